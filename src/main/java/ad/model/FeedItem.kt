@@ -1,0 +1,38 @@
+package ad.model
+
+import com.talriza.chat.ui.activity.home.bean.AfVideoInfo
+import com.talriza.chat.ui.activity.home.bean.ImageUrl
+
+/**
+ * View types 2 to 7 are fixed and distinct per subclass. A new subclass needs an unused number.
+ */
+sealed class FeedItem : FeedItemType {
+    data class Video(val videoItemBean: AfVideoInfo) : FeedItem() {
+        override val viewType: Int get() = 2
+    }
+
+    /**
+     * This wraps the same AfVideoInfo as Video and differs only by viewType.
+     */
+    data class ImageList(val videoItemBean: AfVideoInfo) : FeedItem() {
+        override val viewType: Int get() = 3
+    }
+
+    data class Image(val image: ImageUrl) : FeedItem() {
+        override val viewType: Int get() = 4
+    }
+
+    data class NoNet(val isNonePage: Boolean) : FeedItem() {
+        override val viewType: Int get() = 5
+    }
+
+    data class Tornetra(val adDataInfo: AdDataInfo) : FeedItem() {
+        override val viewType: Int get() = 6
+    }
+
+    data class Stimulate(val stimulate: AfVideoInfo) : FeedItem() {
+        override val viewType: Int get() = 7
+    }
+
+    companion object
+}

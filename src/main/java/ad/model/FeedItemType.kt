@@ -1,0 +1,9 @@
+package ad.model
+
+interface FeedItemType {
+
+    /**
+     * Adapter view type. Each FeedItem subclass returns its own constant.
+     */
+    val viewType: Int
+}

@@ -1,0 +1,99 @@
+package app.clip;
+
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Byte-bounded bitmap cache keyed by item key, plus aliasMap from file key to item key.
+ */
+public class ThumbnailPool {
+
+    private volatile c2.b_2<String, Bitmap> cache = null;
+
+    private CopyOnWriteArrayList<String> keyOrder;
+    private Map<String, String> aliasMap;
+
+    public ThumbnailPool(int divider) {
+        this.keyOrder = new CopyOnWriteArrayList<>();
+        this.aliasMap = new ConcurrentHashMap<>();
+        // The cap is maxMemory/divider bytes; for example, a 512 MB heap with divider 8 allows 64
+        // MB.
+        int maxMemory = (int) Runtime.getRuntime().maxMemory();
+        int cacheSize = maxMemory / divider;
+        cache = new c2.b_2<String, Bitmap>(cacheSize) {
+            @Override
+            protected void d(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
+                super.d(evicted, key, oldValue, newValue);
+                // Removed or replaced bitmaps are recycled, so check isRecycled on any bitmap kept
+                // from an earlier get.
+                if (oldValue != null) {
+                    oldValue.recycle();
+                }
+                Log.e("ThumbnailPool", " removed  " + key);
+            }
+
+            @Override
+            protected int i(String key, Bitmap value) {
+                // Entry size is in bytes, matching the byte cap.
+                return value.getByteCount();
+            }
+        };
+    }
+
+    /**
+     * Counts leading hits from startMs and stops at the first miss. All times here are µs:
+     * startMs, duration×1000 and interval×1000. File keys equal item keys for the same path, so
+     * lookups hit entries stored by put.
+     */
+    public int countCachedFrames(ClipSegment clipSegment, long interval, long startMs) {
+        int count = 0;
+        long offset = startMs;
+
+        long duration = clipSegment.getDuration() * 1000;
+
+        String key2;
+        for (; offset <= duration; offset += interval * 1000) {
+            key2 = ThumbnailManager.buildFileKey(clipSegment.getPath(), offset);
+            Bitmap cachedBitmap = cache.f(key2);
+            if (cachedBitmap == null || cachedBitmap.isRecycled()) {
+                break;
+            }
+            count++;
+        }
+        return count;
+    }
+
+    public synchronized Bitmap getByAlias(String alias) {
+        String key = aliasMap.get(alias);
+        if (key == null) {
+            return null;
+        }
+        return cache.f(key);
+    }
+
+    public synchronized void put(String key2, String key, Bitmap bitmap) {
+        if (key2 == null || bitmap == null) {
+            return;
+        }
+        cache.g(key2, bitmap);
+        keyOrder.add(key2);
+        aliasMap.put(key, key2);
+        Log.e("ThumbnailPool", " put  " + key2);
+    }
+
+    public void clear() {
+        cache.e();
+        aliasMap.clear();
+        keyOrder.clear();
+    }
+
+    public Bitmap get(String key) {
+        return cache.f(key);
+    }
+
+
+}

@@ -1,0 +1,7 @@
+package app.data.model;
+
+/**
+ * Event without payload.
+ */
+public class EmptyCache {
+}

@@ -1,0 +1,8 @@
+package app.data.model;
+
+/**
+ * Event without payload.
+ */
+
+public class EmptyProfile {
+}

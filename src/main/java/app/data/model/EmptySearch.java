@@ -1,0 +1,9 @@
+package app.data.model;
+
+/**
+ * Event without payload.
+ */
+
+public class EmptySearch {
+
+}

@@ -1,0 +1,5 @@
+package app.editor2;
+
+public interface ItemClickListener {
+    boolean onItemClick(EffectInfo info,int index);
+}

@@ -1,0 +1,14 @@
+package app.file
+
+import okio.ByteString.Companion.encodeUtf8
+
+object Md5Utils {
+
+    /**
+     * MD5 of the UTF-8 bytes, as 32 lowercase hex characters.
+     */
+    fun String.md52(): String {
+        val source = this
+        return source.encodeUtf8().md5().hex()
+    }
+}

@@ -1,0 +1,8 @@
+package app.function
+
+import app.metadata.proto.Computation
+
+/**
+ * Declares no invoke; only the Computation<R> contract applies here.
+ */
+interface Function10<P1, P2, P3, P4, P5, P6, P7, P8, P9, P10, R> : Computation<R>

@@ -1,0 +1,10 @@
+package app.function
+
+import app.metadata.proto.Computation
+
+/**
+ * A computation that takes five arguments and is called through invoke().
+ */
+interface Function5<P1, P2, P3, P4, P5, R> : Computation<R> {
+    operator fun invoke(p1: P1, p2: P2, p3: P3, p4: P4, p5: P5): R
+}

@@ -1,0 +1,112 @@
+package app.indexing;
+
+import android.text.TextUtils;
+import android.webkit.URLUtil;
+
+import com.talriza.chat.base.app.BaseApp;
+import com.talriza.chat.ui.activity.home.bean.AfInvestInfo;
+
+import lc.a_2;
+
+/**
+ * Indexes an invest topic. Nothing is cached or built without data, an invest_id and a non-empty
+ * index name.
+ */
+public class InvestIndexTask extends IndexTask<AfInvestInfo> {
+    public InvestIndexTask(AfInvestInfo afInvestInfo) {
+        super(afInvestInfo);
+    }
+
+    @Override
+    void enqueueCache() {
+        if (null == data) {
+            return;
+        }
+        if (TextUtils.isEmpty(data.invest_id)) {
+            return;
+        }
+        String indexName = buildIndexName();
+        // An empty index name means the item is not cached at all.
+        if (!TextUtils.isEmpty(indexName)) {
+            mc.c_2 request = mc.d_2.b().d(indexName)
+                    .e(buildUrl(data.invest_id));
+            // music_cover_url is attached only when it parses as a valid URL.
+            if (URLUtil.isValidUrl(data.music_cover_url)) {
+                request.c(data.music_cover_url);
+            }
+            lc.f_2 indexable = request.a();
+            lc.c_2.a(BaseApp.getInstance()).b(indexable);
+        }
+    }
+
+    @Override
+    a_2 buildAction(String tag) {
+        // Returns null under the same conditions that make enqueueCache skip the item.
+        if (null == data) {
+            return null;
+        }
+        if (TextUtils.isEmpty(data.invest_id)) {
+            return null;
+        }
+        String indexName = buildIndexName();
+        if (TextUtils.isEmpty(indexName)) {
+            return null;
+        }
+
+        StringBuilder sb = new StringBuilder();
+        sb.append("getTopicAction, tag = ").append(tag);
+        sb.append(", indexName = ").append(indexName);
+        sb.append(", invest_id = ").append(data.invest_id);
+
+        return new a_2.a_3("Viewed topic")
+                .c(indexName)
+                .d(buildUrl(data.invest_id))
+                .a();
+    }
+
+    private String buildUrl(String activityId) {
+        return "sampleapp://app.example/notify?type=appIndexTopic&activityid=" + activityId;
+
+    }
+
+    // Joins title, user name and description with spaces, skipping empty parts
+    private String buildIndexName() {
+        // Example: title "Cup", user name "bo", empty info gives "Cup bo". Returns null when all
+        // three parts are empty.
+        String title = data.invest_title;
+
+        String userName = "";
+
+        if (null != data.mUserinfo) {
+            userName = data.mUserinfo.name;
+        }
+
+        String content = data.invest_info;
+
+        if (TextUtils.isEmpty(title)) {
+            title = null;
+        }
+
+        if (TextUtils.isEmpty(userName)) {
+
+        } else {
+            if (TextUtils.isEmpty(title)) {
+                title = userName;
+            } else {
+                title = title + " " + userName;
+            }
+        }
+
+        if (TextUtils.isEmpty(content)) {
+
+        } else {
+            if (TextUtils.isEmpty(title)) {
+                title = content;
+            } else {
+                title = title + " " + content;
+            }
+        }
+
+        return title;
+    }
+}

@@ -1,0 +1,93 @@
+package app.indexing;
+
+import android.text.TextUtils;
+import android.webkit.URLUtil;
+
+import com.talriza.chat.base.app.BaseApp;
+import com.talriza.chat.collect.common.bean.AfMusicColletInfo;
+
+import lc.a_2;
+
+/**
+ * Indexes a collected music item under a "web_music" link. Nothing is cached or built without
+ * data, a music_id and a non-empty index name.
+ */
+public class MusicIndexTask extends IndexTask<AfMusicColletInfo> {
+
+    public MusicIndexTask(AfMusicColletInfo musicColletInfo) {
+        super(musicColletInfo);
+    }
+
+    @Override
+    void enqueueCache() {
+        if (null == data) {
+            return;
+        }
+        if (TextUtils.isEmpty(data.music_id)) {
+            return;
+        }
+        String indexName = buildIndexName();
+        // An empty index name means the item is not cached at all.
+        if (!TextUtils.isEmpty(indexName)) {
+            mc.c_2 request = mc.d_2.c().d(indexName)
+                    .e(buildUrl(data.music_id));
+            // picture_url is attached only when it parses as a valid URL.
+            if (URLUtil.isValidUrl(data.picture_url)) {
+                request.c(data.picture_url);
+            }
+            lc.f_2 indexable = request.a();
+            lc.c_2.a(BaseApp.getInstance()).b(indexable);
+        }
+    }
+
+    @Override
+    a_2 buildAction(String tag) {
+        if (null == data) {
+            return null;
+        }
+        if (TextUtils.isEmpty(data.music_id)) {
+            return null;
+        }
+        String indexName = buildIndexName();
+        if (TextUtils.isEmpty(indexName)) {
+            return null;
+        }
+        return new a_2.a_3("Viewed music")
+                .c(indexName)
+                .d(buildUrl(data.music_id))
+                .a();
+    }
+
+    private String buildUrl(String muiscid) {
+        return "sampleapp://app.example/notify?type=web_music&muiscid=" + muiscid;
+
+    }
+
+    // Joins title and user name with a space, skipping empty parts
+    private String buildIndexName() {
+        // Example: title "Song", user name "kay" gives "Song kay". Title alone is kept as is; both
+        // empty gives null.
+        String title = data.title;
+
+        String userName = "";
+        if (null != data.userInfo) {
+            userName = data.userInfo.name;
+        }
+
+        if (TextUtils.isEmpty(title)) {
+            title = null;
+        }
+
+        if (TextUtils.isEmpty(userName)) {
+
+        } else {
+            if (TextUtils.isEmpty(title)) {
+                title = userName;
+            } else {
+                title = title + " " + userName;
+            }
+        }
+
+        return title;
+    }
+}

@@ -1,0 +1,643 @@
+package app.message.list
+
+import android.Manifest
+import android.content.Context
+import android.os.Bundle
+import android.os.Handler
+import android.os.HandlerThread
+import android.os.Looper
+import android.os.Message
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewStub
+import android.widget.ImageView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.RecyclerView
+import app.conversation2.ContactsEnterDelegate
+import app.conversation2.ConversationDelegate
+import app.conversation2.ConversationItemInfo
+import app.conversation2.ConversationListAdapter
+import conversationlist.NoticeItemDelegate
+import app.conversation2.SystemItemDelegate
+import app.data.model.LoadFlag
+import app.data.model.SortState
+import app.provider.ItemEventListener
+import app.provider.ProviderRegistry
+import app.res5.ImChatManager
+import com.tn.lib.net.bean.BaseDto
+import com.talriza.chat.R
+import com.talriza.chat.base.ui.BaseFragment
+import com.talriza.chat.data.NoticesManager
+import com.talriza.chat.data.bean.NoticeInfo
+import com.talriza.chat.friend.activity.FriendActivity
+import com.talriza.chat.friend.adapter.LinearLayoutManagerWrapper
+import com.talriza.chat.friend.contact.ContactFollowViewModel
+import com.talriza.chat.friend.contact.bean.LannetroContactData
+import com.talriza.chat.friend.contact.dialog.FriendContactPermissionDialog
+import com.talriza.chat.friend.contact.provider.FriendContactProvider
+import com.talriza.chat.friend.contact.wedgit.ContactsEnterWidget
+import com.talriza.chat.im.ui.conversation.info.ConversationListInfo
+import com.talriza.chat.main.tab.MainTabActivity
+import com.talriza.chat.main.tab.notification.NoticePermanentControl
+import com.talriza.chat.main.tab.notification.NoticePermanentMessageView
+import com.talriza.chat.ui.activity.notice.NoticeActivity
+import com.talriza.chat.ui.activity.notice.listener.ItemSwipeTouchListener
+import com.talriza.chat.utils.AppPreferences
+import com.talriza.chat.utils.NotificationPrefs
+import com.talriza.chat.utils.TimeDisplayUtils
+import app.util2.AndroidUtils
+import app.util2.ConfirmDialog
+import de.greenrobot.event.EventBus
+import im.callback.MessageListener
+import login.LoginLauncher
+import permission.PermissionUtils2
+import views.hide
+
+/**
+ * 消息列表
+ */
+class MessageListFragment : BaseFragment() {
+
+   companion object
+
+   private var viewModel: ConversationViewModel? = null
+   private var rootView: View? = null
+   private var avatarView: ImageView? = null
+   private var recyclerView: RecyclerView? = null
+   private var adapter: ConversationListAdapter? = null
+   private var permanentMessageView: NoticePermanentMessageView? = null
+   private var contactsViewModel: ContactFollowViewModel? = null
+   /** 是否已请求过通讯录数据 **/
+   private var contactPermissionRequested: Boolean = false
+
+   private var refreshHandler : RefreshHandler? = null
+
+   /**
+    * Types 0 and 1 always start the list. buildItems copies them and may insert the contacts entry
+    * (type 3) between them.
+    */
+   private val defaultItems = arrayListOf(
+      ConversationItemInfo(0, null),
+      ConversationItemInfo(1, null))
+
+   private var itemTouchListener: RecyclerView.OnItemTouchListener? = ItemSwipeTouchListener()
+
+
+   private val conversationsObserver = Observer<List<ConversationListInfo>> {
+      updateList(it)
+   }
+
+   private val itemClickListener: ItemEventListener<ConversationItemInfo> =
+      object : ItemEventListener<ConversationItemInfo> {
+
+         override fun onItemClick(view: View, position: Int, item: ConversationItemInfo?) {
+            dispatchItemClick(view, item)
+         }
+
+      }
+
+
+   override fun getPageId(): Int {
+      return 21
+   }
+
+   override fun getClsName(): String {
+      return "MessageListFragment"
+   }
+
+   /**
+    * 延迟加载操作
+    */
+   override fun markLazyInitDone() {
+
+      // A ViewStub can be inflated only once, so this lazy setup must run a single time per view.
+      val containerView: ViewStub = rootView!!.findViewById(R.id.ll_lazy_container_stub)
+      val view = containerView.inflate()
+
+      bindViews(view)
+      setupEvents()
+   }
+
+   /**
+    * Ignored after the contacts entry has been tapped, until c3 clears the flag. Acts only on a
+    * non-empty list, while resumed, inside a MainTabActivity whose isShowNext() is true.
+    */
+   private val contactsObserver: Observer<BaseDto<LannetroContactData>> = Observer { data ->
+      if (contactPermissionRequested) {
+         return@Observer
+      }
+
+      if ((data?.data?.list?.isNotEmpty() == true) && lifecycle.currentState == Lifecycle.State.RESUMED) {
+         val hostActivity = requireActivity()
+         if (hostActivity is MainTabActivity) {
+            val showNext = hostActivity.isShowNext()
+            if (showNext == true) {
+               // When the response is handled, the next step waits 1000 ms and the page data is
+               // cleared so the same response does not trigger again.
+               if (FriendContactProvider.getInstance().handleContactResponse(this, data)) {
+                  hostActivity.delayShowNext(1000)
+                  contactsViewModel?.clearPageData()
+               }
+            }
+         }
+      }
+   }
+
+   override fun trackPageView() {
+      super.trackPageView()
+      if (canReportPv()) {
+         requestLoad()
+      }
+   }
+
+   override fun L2() {
+      super.L2()
+      ImChatManager.removeListener(eventListener)
+      // Registered with observeForever in x2, so it has no owner and must be removed by hand here.
+      viewModel?.getConversations()?.removeObserver(conversationsObserver)
+      if (itemTouchListener != null) {
+         val touchListener: RecyclerView.OnItemTouchListener = itemTouchListener!!
+         if (touchListener is ItemSwipeTouchListener) {
+            touchListener.reset()
+         }
+
+         recyclerView?.removeOnItemTouchListener(touchListener)
+
+      }
+      // Ends the "im_conversation" thread started by requestLoad.
+      refreshHandler?.looper?.quit()
+      permanentMessageView?.release()
+
+      EventBus.c().o(this)
+   }
+
+   override fun U2() {
+      super.U2()
+      contactsViewModel?.pageData?.removeObserver(contactsObserver)
+   }
+
+
+   override fun I2(
+      inflater: LayoutInflater,
+      container: ViewGroup?,
+      savedInstanceState: Bundle?
+   ): View {
+      val root = inflater.inflate(
+         R.layout.message_list_fragment,
+         container, false
+      )
+
+      rootView  = root
+      return root
+   }
+
+   override fun Z2() {
+      super.Z2()
+
+      // request load when refresh the meesage
+      requestLoad()
+      updatePermanentGuide()
+      if (recyclerView != null) {
+
+         if (PermissionUtils2.hasPermission(v1(), Manifest.permission.READ_CONTACTS)) {
+            val itemCur = adapter?.items
+            var positionRemove = -1
+            // The labelled run block lets return@loop stop forEachIndexed at the first type 3
+            // item. positionRemove stays -1 when there is none.
+            run loop@{
+               itemCur?.forEachIndexed { index, item ->
+                  if (item.type == 3) {
+                     positionRemove = index
+                     return@loop
+                  }
+               }
+            }
+
+            val currentContactPage = FriendContactProvider.getInstance().getContactCount()
+            // positionRemove > 0 rules out both "not found" and index 0. With the order from
+            // buildItems the contacts entry sits at index 1.
+            if (positionRemove > 0 && currentContactPage < 1
+               && FriendContactPermissionDialog.getResultState() == 0
+            ) {
+               adapter?.notifyItemRemoved(positionRemove)
+               FriendContactProvider.getInstance().setContactPage(currentContactPage + 1)
+            }
+         }
+
+         adapter?.notifyDataSetChanged()
+      }
+
+      // check next contact page load feat
+      if (!contactPermissionRequested
+         && FriendContactProvider.getInstance().isContactEnabled()
+      ) {
+         contactsViewModel?.loadSelectableContacts(1)
+      }
+
+      contactsViewModel?.pageData?.observe(f2(), contactsObserver)
+
+   }
+
+   override fun c3() {
+      super.c3()
+      val screenOff = com.blankj.utilcode.util.c_2.e()
+      // The flag is cleared only when this check returns false.
+      if (!screenOff) {
+         contactPermissionRequested = false
+      }
+   }
+
+   override fun d3(view: View, savedInstanceState: Bundle?) {
+      super.d3(view, savedInstanceState)
+      contactsViewModel = FriendContactProvider.getInstance().createContactViewModel(this)
+   }
+
+
+   override fun x2(savedInstanceState: Bundle?) {
+      super.x2(savedInstanceState)
+
+      viewModel = ViewModelProvider(this).get(ConversationViewModel::class.java)
+      // Lives for the whole fragment, not just its view, and is removed in L2.
+      viewModel?.getConversations()?.observeForever(conversationsObserver)
+
+      requestLoad()
+      ImChatManager.addListener(eventListener)
+   }
+
+   private val eventListener = object :MessageListener {
+
+   }
+
+   private fun setupEvents() {
+      EventBus.c().j(this)
+      updateList(null)
+      updatePermanentGuide()
+
+   }
+
+   fun onEventMainThread(sort: SortState?) {
+      // The guide is refreshed only for descending or by-date sorting.
+      if (sort?.isDescending!! || sort.isByDate) {
+         updatePermanentGuide()
+      }
+   }
+
+   fun onEventMainThread(loadEvent: LoadFlag?) {
+      refreshItems(loadEvent)
+   }
+
+   fun refreshItems(loadEvent: LoadFlag?) {
+      // A null event or one already loaded needs nothing. Otherwise only positions 0 and 1 are
+      // rebound.
+      if (loadEvent == null || loadEvent.loaded) {
+         return
+      }
+
+      adapter?.notifyItemRangeChanged(0, 2)
+
+   }
+
+
+   private fun bindViews(rootView: View) {
+      val contentView: ViewGroup = rootView.findViewById(R.id.view_root)
+      AndroidUtils.addStatusBarPadding(contentView)
+      avatarView = rootView.findViewById(R.id.img_avatar)
+      recyclerView = rootView.findViewById(R.id.recycler_view)
+      permanentMessageView = rootView.findViewById(R.id.notice_permanent_message)
+
+      avatarView?.setOnClickListener {
+         openFriendEntry()
+      }
+      rootView.findViewById<View>(R.id.img_back).setOnClickListener {
+         o1()?.onBackPressed()
+      }
+
+      // Hidden straight away, so the click listener fires only if the avatar is shown again.
+      avatarView?.hide()
+   }
+
+
+   private fun dispatchItemClick(v: View, item: ConversationItemInfo?) {
+      // Item types: 0 and 1 are the fixed header rows, 2 a conversation, 3 the contacts entry.
+      when(item?.type) {
+         0 -> onNoticeEntryClick(v)
+         1 -> onNoticeFooterClick(v)
+         // item is non-null here because its type matched.
+         2 -> onConversationItemClick(v, item!!)
+         3 -> {
+            (v as? ContactsEnterWidget)?.also {
+               // Set before the permission flow starts so contactsObserver and the contact reload
+               // ignore results until c3 resets it.
+               contactPermissionRequested = true
+               it.checkContactPermissionAndToNextAct()
+            }
+         }
+      }
+   }
+
+
+   private fun onConversationItemClick(v: View, item: ConversationItemInfo) {
+      if (v.id == R.id.iv_delete_item && v.visibility == View.VISIBLE) {
+         // without a context, delete the conversation directly
+         val ctx : Context = v1() ?: run {
+            val conv = item.conversation
+            if (conv != null) {
+               val entity = conv.userInfo
+               if (entity != null) {
+                  ImChatManager.removeChat(entity, true)
+                  viewModel?.requestLoad()
+               }
+            }
+            return
+         }
+
+         val dialog = ConfirmDialog(ctx)
+         val msg = ctx.getResources()
+            .getString(com.talriza.chat.net.R.string.im_tip_del_conversation)
+         dialog.setup(ctx, 0, msg, com.talriza.chat.net.R.string.no, R.string.yes, 0, object : ConfirmDialog.ConfirmListener {
+            override fun onConfirm() {
+
+
+               val conv = item.conversation
+               if (conv != null) {
+                  val entity = conv.userInfo
+                  if (entity != null) {
+                     ImChatManager.removeChat(entity, true)
+                     // Reloads through the delayed path and posts a LoadFlag, which this fragment
+                     // also receives in refreshItems.
+                     requestLoad()
+                     EventBus.c().f(LoadFlag())
+                  }
+               }
+
+               dialog.dismiss()
+            }
+
+            override fun onCancel() {
+               dialog.dismiss()
+            }
+         })
+         dialog.show()
+         return
+      }
+
+      item.conversation?.also {
+         it.userInfo
+      }
+   }
+
+
+
+
+   private fun onNoticeEntryClick(v: View) {
+      when (v.id) {
+         R.id.layout_like -> {
+            // Request codes 8000 to 8003 match like, comments, followers and duet.
+            // isNoticeGuideDue goes last because it records the current time. With && it only runs
+            // when the user is logged in and has unread notices of that type.
+            if (LoginLauncher.isLoggedIn() && hasNewNotice(NoticeInfo.NoticeType.LIKE) && isNoticeGuideDue()) {
+               LoginLauncher.startBindForResult(o1(), 8000, "notice")
+            } else {
+               openNoticePage(NoticeInfo.NoticeType.LIKE)
+            }
+         }
+
+         R.id.layout_comments -> {
+            if (LoginLauncher.isLoggedIn() && hasNewNotice(NoticeInfo.NoticeType.COMMENTS) && isNoticeGuideDue()) {
+               LoginLauncher.startBindForResult(o1(), 8001, "notice")
+            } else {
+               openNoticePage(NoticeInfo.NoticeType.COMMENTS)
+            }
+         }
+
+         R.id.layout_followers -> {
+            if (LoginLauncher.isLoggedIn() && hasNewNotice(NoticeInfo.NoticeType.FOLLOWER) && isNoticeGuideDue()) {
+               LoginLauncher.startBindForResult(o1(), 8002, "notice")
+            } else {
+               openNoticePage(NoticeInfo.NoticeType.FOLLOWER)
+            }
+         }
+
+         R.id.layout_duet -> {
+            if (LoginLauncher.isLoggedIn() && hasNewNotice(NoticeInfo.NoticeType.DUET) && isNoticeGuideDue()) {
+               LoginLauncher.startBindForResult(o1(), 8003, "notice")
+            } else {
+               openNoticePage(NoticeInfo.NoticeType.DUET)
+            }
+         }
+      }
+   }
+
+   private fun onNoticeFooterClick(v: View) {
+      when (v.id) {
+         R.id.layout_system -> {
+            if (!testing.MonkeyDetector.isUserMonkey()) {
+               // Page codes 5 and 6. Nothing opens when MonkeyDetector reports a monkey user.
+               NoticeActivity.d1(v1(), 5)
+            }
+         }
+
+         R.id.layout_inbox -> {
+            if (!testing.MonkeyDetector.isUserMonkey()) {
+               NoticeActivity.d1(v1(), 6)
+            }
+         }
+
+      }
+   }
+
+   /**
+    * Order example: without contacts permission and with two conversations the types are [0, 3, 1,
+    * 2, 2]. With permission they are [0, 1, 2, 2]. The exposure report is sent at most once per
+    * fragment instance.
+    */
+   private fun buildItems(conversationList: List<ConversationListInfo>?): List<ConversationItemInfo> {
+      val items: MutableList<ConversationItemInfo> = ArrayList()
+      items.addAll(defaultItems)
+
+      if (!PermissionUtils2.hasPermission(v1(),Manifest.permission.READ_CONTACTS)) {
+         items.add(1, ConversationItemInfo(3, null))
+         if (!contactsExposureReported) {
+            contactsExposureReported = true
+            FriendContactProvider.getInstance().reportStatus("1", pageId)
+         }
+      }
+
+      if (conversationList != null) {
+         for (conversationInfo in conversationList) {
+            val item = ConversationItemInfo(2, conversationInfo)
+            items.add(item)
+         }
+      }
+
+      return items
+   }
+
+   private var contactsExposureReported = false
+
+   private fun updateList(conversationList: List<ConversationListInfo>?) {
+      // Views exist only after the lazy stub is inflated, so earlier results are dropped.
+      // setupEvents later builds the list with null.
+      if (recyclerView == null) {
+         return
+      }
+
+      val items = buildItems(conversationList)
+      if (adapter == null) {
+         // The first call builds the adapter and registers one delegate per item type. Later calls
+         // only hand the new items to updateItems.
+         val manager = ProviderRegistry<ConversationItemInfo>()
+         manager.setDefaultProvider(ConversationDelegate(itemClickListener))
+
+         manager.registerProvider(0, SystemItemDelegate(itemClickListener))
+         manager.registerProvider(1, NoticeItemDelegate(itemClickListener))
+         manager.registerProvider(2, ConversationDelegate(itemClickListener))
+         manager.registerProvider(3, ContactsEnterDelegate(itemClickListener, lifecycleScope))
+         adapter =
+            ConversationListAdapter(items, manager)
+         recyclerView!!.layoutManager = LinearLayoutManagerWrapper(v1())
+         recyclerView!!.adapter = adapter
+         // Attached once together with the adapter. L2 resets and removes it.
+         if (itemTouchListener != null) {
+            recyclerView!!.addOnItemTouchListener(itemTouchListener!!)
+         }
+      } else {
+         adapter!!.updateItems(2, items)
+      }
+   }
+
+   /**
+    * Every call stores now as the last show time, so this returns true at most once per day. If
+    * the stored time is earlier today it returns false, and a second call on the same day also
+    * gets false.
+    */
+   private fun isNoticeGuideDue(): Boolean {
+      val lastShowTime = AppPreferences.getInstance6().getNoticesShowBindTime()
+      val curShowTime = System.currentTimeMillis()
+
+      // update last showBindGuide time.
+      saveGuideTime(curShowTime)
+
+      return !TimeDisplayUtils.isToday(lastShowTime)
+   }
+
+   private fun trackEvent(text: String) {
+      if (o1() == null) {
+         return
+      }
+
+      if (k2()) {
+         LoginLauncher.startLikeLoginIfOnline(o1(), text)
+      }
+
+   }
+
+   private fun recordGuideShown() {
+      val prefs = NotificationPrefs
+      prefs.messageDisplayTimes += 1
+      prefs.setMessagePermanentNoticeShowTime(System.currentTimeMillis())
+   }
+
+   private fun openNoticePage(type: NoticeInfo.NoticeType) {
+      when (type) {
+         NoticeInfo.NoticeType.LIKE -> NoticeActivity.d1(
+            v1(), 1)
+
+         NoticeInfo.NoticeType.COMMENTS -> NoticeActivity.d1(
+            v1(), 2)
+
+         NoticeInfo.NoticeType.FOLLOWER -> NoticeActivity.d1(
+            v1(), 3)
+
+         // Duet opens page 8, not 4. Like, comments and followers use 1, 2 and 3.
+         NoticeInfo.NoticeType.DUET -> NoticeActivity.d1(
+            v1(), 8
+         )
+
+         else -> {}
+      }
+   }
+
+   private fun openFriendEntry() {
+      if (AppPreferences.getInstance6().isLoggedIn()) {
+         val context = v1()
+         if (context != null) {
+            FriendActivity.start(context)
+         }
+      } else {
+         trackEvent("notice_chat")
+      }
+   }
+
+   private fun hasNewNotice(type: NoticeInfo.NoticeType): Boolean {
+      return NoticesManager.getInstance().getUnreadCount2(type) > 0
+   }
+
+   private fun hasNoticeData(): Boolean {
+      return NoticesManager.getInstance().shouldShowMsgNoticeTip()
+   }
+
+   private fun updatePermanentGuide() {
+      if (NoticePermanentControl.getInstance().isStartPermanentGuide()) {
+         if (hasNoticeData()) {
+            // start() and the counter run only when the view is not already visible, so one
+            // showing counts once.
+            if (permanentMessageView?.visibility != View.VISIBLE) {
+               permanentMessageView?.start()
+               recordGuideShown()
+            }
+         }
+      } else {
+         permanentMessageView?.close()
+      }
+   }
+
+   private fun saveGuideTime(time: Long) {
+      AppPreferences.getInstance6().setNoticesShowBindTime(time)
+   }
+
+   private fun requestLoad() {
+      // The handler thread is created on the first call and then reused.
+      if (refreshHandler == null) {
+         val thread = HandlerThread("im_conversation")
+         thread.start()
+         val looper = thread.looper
+         if (looper != null) {
+            refreshHandler = RefreshHandler(looper,this)
+         }
+      }
+
+      refreshHandler?.also {
+         // Debounce: any pending request is dropped and a new one is scheduled 100 ms later. Three
+         // calls 50 ms apart give one load about 100 ms after the last. Without a looper the load
+         // runs at once.
+         it.removeMessages(RefreshHandler.MSG_REQUEST_LOAD)
+         it.sendEmptyMessageDelayed(RefreshHandler.MSG_REQUEST_LOAD, 100L)
+      } ?: run {
+         viewModel?.requestLoad()
+      }
+   }
+
+
+   /**
+    * Runs on the "im_conversation" thread and holds a strong reference to the fragment.
+    */
+   private class RefreshHandler(looper: Looper, private val fragment: MessageListFragment) :Handler(looper) {
+       companion object {
+          const val MSG_REQUEST_LOAD = 10
+       }
+
+      override fun handleMessage(msg: Message) {
+         when(msg.what) {
+            MSG_REQUEST_LOAD -> {
+               fragment.viewModel?.requestLoad()
+            }
+         }
+      }
+
+   }
+}

@@ -1,0 +1,29 @@
+package app.money
+
+import app.hosts.HostUrls
+import com.tn.module.syritro.api.bean.CoinConfig
+import com.tn.module.syritro.bean.CoinInfo
+import com.tn.module.syritro.bean.ReportResponse
+import okhttp3.RequestBody
+import y20.a_2
+import y20.f_2
+import y20.o_2
+import y20.t_2
+
+/**
+ * Each call defaults its host to a HostUrls value. The config call uses imHost, and the coin calls
+ * use primaryTestApiHost.
+ */
+interface MoneyApi {
+    @f_2("lannetro/common/config/money")
+    suspend fun getMoneyConfig(@t_2("host") host: String = HostUrls.imHost): CoinConfig
+
+    @f_2("money/my-coin/get")
+    suspend fun getMoney(@t_2("host") host: String = HostUrls.primaryTestApiHost): CoinInfo
+
+    @o_2("money/task/report-view-video")
+    suspend fun reportMoneyStatus(
+        @t_2("host") host: String = HostUrls.primaryTestApiHost,
+        @a_2 body: RequestBody
+    ): ReportResponse
+}

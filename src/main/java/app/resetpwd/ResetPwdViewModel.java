@@ -1,0 +1,91 @@
+package app.resetpwd;
+
+import android.app.Application;
+import android.text.TextUtils;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.w_2;
+
+import com.talriza.chat.me.login.common.bean.LoginPwdInfo;
+import com.talriza.chat.me.login.resetpwd.bean.PwdResetBean;
+
+import app.json.JsonUtils;
+
+import app.base2.BaseViewModel;
+
+/**
+ * Sends a reset request and publishes the busy state (1 or 2) and the result bean.
+ */
+public class ResetPwdViewModel extends BaseViewModel {
+
+    private w_2<Integer> stateLiveData2 = new w_2<>();
+    private w_2<PwdResetBean> resultLiveData3 = new w_2<>();
+
+    // 1 while a request is running, 2 when idle
+    private int state = 2;
+
+    public ResetPwdViewModel(Application application) {
+        super(application);
+    }
+
+    public LiveData<PwdResetBean> getResult2() {
+        return resultLiveData3;
+    }
+
+    public LiveData<Integer> getState2() {
+        return stateLiveData2;
+    }
+
+    public void resetPassword(LoginPwdInfo info, String formatPwd) {
+        // Further submissions are dropped while a request is running.
+        if (state == 1) return;
+
+        state = 1;
+        stateLiveData2.o(state);
+
+        // An account with an email resets by email with code and token. Otherwise the phone reset
+        // uses the token only.
+        if (info != null && !TextUtils.isEmpty(info.email)) {
+            repository.resetPwdByEmail(info.email, formatPwd, info.code, info.token, this);
+        } else if (info != null) {
+            repository.resetPwdByPhone(formatPwd, info.token, this);
+        }
+    }
+
+    @Override
+    public void onDataResponse(String jsonResponse) {
+        super.onDataResponse(jsonResponse);
+        state = 2;
+        stateLiveData2.o(state);
+
+        PwdResetBean responseBean = (PwdResetBean) JsonUtils.parseObject(jsonResponse, PwdResetBean.class);
+        resultLiveData3.l(responseBean);
+    }
+
+    @Override
+    public void onEmptyResponse() {
+        super.onEmptyResponse();
+        state = 2;
+        stateLiveData2.o(state);
+
+        // An empty body counts as success: code 0, msg "success".
+        PwdResetBean bean = new PwdResetBean();
+        bean.setCode(0);
+        bean.setMsg("success");
+        resultLiveData3.l(bean);
+    }
+
+    @Override
+    public void onError(int code, String msg) {
+        super.onError(code, msg);
+        state = 2;
+        stateLiveData2.o(2);
+
+        // Errors are published as a result bean carrying the error code and message, so observers
+        // read one result stream.
+        PwdResetBean responseBean = new PwdResetBean();
+        responseBean.setCode(code);
+        responseBean.setMsg(msg);
+        resultLiveData3.l(responseBean);
+    }
+}

@@ -1,0 +1,70 @@
+package app.stats2;
+
+import a1.g_2;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.room.RoomDatabase;
+import androidx.room.l0_2;
+
+import com.tn.lib.statistics.room.AppEventDatabase;
+
+import device.osinfo.NetworkMonitor;
+
+/**
+ * Process-wide holder for the event database, which is created lazily on first use.
+ */
+public class AppEventDatabaseHolder {
+    private static AppEventDatabaseHolder instance;
+    private static final Object lock = new Object();
+
+    private AppEventDatabase database;
+
+    public static AppEventDatabaseHolder getInstance() {
+        if (instance == null) {
+            synchronized (lock) {
+                if (instance == null) {
+                    instance = new AppEventDatabaseHolder();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private AppEventDatabaseHolder() {
+        // 私有构造函数，防止从外部实例化
+    }
+
+    public void initDatabase(Context context) {
+        // Once database is set, later calls leave it alone, so the first context passed wins.
+        if (database == null) {
+            database = (AppEventDatabase) l0_2.a(context, AppEventDatabase.class, "database-event_new").c()
+                    .a(new RoomDatabase.b_2() {
+                        @Override
+                        public void a(@NonNull g_2 db) {
+                            super.a(db);
+                        }
+
+                        @Override
+                        public void b(@NonNull g_2 db) {
+                            super.b(db);
+                        }
+
+                        @Override
+                        public void c(@NonNull g_2 db) {
+                            super.c(db);
+                        }
+                    })
+                    .d();
+        }
+    }
+
+    public AppEventDatabase getDatabase() {
+        if (database == null){
+            // Falls back to the context held by NetworkMonitor when initDatabase was never called.
+            initDatabase(NetworkMonitor.getInstance().getContext());
+        }
+        return database;
+    }
+}

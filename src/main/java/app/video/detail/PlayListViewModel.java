@@ -1,0 +1,573 @@
+package app.video.detail;
+
+import android.text.TextUtils;
+import android.util.Pair;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.w_2;
+
+import logging.Logger2;
+import app.data.model.VideoLoadParams;
+import app.feed4.ExposureItem;
+import feed.ReportInfo;
+import app.feed4.VideoSlot;
+import common.objectinfo.ObjectInfo;
+import com.talriza.chat.base.log.LogUtils;
+import com.talriza.chat.data.LotteryManager;
+import com.talriza.chat.data.OperationActivityManager;
+import com.talriza.chat.ui.activity.home.bean.AfCommentInfo;
+import com.talriza.chat.ui.activity.home.bean.AfVideoInfo;
+import com.talriza.chat.ui.activity.home.bean.ChatFriendsData;
+import de.greenrobot.event.EventBus;
+import guide.MainGuideManager;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.j_2;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Presenter callbacks are turned into posts on the matching state. Most posts are tagged with
+ * playIndex as it is when the callback arrives.
+ */
+public class PlayListViewModel extends BasePlayListViewModel {
+
+    private w_2<Integer> liveCount = new w_2<>();
+    private w_2<Integer> liveIndex = new w_2<>();
+    private w_2<Integer> liveState = new w_2<>();
+    private w_2<Integer> liveStatus = new w_2<>();
+    private w_2<Integer> liveMode = new w_2<>();
+    private w_2<Integer> liveValue = new w_2<>();
+
+    private w_2<VideoSlot> liveEditState = new w_2<>();
+    private w_2<ObjectInfo> livePendingAction = new w_2<>();
+    private w_2<ObjectInfo> liveOpenAction = new w_2<>();
+    private w_2<ObjectInfo> liveSwitchAction = new w_2<>();
+    private w_2<ObjectInfo> liveSwipeAction = new w_2<>();
+    private w_2<ObjectInfo> liveScrollAction = new w_2<>();
+    private w_2<ReportInfo> liveDuetState = new w_2<>();
+    private w_2<ObjectInfo> liveLoadedVideo = new w_2<>();
+    private w_2<Boolean> liveLoadFinished = new w_2<>();
+    private w_2<ObjectInfo> liveSharedAction = new w_2<>();
+    private w_2<ExposureItem> liveChatState = new w_2<>();
+    /**
+     * Stays -1 until postEditState is called with isEditing true.
+     */
+    private int playIndex = -1;
+    private String lastTrackKey = null;
+    private boolean playNewFeatureGuide = false;
+    /**
+     * Indexes played in a row for lastTrackKey, each one greater than the last.
+     */
+    private ArrayList<Integer> consecutiveIndexes = new ArrayList<>();
+    private w_2<Boolean> liveGuideBlocked = new w_2<>();
+    private w_2<ObjectInfo> liveFollowAction = new w_2<>();
+    private w_2<Object> liveObjectEvent = new w_2<>();
+    private w_2<Pair<Boolean, String>> livePair = new w_2<>();
+    private w_2<ObjectInfo> livePageAction = new w_2<>();
+    private w_2<String> liveSearchKey = new w_2<>();
+    private w_2<ObjectInfo> liveFriendAction = new w_2<>();
+    private w_2<ObjectInfo> liveLabelAction = new w_2<>();
+    private w_2<ObjectInfo> liveCommentAction = new w_2<>();
+    private w_2<ObjectInfo> liveItemAction = new w_2<>();
+    private w_2<ObjectInfo> livePositionAction = new w_2<>();
+    private w_2<List<AfCommentInfo>> liveCommentList = new w_2<>();
+    private w_2<AfCommentInfo> liveComment = new w_2<>();
+    private w_2<String> liveLikedId = new w_2<>();
+    private w_2<Integer> liveChangedValue = new w_2<>();
+
+    public LiveData<String> getLiveSearchKey() {
+        return liveSearchKey;
+    }
+
+    public void clearSearch(String mid) {
+        liveSearchKey.o(mid);
+        if (null != callbackHelper)
+            callbackHelper.dislikeVideo(mid);
+    }
+
+    public LiveData<ObjectInfo> getLiveLabelAction() {
+        return liveLabelAction;
+    }
+
+    public LiveData<String> getLiveLikedId() {
+        return liveLikedId;
+    }
+
+    public LiveData<List<AfCommentInfo>> getLiveCommentList() {
+        return liveCommentList;
+    }
+
+    public LiveData<AfCommentInfo> getLiveComment() {
+        return liveComment;
+    }
+
+    public LiveData<ObjectInfo> getLivePositionAction() {
+        return livePositionAction;
+    }
+
+    public LiveData<ObjectInfo> getLiveItemAction() {
+        return liveItemAction;
+    }
+
+    public LiveData<Integer> getLiveChangedValue() {
+        return liveChangedValue;
+    }
+
+    public LiveData<ObjectInfo> getLivePageAction() {
+        return livePageAction;
+    }
+
+    public LiveData<ExposureItem> getLiveChatState() {
+        return liveChatState;
+    }
+
+    public w_2<Pair<Boolean, String>> getLivePair() {
+        return livePair;
+    }
+
+    public LiveData<Integer> getLiveValue() {
+        return liveValue;
+    }
+
+    public void reportEvent(String lastUid, String lastLabel, String eventName, int progress, long timeStamp) {
+        if (null != callbackHelper) {
+            callbackHelper.getCommentList(lastUid,lastLabel, eventName, progress, timeStamp);
+        }
+    }
+    public LiveData<ObjectInfo> getLiveCommentAction() {
+        return liveCommentAction;
+    }
+
+    public LiveData<ObjectInfo> getLiveFriendAction() {
+        return liveFriendAction;
+    }
+
+    public LiveData<Integer> getLiveStatus() {
+        return liveStatus;
+    }
+
+    /**
+     * Only the start of an edit moves playIndex. Ending an edit keeps the last position for later
+     * callbacks.
+     */
+    public void postEditState(boolean isEditing, int pos, AfVideoInfo video) {
+        if (isEditing) {
+            playIndex = pos;
+        }
+        VideoSlot item = new VideoSlot();
+        item.selected = isEditing;
+        item.position = pos;
+        item.video = video;
+        postResult(item, liveEditState);
+    }
+
+    public boolean isPlayNewFeature() {
+        new StringBuilder().append("isPlayNewFeatureGuide=").append(playNewFeatureGuide);
+        return playNewFeatureGuide;
+    }
+
+    public void reportProgress(String Uid, int progress) {
+        if (null != callbackHelper)
+            callbackHelper.postCommentLike(Uid, progress);
+    }
+
+    public LiveData<ReportInfo> getLiveDuetState() {
+        return liveDuetState;
+    }
+
+    public void postObject() {
+        postResult(new Object(), liveObjectEvent);
+    }
+
+    public LiveData<Object> getLiveObjectEvent() {
+        return liveObjectEvent;
+    }
+
+    /**
+     * 跟踪连续播放的视频，如果上下滑连续播放了3个及以上视频，则标记不再处理Trending指引
+     *
+     * @param key   视频标识
+     * @param index 当前的列表播放下标
+     */
+    public void trackConsecutiveIndex(String key, int index, boolean isPlaying) {
+        int lastIndex;
+        // A new key starts a fresh run, and clears the blocked flag, only while it is playing. A
+        // pause on an unseen key is ignored and the old run is kept.
+        if (!TextUtils.equals(key, lastTrackKey)) {
+            if (isPlaying) {
+                liveGuideBlocked.o(false);
+                consecutiveIndexes.clear();
+                lastTrackKey = key;
+            } else {
+                return;
+            }
+        } else {
+            // Once the guide is blocked, events for the same key change nothing until a different
+            // key plays.
+            Boolean isShowingTrendingGuide = liveGuideBlocked.f();
+            if (isShowingTrendingGuide != null && isShowingTrendingGuide)
+                return;
+
+            // A pause blocks the guide only when the run holds 3 or more indexes. A shorter run is
+            // kept as it is.
+            if (!isPlaying) {
+                if (consecutiveIndexes.size() >= 3) {
+                    liveGuideBlocked.o(true);
+                }
+                return;
+            }
+        }
+
+        if (consecutiveIndexes.size() > 0) {
+            lastIndex = consecutiveIndexes.get(consecutiveIndexes.size() - 1);
+        } else {
+            lastIndex = -1;
+        }
+
+        // Example: run [4,5] then index 6 gives [4,5,6]. Repeating 6 changes nothing, and index 9
+        // restarts as [9]. On an empty run lastIndex is -1, so any index leaves a one-element run.
+        if (index == lastIndex + 1) {
+            consecutiveIndexes.add(index);
+        } else if (index != lastIndex) {
+            consecutiveIndexes.clear();
+            consecutiveIndexes.add(index);
+        }
+    }
+
+    public LiveData<Boolean> getLiveGuideBlocked() {
+        return liveGuideBlocked;
+    }
+
+    /**
+     * shareCount carries the last value stored by finishLotteryTask, which is 0 before any store.
+     */
+    @Override
+    public void onFollowed(String followClickFrom) {
+        ObjectInfo item = new ObjectInfo();
+        item.position = playIndex;
+        item.data = followClickFrom;
+        item.key = followClickFrom;
+        item.shareCount = currentPlayIndex;
+        postResult(item, liveFollowAction);
+    }
+
+    public LiveData<ObjectInfo> getLiveFollowAction() {
+        return liveFollowAction;
+    }
+
+    public void postLabelAction(String author, String lastLbal, int pos) {
+        ObjectInfo item = new ObjectInfo();
+        item.position = pos;
+        item.data = author;
+        item.key = lastLbal;
+        postResult(item, liveLabelAction);
+    }
+
+    public void postItemAction(String bId, int pos) {
+        ObjectInfo item = new ObjectInfo();
+        item.position = pos;
+        item.data = bId;
+        postResult(item, liveItemAction);
+    }
+
+    /**
+     * 根据当前的视频情况，在合适的条件下检查是否显示Trending新功能指引
+     */
+    public void handleTrendingGuide(final AfVideoInfo anAfVideoInfo) {
+
+        // A video with no vid, or one that is meta data, never starts the guide. If the guide is
+        // already showing, it gets the same event postTrendingGuide posts.
+        if (TextUtils.isEmpty(anAfVideoInfo.vid) || anAfVideoInfo.isMetaData()) {
+            if (MainGuideManager.Companion.getInstance().isShowingFor("vid_trending_guide")) {
+                VideoLoadParams params = new VideoLoadParams(5, 3, "", 4, anAfVideoInfo);
+                EventBus.getDefault().f(params);
+            }
+            return;
+        }
+
+        // The guide starts at most once per view model. After that, scene types 3, 4 and 5 post
+        // the follow-up event and other types do nothing.
+        if (hasTrendingGuideShown) {
+            if (anAfVideoInfo.sceneType == 3 || anAfVideoInfo.sceneType == 4 || anAfVideoInfo.sceneType == 5) {
+                VideoLoadParams params = new VideoLoadParams(5, 3, "", 4, anAfVideoInfo);
+                EventBus.getDefault().f(params);
+            }
+            return;
+        }
+
+        // These scene types never start the guide.
+        if (anAfVideoInfo.sceneType == 3 || anAfVideoInfo.sceneType == 4 || anAfVideoInfo.sceneType == 5) {
+            return;
+        }
+        // The flag is set before the event is posted, so any later call takes the branch above.
+        hasTrendingGuideShown = true;
+
+        VideoLoadParams params = new VideoLoadParams(1, 3, "", 4, anAfVideoInfo);
+        EventBus.getDefault().f(params);
+
+        // 10秒后在主线程再检查一次指引状态
+        j_2.I(0)
+                .l(10000L, TimeUnit.MILLISECONDS)
+                .Z(Schedulers.d())
+                .L(AndroidSchedulers.mainThread())
+                .V(integer -> postTrendingGuide(anAfVideoInfo, integer));
+    }
+
+    /**
+     * Only the open, scroll and swipe actions are touched. Every other state keeps its last value.
+     */
+    public void clearLiveData() {
+        liveOpenAction.o(null);
+        liveScrollAction.o(null);
+        liveSwipeAction.o(null);
+    }
+
+    public void postCommentAction(int commentId, int pos) {
+        ObjectInfo item = new ObjectInfo();
+        item.position = pos;
+        item.data = commentId;
+        postResult(item, liveCommentAction);
+    }
+
+    public void postPositionAction(int pos) {
+        ObjectInfo item = new ObjectInfo();
+        item.position = pos;
+        postResult(item, livePositionAction);
+    }
+
+    public void reportPlayback(String uid,String shareLog, String commentID, String commentContent, String shareContent) {
+        if(null != callbackHelper) {
+            callbackHelper.postComment(uid,shareLog, commentID, shareContent);
+        }
+    }
+
+    public void reportSearch(String commentId) {
+        if(null != callbackHelper) {
+            callbackHelper.deleteComment(commentId);
+        }
+    }
+
+    public void requestCommonShareUrl(String videoId,int userId) {
+        if(null != callbackHelper) {
+            callbackHelper.getCommonShareUrl(videoId,userId);
+        }
+    }
+
+    public void stopPlayback() {
+        if(null != callbackHelper) {
+            callbackHelper.getShareUrl();
+        }
+    }
+
+    public void requestVideoDetail(String videoId,int userId) {
+        if(null != callbackHelper) {
+            callbackHelper.getVideoDetail(videoId,userId);
+        }
+    }
+
+    public void reportVideoAbuse(String autoId,int comment) {
+        if(null != callbackHelper) {
+            callbackHelper.reportVideo(autoId,comment);
+        }
+    }
+
+    public void reportLike(String autoId) {
+        if(null != callbackHelper) {
+            callbackHelper.deleteVideo(autoId);
+        }
+    }
+
+    public void postSwitchAction(boolean isOpen, int pos) {
+        ObjectInfo item = new ObjectInfo();
+        item.position = pos;
+        item.data = isOpen;
+        postResult(item, liveSwitchAction);
+    }
+
+    public void postOpenAction(boolean isOpen, int pos) {
+        ObjectInfo item = new ObjectInfo();
+        item.position = pos;
+        item.data = isOpen;
+        postResult(item, liveOpenAction);
+    }
+
+    public void postPageAction(int pageIndex) {
+        ObjectInfo item = new ObjectInfo();
+        item.pageNo = pageIndex;
+        postResult(item, livePageAction);
+    }
+
+    public LiveData<ObjectInfo> getLiveSwipeAction() {
+        return liveSwipeAction;
+    }
+
+    public LiveData<ObjectInfo> getLiveOpenAction() {
+        return liveOpenAction;
+    }
+
+    public LiveData<ObjectInfo> getLiveScrollAction() {
+        return liveScrollAction;
+    }
+
+    public LiveData<ObjectInfo> getLivePendingAction() {
+        return livePendingAction;
+    }
+
+    public LiveData<ObjectInfo> getLiveSwitchAction() {
+        return liveSwitchAction;
+    }
+
+    public LiveData<ObjectInfo> getLiveLoadedVideo() {
+        return liveLoadedVideo;
+    }
+
+    public LiveData<VideoSlot> getLiveEditState() {
+        return liveEditState;
+    }
+
+    /**
+     * True once the start event has been posted. It does not say whether the guide is still on
+     * screen.
+     */
+    public boolean isTrendingGuideShown() {
+        return hasTrendingGuideShown;
+    }
+
+    private boolean hasTrendingGuideShown = false;
+
+    /**
+     * The position is playIndex at callback time, not at request time.
+     */
+    @Override
+    public void onVideoLoaded(AfVideoInfo item) {
+        ObjectInfo objectInfo = new ObjectInfo();
+        objectInfo.data = item;
+        objectInfo.position = playIndex;
+        postResult(objectInfo, liveLoadedVideo);
+    }
+
+    @Override
+    public void onLiked(String aUid) {
+        postResult(aUid, liveLikedId);
+    }
+
+    @Override
+    public void onCommentLoaded(AfCommentInfo info) {
+        postResult(info, liveComment);
+    }
+
+    @Override
+    public void onFriendLoaded(ChatFriendsData chatFriendsData) {
+        Logger2.instance.debug("PlayListViewModel", "chatFriendsData = " + chatFriendsData);
+        ObjectInfo objectInfo = new ObjectInfo();
+        objectInfo.position = playIndex;
+        objectInfo.data = chatFriendsData;
+        postResult(objectInfo, liveFriendAction);
+    }
+
+    public LiveData<ObjectInfo> getLiveSharedAction() {
+        return liveSharedAction;
+    }
+
+    @Override
+    public void onShared(String mid) {
+        ObjectInfo item = new ObjectInfo();
+        item.position = playIndex;
+        item.key = mid;
+        postResult(item, liveSharedAction);
+    }
+
+    @Override
+    public void onReported(String pUid, String lastUid, String content, int position) {
+        postResult(new ReportInfo(pUid, lastUid, content, position), liveDuetState);
+    }
+
+    /**
+     * Runs after the delay. The emitted integer is ignored, and an Exception from the guide check
+     * is reported instead of reaching the stream.
+     */
+    private static void postTrendingGuide(AfVideoInfo anAfVideoInfo, Integer integer) throws Throwable {
+        try {
+            if (MainGuideManager.Companion.getInstance().isShowingFor("vid_trending_guide")) {
+                VideoLoadParams params = new VideoLoadParams(5, 3, "", 4, anAfVideoInfo);
+                EventBus.getDefault().f(params);
+            }
+        } catch (Exception e) {
+            LogUtils.reportThrowable(e);
+        }
+    }
+
+    /**
+     * postId goes into count and the current playIndex into index.
+     */
+    @Override
+    public void onProgress(int type, String label, int postId) {
+        ExposureItem item = new ExposureItem();
+        item.type = type;
+        item.tag = label;
+        item.count = postId;
+        item.index = playIndex;
+        postResult(item, liveChatState);
+    }
+
+    /**
+     * Both this and onFinishedLoading post true to liveLoadFinished.
+     */
+    @Override
+    public void onItemSelected(String url) {
+        postResult(true, liveLoadFinished);
+    }
+
+    @Override
+    public void onFinishedLoading() {
+        postResult(true, liveLoadFinished);
+    }
+
+    public LiveData<Boolean> getLiveLoadFinished() {
+        return liveLoadFinished;
+    }
+
+    public LiveData<Integer> getLiveIndex() {
+        return liveIndex;
+    }
+
+    public LiveData<Integer> getLiveState() {
+        return liveState;
+    }
+
+    public LiveData<Integer> getLiveMode() {
+        return liveMode;
+    }
+
+    public LiveData<Integer> getLiveCount() {
+        return liveCount;
+    }
+
+    /**
+     * The lottery task and the activity event are reported even with no presenter. The shared
+     * value is stored for onFollowed only when callbackHelper is present.
+     */
+    public void finishLotteryTask(String videoId, String platform, int shared) {
+        LotteryManager.getInstance().finishTask(2, videoId);
+        OperationActivityManager.getInstance().reportActivityEvent();
+        if (null != callbackHelper){
+            currentPlayIndex = shared;
+            callbackHelper.reportShare(videoId, platform,shared);
+        }
+    }
+
+    @Override
+    public void onValueChanged(int status) {
+        postResult(status, liveChangedValue);
+    }
+
+    @Override
+    public void onCommentsLoaded(List<AfCommentInfo> commentInfos) {
+        postResult(commentInfos, liveCommentList);
+    }
+
+    private int currentPlayIndex;
+}

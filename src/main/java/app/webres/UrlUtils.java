@@ -1,0 +1,24 @@
+package app.webres;
+
+import android.text.TextUtils;
+
+import java.net.URL;
+
+public class UrlUtils {
+    public static String extractOrigin(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return "";
+        }
+
+        // an unparsable url is returned unchanged
+        String result = url;
+        try {
+            URL url1 = new URL(url);
+            int port = url1.getPort();
+            result = url1.getProtocol() + "://" + url1.getHost() + (port != -1 ? ":" + port : "");
+        } catch (Exception ignore) {
+
+        }
+        return result;
+    }
+}

@@ -1,0 +1,72 @@
+package com.cloud.hisavana.sdk.api.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import res.DrawableRes;
+import res.StringRes;
+
+/**
+ * Horizontal row holding a logo image followed by a caption. It starts hidden.
+ */
+public class PsMarkView extends LinearLayout {
+    private TextView textView;
+
+    public PsMarkView(Context context) {
+        this(context, null);
+    }
+
+    public PsMarkView(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet, 0);
+    }
+
+    public PsMarkView(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+        initView();
+    }
+
+    private void initView() {
+        setOrientation(LinearLayout.HORIZONTAL);
+        ImageView imageView = new ImageView(getContext());
+        this.textView = new TextView(getContext());
+        imageView.setBackgroundResource(DrawableRes.tornetra_ps_logo);
+        // -2 is WRAP_CONTENT for width and height.
+        addView(imageView, new LinearLayout.LayoutParams(-2, -2));
+        // The float overload is in scaled pixels, so the caption is 8sp.
+        this.textView.setTextSize(8.0f);
+        // -1 is 0xFFFFFFFF, opaque white.
+        this.textView.setTextColor(-1);
+        this.textView.setText(getContext().getText(StringRes.download_by_palmstore));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        // Margins are raw pixels, so this gap is 6px at every screen density.
+        layoutParams.setMarginStart(6);
+        addView(this.textView, layoutParams);
+        // 16 is Gravity.CENTER_VERTICAL, which lines up the caption with the logo.
+        setGravity(16);
+        // Callers must make the view visible themselves for the mark to appear.
+        setVisibility(View.GONE);
+    }
+
+    /**
+     * Affects only the caption, not the logo.
+     */
+    public void setTextColor(int i) {
+        TextView textView = this.textView;
+        if (textView == null) {
+            return;
+        }
+        textView.setTextColor(i);
+    }
+
+    public void setTextSize(float f) {
+        TextView textView = this.textView;
+        if (textView == null) {
+            return;
+        }
+        textView.setTextSize(f);
+    }
+}

@@ -1,0 +1,11 @@
+package com.rentevo.mvlibrary.model;
+
+public enum MVMode {
+    MVPREVIEW,
+    MVENCODE;
+
+    /**
+     * Shared mutable default for every caller; starts in preview mode.
+     */
+    public static MVMode mMVMode = MVMode.MVPREVIEW;
+}

@@ -1,0 +1,23 @@
+package com.talriza.chat;
+
+import android.util.SparseIntArray;
+
+import androidx.databinding.DataBinderMapper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DataBinderMapperImpl extends DataBinderMapper {
+	private static final SparseIntArray emptyIds = new SparseIntArray(0);
+
+	@Override
+	public List<DataBinderMapper> collectDependencies() {
+		ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(3);
+		// A new list is built on each call, holding the mappers of three dependency modules so
+		// their bindings can be resolved.
+		result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
+		result.add(new com.chad.library.DataBinderMapperImpl());
+		result.add(new com.mcxtzhang.commonadapter.DataBinderMapperImpl());
+		return result;
+	}
+}

@@ -1,0 +1,543 @@
+package com.talriza.chat.base.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.w_2;
+import androidx.recyclerview.widget.RecyclerView;
+
+import logging.Logger2;
+
+import app.base.page.ComeFromTracker;
+import page.PageDelegate;
+import page.PageLogSource;
+import app.base.page.RefreshLoadMoreView;
+import app.res.StringRes;
+import app.retry.LoopRetryManager;
+
+import com.talriza.chat.base.app.BaseApp;
+import com.talriza.chat.base.app.ComeFrom;
+import com.talriza.chat.base.app.IntentRouter;
+import com.talriza.chat.base.log.LogManager;
+import com.talriza.chat.base.log.PvLogParams;
+import com.talriza.chat.base.net.ConnectivitySnifferManager;
+import com.talriza.chat.base.viewmodel.LoopRetryBean;
+
+import app.util2.AndroidUtils;
+import app.util2.AppPrefs;
+import app.util2.ClickGuard;
+import common.NetworkUtils2;
+import app.util2.ToastUtils2;
+
+import java.io.Serializable;
+import java.lang.ref.WeakReference;
+
+import swipeback.BaseRecordFragment;
+
+public abstract class BaseSwipeBackFragment extends BaseRecordFragment implements PageDelegate, PageLogSource {
+    protected boolean lazyInitDone2 = false;
+    protected volatile boolean lazyInitDone = false;
+    protected boolean pageVisible = true;
+    private boolean userVisible = true;
+    protected ClickGuard pageLifecycle;
+    private LoopRetryBean retryBean;
+    protected boolean hasSavedState;
+    private w_2<Boolean> connectivityLiveData = null;
+    protected LoopRetryManager retryLimiter = null;
+    private final Observer<Boolean> connectivityObserver = this::onConnectivityChanged;
+    private boolean trackPvEnabled = true;
+
+    private PageDelegate pathTracker = new ComeFromTracker();
+
+    private void onConnectivityChanged(boolean isConnected) {
+        if (isConnected) {
+            onVisible();
+        } else {
+            onInvisible();
+        }
+        NetworkUtils2.setNetworkEnabled(isConnected);
+    }
+
+
+    public void onVisible() {
+
+    }
+
+
+    public void onInvisible() {
+
+    }
+
+
+    @Override
+    public String getPathID() {
+        return pathTracker.getPathID();
+    }
+
+    @Override
+    public boolean hadPathId() {
+        return pathTracker.hadPathId();
+    }
+
+    @Override
+    public void addParam(Intent intent, ComeFrom comeFrom) {
+        pathTracker.addParam(intent, comeFrom);
+    }
+
+    @Override
+    public int getPageId() {
+        return 1000;
+    }
+
+    @Override
+    public boolean pvEnable() {
+        return isPvEnabled();
+    }
+
+    @Override
+    public void setLogComeFrom(ComeFrom comeFrom) {
+        pathTracker.setLogComeFrom(comeFrom);
+    }
+
+    @Override
+    public ComeFrom logComeFrom() {
+        return pathTracker.logComeFrom();
+    }
+
+    protected boolean isNetworkAvailable() {
+        return AppPrefs.getInstance().isNetworkAvailable();
+    }
+
+    protected void observeConnectivity(boolean isConnected) {
+        if (isConnected && NetworkUtils2.isNetworkAvailable(v1())) {
+            return;
+        }
+        if (connectivityLiveData == null) {
+            connectivityLiveData = ConnectivitySnifferManager.INSTANCE.getConnectiveLiveData();
+            connectivityLiveData.observe(this, connectivityObserver);
+        }
+    }
+
+    protected void stopObservingConnectivity() {
+        if (this.connectivityLiveData != null) {
+            connectivityLiveData.m(connectivityObserver);
+            connectivityLiveData = null;
+        }
+    }
+
+    public void markLazyInitDone() {
+        lazyInitDone = true;
+    }
+
+    public boolean isLazyInitDone() {
+        return lazyInitDone;
+    }
+
+    @Override
+    public boolean d2() {
+        return lazyInitDone || super.d2();
+    }
+
+
+    public void resetPageState() {
+        lazyInitDone2 = false;
+        pageVisible = true;
+
+        stopObservingConnectivity();
+    }
+
+    @Override
+    public void J2() {
+        super.J2();
+        resetPageState();
+        if (pageLifecycle != null) {
+            pageLifecycle.release();
+        }
+        if (retryLimiter != null) {
+            retryLimiter.clear();
+        }
+    }
+
+    @Override
+    public void L2() {
+        super.L2();
+        lazyInitDone = false;
+    }
+
+    public void setPageName(String name) {
+
+    }
+
+    public void retryRequest(LoopRetryBean loopRetryBean) {
+    }
+
+    protected void requestConnectivity() {
+        observeConnectivity(true);
+    }
+
+    public void enqueueRetry(LoopRetryBean bean) {
+        if (retryLimiter == null) {
+            retryLimiter = new LoopRetryManager();
+        }
+        if (retryLimiter.isMaxRetried(bean.getType())) {
+            Logger2.instance.log("LOOP_RETRY_TAG", "isRetryLimit type:" + bean.getType());
+            return;
+        }
+        retryLimiter.tryPost(bean, () -> dispatchRetry(bean));
+    }
+
+    private void dispatchRetry(LoopRetryBean bean) {
+        if (bean != null && bean.getRetry()) {
+            if (canReportPv()) {
+                retryRequest(bean);
+            } else {
+                appendRetryBean(bean);
+            }
+        }
+    }
+
+    public boolean isRetryLimited(int type) {
+        if (null == retryLimiter) {
+            return false;
+        }
+        return retryLimiter.isMaxRetried(type);
+    }
+
+    /**
+     * 调用框架的RecyclerView Loader封装时可以使用这个来处理请求结束后相应请求错误的通用处理。
+     *
+     * @param loader    RecyclerView Load封装的的加载绘图
+     * @param adapter   RecyclerView 适配器
+     * @param ret       请求结果返回码，非定义错误码
+     * @param err       请求错误信息
+     */
+    protected void handleLoadResult(RefreshLoadMoreView loader, RecyclerView.Adapter adapter, int ret, String err) {
+        handleLoadResult(loader, adapter, ret, err, 0);
+    }
+
+    protected final void disableLoadMore(RefreshLoadMoreView loader) {
+        if (loader != null) {
+            loader.setLoadMoreEnabled(false);
+        }
+    }
+
+    /**
+     * 调用框架的RecyclerView Loader封装时可以使用这个来处理请求结束后相应请求错误的通用处理。
+     *
+     * @param loader  RecyclerView Load封装的的加载绘图
+     * @param adapter RecyclerView 适配器
+     * @param ret     请求结果返回码，非定义错误码
+     * @param err     请求错误信息
+     * @param count   传给setEmptyViewType的空视图类型
+     */
+    protected void handleLoadResult(RefreshLoadMoreView loader, RecyclerView.Adapter adapter, int ret, String err, int count) {
+        if (loader == null || adapter == null) {
+            return;
+        }
+
+        loader.completeLoadMore();
+        loader.completeRefresh();
+        loader.setEmptyViewType(count);
+        if (ret != 0) {
+            loader.setDefaultView(ret == -99);
+        }
+        boolean noData = adapter.getItemCount() <= 1 && ret == -99;
+        if (noData && !AndroidUtils.isNetworkAvailable()) {
+            requestConnectivity();
+        } else {
+            stopObservingConnectivity();
+        }
+
+        if (ret == 110000) {
+            showToastRes(StringRes.base_token_expired);
+            BaseApp.getInstance().onAppStart();
+        } else if (ret == -99) {
+            if (adapter.getItemCount() != 0) {
+                showToastRes(StringRes.base_network_unavailable);
+            }
+        } else if (ret != 110005) {
+            if (ret != 110006) {
+                showToast(err);
+            }
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    protected void handleLoadResult(RefreshLoadMoreView loader, RecyclerView.Adapter adapter, int ret, String err, int count, View errorView) {
+        if (loader == null || adapter == null) {
+            return;
+        }
+
+        loader.completeLoadMore();
+        loader.completeRefresh();
+        loader.setEmptyViewType(count);
+        if (ret != 0) {
+            loader.setDefaultView(ret == -99);
+        }
+        if (ret == -99) {
+            loader.setDefaultView(errorView);
+        }
+        boolean noData = adapter.getItemCount() <= 1 && ret == -99;
+        if (noData && !AndroidUtils.isNetworkAvailable()) {
+            requestConnectivity();
+        } else {
+            stopObservingConnectivity();
+        }
+
+        if (ret == 110000) {
+            showToastRes(StringRes.base_token_expired);
+            BaseApp.getInstance().onAppStart();
+        } else if (ret == -99) {
+            if (adapter.getItemCount() != 0) {
+                showToastRes(StringRes.base_network_unavailable);
+            }
+        } else if (ret != 110005) {
+            if (ret != 110006) {
+                showToast(err);
+            }
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+
+    protected final void showToastRes(int stringRes) {
+        showToast(X1(stringRes));
+    }
+
+    protected final void showToast(String message) {
+        if (isPageActive()) {
+            ToastUtils2.getInstance().show(getLifecycle(), v1(), message);
+        }
+
+    }
+
+    public final boolean isUserVisible() {
+        return userVisible;
+    }
+
+    public boolean isPageVisible() {
+        return pageVisible;
+    }
+
+    /**
+     * 当前页面是否满足接受数据渲染的条件。
+     *
+     * @return true 时表示可用。
+     */
+    public final boolean isPageActive() {
+        final Lifecycle lc = getLifecycle();
+        return d2() && lc.b().isAtLeast(Lifecycle.State.RESUMED);
+    }
+
+    public boolean canReportPv() {
+        return d2() && t2() && k2()
+                && !m2();
+    }
+
+    @Override
+    public void O2(boolean isVisible) {
+        super.O2(isVisible);
+        trackPageView();
+    }
+
+    @Override
+    public void U2() {
+        super.U2();
+        trackPageView();
+    }
+
+
+    @Override
+    public void Z2() {
+        super.Z2();
+        if (!lazyInitDone && !m2()) {
+            new StringBuilder().append(getClass().getSimpleName()).append(" lazyInit:!!!!!!!");
+            markLazyInitDone();
+            lazyInitDone = true;
+        }
+        trackPageView();
+    }
+
+
+    @Override
+    public void addParam(Bundle data, ComeFrom comeFrom) {
+        pathTracker.addParam(data, comeFrom);
+    }
+
+    @Override
+    public void E2(Bundle savedInstanceState) {
+        pageLifecycle = new ClickGuard(getLifecycle());
+        super.E2(savedInstanceState);
+        hasSavedState = savedInstanceState != null ? savedInstanceState.getBoolean("flag_has_save", false) : false;
+        if (null != savedInstanceState) {
+            Serializable serializable = savedInstanceState.getSerializable("key_loop_retry_bean");
+            if (serializable instanceof LoopRetryBean) {
+                retryBean = (LoopRetryBean) serializable;
+            }
+            pathTracker.logSaveInstanceState(savedInstanceState);
+        }
+        init(t1());
+    }
+
+    @Override
+    public void a3(Bundle outState) {
+        super.a3(outState);
+        if (null != outState) {
+            outState.putBoolean("flag_has_save", true);
+            if (retryBean != null) {
+                outState.putSerializable("key_loop_retry_bean", retryBean);
+            }
+            pathTracker.logSaveInstanceState(outState);
+        }
+    }
+
+    protected boolean isPvEnabled() {
+        return trackPvEnabled;
+    }
+
+
+    public void setPvEnabled(boolean trackPvEnabled) {
+        this.trackPvEnabled = trackPvEnabled;
+    }
+
+    protected void trackPageView() {
+        reportPageViewIfActive(null);
+    }
+
+    protected void reportPageViewIfActive(PvLogParams params) {
+        if (!canReportPv()) {
+            return;
+        }
+
+        AndroidUtils.isRepeatedEvent(123, 123L);
+        if (isPvEnabled()) {
+            LogManager.instance.trackEvent(getPageId(), getClsName(), params);
+        }
+        if (retryBean != null) {
+            flushRetryBeans();
+        }
+    }
+
+    private void flushRetryBeans() {
+        if (retryBean.getOther() == null) {
+            retryRequest(retryBean);
+        } else {
+            LoopRetryBean retry = retryBean;
+            while (retry != null) {
+                retryRequest(retry);
+                retry = retry.getOther();
+            }
+        }
+        retryBean = null;
+    }
+
+    // 将bean追加到待重试链表的末尾
+    private void appendRetryBean(LoopRetryBean bean) {
+        if (retryBean == bean) {
+            return;
+        }
+        if (retryBean == null) {
+            retryBean = bean;
+        } else {
+            LoopRetryBean other = retryBean.getOther();
+            if (other == null) {
+                if (bean.getOther() != null) {
+                    bean.setOther(null);
+                }
+                retryBean.setOther(bean);
+            } else {
+                while (other != null) {
+                    if (other.getOther() == null) {
+                        if (bean != other) {
+                            if (bean.getOther() != null) {
+                                bean.setOther(null);
+                            }
+                            other.setOther(bean);
+                        }
+                        break;
+                    }
+                    other = other.getOther();
+                }
+            }
+        }
+    }
+
+    protected void reportPageView(PvLogParams params) {
+        if (!isPvEnabled()) {
+            return;
+        }
+        LogManager.instance.logEvent(getPageId(), getClsName(), params);
+    }
+
+    protected void runOnMainThread(Runnable runnable) {
+        Activity activity = o1();
+        if (null == activity) {
+            return;
+        }
+
+        activity.runOnUiThread(runnable);
+    }
+
+    @Override
+    public void d4(boolean isVisibleToUser) {
+        userVisible = isVisibleToUser;
+        super.d4(isVisibleToUser);
+        trackPageView();
+    }
+
+
+    @Override
+    public void g4(Intent intent, Bundle options) {
+        IntentRouter.instance.onStartActivity(this, intent, options);
+        super.g4(intent, options);
+    }
+
+    @Override
+    public void h4(Intent intent, int requestCode, Bundle options) {
+        IntentRouter.instance.onStartActivityForResult(this, intent, requestCode, options);
+        super.h4(intent, requestCode, options);
+    }
+
+    @Override
+    public final Context v1() {
+        final Context context = super.v1();
+        return context == null ? BaseApp.getInstance().getApplicationContext() : context;
+    }
+
+    @Override
+    public abstract String getClsName();
+
+    @Override
+    public void init(Intent intent) {
+        pathTracker.init(intent);
+    }
+
+    @Override
+    public void init(Bundle args) {
+        pathTracker.init(args);
+    }
+
+
+    public static class DelayLazyInitRunnable implements Runnable {
+
+        private WeakReference<BaseSwipeBackFragment> weakReference = null;
+
+        public DelayLazyInitRunnable(BaseSwipeBackFragment baseFragment) {
+            this.weakReference = new WeakReference<>(baseFragment);
+        }
+
+        @Override
+        public void run() {
+            BaseSwipeBackFragment baseFragment = weakReference.get();
+            if (baseFragment == null) {
+                return;
+            }
+            baseFragment.markLazyInitDone();
+        }
+    }
+}

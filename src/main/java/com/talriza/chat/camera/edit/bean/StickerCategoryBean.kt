@@ -1,0 +1,24 @@
+package com.talriza.chat.camera.edit.bean
+
+import androidx.annotation.Keep
+import de.c_2
+import java.io.Serializable
+
+@Keep
+class StickerCategoryBean(categoryName: String?) : Serializable {
+
+
+    @c_2("category_name")
+    var categoryName: String? = categoryName
+
+    @c_2("id")
+    var id: Int = 0
+
+    var isHasNext: Boolean = false
+
+    /**
+     * Page numbers start at 1, not 0.
+     */
+    var pageId: Int = 1 //当前的页码
+
+}

@@ -1,0 +1,3 @@
+package com.talriza.chat.camera.mvcut
+
+object MvCutConfig

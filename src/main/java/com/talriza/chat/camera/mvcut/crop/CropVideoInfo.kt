@@ -1,0 +1,17 @@
+package com.talriza.chat.camera.mvcut.crop
+
+import com.talriza.chat.camera.mvcut.MvCutDefaults
+import com.talriza.chat.camera.recorder.common.media.MediaInfo
+import java.io.Serializable
+
+/**
+ * Target size falls back to MvCutDefaults; cropDuration has no default and must be passed.
+ */
+class CropVideoInfo(
+    val assetItemId: String,
+    val mediaInfo: MediaInfo,
+    val targetCropWidth: Int = MvCutDefaults.defaultWidth,
+    val targetCropHeight: Int = MvCutDefaults.defaultHeight,
+    val cropDuration: Int,
+    val showReplace: Boolean = false,
+) : Serializable

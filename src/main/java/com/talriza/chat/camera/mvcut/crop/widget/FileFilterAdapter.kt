@@ -1,0 +1,14 @@
+package com.talriza.chat.camera.mvcut.crop.widget
+
+import diskcache.FileCache
+import java.io.File
+
+/**
+ * Adapts FileAcceptor to FileCache.FileFilter; write returns the acceptor's answer unchanged.
+ */
+class FileFilterAdapter(private val writer: FileAcceptor) : FileCache.FileFilter {
+    override fun write(file: File): Boolean {
+        return  writer.accept(file)
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.talriza.chat.camera.recorder.activity.record
+
+import android.app.Activity
+import com.talriza.chat.camera.recorder.activity.record.photo.manager.PhotoEditControllerManager
+import com.talriza.chat.camera.recorder.activity.record.photo.manager.PhotoEditSurfaceManager
+import managers.ActivityHelper
+import managers.ActivityLifecycleListener
+
+class PhotoEditRegistrar : ActivityLifecycleListener {
+    /**
+     * The surface manager registers first; its load callback later calls register for
+     * PhotoEditControllerManager itself and uses the returned instance.
+     */
+    override fun registerPhotoEditManagers(activity: Activity, activityName: String) {
+        ActivityHelper.apply {
+            register(activity, PhotoEditSurfaceManager::class.java)
+            register(activity, PhotoEditControllerManager::class.java)
+        }
+    }
+
+    /**
+     * No cleanup is done on release.
+     */
+    override fun onActivityReleased(activity: Activity, activityName: String) {
+
+    }
+}

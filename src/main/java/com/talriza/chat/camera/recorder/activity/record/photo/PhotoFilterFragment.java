@@ -1,0 +1,64 @@
+package com.talriza.chat.camera.recorder.activity.record.photo;
+
+import android.os.Bundle;
+
+import com.talriza.chat.R;
+
+import app.base.page.BaseFragmentWithActivity;
+
+/**
+ * 图片滤镜
+ */
+public class PhotoFilterFragment extends BaseFragmentWithActivity {
+
+
+    /**
+     * The caller's bundle is modified in place and must not be null. The params are stored under
+     * "key_photo_params".
+     */
+    public static PhotoFilterFragment newInstance(PhotoFilterParam photoInfo, Bundle bundle) {
+        PhotoFilterFragment fragment = new PhotoFilterFragment();
+        bundle.putSerializable("key_photo_params", photoInfo);
+        fragment.R3(bundle);
+        return fragment;
+    }
+
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.photo_filter_fragment;
+    }
+
+    @Override
+    public boolean shouldInitFragmentManager() {
+        return true;
+    }
+
+    @Override
+    public void E2(Bundle savedInstanceState) {
+        super.E2(savedInstanceState);
+    }
+
+    @Override
+    public boolean onBackPressedSupport() {
+
+        return super.onBackPressedSupport();
+    }
+
+    @Override
+    public String getClsName() {
+        return PhotoFilterFragment.class.getSimpleName();
+    }
+
+    @Override
+    public int getPageId() {
+        return 105;
+    }
+
+
+
+    @Override
+    protected boolean shouldTrackPv() {
+        return true;
+    }
+}

@@ -1,0 +1,11 @@
+package com.talriza.chat.camera.recorder.common.media;
+
+import androidx.annotation.Keep;
+
+import java.util.List;
+
+@Keep
+public class MediaCache {
+    public MediaDir dir;
+    public List<MediaInfo> list;
+}

@@ -1,0 +1,22 @@
+package com.talriza.chat.camera.recorder.config.shoot
+
+import com.google.gson.reflect.TypeToken
+import de.JsonField2
+import g2.JsonUtils
+
+/**
+ * The "data" key maps to dataJson as a raw string, not an object; it only becomes a
+ * ShootConfigSdkBean through parsedData.
+ */
+data class ShootConfigBean(@JsonField2("code")
+                           val code: Int,
+                           @JsonField2("data")
+                           val dataJson: String?,
+                           @JsonField2("msg")
+                           val msg: String?) {
+    // Parses the raw data JSON anew on every access.
+    val parsedData: ShootConfigSdkBean?
+        get() = JsonUtils.fromJson(dataJson, ShootConfigDataType().type) as ShootConfigSdkBean?
+
+    class ShootConfigDataType : TypeToken<ShootConfigSdkBean>()
+}

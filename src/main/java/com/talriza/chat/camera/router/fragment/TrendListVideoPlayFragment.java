@@ -1,0 +1,563 @@
+package com.talriza.chat.camera.router.fragment;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.talriza.chat.R;
+import com.talriza.chat.VshowApplication;
+import com.talriza.chat.base.app.ComeFrom;
+import com.talriza.chat.base.ui.BaseFragment;
+import com.talriza.chat.camera.mv.MvMakeActivity;
+import com.talriza.chat.camera.mvcut.preview.MvCutPreviewActivity;
+import com.talriza.chat.camera.recorder.activity.record.duet.RecordDuetVideoActivity;
+import com.talriza.chat.camera.recorder.bean.AfPasterInfo;
+import com.talriza.chat.camera.recorder.fragment.effects.paster.PasterDialogHelper;
+import com.talriza.chat.camera.router.adapter.TrendVideoPagerAdapter;
+import com.talriza.chat.camera.router.bean.RecorderRouterBean;
+import com.talriza.chat.camera.router.bean.RecorderRouterInfo;
+import com.talriza.chat.camera.upload.VideoPhotoActivity;
+import com.talriza.chat.collect.activity.InvestDetailActivity;
+import com.talriza.chat.collect.activity.MusicCollectActivity;
+import com.talriza.chat.collect.common.bean.AfMusicColletInfo;
+import com.talriza.chat.data.bean.HashTagInfo;
+import com.talriza.chat.data.bean.MvDetailInfo;
+import com.talriza.chat.ui.activity.WebViewActivity;
+import com.talriza.chat.ui.activity.home.NewPlayVideoListActivity;
+import com.talriza.chat.ui.activity.home.bean.AfDuetInfo;
+import com.talriza.chat.ui.activity.home.bean.AfInvestInfo;
+import com.talriza.chat.ui.activity.home.bean.AfUploadVideoInfo;
+import com.talriza.chat.ui.activity.home.bean.AfUserInfo;
+import com.talriza.chat.utils.CommonUtils;
+import com.talriza.chat.utils.PresetMvHelper;
+import com.talriza.chat.widget.SwipeRefreshLoadLayout;
+
+import de.greenrobot.event.EventBus;
+
+import dr.RecordRouter;
+
+import mv.creation.MvDetailCache;
+
+import fr.castorflex.android.verticalviewpager.VerticalViewPager;
+
+import app.mv.RecorderRouterViewModel;
+import app.mv.ViewModelOwner;
+
+import common.objectinfo.ObjectInfo;
+
+import app.util2.NetworkUtils2;
+import app.util2.ToastUtils2;
+
+import app.data.model.SearchTerm;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class TrendListVideoPlayFragment extends BaseFragment {
+    private VerticalViewPager viewPager;
+    private TrendVideoPagerAdapter adapter;
+    private int initialPosition;
+    private ArrayList<RecorderRouterInfo> routerInfoList;
+    private RecorderRouterInfo initialInfo;
+    private RecorderRouterViewModel viewModel;
+    int currentIndex = 0;
+    private AfUploadVideoInfo uploadVideoInfo;
+    public static String trendInfoKey = "trendinfo";
+    /**
+     * Debounces scroll-idle notices. Each idle state re-queues message 13 after 300 ms and removes
+     * any pending one first, so two idle states 100 ms apart post only one SearchTerm. When it
+     * fires, it carries the state in arg1 and the current page's mode id as text.
+     */
+    private Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (msg.what == 13) {
+                SearchTerm searchTerm = new SearchTerm(msg.arg1);
+                RecorderRouterInfo info = adapter == null ? null : adapter.getRouterInfoAt(currentIndex);
+                if (info != null) {
+                    searchTerm.text = info.getMode_id();
+                }
+                EventBus.c().f(searchTerm);
+            }
+        }
+    };
+
+    private void playVideoAt(int index) {
+        if (currentIndex == index) {
+            return;
+        }
+        // Nothing plays until initialInfo has been read from the arguments and the index lies
+        // inside the loaded list.
+        if (initialInfo == null || routerInfoList == null || routerInfoList.size() <= index) {
+            return;
+        }
+        RecorderRouterInfo info = routerInfoList.get(index);
+        if (info != null) {
+            SearchTerm searchTerm = new SearchTerm(info.getVideo_url());
+            EventBus.c().f(searchTerm);
+        }
+    }
+
+    private RecordRouter routerHelper = null;
+
+    /**
+     * Created on first use and reused afterwards. The effect paths below build their own
+     * RecordRouter instead.
+     */
+    private RecordRouter getRouterHelper() {
+        if (routerHelper == null) {
+            routerHelper = new RecordRouter();
+        }
+        return routerHelper;
+    }
+
+    private void setupPager(VerticalViewPager pager) {
+        if (adapter == null) {
+            adapter = new TrendVideoPagerAdapter(u1(), initialInfo);
+        }
+        adapter.setRouterInfos(routerInfoList);
+        pager.setAdapter(adapter);
+        pager.setOnPageChangeListener(new ViewPager.h_2() {
+
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                if (adapter == null) {
+                    playVideoAt(position);
+                    currentIndex = position;
+                    return;
+                }
+                // playVideoAt returns early when the index equals currentIndex, so it must run
+                // before currentIndex is updated. The position is taken modulo adapter.e(); with
+                // e() = 5, position 7 maps to index 2.
+                playVideoAt(position % adapter.e());
+                currentIndex = position % adapter.e();
+                int count=routerInfoList.size();
+                // Load the next page when close to the end of the list
+                if(count-currentIndex<=3){
+                    if(viewModel.getRouterBean().f().getHasNext()) {
+                        viewModel.loadPage(viewModel.getRouterBean().f().getPage_id() + 1);
+                    }
+                }
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                // Any non-idle state cancels a pending idle notice and posts its own SearchTerm at
+                // once. A drag that starts within 300 ms of settling therefore suppresses the
+                // delayed idle post.
+                if (state != 0) {
+                    if (handler != null) {
+                        handler.removeMessages(13);
+                    }
+                    EventBus.c().f(new SearchTerm(state));
+                } else if (handler != null) {
+                    Message msg = handler.obtainMessage(13, state, -1);
+                    handler.removeMessages(13);
+                    handler.sendMessageDelayed(msg, 300);
+                }
+            }
+        });
+
+        // Overrides the position passed to newInstance with the first item whose mode id equals
+        // initialInfo's. If no item matches, the passed position is kept.
+        if (adapter != null && adapter.e() > 0) {
+            for (int position = 0; position < adapter.e(); position++) {
+                RecorderRouterInfo info = adapter.getRouterInfoAt(position);
+                if (initialInfo != null && info != null && info.getMode_id().equals(initialInfo.getMode_id())) {
+                    initialPosition = position;
+                    break;
+                }
+            }
+        }
+
+        // A later reload with currentIndex > 0 keeps the user's page; otherwise the pager jumps to
+        // the initial item without animation. A passed position past the end is ignored.
+        if (initialPosition < adapter.e()) {
+            if(currentIndex>0){
+                pager.setCurrentItem(currentIndex);
+            }else{
+                pager.setCurrentItem(initialPosition, false);
+            }
+        }
+
+    }
+
+    private void initViews(View rootView) {
+        viewPager = rootView.findViewById(R.id.vp_videos);
+        viewPager.setScrollEnabled(true);
+        SwipeRefreshLoadLayout mSwipeRefreshLayout = rootView.findViewById(R.id.swipe);
+        // Pull-to-refresh and load-more are off; further pages are requested from onPageSelected
+        // instead.
+        mSwipeRefreshLayout.setLoadMoreEnable(false);
+        mSwipeRefreshLayout.setEnabled(false);
+
+    }
+
+    /**
+     * These argument keys must match the ones read back in E2.
+     */
+    public static TrendListVideoPlayFragment newInstance(RecorderRouterInfo initialInfo, int initialPosition) {
+        TrendListVideoPlayFragment fragment = new TrendListVideoPlayFragment();
+        Bundle args = new Bundle();
+        args.putInt("intent_key_position", initialPosition);
+        args.putSerializable(trendInfoKey, initialInfo);
+        fragment.R3(args);
+        return fragment;
+    }
+
+    @Override
+    public void E2(Bundle savedInstanceState) {
+        super.E2(savedInstanceState);
+        Bundle args = t1();
+        if (args != null) {
+            initialPosition = args.getInt("intent_key_position", 0);
+            initialInfo = (RecorderRouterInfo) args.getSerializable(trendInfoKey);
+        }
+    }
+
+    @Override
+    protected boolean shouldTrackPv() {
+        return true;
+    }
+
+    @Override
+    public int getPageId() {
+        return 93;
+    }
+
+    @Override
+    public String getClsName() {
+        return "TrendListVideoPlayFragment";
+    }
+
+    @Override
+    public View I2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.trend_list_video_play_layout, container, false);
+        initViews(rootView);
+        observeViewModel();
+        return rootView;
+    }
+
+    @Override
+    public void L2() {
+        super.L2();
+        // Drops a pending idle message so it cannot post after this point. Clearing adapter makes
+        // the next setupPager build a new one around routerInfoList.
+        handler.removeCallbacksAndMessages(null);
+        adapter = null;
+        viewModel.getRouterBean().m(bean -> appendRouterData(bean));
+        viewModel.getErrorMessage().m(str -> loadData(str));
+        viewModel.getRouterInfoEvent().m(info -> dispatchRouterInfo(info));
+        viewModel.getMvDetailEvent().m(info -> openMv(info));
+        viewModel.getDuetEvent().m(info -> openDuet(info));
+        viewModel.getEffectEvent().m(objectInfo -> handleEffectEvent(objectInfo));
+
+    }
+
+    @Override
+    public void U2() {
+        super.U2();
+        // Overwrites the last event values with new blank instances. Each handler below drops any
+        // value whose id does not match the current page.
+        viewModel.setRouterInfoEvent(new RecorderRouterInfo());
+        viewModel.setMvDetailEvent(new MvDetailInfo());
+        viewModel.setDuetEvent(new AfDuetInfo());
+        viewModel.setEffectEvent(new ObjectInfo());
+    }
+
+    /**
+     * Reads from routerInfoList by currentIndex. Returns null when the index is out of range or no
+     * data has arrived yet.
+     */
+    public RecorderRouterInfo getCurrentInfo(){
+        if(currentIndex<0){
+            return null;
+        }
+        if(routerInfoList==null){
+            return null;
+        }
+        if(currentIndex>=routerInfoList.size()){
+            return null;
+        }
+        return routerInfoList.get(currentIndex);
+    }
+
+    @Override
+    public void Z2() {
+        super.Z2();
+        // Only warns; loading is not blocked when the network is down.
+        if (!NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance5())) {
+            ToastUtils2.getInstance().showToast(VshowApplication.getInstance5(), com.talriza.chat.net.R.string.base_network_unavailable);
+        }
+    }
+
+    public void observeViewModel() {
+        if (viewModel == null) viewModel = RecorderRouterViewModel.getInstance(ViewModelOwner.getInstance());
+        viewModel.getRouterBean().h(f2(), newValue -> appendRouterData(newValue));
+
+        viewModel.getErrorMessage().h(f2(), errorMsg -> loadData(errorMsg));
+        viewModel.getRouterInfoEvent().h(f2(), routerInfo -> dispatchRouterInfo(routerInfo));
+        viewModel.getMvDetailEvent().h(f2(), mvInfo -> openMv(mvInfo));
+        viewModel.getDuetEvent().h(f2(), duetInfo -> openDuet(duetInfo));
+        viewModel.getEffectEvent().h(f2(), objectInfo -> handleEffectEvent(objectInfo));
+    }
+
+    public void loadData(String errorMsg) {
+        // An empty error message is replaced with the generic network-unavailable text.
+        if (TextUtils.isEmpty(errorMsg)) {
+            errorMsg = VshowApplication.getInstance5().getNetworkUnavailableText();
+        }
+        ToastUtils2.getInstance().showLifecycleToast(getLifecycle(), v1(), errorMsg);
+    }
+
+    /**
+     * Merges a page of results into routerInfoList, deduplicated by mode id. An entry whose id is
+     * empty never matches, so it is always appended, and a null entry is appended as well.
+     * Duplicates within the same batch are caught because earlier ones are already in the list
+     * when later ones are compared.
+     */
+    public void appendRouterData(RecorderRouterBean bean) {
+        if (bean == null) return;
+        // An empty page leaves the list and the pager untouched.
+        if (bean.getData().getList().size() == 0) return;
+        if (routerInfoList == null) routerInfoList = new ArrayList<>();
+        boolean contain = false;
+        for (RecorderRouterInfo newInfo : bean.getData().getList()) {
+            String newId = newInfo == null ? null : newInfo.getMode_id();
+            contain = false;
+
+            for (RecorderRouterInfo info : routerInfoList) {
+                if (info == null) continue;
+                String oldId = info.getMode_id();
+                if (TextUtils.isEmpty(oldId) || TextUtils.isEmpty(newId)) continue;
+                if (oldId.equals(newId)) {
+                    contain = true;
+                    break;
+                }
+            }
+            if (!contain) {
+                routerInfoList.add(newInfo);
+            }
+        }
+
+
+        if (routerInfoList == null) return;
+        // Before the views exist the list still grows, but the pager is bound only on a later
+        // call.
+        if (viewPager == null) return;
+        setupPager(viewPager);
+    }
+
+    /**
+     * Acts only on the item currently shown, matched by mode id, so events for a page the user has
+     * scrolled away from are dropped.
+     */
+    private void dispatchRouterInfo(RecorderRouterInfo info) {
+        if (info == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(info.getMode_id())) return;
+        RecorderRouterInfo recorderRouterInfo = getCurrentInfo();
+        if (recorderRouterInfo == null) {
+            return;
+        }
+        if (!TextUtils.equals(recorderRouterInfo.getMode_id(), info.getMode_id())) {
+            return;
+        }
+
+        switch (info.getMode_type()) {
+            case "RECORD":
+                if (TextUtils.equals(info.getMode_id(), PresetMvHelper.getPresetRecordModeId())) {
+                    AfUploadVideoInfo uploadVideoInfo = new AfUploadVideoInfo();
+                    uploadVideoInfo.logT_modeId = info.getMode_id();
+                    getRouterHelper().openPresetRecord(this, "RecordRouterActivity", info
+                            .getChartlet_id(), uploadVideoInfo, ComeFrom.SHOOTING_RECOMMEND_ENTRANCE);
+                    break;
+                } else {
+                    AfUploadVideoInfo uploadVideoInfo = new AfUploadVideoInfo();
+                    uploadVideoInfo.music_id = (info.getMusic_id());
+                    uploadVideoInfo.tag = (info.getActivity_id());
+                    uploadVideoInfo.logT_modeId = info.getMode_id();
+                    getRouterHelper().openRecord(H3(), "RecordRouterActivity",
+                            uploadVideoInfo, info
+                                    .getChartlet_id(), ComeFrom.SHOOTING_RECOMMEND_ENTRANCE);
+                }
+                break;
+            // Duet launches do not go through this switch; they arrive through getDuetEvent and
+            // openDuet.
+            case "DUET":
+                break;
+            case "DUET_AGG":
+                AfDuetInfo duetInfo = new AfDuetInfo();
+                duetInfo.duetVideoid = (info.getMode_type_id());
+                InvestDetailActivity.openDuetDetail(H3(), duetInfo);
+                break;
+            case "MAKEUP":
+                getRouterHelper().openMakeup(this, info, ComeFrom.SHOOTING_RECOMMEND_ENTRANCE);
+                break;
+            case "UPLOAD_PAGE":
+                AfUploadVideoInfo uploadVideoInfo = new AfUploadVideoInfo();
+                uploadVideoInfo.logT_modeId = info.getMode_id();
+                // Request code 10 identifies this launch when the result comes back.
+                VideoPhotoActivity.startForResult(H3(), uploadVideoInfo, "RecordRouterActivity", 10, ComeFrom.SHOOTING_RECOMMEND_ENTRANCE);
+                break;
+            case "TOPIC_AGG":
+                AfInvestInfo investInfo = new AfInvestInfo();
+                investInfo.invest_id = (info.getMode_type_id());
+                InvestDetailActivity.openInvestDetail(H3(), investInfo);
+                break;
+            case "VIDEO":
+                Intent intent = new Intent(H3(), NewPlayVideoListActivity.class);
+                intent.putExtra("resourecebvideoid", info.getMode_type_id());
+                f4(intent);
+                break;
+            case "INNER_H5":
+                Intent intent1 = new Intent(H3(), WebViewActivity.class);
+                intent1.putExtra("bannerhtmlurl", info.getMode_type_id());
+                f4(intent1);
+                break;
+            // The mode type id is opened as a URI by whatever app handles ACTION_VIEW, in a new
+            // task.
+            case "OUTER_H5":
+            case "APP_DOWNLOAD":
+                Intent intent2 = new Intent();
+                intent2.setAction(Intent.ACTION_VIEW);
+                intent2.setData(Uri.parse(info.getMode_type_id()));
+                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                f4(intent2);
+                break;
+            case "MUSIC_AGG":
+                AfMusicColletInfo afMusicColletInfo = new AfMusicColletInfo();
+                afMusicColletInfo.music_id = (info.getMode_type_id());
+                AfUserInfo userInfo = new AfUserInfo();
+                afMusicColletInfo.userInfo = userInfo;
+                MusicCollectActivity.launch(H3(), afMusicColletInfo);
+                break;
+            default:
+        }
+    }
+
+    private void openMv(MvDetailInfo info) {
+        // Starting an activity needs a live host, so the handler bails out while the activity is
+        // finishing or destroyed.
+        if (o1() == null || o1().isFinishing() || o1().isDestroyed() || info == null || viewModel == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(info.getMv_id())) return;
+        RecorderRouterInfo recorderRouterInfo = getCurrentInfo();
+        if (recorderRouterInfo == null) {
+            return;
+        }
+        // MV events are matched on mode_type_id against the mv id, not on mode id.
+        if (!TextUtils.equals(recorderRouterInfo.getMode_type_id(), info.getMv_id())) {
+            return;
+        }
+
+        final MvDetailCache cache = viewModel.getMvDetailCache();
+        if (!cache.checkMv(H3(), info)) return;
+        if (info.isMvType()) {
+
+
+            String path = cache.getResourcePath(info);
+            // When the resource is not on disk, it is only requested; no screen opens on this
+            // call.
+            if (TextUtils.isEmpty(path) || !new File(path).exists()) {
+                viewModel.requestMvResource(info);
+            } else {
+                AfUploadVideoInfo mvDetailInfo = new AfUploadVideoInfo();
+                mvDetailInfo.logT_modeId = info.logModeId;
+                MvMakeActivity.startFromActivity(H3(), 0, info, info.resPath, mvDetailInfo, null, "RecroderRouterActivity"
+                        , recorderRouterInfo.click_jump_type == 0 ? ComeFrom.SHOOTING_RECOMMEND_ENTRANCE : ComeFrom.TRENDING_COVER);
+            }
+        } else if (info.isMvCutType()) {
+            MvCutPreviewActivity.start(H3(), info, "RecroderRouterActivity", null,
+                    recorderRouterInfo.click_jump_type == 0 ? ComeFrom.SHOOTING_RECOMMEND_ENTRANCE : ComeFrom.TRENDING_COVER);
+        }
+    }
+
+    private void openDuet(AfDuetInfo duetInfo) {
+        if (duetInfo == null || TextUtils.isEmpty(duetInfo.video_url)) return;
+        String video_url = duetInfo.video_url;
+        List<HashTagInfo> hashTags = new ArrayList<>();
+        // One hashtag is added when either the activity id or the title is present.
+        if (!TextUtils.isEmpty(duetInfo.activity_id) || !TextUtils.isEmpty(duetInfo.activity_title)) {
+            hashTags.add(new HashTagInfo(duetInfo.activity_id, duetInfo.activity_title, 0L));
+        }
+        // This field is reused across duet launches; only logT_modeId is overwritten each time.
+        if (uploadVideoInfo == null) {
+            uploadVideoInfo = new AfUploadVideoInfo();
+        }
+        uploadVideoInfo.logT_modeId = duetInfo.logModeId;
+
+        RecordDuetVideoActivity.startDuetVideo(getLifecycle(), H3(), video_url, duetInfo.duetVideoid,
+                15000.0F, duetInfo.music_id, hashTags, duetInfo.video_status,
+                "RecorderRouterActivity", false, duetInfo.duetCameraType, ComeFrom.SHOOTING_RECOMMEND_ENTRANCE, null,
+                uploadVideoInfo);
+
+    }
+
+    private void handleEffectEvent(ObjectInfo objectInfo) {
+        if (objectInfo == null) return;
+        RecorderRouterInfo recorderRouterInfo = getCurrentInfo();
+        if (recorderRouterInfo == null) return;
+        // Effect events are matched by comparing defInputTxt with the current mode id.
+        if (!TextUtils.equals(recorderRouterInfo.getMode_id(), objectInfo.defInputTxt)) {
+            return;
+        }
+        if (objectInfo.payload != null) {
+            if (objectInfo.payload instanceof AfPasterInfo) {
+                AfPasterInfo pasterInfo = (AfPasterInfo) objectInfo.payload;
+                // An unsupported paster shows a dialog and stops here; no recording screen opens.
+                if (!CommonUtils.isSupportedPaster(pasterInfo)) {
+                    final PasterDialogHelper dialogHelper = new PasterDialogHelper();
+                    dialogHelper.show(H3(), R.string.paster_resolution_unavailabe, pasterInfo.chartletId);
+                    return;
+                }
+            }
+        }
+        if (objectInfo.linkedInfo != null) {
+            if (objectInfo.linkedInfo.payload instanceof AfMusicColletInfo) {
+                AfMusicColletInfo afMusicColletInfo = (AfMusicColletInfo) objectInfo.linkedInfo.payload;
+                // Without a view model, a music URL, or a yes from shouldLoadMusic, recording
+                // opens directly. Otherwise the music is loaded first, and this call opens
+                // nothing.
+                if (viewModel == null || TextUtils.isEmpty(afMusicColletInfo.music_url)
+                        || !viewModel.shouldLoadMusic(afMusicColletInfo.music_url)) {
+                    AfUploadVideoInfo uploadVideoInfo = new AfUploadVideoInfo();
+                    uploadVideoInfo.music_id = recorderRouterInfo.getMusic_id();
+                    uploadVideoInfo.logT_modeId = recorderRouterInfo.getMode_id();
+                    new RecordRouter().openEffectRecord(H3(), "RecordRouterActivity", recorderRouterInfo.getChartlet_id()
+                            , uploadVideoInfo, ComeFrom.SHOOTING_RECOMMEND_ENTRANCE);
+
+                } else {
+                    viewModel.loadEffectMusic(objectInfo);
+                }
+                return;
+            }
+
+        }
+        // Fallback when there is no linked music info: record with the current item's music and
+        // chartlet.
+        AfUploadVideoInfo uploadVideoInfo = new AfUploadVideoInfo();
+        uploadVideoInfo.music_id = recorderRouterInfo.getMusic_id();
+        uploadVideoInfo.logT_modeId = recorderRouterInfo.getMode_id();
+        new RecordRouter().openEffectRecord(H3(), "RecordRouterActivity", recorderRouterInfo.getChartlet_id()
+                , uploadVideoInfo, ComeFrom.SHOOTING_RECOMMEND_ENTRANCE);
+    }
+}

@@ -1,0 +1,17 @@
+package com.talriza.chat.collect.fragment.info
+
+import com.talriza.chat.data.bean.MvDetailInfo
+import com.talriza.chat.expose.camera.bean.Sticker
+import annotation.JsonField2
+import java.io.Serializable
+
+/**
+ * Either part may be null. Each is read from its own JSON key, mv_info or chartlet_info.
+ */
+data class AggDetailBean(
+    @JsonField2("mv_info")
+    var mvInfo: MvDetailInfo?,
+
+    @JsonField2("chartlet_info")
+    var chartletInfo: Sticker?
+):Serializable{}

@@ -1,0 +1,26 @@
+package com.talriza.chat.data.bean;
+
+import androidx.annotation.Keep;
+
+import serialization.JsonField2;
+
+@Keep
+public class NoticeFcmConfig {
+
+    @JsonField2("notify_type")
+    NoticeInfo.NoticeType type;
+
+    @JsonField2("effect_status")
+    int status;
+
+    /**
+     * True only when status is exactly 1. Any other value, including 0, gives false.
+     */
+    public boolean getStatus(){
+        return status == 1 ? true:false;
+    }
+
+    public NoticeInfo.NoticeType getType(){
+        return type;
+    }
+}

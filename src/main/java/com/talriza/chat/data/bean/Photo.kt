@@ -1,0 +1,15 @@
+package com.talriza.chat.data.bean
+
+import serialize.JsonField
+import java.io.Serializable
+
+/**
+ * The JSON key file_size is read into fileSize.
+ */
+data class Photo(
+    var url: String,
+    var width: Int,
+    var height: Int,
+    @JsonField("file_size")
+    var fileSize: Long,
+) : Serializable

@@ -1,0 +1,54 @@
+package com.talriza.chat.data.bean;
+
+import android.util.Log;
+
+import androidx.annotation.Keep;
+
+import com.google.gson.m_2;
+
+import serialization.JsonField2;
+
+import jsonutil.JsonUtils;
+
+import java.io.Serializable;
+import java.util.List;
+
+@Keep
+public class PhotoAlbumInfo implements Serializable {
+    private static final String TAG = "PhotoAlbumInfo";
+
+    @JsonField2("avatar")
+    public String   avatar;
+    @JsonField2("gender")
+    public String   gender;
+    @JsonField2("id")
+    public String   id;
+    @JsonField2("name")
+    public String   name;
+
+    @JsonField2("photo_albums")
+    public List<PhotoAlbum> photoAlbum;
+
+    @JsonField2("user_id")
+    public String   user_id;
+
+    /**
+     * Returns null when parsing throws, so callers must check the result.
+     */
+    public static PhotoAlbumInfo parseFromJson(m_2 json) {
+        try {
+            PhotoAlbumInfo photoAlbum = JsonUtils.fromJson(json, PhotoAlbumInfo.class);
+            return photoAlbum;
+        } catch (Exception ex) {
+            Log.w(TAG, "Galas parse data error");
+            ex.printStackTrace();
+            return null;
+        }
+    }
+
+    @Override
+    public String toString() {
+        // Adds nothing over Object.toString, so it prints the identity string, not the fields.
+        return super.toString();
+    }
+}

@@ -1,0 +1,10 @@
+package com.talriza.chat.discover.nearby.bean
+
+import androidx.annotation.Keep
+import json.JsonField
+
+@Keep
+data class NearbyData(
+    @JsonField("has_next")
+    val hasNext: Boolean
+)

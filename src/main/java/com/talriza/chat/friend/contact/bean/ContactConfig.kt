@@ -1,0 +1,42 @@
+package com.talriza.chat.friend.contact.bean
+
+import androidx.annotation.Keep
+import de.c_2
+import java.io.Serializable
+
+/**
+ * Kept by the shrinker as written. Popups stay disabled and counts zero until loaded config sets
+ * them; the interval defaults to 2.
+ */
+@Keep
+class ContactConfig : Serializable {
+    var popularPopupEnable: Boolean = false
+
+    /**
+     * 弹窗间隔。默认否二次
+     */
+    @c_2("popup_interval")
+    var popularPopupInterval: Int = 2
+
+    /**
+     * 托管账号在feed流中的指定位置
+     */
+    @c_2("popup_trigger_time")
+    var popularTriggerPosition: Int = -1
+
+    /**
+     *  一般托管配置
+     */
+    @c_2("popup_count")
+    var popularPopupCount: Int = 0
+
+    /**
+     * pymk 配置项
+     * enable
+     */
+    @c_2("popup_switch")
+    var recommendPopupEnable: Boolean = false
+
+    @c_2("popup_count")
+    var recommendPopupCount: Int = 0
+}

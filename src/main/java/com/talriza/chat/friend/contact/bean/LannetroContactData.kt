@@ -1,0 +1,12 @@
+package com.talriza.chat.friend.contact.bean
+
+import de.c_2
+import java.io.Serializable
+
+/**
+ * list defaults to null, so a missing list must be handled as well as an empty one.
+ */
+data class LannetroContactData(
+    @c_2("list")
+    var list: List<LannetroContact>? = null
+) : Serializable

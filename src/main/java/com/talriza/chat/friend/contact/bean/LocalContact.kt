@@ -1,0 +1,23 @@
+package com.talriza.chat.friend.contact.bean
+
+import de.a_2
+import de.c_2
+import java.io.Serializable
+
+class LocalContact : Serializable {
+    @a_2
+    var contactId: String? = null
+
+    /**
+     * Any field may be null, since a contact can lack a name, phones or emails.
+     */
+    @c_2("nickname")
+    var name: String? = null
+
+    @c_2("phone_detail_list")
+    var phoneList: List<LocalPhone>? = null
+
+    @c_2("email_list")
+    var emailList: List<String>? = null
+
+}

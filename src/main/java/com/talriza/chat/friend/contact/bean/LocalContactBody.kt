@@ -1,0 +1,11 @@
+package com.talriza.chat.friend.contact.bean
+
+import de.c_2
+
+/**
+ * dataList is sent under phone_book_list and may be null as well as empty.
+ */
+data class LocalContactBody(
+    @c_2("phone_book_list")
+    val dataList: List<LocalContact>?
+) : java.io.Serializable

@@ -1,0 +1,13 @@
+package com.talriza.chat.friend.contact.bean
+
+import de.c_2
+
+/**
+ * Each number travels with its own pcc, and either may be null.
+ */
+data class LocalPhone (
+    @c_2("phone_number")
+    val phone: String?,
+    @c_2("pcc")
+    val pcc: String?,
+) : java.io.Serializable

@@ -1,0 +1,222 @@
+package com.talriza.chat.location
+
+import android.app.Dialog
+import android.content.Context
+import android.content.DialogInterface
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+
+import com.alibaba.android.arouter.launcher.ARouter
+import com.blankj.utilcode.util.w_2
+import com.tn.module.video.api.IPopularProvider
+import com.transsion.guidemanager.GuideDispatch
+import com.talriza.chat.R
+
+import display.DisplayHelper
+
+/**
+ * Fixed-width, centered location guide dialog; guideShown lives in the companion, so all instances
+ * share it.
+ */
+class LocationGuideDialog : DialogFragment() {
+
+    private var callback: LocationGuideCallback? = null
+    private var shownTimeMillis: Long = 0
+    private var hostContext: Context? = null
+
+    /**
+     * Defaults to 1; type 2 also calls DisplayHelper.update in Z2.
+     */
+    private var guideType = 1
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        val view = LayoutInflater.from(context)
+            .inflate(R.layout.dialog_location_guide, null)
+        bindClickListeners(view)
+        shownTimeMillis = System.currentTimeMillis()
+        return view
+    }
+
+    fun setCallback(callback: LocationGuideCallback, type: Int) {
+        this.callback = callback
+        guideType = type
+    }
+
+    override fun L2() {
+        super.L2()
+        guideShown = false
+    }
+
+    /**
+     * Returns quietly unless the context is a live FragmentActivity, whose supportFragmentManager
+     * is needed.
+     */
+    fun showGuide(context: Context?, tag: String?) {
+        if (context !is FragmentActivity) {
+            return
+        }
+        if (context.isFinishing || context.isDestroyed) {
+            return
+        }
+        try {
+            // Kept so that C4 can check the host again before showing.
+            hostContext = context
+            val fragmentManager = context.supportFragmentManager
+            showIfNotShowing(fragmentManager, tag)
+        } catch (e: IllegalStateException) {
+            e.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun Z2() {
+        super.Z2()
+        applyWindowLayout()
+        if (guideType == 2) {
+            DisplayHelper.update(context, true)
+        }
+    }
+
+    /**
+     * Every path that doesn't reach super.C4 calls deactivate, so GuideDispatch is released when
+     * the guide is skipped.
+     */
+    override fun C4(manager: FragmentManager, tag: String?) {
+        try {
+            val context = hostContext
+            if (context !is FragmentActivity || context.isFinishing || context.isDestroyed) {
+                GuideDispatch.getLazyInstance().deactivate()
+                return
+            }
+            manager.f0()
+            // Repeats the checks of showIfNotShowing, because C4 can also be called directly.
+            if (k2() || manager.j0(tag) != null) {
+                GuideDispatch.getLazyInstance().deactivate()
+                return
+            }
+            super.C4(manager, tag)
+        } catch (e: IllegalStateException) {
+            GuideDispatch.getLazyInstance().deactivate()
+            e.printStackTrace()
+        } catch (e: Exception) {
+            GuideDispatch.getLazyInstance().deactivate()
+            e.printStackTrace()
+        }
+    }
+
+    private fun bindClickListeners(view: View) {
+        val btnLeft = view.findViewById<TextView>(R.id.btn_left)
+        val btnRight = view.findViewById<TextView>(R.id.btn_right)
+
+
+
+        if (btnLeft != null) {
+            btnLeft.setOnClickListener { onFirstButtonClick(this, it) }
+        }
+
+        if (btnRight != null) {
+            btnRight.setOnClickListener { onSecondButtonClick(this, it) }
+        }
+        // The flag is set when the view is built, not when the dialog is visible.
+        guideShown = true
+    }
+
+    override fun n4() {
+        super.n4()
+        guideShown = false
+    }
+
+    /**
+     * Resets the popular tab index to -1 when a provider is found; GuideDispatch is deactivated
+     * either way.
+     */
+    override fun onDismiss(dialog: DialogInterface) {
+        val popularProvider =
+            ARouter.getInstance().navigation(IPopularProvider::class.java)
+        if (popularProvider != null) {
+            popularProvider.setTabIndex(-1)
+        }
+        GuideDispatch.getLazyInstance().deactivate()
+    }
+
+    private fun applyWindowLayout() {
+        val lp = q4()?.window?.attributes
+        if (lp != null) {
+            // 17 is Gravity.CENTER.
+            lp.gravity = 17
+            lp.width = w_2.a(280f)
+        }
+        val window = q4()?.window
+        if (window != null) {
+            window.attributes = lp
+        }
+        y4(true)
+    }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        A4(STYLE_NO_FRAME, com.talriza.chat.net.R.style.TNDialog)
+        return super.onCreateDialog(savedInstanceState)
+    }
+
+    private fun showIfNotShowing(manager: FragmentManager, tag: String?) {
+        try {
+            manager.f0()
+            if (k2()) {
+                return
+            }
+            if (manager.j0(tag) == null) {
+                C4(manager, tag)
+            }
+        } catch (e: IllegalStateException) {
+            e.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    fun isGuideShown(): Boolean {
+        return guideShown
+    }
+
+    companion object {
+
+        fun newInstance(): LocationGuideDialog {
+            return LocationGuideDialog()
+        }
+
+        /**
+         * Shared by every instance, so isGuideShown reports whichever instance last set or cleared
+         * it.
+         */
+        private var guideShown = false
+
+
+        /**
+         * The callback may be null; n4 runs regardless.
+         */
+        private fun onFirstButtonClick(dialog: LocationGuideDialog, view: View?) {
+            dialog.callback?.onPrimaryClick(dialog.guideType)
+            dialog.n4()
+        }
+
+        private fun onSecondButtonClick(dialog: LocationGuideDialog, view: View?) {
+            dialog.callback?.onSecondaryClick(dialog.guideType)
+            dialog.n4()
+        }
+
+    }
+
+
+}

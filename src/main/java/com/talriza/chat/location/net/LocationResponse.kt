@@ -1,0 +1,14 @@
+package com.talriza.chat.location.net
+
+import androidx.annotation.Keep
+import com.talriza.chat.net.response.BaseResponse
+import json.JsonField2
+
+@Keep
+class LocationResponse : BaseResponse() {
+
+    @JsonField2("data")
+    var data : String? =null
+
+    companion object
+}

@@ -1,0 +1,19 @@
+package com.talriza.chat.location.net
+
+import io.reactivex.rxjava3.core.j_2
+import okhttp3.RequestBody
+import y20.a_2
+import y20.o_2
+import y20.t_2
+
+interface LocationService {
+
+    /**
+     * The host is supplied per call; the body is the JSON from locationReport.
+     */
+    @o_2(value = "/lannetro/user/location/report")
+    fun report(
+        @t_2(value = "host") host: String,
+        @a_2 body: RequestBody
+    ): j_2<String>
+}

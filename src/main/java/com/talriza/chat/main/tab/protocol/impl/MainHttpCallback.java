@@ -1,0 +1,13 @@
+package com.talriza.chat.main.tab.protocol.impl;
+
+import com.talriza.chat.net.HttpUtils;
+
+import java.util.ArrayList;
+
+///////////////////////////////////////////////////////////////////////////
+// http callback
+///////////////////////////////////////////////////////////////////////////
+class MainHttpCallback extends HttpUtils.HttpCallback<ArrayList<Object>> {
+
+
+}

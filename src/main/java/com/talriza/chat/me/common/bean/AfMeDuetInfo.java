@@ -1,0 +1,71 @@
+package com.talriza.chat.me.common.bean;
+
+import androidx.annotation.Keep;
+
+import de.JsonField2;
+
+import java.io.Serializable;
+
+/**
+ * Serializable bean read from JSON. Each field accepts either its camelCase key or the snake_case
+ * alternate.
+ */
+@Keep
+public class AfMeDuetInfo implements Serializable {
+    @JsonField2(value = "duetVideoId", alternate = {"duet_video_id"})
+    private String duetVideoId;
+    /**
+     * If neither key is present, duetVideoNum keeps the int default of 0.
+     */
+    @JsonField2(value = "duetVideoNum", alternate = {"duet_video_num"})
+    private int duetVideoNum;
+    /**
+     * The alternate key is spelled "duet_video_catagory" and is matched exactly as written.
+     */
+    @JsonField2(value = "duetVideoCategory", alternate = {"duet_video_catagory"})
+    private String duetVideoCategory;
+    @JsonField2(value = "duetTitle", alternate = {"duet_title"})
+    private String duetTitle;
+    @JsonField2(value = "duetPictureUrl", alternate = {"duet_picture_url"})
+    private String duetPictureUrl;
+
+    public String getDuetVideoId() {
+        return duetVideoId;
+    }
+
+    public int getDuetVideoNum() {
+        return duetVideoNum;
+    }
+
+    public String getDuetVideoCategory() {
+        return duetVideoCategory;
+    }
+
+    public String getDuetTitle() {
+        return duetTitle;
+    }
+
+    public String getDuetPictureUrl() {
+        return duetPictureUrl;
+    }
+
+    public void setDuetPictureUrl(String pictureUrl) {
+        this.duetPictureUrl = pictureUrl;
+    }
+
+    public void setDuetTitle(String title) {
+        this.duetTitle = title;
+    }
+
+    public void setDuetVideoCategory(String category) {
+        this.duetVideoCategory = category;
+    }
+
+    public void setDuetVideoId(String id) {
+        this.duetVideoId = id;
+    }
+
+    public void setDuetVideoNum(int num) {
+        this.duetVideoNum = num;
+    }
+}

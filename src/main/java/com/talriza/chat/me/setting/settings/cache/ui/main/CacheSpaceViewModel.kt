@@ -1,0 +1,93 @@
+package com.talriza.chat.me.setting.settings.cache.ui.main
+
+import androidx.lifecycle.w_2
+import com.talriza.chat.me.setting.settings.cache.VsSpaceManager
+import executor.AppExecutors
+import app.retry.LoopViewModel
+import share.ShareEvents
+
+/**
+ * Holds the storage figures shown on the space screen and clears the
+ * base cache, doing the [VsSpaceManager] work on a background executor.
+ */
+class CacheSpaceViewModel : LoopViewModel() {
+
+    /** Pair<usedText, totalText> chip labels */
+    val spaceLabels = w_2<Pair<String, String>>()
+
+    /** Pair<appPercent, otherPercent> bar pie */
+    val spaceRatios = w_2<Pair<Float, Float>>()
+
+    val cacheSizeText = w_2<String>()
+    val clearEnabled = w_2<Boolean>()
+    val clearing = w_2<Boolean>()
+    val appSizeText = w_2<String>()
+    val otherBytes = w_2<Long>()
+    val refreshing = w_2<Boolean>()
+
+    fun markRefreshing() {
+        postResult(true, refreshing)
+    }
+
+    fun refreshInBackground() {
+        AppExecutors.instance().getDefaultExecutor().submit { refreshSizesWork() }
+    }
+
+    private fun refreshSizesWork() {
+        updateSizes()
+    }
+
+    private fun updateSizes() {
+        val vsManager = VsSpaceManager.instance()
+
+        val cache = vsManager.baseCacheSize
+        val appSize = vsManager.localResourceSize
+        val otherSize = vsManager.uploadDraftSize
+        // Used space is base cache plus local resources plus upload drafts.
+        val usedSpace = cache + appSize + otherSize
+        val totalSpace = vsManager.totalBytes
+        val availableSpace = vsManager.availableBytes
+        val usedFloat = usedSpace.toFloat()
+        var appRatio = 0f
+        // With zero usage appRatio stays 0. For example, 1 MB used against 1 GB available gives
+        // about 0.001, which is raised to 0.005.
+        if (usedFloat > 0f) {
+            // Any non-zero usage gets at least a small visible share
+            appRatio = Math.max(usedFloat / availableSpace, 0.005f)
+        }
+        val otherRatio = 1.0f - totalSpace / availableSpace - appRatio
+
+        postResult(
+            Pair(vsManager.formatSize(usedSpace), vsManager.formatSize(totalSpace)),
+            spaceLabels
+        )
+        postResult(Pair(appRatio, otherRatio), spaceRatios)
+
+        postResult(vsManager.formatSize(cache), cacheSizeText)
+        // Clear stays disabled when there is no base cache to remove.
+        postResult(cache > 0, clearEnabled)
+        postResult(vsManager.formatSize(appSize), appSizeText)
+        postResult(otherSize, otherBytes)
+    }
+
+    /**
+     * The clearing flag and disabled button are posted before the work is queued.
+     */
+    fun startClear() {
+        postResult(true, clearing)
+        postResult(false, clearEnabled)
+        AppExecutors.instance().getDefaultExecutor().submit { clearCacheWork() }
+    }
+
+    private fun clearCacheWork() {
+        val vsManager = VsSpaceManager.instance()
+        // before is read prior to clearCache and after once sizes are refreshed. This report
+        // passes 0, while the item clean passes 1.
+        val before = vsManager.baseCacheSize
+        vsManager.clearCache()
+        updateSizes()
+        postResult(false, clearing)
+        val after = vsManager.baseCacheSize
+        ShareEvents.reportCacheClear(before, after, 0)
+    }
+}

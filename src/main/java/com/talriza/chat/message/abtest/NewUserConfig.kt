@@ -1,0 +1,21 @@
+package com.talriza.chat.message.abtest
+
+import de.JsonField
+
+/**
+ * Fields may be null; null flags do not count as disabled or as an old user.
+ */
+data class NewUserConfig(
+    /**
+     * A/B/C/D
+     */
+    @JsonField("ab_group") val abGroupName: String?,
+    /**
+     *  true -〉启用 false 禁用
+     */
+    @JsonField("enable_status") val enableStatus: Boolean?,
+    /**
+     * true -〉新用户 false 老用户
+     */
+    @JsonField("is_new_user") val isNewUser: Boolean?
+)

@@ -1,0 +1,12 @@
+package com.talriza.chat.message.abtest
+
+import de.JsonField
+
+/**
+ * Wraps the config under "new_user_config".
+ */
+data class NewUserData(
+    @JsonField("new_user_config") val newUserConfig: NewUserConfig?,
+) {
+    override fun toString() = "Data(newUserConfig=$newUserConfig)"
+}

@@ -1,0 +1,66 @@
+package com.talriza.chat.net.request;
+
+import androidx.annotation.Keep;
+
+import com.talriza.chat.data.bean.NoticeInfo;
+
+import serialization.JsonField2;
+
+import json.JsonUtils;
+
+/**
+ * Not a BaseRequest subclass, so it carries its own toJson.
+ */
+@Keep
+public class NoticeRequest {
+
+  @JsonField2("receiveId")
+  private String mUserId;
+
+  @JsonField2("type")
+  private NoticeInfo.NoticeType mType;
+
+  @JsonField2("pageSize")
+  private int mPageSize;  //数据条数
+
+  /**
+   * Sent as messageId; holds the last message id given to the constructor.
+   */
+  @JsonField2("messageId")
+  private long mLastMessageId;
+
+  /**
+   * Sent as clientMaxId; filled from the constructor's fifth argument.
+   */
+  @JsonField2("clientMaxId")
+  private long restrictId;
+
+  public NoticeRequest(String userId, NoticeInfo.NoticeType type, int pageSize, long lastMessageId,
+      long restrictId) {
+    mUserId = userId;
+    mType = type;
+    mPageSize = pageSize;
+    mLastMessageId = lastMessageId;
+    this.restrictId = restrictId;
+  }
+
+  public long getLastMessageId() {
+    return mLastMessageId;
+  }
+
+  public int getPageSize() {
+    return mPageSize;
+  }
+
+  public long getRestrictId() {
+    return restrictId;
+  }
+
+  public NoticeInfo.NoticeType getType() {
+    return mType;
+  }
+
+  public String toJson() {
+    return JsonUtils.toJson(this);
+  }
+}

@@ -1,0 +1,30 @@
+package com.talriza.chat.net.response;
+
+import androidx.annotation.Keep;
+
+import com.talriza.chat.data.bean.LotteryEntryInfo;
+
+import serialization.JsonField2;
+
+import json.JsonUtils;
+
+@Keep
+public class LotteryEntryResponse extends BaseResponse {
+
+    @JsonField2("data")
+    private LotteryEntryInfo data;
+
+
+    public LotteryEntryInfo getData() {
+        return data;
+    }
+
+    /**
+     * Maps code and msg from the inherited fields together with the data object.
+     */
+    public static LotteryEntryResponse fromJson(String json) {
+        return JsonUtils
+                .fromJson(json, LotteryEntryResponse.class);
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.talriza.chat.net.response.duet
+
+import json.JsonField
+
+/**
+ * hasNext is non-null, while code, msg and data may each be absent.
+ */
+data class DuetDataListResponse(
+    @JsonField("code") val code: Int?,
+    @JsonField("msg") val msg: String?,
+    @JsonField("data") val data: DuetDataBean?,
+    @JsonField("has_next") val hasNext:Boolean
+)

@@ -1,0 +1,12 @@
+package com.talriza.chat.net.response.duet
+
+import json.JsonField
+import java.io.Serializable
+
+/**
+ * Both fields are nullable, so a tab may arrive without an id or title.
+ */
+data class DuetTabBean(
+    @JsonField("category_id") val category_id:Int?,
+    @JsonField("title") val title:String?
+):Serializable

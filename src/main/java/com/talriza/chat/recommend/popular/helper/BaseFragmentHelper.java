@@ -1,0 +1,100 @@
+package com.talriza.chat.recommend.popular.helper;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+
+import app.util2.ToastUtils2;
+
+import login.LoginLauncher;
+
+// Helper 基类
+abstract class BaseFragmentHelper {
+    /**
+     * May be null; every accessor below except getResources2 then returns null, an empty string or
+     * does nothing.
+     */
+    protected Fragment fragment;
+    protected int type;
+
+    /**
+     * Returns an empty string, not null, when no context is available.
+     */
+    protected String getResString(int res) {
+        Context context = getContext3();
+        if (context == null) {
+            return "";
+        }
+        return context.getString(res);
+    }
+
+    protected void showToast(int msg) {
+        Context context = getContext3();
+        if (context == null) {
+            return;
+        }
+        showToast(context.getString(msg));
+    }
+
+    protected void showToast(String msg) {
+        Context context = getContext3();
+        if (context == null) {
+            return;
+        }
+        ToastUtils2.getInstance().show(context, msg);
+    }
+
+    protected Lifecycle getLifecycle() {
+        if (fragment == null) {
+            return null;
+        }
+        return fragment.getLifecycle();
+    }
+
+    protected FragmentActivity getActivity() {
+        if (fragment == null) {
+            return null;
+        }
+        return fragment.o1();
+    }
+
+    protected Context getContext3() {
+        if (fragment == null) {
+            return null;
+        }
+        return fragment.v1();
+    }
+
+    protected FragmentManager getFragmentManager() {
+        if (fragment == null) {
+            return null;
+        }
+        return fragment.D1();
+    }
+
+    /**
+     * Unlike the other accessors this has no null check, so call it only while a fragment with a
+     * context is set.
+     */
+    protected Resources getResources2() {
+        return getContext3().getResources();
+    }
+
+    /**
+     * False when no fragment is set.
+     */
+    protected boolean isFragmentAdded() {
+        return (fragment != null) && fragment.k2();
+    }
+
+    /**
+     * getActivity() is passed as is and is null when no fragment is set.
+     */
+    protected void showDialog(String msg) {
+        LoginLauncher.startLikeLoginIfOnline(getActivity(), msg);
+    }
+}

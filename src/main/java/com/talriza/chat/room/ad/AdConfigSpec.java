@@ -1,0 +1,7 @@
+package com.talriza.chat.room.ad;
+
+/**
+ * Marker interface with no members. AdConfigSpecImpl implements it.
+ */
+public interface AdConfigSpec {
+}

@@ -1,0 +1,15 @@
+package com.talriza.chat.ui.activity.home.bean
+
+import androidx.annotation.Keep
+import annotation.JsonField
+import java.io.Serializable
+
+@Keep
+class CreatorCenterInfo:Serializable {
+    @JsonField("icon")
+    var icon:String? = null
+    @JsonField("type")
+    var type:Int = 0
+    @JsonField("url")
+    var url:String? = null
+}

@@ -1,0 +1,20 @@
+package com.talriza.chat.ui.activity.home.bean
+
+import androidx.annotation.Keep
+import annotation.JsonField
+import java.io.Serializable
+
+/**
+ * Width and height start at 540 by 960, and file size at 0, until the parser sets them.
+ */
+@Keep
+class ImageUrl : Serializable {
+    @JsonField("url")
+    var url: String? = null
+    @JsonField("width")
+    var width: Int? = 540
+    @JsonField("height")
+    var height: Int? = 960
+    @JsonField("file_size")
+    var fileSize: Int? = 0
+}

@@ -1,0 +1,17 @@
+package com.talriza.chat.ui.activity.home.bean
+
+import annotation.JsonField
+import java.io.Serializable
+
+/**
+ * Fields declared in the body are not constructor parameters, so equals, hashCode and copy ignore
+ * them.
+ */
+data class NativeWebAd(
+        @JsonField("type") val type: Int,
+        @JsonField("link") val link: String?) : Serializable {
+    var adType: String? = null
+    var adId: String? = null
+    var unitId: String? = null
+    var hasShow: Boolean = false
+}

@@ -1,0 +1,29 @@
+package com.talriza.chat.ui.activity.home.bean
+
+import androidx.annotation.Keep
+import de.JsonField2
+import java.io.Serializable
+
+@Keep
+class VideoUrlList(
+    @field:JsonField2("type")
+    var type: Int = 0,
+    @field:JsonField2("url")
+    var url: String? = null,
+    @field:JsonField2("bit_rate")
+    var bitRate: Int? = null,
+    @field:JsonField2("file_size")
+    var fileSize: Long? = null,
+    @field:JsonField2("first_2_seconds_file_size")
+    var firstSecondSize: Long? = null,
+    @field:JsonField2("first_15_seconds_file_size")
+    var fifteenFileSize: Long? = null
+) : Serializable {
+    /**
+     * Not a data class, so equals compares identity and this toString is written by hand; add any
+     * new field here.
+     */
+    override fun toString(): String {
+        return "VideoUrlList(type=$type, url=$url, bitRate=$bitRate, fileSize=$fileSize, firstSecondSize=$firstSecondSize, fifteenFileSize=$fifteenFileSize)"
+    }
+}

@@ -1,0 +1,92 @@
+package com.talriza.chat.ui.activity.notice.impl;
+
+import com.talriza.chat.base.presenter.BasePresenter;
+import com.talriza.chat.data.bean.NoticeInfo;
+
+import app.video.request.NoticeRepository;
+
+import callback.DataCallback;
+import callback.ErrorCallback;
+
+import java.util.List;
+
+import view.NoticeView;
+
+/**
+ * Notice-list presenter. Per-item results from the repository carry their list position and go to
+ * the view as they arrive.
+ */
+public class NoticePresenter extends BasePresenter<NoticeView> {
+
+    /**
+     * The repository holds this callback, so results of follow() come back here, not through a
+     * per-call callback.
+     */
+    private NoticeRepository repository = new NoticeRepository(
+            new NoticeRepository.NoticeCallback() {
+                @Override
+                public void onNoticeResult(NoticeInfo data, int position) {
+                    if (isViewAttached()) {
+                        getView().onNoticeUpdated(data, position);
+                    }
+                }
+
+                @Override
+                public void onError(int code, String message) {
+                    if (isViewAttached()) {
+                        getView().onError(code, message);
+                    }
+                }
+            }
+    );
+
+
+    /**
+     * Only a success callback is passed here. The result string goes to onClearAction.
+     */
+    public void loadNoticeDetail(NoticeInfo.NoticeType type, long postId) {
+        repository.reportStatus(type, postId, new DataCallback<String>() {
+            @Override
+            public void onSuccess(String data) {
+                if (isViewAttached()) {
+                    getView().onClearAction(data);
+                }
+            }
+        });
+    }
+
+
+    /**
+     * The position travels with the request so the result can update the same row.
+     */
+    public void onNoticeClicked(NoticeInfo info, int position) {
+        repository.follow(info, position);
+    }
+
+    public void loadNotices(NoticeInfo.NoticeType type, int lastId, long lastTime) {
+        repository.fetchNotices(type, lastId, lastTime,
+                new DataCallback<List<NoticeInfo>>() {
+                    @Override
+                    public void onSuccess(List<NoticeInfo> data) {
+                        if (isViewAttached()) {
+                            // lastTime comes from this call's arguments and is handed back
+                            // alongside the page it requested.
+                            getView().onLoadSuccess(lastTime, data);
+                        }
+                    }
+                },
+                new ErrorCallback() {
+                    @Override
+                    public void onError(int code, String message) {
+                        if (isViewAttached()) {
+                            getView().onError(code, message);
+                        }
+                    }
+                });
+    }
+
+
+    public boolean hasMoreNotices() {
+        return repository.isBusy();
+    }
+}

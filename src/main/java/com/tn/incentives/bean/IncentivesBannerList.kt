@@ -1,0 +1,14 @@
+package com.tn.incentives.bean
+
+import androidx.annotation.Keep
+import de.JsonField
+import java.io.Serializable
+
+/**
+ * bannerList is nullable, so readers must handle null as well as an empty list.
+ */
+@Keep
+data class IncentivesBannerList(
+    @JsonField("banner_list")
+    var bannerList: List<IncentivesBanner>? = null,
+) : Serializable

@@ -1,0 +1,842 @@
+package com.tn.lib.statistics.room.event;
+
+import a1.k_2;
+
+import android.database.Cursor;
+
+import androidx.room.RoomDatabase;
+import androidx.room.p_2;
+import androidx.room.q0_2;
+import androidx.room.q_2;
+import androidx.room.t0_2;
+
+import com.talriza.chat.data.count.Event1Min;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import y0.b_2;
+import y0.c_2;
+
+/**
+ * Maps Event1Min objects to the events table with fixed SQL. The adapters and prepared statements
+ * are built once in the constructor and reused on every call.
+ */
+public final class EventDaoImpl implements EventDao {
+  private final RoomDatabase __db;
+
+  private final q_2<Event1Min> __insertionAdapterOfEvent1Min;
+
+  private final p_2<Event1Min> __deletionAdapterOfEvent1Min;
+
+  private final p_2<Event1Min> __updateAdapterOfEvent1Min;
+
+  private final t0_2 __preparedStmtOfUpdateUploadState;
+
+  private final t0_2 __preparedStmtOfDeleteByTypeAndCdnHost;
+
+  private final t0_2 __preparedStmtOfDeleteAll;
+
+  public EventDaoImpl(RoomDatabase __db) {
+    this.__db = __db;
+    this.__insertionAdapterOfEvent1Min = new q_2<Event1Min>(__db) {
+      @Override
+      public String createQuery() {
+        // Placeholder order must match the column list exactly: 41 columns, 41 parameters, filled
+        // by position in bind below. nullif(?, 0) writes NULL instead of an _id of 0, so a zero
+        // _id is never stored as a literal 0. Any nonzero _id is inserted as given, and a
+        // constraint conflict aborts the statement under OR ABORT.
+        return "INSERT OR ABORT INTO `events` (`_id`,`uploadState`,`type`,`video_id`,`page_id`,`pre_page_id`,`activity_id`,`play_continuously_count`,`previd`,`curvid`,`play_complete`,`play_duration`,`banner_id`,`notify_msg_type`,`scene`,`rec_id`,`alg`,`counter`,`client_time`,`music_id`,`item_type`,`item_id`,`video_duration`,`extra`,`buffer_time`,`buffer_count`,`cdn_host`,`delay_time`,`page_duration`,`downBytes`,`timeInMs`,`duet_id`,`event_id`,`data`,`ua`,`headId`,`extra_1`,`extra_2`,`user_status`,`report_nth`,`google_id`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+      }
+
+      @Override
+      public void bind(k_2 stmt, Event1Min value) {
+        // Parameter numbers are positions in the column list above. Adding or reordering a column
+        // means renumbering every later bind here and in the update adapter. _id, uploadState,
+        // type and headId have no null branch, while every other field writes SQL NULL when it is
+        // null.
+        stmt.Y(1, value._id);
+        stmt.Y(2, value.uploadState);
+        stmt.Y(3, value.type);
+        if (value.video_id == null) {
+          stmt.d0(4);
+        } else {
+          stmt.Q(4, value.video_id);
+        }
+        if (value.page_id == null) {
+          stmt.d0(5);
+        } else {
+          stmt.Y(5, value.page_id);
+        }
+        if (value.pre_page_id == null) {
+          stmt.d0(6);
+        } else {
+          stmt.Y(6, value.pre_page_id);
+        }
+        if (value.activity_id == null) {
+          stmt.d0(7);
+        } else {
+          stmt.Q(7, value.activity_id);
+        }
+        if (value.play_continuously_count == null) {
+          stmt.d0(8);
+        } else {
+          stmt.Y(8, value.play_continuously_count);
+        }
+        if (value.previd == null) {
+          stmt.d0(9);
+        } else {
+          stmt.Q(9, value.previd);
+        }
+        if (value.curvid == null) {
+          stmt.d0(10);
+        } else {
+          stmt.Q(10, value.curvid);
+        }
+        if (value.play_complete == null) {
+          stmt.d0(11);
+        } else {
+          stmt.Y(11, value.play_complete);
+        }
+        if (value.play_duration == null) {
+          stmt.d0(12);
+        } else {
+          stmt.Y(12, value.play_duration);
+        }
+        if (value.banner_id == null) {
+          stmt.d0(13);
+        } else {
+          stmt.Q(13, value.banner_id);
+        }
+        if (value.notify_msg_type == null) {
+          stmt.d0(14);
+        } else {
+          stmt.Q(14, value.notify_msg_type);
+        }
+        if (value.scene == null) {
+          stmt.d0(15);
+        } else {
+          stmt.Q(15, value.scene);
+        }
+        if (value.rec_id == null) {
+          stmt.d0(16);
+        } else {
+          stmt.Q(16, value.rec_id);
+        }
+        if (value.alg == null) {
+          stmt.d0(17);
+        } else {
+          stmt.Q(17, value.alg);
+        }
+        if (value.counter == null) {
+          stmt.d0(18);
+        } else {
+          stmt.Y(18, value.counter);
+        }
+        if (value.client_time == null) {
+          stmt.d0(19);
+        } else {
+          stmt.Q(19, value.client_time);
+        }
+        if (value.music_id == null) {
+          stmt.d0(20);
+        } else {
+          stmt.Q(20, value.music_id);
+        }
+        if (value.item_type == null) {
+          stmt.d0(21);
+        } else {
+          stmt.Q(21, value.item_type);
+        }
+        if (value.item_id == null) {
+          stmt.d0(22);
+        } else {
+          stmt.Q(22, value.item_id);
+        }
+        if (value.video_duration == null) {
+          stmt.d0(23);
+        } else {
+          stmt.Y(23, value.video_duration);
+        }
+        if (value.extra == null) {
+          stmt.d0(24);
+        } else {
+          stmt.Q(24, value.extra);
+        }
+        if (value.buffer_time == null) {
+          stmt.d0(25);
+        } else {
+          stmt.Y(25, value.buffer_time);
+        }
+        if (value.buffer_count == null) {
+          stmt.d0(26);
+        } else {
+          stmt.Y(26, value.buffer_count);
+        }
+        if (value.cdn_host == null) {
+          stmt.d0(27);
+        } else {
+          stmt.Q(27, value.cdn_host);
+        }
+        if (value.delay_time == null) {
+          stmt.d0(28);
+        } else {
+          stmt.Y(28, value.delay_time);
+        }
+        if (value.page_duration == null) {
+          stmt.d0(29);
+        } else {
+          stmt.Y(29, value.page_duration);
+        }
+        if (value.downBytes == null) {
+          stmt.d0(30);
+        } else {
+          stmt.Y(30, value.downBytes);
+        }
+        if (value.timeInMs == null) {
+          stmt.d0(31);
+        } else {
+          stmt.Y(31, value.timeInMs);
+        }
+        if (value.duet_id == null) {
+          stmt.d0(32);
+        } else {
+          stmt.Q(32, value.duet_id);
+        }
+        if (value.event_id == null) {
+          stmt.d0(33);
+        } else {
+          stmt.Q(33, value.event_id);
+        }
+        if (value.data == null) {
+          stmt.d0(34);
+        } else {
+          stmt.Q(34, value.data);
+        }
+        if (value.ua == null) {
+          stmt.d0(35);
+        } else {
+          stmt.Q(35, value.ua);
+        }
+        stmt.Y(36, value.headId);
+        if (value.extra_1 == null) {
+          stmt.d0(37);
+        } else {
+          stmt.Q(37, value.extra_1);
+        }
+        if (value.extra_2 == null) {
+          stmt.d0(38);
+        } else {
+          stmt.Q(38, value.extra_2);
+        }
+        if (value.user_status == null) {
+          stmt.d0(39);
+        } else {
+          stmt.Q(39, value.user_status);
+        }
+        if (value.report_nth == null) {
+          stmt.d0(40);
+        } else {
+          stmt.Y(40, value.report_nth);
+        }
+        if (value.google_id == null) {
+          stmt.d0(41);
+        } else {
+          stmt.Q(41, value.google_id);
+        }
+      }
+    };
+    this.__deletionAdapterOfEvent1Min = new p_2<Event1Min>(__db) {
+      @Override
+      public String createQuery() {
+        // Rows are matched on _id alone, and no other field of the passed events is consulted.
+        return "DELETE FROM `events` WHERE `_id` = ?";
+      }
+
+      @Override
+      public void bind(k_2 stmt, Event1Min value) {
+        stmt.Y(1, value._id);
+      }
+    };
+    this.__updateAdapterOfEvent1Min = new p_2<Event1Min>(__db) {
+      @Override
+      public String createQuery() {
+        // There are 41 SET parameters plus one for WHERE, and the indexes in bind must follow this
+        // order. Under OR ABORT, a constraint conflict aborts the statement.
+        return "UPDATE OR ABORT `events` SET `_id` = ?,`uploadState` = ?,`type` = ?,`video_id` = ?,`page_id` = ?,`pre_page_id` = ?,`activity_id` = ?,`play_continuously_count` = ?,`previd` = ?,`curvid` = ?,`play_complete` = ?,`play_duration` = ?,`banner_id` = ?,`notify_msg_type` = ?,`scene` = ?,`rec_id` = ?,`alg` = ?,`counter` = ?,`client_time` = ?,`music_id` = ?,`item_type` = ?,`item_id` = ?,`video_duration` = ?,`extra` = ?,`buffer_time` = ?,`buffer_count` = ?,`cdn_host` = ?,`delay_time` = ?,`page_duration` = ?,`downBytes` = ?,`timeInMs` = ?,`duet_id` = ?,`event_id` = ?,`data` = ?,`ua` = ?,`headId` = ?,`extra_1` = ?,`extra_2` = ?,`user_status` = ?,`report_nth` = ?,`google_id` = ? WHERE `_id` = ?";
+      }
+
+      @Override
+      public void bind(k_2 stmt, Event1Min value) {
+        stmt.Y(1, value._id);
+        stmt.Y(2, value.uploadState);
+        stmt.Y(3, value.type);
+        if (value.video_id == null) {
+          stmt.d0(4);
+        } else {
+          stmt.Q(4, value.video_id);
+        }
+        if (value.page_id == null) {
+          stmt.d0(5);
+        } else {
+          stmt.Y(5, value.page_id);
+        }
+        if (value.pre_page_id == null) {
+          stmt.d0(6);
+        } else {
+          stmt.Y(6, value.pre_page_id);
+        }
+        if (value.activity_id == null) {
+          stmt.d0(7);
+        } else {
+          stmt.Q(7, value.activity_id);
+        }
+        if (value.play_continuously_count == null) {
+          stmt.d0(8);
+        } else {
+          stmt.Y(8, value.play_continuously_count);
+        }
+        if (value.previd == null) {
+          stmt.d0(9);
+        } else {
+          stmt.Q(9, value.previd);
+        }
+        if (value.curvid == null) {
+          stmt.d0(10);
+        } else {
+          stmt.Q(10, value.curvid);
+        }
+        if (value.play_complete == null) {
+          stmt.d0(11);
+        } else {
+          stmt.Y(11, value.play_complete);
+        }
+        if (value.play_duration == null) {
+          stmt.d0(12);
+        } else {
+          stmt.Y(12, value.play_duration);
+        }
+        if (value.banner_id == null) {
+          stmt.d0(13);
+        } else {
+          stmt.Q(13, value.banner_id);
+        }
+        if (value.notify_msg_type == null) {
+          stmt.d0(14);
+        } else {
+          stmt.Q(14, value.notify_msg_type);
+        }
+        if (value.scene == null) {
+          stmt.d0(15);
+        } else {
+          stmt.Q(15, value.scene);
+        }
+        if (value.rec_id == null) {
+          stmt.d0(16);
+        } else {
+          stmt.Q(16, value.rec_id);
+        }
+        if (value.alg == null) {
+          stmt.d0(17);
+        } else {
+          stmt.Q(17, value.alg);
+        }
+        if (value.counter == null) {
+          stmt.d0(18);
+        } else {
+          stmt.Y(18, value.counter);
+        }
+        if (value.client_time == null) {
+          stmt.d0(19);
+        } else {
+          stmt.Q(19, value.client_time);
+        }
+        if (value.music_id == null) {
+          stmt.d0(20);
+        } else {
+          stmt.Q(20, value.music_id);
+        }
+        if (value.item_type == null) {
+          stmt.d0(21);
+        } else {
+          stmt.Q(21, value.item_type);
+        }
+        if (value.item_id == null) {
+          stmt.d0(22);
+        } else {
+          stmt.Q(22, value.item_id);
+        }
+        if (value.video_duration == null) {
+          stmt.d0(23);
+        } else {
+          stmt.Y(23, value.video_duration);
+        }
+        if (value.extra == null) {
+          stmt.d0(24);
+        } else {
+          stmt.Q(24, value.extra);
+        }
+        if (value.buffer_time == null) {
+          stmt.d0(25);
+        } else {
+          stmt.Y(25, value.buffer_time);
+        }
+        if (value.buffer_count == null) {
+          stmt.d0(26);
+        } else {
+          stmt.Y(26, value.buffer_count);
+        }
+        if (value.cdn_host == null) {
+          stmt.d0(27);
+        } else {
+          stmt.Q(27, value.cdn_host);
+        }
+        if (value.delay_time == null) {
+          stmt.d0(28);
+        } else {
+          stmt.Y(28, value.delay_time);
+        }
+        if (value.page_duration == null) {
+          stmt.d0(29);
+        } else {
+          stmt.Y(29, value.page_duration);
+        }
+        if (value.downBytes == null) {
+          stmt.d0(30);
+        } else {
+          stmt.Y(30, value.downBytes);
+        }
+        if (value.timeInMs == null) {
+          stmt.d0(31);
+        } else {
+          stmt.Y(31, value.timeInMs);
+        }
+        if (value.duet_id == null) {
+          stmt.d0(32);
+        } else {
+          stmt.Q(32, value.duet_id);
+        }
+        if (value.event_id == null) {
+          stmt.d0(33);
+        } else {
+          stmt.Q(33, value.event_id);
+        }
+        if (value.data == null) {
+          stmt.d0(34);
+        } else {
+          stmt.Q(34, value.data);
+        }
+        if (value.ua == null) {
+          stmt.d0(35);
+        } else {
+          stmt.Q(35, value.ua);
+        }
+        stmt.Y(36, value.headId);
+        if (value.extra_1 == null) {
+          stmt.d0(37);
+        } else {
+          stmt.Q(37, value.extra_1);
+        }
+        if (value.extra_2 == null) {
+          stmt.d0(38);
+        } else {
+          stmt.Q(38, value.extra_2);
+        }
+        if (value.user_status == null) {
+          stmt.d0(39);
+        } else {
+          stmt.Q(39, value.user_status);
+        }
+        if (value.report_nth == null) {
+          stmt.d0(40);
+        } else {
+          stmt.Y(40, value.report_nth);
+        }
+        if (value.google_id == null) {
+          stmt.d0(41);
+        } else {
+          stmt.Q(41, value.google_id);
+        }
+        // The 42nd parameter is the WHERE key and gets the same _id as parameter 1, so an update
+        // never moves a row to another key. An event whose _id has no row changes nothing and
+        // raises no error.
+        stmt.Y(42, value._id);
+      }
+    };
+    this.__preparedStmtOfUpdateUploadState = new t0_2(__db) {
+      @Override
+      public String createQuery() {
+        // This changes every row in the given state at once, not a chosen set of events.
+        final String _query = "UPDATE events SET uploadState = ? WHERE uploadState = ?";
+        return _query;
+      }
+    };
+    this.__preparedStmtOfDeleteByTypeAndCdnHost = new t0_2(__db) {
+      @Override
+      public String createQuery() {
+        final String _query = "DELETE FROM events WHERE type=? AND cdn_host=? AND uploadState!=1";
+        return _query;
+      }
+    };
+    this.__preparedStmtOfDeleteAll = new t0_2(__db) {
+      @Override
+      public String createQuery() {
+        final String _query = "DELETE FROM events";
+        return _query;
+      }
+    };
+  }
+
+  @Override
+  public void recoverUploadState(final int oldState, final int newState) {
+    __db.d();
+    final k_2 _stmt = __preparedStmtOfUpdateUploadState.acquire();
+    int _argIndex = 1;
+    // The SQL puts SET before WHERE, so newState fills parameter 1 and oldState fills parameter 2,
+    // the reverse of the method's argument order. For example, recoverUploadState(1, 0) turns
+    // every row with uploadState 1 into 0.
+    _stmt.Y(_argIndex, newState);
+    _argIndex = 2;
+    _stmt.Y(_argIndex, oldState);
+    __db.e();
+    try {
+      _stmt.m();
+      // This is reached only when the statement did not throw.
+      __db.E();
+    } finally {
+      __db.i();
+      // The acquired statement is handed back here even when execution throws.
+      __preparedStmtOfUpdateUploadState.release(_stmt);
+    }
+  }
+
+  @Override
+  public void markUploading(final List<Event1Min> events) {
+    __db.d();
+    __db.e();
+    try {
+      __deletionAdapterOfEvent1Min.handleMultiple(events);
+      __db.E();
+    } finally {
+      __db.i();
+    }
+  }
+
+  @Override
+  public void insert(final Event1Min... events) {
+    __db.d();
+    __db.e();
+    try {
+      __insertionAdapterOfEvent1Min.insert(events);
+      __db.E();
+    } finally {
+      __db.i();
+    }
+  }
+
+  @Override
+  public long insertOne(final Event1Min event) {
+    __db.d();
+    __db.e();
+    try {
+      final long _result = __insertionAdapterOfEvent1Min.insertAndReturnId(event);
+      __db.E();
+      return _result;
+    } finally {
+      __db.i();
+    }
+  }
+
+  @Override
+  public List<Event1Min> queryEvents(final int uploadState, final int limit) {
+    // There is no ORDER BY, so the query does not fix which rows come back under the limit or
+    // their order. In SQLite a negative limit means no limit, and a limit of 0 yields an empty
+    // list.
+    final String _sql = "SELECT * FROM events WHERE uploadState = ? LIMIT ?";
+    final q0_2 _statement = q0_2.p(_sql, 2);
+    int _argIndex = 1;
+    _statement.Y(_argIndex, uploadState);
+    _argIndex = 2;
+    _statement.Y(_argIndex, limit);
+    __db.d();
+    final Cursor _cursor = c_2.c(__db, _statement, false, null);
+    try {
+      // Column indexes are resolved by name once, before the row loop, so the mapping does not
+      // depend on the column order of SELECT *.
+      final int _cursorIndexOfId = b_2.e(_cursor, "_id");
+      final int _cursorIndexOfUploadState = b_2.e(_cursor, "uploadState");
+      final int _cursorIndexOfType = b_2.e(_cursor, "type");
+      final int _cursorIndexOfVideoId = b_2.e(_cursor, "video_id");
+      final int _cursorIndexOfPageId = b_2.e(_cursor, "page_id");
+      final int _cursorIndexOfPrePageId = b_2.e(_cursor, "pre_page_id");
+      final int _cursorIndexOfActivityId = b_2.e(_cursor, "activity_id");
+      final int _cursorIndexOfPlayContinuouslyCount = b_2.e(_cursor, "play_continuously_count");
+      final int _cursorIndexOfPrevid = b_2.e(_cursor, "previd");
+      final int _cursorIndexOfCurvid = b_2.e(_cursor, "curvid");
+      final int _cursorIndexOfPlayComplete = b_2.e(_cursor, "play_complete");
+      final int _cursorIndexOfPlayDuration = b_2.e(_cursor, "play_duration");
+      final int _cursorIndexOfBannerId = b_2.e(_cursor, "banner_id");
+      final int _cursorIndexOfNotifyMsgType = b_2.e(_cursor, "notify_msg_type");
+      final int _cursorIndexOfScene = b_2.e(_cursor, "scene");
+      final int _cursorIndexOfRecId = b_2.e(_cursor, "rec_id");
+      final int _cursorIndexOfAlg = b_2.e(_cursor, "alg");
+      final int _cursorIndexOfCounter = b_2.e(_cursor, "counter");
+      final int _cursorIndexOfClientTime = b_2.e(_cursor, "client_time");
+      final int _cursorIndexOfMusicId = b_2.e(_cursor, "music_id");
+      final int _cursorIndexOfItemType = b_2.e(_cursor, "item_type");
+      final int _cursorIndexOfItemId = b_2.e(_cursor, "item_id");
+      final int _cursorIndexOfVideoDuration = b_2.e(_cursor, "video_duration");
+      final int _cursorIndexOfExtra = b_2.e(_cursor, "extra");
+      final int _cursorIndexOfBufferTime = b_2.e(_cursor, "buffer_time");
+      final int _cursorIndexOfBufferCount = b_2.e(_cursor, "buffer_count");
+      final int _cursorIndexOfCdnHost = b_2.e(_cursor, "cdn_host");
+      final int _cursorIndexOfDelayTime = b_2.e(_cursor, "delay_time");
+      final int _cursorIndexOfPageDuration = b_2.e(_cursor, "page_duration");
+      final int _cursorIndexOfDownBytes = b_2.e(_cursor, "downBytes");
+      final int _cursorIndexOfTimeInMs = b_2.e(_cursor, "timeInMs");
+      final int _cursorIndexOfDuetId = b_2.e(_cursor, "duet_id");
+      final int _cursorIndexOfEventId = b_2.e(_cursor, "event_id");
+      final int _cursorIndexOfData = b_2.e(_cursor, "data");
+      final int _cursorIndexOfUa = b_2.e(_cursor, "ua");
+      final int _cursorIndexOfHeadId = b_2.e(_cursor, "headId");
+      final int _cursorIndexOfExtra1 = b_2.e(_cursor, "extra_1");
+      final int _cursorIndexOfExtra2 = b_2.e(_cursor, "extra_2");
+      final int _cursorIndexOfUserStatus = b_2.e(_cursor, "user_status");
+      final int _cursorIndexOfReportNth = b_2.e(_cursor, "report_nth");
+      final int _cursorIndexOfGoogleId = b_2.e(_cursor, "google_id");
+      // The list is sized to the row count. When nothing matches, the method returns an empty
+      // list, not null.
+      final List<Event1Min> _result = new ArrayList<Event1Min>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final Event1Min _item;
+        final int _tmpType;
+        _tmpType = _cursor.getInt(_cursorIndexOfType);
+        // type is the only value passed to the constructor. Every other field is assigned after
+        // construction from its own column.
+        _item = new Event1Min(_tmpType);
+        final long _tmp;
+        _tmp = _cursor.getLong(_cursorIndexOfId);
+        _item._id = _tmp;
+        final int _tmp_1;
+        _tmp_1 = _cursor.getInt(_cursorIndexOfUploadState);
+        _item.uploadState = _tmp_1;
+        // Each nullable column is tested with isNull first so that SQL NULL stays null in the
+        // field. Otherwise it would take whatever getString, getInt or getLong return for NULL.
+        if (_cursor.isNull(_cursorIndexOfVideoId)) {
+          _item.video_id = null;
+        } else {
+          _item.video_id = _cursor.getString(_cursorIndexOfVideoId);
+        }
+        if (_cursor.isNull(_cursorIndexOfPageId)) {
+          _item.page_id = null;
+        } else {
+          _item.page_id = _cursor.getInt(_cursorIndexOfPageId);
+        }
+        if (_cursor.isNull(_cursorIndexOfPrePageId)) {
+          _item.pre_page_id = null;
+        } else {
+          _item.pre_page_id = _cursor.getInt(_cursorIndexOfPrePageId);
+        }
+        if (_cursor.isNull(_cursorIndexOfActivityId)) {
+          _item.activity_id = null;
+        } else {
+          _item.activity_id = _cursor.getString(_cursorIndexOfActivityId);
+        }
+        if (_cursor.isNull(_cursorIndexOfPlayContinuouslyCount)) {
+          _item.play_continuously_count = null;
+        } else {
+          _item.play_continuously_count = _cursor.getInt(_cursorIndexOfPlayContinuouslyCount);
+        }
+        if (_cursor.isNull(_cursorIndexOfPrevid)) {
+          _item.previd = null;
+        } else {
+          _item.previd = _cursor.getString(_cursorIndexOfPrevid);
+        }
+        if (_cursor.isNull(_cursorIndexOfCurvid)) {
+          _item.curvid = null;
+        } else {
+          _item.curvid = _cursor.getString(_cursorIndexOfCurvid);
+        }
+        if (_cursor.isNull(_cursorIndexOfPlayComplete)) {
+          _item.play_complete = null;
+        } else {
+          _item.play_complete = _cursor.getInt(_cursorIndexOfPlayComplete);
+        }
+        if (_cursor.isNull(_cursorIndexOfPlayDuration)) {
+          _item.play_duration = null;
+        } else {
+          _item.play_duration = _cursor.getLong(_cursorIndexOfPlayDuration);
+        }
+        if (_cursor.isNull(_cursorIndexOfBannerId)) {
+          _item.banner_id = null;
+        } else {
+          _item.banner_id = _cursor.getString(_cursorIndexOfBannerId);
+        }
+        if (_cursor.isNull(_cursorIndexOfNotifyMsgType)) {
+          _item.notify_msg_type = null;
+        } else {
+          _item.notify_msg_type = _cursor.getString(_cursorIndexOfNotifyMsgType);
+        }
+        if (_cursor.isNull(_cursorIndexOfScene)) {
+          _item.scene = null;
+        } else {
+          _item.scene = _cursor.getString(_cursorIndexOfScene);
+        }
+        if (_cursor.isNull(_cursorIndexOfRecId)) {
+          _item.rec_id = null;
+        } else {
+          _item.rec_id = _cursor.getString(_cursorIndexOfRecId);
+        }
+        if (_cursor.isNull(_cursorIndexOfAlg)) {
+          _item.alg = null;
+        } else {
+          _item.alg = _cursor.getString(_cursorIndexOfAlg);
+        }
+        if (_cursor.isNull(_cursorIndexOfCounter)) {
+          _item.counter = null;
+        } else {
+          _item.counter = _cursor.getLong(_cursorIndexOfCounter);
+        }
+        if (_cursor.isNull(_cursorIndexOfClientTime)) {
+          _item.client_time = null;
+        } else {
+          _item.client_time = _cursor.getString(_cursorIndexOfClientTime);
+        }
+        if (_cursor.isNull(_cursorIndexOfMusicId)) {
+          _item.music_id = null;
+        } else {
+          _item.music_id = _cursor.getString(_cursorIndexOfMusicId);
+        }
+        if (_cursor.isNull(_cursorIndexOfItemType)) {
+          _item.item_type = null;
+        } else {
+          _item.item_type = _cursor.getString(_cursorIndexOfItemType);
+        }
+        if (_cursor.isNull(_cursorIndexOfItemId)) {
+          _item.item_id = null;
+        } else {
+          _item.item_id = _cursor.getString(_cursorIndexOfItemId);
+        }
+        if (_cursor.isNull(_cursorIndexOfVideoDuration)) {
+          _item.video_duration = null;
+        } else {
+          _item.video_duration = _cursor.getLong(_cursorIndexOfVideoDuration);
+        }
+        if (_cursor.isNull(_cursorIndexOfExtra)) {
+          _item.extra = null;
+        } else {
+          _item.extra = _cursor.getString(_cursorIndexOfExtra);
+        }
+        if (_cursor.isNull(_cursorIndexOfBufferTime)) {
+          _item.buffer_time = null;
+        } else {
+          _item.buffer_time = _cursor.getLong(_cursorIndexOfBufferTime);
+        }
+        if (_cursor.isNull(_cursorIndexOfBufferCount)) {
+          _item.buffer_count = null;
+        } else {
+          _item.buffer_count = _cursor.getInt(_cursorIndexOfBufferCount);
+        }
+        if (_cursor.isNull(_cursorIndexOfCdnHost)) {
+          _item.cdn_host = null;
+        } else {
+          _item.cdn_host = _cursor.getString(_cursorIndexOfCdnHost);
+        }
+        if (_cursor.isNull(_cursorIndexOfDelayTime)) {
+          _item.delay_time = null;
+        } else {
+          _item.delay_time = _cursor.getLong(_cursorIndexOfDelayTime);
+        }
+        if (_cursor.isNull(_cursorIndexOfPageDuration)) {
+          _item.page_duration = null;
+        } else {
+          _item.page_duration = _cursor.getLong(_cursorIndexOfPageDuration);
+        }
+        if (_cursor.isNull(_cursorIndexOfDownBytes)) {
+          _item.downBytes = null;
+        } else {
+          _item.downBytes = _cursor.getLong(_cursorIndexOfDownBytes);
+        }
+        if (_cursor.isNull(_cursorIndexOfTimeInMs)) {
+          _item.timeInMs = null;
+        } else {
+          _item.timeInMs = _cursor.getLong(_cursorIndexOfTimeInMs);
+        }
+        if (_cursor.isNull(_cursorIndexOfDuetId)) {
+          _item.duet_id = null;
+        } else {
+          _item.duet_id = _cursor.getString(_cursorIndexOfDuetId);
+        }
+        if (_cursor.isNull(_cursorIndexOfEventId)) {
+          _item.event_id = null;
+        } else {
+          _item.event_id = _cursor.getString(_cursorIndexOfEventId);
+        }
+        if (_cursor.isNull(_cursorIndexOfData)) {
+          _item.data = null;
+        } else {
+          _item.data = _cursor.getString(_cursorIndexOfData);
+        }
+        if (_cursor.isNull(_cursorIndexOfUa)) {
+          _item.ua = null;
+        } else {
+          _item.ua = _cursor.getString(_cursorIndexOfUa);
+        }
+        final long _tmpHeadId;
+        _tmpHeadId = _cursor.getLong(_cursorIndexOfHeadId);
+        _item.headId = _tmpHeadId;
+        if (_cursor.isNull(_cursorIndexOfExtra1)) {
+          _item.extra_1 = null;
+        } else {
+          _item.extra_1 = _cursor.getString(_cursorIndexOfExtra1);
+        }
+        if (_cursor.isNull(_cursorIndexOfExtra2)) {
+          _item.extra_2 = null;
+        } else {
+          _item.extra_2 = _cursor.getString(_cursorIndexOfExtra2);
+        }
+        if (_cursor.isNull(_cursorIndexOfUserStatus)) {
+          _item.user_status = null;
+        } else {
+          _item.user_status = _cursor.getString(_cursorIndexOfUserStatus);
+        }
+        if (_cursor.isNull(_cursorIndexOfReportNth)) {
+          _item.report_nth = null;
+        } else {
+          _item.report_nth = _cursor.getInt(_cursorIndexOfReportNth);
+        }
+        if (_cursor.isNull(_cursorIndexOfGoogleId)) {
+          _item.google_id = null;
+        } else {
+          _item.google_id = _cursor.getString(_cursorIndexOfGoogleId);
+        }
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      // This runs even when mapping a row throws, so the cursor is closed on every path.
+      _cursor.close();
+      _statement.D();
+    }
+  }
+
+  @Override
+  public void update(final List<Event1Min> events) {
+    __db.d();
+    __db.e();
+    try {
+      __updateAdapterOfEvent1Min.handleMultiple(events);
+      __db.E();
+    } finally {
+      __db.i();
+    }
+  }
+
+  /**
+   * Always returns the same immutable empty list, so callers cannot add to it.
+   */
+  public static List<Class<?>> getEmptyClassList() {
+    return Collections.emptyList();
+  }
+}

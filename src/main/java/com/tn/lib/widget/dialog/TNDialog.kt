@@ -1,0 +1,20 @@
+package com.tn.lib.widget.dialog
+
+/**
+ * Both listeners default to no-ops, so callers may supply only one side.
+ */
+fun AlertDialogBuilder.Builder.doOnClick(
+    leftClickListener: () -> Unit = {},
+    rightClickListener: () -> Unit = {}
+): AlertDialogBuilder.Builder {
+    this.setDialogListener(object : DialogListener {
+        override fun onRightClick() {
+            rightClickListener.invoke()
+        }
+
+        override fun onLeftClick() {
+            leftClickListener.invoke()
+        }
+    })
+    return this
+}

@@ -1,0 +1,14 @@
+package com.tn.libad.impl.pdb.bean
+
+import androidx.annotation.Keep
+import com.tn.libad.impl.pdb.room.PdbAdInfo
+import de.JsonField2
+
+@Keep
+class AdmBean {
+    var bidId: String? = null
+    var expireTime: Int = 0
+    @JsonField2("native")
+    var nativeX: PdbAdInfo? = null
+
+}

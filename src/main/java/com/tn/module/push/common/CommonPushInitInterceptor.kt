@@ -1,0 +1,12 @@
+package com.tn.module.push.common
+
+import app.push2.InitPushCallback
+
+/**
+ * Adds no members to InitPushCallback; CommonPushLoader extends it.
+ */
+open class CommonPushInitInterceptor : InitPushCallback {
+
+    companion object {
+    }
+}

@@ -1,0 +1,18 @@
+package com.tn.module.push.newuser
+
+import app.hosts.HostUrls
+import com.tn.lib.net.bean.BaseDto
+import y20.f_2
+import y20.t_2
+
+interface NewUserMsgApi {
+
+    /**
+     * The host query defaults to HostUrls.getTestApiHostLegacy() unless hostType is passed.
+     */
+    @f_2("lannetro/msg/newuser/config")
+    suspend fun getNewUserMsgConfig(
+        @t_2("host") hostType: String = HostUrls.getTestApiHostLegacy(),
+    ): BaseDto<NewUserBean>
+
+}

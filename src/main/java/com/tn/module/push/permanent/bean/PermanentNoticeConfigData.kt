@@ -1,0 +1,13 @@
+package com.tn.module.push.permanent.bean
+
+import json.JsonField
+
+import java.io.Serializable
+
+/**
+ * 获取常驻通知对后端接口的返回
+ */
+data class PermanentNoticeConfigData(
+    @JsonField("configGroup")
+    val configGroup: PermanentNoticeConfigGroupInfo?
+): Serializable

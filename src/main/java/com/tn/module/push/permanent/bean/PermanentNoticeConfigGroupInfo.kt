@@ -1,0 +1,44 @@
+package com.tn.module.push.permanent.bean
+
+import androidx.annotation.Keep
+
+import json.JsonField
+
+import java.io.Serializable
+
+/**
+ * Both sections are nullable; a response may omit either one.
+ */
+data class PermanentNoticeConfigGroupInfo(
+    @JsonField("permanent")
+    var permanent: PermanentConfigInfo?,
+    @JsonField("notification")
+    var notification: NotificationConfigInfo?
+): Serializable {
+    @Keep
+    class PermanentConfigInfo: Serializable {
+
+        fun isEnabled(): Boolean {
+            // Only switchStatus == 1 counts as enabled; the default 0 or any other value means
+            // disabled.
+            return switchStatus == 1
+        }
+
+        fun setEnabled(enabled: Boolean) {
+            isEnabled = enabled
+        }
+
+        @field:JsonField("isEnabled")
+        private var isEnabled = false
+
+        @field:JsonField("switchStatus")
+        var switchStatus = 0
+
+    }
+
+    @Keep
+    class NotificationConfigInfo: Serializable {
+        @field:JsonField("maxDisplayNum")
+        var maxDisplayNum = 0
+    }
+}

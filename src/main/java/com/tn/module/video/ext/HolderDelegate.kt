@@ -1,0 +1,39 @@
+package com.tn.module.video.ext
+
+import com.tn.module.video.dot.IDotManager
+import app.metadata.proto.LazyValue
+import video.feed2.VideoFeedAdapter
+import log.Logger2
+
+/**
+ * Resolves the holder's dot manager or layer of the given class on first access.
+ */
+internal class HolderDelegate<out T : Any>(
+    private val clz: Class<T>,
+    private val holder: VideoFeedAdapter.ViewHolder
+) : LazyValue<T> {
+
+    private var value: T? = null
+
+    @Suppress("UNCHECKED_CAST")
+    override fun getValue(): T {
+        return value ?: (
+                if (clz.interfaces.contains(IDotManager::class.java)) {
+                    holder.getDotManager(clz)
+                } else {
+                    holder.getLayer(clz)
+                }
+                ).apply {
+                // A null result is stored too, so the next call retries the lookup, and
+                // isInitialized stays false.
+                value = this
+                if (this == null) {
+                    Logger2.error("HolderManager", "please inject xxxHolderManager into holder before use !!!")
+                }
+            } as T
+    }
+
+    override fun isInitialized(): Boolean {
+        return value != null
+    }
+}

@@ -1,0 +1,499 @@
+package com.tn.module.video.manager.item
+
+import android.animation.Animator
+import android.content.Context
+import android.text.TextUtils
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+import com.alibaba.android.arouter.launcher.ARouter
+import com.blankj.utilcode.util.NetworkUtils
+import com.bumptech.glide.Glide
+import com.tn.lib.net.flow.ApiResult
+import com.tn.lib.net.flow.request
+import com.tn.lib.net.manager.RetrofitServiceGenerator
+import com.tn.module.main.api.IAppProvider
+import com.tn.module.video.adapte.PayloadType
+import com.tn.module.video.ext.HolderDelegate
+import com.tn.module.video.ext.hide
+import com.tn.module.video.ext.isMainFeed
+import com.tn.module.video.ext.runOnMainThread
+import com.tn.module.video.ext.show
+import com.tn.module.video.fragment.VideoListFragment
+import com.tn.module.video.guide.GuideManager
+import com.tn.module.video.guide.GuideType
+import com.tn.module.video.manager.fragment.VideoListUiFragmentManager
+import com.tn.module.video.manager.guide.CameraGuideManager
+import com.tn.module.video.manager.guide.CommentGuideManager
+import com.tn.module.video.manager.guide.DoubleClickGuideManager
+import com.tn.module.video.manager.guide.FollowGuideManager
+import com.tn.module.video.manager.guide.InspireGuideManager
+import com.tn.module.video.util.UserIdUtils
+import com.tn.sdk.base.cache.FragmentCache
+import com.talriza.chat.ui.activity.home.bean.AfVideoInfo
+import ai.Logger
+import app.video.res.VideoDrawableRes
+import app.video.res.VideoStringRes
+import video.feed2.PayloadState
+import video.feed2.VideoFeedAdapter
+import app.video.player.VideoApi
+import ad.model.MultiItem
+import app.toast.ToastUtil
+import app.ui2.ImageListBinding
+import app.ui2.VideoAuthorBinding
+import app.ui2.VideoItemBinding
+import app.hosts.HostUrls
+import adapter2.LayerBinder
+import app.lifecycle.observer.ListenerCallbacks
+import app.data.KvStoreHolder
+import player2.PlayerListener
+import wg.PlayerEventFilter
+import media.player.VideoPlayer
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
+
+// 关注/取关操作
+class RightMenuFollowManager(
+    private val fragment: Fragment,
+    private val holder: VideoFeedAdapter.ViewHolder
+): LayerBinder<VideoAuthorBinding>, PlayerEventFilter, ListenerCallbacks, PlayerListener {
+
+    private val logTag: String = "RightMenuFollowManager"
+
+    private val appProvider: IAppProvider? by lazy {
+        ARouter.getInstance().navigation(IAppProvider::class.java)
+    }
+
+    private val api: VideoApi by lazy {
+        RetrofitServiceGenerator.getInstance()
+            .getPlainService(
+                VideoApi::class.java
+            )
+    }
+
+    //新手引导管理
+    private val followGuideManager by lazy {
+        FragmentCache.getGuideObject(fragment, FollowGuideManager::class.java)
+    }
+    private val commentGuideManager by lazy {
+        FragmentCache.getGuideObject(fragment, CommentGuideManager::class.java)
+    }
+    private val inspireGuideManager by lazy {
+        FragmentCache.getGuideObject(fragment, InspireGuideManager::class.java)
+    }
+    private val cameraGuideManager by lazy {
+        FragmentCache.getGuideObject(
+            fragment,
+            CameraGuideManager::class.java
+        )
+    }
+    private val doubleClickGuideManager by lazy {
+        FragmentCache.getGuideObject(
+            fragment,
+            DoubleClickGuideManager::class.java
+        )
+    }
+
+    private var binding: VideoAuthorBinding? = null
+    private var videoInfo: AfVideoInfo? = null
+
+    private var followJob: Job? = null
+
+    private var guideShown = false
+
+    private var pendingFlag = false
+
+    private fun showFollowAndCommentGuides() {
+        // The follow guide is requested before the comment guide.
+        GuideManager.showGuide(GuideType.FOLLOW_ANIM)
+        //关注guide触发后显示commentGuide
+        GuideManager.showGuide(GuideType.COMMENT)
+    }
+
+    private var seeCountRecorded = false
+
+    /**
+     * Taps are dropped while a request is in flight or the follow animation is still playing, so
+     * one button press sends at most one request.
+     */
+    private fun startFollow(afVideoInfo: AfVideoInfo){
+        if (followJob?.isActive == true) {
+            return
+        }
+        if (binding?.ivVideoFollow?.isAnimating == true) {
+            return
+        }
+        // Captured before the request so that reqType and the state flip after success both use
+        // the same pre-click value.
+        val followStatus = afVideoInfo.follow_status
+        trackFollowEvent(afVideoInfo)
+        followJob = fragment.lifecycleScope.launch {
+            // 1 asks to unfollow an author already followed, 0 asks to follow.
+            val reqType = if (followStatus) 1 else 0
+            request {
+                val jsonObject = JSONObject()
+                jsonObject.put("userId", afVideoInfo.userId)
+                jsonObject.put("reqType", reqType)
+                val body = jsonObject.toString().toRequestBody("application/json".toMediaTypeOrNull())
+                api.followUser(
+                    HostUrls.getTestApiHostLegacy(),
+                    KvStoreHolder.myUserId,
+                    KvStoreHolder.userToken,
+                    body
+                )
+            }.apply {
+                when (this) {
+                    is ApiResult.Success -> {
+                        Logger.log(logTag ,"follow doSuccess ${this.data?.code},data:{${this.data?.data}}")
+                        // Only code "0" counts as success; any other code leaves the local follow
+                        // state unchanged.
+                        if (this.data?.code == "0") {
+                            binding?.ivVideoFollow?.playAnimation()
+                            afVideoInfo.mUserinfo.setFollowed()
+
+                            // The local state is flipped to the opposite of the captured value, so
+                            // a follow sets true and an unfollow sets false.
+                            if (followStatus) {
+                                appProvider?.setLiked(afVideoInfo, false)
+                                afVideoInfo.follow_status = false
+                                afVideoInfo.myFollowing = false
+                                afVideoInfo.mUserinfo.setFollowStatus(false)
+                            } else {
+                                appProvider?.setLiked(afVideoInfo, true)
+                                afVideoInfo.follow_status = true
+                                afVideoInfo.myFollowing = true
+                                afVideoInfo.mUserinfo.setFollowStatus(true)
+                            }
+                            //推荐关注，关注成功
+                            val guidBean = followGuideManager?.getGuideBean()
+                            // Marked as followed after any successful request, in either
+                            // direction.
+                            guidBean?.let {
+                                it.setFollow(true)
+                                followGuideManager?.saveBean(it)
+                            }
+                            hideFollowAnim()
+
+                            // The item on screen was updated above, so its vid is excluded from
+                            // the list refresh.
+                            syncOtherVideoFollowState(afVideoInfo.userId, reqType, afVideoInfo.vid)
+                        }
+                    }
+                    is ApiResult.Fail -> {
+                        Logger.log(logTag, "follow doFail  msg:${this.msg}")
+                    }
+                }
+            }
+        }
+    }
+
+    // ═══════════════════════════════════════════════════════════════════
+    //  Click handlers
+    // ═══════════════════════════════════════════════════════════════════
+
+    private fun navigateToUserProfile(afVideoInfo: AfVideoInfo) {
+        val state = isInVideoList()
+        // Outside the main feed, a screen opened with "resourecefromme" is closed instead of
+        // opening another profile.
+        if (!state) {
+            val bundle = fragment.arguments
+            if (bundle != null) {
+                if (bundle.getBoolean("resourecefromme", false)) {
+                    fragment.activity?.finish()
+                    return
+                }
+            }
+        }
+        appProvider?.openUserProfile(
+            fragment.requireActivity(),
+            afVideoInfo.mUserinfo, afVideoInfo.sceneType == 2
+        )
+    }
+
+    private fun isInVideoList(): Boolean {
+        return if (fragment is VideoListFragment) {
+            fragment.isMainFeed()
+        } else {
+            false
+        }
+    }
+
+    /** Avatar click — open the ad floor page for ads, otherwise the user profile. */
+    private fun onAvatarClick(afVideoInfo: AfVideoInfo, holder: VideoFeedAdapter.ViewHolder, view: View) {
+        // Ads that carry an avatar URL open the ad floor page instead of a profile.
+        if (!afVideoInfo.adStreamInfo?.getAvatar_url().isNullOrEmpty()) {
+            val authorInfoLayerManager by HolderDelegate(AuthorInfoLayerManager::class.java, holder)
+            authorInfoLayerManager?.openAdFloorPage(false, afVideoInfo)
+            return
+        }
+        if (!TextUtils.isEmpty(afVideoInfo.userId)) {
+            afVideoInfo.mUserinfo.setUserid(afVideoInfo.userId)
+        }
+        navigateToUserProfile(afVideoInfo)
+    }
+
+    /** Follow button click — needs network and login before following. */
+    private fun onFollowClick(afVideoInfo: AfVideoInfo, view: View) {
+        if (!NetworkUtils.j()) {
+            ToastUtil.show(fragment.getString(VideoStringRes.video_network_unavailable))
+            return
+        }
+        // A null provider does not block the follow; only an explicit false from isAvailable leads
+        // to attachActivity.
+        if (appProvider?.isAvailable() == false) {
+            appProvider?.attachActivity(fragment.requireActivity())
+        } else {
+            startFollow(afVideoInfo)
+        }
+    }
+
+    private fun trackFollowEvent(info: AfVideoInfo?) {
+        // The fragment must be a VideoListFragment here; the cast throws for any other fragment.
+        val entranceType = (fragment as VideoListFragment).getFromType()
+        val event = appProvider?.getPageEvent(100068, entranceType)
+        // "1" marks the main feed, "2" any other list.
+        event?.item_type = if (isInVideoList()) "1" else "2"
+        event?.video_id = info?.vid
+        event?.curvid = info?.mUserinfo?.userid
+        event?.let { appProvider?.reportEvent(it, false) }
+    }
+
+    // ═══════════════════════════════════════════════════════════════════
+    //  Animation helpers
+    // ═══════════════════════════════════════════════════════════════════
+
+    /**
+     * Clear the animation on the author header and hide the follow animation guide.
+     */
+    private fun hideFollowAnim() {
+        binding?.authorHeaderContainer?.clearAnimation()
+        // The follow animation guide is hidden and the next queued guide may show.
+        GuideManager.hideAndShowNext(GuideType.FOLLOW_ANIM)
+    }
+
+    private fun updateCommentGuideSeeCount() {
+        val bean = commentGuideManager?.getCurrentGuideBean()
+        // If there is no current bean, nothing is counted or saved.
+        var count = bean?.getSeeCount() ?: 0
+        bean?.setSeeCount(++count)
+        bean?.let { commentGuideManager?.saveGuideBean(it) }
+    }
+
+    private fun updateFollowGuideSeeCount() {
+        val bean = followGuideManager?.getGuideBean()
+        var count = bean?.getSeeCount() ?: 0
+        bean?.setSeeCount(++count)
+        bean?.let { followGuideManager?.saveBean(it) }
+    }
+
+    // ═══════════════════════════════════════════════════════════════════
+    //  UI update helpers
+    // ═══════════════════════════════════════════════════════════════════
+
+    private fun updateFollowButton(info: AfVideoInfo) {
+        // Rebinding cancels any in-flight follow request so its result is not applied to a view
+        // now showing another item.
+        if (followJob?.isActive == true) {
+            followJob?.cancel()
+        }
+        val isFollowing = info.myFollowing
+        val myUid = KvStoreHolder.myUserId
+
+        val isMyVideo = myUid == info.userId
+
+        // The button shows only for a non-secret video by another author not yet followed, and not
+        // when an ad asks to hide the tag.
+        if (!info.isSecretVideo && !isMyVideo && !isFollowing &&
+            info.adStreamInfo?.isHideAvatarFollowTag() != true
+        ) {
+            binding?.ivVideoFollow?.show()
+            binding?.ivVideoFollow?.setAnimation("follow_button.json")
+            // Resets the animation to its first frame so a reused view does not show a finished
+            // animation.
+            binding?.ivVideoFollow?.progress = 0f
+        } else {
+            binding?.ivVideoFollow?.cancelAnimation()
+            binding?.ivVideoFollow?.hide()
+        }
+    }
+
+    private fun updateOnlineIndicator(info: AfVideoInfo) {
+        // The online ring and dot never show on the current user's own videos.
+        val isLive = !isSelfUser(info.userId) && info.onlineStatus == 1
+        if (isLive) {
+            binding?.avatarBorder?.show()
+            binding?.onlineDot?.show()
+        } else {
+            binding?.avatarBorder?.hide()
+            binding?.onlineDot?.hide()
+        }
+    }
+
+    private fun isSelfUser(uid: String?): Boolean {
+        // Matching the id is not enough; the provider must also report itself available.
+        return TextUtils.equals(UserIdUtils.currentUserId(), uid) && appProvider?.isAvailable() == true
+    }
+
+    private fun syncOtherVideoFollowState(userId: String?, reqType: Int, exceptVid: String?) {
+        fragment.lifecycleScope.e {
+            // reqType 0 was a follow request, so the other videos become followed.
+            val isFollow = reqType == 0
+            val videoListUiFragmentManager =
+                FragmentCache.tryGetObject(fragment, VideoListUiFragmentManager::class.java)
+            val adapter = videoListUiFragmentManager?.getAdapter()
+            val current = adapter?.items as MutableList<MultiItem>
+            val otherVideos = current.filter {
+                // Every other feed item by the same author gets the new state so their buttons
+                // match.
+                it is MultiItem.VideoItem && it.videoItem.userId == userId && it.videoItem.vid != exceptVid
+            }
+            if (otherVideos.isEmpty()) {
+                return@e
+            }
+            otherVideos.forEach {
+                val index = current.indexOf(it)
+                if (it is MultiItem.VideoItem) {
+                    val afVideoInfo = it.videoItem
+                    afVideoInfo.follow_status = isFollow
+                    afVideoInfo.relationTag = 0
+                    afVideoInfo.followOrLikeStatus = afVideoInfo.followOrLikeStatus or 1
+                    afVideoInfo.myFollowing = isFollow
+                    afVideoInfo.mUserinfo.setFollowStatus(isFollow)
+                }
+                // The FOLLOW payload makes convert refresh only the follow button, not the whole
+                // item.
+                adapter?.notifyItemChanged(index, PayloadState().apply { setType(PayloadType.FOLLOW) })
+            }
+        }
+
+    }
+
+    override fun createLayerBinding(holder: VideoFeedAdapter.ViewHolder): VideoAuthorBinding? {
+        return when (val binding = holder.binding) {
+            is VideoItemBinding -> binding.layerRightMenu
+            is ImageListBinding -> binding.layerRightMenu
+            else -> null
+        }
+    }
+
+    override fun getLayerIds(): List<Int> {
+        return listOf(
+            2,
+            3
+        )
+    }
+
+    override fun convert(
+        context: Context,
+        holder: VideoFeedAdapter.ViewHolder,
+        v: VideoAuthorBinding?,
+        i: Int,
+        multiItem: MultiItem,
+        payload: PayloadState?
+    ) {
+        this.binding = v
+        val afVideoInfo = when (multiItem) {
+            is MultiItem.VideoItem -> multiItem.videoItem
+            is MultiItem.ImageListItem -> multiItem.videoItem
+            else -> null
+        } ?: return
+        this.videoInfo = afVideoInfo
+
+        // Partial updates return early; only FOLLOW and LOGIN_UPDATE touch the view, and any other
+        // payload changes nothing.
+        if (payload != null) {
+            if (payload.type == PayloadType.FOLLOW || payload.type == PayloadType.LOGIN_UPDATE) {
+                updateFollowButton(afVideoInfo)
+            }
+            return
+        }
+
+        Glide.with(v?.avatar!!)
+            .load(afVideoInfo.avatarUrl)
+            .i0(VideoDrawableRes.video_icon_default_avatar)
+            .into(v.avatar)
+
+        updateOnlineIndicator(afVideoInfo)
+        updateFollowButton(afVideoInfo)
+
+        v.ivVideoFollow.setOnClickListener {
+            onFollowClick(afVideoInfo, it)
+        }
+        v.ivVideoFollow.addAnimatorListener(object : Animator.AnimatorListener {
+            override fun onAnimationStart(animation: Animator) {
+            }
+
+            // After the follow animation plays to the end, the button is hidden.
+            override fun onAnimationEnd(animation: Animator) {
+                v.ivVideoFollow.hide()
+            }
+
+            override fun onAnimationCancel(animation: Animator) {
+            }
+
+            override fun onAnimationRepeat(animation: Animator) {
+            }
+        })
+        v.avatar.setOnClickListener {
+            onAvatarClick(afVideoInfo, holder, it)
+        }
+    }
+
+    override fun notifyListenerWithData(
+        holder: VideoFeedAdapter.ViewHolder,
+        multiItem: MultiItem
+    ) {
+    }
+
+    /**
+     * Resetting these lets the see count and the half-way guides fire again for the next play of
+     * this holder.
+     */
+    override fun notifyListener(holder: VideoFeedAdapter.ViewHolder) {
+        guideShown = false
+        seeCountRecorded = false
+        pendingFlag = false
+    }
+
+    override fun onHolderRecycled(holder: VideoFeedAdapter.ViewHolder) {
+    }
+
+    override fun onPlayProgress(position: Long, buffered: Long, duration: Long) {
+        val halfDuration = duration / 2
+        // Recorded once per play, after position passes 500, for both guides.
+        if (!seeCountRecorded && position > 500) {
+            seeCountRecorded = true
+            updateFollowGuideSeeCount()
+            updateCommentGuideSeeCount()
+        }
+
+        // 达到半视频时机，显示 follow/comment guides
+        if (halfDuration in 1..position && !guideShown) {
+            guideShown = true
+            // The guides are posted to the main thread because they change views.
+            runOnMainThread {
+                showFollowAndCommentGuides()
+            }
+        }
+    }
+
+    override fun onStart(mp: VideoPlayer) {
+        // Guides are bound only after convert has set both the binding and the video.
+        val fb = binding ?: return
+        val info = videoInfo ?: return
+        followGuideManager?.bindView(fb.authorHeaderContainer, info.realUser)
+        commentGuideManager?.bindView(fb.ivComment, info.realUser)
+        inspireGuideManager?.let {
+            it.setVideoInfo(info)
+        }
+        cameraGuideManager?.let {
+            it.setVideoInfo(info)
+        }
+        doubleClickGuideManager?.let {
+            it.setVideoInfo(info)
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.tn.module.video.util
+
+import com.blankj.utilcode.util.SPUtils
+
+class UserIdUtils {
+
+    companion object {
+        fun getMyUserId(): String {
+            // SPUtils returns "" when the key is absent.
+            val userId = SPUtils.getInstance("COUNTLY_STORE").getString("myuserid")
+            return userId
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.transsion.updatesdk
+
+import com.alibaba.android.arouter.facade.template.IProvider
+
+/**
+ * ARouter provider contract through which update events are reported.
+ */
+interface IUpdateSdkDotProvider : IProvider {
+    fun reportDot(id: Int, name: String, msg: String, other: String)
+}

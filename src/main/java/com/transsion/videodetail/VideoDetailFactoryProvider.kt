@@ -1,0 +1,11 @@
+package com.transsion.videodetail
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+
+/**
+ * Uses the activity's default factory; requireActivity throws if the fragment is detached.
+ */
+class VideoDetailFactoryProvider(private val fragment: Fragment) : () -> ViewModelProvider.Factory {
+    override fun invoke(): ViewModelProvider.Factory = fragment.requireActivity().defaultViewModelProviderFactory
+}

@@ -1,0 +1,38 @@
+package photo;
+
+import com.talriza.chat.net.UseOkHttp;
+import com.talriza.chat.net.response.PhotoAlbumsResponse;
+
+import http.ApiCallback;
+import http.HttpCallback;
+
+public class PhotoAlbumRepository {
+    private UseOkHttp api;
+
+    /**
+     * api is always null here, so each repository builds its own UseOkHttp.
+     */
+    public PhotoAlbumRepository() {
+        if(api == null) {
+            api = new UseOkHttp();
+        }
+    }
+
+    public void deletePhoto(String photoId, HttpCallback callback) {
+        api.deletePhoto(photoId, callback);
+    }
+    public void getChatFriends(int page, int size, HttpCallback callback) {
+        api.getChatFriend(page, size, callback);
+    }
+
+    public void fetchPhotoInfo(String photoId, HttpCallback listener) {
+        api.getPhotoInfo(photoId, listener);
+    }
+
+    public void fetchAlbumPhotos(String userId, String key, int count,
+                                 ApiCallback<PhotoAlbumsResponse> listener) {
+        // The same listener fills both callback arguments of getAlbumPhoto.
+        api.getAlbumPhoto(userId, key, count, listener, listener);
+    }
+
+}

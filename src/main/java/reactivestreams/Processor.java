@@ -1,0 +1,9 @@
+package reactivestreams;
+
+/**
+ * Receives T items as a subscriber and emits R items as a publisher.
+ */
+public interface Processor<T, R> extends Subscriber<T>, Publisher<R> {
+
+
+}
