@@ -15,13 +15,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.tn.incentives.LayoutIds;
 import com.tn.incentives.ViewIds;
-import viewbinding.BindingContract;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the views of the download-app layout, each looked up once by ID. None may be absent: bind
  * throws instead of returning a binding with a null field.
  */
-public final class DownloadAppBinding implements BindingContract {
+public final class DownloadAppBinding implements ViewBinding {
     public final AppCompatImageButton btnVoice;
 
     public final ConstraintLayout clDownload;

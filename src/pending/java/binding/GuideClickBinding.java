@@ -13,13 +13,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.tn.incentives.LayoutIds;
 import com.tn.incentives.ViewIds;
-import viewbinding.BindingContract;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the views of the guide-click layout, each found once by ID. Every field is required: bind
  * throws rather than return a binding with a null view.
  */
-public final class GuideClickBinding implements BindingContract {
+public final class GuideClickBinding implements ViewBinding {
     public final ImageButton btnClose;
 
     public final LinearLayout clContent;

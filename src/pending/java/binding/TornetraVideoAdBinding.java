@@ -13,13 +13,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.tn.incentives.LayoutIds;
 import com.tn.incentives.ViewIds;
 import com.tn.libad.AdContentView;
-import viewbinding.BindingContract;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Views of the video-ad layout: the ad container plus the loading group, its progress bar and
  * status text. All four are required.
  */
-public final class TornetraVideoAdBinding implements BindingContract {
+public final class TornetraVideoAdBinding implements ViewBinding {
     public final AdContentView adContainer;
 
     public final ConstraintLayout clLoading;

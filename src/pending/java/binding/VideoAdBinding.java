@@ -13,13 +13,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.tn.incentives.LayoutIds;
 import com.tn.incentives.ViewIds;
-import viewbinding.BindingContract;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Views of the plain video-ad layout: content frame, back image and tips text, all required by
  * bind.
  */
-public final class VideoAdBinding implements BindingContract {
+public final class VideoAdBinding implements ViewBinding {
     public final FrameLayout flContent;
 
     public final AppCompatImageView ivBack;

@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import app.cache3.CacheListener;
 import app.cache3.MediaCache;
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 import app.download2.DownloadTask;
 import app.download.source.DownLoadSource;
 import app.download.source.NetworkConfig;

@@ -1,6 +1,6 @@
 package guide
 
-import ai.Logger2
+import logging.Logger2
 import android.animation.Animator
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint

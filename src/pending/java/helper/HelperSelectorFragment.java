@@ -35,7 +35,7 @@ import app.ui.recycler.GestureItemTouchListener;
 import app.ui.recycler.ItemClickListener;
 import app.report.ReportEditorFragment;
 import router.RecordRouter;
-import util.NetworkUtils2;
+import app.util2.NetworkUtils2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -33,7 +33,7 @@ import callback.FacebookLoginCallback;
 import callback.ResultCallback;
 
 import http.HttpCallback;
-import http.JsonUtils;
+import json.JsonUtils;
 
 import login.LoginLauncher;
 

@@ -1,6 +1,6 @@
 package net
 
-import ai.Logger2
+import logging.Logger2
 import okhttp3.Response
 import app.util2.AndroidUtils
 

@@ -1,6 +1,6 @@
 package net
 
-import ai.Logger2
+import logging.Logger2
 import android.text.TextUtils
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.TypeReference

@@ -17,7 +17,7 @@ import com.talriza.chat.ui.activity.home.bean.AfVideoInfoUtils;
 import com.talriza.chat.ui.activity.home.bean.ChatFriendsData;
 
 import executor.AppExecutors;
-import jsonutil.JsonUtils;
+import json.JsonUtils;
 import app.norvolin.ShareConfig;
 
 import io.reactivex.rxjava3.core.p_2;

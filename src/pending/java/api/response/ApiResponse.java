@@ -1,6 +1,6 @@
 package api.response;
 
-import json.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The code, data and msg keys map to these fields. The two-argument constructor leaves payload
@@ -8,13 +8,13 @@ import json.JsonField2;
  */
 public class ApiResponse {
 
-    @JsonField2("code")
+    @SerializedName("code")
     private int statusCode;
 
-    @JsonField2("data")
+    @SerializedName("data")
     private ClaimInfo payload;
 
-    @JsonField2("msg")
+    @SerializedName("msg")
     private String message;
 
     public ApiResponse(int statusCode, String message) {
@@ -42,7 +42,7 @@ public class ApiResponse {
      * claimed keeps false unless the JSON sets claimStatus.
      */
     public static class ClaimInfo{
-        @JsonField2("claimStatus")
+        @SerializedName("claimStatus")
         private boolean claimed;
 
         public boolean isClaimed() {

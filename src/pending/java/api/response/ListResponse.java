@@ -1,6 +1,6 @@
 package api.response;
 
-import json.JsonField2;
+import com.google.gson.annotations.SerializedName;
 import model.ListData;
 
 /**
@@ -9,13 +9,13 @@ import model.ListData;
 public class ListResponse {
 
 
-    @JsonField2("code")
+    @SerializedName("code")
     private int statusCode;
 
-    @JsonField2("data")
+    @SerializedName("data")
     private ListData payload;
 
-    @JsonField2("msg")
+    @SerializedName("msg")
     private String message;
 
     public int getStatusCode() {

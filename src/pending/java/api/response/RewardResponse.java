@@ -1,20 +1,20 @@
 package api.response;
 
-import json.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 public class RewardResponse {
 
-    @JsonField2("code")
+    @SerializedName("code")
     private int statusCode;
 
-    @JsonField2("msg")
+    @SerializedName("msg")
     private String message;
 
-    @JsonField2("data")
+    @SerializedName("data")
     private RewardInfo payload;
 
     /**
-     * These carry no JsonField2 name, unlike the envelope fields.
+     * These carry no SerializedName name, unlike the envelope fields.
      */
     public int pageIndex;
     public int pageSize;
@@ -40,7 +40,7 @@ public class RewardResponse {
         /**
          * amount keeps 0 unless the JSON sets it.
          */
-        @JsonField2("amount")
+        @SerializedName("amount")
         private int amount;
 
         public int getAmount() {

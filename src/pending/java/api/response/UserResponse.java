@@ -1,17 +1,17 @@
 package api.response;
 
-import json.JsonField2;
+import com.google.gson.annotations.SerializedName;
 import model.UserProfile;
 
 public class UserResponse {
 
-    @JsonField2("code")
+    @SerializedName("code")
     private int statusCode;
 
-    @JsonField2("data")
+    @SerializedName("data")
     private UserProfile payload;
 
-    @JsonField2("msg")
+    @SerializedName("msg")
     private String message;
 
     public UserResponse() {

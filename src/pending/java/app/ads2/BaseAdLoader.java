@@ -21,7 +21,7 @@ import com.cloud.sdk.commonutil.util.RunTimer;
 
 import callback.BaseRecordFragment;
 
-import util.NetworkUtils2;
+import app.util2.NetworkUtils2;
 
 import listener.AdListener2;
 

@@ -4,9 +4,9 @@ import io.reactivex.rxjava3.core.j_2
 
 import okhttp3.RequestBody
 
-import y20.i_2
-import y20.o_2
-import y20.y_2
+import retrofit2.http.Header as i_2
+import retrofit2.http.POST as o_2
+import retrofit2.http.Url as y_2
 
 /**
  * Each call sends to a full URL, with a client string and a body.

@@ -6,7 +6,7 @@ import android.view.Surface
 
 import androidx.fragment.app.Fragment
 
-import log.Logger2
+import logging.Logger2
 
 import adapter2.LayerBinder
 

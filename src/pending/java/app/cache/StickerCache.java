@@ -20,7 +20,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import app.util2.FileUtils2;
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 import app.util2.ToastUtils2;
 import executor.AppExecutors;
 

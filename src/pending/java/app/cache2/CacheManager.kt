@@ -1,6 +1,6 @@
 package app.cache2
 
-import app.log.Logger2
+import logging.Logger2
 import app.vshow.VShowStore
 import app.cachekey.CacheKeyGenerator
 import com.alibaba.fastjson.JSON

@@ -51,11 +51,11 @@ import app.data.model.FeedRequest;
 import app.data.model.NamedToggle;
 import app.data2.VideoItem;
 import app.discover.DiscoverViewModel;
-import app.log.Logger2;
+import logging.Logger2;
 import app.router.RecordRouter;
 import app.tab.TabVisibleEvent;
 import app.util2.AndroidUtils;
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 import de.greenrobot.event.EventBus;
 
 import java.io.Serializable;

@@ -4,15 +4,15 @@ import io.reactivex.rxjava3.core.j_2;
 
 import okhttp3.RequestBody;
 
-import y20.o_2;
-import y20.t_2;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * The domain is passed on every call together with a prebuilt request body.
  */
 public interface CommentPinApi {
     //置顶评论相关接口
-    @o_2("vshow/video/comment/pin")
-    j_2<String> pinComment(@t_2("host") String domain, @y20.a_2 RequestBody body);
+    @POST("vshow/video/comment/pin")
+    j_2<String> pinComment(@Query("host") String domain, @y20.a_2 RequestBody body);
 
 }

@@ -1,6 +1,6 @@
 package app.database;
 
-import a1.g_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import android.content.Context;
 
@@ -41,7 +41,7 @@ public class DatabaseProvider {
      */
     private b_2 migration1To2 = new b_2(1, 2) {
         @Override
-        public void a(g_2 database) {
+        public void a(SupportSQLiteDatabase database) {
             database.l("CREATE TABLE IF NOT EXISTS `offline_like` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, " +
                     "`vid` TEXT, " +
                     "`liked` INTEGER NOT NULL, " +
@@ -55,7 +55,7 @@ public class DatabaseProvider {
      */
     private b_2 migration2To3 = new b_2(2, 3) {
         @Override
-        public void a(g_2 database) {
+        public void a(SupportSQLiteDatabase database) {
             database.l(
                     "ALTER TABLE `events` " +
                             "ADD `extra_1` TEXT");
@@ -69,7 +69,7 @@ public class DatabaseProvider {
     };
     private b_2 migration3To4 = new b_2(3, 4) {
         @Override
-        public void a(g_2 database) {
+        public void a(SupportSQLiteDatabase database) {
             // The table create tolerates an existing table; the `events` column add after it does
             // not.
             database.l("CREATE TABLE IF NOT EXISTS `queryRecentInfo` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT, `date` INTEGER NOT NULL," +
@@ -79,7 +79,7 @@ public class DatabaseProvider {
     };
     private b_2 migration4To5 = new b_2(4, 5) {
         @Override
-        public void a(g_2 database) {
+        public void a(SupportSQLiteDatabase database) {
             database.l("CREATE TABLE IF NOT EXISTS `operation_message` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT, `msgType` INTEGER NOT " +
                     "NULL, " +
                     "`extra` TEXT, `msgId` TEXT, `ver` INTEGER NOT NULL, `title` TEXT, `type` TEXT, `desc` TEXT, `image` TEXT, `imageSize` " +
@@ -91,7 +91,7 @@ public class DatabaseProvider {
     };
     private b_2 migration5To6 = new b_2(5, 6) {
         @Override
-        public void a(g_2 database) {
+        public void a(SupportSQLiteDatabase database) {
             database.l("CREATE TABLE IF NOT EXISTS  `Sticker` (`id` INTEGER NOT NULL, `chartletId` TEXT, `type` INTEGER NOT NULL, " +
                     "`platform_type` INTEGER NOT NULL, `icon` TEXT, `url` TEXT, `md5` TEXT, `name` TEXT, `createTime` INTEGER " +
                     "NOT NULL, `isLocalRes` INTEGER NOT NULL, `download` INTEGER NOT NULL, `chartletDesc` TEXT, " +
@@ -105,7 +105,7 @@ public class DatabaseProvider {
     };
     private b_2 migration6To7 = new b_2(6, 7) {
         @Override
-        public void a(g_2 database) {
+        public void a(SupportSQLiteDatabase database) {
             database.l(
                     "ALTER TABLE `events` " +
                             "ADD `google_id` TEXT");
@@ -114,7 +114,7 @@ public class DatabaseProvider {
     };
     private b_2 migration7To8 = new b_2(7, 8) {
         @Override
-        public void a(g_2 database) {
+        public void a(SupportSQLiteDatabase database) {
             // SQLite rejects adding a NOT NULL column without a non-null default, so existing
             // Sticker rows all get 2 here. The later NOT NULL column adds carry a default for the
             // same reason.
@@ -126,7 +126,7 @@ public class DatabaseProvider {
 
     private b_2 migration8To9 = new b_2(8, 9) {
         @Override
-        public void a(g_2 database) {
+        public void a(SupportSQLiteDatabase database) {
             database.l(
                     "ALTER TABLE `operation_message` ADD COLUMN " +
                             " `displayMode` INTEGER NOT NULL DEFAULT 0");
@@ -135,7 +135,7 @@ public class DatabaseProvider {
 
     private b_2 migration9To10 = new b_2(9, 10) {
         @Override
-        public void a(g_2 database) {
+        public void a(SupportSQLiteDatabase database) {
             database.l(
                     "ALTER TABLE `Sticker` ADD COLUMN " +
                             " `shootResetMode` INTEGER NOT NULL DEFAULT 3");
@@ -143,7 +143,7 @@ public class DatabaseProvider {
     };
     private b_2 migration10To11 = new b_2(10, 11) {
         @Override
-        public void a(g_2 database) {
+        public void a(SupportSQLiteDatabase database) {
             database.l(
                     "CREATE TABLE IF NOT EXISTS  `DownLoadInfo` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, " +
                             "`md5` TEXT, " +
@@ -154,7 +154,7 @@ public class DatabaseProvider {
     };
     private final b_2 migration11To12 = new b_2(11, 12) {
         @Override
-        public void a(g_2 database) {
+        public void a(SupportSQLiteDatabase database) {
             database.l("CREATE TABLE IF NOT EXISTS  `domain` (`id` INTEGER PRIMARY KEY NOT NULL, " +
                             "`domain` TEXT, " +
                             "`ipList` TEXT)");
@@ -162,7 +162,7 @@ public class DatabaseProvider {
     };
     private final b_2 migration12To13 = new b_2(12, 13) {
         @Override
-        public void a(g_2 database) {
+        public void a(SupportSQLiteDatabase database) {
             // `account_type` is nullable, so rows already in `head` hold NULL and no default is
             // needed.
             database.l("ALTER TABLE `head` ADD COLUMN  `account_type` TEXT");
@@ -170,7 +170,7 @@ public class DatabaseProvider {
     };
     private final b_2 migration13To14 = new b_2(13, 14) {
         @Override
-        public void a(g_2 database) {
+        public void a(SupportSQLiteDatabase database) {
             database.l("ALTER TABLE `Sticker` ADD COLUMN `subStickerBeanList` TEXT");
             // The first column is nullable TEXT; this one is NOT NULL, so it needs DEFAULT 0 for
             // rows already present.
@@ -179,14 +179,14 @@ public class DatabaseProvider {
     };
     private final b_2 migration14To15 = new b_2(14, 15) {
         @Override
-        public void a(g_2 database) {
+        public void a(SupportSQLiteDatabase database) {
             database.l("ALTER TABLE `head` ADD COLUMN `current_channel` TEXT");
         }
     };
 
     private final b_2 migration15To16 = new b_2(15, 16) {
         @Override
-        public void a(g_2 database) {
+        public void a(SupportSQLiteDatabase database) {
             database.l("ALTER TABLE `Sticker` ADD COLUMN `rec_id` TEXT");
             database.l("ALTER TABLE `Sticker` ADD COLUMN `alg` TEXT");
             // `rec_id` and `alg` are added before these creates. The new tables start empty, so
@@ -200,34 +200,34 @@ public class DatabaseProvider {
 
     private final b_2 migration16To17 = new b_2(16, 17) {
         @Override
-        public void a(g_2 database) {
+        public void a(SupportSQLiteDatabase database) {
             database.l("CREATE TABLE IF NOT EXISTS `RearSticker` (`id` INTEGER NOT NULL, `chartletId` INTEGER NOT NULL, `activityId` TEXT, `chartletname` TEXT, `coverUrl` TEXT, `resourceAddress` TEXT, `resourceMd5` TEXT, `logIconLoadSuccess` INTEGER NOT NULL DEFAULT 0,  PRIMARY KEY(`id`))");
         }
     };
 
     private final b_2 migration17To18 = new b_2(17, 18) {
         @Override
-        public void a(g_2 database) {
+        public void a(SupportSQLiteDatabase database) {
             database.l("ALTER TABLE `Sticker` ADD COLUMN `costTime` INTEGER NOT NULL DEFAULT 0");
         }
     };
     private final b_2 migration18To19 = new b_2(18, 19) {
         @Override
-        public void a(g_2 database) {
+        public void a(SupportSQLiteDatabase database) {
             database.l("ALTER TABLE `Makeups` ADD COLUMN `costTime` INTEGER NOT NULL DEFAULT 0");
         }
     };
 
     private final b_2 migration19To20 = new b_2(19, 20) {
         @Override
-        public void a(g_2 database) {
+        public void a(SupportSQLiteDatabase database) {
             database.l("ALTER TABLE `Sticker` ADD COLUMN `localUpdateTime` INTEGER NOT NULL DEFAULT 0");
         }
     };
 
     private final b_2 migration20To21 = new b_2(20, 21) {
         @Override
-        public void a(g_2 database) {
+        public void a(SupportSQLiteDatabase database) {
             // `file` and `music_id` are TEXT primary keys declared NOT NULL, so each row must
             // supply them.
             database.l("CREATE TABLE IF NOT EXISTS `cache_table` (`file` TEXT NOT NULL, `type` INTEGER NOT NULL, " +
@@ -241,7 +241,7 @@ public class DatabaseProvider {
 
     private final b_2 migration21To22 = new b_2(21, 22) {
         @Override
-        public void a(g_2 database) {
+        public void a(SupportSQLiteDatabase database) {
             database.l("CREATE TABLE IF NOT EXISTS `autoCleanVideo` (`_id` INTEGER NOT NULL, " +
                     "`vId` TEXT, `vStatus` INTEGER, `files` TEXT, `isSee` INTEGER, `isFromPopular` INTEGER NOT NULL, " +
                     "PRIMARY KEY(`_id`))");
@@ -249,7 +249,7 @@ public class DatabaseProvider {
     };
     private b_2 migration22To23 = new b_2(22, 23) {
         @Override
-        public void a(g_2 database) {
+        public void a(SupportSQLiteDatabase database) {
             // `events` also gained columns in the 2→3, 3→4 and 6→7 steps. Rows already stored hold
             // NULL in each new column.
             database.l(
@@ -261,7 +261,7 @@ public class DatabaseProvider {
 
     private b_2 migration23To24 = new b_2(23, 24) {
         @Override
-        public void a(g_2 database) {
+        public void a(SupportSQLiteDatabase database) {
             // SQLite adds one column per ALTER TABLE statement, so the three author columns take
             // three statements.
             database.l("ALTER TABLE `Sticker` ADD COLUMN `authorUserId` TEXT");
@@ -280,17 +280,17 @@ public class DatabaseProvider {
                 .a(new RoomDatabase.b_2() {
                     // Each override only calls its parent version and adds nothing to it.
                     @Override
-                    public void a(g_2 db) {
+                    public void a(SupportSQLiteDatabase db) {
                         super.a(db);
                     }
 
                     @Override
-                    public void b(g_2 db) {
+                    public void b(SupportSQLiteDatabase db) {
                         super.b(db);
                     }
 
                     @Override
-                    public void c(g_2 db) {
+                    public void c(SupportSQLiteDatabase db) {
                         super.c(db);
                     }
                 })

@@ -1,6 +1,6 @@
 package app.db;
 
-import a1.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import android.database.Cursor;
 
@@ -38,7 +38,7 @@ public final class CacheDaoImpl implements CacheDao {
             }
 
             @Override
-            public void bind(k_2 stmt, CacheTableInfo value) {
+            public void bind(SupportSQLiteStatement stmt, CacheTableInfo value) {
                 // A null getter takes the d0 branch, so Q is never called with null.
                 if (value.getFile() == null) {
                     stmt.d0(1);
@@ -72,7 +72,7 @@ public final class CacheDaoImpl implements CacheDao {
             }
 
             @Override
-            public void bind(k_2 stmt, CacheTableInfo value) {
+            public void bind(SupportSQLiteStatement stmt, CacheTableInfo value) {
                 if (value.getFile() == null) {
                     stmt.d0(1);
                 } else {
@@ -167,7 +167,7 @@ public final class CacheDaoImpl implements CacheDao {
     @Override
     public void deleteByFile(String path) {
         database.d();
-        final k_2 _stmt = deleteByFileQuery.acquire();
+        final SupportSQLiteStatement _stmt = deleteByFileQuery.acquire();
         int _argIndex = 1;
         // A null path binds NULL, and since "file=NULL" matches nothing, no row is deleted.
         if (path == null) {

@@ -1,6 +1,6 @@
 package app.db;
 
-import a1.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import android.database.Cursor;
 
@@ -40,7 +40,7 @@ public final class MusicDaoImpl implements MusicDao {
             }
 
             @Override
-            public void bind(k_2 stmt, MediaEntity value) {
+            public void bind(SupportSQLiteStatement stmt, MediaEntity value) {
                 if (value.title == null) {
                     stmt.d0(1);
                 } else {
@@ -107,7 +107,7 @@ public final class MusicDaoImpl implements MusicDao {
             }
 
             @Override
-            public void bind(k_2 stmt, MediaEntity value) {
+            public void bind(SupportSQLiteStatement stmt, MediaEntity value) {
                 if (value.music_id == null) {
                     stmt.d0(1);
                 } else {

@@ -30,7 +30,7 @@ import de.greenrobot.event.EventBus;
 import app.hosts.HostUrls;
 import presenter.list.BannerPresenter;
 import app.retry.LoopViewModel;
-import util.JsonUtils;
+import json.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;

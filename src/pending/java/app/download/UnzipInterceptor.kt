@@ -1,6 +1,6 @@
 package app.download
 
-import app.log.Logger2
+import logging.Logger2
 import android.text.TextUtils
 import app.file.ZipUtils2
 import com.tn.lib.download.DownloadTask

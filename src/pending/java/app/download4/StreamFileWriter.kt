@@ -1,6 +1,6 @@
 package app.download4
 
-import ai.Logger2
+import logging.Logger2
 import app.util2.FileUtils2
 import java.io.BufferedOutputStream
 import java.io.File

@@ -20,7 +20,7 @@ import app.comment2.ContentSelectListener;
 import app.recycler.PopularItem;
 
 import http.HttpCallback;
-import http.JsonUtils;
+import json.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,7 +10,7 @@ import com.talriza.chat.ui.activity.home.bean.AfVideoInfoUtils;
 import app.callback3.HomeFeedListener;
 
 import common.HttpCallback;
-import common.JsonUtils;
+import json.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -32,7 +32,7 @@ import app.callback2.UserListCallback;
 import app.base.page.BasePresenterFragment;
 import app.follow.ui.PersonFollowAdapter;
 import app.util2.AndroidUtils;
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 import app.router.RecordRouter;
 import de.greenrobot.event.EventBus;
 

@@ -8,7 +8,7 @@ import gateway.BaseResponse
 import gateway.StringRes
 import gateway.StyleRes
 import time.TimeSync
-import util.Logger2
+import logging.Logger2
 import util.ZoneCache
 import java.util.TimeZone
 

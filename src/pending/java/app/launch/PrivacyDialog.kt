@@ -20,7 +20,7 @@ import com.talriza.chat.data.StatisticsManager
 import com.talriza.chat.net.R
 import com.talriza.chat.ui.activity.LaunchActivity
 import com.talriza.chat.ui.activity.WebViewActivity
-import common.NetworkUtils2
+import app.util2.NetworkUtils2
 import app.util2.ToastUtils2
 
 open class PrivacyDialog(context: LaunchActivity) : SafeDialog(context, R.style.TNDialog){

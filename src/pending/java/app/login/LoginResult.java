@@ -2,7 +2,7 @@ package app.login;
 
 import com.facebook.AccessToken;
 
-import json.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import org.json.JSONObject;
 
@@ -14,9 +14,9 @@ public class LoginResult {
     public int code;
     public String message;
     /**
-     * Carries the key "data" in its JsonField2 annotation.
+     * Carries the key "data" in its SerializedName annotation.
      */
-    @JsonField2(value = "data")
+    @SerializedName(value = "data")
     public Boolean succeeded;
     public boolean cached;
     public JSONObject json;

@@ -24,7 +24,7 @@ import app.country.CountryPickerViewModel;
 import app.signup.PhoneCheckViewModel;
 
 import app.util2.AndroidUtils;
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 
 import login3.OneTimeEvent;
 import login3.PhoneLoginInfo;

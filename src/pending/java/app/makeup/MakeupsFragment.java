@@ -43,7 +43,7 @@ import app.makeup.adapter.CoverAdapter;
 import app.makeup.adapter.MakeupAdapter;
 import app.storage2.PasterStorage;
 
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 import app.util2.ResultCallback;
 
 import executor.AppExecutors;

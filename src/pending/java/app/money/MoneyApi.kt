@@ -5,10 +5,10 @@ import com.tn.module.syritro.api.bean.CoinConfig
 import com.tn.module.syritro.bean.CoinInfo
 import com.tn.module.syritro.bean.ReportResponse
 import okhttp3.RequestBody
-import y20.a_2
-import y20.f_2
-import y20.o_2
-import y20.t_2
+import retrofit2.http.Body as a_2
+import retrofit2.http.GET as f_2
+import retrofit2.http.POST as o_2
+import retrofit2.http.Query as t_2
 
 /**
  * Each call defaults its host to a HostUrls value. The config call uses imHost, and the coin calls

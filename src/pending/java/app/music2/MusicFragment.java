@@ -65,7 +65,7 @@ import app.norvolin.ShareConfig;
 import app.subscribe.SubscribeOptionView;
 
 import app.util2.AndroidUtils;
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 
 import json.JsonUtils;
 

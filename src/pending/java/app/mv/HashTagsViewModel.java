@@ -20,9 +20,9 @@ import com.talriza.chat.net.UseOkHttp;
 import com.talriza.chat.ui.activity.home.bean.OnErrorBean;
 import com.talriza.chat.utils.CommonUtils;
 
-import app.annotation.JsonField2;
+import com.google.gson.annotations.SerializedName;
 import app.hosts.HostUrls;
-import app.json.JsonUtils;
+import json.JsonUtils;
 import app.retry.LoopViewModel;
 import app.util2.AndroidUtils;
 
@@ -58,9 +58,9 @@ public class HashTagsViewModel extends LoopViewModel {
         public String query;
         public int page;
         public int pageId;
-        @JsonField2(value = "has_next")
+        @SerializedName(value = "has_next")
         public boolean hasNext;
-        @JsonField2(value = "data")
+        @SerializedName(value = "data")
         public List<HashTagInfo> hashTags;
 
         HashTagSearchResult(List<HashTagInfo> hashTags, String query, int page, int pageId) {

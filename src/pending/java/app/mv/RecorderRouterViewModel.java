@@ -17,7 +17,7 @@ import app.hosts.HostUrls;
 import app.retry.AppLoopViewModel;
 
 import app.util2.FileUtils2;
-import util.NetworkUtils2;
+import app.util2.NetworkUtils2;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;

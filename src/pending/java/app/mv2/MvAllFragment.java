@@ -46,7 +46,7 @@ import mv.creation.MvDetailCache;
 
 import app.util2.AndroidUtils;
 import app.util2.ClickGuard;
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -49,7 +49,7 @@ import com.talriza.chat.utils.ViewUtils;
 import com.talriza.chat.widget.YuanProgressBar;
 
 import app.util2.AndroidUtils;
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 
 import mv.creation.IconCycler;
 import mv.creation.MvCreateHelper;

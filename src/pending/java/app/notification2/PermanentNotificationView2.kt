@@ -1,6 +1,6 @@
 package app.notification2
 
-import logger.Logger2
+import logging.Logger2
 import android.app.Notification
 import android.app.PendingIntent
 import android.content.Context

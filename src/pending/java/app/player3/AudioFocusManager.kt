@@ -1,6 +1,6 @@
 package app.player3
 
-import ai.Logger2
+import logging.Logger2
 import android.content.Context
 import android.media.AudioManager
 import player2.AppHolder

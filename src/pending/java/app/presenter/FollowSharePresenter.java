@@ -11,7 +11,7 @@ import com.talriza.chat.ui.activity.home.bean.AfVideoInfo;
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfoUtils;
 
 import nethelper.HttpCallback;
-import nethelper.JsonUtils;
+import json.JsonUtils;
 
 import app.feed2.FeedEvents;
 

@@ -6,7 +6,7 @@ import com.talriza.chat.collect.common.bean.AfMusicColletInfo;
 import com.talriza.chat.net.UseOkHttp;
 
 import nethelper.HttpCallback;
-import nethelper.JsonUtils;
+import json.JsonUtils;
 
 import parser.MusicCollectParser;
 

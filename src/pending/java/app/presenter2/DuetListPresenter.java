@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import app.hosts.HostUrls;
 import app.media.callback.DuetTabCallback;
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 
 import com.talriza.chat.VshowApplication;
 import com.talriza.chat.camera.recorder.bean.DuetInfo;
@@ -15,7 +15,7 @@ import com.talriza.chat.net.response.duet.DuetDataListResponse;
 import com.talriza.chat.net.response.duet.DuetListBean;
 import com.talriza.chat.net.response.duet.DuetTabBean;
 
-import g2.JsonUtils;
+import json.JsonUtils;
 
 import java.io.IOException;
 import java.util.List;

@@ -6,7 +6,7 @@ import com.talriza.chat.net.UseOkHttp;
 import app.media.callback.MvCategoryCallback;
 import app.util2.AndroidUtils;
 import executor.AppExecutors;
-import g2.JsonUtils;
+import json.JsonUtils;
 
 public class MvCategoryPresenter {
 

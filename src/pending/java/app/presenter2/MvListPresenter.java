@@ -14,7 +14,7 @@ import app.media.callback.MvDetailCallback;
 import app.media2.MvListCache;
 import common.FilePaths;
 import executor.AppExecutors;
-import g2.JsonUtils;
+import json.JsonUtils;
 import mv.creation.MvDetailCache;
 
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import com.tn.module.push.group.GroupManager
 import com.tn.module.push.permanent.PermanentManager
 import com.tn.module.push.room.PushOperationMsgHelper
 import com.talriza.chat.data.count.Event1Min
-import g2.JsonUtils
+import json.JsonUtils
 import push.PushSource
 import signing.ParamFlattener
 import testing.MonkeyDetector

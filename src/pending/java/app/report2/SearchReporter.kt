@@ -1,6 +1,6 @@
 package app.report2
 
-import ai.Logger2
+import logging.Logger2
 import com.talriza.chat.collect.common.bean.AfMusicColletInfo
 import com.talriza.chat.collect.fragment.info.AggBean
 import com.talriza.chat.data.StatisticsManager

@@ -9,7 +9,7 @@ import androidx.lifecycle.w_2;
 import com.talriza.chat.me.login.common.bean.LoginPwdInfo;
 import com.talriza.chat.me.login.resetpwd.bean.PwdResetBean;
 
-import app.json.JsonUtils;
+import json.JsonUtils;
 
 import app.base2.BaseViewModel;
 

@@ -20,7 +20,7 @@ import app.feed.DuetListAdapter2;
 import app.report2.SearchReporter;
 import app.ui.recycler.DividerItemDecoration;
 import app.util2.AndroidUtils;
-import app.utils.NetworkUtils2;
+import app.util2.NetworkUtils2;
 
 import com.talriza.chat.R;
 import com.talriza.chat.base.viewmodel.LoopRetryBean;

@@ -27,7 +27,7 @@ import com.talriza.chat.ui.activity.home.bean.AfUserInfo
 import com.talriza.chat.ui.customview.afrecyclerview.AfRecyclerView
 import com.talriza.chat.utils.CommonUtils
 import app.util2.AndroidUtils
-import common.NetworkUtils2
+import app.util2.NetworkUtils2
 import de.greenrobot.event.EventBus
 import app.data.model.PairFlags
 

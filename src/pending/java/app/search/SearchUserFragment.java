@@ -35,7 +35,7 @@ import app.data2.SearchPageKey;
 import app.report2.SearchReporter;
 import app.ui.recycler.DividerItemDecoration;
 import app.util2.AndroidUtils;
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 import app.data.model.PairFlags;
 import de.greenrobot.event.EventBus;
 

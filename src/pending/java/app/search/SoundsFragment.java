@@ -35,7 +35,7 @@ import com.talriza.chat.ui.customview.afrecyclerview.AfRecyclerView;
 import com.talriza.chat.utils.CommonUtils;
 
 import app.util2.AndroidUtils;
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 
 import de.greenrobot.event.EventBus;
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.hosts.HostUrls;
 import app.norvolin.ShareConfig;
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 
 import com.talriza.chat.VshowApplication;
 import com.talriza.chat.net.HttpUtils;
@@ -14,11 +14,11 @@ import org.json.JSONObject;
 public class ServerConfigLoader {
 
     /**
-     * Requests only while ShareConfig.i is empty and the network is up. Once a response fills it,
+     * Requests only while ShareConfig.shareServerAddr is empty and the network is up. Once a response fills it,
      * later calls send nothing.
      */
     public void loadServerConfig() {
-        if (TextUtils.isEmpty(ShareConfig.i) && NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance5())) {
+        if (TextUtils.isEmpty(ShareConfig.shareServerAddr) && NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance5())) {
             HttpUtils.getInstance().get(HostUrls.Companion.getTestApiHostLegacy() + "vshow/user/share/serverandresource",
                     21, new HttpUtils.HttpCallback() {
                         @Override
@@ -29,14 +29,14 @@ public class ServerConfigLoader {
                                 // changes. optString never throws, so otherwise all four are
                                 // written.
                                 JSONObject data = jsStr.getJSONObject("data");
-                                // A missing key gives an empty string, so ShareConfig.i stays
+                                // A missing key gives an empty string, so ShareConfig.shareServerAddr stays
                                 // empty and the next call tries again.
-                                ShareConfig.i = data.optString(
+                                ShareConfig.shareServerAddr = data.optString(
                                         "share_server_addr");
-                                ShareConfig.j = data.optString("share_resource_addr");
-                                ShareConfig.k = data.optString("about_us_addr");
+                                ShareConfig.shareResourceAddr = data.optString("share_resource_addr");
+                                ShareConfig.aboutUsAddr = data.optString("about_us_addr");
                                 // The "?" is appended even for a missing key, giving just "?".
-                                ShareConfig.l = data.optString("share_activity_server_addr") + "?";
+                                ShareConfig.shareActivityServerAddr = data.optString("share_activity_server_addr") + "?";
                             } catch (Exception ignored) {
                             }
                         }

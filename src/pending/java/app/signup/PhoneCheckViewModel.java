@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import app.base2.BaseViewModel;
-import app.json.JsonUtils;
+import json.JsonUtils;
 import login3.OneTimeEvent;
 import login3.PhoneLoginInfo;
 

@@ -1,6 +1,6 @@
 package app.stats2;
 
-import a1.g_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import android.content.Context;
 
@@ -42,17 +42,17 @@ public class AppEventDatabaseHolder {
             database = (AppEventDatabase) l0_2.a(context, AppEventDatabase.class, "database-event_new").c()
                     .a(new RoomDatabase.b_2() {
                         @Override
-                        public void a(@NonNull g_2 db) {
+                        public void a(@NonNull SupportSQLiteDatabase db) {
                             super.a(db);
                         }
 
                         @Override
-                        public void b(@NonNull g_2 db) {
+                        public void b(@NonNull SupportSQLiteDatabase db) {
                             super.b(db);
                         }
 
                         @Override
-                        public void c(@NonNull g_2 db) {
+                        public void c(@NonNull SupportSQLiteDatabase db) {
                             super.c(db);
                         }
                     })

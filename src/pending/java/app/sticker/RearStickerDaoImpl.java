@@ -1,6 +1,6 @@
 package app.sticker;
 
-import a1.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import android.database.Cursor;
 
@@ -42,7 +42,7 @@ public final class RearStickerDaoImpl implements RearStickerDao {
       }
 
       @Override
-      public void bind(k_2 stmt, RearSticker value) {
+      public void bind(SupportSQLiteStatement stmt, RearSticker value) {
         stmt.Y(1, value.getId());
         if (value.getActivityId() == null) {
           stmt.d0(2);
@@ -83,7 +83,7 @@ public final class RearStickerDaoImpl implements RearStickerDao {
       }
 
       @Override
-      public void bind(k_2 stmt, RearSticker value) {
+      public void bind(SupportSQLiteStatement stmt, RearSticker value) {
         stmt.Y(1, value.getId());
       }
     };
@@ -96,7 +96,7 @@ public final class RearStickerDaoImpl implements RearStickerDao {
       }
 
       @Override
-      public void bind(k_2 stmt, RearSticker value) {
+      public void bind(SupportSQLiteStatement stmt, RearSticker value) {
         stmt.Y(1, value.getId());
         if (value.getActivityId() == null) {
           stmt.d0(2);

@@ -1,6 +1,6 @@
 package app.sticker4;
 
-import ai.Logger2;
+import logging.Logger2;
 
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;

@@ -4,11 +4,11 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import h1.a_2;
-import h1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import app.video.res.VideoIdRes;
 
-public final class AdWebBinding implements a_2 {
+public final class AdWebBinding implements ViewBinding {
 
   private final FrameLayout root;
 
@@ -33,7 +33,7 @@ public final class AdWebBinding implements a_2 {
     // Leaving this block early means the view with the current id is missing.
     missingId:
     {
-      final var closeLayout = (FrameLayout) b_2.a(rootView, id);
+      final var closeLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (closeLayout == null) {
         break missingId;
       }
@@ -41,7 +41,7 @@ public final class AdWebBinding implements a_2 {
       // container.
       final var container = (FrameLayout) rootView;
       id = VideoIdRes.ad_web_view;
-      final var webView = (WebView) b_2.a(rootView, id);
+      final var webView = (WebView) ViewBindings.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;
       }

@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import h1.a_2;
-import h1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import app.video.res.VideoIdRes;
 
-public final class CloseButtonBinding implements a_2 {
+public final class CloseButtonBinding implements ViewBinding {
 
   private final FrameLayout root;
 
@@ -29,7 +29,7 @@ public final class CloseButtonBinding implements a_2 {
    */
   public static CloseButtonBinding bind(final View rootView) {
     final var id = VideoIdRes.btn_close;
-    final var closeButton = (ImageView) b_2.a(rootView, id);
+    final var closeButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
     if (closeButton == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(id)));

@@ -7,13 +7,13 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatSeekBar;
 
 import app.video.res.VideoIdRes;
-import binding.BindingContract;
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to required child views, looked up once in bind.
  */
-public final class ControllerBinding implements BindingContract {
+public final class ControllerBinding implements ViewBinding {
 
     private final FrameLayout rootView;
 
@@ -50,20 +50,20 @@ public final class ControllerBinding implements BindingContract {
         {
             // Lookups run in a fixed order, and the first null ends the chain.
             id = VideoIdRes.controller_iv_pause;
-            AppCompatImageView ivPause = ViewFinder.findChildViewById(rootView, id);
+            AppCompatImageView ivPause = ViewBindings.findChildViewById(rootView, id);
             if (ivPause != null) {
                 id = VideoIdRes.controller_loading;
-                AppCompatImageView ivLoading = ViewFinder.findChildViewById(rootView, id);
+                AppCompatImageView ivLoading = ViewBindings.findChildViewById(rootView, id);
                 if (ivLoading != null) {
                     id = VideoIdRes.controller_seekbar;
-                    AppCompatSeekBar seekbar = ViewFinder.findChildViewById(rootView, id);
+                    AppCompatSeekBar seekbar = ViewBindings.findChildViewById(rootView, id);
                     if (seekbar != null) {
                         // controllerContainer is the root view itself, so it and getRoot are the
                         // same object.
                         FrameLayout controllerContainer = (FrameLayout) rootView;
 
                         id = VideoIdRes.view_top_bg;
-                        View topBackground = ViewFinder.findChildViewById(rootView, id);
+                        View topBackground = ViewBindings.findChildViewById(rootView, id);
                         if (topBackground != null) {
                             // The root must be a FrameLayout, or this cast throws
                             // ClassCastException.

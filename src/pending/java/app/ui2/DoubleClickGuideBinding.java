@@ -10,13 +10,13 @@ import com.airbnb.lottie.LottieAnimationView;
 
 import app.video.res.VideoIdRes;
 import app.video.res.VideoLayoutRes;
-import binding.BindingContract;
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to required child views, looked up once in bind.
  */
-public final class DoubleClickGuideBinding implements BindingContract {
+public final class DoubleClickGuideBinding implements ViewBinding {
 
     private final FrameLayout rootView;
 
@@ -62,13 +62,13 @@ public final class DoubleClickGuideBinding implements BindingContract {
         missingId:
         {
             id = VideoIdRes.animation_view;
-            LottieAnimationView animationView = ViewFinder.findChildViewById(rootView, id);
+            LottieAnimationView animationView = ViewBindings.findChildViewById(rootView, id);
             if (animationView != null) {
                 // container is the root view itself, so it and getRoot are the same object.
                 FrameLayout container = (FrameLayout) rootView;
 
                 id = VideoIdRes.tv_tips;
-                TextView tvTips = ViewFinder.findChildViewById(rootView, id);
+                TextView tvTips = ViewBindings.findChildViewById(rootView, id);
                 if (tvTips != null) {
                     // The root must be a FrameLayout, or this cast throws ClassCastException.
                     return new DoubleClickGuideBinding((FrameLayout) rootView, animationView,

@@ -5,9 +5,9 @@ import android.widget.FrameLayout;
 
 import java.util.Objects;
 
-import h1.a_2;
+import androidx.viewbinding.ViewBinding;
 
-public final class FrameBinding implements a_2 {
+public final class FrameBinding implements ViewBinding {
 
   private final FrameLayout root;
 

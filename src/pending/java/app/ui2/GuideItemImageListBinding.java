@@ -10,13 +10,13 @@ import com.airbnb.lottie.LottieAnimationView;
 
 import app.video.res.VideoIdRes;
 import app.video.res.VideoLayoutRes;
-import binding.BindingContract;
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to required child views, looked up once in bind.
  */
-public final class GuideItemImageListBinding implements BindingContract {
+public final class GuideItemImageListBinding implements ViewBinding {
 
     private final RelativeLayout root;
 
@@ -72,23 +72,23 @@ public final class GuideItemImageListBinding implements BindingContract {
         missingId:
         {
             id = VideoIdRes.animation_next;
-            LottieAnimationView animationNext = ViewFinder.findChildViewById(rootView, id);
+            LottieAnimationView animationNext = ViewBindings.findChildViewById(rootView, id);
             if (animationNext != null) {
                 id = VideoIdRes.animation_pre;
-                LottieAnimationView animationPre = ViewFinder.findChildViewById(rootView, id);
+                LottieAnimationView animationPre = ViewBindings.findChildViewById(rootView, id);
                 if (animationPre != null) {
                     // containerLayout is the root view itself, so it and getRoot are the same
                     // object.
                     RelativeLayout containerLayout = (RelativeLayout) rootView;
 
                     id = VideoIdRes.rl_next;
-                    RelativeLayout rlNext = ViewFinder.findChildViewById(rootView, id);
+                    RelativeLayout rlNext = ViewBindings.findChildViewById(rootView, id);
                     if (rlNext != null) {
                         id = VideoIdRes.rl_pre;
-                        RelativeLayout rlPre = ViewFinder.findChildViewById(rootView, id);
+                        RelativeLayout rlPre = ViewBindings.findChildViewById(rootView, id);
                         if (rlPre != null) {
                             id = VideoIdRes.tv_tips;
-                            TextView tvTips = ViewFinder.findChildViewById(rootView, id);
+                            TextView tvTips = ViewBindings.findChildViewById(rootView, id);
                             if (tvTips != null) {
                                 // The root must be a RelativeLayout, or this cast throws.
                                 return new GuideItemImageListBinding((RelativeLayout) rootView, animationNext,

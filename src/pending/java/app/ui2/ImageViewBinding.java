@@ -6,9 +6,9 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import java.util.Objects;
 
-import h1.a_2;
+import androidx.viewbinding.ViewBinding;
 
-public final class ImageViewBinding implements a_2 {
+public final class ImageViewBinding implements ViewBinding {
 
   private final AppCompatImageView root;
 

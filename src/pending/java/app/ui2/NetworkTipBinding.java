@@ -5,11 +5,11 @@ import android.widget.FrameLayout;
 
 import com.tn.lib.view.TipBar;
 
-import h1.a_2;
-import h1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import app.video.res.VideoIdRes;
 
-public final class NetworkTipBinding implements a_2 {
+public final class NetworkTipBinding implements ViewBinding {
 
   private final FrameLayout root;
 
@@ -26,7 +26,7 @@ public final class NetworkTipBinding implements a_2 {
    */
   public static NetworkTipBinding bind(final View rootView) {
     final var id = VideoIdRes.network_tip_bar;
-    final var tipBar = (TipBar) b_2.a(rootView, id);
+    final var tipBar = (TipBar) ViewBindings.findChildViewById(rootView, id);
     if (tipBar == null) {
       throw new NullPointerException("Missing required view with ID: "
           .concat(rootView.getResources().getResourceName(id)));

@@ -6,11 +6,11 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import h1.a_2;
-import h1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import app.video.res.VideoIdRes;
 
-public final class OutEditBinding implements a_2 {
+public final class OutEditBinding implements ViewBinding {
 
   private final RelativeLayout root;
 
@@ -51,18 +51,18 @@ public final class OutEditBinding implements a_2 {
     // Leaving this block early means the view with the current id is missing.
     missingId:
     {
-      final var outPostButton = (AppCompatImageView) b_2.a(rootView, id);
+      final var outPostButton = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (outPostButton == null) {
         break missingId;
       }
       id = VideoIdRes.divider;
       // There is no cast here, so the divider may be any View type.
-      final var divider = b_2.a(rootView, id);
+      final var divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
       id = VideoIdRes.iv_write;
-      final var writeIcon = (AppCompatImageView) b_2.a(rootView, id);
+      final var writeIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (writeIcon == null) {
         break missingId;
       }
@@ -71,17 +71,17 @@ public final class OutEditBinding implements a_2 {
       // container.
       final var container = (RelativeLayout) rootView;
       id = VideoIdRes.rl_comment_input_container;
-      final var commentInputContainer = (RelativeLayout) b_2.a(rootView, id);
+      final var commentInputContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (commentInputContainer == null) {
         break missingId;
       }
       id = VideoIdRes.tv_out_edit;
-      final var editText = (AppCompatTextView) b_2.a(rootView, id);
+      final var editText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (editText == null) {
         break missingId;
       }
       id = VideoIdRes.tv_out_tips;
-      final var tipsText = (AppCompatTextView) b_2.a(rootView, id);
+      final var tipsText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tipsText == null) {
         break missingId;
       }

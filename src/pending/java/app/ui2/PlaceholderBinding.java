@@ -2,12 +2,12 @@ package app.ui2;
 
 import android.widget.FrameLayout;
 
-import binding.BindingContract;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * A binding contract exposing only a root FrameLayout, with no child views.
  */
-public final class PlaceholderBinding implements BindingContract {
+public final class PlaceholderBinding implements ViewBinding {
 
     private FrameLayout rootView;
 

@@ -5,9 +5,9 @@ import android.view.ViewStub;
 
 import java.util.Objects;
 
-import h1.a_2;
+import androidx.viewbinding.ViewBinding;
 
-public final class PlaceholderBinding2 implements a_2 {
+public final class PlaceholderBinding2 implements ViewBinding {
 
   private final ViewStub root;
 

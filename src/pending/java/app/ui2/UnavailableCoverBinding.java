@@ -6,13 +6,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.video.res.VideoIdRes;
-import binding.BindingContract;
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to required child views, looked up once in bind.
  */
-public final class UnavailableCoverBinding implements BindingContract {
+public final class UnavailableCoverBinding implements ViewBinding {
 
     private final FrameLayout rootView;
 
@@ -50,19 +50,19 @@ public final class UnavailableCoverBinding implements BindingContract {
         {
             // Lookups run in a fixed order, and the first null ends the chain.
             id = VideoIdRes.ln_iv_cover;
-            FrameLayout ivCover = ViewFinder.findChildViewById(rootView, id);
+            FrameLayout ivCover = ViewBindings.findChildViewById(rootView, id);
             if (ivCover != null) {
                 id = VideoIdRes.ln_li_tips;
-                LinearLayout liTips = ViewFinder.findChildViewById(rootView, id);
+                LinearLayout liTips = ViewBindings.findChildViewById(rootView, id);
                 if (liTips != null) {
                     id = VideoIdRes.ln_unavailable_open_btn;
-                    TextView openBtn = ViewFinder.findChildViewById(rootView, id);
+                    TextView openBtn = ViewBindings.findChildViewById(rootView, id);
                     if (openBtn != null) {
                         id = VideoIdRes.ln_v_top;
-                        View v_top = ViewFinder.findChildViewById(rootView, id);
+                        View v_top = ViewBindings.findChildViewById(rootView, id);
                         if (v_top != null) {
                             id = VideoIdRes.lv_v_bottom;
-                            View v_bottom = ViewFinder.findChildViewById(rootView, id);
+                            View v_bottom = ViewBindings.findChildViewById(rootView, id);
                             if (v_bottom != null) {
                                 // The root must be a FrameLayout, or this cast throws
                                 // ClassCastException.

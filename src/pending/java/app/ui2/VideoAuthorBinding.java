@@ -11,14 +11,14 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.imageview.ShapeableImageView;
 
 import app.video.res.VideoIdRes;
-import binding.BindingContract;
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to thirteen required child views under a ConstraintLayout root, looked up
  * once in bind.
  */
-public final class VideoAuthorBinding implements BindingContract {
+public final class VideoAuthorBinding implements ViewBinding {
 
     private final ConstraintLayout rootView;
 
@@ -84,45 +84,45 @@ public final class VideoAuthorBinding implements BindingContract {
         {
             // The lookup order decides which id is reported when several views are absent.
             id = VideoIdRes.author_header_container;
-            FrameLayout authorHeaderContainer = ViewFinder.findChildViewById(rootView, id);
+            FrameLayout authorHeaderContainer = ViewBindings.findChildViewById(rootView, id);
             if (authorHeaderContainer != null) {
                 id = VideoIdRes.fl_header;
-                FrameLayout flHeader = ViewFinder.findChildViewById(rootView, id);
+                FrameLayout flHeader = ViewBindings.findChildViewById(rootView, id);
                 if (flHeader != null) {
                     id = VideoIdRes.iv_comment;
-                    AppCompatImageView ivComment = ViewFinder.findChildViewById(rootView, id);
+                    AppCompatImageView ivComment = ViewBindings.findChildViewById(rootView, id);
                     if (ivComment != null) {
                         id = VideoIdRes.iv_header;
-                        ShapeableImageView ivHeader = ViewFinder.findChildViewById(rootView, id);
+                        ShapeableImageView ivHeader = ViewBindings.findChildViewById(rootView, id);
                         if (ivHeader != null) {
                             id = VideoIdRes.iv_header_border;
-                            View avatarBorder = ViewFinder.findChildViewById(rootView, id);
+                            View avatarBorder = ViewBindings.findChildViewById(rootView, id);
                             if (avatarBorder != null) {
                                 id = VideoIdRes.iv_share;
-                                AppCompatImageView ivShare = ViewFinder.findChildViewById(rootView, id);
+                                AppCompatImageView ivShare = ViewBindings.findChildViewById(rootView, id);
                                 if (ivShare != null) {
                                     // The follow animation is looked up before the like animation,
                                     // the reverse of the constructor's parameter order.
                                     id = VideoIdRes.iv_video_follow;
-                                    LottieAnimationView ivFollow = ViewFinder.findChildViewById(rootView, id);
+                                    LottieAnimationView ivFollow = ViewBindings.findChildViewById(rootView, id);
                                     if (ivFollow != null) {
                                         id = VideoIdRes.lav_like;
-                                        LottieAnimationView lavLike = ViewFinder.findChildViewById(rootView, id);
+                                        LottieAnimationView lavLike = ViewBindings.findChildViewById(rootView, id);
                                         if (lavLike != null) {
                                             id = VideoIdRes.online_dot;
-                                            View onlineDot = ViewFinder.findChildViewById(rootView, id);
+                                            View onlineDot = ViewBindings.findChildViewById(rootView, id);
                                             if (onlineDot != null) {
                                                 id = VideoIdRes.tv_comment;
-                                                TextView tvComment = ViewFinder.findChildViewById(rootView, id);
+                                                TextView tvComment = ViewBindings.findChildViewById(rootView, id);
                                                 if (tvComment != null) {
                                                     id = VideoIdRes.tv_like;
-                                                    TextView tvLike = ViewFinder.findChildViewById(rootView, id);
+                                                    TextView tvLike = ViewBindings.findChildViewById(rootView, id);
                                                     if (tvLike != null) {
                                                         id = VideoIdRes.tv_like_number;
-                                                        TextView tvLikeNumber = ViewFinder.findChildViewById(rootView, id);
+                                                        TextView tvLikeNumber = ViewBindings.findChildViewById(rootView, id);
                                                         if (tvLikeNumber != null) {
                                                             id = VideoIdRes.tv_share;
-                                                            TextView tvShare = ViewFinder.findChildViewById(rootView, id);
+                                                            TextView tvShare = ViewBindings.findChildViewById(rootView, id);
                                                             if (tvShare != null) {
                                                                 // lavLike and ivFollow share a type and are passed
                                                                 // in the reverse of their lookup order. Swapping

@@ -8,10 +8,10 @@ import android.widget.TextView;
 
 import app.video.res.VideoIdRes;
 import app.video.res.VideoLayoutRes;
-import binding.BindingContract;
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class VideoDefaultBinding implements BindingContract {
+public final class VideoDefaultBinding implements ViewBinding {
 
     private final RelativeLayout root;
 
@@ -42,7 +42,7 @@ public final class VideoDefaultBinding implements BindingContract {
     public static VideoDefaultBinding bind(View rootView) {
         // This is the only required child. If it is absent, bind throws naming its resource.
         int id = VideoIdRes.tv_default;
-        TextView tvDefault = ViewFinder.findChildViewById(rootView, id);
+        TextView tvDefault = ViewBindings.findChildViewById(rootView, id);
         if (tvDefault == null) {
             String missingId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -13,11 +13,11 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.tn.module.video.widget.expand.ExpandView;
 import com.tn.module.video.widget.hashtag.HashtagRecyclerview;
 
-import h1.a_2;
-import h1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import app.video.res.VideoIdRes;
 
-public final class VideoDetailBinding implements a_2 {
+public final class VideoDetailBinding implements ViewBinding {
 
   private final ConstraintLayout root;
 
@@ -94,89 +94,89 @@ public final class VideoDetailBinding implements a_2 {
     {
       // Each cast throws ClassCastException if the view under the id has another type. That is not
       // reported as a missing view.
-      final var stub = (ViewStub) b_2.a(rootView, id);
+      final var stub = (ViewStub) ViewBindings.findChildViewById(rootView, id);
       if (stub == null) {
         break missingId;
       }
       // When adding or reordering lookups, set id before each one, or a failure will name the
       // previous view.
       id = VideoIdRes.iv_location;
-      final var locationIcon = (ImageView) b_2.a(rootView, id);
+      final var locationIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (locationIcon == null) {
         break missingId;
       }
       id = VideoIdRes.iv_mv_icon;
-      final var mvIcon = (ImageView) b_2.a(rootView, id);
+      final var mvIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (mvIcon == null) {
         break missingId;
       }
       id = VideoIdRes.ll_btn;
-      final var buttonLayout = (LinearLayout) b_2.a(rootView, id);
+      final var buttonLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (buttonLayout == null) {
         break missingId;
       }
       id = VideoIdRes.ll_location;
-      final var locationLayout = (LinearLayout) b_2.a(rootView, id);
+      final var locationLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (locationLayout == null) {
         break missingId;
       }
       id = VideoIdRes.mv_btn_layout;
-      final var mvButtonLayout = (LinearLayout) b_2.a(rootView, id);
+      final var mvButtonLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (mvButtonLayout == null) {
         break missingId;
       }
       id = VideoIdRes.mv_btn_txt;
-      final var mvButtonText = (TextView) b_2.a(rootView, id);
+      final var mvButtonText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (mvButtonText == null) {
         break missingId;
       }
       id = VideoIdRes.rl_distance;
-      final var distanceLayout = (RelativeLayout) b_2.a(rootView, id);
+      final var distanceLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (distanceLayout == null) {
         break missingId;
       }
       id = VideoIdRes.rv_hashtag_list;
-      final var hashtagList = (HashtagRecyclerview) b_2.a(rootView, id);
+      final var hashtagList = (HashtagRecyclerview) ViewBindings.findChildViewById(rootView, id);
       if (hashtagList == null) {
         break missingId;
       }
       id = VideoIdRes.secret_view;
-      final var secretView = (AppCompatTextView) b_2.a(rootView, id);
+      final var secretView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (secretView == null) {
         break missingId;
       }
       id = VideoIdRes.tv_location;
-      final var locationText = (TextView) b_2.a(rootView, id);
+      final var locationText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (locationText == null) {
         break missingId;
       }
       id = VideoIdRes.tv_relation;
-      final var relationText = (AppCompatTextView) b_2.a(rootView, id);
+      final var relationText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (relationText == null) {
         break missingId;
       }
       id = VideoIdRes.tv_very_close;
-      final var veryCloseText = (TextView) b_2.a(rootView, id);
+      final var veryCloseText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (veryCloseText == null) {
         break missingId;
       }
       id = VideoIdRes.tv_video_desc;
-      final var videoDesc = (ExpandView) b_2.a(rootView, id);
+      final var videoDesc = (ExpandView) ViewBindings.findChildViewById(rootView, id);
       if (videoDesc == null) {
         break missingId;
       }
       id = VideoIdRes.video_author_details;
-      final var authorDetails = (TextView) b_2.a(rootView, id);
+      final var authorDetails = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (authorDetails == null) {
         break missingId;
       }
       id = VideoIdRes.video_fl_container2;
-      final var containerLayout = (LinearLayout) b_2.a(rootView, id);
+      final var containerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (containerLayout == null) {
         break missingId;
       }
       id = VideoIdRes.video_tv_author_name;
-      final var authorName = (AppCompatTextView) b_2.a(rootView, id);
+      final var authorName = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (authorName == null) {
         break missingId;
       }

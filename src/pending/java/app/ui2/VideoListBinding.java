@@ -13,13 +13,13 @@ import com.tn.lib.view.LoadingAnimView;
 
 import app.video.res.VideoIdRes;
 import app.video.res.VideoLayoutRes;
-import binding.BindingContract;
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to required child views, looked up once in bind.
  */
-public final class VideoListBinding implements BindingContract {
+public final class VideoListBinding implements ViewBinding {
 
     private final FrameLayout rootView;
 
@@ -74,27 +74,27 @@ public final class VideoListBinding implements BindingContract {
         {
             // Lookups run in a fixed order, and the first null ends the chain.
             id = VideoIdRes.pop_loading;
-            LoadingAnimView popLoading = ViewFinder.findChildViewById(rootView, id);
+            LoadingAnimView popLoading = ViewBindings.findChildViewById(rootView, id);
             if (popLoading != null) {
                 id = VideoIdRes.pop_stub_retry;
                 // The three ViewStubs must still be uninflated when bind runs. An inflated stub
                 // leaves the hierarchy, and a lookup by its id can then return null.
-                ViewStub stubRetry = ViewFinder.findChildViewById(rootView, id);
+                ViewStub stubRetry = ViewBindings.findChildViewById(rootView, id);
                 if (stubRetry != null) {
                     id = VideoIdRes.pop_stub_retry_make_videos;
-                    ViewStub stubRetryMakeVideos = ViewFinder.findChildViewById(rootView, id);
+                    ViewStub stubRetryMakeVideos = ViewBindings.findChildViewById(rootView, id);
                     if (stubRetryMakeVideos != null) {
                         id = VideoIdRes.popular_swipe_layout;
-                        SwipeRefreshLayout swipeLayout = ViewFinder.findChildViewById(rootView, id);
+                        SwipeRefreshLayout swipeLayout = ViewBindings.findChildViewById(rootView, id);
                         if (swipeLayout != null) {
                             id = VideoIdRes.video_gold_play_root;
-                            ViewStub syriTroRoot = ViewFinder.findChildViewById(rootView, id);
+                            ViewStub syriTroRoot = ViewBindings.findChildViewById(rootView, id);
                             if (syriTroRoot != null) {
                                 id = VideoIdRes.video_loading_more;
-                                LoadingAnimView loadingMore = ViewFinder.findChildViewById(rootView, id);
+                                LoadingAnimView loadingMore = ViewBindings.findChildViewById(rootView, id);
                                 if (loadingMore != null) {
                                     id = VideoIdRes.view_pager2;
-                                    ViewPager2 viewPager2 = ViewFinder.findChildViewById(rootView, id);
+                                    ViewPager2 viewPager2 = ViewBindings.findChildViewById(rootView, id);
                                     if (viewPager2 != null) {
                                         // The root must be a FrameLayout, or this cast throws
                                         // ClassCastException.

@@ -1,6 +1,6 @@
 package app.util2
 
-import ai.Logger2
+import logging.Logger2
 import android.app.Activity
 import android.content.Intent
 import androidx.core.app.ActivityCompat

@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.talriza.chat.me.login.verification.bean.EmailCodeBean;
 
-import common.JsonUtils;
+import json.JsonUtils;
 
 import app.base2.BaseViewModel;
 

@@ -1,6 +1,6 @@
 package app.webcache
 
-import ai.Logger2
+import logging.Logger2
 import android.webkit.WebResourceResponse
 import app.webres.UrlMimeUtils
 import java.io.File

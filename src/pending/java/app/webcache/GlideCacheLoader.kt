@@ -1,6 +1,6 @@
 package app.webcache
 
-import ai.Logger2
+import logging.Logger2
 import android.content.Context
 import android.util.Log
 import android.webkit.WebResourceResponse

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import binding.BindingContract
+import androidx.viewbinding.ViewBinding as BindingContract
 import com.tn.sdk.base.cache.FragmentCache
 
 abstract class BaseBindingFragment<T : BindingContract> : Fragment() {

@@ -4,9 +4,9 @@ import com.tn.lib.net.bean.BaseDto
 import com.talriza.chat.discover.nearby.bean.NearbyRequest
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo
 import io.reactivex.rxjava3.core.j_2
-import y20.a_2
-import y20.o_2
-import y20.t_2
+import retrofit2.http.Body as a_2
+import retrofit2.http.POST as o_2
+import retrofit2.http.Query as t_2
 
 /**
  * nearby api

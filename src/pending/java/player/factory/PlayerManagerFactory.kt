@@ -3,7 +3,7 @@ package player.factory
 import android.content.Context
 import app.player3.ExoPlayerManager
 import com.snail.sdk.player.core.config.PlayerConfig
-import log.Logger2
+import logging.Logger2
 import player2.ExtendedPlayerListener
 
 class PlayerManagerFactory {

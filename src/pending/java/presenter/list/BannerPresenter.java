@@ -10,12 +10,12 @@ import com.talriza.chat.net.UseOkHttp;
 import com.talriza.chat.net.request.FollowRequest;
 
 import base.HttpCallback;
-import base.JsonUtils;
+import json.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 
 import app.callback5.BannerCallback;
 

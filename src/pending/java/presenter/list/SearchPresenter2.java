@@ -13,7 +13,7 @@ import com.talriza.chat.ui.activity.home.bean.AfUserInfo;
 import com.talriza.chat.ui.activity.home.bean.AfUserInfoUtils;
 
 import base.HttpCallback;
-import base.JsonUtils;
+import json.JsonUtils;
 
 import music.MusicCollectParser;
 

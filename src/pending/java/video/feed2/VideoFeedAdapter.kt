@@ -1,7 +1,7 @@
 package video.feed2
 
 import ad.model.FeedItem
-import ai.Logger2
+import logging.Logger2
 import adapter2.LayerBinder
 import android.annotation.SuppressLint
 import android.text.TextUtils
@@ -17,7 +17,7 @@ import app.adapter.ProgressViewHolderFactory
 import app.adapter.SectionViewHolderFactory
 import app.audio.AudioLayerManager
 import app.lifecycle.observer.ListenerCallbacks
-import binding.BindingContract
+import androidx.viewbinding.ViewBinding as BindingContract
 import com.snail.sdk.player.core.TnPlayerErrorCode
 import com.snail.sdk.player.core.config.PlayerConfig
 import com.tn.module.video.adapte.PayloadType

@@ -7,7 +7,7 @@ import app.retry.LoopViewModel
 import com.talriza.chat.me.setting.settings.cache.VsSpaceManager
 import com.talriza.chat.net.R
 import com.talriza.chat.ui.activity.home.bean.AfUploadVideoInfo
-import common.NetworkUtils2
+import app.util2.NetworkUtils2
 import download.info.DownloadUrlInfo
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
-import ai.Logger2
+import logging.Logger2
 import app.adapter.FooterViewHolderFactory
 import app.video.res.VideoIdRes
 import app.ui2.AdContentBinding

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog3.RoundedOutlineProvider
-import app.log.Logger2
+import logging.Logger2
 import com.tornetra.mediation.ad.TMediaView
 import com.tn.libad.AdContentView
 import com.tn.libad.AdProvider

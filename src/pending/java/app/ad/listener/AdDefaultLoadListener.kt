@@ -1,6 +1,6 @@
 package app.ad.listener
 
-import ai.Logger2
+import logging.Logger2
 import com.tn.libad.AdInfo2
 import com.tn.libad.AdListener2
 

@@ -31,7 +31,7 @@ import java.util.Set;
 
 import app.stack.ActivityStack;
 import app.util2.AppPrefs;
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 import testing.MonkeyDetector;
 
 /**

@@ -17,7 +17,7 @@ import com.talriza.chat.base.log.LogUtils;
 import com.talriza.chat.base.net.ConnectivitySnifferManager;
 
 import app.util2.AndroidUtils;
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 import app.util2.ToastUtils2;
 
 /**

@@ -17,7 +17,7 @@ import androidx.lifecycle.w_2;
 
 import app.base.DefaultActivity;
 import app.util2.AndroidUtils;
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 import app.util2.ToastUtils2;
 import testing.MonkeyDetector;
 import app.monkey.MonkeyExclusion;

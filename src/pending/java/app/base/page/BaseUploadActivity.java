@@ -1,6 +1,6 @@
 package app.base.page;
 
-import ai.Logger2;
+import logging.Logger2;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -46,7 +46,7 @@ import java.lang.ref.WeakReference;
 import app.util2.AndroidUtils;
 import app.util2.ClickGuard;
 import app.util2.NetworkUtils2;
-import g2.JsonUtils;
+import json.JsonUtils;
 
 /**
  * 视频上传进度

@@ -32,7 +32,7 @@ import app.editor2.SpaceItemDecoration;
 import effect.EffectItem;
 
 import app.util2.AndroidUtils;
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 import app.util2.ToastUtils2;
 
 import json.JsonUtils;

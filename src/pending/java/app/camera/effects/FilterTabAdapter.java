@@ -24,7 +24,7 @@ import app.editor2.ItemClickListener;
 
 import effect.EffectItem;
 
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package app.head.cache;
 
-import a1.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import android.database.Cursor;
 
@@ -42,7 +42,7 @@ public final class HeadDaoImpl implements HeadDao {
       }
 
       @Override
-      public void bind(k_2 statement, Head entity) {
+      public void bind(SupportSQLiteStatement statement, Head entity) {
         // Parameter indexes 1 to 24 must match the column order in createQuery. Adding or moving a
         // column means renumbering every bind below.
         statement.Y(1, entity._id);
@@ -226,7 +226,7 @@ public final class HeadDaoImpl implements HeadDao {
   @Override
   public void deleteById(long id) {
     __db.d();
-    final k_2 _stmt = __preparedStmtOfDeleteById.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
     int _argIndex = 1;
     _stmt.Y(_argIndex, id);
     __db.e();
@@ -244,7 +244,7 @@ public final class HeadDaoImpl implements HeadDao {
   @Override
   public void clear() {
     __db.d();
-    final k_2 _stmt = __preparedStmtOfClear.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
     __db.e();
     try {
       _stmt.m();

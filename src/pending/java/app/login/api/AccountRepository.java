@@ -28,7 +28,7 @@ import app.util2.AesCipher;
 import de.greenrobot.event.EventBus;
 
 import http.HttpCallback;
-import http.JsonUtils;
+import json.JsonUtils;
 
 import java.util.ArrayList;
 

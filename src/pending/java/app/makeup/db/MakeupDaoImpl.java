@@ -1,6 +1,6 @@
 package app.makeup.db;
 
-import a1.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import android.database.Cursor;
 
@@ -36,7 +36,7 @@ public final class MakeupDaoImpl implements MakeupDao {
         // a column means changing both the column list and every position after it.
         this.__insertionAdapterOfMakeups = new EntityInsertionAdapter<Makeups>(__db) {
             @Override
-            public void bind(k_2 stmt, Makeups value) {
+            public void bind(SupportSQLiteStatement stmt, Makeups value) {
                 // The id is written as given, so the caller chooses each row's id.
                 stmt.Y(1, value.id);
                 if (value.title == null) {
@@ -98,7 +98,7 @@ public final class MakeupDaoImpl implements MakeupDao {
         };
         this.__deletionAdapterOfMakeups = new EntityDeletionOrUpdateAdapter<Makeups>(__db) {
             @Override
-            public void bind(k_2 stmt, Makeups value) {
+            public void bind(SupportSQLiteStatement stmt, Makeups value) {
                 stmt.Y(1, value.id);
             }
 
@@ -112,7 +112,7 @@ public final class MakeupDaoImpl implements MakeupDao {
         // nothing and raises no error.
         this.__updateAdapterOfMakeups = new EntityDeletionOrUpdateAdapter<Makeups>(__db) {
             @Override
-            public void bind(k_2 stmt, Makeups value) {
+            public void bind(SupportSQLiteStatement stmt, Makeups value) {
                 stmt.Y(1, value.id);
                 if (value.title == null) {
                     stmt.d0(2);

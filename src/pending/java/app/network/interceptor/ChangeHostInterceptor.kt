@@ -1,6 +1,6 @@
 package app.network.interceptor
 
-import ai.Logger2
+import logging.Logger2
 import java.net.UnknownHostException
 import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull

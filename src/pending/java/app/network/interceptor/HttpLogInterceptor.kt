@@ -1,6 +1,6 @@
 package app.network.interceptor
 
-import ai.Logger2
+import logging.Logger2
 import okhttp3.logging.HttpLoggingInterceptor
 
 /**

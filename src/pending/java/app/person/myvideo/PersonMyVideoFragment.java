@@ -32,7 +32,7 @@ import app.base.page.BasePresenterFragment;
 import app.data.model.FeedRequest;
 
 import app.util2.AndroidUtils;
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 
 import videoview.MyVideoView;
 

@@ -14,10 +14,10 @@ import androidx.annotation.Nullable;
 import com.tn.module.push.PushId;
 import com.tn.module.push.PushLayout;
 
-import binding.BindingContract;
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class PushFloatBinding implements BindingContract {
+public final class PushFloatBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -89,25 +89,25 @@ public final class PushFloatBinding implements BindingContract {
     // message names the first missing view.
     missingId: {
       id = PushId.btn_make;
-      TextView btnMake = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView btnMake = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (btnMake == null) {
         break missingId;
       }
 
       id = PushId.iv_content_cover;
-      ImageView ivContentCover = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView ivContentCover = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivContentCover == null) {
         break missingId;
       }
 
       id = PushId.iv_push_close;
-      ImageView ivPushClose = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView ivPushClose = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivPushClose == null) {
         break missingId;
       }
 
       id = PushId.rl_push_layer;
-      RelativeLayout rlPushLayer = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout rlPushLayer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (rlPushLayer == null) {
         break missingId;
       }
@@ -117,13 +117,13 @@ public final class PushFloatBinding implements BindingContract {
       LinearLayout contentLayout = (LinearLayout) rootView;
 
       id = PushId.tv_describe;
-      TextView tvDescribe = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvDescribe = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDescribe == null) {
         break missingId;
       }
 
       id = PushId.tv_theme_title;
-      TextView tvThemeTitle = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvThemeTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvThemeTitle == null) {
         break missingId;
       }

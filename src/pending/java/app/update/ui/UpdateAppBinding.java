@@ -13,13 +13,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.tn.lib.view.VsImageView;
 import com.transsion.updatesdk.R;
 
-import h1.a_2;
-import h1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of home_activity_update_app, looked up once by their IDs.
  */
-public final class UpdateAppBinding implements a_2 {
+public final class UpdateAppBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
     @NonNull
@@ -68,22 +68,22 @@ public final class UpdateAppBinding implements a_2 {
         // id always holds the ID last looked up, so the exception names the first view that is
         // missing.
         int id = R.id.content;
-        LinearLayout linearLayout = (LinearLayout) b_2.a(view, id);
+        LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
         if (linearLayout != null) {
             id = R.id.tv_new_version;
-            TextView textView = (TextView) b_2.a(view, id);
+            TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
             if (textView != null) {
                 id = R.id.tv_update;
-                TextView textView2 = (TextView) b_2.a(view, id);
+                TextView textView2 = (TextView) ViewBindings.findChildViewById(view, id);
                 if (textView2 != null) {
                     id = R.id.update_app_close;
-                    VsImageView vsImageView = (VsImageView) b_2.a(view, id);
+                    VsImageView vsImageView = (VsImageView) ViewBindings.findChildViewById(view, id);
                     if (vsImageView != null) {
                         id = R.id.update_app_logo;
-                        VsImageView vsImageView3 = (VsImageView) b_2.a(view, id);
+                        VsImageView vsImageView3 = (VsImageView) ViewBindings.findChildViewById(view, id);
                         if (vsImageView3 != null) {
                             id = R.id.update_app_version_description;
-                            TextView textView3 = (TextView) b_2.a(view, id);
+                            TextView textView3 = (TextView) ViewBindings.findChildViewById(view, id);
                             if (textView3 != null) {
                                 // The view passed in must be the layout root, since it is cast to
                                 // ConstraintLayout.

@@ -16,7 +16,7 @@ import com.talriza.chat.ui.activity.home.bean.AfDuetInfo;
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo;
 import com.talriza.chat.utils.AccountManager;
 
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 
 import executor.AppExecutors;
 

@@ -4,7 +4,7 @@ import com.talriza.chat.camera.recorder.bean.CameraEffectTypeId;
 import com.talriza.chat.data.StatisticsManager;
 import com.talriza.chat.data.count.Event1Min;
 
-import jsonutil.JsonUtils;
+import json.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;

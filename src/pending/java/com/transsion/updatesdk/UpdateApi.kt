@@ -2,8 +2,8 @@ package com.transsion.updatesdk
 
 import com.tn.lib.net.bean.BaseDto
 import io.reactivex.rxjava3.core.Observable
-import y20.f_2
-import y20.t_2
+import retrofit2.http.GET as f_2
+import retrofit2.http.Query as t_2
 
 interface UpdateApi {
     @f_2("/lannetro/common/config/upgrade")

@@ -1,7 +1,7 @@
 package com.transsion.updatesdk
 
 import androidx.annotation.Keep
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 import java.io.Serializable
 
 @Keep

@@ -45,7 +45,7 @@ import app.notification.CustomTransNotification;
 
 import io.reactivex.rxjava3.core.j_2;
 
-import jsonutil.JsonUtils;
+import json.JsonUtils;
 
 import notification2.BaseNotificationStyle;
 import notification2.EmptyStyle;
@@ -56,7 +56,7 @@ import pushbuilder.NotificationBuilders;
 import pushimage.PushImageLoader;
 
 import pushutils.BitmapUtil2;
-import pushutils.Logger2;
+import logging.Logger2;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;

@@ -14,7 +14,7 @@ import com.melvirex.sdk.main.CallMainHelper;
 
 import java.util.Map;
 
-import log.Logger2;
+import logging.Logger2;
 import utils.TaskExecutor;
 
 /**

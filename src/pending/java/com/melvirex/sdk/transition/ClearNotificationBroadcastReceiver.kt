@@ -1,6 +1,6 @@
 package com.melvirex.sdk.transition
 
-import log.Logger2
+import logging.Logger2
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent

@@ -8,7 +8,7 @@ import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import util.Logger2;
+import logging.Logger2;
 
 public class PushWorker extends Worker {
     public static String logTag = "CallMainHelper";

@@ -29,7 +29,7 @@ import app.util2.NetworkUtils2;
 import app.util2.ToastUtils2;
 
 import util.ErrorCallback;
-import util.JsonUtils;
+import json.JsonUtils;
 
 import java.io.File;
 import java.io.IOException;

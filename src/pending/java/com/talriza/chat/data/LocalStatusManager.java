@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import com.talriza.chat.utils.AppPreferences;
 
-import util.JsonUtils;
+import json.JsonUtils;
 
 /**
  * Guide flags are bits of flagSetCamera, persisted as JSON under "function_guide_config_obj".

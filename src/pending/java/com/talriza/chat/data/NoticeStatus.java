@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import com.talriza.chat.base.log.LogUtils;
 
-import annotation.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -25,7 +25,7 @@ public class NoticeStatus {
 
     private List<NoticeRange> mRanges = new LinkedList<>();
 
-    @JsonField2("isServePush")
+    @SerializedName("isServePush")
     private boolean isServePush = true;
     private long unreadCount;
     private boolean unreadIndicator;

@@ -13,7 +13,7 @@ import com.talriza.chat.data.bean.OperationActivityInfo;
 import com.talriza.chat.net.UseOkHttp;
 import com.talriza.chat.net.response.BaseResponse;
 
-import jsonutil.JsonUtils;
+import json.JsonUtils;
 
 import java.io.File;
 import java.util.Arrays;

@@ -1,6 +1,6 @@
 package com.talriza.chat.data;
 
-import ai.Logger2;
+import logging.Logger2;
 
 import android.annotation.SuppressLint;
 import android.content.Context;

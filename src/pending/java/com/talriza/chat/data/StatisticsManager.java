@@ -1,6 +1,6 @@
 package com.talriza.chat.data;
 
-import ai.Logger2;
+import logging.Logger2;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -48,7 +48,7 @@ import app.preload.PreloadTask;
 import app.preload.VideoCacheFiles;
 import de.greenrobot.event.EventBus;
 import app.media.codec.CodecUtil;
-import g2.JsonUtils;
+import json.JsonUtils;
 import app.hosts.HostUrls;
 import testing.MonkeyDetector;
 import app.base.page.PageLogSource;

@@ -87,7 +87,7 @@ import app.push.token.FirebaseTokenSync;
 import httpkit.DataCallback;
 import httpkit.ErrorCallback;
 import httpkit.HttpCallback;
-import httpkit.JsonUtils;
+import json.JsonUtils;
 
 import io.reactivex.rxjava3.android.schedulers.b_2;
 import io.reactivex.rxjava3.core.m_2;

@@ -68,7 +68,7 @@ import de.greenrobot.event.EventBus;
 import dr.RecordRouter;
 import f5.MainHandler;
 import app.feed.UserListAdapter;
-import g2.JsonUtils;
+import json.JsonUtils;
 import app.discover.DiscoverViewModel;
 import app.base.page.BasePresenterFragment;
 import app.base.page.PageViewConfig;

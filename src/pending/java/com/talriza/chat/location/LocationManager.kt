@@ -31,7 +31,7 @@ import com.talriza.chat.location.net.LocationApi
 import com.talriza.chat.location.net.LocationApiCallback
 import com.talriza.chat.main.tab.MainTabActivity
 import com.talriza.chat.utils.AppPreferences
-import common.NetworkUtils2
+import app.util2.NetworkUtils2
 import address.AddressInfo
 import util.display.DisplayUtils
 import java.util.Date

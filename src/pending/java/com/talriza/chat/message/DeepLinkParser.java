@@ -58,7 +58,7 @@ import java.util.List;
 
 import app.util2.AndroidUtils;
 import app.util2.FileUtils2;
-import util.NetworkUtils2;
+import app.util2.NetworkUtils2;
 import app.util2.ToastUtils2;
 
 public class DeepLinkParser {

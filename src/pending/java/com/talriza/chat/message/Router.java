@@ -49,7 +49,7 @@ import com.talriza.chat.utils.CommonUtils;
 
 import app.util2.AndroidUtils;
 import app.util2.FileUtils2;
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 import app.util2.ToastUtils2;
 
 import java.io.File;
@@ -66,7 +66,7 @@ import permission.PermissionUtils2;
 
 import record.RecordRouter;
 
-import serialize.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import testing.MonkeyDetector;
 
@@ -315,39 +315,39 @@ public class Router {
 
     @Keep
     public enum RouterType {
-        @JsonField2(value = "user_homepage", alternate = {"user"})
+        @SerializedName(value = "user_homepage", alternate = {"user"})
         USER_HOMEPAGE,
-        @JsonField2(value = "activity_homepage", alternate = {"activity"})
+        @SerializedName(value = "activity_homepage", alternate = {"activity"})
         ACTIVITY_HOMEPAGE,
-        @JsonField2(value = "music_homepage", alternate = {"music"})
+        @SerializedName(value = "music_homepage", alternate = {"music"})
         MUSIC_HOMEPAGE,
-        @JsonField2(value = "duet_homepage", alternate = {"duet"})
+        @SerializedName(value = "duet_homepage", alternate = {"duet"})
         DUET_HOMEPAGE,
-        @JsonField2(value = "video_player", alternate = {"player"})
+        @SerializedName(value = "video_player", alternate = {"player"})
         VIDEO_PLAYER,
-        @JsonField2(value = "video_recorder", alternate = {"recorder"})
+        @SerializedName(value = "video_recorder", alternate = {"recorder"})
         VIDEO_RECORDER,
         NONE
     }
 
     @Keep
     class RouterProperty {
-        @JsonField2(value = "userId", alternate = {"user_id", "userid"})
+        @SerializedName(value = "userId", alternate = {"user_id", "userid"})
         private String userId = "";
 
-        @JsonField2(value = "activityId", alternate = {"activity_id", "activityid"})
+        @SerializedName(value = "activityId", alternate = {"activity_id", "activityid"})
         private String activityId = "";
 
-        @JsonField2(value = "videoId", alternate = {"video_id", "source"})
+        @SerializedName(value = "videoId", alternate = {"video_id", "source"})
         private String videoId = "";
 
-        @JsonField2(value = "musicId", alternate = {"music_id", "muiscid"})
+        @SerializedName(value = "musicId", alternate = {"music_id", "muiscid"})
         private String musicId = "";
 
-        @JsonField2(value = "stickerId", alternate = {"sticker_id"})
+        @SerializedName(value = "stickerId", alternate = {"sticker_id"})
         private String stickerId = "";
 
-        @JsonField2(value = "duetId", alternate = {"duet_id"})
+        @SerializedName(value = "duetId", alternate = {"duet_id"})
         private String duetId = "";
 
         private RouterType type = RouterType.NONE;

@@ -13,7 +13,7 @@ import com.talriza.chat.VshowApplication;
 import com.talriza.chat.main.tab.ab.HomeAbViewModel;
 import com.talriza.chat.utils.AccountManager;
 
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 
 /**
  * Process-wide holder for remote-config driven A/B choices and network timeouts. The choices are

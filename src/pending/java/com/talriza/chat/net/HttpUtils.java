@@ -29,7 +29,7 @@ import com.talriza.chat.net.rx.RxRequestErr;
 import com.talriza.chat.utils.AppPreferences;
 
 import app.util2.FileUtils2;
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 import app.util2.ToastUtils2;
 
 import executor.AppExecutors;
@@ -62,7 +62,7 @@ import listeners.UploadProgressListener;
 import logging.Logger2;
 
 import networking.ErrorCallback;
-import networking.JsonUtils;
+import json.JsonUtils;
 import networking.RequestFactory;
 import networking.ResponseCallback;
 import networking.ResultListener;

@@ -19,7 +19,7 @@ import com.talriza.chat.utils.AppPreferences
 import common.DataCallback
 import common.ErrorCallback
 import common.HttpCallback
-import common.JsonUtils
+import json.JsonUtils
 import java.util.concurrent.Executors
 
 class NoticeService {

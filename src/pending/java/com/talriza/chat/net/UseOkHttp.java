@@ -1,6 +1,6 @@
 package com.talriza.chat.net;
 
-import logger.Logger2;
+import logging.Logger2;
 
 import android.net.Uri;
 import android.os.SystemClock;
@@ -63,7 +63,7 @@ import upload.UploadListener;
 import base.DataCallback;
 import base.ErrorCallback;
 import base.HttpCallback;
-import base.JsonUtils;
+import json.JsonUtils;
 
 import app.toast.ToastUtil2;
 
@@ -95,7 +95,7 @@ import share.StringRes;
 import app.util2.AesCipher;
 import app.util2.AndroidUtils;
 import app.util2.CryptoHelper;
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 
 /**
  * Builds the app's server requests. Most calls report through HttpCallback.AfOnResult with a fixed

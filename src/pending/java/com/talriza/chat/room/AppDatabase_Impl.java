@@ -1,6 +1,6 @@
 package com.talriza.chat.room;
 
-import a1.g_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import a1.h_2;
 
 import androidx.room.DatabaseConfiguration;
@@ -101,7 +101,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       // hash. Because of IF NOT EXISTS, a table that is already present keeps its old shape and
       // rows. Only the validation in g notices the difference.
       @Override
-      public void a(final g_2 _db) {
+      public void a(final SupportSQLiteDatabase _db) {
         // `_id` is AUTOINCREMENT, so SQLite never reuses the id of a deleted row. headId is NOT
         // NULL, but no foreign key is declared, so nothing in the schema ties it to a row in head.
         _db.l("CREATE TABLE IF NOT EXISTS `events` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `uploadState` INTEGER NOT NULL, `type` INTEGER NOT NULL, `video_id` TEXT, `page_id` INTEGER, `pre_page_id` INTEGER, `activity_id` TEXT, `play_continuously_count` INTEGER, `previd` TEXT, `curvid` TEXT, `play_complete` INTEGER, `play_duration` INTEGER, `banner_id` TEXT, `notify_msg_type` TEXT, `scene` TEXT, `rec_id` TEXT, `alg` TEXT, `counter` INTEGER, `client_time` TEXT, `music_id` TEXT, `item_type` TEXT, `item_id` TEXT, `video_duration` INTEGER, `extra` TEXT, `buffer_time` INTEGER, `buffer_count` INTEGER, `cdn_host` TEXT, `delay_time` INTEGER, `page_duration` INTEGER, `downBytes` INTEGER, `timeInMs` INTEGER, `duet_id` TEXT, `event_id` TEXT, `data` TEXT, `ua` TEXT, `headId` INTEGER NOT NULL, `extra_1` TEXT, `extra_2` TEXT, `user_status` TEXT, `report_nth` INTEGER, `google_id` TEXT)");
@@ -148,7 +148,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       // handle. The DROP list must name exactly the tables created in a. A table left out here
       // would survive, and CREATE TABLE IF NOT EXISTS would then keep it in its old shape.
       @Override
-      public void b(final g_2 _db) {
+      public void b(final SupportSQLiteDatabase _db) {
         // No table declares a foreign key, so the order of these drops carries no constraint.
         _db.l("DROP TABLE IF EXISTS `events`");
         _db.l("DROP TABLE IF EXISTS `adConfig`");
@@ -179,7 +179,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
       // Method c only walks h, calling a on each entry in list order. With h null it does nothing.
       @Override
-      protected void c(final g_2 _db) {
+      protected void c(final SupportSQLiteDatabase _db) {
         if (AppDatabase_Impl.this.h != null) {
           final int _size = AppDatabase_Impl.this.h.size();
           for (int _i = 0; _i < _size; _i++) {
@@ -191,7 +191,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       // Method d stores the handle in a before calling w and before walking h. Code run from w or
       // from those entries therefore already finds this handle in a.
       @Override
-      public void d(final g_2 _db) {
+      public void d(final SupportSQLiteDatabase _db) {
         AppDatabase_Impl.this.a = _db;
         AppDatabase_Impl.this.w(_db);
         if (AppDatabase_Impl.this.h != null) {
@@ -203,11 +203,11 @@ public final class AppDatabase_Impl extends AppDatabase {
       }
 
       @Override
-      public void e(final g_2 _db) {
+      public void e(final SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void f(final g_2 _db) {
+      public void f(final SupportSQLiteDatabase _db) {
         y0.c_2.b(_db);
       }
 
@@ -217,7 +217,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       // and the found shape. Later tables are not compared. A success result comes back only when
       // all 17 tables match.
       @Override
-      protected RoomOpenHelper.ValidationResult g(final g_2 _db) {
+      protected RoomOpenHelper.ValidationResult g(final SupportSQLiteDatabase _db) {
         // The map capacity is the column count, 41 here. In each entry the boolean is true exactly
         // where the CREATE statement says NOT NULL. The number after it is 1 on the primary-key
         // column and 0 elsewhere. Keep both in step with the SQL text, because this description is

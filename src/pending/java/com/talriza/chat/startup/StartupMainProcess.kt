@@ -71,7 +71,7 @@ import app.util2.BadgeManager
 import app.util2.FileUtils2
 import app.util2.PermissionCompat
 import executor.AppExecutors
-import jsonutil.JsonUtils
+import json.JsonUtils
 import java.io.File
 import testing.MonkeyDetector
 import netstat.NetworkStatCallback

@@ -1,7 +1,7 @@
 package com.talriza.chat.startup
 
 import ai.LogInitializer
-import ai.Logger2
+import logging.Logger2
 import android.app.Application
 import android.content.Context
 import android.content.pm.PackageManager

@@ -19,7 +19,7 @@ import com.talriza.chat.glide.GlideHelper;
 
 import app.media2.VideoPlayerManager;
 import app.util2.AndroidUtils;
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 import app.util2.ToastUtils2;
 import i3.d_2;
 

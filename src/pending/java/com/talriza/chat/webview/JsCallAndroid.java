@@ -65,7 +65,7 @@ import com.talriza.chat.utils.AppPreferences;
 import base.BaseActivity;
 
 import app.util2.CryptoHelper;
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 import app.util2.ToastUtils2;
 
 import json.JsonUtils;

@@ -2,7 +2,7 @@ package com.talriza.chat.webview;
 
 import androidx.annotation.Keep;
 
-import de.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Map;
 
@@ -13,16 +13,16 @@ import java.util.Map;
 public class JsRequest {
 
     @Keep
-    @JsonField2(value = "path", alternate = {"url"})
+    @SerializedName(value = "path", alternate = {"url"})
     public String path;
     @Keep
-    @JsonField2(value = "callback", alternate = {"callbackMethod"})
+    @SerializedName(value = "callback", alternate = {"callbackMethod"})
     public String callback;
     @Keep
-    @JsonField2(value = "method")
+    @SerializedName(value = "method")
     public String method;
     @Keep
-    @JsonField2(value = "params", alternate = {"bodyParameters"})
+    @SerializedName(value = "params", alternate = {"bodyParameters"})
     public Map<String, Object> params;
 
 

@@ -1,7 +1,7 @@
 package com.tn.incentives.bean
 
 import androidx.annotation.Keep
-import de.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 import java.io.Serializable
 
 /**

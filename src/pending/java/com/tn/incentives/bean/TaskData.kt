@@ -2,7 +2,7 @@ package com.tn.incentives.bean
 
 import androidx.annotation.Keep
 import com.blankj.utilcode.util.GsonUtils
-import de.JsonField2
+import com.google.gson.annotations.SerializedName as JsonField2
 import java.io.Serializable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

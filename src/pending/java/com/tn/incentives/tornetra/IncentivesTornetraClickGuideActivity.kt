@@ -1,6 +1,6 @@
 package com.tn.incentives.tornetra
 
-import logger.Logger2
+import logging.Logger2
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import com.tn.lib.statistics.data.count.ReportEngine
-import logger.Logger2
+import logging.Logger2
 
 class UpdateListReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {

@@ -2,7 +2,7 @@ package com.tn.module.push
 
 import android.content.Context
 import app.condition.NotificationChecker
-import app.log.Logger2
+import logging.Logger2
 import app.notify.FallbackNotificationChecker
 import app.notify.SystemNotificationChecker
 import app.push3.OldPushLoader

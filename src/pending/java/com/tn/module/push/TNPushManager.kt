@@ -2,7 +2,7 @@ package com.tn.module.push
 
 import android.app.Application
 import app.lifecycle.AppForegroundMonitor
-import app.log.Logger2
+import logging.Logger2
 import app.notify2.NotificationChannels
 import com.blankj.utilcode.util.ProcessUtils
 import com.blankj.utilcode.util.ThreadUtils

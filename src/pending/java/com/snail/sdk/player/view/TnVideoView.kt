@@ -1,6 +1,6 @@
 package com.snail.sdk.player.view
 
-import log.Logger2
+import logging.Logger2
 import android.content.Context
 import android.util.AttributeSet
 import android.view.Surface

@@ -1,6 +1,6 @@
 package com.talriza.chat.base.net
 
-import log.Logger2
+import logging.Logger2
 import android.annotation.SuppressLint
 import android.content.Context
 import android.net.ConnectivityManager

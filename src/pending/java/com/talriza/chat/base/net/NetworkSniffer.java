@@ -20,7 +20,7 @@ import androidx.lifecycle.Lifecycle;
 import logging.Logger2;
 import com.talriza.chat.base.log.LogManager;
 import app.util2.AndroidUtils;
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 
 /**
  * Reports network availability to one NetworkStateListener using a ConnectivityManager callback

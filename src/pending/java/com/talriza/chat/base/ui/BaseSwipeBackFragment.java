@@ -31,7 +31,7 @@ import com.talriza.chat.base.viewmodel.LoopRetryBean;
 import app.util2.AndroidUtils;
 import app.util2.AppPrefs;
 import app.util2.ClickGuard;
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 import app.util2.ToastUtils2;
 
 import java.io.Serializable;

@@ -70,7 +70,7 @@ import app.clip.ClipSegment;
 import app.base.page.PageViewConfig;
 
 import app.util2.AndroidUtils;
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 import app.util2.ToastUtils2;
 
 import app.data.model.MusicSelection;

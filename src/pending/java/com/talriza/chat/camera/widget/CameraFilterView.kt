@@ -26,7 +26,7 @@ import effects.EffectItem
 import app.camera.effects.FilterItemAdapter
 import json.JsonUtils
 import app.util2.AndroidUtils
-import util.NetworkUtils2
+import app.util2.NetworkUtils2
 import app.util2.ToastUtils2
 
 class CameraFilterView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr), ItemClickListener {

@@ -110,7 +110,7 @@ import app.video.list.FragmentPagerAdapterWithState;
 import app.video.list.TitledFragmentPagerAdapter;
 import app.util2.AndroidUtils;
 import app.util2.FileUtils2;
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 import app.util2.ToastUtils2;
 import de.greenrobot.event.EventBus;
 import app.data.model.FeedRequest;

@@ -26,7 +26,7 @@ import app.base.page.BasePresenterFragment;
 
 import app.util2.AndroidUtils;
 
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 
 import app.data.model.FeedRequest;
 

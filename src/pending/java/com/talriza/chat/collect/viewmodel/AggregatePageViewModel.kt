@@ -36,7 +36,7 @@ import com.talriza.chat.ui.activity.home.bean.AfUploadVideoInfo
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo
 import com.talriza.chat.utils.AccountManager
 import com.talriza.chat.utils.CommonUtils
-import g2.JsonUtils
+import json.JsonUtils
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.j_2
 import io.reactivex.rxjava3.disposables.Disposable

@@ -2,7 +2,7 @@ package com.talriza.chat.data.bean;
 
 import androidx.annotation.Keep;
 
-import serialization.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -13,19 +13,19 @@ import java.io.Serializable;
 @Keep
 public class AbTestBean implements Serializable {
 
-    @JsonField2("ab_status")
+    @SerializedName("ab_status")
     private Integer abStatus;
 
-    @JsonField2("ab_name")
+    @SerializedName("ab_name")
     private String abName ;
 
-    @JsonField2("ab_value")
+    @SerializedName("ab_value")
     private String abValue;
 
-    @JsonField2("ab_group")
+    @SerializedName("ab_group")
     private String abGroup ;
 
-    @JsonField2("ab_group_rate")
+    @SerializedName("ab_group_rate")
     private Double abGroupRate;
 
     public static String GROUP_A = "A";

@@ -2,7 +2,7 @@ package com.talriza.chat.data.bean;
 
 import androidx.annotation.Keep;
 
-import serialization.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One badge. The only constructor sets the icon URL, banner URL and value. Id and title start as
@@ -14,22 +14,22 @@ public class BadgeInfo {
     /**
      * Defaults to "" rather than null, so getId() returns null only after setId(null).
      */
-    @JsonField2("activity_icon_item_id")
+    @SerializedName("activity_icon_item_id")
     private String mId = "";
-    @JsonField2("activity_icon_title")
+    @SerializedName("activity_icon_title")
     private String mTitle = "";
-    @JsonField2("auto_id")
+    @SerializedName("auto_id")
     private int mIndex = 0;
     /**
      * Either JSON key fills the icon URL. The same holds for the banner URL below.
      */
-    @JsonField2(value = "activity_icon_item_small_url", alternate = "activity_icon_small_url")
+    @SerializedName(value = "activity_icon_item_small_url", alternate = "activity_icon_small_url")
     private String mIconUrl;
 
-    @JsonField2(value = "activity_icon_item_big_url", alternate = "activity_icon_big_url")
+    @SerializedName(value = "activity_icon_item_big_url", alternate = "activity_icon_big_url")
     private String mBannerUrl;
 
-    @JsonField2("value")
+    @SerializedName("value")
     private String mValue;
     /**
      * Carries no JSON key and starts false. It changes only through setFocused().

@@ -7,7 +7,7 @@ import androidx.annotation.Keep;
 
 import com.google.gson.m_2;
 
-import serialization.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import json.JsonUtils;
 
@@ -22,21 +22,21 @@ import java.util.List;
 @Keep
 public class GalasInfo {
     private static final String TAG = "GalasInfo";
-    @JsonField2("icon_group_id")
+    @SerializedName("icon_group_id")
     private String mGalasId;
 
-    @JsonField2("icon_group_type")
+    @SerializedName("icon_group_type")
     private long mGalasType;
 
-    @JsonField2("activity_icon_title")
+    @SerializedName("activity_icon_title")
     private String mSlogan = "";
-    @JsonField2("activity_icon_url")
+    @SerializedName("activity_icon_url")
     private String mDefaultBannerUrl;
 
-    @JsonField2("activity_icon_description")
+    @SerializedName("activity_icon_description")
     private String mGalasDescription;
 
-    @JsonField2("activity_bg_url")
+    @SerializedName("activity_bg_url")
     private String mPosterBackgroundUrl;
 
     /**
@@ -44,10 +44,10 @@ public class GalasInfo {
      */
     private BadgeInfo  mSelectBadge;
 
-    @JsonField2("icon_begin_ts")
+    @SerializedName("icon_begin_ts")
     private long mStartTimeMillis;
 
-    @JsonField2("icon_end_ts")
+    @SerializedName("icon_end_ts")
     private long mEndTimeMillis;
 
     private boolean mIsFirstLaunched = false;
@@ -130,7 +130,7 @@ public class GalasInfo {
      * Starts as an empty list. setBadgeData can replace it with null, which is why getBadge
      * null-checks it.
      */
-    @JsonField2("icon_items")
+    @SerializedName("icon_items")
     private List<BadgeInfo> mBadgeData = new ArrayList<>();
 
     public List<BadgeInfo> getBadgeData() {

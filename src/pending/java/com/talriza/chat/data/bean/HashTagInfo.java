@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import androidx.annotation.Keep;
 
-import serialization.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -16,19 +16,19 @@ import java.io.Serializable;
 @Keep
 public class HashTagInfo implements Serializable, Parcelable {
 
-    @JsonField2(value = "activity_view_num",alternate = "viewCount")
+    @SerializedName(value = "activity_view_num",alternate = "viewCount")
     private long viewCount;
 
-    @JsonField2(value = "activity_join_num",alternate = "joinCount")
+    @SerializedName(value = "activity_join_num",alternate = "joinCount")
     private long joinCount;
 
-    @JsonField2(value = "activity_id",alternate = "id")
+    @SerializedName(value = "activity_id",alternate = "id")
     private String id;
 
-    @JsonField2(value = "activity_title",alternate = "name")
+    @SerializedName(value = "activity_title",alternate = "name")
     private String name;
 
-    @JsonField2(value = "contain_type",alternate = "type")
+    @SerializedName(value = "contain_type",alternate = "type")
     private int type;
 
     private int activity_recommend_type;

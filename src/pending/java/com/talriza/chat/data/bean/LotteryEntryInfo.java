@@ -2,7 +2,7 @@ package com.talriza.chat.data.bean;
 
 import androidx.annotation.Keep;
 
-import serialization.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -12,14 +12,14 @@ import java.io.Serializable;
  */
 @Keep
 public class LotteryEntryInfo implements Serializable{
-    @JsonField2(value = "operate_activity_id",alternate = "mActivityId")
+    @SerializedName(value = "operate_activity_id",alternate = "mActivityId")
     private String mActivityId = "";
-    @JsonField2(value = "picture_url",alternate = "mCoverUrl")
+    @SerializedName(value = "picture_url",alternate = "mCoverUrl")
     private String mCoverUrl = "";
 
-    @JsonField2(value = "inner_url",alternate = "mPageUrl")
+    @SerializedName(value = "inner_url",alternate = "mPageUrl")
     private String mPageUrl = "";
-    @JsonField2(value = "effect_status",alternate = "mStatus")
+    @SerializedName(value = "effect_status",alternate = "mStatus")
     private int mStatus = 0;
 
     /**

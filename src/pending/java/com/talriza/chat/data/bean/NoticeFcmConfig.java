@@ -2,15 +2,15 @@ package com.talriza.chat.data.bean;
 
 import androidx.annotation.Keep;
 
-import serialization.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class NoticeFcmConfig {
 
-    @JsonField2("notify_type")
+    @SerializedName("notify_type")
     NoticeInfo.NoticeType type;
 
-    @JsonField2("effect_status")
+    @SerializedName("effect_status")
     int status;
 
     /**

@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import com.talriza.chat.ui.activity.home.bean.AfUserInfo;
 
-import serialization.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -22,21 +22,21 @@ public class NoticeInfo {
      * Declared but not used by the formatting code below, which builds its own formatters.
      */
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault());
-    @JsonField2(value = "id", alternate = { "accountId" })
+    @SerializedName(value = "id", alternate = { "accountId" })
     private String accountId;
-    @JsonField2(value = "avatarUrl", alternate = { "avatar_url" })
+    @SerializedName(value = "avatarUrl", alternate = { "avatar_url" })
     private String avatarUrl = "";
-    @JsonField2(value = "createTime", alternate = { "create_time" })
+    @SerializedName(value = "createTime", alternate = { "create_time" })
     private long createTime;
-    @JsonField2(value = "messageId", alternate = { "message_id" })
+    @SerializedName(value = "messageId", alternate = { "message_id" })
     private long messageId;
-    @JsonField2(value = "title", alternate = {})
+    @SerializedName(value = "title", alternate = {})
     private String title = "";
-    @JsonField2(value = "type", alternate = {})
+    @SerializedName(value = "type", alternate = {})
     private NoticeType type;
     private   String  mBody;
 
-    @JsonField2(value = "image_size", alternate = { "imageSize" })
+    @SerializedName(value = "image_size", alternate = { "imageSize" })
     private String  imageSize;
 
     /**
@@ -69,37 +69,37 @@ public class NoticeInfo {
          * "comments":"This song is good"
          */
 
-        @JsonField2(value = "video_id", alternate = { "mVideoId", "videoId" })
+        @SerializedName(value = "video_id", alternate = { "mVideoId", "videoId" })
         private String mVideoId = "";
-        @JsonField2(value = "picture_url", alternate = { "mPictureUrl", "pictureUrl" })
+        @SerializedName(value = "picture_url", alternate = { "mPictureUrl", "pictureUrl" })
         private String mPictureUrl = "";
-        @JsonField2("comments")
+        @SerializedName("comments")
         private String comments = "";
 
-        @JsonField2(value = "comment_id", alternate = { "commentId" })
+        @SerializedName(value = "comment_id", alternate = { "commentId" })
         private String commentId = "";
-        @JsonField2("comment_status")
+        @SerializedName("comment_status")
         private int comment_status = 0;
     }
 
     /**
      * The number passed in is what getValue() returns; PRODUCER_INCENTIVE and UNKNOWN share the
-     * same JsonField2 key "-1".
+     * same SerializedName key "-1".
      */
     public enum NoticeType {
 
-        @JsonField2(value = "1", alternate = "LIKE") LIKE(1),
-        @JsonField2(value = "2", alternate = "COMMENTS") COMMENTS(2),
-        @JsonField2(value = "3", alternate = "FOLLOWER") FOLLOWER(3),
-        @JsonField2(value = "4", alternate = "AT_ME") AT_ME(4),
-        @JsonField2(value = "5", alternate = "VIDEO_POST") VIDEO_POST(5),
-        @JsonField2(value = "8", alternate = "DUET") DUET(8),
-        @JsonField2(value = "7", alternate = "COMMENT_LIKE") COMMENT_LIKE(7),
-        @JsonField2(value = "9", alternate = "VIEW") VIEW(9),
-        @JsonField2(value = "-1", alternate = "UNKNOWN") PRODUCER_INCENTIVE(10),
-        @JsonField2(value = "-1", alternate = "UNKNOWN") UNKNOWN(-1),
-        @JsonField2(value = "11", alternate = "MESSAGE") MESSAGE(11),
-        @JsonField2(value = "12", alternate = "PERMANENT") PERMANENT(12);
+        @SerializedName(value = "1", alternate = "LIKE") LIKE(1),
+        @SerializedName(value = "2", alternate = "COMMENTS") COMMENTS(2),
+        @SerializedName(value = "3", alternate = "FOLLOWER") FOLLOWER(3),
+        @SerializedName(value = "4", alternate = "AT_ME") AT_ME(4),
+        @SerializedName(value = "5", alternate = "VIDEO_POST") VIDEO_POST(5),
+        @SerializedName(value = "8", alternate = "DUET") DUET(8),
+        @SerializedName(value = "7", alternate = "COMMENT_LIKE") COMMENT_LIKE(7),
+        @SerializedName(value = "9", alternate = "VIEW") VIEW(9),
+        @SerializedName(value = "-1", alternate = "UNKNOWN") PRODUCER_INCENTIVE(10),
+        @SerializedName(value = "-1", alternate = "UNKNOWN") UNKNOWN(-1),
+        @SerializedName(value = "11", alternate = "MESSAGE") MESSAGE(11),
+        @SerializedName(value = "12", alternate = "PERMANENT") PERMANENT(12);
 
 
 
@@ -114,25 +114,25 @@ public class NoticeInfo {
         }
     }
 
-    @JsonField2(value = "userId", alternate = { "user_id" })
+    @SerializedName(value = "userId", alternate = { "user_id" })
     private String userId;
-    @JsonField2(value = "userName", alternate = { "user_name" })
+    @SerializedName(value = "userName", alternate = { "user_name" })
     private String userName = "";
-    @JsonField2(value = "sex", alternate = { "userSex" })
+    @SerializedName(value = "sex", alternate = { "userSex" })
     private String userSex;
     /**
      * Starts as an empty VideoInfo, but the setter accepts null, so every reader below still
      * checks for null.
      */
-    @JsonField2(value = "body", alternate = { "videoInfo" })
+    @SerializedName(value = "body", alternate = { "videoInfo" })
     private VideoInfo videoInfo = new VideoInfo();
 
-    @JsonField2(value = "read_status", alternate = { "readFlag" })
+    @SerializedName(value = "read_status", alternate = { "readFlag" })
     private boolean readFlag;
-    @JsonField2(value = "follow_status", alternate = { "followStatus" })
+    @SerializedName(value = "follow_status", alternate = { "followStatus" })
     private int  followStatus=0;
 
-    @JsonField2(value = "at", alternate = { "replyComment" })
+    @SerializedName(value = "at", alternate = { "replyComment" })
     private int  replyComment;
 
     /**

@@ -2,7 +2,7 @@ package com.talriza.chat.data.bean;
 
 import androidx.annotation.Keep;
 
-import serialization.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -15,9 +15,9 @@ public class OperationActivityInfo implements Serializable {
         /**
          * do_action : once / every
          */
-        @JsonField2(value = "action_type", alternate = "mType")
+        @SerializedName(value = "action_type", alternate = "mType")
         private int mType;
-        @JsonField2(value = "do_action", alternate = "mFrequency")
+        @SerializedName(value = "do_action", alternate = "mFrequency")
         private String mFrequency;
 
         /**
@@ -49,11 +49,11 @@ public class OperationActivityInfo implements Serializable {
         /**
          * Null when the config has no actions, so callers must check before iterating.
          */
-        @JsonField2(value = "action_config", alternate = "mActions")
+        @SerializedName(value = "action_config", alternate = "mActions")
         private List<Action> mActions = null;
-        @JsonField2(value = "activity_link", alternate = "mActivityLink")
+        @SerializedName(value = "activity_link", alternate = "mActivityLink")
         private String mActivityLink = "";
-        @JsonField2(value = "picture_url", alternate = "mPictureUrl")
+        @SerializedName(value = "picture_url", alternate = "mPictureUrl")
         private String mPictureUrl = "";
 
         public List<Action> getActions() {
@@ -74,33 +74,33 @@ public class OperationActivityInfo implements Serializable {
      */
     public static final int ACTION_TYPE_START_APP = 1;
     public static final int ACTION_TYPE_EXIT_APP  = 2;
-    @JsonField2(value = "operate_activity_id", alternate = "mActivityId")
+    @SerializedName(value = "operate_activity_id", alternate = "mActivityId")
     private String mActivityId = "";
-    @JsonField2(value = "picture_url", alternate = "mCoverUrl")
+    @SerializedName(value = "picture_url", alternate = "mCoverUrl")
     private String mCoverUrl = "";
-    @JsonField2(value = "inner_url", alternate = "mPageUrl")
+    @SerializedName(value = "inner_url", alternate = "mPageUrl")
     private String mPageUrl = "";
-    @JsonField2(value = "activity_desc", alternate = "mDescription")
+    @SerializedName(value = "activity_desc", alternate = "mDescription")
     private String mDescription = "";
-    @JsonField2(value = "effect_status", alternate = "mStatus")
+    @SerializedName(value = "effect_status", alternate = "mStatus")
     private int mStatus = 0;
-    @JsonField2(value = "comming_soon", alternate = "mIsComingSoon")
+    @SerializedName(value = "comming_soon", alternate = "mIsComingSoon")
     private int mIsComingSoon = 0;
-    @JsonField2(value = "pictures_url_str", alternate = "mAnimations")
+    @SerializedName(value = "pictures_url_str", alternate = "mAnimations")
     private String mAnimations = "";
     /**
      * ModelConfig and the four URL lists default to null, unlike the String fields, which default
      * to "".
      */
-    @JsonField2(value = "model_config", alternate = "mModelConfig")
+    @SerializedName(value = "model_config", alternate = "mModelConfig")
     private ModelConfig mModelConfig = null;
-    @JsonField2(value = "source_css", alternate = "mWebCssUrls")
+    @SerializedName(value = "source_css", alternate = "mWebCssUrls")
     private List<String> mWebCssUrls = null;
-    @JsonField2(value = "source_js", alternate = "mWebJsUrls")
+    @SerializedName(value = "source_js", alternate = "mWebJsUrls")
     private List<String> mWebJsUrls = null;
-    @JsonField2(value = "source_img", alternate = "mWebImgUrls")
+    @SerializedName(value = "source_img", alternate = "mWebImgUrls")
     private List<String> mWebImgUrls = null;
-    @JsonField2(value = "source_other", alternate = "mWebOtherUrls")
+    @SerializedName(value = "source_other", alternate = "mWebOtherUrls")
     private List<String> mWebOtherUrls = null;
 
     public String getActivityId() {

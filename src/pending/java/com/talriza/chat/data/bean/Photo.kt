@@ -1,6 +1,6 @@
 package com.talriza.chat.data.bean
 
-import serialize.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 import java.io.Serializable
 
 /**

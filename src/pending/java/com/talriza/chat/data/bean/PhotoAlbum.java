@@ -1,6 +1,6 @@
 package com.talriza.chat.data.bean;
 
-import serialization.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -9,20 +9,20 @@ public class PhotoAlbum implements Serializable {
     public static final int TYPE_PHOTOS = 1;
     public static final int TYPE_FOOTER = 2;
 
-    @JsonField2("album_id")
+    @SerializedName("album_id")
     public String  albumId;
 
-    @JsonField2("create_time")
+    @SerializedName("create_time")
     public String  createTime;
 
-    @JsonField2("photos")
+    @SerializedName("photos")
     public List<PhotoInfo>  photoInfo;
 
-    @JsonField2("photo_num")
+    @SerializedName("photo_num")
     public String  photoNum;
 
     /**
-     * Has no JsonField2 key and starts as TYPE_PHOTOS; TYPE_FOOTER is the only other value.
+     * Has no SerializedName key and starts as TYPE_PHOTOS; TYPE_FOOTER is the only other value.
      */
     public int  photoType = TYPE_PHOTOS;
 }

@@ -6,9 +6,9 @@ import androidx.annotation.Keep;
 
 import com.google.gson.m_2;
 
-import serialization.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
-import jsonutil.JsonUtils;
+import json.JsonUtils;
 
 import java.io.Serializable;
 import java.util.List;
@@ -17,19 +17,19 @@ import java.util.List;
 public class PhotoAlbumInfo implements Serializable {
     private static final String TAG = "PhotoAlbumInfo";
 
-    @JsonField2("avatar")
+    @SerializedName("avatar")
     public String   avatar;
-    @JsonField2("gender")
+    @SerializedName("gender")
     public String   gender;
-    @JsonField2("id")
+    @SerializedName("id")
     public String   id;
-    @JsonField2("name")
+    @SerializedName("name")
     public String   name;
 
-    @JsonField2("photo_albums")
+    @SerializedName("photo_albums")
     public List<PhotoAlbum> photoAlbum;
 
-    @JsonField2("user_id")
+    @SerializedName("user_id")
     public String   user_id;
 
     /**

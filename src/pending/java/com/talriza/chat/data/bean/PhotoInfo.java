@@ -1,6 +1,6 @@
 package com.talriza.chat.data.bean;
 
-import serialization.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,15 +10,15 @@ public class PhotoInfo implements Serializable {
     /**
      * Mapped from the key "default", which cannot be used as a Java field name.
      */
-    @JsonField2("default")
+    @SerializedName("default")
     public PhotoOptions normal;
 
-    @JsonField2("big")
+    @SerializedName("big")
     public PhotoOptions big;
 
-    @JsonField2("ratio_type")
+    @SerializedName("ratio_type")
     public int          ratio_type;
 
-    @JsonField2("photo_id")
+    @SerializedName("photo_id")
     public String       photoId;
 }

@@ -2,20 +2,20 @@ package com.talriza.chat.data.bean;
 
 import android.text.TextUtils;
 
-import serialization.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class PhotoOptions implements Serializable {
-    @JsonField2("height")
+    @SerializedName("height")
     public String         height;
-    @JsonField2("ratio_type")
+    @SerializedName("ratio_type")
     public int              ratio;
     //照片地址
-    @JsonField2("url")
+    @SerializedName("url")
     public String         url;
     //照片宽度
-    @JsonField2("width")
+    @SerializedName("width")
     public String         width;
 
     /**

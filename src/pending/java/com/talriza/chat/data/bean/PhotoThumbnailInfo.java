@@ -1,17 +1,17 @@
 package com.talriza.chat.data.bean;
 
-import serialization.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Fields have no defaults, so any that are not set remain null.
  */
 public class PhotoThumbnailInfo {
-    @JsonField2("album_id")
+    @SerializedName("album_id")
     public String   albumId;
 
-    @JsonField2("url")
+    @SerializedName("url")
     public String   url;
 
-    @JsonField2("photo_id")
+    @SerializedName("photo_id")
     public String   photoId;
 }

@@ -1,6 +1,6 @@
 package com.talriza.chat.data.bean
 
-import serialize.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * Request body: pic_list defaults to empty, musicId to null and both music times to 0.

@@ -4,9 +4,9 @@ import androidx.annotation.Keep;
 
 import com.blankj.utilcode.util.SPUtils;
 
-import json.JsonField;
+import com.google.gson.annotations.Expose;
 
-import jsonutil.JsonUtils;
+import json.JsonUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -24,137 +24,137 @@ public class Event1Min {
      * Local row id. It is excluded from JSON in both directions, as are uploadState, headId,
      * sessionId and netType.
      */
-    @JsonField(deserialize = false, serialize = false)
+    @Expose(deserialize = false, serialize = false)
     public long _id;
 
-    @JsonField(deserialize = false, serialize = false)
+    @Expose(deserialize = false, serialize = false)
     public int uploadState;
 
-    @JsonField
+    @Expose
     public int type;
 
-    @JsonField
+    @Expose
     public String video_id;
 
     /**
      * These are boxed types, so they can stay null when unset. The primitive type always holds a
      * value.
      */
-    @JsonField
+    @Expose
     public Integer page_id;
 
-    @JsonField
+    @Expose
     public Integer pre_page_id;
 
-    @JsonField
+    @Expose
     public String activity_id;
 
-    @JsonField
+    @Expose
     public Integer play_continuously_count;
 
-    @JsonField
+    @Expose
     public String previd;
 
-    @JsonField
+    @Expose
     public String curvid;
 
-    @JsonField
+    @Expose
     public Integer play_complete;
 
-    @JsonField
+    @Expose
     public Long play_duration;
 
-    @JsonField
+    @Expose
     public String banner_id;
 
-    @JsonField
+    @Expose
     public String notify_msg_type;
 
-    @JsonField
+    @Expose
     public String scene;
 
-    @JsonField
+    @Expose
     public String rec_id;
 
-    @JsonField
+    @Expose
     public String alg;
 
-    @JsonField
+    @Expose
     public Long counter;
 
-    @JsonField
+    @Expose
     public String client_time;
 
-    @JsonField
+    @Expose
     public String music_id;
 
-    @JsonField
+    @Expose
     public String item_type;
 
-    @JsonField
+    @Expose
     public String item_id;
 
-    @JsonField
+    @Expose
     public Long video_duration;
 
-    @JsonField
+    @Expose
     public Long page_duration;
 
-    @JsonField
+    @Expose
     public String data;
 
-    @JsonField
+    @Expose
     public String ua;
 
-    @JsonField
+    @Expose
     public String google_id;
 
-    @JsonField(deserialize = false, serialize = false)
+    @Expose(deserialize = false, serialize = false)
     public long headId;
 
-    @JsonField(deserialize = false, serialize = false)
+    @Expose(deserialize = false, serialize = false)
     public String sessionId;
 
-    @JsonField
+    @Expose
     public String extra;
 
-    @JsonField
+    @Expose
     public String extra_1;
 
-    @JsonField
+    @Expose
     public String extra_2;
 
-    @JsonField
+    @Expose
     public Long timeInMs;
 
-    @JsonField
+    @Expose
     public String cdn_host;
 
-    @JsonField
+    @Expose
     public Long delay_time;
 
-    @JsonField(deserialize = false, serialize = false)
+    @Expose(deserialize = false, serialize = false)
     public String netType;
 
-    @JsonField
+    @Expose
     public Long buffer_time;
 
-    @JsonField
+    @Expose
     public Integer buffer_count;
 
-    @JsonField
+    @Expose
     public Long downBytes;
 
-    @JsonField
+    @Expose
     public String duet_id;
 
-    @JsonField
+    @Expose
     public String event_id;
 
-    @JsonField
+    @Expose
     public String user_status;
 
-    @JsonField
+    @Expose
     public Integer report_nth;
 
     /**

@@ -29,7 +29,7 @@ import io.reactivex.rxjava3.core.j_2
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import json.JsonUtils
-import log.Logger2
+import logging.Logger2
 import app.storage2.EffectReportUtil
 import java.io.File
 import java.io.FileNotFoundException

@@ -24,7 +24,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import json.JsonUtils
-import logger.Logger2
+import logging.Logger2
 import app.storage2.EffectReportUtil
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap

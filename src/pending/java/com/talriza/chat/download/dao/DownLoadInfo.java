@@ -2,7 +2,7 @@ package com.talriza.chat.download.dao;
 
 import app.download.source.DownLoadSource;
 
-import json.JsonField;
+import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
 
@@ -16,7 +16,7 @@ public class DownLoadInfo implements Serializable {
      * Excluded from JSON in both directions, so JSON input never sets it and JSON output never
      * carries it.
      */
-    @JsonField(serialize = false, deserialize = false)
+    @Expose(serialize = false, deserialize = false)
     long _id;
 
     /**

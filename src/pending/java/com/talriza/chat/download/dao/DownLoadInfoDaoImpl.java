@@ -1,6 +1,6 @@
 package com.talriza.chat.download.dao;
 
-import a1.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import android.database.Cursor;
 
@@ -41,7 +41,7 @@ public final class DownLoadInfoDaoImpl implements DownLoadInfoDao {
       }
 
       @Override
-      public void bind(k_2 stmt, DownLoadInfo value) {
+      public void bind(SupportSQLiteStatement stmt, DownLoadInfo value) {
         // Values are bound in column-list order: _id, sourcePath, md5, localPath, length.
         stmt.Y(1, value._id);
         if (value.getSourcePath() == null) {
@@ -70,7 +70,7 @@ public final class DownLoadInfoDaoImpl implements DownLoadInfoDao {
       }
 
       @Override
-      public void bind(k_2 stmt, DownLoadInfo value) {
+      public void bind(SupportSQLiteStatement stmt, DownLoadInfo value) {
         stmt.Y(1, value._id);
       }
     };
@@ -83,7 +83,7 @@ public final class DownLoadInfoDaoImpl implements DownLoadInfoDao {
       }
 
       @Override
-      public void bind(k_2 stmt, DownLoadInfo value) {
+      public void bind(SupportSQLiteStatement stmt, DownLoadInfo value) {
         stmt.Y(1, value._id);
         if (value.getSourcePath() == null) {
           stmt.d0(2);

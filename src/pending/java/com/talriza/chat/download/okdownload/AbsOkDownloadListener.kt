@@ -1,6 +1,6 @@
 package com.talriza.chat.download.okdownload
 
-import ai.Logger2
+import logging.Logger2
 import android.os.SystemClock
 import com.tn.lib.download.DownloadListener
 import com.tn.lib.download.DownloadManager2

@@ -58,7 +58,7 @@ import com.talriza.chat.utils.AnimUtils
 import com.talriza.chat.utils.CommonUtils
 import com.talriza.chat.utils.KeyboadUtils
 import app.util2.AndroidUtils
-import common.NetworkUtils2
+import app.util2.NetworkUtils2
 import de.greenrobot.event.EventBus
 import app.data.model.ShareInfoEvent
 import app.feed4.ExposureItem

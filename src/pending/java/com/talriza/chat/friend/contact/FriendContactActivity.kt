@@ -26,7 +26,7 @@ import com.talriza.chat.ui.activity.home.bean.AfUserInfo
 import com.talriza.chat.ui.customview.afrecyclerview.AfRecyclerView
 import app.base.page.BasePageActivity
 import app.contact.FollowContactAdapter
-import network.NetworkUtils2
+import app.util2.NetworkUtils2
 import permission.PermissionUtils2
 import de.greenrobot.event.EventBus
 

@@ -1,6 +1,6 @@
 package com.talriza.chat.friend.contact
 
-import log.Logger2
+import logging.Logger2
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData

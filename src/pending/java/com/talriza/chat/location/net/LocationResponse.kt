@@ -2,7 +2,7 @@ package com.talriza.chat.location.net
 
 import androidx.annotation.Keep
 import com.talriza.chat.net.response.BaseResponse
-import json.JsonField2
+import com.google.gson.annotations.SerializedName as JsonField2
 
 @Keep
 class LocationResponse : BaseResponse() {

@@ -2,9 +2,9 @@ package com.talriza.chat.location.net
 
 import io.reactivex.rxjava3.core.j_2
 import okhttp3.RequestBody
-import y20.a_2
-import y20.o_2
-import y20.t_2
+import retrofit2.http.Body as a_2
+import retrofit2.http.POST as o_2
+import retrofit2.http.Query as t_2
 
 interface LocationService {
 

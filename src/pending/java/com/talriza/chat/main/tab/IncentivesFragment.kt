@@ -16,7 +16,7 @@ import com.blankj.utilcode.util.d_2
 import com.blankj.utilcode.util.g_2
 import com.blankj.utilcode.util.u_2
 import app.util2.AppPrefs
-import common.NetworkUtils2
+import app.util2.NetworkUtils2
 import com.tn.incentives.IncentivesManager
 import com.tn.incentives.bean.IncentivesConfig
 import com.tn.incentives.web.IncentivesWebCallback

@@ -8,7 +8,7 @@ import com.tencent.bugly.crashreport.CrashReport
 import com.tn.lib.net.interceptor.header.ResponseHeaderListener
 import com.talriza.chat.VshowApplication
 import com.talriza.chat.utils.AppPreferences
-import de.JsonField2
+import com.google.gson.annotations.SerializedName as JsonField2
 import de.greenrobot.event.EventBus
 import java.io.Serializable
 import java.util.TreeMap

@@ -1,6 +1,6 @@
 package com.talriza.chat.message.abtest
 
-import de.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * Response envelope; only code 0 is applied as config.

@@ -1,6 +1,6 @@
 package com.talriza.chat.message.abtest
 
-import de.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * Fields may be null; null flags do not count as disabled or as an old user.

@@ -1,6 +1,6 @@
 package com.talriza.chat.message.abtest
 
-import de.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * Wraps the config under "new_user_config".

@@ -1,11 +1,11 @@
 package com.talriza.chat.message.abtest
 
-import ai.Logger2
+import logging.Logger2
 import com.blankj.utilcode.util.TimeUtils
 import com.google.gson.reflect.TypeToken
 import com.talriza.chat.net.HttpUtils
 import com.talriza.chat.utils.AppPreferences
-import g2.JsonUtils
+import json.JsonUtils
 import app.hosts.HostUrls
 import executor.VSExecutors
 import java.util.ArrayDeque

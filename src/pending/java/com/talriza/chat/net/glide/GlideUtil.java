@@ -57,7 +57,7 @@ import com.talriza.chat.net.UseOkHttp;
 import com.talriza.chat.utils.CommonUtils;
 
 import app.util2.FileUtils2;
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 
 import disklrucache.DiskLruCache;
 

@@ -12,7 +12,7 @@ import com.talriza.chat.net.netTest.loss.CloudLossHelper;
 import com.talriza.chat.net.netTest.loss.CloudLossManager;
 import com.talriza.chat.net.netTest.time.CloudTimeManager;
 
-import serialization.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import json.JsonUtils;
 
@@ -24,7 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.hosts.HostUrls;
 
-import network.NetworkUtils2;
+import app.util2.NetworkUtils2;
 
 /**
  * Runs two probes over the same IP list, HTTP timing and UDP loss, and posts one combined report
@@ -52,25 +52,25 @@ public class CloudManager {
     @Keep
     private static class PostData {
 
-        @JsonField2("cloud_ip")
+        @SerializedName("cloud_ip")
         String mCloudIp;
 
-        @JsonField2("success")
+        @SerializedName("success")
         int mSuccess;
 
-        @JsonField2("lt")
+        @SerializedName("lt")
         int mConnectTime;
 
-        @JsonField2("rst")
+        @SerializedName("rst")
         int mResponseTime;
 
-        @JsonField2("send_package_num")
+        @SerializedName("send_package_num")
         int mSendPackageNum;
 
-        @JsonField2("rec_package_num")
+        @SerializedName("rec_package_num")
         int mReceivePackageNum;
 
-        @JsonField2("res_success")
+        @SerializedName("res_success")
         int mRequestSuccess;
     }
 

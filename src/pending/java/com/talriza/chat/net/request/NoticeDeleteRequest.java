@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import com.talriza.chat.data.bean.NoticeInfo;
 
-import serialization.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class NoticeDeleteRequest extends BaseRequest {
@@ -12,14 +12,14 @@ public class NoticeDeleteRequest extends BaseRequest {
   /**
    * Sent under the key clearId, so the Java name differs from the wire name.
    */
-  @JsonField2("clearId")
+  @SerializedName("clearId")
   private long messageId;
 
-  @JsonField2("type")
+  @SerializedName("type")
   private NoticeInfo.NoticeType messageType;
 
   /**
-   * Has no JsonField2 annotation, unlike the other two fields.
+   * Has no SerializedName annotation, unlike the other two fields.
    */
   private String userId;
 

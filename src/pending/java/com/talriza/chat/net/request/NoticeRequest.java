@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import com.talriza.chat.data.bean.NoticeInfo;
 
-import serialization.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import json.JsonUtils;
 
@@ -14,25 +14,25 @@ import json.JsonUtils;
 @Keep
 public class NoticeRequest {
 
-  @JsonField2("receiveId")
+  @SerializedName("receiveId")
   private String mUserId;
 
-  @JsonField2("type")
+  @SerializedName("type")
   private NoticeInfo.NoticeType mType;
 
-  @JsonField2("pageSize")
+  @SerializedName("pageSize")
   private int mPageSize;  //数据条数
 
   /**
    * Sent as messageId; holds the last message id given to the constructor.
    */
-  @JsonField2("messageId")
+  @SerializedName("messageId")
   private long mLastMessageId;
 
   /**
    * Sent as clientMaxId; filled from the constructor's fifth argument.
    */
-  @JsonField2("clientMaxId")
+  @SerializedName("clientMaxId")
   private long restrictId;
 
   public NoticeRequest(String userId, NoticeInfo.NoticeType type, int pageSize, long lastMessageId,

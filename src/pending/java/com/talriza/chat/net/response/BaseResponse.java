@@ -5,16 +5,16 @@ import androidx.annotation.Keep;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import serialization.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import json.JsonUtils;
 
 @Keep
 public class BaseResponse {
-  @JsonField2("code")
+  @SerializedName("code")
   private int code = 0;
 
-  @JsonField2("msg")
+  @SerializedName("msg")
   private String msg = "";
 
   /**

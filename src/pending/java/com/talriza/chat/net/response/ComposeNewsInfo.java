@@ -2,15 +2,15 @@ package com.talriza.chat.net.response;
 
 import androidx.annotation.Keep;
 
-import serialization.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Groups the tutorial and official news lists carried under data.
  */
 @Keep
 class ComposeNewsInfo {
-    @JsonField2("tutorial_news")
+    @SerializedName("tutorial_news")
     public TutorialInfoListBean tutorial_news;
-    @JsonField2("official_news")
+    @SerializedName("official_news")
     public NewsInfoListBean official_news;
 }

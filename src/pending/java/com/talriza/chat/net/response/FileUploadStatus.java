@@ -4,16 +4,16 @@ import androidx.annotation.Keep;
 
 import com.talriza.chat.data.bean.UploadResultData;
 
-import serialization.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Collections;
 import java.util.List;
 
 @Keep
 public class FileUploadStatus {
-    @JsonField2("exists")
+    @SerializedName("exists")
     boolean exists = false;
-    @JsonField2("url")
+    @SerializedName("url")
     List<UploadResultData> url = Collections.emptyList();
 
     public boolean isUploaded() {

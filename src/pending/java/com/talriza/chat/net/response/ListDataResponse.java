@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import com.google.gson.reflect.TypeToken;
 
-import serialization.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import json.JsonUtils;
 
@@ -14,10 +14,10 @@ import java.util.List;
 @Keep
 public class ListDataResponse<T> extends BaseResponse {
 
-  @JsonField2("data")
+  @SerializedName("data")
   private List<T> data;
 
-  @JsonField2("totalCount")
+  @SerializedName("totalCount")
   private long totalCount;
 
   private boolean moreData;

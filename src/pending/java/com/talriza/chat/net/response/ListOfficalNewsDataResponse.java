@@ -5,7 +5,7 @@ import androidx.annotation.Keep;
 import com.talriza.chat.data.bean.NewsInfo;
 import com.talriza.chat.data.bean.TutorialInfo;
 
-import serialization.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import json.JsonUtils;
 
@@ -13,7 +13,7 @@ import java.util.List;
 
 @Keep
 public class ListOfficalNewsDataResponse extends BaseResponse {
-    @JsonField2("data")
+    @SerializedName("data")
     public ComposeNewsInfo data;
 
     /**

@@ -4,14 +4,14 @@ import androidx.annotation.Keep;
 
 import com.talriza.chat.data.bean.LotteryEntryInfo;
 
-import serialization.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import json.JsonUtils;
 
 @Keep
 public class LotteryEntryResponse extends BaseResponse {
 
-    @JsonField2("data")
+    @SerializedName("data")
     private LotteryEntryInfo data;
 
 

@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import com.talriza.chat.data.bean.NewsInfo;
 
-import serialization.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -13,8 +13,8 @@ import java.util.List;
  */
 @Keep
 class NewsInfoListBean {
-    @JsonField2("has_next")
+    @SerializedName("has_next")
     public boolean hasNext;
-    @JsonField2("list")
+    @SerializedName("list")
     public List<NewsInfo> list;
 }

@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import com.talriza.chat.data.bean.NoticeFcmConfig;
 
-import serialization.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import json.JsonUtils;
 
@@ -13,7 +13,7 @@ import java.util.List;
 @Keep
 public class NoticeFcmConfigResponse extends BaseResponse {
 
-  @JsonField2("data")
+  @SerializedName("data")
   private List<NoticeFcmConfig> data;
 
   public List<NoticeFcmConfig> getData() {

@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import com.talriza.chat.data.bean.NoticeInfo;
 
-import serialization.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import json.JsonUtils;
 
@@ -13,10 +13,10 @@ import java.util.List;
 @Keep
 public class NoticeResponse extends BaseResponse {
 
-  @JsonField2("data")
+  @SerializedName("data")
   private List<NoticeInfo> data;
 
-  @JsonField2("unReadCount")
+  @SerializedName("unReadCount")
   private long unReadCount;
 
   /**

@@ -2,17 +2,17 @@ package com.talriza.chat.net.response;
 
 import com.talriza.chat.data.bean.PhotoAlbumInfo;
 
-import serialization.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import json.JsonUtils;
 
 public class PhotoAlbumsResponse extends BaseResponse{
 
 
-    @JsonField2("has_next")
+    @SerializedName("has_next")
     public boolean has_next;
 
-    @JsonField2("data")
+    @SerializedName("data")
     public PhotoAlbumInfo data;
 
     /**

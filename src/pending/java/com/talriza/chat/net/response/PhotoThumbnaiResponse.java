@@ -2,7 +2,7 @@ package com.talriza.chat.net.response;
 
 import com.talriza.chat.data.bean.PhotoThumbnailInfo;
 
-import serialization.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import json.JsonUtils;
 
@@ -10,7 +10,7 @@ import java.util.List;
 
 public class PhotoThumbnaiResponse extends BaseResponse{
 
-    @JsonField2("data")
+    @SerializedName("data")
     public List<PhotoThumbnailInfo> data;
 
     /**

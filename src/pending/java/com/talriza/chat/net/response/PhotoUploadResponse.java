@@ -1,6 +1,6 @@
 package com.talriza.chat.net.response;
 
-import serialization.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import json.JsonUtils;
 
@@ -12,7 +12,7 @@ public class PhotoUploadResponse extends BaseResponse {
     /**
      * data arrives as a plain string, not an object.
      */
-    @JsonField2("data")
+    @SerializedName("data")
     public String data;
 
     public static PhotoUploadResponse fromJson(String json) {

@@ -7,17 +7,17 @@ import com.google.gson.JsonObject;
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo;
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfoUtils;
 
-import serialization.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import json.JsonUtils;
 
 @Keep
 public class PostVideoNoticeResponse extends BaseResponse {
 
-  @JsonField2("data")
+  @SerializedName("data")
   private AfVideoInfo data = null;
 
-  @JsonField2(value = "image_size", alternate = { "imageSize" })
+  @SerializedName(value = "image_size", alternate = { "imageSize" })
   private String imageSize;
 
   /**

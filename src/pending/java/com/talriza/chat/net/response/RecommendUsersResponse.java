@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import com.talriza.chat.ui.activity.home.bean.AfUserInfo;
 
-import serialization.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import json.JsonUtils;
 
@@ -13,7 +13,7 @@ import java.util.List;
 @Keep
 public class RecommendUsersResponse extends BaseResponse {
 
-  @JsonField2("data")
+  @SerializedName("data")
   private List<AfUserInfo> data;
 
   public List<AfUserInfo> getData() {

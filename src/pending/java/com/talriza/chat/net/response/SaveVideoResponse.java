@@ -2,7 +2,7 @@ package com.talriza.chat.net.response;
 
 import androidx.annotation.Keep;
 
-import serialization.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Not a BaseResponse subclass, so it has no code or msg.
@@ -10,13 +10,13 @@ import serialization.JsonField2;
 @Keep
 public class SaveVideoResponse {
 
-  @JsonField2("taskJson")
+  @SerializedName("taskJson")
   String taskJson; //视频编辑配置
 
-  @JsonField2("musicId")
+  @SerializedName("musicId")
   String musicId;
 
-  @JsonField2("videoId")
+  @SerializedName("videoId")
   String videoId;
 
   public String getTaskJson() {

@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import com.google.gson.reflect.TypeToken;
 
-import serialization.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import json.JsonUtils;
 
@@ -13,7 +13,7 @@ import java.lang.reflect.Type;
 @Keep
 public class SimpleResponse<T> extends BaseResponse {
 
-  @JsonField2("data")
+  @SerializedName("data")
   private T data;
 
   public T getData() {

@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import com.talriza.chat.me.common.bean.AfMeDuetInfo;
 
-import serialization.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import json.JsonUtils;
 
@@ -13,13 +13,13 @@ import java.util.List;
 @Keep
 public class UserDuetResponse extends BaseResponse {
 
-  @JsonField2("data")
+  @SerializedName("data")
   private List<AfMeDuetInfo> data;
 
   /**
    * Accepts both hasNext and has_next as the key. A missing key reads as false.
    */
-  @JsonField2(value = "hasNext", alternate = "has_next")
+  @SerializedName(value = "hasNext", alternate = "has_next")
   private boolean hasNext;
 
   public List<AfMeDuetInfo> getData() {

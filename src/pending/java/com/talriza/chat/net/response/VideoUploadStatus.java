@@ -2,16 +2,16 @@ package com.talriza.chat.net.response;
 
 import androidx.annotation.Keep;
 
-import serialization.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class VideoUploadStatus {
-    @JsonField2("exists")
+    @SerializedName("exists")
     boolean exists = false;
     /**
      * Accepts both video_id and videoId as the key.
      */
-    @JsonField2(value = "video_id", alternate ="videoId")
+    @SerializedName(value = "video_id", alternate ="videoId")
     String videoId = "";
 
     public boolean isUploaded() {

@@ -9,7 +9,7 @@ import com.talriza.chat.data.uploadmanager.UploadDraftManager;
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo;
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfoUtils;
 
-import serialization.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import json.JsonUtils;
 
@@ -18,13 +18,13 @@ import java.util.ArrayList;
 @Keep
 public class VideosResponse extends BaseResponse {
 
-  @JsonField2("data")
+  @SerializedName("data")
   private ArrayList<AfVideoInfo> data;
 
   /**
    * Defaults to true, so a response without has_next reports another page.
    */
-  @JsonField2("has_next")
+  @SerializedName("has_next")
   private boolean hasNext = true;
 
   /**

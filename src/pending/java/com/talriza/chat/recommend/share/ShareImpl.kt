@@ -50,7 +50,7 @@ import app.preload.VideoCacheFiles
 import app.preload.VideoCacheManager
 import router.RecordRouter
 import app.util2.AndroidUtils
-import util.NetworkUtils2
+import app.util2.NetworkUtils2
 import app.video.detail.PermissionViewModel
 import app.video.detail.PlayListViewModel
 import app.video.detail.VideoDetailViewModel

@@ -1,6 +1,6 @@
 package com.talriza.chat.room.ad;
 
-import ai.Logger2;
+import logging.Logger2;
 
 import android.app.Activity;
 import android.content.Context;

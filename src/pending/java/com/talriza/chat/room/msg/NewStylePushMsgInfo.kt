@@ -2,7 +2,7 @@ package com.talriza.chat.room.msg
 
 import com.melvirex.sdk.model.NewStylePushMessage
 import com.talriza.chat.data.bean.NotificationStat
-import json.JsonField2
+import com.google.gson.annotations.SerializedName as JsonField2
 
 data class NewStylePushMsgInfo(
     @JsonField2("newStyleMessage")

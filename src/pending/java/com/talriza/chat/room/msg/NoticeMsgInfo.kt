@@ -2,7 +2,7 @@ package com.talriza.chat.room.msg
 
 import com.talriza.chat.data.bean.NoticeInfo
 import com.talriza.chat.data.bean.NotificationStat
-import json.JsonField2
+import com.google.gson.annotations.SerializedName as JsonField2
 
 /**
  * notificationInfo is stored under the JSON key "noticeInfo", not under its property name.

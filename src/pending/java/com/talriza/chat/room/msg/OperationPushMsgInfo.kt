@@ -1,7 +1,7 @@
 package com.talriza.chat.room.msg
 
 import com.talriza.chat.data.bean.NotificationStat
-import json.JsonField2
+import com.google.gson.annotations.SerializedName as JsonField2
 
 /**
  * All fields are non-null, so info must be present.

@@ -2,7 +2,7 @@ package com.talriza.chat.room.msg
 
 import com.talriza.chat.data.bean.NotificationStat
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo
-import serialization.JsonField2
+import com.google.gson.annotations.SerializedName as JsonField2
 
 /**
  * Each property is bound to the JSON key of the same name, so renaming a property does not change

@@ -2,7 +2,7 @@ package com.talriza.chat.room.video;
 
 import androidx.annotation.Keep;
 
-import de.JsonField;
+import com.google.gson.annotations.Expose;
 
 @Keep
 public class VideoLikeInfo {
@@ -12,6 +12,6 @@ public class VideoLikeInfo {
     /**
      * _id is never read from or written to JSON, so it stays local.
      */
-    @JsonField(deserialize = false, serialize = false)
+    @Expose(deserialize = false, serialize = false)
     public long _id;
 }

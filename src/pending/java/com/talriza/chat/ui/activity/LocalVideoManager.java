@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 
 import app.storage2.AssetCopier;
 

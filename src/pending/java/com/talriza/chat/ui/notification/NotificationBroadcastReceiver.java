@@ -1,6 +1,6 @@
 package com.talriza.chat.ui.notification;
 
-import ai.Logger2;
+import logging.Logger2;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

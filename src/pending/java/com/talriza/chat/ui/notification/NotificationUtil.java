@@ -60,7 +60,7 @@ import app.data.model.NotificationShownEvent;
 import graphics.RoundedDrawable;
 import graphics.RoundedDrawableFactory;
 import helpers.BitmapUtil2;
-import helpers.Logger2;
+import logging.Logger2;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.j_2;
 import io.reactivex.rxjava3.schedulers.Schedulers;

@@ -28,7 +28,7 @@ import com.talriza.chat.R
 import com.talriza.chat.data.StatisticsManager
 import com.talriza.chat.utils.CommonUtils
 import extension.hide
-import logger.Logger2
+import logging.Logger2
 import app.util2.AndroidUtils
 import app.util2.ToastUtils2
 

@@ -1,7 +1,7 @@
 package com.tn.libad.config.room
 
 import androidx.annotation.Keep
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 import java.io.Serializable
 
 /**

@@ -1,7 +1,7 @@
 package com.tn.module.push.bean
 
 import androidx.annotation.Keep
-import de.c_2
+import com.google.gson.annotations.SerializedName as c_2
 import java.io.Serializable
 
 @Keep

@@ -1,6 +1,6 @@
 package com.tn.module.push.bean;
 
-import ai.Logger2;
+import logging.Logger2;
 
 import app.push.util.PushDeviceInfo;
 

@@ -1,6 +1,6 @@
 package com.tn.module.push.cache
 
-import ai.Logger2
+import logging.Logger2
 import com.blankj.utilcode.util.GsonUtils
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.reflect.TypeToken

@@ -1,6 +1,6 @@
 package com.tn.module.push.cache
 
-import ai.Logger2
+import logging.Logger2
 import android.text.TextUtils
 import com.tn.module.push.ext.getScope
 import com.tn.module.push.pull.PullManager

@@ -1,6 +1,6 @@
 package com.tn.module.push.common
 
-import ai.Logger2
+import logging.Logger2
 import android.text.TextUtils
 import com.tn.module.push.bean.PushOperationMessage
 import com.tn.module.push.room.PushOperationMsgHelper

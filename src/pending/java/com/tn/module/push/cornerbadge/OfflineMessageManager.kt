@@ -1,6 +1,6 @@
 package com.tn.module.push.cornerbadge
 
-import ai.Logger2
+import logging.Logger2
 import app.lifecycle.AppForegroundMonitor
 import com.tencent.mmkv.MMKV
 import com.tn.module.push.ext.scope

@@ -1,6 +1,6 @@
 package com.tn.module.push.cornerbadge;
 
-import ai.Logger2;
+import logging.Logger2;
 
 import android.app.Notification;
 import android.app.NotificationManager;

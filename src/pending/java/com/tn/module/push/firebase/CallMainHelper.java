@@ -1,6 +1,6 @@
 package com.tn.module.push.firebase;
 
-import ai.Logger2;
+import logging.Logger2;
 
 import android.content.Context;
 import android.database.Cursor;

@@ -1,6 +1,6 @@
 package com.tn.module.push.newuser
 
-import de.JsonField2
+import com.google.gson.annotations.SerializedName as JsonField2
 
 /**
  * A null newUserConfig leaves config null, which lifts the daily cap.

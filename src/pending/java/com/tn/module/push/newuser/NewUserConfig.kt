@@ -1,6 +1,6 @@
 package com.tn.module.push.newuser
 
-import de.JsonField2
+import com.google.gson.annotations.SerializedName as JsonField2
 
 /**
  * Only an explicit false in enableStatus or isNewUser lifts the cap; null does not.

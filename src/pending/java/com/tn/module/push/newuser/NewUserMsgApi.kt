@@ -2,8 +2,8 @@ package com.tn.module.push.newuser
 
 import app.hosts.HostUrls
 import com.tn.lib.net.bean.BaseDto
-import y20.f_2
-import y20.t_2
+import retrofit2.http.GET as f_2
+import retrofit2.http.Query as t_2
 
 interface NewUserMsgApi {
 

@@ -1,12 +1,12 @@
 package com.tn.module.push.newuser
 
-import ai.Logger2
+import logging.Logger2
 import com.blankj.utilcode.util.TimeUtils
 import com.google.gson.reflect.TypeToken
 import com.tencent.mmkv.MMKV
 import com.tn.lib.net.manager.RetrofitServiceGenerator
 import com.tn.module.push.ext.scope
-import g2.JsonUtils
+import json.JsonUtils
 import java.util.Queue
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.launch

@@ -1,6 +1,6 @@
 package com.tn.module.push.pull
 
-import logger.Logger2
+import logging.Logger2
 import android.app.Application
 import android.os.Handler
 import android.os.HandlerThread

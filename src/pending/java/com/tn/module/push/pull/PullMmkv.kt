@@ -1,6 +1,6 @@
 package com.tn.module.push.pull
 
-import logger.Logger2
+import logging.Logger2
 import com.tencent.mmkv.MMKV
 import com.tn.module.push.permanent.PermanentMmkv
 

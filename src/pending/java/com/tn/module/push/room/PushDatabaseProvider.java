@@ -1,6 +1,6 @@
 package com.tn.module.push.room;
 
-import a1.g_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import android.content.Context;
 
@@ -45,18 +45,18 @@ public class PushDatabaseProvider {
                 .e()
                 .a(new RoomDatabase.b_2() {
                     @Override
-                    public void a(g_2 db) {
+                    public void a(SupportSQLiteDatabase db) {
                         super.a(db);
 
                     }
                     @Override
-                    public void b(g_2 db) {
+                    public void b(SupportSQLiteDatabase db) {
                         super.b(db);
 
                     }
 
                     @Override
-                    public void c(g_2 db) {
+                    public void c(SupportSQLiteDatabase db) {
                         super.c(db);
                     }
                 }).d();

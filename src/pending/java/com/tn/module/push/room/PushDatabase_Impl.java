@@ -1,6 +1,6 @@
 package com.tn.module.push.room;
 
-import a1.g_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import a1.h_2;
 
 import androidx.room.InvalidationTracker;
@@ -22,7 +22,7 @@ public final class PushDatabase_Impl extends PushDatabase {
   protected h_2 h(n_2 configuration) {
     final p0_2 _openCallback = new p0_2(configuration, new p0_2.a_2(1) {
       @Override
-      public void a(g_2 _db) {
+      public void a(SupportSQLiteDatabase _db) {
         // Columns, types and NOT NULL flags must match the expected schema built in g, or the
         // check there fails on open.
         _db.l("CREATE TABLE IF NOT EXISTS `operation_message` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `imageList` TEXT, `style` TEXT, `deeplink` TEXT, `os_style` TEXT, `os_image_list` TEXT, `ver` INTEGER NOT NULL, `title` TEXT, `type` TEXT, `desc` TEXT, `image` TEXT, `imageSize` TEXT NOT NULL, `networkStatus` INTEGER NOT NULL, `priority` INTEGER NOT NULL, `msgValidStartTime` INTEGER NOT NULL, `msgValidEndTime` INTEGER NOT NULL, `configId` TEXT, `displayMode` INTEGER NOT NULL, `body` TEXT, `rec` TEXT, `msgId` TEXT, `msgType` INTEGER NOT NULL, `extra` TEXT, `showStatus` INTEGER NOT NULL, `notifyId` INTEGER, `showTimes` INTEGER NOT NULL, `isAutoHide` INTEGER NOT NULL, `showData` INTEGER NOT NULL, `insertTime` INTEGER NOT NULL, `fromType` TEXT)");
@@ -32,7 +32,7 @@ public final class PushDatabase_Impl extends PushDatabase {
       }
 
       @Override
-      public void b(g_2 _db) {
+      public void b(SupportSQLiteDatabase _db) {
         // Drops operation_message with all its rows, then calls b on every entry of h when h is
         // set.
         _db.l("DROP TABLE IF EXISTS `operation_message`");
@@ -44,7 +44,7 @@ public final class PushDatabase_Impl extends PushDatabase {
       }
 
       @Override
-      protected void c(g_2 _db) {
+      protected void c(SupportSQLiteDatabase _db) {
         if (PushDatabase_Impl.this.h != null) {
           for (int _i = 0, _size = PushDatabase_Impl.this.h.size(); _i < _size; _i++) {
             PushDatabase_Impl.this.h.get(_i).a(_db);
@@ -53,7 +53,7 @@ public final class PushDatabase_Impl extends PushDatabase {
       }
 
       @Override
-      public void d(g_2 _db) {
+      public void d(SupportSQLiteDatabase _db) {
         PushDatabase_Impl.this.a = _db;
         PushDatabase_Impl.this.w(_db);
         if (PushDatabase_Impl.this.h != null) {
@@ -64,16 +64,16 @@ public final class PushDatabase_Impl extends PushDatabase {
       }
 
       @Override
-      public void e(g_2 _db) {
+      public void e(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void f(g_2 _db) {
+      public void f(SupportSQLiteDatabase _db) {
         y0.c_2.b(_db);
       }
 
       @Override
-      protected p0_2.b_2 g(g_2 _db) {
+      protected p0_2.b_2 g(SupportSQLiteDatabase _db) {
         // A capacity of 30 matches the 30 columns in the CREATE statement.
         final HashMap<String, y0.g_2.a_2> _columnsOperationMessage = new HashMap<String, y0.g_2.a_2>(30);
         // The third argument is true exactly for the NOT NULL columns above. The fourth is 1 only

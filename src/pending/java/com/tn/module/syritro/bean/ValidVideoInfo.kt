@@ -1,8 +1,8 @@
 package com.tn.module.syritro.bean
 
 import androidx.annotation.Keep
-import de.a_2
-import de.c_2
+import com.google.gson.annotations.Expose as a_2
+import com.google.gson.annotations.SerializedName as c_2
 
 @Keep
 class ValidVideoInfo {

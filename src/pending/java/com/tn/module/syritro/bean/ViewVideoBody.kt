@@ -1,7 +1,7 @@
 package com.tn.module.syritro.bean
 
 import androidx.annotation.Keep
-import de.a_2
+import com.google.gson.annotations.Expose as a_2
 import java.io.Serializable
 
 @Keep

@@ -1,6 +1,6 @@
 package com.tn.module.syritro.dot
 
-import ai.Logger2
+import logging.Logger2
 import com.alibaba.android.arouter.launcher.ARouter
 import com.tn.module.syritro.config.SyriTroConfigManager
 import com.tn.module.main.api.IAppProvider

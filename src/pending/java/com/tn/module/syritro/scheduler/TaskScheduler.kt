@@ -1,6 +1,6 @@
 package com.tn.module.syritro.scheduler
 
-import ai.Logger2
+import logging.Logger2
 import androidx.appcompat.app.AppCompatActivity
 import com.tn.module.syritro.config.SyriTroConfigManager
 import com.tn.module.syritro.scheduler.core.SchedulerTask

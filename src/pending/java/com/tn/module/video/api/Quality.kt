@@ -3,7 +3,7 @@ package com.tn.module.video.api
 import androidx.annotation.Keep
 import app.video.player.QualitySelector
 import com.alibaba.android.arouter.launcher.ARouter
-import json.JsonField2
+import com.google.gson.annotations.SerializedName as JsonField2
 import java.io.Serializable
 import java.util.Objects
 

@@ -1,6 +1,6 @@
 package com.tn.module.video.cache
 
-import log.Logger2
+import logging.Logger2
 import android.text.TextUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.google.gson.reflect.TypeToken

@@ -2,7 +2,7 @@ package com.tn.module.video.dot
 
 import com.snail.sdk.player.core.bean.MediaDotEventName
 import java.util.concurrent.CopyOnWriteArrayList
-import logger.Logger2
+import logging.Logger2
 import media.dot.MediaDotBean
 import media.dot.MediaDotEvent
 

@@ -10,7 +10,7 @@ import app.data.JsonRequestBodies
 import app.hosts.HostUrls
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import logger.Logger2
+import logging.Logger2
 
 object VideoExtBusiness {
 

@@ -3,7 +3,7 @@ package com.tn.module.video.ext
 import com.tn.module.video.dot.IDotManager
 import app.metadata.proto.LazyValue
 import video.feed2.VideoFeedAdapter
-import log.Logger2
+import logging.Logger2
 
 /**
  * Resolves the holder's dot manager or layer of the given class on first access.

@@ -2,7 +2,7 @@ package com.tn.module.video.ext
 
 import androidx.fragment.app.Fragment
 import adapter2.LayerBinder
-import binding.BindingContract
+import androidx.viewbinding.ViewBinding as BindingContract
 import com.tn.module.video.dot.IDotManager
 import data.listen.DataDispatcher
 import video.feed2.VideoFeedAdapter

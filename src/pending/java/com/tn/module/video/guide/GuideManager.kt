@@ -1,6 +1,6 @@
 package com.tn.module.video.guide
 
-import log.Logger2
+import logging.Logger2
 import android.content.Context
 
 object GuideManager {

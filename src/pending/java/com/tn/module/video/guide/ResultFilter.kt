@@ -1,6 +1,6 @@
 package com.tn.module.video.guide
 
-import log.Logger2
+import logging.Logger2
 
 /**
  *  根据业务策略进行校验，是否有更高等级的引导

@@ -1,7 +1,7 @@
 package com.tn.module.video.loader
 
 import ad.model.FeedItem
-import log.Logger2
+import logging.Logger2
 import android.text.TextUtils
 import app.video.res.AppContextHolder
 import com.bumptech.glide.Glide

@@ -1,6 +1,6 @@
 package com.tn.module.video.loader
 
-import log.Logger2
+import logging.Logger2
 import android.text.TextUtils
 import com.snail.sdk.exo.videocache.preload.PreloadCallback
 import com.snail.sdk.exo.videocache.preload.PreloadManager

@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import com.tn.module.video.api.Quality;
 
-import json.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -15,9 +15,9 @@ public class VideoQualityConfig implements Serializable {
      * After parsing, this list is sorted in place: negative definition types first, the rest by
      * descending definition type. It is null when the JSON has no list.
      */
-    @JsonField2("videoQualityViewList")
+    @SerializedName("videoQualityViewList")
     private List<Quality> qualityList;
-    @JsonField2("switchHint")
+    @SerializedName("switchHint")
     private ManualModeSwitchHint manualModeSwitchHint;
     private int defaultDefinitionType;
     /**

@@ -1,6 +1,6 @@
 package com.tn.module.video.util
 
-import ai.Logger2
+import logging.Logger2
 import android.app.Activity
 import android.graphics.Point
 import android.graphics.Rect

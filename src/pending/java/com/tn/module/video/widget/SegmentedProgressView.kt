@@ -1,6 +1,6 @@
 package com.tn.module.video.widget
 
-import ai.Logger2
+import logging.Logger2
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent

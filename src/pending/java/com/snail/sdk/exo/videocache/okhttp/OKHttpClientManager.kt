@@ -1,6 +1,6 @@
 package com.snail.sdk.exo.videocache.okhttp
 
-import log.Logger2
+import logging.Logger2
 import app.video2.VideoCacheManager
 import java.util.concurrent.TimeUnit
 import kotlin.LazyThreadSafetyMode

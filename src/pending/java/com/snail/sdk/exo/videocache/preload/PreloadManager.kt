@@ -1,6 +1,6 @@
 package com.snail.sdk.exo.videocache.preload
 
-import log.Logger2
+import logging.Logger2
 import com.snail.sdk.exo.videocache.download.DownloadException
 import com.snail.sdk.exo.videocache.download.DownloadParams
 import com.snail.sdk.exo.videocache.download.DownloadTaskMap

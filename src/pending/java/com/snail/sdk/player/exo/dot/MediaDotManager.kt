@@ -1,6 +1,6 @@
 package com.snail.sdk.player.exo.dot
 
-import log.Logger2
+import logging.Logger2
 import com.google.android.exo.PlaybackException
 import com.snail.sdk.player.core.bean.MediaDotEventName
 import media.dot.MediaDotEvent

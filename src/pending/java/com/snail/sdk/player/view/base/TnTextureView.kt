@@ -1,6 +1,6 @@
 package com.snail.sdk.player.view.base
 
-import log.Logger2
+import logging.Logger2
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Matrix

@@ -29,7 +29,7 @@ import testing.MonkeyDetector;
 import camera.effect.store.CameraEffectTracker;
 
 import app.util2.AndroidUtils;
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 import app.util2.ToastUtils2;
 import common.objectinfo.ObjectInfo;
 

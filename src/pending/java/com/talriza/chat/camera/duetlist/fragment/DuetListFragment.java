@@ -36,7 +36,7 @@ import com.talriza.chat.widget.AppEmptyView;
 import common.objectinfo.ObjectInfo;
 import app.dialog.CardStateHolder;
 import app.util2.AndroidUtils;
-import util.NetworkUtils2;
+import app.util2.NetworkUtils2;
 import app.mv.DuetListViewModel;
 import app.mv.ViewModelOwner;
 

@@ -1,7 +1,7 @@
 package com.talriza.chat.camera.edit.bean
 
 import androidx.annotation.Keep
-import de.c_2
+import com.google.gson.annotations.SerializedName as c_2
 import java.io.Serializable
 
 @Keep

@@ -32,7 +32,7 @@ import app.camera.sticker.StickerAdapter2;
 import camera.edit.TextEditorController;
 
 import app.util2.AndroidUtils;
-import util.NetworkUtils2;
+import app.util2.NetworkUtils2;
 
 import testing.MonkeyDetector;
 

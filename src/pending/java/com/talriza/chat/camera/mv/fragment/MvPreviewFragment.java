@@ -29,7 +29,7 @@ import com.talriza.chat.data.bean.MvDetailInfo;
 import com.talriza.chat.utils.AnimUtils;
 
 import app.util2.AndroidUtils;
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 import common.objectinfo.ObjectInfo;
 
 import app.dialog3.RoundedOutlineProvider;

@@ -48,7 +48,7 @@ import com.talriza.chat.utils.CacheDirs
 import de.greenrobot.event.EventBus
 import io.reactivex.rxjava3.schedulers.Schedulers
 import json.JsonUtils
-import log.Logger2
+import logging.Logger2
 import app.storage2.EffectReportUtil
 import app.util2.ToastUtils2
 import video.info.VideoInfoExtractor

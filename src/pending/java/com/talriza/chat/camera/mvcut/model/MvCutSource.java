@@ -1,13 +1,13 @@
 package com.talriza.chat.camera.mvcut.model;
 
-import json.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
 import java.util.Objects;
 
 /**
- * Serializable model whose annotated fields use the short JSON keys given in JsonField2. frame
+ * Serializable model whose annotated fields use the short JSON keys given in SerializedName. frame
  * starts at 30 and isPlayProgress at 0 unless set.
  */
 public class MvCutSource implements Serializable {
@@ -15,10 +15,10 @@ public class MvCutSource implements Serializable {
     private List<AssetItem> assets;
 
     private List<SourceItem> sources;
-    @JsonField2("fr")
+    @SerializedName("fr")
     private int frame = 30;
 
-    @JsonField2("pp")
+    @SerializedName("pp")
     private int isPlayProgress = 0;
 
 
@@ -67,20 +67,20 @@ public class MvCutSource implements Serializable {
         private List<Integer> fillRect;
 
 
-        @JsonField2("w")
+        @SerializedName("w")
         private int width;
 
-        @JsonField2("h")
+        @SerializedName("h")
         private int height;
 
-        @JsonField2("ty")
+        @SerializedName("ty")
         private int type;
 
         /**
          * Uses the same "op" key as AssetItem.totalFrames.
          */
         @Deprecated
-        @JsonField2("op")
+        @SerializedName("op")
         private int totalFrames;
 
         private String id;
@@ -202,7 +202,7 @@ public class MvCutSource implements Serializable {
      */
     public static class AssetItem implements Serializable {
 
-        @JsonField2("e")
+        @SerializedName("e")
         private int type;
 
         private boolean isRefSameSource;
@@ -210,20 +210,20 @@ public class MvCutSource implements Serializable {
          * The referenced SourceItem is serialized along with this asset.
          */
         private SourceItem refSourceItem;
-        @JsonField2("u")
+        @SerializedName("u")
         private String folder;
 
-        @JsonField2("w")
+        @SerializedName("w")
         private int width;
 
-        @JsonField2("h")
+        @SerializedName("h")
         private int height;
 
         private String id;
-        @JsonField2("p")
+        @SerializedName("p")
         private String imageName;
 
-        @JsonField2("op")
+        @SerializedName("op")
         private int totalFrames;
 
         private float cacDuration;

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.file.Md5Utils
 import app.toast.ToastUtil2
-import common.NetworkUtils2
+import app.util2.NetworkUtils2
 import com.tn.lib.widget.dialog.ProgressDialogHelper
 import com.talriza.chat.base.ui.BaseFragment
 import com.talriza.chat.camera.music.MusicListActivity

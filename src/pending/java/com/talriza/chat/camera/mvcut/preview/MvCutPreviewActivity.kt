@@ -65,7 +65,7 @@ import com.talriza.chat.net.glide.GlideUtil
 import com.talriza.chat.ui.activity.IconHelper
 import com.talriza.chat.ui.activity.home.bean.AfUploadVideoInfo
 import com.talriza.chat.ui.activity.home.bean.AfUserInfo
-import common.NetworkUtils2
+import app.util2.NetworkUtils2
 import app.util2.ToastUtils2
 import ext.invisible
 import ext.setSafeClickListener

@@ -15,7 +15,7 @@ import com.talriza.chat.camera.mvcut.player.MvCutPreviewPlayer
 import com.talriza.chat.camera.mvcut.vm.MvCutPreviewViewModel
 import com.talriza.chat.camera.mvcut.vm.MvCutViewModelFactory
 import com.talriza.chat.data.StatisticsManager
-import common.NetworkUtils2
+import app.util2.NetworkUtils2
 import app.dialog3.RoundedOutlineProvider
 
 class MvCutPreviewFragment  : BaseFragment() {

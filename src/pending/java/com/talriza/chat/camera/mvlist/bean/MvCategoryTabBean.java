@@ -2,7 +2,7 @@ package com.talriza.chat.camera.mvlist.bean;
 
 import androidx.annotation.Keep;
 
-import de.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -13,16 +13,16 @@ import java.util.List;
 @Keep
 public class MvCategoryTabBean {
 
-    @JsonField("code")
+    @SerializedName("code")
     private int code;
-    @JsonField("msg")
+    @SerializedName("msg")
     private String msg;
     /**
      * Tells the caller whether more tabs can be requested after this page.
      */
-    @JsonField("has_next")
+    @SerializedName("has_next")
     private boolean hasNext;
-    @JsonField("data")
+    @SerializedName("data")
     private List<DataDTO> data;
 
     public int getCode() {
@@ -64,13 +64,13 @@ public class MvCategoryTabBean {
     @Keep
     public static class DataDTO {
 
-        @JsonField("id")
+        @SerializedName("id")
         private int id;
-        @JsonField("category_name")
+        @SerializedName("category_name")
         private String categoryName;
-        @JsonField("platform")
+        @SerializedName("platform")
         private int platform;
-        @JsonField("ios_version")
+        @SerializedName("ios_version")
         private String iosVersion;
 
         public int getId() {

@@ -2,7 +2,7 @@ package com.talriza.chat.camera.recorder.bean;
 
 import androidx.annotation.Keep;
 
-import jsonutil.JsonUtils;
+import json.JsonUtils;
 
 import java.io.Serializable;
 

@@ -5,7 +5,7 @@ import androidx.annotation.Keep;
 import com.talriza.chat.data.bean.MvDetailInfo;
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo;
 
-import json.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import ad.model.AdDataInfo;
 
@@ -60,7 +60,7 @@ public class RecorderRouterInfo implements Serializable {
     private int makeup_id;
     private String chartlet_id;
 
-    @JsonField2("test_test_test_test")
+    @SerializedName("test_test_test_test")
     private MvDetailInfo mvInfo;
 
     /**

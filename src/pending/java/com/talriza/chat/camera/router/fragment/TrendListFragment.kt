@@ -58,7 +58,7 @@ import dr.RecordRouter
 import app.base.page.ComeFromTracker
 import guide.GuideActionListener
 import guide.TabPositionTracker
-import ai.Logger2
+import logging.Logger2
 
 class TrendListFragment : BaseFragment(), BaseDataAdapter.OnItemClickListener,
     AfRecyclerView.LoadingListener {

@@ -9,7 +9,7 @@ import com.talriza.chat.ui.activity.home.bean.AfUserInfo;
 
 import app.hosts.HostUrls;
 import app.norvolin.ShareConfig;
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -20,39 +20,39 @@ import java.io.Serializable;
 @Keep
 public class AfMusicColletInfo implements Serializable {
     public AfUserInfo userInfo;
-    @JsonField(alternate = "musicId", value = "music_id")
+    @SerializedName(alternate = "musicId", value = "music_id")
     public String music_id;
-    @JsonField("title")
+    @SerializedName("title")
     public String title;
-    @JsonField(alternate = "logoUrl", value = "logo_url")
+    @SerializedName(alternate = "logoUrl", value = "logo_url")
     public String logo_url;
-    @JsonField("position")
+    @SerializedName("position")
     public int position;
-    @JsonField("video_id")
+    @SerializedName("video_id")
     public String video_id;
-    @JsonField("music_view_num")
+    @SerializedName("music_view_num")
     public int music_view_num;
-    @JsonField("music_url")
+    @SerializedName("music_url")
     public String music_url;
-    @JsonField("music_source")
+    @SerializedName("music_source")
     public int music_source;
-    @JsonField(alternate = "musicJoinNum", value = "music_join_num")
+    @SerializedName(alternate = "musicJoinNum", value = "music_join_num")
     public int music_join_num;
-    @JsonField("created_time")
+    @SerializedName("created_time")
     public long created_time;
-    @JsonField("author_id")
+    @SerializedName("author_id")
     public String author_id;
-    @JsonField(alternate = "musicType", value = "music_type")
+    @SerializedName(alternate = "musicType", value = "music_type")
     public int music_type;
-    @JsonField("subscribe_id")
+    @SerializedName("subscribe_id")
     public String subscribe_id;
-    @JsonField("edit_status")
+    @SerializedName("edit_status")
     public int edit_status;
-    @JsonField("duration")
+    @SerializedName("duration")
     public long duration;
-    @JsonField(alternate = "pictureUrl", value = "picture_url")
+    @SerializedName(alternate = "pictureUrl", value = "picture_url")
     public String picture_url;
-    @JsonField("hot")
+    @SerializedName("hot")
     public int hot;
 
     /**

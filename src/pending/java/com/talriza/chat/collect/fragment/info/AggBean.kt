@@ -1,6 +1,6 @@
 package com.talriza.chat.collect.fragment.info
 
-import annotation.JsonField2
+import com.google.gson.annotations.SerializedName as JsonField2
 import java.io.Serializable
 
 /**

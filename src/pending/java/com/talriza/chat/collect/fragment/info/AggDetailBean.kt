@@ -2,7 +2,7 @@ package com.talriza.chat.collect.fragment.info
 
 import com.talriza.chat.data.bean.MvDetailInfo
 import com.talriza.chat.expose.camera.bean.Sticker
-import annotation.JsonField2
+import com.google.gson.annotations.SerializedName as JsonField2
 import java.io.Serializable
 
 /**

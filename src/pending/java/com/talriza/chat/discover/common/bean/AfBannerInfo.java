@@ -2,9 +2,9 @@ package com.talriza.chat.discover.common.bean;
 
 import androidx.annotation.Keep;
 
-import json.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
-import jsonutil.JsonUtils;
+import json.JsonUtils;
 
 import java.io.Serializable;
 
@@ -32,37 +32,37 @@ public class AfBannerInfo implements Serializable {
     public static final int BANNER_TYPE_DUET_CAMERA = 7;
     public static final int BANNER_TYPE_APP_MARKET = 8;
 
-    @JsonField2("bannerId")
+    @SerializedName("bannerId")
     public String bannerId;
 
-    @JsonField2("bannerType")
+    @SerializedName("bannerType")
     public int bannerType = 0;
 
-    @JsonField2("bannerUrl")
+    @SerializedName("bannerUrl")
     public String bannerUrl;
 
-    @JsonField2("sourceId")
+    @SerializedName("sourceId")
     public String sourceId;
 
     /**
      * The field name differs in case from the JSON key "deeplink".
      */
-    @JsonField2("deeplink")
+    @SerializedName("deeplink")
     public String deepLink;
 
-    @JsonField2("position")
+    @SerializedName("position")
     public int position;
 
-    @JsonField2("status")
+    @SerializedName("status")
     public int status;
 
-    @JsonField2("title")
+    @SerializedName("title")
     public String title;
 
     /**
      * createdTime is boxed but starts at 0L, not null.
      */
-    @JsonField2("createdTime")
+    @SerializedName("createdTime")
     public Long createdTime = 0L;
 
 

@@ -8,7 +8,7 @@ import com.talriza.chat.ui.activity.home.bean.AfDuetInfo;
 import com.talriza.chat.ui.activity.home.bean.AfInvestInfo;
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo;
 
-import json.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import ad.model.AdDataInfo;
 
@@ -33,56 +33,56 @@ public class AfCataGroyInfo implements Serializable {
     public static final int TYPE_MV_CUT = 7;
 
     //活动任务
-    @JsonField2("activity_info")
+    @SerializedName("activity_info")
     public AfInvestInfo activity_info;
 
     //音乐专辑
-    @JsonField2("music_info")
+    @SerializedName("music_info")
     public AfMusicColletInfo music_info;
 
     //对唱任务
-    @JsonField2("duet_info")
+    @SerializedName("duet_info")
     public AfDuetInfo duet_info;
 
     //参与人数
-    @JsonField2("join_num")
+    @SerializedName("join_num")
     public long join_num;
 
     //浏览人数
-    @JsonField2("view_num")
+    @SerializedName("view_num")
     public long view_num;
 
     //简介
-    @JsonField2("simple_desc")
+    @SerializedName("simple_desc")
     public String simple_desc;
 
     //分类类型
-    @JsonField2("type")
+    @SerializedName("type")
     public int type = 0;
 
-    @JsonField2("tag_type")
+    @SerializedName("tag_type")
     public int tag_type;
 
-    @JsonField2("bottom_title_type")
+    @SerializedName("bottom_title_type")
     public int bottom_title_type;
 
     //底部标签内容
-    @JsonField2("bottom_title_desc")
+    @SerializedName("bottom_title_desc")
     public String bottom_title_desc;
 
-    @JsonField2("video_info")
+    @SerializedName("video_info")
     public AfVideoInfo video_info;
 
     /**
      * 聚合数据
      */
-    @JsonField2("agg_info")
+    @SerializedName("agg_info")
     public AggBean aggInfo;
 
     /**
      * 用户头像
      */
-    @JsonField2("avatar_urls")
+    @SerializedName("avatar_urls")
     public List<String> avatar_urls;
 
     /**
@@ -101,7 +101,7 @@ public class AfCataGroyInfo implements Serializable {
     public int adSourceType = 0;
 
     /**
-     * These timing fields and the ad fields above carry no JsonField2 key, unlike the response
+     * These timing fields and the ad fields above carry no SerializedName key, unlike the response
      * fields.
      */
     public long bitmapShowTime;

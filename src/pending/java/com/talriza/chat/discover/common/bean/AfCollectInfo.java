@@ -11,9 +11,9 @@ import com.talriza.chat.ui.activity.home.bean.AfInvestInfo;
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo;
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfoUtils;
 
-import json.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
-import jsonutil.JsonUtils;
+import json.JsonUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -39,11 +39,11 @@ public class AfCollectInfo implements Serializable {
     private transient AfDuetInfo duetInfo;
 
     //参与人数
-    @JsonField2("join_num")
+    @SerializedName("join_num")
     private long join_num;
 
     //浏览人数
-    @JsonField2("view_num")
+    @SerializedName("view_num")
     private long view_num;
 
     //标签类型
@@ -53,7 +53,7 @@ public class AfCollectInfo implements Serializable {
     private String simple_desc = "";
 
     //分类类型
-    @JsonField2("type")
+    @SerializedName("type")
     private int type;
 
     //视频列表

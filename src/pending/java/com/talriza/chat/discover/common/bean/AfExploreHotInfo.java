@@ -2,7 +2,7 @@ package com.talriza.chat.discover.common.bean;
 
 import androidx.annotation.Keep;
 
-import json.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -13,12 +13,12 @@ import java.util.List;
 @Keep
 public class AfExploreHotInfo implements Serializable {
 
-    @JsonField2("board_code")
+    @SerializedName("board_code")
     public String board_code;
 
-    @JsonField2("board_name")
+    @SerializedName("board_name")
     public String board_name;
 
-    @JsonField2("board_top_user_avatars")
+    @SerializedName("board_top_user_avatars")
     public List<String> avatarList;
 }

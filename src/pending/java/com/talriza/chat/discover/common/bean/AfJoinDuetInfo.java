@@ -2,7 +2,7 @@ package com.talriza.chat.discover.common.bean;
 
 import androidx.annotation.Keep;
 
-import json.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -12,15 +12,15 @@ import java.io.Serializable;
 @Keep
 public class AfJoinDuetInfo implements Serializable {
 
-    @JsonField2("duet_picture_url")
+    @SerializedName("duet_picture_url")
     public String duet_picture_url;
 
-    @JsonField2("duet_video_catagory")
+    @SerializedName("duet_video_catagory")
     public String duet_video_catagory;
 
-    @JsonField2("duet_video_id")
+    @SerializedName("duet_video_id")
     public String duet_video_id;
 
-    @JsonField2("duet_video_num")
+    @SerializedName("duet_video_num")
     public long duet_video_num;
 }

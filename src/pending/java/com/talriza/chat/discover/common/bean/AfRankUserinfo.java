@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo;
 
-import json.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -12,35 +12,35 @@ import java.util.List;
 @Keep
 public class AfRankUserinfo implements Serializable {
 
-    @JsonField2("user_id")
+    @SerializedName("user_id")
     public String user_id;
 
-    @JsonField2("likes")
+    @SerializedName("likes")
     public long likes;
 
-    @JsonField2("name")
+    @SerializedName("name")
     public String name;
 
-    @JsonField2("duets")
+    @SerializedName("duets")
     public long duets;
 
-    @JsonField2("rank_diff")
+    @SerializedName("rank_diff")
     public int rank_diff;
 
-    @JsonField2("user_type")
+    @SerializedName("user_type")
     public int user_type;
 
-    @JsonField2("rank")
+    @SerializedName("rank")
     public int rank;
 
-    @JsonField2("avatar_url")
+    @SerializedName("avatar_url")
     public String avatar_url;
 
-    @JsonField2("latest_joined_user_avatar")
+    @SerializedName("latest_joined_user_avatar")
     public List<String> latestjoineduseravatarList;
 
     /**
-     * These fields have no JsonField2 key, unlike the response fields above.
+     * These fields have no SerializedName key, unlike the response fields above.
      */
     public boolean isfollow;
     /**

@@ -2,7 +2,7 @@ package com.talriza.chat.discover.common.bean;
 
 import androidx.annotation.Keep;
 
-import json.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Category id and title. Unlike the other beans here, this class is not Serializable.
@@ -10,9 +10,9 @@ import json.JsonField2;
 @Keep
 public class CatagroyBean {
 
-    @JsonField2("category_id")
+    @SerializedName("category_id")
     public int category_id;
 
-    @JsonField2("category_title")
+    @SerializedName("category_title")
     public String category_title;
 }

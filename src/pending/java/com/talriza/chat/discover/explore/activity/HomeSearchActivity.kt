@@ -31,7 +31,7 @@ import com.talriza.chat.ui.customview.afrecyclerview.AfRecyclerView
 import com.talriza.chat.utils.AnimUtils
 import com.talriza.chat.utils.KeyboadUtils
 import app.util2.AndroidUtils
-import common.NetworkUtils2
+import app.util2.NetworkUtils2
 import de.greenrobot.event.EventBus
 import app.data.model.PairFlags
 import app.feed.UserListAdapter

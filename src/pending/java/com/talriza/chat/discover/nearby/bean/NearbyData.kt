@@ -1,7 +1,7 @@
 package com.talriza.chat.discover.nearby.bean
 
 import androidx.annotation.Keep
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 @Keep
 data class NearbyData(

@@ -1,7 +1,7 @@
 package com.talriza.chat.discover.tab.bean
 
 import androidx.annotation.Keep
-import de.JsonField2
+import com.google.gson.annotations.SerializedName as JsonField2
 
 @Keep
 data class HomeTabBean(

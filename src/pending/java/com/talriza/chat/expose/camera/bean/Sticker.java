@@ -2,7 +2,7 @@ package com.talriza.chat.expose.camera.bean;
 
 import android.text.TextUtils;
 
-import json.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.File;
 import java.io.Serializable;
@@ -14,28 +14,28 @@ import java.util.List;
  */
 public class Sticker implements Serializable {
 
-    @JsonField2(alternate = {"id", "auto_id"}, value = "autoId")
+    @SerializedName(alternate = {"id", "auto_id"}, value = "autoId")
     public int id;
 
-    @JsonField2(alternate = "chartletId", value = "chartlet_id")
+    @SerializedName(alternate = "chartletId", value = "chartlet_id")
     public String chartletId;
 
     public int type;
 
     public int platform_type = 1;
 
-    @JsonField2(alternate = {"icon", "chartlet_url"}, value = "chartletUrl")
+    @SerializedName(alternate = {"icon", "chartlet_url"}, value = "chartletUrl")
     public String icon;
 
-    @JsonField2(alternate = {"chartlet_icon_url", "url"}, value = "chartletIconUrl")
+    @SerializedName(alternate = {"chartlet_icon_url", "url"}, value = "chartletIconUrl")
     public String url;
 
     public String md5;
 
-    @JsonField2(alternate = "name", value = "title")
+    @SerializedName(alternate = "name", value = "title")
     public String name;
 
-    @JsonField2(alternate = "create_time", value = "createTime")
+    @SerializedName(alternate = "create_time", value = "createTime")
     public long createTime;
 
     public boolean isLocalRes;
@@ -44,7 +44,7 @@ public class Sticker implements Serializable {
 
     public int download;
 
-    @JsonField2(alternate = "chartlet_desc", value = "chartletDesc")
+    @SerializedName(alternate = "chartlet_desc", value = "chartletDesc")
     public String chartletDesc = "";
 
     public int position;
@@ -54,34 +54,34 @@ public class Sticker implements Serializable {
      */
     public transient boolean isPasterUse = false;
 
-    @JsonField2(alternate = "music_id", value = "musicId")
+    @SerializedName(alternate = "music_id", value = "musicId")
     public String musicId;
 
-    @JsonField2(alternate = "descImage", value = "desc_image")
+    @SerializedName(alternate = "descImage", value = "desc_image")
     public String desc_image;
 
-    @JsonField2(alternate = "isBeauty", value = "is_beauty")
+    @SerializedName(alternate = "isBeauty", value = "is_beauty")
     public int is_beauty;
 
-    @JsonField2("platformType")
+    @SerializedName("platformType")
     public String platformType;
 
-    @JsonField2("activity_id")
+    @SerializedName("activity_id")
     public String activityId;
-    @JsonField2("activity_title")
+    @SerializedName("activity_title")
     public String activityTitle;
 
-    @JsonField2(alternate = "minAndroidVersion", value = "min_android_version")
+    @SerializedName(alternate = "minAndroidVersion", value = "min_android_version")
     public String min_android_version;
-    @JsonField2("minAndroidDisplayVersion")
+    @SerializedName("minAndroidDisplayVersion")
     public String minAndroidDisplayVersion;
-    @JsonField2(value = "androidScopeMemory")
+    @SerializedName(value = "androidScopeMemory")
     public String androidScopeMemory;
 
-    @JsonField2(alternate = "face_detect_notice_type", value = "faceDetectNoticeType")
+    @SerializedName(alternate = "face_detect_notice_type", value = "faceDetectNoticeType")
     public int faceDetectNoticeType;
 
-    @JsonField2(alternate = "chartletJoinNum", value = "chartlet_join_num")
+    @SerializedName(alternate = "chartletJoinNum", value = "chartlet_join_num")
     public long chartletJoinNum;
 
     private String path;
@@ -96,7 +96,7 @@ public class Sticker implements Serializable {
     public boolean logBigIconLoadSuccess;      //大图标加载成功
     public boolean logRecordIconLoadSuccess;   //推荐操作界面加载成功
 
-    @JsonField2(alternate = "chartletSource", value = "chartlet_source")
+    @SerializedName(alternate = "chartletSource", value = "chartlet_source")
     public int chartletSource;
     private int sourceType = 0;
 
@@ -112,41 +112,41 @@ public class Sticker implements Serializable {
      */
     private String logParentStickerId = null;
 
-    @JsonField2("_status")
+    @SerializedName("_status")
     public int status = 0;
 
-    @JsonField2("rec_id")
+    @SerializedName("rec_id")
     public String rec_id;
 
-    @JsonField2("alg")
+    @SerializedName("alg")
     public String alg;
 
 
     /**
      * 贴纸复位方式，默认0
      */
-    @JsonField2("shoot_reset_mode")
+    @SerializedName("shoot_reset_mode")
     private int shootResetMode = 0;
 
     @Deprecated
     protected boolean isStickerList = false;
 
-    @JsonField2("sub_list")
+    @SerializedName("sub_list")
     protected List<Sticker> subStickerBeanList;
 
-    @JsonField2("author_avatar_url")
+    @SerializedName("author_avatar_url")
     public String authorAvatarUrl;
 
-    @JsonField2("author_name")
+    @SerializedName("author_name")
     public String authorName;
 
-    @JsonField2("author_user_id")
+    @SerializedName("author_user_id")
     public String authorUserId;
 
-    @JsonField2("chartlet_rec_url")
+    @SerializedName("chartlet_rec_url")
     private String chartletRecUrl;
 
-    @JsonField2("chartlet_entry_url")
+    @SerializedName("chartlet_entry_url")
     private String chartletEntryUrl;
 
     /**

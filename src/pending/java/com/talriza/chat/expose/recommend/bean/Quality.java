@@ -7,7 +7,7 @@ import androidx.annotation.Keep;
 import com.talriza.chat.R;
 import com.talriza.chat.VshowApplication;
 
-import de.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.Objects;
@@ -28,7 +28,7 @@ public class Quality implements Serializable {
     /**
      * Filled from the JSON key minNetworkSpeed rather than from the field name.
      */
-    @JsonField2("minNetworkSpeed")
+    @SerializedName("minNetworkSpeed")
     private long minNetSpeed;
     private int savePercent;
 

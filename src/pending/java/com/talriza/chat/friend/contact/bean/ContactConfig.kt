@@ -1,7 +1,7 @@
 package com.talriza.chat.friend.contact.bean
 
 import androidx.annotation.Keep
-import de.c_2
+import com.google.gson.annotations.SerializedName as c_2
 import java.io.Serializable
 
 /**

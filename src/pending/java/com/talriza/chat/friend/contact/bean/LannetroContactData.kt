@@ -1,6 +1,6 @@
 package com.talriza.chat.friend.contact.bean
 
-import de.c_2
+import com.google.gson.annotations.SerializedName as c_2
 import java.io.Serializable
 
 /**

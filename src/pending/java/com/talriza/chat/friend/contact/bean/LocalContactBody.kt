@@ -1,6 +1,6 @@
 package com.talriza.chat.friend.contact.bean
 
-import de.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * dataList is sent under phone_book_list and may be null as well as empty.

@@ -36,7 +36,7 @@ import com.talriza.chat.net.R
 import com.talriza.chat.ui.activity.WebViewActivity
 import app.base.page.BaseDialogFragment
 import app.util2.AndroidUtils
-import common.NetworkUtils2
+import app.util2.NetworkUtils2
 import app.util2.PermissionCompat
 import app.norvolin.ShareConfig
 import permission.PermissionUtils2

@@ -22,7 +22,7 @@ import app.dialog3.RoundedOutlineProvider
 import app.toast.ToastUtil2
 import logging.Logger2
 import app.util2.AndroidUtils
-import common.NetworkUtils2
+import app.util2.NetworkUtils2
 import com.tn.lib.net.bean.BaseDto
 import com.talriza.chat.R
 import com.talriza.chat.net.R as NetR

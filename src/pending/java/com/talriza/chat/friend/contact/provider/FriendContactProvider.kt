@@ -24,7 +24,7 @@ import com.talriza.chat.utils.AppPreferences
 import app.util2.CryptoHelper
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
-import logger.Logger2
+import logging.Logger2
 import network.ContactApi
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody

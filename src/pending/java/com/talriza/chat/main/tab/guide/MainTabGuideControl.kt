@@ -1,6 +1,6 @@
 package com.talriza.chat.main.tab.guide
 
-import ai.Logger2
+import logging.Logger2
 import android.annotation.SuppressLint
 import android.os.Handler
 import android.os.Looper

@@ -5,7 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Build
 import androidx.core.app.ActivityCompat
-import ai.Logger2
+import logging.Logger2
 import app.permission.PermissionHelper
 import app.permission.RationaleDialog
 import com.tencent.mmkv.MMKV

@@ -2,7 +2,7 @@ package com.talriza.chat.me.common.bean;
 
 import androidx.annotation.Keep;
 
-import de.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -12,21 +12,21 @@ import java.io.Serializable;
  */
 @Keep
 public class AfMeDuetInfo implements Serializable {
-    @JsonField2(value = "duetVideoId", alternate = {"duet_video_id"})
+    @SerializedName(value = "duetVideoId", alternate = {"duet_video_id"})
     private String duetVideoId;
     /**
      * If neither key is present, duetVideoNum keeps the int default of 0.
      */
-    @JsonField2(value = "duetVideoNum", alternate = {"duet_video_num"})
+    @SerializedName(value = "duetVideoNum", alternate = {"duet_video_num"})
     private int duetVideoNum;
     /**
      * The alternate key is spelled "duet_video_catagory" and is matched exactly as written.
      */
-    @JsonField2(value = "duetVideoCategory", alternate = {"duet_video_catagory"})
+    @SerializedName(value = "duetVideoCategory", alternate = {"duet_video_catagory"})
     private String duetVideoCategory;
-    @JsonField2(value = "duetTitle", alternate = {"duet_title"})
+    @SerializedName(value = "duetTitle", alternate = {"duet_title"})
     private String duetTitle;
-    @JsonField2(value = "duetPictureUrl", alternate = {"duet_picture_url"})
+    @SerializedName(value = "duetPictureUrl", alternate = {"duet_picture_url"})
     private String duetPictureUrl;
 
     public String getDuetVideoId() {

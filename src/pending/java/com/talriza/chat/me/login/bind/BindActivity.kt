@@ -29,7 +29,7 @@ import com.talriza.chat.utils.AnimUtils
 import com.talriza.chat.utils.ConfirmDialog
 import app.util2.ActivityHelper
 import app.util2.AndroidUtils
-import common.NetworkUtils2
+import app.util2.NetworkUtils2
 import app.util2.ToastUtils2
 import login.viewmodel.FacebookLoginViewModel
 import login.viewmodel.GoogleLoginViewModel

@@ -60,7 +60,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import logging.Logger2;
 
-import network.NetworkUtils2;
+import app.util2.NetworkUtils2;
 
 import app.notification3.NotificationSettingsFragment;
 

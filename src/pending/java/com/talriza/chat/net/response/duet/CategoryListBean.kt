@@ -1,6 +1,6 @@
 package com.talriza.chat.net.response.duet
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * hasNext must be present in the JSON; list may be null when absent.

@@ -1,6 +1,6 @@
 package com.talriza.chat.net.response.duet
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * Each section is nullable, so any of them may be missing from the payload.

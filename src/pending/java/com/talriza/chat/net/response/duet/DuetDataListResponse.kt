@@ -1,6 +1,6 @@
 package com.talriza.chat.net.response.duet
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * hasNext is non-null, while code, msg and data may each be absent.

@@ -1,7 +1,7 @@
 package com.talriza.chat.net.response.duet
 
 import com.talriza.chat.camera.recorder.bean.DuetInfo
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 import java.io.Serializable
 
 /**

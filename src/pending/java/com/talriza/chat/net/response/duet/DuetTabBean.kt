@@ -1,6 +1,6 @@
 package com.talriza.chat.net.response.duet
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 import java.io.Serializable
 
 /**

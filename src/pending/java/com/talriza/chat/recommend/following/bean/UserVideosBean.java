@@ -2,7 +2,7 @@ package com.talriza.chat.recommend.following.bean;
 
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Video entry that also carries the "is_new" flag.
@@ -12,6 +12,6 @@ public class UserVideosBean extends AfVideoInfo {
     /**
      * 是否是新视频 true new  false not new
      */
-    @JsonField("is_new")
+    @SerializedName("is_new")
     public boolean isNew;
 }

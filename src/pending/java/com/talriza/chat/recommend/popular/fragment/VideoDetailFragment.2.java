@@ -51,7 +51,7 @@ import com.talriza.chat.utils.AppPreferences;
 import com.talriza.chat.widget.VideoTitleView;
 
 import app.util2.AndroidUtils;
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 import app.util2.ResultCallback;
 
 import app.video.detail.PlayListViewModel;

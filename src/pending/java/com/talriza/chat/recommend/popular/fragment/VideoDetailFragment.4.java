@@ -48,7 +48,7 @@ import com.talriza.chat.ui.customview.MyImageView;
 import com.talriza.chat.utils.CommonUtils;
 import app.comment.VideoPagerAdapter;
 import app.util2.AndroidUtils;
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 import app.util2.ResultCallback;
 import de.greenrobot.event.EventBus;
 import app.quality2.QualitySelectDialog;

@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 import app.util2.ResultCallback;
 import app.util2.ToastUtils2;
 import common.objectinfo.ObjectInfo;

@@ -62,7 +62,7 @@ import app.video.detail.j_2;
 import app.span.PillSpan;
 import testing.MonkeyDetector;
 import app.util2.AndroidUtils;
-import util.NetworkUtils2;
+import app.util2.NetworkUtils2;
 import app.util2.ResultCallback;
 
 /**

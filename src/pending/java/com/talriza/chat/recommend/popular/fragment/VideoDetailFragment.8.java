@@ -48,7 +48,7 @@ import de.greenrobot.event.EventBus;
 import logging.Logger2;
 
 import app.util2.AndroidUtils;
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 import app.util2.ResultCallback;
 
 import app.data.model.FeedRequest;

@@ -36,7 +36,7 @@ import com.talriza.chat.utils.CommonUtils;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 import app.util2.ResultCallback;
 import app.data.model.FeedRequest;
 import app.data.model.NamedToggle;

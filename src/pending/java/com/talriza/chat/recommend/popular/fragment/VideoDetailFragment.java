@@ -36,7 +36,7 @@ import follow.FollowManager;
 import app.indexing.VideoIndexTask;
 import log.Logger;
 import app.player.monitor.PlayQualityMonitor;
-import network.NetworkUtils2;
+import app.util2.NetworkUtils2;
 import app.util2.ResultCallback;
 import common.objectinfo.ObjectInfo;
 import player.PopularTimeBarController;

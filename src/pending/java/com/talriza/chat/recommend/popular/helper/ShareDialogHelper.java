@@ -128,7 +128,7 @@ import app.video.detail.PlayListViewModel;
 import app.video.detail.VideoDetailViewModel;
 import app.util2.AndroidUtils;
 import app.util2.FileUtils2;
-import commonutils.NetworkUtils2;
+import app.util2.NetworkUtils2;
 import app.util2.PermissionCompat;
 
 import executor.AppExecutors;

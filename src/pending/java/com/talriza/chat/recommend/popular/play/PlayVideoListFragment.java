@@ -64,7 +64,7 @@ import com.talriza.chat.utils.RandomUtils;
 import com.talriza.chat.widget.SwipeRefreshLoadLayout;
 
 import app.util2.AndroidUtils;
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 import app.util2.PermissionCompat;
 import app.util2.ToastUtils2;
 

@@ -16,7 +16,7 @@ import com.talriza.chat.base.log.LogUtils
 import com.talriza.chat.presenter.HottestLatestPresenter
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo
 import com.talriza.chat.utils.CommonUtils
-import common.NetworkUtils2
+import app.util2.NetworkUtils2
 import de.greenrobot.event.EventBus
 import app.data.model.FeedRequest
 import app.base.page.BaseUploadActivity

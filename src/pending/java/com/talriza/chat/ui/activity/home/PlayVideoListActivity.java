@@ -30,7 +30,7 @@ import com.talriza.chat.ui.activity.home.bean.AfVideoInfo;
 import com.talriza.chat.utils.CommonUtils;
 
 import app.util2.AndroidUtils;
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 
 import de.greenrobot.event.EventBus;
 

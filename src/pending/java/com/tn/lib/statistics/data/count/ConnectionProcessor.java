@@ -20,7 +20,7 @@ import device.osinfo.NetworkMonitor;
 
 import statistics.head.HeadRecorder;
 
-import utils.NetworkUtils2;
+import app.util2.NetworkUtils2;
 import utils.StatsLogger;
 
 @Keep

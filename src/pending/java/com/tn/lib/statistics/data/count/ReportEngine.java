@@ -1,6 +1,6 @@
 package com.tn.lib.statistics.data.count;
 
-import ai.Logger2;
+import logging.Logger2;
 
 import android.annotation.SuppressLint;
 import android.database.sqlite.SQLiteDatabaseLockedException;

@@ -1,6 +1,6 @@
 package com.tn.lib.statistics.room.event;
 
-import a1.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import android.database.Cursor;
 
@@ -51,7 +51,7 @@ public final class EventDaoImpl implements EventDao {
       }
 
       @Override
-      public void bind(k_2 stmt, Event1Min value) {
+      public void bind(SupportSQLiteStatement stmt, Event1Min value) {
         // Parameter numbers are positions in the column list above. Adding or reordering a column
         // means renumbering every later bind here and in the update adapter. _id, uploadState,
         // type and headId have no null branch, while every other field writes SQL NULL when it is
@@ -255,7 +255,7 @@ public final class EventDaoImpl implements EventDao {
       }
 
       @Override
-      public void bind(k_2 stmt, Event1Min value) {
+      public void bind(SupportSQLiteStatement stmt, Event1Min value) {
         stmt.Y(1, value._id);
       }
     };
@@ -268,7 +268,7 @@ public final class EventDaoImpl implements EventDao {
       }
 
       @Override
-      public void bind(k_2 stmt, Event1Min value) {
+      public void bind(SupportSQLiteStatement stmt, Event1Min value) {
         stmt.Y(1, value._id);
         stmt.Y(2, value.uploadState);
         stmt.Y(3, value.type);
@@ -491,7 +491,7 @@ public final class EventDaoImpl implements EventDao {
   @Override
   public void recoverUploadState(final int oldState, final int newState) {
     __db.d();
-    final k_2 _stmt = __preparedStmtOfUpdateUploadState.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateUploadState.acquire();
     int _argIndex = 1;
     // The SQL puts SET before WHERE, so newState fills parameter 1 and oldState fills parameter 2,
     // the reverse of the method's argument order. For example, recoverUploadState(1, 0) turns

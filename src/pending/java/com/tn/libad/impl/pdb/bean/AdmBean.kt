@@ -2,7 +2,7 @@ package com.tn.libad.impl.pdb.bean
 
 import androidx.annotation.Keep
 import com.tn.libad.impl.pdb.room.PdbAdInfo
-import de.JsonField2
+import com.google.gson.annotations.SerializedName as JsonField2
 
 @Keep
 class AdmBean {

@@ -1,6 +1,6 @@
 package com.tn.module.push.permanent.bean
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 import java.io.Serializable
 

@@ -2,7 +2,7 @@ package com.tn.module.push.permanent.bean
 
 import androidx.annotation.Keep
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 import java.io.Serializable
 

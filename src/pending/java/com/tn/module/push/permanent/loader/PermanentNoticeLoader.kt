@@ -1,6 +1,6 @@
 package com.tn.module.push.permanent.loader
 
-import ai.Logger2
+import logging.Logger2
 import android.content.Context
 import com.bumptech.glide.Glide
 import com.tn.lib.net.flow.ApiResult
@@ -13,7 +13,7 @@ import com.tn.module.push.permanent.PermanentManager
 import com.tn.module.push.permanent.PermanentMmkv
 import com.tn.module.push.permanent.PermanentNotificationHelper
 import com.tn.module.push.permanent.bean.PermanentNotification
-import g2.JsonUtils
+import json.JsonUtils
 import kotlinx.coroutines.launch
 import app.notification2.PermanentNotificationView2
 

@@ -1,7 +1,7 @@
 package com.tn.module.push.pull.bean
 
 import com.tn.module.push.bean.PushOperationMessage
-import de.JsonField2
+import com.google.gson.annotations.SerializedName as JsonField2
 import java.io.Serializable
 
 /**

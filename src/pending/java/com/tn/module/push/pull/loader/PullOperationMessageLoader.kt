@@ -1,6 +1,6 @@
 package com.tn.module.push.pull.loader
 
-import ai.Logger2
+import logging.Logger2
 import android.content.Context
 import app.push.util.PushBitmapUtils
 import app.push4.PushOperationHandler

@@ -23,7 +23,7 @@ import com.tn.module.push.group.GroupManager
 import com.tn.module.push.utils.ConvertMapUtils
 import com.tn.module.push.view.stationstyle.GradientStationStyle
 import kotlinx.coroutines.launch
-import logger.Logger2
+import logging.Logger2
 import app.notify2.NotificationChannels
 import push.notification.PushNotifier
 import push.PushSource

@@ -16,7 +16,7 @@ import gold.guide.GoldGuideManager
 import app.json2.JsonHelper
 import kotlinx.coroutines.launch
 import app.listener3.Task
-import log.Logger2
+import logging.Logger2
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import init.task.InitTaskParams

@@ -1,7 +1,7 @@
 package com.tn.module.video.manager.fragment
 
 import ad.model.FeedItem
-import ai.Logger2
+import logging.Logger2
 import androidx.viewpager2.widget.ViewPager2
 import callbacks.OnPageChangeListener
 import com.tn.module.video.dot.VideoDotReport

@@ -47,7 +47,7 @@ import kotlinx.coroutines.launch
 import callbacks.LoadCallback
 import callbacks.OnPageChangeListener
 import callbacks.Reloadable
-import logger.Logger2
+import logging.Logger2
 import app.network.listener.NetworkStatusListener
 import player.factory.PlayerManagerFactory
 import res.R

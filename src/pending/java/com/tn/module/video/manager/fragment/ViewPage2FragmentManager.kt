@@ -1,6 +1,6 @@
 package com.tn.module.video.manager.fragment
 
-import ai.Logger2
+import logging.Logger2
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
 import android.view.GestureDetector

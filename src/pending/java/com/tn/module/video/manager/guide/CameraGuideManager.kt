@@ -7,7 +7,7 @@ import com.tn.module.video.fragment.VideoListFragment
 import com.tn.module.video.guide.Guide
 import com.tn.module.video.guide.GuideType
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo
-import logger.Logger2
+import logging.Logger2
 
 class CameraGuideManager : Guide {
 

@@ -1,6 +1,6 @@
 package com.tn.module.video.manager.guide
 
-import ai.Logger2
+import logging.Logger2
 import android.view.View
 import android.view.animation.Animation
 import android.view.animation.ScaleAnimation

@@ -7,7 +7,7 @@ import com.tn.module.video.guide.Guide
 import com.tn.module.video.guide.GuideType
 import com.tn.module.video.manager.fragment.VideoFragmentInteractManager
 import com.tn.sdk.base.cache.FragmentCache
-import dialog.NetworkUtils2
+import app.util2.NetworkUtils2
 
 class SwipeGuideManager(private val fragment: Fragment) : Guide {
 

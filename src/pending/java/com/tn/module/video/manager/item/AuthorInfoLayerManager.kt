@@ -56,7 +56,7 @@ import app.hosts.HostUrls
 import java.util.Locale
 import kotlinx.coroutines.launch
 import adapter2.LayerBinder
-import log.Logger2
+import logging.Logger2
 import ad.model.FeedItem
 import player2.PlayerListener
 import app.video.res.VideoDrawableRes

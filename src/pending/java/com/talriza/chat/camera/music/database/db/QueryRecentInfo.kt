@@ -2,7 +2,7 @@ package com.talriza.chat.camera.music.database.db
 
 import androidx.room.Entity
 import androidx.room.PrimaryKey
-import json.JsonField
+import com.google.gson.annotations.Expose as JsonField
 
 /**
  * A null _id on insert lets Room generate the key. _id is excluded from JSON in both directions.

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.base.page.BaseActivity
 import app.data.KvStoreHolder
 import app.hosts.HostUrls
-import app.log.Logger2
+import logging.Logger2
 import com.blankj.utilcode.util.NetworkUtils
 import com.tn.lib.net.flow.ApiResult
 import com.tn.lib.net.flow.request

@@ -1,6 +1,6 @@
 package com.talriza.chat.camera.recorder.activity.mention
 
-import ai.Logger2
+import logging.Logger2
 import android.app.Activity
 import android.content.Intent
 import android.view.LayoutInflater

@@ -89,7 +89,7 @@ import com.talriza.chat.utils.VideoFileUtils;
 
 import app.util2.ClickGuard;
 import app.util2.FileUtils2;
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 import app.util2.ToastUtils2;
 
 import config.MvFromMapper;

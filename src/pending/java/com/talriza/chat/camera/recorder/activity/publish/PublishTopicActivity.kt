@@ -32,7 +32,7 @@ import com.talriza.chat.ui.activity.home.bean.OnErrorBean
 import com.talriza.chat.ui.customview.afrecyclerview.AfRecyclerView
 import com.talriza.chat.utils.AnimUtils
 import com.talriza.chat.utils.KeyboadUtils
-import common.NetworkUtils2
+import app.util2.NetworkUtils2
 import app.util2.ResultCallback
 import de.greenrobot.event.EventBus
 import adapter.HashTagSearchAdapter

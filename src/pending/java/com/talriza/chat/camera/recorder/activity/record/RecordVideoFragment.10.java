@@ -62,7 +62,7 @@ import app.editor2.EffectInfo;
 import app.editor2.EffectManager2;
 
 import app.util2.FileUtils2;
-import util.NetworkUtils2;
+import app.util2.NetworkUtils2;
 
 import app.dialog4.DownloadProgressHolder;
 import app.dialog4.LoadingDialog;

@@ -43,7 +43,7 @@ import com.talriza.chat.utils.TickingCountDownTimer;
 import anim.StickerAnimCallback;
 import editor.EditorController;
 import effect.EffectItem;
-import jsonutil.JsonUtils;
+import json.JsonUtils;
 import effect.license.LicenseLiveStore;
 import permission.AppPermissionUtils;
 import photo.PhotoPreviewFragment;

@@ -58,7 +58,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import ai.Logger2;
+import logging.Logger2;
 import app.sticker6.StickerEditor;
 import app.dialog4.DownloadProgressHolder;
 import app.dialog4.LoadingDialog;
@@ -67,7 +67,7 @@ import app.editor2.EffectInfo;
 import app.editor2.EffectManager2;
 import effect.EffectHelper;
 import app.makeup.MakeupViewModel;
-import network.NetworkUtils2;
+import app.util2.NetworkUtils2;
 import app.editor3.QuickyPostFragment;
 import app.sticker4.StickerViewModel;
 

@@ -52,7 +52,7 @@ import app.editor2.EffectInfo;
 import app.editor2.EffectManager2;
 import filter.EffectItem;
 import helper.RecordHelper;
-import network.NetworkUtils2;
+import app.util2.NetworkUtils2;
 import app.editor3.QuickyPostFragment;
 import app.sticker4.StickerViewModel;
 

@@ -62,7 +62,7 @@ import app.editor3.QuickyPostFragment;
 import app.view2.ViewSlideAnimations;
 
 import app.util2.AndroidUtils;
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 
 import login3.OneTimeEvent;
 

@@ -32,7 +32,7 @@ import app.animation.AnimationCallback;
 import app.view2.ViewSlideAnimations;
 import app.editor2.EffectInfo;
 import app.editor2.EffectManager2;
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 import app.util2.AndroidUtils;
 import effect.license.LicenseLiveStore;
 

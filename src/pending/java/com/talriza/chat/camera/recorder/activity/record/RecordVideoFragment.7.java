@@ -37,7 +37,7 @@ import com.talriza.chat.ui.activity.home.bean.AfUploadVideoInfo;
 import com.talriza.chat.utils.AppPreferences;
 
 import app.util2.AndroidUtils;
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 import app.dialog4.DownloadProgressHolder;
 import app.dialog4.LoadingDialog;
 import app.editor2.EffectManager2;

@@ -42,7 +42,7 @@ import app.dialog4.LoadingDialog;
 import app.editor2.EffectInfo;
 import app.editor2.EffectManager2;
 import effect.EffectItem;
-import log.Logger2;
+import logging.Logger2;
 import app.makeup.MakeupViewModel;
 import app.base.page.PageViewConfig;
 import app.permission.PermissionBannerHelper;

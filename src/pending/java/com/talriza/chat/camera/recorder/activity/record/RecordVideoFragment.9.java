@@ -46,7 +46,7 @@ import app.editor2.EffectManager2;
 import app.makeup.MakeupViewModel;
 
 import app.util2.AndroidUtils;
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 
 import app.dialog4.DownloadProgressHolder;
 import app.dialog4.LoadingDialog;

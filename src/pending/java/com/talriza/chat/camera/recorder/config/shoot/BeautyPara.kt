@@ -1,6 +1,6 @@
 package com.talriza.chat.camera.recorder.config.shoot
 
-import de.JsonField2
+import com.google.gson.annotations.SerializedName as JsonField2
 
 data class BeautyPara(@JsonField2("beautyOn")
                       val beautyOn: Boolean?,

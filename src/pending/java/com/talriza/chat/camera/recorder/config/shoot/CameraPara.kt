@@ -1,6 +1,6 @@
 package com.talriza.chat.camera.recorder.config.shoot
 
-import de.JsonField2
+import com.google.gson.annotations.SerializedName as JsonField2
 
 /**
  * Image and video each get an output size and a preview size; any of these, or their width and

@@ -3,7 +3,7 @@ package com.talriza.chat.camera.recorder.config.shoot
 import app.hosts.HostUrls
 import app.ratio.VideoSizes
 import app.util2.AndroidUtils
-import common.NetworkUtils2
+import app.util2.NetworkUtils2
 import app.util2.ResultCallback
 import com.google.gson.reflect.TypeToken
 import com.talriza.chat.VshowApplication

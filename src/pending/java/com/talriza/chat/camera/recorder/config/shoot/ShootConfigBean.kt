@@ -1,8 +1,8 @@
 package com.talriza.chat.camera.recorder.config.shoot
 
 import com.google.gson.reflect.TypeToken
-import de.JsonField2
-import g2.JsonUtils
+import com.google.gson.annotations.SerializedName as JsonField2
+import json.JsonUtils
 
 /**
  * The "data" key maps to dataJson as a raw string, not an object; it only becomes a

@@ -1,6 +1,6 @@
 package com.talriza.chat.camera.recorder.config.shoot
 
-import de.JsonField2
+import com.google.gson.annotations.SerializedName as JsonField2
 
 /**
  * Holds three separate BeautyPara sets under their own keys; each may be null independently of the

@@ -1,6 +1,6 @@
 package com.talriza.chat.camera.recorder.config.shoot
 
-import de.JsonField2
+import com.google.gson.annotations.SerializedName as JsonField2
 
 /**
  * Height comes before width in the constructor, so positional calls must pass them in that order.

@@ -1,6 +1,6 @@
 package com.talriza.chat.camera.recorder.config.shoot
 
-import de.JsonField2
+import com.google.gson.annotations.SerializedName as JsonField2
 
 /**
  * Every field is nullable. videoExportSize reuses SizeBean, so its constructor also takes height

@@ -23,7 +23,7 @@ import com.talriza.chat.data.StatisticsManager
 import com.talriza.chat.net.HttpUtils
 import com.talriza.chat.net.rx.RxBaseResponse
 import com.talriza.chat.utils.AppPreferences
-import common.NetworkUtils2
+import app.util2.NetworkUtils2
 import download.DownloadManager2
 import json.JsonUtils
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers

@@ -53,7 +53,7 @@ import common.NetworkUtils;
 import de.greenrobot.event.EventBus;
 
 import support.AfResultCallback;
-import support.JsonUtils;
+import json.JsonUtils;
 
 import app.data.model.EmptyCatalog;
 import app.hosts.HostUrls;

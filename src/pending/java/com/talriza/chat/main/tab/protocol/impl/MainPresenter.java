@@ -22,7 +22,7 @@ import app.util2.AndroidUtils;
 
 import executor.AppExecutors;
 
-import network.JsonUtils;
+import json.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;

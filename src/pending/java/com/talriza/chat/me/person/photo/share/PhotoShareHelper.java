@@ -67,7 +67,7 @@ import com.talriza.chat.utils.KeyboardVisibilityListener;
 
 import app.util2.AndroidUtils;
 import app.util2.FileUtils2;
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 import app.util2.ToastUtils2;
 
 import download.DownloadProgressDialog;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -15,38 +15,38 @@ import java.util.List;
  */
 @Keep
 public class HelperInfo implements Serializable {
-    @JsonField("path")
+    @SerializedName("path")
     private String path;
 
-    @JsonField("description")
+    @SerializedName("description")
     private String description;
 
-    @JsonField("order")
+    @SerializedName("order")
     private int order;
 
-    @JsonField("parent_id")
+    @SerializedName("parent_id")
     private String parent_id;
 
-    @JsonField("answer")
+    @SerializedName("answer")
     private String answer;
 
-    @JsonField("question")
+    @SerializedName("question")
     private String question;
 
-    @JsonField("inform_type")
+    @SerializedName("inform_type")
     private int inform_type;
 
-    @JsonField("inform_id")
+    @SerializedName("inform_id")
     private String inform_id;
 
-    @JsonField("content")
+    @SerializedName("content")
     private String content;
 
-    @JsonField("children")
+    @SerializedName("children")
     private List<HelperInfo> children = null;
 
     /**
-     * Has no JsonField mapping. It starts false and changes only through setGroup.
+     * Has no SerializedName mapping. It starts false and changes only through setGroup.
      */
     private boolean group = false;
 

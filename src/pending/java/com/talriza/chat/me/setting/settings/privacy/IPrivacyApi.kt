@@ -1,11 +1,11 @@
 package com.talriza.chat.me.setting.settings.privacy
 
-import de.c_2
+import com.google.gson.annotations.SerializedName as c_2
 import app.hosts.HostUrls
 import io.reactivex.rxjava3.core.j_2
 import java.io.Serializable
-import y20.f_2
-import y20.t_2
+import retrofit2.http.GET as f_2
+import retrofit2.http.Query as t_2
 
 interface IPrivacyApi {
 

@@ -5,16 +5,16 @@ import androidx.annotation.Keep;
 import com.talriza.chat.expose.recommend.bean.Quality;
 import com.talriza.chat.recommend.quality.bean.ManualModeSwitchHint;
 
-import json.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
 
 @Keep
 public class VideoQualityConfig implements Serializable {
-    @JsonField2("videoQualityViewList")
+    @SerializedName("videoQualityViewList")
     private List<Quality> qualityList;
-    @JsonField2("switchHint")
+    @SerializedName("switchHint")
     private ManualModeSwitchHint manualModeSwitchHint;
     /**
      * Primitive fields that are never set keep Java defaults: 0, false and 0.0f. Readers cannot

@@ -1,6 +1,6 @@
 package com.talriza.chat.ui.activity.home.bean
 
-import annotation.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * Both are nullable, so a missing key gives null, not zero.

@@ -2,7 +2,7 @@ package com.talriza.chat.ui.activity.home.bean;
 
 import androidx.annotation.Keep;
 
-import annotation.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import json.JsonUtils;
 
@@ -34,7 +34,7 @@ public class AfCommentInfo implements Serializable {
     /**
      * Any of the three keys fills this field. It stays 0 when none of them is present.
      */
-    @JsonField2(value = "userType", alternate = {"user_type", "follow_user_type"})
+    @SerializedName(value = "userType", alternate = {"user_type", "follow_user_type"})
     public int userType = 0;
 
     //reply

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
-import annotation.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -16,44 +16,44 @@ import app.hosts.HostUrls;
 @Keep
 public class AfDuetInfo implements Serializable {
 
-    @JsonField2("user_id")
+    @SerializedName("user_id")
     public String user_id;
-    @JsonField2("user_type")
+    @SerializedName("user_type")
     public int user_type;
-    @JsonField2("avatar_url")
+    @SerializedName("avatar_url")
     public String user_avatar_url;
-    @JsonField2("video_url")
+    @SerializedName("video_url")
     public String video_url;
-    @JsonField2(value = "picture_url", alternate = {"pictureUrl"})
+    @SerializedName(value = "picture_url", alternate = {"pictureUrl"})
     public String duet_cover_url;
-    @JsonField2(value = "desc")
+    @SerializedName(value = "desc")
     public String duet_info;
-    @JsonField2(value = "duet_camera_type")
+    @SerializedName(value = "duet_camera_type")
     public int duetCameraType;
 
-    @JsonField2(value = "music_id")
+    @SerializedName(value = "music_id")
     public String music_id;
-    @JsonField2(value = "music_url")
+    @SerializedName(value = "music_url")
     public String music_url;
-    @JsonField2(value = "activity_id")
+    @SerializedName(value = "activity_id")
     public String activity_id;
-    @JsonField2(value = "activity_title")
+    @SerializedName(value = "activity_title")
     public String activity_title;
     //duet相关
-    @JsonField2(value = "title", alternate = {"duetTitle"})
+    @SerializedName(value = "title", alternate = {"duetTitle"})
     public String duet_title;
-    @JsonField2(value = "duet_video_id", alternate = {"duetId"})
+    @SerializedName(value = "duet_video_id", alternate = {"duetId"})
     public String duetVideoid;
-    @JsonField2(value = "view_num", alternate = {"duetViewNum"})
+    @SerializedName(value = "view_num", alternate = {"duetViewNum"})
     public long view_num;
-    @JsonField2(value = "duetJoinNum")
+    @SerializedName(value = "duetJoinNum")
     public long join_num;
 
     public String logModeId;
 
     //user
     public AfUserInfo mUserinfo;
-    @JsonField2(value = "video_status")
+    @SerializedName(value = "video_status")
     public int video_status;
 
     public String getDuetTitle() {

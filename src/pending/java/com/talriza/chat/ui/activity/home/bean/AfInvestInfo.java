@@ -8,7 +8,7 @@ import androidx.annotation.Keep;
 import com.google.gson.k_2;
 import com.talriza.chat.camera.recorder.bean.AfPasterInfo;
 
-import annotation.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import json.JsonUtils;
 
@@ -24,54 +24,54 @@ public class AfInvestInfo implements Serializable {
      * The annotation decides which keys are read, so renaming a field does not change its key.
      * Every listed alternate spelling is accepted as well.
      */
-    @JsonField2(value = "activity_id", alternate = {"activityid", "activityId"})
+    @SerializedName(value = "activity_id", alternate = {"activityid", "activityId"})
     public String invest_id;
-    @JsonField2(value = "activity_title", alternate = {"activitytitle","activityTitle"})
+    @SerializedName(value = "activity_title", alternate = {"activitytitle","activityTitle"})
     public String invest_title;
-    @JsonField2(value = "activity_description", alternate = {"activitydescription","activityDescription"})
+    @SerializedName(value = "activity_description", alternate = {"activitydescription","activityDescription"})
     public String invest_info;
-    @JsonField2(value = "picture_url_big", alternate = {"pictureUrlBig"})
+    @SerializedName(value = "picture_url_big", alternate = {"pictureUrlBig"})
     public String cover_url;
-    @JsonField2(value = "music_url", alternate = {"musicurl","musicUrl"})
+    @SerializedName(value = "music_url", alternate = {"musicurl","musicUrl"})
     public String music_url;
-    @JsonField2(value = "music_id", alternate = {"musicid","musicId"})
+    @SerializedName(value = "music_id", alternate = {"musicid","musicId"})
     public String music_id;
-    @JsonField2(value = "music_title", alternate = {"musicTitle"})
+    @SerializedName(value = "music_title", alternate = {"musicTitle"})
     public String music_title;
-    @JsonField2(value = "music_picture_url", alternate = {"musicPictureUrl"})
+    @SerializedName(value = "music_picture_url", alternate = {"musicPictureUrl"})
     public String music_picture_url;
-    @JsonField2(value = "activity_view_num", alternate = {"view_num"})
+    @SerializedName(value = "activity_view_num", alternate = {"view_num"})
     public long view_num;
-    @JsonField2(value = "activity_join_num", alternate = {"activityJoinNum"})
+    @SerializedName(value = "activity_join_num", alternate = {"activityJoinNum"})
     public long join_num;
-    @JsonField2(value = "picture_big_width", alternate = {"width","pictureBigWidth"})
+    @SerializedName(value = "picture_big_width", alternate = {"width","pictureBigWidth"})
     public int width;
     /**
      * The alternate key "heigh" is matched literally. Keep it even if the field is renamed.
      */
-    @JsonField2(value = "picture_big_height", alternate = {"heigh","pictureBigHeight"})
+    @SerializedName(value = "picture_big_height", alternate = {"heigh","pictureBigHeight"})
     public int heigh;
 
-    @JsonField2(value = "picture_url_small", alternate = {"pictureUrlSmall"})
+    @SerializedName(value = "picture_url_small", alternate = {"pictureUrlSmall"})
     public String music_cover_url;
 
-    @JsonField2(value = "icon_group_id", alternate = {"iconGroupId"})
+    @SerializedName(value = "icon_group_id", alternate = {"iconGroupId"})
     public String icon_group_id;
-    @JsonField2(value = "icon_group_type", alternate = {"iconGroupType"})
+    @SerializedName(value = "icon_group_type", alternate = {"iconGroupType"})
     public String icon_group_type;
-    @JsonField2("activity_status")
+    @SerializedName("activity_status")
     public int activity_status;
-    @JsonField2("chartlet_id")
+    @SerializedName("chartlet_id")
     public String chartlet_id;
-    @JsonField2(value = "icon_begin_ts", alternate = {"iconBeginTs"})
+    @SerializedName(value = "icon_begin_ts", alternate = {"iconBeginTs"})
     public long icon_begin_ts;
-    @JsonField2(value = "icon_end_ts", alternate = {"iconEndTs"})
+    @SerializedName(value = "icon_end_ts", alternate = {"iconEndTs"})
     public long icon_end_ts;
-    @JsonField2("chartlet_detail")
+    @SerializedName("chartlet_detail")
     public AfPasterInfo chartlet_detail;
-    @JsonField2("deeplink")
+    @SerializedName("deeplink")
     public String deeplink;
-    @JsonField2("deeplink_title")
+    @SerializedName("deeplink_title")
     public String deeplinkTitle;
 
     /**
@@ -79,9 +79,9 @@ public class AfInvestInfo implements Serializable {
      * object.
      */
     public AfUserInfo mUserinfo;
-    @JsonField2(value = "join_deeplink")
+    @SerializedName(value = "join_deeplink")
     private String joinDeeplink;
-    @JsonField2(value = "join_min_android_version")
+    @SerializedName(value = "join_min_android_version")
     private String minAndroidVersion;
 
     /**

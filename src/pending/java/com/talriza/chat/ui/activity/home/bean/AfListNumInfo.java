@@ -2,7 +2,7 @@ package com.talriza.chat.ui.activity.home.bean;
 
 import androidx.annotation.Keep;
 
-import annotation.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -12,75 +12,75 @@ import java.io.Serializable;
  */
 @Keep
 public class AfListNumInfo implements Serializable {
-    @JsonField2(value = "videos")
+    @SerializedName(value = "videos")
     public int videos = 0;  //发布视频数量
-    @JsonField2(value = "likes")
+    @SerializedName(value = "likes")
     public int likes = 0;   //喜欢视频互动数量（视频粒度）
-    @JsonField2(value = "following")
+    @SerializedName(value = "following")
     public int following = 0;  //关注人
-    @JsonField2(value = "follower")
+    @SerializedName(value = "follower")
     public int follower = 0;   //粉丝数量
 
     /**
      * Read from the activity_id key, not a group key. Public, while the other Galas and badge
      * fields sit behind getters and setters.
      */
-    @JsonField2(value = "activity_id")
+    @SerializedName(value = "activity_id")
     public String mGalasGroupId = "";
-    @JsonField2(value = "activity_big_url")
+    @SerializedName(value = "activity_big_url")
     private String mGalasPosterUrl = "";
-    @JsonField2(value = "activity_icon_item_id")
+    @SerializedName(value = "activity_icon_item_id")
     private String mBadgeId = "";
-    @JsonField2(value = "activity_icon_small_url")
+    @SerializedName(value = "activity_icon_small_url")
     private String mBadgeIconUrl = "";
-    @JsonField2(value = "activity_icon_item_big_url")
+    @SerializedName(value = "activity_icon_item_big_url")
     private String mBadgeBannerUrl = "";
 
-    @JsonField2(value = "name")
+    @SerializedName(value = "name")
     private String mUserName = "";
-    @JsonField2(value = "avatar_url")
+    @SerializedName(value = "avatar_url")
     private String mAvatarUrl = "";//原始图片
-    @JsonField2(value = "small_avatar_url")
+    @SerializedName(value = "small_avatar_url")
     private String mSmallAvatarUrl = "";//小图
-    @JsonField2(value = "user_type")
+    @SerializedName(value = "user_type")
     private int mUserType = 0;
     /**
      * Starts as "F" rather than "", so a response without sex reads as "F".
      */
-    @JsonField2(value = "sex")
+    @SerializedName(value = "sex")
     private String mGender = "F";
-    @JsonField2(value = "birthday")
+    @SerializedName(value = "birthday")
     private String birthday = "";
-    @JsonField2(value = "user_bio")
+    @SerializedName(value = "user_bio")
     private String user_bio = "";
     /**
      * id and lannetro_id come from separate keys. getId returns only id.
      */
-    @JsonField2(value = "id")
+    @SerializedName(value = "id")
     private String id = "";
-    @JsonField2(value = "lannetro_id")
+    @SerializedName(value = "lannetro_id")
     public String lannetro_id = "";
 
     /**
      * imId, userId and mePageBackground have no initial value, so unlike the other strings they
      * stay null when their keys are absent.
      */
-    @JsonField2(value = "im_id")
+    @SerializedName(value = "im_id")
     private String imId;
 
-    @JsonField2(value = "user_id")
+    @SerializedName(value = "user_id")
     private String userId;
 
-    @JsonField2(value = "receive_duets")
+    @SerializedName(value = "receive_duets")
     private int receiveDuets;
 
-    @JsonField2(value = "is_block_stranger")
+    @SerializedName(value = "is_block_stranger")
     private boolean isBlockStranger;
 
     /**
      * A long, unlike the int counters above, so totals beyond the int range fit.
      */
-    @JsonField2(value = "receive_likes")
+    @SerializedName(value = "receive_likes")
     private long receive_likes = 0;
 
     public long getReceiveLikes() {
@@ -99,26 +99,26 @@ public class AfListNumInfo implements Serializable {
         this.imId = imId;
     }
 
-    @JsonField2(value = "is_disturb")
+    @SerializedName(value = "is_disturb")
     public boolean isDisturb;
 
-    @JsonField2(value = "is_block_me")
+    @SerializedName(value = "is_block_me")
     public boolean isBlockMe;
 
-    @JsonField2(value = "is_block_he")
+    @SerializedName(value = "is_block_he")
     public boolean isBlockHe;
 
-    @JsonField2(value = "status")
+    @SerializedName(value = "status")
     private int status;
 
     //edit status
-    @JsonField2(value = "lannetro_id_edit_type")
+    @SerializedName(value = "lannetro_id_edit_type")
     public int edit_status;
 
-    @JsonField2(value = "lannetro_id_edit_cycle")
+    @SerializedName(value = "lannetro_id_edit_cycle")
     public int editDays;
 
-    @JsonField2(value = "me_page_background")
+    @SerializedName(value = "me_page_background")
     private String mePageBackground;
 
 

@@ -7,7 +7,7 @@ import androidx.annotation.Keep;
 
 import com.talriza.chat.data.bean.BadgeInfo;
 
-import annotation.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import json.JsonUtils;
 
@@ -40,54 +40,54 @@ public class AfUserInfo implements Serializable {
     public static final int RCM_ME_FOLLOW = 3;
     public static final int RCM_OTHER_FOLLOW = 4;
 
-    @JsonField2(alternate = {"user_id", "follow_user_id", "userId"}, value = "userid")
+    @SerializedName(alternate = {"user_id", "follow_user_id", "userId"}, value = "userid")
     public String userid;
-    @JsonField2(alternate = "follow_im_id", value = "im_id")
+    @SerializedName(alternate = "follow_im_id", value = "im_id")
     public String imId;
-    @JsonField2(alternate = "follow_id", value = "id")
+    @SerializedName(alternate = "follow_id", value = "id")
     public String id;
-    @JsonField2(alternate = "follow_user_name", value = "name")
+    @SerializedName(alternate = "follow_user_name", value = "name")
     public String name;
-    @JsonField2("email")
+    @SerializedName("email")
     public String email;
-    @JsonField2("token")
+    @SerializedName("token")
     public String token;
-    @JsonField2(alternate = "gender", value = "sex")
+    @SerializedName(alternate = "gender", value = "sex")
     public String sex;
-    @JsonField2("age")
+    @SerializedName("age")
     public String age;
-    @JsonField2("phone")
+    @SerializedName("phone")
     public String phone;
-    @JsonField2("pcc")
+    @SerializedName("pcc")
     public String pcc;
-    @JsonField2(alternate = {"avatar", "follow_avatar_url", "head_img_path", "avatarUrl"}, value = "avatar_url")
+    @SerializedName(alternate = {"avatar", "follow_avatar_url", "head_img_path", "avatarUrl"}, value = "avatar_url")
     private String head_img_path;
-    @JsonField2("small_avatar_url")
+    @SerializedName("small_avatar_url")
     private String small_avatar_url = "";
     /**
      * Starts at -1 (STAT_UNKNOWN), so pendingFollowStatus() is true until one of the follow
      * setters runs.
      */
-    @JsonField2("follow_flag")
+    @SerializedName("follow_flag")
     public int follow_flag = -1;
 
-    @JsonField2(alternate = {"user_type", "follow_user_type"}, value = "userType")
+    @SerializedName(alternate = {"user_type", "follow_user_type"}, value = "userType")
     public int userType = USER_NORMAL;
-    @JsonField2("follow_time")
+    @SerializedName("follow_time")
     public long follow_time;
-    @JsonField2(alternate = "has", value = "have_registed")
+    @SerializedName(alternate = "has", value = "have_registed")
     public boolean have_registed;
 
     /**
      * navigate info
      */
-    @JsonField2(alternate = {"activity_icon_item_url", "invest_icon_url"}, value = "activity_icon_url")
+    @SerializedName(alternate = {"activity_icon_item_url", "invest_icon_url"}, value = "activity_icon_url")
     public String invest_icon_url = "";
-    @JsonField2(alternate = {"activity_icon_item_id", "invest_icon_id"}, value = "activity_icon_id")
+    @SerializedName(alternate = {"activity_icon_item_id", "invest_icon_id"}, value = "activity_icon_id")
     public String invest_icon_id = "";
 
     /**
-     * These carry no JsonField2 key; updateInfo fills them from AfListNumInfo.
+     * These carry no SerializedName key; updateInfo fills them from AfListNumInfo.
      */
     public String mBadgeBannerUrl = "";
     public String mGalasPosterUrl = "";
@@ -95,30 +95,30 @@ public class AfUserInfo implements Serializable {
     /**
      * recommend
      */
-    @JsonField2("recommendType")
+    @SerializedName("recommendType")
     private int recommendType;
 
     /**
      * bioNumber info
      */
-    @JsonField2("followingNum")
+    @SerializedName("followingNum")
     private int followingNum;
-    @JsonField2("followerNum")
+    @SerializedName("followerNum")
     private int followerNum;
-    @JsonField2("publishedPassedNum")
+    @SerializedName("publishedPassedNum")
     private int publishedPassedNum;
 
-    @JsonField2("user_bio")
+    @SerializedName("user_bio")
     private String user_bio = "";
-    @JsonField2("birthday")
+    @SerializedName("birthday")
     private String birthday = "";
-    @JsonField2("lannetro_id_edit_type")
+    @SerializedName("lannetro_id_edit_type")
     private int edit_status;
-    @JsonField2("lannetro_id_edit_cycle")
+    @SerializedName("lannetro_id_edit_cycle")
     private int editDays;
-    @JsonField2(alternate = {"lannetroId","follow_lannetro_id"}, value = "lannetro_id")
+    @SerializedName(alternate = {"lannetroId","follow_lannetro_id"}, value = "lannetro_id")
     public String lannetro_id;
-    @JsonField2("status")
+    @SerializedName("status")
     private int status;
     private String constellation;
     private int constellationIcon;
@@ -128,22 +128,22 @@ public class AfUserInfo implements Serializable {
      */
     private static final int[] days = {20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22};
 
-    @JsonField2("receive_duets")
+    @SerializedName("receive_duets")
     private int receiveDuets;
-    @JsonField2("receive_likes")
+    @SerializedName("receive_likes")
     private long receive_likes = 0;
 
-    @JsonField2("mePageBackground")
+    @SerializedName("mePageBackground")
     private String mePageBackground;
-    @JsonField2("is_block_stranger")
+    @SerializedName("is_block_stranger")
     public boolean isBlockStranger;
-    @JsonField2("be_followed_status")
+    @SerializedName("be_followed_status")
     public boolean isFollower;
-    @JsonField2("is_block_he")
+    @SerializedName("is_block_he")
     public boolean isBlockHe;
-    @JsonField2("is_block_me")
+    @SerializedName("is_block_me")
     public boolean isBlockMe;
-    @JsonField2("is_disturb")
+    @SerializedName("is_disturb")
     public boolean isDisturb;
 
     public long selectTime = 0;

@@ -12,9 +12,9 @@ import com.talriza.chat.collect.common.bean.AfMusicColletInfo;
 import com.talriza.chat.data.bean.HashTagInfo;
 import com.talriza.chat.data.bean.MvDetailInfo;
 
-import de.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
-import g2.JsonUtils;
+import json.JsonUtils;
 
 import app.hosts.HostUrls;
 
@@ -36,7 +36,7 @@ public class AfVideoInfo extends VideoCacheItem {
     public String insWaterUrl;
     public String commonWaterUrl;
     public String shareTips;
-    @JsonField2("chartlet_detail")
+    @SerializedName("chartlet_detail")
     public AfPasterInfo chartlet_detail;
     public static final int VIDEO_NORMAL = 0;
     public static final int VIDEO_INVEST = 1;
@@ -67,110 +67,110 @@ public class AfVideoInfo extends VideoCacheItem {
     /**
      * 视频ID
      */
-    @JsonField2(value = "video_id", alternate = "vid")
+    @SerializedName(value = "video_id", alternate = "vid")
     public String vid;
-    @JsonField2(alternate = "hashTags", value = "activity_list")
+    @SerializedName(alternate = "hashTags", value = "activity_list")
 
     public List<HashTagInfo> hashTags;
     /**
      * 视频地址
      */
-    @JsonField2(value = "video_url", alternate = "url")
+    @SerializedName(value = "video_url", alternate = "url")
     private String url;
 
     /**
      * 原始视频地址
      */
-    @JsonField2("rawl_video_url")
+    @SerializedName("rawl_video_url")
     public String rawlVideoUrl;
     /**
      * 视频名称
      */
-    @JsonField2(alternate = "tips", value = "title")
+    @SerializedName(alternate = "tips", value = "title")
     public String tips;
     /**
      * 点赞数
      */
-    @JsonField2(alternate = "likecount", value = "likes")
+    @SerializedName(alternate = "likecount", value = "likes")
     public long likecount = 0;
     /**
      * 观看数
      */
-    @JsonField2(alternate = "viewcount", value = "views")
+    @SerializedName(alternate = "viewcount", value = "views")
     public long viewcount = 0;
     /**
      * 分享数
      */
-    @JsonField2(alternate = "sharecount", value = "shares")
+    @SerializedName(alternate = "sharecount", value = "shares")
     public long sharecount = 0;
     /**
      * 是否点赞过 1：已点赞 0：未点赞 -1：未知
      */
-    @JsonField2(value = "like_flag")
+    @SerializedName(value = "like_flag")
     public int like_flag = -1;
     /**
      * 是否为草稿箱，1：草稿箱
      */
-    @JsonField2(value = "is_draft")
+    @SerializedName(value = "is_draft")
     private int is_draft = 0;
 
-    @JsonField2(value = "video_status")
+    @SerializedName(value = "video_status")
     public int video_status = 0;
 
     /**
      * 封面图
      */
-    @JsonField2(value = "popular_picture_url")
+    @SerializedName(value = "popular_picture_url")
     public String popular_picture_url;
 
-    @JsonField2(value = "is_real_user")
+    @SerializedName(value = "is_real_user")
     public boolean realUser;
-    @JsonField2(value = "my_following")
+    @SerializedName(value = "my_following")
     public boolean myFollowing;
-    @JsonField2(value = "my_follower")
+    @SerializedName(value = "my_follower")
     public boolean myFollower;
-    @JsonField2(value = "user_age")
+    @SerializedName(value = "user_age")
     public int userAge;
-    @JsonField2(value = "user_country")
+    @SerializedName(value = "user_country")
     public String userCountry;
-    @JsonField2(value = "sex")
+    @SerializedName(value = "sex")
     public String userSex;
-    @JsonField2("user_id")
+    @SerializedName("user_id")
     public String userId;
-    @JsonField2("name")
+    @SerializedName("name")
     public String userName;
-    @JsonField2("avatar_url")
+    @SerializedName("avatar_url")
     public String avatarUrl;
 
     /**
      * 分辨率
      */
-    @JsonField2(alternate = "width", value = "video_width")
+    @SerializedName(alternate = "width", value = "video_width")
     public int width;
-    @JsonField2(alternate = "heigh", value = "video_height")
+    @SerializedName(alternate = "heigh", value = "video_height")
     public int heigh;
 
-    @JsonField2("video_type")
+    @SerializedName("video_type")
     public int videoType;
-    @JsonField2(alternate = "uploadtime", value = "created_time")
+    @SerializedName(alternate = "uploadtime", value = "created_time")
     public long uploadtime;
-    @JsonField2(alternate = "liketime", value = "like_time")
+    @SerializedName(alternate = "liketime", value = "like_time")
     public long liketime;
     /**
      * 评论数
      */
-    @JsonField2("comment_count")
+    @SerializedName("comment_count")
     public long comment_count = 0;
 
-    @JsonField2(alternate = "recommendId", value = "rec_id")
+    @SerializedName(alternate = "recommendId", value = "rec_id")
     public String recommendId = null;
-    @JsonField2(alternate = "recommendAlgorithm", value = "alg")
+    @SerializedName(alternate = "recommendAlgorithm", value = "alg")
     public String recommendAlgorithm = null;
 
-    @JsonField2("scene")
+    @SerializedName("scene")
     public String scene = null;
     public String playerId;
-    @JsonField2("message_id")
+    @SerializedName("message_id")
     public String messageId = null;
     public long data;
     /**
@@ -182,14 +182,14 @@ public class AfVideoInfo extends VideoCacheItem {
     /**
      * mv信息
      */
-    @JsonField2("mv_detail")
+    @SerializedName("mv_detail")
     public MvDetailInfo mv_detail;
 
-    @JsonField2(value = "duet_video_detail")
+    @SerializedName(value = "duet_video_detail")
     public AfVideoInfo mDuetViedoinfo;
     public String duet_title;
     public long duet_join_num;
-    @JsonField2(value = "duet_camera_type", alternate = {"duetCameraType"})
+    @SerializedName(value = "duet_camera_type", alternate = {"duetCameraType"})
     public int duetCameraType;
 
     public String exposure_tag = "";
@@ -210,7 +210,7 @@ public class AfVideoInfo extends VideoCacheItem {
     /**
      *图片列表
      */
-    @JsonField2(value = "picture_album")
+    @SerializedName(value = "picture_album")
     public List<ImageDetail> imageUrlList;
     /**
      * 上报需要
@@ -229,61 +229,61 @@ public class AfVideoInfo extends VideoCacheItem {
     /**
      * 封面图
      */
-    @JsonField2(alternate = "img_url", value = "picture_url")
+    @SerializedName(alternate = "img_url", value = "picture_url")
     public String img_url;
 
     /**
      * 音乐详情
      */
-    @JsonField2(value = "music_detail")
+    @SerializedName(value = "music_detail")
     public AfMusicColletInfo music_detail;
 
     /**
      * 活动页面Id
      */
-    @JsonField2(alternate = "invest_id", value = "activity_id")
+    @SerializedName(alternate = "invest_id", value = "activity_id")
     public String invest_id;
 
     /**
      * 活动页面标题
      */
-    @JsonField2(alternate = "invest_title", value = "activity_title")
+    @SerializedName(alternate = "invest_title", value = "activity_title")
     public String  invest_title;
 
     /**
      * 是否点赞
      */
-    @JsonField2("like_status")
+    @SerializedName("like_status")
     public boolean like_status;
 
     /**
      * 是否关注
      */
-    @JsonField2("follow_status")
+    @SerializedName("follow_status")
     public boolean follow_status;
 
     /**
      * lead视频
      */
-    @JsonField2("lead_video")
+    @SerializedName("lead_video")
     public boolean leadVideo;
 
     /**
      * 账户是否有图片
      */
-    @JsonField2("user_photo_album_nonempty")
+    @SerializedName("user_photo_album_nonempty")
     public boolean userPhotoAlbumNonempty;
 
     /**
      * 在线状态
      */
-    @JsonField2("online_status")
+    @SerializedName("online_status")
     public int onlineStatus;
 
     /**
      * 按类型区分的视频地址列表
      */
-    @JsonField2(value = "video_url_list")
+    @SerializedName(value = "video_url_list")
     private List<VideoUrlList> videoUrlList;
     /**
      * is_draft also marks the item kind. 1 is a draft, and the negative TYPE_* values mark meta,
@@ -550,7 +550,7 @@ public class AfVideoInfo extends VideoCacheItem {
         return likecount;
     }
 
-    @JsonField2(alternate = "mUserinfo", value = "userinfo")
+    @SerializedName(alternate = "mUserinfo", value = "userinfo")
     public AfUserInfo mUserinfo = new AfUserInfo();
     public List<HashTagInfo> getHashTags() {
         return hashTags;
@@ -595,12 +595,12 @@ public class AfVideoInfo extends VideoCacheItem {
         return matcher.replaceAll("_water.mp4");
     }
 
-    @JsonField2("duration")
+    @SerializedName("duration")
     public long duration;
-    @JsonField2("visibility")
+    @SerializedName("visibility")
     public int visibility;
 
-    @JsonField2("animation_start_duration")
+    @SerializedName("animation_start_duration")
     public int animationStartDuration;
 
     public String getRecommendId() {
@@ -630,31 +630,31 @@ public class AfVideoInfo extends VideoCacheItem {
     /**
      * 默认清晰度类型
      */
-    @JsonField2(value = "default_definition_type")
+    @SerializedName(value = "default_definition_type")
     private int defaultType;
 
-    @JsonField2("relation_tag")
+    @SerializedName("relation_tag")
     public int relationTag;
 
-    @JsonField2("scene_type")
+    @SerializedName("scene_type")
     public int sceneType;
-    @JsonField2("nearby_info")
+    @SerializedName("nearby_info")
     public NearbyInfo nearbyInfo = null;
-    @JsonField2("native")
+    @SerializedName("native")
     public NativeWebAd nativeWebAd;
 
-    @JsonField2("deeplink")
+    @SerializedName("deeplink")
     public String deeplink;
-    @JsonField2("deeplink_title")
+    @SerializedName("deeplink_title")
     public String deeplinkTitle;
 
-    @JsonField2("mention_list")
+    @SerializedName("mention_list")
     public List<MentionList> mentionList;
 
     public int followOrLikeStatus;
 
     public int multiItemType = 0;
 
-    @JsonField2("ext")
+    @SerializedName("ext")
     public AdStreamInfo adStreamInfo;
 }

@@ -2,7 +2,7 @@ package com.talriza.chat.ui.activity.home.bean;
 
 import androidx.annotation.Keep;
 
-import de.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -11,16 +11,16 @@ import java.io.Serializable;
  */
 @Keep
 public class ContentLabelInfo implements Serializable {
-    @JsonField2(value = "id", alternate = "tag_id")
+    @SerializedName(value = "id", alternate = "tag_id")
     public String id;
-    @JsonField2(value = "name", alternate = "tag_name")
+    @SerializedName(value = "name", alternate = "tag_name")
     public String name;
-    @JsonField2(value = "district", alternate = "tag_district")
+    @SerializedName(value = "district", alternate = "tag_district")
     public String district;
-    @JsonField2(value = "icon", alternate = "tag_icon")
+    @SerializedName(value = "icon", alternate = "tag_icon")
     public String icon;
 
-    @JsonField2(value = "order", alternate = "tag_order")
+    @SerializedName(value = "order", alternate = "tag_order")
     public int order;
 
     /**

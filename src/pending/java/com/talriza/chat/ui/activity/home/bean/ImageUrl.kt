@@ -1,7 +1,7 @@
 package com.talriza.chat.ui.activity.home.bean
 
 import androidx.annotation.Keep
-import annotation.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 import java.io.Serializable
 
 /**

@@ -9,9 +9,9 @@ import com.google.gson.reflect.TypeToken;
 import com.talriza.chat.net.interceptor.JsonBodyToMapHelper;
 import com.talriza.chat.room.msg.OperationMsgInfo;
 
-import de.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
-import g2.JsonUtils;
+import json.JsonUtils;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -67,23 +67,23 @@ public class OperationMessage implements Serializable {
 
     public static final String FIELD_DEEPLINK = "deeplink";
 
-    @JsonField2(value = "id")
+    @SerializedName(value = "id")
     public String id;
 
-    @JsonField2(value = "ver")
+    @SerializedName(value = "ver")
     public long ver = 0;
 
-    @JsonField2(value = "title")
+    @SerializedName(value = "title")
     public String title;
 
-    @JsonField2(value = "type")
+    @SerializedName(value = "type")
     public String type;
 
     /** 内容*/
-    @JsonField2(value = "desc")
+    @SerializedName(value = "desc")
     public String desc;
 
-    @JsonField2(value = "image")
+    @SerializedName(value = "image")
     public String image;
 
     /**
@@ -92,58 +92,58 @@ public class OperationMessage implements Serializable {
      * 小：small
      * 图片的尺寸
      */
-    @JsonField2(value = "image_size", alternate = "imageSize")
+    @SerializedName(value = "image_size", alternate = "imageSize")
     public String imageSize = IMAGE_SMALL;
 
     /**
      * 网络状态 networkStatus: 0:离线 1:在线
      */
-    @JsonField2(value = "network_status")
+    @SerializedName(value = "network_status")
     public int networkStatus;
 
     /**
      * 优先级
      */
-    @JsonField2(value = "priority")
+    @SerializedName(value = "priority")
     public int priority;
 
-    @JsonField2(value = "body")
+    @SerializedName(value = "body")
     public Map<String, String> body;
 
-    @JsonField2(value = "rec")
+    @SerializedName(value = "rec")
     public Map<String, String> rec;
 
-    @JsonField2(value = "deeplink")
+    @SerializedName(value = "deeplink")
     public String deeplink;
 
-    @JsonField2(value = "image_list")
+    @SerializedName(value = "image_list")
     public String imageList;
 
-    @JsonField2(value = "style")
+    @SerializedName(value = "style")
     public String style;
 
-    @JsonField2(value = "os_style")
+    @SerializedName(value = "os_style")
     public String osStyle;
 
-    @JsonField2(value = "os_image_list")
+    @SerializedName(value = "os_image_list")
     public String osImageList;
 
-    @JsonField2(value = "display_mode")
+    @SerializedName(value = "display_mode")
     public int displayMode;
 
-    @JsonField2(value = "is_display_sound")
+    @SerializedName(value = "is_display_sound")
     public String isDisplaySound;
 
-    @JsonField2(value = "is_display_vibrate")
+    @SerializedName(value = "is_display_vibrate")
     public String isDisplayVibrate;
 
-    @JsonField2(value = "display_sound")
+    @SerializedName(value = "display_sound")
     public String displaySound;
 
-    @JsonField2(value = "is_display_bright")
+    @SerializedName(value = "is_display_bright")
     public String isDisplayBright;
 
-    @JsonField2(value = "is_display_sink")
+    @SerializedName(value = "is_display_sink")
     public String isDisplaySink;
 
     /**
@@ -180,12 +180,12 @@ public class OperationMessage implements Serializable {
         return networkStatus == 1;
     }
 
-    @JsonField2(value = "start_time")
+    @SerializedName(value = "start_time")
     public long msgValidStartTime;
-    @JsonField2(value = "end_time")
+    @SerializedName(value = "end_time")
     public long msgValidEndTime;
 
-    @JsonField2(value = "config_id")
+    @SerializedName(value = "config_id")
     public String configId;
 
     public long getVersion() {

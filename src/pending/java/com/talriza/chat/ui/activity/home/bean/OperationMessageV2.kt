@@ -1,6 +1,6 @@
 package com.talriza.chat.ui.activity.home.bean
 
-import de.JsonField2
+import com.google.gson.annotations.SerializedName as JsonField2
 
 /**
  * All fields are nullable, so callers must handle a missing data list.

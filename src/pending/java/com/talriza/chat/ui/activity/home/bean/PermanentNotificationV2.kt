@@ -2,7 +2,7 @@ package com.talriza.chat.ui.activity.home.bean
 
 import androidx.annotation.Keep
 import com.tn.module.push.permanent.bean.PermanentNotification
-import de.JsonField2
+import com.google.gson.annotations.SerializedName as JsonField2
 
 @Keep
 data class PermanentNotificationV2(

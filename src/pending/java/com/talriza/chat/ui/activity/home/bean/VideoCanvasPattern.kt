@@ -1,7 +1,7 @@
 package com.talriza.chat.ui.activity.home.bean
 
 import android.graphics.Color
-import de.JsonField2
+import com.google.gson.annotations.SerializedName as JsonField2
 
 data class VideoCanvasPattern(
     @field:JsonField2("background_url")

@@ -1,7 +1,7 @@
 package com.talriza.chat.ui.activity.home.bean
 
 import androidx.annotation.Keep
-import de.JsonField2
+import com.google.gson.annotations.SerializedName as JsonField2
 import java.io.Serializable
 
 @Keep

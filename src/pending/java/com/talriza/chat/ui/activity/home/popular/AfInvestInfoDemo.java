@@ -4,7 +4,7 @@ import com.google.gson.JsonElement;
 import com.talriza.chat.ui.activity.home.bean.AfInvestInfo;
 import com.talriza.chat.ui.activity.home.bean.AfUserInfo;
 
-import util.JsonUtils;
+import json.JsonUtils;
 
 import app.recycler.PopularItem;
 

@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 import com.talriza.chat.ui.activity.home.bean.AfUserInfo;
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo;
 
-import util.JsonUtils;
+import json.JsonUtils;
 
 import app.recycler.PopularItem;
 

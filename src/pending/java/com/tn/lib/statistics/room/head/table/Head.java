@@ -2,66 +2,66 @@ package com.tn.lib.statistics.room.head.table;
 
 import androidx.annotation.Keep;
 
-import jsonannotation.JsonField;
-import jsonannotation.JsonField2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class Head {
     /**
      * Excluded from JSON in both directions.
      */
-    @JsonField(serialize = false,deserialize = false)
+    @Expose(serialize = false,deserialize = false)
     public long _id;
 
-    @JsonField
+    @Expose
     public String user_id;
-    @JsonField
+    @Expose
     public String android_id;
-    @JsonField
+    @Expose
     public String gaid;
-    @JsonField
+    @Expose
     public String account_type;
-    @JsonField
+    @Expose
     public String channel;
-    @JsonField
+    @Expose
     public String current_channel;
-    @JsonField
+    @Expose
     public String version_code;
-    @JsonField
+    @Expose
     public String client_version_code;
-    @JsonField
-    @JsonField2("model")
+    @Expose
+    @SerializedName("model")
     public String Model;
-    @JsonField
+    @Expose
     public String os_version;
-    @JsonField
+    @Expose
     public String brand;
-    @JsonField
+    @Expose
     public String imsi;
-    @JsonField
+    @Expose
     public String imei;
-    @JsonField
+    @Expose
     public String platform;
-    @JsonField
+    @Expose
     public String deviceid;
-    @JsonField
+    @Expose
     public String sp_code;
-    @JsonField
+    @Expose
     public String net_type;
-    @JsonField
+    @Expose
     public String system_language;
-    @JsonField
+    @Expose
     public String session_id;
 
     /**
      * scene, rec_id, md5 and alg are also left out of serialized and parsed JSON.
      */
-    @JsonField(serialize = false,deserialize = false)
+    @Expose(serialize = false,deserialize = false)
     public String scene;
-    @JsonField(serialize = false,deserialize = false)
+    @Expose(serialize = false,deserialize = false)
     public String rec_id;
-    @JsonField(serialize = false,deserialize = false)
+    @Expose(serialize = false,deserialize = false)
     public String md5;
-    @JsonField(serialize = false,deserialize = false)
+    @Expose(serialize = false,deserialize = false)
     public String alg;
 }

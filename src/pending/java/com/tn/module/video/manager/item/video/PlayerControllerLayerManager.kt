@@ -1,7 +1,7 @@
 package com.tn.module.video.manager.item.video
 
 import ad.model.FeedItem
-import ai.Logger2
+import logging.Logger2
 import android.content.Context
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils

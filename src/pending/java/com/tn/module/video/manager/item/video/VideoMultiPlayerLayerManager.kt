@@ -40,7 +40,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import adapter2.LayerBinder
-import log.Logger2
+import logging.Logger2
 import media.player.Player3
 import ad.model.FeedItem
 import app.lifecycle.observer.LifecycleObserverCallbacks

@@ -23,7 +23,7 @@ import com.talriza.chat.utils.AppPreferences;
 import com.talriza.chat.utils.CommonUtils;
 
 import app.util2.AndroidUtils;
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 import app.util2.ToastUtils2;
 import app.data.model.EffectItem;
 import app.base.page.ComeFromTracker;

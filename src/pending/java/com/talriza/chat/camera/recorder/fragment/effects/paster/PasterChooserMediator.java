@@ -29,7 +29,7 @@ import app.editor2.EffectInfo;
 import app.editor2.ItemClickListener;
 import app.editor2.ItemSelectFilter;
 
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 
 import executor.AppExecutors;
 

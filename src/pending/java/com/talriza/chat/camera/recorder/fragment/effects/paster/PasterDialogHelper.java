@@ -15,7 +15,7 @@ import com.talriza.chat.data.StatisticsManager;
 import com.talriza.chat.net.R;
 
 import app.util2.AndroidUtils;
-import util.NetworkUtils2;
+import app.util2.NetworkUtils2;
 import app.util2.ToastUtils2;
 
 /**

@@ -24,7 +24,7 @@ import app.hosts.HostUrls;
 import app.storage2.PasterStorage;
 
 import app.util2.FileUtils2;
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 import app.util2.ToastUtils2;
 
 import json.JsonUtils;

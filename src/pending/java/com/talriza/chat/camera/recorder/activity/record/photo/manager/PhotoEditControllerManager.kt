@@ -1,6 +1,6 @@
 package com.talriza.chat.camera.recorder.activity.record.photo.manager
 
-import ai.Logger2
+import logging.Logger2
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context

@@ -1,6 +1,6 @@
 package com.talriza.chat.camera.recorder.activity.record.sticker.bean
 
-import json.JsonField2
+import com.google.gson.annotations.SerializedName as JsonField2
 
 /**
  * Each field is sent under the key in its JsonField2 annotation, e.g. pageId as page_id; the

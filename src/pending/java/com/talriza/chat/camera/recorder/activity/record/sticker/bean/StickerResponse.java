@@ -2,7 +2,7 @@ package com.talriza.chat.camera.recorder.activity.record.sticker.bean;
 
 import androidx.annotation.Keep;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -10,11 +10,11 @@ import java.util.List;
 @Keep
 public class StickerResponse implements Serializable {
 
-    @JsonField("change_list")
+    @SerializedName("change_list")
     List<StickerListBean> changeList;
-    @JsonField("shoot_list")
+    @SerializedName("shoot_list")
     List<StickerListBean> shootList;
-    @JsonField("off_shelf_list")
+    @SerializedName("off_shelf_list")
     List<String> offShelfList;
 
     /**

@@ -6,7 +6,7 @@ import androidx.annotation.Keep;
 
 import com.talriza.chat.camera.recorder.filter.bean.FilterSource;
 
-import json.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -14,32 +14,32 @@ import java.io.Serializable;
 public class Makeups implements Serializable, Cloneable {
 
 
-    @JsonField2("id")
+    @SerializedName("id")
     public int id;
 
-    @JsonField2("title")
+    @SerializedName("title")
     public String title;
 
-    @JsonField2("sex")
+    @SerializedName("sex")
     public String sex;
 
-    @JsonField2("type")
+    @SerializedName("type")
     public int type;
 
-    @JsonField2("category")
+    @SerializedName("category")
     public int category;
 
-    @JsonField2("android_cover")
+    @SerializedName("android_cover")
     public String androidCover;
 
-    @JsonField2("resource_url")
+    @SerializedName("resource_url")
     public String resourceUrl;
-    @JsonField2("md5")
+    @SerializedName("md5")
     public String md5;
-    @JsonField2("effect_value")
+    @SerializedName("effect_value")
     public int effectValue;
 
-    @JsonField2("filterId")
+    @SerializedName("filterId")
     public int filterId;
 
     public FilterSource filter;
@@ -54,7 +54,7 @@ public class Makeups implements Serializable, Cloneable {
      */
     public boolean isAllOpen = true;
 
-    @JsonField2("chartlet_entry_url")
+    @SerializedName("chartlet_entry_url")
     public String chartletEntryUrl;
 
     /**

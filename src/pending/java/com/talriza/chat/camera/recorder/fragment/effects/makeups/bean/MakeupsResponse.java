@@ -2,7 +2,7 @@ package com.talriza.chat.camera.recorder.fragment.effects.makeups.bean;
 
 import androidx.annotation.Keep;
 
-import json.JsonField2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -14,9 +14,9 @@ import java.util.List;
 @Keep
 public class MakeupsResponse implements Serializable {
 
-    @JsonField2("change_list")
+    @SerializedName("change_list")
     List<Makeups> changeList;
-    @JsonField2("shoot_list")
+    @SerializedName("shoot_list")
     List<Makeups> shootList;
 
     public MakeupsResponse() {

@@ -14,7 +14,7 @@ import app.profile.ProfileRepository;
 import app.video.request.ContentActionListener;
 import app.video.request.VideoApiPresenter;
 
-import network.JsonUtils;
+import json.JsonUtils;
 import network.ResultCallback;
 
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import com.talriza.chat.ui.activity.home.bean.ChatFriendsData;
 import com.talriza.chat.utils.AppPreferences;
 
 import network.HttpCallback;
-import network.JsonUtils;
+import json.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;

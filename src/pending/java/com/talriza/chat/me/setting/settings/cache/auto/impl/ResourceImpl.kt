@@ -1,6 +1,6 @@
 package com.talriza.chat.me.setting.settings.cache.auto.impl
 
-import logger.Logger2
+import logging.Logger2
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper

@@ -71,7 +71,7 @@ import app.storage2.PasterStorage;
 import cache.autoclean.AutoCleanStickerBean;
 
 import app.util2.AndroidUtils;
-import common.NetworkUtils2;
+import app.util2.NetworkUtils2;
 
 import download.DownloadManager2;
 
