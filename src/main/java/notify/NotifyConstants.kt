@@ -1,19 +1,19 @@
 package notify
 
-class NotifyConstants2 {
+class NotifyConstants {
     companion object {
         /**
          * The setters are private, so these keep their initial values outside this class.
          */
-        var channelOne: String = "11"
+        var channel_one: String = "11"
             private set
-        var channelTwo: String = "12"
+        var channel_two: String = "12"
             private set
         /**
          * Both are always null, so readers must handle null.
          */
         val fallbackChannel: String? = null
         val defaultChannel: String? = null
-        val PERMANENT_START_ACTION = "com.talriza.chat.notify.permanent.start"
+        val permanentStartAction = "com.talriza.chat.notify.permanent.start"
     }
 }

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import recycler.BaseListAdapter;
+import app.recycler.BaseListAdapter;
 
 /**
  * Duet grid adapter. data is read directly by getItemCount and onBindViewHolder.

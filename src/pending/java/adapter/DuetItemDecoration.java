@@ -41,7 +41,7 @@ public class DuetItemDecoration extends RecyclerView.ItemDecoration {
         // and right 4. Equal sides need no swap.
         if(left != right) {
             // mirror the horizontal spacing for right-to-left layouts
-            if (AndroidUtils.isRtl()) {
+            if (AndroidUtils.isRtlLayout()) {
                 outRect.left = outRect.right;
                 outRect.right = left;
             }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import recycler.BaseListAdapter;
+import app.recycler.BaseListAdapter;
 import app.ui.holder.ViewCacheHolder;
 import com.talriza.chat.R;
 import com.talriza.chat.data.bean.MvDetailInfo;

@@ -6,7 +6,7 @@ import video.feed2.PayloadState
 import video.feed2.VideoFeedAdapter
 
 // 通用图层绑定接口，VB 为图层的绑定类型。
-interface LayerBinder2<VB> {
+interface LayerBinder<VB> {
 
     /**
      * 返回本绑定器要处理的 id 列表，不处理时返回 null

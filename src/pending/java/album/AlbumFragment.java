@@ -98,7 +98,7 @@ public class AlbumFragment extends BaseFragmentWithActivity implements View.OnCl
             return ret;
         } else {
             // Without idCardBtn the permission is only checked, never requested.
-            return PermissionUtils2.hasStoragePermissions(v1());
+            return PermissionUtils2.hasStoragePermissions(getContext());
         }
     }
 
@@ -107,8 +107,8 @@ public class AlbumFragment extends BaseFragmentWithActivity implements View.OnCl
         emptyStub = rootView.findViewById(R.id.empty_view);
 
         // Three-column grid with 1 dp spacing.
-        GridLayoutManager layoutMgr = new GridLayoutManager(o1(), 3);
-        int spacing = AndroidUtils.dpToPxInt(v1(),1);
+        GridLayoutManager layoutMgr = new GridLayoutManager(getActivity(), 3);
+        int spacing = AndroidUtils.dpToPxInt(getContext(),1);
         recyclerView.addItemDecoration(new GridSpacingDecoration(spacing, 3));
         recyclerView.setLayoutManager(layoutMgr);
         recyclerView.setRefreshEnabled(false);
@@ -118,7 +118,7 @@ public class AlbumFragment extends BaseFragmentWithActivity implements View.OnCl
         // with a permission request.
         if (!checkPermission(false)) {
             emptyViewShown = true;
-            View emptyView = View.inflate(v1(), R.layout.layout_no_network, null);
+            View emptyView = View.inflate(getContext(), R.layout.layout_no_network, null);
             emptyView.findViewById(R.id.tv_cursor).setOnClickListener(this);
             recyclerView.setEmptyView(emptyView);
         }
@@ -185,8 +185,8 @@ public class AlbumFragment extends BaseFragmentWithActivity implements View.OnCl
     private void updateAdapter(List<MediaInfo> ms, boolean append) {
         // The first call always creates the adapter from ms, whatever append says; ms may be null.
         if (adapter == null) {
-            thumbnailGenerator = new ThumbnailGenerator(v1());
-            adapter = new AlbumAdapter(v1(), ms, thumbnailGenerator);
+            thumbnailGenerator = new ThumbnailGenerator(getContext());
+            adapter = new AlbumAdapter(getContext(), ms, thumbnailGenerator);
             recyclerView.setAdapter(adapter);
             adapter.setItemClickListener(this::openPlayer);
         } else if (append) {
@@ -204,7 +204,7 @@ public class AlbumFragment extends BaseFragmentWithActivity implements View.OnCl
         // The list is posted on EventBus and also passed to the player.
         ArrayList<MediaInfo> items = adapter == null ? null : (ArrayList<MediaInfo>) adapter.getItems();
         if (items != null) {
-            EventBus.c().h(items);
+            EventBus.getDefault().h(items);
         }
         AlbumVideoPlayListUI.start(this, items, pos);
     }
@@ -220,7 +220,7 @@ public class AlbumFragment extends BaseFragmentWithActivity implements View.OnCl
         // The loader is created and started only once. Later calls only reset the empty view and
         // refresh the list.
         if (mediaLoader == null) {
-            mediaLoader = new MediaLoader(v1(), new JSONSupportImpl());
+            mediaLoader = new MediaLoader(getContext(), new JSONSupportImpl());
             mediaLoader.setSortMode(0);
             // Accepts media up to 120 minutes: 120 * 60 * 1000 = 7,200,000 ms.
             mediaLoader.setDurationRange(0, 120 * 60 * 1000);
@@ -241,7 +241,7 @@ public class AlbumFragment extends BaseFragmentWithActivity implements View.OnCl
     }
 
     @Override
-    public View I2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.layout_fragment_album, container, false);
         initViews(rootView);
         // The adapter exists as soon as the view does, so later batches append to it.
@@ -256,8 +256,8 @@ public class AlbumFragment extends BaseFragmentWithActivity implements View.OnCl
     }
 
     @Override
-    public void J2() {
-        super.J2();
+    public void onDestroy() {
+        super.onDestroy();
         if (mediaLoader != null) {
             mediaLoader.cancel();
             mediaLoader.release();
@@ -346,8 +346,8 @@ public class AlbumFragment extends BaseFragmentWithActivity implements View.OnCl
     }
 
     @Override
-    public void y2(int requestCode, int resultCode, Intent data) {
-        super.y2(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // 14 is the request code passed to openPermissionSettings in the dialog.
         if (14 == requestCode) {
             if (Activity.RESULT_OK == resultCode) {
@@ -382,7 +382,7 @@ public class AlbumFragment extends BaseFragmentWithActivity implements View.OnCl
         if (context == null) {
             return;
         }
-        final Activity activity = context.o1();
+        final Activity activity = context.getActivity();
         if (activity == null) {
             return;
         }

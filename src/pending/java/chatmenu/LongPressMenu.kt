@@ -19,7 +19,7 @@ import com.talriza.chat.im.model.message.body.IMTxtMessageBody
 import com.talriza.chat.im.model.util.ChatUtils
 import com.talriza.chat.im.view.IMTriangleView
 import app.util2.AndroidUtils
-import common.ConfirmDialog
+import app.util2.ConfirmDialog
 import app.util2.ToastUtils2
 import kotlin.math.min
 

@@ -1,6 +1,6 @@
 package conversation
 
-import androidx.lifecycle.w_2
+import androidx.lifecycle.MutableLiveData as w_2
 import app.viewmodel2.SafeLiveDataViewModel
 import com.talriza.chat.im.ui.conversation.info.ConversationListInfo
 

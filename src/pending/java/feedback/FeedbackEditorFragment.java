@@ -35,8 +35,8 @@ import app.feedback.HelperAdapter;
 import feedbackview.FeedbackView;
 import feedbackview.ImageItemTouchListener;
 
-import callback.DataCallback;
-import callback.ErrorCallback;
+import networking.ResponseCallback;
+import im.callback.ErrorCallback;
 
 import java.io.File;
 import java.util.Map;
@@ -46,7 +46,7 @@ import java.util.Map;
  */
 public class FeedbackEditorFragment extends BasePresenterFragment<FeedbackView,
         FeedbackPresenter> implements FeedbackView, View.OnClickListener,
-        DataCallback<BaseResponse>, ErrorCallback,
+        ResponseCallback<BaseResponse>, ErrorCallback,
         ImageItemTouchListener.Callback, HelperAdapter.OnHelperClickListener {
 
     private final FeedbackSnapshotAdapter imageAdapter = new FeedbackSnapshotAdapter(3);

@@ -38,10 +38,10 @@ public class FollowDialog extends BaseDialogFragment implements View.OnClickList
         FollowDialog dialog = new FollowDialog();
         Bundle bundle = new Bundle();
         bundle.putString("avatar_url", headUrl);
-        dialog.R3(bundle);
+        dialog.setArguments(bundle);
         // The listener becomes the follow action and must be non-null, or tapping follow throws.
         dialog.setClickListeners(listener, null);
-        dialog.C4(manager, "FollowPersonDialog");
+        dialog.show(manager, "FollowPersonDialog");
         return dialog;
     }
 
@@ -67,10 +67,10 @@ public class FollowDialog extends BaseDialogFragment implements View.OnClickList
     }
 
     @Override
-    public Dialog t4(Bundle savedInstanceState) {
-        Context context = v1();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Context context = getContext();
         if(context != null) {
-            BottomSheetDialog dialog = new BottomSheetDialog(v1(), R.style.BottomDialog);
+            BottomSheetDialog dialog = new BottomSheetDialog(getContext(), R.style.BottomDialog);
             View view = LayoutInflater.from(context).inflate(R.layout.item_op_boost_follow_view, null);
             dialog.setContentView(view);
             dialog.setCanceledOnTouchOutside(true);
@@ -81,17 +81,17 @@ public class FollowDialog extends BaseDialogFragment implements View.OnClickList
                 WindowManager.LayoutParams lp = window.getAttributes();
                 // Stretches the sheet to the full screen width with no dim behind it; the changed
                 // attributes take effect only after setAttributes below.
-                lp.width = AndroidUtils.getScreenWidth(v1());
+                lp.width = AndroidUtils.getScreenWidth(getContext());
                 window.setBackgroundDrawableResource(com.talriza.chat.net.R.color.transparent);
                 window.setDimAmount(0f);
                 window.setAttributes(lp);
             }
             headView = view.findViewById(R.id.head_view);
-            GlideUtil.loadAvatar(headView.getHeadView(), t1().getString("avatar_url"));
+            GlideUtil.loadAvatar(headView.getHeadView(), getArguments().getString("avatar_url"));
             view.findViewById(R.id.buttonFollow).setOnClickListener(this);
             return dialog;
         }
         // Without a context the base dialog is used and headView is never set.
-        return super.t4(savedInstanceState);
+        return super.onCreateDialog(savedInstanceState);
     }
 }

@@ -28,13 +28,13 @@ import com.talriza.chat.ui.activity.WebViewActivity;
 import com.talriza.chat.ui.customview.afrecyclerview.AfRecyclerView;
 import com.talriza.chat.utils.CommonUtils;
 
-import callback.DataCallback;
-import callback.ErrorCallback;
+import networking.ResponseCallback;
+import im.callback.ErrorCallback;
 import ui.qafragment.QuestionAnswerFragment;
 import app.ui.recycler.GestureItemTouchListener;
 import app.ui.recycler.ItemClickListener;
 import app.report.ReportEditorFragment;
-import router.RecordRouter;
+import navigation.PageRouter;
 import app.util2.NetworkUtils2;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ import java.util.Stack;
  */
 public class HelperSelectorFragment extends BaseSwipeBackFragment
         implements ItemClickListener.OnItemChildClickListener<HelperInfo>,
-        DataCallback<List<HelperInfo>>,
+        ResponseCallback<List<HelperInfo>>,
         ErrorCallback,
         AfRecyclerView.LoadingListener {
 
@@ -66,10 +66,10 @@ public class HelperSelectorFragment extends BaseSwipeBackFragment
         @Override
         public void onClick(View v) {
             StatisticsManager.reportEvent(100081);
-            String netType = NetworkTypeUtils.getNetworkType(v1());
+            String netType = NetworkTypeUtils.getNetworkType(getContext());
             // A network type of "none" shows the offline tip instead of refetching.
             if (TextUtils.equals(netType, "none")) {
-                CommonUtils.showNoNetworkTip(v1());
+                CommonUtils.showNoNetworkTip(getContext());
             } else {
                 onRefresh();
             }
@@ -84,7 +84,7 @@ public class HelperSelectorFragment extends BaseSwipeBackFragment
         bundle.putString("title", helperTitle);
         // The key spelling must match the one read back in E2.
         bundle.putString("resourecebvideoid", videoId);
-        fragment.R3(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -102,7 +102,7 @@ public class HelperSelectorFragment extends BaseSwipeBackFragment
         bundle.putInt("type", type);
         bundle.putString("title", helperTitle);
         bundle.putString("resourecebphotoid", photoId);
-        fragment.R3(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -117,18 +117,18 @@ public class HelperSelectorFragment extends BaseSwipeBackFragment
     }
 
     private View createErrorView() {
-        DefaultView defaultView = new DefaultView(v1());
+        DefaultView defaultView = new DefaultView(getContext());
         defaultView.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         defaultView.setGravity(Gravity.CENTER_HORIZONTAL);
         defaultView.setStyle(DefaultView.DefaultViewStyle.STYLE_ALL);
-        defaultView.setBtnText(X1(R.string.record_record_video));
+        defaultView.setBtnText(getString(R.string.record_record_video));
         // The error view offers two actions: open recording, or retry the load.
         defaultView.setBtnClickListener(view -> openRecordRouter(view));
-        defaultView.setTitleText(X1(R.string.oh_no));
-        defaultView.setDescText(X1(R.string.cannot_load_content_check_your_internet_connection));
-        defaultView.setTipOperationText(X1(R.string.try_again));
+        defaultView.setTitleText(getString(R.string.oh_no));
+        defaultView.setDescText(getString(R.string.cannot_load_content_check_your_internet_connection));
+        defaultView.setTipOperationText(getString(R.string.try_again));
         defaultView.setDefaultImage(2131689477);
         defaultView.setTipOperationClickListener(view -> onRetryClick(view));
         return defaultView;
@@ -136,21 +136,21 @@ public class HelperSelectorFragment extends BaseSwipeBackFragment
 
     private void openRecordRouter(View view) {
         StatisticsManager.reportEvent(100119);
-        RecordRouter router = new RecordRouter();
+        PageRouter router = new PageRouter();
         // The FragmentActivity variant is used when the context allows it; any other context goes
         // through the plain open call.
-        if (v1() instanceof FragmentActivity) {
-            router.openFromActivity((FragmentActivity) v1(), "RecordRouterActivity", null, 0, ComeFrom.UNKNOWN);
+        if (getContext() instanceof FragmentActivity) {
+            router.openFromActivity((FragmentActivity) getContext(), "RecordRouterActivity", null, 0, ComeFrom.UNKNOWN);
         } else {
-            router.open(v1(), "RecordRouterActivity", null, 0, ComeFrom.UNKNOWN);
+            router.open(getContext(), "RecordRouterActivity", null, 0, ComeFrom.UNKNOWN);
         }
     }
 
     private void onRetryClick(View view) {
         StatisticsManager.reportEvent(100081);
-        String netType = NetworkTypeUtils.getNetworkType(v1());
+        String netType = NetworkTypeUtils.getNetworkType(getContext());
         if (TextUtils.equals(netType, "none")) {
-            CommonUtils.showNoNetworkTip(v1());
+            CommonUtils.showNoNetworkTip(getContext());
         } else {
             onRefresh();
         }
@@ -159,18 +159,18 @@ public class HelperSelectorFragment extends BaseSwipeBackFragment
     private void setActivityTitle(String title) {
         // The host must be a SettingsActivity or null; any other host throws ClassCastException
         // here.
-        SettingsActivity activity = (SettingsActivity) o1();
+        SettingsActivity activity = (SettingsActivity) getActivity();
         if (activity != null) {
             activity.setTitleText(title);
         }
     }
 
     @Override
-    public void E2(Bundle savedInstanceState) {
-        super.E2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // A missing bundle leaves the defaults: type 1 and empty title and ids.
-        Bundle bundle = t1();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             type = bundle.getInt("type");
             title = bundle.getString("title");
@@ -180,14 +180,14 @@ public class HelperSelectorFragment extends BaseSwipeBackFragment
     }
 
     @Override
-    public View I2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_helper_selector, container, false);
         recyclerView = (AfRecyclerView) view.findViewById(R.id.recycler_view);
 
         adapter = new HelperAdapter();
         recyclerView.setAdapter(adapter);
-        recyclerView.addOnItemTouchListener(new GestureItemTouchListener<>(o1(), adapter, this));
-        LinearLayoutManager layoutManager = new LinearLayoutManager(o1());
+        recyclerView.addOnItemTouchListener(new GestureItemTouchListener<>(getActivity(), adapter, this));
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setEmptyView(R.layout.empty_video_online_playlist);
@@ -202,12 +202,12 @@ public class HelperSelectorFragment extends BaseSwipeBackFragment
             adapter.setData(menuStack.peek());
         }
         onRefresh();
-        return q4(view);
+        return getDialog(view);
     }
 
     @Override
-    public void J2() {
-        super.J2();
+    public void onDestroy() {
+        super.onDestroy();
         // Removes the top level so the stack depth stays matched with the nested fragments that
         // push a level when opened.
         if (menuStack != null && !menuStack.isEmpty()) {
@@ -216,8 +216,8 @@ public class HelperSelectorFragment extends BaseSwipeBackFragment
     }
 
     @Override
-    public void O2(boolean isVisibleToUser) {
-        super.O2(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         if (!isVisibleToUser) {
             setActivityTitle(title);
         }
@@ -264,7 +264,7 @@ public class HelperSelectorFragment extends BaseSwipeBackFragment
     public String getClsName() {
         // The privacy policy page reports a fixed name and page id 20; every other title makes its
         // own name, so nested levels are reported apart.
-        if (TextUtils.equals(title, X1(R.string.privacy_policy))) {
+        if (TextUtils.equals(title, getString(R.string.privacy_policy))) {
             return "HelperSelectorFragment";
         }
         return "HelperSelectorFragment_" + title;
@@ -272,7 +272,7 @@ public class HelperSelectorFragment extends BaseSwipeBackFragment
 
     @Override
     public int getPageId() {
-        if (TextUtils.equals(title, X1(R.string.privacy_policy))) {
+        if (TextUtils.equals(title, getString(R.string.privacy_policy))) {
             return 20;
         }
         return super.getPageId();
@@ -332,7 +332,7 @@ public class HelperSelectorFragment extends BaseSwipeBackFragment
                 if (value.isEditable())
                     p4(ReportEditorFragment.newInstance(value, videoId, photoId), R.id.container);
                 else {
-                    Intent intent = new Intent(v1(), WebViewActivity.class);
+                    Intent intent = new Intent(getContext(), WebViewActivity.class);
                     intent.putExtra("bannerhtmlurl", value.getPath());
                     intent.putExtra("web_title", value.getDescription());
                     f4(intent);
@@ -366,18 +366,18 @@ public class HelperSelectorFragment extends BaseSwipeBackFragment
     }
 
     @Override
-    public void L2() {
-        super.L2();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void d4(boolean z) {
-        super.d4(z);
+    public void setUserVisibleHint(boolean z) {
+        super.setUserVisibleHint(z);
     }
 
     static class HelperAdapter extends RecyclerView.Adapter<HelperItemHolder>

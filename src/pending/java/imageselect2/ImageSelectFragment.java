@@ -134,15 +134,15 @@ public class ImageSelectFragment<T> extends BaseFragmentWithActivity implements 
         bundle.putInt("maxCount", maxCount);
         bundle.putString("desc", desc);
         bundle.putInt("sortmode", sortMode);
-        fragment.R3(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void E2(@Nullable Bundle savedInstanceState) {
-        super.E2(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        final Bundle args = t1();
+        final Bundle args = getArguments();
         if (null != args) {
             minCount = args.getInt("minCount");
             maxCount = args.getInt("maxCount");
@@ -151,7 +151,7 @@ public class ImageSelectFragment<T> extends BaseFragmentWithActivity implements 
 
             // These host intent extras override the field defaults. Resolution is forced to 2 and
             // the shared static size to 540x960, whatever the intent says.
-            Intent mIntent = o1().getIntent();
+            Intent mIntent = getActivity().getIntent();
             videoResolution = 2;
             videoWidth = 540;
             videoHeight = 960;
@@ -191,7 +191,7 @@ public class ImageSelectFragment<T> extends BaseFragmentWithActivity implements 
     }
 
     @Override
-    public View I2(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_image_select, container, false);
         initView(view);
         return view;
@@ -205,12 +205,12 @@ public class ImageSelectFragment<T> extends BaseFragmentWithActivity implements 
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
         // Loads images only once, and only when storage permission is held.
         if (viewModel != null && !viewModel.isLoaded() &&
-                PermissionUtils2.hasStoragePermissions(v1())) {
-            viewModel.loadImageMedia(v1(), true);
+                PermissionUtils2.hasStoragePermissions(getContext())) {
+            viewModel.loadImageMedia(getContext(), true);
         }
     }
 
@@ -228,77 +228,77 @@ public class ImageSelectFragment<T> extends BaseFragmentWithActivity implements 
     }
 
     @Override
-    public void x2(@Nullable Bundle savedInstanceState) {
-        super.x2(savedInstanceState);
-        if (o1()!=null){
-            viewModel = new ViewModelProvider(o1()).get(ImageSelectViewModel.class);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (getActivity()!=null){
+            viewModel = new ViewModelProvider(getActivity()).get(ImageSelectViewModel.class);
         } else if (J1()!=null){
-            viewModel = new ViewModelProvider(o1()).get(ImageSelectViewModel.class);
+            viewModel = new ViewModelProvider(getActivity()).get(ImageSelectViewModel.class);
         } else {
-            viewModel = new ViewModelProvider(o1()).get(ImageSelectViewModel.class);
+            viewModel = new ViewModelProvider(getActivity()).get(ImageSelectViewModel.class);
             if (sortMode > -1 && sortMode == 1) {
-                viewModel.loadImageMedia(v1(), true);
+                viewModel.loadImageMedia(getContext(), true);
             } else if (sortMode > -1 && sortMode == 2) {
-                viewModel.loadVideoMedia(v1(), true);
+                viewModel.loadVideoMedia(getContext(), true);
             } else if (sortMode > -1 && sortMode == 0) {
-                viewModel.loadAudioMedia(v1(), true);
+                viewModel.loadAudioMedia(getContext(), true);
             }
-            viewModel.getClips().observe(f2(), clips -> {
+            viewModel.getClips().observe(getViewLifecycleOwner(), clips -> {
                 openEditor(clips);
             });
-            viewModel.getPreviewData().observe(f2(), clips -> {
+            viewModel.getPreviewData().observe(getViewLifecycleOwner(), clips -> {
                 cropImage(clips);
             });
         }
         initRecycler();
 
         if (sortMode > -1 && sortMode == 1) {
-            viewModel.getImageMediaList().observe(f2(), medias -> {
+            viewModel.getImageMediaList().observe(getViewLifecycleOwner(), medias -> {
                 onMediaListUpdated(medias);
             });
         } else if (sortMode > -1 && sortMode == 2) {
-            viewModel.getVideoMediaList().observe(f2(), medias -> {
+            viewModel.getVideoMediaList().observe(getViewLifecycleOwner(), medias -> {
                 onMediaListUpdated(medias);
             });
         } else if (sortMode > -1 && sortMode == 0) {
-            viewModel.getAudioMediaList().observe(f2(), medias -> {
+            viewModel.getAudioMediaList().observe(getViewLifecycleOwner(), medias -> {
                 onMediaListUpdated(medias);
             });
         }
         // In gallery add mode, the first selection adds or converts media and finishes. Otherwise
         // it only refreshes that item in the adapter.
         if (isGalleryAddMode()) {
-            viewModel.getFirstSelection().observe(f2(), info -> {
+            viewModel.getFirstSelection().observe(getViewLifecycleOwner(), info -> {
                 onImageSelected(info);
             });
         } else {
-            viewModel.getFirstSelection().observe(f2(), info -> {
+            viewModel.getFirstSelection().observe(getViewLifecycleOwner(), info -> {
                 removeItem(info);
             });
         }
 
-        viewModel.getPickedSelection().observe(f2(), info -> {
+        viewModel.getPickedSelection().observe(getViewLifecycleOwner(), info -> {
             onSingleSelect(info);
         });
-        viewModel.getCurrentMedia().observe(f2(), mediaInfo -> {
+        viewModel.getCurrentMedia().observe(getViewLifecycleOwner(), mediaInfo -> {
             openCrop(mediaInfo);
         });
-        viewModel.getPlayingState().observe(f2(), isMax -> {
+        viewModel.getPlayingState().observe(getViewLifecycleOwner(), isMax -> {
             showToast(isMax);
         });
-        viewModel.getStatus().observe(f2(), status -> {
+        viewModel.getStatus().observe(getViewLifecycleOwner(), status -> {
             onStateChanged(status);
         });
-        viewModel.getPreviewData().observe(f2(), clips -> {
+        viewModel.getPreviewData().observe(getViewLifecycleOwner(), clips -> {
             cropImage(clips);
         });
-        viewModel.getIndex().observe(f2(), status -> {
+        viewModel.getIndex().observe(getViewLifecycleOwner(), status -> {
             updateCount(status);
         });
     }
 
     private boolean isGalleryAddMode() {
-        Activity activity = o1();
+        Activity activity = getActivity();
         if (activity == null) {
             return false;
         }
@@ -424,7 +424,7 @@ public class ImageSelectFragment<T> extends BaseFragmentWithActivity implements 
             long ts = System.currentTimeMillis();
             String outPath = FileUtils2.cropDir + ts + ".mp4";
             LannetroTranscoder.getInstance().convertToVideo(info.filePath,
-                    durationMills, outPath, v1(), null,
+                    durationMills, outPath, getContext(), null,
                     (int errorCode, String msg) -> {
                         onTranscodeDone(info, outPath, durationMills, errorCode, msg);
                     });
@@ -456,7 +456,7 @@ public class ImageSelectFragment<T> extends BaseFragmentWithActivity implements 
         if (width <= 0 || height <= 0) {
             return;
         }
-        ImageCropActivity.startWithDefaults(o1(), srcUri,
+        ImageCropActivity.startWithDefaults(getActivity(), srcUri,
                 12, width, height, media);
     }
 
@@ -465,8 +465,8 @@ public class ImageSelectFragment<T> extends BaseFragmentWithActivity implements 
         // content height.
         int configWidth = 540;
         int configHeight = 960;
-        int realScreenWidth = AndroidUtils.getRealScreenWidth(o1());
-        int contentTopPoint = AndroidUtils.getContentHeight(o1());
+        int realScreenWidth = AndroidUtils.getRealScreenWidth(getActivity());
+        int contentTopPoint = AndroidUtils.getContentHeight(getActivity());
         return AndroidUtils.computeDefaultImageSize(configWidth, configHeight,
                 realScreenWidth, contentTopPoint);
     }
@@ -491,22 +491,22 @@ public class ImageSelectFragment<T> extends BaseFragmentWithActivity implements 
         }
         // A crop cannot start while a composition is in progress.
         if (VideoComposer.getInstance().isComposing()) {
-            ToastUtils2.getInstance().show(v1(), R.string.str_composer_progressing);
+            ToastUtils2.getInstance().show(getContext(), R.string.str_composer_progressing);
             return;
         }
-        Intent intent = new Intent(o1(), SpeedVideoCropActivity.class);
+        Intent intent = new Intent(getActivity(), SpeedVideoCropActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("args_key_info", mediaInfo);
         intent.putExtras(bundle);
         // The host must be a VideoPhotoActivity; any other host throws ClassCastException here.
-        AfUploadVideoInfo videoInfo = ((VideoPhotoActivity) o1()).getUploadInfo();
+        AfUploadVideoInfo videoInfo = ((VideoPhotoActivity) getActivity()).getUploadInfo();
         if (videoInfo != null) {
             // The badge flag is refreshed from the cache only when a group id is set.
             if (!TextUtils.isEmpty(videoInfo.icon_group_id)) {
                 videoInfo.choose_flag = CacheManager.getInstance().getSelectBadgeId(videoInfo.icon_group_id);
             }
         } else {
-            videoInfo = ((VideoPhotoActivity) o1()).getDefaultUploadInfo();
+            videoInfo = ((VideoPhotoActivity) getActivity()).getDefaultUploadInfo();
         }
         // If the crop activity is already in the task, activities above it are cleared and the
         // existing instance receives this intent.
@@ -524,7 +524,7 @@ public class ImageSelectFragment<T> extends BaseFragmentWithActivity implements 
         intent.putExtra("action", 0);
         // The GPU crop flag is passed through from the host intent, defaulting to false.
         intent.putExtra("crop_use_gpu",
-                o1().getIntent().getBooleanExtra("crop_use_gpu", false));
+                getActivity().getIntent().getBooleanExtra("crop_use_gpu", false));
         startActivityForResult(intent, 10);
     }
 
@@ -539,7 +539,7 @@ public class ImageSelectFragment<T> extends BaseFragmentWithActivity implements 
         if (MonkeyDetector.isUserMonkey() && DebugFlags.DEBUG) {
             return;
         }
-        Intent intent = new Intent(v1(), EditorActivity.class);
+        Intent intent = new Intent(getContext(), EditorActivity.class);
         intent.putExtra("key_clip_list", clipsArray);
         // The editor gets a fresh upload info, not the host's.
         intent.putExtra("upload_video_param", new AfUploadVideoInfo());
@@ -622,15 +622,15 @@ public class ImageSelectFragment<T> extends BaseFragmentWithActivity implements 
     private void initRecycler() {
         // Items are 90 dp with a 2 dp margin on every side. The adapter starts empty, and
         // onMediaListUpdated appends to it.
-        int imageSize = AndroidUtils.dpToPxInt(v1(), 90);
-        int margin = AndroidUtils.dpToPxInt(v1(), 2);
-        int screenWidth = AndroidUtils.getScreenWidth(v1());
+        int imageSize = AndroidUtils.dpToPxInt(getContext(), 90);
+        int margin = AndroidUtils.dpToPxInt(getContext(), 2);
+        int screenWidth = AndroidUtils.getScreenWidth(getContext());
         int spanCount = screenWidth / (imageSize + margin);
-        adapter = new ImageSelectAdapter(null, v1(), viewModel, maxCount);
+        adapter = new ImageSelectAdapter(null, getContext(), viewModel, maxCount);
         SpacingItemDecoration decoration = new SpacingItemDecoration(margin, margin, margin, margin, false);
 
         recyclerView.addItemDecoration(decoration);
-        recyclerView.setLayoutManager(new WrapContentGridLayoutManager(v1(), 4, RecyclerView.VERTICAL, false));
+        recyclerView.setLayoutManager(new WrapContentGridLayoutManager(getContext(), 4, RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(adapter);
     }
 
@@ -655,8 +655,8 @@ public class ImageSelectFragment<T> extends BaseFragmentWithActivity implements 
             emptyView.setStyle(DefaultView.DefaultViewStyle.STYLE_IMAGE_DESC_TIP);
             emptyView.setPadding(w_2.a(26.0F), w_2.a(96.0F), w_2.a(26.0F), 0);
             emptyView.setDefaultImage(R.drawable.no_local_pre_pic);
-            emptyView.setDescText(X1(R.string.no_permission_desc));
-            emptyView.setTipOperationText(X1(R.string.no_permission_btn));
+            emptyView.setDescText(getString(R.string.no_permission_desc));
+            emptyView.setTipOperationText(getString(R.string.no_permission_btn));
             emptyView.setTipOperationClickListener(new ThrottledClickListener(lifecycleObserver) {
                 @Override
                 protected void onThrottledClick(View view) {
@@ -674,7 +674,7 @@ public class ImageSelectFragment<T> extends BaseFragmentWithActivity implements 
             emptyView.setStyle(DefaultView.DefaultViewStyle.STYLE_IMAGE_DES);
             emptyView.setPadding(w_2.a(26.0F), w_2.a(96.0F), w_2.a(26.0F), 0);
             emptyView.setDefaultImage(R.drawable.no_selected_image);
-            emptyView.setDescText(X1(R.string.tip_no_selected_photo));
+            emptyView.setDescText(getString(R.string.tip_no_selected_photo));
             // While the permission state is marked shown, the hint is set up but kept hidden, so
             // it does not cover the settings button.
             emptyView.setVisibility(emptyShown ? View.GONE : View.VISIBLE);
@@ -701,8 +701,8 @@ public class ImageSelectFragment<T> extends BaseFragmentWithActivity implements 
 
 
     @Override
-    public void J2() {
-        super.J2();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     private static void finishAfterFirstAdd(Activity activity) {
@@ -714,7 +714,7 @@ public class ImageSelectFragment<T> extends BaseFragmentWithActivity implements 
     }
 
     private void addMediaAndFinish(MediaInfo mediaInfo) {
-        Activity activity = o1();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }

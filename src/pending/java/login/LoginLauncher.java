@@ -13,8 +13,8 @@ import com.talriza.chat.net.R;
 import com.talriza.chat.utils.AppPreferences;
 
 import app.util2.AppPrefs;
-import common.NetworkUtils;
-import common.ToastUtils;
+import app.util2.NetworkUtils2;
+import app.util2.ToastUtils2;
 
 public class LoginLauncher {
 
@@ -45,8 +45,8 @@ public class LoginLauncher {
      * false=当前用户未登录，已经打开登录页面，用户需要先登录才可继续操作
      */
     public static boolean startLikeLoginIfOnline(Activity activity, final String loginFromType) {
-        if (!NetworkUtils.isNetworkAvailable(activity)) {
-            ToastUtils.getInstance().showToast(activity, R.string.base_network_unavailable);
+        if (!NetworkUtils2.isNetworkAvailable(activity)) {
+            ToastUtils2.getInstance().showToast(activity, R.string.base_network_unavailable);
             return true;
         }
         // A null activity skips the login page and returns true, as if login were not needed.
@@ -72,13 +72,13 @@ public class LoginLauncher {
         if (fragment == null) {
             return true;
         }
-        Context context = fragment.v1();
-        if (!NetworkUtils.isNetworkAvailable(context)) {
-            ToastUtils.getInstance().showToast(fragment.getLifecycle(), context, R.string.base_network_unavailable);
+        Context context = fragment.getContext();
+        if (!NetworkUtils2.isNetworkAvailable(context)) {
+            ToastUtils2.getInstance().showToast(fragment.getLifecycle(), context, R.string.base_network_unavailable);
             return true;
         }
         if (!AppPreferences.getInstance().isLoggedIn()) {
-            Intent intent = new Intent(fragment.v1(), LikeLoginActivity.class);
+            Intent intent = new Intent(fragment.getContext(), LikeLoginActivity.class);
             intent.putExtra("loginfromtype", loginFromType);
             fragment.startActivityForResult(intent, requestCode);
             return false;
@@ -91,8 +91,8 @@ public class LoginLauncher {
      * opening, and true only for a null activity.
      */
     public static boolean startLikeLoginForResult(Activity activity, int requestCode, String loginFromType) {
-        if (!NetworkUtils.isNetworkAvailable(activity)) {
-            ToastUtils.getInstance().showToast(activity, R.string.base_network_unavailable);
+        if (!NetworkUtils2.isNetworkAvailable(activity)) {
+            ToastUtils2.getInstance().showToast(activity, R.string.base_network_unavailable);
             return false;
         }
         if (activity != null) {

@@ -32,7 +32,7 @@ import com.talriza.chat.utils.AppPreferences;
 import callback.FacebookLoginCallback;
 import callback.ResultCallback;
 
-import http.HttpCallback;
+import networking.ResultListener;
 import json.JsonUtils;
 
 import login.LoginLauncher;
@@ -126,7 +126,7 @@ public class FacebookLoginHelper {
      * The avatar URL is built from the Facebook id. A null user sends nothing and never calls
      * callback.
      */
-    public void bindFacebook(JSONObject user, AccessToken accessToken, HttpCallback callback) {
+    public void bindFacebook(JSONObject user, AccessToken accessToken, ResultListener callback) {
         if(user != null){
             String id = user.optString("id");
             String name = user.optString("name");
@@ -253,7 +253,7 @@ public class FacebookLoginHelper {
 
                     // These steps run after both success and a server-side rejection, but not when
                     // an exception was thrown above.
-                    EventBus.c().f(new MuteFlag(true));
+                    EventBus.getDefault().post(new MuteFlag(true));
                     EventReporter.getInstance().updateUserId();
                     IncentivesManager.INSTANCE.preloadBanners();
                     PushCommonProviderManager.INSTANCE.login();

@@ -7,7 +7,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
-import app.res2.DrawableRes;
+import app.res.DrawableRes;
 
 /**
  * A snapshot of a builder's values taken in the constructor; later builder changes do not reach

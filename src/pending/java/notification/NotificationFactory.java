@@ -39,116 +39,116 @@ public class NotificationFactory {
 
     NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
 
-    builder.O(config.getWhen())
-        .G(config.getSmallIcon())
-        .g(config.isShowTimestamp())
-        .o(config.getTicker())
-        .n(config.getSubText())
-        .h(1);
+    builder.setWhen(config.getWhen())
+        .setSmallIcon(config.getSmallIcon())
+        .setAutoCancel(config.isShowTimestamp())
+        .setContentTitle(config.getTicker())
+        .setContentText(config.getSubText())
+        .setBadgeIconType(1);
 
     // Zero or less leaves progress unset.
     if (config.getProgress() > 0) {
-      builder.k(config.getProgress());
+      builder.setColor(config.getProgress());
     }
 
     RemoteViews bigContentView = config.getBigContentView();
     // The large icon is used only when no big content view is given.
     if (bigContentView != null) {
-      builder.q(bigContentView);
+      builder.setCustomContentView(bigContentView);
     } else {
       if (config.getLargeIcon() != null) {
-        builder.y(config.getLargeIcon());
+        builder.setLargeIcon(config.getLargeIcon());
       }
     }
 
     RemoteViews headsUpContentView = config.getHeadsUpContentView();
     if (headsUpContentView != null) {
-      builder.p(headsUpContentView);
+      builder.setCustomBigContentView(headsUpContentView);
     }
 
     RemoteViews smallContentView = config.getContentView();
     if (smallContentView != null) {
-      builder.r(smallContentView);
+      builder.setCustomHeadsUpContentView(smallContentView);
     }
 
     if (config.getBigPicture() != null) {
       NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
 
-      bigPictureStyle.j(config.getTicker());
-      bigPictureStyle.i(config.getBigPicture());
-      bigPictureStyle.k(config.getSubText());
-      builder.J(bigPictureStyle);
+      bigPictureStyle.setBigContentTitle(config.getTicker());
+      bigPictureStyle.bigPicture(config.getBigPicture());
+      bigPictureStyle.setSummaryText(config.getSubText());
+      builder.setStyle(bigPictureStyle);
     }
 
     // Applied after the big picture style, so when both are set this style is the last one passed
     // to the builder.
     if (!TextUtils.isEmpty(config.getBigText())) {
       NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-      bigTextStyle.i(config.getTicker());
-      bigTextStyle.h(config.getBigText());
-      bigTextStyle.j(context.getString(StringRes.app_name));
+      bigTextStyle.setBigContentTitle(config.getTicker());
+      bigTextStyle.bigText(config.getBigText());
+      bigTextStyle.setSummaryText(context.getString(StringRes.app_name));
 
-      builder.J(bigTextStyle);
+      builder.setStyle(bigTextStyle);
     }
 
     PendingIntent contentIntent = config.getContentIntent();
     if (contentIntent != null) {
-      builder.m(contentIntent);
+      builder.setContentIntent(contentIntent);
     }
 
     PendingIntent deleteIntent = config.getDeleteIntent();
     if (deleteIntent != null) {
-      builder.t(deleteIntent);
+      builder.setDeleteIntent(deleteIntent);
     }
 
     // With no category, the app name is passed instead.
     if (!TextUtils.isEmpty(config.getCategory())) {
-      builder.K(config.getCategory());
+      builder.setSubText(config.getCategory());
     } else {
-      builder.K(context.getResources().getString(StringRes.app_name));
+      builder.setSubText(context.getResources().getString(StringRes.app_name));
     }
 
     if (config.isVibrate()) {
-      builder.s(1);
+      builder.setDefaults(1);
     } else {
-      builder.s(-1);
+      builder.setDefaults(-1);
     }
 
     if (config.isShowWhen()) {
-      builder.N(1);
+      builder.setVisibility(1);
     }
     // Runs after the vibrate and timestamp settings above, so calls here that repeat those members
     // replace the earlier values.
     if (config.isOngoing()) {
-      builder.C(true);
-      builder.g(false);
-      builder.D(true);
+      builder.setOngoing(true);
+      builder.setAutoCancel(false);
+      builder.setOnlyAlertOnce(true);
       if (autoCancel) {
-        builder.E(2);
+        builder.setPriority(2);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-          builder.s(0);
+          builder.setDefaults(0);
         }
       }
       if (!TextUtils.isEmpty(config.getContentInfo())) {
-        builder.w(config.getContentInfo());
+        builder.setGroup(config.getContentInfo());
       }
     } else {
-      builder.C(false);
+      builder.setOngoing(false);
       boolean isShowTimestamp = config.isShowTimestamp();
-      builder.g(isShowTimestamp);
+      builder.setAutoCancel(isShowTimestamp);
       if (autoCancel) {
-        builder.E(2);
-        builder.s(1);
-        builder.D(true);
+        builder.setPriority(2);
+        builder.setDefaults(1);
+        builder.setOnlyAlertOnce(true);
       } else {
-        builder.E(0);
+        builder.setPriority(0);
       }
       if (!TextUtils.isEmpty(config.getContentInfo())) {
-        builder.w(config.getContentInfo());
+        builder.setGroup(config.getContentInfo());
       } else {
         // A notification that is not ongoing and has no content info gets fixed placeholder text.
-        builder.x(true);
-        builder.w("lannetro notification");
+        builder.setGroupSummary(true);
+        builder.setGroup("lannetro notification");
       }
     }
 

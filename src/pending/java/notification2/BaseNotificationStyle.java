@@ -63,19 +63,19 @@ public abstract class BaseNotificationStyle {
         RemoteViews bigContentView = createBigContentView(ctx, messageModel);
 
         NotificationCompat.Builder build = new NotificationCompat.Builder(ctx, "push")
-                .G(com.talriza.chat.net.R.drawable.ic_logo_black)
-                .K(ctx.getString(R.string.app_name))
-                .O(System.currentTimeMillis())
-                .g(showTimestamp)
-                .m(pi)
-                .E(ongoing ? Notification.FLAG_ONGOING_EVENT : 0);
-        build.s(highPriority ? Notification.PRIORITY_HIGH : Notification.PRIORITY_LOW);
+                .setSmallIcon(com.talriza.chat.net.R.drawable.ic_logo_black)
+                .setSubText(ctx.getString(R.string.app_name))
+                .setWhen(System.currentTimeMillis())
+                .setAutoCancel(showTimestamp)
+                .setContentIntent(pi)
+                .setPriority(ongoing ? Notification.FLAG_ONGOING_EVENT : 0);
+        build.setDefaults(highPriority ? Notification.PRIORITY_HIGH : Notification.PRIORITY_LOW);
 
-        if (null != contentView) build.q(contentView);
-        if (null != bigContentView) build.p(bigContentView);
-        if (autoCancel) build.N(1);
+        if (null != contentView) build.setCustomContentView(contentView);
+        if (null != bigContentView) build.setCustomBigContentView(bigContentView);
+        if (autoCancel) build.setVisibility(1);
 
-        lastNotification = build.b();
+        lastNotification = build.build();
         return lastNotification;
     }
 

@@ -28,7 +28,7 @@ public final class EmptyStyle extends BaseNotificationStyle {
 
     public static class EmptyStyleFactory implements BuilderSupplier {
         @Override
-        public BaseNotificationStyle createStyle() {
+        public BaseNotificationStyle createBuilder() {
             return new EmptyStyle();
         }
     }

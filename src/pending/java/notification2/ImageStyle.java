@@ -98,7 +98,7 @@ public final class ImageStyle extends BaseNotificationStyle {
 
     public static class ImageStyleFactory implements BuilderSupplier {
         @Override
-        public BaseNotificationStyle createStyle() {
+        public BaseNotificationStyle createBuilder() {
             return new ImageStyle();
         }
     }

@@ -48,7 +48,7 @@ public final class MultiImageStyle extends BaseNotificationStyle {
 
     public static class MultiImageStyleFactory implements BuilderSupplier {
         @Override
-        public BaseNotificationStyle createStyle() {
+        public BaseNotificationStyle createBuilder() {
             return new MultiImageStyle();
         }
     }

@@ -123,7 +123,7 @@ public final class RandomColorStyle extends BaseNotificationStyle {
 
     public static class RandomColorStyleFactory implements BuilderSupplier {
         @Override
-        public BaseNotificationStyle createStyle() {
+        public BaseNotificationStyle createBuilder() {
             return new RandomColorStyle();
         }
     }

@@ -146,7 +146,7 @@ public final class RoundedImageStyle extends BaseNotificationStyle {
 
     public static class RoundedImageStyleFactory implements BuilderSupplier {
         @Override
-        public BaseNotificationStyle createStyle() {
+        public BaseNotificationStyle createBuilder() {
             return new RoundedImageStyle();
         }
     }

@@ -19,7 +19,7 @@ public final class ScaledImageNotificationAlt extends BaseNotificationStyle {
 
     private Bitmap scaleBitmap(Context context, Bitmap resBitmap, int scaleWidth, int scaleHeight) {
         BitmapPool bitmapPool = Glide.get(context).getBitmapPool();
-        return TransformationUtils.b(bitmapPool, resBitmap, scaleWidth, scaleHeight);
+        return TransformationUtils.centerInside(bitmapPool, resBitmap, scaleWidth, scaleHeight);
     }
 
     private int[] computeImageSize(Context context, Bitmap resBitmap) {

@@ -50,7 +50,7 @@ public final class SingleImageStyle extends BaseNotificationStyle {
 
     public static class SingleImageStyleFactory implements BuilderSupplier {
         @Override
-        public BaseNotificationStyle createStyle() {
+        public BaseNotificationStyle createBuilder() {
             return new SingleImageStyle();
         }
     }

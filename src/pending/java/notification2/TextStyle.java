@@ -64,7 +64,7 @@ public final class TextStyle extends BaseNotificationStyle {
 
     public static class TextStyleFactory implements BuilderSupplier {
         @Override
-        public BaseNotificationStyle createStyle() {
+        public BaseNotificationStyle createBuilder() {
             return new TextStyle();
         }
     }

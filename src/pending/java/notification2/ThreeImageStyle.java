@@ -49,7 +49,7 @@ public final class ThreeImageStyle extends BaseNotificationStyle {
 
     public static class ThreeImageStyleFactory implements BuilderSupplier {
         @Override
-        public BaseNotificationStyle createStyle() {
+        public BaseNotificationStyle createBuilder() {
             return new ThreeImageStyle();
         }
     }

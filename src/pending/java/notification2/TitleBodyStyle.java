@@ -68,7 +68,7 @@ public final class TitleBodyStyle extends BaseNotificationStyle {
 
     public static class TitleBodyStyleFactory implements BuilderSupplier {
         @Override
-        public BaseNotificationStyle createStyle() {
+        public BaseNotificationStyle createBuilder() {
             return new TitleBodyStyle();
         }
     }

@@ -96,7 +96,7 @@ public final class TitleFallbackStyle extends BaseNotificationStyle {
 
     public static class TitleFallbackStyleFactory implements BuilderSupplier {
         @Override
-        public BaseNotificationStyle createStyle() {
+        public BaseNotificationStyle createBuilder() {
             return new TitleFallbackStyle();
         }
     }

@@ -46,7 +46,7 @@ public final class TwoImageStyle extends BaseNotificationStyle {
 
     public static class TwoImageStyleFactory implements BuilderSupplier {
         @Override
-        public BaseNotificationStyle createStyle() {
+        public BaseNotificationStyle createBuilder() {
             return new TwoImageStyle();
         }
     }

@@ -4,7 +4,7 @@ import com.talriza.chat.net.UseOkHttp;
 import com.talriza.chat.net.response.PhotoAlbumsResponse;
 
 import http.ApiCallback;
-import http.HttpCallback;
+import networking.ResultListener;
 
 public class PhotoAlbumRepository {
     private UseOkHttp api;
@@ -18,14 +18,14 @@ public class PhotoAlbumRepository {
         }
     }
 
-    public void deletePhoto(String photoId, HttpCallback callback) {
+    public void deletePhoto(String photoId, ResultListener callback) {
         api.deletePhoto(photoId, callback);
     }
-    public void getChatFriends(int page, int size, HttpCallback callback) {
+    public void getChatFriends(int page, int size, ResultListener callback) {
         api.getChatFriend(page, size, callback);
     }
 
-    public void fetchPhotoInfo(String photoId, HttpCallback listener) {
+    public void fetchPhotoInfo(String photoId, ResultListener listener) {
         api.getPhotoInfo(photoId, listener);
     }
 

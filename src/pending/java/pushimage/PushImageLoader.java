@@ -59,8 +59,8 @@ public class PushImageLoader {
         // The observer collects every emitted bitmap and hands the list to the callback on
         // completion, or passes on the error.
         Observable.K(bitmapRequests)
-                .Z(Schedulers.c())
-                .L(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MergeDownloadObserver<>(
                         context,
                         callback

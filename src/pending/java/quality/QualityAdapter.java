@@ -38,7 +38,7 @@ public class QualityAdapter extends BaseDataAdapter<QualityViewHolder, List<Qual
         // -1 is the automatic definition
         if (VideoQualityManager.getInstance().getCurrentQuality().getDefinitionType() == -1
                 && item.getDefinitionType() == -1) {
-            Quality preferredQuality = VideoQualityManager.getInstance().getPreferredQualityLiveData().f();
+            Quality preferredQuality = VideoQualityManager.getInstance().getPreferredQualityLiveData().getValue();
             if (null != preferredQuality && preferredQuality.getDefinitionType() != -1
                     && !TextUtils.isEmpty(preferredQuality.getTitle())) {
                 title = String.format("%s(%s)", title, preferredQuality.getTitle());
@@ -108,7 +108,7 @@ public class QualityAdapter extends BaseDataAdapter<QualityViewHolder, List<Qual
                 applyNormalStyle(holder, context, allowed);
             }
         } else {
-            Quality preferredQuality = VideoQualityManager.getInstance().getPreferredQualityLiveData().f();
+            Quality preferredQuality = VideoQualityManager.getInstance().getPreferredQualityLiveData().getValue();
             if (null != preferredQuality && preferredQuality.getDefinitionType() == item.getDefinitionType()) {
                 applySelectedStyle(holder, context);
             } else {

@@ -16,7 +16,7 @@ import com.talriza.chat.VshowApplication;
 import com.talriza.chat.data.StatisticsManager;
 import com.talriza.chat.data.count.Event1Min;
 import com.talriza.chat.expose.recommend.bean.Quality;
-import com.talriza.chat.recommend.quality.bean.ManualModeSwitchHint;
+import com.tn.module.video.quality.ManualModeSwitchHint;
 import com.talriza.chat.recommend.quality.service.bean.VideoQualityConfig;
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo;
 import com.talriza.chat.ui.activity.home.bean.VideoUrlList;

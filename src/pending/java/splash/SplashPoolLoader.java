@@ -17,7 +17,7 @@ import com.transsion.core.utils.PreferenceStore;
 
 import e4.AdLog;
 import f4.BaseRecordFragment;
-import fm.AppContextHolder;
+import app.video.res.AppContextHolder;
 import j4.PreferenceProvider;
 import s3.LogStrings;
 import ads.load.AdxLoader;

@@ -39,7 +39,7 @@ import com.talriza.chat.ui.customview.afrecyclerview.AfRecyclerView;
 import com.talriza.chat.utils.CommonUtils;
 
 import app.base.page.BaseDialogFragment;
-import page.PageLogSource;
+import app.base.page.PageViewConfig;
 import app.sticker4.StickerViewModel;
 import app.sticker5.StickerGridAdapter;
 import app.sticker5.StickerPagerAdapter;
@@ -73,7 +73,7 @@ public class StickerRecommendFragment extends BaseDialogFragment {
     private DialogInterface.OnDismissListener dismissListener;
     private ExposureScrollListener stickerExposure;
     private ExposureScrollListener recommendExposure;
-    private PageLogSource eventSource;
+    private PageViewConfig eventSource;
     /**
      * Passed to stickerAdapter.setData in x2; it may start with twelve placeholder stickers whose
      * ids are negative.
@@ -157,7 +157,7 @@ public class StickerRecommendFragment extends BaseDialogFragment {
             emptyView.setStyle(DefaultView.DefaultViewStyle.STYLE_IMAGE_DES);
             emptyView.setPadding(w_2.a(26f), w_2.a(76f), w_2.a(26f), 0);
             emptyView.setDefaultImage(2131231185);
-            emptyView.setDescText(X1(2131886269));
+            emptyView.setDescText(getString(2131886269));
             emptyView.setVisibility(View.VISIBLE);
         }
     }
@@ -194,9 +194,9 @@ public class StickerRecommendFragment extends BaseDialogFragment {
             emptyView.setStyle(DefaultView.DefaultViewStyle.STYLE_NO_BTN);
             emptyView.setPadding(w_2.a(26f), w_2.a(51f), w_2.a(26f), 0);
             emptyView.setDefaultImage(2131231133);
-            emptyView.setTitleText(X1(2131887190));
-            emptyView.setDescText(X1(2131886422));
-            emptyView.setTipOperationText(X1(2131887375));
+            emptyView.setTitleText(getString(2131887190));
+            emptyView.setDescText(getString(2131886422));
+            emptyView.setTipOperationText(getString(2131887375));
             // The retry button opens settings while offline and refetches otherwise.
             emptyView.setTipOperationClickListener((View v) -> {
                 onNetworkRetryClick(context, v);
@@ -222,9 +222,9 @@ public class StickerRecommendFragment extends BaseDialogFragment {
         } else {
             List<Sticker> items = list.getList();
             if (items == null || items.isEmpty()) {
-                // With no items and v1() returning null, this returns before hasNextPage and
+                // With no items and getContext() returning null, this returns before hasNextPage and
                 // dataLoaded are updated.
-                if (v1() == null) {
+                if (getContext() == null) {
                     return;
                 }
                 stickerListView.setEmptyViewEnabled(false);
@@ -245,8 +245,8 @@ public class StickerRecommendFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void E2(Bundle savedInstanceState) {
-        super.E2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         A4(2, 2131951862);
     }
 
@@ -258,7 +258,7 @@ public class StickerRecommendFragment extends BaseDialogFragment {
     }
 
     @Override
-    public View I2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(2131558557, container, false);
         tabLayout = rootView.findViewById(R.id.tab_layout);
         viewPager = rootView.findViewById(R.id.view_pager);
@@ -277,7 +277,7 @@ public class StickerRecommendFragment extends BaseDialogFragment {
                         if (viewModel.getRecommendList().f() == null) {
                             viewModel.fetchRecommendSticker(stickers.size());
                         }
-                        showEmptyState(v1());
+                        showEmptyState(getContext());
                     }
                 } else if (tab.getPosition() == 1) {
                     if (recommendAdapter != null && recommendAdapter.getItemCount() > 0 && emptyView != null) {
@@ -510,21 +510,21 @@ public class StickerRecommendFragment extends BaseDialogFragment {
         }
         // The click is reported before the support check, so unsupported stickers are counted too.
         reportStickerClick(sticker);
-        // An unsupported sticker calls n4() and shows a message with its chartlet id, as a dialog
-        // or as a toast when o1() is null.
+        // An unsupported sticker calls dismiss() and shows a message with its chartlet id, as a dialog
+        // or as a toast when getActivity() is null.
         if (!CommonUtils.isSupportedSticker(sticker)) {
-            n4();
-            FragmentActivity activity = o1();
+            dismiss();
+            FragmentActivity activity = getActivity();
             if (activity != null) {
                 new PasterDialogHelper().showDialogByResId(activity,
                         2131887596, sticker.getChartletId());
             } else {
-                Toast.makeText(v1(), 2131887596, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), 2131887596, Toast.LENGTH_SHORT).show();
             }
             return;
         }
         viewModel.searchSticker(sticker.getChartletId());
-        n4();
+        dismiss();
     }
 
     private void onRecommendClick(View view, int position) {
@@ -533,7 +533,7 @@ public class StickerRecommendFragment extends BaseDialogFragment {
         // Marks the sticker with source type 3 before passing it to the view model.
         sticker.setSourceType(3);
         viewModel.addToUserStickers(sticker);
-        n4();
+        dismiss();
     }
 
     private void onStickerListResult(Context context, StickerRecommendList list) {
@@ -611,14 +611,14 @@ public class StickerRecommendFragment extends BaseDialogFragment {
         StatisticsManager.getInstance().sendOrQueue(event, false);
     }
 
-    public void setEventSource(PageLogSource source) {
+    public void setEventSource(PageViewConfig source) {
         // Only the first non-null source is kept; later calls are ignored.
         if (source != null && this.eventSource == null) {
             this.eventSource = source;
         }
     }
 
-    private PageLogSource getEventSource() {
+    private PageViewConfig getEventSource() {
         return eventSource;
     }
 
@@ -639,22 +639,22 @@ public class StickerRecommendFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void Z2() {
+    public void onResume() {
         // With a window, pins it to the bottom, then sets full screen width and screen height
         // minus 107 dp. For example, at 3 px per dp on a 2400 px screen the height is 2400 - 321 =
         // 2079 px.
-        if (null != q4() && q4().getWindow() != null) {
-            q4().getWindow().setGravity(Gravity.BOTTOM);
-            super.Z2();
+        if (null != getDialog() && getDialog().getWindow() != null) {
+            getDialog().getWindow().setGravity(Gravity.BOTTOM);
+            super.onResume();
             DisplayMetrics metrics = new DisplayMetrics();
-            o1().getWindow().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            WindowManager.LayoutParams params = q4().getWindow().getAttributes();
-            int deltaHeight = AndroidUtils.dpToPxInt(v1(), 107);
+            getActivity().getWindow().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
+            int deltaHeight = AndroidUtils.dpToPxInt(getContext(), 107);
             params.width = metrics.widthPixels;
             params.height = metrics.heightPixels - deltaHeight;
-            q4().getWindow().setAttributes(params);
+            getDialog().getWindow().setAttributes(params);
         } else {
-            super.Z2();
+            super.onResume();
         }
         // fetchRecommend runs only after a list has been applied and while the page is active. The
         // fetch below is checked on its own.
@@ -675,10 +675,10 @@ public class StickerRecommendFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void x2(Bundle savedInstanceState) {
-        super.x2(savedInstanceState);
-        if (null != q4() && q4().getWindow() != null) {
-            q4().getWindow().setWindowAnimations(0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (null != getDialog() && getDialog().getWindow() != null) {
+            getDialog().getWindow().setWindowAnimations(0);
         }
         // This setup runs once per instance. Later calls find stickerListView set and only rebind
         // the pager and tabs.
@@ -700,14 +700,14 @@ public class StickerRecommendFragment extends BaseDialogFragment {
             }
             stickerAdapter.setItemClickListener(this::onStickerClick);
             recommendAdapter.setItemClickListener(this::onRecommendClick);
-            Context context = v1();
+            Context context = getContext();
             if (context != null) {
                 stickerListView = new AfRecyclerView(context);
                 recommendListView = new AfRecyclerView(context);
                 stickerListView.setRefreshEnabled(true);
                 recommendListView.setRefreshEnabled(false);
-                recommendListView.setLayoutManager(new WrapContentGridLayoutManager(v1(), 3));
-                stickerListView.setLayoutManager(new WrapContentGridLayoutManager(v1(), 3));
+                recommendListView.setLayoutManager(new WrapContentGridLayoutManager(getContext(), 3));
+                stickerListView.setLayoutManager(new WrapContentGridLayoutManager(getContext(), 3));
                 stickerAdapter.setData(stickers);
                 recommendListView.setAdapter(recommendAdapter);
                 stickerListView.setAdapter(stickerAdapter);
@@ -732,19 +732,19 @@ public class StickerRecommendFragment extends BaseDialogFragment {
                 pagerAdapter = new StickerPagerAdapter(Arrays.asList(new View[]{stickerListView, recommendListView}));
                 initExposureListeners();
             }
-            viewModel = new ViewModelProvider(H3()).get(StickerViewModel.class);
+            viewModel = new ViewModelProvider(requireActivity()).get(StickerViewModel.class);
             viewModel.refreshRecommend();
-            viewModel.getRecommendList().h(H3(), list -> {
+            viewModel.getRecommendList().h(requireActivity(), list -> {
                 onStickerListResult(context, list);
             });
-            viewModel.getCachedStickers().h(H3(), list -> {
+            viewModel.getCachedStickers().h(requireActivity(), list -> {
                 onRecommendListResult(list);
             });
-            viewModel.getLoopRetryData().h(H3(), this::retryLoadStickers);
+            viewModel.getLoopRetryData().h(requireActivity(), this::retryLoadStickers);
             // A result the view model already holds is applied at once; otherwise the device's
             // network state is shown and a fetch starts.
             if (viewModel.getRecommendList().f() == null) {
-                String networkType2 = NetworkTypeUtils.getNetworkType(v1());
+                String networkType2 = NetworkTypeUtils.getNetworkType(getContext());
                 if (TextUtils.equals(networkType2, "none")) {
                     showNoNetworkTip();
                 } else {
@@ -777,8 +777,8 @@ public class StickerRecommendFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void J2() {
-        super.J2();
+    public void onDestroy() {
+        super.onDestroy();
         // Pending exposures are sent before the dismiss listener and sticker listener are
         // released.
         reportPendingExposures();

@@ -2,7 +2,7 @@ package viewmodel2;
 
 import android.app.Application;
 
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.retry.AppLoopViewModel;
 import app.share2.ResultCallback;
@@ -12,7 +12,7 @@ import app.share2.ServerConfigLoader;
  * Publishes the suspend-account request state: 1 pending, 2 success, 3 error.
  */
 public class StatusViewModel extends AppLoopViewModel implements ResultCallback {
-    private final w_2<Integer> resultLiveData = new w_2<>();
+    private final MutableLiveData<Integer> resultLiveData = new MutableLiveData<>();
     private final ServerConfigLoader requester = new ServerConfigLoader();
 
     public StatusViewModel(Application application) {
@@ -42,7 +42,7 @@ public class StatusViewModel extends AppLoopViewModel implements ResultCallback 
         requester.loadServerConfig();
     }
 
-    public w_2<Integer> getResultLiveData() {
+    public MutableLiveData<Integer> getResultLiveData() {
         return resultLiveData;
     }
 }

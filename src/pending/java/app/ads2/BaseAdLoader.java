@@ -29,7 +29,7 @@ import request.AdRequest;
 
 import log.AdLog;
 
-import appcontext.AppContextHolder;
+import app.video.res.AppContextHolder;
 
 import res.TaskManager;
 

@@ -16,7 +16,7 @@ import device.osinfo.DeviceInfo;
 import device.osinfo.NetworkMonitor;
 import util.BaseRecordFragment;
 import util.EventConverter;
-import util.NetworkUtils;
+import app.util2.NetworkUtils2;
 import app.util2.NetworkUtils2;
 
 /**
@@ -93,7 +93,7 @@ public class EventReporter {
         setUserProperty2("current_install_source", osInfo.currentInstallSource);
         setUserProperty2("osVersion", osInfo.osVersion);
         setUserProperty2("version_code", String.valueOf(osInfo.versionCode));
-        setUserProperty2("net_type", NetworkUtils.getNetType(NetworkMonitor.getInstance().getContext()));
+        setUserProperty2("net_type", NetworkUtils2.getNetType(NetworkMonitor.getInstance().getContext()));
         setUserProperty2("lannetro_user_id", NetworkMonitor.getInstance().getUserInfo().getUserId());
         setUserProperty2("sp_code", osInfo.spCode);
         setUserProperty2("lannetro_session_id", ReportEngine.getInstance().getSessionId());

@@ -157,7 +157,7 @@ class AudioLayerManager(
         }
         pendingPlay = false
 
-        if (fragment.v1() != null) {
+        if (fragment.context != null) {
             val context = fragment.requireContext()
             PlayerManagerFactory.detachCallbacks(context)
         }
@@ -218,10 +218,10 @@ class AudioLayerManager(
     }
     
     fun obtainPlayer(): ExtendedPlayerListener? {
-        // The player is created lazily and cached. This returns null while fragment.v1() is null
+        // The player is created lazily and cached. This returns null while fragment.context is null
         // or before a full bind has set a player ID, and only the "replace" path clears the cache.
         if (playerListener == null) {
-            if (fragment.v1() != null) {
+            if (fragment.context != null) {
                 videoInfo?.playerId?.also { playerId ->
                     val context = fragment.requireContext()
                     playerListener = PlayerManagerFactory.getPlayerManager(playerId, context)
@@ -235,7 +235,7 @@ class AudioLayerManager(
         // The player manager is released on recycle only when playback is not muted. The player ID
         // may be null if the holder never had a full bind.
         if (!PlayerConfig.getMuted()) {
-            if (fragment.v1() != null) {
+            if (fragment.context != null) {
                 val context = fragment.requireContext()
                 PlayerManagerFactory.releasePlayerManager(videoInfo?.playerId, context)
             }

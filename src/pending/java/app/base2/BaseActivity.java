@@ -19,7 +19,7 @@ import androidx.annotation.IdRes;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.tn.lib.view.LoadingAnimView;
 import com.talriza.chat.R;
@@ -210,9 +210,9 @@ public abstract class BaseActivity extends BasePageActivity implements View.OnCl
         if (fragmentManager == null) {
             return;
         }
-        final q_2 ft = fragmentManager.m();
-        ft.b(containerViewId, fragment);
-        ft.m();
+        final FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.add(containerViewId, fragment);
+        ft.commitNowAllowingStateLoss();
     }
 
     protected void initViews(@Nullable Bundle savedInstanceState) {

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.login.api.AccountRepository;
 import login3.OneTimeEvent;
@@ -17,9 +17,9 @@ import com.talriza.chat.me.login.common.bean.LoginBean;
  * need.
  */
 public abstract class BaseViewModel extends AndroidViewModel implements LoginViewCallback {
-    private w_2<OneTimeEvent<Object>> resultLiveData = new w_2<>();
-    private w_2<Integer> stateLiveData = new w_2<>();
-    private w_2<String> messageLiveData = new w_2<>();
+    private MutableLiveData<OneTimeEvent<Object>> resultLiveData = new MutableLiveData<>();
+    private MutableLiveData<Integer> stateLiveData = new MutableLiveData<>();
+    private MutableLiveData<String> messageLiveData = new MutableLiveData<>();
 
     /**
      * Each view model gets its own AccountRepository.
@@ -32,7 +32,7 @@ public abstract class BaseViewModel extends AndroidViewModel implements LoginVie
 
     public void postSuccess() {
         // A new Object each time, so every success is a separate one-shot event.
-        resultLiveData.o(new OneTimeEvent<>(new Object()));
+        resultLiveData.setValue(new OneTimeEvent<>(new Object()));
     }
 
     public LiveData<String> getMessage() {
@@ -49,12 +49,12 @@ public abstract class BaseViewModel extends AndroidViewModel implements LoginVie
 
     public void postReadyState() {
         // State 2 is the ready state.
-        stateLiveData.o(2);
+        stateLiveData.setValue(2);
     }
 
     public void postMessage(String message) {
         // Null becomes an empty string, so observers never get null from this method.
-        messageLiveData.o(message == null ? "" : message);
+        messageLiveData.setValue(message == null ? "" : message);
     }
 
     @Override

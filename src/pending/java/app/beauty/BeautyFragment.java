@@ -130,7 +130,7 @@ private void addItem(BeautyItem beauty){
         if(!isPageActive()){
             return;
         }
-        n4();
+        dismiss();
     }
 
     public static BeautyFragment newInstance() {
@@ -140,20 +140,20 @@ private void addItem(BeautyItem beauty){
     }
 
     @Override
-    public View I2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LayoutInflater layoutInflater = LayoutInflater.from(o1());
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
         
         View return_view = layoutInflater.inflate(R.layout.activity_uieditor_page_beauty, container, false);
         recyclerView = return_view.findViewById(R.id.filter_recyclerview);
         View closeView = return_view.findViewById(R.id.beauty_close);
         
-        LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(v1(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         recyclerView.setLayoutManager(mLinearLayoutManager);
-        int space = Q1().getDimensionPixelOffset(R.dimen.editor_item_space);
+        int space = getResources().getDimensionPixelOffset(R.dimen.editor_item_space);
         recyclerView.addItemDecoration(new SpaceItemDecoration(0,space,space));
         // applyBeautyLevel must follow createBeautyItems, because it writes the stored levels onto
         // this new list.
-        adapter = new BeautyAdapter(v1(), createBeautyItems());
+        adapter = new BeautyAdapter(getContext(), createBeautyItems());
         applyBeautyLevel(beautyLevel);
         adapter.setListener(this);
         recyclerView.setAdapter(adapter);
@@ -213,19 +213,19 @@ private void addItem(BeautyItem beauty){
 
 
     @Override
-    public void E2(Bundle savedInstanceState) {
-        super.E2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void x2(Bundle savedInstanceState) {
-        super.x2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
     }
 
     @Override
-    public Dialog t4(Bundle savedInstanceState) {
-         dialog = new BeautyDialog(I3(), r4());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+         dialog = new BeautyDialog(requireContext(), r4());
         // A listener set before the dialog existed is held until this point.
         if (pendingListener != null) {
             dialog.setTouchListener(pendingListener);
@@ -239,8 +239,8 @@ private void addItem(BeautyItem beauty){
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
         if (dialog != null) {
             dialog.applyWindowStyle();
         }
@@ -423,11 +423,11 @@ private void addItem(BeautyItem beauty){
 
     private void showConfirmDialog(View view) {
         (confirmDialog = new AlertDialogBuilder.Builder())
-                .setTitle(X1(R.string.clear_all))
-                .setMessage(X1(R.string.clear_all_tips))
-                .setNegativeText(X1(com.talriza.chat.net.R.string.no))
+                .setTitle(getString(R.string.clear_all))
+                .setMessage(getString(R.string.clear_all_tips))
+                .setNegativeText(getString(com.talriza.chat.net.R.string.no))
                 .setNegativeBackground(com.talriza.chat.net.R.drawable.libui_sub_btn2_selector)
-                .setNegativeTextColor(androidx.core.content.a_2.c(v1(), com.talriza.chat.net.R.color.libui_sub_btn2_text_color_selector))
+                .setNegativeTextColor(androidx.core.content.a_2.c(getContext(), com.talriza.chat.net.R.color.libui_sub_btn2_text_color_selector))
                 .setListener(new DialogListener() {
                     @Override
                     public void onConfirm() {
@@ -457,12 +457,12 @@ private void addItem(BeautyItem beauty){
                     }
                 })
                 .create()
-                .C4(K1(), "beauty_dialog");
+                .show(getParentFragmentManager(), "beauty_dialog");
     }
 
     @Override
-    public void L2() {
-        super.L2();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (dialog != null) {
             dialog.setTouchListener(null);
             dialog = null;
@@ -483,8 +483,8 @@ private void addItem(BeautyItem beauty){
     }
 
     @Override
-    public void J2() {
-        super.J2();
+    public void onDestroy() {
+        super.onDestroy();
         if (dialog != null) {
             dialog.setTouchListener(null);
             dialog = null;
@@ -521,7 +521,7 @@ private void addItem(BeautyItem beauty){
                 if (confirmDialog != null) {
                     if (confirmDialog.create().G4()) {
                         // 先关闭弹窗
-                        confirmDialog.create().n4();
+                        confirmDialog.create().dismiss();
                     }
                     confirmDialog = null;
                     return false;

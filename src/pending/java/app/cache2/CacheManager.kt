@@ -2,7 +2,7 @@ package app.cache2
 
 import logging.Logger2
 import app.vshow.VShowStore
-import app.cachekey.CacheKeyGenerator
+import app.util.hash.CacheKeyGenerator
 import com.alibaba.fastjson.JSON
 import com.tn.lib.net.cache.CacheResult
 import config.flags.AppHolder

@@ -45,14 +45,14 @@ import com.talriza.chat.utils.CommonUtils;
 
 import ad.model.AdDataInfo;
 import app.ad.feed.CataGroyAdapter;
-import app.base.page.PageLogSource;
+import app.base.page.PageViewConfig;
 import app.data.model.CategoryHolder;
 import app.data.model.FeedRequest;
 import app.data.model.NamedToggle;
 import app.data2.VideoItem;
 import app.discover.DiscoverViewModel;
 import logging.Logger2;
-import app.router.RecordRouter;
+import navigation.PageRouter;
 import app.tab.TabVisibleEvent;
 import app.util2.AndroidUtils;
 import app.util2.NetworkUtils2;
@@ -85,7 +85,7 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
 
     /** 上一页的 item 数量，用于广告位置推断 */
     private int lastPageSize = 0;
-    private PageLogSource pageInfo;
+    private PageViewConfig pageInfo;
     private StreamAdManager adManager;
 
     private StaggeredGridLayoutManager layoutManager;
@@ -108,15 +108,15 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
         args.putString("catagroy_type", categoryType);
         args.putInt("catagroy_id", categoryId);
         args.putInt("catagroy_position", position);
-        fragment.R3(args);
+        fragment.setArguments(args);
         fragment.setViewModel(viewModel);
         return fragment;
     }
 
     @Override
-    public void E2(Bundle savedInstanceState) {
-        super.E2(savedInstanceState);
-        Bundle args = t1();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             position = args.getInt("catagroy_position");
             categoryId = args.getInt("catagroy_id");
@@ -125,8 +125,8 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
     }
 
     @Override
-    public View I2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBus.c().j(this);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        EventBus.getDefault().register(this);
         rootView = inflater.inflate(2131558648, container, false);
         initViews(rootView);
         exposureEnabled = true;
@@ -164,13 +164,13 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
     }
 
     @Override
-    public void O2(boolean isVisibleToUser) {
-        super.O2(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
     }
 
     protected void initViews(View root) {
@@ -236,7 +236,7 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
         });
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new StaggeredGridEdgeDecoration(v1(),6));
+        recyclerView.addItemDecoration(new StaggeredGridEdgeDecoration(getContext(),6));
         recyclerView.setLoadingListener(this);
         recyclerView.setRefreshEnabled(false);
         recyclerView.setLoadMoreEnabled(true);
@@ -255,9 +255,9 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
             viewModel = new ViewModelProvider(this).get(DiscoverViewModel.class);
         }
 
-        viewModel.getCategoryData().i(categoryDataObserver);
+        viewModel.getCategoryData().observeForever(categoryDataObserver);
         viewModel.getLoadError().i(loadStateObserver);
-        viewModel.getTabVisible().h(f2(), this::handleLoadResult);
+        viewModel.getTabVisible().observe(getViewLifecycleOwner(), this::handleLoadResult);
         viewModel.getLoopRetry().i(retryObserver);
 
         setupExposure();
@@ -265,9 +265,9 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
         if(position == 0&&adManager!=null){
             // These observers are attached only when adManager exists, so onAdComplete,
             // fetchStreamAd and replaceAd can use adManager without checking it.
-            adManager.getAdCompleteLiveData().h(f2(), this::onAdComplete);
-            adManager.getFetchLiveData().h(f2(), this::fetchStreamAd);
-            adManager.getReplaceLiveData().h(f2(), this::replaceAd);
+            adManager.getAdCompleteLiveData().observe(getViewLifecycleOwner(), this::onAdComplete);
+            adManager.getFetchLiveData().observe(getViewLifecycleOwner(), this::fetchStreamAd);
+            adManager.getReplaceLiveData().observe(getViewLifecycleOwner(), this::replaceAd);
             adManager.bindCategory(String.valueOf( categoryId),page);
         }
     }
@@ -276,7 +276,7 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
         // A list that already has items is never reloaded here. Offline, after the error was shown
         // once, only the default view is shown again.
         if (adapter != null && adapter.getItemCount() > 0) return;
-        if (!NetworkUtils2.isConnected(o1()) && networkErrorShown) {
+        if (!NetworkUtils2.isConnected(getActivity()) && networkErrorShown) {
             if (defaultView != null && defaultView.getVisibility() != View.VISIBLE) {
                 defaultView.setVisibility(View.VISIBLE);
             }
@@ -286,7 +286,7 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
         // While the host activity is preloading the default (-1) category's first page, the
         // loading view is shown but no request is sent. The page is expected to arrive through
         // onCategoryData.
-        if (o1() instanceof MainTabActivity && ((MainTabActivity) o1()).isPreloading() && categoryId == -1 && page == 1) {
+        if (getActivity() instanceof MainTabActivity && ((MainTabActivity) getActivity()).isPreloading() && categoryId == -1 && page == 1) {
             return;
         }
 
@@ -485,7 +485,7 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
                 if (adapter.getVideoList() != null && adapter.getVideoList().size() > 0&&catagorydata.isBackground){
                     FeedRequest feedRequest = new FeedRequest("catagroy_video_source",
                             adapter.getVideoList(), catagorydata.hasNext, catagorydata.catagorytype,true);
-                    EventBus.c().f(feedRequest);
+                    EventBus.getDefault().post(feedRequest);
                 }
                 // Because page was just set to the delivered page + 1, this empty-state branch
                 // only runs when the delivered page was 0 and the list is still empty.
@@ -543,20 +543,20 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
             defaultView = rootView.findViewById(2131362387);
             if (defaultView == null) return;
             defaultView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
-            defaultView.setPadding(AndroidUtils.dpToPxInt(v1(), 38), AndroidUtils.dpToPxInt(v1(), 32), AndroidUtils.dpToPxInt(v1(), 38), 0);
+            defaultView.setPadding(AndroidUtils.dpToPxInt(getContext(), 38), AndroidUtils.dpToPxInt(getContext(), 32), AndroidUtils.dpToPxInt(getContext(), 38), 0);
             defaultView.setStyle(DefaultView.DefaultViewStyle.STYLE_ALL);
-            defaultView.setDescText(X1(2131887155));
-            defaultView.setTipOperationText(X1(2131887375));
+            defaultView.setDescText(getString(2131887155));
+            defaultView.setTipOperationText(getString(2131887375));
             defaultView.setDefaultImage(2131689477);
             defaultView.setDefaultImageViewVisibility(View.VISIBLE);
             defaultView.setBtnClickListener(this::onRecordClick);
-            defaultView.setTitleText(X1(2131887190));
-            defaultView.setBtnText(Q1().getString(2131886864));
+            defaultView.setTitleText(getString(2131887190));
+            defaultView.setBtnText(getResources().getString(2131886864));
             defaultView.setTipOperationClickListener(this::onRetryClick);
         }
         int[] location = new int[2];
         recyclerView.getLocationInWindow(location);
-        int actualHeight = CommonUtils.getHeightBelow(v1(), location[1]);
+        int actualHeight = CommonUtils.getHeightBelow(getContext(), location[1]);
         int targetHeight = actualHeight - 100;
         // The value is applied as a bottom margin in dp. For example, a height below of 800 gives
         // a target of 700. The margin is then 600 when the list measures under 1750, and 700
@@ -564,7 +564,7 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
         int topMargin = recyclerView.getMeasuredHeight() < targetHeight * 2.5 ? targetHeight - 100 : targetHeight;
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        params.setMargins(0, 0, 0, DensityUtil.dip2px(v1(), topMargin));
+        params.setMargins(0, 0, 0, DensityUtil.dip2px(getContext(), topMargin));
         defaultView.setLayoutParams(params);
         defaultView.setVisibility(View.VISIBLE);
     }
@@ -575,14 +575,14 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
 
     private void onRecordClick(View view) {
         StatisticsManager.logEvent(100119);
-        new RecordRouter().navigate(this, "RecordRouterActivity", null, 0, ComeFrom.UNKNOWN);
+        new PageRouter().navigate(this, "RecordRouterActivity", null, 0, ComeFrom.UNKNOWN);
     }
 
     private void onRetryClick(View view) {
         StatisticsManager.logEvent(100081);
         // With no network the retry button opens network settings instead of reloading.
-        if (TextUtils.equals(NetworkTypeUtils.getNetworkType(v1()), "none")) {
-            CommonUtils.showNetworkSettings(v1());
+        if (TextUtils.equals(NetworkTypeUtils.getNetworkType(getContext()), "none")) {
+            CommonUtils.showNetworkSettings(getContext());
         } else {
             onVisible();
         }
@@ -627,7 +627,7 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
                 }
                 adManager.requestStreamAd();
             }
-            recyclerView.setPadding(0, 0, 0, AndroidUtils.dpToPxInt(v1(), 48));
+            recyclerView.setPadding(0, 0, 0, AndroidUtils.dpToPxInt(getContext(), 48));
             if (viewModel == null) {
                 viewModel = new ViewModelProvider(this).get(DiscoverViewModel.class);
             }
@@ -643,7 +643,7 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
                 showToastRes(com.talriza.chat.net.R.string.base_network_unavailable);
             }
             recyclerView.completeLoadMore();
-            recyclerView.setPadding(0, 0, 0, AndroidUtils.dpToPxInt(v1(), 48));
+            recyclerView.setPadding(0, 0, 0, AndroidUtils.dpToPxInt(getContext(), 48));
         }
     }
 
@@ -709,10 +709,10 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
     }
 
     @Override
-    public void J2() {
-        super.J2();
+    public void onDestroy() {
+        super.onDestroy();
         // Any observer that is not detached here keeps delivering to this fragment.
-        viewModel.getCategoryData().m(categoryDataObserver);
+        viewModel.getCategoryData().removeObserver(categoryDataObserver);
         viewModel.getLoadError().m(loadStateObserver);
         viewModel.getLoopRetry().m(retryObserver);
         stopObservingConnectivity();
@@ -722,10 +722,10 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
     }
 
     @Override
-    public void L2() {
-        super.L2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // This balances the EventBus registration made in I2.
-        EventBus.c().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void setViewModel(DiscoverViewModel model) {
@@ -853,7 +853,7 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
     private void fetchStreamAd(String position) {
         Logger2.Companion.debug(TAG_AD, "adFetchStreamAd");
         try {
-            AdDataInfo adDataInfo = adManager.fetchAdData(I3(),adapter.getAdRequestInfo(), adapter.getItemCount());
+            AdDataInfo adDataInfo = adManager.fetchAdData(requireContext(),adapter.getAdRequestInfo(), adapter.getItemCount());
             if (adDataInfo != null) {
                 // While a page load is marked in flight, the fetched ad is only flagged as
                 // pending. Otherwise it is handed to the manager only when the list already has
@@ -984,10 +984,10 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
         return loadAdData.getAdInfo().getAdList();
     }
 
-    private PageLogSource getPageInfo() {
+    private PageViewConfig getPageInfo() {
         if (pageInfo == null) {
             // Built once and reused for every exposure log of this fragment.
-            pageInfo = new PageLogSource() {
+            pageInfo = new PageViewConfig() {
                 @Override
                 public int getPageId() {
                     return 29;

@@ -5,16 +5,16 @@ import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
 import android.text.TextUtils;
 
-import com.google.android.exoplayer2.util.o_2;
+import com.google.android.exoplayer2.util.Log;
 
 import executor.AppExecutors;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Observer;
-import io.reactivex.rxjava3.core.k_2;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 import io.reactivex.rxjava3.disposables.Disposable;
-import io.reactivex.rxjava3.disposables.a_2;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
@@ -67,7 +67,7 @@ public class ThumbnailManager {
     private Map<ClipSegment, MediaMetadataRetriever> mediaMetadataRetrieverMap;
     private Map<ClipSegment, List<ThumbnailListener>> thumbnailListenerMap;
 
-    private a_2 mCompositeDisposable = new a_2();
+    private CompositeDisposable mCompositeDisposable = new CompositeDisposable();
 
     private Queue<ThumbnailTask> taskList;
 
@@ -261,17 +261,17 @@ public class ThumbnailManager {
         }
         // Each value is a frame position within the clip. Both completion and error release the
         // retriever and start the next task.
-        Observable.k(emitter ->
+        Observable.create(emitter ->
                 extractFrames(task, emitter))
-                .L(AndroidSchedulers.mainThread())
-                .Z(Schedulers.c())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<Integer>() {
 
                     private Disposable disposable;
 
                     @Override
                     public void onSubscribe(Disposable d) {
-                        mCompositeDisposable.c(d);
+                        mCompositeDisposable.add(d);
                         this.disposable = d;
                         currentTask = task;
                     }
@@ -304,7 +304,7 @@ public class ThumbnailManager {
      * Emits each position once its thumbnail is in the pool, whether it was already cached or just
      * decoded.
      */
-    private void extractFrames(ThumbnailTask task, k_2<Integer> emitter) throws Throwable {
+    private void extractFrames(ThumbnailTask task, ObservableEmitter<Integer> emitter) throws Throwable {
         MediaMetadataRetriever retriever = mediaMetadataRetrieverMap.get(task.getItem());
         if (retriever == null) {
             emitter.onError(new IllegalStateException("retriever not init"));
@@ -485,13 +485,13 @@ public class ThumbnailManager {
             try {
                 File file = new File(clipSegment.getPath());
                 if (!file.exists()) {
-                    o_2.c("ThumbnailManager", "file not exist : " + clipSegment.getPath());
+                    Log.e("ThumbnailManager", "file not exist : " + clipSegment.getPath());
                     return;
                 }
                 new Thread(() -> createRetriever(clipSegment, startPosition, count, offset, timeSpace)).start();
             } catch (Exception e) {
                 e.printStackTrace();
-                o_2.c("ThumbnailManager", "mediaMetadataRetriever set Source Error : " + clipSegment.getPath());
+                Log.e("ThumbnailManager", "mediaMetadataRetriever set Source Error : " + clipSegment.getPath());
             }
         }
     }

@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class ThumbnailPool {
 
-    private volatile c2.b_2<String, Bitmap> cache = null;
+    private volatile androidx.collection.LruCache<String, Bitmap> cache = null;
 
     private CopyOnWriteArrayList<String> keyOrder;
     private Map<String, String> aliasMap;
@@ -24,10 +24,10 @@ public class ThumbnailPool {
         // MB.
         int maxMemory = (int) Runtime.getRuntime().maxMemory();
         int cacheSize = maxMemory / divider;
-        cache = new c2.b_2<String, Bitmap>(cacheSize) {
+        cache = new androidx.collection.LruCache<String, Bitmap>(cacheSize) {
             @Override
-            protected void d(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
-                super.d(evicted, key, oldValue, newValue);
+            protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
+                super.entryRemoved(evicted, key, oldValue, newValue);
                 // Removed or replaced bitmaps are recycled, so check isRecycled on any bitmap kept
                 // from an earlier get.
                 if (oldValue != null) {
@@ -37,7 +37,7 @@ public class ThumbnailPool {
             }
 
             @Override
-            protected int i(String key, Bitmap value) {
+            protected int sizeOf(String key, Bitmap value) {
                 // Entry size is in bytes, matching the byte cap.
                 return value.getByteCount();
             }
@@ -58,7 +58,7 @@ public class ThumbnailPool {
         String key2;
         for (; offset <= duration; offset += interval * 1000) {
             key2 = ThumbnailManager.buildFileKey(clipSegment.getPath(), offset);
-            Bitmap cachedBitmap = cache.f(key2);
+            Bitmap cachedBitmap = cache.get(key2);
             if (cachedBitmap == null || cachedBitmap.isRecycled()) {
                 break;
             }
@@ -72,27 +72,27 @@ public class ThumbnailPool {
         if (key == null) {
             return null;
         }
-        return cache.f(key);
+        return cache.get(key);
     }
 
     public synchronized void put(String key2, String key, Bitmap bitmap) {
         if (key2 == null || bitmap == null) {
             return;
         }
-        cache.g(key2, bitmap);
+        cache.put(key2, bitmap);
         keyOrder.add(key2);
         aliasMap.put(key, key2);
         Log.e("ThumbnailPool", " put  " + key2);
     }
 
     public void clear() {
-        cache.e();
+        cache.evictAll();
         aliasMap.clear();
         keyOrder.clear();
     }
 
     public Bitmap get(String key) {
-        return cache.f(key);
+        return cache.get(key);
     }
 
 

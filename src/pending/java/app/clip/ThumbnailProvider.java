@@ -3,7 +3,7 @@ package app.clip;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.google.android.exoplayer2.util.o_2;
+import com.google.android.exoplayer2.util.Log;
 
 import java.util.List;
 import java.util.Map;
@@ -243,7 +243,7 @@ public class ThumbnailProvider {
         }
         int index = items.indexOf(item);
         if (index == -1) {
-            o_2.b("ThumbnailProvider","index == -1 and return");
+            Log.d("ThumbnailProvider","index == -1 and return");
             return;
         }
         ThumbnailListener listener;

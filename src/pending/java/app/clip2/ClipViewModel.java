@@ -4,9 +4,9 @@ import android.app.Application;
 import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
-import com.google.android.exoplayer2.util.o_2;
+import com.google.android.exoplayer2.util.Log;
 import com.galviza.LannetroTranscoder;
 import com.galviza.mobileffmpeg.Transcoder;
 import com.galviza.lannetro.media.recoder.MediaInfo;
@@ -18,7 +18,7 @@ import com.talriza.chat.expose.camera.bean.Sticker;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observer;
 import io.reactivex.rxjava3.core.SingleObserver;
-import io.reactivex.rxjava3.core.j_2;
+import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -36,10 +36,10 @@ import app.sticker6.StickerEditor;
  */
 public class ClipViewModel extends AppLoopViewModel {
 
-    private w_2<Integer> durationLive = new w_2<>();
-    private w_2<List<MediaClipInfo>> clipsLive = new w_2<>();
-    private w_2<Boolean> loopMusicLive = new w_2<>();
-    private w_2<Boolean> musicFlagLive = new w_2<>();
+    private MutableLiveData<Integer> durationLive = new MutableLiveData<>();
+    private MutableLiveData<List<MediaClipInfo>> clipsLive = new MutableLiveData<>();
+    private MutableLiveData<Boolean> loopMusicLive = new MutableLiveData<>();
+    private MutableLiveData<Boolean> musicFlagLive = new MutableLiveData<>();
     private List<MediaClipInfo> clips = new ArrayList<>();
     private String tag = getClass().getSimpleName();
     private StickerEditor musicEditor;
@@ -63,20 +63,20 @@ public class ClipViewModel extends AppLoopViewModel {
     /**
      * 处理循环贴纸片段的音乐合成
      */
-    private j_2<MediaClipInfo> processLoopClip(MediaClipInfo clip) {
+    private Observable<MediaClipInfo> processLoopClip(MediaClipInfo clip) {
         // Clips with sticker id 0 or without the loop flag skip the music step and never set
         // loopMusicLive.
-        if (clip == null) return j_2.s();
+        if (clip == null) return Observable.empty();
         if (clip.getStickerId() == 0 || !clip.isLoop())
-            return j_2.I(clip);
+            return Observable.just(clip);
 
         // A file name containing clipDirName was produced by transcodeStickerMusic under
         // getClipDirectory(), so this check keeps a clip from being merged twice.
         if (TextUtils.isEmpty(clip.getMusicPath()) || clip.getFileName().contains(clipDirName))
-            return j_2.I(clip);
+            return Observable.just(clip);
 
-        loopMusicLive.l(true);
-        return j_2.I(clip).J(this::transcodeStickerMusic);
+        loopMusicLive.postValue(true);
+        return Observable.just(clip).map(this::transcodeStickerMusic);
     }
 
     /**
@@ -88,7 +88,7 @@ public class ClipViewModel extends AppLoopViewModel {
         String clipDirPath = getClipDirectory();
         File dir = new File(clipDirPath);
         if (!dir.exists() && !dir.mkdirs()) {
-            o_2.c(tag, "BaseRecordViewModel:  create file err");
+            Log.e(tag, "BaseRecordViewModel:  create file err");
             return clip;
         }
         // The timestamp keeps names distinct, e.g. media_1700000000000.mp4 inside the mediaClip
@@ -135,15 +135,15 @@ public class ClipViewModel extends AppLoopViewModel {
         // Results are delivered back for LiveData.
         if (clips == null) return;
         //异步处理视频贴纸音乐
-        j_2.C(clips)
-                .w(this::processLoopClip)
-                .e0()
-                .o(Schedulers.c())
-                .j(AndroidSchedulers.c())
-                .a(new SingleObserver<List<MediaClipInfo>>() {
+        Observable.fromIterable(clips)
+                .flatMap(this::processLoopClip)
+                .toList()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<List<MediaClipInfo>>() {
                     @Override
                     public void onSuccess(List<MediaClipInfo> mediaClipInfos) {
-                        clipsLive.o(mediaClipInfos);
+                        clipsLive.setValue(mediaClipInfos);
                     }
 
                     @Override
@@ -151,7 +151,7 @@ public class ClipViewModel extends AppLoopViewModel {
                         // On failure the original list is published so the UI still gets the
                         // clips. Clips that finished before the error already point at their
                         // merged files, because they were changed in place.
-                        clipsLive.o(clips);
+                        clipsLive.setValue(clips);
                     }
 
                     @Override
@@ -161,9 +161,9 @@ public class ClipViewModel extends AppLoopViewModel {
 
     }
 
-    private w_2<Boolean> exportDoneLive = new w_2<>();
+    private MutableLiveData<Boolean> exportDoneLive = new MutableLiveData<>();
 
-    public w_2<Boolean> getExportDoneLive() {
+    public MutableLiveData<Boolean> getExportDoneLive() {
         return exportDoneLive;
     }
 
@@ -171,7 +171,7 @@ public class ClipViewModel extends AppLoopViewModel {
 
     public void prepareEffects() {
         EffectSDKManager.getInstance().initEffect(getAppContext())
-                .L(AndroidSchedulers.c())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -184,7 +184,7 @@ public class ClipViewModel extends AppLoopViewModel {
                     public void onNext(Boolean aBoolean) {
                         // Only the first value is published; the subscription is disposed right
                         // after it. An error publishes nothing.
-                        exportDoneLive.o(aBoolean);
+                        exportDoneLive.setValue(aBoolean);
                         if (disposable != null && !disposable.isDisposed())
                             disposable.dispose();
                     }
@@ -291,7 +291,7 @@ public class ClipViewModel extends AppLoopViewModel {
     }
 
     public void setMusicFlag(boolean flag) {
-        musicFlagLive.o(flag);
+        musicFlagLive.setValue(flag);
     }
 
     public void selectSticker(Sticker sticker) {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.w_2;
+import com.blankj.utilcode.util.SizeUtils;
 import com.talriza.chat.R;
 import com.talriza.chat.data.CacheManager;
 import com.talriza.chat.me.person.PersonActivity;
@@ -163,7 +163,7 @@ public class CommentAdapter2 extends RecyclerView.Adapter<CommentAdapter2.Commen
 
         Bitmap resourceBmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_comment_small_ad);
         // Width and height get the same value, so the icon stays square.
-        Bitmap scaledBmp = BitmapUtils.Companion.scaleBitmap(resourceBmp, w_2.a(12f), w_2.a(12f));
+        Bitmap scaledBmp = BitmapUtils.Companion.scaleBitmap(resourceBmp, SizeUtils.dp2px(12f), SizeUtils.dp2px(12f));
 
         // IMAGE
         CenteredImageSpan imageSpan = new CenteredImageSpan(context, scaledBmp);
@@ -171,7 +171,7 @@ public class CommentAdapter2 extends RecyclerView.Adapter<CommentAdapter2.Commen
         // character.
         builder.setSpan(imageSpan, builder.length() - linkText.length(), builder.length() - linkText.length() + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-        TagSpan tagSpan = new TagSpan(Color.parseColor("#4C9FFE"), 2, w_2.a(12f));
+        TagSpan tagSpan = new TagSpan(Color.parseColor("#4C9FFE"), 2, SizeUtils.dp2px(12f));
 
         builder.setSpan(tagSpan, builder.length() - linkText.length() + 1, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 

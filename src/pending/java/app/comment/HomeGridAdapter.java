@@ -229,8 +229,8 @@ public class HomeGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.guideAnimation.pauseAnimation();
         holder.guideAnimation.cancelAnimation();
         holder.guideStub.setVisibility(View.GONE);
-        AppPreferences.getInstance6().markClickVideo();
-        EventBus.c().f(new EmptyPlayback());
+        AppPreferences.getInstance().markClickVideo();
+        EventBus.getDefault().post(new EmptyPlayback());
     }
 
     /**
@@ -367,8 +367,8 @@ public class HomeGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     context.startActivity(intent);
                     // On the first click the flag is stored, and cards rebind while online so the
                     // guide branch is skipped.
-                    if (!AppPreferences.getInstance6().isClickVideo()) {
-                        AppPreferences.getInstance6().markClickVideo();
+                    if (!AppPreferences.getInstance().isClickVideo()) {
+                        AppPreferences.getInstance().markClickVideo();
                         if (NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance5())) {
                             refreshAll();
                         }
@@ -380,7 +380,7 @@ public class HomeGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The guide shows only on the first card, only until the first video click, and only once
         // per appended batch. ViewStub.inflate works once per stub, and lottieShown keeps this
         // branch from running again.
-        if (!AppPreferences.getInstance6().isClickVideo() && position == 0 && !lottieShown) {
+        if (!AppPreferences.getInstance().isClickVideo() && position == 0 && !lottieShown) {
             View lottieView = videoHolder.guideStub.inflate();
             lottieShown = true;
             videoHolder.guideAnimation = lottieView.findViewById(R.id.lottie_infinity);
@@ -407,7 +407,7 @@ public class HomeGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     intent.putStringArrayListExtra("resourecebvideolist", collectVideoIds());
                     syncPlayQueue(position);
                     context.startActivity(intent);
-                    AppPreferences.getInstance6().markClickVideo();
+                    AppPreferences.getInstance().markClickVideo();
                 }
             });
         } else if (videoHolder.guideStub != null) {

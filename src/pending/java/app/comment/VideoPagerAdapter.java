@@ -140,7 +140,7 @@ public class VideoPagerAdapter extends FragmentStateAdapter2 {
             return;
         }
         removeNetError();
-        int insertMode = AppPreferences.getInstance6().popPopularForceAppend();
+        int insertMode = AppPreferences.getInstance().popPopularForceAppend();
         int insertIndex = computeInsertIndex(insertMode);
         int inserted = insertUnique(insertIndex, newVideos);
         if (inserted == 0) {

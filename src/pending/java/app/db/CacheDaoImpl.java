@@ -41,26 +41,26 @@ public final class CacheDaoImpl implements CacheDao {
             public void bind(SupportSQLiteStatement stmt, CacheTableInfo value) {
                 // A null getter takes the d0 branch, so Q is never called with null.
                 if (value.getFile() == null) {
-                    stmt.d0(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.Q(1, value.getFile());
+                    stmt.bindString(1, value.getFile());
                 }
                 // type is bound without a null check, unlike the other columns.
-                stmt.Y(2, value.getType());
+                stmt.bindLong(2, value.getType());
                 if (value.getLastUseTime() == null) {
-                    stmt.d0(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.Y(3, value.getLastUseTime());
+                    stmt.bindLong(3, value.getLastUseTime());
                 }
                 if (value.getName() == null) {
-                    stmt.d0(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.Q(4, value.getName());
+                    stmt.bindString(4, value.getName());
                 }
                 if (value.getIcon() == null) {
-                    stmt.d0(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.Q(5, value.getIcon());
+                    stmt.bindString(5, value.getIcon());
                 }
             }
         };
@@ -74,9 +74,9 @@ public final class CacheDaoImpl implements CacheDao {
             @Override
             public void bind(SupportSQLiteStatement stmt, CacheTableInfo value) {
                 if (value.getFile() == null) {
-                    stmt.d0(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.Q(1, value.getFile());
+                    stmt.bindString(1, value.getFile());
                 }
             }
         };
@@ -93,15 +93,15 @@ public final class CacheDaoImpl implements CacheDao {
 
     @Override
     public void insert(CacheTableInfo cacheTableInfo) {
-        database.d();
-        database.e();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
             insertAdapter.insert(cacheTableInfo);
             // E() is reached only when the insert returns normally, while i() in the finally block
             // runs either way.
-            database.E();
+            database.setTransactionSuccessful();
         } finally {
-            database.i();
+            database.endTransaction();
         }
     }
 
@@ -116,14 +116,14 @@ public final class CacheDaoImpl implements CacheDao {
         } else {
             _statement.bindString(_argIndex, file);
         }
-        database.d();
-        final Cursor _cursor = y0.c_2.c(database, _statement, false, null);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfFile = y0.b_2.e(_cursor, "file");
-            final int _cursorIndexOfType = y0.b_2.e(_cursor, "type");
-            final int _cursorIndexOfLastUseTime = y0.b_2.e(_cursor, "lastUseTime");
-            final int _cursorIndexOfName = y0.b_2.e(_cursor, "name");
-            final int _cursorIndexOfIcon = y0.b_2.e(_cursor, "icon");
+            final int _cursorIndexOfFile = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "file");
+            final int _cursorIndexOfType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfLastUseTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "lastUseTime");
+            final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfIcon = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
             final CacheTableInfo _result;
             // Only the first matching row is used, and no match returns null.
             if (_cursor.moveToFirst()) {
@@ -160,28 +160,28 @@ public final class CacheDaoImpl implements CacheDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.D();
+            _statement.release();
         }
     }
 
     @Override
     public void deleteByFile(String path) {
-        database.d();
+        database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = deleteByFileQuery.acquire();
         int _argIndex = 1;
         // A null path binds NULL, and since "file=NULL" matches nothing, no row is deleted.
         if (path == null) {
-            _stmt.d0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.Q(_argIndex, path);
+            _stmt.bindString(_argIndex, path);
         }
         // The argument is bound before e(), so a binding step needs no matching i().
-        database.e();
+        database.beginTransaction();
         try {
-            _stmt.m();
-            database.E();
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.i();
+            database.endTransaction();
             deleteByFileQuery.release(_stmt);
         }
     }

@@ -42,59 +42,59 @@ public final class MusicDaoImpl implements MusicDao {
             @Override
             public void bind(SupportSQLiteStatement stmt, MediaEntity value) {
                 if (value.title == null) {
-                    stmt.d0(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.Q(1, value.title);
+                    stmt.bindString(1, value.title);
                 }
                 if (value.display_name == null) {
-                    stmt.d0(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.Q(2, value.display_name);
+                    stmt.bindString(2, value.display_name);
                 }
                 if (value.path == null) {
-                    stmt.d0(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.Q(3, value.path);
+                    stmt.bindString(3, value.path);
                 }
                 if (value.musicUrl == null) {
-                    stmt.d0(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.Q(4, value.musicUrl);
+                    stmt.bindString(4, value.musicUrl);
                 }
                 if (value.avatarUrl == null) {
-                    stmt.d0(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.Q(5, value.avatarUrl);
+                    stmt.bindString(5, value.avatarUrl);
                 }
                 // duration, music_join_num and music_view_num are bound without a null check,
                 // unlike the string columns.
-                stmt.Y(6, value.duration);
+                stmt.bindLong(6, value.duration);
                 if (value.artist == null) {
-                    stmt.d0(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.Q(7, value.artist);
+                    stmt.bindString(7, value.artist);
                 }
                 if (value.logo_url == null) {
-                    stmt.d0(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.Q(8, value.logo_url);
+                    stmt.bindString(8, value.logo_url);
                 }
                 if (value.subscribe_id == null) {
-                    stmt.d0(9);
+                    stmt.bindNull(9);
                 } else {
-                    stmt.Q(9, value.subscribe_id);
+                    stmt.bindString(9, value.subscribe_id);
                 }
                 if (value.music_id == null) {
-                    stmt.d0(10);
+                    stmt.bindNull(10);
                 } else {
-                    stmt.Q(10, value.music_id);
+                    stmt.bindString(10, value.music_id);
                 }
-                stmt.Y(11, value.music_join_num);
-                stmt.Y(12, value.music_view_num);
+                stmt.bindLong(11, value.music_join_num);
+                stmt.bindLong(12, value.music_view_num);
                 if (value.music_type == null) {
-                    stmt.d0(13);
+                    stmt.bindNull(13);
                 } else {
-                    stmt.Q(13, value.music_type);
+                    stmt.bindString(13, value.music_type);
                 }
             }
         };
@@ -109,9 +109,9 @@ public final class MusicDaoImpl implements MusicDao {
             @Override
             public void bind(SupportSQLiteStatement stmt, MediaEntity value) {
                 if (value.music_id == null) {
-                    stmt.d0(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.Q(1, value.music_id);
+                    stmt.bindString(1, value.music_id);
                 }
             }
         };
@@ -128,15 +128,15 @@ public final class MusicDaoImpl implements MusicDao {
 
     @Override
     public void insertMusic(MediaEntity entity) {
-        database.d();
-        database.e();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
             insertAdapter.insert(entity);
             // E() is reached only after the insert returns normally, while i() in the finally
             // block always runs.
-            database.E();
+            database.setTransactionSuccessful();
         } finally {
-            database.i();
+            database.endTransaction();
         }
     }
 
@@ -152,22 +152,22 @@ public final class MusicDaoImpl implements MusicDao {
         } else {
             _statement.bindString(_argIndex, musicUrl);
         }
-        database.d();
-        final Cursor _cursor = y0.c_2.c(database, _statement, false, null);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfTitle = y0.b_2.e(_cursor, "title");
-            final int _cursorIndexOfDisplayName = y0.b_2.e(_cursor, "display_name");
-            final int _cursorIndexOfPath = y0.b_2.e(_cursor, "path");
-            final int _cursorIndexOfMusicUrl = y0.b_2.e(_cursor, "musicUrl");
-            final int _cursorIndexOfAvatarUrl = y0.b_2.e(_cursor, "avatarUrl");
-            final int _cursorIndexOfDuration = y0.b_2.e(_cursor, "duration");
-            final int _cursorIndexOfArtist = y0.b_2.e(_cursor, "artist");
-            final int _cursorIndexOfLogoUrl = y0.b_2.e(_cursor, "logo_url");
-            final int _cursorIndexOfSubscribeId = y0.b_2.e(_cursor, "subscribe_id");
-            final int _cursorIndexOfMusicId = y0.b_2.e(_cursor, "music_id");
-            final int _cursorIndexOfMusicJoinNum = y0.b_2.e(_cursor, "music_join_num");
-            final int _cursorIndexOfMusicViewNum = y0.b_2.e(_cursor, "music_view_num");
-            final int _cursorIndexOfMusicType = y0.b_2.e(_cursor, "music_type");
+            final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfDisplayName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "display_name");
+            final int _cursorIndexOfPath = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+            final int _cursorIndexOfMusicUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "musicUrl");
+            final int _cursorIndexOfAvatarUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "avatarUrl");
+            final int _cursorIndexOfDuration = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+            final int _cursorIndexOfArtist = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "artist");
+            final int _cursorIndexOfLogoUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "logo_url");
+            final int _cursorIndexOfSubscribeId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "subscribe_id");
+            final int _cursorIndexOfMusicId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "music_id");
+            final int _cursorIndexOfMusicJoinNum = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "music_join_num");
+            final int _cursorIndexOfMusicViewNum = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "music_view_num");
+            final int _cursorIndexOfMusicType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "music_type");
             final MediaEntity _result;
             // No match returns null, not an empty entity.
             if (_cursor.moveToFirst()) {
@@ -233,7 +233,7 @@ public final class MusicDaoImpl implements MusicDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.D();
+            _statement.release();
         }
     }
 
@@ -249,8 +249,8 @@ public final class MusicDaoImpl implements MusicDao {
         } else {
             _statement.bindString(_argIndex, musicId);
         }
-        database.d();
-        final Cursor _cursor = y0.c_2.c(database, _statement, false, null);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
             final String _result;
             if (_cursor.moveToFirst()) {
@@ -265,7 +265,7 @@ public final class MusicDaoImpl implements MusicDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.D();
+            _statement.release();
         }
     }
 
@@ -275,8 +275,8 @@ public final class MusicDaoImpl implements MusicDao {
         // field.
         final String _sql = "SELECT `music`.`title` AS `title`, `music`.`display_name` AS `display_name`, `music`.`path` AS `path`, `music`.`musicUrl` AS `musicUrl`, `music`.`avatarUrl` AS `avatarUrl`, `music`.`duration` AS `duration`, `music`.`artist` AS `artist`, `music`.`logo_url` AS `logo_url`, `music`.`subscribe_id` AS `subscribe_id`, `music`.`music_id` AS `music_id`, `music`.`music_join_num` AS `music_join_num`, `music`.`music_view_num` AS `music_view_num`, `music`.`music_type` AS `music_type` FROM music";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        database.d();
-        final Cursor _cursor = y0.c_2.c(database, _statement, false, null);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
             // An empty table yields an empty list, never null.
             final List<MediaEntity> _result = new ArrayList<MediaEntity>(_cursor.getCount());
@@ -342,7 +342,7 @@ public final class MusicDaoImpl implements MusicDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.D();
+            _statement.release();
         }
     }
 

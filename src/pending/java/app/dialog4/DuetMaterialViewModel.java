@@ -51,7 +51,7 @@ public class DuetMaterialViewModel extends AppLoopViewModel {
             postResult(new DuetUrlBean(duetUrl), materialResult);
             return;
         }
-        String url = HostUrls.Companion.getTestApiHostLegacy() + "lannetro/video/duet/material-video?video_id=" + videoId;
+        String url = HostUrls.Companion.getBaseUrl() + "lannetro/video/duet/material-video?video_id=" + videoId;
         // Callbacks deliver through postResult, which picks setValue or postValue by thread.
         HttpUtils.getInstance().get(url, new HttpUtils.HttpCallback(true) {
             @Override

@@ -173,7 +173,7 @@ public class DuetRecordFragment extends RecordVideoFragment {
         // Built and loaded only once. Later calls neither rebuild the dialog nor start another
         // load while it exists.
         if (loadingDialog2 == null) {
-            loadingDialog2 = new LoadingDialog(v1(), com.talriza.chat.net.R.color.cl31_30_p);
+            loadingDialog2 = new LoadingDialog(getContext(), com.talriza.chat.net.R.color.cl31_30_p);
             loadingDialog2.setCancelEnabled(true);
             loadingDialog2.clearContent();
             // The dialog's action leaves the page through handleBack and does not reload.
@@ -185,7 +185,7 @@ public class DuetRecordFragment extends RecordVideoFragment {
 
     private void showDuetDialog() {
         // A new dialog is created on every click.
-        duetDialog=new OptionDialog(v1());
+        duetDialog=new OptionDialog(getContext());
         duetDialog.setSelectionListener(dialogListener);
     }
 
@@ -221,7 +221,7 @@ public class DuetRecordFragment extends RecordVideoFragment {
     private void initViewModel() {
         // Both loadMixVideo and createCameraDisplay dereference duetViewModel, so it is created
         // here, before super.E2.
-        duetViewModel = new ViewModelProvider(H3()).get(DuetMaterialViewModel.class);
+        duetViewModel = new ViewModelProvider(requireActivity()).get(DuetMaterialViewModel.class);
         duetViewModel.getLocalPath().observe(this, this::startConcatFromPath);
         duetViewModel.getProgress().observe(this, this::onProgressUpdate);
         duetViewModel.getIntResult().observe(this, new Observer<Integer>() {
@@ -280,7 +280,7 @@ public class DuetRecordFragment extends RecordVideoFragment {
         if (pair == null) {
             concatInProgress = false;
             setBottomVisible(true);
-            Activity activity=o1();
+            Activity activity=getActivity();
             if (activity != null){
                 activity.finish();
             }
@@ -315,7 +315,7 @@ public class DuetRecordFragment extends RecordVideoFragment {
 
     private void startDuet() {
         cameraDisplay.setDuetSource(sourceVideoPath, sourceAudioPath);
-        if (bottomMenuView != null && t2()) {
+        if (bottomMenuView != null && isResumed()) {
             bottomMenuView.setCanTouchToStart(true);
         }
         postLayoutReset();
@@ -342,16 +342,16 @@ public class DuetRecordFragment extends RecordVideoFragment {
         // Server code 210501 shows the server's own message. Code 5 shows no toast, and any other
         // code shows the generic preview failure text. The activity finishes in every case.
         if (code == 210501 && !TextUtils.isEmpty(msg)) {
-            ToastUtils2.getInstance().showText(o1(),msg);
+            ToastUtils2.getInstance().showText(getActivity(),msg);
         }else if (code != 5) {
-            ToastUtils2.getInstance().showRes(o1(), R.string.video_edit_preview_faild_tips);
+            ToastUtils2.getInstance().showRes(getActivity(), R.string.video_edit_preview_faild_tips);
         }
-        o1().finish();
+        getActivity().finish();
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
         // The duet button is hidden once a clip exists and shown again only when nothing is
         // recorded and the sticker pack view is closed.
         if (getRecordedCount() > 0) {
@@ -420,7 +420,7 @@ public class DuetRecordFragment extends RecordVideoFragment {
                 return null;
             }
             // Duet paths start as null; startDuet sets the real source once the mix is loaded.
-            cameraDisplay = new CameraBuilder(v1())
+            cameraDisplay = new CameraBuilder(getContext())
                     .setGLSurfaceView(glSurfaceView)
                     .setCameraType(CameraType.CAMERA_API_2)
                     .setDuetPreview(true)
@@ -491,13 +491,13 @@ public class DuetRecordFragment extends RecordVideoFragment {
         FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) contentView.getLayoutParams();
 
         int width = 0;
-        Activity activity=o1();
+        Activity activity=getActivity();
         if (activity != null){
             Rect screenRect = new Rect();
             activity.getWindowManager().getDefaultDisplay().getRectSize(screenRect);
             width = screenRect.width();
         }else{
-            width = AndroidUtils.getScreenWidth(v1());
+            width = AndroidUtils.getScreenWidth(getContext());
         }
 
         if (type == 0 || type == 1){
@@ -544,7 +544,7 @@ public class DuetRecordFragment extends RecordVideoFragment {
         if (rect2.width() > 0){
             scrWidth = rect2.width();
         }else {
-            scrWidth = AndroidUtils.getScreenWidth(v1());
+            scrWidth = AndroidUtils.getScreenWidth(getContext());
         }
         FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) duetContainer.getLayoutParams();
         int ww=0;
@@ -579,7 +579,7 @@ public class DuetRecordFragment extends RecordVideoFragment {
             if (rect2.height() > 0){
                 screenHeight = rect2.height();
             }else {
-                screenHeight = AndroidUtils.getScreenHeight(v1());
+                screenHeight = AndroidUtils.getScreenHeight(getContext());
             }
             // Offsets the inset to the top of a vertically centered 9:16 area: on 1080x2340, 1080
             // * 16 / 9 = 1920, so (2340 - 1920) / 2 = 210 px.
@@ -591,13 +591,13 @@ public class DuetRecordFragment extends RecordVideoFragment {
 
     private void layoutCameraViews() {
         int width = 0;
-        Activity activity=o1();
+        Activity activity=getActivity();
         if (activity != null) {
             Rect rect = new Rect();
             activity.getWindowManager().getDefaultDisplay().getRectSize(rect);
             width = rect.width();
         }else{
-            width = AndroidUtils.getScreenWidth(v1());
+            width = AndroidUtils.getScreenWidth(getContext());
         }
         int h = 0;
         int x = 0;
@@ -685,10 +685,10 @@ public class DuetRecordFragment extends RecordVideoFragment {
     protected void onFinishRecord() {
         // The null check keeps a second finish event from building another dialog or combining
         // twice.
-        if (!o1().isFinishing() && !o1().isDestroyed() && progressDialog == null) {
+        if (!getActivity().isFinishing() && !getActivity().isDestroyed() && progressDialog == null) {
             countdownTextView.setText(R.string.loading);
             LogUtils.debug("BaseRecordManage", "finish recording ");
-            progressDialog = new LoadingDialog(o1(), com.talriza.chat.net.R.color.cl31_30_p);
+            progressDialog = new LoadingDialog(getActivity(), com.talriza.chat.net.R.color.cl31_30_p);
             progressDialog.setCancelEnabled(false);
             progressDialog.setMessage(0);
             progressDialog.setProgress(R.string.loading);
@@ -736,13 +736,13 @@ public class DuetRecordFragment extends RecordVideoFragment {
     }
 
     @Override
-    public void U2() {
-        super.U2();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void c3() {
-        super.c3();
+    public void onStop() {
+        super.onStop();
     }
 
     private void updatePreviewVisibility(){
@@ -851,9 +851,9 @@ public class DuetRecordFragment extends RecordVideoFragment {
         duetContainer.setOnClickListener(this);
     }
     @Override
-    public void E2(Bundle savedInstanceState) {
-        hostContext = o1();
-        Intent intent = o1().getIntent();
+    public void onCreate(Bundle savedInstanceState) {
+        hostContext = getActivity();
+        Intent intent = getActivity().getIntent();
         mixVideoUrl = intent.getStringExtra("key_camera_mix_video_path");
         videoId = intent.getStringExtra("key_camera_mix_video_id");
         // Default duration is 15 * 1000 ms, i.e. 15 seconds.
@@ -871,7 +871,7 @@ public class DuetRecordFragment extends RecordVideoFragment {
             mixVideoUrl = savedInstanceState.getString(mixVideoUrlKey);
         }
         initViewModel();
-        super.E2(savedInstanceState);
+        super.onCreate(savedInstanceState);
         autoCleanTriggered = false;
     }
 
@@ -924,7 +924,7 @@ public class DuetRecordFragment extends RecordVideoFragment {
             public void onNegativeClick() {
 
             }
-        }).build().showDialog(o1(), "EXIT_NOTIFY");
+        }).build().showDialog(getActivity(), "EXIT_NOTIFY");
     }
 
     public void triggerAutoClean(int type){
@@ -939,11 +939,11 @@ public class DuetRecordFragment extends RecordVideoFragment {
     }
 
     @Override
-    public void a3(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         LogUtils.reportBundle(outState);
         // Read back in E2 under the same key.
         outState.putString(mixVideoUrlKey,mixVideoUrl);
-        super.a3(outState);
+        super.onSaveInstanceState(outState);
     }
 
 
@@ -993,7 +993,7 @@ public class DuetRecordFragment extends RecordVideoFragment {
 
     private void dismissProgress2() {
         // Left alone once the activity is finishing.
-        if (!o1().isFinishing()) {
+        if (!getActivity().isFinishing()) {
             if (progressDialog != null) {
                 progressDialog.dismiss();
                 progressDialog = null;
@@ -1012,10 +1012,10 @@ public class DuetRecordFragment extends RecordVideoFragment {
         }
 
         private void showProgressDialog() {
-            if (!o1().isFinishing() && !o1().isDestroyed()) {
+            if (!getActivity().isFinishing() && !getActivity().isDestroyed()) {
                 countdownTextView.setText(R.string.loading);
                 if (progressDialog == null) {
-                    progressDialog = new LoadingDialog(o1(), com.talriza.chat.net.R.color.cl31_30_p);
+                    progressDialog = new LoadingDialog(getActivity(), com.talriza.chat.net.R.color.cl31_30_p);
                 }
                 progressDialog.setMessage(0);
                 progressDialog.setProgress(R.string.loading);
@@ -1030,13 +1030,13 @@ public class DuetRecordFragment extends RecordVideoFragment {
         }
 
         private void updateProgressDialog(int progress) {
-            if (o1() == null) {
+            if (getActivity() == null) {
                 return;
             }
-            if (!o1().isFinishing() && !o1().isDestroyed()) {
+            if (!getActivity().isFinishing() && !getActivity().isDestroyed()) {
                 // Builds the dialog here too, in case progress arrives before onStartConcat.
                 if (progressDialog == null) {
-                    progressDialog = new LoadingDialog(o1(), com.talriza.chat.net.R.color.cl31_30_p);
+                    progressDialog = new LoadingDialog(getActivity(), com.talriza.chat.net.R.color.cl31_30_p);
                     progressDialog.setMessage(0);
                     progressDialog.setProgress(R.string.loading);
                     progressDialog.setCancelEnabled(false);

@@ -31,7 +31,7 @@ public class AvatarDialog extends BaseDialogFragment {
      * must handle a null result.
      */
     public static AvatarDialog show(FragmentManager fragmentManager, String avatarUrl, Bitmap bitmap) {
-        if (fragmentManager == null || fragmentManager.N0()) {
+        if (fragmentManager == null || fragmentManager.isStateSaved()) {
             LogUtils.errorWithTag(TAG, "fragmentManager is null or isStateSaved");
             return null;
         }
@@ -53,19 +53,19 @@ public class AvatarDialog extends BaseDialogFragment {
         // These keys must match the keys read back in I2.
         bundle.putString("avatar_url", avatarUrl);
         bundle.putParcelable("bitmap", bitmap);
-        dialog.R3(bundle);
-        dialog.C4(fragmentManager, TAG);
+        dialog.setArguments(bundle);
+        dialog.show(fragmentManager, TAG);
         return dialog;
     }
 
     @Override
-    public View I2(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Dialog dialog = q4();
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCanceledOnTouchOutside(true);
 
-            Window window = q4().getWindow();
+            Window window = getDialog().getWindow();
             if (window != null) {
                 window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 WindowManager.LayoutParams params = window.getAttributes();
@@ -77,10 +77,10 @@ public class AvatarDialog extends BaseDialogFragment {
         final ImageView avatarView = root.findViewById(R.id.avatar);
         // The bitmap from show() comes back out of the arguments and is wrapped in a drawable,
         // which is then passed to the loader along with the URL.
-        if (t1() != null) {
-            BitmapDrawable bitmapDrawable = new BitmapDrawable(Q1(),
-                    (Bitmap) t1().getParcelable("bitmap"));
-            GlideUtil.loadAvatar(avatarView, t1().getString("avatar_url"), bitmapDrawable, null);
+        if (getArguments() != null) {
+            BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(),
+                    (Bitmap) getArguments().getParcelable("bitmap"));
+            GlideUtil.loadAvatar(avatarView, getArguments().getString("avatar_url"), bitmapDrawable, null);
         } else {
             LogUtils.errorWithTag(TAG, "argument is null");
         }
@@ -97,11 +97,11 @@ public class AvatarDialog extends BaseDialogFragment {
 
     @Override
     public void refreshSafely() {
-        o4();
+        dismissAllowingStateLoss();
     }
 
     @Override
-    public void L2() {
-        super.L2();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

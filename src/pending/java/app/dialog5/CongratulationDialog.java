@@ -30,7 +30,7 @@ public class CongratulationDialog extends BaseDialogFragment {
      */
     public static CongratulationDialog show(FragmentManager fragmentManager,
                                             String userName, long likesNumber) {
-        if (fragmentManager == null || fragmentManager.N0()) {
+        if (fragmentManager == null || fragmentManager.isStateSaved()) {
             LogUtils.errorWithTag(TAG, "fragmentManager is null or isStateSaved");
             return null;
         }
@@ -40,19 +40,19 @@ public class CongratulationDialog extends BaseDialogFragment {
         // These keys must match the ones read in I2, including their types: String and long.
         bundle.putString("user_name", userName);
         bundle.putLong("likes_number", likesNumber);
-        dialog.R3(bundle);
-        dialog.C4(fragmentManager, TAG);
+        dialog.setArguments(bundle);
+        dialog.show(fragmentManager, TAG);
         return dialog;
     }
 
     @Override
-    public View I2(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Dialog dialog = q4();
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCanceledOnTouchOutside(true);
 
-            Window window = q4().getWindow();
+            Window window = getDialog().getWindow();
             if (window != null) {
                 window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 // The attributes are written back unchanged before the dim amount is set through
@@ -67,10 +67,10 @@ public class CongratulationDialog extends BaseDialogFragment {
         final View closeBtn = root.findViewById(R.id.close_btn);
         closeBtn.setOnClickListener(v -> onCloseClicked(v));
 
-        if (t1() != null) {
+        if (getArguments() != null) {
             // If the arguments are missing these keys, the defaults shown are 0 likes and "user".
-            long likesNumber = t1().getLong("likes_number", 0L);
-            String userName = t1().getString("user_name", "user");
+            long likesNumber = getArguments().getLong("likes_number", 0L);
+            String userName = getArguments().getString("user_name", "user");
             TextView message = root.findViewById(R.id.congratulation_message);
             // The count is grouped for the default locale, for example 12345 shows as "12,345" in
             // US English.
@@ -89,11 +89,11 @@ public class CongratulationDialog extends BaseDialogFragment {
 
     @Override
     public void refreshSafely() {
-        o4();
+        dismissAllowingStateLoss();
     }
 
     @Override
-    public void L2() {
-        super.L2();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

@@ -96,7 +96,7 @@ public class DiscoverViewModel extends LoopViewModel implements BannerCallback {
         // reused here: cursor holds the user id and hasMore holds whether this was an unfollow
         // request.
         MeChangeInfo info = MeChangeInfo.fromJson(json);
-        EventBus.c().f(info);
+        EventBus.getDefault().post(info);
         VideoListResult result = new VideoListResult();
         result.cursor = info.getUserId();
         result.hasMore = info.isUnfollowRequest();
@@ -165,7 +165,7 @@ public class DiscoverViewModel extends LoopViewModel implements BannerCallback {
      * can match the result to its request.
      */
     public void loadCategory(int page, int id, String type, boolean flag) {
-        String api = HostUrls.Companion.getTestApiHostLegacy() + "lannetro/search/v2/catagory-list?page=" + page + "&category_id=" + id;
+        String api = HostUrls.Companion.getBaseUrl() + "lannetro/search/v2/catagory-list?page=" + page + "&category_id=" + id;
         HttpUtils.getInstance().get(api, new HttpUtils.HttpCallback() {
             @Override
             public void onSuccess(String json) {
@@ -184,9 +184,9 @@ public class DiscoverViewModel extends LoopViewModel implements BannerCallback {
                         onError(-99, "");
                         return;
                     }
-                    JsonObject o = root.H("data");
-                    if (app.ui3.K("valid")) {
-                        for (JsonElement item : app.ui3.G("valid")) {
+                    JsonObject o = root.getAsJsonObject("data");
+                    if (o.has("valid")) {
+                        for (JsonElement item : o.getAsJsonArray("valid")) {
                             CatagroyBean bean = JsonUtils.fromJson(item.toString(), CatagroyBean.class);
                             beans.add(bean);
                         }
@@ -194,20 +194,20 @@ public class DiscoverViewModel extends LoopViewModel implements BannerCallback {
                     }
                     // Gson renders a JSON null as the string "null", so this skips a list sent as
                     // an explicit null.
-                    if (app.ui3.K("list") && !"null".equals(app.ui3.E("list").toString())) {
-                        for (JsonElement item : app.ui3.G("list")) {
+                    if (o.has("list") && !"null".equals(o.get("list").toString())) {
+                        for (JsonElement item : o.getAsJsonArray("list")) {
                             AfCataGroyInfo bean = JsonUtils.fromJson(item.toString(), AfCataGroyInfo.class);
                             // The nested video_info object is parsed a second time as AfUserInfo
                             // and attached to the bean's video_info.
-                            if (((JsonObject) item).E("video_info") != null && !"null".equals(((JsonObject) item).E("video_info").toString())) {
-                                AfUserInfo info = JsonUtils.fromJson(((JsonObject) item).E("video_info").toString(), AfUserInfo.class);
+                            if (((JsonObject) item).get("video_info") != null && !"null".equals(((JsonObject) item).get("video_info").toString())) {
+                                AfUserInfo info = JsonUtils.fromJson(((JsonObject) item).get("video_info").toString(), AfUserInfo.class);
                                 bean.video_info.mUserinfo = info;
                             }
                             infos.add(bean);
                         }
                         data.CatagoryDataList = infos;
                     }
-                    data.hasNext = root.E("has_next").c();
+                    data.hasNext = root.get("has_next").getAsBoolean();
                     // Keeps the requested page only if it returned entries; otherwise it steps
                     // back one. Example: page 3 with an empty list records 2.
                     data._page = data.CatagoryDataList != null && !data.CatagoryDataList.isEmpty() ? page : page - 1;
@@ -230,7 +230,7 @@ public class DiscoverViewModel extends LoopViewModel implements BannerCallback {
     }
 
     public void loadJoinedDuets(String id) {
-        String api = HostUrls.Companion.getTestApiHostLegacy() + "lannetro/search/v2/most-joined-duets?id=" + id;
+        String api = HostUrls.Companion.getBaseUrl() + "lannetro/search/v2/most-joined-duets?id=" + id;
         HttpUtils.getInstance().get(api, new HttpUtils.HttpCallback() {
             @Override
             public void onError(int code, String errorCode) {
@@ -247,12 +247,12 @@ public class DiscoverViewModel extends LoopViewModel implements BannerCallback {
                     try {
                         // is_followed is stored in hasMore, and cursor gets the id only when that
                         // key is present.
-                        if (root.K("is_followed")) {
-                            result.hasMore = root.E("is_followed").c();
+                        if (root.has("is_followed")) {
+                            result.hasMore = root.get("is_followed").getAsBoolean();
                             result.cursor = id;
                         }
-                        if (root.K("data") && !"null".equals(root.E("data").toString())) {
-                            for (JsonElement element : root.G("data")) {
+                        if (root.has("data") && !"null".equals(root.get("data").toString())) {
+                            for (JsonElement element : root.getAsJsonArray("data")) {
                                 AfJoinDuetInfo info = JsonUtils.fromElement(element, AfJoinDuetInfo.class);
                                 infos.add(info);
                             }
@@ -273,7 +273,7 @@ public class DiscoverViewModel extends LoopViewModel implements BannerCallback {
     }
 
     public void loadBoardDetail(String code) {
-        String api = HostUrls.Companion.getTestApiHostLegacy() + "lannetro/search/v2/board-detail?code=" + code;
+        String api = HostUrls.Companion.getBaseUrl() + "lannetro/search/v2/board-detail?code=" + code;
         HttpUtils.getInstance().get(api, new HttpUtils.HttpCallback() {
             @Override
             public void onError(int errorCode, String errorMessage) {
@@ -291,30 +291,30 @@ public class DiscoverViewModel extends LoopViewModel implements BannerCallback {
                         onError(-99, "");
                         return;
                     }
-                    JsonObject o = root.H("data");
+                    JsonObject o = root.getAsJsonObject("data");
                     // Only one board is handled per response, and when both keys exist the tc
                     // board wins. If parsing yields null, nothing is posted and no error is
                     // raised.
-                    if (app.ui3.K("lannetro_board_tc")) {
-                        AfRankInfo info = JsonUtils.fromJson(app.ui3.E("lannetro_board_tc").toString(), AfRankInfo.class);
+                    if (o.has("lannetro_board_tc")) {
+                        AfRankInfo info = JsonUtils.fromJson(o.get("lannetro_board_tc").toString(), AfRankInfo.class);
                         if (info != null) {
-                            JsonObject tc = app.ui3.H("lannetro_board_tc");
+                            JsonObject tc = o.getAsJsonObject("lannetro_board_tc");
                             // current_user is attached only when it is present, non-empty and not
                             // JSON null.
-                            if (tc.K("current_user") && !TextUtils.isEmpty(tc.E("current_user").toString())) {
-                                if (!"null".equals(tc.E("current_user").toString())) {
-                                    AfRankUserinfo userinfo = JsonUtils.fromJson(tc.E("current_user").toString(), AfRankUserinfo.class);
+                            if (tc.has("current_user") && !TextUtils.isEmpty(tc.get("current_user").toString())) {
+                                if (!"null".equals(tc.get("current_user").toString())) {
+                                    AfRankUserinfo userinfo = JsonUtils.fromJson(tc.get("current_user").toString(), AfRankUserinfo.class);
                                     info.current_user = userinfo;
                                 }
                             }
                             postResult(info, boardTcData);
                         }
-                    } else if (app.ui3.K("lannetro_board_dl")) {
-                        AfRankInfo info = JsonUtils.fromJson(app.ui3.E("lannetro_board_dl").toString(), AfRankInfo.class);
+                    } else if (o.has("lannetro_board_dl")) {
+                        AfRankInfo info = JsonUtils.fromJson(o.get("lannetro_board_dl").toString(), AfRankInfo.class);
                         if (info != null) {
-                            JsonObject dl = app.ui3.H("lannetro_board_dl");
-                            if (video.feed2.K("current_user") && !TextUtils.isEmpty(video.feed2.E("current_user").toString())) {
-                                AfRankUserinfo userinfo = JsonUtils.fromJson(video.feed2.E("current_user").toString(), AfRankUserinfo.class);
+                            JsonObject dl = o.getAsJsonObject("lannetro_board_dl");
+                            if (dl.has("current_user") && !TextUtils.isEmpty(dl.get("current_user").toString())) {
+                                AfRankUserinfo userinfo = JsonUtils.fromJson(dl.get("current_user").toString(), AfRankUserinfo.class);
                                 info.current_user = userinfo;
                             }
                             postResult(info, boardDlData);
@@ -329,7 +329,7 @@ public class DiscoverViewModel extends LoopViewModel implements BannerCallback {
     }
 
     public void loadLikedVideos(String id) {
-        String api = HostUrls.Companion.getTestApiHostLegacy() + "lannetro/search/v2/most-likes-videos?id=" + id;
+        String api = HostUrls.Companion.getBaseUrl() + "lannetro/search/v2/most-likes-videos?id=" + id;
         HttpUtils.getInstance().get(api, new HttpUtils.HttpCallback() {
             @Override
             public void onError(int code, String errorCode) {
@@ -344,12 +344,12 @@ public class DiscoverViewModel extends LoopViewModel implements BannerCallback {
                 JsonObject root = JsonUtils.parseObject(json);
                 if (root != null) {
                     try {
-                        if (root.K("is_followed")) {
-                            result.hasMore = root.E("is_followed").c();
+                        if (root.has("is_followed")) {
+                            result.hasMore = root.get("is_followed").getAsBoolean();
                             result.cursor = id;
                         }
-                        if (root.K("data") && !"null".equals(root.E("data").toString())) {
-                            for (JsonElement element : root.G("data")) {
+                        if (root.has("data") && !"null".equals(root.get("data").toString())) {
+                            for (JsonElement element : root.getAsJsonArray("data")) {
                                 AfVideoInfo info = JsonUtils.fromElement(element, AfVideoInfo.class);
                                 // Each element is parsed twice from the same JSON object: once as
                                 // the video and once as its author.
@@ -382,7 +382,7 @@ public class DiscoverViewModel extends LoopViewModel implements BannerCallback {
     }
 
     public void loadBoardList() {
-        String api = HostUrls.Companion.getTestApiHostLegacy() + "lannetro/search/v2/board-list";
+        String api = HostUrls.Companion.getBaseUrl() + "lannetro/search/v2/board-list";
         HttpUtils.getInstance().get(api, new HttpUtils.HttpCallback() {
             @Override
             public void onError(int code, String errorCode) {
@@ -398,7 +398,7 @@ public class DiscoverViewModel extends LoopViewModel implements BannerCallback {
                     try {
                         // Any exception while reading the elements is reported as -99 under tag
                         // 91.
-                        for (JsonElement element : root.G("data")) {
+                        for (JsonElement element : root.getAsJsonArray("data")) {
                             AfBoardInfo info = JsonUtils.fromElement(element, AfBoardInfo.class);
                             infos.add(info);
                         }

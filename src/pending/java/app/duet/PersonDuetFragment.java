@@ -35,7 +35,7 @@ import java.util.List;
 
 import app.gallery.SpacingItemDecoration;
 import app.util2.AndroidUtils;
-import router.RecordRouter;
+import navigation.PageRouter;
 
 /**
  * Lists one user's duets inside UserRelationActivity, loading page by page from page 1 and
@@ -53,17 +53,17 @@ public class PersonDuetFragment extends BaseSwipeBackFragment implements AfRecyc
     private UserRelationActivity relationActivity;
 
     @Override
-    public void E2(Bundle savedInstanceState) {
-        super.E2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // newInstance() is the only path shown that supplies the "user_id" bundle read below; if
         // it is missing, this throws at once.
-        if (t1() == null) {
+        if (getArguments() == null) {
             throw new RuntimeException("Please use method newInstance()!");
         }
-        userId = t1().getString("user_id");
-        // The result of o1() must be a UserRelationActivity or this throws ClassCastException.
+        userId = getArguments().getString("user_id");
+        // The result of getActivity() must be a UserRelationActivity or this throws ClassCastException.
         // resetList and onDuetsLoaded call it without null checks.
-        relationActivity = (UserRelationActivity) o1();
+        relationActivity = (UserRelationActivity) getActivity();
     }
 
     @Override
@@ -85,18 +85,18 @@ public class PersonDuetFragment extends BaseSwipeBackFragment implements AfRecyc
     }
 
     @Override
-    public void J2() {
-        super.J2();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void U2() {
-        super.U2();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -128,12 +128,12 @@ public class PersonDuetFragment extends BaseSwipeBackFragment implements AfRecyc
 
     private void setupContent() {
         duetList = new ArrayList<>();
-        duetAdapter = new DuetAdapter(v1(), duetList);
+        duetAdapter = new DuetAdapter(getContext(), duetList);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(v1()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(duetAdapter);
         recyclerView.addItemDecoration(new SpacingItemDecoration(0,
-                0, 0, AndroidUtils.dpToPxInt(v1(), 5), false));
+                0, 0, AndroidUtils.dpToPxInt(getContext(), 5), false));
         recyclerView.setLoadingViewEnable(true);
 
         // initModel() runs before the first loadDuet(). All observers follow this fragment's
@@ -147,16 +147,16 @@ public class PersonDuetFragment extends BaseSwipeBackFragment implements AfRecyc
     }
 
     private View createEmptyView() {
-        DefaultView defaultView = new DefaultView(v1());
+        DefaultView defaultView = new DefaultView(getContext());
         defaultView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         defaultView.setGravity(Gravity.CENTER_HORIZONTAL);
         defaultView.setStyle(DefaultView.DefaultViewStyle.STYLE_ALL);
-        defaultView.setBtnText(X1(2131886864));
+        defaultView.setBtnText(getString(2131886864));
         defaultView.setBtnClickListener(v -> onRecordClick(v));
-        defaultView.setTitleText(X1(2131887190));
-        defaultView.setDescText(X1(2131886786));
-        defaultView.setTipOperationText(X1(2131887375));
+        defaultView.setTitleText(getString(2131887190));
+        defaultView.setDescText(getString(2131886786));
+        defaultView.setTipOperationText(getString(2131887375));
         defaultView.setDefaultImage(2131689477);
         defaultView.setTipOperationClickListener(v -> onEmptyTipClick(v));
 
@@ -166,27 +166,27 @@ public class PersonDuetFragment extends BaseSwipeBackFragment implements AfRecyc
     private void openDuetDetail(String duetVideoId) {
         AfDuetInfo afDuetInfo = new AfDuetInfo();
         afDuetInfo.duetVideoid = duetVideoId;
-        InvestDetailActivity.openDuetDetail(v1(), afDuetInfo);
+        InvestDetailActivity.openDuetDetail(getContext(), afDuetInfo);
     }
 
     private void onRecordClick(View view) {
         StatisticsManager.reportSimpleLaunch(100119);
-        RecordRouter recordRouter = new RecordRouter();
-        if (v1() instanceof FragmentActivity) {
+        PageRouter recordRouter = new PageRouter();
+        if (getContext() instanceof FragmentActivity) {
             // A FragmentActivity gets its own route overload; any other context uses the plain
             // one.
-            recordRouter.route((FragmentActivity) v1(), "RecordRouterActivity", null, 0, ComeFrom.UNKNOWN);
+            recordRouter.route((FragmentActivity) getContext(), "RecordRouterActivity", null, 0, ComeFrom.UNKNOWN);
         } else {
-            recordRouter.route(v1(), "RecordRouterActivity", null, 0, ComeFrom.UNKNOWN);
+            recordRouter.route(getContext(), "RecordRouterActivity", null, 0, ComeFrom.UNKNOWN);
         }
     }
 
     private void onEmptyTipClick(View view) {
         StatisticsManager.reportSimpleLaunch(100081);
-        String network = NetworkTypeUtils.getNetworkType(v1());
+        String network = NetworkTypeUtils.getNetworkType(getContext());
         // With no network, the tip opens system settings instead of retrying.
         if (TextUtils.equals(network, "none")) {
-            CommonUtils.openSettings(v1());
+            CommonUtils.openSettings(getContext());
         } else {
             onRefresh();
         }
@@ -208,7 +208,7 @@ public class PersonDuetFragment extends BaseSwipeBackFragment implements AfRecyc
         Fragment fragment = new PersonDuetFragment();
         Bundle bundle = new Bundle();
         bundle.putString("user_id", userId);
-        fragment.R3(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -267,8 +267,8 @@ public class PersonDuetFragment extends BaseSwipeBackFragment implements AfRecyc
     }
 
     @Override
-    public void d4(boolean hidden) {
-        super.d4(hidden);
+    public void setUserVisibleHint(boolean hidden) {
+        super.setUserVisibleHint(hidden);
     }
 
     @Override

@@ -25,38 +25,38 @@ public class EffectDialog extends BaseDialogFragment {
     private BaseRecordFragment callback;
 
     @Override
-    public void a3(Bundle savedInstanceState) {
-        super.a3(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public void E2(Bundle savedInstanceState) {
-        super.E2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // 2 = no-frame dialog style
         A4(2, R.style.BaseCustomDialog);
     }
 
     @Override
-    public void L2() {
-        super.L2();
-        o4();
+    public void onDestroyView() {
+        super.onDestroyView();
+        dismissAllowingStateLoss();
     }
 
     //获取屏幕宽度
     @Override
-    public void Z2() {
+    public void onResume() {
         // With no dialog window only the base call runs. Otherwise gravity is set to bottom before
         // the base call, and the width is set to the display's pixel width after it.
-        if (q4() != null && q4().getWindow() != null) {
-            q4().getWindow().setGravity(Gravity.BOTTOM);
-            super.Z2();
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setGravity(Gravity.BOTTOM);
+            super.onResume();
             DisplayMetrics dm = new DisplayMetrics();
-            o1().getWindow().getWindowManager().getDefaultDisplay().getMetrics(dm);
-            WindowManager.LayoutParams params = q4().getWindow().getAttributes();
+            getActivity().getWindow().getWindowManager().getDefaultDisplay().getMetrics(dm);
+            WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
             params.width = dm.widthPixels;
-            q4().getWindow().setAttributes(params);
+            getDialog().getWindow().setAttributes(params);
         } else {
-            super.Z2();
+            super.onResume();
         }
     }
 
@@ -68,14 +68,14 @@ public class EffectDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void x2(Bundle savedInstanceState) {
-        super.x2(savedInstanceState);
-        q4().getWindow().getAttributes().windowAnimations = R.style.bottom_dialog_animation;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.bottom_dialog_animation;
     }
 
     @Override
-    public View I2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return super.I2(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     public void setCallback(BaseRecordFragment callback) {
@@ -100,7 +100,7 @@ public class EffectDialog extends BaseDialogFragment {
     public View.OnClickListener closeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            n4();
+            dismiss();
             if (dismissListener != null) {
                 dismissListener.onReset(0);
             }

@@ -317,7 +317,7 @@ public class EffectManager2 {
      * theirs. The result is the page's showDialogSafely result, and false for unhandled pages.
      */
     public boolean showPage(FragmentManager fm, UIEditorPage page, String tag, MoreMenuSettingC moreMenuSetting) {
-        if (fm == null || fm.N0()) {
+        if (fm == null || fm.isStateSaved()) {
             LogUtils.error("fragmentManager is null or isStateSaved");
             return false;
         }
@@ -343,8 +343,8 @@ public class EffectManager2 {
             }
             case RECORD_MENU:
                 showMenu(moreMenuSetting);
-                // Shown only while k2() is false. Otherwise the result stays false.
-                if (!menuFragment.k2()) {
+                // Shown only while isAdded() is false. Otherwise the result stays false.
+                if (!menuFragment.isAdded()) {
                     menuFragment.setSheetListener(parentRef != null ? parentRef.get() : null);
                     result = menuFragment.showDialogSafely(fm, "menu");
                 }
@@ -466,19 +466,19 @@ public class EffectManager2 {
     }
 
     /**
-     * A null dialog is ignored and any exception from n4() is swallowed, so dismissPage never
+     * A null dialog is ignored and any exception from dismiss() is swallowed, so dismissPage never
      * throws from here.
      */
     private void dismissFragment(DialogFragment dialog) {
         if (null == dialog) return;
         try {
-            dialog.n4();
+            dialog.dismiss();
         } catch (Exception e) {
         }
     }
 
     /**
-     * Each tracked page gets o4() and its field is nulled, so the next showPage builds a new one.
+     * Each tracked page gets dismissAllowingStateLoss() and its field is nulled, so the next showPage builds a new one.
      * With clearRefs, listeners are detached first.
      */
     public void dismissAll(boolean clearRefs) {
@@ -487,7 +487,7 @@ public class EffectManager2 {
                 oldEffectFragment.setDismissListener(null);
                 oldEffectFragment.setListener(null);
             }
-            oldEffectFragment.o4();
+            oldEffectFragment.dismissAllowingStateLoss();
             oldEffectFragment = null;
         }
         if (filterFragment != null) {
@@ -495,7 +495,7 @@ public class EffectManager2 {
                 filterFragment.setDismissListener(null);
                 filterFragment.setListener(null);
             }
-            filterFragment.o4();
+            filterFragment.dismissAllowingStateLoss();
             filterFragment = null;
         }
         if (beautyFragment != null) {
@@ -505,7 +505,7 @@ public class EffectManager2 {
                 beautyFragment.setDialogListener(null);
 
             }
-            beautyFragment.o4();
+            beautyFragment.dismissAllowingStateLoss();
             beautyFragment = null;
         }
         if (makeupsFragment != null) {
@@ -514,7 +514,7 @@ public class EffectManager2 {
                 makeupsFragment.setListener(null);
                 makeupsFragment.setDialogListener(null);
             }
-            makeupsFragment.o4();
+            makeupsFragment.dismissAllowingStateLoss();
             makeupsFragment = null;
         }
         if (audioMixFragment != null) {
@@ -522,7 +522,7 @@ public class EffectManager2 {
                 audioMixFragment.setDismissListener(null);
                 audioMixFragment.setListener(null);
             }
-            audioMixFragment.o4();
+            audioMixFragment.dismissAllowingStateLoss();
             audioMixFragment = null;
         }
         if (timeFixFragment != null) {
@@ -530,7 +530,7 @@ public class EffectManager2 {
                 timeFixFragment.setDismissListener(null);
                 timeFixFragment.setListener(null);
             }
-            timeFixFragment.o4();
+            timeFixFragment.dismissAllowingStateLoss();
             timeFixFragment = null;
         }
         if (menuFragment != null) {
@@ -540,7 +540,7 @@ public class EffectManager2 {
                 menuFragment.setListener(null);
                 menuFragment.setSheetListener(null);
             }
-            menuFragment.o4();
+            menuFragment.dismissAllowingStateLoss();
             menuFragment = null;
         }
         if (trimFragment != null) {
@@ -549,11 +549,11 @@ public class EffectManager2 {
                 trimFragment.setDismissListener4(null);
                 trimFragment.setListener(null);
             }
-            trimFragment.o4();
+            trimFragment.dismissAllowingStateLoss();
             trimFragment = null;
         }
         if (speedFragment != null) {
-            speedFragment.o4();
+            speedFragment.dismissAllowingStateLoss();
             speedFragment = null;
         }
         if (ratioFragment != null) {
@@ -561,7 +561,7 @@ public class EffectManager2 {
                 ratioFragment.setDismissListener(null);
                 ratioFragment.setListener(null);
             }
-            ratioFragment.o4();
+            ratioFragment.dismissAllowingStateLoss();
             ratioFragment = null;
         }
     }

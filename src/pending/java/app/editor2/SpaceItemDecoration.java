@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util2.AndroidUtils;
 
-public class SpaceItemDecoration extends RecyclerView.l_2 {
+public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
     private int edgeSpacing;
 
     private int firstSpacing, lastSpacing;
@@ -25,7 +25,7 @@ public class SpaceItemDecoration extends RecyclerView.l_2 {
      * left 16, item 1 left 8, item 2 left 8 and right 16.
      */
     @Override
-    public void g(Rect outRect, View view, RecyclerView parent, RecyclerView.w_2 state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         //左右间隔
         if (parent.getChildPosition(view) != 0) {//不是第一个的格子都设一个左边的间距
             if (AndroidUtils.isRtlLayout()) {

@@ -33,7 +33,8 @@ import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.MediaSource;
-import com.google.android.exoplayer2.source.u_2;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.galviza.lannetro.media.recoder.MediaInfo;
 import com.talriza.chat.R;
@@ -163,7 +164,7 @@ public class QuickyPostFragment extends BaseFragmentWithActivity implements Surf
     public static QuickyPostFragment newInstance(@NonNull int[] layoutInfo, @NonNull Bundle bundle) {
         QuickyPostFragment fragment = new QuickyPostFragment();
         bundle.putIntArray("layoutParams", layoutInfo);
-        fragment.R3(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -203,7 +204,7 @@ public class QuickyPostFragment extends BaseFragmentWithActivity implements Surf
         clearPreview();
         if (previewContainer != null) {
             if (surfaceView == null) {
-                surfaceView = new SurfaceView(v1());
+                surfaceView = new SurfaceView(getContext());
             }
             if (surfaceView != null) {
                 surfaceView.getHolder().addCallback(this);
@@ -227,15 +228,15 @@ public class QuickyPostFragment extends BaseFragmentWithActivity implements Surf
         backButton = contentView.findViewById(com.talriza.chat.net.R.id.iv_back);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) backButton.getLayoutParams();
         // Pushes the back button below the status bar.
-        params.topMargin += AndroidUtils.getStatusBarHeight(v1());
+        params.topMargin += AndroidUtils.getStatusBarHeight(getContext());
         backButton.setLayoutParams(params);
-        backButton.setRotationY(o1().getResources().getInteger(com.talriza.chat.net.R.integer.angle_rtl_180));
+        backButton.setRotationY(getActivity().getResources().getInteger(com.talriza.chat.net.R.integer.angle_rtl_180));
 
         backButton.setOnClickListener(this);
         postButton.setOnClickListener(this);
         editButton.setOnClickListener(this);
         contentView.setOnClickListener(this);
-        Bundle bundle = t1();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             int[] layoutData = bundle.getIntArray("layoutParams");
             if (layoutData != null) {
@@ -264,9 +265,9 @@ public class QuickyPostFragment extends BaseFragmentWithActivity implements Surf
                 // Without a bottom margin the panel is 73dp tall, otherwise 48dp. panelHeight is
                 // also the slide distance used by showPanel and hidePanel.
                 if (layoutData[3] <= 0) {
-                    panelParams.height = AndroidUtils.dpToPxInt(v1(), (int) (73));
+                    panelParams.height = AndroidUtils.dpToPxInt(getContext(), (int) (73));
                 } else {
-                    panelParams.height = AndroidUtils.dpToPxInt(v1(),
+                    panelParams.height = AndroidUtils.dpToPxInt(getContext(),
                             (int) (44 + 4));
                 }
                 panelHeight = panelParams.height;
@@ -281,7 +282,7 @@ public class QuickyPostFragment extends BaseFragmentWithActivity implements Surf
         viewModel.setMusicFlag(false);
 
         try {
-            K1().Z0();
+            getParentFragmentManager().popBackStack();
         } catch (Exception e) {
         }
     }
@@ -310,11 +311,11 @@ public class QuickyPostFragment extends BaseFragmentWithActivity implements Surf
         DefaultDataSourceFactory factory = new DefaultDataSourceFactory(context);
         for (int i = 0; i < mediaCount; i++) {
             Uri uri = Uri.fromFile(new File(mediaList.get(i).getFileName()));
-            sources[i] = new u_2.b_2(factory)
-                    .b(MediaItem.fromUri(uri));
+            sources[i] = new ProgressiveMediaSource.Factory(factory)
+                    .createMediaSource(MediaItem.fromUri(uri));
         }
-        com.google.android.exoplayer2.source.e_2 concatSource
-                = new com.google.android.exoplayer2.source.e_2(sources);
+        ConcatenatingMediaSource concatSource
+                = new ConcatenatingMediaSource(sources);
 
         String musicPath = bundle.getString("mucenter_verticalsic_path");
         int startTime = bundle.getInt("music_start_time", 0);
@@ -345,7 +346,7 @@ public class QuickyPostFragment extends BaseFragmentWithActivity implements Surf
             private void restartMusic() {
                 musicPlayer.seekTo(0);
                 try {
-                    musicPlayer.k(true);
+                    musicPlayer.setPlayWhenReady(true);
                 } catch (Exception e) {
                 }
             }
@@ -361,34 +362,34 @@ public class QuickyPostFragment extends BaseFragmentWithActivity implements Surf
 
                 if ((playbackState == Player.STATE_READY) && playWhenReady) {
                     try {
-                        musicPlayer.k(true);
+                        musicPlayer.setPlayWhenReady(true);
                     } catch (Exception e) {
                     }
                 }
             }
         };
 
-        mainPlayer = new SimpleExoPlayer.Builder(VshowApplication.getInstance()).u();
-        mainPlayer.j1(false);
-        mainPlayer.X(2);
-        mainPlayer.h1(concatSource);
-        mainPlayer.k(true);
-        mainPlayer.T(loopListener);
-        mainPlayer.c1();
+        mainPlayer = new SimpleExoPlayer.Builder(VshowApplication.getInstance()).build();
+        mainPlayer.setPauseAtEndOfMediaItems(false);
+        mainPlayer.setRepeatMode(2);
+        mainPlayer.setMediaSource(concatSource);
+        mainPlayer.setPlayWhenReady(true);
+        mainPlayer.addListener(loopListener);
+        mainPlayer.prepare();
 
         if (!TextUtils.isEmpty(musicPath)) {
             Uri uri = Uri.fromFile(new File(musicPath));
             MediaItem musicItem = new MediaItem.Builder()
-                    .h(uri)
-                    .c(startTime)
-                    .b(startTime + totalTime)
-                    .a();
+                    .setUri(uri)
+                    .setClipStartPositionMs(startTime)
+                    .setClipEndPositionMs(startTime + totalTime)
+                    .build();
 
-            musicPlayer = new SimpleExoPlayer.Builder(VshowApplication.getInstance()).u();
-            musicPlayer.j1(false);
-            musicPlayer.X(0);
-            musicPlayer.c0(musicItem);
-            musicPlayer.c1();
+            musicPlayer = new SimpleExoPlayer.Builder(VshowApplication.getInstance()).build();
+            musicPlayer.setPauseAtEndOfMediaItems(false);
+            musicPlayer.setRepeatMode(0);
+            musicPlayer.setMediaItem(musicItem);
+            musicPlayer.prepare();
         }
     }
 
@@ -401,13 +402,13 @@ public class QuickyPostFragment extends BaseFragmentWithActivity implements Surf
     private void pausePlayers() {
         if (mainPlayer != null) {
             try {
-                mainPlayer.k(false);
+                mainPlayer.setPlayWhenReady(false);
             } catch (Exception e) {
             }
         }
         if (musicPlayer != null) {
             try {
-                musicPlayer.k(false);
+                musicPlayer.setPlayWhenReady(false);
             } catch (Exception e) {
             }
         }
@@ -420,7 +421,7 @@ public class QuickyPostFragment extends BaseFragmentWithActivity implements Surf
      */
     private void releasePlayers() {
         if (mainPlayer != null) {
-            mainPlayer.A(loopListener);
+            mainPlayer.removeListener(loopListener);
             mainPlayer.release();
             mainPlayer = null;
         }
@@ -434,13 +435,13 @@ public class QuickyPostFragment extends BaseFragmentWithActivity implements Surf
     private void resumePlayers() {
         if (mainPlayer != null) {
             try {
-                mainPlayer.k(true);
+                mainPlayer.setPlayWhenReady(true);
             } catch (Exception e) {
             }
         }
         if (musicPlayer != null) {
             try {
-                musicPlayer.k(true);
+                musicPlayer.setPlayWhenReady(true);
             } catch (Exception e) {
             }
         }
@@ -448,15 +449,15 @@ public class QuickyPostFragment extends BaseFragmentWithActivity implements Surf
 
     private void setVideoSurface() {
         if (mainPlayer != null) {
-            mainPlayer.z(surfaceView);
+            mainPlayer.setVideoSurfaceView(surfaceView);
         }
     }
 
     private void loadMediaFromArguments() {
-        Context context = v1();
+        Context context = getContext();
         if (context == null) return;
 
-        Bundle bundle = t1();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             mediaList = (ArrayList<MediaInfo>) bundle.getSerializable("KEY_MEDIA_INFO_LIST");
             // Without a media list no players are created, and every later player call finds null
@@ -639,7 +640,7 @@ public class QuickyPostFragment extends BaseFragmentWithActivity implements Surf
         if (v.getId() == com.talriza.chat.net.R.id.iv_back) {
             hidePanel();
         } else if (v.getId() == R.id.btnPost) {
-            Bundle bundle = t1();
+            Bundle bundle = getArguments();
 
             // Built once from the bundle seen at the first post click.
             if (publishArgsBuilder == null) {
@@ -672,9 +673,9 @@ public class QuickyPostFragment extends BaseFragmentWithActivity implements Surf
 
                 Bundle buildPublishExtra = publishArgsBuilder.buildPublishArgs(createPathId());
                 publishArgsBuilder.markPublished();
-                Intent intent = new Intent(H3(), PublishActivity.class);
+                Intent intent = new Intent(requireActivity(), PublishActivity.class);
                 intent.putExtras(buildPublishExtra);
-                f4(intent);
+                startActivity(intent);
             }
 
             //statistics
@@ -685,7 +686,7 @@ public class QuickyPostFragment extends BaseFragmentWithActivity implements Surf
             // Edit is ignored during monkey testing.
             if (MonkeyDetector.isUserMonkey()) return;
 
-            Bundle bundle = t1();
+            Bundle bundle = getArguments();
             if (bundle != null) {
                 AfUploadVideoInfo info = loadUploadInfo(bundle);
                 if (info != null) {
@@ -693,10 +694,10 @@ public class QuickyPostFragment extends BaseFragmentWithActivity implements Surf
                     // click restores it from postSourceType.
                     info.postSourceType = null;
                 }
-                Intent intent = new Intent(H3(), EditorActivity.class);
+                Intent intent = new Intent(requireActivity(), EditorActivity.class);
                 // The editor receives the full original bundle.
                 intent.putExtras(bundle);
-                f4(intent);
+                startActivity(intent);
             }
             StatisticsManager.reportEvent(100262, this);
         }
@@ -706,13 +707,13 @@ public class QuickyPostFragment extends BaseFragmentWithActivity implements Surf
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        ViewModelProvider provider = new ViewModelProvider(H3(),
+        ViewModelProvider provider = new ViewModelProvider(requireActivity(),
                 new ViewModelFactory(VshowApplication.getInstance()));
         viewModel = provider.get(ClipViewModel.class);
         // Music flag changes, including those from showPanel and resetPanelState, are turned into
         // panel state here.
         viewModel.getMusicFlagLive().observe(
-                f2(), musicFlag -> onPanelStateChanged(musicFlag));
+                getViewLifecycleOwner(), musicFlag -> onPanelStateChanged(musicFlag));
     }
 
     @Override

@@ -5,7 +5,7 @@ import com.talriza.chat.ui.activity.home.bean.AfDuetInfo;
 import com.talriza.chat.ui.activity.home.bean.AfInvestInfo;
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo;
 
-import request.ErrorListener;
+import app.video.request.ErrorListener;
 
 import java.util.List;
 

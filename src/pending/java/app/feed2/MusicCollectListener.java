@@ -3,7 +3,7 @@ package app.feed2;
 import com.talriza.chat.camera.recorder.common.base.Result;
 import com.talriza.chat.collect.common.bean.AfMusicColletInfo;
 
-import request.ErrorListener;
+import app.video.request.ErrorListener;
 
 public interface MusicCollectListener {
     interface MusicCollectView extends ErrorListener {

@@ -19,7 +19,7 @@ import app.norvolin.ShareConfig;
 import app.comment2.ContentSelectListener;
 import app.recycler.PopularItem;
 
-import http.HttpCallback;
+import networking.ResultListener;
 import json.JsonUtils;
 
 import java.util.ArrayList;
@@ -29,11 +29,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Loads the feed list and handles several request types through one HttpCallback. Parsed results
+ * Loads the feed list and handles several request types through one ResultListener. Parsed results
  * go to the callback given to the constructor, and extra values from the feed response are stored
  * in AppPreferences.
  */
-public class VideoListFetcher implements ContentSelectListener, HttpCallback {
+public class VideoListFetcher implements ContentSelectListener, ResultListener {
 
     private UseOkHttp httpClient;
     private ContentSelectListener.Callback callback;

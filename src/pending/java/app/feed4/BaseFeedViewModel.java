@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.retry.LoopViewModel;
 
@@ -17,17 +17,17 @@ import java.util.List;
  * Holds each screen's result streams. The getters expose them as LiveData.
  */
 public abstract class BaseFeedViewModel extends LoopViewModel {
-    protected w_2<List<AfVideoInfo>> videos = new w_2<>();
-    protected w_2<Integer> refreshCount = new w_2<>();
-    protected w_2<Object> emptyState = new w_2<>();
-    protected w_2<Object> loadingState = new w_2<>();
-    protected w_2<Object> loadMoreState = new w_2<>();
-    protected w_2<List<AfVideoInfo>> refreshedVideos = new w_2<>();
-    protected w_2<AfVideoInfo> pendingVideoData = new w_2<>();
-    protected w_2<Object> errorMessage = new w_2<>();
-    protected w_2<Boolean> refreshingFlag = new w_2<>();
-    protected w_2<Integer> selectedIndex = new w_2<>();
-    protected w_2<Boolean> hasMore = new w_2<>();
+    protected MutableLiveData<List<AfVideoInfo>> videos = new MutableLiveData<>();
+    protected MutableLiveData<Integer> refreshCount = new MutableLiveData<>();
+    protected MutableLiveData<Object> emptyState = new MutableLiveData<>();
+    protected MutableLiveData<Object> loadingState = new MutableLiveData<>();
+    protected MutableLiveData<Object> loadMoreState = new MutableLiveData<>();
+    protected MutableLiveData<List<AfVideoInfo>> refreshedVideos = new MutableLiveData<>();
+    protected MutableLiveData<AfVideoInfo> pendingVideoData = new MutableLiveData<>();
+    protected MutableLiveData<Object> errorMessage = new MutableLiveData<>();
+    protected MutableLiveData<Boolean> refreshingFlag = new MutableLiveData<>();
+    protected MutableLiveData<Integer> selectedIndex = new MutableLiveData<>();
+    protected MutableLiveData<Boolean> hasMore = new MutableLiveData<>();
 
 
     public void replaceVideos(List<AfVideoInfo> newVideos) {

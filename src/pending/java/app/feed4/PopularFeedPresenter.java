@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.Fragment;
 
 import app.util2.AndroidUtils;
-import common.NetworkUtils;
+import app.util2.NetworkUtils2;
 
 import app.comment2.ContentListener;
 
@@ -70,7 +70,7 @@ public class PopularFeedPresenter extends BaseFeedViewModel implements ContentLi
         if (isRequesting()) {
             return;
         }
-        if (NetworkUtils.isNetworkAvailable(VshowApplication.getApplication())) {
+        if (NetworkUtils2.isNetworkAvailable(VshowApplication.getApplication())) {
             showLoadMoreState();
             setRequesting(true);
             int page = ++pageIndex;
@@ -122,7 +122,7 @@ public class PopularFeedPresenter extends BaseFeedViewModel implements ContentLi
 
         if (LocalVideoManager.videoList == null) {
             new LocalVideoManager(getAppContext());
-        } else if (!NetworkUtils.isNetworkAvailable(VshowApplication.getApplication()) && HttpTimeOutConfig.getInstance().isUsePresetVideoType()) {
+        } else if (!NetworkUtils2.isNetworkAvailable(VshowApplication.getApplication()) && HttpTimeOutConfig.getInstance().isUsePresetVideoType()) {
             List<AfVideoInfo> temp = LocalVideoManager.videoList;
 
             int splashVideoPosition = 0;
@@ -219,7 +219,7 @@ public class PopularFeedPresenter extends BaseFeedViewModel implements ContentLi
         List<AfVideoInfo> videos = LocalVideoManager.videoList;
         // Online, preset entries already seen are dropped. Offline, every entry has onlineStatus
         // reset to 0.
-        if (NetworkUtils.isNetworkAvailable(VshowApplication.getApplication())) {
+        if (NetworkUtils2.isNetworkAvailable(VshowApplication.getApplication())) {
             if (videos != null && videos.size() > 0) {
                 Iterator<AfVideoInfo> iterator = videos.iterator();
                 while (iterator.hasNext()) {
@@ -340,7 +340,7 @@ public class PopularFeedPresenter extends BaseFeedViewModel implements ContentLi
 
     @Override
     public void onRetry() {
-        if (!NetworkUtils.isNetworkAvailable(getAppContext())) {
+        if (!NetworkUtils2.isNetworkAvailable(getAppContext())) {
             hideLoadingState();
             showEmpty();
             return;

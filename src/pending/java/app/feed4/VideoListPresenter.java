@@ -51,13 +51,13 @@ public class VideoListPresenter extends BaseFeedViewModel {
         // extra.
         if (source.equals("FollowListVideo") ||
                 source.equals("PersonVideo")) {
-            EventBus.c().f(new FeedRequest(source, userId, false));
+            EventBus.getDefault().post(new FeedRequest(source, userId, false));
             loadPending = false;
         } else if (source.equals("catagroy_video_source")){
-            EventBus.c().f(new FeedRequest(source, categoryType));
+            EventBus.getDefault().post(new FeedRequest(source, categoryType));
             loadPending = false;
         }else {
-            EventBus.c().f(new FeedRequest(source, userId, activityId, idType));
+            EventBus.getDefault().post(new FeedRequest(source, userId, activityId, idType));
             loadPending = false;
         }
     }
@@ -68,7 +68,7 @@ public class VideoListPresenter extends BaseFeedViewModel {
 
     @Override
     public void onRetry() {
-        EventBus.c().f(new FeedRequest(source, userId, true));
+        EventBus.getDefault().post(new FeedRequest(source, userId, true));
         loadPending = false;
     }
 

@@ -6,14 +6,14 @@ import java.io.File;
 import java.util.Collections;
 import java.util.List;
 
-import network.HttpCallback;
+import networking.ResultListener;
 import feedback.FeedbackApi;
 
 /**
  * Sends feedback through UseOkHttp and reports the result to the FeedbackCallback given at
  * construction.
  */
-public class FeedbackSubmitter implements FeedbackApi, HttpCallback {
+public class FeedbackSubmitter implements FeedbackApi, ResultListener {
     private FeedbackCallback callback;
     private UseOkHttp http;
 

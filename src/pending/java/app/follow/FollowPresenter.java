@@ -9,7 +9,7 @@ import com.talriza.chat.ui.activity.home.bean.AfVideoInfoUtils;
 
 import app.callback3.HomeFeedListener;
 
-import common.HttpCallback;
+import networking.ResultListener;
 import json.JsonUtils;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Turns UseOkHttp results into HomeFeedListener calls, using the tag to tell which request a
  * result belongs to.
  */
-public class FollowPresenter implements HttpCallback {
+public class FollowPresenter implements ResultListener {
 
     private UseOkHttp api;
     private HomeFeedListener listener;
@@ -48,7 +48,7 @@ public class FollowPresenter implements HttpCallback {
                         // A parse failure inside the loop is swallowed, so the listener still gets
                         // the videos parsed before it, possibly an empty list.
                         try {
-                            for (JsonElement jsonElement : jsonObject.H("data").G("videos")) {
+                            for (JsonElement jsonElement : jsonObject.getAsJsonObject("data").getAsJsonArray("videos")) {
                                 data.add(AfVideoInfoUtils.Companion.parseFromJson(jsonElement, true));
                             }
                         } catch (Exception e) {

@@ -35,7 +35,7 @@ import app.util2.AndroidUtils;
 
 import de.greenrobot.event.EventBus;
 
-import router.RecordRouter;
+import navigation.PageRouter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,16 +72,16 @@ public class PersonFollowerFragment
      * @return return
      ********************************/
     private View createEmptyView() {
-        DefaultView view = new DefaultView(v1());
+        DefaultView view = new DefaultView(getContext());
 
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
         view.setGravity(Gravity.CENTER_HORIZONTAL);
         view.setStyle(DefaultView.DefaultViewStyle.STYLE_ALL);
-        view.setBtnText(X1(R.string.btn_record));
+        view.setBtnText(getString(R.string.btn_record));
         view.setBtnClickListener(this::openRecord);
-        view.setTitleText(X1(R.string.not_found));
-        view.setDescText(X1(R.string.not_follow_describe));
-        view.setTipOperationText(X1(R.string.tip_retry_operation));
+        view.setTitleText(getString(R.string.not_found));
+        view.setDescText(getString(R.string.not_follow_describe));
+        view.setTipOperationText(getString(R.string.tip_retry_operation));
         view.setDefaultImage(R.mipmap.empty_default);
         view.setTipOperationClickListener(this::onTipClick);
         return view;
@@ -94,7 +94,7 @@ public class PersonFollowerFragment
      ********************************/
     private void initRecyclerView(View view) {
         this.recyclerView = view.findViewById(R.id.pageListView);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(v1());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
     }
@@ -105,12 +105,12 @@ public class PersonFollowerFragment
     private void initAdapter() {
         // Must be assigned before setUserId3 runs, because setUserId3 may call
         // relationActivity.showEmptyState.
-        relationActivity = (UserRelationActivity) o1();
+        relationActivity = (UserRelationActivity) getActivity();
 
         // Sets currentUserId and loginUserId before the adapter is built, since the adapter's last
         // argument depends on both.
         setUserId3(getUserId());
-        adapter = new PersonFollowAdapter(v1(), this, requestManager, true,
+        adapter = new PersonFollowAdapter(getContext(), this, requestManager, true,
                 (!TextUtils.isEmpty(currentUserId) && currentUserId.equals(loginUserId) ? "7" : "9"));
         recyclerView.setAdapter(adapter);
         recyclerView.setLoadingListener(this);
@@ -121,15 +121,15 @@ public class PersonFollowerFragment
 
     private void openRecord(View view) {
         StatisticsManager.reportSimpleLaunch(100119);
-        RecordRouter router = new RecordRouter();
+        PageRouter router = new PageRouter();
         // Activity-based opening when the context is a FragmentActivity, otherwise the plain
         // context is used.
-        if (v1() instanceof FragmentActivity) {
-            router.openFromActivity((FragmentActivity) v1(),
+        if (getContext() instanceof FragmentActivity) {
+            router.openFromActivity((FragmentActivity) getContext(),
                     "RecordRouterActivity", null,
                     0, ComeFrom.UNKNOWN);
         } else {
-            router.openFromContext(v1(),
+            router.openFromContext(getContext(),
                     "RecordRouterActivity", null,
                     0, ComeFrom.UNKNOWN);
         }
@@ -138,8 +138,8 @@ public class PersonFollowerFragment
     private void onTipClick(View view) {
         StatisticsManager.reportSimpleLaunch(100081);
         // With no network a reload would fail again, so the settings screen is opened instead.
-        if (TextUtils.equals(NetworkTypeHelper.getNetworkType(v1()), "none")) {
-            CommonUtils.openSettings(v1());
+        if (TextUtils.equals(NetworkTypeHelper.getNetworkType(getContext()), "none")) {
+            CommonUtils.openSettings(getContext());
         } else {
             onRefresh();
         }
@@ -151,18 +151,18 @@ public class PersonFollowerFragment
     }
 
     @Override
-    public void U2() {
-        super.U2();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void d4(boolean isVisibleToUser) {
-        super.d4(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
@@ -202,10 +202,10 @@ public class PersonFollowerFragment
     }
 
     @Override
-    public void E2(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Registered here and unregistered in J2, so events are only received between the two.
-        EventBus.c().j(this);
-        super.E2(savedInstanceState);
+        EventBus.getDefault().register(this);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -218,7 +218,7 @@ public class PersonFollowerFragment
     }
 
     @Override
-    public View I2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.person_f_person_follower, container, false);
         initRecyclerView(view);
         initAdapter();
@@ -226,9 +226,9 @@ public class PersonFollowerFragment
     }
 
     @Override
-    public void J2() {
-        super.J2();
-        EventBus.c().o(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class PersonFollowerFragment
         // After a login change, cached follow flags may belong to the previous account. They are
         // cleared and the ids are sent back to the presenter. The adapter is not updated on this
         // branch.
-        if (AppPreferences.getInstance6().isLoginStateChanged()) {
+        if (AppPreferences.getInstance().isLoginStateChanged()) {
             //Reset the follow state and request it again for the cached users
             ArrayList<String> ids = new ArrayList<>();
             userList.clear();
@@ -312,7 +312,7 @@ public class PersonFollowerFragment
         recyclerView.completeLoadMore();
         relationActivity.showEmptyState(false, 0, 0);
         info.setUserInfo(adapter.findUser(info.userId));
-        EventBus.c().f(info);
+        EventBus.getDefault().post(info);
     }
 
     @Override
@@ -417,7 +417,7 @@ public class PersonFollowerFragment
         }
         this.currentUserId = uid;
         // Read on every call, so the own-list checks use the current login.
-        loginUserId = AppPreferences.getInstance6().getUserId();
+        loginUserId = AppPreferences.getInstance().getUserId();
     }
 
     @Override

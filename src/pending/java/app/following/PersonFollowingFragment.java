@@ -28,12 +28,12 @@ import com.talriza.chat.utils.AppPreferences;
 import com.talriza.chat.utils.CommonUtils;
 
 import app.callback.SelectionListener;
-import app.callback2.UserListCallback;
+import app.callback5.UserListCallback;
 import app.base.page.BasePresenterFragment;
 import app.follow.ui.PersonFollowAdapter;
 import app.util2.AndroidUtils;
 import app.util2.NetworkUtils2;
-import app.router.RecordRouter;
+import navigation.PageRouter;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
@@ -73,11 +73,11 @@ public class PersonFollowingFragment extends BasePresenterFragment<UserListCallb
     }
 
     @Override
-    public void E2(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Paired with the unregister in J2. While registered, onEventMainThread receives
         // MeChangeInfo posts.
-        EventBus.c().j(this);
-        super.E2(savedInstanceState);
+        EventBus.getDefault().register(this);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -90,13 +90,13 @@ public class PersonFollowingFragment extends BasePresenterFragment<UserListCallb
         // The payload is parsed and posted on EventBus. This fragment is registered, so its own
         // onEventMainThread also receives the change.
         MeChangeInfo change = MeChangeInfo.fromJson(userId);
-        EventBus.c().f(change);
+        EventBus.getDefault().post(change);
 
-        if (NetworkUtils2.isNetworkAvailable(v1())) {
+        if (NetworkUtils2.isNetworkAvailable(getContext())) {
             recyclerView.completeLoadMore();
 
             // Runs only outside MainTabActivity. relationActivity is the host cast in initAdapter.
-            if (!(o1() instanceof MainTabActivity)) {
+            if (!(getActivity() instanceof MainTabActivity)) {
                 relationActivity.setEmptyState(false, 0, 0);
                 // A change for the logged-in user reloads the whole list from cursor 0. Any other
                 // change flips only the matching row's follow flag in place.
@@ -126,28 +126,28 @@ public class PersonFollowingFragment extends BasePresenterFragment<UserListCallb
     }
 
     @Override
-    public void J2() {
-        super.J2();
-        EventBus.c().o(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     private void initRecyclerView(View v) {
         recyclerView = v.findViewById(R.id.following_recycler);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(v1());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
     }
 
     private void initAdapter() {
         // The host must be a UserRelationActivity, or this cast throws.
-        relationActivity = (UserRelationActivity) o1();
+        relationActivity = (UserRelationActivity) getActivity();
         // Must run before showCheckBox, because it sets targetUid and selfUid, which that
         // expression reads.
         initUser(getUserId());
         // Check boxes show when logged out, when no target is set, or on someone else's list. They
         // are hidden only on one's own list while logged in.
-        boolean showCheckBox = !AppPreferences.getInstance6().isLoggedIn() || TextUtils.isEmpty(targetUid) || !targetUid.equals(selfUid);
-        adapter = new PersonFollowAdapter(v1(), this, pageLifecycle, showCheckBox, "8");
+        boolean showCheckBox = !AppPreferences.getInstance().isLoggedIn() || TextUtils.isEmpty(targetUid) || !targetUid.equals(selfUid);
+        adapter = new PersonFollowAdapter(getContext(), this, pageLifecycle, showCheckBox, "8");
         recyclerView.setAdapter(adapter);
         recyclerView.setLoadingListener(this);
         recyclerView.setRefreshEnabled(false);
@@ -237,15 +237,15 @@ public class PersonFollowingFragment extends BasePresenterFragment<UserListCallb
     }
 
     private View createEmptyView() {
-        DefaultView view = new DefaultView(v1());
+        DefaultView view = new DefaultView(getContext());
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         view.setGravity(Gravity.CENTER_HORIZONTAL);
         view.setStyle(DefaultView.DefaultViewStyle.STYLE_ALL);
-        view.setBtnText(X1(R.string.base_record));
+        view.setBtnText(getString(R.string.base_record));
         view.setBtnClickListener(this::onRecordClick);
-        view.setTitleText(X1(R.string.me_empty_personrelation_following));
-        view.setDescText(X1(R.string.base_empty_wonderful_content_other_place));
-        view.setTipOperationText(X1(R.string.base_empty_click_retry));
+        view.setTitleText(getString(R.string.me_empty_personrelation_following));
+        view.setDescText(getString(R.string.base_empty_wonderful_content_other_place));
+        view.setTipOperationText(getString(R.string.base_empty_click_retry));
         view.setDefaultImage(R.mipmap.default_image);
         view.setTipOperationClickListener(this::onRetryClick);
         return view;
@@ -253,19 +253,19 @@ public class PersonFollowingFragment extends BasePresenterFragment<UserListCallb
 
     private void onRecordClick(View view) {
         StatisticsManager.reportEvent(100119);
-        RecordRouter router = new RecordRouter();
-        if (v1() instanceof FragmentActivity) {
-            router.routeFromActivity((FragmentActivity) v1(), "RecordRouterActivity", null, 0, ComeFrom.UNKNOWN);
+        PageRouter router = new PageRouter();
+        if (getContext() instanceof FragmentActivity) {
+            router.routeFromActivity((FragmentActivity) getContext(), "RecordRouterActivity", null, 0, ComeFrom.UNKNOWN);
         } else {
-            router.route(v1(), "RecordRouterActivity", null, 0, ComeFrom.UNKNOWN);
+            router.route(getContext(), "RecordRouterActivity", null, 0, ComeFrom.UNKNOWN);
         }
     }
 
     private void onRetryClick(View view) {
         StatisticsManager.reportEvent(100081);
         // With no network, the shared no-network handler runs instead of a reload.
-        if (TextUtils.equals(NetworkTypeUtils.getNetworkType(v1()), "none")) {
-            CommonUtils.handleNoNetwork(v1());
+        if (TextUtils.equals(NetworkTypeUtils.getNetworkType(getContext()), "none")) {
+            CommonUtils.handleNoNetwork(getContext());
         } else {
             onRefresh();
         }
@@ -343,13 +343,13 @@ public class PersonFollowingFragment extends BasePresenterFragment<UserListCallb
     }
 
     @Override
-    public void U2() {
-        super.U2();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -358,8 +358,8 @@ public class PersonFollowingFragment extends BasePresenterFragment<UserListCallb
     }
 
     @Override
-    public void d4(boolean hidden) {
-        super.d4(hidden);
+    public void setUserVisibleHint(boolean hidden) {
+        super.setUserVisibleHint(hidden);
     }
 
     //region 拉取关注列表
@@ -387,7 +387,7 @@ public class PersonFollowingFragment extends BasePresenterFragment<UserListCallb
         // When logged in, follow flags are cleared and the ids go to presenter.followUsers.
         // onListsLoaded then marks each row as followed or sets isFollower before the list is
         // shown again.
-        if (AppPreferences.getInstance6().isLoggedIn()) {
+        if (AppPreferences.getInstance().isLoggedIn()) {
             ArrayList<String> ids = new ArrayList<>();
             followUsers.clear();
             for (AfUserInfo userInfo : followUserList) {
@@ -465,6 +465,6 @@ public class PersonFollowingFragment extends BasePresenterFragment<UserListCallb
         }
 
         targetUid = userId;
-        selfUid = AppPreferences.getInstance6().getCurrentUserId();
+        selfUid = AppPreferences.getInstance().getCurrentUserId();
     }
 }

@@ -83,15 +83,15 @@ public class FollowListFragment extends BaseFragment implements AfRecyclerView.L
     private View rootView;
 
     @Override
-    public void U2() {
-        super.U2();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
     public void markLazyInitDone() {
-        // Runs once, only after k2() holds; views are bound here, not in I2, so every view field
+        // Runs once, only after isAdded() holds; views are bound here, not in I2, so every view field
         // stays null until this has run.
-        if (!k2() || isLazyInitDone()) {
+        if (!isAdded() || isLazyInitDone()) {
             return;
         }
         super.markLazyInitDone();
@@ -118,8 +118,8 @@ public class FollowListFragment extends BaseFragment implements AfRecyclerView.L
     }
 
     @Override
-    public void y2(int requestCode, int resultCode, Intent data) {
-        super.y2(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Matches the request code passed to LoginLauncher in onFollowStateChanged.
         if (requestCode == 11) {
             // Cleared on both outcomes so MuteFlag events can mark a pending refresh again.
@@ -157,25 +157,25 @@ public class FollowListFragment extends BaseFragment implements AfRecyclerView.L
     }
 
     @Override
-    public void E2(Bundle savedInstanceState) {
-        super.E2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.viewModel = new ViewModelProvider(this).get(FollowingViewModel.class);
         FollowingViewModel vm = viewModel;
         UserCardAdapter adapter = this.adapter;
         if (adapter != null) {
             adapter.setListener(vm);
         }
-        vm.getRefreshList().h(this, users -> onListLoaded(users));
-        vm.getMoreList().h(this, users -> onMoreLoaded(users));
-        vm.getFollowResult().h(this, result -> onLoadError(result));
-        vm.getLoginRequired().h(this, requested -> onFollowStateChanged(requested));
-        vm.getFollowVideoResult().h(this, result -> openVideoList(result));
-        vm.getErrorMessage().h(this, userId -> openUserProfile(userId));
-        vm.getFollowActionResult().h(this, result -> onFollowResult(result));
-        vm.getLastPageFlag().h(this, last -> setNoMoreData(last));
-        vm.getFollowedIds().h(this, ids -> updateFollowedIds(ids));
-        vm.getLoopRetryData().h(this, this::handleLoopRetry);
-        EventBus.c().j(this);
+        vm.getRefreshList().observe(this, users -> onListLoaded(users));
+        vm.getMoreList().observe(this, users -> onMoreLoaded(users));
+        vm.getFollowResult().observe(this, result -> onLoadError(result));
+        vm.getLoginRequired().observe(this, requested -> onFollowStateChanged(requested));
+        vm.getFollowVideoResult().observe(this, result -> openVideoList(result));
+        vm.getErrorMessage().observe(this, userId -> openUserProfile(userId));
+        vm.getFollowActionResult().observe(this, result -> onFollowResult(result));
+        vm.getLastPageFlag().observe(this, last -> setNoMoreData(last));
+        vm.getFollowedIds().observe(this, ids -> updateFollowedIds(ids));
+        vm.getLoopRetryData().observe(this, this::handleLoopRetry);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -190,7 +190,7 @@ public class FollowListFragment extends BaseFragment implements AfRecyclerView.L
     }
 
     @Override
-    public View I2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_following, container, false);
         // View binding is deferred to this runnable by 5300 ms, so the list and empty views do not
         // exist until then.
@@ -199,23 +199,23 @@ public class FollowListFragment extends BaseFragment implements AfRecyclerView.L
     }
 
     @Override
-    public void J2() {
-        super.J2();
-        EventBus.c().o(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
         dismissErrorDialog();
     }
 
     @Override
-    public void L2() {
-        super.L2();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (bannerPager != null) {
             bannerPager.clearOnPageChangeListeners();
         }
     }
 
     @Override
-    public void O2(boolean isVisible) {
-        super.O2(isVisible);
+    public void onHiddenChanged(boolean isVisible) {
+        super.onHiddenChanged(isVisible);
         // A refresh flagged by a PauseFlag or MuteFlag event is carried out only when this call
         // reports the page as not visible.
         if (!isVisible && pendingRefresh) {
@@ -224,8 +224,8 @@ public class FollowListFragment extends BaseFragment implements AfRecyclerView.L
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
         if (pendingRefresh) {
             refreshNow();
         }
@@ -273,7 +273,7 @@ public class FollowListFragment extends BaseFragment implements AfRecyclerView.L
         if (mainActivity == null) {
             // The host must be a MainTabActivity; any other non-null host makes this cast throw
             // ClassCastException. The result is cached after the first non-null lookup.
-            mainActivity = (MainTabActivity) o1();
+            mainActivity = (MainTabActivity) getActivity();
         }
     }
 
@@ -358,7 +358,7 @@ public class FollowListFragment extends BaseFragment implements AfRecyclerView.L
         boolean showBanner = adapter.getItemCount() == 0 && (code == -99 || code == -101);
         if (showBanner) {
             recyclerView.setEmptyView(bannerView);
-            recyclerView.setEmptyViewHeight(AndroidUtils.dpToPxInt(v1(), 510));
+            recyclerView.setEmptyViewHeight(AndroidUtils.dpToPxInt(getContext(), 510));
             recyclerView.setEmptyViewEnabled(true);
             checkNetworkOnLoad();
         }
@@ -366,9 +366,9 @@ public class FollowListFragment extends BaseFragment implements AfRecyclerView.L
         // later failure can show a new one.
         if (!HttpTimeOutConfig.getInstance().isUsePresetVideoType() && recyclerView != null && recyclerView.isNetworkError() && errorDialog == null) {
             errorDialog = new ErrorDialog();
-            FragmentManager manager = D1();
-            if (manager != null && !errorDialog.k2()) {
-                errorDialog.C4(manager, "popular");
+            FragmentManager manager = getFragmentManager();
+            if (manager != null && !errorDialog.isAdded()) {
+                errorDialog.show(manager, "popular");
             }
         }
     }
@@ -397,7 +397,7 @@ public class FollowListFragment extends BaseFragment implements AfRecyclerView.L
         if (!TextUtils.isEmpty(result.vid)) {
             showToastRes(com.talriza.chat.recommend.R.string.string_follow_success);
             MeChangeInfo info = MeChangeInfo.fromUserId(result.userId, true);
-            EventBus.c().f(info);
+            EventBus.getDefault().post(info);
         } else if (result.data instanceof FollowingUser) {
             // Server text is preferred over the default unfollow message.
             if (!TextUtils.isEmpty(result.defInputTxt)) {
@@ -421,7 +421,7 @@ public class FollowListFragment extends BaseFragment implements AfRecyclerView.L
             UserVideosBean usersVideo = (UserVideosBean) result.data;
             String videoId = result.vid;
             NewPlayVideoListActivity.companion.start(
-                v1(), usersVideo, result.idList, false, false, "",
+                getContext(), usersVideo, result.idList, false, false, "",
                 false, true, "FollowListVideo", videoId, null, 0
             );
         }
@@ -431,7 +431,7 @@ public class FollowListFragment extends BaseFragment implements AfRecyclerView.L
         if (!TextUtils.isEmpty(userId)) {
             AfUserInfo user = new AfUserInfo();
             user.setUserid(userId);
-            PersonActivity.startPersonPageDefault(v1(), user);
+            PersonActivity.startPersonPageDefault(getContext(), user);
             // viewModel is set in E2 before this observer is registered, so it is not null here.
             viewModel.publishVideoResult(null, "", null);
         }
@@ -439,7 +439,7 @@ public class FollowListFragment extends BaseFragment implements AfRecyclerView.L
 
     private void dismissErrorDialog() {
         if (errorDialog != null) {
-            errorDialog.o4();
+            errorDialog.dismissAllowingStateLoss();
             errorDialog = null;
         }
     }
@@ -488,9 +488,9 @@ public class FollowListFragment extends BaseFragment implements AfRecyclerView.L
         adapter = new UserCardAdapter(users);
         adapter.setListener(viewModel);
         if (recyclerView != null) {
-            recyclerView.setLayoutManager(new LinearLayoutManager(v1()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             recyclerView.addItemDecoration(new DuetItemDecoration(0, 0, 0, 0, true,
-                Q1().getDimensionPixelSize(R.dimen.widget_dp_15)));
+                getResources().getDimensionPixelSize(R.dimen.widget_dp_15)));
             recyclerView.setAdapter(adapter);
             recyclerView.setRefreshEnabled(true);
             recyclerView.setLoadMoreEnabled(true);
@@ -508,7 +508,7 @@ public class FollowListFragment extends BaseFragment implements AfRecyclerView.L
     }
 
     private void onBannerClick(View view) {
-        CommonUtils.openSettings(v1());
+        CommonUtils.openSettings(getContext());
         reportItemType(4);
     }
 
@@ -577,7 +577,7 @@ public class FollowListFragment extends BaseFragment implements AfRecyclerView.L
     public void initBanner() {
         // The banner is built at most once; its page listeners are cleared in L2.
         if (bannerView == null) {
-            bannerView = LayoutInflater.from(v1()).inflate(R.layout.popular_banner, null);
+            bannerView = LayoutInflater.from(getContext()).inflate(R.layout.popular_banner, null);
             bannerPager = bannerView.findViewById(R.id.banner_pager);
             TextView btnOpen = bannerView.findViewById(R.id.btn_open);
             BannerPagerAdapter adapter = new BannerPagerAdapter();

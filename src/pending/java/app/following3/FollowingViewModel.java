@@ -78,8 +78,8 @@ public class FollowingViewModel extends LoopViewModel {
     private void checkFollowStatus(List<String> ids) {
         JSONObject params = new JSONObject();
         params.put("userIds", ids);
-        String token = AppPreferences.getInstance6().getToken();
-        String owner = AppPreferences.getInstance6().getUserId();
+        String token = AppPreferences.getInstance().getToken();
+        String owner = AppPreferences.getInstance().getUserId();
         // Token and user id travel in the query string; only the id list goes in the JSON body.
         String url = HostUrls.Companion.getBaseUrl() + "vshow/users/checkfollow?token=" + token + "&userId=" + owner;
         HttpUtils.getInstance()
@@ -148,7 +148,7 @@ public class FollowingViewModel extends LoopViewModel {
         // followed is set optimistically before the login check. onLoginResult(false) reverts it.
         user.followed = true;
 
-        if (AppPreferences.getInstance6().isLoggedIn()) {
+        if (AppPreferences.getInstance().isLoggedIn()) {
             AppExecutors.getInstance().getVsExecutor().submit(() -> followAfterLogin(user));
             return true;
         } else {
@@ -181,7 +181,7 @@ public class FollowingViewModel extends LoopViewModel {
     }
 
     private void loadFollowingVideos(int requestType) {
-        String userToken = AppPreferences.getInstance6().getToken();
+        String userToken = AppPreferences.getInstance().getToken();
         Map<String, String> header = new HashMap<>();
         // An empty header value is sent when no token is stored.
         header.put("X-Lannetro-User-Token", userToken != null ? userToken : "");

@@ -110,11 +110,11 @@ public abstract class AppBaseFragment extends BaseFragmentWithActivity implement
     }
 
     /**
-     * The runnable is posted on the main handler only when o1() returns non-null. Otherwise it is
+     * The runnable is posted on the main handler only when getActivity() returns non-null. Otherwise it is
      * dropped, not queued.
      */
     protected void runDelayed(Runnable runnable, int delayMillis) {
-        Object attach = o1();
+        Object attach = getActivity();
         if (attach != null) {
             HandlerThreadManager.getInstance().getMainHandler().postDelayed(runnable, delayMillis);
         }

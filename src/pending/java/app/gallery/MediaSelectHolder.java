@@ -139,8 +139,8 @@ public class MediaSelectHolder extends RecyclerView.ViewHolder {
                 // [0] crop check result, [1] rotation, [2] width, [3] height
                 Observable.just(
                         selectInfo.getMediaInfo().filePath).map(MediaSelectHolder::queryCropSize)
-                        .Z(Schedulers.c())
-                        .L(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<AtomicReference<AtomicIntegerArray>>() {
                             @Override
                             public void onSubscribe(Disposable d) {

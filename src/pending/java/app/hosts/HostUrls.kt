@@ -1,6 +1,6 @@
 package app.hosts
 
-import com.blankj.utilcode.util.t_2
+import com.blankj.utilcode.util.SPUtils
 import com.tn.lib.net.env.HostType
 import config.flags.AppHolder
 
@@ -13,7 +13,7 @@ class HostUrls {
 
         private fun loadHostFromConfig() {
             // 0 和 102 为正式环境，101 为测试环境，其他值不修改
-            val value = t_2.a()?.d(getHostKeyName(), 101)
+            val value = SPUtils.getInstance().getInt(getHostKeyName(), 101)
             when (value) {
                 0 -> hostType = HostType.RELEASE
                 101 -> hostType = HostType.TEST
@@ -26,8 +26,8 @@ class HostUrls {
             // and if it leaves UNKNOW the lookup runs again on the next call.
             if (hostType == HostType.UNKNOW) {
                 hostType = when {
-                    !AppHolder.isDebugEnabled -> HostType.RELEASE
-                    AppHolder.isVerbose -> HostType.RELEASE
+                    !AppHolder.isDebugEnabled() -> HostType.RELEASE
+                    AppHolder.isVerbose() -> HostType.RELEASE
                     else -> {
                         loadHostFromConfig()
                         hostType

@@ -51,9 +51,9 @@ public class ImageSelectFragment extends BaseFragmentWithActivity {
     private ImageSelectViewModel viewModel;
 
     @Override
-    public void E2(Bundle savedInstanceState) {
-        super.E2(savedInstanceState);
-        Bundle args = t1();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             // Without arguments mvId stays null, and trackPageView reports a null title.
             mvId = args.getString("mvId");
@@ -69,9 +69,9 @@ public class ImageSelectFragment extends BaseFragmentWithActivity {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Registration here is undone in J2(). While registered, onEventMainThread receives
+        // Registration here is undone in onDestroy(). While registered, onEventMainThread receives
         // ImageSelectInfo events.
-        EventBus.getDefault().j(this);
+        EventBus.getDefault().register(this);
 
         View view = inflater.inflate(R.layout.fragment_image_selector, container, false);
         bindViews(view);
@@ -79,28 +79,28 @@ public class ImageSelectFragment extends BaseFragmentWithActivity {
     }
 
     @Override
-    public void J2() {
-        super.J2();
-        EventBus.getDefault().o(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
 
         // A load starts here only while the status is still unset or -2, and only once storage
-        // permission is granted. A denied first attempt can therefore be retried on a later Z2().
-        if (viewModel != null && !viewModel.isLoaded() && PermissionUtils2.hasStoragePermissions(v1())) {
-            viewModel.loadImageMedia(v1(), true);
+        // permission is granted. A denied first attempt can therefore be retried on a later onResume().
+        if (viewModel != null && !viewModel.isLoaded() && PermissionUtils2.hasStoragePermissions(getContext())) {
+            viewModel.loadImageMedia(getContext(), true);
         }
     }
 
     @Override
-    public void x2(Bundle savedInstanceState) {
-        super.x2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // This must come before setupRecyclerView, because the adapter is built with viewModel.
-        viewModel = new ViewModelProvider(o1()).get(ImageSelectViewModel.class);
+        viewModel = new ViewModelProvider(getActivity()).get(ImageSelectViewModel.class);
 
         setupRecyclerView();
 
@@ -137,12 +137,12 @@ public class ImageSelectFragment extends BaseFragmentWithActivity {
         // Each cell is 92dp plus 2dp spacing. At 3 px per dp on a 1080 px screen, that gives 1080
         // / (276 + 6) = 3 columns, since the division truncates. GridLayoutManager needs at least
         // one column, so the screen must be at least 94dp wide.
-        int size = AndroidUtils.dpToPxInt(v1(), 92);
-        int spacing = AndroidUtils.dpToPxInt(v1(), 2);
-        int spanCount = AndroidUtils.getScreenWidth(v1()) / (size + spacing);
+        int size = AndroidUtils.dpToPxInt(getContext(), 92);
+        int spacing = AndroidUtils.dpToPxInt(getContext(), 2);
+        int spanCount = AndroidUtils.getScreenWidth(getContext()) / (size + spacing);
         // The adapter starts empty. updateMediaList fills it batch by batch.
-        adapter = new ImagePickerAdapter(null, v1(), viewModel, 1);
-        recyclerView.setLayoutManager(new GridLayoutManager(v1(), spanCount, LinearLayoutManager.VERTICAL, false));
+        adapter = new ImagePickerAdapter(null, getContext(), viewModel, 1);
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), spanCount, LinearLayoutManager.VERTICAL, false));
         recyclerView.addItemDecoration(new SpacingItemDecoration(spacing, spacing, spacing, spacing, true));
         recyclerView.setAdapter(adapter);
     }
@@ -151,7 +151,7 @@ public class ImageSelectFragment extends BaseFragmentWithActivity {
         ImageSelectFragment fragment = new ImageSelectFragment();
         Bundle bundle = new Bundle();
         bundle.putString("mvId", mvId);
-        fragment.R3(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -303,7 +303,7 @@ public class ImageSelectFragment extends BaseFragmentWithActivity {
             networkErrorView = networkErrorStub.inflate();
             View button = networkErrorView.findViewById(R.id.religious);
             TextView title = networkErrorView.findViewById(R.id.try_again);
-            title.setText(X1(R.string.go_to_settings_for_permission));
+            title.setText(getString(R.string.go_to_settings_for_permission));
             button.setOnClickListener(new ThrottledClickListener(clickThrottle) {
                 @Override
                 protected void onThrottledClick(View v) {
@@ -320,7 +320,7 @@ public class ImageSelectFragment extends BaseFragmentWithActivity {
         if (noDataView == null) {
             // Cached for the same reason as networkErrorView.
             noDataView = noDataStub.inflate();
-            noDataView.setBackgroundColor(Q1().getColor(com.talriza.chat.net.R.color.transparent));
+            noDataView.setBackgroundColor(getResources().getColor(com.talriza.chat.net.R.color.transparent));
             TextView noDataText = noDataView.findViewById(R.id.no_data_text);
             noDataText.setText(R.string.images_not_found);
         }

@@ -21,7 +21,7 @@ import com.talriza.chat.ui.activity.home.bean.AfUploadPhotoInfo;
 import com.talriza.chat.ui.activity.image.entry.ImageSelectInfo;
 import com.talriza.chat.utils.CommonUtils;
 
-import io.reactivex.rxjava3.core.j_2;
+import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
@@ -118,7 +118,7 @@ public class ImageSelectViewModel extends LoopViewModel {
             if (mediaInfo == null || TextUtils.equals(mediaInfo.filePath, filePath)) continue;
             mediaListW.add(mediaInfo);
         }
-        mediaListWData.l(mediaListW);
+        mediaListWData.postValue(mediaListW);
 
     }
 
@@ -143,7 +143,7 @@ public class ImageSelectViewModel extends LoopViewModel {
         if (mediaListV.size() > 0) {
             saveMedia(mediaListV.get(0));
         }
-        mediaListVData.l(mediaListV);
+        mediaListVData.postValue(mediaListV);
     }
 
     private void handleMediaListX(List<MediaInfo> mediaInfoList) {
@@ -162,7 +162,7 @@ public class ImageSelectViewModel extends LoopViewModel {
             if (mediaInfo == null || TextUtils.equals(mediaInfo.filePath, filePath)) continue;
             mediaListX.add(mediaInfo);
         }
-        mediaListXData.l(mediaListX);
+        mediaListXData.postValue(mediaListX);
     }
 
     /**
@@ -200,12 +200,12 @@ public class ImageSelectViewModel extends LoopViewModel {
 
     public void uploadPhoto(AfUploadPhotoInfo info) {
         if (info == null) {
-            uploadData.o(null);
+            uploadData.setValue(null);
         } else {
-            j_2.I(info)
-                    .J(AfUploadPhotoInfo::copyCropImage)
-                    .Z(Schedulers.c())
-                    .W(this::onUploadSuccess, e -> onUploadError(info, e));
+            Observable.just(info)
+                    .map(AfUploadPhotoInfo::copyCropImage)
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(this::onUploadSuccess, e -> onUploadError(info, e));
         }
     }
 
@@ -214,7 +214,7 @@ public class ImageSelectViewModel extends LoopViewModel {
         if (list == null) {
             list = new ArrayList<>();
         }
-        clipsData.l(list);
+        clipsData.postValue(list);
     }
 
     /**
@@ -237,12 +237,12 @@ public class ImageSelectViewModel extends LoopViewModel {
             videoMediaLoader.setOnResult(this::handleMediaListW);
         }
         if (!permission) {
-            statusData.l(-2);
+            statusData.postValue(-2);
         } else {
             // isLoading is not cleared when a load finishes, so each start happens at most once
             // until something resets the flag.
             if (isLoading.compareAndSet(false, true)) {
-                statusData.l(0);
+                statusData.postValue(0);
                 videoMediaLoader.start();
             }
         }
@@ -257,10 +257,10 @@ public class ImageSelectViewModel extends LoopViewModel {
         }
         if (!permission) {
             // Without permission the status becomes -2 even if a loader already exists.
-            statusData.l(-2);
+            statusData.postValue(-2);
         } else {
             if (isLoading.compareAndSet(false, true)) {
-                statusData.l(0);
+                statusData.postValue(0);
                 imageMediaLoader.start();
             }
         }
@@ -275,10 +275,10 @@ public class ImageSelectViewModel extends LoopViewModel {
             audioMediaLoader.setOnResult(this::handleMediaListX);
         }
         if (!permission) {
-            statusData.l(-2);
+            statusData.postValue(-2);
         } else {
             if (isLoading.compareAndSet(false, true)) {
-                statusData.l(0);
+                statusData.postValue(0);
                 audioMediaLoader.start();
             }
         }
@@ -294,24 +294,24 @@ public class ImageSelectViewModel extends LoopViewModel {
     }
 
     private void onUploadSuccess(AfUploadPhotoInfo info) throws Throwable {
-        uploadData.l(info);
+        uploadData.postValue(info);
     }
 
     private void onUploadError(AfUploadPhotoInfo info, Throwable e) throws Throwable {
-        uploadData.l(info);
+        uploadData.postValue(info);
     }
 
     private void updateStatusW() {
-        statusData.l(mediaListW == null || mediaListW.isEmpty() ? -1 : 1);
+        statusData.postValue(mediaListW == null || mediaListW.isEmpty() ? -1 : 1);
     }
 
     private void updateStatusV() {
         // In the image list, the default image alone is enough to give status 1.
-        statusData.l(mediaListV == null || mediaListV.isEmpty() ? -1 : 1);
+        statusData.postValue(mediaListV == null || mediaListV.isEmpty() ? -1 : 1);
     }
 
     private void updateStatusX() {
-        statusData.l(mediaListX == null || mediaListX.isEmpty() ? -1 : 1);
+        statusData.postValue(mediaListX == null || mediaListX.isEmpty() ? -1 : 1);
     }
 
     private void saveMedia(MediaInfo mediaInfo) {
@@ -395,11 +395,11 @@ public class ImageSelectViewModel extends LoopViewModel {
     }
 
     public void onPlayStarted() {
-        playingData.l(Boolean.TRUE);
+        playingData.postValue(Boolean.TRUE);
     }
 
     public void showPreview(ImageView anchor, ImageSelectInfo item) {
-        previewData.l(new SelectedImageItem(anchor, item));
+        previewData.postValue(new SelectedImageItem(anchor, item));
     }
 
     public void setSelectedIndex(int index) {
@@ -415,31 +415,31 @@ public class ImageSelectViewModel extends LoopViewModel {
     }
 
     public void setCurrentMedia(MediaInfo info) {
-        currentMediaData.l(info);
+        currentMediaData.postValue(info);
     }
 
     public void setMuted(boolean muted) {
-        muteData.l(muted);
+        muteData.postValue(muted);
     }
 
     public void setIndex(int index) {
-        indexData.l(index);
+        indexData.postValue(index);
     }
 
     public void setLoading(boolean state) {
-        loadingData.l(state);
+        loadingData.postValue(state);
     }
 
     public void setDefaultSelection(ImageSelectInfo item) {
-        defaultSelectionData.l(item);
+        defaultSelectionData.postValue(item);
     }
 
     public void setFirstSelection(ImageSelectInfo item) {
-        firstSelectionData.l(item);
+        firstSelectionData.postValue(item);
     }
 
     public void setLastSelection(ImageSelectInfo item) {
-        lastSelectionData.l(item);
+        lastSelectionData.postValue(item);
     }
 
 

@@ -6,7 +6,7 @@ import android.webkit.URLUtil;
 import com.talriza.chat.base.app.BaseApp;
 import com.talriza.chat.ui.activity.home.bean.AfDuetInfo;
 
-import lc.a_2;
+import com.google.firebase.appindexing.Action;
 
 /**
  * Indexes a duet video. Nothing is cached or built without data, a duetVideoid and a non-empty
@@ -41,7 +41,7 @@ public class DuetIndexTask extends IndexTask<AfDuetInfo> {
     }
 
     @Override
-    a_2 buildAction(String tag) {
+    Action buildAction(String tag) {
         // Returns null under the same conditions that make enqueueCache skip the item.
         if (null == data) {
             return null;
@@ -59,7 +59,7 @@ public class DuetIndexTask extends IndexTask<AfDuetInfo> {
         sb.append(", indexName = ").append(indexName);
         sb.append(", invest_id = ").append(data.duetVideoid);
 
-        return new a_2.a_3("Viewed topic")
+        return new Action.a_3("Viewed topic")
                 .c(indexName)
                 .d(buildUrl(data.duetVideoid))
                 .a();

@@ -6,7 +6,7 @@ import android.webkit.URLUtil;
 import com.talriza.chat.base.app.BaseApp;
 import com.talriza.chat.ui.activity.home.bean.AfInvestInfo;
 
-import lc.a_2;
+import com.google.firebase.appindexing.Action;
 
 /**
  * Indexes an invest topic. Nothing is cached or built without data, an invest_id and a non-empty
@@ -40,7 +40,7 @@ public class InvestIndexTask extends IndexTask<AfInvestInfo> {
     }
 
     @Override
-    a_2 buildAction(String tag) {
+    Action buildAction(String tag) {
         // Returns null under the same conditions that make enqueueCache skip the item.
         if (null == data) {
             return null;
@@ -58,7 +58,7 @@ public class InvestIndexTask extends IndexTask<AfInvestInfo> {
         sb.append(", indexName = ").append(indexName);
         sb.append(", invest_id = ").append(data.invest_id);
 
-        return new a_2.a_3("Viewed topic")
+        return new Action.a_3("Viewed topic")
                 .c(indexName)
                 .d(buildUrl(data.invest_id))
                 .a();

@@ -6,7 +6,7 @@ import android.webkit.URLUtil;
 import com.talriza.chat.base.app.BaseApp;
 import com.talriza.chat.collect.common.bean.AfMusicColletInfo;
 
-import lc.a_2;
+import com.google.firebase.appindexing.Action;
 
 /**
  * Indexes a collected music item under a "web_music" link. Nothing is cached or built without
@@ -41,7 +41,7 @@ public class MusicIndexTask extends IndexTask<AfMusicColletInfo> {
     }
 
     @Override
-    a_2 buildAction(String tag) {
+    Action buildAction(String tag) {
         if (null == data) {
             return null;
         }
@@ -52,7 +52,7 @@ public class MusicIndexTask extends IndexTask<AfMusicColletInfo> {
         if (TextUtils.isEmpty(indexName)) {
             return null;
         }
-        return new a_2.a_3("Viewed music")
+        return new Action.a_3("Viewed music")
                 .c(indexName)
                 .d(buildUrl(data.music_id))
                 .a();

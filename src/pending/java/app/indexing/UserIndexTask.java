@@ -6,7 +6,7 @@ import android.webkit.URLUtil;
 import com.talriza.chat.base.app.BaseApp;
 import com.talriza.chat.ui.activity.home.bean.AfUserInfo;
 
-import lc.a_2;
+import com.google.firebase.appindexing.Action;
 
 /**
  * Indexes a user profile, keyed by getUserId, while getId is only part of the displayed name.
@@ -41,7 +41,7 @@ public class UserIndexTask extends IndexTask<AfUserInfo> {
     }
 
     @Override
-    a_2 buildAction(String tag) {
+    Action buildAction(String tag) {
         if (null == data) {
             return null;
         }
@@ -52,7 +52,7 @@ public class UserIndexTask extends IndexTask<AfUserInfo> {
         if (TextUtils.isEmpty(indexName)) {
             return null;
         }
-        return new a_2.a_3("Viewed user")
+        return new Action.a_3("Viewed user")
                 .c(indexName)
                 .d(buildUrl(data.getUserId()))
                 .a();

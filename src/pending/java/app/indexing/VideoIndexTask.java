@@ -6,7 +6,7 @@ import android.webkit.URLUtil;
 import com.talriza.chat.base.app.BaseApp;
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo;
 
-import lc.a_2;
+import com.google.firebase.appindexing.Action;
 
 /**
  * Indexes a video, preferring ad stream fields over the plain video fields. Nothing is cached or
@@ -72,7 +72,7 @@ public class VideoIndexTask extends IndexTask<AfVideoInfo> {
     }
 
     @Override
-    a_2 buildAction(String tag) {
+    Action buildAction(String tag) {
         // Returns null under the same conditions that make enqueueCache skip the item.
         if (null == data) {
             return null;
@@ -90,7 +90,7 @@ public class VideoIndexTask extends IndexTask<AfVideoInfo> {
         sb.append(", indexName = ").append(indexName);
         sb.append(", vid = ").append(data.vid);
 
-        return new a_2.a_3("Viewed videos")
+        return new Action.a_3("Viewed videos")
                 .c(indexName)
                 .d(buildUrl(data.vid))
                 .a();

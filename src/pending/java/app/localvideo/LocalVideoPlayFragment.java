@@ -42,8 +42,8 @@ public class LocalVideoPlayFragment extends BaseFragment implements View.OnClick
         viewPager2.setAdapter(adapter);
         viewPager2.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 currentPosition = position;
                 updateTitle();
             }
@@ -84,7 +84,7 @@ public class LocalVideoPlayFragment extends BaseFragment implements View.OnClick
         LocalVideoPlayFragment fragment = new LocalVideoPlayFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("intent_key_position", position);
-        fragment.R3(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -109,11 +109,11 @@ public class LocalVideoPlayFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void E2(Bundle savedInstanceState) {
-        super.E2(savedInstanceState);
-        // Paired with the unregister in L2; both must stay so events stop reaching this fragment.
-        EventBus.c().m(this);
-        Bundle bundle = t1();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Paired with the unregister in onDestroyView; both must stay so events stop reaching this fragment.
+        EventBus.getDefault().register(this);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // Defaults to the first item when no position was stored.
             currentPosition = bundle.getInt("intent_key_position", 0);
@@ -121,16 +121,16 @@ public class LocalVideoPlayFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public View I2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View recordVideoView = inflater.inflate(R.layout.activity_h5_video_demos, container, false);
         initViews(recordVideoView);
         return recordVideoView;
     }
 
     @Override
-    public void L2() {
-        super.L2();
-        EventBus.c().o(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -188,11 +188,11 @@ public class LocalVideoPlayFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void x2(Bundle savedInstanceState) {
-        super.x2(savedInstanceState);
-        // Scoped to o1() when it is non-null, otherwise to this fragment.
-        if (o1() != null) {
-            viewModel = new ViewModelProvider(o1()).get(LocalVideoPlayViewModel.class);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Scoped to getActivity() when it is non-null, otherwise to this fragment.
+        if (getActivity() != null) {
+            viewModel = new ViewModelProvider(getActivity()).get(LocalVideoPlayViewModel.class);
         } else {
             viewModel = new ViewModelProvider(this).get(LocalVideoPlayViewModel.class);
         }

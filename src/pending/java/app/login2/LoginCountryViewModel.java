@@ -3,7 +3,7 @@ package app.login2;
 import android.app.Application;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.talriza.chat.data.CacheManager;
 import com.talriza.chat.me.login.selectcountry.bean.Country;
@@ -20,13 +20,13 @@ import login3.PhoneLoginInfo;
  * exposed.
  */
 public class LoginCountryViewModel extends BaseViewModel {
-    private w_2<Object> resultLiveData2 = new w_2<Object>();
-    private w_2<OneTimeEvent<Object>> codeResultLiveData = new w_2<>();
-    private w_2<OneTimeEvent<Object>> verifyResultLiveData = new w_2<>();
-    private w_2<PhoneLoginInfo> requestStatus = new w_2<>();
-    private w_2<Country> countryLiveData = new w_2<>();
-    private w_2<OneTimeEvent<Object>> loginResultLiveData = new w_2<>();
-    private w_2<OneTimeEvent<Object>> sendResultLiveData = new w_2<>();
+    private MutableLiveData<Object> resultLiveData2 = new MutableLiveData<Object>();
+    private MutableLiveData<OneTimeEvent<Object>> codeResultLiveData = new MutableLiveData<>();
+    private MutableLiveData<OneTimeEvent<Object>> verifyResultLiveData = new MutableLiveData<>();
+    private MutableLiveData<PhoneLoginInfo> requestStatus = new MutableLiveData<>();
+    private MutableLiveData<Country> countryLiveData = new MutableLiveData<>();
+    private MutableLiveData<OneTimeEvent<Object>> loginResultLiveData = new MutableLiveData<>();
+    private MutableLiveData<OneTimeEvent<Object>> sendResultLiveData = new MutableLiveData<>();
 
     public LoginCountryViewModel(Application application) {
         super(application);
@@ -38,25 +38,25 @@ public class LoginCountryViewModel extends BaseViewModel {
         Country country = CacheManager.getInstance().loadCountryFromPrefs();
         // Nothing is published when no country was saved.
         if (country != null) {
-            countryLiveData.l(country);
+            countryLiveData.postValue(country);
         }
     }
 
     @Override
     public void onLoginClicked() {
         // The current info is reused so the fields already set on it are kept.
-        PhoneLoginInfo info = requestStatus.f();
+        PhoneLoginInfo info = requestStatus.getValue();
         if (info == null) {
             info = new PhoneLoginInfo();
         }
         // Code 2 is set on a login click. onError sets -1 instead.
         info.errorCode = 2;
-        requestStatus.l(info);
+        requestStatus.postValue(info);
     }
     @Override
     public void onError(int reason, String msg) {
         super.onError(reason,msg);
-        PhoneLoginInfo info = requestStatus.f();
+        PhoneLoginInfo info = requestStatus.getValue();
         if (info == null) {
             info = new PhoneLoginInfo();
         }
@@ -64,7 +64,7 @@ public class LoginCountryViewModel extends BaseViewModel {
         // The failure reason goes into step and the message into message.
         info.step = reason;
         info.message  = msg;
-        requestStatus.l(info);
+        requestStatus.postValue(info);
     }
 
     private void loadDefaultCountry() {

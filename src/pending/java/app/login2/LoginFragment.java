@@ -41,22 +41,22 @@ public class LoginFragment extends BaseFragment
     private LoginCountryViewModel loginCountryViewModel;
 
     @Override
-    public void x2(Bundle savedInstanceState) {
-        super.x2(savedInstanceState);
-        FragmentActivity activity = o1();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             // The view models are created with the activity, so other fragments of the same
             // activity share these instances.
             loginCountryViewModel = new ViewModelProvider(activity,
-                    new ViewModelFactory(activity.getApplication())).a(LoginCountryViewModel.class);
+                    new ViewModelFactory(activity.getApplication())).get(LoginCountryViewModel.class);
             // Both country sources end in onCountrySelected, so the newer value wins.
             loginCountryViewModel.getCountryLiveData()
-                    .h(f2(), this::onCountrySelected);
+                    .observe(getViewLifecycleOwner(), this::onCountrySelected);
 
             sendCodeViewModel = new ViewModelProvider(activity,
-                    new ViewModelFactory(activity.getApplication())).a(PhoneCheckViewModel.class);
+                    new ViewModelFactory(activity.getApplication())).get(PhoneCheckViewModel.class);
             sendCodeViewModel.getSendStatus()//Listen to send captcha result
-                    .h(f2(), this::onCodeResult);
+                    .observe(getViewLifecycleOwner(), this::onCodeResult);
 
             // bindViewModel uses countryPhoneView, so the view from I2 must exist by this point.
             bindViewModel(activity);
@@ -64,7 +64,7 @@ public class LoginFragment extends BaseFragment
     }
 
     @Override
-    public View I2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View inflate = inflater.inflate(R.layout.login_f_phone, container, false);
 
@@ -83,18 +83,18 @@ public class LoginFragment extends BaseFragment
     }
 
     @Override
-    public void E2(Bundle savedInstanceState) {
-        super.E2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void d4(boolean isVisibleToUser) {
-        super.d4(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
@@ -179,13 +179,13 @@ public class LoginFragment extends BaseFragment
 
     private void bindViewModel(FragmentActivity activity) {
         CountryPickerViewModel viewModel = new ViewModelProvider(activity,
-                new ViewModelProvider.NewInstanceFactory()).a(CountryPickerViewModel.class);
+                new ViewModelProvider.NewInstanceFactory()).get(CountryPickerViewModel.class);
         countryPhoneView.setViewModel(viewModel);
         viewModel.getSelectedCountry()
-                .h(f2(), this::onCountrySelected);
+                .observe(getViewLifecycleOwner(), this::onCountrySelected);
         // A new country code replaces the phone text.
         viewModel.getCountryCode()
-                .h(f2(), this::updatePhone);
+                .observe(getViewLifecycleOwner(), this::updatePhone);
     }
 
     @Override

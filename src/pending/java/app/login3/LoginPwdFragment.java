@@ -42,7 +42,7 @@ public class LoginPwdFragment extends BaseFragment implements TextWatcher, View.
 
         pwdInput = root.findViewById(R.id.pwd_input);
         pwdInput.addTextChangedListener(this);
-        pwdInput.setHint(X1(R.string.login_pwd_hint));
+        pwdInput.setHint(getString(R.string.login_pwd_hint));
         pwdInput.requestEditFocus();
 
         submitButton = root.findViewById(R.id.login_next_tx);
@@ -59,14 +59,14 @@ public class LoginPwdFragment extends BaseFragment implements TextWatcher, View.
 
         // The view model is scoped to the activity, so other fragments of that activity share its
         // password info and login state. Without an activity it is never created.
-        FragmentActivity activity = o1();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
         ViewModelProvider.Factory factory = new ViewModelFactory(activity.getApplication());
         viewModel = new ViewModelProvider(activity, factory).get(LoginPwdViewModel.class);
-        viewModel.getMessage().observe(f2(), this::showPwdError);
-        viewModel.getPwdLiveData().observe(f2(), this::setPwdText);
+        viewModel.getMessage().observe(getViewLifecycleOwner(), this::showPwdError);
+        viewModel.getPwdLiveData().observe(getViewLifecycleOwner(), this::setPwdText);
     }
 
     private void showPwdError(String errorMsg) {
@@ -139,8 +139,8 @@ public class LoginPwdFragment extends BaseFragment implements TextWatcher, View.
     }
 
     private void showConfirmDialog() {
-        ConfirmDialog dialog = new ConfirmDialog(v1());
-        dialog.showWithResId(v1(), R.string.base_hint, R.string.login_replaced, R.string.base_btn_sure, R.string.base_btn_cancel, 2, new ConfirmDialog.ConfirmCallback() {
+        ConfirmDialog dialog = new ConfirmDialog(getContext());
+        dialog.showWithResId(getContext(), R.string.base_hint, R.string.login_replaced, R.string.base_btn_sure, R.string.base_btn_cancel, 2, new ConfirmDialog.ConfirmCallback() {
             @Override
             public void onLeft() {
                 // The left button logs in and is reported as "0". The right button is reported as
@@ -179,8 +179,8 @@ public class LoginPwdFragment extends BaseFragment implements TextWatcher, View.
     }
 
     @Override
-    public void E2(@Nullable Bundle savedInstanceState) {
-        super.E2(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

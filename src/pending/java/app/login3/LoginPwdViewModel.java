@@ -33,38 +33,38 @@ public class LoginPwdViewModel extends BaseViewModel {
         super.onLoginSuccess(bean);
         // Every outcome callback resets the status to 0 so another login can be tried.
         loginStatus = 0;
-        statusLiveData.l(0);
-        loginResult.l(bean);
+        statusLiveData.postValue(0);
+        loginResult.postValue(bean);
     }
 
     @Override
     public void onLoginClicked() {
         super.onLoginClicked();
         loginStatus = 0;
-        statusLiveData.l(0);
+        statusLiveData.postValue(0);
         LoginBean bean = new LoginBean();
         // A synthetic success with code 0 and "success" is posted, so observers take the same path
         // as a real login.
         bean.setCode(0);
         bean.setMsg("success");
-        loginResult.l(bean);
+        loginResult.postValue(bean);
     }
 
     @Override
     public void onError(int code, String msg) {
         super.onError(code, msg);
         loginStatus = 0;
-        statusLiveData.l(0);
+        statusLiveData.postValue(0);
         LoginBean data = new LoginBean();
         data.setCode(code);
         data.setMsg(msg);
-        loginResult.l(data);
+        loginResult.postValue(data);
     }
 
     public void publishPwdInfo() {
         // Nothing is posted until setPwdInfo has supplied info.
         if (loginPwdInfo != null) {
-            pwdInfoLiveData.l(loginPwdInfo);
+            pwdInfoLiveData.postValue(loginPwdInfo);
         }
     }
 
@@ -74,7 +74,7 @@ public class LoginPwdViewModel extends BaseViewModel {
             return;
         }
         loginStatus = 1;
-        statusLiveData.o(1);
+        statusLiveData.setValue(1);
         // Email is used whenever it is non-empty. The phone path sends "" for a missing country
         // code.
         if (hasEmail()) {
@@ -96,7 +96,7 @@ public class LoginPwdViewModel extends BaseViewModel {
 
     public void setPwd(String pwd) {
         // Null becomes "", so observers never receive null.
-        pwdLiveData.o(pwd == null ? "" : pwd);
+        pwdLiveData.setValue(pwd == null ? "" : pwd);
     }
 
     public LiveData<LoginPwdInfo> getPwdInfoLiveData() {

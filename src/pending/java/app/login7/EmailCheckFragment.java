@@ -34,8 +34,8 @@ public class EmailCheckFragment extends BaseFragment implements View.OnClickList
     @Override
     protected void trackPageView() {
         super.trackPageView();
-        if (d2() && t2()) {
-            if (m2())
+        if (getUserVisibleHint() && isResumed()) {
+            if (isHidden())
                 return;
             // emailInput stays null until onCreateView has run, hence the check.
             if (null != emailInput) {
@@ -45,8 +45,8 @@ public class EmailCheckFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void E2(Bundle savedInstanceState) {
-        super.E2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -67,14 +67,14 @@ public class EmailCheckFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void x2(Bundle savedInstanceState) {
-        super.x2(savedInstanceState);
-        FragmentActivity parentActivity = o1();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        FragmentActivity parentActivity = getActivity();
         if (null != parentActivity) {
             // The view model is scoped to the activity, so every fragment of that activity shares
             // this instance and its data.
             viewModel = new ViewModelProvider(parentActivity, new ViewModelFactory(parentActivity.getApplication())).get(EmailCheckViewModel.class);
-            viewModel.getMessageLiveData().observe(f2(), this::fillEmail);
+            viewModel.getMessageLiveData().observe(getViewLifecycleOwner(), this::fillEmail);
             // Under PhoneLoginActivity the tip keeps its space instead of collapsing. getPageId
             // reports 56 in this case and 59 when the tip is GONE.
             if (parentActivity instanceof PhoneLoginActivity){
@@ -111,8 +111,8 @@ public class EmailCheckFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -131,8 +131,8 @@ public class EmailCheckFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void d4(boolean hidden) {
-        super.d4(hidden);
+    public void setUserVisibleHint(boolean hidden) {
+        super.setUserVisibleHint(hidden);
     }
 
     @Override

@@ -36,13 +36,13 @@ public class EmailCheckViewModel extends BaseViewModel {
     public void onSuccess(String result) {
         super.onSuccess(result);
         checkState = 2;
-        stateLiveData4.l(2);
+        stateLiveData4.postValue(2);
         // A null bean from fromJson is still passed on, so observers must handle null.
         EmailCheckBean bean = JsonUtils.fromJson(result, EmailCheckBean.class);
         if (bean != null) {
             bean.setEmail(checkedEmail);
         }
-        checkResultLiveData.l(bean);
+        checkResultLiveData.postValue(bean);
     }
 
 
@@ -50,13 +50,13 @@ public class EmailCheckViewModel extends BaseViewModel {
     public void onError(int code, String msg) {
         super.onError(code, msg);
         checkState = 2;
-        stateLiveData4.l(2);
+        stateLiveData4.postValue(2);
         // Errors become a bean holding only the code and the email, delivered on the same data as
         // successes.
         EmailCheckBean bean = new EmailCheckBean();
         bean.setCode(code);
         bean.setEmail(checkedEmail);
-        checkResultLiveData.l(bean);
+        checkResultLiveData.postValue(bean);
     }
 
 
@@ -68,7 +68,7 @@ public class EmailCheckViewModel extends BaseViewModel {
         // Kept so that both onSuccess and onError tag their result with the address that was sent.
         checkedEmail = email;
         checkState = 1;
-        stateLiveData4.o(1);
+        stateLiveData4.setValue(1);
         loginModel.checkEmail(email, this);
     }
 
@@ -86,7 +86,7 @@ public class EmailCheckViewModel extends BaseViewModel {
 
     public void postMessage2(String message){
         // Null becomes "", so observers never receive null.
-        messageLiveData2.o(message == null ? "" : message);
+        messageLiveData2.setValue(message == null ? "" : message);
     }
 
 }

@@ -34,19 +34,19 @@ public class ProfileViewModel extends BaseViewModel {
     public void onLoginSuccess(LoginBean bean) {
         super.onLoginSuccess(bean);
         updateState = 0;
-        stateLiveData5.l(0);
-        loginLiveData.l(bean);
+        stateLiveData5.postValue(0);
+        loginLiveData.postValue(bean);
     }
 
     @Override
     public void onError(int code, String msg) {
         super.onError(code, msg);
         updateState = 0;
-        stateLiveData5.l(0);
+        stateLiveData5.postValue(0);
         LoginBean bean = new LoginBean();
         bean.setCode(code);
         bean.setMsg(msg);
-        loginLiveData.l(bean);
+        loginLiveData.postValue(bean);
     }
 
 
@@ -57,7 +57,7 @@ public class ProfileViewModel extends BaseViewModel {
             return;
         }
         updateState = 1;
-        stateLiveData5.o(1);
+        stateLiveData5.setValue(1);
         // Argument order differs: this method takes imageUrl before birthday, but loginModel.login
         // receives birthday before imageUrl.
         loginModel.login(nickName, birthday, imageUrl, this);
@@ -89,14 +89,14 @@ public class ProfileViewModel extends BaseViewModel {
     public void updateBirthday(String useBirthday) {
         // The request body copies bio, lannetro_id and userid from the cached user info, so that info
         // must be non-null here.
-        String token = AppPreferences.getInstance6().getToken();
+        String token = AppPreferences.getInstance().getToken();
         AfUserInfo userInfo = CacheManager.getInstance().getUserInfo();
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("birthday", useBirthday);
         jsonObject.addProperty("userBio", userInfo.getUser_bio());
         jsonObject.addProperty("lannetroId", userInfo.lannetro_id);
         jsonObject.addProperty("userid", userInfo.userid);
-        HttpUtils.getInstance().postJson(HostUrls.Companion.getTestApiHostLegacy() + "lannetro/user/v3/profile/update?token=" + token, jsonObject.toString(), new HttpUtils.HttpCallback(true) {
+        HttpUtils.getInstance().postJson(HostUrls.Companion.getBaseUrl() + "lannetro/user/v3/profile/update?token=" + token, jsonObject.toString(), new HttpUtils.HttpCallback(true) {
             @Override
             public void onSuccess(String body) {
                 super.onSuccess(body);

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.galviza.mobileffmpeg.util.Pair;
 import com.talriza.chat.camera.recorder.fragment.effects.makeups.bean.Makeups;
@@ -47,13 +47,13 @@ public class MakeupViewModel extends LoopViewModel {
     private volatile PublishSubject<MakeupsDownloadStatus> statusSubject;
     private volatile Disposable statusDisposable;
 
-    private final w_2<List<Makeups>> makeupsList = new w_2<>();
-    private final w_2<List<Makeups>> pendingList = new w_2<>();
-    private final w_2<Makeups> selectedMakeup = new w_2<>();
-    private final w_2<Makeups> currentMakeup = new w_2<>();
-    private final w_2<List<Makeups>> favoriteList = new w_2<>();
-    private final w_2<Makeups> lastMakeup = new w_2<>();
-    private final w_2<Pair<Integer, Boolean>> detailStatus = new w_2<>();
+    private final MutableLiveData<List<Makeups>> makeupsList = new MutableLiveData<>();
+    private final MutableLiveData<List<Makeups>> pendingList = new MutableLiveData<>();
+    private final MutableLiveData<Makeups> selectedMakeup = new MutableLiveData<>();
+    private final MutableLiveData<Makeups> currentMakeup = new MutableLiveData<>();
+    private final MutableLiveData<List<Makeups>> favoriteList = new MutableLiveData<>();
+    private final MutableLiveData<Makeups> lastMakeup = new MutableLiveData<>();
+    private final MutableLiveData<Pair<Integer, Boolean>> detailStatus = new MutableLiveData<>();
 
     MakeupDao makeupsRepo;
     FilterSourceDao configRepo;
@@ -162,7 +162,7 @@ public class MakeupViewModel extends LoopViewModel {
             }
         };
         HttpUtils.getInstance().get(
-                HostUrls.Companion.getTestApiHostLegacy()
+                HostUrls.Companion.getBaseUrl()
                         + "lannetro/video/makeup/detail?id=" + makeupId,
                 callback,
                 HttpUtils.PRIORITY,
@@ -217,13 +217,13 @@ public class MakeupViewModel extends LoopViewModel {
                         if (!list.isEmpty()) {
                             downloadManager.startDownloads(list, selected);
                         }
-                        currentMakeup.o(selected);
+                        currentMakeup.setValue(selected);
                         disposeApplyTask();
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        currentMakeup.o(selected);
+                        currentMakeup.setValue(selected);
                         disposeApplyTask();
                     }
                 });
@@ -365,7 +365,7 @@ public class MakeupViewModel extends LoopViewModel {
     private void onStatusChanged(MakeupsDownloadStatus status) {
         submitStatus(status);
 
-        if (currentMakeup.f() == null) return;
+        if (currentMakeup.getValue() == null) return;
 
         PublishSubject<MakeupsDownloadStatus> subject = getStatusSubject();
 
@@ -417,7 +417,7 @@ public class MakeupViewModel extends LoopViewModel {
      * later by processMakeup, so the check below still reads the previous makeup.
      */
     public boolean selectMakeup(Makeups makeups) {
-        boolean changed = !isSameMakeup(makeups, currentMakeup.f());
+        boolean changed = !isSameMakeup(makeups, currentMakeup.getValue());
         if (changed) {
             disposeApplyTask();
             if (makeups == null) {
@@ -428,7 +428,7 @@ public class MakeupViewModel extends LoopViewModel {
                 List<DownLoadSource> sources = downloadManager.createDownloadTasks(makeups);
                 processMakeup(makeups, sources);
 
-                Makeups current = currentMakeup.f();
+                Makeups current = currentMakeup.getValue();
                 // A previous makeup whose downStatus is 2 is moved to 4 and reposted.
                 if (current != null && current.downStatus == 2) {
                     current.downStatus = 4;
@@ -465,7 +465,7 @@ public class MakeupViewModel extends LoopViewModel {
 
                     @Override
                     public void onSuccess(List<Makeups> list) {
-                        favoriteList.o(list);
+                        favoriteList.setValue(list);
                         if (!favoriteDisposable.isDisposed()) {
                             favoriteDisposable.dispose();
                         }
@@ -500,12 +500,12 @@ public class MakeupViewModel extends LoopViewModel {
 
                     @Override
                     public void onSuccess(List<Makeups> list) {
-                        makeupsList.o(list);
+                        makeupsList.setValue(list);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        makeupsList.o(null);
+                        makeupsList.setValue(null);
                     }
                 });
     }
@@ -554,7 +554,7 @@ public class MakeupViewModel extends LoopViewModel {
     }
 
     private ObservableSource<Makeups> buildStatusFlow(MakeupsDownloadStatus status) throws Throwable {
-        return buildStatusUpdate(status, currentMakeup.f());
+        return buildStatusUpdate(status, currentMakeup.getValue());
     }
 
     private static void ignoreError(Throwable e) throws Throwable {
@@ -599,7 +599,7 @@ public class MakeupViewModel extends LoopViewModel {
         return selectedMakeup;
     }
 
-    public w_2<Makeups> getCurrentMakeup() {
+    public MutableLiveData<Makeups> getCurrentMakeup() {
         return currentMakeup;
     }
 }

@@ -75,7 +75,7 @@ public class MakeupsFragment extends EffectDialog implements ResultCallback {
      * The saved state value 2 means flat mode; any other value starts in category mode.
      * onToggleClick keeps this in sync.
      */
-    private boolean flatMode = AppPreferences.getInstance6().getMakeupsState() == 2;
+    private boolean flatMode = AppPreferences.getInstance().getMakeupsState() == 2;
     private TextView titleText;
     private TextView toggleButton;
     private TabLayout tabLayout;
@@ -214,14 +214,14 @@ public class MakeupsFragment extends EffectDialog implements ResultCallback {
 
     //打开，关闭效果
     private void applyToggle(boolean open) {
-        // Action 1 means open and 2 means close; a close also resets selectedId to -1. The setting
+        // makeupSwitch 1 means open and 2 means close; a close also resets the id to -1. The setting
         // is saved at the end whether or not a listener is set.
         if (listener != null) {
             if (pendingState == null)
                 pendingState = new EffectInfo();
             pendingState.page = UIEditorPage.MAKEUPS;
-            pendingState.action = open ? 1 : 2;
-            pendingState.selectedId = open ? pendingState.selectedId : -1;  //当前选中值
+            pendingState.makeupSwitch = open ? 1 : 2;
+            pendingState.id = open ? pendingState.id : -1;  //当前选中值
             listener.onEffectSelected(pendingState);
         }
 
@@ -265,7 +265,7 @@ public class MakeupsFragment extends EffectDialog implements ResultCallback {
         if (!isPageActive())
             return;
 
-        n4();
+        dismiss();
     }
 
     /**
@@ -277,7 +277,7 @@ public class MakeupsFragment extends EffectDialog implements ResultCallback {
     }
 
     public void saveToggleState(boolean open) {
-        AppPreferences.getInstance6().setMakeupsEnabled(open);
+        AppPreferences.getInstance().setMakeupsEnabled(open);
     }
 
     private void smoothScrollMakeups(int pos) {
@@ -330,9 +330,9 @@ public class MakeupsFragment extends EffectDialog implements ResultCallback {
             for (Makeups item : makeupsList) {
                 downloadMakeup(item);
                 //更新当前已选择
-                if (pendingState != null && pendingState.makeup != null && item.id == pendingState.makeup.id) {
-                    pendingState.makeup.allUpdate = true;
-                    item.updateData(pendingState.makeup);
+                if (pendingState != null && pendingState.makeups != null && item.id == pendingState.makeups.id) {
+                    pendingState.makeups.allUpdate = true;
+                    item.updateData(pendingState.makeups);
                 }
             }
 
@@ -368,8 +368,8 @@ public class MakeupsFragment extends EffectDialog implements ResultCallback {
                     for (Makeups data : entry.getValue()) {
                         downloadMakeup(data);
                         //更新当前已选择
-                        if (pendingState != null && pendingState.categoryMakeups != null && pendingState.categoryMakeups.containsKey(entry.getKey())) {
-                            Makeups s = pendingState.categoryMakeups.get(entry.getKey());
+                        if (pendingState != null && pendingState.makeupsMap != null && pendingState.makeupsMap.containsKey(entry.getKey())) {
+                            Makeups s = pendingState.makeupsMap.get(entry.getKey());
                             if (s != null && s.id == data.id) {
                                 s.allUpdate = true;
                                 data.updateData(s);
@@ -440,14 +440,14 @@ public class MakeupsFragment extends EffectDialog implements ResultCallback {
         // Switches mode, saves it (2 for flat, 1 for category), re-lays out the views, and
         // notifies the listener with action 3.
         flatMode = !flatMode;
-        AppPreferences.getInstance6().setMakeupsState(flatMode ? 2 : 1);
+        AppPreferences.getInstance().setMakeupsState(flatMode ? 2 : 1);
         updateViewState();
 
         if (listener != null) {
             if (pendingState == null)
                 pendingState = new EffectInfo();
             pendingState.page = UIEditorPage.MAKEUPS;
-            pendingState.action = 3;
+            pendingState.makeupSwitch = 3;
             listener.onEffectSelected(pendingState);
         }
     }
@@ -502,21 +502,21 @@ public class MakeupsFragment extends EffectDialog implements ResultCallback {
 
                             if (pendingState == null)
                                 pendingState = new EffectInfo();
-                            pendingState.action = 0;
-                            if (pendingState.categoryMakeups == null)
-                                pendingState.categoryMakeups = new HashMap<>();
-                            pendingState.categoryMakeups.put(makeups.category, selectedMakeup.clone());
+                            pendingState.makeupSwitch = 0;
+                            if (pendingState.makeupsMap == null)
+                                pendingState.makeupsMap = new HashMap<>();
+                            pendingState.makeupsMap.put(makeups.category, selectedMakeup.clone());
                             pendingState.page = UIEditorPage.MAKEUPS;
-                            pendingState.position = itemPos;
-                            pendingState.clickedId = selectedMakeup.id;
+                            pendingState.selectedIndex = itemPos;
+                            pendingState.logMakeupId = selectedMakeup.id;
 
                             // A deselect sends selectedId 0 and clears the position, so
                             // scrollToSelection receives -1.
                             if (makeups.isAllOpen && makeups.isSelected) {
-                                pendingState.selectedId = selectedMakeup.id;  //当前选中值
+                                pendingState.id = selectedMakeup.id;  //当前选中值
                                 categoryPosition = itemPos;
                             } else {
-                                pendingState.selectedId = 0;
+                                pendingState.id = 0;
                                 categoryPosition = -1;
                             }
 
@@ -545,16 +545,16 @@ public class MakeupsFragment extends EffectDialog implements ResultCallback {
 
                         if (pendingState == null)
                             pendingState = new EffectInfo();
-                        pendingState.action = 0;
-                        pendingState.makeup = selectedMakeup.clone();
+                        pendingState.makeupSwitch = 0;
+                        pendingState.makeups = selectedMakeup.clone();
                         pendingState.page = UIEditorPage.MAKEUPS;
-                        pendingState.position = itemPos;
+                        pendingState.selectedIndex = itemPos;
 
                         if (makeups.isAllOpen && makeups.isSelected) {
-                            pendingState.selectedId = selectedMakeup.id;  //当前选中值
+                            pendingState.id = selectedMakeup.id;  //当前选中值
                             makeupsPosition = itemPos;
                         } else {
-                            pendingState.selectedId = 0;
+                            pendingState.id = 0;
                             makeupsPosition = -1;
                         }
                     }
@@ -622,9 +622,9 @@ public class MakeupsFragment extends EffectDialog implements ResultCallback {
             outerloop:
             {
                 for (Makeups item : makeupsList) {
-                    if (pendingState != null && (pendingState.makeup != null && item.id == pendingState.makeup.id) && pendingState.makeup.isSelected) {
-                        item.isOpen = pendingState.makeup.isOpen;
-                        item.isSelected = pendingState.makeup.isSelected;
+                    if (pendingState != null && (pendingState.makeups != null && item.id == pendingState.makeups.id) && pendingState.makeups.isSelected) {
+                        item.isOpen = pendingState.makeups.isOpen;
+                        item.isSelected = pendingState.makeups.isSelected;
                         break outerloop;
                     }
                 }
@@ -635,9 +635,9 @@ public class MakeupsFragment extends EffectDialog implements ResultCallback {
             for (Map.Entry<Integer, List<Makeups>> entry : categoryMap.entrySet()) {
                 if (entry.getValue() != null) {
                     for (Makeups item : entry.getValue()) {
-                        if (pendingState != null && pendingState.categoryMakeups != null && pendingState.categoryMakeups.containsKey(item.category))
+                        if (pendingState != null && pendingState.makeupsMap != null && pendingState.makeupsMap.containsKey(item.category))
                         {
-                            Makeups s = pendingState.categoryMakeups.get(entry.getKey());
+                            Makeups s = pendingState.makeupsMap.get(entry.getKey());
                             if (s.id == item.id) {
                                 item.isOpen = s.isOpen;
                                 item.isSelected = s.isSelected;
@@ -729,8 +729,8 @@ public class MakeupsFragment extends EffectDialog implements ResultCallback {
                         enableSeek = !TextUtils.isEmpty(item.path);
 
                         if (pendingState != null) {
-                            pendingState.selectedId = item.id;
-                            pendingState.action = 4;
+                            pendingState.id = item.id;
+                            pendingState.makeupSwitch = 4;
                             if (listener != null)
                                 listener.onEffectSelected(pendingState);
                         }
@@ -883,7 +883,7 @@ public class MakeupsFragment extends EffectDialog implements ResultCallback {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Order matters here. Tab 0 is selected before categoryAdapter exists, so that first
         // onTabChanged cannot fill the list; bindData does it later.
-        LayoutInflater cloneInflater = LayoutInflater.from(o1());
+        LayoutInflater cloneInflater = LayoutInflater.from(getActivity());
         View view = cloneInflater.inflate(2131558555, container, false);
         makeupsRecycler = view.findViewById(R.id.rv_makeups);
         titleText = view.findViewById(R.id.tv_title);
@@ -895,21 +895,21 @@ public class MakeupsFragment extends EffectDialog implements ResultCallback {
 
         View closeButton = view.findViewById(R.id.iv_pop_close);
         //Recycler view
-        makeupsLayoutManager = new CenterLayoutManager(v1(), RecyclerView.HORIZONTAL, false);
+        makeupsLayoutManager = new CenterLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         makeupsRecycler.setLayoutManager(makeupsLayoutManager);
         makeupsRecycler.setHasFixedSize(true);
-        makeupsAdapter = new MakeupAdapter(v1(), makeupsList);
+        makeupsAdapter = new MakeupAdapter(getContext(), makeupsList);
         makeupsAdapter.setListener(this);
         makeupsRecycler.setAdapter(makeupsAdapter);
         if (makeupsRecycler.getItemAnimator() != null)
             ((SimpleItemAnimator) makeupsRecycler.getItemAnimator()).setSupportsChangeAnimations(false);
 
         //Tab data
-        int[] tabs = Q1().getIntArray(2130903042);
+        int[] tabs = getResources().getIntArray(2130903042);
         tabIds = new ArrayList<>();
         for (int id : tabs)
             tabIds.add(id);
-        String[] tabNames = Q1().getStringArray(2130903043);
+        String[] tabNames = getResources().getStringArray(2130903043);
         for (String name : tabNames) {
             tabLayout.addTab(tabLayout.newTab().setText(name));
         }
@@ -939,10 +939,10 @@ public class MakeupsFragment extends EffectDialog implements ResultCallback {
         }
 
         //Category view
-        categoryLayoutManager = new CenterLayoutManager(v1(), RecyclerView.HORIZONTAL, false);
+        categoryLayoutManager = new CenterLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         categoryRecycler.setLayoutManager(categoryLayoutManager);
         categoryRecycler.setHasFixedSize(true);
-        categoryAdapter = new CoverAdapter(v1());
+        categoryAdapter = new CoverAdapter(getContext());
         categoryAdapter.setListener(this);
         categoryRecycler.setAdapter(categoryAdapter);
         if (categoryRecycler.getItemAnimator() != null)
@@ -1006,8 +1006,8 @@ public class MakeupsFragment extends EffectDialog implements ResultCallback {
      * fragment through them afterwards.
      */
     @Override
-    public void J2() {
-        super.J2();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (selectButton != null) {
             selectButton.setOnClickListener(null);
@@ -1049,8 +1049,8 @@ public class MakeupsFragment extends EffectDialog implements ResultCallback {
      * Same release as J2; running both is harmless because every step checks for null first.
      */
     @Override
-    public void L2() {
-        super.L2();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (selectButton != null) {
             selectButton.setOnClickListener(null);
@@ -1092,8 +1092,8 @@ public class MakeupsFragment extends EffectDialog implements ResultCallback {
      * Sends all exposures recorded so far and empties both lists.
      */
     @Override
-    public void U2() {
-        super.U2();
+    public void onPause() {
+        super.onPause();
         reportAllExposures();
     }
 
@@ -1126,18 +1126,18 @@ public class MakeupsFragment extends EffectDialog implements ResultCallback {
 
         //更新选中值
         if (flatMode) {
-            if (makeupsList != null && pendingState.makeup != null) {
+            if (makeupsList != null && pendingState.makeups != null) {
                 for (int i = 0; i < makeupsList.size(); i++) {
-                    if (makeupsList.get(i).id == pendingState.makeup.id) {
+                    if (makeupsList.get(i).id == pendingState.makeups.id) {
                         // The stored position is kept only when the look is both all-open and
                         // selected; otherwise it becomes -1.
-                        if (pendingState.makeup.isAllOpen && pendingState.makeup.isSelected) {
+                        if (pendingState.makeups.isAllOpen && pendingState.makeups.isSelected) {
                             makeupsPosition = i;
-                            pendingState.selectedId = pendingState.makeup.id;
+                            pendingState.id = pendingState.makeups.id;
                         } else
                             makeupsPosition = -1;
 
-                        makeupsList.get(i).updateData(pendingState.makeup);
+                        makeupsList.get(i).updateData(pendingState.makeups);
                         break;
                     }
                 }
@@ -1150,11 +1150,11 @@ public class MakeupsFragment extends EffectDialog implements ResultCallback {
             }
         } else {
 
-            if (categoryMap != null && pendingState.categoryMakeups != null) {
+            if (categoryMap != null && pendingState.makeupsMap != null) {
 
                 for (Map.Entry<Integer, List<Makeups>> entry : categoryMap.entrySet()) {
                     if (entry.getValue() != null) {
-                        Makeups s = pendingState.categoryMakeups.get(entry.getKey());
+                        Makeups s = pendingState.makeupsMap.get(entry.getKey());
                         if (s != null) {
                             for (int i = 0; i < entry.getValue().size(); i++) {
                                 Makeups data = entry.getValue().get(i);
@@ -1164,7 +1164,7 @@ public class MakeupsFragment extends EffectDialog implements ResultCallback {
                                     // Switches to the category that holds the selected id, so the
                                     // matching tab can be selected below. tabIds must be set
                                     // whenever tabLayout is.
-                                    if (pendingState.selectedId == data.id)
+                                    if (pendingState.id == data.id)
                                         selectedCategory = data.category;
                                     break;
                                 }
@@ -1198,21 +1198,21 @@ public class MakeupsFragment extends EffectDialog implements ResultCallback {
     }
 
     @Override
-    public void E2(Bundle savedInstanceState) {
-        super.E2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void x2(Bundle savedInstanceState) {
-        super.x2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
      * Reapplies the dialog window style and re-checks which items are visible for exposure.
      */
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
         if (dialog != null)
             dialog.applyWindowStyle();
         refreshExposure();
@@ -1323,10 +1323,10 @@ public class MakeupsFragment extends EffectDialog implements ResultCallback {
                             if (isDismiss) {
                                 if (pendingState == null)
                                     pendingState = new EffectInfo();
-                                if (pendingState.categoryMakeups == null)
-                                    pendingState.categoryMakeups = new HashMap<>();
+                                if (pendingState.makeupsMap == null)
+                                    pendingState.makeupsMap = new HashMap<>();
                                 pendingState.page = UIEditorPage.MAKEUPS;
-                                pendingState.categoryMakeups.put(selectedCategory, m.clone());
+                                pendingState.makeupsMap.put(selectedCategory, m.clone());
 
                                 // Items with no extracted path are stored but not sent to the
                                 // effect.
@@ -1516,7 +1516,7 @@ public class MakeupsFragment extends EffectDialog implements ResultCallback {
 
         selectedMakeup = (Makeups) result;
         //无网络且未下载时提示
-        if (!(!NetworkUtils2.isNetworkAvailable(v1()) && selectedMakeup != null && TextUtils.isEmpty(selectedMakeup.path))) {
+        if (!(!NetworkUtils2.isNetworkAvailable(getContext()) && selectedMakeup != null && TextUtils.isEmpty(selectedMakeup.path))) {
             boolean isSelected = false;
             // Looks for a selection held by the other mode; in flat mode that means the
             // categories.
@@ -1553,11 +1553,11 @@ public class MakeupsFragment extends EffectDialog implements ResultCallback {
                 // cancel calls selectMakeup with isForce so nothing changes.
                 confirmBuilder = new AlertDialogFragment.Builder();
                 AlertDialogFragment fragment = confirmBuilder
-                        .setTitle(X1(2131886868))
-                        .setMessage(X1(2131887706))
-                        .setNegativeText(X1(com.talriza.chat.net.R.string.no))
+                        .setTitle(getString(2131886868))
+                        .setMessage(getString(2131887706))
+                        .setNegativeText(getString(com.talriza.chat.net.R.string.no))
                         .setNegativeBackground(com.talriza.chat.net.R.drawable.libui_sub_btn2_selector)
-                        .setNegativeTextColor(androidx.core.content.a_2.c(v1(), com.talriza.chat.net.R.color.libui_sub_btn2_text_color_selector))
+                        .setNegativeTextColor(androidx.core.content.a_2.c(getContext(), com.talriza.chat.net.R.color.libui_sub_btn2_text_color_selector))
                         .setListener(new DialogListener() {
 
                             @Override
@@ -1572,7 +1572,7 @@ public class MakeupsFragment extends EffectDialog implements ResultCallback {
                             }
                         })
                         .build();
-                fragment.C4(K1(), "makeups_dialog");
+                fragment.show(getParentFragmentManager(), "makeups_dialog");
             } else {
                 applySelection(type, position);
             }
@@ -1589,7 +1589,7 @@ public class MakeupsFragment extends EffectDialog implements ResultCallback {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Applies any touch listener stored earlier. Outside touches never cancel the dialog; the
         // back key is handled in BackKeyDialog.
-        dialog = new BackKeyDialog(I3(), r4());
+        dialog = new BackKeyDialog(requireContext(), r4());
         if (dialogListener != null)
             dialog.setTouchListener(dialogListener);
         dialog.setCanceledOnTouchOutside(false);
@@ -1601,7 +1601,7 @@ public class MakeupsFragment extends EffectDialog implements ResultCallback {
      * 判断效果应用的状态，true应用，false关闭
      */
     private boolean isMakeupEnabled() {
-        return AppPreferences.getInstance6().isMakeupsEnabled();
+        return AppPreferences.getInstance().isMakeupsEnabled();
     }
 
     class BackKeyDialog extends CheckTouchDialog {
@@ -1620,7 +1620,7 @@ public class MakeupsFragment extends EffectDialog implements ResultCallback {
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 if (confirmBuilder != null) {
                     if (confirmBuilder.build().G4())
-                        confirmBuilder.build().n4();
+                        confirmBuilder.build().dismiss();
                     confirmBuilder = null;
                 } else {
                     dismiss();

@@ -14,7 +14,7 @@ import com.talriza.chat.net.HttpUtils;
 import com.talriza.chat.net.rx.RxBaseResponse;
 
 import app.cache3.CacheListener;
-import app.cache3.DownloadQueue;
+import app.cache3.MediaCache;
 import app.database.DatabaseProvider;
 import app.download.source.DownLoadSource;
 import app.download.source.NetworkConfig;
@@ -29,7 +29,8 @@ import download.DownloadManager2;
 
 import json.JsonUtils;
 
-import io.reactivex.rxjava3.core.j_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -52,7 +53,7 @@ public class MakeupsManager {
 
     private MakeupDao requestConfig;
 
-    private DownloadQueue downloader;
+    private MediaCache downloader;
     private final String serviceName = "IMakeupsService";
     private String unzipDir;
 
@@ -114,10 +115,10 @@ public class MakeupsManager {
         return requestInfo;
     }
 
-    private DownloadQueue getDownloader() {
+    private MediaCache getDownloader() {
         if (downloader == null) {
             downloader = new DownloadManager2(new NetworkConfig(SharedHttpClient.getClient(), 1, "camera_record_makeups"));
-            downloader.unregister(downloadCallback);
+            downloader.register(downloadCallback);
         }
         return downloader;
     }
@@ -255,17 +256,17 @@ public class MakeupsManager {
     /**
      * 加载本地的彩妆.
      */
-    public j_2<List<Makeups>> loadLocalMakeups() {
-        return j_2.I("camera_record_makeups/local_makeup.json")
-                .Z(io.reactivex.rxjava3.schedulers.a_2.c())
-                .J(s -> readAssetText(s))
-                .J(s -> parseMakeupsResponse(s))
-                .J(res -> res.getData())
-                .w(data -> j_2.C(data))
-                .J(item -> {
+    public Observable<List<Makeups>> loadLocalMakeups() {
+        return Observable.just("camera_record_makeups/local_makeup.json")
+                .subscribeOn(Schedulers.io())
+                .map(s -> readAssetText(s))
+                .map(s -> parseMakeupsResponse(s))
+                .map(res -> (List<Makeups>) res.getData())
+                .flatMap(data -> Observable.fromIterable(data))
+                .map(item -> {
                     Makeups cur = resolveLocalMakeup(item);
                     return cur;
-                }).e0().p();
+                }).toList().toObservable();
     }
 
     /**
@@ -322,13 +323,13 @@ public class MakeupsManager {
     /**
      * 从服务器获取彩妆列表
      */
-    public j_2<List<Makeups>> fetchMakeupsList(int pageSize) {
+    public Observable<List<Makeups>> fetchMakeupsList(int pageSize) {
         // The argument is sent as the "type" query parameter.
-        String url = HostUrls.INSTANCE.getApiHost() + "lannetro/video/makeup/list?type=" + pageSize;
+        String url = HostUrls.Companion.getBaseUrl() + "lannetro/video/makeup/list?type=" + pageSize;
         HttpUtils httpUtils = HttpUtils.getInstance();
         return httpUtils.get(url, 0)
-                .L(io.reactivex.rxjava3.schedulers.a_2.c())
-                .J(s -> parseMakeupsList(s));
+                .observeOn(Schedulers.io())
+                .map(s -> parseMakeupsList(s));
     }
 
     private List parseMakeupsList(String s) throws Throwable {

@@ -13,22 +13,26 @@ import android.view.TextureView;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.google.android.exoplayer2.a1_2;
-import com.google.android.exoplayer2.i1_2;
-import com.google.android.exoplayer2.k_2;
-import com.google.android.exoplayer2.source.g_2;
-import com.google.android.exoplayer2.source.m_2;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.a_2;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.upstream.cache.Cache;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
-import com.google.android.exoplayer2.upstream.i_2;
-import com.google.android.exoplayer2.upstream.p_2;
-import com.google.android.exoplayer2.upstream.s_2;
-import com.google.android.exoplayer2.video.j_2;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
+import com.google.android.exoplayer2.video.VideoListener;
 import com.talriza.chat.VshowApplication;
 import com.talriza.chat.media.MediaCacheManager;
-import mediasource.MediaSourceConfig;
+
 
 import java.util.LinkedList;
 
@@ -40,15 +44,15 @@ public class VideoPlayerManager {
     private LinkedList<String> history;
     private static final Object lock = new Object();
     private static VideoPlayerManager instance;
-    private i1_2 player;
-    private i_2.a_2 upstreamFactory;
-    private MediaSourceConfig dataSourceFactory;
-    private SparseArray<m_2> mediaSources = new SparseArray<>(3);
+    private SimpleExoPlayer player;
+    private DataSource.Factory upstreamFactory;
+    private DefaultExtractorsFactory dataSourceFactory;
+    private SparseArray<MediaSource> mediaSources = new SparseArray<>(3);
     private SparseArray<TextureView> textureViews = new SparseArray<>(3);
     private SparseArray<SurfaceView> surfaceViews = new SparseArray<>(3);
     private SparseArray<ImageView> imageViews = new SparseArray<>(3);
-    private SparseArray<a1_2.b_2> eventListeners = new SparseArray<>(3);
-    private SparseArray<j_2> videoListeners = new SparseArray<>(3);
+    private SparseArray<Player.EventListener> eventListeners = new SparseArray<>(3);
+    private SparseArray<VideoListener> videoListeners = new SparseArray<>(3);
     private SimpleCache cache;
     private int currentIndex = -1;
     private boolean pendingPlay = false;
@@ -73,7 +77,7 @@ public class VideoPlayerManager {
      */
     private void putMediaSource(int position, String mediaUrl, Context context) {
         if (TextUtils.isEmpty(mediaUrl)) return;
-        m_2 mediaSource = createMediaSource(context, Uri.parse(mediaUrl));
+        MediaSource mediaSource = createMediaSource(context, Uri.parse(mediaUrl));
         if (mediaSources == null) {
             mediaSources = new SparseArray<>(3);
         }
@@ -93,7 +97,7 @@ public class VideoPlayerManager {
         textureViews.put(position, textureView);
     }
 
-    private void putListener(int position, a1_2.b_2 listener) {
+    private void putListener(int position, Player.EventListener listener) {
         if (eventListeners == null) {
             eventListeners = new SparseArray<>(3);
         }
@@ -107,19 +111,19 @@ public class VideoPlayerManager {
      * Both factories are made on the first call and reused, so the cache factory keeps the Context
      * given on that first call.
      */
-    private m_2 createMediaSource(Context context, Uri uri) {
+    private MediaSource createMediaSource(Context context, Uri uri) {
         if (dataSourceFactory == null) {
-            dataSourceFactory = new MediaSourceConfig();
-            dataSourceFactory.setFlags(1);
+            dataSourceFactory = new DefaultExtractorsFactory();
+            dataSourceFactory.setMp4ExtractorFlags(1);
         }
         if (upstreamFactory == null) {
             upstreamFactory = createCacheDataSourceFactory(context);
         }
 
-        return new g_2.b_2(upstreamFactory).h(256 * 1024).d(new s_2(15)).j(dataSourceFactory).f(uri);
+        return new ProgressiveMediaSource.Factory(upstreamFactory).setContinueLoadingCheckIntervalBytes(256 * 1024).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(15)).setExtractorsFactory(dataSourceFactory).createMediaSource(uri);
     }
 
-    private void putVideoListener(int position, j_2 listener) {
+    private void putVideoListener(int position, VideoListener listener) {
         if (videoListeners == null) {
             videoListeners = new SparseArray<>(3);
         }
@@ -139,9 +143,9 @@ public class VideoPlayerManager {
      */
     public void refreshSurface() {
         if (isProblematicDevice() && mediaSources != null) {
-            m_2 source = mediaSources.get(currentIndex);
+            MediaSource source = mediaSources.get(currentIndex);
             if (player != null && source != null) {
-                player.F(source);
+                player.prepare(source);
             }
         }
         toggleCover(false, 300);
@@ -157,7 +161,7 @@ public class VideoPlayerManager {
                 handler.removeCallbacksAndMessages(null);
             }
             // Read before pausing, so onCoverHidden knows the state before the cover went up.
-            wasPlaying = player != null && player.o();
+            wasPlaying = player != null && player.getPlayWhenReady();
             pauseIfPlaying();
         }
 
@@ -219,7 +223,7 @@ public class VideoPlayerManager {
     }
 
     public void bindPlayer(int index, TextureView textureView, String videoUrl, Context context
-            , a1_2.b_2 listener, j_2 videoListener, ImageView imageView) {
+            , Player.EventListener listener, VideoListener videoListener, ImageView imageView) {
         // Binding an index that is already bound releases it first.
         if (textureViews != null && textureViews.indexOfKey(index) >= 0) {
             removeIndex(index);
@@ -231,9 +235,11 @@ public class VideoPlayerManager {
         putImageView(index, imageView);
         // The player is created once and shared by every position.
         if (player == null) {
-            player = com.google.android.exoplayer2.m_2.e(context, new k_2(context),
-                    new DefaultTrackSelector(new a_2.d_2())
-                    , new com.google.android.exoplayer2.i_2(), new com.google.android.exoplayer2.upstream.m_2.b_2(context).a());
+            player = new SimpleExoPlayer.Builder(context, new DefaultRenderersFactory(context))
+                    .setTrackSelector(new DefaultTrackSelector(new AdaptiveTrackSelection.Factory()))
+                    .setLoadControl(new DefaultLoadControl())
+                    .setBandwidthMeter(new DefaultBandwidthMeter.Builder(context).build())
+                    .build();
         }
 
         // A playAt that found the player or an entry missing is retried here with the newly bound
@@ -244,7 +250,7 @@ public class VideoPlayerManager {
     }
 
     public void bindPlayerWithCover(int index, TextureView textureView, String videoUrl, Context context
-            , a1_2.b_2 listener, ImageView imageView) {
+            , Player.EventListener listener, ImageView imageView) {
         bindPlayer(index, textureView, videoUrl, context, listener, null, imageView);
     }
 
@@ -280,26 +286,26 @@ public class VideoPlayerManager {
         }
 
         pendingPlay = false;
-        m_2 mediaSource = mediaSources.get(index);
+        MediaSource mediaSource = mediaSources.get(index);
         TextureView textureView = textureViews.get(index);
-        a1_2.b_2 listener = eventListeners.get(index);
+        Player.EventListener listener = eventListeners.get(index);
         // Leaves pendingPlay set so the next bindPlayer retries.
         if (textureView == null || mediaSource == null || listener == null) {
             pendingPlay = true;
             return;
         }
         currentIndex = index;
-        player.I(textureView);
-        player.F(mediaSource);
-        player.T(listener);
+        player.setVideoTextureView(textureView);
+        player.prepare(mediaSource);
+        player.addListener(listener);
         if (videoListeners != null) {
-            j_2 videoListener = videoListeners.get(index);
+            VideoListener videoListener = videoListeners.get(index);
             if (videoListener != null) {
-                player.U(videoListener);
+                player.addVideoListener(videoListener);
             }
         }
-        player.X(2); //设置缩放模式
-        player.k(true);
+        player.setRepeatMode(Player.REPEAT_MODE_ALL); // 循环播放
+        player.setPlayWhenReady(true);
 
     }
 
@@ -309,19 +315,19 @@ public class VideoPlayerManager {
         pendingPlay = false;
         if (textureViews == null || eventListeners == null) return;
         TextureView textureView = textureViews.get(index);
-        a1_2.b_2 listener = eventListeners.get(index);
+        Player.EventListener listener = eventListeners.get(index);
         if (videoListeners != null && index < videoListeners.size()) {
-            j_2 videoListener = videoListeners.get(index);
+            VideoListener videoListener = videoListeners.get(index);
             if (videoListener != null) {
-                player.L(videoListener);
+                player.removeVideoListener(videoListener);
             }
-            player.l1(null);
+            player.setVideoSurface(null);
         }
         if (textureView != null) {
-            player.S(textureView);
+            player.clearVideoTextureView(textureView);
         }
         if (listener != null) {
-            player.A(listener);
+            player.removeListener(listener);
         }
         mediaSources.delete(index);
         textureViews.delete(index);
@@ -329,7 +335,7 @@ public class VideoPlayerManager {
         imageViews.delete(index);
         // Only the active index resets currentIndex to -1.
         if (currentIndex == index) {
-            player.k(false);
+            player.setPlayWhenReady(false);
             currentIndex = -1;
         }
 
@@ -393,32 +399,32 @@ public class VideoPlayerManager {
     }
 
     public void pauseIfPlaying() {
-        if (player != null && player.o()) {
-            player.k(false);
+        if (player != null && player.getPlayWhenReady()) {
+            player.setPlayWhenReady(false);
         }
     }
 
     public void resumePlayback() {
-        if (player != null && !player.o()) {
-            player.k(true);
+        if (player != null && !player.getPlayWhenReady()) {
+            player.setPlayWhenReady(true);
         }
     }
 
-    private i_2.a_2 createCacheDataSourceFactory(Context context) {
+    private DataSource.Factory createCacheDataSourceFactory(Context context) {
         // A null Context falls back to the application instance.
         if (context == null) {
             context = VshowApplication.getInstance();
         }
         return createCacheDataSource(
-                new p_2(context, cacheName(), null),
+                new DefaultDataSourceFactory(context, cacheName(), null),
                 getCache(context)
         );
     }
 
-    private com.google.android.exoplayer2.upstream.cache.b_2 createCacheDataSource(com.google.android.exoplayer2.upstream.p_2
+    private CacheDataSourceFactory createCacheDataSource(DefaultDataSourceFactory
                                               defaultDataSourceFactory, Cache cache) {
-        com.google.android.exoplayer2.upstream.cache.b_2 cacheFactory
-                = new com.google.android.exoplayer2.upstream.cache.b_2(cache, defaultDataSourceFactory
+        CacheDataSourceFactory cacheFactory
+                = new CacheDataSourceFactory(cache, defaultDataSourceFactory
                 , 2);
         return cacheFactory;
     }

@@ -11,19 +11,19 @@ import retrofit2.http.POST as o_2
 import retrofit2.http.Query as t_2
 
 /**
- * Each call defaults its host to a HostUrls value. The config call uses imHost, and the coin calls
- * use primaryTestApiHost.
+ * Each call defaults its host to a HostUrls value. The config call uses the config (im) host, and
+ * the coin calls use the money host.
  */
 interface MoneyApi {
     @f_2("lannetro/common/config/money")
-    suspend fun getMoneyConfig(@t_2("host") host: String = HostUrls.imHost): CoinConfig
+    suspend fun getMoneyConfig(@t_2("host") host: String = HostUrls.getConfigUrl()): CoinConfig
 
     @f_2("money/my-coin/get")
-    suspend fun getMoney(@t_2("host") host: String = HostUrls.primaryTestApiHost): CoinInfo
+    suspend fun getMoney(@t_2("host") host: String = HostUrls.getAppUrl()): CoinInfo
 
     @o_2("money/task/report-view-video")
     suspend fun reportMoneyStatus(
-        @t_2("host") host: String = HostUrls.primaryTestApiHost,
+        @t_2("host") host: String = HostUrls.getAppUrl(),
         @a_2 body: RequestBody
     ): ReportResponse
 }

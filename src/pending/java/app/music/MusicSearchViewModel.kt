@@ -263,7 +263,7 @@ class MusicSearchViewModel : LoopViewModel() {
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
         }
-        val url: String = (HostUrls.getTestApiHostLegacy()
+        val url: String = (HostUrls.getBaseUrl()
                 + "lannetro/search/v2/range"
                 + "?query=" + queryStr
                 + "&dataType=" + dataType

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.talriza.chat.base.viewmodel.LoopRetryBean;
 import com.talriza.chat.camera.music.bean.MusicDetail;
@@ -37,17 +37,17 @@ import app.retry.AppLoopViewModel;
 public class MusicViewModel extends AppLoopViewModel {
     private UseOkHttp okHttp;
 
-    private w_2<List<MusicQuery.MediaEntity>> musicListData;
-    private w_2<MusicDetail> musicDetailData;
-    private w_2<Result> collectResult;
-    private w_2<Result> bookResult;
+    private MutableLiveData<List<MusicQuery.MediaEntity>> musicListData;
+    private MutableLiveData<MusicDetail> musicDetailData;
+    private MutableLiveData<Result> collectResult;
+    private MutableLiveData<Result> bookResult;
 
 
     /**
      * Gets retry beans only for requests with categoryId -1. Other categories post to the
      * inherited loopRetryData.
      */
-    protected w_2<LoopRetryBean> retryData = new w_2<>();
+    protected MutableLiveData<LoopRetryBean> retryData = new MutableLiveData<>();
 
     public MusicViewModel(Application application) {
         super(application);
@@ -65,7 +65,7 @@ public class MusicViewModel extends AppLoopViewModel {
     }
 
     private void onMusicLoaded(ArrayList<MusicQuery.MediaEntity> data) {
-        musicListData.l(data);
+        musicListData.postValue(data);
     }
 
     /**
@@ -212,7 +212,7 @@ public class MusicViewModel extends AppLoopViewModel {
             result =  new Result();
             result.code = code;
         }
-        collectResult.l(result);
+        collectResult.postValue(result);
     }
 
     public void bookMusic(String musicId) {
@@ -233,19 +233,19 @@ public class MusicViewModel extends AppLoopViewModel {
             result.code = code;
             result.msg = msg;
         }
-        bookResult.l(result);
+        bookResult.postValue(result);
     }
 
     public LiveData<Result> getBookResult() {
         if (bookResult == null) {
-            bookResult = new w_2<>();
+            bookResult = new MutableLiveData<>();
         }
         return bookResult;
     }
 
     public LiveData<Result> getCollectResult() {
         if (collectResult == null) {
-            collectResult = new w_2<>();
+            collectResult = new MutableLiveData<>();
         }
         return collectResult;
     }
@@ -254,7 +254,7 @@ public class MusicViewModel extends AppLoopViewModel {
         // Only the first call creates the holder and starts the device query. Later calls return
         // the same LiveData without reloading.
         if (musicListData == null) {
-            musicListData = new w_2<>();
+            musicListData = new MutableLiveData<>();
             loadMusicList();
         }
         return musicListData;
@@ -262,7 +262,7 @@ public class MusicViewModel extends AppLoopViewModel {
 
     public LiveData<MusicDetail> getMusicDetail() {
         if (musicDetailData == null) {
-            musicDetailData = new w_2<>();
+            musicDetailData = new MutableLiveData<>();
         }
         return musicDetailData;
     }

@@ -60,7 +60,7 @@ import app.camera.music.ProgressListener;
 import app.data.model.MusicSelection;
 import app.data.model.MuteFlag;
 import app.data.model.PlaybackHolder;
-import page.PageLogSource;
+import app.base.page.PageViewConfig;
 import app.norvolin.ShareConfig;
 import app.subscribe.SubscribeOptionView;
 
@@ -133,7 +133,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
     private ExposureScrollListener exposureHelper;
     private List<CameraEffectTypeId> pendingExposureItems;
     private DownloadManager downloadManager;
-    private PageLogSource pageInfo;
+    private PageViewConfig pageInfo;
     private boolean isAutoPlayPaused;
     private List<MusicQuery.MediaEntity> collectedItems = new ArrayList<>();
 
@@ -201,16 +201,16 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
         if (musicViewModel == null) {
             musicViewModel = new ViewModelProvider(this).get(MusicViewModel.class);
         }
-        musicViewModel.getMusicDetail().i(this);
-        musicViewModel.getLoopRetryData().i(loopRetryObserver);
+        musicViewModel.getMusicDetail().observeForever(this);
+        musicViewModel.getLoopRetryData().observeForever(loopRetryObserver);
 
-        // The host view model comes from o1()'s provider, so fragments attached there share it.
+        // The host view model comes from getActivity()'s provider, so fragments attached there share it.
         // Its observers are attached only when it is first created, even though initViewModels
         // runs twice.
-        if (hostViewModel == null && o1() != null) {
-            hostViewModel = new ViewModelProvider(o1()).get(MusicSearchViewModel.class);
-            hostViewModel.getCloseEvent().h(f2(), selectorMode -> onSelectorModeChanged(selectorMode));
-            hostViewModel.getRefreshEvent().h(f2(), flag -> resetScrollFlag(flag));
+        if (hostViewModel == null && getActivity() != null) {
+            hostViewModel = new ViewModelProvider(getActivity()).get(MusicSearchViewModel.class);
+            hostViewModel.getCloseEvent().observe(getViewLifecycleOwner(), selectorMode -> onSelectorModeChanged(selectorMode));
+            hostViewModel.getRefreshEvent().observe(getViewLifecycleOwner(), flag -> resetScrollFlag(flag));
         }
     }
 
@@ -236,9 +236,9 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
         }
     }
 
-    private PageLogSource getPageInfo() {
+    private PageViewConfig getPageInfo() {
         if (pageInfo == null) {
-            pageInfo = new PageLogSource() {
+            pageInfo = new PageViewConfig() {
                 @Override
                 public String getClsName() {
                     return "MusicListFragment";
@@ -281,7 +281,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
         }
         int descResId = !isMyListMode ? R.string.no_music_collection : R.string.no_music_collection_my_list;
         defaultView.setStyle(DefaultView.DefaultViewStyle.STYLE_IMAGE_DES);
-        defaultView.setPadding(0, AndroidUtils.dp2px(v1(), 60), 0, 0);
+        defaultView.setPadding(0, AndroidUtils.dpToPxInt(getContext(), 60), 0, 0);
         defaultView.setDescText(c2(descResId));
         defaultView.setDefaultImage(R.mipmap.ic_set_no_favorite);
     }
@@ -417,7 +417,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
         }
     }
 
-    public void setPageInfo(PageLogSource pageLogSource) {
+    public void setPageInfo(PageViewConfig pageLogSource) {
         // Passing null does not clear page info that is already set. If none is set yet,
         // getPageInfo builds the default on first use.
         if (pageLogSource == null && this.pageInfo != null) {
@@ -427,12 +427,12 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
     }
 
     @Override
-    public void J2() {
-        super.J2();
+    public void onDestroy() {
+        super.onDestroy();
         hideLoading();
-        // The download listener is detached only when o1() reports finishing. EventBus and
+        // The download listener is detached only when getActivity() reports finishing. EventBus and
         // view-model observers are always unregistered.
-        if (o1() != null && o1().isFinishing()) {
+        if (getActivity() != null && getActivity().isFinishing()) {
             if (downloadManager != null) {
                 downloadManager.setListener(null);
             }
@@ -441,7 +441,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
     }
 
     @Override
-    public void L2() {
+    public void onDestroyView() {
         if (recyclerView != null && scrollListener != null) {
             recyclerView.removeOnScrollListener(scrollListener);
         }
@@ -449,17 +449,17 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
             musicAdapter.release();
         }
         resetState();
-        super.L2();
+        super.onDestroyView();
     }
 
     @Override
-    public void U2() {
-        super.U2();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
     }
 
     // 10: 未登录的收藏列表，20: 加载失败，30: 搜索失败
@@ -484,15 +484,15 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
         int descResId = statusCode == 30 ?
                 R.string.no_data_des_network : R.string.no_data_des_default_1;
         defaultView.setStyle(DefaultView.DefaultViewStyle.STYLE_NO_BTN);
-        defaultView.setPadding(AndroidUtils.dp2px(v1(), 38),
-                AndroidUtils.dp2px(v1(), 88), AndroidUtils.dp2px(v1(), 38), 0);
-        defaultView.setTitleText(X1(R.string.no_data_title_default_0));
-        defaultView.setDescText(X1(descResId));
-        defaultView.setTipOperationText(X1(R.string.failure_load_try_again));
+        defaultView.setPadding(AndroidUtils.dpToPxInt(getContext(), 38),
+                AndroidUtils.dpToPxInt(getContext(), 88), AndroidUtils.dpToPxInt(getContext(), 38), 0);
+        defaultView.setTitleText(getString(R.string.no_data_title_default_0));
+        defaultView.setDescText(getString(descResId));
+        defaultView.setTipOperationText(getString(R.string.failure_load_try_again));
         defaultView.setDefaultImage(R.mipmap.stick_icon_nodata);
         defaultView.setTipOperationClickListener(view1 -> onEmptyRetry(statusCode, view1));
         // The network check runs once per cycle, until resetState clears isTipShown.
-        if (k2() && !isTipShown) {
+        if (isAdded() && !isTipShown) {
             isTipShown = true;
             checkNetworkOnLoad();
         }
@@ -500,11 +500,11 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
 
     private void showFavoriteEmptyView() {
         defaultView.setStyle(DefaultView.DefaultViewStyle.STYLE_IMAGE_DESC_BTN);
-        defaultView.setPadding(AndroidUtils.dp2px(v1(), 38),
-                AndroidUtils.dp2px(v1(), 88), AndroidUtils.dp2px(v1(), 38), 0);
-        defaultView.setDescText(X1(R.string.favorite_music_empty));
+        defaultView.setPadding(AndroidUtils.dpToPxInt(getContext(), 38),
+                AndroidUtils.dpToPxInt(getContext(), 88), AndroidUtils.dpToPxInt(getContext(), 38), 0);
+        defaultView.setDescText(getString(R.string.favorite_music_empty));
         defaultView.setDefaultImage(R.drawable.img_favorited_empty);
-        defaultView.setBtnText(X1(R.string.favorite_music_goto_favorite));
+        defaultView.setBtnText(getString(R.string.favorite_music_goto_favorite));
         defaultView.setBtnClickListener(view -> onFavoriteButtonClick(view));
     }
 
@@ -513,13 +513,13 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
     }
 
     private void onFavoriteButtonClick(View view) {
-        LoginLauncher.checkLogin(o1(), "favorites_music_favorite_list");
+        LoginLauncher.checkLogin(getActivity(), "favorites_music_favorite_list");
     }
 
     private void onEmptyRetry(int statusCode, View view) {
         StatisticsManager.reportClick(100081);
-        if (TextUtils.equals(NetworkTypeUtils.getNetworkType(v1()), "none")) {
-            CommonUtils.openNetworkSettings(v1());
+        if (TextUtils.equals(NetworkTypeUtils.getNetworkType(getContext()), "none")) {
+            CommonUtils.openNetworkSettings(getContext());
         } else {
             onFavoriteClick(statusCode);
         }
@@ -532,7 +532,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
         // Codes 20 and 30 refresh the list, and 10 goes to login. Any other code does nothing.
         if (statusCode != 20 && statusCode != 30) {
             if (statusCode == 10) {
-                LoginLauncher.checkLogin(o1(), "favorites_music_favorite_list");
+                LoginLauncher.checkLogin(getActivity(), "favorites_music_favorite_list");
             }
         } else {
             onRefresh();
@@ -561,7 +561,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
     }
 
     private void onNetworkRetry(View view) {
-        Context context = v1();
+        Context context = getContext();
         if (TextUtils.equals(NetworkTypeUtils.getNetworkType(context), "none")) {
             StatisticsManager.reportClick(100081);
             CommonUtils.openNetworkSettings(context);
@@ -574,7 +574,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
                 .inflate(R.layout.fragment_music_list, container, false);
         rootView2 = view;
         initViews(view);
-        dialogHelper = new SubscribeOptionView((AppCompatActivity) H3());
+        dialogHelper = new SubscribeOptionView((AppCompatActivity) requireActivity());
         setupAdapter();
         // Replays a state that arrived before the view existed, with the error taking priority
         // over the empty state.
@@ -598,7 +598,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
         isInitialized = true;
 
         new StringBuilder().append("initData: ").append(this.toString());
-        EventBus.c().j(this);
+        EventBus.getDefault().register(this);
         initViewModels();
 
         if (!isDefaultList && -251 != listType) {
@@ -606,12 +606,12 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
         }
         musicAdapter.setDefaultList(isDefaultList);
 
-        if (d2()) {
+        if (getUserVisibleHint()) {
             requestData();
         }
 
         if (!isDefaultList) {
-            Bundle arguments = t1();
+            Bundle arguments = getArguments();
             selectedMusicTitle = arguments == null ? null : arguments.getString("INTENT_MUSIC_TITLE");
             selectedMusicId = arguments == null ? null : arguments.getString("INTENT_MUSIC_ID");
             showSelectedTip(selectedMusicTitle);
@@ -654,8 +654,8 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
     }
 
     @Override
-    public void d3(View view, Bundle savedInstanceState) {
-        super.d3(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initViewModels();
     }
 
@@ -742,7 +742,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
     }
 
     private void observeCollectState() {
-        musicViewModel.getMusicList().h(this, musicListObserver);
+        musicViewModel.getMusicList().observe(this, musicListObserver);
     }
 
     private void onMusicLoaded(List<MusicQuery.MediaEntity> list) {
@@ -925,7 +925,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
 
     private void showSelectedTip(String title) {
         // No tip is shown for an empty title or for the "no music" text.
-        if (!TextUtils.isEmpty(title) && !Q1().getString(R.string.music_no_music).equals(title)) {
+        if (!TextUtils.isEmpty(title) && !getResources().getString(R.string.music_no_music).equals(title)) {
             // tipTextView being null marks the stub as not yet inflated, so inflate runs only
             // once.
             if (tipTextView == null) {
@@ -935,10 +935,10 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
                 tipView = stubView.findViewById(R.id.music_tips_fl);
                 tipView.setVisibility(View.VISIBLE);
             }
-            tipTextView.setText(Q1().getString(R.string.music_alread_selected, title));
+            tipTextView.setText(getResources().getString(R.string.music_alread_selected, title));
             ViewGroup.LayoutParams listLp = recyclerView != null ? recyclerView.getLayoutParams() : null;
             if (listLp instanceof FrameLayout.LayoutParams) {
-                ((FrameLayout.LayoutParams) listLp).bottomMargin = Q1().getDimensionPixelOffset(R.dimen.m100_90_00);
+                ((FrameLayout.LayoutParams) listLp).bottomMargin = getResources().getDimensionPixelOffset(R.dimen.m100_90_00);
             }
         }
     }
@@ -961,8 +961,8 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
         intent.putExtra("music_cover_url", "");
         intent.putExtra("music_need_crop", 0);
 
-        if (o1() != null) {
-            o1().setResult(Activity.RESULT_OK, intent);
+        if (getActivity() != null) {
+            getActivity().setResult(Activity.RESULT_OK, intent);
         }
 
         if (tipView != null) {
@@ -1059,7 +1059,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
             musicEntity.is_subscribeing = true;
             if (!TextUtils.isEmpty(musicEntity.music_id)) {
                 pendingMusicId = musicEntity.music_id;
-                musicViewModel.getBookResult().h(this, createSubscribeCallback(musicEntity, mView, position));
+                musicViewModel.getBookResult().observe(this, createSubscribeCallback(musicEntity, mView, position));
                 musicViewModel.bookMusic(musicEntity.music_id);
             }
             musicAdapter.updateItem(position);
@@ -1078,7 +1078,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
                 if (result == lastSubscribeResult) {
                     return;
                 }
-                musicViewModel.getBookResult().m(this);
+                musicViewModel.getBookResult().removeObserver(this);
                 lastSubscribeResult = result;
                 pendingPosition = -1;
                 pendingView = null;
@@ -1101,7 +1101,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
     //收藏、取消收藏
     private void toggleCollect(View mView, int position) {
         //收藏、取消收藏需要登录
-        if (!LoginLauncher.checkLogin(o1(), "favorites_music_list")) {
+        if (!LoginLauncher.checkLogin(getActivity(), "favorites_music_list")) {
             return;
         }
         MusicQuery.MediaEntity musicEntity = musicList.get(position);
@@ -1111,11 +1111,11 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
         if (musicEntity.isCollect()) {
             mView.setSelected(true);
             StatisticsManager.reportMusicEvent(musicEntity.music_id, 100106, "0", listType + "");
-            musicViewModel.getCollectResult().h(this, createCollectCallback(musicEntity, mView, position));
+            musicViewModel.getCollectResult().observe(this, createCollectCallback(musicEntity, mView, position));
             musicViewModel.collectMusic(musicEntity.music_id, 1);
         } else {
             StatisticsManager.reportMusicEvent(musicEntity.music_id, 100106, "1", listType + "");
-            musicViewModel.getCollectResult().h(this, createCollectCallback(musicEntity, mView, position));
+            musicViewModel.getCollectResult().observe(this, createCollectCallback(musicEntity, mView, position));
             musicViewModel.collectMusic(musicEntity.music_id, 2);
             mView.setSelected(false);
         }
@@ -1133,7 +1133,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
                 lastCollectResult = result;
                 // The callback removes itself after its first new result. Each request gets
                 // exactly one answer for the entity, view and position it captured.
-                musicViewModel.getCollectResult().m(this);
+                musicViewModel.getCollectResult().removeObserver(this);
 
                 if (result != null
                         && result.code == 0) {
@@ -1158,10 +1158,10 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
                     PlaybackHolder playbackEvent = new PlaybackHolder();
                     playbackEvent.offset = listType;
                     playbackEvent.media = musicEntity;
-                    EventBus.c().f(playbackEvent);
+                    EventBus.getDefault().post(playbackEvent);
                     // Sends 1 when now collected and 2 otherwise. The MusicSelection handler only
                     // adds entries for 1, in my-list mode.
-                    EventBus.c().f(new MusicSelection(
+                    EventBus.getDefault().post(new MusicSelection(
                             musicEntity,
                             musicEntity.isCollect()
                                     ? 1
@@ -1314,7 +1314,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
                 musicEntity.isExpand = false;
                 musicEntity.isDownloading = true;
                 downloadManager.setListener(this);
-                if (!NetworkUtils2.isConnected(v1())) {
+                if (!NetworkUtils2.isConnected(getContext())) {
                     showToastRes(com.talriza.chat.net.R.string.base_network_unavailable);
                 }
             }
@@ -1391,9 +1391,9 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
             musicList.get(position).isDownloading = false;
             musicList.get(position).isExpand = true;
             musicAdapter.updateDownloadItem(position);
-            // Auto-play after a download happens only when t2() holds and the page is not in
+            // Auto-play after a download happens only when isResumed() holds and the page is not in
             // selector mode, except that list type -251 plays even in selector mode.
-            if (t2()
+            if (isResumed()
                     && (!isSelectorMode || -251 == listType)) {
                 musicList.get(position).is_playing = true;
                 isAutoPlayPaused = false;
@@ -1494,9 +1494,9 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
             intent.putExtra("music_type", listType);
         }
         StatisticsManager.reportMusicAction(musicEntity.music_id, 100107, "" + listType);
-        if (o1() != null) {
-            o1().setResult(Activity.RESULT_OK, intent);
-            o1().finish();
+        if (getActivity() != null) {
+            getActivity().setResult(Activity.RESULT_OK, intent);
+            getActivity().finish();
         }
     }
 
@@ -1509,9 +1509,9 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
 
     private void initTipBar(View root) {
         tipBar = root.findViewById(R.id.tip_bar_view);
-        tipBar.setTip(X1(R.string.text_net_work_error));
+        tipBar.setTip(getString(R.string.text_net_work_error));
         tipBar.setCloseListener(v -> onTipClose(v));
-        tipBar.setRightActionText(X1(R.string.try_again));
+        tipBar.setRightActionText(getString(R.string.try_again));
         tipBar.setRightActionListener(v -> onNetworkRetry(v));
     }
 
@@ -1542,8 +1542,8 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
     }
 
     @Override
-    public void d4(boolean isVisibleToUser) {
-        super.d4(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Cancelled-collect entries are removed from the list only here, on a visibility change.
         // The row therefore stays on screen while the user is still on it.
         if (isMyListMode && collectedItems.size() > 0) {
@@ -1567,14 +1567,14 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
         }
         // Becoming visible loads or reuses data and shows the tip bar when offline. Becoming
         // hidden stops playback.
-        if (isVisibleToUser && t2()) {
+        if (isVisibleToUser && isResumed()) {
             requestData();
             if (!AndroidUtils.isNetworkAvailable()) {
                 showTipBar();
                 checkNetworkOnLoad();
             }
         }
-        if (isVisibleToUser == false && t2()) {
+        if (isVisibleToUser == false && isResumed()) {
             stopPlaying();
         }
     }
@@ -1735,7 +1735,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
     }
 
     @Override
-    public void y2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // After login succeeds, the pending subscribe is sent. The player is stopped either way.
         if (requestCode == ShareConfig.REQUEST_CODE_LOGIN) {
             if (resultCode == Activity.RESULT_OK) {
@@ -1753,7 +1753,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
                 musicPlayer.stop();
             }
         }
-        super.y2(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     private void handleMusicSelected(Intent data) {
@@ -1782,9 +1782,9 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
     }
 
     @Override
-    public void z2(Activity activity) {
-        super.z2(activity);
-        if (d2() && isInitialized) {
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (getUserVisibleHint() && isInitialized) {
             requestData();
         }
     }
@@ -1800,11 +1800,11 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
     public void unregisterCallbacks() {
         // The player is released before the EventBus subscription and observers are dropped.
         releasePlayer();
-        EventBus.c().o(this);
+        EventBus.getDefault().unregister(this);
         if (musicViewModel != null) {
-            musicViewModel.getMusicList().m(musicListObserver);
-            musicViewModel.getMusicDetail().m(this);
-            musicViewModel.getLoopRetryData().m(loopRetryObserver);
+            musicViewModel.getMusicList().removeObserver(musicListObserver);
+            musicViewModel.getMusicDetail().removeObserver(this);
+            musicViewModel.getLoopRetryData().removeObserver(loopRetryObserver);
         }
     }
 

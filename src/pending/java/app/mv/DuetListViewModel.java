@@ -98,7 +98,7 @@ public class DuetListViewModel extends AppLoopViewModel
         ObjectInfo state = new ObjectInfo();
         state.hasNext = true;
         state.position = category;
-        listState.o( state);
+        listState.setValue( state);
         int pageId = getPageId(category);
         // A reload always asks for page 1, whatever page was stored.
         if(pageId>1){

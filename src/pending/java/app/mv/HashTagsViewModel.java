@@ -173,7 +173,7 @@ public class HashTagsViewModel extends LoopViewModel {
     }
 
     private void requestHashTags(String query, int page, int pageId) {
-        String url = UseOkHttp.getServiceUrl("lannetro/video/activity/list", HostUrls.Companion.getTestApiHostLegacy());
+        String url = UseOkHttp.getServiceUrl("lannetro/video/activity/list", HostUrls.Companion.getBaseUrl());
 
         // With an empty query, neither query nor page_id is sent.
         if (!TextUtils.isEmpty(query)) {

@@ -61,8 +61,8 @@ public class MvCategoryViewModel extends AppLoopViewModel
     }
 
     public void refresh() {
-        this.errorData.o(null);
-        this.categoryData.o(null);
+        this.errorData.setValue(null);
+        this.categoryData.setValue(null);
         // Categories are always reloaded from defaultCategoryId.
         categoryLoader.reloadCategories(defaultCategoryId);
     }

@@ -162,9 +162,9 @@ public class MvDetailViewModel extends AppLoopViewModel implements MvDetailCallb
     public void refresh(int pageType) {
         page = 1;
         mvList.clear();
-        loadingData.o(Boolean.TRUE);
-        mvListData.o(null);
-        errorData.o(null);
+        loadingData.setValue(Boolean.TRUE);
+        mvListData.setValue(null);
+        errorData.setValue(null);
         mvLoader.loadMvPage(page, pageType);
         loaded = false;
     }
@@ -215,7 +215,7 @@ public class MvDetailViewModel extends AppLoopViewModel implements MvDetailCallb
 
     @Override
     public void onMvDetailsRefreshed(List<MvDetailInfo> result) {
-        refreshedData.o(result);
+        refreshedData.setValue(result);
         loaded = true;
     }
 

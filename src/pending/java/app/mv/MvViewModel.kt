@@ -138,7 +138,7 @@ class MvViewModel : LoopViewModel() {
         private const val KEY_INSP_MV_CLICK_PREFIX = "key_insp_mv_click_"
 
         private fun requestLatestMv(vm: MvViewModel) {
-            HttpUtils.getInstance().get("${HostUrls.testApiHostLegacy}lannetro/video/mv/latest", MvDetailCallback(vm), HttpUtils.PRIORITY, false, false, null, false, 0)
+            HttpUtils.getInstance().get("${HostUrls.getBaseUrl()}lannetro/video/mv/latest", MvDetailCallback(vm), HttpUtils.PRIORITY, false, false, null, false, 0)
         }
 
         private fun persistNewMark(vm: MvViewModel, detail: MvDetailInfo) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.preload.VideoCacheFiles;
 import app.preload.VideoCacheManager;
@@ -85,28 +85,28 @@ public class RecorderRouterViewModel extends AppLoopViewModel {
     private HashMap<RecorderRouterInfo, String> chartletErrors;
     private Map<String, Object> musicDownloadPaths;
     private HashMap<RecorderRouterInfo, AfPasterInfo> chartletInfos;
-    private w_2<Integer> loadStateLive = new w_2<>();
-    private w_2<RecorderRouterBean> routerPageLive = new w_2<>();
-    private w_2<CharletTagBean> chartletTagLive = new w_2<>();
-    private w_2<String> errorMessageLive = new w_2<>();
-    private w_2<RecorderRouterInfo> recordNavLive = new w_2<>();
-    private w_2<MvDetailInfo> mvDetailLive = new w_2<>();
-    private w_2<AfDuetInfo> duetDetailLive = new w_2<>();
-    private w_2<AfDuetInfo> duetLoadedLive = new w_2<>();
-    private w_2<String> toastLive = new w_2<>();
-    private w_2<RecorderRouterInfo> loadingInfoLive = new w_2<>();
-    private w_2<RecorderRouterInfo> loadedInfoLive = new w_2<>();
-    private w_2<MvDetailInfo> mvVideoLive = new w_2<>();
-    private w_2<ObjectInfo> musicPasterLive = new w_2<>();
-    private w_2<MvDetailInfo> mvRecordLive = new w_2<>();
-    private w_2<ObjectInfo> pasterInfoLive = new w_2<>();
-    private w_2<ObjectInfo> musicInfoLive = new w_2<>();
-    private w_2<MvDetailInfo> mvShootLive = new w_2<>();
-    private w_2<String> pendingTitleLive = new w_2<>();
-    private w_2<ObjectInfo> activityInfoLive = new w_2<>();
-    private w_2<ObjectInfo> activityPasterLive = new w_2<>();
-    private w_2<AfDuetInfo> duetSelectLive = new w_2<>();
-    private w_2<Integer> pageNumberLive = new w_2<>();
+    private MutableLiveData<Integer> loadStateLive = new MutableLiveData<>();
+    private MutableLiveData<RecorderRouterBean> routerPageLive = new MutableLiveData<>();
+    private MutableLiveData<CharletTagBean> chartletTagLive = new MutableLiveData<>();
+    private MutableLiveData<String> errorMessageLive = new MutableLiveData<>();
+    private MutableLiveData<RecorderRouterInfo> recordNavLive = new MutableLiveData<>();
+    private MutableLiveData<MvDetailInfo> mvDetailLive = new MutableLiveData<>();
+    private MutableLiveData<AfDuetInfo> duetDetailLive = new MutableLiveData<>();
+    private MutableLiveData<AfDuetInfo> duetLoadedLive = new MutableLiveData<>();
+    private MutableLiveData<String> toastLive = new MutableLiveData<>();
+    private MutableLiveData<RecorderRouterInfo> loadingInfoLive = new MutableLiveData<>();
+    private MutableLiveData<RecorderRouterInfo> loadedInfoLive = new MutableLiveData<>();
+    private MutableLiveData<MvDetailInfo> mvVideoLive = new MutableLiveData<>();
+    private MutableLiveData<ObjectInfo> musicPasterLive = new MutableLiveData<>();
+    private MutableLiveData<MvDetailInfo> mvRecordLive = new MutableLiveData<>();
+    private MutableLiveData<ObjectInfo> pasterInfoLive = new MutableLiveData<>();
+    private MutableLiveData<ObjectInfo> musicInfoLive = new MutableLiveData<>();
+    private MutableLiveData<MvDetailInfo> mvShootLive = new MutableLiveData<>();
+    private MutableLiveData<String> pendingTitleLive = new MutableLiveData<>();
+    private MutableLiveData<ObjectInfo> activityInfoLive = new MutableLiveData<>();
+    private MutableLiveData<ObjectInfo> activityPasterLive = new MutableLiveData<>();
+    private MutableLiveData<AfDuetInfo> duetSelectLive = new MutableLiveData<>();
+    private MutableLiveData<Integer> pageNumberLive = new MutableLiveData<>();
     private Gson gson = null;
 
     /**
@@ -168,7 +168,7 @@ public class RecorderRouterViewModel extends AppLoopViewModel {
      */
     private void loadMusicDownloads() {
         musicDownloadPaths = new HashMap<>();
-        String source = AppPreferences.getInstance6().getString("music_download", "");
+        String source = AppPreferences.getInstance().getString("music_download", "");
         if (source == null || source.isEmpty()) {
             return;
         }
@@ -215,7 +215,7 @@ public class RecorderRouterViewModel extends AppLoopViewModel {
         }
         // A tag whose id equals the stored "LAST_STICKER_ICON_ANIM" value counts as already shown
         // and is not posted again.
-        String storedId = AppPreferences.getInstance6().getString("LAST_STICKER_ICON_ANIM", "");
+        String storedId = AppPreferences.getInstance().getString("LAST_STICKER_ICON_ANIM", "");
         return !TextUtils.equals(storedId, itemBean.getChartlet_id());
     }
 
@@ -251,7 +251,7 @@ public class RecorderRouterViewModel extends AppLoopViewModel {
             if (isMv) {
                 url = "lannetro/video/mv/detail?mv_id=";
             }
-            HttpUtils.getInstance().get(HostUrls.Companion.getTestApiHostLegacy() + url + mvId, 76, new HttpUtils.HttpCallback(true) {
+            HttpUtils.getInstance().get(HostUrls.Companion.getBaseUrl() + url + mvId, 76, new HttpUtils.HttpCallback(true) {
                 @Override
                 public void onSuccess(String response) {
                     MvDetailBean mvDetailBean = (MvDetailBean) JsonUtils.fromJson(response, MvDetailBean.class);
@@ -294,7 +294,7 @@ public class RecorderRouterViewModel extends AppLoopViewModel {
      * result.
      */
     private void loadMusicDetail(RecorderRouterInfo info, String musicId) {
-        HttpUtils.getInstance().get(HostUrls.Companion.getTestApiHostLegacy() + "lannetro/video/music/detail?music_id=" + musicId,
+        HttpUtils.getInstance().get(HostUrls.Companion.getBaseUrl() + "lannetro/video/music/detail?music_id=" + musicId,
                 45, new HttpUtils.HttpCallback(true) {
                     @Override
                     public void onSuccess(String response) {
@@ -328,7 +328,7 @@ public class RecorderRouterViewModel extends AppLoopViewModel {
      * chartlet error or completes the pair.
      */
     private void loadChartletDetail(RecorderRouterInfo info, String charletId) {
-        HttpUtils.getInstance().get(HostUrls.Companion.getTestApiHostLegacy() + "lannetro/video/front-chartlet/getdetail?chartlet_id=" + charletId,
+        HttpUtils.getInstance().get(HostUrls.Companion.getBaseUrl() + "lannetro/video/front-chartlet/getdetail?chartlet_id=" + charletId,
                 0, new HttpUtils.HttpCallback(true) {
                     @Override
                     public void onSuccess(String response) {
@@ -480,7 +480,7 @@ public class RecorderRouterViewModel extends AppLoopViewModel {
             loadDefaultRouterPage();
             return;
         }
-        HttpUtils.getInstance().get(HostUrls.Companion.getTestApiHostLegacy() + "lannetro/video/shoot/v5/mode/list?page_id=" + (pageNumber + 1),
+        HttpUtils.getInstance().get(HostUrls.Companion.getBaseUrl() + "lannetro/video/shoot/v5/mode/list?page_id=" + (pageNumber + 1),
                 0, new HttpUtils.HttpCallback(true) {
                     @Override
                     public void onSuccess(String response) {
@@ -518,13 +518,13 @@ public class RecorderRouterViewModel extends AppLoopViewModel {
                         // same-mode_id item is replaced in place and a new one is appended. Items
                         // with an empty mode_id are always appended.
                         if (pageNumber > 0) {
-                            if (routerPageLive.f() != null) {
-                                temp.addAll(getRouterPageLive().f().getData().getList());
+                            if (routerPageLive.getValue() != null) {
+                                temp.addAll(getRouterPageLive().getValue().getData().getList());
                             }
                             // 已有同 mode_id 的项则原位替换，否则追加到末尾
                             for (RecorderRouterInfo info : beanC.getData().getList()) {
                                 boolean inserted = false;
-                                List<RecorderRouterInfo> childOfCached = routerPageLive.f().getData().getList();
+                                List<RecorderRouterInfo> childOfCached = routerPageLive.getValue().getData().getList();
                                 for (RecorderRouterInfo cachedInfo : childOfCached) {
                                     if (!TextUtils.isEmpty(cachedInfo.getMode_id())
                                             && cachedInfo.getMode_id().equals(info.getMode_id())) {
@@ -703,11 +703,11 @@ public class RecorderRouterViewModel extends AppLoopViewModel {
      */
     private <T> T readCache(String key, Type type) {
         try {
-            String data = AppPreferences.getInstance6().getGroupString("recorderRouter", key, null);
+            String data = AppPreferences.getInstance().getGroupString("recorderRouter", key, null);
             boolean isLegacy = false;
             if (TextUtils.isEmpty(data)) {
                 isLegacy = true;
-                data = AppPreferences.getInstance6().getString(key, null);
+                data = AppPreferences.getInstance().getString(key, null);
             }
             if (TextUtils.isEmpty(data)) {
                 return null;
@@ -717,7 +717,7 @@ public class RecorderRouterViewModel extends AppLoopViewModel {
             T t = (T) JsonUtils.fromJson(data, type);
             if (isLegacy) {
                 cacheObject(key, t);
-                AppPreferences.getInstance6().remove(key);
+                AppPreferences.getInstance().remove(key);
             }
             return t;
         } catch (Exception ignored) {
@@ -732,7 +732,7 @@ public class RecorderRouterViewModel extends AppLoopViewModel {
     private void cacheObject(String key, Object obj) {
         try {
             String data = JsonUtils.toJson(obj);
-            AppPreferences.getInstance6().putGroupString("recorderRouter", key, data);
+            AppPreferences.getInstance().putGroupString("recorderRouter", key, data);
         } catch (Exception ignored) {
         }
     }
@@ -761,10 +761,10 @@ public class RecorderRouterViewModel extends AppLoopViewModel {
             gson = new GsonBuilder().c().create();
         }
         String result = gson.toJson(musicDownloadPaths);
-        AppPreferences.getInstance6().putString("music_download", result);
+        AppPreferences.getInstance().putString("music_download", result);
     }
 
-    public w_2<RecorderRouterBean> getRouterPageLive() {
+    public MutableLiveData<RecorderRouterBean> getRouterPageLive() {
         return routerPageLive;
     }
 
@@ -800,7 +800,7 @@ public class RecorderRouterViewModel extends AppLoopViewModel {
             case "DUET":
                 postResult(dataBean, loadingInfoLive);
                 // Duet detail is requested directly, not on the VS executor.
-                HttpUtils.getInstance().get(HostUrls.Companion.getTestApiHostLegacy() + "lannetro/video/duet/detail?duet_video_id=" + itemId,
+                HttpUtils.getInstance().get(HostUrls.Companion.getBaseUrl() + "lannetro/video/duet/detail?duet_video_id=" + itemId,
                         72, new HttpUtils.HttpCallback(true) {
                             @Override
                             public void onSuccess(String response) {
@@ -812,7 +812,7 @@ public class RecorderRouterViewModel extends AppLoopViewModel {
                                     JsonObject object = JsonUtils.parseJsonObject(response);
                                     JsonObject data = object == null ? null : object.getAsJsonObject("data");
                                     if (object != null) {
-                                        message = object.E("msg").toString();
+                                        message = object.get("msg").toString();
                                     }
                                     if (data != null) {
                                         info = AFDuetInfoUtils.Companion.parseFromJson(data);
@@ -891,63 +891,63 @@ public class RecorderRouterViewModel extends AppLoopViewModel {
         StatisticsManager.reportFlagged(100136, eventType, dataBean.getMode_id(), itemId, false);
     }
 
-    public w_2<MvDetailInfo> getMvVideoLive() {
+    public MutableLiveData<MvDetailInfo> getMvVideoLive() {
         return mvVideoLive;
     }
 
-    public w_2<RecorderRouterInfo> getRecordNavLive() {
+    public MutableLiveData<RecorderRouterInfo> getRecordNavLive() {
         return recordNavLive;
     }
 
-    public w_2<ObjectInfo> getMusicPasterLive() {
+    public MutableLiveData<ObjectInfo> getMusicPasterLive() {
         return musicPasterLive;
     }
 
-    public w_2<ObjectInfo> getMusicInfoLive() {
+    public MutableLiveData<ObjectInfo> getMusicInfoLive() {
         return musicInfoLive;
     }
 
-    public w_2<ObjectInfo> getPasterInfoLive() {
+    public MutableLiveData<ObjectInfo> getPasterInfoLive() {
         return pasterInfoLive;
     }
 
-    public w_2<ObjectInfo> getActivityInfoLive() {
+    public MutableLiveData<ObjectInfo> getActivityInfoLive() {
         return activityInfoLive;
     }
 
-    public w_2<RecorderRouterInfo> getLoadingInfoLive() {
+    public MutableLiveData<RecorderRouterInfo> getLoadingInfoLive() {
         return loadingInfoLive;
     }
 
-    public w_2<RecorderRouterInfo> getLoadedInfoLive() {
+    public MutableLiveData<RecorderRouterInfo> getLoadedInfoLive() {
         return loadedInfoLive;
     }
 
-    public w_2<AfDuetInfo> getDuetDetailLive() {
+    public MutableLiveData<AfDuetInfo> getDuetDetailLive() {
         return duetDetailLive;
     }
 
-    public w_2<AfDuetInfo> getDuetLoadedLive() {
+    public MutableLiveData<AfDuetInfo> getDuetLoadedLive() {
         return duetLoadedLive;
     }
 
-    public w_2<AfDuetInfo> getDuetSelectLive() {
+    public MutableLiveData<AfDuetInfo> getDuetSelectLive() {
         return duetSelectLive;
     }
 
-    public w_2<MvDetailInfo> getMvDetailLive() {
+    public MutableLiveData<MvDetailInfo> getMvDetailLive() {
         return mvDetailLive;
     }
 
-    public w_2<String> getErrorMessageLive() {
+    public MutableLiveData<String> getErrorMessageLive() {
         return errorMessageLive;
     }
 
-    public w_2<MvDetailInfo> getMvRecordLive() {
+    public MutableLiveData<MvDetailInfo> getMvRecordLive() {
         return mvRecordLive;
     }
 
-    public w_2<MvDetailInfo> getMvShootLive() {
+    public MutableLiveData<MvDetailInfo> getMvShootLive() {
         return mvShootLive;
     }
 

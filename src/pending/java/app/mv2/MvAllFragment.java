@@ -146,15 +146,15 @@ public class MvAllFragment extends BaseFragment implements BaseDataAdapter.OnIte
     }
 
     private View createErrorView() {
-        DefaultView view = new DefaultView(v1());
+        DefaultView view = new DefaultView(getContext());
         view.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-        view.setPadding(0, AndroidUtils.dpToPxInt(v1(), 88), 0, 0);
+        view.setPadding(0, AndroidUtils.dpToPxInt(getContext(), 88), 0, 0);
         view.setStyle(DefaultView.DefaultViewStyle.STYLE_NO_BTN);
-        view.setTitleText(X1(R.string.load_error));
+        view.setTitleText(getString(R.string.load_error));
         TextView tv_desc = view.findViewById(com.talriza.chat.net.R.id.tv_desc);
-        tv_desc.setPadding(AndroidUtils.dpToPxInt(v1(), 38), 0, AndroidUtils.dpToPxInt(v1(), 38), 0);
-        view.setDescText(X1(com.talriza.chat.net.R.string.camera_record_sticker_net_err));
-        view.setTipOperationText(X1(R.string.retry));
+        tv_desc.setPadding(AndroidUtils.dpToPxInt(getContext(), 38), 0, AndroidUtils.dpToPxInt(getContext(), 38), 0);
+        view.setDescText(getString(com.talriza.chat.net.R.string.camera_record_sticker_net_err));
+        view.setTipOperationText(getString(R.string.retry));
         view.setDefaultImage(R.drawable.ic_load_failed);
         view.setTipOperationClickListener(new View.OnClickListener() {
             @Override
@@ -162,8 +162,8 @@ public class MvAllFragment extends BaseFragment implements BaseDataAdapter.OnIte
                 StatisticsManager.reportSimpleLaunch(100081);
                 // With no network a retry cannot succeed, so the button opens system settings
                 // instead of refreshing.
-                if (TextUtils.equals(NetworkTypeUtils.getNetworkType(v1()), "none")) {
-                    CommonUtils.openSettings(v1());
+                if (TextUtils.equals(NetworkTypeUtils.getNetworkType(getContext()), "none")) {
+                    CommonUtils.openSettings(getContext());
                 } else {
                     onRefresh();
                 }
@@ -220,7 +220,7 @@ public class MvAllFragment extends BaseFragment implements BaseDataAdapter.OnIte
         bundle.putInt("mv_category_id", id);
         bundle.putInt("mv_category_position", position);
         bundle.putString("mv_category_title", title);
-        fragment.R3(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -246,10 +246,10 @@ public class MvAllFragment extends BaseFragment implements BaseDataAdapter.OnIte
         reportCoverEvent(item);
         // Offline, the player opens at once; online, it waits until the first page has loaded.
         if (!app.util2.AndroidUtils.isNetworkAvailable()) {
-            VideoPlayActivity.start(getLifecycle(),v1(), item, sourceTag, "from_mv_all", comeFrom, viewModel, categoryId);
+            VideoPlayActivity.start(getLifecycle(),getContext(), item, sourceTag, "from_mv_all", comeFrom, viewModel, categoryId);
         } else {
             if (viewModel != null && viewModel.isLoaded()) {
-                VideoPlayActivity.start(getLifecycle(),v1(), item, sourceTag, "from_mv_all", comeFrom, viewModel, categoryId);
+                VideoPlayActivity.start(getLifecycle(),getContext(), item, sourceTag, "from_mv_all", comeFrom, viewModel, categoryId);
             }
         }
     }
@@ -364,9 +364,9 @@ public class MvAllFragment extends BaseFragment implements BaseDataAdapter.OnIte
     private final Observer<OnErrorBean> errorObserver = MvAllFragment.this::handleError;
 
     @Override
-    public void E2(Bundle savedInstanceState) {
-        super.E2(savedInstanceState);
-        Bundle bundle = t1();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             categoryId = bundle.getInt("mv_category_id");
             categoryPosition = bundle.getInt("mv_category_position");
@@ -407,13 +407,13 @@ public class MvAllFragment extends BaseFragment implements BaseDataAdapter.OnIte
     }
 
     @Override
-    public void J2() {
-        super.J2();
+    public void onDestroy() {
+        super.onDestroy();
         if (viewModel != null) {
-            viewModel.getErrorData().m(errorObserver);
-            viewModel.getMvList().m(listObserver);
-            viewModel.getRetryData().m(retryObserver);
-            viewModel.getLoadingState().m(loadingObserver);
+            viewModel.getErrorData().removeObserver(errorObserver);
+            viewModel.getMvList().removeObserver(listObserver);
+            viewModel.getRetryData().removeObserver(retryObserver);
+            viewModel.getLoadingState().removeObserver(loadingObserver);
         }
         stopObservingConnectivity();
 
@@ -424,16 +424,16 @@ public class MvAllFragment extends BaseFragment implements BaseDataAdapter.OnIte
 
     public void observeData() {
         // The host must be an MvListActivity; any other host fails this cast.
-        MvListActivity activity = (MvListActivity) o1();
+        MvListActivity activity = (MvListActivity) getActivity();
         if (activity != null) {
             sourceTag = activity.getCameraFrom();
             comeFrom = activity.getComeFrom();
             setSource(sourceTag, comeFrom);
         }
-        viewModel.getMvList().h(f2(), this.listObserver);
-        viewModel.getRetryData().h(f2(), this.retryObserver);
-        viewModel.getLoadingState().h(f2(), this.loadingObserver);
-        viewModel.getErrorData().h(f2(), this.errorObserver);
+        viewModel.getMvList().observe(getViewLifecycleOwner(), this.listObserver);
+        viewModel.getRetryData().observe(getViewLifecycleOwner(), this.retryObserver);
+        viewModel.getLoadingState().observe(getViewLifecycleOwner(), this.loadingObserver);
+        viewModel.getErrorData().observe(getViewLifecycleOwner(), this.errorObserver);
         // Only the first category tab receives the MV the activity was opened with.
         if (activity != null
                 && categoryPosition == 0) {
@@ -449,7 +449,7 @@ public class MvAllFragment extends BaseFragment implements BaseDataAdapter.OnIte
         recyclerView = view.findViewById(R.id.afRecyclerView);
         // Two columns; the spacing decoration is given the same span count.
         GridLayoutManager layoutManager = new GridLayoutManager(view.getContext(), 2);
-        recyclerView.addItemDecoration(new GridSpacingDecoration(AndroidUtils.dpToPxInt(v1(), 4), 2));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(AndroidUtils.dpToPxInt(getContext(), 4), 2));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setLoadingListener(this);
         // Pull-to-refresh and load-more stay off until the first data arrives in onDataLoaded.
@@ -502,7 +502,7 @@ public class MvAllFragment extends BaseFragment implements BaseDataAdapter.OnIte
             if (NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance5())) {
                 recyclerView.setNoMore(true);
             } else {
-                showToast2(X1(com.talriza.chat.net.R.string.base_network_unavailable));
+                showToast2(getString(com.talriza.chat.net.R.string.base_network_unavailable));
             }
             recyclerView.completeLoadMore();
         }
@@ -556,8 +556,8 @@ public class MvAllFragment extends BaseFragment implements BaseDataAdapter.OnIte
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l_2;
-import androidx.lifecycle.x_2;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.lifecycle.Observer;
 import androidx.viewpager.widget.ViewPager;
 
 import com.tn.lib.view.LoadingAnimView;
@@ -43,7 +43,7 @@ public class MvCategoryFragment extends BaseFragment implements TabScrollView.On
     private LinearLayout tabContainer;
     private ViewPager viewPager;
     private TabScrollView tabScrollView;
-    private l_2 pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     private TabIndicatorLayout tabIndicator;
     private List<CategoryTab> tabs;
 
@@ -59,8 +59,8 @@ public class MvCategoryFragment extends BaseFragment implements TabScrollView.On
 
     private MvDetailViewModel errorViewModel;
 
-    private final x_2<MvCategoryTabBean> categoryObserver = this::onCategoriesLoaded;
-    private final x_2<OnErrorBean> errorObserver = this::handleError;
+    private final Observer<MvCategoryTabBean> categoryObserver = this::onCategoriesLoaded;
+    private final Observer<OnErrorBean> errorObserver = this::handleError;
 
     @Override
     protected boolean shouldTrackPv() {
@@ -100,8 +100,8 @@ public class MvCategoryFragment extends BaseFragment implements TabScrollView.On
             categoryViewModel = MvCategoryViewModel.getInstance(ViewModelOwner.getInstance());
         }
 
-        categoryViewModel.getCategoryResult().h(f2(), categoryObserver);
-        categoryViewModel.getErrorResult().h(f2(), errorObserver);
+        categoryViewModel.getCategoryResult().observe(getViewLifecycleOwner(), categoryObserver);
+        categoryViewModel.getErrorResult().observe(getViewLifecycleOwner(), errorObserver);
         // Both observers are attached before refresh(), so the first result or error reaches this
         // fragment.
         categoryViewModel.refresh();
@@ -123,20 +123,20 @@ public class MvCategoryFragment extends BaseFragment implements TabScrollView.On
         // The adapter is built only once. e() returns the current categoryCount rather than a
         // value fixed at creation.
         if (pagerAdapter == null) {
-            FragmentManager fragmentManager = D1();
+            FragmentManager fragmentManager = getFragmentManager();
             // Without a fragment manager pagerAdapter stays null, so the next renderCategories
             // call tries again.
             if (fragmentManager == null) return;
-            pagerAdapter = new l_2(fragmentManager, 1) {
+            pagerAdapter = new FragmentPagerAdapter(fragmentManager, 1) {
                 @Override
-                public Fragment v(int position) {
+                public Fragment getItem(int position) {
                     MvCategoryTabBean.DataDTO category = getCategoryAt(position);
                     // A missing category gives id -1 and an empty name.
                     return MvAllFragment.newInstance(category == null ? -1 : category.getId(), category == null ? "" : category.getCategoryName(), position);
                 }
 
                 @Override
-                public int e() {
+                public int getCount() {
                     return categoryCount;
                 }
             };
@@ -167,7 +167,7 @@ public class MvCategoryFragment extends BaseFragment implements TabScrollView.On
         this.indicatorLeft = this.tabIndicator.getMLeft();
     }
 
-    private ViewPager.h_2 pageChangeListener = new ViewPager.h_2() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageSelected(int i) {
             updateTabSelection(i);
@@ -247,7 +247,7 @@ public class MvCategoryFragment extends BaseFragment implements TabScrollView.On
     }
 
     private void updateTabSelection(int position) {
-        int paddingEnd = AndroidUtils.dpToPxInt(v1(), 16);
+        int paddingEnd = AndroidUtils.dpToPxInt(getContext(), 16);
         for (int i = 0; i < tabs.size(); i++) {
             CategoryTab tab = tabs.get(i);
             if (i == position) {
@@ -281,7 +281,7 @@ public class MvCategoryFragment extends BaseFragment implements TabScrollView.On
         if (centerOffset == 0) {
             // Computed once and cached: half the screen width minus 16dp. A 1080px screen at
             // density 3 gives 540 - 48 = 492.
-            centerOffset = AndroidUtils.getScreenWidth(v1()) / 2 - AndroidUtils.dpToPxInt(v1(), 16);
+            centerOffset = AndroidUtils.getScreenWidth(getContext()) / 2 - AndroidUtils.dpToPxInt(getContext(), 16);
         }
 
         boolean rtl = AndroidUtils.isRtlLayout();
@@ -315,9 +315,9 @@ public class MvCategoryFragment extends BaseFragment implements TabScrollView.On
             finalCurrentLeftFactToRight = 0;
         } else {
             if (rtl) {
-                finalCurrentLeftFactToRight = currentLeftFactToRight - centerOffset - AndroidUtils.dpToPxInt(v1(), 20);
+                finalCurrentLeftFactToRight = currentLeftFactToRight - centerOffset - AndroidUtils.dpToPxInt(getContext(), 20);
             } else {
-                finalCurrentLeftFactToRight = currentLeftFactToRight - centerOffset - indicatorLeft + AndroidUtils.dpToPxInt(v1(), 15);
+                finalCurrentLeftFactToRight = currentLeftFactToRight - centerOffset - indicatorLeft + AndroidUtils.dpToPxInt(getContext(), 15);
             }
         }
 
@@ -411,7 +411,7 @@ public class MvCategoryFragment extends BaseFragment implements TabScrollView.On
             }
             // Each call that passes canReportPv hands errorObserver to the detail view model's
             // error data again.
-            errorViewModel.getErrorData().i(errorObserver);
+            errorViewModel.getErrorData().observeForever(errorObserver);
         }
 
     }
@@ -427,8 +427,8 @@ public class MvCategoryFragment extends BaseFragment implements TabScrollView.On
     }
 
     @Override
-    public void J2() {
-        super.J2();
+    public void onDestroy() {
+        super.onDestroy();
         if (viewPager != null) {
             viewPager.removeOnPageChangeListener(pageChangeListener);
         }
@@ -446,7 +446,7 @@ public class MvCategoryFragment extends BaseFragment implements TabScrollView.On
         TextView titleView;
 
         public CategoryTab() {
-            row = LayoutInflater.from(v1()).inflate(R.layout.mv_category_tab, tabContainer, false);
+            row = LayoutInflater.from(getContext()).inflate(R.layout.mv_category_tab, tabContainer, false);
             titleView = row.findViewById(R.id.tab_title);
         }
     }

@@ -183,12 +183,12 @@ public class MvDownloadedFragment extends BaseFragment implements BaseDataAdapte
     }
 
     private void handleBackPress() {
-        MvListActivity activity = (MvListActivity) o1();
+        MvListActivity activity = (MvListActivity) getActivity();
         if (activity == null) return;
 
         // When offline and v0() has a size of 2 or less, back finishes the activity. Otherwise it
         // returns to the list.
-        if (!AndroidUtils.isNetworkAvailable() && activity.getSupportFragmentManager().v0().size() <= 2) {
+        if (!AndroidUtils.isNetworkAvailable() && activity.getSupportFragmentManager().getFragments().size() <= 2) {
             activity.finish();
             return;
         }
@@ -203,7 +203,7 @@ public class MvDownloadedFragment extends BaseFragment implements BaseDataAdapte
         // Marked only-id when there is no ui zip url.
         mvDetailInfo.setOnlyMvId(TextUtils.isEmpty(mvDetailInfo.getUi_zip_url()));
 
-        VideoPlayActivity.launch(getLifecycle(), v1(), mvDetailInfo, fromPage, "from_mv_downloaded", logComeFrom());
+        VideoPlayActivity.launch(getLifecycle(), getContext(), mvDetailInfo, fromPage, "from_mv_downloaded", logComeFrom());
     }
 
     /**
@@ -308,15 +308,15 @@ public class MvDownloadedFragment extends BaseFragment implements BaseDataAdapte
         initViews(rootView);
         observeData();
         // Registered after the views and observers exist, and unregistered in J2.
-        EventBus.c().j(this);
+        EventBus.getDefault().register(this);
         return rootView;
     }
 
     @Override
-    public void J2() {
-        super.J2();
+    public void onDestroy() {
+        super.onDestroy();
 
-        EventBus.c().o(this);
+        EventBus.getDefault().unregister(this);
         if (pageClickGuard != null) {
             pageClickGuard.reset();
         }
@@ -327,7 +327,7 @@ public class MvDownloadedFragment extends BaseFragment implements BaseDataAdapte
             viewModel = MvDetailViewModel.getInstance(ViewModelOwner.getInstance());
         }
 
-        viewModel.getRefreshedData().h(f2(), data -> onDataLoaded(data));
+        viewModel.getRefreshedData().observe(getViewLifecycleOwner(), data -> onDataLoaded(data));
 
         // The spinner stays until getRefreshedData delivers data to onDataLoaded.
         showLoading();
@@ -341,7 +341,7 @@ public class MvDownloadedFragment extends BaseFragment implements BaseDataAdapte
         recyclerView = rootView.findViewById(R.id.rv_list);
         GridLayoutManager llm = new GridLayoutManager(rootView.getContext(), 2);
         // Both the layout span and the spacing decoration use 2 columns.
-        recyclerView.addItemDecoration(new GridSpacingDecoration(AndroidUtils.dpToPxInt(v1(), 4), 2));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(AndroidUtils.dpToPxInt(getContext(), 4), 2));
         recyclerView.setLayoutManager(llm);
         recyclerView.setRefreshEnabled(false);
         recyclerView.setLoadMoreEnabled(false);
@@ -356,10 +356,10 @@ public class MvDownloadedFragment extends BaseFragment implements BaseDataAdapte
 
         View rootLayout = rootView.findViewById(R.id.root_layout);
 
-        ConstraintLayout.b_2 topLayoutParams = (ConstraintLayout.b_2) rootLayout.getLayoutParams();
+        ConstraintLayout.LayoutParams topLayoutParams = (ConstraintLayout.LayoutParams) rootLayout.getLayoutParams();
         int dpto8px = AndroidUtils.dpToPxInt(rootView.getContext(), 8);
         // An 8dp gap plus the status bar height keeps the content below the status bar.
-        topLayoutParams.topMargin = dpto8px + AndroidUtils.getStatusBarHeight(v1());
+        topLayoutParams.topMargin = dpto8px + AndroidUtils.getStatusBarHeight(getContext());
         rootLayout.setLayoutParams(topLayoutParams);
 
         initExposureTracker();

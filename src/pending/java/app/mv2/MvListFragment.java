@@ -51,7 +51,7 @@ public class MvListFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public View I2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is cached across view recreation, so inflation, setup and the child fragment
         // transaction happen once per fragment instance.
         if (rootView == null) {
@@ -99,21 +99,21 @@ public class MvListFragment extends BaseFragment implements View.OnClickListener
         // Top margin is 8dp plus the status bar height. At density 3 with a 72px status bar that
         // gives 24 + 72 = 96px. The cast requires the parent to be a LinearLayout.
         mlp.topMargin = AndroidUtils.dpToPxInt(view.getContext(), 8) +
-                AndroidUtils.getStatusBarHeight(v1());
+                AndroidUtils.getStatusBarHeight(getContext());
         child.setLayoutParams(mlp);
     }
 
     private void onBackClick(View view) {
-        Activity activity = o1();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.onBackPressed();
         }
     }
     public void addChildFragment() {
         MvCategoryFragment mvCategoryFragment = new MvCategoryFragment();
-        u1().m()
-                .t(R.id.content, mvCategoryFragment)
-                .l();
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.content, mvCategoryFragment)
+                .commitNow();
     }
 
 
@@ -149,23 +149,23 @@ public class MvListFragment extends BaseFragment implements View.OnClickListener
 
     private void closeActivity() {
         // The host must be an MvListActivity; any other activity makes this cast throw.
-        MvListActivity activity = (MvListActivity) o1();
+        MvListActivity activity = (MvListActivity) getActivity();
         if (activity != null) {
             activity.showDownloaded();
         }
     }
 
     @Override
-    public void x2(Bundle savedInstanceState) {
-        super.x2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The null check makes observing and the first load happen once per fragment instance.
         if (viewModel == null) {
             // Scoping to the activity lets other fragments of the same activity share this model.
             // Without an activity, the model is scoped to this fragment.
-            ViewModelStoreOwner provider = o1();
+            ViewModelStoreOwner provider = getActivity();
             if (provider == null) provider = this;
             viewModel = new ViewModelProvider(provider).get(ShareViewModel.class);
-            viewModel.getLoadingState().observe(f2(), this::onStateChanged);
+            viewModel.getLoadingState().observe(getViewLifecycleOwner(), this::onStateChanged);
             viewModel.load();
         }
     }
@@ -181,8 +181,8 @@ public class MvListFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void d3(View view, Bundle savedInstanceState) {
-        super.d3(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     public void setPendingPath(String pendingPath) {

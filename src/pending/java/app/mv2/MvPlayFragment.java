@@ -171,7 +171,7 @@ public class MvPlayFragment extends BaseFragmentWithActivity implements View.OnC
     }
 
     private void bindMvInfo() {
-        if (o1() == null) {
+        if (getActivity() == null) {
             return;
         }
         if (mvInfo != null) {
@@ -217,7 +217,7 @@ public class MvPlayFragment extends BaseFragmentWithActivity implements View.OnC
                 MvPlayerHelper player = mvPlayer;
                 if (player != null) {
                     player.setFixedSize(contentWidth, contentHeight);
-                    player.bindView(0, mvInfo, textureView, v1(), loadingView, coverImageView);
+                    player.bindView(0, mvInfo, textureView, getContext(), loadingView, coverImageView);
                 }
             }
         }
@@ -263,7 +263,7 @@ public class MvPlayFragment extends BaseFragmentWithActivity implements View.OnC
                 return;
             }
             String shareTagUrl = shareBaseUrl + mvInfo.getMv_id();
-            viewModel.showShare(o1(), shareTagUrl);
+            viewModel.showShare(getActivity(), shareTagUrl);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -377,11 +377,11 @@ public class MvPlayFragment extends BaseFragmentWithActivity implements View.OnC
     }
 
     private void onBackAnimEnd(View view, Animator animation) {
-        if (o1() != null) {
+        if (getActivity() != null) {
             if (mvPlayer != null) {
                 mvPlayer.release();
             }
-            o1().finish();
+            getActivity().finish();
         }
     }
 
@@ -422,13 +422,13 @@ public class MvPlayFragment extends BaseFragmentWithActivity implements View.OnC
         }
 
         //判断是否是直接点击按钮
-        boolean shouldReport = !TextUtils.equals(downloadButton.getText().toString(), Q1().getString(R.string.mv_play_btn_loading));
+        boolean shouldReport = !TextUtils.equals(downloadButton.getText().toString(), getResources().getString(R.string.mv_play_btn_loading));
 
         String sourceType = String.valueOf(getSourceType());
 
         // A failed version check reports "0" and stops. An existing zip reports "1" and opens the
         // maker directly. Otherwise "0" is reported and a download starts.
-        if (!downloadHelper.checkVersion(o1(), info)) {
+        if (!downloadHelper.checkVersion(getActivity(), info)) {
             if (shouldReport) {
                 StatisticsManager.reportFlagged(100148, "0", info.getMv_id(), sourceType, false);
             }
@@ -449,7 +449,7 @@ public class MvPlayFragment extends BaseFragmentWithActivity implements View.OnC
             StatisticsManager.reportFlagged(100148, "0", info.getMv_id(), sourceType, false);
         }
 
-        if (NetworkUtils2.isNetworkAvailable(v1())) {
+        if (NetworkUtils2.isNetworkAvailable(getContext())) {
             downloadButton.setText(R.string.mv_play_btn_loading);
             // The branch-assigned info is copied to a local that the anonymous listener can
             // capture.
@@ -490,7 +490,7 @@ public class MvPlayFragment extends BaseFragmentWithActivity implements View.OnC
         args.putSerializable(VideoPlayActivity.KEY_SOURCE_PATH, sourcePath);
         // The value is read back with an unboxing cast, so this key must always be present.
         args.putSerializable(VideoPlayActivity.KEY_PREVIEW_MODE,previewMode);
-        fragment.R3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -517,7 +517,7 @@ public class MvPlayFragment extends BaseFragmentWithActivity implements View.OnC
                 coverStub.setLayoutResource(R.layout.activity_video_mv_effect_style);
                 View coverRoot = coverStub.inflate();
                 glSurfaceView = coverRoot.findViewById(R.id.preview_cover);
-                glSurfaceView.setOutlineProvider(new RoundedOutlineProvider(AndroidUtils.dpToPxInt(v1(), 6)));
+                glSurfaceView.setOutlineProvider(new RoundedOutlineProvider(AndroidUtils.dpToPxInt(getContext(), 6)));
                 glSurfaceView.setClipToOutline(true);
                 glSurfaceView.setOnClickListener(this);
             } catch (Exception e) {
@@ -546,7 +546,7 @@ public class MvPlayFragment extends BaseFragmentWithActivity implements View.OnC
             return;
         }
         if (TextUtils.isEmpty(mvInfo.resPath)) {
-            NetworkUtils2.isNetworkAvailable(v1());
+            NetworkUtils2.isNetworkAvailable(getContext());
         }
 
         if (mvPlayer != null) {
@@ -605,17 +605,17 @@ public class MvPlayFragment extends BaseFragmentWithActivity implements View.OnC
     }
 
     @Override
-    public void E2(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // This registration is undone in J2, which keeps ToggleState events from reaching this
         // fragment afterwards.
-        EventBus.c().j(this);
-        super.E2(savedInstanceState);
-        activity = (VideoPlayActivity) o1();
-        if (t1() != null) {
-            mvInfo = (MvDetailInfo) t1().getSerializable(VideoPlayActivity.KEY_MV_INFO);
-            previewMode = (boolean)t1().getSerializable(VideoPlayActivity.KEY_PREVIEW_MODE);
+        EventBus.getDefault().register(this);
+        super.onCreate(savedInstanceState);
+        activity = (VideoPlayActivity) getActivity();
+        if (getArguments() != null) {
+            mvInfo = (MvDetailInfo) getArguments().getSerializable(VideoPlayActivity.KEY_MV_INFO);
+            previewMode = (boolean)getArguments().getSerializable(VideoPlayActivity.KEY_PREVIEW_MODE);
             //来源
-            sourcePath = (String) t1().getSerializable(VideoPlayActivity.KEY_SOURCE_PATH);
+            sourcePath = (String) getArguments().getSerializable(VideoPlayActivity.KEY_SOURCE_PATH);
         }
         // mvPlayer is created only for non-preset MVs, so every later use checks it for null.
         if (!isCurrentMv()) {
@@ -632,12 +632,12 @@ public class MvPlayFragment extends BaseFragmentWithActivity implements View.OnC
         View view = inflater.inflate(R.layout.play_mv_video_fragment, container, false);
         bindViews(view);
         //获取和更新ui，防止界面底部不够显示。
-        int screenWidth = AndroidUtils.getScreenWidth(v1());
+        int screenWidth = AndroidUtils.getScreenWidth(getContext());
         int totalHeight;
-        if (o1() != null) {
-            totalHeight = AndroidUtils.getContentHeight(o1());
+        if (getActivity() != null) {
+            totalHeight = AndroidUtils.getContentHeight(getActivity());
         } else {
-            totalHeight = AndroidUtils.getScreenHeight(v1()) + AndroidUtils.getStatusBarHeight(v1());
+            totalHeight = AndroidUtils.getScreenHeight(getContext()) + AndroidUtils.getStatusBarHeight(getContext());
         }
 
         // The margins scale against a height of 667. For a height of 1334 and width 720: top 158,
@@ -674,13 +674,13 @@ public class MvPlayFragment extends BaseFragmentWithActivity implements View.OnC
     }
 
     @Override
-    public void J2() {
+    public void onDestroy() {
 
-        EventBus.c().o(this);
+        EventBus.getDefault().unregister(this);
         removeLayoutListener();
-        super.J2();
+        super.onDestroy();
         // The player is stopped only while the activity is still alive, but it is always released.
-        if (!isActivityGone(o1())) {
+        if (!isActivityGone(getActivity())) {
             if (mvPlayer != null) {
                 mvPlayer.stop();
             }
@@ -695,9 +695,9 @@ public class MvPlayFragment extends BaseFragmentWithActivity implements View.OnC
     }
 
     @Override
-    public void L2() {
+    public void onDestroyView() {
         removeLayoutListener();
-        super.L2();
+        super.onDestroyView();
         if (mvPlayer != null) {
             mvPlayer.setPlayerListener(null);
         }
@@ -717,8 +717,8 @@ public class MvPlayFragment extends BaseFragmentWithActivity implements View.OnC
     }
 
     @Override
-    public void U2() {
-        super.U2();
+    public void onPause() {
+        super.onPause();
         if (isCurrentMv() && playerHelper != null && playing) {
             if (isHiddenState()) {
                 playerHelper.pause();
@@ -733,8 +733,8 @@ public class MvPlayFragment extends BaseFragmentWithActivity implements View.OnC
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
         if (mvPlayer != null && isHiddenState()) {
             mvPlayer.resume();
         }
@@ -760,8 +760,8 @@ public class MvPlayFragment extends BaseFragmentWithActivity implements View.OnC
     }
 
     @Override
-    public void d4(boolean isVisibleToUser) {
-        super.d4(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         if (isCurrentMv() && playerHelper != null) {
             if (isVisibleToUser) {
@@ -776,7 +776,7 @@ public class MvPlayFragment extends BaseFragmentWithActivity implements View.OnC
         } else if (isVisibleToUser) {
             // Before the first layout pass, visibility is only recorded. onLayoutReady then starts
             // playback.
-            if (hasStarted && t2()) {
+            if (hasStarted && isResumed()) {
                 onBecomeVisible();
                 removeLayoutListener();
             } else {
@@ -791,7 +791,7 @@ public class MvPlayFragment extends BaseFragmentWithActivity implements View.OnC
 
         // When the page is not visible, all resource downloads are cancelled and preloading
         // pauses.
-        if (isVisibleToUser && t2()) {
+        if (isVisibleToUser && isResumed()) {
             VideoPreloadManager.getInstance().resumePreload();
         } else {
 
@@ -827,14 +827,14 @@ public class MvPlayFragment extends BaseFragmentWithActivity implements View.OnC
     }
 
     @Override
-    public void x2(Bundle savedInstanceState) {
-        super.x2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (viewModel == null) {
             // When the activity is available, the ViewModel is scoped to it and shared with its
             // other fragments. The null check stops a second observer being added.
-            viewModel = new ViewModelProvider(o1() == null ? this : o1()).get(ShareViewModel.class);
-            viewModel.getMvState().observe(f2(), event -> onMvStateChanged(event));
+            viewModel = new ViewModelProvider(getActivity() == null ? this : getActivity()).get(ShareViewModel.class);
+            viewModel.getMvState().observe(getViewLifecycleOwner(), event -> onMvStateChanged(event));
         }
     }
 
@@ -855,7 +855,7 @@ public class MvPlayFragment extends BaseFragmentWithActivity implements View.OnC
     }
 
     private void observeNetwork() {
-        ConnectivitySnifferManager.Companion.getInstance().observe(f2(), networkObserver);
+        ConnectivitySnifferManager.Companion.getInstance().observe(getViewLifecycleOwner(), networkObserver);
     }
 
     //播放状态的回调

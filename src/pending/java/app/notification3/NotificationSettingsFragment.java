@@ -93,10 +93,10 @@ public class NotificationSettingsFragment extends BaseSwipeBackFragment {
     }
 
     /**
-     * The switches are redrawn only when status is true and o1() is non-null.
+     * The switches are redrawn only when status is true and getActivity() is non-null.
      */
     private void onNoticeConfigChanged(Boolean status) {
-        if (status && o1() != null) {
+        if (status && getActivity() != null) {
             refreshSwitches();
         }
     }
@@ -144,14 +144,14 @@ public class NotificationSettingsFragment extends BaseSwipeBackFragment {
     }
 
     @Override
-    public View I2(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // Order matters here. The switches must be bound before the refresh uses them. The
         // listener is registered first, and the refresh then shows the stored state right away.
         View view = inflater.inflate(R.layout.fragment_notification_settings_layout, container, false);
         bindSwitches(view);
         registerConfigListener();
         refreshSwitches();
-        return q4(view);
+        return getDialog(view);
     }
 
     /**
@@ -198,23 +198,23 @@ public class NotificationSettingsFragment extends BaseSwipeBackFragment {
     }
 
     @Override
-    public void E2(Bundle savedInstanceState) {
-        super.E2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void U2() {
-        super.U2();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void d4(boolean visible) {
-        super.d4(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
     }
 
     @Override

@@ -43,14 +43,14 @@ public class PermissionHelper extends PermissionUtils2 {
         }
         // Uses the fragment's context when no activity is given. A null context returns false
         // without requesting anything.
-        Context context = activity != null ? activity : fragment.v1();
+        Context context = activity != null ? activity : fragment.getContext();
         if (context == null) {
             return false;
         }
         List<String> requestWhat = new ArrayList<>();
         for (String p : permissions) {
             // Only permissions not yet granted are requested.
-            int result = androidx.core.content.a_2.a(context, p);
+            int result = androidx.core.content.ContextCompat.checkSelfPermission(context, p);
             if (result != PackageManager.PERMISSION_GRANTED) {
                 requestWhat.add(p);
             }
@@ -78,8 +78,8 @@ public class PermissionHelper extends PermissionUtils2 {
      * 获取存储权限
      */
     public static boolean requestStorageForFragment(Fragment fragment) {
-        // Returns false without requesting anything when k2() is false.
-        if (!fragment.k2()) return false;
+        // Returns false without requesting anything when isAdded() is false.
+        if (!fragment.isAdded()) return false;
 
         boolean isValidUI = requestPermissions(null,fragment, storagePermissions, 1002);
         return isValidUI;
@@ -143,7 +143,7 @@ public class PermissionHelper extends PermissionUtils2 {
     }
 
     public static void openPermissionSettingsForFragment(Fragment fragment,int requestCode){
-        FragmentActivity activity = fragment.o1();
+        FragmentActivity activity = fragment.getActivity();
         // Nothing opens if the fragment has no activity.
         if(activity != null){
             openPermissionSettings(activity,requestCode);

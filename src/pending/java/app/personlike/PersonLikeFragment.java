@@ -48,7 +48,7 @@ public class PersonLikeFragment extends BasePresenterFragment<VideoListCallback,
     private VideoListAdapter adapter;
 
     private void initAdapter() {
-        adapter = new VideoListAdapter(o1(), "PersonLike", pageLifecycle);
+        adapter = new VideoListAdapter(getActivity(), "PersonLike", pageLifecycle);
         adapter.setHasStableIds(true);
         recyclerView.setDeviation(2);
         recyclerView.setAdapter(adapter);
@@ -59,7 +59,7 @@ public class PersonLikeFragment extends BasePresenterFragment<VideoListCallback,
         // Posted so it runs after layout. Before layout, the screen position and measured height
         // read in updateEmptyView are still zero.
         recyclerView.post(this::updateEmptyView);
-        recyclerView.setLoadingViewEnable(NetworkUtils2.isNetworkAvailable(v1()));
+        recyclerView.setLoadingViewEnable(NetworkUtils2.isNetworkAvailable(getContext()));
         recyclerView.setEmptyViewEnabled(false);
         // onVideoStatus sets loaded when a -99 status arrived before the views existed; it is
         // replayed here once the adapter is attached.
@@ -70,8 +70,8 @@ public class PersonLikeFragment extends BasePresenterFragment<VideoListCallback,
 
     private void bindRecyclerView(View contentView) {
         recyclerView = contentView.findViewById(R.id.recycler_view);
-        WrapContentGridLayoutManager layoutManager = new WrapContentGridLayoutManager(o1(), 3);
-        int spacing = AndroidUtils.dpToPxInt(v1(), 1);
+        WrapContentGridLayoutManager layoutManager = new WrapContentGridLayoutManager(getActivity(), 3);
+        int spacing = AndroidUtils.dpToPxInt(getContext(), 1);
         recyclerView.addItemDecoration(new GridSpacingDecoration(spacing, 3));
 
         recyclerView.setLayoutManager(layoutManager);
@@ -84,12 +84,12 @@ public class PersonLikeFragment extends BasePresenterFragment<VideoListCallback,
     private void updateEmptyView() {
         int[] location = new int[2];
         recyclerView.getLocationOnScreen(location);
-        int bottomBannerHeight = CommonUtils.pxToDp(v1(), location[1]);
+        int bottomBannerHeight = CommonUtils.pxToDp(getContext(), location[1]);
         bottomBannerHeight -= 50;
         if (recyclerView.getMeasuredHeight() < bottomBannerHeight * 2.5) {
             bottomBannerHeight -= 100;
         }
-        recyclerView.updateLoadingViewHeight(CommonUtils.dpToPx(v1(), 131));
+        recyclerView.updateLoadingViewHeight(CommonUtils.dpToPx(getContext(), 131));
         recyclerView.setEmptyView(com.talriza.chat.R.layout.layout_like_page_view_list_empty, 524288, bottomBannerHeight);
         adapter.notifyDataSetChanged();
     }
@@ -157,12 +157,12 @@ public class PersonLikeFragment extends BasePresenterFragment<VideoListCallback,
         super.onCreate(savedInstanceState);
         // Paired with the unregister in onDestroy; FeedRequest events reach onEventMainThread in
         // between.
-        EventBus.c().j(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onVisible() {
-        if (!k2()) {
+        if (!isAdded()) {
             return;
         }
         // Fetches only while the list is empty. A cursor of 0 first switches the view back to its
@@ -194,7 +194,7 @@ public class PersonLikeFragment extends BasePresenterFragment<VideoListCallback,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -268,7 +268,7 @@ public class PersonLikeFragment extends BasePresenterFragment<VideoListCallback,
 
     @Override
     public void onRefresh() {
-        if (NetworkUtils2.isNetworkAvailable(o1())) {
+        if (NetworkUtils2.isNetworkAvailable(getActivity())) {
             recyclerView.completeLoadMore();
             pageCursor = 0;
             resetLoadingState();
@@ -355,7 +355,7 @@ public class PersonLikeFragment extends BasePresenterFragment<VideoListCallback,
         if (toggle != null && toggle.visible) {
             // Other listeners get the filtered page. The flag is false only for the index-2 page.
             FeedRequest event = new FeedRequest("PersonLike", filterList, toggle.index != 2, userId);
-            EventBus.c().f(event);
+            EventBus.getDefault().post(event);
             new StringBuilder().append("get videos ").append(filterList.size());
         }
     }
@@ -390,7 +390,7 @@ public class PersonLikeFragment extends BasePresenterFragment<VideoListCallback,
         if (event != null) {
             if (event.isMatchingC("PersonLike", userId)) {
                 new StringBuilder().append("handle event:").append(event);
-                if (NetworkUtils2.isNetworkAvailable(o1())) {
+                if (NetworkUtils2.isNetworkAvailable(getActivity())) {
                     if (adapter.isHasMore()) {
                         pageCursor = pageCursor - 1;
                         requestVideos(pageCursor, userId, true);
@@ -410,7 +410,7 @@ public class PersonLikeFragment extends BasePresenterFragment<VideoListCallback,
      * Does nothing while offline, leaving the cursor untouched.
      */
     public void refreshList() {
-        if (!NetworkUtils2.isNetworkAvailable(v1())) {
+        if (!NetworkUtils2.isNetworkAvailable(getContext())) {
             return;
         }
 
@@ -457,7 +457,7 @@ public class PersonLikeFragment extends BasePresenterFragment<VideoListCallback,
                 // Loads only when there is no adapter, more pages remain, or the list is empty.
                 if (adapter == null || adapter.isHasMore() || adapter.getItemCount() == 0) {
                     if (recyclerView != null) {
-                        recyclerView.setLoadingViewEnable(NetworkUtils2.isNetworkAvailable(v1()));
+                        recyclerView.setLoadingViewEnable(NetworkUtils2.isNetworkAvailable(getContext()));
                         recyclerView.showLoadingView();
                         recyclerView.setEmptyViewEnabled(false);
                     }
@@ -492,7 +492,7 @@ public class PersonLikeFragment extends BasePresenterFragment<VideoListCallback,
 
     public void updateFootViewHeight() {
         if (recyclerView != null) {
-            recyclerView.updateFootViewHeight(CommonUtils.dpToPx(v1(), 52));
+            recyclerView.updateFootViewHeight(CommonUtils.dpToPx(getContext(), 52));
         }
     }
 }

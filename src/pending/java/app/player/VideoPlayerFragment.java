@@ -120,7 +120,7 @@ public class VideoPlayerFragment extends BaseFragment {
                         com.talriza.chat.net.R.color.color_2e324b);
             } else {
 
-                Context context = v1();
+                Context context = getContext();
                 if (context == null){
 
                     context = VshowApplication.getInstance();
@@ -156,9 +156,9 @@ public class VideoPlayerFragment extends BaseFragment {
 
     private void onErrorDialogConfirm(DialogInterface dialog, int which) {
 
-        if (o1() != null) {
+        if (getActivity() != null) {
 
-            o1().finish();
+            getActivity().finish();
         }
     }
 
@@ -168,7 +168,7 @@ public class VideoPlayerFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putSerializable("args_key_info", info);
         bundle.putInt("ARGS_KEY_POSITION", position);
-        fragment.R3(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -177,11 +177,11 @@ public class VideoPlayerFragment extends BaseFragment {
      * The position is read before the media, so loadThumbnail() and later playback see both.
      */
     @Override
-    public void E2(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.E2(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        Bundle bundle = t1();
+        Bundle bundle = getArguments();
         if (bundle != null) {
 
             position = bundle.getInt("ARGS_KEY_POSITION", 0);
@@ -226,7 +226,7 @@ public class VideoPlayerFragment extends BaseFragment {
 
     private void startPlayback() {
 
-        i1_2 player = PlayerManager.getInstance().getPlayer(v1());
+        i1_2 player = PlayerManager.getInstance().getPlayer(getContext());
         player.T(playerListener);
         player.U(new j_2() {
 
@@ -275,7 +275,7 @@ public class VideoPlayerFragment extends BaseFragment {
         if (mediaFile.exists() && mediaFile.canRead()) {
 
             Uri uri = Uri.fromFile(mediaFile);
-            player.F(PlayerManager.getInstance().createMediaSource(v1(), "albumVideo",
+            player.F(PlayerManager.getInstance().createMediaSource(getContext(), "albumVideo",
                     uri));
             PlayerManager.getInstance().play(position);
         } else {
@@ -285,7 +285,7 @@ public class VideoPlayerFragment extends BaseFragment {
     }
 
     @Override
-    public View I2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.video_player_fragment_layout, container, false);
         playerView = view.findViewById(R.id.player_view);
@@ -296,9 +296,9 @@ public class VideoPlayerFragment extends BaseFragment {
     }
 
     @Override
-    public void x2(Bundle outState) {
+    public void onActivityCreated(Bundle outState) {
 
-        super.x2(outState);
+        super.onActivityCreated(outState);
     }
 
     private void showThumbnail() {
@@ -311,7 +311,7 @@ public class VideoPlayerFragment extends BaseFragment {
 
     private void showErrorDialog() {
 
-        Activity activity = o1();
+        Activity activity = getActivity();
         // Walks up to the top-level activity, since the dialog is shown on that one. Finishing
         // activities get no dialog.
         while ((activity != null) && (activity.getParent() != null)) {
@@ -324,11 +324,11 @@ public class VideoPlayerFragment extends BaseFragment {
             // opening a modal dialog that would block the run.
             if (MonkeyDetector.isUserMonkey()) {
 
-                o1().finish();
+                getActivity().finish();
             } else {
 
                 new androidx.appcompat.app.c_2.a_2(activity).g(R.string.message_file_corruption)
-                        .m(X1(com.talriza.chat.net.R.string._ok),
+                        .m(getString(com.talriza.chat.net.R.string._ok),
                                 (dialog, which) -> onErrorDialogConfirm(dialog, which))
                         .d(false).q();
             }
@@ -341,7 +341,7 @@ public class VideoPlayerFragment extends BaseFragment {
      */
     private void releasePlayer() {
 
-        PlayerManager.getInstance().getPlayer(v1()).A(playerListener);
+        PlayerManager.getInstance().getPlayer(getContext()).A(playerListener);
 
         if (PlayerManager.getInstance().getPlayingPosition() == position) {
 
@@ -356,8 +356,8 @@ public class VideoPlayerFragment extends BaseFragment {
      * needed.
      */
     @Override
-    public void J2() {
-        super.J2();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (thumbnailGenerator != null) {
 

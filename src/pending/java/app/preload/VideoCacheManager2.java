@@ -372,7 +372,7 @@ public class VideoCacheManager2 {
         VideoPreloadManager.getInstance().addActiveTask(task);
 
         Observable.<Integer>create(emitter -> this.download(task, emitter))
-                .Z(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<Integer>() {
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -10,7 +10,7 @@ import com.talriza.chat.ui.activity.home.bean.AfInvestInfo;
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo;
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfoUtils;
 
-import nethelper.HttpCallback;
+import networking.ResultListener;
 import json.JsonUtils;
 
 import app.feed2.FeedEvents;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Turns UseOkHttp replies into FeedView calls. AfOnResult routes callback results by request id;
  * invest and duet details use their own callbacks.
  */
-public class FollowSharePresenter implements FeedEvents,HttpCallback {
+public class FollowSharePresenter implements FeedEvents,ResultListener {
 
     private FeedView view;
     private UseOkHttp http;

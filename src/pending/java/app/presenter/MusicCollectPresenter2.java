@@ -5,7 +5,7 @@ import com.talriza.chat.camera.recorder.common.base.Result;
 import com.talriza.chat.collect.common.bean.AfMusicColletInfo;
 import com.talriza.chat.net.UseOkHttp;
 
-import nethelper.HttpCallback;
+import networking.ResultListener;
 import json.JsonUtils;
 
 import parser.MusicCollectParser;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Presenter for a music collection. Most replies arrive through AfOnResult by request id. Detail
  * loads and addMusicCollect use their own callbacks.
  */
-public class MusicCollectPresenter2 implements MusicCollectListener,HttpCallback {
+public class MusicCollectPresenter2 implements MusicCollectListener,ResultListener {
 
     private MusicCollectView view;
     private UseOkHttp http;

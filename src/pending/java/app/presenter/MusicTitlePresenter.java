@@ -3,13 +3,13 @@ package app.presenter;
 import com.talriza.chat.net.UseOkHttp;
 
 import app.feed2.BaseListener;
-import nethelper.HttpCallback;
+import networking.ResultListener;
 
 /**
  * Sends a title change. Only a successful request 47 calls onComplete, and any nonzero ret calls
  * onError.
  */
-public class MusicTitlePresenter implements HttpCallback {
+public class MusicTitlePresenter implements ResultListener {
 
     private BaseListener view;
     private UseOkHttp http;

@@ -9,7 +9,7 @@ import com.talriza.chat.ui.activity.home.bean.AfUserInfo;
 import com.talriza.chat.ui.activity.home.bean.CreatorCenterInfo;
 
 import callback.ApiCallback;
-import callback.HttpCallback;
+import networking.ResultListener;
 
 import app.state2.ToggleState;
 
@@ -81,14 +81,14 @@ public class ProfileRepository implements VideoDataApi {
     }
 
     @Override
-    public void requestVideoAction(long id, String key, HttpCallback callback) {
+    public void requestVideoAction(long id, String key, ResultListener callback) {
         // The follow list is called with 16 and no extra argument. The page variant below uses 15
         // and also passes the key.
         api.AfGetPersonFollowList(id, key, 16, null, callback);
     }
 
     @Override
-    public void requestVideoActionPage(long id, String key, HttpCallback callback) {
+    public void requestVideoActionPage(long id, String key, ResultListener callback) {
         api.AfGetPersonFollowList(id, key, 15, key, callback);
     }
 

@@ -6,7 +6,7 @@ import com.tn.module.push.process.loader.LoaderManager
 
 class OsPushLoader(private val context: Context) : PushLoader {
     @Throws(ClassNotFoundException::class, IllegalAccessException::class, InstantiationException::class)
-    override fun load(map: Map<String?, String?>) {
+    override fun load(map: Map<String, String>) {
         // Hands the map to LoaderManager as PushType.TYPE_OS; the sibling loaders differ only in
         // type.
         LoaderManager.build(context, map, PushType.TYPE_OS)

@@ -49,11 +49,11 @@ public class QualitySelectDialog extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Context context = v1();
+        Context context = getContext();
         if (null != context) {
             // Captured when the dialog is built; it is the "from" value in the switch log.
             currentQuality = VideoQualityManager.getInstance().getCurrentQuality();
-            BottomSheetDialog dialog = new BottomSheetDialog(v1(), R.style.NoBackGroundDialog);
+            BottomSheetDialog dialog = new BottomSheetDialog(getContext(), R.style.NoBackGroundDialog);
             LayoutInflater inflater = LayoutInflater.from(context);
             View view = inflater.inflate(R.layout.dialog_2, null);
             dialog.setContentView(view);
@@ -63,16 +63,16 @@ public class QualitySelectDialog extends BaseDialogFragment {
                 window.setBackgroundDrawable(new ColorDrawable(0));
                 window.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
                 WindowManager.LayoutParams lp = window.getAttributes();
-                lp.width = AndroidUtils.getScreenWidth(v1());
+                lp.width = AndroidUtils.getScreenWidth(getContext());
                 window.setBackgroundDrawableResource(com.talriza.chat.net.R.color.transparent);
                 window.setDimAmount(0);
                 window.setAttributes(lp);
             }
             RecyclerView rcView = view.findViewById(R.id.rc_list);
-            rcView.addItemDecoration(new SpaceItemDecoration(AndroidUtils.dpToPxInt(v1(), 10)));
-            rcView.setLayoutManager(new LinearLayoutManager(v1(), RecyclerView.VERTICAL, false));
+            rcView.addItemDecoration(new SpaceItemDecoration(AndroidUtils.dpToPxInt(getContext(), 10)));
+            rcView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
             qualityAdapter = new QualityAdapter();
-            Bundle arguments = t1();
+            Bundle arguments = getArguments();
             // Stays null when there are no arguments or the video had no URL list.
             ArrayList<Integer> definitions = null;
             if (arguments != null) {
@@ -105,7 +105,7 @@ public class QualitySelectDialog extends BaseDialogFragment {
         qualityViewModel.selectQuality(quality);
         if (qualityAdapter.isDefinitionAllowed(quality.getDefinitionType())) {
             showToastText(Y1(R.string.player_setting_for_personal, quality.getTitle()));
-            n4();
+            dismiss();
         } else {
             if (qualityAdapter.getFallbackQuality() != null) {
                 showToastText(Y1(R.string.player_setting_for_guest, quality.getTitle(), qualityAdapter.getFallbackQuality().getTitle()));
@@ -119,7 +119,7 @@ public class QualitySelectDialog extends BaseDialogFragment {
         if (hideTips != null) {
             // The tip appears at most once per install, guarded by the preference flag.
             if (!AppPreferences.getInstance().getBoolean("FIRST_SHOW_QUALITY_SEL", false)) {
-                ToastUtils2.getInstance().show(v1(), hideTips);
+                ToastUtils2.getInstance().show(getContext(), hideTips);
                 AppPreferences.getInstance().putBoolean("FIRST_SHOW_QUALITY_SEL", true);
             }
         }
@@ -129,7 +129,7 @@ public class QualitySelectDialog extends BaseDialogFragment {
         // Logs event 100182 only when both qualities are known. item_type is "nullArgs" when the
         // dialog has no arguments.
         if (null != currentQuality && null != newQuality) {
-            Bundle args = t1();
+            Bundle args = getArguments();
             String logTxt = args == null ? "nullArgs" : args.getString("log_txt");
             Event1Min event = StatisticsManager.X0().J0(100182);
             event.extra_1 = currentQuality.getTitleForLog();
@@ -177,7 +177,7 @@ public class QualitySelectDialog extends BaseDialogFragment {
             arguments.putIntegerArrayList("quality_type", list);
         }
 
-        dialog.R3(arguments);
+        dialog.setArguments(arguments);
         return dialog;
     }
 }

@@ -90,17 +90,17 @@ public class RecordMenuFragment extends EffectDialog implements ItemClickListene
     }
 
     @Override
-    public View I2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view;
         if(compactLayout) {
             // Compact layout takes precedence over the license state when choosing among the three
             // layouts.
-            view = LayoutInflater.from(v1()).inflate(2131558681, container, false);
+            view = LayoutInflater.from(getContext()).inflate(2131558681, container, false);
         }
         else if(LicenseLiveStore.Companion.getInstance().isLicensed()) {
-            view = LayoutInflater.from(v1()).inflate(2131558682, container, false);
+            view = LayoutInflater.from(getContext()).inflate(2131558682, container, false);
         } else {
-            view = LayoutInflater.from(v1()).inflate(2131558683, container, false);
+            view = LayoutInflater.from(getContext()).inflate(2131558683, container, false);
         }
         flashView = view.findViewById(R.id.item_flash);
         trimView = view.findViewById(R.id.item_trim);
@@ -148,9 +148,9 @@ public class RecordMenuFragment extends EffectDialog implements ItemClickListene
             if (ratioActive) {
                 ratioView.setSelected(false);
                 ratioView.setEnabled(true);
-                ratioView.setTextColor(Q1().getColor(com.talriza.chat.net.R.color.black_60_p));
+                ratioView.setTextColor(getResources().getColor(com.talriza.chat.net.R.color.black_60_p));
             } else {
-                ratioView.setTextColor(Q1().getColor(com.talriza.chat.net.R.color.black_60_p));
+                ratioView.setTextColor(getResources().getColor(com.talriza.chat.net.R.color.black_60_p));
                 ratioView.setSelected(true);
                 ratioView.setEnabled(true);
             }
@@ -168,32 +168,32 @@ public class RecordMenuFragment extends EffectDialog implements ItemClickListene
         }
         if (mode == 1 && !compactLayout) {
             exitView.setEnabled(false);
-            exitView.setTextColor(Q1().getColor(com.talriza.chat.net.R.color.black_30_p));
+            exitView.setTextColor(getResources().getColor(com.talriza.chat.net.R.color.black_30_p));
             shadowView.setEnabled(false);
-            shadowView.setTextColor(Q1().getColor(com.talriza.chat.net.R.color.black_30_p));
+            shadowView.setTextColor(getResources().getColor(com.talriza.chat.net.R.color.black_30_p));
             shadowView.setCompoundDrawables(null, getIconDrawable(2131689687), null, null);
 
             // timerView is bound here, since this branch requires a non-compact layout.
             timerView.setEnabled(false);
-            timerView.setTextColor(Q1().getColor(com.talriza.chat.net.R.color.black_30_p));
+            timerView.setTextColor(getResources().getColor(com.talriza.chat.net.R.color.black_30_p));
         } else {
             exitView.setEnabled(true);
-            exitView.setTextColor(Q1().getColor(com.talriza.chat.net.R.color.black_60_p));
+            exitView.setTextColor(getResources().getColor(com.talriza.chat.net.R.color.black_60_p));
             shadowView.setEnabled(true);
-            shadowView.setTextColor(Q1().getColor(com.talriza.chat.net.R.color.black_60_p));
+            shadowView.setTextColor(getResources().getColor(com.talriza.chat.net.R.color.black_60_p));
             // Re-enabling redraws the shadow icon from menuSetting, so menuSetting must be set by
             // now.
             updateShadowView(menuSetting.shadow);
             if(!compactLayout) {
                 timerView.setEnabled(true);
-                timerView.setTextColor(Q1().getColor(com.talriza.chat.net.R.color.black_60_p));
+                timerView.setTextColor(getResources().getColor(com.talriza.chat.net.R.color.black_60_p));
             }
         }
     }
 
     public void updateFlashView(int flash) {
         // Returns early unless this check passes or the view is not bound yet.
-        if (!k2()) {
+        if (!isAdded()) {
             return;
         }
         if(flashView == null) {
@@ -391,9 +391,9 @@ public class RecordMenuFragment extends EffectDialog implements ItemClickListene
 
 
     @Override
-    public Dialog t4(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // A listener stored before the dialog existed is attached here.
-        sheetDialog = new CheckTouchDialog(I3(), r4());
+        sheetDialog = new CheckTouchDialog(requireContext(), getTheme());
         if (sheetListener != null) {
             sheetDialog.setTouchListener(sheetListener);
         }
@@ -405,19 +405,19 @@ public class RecordMenuFragment extends EffectDialog implements ItemClickListene
     }
 
     @Override
-    public void Z2() {
+    public void onResume() {
         // Window style is applied after the superclass call, only while a dialog is held.
-        super.Z2();
+        super.onResume();
         if (sheetDialog != null) {
             sheetDialog.applyWindowStyle();
         }
     }
 
     @Override
-    public void J2() {
+    public void onDestroy() {
         // This method and L2 both detach the listener and drop the dialog; whichever runs second
         // finds it null.
-        super.J2();
+        super.onDestroy();
         if (sheetDialog != null) {
             sheetDialog.setTouchListener(null);
             sheetDialog = null;
@@ -425,8 +425,8 @@ public class RecordMenuFragment extends EffectDialog implements ItemClickListene
     }
 
     @Override
-    public void L2() {
-        super.L2();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (sheetDialog != null) {
             sheetDialog.setTouchListener(null);
             sheetDialog = null;
@@ -436,7 +436,7 @@ public class RecordMenuFragment extends EffectDialog implements ItemClickListene
     public Drawable getIconDrawable(int iconId){
         // setCompoundDrawables draws nothing unless bounds are set, so every icon gets its minimum
         // size here.
-        Drawable drawable = v1().getResources().getDrawable(iconId);
+        Drawable drawable = getContext().getResources().getDrawable(iconId);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         return drawable;
     }
@@ -445,10 +445,10 @@ public class RecordMenuFragment extends EffectDialog implements ItemClickListene
     public void onClick(View v) {
         // ClickGuard is built lazily from the host lifecycle; with no host the click is dropped.
         if (clickGuard == null) {
-            if (o1() == null) {
+            if (getActivity() == null) {
                 return;
             }
-            clickGuard = new ClickGuard(o1().getLifecycle());
+            clickGuard = new ClickGuard(getActivity().getLifecycle());
         }
         // 过滤连续快速点击
         if (clickGuard.isRapidClickView(v)) {
@@ -472,7 +472,7 @@ public class RecordMenuFragment extends EffectDialog implements ItemClickListene
             } else if (menuState.flash == 1) {
                 menuState.flash = 0;
             } else {
-                ToastUtils2.getInstance().show(o1(), 2131886251);
+                ToastUtils2.getInstance().show(getActivity(), 2131886251);
                 return;
             }
             EffectInfo data = new EffectInfo();
@@ -480,7 +480,7 @@ public class RecordMenuFragment extends EffectDialog implements ItemClickListene
             // The event goes out before the icon is redrawn, and the redraw is skipped without a
             // host.
             onItemClick(data, 0);
-            if (o1() != null) {
+            if (getActivity() != null) {
                 updateFlashView(menuState.flash);
             }
         } else if (v == trimView) {
@@ -491,7 +491,7 @@ public class RecordMenuFragment extends EffectDialog implements ItemClickListene
             data.page = UIEditorPage.RECORD_MENU;
             onItemClick(data, 2);
             try {
-                n4();
+                dismiss();
             } catch (IllegalStateException ex) {
             }
         } else if (v == exitView) {
@@ -500,7 +500,7 @@ public class RecordMenuFragment extends EffectDialog implements ItemClickListene
             data.page = UIEditorPage.RECORD_MENU;
             onItemClick(data, 1);
             try {
-                n4();
+                dismiss();
             } catch (IllegalStateException ex) {
             }
         } else if (v == shadowView) {
@@ -536,8 +536,8 @@ public class RecordMenuFragment extends EffectDialog implements ItemClickListene
             // While ratio is inactive the tap only shows a toast; no event is sent and actionTaken
             // is untouched.
             if(!ratioActive) {
-                if(o1() != null) {
-                    ToastUtils2.getInstance().show(o1(), 2131886261);
+                if(getActivity() != null) {
+                    ToastUtils2.getInstance().show(getActivity(), 2131886261);
                 }
                 return;
             }
@@ -546,7 +546,7 @@ public class RecordMenuFragment extends EffectDialog implements ItemClickListene
             data.page = UIEditorPage.RECORD_MENU;
             onItemClick(data, 3);
             try {
-                n4();
+                dismiss();
             } catch (IllegalStateException ex) {
             }
         } else if(v == timerView) {
@@ -555,7 +555,7 @@ public class RecordMenuFragment extends EffectDialog implements ItemClickListene
             data.page = UIEditorPage.RECORD_MENU;
             onItemClick(data, 6);
             try {
-                n4();
+                dismiss();
             } catch (IllegalStateException ex) {
             }
         }

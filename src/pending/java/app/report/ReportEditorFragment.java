@@ -34,8 +34,8 @@ import java.util.Map;
 import app.base.page.BasePresenterFragment;
 import app.feedback.FeedbackSnapshotAdapter;
 
-import callback.DataCallback;
-import callback.ErrorCallback;
+import networking.ResponseCallback;
+import im.callback.ErrorCallback;
 
 import feedback.ReportView;
 import feedback.SnapshotTouchListener;
@@ -45,7 +45,7 @@ import feedback.SnapshotTouchListener;
  * attach images picked through the system chooser.
  */
 public class ReportEditorFragment extends BasePresenterFragment<ReportView, FeedbackPresenter>
-        implements ReportView, View.OnClickListener, DataCallback<BaseResponse>, ErrorCallback, SnapshotTouchListener.Callback {
+        implements ReportView, View.OnClickListener, ResponseCallback<BaseResponse>, ErrorCallback, SnapshotTouchListener.Callback {
 
 
     private final FeedbackSnapshotAdapter photoAdapter = new FeedbackSnapshotAdapter(3);

@@ -10,7 +10,7 @@ import testing.MonkeyDetector;
 public class AppInfoProvider implements SettingsSource {
 
     @Override
-    public String getAccessToken() {
+    public String getSecondaryId() {
         // The store's id wins. The holder is consulted only when the store's id is empty.
         String token = KvStore.instance.getUserId();
         if (TextUtils.isEmpty(token)) {
@@ -26,17 +26,17 @@ public class AppInfoProvider implements SettingsSource {
     }
 
     @Override
-    public String getChannel() {
+    public String getPrimaryId() {
         return KvStore.instance.getAccountType();
     }
 
     @Override
-    public String getRegion() {
+    public String getTertiaryId() {
         return KvStore.instance.getUserGaid();
     }
 
     @Override
-    public boolean isDebug() {
+    public boolean isTestMode() {
         // Debug is never reported from here.
         return false;
     }
@@ -50,7 +50,7 @@ public class AppInfoProvider implements SettingsSource {
      * Status changes are ignored.
      */
     @Override
-    public void onStatusChanged(int status) {
+    public void onStateChanged(int status) {
 
     }
 }

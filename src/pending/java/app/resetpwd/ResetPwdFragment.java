@@ -40,12 +40,12 @@ public class ResetPwdFragment extends BaseFragment implements View.OnClickListen
     private ResetPwdViewModel viewModel;
 
     @Override
-    public void E2(Bundle savedInstanceState) {
-        super.E2(savedInstanceState);
-        if (t1() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // Missing arguments or another type leave loginInfo null. isEmailAccount then treats
             // the account as phone.
-            Serializable s = t1().getSerializable(KEY_INFO);
+            Serializable s = getArguments().getSerializable(KEY_INFO);
             if (s instanceof LoginPwdInfo) {
                 loginInfo = (LoginPwdInfo) s;
             }
@@ -56,7 +56,7 @@ public class ResetPwdFragment extends BaseFragment implements View.OnClickListen
         ResetPwdFragment fragment = new ResetPwdFragment();
         Bundle args = new Bundle();
         args.putSerializable(KEY_INFO, info);
-        fragment.R3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -70,7 +70,7 @@ public class ResetPwdFragment extends BaseFragment implements View.OnClickListen
         submitButton.setOnClickListener(this);
         back.setOnClickListener(this);
         pwdInput.addTextChangedListener(this);
-        pwdInput.setHint(X1(R.string.me_input_new_pwd));
+        pwdInput.setHint(getString(R.string.me_input_new_pwd));
         pwdInput.requestEditFocus();
         return view;
     }
@@ -130,9 +130,9 @@ public class ResetPwdFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void x2(Bundle savedInstanceState) {
-        super.x2(savedInstanceState);
-        FragmentActivity activity = o1();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             ViewModelFactory factory = new ViewModelFactory(activity.getApplication());
             // Scoped to the activity, so other fragments of the same activity get the same view
@@ -153,7 +153,7 @@ public class ResetPwdFragment extends BaseFragment implements View.OnClickListen
             // getPwd(true).
             viewModel.resetPassword(loginInfo, getPassword(true));
         } else {
-            showError(Q1().getString(R.string.me_login_reset_pwd_str));
+            showError(getResources().getString(R.string.me_login_reset_pwd_str));
         }
     }
 
@@ -184,12 +184,12 @@ public class ResetPwdFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void d4(boolean hidden) {
-        super.d4(hidden);
+    public void setUserVisibleHint(boolean hidden) {
+        super.setUserVisibleHint(hidden);
     }
 }

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.talriza.chat.me.login.common.bean.LoginPwdInfo;
 import com.talriza.chat.me.login.resetpwd.bean.PwdResetBean;
@@ -18,8 +18,8 @@ import app.base2.BaseViewModel;
  */
 public class ResetPwdViewModel extends BaseViewModel {
 
-    private w_2<Integer> stateLiveData2 = new w_2<>();
-    private w_2<PwdResetBean> resultLiveData3 = new w_2<>();
+    private MutableLiveData<Integer> stateLiveData2 = new MutableLiveData<>();
+    private MutableLiveData<PwdResetBean> resultLiveData3 = new MutableLiveData<>();
 
     // 1 while a request is running, 2 when idle
     private int state = 2;
@@ -41,7 +41,7 @@ public class ResetPwdViewModel extends BaseViewModel {
         if (state == 1) return;
 
         state = 1;
-        stateLiveData2.o(state);
+        stateLiveData2.setValue(state);
 
         // An account with an email resets by email with code and token. Otherwise the phone reset
         // uses the token only.
@@ -56,36 +56,36 @@ public class ResetPwdViewModel extends BaseViewModel {
     public void onDataResponse(String jsonResponse) {
         super.onDataResponse(jsonResponse);
         state = 2;
-        stateLiveData2.o(state);
+        stateLiveData2.setValue(state);
 
         PwdResetBean responseBean = (PwdResetBean) JsonUtils.parseObject(jsonResponse, PwdResetBean.class);
-        resultLiveData3.l(responseBean);
+        resultLiveData3.postValue(responseBean);
     }
 
     @Override
     public void onEmptyResponse() {
         super.onEmptyResponse();
         state = 2;
-        stateLiveData2.o(state);
+        stateLiveData2.setValue(state);
 
         // An empty body counts as success: code 0, msg "success".
         PwdResetBean bean = new PwdResetBean();
         bean.setCode(0);
         bean.setMsg("success");
-        resultLiveData3.l(bean);
+        resultLiveData3.postValue(bean);
     }
 
     @Override
     public void onError(int code, String msg) {
         super.onError(code, msg);
         state = 2;
-        stateLiveData2.o(2);
+        stateLiveData2.setValue(2);
 
         // Errors are published as a result bean carrying the error code and message, so observers
         // read one result stream.
         PwdResetBean responseBean = new PwdResetBean();
         responseBean.setCode(code);
         responseBean.setMsg(msg);
-        resultLiveData3.l(responseBean);
+        resultLiveData3.postValue(responseBean);
     }
 }

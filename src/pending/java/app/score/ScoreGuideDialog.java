@@ -55,7 +55,7 @@ public class ScoreGuideDialog extends BaseDialogFragment {
     private void openMarketPage() {
         // getMarketUrl requires a non-null context, so this check must come before building the
         // intent.
-        if (v1() == null) {
+        if (getContext() == null) {
             return;
         }
         try {
@@ -63,8 +63,8 @@ public class ScoreGuideDialog extends BaseDialogFragment {
             intent.setData(Uri.parse(getMarketUrl()));
             // The start is skipped when no activity resolves the URL. The catch covers an activity
             // that disappears between resolving and starting.
-            if (intent.resolveActivity(v1().getPackageManager()) != null) {
-                v1().startActivity(intent);
+            if (intent.resolveActivity(getContext().getPackageManager()) != null) {
+                getContext().startActivity(intent);
             }
         } catch (ActivityNotFoundException e) {
             Log.e("ScoreGuideDialog", "GoogleMarket Intent not found");
@@ -72,7 +72,7 @@ public class ScoreGuideDialog extends BaseDialogFragment {
     }
 
     private void configureWindow() {
-        Dialog dialog = q4();
+        Dialog dialog = getDialog();
         if (dialog == null) {
             return;
         }
@@ -83,15 +83,15 @@ public class ScoreGuideDialog extends BaseDialogFragment {
         WindowManager.LayoutParams params = window.getAttributes();
         // Fixed 276dp width with wrap-content height. A color of 0 is fully transparent, so only
         // the layout's own background shows.
-        params.width = AndroidUtils.dpToPxInt(v1(), 276);
+        params.width = AndroidUtils.dpToPxInt(getContext(), 276);
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         window.setAttributes(params);
         window.setBackgroundDrawable(new ColorDrawable(0));
     }
 
     private void bindViews(View rootView) {
-        if (q4() != null) {
-            q4().setCanceledOnTouchOutside(false);
+        if (getDialog() != null) {
+            getDialog().setCanceledOnTouchOutside(false);
         }
         closeButton = rootView.findViewById(R.id.iv_dialog_score_guide_close);
         ratingBar = rootView.findViewById(R.id.rb_dialog_score_rating);
@@ -158,31 +158,31 @@ public class ScoreGuideDialog extends BaseDialogFragment {
         ScoreGuideDialog dialog = new ScoreGuideDialog();
         Bundle args = new Bundle();
         args.putInt("key_trigger_type", triggerType);
-        dialog.R3(args);
-        dialog.C4(parent, "ScoreGuideDialog");
+        dialog.setArguments(args);
+        dialog.show(parent, "ScoreGuideDialog");
         return dialog;
     }
 
     @Override
-    public void E2(Bundle savedInstanceState) {
-        super.E2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Read the trigger type passed in the arguments
-        Bundle args = t1();
+        Bundle args = getArguments();
         if (args != null) {
             triggerType = args.getInt("key_trigger_type", -1);
         }
     }
 
     public void dismissWithReason(boolean fromUser) {
-        super.n4();
+        super.dismiss();
         if (fromUser) {
             reportRating("cancel");
         }
     }
 
     @Override
-    public void b3() {
-        super.b3();
+    public void onStart() {
+        super.onStart();
         configureWindow();
     }
 
@@ -200,18 +200,18 @@ public class ScoreGuideDialog extends BaseDialogFragment {
     }
 
     private String getMarketUrl() {
-        Context context = v1();
+        Context context = getContext();
         Objects.requireNonNull(context);
         return "https://play.google.com/store/apps/details?id=" + context.getPackageName();
     }
 
     private void openSettings() {
         // Reached only from onRatingSelected, so the index passed is between 1 and 4.
-        SettingsActivity.startScoreFeedback(v1(), ratingBar.getCurrentIndex());
+        SettingsActivity.startScoreFeedback(getContext(), ratingBar.getCurrentIndex());
     }
 
     private void onCloseClick(View view) {
-        n4();
+        dismiss();
     }
 
     private void onSubmitClick(View view) {
@@ -227,7 +227,7 @@ public class ScoreGuideDialog extends BaseDialogFragment {
      * Closing routes through here with true, so a close-button tap is reported as "cancel".
      */
     @Override
-    public void n4() {
+    public void dismiss() {
         dismissWithReason(true);
     }
 }

@@ -91,7 +91,7 @@ public class DuetResultFragment extends BasePresenterFragment<UserListReceiver, 
         // appends nothing.
         if (duetList.size() == 0 && pageNo == 1) {
             emptyView.setVisibility(View.VISIBLE);
-            EventBus.c().f(new PairFlags(true, true));
+            EventBus.getDefault().post(new PairFlags(true, true));
         } else {
             // A full page of 10 means more may follow; anything shorter ends paging.
             if (duetList.size() == 10) {
@@ -101,7 +101,7 @@ public class DuetResultFragment extends BasePresenterFragment<UserListReceiver, 
                 recyclerView.setLoadMoreEnabled(false);
             }
             adapter.appendItems(duetList,keyword);
-            EventBus.c().f(new PairFlags(true, false));
+            EventBus.getDefault().post(new PairFlags(true, false));
             emptyView.setVisibility(View.GONE);
         }
         // This must stay after the checks above, which rely on pageNo still naming the page just
@@ -157,7 +157,7 @@ public class DuetResultFragment extends BasePresenterFragment<UserListReceiver, 
         } else {
             // For the same keyword with results already shown, no request is sent; only the loaded
             // state is posted.
-            EventBus.c().f(new PairFlags(true, false));
+            EventBus.getDefault().post(new PairFlags(true, false));
         }
     }
 
@@ -173,11 +173,11 @@ public class DuetResultFragment extends BasePresenterFragment<UserListReceiver, 
         // open nothing.
         SearchReporter.reportSearchClick("Duets",keyword,target);
         if (target instanceof AfMusicColletInfo) {
-            MusicCollectActivity.launch(v1(), (AfMusicColletInfo) target);
+            MusicCollectActivity.launch(getContext(), (AfMusicColletInfo) target);
         } else  if (target instanceof AfInvestInfo) {
-            InvestDetailActivity.openInvestDetail(v1(), (AfInvestInfo) target);
+            InvestDetailActivity.openInvestDetail(getContext(), (AfInvestInfo) target);
         }  else  if (target instanceof AfDuetInfo) {
-            InvestDetailActivity.openDuetDetail(v1(), (AfDuetInfo) target);
+            InvestDetailActivity.openDuetDetail(getContext(), (AfDuetInfo) target);
         }
     }
 
@@ -193,7 +193,7 @@ public class DuetResultFragment extends BasePresenterFragment<UserListReceiver, 
     public void onLoadMore() {
         // Every branch that sends no request calls completeLoadMore so the loading footer stops.
         if (hasMore) {
-            if (NetworkUtils2.isNetworkAvailable(v1())) {
+            if (NetworkUtils2.isNetworkAvailable(getContext())) {
                 SearchResultPresenter presenter = mPresenter;
                 if (presenter != null && !TextUtils.isEmpty(keyword)) {
                     presenter.search(keyword, 5, 10, pageNo);
@@ -217,13 +217,13 @@ public class DuetResultFragment extends BasePresenterFragment<UserListReceiver, 
         emptyView = v.findViewById(R.id.empttyview);
         tipView = v.findViewById(R.id.tip_text);
         recyclerView = v.findViewById(R.id.afrecyclerview);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(v1());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(linearLayoutManager);
-        adapter = new DuetListAdapter2(resultList, v1(), getLifecycle());
+        adapter = new DuetListAdapter2(resultList, getContext(), getLifecycle());
         adapter.setOnItemClickListener(this);
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new DividerItemDecoration(v1(),
-                1, 1, ContextCompat.c(v1(), com.talriza.chat.net.R.color.color_d9d9d9)));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(),
+                1, 1, ContextCompat.c(getContext(), com.talriza.chat.net.R.color.color_d9d9d9)));
         recyclerView.setLoadingListener(this);
         // Refresh is turned off here, and onRefresh is empty.
         recyclerView.setRefreshEnabled(false);
@@ -248,9 +248,9 @@ public class DuetResultFragment extends BasePresenterFragment<UserListReceiver, 
             recyclerView.setLoadMoreEnabled(false);
             showToastRes(com.talriza.chat.net.R.string.no_more_data);
         } else if (errorCode == -99) {
-            // Unlike the other branches, this toast appears only when d2() returns true; the event
+            // Unlike the other branches, this toast appears only when getUserVisibleHint() returns true; the event
             // below is posted either way.
-            if (d2()){
+            if (getUserVisibleHint()){
                 showToastRes(com.talriza.chat.net.R.string.base_network_unavailable);
             }
         } else {
@@ -258,7 +258,7 @@ public class DuetResultFragment extends BasePresenterFragment<UserListReceiver, 
         }
 
         // Every error that is not queued for retry posts this failure event.
-        EventBus.c().f(new PairFlags(false, true));
+        EventBus.getDefault().post(new PairFlags(false, true));
 
     }
 
@@ -269,7 +269,7 @@ public class DuetResultFragment extends BasePresenterFragment<UserListReceiver, 
 
     @Override
     public boolean canReportPv() {
-        Fragment host = J1();
+        Fragment host = getParentFragment();
         if (host instanceof MainTabFragment) {
             // Page views count only while the host MainTabFragment has tab index 3 selected.
             return super.canReportPv() && ((MainTabFragment) host).getCurrentTabIndex() == 3;

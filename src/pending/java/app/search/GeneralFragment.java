@@ -199,9 +199,9 @@ public class GeneralFragment extends BasePresenterFragment<UserListReceiver, Sea
         // the empty layout is shown.
         if (users.size() == 0 && investList.size() == 0 && sounds.size() == 0 && duetList.size() == 0) {
             emptyLayout.setVisibility(View.VISIBLE);
-            EventBus.c().f(new PairFlags(true, true));
+            EventBus.getDefault().post(new PairFlags(true, true));
         } else {
-            EventBus.c().f(new PairFlags(true, false));
+            EventBus.getDefault().post(new PairFlags(true, false));
             emptyLayout.setVisibility(View.GONE);
         }
     }
@@ -245,13 +245,13 @@ public class GeneralFragment extends BasePresenterFragment<UserListReceiver, Sea
     public void onViewAction(View view, Object data) {
         SearchReporter.reportSearchClick("General", keyword, data);
         if (data instanceof AfMusicColletInfo) {
-            MusicCollectActivity.launch(v1(), (AfMusicColletInfo) data);
+            MusicCollectActivity.launch(getContext(), (AfMusicColletInfo) data);
         } else if (data instanceof AfInvestInfo) {
-            InvestDetailActivity.openInvestDetail(v1(), (AfInvestInfo) data);
+            InvestDetailActivity.openInvestDetail(getContext(), (AfInvestInfo) data);
         } else if (data instanceof AfDuetInfo) {
-            InvestDetailActivity.openDuetDetail(v1(), (AfDuetInfo) data);
+            InvestDetailActivity.openDuetDetail(getContext(), (AfDuetInfo) data);
         } else if (data instanceof AggBean) {
-            AggregatePageActivity.LAUNCHER.start(v1(), (AggBean) data, null, null);
+            AggregatePageActivity.LAUNCHER.start(getContext(), (AggBean) data, null, null);
         }
     }
 
@@ -312,68 +312,68 @@ public class GeneralFragment extends BasePresenterFragment<UserListReceiver, Sea
         emptyLayout = view.findViewById(R.id.hashtag_list_empty_layout);
         endOfListText = view.findViewById(R.id.endoflist_tv);
         userRecycler = view.findViewById(R.id.user_lv);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(v1());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         userRecycler.setLayoutManager(layoutManager);
         // The adapter is built over userItems; the invest, duet and music adapters below likewise
         // take this fragment's own lists.
-        userAdapter = new UserListAdapter(userItems, v1());
+        userAdapter = new UserListAdapter(userItems, getContext());
         userAdapter.setUserActionListener(this);
         userRecycler.setAdapter(userAdapter);
-        userRecycler.addItemDecoration(new DividerItemDecoration(v1(),
-                1, 1, ContextCompat.c(v1(), com.talriza.chat.net.R.color.color_d9d9d9)));
+        userRecycler.addItemDecoration(new DividerItemDecoration(getContext(),
+                1, 1, ContextCompat.c(getContext(), com.talriza.chat.net.R.color.color_d9d9d9)));
 
         investRecycler = view.findViewById(R.id.invest_lv);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(v1());
+        LinearLayoutManager layoutManager2 = new LinearLayoutManager(getContext());
         investRecycler.setLayoutManager(layoutManager2);
-        investAdapter = new InvestListAdapter(investItems, v1(), getLifecycle());
+        investAdapter = new InvestListAdapter(investItems, getContext(), getLifecycle());
         investAdapter.setViewActionListener(this);
         investRecycler.setAdapter(investAdapter);
-        investRecycler.addItemDecoration(new DividerItemDecoration(v1(),
-                1, 1, ContextCompat.c(v1(), com.talriza.chat.net.R.color.color_d9d9d9)));
+        investRecycler.addItemDecoration(new DividerItemDecoration(getContext(),
+                1, 1, ContextCompat.c(getContext(), com.talriza.chat.net.R.color.color_d9d9d9)));
 
         duetRecycler = view.findViewById(R.id.duet_lv);
-        LinearLayoutManager duetLayoutManager = new LinearLayoutManager(v1());
+        LinearLayoutManager duetLayoutManager = new LinearLayoutManager(getContext());
         duetRecycler.setLayoutManager(duetLayoutManager);
-        duetAdapter = new DuetListAdapter2(duetItems, v1(), getLifecycle());
+        duetAdapter = new DuetListAdapter2(duetItems, getContext(), getLifecycle());
         duetAdapter.setViewActionListener(this);
         duetRecycler.setAdapter(duetAdapter);
-        duetRecycler.addItemDecoration(new DividerItemDecoration(v1(),
-                1, 1, ContextCompat.c(v1(), com.talriza.chat.net.R.color.color_d9d9d9)));
+        duetRecycler.addItemDecoration(new DividerItemDecoration(getContext(),
+                1, 1, ContextCompat.c(getContext(), com.talriza.chat.net.R.color.color_d9d9d9)));
 
         musicRecycler = view.findViewById(R.id.music_lv);
-        LinearLayoutManager musicLayoutManager = new LinearLayoutManager(v1());
+        LinearLayoutManager musicLayoutManager = new LinearLayoutManager(getContext());
         musicRecycler.setLayoutManager(musicLayoutManager);
-        musicAdapter = new MusicListAdapter(musicItems, v1(), getLifecycle());
+        musicAdapter = new MusicListAdapter(musicItems, getContext(), getLifecycle());
         musicAdapter.setViewActionListener(this);
         musicRecycler.setAdapter(musicAdapter);
-        musicRecycler.addItemDecoration(new DividerItemDecoration(v1(),
-                1, 1, ContextCompat.c(v1(), com.talriza.chat.net.R.color.color_d9d9d9)));
+        musicRecycler.addItemDecoration(new DividerItemDecoration(getContext(),
+                1, 1, ContextCompat.c(getContext(), com.talriza.chat.net.R.color.color_d9d9d9)));
 
         firstAggRecycler = view.findViewById(R.id.fragment_general_agg_lv);
-        firstAggRecycler.setLayoutManager(new LinearLayoutManager(v1()));
+        firstAggRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         // The aggregate adapters start without data and receive items only through appendData in
         // onUserFeedLoaded.
         firstAggAdapter = new AggAdapter(null, getLifecycle());
         firstAggAdapter.setViewActionListener(this);
         firstAggRecycler.setAdapter(firstAggAdapter);
-        firstAggRecycler.addItemDecoration(new DividerItemDecoration(v1(),
-                1, 1, ContextCompat.c(v1(), com.talriza.chat.net.R.color.color_d9d9d9)));
+        firstAggRecycler.addItemDecoration(new DividerItemDecoration(getContext(),
+                1, 1, ContextCompat.c(getContext(), com.talriza.chat.net.R.color.color_d9d9d9)));
 
         secondAggRecycler = view.findViewById(R.id.fragment_general_genres_lv);
-        secondAggRecycler.setLayoutManager(new LinearLayoutManager(v1()));
+        secondAggRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         secondAggAdapter = new AggAdapter(null, getLifecycle());
         secondAggAdapter.setViewActionListener(this);
         secondAggRecycler.setAdapter(secondAggAdapter);
-        secondAggRecycler.addItemDecoration(new DividerItemDecoration(v1(),
-                1, 1, ContextCompat.c(v1(), com.talriza.chat.net.R.color.color_d9d9d9)));
+        secondAggRecycler.addItemDecoration(new DividerItemDecoration(getContext(),
+                1, 1, ContextCompat.c(getContext(), com.talriza.chat.net.R.color.color_d9d9d9)));
 
         thirdAggRecycler = view.findViewById(R.id.fragment_general_tribute_lv);
-        thirdAggRecycler.setLayoutManager(new LinearLayoutManager(v1()));
+        thirdAggRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         thirdAggAdapter = new AggAdapter(null, getLifecycle());
         thirdAggAdapter.setViewActionListener(this);
         thirdAggRecycler.setAdapter(thirdAggAdapter);
-        thirdAggRecycler.addItemDecoration(new DividerItemDecoration(v1(),
-                1, 1, ContextCompat.c(v1(), com.talriza.chat.net.R.color.color_d9d9d9)));
+        thirdAggRecycler.addItemDecoration(new DividerItemDecoration(getContext(),
+                1, 1, ContextCompat.c(getContext(), com.talriza.chat.net.R.color.color_d9d9d9)));
     }
 
     @Override
@@ -399,13 +399,13 @@ public class GeneralFragment extends BasePresenterFragment<UserListReceiver, Sea
         } else {
             showToast(errMsg);
         }
-        EventBus.c().f(new PairFlags(false, true));
+        EventBus.getDefault().post(new PairFlags(false, true));
     }
 
     @Override
     public void onItemClick2(View itemView, AfUserInfo userInfo) {
         SearchReporter.reportSearchClick("General", keyword, userInfo);
-        PersonActivity.startPersonPageDefault(v1(), userInfo);
+        PersonActivity.startPersonPageDefault(getContext(), userInfo);
     }
 
     @Override
@@ -426,7 +426,7 @@ public class GeneralFragment extends BasePresenterFragment<UserListReceiver, Sea
 
     /**
      * Each label switches the tab from its animated-click callback: all 1, users 2, hashtag 3,
-     * video 4, live 5, music 6, sound 7. The cast requires o1() to return a HomeSearchActivity;
+     * video 4, live 5, music 6, sound 7. The cast requires getActivity() to return a HomeSearchActivity;
      * anything else throws ClassCastException.
      */
     @Override
@@ -436,49 +436,49 @@ public class GeneralFragment extends BasePresenterFragment<UserListReceiver, Sea
             AnimUtils.animateClick(v, getLifecycle(), new AnimUtils.OnAnimatedClickListener() {
                 @Override
                 public void onAnimatedClick(View v, Animator animator) {
-                    ((HomeSearchActivity) o1()).setCurrentTab(1);
+                    ((HomeSearchActivity) getActivity()).setCurrentTab(1);
                 }
             });
         } else if (vId == R.id.user_tab_user_label) {
             AnimUtils.animateClick(v, getLifecycle(), new AnimUtils.OnAnimatedClickListener() {
                 @Override
                 public void onAnimatedClick(View v, Animator animator) {
-                    ((HomeSearchActivity) o1()).setCurrentTab(2);
+                    ((HomeSearchActivity) getActivity()).setCurrentTab(2);
                 }
             });
         } else if (vId == R.id.user_tab_music_label) {
             AnimUtils.animateClick(v, getLifecycle(), new AnimUtils.OnAnimatedClickListener() {
                 @Override
                 public void onAnimatedClick(View v, Animator animator) {
-                    ((HomeSearchActivity) o1()).setCurrentTab(6);
+                    ((HomeSearchActivity) getActivity()).setCurrentTab(6);
                 }
             });
         } else if (vId == R.id.user_tab_sound_label) {
             AnimUtils.animateClick(v, getLifecycle(), new AnimUtils.OnAnimatedClickListener() {
                 @Override
                 public void onAnimatedClick(View v, Animator animator) {
-                    ((HomeSearchActivity) o1()).setCurrentTab(7);
+                    ((HomeSearchActivity) getActivity()).setCurrentTab(7);
                 }
             });
         } else if (vId == R.id.user_tab_hashtag_label) {
             AnimUtils.animateClick(v, getLifecycle(), new AnimUtils.OnAnimatedClickListener() {
                 @Override
                 public void onAnimatedClick(View v, Animator animator) {
-                    ((HomeSearchActivity) o1()).setCurrentTab(3);
+                    ((HomeSearchActivity) getActivity()).setCurrentTab(3);
                 }
             });
         } else if (vId == R.id.user_tab_video_label) {
             AnimUtils.animateClick(v, getLifecycle(), new AnimUtils.OnAnimatedClickListener() {
                 @Override
                 public void onAnimatedClick(View v, Animator animator) {
-                    ((HomeSearchActivity) o1()).setCurrentTab(4);
+                    ((HomeSearchActivity) getActivity()).setCurrentTab(4);
                 }
             });
         } else if (vId == R.id.user_tab_live_label) {
             AnimUtils.animateClick(v, getLifecycle(), new AnimUtils.OnAnimatedClickListener() {
                 @Override
                 public void onAnimatedClick(View v, Animator animator) {
-                    ((HomeSearchActivity) o1()).setCurrentTab(5);
+                    ((HomeSearchActivity) getActivity()).setCurrentTab(5);
                 }
             });
         }
@@ -489,13 +489,13 @@ public class GeneralFragment extends BasePresenterFragment<UserListReceiver, Sea
     }
 
     @Override
-    public void d4(boolean isVisibleToUser) {
-        super.d4(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -514,7 +514,7 @@ public class GeneralFragment extends BasePresenterFragment<UserListReceiver, Sea
      */
     @Override
     public boolean canReportPv() {
-        Fragment parentFragment = J1();
+        Fragment parentFragment = getParentFragment();
         if (parentFragment instanceof MainTabFragment) {
             return super.canReportPv() && ((MainTabFragment) parentFragment).getCurrentTabIndex() == 3;
         }

@@ -82,7 +82,7 @@ public class SearchUserFragment extends BasePresenterFragment<UserListReceiver, 
         // turns load more off.
         if (feedInfoList.size() == 0 && pageNo == 1) {
             emptyLayout.setVisibility(View.VISIBLE);
-            EventBus.c().f(new PairFlags(true, true));
+            EventBus.getDefault().post(new PairFlags(true, true));
         } else {
             // a full page of 10 means more results may follow
             if (feedInfoList.size() == 10) {
@@ -92,7 +92,7 @@ public class SearchUserFragment extends BasePresenterFragment<UserListReceiver, 
                 recyclerView.setLoadMoreEnabled(false);
             }
             userAdapter.appendUsers(feedInfoList, keyword);
-            EventBus.c().f(new PairFlags(true, false));
+            EventBus.getDefault().post(new PairFlags(true, false));
             emptyLayout.setVisibility(View.GONE);
         }
         // pageNo follows the page this response answered, so a key with page 1 sets it to 2.
@@ -144,7 +144,7 @@ public class SearchUserFragment extends BasePresenterFragment<UserListReceiver, 
                 presenter.search(pageName, 2, 10, pageNo);
             }
         } else {
-            EventBus.c().f(new PairFlags(true, false));
+            EventBus.getDefault().post(new PairFlags(true, false));
         }
     }
 
@@ -153,7 +153,7 @@ public class SearchUserFragment extends BasePresenterFragment<UserListReceiver, 
         // Every path that sends no request ends the loading indicator itself. The request path
         // ends it in onUserFeedLoaded.
         if (hasMore) {
-            if (NetworkUtils2.isNetworkAvailable(v1())) {
+            if (NetworkUtils2.isNetworkAvailable(getContext())) {
                 if (!TextUtils.isEmpty(keyword)) {
                     presenter.search(keyword, 2, 10, pageNo);
                 } else {
@@ -185,15 +185,15 @@ public class SearchUserFragment extends BasePresenterFragment<UserListReceiver, 
         emptyLayout = view.findViewById(R.id.layout_empty);
         emptyText = view.findViewById(R.id.text_empty);
         recyclerView = view.findViewById(R.id.recycler_view);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(v1());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        userAdapter = new UserListAdapter(userList, v1());
+        userAdapter = new UserListAdapter(userList, getContext());
         userAdapter.setOnItemClickListener(this);
         recyclerView.setAdapter(userAdapter);
         recyclerView.addItemDecoration(new DividerItemDecoration(
-                v1(), 1,
+                getContext(), 1,
                 1,
-                ContextCompat.getColor(v1(), com.talriza.chat.net.R.color.color_d9d9d9)));
+                ContextCompat.getColor(getContext(), com.talriza.chat.net.R.color.color_d9d9d9)));
         recyclerView.setLoadingListener(this);
         // Pull to refresh is off, which is why onRefresh does nothing.
         recyclerView.setRefreshEnabled(false);
@@ -219,14 +219,14 @@ public class SearchUserFragment extends BasePresenterFragment<UserListReceiver, 
             } else {
                 showToast(message);
             }
-            EventBus.c().f(new PairFlags(false, true));
+            EventBus.getDefault().post(new PairFlags(false, true));
         }
     }
 
     @Override
     public void onItemClick2(View view, AfUserInfo user) {
         SearchReporter.reportSearchClick("Users", keyword, user);
-        PersonActivity.startPersonPageDefault(v1(), user);
+        PersonActivity.startPersonPageDefault(getContext(), user);
     }
 
     @Override
@@ -235,8 +235,8 @@ public class SearchUserFragment extends BasePresenterFragment<UserListReceiver, 
     }
 
     @Override
-    public void d4(boolean isVisibleToUser) {
-        super.d4(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
@@ -255,13 +255,13 @@ public class SearchUserFragment extends BasePresenterFragment<UserListReceiver, 
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
     public boolean canReportPv() {
-        Fragment parentFragment = J1();
+        Fragment parentFragment = getParentFragment();
         // Inside the main tabs, page views count only while tab 3 is selected.
         if (parentFragment instanceof MainTabFragment) {
             return super.canReportPv() && ((MainTabFragment) parentFragment).getCurrentTab() == 3;

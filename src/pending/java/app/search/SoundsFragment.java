@@ -79,7 +79,7 @@ public class SoundsFragment extends BasePresenterFragment<UserListReceiver, Sear
         // and only ends paging.
         if (sounds.size() == 0 && page == 1) {
             emptyLayout.setVisibility(View.VISIBLE);
-            EventBus.c().f(new PairFlags(true, true));
+            EventBus.getDefault().post(new PairFlags(true, true));
         } else {
             // A full page of 10 means more may follow. For example, 7 items set hasMore to false
             // and turn load-more off until setPageName turns it back on.
@@ -90,7 +90,7 @@ public class SoundsFragment extends BasePresenterFragment<UserListReceiver, Sear
                 recyclerView.setLoadMoreEnabled(false);
             }
             soundsAdapter.appendItems(sounds, keyword);
-            EventBus.c().f(new PairFlags(true, false));
+            EventBus.getDefault().post(new PairFlags(true, false));
             emptyLayout.setVisibility(View.GONE);
         }
         // The next page number comes from the response key, so a response for page 1 sets page to
@@ -139,7 +139,7 @@ public class SoundsFragment extends BasePresenterFragment<UserListReceiver, Sear
                 presenter.search(keyword, 4, 10, page);
             }
         } else {
-            EventBus.c().f(new PairFlags(true, false));
+            EventBus.getDefault().post(new PairFlags(true, false));
         }
     }
 
@@ -147,11 +147,11 @@ public class SoundsFragment extends BasePresenterFragment<UserListReceiver, Sear
     public void onViewAction(View view, Object data) {
         SearchReporter.reportSearchClick("Sounds", keyword, data);
         if (data instanceof AfMusicColletInfo) {
-            MusicCollectActivity.launch(v1(), (AfMusicColletInfo) data);
+            MusicCollectActivity.launch(getContext(), (AfMusicColletInfo) data);
         } else if (data instanceof AfInvestInfo) {
-            InvestDetailActivity.openInvestDetail(v1(), (AfInvestInfo) data);
+            InvestDetailActivity.openInvestDetail(getContext(), (AfInvestInfo) data);
         } else if (data instanceof AfDuetInfo) {
-            InvestDetailActivity.openDuetDetail(v1(), (AfDuetInfo) data);
+            InvestDetailActivity.openDuetDetail(getContext(), (AfDuetInfo) data);
         }
     }
 
@@ -162,7 +162,7 @@ public class SoundsFragment extends BasePresenterFragment<UserListReceiver, Sear
     @Override
     public void onLoadMore() {
         if (hasMore) {
-            if (NetworkUtils2.isNetworkAvailable(v1())) {
+            if (NetworkUtils2.isNetworkAvailable(getContext())) {
                 if (!TextUtils.isEmpty(keyword)) {
                     presenter.search(keyword, 4, 10, page);
                 } else {
@@ -183,14 +183,14 @@ public class SoundsFragment extends BasePresenterFragment<UserListReceiver, Sear
         emptyLayout = (RelativeLayout) view.findViewById(R.id.hashtag_list_empty_layout);
         titleText = view.findViewById(R.id.endoflist_tv);
         recyclerView = (AfRecyclerView) view.findViewById(R.id.invest_lv);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(v1());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        soundsAdapter = new MusicListAdapter(soundsList, v1(), getLifecycle());
+        soundsAdapter = new MusicListAdapter(soundsList, getContext(), getLifecycle());
         soundsAdapter.setViewActionListener(this);
         recyclerView.setAdapter(soundsAdapter);
-        recyclerView.addItemDecoration(new DividerItemDecoration(v1(),
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(),
                 1, 1,
-                ContextCompat.c(v1(), com.talriza.chat.net.R.color.color_d9d9d9)));
+                ContextCompat.c(getContext(), com.talriza.chat.net.R.color.color_d9d9d9)));
         // Paging is driven by onLoadMore on this fragment; refresh is disabled and load-more
         // starts enabled.
         recyclerView.setLoadingListener(this);
@@ -214,20 +214,20 @@ public class SoundsFragment extends BasePresenterFragment<UserListReceiver, Sear
             }
         }
         // Code 110005 ends paging for the current keyword. The network-unavailable toast for -99
-        // appears only when d2() is true.
+        // appears only when getUserVisibleHint() is true.
         if (errCode == 110005) {
             hasMore = false;
             recyclerView.setLoadMoreEnabled(false);
             showToastRes(com.talriza.chat.net.R.string.no_more_data);
         } else if (errCode == -99) {
-            if (d2()) {
+            if (getUserVisibleHint()) {
                 showToastRes(com.talriza.chat.net.R.string.base_network_unavailable);
             }
         } else {
             showToast(errMsg);
         }
 
-        EventBus.c().f(new PairFlags(false, true));
+        EventBus.getDefault().post(new PairFlags(false, true));
     }
 
 
@@ -241,13 +241,13 @@ public class SoundsFragment extends BasePresenterFragment<UserListReceiver, Sear
     }
 
     @Override
-    public void d4(boolean isVisibleToUser) {
-        super.d4(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -267,7 +267,7 @@ public class SoundsFragment extends BasePresenterFragment<UserListReceiver, Sear
 
     @Override
     public boolean canReportPv() {
-        Fragment parentFragment = J1();
+        Fragment parentFragment = getParentFragment();
         if (parentFragment instanceof MainTabFragment) {
             return super.canReportPv() && ((MainTabFragment) parentFragment).getCurrentTabIndex() == 3;
         }

@@ -14,7 +14,7 @@ import android.view.Window
 import android.view.WindowManager
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.w_2
+import androidx.lifecycle.MutableLiveData as w_2
 import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
 import com.facebook.FacebookException
@@ -67,7 +67,7 @@ class ShareViewModel : LoopViewModel() {
      * A template is only offered when the entrance status is 1. Any other status yields null.
      */
     fun getShareTemplate(): String? {
-        val data = entranceData.f()
+        val data = entranceData.getValue()
         return if (data != null && data.getStatus() == 1) data.getTemplate() else null
     }
 
@@ -262,7 +262,7 @@ class ShareViewModel : LoopViewModel() {
     }
 
     private fun replaceUrlTemplate(videoUrl: String): String? {
-        val data = entranceData.f()
+        val data = entranceData.getValue()
         if (data == null || data.getStatus() != 1) return null
         val template = data.getTemplate() ?: return null
         return videoUrl.replace(template, "", false)

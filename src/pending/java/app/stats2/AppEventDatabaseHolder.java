@@ -6,7 +6,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 import androidx.room.RoomDatabase;
-import androidx.room.l0_2;
+import androidx.room.Room;
 
 import com.tn.lib.statistics.room.AppEventDatabase;
 
@@ -39,24 +39,24 @@ public class AppEventDatabaseHolder {
     public void initDatabase(Context context) {
         // Once database is set, later calls leave it alone, so the first context passed wins.
         if (database == null) {
-            database = (AppEventDatabase) l0_2.a(context, AppEventDatabase.class, "database-event_new").c()
-                    .a(new RoomDatabase.b_2() {
+            database = (AppEventDatabase) Room.databaseBuilder(context, AppEventDatabase.class, "database-event_new").allowMainThreadQueries()
+                    .addCallback(new RoomDatabase.Callback() {
                         @Override
-                        public void a(@NonNull SupportSQLiteDatabase db) {
-                            super.a(db);
+                        public void onCreate(@NonNull SupportSQLiteDatabase db) {
+                            super.onCreate(db);
                         }
 
                         @Override
-                        public void b(@NonNull SupportSQLiteDatabase db) {
-                            super.b(db);
+                        public void onDestructiveMigration(@NonNull SupportSQLiteDatabase db) {
+                            super.onDestructiveMigration(db);
                         }
 
                         @Override
-                        public void c(@NonNull SupportSQLiteDatabase db) {
-                            super.c(db);
+                        public void onOpen(@NonNull SupportSQLiteDatabase db) {
+                            super.onOpen(db);
                         }
                     })
-                    .d();
+                    .build();
         }
     }
 

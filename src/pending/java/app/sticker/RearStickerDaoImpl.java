@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import y0.b_2;
-import y0.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 /**
  * Room access for RearSticker. Every bind position must follow its SQL column list exactly, from 1
@@ -168,17 +168,17 @@ public final class RearStickerDaoImpl implements RearStickerDao {
     int _argIndex = 1;
     _statement.Y(_argIndex, chartletId);
     __db.d();
-    final Cursor _cursor = c_2.c(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // SELECT * gives no fixed column order, so each index is looked up by name.
-      final int _cursorIndexOfId = b_2.e(_cursor, "id");
-      final int _cursorIndexOfActivityId = b_2.e(_cursor, "activityId");
-      final int _cursorIndexOfChartletId = b_2.e(_cursor, "chartletId");
-      final int _cursorIndexOfChartletname = b_2.e(_cursor, "chartletname");
-      final int _cursorIndexOfCoverUrl = b_2.e(_cursor, "coverUrl");
-      final int _cursorIndexOfResourceAddress = b_2.e(_cursor, "resourceAddress");
-      final int _cursorIndexOfResourceMd5 = b_2.e(_cursor, "resourceMd5");
-      final int _cursorIndexOfLogIconLoadSuccess = b_2.e(_cursor, "logIconLoadSuccess");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfActivityId = CursorUtil.getColumnIndexOrThrow(_cursor, "activityId");
+      final int _cursorIndexOfChartletId = CursorUtil.getColumnIndexOrThrow(_cursor, "chartletId");
+      final int _cursorIndexOfChartletname = CursorUtil.getColumnIndexOrThrow(_cursor, "chartletname");
+      final int _cursorIndexOfCoverUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "coverUrl");
+      final int _cursorIndexOfResourceAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "resourceAddress");
+      final int _cursorIndexOfResourceMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "resourceMd5");
+      final int _cursorIndexOfLogIconLoadSuccess = CursorUtil.getColumnIndexOrThrow(_cursor, "logIconLoadSuccess");
       final RearSticker _result;
       // Only the first matching row is read. With no match the method returns null.
       if (_cursor.moveToFirst()) {
@@ -247,7 +247,7 @@ public final class RearStickerDaoImpl implements RearStickerDao {
     final String _sql = "SELECT `RearSticker`.`id` AS `id`, `RearSticker`.`activityId` AS `activityId`, `RearSticker`.`chartletId` AS `chartletId`, `RearSticker`.`chartletname` AS `chartletname`, `RearSticker`.`coverUrl` AS `coverUrl`, `RearSticker`.`resourceAddress` AS `resourceAddress`, `RearSticker`.`resourceMd5` AS `resourceMd5`, `RearSticker`.`logIconLoadSuccess` AS `logIconLoadSuccess` FROM RearSticker order by id desc";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.d();
-    final Cursor _cursor = c_2.c(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Sized from the row count. An empty table yields an empty list, never null.
       final List<RearSticker> _result = new ArrayList<RearSticker>(_cursor.getCount());

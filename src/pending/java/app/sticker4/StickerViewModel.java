@@ -153,8 +153,8 @@ public class StickerViewModel extends LoopViewModel {
         recommendDisposable = null;
         recommendListDisposable = null;
         sourceType = -1;
-        shootStickers.o(null);
-        loading.o(true);
+        shootStickers.setValue(null);
+        loading.setValue(true);
         loadRecentStickers();
         loadLastTime();
     }
@@ -227,8 +227,8 @@ public class StickerViewModel extends LoopViewModel {
         (model.getId() != 0 ?
                 stickerRepository.getStickerById(model.getId()) :
                 stickerRepository.getStickerByChartletId(model.getChartletId()))
-                .L(Schedulers.d())
-                .Z(Schedulers.d())
+                .observeOn(Schedulers.d())
+                .subscribeOn(Schedulers.d())
                 .subscribe(new Observer<RxBaseResponse<StickerListBean>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -285,7 +285,7 @@ public class StickerViewModel extends LoopViewModel {
      */
     private void reportInBackground(final StickerDownloadStatus status, final int chartletId, final String logParentStickerId) {
         downloading = true;
-        final List<Sticker> list = stickerList.f();
+        final List<Sticker> list = stickerList.getValue();
         AppExecutors.getInstance().getFixedExecutor().submit(() -> {
             try {
                 reportDownloadFailure(status, chartletId, logParentStickerId, findStickerById(chartletId, list));
@@ -369,20 +369,20 @@ public class StickerViewModel extends LoopViewModel {
                 //过滤当前下载队列中有的任务
                 .v(sticker -> isNotInDownloadList(downloadTasks, sticker))
                 .e0()
-                .o(Schedulers.c())
-                .j(AndroidSchedulers.c())
+                .o(Schedulers.io())
+                .j(AndroidSchedulers.mainThread())
                 .a(new SingleObserver<List<Sticker>>() {
 
                     @Override
                     public void onSuccess(List<Sticker> stickers) {
                         stickerRepository.enqueueStickerDownloads(stickers, selected);
-                        selectedSticker.o(selected);
+                        selectedSticker.setValue(selected);
                         disposeCurrentDownload();
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        selectedSticker.o(selected);
+                        selectedSticker.setValue(selected);
                         disposeCurrentDownload();
                     }
 
@@ -402,12 +402,12 @@ public class StickerViewModel extends LoopViewModel {
     private void dispatchStatus(final StickerDownloadStatus status) {
         PublishSubject<StickerDownloadStatus> subject = getStatusSubject();
         if (statusDisposable == null || statusDisposable.isDisposed()) {
-            statusDisposable = subject.L(Schedulers.e())
+            statusDisposable = subject.observeOn(Schedulers.e())
                     //构建下载对象
                     .w(this :: buildDownloadFlow)
-                    .L(AndroidSchedulers.c())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .w(this :: applyDownloadResult)
-                    .L(Schedulers.c())
+                    .observeOn(Schedulers.io())
                     //向数据库插入
                     .W(this :: preDownloadSticker, LogUtils :: reportThrowable);
         }
@@ -428,8 +428,8 @@ public class StickerViewModel extends LoopViewModel {
     }
 
     private static <T> ObservableSource<T> applySchedulers(Observable<T> upstream) {
-        return upstream.Z(Schedulers.c())
-                .L(AndroidSchedulers.c());
+        return upstream.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -451,7 +451,7 @@ public class StickerViewModel extends LoopViewModel {
             return getRecentStickers();
         }
         return Observable.I(cacheDisposable)
-                .L(Schedulers.c())
+                .observeOn(Schedulers.io())
                 .w(this :: waitDisposed);
     }
 
@@ -470,9 +470,9 @@ public class StickerViewModel extends LoopViewModel {
         if (!stickerEnabled) {
             return Observable.s();
         }
-        List<Sticker> list = userStickers.f();
+        List<Sticker> list = userStickers.getValue();
         if (list == null) return Observable.s();
-        return Observable.C(list).Z(Schedulers.c());
+        return Observable.C(list).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -483,7 +483,7 @@ public class StickerViewModel extends LoopViewModel {
         if (!stickerEnabled) {
             return Observable.s();
         }
-        List<Sticker> list = recommendedStickers.f();
+        List<Sticker> list = recommendedStickers.getValue();
         if (list != null) {
             return Observable.C(list)
                     .T(StickerViewModel :: compareByUseTime);
@@ -491,16 +491,16 @@ public class StickerViewModel extends LoopViewModel {
         return Observable.I(5)
                 .w(this :: loadCachedList)
                 .T(StickerViewModel :: compareByUseTimeDesc)
-                .Z(Schedulers.c());
+                .subscribeOn(Schedulers.io());
     }
 
     Observable<? extends Sticker> getRecentStickersObservable() {
         if (!stickerEnabled) {
             return Observable.s();
         }
-        List<StickerListBean> list = shootStickers.f();
+        List<StickerListBean> list = shootStickers.getValue();
         if (list == null) return Observable.s();
-        return Observable.C(list).Z(Schedulers.c());
+        return Observable.C(list).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -520,20 +520,20 @@ public class StickerViewModel extends LoopViewModel {
      * sources are kept.
      */
     private List<Sticker> collectAllStickers() {
-        List<Sticker> allStickers = stickerList.f();
+        List<Sticker> allStickers = stickerList.getValue();
         if (allStickers == null) {
             allStickers = new ArrayList<>();
-            if (shootStickers.f() != null) allStickers.addAll(shootStickers.f());
-            if (defaultSticker.f() != null) allStickers.add(defaultSticker.f());
+            if (shootStickers.getValue() != null) allStickers.addAll(shootStickers.getValue());
+            if (defaultSticker.getValue() != null) allStickers.add(defaultSticker.getValue());
         } else {
             allStickers = new ArrayList<>(allStickers);
         }
-        List<Sticker> chartletList = userStickers.f();
+        List<Sticker> chartletList = userStickers.getValue();
         if (chartletList != null) allStickers.addAll(chartletList);
         if (insertedSticker != null) {
             allStickers.add(insertedSticker);
         } else {
-            Sticker temp = downloadedSticker.f();
+            Sticker temp = downloadedSticker.getValue();
             if (temp != null) allStickers.add(temp);
         }
         return allStickers;
@@ -574,7 +574,7 @@ public class StickerViewModel extends LoopViewModel {
     private ObservableSource<Sticker> applyDownloadResult(StickerBatch result) throws java.lang.Throwable {
         List<? extends Sticker> downloads = result.stickers;
         if (downloads.size() > 0) {
-            Sticker selected = selectedSticker.f();
+            Sticker selected = selectedSticker.getValue();
             StickerDownloadStatus status = result.status;
             for (Sticker sticker : downloads) {
                 sticker.updateDownloadStatus(status);
@@ -600,7 +600,7 @@ public class StickerViewModel extends LoopViewModel {
             LogUtils.debug("perDownloadSticker  stickerEnable:false");
             return;
         }
-        stickerRepository.enqueueStickerDownloads(stickers, selectedSticker.f());
+        stickerRepository.enqueueStickerDownloads(stickers, selectedSticker.getValue());
     }
 
     /**
@@ -669,8 +669,8 @@ public class StickerViewModel extends LoopViewModel {
                 .v(CommonUtils :: isValidSticker)
                 .n(Sticker :: getId)
                 .e0()
-                .o(Schedulers.c())
-                .j(AndroidSchedulers.c())
+                .o(Schedulers.io())
+                .j(AndroidSchedulers.mainThread())
                 .l(this :: setStickerList);
     }
 
@@ -679,8 +679,8 @@ public class StickerViewModel extends LoopViewModel {
      * loadStickerEntries always replaces it.
      */
     private void setStickerList(List<Sticker> stickers) throws java.lang.Throwable {
-        if (stickerList.f() == null) {
-            stickerList.o(stickers);
+        if (stickerList.getValue() == null) {
+            stickerList.setValue(stickers);
         }
     }
 
@@ -708,8 +708,8 @@ public class StickerViewModel extends LoopViewModel {
                 .w(list -> fetchIfMissing(model, list))
                 .J(this :: fillMusicInfo)
                 // 确保UI在主线程更新
-                .L(AndroidSchedulers.c())
-                .Z(Schedulers.c())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<Sticker>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -721,21 +721,21 @@ public class StickerViewModel extends LoopViewModel {
                         // selection, so a sticker chosen meanwhile is kept. A download is queued
                         // only when there is no path and the first queued task is not already this
                         // id.
-                        Sticker selected = selectedSticker.f();
+                        Sticker selected = selectedSticker.getValue();
                         if (selected == null || selected.equals(downloaded)) {
                             if (TextUtils.isEmpty(downloaded.getPath())) {
                                 final List<DownLoadSource> tasks = stickerRepository.getDownloadTasks(downloaded);
                                 if (tasks == null || tasks.isEmpty() || tasks.get(0).getId() != downloaded.getId()) {
                                     final List<Sticker> temp = new ArrayList<>();
                                     temp.add(downloaded);
-                                    stickerRepository.enqueueStickerDownloads(temp, selectedSticker.f());
+                                    stickerRepository.enqueueStickerDownloads(temp, selectedSticker.getValue());
                                 }
                             }
                             selectSticker(downloaded);
                         }
 
                         insertedSticker = null;
-                        downloadedSticker.o(downloaded);
+                        downloadedSticker.setValue(downloaded);
                         // After selection, the pending sticker is cleared, and stickers older than
                         // the last list response are refreshed from the server.
                         if (isStale(downloaded)) {
@@ -752,7 +752,7 @@ public class StickerViewModel extends LoopViewModel {
                             // event is posted. It is keyed by chartlet id, or by numeric id when
                             // the chartlet id is empty.
                             if (code == 210403 || code == 210402 || code == 210405 || code == 210401) {
-                                final Sticker current = selectedSticker.f();
+                                final Sticker current = selectedSticker.getValue();
                                 final Sticker temp = insertedSticker;
                                 insertedSticker = null;
                                 if (model != null) {
@@ -763,17 +763,17 @@ public class StickerViewModel extends LoopViewModel {
                                     selectSticker(insertedSticker);
                                 }
                             }
-                            requestErrors.o(err);
+                            requestErrors.setValue(err);
                         }
                         // After any error the pending sticker, if still set, is selected when
                         // nothing else is. downloadedSticker receives it, or null after the codes
                         // above.
-                        final Sticker current = selectedSticker.f();
+                        final Sticker current = selectedSticker.getValue();
                         if ((current == null || current.equals(insertedSticker))
                                 && insertedSticker != null) {
                             selectSticker(insertedSticker);
                         }
-                        downloadedSticker.o(insertedSticker);
+                        downloadedSticker.setValue(insertedSticker);
                     }
 
                     @Override
@@ -816,7 +816,7 @@ public class StickerViewModel extends LoopViewModel {
      */
     public void addToUserStickers(Sticker sticker) {
         if (!stickerEnabled) return;
-        List<Sticker> stickers = stickerList.f();
+        List<Sticker> stickers = stickerList.getValue();
         boolean notFind = stickers == null || stickers.isEmpty();
         if (!notFind) {
             int index = -1;
@@ -841,10 +841,10 @@ public class StickerViewModel extends LoopViewModel {
         }
         if (notFind) {
             //作为用列表的第一位
-            List<Sticker> lists = userStickers.f();
+            List<Sticker> lists = userStickers.getValue();
             if (lists == null) lists = new ArrayList<>();
             lists.add(0, sticker);
-            userStickers.o(lists);
+            userStickers.setValue(lists);
         }
         selectSticker(sticker);
     }
@@ -869,7 +869,7 @@ public class StickerViewModel extends LoopViewModel {
     }
 
     private void refreshStickerBeans(Sticker target, MutableLiveData<List<StickerListBean>> select) {
-        List<StickerListBean> beans = select.f();
+        List<StickerListBean> beans = select.getValue();
         if (beans != null && !beans.isEmpty()) {
             List<StickerListBean> newTarget = new ArrayList<>();
             for (StickerListBean bean : beans) {
@@ -900,12 +900,12 @@ public class StickerViewModel extends LoopViewModel {
      * exists. Any other status reposts the same object with its path cleared.
      */
     private void refreshSelected(Sticker target, MutableLiveData<Sticker> select) {
-        Sticker sticker = select.f();
+        Sticker sticker = select.getValue();
         if (sticker != null && target.equals(sticker)) {
             sticker.setPath(null);
             sticker.setDownStatus(0);
             if (target.status == -1) {
-                select.l(null);
+                select.postValue(null);
             } else if (target.status == -2) {
                 //需要更新
                 final Sticker temp = stickerDao != null ? stickerDao.findById(sticker.id) : null;
@@ -919,7 +919,7 @@ public class StickerViewModel extends LoopViewModel {
     }
 
     private void refreshListItems(Sticker target, MutableLiveData<List<Sticker>> select) {
-        List<Sticker> beans = select.f();
+        List<Sticker> beans = select.getValue();
         if (beans == null || beans.isEmpty()) return;
         List<Sticker> newBeans = new ArrayList<>();
         for (Sticker bean : beans) {
@@ -961,12 +961,12 @@ public class StickerViewModel extends LoopViewModel {
                 //拼上自己
                 .J(StickerViewModel :: addSelfSticker)
                 .e0()
-                .o(Schedulers.c())
-                .j(AndroidSchedulers.c())
+                .o(Schedulers.io())
+                .j(AndroidSchedulers.mainThread())
                 .a(new SingleObserver<List<Sticker>>() {
                     @Override
                     public void onSuccess(List<Sticker> t) {
-                        recentStickers.o(t);
+                        recentStickers.setValue(t);
                         if (!cacheDisposable.isDisposed()) {
                             cacheDisposable.dispose();
                         }
@@ -1018,7 +1018,7 @@ public class StickerViewModel extends LoopViewModel {
      * selected.
      */
     public void retryPendingSticker() {
-        Sticker current = selectedSticker.f();
+        Sticker current = selectedSticker.getValue();
         if (insertedSticker != null
                 && (current == null || current.equals(insertedSticker))
                 && TextUtils.isEmpty(insertedSticker.getUrl())) {
@@ -1037,11 +1037,11 @@ public class StickerViewModel extends LoopViewModel {
             LogUtils.debug("perSelSticker  stickerEnable:false");
             return changed;
         }
-        if (model != selectedSticker.f()) changed = true;
+        if (model != selectedSticker.getValue()) changed = true;
         if (changed) {
             disposeCurrentDownload();
             if (model == null) {
-                selectedSticker.o(null);
+                selectedSticker.setValue(null);
                 if (stickerRepository != null) stickerRepository.getDownloadTasks(null);
             } else {
                 final List<DownLoadSource> tasks = stickerRepository.getDownloadTasks(model);
@@ -1049,7 +1049,7 @@ public class StickerViewModel extends LoopViewModel {
                 // selectedSticker still holds the previous sticker here, because checkAndDownload
                 // posts the new one from its result callback. A previous sticker left in status 2
                 // is set to 4 and reposted.
-                Sticker currentSticker = selectedSticker.f();
+                Sticker currentSticker = selectedSticker.getValue();
                 if (currentSticker != null && currentSticker.getDownStatus() == 2) {
                     currentSticker.setDownStatus(4);
                     updateSticker(currentSticker);
@@ -1063,7 +1063,7 @@ public class StickerViewModel extends LoopViewModel {
      * Disposing here lets the next fetchRecommendSticker call pass its guard.
      */
     private void onRecommendLoaded(StickerRecommendList sticker) {
-        recommendList.l(sticker);
+        recommendList.postValue(sticker);
         if (recommendDisposable != null && !recommendDisposable.isDisposed()) {
             recommendDisposable.dispose();
         }
@@ -1118,12 +1118,12 @@ public class StickerViewModel extends LoopViewModel {
 
                     @Override
                     public void onNext(List<Sticker> stickers) {
-                        cachedStickers.o(stickers);
+                        cachedStickers.setValue(stickers);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        cachedStickers.o(null);
+                        cachedStickers.setValue(null);
                     }
 
                     @Override
@@ -1145,13 +1145,13 @@ public class StickerViewModel extends LoopViewModel {
                 .n(Sticker :: getId)
                 .w(this :: loadSubStickers)
                 .e0()
-                .o(Schedulers.c())
-                .j(AndroidSchedulers.c())
+                .o(Schedulers.io())
+                .j(AndroidSchedulers.mainThread())
                 .l(this :: setLocalList);
     }
 
     private void setLocalList(List<Sticker> stickers) throws java.lang.Throwable {
-        stickerList.o(stickers);
+        stickerList.setValue(stickers);
     }
 
     @SuppressLint("CheckResult")
@@ -1161,8 +1161,8 @@ public class StickerViewModel extends LoopViewModel {
             return;
         }
         Observable.I(chartletId)
-                .L(Schedulers.d())
-                .Z(Schedulers.d())
+                .observeOn(Schedulers.d())
+                .subscribeOn(Schedulers.d())
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -1228,10 +1228,10 @@ public class StickerViewModel extends LoopViewModel {
             LogUtils.debug("startRecord  stickerEnable:false");
             return;
         }
-        Sticker model = selectedSticker.f();
+        Sticker model = selectedSticker.getValue();
         if (model != null) {
             Observable.I(model)
-                    .Z(Schedulers.c())
+                    .subscribeOn(Schedulers.io())
                     .V(this :: updateUseTime);
         }
     }
@@ -1258,14 +1258,14 @@ public class StickerViewModel extends LoopViewModel {
                 .subscribe(new RxBaseObserver<StickerListBean>() {
                     @Override
                     protected void onFail(RxBaseResponse<StickerListBean> response) {
-                        defaultSticker.o(null);
+                        defaultSticker.setValue(null);
                         VsAutoCleanManager.companion.getInstance().getResource().setDefaultSticker(null);
                     }
 
                     @Override
                     protected void onSuccess(
                             RxBaseResponse<StickerListBean> response) {
-                        defaultSticker.o(response.getData());
+                        defaultSticker.setValue(response.getData());
                     }
                 });
     }
@@ -1275,7 +1275,7 @@ public class StickerViewModel extends LoopViewModel {
     }
 
     public void clearDefaultSticker() {
-        defaultSticker.o(null);
+        defaultSticker.setValue(null);
         VsAutoCleanManager.companion.getInstance().getResource().setDefaultSticker(null);
     }
 
@@ -1309,7 +1309,7 @@ public class StickerViewModel extends LoopViewModel {
                 .w(params -> fetchStickerPage(isRefresh, params))
                 // 处理响应
                 .J(response -> handleStickerResponse(isRefresh, sourceType, response))
-                .Z(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<StickerResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -1368,8 +1368,8 @@ public class StickerViewModel extends LoopViewModel {
                 .v(sticker -> chartletIdEquals(chartletId, sticker))
                 .a0(1)
                 .e0()
-                .o(Schedulers.c())
-                .j(AndroidSchedulers.c())
+                .o(Schedulers.io())
+                .j(AndroidSchedulers.mainThread())
                 .a(new SingleObserver<List<Sticker>>() {
                     @Override
                     public void onSuccess(List<Sticker> stickers) {
@@ -1496,7 +1496,7 @@ public class StickerViewModel extends LoopViewModel {
     }
 
     public void setPendingSticker(Sticker pendingSticker) {
-        this.pendingSticker.o(pendingSticker);
+        this.pendingSticker.setValue(pendingSticker);
     }
 
     /**
@@ -1585,14 +1585,14 @@ public class StickerViewModel extends LoopViewModel {
         if (!stickerEnabled) {
             return Observable.s();
         }
-        List<Sticker> list = recentStickers.f();
+        List<Sticker> list = recentStickers.getValue();
         if (list == null) return Observable.s();
         return Observable.C(list);
     }
 
     private Observable<Sticker> observeStickerList() {
         if (!stickerEnabled) return Observable.s();
-        List<Sticker> list = stickerList.f();
+        List<Sticker> list = stickerList.getValue();
         if (list == null) return Observable.s();
         return Observable.C(list);
     }
@@ -1691,8 +1691,8 @@ public class StickerViewModel extends LoopViewModel {
         Observable<StickerRecommendList> temp = stickerRepository.fetchRecommendList(currentList);
         if (temp == null) return;
 
-        temp.Z(Schedulers.c())
-                .L(Schedulers.c())
+        temp.subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new Observer<StickerRecommendList>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -1702,7 +1702,7 @@ public class StickerViewModel extends LoopViewModel {
                     @Override
                     public void onNext(StickerRecommendList stickerRecommendList) {
                         if (stickerRecommendList.getList() != null && !stickerRecommendList.getList().isEmpty()) {
-                            recommendList.l(stickerRecommendList);
+                            recommendList.postValue(stickerRecommendList);
                         }
                         if (recommendListDisposable != null && !recommendListDisposable.isDisposed()) {
                             recommendListDisposable.dispose();
@@ -2048,7 +2048,7 @@ public class StickerViewModel extends LoopViewModel {
         if (shoots != null) {
             cached.addAll(shoots);
         } else {
-            List<StickerListBean> temp = shootStickers.f();
+            List<StickerListBean> temp = shootStickers.getValue();
             if (temp != null) cached.addAll(temp);
         }
         return cached;
@@ -2082,7 +2082,7 @@ public class StickerViewModel extends LoopViewModel {
         if (sticker != null) {
             Observable.I(sticker)
                     .J(StickerViewModel :: buildStickerMap)
-                    .Z(Schedulers.c())
+                    .subscribeOn(Schedulers.io())
                     .V(this :: saveAllToDb);
         }
     }
@@ -2176,7 +2176,7 @@ public class StickerViewModel extends LoopViewModel {
         if (TextUtils.isEmpty(selected.getPath())) {
             toDownload.add(selected);
         }
-        List<Sticker> stickers = stickerList.f();
+        List<Sticker> stickers = stickerList.getValue();
         if (stickers == null) return toDownload;
         List<Sticker> subStickers;
         Sticker subItem;
@@ -2237,7 +2237,7 @@ public class StickerViewModel extends LoopViewModel {
         if (element == null) return;
         final String path = element.getPath();
         if (TextUtils.isEmpty(path)) return;
-        Sticker current = selectedSticker.f();
+        Sticker current = selectedSticker.getValue();
         //安全删除
         if (element.status == 0) {
             element.status = -1;
@@ -2250,7 +2250,7 @@ public class StickerViewModel extends LoopViewModel {
                 com.galviza.lannetro.media.utils.FileUtil.deleteFile(file);
                 element.setPath(null);
                 element.setDownStatus(0);
-                EventBus.c().f(new EffectItem(element));
+                EventBus.getDefault().post(new EffectItem(element));
             } else {
                 deleteSticker(element);
             }

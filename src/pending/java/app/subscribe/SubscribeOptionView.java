@@ -21,7 +21,7 @@ import login.LoginLauncher;
  */
 public class SubscribeOptionView implements View.OnClickListener {
 
-    private androidx.appcompat.app.d_2 hostActivity;
+    private androidx.appcompat.app.AppCompatActivity hostActivity;
     private ClickGuard clickThrottle;
 
     public View panel;
@@ -32,7 +32,7 @@ public class SubscribeOptionView implements View.OnClickListener {
 
     private int subscribeType;
 
-    public SubscribeOptionView(androidx.appcompat.app.d_2 hostActivity) {
+    public SubscribeOptionView(androidx.appcompat.app.AppCompatActivity hostActivity) {
         this.hostActivity = hostActivity;
         clickThrottle = new ClickGuard(hostActivity.getLifecycle());
     }

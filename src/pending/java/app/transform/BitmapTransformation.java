@@ -11,7 +11,7 @@ import k3.k_2;
 
 import s2.h_2;
 
-import v2.d_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 /**
  * Subclasses implement only transform(). Size checks, pool access and result wrapping happen here.
@@ -27,7 +27,7 @@ public abstract class BitmapTransformation implements h_2<Bitmap> {
             throw new IllegalArgumentException("Cannot apply transformation on width: " + outWidth + " or height: "
                             + outHeight + " less than or equal to zero and not Target.SIZE_ORIGINAL");
         }
-        d_2 bitmapPool = c_2.d(context).g();
+        BitmapPool bitmapPool = c_2.d(context).g();
         Bitmap toTransform = resource.get();
         // Integer.MIN_VALUE marks the original-size request, as the exception message says. In
         // that case the source bitmap's own dimension is used.
@@ -49,6 +49,6 @@ public abstract class BitmapTransformation implements h_2<Bitmap> {
         return result;
     }
 
-    protected abstract Bitmap transform(Context context, d_2 pool,
+    protected abstract Bitmap transform(Context context, BitmapPool pool,
                                         Bitmap toTransform, int outWidth, int outHeight);
 }

@@ -9,7 +9,7 @@ import java.security.MessageDigest;
 
 import app.image2.StackBlur;
 import s2.b_2;
-import v2.d_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 /**
  * Downscales by sampling, then blurs the smaller copy. A larger sampling value blurs faster but
@@ -36,7 +36,7 @@ public class BlurTransformation extends BitmapTransformation {
 
     @Override
     protected Bitmap transform(Context context,
-                               d_2 pool,
+                               BitmapPool pool,
                                Bitmap toTransform,
                                int outWidth, int outHeight) {
 

@@ -57,13 +57,13 @@ public class CoverAlbumFragment extends BaseFragment {
     private int height;
 
     @Override
-    public View I2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return LayoutInflater.from(v1()).inflate(2131558525,container,false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return LayoutInflater.from(getContext()).inflate(2131558525,container,false);
     }
 
     @Override
-    public void d3(View view, Bundle savedInstanceState) {
-        super.d3(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         findViews(view);
         setupRecyclerView();
         bindViewModel();
@@ -73,7 +73,7 @@ public class CoverAlbumFragment extends BaseFragment {
         // Media is loaded here only when the helper returns true. Y2 loads it for request code
         // 1002 with the grant outcome.
         if(PermissionHelper.requestStorageForFragment(this)) {
-            viewModel.loadImageMedia(v1(),PermissionUtils2.hasStoragePermissions(v1()));
+            viewModel.loadImageMedia(getContext(),PermissionUtils2.hasStoragePermissions(getContext()));
         }
         viewModel.getMediaListV().h(this,this::onMediaListChanged);
         viewModel.getStatus().h(this,this::updateViewState);
@@ -110,9 +110,9 @@ public class CoverAlbumFragment extends BaseFragment {
                 // Both dimensions must be positive to crop. Otherwise the media goes uncropped to
                 // CoverAlbumActivity, and any other host activity gets nothing.
                 if(w > 0 && h > 0) {
-                    ImageCropActivity.startWithInfo(o1(), uri, 1, w,h,media,true);
+                    ImageCropActivity.startWithInfo(getActivity(), uri, 1, w,h,media,true);
                 } else {
-                    FragmentActivity activity = o1();
+                    FragmentActivity activity = getActivity();
                     if (activity instanceof CoverAlbumActivity) {
                         ((CoverAlbumActivity) activity).onCoverSelected(media);
                     }
@@ -122,8 +122,8 @@ public class CoverAlbumFragment extends BaseFragment {
     }
 
     private void onCloseClicked(View view) {
-        if (o1() != null) {
-            o1().onBackPressed();
+        if (getActivity() != null) {
+            getActivity().onBackPressed();
         }
     }
 
@@ -184,7 +184,7 @@ public class CoverAlbumFragment extends BaseFragment {
         if (emptyView == null) {
             View view = emptyStub.inflate();
             emptyView = view;
-            view.setBackgroundColor(Q1().getColor(com.talriza.chat.net.R.color.transparent));
+            view.setBackgroundColor(getResources().getColor(com.talriza.chat.net.R.color.transparent));
             ((TextView) (view.findViewById(R.id.tv_tips))).setText(2131887186);
         }
         emptyView.setVisibility(View.VISIBLE);
@@ -215,7 +215,7 @@ public class CoverAlbumFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putInt("width",width);
         bundle.putInt("height",height);
-        fragment.R3(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -224,7 +224,7 @@ public class CoverAlbumFragment extends BaseFragment {
      */
     public int[] getCropSize(){
         return AndroidUtils.computeDefaultImageSize(width,height,AndroidUtils
-                .getRealScreenWidth(o1()), AndroidUtils.getContentHeight(o1()));
+                .getRealScreenWidth(getActivity()), AndroidUtils.getContentHeight(getActivity()));
     }
 
     @Override
@@ -232,21 +232,21 @@ public class CoverAlbumFragment extends BaseFragment {
         super.Y2(requestCode, permissions, grantResults);
         if(1002 == requestCode){
             if(viewModel != null) {
-                viewModel.loadImageMedia(v1(), PermissionUtils2.verifyPermissions(grantResults));
+                viewModel.loadImageMedia(getContext(), PermissionUtils2.verifyPermissions(grantResults));
             }
         }
     }
 
     private void setupRecyclerView() {
         viewModel = new ViewModelProvider(this).a(ImageSelectViewModel.class);
-        adapter = new ImageSelectAdapter(null, v1(), viewModel,20);
+        adapter = new ImageSelectAdapter(null, getContext(), viewModel,20);
         // Four columns per row.
-        albumList.setLayoutManager(new WrapContentGridLayoutManager(v1(), 4, GridLayoutManager.VERTICAL, false));
+        albumList.setLayoutManager(new WrapContentGridLayoutManager(getContext(), 4, GridLayoutManager.VERTICAL, false));
         albumList.setAdapter(adapter);
         // Without arguments, width and height stay 0, which disables cropping.
-        if(t1()!=null) {
-            width = t1().getInt("width");
-            height = t1().getInt("height");
+        if(getArguments()!=null) {
+            width = getArguments().getInt("width");
+            height = getArguments().getInt("height");
         }
     }
 

@@ -143,21 +143,21 @@ public class VideoEditTransitionFragment extends BaseFragmentWithActivity implem
     }
 
     @Override
-    public void x2(Bundle savedInstanceState) {
-        super.x2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void E2(Bundle savedInstanceState) {
-        super.E2(savedInstanceState);
-        viewModel = new ViewModelProvider(H3()).a(EditorPlayerViewModel.class);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        viewModel = new ViewModelProvider(requireActivity()).a(EditorPlayerViewModel.class);
         // I2 schedules MSG_INIT_VIEW only when this handler exists.
         handler = new MessageHandler(Looper.getMainLooper());
 
     }
 
     @Override
-    public View I2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(2131558690, container, false);
 
         editOperationView = layout.findViewById(R.id.edit_operation_view);
@@ -172,7 +172,7 @@ public class VideoEditTransitionFragment extends BaseFragmentWithActivity implem
                 // States 2 (with a toast) and 1 reject the selection, leaving playback untouched.
                 int state = viewModel.getClipAt(selectIndex);
                 if(state == 2){
-                    ToastUtils2.getInstance().showWithLifecycle(getLifecycle(),v1(),2131886223);
+                    ToastUtils2.getInstance().showWithLifecycle(getLifecycle(),getContext(),2131886223);
                     return false;
                 }else if(state == 1){
                     return false;
@@ -213,17 +213,17 @@ public class VideoEditTransitionFragment extends BaseFragmentWithActivity implem
                 layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 layout.post(() -> {
                     LiveData<Integer> liveData = viewModel.getRatioLive();
-                    if (liveData != null && liveData.f() != null) {
+                    if (liveData != null && liveData.getValue() != null) {
                         // Kept so J2 can reapply it.
-                        scrollPosition = liveData.f();
+                        scrollPosition = liveData.getValue();
                     }
                     viewModel.setCanvasType(layout.getHeight());
                 });
             }
         });
-        viewModel.getFilterLive().h(H3(), this::onPlayingChanged);
-        viewModel.getTransitionLive().h(H3(), this::onPlayStatusChanged);
-        viewModel.getPlayStateLive().h(H3(),this::onTransitionReady);
+        viewModel.getFilterLive().h(requireActivity(), this::onPlayingChanged);
+        viewModel.getTransitionLive().h(requireActivity(), this::onPlayStatusChanged);
+        viewModel.getPlayStateLive().h(requireActivity(),this::onTransitionReady);
         if(handler != null){
             // Initial selection and preview run 100 ms after the view is created.
             handler.sendEmptyMessageDelayed(MSG_INIT_VIEW,100);
@@ -234,16 +234,16 @@ public class VideoEditTransitionFragment extends BaseFragmentWithActivity implem
     }
 
     @Override
-    public void J2() {
-        super.J2();
+    public void onDestroy() {
+        super.onDestroy();
         // Applied only when a positive value was captured after layout.
         if(scrollPosition >0){
             viewModel.setCanvasType(scrollPosition);
         }
     }
     @Override
-    public void L2() {
-        super.L2();
+    public void onDestroyView() {
+        super.onDestroyView();
         stopObservingConnectivity();
 
         // Leaving without confirmation clears the selection and restores looping before playback
@@ -264,8 +264,8 @@ public class VideoEditTransitionFragment extends BaseFragmentWithActivity implem
     }
 
     @Override
-    public void U2() {
-        super.U2();
+    public void onPause() {
+        super.onPause();
         // Forwarded only while the transition menu is visible.
         if(transitionContainer!=null&&transitionContainer.getVisibility()==View.VISIBLE){
             transitionContainer.onPause();
@@ -274,8 +274,8 @@ public class VideoEditTransitionFragment extends BaseFragmentWithActivity implem
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
         if(transitionContainer!=null&&transitionContainer.getVisibility()==View.VISIBLE){
             transitionContainer.onResume();
         }
@@ -283,13 +283,13 @@ public class VideoEditTransitionFragment extends BaseFragmentWithActivity implem
     }
 
     @Override
-    public void c3() {
-        super.c3();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void d3(View view, Bundle savedInstanceState) {
-        super.d3(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override

@@ -7,7 +7,7 @@ import app.user.info.UserInfoCallback;
 import com.talriza.chat.VshowApplication;
 import com.talriza.chat.net.UseOkHttp;
 import com.talriza.chat.ui.activity.home.bean.AfUserInfo;
-import http.HttpCallback;
+import networking.ResultListener;
 import loader.CursorLoader;
 
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import java.util.HashMap;
  * Merges the results of cursor loads with ids 0 and 2 and hands the combined user map to the
  * callback once both have finished.
  */
-public class UserListLoader implements HttpCallback, CursorLoader.Callback {
+public class UserListLoader implements ResultListener, CursorLoader.Callback {
     private UserInfoCallback view;
     private UseOkHttp httpClient;
     private CursorLoader cursorLoader;

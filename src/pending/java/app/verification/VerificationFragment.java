@@ -73,34 +73,34 @@ public class VerificationFragment extends BaseFragment implements TextWatcher, V
         args.putSerializable("ARG_PARAM_LAUNCH_COUNTRY", phoneLoginInfo.country);
         args.putString("ARG_PARAM_LAUNCH_SMS_TOKEN", phoneLoginInfo.verifyCode);
         args.putString("ARG_PARAM_LAUNCH_EMAIL", phoneLoginInfo.requestId);
-        fragment.R3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void E2(Bundle savedInstanceState) {
-        super.E2(savedInstanceState);
-        if (t1() != null) {
-            launchType = t1().getInt("ARG_PARAM_LAUNCH_TYPE");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            launchType = getArguments().getInt("ARG_PARAM_LAUNCH_TYPE");
             verificationInfo = new PhoneLoginInfo();
-            verificationInfo.requestId = t1().getString("ARG_PARAM_LAUNCH_EMAIL");
-            verificationInfo.countryName = t1().getString("ARG_PARAM_LAUNCH_PHONE");
-            Serializable serializable = t1().getSerializable("ARG_PARAM_LAUNCH_COUNTRY");
+            verificationInfo.requestId = getArguments().getString("ARG_PARAM_LAUNCH_EMAIL");
+            verificationInfo.countryName = getArguments().getString("ARG_PARAM_LAUNCH_PHONE");
+            Serializable serializable = getArguments().getSerializable("ARG_PARAM_LAUNCH_COUNTRY");
             if (serializable instanceof Country) {
                 verificationInfo.country = (Country) serializable;
             }
-            verificationInfo.verifyCode = t1().getString("ARG_PARAM_LAUNCH_SMS_TOKEN");
+            verificationInfo.verifyCode = getArguments().getString("ARG_PARAM_LAUNCH_SMS_TOKEN");
             // The receiver is registered only when arguments exist. J2 unregisters only when
             // smsReceiver is non-null, which keeps the two balanced.
             IntentFilter intentFilter = new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
             smsReceiver = new MySMSBroadcastReceiver();
-            o1().registerReceiver(smsReceiver, intentFilter);
+            getActivity().registerReceiver(smsReceiver, intentFilter);
             smsReceiver.setListener(this);
         }
     }
 
     @Override
-    public View I2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login_fragment, container, false);
 
         codeInput = view.findViewById(R.id.co_code_input);
@@ -160,17 +160,17 @@ public class VerificationFragment extends BaseFragment implements TextWatcher, V
     }
 
     @Override
-    public void x2(Bundle savedInstanceState) {
-        super.x2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // authViewModel comes from getInstance rather than a provider. J2 passes each observer
         // registered here to m, so the two lists must match.
         authViewModel = VerificationViewModel2.getInstance();
-        authViewModel.getCodeButtonState().observe(f2(), codeButtonObserver);
-        authViewModel.getCountDownState().observe(f2(), countdownObserver);
-        authViewModel.getSendCodeEvent().observe(f2(), resultObserver);
-        authViewModel.getResetInputEvent().observe(f2(), resetObserver);
-        authViewModel.getLoadingState().observe(f2(), loadingObserver);
-        FragmentActivity fragmentActivity = o1();
+        authViewModel.getCodeButtonState().observe(getViewLifecycleOwner(), codeButtonObserver);
+        authViewModel.getCountDownState().observe(getViewLifecycleOwner(), countdownObserver);
+        authViewModel.getSendCodeEvent().observe(getViewLifecycleOwner(), resultObserver);
+        authViewModel.getResetInputEvent().observe(getViewLifecycleOwner(), resetObserver);
+        authViewModel.getLoadingState().observe(getViewLifecycleOwner(), loadingObserver);
+        FragmentActivity fragmentActivity = getActivity();
         if (fragmentActivity != null) {
             // Scoped to the activity through ViewModelProvider. Without an activity it stays null,
             // and then submit and back do nothing.
@@ -181,18 +181,18 @@ public class VerificationFragment extends BaseFragment implements TextWatcher, V
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void J2() {
-        super.J2();
+    public void onDestroy() {
+        super.onDestroy();
         // The listener is cleared together with unregistering, so the receiver no longer refers to
         // this fragment.
-        if (smsReceiver != null && o1() != null) {
+        if (smsReceiver != null && getActivity() != null) {
             smsReceiver.setListener(null);
-            o1().unregisterReceiver(smsReceiver);
+            getActivity().unregisterReceiver(smsReceiver);
         }
         if (authViewModel != null) {
             authViewModel.getCodeButtonState().m(codeButtonObserver);
@@ -292,7 +292,7 @@ public class VerificationFragment extends BaseFragment implements TextWatcher, V
     }
 
     public void startSmsRetriever() {
-        smsTask = SmsRetrieverHelper.getClient(o1()).startRetriever();
+        smsTask = SmsRetrieverHelper.getClient(getActivity()).startRetriever();
     }
 
     @Override
@@ -324,8 +324,8 @@ public class VerificationFragment extends BaseFragment implements TextWatcher, V
     }
 
     @Override
-    public void d4(boolean isVisibleToUser) {
-        super.d4(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
     }
 

@@ -44,19 +44,19 @@ public class VerificationViewModel extends BaseViewModel {
         EmailCodeBean bean = (EmailCodeBean) JsonUtils.fromJson(code, EmailCodeBean.class);
         EmailCodeBean.DataBean dataBean = bean == null ? null : bean.getData();
         String token = dataBean == null ? null : dataBean.getEmail_access_token();
-        PhoneLoginInfo phoneLoginInfo = state.f();
+        PhoneLoginInfo phoneLoginInfo = state.getValue();
         // Reuses the pending info so fields set at submit time survive. A missing bean or data
         // still marks success, but with a null verifyCode.
         phoneLoginInfo = phoneLoginInfo == null ? new PhoneLoginInfo() : phoneLoginInfo;
         phoneLoginInfo.errorCode = 2;
         phoneLoginInfo.verifyCode = token;
-        state.l(phoneLoginInfo);
+        state.postValue(phoneLoginInfo);
     }
 
     @Override
     public void onPhoneCodeVerified(String verifyCode, int checkStatus) {
         super.onPhoneCodeVerified(verifyCode, checkStatus);
-        PhoneLoginInfo phoneLoginInfo = state.f();
+        PhoneLoginInfo phoneLoginInfo = state.getValue();
         if (phoneLoginInfo == null) {
             phoneLoginInfo = new PhoneLoginInfo();
             // checkStatus is copied only into a newly created info; an existing one keeps its own
@@ -65,13 +65,13 @@ public class VerificationViewModel extends BaseViewModel {
         }
         phoneLoginInfo.errorCode = 2;
         phoneLoginInfo.verifyCode = verifyCode;
-        state.l(phoneLoginInfo);
+        state.postValue(phoneLoginInfo);
     }
 
     @Override
     public void onError(int code, String message) {
         super.onError(code, message);
-        PhoneLoginInfo phoneLoginInfo = state.f();
+        PhoneLoginInfo phoneLoginInfo = state.getValue();
         if (phoneLoginInfo == null) {
             phoneLoginInfo = new PhoneLoginInfo();
         }
@@ -79,14 +79,14 @@ public class VerificationViewModel extends BaseViewModel {
         // The error code goes into step, while errorCode stays -1.
         phoneLoginInfo.step = code;
         phoneLoginInfo.message = message;
-        state.l(phoneLoginInfo);
+        state.postValue(phoneLoginInfo);
     }
 
     public void submitRequest(PhoneLoginInfo phoneLoginInfo) {
         phoneLoginInfo.errorCode = 1;
         // State is updated before the background work is queued, so observers see the pending
         // value first.
-        state.o(phoneLoginInfo);
+        state.setValue(phoneLoginInfo);
         runInBackground(phoneLoginInfo);
     }
 

@@ -3,7 +3,7 @@ package app.viewmodel;
 import android.net.Uri;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.retry.LoopViewModel;
 import app.util2.AndroidUtils;
@@ -25,13 +25,13 @@ public class MediaPickViewModel extends LoopViewModel {
     private int defaultHeight = 960;
 
     private List<LottieUtils.Size> sizes;
-    private w_2<ObjectInfo> imageSelectLiveData = new w_2<>();
-    private w_2<Integer> positionLiveData = new w_2<>();
-    private w_2<MediaAddEvent> clipLiveData = new w_2<>();
-    private w_2<List<String>> imagePathsLiveData = new w_2<>();
-    private w_2<List<String>> selectedPathsLiveData = new w_2<>();
-    private w_2<Boolean> flagLiveData = new w_2<>();
-    private w_2<Boolean> resetLiveData = new w_2<>();
+    private MutableLiveData<ObjectInfo> imageSelectLiveData = new MutableLiveData<>();
+    private MutableLiveData<Integer> positionLiveData = new MutableLiveData<>();
+    private MutableLiveData<MediaAddEvent> clipLiveData = new MutableLiveData<>();
+    private MutableLiveData<List<String>> imagePathsLiveData = new MutableLiveData<>();
+    private MutableLiveData<List<String>> selectedPathsLiveData = new MutableLiveData<>();
+    private MutableLiveData<Boolean> flagLiveData = new MutableLiveData<>();
+    private MutableLiveData<Boolean> resetLiveData = new MutableLiveData<>();
 
     /**
      * Unlike postClipWithFlag, this leaves event.flag at its default.

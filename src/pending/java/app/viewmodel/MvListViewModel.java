@@ -3,7 +3,7 @@ package app.viewmodel;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.media.callback.MvDetailCallback;
 import app.presenter2.MvListPresenter;
@@ -24,14 +24,14 @@ import java.io.File;
 import java.util.List;
 
 public class MvListViewModel extends LoopViewModel implements MvDetailCallback {
-    private w_2<List<MvDetailInfo>> mvListLiveData = new w_2<>();
-    private w_2<Boolean> loadingLiveData = new w_2<>();
-    private w_2<OnErrorBean> errorLiveData = new w_2<>();
-    private w_2<Boolean> finishedLiveData = new w_2<>();
-    private w_2<ObjectInfo> selectLiveData = new w_2<>();
-    private w_2<Integer> loadStateLiveData = new w_2<>();
-    private w_2<MvDownloadState> progressLiveData = new w_2<>();
-    private w_2<MvDetailInfo> detailLiveData = new w_2<>();
+    private MutableLiveData<List<MvDetailInfo>> mvListLiveData = new MutableLiveData<>();
+    private MutableLiveData<Boolean> loadingLiveData = new MutableLiveData<>();
+    private MutableLiveData<OnErrorBean> errorLiveData = new MutableLiveData<>();
+    private MutableLiveData<Boolean> finishedLiveData = new MutableLiveData<>();
+    private MutableLiveData<ObjectInfo> selectLiveData = new MutableLiveData<>();
+    private MutableLiveData<Integer> loadStateLiveData = new MutableLiveData<>();
+    private MutableLiveData<MvDownloadState> progressLiveData = new MutableLiveData<>();
+    private MutableLiveData<MvDetailInfo> detailLiveData = new MutableLiveData<>();
 
     private int width;
     private int height;
@@ -58,9 +58,9 @@ public class MvListViewModel extends LoopViewModel implements MvDetailCallback {
     public void loadNextPage() {
         if (loading != 0) return;
         loading = 1;
-        loadStateLiveData.o(loading);
+        loadStateLiveData.setValue(loading);
         page = 1;
-        loadingLiveData.o(true);
+        loadingLiveData.setValue(true);
         loader.loadMvPageAsync(page, 1, -1);
     }
 
@@ -99,7 +99,7 @@ public class MvListViewModel extends LoopViewModel implements MvDetailCallback {
     }
 
     public void postFinished() {
-        finishedLiveData.o(Boolean.TRUE);
+        finishedLiveData.setValue(Boolean.TRUE);
     }
 
     public LiveData<List<MvDetailInfo>> getMvListLiveData() {
@@ -142,7 +142,7 @@ public class MvListViewModel extends LoopViewModel implements MvDetailCallback {
                 // Completion sets it to 100.
                 mvInfo.downProgress = current < 1 ? 1 : (int) current;
                 MvDownloadState state = new MvDownloadState(mvInfo, position);
-                progressLiveData.l(state);
+                progressLiveData.postValue(state);
             }
 
             @Override
@@ -155,7 +155,7 @@ public class MvListViewModel extends LoopViewModel implements MvDetailCallback {
                 mvInfo.downProgress = 100;
                 MvDownloadState state = new MvDownloadState(mvInfo, position);
                 state.setFile(file);
-                progressLiveData.o(state);
+                progressLiveData.setValue(state);
             }
 
             @Override
@@ -164,13 +164,13 @@ public class MvListViewModel extends LoopViewModel implements MvDetailCallback {
                 // On error, the progress field of the state carries the HTTP status code rather
                 // than a percentage.
                 state.setProgress(statusCode);
-                progressLiveData.o(state);
+                progressLiveData.setValue(state);
             }
 
             @Override
             public void onTaskStart(AsyncTask task) {
                 mvInfo.downProgress = 1;
-                progressLiveData.o(new MvDownloadState(mvInfo, position));
+                progressLiveData.setValue(new MvDownloadState(mvInfo, position));
             }
 
             private void saveToCache(File file, MvDetailInfo mvInfo) {
@@ -196,7 +196,7 @@ public class MvListViewModel extends LoopViewModel implements MvDetailCallback {
     }
 
     public void postDetail(MvDetailInfo mvDetailInfo) {
-        detailLiveData.o(mvDetailInfo);
+        detailLiveData.setValue(mvDetailInfo);
     }
 
     public LiveData<MvDetailInfo> getDetailLiveData(){

@@ -52,7 +52,7 @@ import java.util.List;
 import app.video.clip.EditorPlayerViewModel;
 import app.video.clip.StickerViewModel;
 
-import page.PageLogSource;
+import app.base.page.PageViewConfig;
 
 import app.util2.AndroidUtils;
 import app.util2.ToastUtils2;
@@ -601,7 +601,7 @@ public class TextEditorOverlayController
     }
 
     @Override
-    public void setTextCallback(PageLogSource logSource) {
+    public void setTextCallback(PageViewConfig logSource) {
         // Flags are refreshed before the editor is added, because noTextItems decides between
         // animating it in and keeping it invisible while going straight to editing.
         updateStickerFlags();
@@ -735,7 +735,7 @@ public class TextEditorOverlayController
     }
 
     @Override
-    public void addText(TextEditorBean textEditorBean, PageLogSource logSource) {
+    public void addText(TextEditorBean textEditorBean, PageViewConfig logSource) {
         if (stickerEditorView == null) {
             stickerEditorView = new TextEditorStickerView(context);
             stickerEditorView.setLogConfig(logSource);
@@ -804,7 +804,7 @@ public class TextEditorOverlayController
     }
 
     @Override
-    public void setAnimationCallback(PageLogSource logSource) {
+    public void setAnimationCallback(PageViewConfig logSource) {
         // Same order as setTextCallback, keyed on noStickerItems.
         updateStickerFlags();
         updateAutoClose(true);

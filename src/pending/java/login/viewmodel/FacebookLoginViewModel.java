@@ -57,7 +57,7 @@ public class FacebookLoginViewModel extends AndroidViewModel {
         }
         // The placeholder flag is always false for Facebook results.
         LoginResult loginResult = new LoginResult(requestCode, reason, false, enabled, object, token);
-        loginResultLiveData.o(new OneTimeEvent<>(loginResult));
+        loginResultLiveData.setValue(new OneTimeEvent<>(loginResult));
     }
 
     /**
@@ -127,7 +127,7 @@ public class FacebookLoginViewModel extends AndroidViewModel {
             status.label = source;
             status.enabled = isFallback;
             OneTimeEvent<SimpleStatus> event = new OneTimeEvent<>(status);
-            loginStateLiveData.o(event);
+            loginStateLiveData.setValue(event);
         }
 
         @Override

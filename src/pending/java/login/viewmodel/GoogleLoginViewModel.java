@@ -74,7 +74,7 @@ public class GoogleLoginViewModel extends BaseViewModel {
         SimpleStatus status = new SimpleStatus();
         status.enabled = isLoading;
         status.label = source;
-        loginStateLiveData.o(status);
+        loginStateLiveData.setValue(status);
     }
 
 
@@ -106,7 +106,7 @@ public class GoogleLoginViewModel extends BaseViewModel {
 
     private void notifyLoginFailed(int errorCode, String reason, boolean isPlaceHolder, boolean isBINDType) {
         LoginResult loginResult = new LoginResult(errorCode, reason, isPlaceHolder, isBINDType);
-        loginResultLiveData.o(loginResult);
+        loginResultLiveData.setValue(loginResult);
 
         Log.e("GoogleLoginViewModel", "google login failed.");
 

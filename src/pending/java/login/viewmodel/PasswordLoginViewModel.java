@@ -33,45 +33,45 @@ public class PasswordLoginViewModel extends BaseViewModel {
     public void onLoginSuccess(LoginBean result) {
         super.onLoginSuccess(result);
         requestStatus = STATUS_NONE;
-        requestStatusLiveData.l(STATUS_NONE);
-        loginBeanLiveData.l(result);
+        requestStatusLiveData.postValue(STATUS_NONE);
+        loginBeanLiveData.postValue(result);
     }
 
     @Override
     public void onBindSuccess(LoginBean result) {
         requestStatus = STATUS_NONE;
-        requestStatusLiveData.l(requestStatus);
-        loginBeanLiveData.l(result);
+        requestStatusLiveData.postValue(requestStatus);
+        loginBeanLiveData.postValue(result);
 
         // Report the bind once more as a successful result.
         result.setCode(0);
         result.setMsg("success");
-        loginBeanLiveData.l(result);
+        loginBeanLiveData.postValue(result);
     }
 
     @Override
     public void onLoginClicked() {
         super.onLoginClicked();
         requestStatus = STATUS_NONE;
-        requestStatusLiveData.l(STATUS_NONE);
+        requestStatusLiveData.postValue(STATUS_NONE);
         // A login click is reported as success with code 0 without any server response.
         LoginBean result = new LoginBean();
         result.setCode(0);
         result.setMsg("success");
-        loginBeanLiveData.l(result);
+        loginBeanLiveData.postValue(result);
     }
 
     @Override
     public void onError(int code, String description) {
         super.onError(code, description);
         requestStatus = STATUS_NONE;
-        requestStatusLiveData.l(requestStatus);
+        requestStatusLiveData.postValue(requestStatus);
 
         // The error code and description reach observers unchanged.
         LoginBean result = new LoginBean();
         result.setCode(code);
         result.setMsg(description);
-        loginBeanLiveData.l(result);
+        loginBeanLiveData.postValue(result);
     }
 
     public void loginWithPassword(String email, String password) {
@@ -80,7 +80,7 @@ public class PasswordLoginViewModel extends BaseViewModel {
             return;
         }
         requestStatus = STATUS_REQUESTING;
-        requestStatusLiveData.o(requestStatus);
+        requestStatusLiveData.setValue(requestStatus);
         helper.loginWithEmail(email, password, this);
     }
 
@@ -89,7 +89,7 @@ public class PasswordLoginViewModel extends BaseViewModel {
             return;
         }
         requestStatus = STATUS_REQUESTING;
-        requestStatusLiveData.o(requestStatus);
+        requestStatusLiveData.setValue(requestStatus);
         helper.loginWithPhone(phoneNumber, smsCode, ctxId, this);
     }
 
@@ -98,7 +98,7 @@ public class PasswordLoginViewModel extends BaseViewModel {
             return;
         }
         requestStatus = STATUS_REQUESTING;
-        requestStatusLiveData.l(requestStatus);
+        requestStatusLiveData.postValue(requestStatus);
         helper.loginAsVisitor(this);
     }
 

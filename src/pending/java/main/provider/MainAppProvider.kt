@@ -224,11 +224,11 @@ public class MainAppProvider : IAppProvider {
     }
 
     public override fun openRecord(context: Context) {
-        RecordRouter.start(context)
+        RecordRouter.openRecordRouter(context)
     }
 
     public override fun setMuted(isMuted: Boolean) {
-        EventBus.getDefault().f(ActiveFlag(isMuted))
+        EventBus.getDefault().post(ActiveFlag(isMuted))
     }
 
     public override fun reportVideoAction(actionType: Int, targetPageType: Int, videoInfo: AfVideoInfo) {
@@ -237,15 +237,15 @@ public class MainAppProvider : IAppProvider {
         when (actionType) {
                 1 -> {
                     val event: VideoLoadParams = VideoLoadParams(targetPageType, 2, videoInfo.charletImage, 2, videoInfo)
-                    EventBus.getDefault().f(event)
+                    EventBus.getDefault().post(event)
                 }
                 3 -> {
                     val event: VideoLoadParams = VideoLoadParams(targetPageType, 3, "", 4, videoInfo)
-                    EventBus.getDefault().f(event)
+                    EventBus.getDefault().post(event)
                 }
                 2 -> {
                     val event: VideoLoadParams = VideoLoadParams(targetPageType, 2, "", 3, videoInfo)
-                    EventBus.getDefault().f(event)
+                    EventBus.getDefault().post(event)
                 }
         }
     }
@@ -306,7 +306,7 @@ public class MainAppProvider : IAppProvider {
             jsonObject.put("userId", videoInfo.userId)
             val changes: MeChangeInfo = MeChangeInfo.fromJson(jsonObject.toJSONString())
             changes.setUserInfo(videoInfo.mUserinfo)
-            EventBus.getDefault().f(changes)
+            EventBus.getDefault().post(changes)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -325,16 +325,16 @@ public class MainAppProvider : IAppProvider {
     }
 
     public override fun release() {
-        EventBus.getDefault().f(FilterState(true))
+        EventBus.getDefault().post(FilterState(true))
     }
 
     public override fun reset() {
-        EventBus.getDefault().f(ScrollFlag())
+        EventBus.getDefault().post(ScrollFlag())
         NoticePermanentControl.getInstance().statisticsDayPV()
     }
 
     public override fun setEnabled(enable: Boolean) {
-        EventBus.getDefault().f(HashtagTouchState(enable))
+        EventBus.getDefault().post(HashtagTouchState(enable))
     }
 
     public override fun openInvest(context: Context, webInvestInfo: AfInvestInfo) {

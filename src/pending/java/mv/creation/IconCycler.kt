@@ -2,7 +2,7 @@ package mv.creation
 
 import android.view.View
 import android.widget.ImageView
-import animation.AnimationCallback
+import app.animation.AnimationCallback
 import app.animation.AnimatorController
 
 /**

@@ -9,7 +9,7 @@ import com.talriza.chat.net.R;
 import com.talriza.chat.net.UseOkHttp;
 import com.talriza.chat.net.request.FollowRequest;
 
-import base.HttpCallback;
+import networking.ResultListener;
 import json.JsonUtils;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import app.callback5.BannerCallback;
 /**
  * Loads the banner list and sends follow requests, then reports results to the BannerCallback.
  */
-public class BannerPresenter implements HttpCallback {
+public class BannerPresenter implements ResultListener {
     private BannerCallback listener;
     private UseOkHttp httpClient;
 

@@ -12,7 +12,7 @@ import com.talriza.chat.ui.activity.home.bean.AfInvestInfo;
 import com.talriza.chat.ui.activity.home.bean.AfUserInfo;
 import com.talriza.chat.ui.activity.home.bean.AfUserInfoUtils;
 
-import base.HttpCallback;
+import networking.ResultListener;
 import json.JsonUtils;
 
 import music.MusicCollectParser;
@@ -25,7 +25,7 @@ import app.callback5.UserListCallback;
 /**
  * Runs searches and splits the result into seven typed lists for a UserListCallback.
  */
-public class SearchPresenter2 implements HttpCallback {
+public class SearchPresenter2 implements ResultListener {
     private UserListCallback listener;
     private UseOkHttp httpClient;
     public SearchPresenter2(UserListCallback listener)

@@ -29,22 +29,22 @@ public class QuestionAnswerFragment extends BaseSwipeBackFragment implements Vie
         if (data != null) {
             Bundle arg = new Bundle();
             arg.putSerializable("Metadata", data);
-            fragment.R3(arg);
+            fragment.setArguments(arg);
         }
         return fragment;
     }
 
     @Override
-    public View I2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View ret = inflater.inflate(R.layout.fragment_question_answer, container, false);
-        Activity root = o1();
+        Activity root = getActivity();
         if (root != null) {
             // The description view is looked up in the host activity, not in this fragment's
             // layout, so it is set only when the activity has a view with this id.
             mTitleDescription = root.findViewById(R.id.fb_description);
         }
 
-        Bundle bundle = t1();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // This key must match the one written in newInstance.
             helperInfo = (HelperInfo)bundle.getSerializable("Metadata");
@@ -67,15 +67,15 @@ public class QuestionAnswerFragment extends BaseSwipeBackFragment implements Vie
         ret.findViewById(R.id.qa_back_view).setOnClickListener(this);
         ret.findViewById(R.id.qa_report).setOnClickListener(this);
 
-        return q4(ret);
+        return getDialog(ret);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.qa_back_view:
-                if (o1() != null) {
-                    o1().onBackPressed();
+                if (getActivity() != null) {
+                    getActivity().onBackPressed();
                 }
 
                 break;
@@ -88,23 +88,23 @@ public class QuestionAnswerFragment extends BaseSwipeBackFragment implements Vie
     }
 
     @Override
-    public void E2(Bundle savedInstanceState) {
-        super.E2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void J2() {
-        super.J2();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void U2() {
-        super.U2();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override

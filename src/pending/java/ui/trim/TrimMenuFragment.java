@@ -50,7 +50,7 @@ public class TrimMenuFragment extends EffectDialog implements ItemClickListener,
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = LayoutInflater.from(v1()).inflate(R.layout.effects_menu_trim_list_layout, container, false);
+        View root = LayoutInflater.from(getContext()).inflate(R.layout.effects_menu_trim_list_layout, container, false);
 
         closeButton = root.findViewById(R.id.effects_menu_close);
         trimOption0 = root.findViewById(R.id.effects_menu_close_view);
@@ -74,8 +74,8 @@ public class TrimMenuFragment extends EffectDialog implements ItemClickListener,
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
         // bottomDialog exists only after onCreateDialog. Here cancel on outside touch is turned
         // on, which onCreateDialog leaves off.
         if (bottomDialog != null) {
@@ -100,7 +100,7 @@ public class TrimMenuFragment extends EffectDialog implements ItemClickListener,
             } else {
                 confirmed = true;
             }
-            o4();
+            dismissAllowingStateLoss();
         } else if (trimOption == trimOption0) {
             menuSetting.trim = 0;
             updateTrimSelection(0, true);
@@ -162,13 +162,13 @@ public class TrimMenuFragment extends EffectDialog implements ItemClickListener,
 
     @Override
     public void onClick(View v) {
-        // The guard is built on first click from the lifecycle of o1(). While o1() returns null,
+        // The guard is built on first click from the lifecycle of getActivity(). While getActivity() returns null,
         // clicks are ignored.
         if (clickGuard == null) {
-            if (o1() == null) {
+            if (getActivity() == null) {
                 return;
             }
-            clickGuard = new ClickGuard(o1().getLifecycle());
+            clickGuard = new ClickGuard(getActivity().getLifecycle());
         }
         // Rapid repeated clicks on a view are dropped.
         if (clickGuard.isRapidClickView(v)) {
@@ -203,7 +203,7 @@ public class TrimMenuFragment extends EffectDialog implements ItemClickListener,
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        bottomDialog = new CheckTouchDialog(I3(), r4());
+        bottomDialog = new CheckTouchDialog(requireContext(), getTheme());
         if (pendingDialogListener != null) {
             bottomDialog.setTouchListener(pendingDialogListener);
         }

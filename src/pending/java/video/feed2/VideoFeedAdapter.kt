@@ -290,7 +290,7 @@ open class VideoFeedAdapter(
         holder.removeLayers(object : DataDispatcher<ListenerCallbacks> {
             override fun handleData(data: Any): Boolean = data is ListenerCallbacks
             
-            override fun dispatch(listener: ListenerCallbacks) {
+            override fun addListener(listener: ListenerCallbacks) {
                 val pos = holder.bindingAdapterPosition
                 if (pos !in getItemList().indices) return
                 val item = getItemList()[pos]
@@ -310,7 +310,7 @@ open class VideoFeedAdapter(
         holder.removeLayers(object : DataDispatcher<ListenerCallbacks> {
             override fun handleData(data: Any): Boolean = data is ListenerCallbacks
             
-            override fun dispatch(listener: ListenerCallbacks) {
+            override fun addListener(listener: ListenerCallbacks) {
                 listener.notifyListener(holder)
             }
         })
@@ -337,14 +337,14 @@ open class VideoFeedAdapter(
             this.removeLayers(object : DataDispatcher<PlayerListener> {
                 override fun handleData(data: Any): Boolean = data is PlayerListener
                 
-                override fun dispatch(listener: PlayerListener) {
+                override fun addListener(listener: PlayerListener) {
                     listener.onVideoSizeChanged(player, width, height)
                 }
             })
             ContextCache.dispatchEntries(binding.root.context, object : DataDispatcher<PlayerListener> {
                 override fun handleData(data: Any): Boolean = data is PlayerListener
                 
-                override fun dispatch(listener: PlayerListener) {
+                override fun addListener(listener: PlayerListener) {
                     listener.onVideoSizeChanged(player, width, height)
                 }
             })
@@ -360,14 +360,14 @@ open class VideoFeedAdapter(
             this.removeLayers(object : DataDispatcher<PlayerEventFilter> {
                 override fun handleData(data: Any): Boolean = data is PlayerEventFilter
                 
-                override fun dispatch(listener: PlayerEventFilter) {
+                override fun addListener(listener: PlayerEventFilter) {
                     listener.onTimeUpdate(position, duration, bufferedPosition)
                 }
             })
             ContextCache.dispatchEntries(binding.root.context, object : DataDispatcher<PlayerEventFilter> {
                 override fun handleData(data: Any): Boolean = data is PlayerEventFilter
                 
-                override fun dispatch(listener: PlayerEventFilter) {
+                override fun addListener(listener: PlayerEventFilter) {
                     runOnMainThread {
                         listener.onTimeUpdate(position, duration, bufferedPosition)
                     }
@@ -382,7 +382,7 @@ open class VideoFeedAdapter(
             ContextCache.dispatchEntries(binding.root.context, object : DataDispatcher<PlayerListener> {
                 override fun handleData(data: Any): Boolean = data is PlayerListener
                 
-                override fun dispatch(listener: PlayerListener) {
+                override fun addListener(listener: PlayerListener) {
                     runOnMainThread {
                         listener.onPrepared(player)
                     }
@@ -391,7 +391,7 @@ open class VideoFeedAdapter(
             this.removeLayers(object : DataDispatcher<PlayerListener> {
                 override fun handleData(data: Any): Boolean = data is PlayerListener
                 
-                override fun dispatch(listener: PlayerListener) {
+                override fun addListener(listener: PlayerListener) {
                     runOnMainThread {
                         listener.onPrepared(player)
                     }
@@ -403,14 +403,14 @@ open class VideoFeedAdapter(
             ContextCache.dispatchEntries(binding.root.context, object : DataDispatcher<PlayerListener> {
                 override fun handleData(data: Any): Boolean = data is PlayerListener
                 
-                override fun dispatch(listener: PlayerListener) {
+                override fun addListener(listener: PlayerListener) {
                     listener.onCompletion(player)
                 }
             })
             this.removeLayers(object : DataDispatcher<PlayerListener> {
                 override fun handleData(data: Any): Boolean = data is PlayerListener
                 
-                override fun dispatch(listener: PlayerListener) {
+                override fun addListener(listener: PlayerListener) {
                     runOnMainThread {
                         listener.onCompletion(player)
                     }
@@ -426,7 +426,7 @@ open class VideoFeedAdapter(
             this.removeLayers(object : DataDispatcher<PlayerListener> {
                 override fun handleData(data: Any): Boolean = data is PlayerListener
                 
-                override fun dispatch(listener: PlayerListener) {
+                override fun addListener(listener: PlayerListener) {
                     listener.onInfo(player, what, extra)
                 }
             })
@@ -434,7 +434,7 @@ open class VideoFeedAdapter(
             ContextCache.dispatchEntries(binding.root.context, object : DataDispatcher<PlayerListener> {
                 override fun handleData(data: Any): Boolean = data is PlayerListener
                 
-                override fun dispatch(listener: PlayerListener) {
+                override fun addListener(listener: PlayerListener) {
                     listener.onInfo(player, what, extra)
                 }
             })
@@ -448,7 +448,7 @@ open class VideoFeedAdapter(
             this.removeLayers(object : DataDispatcher<PlayerListener> {
                 override fun handleData(data: Any): Boolean = data is PlayerListener
                 
-                override fun dispatch(listener: PlayerListener) {
+                override fun addListener(listener: PlayerListener) {
                     runOnMainThread {
                         listener.onStop(player)
                     }
@@ -458,7 +458,7 @@ open class VideoFeedAdapter(
             ContextCache.dispatchEntries(binding.root.context, object : DataDispatcher<PlayerListener> {
                 override fun handleData(data: Any): Boolean = data is PlayerListener
                 
-                override fun dispatch(listener: PlayerListener) {
+                override fun addListener(listener: PlayerListener) {
                     listener.onStop(player)
                 }
             })
@@ -468,14 +468,14 @@ open class VideoFeedAdapter(
             this.removeLayers(object : DataDispatcher<PlayerListener> {
                 override fun handleData(data: Any): Boolean = data is PlayerListener
                 
-                override fun dispatch(listener: PlayerListener) {
+                override fun addListener(listener: PlayerListener) {
                     listener.onSpeedChanged(player, speed)
                 }
             })
             ContextCache.dispatchEntries(binding.root.context, object : DataDispatcher<PlayerListener> {
                 override fun handleData(data: Any): Boolean = data is PlayerListener
                 
-                override fun dispatch(listener: PlayerListener) {
+                override fun addListener(listener: PlayerListener) {
                     listener.onSpeedChanged(player, speed)
                 }
             })
@@ -485,14 +485,14 @@ open class VideoFeedAdapter(
             ContextCache.dispatchEntries(binding.root.context, object : DataDispatcher<PlayerListener> {
                 override fun handleData(data: Any): Boolean = data is PlayerListener
                 
-                override fun dispatch(listener: PlayerListener) {
+                override fun addListener(listener: PlayerListener) {
                     listener.onError(player, code, msg)
                 }
             })
             this.removeLayers(object : DataDispatcher<PlayerListener> {
                 override fun handleData(data: Any): Boolean = data is PlayerListener
                 
-                override fun dispatch(listener: PlayerListener) {
+                override fun addListener(listener: PlayerListener) {
                     runOnMainThread {
                         listener.onError(player, code, msg)
                     }
@@ -504,14 +504,14 @@ open class VideoFeedAdapter(
             ContextCache.dispatchEntries(binding.root.context, object : DataDispatcher<PlayerListener> {
                 override fun handleData(data: Any): Boolean = data is PlayerListener
                 
-                override fun dispatch(listener: PlayerListener) {
+                override fun addListener(listener: PlayerListener) {
                     listener.onPause2(player)
                 }
             })
             this.removeLayers(object : DataDispatcher<PlayerListener> {
                 override fun handleData(data: Any): Boolean = data is PlayerListener
                 
-                override fun dispatch(listener: PlayerListener) {
+                override fun addListener(listener: PlayerListener) {
                     runOnMainThread {
                         listener.onPause2(player)
                     }
@@ -523,14 +523,14 @@ open class VideoFeedAdapter(
             ContextCache.dispatchEntries(binding.root.context, object : DataDispatcher<PlayerListener> {
                 override fun handleData(data: Any): Boolean = data is PlayerListener
                 
-                override fun dispatch(listener: PlayerListener) {
+                override fun addListener(listener: PlayerListener) {
                     listener.onResume2(player)
                 }
             })
             this.removeLayers(object : DataDispatcher<PlayerListener> {
                 override fun handleData(data: Any): Boolean = data is PlayerListener
                 
-                override fun dispatch(listener: PlayerListener) {
+                override fun addListener(listener: PlayerListener) {
                     listener.onResume2(player)
                 }
             })
@@ -540,14 +540,14 @@ open class VideoFeedAdapter(
             ContextCache.dispatchEntries(binding.root.context, object : DataDispatcher<PlayerListener> {
                 override fun handleData(data: Any): Boolean = data is PlayerListener
                 
-                override fun dispatch(listener: PlayerListener) {
+                override fun addListener(listener: PlayerListener) {
                     listener.onStatusChanged(player, status, msg)
                 }
             })
             this.removeLayers(object : DataDispatcher<PlayerListener> {
                 override fun handleData(data: Any): Boolean = data is PlayerListener
                 
-                override fun dispatch(listener: PlayerListener) {
+                override fun addListener(listener: PlayerListener) {
                     listener.onStatusChanged(player, status, msg)
                 }
             })
@@ -557,7 +557,7 @@ open class VideoFeedAdapter(
             ContextCache.dispatchEntries(binding.root.context, object : DataDispatcher<PlayerListener> {
                 override fun handleData(data: Any): Boolean = data is PlayerListener
                 
-                override fun dispatch(listener: PlayerListener) {
+                override fun addListener(listener: PlayerListener) {
                     // Context entries hear about release only while the player reports isPrepared.
                     // Layers are always notified.
                     if(player.isPrepared) {
@@ -568,7 +568,7 @@ open class VideoFeedAdapter(
             this.removeLayers(object : DataDispatcher<PlayerListener> {
                 override fun handleData(data: Any): Boolean = data is PlayerListener
                 
-                override fun dispatch(listener: PlayerListener) {
+                override fun addListener(listener: PlayerListener) {
                     runOnMainThread {
                         listener.onRelease(player)
                     }
@@ -580,7 +580,7 @@ open class VideoFeedAdapter(
             ContextCache.dispatchEntries(binding.root.context, object : DataDispatcher<PlayerListener> {
                 override fun handleData(data: Any): Boolean = data is PlayerListener
                 
-                override fun dispatch(listener: PlayerListener) {
+                override fun addListener(listener: PlayerListener) {
                     // Same isPrepared gate as onRelease applies to the context entries only.
                     if(player.isPrepared) {
                         listener.onBufferingEnd(player)
@@ -590,7 +590,7 @@ open class VideoFeedAdapter(
             this.removeLayers(object : DataDispatcher<PlayerListener> {
                 override fun handleData(data: Any): Boolean = data is PlayerListener
                 
-                override fun dispatch(listener: PlayerListener) {
+                override fun addListener(listener: PlayerListener) {
                     runOnMainThread {
                         listener.onBufferingEnd(player)
                     }
@@ -602,14 +602,14 @@ open class VideoFeedAdapter(
             ContextCache.dispatchEntries(binding.root.context, object : DataDispatcher<PlayerListener> {
                 override fun handleData(data: Any): Boolean = data is PlayerListener
                 
-                override fun dispatch(listener: PlayerListener) {
+                override fun addListener(listener: PlayerListener) {
                     listener.onStart(player)
                 }
             })
             this.removeLayers(object : DataDispatcher<PlayerListener> {
                 override fun handleData(data: Any): Boolean = data is PlayerListener
                 
-                override fun dispatch(listener: PlayerListener) {
+                override fun addListener(listener: PlayerListener) {
                     runOnMainThread {
                         listener.onStart(player)
                     }
@@ -741,7 +741,7 @@ open class VideoFeedAdapter(
             override fun handleData(data: Any): Boolean = data is LayerBinder<*> && 
                 (data.getLayerIds().contains(item.getViewType()))
             
-            override fun dispatch(listener: LayerBinder<*>) {
+            override fun addListener(listener: LayerBinder<*>) {
                 listener.onHolderRecycled(holder)
             }
         })

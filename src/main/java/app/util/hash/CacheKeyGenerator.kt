@@ -42,6 +42,13 @@ class CacheKeyGenerator {
             return result!!
         }
 
+        /** The md5 hex of data, used as a cache key or file name. */
+        @JvmStatic
+        fun generate(data: String): String = md5(data)
+
+        @JvmStatic
+        fun generateKey(data: String): String = md5(data)
+
         private fun toHex(bytes: ByteArray): String { //bytes数组转换成16进制码
             val result = StringBuffer()
             for (b in bytes) {

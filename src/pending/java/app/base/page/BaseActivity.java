@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.LiveData;
 
 import app.res.BaseLayouts;
 import app.res.BaseResIds;
@@ -38,7 +38,7 @@ import testing.MonkeyDetector;
  * Base page that tracks the resumed state, owns one shared dialog, registers the language receiver
  * and keeps itself in ActivityStack from onCreate to onDestroy.
  */
-public abstract class BaseActivity extends AppActivityBase implements DialogInterface.OnKeyListener {
+public abstract class BaseActivity extends BaseActivity2 implements DialogInterface.OnKeyListener {
     public static final int DIALOG_NONE = 0x00;
     public static final int DIALOG_PROGRESS = 0x08;
     public static final int DIALOG_MESSAGE = 0x10;
@@ -62,7 +62,7 @@ public abstract class BaseActivity extends AppActivityBase implements DialogInte
     /**
      * 监听网络变化
      */
-    private w_2<Boolean> connectivityLiveData = null;
+    private LiveData<Boolean> connectivityLiveData = null;
     private final Observer<Boolean> connectivityObserver = isAvailable -> onConnectivityChanged(isAvailable);
 
     private void onConnectivityChanged(boolean isAvailable) {
@@ -127,7 +127,7 @@ public abstract class BaseActivity extends AppActivityBase implements DialogInte
 
     protected void removeConnectivityObserver() {
         if (connectivityLiveData != null) {
-            connectivityLiveData.m(connectivityObserver);
+            connectivityLiveData.removeObserver(connectivityObserver);
             // Clearing the field lets a later observeConnectivity call attach again.
             connectivityLiveData = null;
         }

@@ -27,14 +27,14 @@ import app.util2.ToastUtils2;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import support.BaseSupportActivity;
+import me.yokeyword.fragmentation_swipeback.SwipeBackActivity;
 import testing.MonkeyDetector;
 
 /**
  * Base activity that pins font scale, logs page views and defers loop retries until the activity
  * is resumed.
  */
-public abstract class BaseActivity2 extends BaseSupportActivity
+public abstract class BaseActivity2 extends SwipeBackActivity
     implements MonkeyExclusion, PageParamsHolder, PageViewConfig, LogParamProvider, ActivityHost {
 
     private final String[] activityClassNames = {"Activity", "FragmentActivity"};

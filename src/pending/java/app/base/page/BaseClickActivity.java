@@ -98,9 +98,10 @@ public abstract class BaseClickActivity extends BasePageActivity implements View
     }
 
     /**
-     * True between onResume and onPause, as tracked by resumed2.
+     * True between onResume and onPause, as tracked by resumed2. (Activity.isResumed is final in
+     * the platform jar, so this one has its own name.)
      */
-    public boolean isResumed() {
+    public boolean isPageResumed() {
         return resumed2;
     }
 

@@ -24,7 +24,7 @@ import app.util2.ToastUtils2;
  * Base dialog that tracks connectivity, logs page views and shows itself through showDialogSafely.
  */
 public abstract class BaseDialogFragment extends DialogFragment {
-    private androidx.lifecycle.w_2<Boolean> connectivityLiveData = null;
+    private androidx.lifecycle.LiveData<Boolean> connectivityLiveData = null;
     protected boolean pendingNetworkCheck = false;
     protected View.OnClickListener positiveClickListener = null;
     protected View.OnClickListener negativeClickListener = null;
@@ -44,14 +44,14 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     /**
-     * Does nothing once the lifecycle is DESTROYED. Exceptions from o4 are logged, not rethrown.
+     * Does nothing once the lifecycle is DESTROYED. Exceptions from dismissAllowingStateLoss are logged, not rethrown.
      */
     public void refreshSafely() {
         if (getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
             return;
         }
         try {
-            o4();
+            dismissAllowingStateLoss();
         } catch (Exception e) {
             LogUtils.error("occur error " + e);
         }
@@ -96,24 +96,24 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     /**
-     * O2, U2, Z2 and d4 all log a default page view after calling super. isPageActive filters out
+     * onHiddenChanged, onPause, onResume and setUserVisibleHint all log a default page view after calling super. isPageActive filters out
      * the calls that should not count.
      */
     @Override
-    public void O2(boolean hidden) {
-        super.O2(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         logDefaultPageView();
     }
 
     @Override
-    public void U2() {
-        super.U2();
+    public void onPause() {
+        super.onPause();
         logDefaultPageView();
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
         logDefaultPageView();
     }
 
@@ -122,7 +122,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     protected void runOnUiThreadSafely(Runnable action) {
-        Activity activity = o1();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(action);
         }
@@ -135,22 +135,22 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     // Falls back to adding the dialog through a direct transaction when showing it throws
     public boolean showDialogSafely(FragmentManager fragmentManager, String tag) {
-        if (fragmentManager == null || fragmentManager.N0()) {
+        if (fragmentManager == null || fragmentManager.isStateSaved()) {
             LogUtils.error("fragmentManager is null or isStateSaved");
             return false;
         }
 
         try {
-            super.C4(fragmentManager, tag);
+            super.show(fragmentManager, tag);
             return true;
         } catch (IllegalStateException e1) {
             LogUtils.reportThrowable(e1);
             try {
                 // The fallback is tried only for IllegalStateException. Its own failure is
                 // reported and gives false.
-                androidx.fragment.app.FragmentTransaction ft = fragmentManager.m();
+                androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
                 ft.add(this, tag);
-                ft.k();
+                ft.commitAllowingStateLoss();
                 return true;
             } catch (Exception e2) {
                 LogUtils.reportThrowable(e2);
@@ -174,17 +174,17 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void d4(boolean hidden) {
-        super.d4(hidden);
+    public void setUserVisibleHint(boolean hidden) {
+        super.setUserVisibleHint(hidden);
         logDefaultPageView();
     }
 
     /**
-     * Every C4 call goes through the null and N0 checks in showDialogSafely, and its result is
+     * Every show call goes through the null and isStateSaved checks in showDialogSafely, and its result is
      * dropped.
      */
     @Override
-    public void C4(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         showDialogSafely(manager, tag);
     }
 
@@ -223,7 +223,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
      * All three checks must pass before a page view is logged.
      */
     protected boolean isPageActive() {
-        return d2() && t2() && !m2();
+        return getUserVisibleHint() && isResumed() && !isHidden();
     }
 
     protected String getClsName() {

@@ -18,21 +18,21 @@ public abstract class BaseFragmentWithActivity extends BaseFragment {
     }
 
     @Override
-    public void d4(boolean hidden) {
-        // Stored before super so anything super.d4 calls already sees the new value through
+    public void setUserVisibleHint(boolean hidden) {
+        // Stored before super so anything super.setUserVisibleHint calls already sees the new value through
         // isHiddenState.
         hiddenState = hidden;
-        super.d4(hidden);
+        super.setUserVisibleHint(hidden);
     }
 
     @Override
-    public void z2(Activity activity) {
-        super.z2(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public void B2(Context context) {
-        super.B2(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Throws ClassCastException if the attached context is not an Activity.
         setHostActivity((Activity) context);
     }

@@ -13,7 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.LiveData;
 
 import app.base.DefaultActivity;
 import app.util2.AndroidUtils;
@@ -39,12 +39,12 @@ import java.io.Serializable;
  * page is not resumed are queued and run in onResume, and a page view is logged on every resume.
  */
 public abstract class BasePageActivity extends DefaultActivity implements MonkeyExclusion,
-    PageParamsHolder, PageDelegate, PageLogSource, PathIdHolder, ConnectivityAware {
+    PageParamsHolder, LogParamProvider, PageViewConfig, PathIdHolder, ActivityHost {
   public boolean cameraActivityFlag = false;
-  private PageDelegate pageDelegate;
+  private LogParamProvider pageDelegate;
   private InnerActionReceiver pageTracker;
   private LanguageReceiver languageReceiver;
-  protected PageLogSource pageLogger;
+  protected PageViewConfig pageLogger;
   /**
    * Head of the retry queue; later beans are chained through getOther/setOther.
    */
@@ -59,7 +59,7 @@ public abstract class BasePageActivity extends DefaultActivity implements Monkey
    * The delegate exists before onCreate, because onCreate calls init through it.
    */
   public BasePageActivity() {
-    this.pageDelegate = new StickerRepository();
+    this.pageDelegate = new ComeFromTracker();
   }
 
   protected void setFullScreenStatus() {
@@ -177,7 +177,7 @@ public abstract class BasePageActivity extends DefaultActivity implements Monkey
 
   protected void removeConnectivityObserver() {
     if (connectivityLiveData != null) {
-      connectivityLiveData.m(connectivityObserver);
+      connectivityLiveData.removeObserver(connectivityObserver);
       connectivityLiveData = null;
     }
   }
@@ -310,7 +310,7 @@ public abstract class BasePageActivity extends DefaultActivity implements Monkey
    * Page id and class name come from the given source. logRecord may be null, as logPageView
    * passes.
    */
-  public void pvLog(PageLogSource pageLogSource, LogRecord logRecord) {
+  public void pvLog(PageViewConfig pageLogSource, LogRecord logRecord) {
     if (isLogEnabled()) {
       LogManager.Companion.trackEvent(
           pageLogSource.getPageId(),
@@ -490,7 +490,7 @@ public abstract class BasePageActivity extends DefaultActivity implements Monkey
   /**
    * 监听网络变化
    */
-  private w_2<Boolean> connectivityLiveData = null;
+  private LiveData<Boolean> connectivityLiveData = null;
   /**
    * One bound instance, so observe and m receive the same observer.
    */

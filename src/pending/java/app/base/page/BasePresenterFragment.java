@@ -13,21 +13,21 @@ public abstract class BasePresenterFragment<V, T extends BasePresenter<V>> exten
     protected boolean loaded = false;
 
     @Override
-    public void E2(Bundle savedInstanceState) {
-        super.E2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         presenter = createPresenter();
         if (presenter != null) {
             presenter.attachView((V)this);
-            getLifecycle().a(presenter);
+            getLifecycle().addObserver(presenter);
         }
-        r4(false);
+        setSwipeBackEnable(false);
     }
 
     @Override
-    public void J2() {
-        super.J2();
+    public void onDestroy() {
+        super.onDestroy();
         if (presenter != null) {
-            getLifecycle().c(presenter);
+            getLifecycle().removeObserver(presenter);
             presenter.detachView();
         }
         loaded = false;
@@ -45,9 +45,9 @@ public abstract class BasePresenterFragment<V, T extends BasePresenter<V>> exten
         }
         dialog = null;
 
-        if (o1() != null) {
-            o1().removeDialog(8);
-            o1().removeDialog(16);
+        if (getActivity() != null) {
+            getActivity().removeDialog(8);
+            getActivity().removeDialog(16);
         }
     }
 
@@ -57,27 +57,27 @@ public abstract class BasePresenterFragment<V, T extends BasePresenter<V>> exten
      * setUserId builds a fresh bundle holding only this key.
      */
     public String getUserId() {
-        Bundle bundle = t1();
+        Bundle bundle = getArguments();
         return bundle.getString("BundleUserId");
     }
 
     public void setUserId(String userId) {
         Bundle bundle = new Bundle();
         bundle.putString("BundleUserId", userId);
-        R3(bundle);
+        setArguments(bundle);
     }
 
     /**
-     * Skipped when o1() is null or finishing.
+     * Skipped when getActivity() is null or finishing.
      */
     public void showLoadingDialog() {
-        if (o1() == null || o1().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
 
         Bundle bundle = new Bundle();
         bundle.putString("DIALOG_RES", "");
-        o1().showDialog(8, bundle);
+        getActivity().showDialog(8, bundle);
     }
 
 }

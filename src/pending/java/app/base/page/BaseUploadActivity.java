@@ -252,7 +252,7 @@ public abstract class BaseUploadActivity<V, T extends BasePresenter<V>> extends 
         presenter = createPresenter();
         if (presenter != null) {
             presenter.attachView((V)this);
-            getLifecycle().a(presenter);
+            getLifecycle().addObserver(presenter);
         }
         super.onCreate(savedInstanceState);
     }
@@ -262,7 +262,7 @@ public abstract class BaseUploadActivity<V, T extends BasePresenter<V>> extends 
         super.onDestroy();
         if (presenter != null) {
             presenter.detachView();
-            getLifecycle().c(presenter);
+            getLifecycle().removeObserver(presenter);
         }
         // Drops every pending message and delayed runnable, including progress and failure timers,
         // so none runs after destroy.
@@ -589,7 +589,7 @@ public abstract class BaseUploadActivity<V, T extends BasePresenter<V>> extends 
             }
             boolean showCreatorGuideDialog = AccountManager.getInstance6().getBoolean2("showCreatorGuideDialog", false);
             String creatorInfo = AccountManager.getInstance6().getString("creatorInfo", null);
-            androidx.appcompat.app.d_2 currentActivity = (androidx.appcompat.app.d_2) VshowApplication.getInstance5().getActivityLifecycle().getCurrentActivity();
+            androidx.appcompat.app.AppCompatActivity currentActivity = (androidx.appcompat.app.AppCompatActivity) VshowApplication.getInstance5().getActivityLifecycle().getCurrentActivity();
             if (!TextUtils.isEmpty(videoId) && !showCreatorGuideDialog && !TextUtils.isEmpty(creatorInfo) && !(currentActivity instanceof WebViewActivity)) {
                 CreatorCenterInfo creatorCenterInfo = (CreatorCenterInfo) JsonUtils.fromJson(creatorInfo, CreatorCenterInfo.class);
                 if (creatorCenterInfo != null && !TextUtils.isEmpty(creatorCenterInfo.getUrl())) {

@@ -7,13 +7,13 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.WindowManager
 import android.widget.FrameLayout
-import androidx.appcompat.app.g_2
+import androidx.appcompat.app.AppCompatDialog
 import app.res.BaseLayouts
 import app.res.BaseResIds
 import app.res.BaseThemes
 import app.res.ColorRes
-import com.blankj.utilcode.util.d_2
-import com.blankj.utilcode.util.u_2
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.tn.lib.view.LoadingAnimView
 import app.util2.AndroidUtils
 
@@ -21,7 +21,7 @@ import app.util2.AndroidUtils
  * 设置全屏模态dialog
  */
 class LoadingDialog(context: Context) :
-    g_2(context, BaseThemes.BaseTranslucentDialogStyle) {
+    AppCompatDialog(context, BaseThemes.BaseTranslucentDialogStyle) {
 
     companion object LoadingDialogFactory {
         /**
@@ -43,9 +43,9 @@ class LoadingDialog(context: Context) :
         val size = AndroidUtils.dpToPx(context, 72f)
         val lp = FrameLayout.LayoutParams(size, size)
         lp.gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
-        // With u_2.a() = 2000, d_2.b() = 60 and 54dp = 162px, the top margin is 1000 - 60 - 162 =
+        // With a screen height of 2000, a status bar of 60 and 54dp = 162px, the top margin is 1000 - 60 - 162 =
         // 778px.
-        lp.topMargin = u_2.a() / 2 - d_2.b() - AndroidUtils.dpToPx(context, 54f)
+        lp.topMargin = ScreenUtils.getScreenHeight() / 2 - BarUtils.getStatusBarHeight() - AndroidUtils.dpToPx(context, 54f)
         rootFL?.addView(loadingView, lp)
 
         window?.let { w ->
@@ -57,8 +57,8 @@ class LoadingDialog(context: Context) :
             w.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)  // 背景不变暗
             // 调整大小
             val wlp = w.attributes
-            wlp.width = u_2.d()
-            wlp.height = u_2.a()
+            wlp.width = ScreenUtils.getScreenWidth()
+            wlp.height = ScreenUtils.getScreenHeight()
             // Assigning the attributes back is what applies the new width and height.
             w.attributes = wlp
         }

@@ -328,10 +328,10 @@ public class FilterEffectFragment extends EffectDialog implements ItemClickListe
         viewModel.loadLocalFilters();
         // The local list builds the adapter. Downloaded items update their rows, and list changes
         // re-sync the selection.
-        viewModel.getLocalFilterListData().h(this, fylModels -> showItems(fylModels));
+        viewModel.getLocalFilterListData().observe(this, fylModels -> showItems(fylModels));
         // 处理下载回来的特效
-        viewModel.getSelectedFilterData().h(this, effectItem -> updateItem(effectItem));
-        viewModel.getFilterListData().h(this, fylModels -> onEffectListChanged(fylModels));
+        viewModel.getSelectedFilterData().observe(this, effectItem -> updateItem(effectItem));
+        viewModel.getFilterListData().observe(this, fylModels -> onEffectListChanged(fylModels));
 
         startNetworkObserve();
     }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.resource.bitmap.k_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.talriza.chat.R;
 import com.talriza.chat.glide.GlideHelper;
 import com.talriza.chat.utils.AnimUtils;
@@ -57,7 +57,7 @@ public class FilterTabAdapter extends RecyclerView.Adapter<FilterTabAdapter.TabV
         Object categoryName = item.getName();
         // The cast throws ClassCastException unless getName() returns a String at runtime.
         String tag = (String) categoryName;
-        GlideHelper.with(holder.thumbnail).load(new File(item.getIconPath())).transform(new k_2()).into(holder.thumbnail);
+        GlideHelper.with(holder.thumbnail).load(new File(item.getIconPath())).transform(new CircleCrop()).into(holder.thumbnail);
         if (selectedPosition > items.size()) {
             selectedPosition = 0;
         }

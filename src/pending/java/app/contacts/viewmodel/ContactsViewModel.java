@@ -2,7 +2,7 @@ package app.contacts.viewmodel;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.user.info.UserInfoCallback;
 import app.userlist.UserListLoader;
@@ -14,7 +14,7 @@ import java.util.List;
 public class ContactsViewModel extends ViewModel implements UserInfoCallback {
 
     private UserListLoader contactsLoader;
-    private w_2<List<AfUserInfo>> contactsLiveData = new w_2<>();
+    private MutableLiveData<List<AfUserInfo>> contactsLiveData = new MutableLiveData<>();
 
     public ContactsViewModel() {
         contactsLoader = new UserListLoader(this);
@@ -33,6 +33,6 @@ public class ContactsViewModel extends ViewModel implements UserInfoCallback {
         invite.name = "Invite friend from contacts";
         data.add(0, contactInLannetro);
         data.add(invite);
-        contactsLiveData.l(data);
+        contactsLiveData.postValue(data);
     }
 }

@@ -48,7 +48,7 @@ public class MusicWeightFragment extends EffectDialog implements ItemClickListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return LayoutInflater.from(v1()).inflate(R.layout.editor_music_weight_layout, container, false);
+        return LayoutInflater.from(getContext()).inflate(R.layout.editor_music_weight_layout, container, false);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class MusicWeightFragment extends EffectDialog implements ItemClickListen
      * context. commit() writes synchronously.
      */
     private void saveWeight() {
-        Context context = v1();
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -124,7 +124,7 @@ public class MusicWeightFragment extends EffectDialog implements ItemClickListen
      * Returns 50, the middle of the range, when nothing has been saved yet.
      */
     private int loadWeight() {
-        Context context = v1();
+        Context context = getContext();
 
         SharedPreferences sharedPreferences = context.getSharedPreferences("music_weight", Context.MODE_PRIVATE);
         int weight = sharedPreferences.getInt("music_weight_key", 50);

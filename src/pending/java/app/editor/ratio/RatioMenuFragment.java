@@ -72,7 +72,7 @@ public class RatioMenuFragment extends EffectDialog implements ItemClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = LayoutInflater.from(v1()).inflate(R.layout.fragment_ratio_menu, container, false);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.fragment_ratio_menu, container, false);
 
         closeButton = view.findViewById(R.id.ratio_menu_cancel);
         originRatioView = view.findViewById(R.id.ratio_item_origin);
@@ -97,8 +97,8 @@ public class RatioMenuFragment extends EffectDialog implements ItemClickListener
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
         // onCreateDialog starts with outside touches ignored; from here on they cancel the dialog.
         if (ratioDialog != null) {
             ratioDialog.applyWindowStyle();
@@ -116,7 +116,7 @@ public class RatioMenuFragment extends EffectDialog implements ItemClickListener
      */
     public void handleClick(View v) {
         if (v == closeButton) {
-            o4();
+            dismissAllowingStateLoss();
         } else if (!v.isSelected()) {
             if (ratioEnabled) {
                 if (v == originRatioView) {
@@ -140,7 +140,7 @@ public class RatioMenuFragment extends EffectDialog implements ItemClickListener
                 }
             } else {
                 // Returns before the callback, so a blocked tap notifies no one.
-                ToastUtils2.getInstance().showToast(o1().getLifecycle(), v1(),
+                ToastUtils2.getInstance().showToast(getActivity().getLifecycle(), getContext(),
                         R.string.ratio_retouch_tips);
                 return;
             }
@@ -211,13 +211,13 @@ public class RatioMenuFragment extends EffectDialog implements ItemClickListener
 
     @Override
     public void onClick(View v) {
-        // The guard is built lazily because it needs o1()'s lifecycle. If o1() is null, the click
+        // The guard is built lazily because it needs getActivity()'s lifecycle. If getActivity() is null, the click
         // is dropped.
         if (clickFilter == null) {
-            if (o1() == null) {
+            if (getActivity() == null) {
                 return;
             }
-            clickFilter = new ClickGuard(o1().getLifecycle());
+            clickFilter = new ClickGuard(getActivity().getLifecycle());
         }
         // Repeated taps in quick succession are ignored.
         if (clickFilter.isRapidClickView(v)) {
@@ -238,7 +238,7 @@ public class RatioMenuFragment extends EffectDialog implements ItemClickListener
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        ratioDialog = new CheckTouchDialog(I3(), r4());
+        ratioDialog = new CheckTouchDialog(requireContext(), r4());
         if (pendingListener != null) {
             ratioDialog.setTouchListener(pendingListener);
         }

@@ -9,14 +9,14 @@ import com.chad.library.adapter.base.BaseProviderMultiAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo
 import com.talriza.chat.utils.CommonUtils
-import q3.i_2
+import com.chad.library.adapter.base.module.LoadMoreModule
 
 /**
  * Adapter: feed list adapter
  */
 class FeedAdapter(
         context: Context
-) : BaseProviderMultiAdapter<AfVideoInfo>(), i_2 {
+) : BaseProviderMultiAdapter<AfVideoInfo>(), LoadMoreModule {
 
     /**
      * The same map is handed to VideoItemProvider by reference, so clearUrlMap also clears the

@@ -55,7 +55,7 @@ public class PersonFollowAdapter extends RecyclerView.Adapter<PersonFollowAdapte
         this.clickFilter = clickFilter;
         // Read once at construction and used with equals, so it must be non-null. A later login
         // change is not seen.
-        currentUserId = AppPreferences.getInstance6().getUserId();
+        currentUserId = AppPreferences.getInstance().getUserId();
     }
 
     public void addUsers(List<AfUserInfo> afUserInfos) {
@@ -126,7 +126,7 @@ public class PersonFollowAdapter extends RecyclerView.Adapter<PersonFollowAdapte
             return;
         }
         // Logged-out users are sent to login with this source tag instead of following.
-        if (!AppPreferences.getInstance6().isLoggedIn()) {
+        if (!AppPreferences.getInstance().isLoggedIn()) {
             LoginLauncher.startLikeLogin(view.getContext(), "page_person_followerlist_follow");
             return;
         }

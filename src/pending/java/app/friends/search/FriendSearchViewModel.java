@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.talriza.chat.net.HttpUtils;
 import com.talriza.chat.ui.activity.home.bean.AfUserInfo;
@@ -13,7 +13,7 @@ import com.talriza.chat.ui.activity.home.bean.ChatFriendsData;
 import com.talriza.chat.utils.AppPreferences;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import io.reactivex.rxjava3.core.p_2;
+import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.UnsupportedEncodingException;
@@ -30,9 +30,9 @@ import app.retry.LoopViewModel;
 
 public class FriendSearchViewModel extends LoopViewModel {
 
-    private w_2<ChatFriendsData> friendsLive = new w_2<>();
+    private MutableLiveData<ChatFriendsData> friendsLive = new MutableLiveData<>();
 
-    private w_2<ExposureItem> errorLive = new w_2<>();
+    private MutableLiveData<ExposureItem> errorLive = new MutableLiveData<>();
 
     /**
      * Any parse failure becomes an empty object, so parseFriends still posts an empty result
@@ -42,18 +42,18 @@ public class FriendSearchViewModel extends LoopViewModel {
         return new JSONObject();
     }
 
-    private p_2<JSONObject> parseJsonAsync(String data) {
-        return p_2.h(data)
-                .i(JSONObject::new)
-                .k(FriendSearchViewModel::emptyJsonOnError)
-                .o(Schedulers.c())
-                .j(AndroidSchedulers.c());
+    private Single<JSONObject> parseJsonAsync(String data) {
+        return Single.just(data)
+                .map(JSONObject::new)
+                .onErrorReturn(FriendSearchViewModel::emptyJsonOnError)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private void requestFriends(int pageId, String key) {
         // Preferences are refreshed before the request is built.
         AppPreferences.getInstance().refresh();
-        String url = HostUrls.Companion.getTestApiHostLegacy() + "vshow/users/chatfriend?page_id=" + pageId;
+        String url = HostUrls.Companion.getBaseUrl() + "vshow/users/chatfriend?page_id=" + pageId;
         if (!TextUtils.isEmpty(key)) {
             String keyword = key;
             try {
@@ -99,7 +99,7 @@ public class FriendSearchViewModel extends LoopViewModel {
             public void AfOnResult(int callbackId, int result, String errorInfo, Object data, Object obj) {
                 if (result == 0) {
                     // On success data is cast to String. Parsing then runs through parseJsonAsync.
-                    parseJsonAsync((String) data).l(this::parseFriends);
+                    parseJsonAsync((String) data).subscribe(this::parseFriends);
 
                 } else {
                     // Failures reuse ExposureItem fields: type holds the result code, tag the

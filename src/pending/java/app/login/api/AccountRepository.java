@@ -27,7 +27,7 @@ import app.util2.AesCipher;
 
 import de.greenrobot.event.EventBus;
 
-import http.HttpCallback;
+import networking.ResultListener;
 import json.JsonUtils;
 
 import java.util.ArrayList;
@@ -138,7 +138,7 @@ public class AccountRepository {
         api.visitorLogin(new LoginCallback(callback));
     }
 
-    private static class LoginCallback implements HttpCallback {
+    private static class LoginCallback implements ResultListener {
 
         private LoginViewCallback callback;
         private String account;
@@ -161,10 +161,10 @@ public class AccountRepository {
                     case 55: {
                         try {
                             JsonObject errorObj = JsonUtils.parseJsonObject((String) useInfo);
-                            JsonObject dataObj = errorObj.H("data");
+                            JsonObject dataObj = errorObj.getAsJsonObject("data");
 
-                            int smsType = dataObj.E("type").j();
-                            String smsToken = dataObj.E("sms_access_token").p();
+                            int smsType = dataObj.get("type").getAsInt();
+                            String smsToken = dataObj.get("sms_access_token").getAsString();
                             callback.showErrorMessage(smsToken, smsType);
                         } catch (Exception e) {
                             callback.onError(10089, "internal error.");
@@ -219,9 +219,9 @@ public class AccountRepository {
                                 AfUserInfo userInfo = loginBean.getData();
 
                                 String userId = userInfo.userid;
-                                AppPreferences.getInstance6().setUserId(userId);//userId
-                                AppPreferences.getInstance6().setToken(userInfo.token);//token
-                                AppPreferences.getInstance6().setStrangerAllowed(!userInfo.isBlockStranger);
+                                AppPreferences.getInstance().setUserId(userId);//userId
+                                AppPreferences.getInstance().setToken(userInfo.token);//token
+                                AppPreferences.getInstance().setStrangerAllowed(!userInfo.isBlockStranger);
                                 CrashReport.setUserId(userId);
                                 FirebaseAnalytics.getInstance(VshowApplication.getInstance5()).setUserId(userId);
                                 CacheManager.getInstance().setUserInfo(userInfo);
@@ -230,78 +230,78 @@ public class AccountRepository {
 
                                 SyncManager.getInstance().updateSimInfoAsync();
 
-                                int oldLoginType = AppPreferences.getInstance6().getLoginType();
+                                int oldLoginType = AppPreferences.getInstance().getLoginType();
 
                                 //记录账号密码
                                 if (requestCode == 56) {
                                     if (!TextUtils.isEmpty(userInfo.phone)) {
-                                        AppPreferences.getInstance6().putString("login_last_phone", userInfo.phone);
+                                        AppPreferences.getInstance().putString("login_last_phone", userInfo.phone);
                                     }
 
                                     if (!TextUtils.isEmpty(userInfo.pcc)) {
-                                        AppPreferences.getInstance6().putString("login_last_phone_cc", userInfo.pcc);
+                                        AppPreferences.getInstance().putString("login_last_phone_cc", userInfo.pcc);
                                     }
 
                                     if (!TextUtils.isEmpty(userInfo.name)) {
-                                        AppPreferences.getInstance6().putString("login_name", userInfo.name);
+                                        AppPreferences.getInstance().putString("login_name", userInfo.name);
                                     }
 
-                                    AppPreferences.getInstance6().putString("login_head", userInfo.getSmallAvatarUrl());
+                                    AppPreferences.getInstance().putString("login_head", userInfo.getSmallAvatarUrl());
                                     if (!TextUtils.isEmpty(password)) {
-                                        AppPreferences.getInstance6().putString("login_password", password);
+                                        AppPreferences.getInstance().putString("login_password", password);
                                     }
-                                    AppPreferences.getInstance6().setLoginType(1);
-                                    AppPreferences.getInstance6().putString("login_last_email", userInfo.email);
+                                    AppPreferences.getInstance().setLoginType(1);
+                                    AppPreferences.getInstance().putString("login_last_email", userInfo.email);
 
                                     callback.onForgotPassword();
                                 } else if (requestCode == 80) {
-                                    String emailStore = AppPreferences.getInstance6().getString("login_last_email", "");
+                                    String emailStore = AppPreferences.getInstance().getString("login_last_email", "");
                                     if ((oldLoginType != 3 || !emailStore.equals(userInfo.email)) && oldLoginType != -1) {
                                         UploadDraftManager.INSTANCE.clear();
                                     }
 
                                     if (!TextUtils.isEmpty(userInfo.email)) {
-                                        AppPreferences.getInstance6().putString("login_last_email", userInfo.email);
+                                        AppPreferences.getInstance().putString("login_last_email", userInfo.email);
                                     }
 
                                     if (!TextUtils.isEmpty(userInfo.name)) {
-                                        AppPreferences.getInstance6().putString("login_name", userInfo.name);
+                                        AppPreferences.getInstance().putString("login_name", userInfo.name);
                                     }
 
-                                    AppPreferences.getInstance6().putString("login_head", userInfo.getSmallAvatarUrl());
+                                    AppPreferences.getInstance().putString("login_head", userInfo.getSmallAvatarUrl());
                                     if (!TextUtils.isEmpty(password)) {
-                                        AppPreferences.getInstance6().putString("login_password", password);
+                                        AppPreferences.getInstance().putString("login_password", password);
                                     }
-                                    AppPreferences.getInstance6().setLoginType(3);
+                                    AppPreferences.getInstance().setLoginType(3);
 
                                     callback.onLoginSuccess(loginBean);
                                 } else if (requestCode == 79) {
                                     if (!TextUtils.isEmpty(userInfo.email)) {
-                                        AppPreferences.getInstance6().putString("login_last_email", userInfo.email);
+                                        AppPreferences.getInstance().putString("login_last_email", userInfo.email);
                                     }
 
                                     if (!TextUtils.isEmpty(userInfo.name)) {
-                                        AppPreferences.getInstance6().putString("login_name", userInfo.name);
+                                        AppPreferences.getInstance().putString("login_name", userInfo.name);
                                     }
 
-                                    AppPreferences.getInstance6().putString("login_head", userInfo.getSmallAvatarUrl());
+                                    AppPreferences.getInstance().putString("login_head", userInfo.getSmallAvatarUrl());
                                     if (!TextUtils.isEmpty(password)) {
-                                        AppPreferences.getInstance6().putString("login_password", password);
+                                        AppPreferences.getInstance().putString("login_password", password);
                                     }
                                     UploadDraftManager.INSTANCE.clear();
-                                    AppPreferences.getInstance6().setLoginType(3);
+                                    AppPreferences.getInstance().setLoginType(3);
 
                                     callback.onRegisterSuccess(loginBean);
                                 } else if (requestCode == 57) {
-                                    String phoneStore = AppPreferences.getInstance6().getString("login_last_phone", "");
-                                    String pccStore = AppPreferences.getInstance6().getString("login_last_phone_cc", "");
+                                    String phoneStore = AppPreferences.getInstance().getString("login_last_phone", "");
+                                    String pccStore = AppPreferences.getInstance().getString("login_last_phone_cc", "");
                                     if ((oldLoginType != 1 || !phoneStore.equals(userInfo.phone) || !pccStore.equals(userInfo.pcc)) && oldLoginType != -1) {
                                         UploadDraftManager.INSTANCE.clear();
                                     }
 
                                     if (!TextUtils.isEmpty(userInfo.phone)) {
                                         userInfo.phone = AesCipher.decrypt(userInfo.phone);
-                                        AppPreferences.getInstance6().putString("login_last_phone", userInfo.phone);
+                                        AppPreferences.getInstance().putString("login_last_phone", userInfo.phone);
                                     }
 
                                     if (!TextUtils.isEmpty(userInfo.email)) {
@@ -313,61 +313,61 @@ public class AccountRepository {
                                     }
 
                                     if (!TextUtils.isEmpty(userInfo.pcc)) {
-                                        AppPreferences.getInstance6().putString("login_last_phone_cc", userInfo.pcc);
+                                        AppPreferences.getInstance().putString("login_last_phone_cc", userInfo.pcc);
                                     }
 
                                     if (!TextUtils.isEmpty(userInfo.name)) {
-                                        AppPreferences.getInstance6().putString("login_name", userInfo.name);
+                                        AppPreferences.getInstance().putString("login_name", userInfo.name);
                                     }
 
-                                    AppPreferences.getInstance6().putString("login_head", userInfo.getSmallAvatarUrl());
+                                    AppPreferences.getInstance().putString("login_head", userInfo.getSmallAvatarUrl());
 
                                     if (!TextUtils.isEmpty(password)) {
-                                        AppPreferences.getInstance6().putString("login_password", password);
+                                        AppPreferences.getInstance().putString("login_password", password);
                                     }
-                                    AppPreferences.getInstance6().setLoginType(1);
+                                    AppPreferences.getInstance().setLoginType(1);
 
                                     callback.onLoginClicked();
                                 } else if (requestCode == 103) {
-                                    String nameStore = AppPreferences.getInstance6().getString("login_name", "");
-                                    String pccStore = AppPreferences.getInstance6().getString("login_last_phone_cc", "");
+                                    String nameStore = AppPreferences.getInstance().getString("login_name", "");
+                                    String pccStore = AppPreferences.getInstance().getString("login_last_phone_cc", "");
 
                                     if ((oldLoginType != 4 || !nameStore.equals(userInfo.name) || !pccStore.equals(userInfo.pcc)) && oldLoginType != -1) {
                                         UploadDraftManager.INSTANCE.clear();
                                     }
 
                                     if (!TextUtils.isEmpty(userInfo.name)) {
-                                        AppPreferences.getInstance6().putString("login_name", userInfo.name);
+                                        AppPreferences.getInstance().putString("login_name", userInfo.name);
                                     }
 
-                                    AppPreferences.getInstance6().putString("login_head", userInfo.getSmallAvatarUrl());
+                                    AppPreferences.getInstance().putString("login_head", userInfo.getSmallAvatarUrl());
 
                                     if (!TextUtils.isEmpty(userInfo.pcc)) {
-                                        AppPreferences.getInstance6().putString("login_last_phone_cc", userInfo.pcc);
+                                        AppPreferences.getInstance().putString("login_last_phone_cc", userInfo.pcc);
                                     }
-                                    AppPreferences.getInstance6().setLoginType(4);
+                                    AppPreferences.getInstance().setLoginType(4);
 
                                     callback.onBindSuccess(loginBean);
                                 } else {
-                                    String nameStore = AppPreferences.getInstance6().getString("login_name", "");
+                                    String nameStore = AppPreferences.getInstance().getString("login_name", "");
 
                                     if ((oldLoginType != 2 || !nameStore.equals(account)) && oldLoginType != -1) {
                                         UploadDraftManager.INSTANCE.clear();
                                     }
 
                                     if (!TextUtils.isEmpty(account)) {
-                                        AppPreferences.getInstance6().putString("login_name", account);
+                                        AppPreferences.getInstance().putString("login_name", account);
                                     }
 
-                                    AppPreferences.getInstance6().putString("login_head", userInfo.getSmallAvatarUrl());
+                                    AppPreferences.getInstance().putString("login_head", userInfo.getSmallAvatarUrl());
 
-                                    AppPreferences.getInstance6().putString("login_password", "");
-                                    AppPreferences.getInstance6().setLoginType(2);
+                                    AppPreferences.getInstance().putString("login_password", "");
+                                    AppPreferences.getInstance().setLoginType(2);
 
                                     callback.onRegisterClicked();
                                 }
 
-                                EventBus.c().f(new MuteFlag(true));
+                                EventBus.getDefault().post(new MuteFlag(true));
                                 IncentivesManager.INSTANCE.preloadBanners();
 
                                 EventReporter.getInstance().updateUserId();

@@ -57,14 +57,14 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
         bundle.putString("key_sms_token", smsToken);
         bundle.putString("key_email", email);
         bundle.putInt("SIGN_UP_LAUNCH_TYPE",signUpType);
-        fragment.R3(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void E2(Bundle savedInstanceState) {
-        super.E2(savedInstanceState);
-        Bundle bundle = t1();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // The launch type is read first because it decides which of the other keys are read at
             // all.
@@ -156,7 +156,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
         String pwd = getPwd(false);
         // When the rule check fails, the error is shown and no request is made.
         if (!PhonePwdUI.isRuleOk(pwd)) {
-            showError(Q1().getString(R.string.login_rule));
+            showError(getResources().getString(R.string.login_rule));
         } else {
             // Type 7 sends the e-mail along with the token. Every other type sends only the token,
             // and signUpType is passed through in both cases.
@@ -189,15 +189,15 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void d4(boolean visible) {
-        super.d4(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
     }
 
     @Override
-    public void x2(Bundle savedInstanceState) {
-        super.x2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        FragmentActivity activity = o1();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             // Because the provider is scoped to the activity, every fragment of that activity that
             // asks for this class gets the same view model.
@@ -220,7 +220,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
     }
 }

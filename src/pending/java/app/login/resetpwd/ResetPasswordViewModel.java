@@ -50,7 +50,7 @@ public class ResetPasswordViewModel extends BaseViewModel {
         AccountInfo accountInfo = new AccountInfo(pwd, token);
         accountInfo.errorCode = 1;
         accountInfo.accountType = launchType;
-        resultData.o(accountInfo);
+        resultData.setValue(accountInfo);
         accountRepository.resetPasswordWithEmail(
                 pwd, token,email,this);
     }
@@ -59,7 +59,7 @@ public class ResetPasswordViewModel extends BaseViewModel {
         AccountInfo accountInfo = new AccountInfo(pwd, token);
         accountInfo.errorCode = 1;
         accountInfo.accountType = launchType;
-        resultData.o(accountInfo);
+        resultData.setValue(accountInfo);
         postRequest(accountInfo);
     }
     @Override
@@ -67,7 +67,7 @@ public class ResetPasswordViewModel extends BaseViewModel {
         super.onError(errorCode, errorMsg);
         // When resultData holds nothing yet, a fresh AccountInfo is used, so the fields below are
         // never set on null.
-        AccountInfo info = resultData.f();
+        AccountInfo info = resultData.getValue();
         if (info == null) {
             info = new AccountInfo();
         }
@@ -75,39 +75,39 @@ public class ResetPasswordViewModel extends BaseViewModel {
         // The server's error code is stored in step, and errorCode becomes -1.
         info.step = errorCode;
         info.message = errorMsg;
-        resultData.o(info);
+        resultData.setValue(info);
     }
 
     @Override
     public void showToast(String tips) {
-        AccountInfo info = resultData.f();
+        AccountInfo info = resultData.getValue();
         if (info == null) {
             info = new AccountInfo();
         }
         info.errorCode = 2;
-        resultData.o(info);
+        resultData.setValue(info);
     }
 
     @Override
     public void onLoginCancelled() {
         super.onLoginCancelled();
-        AccountInfo info = resultData.f();
+        AccountInfo info = resultData.getValue();
         if (info == null) {
             info = new AccountInfo();
         }
         info.errorCode = 2;
-        resultData.o(info);
+        resultData.setValue(info);
     }
 
     @Override
     public void onLoginFinished() {
         super.onLoginFinished();
-        AccountInfo info = resultData.f();
+        AccountInfo info = resultData.getValue();
         if (info == null) {
             info = new AccountInfo();
         }
         info.errorCode = 2;
-        resultData.o(info);
+        resultData.setValue(info);
     }
 
     private void sendRequest(AccountInfo info) {

@@ -87,12 +87,12 @@ import executor.AppExecutors;
 import testing.MonkeyDetector;
 import adconfig.AdConfigHolder;
 import popup.AdRequestHelper;
-import record.RecordRouter;
+import navigation.PageRouter;
 import de.greenrobot.event.EventBus;
 import callback2.ReadyCallback;
 import ads.AdInfoCallback;
-import logging.AppLogger;
-import mvp.BaseMvpFragment;
+import logging.Logger2;
+import app.base.page.BasePresenterFragment;
 import mvp.ViewPagerFlags;
 
 import java.io.Serializable;
@@ -101,7 +101,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-public class HomeTabFragment extends BaseMvpFragment<AdInfoCallback, HomeListPresenter> implements AdInfoCallback, TabLayout.OnTabSelectedListener, ReadyCallback {
+public class HomeTabFragment extends BasePresenterFragment<AdInfoCallback, HomeListPresenter> implements AdInfoCallback, TabLayout.OnTabSelectedListener, ReadyCallback {
     /**
      * These indexes are static, so they are shared by every instance for the life of the process.
      * buildTabFragmentMap overwrites them with positions from the home tab list. The defaults 0 to
@@ -116,7 +116,7 @@ public class HomeTabFragment extends BaseMvpFragment<AdInfoCallback, HomeListPre
     private NViewPager viewPager;
     private ArrayList<Fragment> tabFragments;
     private List<String> tabTitles;
-    PagerAdapterHolder pagerAdapter;
+    TabPagerAdapter pagerAdapter;
     private FollowListFragment followingFragment;
     private SearchFragment searchFragment;
     private VideoListCallback popularFragment;
@@ -136,7 +136,7 @@ public class HomeTabFragment extends BaseMvpFragment<AdInfoCallback, HomeListPre
     private boolean adSkipRequested;
     private LinkedHashMap<String, Fragment> tabFragmentMap = new LinkedHashMap<>();
     private ImageView tabIcon;
-    private RecordRouter recordClickHelper;
+    private PageRouter recordClickHelper;
     private View topAnchorView;
     private boolean indexAdShowing;
     private MainTabActivity mainActivity;
@@ -162,7 +162,7 @@ public class HomeTabFragment extends BaseMvpFragment<AdInfoCallback, HomeListPre
      * trackPageView or onAdFlowFinished retries later through scheduleAdRefresh.
      */
     private void tryShowIndexAd() {
-        if (adSkipRequested || !d2() || !t2() || m2()) {
+        if (adSkipRequested || !getUserVisibleHint() || !isResumed() || isHidden()) {
             pendingRefresh = true;
             return;
         }
@@ -225,7 +225,7 @@ public class HomeTabFragment extends BaseMvpFragment<AdInfoCallback, HomeListPre
         notifyPageSelected();
         // Request code 10 must match the branch in onActivityResult that clears adRequesting and
         // sets adSkipRequested.
-        AdRequestHelper.show(D1(), false, pdbAdInfo, 10, this);
+        AdRequestHelper.show(getFragmentManager(), false, pdbAdInfo, 10, this);
     }
 
     /**
@@ -294,7 +294,7 @@ public class HomeTabFragment extends BaseMvpFragment<AdInfoCallback, HomeListPre
             // check catches URLs with a query string, for example "a.gif?w=100".
             if (url != null && (url.endsWith(".gif") || url.contains(".gif?"))) {
                 GlideHelper.getRequestManager(floatAdImage)
-                        .e()
+                        .asGif()
                         .load(imageRef.getLocalFile())
                         .into(floatAdImage);
 
@@ -308,7 +308,7 @@ public class HomeTabFragment extends BaseMvpFragment<AdInfoCallback, HomeListPre
         // This is a reference comparison, so showing the same ad object again is not reported
         // twice. After saveState nulls floatAdInfo, the next show is reported again.
         if (floatAdInfo == null || floatAdInfo != adInfo) {
-            AdConfigHelper.getInstance().onAdShown(v1(), adInfo, "INDEX_FLOAT");
+            AdConfigHelper.getInstance().onAdShown(getContext(), adInfo, "INDEX_FLOAT");
         }
         floatAdInfo = adInfo;
         floatAdImage.setVisibility(View.VISIBLE);
@@ -615,7 +615,7 @@ public class HomeTabFragment extends BaseMvpFragment<AdInfoCallback, HomeListPre
     /**
      * Fragments already hosted by the FragmentManager are picked up by type, so existing instances
      * are reused and only the missing ones are created. Creating the popular fragment also reads
-     * "lastpostion" and "resourecebvideoid" from the t1() bundle.
+     * "lastpostion" and "resourecebvideoid" from the getArguments() bundle.
      */
     private void initFragments() {
         popularProvider = ARouter.getInstance().navigation(IPopularProvider.class);
@@ -627,10 +627,10 @@ public class HomeTabFragment extends BaseMvpFragment<AdInfoCallback, HomeListPre
             tabFragments = new ArrayList<>();
         }
         if (fragmentManager == null) {
-            fragmentManager = u1();
+            fragmentManager = getChildFragmentManager();
         }
 
-        List<Fragment> hostedFragments = fragmentManager.v0();
+        List<Fragment> hostedFragments = fragmentManager.getFragments();
         for (Fragment fragment : hostedFragments) {
             if (fragment instanceof FollowListFragment) {
                 followingFragment = (FollowListFragment) fragment;
@@ -647,7 +647,7 @@ public class HomeTabFragment extends BaseMvpFragment<AdInfoCallback, HomeListPre
         }
         if (popularFragment == null) {
             openedFromVideoResource = false;
-            Bundle args = t1();
+            Bundle args = getArguments();
             if (args != null) {
                 int previous = currentTabPosition;
                 currentTabPosition = args.getInt("lastpostion", previous);
@@ -658,9 +658,9 @@ public class HomeTabFragment extends BaseMvpFragment<AdInfoCallback, HomeListPre
         }
         if (searchFragment == null) {
             searchFragment = new SearchFragment();
-            Bundle searchArgs = t1();
+            Bundle searchArgs = getArguments();
             if (searchArgs != null) {
-                searchFragment.R3(searchArgs);
+                searchFragment.setArguments(searchArgs);
             }
         }
         if (nearbyFragment == null) {
@@ -692,7 +692,7 @@ public class HomeTabFragment extends BaseMvpFragment<AdInfoCallback, HomeListPre
             @Override
             public void onVideoChanged(AfVideoInfo videoInfo) {
                 if(mainActivity != null){
-                    List<Fragment> fragmentList = mainActivity.getSupportFragmentManager().v0();
+                    List<Fragment> fragmentList = mainActivity.getSupportFragmentManager().getFragments();
                     for(Fragment fragment : fragmentList){
                         if(fragment instanceof MainTabFragment){
                             MainTabFragment mainTabFragment = (MainTabFragment)fragment;
@@ -729,25 +729,25 @@ public class HomeTabFragment extends BaseMvpFragment<AdInfoCallback, HomeListPre
      */
     private void switchFragment(Fragment toShow, Fragment toHide, int index) {
         if (fragmentManager == null) {
-            fragmentManager = u1();
+            fragmentManager = getChildFragmentManager();
         }
-        FragmentTransaction transaction = fragmentManager.m();
-        if (toShow.k2()) {
-            transaction.z(toShow);
-            toShow.d4(true);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        if (toShow.isAdded()) {
+            transaction.show(toShow);
+            toShow.setUserVisibleHint(true);
         } else {
-            transaction.c(R.id.fragment_container, toShow, "" + index);
+            transaction.add(R.id.fragment_container, toShow, "" + index);
         }
 
         //show
         transaction.setMaxLifecycle(toShow, Lifecycle.State.RESUMED);
-        if (toHide != null && toHide.k2()) {
-            transaction.q(toHide);
+        if (toHide != null && toHide.isAdded()) {
+            transaction.hide(toHide);
             transaction.setMaxLifecycle(toHide, Lifecycle.State.STARTED);
-            toHide.d4(false);
+            toHide.setUserVisibleHint(false);
         }
 
-        transaction.m();
+        transaction.commitNowAllowingStateLoss();
     }
 
     /**
@@ -762,7 +762,7 @@ public class HomeTabFragment extends BaseMvpFragment<AdInfoCallback, HomeListPre
         tabLayout.addOnTabSelectedListener(this);
         setRedDotVisible(NoticesManager.getInstance().isFollowerNoticeEnabled());
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        viewPager.addOnPageChangeListener(new ViewPager.h_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -814,15 +814,15 @@ public class HomeTabFragment extends BaseMvpFragment<AdInfoCallback, HomeListPre
         } else {
 
             if (startIndex == followingTabIndex) {
-                if (o1() instanceof MainTabActivity) {
-                    mainActivity = (MainTabActivity) o1();
+                if (getActivity() instanceof MainTabActivity) {
+                    mainActivity = (MainTabActivity) getActivity();
                 }
                 currentTabPosition = startIndex;
                 applyFollowingChrome();
 
             } else if (startIndex == exploreTabIndex) {
-                if (o1() instanceof MainTabActivity) {
-                    mainActivity = (MainTabActivity) o1();
+                if (getActivity() instanceof MainTabActivity) {
+                    mainActivity = (MainTabActivity) getActivity();
                 }
                 currentTabPosition = startIndex;
                 applyExploreChrome();
@@ -882,7 +882,7 @@ public class HomeTabFragment extends BaseMvpFragment<AdInfoCallback, HomeListPre
                 case "popular":
                     popularTabIndex = i;
                     if (popularFragment == null) {
-                        Bundle args = t1();
+                        Bundle args = getArguments();
                         popularFragment = ARouter.getInstance().
                                 navigation(IPopularProvider.class).createFragment(args);
                     }
@@ -906,7 +906,7 @@ public class HomeTabFragment extends BaseMvpFragment<AdInfoCallback, HomeListPre
         tabBarLayout = view.findViewById(R.id.tabBar);
 
 
-        View custom_tab_view = LayoutInflater.from(v1()).inflate(R.layout.tab_item, null);
+        View custom_tab_view = LayoutInflater.from(getContext()).inflate(R.layout.tab_item, null);
         tabTitleView = custom_tab_view.findViewById(R.id.tab_title);
         tabRedDot = custom_tab_view.findViewById(R.id.tab_red_dot);
 
@@ -1031,7 +1031,7 @@ public class HomeTabFragment extends BaseMvpFragment<AdInfoCallback, HomeListPre
         viewPager.setScrollable(true);
         viewPager.setVisibility(View.VISIBLE);
 
-        pagerAdapter = new PagerAdapterHolder(fragmentManager, tabTitles, tabFragments);
+        pagerAdapter = new TabPagerAdapter(fragmentManager, tabTitles, tabFragments);
         viewPager.setOffscreenPageLimit(tabFragments.size() - 1);
         viewPager.setAdapter(pagerAdapter);
     }
@@ -1049,7 +1049,7 @@ public class HomeTabFragment extends BaseMvpFragment<AdInfoCallback, HomeListPre
         // 显式设状态栏高度
         ViewGroup.LayoutParams params = tabBarLayout.getLayoutParams();
         if (params instanceof ConstraintLayout.LayoutParams) {
-            ((ConstraintLayout.LayoutParams) params).topMargin = AndroidUtils.getStatusBarHeight(v1());
+            ((ConstraintLayout.LayoutParams) params).topMargin = AndroidUtils.getStatusBarHeight(getContext());
         }
 
         floatAdImage = view.findViewById(R.id.iv_ad_float);
@@ -1104,7 +1104,7 @@ public class HomeTabFragment extends BaseMvpFragment<AdInfoCallback, HomeListPre
 
     private void onRecordClick(View confetti, Animator anim) {
         if (recordClickHelper == null) {
-            recordClickHelper = new RecordRouter();
+            recordClickHelper = new PageRouter();
         }
         StatisticsManager.reportSimpleLaunch(100265);
         recordClickHelper.openRecord(HomeTabFragment.this, "mainTab", null, 0, ComeFrom.HOME_RECORD_CLICK);
@@ -1115,9 +1115,9 @@ public class HomeTabFragment extends BaseMvpFragment<AdInfoCallback, HomeListPre
     }
 
     private void onSearchClick(View confetti, Animator anim) {
-        Intent intent = new Intent(o1(), HomeSearchActivity.class);
+        Intent intent = new Intent(getActivity(), HomeSearchActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        o1().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 
     private void bindSearchButton(View btn) {
@@ -1175,7 +1175,7 @@ public class HomeTabFragment extends BaseMvpFragment<AdInfoCallback, HomeListPre
      * matched by list position. If several tabs match, the last one wins.
      */
     private void showNearbyTabGuide() {
-        int guideType = TabHomeManager.getInstance().getNearbyGuideState(I3());
+        int guideType = TabHomeManager.getInstance().getNearbyGuideState(requireContext());
         if (guideType == 3) {
             return;
         }
@@ -1203,7 +1203,7 @@ public class HomeTabFragment extends BaseMvpFragment<AdInfoCallback, HomeListPre
             }
         }
         if (target != null) {
-            TabHomeManager.getInstance().showNearbyGuideDelayed(o1(), target, slogan, guideType);
+            TabHomeManager.getInstance().showNearbyGuideDelayed(getActivity(), target, slogan, guideType);
         }
     }
 
@@ -1230,8 +1230,8 @@ public class HomeTabFragment extends BaseMvpFragment<AdInfoCallback, HomeListPre
     }
 
     @Override
-    public void a3(Bundle outState) {
-        super.a3(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         saveState(outState);
     }
 
@@ -1243,7 +1243,7 @@ public class HomeTabFragment extends BaseMvpFragment<AdInfoCallback, HomeListPre
     @Override
     public void markLazyInitDone() {
         restoreState(savedState);
-        screenWidth = AndroidUtils.getScreenWidth(v1());
+        screenWidth = AndroidUtils.getScreenWidth(getContext());
         initViews(rootView);
         showFloatAdAndSchedule();
         initTaskCenter();
@@ -1276,7 +1276,7 @@ public class HomeTabFragment extends BaseMvpFragment<AdInfoCallback, HomeListPre
         if (popularFragment != null) {
             FragmentBundleRouter.INSTANCE.route(event.getSource(), event.getExtrasBundle(), popularFragment);
         } else {
-            R3(event.getExtrasBundle());
+            setArguments(event.getExtrasBundle());
         }
     }
 
@@ -1317,19 +1317,19 @@ public class HomeTabFragment extends BaseMvpFragment<AdInfoCallback, HomeListPre
     }
 
     @Override
-    public void U2() {
-        super.U2();
+    public void onPause() {
+        super.onPause();
         TabHomeManager.getInstance().unhideNearbyGuide();
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
         TabHomeManager.getInstance().hideNearbyGuide();
     }
 
     public void initTaskCenter() {
-        initTaskCenterView(e2());
+        initTaskCenterView(getView());
     }
 
     /**
@@ -1436,9 +1436,9 @@ public class HomeTabFragment extends BaseMvpFragment<AdInfoCallback, HomeListPre
      * also drops queued popup messages so tryShowIndexAd cannot run afterwards.
      */
     @Override
-    public void J2() {
-        super.J2();
-        EventBus.c().o(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
         if (floatAdImage != null && floatAdImage.getVisibility() != View.GONE) {
             AdConfigHelper.getInstance().onAdDismissed(floatAdInfo);
         }
@@ -1465,7 +1465,7 @@ public class HomeTabFragment extends BaseMvpFragment<AdInfoCallback, HomeListPre
         if (launchEvent != null) {
             args.putAll(launchEvent.getExtrasBundle());
         }
-        fragment.R3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -1473,7 +1473,7 @@ public class HomeTabFragment extends BaseMvpFragment<AdInfoCallback, HomeListPre
         hideFloatAdView();
         notifyPageSelected();
         if (NoticesManager.getInstance().handleFollowerNotice()) {
-            EventBus.c().f(new LoadFlag());
+            EventBus.getDefault().post(new LoadFlag());
         }
         if (mainActivity != null) {
             mainActivity.setStatusBarColorRes(R.color.white);
@@ -1491,7 +1491,7 @@ public class HomeTabFragment extends BaseMvpFragment<AdInfoCallback, HomeListPre
         hideFloatAdView();
         notifyPageSelected();
         if (NoticesManager.getInstance().handleFollowerNotice()) {
-            EventBus.c().f(new LoadFlag());
+            EventBus.getDefault().post(new LoadFlag());
         }
         if (mainActivity != null) {
             mainActivity.setStatusBarColorRes(R.color.white);
@@ -1502,7 +1502,7 @@ public class HomeTabFragment extends BaseMvpFragment<AdInfoCallback, HomeListPre
         hideFloatAdView();
         notifyPageSelected();
         if (NoticesManager.getInstance().handleFollowerNotice()) {
-            EventBus.c().f(new LoadFlag());
+            EventBus.getDefault().post(new LoadFlag());
         }
         if (mainActivity != null) {
             mainActivity.setStatusBarColorRes(R.color.white);
@@ -1547,8 +1547,8 @@ public class HomeTabFragment extends BaseMvpFragment<AdInfoCallback, HomeListPre
         }
 
         if (tabName.equalsIgnoreCase("following")) {
-            tabLayout.setTabTextColors(ContextCompat.getColor(v1(), R.color.cl33), ContextCompat.getColor(v1(), R.color.cl32));
-            tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(v1(), R.color.cl32));
+            tabLayout.setTabTextColors(ContextCompat.getColor(getContext(), R.color.cl33), ContextCompat.getColor(getContext(), R.color.cl32));
+            tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(getContext(), R.color.cl32));
             if (tabIcon != null) {
                 tabIcon.setImageResource(R.drawable.home_search_follow);
             }
@@ -1556,8 +1556,8 @@ public class HomeTabFragment extends BaseMvpFragment<AdInfoCallback, HomeListPre
             updateTabStyle(tab, true);
 
         } else if (tabName.equalsIgnoreCase("explore")) {
-            tabLayout.setTabTextColors(ContextCompat.getColor(v1(), R.color.cl33), ContextCompat.getColor(v1(), R.color.cl32));
-            tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(v1(), R.color.cl32));
+            tabLayout.setTabTextColors(ContextCompat.getColor(getContext(), R.color.cl33), ContextCompat.getColor(getContext(), R.color.cl32));
+            tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(getContext(), R.color.cl32));
             if (tabIcon != null) {
                 tabIcon.setImageResource(R.drawable.home_search_follow);
             }
@@ -1565,8 +1565,8 @@ public class HomeTabFragment extends BaseMvpFragment<AdInfoCallback, HomeListPre
             updateTabStyle(tab, true);
 
         } else if (tabName.equalsIgnoreCase("nearby")) {
-            tabLayout.setTabTextColors(ContextCompat.getColor(v1(), R.color.cl33), ContextCompat.getColor(v1(), R.color.cl32));
-            tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(v1(), R.color.cl32));
+            tabLayout.setTabTextColors(ContextCompat.getColor(getContext(), R.color.cl33), ContextCompat.getColor(getContext(), R.color.cl32));
+            tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(getContext(), R.color.cl32));
             if (tabIcon != null) {
                 tabIcon.setImageResource(R.drawable.home_search_follow);
             }
@@ -1574,8 +1574,8 @@ public class HomeTabFragment extends BaseMvpFragment<AdInfoCallback, HomeListPre
             updateTabStyle(tab, true);
 
         } else if (tabName.equalsIgnoreCase("popular")) {
-            tabLayout.setTabTextColors(ContextCompat.getColor(v1(), R.color.white_70_p), ContextCompat.getColor(v1(), R.color.white));
-            tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(v1(), R.color.cl38));
+            tabLayout.setTabTextColors(ContextCompat.getColor(getContext(), R.color.white_70_p), ContextCompat.getColor(getContext(), R.color.white));
+            tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(getContext(), R.color.cl38));
             if (tabIcon != null) {
                 tabIcon.setImageResource(R.drawable.home_search_popular);
             }
@@ -1593,7 +1593,7 @@ public class HomeTabFragment extends BaseMvpFragment<AdInfoCallback, HomeListPre
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
         if (mainActivity == null) {
-            mainActivity = (MainTabActivity) (o1());
+            mainActivity = (MainTabActivity) (getActivity());
         }
 
         setPagerItem(tab.getPosition());
@@ -1624,14 +1624,14 @@ public class HomeTabFragment extends BaseMvpFragment<AdInfoCallback, HomeListPre
             }
             if (tab.getPosition() == followingTabIndex) {
                 // Leaving for a non-popular tab posts an empty MvVideoItem event.
-                EventBus.c().f(new MvVideoItem(0, "", null, null));
+                EventBus.getDefault().post(new MvVideoItem(0, "", null, null));
                 applyFollowingChrome();
             } else if (tab.getPosition() == exploreTabIndex) {
-                EventBus.c().f(new MvVideoItem(0, "", null, null));
+                EventBus.getDefault().post(new MvVideoItem(0, "", null, null));
                 applyExploreChrome();
             } else if (tab.getPosition() == nearbyTabIndex) {
                 mainActivity.setTranslucentStatus(true, true);
-                EventBus.c().f(new MvVideoItem(0, "", null, null));
+                EventBus.getDefault().post(new MvVideoItem(0, "", null, null));
                 applyNearbyChrome();
             } else if (tab.getPosition() == popularTabIndex) {
                 applyPopularChrome();
@@ -1666,9 +1666,9 @@ public class HomeTabFragment extends BaseMvpFragment<AdInfoCallback, HomeListPre
     }
 
     @Override
-    public void x2(Bundle bundle) {
-        super.x2(bundle);
-        mainActivity = (MainTabActivity) (o1());
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        mainActivity = (MainTabActivity) (getActivity());
     }
 
     @Override
@@ -1686,9 +1686,9 @@ public class HomeTabFragment extends BaseMvpFragment<AdInfoCallback, HomeListPre
     }
 
     @Override
-    public void E2(Bundle savedInstanceState) {
-        super.E2(savedInstanceState);
-        EventBus.c().j(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -1746,20 +1746,20 @@ public class HomeTabFragment extends BaseMvpFragment<AdInfoCallback, HomeListPre
      * Visibility is forwarded to the following fragment only while following is the current tab.
      */
     @Override
-    public void d4(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         if (getCurrentTabPosition() != popularTabIndex) {
             if (getCurrentTabPosition() == followingTabIndex && followingFragment != null) {
-                followingFragment.d4(isVisibleToUser);
+                followingFragment.setUserVisibleHint(isVisibleToUser);
             }
         }
-        super.d4(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     public void onEventMainThread(ScrollFlag event) {
         try {
             scheduleNearbyGuide();
         } catch (Exception e) {
-            AppLogger.instance.log(e.getMessage());
+            Logger2.instance.log(e.getMessage());
         }
     }
 
@@ -1814,7 +1814,7 @@ public class HomeTabFragment extends BaseMvpFragment<AdInfoCallback, HomeListPre
     }
 
     private void postPageReset() {
-        EventBus.c().f(new PageResetEvent());
+        EventBus.getDefault().post(new PageResetEvent());
     }
 
     private void unhighlightExploreTab() {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.w_2;
+import com.blankj.utilcode.util.SizeUtils;
 import com.talriza.chat.camera.recorder.fragment.effects.makeups.bean.Makeups;
 import com.talriza.chat.net.glide.GlideUtil;
 
@@ -95,8 +95,8 @@ public class CoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) h.cover.getLayoutParams();
         // The selected item of an all-open makeup gets top 0 and bottom 8; otherwise top 8 and
         // bottom 0.
-        lp.topMargin = w_2.a(mAarEffect.isAllOpen && mAarEffect.isSelected ? 0 : 8);
-        lp.bottomMargin = w_2.a(mAarEffect.isAllOpen && mAarEffect.isSelected ? 8 : 0);
+        lp.topMargin = SizeUtils.dp2px(mAarEffect.isAllOpen && mAarEffect.isSelected ? 0 : 8);
+        lp.bottomMargin = SizeUtils.dp2px(mAarEffect.isAllOpen && mAarEffect.isSelected ? 8 : 0);
         h.cover.setLayoutParams(lp);
 
         // Reset for recycled holders: the spinner shows only for a selected item with downStatus 1

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.w_2;
+import com.blankj.utilcode.util.SizeUtils;
 import com.talriza.chat.camera.recorder.fragment.effects.makeups.bean.Makeups;
 import com.talriza.chat.net.glide.GlideUtil;
 
@@ -152,8 +152,8 @@ public class MakeupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) h.cover.getLayoutParams();
         // The selected item of an all-open makeup swaps its margins to top 0 and bottom 10;
         // otherwise they are top 10 and bottom 0. The inputs always add up to 10.
-        lp.topMargin = w_2.a(makeup.isAllOpen && makeup.isSelected ? 0 : 10);
-        lp.bottomMargin = w_2.a(makeup.isAllOpen && makeup.isSelected ? 10 : 0);
+        lp.topMargin = SizeUtils.dp2px(makeup.isAllOpen && makeup.isSelected ? 0 : 10);
+        lp.bottomMargin = SizeUtils.dp2px(makeup.isAllOpen && makeup.isSelected ? 10 : 0);
         h.cover.setLayoutParams(lp);
 
         // Reset first because holders are recycled: the spinner shows only for a selected item

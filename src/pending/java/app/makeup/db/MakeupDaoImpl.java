@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import y0.b_2;
-import y0.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 /**
  * Room data access for the Makeups table. Every read and write runs as a blocking call on the
@@ -38,54 +38,54 @@ public final class MakeupDaoImpl implements MakeupDao {
             @Override
             public void bind(SupportSQLiteStatement stmt, Makeups value) {
                 // The id is written as given, so the caller chooses each row's id.
-                stmt.Y(1, value.id);
+                stmt.bindLong(1, value.id);
                 if (value.title == null) {
-                    stmt.d0(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.Q(2, value.title);
+                    stmt.bindString(2, value.title);
                 }
                 if (value.sex == null) {
-                    stmt.d0(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.Q(3, value.sex);
+                    stmt.bindString(3, value.sex);
                 }
-                stmt.Y(4, value.type);
-                stmt.Y(5, value.category);
+                stmt.bindLong(4, value.type);
+                stmt.bindLong(5, value.category);
                 if (value.androidCover == null) {
-                    stmt.d0(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.Q(6, value.androidCover);
+                    stmt.bindString(6, value.androidCover);
                 }
                 if (value.resourceUrl == null) {
-                    stmt.d0(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.Q(7, value.resourceUrl);
+                    stmt.bindString(7, value.resourceUrl);
                 }
                 if (value.md5 == null) {
-                    stmt.d0(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.Q(8, value.md5);
+                    stmt.bindString(8, value.md5);
                 }
-                stmt.Y(9, value.effectValue);
-                stmt.Y(10, value.filterId);
+                stmt.bindLong(9, value.effectValue);
+                stmt.bindLong(10, value.filterId);
                 // A null path is stored as NULL, and findByPath can never match such a row.
                 if (value.path == null) {
-                    stmt.d0(11);
+                    stmt.bindNull(11);
                 } else {
-                    stmt.Q(11, value.path);
+                    stmt.bindString(11, value.path);
                 }
-                stmt.Y(12, value.progress);
-                stmt.Y(13, value.downStatus);
-                stmt.Y(14, value.getCostTime());
+                stmt.bindLong(12, value.progress);
+                stmt.bindLong(13, value.downStatus);
+                stmt.bindLong(14, value.getCostTime());
                 if (value.configpath == null) {
-                    stmt.d0(15);
+                    stmt.bindNull(15);
                 } else {
-                    stmt.Q(15, value.configpath);
+                    stmt.bindString(15, value.configpath);
                 }
                 if (value.chartletEntryUrl == null) {
-                    stmt.d0(16);
+                    stmt.bindNull(16);
                 } else {
-                    stmt.Q(16, value.chartletEntryUrl);
+                    stmt.bindString(16, value.chartletEntryUrl);
                 }
             }
 
@@ -99,7 +99,7 @@ public final class MakeupDaoImpl implements MakeupDao {
         this.__deletionAdapterOfMakeups = new EntityDeletionOrUpdateAdapter<Makeups>(__db) {
             @Override
             public void bind(SupportSQLiteStatement stmt, Makeups value) {
-                stmt.Y(1, value.id);
+                stmt.bindLong(1, value.id);
             }
 
             @Override
@@ -113,57 +113,57 @@ public final class MakeupDaoImpl implements MakeupDao {
         this.__updateAdapterOfMakeups = new EntityDeletionOrUpdateAdapter<Makeups>(__db) {
             @Override
             public void bind(SupportSQLiteStatement stmt, Makeups value) {
-                stmt.Y(1, value.id);
+                stmt.bindLong(1, value.id);
                 if (value.title == null) {
-                    stmt.d0(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.Q(2, value.title);
+                    stmt.bindString(2, value.title);
                 }
                 if (value.sex == null) {
-                    stmt.d0(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.Q(3, value.sex);
+                    stmt.bindString(3, value.sex);
                 }
-                stmt.Y(4, value.type);
-                stmt.Y(5, value.category);
+                stmt.bindLong(4, value.type);
+                stmt.bindLong(5, value.category);
                 if (value.androidCover == null) {
-                    stmt.d0(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.Q(6, value.androidCover);
+                    stmt.bindString(6, value.androidCover);
                 }
                 if (value.resourceUrl == null) {
-                    stmt.d0(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.Q(7, value.resourceUrl);
+                    stmt.bindString(7, value.resourceUrl);
                 }
                 if (value.md5 == null) {
-                    stmt.d0(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.Q(8, value.md5);
+                    stmt.bindString(8, value.md5);
                 }
-                stmt.Y(9, value.effectValue);
-                stmt.Y(10, value.filterId);
+                stmt.bindLong(9, value.effectValue);
+                stmt.bindLong(10, value.filterId);
                 if (value.path == null) {
-                    stmt.d0(11);
+                    stmt.bindNull(11);
                 } else {
-                    stmt.Q(11, value.path);
+                    stmt.bindString(11, value.path);
                 }
-                stmt.Y(12, value.progress);
-                stmt.Y(13, value.downStatus);
-                stmt.Y(14, value.getCostTime());
+                stmt.bindLong(12, value.progress);
+                stmt.bindLong(13, value.downStatus);
+                stmt.bindLong(14, value.getCostTime());
                 if (value.configpath == null) {
-                    stmt.d0(15);
+                    stmt.bindNull(15);
                 } else {
-                    stmt.Q(15, value.configpath);
+                    stmt.bindString(15, value.configpath);
                 }
                 if (value.chartletEntryUrl == null) {
-                    stmt.d0(16);
+                    stmt.bindNull(16);
                 } else {
-                    stmt.Q(16, value.chartletEntryUrl);
+                    stmt.bindString(16, value.chartletEntryUrl);
                 }
                 // This fills the WHERE id placeholder, so it must stay after the sixteen SET
                 // values.
-                stmt.Y(17, value.id);
+                stmt.bindLong(17, value.id);
             }
 
             @Override
@@ -185,24 +185,24 @@ public final class MakeupDaoImpl implements MakeupDao {
         // Room checks that this blocking read is not made from inside a suspending coroutine
         // transaction.
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = b_2.e(_cursor, "id");
-            final int _cursorIndexOfTitle = b_2.e(_cursor, "title");
-            final int _cursorIndexOfSex = b_2.e(_cursor, "sex");
-            final int _cursorIndexOfType = b_2.e(_cursor, "type");
-            final int _cursorIndexOfCategory = b_2.e(_cursor, "category");
-            final int _cursorIndexOfAndroidCover = b_2.e(_cursor, "androidCover");
-            final int _cursorIndexOfResourceUrl = b_2.e(_cursor, "resourceUrl");
-            final int _cursorIndexOfMd5 = b_2.e(_cursor, "md5");
-            final int _cursorIndexOfEffectValue = b_2.e(_cursor, "effectValue");
-            final int _cursorIndexOfFilterId = b_2.e(_cursor, "filterId");
-            final int _cursorIndexOfPath = b_2.e(_cursor, "path");
-            final int _cursorIndexOfProgress = b_2.e(_cursor, "progress");
-            final int _cursorIndexOfDownStatus = b_2.e(_cursor, "downStatus");
-            final int _cursorIndexOfCostTime = b_2.e(_cursor, "costTime");
-            final int _cursorIndexOfConfigpath = b_2.e(_cursor, "configpath");
-            final int _cursorIndexOfChartletEntryUrl = b_2.e(_cursor, "chartletEntryUrl");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfSex = CursorUtil.getColumnIndexOrThrow(_cursor, "sex");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+            final int _cursorIndexOfAndroidCover = CursorUtil.getColumnIndexOrThrow(_cursor, "androidCover");
+            final int _cursorIndexOfResourceUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "resourceUrl");
+            final int _cursorIndexOfMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "md5");
+            final int _cursorIndexOfEffectValue = CursorUtil.getColumnIndexOrThrow(_cursor, "effectValue");
+            final int _cursorIndexOfFilterId = CursorUtil.getColumnIndexOrThrow(_cursor, "filterId");
+            final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+            final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "progress");
+            final int _cursorIndexOfDownStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "downStatus");
+            final int _cursorIndexOfCostTime = CursorUtil.getColumnIndexOrThrow(_cursor, "costTime");
+            final int _cursorIndexOfConfigpath = CursorUtil.getColumnIndexOrThrow(_cursor, "configpath");
+            final int _cursorIndexOfChartletEntryUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "chartletEntryUrl");
             final Makeups _result;
             if(_cursor.moveToFirst()) {
                 _result = new Makeups();
@@ -278,24 +278,24 @@ public final class MakeupDaoImpl implements MakeupDao {
             _statement.bindString(_argIndex, path);
         }
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = b_2.e(_cursor, "id");
-            final int _cursorIndexOfTitle = b_2.e(_cursor, "title");
-            final int _cursorIndexOfSex = b_2.e(_cursor, "sex");
-            final int _cursorIndexOfType = b_2.e(_cursor, "type");
-            final int _cursorIndexOfCategory = b_2.e(_cursor, "category");
-            final int _cursorIndexOfAndroidCover = b_2.e(_cursor, "androidCover");
-            final int _cursorIndexOfResourceUrl = b_2.e(_cursor, "resourceUrl");
-            final int _cursorIndexOfMd5 = b_2.e(_cursor, "md5");
-            final int _cursorIndexOfEffectValue = b_2.e(_cursor, "effectValue");
-            final int _cursorIndexOfFilterId = b_2.e(_cursor, "filterId");
-            final int _cursorIndexOfPath = b_2.e(_cursor, "path");
-            final int _cursorIndexOfProgress = b_2.e(_cursor, "progress");
-            final int _cursorIndexOfDownStatus = b_2.e(_cursor, "downStatus");
-            final int _cursorIndexOfCostTime = b_2.e(_cursor, "costTime");
-            final int _cursorIndexOfConfigpath = b_2.e(_cursor, "configpath");
-            final int _cursorIndexOfChartletEntryUrl = b_2.e(_cursor, "chartletEntryUrl");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfSex = CursorUtil.getColumnIndexOrThrow(_cursor, "sex");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+            final int _cursorIndexOfAndroidCover = CursorUtil.getColumnIndexOrThrow(_cursor, "androidCover");
+            final int _cursorIndexOfResourceUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "resourceUrl");
+            final int _cursorIndexOfMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "md5");
+            final int _cursorIndexOfEffectValue = CursorUtil.getColumnIndexOrThrow(_cursor, "effectValue");
+            final int _cursorIndexOfFilterId = CursorUtil.getColumnIndexOrThrow(_cursor, "filterId");
+            final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+            final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "progress");
+            final int _cursorIndexOfDownStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "downStatus");
+            final int _cursorIndexOfCostTime = CursorUtil.getColumnIndexOrThrow(_cursor, "costTime");
+            final int _cursorIndexOfConfigpath = CursorUtil.getColumnIndexOrThrow(_cursor, "configpath");
+            final int _cursorIndexOfChartletEntryUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "chartletEntryUrl");
             // The list is sized to the number of result rows, so it never has to grow.
             final List<Makeups> _result = new ArrayList<Makeups>(_cursor.getCount());
             while(_cursor.moveToNext()) {
@@ -364,24 +364,24 @@ public final class MakeupDaoImpl implements MakeupDao {
         int _argIndex = 1;
         _statement.bindLong(_argIndex, type);
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = b_2.e(_cursor, "id");
-            final int _cursorIndexOfTitle = b_2.e(_cursor, "title");
-            final int _cursorIndexOfSex = b_2.e(_cursor, "sex");
-            final int _cursorIndexOfType = b_2.e(_cursor, "type");
-            final int _cursorIndexOfCategory = b_2.e(_cursor, "category");
-            final int _cursorIndexOfAndroidCover = b_2.e(_cursor, "androidCover");
-            final int _cursorIndexOfResourceUrl = b_2.e(_cursor, "resourceUrl");
-            final int _cursorIndexOfMd5 = b_2.e(_cursor, "md5");
-            final int _cursorIndexOfEffectValue = b_2.e(_cursor, "effectValue");
-            final int _cursorIndexOfFilterId = b_2.e(_cursor, "filterId");
-            final int _cursorIndexOfPath = b_2.e(_cursor, "path");
-            final int _cursorIndexOfProgress = b_2.e(_cursor, "progress");
-            final int _cursorIndexOfDownStatus = b_2.e(_cursor, "downStatus");
-            final int _cursorIndexOfCostTime = b_2.e(_cursor, "costTime");
-            final int _cursorIndexOfConfigpath = b_2.e(_cursor, "configpath");
-            final int _cursorIndexOfChartletEntryUrl = b_2.e(_cursor, "chartletEntryUrl");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfSex = CursorUtil.getColumnIndexOrThrow(_cursor, "sex");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+            final int _cursorIndexOfAndroidCover = CursorUtil.getColumnIndexOrThrow(_cursor, "androidCover");
+            final int _cursorIndexOfResourceUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "resourceUrl");
+            final int _cursorIndexOfMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "md5");
+            final int _cursorIndexOfEffectValue = CursorUtil.getColumnIndexOrThrow(_cursor, "effectValue");
+            final int _cursorIndexOfFilterId = CursorUtil.getColumnIndexOrThrow(_cursor, "filterId");
+            final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+            final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "progress");
+            final int _cursorIndexOfDownStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "downStatus");
+            final int _cursorIndexOfCostTime = CursorUtil.getColumnIndexOrThrow(_cursor, "costTime");
+            final int _cursorIndexOfConfigpath = CursorUtil.getColumnIndexOrThrow(_cursor, "configpath");
+            final int _cursorIndexOfChartletEntryUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "chartletEntryUrl");
             final List<Makeups> _result = new ArrayList<Makeups>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final Makeups _item;

@@ -12,13 +12,13 @@ import com.talriza.chat.utils.AppPreferences
  */
 class ConversationViewModel : LoopViewModel() {
     /**
-     * Created on the first requestLoad and cleared in k0.
+     * Created on the first requestLoad and cleared in onCleared.
      */
     private var loadTask : ImUserStatusManager? = null
     private val conversations: MutableLiveData<List<ConversationListInfo>> = MutableLiveData()
 
-    override fun k0() {
-        super.k0()
+    override fun onCleared() {
+        super.onCleared()
         loadTask?.clear()
     }
 
@@ -36,7 +36,7 @@ class ConversationViewModel : LoopViewModel() {
     private fun loadConversations() {
 
         //只有在已登录状态下，才需要去加载啊
-        val preferences = AppPreferences.getInstance6()
+        val preferences = AppPreferences.getInstance()
         // Logged-out users get an empty list posted so the screen clears.
         if (preferences.isLoggedIn() == false) {
             val data = ArrayList<ConversationListInfo>()

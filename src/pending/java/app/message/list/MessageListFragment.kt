@@ -55,7 +55,7 @@ import de.greenrobot.event.EventBus
 import im.callback.MessageListener
 import login.LoginLauncher
 import permission.PermissionUtils2
-import views.hide
+import com.tn.incentives.hide
 
 /**
  * 消息列表
@@ -154,8 +154,8 @@ class MessageListFragment : BaseFragment() {
       }
    }
 
-   override fun L2() {
-      super.L2()
+   override fun onDestroyView() {
+      super.onDestroyView()
       ImChatManager.removeListener(eventListener)
       // Registered with observeForever in x2, so it has no owner and must be removed by hand here.
       viewModel?.getConversations()?.removeObserver(conversationsObserver)
@@ -175,13 +175,13 @@ class MessageListFragment : BaseFragment() {
       EventBus.c().o(this)
    }
 
-   override fun U2() {
-      super.U2()
+   override fun onPause() {
+      super.onPause()
       contactsViewModel?.pageData?.removeObserver(contactsObserver)
    }
 
 
-   override fun I2(
+   override fun onCreateView(
       inflater: LayoutInflater,
       container: ViewGroup?,
       savedInstanceState: Bundle?
@@ -195,15 +195,15 @@ class MessageListFragment : BaseFragment() {
       return root
    }
 
-   override fun Z2() {
-      super.Z2()
+   override fun onResume() {
+      super.onResume()
 
       // request load when refresh the meesage
       requestLoad()
       updatePermanentGuide()
       if (recyclerView != null) {
 
-         if (PermissionUtils2.hasPermission(v1(), Manifest.permission.READ_CONTACTS)) {
+         if (PermissionUtils2.hasPermission(context, Manifest.permission.READ_CONTACTS)) {
             val itemCur = adapter?.items
             var positionRemove = -1
             // The labelled run block lets return@loop stop forEachIndexed at the first type 3
@@ -238,12 +238,12 @@ class MessageListFragment : BaseFragment() {
          contactsViewModel?.loadSelectableContacts(1)
       }
 
-      contactsViewModel?.pageData?.observe(f2(), contactsObserver)
+      contactsViewModel?.pageData?.observe(viewLifecycleOwner, contactsObserver)
 
    }
 
-   override fun c3() {
-      super.c3()
+   override fun onStop() {
+      super.onStop()
       val screenOff = com.blankj.utilcode.util.c_2.e()
       // The flag is cleared only when this check returns false.
       if (!screenOff) {
@@ -251,14 +251,14 @@ class MessageListFragment : BaseFragment() {
       }
    }
 
-   override fun d3(view: View, savedInstanceState: Bundle?) {
-      super.d3(view, savedInstanceState)
+   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+      super.onViewCreated(view, savedInstanceState)
       contactsViewModel = FriendContactProvider.getInstance().createContactViewModel(this)
    }
 
 
-   override fun x2(savedInstanceState: Bundle?) {
-      super.x2(savedInstanceState)
+   override fun onActivityCreated(savedInstanceState: Bundle?) {
+      super.onActivityCreated(savedInstanceState)
 
       viewModel = ViewModelProvider(this).get(ConversationViewModel::class.java)
       // Lives for the whole fragment, not just its view, and is removed in L2.
@@ -313,7 +313,7 @@ class MessageListFragment : BaseFragment() {
          openFriendEntry()
       }
       rootView.findViewById<View>(R.id.img_back).setOnClickListener {
-         o1()?.onBackPressed()
+         activity?.onBackPressed()
       }
 
       // Hidden straight away, so the click listener fires only if the avatar is shown again.
@@ -343,7 +343,7 @@ class MessageListFragment : BaseFragment() {
    private fun onConversationItemClick(v: View, item: ConversationItemInfo) {
       if (v.id == R.id.iv_delete_item && v.visibility == View.VISIBLE) {
          // without a context, delete the conversation directly
-         val ctx : Context = v1() ?: run {
+         val ctx : Context = context ?: run {
             val conv = item.conversation
             if (conv != null) {
                val entity = conv.userInfo
@@ -400,7 +400,7 @@ class MessageListFragment : BaseFragment() {
             // isNoticeGuideDue goes last because it records the current time. With && it only runs
             // when the user is logged in and has unread notices of that type.
             if (LoginLauncher.isLoggedIn() && hasNewNotice(NoticeInfo.NoticeType.LIKE) && isNoticeGuideDue()) {
-               LoginLauncher.startBindForResult(o1(), 8000, "notice")
+               LoginLauncher.startBindForResult(activity, 8000, "notice")
             } else {
                openNoticePage(NoticeInfo.NoticeType.LIKE)
             }
@@ -408,7 +408,7 @@ class MessageListFragment : BaseFragment() {
 
          R.id.layout_comments -> {
             if (LoginLauncher.isLoggedIn() && hasNewNotice(NoticeInfo.NoticeType.COMMENTS) && isNoticeGuideDue()) {
-               LoginLauncher.startBindForResult(o1(), 8001, "notice")
+               LoginLauncher.startBindForResult(activity, 8001, "notice")
             } else {
                openNoticePage(NoticeInfo.NoticeType.COMMENTS)
             }
@@ -416,7 +416,7 @@ class MessageListFragment : BaseFragment() {
 
          R.id.layout_followers -> {
             if (LoginLauncher.isLoggedIn() && hasNewNotice(NoticeInfo.NoticeType.FOLLOWER) && isNoticeGuideDue()) {
-               LoginLauncher.startBindForResult(o1(), 8002, "notice")
+               LoginLauncher.startBindForResult(activity, 8002, "notice")
             } else {
                openNoticePage(NoticeInfo.NoticeType.FOLLOWER)
             }
@@ -424,7 +424,7 @@ class MessageListFragment : BaseFragment() {
 
          R.id.layout_duet -> {
             if (LoginLauncher.isLoggedIn() && hasNewNotice(NoticeInfo.NoticeType.DUET) && isNoticeGuideDue()) {
-               LoginLauncher.startBindForResult(o1(), 8003, "notice")
+               LoginLauncher.startBindForResult(activity, 8003, "notice")
             } else {
                openNoticePage(NoticeInfo.NoticeType.DUET)
             }
@@ -437,13 +437,13 @@ class MessageListFragment : BaseFragment() {
          R.id.layout_system -> {
             if (!testing.MonkeyDetector.isUserMonkey()) {
                // Page codes 5 and 6. Nothing opens when MonkeyDetector reports a monkey user.
-               NoticeActivity.d1(v1(), 5)
+               NoticeActivity.startNoticeActivity(context, 5)
             }
          }
 
          R.id.layout_inbox -> {
             if (!testing.MonkeyDetector.isUserMonkey()) {
-               NoticeActivity.d1(v1(), 6)
+               NoticeActivity.startNoticeActivity(context, 6)
             }
          }
 
@@ -459,7 +459,7 @@ class MessageListFragment : BaseFragment() {
       val items: MutableList<ConversationItemInfo> = ArrayList()
       items.addAll(defaultItems)
 
-      if (!PermissionUtils2.hasPermission(v1(),Manifest.permission.READ_CONTACTS)) {
+      if (!PermissionUtils2.hasPermission(context,Manifest.permission.READ_CONTACTS)) {
          items.add(1, ConversationItemInfo(3, null))
          if (!contactsExposureReported) {
             contactsExposureReported = true
@@ -499,7 +499,7 @@ class MessageListFragment : BaseFragment() {
          manager.registerProvider(3, ContactsEnterDelegate(itemClickListener, lifecycleScope))
          adapter =
             ConversationListAdapter(items, manager)
-         recyclerView!!.layoutManager = LinearLayoutManagerWrapper(v1())
+         recyclerView!!.layoutManager = LinearLayoutManagerWrapper(context)
          recyclerView!!.adapter = adapter
          // Attached once together with the adapter. L2 resets and removes it.
          if (itemTouchListener != null) {
@@ -516,7 +516,7 @@ class MessageListFragment : BaseFragment() {
     * gets false.
     */
    private fun isNoticeGuideDue(): Boolean {
-      val lastShowTime = AppPreferences.getInstance6().getNoticesShowBindTime()
+      val lastShowTime = AppPreferences.getInstance().getNoticesShowBindTime()
       val curShowTime = System.currentTimeMillis()
 
       // update last showBindGuide time.
@@ -526,12 +526,12 @@ class MessageListFragment : BaseFragment() {
    }
 
    private fun trackEvent(text: String) {
-      if (o1() == null) {
+      if (activity == null) {
          return
       }
 
       if (k2()) {
-         LoginLauncher.startLikeLoginIfOnline(o1(), text)
+         LoginLauncher.startLikeLoginIfOnline(activity, text)
       }
 
    }
@@ -544,18 +544,18 @@ class MessageListFragment : BaseFragment() {
 
    private fun openNoticePage(type: NoticeInfo.NoticeType) {
       when (type) {
-         NoticeInfo.NoticeType.LIKE -> NoticeActivity.d1(
-            v1(), 1)
+         NoticeInfo.NoticeType.LIKE -> NoticeActivity.startNoticeActivity(
+            context, 1)
 
-         NoticeInfo.NoticeType.COMMENTS -> NoticeActivity.d1(
-            v1(), 2)
+         NoticeInfo.NoticeType.COMMENTS -> NoticeActivity.startNoticeActivity(
+            context, 2)
 
-         NoticeInfo.NoticeType.FOLLOWER -> NoticeActivity.d1(
-            v1(), 3)
+         NoticeInfo.NoticeType.FOLLOWER -> NoticeActivity.startNoticeActivity(
+            context, 3)
 
          // Duet opens page 8, not 4. Like, comments and followers use 1, 2 and 3.
-         NoticeInfo.NoticeType.DUET -> NoticeActivity.d1(
-            v1(), 8
+         NoticeInfo.NoticeType.DUET -> NoticeActivity.startNoticeActivity(
+            context, 8
          )
 
          else -> {}
@@ -563,8 +563,8 @@ class MessageListFragment : BaseFragment() {
    }
 
    private fun openFriendEntry() {
-      if (AppPreferences.getInstance6().isLoggedIn()) {
-         val context = v1()
+      if (AppPreferences.getInstance().isLoggedIn()) {
+         val context = context
          if (context != null) {
             FriendActivity.start(context)
          }
@@ -597,7 +597,7 @@ class MessageListFragment : BaseFragment() {
    }
 
    private fun saveGuideTime(time: Long) {
-      AppPreferences.getInstance6().setNoticesShowBindTime(time)
+      AppPreferences.getInstance().setNoticesShowBindTime(time)
    }
 
    private fun requestLoad() {

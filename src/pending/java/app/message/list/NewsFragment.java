@@ -292,8 +292,8 @@ public class NewsFragment<T extends NewsInfo> extends BasePresenterFragment impl
 
 
     @Override
-    public void U2() {
-        super.U2();
+    public void onPause() {
+        super.onPause();
         // Updates the read time for this list's kind, then reloads read times only when rows
         // exist.
         if (type == 5) {
@@ -315,8 +315,8 @@ public class NewsFragment<T extends NewsInfo> extends BasePresenterFragment impl
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
         if (adapter != null && adapter.getItemCount() > 0) {
             adapter.notifyDataSetChanged();
         }
@@ -390,8 +390,8 @@ public class NewsFragment<T extends NewsInfo> extends BasePresenterFragment impl
     }
 
     @Override
-    public void d4(boolean isVisibleToUser) {
-        super.d4(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
@@ -401,8 +401,8 @@ public class NewsFragment<T extends NewsInfo> extends BasePresenterFragment impl
     }
 
     @Override
-    public void a3(@Nullable Bundle savedInstanceState) {
-        super.a3(savedInstanceState);
+    public void onSaveInstanceState(@Nullable Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
@@ -439,8 +439,8 @@ public class NewsFragment<T extends NewsInfo> extends BasePresenterFragment impl
     }
 
     @Override
-    public void e3(@Nullable Bundle savedInstanceState) {
-        super.e3(savedInstanceState);
+    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
     }
 
     @Override

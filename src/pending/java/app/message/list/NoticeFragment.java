@@ -71,7 +71,7 @@ public class NoticeFragment extends BasePresenterFragment implements View.OnClic
         Bundle bundle = new Bundle();
         bundle.putString("notice_type", type.name());
         bundle.putInt("notice_title_res_id", titleResId);
-        fragment.R3(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -117,7 +117,7 @@ public class NoticeFragment extends BasePresenterFragment implements View.OnClic
     private ItemClickListener<NoticeInfo> touchListener = null;
 
     @Override
-    public View I2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is kept across view recreation. It must be detached from its old
         // parent before being returned, or adding it to the new container fails because a View can
         // have only one parent.
@@ -135,10 +135,10 @@ public class NoticeFragment extends BasePresenterFragment implements View.OnClic
 
         // Registration happens only when a fresh view is built, never on the reuse path above, and
         // is paired with the unregister in J2.
-        EventBus.c().j(this);
+        EventBus.getDefault().register(this);
 
         rootView = inflater.inflate(R.layout.notice_list_fragment, container, false);
-        Context ctx = v1();
+        Context ctx = getContext();
 
         ImageView backView = rootView.findViewById(R.id.back_btn);
         backView.setOnClickListener(this);
@@ -147,14 +147,14 @@ public class NoticeFragment extends BasePresenterFragment implements View.OnClic
         backView.setPadding(npad,npad,npad,npad);
 
         TextView titleView = rootView.findViewById(R.id.title);
-        titleView.setTextColor(Q1().getColor(com.talriza.chat.net.R.color.color_333333));
+        titleView.setTextColor(getResources().getColor(com.talriza.chat.net.R.color.color_333333));
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) titleView.getLayoutParams();
         lp.removeRule(RelativeLayout.START_OF);
         lp.removeRule(RelativeLayout.END_OF);
         lp.setMargins(0,0,0,0);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-        Bundle bundle = t1();
+        Bundle bundle = getArguments();
         String typeText = null;
         int titleTextId = R.string.notice;
         if (bundle != null) {
@@ -166,7 +166,7 @@ public class NoticeFragment extends BasePresenterFragment implements View.OnClic
         hintView = rootView.findViewById(R.id.hint);
         clearButton = rootView.findViewById(R.id.clear_btn);
         clearButton.setOnClickListener(this);
-        clearButton.setTextColor(Q1().getColor(com.talriza.chat.net.R.color.color_999999));
+        clearButton.setTextColor(getResources().getColor(com.talriza.chat.net.R.color.color_999999));
         RelativeLayout.MarginLayoutParams mlp = (RelativeLayout.MarginLayoutParams) clearButton.getLayoutParams();
         mlp.setMarginEnd(AndroidUtils.dpToPxInt(ctx, 16));
 
@@ -185,9 +185,9 @@ public class NoticeFragment extends BasePresenterFragment implements View.OnClic
         int[] ids = getTouchIds(noticeType);
         adapter.setColors(ids);
         recyclerView.setAdapter(adapter);
-        touchListener = new ItemClickListener<>(o1(), adapter, this);
+        touchListener = new ItemClickListener<>(getActivity(), adapter, this);
         recyclerView.addOnItemTouchListener(touchListener);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(o1());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setLoadingListener(this);
@@ -214,9 +214,9 @@ public class NoticeFragment extends BasePresenterFragment implements View.OnClic
     }
 
     @Override
-    public void J2() {
-        super.J2();
-        EventBus.c().o(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     private void clearNotices() {
@@ -244,16 +244,16 @@ public class NoticeFragment extends BasePresenterFragment implements View.OnClic
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
     }
 
     private void updateEmptyView() {
     }
 
     @Override
-    public void L2() {
-        super.L2();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (adapter != null) {
             adapter.markAllRead();
         }
@@ -273,7 +273,7 @@ public class NoticeFragment extends BasePresenterFragment implements View.OnClic
             NoticesManager.getInstance().onDataChanged();
         }
         clearStationMessages();
-        EventBus.c().f(new LoadFlag());
+        EventBus.getDefault().post(new LoadFlag());
 
         // Setting rootView to null forces the next view creation to rebuild and re-register
         // instead of reusing this view.
@@ -286,8 +286,8 @@ public class NoticeFragment extends BasePresenterFragment implements View.OnClic
     }
 
     @Override
-    public void E2(Bundle savedInstanceState) {
-        super.E2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     private void requestNotices() {
@@ -421,17 +421,17 @@ public class NoticeFragment extends BasePresenterFragment implements View.OnClic
                 if (viewType == R.id.user_portrait ||
                         viewType == R.id.nick_name) {
 
-                    PersonActivity.startPersonPageDefault(o1(), item.getUserInfo());
+                    PersonActivity.startPersonPageDefault(getActivity(), item.getUserInfo());
                 } else {
                     // 进入详情页
-                    Intent intent = new Intent(o1(), NewPlayVideoListActivity.class);
+                    Intent intent = new Intent(getActivity(), NewPlayVideoListActivity.class);
                     intent.putExtra("resourecebvideoid", item.getVideoId());
                     intent.putExtra("sticky_comment_id", item.getCommentId());
                     intent.putExtra("show_comment", true);
                     // SINGLE_TOP keeps repeated taps from stacking a second copy of the video page
                     // when it is already on top.
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    f4(intent);
+                    startActivity(intent);
                 }
                 break;
             case FOLLOWER:
@@ -441,34 +441,34 @@ public class NoticeFragment extends BasePresenterFragment implements View.OnClic
                     if (AccountManager.getInstance().isLoggedIn())
                         presenter3.onNoticeClicked(item,position);
                     else
-                        LoginLauncher.startLikeLogin(v1(), "notice_follow_back");
+                        LoginLauncher.startLikeLogin(getContext(), "notice_follow_back");
 
                     StatisticsManager.reportItemType(100068, "14");
                 } else {
-                    PersonActivity.startPersonPageDefault(o1(), item.getUserInfo());
+                    PersonActivity.startPersonPageDefault(getActivity(), item.getUserInfo());
                 }
                 break;
             case LIKE:
                 if (viewType == 2131363424 ||
                         viewType == 2131363427) {
-                    PersonActivity.startPersonPageDefault(o1(), item.getUserInfo());
+                    PersonActivity.startPersonPageDefault(getActivity(), item.getUserInfo());
                 } else {
-                    Intent intent = new Intent(o1(), NewPlayVideoListActivity.class);
+                    Intent intent = new Intent(getActivity(), NewPlayVideoListActivity.class);
                     intent.putExtra("resourecebvideoid", item.getVideoId());
                     intent.putExtra("source_for_videos", "PersonLike");
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    f4(intent);
+                    startActivity(intent);
                 }
                 break;
             case DUET:
                 if (viewType == 2131363402 ||
                         viewType == 2131363407) {
-                    PersonActivity.startPersonPageDefault(o1(), item.getUserInfo());
+                    PersonActivity.startPersonPageDefault(getActivity(), item.getUserInfo());
                 } else {
-                    Intent intent = new Intent(o1(), NewPlayVideoListActivity.class);
+                    Intent intent = new Intent(getActivity(), NewPlayVideoListActivity.class);
                     intent.putExtra("resourecebvideoid", item.getVideoId());
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    f4(intent);
+                    startActivity(intent);
                 }
                 break;
             default:
@@ -482,19 +482,19 @@ public class NoticeFragment extends BasePresenterFragment implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back_btn:
-                if (null != o1()) {
-                    o1().onBackPressed();
+                if (null != getActivity()) {
+                    getActivity().onBackPressed();
                 }
                 break;
             case R.id.clear_btn:
-                if (null == o1()) {
+                if (null == getActivity()) {
                     return;
                 }
-                if (null == D1()) {
+                if (null == getFragmentManager()) {
                     return;
                 }
-                ConfirmDialog dialog = new ConfirmDialog(o1());
-                dialog.showWithResId(o1(), 0, R.string.clear_notice_confirm, com.talriza.chat.net.R.string.no, R.string.yes, ShareConfig.confirmStyle,
+                ConfirmDialog dialog = new ConfirmDialog(getActivity());
+                dialog.showWithResId(getActivity(), 0, R.string.clear_notice_confirm, com.talriza.chat.net.R.string.no, R.string.yes, ShareConfig.confirmStyle,
                         new ConfirmDialog.ConfirmCallback() {
                             @Override
                             public void onConfirm() {
@@ -558,8 +558,8 @@ public class NoticeFragment extends BasePresenterFragment implements View.OnClic
     }
 
     @Override
-    public void d4(boolean isVisibleToUser) {
-        super.d4(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override

@@ -52,13 +52,13 @@ public final class DownInfoDaoImpl implements DownInfoDao {
 
     @Override
     public void insert(DownInfo downInfo) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             __insertionAdapterOfDownInfo.insert(downInfo);
-            __db.E();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
@@ -72,7 +72,7 @@ public final class DownInfoDaoImpl implements DownInfoDao {
         } else {
             _statement.bindString(_argIndex, url);
         }
-        __db.d();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final int _result;
@@ -84,13 +84,13 @@ public final class DownInfoDaoImpl implements DownInfoDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.D();
+            _statement.release();
         }
     }
 
     @Override
     public void updateLength(String url, long length) {
-        __db.d();
+        __db.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateLength.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, length);
@@ -100,12 +100,12 @@ public final class DownInfoDaoImpl implements DownInfoDao {
         } else {
             _stmt.bindString(_argIndex, url);
         }
-        __db.e();
+        __db.beginTransaction();
         try {
-            _stmt.m();
-            __db.E();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
             __preparedStmtOfUpdateLength.release(_stmt);
         }
     }
@@ -120,11 +120,11 @@ public final class DownInfoDaoImpl implements DownInfoDao {
         } else {
             _statement.bindString(_argIndex, url);
         }
-        __db.d();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfUrl = CursorUtil.e(_cursor, "url");
-            final int _cursorIndexOfLength = CursorUtil.e(_cursor, "length");
+            final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+            final int _cursorIndexOfLength = CursorUtil.getColumnIndexOrThrow(_cursor, "length");
             final DownInfo _result;
             if (_cursor.moveToFirst()) {
                 _result = new DownInfo();
@@ -140,7 +140,7 @@ public final class DownInfoDaoImpl implements DownInfoDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.D();
+            _statement.release();
         }
     }
 
@@ -148,7 +148,7 @@ public final class DownInfoDaoImpl implements DownInfoDao {
     public List<DownInfo> getAll() {
         final String _sql = "SELECT `DownInfo`.`url` AS `url`, `DownInfo`.`length` AS `length` FROM DownInfo";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        __db.d();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final List<DownInfo> _result = new ArrayList<DownInfo>(_cursor.getCount());
@@ -166,7 +166,7 @@ public final class DownInfoDaoImpl implements DownInfoDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.D();
+            _statement.release();
         }
     }
 

@@ -8,14 +8,13 @@ import android.text.TextUtils;
 import app.sticker6.StickerEditor;
 
 import com.google.android.exoplayer2.DefaultRenderersFactory;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.h1_2;
-import com.google.android.exoplayer2.source.g_2;
+import com.google.android.exoplayer2.SeekParameters;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.a_2;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 import com.google.android.exoplayer2.util.Util;
@@ -50,7 +49,7 @@ public class MusicPlayerImpl implements StickerEditor {
     private void stopPlayback() {
         musicPath = null;
         if (player != null) {
-            player.P(true);
+            player.stop(true);
         }
     }
 
@@ -67,16 +66,18 @@ public class MusicPlayerImpl implements StickerEditor {
             String userAgent = Util.getUserAgent(context, context.getPackageName());
             DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, userAgent);
             Uri fileUri = Uri.fromFile(new File(musicPath));
-            g_2 audioSource = new g_2.b_2(dataSourceFactory).d(new DefaultLoadErrorHandlingPolicy(1)).f(fileUri);
+            ProgressiveMediaSource audioSource = new ProgressiveMediaSource.Factory(dataSourceFactory).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(1)).createMediaSource(fileUri);
             if (player == null) {
-                player = ExoPlayerFactory.newSimpleInstance(context.getApplicationContext(), new DefaultRenderersFactory(context.getApplicationContext()), new DefaultTrackSelector(new a_2.d_2()));
-                player.T(playerListener);
+                player = new SimpleExoPlayer.Builder(context.getApplicationContext(), new DefaultRenderersFactory(context.getApplicationContext()))
+                        .setTrackSelector(new DefaultTrackSelector(new AdaptiveTrackSelection.Factory()))
+                        .build();
+                player.addListener(playerListener);
             } else {
-                player.P(true);
+                player.stop(true);
             }
             player.prepare(audioSource);
             if (offset > 0) {
-                player.Q(h1_2.c);
+                player.setSeekParameters(SeekParameters.EXACT);
                 player.seekTo(offset);
             }
             try {
@@ -84,8 +85,8 @@ public class MusicPlayerImpl implements StickerEditor {
             } catch (Exception e) {
                 LogUtils.reportThrowable(e);
             }
-            player.k(playWhenReady);
-            player.X(repeat ? 2 : 0);
+            player.setPlayWhenReady(playWhenReady);
+            player.setRepeatMode(repeat ? 2 : 0);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -96,7 +97,7 @@ public class MusicPlayerImpl implements StickerEditor {
     public void pause() {
         if (player != null) {
             //准备阈值处理
-            if (prepareThreshold > durationMs && player.t() == 0) return;
+            if (prepareThreshold > durationMs && player.getPlaybackState() == 0) return;
             try {
                 player.setPlaybackParameters(new PlaybackParameters(speed));
             } catch (Exception e) {
@@ -104,9 +105,9 @@ public class MusicPlayerImpl implements StickerEditor {
             }
             // 获取当前播放位置
             if (player.isPlaying()) {
-                position = player.r();
+                position = player.getCurrentPosition();
             }
-            player.k(true);
+            player.setPlayWhenReady(true);
 
 
         }
@@ -115,7 +116,7 @@ public class MusicPlayerImpl implements StickerEditor {
     @Override
     public void play() {
         if (player != null) {
-            player.k(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -170,7 +171,7 @@ public class MusicPlayerImpl implements StickerEditor {
     public void setClipDuration(long clipDuration) {
         if (player != null) {
             if (clipDuration > durationMs && durationMs > 0) {
-                if (player.t() != 0) {
+                if (player.getPlaybackState() != 0) {
                     clipDuration %= durationMs;
                 } else {
                     clipDuration = durationMs;
@@ -260,9 +261,9 @@ public class MusicPlayerImpl implements StickerEditor {
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             if (playbackState == Player.STATE_READY) {
-                durationMs = (int) (player.R() - startOffset);
+                durationMs = (int) (player.getDuration() - startOffset);
                 if (playWhenReady) {
-                    position = player.r();
+                    position = player.getCurrentPosition();
                     lastPlayTime = SystemClock.elapsedRealtime();
                 } else if (pendingSeek > 0) {
                     MusicPlayerImpl.this.seekTo(pendingSeek);

@@ -64,8 +64,8 @@ public class PersonMyVideoFragment extends BasePresenterFragment<MyVideoView, My
     }
 
     private void showDeleteDialog(final String videoId) {
-        ConfirmDialog confirmDialog = new ConfirmDialog(v1());
-        confirmDialog.showWithResId(v1(),
+        ConfirmDialog confirmDialog = new ConfirmDialog(getContext());
+        confirmDialog.showWithResId(getContext(),
                 0,
                 R.string.activity_center_delete_video_dialog_title,
                 com.talriza.chat.net.R.string.cancel,
@@ -97,7 +97,7 @@ public class PersonMyVideoFragment extends BasePresenterFragment<MyVideoView, My
                                     if (videoAdapter.getItemCount() <= 6 && videoAdapter.isHasMore()) {
                                         silentUpload.notify = true;
                                     }
-                                    EventBus.c().f(silentUpload);
+                                    EventBus.getDefault().post(silentUpload);
                                 }
                             });
                         }
@@ -124,7 +124,7 @@ public class PersonMyVideoFragment extends BasePresenterFragment<MyVideoView, My
 
     private void initAdapter() {
         okHttp = new UseOkHttp();
-        videoAdapter = new VideoListAdapter(o1(), sourceFrom, pageLifecycle);
+        videoAdapter = new VideoListAdapter(getActivity(), sourceFrom, pageLifecycle);
         videoAdapter.setHasStableIds(true);
         videoAdapter.setFromMe(true);
         videoAdapter.setLongClickListener(this);
@@ -137,10 +137,10 @@ public class PersonMyVideoFragment extends BasePresenterFragment<MyVideoView, My
         recyclerView.setLoadMoreEnabled(true);
         recyclerView.setEmptyViewEnabled(false);
         // The loading view is only enabled when a network is available at creation.
-        recyclerView.setLoadingViewEnable(NetworkUtils2.isNetworkAvailable(v1()));
+        recyclerView.setLoadingViewEnable(NetworkUtils2.isNetworkAvailable(getContext()));
         // Posted so the window location and measured height used there are available after layout.
         recyclerView.post(this::updateEmptyView);
-        Bundle args = t1();
+        Bundle args = getArguments();
         if (args != null && args.getBoolean("show_draft_box", false)) {
             loadDraftVideos();
         }
@@ -152,9 +152,9 @@ public class PersonMyVideoFragment extends BasePresenterFragment<MyVideoView, My
 
     private void initRecyclerView(View view) {
         recyclerView = view.findViewById(R.id.recycler_view);
-        WrapContentGridLayoutManager stub = new WrapContentGridLayoutManager(o1(), 3);
+        WrapContentGridLayoutManager stub = new WrapContentGridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(stub);
-        recyclerView.addItemDecoration(new GridSpacingDecoration(AndroidUtils.dpToPxInt(v1(), 1), 3));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(AndroidUtils.dpToPxInt(getContext(), 1), 3));
     }
 
     private void updateEmptyView() {
@@ -162,11 +162,11 @@ public class PersonMyVideoFragment extends BasePresenterFragment<MyVideoView, My
         recyclerView.getLocationInWindow(loc);
         // Window y in dp less 50, e.g. y at 300dp gives 250; if the measured height is under 2.5
         // times that (625), it drops to 150.
-        int emptyHeight = CommonUtils.pxToDp(v1(), loc[1]) - 50;
+        int emptyHeight = CommonUtils.pxToDp(getContext(), loc[1]) - 50;
         if (recyclerView.getMeasuredHeight() < emptyHeight * 2.5) {
             emptyHeight = emptyHeight - 100;
         }
-        recyclerView.updateLoadingViewHeight(CommonUtils.dpToPx(v1(), 131.0F));
+        recyclerView.updateLoadingViewHeight(CommonUtils.dpToPx(getContext(), 131.0F));
         recyclerView.setEmptyView(
                 R.layout.activity_center_empty_view_newapi,
                 524288,
@@ -233,7 +233,7 @@ public class PersonMyVideoFragment extends BasePresenterFragment<MyVideoView, My
 
     public void refreshVideos() {
         // Offline, the call leaves the cursor and list untouched.
-        if (!NetworkUtils2.isNetworkAvailable(v1())) {
+        if (!NetworkUtils2.isNetworkAvailable(getContext())) {
             return;
         }
 
@@ -266,12 +266,12 @@ public class PersonMyVideoFragment extends BasePresenterFragment<MyVideoView, My
 
     //region fragment lifecycle methods
     @Override
-    public void E2(Bundle savedInstanceState) {
-        super.E2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Paired with the unregister in J2; onEventMainThread only receives while registered.
-        EventBus.c().j(this);
-        if (t1() != null && t1().getString("source_from") != null) {
-            sourceFrom = t1().getString("source_from");
+        EventBus.getDefault().register(this);
+        if (getArguments() != null && getArguments().getString("source_from") != null) {
+            sourceFrom = getArguments().getString("source_from");
         }
     }
 
@@ -305,7 +305,7 @@ public class PersonMyVideoFragment extends BasePresenterFragment<MyVideoView, My
             // more, or is empty.
             if (pageCursor == 0 && (videoAdapter == null || videoAdapter.isHasMore() || videoAdapter.getItemCount() == 0)) {
                 if (recyclerView != null) {
-                    recyclerView.setLoadingViewEnable(NetworkUtils2.isNetworkAvailable(v1()));
+                    recyclerView.setLoadingViewEnable(NetworkUtils2.isNetworkAvailable(getContext()));
                     recyclerView.showLoadingView();
                     recyclerView.setEmptyViewEnabled(false);
                 }
@@ -325,7 +325,7 @@ public class PersonMyVideoFragment extends BasePresenterFragment<MyVideoView, My
     public void onVisible() {
         // Refetches the current cursor when the page is shown with at most one item; getVideoCount
         // gives -1 before the adapter exists.
-        if (k2() && getVideoCount() <= 1) {
+        if (isAdded() && getVideoCount() <= 1) {
             if (presenter != null && !TextUtils.isEmpty(userId)) {
                 requestVideos(pageCursor, userId, false);
             }
@@ -347,21 +347,21 @@ public class PersonMyVideoFragment extends BasePresenterFragment<MyVideoView, My
 
     public void updateFootViewHeight2() {
         if (recyclerView != null) {
-            recyclerView.updateFootViewHeight(CommonUtils.dpToPx(v1(), 52));
+            recyclerView.updateFootViewHeight(CommonUtils.dpToPx(getContext(), 52));
         }
 
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
 
     }
 
     @Override
-    public void J2() {
-        super.J2();
-        EventBus.c().o(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
     //endregion
 
@@ -383,15 +383,15 @@ public class PersonMyVideoFragment extends BasePresenterFragment<MyVideoView, My
 
     @Override
     public void onItemLongClick(AfVideoInfo videoInfo, int position) {
-        OptionsDialog dialog = new OptionsDialog(v1());
+        OptionsDialog dialog = new OptionsDialog(getContext());
         dialog.setListener(new OptionsDialog.OptionsListener() {
             @Override
             public void onCancel() {
                 // Deleting needs the network; offline only shows a toast.
-                if (NetworkUtils2.isNetworkAvailable(v1())) {
+                if (NetworkUtils2.isNetworkAvailable(getContext())) {
                     showDeleteDialog(videoInfo.vid);
                 } else {
-                    showToast(X1(com.talriza.chat.net.R.string.base_network_unavailable));
+                    showToast(getString(com.talriza.chat.net.R.string.base_network_unavailable));
                 }
             }
 
@@ -400,7 +400,7 @@ public class PersonMyVideoFragment extends BasePresenterFragment<MyVideoView, My
                 if (toTop) {
                     StatisticsManager.reportVideoEvent(100170, "0", null, null, false, videoInfo.vid);
                 }
-                if (NetworkUtils2.isNetworkAvailable(v1())) {
+                if (NetworkUtils2.isNetworkAvailable(getContext())) {
                     okHttp.videoSwitchPin(videoInfo.vid, toTop ? 1 : 0, (requestId, code, message, data, extra) -> {
                         if (code == 0) {
                             updatePinnedVideo(videoInfo, toTop);
@@ -410,7 +410,7 @@ public class PersonMyVideoFragment extends BasePresenterFragment<MyVideoView, My
                         }
                     });
                 } else {
-                    showToast(X1(com.talriza.chat.net.R.string.base_network_unavailable));
+                    showToast(getString(com.talriza.chat.net.R.string.base_network_unavailable));
                 }
             }
         });
@@ -567,7 +567,7 @@ public class PersonMyVideoFragment extends BasePresenterFragment<MyVideoView, My
         // subscribed in E2.
         if (toggleState != null && toggleState.visible) {
             FeedRequest request = new FeedRequest(sourceFrom, videos, toggleState.index != 2, userId);
-            EventBus.c().f(request);
+            EventBus.getDefault().post(request);
         }
         currentIndex = getVideoCount();
 
@@ -579,7 +579,7 @@ public class PersonMyVideoFragment extends BasePresenterFragment<MyVideoView, My
         }
         // A matching request loads the next page with clear set, stepping the cursor back first.
         if (request.isMatchingC(sourceFrom, userId)) {
-            if (NetworkUtils2.isNetworkAvailable(o1())) {
+            if (NetworkUtils2.isNetworkAvailable(getActivity())) {
                 if (videoAdapter.isHasMore()) {
                     pageCursor--;
                     requestVideos(pageCursor, userId, true);

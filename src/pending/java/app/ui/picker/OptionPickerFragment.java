@@ -64,8 +64,8 @@ public class OptionPickerFragment extends EffectDialog implements RadioGroup.OnC
 
     @Nullable
     @Override
-    public View I2(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = LayoutInflater.from(v1()).inflate(R.layout.dialog_fragment_option_picker, container, false);
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View root = LayoutInflater.from(getContext()).inflate(R.layout.dialog_fragment_option_picker, container, false);
         bindViews(root);
         // The saved duet mode picks the initial button. A saved value outside 0 to 2 leaves the
         // layout's own defaults.

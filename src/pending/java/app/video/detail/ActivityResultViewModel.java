@@ -3,7 +3,7 @@ package app.video.detail;
 import android.content.Intent;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.retry.LoopViewModel;
 import common.objectinfo.ObjectInfo;
@@ -14,9 +14,9 @@ import com.talriza.chat.ui.activity.home.bean.AfVideoInfo;
  * with the list position.
  */
 public class ActivityResultViewModel extends LoopViewModel {
-    private w_2<ObjectInfo> videoResultState = new w_2<>();
-    private w_2<ObjectInfo> activityResultState = new w_2<>();
-    private w_2<ObjectInfo> pendingState = new w_2<>();
+    private MutableLiveData<ObjectInfo> videoResultState = new MutableLiveData<>();
+    private MutableLiveData<ObjectInfo> activityResultState = new MutableLiveData<>();
+    private MutableLiveData<ObjectInfo> pendingState = new MutableLiveData<>();
 
     public void postActivityResult(int requestCode, int resultCode, Intent data, int pos) {
         ObjectInfo objectInfo = new ObjectInfo();

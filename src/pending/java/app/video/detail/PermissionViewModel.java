@@ -1,7 +1,7 @@
 package app.video.detail;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 import feed.PermissionRequest;
 import app.retry.LoopViewModel;
@@ -9,8 +9,8 @@ import com.talriza.chat.VshowApplication;
 import permission.PermissionUtils2;
 
 public class PermissionViewModel extends LoopViewModel {
-    private w_2<PermissionRequest> requestState = new w_2<>();
-    private w_2<PermissionRequest> resultState = new w_2<>();
+    private MutableLiveData<PermissionRequest> requestState = new MutableLiveData<>();
+    private MutableLiveData<PermissionRequest> resultState = new MutableLiveData<>();
 
     /**
      * Keeps the raw permission callback arguments together with the request code, so observers of

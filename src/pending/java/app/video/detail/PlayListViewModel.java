@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 import logging.Logger2;
 import app.data.model.VideoLoadParams;
@@ -34,24 +34,24 @@ import java.util.concurrent.TimeUnit;
  */
 public class PlayListViewModel extends BasePlayListViewModel {
 
-    private w_2<Integer> liveCount = new w_2<>();
-    private w_2<Integer> liveIndex = new w_2<>();
-    private w_2<Integer> liveState = new w_2<>();
-    private w_2<Integer> liveStatus = new w_2<>();
-    private w_2<Integer> liveMode = new w_2<>();
-    private w_2<Integer> liveValue = new w_2<>();
+    private MutableLiveData<Integer> liveCount = new MutableLiveData<>();
+    private MutableLiveData<Integer> liveIndex = new MutableLiveData<>();
+    private MutableLiveData<Integer> liveState = new MutableLiveData<>();
+    private MutableLiveData<Integer> liveStatus = new MutableLiveData<>();
+    private MutableLiveData<Integer> liveMode = new MutableLiveData<>();
+    private MutableLiveData<Integer> liveValue = new MutableLiveData<>();
 
-    private w_2<VideoSlot> liveEditState = new w_2<>();
-    private w_2<ObjectInfo> livePendingAction = new w_2<>();
-    private w_2<ObjectInfo> liveOpenAction = new w_2<>();
-    private w_2<ObjectInfo> liveSwitchAction = new w_2<>();
-    private w_2<ObjectInfo> liveSwipeAction = new w_2<>();
-    private w_2<ObjectInfo> liveScrollAction = new w_2<>();
-    private w_2<ReportInfo> liveDuetState = new w_2<>();
-    private w_2<ObjectInfo> liveLoadedVideo = new w_2<>();
-    private w_2<Boolean> liveLoadFinished = new w_2<>();
-    private w_2<ObjectInfo> liveSharedAction = new w_2<>();
-    private w_2<ExposureItem> liveChatState = new w_2<>();
+    private MutableLiveData<VideoSlot> liveEditState = new MutableLiveData<>();
+    private MutableLiveData<ObjectInfo> livePendingAction = new MutableLiveData<>();
+    private MutableLiveData<ObjectInfo> liveOpenAction = new MutableLiveData<>();
+    private MutableLiveData<ObjectInfo> liveSwitchAction = new MutableLiveData<>();
+    private MutableLiveData<ObjectInfo> liveSwipeAction = new MutableLiveData<>();
+    private MutableLiveData<ObjectInfo> liveScrollAction = new MutableLiveData<>();
+    private MutableLiveData<ReportInfo> liveDuetState = new MutableLiveData<>();
+    private MutableLiveData<ObjectInfo> liveLoadedVideo = new MutableLiveData<>();
+    private MutableLiveData<Boolean> liveLoadFinished = new MutableLiveData<>();
+    private MutableLiveData<ObjectInfo> liveSharedAction = new MutableLiveData<>();
+    private MutableLiveData<ExposureItem> liveChatState = new MutableLiveData<>();
     /**
      * Stays -1 until postEditState is called with isEditing true.
      */
@@ -62,28 +62,28 @@ public class PlayListViewModel extends BasePlayListViewModel {
      * Indexes played in a row for lastTrackKey, each one greater than the last.
      */
     private ArrayList<Integer> consecutiveIndexes = new ArrayList<>();
-    private w_2<Boolean> liveGuideBlocked = new w_2<>();
-    private w_2<ObjectInfo> liveFollowAction = new w_2<>();
-    private w_2<Object> liveObjectEvent = new w_2<>();
-    private w_2<Pair<Boolean, String>> livePair = new w_2<>();
-    private w_2<ObjectInfo> livePageAction = new w_2<>();
-    private w_2<String> liveSearchKey = new w_2<>();
-    private w_2<ObjectInfo> liveFriendAction = new w_2<>();
-    private w_2<ObjectInfo> liveLabelAction = new w_2<>();
-    private w_2<ObjectInfo> liveCommentAction = new w_2<>();
-    private w_2<ObjectInfo> liveItemAction = new w_2<>();
-    private w_2<ObjectInfo> livePositionAction = new w_2<>();
-    private w_2<List<AfCommentInfo>> liveCommentList = new w_2<>();
-    private w_2<AfCommentInfo> liveComment = new w_2<>();
-    private w_2<String> liveLikedId = new w_2<>();
-    private w_2<Integer> liveChangedValue = new w_2<>();
+    private MutableLiveData<Boolean> liveGuideBlocked = new MutableLiveData<>();
+    private MutableLiveData<ObjectInfo> liveFollowAction = new MutableLiveData<>();
+    private MutableLiveData<Object> liveObjectEvent = new MutableLiveData<>();
+    private MutableLiveData<Pair<Boolean, String>> livePair = new MutableLiveData<>();
+    private MutableLiveData<ObjectInfo> livePageAction = new MutableLiveData<>();
+    private MutableLiveData<String> liveSearchKey = new MutableLiveData<>();
+    private MutableLiveData<ObjectInfo> liveFriendAction = new MutableLiveData<>();
+    private MutableLiveData<ObjectInfo> liveLabelAction = new MutableLiveData<>();
+    private MutableLiveData<ObjectInfo> liveCommentAction = new MutableLiveData<>();
+    private MutableLiveData<ObjectInfo> liveItemAction = new MutableLiveData<>();
+    private MutableLiveData<ObjectInfo> livePositionAction = new MutableLiveData<>();
+    private MutableLiveData<List<AfCommentInfo>> liveCommentList = new MutableLiveData<>();
+    private MutableLiveData<AfCommentInfo> liveComment = new MutableLiveData<>();
+    private MutableLiveData<String> liveLikedId = new MutableLiveData<>();
+    private MutableLiveData<Integer> liveChangedValue = new MutableLiveData<>();
 
     public LiveData<String> getLiveSearchKey() {
         return liveSearchKey;
     }
 
     public void clearSearch(String mid) {
-        liveSearchKey.o(mid);
+        liveSearchKey.setValue(mid);
         if (null != callbackHelper)
             callbackHelper.dislikeVideo(mid);
     }
@@ -124,7 +124,7 @@ public class PlayListViewModel extends BasePlayListViewModel {
         return liveChatState;
     }
 
-    public w_2<Pair<Boolean, String>> getLivePair() {
+    public MutableLiveData<Pair<Boolean, String>> getLivePair() {
         return livePair;
     }
 
@@ -198,7 +198,7 @@ public class PlayListViewModel extends BasePlayListViewModel {
         // pause on an unseen key is ignored and the old run is kept.
         if (!TextUtils.equals(key, lastTrackKey)) {
             if (isPlaying) {
-                liveGuideBlocked.o(false);
+                liveGuideBlocked.setValue(false);
                 consecutiveIndexes.clear();
                 lastTrackKey = key;
             } else {
@@ -207,7 +207,7 @@ public class PlayListViewModel extends BasePlayListViewModel {
         } else {
             // Once the guide is blocked, events for the same key change nothing until a different
             // key plays.
-            Boolean isShowingTrendingGuide = liveGuideBlocked.f();
+            Boolean isShowingTrendingGuide = liveGuideBlocked.getValue();
             if (isShowingTrendingGuide != null && isShowingTrendingGuide)
                 return;
 
@@ -215,7 +215,7 @@ public class PlayListViewModel extends BasePlayListViewModel {
             // kept as it is.
             if (!isPlaying) {
                 if (consecutiveIndexes.size() >= 3) {
-                    liveGuideBlocked.o(true);
+                    liveGuideBlocked.setValue(true);
                 }
                 return;
             }
@@ -283,7 +283,7 @@ public class PlayListViewModel extends BasePlayListViewModel {
         if (TextUtils.isEmpty(anAfVideoInfo.vid) || anAfVideoInfo.isMetaData()) {
             if (MainGuideManager.Companion.getInstance().isShowingFor("vid_trending_guide")) {
                 VideoLoadParams params = new VideoLoadParams(5, 3, "", 4, anAfVideoInfo);
-                EventBus.getDefault().f(params);
+                EventBus.getDefault().post(params);
             }
             return;
         }
@@ -293,7 +293,7 @@ public class PlayListViewModel extends BasePlayListViewModel {
         if (hasTrendingGuideShown) {
             if (anAfVideoInfo.sceneType == 3 || anAfVideoInfo.sceneType == 4 || anAfVideoInfo.sceneType == 5) {
                 VideoLoadParams params = new VideoLoadParams(5, 3, "", 4, anAfVideoInfo);
-                EventBus.getDefault().f(params);
+                EventBus.getDefault().post(params);
             }
             return;
         }
@@ -306,13 +306,13 @@ public class PlayListViewModel extends BasePlayListViewModel {
         hasTrendingGuideShown = true;
 
         VideoLoadParams params = new VideoLoadParams(1, 3, "", 4, anAfVideoInfo);
-        EventBus.getDefault().f(params);
+        EventBus.getDefault().post(params);
 
         // 10秒后在主线程再检查一次指引状态
         j_2.I(0)
                 .l(10000L, TimeUnit.MILLISECONDS)
-                .Z(Schedulers.d())
-                .L(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.d())
+                .observeOn(AndroidSchedulers.mainThread())
                 .V(integer -> postTrendingGuide(anAfVideoInfo, integer));
     }
 
@@ -320,9 +320,9 @@ public class PlayListViewModel extends BasePlayListViewModel {
      * Only the open, scroll and swipe actions are touched. Every other state keeps its last value.
      */
     public void clearLiveData() {
-        liveOpenAction.o(null);
-        liveScrollAction.o(null);
-        liveSwipeAction.o(null);
+        liveOpenAction.setValue(null);
+        liveScrollAction.setValue(null);
+        liveSwipeAction.setValue(null);
     }
 
     public void postCommentAction(int commentId, int pos) {
@@ -493,7 +493,7 @@ public class PlayListViewModel extends BasePlayListViewModel {
         try {
             if (MainGuideManager.Companion.getInstance().isShowingFor("vid_trending_guide")) {
                 VideoLoadParams params = new VideoLoadParams(5, 3, "", 4, anAfVideoInfo);
-                EventBus.getDefault().f(params);
+                EventBus.getDefault().post(params);
             }
         } catch (Exception e) {
             LogUtils.reportThrowable(e);

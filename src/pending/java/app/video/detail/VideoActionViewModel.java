@@ -1,7 +1,7 @@
 package app.video.detail;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.retry.LoopViewModel;
 import app.util2.AndroidUtils;
@@ -17,12 +17,12 @@ import java.util.HashMap;
  * of different actions never share an object.
  */
 public class VideoActionViewModel extends LoopViewModel {
-    private w_2<ObjectInfo> inputState = new w_2<>();
-    private w_2<ObjectInfo> videoState = new w_2<>();
-    private w_2<ObjectInfo> errorState = new w_2<>();
-    private w_2<ObjectInfo> textState = new w_2<>();
-    private w_2<ObjectInfo> draftState = new w_2<>();
-    private w_2<HashMap<String, Object>> postExtras = new w_2<>();
+    private MutableLiveData<ObjectInfo> inputState = new MutableLiveData<>();
+    private MutableLiveData<ObjectInfo> videoState = new MutableLiveData<>();
+    private MutableLiveData<ObjectInfo> errorState = new MutableLiveData<>();
+    private MutableLiveData<ObjectInfo> textState = new MutableLiveData<>();
+    private MutableLiveData<ObjectInfo> draftState = new MutableLiveData<>();
+    private MutableLiveData<HashMap<String, Object>> postExtras = new MutableLiveData<>();
 
     public void postInputAction(AfVideoInfo video, int pos, String vId, String inputTxt) {
         ObjectInfo objectInfo = new ObjectInfo();

@@ -1,6 +1,6 @@
 package app.video.detail;
 
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.feed4.ExposureItem;
 import app.feed4.TagItem;
@@ -25,7 +25,7 @@ import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
- * Turns callbackHelper and repository results into w_2 holders through postValue. The getters
+ * Turns callbackHelper and repository results into MutableLiveData holders through postValue. The getters
  * below return these same instances, so observers and this class share them.
  */
 public class VideoDetailViewModel extends BasePlayListViewModel {
@@ -34,18 +34,18 @@ public class VideoDetailViewModel extends BasePlayListViewModel {
     private StickerRepository detailApi;
     private int sourceType;
 
-    private w_2<Boolean> likeStatus = new w_2<>();
-    private w_2<Boolean> followStatus = new w_2<>();
-    private w_2<Boolean> saveStatus = new w_2<>();
-    private w_2<AfVideoInfo> videoInfo = new w_2<>();
-    private w_2<String> message = new w_2<>();
-    private w_2<TagItem> actionEvent = new w_2<>();
-    private w_2<TagItem> altActionEvent = new w_2<>();
-    private w_2<ExposureItem> pendingAction = new w_2<>();
-    private w_2<RxBaseResponse> responseData = new w_2<>();
-    private w_2<MvDetailInfo> mvDetail = new w_2<>();
-    private w_2<AfDuetInfo> duetInfo = new w_2<>();
-    private w_2<Integer> countData = new w_2<>();
+    private MutableLiveData<Boolean> likeStatus = new MutableLiveData<>();
+    private MutableLiveData<Boolean> followStatus = new MutableLiveData<>();
+    private MutableLiveData<Boolean> saveStatus = new MutableLiveData<>();
+    private MutableLiveData<AfVideoInfo> videoInfo = new MutableLiveData<>();
+    private MutableLiveData<String> message = new MutableLiveData<>();
+    private MutableLiveData<TagItem> actionEvent = new MutableLiveData<>();
+    private MutableLiveData<TagItem> altActionEvent = new MutableLiveData<>();
+    private MutableLiveData<ExposureItem> pendingAction = new MutableLiveData<>();
+    private MutableLiveData<RxBaseResponse> responseData = new MutableLiveData<>();
+    private MutableLiveData<MvDetailInfo> mvDetail = new MutableLiveData<>();
+    private MutableLiveData<AfDuetInfo> duetInfo = new MutableLiveData<>();
+    private MutableLiveData<Integer> countData = new MutableLiveData<>();
 
     /**
      * Runs on the app executor through submitLoadStatus, so the value is posted from a background
@@ -68,8 +68,8 @@ public class VideoDetailViewModel extends BasePlayListViewModel {
         }
 
         detailApi.loadStickerPage(page)
-                .Z(Schedulers.c())
-                .L(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new RxBaseObserver() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -83,12 +83,12 @@ public class VideoDetailViewModel extends BasePlayListViewModel {
                     protected void onFail(RxBaseResponse response) {
                         // Failures and successes land in the same holder, so observers must tell
                         // them apart from the response itself.
-                        responseData.o(response);
+                        responseData.setValue(response);
                     }
 
                     @Override
                     protected void onSuccess(RxBaseResponse response) {
-                        responseData.o(response);
+                        responseData.setValue(response);
                     }
                 });
     }
@@ -328,51 +328,51 @@ public class VideoDetailViewModel extends BasePlayListViewModel {
         });
     }
 
-    public w_2<Boolean> getLikeStatus() {
+    public MutableLiveData<Boolean> getLikeStatus() {
         return likeStatus;
     }
 
-    public w_2<Boolean> getFollowStatus() {
+    public MutableLiveData<Boolean> getFollowStatus() {
         return followStatus;
     }
 
-    public w_2<Boolean> getSaveStatus() {
+    public MutableLiveData<Boolean> getSaveStatus() {
         return saveStatus;
     }
 
-    public w_2<AfDuetInfo> getDuetInfo() {
+    public MutableLiveData<AfDuetInfo> getDuetInfo() {
         return duetInfo;
     }
 
-    public w_2<ExposureItem> getPendingAction() {
+    public MutableLiveData<ExposureItem> getPendingAction() {
         return pendingAction;
     }
 
-    public w_2<String> getMessage() {
+    public MutableLiveData<String> getMessage() {
         return message;
     }
 
-    public w_2<TagItem> getActionEvent() {
+    public MutableLiveData<TagItem> getActionEvent() {
         return actionEvent;
     }
 
-    public w_2<MvDetailInfo> getMvDetail() {
+    public MutableLiveData<MvDetailInfo> getMvDetail() {
         return mvDetail;
     }
 
-    public w_2<Integer> getCountData() {
+    public MutableLiveData<Integer> getCountData() {
         return countData;
     }
 
-    public w_2<RxBaseResponse> getResponseData() {
+    public MutableLiveData<RxBaseResponse> getResponseData() {
         return responseData;
     }
 
-    public w_2<TagItem> getAltActionEvent() {
+    public MutableLiveData<TagItem> getAltActionEvent() {
         return altActionEvent;
     }
 
-    public w_2<AfVideoInfo> getVideoInfo() {
+    public MutableLiveData<AfVideoInfo> getVideoInfo() {
         return videoInfo;
     }
 

@@ -8,8 +8,8 @@ import com.talriza.chat.net.NoticeService;
 import com.talriza.chat.net.UseOkHttp;
 import com.talriza.chat.net.request.FollowRequest;
 
-import http.DataCallback;
-import http.ErrorCallback;
+import networking.ResponseCallback;
+import im.callback.ErrorCallback;
 
 import java.util.Collection;
 import java.util.List;
@@ -53,13 +53,13 @@ public class NoticeRepository {
         noticeService = new NoticeService();
     }
 
-    public void reportStatus(NoticeInfo.NoticeType type, long time, DataCallback<String> callback) {
+    public void reportStatus(NoticeInfo.NoticeType type, long time, ResponseCallback<String> callback) {
         // The second value is always 0L and no error callback is passed; only the time varies.
         noticeService.reportNoticeStatus(type, 0L, time, callback, null);
     }
 
     public void fetchNotices(NoticeInfo.NoticeType type, int page, long time,
-                             DataCallback<List<NoticeInfo>> callback, ErrorCallback error) {
+                             ResponseCallback<List<NoticeInfo>> callback, ErrorCallback error) {
         noticeService.getNotice(type, page, time, callback, error);
     }
 
@@ -100,14 +100,14 @@ public class NoticeRepository {
             handleFollowResult(info, position, code, errorCode, errorMsg, reason, object));
     }
 
-    public void fetchOfficialNews(NewsInfo info, DataCallback<Collection<NewsInfo>> callback,
+    public void fetchOfficialNews(NewsInfo info, ResponseCallback<Collection<NewsInfo>> callback,
                                   ErrorCallback error) {
         // The paging cursor comes from NoticesManager for the given info and is not kept here.
         long cursor = NoticesManager.getInstance().getNewsCursor(info);
         noticeService.getOfficialNews(cursor, callback, error);
     }
 
-    public void fetchTutorial(TutorialInfo info, DataCallback<Collection<TutorialInfo>> callback,
+    public void fetchTutorial(TutorialInfo info, ResponseCallback<Collection<TutorialInfo>> callback,
                               ErrorCallback error) {
         long cursor = NoticesManager.getInstance().getTutorialCursor(info);
         noticeService.getTutorial(cursor, callback, error);

@@ -1,9 +1,9 @@
 package com.talriza.chat
 
-import log.Logger
+import logging.Logger
 import android.content.Context
 import com.tencent.mmkv.MMKV
-import cache.CacheKeyGenerator
+import app.util.hash.CacheKeyGenerator
 import java.util.UUID
 
 /**

@@ -1,6 +1,6 @@
 package com.talriza.chat
 
-import log.Logger
+import logging.Logger
 import android.os.Process
 import com.transsion.updatesdk.VersionApi
 import com.talriza.chat.data.SyncManager

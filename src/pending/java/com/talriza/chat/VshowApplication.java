@@ -46,7 +46,7 @@ import java.util.regex.Pattern;
 
 import app.analytics2.EventReporter;
 import cache.MemoryCache;
-import common.ToastUtils;
+import app.util2.ToastUtils2;
 import de.greenrobot.event.EventBus;
 import app.data.model.PauseFlag;
 import app.privacy.PermitManager;
@@ -100,7 +100,7 @@ public class VshowApplication extends BaseApp implements Thread.UncaughtExceptio
     private void initAnalytics() {
         // clear all user data
         CacheManager.getInstance().clearUser();
-        EventBus.c().f(new PauseFlag(true));
+        EventBus.getDefault().post(new PauseFlag(true));
         NoticesManager.getInstance().init(getApplicationContext());
         // Set Lottery
         LotteryManager.getInstance().saveDataToDisk(this);
@@ -304,7 +304,7 @@ public class VshowApplication extends BaseApp implements Thread.UncaughtExceptio
             // 内存严重不足 ,清理缓存
             CacheManager.getInstance().clearVideoCache();
             CacheManager.getInstance().clearKeyValues();
-            ToastUtils.getInstance().clear();
+            ToastUtils2.getInstance().clear();
         }
 
         if (scale > 0.8 && scale < 1.5 && level == TRIM_MEMORY_RUNNING_CRITICAL) {
@@ -312,7 +312,7 @@ public class VshowApplication extends BaseApp implements Thread.UncaughtExceptio
             ActivityStack.getInstance().finishOthers(MainTabActivity.class);
             CacheManager.getInstance().clearVideoCache();
             CacheManager.getInstance().clearKeyValues();
-            ToastUtils.getInstance().clear();
+            ToastUtils2.getInstance().clear();
         }
 
         GlideUtil.trimMemory(getApplicationContext(),level);
@@ -370,9 +370,38 @@ public class VshowApplication extends BaseApp implements Thread.UncaughtExceptio
         return (VshowApplication) instance;
     }
 
+    // The same application under the other names its callers use.
+    public static VshowApplication getInstance() {
+        return getApp();
+    }
+
+    public static VshowApplication getInstance4() {
+        return getApp();
+    }
+
+    public static VshowApplication getInstance5() {
+        return getApp();
+    }
+
+    public static VshowApplication getInstanceOrNull() {
+        return getApp();
+    }
+
+    public static VshowApplication getApplication() {
+        return getApp();
+    }
+
+    public static Context getAppContext() {
+        return instance.getApplicationContext();
+    }
+
+    public static Context getContext() {
+        return instance.getApplicationContext();
+    }
+
     @Override
     public void initComponents(Context context) {
-        Glide.d(context).c();
+        Glide.get(context).clearMemory();
     }
 
     public void copyUploadInfo(AfUploadVideoInfo newinfo, AfUploadVideoInfo oldinfo){

@@ -5,7 +5,7 @@ import com.tn.incentives.bean.TaskData
 import com.tn.incentives.tornetra.IncentivesTornetraAdProvider
 import io.reactivex.rxjava3.core.Observer
 import io.reactivex.rxjava3.disposables.Disposable
-import logger.TNLogger
+import logging.Logger2 as TNLogger
 
 class BannerListObserver : Observer<List<IncentivesBanner>> {
     override fun onSubscribe(d: Disposable) {}

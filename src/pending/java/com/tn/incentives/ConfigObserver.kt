@@ -3,7 +3,7 @@ package com.tn.incentives
 import com.tn.incentives.bean.IncentivesConfig
 import io.reactivex.rxjava3.core.Observer
 import io.reactivex.rxjava3.disposables.Disposable
-import logger.TNLogger
+import logging.Logger2 as TNLogger
 
 class ConfigObserver : Observer<IncentivesConfig> {
     override fun onSubscribe(d: Disposable) {}

@@ -42,7 +42,7 @@ import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import logger.TNLogger
+import logging.Logger2 as TNLogger
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -400,7 +400,7 @@ object IncentivesManager : AppForegroundListener {
     fun preloadBanners() {
         // Preloading needs a network connection, an available app provider and the stored type
         // "money".
-        if (!NetworkUtils.j()) {
+        if (!NetworkUtils.isConnected()) {
             TNLogger.d("IncentivesManager", "预加载，失败 无网")
             return
         }

@@ -7,7 +7,7 @@ import java.util.Calendar
 
 object IncentivesMmkv {
 
-    private val mmkv by lazy { MMKV.t("kv_incentives") }
+    private val mmkv by lazy { MMKV.mmkvWithID("kv_incentives") }
 
     /**
      * Resolved through ARouter on the first per-user key access, not when the object loads.

@@ -4,7 +4,7 @@ import com.tn.incentives.bean.TaskData
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo
 import io.reactivex.rxjava3.core.Observer
 import io.reactivex.rxjava3.disposables.Disposable
-import logger.TNLogger
+import logging.Logger2 as TNLogger
 
 class PreloadVideoObserver(private val data: TaskData) : Observer<AfVideoInfo> {
 

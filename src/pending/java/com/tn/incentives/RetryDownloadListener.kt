@@ -2,7 +2,7 @@ package com.tn.incentives
 
 import app.archive.TaskListener
 import java.io.File
-import logger.TNLogger
+import logging.Logger2 as TNLogger
 
 /**
  * retry is the total number of attempts. With 2, one failure starts one more download, and a

@@ -13,7 +13,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.blankj.utilcode.util.u_2
+import com.blankj.utilcode.util.ScreenUtils
 import com.tn.incentives.bean.TaskStatusBean
 
 /**
@@ -68,7 +68,7 @@ class TaskCancelDialog(
             setGravity(Gravity.CENTER)
             setBackgroundDrawableResource(R.color.transparent)
             val lp = attributes
-            lp.width = u_2.d()
+            lp.width = ScreenUtils.getScreenWidth()
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT
             attributes = lp
         }

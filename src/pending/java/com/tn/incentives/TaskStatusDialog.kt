@@ -17,9 +17,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
 import animation.AnimationEndCallback
-import com.blankj.utilcode.util.g_2
-import com.blankj.utilcode.util.k_2
-import com.blankj.utilcode.util.u_2
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
@@ -46,7 +46,7 @@ class TaskStatusDialog(context: Context, private val taskStatus: TaskStatusBean)
             it.setGravity(Gravity.CENTER)
             it.setBackgroundDrawableResource(R.color.transparent)
             val lp: WindowManager.LayoutParams = it.attributes
-            lp.width = u_2.d()
+            lp.width = ScreenUtils.getScreenWidth()
             lp.height = ViewGroup.LayoutParams.MATCH_PARENT
             it.attributes = lp
         }
@@ -84,7 +84,7 @@ class TaskStatusDialog(context: Context, private val taskStatus: TaskStatusBean)
             val layoutParams = nextTv.layoutParams as ConstraintLayout.LayoutParams
             // This margin is only set when the reject link is gone; the recommended-task branch
             // keeps the layout's margin.
-            layoutParams.topMargin = g_2.c(27f)
+            layoutParams.topMargin = SizeUtils.dp2px(27f)
 
             rejectText.visibility = View.GONE
         }
@@ -118,7 +118,7 @@ class TaskStatusDialog(context: Context, private val taskStatus: TaskStatusBean)
                                 // the dialog is still dismissed below.
                                 val uri = try {
                                     Uri.parse(deeplink).buildUpon()
-                                        .appendQueryParameter("taskData", k_2.i(it)).build()
+                                        .appendQueryParameter("taskData", GsonUtils.toJson(it)).build()
                                 } catch (e: Exception) {
                                     null
                                 }

@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import app.update.ui.UpdateAppBinding
 import com.alibaba.android.arouter.launcher.ARouter
-import com.blankj.utilcode.util.w_2
+import com.blankj.utilcode.util.SizeUtils
 import com.tn.module.video.api.IPopularProvider
 import com.transsion.guidemanager.GuideDispatch
 import logging.Logger2
@@ -96,7 +96,7 @@ class UpdateVersionDialog : DialogFragment() {
         val attributes = q4()?.window?.attributes
         attributes?.apply {
             gravity = Gravity.CENTER
-            width = w_2.a(280f)
+            width = SizeUtils.dp2px(280f)
         }
         // Assigning the attributes back is what applies the edits to the window.
         q4()?.window?.attributes = attributes

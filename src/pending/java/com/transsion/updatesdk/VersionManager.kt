@@ -10,7 +10,7 @@ import android.os.Bundle
 import android.os.Environment
 import androidx.fragment.app.FragmentActivity
 import app.toast.ToastUtil2
-import cache.CacheKeyGenerator
+import app.util.hash.CacheKeyGenerator
 import com.alibaba.android.arouter.launcher.ARouter
 import com.tn.module.video.api.IPopularProvider
 import com.transsion.guidemanager.GuideDispatch

@@ -45,8 +45,8 @@ public class SpeedMenuDialogFragment extends EffectDialog
   private TouchOutsideListener pendingDialogListener;
 
   @Override
-  public View I2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    LayoutInflater mInflater = LayoutInflater.from(v1());
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    LayoutInflater mInflater = LayoutInflater.from(getContext());
     View view = mInflater.inflate(R.layout.fragment_speed_menu, container, false);
 
     closeIcon = view.findViewById(R.id.menu_close_speed);
@@ -71,8 +71,8 @@ public class SpeedMenuDialogFragment extends EffectDialog
 
 
   @Override
-  public void Z2() {
-    super.Z2();
+  public void onResume() {
+    super.onResume();
     if (dialog != null) {
       dialog.applyWindowStyle();
       dialog.setCanceledOnTouchOutside(true);
@@ -94,13 +94,13 @@ public class SpeedMenuDialogFragment extends EffectDialog
 
   @Override
   public void onClick(View view) {
-    // The guard is built on the first click that finds o1() non-null. A click with no o1() is
+    // The guard is built on the first click that finds getActivity() non-null. A click with no getActivity() is
     // dropped, and the next click tries again.
     if (clickGuard == null) {
-      if (o1() == null) {
+      if (getActivity() == null) {
         return;
       }
-      clickGuard = new ClickGuard(o1().getLifecycle());
+      clickGuard = new ClickGuard(getActivity().getLifecycle());
     }
     if (clickGuard.isRapidClickView(view)) {
       return;
@@ -114,7 +114,7 @@ public class SpeedMenuDialogFragment extends EffectDialog
     int targetIndex = 0;
     if (v == closeIcon) {
       targetIndex = 0;
-      o4();
+      dismissAllowingStateLoss();
     } else if (v == speedSlowest) {
       targetIndex = 1;
       menuSetting.speed = -2;
@@ -143,9 +143,9 @@ public class SpeedMenuDialogFragment extends EffectDialog
   }
 
   @Override
-  public Dialog t4(Bundle savedInstanceState) {
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
     // A listener given through setDialogListener before creation is applied here.
-    this.dialog = new CheckTouchDialog(I3(), r4());
+    this.dialog = new CheckTouchDialog(requireContext(), getTheme());
     if (pendingDialogListener != null) {
       dialog.setTouchListener(pendingDialogListener);
     }

@@ -7,7 +7,7 @@ import java.net.SocketAddress
 import java.net.URI
 import java.util.Collections
 import java.util.concurrent.TimeUnit
-import logger.Logger
+import logging.Logger
 import netconfig.DebugTrustManager
 import netconfig.NetEnv
 import netconfig.SslFactoryProvider

@@ -16,7 +16,7 @@ object DoubleListApi {
         onCategoriesLoadedListener: OnCategoriesLoadedListener
     ) {
         val service = getService()
-        service.fetchCategoryList(HostUrls.getApiHost(), category_id, page)
+        service.fetchCategoryList(HostUrls.getBaseUrl(), category_id, page)
             .f(RxSchedulers.ioToMain())
             .subscribe(CategoryCallback(onCategoriesLoadedListener))
     }

@@ -18,6 +18,6 @@ interface CommonConfigApi {
                         @Query("startCount") startCount: Int,
                         @Query("statistics_version") statisticsVersion: Int,
                         @Query("zip_version") zipVersion: String,
-                        @Query("host") host: String = HostUrls.getConfigHost()
+                        @Query("host") host: String = HostUrls.getApiUrl()
     ): String
 }

@@ -28,7 +28,7 @@ import com.talriza.chat.ui.activity.home.bean.AfUploadVideoInfo;
 import app.util2.NetworkUtils2;
 import app.util2.ToastUtils2;
 
-import util.ErrorCallback;
+import im.callback.ErrorCallback;
 import json.JsonUtils;
 
 import java.io.File;

@@ -238,7 +238,7 @@ object InstallReferrerTracker {
     }
 
     private fun reportAppHost() {
-        val host = Uri.parse(HostUrls.getTestApiHostSecondary()).host
+        val host = Uri.parse(HostUrls.getStatsUrl()).host
         EventCache.getInstance().markSent(200009, host)
     }
 

@@ -51,7 +51,7 @@ import app.media.codec.CodecUtil;
 import json.JsonUtils;
 import app.hosts.HostUrls;
 import testing.MonkeyDetector;
-import app.base.page.PageLogSource;
+import app.base.page.PageViewConfig;
 import app.norvolin.ShareConfig;
 import app.util2.AndroidUtils;
 import app.util2.FileUtils2;
@@ -172,7 +172,7 @@ public class StatisticsManager implements LogListener {
         reportTagged(eventId, itemType, eventData, extraInfo, status, tagFlag, param7, param8, param9, null);
     }
 
-    public static void reportWithPlayer(int eventId, String itemType, String eventData, PageLogSource source) {
+    public static void reportWithPlayer(int eventId, String itemType, String eventData, PageViewConfig source) {
         reportTagged(eventId, itemType, eventData, null, false, null, null, null, null, source);
     }
 
@@ -195,7 +195,7 @@ public class StatisticsManager implements LogListener {
         return obtainEventWithPlayer(eventId, isScreenEvent, null);
     }
 
-    private static Event1Min obtainEventWithPlayer(int eventId, boolean isScreenEvent, PageLogSource source) {
+    private static Event1Min obtainEventWithPlayer(int eventId, boolean isScreenEvent, PageViewConfig source) {
         return getInstance().createEvent(eventId, isScreenEvent, source);
     }
 
@@ -246,7 +246,7 @@ public class StatisticsManager implements LogListener {
         }
     }
 
-    public void reportFinishView(AfVideoInfo videoInfo, long playDuration, int playComplete, long p1, long p2, long p3, int p4, boolean fromPause, long pageDuration, String vvid, String curvid, PageLogSource source) {
+    public void reportFinishView(AfVideoInfo videoInfo, long playDuration, int playComplete, long p1, long p2, long p3, int p4, boolean fromPause, long pageDuration, String vvid, String curvid, PageViewConfig source) {
         if (MonkeyDetector.isUserMonkey())
             return;
         // Nothing is reported when no time was played, nothing completed, no delay was measured
@@ -601,7 +601,7 @@ public class StatisticsManager implements LogListener {
         sendEvent(event1Min);
     }
 
-    public void reportStartView(AfVideoInfo videoInfo, long counter, long p2, long pageDuration, String vvid, String curvid, PageLogSource source) {
+    public void reportStartView(AfVideoInfo videoInfo, long counter, long p2, long pageDuration, String vvid, String curvid, PageViewConfig source) {
         if (MonkeyDetector.isUserMonkey())
             return;
 
@@ -673,7 +673,7 @@ public class StatisticsManager implements LogListener {
         FirebaseAnalytics.getInstance(VshowApplication.getInstance().getApplicationContext()).logEvent("Start_View", params);
     }
 
-    public static void reportTagged(int eventId, String itemType, String eventData, String extraInfo, boolean status, String videoId, String activityId, String duetId, String musicId, PageLogSource source) {
+    public static void reportTagged(int eventId, String itemType, String eventData, String extraInfo, boolean status, String videoId, String activityId, String duetId, String musicId, PageViewConfig source) {
         if (MonkeyDetector.isUserMonkey())
             return;
         Event1Min event1Min = obtainEventWithPlayer(eventId, false, source);
@@ -712,7 +712,7 @@ public class StatisticsManager implements LogListener {
         if (TextUtils.isEmpty(viewData)) {
             return;
         }
-        String videoUrl = HostUrls.Companion.getApiHost() + "vshow/videos/v2/view?";
+        String videoUrl = HostUrls.Companion.getBaseUrl() + "vshow/videos/v2/view?";
         HttpUtils.getInstance().postJson(videoUrl, viewData, 0L, 2, new HttpUtils.HttpCallback() {
             @Override
             public void onSuccess(String result) {
@@ -792,7 +792,7 @@ public class StatisticsManager implements LogListener {
      * With status true the event is returned unreported, and the caller must send it. Otherwise it
      * is reported here and null is returned. Skip_View is logged to Firebase in both cases.
      */
-    public static Event1Min reportSkipView(AfVideoInfo videoInfo, long delayTime, boolean flag, long counter, long pageDuration, String vvid, String curvid, boolean status, PageLogSource source) {
+    public static Event1Min reportSkipView(AfVideoInfo videoInfo, long delayTime, boolean flag, long counter, long pageDuration, String vvid, String curvid, boolean status, PageViewConfig source) {
         if (MonkeyDetector.isUserMonkey())
             return null;
         Event1Min event1 = obtainEventWithPlayer(100055, true, source);
@@ -873,7 +873,7 @@ public class StatisticsManager implements LogListener {
      * The event is reported at once and also returned, so the caller can read fields such as
      * event_id.
      */
-    public static Event1Min reportViewInitialization(AfVideoInfo videoInfo, String previd, String curvid, PageLogSource source) {
+    public static Event1Min reportViewInitialization(AfVideoInfo videoInfo, String previd, String curvid, PageViewConfig source) {
         if (MonkeyDetector.isUserMonkey())
             return null;
         Event1Min event1 = obtainEventWithPlayer(100223, true, source);
@@ -1611,7 +1611,7 @@ public class StatisticsManager implements LogListener {
             event.play_duration = playDuration;
         }
         if (eventId == 100113) {
-            event.cdn_host = HttpUtils.getInstance().getRightHost(HostUrls.Companion.getUploadHost(), 1);
+            event.cdn_host = HttpUtils.getInstance().getRightHost(HostUrls.Companion.getUpgradeUrl(), 1);
         }
         if (counter > 0) {
             event.counter = counter;
@@ -1971,7 +1971,7 @@ public class StatisticsManager implements LogListener {
         sendEvent(event);
     }
 
-    public static void reportMusicEvent(int eventType, String param2, String param3, String param4, PageLogSource source) {
+    public static void reportMusicEvent(int eventType, String param2, String param3, String param4, PageViewConfig source) {
         if (MonkeyDetector.isUserMonkey())
             return;
         Event1Min event = obtainEventWithPlayer(eventType, false, source);
@@ -2275,7 +2275,7 @@ public class StatisticsManager implements LogListener {
         }
     }
 
-    public static void reportPageEvent(int eventType, PageLogSource pageSource) {
+    public static void reportPageEvent(int eventType, PageViewConfig pageSource) {
         if (MonkeyDetector.isUserMonkey())
             return;
         Event1Min event1Min = obtainEventWithPlayer(eventType, false, pageSource);
@@ -2309,7 +2309,7 @@ public class StatisticsManager implements LogListener {
         return createEventForType(eventId, null);
     }
 
-    public Event1Min createEventForType(int eventId, PageLogSource pageSource) {
+    public Event1Min createEventForType(int eventId, PageViewConfig pageSource) {
         return getInstance().createEvent(eventId, true, pageSource);
     }
 
@@ -2318,7 +2318,7 @@ public class StatisticsManager implements LogListener {
      * two ranges number independently. addAndGet(1) makes the first id "1"; a missing counter
      * yields "0".
      */
-    private Event1Min createEvent(int eventId, boolean isPrivate, PageLogSource pageSource) {
+    private Event1Min createEvent(int eventId, boolean isPrivate, PageViewConfig pageSource) {
         Event1Min event = new Event1Min(eventId);
         event.sessionId = getSessionId2();
         AtomicInteger atomicInteger = null;

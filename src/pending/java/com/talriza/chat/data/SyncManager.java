@@ -84,9 +84,9 @@ import executor.AppExecutors;
 
 import app.push.token.FirebaseTokenSync;
 
-import httpkit.DataCallback;
-import httpkit.ErrorCallback;
-import httpkit.HttpCallback;
+import networking.ResponseCallback;
+import im.callback.ErrorCallback;
+import networking.ResultListener;
 import json.JsonUtils;
 
 import io.reactivex.rxjava3.android.schedulers.b_2;
@@ -106,7 +106,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Coordinates syncing of notices, permanent notifications, AB test data and push settings.
  */
-public class SyncManager implements HttpCallback {
+public class SyncManager implements ResultListener {
 
     private static volatile SyncManager instance;
     private UseOkHttp httpClient;
@@ -1025,7 +1025,7 @@ public class SyncManager implements HttpCallback {
                     return;
                 } else if (Integer.parseInt(hourOfday) < 20 && (System.currentTimeMillis() - receivedTime) >= 1800000L &&
                         Integer.parseInt(AppPreferences.getInstance().getCornerPushTypeString(time)) == 0) {
-                    int corcount = AppPreferences.getInstance().getCornerBadgeCount();
+                    int corcount = AppPreferences.getInstance().getCornerTotalCount();
                     String noticeId = CPF_PULL_ID_PREFIX + String.valueOf(NotificationUtil.nextNotificationId());
                     // A refused id returns from the whole method, not just this branch.
                     if (!NewUserMsgService.Companion.getInstanceLazy().shouldShow(noticeId)) return;
@@ -1088,7 +1088,7 @@ public class SyncManager implements HttpCallback {
             if (!AppPreferences.getInstance().isCornerReceivedToday(time)
                     && Calendar.getInstance().get(Calendar.HOUR_OF_DAY) == 20 &&
                     Integer.parseInt(AppPreferences.getInstance().getCornerPushTypeString(time)) == 0) {
-                int corcount = AppPreferences.getInstance().getCornerBadgeCount();
+                int corcount = AppPreferences.getInstance().getCornerTotalCount();
                 String noticeId = CPF_PULL_ID_PREFIX + String.valueOf(NotificationUtil.nextNotificationId());
                 if (!NewUserMsgService.Companion.getInstanceLazy().shouldShow(noticeId)) return;
                 if (NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance())) {
@@ -1229,7 +1229,7 @@ public class SyncManager implements HttpCallback {
             return;
         }
 
-        String cursor = NoticesManager.getInstance().getNewsCursor(null);
+        long cursor = NoticesManager.getInstance().getNewsCursor(null);
         noticeService.getOfficialNewsAndTutorial(cursor,
                 (ListOfficalNewsDataResponse rsp) -> onOfficialNewsSuccess(listener, rsp),
                 (code, msg) -> onOfficialNewsError(listener, code, msg));
@@ -1464,7 +1464,7 @@ public class SyncManager implements HttpCallback {
                 (code, msg) -> onPushSettingsError(listener, code, msg));
     }
 
-    public void fetchNoticePushSettings(DataCallback<NoticeFcmConfigResponse> onSuccess,
+    public void fetchNoticePushSettings(ResponseCallback<NoticeFcmConfigResponse> onSuccess,
                                         ErrorCallback onFail) {
         noticeService.getNoticePushSettings(onSuccess, onFail);
     }

@@ -65,7 +65,7 @@ import com.youth.banner.loader.ImageLoader;
 
 import login.LoginLauncher;
 import de.greenrobot.event.EventBus;
-import dr.RecordRouter;
+import navigation.PageRouter;
 import f5.MainHandler;
 import app.feed.UserListAdapter;
 import json.JsonUtils;
@@ -776,7 +776,7 @@ public class SearchFragment extends BasePresenterFragment<BannerListener, Search
     private void onRecordClick(View view) {
         //跳转
         StatisticsManager.reportSimpleLaunch(100119);
-        new RecordRouter().route(this, "RecordRouterActivity", null, 0, ComeFrom.UNKNOWN);
+        new PageRouter().route(this, "RecordRouterActivity", null, 0, ComeFrom.UNKNOWN);
     }
 
     private void onTipClick(View view) {

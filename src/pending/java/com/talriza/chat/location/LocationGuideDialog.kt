@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 
 import com.alibaba.android.arouter.launcher.ARouter
-import com.blankj.utilcode.util.w_2
+import com.blankj.utilcode.util.SizeUtils
 import com.tn.module.video.api.IPopularProvider
 import com.transsion.guidemanager.GuideDispatch
 import com.talriza.chat.R
@@ -53,8 +53,8 @@ class LocationGuideDialog : DialogFragment() {
         guideType = type
     }
 
-    override fun L2() {
-        super.L2()
+    override fun onDestroyView() {
+        super.onDestroyView()
         guideShown = false
     }
 
@@ -70,7 +70,7 @@ class LocationGuideDialog : DialogFragment() {
             return
         }
         try {
-            // Kept so that C4 can check the host again before showing.
+            // Kept so that show can check the host again before showing.
             hostContext = context
             val fragmentManager = context.supportFragmentManager
             showIfNotShowing(fragmentManager, tag)
@@ -81,8 +81,8 @@ class LocationGuideDialog : DialogFragment() {
         }
     }
 
-    override fun Z2() {
-        super.Z2()
+    override fun onResume() {
+        super.onResume()
         applyWindowLayout()
         if (guideType == 2) {
             DisplayHelper.update(context, true)
@@ -90,23 +90,23 @@ class LocationGuideDialog : DialogFragment() {
     }
 
     /**
-     * Every path that doesn't reach super.C4 calls deactivate, so GuideDispatch is released when
+     * Every path that doesn't reach super.show calls deactivate, so GuideDispatch is released when
      * the guide is skipped.
      */
-    override fun C4(manager: FragmentManager, tag: String?) {
+    override fun show(manager: FragmentManager, tag: String?) {
         try {
             val context = hostContext
             if (context !is FragmentActivity || context.isFinishing || context.isDestroyed) {
                 GuideDispatch.getLazyInstance().deactivate()
                 return
             }
-            manager.f0()
-            // Repeats the checks of showIfNotShowing, because C4 can also be called directly.
-            if (k2() || manager.j0(tag) != null) {
+            manager.executePendingTransactions()
+            // Repeats the checks of showIfNotShowing, because show can also be called directly.
+            if (isAdded || manager.findFragmentByTag(tag) != null) {
                 GuideDispatch.getLazyInstance().deactivate()
                 return
             }
-            super.C4(manager, tag)
+            super.show(manager, tag)
         } catch (e: IllegalStateException) {
             GuideDispatch.getLazyInstance().deactivate()
             e.printStackTrace()
@@ -133,8 +133,8 @@ class LocationGuideDialog : DialogFragment() {
         guideShown = true
     }
 
-    override fun n4() {
-        super.n4()
+    override fun dismiss() {
+        super.dismiss()
         guideShown = false
     }
 
@@ -152,32 +152,32 @@ class LocationGuideDialog : DialogFragment() {
     }
 
     private fun applyWindowLayout() {
-        val lp = q4()?.window?.attributes
+        val lp = dialog?.window?.attributes
         if (lp != null) {
             // 17 is Gravity.CENTER.
             lp.gravity = 17
-            lp.width = w_2.a(280f)
+            lp.width = SizeUtils.dp2px(280f)
         }
-        val window = q4()?.window
+        val window = dialog?.window
         if (window != null) {
             window.attributes = lp
         }
-        y4(true)
+        isCancelable = true
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        A4(STYLE_NO_FRAME, com.talriza.chat.net.R.style.TNDialog)
+        setStyle(STYLE_NO_FRAME, com.talriza.chat.net.R.style.TNDialog)
         return super.onCreateDialog(savedInstanceState)
     }
 
     private fun showIfNotShowing(manager: FragmentManager, tag: String?) {
         try {
-            manager.f0()
-            if (k2()) {
+            manager.executePendingTransactions()
+            if (isAdded) {
                 return
             }
-            if (manager.j0(tag) == null) {
-                C4(manager, tag)
+            if (manager.findFragmentByTag(tag) == null) {
+                show(manager, tag)
             }
         } catch (e: IllegalStateException) {
             e.printStackTrace()
@@ -204,16 +204,16 @@ class LocationGuideDialog : DialogFragment() {
 
 
         /**
-         * The callback may be null; n4 runs regardless.
+         * The callback may be null; dismiss runs regardless.
          */
         private fun onFirstButtonClick(dialog: LocationGuideDialog, view: View?) {
             dialog.callback?.onPrimaryClick(dialog.guideType)
-            dialog.n4()
+            dialog.dismiss()
         }
 
         private fun onSecondButtonClick(dialog: LocationGuideDialog, view: View?) {
             dialog.callback?.onSecondaryClick(dialog.guideType)
-            dialog.n4()
+            dialog.dismiss()
         }
 
     }

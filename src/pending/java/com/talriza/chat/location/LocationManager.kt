@@ -41,7 +41,7 @@ import java.util.concurrent.Executors
 class LocationManager private constructor()
     : ActivityTracker.VisibilityListener, LocationGuideCallback {
 
-    private var app: VshowApplication = VshowApplication.getVshowApplication()
+    private var app: VshowApplication = VshowApplication.getApp()
     @Volatile
     private var lastReportTime: Long = 0L
     @Volatile
@@ -161,13 +161,13 @@ class LocationManager private constructor()
     }
 
     private fun unregisterSwitchListener() {
-        VshowApplication.getVshowApplication().activityLifecycle.removeListener(this)
+        VshowApplication.getApp().activityLifecycle.removeListener(this)
     }
 
     private fun registerSwitchListener() {
         // Removing first keeps one registration even when both settings paths run.
         unregisterSwitchListener()
-        VshowApplication.getVshowApplication().activityLifecycle.addListener(this)
+        VshowApplication.getApp().activityLifecycle.addListener(this)
     }
 
     private fun reportTrackWithType(source: Int, type: Int, itemType: String, itemId: String = "") {
@@ -621,7 +621,7 @@ class LocationManager private constructor()
         // run in this session, so values from configAb and configFrequency win over the stored
         // ones.
         this.activity = activity
-        app = VshowApplication.getVshowApplication()
+        app = VshowApplication.getApp()
         runOnExecutor {
             if (!abConfigured) {
                 abStatus = if (instance2.getAbConfigStatus()) abStatusOpen else abStatusOff
@@ -823,7 +823,7 @@ class LocationManager private constructor()
         // Type 1 is the page-view guide and shows only over MainTabActivity with no delay; type 2
         // is the nearby guide, shown from any page after 3000 ms.
         try {
-            val curActivity = VshowApplication.getVshowApplication().activityLifecycleCallbacks.topActivity
+            val curActivity = VshowApplication.getApp().activityLifecycle.topActivity
             val isMain = curActivity is MainTabActivity
             val isNearby = type == 2
             //tab切换的页面不展示

@@ -22,7 +22,7 @@ class AutoIntervalLogTask(private val connectionPool: ConnectionPool,
                     ", creating idle:" + getRunningCount().get() +
                     ", originHost is " + originHost)
             // This runs after each log line, about once a second.
-            HttpLogUtil.reset()
+            HttpLogUtil.instance.reset()
         }
     }
 

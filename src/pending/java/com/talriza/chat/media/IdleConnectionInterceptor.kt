@@ -19,7 +19,7 @@ class IdleConnectionInterceptor(private val enabled: Boolean) : Interceptor {
 
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
-        val request = chain.request()
+        val request = chain.request
         if (!enabled) {
             return chain.proceed(request)
         }
@@ -130,7 +130,7 @@ class IdleConnectionInterceptor(private val enabled: Boolean) : Interceptor {
                 return
             }
             for (interceptor in idleInterceptors) {
-                if (interceptor.isDone && request.headers() == interceptor.pendingRequest?.headers()) {
+                if (interceptor.isDone && request.headers == interceptor.pendingRequest?.headers) {
                     interceptor.reset()
                     break
                 }

@@ -38,11 +38,11 @@ class IdleRequestInterceptor : Interceptor {
             // This clears a request left over from an earlier use of this instance.
             _pendingRequest = null
         }
-        currentRequest = chain.request()
+        currentRequest = chain.request
 
         val userAgent = currentRequest!!.header("User-Agent")
         if (TextUtils.equals(userAgent, "idle")) {
-            idleHost = currentRequest!!.url().host()
+            idleHost = currentRequest!!.url.host
             state = 2
             // idleHost is set before waiting, so a waiting check never pairs with a stale host.
             waiting.compareAndSet(false, true)
@@ -95,7 +95,7 @@ class IdleRequestInterceptor : Interceptor {
 
     private fun hostMatches(request: Request): Boolean {
         // An empty or unset idleHost matches no request.
-        return !TextUtils.isEmpty(idleHost) && TextUtils.equals(idleHost, request.url().host())
+        return !TextUtils.isEmpty(idleHost) && TextUtils.equals(idleHost, request.url.host)
     }
 
     fun reset() {

@@ -195,7 +195,7 @@ public class MediaCacheManager {
                 .addInterceptor(new ChangeUrlIntercept(ChangeUrlIntercept.URL_TYPE_SOURCE_VIDEO))
                 // 30 MB
                 .cache(new okhttp3.Cache(new File(FileUtils2.getMediaCacheDir()), 31457280L))
-                .eventListener(MamMuliEventListener.createMamEventListener(MultiEventListener.INSTANCE))
+                .eventListener(MamMuliEventListener.createMamEventListener(MultiEventListener.instance))
                 .build();
     }
 

@@ -3,7 +3,7 @@ package com.talriza.chat.media;
 import com.google.android.exoplayer2.a1_2;
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo;
 
-import page.PageLogSource;
+import app.base.page.PageViewConfig;
 
 /**
  * Tracks one video session through playState, using the values in the comment below, and forwards
@@ -53,7 +53,7 @@ public class PlaybackStatsListener extends a1_2.a_2 {
         rebufferCount = -1;
     }
 
-    public void startSession(AfVideoInfo videoInfo, Long videoDuration, PageLogSource pageLogSource) {
+    public void startSession(AfVideoInfo videoInfo, Long videoDuration, PageViewConfig pageLogSource) {
         playState = 1;
         rebufferCount = -1;
         watchTime = 0;

@@ -45,7 +45,7 @@ object VideoDownConnectionPool {
 
     fun preconnect(url: URL) {
         val client = getClientForUrl(url)
-        val pool = client.connectionPool()
+        val pool = client.connectionPool
         val idle = pool.idleConnectionCount()
         warmConnections(client, idle, url)
     }
@@ -103,12 +103,12 @@ object VideoDownConnectionPool {
             val response = FirebasePerfOkHttpClient.execute(call)
             if (useGet) {
                 // 判断是否复用了
-                val idleInterceptors = client.interceptors().filterIsInstance<IdleConnectionInterceptor>()
+                val idleInterceptors = client.interceptors.filterIsInstance<IdleConnectionInterceptor>()
                 idleInterceptors.forEach {
                     val idleRequests = it.idleRequests
                     idleRequests?.forEach { request ->
-                        if (request.headers() == response.request().headers() &&
-                            request.url() == response.request().url()
+                        if (request.headers == response.request.headers &&
+                            request.url == response.request.url
                         ) {
                             cacheIdleResponse(call, client, response, request)
                         }
@@ -125,7 +125,7 @@ object VideoDownConnectionPool {
             if (useGet) {
                 // On failure, a busy request with equal headers is stored with a null call and
                 // response, which sends newCallPreferIdle to a fresh call.
-                matchIdleResponse(client, call.request())
+                matchIdleResponse(client, call.request)
             }
             call.cancel()
         } finally {
@@ -136,11 +136,11 @@ object VideoDownConnectionPool {
     private fun matchIdleResponse(client: OkHttpClient, request: Request) {
         // 查找有没有忙请求
         var isFind = false
-        val busyInterceptors = client.interceptors().filterIsInstance<IdleConnectionInterceptor>()
+        val busyInterceptors = client.interceptors.filterIsInstance<IdleConnectionInterceptor>()
         search@ for (interceptor in busyInterceptors) {
             val busyRequests = interceptor.busyInterceptors ?: continue
             for (busyRequest in busyRequests) {
-                if (busyRequest.currentRequest?.headers() == request.headers()) {
+                if (busyRequest.currentRequest?.headers == request.headers) {
                     // 属于同个请求，强制复用
                     val requestWarp = busyRequest.pendingRequest
                     if (requestWarp != null) {
@@ -174,14 +174,14 @@ object VideoDownConnectionPool {
             return null
         }
         if (callFactory != null && req != null) {
-            val url = req.url() ?: return res
+            val url = req.url ?: return res
 
             val requestUrl = url.toString()
-            val responseUrl = res.request().url().toString()
+            val responseUrl = res.request.url.toString()
             if (TextUtils.equals(requestUrl, responseUrl)) {
                 return res
             }
-            val host = url.host() // 比较请求和响应去掉host和参数后的路径，路径不同则放弃此preload请求
+            val host = url.host // 比较请求和响应去掉host和参数后的路径，路径不同则放弃此preload请求
             val reqPaths: List<String> = requestUrl.split(host)
             var reqPath = reqPaths[reqPaths.size - 1]
             // A "?" at index 0 is left in place because the check is > 0.
@@ -189,7 +189,7 @@ object VideoDownConnectionPool {
                 reqPath = reqPath.substring(0, reqPath.indexOf("?"))
             }
 
-            val responseHost = res.request().url().host()
+            val responseHost = res.request.url.host
 
             val resUrls: List<String> = responseUrl.split(responseHost)
             val resFullPath = resUrls[resUrls.size - 1]
@@ -227,13 +227,13 @@ object VideoDownConnectionPool {
         }
 
         // 如果有未使用过的连接，直接复用
-        val idle = callFactory.connectionPool().idleConnectionCount()
+        val idle = callFactory.connectionPool.idleConnectionCount()
         // An idle pooled connection is reused directly, with no wait on a preload.
         if (idle > 0) {
             return callFactory.newCall(request)
         }
         // 另外检查下当前正在发送的请求
-        val idleInterceptors = callFactory.interceptors().filterIsInstance<IdleConnectionInterceptor>()
+        val idleInterceptors = callFactory.interceptors.filterIsInstance<IdleConnectionInterceptor>()
         idleInterceptors.forEach {
             if (it.hasMatchingIdleRequest(request)) {
                 // 发送过该请求，那么代表可能有缓存，则等待，直到从该请求获得缓存
@@ -252,7 +252,7 @@ object VideoDownConnectionPool {
                             val call = data.call ?: return callFactory.newCall(request)
                             // A cached response is handed out only while its preload call is still
                             // live; otherwise a fresh call is made.
-                            if (data.response != null && !call.isCanceled) {
+                            if (data.response != null && !call.isCanceled()) {
                                 val cachedCall = CachedResponseCall(call, request, data.response!!)
                                 it.releaseIdleInterceptor(request)
                                 return cachedCall
@@ -305,7 +305,7 @@ object VideoDownConnectionPool {
             .addInterceptor(ChangeUrlIntercept(ChangeUrlIntercept.URL_TYPE_SOURCE_VIDEO))
             .dns(DnsManager.getINSTANCE())
             .cache(Cache(File(FileUtils2.getMediaCacheDir()), (3 * 1024 * 1024).toLong()))
-            .eventListener(MamMuliEventListener.createMamEventListener(MultiEventListener))
+            .eventListener(MamMuliEventListener.createMamEventListener(MultiEventListener.instance))
             .build()
 
         return client

@@ -22,7 +22,7 @@ import com.talriza.chat.base.log.LogUtils;
 import com.talriza.chat.data.StatisticsManager;
 import com.talriza.chat.ui.activity.home.PlayVideoListActivity;
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo;
-import page.PageLogSource;
+import app.base.page.PageViewConfig;
 import app.preload.VideoPreloadManager;
 import app.preload.VideoCacheFiles;
 import app.preload.VideoCacheManager;
@@ -521,7 +521,7 @@ public class VsMediaPlayer {
             Context context,
             AfVideoInfo videoInfo,
             int repeatMode,
-            PageLogSource pageLogSource,
+            PageViewConfig pageLogSource,
             boolean autoPlay,
             boolean muteAudio
     ) {
@@ -941,7 +941,7 @@ public class VsMediaPlayer {
             AfVideoInfo videoInfo,
             int repeatMode,
             boolean autoPlay,
-            PageLogSource pageLogSource
+            PageViewConfig pageLogSource
     ) {
         loadVideo(context, videoInfo, repeatMode, autoPlay, pageLogSource, false);
     }
@@ -951,7 +951,7 @@ public class VsMediaPlayer {
             AfVideoInfo videoInfo,
             int repeatMode,
             boolean autoPlay,
-            PageLogSource pageLogSource,
+            PageViewConfig pageLogSource,
             boolean muteAudio
     ) {
         postToHandler(() -> loadVideoInternal(context, videoInfo, repeatMode, pageLogSource, autoPlay, muteAudio));
@@ -960,7 +960,7 @@ public class VsMediaPlayer {
     public void loadVideoForPreview(
             Context context,
             AfVideoInfo videoInfo,
-            PageLogSource pageLogSource
+            PageViewConfig pageLogSource
     ) {
         // Fixed repeatMode 2 with autoplay, audio not muted.
         loadVideoSimple(

@@ -48,7 +48,7 @@ import app.norvolin.ShareConfig;
 
 import login.LoginLauncher;
 
-import recorder.RecordRouter;
+import navigation.PageRouter;
 
 import json.JsonUtils;
 
@@ -308,7 +308,7 @@ public class DeepLinkParser {
 
         switch (pageId) {
             case 4:
-                RecordRouter recordRouter = new RecordRouter();
+                PageRouter recordRouter = new PageRouter();
                 String chartletid = getParam("chartletid");
                 String makeupid = getParam("makeupid");
                 String recordType = getParam("recordType");
@@ -693,7 +693,7 @@ public class DeepLinkParser {
         // recorder instead of a page that cannot load; local and asset pages open regardless.
         if (! NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance())
                 && "https://activity.videoapp.example/marketActivity/camera-event/index.html#/".equals(h5Url)) { //网络离线状态
-            RecordRouter recordRouter = new RecordRouter();
+            PageRouter recordRouter = new PageRouter();
             int dockType = -101;
             if (activity != null) {
                 recordRouter.startRecordActivity(activity, "deeplink", null, dockType, 0, ComeFrom.CAMON_18_ENTER);

@@ -6,7 +6,7 @@ import android.view.WindowManager;
 
 import com.talriza.chat.R;
 
-import page.BaseActivity;
+import app.base.page.BaseActivity;
 import app.util2.ActivityHelper;
 
 public class MessageActivity extends BaseActivity {

@@ -64,7 +64,7 @@ import login.LoginLauncher;
 
 import permission.PermissionUtils2;
 
-import record.RecordRouter;
+import navigation.PageRouter;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -92,13 +92,13 @@ public class Router {
             investId = "";
         }
         investInfo.invest_id = investId;
-        AggregatePageActivity.Companion.start(context, investInfo, videoId, userId);
+        AggregatePageActivity.LAUNCHER.startFrom(context, investInfo, videoId, userId);
     }
 
     private void openDuetPage(Context context, String duetId) {
         AfDuetInfo duetInfo = new AfDuetInfo();
         duetInfo.duetVideoid = duetId;
-        InvestDetailActivity.start(context, duetInfo);
+        InvestDetailActivity.openDuetDetail(context, duetInfo);
     }
 
     private void openMusicPage(Context context, String musicId, String videoId, String userId) {
@@ -108,14 +108,14 @@ public class Router {
         if (null != userId) {
             musicInfo.userInfo.userid = userId;
         }
-        AggregatePageActivity.Companion.start(context, musicInfo, videoId, userId);
+        AggregatePageActivity.LAUNCHER.startFrom(context, musicInfo, videoId, userId);
     }
 
     private void showRecorder(FragmentActivity fragmentActivity, Fragment fragment, AfUploadVideoInfo uploadInfo, String filePath) {
         if (null != fragmentActivity) {
-            new RecordRouter().openRecorder(fragmentActivity, "RecordRouterActivity", uploadInfo, filePath, ComeFrom.DEEP_LINK);
+            new PageRouter().openRecorder(fragmentActivity, "RecordRouterActivity", uploadInfo, filePath, ComeFrom.DEEP_LINK);
         } else if (null != fragment) {
-            new RecordRouter().openRecorder(fragmentActivity, "RecordRouterActivity", uploadInfo, filePath, ComeFrom.DEEP_LINK);
+            new PageRouter().openRecorder(fragmentActivity, "RecordRouterActivity", uploadInfo, filePath, ComeFrom.DEEP_LINK);
         } else {
             LogUtils.infoWithTag(TAG, "showRecorder error parameter");
         }
@@ -563,7 +563,7 @@ public class Router {
                 LoginLauncher.startLikeLoginIfOnline(activity, "notice_push");
                 return false;
             } else {
-                NoticeActivity.start(activity, type, id);
+                NoticeActivity.startNoticeActivityForResult(activity, type, id);
                 return true;
             }
         } else {
@@ -580,14 +580,14 @@ public class Router {
         if (null == fragmentActivity) {
             return false;
         }
-        String pushType = deepLinkParser.getExtra("type");
+        String pushType = deepLinkParser.getParam("type");
         if (TextUtils.isEmpty(pushType)) {
             LogUtils.logWarn(TAG, "can not find type from intent");
             return false;
         }
 
-        String messageId = deepLinkParser.getExtra("extra_message_id");
-        String userId = deepLinkParser.getExtra("userid");
+        String messageId = deepLinkParser.getParam("extra_message_id");
+        String userId = deepLinkParser.getParam("userid");
         String sourceId = deepLinkParser.getSource();
         switch (pushType) {
             case "web_view_msg":
@@ -600,7 +600,7 @@ public class Router {
                 break;
             }
             case "web_duet": {
-                String id_ = deepLinkParser.getExtra("duet_video_id");
+                String id_ = deepLinkParser.getParam("duet_video_id");
                 if (!TextUtils.isEmpty(id_))
                     sourceId = id_;
                 PushIntentHandler.getInstance().setPendingId(48);
@@ -609,15 +609,15 @@ public class Router {
             }
             case "web_activity": {
                 PushIntentHandler.getInstance().setPendingId(6);
-                String investId = deepLinkParser.getExtra("activityid");
+                String investId = deepLinkParser.getParam("activityid");
                 openInvestPage(fragmentActivity, investId, sourceId, userId);
                 break;
             }
             case "web_music": {
                 PushIntentHandler.getInstance().setPendingId(31);
-                String musicId = deepLinkParser.getExtra("muiscid");
+                String musicId = deepLinkParser.getParam("muiscid");
                 if (TextUtils.isEmpty(musicId))
-                    musicId = deepLinkParser.getExtra("musicid");
+                    musicId = deepLinkParser.getParam("musicid");
                 openMusicPage(fragmentActivity, musicId, sourceId, userId);
                 break;
             }
@@ -648,19 +648,19 @@ public class Router {
             }
             case "web_shoot": {
                 PushIntentHandler.getInstance().setPendingId(77);
-                String stickerid = deepLinkParser.getExtra("chartletid");
+                String stickerid = deepLinkParser.getParam("chartletid");
                 showRecorderWithSticker(fragmentActivity, stickerid);
                 break;
             }
             case "web_html": {
                 PushIntentHandler.getInstance().setPendingId(1000);
-                String htmlUrl = deepLinkParser.getExtra("html_url");
+                String htmlUrl = deepLinkParser.getParam("html_url");
                 openWebPage(fragmentActivity, htmlUrl);
                 break;
             }
             case "web_page": {
-                if (deepLinkParser.hasLink()) {
-                    if (deepLinkParser.handleLink(null, fragmentActivity,
+                if (deepLinkParser.isWebPage()) {
+                    if (deepLinkParser.handleNavigation(null, fragmentActivity,
                             VshowApplication.getInstance5().getApplicationContext())) {
                         return true;
                     }
@@ -671,18 +671,18 @@ public class Router {
             }
             case "web_corner": {
                 PushIntentHandler.getInstance().setPendingId(4);
-                String stickerid = deepLinkParser.getExtra("chartletid");
+                String stickerid = deepLinkParser.getParam("chartletid");
                 showRecorderWithSticker(fragmentActivity, stickerid);
                 break;
             }
             case "web_app_download": {
-                String htmlUrl = deepLinkParser.getExtra("html_url");
+                String htmlUrl = deepLinkParser.getParam("html_url");
                 VersionManager.a.b(fragmentActivity, htmlUrl);
                 break;
             }
             case "web_other_app":
             case "web_browser": {
-                String htmlUrl = deepLinkParser.getExtra("html_url");
+                String htmlUrl = deepLinkParser.getParam("html_url");
                 openBrowser(fragmentActivity, htmlUrl);
                 break;
             }
@@ -797,7 +797,7 @@ public class Router {
                 if (!waitingPermission) break;
                 handled = true;
                 if (PermissionUtils2.verifyPermissions(grantResults)) {
-                    new RecordRouter().openRecorder(fragmentActivity, startTab, uploadInfo, filePath, comeFrom);
+                    new PageRouter().openRecorder(fragmentActivity, startTab, uploadInfo, filePath, comeFrom);
                 } else {
                     ToastUtils2.getInstance().showWithLifecycle(fragmentActivity.getLifecycle(), fragmentActivity, R.string.create_file_error);
                 }

@@ -56,14 +56,14 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import listeners.OkHttpResponseListener;
-import listeners.UploadProgressListener;
+import com.androidnetworking.interfaces.OkHttpResponseListener;
+import com.androidnetworking.interfaces.UploadProgressListener;
 
 import logging.Logger2;
 
-import networking.ErrorCallback;
+import im.callback.ErrorCallback;
 import json.JsonUtils;
-import networking.RequestFactory;
+import com.androidnetworking.AndroidNetworking;
 import networking.ResponseCallback;
 import networking.ResultListener;
 
@@ -151,7 +151,7 @@ public class HttpUtils {
                 .addInterceptor(new ChangeUrlIntercept(ChangeUrlIntercept.URL_TYPE_API))
                 .addNetworkInterceptor(new LoginNetworkInterceptor());
 
-        client = builder.eventListener(MamMuliEventListener.createMamEventListener(MultiEventListener.INSTANCE))
+        client = builder.eventListener(MamMuliEventListener.createMamEventListener(MultiEventListener.instance))
                 .dns(DnsManager.getINSTANCE())
                 .build();
 
@@ -166,7 +166,7 @@ public class HttpUtils {
                 .addInterceptor(new ChangeUrlIntercept(ChangeUrlIntercept.URL_TYPE_API))
                 .addNetworkInterceptor(new LoginNetworkInterceptor())
                 .retryOnConnectionFailure(false)
-                .eventListener(MamMuliEventListener.createMamEventListener(MultiEventListener.INSTANCE))
+                .eventListener(MamMuliEventListener.createMamEventListener(MultiEventListener.instance))
                 .dns(DnsManager.getINSTANCE())
                 .build();
 
@@ -180,7 +180,7 @@ public class HttpUtils {
                 .addInterceptor(new GalvizaHeaderIntercept())
                 .addNetworkInterceptor(new LoginNetworkInterceptor())
                 .addInterceptor(new ChangeUrlIntercept(ChangeUrlIntercept.URL_TYPE_UPLOAD))
-                .eventListener(MamMuliEventListener.createMamEventListener(MultiEventListener.INSTANCE))
+                .eventListener(MamMuliEventListener.createMamEventListener(MultiEventListener.instance))
                 .retryOnConnectionFailure(true)
                 .dns(DnsManager.getINSTANCE())
                 .addInterceptor(new RetryIntercepter(MAX_RETRY_TIMES))
@@ -198,10 +198,10 @@ public class HttpUtils {
                 .readTimeout(HttpUtils.TIMEOUT, TimeUnit.MINUTES)
                 .addInterceptor(new RetryIntercepter(MAX_RETRY_TIMES))
                 .dns(DnsManager.getINSTANCE())
-                .eventListener(MamMuliEventListener.createMamEventListener(MultiEventListener.INSTANCE))
+                .eventListener(MamMuliEventListener.createMamEventListener(MultiEventListener.instance))
                 .build();
 
-        RequestFactory.init(VshowApplication.getInstance(), client);
+        AndroidNetworking.initialize(VshowApplication.getInstance(), client);
     }
 
     private void generateCache(ConnectionPool pool, ExecutorService executor) {
@@ -233,7 +233,7 @@ public class HttpUtils {
                     }
                 })
                 .dns(DnsManager.getINSTANCE())
-                .eventListener(MamMuliEventListener.createMamEventListener(MultiEventListener.INSTANCE))
+                .eventListener(MamMuliEventListener.createMamEventListener(MultiEventListener.instance))
                 .build();
     }
 
@@ -467,7 +467,7 @@ public class HttpUtils {
                          boolean needsRetry, Map<String, String> headers, boolean needFastClient,
                          int hours) {
         debug(url, " get");
-        ANRequest.GetRequestBuilder builder = RequestFactory.get(url).setPriority(priority).z(callback != null && callback.isObserveOnWorkThread());
+        ANRequest.GetRequestBuilder builder = AndroidNetworking.get(url).setPriority(priority).z(callback != null && callback.isObserveOnWorkThread());
 
         // Client precedence is cache, then retry, then fast. When none applies, no client is set
         // here.
@@ -500,7 +500,7 @@ public class HttpUtils {
     public ANRequest post(String url, Map<String, Object> params, HttpCallback callback, Priority priority) {
 
         debug(url, "post");
-        ANRequest request = RequestFactory.post(url).w((Map) params)
+        ANRequest request = AndroidNetworking.post(url).w((Map) params)
                 .setPriority(priority).z(callback != null && callback.isObserveOnWorkThread())
                 .x();
         request.getAsOkHttpResponse(new DefaultOkHttpResponseListener(callback, request));
@@ -550,7 +550,7 @@ public class HttpUtils {
                               Priority priority, Map<String, String> params) {
 
         debug(url, jsonStr);
-        ANRequest.PostRequestBuilder builder = RequestFactory.post(url).v(jsonStr)
+        ANRequest.PostRequestBuilder builder = AndroidNetworking.post(url).v(jsonStr)
                 .y("application/json; charset=utf-8").z(callback != null && callback.isObserveOnWorkThread())
                 .setPriority(priority);
 
@@ -583,7 +583,7 @@ public class HttpUtils {
                               Map<String, File> fileParams, HttpCallback callback) {
 
         debug(url, "postForm ");
-        ANRequest request = RequestFactory.multipart(url)
+        ANRequest request = AndroidNetworking.upload(url)
                 .r(fileParams)
                 .w(params).setPriority(PRIORITY)
                 .z(callback != null && callback.isObserveOnWorkThread())
@@ -1098,7 +1098,7 @@ public class HttpUtils {
 
     public ANRequest uploadImage(final String url, File file, final HttpCallback callback, Priority priority) {
         debug(url, file.getAbsolutePath());
-        ANRequest request = RequestFactory.multipart(url).p("file", file).setPriority(priority)
+        ANRequest request = AndroidNetworking.upload(url).p("file", file).setPriority(priority)
                 .z(callback != null && callback.isObserveOnWorkThread()).setOkHttpClient(mUploadClient)
                 .y();
         request.getAsOkHttpResponse(new DefaultOkHttpResponseListener(callback, request));
@@ -1107,7 +1107,7 @@ public class HttpUtils {
 
     public ANRequest uploadPhoto(String url, File file, final HttpCallback callback, Priority priority, UploadProgressListener uploadProgressListener) {
         debug(url, file.getAbsolutePath());
-        ANRequest request = RequestFactory.multipart(url).p("file", file).setPriority(priority)
+        ANRequest request = AndroidNetworking.upload(url).p("file", file).setPriority(priority)
                 .z(callback != null && callback.isObserveOnWorkThread()).setOkHttpClient(mUploadClient)
                 .y();
         request.setUploadProgressListener(uploadProgressListener);
@@ -1118,7 +1118,7 @@ public class HttpUtils {
     public ANRequest upload(String url, File videoFile, File pictureFile, File musicFile, HttpCallback callback) {
         debug(url, videoFile.getAbsolutePath() + ";" + pictureFile.getAbsolutePath());
 
-        ANRequest.MultiPartBuilder builder = RequestFactory.multipart(url)
+        ANRequest.MultiPartBuilder builder = AndroidNetworking.upload(url)
                 .z(callback != null && callback.isObserveOnWorkThread()).setPriority(PRIORITY)
                 .setOkHttpClient(mUploadClient);
 
@@ -1223,7 +1223,7 @@ public class HttpUtils {
      * DefaultOkHttpResponseListener's error mapping or reconnect handling applies here.
      */
     public ANRequest uploadFileSegment(String url, String sessionId, File uploadFile, String uploadFileName, int segment, OkHttpResponseListener listener) {
-        ANRequest.PostRequestBuilder builder = RequestFactory.post(url)
+        ANRequest.PostRequestBuilder builder = AndroidNetworking.post(url)
                 .z(true)
                 .setPriority(Priority.SPECIAL)
                 .setOkHttpClient(mUploadClient);
@@ -1246,7 +1246,7 @@ public class HttpUtils {
 
     public ANRequest uploadLog(String url, File file, String networkDetectionResult, final HttpCallback callback, Priority priority, String fileKey) {
         debug(url, file.getAbsolutePath());
-        ANRequest request = RequestFactory.multipart(url)
+        ANRequest request = AndroidNetworking.upload(url)
                 .p(fileKey, file)
                 .u("network_detection_result", networkDetectionResult)
                 .setPriority(priority)
@@ -1258,7 +1258,7 @@ public class HttpUtils {
 
     public ANRequest uploadLog(String url, File file, final HttpCallback callback, Priority priority, String fileKey) {
         debug(url, file.getAbsolutePath());
-        ANRequest request = RequestFactory.multipart(url)
+        ANRequest request = AndroidNetworking.upload(url)
                 .p(fileKey, file)
                 .setPriority(priority)
                 .z(callback != null && callback.isObserveOnWorkThread()).setOkHttpClient(mUploadClient)

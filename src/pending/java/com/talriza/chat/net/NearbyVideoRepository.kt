@@ -95,7 +95,7 @@ class NearbyVideoRepository(val fragment: Fragment, val vid:String ="") : AfVide
         // Without a known location, coordinates go out as 0.0 and city and country as empty
         // strings.
         var request = NearbyRequest(page,info?.longitude?:0.0,info?.latitude?:0.0,info?.city?:"",info?.country?:"",vid)
-        val response = service.fetchNearbyList(HostUrls.getTestApiHostLegacy(),request)
+        val response = service.fetchNearbyList(HostUrls.getBaseUrl(),request)
         setVideoFrom(response?.data)
         // A null response or empty data gives an empty list, never null.
         return response?.data?.takeIf { it.isNotEmpty() }

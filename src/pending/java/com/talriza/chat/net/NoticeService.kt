@@ -16,9 +16,9 @@ import com.talriza.chat.net.response.NoticeFcmConfigResponse
 import com.talriza.chat.net.response.UnreadNoticeCount
 import com.talriza.chat.ui.activity.home.bean.OperationMessageV2
 import com.talriza.chat.utils.AppPreferences
-import common.DataCallback
-import common.ErrorCallback
-import common.HttpCallback
+import networking.ResponseCallback as DataCallback
+import im.callback.ErrorCallback
+import networking.ResultListener as HttpCallback
 import json.JsonUtils
 import java.util.concurrent.Executors
 
@@ -49,7 +49,7 @@ class NoticeService {
     ) {
         // Request codes are passed through to HttpUtils unchanged; this call uses 122 and maps the
         // response onto UnreadNoticeCount.
-        val remoteLannetroUrl = UseOkHttp.getServiceUrl("lannetro/msg/message/unread/num",HostUrls.getMpsHost())
+        val remoteLannetroUrl = UseOkHttp.getServiceUrl("lannetro/msg/message/unread/num",HostUrls.getMusicOnlineUrl())
         HttpUtils.getInstance().get(
             remoteLannetroUrl, 122,
             HttpUtils.DataCallback(UnreadNoticeCount::class.java, result, error)
@@ -57,7 +57,7 @@ class NoticeService {
     }
 
     fun getNoticeStatus(callback: HttpCallback?) {
-        val url = UseOkHttp.getServiceUrl("lannetro/msg/record/getdetail", HostUrls.getMpsHost())
+        val url = UseOkHttp.getServiceUrl("lannetro/msg/record/getdetail", HostUrls.getMusicOnlineUrl())
         HttpUtils.getInstance().get(url, 34, HttpUtils.HttpCallback(callback, 34))
     }
 
@@ -77,7 +77,7 @@ class NoticeService {
         )
 
         HttpUtils.getInstance().postJson(
-            UseOkHttp.getServiceUrl("lannetro/msg/record/report",HostUrls.getMpsHost()),
+            UseOkHttp.getServiceUrl("lannetro/msg/record/report",HostUrls.getMusicOnlineUrl()),
             postBody.toJson(),
             HttpUtils.HttpCallback(callback, 33, postBody)
         )
@@ -100,7 +100,7 @@ class NoticeService {
         }
 
 
-        val remoteLannetroUrl = UseOkHttp.getServiceUrl("lannetro/msg/record/v2/report",HostUrls.getMpsHost())
+        val remoteLannetroUrl = UseOkHttp.getServiceUrl("lannetro/msg/record/v2/report",HostUrls.getMusicOnlineUrl())
         HttpUtils.getInstance().postJson(
             remoteLannetroUrl,
             JsonUtils.toJson(params),
@@ -112,7 +112,7 @@ class NoticeService {
         result: DataCallback<List<NoticeInfo>>?,
         error: ErrorCallback?
     ) {
-        val remoteLannetroUrl = UseOkHttp.getServiceUrl("lannetro/msg/message/latest", HostUrls.getMpsHost())
+        val remoteLannetroUrl = UseOkHttp.getServiceUrl("lannetro/msg/message/latest", HostUrls.getMusicOnlineUrl())
         HttpUtils.getInstance().get(
             remoteLannetroUrl, 0,
             HttpUtils.ListDataCallback(NoticeInfo::class.java, result, error)
@@ -130,18 +130,18 @@ class NoticeService {
         callback: HttpCallback?
     ) {
         val postBody = NoticeRequest(
-            userId = AppPreferences.getInstance().userId,
-            type = type,
-            pageSize = pageSize,
-            messageId = messageId,
-            timestamp = timestamp
+            AppPreferences.getInstance().userId,
+            type,
+            pageSize,
+            messageId,
+            timestamp
         )
 
         // The logged string is the full serialized body, including the user id.
         LogUtils.infoWithTag(TAG, "notice request ${postBody.toJson()}")
 
         HttpUtils.getInstance().postJson(
-            UseOkHttp.getServiceUrl("lannetro/msg/message/v3/getlist",HostUrls.getMpsHost()),
+            UseOkHttp.getServiceUrl("lannetro/msg/message/v3/getlist",HostUrls.getMusicOnlineUrl()),
             postBody.toJson(),
             HttpUtils.HttpCallback(callback, 32, postBody)
         )
@@ -159,7 +159,7 @@ class NoticeService {
         params["type"] = type.value
         params["message_id"] = messageId
 
-        val remoteLannetroUrl = UseOkHttp.getServiceUrl("lannetro/msg/message/v2/list", HostUrls.getMpsHost())
+        val remoteLannetroUrl = UseOkHttp.getServiceUrl("lannetro/msg/message/v2/list", HostUrls.getMusicOnlineUrl())
 
         HttpUtils.getInstance().postJson(
             remoteLannetroUrl,
@@ -176,7 +176,7 @@ class NoticeService {
         val token = AppPreferences.getInstance().token
         val userId = AppPreferences.getInstance().userId
         val messageId = AppPreferences.getInstance().latestNotificationMessageId
-        val url = HostUrls.getMpsHost() + "lannetro/msg/message/v3/getlatest?token=$token&userId=$userId&messageId=$messageId"
+        val url = HostUrls.getMusicOnlineUrl() + "lannetro/msg/message/v3/getlatest?token=$token&userId=$userId&messageId=$messageId"
 
         LogUtils.infoWithTag(TAG, "getLatestNotice $messageId")
 
@@ -199,7 +199,7 @@ class NoticeService {
         val token = AppPreferences.getInstance().token
         val userId = AppPreferences.getInstance().userId
         val messageId = AppPreferences.getInstance().latestNotificationMessageId
-        val url = HostUrls.getMpsHost() + "lannetro/msg/message/v3/getlatest?token=$token&userId=$userId&messageId=$messageId"
+        val url = HostUrls.getMusicOnlineUrl() + "lannetro/msg/message/v3/getlatest?token=$token&userId=$userId&messageId=$messageId"
 
         LogUtils.infoWithTag(TAG, "getNotification $messageId")
 
@@ -223,7 +223,7 @@ class NoticeService {
         errorCallback: ErrorCallback?): ANRequest<*> {
         // The query_type differs per method: 2 here, 1 in getOfficialNewsAndTutorial and 3 in
         // getTutorial. Request code 64 is shared with getOfficialNewsAndTutorial.
-        var url = HostUrls.getMpsHost() + "lannetro/msg/official/news/list?timestamp=$lastTimestamp&query_type=2"
+        var url = HostUrls.getMusicOnlineUrl() + "lannetro/msg/official/news/list?timestamp=$lastTimestamp&query_type=2"
         return HttpUtils.getInstance().get(url, 64,
             object : HttpUtils.HttpCallback<Collection<NewsInfo>>(result, errorCallback) {
             override fun parseResponse(jsonContent: String): Collection<NewsInfo>? {
@@ -241,7 +241,7 @@ class NoticeService {
     }
 
     fun getPostVideoNotice(result: DataCallback<String>?, errorCallback: ErrorCallback?): ANRequest<*> {
-        var url = UseOkHttp.getServiceUrl("lannetro/msg/message/following/latest", HostUrls.getMpsHost())
+        var url = UseOkHttp.getServiceUrl("lannetro/msg/message/following/latest", HostUrls.getMusicOnlineUrl())
         val callback = HttpUtils.StringCallback(result, errorCallback, false)
         return HttpUtils.getInstance().get(url, 66, callback)
     }
@@ -251,7 +251,7 @@ class NoticeService {
         lastTimestamp: Long,
         result: DataCallback<ListOfficalNewsDataResponse>?,
         errorCallback: ErrorCallback?): ANRequest<*> {
-        var url = HostUrls.getMpsHost() + "lannetro/msg/official/news/list?timestamp=$lastTimestamp&query_type=1"
+        var url = HostUrls.getMusicOnlineUrl() + "lannetro/msg/official/news/list?timestamp=$lastTimestamp&query_type=1"
         return HttpUtils.getInstance().get(url, 64,
             object : HttpUtils.HttpCallback<ListOfficalNewsDataResponse>(result, errorCallback) {
             override fun parseResponse(jsonContent: String): ListOfficalNewsDataResponse? {
@@ -273,7 +273,7 @@ class NoticeService {
         lastTimestamp: Long,
         result: DataCallback<Collection<TutorialInfo>>?,
         errorCallback: ErrorCallback?): ANRequest<*> {
-        var url = HostUrls.getMpsHost() + "lannetro/msg/official/news/list?query_type=3"
+        var url = HostUrls.getMusicOnlineUrl() + "lannetro/msg/official/news/list?query_type=3"
         // The timestamp is appended after query_type, giving
         // "...list?query_type=3&timestamp=<lastTimestamp>".
         return HttpUtils.getInstance().get(url + "&timestamp=$lastTimestamp", 65,
@@ -295,7 +295,7 @@ class NoticeService {
                             error: ErrorCallback?) {
         // Operation and corner messages use the money host instead of the MPS host. They also go
         // through the get overload that takes a priority and flags instead of a request code.
-        val url = HostUrls.getMoneyHost() + "lannetro/mps/message/v2/pull?ver=$version"
+        val url = HostUrls.getAppUrl() + "lannetro/mps/message/v2/pull?ver=$version"
         HttpUtils.getInstance().get(url, object : HttpUtils.HttpCallback<Any>(true) {
             override fun onError(retCode: Int, message: String) {
                 error?.onError(retCode, message)
@@ -312,7 +312,7 @@ class NoticeService {
     fun getCornerMessage(sceneCode:Int,
                             result: DataCallback<String>?,
                             error: ErrorCallback?) {
-        val url = HostUrls.getMoneyHost() + "lannetro/mps/message/corner-marker/pull?scene_code=$sceneCode"
+        val url = HostUrls.getAppUrl() + "lannetro/mps/message/corner-marker/pull?scene_code=$sceneCode"
         HttpUtils.getInstance().get(url, object : HttpUtils.HttpCallback<Any>(true) {
             override fun onError(retCode: Int, message: String) {
                 error?.onError(retCode, message)
@@ -332,7 +332,7 @@ class NoticeService {
     ): ANRequest<*> {
         val builder = UseOkHttp.getServiceUrlBuilder(
                 "lannetro/msg/fcm/notify/config/getlist",
-                HostUrls.getMpsHost()
+                HostUrls.getMusicOnlineUrl()
             )
         return HttpUtils.getInstance().get(
             builder.toString(),
@@ -350,7 +350,7 @@ class NoticeService {
         result: DataCallback<BaseResponse>?,
         error: ErrorCallback?
     ): ANRequest<*> {
-        val serviceUrlBuilder = UseOkHttp.getServiceUrlBuilder("lannetro/msg/fcm/notify/config/update", HostUrls.getMpsHost())
+        val serviceUrlBuilder = UseOkHttp.getServiceUrlBuilder("lannetro/msg/fcm/notify/config/update", HostUrls.getMusicOnlineUrl())
 
         // Builds one entry per key, with the type's value as notify_type. For example, {LIKE:
         // true, A: null, B: false} becomes effect_status 1, 1 and 0.

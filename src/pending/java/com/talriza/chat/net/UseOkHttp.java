@@ -60,9 +60,9 @@ import com.talriza.chat.utils.AppPreferences;
 import upload.ProgressListener;
 import upload.UploadListener;
 
-import base.DataCallback;
-import base.ErrorCallback;
-import base.HttpCallback;
+import networking.ResponseCallback;
+import im.callback.ErrorCallback;
+import networking.ResultListener;
 import json.JsonUtils;
 
 import app.toast.ToastUtil2;
@@ -98,7 +98,7 @@ import app.util2.CryptoHelper;
 import app.util2.NetworkUtils2;
 
 /**
- * Builds the app's server requests. Most calls report through HttpCallback.AfOnResult with a fixed
+ * Builds the app's server requests. Most calls report through ResultListener.AfOnResult with a fixed
  * function type per endpoint. On success that is code 0 and the body; on failure it is the error
  * code, the message and a null body. The caller's tag is echoed on both outcomes.
  */
@@ -218,7 +218,7 @@ public class UseOkHttp {
         return md5;
     }
 
-    private void cancelEnable(HttpCallback result) {
+    private void cancelEnable(ResultListener result) {
         if (result instanceof AfHttpResultCancelListener) {
             ((AfHttpResultCancelListener) result).setCancelEnable(false);
         }
@@ -230,7 +230,7 @@ public class UseOkHttp {
      */
     public void VShowLogin(String birlicity, String genger, String avatarurl, String name, String id,
                            String email, String birthday,
-                           final Object obj, final HttpCallback result) {
+                           final Object obj, final ResultListener result) {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("access_token", birlicity);
         jsonObject.put("gender", genger);
@@ -260,7 +260,7 @@ public class UseOkHttp {
      */
     public void googleLogin(String accessToken,String sex, String avatarUrl,
                             String name,String userId, String birthday, String email,
-                            final Object obj, final HttpCallback result) {
+                            final Object obj, final ResultListener result) {
 
         JSONObject jsonObject = new JSONObject();
         if (accessToken != null) jsonObject.put("access_token", accessToken);
@@ -291,7 +291,7 @@ public class UseOkHttp {
      * token and userId go into the query unencoded, and type is used as the function type of the
      * result.
      */
-    public void LikeorUnLikeorView(String info, final int type, final Object obj, final HttpCallback result) {
+    public void LikeorUnLikeorView(String info, final int type, final Object obj, final ResultListener result) {
         token = AppPreferences.getInstance().getToken();
         Userid = AppPreferences.getInstance().getUserId();
         postJson(HostUrls.Companion.getBaseUrl() + "vshow/videos/like?token=" + token + "&userId=" + Userid, info, obj, result, type);
@@ -301,7 +301,7 @@ public class UseOkHttp {
      * The token parameter is the third-party token and is sent as fbToken. The field this.token,
      * read from preferences, is sent as token.
      */
-    public void reporttoken(final String token, final String fbId, final HttpCallback result) {
+    public void reporttoken(final String token, final String fbId, final ResultListener result) {
         this.token = AppPreferences.getInstance().getToken();
         this.Userid = AppPreferences.getInstance().getUserId();
         JSONObject jsonInfo = new JSONObject();
@@ -325,7 +325,7 @@ public class UseOkHttp {
      * Only type 10 reports back. For any other type the view is posted and the caller never hears
      * a result. The token and user id read above do not go into this URL.
      */
-    public void View(String info, final int type, final Object obj, final HttpCallback result) {
+    public void View(String info, final int type, final Object obj, final ResultListener result) {
         token = AppPreferences.getInstance().getToken();
         Userid = AppPreferences.getInstance().getUserId();
         HttpUtils.getInstance().postJson(HostUrls.Companion.getBaseUrl() + "vshow/videos/view?", info, new HttpUtils.HttpCallback() {
@@ -345,25 +345,25 @@ public class UseOkHttp {
         });
     }
 
-    public void checkIsFollow(String follow, final Object obj, final HttpCallback result) {
+    public void checkIsFollow(String follow, final Object obj, final ResultListener result) {
         token = AppPreferences.getInstance().getToken();
         Userid = AppPreferences.getInstance().getUserId();
         // Posted with method 3 under function type 8; obj is echoed as the tag.
         postJson(HostUrls.Companion.getBaseUrl() + "vshow/users/checkfollow?token=" + token + "&userId=" + Userid, follow, obj, 3, result, 8);
     }
 
-    public void checkIsLike(String follow, final Object obj, final HttpCallback result) {
+    public void checkIsLike(String follow, final Object obj, final ResultListener result) {
         token = AppPreferences.getInstance().getToken();
         Userid = AppPreferences.getInstance().getUserId();
         // Posted with method 3 under function type 9; obj is echoed as the tag.
         postJson(HostUrls.Companion.getBaseUrl() + "vshow/users/checklike?token=" + token + "&userId=" + Userid, follow, obj, 3, result, 9);
     }
 
-    public void Follow(String follow, final Object obj, final HttpCallback result) {
+    public void Follow(String follow, final Object obj, final ResultListener result) {
         Follow(follow, obj, result, 0);
     }
 
-    public void Follow(String follow, final Object obj, final HttpCallback result, int cancelable) {
+    public void Follow(String follow, final Object obj, final ResultListener result, int cancelable) {
         token = AppPreferences.getInstance().getToken();
         Userid = AppPreferences.getInstance().getUserId();
 
@@ -371,7 +371,7 @@ public class UseOkHttp {
         // listeners whose cancel flag is still on.
         cancelEnable(result);
         // forwards to the caller only when one was given
-        final HttpCallback cl = new HttpCallback() {
+        final ResultListener cl = new ResultListener() {
 
             @Override
             public void AfOnResult(int functionType, int code, String errMsg, Object obj1, Object tag) {
@@ -399,7 +399,7 @@ public class UseOkHttp {
                                final Object obj,
                                boolean isBackground,
                                SelectedContentLabelGroup labelGroup,
-                               HttpCallback cl) {
+                               ResultListener cl) {
 
         // Results go to app.video.res.AfOnResult under the list type, not to cl. A type other than
         // 1, 2, 0 or 102 sends no request and reports nothing.
@@ -626,7 +626,7 @@ public class UseOkHttp {
      * @param part_id   comment id to continue from, may be empty.
      * @param pageSize  the number of comment of one page.
      */
-    public void getCommetList(String video_id, String part_page, String part_id, int pageSize, long userStartTime, final HttpCallback cl) {
+    public void getCommetList(String video_id, String part_page, String part_id, int pageSize, long userStartTime, final ResultListener cl) {
         // part_page is sent as parent_id. comment_id is added only for a non-empty part_id. The
         // request goes through the private get(), which can hand it to a cancel listener.
         String url = HostUrls.Companion.getBaseUrl() + "vshow/video/v3/commentlist?video_id=" + video_id + "&parent_id=" + part_page + "&page_size=" + pageSize + "&start_time=" + userStartTime;
@@ -639,7 +639,7 @@ public class UseOkHttp {
     /**
      * post comment.
      */
-    public void postCommet(String body, final HttpCallback result) {
+    public void postCommet(String body, final ResultListener result) {
         token = AppPreferences.getInstance().getToken();
         Userid = AppPreferences.getInstance().getUserId();
         HttpUtils.getInstance().postJson(HostUrls.Companion.getBaseUrl() + "vshow/video/comment?token=" + token + "&userId=" + Userid,
@@ -659,7 +659,7 @@ public class UseOkHttp {
     /**
      * comment like.
      */
-    public void postCommetLike(String like, final HttpCallback result) {
+    public void postCommetLike(String like, final ResultListener result) {
         token = AppPreferences.getInstance().getToken();
         Userid = AppPreferences.getInstance().getUserId();
 
@@ -677,7 +677,7 @@ public class UseOkHttp {
                 });
     }
 
-    public void deleteComment(final String commentId, final HttpCallback result) {
+    public void deleteComment(final String commentId, final ResultListener result) {
         token = AppPreferences.getInstance().getToken();
         HttpUtils.getInstance().get(HostUrls.Companion.getBaseUrl() + "vshow/video/comment/delete?token=" + token + "&comment_id=" + commentId,
                 84, new HttpUtils.HttpCallback() {
@@ -698,7 +698,7 @@ public class UseOkHttp {
     /**
      * get personal info and person video info.
      */
-    public void getPersonListNum(final String otherid, DataCallback<AfListNumInfo> result, ErrorCallback error) {
+    public void getPersonListNum(final String otherid, ResponseCallback<AfListNumInfo> result, ErrorCallback error) {
         token = AppPreferences.getInstance().getToken();
         Userid = AppPreferences.getInstance().getUserId();
         String url = "";
@@ -715,7 +715,7 @@ public class UseOkHttp {
     /**
      * get personal info and person video info.
      */
-    public void getPersonListNumbyid(final String userid, DataCallback<AfListNumInfo> result, ErrorCallback error) {
+    public void getPersonListNumbyid(final String userid, ResponseCallback<AfListNumInfo> result, ErrorCallback error) {
         token = AppPreferences.getInstance().getToken();
         Userid = AppPreferences.getInstance().getUserId();
         String url = HostUrls.Companion.getBaseUrl() + "lannetro/user/v4/userid?user_id=" + userid;
@@ -725,7 +725,7 @@ public class UseOkHttp {
     /**
      * get the following (15) or follower (16) list of a user.
      */
-    public void AfGetPersonFollowList(final long pageid, final String otherid, final int type, final Object obj, final HttpCallback cl) {
+    public void AfGetPersonFollowList(final long pageid, final String otherid, final int type, final Object obj, final ResultListener cl) {
         token = AppPreferences.getInstance().getToken();
         Userid = AppPreferences.getInstance().getUserId();
         String url;
@@ -771,7 +771,7 @@ public class UseOkHttp {
     /**
      * get the videos (13) or liked videos (14) of a user.
      */
-    public void AfGetPersonVideoList(final long pageid, final String otherid, final int type, DataCallback<VideosResponse> result, ErrorCallback error) {
+    public void AfGetPersonVideoList(final long pageid, final String otherid, final int type, ResponseCallback<VideosResponse> result, ErrorCallback error) {
         token = AppPreferences.getInstance().getToken();
         Userid = AppPreferences.getInstance().getUserId();
         String url;
@@ -815,7 +815,7 @@ public class UseOkHttp {
     /**
      * get the videos of a user by id.
      */
-    public void AfGetPersonVideoListbyid(final long pageid, final String userid, DataCallback<VideosResponse> result, ErrorCallback error) {
+    public void AfGetPersonVideoListbyid(final long pageid, final String userid, ResponseCallback<VideosResponse> result, ErrorCallback error) {
         HttpUtils.getInstance().get(HostUrls.Companion.getBaseUrl() + "lannetro/video/v3/users/videos?timestamp=" + pageid + "&otherid=" + userid,
                 13, new HttpUtils.HttpCallback<VideosResponse>(result, error) {
                     @Override
@@ -830,7 +830,7 @@ public class UseOkHttp {
      * get the recommend users.
      *
      */
-    public void getRecommendUsers(boolean type, DataCallback<List<AfUserInfo>> successCallback, ErrorCallback errorCallback) {
+    public void getRecommendUsers(boolean type, ResponseCallback<List<AfUserInfo>> successCallback, ErrorCallback errorCallback) {
         String url = getServiceUrl("lannetro/recommend/v2/following");
         HttpUtils.getInstance().get(url, 63, new HttpUtils.ListDataCallback(AfUserInfo.class, successCallback, errorCallback));
     }
@@ -840,7 +840,7 @@ public class UseOkHttp {
      *
      */
     public void getRecommendUsersLite(String followUserIds,
-                                      DataCallback<List<AfUserInfo>> successCallback,
+                                      ResponseCallback<List<AfUserInfo>> successCallback,
                                       ErrorCallback errorCallback) {
         String url = getServiceUrl("lannetro/recommend/v2/home");
         // getServiceUrl already ends in a query, hence the "&". The ids go in unencoded.
@@ -863,7 +863,7 @@ public class UseOkHttp {
     /**
      * follow a list of users.
      */
-    public void FollowList(String follow, final Object obj, final HttpCallback result) {
+    public void FollowList(String follow, final Object obj, final ResultListener result) {
         token = AppPreferences.getInstance().getToken();
         Userid = AppPreferences.getInstance().getUserId();
         HttpUtils.getInstance().postJson(HostUrls.Companion.getBaseUrl() + "vshow/user/followlist?token=" + token + "&userId=" + Userid, follow, new HttpUtils.HttpCallback() {
@@ -882,7 +882,7 @@ public class UseOkHttp {
     /**
      * video report
      */
-    public void getReportVideo(String videoId, int type, final HttpCallback result) {
+    public void getReportVideo(String videoId, int type, final ResultListener result) {
         token = AppPreferences.getInstance().getToken();
         Userid = AppPreferences.getInstance().getUserId();
         HttpUtils.getInstance().get(
@@ -903,7 +903,7 @@ public class UseOkHttp {
     /**
      * video delete
      */
-    public void DeleteVideo(final String info, final int type, final Object obj, final HttpCallback result) {
+    public void DeleteVideo(final String info, final int type, final Object obj, final ResultListener result) {
         token = AppPreferences.getInstance().getToken();
         Userid = AppPreferences.getInstance().getUserId();
         HttpUtils.getInstance().postJson(HostUrls.Companion.getBaseUrl() + "vshow/users/deletevideo?token=" + token + "&userId=" + Userid, info, new HttpUtils.HttpCallback() {
@@ -925,7 +925,7 @@ public class UseOkHttp {
     /**
      * video share.
      */
-    public void shareReport(String info, final Object obj, final HttpCallback result) {
+    public void shareReport(String info, final Object obj, final ResultListener result) {
         token = AppPreferences.getInstance().getToken();
         Userid = AppPreferences.getInstance().getUserId();
         HttpUtils.getInstance().postJson(HostUrls.Companion.getBaseUrl() + "vshow/videos/share?token=" + token + "&userId=" + Userid, info, new HttpUtils.HttpCallback() {
@@ -944,7 +944,7 @@ public class UseOkHttp {
     /**
      * video like or unlike.
      */
-    public void likeOrUnLikeV2(String videoId, final int type, final HttpCallback result) {
+    public void likeOrUnLikeV2(String videoId, final int type, final ResultListener result) {
         // The local Userid shadows the field. The tag is the req_type, so the caller can tell a
         // like from an unlike. The success message is "ok".
         token = AppPreferences.getInstance().getToken();
@@ -972,7 +972,7 @@ public class UseOkHttp {
         });
     }
 
-    public void dislikeV2(String videoId, final HttpCallback result) {
+    public void dislikeV2(String videoId, final ResultListener result) {
         token = AppPreferences.getInstance().getToken();
         String Userid = AppPreferences.getInstance().getUserId();
         HttpUtils.getInstance().get(HostUrls.Companion.getBaseUrl() + "vshow/user/dislike?token=" + token + "&userId=" + Userid + "&video_id=" + videoId,
@@ -996,7 +996,7 @@ public class UseOkHttp {
     /**
      * get the activity icons of an icon group.
      */
-    public void getGalasData(String activityId, final HttpCallback result) {
+    public void getGalasData(String activityId, final ResultListener result) {
         HttpUtils.getInstance().get(HostUrls.Companion.getBaseUrl() +
                 "lannetro/v2/activityicons" + "?icon_group_id=" + activityId, 28,
                 new HttpUtils.HttpCallback(result, 28));
@@ -1005,13 +1005,13 @@ public class UseOkHttp {
     /**
      * get chat friend list
      */
-    public void getChatFriend(final int pageId, final int pageIndex, final HttpCallback result) {
+    public void getChatFriend(final int pageId, final int pageIndex, final ResultListener result) {
         // The page_id query value carries pageIndex.
         String url1 = HostUrls.Companion.getBaseUrl() + "vshow/users/chatfriend?page_id=" + pageIndex;
         HttpUtils.getInstance().get(url1, 113, new HttpUtils.HttpCallback(result, 113));
     }
 
-    public void checkIMVersion(final String version, final HttpCallback result) {
+    public void checkIMVersion(final String version, final ResultListener result) {
         JSONObject jsonUpdate = new JSONObject();
         jsonUpdate.put("userId", version);
         token = AppPreferences.getInstance().getToken();
@@ -1022,7 +1022,7 @@ public class UseOkHttp {
     }
 
     public ANRequest submitReportPhoto(int inform_type, String description, String album_id, String contact,
-                                  DataCallback<BaseResponse> result, ErrorCallback error) {
+                                  ResponseCallback<BaseResponse> result, ErrorCallback error) {
         JSONObject jsonUpdate = new JSONObject();
         jsonUpdate.put("inform_type", inform_type);
         jsonUpdate.put("description", description);
@@ -1037,7 +1037,7 @@ public class UseOkHttp {
      * @param video_id Video ID
      **/
     public ANRequest submitReport(int inform_type, String description, String video_id, String contact, List<File> files,
-                                  DataCallback<BaseResponse> result, ErrorCallback error) {
+                                  ResponseCallback<BaseResponse> result, ErrorCallback error) {
 
         // files must be non-null. Each file becomes a part named file1, file2 and so on in list
         // order, and an empty list sends none. video_id and contact are left out when empty.
@@ -1063,7 +1063,7 @@ public class UseOkHttp {
 
     }
 
-    public void postMobileInfo(String deviceInfo, HttpCallback cl) {
+    public void postMobileInfo(String deviceInfo, ResultListener cl) {
         HttpUtils.getInstance().postJson(HostUrls.Companion.getBaseUrl() + "lannetro/user/device-info/report", deviceInfo, new HttpUtils.HttpCallback() {
             @Override
             public void onSuccess(String result) {
@@ -1081,7 +1081,7 @@ public class UseOkHttp {
     /**
      * get permanent notification
      */
-    public void getPermanentNotification(long ver, DataCallback<String> success, ErrorCallback failure) {
+    public void getPermanentNotification(long ver, ResponseCallback<String> success, ErrorCallback failure) {
         HttpUtils.HttpCallback callback = new HttpUtils.HttpCallback() {
             @Override
             public void onSuccess(String result) {
@@ -1105,7 +1105,7 @@ public class UseOkHttp {
     /**
      * reported Location
      */
-    public void reportedLocation(Double lng, Double lat, final HttpCallback cl) {
+    public void reportedLocation(Double lng, Double lat, final ResultListener cl) {
         String user_id = AppPreferences.getInstance().getUserId();
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("lng", lng);
@@ -1130,7 +1130,7 @@ public class UseOkHttp {
         });
     }
 
-    public void searchUser(String query, int pageSize, long pageIndex, final HttpCallback result) {
+    public void searchUser(String query, int pageSize, long pageIndex, final ResultListener result) {
         // The query is appended as given, so the caller must encode it; searchList encodes its
         // own.
         HttpUtils.getInstance().get(HostUrls.Companion.getBaseUrl() + "lannetro/search/v2/user?query=" + query + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize,
@@ -1147,7 +1147,7 @@ public class UseOkHttp {
                 });
     }
 
-    public void searchList(String query, int dataType, int pageSize, long pageIndex, final HttpCallback result) {
+    public void searchList(String query, int dataType, int pageSize, long pageIndex, final ResultListener result) {
         String encodedQuery = query;
         try {
             // Falls back to the raw query if encoding fails.
@@ -1173,7 +1173,7 @@ public class UseOkHttp {
                 });
     }
 
-    public void getShareUrl(final HttpCallback result) {
+    public void getShareUrl(final ResultListener result) {
         HttpUtils.getInstance().get(HostUrls.Companion.getBaseUrl() + "vshow/user/share/serverandresource",
                 21, new HttpUtils.HttpCallback() {
                     @Override
@@ -1190,7 +1190,7 @@ public class UseOkHttp {
 
     @Deprecated
     public void submitFeedback(int type, String msg, String contact, List<File> files, int starScore,
-                               String source, HttpCallback cl) {
+                               String source, ResultListener cl) {
         Map<String, String> params = new HashMap<>();
         params.put("type", String.valueOf(type));
 
@@ -1219,7 +1219,7 @@ public class UseOkHttp {
                 new BaseHttpCallback(24, cl));
     }
 
-    public void checkVideoUpload(String uniqueId, DataCallback<VideoUploadStatus> success,
+    public void checkVideoUpload(String uniqueId, ResponseCallback<VideoUploadStatus> success,
                                  ErrorCallback failure) {
         String url = this.getServiceUrl("vshow/video/exists/check", HostUrls.Companion.getUpgradeUrl());
         // getServiceUrl already ends in a query, hence the "&".
@@ -1230,7 +1230,7 @@ public class UseOkHttp {
     }
 
     public void getCommonShareUrl(String shareId, int shareType,
-                                  int shareH5Type, final HttpCallback result) {
+                                  int shareH5Type, final ResultListener result) {
         // An unknown shareH5Type leaves url as the bare base URL, and the request is still sent.
         String url = HostUrls.Companion.getBaseUrl();
         if (shareH5Type == ShareConfig.VIDEO_SHARE) {
@@ -1280,7 +1280,7 @@ public class UseOkHttp {
     }
 
     public void getInvestVideoList(String videoId, int pageId, int orderType,
-                                   DataCallback<List<AfVideoInfo>> success,
+                                   ResponseCallback<List<AfVideoInfo>> success,
                                    ErrorCallback failure) {
         String url = HostUrls.Companion.getBaseUrl()
                 + "lannetro/video/v3/activity/videolist?activity_id=" + videoId
@@ -1296,7 +1296,7 @@ public class UseOkHttp {
     }
 
     public void getInvestDetial(String activityId,
-                                DataCallback<AfInvestInfo> success,
+                                ResponseCallback<AfInvestInfo> success,
                                 ErrorCallback failure) {
         String url = HostUrls.Companion.getBaseUrl()
                 + "lannetro/video/activity/detail?activity_id=" + activityId;
@@ -1317,7 +1317,7 @@ public class UseOkHttp {
         });
     }
 
-    public void getShortShareUrl(String url, int shareType, final HttpCallback result) {
+    public void getShortShareUrl(String url, int shareType, final ResultListener result) {
         JSONObject jsonString = new JSONObject();
         jsonString.put("url", url);
         HttpUtils.getInstance().postJson(HostUrls.Companion.getBaseUrl() + "shorturl/get", jsonString.toString(),
@@ -1341,8 +1341,8 @@ public class UseOkHttp {
 
     }
 
-    public void reportGoogleUtm(String body, final HttpCallback result) {
-        HttpUtils.getInstance().postJson(HostUrls.Companion.getActivityShareUrl(), body, new HttpUtils.HttpCallback() {
+    public void reportGoogleUtm(String body, final ResultListener result) {
+        HttpUtils.getInstance().postJson(HostUrls.Companion.getLogEndpoint(), body, new HttpUtils.HttpCallback() {
 
             @Override
             public void onSuccess(String result1) {
@@ -1358,7 +1358,7 @@ public class UseOkHttp {
         });
     }
 
-    public void checkSMSCode(String country, String phone, String code, int type, final HttpCallback result) {
+    public void checkSMSCode(String country, String phone, String code, int type, final ResultListener result) {
 
         String url = HostUrls.Companion.getBaseUrl() + "lannetro/user/sms/code/check";
         JSONObject json = new JSONObject();
@@ -1379,7 +1379,7 @@ public class UseOkHttp {
         });
     }
 
-    public void getSMSCode(String country, String phone, int type, final HttpCallback result) {
+    public void getSMSCode(String country, String phone, int type, final ResultListener result) {
 
         String url = HostUrls.Companion.getBaseUrl() + "lannetro/user/sms/code/v2/get";
 
@@ -1402,7 +1402,7 @@ public class UseOkHttp {
 
     }
 
-    public void phoneCheck(String phone, String phone_pcc, int type, boolean no_sms_code, final HttpCallback result) {
+    public void phoneCheck(String phone, String phone_pcc, int type, boolean no_sms_code, final ResultListener result) {
 
         String url = HostUrls.Companion.getBaseUrl() + "lannetro/user/phone/account/check";
         JSONObject json = new JSONObject();
@@ -1423,7 +1423,7 @@ public class UseOkHttp {
         });
     }
 
-    public void phoneLogin(String pcc, String phone, String password, final HttpCallback result) {
+    public void phoneLogin(String pcc, String phone, String password, final ResultListener result) {
         String url = HostUrls.Companion.getBaseUrl() + "lannetro/user/phone/v2/login";
         JSONObject json = new JSONObject();
         json.put("pcc", pcc);
@@ -1445,7 +1445,7 @@ public class UseOkHttp {
     }
 
     public void phoneRegister(String name, String password, String sms_access_token,
-                              final HttpCallback result) {
+                              final ResultListener result) {
 
         String url = HostUrls.Companion.getBaseUrl() + "lannetro/user/phone/register";
         JSONObject json = new JSONObject();
@@ -1467,7 +1467,7 @@ public class UseOkHttp {
     }
 
     public void phoneResetPassword(String password, String sms_access_token,
-                                   final HttpCallback result) {
+                                   final ResultListener result) {
 
         String url = HostUrls.Companion.getBaseUrl() + "lannetro/user/password/reset";
         JSONObject json = new JSONObject();
@@ -1488,7 +1488,7 @@ public class UseOkHttp {
     }
 
     public void phoneBind(String password, String sms_access_token,
-                          final HttpCallback result) {
+                          final ResultListener result) {
         token = AppPreferences.getInstance().getToken();
         String url = HostUrls.Companion.getBaseUrl() + "lannetro/user/phone/bind?token=" + token;
         JSONObject json = new JSONObject();
@@ -1511,7 +1511,7 @@ public class UseOkHttp {
         });
     }
 
-    public void emailCheck(String email, final HttpCallback result) {
+    public void emailCheck(String email, final ResultListener result) {
 
         String url = HostUrls.Companion.getBaseUrl() + "lannetro/user/email/account/check";
         JSONObject json = new JSONObject();
@@ -1529,7 +1529,7 @@ public class UseOkHttp {
         });
     }
 
-    public void emailCode(String email, final HttpCallback result) {
+    public void emailCode(String email, final ResultListener result) {
 
         String url = HostUrls.Companion.getBaseUrl() + "lannetro/user/email/code/get";
         JSONObject json = new JSONObject();
@@ -1547,7 +1547,7 @@ public class UseOkHttp {
         });
     }
 
-    public void emailCheckCode(String email, String code, final HttpCallback result) {
+    public void emailCheckCode(String email, String code, final ResultListener result) {
         String url = HostUrls.Companion.getBaseUrl() + "lannetro/user/email/code/check";
         JSONObject json = new JSONObject();
         json.put("email", email);
@@ -1566,7 +1566,7 @@ public class UseOkHttp {
     }
 
     public void emailRegister(String email, String password, String email_access_token,
-                              final HttpCallback result) {
+                              final ResultListener result) {
         String url = HostUrls.Companion.getBaseUrl() + "lannetro/user/email/register";
         JSONObject json = new JSONObject();
         json.put("email", email);
@@ -1588,7 +1588,7 @@ public class UseOkHttp {
         });
     }
 
-    public void emailLogin(String email, String password, final HttpCallback result) {
+    public void emailLogin(String email, String password, final ResultListener result) {
         String url = HostUrls.Companion.getBaseUrl() + "lannetro/user/email/login";
         JSONObject json = new JSONObject();
         json.put("email", email);
@@ -1608,7 +1608,7 @@ public class UseOkHttp {
     }
 
     public void emailResetPwd(String email, String password, String code,
-                              String email_access_token, final HttpCallback result) {
+                              String email_access_token, final ResultListener result) {
 
         String url = HostUrls.Companion.getBaseUrl() + "lannetro/user/email/password/reset";
         JSONObject json = new JSONObject();
@@ -1631,7 +1631,7 @@ public class UseOkHttp {
     }
 
     public void emailBind(String password, String email_access_token, String email,
-                          final HttpCallback result) {
+                          final ResultListener result) {
         token = AppPreferences.getInstance().getToken();
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("email", email);
@@ -1660,7 +1660,7 @@ public class UseOkHttp {
                 });
     }
 
-    public void correctSystemTime(final HttpCallback result) {
+    public void correctSystemTime(final ResultListener result) {
 
         HttpUtils.getInstance().get(HostUrls.Companion.getBaseUrl() + "lannetro/active/user/time/correct", 53, new HttpUtils.HttpCallback() {
             @Override
@@ -1675,14 +1675,14 @@ public class UseOkHttp {
         });
     }
 
-    public void updateBackground(String url, final HttpCallback result) {
+    public void updateBackground(String url, final ResultListener result) {
         String path = HostUrls.Companion.getBaseUrl() + "lannetro/user/v3/me/background/update";
         JSONObject json = new JSONObject();
         json.put("url", url);
         HttpUtils.getInstance().postJson(path, json.toString(), new HttpUtils.HttpCallback(result, 97));
     }
 
-    public void updateMusicTitle(String musicId, String title, final HttpCallback result) {
+    public void updateMusicTitle(String musicId, String title, final ResultListener result) {
         token = AppPreferences.getInstance().getToken();
         Userid = AppPreferences.getInstance().getUserId();
         JSONObject json = new JSONObject();
@@ -1702,13 +1702,13 @@ public class UseOkHttp {
                 });
     }
 
-    public ANRequest getLotteryInfo(final HttpCallback result) {
+    public ANRequest getLotteryInfo(final ResultListener result) {
         Uri.Builder builder = getServiceUrlBuilder("lannetro/operate/activity/reward/config", HostUrls.Companion.getBaseUrl());
         return HttpUtils.getInstance().get(builder.toString(), 36,
                 new HttpUtils.HttpCallback(result, 36));
     }
 
-    public ANRequest addLotteryOpportunity(int taskType, String shareId, final HttpCallback result) {
+    public ANRequest addLotteryOpportunity(int taskType, String shareId, final ResultListener result) {
         Uri.Builder builder = getServiceUrlBuilder("lannetro/operate/activity/reward/getchance", HostUrls.Companion.getBaseUrl());
         builder.appendQueryParameter("task_type", String.valueOf(taskType));
         // share_id is added only when non-empty, and Uri.Builder encodes it.
@@ -1719,7 +1719,7 @@ public class UseOkHttp {
                 new HttpUtils.HttpCallback(result, 37));
     }
 
-    public ANRequest getOperationActivity(DataCallback<OperationActivityInfo> success,
+    public ANRequest getOperationActivity(ResponseCallback<OperationActivityInfo> success,
                                           ErrorCallback failure) {
         Uri.Builder builder = getServiceUrlBuilder("lannetro/operate/activity/common/config", HostUrls.Companion.getBaseUrl());
         return HttpUtils.getInstance().get(builder.toString(), 69,
@@ -1731,7 +1731,7 @@ public class UseOkHttp {
 
     public ANRequest getFcmTopics(String language, String timeZone, String gender,
                                   String firebaseToken,
-                                  DataCallback<List<String>> success,
+                                  ResponseCallback<List<String>> success,
                                   ErrorCallback failure) {
         Uri.Builder builder = getServiceUrlBuilder("lannetro/msg/fcm/config/topics", HostUrls.Companion.getShareApiUrl());
         builder.appendQueryParameter("language", language);
@@ -1748,12 +1748,12 @@ public class UseOkHttp {
                         failure));
     }
 
-    public void reportFcmToken(String body, final HttpCallback result) {
+    public void reportFcmToken(String body, final ResultListener result) {
         // Sent on the share API host with method 3, function type 0 and no tag.
         postJson(getServiceUrl("lannetro/msg/fcm/report", HostUrls.Companion.getShareApiUrl()), body, null, 3, result, 0);
     }
 
-    public void getHelperMenu(int dataType, DataCallback<List<HelperInfo>> success, ErrorCallback failure) {
+    public void getHelperMenu(int dataType, ResponseCallback<List<HelperInfo>> success, ErrorCallback failure) {
         // Asked at IMMEDIATE priority, with data_type appended after the token query.
         String url = getServiceUrl("lannetro/user/inform/config/list", HostUrls.Companion.getBaseUrl()) + "&data_type=" + dataType;
         HttpUtils.getInstance().get(url, new HttpUtils.ListDataCallback(HelperInfo.class, success, failure),
@@ -1861,7 +1861,7 @@ public class UseOkHttp {
         }
     }
 
-    public void checkFileUpload(String md5, DataCallback<FileUploadStatus> success, ErrorCallback failure) {
+    public void checkFileUpload(String md5, ResponseCallback<FileUploadStatus> success, ErrorCallback failure) {
         String url = this.getServiceUrl("vshow/file/v2/check", HostUrls.Companion.getUpgradeUrl());
         // getServiceUrl already ends in a query, hence the "&".
         String param = "&md5=" + md5;
@@ -1871,7 +1871,7 @@ public class UseOkHttp {
                 new HttpUtils.DataCallback(FileUploadStatus.class, success, failure));
     }
 
-    public void saveUploadVideo(AfUploadVideoInfo info, DataCallback<SaveVideoResponse> success,
+    public void saveUploadVideo(AfUploadVideoInfo info, ResponseCallback<SaveVideoResponse> success,
                                 ErrorCallback failure) {
         String url = getServiceUrl("vshow/video/save", HostUrls.Companion.getUpgradeUrl());
         long ts = System.currentTimeMillis();
@@ -2049,7 +2049,7 @@ public class UseOkHttp {
                 new HttpUtils.DataCallback(SaveVideoResponse.class, success, failure));
     }
 
-    public void uploadSavePhoto(AfUploadVideoInfo info, DataCallback<PhotoUploadResponse> success,
+    public void uploadSavePhoto(AfUploadVideoInfo info, ResponseCallback<PhotoUploadResponse> success,
                                 ErrorCallback failure) {
         String url = this.getServiceUrl("vpas/photo-album/save", HostUrls.Companion.getBaseUrl());
         Map<String, Object> params = createPostParams();
@@ -2172,14 +2172,14 @@ public class UseOkHttp {
     /**
      * 视频置顶
      */
-    public void videoSwitchPin(String videoId, int pinned, final HttpCallback result) {
+    public void videoSwitchPin(String videoId, int pinned, final ResultListener result) {
         String url = HostUrls.Companion.getBaseUrl() + "lannetro/video/v3/users/switch-video-pin" +
                 "?video_id=" + videoId + "&pinned=" + pinned;
         HttpUtils.getInstance().get(url, 96,
                 new HttpUtils.HttpCallback(result, 96));
     }
 
-    public void getCollectList(int pageId, DataCallback<List<AfCollectInfo>> success,
+    public void getCollectList(int pageId, ResponseCallback<List<AfCollectInfo>> success,
                                ErrorCallback failure) {
         String url = HostUrls.Companion.getBaseUrl()
                 + "lannetro/video/v2/aggs/aggslist?page_id=" + pageId;
@@ -2209,7 +2209,7 @@ public class UseOkHttp {
     }
 
     public void getAggVideoList(int aggType, String aggId, int page, int order,
-                                DataCallback<List<AfVideoInfo>> success, ErrorCallback failure) {
+                                ResponseCallback<List<AfVideoInfo>> success, ErrorCallback failure) {
         String url = HostUrls.Companion.getBaseUrl()
                 + "lannetro/video/agg/video-list?agg_type=" + aggType + "&agg_id=" + aggId
                 + "&order=" + order + "&page=" + page;
@@ -2222,12 +2222,12 @@ public class UseOkHttp {
                 });
     }
 
-    public void getBannerList(DataCallback<List<AfBannerInfo>> success, ErrorCallback failure) {
+    public void getBannerList(ResponseCallback<List<AfBannerInfo>> success, ErrorCallback failure) {
         HttpUtils.getInstance().get(HostUrls.Companion.getBaseUrl() + "lannetro/banner/v2/getlist", 42,
                 new HttpUtils.ListDataCallback(AfBannerInfo.class, success, failure));
     }
 
-    public void getFunctionConfig(DataCallback<FunctionConfigData> success, ErrorCallback failure) {
+    public void getFunctionConfig(ResponseCallback<FunctionConfigData> success, ErrorCallback failure) {
         HttpUtils.getInstance().get(HostUrls.Companion.getPushEndpoint() + "lannetro/mps/common/config/pull", 0,
                 new HttpUtils.DataCallback(FunctionConfigData.class, success, failure, false));
     }
@@ -2237,7 +2237,7 @@ public class UseOkHttp {
      *
      * @param sort sort order
      */
-    public void AfGetMvCategoryList(int sort, final HttpCallback result) {
+    public void AfGetMvCategoryList(int sort, final ResultListener result) {
         String url = HostUrls.Companion.getBaseUrl()
                 + "lannetro/video/mv-category/list"
                 + "?sort=" + sort;
@@ -2263,7 +2263,7 @@ public class UseOkHttp {
      *
      * @param mvCategoryId mv category id
      */
-    public void AfGetMvList(int page, int isDeprecated, int mvCategoryId, final HttpCallback result) {
+    public void AfGetMvList(int page, int isDeprecated, int mvCategoryId, final ResultListener result) {
         String url;
         // Value 1 asks for the other list and ignores page and category. The tag is page either
         // way.
@@ -2298,7 +2298,7 @@ public class UseOkHttp {
      * @param order_type 排序类型
      * @param page       页码
      */
-    public void getDuetVideoList(String videoId, String videoDuetId,int page, int order_type,   DataCallback<List<AfVideoInfo>> success,
+    public void getDuetVideoList(String videoId, String videoDuetId,int page, int order_type,   ResponseCallback<List<AfVideoInfo>> success,
                                  ErrorCallback failure) {
         String url = HostUrls.Companion.getBaseUrl()
                 + "lannetro/video/duet/videolist?" +
@@ -2320,7 +2320,7 @@ public class UseOkHttp {
      * @param duet_video_id 合拍视频id
      */
     public void getDuetDetial(String duet_video_id,
-                                DataCallback<AfDuetInfo> success,
+                                ResponseCallback<AfDuetInfo> success,
                                 ErrorCallback failure) {
         String url = HostUrls.Companion.getBaseUrl()
                 + "lannetro/video/duet/detail?duet_video_id=" + duet_video_id;
@@ -2341,7 +2341,7 @@ public class UseOkHttp {
                 });
     }
 
-    public void getDuetListByUser(String userId, int page, DataCallback<UserDuetResponse> success,
+    public void getDuetListByUser(String userId, int page, ResponseCallback<UserDuetResponse> success,
                                   ErrorCallback failure) {
         String url = HostUrls.Companion.getBaseUrl() + "lannetro/user/dueted-agg-list/get?user_id=" + userId + "&page=" + page;
         HttpUtils.getInstance().get(url, 96,
@@ -2356,7 +2356,7 @@ public class UseOkHttp {
     /**
      * 获取mv 的详情
      */
-    public void mvDetail(String mvId, final HttpCallback result) {
+    public void mvDetail(String mvId, final ResultListener result) {
         String url = HostUrls.Companion.getBaseUrl()
                 + "lannetro/video/mv/detail"
                 + "?mv_id=" + mvId;
@@ -2374,7 +2374,7 @@ public class UseOkHttp {
         });
     }
 
-    public void getMusicCollectDetial(String musicId, DataCallback<AfMusicColletInfo> success,
+    public void getMusicCollectDetial(String musicId, ResponseCallback<AfMusicColletInfo> success,
                                       ErrorCallback failure) {
         String url = HostUrls.Companion.getBaseUrl() + "lannetro/video/music/detail?music_id=" + musicId;
         HttpUtils.getInstance().get(url, 45,
@@ -2394,7 +2394,7 @@ public class UseOkHttp {
     }
 
     public void getMusicCollectVideoList(String videoId, String musicId, int pageId, int orderType,
-                                         DataCallback<List<AfVideoInfo>> success, ErrorCallback failure) {
+                                         ResponseCallback<List<AfVideoInfo>> success, ErrorCallback failure) {
         String url = HostUrls.Companion.getBaseUrl() + "lannetro/video/music/videolist?video_id=" + videoId
                 + "&music_id=" + musicId + "&page_id=" + pageId + "&order_type=" + orderType;
         HttpUtils.getInstance().get(url, 46,
@@ -2411,7 +2411,7 @@ public class UseOkHttp {
         HttpUtils.getInstance().uploadImage(url, file, cl);
     }
 
-    public void getAbTestData(final HttpCallback result) {
+    public void getAbTestData(final ResultListener result) {
         String url = HostUrls.Companion.getBaseUrl() + "lannetro/common/config/ab";
         HttpUtils.getInstance().get(url, 121,
                 new HttpUtils.HttpCallback(result, 121));
@@ -2434,12 +2434,12 @@ public class UseOkHttp {
     /**
      * get the musicList.
      */
-    public void getMusicList(int pageId, final HttpCallback result, boolean noCache) {
+    public void getMusicList(int pageId, final ResultListener result, boolean noCache) {
         get(HostUrls.Companion.getBaseUrl() + "lannetro/video/music/online?page_id=" + pageId, result,
                 48, noCache);
     }
 
-    public void checkbookMusic(String musicId, final HttpCallback cl) {
+    public void checkbookMusic(String musicId, final ResultListener cl) {
         String url = HostUrls.Companion.getBaseUrl() + "/lannetro/video/music/subscribed/check?music_id=" + musicId;
         HttpUtils.getInstance().get(url, 99, new HttpUtils.HttpCallback() {
 
@@ -2463,7 +2463,7 @@ public class UseOkHttp {
     /**
      * subscribe music.
      */
-    public void bookMusic(String musicid, final HttpCallback result) {
+    public void bookMusic(String musicid, final ResultListener result) {
         token = AppPreferences.getInstance().getToken();
         HttpUtils.getInstance().get(HostUrls.Companion.getBaseUrl() + "lannetro/video/music/subscribe?token=" + token + "&music_id=" + musicid,
                 90, new HttpUtils.HttpCallback() {
@@ -2483,7 +2483,7 @@ public class UseOkHttp {
                 });
     }
 
-    public void deletePhoto(String albumId, final HttpCallback result) {
+    public void deletePhoto(String albumId, final ResultListener result) {
         JSONObject json = new JSONObject();
         json.put("album_id", albumId);
         token = AppPreferences.getInstance().getToken();
@@ -2510,7 +2510,7 @@ public class UseOkHttp {
     }
 
 
-    public void dislikePhoto(String albumId, final HttpCallback result) {
+    public void dislikePhoto(String albumId, final ResultListener result) {
         JSONObject json = new JSONObject();
         json.put("album_id", albumId);
         token = AppPreferences.getInstance().getToken();
@@ -2536,13 +2536,13 @@ public class UseOkHttp {
 
     }
 
-    public void getPhotoInfo(String albumId, final HttpCallback result) {
+    public void getPhotoInfo(String albumId, final ResultListener result) {
         HttpUtils.getInstance().get(HostUrls.Companion.getBaseUrl() + "vpas/photo-album/get?album_id=" + albumId, 115,
                 new HttpUtils.HttpCallback(result, 115));
     }
 
     public void getAlbumPhoto(String userId, String albumId, int pageSize,
-                              DataCallback<PhotoAlbumsResponse> success,
+                              ResponseCallback<PhotoAlbumsResponse> success,
                               ErrorCallback failure) {
         String url = HostUrls.Companion.getBaseUrl() + "vpas/photo-album/list-albums?user_id=" +
                 userId + "&ts=" + albumId + "&page_size=" + pageSize;
@@ -2562,7 +2562,7 @@ public class UseOkHttp {
     }
 
     public void getThumbnails(String userId, int pageSize,
-                              DataCallback<PhotoThumbnaiResponse> success,
+                              ResponseCallback<PhotoThumbnaiResponse> success,
                               ErrorCallback failure) {
         String url = HostUrls.Companion.getBaseUrl() + "vpas/photo-album/list-thumbnails?" +
                 "user_id=" + userId + "&page_size=" + pageSize;
@@ -2584,7 +2584,7 @@ public class UseOkHttp {
     /**
      * get video detail.
      */
-    public void getVideoDetail(String videoId, int source, final HttpCallback result) {
+    public void getVideoDetail(String videoId, int source, final ResultListener result) {
         String url = HostUrls.Companion.getBaseUrl() + "lannetro/video/v3/videos/detail?videoId=" + videoId;
         // source is sent only when positive.
         if (source > 0) {
@@ -2597,7 +2597,7 @@ public class UseOkHttp {
     }
 
     public void getUserReceiveLikes(String userId,
-                                    DataCallback<Long> success,
+                                    ResponseCallback<Long> success,
                                     ErrorCallback failure) {
         String url = this.getServiceUrl("lannetro/user/receivelikes/get", HostUrls.Companion.getBaseUrl());
         // getServiceUrl already ends in a query, hence the "&".
@@ -2607,7 +2607,7 @@ public class UseOkHttp {
                 new HttpUtils.DataCallback(Long.class, success, failure));
     }
 
-    public void uploadLog1Min(String deviceInfo, Map<String, String> headers, final HttpCallback cl) {
+    public void uploadLog1Min(String deviceInfo, Map<String, String> headers, final ResultListener cl) {
         // Offline with a callback, -1 is reported under type 51 and the request is skipped.
         // Offline without a callback, the log is still posted. Results go through app.video.res,
         // not cl.
@@ -2628,7 +2628,7 @@ public class UseOkHttp {
         }, Priority.MEDIUM, headers);
     }
 
-    public void uploadLog1MinX(String deviceInfo, Map<String, String> headers, final HttpCallback cl) {
+    public void uploadLog1MinX(String deviceInfo, Map<String, String> headers, final ResultListener cl) {
         // Same offline rule as uploadLog1Min, but posted to the stats host.
         if (!NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance5()) && cl != null) {
             app.video.res.AfOnResult(51, -1, "", null, null);
@@ -2647,7 +2647,7 @@ public class UseOkHttp {
         }, Priority.MEDIUM, headers);
     }
 
-    public void visitorLogin(final HttpCallback result) {// 用户访客模式登陆
+    public void visitorLogin(final ResultListener result) {// 用户访客模式登陆
         // The body is an empty JSON object.
         HttpUtils.getInstance().postJson(HostUrls.Companion.getBaseUrl() + "lannetro/user/visitor/login", "{}",
                 new HttpUtils.HttpCallback() {
@@ -2667,12 +2667,12 @@ public class UseOkHttp {
         });
     }
 
-    public void visitorCheck(int bindType, String bindInfo, final HttpCallback callback) {
+    public void visitorCheck(int bindType, String bindInfo, final ResultListener callback) {
         visitorCheck(bindType, bindInfo, null, callback);
     }
 
     public void visitorCheck(int bindType, String bindInfo, String accessToken,
-                             final HttpCallback callback) {
+                             final ResultListener callback) {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("bind_type", bindType);
         jsonObject.addProperty("bind_info", bindInfo);
@@ -2697,7 +2697,7 @@ public class UseOkHttp {
         });
     }
 
-    public void facebookBind(String birlicity, String genger, String avatarurl, String name, String id, final HttpCallback result) {
+    public void facebookBind(String birlicity, String genger, String avatarurl, String name, String id, final ResultListener result) {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("access_token", birlicity);
         jsonObject.addProperty("gender", genger);
@@ -2722,7 +2722,7 @@ public class UseOkHttp {
     }
 
     public void googleBind(String birlicity, String avatarurl, String name, String id,
-                           String email, final HttpCallback result) {
+                           String email, final ResultListener result) {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("access_token", birlicity);
         jsonObject.addProperty("avatar", avatarurl);
@@ -2792,14 +2792,14 @@ public class UseOkHttp {
         return params;
     }
 
-    private void get(String url, final HttpCallback result, int request) {
+    private void get(String url, final ResultListener result, int request) {
         get(url, result, request, false);
     }
 
     /**
      * The request is handed to a cancel listener only while its cancel flag is on.
      */
-    private void get(String url, final HttpCallback result, int request, boolean noCache) {
+    private void get(String url, final ResultListener result, int request, boolean noCache) {
         ANRequest req = HttpUtils.getInstance().getForCache(url, new HttpUtils.HttpCallback(result, request), noCache);
         if (result instanceof AfHttpResultCancelListener) {
             if (((AfHttpResultCancelListener) result).isCancelEnable()) {
@@ -2811,11 +2811,11 @@ public class UseOkHttp {
     /**
      * pageId and isBackgroundRequest default to 0 through this chain.
      */
-    private void postJson(String url, String info, final Object obj, final HttpCallback result, int type) {
+    private void postJson(String url, String info, final Object obj, final ResultListener result, int type) {
         postJson(url, info, obj, result, type, 0);
     }
 
-    private void postJson(String url, String info, final Object obj, final HttpCallback result, int type, int pageId) {
+    private void postJson(String url, String info, final Object obj, final ResultListener result, int type, int pageId) {
         postJson(url, info, obj, result, type, pageId, 0);
     }
 
@@ -2823,7 +2823,7 @@ public class UseOkHttp {
      * This overload passes method 0 to HttpUtils. Only isBackgroundRequest == 1 makes a background
      * callback, and result must be non-null.
      */
-    private void postJson(String url, String info, final Object obj, final HttpCallback result, int type, int pageId, final int isBackgroundRequest) {
+    private void postJson(String url, String info, final Object obj, final ResultListener result, int type, int pageId, final int isBackgroundRequest) {
         ANRequest ret;
         ret = HttpUtils.getInstance().postJson(url, info, pageId, 0, new HttpUtils.HttpCallback(isBackgroundRequest == 1) {
             @Override
@@ -2844,11 +2844,11 @@ public class UseOkHttp {
         }
     }
 
-    private void postJson(String url, String info, final Object obj, int method, final HttpCallback result, int type) {
+    private void postJson(String url, String info, final Object obj, int method, final ResultListener result, int type) {
         postJson(url, info, obj, method, result, type, 0);
     }
 
-    private void postJson(String url, String info, final Object obj, int method, final HttpCallback result, int type, int pageId) {
+    private void postJson(String url, String info, final Object obj, int method, final ResultListener result, int type, int pageId) {
         postJson(url, info, obj, method, result, type, pageId, 0);
     }
 
@@ -2857,7 +2857,7 @@ public class UseOkHttp {
      * Same as the overload above, but with an explicit method. obj is echoed as the tag on both
      * outcomes.
      */
-    private void postJson(String url, String info, final Object obj, int method, final HttpCallback result, int type, int pageId, final int isBackgroundRequest) {
+    private void postJson(String url, String info, final Object obj, int method, final ResultListener result, int type, int pageId, final int isBackgroundRequest) {
         ANRequest ret;
         ret = HttpUtils.getInstance().postJson(url, info, pageId, method, new HttpUtils.HttpCallback(isBackgroundRequest == 1) {
             @Override
@@ -2876,7 +2876,7 @@ public class UseOkHttp {
         }
     }
 
-    public void reportInviteCode(String inviteCode, DataCallback<BaseResponse> success,
+    public void reportInviteCode(String inviteCode, ResponseCallback<BaseResponse> success,
                                  ErrorCallback error) {
         Uri.Builder builder = getServiceUrlBuilder("lannetro/operate/activity/week/report/user/copy", HostUrls.Companion.getBaseUrl());
         Map<String, Object> params = createPostParams();
@@ -2889,7 +2889,7 @@ public class UseOkHttp {
     }
 
 
-    public void addMusicCollect(String musicId, int type, final HttpCallback result) {
+    public void addMusicCollect(String musicId, int type, final ResultListener result) {
         String token = AppPreferences.getInstance().getToken();
         String url = HostUrls.Companion.getBaseUrl() + "lannetro/video/music/collect?" +
                 "token=" + token
@@ -2898,7 +2898,7 @@ public class UseOkHttp {
         get(url, result, 86);
     }
 
-    public void getCreatorCenter(DataCallback<CreatorCenterInfo> success, ErrorCallback failure) {
+    public void getCreatorCenter(ResponseCallback<CreatorCenterInfo> success, ErrorCallback failure) {
         token = AppPreferences.getInstance().getToken();
         String url = HostUrls.Companion.getBaseUrl() + "lannetro/user/pull-creator-center-entrance?token=" + token;
         HttpUtils.getInstance().get(url, 119,
@@ -2908,7 +2908,7 @@ public class UseOkHttp {
     /**
      * 发送第三方app广告点击事件
      */
-    public void sendThirdAppClickAction(String cpsId, DataCallback<BaseResponse> result) {
+    public void sendThirdAppClickAction(String cpsId, ResponseCallback<BaseResponse> result) {
         Uri.Builder builder = getServiceUrlBuilder("lannetro/advert/report/event", HostUrls.Companion.getBaseUrl());
         Map<String, Object> param = new HashMap<>();
         param.put("click_id", cpsId);
@@ -2925,7 +2925,7 @@ public class UseOkHttp {
     /**
      * report an activity event.
      */
-    public void reportActivityEvent(int eventType, int activityType, DataCallback<BaseResponse> result) {
+    public void reportActivityEvent(int eventType, int activityType, ResponseCallback<BaseResponse> result) {
         Uri.Builder builder = getServiceUrlBuilder("lannetro/operate/activity/report/event", HostUrls.Companion.getBaseUrl());
         Map<String, Object> param = new HashMap<>();
         param.put("activity_type", activityType);
@@ -2941,10 +2941,10 @@ public class UseOkHttp {
      * keeps a reference to the UseOkHttp that created it.
      */
     class BaseHttpCallback extends HttpUtils.HttpCallback<String> {
-        private HttpCallback mResult;
+        private ResultListener mResult;
         private int mRequest;
 
-        BaseHttpCallback(int mRequest, HttpCallback mResult) {
+        BaseHttpCallback(int mRequest, ResultListener mResult) {
             this.mResult = mResult;
             this.mRequest = mRequest;
         }

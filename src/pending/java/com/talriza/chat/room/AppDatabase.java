@@ -17,22 +17,30 @@ import app.sticker.RearStickerDao;
 import app.sticker2.StickerDao;
 
 /**
- * Room generates the implementation of this class and of each abstract getter. Go by return type,
- * not getter name: getMusicDao returns RecentDao, while MusicDao comes from getSecondMusicDao.
+ * Room generates the implementation of this class and of each abstract getter. recentDao returns
+ * the recent-music RecentDao, musicDao the MusicDao.
  */
 public abstract class AppDatabase extends RoomDatabase {
 
-    public abstract DownInfoDao getDownInfoDao();
-    public abstract EventDao getEventDao();
-    public abstract DownLoadInfoDao getDownloadDao();
-    public abstract FilterSourceDao getFilterSourceDao();
-    public abstract StickerDao getStickerDao();
-    public abstract MusicDao getSecondMusicDao();
-    public abstract CacheDao getCacheDao();
-    public abstract RecentDao getMusicDao();
-    public abstract OperationMsgDao getOperationMessageDao();
-    public abstract MakeupDao getMakeupDao();
-    public abstract CacheTableDao getCacheTableDao();
-    public abstract HeadDao getHeadDao();
-    public abstract RearStickerDao getRearStickerDao();
+    public abstract DownInfoDao downInfoDao();
+    public abstract EventDao eventDao();
+    public abstract DownLoadInfoDao downLoadInfoDao();
+    public abstract FilterSourceDao filterSourceDao();
+    public abstract StickerDao stickerDao();
+    public abstract MusicDao musicDao();
+    public abstract CacheDao cacheDao();
+    public abstract RecentDao recentDao();
+    public abstract OperationMsgDao operationMsgDao();
+    public abstract MakeupDao makeupDao();
+    public abstract CacheTableDao cacheTableDao();
+    public abstract HeadDao headDao();
+    public abstract RearStickerDao rearStickerDao();
+
+    public HeadDao getHeadDao() {
+        return headDao();
+    }
+
+    public StickerDao getStickerDao() {
+        return stickerDao();
+    }
 }

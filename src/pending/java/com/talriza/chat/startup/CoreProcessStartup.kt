@@ -53,7 +53,7 @@ internal class CoreProcessStartup : StartupHook {
         EventInitializer.init(context, curOsInfo)
         
         TNPushManager.init(context)
-        com.google.firebase.d_2.p(context)
+        com.google.firebase.FirebaseApp.initializeApp(context)
         
         onPrepare(context)
         

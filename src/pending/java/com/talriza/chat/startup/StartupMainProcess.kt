@@ -51,7 +51,7 @@ import com.talriza.chat.download.okdownload.OkDownloadManager
 import com.talriza.chat.glide.GlideHelper
 import com.talriza.chat.glide.okhttp3.OkHttpUrlLoader
 import com.talriza.chat.me.setting.settings.cache.auto.VsAutoCleanManager
-import com.talriza.chat.media.MediaSettings
+import com.talriza.chat.media.VideoDownConnectionPool
 import com.talriza.chat.message.abtest.NewUserMsgService
 import com.talriza.chat.net.HttpTimeOutConfig
 import com.talriza.chat.net.HttpUtils
@@ -128,10 +128,10 @@ class StartupMainProcess : StartupHook {
 
         //初始化AppsFlyer
         initAppsFlyer(context)
-        TempVideoCacheManager.getInstance()
+        TempVideoCacheManager.instance
         ToastUtil2.init(context)
         RefreshConfig.setDefaultFooter(LoadMoreFooterView())
-        AdConfigHelper.getInstance().init(context)
+        AdConfigHelper.getInstance().onAppLaunched(context)
 
         //在子线程执行其余初始化
         startBackgroundInit(context)
@@ -191,8 +191,8 @@ class StartupMainProcess : StartupHook {
         }
         EffectSDKManager.getInstance().init(context)
         // 注册网络监听
-        val listener = MultiEventListener
-        listener.addListener(HttpLogUtil)
+        val listener = MultiEventListener.instance
+        listener.addListener(HttpLogUtil.instance)
         listener.addListener(DnsEventListener)
         // Null on a fresh install, which counts as a version change below.
         val curVersionCode = AppPreferences.getInstance().getCurVersionCode()
@@ -256,7 +256,7 @@ class StartupMainProcess : StartupHook {
         }
         osInfo?.getIsFirstUse()
         AppPreferences.getInstance().incrementActiveCount()
-        AppPreferences.getInstance().firstHomeVideoCoverShown = true
+        AppPreferences.getInstance().setFirstHomeVideoCoverShown(true)
         AppPreferences.getInstance().refreshHomeVideoListTimes = 0
         NetworkStatManager.addListener(NetworkStatListener())
         NotificationUtil.createNotificationChannels(context)
@@ -278,9 +278,9 @@ class StartupMainProcess : StartupHook {
         EventReporter.getInstance().setEnabled(notMonkey);
 
         // setting firebase data collect
-        if (notMonkey != FirebaseApp.getInstance().s()) {
-            FirebaseMessaging.m().C(true)
-            FirebaseApp.getInstance().z(notMonkey);
+        if (notMonkey != FirebaseApp.getInstance().isDataCollectionDefaultEnabled()) {
+            FirebaseMessaging.getInstance().setAutoInitEnabled(true)
+            FirebaseApp.getInstance().setDataCollectionDefaultEnabled(notMonkey);
             if (notMonkey) {
                 // enable
                 FirebaseAnalytics.getInstance(context).setAnalyticsCollectionEnabled(true);
@@ -293,10 +293,10 @@ class StartupMainProcess : StartupHook {
 
         }
 
-        com.facebook.v_2.Y(false)
+        com.facebook.FacebookSdk.setAutoLogAppEventsEnabled(false)
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
 
-        MediaSettings.setSwitches(1, 2)
+        VideoDownConnectionPool.setSwitches(1, 2)
 
         // Later Lottie tasks run on the app's own executor.
         LottieTask.EXECUTOR = AppExecutors.getInstance().getLottieExecutor()
@@ -305,9 +305,9 @@ class StartupMainProcess : StartupHook {
         val callback: (Int) -> Unit = {
             initAppData(context)
         }
-        io.reactivex.rxjava3.core.j_2.I(0).Z(io.reactivex.rxjava3.schedulers.a_2.c())
-            .L(io.reactivex.rxjava3.schedulers.a_2.c())
-            .V { o -> callback.invoke(o) }
+        io.reactivex.rxjava3.core.Observable.just(0).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .subscribe { o -> callback.invoke(o) }
 
         // 初始化glide
         GlideHelper.getRequestManager(context)
@@ -343,7 +343,7 @@ class StartupMainProcess : StartupHook {
         }
         //获取裁剪的路径
         val cropDir = if (TextUtils.isEmpty(FileUtils2.cropDir)) File(
-            MediaFileUtils.getRootPath(BaseApp.getApplication()),
+            MediaFileUtils.getRootPath(BaseApp.getInstance()),
             "crop"
         ) else File(FileUtils2.cropDir)
 
@@ -354,10 +354,10 @@ class StartupMainProcess : StartupHook {
         ) FileUtils2.deleteFilteredFiles(cropDir, null)
 
         // A zero or negative count leaves the launcher badge untouched.
-        if (AppPreferences.getInstance().getCornerBadgeCount() > 0) {
+        if (AppPreferences.getInstance().getCornerTotalCount() > 0) {
             BadgeManager.setBadgeCount(
                 context,
-                AppPreferences.getInstance().getCornerBadgeCount()
+                AppPreferences.getInstance().getCornerTotalCount()
             )
         }
 
@@ -375,7 +375,7 @@ class StartupMainProcess : StartupHook {
      */
     private fun initAdSdk(context: Context,channel: String) {
         // Only the crash report is set up here. channel is empty when osInfo has none.
-        initCrashReport(context, channel,osInfo)
+        BuglyInitializer.initCrashReport(context, channel,osInfo)
     }
 
     /**
@@ -458,7 +458,7 @@ class StartupMainProcess : StartupHook {
         lifecycleCallbacks = ActivityTracker()
         application.registerActivityLifecycleCallbacks(lifecycleCallbacks)
         BackgroundKillMonitor.getInstance().init(lifecycleCallbacks)
-        VshowApplication.getInstance().activityLifecycle = lifecycleCallbacks
+        VshowApplication.getApp().activityLifecycle = lifecycleCallbacks
     }
 
     /**
@@ -499,7 +499,7 @@ class StartupMainProcess : StartupHook {
         override fun onSeek(lastTime: Long) {
             // Stores the time of the last move to the background as reported by
             // AppLifecycleMonitor.
-            VshowApplication.getInstance().lastBackgroundTime = lastTime
+            VshowApplication.getApp().lastBackgroundTime = lastTime
         }
     }
 

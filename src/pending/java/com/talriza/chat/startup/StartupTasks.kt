@@ -58,11 +58,11 @@ class StartupTasks {
         
         fun initAnalytics(application: Application) {
             val networkConfig = NetworkConfig()
-            networkConfig.setUserAgent("5.5.4")
-            networkConfig.setDebugEnabled(false)
+            networkConfig.userAgent = "5.5.4"
+            networkConfig.debugEnabled = false
             try {
                 val info = application.packageManager.getPackageInfo(application.packageName, 0)
-                networkConfig.setTimeout(info.firstInstallTime)
+                networkConfig.timeout = info.firstInstallTime
                 AppHolder.init(application, networkConfig)
                 AppHolder.addResponseListener(LoginNetworkInterceptor())
             } catch (e: PackageManager.NameNotFoundException) {
@@ -87,7 +87,7 @@ class StartupTasks {
             if (TextUtils.isEmpty(googleAdId)) {
                 // If Play Services report SUCCESS, nothing is stored, so apkGaid stays empty and
                 // this check runs again on the next launch.
-                val code = com.google.android.gms.common.a_2.n().h(VshowApplication.getInstance())
+                val code = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(VshowApplication.getInstance())
                 if (code != ConnectionResult.SUCCESS) {
                     AppPreferences.getInstance().apkGaid = androidID
                     osInfo.setgaid(androidID)

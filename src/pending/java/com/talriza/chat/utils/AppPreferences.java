@@ -41,7 +41,7 @@ public class AppPreferences extends AppPrefs {
     /**
      * The application context is used so the long-lived instance holds no activity.
      */
-    private AppPreferences() {
+    protected AppPreferences() {
         context = VshowApplication.getAppContext();
         adjustPrefs = context.getSharedPreferences("COUNTLY_STORE", Context.MODE_PRIVATE);
     }
@@ -70,6 +70,67 @@ public class AppPreferences extends AppPrefs {
             AppPrefs.instance = new AppPreferences();
         }
         return (AppPreferences) AppPrefs.instance;
+    }
+
+    // The same store under the other names its callers use.
+    public static AppPreferences getInstance2() {
+        return getInstance();
+    }
+
+    public static AppPreferences getInstance4() {
+        return getInstance();
+    }
+
+    public static AppPreferences getInstance6() {
+        return getInstance();
+    }
+
+    public String getString(String key, String defaultValue) {
+        return getVshowString(key, defaultValue);
+    }
+
+    public void putString(String key, String value) {
+        putVshowString(key, value);
+    }
+
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return getBoolean2(key, defaultValue);
+    }
+
+    public int getInt(String key, int defaultValue) {
+        return getVshowInt(key, defaultValue);
+    }
+
+    public void putInt(String key, int value) {
+        putInt2(key, value);
+    }
+
+    public long getLong(String key, long defaultValue) {
+        return getLong2(key, defaultValue);
+    }
+
+    public void putLong(String key, long value) {
+        putLong2(key, value);
+    }
+
+    public String getToken() {
+        return getLoginToken();
+    }
+
+    public void setToken(String token) {
+        setLoginToken(token);
+    }
+
+    public boolean isLogin() {
+        return isLoggedIn();
+    }
+
+    public SharedPreferences getPrefs(String name) {
+        return getPreferences(name);
+    }
+
+    public SharedPreferences getSharedPreferences(String name) {
+        return getPreferences(name);
     }
 
     private String userId = "";

@@ -62,7 +62,7 @@ import com.talriza.chat.ui.share.ShareDialog2;
 import com.talriza.chat.utils.AppLifecycleMonitor;
 import com.talriza.chat.utils.AppPreferences;
 
-import base.BaseActivity;
+import app.base.page.BaseActivity;
 
 import app.util2.CryptoHelper;
 import app.util2.NetworkUtils2;
@@ -150,7 +150,7 @@ public class JsCallAndroid implements IJsCallback {
         this.context = context;
         webView = view;
         this.fragment = fragment;
-        this.activity = fragment.H3();
+        this.activity = fragment.requireActivity();
         phoneCheckMode = checkMode;
         try {
             countryLauncher = fragment.registerForActivityResult(new m.d_2(), countryResultCallback);

@@ -53,8 +53,8 @@ class IncentivesTornetraVideoAdActivity : AppCompatActivity(), ViewListener2, Ne
                 // While this stays true, every n callback posts the finish again; a "0" result
                 // clears it.
                 needsReload = true
-                if (!NetworkUtils.j()) {
-                    NetworkUtils.m(this)
+                if (!NetworkUtils.isConnected()) {
+                    NetworkUtils.registerNetworkStatusChangedListener(this)
                 }
             } else {
                 needsReload = false
@@ -67,7 +67,7 @@ class IncentivesTornetraVideoAdActivity : AppCompatActivity(), ViewListener2, Ne
     override fun onDestroy() {
         super.onDestroy()
         adProviderResult?.provider?.release()
-        NetworkUtils.n(this)
+        NetworkUtils.unregisterNetworkStatusChangedListener(this)
         Logger2.Companion.log(TAG, "onDestroy  ")
     }
 
@@ -143,7 +143,7 @@ class IncentivesTornetraVideoAdActivity : AppCompatActivity(), ViewListener2, Ne
         if (rewarded) {
             val taskData = taskData
             if (taskData != null && taskData.extraAwardCoin > 0) {
-                if (extraTaskData == null && NetworkUtils.j()) {
+                if (extraTaskData == null && NetworkUtils.isConnected()) {
                     val extraTaskData = TaskData()
                     extraTaskData.taskId = taskData.taskId
                     // A copy of the task with ddlType 0 whose coins are the extra award, so the

@@ -128,7 +128,7 @@ object TNPushCentre {
                 false
             }
         val existOperationMessage =
-            PushOperationMsgHelper.dao.findByMessageId(messageId)
+            PushOperationMsgHelper.dao.getByMsgId(messageId)
         // With no stored record for the message_id, the message is treated as not displayed.
         return existOperationMessage != null && existOperationMessage.showStatus == 3
                 && !isAutoHide
@@ -136,7 +136,7 @@ object TNPushCentre {
 
 
     private fun initConditions() {
-        ThreadUtils.f(
+        ThreadUtils.executeByIo(
             object : ThreadUtils.SimpleTask<String>() {
                 override fun doInBackground(): String {
                     conditions.add(SystemNotificationChecker())
@@ -159,7 +159,7 @@ object TNPushCentre {
     }
 
     fun execute(context: Context, data: Map<String, String>?) {
-        ThreadUtils.f(
+        ThreadUtils.executeByIo(
             object : ThreadUtils.SimpleTask<String>() {
                 override fun doInBackground(): String {
                     // Null payloads skip handleMessage entirely. Empty ones are filtered inside

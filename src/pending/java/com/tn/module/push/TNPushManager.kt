@@ -59,7 +59,7 @@ object TNPushManager {
             Logger2.log("PushProcessManager", "Already initialized")
             return
         }
-        ThreadUtils.f(
+        ThreadUtils.executeByIo(
             object : ThreadUtils.SimpleTask<String>() {
                 override fun doInBackground(): String {
                     // Foreground tracking and notification channels are set up in every process,

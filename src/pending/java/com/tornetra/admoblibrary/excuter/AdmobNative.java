@@ -28,7 +28,7 @@ import com.tornetra.common.utils.AdLogUtil;
 import com.tornetra.common.utils.AdUtil;
 import com.tornetra.common.utils.AdmobInitUtil;
 
-import fm.AppContextHolder;
+import app.video.res.AppContextHolder;
 
 import java.util.List;
 

@@ -18,7 +18,7 @@ import com.tornetra.common.bean.Network;
 import com.tornetra.common.bean.TAdErrorCode;
 import com.tornetra.common.utils.AdLogUtil;
 
-import fm.AppContextHolder;
+import app.video.res.AppContextHolder;
 
 /**
  * Splash adapter for an AdMob app-open ad. getSplash only hands back an empty placeholder view and

@@ -21,7 +21,7 @@ import com.tornetra.common.bean.Network;
 import com.tornetra.common.bean.TAdErrorCode;
 import com.tornetra.common.utils.AdLogUtil;
 
-import fm.AppContextHolder;
+import app.video.res.AppContextHolder;
 
 import java.lang.ref.WeakReference;
 

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import appcontext.AppContextHolder;
+import app.video.res.AppContextHolder;
 import deviceinfo.StringRes;
 
 /**

@@ -18,7 +18,7 @@ import com.tornetra.common.utils.AdLogUtil;
 import com.tornetra.fblibrary.excuter.check.ExistsCheck;
 import com.tornetra.fblibrary.excuter.util.PltatformUtil;
 
-import appcontext.AppContextHolder;
+import app.video.res.AppContextHolder;
 
 import java.lang.ref.WeakReference;
 

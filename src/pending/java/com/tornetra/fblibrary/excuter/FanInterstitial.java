@@ -17,7 +17,7 @@ import com.tornetra.common.utils.AdLogUtil;
 import com.tornetra.fblibrary.excuter.check.ExistsCheck;
 import com.tornetra.fblibrary.excuter.util.PltatformUtil;
 
-import appcontext.AppContextHolder;
+import app.video.res.AppContextHolder;
 
 /**
  * Interstitial backed by an Audience Network InterstitialAd. It forwards load, error, click,

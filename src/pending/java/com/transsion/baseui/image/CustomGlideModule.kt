@@ -13,7 +13,7 @@ import com.transsion.baselib.utils.DeviceUtils
 
 import java.io.InputStream
 
-import log.Logger
+import logging.Logger
 
 import org.chromium.net.CronetEngine
 

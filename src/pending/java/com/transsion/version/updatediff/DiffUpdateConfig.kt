@@ -7,7 +7,7 @@ import android.os.Build
 import android.provider.Settings
 import androidx.core.content.FileProvider
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.c_2
+import com.blankj.utilcode.util.AppUtils
 import com.transsion.baselib.report.launch.RoomAppMMKV
 import com.transsion.baselib.utils.ActivityPermissionUtil
 import com.transsion.lib.diffupdate.DownloadStrategy
@@ -45,7 +45,7 @@ object DiffUpdateConfig {
     fun needShowDiffUpdateDialog(): Boolean {
         var update = true
 
-        val curVersionCode: Int = c_2.d()
+        val curVersionCode: Int = AppUtils.getAppVersionCode()
         val mmkv = RoomAppMMKV.getMMKV()
         // If nothing is stored, the count is 1 and the time is 0, so a first check allows the
         // dialog.

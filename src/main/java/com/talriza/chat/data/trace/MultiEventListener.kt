@@ -23,6 +23,7 @@ class MultiEventListener private constructor() : EventListener() {
    private var listeners:ArrayList<EventListener>? = null
 
     companion object {
+        @JvmField
         val instance: MultiEventListener = MultiEventListener()
     }
 

@@ -11,4 +11,8 @@ public final class AdConfigSpecImpl implements AdConfigSpec {
     public static List<Class<?>> getDependencies() {
         return Collections.emptyList();
     }
+
+    public static List<Class<?>> getRequiredConverters() {
+        return Collections.emptyList();
+    }
 }

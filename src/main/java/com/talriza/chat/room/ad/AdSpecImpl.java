@@ -11,4 +11,8 @@ public final class AdSpecImpl implements AdSpec {
     public static List<Class<?>> getDependencies() {
         return Collections.emptyList();
     }
+
+    public static List<Class<?>> getRequiredConverters() {
+        return Collections.emptyList();
+    }
 }

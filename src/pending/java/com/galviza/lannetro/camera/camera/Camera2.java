@@ -25,7 +25,7 @@ import com.galviza.lannetro.camera.utils.AspectRatio;
 import com.galviza.lannetro.camera.utils.Constants;
 import com.galviza.lannetro.camera.utils.Size;
 import com.galviza.lannetro.camera.utils.SizeMap;
-import com.galviza.lannetro.tool.log.LogHelper;
+import com.galviza.lannetro.effect.log.LogHelper;
 
 import mvViewModel.RangeClamp;
 

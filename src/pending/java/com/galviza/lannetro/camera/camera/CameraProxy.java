@@ -6,7 +6,7 @@ import android.os.Build;
 
 import com.galviza.lannetro.camera.contract.CameraType;
 import com.galviza.lannetro.camera.model.PreviewMode;
-import com.galviza.lannetro.tool.log.LogHelper;
+import com.galviza.lannetro.effect.log.LogHelper;
 
 /**
  * Chooses a camera backend once, at construction, and forwards calls to it. It also owns the

@@ -25,7 +25,7 @@ import com.galviza.lannetro.camera.model.PreviewMode;
 import com.galviza.lannetro.camera.render.CameraRenderer;
 import com.galviza.lannetro.camera.utils.Size;
 import com.galviza.lannetro.effect.type.MakeupType;
-import com.galviza.lannetro.tool.log.LogHelper;
+import com.galviza.lannetro.effect.log.LogHelper;
 import com.galviza.lannetro.tool.opengl.GlUtil;
 import com.galviza.lannetro.tool.opengl.ProgramTexture2d;
 import com.galviza.lannetro.tool.utils.BitmapUtil;

@@ -21,7 +21,7 @@ import com.galviza.lannetro.media.recoder.RecordInfo;
 import com.galviza.lannetro.media.utils.FileUtil;
 import com.galviza.lannetro.media.utils.SDCardUtil;
 import com.galviza.lannetro.media.video.VideoParams;
-import com.galviza.lannetro.tool.log.LogHelper;
+import com.galviza.lannetro.effect.log.LogHelper;
 import com.galviza.lannetro.tool.opengl.GlUtil;
 
 import java.nio.ByteBuffer;

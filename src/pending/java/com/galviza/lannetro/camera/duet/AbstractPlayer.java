@@ -9,7 +9,7 @@ import android.view.Surface;
 
 import com.galviza.lannetro.camera.utils.ProgramTextureDuet;
 import com.galviza.lannetro.camera.utils.VertexUtil;
-import com.galviza.lannetro.tool.log.LogHelper;
+import com.galviza.lannetro.effect.log.LogHelper;
 import com.galviza.lannetro.tool.opengl.GlUtil;
 import com.galviza.lannetro.tool.opengl.ProgramTextureOES;
 

@@ -15,7 +15,7 @@ import com.galviza.lannetro.effect.core.EffectProxy;
 import com.galviza.lannetro.effect.listener.OnEffectListener;
 import com.galviza.lannetro.effect.type.MakeupType;
 import com.galviza.lannetro.effect.utils.ResourceHelper;
-import com.galviza.lannetro.tool.log.LogHelper;
+import com.galviza.lannetro.effect.log.LogHelper;
 
 /**
  * Chains three effect stages: the IBeautify proxy, the optional EffectProxy and the EffectFilter.

@@ -2,7 +2,7 @@ package com.galviza.lannetro.camera.render;
 
 import android.opengl.Matrix;
 
-import com.galviza.lannetro.tool.log.LogHelper;
+import com.galviza.lannetro.effect.log.LogHelper;
 import com.galviza.lannetro.tool.opengl.GlUtil;
 import com.galviza.lannetro.tool.opengl.Program;
 import com.galviza.lannetro.tool.opengl.ProgramTexture2d;

@@ -2,7 +2,7 @@ package com.galviza.lannetro.effect.beauty;
 
 import com.galviza.lannetro.effect.utils.FileUtils;
 import com.galviza.lannetro.process.wrapper.BeautyWrapper;
-import com.galviza.lannetro.tool.log.LogHelper;
+import com.galviza.lannetro.effect.log.LogHelper;
 
 /**
  * 美颜滤镜处理

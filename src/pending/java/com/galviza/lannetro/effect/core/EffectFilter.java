@@ -7,7 +7,7 @@ import com.bytedance.labcv.effectsdk.BytedEffectConstants;
 import com.galviza.lannetro.effect.detect.PortraitMattingManager;
 import com.galviza.lannetro.effect.utils.OrientationSensor;
 import com.galviza.lannetro.process.core.EffectManager;
-import com.galviza.lannetro.tool.log.LogHelper;
+import com.galviza.lannetro.effect.log.LogHelper;
 
 /**
  * Wraps EffectManager for filter, sticker and portrait matting. It keeps the last sticker, filter

@@ -10,7 +10,7 @@ import com.galviza.lannetro.effect.listener.OnEffectListener;
 import com.galviza.lannetro.effect.model.ComposerNode;
 import com.galviza.lannetro.effect.render.EffectTextureRender;
 import com.galviza.lannetro.effect.utils.ResourceHelper;
-import com.galviza.lannetro.tool.log.LogHelper;
+import com.galviza.lannetro.effect.log.LogHelper;
 
 import java.util.HashSet;
 import java.util.Set;

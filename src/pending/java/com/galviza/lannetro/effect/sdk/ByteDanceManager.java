@@ -10,7 +10,7 @@ import com.galviza.lannetro.effect.items.BeautyItems;
 import com.galviza.lannetro.effect.listener.OnEffectListener;
 import com.galviza.lannetro.effect.model.ComposerNode;
 import com.galviza.lannetro.effect.type.MakeupType;
-import com.galviza.lannetro.tool.log.LogHelper;
+import com.galviza.lannetro.effect.log.LogHelper;
 
 import java.util.ArrayList;
 import java.util.HashSet;

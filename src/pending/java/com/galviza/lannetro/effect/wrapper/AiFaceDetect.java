@@ -11,7 +11,7 @@ import android.os.Message;
 
 import com.bytedance.labcv.effectsdk.BefFaceInfo;
 import com.galviza.lannetro.effect.face.FaceDetectWrapper;
-import com.galviza.lannetro.tool.log.LogHelper;
+import com.galviza.lannetro.effect.log.LogHelper;
 import com.galviza.lannetro.tool.opengl.GlUtil;
 import com.galviza.lannetro.tool.opengl.ProgramTexture2d;
 import com.galviza.lannetro.tool.opengl.gles.EglCore;

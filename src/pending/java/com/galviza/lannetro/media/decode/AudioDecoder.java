@@ -7,7 +7,7 @@ import android.media.MediaFormat;
 import com.galviza.lannetro.media.extractor.AudioExtractor;
 import com.galviza.lannetro.media.extractor.IExtractor;
 import com.galviza.lannetro.media.utils.RenderEnum;
-import com.galviza.lannetro.tool.log.LogHelper;
+import com.galviza.lannetro.effect.log.LogHelper;
 
 import java.nio.ByteBuffer;
 

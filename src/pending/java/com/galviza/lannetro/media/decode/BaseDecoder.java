@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.galviza.lannetro.media.extractor.IExtractor;
 import com.galviza.lannetro.media.utils.FileUtil;
 import com.galviza.lannetro.media.utils.RenderEnum;
-import com.galviza.lannetro.tool.log.LogHelper;
+import com.galviza.lannetro.effect.log.LogHelper;
 
 import java.nio.ByteBuffer;
 

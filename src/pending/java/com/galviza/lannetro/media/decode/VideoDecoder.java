@@ -7,7 +7,7 @@ import android.view.Surface;
 import com.galviza.lannetro.media.extractor.IExtractor;
 import com.galviza.lannetro.media.extractor.VideoExtractor;
 import com.galviza.lannetro.media.utils.RenderEnum;
-import com.galviza.lannetro.tool.log.LogHelper;
+import com.galviza.lannetro.effect.log.LogHelper;
 
 import java.nio.ByteBuffer;
 

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.view.Surface;
 
 import com.galviza.lannetro.media.utils.RenderEnum;
-import com.galviza.lannetro.tool.log.LogHelper;
+import com.galviza.lannetro.effect.log.LogHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.Objects;

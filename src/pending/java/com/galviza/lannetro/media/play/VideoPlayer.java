@@ -9,7 +9,7 @@ import android.opengl.GLSurfaceView;
 import android.view.Surface;
 
 import com.galviza.lannetro.media.utils.FileUtil;
-import com.galviza.lannetro.tool.log.LogHelper;
+import com.galviza.lannetro.effect.log.LogHelper;
 import com.galviza.lannetro.tool.opengl.GlUtil;
 import com.galviza.lannetro.tool.opengl.ProgramTextureOES;
 

@@ -18,7 +18,7 @@ import com.galviza.lannetro.media.decode.VideoDecoder;
 import com.galviza.lannetro.media.utils.RenderEnum;
 import com.galviza.lannetro.media.utils.SDCardUtil;
 import com.galviza.lannetro.media.video.VideoParams;
-import com.galviza.lannetro.tool.log.LogHelper;
+import com.galviza.lannetro.effect.log.LogHelper;
 import com.galviza.lannetro.tool.opengl.GlUtil;
 import com.galviza.lannetro.tool.opengl.ProgramTextureMutil;
 import com.galviza.lannetro.tool.opengl.ProgramTextureOesDuet;

@@ -6,7 +6,7 @@ import android.media.MediaFormat;
 import android.view.Surface;
 
 import com.galviza.lannetro.media.recoder.MediaMuxerWrapper;
-import com.galviza.lannetro.tool.log.LogHelper;
+import com.galviza.lannetro.effect.log.LogHelper;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;

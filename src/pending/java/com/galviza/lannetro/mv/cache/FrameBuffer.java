@@ -2,7 +2,7 @@ package com.galviza.lannetro.mv.cache;
 
 import android.opengl.GLES20;
 
-import com.galviza.lannetro.mv.log.LogHelper;
+import com.galviza.lannetro.effect.log.LogHelper;
 import com.galviza.lannetro.tool.opengl.GlUtil;
 
 import java.lang.ref.WeakReference;

@@ -8,7 +8,7 @@ import com.airbnb.lottie.parser.EffectType;
 import com.galviza.lannetro.mv.cache.FrameBuffer;
 import com.galviza.lannetro.mv.cache.FramebufferCache;
 import com.galviza.lannetro.mv.gaussian.GLImageGaussianBlur;
-import com.galviza.lannetro.mv.log.LogHelper;
+import com.galviza.lannetro.effect.log.LogHelper;
 
 import java.util.List;
 

@@ -23,7 +23,7 @@ import com.google.android.exoplayer2.util.EventLogger;
 import com.google.android.exoplayer2.video.VideoFrameMetadataListener;
 import com.galviza.lannetro.mv.cache.FrameBuffer;
 import com.galviza.lannetro.mv.cache.FramebufferCache;
-import com.galviza.lannetro.mv.log.LogHelper;
+import com.galviza.lannetro.effect.log.LogHelper;
 import com.galviza.lannetro.mv.opengl.GLImageTextureOES;
 import com.galviza.lannetro.mv.opengl.GLImageTransform;
 import com.galviza.lannetro.tool.opengl.GlUtil;

@@ -16,7 +16,7 @@ import android.view.Surface;
 import com.galviza.lannetro.mv.cache.FrameBuffer;
 import com.galviza.lannetro.mv.cache.FramebufferCache;
 import com.galviza.lannetro.mv.component.OnMovieStateListener;
-import com.galviza.lannetro.mv.log.LogHelper;
+import com.galviza.lannetro.effect.log.LogHelper;
 import com.galviza.lannetro.mv.opengl.GLImageTexture2d;
 import com.galviza.lannetro.mv.opengl.GLImageTextureOES;
 import com.galviza.lannetro.mv.render.FrameCallback;

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.Surface;
 
 import com.galviza.lannetro.mv.decoder.OnDecodeListener;
-import com.galviza.lannetro.mv.log.LogHelper;
+import com.galviza.lannetro.effect.log.LogHelper;
 import com.galviza.lannetro.mv.recorder.MvMediaRecorder;
 
 /**

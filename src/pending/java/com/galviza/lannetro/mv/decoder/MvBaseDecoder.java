@@ -5,7 +5,7 @@ import android.media.MediaFormat;
 import android.util.Log;
 
 import com.galviza.lannetro.mv.extractor.IExtractor;
-import com.galviza.lannetro.mv.log.LogHelper;
+import com.galviza.lannetro.effect.log.LogHelper;
 import com.galviza.lannetro.mv.utils.FileUtil;
 
 import java.nio.ByteBuffer;

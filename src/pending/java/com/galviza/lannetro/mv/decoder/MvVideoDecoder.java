@@ -6,7 +6,7 @@ import android.view.Surface;
 
 import com.galviza.lannetro.mv.extractor.IExtractor;
 import com.galviza.lannetro.mv.extractor.MvVideoExtractor;
-import com.galviza.lannetro.mv.log.LogHelper;
+import com.galviza.lannetro.effect.log.LogHelper;
 
 /**
  * Decodes video straight to a Surface, so output buffers carry no readable data.

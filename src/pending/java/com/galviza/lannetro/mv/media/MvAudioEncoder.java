@@ -10,7 +10,7 @@ import android.os.HandlerThread;
 import android.util.Log;
 
 import com.galviza.lannetro.mv.extractor.MvAudioExtractor;
-import com.galviza.lannetro.mv.log.LogHelper;
+import com.galviza.lannetro.effect.log.LogHelper;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;

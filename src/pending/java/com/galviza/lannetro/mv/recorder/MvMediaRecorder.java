@@ -18,7 +18,7 @@ import com.galviza.lannetro.mv.core.OnMvListener;
 import com.galviza.lannetro.mv.core.OnRecordListener;
 import com.galviza.lannetro.mv.decoder.MvVideoDecoder;
 import com.galviza.lannetro.mv.decoder.OnDecodeListener;
-import com.galviza.lannetro.mv.log.LogHelper;
+import com.galviza.lannetro.effect.log.LogHelper;
 import com.galviza.lannetro.mv.media.MvMediaEncoder;
 import com.galviza.lannetro.mv.opengl.GLImageTexture2d;
 import com.galviza.lannetro.mv.opengl.GLImageTextureOES;

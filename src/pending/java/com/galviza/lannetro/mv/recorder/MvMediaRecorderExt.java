@@ -3,7 +3,7 @@ package com.galviza.lannetro.mv.recorder;
 import android.content.Context;
 
 import com.galviza.lannetro.mv.core.OnRecordListener;
-import com.galviza.lannetro.mv.log.LogHelper;
+import com.galviza.lannetro.effect.log.LogHelper;
 
 import java.util.List;
 

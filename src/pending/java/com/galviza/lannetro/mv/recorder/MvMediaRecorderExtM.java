@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.galviza.lannetro.mv.core.OnMvListener;
 import com.galviza.lannetro.mv.core.OnRecordListener;
-import com.galviza.lannetro.mv.log.LogHelper;
+import com.galviza.lannetro.effect.log.LogHelper;
 
 import java.util.List;
 

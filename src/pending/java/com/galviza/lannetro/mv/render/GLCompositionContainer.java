@@ -15,7 +15,7 @@ import com.galviza.lannetro.mv.component.GLLayerComponent;
 import com.galviza.lannetro.mv.component.GLMultiColorComponent;
 import com.galviza.lannetro.mv.component.GLTextureComponent;
 import com.galviza.lannetro.mv.component.OnMovieStateListener;
-import com.galviza.lannetro.mv.log.LogHelper;
+import com.galviza.lannetro.effect.log.LogHelper;
 import com.galviza.lannetro.mv.model.OutputExtension;
 import com.galviza.lannetro.mv.model.SourceInfo;
 import com.galviza.lannetro.mv.model.TextureInfo;

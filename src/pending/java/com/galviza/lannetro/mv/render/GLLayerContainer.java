@@ -4,7 +4,7 @@ import com.galviza.lannetro.mv.component.GLEffectComponent;
 import com.galviza.lannetro.mv.component.GLMovieComponent;
 import com.galviza.lannetro.mv.component.IColorComponent;
 import com.galviza.lannetro.mv.constant.MvConstant;
-import com.galviza.lannetro.mv.log.LogHelper;
+import com.galviza.lannetro.effect.log.LogHelper;
 import com.galviza.lannetro.mv.model.SourceInfo;
 import com.galviza.lannetro.mv.opengl.GLImageTransform;
 import com.galviza.lannetro.mv.cache.FrameBuffer;

@@ -4,7 +4,7 @@ import logging.Logger2
 import android.content.Context
 import android.util.AttributeSet
 import android.view.Surface
-import com.blankj.utilcode.util.u_2
+import com.blankj.utilcode.util.ScreenUtils
 import com.snail.sdk.player.view.layer.TnVideoRenderView
 import media.callback.SurfaceListener
 
@@ -38,8 +38,8 @@ class TnVideoView : TnVideoRenderView {
     private fun initScreenSize() {
         // The width and height are read only once, in every constructor, and are not refreshed
         // later in this class.
-        mScreenWidth = u_2.d()
-        mScreenHeight = u_2.c()
+        mScreenWidth = ScreenUtils.getScreenWidth()
+        mScreenHeight = ScreenUtils.getScreenHeight()
     }
 
     companion object {

@@ -308,7 +308,7 @@ public class ActionCenterViewModel extends LoopViewModel {
     }
 
     private String getBaseUrl() {
-        return HostUrls.Companion.getTestApiHostLegacy();
+        return HostUrls.Companion.getBaseUrl();
     }
 
     /**

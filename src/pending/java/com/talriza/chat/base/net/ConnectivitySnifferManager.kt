@@ -5,7 +5,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import androidx.lifecycle.w_2
+import androidx.lifecycle.MutableLiveData as w_2
 
 @SuppressLint("StaticFieldLeak")
 object ConnectivitySnifferManager {
@@ -38,7 +38,7 @@ object ConnectivitySnifferManager {
                 "ConnectivitySniffer", "isAvailable:$isAvailable " +
                         " isConnected:$currentIsConnected"
             )
-           connectiveLiveData.l(currentIsConnected)
+           connectiveLiveData.postValue(currentIsConnected)
     }
 
     @SuppressLint("MissingPermission")

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.DefaultFragment;
 import app.base.page.ComeFromTracker;
-import page.PageDelegate;
-import page.PageLogSource;
+import app.base.page.LogParamProvider;
+import app.base.page.PageViewConfig;
 import app.base.page.RefreshLoadMoreView;
 import app.res.StringRes;
 import app.ui.refresh.RefreshView;
@@ -34,7 +34,7 @@ import app.util2.ToastUtils2;
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
 
-public abstract class BaseFragment extends DefaultFragment implements PageDelegate, PageLogSource {
+public abstract class BaseFragment extends DefaultFragment implements LogParamProvider, PageViewConfig {
 
     private volatile boolean lazyInitDone = false;
     private LoopRetryBean retryBean;
@@ -46,7 +46,7 @@ public abstract class BaseFragment extends DefaultFragment implements PageDelega
 
     private final Observer<Boolean> connectivityObserver = this::onConnectivityChanged;
 
-    private PageDelegate pathTracker = new ComeFromTracker();
+    private LogParamProvider pathTracker = new ComeFromTracker();
 
     private void onConnectivityChanged(boolean isConnected) {
         if (isConnected) {
@@ -104,7 +104,7 @@ public abstract class BaseFragment extends DefaultFragment implements PageDelega
     }
 
     protected void observeConnectivity(boolean isConnected) {
-        if (isConnected && v1() != null && NetworkUtils2.isNetworkAvailable(v1())) {
+        if (isConnected && getContext() != null && NetworkUtils2.isNetworkAvailable(getContext())) {
             return;
         }
         if (connectivityLiveData == null) {
@@ -115,7 +115,7 @@ public abstract class BaseFragment extends DefaultFragment implements PageDelega
 
     protected void stopObservingConnectivity() {
         if (this.connectivityLiveData != null) {
-            connectivityLiveData.m(connectivityObserver);
+            connectivityLiveData.removeObserver(connectivityObserver);
             connectivityLiveData = null;
         }
     }
@@ -125,14 +125,14 @@ public abstract class BaseFragment extends DefaultFragment implements PageDelega
     }
 
     @Override
-    public boolean d2() {
-        return lazyInitDone || super.d2();
+    public boolean getUserVisibleHint() {
+        return lazyInitDone || super.getUserVisibleHint();
     }
 
 
     @Override
-    public void J2() {
-        super.J2();
+    public void onDestroy() {
+        super.onDestroy();
         stopObservingConnectivity();
         if (lifecycleObserver != null) {
             lifecycleObserver.release();
@@ -140,8 +140,8 @@ public abstract class BaseFragment extends DefaultFragment implements PageDelega
     }
 
     @Override
-    public void L2() {
-        super.L2();
+    public void onDestroyView() {
+        super.onDestroyView();
         lazyInitDone = false;
     }
 
@@ -246,40 +246,40 @@ public abstract class BaseFragment extends DefaultFragment implements PageDelega
     }
 
     public final void showToastRes(int stringRes) {
-        showToast2(X1(stringRes));
+        showToast2(getString(stringRes));
     }
 
     public final void showToast2(String message) {
-        ToastUtils2.getInstance().show(getLifecycle(), v1(), message);
+        ToastUtils2.getInstance().show(getLifecycle(), getContext(), message);
     }
 
     protected final void showToastDelayed(int stringRes) {
-        ToastUtils2.getInstance().showDelayed(getLifecycle(), v1(), X1(stringRes), 1000);
+        ToastUtils2.getInstance().showDelayed(getLifecycle(), getContext(), getString(stringRes), 1000);
     }
 
     public final boolean isVisibleAndInit() {
-        return d2() && visible;
+        return getUserVisibleHint() && visible;
     }
 
 
     @Override
-    public void O2(boolean isVisible) {
-        super.O2(isVisible);
+    public void onHiddenChanged(boolean isVisible) {
+        super.onHiddenChanged(isVisible);
         trackPageView();
     }
 
     @Override
-    public void U2() {
-        super.U2();
+    public void onPause() {
+        super.onPause();
         visible = false;
         trackPageView();
     }
 
 
     @Override
-    public void Z2() {
-        super.Z2();
-        if (!lazyInitDone && !m2()) {
+    public void onResume() {
+        super.onResume();
+        if (!lazyInitDone && !isHidden()) {
             new StringBuilder().append(getClass().getSimpleName()).append(" lazyInit:!!!!!!!");
             markLazyInitDone();
             lazyInitDone = true;
@@ -289,8 +289,8 @@ public abstract class BaseFragment extends DefaultFragment implements PageDelega
     }
 
     @Override
-    public void d4(boolean isVisibleToUser) {
-        super.d4(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         trackPageView();
     }
 
@@ -301,8 +301,8 @@ public abstract class BaseFragment extends DefaultFragment implements PageDelega
     }
 
     @Override
-    public void E2(Bundle savedInstanceState) {
-        super.E2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         hasSavedState = savedInstanceState != null ? savedInstanceState.getBoolean("flag_has_save", false) : false;
         if (savedInstanceState != null) {
             Serializable serializable = savedInstanceState.getSerializable("key_loop_retry_bean");
@@ -311,12 +311,12 @@ public abstract class BaseFragment extends DefaultFragment implements PageDelega
             }
             pathTracker.logSaveInstanceState(savedInstanceState);
         }
-        init(t1());
+        init(getArguments());
     }
 
     @Override
-    public void a3(Bundle outState) {
-        super.a3(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("flag_has_save", true);
         if (retryBean != null) {
             outState.putSerializable("key_loop_retry_bean", retryBean);
@@ -349,7 +349,7 @@ public abstract class BaseFragment extends DefaultFragment implements PageDelega
         }
         AndroidUtils.isRepeatedEvent(123, 123L);
         if (shouldTrackPv()) {
-            LogManager.instance.trackEvent(getPageId(), getClsName(), params);
+            LogManager.INSTANCE.logEvent(getPageId(), getClsName(), params);
         }
         if (retryBean != null) {
             flushRetryBeans();
@@ -371,14 +371,14 @@ public abstract class BaseFragment extends DefaultFragment implements PageDelega
 
     protected void canReportEvent(PvLogParams params) {
         if (shouldTrackPv()) {
-            LogManager.instance.logEvent(getPageId(), getClsName(), params);
+            LogManager.INSTANCE.logEvent2(getPageId(), getClsName(), params);
         }
     }
 
 
     protected boolean canReportPv() {
-        return d2() && t2() && k2()
-                && !m2();
+        return getUserVisibleHint() && isResumed() && isAdded()
+                && !isHidden();
     }
 
     /**
@@ -430,7 +430,7 @@ public abstract class BaseFragment extends DefaultFragment implements PageDelega
     }
 
     protected void runOnMainThread(Runnable runnable) {
-        Activity activity = o1();
+        Activity activity = getActivity();
         if (null == activity) {
             return;
         }
@@ -439,14 +439,14 @@ public abstract class BaseFragment extends DefaultFragment implements PageDelega
     }
 
     @Override
-    public void g4(Intent intent, Bundle options) {
-        IntentRouter.instance.onStartActivity(this, intent, options);
-        super.g4(intent, options);
+    public void startActivity(Intent intent, Bundle options) {
+        IntentRouter.Launcher.startFromFragment(this, intent, options);
+        super.startActivity(intent, options);
     }
 
     @Override
-    public void f4(Intent intent) {
-        super.f4(intent);
+    public void startActivity(Intent intent) {
+        super.startActivity(intent);
     }
 
     @Override
@@ -455,9 +455,9 @@ public abstract class BaseFragment extends DefaultFragment implements PageDelega
     }
 
     @Override
-    public void h4(Intent intent, int requestCode, Bundle options) {
-        IntentRouter.instance.onStartActivityForResult(this, intent, requestCode, options);
-        super.h4(intent, requestCode, options);
+    public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+        IntentRouter.Launcher.startFragmentForResult(this, intent, requestCode, options);
+        super.startActivityForResult(intent, requestCode, options);
     }
 
 
@@ -465,8 +465,8 @@ public abstract class BaseFragment extends DefaultFragment implements PageDelega
     public abstract String getClsName();
 
     @Override
-    public Context v1() {
-        final Context context = super.v1();
+    public Context getContext() {
+        final Context context = super.getContext();
         return context == null ? BaseApp.getInstance().getApplicationContext() : context;
     }
 

@@ -8,14 +8,14 @@ import android.view.View;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import logging.Logger2;
 
 import app.base.page.ComeFromTracker;
-import page.PageDelegate;
-import page.PageLogSource;
+import app.base.page.LogParamProvider;
+import app.base.page.PageViewConfig;
 import app.base.page.RefreshLoadMoreView;
 import app.res.StringRes;
 import app.retry.LoopRetryManager;
@@ -39,7 +39,7 @@ import java.lang.ref.WeakReference;
 
 import swipeback.BaseRecordFragment;
 
-public abstract class BaseSwipeBackFragment extends BaseRecordFragment implements PageDelegate, PageLogSource {
+public abstract class BaseSwipeBackFragment extends BaseRecordFragment implements LogParamProvider, PageViewConfig {
     protected boolean lazyInitDone2 = false;
     protected volatile boolean lazyInitDone = false;
     protected boolean pageVisible = true;
@@ -47,12 +47,12 @@ public abstract class BaseSwipeBackFragment extends BaseRecordFragment implement
     protected ClickGuard pageLifecycle;
     private LoopRetryBean retryBean;
     protected boolean hasSavedState;
-    private w_2<Boolean> connectivityLiveData = null;
+    private MutableLiveData<Boolean> connectivityLiveData = null;
     protected LoopRetryManager retryLimiter = null;
     private final Observer<Boolean> connectivityObserver = this::onConnectivityChanged;
     private boolean trackPvEnabled = true;
 
-    private PageDelegate pathTracker = new ComeFromTracker();
+    private LogParamProvider pathTracker = new ComeFromTracker();
 
     private void onConnectivityChanged(boolean isConnected) {
         if (isConnected) {
@@ -110,11 +110,11 @@ public abstract class BaseSwipeBackFragment extends BaseRecordFragment implement
     }
 
     protected boolean isNetworkAvailable() {
-        return AppPrefs.getInstance().isNetworkAvailable();
+        return NetworkUtils2.isNetworkAvailable(getContext());
     }
 
     protected void observeConnectivity(boolean isConnected) {
-        if (isConnected && NetworkUtils2.isNetworkAvailable(v1())) {
+        if (isConnected && NetworkUtils2.isNetworkAvailable(getContext())) {
             return;
         }
         if (connectivityLiveData == null) {
@@ -125,7 +125,7 @@ public abstract class BaseSwipeBackFragment extends BaseRecordFragment implement
 
     protected void stopObservingConnectivity() {
         if (this.connectivityLiveData != null) {
-            connectivityLiveData.m(connectivityObserver);
+            connectivityLiveData.removeObserver(connectivityObserver);
             connectivityLiveData = null;
         }
     }
@@ -139,8 +139,8 @@ public abstract class BaseSwipeBackFragment extends BaseRecordFragment implement
     }
 
     @Override
-    public boolean d2() {
-        return lazyInitDone || super.d2();
+    public boolean getUserVisibleHint() {
+        return lazyInitDone || super.getUserVisibleHint();
     }
 
 
@@ -152,8 +152,8 @@ public abstract class BaseSwipeBackFragment extends BaseRecordFragment implement
     }
 
     @Override
-    public void J2() {
-        super.J2();
+    public void onDestroy() {
+        super.onDestroy();
         resetPageState();
         if (pageLifecycle != null) {
             pageLifecycle.release();
@@ -164,8 +164,8 @@ public abstract class BaseSwipeBackFragment extends BaseRecordFragment implement
     }
 
     @Override
-    public void L2() {
-        super.L2();
+    public void onDestroyView() {
+        super.onDestroyView();
         lazyInitDone = false;
     }
 
@@ -306,12 +306,12 @@ public abstract class BaseSwipeBackFragment extends BaseRecordFragment implement
 
 
     protected final void showToastRes(int stringRes) {
-        showToast(X1(stringRes));
+        showToast(getString(stringRes));
     }
 
     protected final void showToast(String message) {
         if (isPageActive()) {
-            ToastUtils2.getInstance().show(getLifecycle(), v1(), message);
+            ToastUtils2.getInstance().show(getLifecycle(), getContext(), message);
         }
 
     }
@@ -331,31 +331,31 @@ public abstract class BaseSwipeBackFragment extends BaseRecordFragment implement
      */
     public final boolean isPageActive() {
         final Lifecycle lc = getLifecycle();
-        return d2() && lc.b().isAtLeast(Lifecycle.State.RESUMED);
+        return getUserVisibleHint() && lc.getCurrentState().isAtLeast(Lifecycle.State.RESUMED);
     }
 
     public boolean canReportPv() {
-        return d2() && t2() && k2()
-                && !m2();
+        return getUserVisibleHint() && isResumed() && isAdded()
+                && !isHidden();
     }
 
     @Override
-    public void O2(boolean isVisible) {
-        super.O2(isVisible);
+    public void onHiddenChanged(boolean isVisible) {
+        super.onHiddenChanged(isVisible);
         trackPageView();
     }
 
     @Override
-    public void U2() {
-        super.U2();
+    public void onPause() {
+        super.onPause();
         trackPageView();
     }
 
 
     @Override
-    public void Z2() {
-        super.Z2();
-        if (!lazyInitDone && !m2()) {
+    public void onResume() {
+        super.onResume();
+        if (!lazyInitDone && !isHidden()) {
             new StringBuilder().append(getClass().getSimpleName()).append(" lazyInit:!!!!!!!");
             markLazyInitDone();
             lazyInitDone = true;
@@ -370,9 +370,9 @@ public abstract class BaseSwipeBackFragment extends BaseRecordFragment implement
     }
 
     @Override
-    public void E2(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         pageLifecycle = new ClickGuard(getLifecycle());
-        super.E2(savedInstanceState);
+        super.onCreate(savedInstanceState);
         hasSavedState = savedInstanceState != null ? savedInstanceState.getBoolean("flag_has_save", false) : false;
         if (null != savedInstanceState) {
             Serializable serializable = savedInstanceState.getSerializable("key_loop_retry_bean");
@@ -381,12 +381,12 @@ public abstract class BaseSwipeBackFragment extends BaseRecordFragment implement
             }
             pathTracker.logSaveInstanceState(savedInstanceState);
         }
-        init(t1());
+        init(getArguments());
     }
 
     @Override
-    public void a3(Bundle outState) {
-        super.a3(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (null != outState) {
             outState.putBoolean("flag_has_save", true);
             if (retryBean != null) {
@@ -416,7 +416,7 @@ public abstract class BaseSwipeBackFragment extends BaseRecordFragment implement
 
         AndroidUtils.isRepeatedEvent(123, 123L);
         if (isPvEnabled()) {
-            LogManager.instance.trackEvent(getPageId(), getClsName(), params);
+            LogManager.INSTANCE.logEvent(getPageId(), getClsName(), params);
         }
         if (retryBean != null) {
             flushRetryBeans();
@@ -471,11 +471,11 @@ public abstract class BaseSwipeBackFragment extends BaseRecordFragment implement
         if (!isPvEnabled()) {
             return;
         }
-        LogManager.instance.logEvent(getPageId(), getClsName(), params);
+        LogManager.INSTANCE.logEvent2(getPageId(), getClsName(), params);
     }
 
     protected void runOnMainThread(Runnable runnable) {
-        Activity activity = o1();
+        Activity activity = getActivity();
         if (null == activity) {
             return;
         }
@@ -484,28 +484,28 @@ public abstract class BaseSwipeBackFragment extends BaseRecordFragment implement
     }
 
     @Override
-    public void d4(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         userVisible = isVisibleToUser;
-        super.d4(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
         trackPageView();
     }
 
 
     @Override
-    public void g4(Intent intent, Bundle options) {
-        IntentRouter.instance.onStartActivity(this, intent, options);
-        super.g4(intent, options);
+    public void startActivity(Intent intent, Bundle options) {
+        IntentRouter.Launcher.startFromFragment(this, intent, options);
+        super.startActivity(intent, options);
     }
 
     @Override
-    public void h4(Intent intent, int requestCode, Bundle options) {
-        IntentRouter.instance.onStartActivityForResult(this, intent, requestCode, options);
-        super.h4(intent, requestCode, options);
+    public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+        IntentRouter.Launcher.startFragmentForResult(this, intent, requestCode, options);
+        super.startActivityForResult(intent, requestCode, options);
     }
 
     @Override
-    public final Context v1() {
-        final Context context = super.v1();
+    public final Context getContext() {
+        final Context context = super.getContext();
         return context == null ? BaseApp.getInstance().getApplicationContext() : context;
     }
 

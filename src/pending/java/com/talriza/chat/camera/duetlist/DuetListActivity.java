@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager;
 import com.talriza.chat.base.app.ComeFrom;
 import com.talriza.chat.camera.duetlist.fragment.DuetListFragment;
 
-import page.BaseActivity;
+import app.base.page.BaseActivity;
 import app.stack.ActivityStack;
 import app.mv.ViewModelOwner;
 

@@ -12,7 +12,7 @@ import com.talriza.chat.camera.duetlist.fragment.DuetVideoPlayFragment;
 import com.talriza.chat.camera.recorder.bean.DuetInfo;
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo;
 
-import page.BaseActivity;
+import app.base.page.BaseActivity;
 import app.base.page.ComeFromTracker;
 import testing.MonkeyDetector;
 import app.util2.ToastUtils2;

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import page.BaseActivity;
+import app.base.page.BaseActivity;
 import app.base.page.ComeFromTracker;
 import app.norvolin.ShareConfig;
 import app.share.ShareViewModel;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import page.BaseActivity;
+import app.base.page.BaseActivity;
 import app.stack.ActivityStack;
 import app.util2.AndroidUtils;
 import app.viewmodel.MvListViewModel;

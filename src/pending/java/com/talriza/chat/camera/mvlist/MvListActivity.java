@@ -31,7 +31,7 @@ import app.mv2.MvListFragment;
 
 import app.share.ShareViewModel;
 
-import base.BaseActivity;
+import app.base.page.BaseActivity;
 import app.base.page.ComeFromTracker;
 
 /**

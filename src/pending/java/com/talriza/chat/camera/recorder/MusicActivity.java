@@ -35,7 +35,7 @@ import com.aliyun.crop.supply.CropCallback;
 import com.aliyun.quview.FanProgressBar;
 import com.analytics.agent.AnalyticsAgent;
 import com.talriza.chat.R;
-import com.talriza.chat.camera.recorder.util.MusicQuery;
+import com.talriza.chat.camera.recorder.common.util.MusicQuery;
 import com.talriza.chat.utils.BitmapUtils;
 import com.talriza.chat.utils.DeviceStateUtils;
 import com.talriza.chat.utils.FileUtils3;

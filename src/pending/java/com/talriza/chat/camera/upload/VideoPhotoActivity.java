@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 import app.permission.PermissionHelper;
 import app.imageselect.ImageSelectViewModel;
-import page.BaseActivity;
+import app.base.page.BaseActivity;
 import app.base.page.ComeFromTracker;
 import permission.PermissionUtils2;
 import app.stack.ActivityStack;

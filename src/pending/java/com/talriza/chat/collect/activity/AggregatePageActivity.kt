@@ -34,7 +34,7 @@ import com.talriza.chat.eventbusmodel.EventBeanUploadVideo
 import com.talriza.chat.me.login.verification.phonecheck.PhoneCheckActivity
 import com.talriza.chat.me.setting.settings.SettingsActivity
 import com.talriza.chat.me.setting.settings.cache.auto.VsAutoCleanManager
-import com.talriza.chat.message.RouteData
+import com.talriza.chat.message.DeepLinkParser
 import com.talriza.chat.message.Router
 import com.talriza.chat.ui.activity.home.bean.AfInvestInfo
 import com.talriza.chat.ui.activity.home.bean.AfUploadVideoInfo
@@ -51,9 +51,10 @@ import toast.ToastHelper
 import version.VersionUtils
 import java.io.Serializable
 
-class AggregatePageActivity : BasePresenterActivity<Any, AggPresenter>() {
+open class AggregatePageActivity : BasePresenterActivity<Any, AggPresenter>() {
 
-    companion object {
+    /** Callers open the page as AggregatePageActivity.LAUNCHER.start / launch (context or fragment). */
+    companion object LAUNCHER {
         private const val intent_info = "intent_info"
         private const val musiccollectvideo = "musiccollectvideo"
         private const val musiccollectuser = "musiccollectuser"
@@ -70,6 +71,18 @@ class AggregatePageActivity : BasePresenterActivity<Any, AggPresenter>() {
             startWithExtras(intent, info, musiccollectvideo, musiccollectuser)
             context.startActivity(intent)
         }
+
+        fun start(context: Context, info: Serializable?, musiccollectvideo: String?, musiccollectuser: String?) =
+            startFrom(context, info, musiccollectvideo, musiccollectuser)
+
+        fun launch(context: Context, info: Serializable?, musiccollectvideo: String?, musiccollectuser: String?) =
+            startFrom(context, info, musiccollectvideo, musiccollectuser)
+
+        fun launch(fragment: Fragment, info: Serializable?, musiccollectvideo: String?, musiccollectuser: String?) =
+            startFromFragment(fragment, info, musiccollectvideo, musiccollectuser)
+
+        fun launchFromFragment(fragment: Fragment, info: Serializable?, musiccollectvideo: String?, musiccollectuser: String?) =
+            startFromFragment(fragment, info, musiccollectvideo, musiccollectuser)
 
         private fun startWithExtras(
             intent: Intent,
@@ -139,7 +152,7 @@ class AggregatePageActivity : BasePresenterActivity<Any, AggPresenter>() {
     }
 
     override fun initListener(savedInstanceState: Bundle?) {
-        EventBus.c().j(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun createPresenter(): AggPresenter? {
@@ -372,7 +385,7 @@ class AggregatePageActivity : BasePresenterActivity<Any, AggPresenter>() {
                         return
                     }
                 }
-                Router("invest").route(this, RouteData(deeplinkUri), 0)
+                Router("invest").dispatchMessageDefault(this, DeepLinkParser(deeplinkUri), 0, null)
                 setCameraActivity()
             } catch (e: Exception) {
                 showToast(2131887140)
@@ -668,7 +681,7 @@ class AggregatePageActivity : BasePresenterActivity<Any, AggPresenter>() {
     override fun finish() {
         super.finish()
         PageStateManager.getInstance().reset()
-        EventBus.c().o(this)
+        EventBus.getDefault().unregister(this)
         restoreAutoClean()
     }
 
@@ -712,7 +725,7 @@ class AggregatePageActivity : BasePresenterActivity<Any, AggPresenter>() {
                 }
             }
         }
-        EventBus.c().o(this)
+        EventBus.getDefault().unregister(this)
         restoreAutoClean()
     }
 

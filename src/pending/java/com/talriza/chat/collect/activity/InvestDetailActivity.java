@@ -124,7 +124,7 @@ import java.util.Map;
 import java.util.Set;
 import login.LoginLauncher;
 import permission.PermissionUtils2;
-import record.RecordRouter;
+import navigation.PageRouter;
 
 /**
  * Detail page for an invest entry (investType 0, AfInvestInfo) or a duet (investType 2,
@@ -577,7 +577,7 @@ public class InvestDetailActivity extends BaseUploadActivity<FeedDataListener, I
                     return;
                 }
 
-                RecordRouter router = new RecordRouter();
+                PageRouter router = new PageRouter();
                 if (TextUtils.isEmpty(investInfo.chartlet_id)) {
                     router.startCreateVideo(this, null, info, ComeFrom.TOPIC_JOIN);
                 } else {
@@ -856,7 +856,7 @@ public class InvestDetailActivity extends BaseUploadActivity<FeedDataListener, I
         if (duetInfo != null) {
             data.setUserInfo(duetInfo.mUserinfo);
         }
-        EventBus.getDefault().f(data);
+        EventBus.getDefault().post(data);
         // Hides the follow button after 2 s so the follow animation can play out. resultHandler
         // callbacks are removed in onDestroy.
         resultHandler.postDelayed(new Runnable() {
@@ -1251,7 +1251,7 @@ public class InvestDetailActivity extends BaseUploadActivity<FeedDataListener, I
                 weakLoginCallback.get());
         facebookShareDialog = new ShareDialog(this);
         facebookShareDialog.registerCallback(facebookCallbackManager, shareCallback);
-        EventBus.getDefault().j(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -1501,7 +1501,7 @@ public class InvestDetailActivity extends BaseUploadActivity<FeedDataListener, I
         // having seen the guide.
         hideGuideAnimation();
         stopMusic();
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().unregister(this);
 
         if (facebookCallbackManager != null && facebookShareDialog != null) {
             LoginManager.getInstance().unregisterCallback(facebookCallbackManager);

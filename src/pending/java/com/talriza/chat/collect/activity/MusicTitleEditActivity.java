@@ -85,7 +85,7 @@ public class MusicTitleEditActivity extends BaseUploadActivity<ErrorListener, Mu
         // currentTitle still holds the value trimmed in submitTitle. The shared info object is
         // updated before the LabelPair is built, so the pair carries the new title.
         mMusicColletInfo.title = currentTitle;
-        EventBus.getDefault().f(new LabelPair(mMusicColletInfo.music_id, mMusicColletInfo.title));
+        EventBus.getDefault().post(new LabelPair(mMusicColletInfo.music_id, mMusicColletInfo.title));
         // Reuses the launching intent, so the result keeps its original extras and adds
         // "musicname".
         Intent intent = getIntent();

@@ -70,15 +70,15 @@ public class HottestVideoFragment extends BasePresenterFragment<VideoListCallbac
     private boolean isLoading = false; // 请求状态标记
 
     @Override
-    public void E2(Bundle savedInstanceState) {
-        super.E2(savedInstanceState);
-        EventBus.c().j(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_hottest, container, false);
-        view.setBackgroundColor(Q1().getColor(com.talriza.chat.net.R.color.transparent));
+        view.setBackgroundColor(getResources().getColor(com.talriza.chat.net.R.color.transparent));
         initRecyclerView(view);
         // Must run after initRecyclerView, because updateChannel only stores the arguments again
         // while the adapter is null.
@@ -87,9 +87,9 @@ public class HottestVideoFragment extends BasePresenterFragment<VideoListCallbac
     }
 
     @Override
-    public void J2() {
-        super.J2();
-        EventBus.c().o(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     private void applyPendingArguments() {
@@ -103,12 +103,12 @@ public class HottestVideoFragment extends BasePresenterFragment<VideoListCallbac
     }
 
     private View createEmptyView() {
-        final DefaultView defaultView = new DefaultView(v1());
+        final DefaultView defaultView = new DefaultView(getContext());
         defaultView.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         defaultView.setPadding(0,0,0,0);
         defaultView.setStyle(DefaultView.DefaultViewStyle.STYLE_IMAGE_DESC_TIP);
-        defaultView.setDescText(X1(R.string.load_error_info));
-        defaultView.setTipOperationText(X1(R.string.btn_retry));
+        defaultView.setDescText(getString(R.string.load_error_info));
+        defaultView.setTipOperationText(getString(R.string.btn_retry));
         defaultView.setDefaultImage(R.drawable.layer_default_deleted_video);
         defaultView.setDefaultImageViewVisibility(View.VISIBLE);
         defaultView.setTipOperationClickListener(this::onRetryClick);
@@ -119,7 +119,7 @@ public class HottestVideoFragment extends BasePresenterFragment<VideoListCallbac
         recyclerView = view.findViewById(R.id.recycler_view);
         // An IndexOutOfBoundsException raised during layout is printed and dropped instead of
         // being thrown out of the layout pass.
-        GridLayoutManager mLayoutManager  = new GridLayoutManager(o1(), 3){
+        GridLayoutManager mLayoutManager  = new GridLayoutManager(getActivity(), 3){
             @Override
             public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
                 try {
@@ -131,12 +131,12 @@ public class HottestVideoFragment extends BasePresenterFragment<VideoListCallbac
         };
         recyclerView.setLayoutManager(mLayoutManager);
 
-        recyclerView.addItemDecoration(new GridSpacingDecoration(AndroidUtils.dpToPxInt(v1(),1),3, AndroidUtils.dpToPxInt(v1(),5)));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(AndroidUtils.dpToPxInt(getContext(),1),3, AndroidUtils.dpToPxInt(getContext(),5)));
         recyclerView.setLoadingListener(this);
         recyclerView.setRefreshEnabled(false);
         recyclerView.setLoadMoreEnabled(true);
         recyclerView.setDeviation(6);
-        adapter = new VideoListAdapter(o1(), "HottestFragment", pageLifecycle);
+        adapter = new VideoListAdapter(getActivity(), "HottestFragment", pageLifecycle);
         recyclerView.setAdapter(adapter);
         // Runs on a later main-thread pass, after onCreateView has returned the view.
         recyclerView.post(this::onRecyclerReady);
@@ -196,7 +196,7 @@ public class HottestVideoFragment extends BasePresenterFragment<VideoListCallbac
             if (result == 110005) {
                 adapter.setHasMore(false);
                 disableLoadMore(recyclerView);
-                showToast(X1(com.talriza.chat.net.R.string.no_more_data));
+                showToast(getString(com.talriza.chat.net.R.string.no_more_data));
             }
             handleLoadResult(recyclerView, adapter, result, data, 0, createEmptyView());
         } else {
@@ -214,7 +214,7 @@ public class HottestVideoFragment extends BasePresenterFragment<VideoListCallbac
         isLoading = false; // 重置请求状态
         if (adapter.isHasMore()) {
             //有网络
-            if (NetworkUtils2.isNetworkAvailable(o1())) {
+            if (NetworkUtils2.isNetworkAvailable(getActivity())) {
                 // An empty list has no first page yet, so the page number is not advanced.
                 if (adapter.getItemCount() == 0) {
                     return;
@@ -237,7 +237,7 @@ public class HottestVideoFragment extends BasePresenterFragment<VideoListCallbac
     private void onRecyclerReady() {
         int lo[] = new int[2];
         recyclerView.getLocationInWindow(lo);
-        recyclerView.updateLoadingViewHeight(CommonUtils.dpToPx(v1(), 131.0F));
+        recyclerView.updateLoadingViewHeight(CommonUtils.dpToPx(getContext(), 131.0F));
         recyclerView.setEmptyView(R.layout.tag_no_video_empty_view_layout, 4, 0);
         adapter.notifyDataSetChanged();
     }
@@ -280,8 +280,8 @@ public class HottestVideoFragment extends BasePresenterFragment<VideoListCallbac
     private void onRetryClick(View view) {
         StatisticsManager.reportSimpleLaunch(100081);
         // With no network type the retry button opens the settings instead of requesting again.
-        if (TextUtils.equals(NetworkTypeUtils.getNetworkType(v1()), "none")) {
-            CommonUtils.openSettings(v1());
+        if (TextUtils.equals(NetworkTypeUtils.getNetworkType(getContext()), "none")) {
+            CommonUtils.openSettings(getContext());
         } else {
             onRefresh();
         }
@@ -362,7 +362,7 @@ public class HottestVideoFragment extends BasePresenterFragment<VideoListCallbac
         // Reacts only to a request for this fragment's tag and page type. It loads the next page
         // with postEvent true, so the new videos are broadcast in turn.
         if (m.isMatchingCounted("HottestFragment", tagValue) && m.getCount() == pageType) {
-            if (NetworkUtils2.isNetworkAvailable(o1())) {
+            if (NetworkUtils2.isNetworkAvailable(getActivity())) {
                 if (adapter.isHasMore()) {
                     if (adapter == null || adapter.getItemCount() == 0) {
                         // With an empty list the page restarts, so the increment below gives page
@@ -419,7 +419,7 @@ public class HottestVideoFragment extends BasePresenterFragment<VideoListCallbac
             if (postEvent) {
                 // Only videos not already in the adapter are broadcast.
                 FeedRequest eventVideoInfoList = new FeedRequest("HottestFragment" ,videoList, true, tagValue ,pageType);
-                EventBus.c().f(eventVideoInfoList);
+                EventBus.getDefault().post(eventVideoInfoList);
             }
         } else {
             new StringBuilder().append("All requested video are duplicated. ").append(videoList.size());

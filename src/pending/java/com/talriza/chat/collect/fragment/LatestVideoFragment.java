@@ -60,32 +60,32 @@ public class LatestVideoFragment extends BasePresenterFragment<VideoListCallback
     private int currentPage = 1;
 
     @Override
-    public void E2(Bundle savedInstanceState) {
-        super.E2(savedInstanceState);
-        EventBus.c().j(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_hottest, container, false);
-        view.setBackgroundColor(Q1().getColor(com.talriza.chat.net.R.color.transparent));
+        view.setBackgroundColor(getResources().getColor(com.talriza.chat.net.R.color.transparent));
         initRecyclerView(view);
         return view;
     }
 
     @Override
-    public void J2() {
-        super.J2();
-        EventBus.c().o(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     private View createEmptyView() {
-        DefaultView defaultView = new DefaultView(v1());
+        DefaultView defaultView = new DefaultView(getContext());
         defaultView.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         defaultView.setPadding(0,0,0,0);
         defaultView.setStyle(DefaultView.DefaultViewStyle.STYLE_IMAGE_DESC_TIP);
-        defaultView.setDescText(X1(R.string.load_error_info));
-        defaultView.setTipOperationText(X1(R.string.btn_retry));
+        defaultView.setDescText(getString(R.string.load_error_info));
+        defaultView.setTipOperationText(getString(R.string.btn_retry));
         defaultView.setDefaultImage(R.drawable.layer_default_deleted_video);
         defaultView.setDefaultImageViewVisibility(View.VISIBLE);
         defaultView.setTipOperationClickListener(this::onRetryClick);
@@ -94,7 +94,7 @@ public class LatestVideoFragment extends BasePresenterFragment<VideoListCallback
 
     private void initRecyclerView(View view) {
         recyclerView = view.findViewById(R.id.recycler_view);
-        GridLayoutManager mLayoutManager  = new GridLayoutManager(o1(), 3){
+        GridLayoutManager mLayoutManager  = new GridLayoutManager(getActivity(), 3){
             @Override
             public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
                 try {
@@ -106,12 +106,12 @@ public class LatestVideoFragment extends BasePresenterFragment<VideoListCallback
         };
         recyclerView.setLayoutManager(mLayoutManager);
 
-        recyclerView.addItemDecoration(new GridSpacingDecoration(AndroidUtils.dpToPxInt(v1(),1),3, AndroidUtils.dpToPxInt(v1(),5)));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(AndroidUtils.dpToPxInt(getContext(),1),3, AndroidUtils.dpToPxInt(getContext(),5)));
         recyclerView.setLoadingListener(this);
         recyclerView.setRefreshEnabled(false);
         recyclerView.setLoadMoreEnabled(true);
         recyclerView.setDeviation(6);
-        adapter = new VideoListAdapter(o1(), "LatestFragment", pageLifecycle);
+        adapter = new VideoListAdapter(getActivity(), "LatestFragment", pageLifecycle);
         recyclerView.setAdapter(adapter);
         recyclerView.post(this::onRecyclerReady);
         recyclerView.setLoadingViewEnable(true);
@@ -174,7 +174,7 @@ public class LatestVideoFragment extends BasePresenterFragment<VideoListCallback
     @Override
     public void onLoadMore() {
         if (adapter.isHasMore()) {
-            if(NetworkUtils2.isNetworkAvailable(o1())){
+            if(NetworkUtils2.isNetworkAvailable(getActivity())){
                 // An empty list has no first page yet, so the page number stays the same.
                 if (adapter.getItemCount() == 0) {
                     return;
@@ -196,7 +196,7 @@ public class LatestVideoFragment extends BasePresenterFragment<VideoListCallback
     private void onRecyclerReady() {
         int lo[] = new int[2];
         recyclerView.getLocationInWindow(lo);
-        recyclerView.updateLoadingViewHeight(CommonUtils.dpToPx(v1(), 131.0F));
+        recyclerView.updateLoadingViewHeight(CommonUtils.dpToPx(getContext(), 131.0F));
         recyclerView.setEmptyView(R.layout.tag_no_video_empty_view_layout);
         adapter.notifyDataSetChanged();
     }
@@ -227,8 +227,8 @@ public class LatestVideoFragment extends BasePresenterFragment<VideoListCallback
     private void onRetryClick(View view) {
         StatisticsManager.reportSimpleLaunch(100081);
         // With no network type the retry button opens the settings instead of requesting again.
-        if (TextUtils.equals(NetworkTypeUtils.getNetworkType(v1()), "none")) {
-            CommonUtils.openSettings(v1());
+        if (TextUtils.equals(NetworkTypeUtils.getNetworkType(getContext()), "none")) {
+            CommonUtils.openSettings(getContext());
         } else {
             onRefresh();
         }
@@ -301,7 +301,7 @@ public class LatestVideoFragment extends BasePresenterFragment<VideoListCallback
     public void onEventMainThread(FeedRequest m) {
         //接收到EventVideoInfoList事件时，判断如果标签和请求标签相同时，判断网络和是否有更多数据
         if (m.isMatchingCounted("LatestFragment", tagValue) && m.getCount() == pageType) {
-            if (NetworkUtils2.isNetworkAvailable(o1())) {
+            if (NetworkUtils2.isNetworkAvailable(getActivity())) {
                 if (adapter.isHasMore()) {
                     // The page is not reset here for an empty list.
                     currentPage++;
@@ -344,7 +344,7 @@ public class LatestVideoFragment extends BasePresenterFragment<VideoListCallback
             if (postEvent) {
                 // Only videos not already in the adapter are broadcast.
                 FeedRequest eventVideoInfoList = new FeedRequest("LatestFragment" ,videoList, true, tagValue ,pageType);
-                EventBus.c().f(eventVideoInfoList);
+                EventBus.getDefault().post(eventVideoInfoList);
             }
         } else {
             new StringBuilder().append("All requested video are duplicated. ").append(videoList.size());

@@ -38,7 +38,7 @@ import com.talriza.chat.utils.AccountManager
 import com.talriza.chat.utils.CommonUtils
 import json.JsonUtils
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.core.j_2
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import app.feed2.FeedEvents
@@ -785,19 +785,19 @@ class AggregatePageViewModel : LoopViewModel() {
         // never reuse them.
         if (hasPaging) {
             if (pendingUserId != null) {
-                if (!pendingUserId.isNullOrEmpty() && pendingUserId == userId) j_2.I(1000)
-                    .l(1000L, TimeUnit.MILLISECONDS)
-                    .Z(Schedulers.d())
-                    .L(AndroidSchedulers.mainThread())
+                if (!pendingUserId.isNullOrEmpty() && pendingUserId == userId) Observable.just(1000)
+                    .delay(1000L, TimeUnit.MILLISECONDS)
+                    .subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .V { updatePageInfo() }
                 pendingUserId = null
             }
             if (pendingVideoId != null) {
                 val videoId = pendingVideoId
-                if (!videoId.isNullOrEmpty()) j_2.I(1000)
-                    .l(1000L, TimeUnit.MILLISECONDS)
-                    .Z(Schedulers.d())
-                    .L(AndroidSchedulers.mainThread())
+                if (!videoId.isNullOrEmpty()) Observable.just(1000)
+                    .delay(1000L, TimeUnit.MILLISECONDS)
+                    .subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .V { postResult(OneTimeEvent(videoId), vidEvent) }
                 pendingVideoId = null
             }
@@ -811,10 +811,10 @@ class AggregatePageViewModel : LoopViewModel() {
 
     private fun showLikeMusicGuide() {
         postResult(true, likeGuideEvent)
-        disposable = j_2.I(5000)
-            .l(5000L, TimeUnit.MILLISECONDS)
-            .Z(Schedulers.d())
-            .L(AndroidSchedulers.mainThread())
+        disposable = Observable.just(5000)
+            .delay(5000L, TimeUnit.MILLISECONDS)
+            .subscribeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
             .V { hideLikeMusicGuide() }
     }
 

@@ -25,7 +25,7 @@ import executor.AppExecutors
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleObserver
-import io.reactivex.rxjava3.core.j_2
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import json.JsonUtils
@@ -152,7 +152,7 @@ class UploadPhotoDraftService : UploadDraftStore {
 
         buildAfUploadInfo(info)
             .map { newAfUploadVideoInfo ->
-                val ctx = context ?: BaseApp.getApplication()
+                val ctx = context ?: BaseApp.getInstance()
                 enqueueUpload(ctx, newAfUploadVideoInfo)
             }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -328,14 +328,14 @@ class UploadPhotoDraftService : UploadDraftStore {
             return
         }
 
-        val all = j_2.I(mQueue).J { map ->
-            return@J JsonUtils.toJson(map)
-        }.J { info ->
+        val all = Observable.just(mQueue).map { map ->
+            return@map JsonUtils.toJson(map)
+        }.map { info ->
             PhotoMMKV.mmkv.putString("k_photo_draft", info)
-            return@J true
-        }.Z(Schedulers.io())
+            return@map true
+        }.subscribeOn(Schedulers.io())
 
-        all.W({ onSuccess -> }, { onError -> })
+        all.subscribe({ onSuccess -> }, { onError -> })
 
 
     }
@@ -406,13 +406,13 @@ class UploadPhotoDraftService : UploadDraftStore {
         // Size and elapse are reported only for final events. Otherwise both are sent as 0.
         val finalFileSize: Long = if (isFinal) videoInfo.uploadBytes else 0L
         val finalElapseMs: Long = if (isFinal) videoInfo.uploadElapseMs else 0L
-        j_2.I(1)
-            .J {
-                return@J videoInfo.dataLog
+        Observable.just(1)
+            .map {
+                return@map videoInfo.dataLog
             }
-            .Z(Schedulers.io())
-            .L(AndroidSchedulers.mainThread())
-            .W({
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 // Elapsed time runs from the recorded start when there is one, otherwise it falls
                 // back to the final elapse plus 1 ms. Each start is reset to 0 after use, so a
                 // later report for the same event takes the fallback.
@@ -462,7 +462,7 @@ class UploadPhotoDraftService : UploadDraftStore {
         // An existing one is deleted recursively after 5 seconds.
         Single.just(uploadVideoInfo)
             .flatMap { photoInfo ->
-                val photoDir = VideoFileUtils.getPhotoDir(BaseApp.getApplication()) + photoInfo.uuid
+                val photoDir = VideoFileUtils.getPhotoDir(BaseApp.getInstance()) + photoInfo.uuid
                 val sourceFile = File(photoDir)
                 if (sourceFile.exists()) {
                     Single.just(sourceFile)

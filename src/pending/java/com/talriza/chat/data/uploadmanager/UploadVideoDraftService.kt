@@ -229,7 +229,7 @@ class UploadVideoDraftService : UploadDraftStore {
     fun onUploadQueued(info: AfUploadVideoInfo) {
         // Read and reset by the next 100113 report.
         uploadStartMs = SystemClock.elapsedRealtime()
-        EventBus.c().f(EventBeanUploadVideo(info, 1))
+        EventBus.getDefault().post(EventBeanUploadVideo(info, 1))
     }
 
     override fun clear() {
@@ -290,7 +290,7 @@ class UploadVideoDraftService : UploadDraftStore {
             publishUploadInfo(info, true)
         } else {
             remove(info?.videoFile)
-            EventBus.c().f(EventBeanUploadVideo(info, 5))
+            EventBus.getDefault().post(EventBeanUploadVideo(info, 5))
         }
     }
 
@@ -299,7 +299,7 @@ class UploadVideoDraftService : UploadDraftStore {
         val info = findByPath(path) ?: return
         // Removal uses the path as key. The event carries the entry found by scanning.
         uploadInfoMap.remove(path)
-        EventBus.c().f(EventBeanUploadVideo(info, 4))
+        EventBus.getDefault().post(EventBeanUploadVideo(info, 4))
         markStarted()
     }
 
@@ -323,7 +323,7 @@ class UploadVideoDraftService : UploadDraftStore {
             // use the passed object, not the stored one.
             if (!uploadInfoMap.containsKey(info.videoFile)) {
                 uploadInfoMap[info.videoFile] = info
-                EventBus.c().f(EventBeanUploadVideo(info, 3))
+                EventBus.getDefault().post(EventBeanUploadVideo(info, 3))
             } else {
                 if (info.isUploadDone() || info.isOngoing) {
                     Logger2.log("UploadVideoManager", "video info isUploadDone=${info.isUploadDone} isOnGoing= ${info.isOngoing}")
@@ -362,7 +362,7 @@ class UploadVideoDraftService : UploadDraftStore {
             }
             Logger2.log("UploadVideoManager", "upload cancel")
             AppExecutors.getInstance().defaultExecutor.execute { reportFileDeleted(info) }
-            EventBus.c().f(EventBeanUploadVideo(info, -1))
+            EventBus.getDefault().post(EventBeanUploadVideo(info, -1))
         }
         Logger2.log("UploadVideoManager", "upload: $info")
         markStarted()
@@ -387,7 +387,7 @@ class UploadVideoDraftService : UploadDraftStore {
         // The progress event is posted even when the path is not in the map.
         val event = EventBeanUploadVideo(videoInfo, 2)
         event.progress = progress
-        EventBus.c().f(event)
+        EventBus.getDefault().post(event)
 
         // The stored entry may be a different object from videoInfo, so progress and per-file
         // upload state are copied onto it before saving.

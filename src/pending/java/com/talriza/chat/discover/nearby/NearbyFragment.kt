@@ -38,7 +38,7 @@ import app.util2.AndroidUtils
 import app.util2.ToastUtils2
 import layout.SpaceItemDecoration
 import logging.Logger2
-import views.hide
+import com.tn.incentives.hide
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
@@ -85,7 +85,7 @@ class NearbyFragment : BaseFragment(),
         }
     }
 
-    override fun I2(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -405,8 +405,8 @@ class NearbyFragment : BaseFragment(),
     /**
      * This unregisters the two listeners added in `registerListeners`.
      */
-    override fun L2() {
-        super.L2()
+    override fun onDestroyView() {
+        super.onDestroyView()
         LocationManager.getInstance().removeListener(this)
         NetworkUtils.n(this)
     }
@@ -415,8 +415,8 @@ class NearbyFragment : BaseFragment(),
      * A false flag retries a deferred location request and reloads when online. A true flag
      * flushes the queued exposures.
      */
-    override fun O2(visible: Boolean) {
-        super.O2(visible)
+    override fun onHiddenChanged(visible: Boolean) {
+        super.onHiddenChanged(visible)
         if (!visible) {
             resumeLocationRequest()
             if (NetworkUtils.j()) {
@@ -428,15 +428,15 @@ class NearbyFragment : BaseFragment(),
         }
     }
 
-    override fun Z2() {
-        super.Z2()
+    override fun onResume() {
+        super.onResume()
         refreshLocation()
         resumeLocationRequest()
         postStatusBarUpdate()
     }
 
-    override fun d4(isInViewPager: Boolean) {
-        super.d4(isInViewPager)
+    override fun setUserVisibleHint(isInViewPager: Boolean) {
+        super.setUserVisibleHint(isInViewPager)
         if (isInViewPager) {
             resumeLocationRequest()
         } else {
@@ -444,8 +444,8 @@ class NearbyFragment : BaseFragment(),
         }
     }
 
-    override fun U2() {
-        super.U2()
+    override fun onPause() {
+        super.onPause()
         reportExposureLog()
     }
 
@@ -504,7 +504,7 @@ class NearbyFragment : BaseFragment(),
     }
 
     private fun requestLocation() {
-        val needLocation = k2()
+        val needLocation = isAdded()
         if (needLocation) {
             activity?.let {
                 LocationManager.getInstance()

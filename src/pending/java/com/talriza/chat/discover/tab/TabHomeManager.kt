@@ -49,9 +49,12 @@ class TabHomeManager private constructor() {
          * The first access builds the manager, and its init reads and parses the cached tab config
          * on the calling thread.
          */
-        val instance: TabHomeManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val instanceLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             TabHomeManager()
         }
+
+        @JvmStatic
+        fun getInstance(): TabHomeManager = instanceLazy.value
 
         private fun onConfigResult(manager: TabHomeManager, dto: BaseDto<*>?) {
             manager.saveConfigAsync(dto)

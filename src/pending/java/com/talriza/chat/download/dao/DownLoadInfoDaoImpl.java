@@ -14,8 +14,8 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
-import y0.b_2;
-import y0.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 /**
  * Room DAO for the DownLoadInfo table, with insert, delete and update adapters built once against
@@ -131,14 +131,14 @@ public final class DownLoadInfoDaoImpl implements DownLoadInfoDao {
       _statement.bindString(1, sourcePath);
     }
     __db.d();
-    final Cursor _cursor = c_2.c(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Column positions are looked up once by name rather than taken from the SELECT * order.
-      final int _cursorIndexOfId = b_2.e(_cursor, "_id");
-      final int _cursorIndexOfSourcePath = b_2.e(_cursor, "sourcePath");
-      final int _cursorIndexOfMd5 = b_2.e(_cursor, "md5");
-      final int _cursorIndexOfLocalPath = b_2.e(_cursor, "localPath");
-      final int _cursorIndexOfLength = b_2.e(_cursor, "length");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfSourcePath = CursorUtil.getColumnIndexOrThrow(_cursor, "sourcePath");
+      final int _cursorIndexOfMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "md5");
+      final int _cursorIndexOfLocalPath = CursorUtil.getColumnIndexOrThrow(_cursor, "localPath");
+      final int _cursorIndexOfLength = CursorUtil.getColumnIndexOrThrow(_cursor, "length");
       final List<DownLoadInfo> _result = new ArrayList<DownLoadInfo>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final DownLoadInfo _item;

@@ -16,6 +16,8 @@ class OkDownloadManager {
          */
         private val lazyInstance = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { OkDownloadManager() }
         val instance by lazyInstance
+
+        fun getLazyInstance(): OkDownloadManager = instance
     }
 
     private var downloadDir: File? = null

@@ -68,7 +68,7 @@ import app.music.MusicSearchViewModel
 import common.objectinfo.ObjectInfo
 import app.base.page.BasePageActivity
 import report.ShareReporter
-import router.RecordRouter
+import navigation.PageRouter as RecordRouter
 import chat.im.share.PhotoShareInfo
 import chat.im.share.VideoShareInfo
 import app.video.detail.ActivityResultViewModel

@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import common.ToastUtils;
+import app.util2.ToastUtils2;
 
 /**
  * Friend picker limited to 10 selected users. selectedUsersById, keyed by userid, keeps the
@@ -86,7 +86,7 @@ public class ShareFriendListAdapter extends RecyclerView.Adapter<ShareFriendList
                 if (selectedPositions.size() > 9 && holder.checkBox.isChecked() == false) {
                     holder.checkBox.setChecked(false);
                     info.selectTime = 0;
-                    ToastUtils.getInstance().show(holder.itemView.getContext(), holder.itemView.getContext().getString(R.string.send_count_limit));
+                    ToastUtils2.getInstance().show(holder.itemView.getContext(), holder.itemView.getContext().getString(R.string.send_count_limit));
                 } else {
                     if (p < users.size()) {
                         // Unboxing needs an entry for p; onBindViewHolder always creates one

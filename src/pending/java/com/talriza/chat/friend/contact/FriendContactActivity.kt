@@ -125,7 +125,7 @@ class FriendContactActivity : BasePageActivity() {
             // onEventMainThread always pass true as first, so they are kept out here.
             if (!isEventBusCallback) {
               if (result.first)
-                EventBus.getDefault().f(MeChangeInfo.fromUserId(followState.first, followState.second))
+                EventBus.getDefault().post(MeChangeInfo.fromUserId(followState.first, followState.second))
             }
             return@let
           }
@@ -284,7 +284,7 @@ class FriendContactActivity : BasePageActivity() {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    EventBus.getDefault().j(this)
+    EventBus.getDefault().register(this)
     // Without contacts permission the page closes before any layout or view model exists, so those
     // fields stay null.
     if (!PermissionUtils2.hasPermission(this, Manifest.permission.READ_CONTACTS)) {
@@ -299,7 +299,7 @@ class FriendContactActivity : BasePageActivity() {
 
   override fun onDestroy() {
     super.onDestroy()
-    EventBus.getDefault().o(this)
+    EventBus.getDefault().unregister(this)
   }
 
   fun onEventMainThread(changeInfo: MeChangeInfo?) {

@@ -66,15 +66,15 @@ class ConversationListFragment: BaseFragment2() {
                     })
                 )
             })
-            recyclerView.layoutManager = LinearLayoutManager(v1())
+            recyclerView.layoutManager = LinearLayoutManager(getContext())
             recyclerView.adapter = adapter
         } else {
             a.replaceItems(list)
         }
     }
 
-    override fun x2(savedInstanceState: Bundle?) {
-        super.x2(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         viewModel = ViewModelProvider(this).get(ConversationListViewModel::class.java)
         // The observer is bound to the fragment's lifecycle, so updates stop when the fragment is
         // destroyed.

@@ -13,9 +13,9 @@ class ConversationListUI : DefaultActivity() {
         // The fragment is added only on first creation. After recreation the fragment manager
         // restores it, so adding it again would stack a duplicate.
         if (savedInstanceState == null) {
-            supportFragmentManager.m()
-                .t(ResId.container, ConversationListFragment.newInstance())
-                .l()
+            supportFragmentManager.beginTransaction()
+                .replace(ResId.container, ConversationListFragment.newInstance())
+                .commitNow()
         }
     }
 }

@@ -4,7 +4,7 @@ import com.google.gson.JsonObject
 import com.tn.lib.net.manager.RetrofitServiceGenerator
 import app.hosts.HostUrls
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.core.j_2
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import logging.Logger
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -23,7 +23,7 @@ object LocationApi {
     private val service: LocationService
         by lazy { RetrofitServiceGenerator.getInstance().getService(LocationService::class.java) }
 
-    fun locationReport(lng: Double, lat: Double, userid: String, countryCode: String?, city: String?, postalCode: String?, callback: LocationApiCallback): j_2<String> {
+    fun locationReport(lng: Double, lat: Double, userid: String, countryCode: String?, city: String?, postalCode: String?, callback: LocationApiCallback): Observable<String> {
         val jsonObject = JsonObject().apply {
             addProperty("lng", lng)
             addProperty("lat", lat)
@@ -34,8 +34,8 @@ object LocationApi {
             addProperty("postal_code", postalCode)
         }
         return service
-            .report(HostUrls.getTestApiHostLegacy(), jsonObject.toString().toRequestBody("application/json".toMediaTypeOrNull()))
-            .Z(Schedulers.c()).L(AndroidSchedulers.mainThread())
+            .report(HostUrls.getBaseUrl(), jsonObject.toString().toRequestBody("application/json".toMediaTypeOrNull()))
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .p { msg ->
                 Logger.log("LocationApi", "locationReport msg:$msg")
                 Logger.log("LocationApi", "locationReport success")

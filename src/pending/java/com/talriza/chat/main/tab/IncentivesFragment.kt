@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.lifecycle.Observer
-import base.BaseActivity
+import app.base.page.BaseActivity
 import com.blankj.utilcode.util.d_2
 import com.blankj.utilcode.util.g_2
 import com.blankj.utilcode.util.u_2

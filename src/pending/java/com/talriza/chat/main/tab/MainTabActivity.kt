@@ -79,7 +79,7 @@ import de.greenrobot.event.EventBus
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import login3.OneTimeEvent
-import holder.ActivityLifecycleListener
+import lifecycle.ActivityLifecycleListener
 
 class MainTabActivity :
     BaseUploadActivity<AfVideoListListener, MainPresenter>(), AfVideoListListener {
@@ -188,7 +188,7 @@ class MainTabActivity :
         // again until setTouchIntervalMs sets a new stamp. For example, with 1000 ms and a stamp
         // at 5000, touches up to 5999 are swallowed; a touch at 6000 passes and clears the stamp.
         lastTouchTime = 0L
-        if (mainFragment?.k2() == true) {
+        if (mainFragment?.isAdded == true) {
             mainFragment?.hideGuide()
         }
         return super.dispatchTouchEvent(ev)
@@ -901,6 +901,40 @@ class MainTabActivity :
         // The 4005 result comes back through onActivityResult and is forwarded to mainFragment.
         startActivityForResult(intent, 4005)
     }
+
+    /** Tab switches asked for by the tabs and providers; MainTabFragment hosts the tabs. */
+    fun switchTab(tab: Int) {
+        mainFragment?.selectTab(tab, null)
+    }
+
+    fun selectTab(tab: Int) {
+        mainFragment?.selectTab(tab, null)
+    }
+
+    fun updateTabStyle(tab: Int) {
+        mainFragment?.selectTab(tab, null)
+    }
+
+    fun onTabRefreshFinished(tab: Int) {
+        mainFragment?.selectTab(tab, null)
+    }
+
+    fun switchToHomeTab() {
+        mainFragment?.selectTab(MainTabFragment.TAB_HOME, null)
+    }
+
+    fun isHomeTabSelected(): Boolean = mainFragment?.isHomeTabSelected() == true
+
+    fun onHomeTabSelected(position: Int) {
+        mainFragment?.onHomeTabSelected(position)
+    }
+
+    fun updateTopBar(style: Any?) {
+        mainFragment?.setPopularBackground(null)
+    }
+
+    /** Nothing here preloads the explore page, so CategoryFragment always loads it itself. */
+    fun isPreloading(): Boolean = false
 
     companion object {
         private const val KEY_SAVE_RIGHT_USER_INFO = "key_save_right_user_info"

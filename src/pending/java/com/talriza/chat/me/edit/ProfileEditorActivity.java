@@ -66,7 +66,7 @@ import com.talriza.chat.utils.ImageCropPopup;
 import com.talriza.chat.utils.KeyboadUtils;
 import de.greenrobot.event.EventBus;
 import app.feed4.ExposureBatch;
-import page.BaseActivity;
+import app.base.page.BaseActivity;
 import perm.PermissionUtils;
 import app.permission.PermissionHelper;
 import picker.TimePickerBuilder;
@@ -83,7 +83,7 @@ import java.util.Date;
 import testing.MonkeyDetector;
 import app.util2.AndroidUtils;
 import util.FileUtils;
-import util.NetworkUtils;
+import app.util2.NetworkUtils2;
 import app.video.detail.PermissionViewModel;
 
 public class ProfileEditorActivity extends BaseActivity implements View.OnClickListener, EditDialogManager.EditCallback, View.OnTouchListener {
@@ -217,7 +217,7 @@ public class ProfileEditorActivity extends BaseActivity implements View.OnClickL
      */
     private void onSaveClicked() {
         if (profileType == TYPE_NICKNAME_SET) return;
-        if (!NetworkUtils.isNetworkAvailable(VshowApplication.getInstance())) {
+        if (!NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance())) {
             new AlertDialogBuilder.Builder()
                     .setMessage(getString(R.string.me_profile_editor_picture_updata_tip))
                     .setNegativeText(getString(com.talriza.chat.net.R.string.cancel))

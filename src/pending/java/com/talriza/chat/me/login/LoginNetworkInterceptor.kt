@@ -43,7 +43,7 @@ class LoginNetworkInterceptor : ResponseHeaderListener, Interceptor {
                     // Account type 3 raises the visibility event and is saved as login type -2;
                     // every other type is saved as -1.
                     if (headerUser.userType == 3) {
-                        EventBus.getDefault().f(VisibilityFlag(true))
+                        EventBus.getDefault().post(VisibilityFlag(true))
                         AppPreferences.getInstance().saveLoginType(-2)
                     } else {
                         AppPreferences.getInstance().saveLoginType(-1)

@@ -235,7 +235,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
         }
         appIndexHelper = new AppIndexHelper(getCurrentUser());
         isFollowedFlag = userInfo.isFollower;
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void resetUserState() {
@@ -650,7 +650,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void T() {
         // Unregisters the EventBus subscription made in b(Bundle).
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.T();
         if (honorFlag != null) {
             honorFlag.setImageDrawable(null);
@@ -1600,7 +1600,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
         // onEventMainThread(MeChangeInfo), because it is registered with EventBus. That handler
         // updates the follower count, the buttons and any pending chat. pendingFollowUser is
         // cleared only afterwards.
-        EventBus.a().d(info);
+        EventBus.getDefault().post(info);
         pendingFollowUser = null;
     }
 

@@ -143,7 +143,7 @@ public class CloudManager {
             PostList postList = new PostList();
             postList.items = getPostDataList();
 
-            HttpUtils.getInstance().postJson(HostUrls.Companion.getTestApiHostLegacy() + "lannetro/video/multicloud/report", JsonUtils.toJson(postList), new HttpUtils.HttpCallback<String>() {
+            HttpUtils.getInstance().postJson(HostUrls.Companion.getBaseUrl() + "lannetro/video/multicloud/report", JsonUtils.toJson(postList), new HttpUtils.HttpCallback<String>() {
                 @Override
                 public void onError(int code, String message) {
                     super.onError(code, message);

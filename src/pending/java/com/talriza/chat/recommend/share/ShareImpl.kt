@@ -48,7 +48,7 @@ import login.LoginLauncher
 import common.objectinfo.ObjectInfo
 import app.preload.VideoCacheFiles
 import app.preload.VideoCacheManager
-import router.RecordRouter
+import navigation.PageRouter as RecordRouter
 import app.util2.AndroidUtils
 import app.util2.NetworkUtils2
 import app.video.detail.PermissionViewModel

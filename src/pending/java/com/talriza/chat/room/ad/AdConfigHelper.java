@@ -185,7 +185,7 @@ public class AdConfigHelper {
             Logger2.Companion.log(TAG, "应用启动--后台");
         }
         // 监听应用前后台变化
-        VshowApplication.getInstance().getActivityLifecycle().addForegroundListener(this::onAppForegroundChanged);
+        VshowApplication.getInstance().getActivityLifecycle().addListener(isVisible -> onAppForegroundChanged(!isVisible));
     }
 
 
@@ -262,7 +262,7 @@ public class AdConfigHelper {
     private static com.tn.libad.AdConfig buildLoadParams(Context context, List<AdConfigData> list) throws Throwable {
         com.tn.libad.AdConfig adConfig = new com.tn.libad.AdConfig();
         adConfig.setAdConfigList(list);
-        adConfig.setDebug(!HostUrls.Companion.getTestApiHost());
+        adConfig.setDebug(HostUrls.Companion.isRelease());
         adConfig.setTestDevice(false);
         ReqData reqData = buildReqData(context.getApplicationContext());
         adConfig.setReqData(reqData);
@@ -450,7 +450,7 @@ public class AdConfigHelper {
      */
     private void fetchAdConfig() {
         Logger2.Companion.log(TAG, "fetch ad  fetch config");
-        String path = HostUrls.Companion.getTestApiHostLegacy() + "lannetro/advert/config?";
+        String path = HostUrls.Companion.getBaseUrl() + "lannetro/advert/config?";
         HttpUtils.getInstance().get(path, new HttpUtils.HttpCallback(true) {
             @Override
             public void onError(int errorCode, String msg) {

@@ -671,4 +671,8 @@ public final class OperationMessageDaoImpl implements OperationMsgDao {
     public static List<Class<?>> getDependencies() {
         return Collections.emptyList();
     }
+
+    public static List<Class<?>> getRequiredConverters() {
+        return Collections.emptyList();
+    }
 }

@@ -35,9 +35,9 @@ public class ImageCropViewModel extends LoopViewModel {
             return;
         }
 
-        Observable.just(bitmap).J(bitmap1 -> saveBitmapToFile(bitmap1))
-                .Z(Schedulers.c())
-                .L(AndroidSchedulers.mainThread())
+        Observable.just(bitmap).map(bitmap1 -> saveBitmapToFile(bitmap1))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Uri>() {
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -88,7 +88,7 @@ import app.base.page.BaseUploadActivity;
 import permission.PermissionHelper;
 
 import app.util2.AndroidUtils;
-import util.NetworkUtils;
+import app.util2.NetworkUtils2;
 
 import app.webcache.FileCacheLoader;
 import app.webcache.GlideCacheLoader;
@@ -518,7 +518,7 @@ public class WebViewActivity extends BaseUploadActivity implements View.OnClickL
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 //开始加载，显示进度界面
                 showLoading();
-                if (NetworkUtils.isNetworkAvailable(VshowApplication.getInstance())) {
+                if (NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance())) {
                     showWebPage();
                 }
             }
@@ -536,7 +536,7 @@ public class WebViewActivity extends BaseUploadActivity implements View.OnClickL
                                 "net::ERR_PROXY_CONNECTION_FAILED".equals(description) ||
                                 "net::ERR_INTERNET_DISCONNECTED".equals(description) ||
                                 "net::ERR_TUNNEL_CONNECTION_FAILED".equals(description);
-                if (needNotify && !NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+                if (needNotify && !NetworkUtils2.isNetworkAvailable(getApplicationContext())) {
                     showErrorPage();
                 }
             }
@@ -676,7 +676,7 @@ public class WebViewActivity extends BaseUploadActivity implements View.OnClickL
         webView.requestFocus();
         EventBus.getDefault().register(this);
         ConnectivitySnifferManager.INSTANCE.getConnectiveLiveData().observe(this, loginObserver);
-        if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+        if (!NetworkUtils2.isNetworkAvailable(getApplicationContext())) {
             showErrorPage();
         }
         if (!TextUtils.isEmpty(startUrl)) {

@@ -26,7 +26,7 @@ import com.talriza.chat.utils.CommonUtils;
 import com.talriza.chat.widget.AppEmptyView;
 
 import app.util2.AndroidUtils;
-import router.RecordRouter;
+import navigation.PageRouter;
 import testing.MonkeyDetector;
 
 /**
@@ -366,7 +366,7 @@ public class NetworkConnectionErrorView extends FrameLayout implements View.OnCl
                 handleRetry(context);
             }else{
                 StatisticsManager.reportSimpleLaunch(100119);
-                RecordRouter recordRouter = new RecordRouter();
+                PageRouter recordRouter = new PageRouter();
                 if (context instanceof FragmentActivity) {
                     recordRouter.navigateFromActivity((FragmentActivity) context, "RecordRouterActivity", null, 0,
                             ComeFrom.UNKNOWN);

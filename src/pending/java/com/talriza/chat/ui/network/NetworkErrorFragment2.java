@@ -21,7 +21,7 @@ import com.talriza.chat.utils.CommonUtils;
 import com.talriza.chat.net.R;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
-import dr.RecordRouter;
+import navigation.PageRouter;
 
 /**
  * No-network placeholder screen. The button opens the record route, and the tip link either
@@ -45,8 +45,8 @@ public class NetworkErrorFragment2 extends BaseFragment implements NetworkConnec
     }
 
     @Override
-    public void E2(Bundle savedInstanceState) {
-        super.E2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -61,20 +61,20 @@ public class NetworkErrorFragment2 extends BaseFragment implements NetworkConnec
         // attached.
         if (view == null) return;
         view.setGravity(Gravity.CENTER);
-        view.setPadding(AndroidUtils.dpToPxInt(v1(), 38), 0, AndroidUtils.dpToPxInt(v1(), 38), 0);
+        view.setPadding(AndroidUtils.dpToPxInt(getContext(), 38), 0, AndroidUtils.dpToPxInt(getContext(), 38), 0);
         view.setStyle(DefaultView.DefaultViewStyle.STYLE_ALL);
-        view.setTitleText(X1(R.string.cnv_no_network));
+        view.setTitleText(getString(R.string.cnv_no_network));
         // The title is styled through its inner TextView, and only when that view exists.
         TextView titleTv = view.findViewById(R.id.tv_title);
         if (null != titleTv) {
-            titleTv.setTextColor(ContextCompat.getColor(v1(), R.color.cl36));
+            titleTv.setTextColor(ContextCompat.getColor(getContext(), R.color.cl36));
             titleTv.setTextSize(14);
         }
-        view.setDescText(X1(R.string.cnv_no_network_desc));
-        view.setDescTextColor(ContextCompat.getColor(v1(), R.color.cl33));
+        view.setDescText(getString(R.string.cnv_no_network_desc));
+        view.setDescTextColor(ContextCompat.getColor(getContext(), R.color.cl33));
         view.setDescTextSize(12);
-        view.setBtnText(X1(R.string.hint_retry2));
-        view.setTipOperationText(X1(R.string.network_setting_entry_desc));
+        view.setBtnText(getString(R.string.hint_retry2));
+        view.setTipOperationText(getString(R.string.network_setting_entry_desc));
         ImageView defaultImageIv = view.findViewById(R.id.iv_default_image);
         if (null != defaultImageIv) {
             defaultImageIv.setScaleType(ImageView.ScaleType.CENTER);
@@ -90,8 +90,8 @@ public class NetworkErrorFragment2 extends BaseFragment implements NetworkConnec
 
     private void openRecordRouter(View v) {
         StatisticsManager.reportEvent(100119);
-        RecordRouter recordRouter = new RecordRouter();
-        Context context = v1();
+        PageRouter recordRouter = new PageRouter();
+        Context context = getContext();
         // startFromActivity needs a FragmentActivity, so any other context goes through
         // startFromContext.
         if (context instanceof FragmentActivity) {
@@ -103,7 +103,7 @@ public class NetworkErrorFragment2 extends BaseFragment implements NetworkConnec
 
     private void handleTipClick(View v) {
         StatisticsManager.reportEvent(100081);
-        Context context = v1();
+        Context context = getContext();
         // If the type name is null, the equality check fails and the click is treated as a retry.
         String networkTypeName = NetworkTypeUtils.getNetworkType(context);
         // Without any connection the tip action is handled separately; otherwise it retries.

@@ -21,7 +21,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
-import callback.Consumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import com.appsflyer.R;
 import com.google.android.exoplayer2.util.Util;
@@ -62,7 +62,7 @@ import graphics.RoundedDrawableFactory;
 import helpers.BitmapUtil2;
 import logging.Logger2;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import io.reactivex.rxjava3.core.j_2;
+import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import json.JsonUtils;
 import notifybuilder.BaseNotificationBuilder;
@@ -324,13 +324,12 @@ public class NotificationUtil {
             LogUtils.printException(e);
         }
 
-        // Read before the builder is built; it feeds banner_id below.
-        boolean hasBitmap = builder.d() != null;
-
         //排序默认按从大到小，这里设成（当前最大时间毫秒 - 通知时间），把最新消息都放到最上面
-        builder.H((Long.MAX_VALUE - System.currentTimeMillis()) + "");
+        builder.setSortKey((Long.MAX_VALUE - System.currentTimeMillis()) + "");
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
+        // Whether the builder carried a large icon; it feeds banner_id below.
+        boolean hasBitmap = notification.getLargeIcon() != null;
         if (highPriority) {
             notification.visibility = Notification.VISIBILITY_PUBLIC;
             notification.priority = Notification.PRIORITY_MAX;
@@ -415,11 +414,11 @@ public class NotificationUtil {
                 if (stat.displayMode == 1) {
                     // displayMode 1 notifications are cancelled 4700 ms after posting. The cancel
                     // runs on the main thread and reports the cancel to the SDK.
-                    j_2.I(notifyId)
-                            .l(4700L, TimeUnit.MILLISECONDS)
-                            .Z(Schedulers.d())
-                            .L(AndroidSchedulers.mainThread())
-                            .V(integer -> {
+                    Observable.just(notifyId)
+                            .delay(4700L, TimeUnit.MILLISECONDS)
+                            .subscribeOn(Schedulers.computation())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(integer -> {
                                 cancelNotification(notifyTag, context, pushGroup, integer);
                             });
                 }
@@ -1036,15 +1035,15 @@ public class NotificationUtil {
         // non-heads-up notices go to the resident channel.
         int version = Build.VERSION.SDK_INT;
         if (isHeadUpStyle) {
-            builder.E(NotificationCompat.PRIORITY_MAX);
-            builder.s(1);
-            builder.j(channelId);
-            builder.D(true);
+            builder.setPriority(NotificationCompat.PRIORITY_MAX);
+            builder.setDefaults(1);
+            builder.setChannelId(channelId);
+            builder.setOnlyAlertOnce(true);
         }
 
         String channelIdNew = channelId;
         if (version >= 26) {
-            channelIdNew = builder.b().getChannelId();
+            channelIdNew = builder.build().getChannelId();
         } else if (!isHeadUpStyle) {
             channelIdNew = CHANNEL_NOTIC_RESIDENT;
         }
@@ -1081,7 +1080,7 @@ public class NotificationUtil {
                 int imgHeight = (int)context.getResources().getDimension(R.dimen.img_height);
 
                 Bitmap bitmap = BitmapUtil2.scaleBitmap(context, defaultBitmap, imgWidth, imgHeight, false);
-                builderCopy.y(bitmap);
+                builderCopy.setLargeIcon(bitmap);
                 showNotification(context, notifyId, builderCopy, statInfo, vaTitle, null, channelFinal, false, msgCopy, highestPriority, pushGroup);
             }
 
@@ -1099,7 +1098,7 @@ public class NotificationUtil {
                     int imgWidth = (int)context.getResources().getDimension(R.dimen.img_width);
                     int imgHeight = (int)context.getResources().getDimension(R.dimen.img_height);
                     bitmap = BitmapUtil2.scaleBitmap(context, bitmap, imgWidth, imgHeight, false);
-                    builderCopy.y(bitmap);
+                    builderCopy.setLargeIcon(bitmap);
                     showNotification(context, notifyId, builderCopy, statInfo, vaTitle, null, channelFinal, true, msgCopy, highestPriority, pushGroup);
                     return;
                 }
@@ -1148,67 +1147,67 @@ public class NotificationUtil {
 
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context, channel);
-        builder.K(context.getResources().getString(com.aliyun.quview.R.string.app_name));
+        builder.setTicker(context.getResources().getString(com.aliyun.quview.R.string.app_name));
         if (!TextUtils.isEmpty(title)) {
-            builder.o(title);
+            builder.setContentTitle(title);
         }
         if (!TextUtils.isEmpty(content)) {
-            builder.n(content);
+            builder.setContentText(content);
         }
 
-        builder.F(true);
+        builder.setShowWhen(true);
 
         if (isFlowStyle) {
-            builder.O(System.currentTimeMillis());
-            builder.C(true);
-            builder.g(false);
+            builder.setWhen(System.currentTimeMillis());
+            builder.setOngoing(true);
+            builder.setAutoCancel(false);
             if (isHeadUpStyle) {
-                builder.E(NotificationCompat.PRIORITY_MAX);
+                builder.setPriority(NotificationCompat.PRIORITY_MAX);
                 if (version >= 26) {
-                    builder.s(0);
+                    builder.setDefaults(0);
                 }
             }
         } else {
-            builder.O(System.currentTimeMillis());
-            builder.C(false);
-            builder.g(true);
+            builder.setWhen(System.currentTimeMillis());
+            builder.setOngoing(false);
+            builder.setAutoCancel(true);
 
             if (isHeadUpStyle) {
-                builder.E(NotificationCompat.PRIORITY_MAX);
-                builder.s(1);
-                builder.D(true);
+                builder.setPriority(NotificationCompat.PRIORITY_MAX);
+                builder.setDefaults(1);
+                builder.setOnlyAlertOnce(true);
             }
 
             // cmsAliasKey is applied only in the non-flow branch, and only when non-empty and not
             // the UNSPECIFIED key.
             if (!TextUtils.isEmpty(cmsAliasKey) && !TextUtils.equals(cmsAliasKey, PushGroup.UNSPECIFIED.getKey())) {
-                builder.w(cmsAliasKey);
+                builder.setGroup(cmsAliasKey);
             }
         }
-        builder.j(channel);
-        builder.h(1);
+        builder.setChannelId(channel);
+        builder.setBadgeIconType(1);
 
         if(shouldSkipCustomStyle()) {
             // 明确使用默认样式
-            builder.J(new NotificationCompat.f_2());
+            builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
         }
 
-        builder.G(com.talriza.chat.net.R.drawable.ic_logo_black);
-        builder.m(clickIntent);
+        builder.setSmallIcon(com.talriza.chat.net.R.drawable.ic_logo_black);
+        builder.setContentIntent(clickIntent);
         // Null intent and null views are skipped, leaving the builder's defaults.
         if (deleteIntent != null) {
-            builder.t(deleteIntent);
+            builder.setDeleteIntent(deleteIntent);
         }
         if (contentView != null) {
-            builder.q(contentView);
+            builder.setCustomContentView(contentView);
         }
 
         if (bigContentView != null) {
-            builder.p(bigContentView);
+            builder.setCustomBigContentView(bigContentView);
         }
 
         if (headsUpContentView != null) {
-            builder.r(headsUpContentView);
+            builder.setCustomHeadsUpContentView(headsUpContentView);
         }
 
         return builder;
@@ -1500,7 +1499,7 @@ public class NotificationUtil {
         showNotification(context, 111, notificationBuilder,
                 new NotificationStat("", "0", id, "0", "", "", msgType),
                 content, title, Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ?
-                        notificationBuilder.b().getChannelId() : channelId,
+                        notificationBuilder.build().getChannelId() : channelId,
                 false, null, true, pushGroup);
 
         // Recycled only after showNotification has posted. bitmap is null outside the xiaomi
@@ -1510,7 +1509,7 @@ public class NotificationUtil {
         StatisticsManager.reportNotification(100059,
                 new NotificationStat("", "0", id, "0", "", "", "8"));
 
-        EventBus.getDefault().f(new NotificationShownEvent());
+        EventBus.getDefault().post(new NotificationShownEvent());
     }
 
     static void updateCoverPlaceholder(RemoteViews collapsedViews,
@@ -1568,12 +1567,12 @@ public class NotificationUtil {
         if (expandedViews != null) {
             expandedViews.setImageViewBitmap(2131363458, bitmapExpanded);
             // blurred copy is applied as the cover of the expanded view
-            j_2.I(bitmapCollapsed)
-                    .Z(Schedulers.c())
-                    .J(NotificationUtil::compressBitmap)
-                    .Z(Schedulers.c())
-                    .L(AndroidSchedulers.mainThread())
-                    .V(bitmap1 -> applyCoverBitmap(expandedViews, renderCallback, bitmap1));
+            Observable.just(bitmapCollapsed)
+                    .subscribeOn(Schedulers.io())
+                    .map(NotificationUtil::compressBitmap)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(bitmap1 -> applyCoverBitmap(expandedViews, renderCallback, bitmap1));
         } else {
             try {
                 renderCallback.accept(true);

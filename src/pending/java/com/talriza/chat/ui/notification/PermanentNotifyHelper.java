@@ -1,6 +1,6 @@
 package com.talriza.chat.ui.notification;
 
-import logging.AppLogger;
+import logging.Logger2;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
@@ -303,7 +303,7 @@ public class PermanentNotifyHelper {
 
         boolean userPermanent = AppPreferences.getInstance().isUserPermanent();
 
-        AppLogger.INSTANCE.info("NoticePermanentControlTAG", "PermanentNotify\uff1a userPermanent:" + (userPermanent ? "true" : "false") + ",data.permanent:" + (data.permanent ? "true" : "false"));
+        Logger2.INSTANCE.info("NoticePermanentControlTAG", "PermanentNotify\uff1a userPermanent:" + (userPermanent ? "true" : "false") + ",data.permanent:" + (data.permanent ? "true" : "false"));
         PushGroup group = PushGroup.PERMANENT;
         builder.setChannelId("lannetro_persist_popular")
                 .setContentIntent(contentIntent)
@@ -360,7 +360,7 @@ public class PermanentNotifyHelper {
                     .setImageViewBitmap(R.id.new_style_notify_img, photo)
                     .setWhen(showTime);
             NotificationCompat.Builder notificationBuilder =  builder.build().toCompatBuilder(context);
-            notificationBuilder.w(group.getGroupKey());
+            notificationBuilder.setGroup(group.getGroupKey());
 
             postNotification(notificationBuilder, data, userPermanent);
         } catch (Exception ex) {

@@ -1,6 +1,6 @@
 package com.talriza.chat.ui.notification;
 
-import callback.Consumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Re-posts a push notification under its original id, marked as having a cover.

@@ -1,6 +1,6 @@
 package com.talriza.chat.ui.notification;
 
-import callback.Consumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Re-posts the video post under its fixed id, marked as having a cover, once the cover has been

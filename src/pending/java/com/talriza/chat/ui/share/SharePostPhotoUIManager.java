@@ -40,7 +40,7 @@ import com.talriza.chat.utils.CommonUtils;
 import com.talriza.chat.utils.DeviceUtils;
 import com.talriza.chat.utils.VideoCacheManager;
 
-import base.BaseActivity;
+import app.base.page.BaseActivity;
 import app.util2.FileUtils2;
 import app.util2.ToastUtils2;
 import dialog.DownloadProgressDialog;
@@ -252,22 +252,22 @@ public class SharePostPhotoUIManager {
         int layout = R.layout.layout_push_video_play;
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), layout);
 
-        NotificationCompat.Builder channel = new NotificationCompat.Builder(context, "lannetro_vibrate_system_ring").G(R.drawable.ic_logo_black);
-        channel.g(true);
+        NotificationCompat.Builder channel = new NotificationCompat.Builder(context, "lannetro_vibrate_system_ring").setSmallIcon(R.drawable.ic_logo_black);
+        channel.setAutoCancel(true);
         Intent discardIntent = new Intent("ACTION_SHARE_POSTED_PHOTO_FAILED");
         // Every PendingIntent here uses request code 124. They stay distinct because their actions
         // differ.
         PendingIntent discardPendingIntent = PendingIntent.getBroadcast(context, 124, discardIntent, 0);
         remoteViews.setOnClickPendingIntent(R.id.iv_video_preview, discardPendingIntent);
 
-        channel.E(Notification.FLAG_ONGOING_EVENT);
-        channel.p(remoteViews);
-        channel.r(remoteViews);
-        channel.s(Notification.DEFAULT_ALL);
+        channel.setPriority(Notification.FLAG_ONGOING_EVENT);
+        channel.setCustomBigContentView(remoteViews);
+        channel.setCustomHeadsUpContentView(remoteViews);
+        channel.setDefaults(Notification.DEFAULT_ALL);
         channel.setVibrate(new long[]{0, 0, 0, 0});
-        channel.L(5000);
-        channel.m(PendingIntent.getBroadcast(context, 124, discardIntent, 0));
-        final Notification notification = channel.b();
+        channel.setTimeoutAfter(5000);
+        channel.setContentIntent(PendingIntent.getBroadcast(context, 124, discardIntent, 0));
+        final Notification notification = channel.build();
 
         // With a cover, the notification is posted from the Glide callbacks, first with the
         // placeholder colour and then with the bitmap. Without a cover, it is posted only with the
@@ -351,8 +351,8 @@ public class SharePostPhotoUIManager {
         int layout = R.layout.layout_push_video_posted;
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), layout);
 
-        NotificationCompat.Builder channel = new NotificationCompat.Builder(context, "lannetro_vibrate_system_ring").G(R.drawable.ic_logo_black);
-        channel.g(true);
+        NotificationCompat.Builder channel = new NotificationCompat.Builder(context, "lannetro_vibrate_system_ring").setSmallIcon(R.drawable.ic_logo_black);
+        channel.setAutoCancel(true);
         Intent whatsIntent = new Intent("ACTION_SHARE_POSTED_PHOTO_WHATS");
         Intent igIntent = new Intent("ACTION_SHARE_POSTED_PHOTO_INS");
         Intent fbIntent = new Intent("ACTION_SHARE_POSTED_PHOTO_FB");
@@ -386,14 +386,14 @@ public class SharePostPhotoUIManager {
             }
         }
 
-        channel.E(Notification.FLAG_ONGOING_EVENT);
-        channel.p(remoteViews);
-        channel.r(remoteViews);
-        channel.s(Notification.DEFAULT_ALL);
+        channel.setPriority(Notification.FLAG_ONGOING_EVENT);
+        channel.setCustomBigContentView(remoteViews);
+        channel.setCustomHeadsUpContentView(remoteViews);
+        channel.setDefaults(Notification.DEFAULT_ALL);
         channel.setVibrate(new long[]{0, 0, 0, 0});
-        channel.L(5000);
-        channel.t(PendingIntent.getBroadcast(context, 124, discardIntent, 0));
-        final Notification notification = channel.b();
+        channel.setTimeoutAfter(5000);
+        channel.setDeleteIntent(PendingIntent.getBroadcast(context, 124, discardIntent, 0));
+        final Notification notification = channel.build();
 
         if (!TextUtils.isEmpty(cover)) {
             GlideUtil.getNotificationCover(context, cover, new BitmapListener() {

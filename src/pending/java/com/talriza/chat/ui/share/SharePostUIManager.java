@@ -51,7 +51,7 @@ import java.util.ArrayList;
 
 import app.storage2.HandlerThreadManager;
 
-import base.BaseActivity;
+import app.base.page.BaseActivity;
 
 import app.util2.FileUtils2;
 import common.StickerRepository;
@@ -419,20 +419,20 @@ public class SharePostUIManager {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.post_upload_failed);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "lannetro_vibrate_system_ring").setSmallIcon(R.drawable.ic_logo_black);
-        builder.g(true);
+        builder.setAutoCancel(true);
 
         Intent shareFailed = new Intent(SharePostReceiver.ACTION_SHARE_POSTED_VIDEO_FAILED);
         shareFailed.setPackage(context.getPackageName());
         PendingIntent shareFailedPostIntent = PendingIntent.getBroadcast(context, SharePostReceiver.NOTIFICATION_ID, shareFailed, 0);
         remoteViews.setOnClickPendingIntent(R.id.notification_img, shareFailedPostIntent);
 
-        builder.E(Notification.DEFAULT_VIBRATE);
-        builder.p(remoteViews);
-        builder.r(remoteViews);
-        builder.s(-1);
+        builder.setPriority(Notification.DEFAULT_VIBRATE);
+        builder.setCustomBigContentView(remoteViews);
+        builder.setCustomHeadsUpContentView(remoteViews);
+        builder.setDefaults(-1);
         builder.setVibrate(new long[]{0, 0, 0, 0});
-        builder.L(5000L);
-        builder.m(PendingIntent.getBroadcast(context, SharePostReceiver.NOTIFICATION_ID, shareFailed, 0));
+        builder.setTimeoutAfter(5000L);
+        builder.setContentIntent(PendingIntent.getBroadcast(context, SharePostReceiver.NOTIFICATION_ID, shareFailed, 0));
         Notification notification = builder.build();
 
         // With no cover URL, the placeholder color is shown and the notification is posted once.
@@ -581,7 +581,7 @@ public class SharePostUIManager {
 
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context, "lannetro_vibrate_system_ring").setSmallIcon(R.drawable.ic_logo_black);
-        builder.g(true);
+        builder.setAutoCancel(true);
 
         Intent shareWhats = new Intent(SharePostReceiver.ACTION_SHARE_POSTED_VIDEO_WHATS);
         Intent shareIns = new Intent(SharePostReceiver.ACTION_SHARE_POSTED_VIDEO_INS);
@@ -656,13 +656,13 @@ public class SharePostUIManager {
             }
         }
 
-        builder.E(Notification.DEFAULT_VIBRATE);
-        builder.p(remoteViews);
-        builder.r(remoteViews);
-        builder.s(-1);
+        builder.setPriority(Notification.DEFAULT_VIBRATE);
+        builder.setCustomBigContentView(remoteViews);
+        builder.setCustomHeadsUpContentView(remoteViews);
+        builder.setDefaults(-1);
         builder.setVibrate(new long[]{0, 0, 0, 0});
-        builder.L(5000L);
-        builder.t(PendingIntent.getBroadcast(context, SharePostReceiver.NOTIFICATION_ID, shareDismiss, 0));
+        builder.setTimeoutAfter(5000L);
+        builder.setDeleteIntent(PendingIntent.getBroadcast(context, SharePostReceiver.NOTIFICATION_ID, shareDismiss, 0));
         Notification notification = builder.build();
 
         if (!TextUtils.isEmpty(coverUrl)) {

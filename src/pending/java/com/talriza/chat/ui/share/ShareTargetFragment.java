@@ -82,26 +82,26 @@ public class ShareTargetFragment extends BaseDialogFragment implements View.OnCl
     /**
      * If the JSON under "request_share_json_data" yields null, shareData is rebuilt from the
      * separate "request_share_*" extras, and any of those may be absent and stay null. Without
-     * t1(), shareData stays null and resultCode stays 0.
+     * getArguments(), shareData stays null and resultCode stays 0.
      */
     @Override
-    public void E2(@Nullable Bundle savedInstanceState) {
-        super.E2(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         A4(DialogFragment.STYLE_NORMAL, R.style.FullScreenDialog_Background_Transparent);
 
-        if (t1() != null){
-            String shareDesJS = t1().getString("request_share_json_data");
+        if (getArguments() != null){
+            String shareDesJS = getArguments().getString("request_share_json_data");
             shareData = JsonUtils.fromJson(shareDesJS, ShareDataBase.class);
 
             if (shareData == null){
                 shareData = new ShareDataBase();
-                shareData.setDescription(t1().getString("request_share_desc"));
-                shareData.setPictureUrl(t1().getString("request_share_cover"));
-                shareData.setShareUrl(t1().getString("request_share_url"));
-                shareData.setTitle(t1().getString("request_share_title"));
+                shareData.setDescription(getArguments().getString("request_share_desc"));
+                shareData.setPictureUrl(getArguments().getString("request_share_cover"));
+                shareData.setShareUrl(getArguments().getString("request_share_url"));
+                shareData.setTitle(getArguments().getString("request_share_title"));
             }
 
-            resultCode = t1().getInt("request_share_target_result_code");
+            resultCode = getArguments().getInt("request_share_target_result_code");
         }
     }
 
@@ -122,8 +122,8 @@ public class ShareTargetFragment extends BaseDialogFragment implements View.OnCl
      * and skip it.
      */
     @Override
-    public void J2() {
-        super.J2();
+    public void onDestroy() {
+        super.onDestroy();
         if (downloadDialog != null){
             downloadDialog.dismissDialog(true);
             downloadDialog = null;
@@ -135,9 +135,9 @@ public class ShareTargetFragment extends BaseDialogFragment implements View.OnCl
      * content behind it is dimmed to 0.7.
      */
     @Override
-    public void b3() {
-        super.b3();
-        Window window = q4().getWindow();
+    public void onStart() {
+        super.onStart();
+        Window window = getDialog().getWindow();
         // The window can be null, and then no styling is applied.
         if(window == null) return;
 
@@ -145,7 +145,7 @@ public class ShareTargetFragment extends BaseDialogFragment implements View.OnCl
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         window.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL);
 
-        layoutParams.width = AndroidUtils.getScreenWidth(v1());
+        layoutParams.width = AndroidUtils.getScreenWidth(getContext());
         layoutParams.dimAmount = 0.7f;
         window.setAttributes(layoutParams);
     }
@@ -156,7 +156,7 @@ public class ShareTargetFragment extends BaseDialogFragment implements View.OnCl
         // without it.
         switch (v.getId()){
             case R.id.share_cancel:
-                o4();
+                dismissAllowingStateLoss();
                 break;
             case R.id.share_whatApps:
                 AnimUtils.animateClick(v, getLifecycle(), new AnimUtils.AnimationEndCallback() {
@@ -238,10 +238,10 @@ public class ShareTargetFragment extends BaseDialogFragment implements View.OnCl
                     downloadDialog = null;
                 }
 
-                // When v1() is null, nothing is shared and the listener is not called.
-                if (v1() == null) return;
+                // When getContext() is null, nothing is shared and the listener is not called.
+                if (getContext() == null) return;
                 boolean result = ShareVideoMentor.getInstance().shareImageToInstagram(
-                        o1(), shareData.getTitle(), file, resultCode);
+                        getActivity(), shareData.getTitle(), file, resultCode);
                 finishWithResult(result ? -1 : 1);
             }
 
@@ -276,9 +276,9 @@ public class ShareTargetFragment extends BaseDialogFragment implements View.OnCl
                 downloadDialog = new DownloadProgressDialog();
                 Bundle b = new Bundle();
                 b.putString("video_cover_url", coverUrl);
-                downloadDialog.R3(b);
+                downloadDialog.setArguments(b);
                 downloadDialog.setTask(task);
-                downloadDialog.C4(D1(), "DownloadProgressDialog");
+                downloadDialog.show(getFragmentManager(), "DownloadProgressDialog");
             }
         });
     }
@@ -286,11 +286,11 @@ public class ShareTargetFragment extends BaseDialogFragment implements View.OnCl
     DownloadProgressDialog downloadDialog = null;
 
     /**
-     * o4() is called before the listener, which receives the request code from newInstance with
+     * dismissAllowingStateLoss() is called before the listener, which receives the request code from newInstance with
      * -1, 0 or 1.
      */
     private void finishWithResult(int shareResult){
-        o4();
+        dismissAllowingStateLoss();
         if (resultListener != null) {
             resultListener.handleShareResult(resultCode, shareResult);
         }
@@ -327,11 +327,11 @@ public class ShareTargetFragment extends BaseDialogFragment implements View.OnCl
         // Both checks are repeated because this runs from the short-URL callback, not from the
         // click.
         if (shareData == null) return;
-        if (v1() == null) return;
+        if (getContext() == null) return;
 
         switch (shareTarget){
             case 4:{
-                boolean p = ShareVideoMentor.getInstance().shareTextToWhatsApp(o1(),
+                boolean p = ShareVideoMentor.getInstance().shareTextToWhatsApp(getActivity(),
                         shareUrl, shareData.getTitle(), resultCode);
                 // Statistics always get the long URL, never the shortened one. The reported value
                 // differs from the share type: WhatsApp sends "2", Facebook "1" and copy link "4".
@@ -369,13 +369,13 @@ public class ShareTargetFragment extends BaseDialogFragment implements View.OnCl
             }
             break;
             case 2:{
-                // Copy link has no outcome to report, so o4() is called directly instead of
+                // Copy link has no outcome to report, so dismissAllowingStateLoss() is called directly instead of
                 // finishWithResult.
-                ShareVideoMentor.getInstance().copyToClipboard(v1(), shareUrl);
+                ShareVideoMentor.getInstance().copyToClipboard(getContext(), shareUrl);
                 showToast(R.string.base_share_copy_link_toast);
                 StatisticsManager.reportSimpleItem(100064, "4",
                         shareData.getShareUrl(2));
-                o4();
+                dismissAllowingStateLoss();
             }
             break;
         }

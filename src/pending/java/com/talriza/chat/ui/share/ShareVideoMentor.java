@@ -256,12 +256,12 @@ public class ShareVideoMentor {
             return false;
         }
 
-        if(!fragment.k2()) {
+        if(!fragment.isAdded()) {
             LogUtils.error("Activity is not isAdded");
             return false;
         }
 
-        if(!ensureFacebookInitialized(fragment.v1())){
+        if(!ensureFacebookInitialized(fragment.getContext())){
             return false;
         }
 

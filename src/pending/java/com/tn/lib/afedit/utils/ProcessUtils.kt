@@ -3,7 +3,7 @@ package com.tn.lib.afedit.utils
 import android.app.ActivityManager
 import android.content.Context
 import android.content.pm.ApplicationInfo
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.ProcessUtils as BlankjProcessUtils
 import com.tn.lib.afedit.config.ProcessType
 
 class ProcessUtils {
@@ -56,7 +56,7 @@ class ProcessUtils {
         fun getProcessType(application: Context): ProcessType {
             // The process name is matched against the package name plus a suffix. For example,
             // "com.example.app:core" with package "com.example.app" maps to CORE_PROCESS.
-            val process = o_2.a()
+            val process = BlankjProcessUtils.getCurrentProcessName()
 
             val packageName = application.packageName
             if (process == "$packageName:core") {

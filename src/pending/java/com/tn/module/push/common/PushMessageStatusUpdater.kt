@@ -45,7 +45,7 @@ object PushMessageStatusUpdater {
                         "status is $status")
             
             // If no stored message matches the key, nothing is changed or written.
-            val message = PushOperationMsgHelper.dao.findByKey(it)
+            val message = PushOperationMsgHelper.dao.getByMsgId(it)
             message?.let { msg ->
                 if (5 == status) {
                     msg.showStatus = status

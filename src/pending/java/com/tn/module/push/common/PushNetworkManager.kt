@@ -34,7 +34,7 @@ object PushNetworkManager {
     }
 
     private fun registerNetworkListener() {
-        NetworkUtils.m(networkChangedListener)
+        NetworkUtils.registerNetworkStatusChangedListener(networkChangedListener)
     }
 
     fun init(application: Application) {
@@ -160,7 +160,7 @@ object PushNetworkManager {
         lastNoneNotify?.showStatus = 1
         lastNoneNotify?.let {
             //更新到数据库
-            PushOperationMsgHelper.dao.updateMessage(it)
+            PushOperationMsgHelper.dao.update(it)
             pushMessage(it)
         }
     }

@@ -3,8 +3,8 @@ package com.tn.module.push.firebase
 import android.text.TextUtils
 import app.msg.MessageApi
 import com.blankj.utilcode.util.NetworkUtils
-import com.blankj.utilcode.util.k_2
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.ProcessUtils
 import com.google.android.gms.tasks.g_2
 import com.google.firebase.messaging.FirebaseMessaging
 import com.tencent.mmkv.MMKV
@@ -32,7 +32,7 @@ object FirebaseTokenManager {
     private val logTag: String = "FirebaseTokenManager"
     private val dispatcher = f1_2.b(Executors.newSingleThreadExecutor())
     private val scope = k0_2.a(q1_2.b(null).plus(dispatcher))
-    private var mmkv: MMKV? = MMKV.u("firebase", 2)
+    private var mmkv: MMKV? = MMKV.mmkvWithID("firebase", 2)
     private var reportBean: FirebaseReportBean? = null
 
     /**
@@ -48,7 +48,7 @@ object FirebaseTokenManager {
             Logger2.logError(logTag, "fcm token is null,please check cause")
             return false
         }
-        if (!NetworkUtils.j()) {
+        if (!NetworkUtils.isConnected()) {
             Logger2.log(logTag, "no network,please your device network")
             return false
         }
@@ -68,7 +68,7 @@ object FirebaseTokenManager {
                 // The bean is refreshed with the current user id and language just before it is
                 // serialized, so every attempt sends the latest values.
                 cacheToken(token)
-                val paramJsonStr = k_2.i(reportBean)
+                val paramJsonStr = GsonUtils.toJson(reportBean)
                 // The last payload is persisted whether or not the upload succeeds.
                 mmkv?.putString("fcm_push_config", paramJsonStr)
 
@@ -168,7 +168,7 @@ object FirebaseTokenManager {
      * Skips the 24h limit and the network check used at app start.
      */
     fun onTokenChange(token: String) {
-        val processName = o_2.a()
+        val processName = ProcessUtils.getCurrentProcessName()
         Logger2.log(logTag, "onTokenChange token=$token,process_name=$processName")
         reportFcmTokenToServer(token, 3)
     }

@@ -314,7 +314,7 @@ object PermanentManager : NetworkUtils.OnNetworkStatusChangedListener{
         // intervals.
         app = application
         notificationManagerCompat = NotificationManagerCompat.from(application)
-        hasNetwork = NetworkUtils.j()
+        hasNetwork = NetworkUtils.isConnected()
         restoreConfigFromCache()
         getPermanentConfig()
         NetworkUtils.registerNetworkStatusChangedListener(this)

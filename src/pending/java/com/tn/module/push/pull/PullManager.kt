@@ -40,16 +40,16 @@ object PullManager : NetworkUtils.OnNetworkStatusChangedListener {
     private val pollRunnable = Runnable { poll() }
     private fun handleMessage(messageId: String) {
         try {
-            PushOperationMsgHelper.dao.queryByMsgId(messageId)?.let { message ->
+            PushOperationMsgHelper.dao.getByMsgId(messageId)?.let { message ->
                 val msgId = message.msgId
                 // Only messages with a non-empty "rec_" id and showStatus 1 go on; all others are
                 // ignored.
                 if (!(msgId.isNullOrEmpty() || msgId.startsWith("rec_").not() || message.showStatus != 1)) {
                     val now = System.currentTimeMillis()
                     if (isInValidTime(message.msgValidStartTime, message.msgValidEndTime, now)) {
-                        // When NetworkUtils.j() is false, the message is not dispatched. It is
+                        // When NetworkUtils.isConnected() is false, the message is not dispatched. It is
                         // saved as shown one more time, with autoHide set.
-                        if (NetworkUtils.j()) {
+                        if (NetworkUtils.isConnected()) {
                             dispatchMessage(message, "timer")
                         } else {
                             message.showTimes = message.showTimes + 1
@@ -135,7 +135,7 @@ object PullManager : NetworkUtils.OnNetworkStatusChangedListener {
 
     private fun scheduleStoredMessages() {
         val messageList = try {
-            PushOperationMsgHelper.dao.queryByStatus(1)
+            PushOperationMsgHelper.dao.getListByShowStatus(1)
         } catch (e: Exception) {
             null
         }
@@ -210,7 +210,7 @@ object PullManager : NetworkUtils.OnNetworkStatusChangedListener {
             startLoop()
         }
         // Registered for network changes, so onConnected requests messages again.
-        NetworkUtils.m(this)
+        NetworkUtils.registerNetworkStatusChangedListener(this)
         schedulePoll()
     }
 

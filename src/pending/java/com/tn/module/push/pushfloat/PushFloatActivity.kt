@@ -13,7 +13,7 @@ import android.view.Window
 import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
 import collection.SerializableMap
-import com.blankj.utilcode.util.w_2
+import com.blankj.utilcode.util.SizeUtils
 import app.push.view.PushFloatBinding
 import kotlin.collections.h0_2
 import logging.Logger2
@@ -163,7 +163,7 @@ class PushFloatActivity : AppCompatActivity() {
         // The button is measured only after layout, so the margins are set in a post. Before that,
         // its width reads 0.
         binding?.btnMake?.post {
-            val width = binding?.btnMake?.width?.plus(w_2.a(24f))
+            val width = binding?.btnMake?.width?.plus(SizeUtils.dp2px(24f))
             floatText(width, floatTitle, floatDec)
         }
     }

@@ -25,7 +25,7 @@ object VideoRecallManager {
 
     fun initVideoRecall(context: Context) {
         // The MMKV reads and the push run on a background thread, not the caller's.
-        ThreadUtils.f(object : ThreadUtils.SimpleTask<String>() {
+        ThreadUtils.executeByIo(object : ThreadUtils.SimpleTask<String>() {
             override fun doInBackground(): String? {
                 checkAndPushIncentive(context)
                 return "VideoRecallManager"

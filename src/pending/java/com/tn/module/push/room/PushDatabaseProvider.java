@@ -5,7 +5,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import android.content.Context;
 
 import androidx.room.RoomDatabase;
-import androidx.room.l0_2;
+import androidx.room.Room;
 
 import com.tn.module.push.TNPushManager;
 
@@ -40,26 +40,26 @@ public class PushDatabaseProvider {
 
     public PushDatabase buildDatabase(Context context){
         // The database file is named "push-event".
-        return l0_2.a(context, PushDatabase.class,"push-event")
-                .c()
-                .e()
-                .a(new RoomDatabase.b_2() {
+        return Room.databaseBuilder(context, PushDatabase.class,"push-event")
+                .allowMainThreadQueries()
+                .fallbackToDestructiveMigration()
+                .addCallback(new RoomDatabase.Callback() {
                     @Override
-                    public void a(SupportSQLiteDatabase db) {
-                        super.a(db);
+                    public void onCreate(SupportSQLiteDatabase db) {
+                        super.onCreate(db);
 
                     }
                     @Override
-                    public void b(SupportSQLiteDatabase db) {
-                        super.b(db);
+                    public void onOpen(SupportSQLiteDatabase db) {
+                        super.onOpen(db);
 
                     }
 
                     @Override
-                    public void c(SupportSQLiteDatabase db) {
-                        super.c(db);
+                    public void onDestructiveMigration(SupportSQLiteDatabase db) {
+                        super.onDestructiveMigration(db);
                     }
-                }).d();
+                }).build();
     }
     /**
      * Private so that the holder's instance is the only one.

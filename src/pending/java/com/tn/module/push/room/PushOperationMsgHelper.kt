@@ -8,7 +8,7 @@ object PushOperationMsgHelper {
      * The DAO is resolved once, on first access.
      */
     private val daoLazy = lazy {
-        PushDatabaseProvider.getInstance().getDatabase().pushOperationDao()
+        PushDatabaseProvider.getInstance().getDatabase().messageDao
     }
     private fun requireDao(): PushOperationDao {
         return daoLazy.value
@@ -16,6 +16,9 @@ object PushOperationMsgHelper {
     fun getDao(): PushOperationDao {
         return requireDao()
     }
+
+    val dao: PushOperationDao
+        @JvmName("daoValue") get() = requireDao()
 
     /**
      * Upserts by msgId. An existing row's _id is copied so the update replaces that row. A null

@@ -4,7 +4,7 @@ import android.content.res.Resources
 import android.graphics.Color
 import android.graphics.Paint
 import android.text.TextPaint
-import com.blankj.utilcode.util.w_2
+import com.blankj.utilcode.util.SizeUtils
 import com.opensource.svgaplayer.SVGADrawable
 import com.opensource.svgaplayer.SVGADynamicEntity
 import com.opensource.svgaplayer.SVGAParser
@@ -28,9 +28,9 @@ internal class AwardCallback(
         textPaint.color = Color.YELLOW
         // Screens at least 1080 px wide get the smaller argument to w_2.a, 7 instead of 10.
         if (Resources.getSystem().displayMetrics.widthPixels >= 1080) {
-            textPaint.textSize = w_2.a(7f)
+            textPaint.textSize = SizeUtils.dp2px(7f)
         } else {
-            textPaint.textSize = w_2.a(10f)
+            textPaint.textSize = SizeUtils.dp2px(10f)
         }
         textPaint.textAlign = Paint.Align.CENTER
         textPaint.style = Paint.Style.FILL_AND_STROKE

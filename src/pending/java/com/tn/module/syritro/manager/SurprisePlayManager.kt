@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.syritro.vm.SyriTroViewModel
 import app.listener3.LifecycleListener
 import app.listener3.Task
-import com.blankj.utilcode.util.w_2
+import com.blankj.utilcode.util.SizeUtils
 import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
 import com.opensource.svgaplayer.SVGACallback
@@ -103,9 +103,9 @@ class SurprisePlayManager(
                     color = android.graphics.Color.YELLOW
                     // Reads whole-device metrics from the system, not the activity window.
                     textSize = if (Resources.getSystem().displayMetrics.widthPixels >= 1080) {
-                        w_2.a(7f)
+                        SizeUtils.dp2px(7f)
                     } else {
-                        w_2.a(10f)
+                        SizeUtils.dp2px(10f)
                     }
                     textAlign = Paint.Align.CENTER
                     style = Paint.Style.FILL_AND_STROKE
@@ -195,9 +195,9 @@ class SurprisePlayManager(
                 val paint = TextPaint().apply {
                     color = android.graphics.Color.WHITE
                     if (Resources.getSystem().displayMetrics.widthPixels >= 1080) {
-                        textSize = w_2.a(7f)
+                        textSize = SizeUtils.dp2px(7f)
                     } else {
-                        textSize = w_2.a(10f)
+                        textSize = SizeUtils.dp2px(10f)
                     }
                     textAlign  = Paint.Align.CENTER
                     style      = Paint.Style.FILL_AND_STROKE
@@ -229,7 +229,7 @@ class SurprisePlayManager(
                 }
                 val paint = TextPaint().apply {
                     color = android.graphics.Color.YELLOW
-                    textSize = w_2.a(10f)
+                    textSize = SizeUtils.dp2px(10f)
                     textAlign = Paint.Align.CENTER
                     style = Paint.Style.FILL_AND_STROKE
                     isFakeBoldText = true

@@ -21,7 +21,7 @@ object Domain2IP {
             }
             // A malformed url throws here and is caught below; the callback is then never called.
             val host = URL(url).host
-            ThreadUtils.f(object : ThreadUtils.Task<String>() {
+            ThreadUtils.executeByIo(object : ThreadUtils.Task<String>() {
                 override fun doInBackground(): String? {
                     return try {
                         InetAddress.getByName(host).hostAddress

@@ -7,8 +7,8 @@ import android.graphics.Rect
 import android.view.Gravity
 import android.widget.FrameLayout
 import com.alibaba.android.arouter.launcher.ARouter
-import com.blankj.utilcode.util.d_2
-import com.blankj.utilcode.util.w_2
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.tn.module.main.api.IAppProvider
 
 /**
@@ -263,7 +263,7 @@ class VideoSizeUtils {
         private fun getTabBarHeight(): Int {
             // 0 means not computed yet. reset() sets it back to 0.
             if (tabBarHeight == 0) {
-                tabBarHeight = w_2.a(48f)
+                tabBarHeight = SizeUtils.dp2px(48f)
             }
             return tabBarHeight
         }
@@ -296,12 +296,12 @@ class VideoSizeUtils {
         /**
          * 获取底部导航栏高度
          */
-        private fun getNavigationBarHeight() = d_2.a()
+        private fun getNavigationBarHeight() = BarUtils.getNavBarHeight()
 
         /**
          * 获取顶部状态栏高度
          */
-        private fun getStatusBarHeight() = d_2.b()
+        private fun getStatusBarHeight() = BarUtils.getStatusBarHeight()
 
 
         fun reset() {

@@ -14,8 +14,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.view.MarginLayoutParamsCompat
-import com.blankj.utilcode.util.g_2
-import com.blankj.utilcode.util.u_2
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.ScreenUtils
 
 /**
  * Appends an "Ad" badge to any non-null text. When the text exceeds maxLines, it is cut and ends
@@ -44,7 +44,7 @@ class AdDescTextView : AppCompatTextView {
             )
             // Margins are subtracted only when layoutParams is MarginLayoutParams; otherwise they
             // count as 0.
-            val width = u_2.d() -
+            val width = ScreenUtils.getScreenWidth() -
                     ((layoutParams as? ViewGroup.MarginLayoutParams)?.let { MarginLayoutParamsCompat.b(it) } ?: 0) -
                     ((layoutParams as? ViewGroup.MarginLayoutParams)?.let { MarginLayoutParamsCompat.a(it) } ?: 0)
             val layout = StaticLayout.Builder.obtain(spanText, 0, spanText.length, paint, width).build()
@@ -77,8 +77,8 @@ class AdDescTextView : AppCompatTextView {
         private val textColor: Int
     ) : ReplacementSpan() {
 
-        private val horizontalPadding: Int = g_2.c(7f)
-        private val cornerRadius = g_2.c(4f).toFloat()
+        private val horizontalPadding: Int = SizeUtils.dp2px(7f)
+        private val cornerRadius = SizeUtils.dp2px(4f).toFloat()
 
         override fun draw(
             canvas: Canvas,

@@ -4,7 +4,7 @@ import android.net.Network
 import android.net.NetworkCapabilities
 import com.tn.lib.util.networkinfo.NetworkChangeListener
 import com.tn.lib.util.networkinfo.NetworkUtil
-import logger.Logger
+import logging.Logger
 
 internal class NetworkStateListener(
     private val view: LongVodPlayerView,

@@ -10,7 +10,7 @@ import com.transsion.player.longvideo.constants.LongVodPlayerConfigType
 import com.transsion.player.orplayer.PlayError
 import com.transsion.player.orplayer.PlayerListener
 import com.transsion.player.orplayer.global.TnPlayerType
-import logger.Logger
+import logging.Logger
 import model.PlayerConfigItem
 import track.TrackInfo
 

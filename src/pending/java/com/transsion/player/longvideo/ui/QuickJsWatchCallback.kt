@@ -1,7 +1,7 @@
 package com.transsion.player.longvideo.ui
 
 import com.transsion.quickjs.JsCallback
-import logger.Logger
+import logging.Logger
 
 internal class QuickJsWatchCallback : JsCallback {
     /**

@@ -29,7 +29,7 @@ import com.cloud.tmc.vuid.util.ThreadUtils
 import com.tmc.webview.ActionWebView
 
 import app.analytics.AnalyticsEvent
-import base.BaseActivity
+import app.base.page.BaseActivity
 import binding.LayoutBinding
 import delegate.PropertyDelegates
 import app.jsbridge.HostJsBridge

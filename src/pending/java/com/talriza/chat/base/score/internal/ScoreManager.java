@@ -32,7 +32,7 @@ public class ScoreManager {
     private static final int INVALID = -1;
 
     private ScoreManager() {
-        cache = ACache.c(VshowApplication.getInstance5());
+        cache = ACache.get(VshowApplication.getInstance5());
         // Loading runs in the background. Until it finishes, the map and set are null and
         // uploadCount is INVALID, so events are dropped.
         loadAsync();
@@ -53,11 +53,11 @@ public class ScoreManager {
         // The snapshot shares the live map and set, so it is built and written on the executor
         // thread.
         ScoreInfo info = new ScoreInfo(videoViewMap, followUserIdList, uploadCount, yearCount, firstTime, lastTime);
-        cache.n("score_info", info);
+        cache.put("score_info", info);
     }
 
     private void loadScoreInfo() {
-        ScoreInfo info = (ScoreInfo) cache.i("score_info");
+        ScoreInfo info = (ScoreInfo) cache.getAsObject("score_info");
         if (info == null) {
             info = new ScoreInfo();
         }

@@ -124,7 +124,7 @@ public class VideoPlayActivity extends BaseClickActivity {
                         }
                     }
                 }
-                EventBus.c().f(searchTerm);
+                EventBus.getDefault().post(searchTerm);
             }
         }
     };
@@ -228,7 +228,7 @@ public class VideoPlayActivity extends BaseClickActivity {
                     if (handler != null) {
                         handler.removeMessages(13);
                     }
-                    EventBus.c().f(new SearchTerm(state));
+                    EventBus.getDefault().post(new SearchTerm(state));
                 } else if (handler != null) {
                     // The message is obtained before removeMessages runs. It is not queued yet, so
                     // only older pending copies are removed.
@@ -245,7 +245,7 @@ public class VideoPlayActivity extends BaseClickActivity {
                 // ToggleState(false).
                 if(position != initialPosition && !AppPreferences.getInstance6().isDuetSwipeGuided()){
                     AppPreferences.getInstance6().setDuetSwipeGuided();
-                    EventBus.c().f(new ToggleState(true));
+                    EventBus.getDefault().post(new ToggleState(true));
                 }
             }
 
@@ -327,7 +327,7 @@ public class VideoPlayActivity extends BaseClickActivity {
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if(position != initialPosition && !AppPreferences.getInstance6().isMvSwipeGuided()){
                     AppPreferences.getInstance6().setMvSwipeGuided();
-                    EventBus.c().f(new ToggleState(false));
+                    EventBus.getDefault().post(new ToggleState(false));
                 }
             }
 
@@ -803,7 +803,7 @@ public class VideoPlayActivity extends BaseClickActivity {
             } else if (videoInfo != null) {
                 AfVideoInfo videoInfo = videoAdapter.getVideo(position);
                 if (videoInfo != null) {
-                    EventBus.c().f(new SearchTerm(videoInfo.vid));
+                    EventBus.getDefault().post(new SearchTerm(videoInfo.vid));
                 }
             }
         }

@@ -19,8 +19,8 @@ import app.util2.AndroidUtils
 import app.util2.ToastUtils2
 import java.io.File
 import video.info.invisible
-import video.info.setSafeClickListener
-import video.info.show
+import com.tn.incentives.setSafeClickListener
+import com.tn.incentives.show
 
 /**
  * With a null clickListener, every tap shows the selected-max toast and no cell is dimmed.

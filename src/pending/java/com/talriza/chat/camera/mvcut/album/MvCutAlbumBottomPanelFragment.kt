@@ -22,7 +22,7 @@ import com.talriza.chat.camera.recorder.common.media.MediaInfo
 import com.talriza.chat.camera.recorder.common.util.BitmapFileUtils
 import com.talriza.chat.data.bean.MvDetailInfo
 import app.file.isImage
-import video.info.setSafeClickListener
+import com.tn.incentives.setSafeClickListener
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File

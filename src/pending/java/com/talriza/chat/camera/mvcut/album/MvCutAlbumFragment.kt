@@ -37,8 +37,8 @@ import app.permission.PermissionHelper
 import app.storage2.MediaProbe
 import app.util2.FileUtils2
 import permission.PermissionUtils2
-import views.hide
-import views.show
+import com.tn.incentives.hide
+import com.tn.incentives.show
 import kotlinx.coroutines.launch
 import java.io.File
 import java.text.SimpleDateFormat

@@ -20,8 +20,8 @@ import com.talriza.chat.camera.recorder.common.media.MediaInfo
 import java.io.File
 import kotlin.Pair
 import video.info.invisible
-import video.info.setSafeClickListener
-import video.info.show
+import com.tn.incentives.setSafeClickListener
+import com.tn.incentives.show
 
 /**
  * Adapter for the template slots. Items in dataList are changed in place, and selectedPosition

@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.viewModels
-import base.BaseActivity
+import app.base.page.BaseActivity
 import com.bumptech.glide.Glide
 import com.tn.lib.view.ToolBar
 import com.tn.lib.widget.dialog.ProgressDialogHelper

@@ -38,8 +38,8 @@ import app.base.page.BaseActivity
 import video.info.BaseVideoInfo
 import video.info.VideoInfoExtractor
 import video.info.invisible
-import video.info.setSafeClickListener
-import video.info.show
+import com.tn.incentives.setSafeClickListener
+import com.tn.incentives.show
 import java.io.File
 import java.math.BigDecimal
 

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.tn.lib.view.ToolBar
 import com.talriza.chat.R
-import page.BaseActivity
+import app.base.page.BaseActivity
 
 /**
  * Shows the downloaded MV cuts under its own toolbar title.

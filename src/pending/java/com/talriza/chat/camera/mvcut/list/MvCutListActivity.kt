@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import com.tn.lib.view.ToolBar
 import com.talriza.chat.R
-import page.BaseActivity
+import app.base.page.BaseActivity
 import viewext.setSafeClickListener
 
 /**

@@ -53,9 +53,9 @@ import com.talriza.chat.data.bean.MvDetailInfo
 import com.talriza.chat.net.R
 import logging.Logger2
 import mv.creation.MvDetailCache
-import video.info.hide
-import video.info.setSafeClickListener
-import video.info.show
+import com.tn.incentives.hide
+import com.tn.incentives.setSafeClickListener
+import com.tn.incentives.show
 import java.io.File
 import java.io.Serializable
 import java.math.BigDecimal

@@ -24,7 +24,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.fragment.app.commitNow
-import base.BaseActivity
+import app.base.page.BaseActivity
 import app.base.page.ComeFromTracker
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
@@ -67,9 +67,9 @@ import com.talriza.chat.ui.activity.home.bean.AfUploadVideoInfo
 import com.talriza.chat.ui.activity.home.bean.AfUserInfo
 import app.util2.NetworkUtils2
 import app.util2.ToastUtils2
-import ext.invisible
-import ext.setSafeClickListener
-import ext.show
+import video.info.invisible
+import com.tn.incentives.setSafeClickListener
+import com.tn.incentives.show
 import ext.showEmptyState
 import app.file.FileUtils2
 import app.file.Md5Utils

@@ -31,8 +31,8 @@ import app.file.isImage
 import java.io.File
 
 import video.info.invisible
-import video.info.setSafeClickListener
-import video.info.show
+import com.tn.incentives.setSafeClickListener
+import com.tn.incentives.show
 
 /**
  * Item views are either filled media slots or locked placeholders. The given list is cleared and

@@ -35,7 +35,7 @@ import app.base.page.PageViewConfig;
 import app.sticker4.StickerViewModel;
 import app.sticker5.StickerGridAdapter;
 import app.util2.AndroidUtils;
-import router.RecordRouter;
+import navigation.PageRouter;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -48,7 +48,7 @@ public class RecordRecommendStickerFragment extends BaseFragment {
     private boolean hasNextPage = false;
     private List<Sticker> stickerList = new ArrayList<>();
     StickerGridAdapter stickerAdapter;
-    private RecordRouter uploadHelper;
+    private PageRouter uploadHelper;
     private List<CameraEffectTypeId> exposedEffects;
     private ExposureScrollListener exposureHelper;
     private PageViewConfig exposureParams;
@@ -201,7 +201,7 @@ public class RecordRecommendStickerFragment extends BaseFragment {
                 stickerViewModel.setSourceType(sticker.id);
             }
             if (uploadHelper == null) {
-                uploadHelper = new RecordRouter();
+                uploadHelper = new PageRouter();
             }
             ComeFrom comeFrom = logComeFrom();
             // An unset origin falls back to the sticker-shooting route.

@@ -54,7 +54,7 @@ import com.talriza.chat.utils.PresetMvHelper
 import app.util2.AndroidUtils
 import app.util2.NetworkUtils2
 import app.util2.ToastUtils2
-import dr.RecordRouter
+import navigation.PageRouter as RecordRouter
 import app.base.page.ComeFromTracker
 import guide.GuideActionListener
 import guide.TabPositionTracker

@@ -43,7 +43,7 @@ import com.talriza.chat.widget.SwipeRefreshLoadLayout;
 
 import de.greenrobot.event.EventBus;
 
-import dr.RecordRouter;
+import navigation.PageRouter;
 
 import mv.creation.MvDetailCache;
 
@@ -88,7 +88,7 @@ public class TrendListVideoPlayFragment extends BaseFragment {
                 if (info != null) {
                     searchTerm.text = info.getMode_id();
                 }
-                EventBus.c().f(searchTerm);
+                EventBus.getDefault().post(searchTerm);
             }
         }
     };
@@ -105,19 +105,19 @@ public class TrendListVideoPlayFragment extends BaseFragment {
         RecorderRouterInfo info = routerInfoList.get(index);
         if (info != null) {
             SearchTerm searchTerm = new SearchTerm(info.getVideo_url());
-            EventBus.c().f(searchTerm);
+            EventBus.getDefault().post(searchTerm);
         }
     }
 
-    private RecordRouter routerHelper = null;
+    private PageRouter routerHelper = null;
 
     /**
      * Created on first use and reused afterwards. The effect paths below build their own
-     * RecordRouter instead.
+     * PageRouter instead.
      */
-    private RecordRouter getRouterHelper() {
+    private PageRouter getRouterHelper() {
         if (routerHelper == null) {
-            routerHelper = new RecordRouter();
+            routerHelper = new PageRouter();
         }
         return routerHelper;
     }
@@ -165,7 +165,7 @@ public class TrendListVideoPlayFragment extends BaseFragment {
                     if (handler != null) {
                         handler.removeMessages(13);
                     }
-                    EventBus.c().f(new SearchTerm(state));
+                    EventBus.getDefault().post(new SearchTerm(state));
                 } else if (handler != null) {
                     Message msg = handler.obtainMessage(13, state, -1);
                     handler.removeMessages(13);
@@ -542,7 +542,7 @@ public class TrendListVideoPlayFragment extends BaseFragment {
                     AfUploadVideoInfo uploadVideoInfo = new AfUploadVideoInfo();
                     uploadVideoInfo.music_id = recorderRouterInfo.getMusic_id();
                     uploadVideoInfo.logT_modeId = recorderRouterInfo.getMode_id();
-                    new RecordRouter().openEffectRecord(H3(), "RecordRouterActivity", recorderRouterInfo.getChartlet_id()
+                    new PageRouter().openEffectRecord(H3(), "RecordRouterActivity", recorderRouterInfo.getChartlet_id()
                             , uploadVideoInfo, ComeFrom.SHOOTING_RECOMMEND_ENTRANCE);
 
                 } else {
@@ -557,7 +557,7 @@ public class TrendListVideoPlayFragment extends BaseFragment {
         AfUploadVideoInfo uploadVideoInfo = new AfUploadVideoInfo();
         uploadVideoInfo.music_id = recorderRouterInfo.getMusic_id();
         uploadVideoInfo.logT_modeId = recorderRouterInfo.getMode_id();
-        new RecordRouter().openEffectRecord(H3(), "RecordRouterActivity", recorderRouterInfo.getChartlet_id()
+        new PageRouter().openEffectRecord(H3(), "RecordRouterActivity", recorderRouterInfo.getChartlet_id()
                 , uploadVideoInfo, ComeFrom.SHOOTING_RECOMMEND_ENTRANCE);
     }
 }

@@ -9,7 +9,7 @@ import com.bumptech.glide.Glide
 import com.talriza.chat.R
 import com.talriza.chat.camera.recorder.common.media.MediaInfo
 import app.util2.AndroidUtils
-import views.setSafeClickListener
+import com.tn.incentives.setSafeClickListener
 
 /**
  * Shows the selected media as thumbnails with one item marked as selected. Callbacks receive the

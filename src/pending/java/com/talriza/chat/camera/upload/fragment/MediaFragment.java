@@ -31,7 +31,7 @@ import com.talriza.chat.R;
 import com.talriza.chat.base.log.LogUtils;
 import com.talriza.chat.camera.recorder.activity.editor.EditorActivity;
 import com.talriza.chat.camera.recorder.common.media.GalleryDirChooser;
-import com.talriza.chat.camera.recorder.common.media.MediaDir;
+import com.talriza.chat.camera.recorder.media.MediaDir;
 import com.talriza.chat.camera.recorder.common.media.MediaInfo;
 import com.talriza.chat.camera.recorder.common.media.MediaListController;
 import com.talriza.chat.camera.recorder.common.media.MediaLoader;
@@ -339,7 +339,7 @@ public class MediaFragment extends BaseFragmentWithActivity implements View.OnCl
         }
 
         //无论发送成功与否，都关闭
-        EventBus.c().f(mediaInfo);
+        EventBus.getDefault().post(mediaInfo);
         activity.finish();
     }
 

@@ -35,7 +35,7 @@ import com.talriza.chat.me.setting.settings.cache.auto.VsAutoCleanManager
 import com.talriza.chat.data.uploadmanager.UploadDraftManager
 import com.talriza.chat.ui.activity.home.bean.AfUploadPhotoInfo
 import app.util2.AndroidUtils
-import views.setSafeClickListener
+import com.tn.incentives.setSafeClickListener
 import java.util.Collections
 import kotlin.math.abs
 

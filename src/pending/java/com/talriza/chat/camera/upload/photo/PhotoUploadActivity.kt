@@ -31,7 +31,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseActivity
+import app.base.page.BaseActivity
 import app.clip2.PublishViewModel
 import app.hashtag.HashTagCache
 import app.hashtag.LengthExceedListener

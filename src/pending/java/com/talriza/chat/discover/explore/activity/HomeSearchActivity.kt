@@ -130,7 +130,7 @@ class HomeSearchActivity :
     override fun initArguments(arguments: Bundle?) {
         // Paired with the unregister in onDestroy, so this activity stops getting events once
         // destroyed.
-        EventBus.c().j(this)
+        EventBus.getDefault().register(this)
         setTranslucentStatus(true, true)
         setContentView(R.layout.af_activity_search)
     }
@@ -163,7 +163,7 @@ class HomeSearchActivity :
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.c().o(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**
@@ -196,8 +196,8 @@ class HomeSearchActivity :
             generalFragment?.setPageName(query)
             viewPager?.currentItem = 0
             tabLayout?.setDefaultSelect()
-            if (itemPos != null && itemPos == 0 && generalFragment?.t2() == true && generalFragment?.isPageActive()!!) {
-                generalFragment?.Z2()
+            if (itemPos != null && itemPos == 0 && generalFragment?.isResumed() == true && generalFragment?.isPageActive()!!) {
+                generalFragment?.onResume()
             }
         } else {
             updateQueryHint()
@@ -447,7 +447,7 @@ class HomeSearchActivity :
         }
         // Re-enables page-view logging for the visible tab each time the activity resumes.
         fragment?.setPvEnabled(true)
-        fragment?.Z2()
+        fragment?.onResume()
     }
 
 }

@@ -57,7 +57,7 @@ class NearbyViewModel : ViewModel() {
                     Logger2.logger.log(tag, "onFailure code:${code},msg:${msg}")
                     // On failure the result is null, so observers must accept null as well as
                     // NearbyValues.
-                    resultLiveData.l(null)
+                    resultLiveData.postValue(null)
                 }
 
                 override fun onSuccess(baseDto: BaseDto?) {
@@ -68,7 +68,7 @@ class NearbyViewModel : ViewModel() {
                         baseDto?.getHas_next() ?: false,
                         top
                     )
-                    resultLiveData.l(result)
+                    resultLiveData.postValue(result)
                 }
 
             })

@@ -58,23 +58,23 @@ class FriendContactPermissionDialog : BaseDialogFragment() {
      * When READ_CONTACTS is already held here, the attempt counter resets to 0, so a later denial
      * is again treated as a first request.
      */
-    override fun Z2() {
-        super.Z2()
-        if (PermissionUtils2.hasPermission(I3(), Manifest.permission.READ_CONTACTS)) {
+    override fun onResume() {
+        super.onResume()
+        if (PermissionUtils2.hasPermission(requireContext(), Manifest.permission.READ_CONTACTS)) {
             FriendContactMmkvProvider.getMmkv()?.putInt("first_request_contact_count", 0)
             syncUserId()
-            n4()
+            dismiss()
         }
     }
 
-    override fun b3() {
-        super.b3()
-        q4()?.window?.let { window ->
+    override fun onStart() {
+        super.onStart()
+        getDialog()?.window?.let { window ->
             window.setGravity(Gravity.CENTER)
-            window.attributes?.width = AndroidUtils.getScreenWidth(I3())
+            window.attributes?.width = AndroidUtils.getScreenWidth(requireContext())
             window.setBackgroundDrawable(null)
         }
-        q4()?.setCanceledOnTouchOutside(false)
+        getDialog()?.setCanceledOnTouchOutside(false)
     }
 
     override fun isBaseOptionEnabled(): Boolean = false
@@ -96,7 +96,7 @@ class FriendContactPermissionDialog : BaseDialogFragment() {
 
         view.findViewById<View>(R.id.iv_close).setOnClickListener(object : ThrottledClickListener(null, 1000) {
             override fun onThrottledClick(v: View) {
-                n4()
+                dismiss()
             }
         })
 
@@ -105,7 +105,7 @@ class FriendContactPermissionDialog : BaseDialogFragment() {
                 FriendContactProvider.getInstance().reportEnterClick("2", pageId)
                 // Resolves the activity directly or through one ContextWrapper layer. If neither
                 // is an AppCompatActivity, the tap ends after the click report.
-                val hostActivity = when (val ctx = v1()) {
+                val hostActivity = when (val ctx = getContext()) {
                     is AppCompatActivity -> ctx
                     is ContextWrapper -> ctx.baseContext as? AppCompatActivity
                     else -> null
@@ -125,11 +125,11 @@ class FriendContactPermissionDialog : BaseDialogFragment() {
                     // 永久拒绝，弹框引导去设置
                     FriendContactProvider.getInstance().reportStatus("6", pageId)
                     openRejectDialog(hostActivity)
-                    n4()
+                    dismiss()
                 } else {
                     FriendContactProvider.getInstance().reportStatus("5", pageId)
                     // 隐藏当前弹窗视图
-                    e2()?.visibility = View.INVISIBLE
+                    getView()?.visibility = View.INVISIBLE
                     PermissionCompat.requestPermissions(
                         this@FriendContactPermissionDialog,
                         arrayOf(Manifest.permission.READ_CONTACTS),
@@ -168,7 +168,7 @@ class FriendContactPermissionDialog : BaseDialogFragment() {
                 syncUserId()
             }
 
-            val hostActivity = when (val ctx = v1()) {
+            val hostActivity = when (val ctx = getContext()) {
                 is AppCompatActivity -> ctx
                 is ContextWrapper -> ctx.baseContext as? AppCompatActivity
                 else -> null
@@ -176,7 +176,7 @@ class FriendContactPermissionDialog : BaseDialogFragment() {
             if (hostActivity is PermissionResultListener) {
                 hostActivity.result(isGranted)
             }
-            n4()
+            dismiss()
         }
     }
 
@@ -197,7 +197,7 @@ class FriendContactPermissionDialog : BaseDialogFragment() {
 
     private fun openRejectDialog(activity: Activity) {
         try {
-            FriendContactPermissionRejectDialog.newInstance(pageId).C4(K1(), "FriendContactPermissionRejectDialog")
+            FriendContactPermissionRejectDialog.newInstance(pageId).C4(getParentFragmentManager(), "FriendContactPermissionRejectDialog")
         } catch (_: Exception) {
         }
     }
@@ -214,7 +214,7 @@ class FriendContactPermissionDialog : BaseDialogFragment() {
 
         override fun onClick(widget: View) {
             // A transparent highlight suppresses the tap highlight on the span.
-            textView.setHighlightColor(ContextCompat.getColor(dialog.I3(), R.color.transparent))
+            textView.setHighlightColor(ContextCompat.getColor(dialog.requireContext(), R.color.transparent))
             val curTime = System.currentTimeMillis()
             // Taps within 2000 ms of the last accepted one are ignored. lastClickTime starts at 0,
             // so the first tap always passes.
@@ -223,13 +223,13 @@ class FriendContactPermissionDialog : BaseDialogFragment() {
             }
             lastClickTime = curTime
 
-            if (!NetworkUtils2.isNetworkAvailable(dialog.v1())) {
+            if (!NetworkUtils2.isNetworkAvailable(dialog.getContext())) {
                 ToastUtil2.getImpl().show(R.string.base_network_unavailable)
                 return
             }
 
             try {
-                val intent = Intent(dialog.v1(), WebViewActivity::class.java)
+                val intent = Intent(dialog.getContext(), WebViewActivity::class.java)
                 intent.putExtra("bannerhtmlurl", ShareConfig.BASE_URL + "/privacy")
                 dialog.startActivity(intent)
             } catch (_: ActivityNotFoundException) {

@@ -7,7 +7,7 @@ import com.talriza.chat.friend.contact.provider.FriendContactMmkvProvider
 import com.talriza.chat.friend.contact.provider.FriendContactProvider
 import com.talriza.chat.net.R
 import app.base.page.BaseDialogFragment
-import common.ConfirmDialog
+import app.util2.ConfirmDialog
 import permission.PermissionUtils2
 import app.permission.PermissionHelper
 
@@ -22,7 +22,7 @@ class FriendContactPermissionRejectDialog : BaseDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // A missing argument defaults to 1000 here, not 0 as in the permission dialog.
         pageId = arguments?.getInt("pageId") ?: 1000
-        val activity = this.I3()
+        val activity = this.requireContext()
         return ConfirmDialog(activity).apply {
             show(activity, 0, activity.getString(R.string.friend_contact_permission_reject),
                 R.string.cancel, R.string.setting,2, object : ConfirmDialog.ConfirmListener {
@@ -30,16 +30,16 @@ class FriendContactPermissionRejectDialog : BaseDialogFragment() {
                         // Request code 11 matches the code used by the permission dialog's own
                         // request.
                         PermissionHelper.openPermissionSettings(
-                            this@FriendContactPermissionRejectDialog.o1(),
+                            this@FriendContactPermissionRejectDialog.getActivity(),
                             11
                         )
                         // Reported with status "3", distinct from the "2" sent by the permission
                         // dialog's settings button.
                         FriendContactProvider.getInstance().reportEnterClick("3", this@FriendContactPermissionRejectDialog.getPageId())
-                        this@FriendContactPermissionRejectDialog.o4()
+                        this@FriendContactPermissionRejectDialog.dismissAllowingStateLoss()
                     }
                     override fun onCancel() {
-                        this@FriendContactPermissionRejectDialog.o4()
+                        this@FriendContactPermissionRejectDialog.dismissAllowingStateLoss()
                     }
                 })
             applyButtonStyle()
@@ -50,11 +50,11 @@ class FriendContactPermissionRejectDialog : BaseDialogFragment() {
      * Once READ_CONTACTS is held, the attempt counter resets to 0, so the permission dialog treats
      * the next denial as a first request again.
      */
-    override fun Z2() {
-        super.Z2()
-        if (PermissionUtils2.hasPermission(I3(), Manifest.permission.READ_CONTACTS)) {
+    override fun onResume() {
+        super.onResume()
+        if (PermissionUtils2.hasPermission(requireContext(), Manifest.permission.READ_CONTACTS)) {
             FriendContactMmkvProvider.getMmkv()?.putInt("first_request_contact_count", 0)
-            n4()
+            dismiss()
         }
     }
 

@@ -47,7 +47,7 @@ class FriendRecommendedDialog : BaseDialogFragment() {
             // Nothing is shown when the manager already returns something for this tag.
             if (fragmentManager.j0(tag) == null) {
                 val dialog = FriendRecommendedDialog().apply {
-                    R3(Bundle().apply {
+                    setArguments(Bundle().apply {
                         putSerializable("key_data", baseDto)
                     })
                 }
@@ -55,7 +55,7 @@ class FriendRecommendedDialog : BaseDialogFragment() {
                 // the show call returns.
                 try {
                     Logger2.log(tag, "show RecommendedDialog")
-                    dialog.C4(fragmentManager, tag)
+                    dialog.show(fragmentManager, tag)
                     FriendContactProvider.getInstance().reportStatus("4", 21)
                 } catch (e: Exception) {
                     return
@@ -81,7 +81,7 @@ class FriendRecommendedDialog : BaseDialogFragment() {
      * density 3 gives 69.5.
      */
     fun dpToPx(dp: Float): Float {
-        val scale = Q1().displayMetrics.density
+        val scale = getResources().displayMetrics.density
         return (dp * scale + 0.5f)
     }
 
@@ -94,7 +94,7 @@ class FriendRecommendedDialog : BaseDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<View>(R.id.iv_close).setOnClickListener { o4() }
+        view.findViewById<View>(R.id.iv_close).setOnClickListener { dismissAllowingStateLoss() }
         dialogLayout = view.findViewById(R.id.rl_dialog)
         toggleButton = view.findViewById(R.id.txt_toggle)
         recyclerView = view.findViewById<FriendRecommendedRecyclerView>(R.id.recommended_recycler)
@@ -134,14 +134,14 @@ class FriendRecommendedDialog : BaseDialogFragment() {
         toggleButton?.setOnClickListener { toggleExpand() }
 
         recyclerView?.layoutManager = LinearLayoutManager(
-            I3(),
+            requireContext(),
             RecyclerView.VERTICAL,
             false
         )
 
         adapter =
             SelectContactAdapter { position ->
-                if (NetworkUtils2.isNetworkAvailable(I3())) {
+                if (NetworkUtils2.isNetworkAvailable(requireContext())) {
                     this.adapter?.contacts?.get(position)?.let { item ->
                         if (!item.hasFollow) {
                             // Only items not yet followed reach here, so this always sets
@@ -164,7 +164,7 @@ class FriendRecommendedDialog : BaseDialogFragment() {
         recyclerView?.setAdapter(adapter!!)
         view.findViewById<TextView>(R.id.tv_done).setOnClickListener { submitFollows() }
         val container = view.findViewById<ConstraintLayout>(R.id.fl_container)
-        val radius = AndroidUtils.dpToPxInt(v1(), 8)
+        val radius = AndroidUtils.dpToPxInt(getContext(), 8)
         container.outlineProvider = RoundedOutlineProvider(radius)
         container.clipToOutline = true
         initViewModel()
@@ -173,14 +173,14 @@ class FriendRecommendedDialog : BaseDialogFragment() {
     @SuppressLint("NotifyDataSetChanged")
     private fun initViewModel() {
         viewModel = ViewModelProvider(this).get(ContactFollowViewModel::class.java)
-        viewModel?.pageData?.observe(f2()) {
+        viewModel?.pageData?.observe(getViewLifecycleOwner()) {
             recyclerView?.completeRefresh()
             recyclerView?.completeLoadMore()
             // If a first-page response comes back empty while the adapter already holds contacts,
             // the current list is kept. Load-more is turned off only when the network is up;
             // offline, the user just gets a toast.
             if (!(adapter?.contacts.isNullOrEmpty()) && (it?.data?.list.isNullOrEmpty() && pageIndex <= 1)) {
-                if (NetworkUtils2.isNetworkAvailable(I3())) {
+                if (NetworkUtils2.isNetworkAvailable(requireContext())) {
                     recyclerView?.setLoadMoreEnabled(false)
                 } else {
                     ToastUtil2.showToast(NetR.string.base_network_unavailable)
@@ -208,7 +208,7 @@ class FriendRecommendedDialog : BaseDialogFragment() {
             recyclerView?.setNoMore(noMore)
             adapter?.notifyDataSetChanged()
         }
-        viewModel?.followState?.observe(f2()) { pair ->
+        viewModel?.followState?.observe(getViewLifecycleOwner()) { pair ->
             if (pair != null) {
                 if (pair.first) {
                     FriendContactProvider.getInstance()
@@ -220,13 +220,13 @@ class FriendRecommendedDialog : BaseDialogFragment() {
                 applyFollowUpdates(pair = pair.second)
             }
         }
-        viewModel?.errorMessage?.observe(f2()) { msg ->
+        viewModel?.errorMessage?.observe(getViewLifecycleOwner()) { msg ->
             if (!msg.isNullOrEmpty()) {
                 showToastText(msg)
             }
         }
         // The generic type is erased, so only the BaseDto type is checked before the cast.
-        t1()?.getSerializable("key_data").let {
+        getArguments()?.getSerializable("key_data").let {
             if (it is BaseDto<*>) {
                 @Suppress("UNCHECKED_CAST")
                 viewModel?.setPageData(it as BaseDto<LannetroContactData>)
@@ -255,7 +255,7 @@ class FriendRecommendedDialog : BaseDialogFragment() {
     }
 
     private fun submitFollows() {
-        if (NetworkUtils2.isNetworkAvailable(v1())) {
+        if (NetworkUtils2.isNetworkAvailable(getContext())) {
             adapter?.contacts?.let {
                 // Selected items are marked followed before the request is sent, so a second tap
                 // on done does not send them again.
@@ -280,18 +280,18 @@ class FriendRecommendedDialog : BaseDialogFragment() {
         }
     }
 
-    override fun b3() {
-        super.b3()
-        val dialog = q4()
+    override fun onStart() {
+        super.onStart()
+        val dialog = getDialog()
         val window = dialog?.window ?: return
         window.setGravity(Gravity.CENTER)
-        window.attributes?.width = AndroidUtils.getScreenWidth(I3())
-        window.attributes?.height = AndroidUtils.getScreenHeight(I3())
+        window.attributes?.width = AndroidUtils.getScreenWidth(requireContext())
+        window.attributes?.height = AndroidUtils.getScreenHeight(requireContext())
         window.setBackgroundDrawable(null)
     }
 
-    override fun J2() {
-        super.J2()
+    override fun onDestroy() {
+        super.onDestroy()
         // The animator is stopped so its listeners stop touching the views.
         animator?.cancel()
     }

@@ -340,8 +340,8 @@ class FriendContactProvider : IFriendContactProvider {
     }
 
     companion object {
-        val instance: IFriendContactProvider
-            get() = instanceLazy.value
+        @JvmStatic
+        fun getInstance(): IFriendContactProvider = instanceLazy.value
 
         /**
          * Looked up through ARouter once, on first access of instance. The result is cached for

@@ -17,7 +17,7 @@ import res.StringRes
 import cache.image.FileResultCallback
 import cache.image.ImageCache
 import app.util2.AndroidUtils
-import common.ConfirmDialog
+import app.util2.ConfirmDialog
 import app.util2.FileUtils2
 import app.util2.ToastUtils2
 import com.talriza.chat.im.model.util.ChatUtils

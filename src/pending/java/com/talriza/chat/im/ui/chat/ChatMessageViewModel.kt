@@ -1,6 +1,6 @@
 package com.talriza.chat.im.ui.chat
 
-import androidx.lifecycle.w_2
+import androidx.lifecycle.MutableLiveData as w_2
 import app.res5.ImChatManager
 import com.talriza.chat.im.model.message.IMMessage
 import com.talriza.chat.im.model.util.ThreadPool

@@ -56,7 +56,7 @@ import im.chat.items.PhotoShareDelegate
 import im.chat.items.RecallDelegate
 import im.chat.items.TextMessageDelegate
 import im.chat.items.VideoShareDelegate
-import logger.Logger
+import logging.Logger
 import chatmenu.LongPressMenu
 import app.preview2.PreviewListController
 import app.preview2.PreviewViewModel

@@ -52,7 +52,7 @@ class IMChatUI : BasePageActivity() {
         observeViewModel()
         // Skipped when restoring, so the restored fragment is not added a second time.
         if (savedInstanceState == null) {
-            supportFragmentManager.m().t(ResId.container, createChatFragment(intent)).l()
+            supportFragmentManager.beginTransaction().replace(ResId.container, createChatFragment(intent)).commitNow()
         }
     }
 
@@ -61,9 +61,9 @@ class IMChatUI : BasePageActivity() {
         // Rebuilds the chat from the new intent, which also resets the report info; a failure here
         // is logged rather than crashing.
         try {
-            supportFragmentManager.m()
-                    .t(ResId.container, createChatFragment(intent))
-                    .m()
+            supportFragmentManager.beginTransaction()
+                    .replace(ResId.container, createChatFragment(intent))
+                    .commitNowAllowingStateLoss()
         } catch (e: Exception) {
             e.printStackTrace()
         }

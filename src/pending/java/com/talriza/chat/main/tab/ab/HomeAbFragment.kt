@@ -112,8 +112,8 @@ class HomeAbFragment : BaseFragment() {
         }
     }
 
-    override fun Z2() {
-        super.Z2()
+    override fun onResume() {
+        super.onResume()
     }
 
     /**
@@ -122,7 +122,7 @@ class HomeAbFragment : BaseFragment() {
      */
     override fun markLazyInitDone() {
         bindViews(rootView)
-        u1().v0().forEach {
+        getChildFragmentManager().getFragments().forEach {
             when (it) {
                 is PlayVideoListFragment -> playVideoFragment = it
                 is PopularFragment -> popularFragment = it
@@ -164,12 +164,12 @@ class HomeAbFragment : BaseFragment() {
         savedState = savedInstanceState
 
         // home A/B layout
-        return View.inflate(v1(), 2131558990, null).also { rootView = it }
+        return View.inflate(getContext(), 2131558990, null).also { rootView = it }
     }
 
-    override fun J2() {
-        super.J2()
-        EventBus.c().o(this)
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
     }
 
     private fun bindViews(view: View?) {
@@ -184,7 +184,7 @@ class HomeAbFragment : BaseFragment() {
     }
 
     private fun observeViewModel(savedInstanceState: Bundle?) {
-        homeViewModel.getLoadingLiveData().observe(f2()) {
+        homeViewModel.getLoadingLiveData().observe(getViewLifecycleOwner()) {
             // A null value hides the loading view, like false.
             if (it == true) {
                 showLoading()
@@ -192,7 +192,7 @@ class HomeAbFragment : BaseFragment() {
                 hideLoading()
             }
         }
-        homeViewModel.getPopularAbLiveData().observe(f2()) {
+        homeViewModel.getPopularAbLiveData().observe(getViewLifecycleOwner()) {
             // Nulls are skipped. Clearing after handling means a re-attached observer never
             // applies the same result twice.
             if (it != null) {
@@ -201,7 +201,7 @@ class HomeAbFragment : BaseFragment() {
                 homeViewModel.clearPopularAb()
             }
         }
-        EventBus.c().j(this)
+        EventBus.getDefault().register(this)
     }
 
     /**
@@ -222,7 +222,7 @@ class HomeAbFragment : BaseFragment() {
 
                 (J1() as? HomeTabFragment)?.initTaskCenter()
                 if ((J1() as? HomeTabFragment)?.isPageVisible()!!) {
-                    (o1() as? MainTabActivity)?.setBarColor(R.color.transparent)
+                    (getActivity() as? MainTabActivity)?.setBarColor(R.color.transparent)
                 }
             }
             2 -> {
@@ -232,8 +232,8 @@ class HomeAbFragment : BaseFragment() {
                 switchFragment(popularFragment, savedInstanceState, doubleFragmentTag)
 
                 (J1() as? HomeTabFragment)?.initTaskCenter()
-                (o1() as? MainTabActivity)?.setBarColor(R.color.black_90_p)
-                (o1() as? MainTabActivity)?.onPopularShown()
+                (getActivity() as? MainTabActivity)?.setBarColor(R.color.black_90_p)
+                (getActivity() as? MainTabActivity)?.onPopularShown()
             }
             3 -> {
                 // Type 3 is what the view model posts for any stored type other than 1, 2, 5 or 6.
@@ -243,7 +243,7 @@ class HomeAbFragment : BaseFragment() {
 
                 (J1() as? HomeTabFragment)?.initTaskCenter()
                 if ((J1() as? HomeTabFragment)?.isPageVisible()!!) {
-                    (o1() as? MainTabActivity)?.setBarColor(R.color.transparent)
+                    (getActivity() as? MainTabActivity)?.setBarColor(R.color.transparent)
                 }
             }
         }
@@ -257,29 +257,29 @@ class HomeAbFragment : BaseFragment() {
         hideNetError0()
         fragment?.apply {
             if (savedInstanceState != null) {
-                R3(savedInstanceState)
+                setArguments(savedInstanceState)
             } else {
-                R3(this@HomeAbFragment.t1())
+                setArguments(this@HomeAbFragment.getArguments())
             }
-            this@HomeAbFragment.u1().f0()
+            this@HomeAbFragment.getChildFragmentManager().f0()
             // The tag lookup stops a second add when a fragment with this tag is already attached,
             // for example after restore.
-            if (!k2() && this@HomeAbFragment.u1().j0(tag) == null) {
-                if (!k2()) {
-                    this@HomeAbFragment.u1().m().c(
+            if (!isAdded() && this@HomeAbFragment.getChildFragmentManager().j0(tag) == null) {
+                if (!isAdded()) {
+                    this@HomeAbFragment.getChildFragmentManager().beginTransaction().add(
                         com.tornetra.common.R.id.container,
                         fragment,
                         tag
-                    ).m()
-                } else if (!m2()) {
-                    this@HomeAbFragment.u1().m().z(fragment).m()
+                    ).commitNowAllowingStateLoss()
+                } else if (!isHidden()) {
+                    this@HomeAbFragment.getChildFragmentManager().beginTransaction().show(fragment).commitNowAllowingStateLoss()
                 }
             }
         }
     }
 
-    override fun L2() {
-        super.L2()
+    override fun onDestroyView() {
+        super.onDestroyView()
         stopObservingConnectivity()
         // Moves the registry to DESTROYED, unless it is already there.
         destroyLifecycle()
@@ -288,15 +288,15 @@ class HomeAbFragment : BaseFragment() {
     /**
      * Forwards only to the child that matches the active type.
      */
-    override fun a3(outState: Bundle) {
-        super.a3(outState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         when (currentType) {
             1 -> {
                 if (!stateSaveDisabled)
                     playVideoFragment0?.a3(outState)
             }
             2 -> {
-                popularFragment?.a3(outState)
+                popularFragment?.onSaveInstanceState(outState)
             }
             3 -> {
                 if (!stateSaveDisabled)
@@ -305,15 +305,15 @@ class HomeAbFragment : BaseFragment() {
         }
     }
 
-    override fun d4(userVisible: Boolean) {
-        super.d4(userVisible)
+    override fun setUserVisibleHint(userVisible: Boolean) {
+        super.setUserVisibleHint(userVisible)
         when (currentType) {
             1 -> {
                 if (!stateSaveDisabled)
                     playVideoFragment0?.d4(userVisible)
             }
             2 -> {
-                popularFragment?.d4(userVisible)
+                popularFragment?.setUserVisibleHint(userVisible)
             }
             3 -> {
                 if (!stateSaveDisabled)
@@ -324,7 +324,7 @@ class HomeAbFragment : BaseFragment() {
 
     fun onEventMainThread(event: BackgroundEvent) {
         // Resource 0 removes the background.
-        e2()?.setBackgroundResource(if (event.isShowBackground) R.color.transparent else 0)
+        getView()?.setBackgroundResource(if (event.isShowBackground) R.color.transparent else 0)
     }
 
     private fun hideLoading() {
@@ -334,7 +334,7 @@ class HomeAbFragment : BaseFragment() {
                 cancelAnimation()
             }
         }
-        (o1() as? MainTabActivity)?.onLoadingHidden(4)
+        (getActivity() as? MainTabActivity)?.onLoadingHidden(4)
     }
 
     private fun hideNetError0() {

@@ -2,7 +2,7 @@ package com.talriza.chat.main.tab.ab
 
 import android.annotation.SuppressLint
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.w_2
+import androidx.lifecycle.MutableLiveData as w_2
 import com.talriza.chat.DelayedStartup
 import com.talriza.chat.main.tab.ab.bean.HomePopularAb
 import com.talriza.chat.net.HttpTimeOutConfig
@@ -21,7 +21,7 @@ class HomeAbViewModel : LoopViewModel() {
      * The fragment skips null values, so a handled result is not reapplied.
      */
     fun clearPopularAb() {
-        popularAbLiveData.o(null)
+        popularAbLiveData.setValue(null)
     }
 
     @SuppressLint("CheckResult")

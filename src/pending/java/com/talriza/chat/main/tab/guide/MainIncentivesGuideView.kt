@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
-import animation.AnimationCallback
+import app.animation.AnimationCallback
 import com.blankj.utilcode.util.g_2
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource

@@ -15,7 +15,7 @@ object MainTabGuideHolder {
 
     fun register(lifecycle: Lifecycle) {
         controlRef?.get()?.let {
-            lifecycle.a(it)
+            lifecycle.addObserver(it)
         }
     }
 

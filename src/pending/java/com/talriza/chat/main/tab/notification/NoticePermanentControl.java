@@ -195,7 +195,7 @@ public class NoticePermanentControl {
             resetPermanentSwitch();
         } else if (force) {
             resetPermanentSwitch();
-            EventBus.c().f(
+            EventBus.getDefault().post(
                     new SortState(true, 3));
         }else {
             log(TAG, "sync return syncServerCommonConfig:" + syncServerCommonConfig + ",syncServerUserConfig" + syncServerUserConfig);
@@ -261,7 +261,7 @@ public class NoticePermanentControl {
 
     private void initConfig() {
         context = BaseApp.getInstance();
-        EventBus.c().j(this);
+        EventBus.getDefault().register(this);
         // context is set synchronously beforehand, because configIntroducers reads strings from it
         // on the executor.
         submitAsynchrony(() -> {
@@ -423,7 +423,7 @@ public class NoticePermanentControl {
     private void startNotificationView() {
         log(TAG, "startNotificationView");
         handler.removeMessages(MSG_CHECK_TIP_VIEW);
-        EventBus.c().f(
+        EventBus.getDefault().post(
                 new SortState(true, 1));
     }
 
@@ -560,7 +560,7 @@ public class NoticePermanentControl {
         // Clearing the instance makes the next getInstance build a new object and rerun
         // initConfig.
         mInstance = null;
-        EventBus.c().o(this);
+        EventBus.getDefault().unregister(this);
         log(TAG, "release");
     }
 
@@ -592,7 +592,7 @@ public class NoticePermanentControl {
         updatePermanentEnabled(true);
         // 同步常驻通道开关
         setNoticeServePush(NoticeInfo.NoticeType.PERMANENT, isPermanent);
-        EventBus.c().f(
+        EventBus.getDefault().post(
                 new SortState(false, action));
         //show view
         NoticePermanentStarter.startNoticePermanent(VshowApplication.getInstance5());
@@ -660,7 +660,7 @@ public class NoticePermanentControl {
         // Unlike setPermanentEnabled(int), this path does not change the PERMANENT serve-push
         // channel.
         updatePermanentEnabled(enabled);
-        EventBus.c().f(
+        EventBus.getDefault().post(
                 new SortState(!enabled, 3));
         //统计
         statisticsEvent(3, enabled);
@@ -685,7 +685,7 @@ public class NoticePermanentControl {
         if (msg == null) {
             return;
         }
-        EventBus.c().f(msg);
+        EventBus.getDefault().post(msg);
     }
 
     /**

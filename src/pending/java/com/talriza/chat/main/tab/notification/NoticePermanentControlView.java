@@ -205,7 +205,7 @@ public class NoticePermanentControlView extends LinearLayout {
 
     private void initView(Context context) {
         this.context = context;
-        EventBus.c().j(this);
+        EventBus.getDefault().register(this);
         slideOffset = CommonUtils.dpToPx(context, 50);
         View view = LayoutInflater.from(context).inflate(R.layout.layout_notice_permanent_control, null);
         avatarView1 = view.findViewById(R.id.iv_avatar1);
@@ -235,7 +235,7 @@ public class NoticePermanentControlView extends LinearLayout {
      * Drops every pending task on the handler, including a queued show and the auto-hide.
      */
     public void release() {
-        EventBus.c().o(this);
+        EventBus.getDefault().unregister(this);
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }

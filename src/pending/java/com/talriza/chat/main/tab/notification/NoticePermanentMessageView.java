@@ -61,7 +61,7 @@ public class NoticePermanentMessageView extends LinearLayout {
     private void initView(Context context) {
         dismissed = !NoticePermanentControl.getInstance().isNeedShowMsgNoticeTip();
         this.context = context;
-        EventBus.c().j(this);
+        EventBus.getDefault().register(this);
         View view = LayoutInflater.from(context).inflate(R.layout.layout_notice_permanent_message, null);
         messageView = view.findViewById(R.id.tv_introducer);
         actionView = view.findViewById(R.id.tv_join);
@@ -72,7 +72,7 @@ public class NoticePermanentMessageView extends LinearLayout {
                 NoticePermanentControl.getInstance().setPermanentEnabled(2);
                 setVisibility(GONE);
                 ToastUtils2.getInstance().show(context,context.getString(R.string.noti_permanent_opently));
-                EventBus.c().f(new LoadFlag());
+                EventBus.getDefault().post(new LoadFlag());
             }
         });
         TextView close = view.findViewById(R.id.iv_close);
@@ -94,7 +94,7 @@ public class NoticePermanentMessageView extends LinearLayout {
         dismissed = true;
         NoticePermanentControl.getInstance().saveClickCloseTime();
         close();
-        EventBus.c().f(new LoadFlag());
+        EventBus.getDefault().post(new LoadFlag());
     }
 
     public void start() {
@@ -123,6 +123,6 @@ public class NoticePermanentMessageView extends LinearLayout {
     }
 
     public void release() {
-        EventBus.c().o(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -64,7 +64,7 @@ public class ContactsFriendActivity extends BaseActivity implements View.OnClick
     @Override
     protected void initView(Bundle savedInstanceState) {
         // Each list emitted for this activity goes to updateUserList.
-        viewModel.getUserList().h(this, list -> updateUserList(list));
+        viewModel.getUserList().observe(this, list -> updateUserList(list));
     }
 
     /**

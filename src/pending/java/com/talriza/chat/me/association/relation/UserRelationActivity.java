@@ -158,11 +158,11 @@ public class UserRelationActivity extends BaseActivity {
 
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        transaction.t(R.id.container, fragment);
+        transaction.replace(R.id.container, fragment);
         if (toBackStack) {
             transaction.h(null);
         }
-        transaction.k();
+        transaction.commitAllowingStateLoss();
     }
 
 

@@ -43,12 +43,12 @@ import com.talriza.chat.ui.activity.image.CoverImageCropActivity;
 import com.talriza.chat.utils.CommonUtils;
 
 import app.permission.PermissionHelper;
-import base.BaseActivity;
+import app.base.page.BaseActivity;
 import app.util2.FileUtils2;
 import de.greenrobot.event.EventBus;
 import executor.AppExecutors;
 import java.io.File;
-import permission.PermissionUtils;
+import permission.PermissionUtils2;
 import testing.MonkeyDetector;
 
 public class CoverEditorActivity extends BaseActivity {
@@ -447,11 +447,11 @@ public class CoverEditorActivity extends BaseActivity {
         // 1002 continues the gallery pick and 1005 the camera capture once every requested
         // permission is granted.
         if (1002 == requestCode) {
-            if (PermissionUtils.verifyPermissions(grantResults)) {
+            if (PermissionUtils2.verifyPermissions(grantResults)) {
                 pickImageFromGallery();
             }
         } else if (1005 == requestCode) {
-            if (PermissionUtils.verifyPermissions(grantResults)) {
+            if (PermissionUtils2.verifyPermissions(grantResults)) {
                 // takePhoto runs on the app executor, as in takePhotoIfPermitted.
                 AppExecutors.getInstance().getVsExecutor().submit(
                         ()-> takePhoto());

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import base.BaseActivity
+import app.base2.BaseActivity
 import app.base2.ViewModelFactory
 import app.login.LoginResult
 import app.login.SimpleStatus
@@ -36,7 +36,7 @@ import login.viewmodel.GoogleLoginViewModel
 import login.viewmodel.PasswordLoginViewModel
 import login3.OneTimeEvent
 
-class BindActivity : BaseActivity() {
+open class BindActivity : BaseActivity() {
 
     companion object
 

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
-import base.BaseActivity;
+import app.base2.BaseActivity;
 import app.base2.ViewModelFactory;
 import app.login.resetpwd.ResetPasswordFragment;
 import app.login.resetpwd.ResetPasswordViewModel;
@@ -71,14 +71,14 @@ public class PhoneBindPwdActivity extends BaseActivity {
     }
 
     private void replaceFragment(Fragment toFragment, int animId) {
-        FragmentTransaction ft = getSupportFragmentManager().m();
-        if (toFragment.k2()) {
-            ft.z(toFragment);
-            toFragment.d4(true);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        if (toFragment.isAdded()) {
+            ft.show(toFragment);
+            toFragment.setUserVisibleHint(true);
         } else {
-            ft.c(2131361906, toFragment, "" + animId);
+            ft.add(2131361906, toFragment, "" + animId);
         }
-        ft.m();
+        ft.commitNowAllowingStateLoss();
     }
 
     private void onBindSuccess(AccountInfo accountData) {
@@ -158,8 +158,8 @@ public class PhoneBindPwdActivity extends BaseActivity {
     @Override
     protected void loadData() {
         this.viewModel = new ViewModelProvider(this, new ViewModelFactory(VshowApplication.getInstance())).a(ResetPasswordViewModel.class);
-        this.viewModel.getResultData().h(this, accountData -> onBindResult(accountData));
-        this.viewModel.getResult().h(this, result -> onResultReceived(result));
+        this.viewModel.getResultData().observe(this, accountData -> onBindResult(accountData));
+        this.viewModel.getResult().observe(this, result -> onResultReceived(result));
     }
 
     private void onBindResult(AccountInfo accountInfo) {

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
-import loginbase.BaseActivity;
+import app.base2.BaseActivity;
 import app.base2.ViewModelFactory;
 import app.resetpwd.ResetPwdFragment;
 import app.resetpwd.ResetPwdViewModel;
@@ -35,15 +35,15 @@ public class ResetPwdActivity extends BaseActivity {
 
     private void showFragment(Fragment fragment, int index) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        if (fragment.k2()) {
-            transaction.z(fragment);
-            fragment.d4(true);
+        if (fragment.isAdded()) {
+            transaction.show(fragment);
+            fragment.setUserVisibleHint(true);
         } else {
              // The tag is the index as text, so index 0 gives the tag "0".
-             transaction.c(R.id.fragment_container, fragment, "" + index);
+             transaction.add(R.id.fragment_container, fragment, "" + index);
         }
 
-        transaction.m();
+        transaction.commitNowAllowingStateLoss();
 
     }
 

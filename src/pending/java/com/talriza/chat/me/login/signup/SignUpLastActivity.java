@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import login3.CountryPhoneInfo;
 import login3.PhoneLoginInfo;
-import base.BaseActivity;
+import app.base2.BaseActivity;
 import app.base2.ViewModelFactory;
 import app.login7.ProfileViewModel;
 import app.signup.RegisterViewModel;

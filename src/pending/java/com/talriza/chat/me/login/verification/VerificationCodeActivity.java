@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import login3.AccountInfo;
 import login3.PhoneLoginInfo;
-import base.BaseActivity;
+import app.base2.BaseActivity;
 import app.base2.ViewModelFactory;
 import app.util2.AndroidUtils;
 import app.verification.VerificationFragment;

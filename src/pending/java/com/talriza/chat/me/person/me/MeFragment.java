@@ -34,7 +34,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.aliyun.common.utils.StringUtils;
 import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.w_2;
+import com.blankj.utilcode.util.SizeUtils;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -102,7 +102,7 @@ import app.dialog5.CongratulationDialog;
 import api.response.UserResponse;
 
 import app.util2.AndroidUtils;
-import common.NetworkUtils;
+import app.util2.NetworkUtils2;
 
 import follow.FollowManager;
 
@@ -110,7 +110,7 @@ import login.LoginLauncher;
 
 import model.UserProfile;
 
-import logging.AppLogger;
+import logging.Logger2;
 
 import threading.MainThreadPoster;
 
@@ -118,12 +118,12 @@ import contract.MeView;
 
 import de.greenrobot.event.EventBus;
 
-import mvp.BaseMvpFragment;
+import app.base.page.BasePresenterFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class MeFragment extends BaseMvpFragment<MeView, LogoutPresenter> implements View.OnClickListener, MeView {
+public class MeFragment extends BasePresenterFragment<MeView, LogoutPresenter> implements View.OnClickListener, MeView {
     private AfListNumInfo listNumInfo = new AfListNumInfo();
 
     private boolean likesChanged = false;
@@ -210,11 +210,11 @@ public class MeFragment extends BaseMvpFragment<MeView, LogoutPresenter> impleme
         // only while no notice click has been counted, and only once, since tipLayout is cached.
         if (rootView instanceof FrameLayout && NoticePermanentControl.getInstance().getClickNoticeCount() == 0) {
             if (tipLayout == null) {
-                tipLayout = new FrameLayout(I3());
-                TextView textView = new TextView(I3());
+                tipLayout = new FrameLayout(requireContext());
+                TextView textView = new TextView(requireContext());
                 String text = getString(2131887041);
                 textView.setBackgroundResource(2131230900);
-                textView.setTextColor(ContextCompat.getColor(I3(), com.tornetra.common.R.color.white));
+                textView.setTextColor(ContextCompat.getColor(requireContext(), com.tornetra.common.R.color.white));
                 textView.setTextSize(12.0F);
                 textView.setText(text);
                 textView.setGravity(Gravity.CENTER);
@@ -291,11 +291,11 @@ public class MeFragment extends BaseMvpFragment<MeView, LogoutPresenter> impleme
         // made yet. For example, a load at 10,000 ms makes a call at 12,500 ms return early, while
         // a call at 13,000 ms goes through.
         if (lastThumbnailLoadTime != 0 && System.currentTimeMillis() - lastThumbnailLoadTime < THUMBNAIL_REFRESH_INTERVAL) {
-            AppLogger.logger.debug("HYL_A", "return");
+            Logger2.logger.debug("HYL_A", "return");
             return;
         }
         lastThumbnailLoadTime = System.currentTimeMillis();
-        AppLogger.logger.debug("HYL_A", "getThumbnails");
+        Logger2.logger.debug("HYL_A", "getThumbnails");
         presenter.loadPhotoThumbnail(userInfo.getUserId());
     }
 
@@ -304,14 +304,14 @@ public class MeFragment extends BaseMvpFragment<MeView, LogoutPresenter> impleme
         // The creator entry needs a positive type, a URL and an icon. The action button's start
         // margin shrinks to 12 when the banner is shown beside it, and is 24 otherwise.
         if (creatorInfo != null && creatorInfo.getType() > 0 && !TextUtils.isEmpty(creatorInfo.getUrl()) && !TextUtils.isEmpty(creatorInfo.getIcon())) {
-            actionParams.setMarginStart(w_2.a(isLoggedIn() ? 12.0F : 24.0F));
+            actionParams.setMarginStart(SizeUtils.dp2px(isLoggedIn() ? 12.0F : 24.0F));
             actionButton.setLayoutParams(actionParams);
             bannerImage.setVisibility(isLoggedIn() ? View.VISIBLE : View.GONE);
             if (isLoggedIn()) {
                 loadCreatorIcon(creatorInfo.getIcon());
             }
         } else {
-            actionParams.setMarginStart(w_2.a(24.0F));
+            actionParams.setMarginStart(SizeUtils.dp2px(24.0F));
             actionButton.setLayoutParams(actionParams);
             bannerImage.setVisibility(View.GONE);
         }
@@ -348,8 +348,8 @@ public class MeFragment extends BaseMvpFragment<MeView, LogoutPresenter> impleme
         if (layoutParams instanceof RelativeLayout.LayoutParams) {
             // Both dimensions are halved before dp2px. For example, a 300x120 image gives a 150x60
             // dp view. Only RelativeLayout params are touched.
-            layoutParams.width = AndroidUtils.dp2px(v1(), width / 2);
-            layoutParams.height = AndroidUtils.dp2px(v1(), height / 2);
+            layoutParams.width = AndroidUtils.dp2px(getContext(), width / 2);
+            layoutParams.height = AndroidUtils.dp2px(getContext(), height / 2);
             headerImage.setLayoutParams(layoutParams);
         }
     }
@@ -402,7 +402,7 @@ public class MeFragment extends BaseMvpFragment<MeView, LogoutPresenter> impleme
         TextView followersCountText = rootView.findViewById(2131364440);
         photoGridContainer = rootView.findViewById(2131363558);
 
-        countsHelper = new ProfileStatsBinder(v1(), followCountText, likesCountText, followingCountText, followersCountText);
+        countsHelper = new ProfileStatsBinder(getContext(), followCountText, likesCountText, followingCountText, followersCountText);
         followCountText.setOnClickListener(this);
         likesCountText.setOnClickListener(this);
         followingCountText.setOnClickListener(this);
@@ -432,11 +432,11 @@ public class MeFragment extends BaseMvpFragment<MeView, LogoutPresenter> impleme
 
         avatarImage = rootView.findViewById(2131363556);
         avatarImage.setOnClickListener(this);
-        avatarImage.setBorderColor(ContextCompat.getColor(v1(), com.talriza.chat.net.R.color.color_0D000000));
-        avatarImage.setBorderWidth(AndroidUtils.dp2px(v1(), 1));
+        avatarImage.setBorderColor(ContextCompat.getColor(getContext(), com.talriza.chat.net.R.color.color_0D000000));
+        avatarImage.setBorderWidth(AndroidUtils.dp2px(getContext(), 1));
 
         View avatarOutline = rootView.findViewById(2131362724);
-        int radius = AndroidUtils.dp2px(v1(), 40);
+        int radius = AndroidUtils.dp2px(getContext(), 40);
         avatarOutline.setOutlineProvider(new RoundedOutlineProvider(radius));
         avatarOutline.setClipToOutline(true);
 
@@ -452,7 +452,7 @@ public class MeFragment extends BaseMvpFragment<MeView, LogoutPresenter> impleme
         editButton.setOnClickListener(this);
 
         CollapsingToolbarLayout collapsingToolbar = rootView.findViewById(2131364503);
-        collapsingToolbar.setContentScrimColor(ContextCompat.getColor(v1(), com.tornetra.common.R.color.white));
+        collapsingToolbar.setContentScrimColor(ContextCompat.getColor(getContext(), com.tornetra.common.R.color.white));
         collapsingToolbar.setExpandedTitleColor(Color.TRANSPARENT);
 
         loadingView = rootView.findViewById(2131363563);
@@ -483,7 +483,7 @@ public class MeFragment extends BaseMvpFragment<MeView, LogoutPresenter> impleme
         titles.add(getString(2131886817));
         titles.add(getString(2131886123));
 
-        FragmentManager fragmentManager = u1();
+        FragmentManager fragmentManager = getChildFragmentManager();
         // After a state restore, the pager children of this fragment already exist in the
         // FragmentManager. They are removed here so that only the instances created below are
         // attached. Children with any other parent are left alone.
@@ -581,8 +581,8 @@ public class MeFragment extends BaseMvpFragment<MeView, LogoutPresenter> impleme
                 }
                 // The draft tip belongs to the album tab and the upload hint to the video tab.
                 // Passing null hides each one on the other tabs.
-                setDraftView(tab.getPosition() == 2 ? e2() : null);
-                updateUploadHint(tab.getPosition() == 0 ? e2() : null);
+                setDraftView(tab.getPosition() == 2 ? getView() : null);
+                updateUploadHint(tab.getPosition() == 0 ? getView() : null);
             }
 
             @Override
@@ -613,7 +613,7 @@ public class MeFragment extends BaseMvpFragment<MeView, LogoutPresenter> impleme
                 // The listener removes itself first, so the status-bar margin is added once and
                 // not on every later layout pass.
                 headerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                int statusBarHeight = AndroidUtils.getStatusBarHeight(v1());
+                int statusBarHeight = AndroidUtils.getStatusBarHeight(getContext());
                 FrameLayout.LayoutParams params = (CollapsingToolbarLayout.LayoutParams) headerView.getLayoutParams();
                 params.setMargins(0, statusBarHeight, 0, 0);
                 headerView.setLayoutParams(params);
@@ -655,7 +655,7 @@ public class MeFragment extends BaseMvpFragment<MeView, LogoutPresenter> impleme
         // tint from -1 (opaque white as an ARGB int) toward color_333333. For example, with a
         // scroll range of 600 and an offset of -300, the ratio is 0.5, giving the midpoint color.
         float ratio = Math.abs(verticalOffset) * 1.0f / appbar.getTotalScrollRange();
-        int color = (Integer) colorEvaluator.evaluate(ratio, -1, ContextCompat.getColor(I3(), com.talriza.chat.net.R.color.color_333333));
+        int color = (Integer) colorEvaluator.evaluate(ratio, -1, ContextCompat.getColor(requireContext(), com.talriza.chat.net.R.color.color_333333));
         messageButton.setColorFilter(color);
         settingsButton.setColorFilter(color);
         // Each branch acts only when the state changes, so the window and title bar are not
@@ -667,7 +667,7 @@ public class MeFragment extends BaseMvpFragment<MeView, LogoutPresenter> impleme
                 hideLoading();
                 int transparent = getResources().getColor(com.talriza.chat.net.R.color.transparent);
                 titleBar.setBackgroundColor(transparent);
-                o1().getWindow().setStatusBarColor(transparent);
+                getActivity().getWindow().setStatusBarColor(transparent);
                 toolbarTitle.setVisibility(View.INVISIBLE);
                 return;
             }
@@ -675,9 +675,9 @@ public class MeFragment extends BaseMvpFragment<MeView, LogoutPresenter> impleme
         }
         if (Math.abs(verticalOffset) >= appbar.getTotalScrollRange()) {
             if (toolbarState != CollapsingToolbarLayoutState.COLLAPSED) {
-                int white = ContextCompat.getColor(v1(), com.tornetra.common.R.color.white);
+                int white = ContextCompat.getColor(getContext(), com.tornetra.common.R.color.white);
                 titleBar.setBackgroundColor(white);
-                o1().getWindow().setStatusBarColor(white);
+                getActivity().getWindow().setStatusBarColor(white);
                 toolbarState = CollapsingToolbarLayoutState.COLLAPSED;
                 toolbarTitle.setVisibility(View.VISIBLE);
                 return;
@@ -688,10 +688,10 @@ public class MeFragment extends BaseMvpFragment<MeView, LogoutPresenter> impleme
         // Moving in from EXPANDED only records the new state.
         if (toolbarState != CollapsingToolbarLayoutState.INTERNEDIATE) {
             if (toolbarState == CollapsingToolbarLayoutState.COLLAPSED) {
-                int transparent = ContextCompat.getColor(v1(), com.talriza.chat.net.R.color.transparent);
+                int transparent = ContextCompat.getColor(getContext(), com.talriza.chat.net.R.color.transparent);
                 toolbarTitle.setVisibility(View.INVISIBLE);
                 titleBar.setBackgroundColor(transparent);
-                o1().getWindow().setStatusBarColor(transparent);
+                getActivity().getWindow().setStatusBarColor(transparent);
             }
             toolbarState = CollapsingToolbarLayoutState.INTERNEDIATE;
         }
@@ -704,7 +704,7 @@ public class MeFragment extends BaseMvpFragment<MeView, LogoutPresenter> impleme
         if (router == null) {
             router = new Router("me_task");
         }
-        AdConfigHelper.getInstance().openAdLink(null, v1(), link, router);
+        AdConfigHelper.getInstance().openAdLink(null, getContext(), link, router);
     }
 
     private void onNoticeClicked(String link, View view) {
@@ -870,7 +870,7 @@ public class MeFragment extends BaseMvpFragment<MeView, LogoutPresenter> impleme
     private void setTopSpacing(boolean show) {
         ConstraintLayout.LayoutParams spacerParams = (ConstraintLayout.LayoutParams) spacerView.getLayoutParams();
         // The spacer is 16 dp high when logged in and 1 dp when logged out.
-        spacerParams.height = AndroidUtils.dp2px(v1(), show ? 16 : 1);
+        spacerParams.height = AndroidUtils.dp2px(getContext(), show ? 16 : 1);
         spacerView.setLayoutParams(spacerParams);
     }
 
@@ -1035,10 +1035,10 @@ public class MeFragment extends BaseMvpFragment<MeView, LogoutPresenter> impleme
         actionButton.setVisibility(View.VISIBLE);
         actionButton.setBackgroundResource(isLoggedIn() ? 2131231917 : 2131230859);
         actionButton.setText(isLoggedIn() ? 2131886465 : 2131886934);
-        actionButton.setTextColor(ContextCompat.getColor(v1(), isLoggedIn() ? com.talriza.chat.net.R.color.color_333333 : com.tornetra.common.R.color.white));
+        actionButton.setTextColor(ContextCompat.getColor(getContext(), isLoggedIn() ? com.talriza.chat.net.R.color.color_333333 : com.tornetra.common.R.color.white));
         // Offline, the counts are rebuilt from the user record, because no count response will
         // arrive.
-        if (!NetworkUtils.isNetworkAvailable(VshowApplication.getInstance())) {
+        if (!NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance())) {
             fillCountInfo();
         }
         countsHelper.bindListNumInfo(listNumInfo);
@@ -1083,7 +1083,7 @@ public class MeFragment extends BaseMvpFragment<MeView, LogoutPresenter> impleme
     }
 
     private void onDismissTip(View view) {
-        LoginLauncher.startBind(v1(), "me_tip");
+        LoginLauncher.startBind(getContext(), "me_tip");
         AppPreferences.getInstance().putBoolean("me_fragment_first_bind", false);
     }
 
@@ -1109,7 +1109,7 @@ public class MeFragment extends BaseMvpFragment<MeView, LogoutPresenter> impleme
             countsHelper.bindLikeCount(count);
         }
         if (userInfo != null) {
-            CongratulationDialog.show(D1(), userInfo.getName(), count);
+            CongratulationDialog.show(getFragmentManager(), userInfo.getName(), count);
         }
     }
 
@@ -1162,8 +1162,8 @@ public class MeFragment extends BaseMvpFragment<MeView, LogoutPresenter> impleme
     }
 
     @Override
-    public void J2() {
-        super.J2();
+    public void onDestroy() {
+        super.onDestroy();
         if (vipIcon != null) {
             vipIcon.setImageDrawable(null);
         }
@@ -1209,14 +1209,14 @@ public class MeFragment extends BaseMvpFragment<MeView, LogoutPresenter> impleme
 
     public void refreshVideoList() {
         videoFragment.loadDraftVideos();
-        updateUploadHint(e2());
+        updateUploadHint(getView());
     }
 
     @Override
     public void onLazyInit() {
-        // Lazy init runs at most once, and only when k2() holds. The ViewStub can be inflated only
+        // Lazy init runs at most once, and only when isAdded() holds. The ViewStub can be inflated only
         // once, so a second pass would fail.
-        if (!(k2() && !isLazyInitDone())) {
+        if (!(isAdded() && !isLazyInitDone())) {
             return;
         }
         super.onLazyInit();
@@ -1248,7 +1248,7 @@ public class MeFragment extends BaseMvpFragment<MeView, LogoutPresenter> impleme
 
                 uploadHintArrow = hintAnchorView.findViewById(2131363049);
             }
-            if (uploadHintArrow != null && StringUtils.isEnglish(v1())) {
+            if (uploadHintArrow != null && StringUtils.isEnglish(getContext())) {
                 int visibility = 8;
                 // 0 and 8 are VISIBLE and GONE. The arrow shows only on the child's first index
                 // while no upload draft is pending.
@@ -1272,11 +1272,11 @@ public class MeFragment extends BaseMvpFragment<MeView, LogoutPresenter> impleme
             albumFragment.scheduleRetry();
         }
         if (isPageVisible()) {
-            if (toolbarState == CollapsingToolbarLayoutState.COLLAPSED && o1() != null) {
-                o1().getWindow().setStatusBarColor(getResources().getColor(com.tornetra.common.R.color.white));
+            if (toolbarState == CollapsingToolbarLayoutState.COLLAPSED && getActivity() != null) {
+                getActivity().getWindow().setStatusBarColor(getResources().getColor(com.tornetra.common.R.color.white));
             }
-        } else if (o1() != null) {
-            o1().getWindow().setStatusBarColor(getResources().getColor(com.talriza.chat.net.R.color.transparent));
+        } else if (getActivity() != null) {
+            getActivity().getWindow().setStatusBarColor(getResources().getColor(com.talriza.chat.net.R.color.transparent));
         }
     }
 
@@ -1294,8 +1294,8 @@ public class MeFragment extends BaseMvpFragment<MeView, LogoutPresenter> impleme
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
         if (returnedFromSettings) {
             returnedFromSettings = false;
         }
@@ -1313,7 +1313,7 @@ public class MeFragment extends BaseMvpFragment<MeView, LogoutPresenter> impleme
         // arrived, plus an elapsed time of at least the getMeProfile interval, a presenter, a user
         // and a network. It sets pendingRefresh so onListNumLoaded takes its short path.
         long now = SystemClock.elapsedRealtime();
-        if (lastResumeTime > 0 && now - lastResumeTime >= AppPreferences.getInstance().getMeProfile() && presenter != null && userInfo != null && NetworkUtils.isNetworkAvailable(VshowApplication.getInstance())) {
+        if (lastResumeTime > 0 && now - lastResumeTime >= AppPreferences.getInstance().getMeProfile() && presenter != null && userInfo != null && NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance())) {
             pendingRefresh = true;
             presenter.loadAfListNum(userInfo.getUserId());
         }
@@ -1454,7 +1454,7 @@ public class MeFragment extends BaseMvpFragment<MeView, LogoutPresenter> impleme
                 drawable = getResources().getDrawable(2131231721);
             }
 
-            AvatarDialog.show(u1(), avatarUrl, CommonUtils.drawableToBitmap(drawable));
+            AvatarDialog.show(getChildFragmentManager(), avatarUrl, CommonUtils.drawableToBitmap(drawable));
         } else if (id != 2131364502
                 && id != 2131363546
                 && id != 2131364252) {
@@ -1464,7 +1464,7 @@ public class MeFragment extends BaseMvpFragment<MeView, LogoutPresenter> impleme
                     return;
                 }
                 StatisticsManager.reportClick(100108);
-                if (!NetworkUtils.isNetworkAvailable(v1())) {
+                if (!NetworkUtils2.isNetworkAvailable(getContext())) {
                     showToastRes(com.talriza.chat.net.R.string.base_network_unavailable);
                     return;
                 }
@@ -1473,22 +1473,22 @@ public class MeFragment extends BaseMvpFragment<MeView, LogoutPresenter> impleme
                 if (!isLoggedIn()) {
                     openOtherLoginPage();
                 } else {
-                    UserRelationActivity.startFollowingList(v1(), currentUserId());
+                    UserRelationActivity.startFollowingList(getContext(), currentUserId());
                 }
             } else if (id == 2131364441) {
                 if (!isLoggedIn()) {
                     openOtherLoginPage();
                 } else {
-                    UserRelationActivity.startFollowerList(v1(), currentUserId());
+                    UserRelationActivity.startFollowerList(getContext(), currentUserId());
                 }
             } else if (id == 2131364440) {
                 if (!isLoggedIn()) {
                     openOtherLoginPage();
                 } else {
-                    UserRelationActivity.startFriendList(v1(), currentUserId());
+                    UserRelationActivity.startFriendList(getContext(), currentUserId());
                 }
             } else if (id == 2131362766) {
-                Intent intent = new Intent(o1(), SettingsActivity.class);
+                Intent intent = new Intent(getActivity(), SettingsActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 launchActivity(intent);
                 // Set when settings opens. Z2 resets it on the next resume.
@@ -1498,7 +1498,7 @@ public class MeFragment extends BaseMvpFragment<MeView, LogoutPresenter> impleme
                 if (!isLoggedIn()) {
                     openLoginPage("me_login");
                 } else {
-                    Intent intent = new Intent(o1(), ProfileEditorActivity.class);
+                    Intent intent = new Intent(getActivity(), ProfileEditorActivity.class);
                     launchActivity(intent);
                 }
             } else if (id == 2131362952) {
@@ -1506,7 +1506,7 @@ public class MeFragment extends BaseMvpFragment<MeView, LogoutPresenter> impleme
                     openLoginPage("me_login");
                 } else if (creatorInfo != null) {
                     StatisticsManager.getInstance().sendOrQueue(StatisticsManager.getInstance().createEventForType(100291), false);
-                    Intent intent = new Intent(o1(), WebViewActivity.class);
+                    Intent intent = new Intent(getActivity(), WebViewActivity.class);
                     intent.putExtra("bannerhtmlurl", creatorInfo.getUrl());
                     launchActivity(intent);
                 }
@@ -1514,7 +1514,7 @@ public class MeFragment extends BaseMvpFragment<MeView, LogoutPresenter> impleme
                 if (!isLoggedIn()) {
                     openOtherLoginPage();
                 } else {
-                    Intent intent = new Intent(o1(), ProfileEditorActivity.class);
+                    Intent intent = new Intent(getActivity(), ProfileEditorActivity.class);
                     intent.putExtra("PROFILE_TYPE", 2);
                     launchActivity(intent);
                 }
@@ -1523,18 +1523,18 @@ public class MeFragment extends BaseMvpFragment<MeView, LogoutPresenter> impleme
             } else if (id == 2131363422) {
                 NoticesManager.getInstance().saveAndUpdateTimes(true);
                 Context context = view.getContext();
-                if (NetworkUtils.isNetworkAvailable(context)) {
+                if (NetworkUtils2.isNetworkAvailable(context)) {
                     SyncManager.getInstance().syncUnreadCountWithCallback(false, true);
                 }
                 this.refreshNoticeDot();
-                MessageListActivity.Companion.start(I3());
+                MessageListActivity.Companion.start(requireContext());
                 if (tipLayout != null) {
                     tipLayout.setVisibility(View.GONE);
                     ((FrameLayout) rootView).removeView(messageButton);
                 }
             }
         } else if (isLoggedIn()) {
-            CoverEditorActivity.start(o1(), userInfo.getMePageBackground());
+            CoverEditorActivity.start(getActivity(), userInfo.getMePageBackground());
             AppPreferences.getInstance().setEditCoverGuideShown(true);
         }
     }
@@ -1544,7 +1544,7 @@ public class MeFragment extends BaseMvpFragment<MeView, LogoutPresenter> impleme
     }
 
     private void openLoginPage(String source) {
-        LoginLauncher.startLikeLoginIfOnline(o1(), source);
+        LoginLauncher.startLikeLoginIfOnline(getActivity(), source);
     }
 
     public void onEventMainThread(MeChangeInfo eventInfo) {
@@ -1554,7 +1554,7 @@ public class MeFragment extends BaseMvpFragment<MeView, LogoutPresenter> impleme
             dataLoaded = false;
             String path = eventInfo.profileInfo;
             if (path != null) {
-                AndroidUtils.showLocalImage(path, v1(), avatarImage);
+                AndroidUtils.showLocalImage(path, getContext(), avatarImage);
             }
             return;
         }
@@ -1624,7 +1624,7 @@ public class MeFragment extends BaseMvpFragment<MeView, LogoutPresenter> impleme
         hideLoading();
 
         if (userInfo != null && !TextUtils.isEmpty(userInfo.getUserId())) {
-            if (NetworkUtils.isNetworkAvailable(VshowApplication.getInstance())) {
+            if (NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance())) {
                 presenter.loadAfListNum(userInfo.getUserId());
             } else {
                 // Going offline is routed through onError with -99. While nothing is loaded yet,
@@ -1640,11 +1640,11 @@ public class MeFragment extends BaseMvpFragment<MeView, LogoutPresenter> impleme
     }
 
     @Override
-    public void x2(Bundle bundle) {
-        super.x2(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         viewModel = new ViewModelProvider(this).get(ActionCenterViewModel.class);
         viewModel.loadNotice(1);
-        viewModel.getNoticeData().observe(f2(), this::onNoticeEvent);
+        viewModel.getNoticeData().observe(getViewLifecycleOwner(), this::onNoticeEvent);
     }
 
     @Override
@@ -1744,12 +1744,12 @@ public class MeFragment extends BaseMvpFragment<MeView, LogoutPresenter> impleme
     }
 
     @Override
-    public void U2() {
-        super.U2();
+    public void onPause() {
+        super.onPause();
     }
 
     private void refreshTab() {
-        updateUploadHint(e2());
+        updateUploadHint(getView());
     }
 
     private void updateLikesCount() {
@@ -1766,7 +1766,7 @@ public class MeFragment extends BaseMvpFragment<MeView, LogoutPresenter> impleme
     }
 
     private void showFirstTip() {
-        LoginLauncher.startBind(v1(), "me_first");
+        LoginLauncher.startBind(getContext(), "me_first");
     }
 
     private void openFirstLoginPage() {
@@ -1774,7 +1774,7 @@ public class MeFragment extends BaseMvpFragment<MeView, LogoutPresenter> impleme
     }
 
     private void openProfileEditor(View view) {
-        ProfileEditorActivity.launch(o1());
+        ProfileEditorActivity.launch(getActivity());
     }
 
     @Override

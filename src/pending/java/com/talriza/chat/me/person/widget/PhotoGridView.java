@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.dialog3.RoundedOutlineProvider;
-import router.RecordRouter;
+import navigation.PageRouter;
 
 /**
  * Shows a user's photo thumbnails in five columns. The empty-state record prompt appears only when
@@ -188,7 +188,7 @@ public class PhotoGridView extends FrameLayout {
     }
 
     private void openRecordPage(View view) {
-        RecordRouter router = new RecordRouter();
+        PageRouter router = new PageRouter();
         FragmentActivity activity = null;
         // A view's context can be a ContextThemeWrapper around the activity, so one level is
         // unwrapped. If no FragmentActivity is found, nothing opens.

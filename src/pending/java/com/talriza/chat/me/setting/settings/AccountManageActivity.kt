@@ -3,7 +3,7 @@ package com.talriza.chat.me.setting.settings
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import base.BaseActivity
+import app.base.page.BaseActivity
 import com.tn.lib.view.ToolBar
 import com.talriza.chat.R
 import com.talriza.chat.ui.activity.WebViewActivity

@@ -144,7 +144,7 @@ public class SettingsFragment extends BaseSwipeBackFragment implements View.OnCl
                 && qualityProvider.isAutoQuality()) {
             LiveData<Quality> qualityLive = qualityProvider.getQualityLive();
             if (qualityLive != null) {
-                qualityLive.observe(f2(), this::updateQualityTitle);
+                qualityLive.observe(getViewLifecycleOwner(), this::updateQualityTitle);
             }
         } else {
             qualityRow.setVisibility(View.GONE);
@@ -238,8 +238,8 @@ public class SettingsFragment extends BaseSwipeBackFragment implements View.OnCl
      */
     private void showNewFunctionDot() {
         Observable.create(SettingsFragment::readNewFunctionFlag)
-                .Z(Schedulers.c())
-                .L(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.rxjava3.core.Observer<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -306,8 +306,8 @@ public class SettingsFragment extends BaseSwipeBackFragment implements View.OnCl
 
     private void hideNewFunctionDot() {
         Observable.create(SettingsFragment::markNewFunctionClicked)
-                .Z(Schedulers.c())
-                .L(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.rxjava3.core.Observer<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -361,7 +361,7 @@ public class SettingsFragment extends BaseSwipeBackFragment implements View.OnCl
      * Returns null when the fragment has no activity.
      */
     private Activity getRootActivity() {
-        Activity parentActivity = o1();
+        Activity parentActivity = getActivity();
         while (parentActivity != null && parentActivity.getParent() != null) {
             parentActivity = parentActivity.getParent();
         }
@@ -374,7 +374,7 @@ public class SettingsFragment extends BaseSwipeBackFragment implements View.OnCl
     }
 
     protected void setTitleRes(int titleRes) {
-        Activity activity = o1();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.setTitle(titleRes);
         }
@@ -385,8 +385,8 @@ public class SettingsFragment extends BaseSwipeBackFragment implements View.OnCl
      */
     private void initCacheViewModel() {
         cacheViewModel = new ViewModelProvider(this, new ViewModelFactory(
-                o1().getApplication())).get(StatusViewModel.class);
-        cacheViewModel.getResultLiveData().observe(f2(), this::onAccountAction);
+                getActivity().getApplication())).get(StatusViewModel.class);
+        cacheViewModel.getResultLiveData().observe(getViewLifecycleOwner(), this::onAccountAction);
         cacheViewModel.startRequest();
     }
 
@@ -459,15 +459,15 @@ public class SettingsFragment extends BaseSwipeBackFragment implements View.OnCl
     }
 
     @Override
-    public void J2() {
-        super.J2();
-        EventBus.c().o(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // Removes the subtitle observer added in x2 together with the event subscription.
         VsSpaceManager.Companion.getInstance().getSizeTextLiveData().removeObserver(subtitleObserver);
     }
 
     @Override
-    public View I2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_settings, container, false);
         bindViews(root);
         // updateRowVisibility runs before subtitleText is bound; this is fine because it never
@@ -483,15 +483,15 @@ public class SettingsFragment extends BaseSwipeBackFragment implements View.OnCl
     private RelativeLayout loadingLayout;
 
     @Override
-    public void E2(Bundle savedInstanceState) {
-        super.E2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             LogUtils.reportBundle(savedInstanceState);
             // Drops the saved child-fragment state so child pages are not recreated from this
             // bundle.
             savedInstanceState.remove("android:support:fragments");
         }
-        EventBus.c().j(this);
+        EventBus.getDefault().register(this);
 
         IPopularProvider popularProvider = ARouter.getInstance()
                 .navigation(IPopularProvider.class);
@@ -531,22 +531,22 @@ public class SettingsFragment extends BaseSwipeBackFragment implements View.OnCl
     }
 
     @Override
-    public void x2(Bundle savedInstanceState) {
-        super.x2(savedInstanceState);
-        VsSpaceManager.Companion.getInstance().getSizeTextLiveData().observe(f2(), subtitleObserver);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        VsSpaceManager.Companion.getInstance().getSizeTextLiveData().observe(getViewLifecycleOwner(), subtitleObserver);
         VsSpaceManager.Companion.getInstance().refreshSizeAsync();
     }
 
     /**
-     * Results are dropped entirely while k2() is false. Request code 12 is the login flow and 13
+     * Results are dropped entirely while isAdded() is false. Request code 12 is the login flow and 13
      * is the bind flow. Anything without RESULT_OK is ignored.
      */
     @Override
-    public void y2(int requestCode, int resultCode, Intent data) {
-        if (!k2()) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (!isAdded()) {
             return;
         }
-        super.y2(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 12) {
                 updateRowVisibility();
@@ -569,18 +569,18 @@ public class SettingsFragment extends BaseSwipeBackFragment implements View.OnCl
     }
 
     @Override
-    public void U2() {
-        super.U2();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void d4(boolean hidden) {
-        super.d4(hidden);
+    public void setUserVisibleHint(boolean hidden) {
+        super.setUserVisibleHint(hidden);
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
         // refreshOnResume is set only when the space page is opened. On return the dot is hidden
         // and the size recomputed once, and the flag is cleared so later resumes skip this.
         if (refreshOnResume) {
@@ -590,12 +590,12 @@ public class SettingsFragment extends BaseSwipeBackFragment implements View.OnCl
             refreshOnResume = false;
             VsSpaceManager.Companion.getInstance().refreshSizeAsync();
         }
-        d4(true);
+        setUserVisibleHint(true);
     }
 
     @Override
-    public void O2(boolean isVisibleToUser) {
-        super.O2(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         // Child pages change the activity title through setTitleRes. A false argument restores the
         // settings title.
         if (!isVisibleToUser) {
@@ -616,14 +616,14 @@ public class SettingsFragment extends BaseSwipeBackFragment implements View.OnCl
                 setTitleRes(R.string.fragment_title_notification_settings);
                 break;
             case R.id.settings_profileRow:
-                if (!MonkeyDetector.isUserMonkey()) f4(new Intent(o1(), ProfileEditorActivity.class));
+                if (!MonkeyDetector.isUserMonkey()) startActivity(new Intent(getActivity(), ProfileEditorActivity.class));
                 break;
             case R.id.settings_accountManageEntry:
-                Intent intent = new Intent(H3(), AccountManageActivity.class);
-                f4(intent);
+                Intent intent = new Intent(requireActivity(), AccountManageActivity.class);
+                startActivity(intent);
                 break;
             case R.id.settings_clearCacheRow:
-                RecorderShortcutHelper.getInstance().pinShortcutNow(o1());
+                RecorderShortcutHelper.getInstance().pinShortcutNow(getActivity());
                 break;
             case R.id.settings_spaceRow:
                 hideNewFunctionDot();
@@ -638,7 +638,7 @@ public class SettingsFragment extends BaseSwipeBackFragment implements View.OnCl
                     showForbidDialog();
                 } else {
                     if (login.LoginLauncher.isLoggedIn()) {
-                        login.LoginLauncher.startBindForResult(o1(), 13, "logout_tip");
+                        login.LoginLauncher.startBindForResult(getActivity(), 13, "logout_tip");
                     } else {
                         showLogoutDialog(R.string.logout_tip);
                     }
@@ -649,8 +649,8 @@ public class SettingsFragment extends BaseSwipeBackFragment implements View.OnCl
                 setTitleRes(R.string.about_us);
                 break;
             case R.id.settings_quality_videoQuality:
-                Intent qualityIntent = new Intent(o1(), QualitySettingActivity.class);
-                f4(qualityIntent);
+                Intent qualityIntent = new Intent(getActivity(), QualitySettingActivity.class);
+                startActivity(qualityIntent);
                 break;
             case R.id.settings_netDetectRow:
                 if (!MonkeyDetector.isUserMonkey()) {
@@ -668,7 +668,7 @@ public class SettingsFragment extends BaseSwipeBackFragment implements View.OnCl
                 if (updateBadge.getVisibility() == View.VISIBLE) {
                     VersionManager.INSTANCE.showSettingDialog();
                 } else {
-                    Toast.makeText(o1(), R.string.current_latest_version, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.current_latest_version, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.settings_privacyRow:
@@ -677,15 +677,15 @@ public class SettingsFragment extends BaseSwipeBackFragment implements View.OnCl
                 break;
             case R.id.settings_termsRow:
                 startFragment(HelperSelectorFragment.newListInstance(
-                        X1(R.string.terms_and_privacy)));
+                        getString(R.string.terms_and_privacy)));
                 setTitleRes(R.string.terms_and_privacy);
                 break;
             case R.id.settings_bannerRow:
                 if (!MonkeyDetector.isUserMonkey()) {
-                    Intent policyIntent = new Intent(o1(), WebViewActivity.class);
+                    Intent policyIntent = new Intent(getActivity(), WebViewActivity.class);
                     policyIntent.putExtra("bannerhtmlurl", AppPreferences.getInstance().getLannetroPolicies());
-                    policyIntent.putExtra("web_title", X1(R.string.terms_and_privacy_policies));
-                    f4(policyIntent);
+                    policyIntent.putExtra("web_title", getString(R.string.terms_and_privacy_policies));
+                    startActivity(policyIntent);
                 }
                 break;
             default:
@@ -727,13 +727,13 @@ public class SettingsFragment extends BaseSwipeBackFragment implements View.OnCl
      * later through onAccountAction.
      */
     public void showDeleteAccountDialog() {
-        new AlertDialogBuilder.Builder().setMessage(X1(R.string.delete_account_dialog))
-                .setSubButtonText(X1(R.string.logout))
-                .setMainButtonText(X1(com.talriza.chat.net.R.string.no))
+        new AlertDialogBuilder.Builder().setMessage(getString(R.string.delete_account_dialog))
+                .setSubButtonText(getString(R.string.logout))
+                .setMainButtonText(getString(com.talriza.chat.net.R.string.no))
                 .setSubButtonBackground(com.talriza.chat.net.R.drawable.libui_sub_btn2_selector)
-                .setSubButtonTextColor(v1().getResources().getColor(com.talriza.chat.net.R.color.cl32))
+                .setSubButtonTextColor(getContext().getResources().getColor(com.talriza.chat.net.R.color.cl32))
                 .setMainButtonBackground(com.talriza.chat.net.R.drawable.libui_main_btn_selector)
-                .setMainButtonTextColor(v1().getResources().getColor(com.talriza.chat.net.R.color.cl38))
+                .setMainButtonTextColor(getContext().getResources().getColor(com.talriza.chat.net.R.color.cl38))
                 .setListener(new DialogListener() {
                     @Override
                     public void onPositive() {
@@ -744,7 +744,7 @@ public class SettingsFragment extends BaseSwipeBackFragment implements View.OnCl
                     public void onNegative() {
 
                     }
-                }).build().showDialog(o1(), "delete_account_dialog");
+                }).build().showDialog(getActivity(), "delete_account_dialog");
     }
 
     /**
@@ -752,7 +752,7 @@ public class SettingsFragment extends BaseSwipeBackFragment implements View.OnCl
      */
     public void onEventMainThread(PauseFlag pauseFlag) {
         if (pauseFlag != null && pauseFlag.isPaused()) {
-            o1().finish();
+            getActivity().finish();
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.tn.lib.view.ToolBar;
 import com.talriza.chat.R;
-import base.BaseActivity;
+import app.base.page.BaseActivity;
 
 public class ViewResultsActivity extends BaseActivity implements View.OnClickListener {
 

@@ -23,7 +23,7 @@ object DnsEventListener : EventListener(){
      */
     private fun getHostFromCall(call: Call):String?{
         return try {
-            call.request().url().host()
+            call.request.url.host
         }catch (e:Exception){null}
     }
 
@@ -32,7 +32,7 @@ object DnsEventListener : EventListener(){
         if (DEBUG){
             val host = getHostFromCall(call)
             Log.v(TAG,"callEnd : $host,Thread id : ${Thread.currentThread().id}")
-            Log.v(TAG,"callEnd : ${call.request().url()}")
+            Log.v(TAG,"callEnd : ${call.request.url}")
         }
     }
 
@@ -41,7 +41,7 @@ object DnsEventListener : EventListener(){
         val host = getHostFromCall(call)
         if (DEBUG){
             Log.v(TAG,"callFailed : $host,Thread id : ${Thread.currentThread().id}")
-            Log.v(TAG,"callFailed : ${call.request().url()}")
+            Log.v(TAG,"callFailed : ${call.request.url}")
         }
     }
 
@@ -50,7 +50,7 @@ object DnsEventListener : EventListener(){
         if (DEBUG){
             val host = getHostFromCall(call)
             Log.v(TAG,"callStart : $host,Thread id : ${Thread.currentThread().id}")
-            Log.v(TAG,"callStart : ${call.request().url()}")
+            Log.v(TAG,"callStart : ${call.request.url}")
         }
     }
 
@@ -81,7 +81,7 @@ object DnsEventListener : EventListener(){
         if (DEBUG){
             Log.v(TAG,"connect failed, host : $host," +
                     "address : ${inetSocketAddress.address}," +
-                    "url : ${call.request().url()}," +
+                    "url : ${call.request.url}," +
                     "dnsType : ${IpManager.instance.getDomainDnsType(host)}," +
                     "Thread id : ${Thread.currentThread().id}")
         }

@@ -63,12 +63,12 @@ import app.util2.ToastUtils2;
 import de.greenrobot.event.EventBus;
 import executor.AppExecutors;
 import login.LoginLauncher;
-import mvp.BaseMvpFragment;
+import app.base.page.BasePresenterFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class PopularFragment extends BaseMvpFragment<ContentListener, PopularPresenter> implements ContentListener , SwipeRefreshLoadLayout.OnRefreshListener, AfRecyclerView.LoadingListener {
+public class PopularFragment extends BasePresenterFragment<ContentListener, PopularPresenter> implements ContentListener , SwipeRefreshLoadLayout.OnRefreshListener, AfRecyclerView.LoadingListener {
     private View rootView;
     private NetworkConnectionLiteView mNetWorkView;
     private AfRecyclerView recyclerView;
@@ -162,7 +162,7 @@ public class PopularFragment extends BaseMvpFragment<ContentListener, PopularPre
     private void onCloseNetworkClick(View view) {
         StatisticsManager.reportItemType(100156, "close_network");
 
-        final Context context = v1();
+        final Context context = getContext();
         String strNet = NetworkTypeUtils.getNetworkType(context);
         // Settings are opened only when the network type is "none".
         if (TextUtils.equals(strNet, "none")) {
@@ -234,7 +234,7 @@ public class PopularFragment extends BaseMvpFragment<ContentListener, PopularPre
             }
         };
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new StaggeredGridItemDecoration(v1(), 5));
+        recyclerView.addItemDecoration(new StaggeredGridItemDecoration(getContext(), 5));
         // With no item animator, clearAll and appendVideos redraw without change animations.
         recyclerView.setItemAnimator(null);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -295,13 +295,13 @@ public class PopularFragment extends BaseMvpFragment<ContentListener, PopularPre
     private void ensureMainTab() {
        // The cast throws ClassCastException if the host activity is not a MainTabActivity.
        if(mainTabActivity == null){
-           mainTabActivity = (MainTabActivity) o1();
+           mainTabActivity = (MainTabActivity) getActivity();
        }
     }
 
     @Override
-    public void E2(Bundle savedInstanceState) {
-        super.E2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
     }
 
@@ -311,7 +311,7 @@ public class PopularFragment extends BaseMvpFragment<ContentListener, PopularPre
     }
 
     @Override
-    public View I2(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.home_popular_layout, container, false);
@@ -324,8 +324,8 @@ public class PopularFragment extends BaseMvpFragment<ContentListener, PopularPre
     }
 
     @Override
-    public void J2() {
-        super.J2();
+    public void onDestroy() {
+        super.onDestroy();
         if (null != mNetWorkView) {
             ViewGroup parent = (ViewGroup) mNetWorkView.getParent();
             parent.removeView(mNetWorkView);
@@ -338,7 +338,7 @@ public class PopularFragment extends BaseMvpFragment<ContentListener, PopularPre
     private void loadLocalVideos() {
         if (LocalVideoManager.videoList == null) {
             // The instance is discarded; videoList is read again right below.
-            LocalVideoManager local = new LocalVideoManager(v1());
+            LocalVideoManager local = new LocalVideoManager(getContext());
         }
         List<AfVideoInfo> localList = LocalVideoManager.videoList;
         if (localList != null) {
@@ -412,8 +412,8 @@ public class PopularFragment extends BaseMvpFragment<ContentListener, PopularPre
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
         showLoginDialog();
         if (NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance5())) {
             if (mNetWorkView != null) {
@@ -496,7 +496,7 @@ public class PopularFragment extends BaseMvpFragment<ContentListener, PopularPre
         if (!mSwipeGuiFlag) {
             View child = mSwipeGuideStub.inflate();
 
-            child.setBackgroundColor(ContextCompat.getColor(v1(), com.talriza.chat.net.R.color.transparent));
+            child.setBackgroundColor(ContextCompat.getColor(getContext(), com.talriza.chat.net.R.color.transparent));
             child.setOnClickListener(this::onGuideClick);
 
             mSwipeGuideAnimView = child.findViewById(R.id.guide_anim);
@@ -512,7 +512,7 @@ public class PopularFragment extends BaseMvpFragment<ContentListener, PopularPre
 
             mSwipeGuideAnimView.setVisibility(View.VISIBLE);
 
-            mSwipeGuideView = new RecyclerFlingScroller(recyclerView, v1());
+            mSwipeGuideView = new RecyclerFlingScroller(recyclerView, getContext());
 
             // 循环4次
             mSwipeGuideAnimView.setRepeatCount(4);
@@ -745,16 +745,16 @@ public class PopularFragment extends BaseMvpFragment<ContentListener, PopularPre
         if (errcode == 110005) {
             adapter.setHasMoreVideos(false);
             recyclerView.setLoadMoreEnabled(false);
-            if (d2()) {
-                ToastUtils2.getInstance().show(getLifecycle(), o1(), X1(com.talriza.chat.net.R.string.no_more_data));
+            if (getUserVisibleHint()) {
+                ToastUtils2.getInstance().show(getLifecycle(), getActivity(), getString(com.talriza.chat.net.R.string.no_more_data));
             }
         } else if (errcode == 110000) {
-            if (d2()) {
-                ToastUtils2.getInstance().show(getLifecycle(), o1(), X1(com.talriza.chat.net.R.string.base_token_expired));
+            if (getUserVisibleHint()) {
+                ToastUtils2.getInstance().show(getLifecycle(), getActivity(), getString(com.talriza.chat.net.R.string.base_token_expired));
             }
             VshowApplication.getInstance5().handleTokenExpired();
         } else if (errcode == -99) {
-            if (d2()) {
+            if (getUserVisibleHint()) {
                 // mNeedTryDailog is set only by the retry tap, so the settings dialog appears only
                 // after the user retries. It is cleared at the end of this method.
                 if (mNeedTryDailog) {
@@ -764,8 +764,8 @@ public class PopularFragment extends BaseMvpFragment<ContentListener, PopularPre
             }
 
         } else {
-            if (d2()) {
-                ToastUtils2.getInstance().show(getLifecycle(), o1(), msg);
+            if (getUserVisibleHint()) {
+                ToastUtils2.getInstance().show(getLifecycle(), getActivity(), msg);
             }
         }
         showErrorView(recyclerView, adapter, errcode, msg);
@@ -817,7 +817,7 @@ public class PopularFragment extends BaseMvpFragment<ContentListener, PopularPre
         // Shown at most once: it needs the switch set to 1, no login, at least ten extras, and no
         // earlier showing, which is marked right after show().
         if (AppPreferences.getInstance().getLoginPromptSwitch() == 1 && !AppPreferences.getInstance().isLoggedIn() && !AppPreferences.getInstance().hasShownLoginDialog() && VshowApplication.extras.size() > 9) {
-            final Activity activity = o1();
+            final Activity activity = getActivity();
             if (activity == null) {
                 return;
             }
@@ -831,8 +831,8 @@ public class PopularFragment extends BaseMvpFragment<ContentListener, PopularPre
                 return;
             }
             //显示登录弹框
-            final ConfirmDialog dialog = new ConfirmDialog(o1());
-            dialog.showWithResId(o1(), 0, 2131886835, com.talriza.chat.net.R.string.cancel, com.talriza.chat.net.R.string.confirm, ShareConfig.DIALOG_STYLE, new ConfirmDialog.ConfirmCallback() {
+            final ConfirmDialog dialog = new ConfirmDialog(getActivity());
+            dialog.showWithResId(getActivity(), 0, 2131886835, com.talriza.chat.net.R.string.cancel, com.talriza.chat.net.R.string.confirm, ShareConfig.DIALOG_STYLE, new ConfirmDialog.ConfirmCallback() {
                 @Override
                 public void onLeft() {
                     dialog.dismiss();
@@ -840,7 +840,7 @@ public class PopularFragment extends BaseMvpFragment<ContentListener, PopularPre
 
                 @Override
                 public void onRight() {
-                    LoginLauncher.startLikeLoginIfOnline(o1(), "confirmlogin");
+                    LoginLauncher.startLikeLoginIfOnline(getActivity(), "confirmlogin");
                     dialog.dismiss();
                 }
             });
@@ -851,7 +851,7 @@ public class PopularFragment extends BaseMvpFragment<ContentListener, PopularPre
 
     @Override
     public void onRefresh() {
-        if (NetworkUtils2.isNetworkAvailable(o1())) {
+        if (NetworkUtils2.isNetworkAvailable(getActivity())) {
             isTabInit = true;
             stopLoadingAnim();
             recyclerView.completeLoadMore();
@@ -878,12 +878,12 @@ public class PopularFragment extends BaseMvpFragment<ContentListener, PopularPre
     @Override
     public void onLoadMore() {
         if (adapter.hasMoreVideos()) {
-            if (NetworkUtils2.isNetworkAvailable(o1())) {
+            if (NetworkUtils2.isNetworkAvailable(getActivity())) {
                 // pageIndex is advanced before the request.
                 pageIndex++;
                 mPresenter.requestVideos(pageIndex, false, false, mLabelGroup);
             } else {
-                ToastUtils2.getInstance().show(getLifecycle(), o1(), X1(com.talriza.chat.net.R.string.base_network_unavailable));
+                ToastUtils2.getInstance().show(getLifecycle(), getActivity(), getString(com.talriza.chat.net.R.string.base_network_unavailable));
                 recyclerView.completeLoadMore();
             }
         } else {
@@ -898,13 +898,13 @@ public class PopularFragment extends BaseMvpFragment<ContentListener, PopularPre
     }
 
     @Override
-    public void d4(boolean b) {
-        super.d4(b);
+    public void setUserVisibleHint(boolean b) {
+        super.setUserVisibleHint(b);
         // When b is false, the loading animation is stopped. When b is true, the activity is
         // looked up only if it is not yet cached.
         if (b){
             if(mainTabActivity == null){
-                mainTabActivity = (MainTabActivity) o1();
+                mainTabActivity = (MainTabActivity) getActivity();
                 if(isTabInit){
                     ensureTabOnShow();
                 }else {
@@ -944,11 +944,11 @@ public class PopularFragment extends BaseMvpFragment<ContentListener, PopularPre
     }
 
     private void sendGalasInfo(GalasInfo galasInfo) {
-        CacheManager.getInstance().downloadGalasAssets(v1().getApplicationContext(), galasInfo);
+        CacheManager.getInstance().downloadGalasAssets(getContext().getApplicationContext(), galasInfo);
     }
 
     private void initAdapter() {
-        adapter = new HomeGridAdapter(dataList, o1(), "HomePopular", mExposureLogHelper);
+        adapter = new HomeGridAdapter(dataList, getActivity(), "HomePopular", mExposureLogHelper);
         recyclerView.setEmptyView(0, 1, 0);
         recyclerView.setAdapter(adapter);
         recyclerView.setRefreshEnabled(true);
@@ -993,7 +993,7 @@ public class PopularFragment extends BaseMvpFragment<ContentListener, PopularPre
     }
 
     private void showNetworkSettingsDialog() {
-        final Activity activity = o1();
+        final Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -1050,7 +1050,7 @@ public class PopularFragment extends BaseMvpFragment<ContentListener, PopularPre
             // A "HomePopular" type-one request loads the next page with the third flag set, and
             // only while online.
             if (feedrequest.isTypeOneFor("HomePopular")) {
-                if (NetworkUtils2.isNetworkAvailable(o1())) {
+                if (NetworkUtils2.isNetworkAvailable(getActivity())) {
                     pageIndex++;
                     mPresenter.requestVideos(pageIndex, false, true, mLabelGroup);
                 }

@@ -59,21 +59,21 @@ abstract class BaseFragmentHelper {
         if (fragment == null) {
             return null;
         }
-        return fragment.o1();
+        return fragment.getActivity();
     }
 
     protected Context getContext3() {
         if (fragment == null) {
             return null;
         }
-        return fragment.v1();
+        return fragment.getContext();
     }
 
     protected FragmentManager getFragmentManager() {
         if (fragment == null) {
             return null;
         }
-        return fragment.D1();
+        return fragment.getFragmentManager();
     }
 
     /**
@@ -88,7 +88,7 @@ abstract class BaseFragmentHelper {
      * False when no fragment is set.
      */
     protected boolean isFragmentAdded() {
-        return (fragment != null) && fragment.k2();
+        return (fragment != null) && fragment.isAdded();
     }
 
     /**

@@ -70,7 +70,7 @@ import com.talriza.chat.utils.CommonUtils;
 import com.talriza.chat.utils.TimeDisplayUtils;
 
 import app.util2.AndroidUtils;
-import common.NetworkUtils;
+import app.util2.NetworkUtils2;
 import common.objectinfo.ObjectInfo;
 
 import app.comment.CommentAdapter;
@@ -810,7 +810,7 @@ public class CommentDialogHelper
         // key path in showReplyDialog shares lastSubmitTime.
         if (now - lastSubmitTime > 5 * 1000) {
             lastSubmitTime = now;
-            if (NetworkUtils.isNetworkAvailable(getContext())) {
+            if (NetworkUtils2.isNetworkAvailable(getContext())) {
                 if (AppPreferences.getInstance().isLoggedIn()) {
                     // upload comment
                     String content;
@@ -1284,7 +1284,7 @@ public class CommentDialogHelper
                         // Enter follows the same 5 s window and parent rule as submitComment. A
                         // logged-out user always gets the post prompt here, even when replying.
                         if (!TextUtils.isEmpty(text)) {
-                            if (NetworkUtils.isNetworkAvailable(getContext())) {
+                            if (NetworkUtils2.isNetworkAvailable(getContext())) {
                                 if (!AppPreferences.getInstance().isLoggedIn()) {
                                     showDialog("video_commit_post");
                                     return;
@@ -1464,7 +1464,7 @@ public class CommentDialogHelper
             pin = 0;
             txt = getResString(R.string.unpin_comment_tip);
         }
-        if (NetworkUtils.isNetworkAvailable(getActivity())) {
+        if (NetworkUtils2.isNetworkAvailable(getActivity())) {
             // Without a login or a target comment id, a prompt with an empty key is shown and the
             // target is cleared.
             if (!AppPreferences.getInstance().isLoggedIn()
@@ -1613,7 +1613,7 @@ public class CommentDialogHelper
         // completed.
         if(!inReplyMode){
             if (hasMoreComments) {
-                if (NetworkUtils.isNetworkAvailable(getContext())) {
+                if (NetworkUtils2.isNetworkAvailable(getContext())) {
                     requestComments("",false,lastCreatedTime);
                 } else {
                     showToast(com.talriza.chat.net.R.string.base_network_unavailable);
@@ -1627,7 +1627,7 @@ public class CommentDialogHelper
             }
         }else {
             if (hasMoreReplies) {
-                if (NetworkUtils.isNetworkAvailable(getContext())) {
+                if (NetworkUtils2.isNetworkAvailable(getContext())) {
                     requestComments(selectedComment.comment_id,false,replyLastCreatedTime);
                 } else {
                     showToast(com.talriza.chat.net.R.string.base_network_unavailable);
@@ -1716,7 +1716,7 @@ public class CommentDialogHelper
             }
             case R.string.clear_all:{
                 clearReplyTarget();
-                if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+                if (!NetworkUtils2.isNetworkAvailable(getActivity())) {
                     showToast(com.talriza.chat.net.R.string.base_network_unavailable);
                 } else {
                     if (!AppPreferences.getInstance().isLoggedIn()) {
@@ -1740,7 +1740,7 @@ public class CommentDialogHelper
             }
             case R.string.base_video_comment_detail_blocklist: {
                 // check login status
-                if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+                if (!NetworkUtils2.isNetworkAvailable(getActivity())) {
                     showToast(com.talriza.chat.net.R.string.base_network_unavailable);
                     clearReplyTarget();
                 } else {

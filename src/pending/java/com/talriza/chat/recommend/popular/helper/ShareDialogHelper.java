@@ -273,9 +273,9 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
             dismissDialog();
             Bundle args = new Bundle();
             args.putString("video_cover_url", video.img_url);
-            downloadDialog.R3(args);
+            downloadDialog.setArguments(args);
             downloadDialog.y4(false);
-            downloadDialog.C4(getFragmentManager(), "DownloadProgressDialog");
+            downloadDialog.show(getFragmentManager(), "DownloadProgressDialog");
         }
 
         @Override
@@ -591,7 +591,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
      */
     private void shareLinkToFacebook(AfVideoInfo info, String url) {
 
-        if (fragment.o1() != null && fragment.k2() && info != null) {
+        if (fragment.getActivity() != null && fragment.isAdded() && info != null) {
             ShareHashtag shareHashTag = new ShareHashtag.Builder()
                     .setHashtag(getShareTitle(info))
                     .build();
@@ -641,9 +641,9 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
                         } else {
                             args.putString("video_cover_url", info.img_url);
                         }
-                        downloadDialog.R3(args);
+                        downloadDialog.setArguments(args);
                         downloadDialog.setDownloadTask(task);
-                        downloadDialog.C4(getFragmentManager(), "DownloadProgressDialog");
+                        downloadDialog.show(getFragmentManager(), "DownloadProgressDialog");
                         downloadDialog.setMessage(getActivity().getResources().
                                 getString(R.string.tip_generating_video));
                     }
@@ -1240,10 +1240,10 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
                         downloadDialog = new DownloadProgressDialog();
                         Bundle args = new Bundle();
                         args.putString("video_cover_url", info.img_url);
-                        downloadDialog.R3(args);
+                        downloadDialog.setArguments(args);
                         downloadDialog.setDownloadTask(task);
                         downloadDialog.y4(false);
-                        downloadDialog.C4(getFragmentManager(), "DownloadProgressDialog");
+                        downloadDialog.show(getFragmentManager(), "DownloadProgressDialog");
                     }
 
                     @Override
@@ -1310,7 +1310,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
                         && !TextUtils.isEmpty(videoInfo.vid)) {
                     shareViewModel.updatePinStatus(videoInfo.vid, 0);
                     MeChangeInfo meChangeInfo = new MeChangeInfo(true);
-                    EventBus.c().f(meChangeInfo);
+                    EventBus.getDefault().post(meChangeInfo);
                 }
             }
             // Action 1 is the case shareByType handles as the Facebook link.
@@ -1341,7 +1341,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
                     && !TextUtils.isEmpty(videoInfo.vid)) {
                 shareViewModel.updatePinStatus(videoInfo.vid, 0);
                 MeChangeInfo meChangeInfo = new MeChangeInfo(true);
-                EventBus.c().f(meChangeInfo);
+                EventBus.getDefault().post(meChangeInfo);
             }
         }
 
@@ -1383,7 +1383,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
                     && !TextUtils.isEmpty(videoInfo.vid)) {
                 shareViewModel.updatePinStatus(videoInfo.vid, 0);
                 MeChangeInfo meChangeInfo = new MeChangeInfo(true);
-                EventBus.c().f(meChangeInfo);
+                EventBus.getDefault().post(meChangeInfo);
             }
         }
 
@@ -1445,7 +1445,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
                     && !TextUtils.isEmpty(videoInfo.vid)) {
                 shareViewModel.updatePinStatus(videoInfo.vid, 0);
                 MeChangeInfo meChangeInfo = new MeChangeInfo(true);
-                EventBus.c().f(meChangeInfo);
+                EventBus.getDefault().post(meChangeInfo);
             }
         } else if (permissionManager.requestPermissions(
                 PermissionUtils2.storagePermissions, 11)) {
@@ -1480,7 +1480,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
 
                 shareViewModel.updatePinStatus(videoInfo.vid, 0);
                 MeChangeInfo meChangeInfo = new MeChangeInfo(true);
-                EventBus.c().f(meChangeInfo);
+                EventBus.getDefault().post(meChangeInfo);
             }
         }
         // Online, the link comes from the server through action 2. Offline, a link is built
@@ -1527,7 +1527,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
             return;
         }
         if (NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance())) {
-            SettingsActivity.launchReport(getContext(), videoInfo.vid);
+            SettingsActivity.startVideoReport(getContext(), videoInfo.vid);
             dismissDialog();
         } else {
             showToast(com.talriza.chat.net.R.string.base_network_unavailable);
@@ -1621,7 +1621,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
         // The picker opens before the sheet is dismissed; a null dialog just dismisses.
         BaseDialogFragment dialog = QualitySelectDialog.newInstance(getQualityTitle(), getResString(R.string.resolution), videoInfo);
         if (dialog != null) {
-            dialog.C4(getFragmentManager(), "QualitySelectDialog");
+            dialog.show(getFragmentManager(), "QualitySelectDialog");
         }
         dismissDialog();
     }
@@ -1693,7 +1693,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
         if (fragment == null) {
             return;
         }
-        Activity activity = fragment.o1();
+        Activity activity = fragment.getActivity();
         if (activity == null) {
             return;
         }
@@ -1785,7 +1785,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
                     ChatFriendsData allFriends = new ChatFriendsData();
                     allFriends.chatList = new ArrayList<>();
                     shareViewModel.setChatFriendsData(allFriends);
-                    shareViewModel.getChatFriendsLiveData().m(chatObserver);
+                    shareViewModel.getChatFriendsLiveData().removeObserver(chatObserver);
                 }
                 shareDialog.dismiss();
             } catch (IllegalArgumentException e) {
@@ -2021,7 +2021,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
             updatePinButton(videoInfo.isPined());
             videoInfo.pinned = !videoInfo.isPined() ? 1 : 0;
             MeChangeInfo meChangeInfo = new MeChangeInfo(true);
-            EventBus.c().f(meChangeInfo);
+            EventBus.getDefault().post(meChangeInfo);
             shareViewModel.updatePinStatus(videoInfo.vid, 0);
         } else if (result == 210210) {
             showToast(R.string.collect_failed_exceed);
@@ -2029,7 +2029,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
     }
 
     private void showShareDialog(Fragment fragment, AfVideoInfo info) {
-        Activity activity = fragment.o1();
+        Activity activity = fragment.getActivity();
         if (activity == null) return;
         
         // Walks up to the top-most parent activity so the sheet is hosted by the root. A finishing
@@ -2216,7 +2216,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
                                 ChatFriendsData allFriends = new ChatFriendsData();
                                 allFriends.chatList = new ArrayList<>();
                                 shareViewModel.setChatFriendsData(allFriends);
-                                shareViewModel.getChatFriendsLiveData().m(chatObserver);
+                                shareViewModel.getChatFriendsLiveData().removeObserver(chatObserver);
                             }
                         } catch (IllegalArgumentException e) {
                         }
@@ -2251,7 +2251,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
 
             shareViewModel.updatePinStatus(info.vid, 0);
             MeChangeInfo meChangeInfo = new MeChangeInfo(true);
-            EventBus.c().f(meChangeInfo);
+            EventBus.getDefault().post(meChangeInfo);
         }
         if (shareViewModel != null) {
             // Opening posts action 1. onFriendsDismissed posts 2 when the sheet is closed.

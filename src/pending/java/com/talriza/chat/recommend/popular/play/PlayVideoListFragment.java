@@ -83,11 +83,11 @@ import app.feed4.VideoListPresenter;
 import app.comment.VideoPagerAdapter;
 import guide.MainGuideManager;
 import app.main.home.HomeTabFragment;
-import mvp.BaseMvpFragment;
+import app.base.page.BasePresenterFragment;
 import app.preload.VideoPreloadManager;
 import quality2.VideoQualityManager;
 import app.expose.quality.QualityChangeResult;
-import router.RecordRouter;
+import navigation.PageRouter;
 import common.objectinfo.ObjectInfo;
 import testing.MonkeyDetector;
 import app.video.detail.ActivityResultViewModel;
@@ -103,7 +103,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class PlayVideoListFragment extends BaseMvpFragment<VideoDetailView, PlayPresenter> implements SwipeRefreshLoadLayout.RefreshListener {
+public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView, PlayPresenter> implements SwipeRefreshLoadLayout.RefreshListener {
     private static final int TYPE_POPULAR = 1;
     /**
      * pageType is set from the host activity, not from arguments. It stays -1 for any other host.
@@ -262,15 +262,15 @@ public class PlayVideoListFragment extends BaseMvpFragment<VideoDetailView, Play
 
     private void ensureHostActivity() {
         if (hostActivity == null) {
-            hostActivity = o1();
+            hostActivity = getActivity();
         }
     }
 
     @Override
-    public void E2(Bundle savedInstanceState) {
-        super.E2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The matching unregister happens in J2.
-        EventBus.c().j(this);
+        EventBus.getDefault().register(this);
         if (savedInstanceState != null) {
             // The value is 2 only when a3 saved state earlier. It is 0 on a first creation.
             restoreState = savedInstanceState.getInt("KEY_USED_RESTORE", 0);
@@ -278,10 +278,10 @@ public class PlayVideoListFragment extends BaseMvpFragment<VideoDetailView, Play
     }
 
     @Override
-    public void x2(Bundle savedInstanceState) {
-        super.x2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        hostActivity = o1();
+        hostActivity = getActivity();
         if (hostActivity instanceof MainTabActivity) {
             pageType = TYPE_POPULAR;
         } else if (hostActivity instanceof PlayVideoListActivity) {
@@ -298,7 +298,7 @@ public class PlayVideoListFragment extends BaseMvpFragment<VideoDetailView, Play
         commentViewModel = new ViewModelProvider(this).get(VideoActionViewModel.class);
         shareViewModel = new ViewModelProvider(this).get(PermissionViewModel.class);
         String resourceVideoId = null;
-        Bundle args = t1();
+        Bundle args = getArguments();
         if (args != null) {
             sourceForVideos = args.getString("source_for_videos");
             resourceVideoId = args.getString("resourecebvideoid");
@@ -316,7 +316,7 @@ public class PlayVideoListFragment extends BaseMvpFragment<VideoDetailView, Play
             // Both list view models are scoped to the host activity, not this fragment, so other
             // fragments of that activity see the same instance.
             listViewModel = new ViewModelProvider(hostActivity).get(PopularFeedPresenter.class);
-            listViewModel.getPositionEvent().h(f2(), position -> onPositionSelected(position));
+            listViewModel.getPositionEvent().h(getViewLifecycleOwner(), position -> onPositionSelected(position));
         } else {
             listViewModel = new ViewModelProvider(hostActivity).get(VideoListPresenter.class);
         }
@@ -328,21 +328,21 @@ public class PlayVideoListFragment extends BaseMvpFragment<VideoDetailView, Play
 
         listViewModel.bindFragment(this);
 
-        listViewModel.getLoadedVideos().h(f2(), objects -> onVideoListLoaded(objects));
-        listViewModel.getRefreshedVideos().h(f2(), objects -> onVideoListRefreshed(objects));
-        listViewModel.getLoadFailed().h(f2(), o -> showGuideTipIfNeeded(o));
-        listViewModel.getResetEvent().h(f2(), o -> onResetPlay(o));
-        listViewModel.getHideDefaultEvent().h(f2(), o -> hideDefaultViewOnData(o));
-        listViewModel.getMessage().h(f2(), o -> showMessage(o));
-        listViewModel.getLoadingState().h(f2(), isLoadPending -> onRefreshStateChanged(isLoadPending));
-        listViewModel.getSelectedIndex().h(f2(), position -> scrollToPosition(position));
-        listViewModel.getInsertVideo().h(f2(), videoInfo -> insertVideo(videoInfo));
-        listViewModel.getLoopRetry().h(f2(), this::startLoopRetry);
-        listViewModel.getHasMore().h(f2(), isPlayable -> onPlayableChanged(isPlayable));
-        shareViewModel.getPermissionRequest().h(f2(), request -> onPermissionRequest(request));
-        activityResultViewModel.getShareDialogEvent().h(f2(), a -> showShareDialog(a));
-        activityResultViewModel.getSharePanelEvent().h(f2(), a -> showSharePanel(a));
-        playerViewModel.getQualityChange().h(f2(), a -> refreshPreloadUrls(a));
+        listViewModel.getLoadedVideos().h(getViewLifecycleOwner(), objects -> onVideoListLoaded(objects));
+        listViewModel.getRefreshedVideos().h(getViewLifecycleOwner(), objects -> onVideoListRefreshed(objects));
+        listViewModel.getLoadFailed().h(getViewLifecycleOwner(), o -> showGuideTipIfNeeded(o));
+        listViewModel.getResetEvent().h(getViewLifecycleOwner(), o -> onResetPlay(o));
+        listViewModel.getHideDefaultEvent().h(getViewLifecycleOwner(), o -> hideDefaultViewOnData(o));
+        listViewModel.getMessage().h(getViewLifecycleOwner(), o -> showMessage(o));
+        listViewModel.getLoadingState().h(getViewLifecycleOwner(), isLoadPending -> onRefreshStateChanged(isLoadPending));
+        listViewModel.getSelectedIndex().h(getViewLifecycleOwner(), position -> scrollToPosition(position));
+        listViewModel.getInsertVideo().h(getViewLifecycleOwner(), videoInfo -> insertVideo(videoInfo));
+        listViewModel.getLoopRetry().h(getViewLifecycleOwner(), this::startLoopRetry);
+        listViewModel.getHasMore().h(getViewLifecycleOwner(), isPlayable -> onPlayableChanged(isPlayable));
+        shareViewModel.getPermissionRequest().h(getViewLifecycleOwner(), request -> onPermissionRequest(request));
+        activityResultViewModel.getShareDialogEvent().h(getViewLifecycleOwner(), a -> showShareDialog(a));
+        activityResultViewModel.getSharePanelEvent().h(getViewLifecycleOwner(), a -> showSharePanel(a));
+        playerViewModel.getQualityChange().h(getViewLifecycleOwner(), a -> refreshPreloadUrls(a));
         initCommentHelper();
         initViewPager();
         applyPopularAb();
@@ -368,8 +368,8 @@ public class PlayVideoListFragment extends BaseMvpFragment<VideoDetailView, Play
     }
 
     @Override
-    public void J2() {
-        super.J2();
+    public void onDestroy() {
+        super.onDestroy();
         if (unseenHandler != null) {
             // Clearing the handler stops pending timers. The final unseen save then runs on the
             // default executor with reset true. This happens only for the popular feed, the only
@@ -397,7 +397,7 @@ public class PlayVideoListFragment extends BaseMvpFragment<VideoDetailView, Play
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
-        EventBus.c().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void releasePreload() {
@@ -413,8 +413,8 @@ public class PlayVideoListFragment extends BaseMvpFragment<VideoDetailView, Play
     }
 
     @Override
-    public void L2() {
-        super.L2();
+    public void onDestroyView() {
+        super.onDestroyView();
         onRelease();
         hideDefaultView();
         if (guideAnimView != null) {
@@ -570,7 +570,7 @@ public class PlayVideoListFragment extends BaseMvpFragment<VideoDetailView, Play
             }
 
             popularDialog = new PopularDialog();
-            FragmentManager fm = D1();
+            FragmentManager fm = getFragmentManager();
             if (fm != null && !popularDialog.k2()) {
                 popularDialog.C4(fm, "popular");
             }
@@ -674,8 +674,8 @@ public class PlayVideoListFragment extends BaseMvpFragment<VideoDetailView, Play
     }
 
     private void refreshMainTab() {
-        if (o1().getSupportFragmentManager().v0().get(0) instanceof MainTabFragment) {
-            ((MainTabFragment) o1().getSupportFragmentManager().v0().get(0)).onFeedScrolled();
+        if (getActivity().getSupportFragmentManager().getFragments().get(0) instanceof MainTabFragment) {
+            ((MainTabFragment) getActivity().getSupportFragmentManager().getFragments().get(0)).onFeedScrolled();
         }
     }
 
@@ -683,27 +683,27 @@ public class PlayVideoListFragment extends BaseMvpFragment<VideoDetailView, Play
         if (defaultView == null) {
             return;
         }
-        int padding38 = AndroidUtils.dpToPxInt(v1(), 38);
+        int padding38 = AndroidUtils.dpToPxInt(getContext(), 38);
         float textSize1 = 14.0F;
         float textSize2 = 12.0F;
 
         defaultView.setGravity(Gravity.CENTER);
         defaultView.setPadding(padding38, 0, padding38, 0);
         defaultView.setStyle(DefaultView.DefaultViewStyle.STYLE_ALL);
-        defaultView.setTitleText(X1(R.string.no_popular_video));
+        defaultView.setTitleText(getString(R.string.no_popular_video));
         TextView title = (TextView) defaultView.findViewById(com.talriza.chat.net.R.id.tv_title);
         if (title != null) {
-            title.setTextColor(ContextCompat.c(v1(), com.talriza.chat.net.R.color.cl36));
+            title.setTextColor(ContextCompat.c(getContext(), com.talriza.chat.net.R.color.cl36));
             title.setTextSize(textSize1);
         }
 
-        defaultView.setDescText(X1(R.string.no_popular_video_desc));
-        defaultView.setDescTextColor(ContextCompat.c(v1(), com.talriza.chat.net.R.color.cl33));
+        defaultView.setDescText(getString(R.string.no_popular_video_desc));
+        defaultView.setDescTextColor(ContextCompat.c(getContext(), com.talriza.chat.net.R.color.cl33));
         defaultView.setDescTextSize(textSize2);
 
-        defaultView.setBtnText(X1(R.string.details));
+        defaultView.setBtnText(getString(R.string.details));
 
-        defaultView.setTipOperationText(X1(R.string.tip_operation));
+        defaultView.setTipOperationText(getString(R.string.tip_operation));
 
         ImageView defImageView = (ImageView) defaultView.findViewById(com.talriza.chat.net.R.id.iv_default_image);
         if (defImageView != null) {
@@ -717,8 +717,8 @@ public class PlayVideoListFragment extends BaseMvpFragment<VideoDetailView, Play
 
     private void onRecordClick(View view) {
         StatisticsManager.onEvent(100119);
-        RecordRouter router = new RecordRouter();
-        Context context = v1();
+        PageRouter router = new PageRouter();
+        Context context = getContext();
         if (context instanceof FragmentActivity) {
             router.startFromActivity((FragmentActivity) context, "RecordRouterActivity", null, 0, ComeFrom.UNKNOWN);
         } else {
@@ -728,7 +728,7 @@ public class PlayVideoListFragment extends BaseMvpFragment<VideoDetailView, Play
 
     private void onNetworkRetryClick(View view) {
         StatisticsManager.onEvent(100081);
-        Context context = v1();
+        Context context = getContext();
         if (TextUtils.equals(NetworkTypeUtils.getNetworkType(context), "none")) {
             CommonUtils.openNetworkSettings(context);
         } else if (errorRetryListener != null) {
@@ -747,7 +747,7 @@ public class PlayVideoListFragment extends BaseMvpFragment<VideoDetailView, Play
     }
 
     private void initViews(View rootView) {
-        pageCacheSize = Q1().getDimensionPixelOffset(R.dimen.vs_dimen_300) * 2;
+        pageCacheSize = getResources().getDimensionPixelOffset(R.dimen.vs_dimen_300) * 2;
         pageSpacing = pageCacheSize * 3;
 
         viewPager = rootView.findViewById(R.id.view_pager);
@@ -842,7 +842,7 @@ public class PlayVideoListFragment extends BaseMvpFragment<VideoDetailView, Play
                 int itemCount = adapter == null ? 0 : adapter.getPlayCount();
 
                 if (currentPosition < position && pageType == TYPE_POPULAR) {
-                    FriendContactProvider.Companion.getInstance().onVideoSelected(u1(), position, position < itemCount - 1, getPageId());
+                    FriendContactProvider.Companion.getInstance().onVideoSelected(getChildFragmentManager(), position, position < itemCount - 1, getPageId());
                 }
 
                 if (firstPageChanged && currentPosition != position) {
@@ -854,7 +854,7 @@ public class PlayVideoListFragment extends BaseMvpFragment<VideoDetailView, Play
                         position != lastSelectedPosition) {
                     scrolledAway = true;
                     AppPreferences.getInstance().setPlayerGuideV26(true);
-                    EventBus.c().f(new EmptyProfile());
+                    EventBus.getDefault().post(new EmptyProfile());
                 }
 
                 // The old position is marked inactive before currentPosition moves to the new one.
@@ -921,7 +921,7 @@ public class PlayVideoListFragment extends BaseMvpFragment<VideoDetailView, Play
 
                 if (currentInfo != null && currentInfo.mUserinfo != null) {
                     if (hostActivity instanceof MainTabActivity) {
-                        EventBus.c().f(currentInfo.mUserinfo);
+                        EventBus.getDefault().post(currentInfo.mUserinfo);
                     }
                 }
 
@@ -969,7 +969,7 @@ public class PlayVideoListFragment extends BaseMvpFragment<VideoDetailView, Play
 
         // Only the popular feed offers pull-to-refresh, with a 120 dp end target.
         if (pageType == TYPE_POPULAR) {
-            swipeRefreshLayout.setProgressViewEndTarget(true, AndroidUtils.dpToPxInt(v1(), 120));
+            swipeRefreshLayout.setProgressViewEndTarget(true, AndroidUtils.dpToPxInt(getContext(), 120));
             swipeRefreshLayout.setOnRefreshListener(this);
         } else {
             swipeRefreshLayout.setEnabled(false);
@@ -1089,7 +1089,7 @@ public class PlayVideoListFragment extends BaseMvpFragment<VideoDetailView, Play
     private void setAdapterVideos(List<AfVideoInfo> videoList) {
         adapter = new VideoPagerAdapter(this, videoList);
         ExposureBatch batch = new ExposureBatch(5);
-        EventBus.c().f(batch);
+        EventBus.getDefault().post(batch);
         checkLoadMoreBuffer();
 
         if (videoList == null || videoList.size() <= 1) {
@@ -1104,7 +1104,7 @@ public class PlayVideoListFragment extends BaseMvpFragment<VideoDetailView, Play
 
         if (videoInfo != null && videoInfo.mUserinfo != null) {
             if (hostActivity instanceof MainTabActivity) {
-                EventBus.c().f(videoInfo.mUserinfo);
+                EventBus.getDefault().post(videoInfo.mUserinfo);
             }
         }
         if (pageVisible && videoList != null) {
@@ -1126,7 +1126,7 @@ public class PlayVideoListFragment extends BaseMvpFragment<VideoDetailView, Play
      * A reset starts preloading at index 0. An append passes -1.
      */
     private void submitVideoList(List<AfVideoInfo> itemList, boolean reset) {
-        if (v1() != null && itemList != null) {
+        if (getContext() != null && itemList != null) {
             VideoPreloadManager.getInstance().setVideos(itemList, reset ? 0 : -1);
         }
     }
@@ -1175,7 +1175,7 @@ public class PlayVideoListFragment extends BaseMvpFragment<VideoDetailView, Play
             swipeRefreshLayout.setRefreshing(refreshing);
         }
         if (!refreshing && play) {
-            EventBus.c().f(new BackgroundEvent(false));
+            EventBus.getDefault().post(new BackgroundEvent(false));
         }
     }
 
@@ -1198,7 +1198,7 @@ public class PlayVideoListFragment extends BaseMvpFragment<VideoDetailView, Play
             loadInitialVideos();
         }
 
-        EventBus.c().f(new BackgroundEvent(true));
+        EventBus.getDefault().post(new BackgroundEvent(true));
 
     }
 
@@ -1252,7 +1252,7 @@ public class PlayVideoListFragment extends BaseMvpFragment<VideoDetailView, Play
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (o1() == null || !k2()) {
+        if (getActivity() == null || !isAdded()) {
             return;
         }
         if (activityResultViewModel != null) {
@@ -1265,14 +1265,14 @@ public class PlayVideoListFragment extends BaseMvpFragment<VideoDetailView, Play
      * a host, the tab style depends on whether a load is pending.
      */
     @Override
-    public void d4(final boolean isVisibleToUser) {
-        super.d4(isVisibleToUser);
+    public void setUserVisibleHint(final boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         if (playViewModel != null) {
             playViewModel.postEditState(isVisibleToUser, currentPosition, getVideoInfoAt(currentPosition));
         }
         if (isVisibleToUser && hostActivity == null) {
-            hostActivity = o1();
+            hostActivity = getActivity();
             if (isLoadPending) {
                 showHomeTab();
             } else {
@@ -1301,7 +1301,7 @@ public class PlayVideoListFragment extends BaseMvpFragment<VideoDetailView, Play
      * when the current quality's definition type is not -1.
      */
     private void refreshPreloadUrls(QualityChangeResult result) {
-        if (pageType != TYPE_POPULAR || !t2() || result == null || result.getQuality() == null || adapter == null) {
+        if (pageType != TYPE_POPULAR || !isResumed() || result == null || result.getQuality() == null || adapter == null) {
             return;
         }
         List<AfVideoInfo> videoList = adapter.getVideos();
@@ -1386,7 +1386,7 @@ public class PlayVideoListFragment extends BaseMvpFragment<VideoDetailView, Play
     private static boolean onGuideTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             AppPreferences.getInstance().setPlayerGuideV26(true);
-            EventBus.c().f(new EmptyProfile());
+            EventBus.getDefault().post(new EmptyProfile());
         }
         return true;
     }
@@ -1495,13 +1495,13 @@ public class PlayVideoListFragment extends BaseMvpFragment<VideoDetailView, Play
      * the status bar height.
      */
     private void showGuideTip() {
-        if (pageType == TYPE_POPULAR && o1() != null && pendingInitialSelection && d2() && t2() && !m2()) {
-            if (!NetworkUtils2.isNetworkAvailable(v1())) {
+        if (pageType == TYPE_POPULAR && getActivity() != null && pendingInitialSelection && getUserVisibleHint() && isResumed() && !isHidden()) {
+            if (!NetworkUtils2.isNetworkAvailable(getContext())) {
                 return;
             }
-            String tip = String.format(Q1().getString(R.string.home_popular_switch_tip), Integer.valueOf(RandomUtils.nextRandomInt(3, 10)));
+            String tip = String.format(getResources().getString(R.string.home_popular_switch_tip), Integer.valueOf(RandomUtils.nextRandomInt(3, 10)));
             ToastUtils2.getInstance()
-                    .showTopToast(getLifecycle(), o1(), tip, 3000, 0, AndroidUtils.dpToPxInt(v1(), 80) - AndroidUtils.getStatusBarHeight(o1()));
+                    .showTopToast(getLifecycle(), getActivity(), tip, 3000, 0, AndroidUtils.dpToPxInt(getContext(), 80) - AndroidUtils.getStatusBarHeight(getActivity()));
         }
     }
 
@@ -1589,8 +1589,8 @@ public class PlayVideoListFragment extends BaseMvpFragment<VideoDetailView, Play
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
         scrollToNextVideoPost();
 
         if (rootView != null) {
@@ -1618,8 +1618,8 @@ public class PlayVideoListFragment extends BaseMvpFragment<VideoDetailView, Play
     }
 
     @Override
-    public void U2() {
-        super.U2();
+    public void onPause() {
+        super.onPause();
         if (rootView != null) {
             rootView.removeOnLayoutChangeListener(layoutChangeListener);
         }
@@ -1817,7 +1817,7 @@ public class PlayVideoListFragment extends BaseMvpFragment<VideoDetailView, Play
         args.putInt("pageType", source);
         args.putInt("pageHashCode", pageHashCode);
 
-        fragment.R3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -1828,7 +1828,7 @@ public class PlayVideoListFragment extends BaseMvpFragment<VideoDetailView, Play
         PlayVideoListFragment fragment = new PlayVideoListFragment();
         Bundle args = new Bundle();
         args.putBoolean("arg_loading_type_two_point", loadingTypeTwoPoint);
-        fragment.R3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -1836,8 +1836,8 @@ public class PlayVideoListFragment extends BaseMvpFragment<VideoDetailView, Play
      * Storing 2 makes a recreated fragment start in the restored state, which E2 reads back.
      */
     @Override
-    public void a3(Bundle outState) {
-        super.a3(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putInt("KEY_USED_RESTORE", 2);
     }

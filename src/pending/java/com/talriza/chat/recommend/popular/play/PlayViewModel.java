@@ -3,7 +3,7 @@ package com.talriza.chat.recommend.popular.play;
 import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.expose.quality.QualityChangeResult;
 import app.retry.LoopViewModel;
@@ -18,7 +18,7 @@ import java.util.List;
 
 public class PlayViewModel extends LoopViewModel {
 
-    private w_2<AfVideoInfo> videoInfoLiveData = new w_2<>();
+    private MutableLiveData<AfVideoInfo> videoInfoLiveData = new MutableLiveData<>();
     private LiveData<QualityChangeResult> playerStateLiveData;
     private LiveData<Quality> qualityLiveData;
 
@@ -79,11 +79,11 @@ public class PlayViewModel extends LoopViewModel {
     public void playVideo(AfVideoInfo afVideoInfo) {
         if (VideoQualityManager.getInstance().isAutoSwitch()) {
             Quality selectedQuality = VideoQualityManager.getInstance().getSelectedQuality();
-            QualityChangeResult playerState = getPlayerStateLiveData().f();
+            QualityChangeResult playerState = getPlayerStateLiveData().getValue();
             // No selected quality: log and publish the original video.
             if (selectedQuality == null) {
                 submitLogTask(afVideoInfo, null);
-                videoInfoLiveData.o(afVideoInfo);
+                videoInfoLiveData.setValue(afVideoInfo);
                 return;
             }
             // Player quality unknown yet: nothing is published and nothing is logged.
@@ -102,7 +102,7 @@ public class PlayViewModel extends LoopViewModel {
                 VideoQualityManager.getInstance().isQualityAvailable(selectedQuality);
             }
         } else {
-            videoInfoLiveData.o(afVideoInfo);
+            videoInfoLiveData.setValue(afVideoInfo);
         }
     }
 
@@ -113,7 +113,7 @@ public class PlayViewModel extends LoopViewModel {
         AfVideoInfo switchVideoInfo = VideoQualityManager.getInstance()
                     .withQuality(currentVideoInfo, quality);
         submitLogTask(currentVideoInfo, quality);
-        videoInfoLiveData.o(switchVideoInfo);
+        videoInfoLiveData.setValue(switchVideoInfo);
     }
 
     private void fillLogInfoInBackground(AfVideoInfo vi, Quality switchedQuality) {

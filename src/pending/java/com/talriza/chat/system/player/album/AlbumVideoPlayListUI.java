@@ -103,8 +103,8 @@ public class AlbumVideoPlayListUI extends BasePageActivity {
         if (savedInstanceState == null) {
             getSupportFragmentManager()
                     .beginTransaction()
-                    .t(com.tornetra.common.R.id.container, AlbumVideoListFragment.newInstance(null, position))
-                    .l();
+                    .replace(com.tornetra.common.R.id.container, AlbumVideoListFragment.newInstance(null, position))
+                    .commitNow();
         }
     }
 
@@ -113,7 +113,7 @@ public class AlbumVideoPlayListUI extends BasePageActivity {
      * Only the position is put in the intent. setupFragment reads it back, defaulting to 0.
      */
     public static void start(Fragment fragment, ArrayList<MediaInfo> mediaInfo, int position) {
-        Intent intent = new Intent(fragment.v1(), AlbumVideoPlayListUI.class);
+        Intent intent = new Intent(fragment.getContext(), AlbumVideoPlayListUI.class);
         intent.putExtra("intent_key_position", position);
         fragment.startActivity(intent);
     }

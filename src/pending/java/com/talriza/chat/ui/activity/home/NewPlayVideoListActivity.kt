@@ -104,8 +104,8 @@ class NewPlayVideoListActivity : BaseUploadActivity<VideoListCallback, HottestLa
             arguments.putInt("pageHashCode", getPageHashCode())
             val fragment = ARouter.getInstance()
                 .navigation(IPopularProvider::class.java).createFragment(arguments)
-            supportFragmentManager.m()
-                .t(com.tornetra.common.R.id.container, fragment as Fragment).l()
+            supportFragmentManager.beginTransaction()
+                .replace(com.tornetra.common.R.id.container, fragment as Fragment).commitNow()
             videoListFragment = fragment
         }
     }

@@ -350,7 +350,7 @@ public class PlayVideoListActivity extends BaseUploadActivity<VideoListCallback,
         // A FeedRequest carrying the current pager index and its video is built only when the
         // fragment holds more than two videos.
         if (fragment != null && fragment.getVideoCount() > 2) {
-            EventBus.c().f(new FeedRequest(source, userId, fragment.getPagerCurrentItem(), fragment.getVideoInfo(fragment.getPagerCurrentItem())));
+            EventBus.getDefault().post(new FeedRequest(source, userId, fragment.getPagerCurrentItem(), fragment.getVideoInfo(fragment.getPagerCurrentItem())));
         }
     }
 
@@ -405,7 +405,7 @@ public class PlayVideoListActivity extends BaseUploadActivity<VideoListCallback,
             page = CommonUtils.sortDraftsFirst(videoList);
             FeedRequest req = new FeedRequest(source, videoList, hasMore,
                     userId);
-            EventBus.c().f(req);
+            EventBus.getDefault().post(req);
         }
     }
 
@@ -415,7 +415,7 @@ public class PlayVideoListActivity extends BaseUploadActivity<VideoListCallback,
         // hasMore false is dropped here.
         if (videoList.size() > 0 && hasMore) {
             FeedRequest req = new FeedRequest(source, videoList, true, activityId, idType);
-            EventBus.c().f(req);
+            EventBus.getDefault().post(req);
         }
     }
 
@@ -433,13 +433,13 @@ public class PlayVideoListActivity extends BaseUploadActivity<VideoListCallback,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.c().j(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().o(this);
+        EventBus.getDefault().unregister(this);
         if (null != fragment) {
             fragment.cancelPreloadTask();
         }

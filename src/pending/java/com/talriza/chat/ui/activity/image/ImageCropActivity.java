@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.blankj.utilcode.util.w_2;
+import com.blankj.utilcode.util.SizeUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.ImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -297,10 +297,10 @@ public class ImageCropActivity extends BasePageActivity {
             toolBar.setIvRightAction1Visible(View.VISIBLE);
             if (toolBar.getIvRightAction1ImageView() != null){
                 toolBar.getIvRightAction1ImageView().setBackgroundResource(com.talriza.chat.net.R.drawable.libui_main_btn_selector);
-                // Sets the confirm button to 52 by 28 in the units w_2.a returns, with fixed
+                // Sets the confirm button to 52 by 28 in the units SizeUtils.dp2px returns, with fixed
                 // padding.
-                toolBar.getIvRightAction1ImageView().getLayoutParams().width = w_2.a(52.0F);
-                toolBar.getIvRightAction1ImageView().getLayoutParams().height = w_2.a(28.0F);
+                toolBar.getIvRightAction1ImageView().getLayoutParams().width = SizeUtils.dp2px(52.0F);
+                toolBar.getIvRightAction1ImageView().getLayoutParams().height = SizeUtils.dp2px(28.0F);
                 toolBar.getIvRightAction1ImageView().setPadding(15,7,15,7);
             }
             toolBar.setIvRightAction1ImageResource(R.drawable.fg_confirm);

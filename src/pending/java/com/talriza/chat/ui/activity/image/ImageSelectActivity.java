@@ -164,11 +164,11 @@ public class ImageSelectActivity extends BasePageActivity {
             final String defaultImage = intent.getStringExtra("key_default_image");
 
             getSupportFragmentManager().beginTransaction()
-                    .t(
+                    .replace(
                             com.tornetra.common.R.id.container,
                             ImageSelectFragment.newInstance(mvId)
                     )
-                    .l();
+                    .commitNow();
 
             // 给定的默认图片，需要进入裁剪页
             if (!TextUtils.isEmpty(defaultImage)) {

@@ -754,14 +754,14 @@ public class MainTabActivity extends BaseActivity2 implements TabLayout.OnTabSel
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         if (temp.x()) {
-            fragmentTransaction.c(temp);
+            fragmentTransaction.add(temp);
             temp.f(true);
         } else {
             fragmentTransaction.a(R.id.fl_content, temp, "" + selectedPosition);
         }
 
         if (last != null && last.x()) {
-            fragmentTransaction.b(last);
+            fragmentTransaction.add(last);
             last.f(false);
         }
 

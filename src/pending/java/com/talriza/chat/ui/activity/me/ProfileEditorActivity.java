@@ -134,7 +134,7 @@ public class ProfileEditorActivity extends BaseActivity
 
     private void initEditDialog() {
         dialogManager = new EditDialogManager(this, this);
-        getLifecycle().a(dialogManager);
+        getLifecycle().addObserver(dialogManager);
     }
 
     /**

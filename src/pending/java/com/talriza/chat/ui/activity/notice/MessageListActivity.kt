@@ -21,9 +21,9 @@ class MessageListActivity : BasePageActivity() {
         setTranslucentStatus(true, true)
         setContentView(com.talriza.chat.R.layout.activity_message_list)
         // A new MessageListFragment goes into the layout on every onCreate.
-        val ft = supportFragmentManager.m()
-        ft.t(com.talriza.chat.net.R.id.fl, MessageListFragment())
-        ft.m()
+        val ft = supportFragmentManager.beginTransaction()
+        ft.replace(com.talriza.chat.net.R.id.fl, MessageListFragment())
+        ft.commitNowAllowingStateLoss()
     }
 
     override fun isLogEnabled(): Boolean {

@@ -9,7 +9,7 @@ import android.util.Log;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import page.BaseActivity;
+import app.base.page.BaseActivity;
 import app.message.list.NewsFragment;
 import app.message.list.NoticeFragment;
 import login.LoginLauncher;
@@ -153,9 +153,9 @@ public class NoticeActivity extends BaseActivity {
             finish();
             return;
         }
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().m();
-        fragmentTransaction.t(R.id.fragment_container, fragment);
-        fragmentTransaction.k();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_container, fragment);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override

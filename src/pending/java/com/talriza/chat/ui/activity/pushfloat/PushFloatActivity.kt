@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.Window
-import base.BaseActivity
+import app.base.page.BaseActivity
 import com.blankj.utilcode.util.ActivityUtils
 import com.talriza.chat.R
 import holder.ActivityHolder

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import az.PushFloatEvent
-import com.blankj.utilcode.util.w_2
+import com.blankj.utilcode.util.SizeUtils
 import com.talriza.chat.R
 import de.greenrobot.event.EventBus
 import app.lifecycle2.ActivityLifecycleLogger
@@ -103,11 +103,11 @@ class PushFloatManager(context: Context) : ActivityLifecycleLogger(context), Vie
         // post runs after layout, when the button's width is known. Before layout, width reads 0.
         actionButton?.post {
             // Keep the texts clear of the action button
-            val actionButtonWidth = actionButton?.width?.plus(w_2.a(24.0f))
+            val actionButtonWidth = actionButton?.width?.plus(SizeUtils.dp2px(24.0f))
             if (actionButtonWidth != null) {
                 val descParams = descText?.layoutParams as RelativeLayout.LayoutParams
                 val titleParams = titleText?.layoutParams as RelativeLayout.LayoutParams
-                // Both texts get the same right margin: the button width plus w_2.a(24.0f).
+                // Both texts get the same right margin: the button width plus SizeUtils.dp2px(24.0f).
                 descParams.rightMargin = actionButtonWidth
                 titleParams.rightMargin = actionButtonWidth
             }
@@ -119,7 +119,7 @@ class PushFloatManager(context: Context) : ActivityLifecycleLogger(context), Vie
     private fun trackClick() {
         val event = PushFloatEvent()
         event.setType("0")
-        EventBus.getDefault().f(event)
+        EventBus.getDefault().post(event)
     }
 
 }

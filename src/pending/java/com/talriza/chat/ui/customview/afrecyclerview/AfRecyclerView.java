@@ -22,7 +22,7 @@ import com.talriza.chat.R;
 import com.talriza.chat.recommend.following.widget.ScreenAdapterLayout;
 import com.talriza.chat.ui.network.NetworkConnectionErrorView;
 
-import log.Logger;
+import logging.Logger;
 import app.util2.AndroidUtils;
 import app.base.page.RefreshLoadMoreView;
 

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
-import com.blankj.utilcode.util.o_2;
+import com.blankj.utilcode.util.ProcessUtils;
 import com.tn.lib.statistics.config.StatisticsMmkv;
 import com.tn.lib.statistics.room.event.EventHelper;
 import com.tn.lib.statistics.room.event.InsertCallback;
@@ -95,7 +95,7 @@ public class ReportEngine {
     }
 
     private boolean isMainProcess() {
-        String currentProcessName = o_2.a();
+        String currentProcessName = ProcessUtils.getCurrentProcessName();
         Logger2.Companion.log("EventOld", "isMainProcess");
         Logger2.Companion.log("EventOld", "ProcessId " + android.os.Process.myPid() + ", ProcessName " + currentProcessName);
         return TextUtils.equals(currentProcessName, "com.talriza.chat");

@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import y0.b_2;
-import y0.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 /**
  * Maps Event1Min objects to the events table with fixed SQL. The adapters and prepared statements
@@ -560,51 +560,51 @@ public final class EventDaoImpl implements EventDao {
     _argIndex = 2;
     _statement.Y(_argIndex, limit);
     __db.d();
-    final Cursor _cursor = c_2.c(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Column indexes are resolved by name once, before the row loop, so the mapping does not
       // depend on the column order of SELECT *.
-      final int _cursorIndexOfId = b_2.e(_cursor, "_id");
-      final int _cursorIndexOfUploadState = b_2.e(_cursor, "uploadState");
-      final int _cursorIndexOfType = b_2.e(_cursor, "type");
-      final int _cursorIndexOfVideoId = b_2.e(_cursor, "video_id");
-      final int _cursorIndexOfPageId = b_2.e(_cursor, "page_id");
-      final int _cursorIndexOfPrePageId = b_2.e(_cursor, "pre_page_id");
-      final int _cursorIndexOfActivityId = b_2.e(_cursor, "activity_id");
-      final int _cursorIndexOfPlayContinuouslyCount = b_2.e(_cursor, "play_continuously_count");
-      final int _cursorIndexOfPrevid = b_2.e(_cursor, "previd");
-      final int _cursorIndexOfCurvid = b_2.e(_cursor, "curvid");
-      final int _cursorIndexOfPlayComplete = b_2.e(_cursor, "play_complete");
-      final int _cursorIndexOfPlayDuration = b_2.e(_cursor, "play_duration");
-      final int _cursorIndexOfBannerId = b_2.e(_cursor, "banner_id");
-      final int _cursorIndexOfNotifyMsgType = b_2.e(_cursor, "notify_msg_type");
-      final int _cursorIndexOfScene = b_2.e(_cursor, "scene");
-      final int _cursorIndexOfRecId = b_2.e(_cursor, "rec_id");
-      final int _cursorIndexOfAlg = b_2.e(_cursor, "alg");
-      final int _cursorIndexOfCounter = b_2.e(_cursor, "counter");
-      final int _cursorIndexOfClientTime = b_2.e(_cursor, "client_time");
-      final int _cursorIndexOfMusicId = b_2.e(_cursor, "music_id");
-      final int _cursorIndexOfItemType = b_2.e(_cursor, "item_type");
-      final int _cursorIndexOfItemId = b_2.e(_cursor, "item_id");
-      final int _cursorIndexOfVideoDuration = b_2.e(_cursor, "video_duration");
-      final int _cursorIndexOfExtra = b_2.e(_cursor, "extra");
-      final int _cursorIndexOfBufferTime = b_2.e(_cursor, "buffer_time");
-      final int _cursorIndexOfBufferCount = b_2.e(_cursor, "buffer_count");
-      final int _cursorIndexOfCdnHost = b_2.e(_cursor, "cdn_host");
-      final int _cursorIndexOfDelayTime = b_2.e(_cursor, "delay_time");
-      final int _cursorIndexOfPageDuration = b_2.e(_cursor, "page_duration");
-      final int _cursorIndexOfDownBytes = b_2.e(_cursor, "downBytes");
-      final int _cursorIndexOfTimeInMs = b_2.e(_cursor, "timeInMs");
-      final int _cursorIndexOfDuetId = b_2.e(_cursor, "duet_id");
-      final int _cursorIndexOfEventId = b_2.e(_cursor, "event_id");
-      final int _cursorIndexOfData = b_2.e(_cursor, "data");
-      final int _cursorIndexOfUa = b_2.e(_cursor, "ua");
-      final int _cursorIndexOfHeadId = b_2.e(_cursor, "headId");
-      final int _cursorIndexOfExtra1 = b_2.e(_cursor, "extra_1");
-      final int _cursorIndexOfExtra2 = b_2.e(_cursor, "extra_2");
-      final int _cursorIndexOfUserStatus = b_2.e(_cursor, "user_status");
-      final int _cursorIndexOfReportNth = b_2.e(_cursor, "report_nth");
-      final int _cursorIndexOfGoogleId = b_2.e(_cursor, "google_id");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfUploadState = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadState");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfVideoId = CursorUtil.getColumnIndexOrThrow(_cursor, "video_id");
+      final int _cursorIndexOfPageId = CursorUtil.getColumnIndexOrThrow(_cursor, "page_id");
+      final int _cursorIndexOfPrePageId = CursorUtil.getColumnIndexOrThrow(_cursor, "pre_page_id");
+      final int _cursorIndexOfActivityId = CursorUtil.getColumnIndexOrThrow(_cursor, "activity_id");
+      final int _cursorIndexOfPlayContinuouslyCount = CursorUtil.getColumnIndexOrThrow(_cursor, "play_continuously_count");
+      final int _cursorIndexOfPrevid = CursorUtil.getColumnIndexOrThrow(_cursor, "previd");
+      final int _cursorIndexOfCurvid = CursorUtil.getColumnIndexOrThrow(_cursor, "curvid");
+      final int _cursorIndexOfPlayComplete = CursorUtil.getColumnIndexOrThrow(_cursor, "play_complete");
+      final int _cursorIndexOfPlayDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "play_duration");
+      final int _cursorIndexOfBannerId = CursorUtil.getColumnIndexOrThrow(_cursor, "banner_id");
+      final int _cursorIndexOfNotifyMsgType = CursorUtil.getColumnIndexOrThrow(_cursor, "notify_msg_type");
+      final int _cursorIndexOfScene = CursorUtil.getColumnIndexOrThrow(_cursor, "scene");
+      final int _cursorIndexOfRecId = CursorUtil.getColumnIndexOrThrow(_cursor, "rec_id");
+      final int _cursorIndexOfAlg = CursorUtil.getColumnIndexOrThrow(_cursor, "alg");
+      final int _cursorIndexOfCounter = CursorUtil.getColumnIndexOrThrow(_cursor, "counter");
+      final int _cursorIndexOfClientTime = CursorUtil.getColumnIndexOrThrow(_cursor, "client_time");
+      final int _cursorIndexOfMusicId = CursorUtil.getColumnIndexOrThrow(_cursor, "music_id");
+      final int _cursorIndexOfItemType = CursorUtil.getColumnIndexOrThrow(_cursor, "item_type");
+      final int _cursorIndexOfItemId = CursorUtil.getColumnIndexOrThrow(_cursor, "item_id");
+      final int _cursorIndexOfVideoDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "video_duration");
+      final int _cursorIndexOfExtra = CursorUtil.getColumnIndexOrThrow(_cursor, "extra");
+      final int _cursorIndexOfBufferTime = CursorUtil.getColumnIndexOrThrow(_cursor, "buffer_time");
+      final int _cursorIndexOfBufferCount = CursorUtil.getColumnIndexOrThrow(_cursor, "buffer_count");
+      final int _cursorIndexOfCdnHost = CursorUtil.getColumnIndexOrThrow(_cursor, "cdn_host");
+      final int _cursorIndexOfDelayTime = CursorUtil.getColumnIndexOrThrow(_cursor, "delay_time");
+      final int _cursorIndexOfPageDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "page_duration");
+      final int _cursorIndexOfDownBytes = CursorUtil.getColumnIndexOrThrow(_cursor, "downBytes");
+      final int _cursorIndexOfTimeInMs = CursorUtil.getColumnIndexOrThrow(_cursor, "timeInMs");
+      final int _cursorIndexOfDuetId = CursorUtil.getColumnIndexOrThrow(_cursor, "duet_id");
+      final int _cursorIndexOfEventId = CursorUtil.getColumnIndexOrThrow(_cursor, "event_id");
+      final int _cursorIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+      final int _cursorIndexOfUa = CursorUtil.getColumnIndexOrThrow(_cursor, "ua");
+      final int _cursorIndexOfHeadId = CursorUtil.getColumnIndexOrThrow(_cursor, "headId");
+      final int _cursorIndexOfExtra1 = CursorUtil.getColumnIndexOrThrow(_cursor, "extra_1");
+      final int _cursorIndexOfExtra2 = CursorUtil.getColumnIndexOrThrow(_cursor, "extra_2");
+      final int _cursorIndexOfUserStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "user_status");
+      final int _cursorIndexOfReportNth = CursorUtil.getColumnIndexOrThrow(_cursor, "report_nth");
+      final int _cursorIndexOfGoogleId = CursorUtil.getColumnIndexOrThrow(_cursor, "google_id");
       // The list is sized to the row count. When nothing matches, the method returns an empty
       // list, not null.
       final List<Event1Min> _result = new ArrayList<Event1Min>(_cursor.getCount());

@@ -24,7 +24,7 @@ class OperationMsgPullProvider : PullProvider {
             emit(GsonUtils.fromJson(pullOperationJson, PullOperationMessageV2::class.java))
         }.map {
             // Runs once per pulled response, before any new item is cached.
-            PushOperationMsgHelper.dao.clearMessages(3, 1)
+            PushOperationMsgHelper.dao.updateStatus(3, 1)
 
             it.data?.forEach { item ->
                 item.msgType = 1

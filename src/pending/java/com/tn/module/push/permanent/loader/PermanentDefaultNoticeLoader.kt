@@ -1,6 +1,6 @@
 package com.tn.module.push.permanent.loader
 
-import log.Logger
+import logging.Logger
 
 import android.content.Context
 

@@ -47,7 +47,7 @@ internal class PullOperationMessageLoader : CommonPushLoader() {
             return
         }
 
-        val isConnected = NetworkUtils.j()
+        val isConnected = NetworkUtils.isConnected()
         if (!isConnected) {
             Logger2.log(tag, "getOperationMessage 无网")
             return

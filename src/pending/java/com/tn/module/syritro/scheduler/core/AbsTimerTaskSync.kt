@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import cache.PlayedVideoCache
-import com.blankj.utilcode.util.b0_2
+import com.blankj.utilcode.util.ThreadUtils
 import com.snail.sdk.player.core.TnPlayerErrorCode
 import ad.model.FeedItem
 import app.listener3.CloseListener

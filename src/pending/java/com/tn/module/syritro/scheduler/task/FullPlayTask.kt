@@ -14,7 +14,7 @@ import gold.guide.GoldGuideManager
 import app.json2.JsonHelper
 import kotlinx.coroutines.launch
 import app.listener3.Task
-import log.Logger
+import logging.Logger
 import app.money.MoneyApi
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody

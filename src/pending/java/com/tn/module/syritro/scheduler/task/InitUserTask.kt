@@ -15,7 +15,7 @@ import com.tn.module.syritro.scheduler.core.SchedulerTask
 import com.tn.module.main.api.IAppProvider
 import ad.model.FeedItem
 import kotlinx.coroutines.launch
-import log.Logger
+import logging.Logger
 import player.Player
 import init.task.TaskData2
 import init.task.TaskResult

@@ -10,7 +10,7 @@ import com.tn.lib.net.flow.safeRequest
 import com.tn.lib.net.manager.RetrofitServiceGenerator
 import com.tn.module.syritro.scheduler.core.BaseTask
 import kotlinx.coroutines.launch
-import logger.Logger
+import logging.Logger
 import taskconfig.TaskConfig
 import viewmodel.GoldPlayViewModel
 import withdraw.WithdrawManager

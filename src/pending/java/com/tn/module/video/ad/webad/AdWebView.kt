@@ -10,7 +10,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.alibaba.android.arouter.launcher.ARouter
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.SizeUtils
 import com.tn.module.video.api.IPopularProvider
 import kotlin.math.abs
 
@@ -145,11 +145,11 @@ class AdWebView(context: Context): WebView(context) {
             val pairCount = points.size / 4
             for (i in 0 until pairCount) {
                 val point1 = Point()
-                point1.x = g_2.c(points[i * 4 + 0].toFloat())
-                point1.y = g_2.c(points[i * 4 + 1].toFloat())
+                point1.x = SizeUtils.dp2px(points[i * 4 + 0].toFloat())
+                point1.y = SizeUtils.dp2px(points[i * 4 + 1].toFloat())
                 val point2 = Point()
-                point2.x = g_2.c(points[i * 4 + 2].toFloat())
-                point2.y = g_2.c(points[i * 4 + 3].toFloat())
+                point2.x = SizeUtils.dp2px(points[i * 4 + 2].toFloat())
+                point2.y = SizeUtils.dp2px(points[i * 4 + 3].toFloat())
                 areas.add(Pair(point1, point2))
             }
 
@@ -160,6 +160,6 @@ class AdWebView(context: Context): WebView(context) {
 
     init {
         ViewConfiguration.get(context)
-        touchSlop = g_2.c(3.0f)
+        touchSlop = SizeUtils.dp2px(3.0f)
     }
 }

@@ -8,7 +8,7 @@ import android.net.Uri
 import android.view.ViewGroup
 import app.webres.FileCleaner
 import app.webres.ZipExtractor
-import cachekey.CacheKeyGenerator
+import app.util.hash.CacheKeyGenerator
 import cache.DirectorySize
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.Utils

@@ -1,6 +1,6 @@
 package com.tn.module.video.manager.fragment
 
-import ai.Logger
+import logging.Logger
 import android.text.TextUtils
 import android.view.SurfaceView
 import androidx.lifecycle.DefaultLifecycleObserver
@@ -33,7 +33,7 @@ import com.tn.sdk.base.cache.tryGetObject
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo
 import app.video.res.VideoStringRes
 import video.feed2.PayloadState
-import app.video.player.IVideoProgress
+import app.video.player.PlaybackListener as IVideoProgress
 import app.video.player.VideoApi
 import app.video.player.VideoListCallback
 import ad.model.MultiItem
@@ -104,8 +104,8 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
 
     }
 
-    override fun setVideoProgressListener(iVideoProgress: IVideoProgress) {
-
+    override fun setPlaybackListener(listener: IVideoProgress) {
+        fragment.videoProgress = listener
     }
 
     override fun onRefreshRequested() {
@@ -114,7 +114,7 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
         manager?.resumePlayer()
     }
 
-    override fun onPauseRequested() {
+    fun onPauseRequested() {
         isResumed = false
         val manager = getPlayerListManager()
         manager?.pausePlayer()
@@ -234,7 +234,9 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
         goldProvider?.onFragmentDestroy(fragment)
     }
 
-    override fun updateFollowState(userId: String, reqType: Int) {
+    override fun updateVideoStatus(videoId: String, favoriteStatus: Int) = updateFollowState(videoId, favoriteStatus)
+
+    fun updateFollowState(userId: String, reqType: Int) {
         fragment.lifecycleScope.e {
 
             val adapter = getVideoListUiManager()?.videoFeedAdapter
@@ -368,7 +370,14 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
 
     }
 
-    override fun playForPush(vid: String, form: String, recommendAlgorithm: String?, recommendId: String?) {
+    override fun reportVideoEvent(eventType: String, videoId: String, videoUrl: String, videoTitle: String) =
+        playForPush(eventType, videoId, videoUrl, videoTitle)
+
+    override fun onPageSelected2() {
+        onRefreshRequested()
+    }
+
+    fun playForPush(vid: String, form: String, recommendAlgorithm: String?, recommendId: String?) {
         val adapter = getVideoListUiManager()?.videoFeedAdapter ?: return
         var mCurrentItemInfo: MultiItem? = null
         val currentList = adapter.getItems()

@@ -10,7 +10,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.w_2
+import com.blankj.utilcode.util.SizeUtils
 import com.tn.lib.net.flow.ApiResult
 import com.tn.lib.net.flow.request
 import com.tn.lib.widget.dialog.AlertDialogBuilder
@@ -50,7 +50,7 @@ import callbacks.Reloadable
 import logging.Logger2
 import app.network.listener.NetworkStatusListener
 import player.factory.PlayerManagerFactory
-import res.R
+import com.talriza.chat.R
 import video.feed2.VideoFeedAdapter
 
 /**
@@ -291,7 +291,7 @@ internal class VideoListUiFragmentManager (private val fragment: VideoListFragme
         if (fragment.isStaticSource()) return
 
         val adapterInstance = adapter ?: return
-        if (NetworkUtils.j().not()) return
+        if (NetworkUtils.isConnected().not()) return
 
         val listSize = adapterInstance.size
         Logger2.debug(TAG, "preloadListItem listSize:$listSize,currentSelectedPosition=$selectedPosition")
@@ -316,7 +316,7 @@ internal class VideoListUiFragmentManager (private val fragment: VideoListFragme
      * 预加载结果处理
      */
     private fun handlePreloadResult(items: List<FeedItem.VideoItem>?) {
-        if (!NetworkUtils.j()) {
+        if (!NetworkUtils.isConnected()) {
             // 无网络状态预加载
             if (!items.isNullOrEmpty()) {
                 Logger2.debug(TAG, "无网，预加载有数据")
@@ -352,7 +352,7 @@ internal class VideoListUiFragmentManager (private val fragment: VideoListFragme
     private fun addNoNetItem() {
         // The placeholder is added only when offline and on the home source, at most once, and
         // always at the end of the list.
-        if (NetworkUtils.j() || fragment.isHomeSource().not()) return
+        if (NetworkUtils.isConnected() || fragment.isHomeSource().not()) return
 
         val noNetItem = FeedItem.NoNetItem(true)
         val currentItems = adapter?.items as MutableList<FeedItem>?
@@ -545,8 +545,8 @@ internal class VideoListUiFragmentManager (private val fragment: VideoListFragme
      */
     private fun onPopRetryClick(view: View) {
         // Offline, only a toast is shown and no request is made.
-        if (!NetworkUtils.j()) {
-            ToastUtils.s(fragment.getString(R.string.video_network_unavailable))
+        if (!NetworkUtils.isConnected()) {
+            ToastUtils.showShort(fragment.getString(R.string.video_network_unavailable))
             return
         }
 
@@ -633,7 +633,7 @@ internal class VideoListUiFragmentManager (private val fragment: VideoListFragme
         dataSource = VideoRepositoryFactory.createRepository(fragment)
         val args = fragment.arguments
         resourceVideo = args?.getSerializable("resourecebvideo") as AfVideoInfo?
-        fragment.binding.swipeLayout.setProgressViewEndTarget(true, w_2.a(120f))
+        fragment.binding.swipeLayout.setProgressViewEndTarget(true, SizeUtils.dp2px(120f))
         fragment.binding.swipeLayout.setOnRefreshListener {
             loadData(false)
         }

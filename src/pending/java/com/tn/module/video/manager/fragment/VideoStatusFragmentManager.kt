@@ -16,7 +16,7 @@ import callback2.ReadyCallback
 import callbacks.OnPageChangeListener
 import callbacks.Reloadable
 import com.alibaba.android.arouter.launcher.ARouter
-import com.blankj.utilcode.util.b0_2
+import com.blankj.utilcode.util.ThreadUtils
 import com.snail.sdk.player.core.config.PlayerConfig
 import com.tn.module.main.api.comment.ICommentProvider
 import com.tn.module.main.api.share.IShareProvider
@@ -95,7 +95,7 @@ class VideoStatusFragmentManager(val fragment: Fragment) : DefaultLifecycleObser
                         if (fragment is VideoListFragment) {
                             // The last page was removed, so after the 500 ms delay the pager moves
                             // back to the new last item, position - 1.
-                            b0_2.c({ fragment.apply { selectPage(position - 1, false) } }, 500)
+                            ThreadUtils.runOnUiThreadDelayed({ fragment.apply { selectPage(position - 1, false) } }, 500)
                         }
                     } else {
                         // The item after the removed one has moved up into this slot. Rebinding
@@ -110,9 +110,9 @@ class VideoStatusFragmentManager(val fragment: Fragment) : DefaultLifecycleObser
                             // At position 0 the selected index does not change, so selectPage
                             // would have no effect; the player list manager is told directly to
                             // start the item that is now first.
-                            b0_2.c({ getPlayerListManager()?.onPageSelected(position) }, 500)
+                            ThreadUtils.runOnUiThreadDelayed({ getPlayerListManager()?.onPageSelected(position) }, 500)
                         } else {
-                            b0_2.c({ fragment.apply { selectPage(position, false) } }, 500)
+                            ThreadUtils.runOnUiThreadDelayed({ fragment.apply { selectPage(position, false) } }, 500)
                         }
                     }
                 }
@@ -146,7 +146,7 @@ class VideoStatusFragmentManager(val fragment: Fragment) : DefaultLifecycleObser
                             if (position in 1 until itemCounts) {
                                 val nextHolder = findViewHolder(position + 1)
                                 if (nextHolder is ProgressViewHolder) {
-                                    b0_2.c(
+                                    ThreadUtils.runOnUiThreadDelayed(
                                         {
                                             val audioLayerManager by HolderDelegate(
                                                 AudioLayerManager::class.java,
@@ -169,7 +169,7 @@ class VideoStatusFragmentManager(val fragment: Fragment) : DefaultLifecycleObser
                     adapter.notifyItemRangeRemoved(position, 1)
                     if (fragment is VideoListFragment) {
                         if (position == 0) {
-                            b0_2.c({ getPlayerListManager()?.onPageSelected(position) }, 500)
+                            ThreadUtils.runOnUiThreadDelayed({ getPlayerListManager()?.onPageSelected(position) }, 500)
                         } else {
                             fragment.selectPage(position, false, 500L)
                         }

@@ -143,7 +143,7 @@ class ViewPage2FragmentManager(val fragment: VideoListFragment) :
                     if (hasLike || lastItem.not()) {
                         return gestureDetector.onTouchEvent(event)
                     }
-                    if (NetworkUtils.j().not()) {
+                    if (NetworkUtils.isConnected().not()) {
                         return gestureDetector.onTouchEvent(event)
                     }
 

@@ -6,7 +6,7 @@ import android.view.animation.ScaleAnimation
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.alibaba.fastjson.JSON
-import com.blankj.utilcode.util.z_2
+import com.blankj.utilcode.util.TimeUtils
 import com.tencent.mmkv.MMKV
 import com.tn.module.video.bean.FollowGuideBean
 import com.tn.module.video.guide.Guide
@@ -83,7 +83,7 @@ class FollowGuideManager(private val fragment: Fragment) :
 
         // When the stored date fails the z_2.b check, it is moved to now and showCount is cleared,
         // which reopens the showCount gate below. The reset is saved at once.
-        if(!z_2.b(followGuideBean.date)){
+        if(!TimeUtils.isToday(followGuideBean.date)){
             followGuideBean.date = System.currentTimeMillis() //时间更新为今天
             followGuideBean.showCount = 0
             updateFollowGuideBean(followGuideBean)

@@ -5,7 +5,7 @@ import android.animation.ValueAnimator
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
-import com.blankj.utilcode.util.u_2
+import com.blankj.utilcode.util.ScreenUtils
 import com.tencent.mmkv.MMKV
 import com.tn.module.video.guide.Guide
 import com.tn.module.video.guide.GuideType
@@ -79,9 +79,9 @@ class ImageListGuideManager(private val fragment: Fragment) :
         } else {
             null
         }
-        // The drag distance is a quarter of u_2.d(), negated when left is false. For example, 1000
+        // The drag distance is a quarter of ScreenUtils.getScreenWidth(), negated when left is false. For example, 1000
         // gives 250 or -250.
-        var start = u_2.d() / 4f
+        var start = ScreenUtils.getScreenWidth() / 4f
         if (!left) {
             start = -start
         }

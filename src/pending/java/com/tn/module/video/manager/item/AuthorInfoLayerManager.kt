@@ -821,9 +821,9 @@ class AuthorInfoLayerManager(
             openMvPage(itemBean.mv_detail)
             return
         }
-        // When NetworkUtils.j() is false, the MV page opens with only the id and onlyMvId set,
+        // When NetworkUtils.isConnected() is false, the MV page opens with only the id and onlyMvId set,
         // instead of fetched details.
-        if (NetworkUtils.j()) {
+        if (NetworkUtils.isConnected()) {
             requestMvDetail(itemBean)
         } else {
             val mvId = itemBean.getMvId()

@@ -5,7 +5,7 @@ import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import adapter2.LayerBinder
 import ad.model.FeedItem
-import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.BarUtils
 import app.ui2.CloseButtonBinding
 import app.ui2.ImageListBinding
 import app.ui2.PlaceholderBinding2
@@ -59,7 +59,7 @@ class BackLayerManager(
                     }
                     val closeButton = inflated?.closeButton
                     val layoutParams = closeButton?.layoutParams as FrameLayout.LayoutParams?
-                    layoutParams?.topMargin = d_2.b()
+                    layoutParams?.topMargin = BarUtils.getStatusBarHeight()
                     closeButton?.layoutParams = layoutParams
                     inflated
                 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import com.blankj.utilcode.util.NetworkUtils
-import com.blankj.utilcode.util.w_2
+import com.blankj.utilcode.util.SizeUtils
 import com.tn.module.video.ext.hide
 import com.tn.module.video.ext.show
 import com.tn.module.video.util.ScreenSizeUtils
@@ -15,7 +15,7 @@ import adapter2.LayerBinder
 import logging.Logger2
 import ad.model.FeedItem
 import app.network.listener.NetworkStatusListener
-import res.R
+import com.talriza.chat.R
 import app.ui2.NetworkTipBinding
 import app.ui2.VideoItemBinding
 
@@ -97,10 +97,10 @@ class NetworkTipLayerManager(
             }
             // 设置提示条顶部边距
             (binding?.tipBar?.layoutParams as (FrameLayout.LayoutParams)).topMargin =
-                ScreenSizeUtils.getStatusBarHeight() + w_2.a(42.0f)
+                ScreenSizeUtils.getStatusBarHeight() + SizeUtils.dp2px(42.0f)
             // 根据网络状态设置初始可见性
-            if (!NetworkUtils.j()) {
-                // Visibility follows NetworkUtils.j() at bind time. After that, only the callbacks
+            if (!NetworkUtils.isConnected()) {
+                // Visibility follows NetworkUtils.isConnected() at bind time. After that, only the callbacks
                 // change it.
                 setTipVisible(true)
             } else {

@@ -31,7 +31,7 @@ import com.tn.module.video.manager.guide.InspireGuideManager
 import com.tn.module.video.util.UserIdUtils
 import com.tn.sdk.base.cache.FragmentCache
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo
-import ai.Logger
+import logging.Logger
 import app.video.res.VideoDrawableRes
 import app.video.res.VideoStringRes
 import video.feed2.PayloadState
@@ -237,7 +237,7 @@ class RightMenuFollowManager(
 
     /** Follow button click — needs network and login before following. */
     private fun onFollowClick(afVideoInfo: AfVideoInfo, view: View) {
-        if (!NetworkUtils.j()) {
+        if (!NetworkUtils.isConnected()) {
             ToastUtil.show(fragment.getString(VideoStringRes.video_network_unavailable))
             return
         }

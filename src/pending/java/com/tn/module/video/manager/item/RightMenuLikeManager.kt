@@ -29,7 +29,7 @@ import app.video.res.VideoStateBus
 import app.video.res.VideoStringRes
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.NetworkUtils
-import com.blankj.utilcode.util.w_2
+import com.blankj.utilcode.util.SizeUtils
 import com.google.gson.JsonObject
 import com.tn.lib.net.flow.ApiResult
 import com.tn.lib.net.flow.request
@@ -160,7 +160,7 @@ class RightMenuLikeManager(
             binding?.likeCountText,
             "translationY",
             0f,
-            -w_2.a(20f).toFloat()
+            -SizeUtils.dp2px(20f).toFloat()
         )
         upAnim.duration = 900
         val alphaAnim = ObjectAnimator.ofFloat(binding?.likeCountText, "alpha", 0f, 1f)
@@ -206,7 +206,7 @@ class RightMenuLikeManager(
     private fun requestLike(itemBean: AfVideoInfo, type: Int) {
         // When offline, this returns before tracking or disabling the button, so the button stays
         // clickable.
-        if (!NetworkUtils.j()) {
+        if (!NetworkUtils.isConnected()) {
             ToastUtil2.impl.show(fragment.getString(VideoStringRes.video_network_unavailable))
             return
         }

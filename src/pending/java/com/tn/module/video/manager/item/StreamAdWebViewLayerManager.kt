@@ -14,7 +14,7 @@ import android.webkit.WebViewClient
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import com.alibaba.android.arouter.launcher.ARouter
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.SizeUtils
 import com.tn.lib.widget.toast.core.ToastController
 import com.tn.module.main.api.IAppProvider
 import app.ui2.ImageListBinding
@@ -57,7 +57,7 @@ class StreamAdWebViewLayerManager(
         if (show) {
             val isRtl = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) ==
                     View.LAYOUT_DIRECTION_RTL
-            val width = g_2.c(-205f)
+            val width = SizeUtils.dp2px(-205f)
             val start = 0f
             val end = width
             val offsets = floatArrayOf(if (isRtl) -start else start, if (isRtl) -end else end)
@@ -92,8 +92,8 @@ class StreamAdWebViewLayerManager(
         val authorLayout = root.findViewById<View>(VideoIdRes.layer_author)
         val isRtl = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) ==
                 View.LAYOUT_DIRECTION_RTL
-        val width = g_2.c(-260f)
-        val start = g_2.c(-260f)
+        val width = SizeUtils.dp2px(-260f)
+        val start = SizeUtils.dp2px(-260f)
         val end = width
         val trans = end
         val offsets = floatArrayOf(
@@ -199,7 +199,7 @@ class StreamAdWebViewLayerManager(
         val isRtl = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) ==
                 View.LAYOUT_DIRECTION_RTL
 
-        val width = g_2.c(-205f)
+        val width = SizeUtils.dp2px(-205f)
         val start = 0f
         endX = if (isRtl) -start else 0.0f
         startX = if (isRtl) -width.toFloat() else width.toFloat()
@@ -241,7 +241,7 @@ class StreamAdWebViewLayerManager(
     private fun hideAuthorLayer(layout: FrameLayout) {
         val isRtl = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) ==
                 View.LAYOUT_DIRECTION_RTL
-        val width = g_2.c(-260f)
+        val width = SizeUtils.dp2px(-260f)
         val start = 0f
         val end = width
         val offsets = floatArrayOf(if (isRtl) -end else end, if (isRtl) -start else start)

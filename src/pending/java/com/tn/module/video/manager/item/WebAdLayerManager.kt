@@ -14,9 +14,9 @@ import android.webkit.WebViewClient
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import com.alibaba.android.arouter.launcher.ARouter
-import com.blankj.utilcode.util.d_2
-import com.blankj.utilcode.util.g_2
-import com.blankj.utilcode.util.u_2
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.tn.lib.widget.toast.core.ToastController
 import com.tn.module.main.api.IAppProvider
 import com.tn.module.main.api.webview.IJsInterface
@@ -402,10 +402,10 @@ class WebAdLayerManager(
         authorInfoManager?.authorNameView?.getLocationOnScreen(authorNameLocation)
         rightMenuManager?.itemView?.getLocationInWindow(socialLayoutLocation)
 
-        val bottomTabHeight = d_2.a()
+        val bottomTabHeight = BarUtils.getNavBarHeight()
 
-        val clientHeight = u_2.c() - g_2.c(50f) - bottomTabHeight
-        val topHeight = px2dp(d_2.b() + g_2.c(40f))
+        val clientHeight = ScreenUtils.getScreenHeight() - SizeUtils.dp2px(50f) - bottomTabHeight
+        val topHeight = px2dp(BarUtils.getStatusBarHeight() + SizeUtils.dp2px(40f))
 
         val finalTop = "0,$topHeight"
         val maxHeightAuthorY =
@@ -413,7 +413,7 @@ class WebAdLayerManager(
         val finalRight =
             "${px2dp(socialLayoutLocation[0])},${px2dp(socialLayoutLocation[1])}"
         val socialHeight =
-            px2dp(u_2.d() - socialLayoutLocation[0]).toString()
+            px2dp(ScreenUtils.getScreenWidth() - socialLayoutLocation[0]).toString()
         val bottomHeight = px2dp(clientHeight - socialLayoutLocation[1]).toString()
         val authorHeight = px2dp(clientHeight - authorNameLocation[1])
         val buildUpon = Uri.parse(link).buildUpon()

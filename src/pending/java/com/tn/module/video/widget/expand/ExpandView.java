@@ -23,7 +23,7 @@ import app.video.res.VideoStyleableRes;
 import app.span2.DrawableTextSpan;
 import app.span2.PaddedTextSpan;
 
-import com.blankj.utilcode.util.w_2;
+import com.blankj.utilcode.util.SizeUtils;
 import com.talriza.chat.ui.activity.home.bean.MentionList;
 
 import java.util.ArrayList;
@@ -284,7 +284,7 @@ public class ExpandView extends androidx.appcompat.widget.AppCompatTextView {
                     if (isMentionInRange(mentionList, title)) {
                         int start = mentionList.getStart();// 开始位置
                         int end = mentionList.getStart() + mentionList.getLen();//根据开始位置和长度等到结束位置
-                        builderEmoji.setSpan(new PaddedTextSpan(Color.parseColor("#4C9FFE"), 0, w_2.a(12)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        builderEmoji.setSpan(new PaddedTextSpan(Color.parseColor("#4C9FFE"), 0, SizeUtils.dp2px(12)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         ClickableSpan uidClickableSpan = new ClickableSpan() {
                             @Override
                             public void onClick(View widget) {

@@ -7,8 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
-import com.blankj.utilcode.util.c0_2
-import com.blankj.utilcode.util.e0_2
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.transsion.banner.banner.Banner
 import com.transsion.banner.banner.adapter.MultiBannerAdapter
@@ -27,12 +27,12 @@ import com.transsion.wrapperad.middle.banner.WrapperBanner
 import com.transsion.wrapperad.scene.SceneConfig
 import com.transsion.wrapperad.util.LogUtil
 import decoration.SpaceItemDecoration
-import ext.show
+import com.tn.incentives.show
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import listener.OnPageChangeListener
-import logger.Logger
+import logging.Logger
 import report.ReportHelper
 
 class OpBannerProvider(
@@ -67,9 +67,9 @@ class OpBannerProvider(
         this.item = item
         helper.getViewOrNull<Banner<BannerData, MultiBannerAdapter>>(R.id.banner)?.also { mBanners ->
             val params = mBanners.layoutParams
-            params.width = c0_2.e()
+            params.width = ScreenUtils.getScreenWidth()
             //根据图片宽高比例计算得出的轮播图高度，其中16:9是图片的宽高比例
-            params.height = (params.width - e0_2.a(56.0f + 56f)) * 9 / 16
+            params.height = (params.width - SizeUtils.dp2px(56.0f + 56f)) * 9 / 16
             mBanners.layoutParams = params
             val total = item.banner?.banners?.size
             LogUtil.log("loadBannerAd() banner size=$total")
@@ -153,11 +153,11 @@ class OpBannerProvider(
                     // from stacking up each time.
                     if (itemDecorationCount <= 0) {
                         addItemDecoration(
-                            SpaceItemDecoration(e0_2.a(10f))
+                            SpaceItemDecoration(SizeUtils.dp2px(10f))
                         )
                     }
                 }
-                mBanners.setRecyclerViewPadding(e0_2.a(56f))
+                mBanners.setRecyclerViewPadding(SizeUtils.dp2px(56f))
 
                 (getAdapter() as? TrendingAdapter)?.getBannerCallback()?.attachBanner(mBanners)
             }

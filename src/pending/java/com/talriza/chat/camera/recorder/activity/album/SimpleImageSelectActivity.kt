@@ -17,7 +17,7 @@ import androidx.activity.viewModels
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseActivity
+import app.base.page.BaseActivity
 import permission.PermissionUtils2
 import app.util2.AndroidUtils
 import app.util2.ToastUtils2

@@ -105,7 +105,7 @@ public class CoverAlbumActivity extends BaseActivity {
 			} else {
 				CoverFinishEvent event = new CoverFinishEvent();
 				event.mFilePath = media.filePath;
-				EventBus.c().f(event);
+				EventBus.getDefault().post(event);
 			}
 			finish();
 		}

@@ -1,6 +1,6 @@
 package com.talriza.chat.camera.recorder.activity.editor;
 
-import ai.Logger;
+import logging.Logger;
 
 import android.animation.Animator;
 import android.annotation.SuppressLint;
@@ -470,7 +470,7 @@ public class CoverEditActivity extends BaseActivity2 implements View.OnClickList
 
 		postAdjustLayout();
 		setupSystemUi();
-		EventBus.c().j(this);
+		EventBus.getDefault().register(this);
 		setupSurface();
 	}
 
@@ -570,7 +570,7 @@ public class CoverEditActivity extends BaseActivity2 implements View.OnClickList
 		unregisterLanguageReceiver();
 		thumbLoader.removeListener(thumbCallback);
 		thumbLoader.clearListeners();
-		EventBus.c().o(this);
+		EventBus.getDefault().unregister(this);
 		if (editor != null) {
 			editor.onDestroy();
 			editor = null;

@@ -146,7 +146,7 @@ import io.reactivex.rxjava3.core.Observer;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import login.LoginLauncher;
-import permission.PermissionUtils;
+import permission.PermissionUtils2;
 
 import java.io.File;
 import java.io.IOException;
@@ -448,14 +448,14 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
         // 106 is the code used by requestPermission for the music panel. When the system would not
         // show a rationale, the denial is reported to the music view model.
         if (requestCode == 106) {
-            if (PermissionUtils.isGranted(grantResults) && editorViewModel != null) {
-                musicViewModel.setPermissionState(PermissionUtils.getPermissionState(this));
+            if (PermissionUtils2.isGranted(grantResults) && editorViewModel != null) {
+                musicViewModel.setPermissionState(PermissionUtils2.getPermissionState(this));
             } else if (!shouldShowRequestPermissionRationale(permissions.length > 0 ? permissions[0] : "")
                     && editorViewModel != null) {
                 musicViewModel.onPermissionDenied();
             }
         } else if (requestCode == 1002) {
-            if (!PermissionUtils.isGranted(grantResults)) {
+            if (!PermissionUtils2.isGranted(grantResults)) {
                 Log.e(TAG, "please open storage permission first!!");
                 finish();
             } else {
@@ -799,7 +799,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
 
         musicViewModel.getOpenSettings().observe(this, permission -> openPermissionSettings(permission));
         musicViewModel.getRequestPermission().observe(this, permission -> requestPermission(permission));
-        musicViewModel.setPermissionState(PermissionUtils.getPermissionState(this));
+        musicViewModel.setPermissionState(PermissionUtils2.getPermissionState(this));
         musicViewModel.getSelectedMusic().observe(this, info -> onMusicSelected(info));
         musicViewModel.getOpenMusicList().observe(this, result -> openMusicList((boolean) result));
         initGuide();
@@ -3536,7 +3536,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
         super.onActivityResult(requestCode, resultCode, data);
         // 14 is the code used by openPermissionSettings.
         if (14 == requestCode && resultCode == RESULT_OK && editorViewModel != null) {
-            musicViewModel.setPermissionState(PermissionUtils.getPermissionState(this));
+            musicViewModel.setPermissionState(PermissionUtils2.getPermissionState(this));
         }
 
         if (requestCode == REQUEST_CODE_LOCAL_MUSIC_SELECT) {

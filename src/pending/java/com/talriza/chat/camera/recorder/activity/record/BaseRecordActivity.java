@@ -73,7 +73,7 @@ public abstract class BaseRecordActivity extends BaseFragmentWithActivity implem
      * row.
      */
     private boolean isPaused = true;
-    public MoreMenuSettingC moreMenuSetting = new MoreMenuSettingC();
+    public MoreMenuSettingC recordSetting = new MoreMenuSettingC();
 
     protected BaseRecordActivity() {
     }
@@ -81,7 +81,7 @@ public abstract class BaseRecordActivity extends BaseFragmentWithActivity implem
     @Override
     public void E2(Bundle savedInstanceState) {
         super.E2(savedInstanceState);
-        permissionHelper = new PermissionBannerHelper((AppCompatActivity) o1());
+        permissionHelper = new PermissionBannerHelper((AppCompatActivity) getActivity());
         beautyEntity = BeautyEntity.getInstance();
         beautyLevel = beautyEntity.getBeauty();
         if (beautyLevel == null) {
@@ -89,7 +89,7 @@ public abstract class BaseRecordActivity extends BaseFragmentWithActivity implem
         }
         // Created only once; an existing instance is kept.
         if (viewModel == null) {
-            viewModel = new ViewModelProvider(H3(), new ViewModelFactory(VshowApplication.getInstance5())).get(ClipViewModel.class);
+            viewModel = new ViewModelProvider(requireActivity(), new ViewModelFactory(VshowApplication.getInstance5())).get(ClipViewModel.class);
         }
     }
 
@@ -189,7 +189,7 @@ public abstract class BaseRecordActivity extends BaseFragmentWithActivity implem
      * createCameraDisplay is ignored, so the subclass must assign cameraDisplay itself.
      */
     public void initPage2() {
-        DynamicSoManager.Companion.getInstance().initPage(v1(), getDynamicSoCallback());
+        DynamicSoManager.Companion.getInstance().initPage(getContext(), getDynamicSoCallback());
         createCameraDisplay();
         loadFilters();
         isReady = true;
@@ -233,7 +233,7 @@ public abstract class BaseRecordActivity extends BaseFragmentWithActivity implem
 
     /**
      * Runs once until resetRecordingState clears the flag. Music is paused unless
-     * moreMenuSetting.mode is 1.
+     * recordSetting.mode is 1.
      */
     private void pauseRecording() {
         if (isRecordingStarted){
@@ -241,7 +241,7 @@ public abstract class BaseRecordActivity extends BaseFragmentWithActivity implem
         }
         isAutoFlash = false;
         isRecordingStarted = true;
-        if (moreMenuSetting.mode != 1){
+        if (recordSetting.mode != 1){
             viewModel.pauseMusicIfPlaying();
         }
     }

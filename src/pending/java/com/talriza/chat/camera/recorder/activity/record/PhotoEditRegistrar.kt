@@ -3,8 +3,8 @@ package com.talriza.chat.camera.recorder.activity.record
 import android.app.Activity
 import com.talriza.chat.camera.recorder.activity.record.photo.manager.PhotoEditControllerManager
 import com.talriza.chat.camera.recorder.activity.record.photo.manager.PhotoEditSurfaceManager
-import managers.ActivityHelper
-import managers.ActivityLifecycleListener
+import lifecycle.ActivityHelper
+import lifecycle.ActivityLifecycleListener
 
 class PhotoEditRegistrar : ActivityLifecycleListener {
     /**

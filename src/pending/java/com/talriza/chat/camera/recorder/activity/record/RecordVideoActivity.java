@@ -9,11 +9,11 @@ import com.talriza.chat.R;
 import com.talriza.chat.base.log.LogUtils;
 import com.talriza.chat.me.setting.settings.cache.auto.VsAutoCleanManager;
 
-import page.BaseActivity;
+import app.base.page.BaseActivity;
 import app.data.model.EffectItem;
 import app.stack.ActivityStack;
 import de.greenrobot.event.EventBus;
-import holder.ActivityLifecycleListener;
+import lifecycle.ActivityLifecycleListener;
 
 /**
  * Hosts the recording fragment and runs the automatic cache cleanup once, when the screen is left.
@@ -46,7 +46,7 @@ public class RecordVideoActivity extends BaseActivity {
         setContentView(R.layout.activity_record_video_);
         ActivityStack.getInstance().onActivityCreated(this);
         setCameraActivity();
-        EventBus.c().j(this);
+        EventBus.getDefault().register(this);
         // A fresh start arms cleanup. On recreation the value comes from onRestoreInstanceState
         // instead.
         if (savedInstanceState == null) {
@@ -124,7 +124,7 @@ public class RecordVideoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().o(this);
+        EventBus.getDefault().unregister(this);
         cleanupAfterExit();
     }
 

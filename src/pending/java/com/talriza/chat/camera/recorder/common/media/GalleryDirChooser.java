@@ -1,5 +1,6 @@
 package com.talriza.chat.camera.recorder.common.media;
 
+import com.talriza.chat.camera.recorder.media.MediaDir;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;

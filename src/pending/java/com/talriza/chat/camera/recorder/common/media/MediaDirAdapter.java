@@ -1,5 +1,6 @@
 package com.talriza.chat.camera.recorder.common.media;
 
+import com.talriza.chat.camera.recorder.media.MediaDir;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

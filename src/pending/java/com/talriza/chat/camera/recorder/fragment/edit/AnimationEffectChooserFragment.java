@@ -136,7 +136,7 @@ public class AnimationEffectChooserFragment extends BaseFragmentWithActivity
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		EventBus.c().o(this);
+		EventBus.getDefault().unregister(this);
 		// The listener is cleared only when the activity was the listener. The anonymous listener
 		// from onViewCreated stays on the view.
 		if (getActivity() instanceof TimeLineView.PositionListener) {
@@ -169,12 +169,12 @@ public class AnimationEffectChooserFragment extends BaseFragmentWithActivity
 				}
 
 				@Override public void onPositionChanged(float position) {
-					EventBus.c().f(new SeekEvent(position));
+					EventBus.getDefault().post(new SeekEvent(position));
 				}
 			});
 		}
 
-		EventBus.c().j(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override public void onClick(View v) {
@@ -285,13 +285,13 @@ public class AnimationEffectChooserFragment extends BaseFragmentWithActivity
 				titleText.setText(R.string.filter);
 				timeLineView.changeMode(EffectMode.FILTER_EFFECT);
 				updateFilterVisibility(filterVisible);
-				EventBus.c().f(new IntBox(0));
+				EventBus.getDefault().post(new IntBox(0));
 			} break;
 			case 1: {
 				titleText.setText(R.string.select_time_title);
 				timeLineView.changeMode(EffectMode.TIME_EFFECT);
 				updateFilterVisibility(false);
-				EventBus.c().f(new IntBox(1));
+				EventBus.getDefault().post(new IntBox(1));
 			} break;
 		}
 	}

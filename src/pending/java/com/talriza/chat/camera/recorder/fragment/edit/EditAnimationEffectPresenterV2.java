@@ -56,7 +56,7 @@ public class EditAnimationEffectPresenterV2 {
 		
 		EffectInfo info = new EffectInfo();
 		info.duration = 3;
-		EventBus.c().f(info);
+		EventBus.getDefault().post(info);
 	}
 	
 	public void registerEventBus() {
@@ -79,7 +79,7 @@ public class EditAnimationEffectPresenterV2 {
 			EffectInfo info = undoStack.pop();
 			view.onVideoStart();
 			info.duration = 2;
-			EventBus.c().f(info);
+			EventBus.getDefault().post(info);
 		}
 	}
 	
@@ -105,6 +105,6 @@ public class EditAnimationEffectPresenterV2 {
 	}
 	
 	public void unregisterEventBus() {
-		EventBus.c().o(this);
+		EventBus.getDefault().unregister(this);
 	}
 }

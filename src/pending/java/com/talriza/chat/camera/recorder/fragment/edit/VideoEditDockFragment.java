@@ -328,7 +328,7 @@ public class VideoEditDockFragment extends BaseFragmentWithActivity implements V
     public void d3(View view, Bundle savedInstanceState) {
         super.d3(view, savedInstanceState);
         // Registers for MediaInfo events on onEventMainThread. L2 unregisters.
-        EventBus.c().j(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -361,7 +361,7 @@ public class VideoEditDockFragment extends BaseFragmentWithActivity implements V
         }
 
         pausePreview();
-        EventBus.c().o(this);
+        EventBus.getDefault().unregister(this);
         cancelSpeedAnimation();
         pageInfo = null;
         LogUtils.errorWithTag(TAG, "onDestroyView ");

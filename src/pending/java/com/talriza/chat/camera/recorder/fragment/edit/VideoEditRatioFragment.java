@@ -224,7 +224,7 @@ public class VideoEditRatioFragment extends BaseFragmentWithActivity implements 
         super.L2();
         stopObservingConnectivity();
         // Pairs with the EventBus registration in d3.
-        EventBus.c().o(this);
+        EventBus.getDefault().unregister(this);
         // Resets the load counter so a later visit starts from zero.
         patternLoadCount = 0;
         unobserveLiveData();
@@ -238,7 +238,7 @@ public class VideoEditRatioFragment extends BaseFragmentWithActivity implements 
     @Override
     public void d3(View view, Bundle savedInstanceState) {
         super.d3(view, savedInstanceState);
-        EventBus.c().j(this);
+        EventBus.getDefault().register(this);
     }
 
     @Keep

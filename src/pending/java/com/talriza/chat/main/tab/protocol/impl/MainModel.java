@@ -48,7 +48,7 @@ import com.talriza.chat.utils.NotificationPrefs;
 import com.talriza.chat.utils.PushProcessCache;
 
 import app.util2.AndroidUtils;
-import common.NetworkUtils;
+import app.util2.NetworkUtils2;
 
 import de.greenrobot.event.EventBus;
 
@@ -112,7 +112,7 @@ public class MainModel {
             uploading = false;
             return;
         }
-        if (!NetworkUtils.isNetworkAvailable(VshowApplication.getInstance())) {
+        if (!NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance())) {
             uploading = false;
             deleteZipFiles(zipPath);
             return;

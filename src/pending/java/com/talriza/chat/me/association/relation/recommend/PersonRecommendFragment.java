@@ -58,7 +58,7 @@ public class PersonRecommendFragment extends BaseFragmentWithActivity implements
         if (from != null) {
             bundle.putString("from", from);
         }
-        fragment.R3(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -70,17 +70,17 @@ public class PersonRecommendFragment extends BaseFragmentWithActivity implements
     }
 
     @Override
-    public void E2(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Registered here and unregistered in J2. The presenter is created before the superclass
         // call.
         EventBus.getDefault().register(this);
         followPresenter = new FollowPresenter(this);
-        super.E2(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View I2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Context context = v1();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Context context = getContext();
         View view = inflater.inflate(2131558911, container, false);
         recyclerView = view.findViewById(R.id.recycler_recommend);
 
@@ -94,7 +94,7 @@ public class PersonRecommendFragment extends BaseFragmentWithActivity implements
 
         boolean showHeader = false;
         boolean isMine = false;
-        Bundle args = t1();
+        Bundle args = getArguments();
         if (args != null) {
             showHeader = args.getBoolean("show_header");
             isMine = args.getBoolean("Metadata");
@@ -110,9 +110,9 @@ public class PersonRecommendFragment extends BaseFragmentWithActivity implements
         recommendAdapter = new RecommendListAdapter(FollowManager.getInstance().getUsers(), showHeader, false);
         recommendAdapter.setHighlightColors(new int[] {R.id.img_btn_follow, R.id.tv_name});
         recyclerView.setAdapter(recommendAdapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(v1()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        recyclerView.addOnItemTouchListener(new ItemClickListener<AfUserInfo>(v1(), recommendAdapter, new GestureItemTouchListener.OnItemChildClickListener<AfUserInfo>() {
+        recyclerView.addOnItemTouchListener(new ItemClickListener<AfUserInfo>(getContext(), recommendAdapter, new GestureItemTouchListener.OnItemChildClickListener<AfUserInfo>() {
             @Override
             public boolean onItemChildClick(View childView, int viewId, AfUserInfo item, int position) {
                 // Every click cancels a running follow animation before any other check, so only
@@ -140,7 +140,7 @@ public class PersonRecommendFragment extends BaseFragmentWithActivity implements
                         return true;
                     }
                 }  else if (viewId == R.id.tv_name){
-                    PersonActivity.startPersonPageDefault(o1(), item);
+                    PersonActivity.startPersonPageDefault(getActivity(), item);
                     return true;
                 }
                 return false;
@@ -161,8 +161,8 @@ public class PersonRecommendFragment extends BaseFragmentWithActivity implements
     }
 
     @Override
-    public void J2() {
-        super.J2();
+    public void onDestroy() {
+        super.onDestroy();
         // With the adapter nulled, late errors, events and delayed runnables skip their UI
         // updates.
         recommendAdapter = null;
@@ -259,13 +259,13 @@ public class PersonRecommendFragment extends BaseFragmentWithActivity implements
     }
 
     @Override
-    public void d4(boolean isVisibleToUser) {
-        super.d4(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
-import base.BaseActivity;
+import app.base2.BaseActivity;
 import app.base2.ViewModelFactory;
 import app.login7.EmailCheckFragment;
 import app.login7.EmailCheckViewModel;
@@ -185,15 +185,15 @@ public class EmailSignActivity extends BaseActivity {
     private void showFragment(Fragment fragment, int i) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-        if (fragment.k2()) {
-            ft.z(fragment);
-            fragment.d4(true);
+        if (fragment.isAdded()) {
+            ft.show(fragment);
+            fragment.setUserVisibleHint(true);
         } else {
             // The tag is the index as a string, so 0 gives "0".
-            ft.c(R.id.layout_container, fragment, "" + i);
+            ft.add(R.id.layout_container, fragment, "" + i);
         }
 
-        ft.m();
+        ft.commitNowAllowingStateLoss();
     }
 
     private void goToPasswordLogin(String email) {

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
-import base.BaseActivity;
+import app.base2.BaseActivity;
 import app.base2.ViewModelFactory;
 import app.country.CountryPickerViewModel;
 import app.login2.LoginFragment;
@@ -456,22 +456,22 @@ public class PhoneLoginActivity extends BaseActivity {
             fragmentManager = getSupportFragmentManager();
         }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        if (fragment.k2()) {
-            transaction.z(fragment);
-            fragment.d4(true);
+        if (fragment.isAdded()) {
+            transaction.show(fragment);
+            fragment.setUserVisibleHint(true);
         } else {
-            transaction.c(R.id.layout_container, fragment, "" + tab);
+            transaction.add(R.id.layout_container, fragment, "" + tab);
         }
 
-        if (currentFragment != null && currentFragment.k2()) {
-            transaction.q(currentFragment);
-            currentFragment.d4(false);
+        if (currentFragment != null && currentFragment.isAdded()) {
+            transaction.hide(currentFragment);
+            currentFragment.setUserVisibleHint(false);
         }
 
         // currentFragment is updated before commit, so a repeat call with the same fragment
         // returns early even before the transaction runs.
         currentFragment = fragment;
-        transaction.m();
+        transaction.commitNowAllowingStateLoss();
     }
 
     private void updateTabs(int tab) {

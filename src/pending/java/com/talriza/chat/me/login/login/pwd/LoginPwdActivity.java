@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import loginbase.BaseActivity;
+import app.base2.BaseActivity;
 import app.base2.ViewModelFactory;
 import app.login3.LoginPwdFragment;
 import app.login3.LoginPwdViewModel;

@@ -34,7 +34,7 @@ import com.talriza.chat.net.R;
 import com.talriza.chat.utils.AnimUtils;
 import com.talriza.chat.utils.CommonUtils;
 
-import base.BaseActivity;
+import app.base2.BaseActivity;
 import app.base2.ViewModelFactory;
 import app.country.CountryPickerViewModel;
 import credentials.HintClientProvider;

@@ -15,7 +15,7 @@ import com.talriza.chat.data.CacheManager;
 import com.talriza.chat.net.R;
 
 import app.lifecycle2.ActivityLifecycleLogger;
-import router.RecordRouter;
+import navigation.PageRouter;
 
 /**
  * Top bar of the photo screen. Views and intent extras are bound in onStop, so showShareButton and
@@ -72,7 +72,7 @@ public class PhotoTopManager extends ActivityLifecycleLogger {
             public void onClick(View view) {
                 // Opens the recorder from the profile album entry point. It does nothing unless
                 // the host is a FragmentActivity.
-                RecordRouter mRecordRouter = new RecordRouter();
+                PageRouter mRecordRouter = new PageRouter();
                 if (getActivity() instanceof FragmentActivity) {
                     mRecordRouter.open((FragmentActivity) getActivity(), "RecordRouterActivity",
                             null, 0, 0, ComeFrom.PROFILE_ALBUM, new RecordParamInfo(4));

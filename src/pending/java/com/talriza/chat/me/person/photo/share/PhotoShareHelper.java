@@ -700,10 +700,10 @@ public class PhotoShareHelper implements View.OnClickListener,PhotoAlbumCallback
                 dismissShareDialog();
                 downloadDialog = new DownloadProgressDialog();
                 Bundle args = new Bundle();
-                downloadDialog.R3(args);
+                downloadDialog.setArguments(args);
                 downloadDialog.setTask(task);
                 downloadDialog.y4(false);
-                downloadDialog.C4(hostActivity.getSupportFragmentManager(),"DownloadProgressDialog");
+                downloadDialog.show(hostActivity.getSupportFragmentManager(),"DownloadProgressDialog");
             }
         });
 

@@ -1,10 +1,10 @@
 package com.talriza.chat.me.setting.settings.cache
 
-import ai.Logger
+import logging.Logger
 import android.net.Uri
 import android.util.Log
 import android.widget.ImageView
-import androidx.lifecycle.w_2
+import androidx.lifecycle.MutableLiveData as w_2
 import app.preload.VideoCacheFiles
 import com.alibaba.android.arouter.launcher.ARouter
 import com.aliyun.common.utils.MD5Util
@@ -57,7 +57,10 @@ import app.database.DatabaseProvider
 class VsSpaceManager {
     companion object {
         // 获取实例
-        val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { VsSpaceManager() }
+        private val instanceLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { VsSpaceManager() }
+
+        @JvmStatic
+        fun getInstance(): VsSpaceManager = instanceLazy.value
 
         /**
          * Indexed by getTimeIndex's 0..3 result, so the order of these entries must follow the

@@ -315,12 +315,12 @@ public class NetDetectFragment extends BaseSwipeBackFragment implements View.OnC
         View rootView = inflater.inflate(R.layout.fragment_network_detect, container, false);
         TextView startDetection = rootView.findViewById(R.id.tv_start_detection);
         startDetection.setOnClickListener(this);
-        return q4(rootView);
+        return getDialog(rootView);
     }
 
     @Override
-    public void J2() {
-        super.J2();
+    public void onDestroy() {
+        super.onDestroy();
         // Clears queued step messages so no further step starts. Nulling resultJson makes any
         // callbacks still in flight stop at their null checks.
         if (progressDialog != null) {
@@ -350,24 +350,24 @@ public class NetDetectFragment extends BaseSwipeBackFragment implements View.OnC
                 progressDialog.setOnViewResultClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (resultJson != null && o1() != null) {
+                        if (resultJson != null && getActivity() != null) {
                             progressDialog.dismiss();
                             if (resultJson != null){
-                                ViewResultsActivity.start(o1(), resultJson.toString());
+                                ViewResultsActivity.start(getActivity(), resultJson.toString());
                             }
-                            o1().onBackPressed();
+                            getActivity().onBackPressed();
                         }
                     }
                 });
                 progressDialog.setDialogActionListener(new DetectProgressDialog.DialogActionListener() {
                     @Override
                     public void onClose() {
-                        // Nothing happens on close before the results object exists or while o1()
+                        // Nothing happens on close before the results object exists or while getActivity()
                         // is null.
-                        if (resultJson != null && o1() != null) {
+                        if (resultJson != null && getActivity() != null) {
                             if (finished) {
                                 progressDialog.dismiss();
-                                o1().onBackPressed();
+                                getActivity().onBackPressed();
                             } else {
                                 handler.sendEmptyMessage(100007);
                                 progressDialog.dismiss();
@@ -434,12 +434,12 @@ public class NetDetectFragment extends BaseSwipeBackFragment implements View.OnC
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void d4(boolean hidden) {
-        super.d4(hidden);
+    public void setUserVisibleHint(boolean hidden) {
+        super.setUserVisibleHint(hidden);
     }
 }

@@ -39,12 +39,12 @@ public class PrivacyFragment extends BaseSwipeBackFragment {
      * and dismisses it.
      */
     private void initViewModel() {
-        loadingDialog = LoadingDialog.factory.show(I3());
+        loadingDialog = LoadingDialog.factory.show(requireContext());
 
         viewModel = new ViewModelProvider(this).get(PrivacyViewModel.class);
-        viewModel.getStrangerSendLiveData().observe(f2(), this::applyPrivacyState);
-        viewModel.getRecommendToFriendLiveData().observe(f2(), this::handleFriendSwitchResult);
-        viewModel.getLoadingLiveData().observe(f2(), this::onLoadingFinished);
+        viewModel.getStrangerSendLiveData().observe(getViewLifecycleOwner(), this::applyPrivacyState);
+        viewModel.getRecommendToFriendLiveData().observe(getViewLifecycleOwner(), this::handleFriendSwitchResult);
+        viewModel.getLoadingLiveData().observe(getViewLifecycleOwner(), this::onLoadingFinished);
         viewModel.loadPrivacyConfig();
     }
 
@@ -67,7 +67,7 @@ public class PrivacyFragment extends BaseSwipeBackFragment {
         rootView.findViewById(R.id.permission_view).setOnClickListener(new ThrottledClickListener(getLifecycle(), 1500) {
             @Override
             protected void onThrottledClick(View v) {
-                f4(new Intent(I3(), PermissionActivity.class));
+                startActivity(new Intent(requireContext(), PermissionActivity.class));
             }
         });
 
@@ -107,7 +107,7 @@ public class PrivacyFragment extends BaseSwipeBackFragment {
      * returns early when no view exists yet.
      */
     private void onLoadingFinished(Boolean isLoading) {
-        View rootView = e2();
+        View rootView = getView();
         if (rootView == null) return;
 
         initViews(rootView);
@@ -151,12 +151,12 @@ public class PrivacyFragment extends BaseSwipeBackFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_privacy, container, false);
         // Screens narrower than 720 px get smaller titles, at text size 11.
-        if (AndroidUtils.getScreenWidth(I3()) < 720) {
+        if (AndroidUtils.getScreenWidth(requireContext()) < 720) {
             ((TextView) rootView.findViewById(R.id.no_privacy_mode_title)).setTextSize(11);
             ((TextView) rootView.findViewById(R.id.vbc_title)).setTextSize(11);
         }
         initViewModel();
-        return q4(rootView);
+        return getDialog(rootView);
     }
 
     private static void onOptionSwitchToggled(SwitchButton buttonView, boolean isCheck) {
@@ -168,8 +168,8 @@ public class PrivacyFragment extends BaseSwipeBackFragment {
     }
 
     @Override
-    public void E2(Bundle savedInstanceState) {
-        super.E2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

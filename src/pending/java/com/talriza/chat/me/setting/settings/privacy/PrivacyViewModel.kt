@@ -1,6 +1,6 @@
 package com.talriza.chat.me.setting.settings.privacy
 
-import androidx.lifecycle.w_2
+import androidx.lifecycle.MutableLiveData as w_2
 import com.tn.lib.net.manager.RetrofitServiceGenerator
 import com.talriza.chat.friend.contact.provider.FriendContactProvider
 import com.talriza.chat.me.setting.settings.privacy.IPrivacyApi.PrivacyConfigData
@@ -33,20 +33,20 @@ class PrivacyViewModel : LoopViewModel(){
 
                     override fun onData(data: PrivacyConfigData?) {
                         // This is set true after a successful response and false on an API error.
-                        loadingLiveData.o(true)
+                        loadingLiveData.setValue(true)
                         // A missing config or flag stores false here.
                         AppPreferences.getInstance().isAllowSendMessage =data?.privacyConfig?.isBlockStronger?:false
                         // A missing config or flag turns the contact switch on.
                         FriendContactProvider.getInstance().setContactSwitch(data?.privacyConfig?.isRecommend2Friend?:true)
-                        strangerSendLiveData.o(AppPreferences.getInstance().isAllowSendMessage)
+                        strangerSendLiveData.setValue(AppPreferences.getInstance().isAllowSendMessage)
                         // This publishes isContactPermissionGranted(), not the flag just passed to
                         // setContactSwitch.
-                        recommendToFriendLiveData.o( FriendContactProvider.getInstance().isContactPermissionGranted())
+                        recommendToFriendLiveData.setValue( FriendContactProvider.getInstance().isContactPermissionGranted())
 
                     }
 
                     override fun onApiError(code: String?, message: String?) {
-                        loadingLiveData.o(false)
+                        loadingLiveData.setValue(false)
                     }
                 })
     }
@@ -58,16 +58,16 @@ class PrivacyViewModel : LoopViewModel(){
     fun updateRecommendToFriend(recommendEnabled:Boolean){
 
         FriendContactProvider.getInstance().fetchBlockList(recommendEnabled)
-                .Z(Schedulers.c())
-                .L(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
 
                 .subscribe(object : BaseObserver<String>() {
                     override fun onApiError(code: String?, message: String?) {
-                        recommendToFriendLiveData.o(recommendEnabled)
+                        recommendToFriendLiveData.setValue(recommendEnabled)
                     }
 
                     override fun onData(data: String?) {
-                        recommendToFriendLiveData.o(!recommendEnabled)
+                        recommendToFriendLiveData.setValue(!recommendEnabled)
                     }
                 })
 
@@ -78,10 +78,10 @@ class PrivacyViewModel : LoopViewModel(){
         // Success publishes allow, and an error publishes !allow.
         UseOkHttp().settingAllowStrangerSend(allow,object : HttpUtils.HttpCallback<Any?> {
             override fun onError(code: Int, msg: String) {
-                strangerSendLiveData.o(!allow)
+                strangerSendLiveData.setValue(!allow)
             }
             override fun onSuccess(str: String) {
-                strangerSendLiveData.o(allow)
+                strangerSendLiveData.setValue(allow)
             }
         })
     }

@@ -14,7 +14,7 @@ import com.talriza.chat.R;
 import com.talriza.chat.data.StatisticsManager;
 import com.talriza.chat.data.count.Event1Min;
 import adapter.QualityAdapter;
-import base.BaseActivity;
+import app.base.page.BaseActivity;
 import app.video.player.QualitySelector;
 
 import java.util.List;

@@ -17,7 +17,7 @@ import app.recycler.PopularItem;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.SingleObserver;
-import io.reactivex.rxjava3.core.j_2;
+import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -80,12 +80,12 @@ public class PopularPresenter extends BasePresenter<ContentListener> {
      */
     public void loadPopularList(HomePopularAb popularAb) {
         (popularAb != null && popularAb.getPopularList() != null
-                ? j_2.C(popularAb.getPopularList()).c(AfVideoInfo.class)
+                ? Observable.fromIterable(popularAb.getPopularList()).cast(AfVideoInfo.class)
                 : PopularVideoCache.loadPopularVideosAsync()
-                        .w(j_2::C)
-                        .J(vi -> applyLocalImagePath(vi)))
-                .e0()
-                .o(Schedulers.c()).j(AndroidSchedulers.c()).a(new SingleObserver<List<AfVideoInfo>>() {
+                        .flatMap(Observable::fromIterable)
+                        .map(vi -> applyLocalImagePath(vi)))
+                .toList()
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<List<AfVideoInfo>>() {
             @Override
             public void onSubscribe(Disposable d) {
 

@@ -3,7 +3,7 @@ package com.talriza.chat.recommend.quality.service.bean;
 import androidx.annotation.Keep;
 
 import com.talriza.chat.expose.recommend.bean.Quality;
-import com.talriza.chat.recommend.quality.bean.ManualModeSwitchHint;
+import com.tn.module.video.quality.ManualModeSwitchHint;
 
 import com.google.gson.annotations.SerializedName;
 

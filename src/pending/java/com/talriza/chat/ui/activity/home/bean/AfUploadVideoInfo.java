@@ -1,6 +1,6 @@
 package com.talriza.chat.ui.activity.home.bean;
 
-import log.Logger;
+import logging.Logger;
 
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;

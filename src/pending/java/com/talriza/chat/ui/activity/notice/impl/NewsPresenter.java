@@ -7,7 +7,7 @@ import com.talriza.chat.data.bean.TutorialInfo;
 import app.video.request.NoticeRepository;
 
 import callback.ApiCallback;
-import callback.ErrorCallback;
+import im.callback.ErrorCallback;
 
 import java.util.Collection;
 

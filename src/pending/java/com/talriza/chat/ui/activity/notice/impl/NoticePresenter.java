@@ -5,8 +5,8 @@ import com.talriza.chat.data.bean.NoticeInfo;
 
 import app.video.request.NoticeRepository;
 
-import callback.DataCallback;
-import callback.ErrorCallback;
+import networking.ResponseCallback;
+import im.callback.ErrorCallback;
 
 import java.util.List;
 
@@ -45,7 +45,7 @@ public class NoticePresenter extends BasePresenter<NoticeView> {
      * Only a success callback is passed here. The result string goes to onClearAction.
      */
     public void loadNoticeDetail(NoticeInfo.NoticeType type, long postId) {
-        repository.reportStatus(type, postId, new DataCallback<String>() {
+        repository.reportStatus(type, postId, new ResponseCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 if (isViewAttached()) {
@@ -65,7 +65,7 @@ public class NoticePresenter extends BasePresenter<NoticeView> {
 
     public void loadNotices(NoticeInfo.NoticeType type, int lastId, long lastTime) {
         repository.fetchNotices(type, lastId, lastTime,
-                new DataCallback<List<NoticeInfo>>() {
+                new ResponseCallback<List<NoticeInfo>>() {
                     @Override
                     public void onSuccess(List<NoticeInfo> data) {
                         if (isViewAttached()) {

@@ -198,7 +198,7 @@ class AudioLayerManager(private val fragment: Fragment, private val holder: Item
     }
 
     private fun getInteractManager(): VideoFragmentInteractManager? {
-        return interactManager.getValue()
+        return interactManager.value
     }
 
     companion object

@@ -1,6 +1,6 @@
 package com.tn.module.video.manager.item.image
 
-import ai.Logger
+import logging.Logger
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.text.TextUtils
@@ -49,7 +49,7 @@ class ImageSingleLayerManager(
 
     companion object {
         private fun unwrapManager(c: LazyValue<ImageListLayerManager>): ImageListLayerManager? {
-            return c.getValue()
+            return c.value
         }
     }
 

@@ -298,7 +298,7 @@ internal class PlayerControllerLayerManager(
     }
 
     private fun refreshLoadingState() {
-        if (NetworkUtils.j()) {
+        if (NetworkUtils.isConnected()) {
             hideLoadingState()
         } else {
             showLoading()

@@ -542,11 +542,11 @@ class VideoMultiPlayerLayerManager(
     }
 
     /**
-     * Only IO errors are re-prepared, and only while NetworkUtils.j() holds. There is no retry cap
+     * Only IO errors are re-prepared, and only while NetworkUtils.isConnected() holds. There is no retry cap
      * on this path.
      */
     override fun onError(mp: Player3, code: TnPlayerErrorCode, msg: String) {
-        if (code == TnPlayerErrorCode.ERROR_IO && NetworkUtils.j()) {
+        if (code == TnPlayerErrorCode.ERROR_IO && NetworkUtils.isConnected()) {
             Logger2.error(TAG, "onError reconnect---->")
             playerIns?.prepare()
         }
@@ -611,8 +611,8 @@ class VideoMultiPlayerLayerManager(
         Logger2.error(
             TAG, "onError code=$first,msg:$second,url=${videoInfo?.url}"
         )
-        // When NetworkUtils.j() is false, status codes are neither retried nor reported.
-        if (NetworkUtils.j()) {
+        // When NetworkUtils.isConnected() is false, status codes are neither retried nor reported.
+        if (NetworkUtils.isConnected()) {
             when (first) {
                 3001 -> {
                     Logger2.error(TAG, "onError reconnect--->")

@@ -20,7 +20,7 @@ import app.ui2.VideoItemBinding
 import app.ui2.VideoLayerBinding
 import app.ui2.VideoListBinding
 import com.blankj.utilcode.util.NetworkUtils
-import com.blankj.utilcode.util.b0_2
+import com.blankj.utilcode.util.ThreadUtils
 import com.snail.sdk.exo.videocache.download.DownloadCounters
 import com.snail.sdk.exo.videocache.download.DownloadTaskMap
 import com.snail.sdk.exo.videocache.download.SourceInfo2

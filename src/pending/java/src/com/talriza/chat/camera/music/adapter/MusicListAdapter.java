@@ -134,7 +134,7 @@ public class MusicListAdapter extends BaseListAdapter<MusicViewHolder, List<Musi
             playDisposable.dispose();
         }
 
-        playDisposable = Observable.create(new WaveSubscriber(this, holder, entity, position)).Z(Schedulers.c()).L(AndroidSchedulers.mainThread()).V(new g_2<Integer>() {
+        playDisposable = Observable.create(new WaveSubscriber(this, holder, entity, position)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).V(new g_2<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 // Posted through the wave view, so onViewReady runs after work already queued on

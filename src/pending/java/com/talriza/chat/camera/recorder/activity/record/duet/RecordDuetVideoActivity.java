@@ -28,7 +28,7 @@ import app.util2.ToastUtils2;
 import app.data.model.EffectItem;
 import app.base.page.ComeFromTracker;
 import app.dialog4.DuetRecordFragment;
-import router.RecordRouter;
+import navigation.PageRouter;
 import testing.MonkeyDetector;
 
 import java.io.File;
@@ -100,7 +100,7 @@ public class RecordDuetVideoActivity extends RecordVideoActivity {
         // Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK.
         if (!(context instanceof Activity))
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        RecordRouter.startActivity(context, intent);
+        PageRouter.startActivity(context, intent);
 
     }
 

@@ -18,8 +18,8 @@ import com.talriza.chat.net.UseOkHttp;
 import com.talriza.chat.net.response.PhotoUploadResponse;
 import com.talriza.chat.ui.activity.home.bean.AfUploadVideoInfo;
 
-import callback.DataCallback;
-import callback.ErrorCallback;
+import networking.ResponseCallback;
+import im.callback.ErrorCallback;
 import de.greenrobot.event.EventBus;
 import app.data.model.PositionHolder;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -147,7 +147,7 @@ public class RecordPhotoHelper {
     private void publishPhoto(AfUploadVideoInfo info ) {
 
         // Second step: the file is already on the server, and this request publishes the post.
-        uploader.uploadSavePhoto(info, new DataCallback<PhotoUploadResponse>() {
+        uploader.uploadSavePhoto(info, new ResponseCallback<PhotoUploadResponse>() {
             @Override
             public void onData(PhotoUploadResponse data) {
                 Logger2.Logger3.log(RecordPhotoHelper.class.getSimpleName(), "pulish id=" + data.data);

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import adapter.StringListAdapter;
 
-import page.PageLogSource;
+import app.base.page.PageViewConfig;
 import app.sticker5.StickerSpacingDecoration;
 
 import effect.EffectItem;
@@ -609,7 +609,7 @@ public class RecordBottomMenuView extends ConstraintLayout {
         startLatestStickerGuildEffect(sticker.getIcon());
     }
 
-    public void showStickerSelView(PageLogSource pageLogSource) {
+    public void showStickerSelView(PageViewConfig pageLogSource) {
         // Guide animations are stopped and the guide, delete, time tab, makeup and duet views are
         // hidden before the panel appears.
         stopEffect();

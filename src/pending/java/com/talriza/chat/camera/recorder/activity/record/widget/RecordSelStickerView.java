@@ -32,7 +32,7 @@ import com.talriza.chat.utils.AccountManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import pagelog.PageLogSource;
+import app.base.page.PageViewConfig;
 
 import sticker.StickerRecommendFragment;
 
@@ -84,7 +84,7 @@ public class RecordSelStickerView extends ConstraintLayout {
     private View.OnClickListener startRecordListener;
     private int animDuration = 500;
 
-    private PageLogSource logConfig;
+    private PageViewConfig logConfig;
     private boolean hiding;
 
     private int endLogCount = 0;
@@ -986,7 +986,7 @@ public class RecordSelStickerView extends ConstraintLayout {
         setStickerViewModel();
     }
 
-    public void setLogConfig(PageLogSource logConfig) {
+    public void setLogConfig(PageViewConfig logConfig) {
         // Only the first non-null config is kept. Later calls are ignored.
         if (logConfig != null && this.logConfig == null) {
             this.logConfig = logConfig;
@@ -996,7 +996,7 @@ public class RecordSelStickerView extends ConstraintLayout {
         }
     }
 
-    private PageLogSource getLogConfig() {
+    private PageViewConfig getLogConfig() {
         return logConfig;
     }
 

@@ -11,7 +11,7 @@ import com.talriza.chat.ui.activity.home.bean.AfUserInfoUtils;
 import com.talriza.chat.ui.activity.home.bean.ChatFriendsData;
 
 import callback.ApiCallback;
-import callback.HttpCallback;
+import networking.ResultListener;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.p_2;
@@ -192,7 +192,7 @@ public class PhotoManagerPresenter extends BasePresenter<PhotoAlbumCallback> {
     /**
      * Inner class, so every result is routed into this presenter's handleResult.
      */
-    class ResultListener implements HttpCallback {
+    class ResultListener implements ResultListener {
         @Override
         public void AfOnResult(int result, int id, String payload, Object value, Object state) {
             handleResult(result, id, payload, value, state);

@@ -23,7 +23,7 @@ import cache.autoclean.AutoCleanResBean
 import cache.autoclean.AutoCleanVideoBean
 import executor.AppExecutors
 import json.JsonUtils
-import log.Logger
+import logging.Logger
 import cleaner.AutoCleanContent
 import cleaner.AutoCleanResource
 import cleaner.AutoCleanScheduler
@@ -63,9 +63,12 @@ class VsAutoCleanManager {
         /**
          * Synchronized lazy init, so concurrent first calls share one instance.
          */
-        val instance: VsAutoCleanManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val instanceLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             VsAutoCleanManager()
         }
+
+        @JvmStatic
+        fun getInstance(): VsAutoCleanManager = instanceLazy.value
     }
 
     init {

@@ -382,7 +382,7 @@ class PhotoEditControllerManager(context: Context) : FragmentLifecycleLogger(
         }
         context.sendBroadcast(intent)
         val event = StopAllCameraEvent()
-        EventBus.c().f(event)
+        EventBus.getDefault().post(event)
     }
 
 

@@ -18,7 +18,7 @@ import javax.microedition.khronos.egl.EGLConfig
 import javax.microedition.khronos.opengles.GL10
 import app.lifecycle2.FragmentLifecycleLogger
 import logging.Logger
-import managers.ActivityHelper
+import lifecycle.ActivityHelper
 
 class PhotoEditSurfaceManager(context: Context) : FragmentLifecycleLogger(context) {
 

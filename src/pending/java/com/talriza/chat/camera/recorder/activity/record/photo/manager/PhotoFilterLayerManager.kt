@@ -13,7 +13,7 @@ import com.google.android.exoplayer2.util.Log
 import com.talriza.chat.camera.common.faceunity.FilterEnum
 import com.talriza.chat.camera.recorder.activity.record.widget.TipLayout
 import com.talriza.chat.camera.recorder.filter.protocol.FilterViewModel
-import helper.ActivityHelper
+import lifecycle.ActivityHelper
 import kotlin.math.abs
 
 /**

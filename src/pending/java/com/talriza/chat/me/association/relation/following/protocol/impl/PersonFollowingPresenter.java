@@ -2,7 +2,7 @@ package com.talriza.chat.me.association.relation.following.protocol.impl;
 
 import androidx.fragment.app.Fragment;
 
-import app.callback2.UserListCallback;
+import app.callback5.UserListCallback;
 import app.profile.ProfileRepository;
 import app.video.request.ContentActionListener;
 import app.video.request.VideoApiPresenter;
@@ -17,7 +17,7 @@ import com.talriza.chat.ui.activity.home.bean.AfVideoInfo;
 import com.talriza.chat.ui.activity.home.bean.ChatFriendsData;
 import com.talriza.chat.utils.AppPreferences;
 
-import network.HttpCallback;
+import networking.ResultListener;
 import json.JsonUtils;
 
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public class PersonFollowingPresenter extends BasePresenter<UserListCallback> {
     }
 
     public void loadFollowings(final long pageTime, final String playerUserId) {
-        followingRepo.requestVideoActionPage(pageTime, playerUserId, new HttpCallback() {
+        followingRepo.requestVideoActionPage(pageTime, playerUserId, new ResultListener() {
             @Override
             public void AfOnResult(int i, int err, String errMsg, Object resultObj, Object extra) {
                 // Only result type 15 is handled. Any other type is ignored without telling the

@@ -1,6 +1,6 @@
 package com.talriza.chat.me.setting.settings.cache.ui.main
 
-import androidx.lifecycle.w_2
+import androidx.lifecycle.MutableLiveData as w_2
 import com.talriza.chat.me.setting.settings.cache.VsSpaceManager
 import com.talriza.chat.me.setting.settings.cache.ui.main.adapter.SubInfo
 import app.database.DatabaseProvider
@@ -40,7 +40,7 @@ class CacheCleanViewModel : LoopViewModel() {
      * A null map is ignored. Otherwise the clean runs on the default executor, so file and
      * database work stays off the caller's thread.
      */
-    fun cleanItems(categoryItems: Map<Int, List<SubInfo>>?) {
+    fun cleanItems(categoryItems: Map<Int, List<SubInfo>?>?) {
         if (categoryItems == null) return
         AppExecutors.instance().getDefaultExecutor().submit { performClean(categoryItems) }
     }
@@ -49,7 +49,7 @@ class CacheCleanViewModel : LoopViewModel() {
      * Checked items add to deleteSize and unchecked ones to remainSize. Both totals are reported
      * once the loop ends or throws.
      */
-    private fun performClean(categoryItems: Map<Int, List<SubInfo>>) {
+    private fun performClean(categoryItems: Map<Int, List<SubInfo>?>) {
         var deleteSize: Long = 0
         var remainSize: Long = 0
         try {
@@ -66,7 +66,7 @@ class CacheCleanViewModel : LoopViewModel() {
                         deleteSize += sub.size
                         val files = sub.files ?: continue
                         for (itemPath in files) {
-                            val vsManager = VsSpaceManager.instance()
+                            val vsManager = VsSpaceManager.getInstance()
                             vsManager.deleteFiltered(File(itemPath), null, null)
                             // Category-specific cleanup, keyed by the map's category id
                             when (key) {
@@ -106,7 +106,7 @@ class CacheCleanViewModel : LoopViewModel() {
                     }
                 }
             }
-            VsSpaceManager.instance().checkDraftFiles(true)
+            VsSpaceManager.getInstance().checkDraftFiles(true)
         } finally {
             refreshLists()
             postResult(false, cleanDone)
@@ -115,7 +115,7 @@ class CacheCleanViewModel : LoopViewModel() {
     }
 
     private fun refreshLists() {
-        val vsManager = VsSpaceManager.instance()
+        val vsManager = VsSpaceManager.getInstance()
         postResult(vsManager.stickerItems, videoItems)
         postResult(vsManager.mvItems, stickerItems)
         postResult(vsManager.musicItems, musicItems)

@@ -95,8 +95,8 @@ class CacheDetailFragment : BaseFragment(),
         setupToolbarAndList()
     }
 
-    override fun x2(savedInstanceState: Bundle?) {
-        super.x2(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
 
         // Scoping to the activity when one is attached shares the same view model with its other
         // screens. Observing with viewLifecycleOwner drops these observers when the view is
@@ -236,7 +236,7 @@ class CacheDetailFragment : BaseFragment(),
             .setTitle(getString(R.string.me_alert))
             .setListener(object : DialogListener {
                 override fun onConfirm() {
-                    viewModel?.deleteItems(itemAdapter?.getSubItems())
+                    viewModel?.cleanItems(itemAdapter?.getSubItems())
                 }
 
                 override fun onCancel() {}
@@ -378,7 +378,7 @@ class CacheDetailFragment : BaseFragment(),
             return
         }
         when (view.id) {
-            R.id.expand_state -> {
+            R.id.expansion_click -> {
                 itemAdapter?.getGroups()?.get(groupPos)?.run {
                     setExpanded(!isExpanded())
                 }

@@ -1,6 +1,6 @@
 package com.talriza.chat.me.setting.settings.cache.ui.main
 
-import androidx.lifecycle.w_2
+import androidx.lifecycle.MutableLiveData as w_2
 import com.talriza.chat.me.setting.settings.cache.VsSpaceManager
 import executor.AppExecutors
 import app.retry.LoopViewModel
@@ -38,7 +38,7 @@ class CacheSpaceViewModel : LoopViewModel() {
     }
 
     private fun updateSizes() {
-        val vsManager = VsSpaceManager.instance()
+        val vsManager = VsSpaceManager.getInstance()
 
         val cache = vsManager.baseCacheSize
         val appSize = vsManager.localResourceSize
@@ -80,7 +80,7 @@ class CacheSpaceViewModel : LoopViewModel() {
     }
 
     private fun clearCacheWork() {
-        val vsManager = VsSpaceManager.instance()
+        val vsManager = VsSpaceManager.getInstance()
         // before is read prior to clearCache and after once sizes are refreshed. This report
         // passes 0, while the item clean passes 1.
         val before = vsManager.baseCacheSize

@@ -21,7 +21,7 @@ import com.talriza.chat.R
 import com.talriza.chat.camera.edit.bean.TextEditorColorBean
 import com.talriza.chat.camera.recorder.activity.record.photo.manager.PhotoEditControllerManager
 import com.talriza.chat.camera.recorder.activity.record.photo.sticker.text.StickerTextDialog.TextEditEnum
-import helper.ActivityHelper
+import lifecycle.ActivityHelper
 
 /**
  * 通过贴纸创建文本框的实现类

@@ -26,7 +26,7 @@ import com.talriza.chat.camera.edit.bean.TextEditorColorBean
 import com.talriza.chat.camera.edit.bean.getInternalTextColor
 import com.talriza.chat.net.HttpUtils
 import json.JsonUtils
-import helper.ActivityHelper
+import lifecycle.ActivityHelper
 
 /**
  * Bottom dialog for typing sticker text and picking its text, background and stroke colors. The

@@ -1,0 +1,17 @@
+package com.tn.lib.widget.dialog;
+
+import android.content.Context;
+
+/**
+ * A dialog fragment that is shown by a context and a tag, and that can tell whether it shows.
+ */
+public abstract class CommonDialog extends BaseDialogFragment {
+
+    public void showDialog(Context context, String tag) {
+        showSafely(context, tag);
+    }
+
+    public boolean isShowing() {
+        return isDialogShowing();
+    }
+}

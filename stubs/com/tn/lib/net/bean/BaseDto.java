@@ -1,0 +1,40 @@
+// Stand-in for the vendor network module com.tn.lib.net (not in the tree, not served): the JSON envelope
+// of every API answer, {"code": "0", "msg": "...", "data": ...}; code "0" means success.
+package com.tn.lib.net.bean;
+
+import java.io.Serializable;
+
+public class BaseDto<T> implements Serializable {
+    private String code;
+    private String msg;
+    private T data;
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public T getData() {
+        return data;
+    }
+
+    public void setData(T data) {
+        this.data = data;
+    }
+
+    @Override
+    public String toString() {
+        return "BaseDto{code='" + code + "', msg='" + msg + "', data=" + data + '}';
+    }
+}
