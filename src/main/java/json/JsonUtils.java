@@ -55,6 +55,12 @@ public final class JsonUtils {
         return fromJsonElement(element, clazz);
     }
 
+    /** Like fromJson, but gives defaultValue where that would give null. */
+    public static <T> T fromJson(JsonElement element, Class<T> clazz, T defaultValue) {
+        T value = fromJsonElement(element, clazz);
+        return value != null ? value : defaultValue;
+    }
+
     public static <T> T fromJsonType(String json, Type type) {
         return fromJson(json, type);
     }

@@ -1,5 +1,6 @@
 package adapter
 
+import com.talriza.chat.R
 import android.text.TextUtils
 import android.util.Log
 import android.view.LayoutInflater

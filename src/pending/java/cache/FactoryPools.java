@@ -2,7 +2,7 @@ package cache;
 
 import android.util.Log;
 
-import verifier.StateVerifier;
+import com.bumptech.glide.util.pool.StateVerifier;
 
 public final class FactoryPools {
     private static final String TAG = "FactoryPools";

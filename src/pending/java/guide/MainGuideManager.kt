@@ -327,7 +327,7 @@ class MainGuideManager {
                 // 42dp button into a circle.
                 val itemWidth = AndroidUtils.getScreenWidth(this@apply.context) / 5;
                 this.clipToOutline = true
-                outlineProvider = RoundedOutlineProvider(AndroidUtils.dpToPxInt(this@apply.context, 21))
+                outlineProvider = RoundedOutlineProvider(AndroidUtils.dpToPxInt(this@apply.context, 21).toFloat())
                 val guideBtnLayoutParams = this.layoutParams
                 if (guideBtnLayoutParams is ConstraintLayout.LayoutParams) {
                     // Centres the 42dp button in its slot, e.g. 1080 px wide at density 3 with

@@ -31,9 +31,9 @@ class ImageSelectViewHolder (itemView: View, private val viewModel: ImageSelectV
 
     init {
         val radius = AndroidUtils.dpToPxInt(itemView.context, 4)
-        thumbnail?.outlineProvider = RoundedOutlineProvider(radius)
+        thumbnail?.outlineProvider = RoundedOutlineProvider(radius.toFloat())
         thumbnail?.clipToOutline = true
-        maskView?.outlineProvider = RoundedOutlineProvider(radius)
+        maskView?.outlineProvider = RoundedOutlineProvider(radius.toFloat())
         maskView?.clipToOutline = true
         // The tag lets code holding only the view get back this holder.
         itemView.tag = this

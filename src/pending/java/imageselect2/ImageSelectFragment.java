@@ -18,7 +18,7 @@ import com.aliyun.svideo.sdk.external.struct.common.VideoDisplayMode;
 import com.aliyun.svideo.sdk.external.struct.common.VideoQuality;
 import com.aliyun.svideo.sdk.external.struct.recorder.CameraType;
 import com.aliyun.svideo.sdk.external.struct.recorder.FlashType;
-import com.blankj.utilcode.util.w_2;
+import com.blankj.utilcode.util.SizeUtils;
 import com.tn.lib.view.DefaultView;
 import com.tn.lib.view.LoadingAnimView;
 import com.galviza.Clip;
@@ -653,7 +653,7 @@ public class ImageSelectFragment<T> extends BaseFragmentWithActivity implements 
             emptyShown = true;
             emptyView.setVisibility(View.VISIBLE);
             emptyView.setStyle(DefaultView.DefaultViewStyle.STYLE_IMAGE_DESC_TIP);
-            emptyView.setPadding(w_2.a(26.0F), w_2.a(96.0F), w_2.a(26.0F), 0);
+            emptyView.setPadding(SizeUtils.dp2px(26.0F), SizeUtils.dp2px(96.0F), SizeUtils.dp2px(26.0F), 0);
             emptyView.setDefaultImage(R.drawable.no_local_pre_pic);
             emptyView.setDescText(getString(R.string.no_permission_desc));
             emptyView.setTipOperationText(getString(R.string.no_permission_btn));
@@ -672,7 +672,7 @@ public class ImageSelectFragment<T> extends BaseFragmentWithActivity implements 
     private void showEmptyHint() {
         if (emptyView != null) {
             emptyView.setStyle(DefaultView.DefaultViewStyle.STYLE_IMAGE_DES);
-            emptyView.setPadding(w_2.a(26.0F), w_2.a(96.0F), w_2.a(26.0F), 0);
+            emptyView.setPadding(SizeUtils.dp2px(26.0F), SizeUtils.dp2px(96.0F), SizeUtils.dp2px(26.0F), 0);
             emptyView.setDefaultImage(R.drawable.no_selected_image);
             emptyView.setDescText(getString(R.string.tip_no_selected_photo));
             // While the permission state is marked shown, the hint is set up but kept hidden, so

@@ -1,5 +1,6 @@
 package notification2;
 
+import com.talriza.chat.R;
 import android.app.Notification;
 import android.content.Context;
 import android.graphics.Bitmap;

@@ -3,7 +3,7 @@ package request;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
 import com.androidnetworking.common.ANRequest;
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 import com.tn.module.video.api.IPopularProvider;
 import com.talriza.chat.data.bean.MvDetailInfo;
 import com.talriza.chat.net.AfHttpResultCancelListener;
@@ -20,7 +20,7 @@ import executor.AppExecutors;
 import json.JsonUtils;
 import app.norvolin.ShareConfig;
 
-import io.reactivex.rxjava3.core.p_2;
+import io.reactivex.rxjava3.core.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,12 +49,12 @@ public class PageParamsHolder {
      * Handlers chained on this must accept an empty JSONObject, which the lambda passed to k
      * returns, so every handler below treats a missing "data" key as a normal case.
      */
-    private p_2<JSONObject> requestJson(String json) {
-        return p_2.h(json)
-                .i(JSONObject::new)
-                .k( e -> new JSONObject())
-                .o(io.reactivex.rxjava3.schedulers.a_2.c())
-                .j(io.reactivex.rxjava3.android.schedulers.b_2.c());
+    private Single<JSONObject> requestJson(String json) {
+        return Single.just(json)
+                .map(JSONObject::new)
+                .onErrorReturn( e -> new JSONObject())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -76,19 +76,19 @@ public class PageParamsHolder {
         if (status == 0) {
             switch (what) {
                 case 9:
-                    requestJson((String) data).l(this::handleLikeState);
+                    requestJson((String) data).subscribe(this::handleLikeState);
                     break;
                 case 8:
-                    requestJson((String) data).l(v -> handleFollowList(ext, v));
+                    requestJson((String) data).subscribe(v -> handleFollowList(ext, v));
                     break;
                 case 89:
-                    requestJson((String) data).l(v -> handleShortUrl(ext, v));
+                    requestJson((String) data).subscribe(v -> handleShortUrl(ext, v));
                     break;
                 case 7:
-                    requestJson((String) data).l(v -> handleLikesI(ext, v));
+                    requestJson((String) data).subscribe(v -> handleLikesI(ext, v));
                     break;
                 case 6:
-                    requestJson((String) data).l(v -> handleLikesN(ext, v));
+                    requestJson((String) data).subscribe(v -> handleLikesN(ext, v));
                     break;
                 case 11:
                     // This is the only case that runs on the Vs executor, so onVideoLoaded may be
@@ -98,10 +98,10 @@ public class PageParamsHolder {
                             submit(() -> handleVideoInfo(data));
                     break;
                 case 22:
-                    requestJson((String) data).l(this::handleComments);
+                    requestJson((String) data).subscribe(this::handleComments);
                     break;
                 case 23:
-                    requestJson((String) data).l(this::handleCommentInfo);
+                    requestJson((String) data).subscribe(this::handleCommentInfo);
                     break;
                 case 25:
                     try {
@@ -114,19 +114,19 @@ public class PageParamsHolder {
                     // A failure in parseMvDetail goes to ignoreError, so the view gets no
                     // onMvLoaded call at all.
                     requestJson((String) data)
-                            .i(PageParamsHolder::parseMvDetail)
-                            .m(this::handleMvDetail, this::ignoreError);
+                            .map(PageParamsHolder::parseMvDetail)
+                            .subscribe(this::handleMvDetail, this::ignoreError);
                     break;
                 case 113:
                     requestJson((String) data)
-                            .l(this::handleChatFriends);
+                            .subscribe(this::handleChatFriends);
                     break;
                 case 84:
                     view.onDislike((String)ext);
                     break;
                 case 21:
                     requestJson((String) data)
-                            .l(this::parseShareConfig);
+                            .subscribe(this::parseShareConfig);
                     break;
 
 
@@ -311,7 +311,7 @@ public class PageParamsHolder {
      */
     private void handleVideoInfo(Object data) {
         try {
-            m_2 element = JsonUtils.parseJson((String) data).H("data");
+            JsonObject element = JsonUtils.parseJson((String) data).getAsJsonObject("data");
             AfVideoInfo videoInfo = AfVideoInfoUtils.Companion.parseFromJson(element, false);
             view.onVideoLoaded(videoInfo);
         } catch (Exception e) {

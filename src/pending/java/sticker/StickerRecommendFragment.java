@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
-import com.blankj.utilcode.util.w_2;
+import com.blankj.utilcode.util.SizeUtils;
 import com.google.android.material.tabs.TabLayout;
 import com.tn.lib.view.DefaultView;
 import com.talriza.chat.R;
@@ -155,7 +155,7 @@ public class StickerRecommendFragment extends BaseDialogFragment {
             stickerListView.setNoMore(false);
             stickerListView.setLoadMoreEnabled(true);
             emptyView.setStyle(DefaultView.DefaultViewStyle.STYLE_IMAGE_DES);
-            emptyView.setPadding(w_2.a(26f), w_2.a(76f), w_2.a(26f), 0);
+            emptyView.setPadding(SizeUtils.dp2px(26f), SizeUtils.dp2px(76f), SizeUtils.dp2px(26f), 0);
             emptyView.setDefaultImage(2131231185);
             emptyView.setDescText(getString(2131886269));
             emptyView.setVisibility(View.VISIBLE);
@@ -192,7 +192,7 @@ public class StickerRecommendFragment extends BaseDialogFragment {
         }
         if (viewPager.getCurrentItem() == 0) {
             emptyView.setStyle(DefaultView.DefaultViewStyle.STYLE_NO_BTN);
-            emptyView.setPadding(w_2.a(26f), w_2.a(51f), w_2.a(26f), 0);
+            emptyView.setPadding(SizeUtils.dp2px(26f), SizeUtils.dp2px(51f), SizeUtils.dp2px(26f), 0);
             emptyView.setDefaultImage(2131231133);
             emptyView.setTitleText(getString(2131887190));
             emptyView.setDescText(getString(2131886422));

@@ -8,7 +8,7 @@ object EventExecutor2 {
         try {
             EventThreadPool2.instance.execute(runnable)
         } catch (e: Exception) {
-            e.message?.let { LogUtils2.e(it) }
+            e.message?.let { LogUtils2.logError(it) }
         }
     }
 

@@ -15,7 +15,7 @@ class EventThreadFactory2 : ThreadFactory {
          * 打印未捕获异常的信息
          */
         private fun logUncaught(t: Thread, e: Throwable) {
-            LogUtils2.e("Running task appeared exception! Thread [${t.name}], because [${e.message}]")
+            LogUtils2.logError("Running task appeared exception! Thread [${t.name}], because [${e.message}]")
         }
     }
 

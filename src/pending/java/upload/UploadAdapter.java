@@ -160,7 +160,7 @@ public class UploadAdapter extends RecyclerView.Adapter<UploadAdapter.ViewHolder
         }
         event.extra_1 = String.valueOf(publish_as);
         if (!TextUtils.isEmpty(mv_source)) {
-            event.extra_2 = String.valueOf(NorvoLinMapping.mapper.map(mv_source));
+            event.extra_2 = String.valueOf(NorvoLinMapping.MvFromTypeMapper.toFromCode(mv_source));
         }
         event.data = "no_net_popular".equals(mv_source) ? "close_network" : "normal";
         StatisticsManager.getInstance().sendOrQueue(event, true);

@@ -17,7 +17,9 @@ import com.androidnetworking.internal.RequestProgressBody;
 import java.io.File;
 import java.io.IOException;
 import java.net.URLConnection;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -102,7 +104,13 @@ public class ANRequest<T extends ANRequest> {
     }
 
     public Headers getHeaders() {
-        return builder.headers.build();
+        Headers.Builder hb = new Headers.Builder();
+        for (String[] h : builder.headers) {
+            if (h[0] != null && h[1] != null) {
+                hb.add(h[0], h[1]);
+            }
+        }
+        return hb.build();
     }
 
     public T setUploadProgressListener(UploadProgressListener listener) {
@@ -168,7 +176,7 @@ public class ANRequest<T extends ANRequest> {
 
     private Request buildRequest() {
         Request.Builder rb = new Request.Builder().url(getUrl());
-        rb.headers(builder.headers.build());
+        rb.headers(getHeaders());
         if (builder.userAgent != null) {
             rb.header("User-Agent", builder.userAgent);
         }
@@ -279,7 +287,7 @@ public class ANRequest<T extends ANRequest> {
     /** What every request builder holds: url, headers, query, priority, client, delivery thread. */
     public abstract static class Builder<B extends Builder<B>> {
         final String url;
-        final Headers.Builder headers = new Headers.Builder();
+        final List<String[]> headers = new ArrayList<>();
         final Map<String, String> queryParameters = new LinkedHashMap<>();
         Priority priority = Priority.MEDIUM;
         Object tag;
@@ -323,14 +331,14 @@ public class ANRequest<T extends ANRequest> {
         }
 
         public B addHeaders(String key, String value) {
-            headers.add(key, value);
+            headers.add(new String[]{key, value});
             return self();
         }
 
         public B addHeaders(Map<String, String> map) {
             if (map != null) {
                 for (Map.Entry<String, String> e : map.entrySet()) {
-                    headers.add(e.getKey(), e.getValue());
+                    headers.add(new String[]{e.getKey(), e.getValue()});
                 }
             }
             return self();

@@ -4,7 +4,7 @@ package app.editor2;
  * EffectManager2 holds this weakly and hands the referent to each page it creates.
  */
 public interface EffectChangeListener {
-    void onEffectValueChanged(EffectInfo effect);
+    void onEffectSelected(EffectInfo effect);
 
-    void onEffectParameterChanged(EffectInfo effect, float parameter);
+    void onEffectValueChanged(EffectInfo effect, float parameter);
 }

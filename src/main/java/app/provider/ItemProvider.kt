@@ -5,7 +5,7 @@ import chat.viewholder.BaseItemViewHolder
 
 interface ItemProvider<T> {
 
-    fun onCreateViewHolder(parent: ViewGroup?, position: Int): BaseItemViewHolder<T>
+    fun onCreateViewHolder(parent: ViewGroup, position: Int): BaseItemViewHolder<T>
 
     fun bindViewHolder(holder: BaseItemViewHolder<T>, position: Int, data: T?)
 

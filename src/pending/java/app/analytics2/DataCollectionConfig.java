@@ -19,7 +19,7 @@ public class DataCollectionConfig {
             FirebaseApp.initializeApp(context);
             EventReporter.getInstance().setEnabled(enable);
             if (enable != FirebaseApp.getInstance().isDataCollectionDefaultEnabled()) {
-                FirebaseMessaging.getInstance().C(true);
+                FirebaseMessaging.getInstance().setAutoInitEnabled(true);
                 FirebaseApp.getInstance().setDataCollectionDefaultEnabled(enable);
                 FirebaseAnalytics.getInstance(context)
                         .setAnalyticsCollectionEnabled(enable);

@@ -225,7 +225,7 @@ private void addItem(BeautyItem beauty){
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-         dialog = new BeautyDialog(requireContext(), r4());
+         dialog = new BeautyDialog(requireContext(), getTheme());
         // A listener set before the dialog existed is held until this point.
         if (pendingListener != null) {
             dialog.setTouchListener(pendingListener);
@@ -259,7 +259,7 @@ private void addItem(BeautyItem beauty){
         // hidden for types 7 and 8 and for an item that was just unchecked.
         selectedIndex = position;
         pendingEvent = info;
-        listener.onEffectChanged(info);
+        listener.onEffectSelected(info);
         if (isItemEnabled(info.filterParams)) {
             setPanelVisible(beautyItems.get(selectedIndex).getType() == 7 || beautyItems.get(selectedIndex).getType() == 8 || !beautyItems.get(selectedIndex).checked ? false : true);
         }
@@ -272,7 +272,7 @@ private void addItem(BeautyItem beauty){
             info.page = UIEditorPage.Beauty;
             // startTime carries an event code: 1 for enabled, 2 for disabled, 3 for clear all.
             info.startTime = enabled ? 1 : 2;
-            listener.onEffectChanged(info);
+            listener.onEffectSelected(info);
         }
     }
     public void refreshItems() {
@@ -449,7 +449,7 @@ private void addItem(BeautyItem beauty){
                         EffectInfo info = new EffectInfo();
                         info.page = UIEditorPage.Beauty;
                         info.startTime = 3;
-                        listener.onEffectChanged(info);
+                        listener.onEffectSelected(info);
                     }
 
                     @Override

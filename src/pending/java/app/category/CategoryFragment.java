@@ -203,7 +203,7 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                int[] positions=layoutManager.m(null);
+                int[] positions=layoutManager.findFirstCompletelyVisibleItemPositions(null);
                 // State 0 is RecyclerView.SCROLL_STATE_IDLE. Any parked ad replacement runs first,
                 // before the rebind below can return early.
                 if (newState == 0) {
@@ -216,13 +216,13 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
                             // 21. Lists shorter than two items always rebind.
                             if(i==0){
                                 // 首位是广告时不重排
-                                if(adapter!=null&&!adapter.getDataList().isEmpty()
-                                        &&adapter.getDataList().size()>=2
-                                    &&(((AfCataGroyInfo) adapter.getDataList().get(0)).adType== 20
-                                        ||((AfCataGroyInfo) adapter.getDataList().get(1)).adType== 21)){
+                                if(adapter!=null&&!adapter.getItems().isEmpty()
+                                        &&adapter.getItems().size()>=2
+                                    &&(((AfCataGroyInfo) adapter.getItems().get(0)).adType== 20
+                                        ||((AfCataGroyInfo) adapter.getItems().get(1)).adType== 21)){
                                     return;
                                 }
-                                layoutManager.G();
+                                layoutManager.invalidateSpanAssignments();
                                 adapter.notifyDataSetChanged();
                                 return;
                             }
@@ -256,9 +256,9 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
         }
 
         viewModel.getCategoryData().observeForever(categoryDataObserver);
-        viewModel.getLoadError().i(loadStateObserver);
+        viewModel.getLoadError().observeForever(loadStateObserver);
         viewModel.getTabVisible().observe(getViewLifecycleOwner(), this::handleLoadResult);
-        viewModel.getLoopRetry().i(retryObserver);
+        viewModel.getLoopRetry().observeForever(retryObserver);
 
         setupExposure();
 
@@ -468,9 +468,9 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
                 hasMore=catagorydata.hasNext;
                 recyclerView.completeRefresh();
                 recyclerView.completeLoadMore();
-                adapter.addPageData(catagorydata.CatagoryDataList, catagorydata.catagorytype);
+                adapter.setData(catagorydata.CatagoryDataList, catagorydata.catagorytype);
                 if (position == 0) {
-                    Logger2.Companion.debug(TAG_AD, "initCataGroydata size:" + adapter.getDataList().size());
+                    Logger2.Companion.debug(TAG_AD, "initCataGroydata size:" + adapter.getItems().size());
                 }
                 // 数据更新后触发曝光扫描
                 scheduleExposure( 100);
@@ -672,7 +672,7 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
     }
 
     private boolean isAdapterReady() {
-        return adapter == null || adapter.isDataEmpty();
+        return adapter == null || adapter.isEmpty();
     }
 
     void handleCategoryData(Catagorydata data) {
@@ -683,7 +683,7 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
         if (meChangeInfo != null && meChangeInfo.isChanged()) {
             if (!TextUtils.isEmpty(meChangeInfo.getUserId())) {
                 if (adapter != null) {
-                    adapter.updateUserState(meChangeInfo.getUserId(), meChangeInfo.getChangeValue());
+                    adapter.updateFollowing(meChangeInfo.getUserId(), meChangeInfo.getChangeValue());
                 }
             }
         }
@@ -692,7 +692,7 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
     public void onEventMainThread(NamedToggle namedToggle) {
         if (namedToggle != null && !TextUtils.isEmpty(namedToggle.getName())) {
             if (adapter != null) {
-                adapter.updateItemState(namedToggle.getName(), namedToggle.getValue());
+                adapter.updateFollower(namedToggle.getName(), namedToggle.getValue());
             }
         }
     }
@@ -713,8 +713,8 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
         super.onDestroy();
         // Any observer that is not detached here keeps delivering to this fragment.
         viewModel.getCategoryData().removeObserver(categoryDataObserver);
-        viewModel.getLoadError().m(loadStateObserver);
-        viewModel.getLoopRetry().m(retryObserver);
+        viewModel.getLoadError().removeObserver(loadStateObserver);
+        viewModel.getLoopRetry().removeObserver(retryObserver);
         stopObservingConnectivity();
         if(adManager!=null){
             adManager.release();
@@ -801,7 +801,7 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
         // tryInsertAd rejects.
         if (lastPageSize <= 0) return startPosition - 1;
 
-        int pageExistSize = adapter.getPageExistSize();
+        int pageExistSize = adapter.getFilteredCount();
         // With a previous page size the ad slot is listSize - lastPageSize + startPosition +
         // pageExistSize - 1. For example, 25 items, a last page of 10, an interval of 5 and
         // pageExistSize 2 give 25 - 10 + 5 + 2 - 1 = 21. Negative results are clamped to 0.
@@ -820,7 +820,7 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
 
     private void tryInsertAd(AdDataInfo adDataInfo) {
         Logger2.Companion.debug(TAG_AD, "adComplete");
-        if (adDataInfo == null || adapter == null || adapter.getDataList() == null) {
+        if (adDataInfo == null || adapter == null || adapter.getItems() == null) {
             Logger2.Companion.debug(TAG_AD, "adComplete return");
             return;
         }
@@ -833,7 +833,7 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
         }
         // List.add(index) accepts an index equal to the size, so a slot exactly at the end still
         // appends. Only slots past the end are dropped.
-        if (adapter.getDataList().size() < adStreamPosition) {
+        if (adapter.getItems().size() < adStreamPosition) {
             Logger2.Companion.debug(TAG_AD, "adComplete size < adStreamPosition");
             return;
         }
@@ -862,7 +862,7 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
                     Logger2.Companion.debug(TAG_AD, "isLoadingFlag isAdInfo = true");
                     adPending=true;
                 }else {
-                    if(adManager!=null && adapter!= null &&!adapter.isDataEmpty() ) {
+                    if(adManager!=null && adapter!= null &&!adapter.isEmpty() ) {
                         Logger2.Companion.debug(TAG_AD, "adFetchStreamAd handlerAdDataInfo");
                         adManager.handleAdDataInfo(adDataInfo);
                     }
@@ -878,7 +878,7 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
     private void insertItem(int position, AfCataGroyInfo newItem) {
         // The ad is added straight into the adapter's backing list. Every later index in that list
         // shifts by one, including the positions that replaceAd scans.
-        adapter.getDataList().add(position, newItem);
+        adapter.getItems().add(position, newItem);
         int count = adapter.getItemCount();
         // Only up to 4 items starting at the insertion point are rebound. With 4 items or fewer,
         // the range length is the whole item count.
@@ -888,7 +888,7 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
             adapter.notifyItemRangeChanged(position, count);
         }
         Logger2.Companion.debug(TAG_AD, "notifyItemRangeChanged adStreamPosition:" + position);
-        adapter.onAdInserted();
+        adapter.resetFilteredCount();
         adPending=false;
     }
 
@@ -898,7 +898,7 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
         if (adManager == null) {
             return;
         }
-        if (adDataInfo != null && !adapter.isDataEmpty()) {
+        if (adDataInfo != null && !adapter.isEmpty()) {
             if (scrolling) {
                 // Only the latest ad is kept while scrolling. startReplaceAd replays it once the
                 // list reaches idle.
@@ -909,8 +909,8 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
             int changePosition = -1;
             // Only the first ad item (adType 20 or 21) whose data reports needsReplace is swapped
             // on each call.
-            for (int i = 0; i < adapter.getDataList().size(); i++) {
-                AfCataGroyInfo item = (AfCataGroyInfo) adapter.getDataList().get(i);
+            for (int i = 0; i < adapter.getItems().size(); i++) {
+                AfCataGroyInfo item = (AfCataGroyInfo) adapter.getItems().get(i);
                 if (item.adType == 21 || item.adType == 20) {
                     AdDataInfo itemAdData = item.adDataInfo;
                     if (itemAdData != null && itemAdData.needsReplace()) {
@@ -926,7 +926,7 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
                     // argument only gates the call and is what gets parked while scrolling.
                     AfCataGroyInfo replaceInfo = adManager.getReplaceInfo();
                     if (replaceInfo != null) {
-                        List<AfCataGroyInfo> list = adapter.getDataList();
+                        List<AfCataGroyInfo> list = adapter.getItems();
                         // The size is copied before the swap, so the new ad cell keeps the width
                         // and height of the cell it replaces.
                         copyAdSize(list.get(changePosition), replaceInfo);

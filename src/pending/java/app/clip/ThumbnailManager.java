@@ -261,7 +261,7 @@ public class ThumbnailManager {
         }
         // Each value is a frame position within the clip. Both completion and error release the
         // retriever and start the next task.
-        Observable.create(emitter ->
+        Observable.<Integer>create(emitter ->
                 extractFrames(task, emitter))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

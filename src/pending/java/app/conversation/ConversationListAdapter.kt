@@ -11,4 +11,4 @@ import com.talriza.chat.im.ui.conversation.info.ConversationListInfo
 class ConversationListAdapter(
     data: List<ConversationListInfo>?,
     manager: ProviderRegistry<ConversationListInfo>
-) : BaseProviderAdapter<ConversationViewHolder, ConversationListInfo>(data, manager)
+) : BaseProviderAdapter<ConversationViewHolder, ConversationListInfo>(data?.toMutableList(), manager)

@@ -665,11 +665,11 @@ public class DuetRecordFragment extends RecordVideoFragment {
     @Override
     protected void onCameraOpenSuccess() {
         super.onCameraOpenSuccess();
-        LogUtils.info("BaseRecordManage", "onCameraOpenSuccess: isCameraOpenSuccess:" + cameraOpened);
+        LogUtils.infoWithTag("BaseRecordManage", "onCameraOpenSuccess: isCameraOpenSuccess:" + cameraOpened);
         // Runs startDuet only on the first open and only when the mix finished loading first; a
         // later open is left to onMixLoaded.
         if (!cameraOpened && !TextUtils.isEmpty(sourceVideoPath)) {
-            LogUtils.info("BaseRecordManage", "onCameraOpenSuccess: sourceVideoPath:" + sourceVideoPath);
+            LogUtils.infoWithTag("BaseRecordManage", "onCameraOpenSuccess: sourceVideoPath:" + sourceVideoPath);
             startDuet();
         }
         cameraOpened = true;
@@ -687,7 +687,7 @@ public class DuetRecordFragment extends RecordVideoFragment {
         // twice.
         if (!getActivity().isFinishing() && !getActivity().isDestroyed() && progressDialog == null) {
             countdownTextView.setText(R.string.loading);
-            LogUtils.debug("BaseRecordManage", "finish recording ");
+            LogUtils.debugWithTag("BaseRecordManage", "finish recording ");
             progressDialog = new LoadingDialog(getActivity(), com.talriza.chat.net.R.color.cl31_30_p);
             progressDialog.setCancelEnabled(false);
             progressDialog.setMessage(0);

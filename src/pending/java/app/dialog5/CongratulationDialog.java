@@ -75,7 +75,7 @@ public class CongratulationDialog extends BaseDialogFragment {
             // The count is grouped for the default locale, for example 12345 shows as "12,345" in
             // US English.
             message.setText(
-                    Y1(R.string.common_congratulation_message,
+                    getString(R.string.common_congratulation_message,
                             userName, NumberFormat.getNumberInstance(Locale.getDefault()).format(likesNumber)));
         } else {
             LogUtils.errorWithTag(TAG, "argument is null");

@@ -6,7 +6,7 @@ import app.cache3.CacheListener;
 import app.database.DatabaseProvider;
 import executor.AppExecutors;
 import app.util2.FileUtils2;
-import app.logging.Logger2;
+import logging.Logger2;
 
 import android.text.TextUtils;
 

@@ -369,7 +369,7 @@ public class EditHelper {
         if (sComeFrom instanceof ComeFrom) {
             comeFrom = (ComeFrom) sComeFrom;
         }
-        ComeFromTracker.writer.putComeFrom(result, comeFrom);
+        ComeFromTracker.ComeFromParamWriter.addComeFromToBundle(result, comeFrom);
         return result;
     }
 

@@ -578,8 +578,8 @@ public class QuickyPostFragment extends BaseFragmentWithActivity implements Surf
      * ignored.
      */
     public void releasePlayersDelayed(int delayMillis) {
-        Observable.H(delayMillis, TimeUnit.MILLISECONDS)
-                .a0(1)
+        Observable.timer(delayMillis, TimeUnit.MILLISECONDS)
+                .take(1)
                 .subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(io.reactivex.rxjava3.disposables.Disposable d) {

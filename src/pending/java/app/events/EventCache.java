@@ -2,7 +2,7 @@ package app.events;
 
 import app.database.DatabaseProvider;
 import app.head.cache.HeadCache;
-import app.logging.Logger2;
+import logging.Logger2;
 
 import com.talriza.chat.data.StatisticsManager;
 import com.talriza.chat.data.count.Event1Min;

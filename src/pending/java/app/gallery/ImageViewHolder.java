@@ -59,7 +59,7 @@ public class ImageViewHolder extends RecyclerView.ViewHolder {
 
             GlideHelper.getRequestManager(imageView)
                     .load(Uri.fromFile(file))
-                    .i0(0)
+                    .placeholder(0)
                     .into(imageView);
             imageView.setOnClickListener(v -> onThumbnailClick(listener, selectInfo, v));
         } else {

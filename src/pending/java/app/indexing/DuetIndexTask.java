@@ -1,5 +1,10 @@
 package app.indexing;
 
+import com.google.firebase.appindexing.builders.Indexables;
+import com.google.firebase.appindexing.builders.IndexableBuilder;
+import com.google.firebase.appindexing.Indexable;
+import com.google.firebase.appindexing.FirebaseAppIndex;
+
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
@@ -28,15 +33,15 @@ public class DuetIndexTask extends IndexTask<AfDuetInfo> {
         String indexName = buildIndexName();
         // An empty index name means the item is not cached at all.
         if (!TextUtils.isEmpty(indexName)) {
-            mc.c_2 request = mc.d_2.b().d(indexName)
-                    .e(buildUrl(data.duetVideoid));
+            IndexableBuilder request = Indexables.personBuilder().setName(indexName)
+                    .setUrl(buildUrl(data.duetVideoid));
             // The cover is attached only when it parses as a valid URL; otherwise the entry goes
             // without an image.
             if (URLUtil.isValidUrl(data.duet_cover_url)) {
-                request.c(data.duet_cover_url);
+                request.setImage(data.duet_cover_url);
             }
-            lc.f_2 indexable = request.a();
-            lc.c_2.a(BaseApp.getInstance()).b(indexable);
+            Indexable indexable = request.build();
+            FirebaseAppIndex.getInstance(BaseApp.getInstance()).update(indexable);
         }
     }
 
@@ -59,10 +64,10 @@ public class DuetIndexTask extends IndexTask<AfDuetInfo> {
         sb.append(", indexName = ").append(indexName);
         sb.append(", invest_id = ").append(data.duetVideoid);
 
-        return new Action.a_3("Viewed topic")
-                .c(indexName)
-                .d(buildUrl(data.duetVideoid))
-                .a();
+        return new Action.Builder("Viewed topic")
+                .setName(indexName)
+                .setUrl(buildUrl(data.duetVideoid))
+                .build();
     }
 
     private String buildUrl(String activityId) {

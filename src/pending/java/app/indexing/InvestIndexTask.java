@@ -1,5 +1,10 @@
 package app.indexing;
 
+import com.google.firebase.appindexing.builders.Indexables;
+import com.google.firebase.appindexing.builders.IndexableBuilder;
+import com.google.firebase.appindexing.Indexable;
+import com.google.firebase.appindexing.FirebaseAppIndex;
+
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
@@ -28,14 +33,14 @@ public class InvestIndexTask extends IndexTask<AfInvestInfo> {
         String indexName = buildIndexName();
         // An empty index name means the item is not cached at all.
         if (!TextUtils.isEmpty(indexName)) {
-            mc.c_2 request = mc.d_2.b().d(indexName)
-                    .e(buildUrl(data.invest_id));
+            IndexableBuilder request = Indexables.personBuilder().setName(indexName)
+                    .setUrl(buildUrl(data.invest_id));
             // music_cover_url is attached only when it parses as a valid URL.
             if (URLUtil.isValidUrl(data.music_cover_url)) {
-                request.c(data.music_cover_url);
+                request.setImage(data.music_cover_url);
             }
-            lc.f_2 indexable = request.a();
-            lc.c_2.a(BaseApp.getInstance()).b(indexable);
+            Indexable indexable = request.build();
+            FirebaseAppIndex.getInstance(BaseApp.getInstance()).update(indexable);
         }
     }
 
@@ -58,10 +63,10 @@ public class InvestIndexTask extends IndexTask<AfInvestInfo> {
         sb.append(", indexName = ").append(indexName);
         sb.append(", invest_id = ").append(data.invest_id);
 
-        return new Action.a_3("Viewed topic")
-                .c(indexName)
-                .d(buildUrl(data.invest_id))
-                .a();
+        return new Action.Builder("Viewed topic")
+                .setName(indexName)
+                .setUrl(buildUrl(data.invest_id))
+                .build();
     }
 
     private String buildUrl(String activityId) {

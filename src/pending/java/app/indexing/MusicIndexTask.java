@@ -1,5 +1,10 @@
 package app.indexing;
 
+import com.google.firebase.appindexing.builders.Indexables;
+import com.google.firebase.appindexing.builders.IndexableBuilder;
+import com.google.firebase.appindexing.Indexable;
+import com.google.firebase.appindexing.FirebaseAppIndex;
+
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
@@ -29,14 +34,14 @@ public class MusicIndexTask extends IndexTask<AfMusicColletInfo> {
         String indexName = buildIndexName();
         // An empty index name means the item is not cached at all.
         if (!TextUtils.isEmpty(indexName)) {
-            mc.c_2 request = mc.d_2.c().d(indexName)
-                    .e(buildUrl(data.music_id));
+            IndexableBuilder request = Indexables.musicRecordingBuilder().setName(indexName)
+                    .setUrl(buildUrl(data.music_id));
             // picture_url is attached only when it parses as a valid URL.
             if (URLUtil.isValidUrl(data.picture_url)) {
-                request.c(data.picture_url);
+                request.setImage(data.picture_url);
             }
-            lc.f_2 indexable = request.a();
-            lc.c_2.a(BaseApp.getInstance()).b(indexable);
+            Indexable indexable = request.build();
+            FirebaseAppIndex.getInstance(BaseApp.getInstance()).update(indexable);
         }
     }
 
@@ -52,10 +57,10 @@ public class MusicIndexTask extends IndexTask<AfMusicColletInfo> {
         if (TextUtils.isEmpty(indexName)) {
             return null;
         }
-        return new Action.a_3("Viewed music")
-                .c(indexName)
-                .d(buildUrl(data.music_id))
-                .a();
+        return new Action.Builder("Viewed music")
+                .setName(indexName)
+                .setUrl(buildUrl(data.music_id))
+                .build();
     }
 
     private String buildUrl(String muiscid) {

@@ -1,5 +1,10 @@
 package app.indexing;
 
+import com.google.firebase.appindexing.builders.Indexables;
+import com.google.firebase.appindexing.builders.IndexableBuilder;
+import com.google.firebase.appindexing.Indexable;
+import com.google.firebase.appindexing.FirebaseAppIndex;
+
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
@@ -60,14 +65,14 @@ public class VideoIndexTask extends IndexTask<AfVideoInfo> {
         String indexName = buildIndexName();
         // An empty index name means the item is not cached at all.
         if (!TextUtils.isEmpty(indexName)) {
-            mc.c_2 request = mc.d_2.a().d(indexName)
-                    .e(buildUrl(data.vid));
+            IndexableBuilder request = Indexables.digitalDocumentBuilder().setName(indexName)
+                    .setUrl(buildUrl(data.vid));
             // img_url is attached only when it parses as a valid URL.
             if (URLUtil.isValidUrl(data.img_url)) {
-                request.c(data.img_url);
+                request.setImage(data.img_url);
             }
-            lc.f_2 indexable = request.a();
-            lc.c_2.a(BaseApp.getInstance()).b(indexable);
+            Indexable indexable = request.build();
+            FirebaseAppIndex.getInstance(BaseApp.getInstance()).update(indexable);
         }
     }
 
@@ -90,10 +95,10 @@ public class VideoIndexTask extends IndexTask<AfVideoInfo> {
         sb.append(", indexName = ").append(indexName);
         sb.append(", vid = ").append(data.vid);
 
-        return new Action.a_3("Viewed videos")
-                .c(indexName)
-                .d(buildUrl(data.vid))
-                .a();
+        return new Action.Builder("Viewed videos")
+                .setName(indexName)
+                .setUrl(buildUrl(data.vid))
+                .build();
     }
 
     private String buildUrl(String vid) {

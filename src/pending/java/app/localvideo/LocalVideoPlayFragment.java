@@ -134,14 +134,14 @@ public class LocalVideoPlayFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void R2(boolean hidden) {
-        super.R2(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         scheduleAdvance();
     }
 
     @Override
-    public void V2(boolean isVisibleToUser) {
-        super.V2(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         scheduleAdvance();
     }
 

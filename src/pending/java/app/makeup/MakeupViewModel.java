@@ -372,7 +372,7 @@ public class MakeupViewModel extends LoopViewModel {
         if (statusDisposable == null || statusDisposable.isDisposed()) {
             statusDisposable = subject
                     .flatMap(this::buildStatusFlow)
-                    .subscribeOn(Schedulers.e())
+                    .subscribeOn(Schedulers.single())
                     .subscribe(this::postSelected, MakeupViewModel::ignoreError);
         }
         subject.onNext(status);

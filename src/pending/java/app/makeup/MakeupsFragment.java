@@ -1589,7 +1589,7 @@ public class MakeupsFragment extends EffectDialog implements ResultCallback {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Applies any touch listener stored earlier. Outside touches never cancel the dialog; the
         // back key is handled in BackKeyDialog.
-        dialog = new BackKeyDialog(requireContext(), r4());
+        dialog = new BackKeyDialog(requireContext(), getTheme());
         if (dialogListener != null)
             dialog.setTouchListener(dialogListener);
         dialog.setCanceledOnTouchOutside(false);

@@ -49,12 +49,12 @@ class MediaListViewModel: SafeLiveDataViewModel() {
         // Without permission, -2 is posted on every call and no load starts.
         if (!isStoragePermissionGranted) {
             // -2: no storage permission
-            statusLiveData.l(
+            statusLiveData.postValue(
                 -2
             )
         } else if (started.compareAndSet(false, true)) {
             // 0: loading
-            statusLiveData.l(
+            statusLiveData.postValue(
                 0
             )
             // The flag makes startLoad run at most once until onCleared resets it; repeated calls
@@ -79,7 +79,7 @@ class MediaListViewModel: SafeLiveDataViewModel() {
         } else {
             -1
         }
-        statusLiveData.l(
+        statusLiveData.postValue(
             status
         )
     }

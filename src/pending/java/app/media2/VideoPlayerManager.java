@@ -23,6 +23,7 @@ import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.upstream.cache.Cache;
+import com.google.android.exoplayer2.upstream.cache.ContentMetadata;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -451,11 +452,11 @@ public class VideoPlayerManager {
         if (cache == null) {
             getCache(VshowApplication.getInstance().getApplicationContext());
         }
-        long length = cache.p(url);
+        long length = ContentMetadata.getContentLength(cache.getContentMetadata(url));
         if (length > 0)
             return length;
 
-        // The fallback when cache.p gives no positive value is 2 * 1024 * 1024 + 256 * 1024 =
+        // The fallback when the stored content length is not positive is 2 * 1024 * 1024 + 256 * 1024 =
         // 2,359,296 bytes.
         return 1024 * 1024 * 2 + 256 * 1024;
     }
@@ -465,13 +466,13 @@ public class VideoPlayerManager {
         if (cache == null) {
             getCache(VshowApplication.getInstance().getApplicationContext());
         }
-        // With cache.p giving 1059, the range checked is 0 to 1000. A value of 59 or less means
+        // With a content length of 1059, the range checked is 0 to 1000. A value of 59 or less means
         // not cached.
-        long length = cache.p(url) - 59;
+        long length = ContentMetadata.getContentLength(cache.getContentMetadata(url)) - 59;
         if (length <= 0) {
             hasCache = false;
         } else {
-            hasCache = cache.s(url, 0, length);
+            hasCache = cache.isCached(url, 0, length);
         }
 
         return hasCache;
@@ -481,12 +482,12 @@ public class VideoPlayerManager {
         if (cache == null) {
             getCache(VshowApplication.getInstance().getApplicationContext());
         }
-        long length = cache.p(url) - 59;
-        // Returns -1 when cache.p gives less than 59. Exactly 59 passes a length of 0.
+        long length = ContentMetadata.getContentLength(cache.getContentMetadata(url)) - 59;
+        // Returns -1 when the content length is less than 59. Exactly 59 passes a length of 0.
         if (length < 0) {
             return -1;
         } else {
-            return cache.o(url, 0, length);
+            return cache.getCachedBytes(url, 0, length);
         }
     }
 

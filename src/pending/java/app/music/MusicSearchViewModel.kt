@@ -92,7 +92,7 @@ class MusicSearchViewModel : LoopViewModel() {
 
     fun getHistoryListLive(): LiveData<List<QueryRecentInfo>> = historyListLive
 
-    override fun retrySearch() {
+    fun retrySearch() {
         search(currentQuery, fromHistory)
     }
 
@@ -209,7 +209,7 @@ class MusicSearchViewModel : LoopViewModel() {
     /**
      * After a success this asks for the next page, not the one just shown.
      */
-    override fun requestCurrentPage() {
+    fun requestCurrentPage() {
         requestMusicPage(currentQuery, MUSIC_VIDEO_TYPE, PAGE_SIZE, pageIndex)
     }
 
@@ -222,7 +222,7 @@ class MusicSearchViewModel : LoopViewModel() {
         effectTypeLog.add(info)
     }
 
-    override fun reloadPage() {
+    fun reloadPage() {
         requestCurrentPage()
     }
 
@@ -299,7 +299,7 @@ class MusicSearchViewModel : LoopViewModel() {
                         FETCH_TYPE_SEARCH
                     )
                 ) {
-                    postResult(LoopRetryBean(FETCH_TYPE_SEARCH), loopRetryEvent)
+                    postResult(LoopRetryBean(FETCH_TYPE_SEARCH), loopRetryData)
                     return
                 }
                 // Errors for an older page or another query are dropped.
@@ -330,7 +330,7 @@ class MusicSearchViewModel : LoopViewModel() {
                 postResult(LOAD_STATE_DONE, loadState)
                 val info = ObjectInfo()
                 info.code = 200
-                info.musicList = items ?: ArrayList<MusicQuery.MediaEntity>()
+                info.`object` = items ?: ArrayList<MusicQuery.MediaEntity>()
                 info.position = pageIndex
                 info.defInputTxt = query
                 info.hasNext = hasNext

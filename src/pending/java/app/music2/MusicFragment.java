@@ -282,7 +282,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
         int descResId = !isMyListMode ? R.string.no_music_collection : R.string.no_music_collection_my_list;
         defaultView.setStyle(DefaultView.DefaultViewStyle.STYLE_IMAGE_DES);
         defaultView.setPadding(0, AndroidUtils.dpToPxInt(getContext(), 60), 0, 0);
-        defaultView.setDescText(c2(descResId));
+        defaultView.setDescText(getText(descResId));
         defaultView.setDefaultImage(R.mipmap.ic_set_no_favorite);
     }
 

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.music.MusicSearchViewModel
 import com.tn.lib.view.LoadingAnimView
+import com.talriza.chat.R
 import com.talriza.chat.base.ui.BaseFragment
 import com.talriza.chat.camera.music.adapter.RecentMusicAdapter
 import com.talriza.chat.camera.music.database.db.QueryRecentInfo
@@ -108,30 +109,30 @@ class SearchMusicFragment : BaseFragment() {
             // The view model is scoped to the activity, so other fragments of that activity can
             // get the same instance. Observers use viewLifecycleOwner and stop with the view.
             viewModel = ViewModelProvider(it).get(MusicSearchViewModel::class.java)
-            viewModel?.recentList?.observe(viewLifecycleOwner, {
+            viewModel?.getRecentListLive()?.observe(viewLifecycleOwner, {
                 onMusicListLoaded(it)
             })
-            viewModel?.historyList?.observe(viewLifecycleOwner, {
+            viewModel?.getHistoryListLive()?.observe(viewLifecycleOwner, {
                 updateMusicList(it)
             })
-            viewModel?.loadState?.observe(viewLifecycleOwner, {
+            viewModel?.getLoadState()?.observe(viewLifecycleOwner, {
                 onLoadStatusChanged(it)
             })
-            viewModel?.searchResult?.observe(viewLifecycleOwner, {
+            viewModel?.getSearchResult()?.observe(viewLifecycleOwner, {
                 onSearchResult(it)
             })
-            viewModel?.addedMusic?.observe(viewLifecycleOwner, {
+            viewModel?.getAddedMusic()?.observe(viewLifecycleOwner, {
                 addItem(it)
             })
-            viewModel?.closeEvent?.observe(viewLifecycleOwner, {
+            viewModel?.getCloseEvent()?.observe(viewLifecycleOwner, {
                 onCancelButtonChanged(it)
             })
 
-            viewModel?.clearHistoryEvent?.observe(viewLifecycleOwner, {
+            viewModel?.getClearHistoryEvent()?.observe(viewLifecycleOwner, {
                 resetAdapter(it)
             })
 
-            viewModel?.emptyStateEvent?.observe(viewLifecycleOwner, {
+            viewModel?.getEmptyStateEvent()?.observe(viewLifecycleOwner, {
                 onRetryVisible(it)
             })
         }
@@ -213,7 +214,7 @@ class SearchMusicFragment : BaseFragment() {
         response?.let {
             val code = it.code
             if (code == 200) {
-                showResultFragment(it.data, it.position, it.defInputTxt, it.hasNext)
+                showResultFragment(it.`object`, it.position, it.defInputTxt, it.hasNext)
             } else {
                 showErrorFragment(code, it.vid, it.position, it.defInputTxt)
             }

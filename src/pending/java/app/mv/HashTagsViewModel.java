@@ -143,7 +143,7 @@ public class HashTagsViewModel extends LoopViewModel {
             return true;
         }
 
-        LogUtils.l("HashTagsViewModel", "last search is empty with page " + pageId);
+        LogUtils.debugWithTag("HashTagsViewModel", "last search is empty with page " + pageId);
         return false;
     }
 
@@ -166,7 +166,7 @@ public class HashTagsViewModel extends LoopViewModel {
         ANRequest request = requestCache.get(buildCacheKey(query, pageId));
         lastResult = new HashTagSearchResult(null, query, page, pageId);
         if (requestCache.size() >= requestCache.maxSize()) {
-            LogUtils.q("HashTagsViewModel", "concurrent search requests limit, clear pending request");
+            LogUtils.warnWithTag("HashTagsViewModel", "concurrent search requests limit, clear pending request");
             cancelPendingRequests();
         }
         postToWorker(() -> doSearch(query, page, pageId));
@@ -202,7 +202,7 @@ public class HashTagsViewModel extends LoopViewModel {
                 // A request that is no longer tracked or is cancelled posts nothing and does not
                 // retry.
                 if (finishRequest(query, pageId, null)) {
-                    LogUtils.q("HashTagsViewModel", "request is canceled, do nothing");
+                    LogUtils.warnWithTag("HashTagsViewModel", "request is canceled, do nothing");
                     return;
                 }
                 // retry
@@ -243,12 +243,12 @@ public class HashTagsViewModel extends LoopViewModel {
         // post result
         if (isLastResultMatch(query, pageId)) {
             if (result == null || canceled) {
-                LogUtils.D("HashTagsViewModel", "HashTagsSearchResult is null or isCanceled");
+                LogUtils.errorWithTag("HashTagsViewModel", "HashTagsSearchResult is null or isCanceled");
             } else {
                 postResult(result, searchResult);
             }
         } else {
-            LogUtils.D("HashTagsViewModel", "can not match word " + query + " for page " + pageId);
+            LogUtils.errorWithTag("HashTagsViewModel", "can not match word " + query + " for page " + pageId);
         }
 
         // cache result

@@ -55,7 +55,7 @@ class MvViewModel : LoopViewModel() {
         if (detail == null) {
             return false
         }
-        val state = AppPreferences.getInstance().getString(SP_INSP_MV_NEW_KEY, buildClickKey(detail), null)
+        val state = AppPreferences.getInstance().getStringPreference(SP_INSP_MV_NEW_KEY, buildClickKey(detail), null)
         return !TextUtils.isEmpty(state)
     }
 
@@ -100,7 +100,7 @@ class MvViewModel : LoopViewModel() {
                 if (!viewModel.isMarkedNew(resp.data)) {
                     // Cached before posting so that onError can replay the last unopened MV when a
                     // later request fails.
-                    AppPreferences.getInstance().putString(SP_INSP_MV_NEW_KEY, SP_INSP_MV_NEW, JsonUtils.toJson(resp.data))
+                    AppPreferences.getInstance().putStringPreference(SP_INSP_MV_NEW_KEY, SP_INSP_MV_NEW, JsonUtils.toJson(resp.data))
                     viewModel.postResult(resp.data, viewModel.mvDetailLive)
                 }
             }
@@ -116,7 +116,7 @@ class MvViewModel : LoopViewModel() {
         }
 
         private fun restoreCachedMv(viewModel: MvViewModel) {
-            val cache = AppPreferences.getInstance().getString(SP_INSP_MV_NEW_KEY, SP_INSP_MV_NEW, null)
+            val cache = AppPreferences.getInstance().getStringPreference(SP_INSP_MV_NEW_KEY, SP_INSP_MV_NEW, null)
             if (cache != null) {
                 val data = JsonUtils.fromJson<MvDetailInfo>(cache, MvDetailInfo::class.java)
                 // The cached MV may have been clicked since it was written, so the click mark is
@@ -143,7 +143,7 @@ class MvViewModel : LoopViewModel() {
 
         private fun persistNewMark(vm: MvViewModel, detail: MvDetailInfo) {
             // isMarkedNew only checks that this value is non-empty.
-            AppPreferences.getInstance().putString(SP_INSP_MV_NEW_KEY, vm.buildClickKey(detail), "1")
+            AppPreferences.getInstance().putStringPreference(SP_INSP_MV_NEW_KEY, vm.buildClickKey(detail), "1")
         }
     }
 }

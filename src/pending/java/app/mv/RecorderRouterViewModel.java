@@ -758,7 +758,7 @@ public class RecorderRouterViewModel extends AppLoopViewModel {
         String path = (String) musicDownloadPaths.get(musicId);
         musicDownloadPaths.put(musicId, path);
         if (gson == null) {
-            gson = new GsonBuilder().c().create();
+            gson = new GsonBuilder().disableHtmlEscaping().create();
         }
         String result = gson.toJson(musicDownloadPaths);
         AppPreferences.getInstance().putString("music_download", result);

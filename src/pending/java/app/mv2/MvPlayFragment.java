@@ -148,7 +148,7 @@ public class MvPlayFragment extends BaseFragmentWithActivity implements View.OnC
             return;
         }
         dataRequested = true;
-        AppExecutors.getInstance().getBackgroundExecutor().submit(() -> fetchMvInfo());
+        AppExecutors.getInstance().getDefaultExecutor().submit(() -> fetchMvInfo());
     }
 
     //通过列表获取到的MvInfo数据缓存起来，后面点击就不用重新拉取数据了
@@ -196,7 +196,7 @@ public class MvPlayFragment extends BaseFragmentWithActivity implements View.OnC
             if (TextUtils.isEmpty(coverImageUrl)) {
                 coverImageView.setBackgroundResource(R.drawable.mv_cover_defualt);
             } else if (coverImageView.getVisibility() == View.VISIBLE) {
-                GlideHelper.getRequestManager(coverImageView).load(coverImageUrl).override(contentWidth, contentHeight).i0(R.drawable.mv_cover_defualt).i(R.drawable.mv_cover_defualt).g().into(new CustomTarget<Drawable>() {
+                GlideHelper.getRequestManager(coverImageView).load(coverImageUrl).override(contentWidth, contentHeight).placeholder(R.drawable.mv_cover_defualt).i(R.drawable.mv_cover_defualt).g().into(new CustomTarget<Drawable>() {
                     @Override
                     public void onLoadCleared(Drawable placeholder) {
 

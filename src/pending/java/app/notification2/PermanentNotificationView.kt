@@ -78,7 +78,7 @@ class PermanentNotificationView : CommonPushNotificationBuilder<PermanentNotific
         // API 24 (N) and lower use the square layout. Newer releases get the tools layouts.
         if (sdkInt <= VERSION_CODES.N) {
             val mBuilder = buildSquareNotification(context, oBean)
-            return mBuilder.b()
+            return mBuilder.build()
         } else {
             val launchIntent = PermanentNotificationHelper.Companion.buildLaunchIntent(
                 context,
@@ -123,7 +123,7 @@ class PermanentNotificationView : CommonPushNotificationBuilder<PermanentNotific
             oBean.permanent = isSwitchOn
             // The clear button shows only when the switch is on and the brand matches. The check
             // below repeats this condition for the collapsed layout.
-            val noClear = !isSwitchOn || !BrandChecker.isBrandMatched()
+            val noClear = !isSwitchOn || !BrandChecker.isKnownBrandDevice()
 
             var bigRemoteViews: RemoteViews? = null
             // The expanded layout exists only on API 31 and up. Below that, bigRemoteViews stays
@@ -154,7 +154,7 @@ class PermanentNotificationView : CommonPushNotificationBuilder<PermanentNotific
                 smallBitmap
             )
             // This is the same as !noClear, so both layouts make the same clear-button choice.
-            if (isSwitchOn && BrandChecker.isBrandMatched()) {
+            if (isSwitchOn && BrandChecker.isKnownBrandDevice()) {
                 setClearAction(
                     context,
                     contentView,
@@ -171,26 +171,26 @@ class PermanentNotificationView : CommonPushNotificationBuilder<PermanentNotific
                 context,
                 "lannetro_persist_popular"
             )
-            mBuilder.q(contentView)
-            mBuilder.m(openPandingIntent)
-            mBuilder.w(mSelectGroup.getGroupKey())
+            mBuilder.setCustomContentView(contentView)
+            mBuilder.setContentIntent(openPandingIntent)
+            mBuilder.setGroup(mSelectGroup.getGroupKey())
             val title = context.getString(PushString.push_slogan)
             val text = context.getString(PushString.push_start_shooting)
-            mBuilder.o(title)
-            mBuilder.n(text)
-            mBuilder.y(smallBitmap)
-            mBuilder.p(bigRemoteViews)
-            mBuilder.G(PushDrawable.ic_push_logo_black)
-            mBuilder.h(NotificationCompat.PRIORITY_HIGH)
-            mBuilder.K(context.resources.getString(PushString.app_name))
-            mBuilder.s(Color.WHITE)
-            mBuilder.N(NotificationCompat.VISIBILITY_PUBLIC)
-            mBuilder.C(false)
-            mBuilder.g(noClear)
-            mBuilder.y(smallBitmap)
+            mBuilder.setContentTitle(title)
+            mBuilder.setContentText(text)
+            mBuilder.setLargeIcon(smallBitmap)
+            mBuilder.setCustomBigContentView(bigRemoteViews)
+            mBuilder.setSmallIcon(PushDrawable.ic_push_logo_black)
+            mBuilder.setBadgeIconType(NotificationCompat.PRIORITY_HIGH)
+            mBuilder.setSubText(context.resources.getString(PushString.app_name))
+            mBuilder.setDefaults(Color.WHITE)
+            mBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+            mBuilder.setOngoing(false)
+            mBuilder.setAutoCancel(noClear)
+            mBuilder.setLargeIcon(smallBitmap)
             // The show is reported here while building, and show() reports it again after posting.
             PermanentNotificationHelper.Companion.reportPermanentShow(oBean)
-            return mBuilder.b()
+            return mBuilder.build()
         }
     }
 
@@ -246,12 +246,12 @@ class PermanentNotificationView : CommonPushNotificationBuilder<PermanentNotific
             context,
             "lannetro_persist_popular"
         )
-        mBuilder.q(contentView)
-        mBuilder.m(openPandingIntent)
-        mBuilder.w(mSelectGroup.getGroupKey())
-        mBuilder.G(smallIcon)
+        mBuilder.setCustomContentView(contentView)
+        mBuilder.setContentIntent(openPandingIntent)
+        mBuilder.setGroup(mSelectGroup.getGroupKey())
+        mBuilder.setSmallIcon(smallIcon)
         //设置清除按钮
-        if (isSwitchOn && BrandChecker.isBrandMatched()) {
+        if (isSwitchOn && BrandChecker.isKnownBrandDevice()) {
             setClearAction(
                 context,
                 contentView,
@@ -261,15 +261,15 @@ class PermanentNotificationView : CommonPushNotificationBuilder<PermanentNotific
         } else {
             hideClearButton(contentView)
         }
-        mBuilder.G(smallIcon)
+        mBuilder.setSmallIcon(smallIcon)
         contentView.setImageViewBitmap(
             PushId.notification_content_image,
             smallBitmap
         )
         val title = context.getString(PushString.push_slogan)
         val text = context.getString(PushString.push_start_shooting)
-        mBuilder.o(title)
-        mBuilder.n(text)
+        mBuilder.setContentTitle(title)
+        mBuilder.setContentText(text)
         return mBuilder
     }
 

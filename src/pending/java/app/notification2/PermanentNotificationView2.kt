@@ -172,7 +172,7 @@ open class PermanentNotificationView2 : CommonPushNotificationBuilder<PermanentN
         // The notification is not auto-cancelled only when it is permanent and BrandChecker
         // matches. Only then is the clear button shown and wired; in every other case it is
         // hidden.
-        val autoCancel = !(data.permanent && BrandChecker.isTargetBrand())
+        val autoCancel = !(data.permanent && BrandChecker.isKnownBrandDevice())
         if (autoCancel) {
             hideClearButton(controlViews)
         } else {
@@ -302,26 +302,26 @@ open class PermanentNotificationView2 : CommonPushNotificationBuilder<PermanentN
             )
 
             notification = NotificationCompat.Builder(context, "lannetro_persist_popular")
-            notification.q(views)
-            notification.m(contentPendingIntent)
-            notification.t(deleteIntent)
-            notification.w(notificationGroup.groupKey)
+            notification.setCustomContentView(views)
+            notification.setContentIntent(contentPendingIntent)
+            notification.setDeleteIntent(deleteIntent)
+            notification.setGroup(notificationGroup.groupKey)
             // Only a positive timeText is used; null, zero or negative values fall back to now.
-            notification.O(if (timeText != null && timeText>0) timeText else System.currentTimeMillis())
-            notification.G(smallIcon)
-            notification.h(1)
-            notification.K(context.resources.getString(PushString.app_name))
-            notification.s(-1)
-            notification.N(1)
-            notification.C(false)
-            notification.g(autoCancel)
+            notification.setWhen(if (timeText != null && timeText>0) timeText else System.currentTimeMillis())
+            notification.setSmallIcon(smallIcon)
+            notification.setBadgeIconType(1)
+            notification.setSubText(context.resources.getString(PushString.app_name))
+            notification.setDefaults(-1)
+            notification.setVisibility(1)
+            notification.setOngoing(false)
+            notification.setAutoCancel(autoCancel)
 
-            notification.o(getTitleText(data))
-            notification.n(getContentText(data))
+            notification.setContentTitle(getTitleText(data))
+            notification.setContentText(getContentText(data))
 
-            notification.p(viewsBig)
+            notification.setCustomBigContentView(viewsBig)
             notification.setLargeIcon( contentBitmap)
-            notification.E(0);
+            notification.setPriority(0);
             postNotification(context, notification, data)
         } catch (e: Exception) {
             Log.e(TAG, e.message, e)
@@ -340,9 +340,9 @@ open class PermanentNotificationView2 : CommonPushNotificationBuilder<PermanentN
         if (notification == null) {
             return
         }
-        val nm = NotificationEngine.notificationManager ?: return
+        val nm = NotificationEngine.getNotificationManager() ?: return
         if (!PermanentManager.canShowPermanent()) return
-        val detailNotification = notification.b()
+        val detailNotification = notification.build()
         // FLAG_NO_CLEAR is added to the built Notification, after the builder, and only for the
         // combined permanent value.
         if (data.permanent) {

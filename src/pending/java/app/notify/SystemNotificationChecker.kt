@@ -5,7 +5,7 @@ import notification.NotificationChecker
 
 class SystemNotificationChecker : NotificationChecker {
     override fun isEnabled(): Boolean {
-        val notificationManager = NotificationEngine.notificationManager
+        val notificationManager = NotificationEngine.getNotificationManager()
         // Reports disabled when no notification manager is available.
         return (notificationManager != null && notificationManager.areNotificationsEnabled())
     }

@@ -103,14 +103,14 @@ object NotificationChannels {
      * channel.
      */
     fun channelIdFor(msg: MessageBean, isBackground: Boolean): String {
-        if (msg.isAutoHides) return "lannetro_persist_popular"
+        if (msg.isAutoHides()) return "lannetro_persist_popular"
 
         if (!isBackground) return "lannetro_persist_popular"
 
-        if (msg.isDisplayVibrate) {
-            if (msg.isDisplaySound) {
+        if (msg.isDisplayVibrate()) {
+            if (msg.isDisplaySound()) {
                 // Values 1 and 2 pick the custom rings; any other value uses the system sound.
-                return when (msg.displaySound) {
+                return when (msg.getDisplaySound()) {
                     1 -> "lannetro_vibrate_custom_ring1"
                     2 -> "lannetro_vibrate_custom_ring2"
                     else -> "lannetro_vibrate_system_ring"
@@ -120,7 +120,7 @@ object NotificationChannels {
         }
 
         // Without vibration, displaySound is not read and the system sound is used.
-        if (msg.isDisplaySound) {
+        if (msg.isDisplaySound()) {
             return "lannetro_only_system_sound"
         }
 

@@ -1,6 +1,6 @@
 package app.notify2
 
-import app.logging.Logger2
+import logging.Logger2
 import app.push.util.PushDeviceInfo
 import app.push.util.PushWorker
 
@@ -12,7 +12,7 @@ import android.content.Context
 import android.os.Build
 import android.text.TextUtils
 
-import androidx.core.app.h_2
+import androidx.core.app.NotificationCompat
 
 import com.tn.module.push.PushDrawable
 import com.tn.module.push.TNPushManager
@@ -50,7 +50,7 @@ object NotificationEngine {
         return notificationManager
     }
 
-    fun show(context: Context?, builder: h_2.e_2?, notificationBean: NotificationBean) {
+    fun show(context: Context?, builder: NotificationCompat.Builder?, notificationBean: NotificationBean) {
         if (context == null || builder == null) return
         // Stored so buildNotification can create its PendingIntent later.
         this.appContext = context
@@ -73,9 +73,9 @@ object NotificationEngine {
 
     private fun applyMaxPriority(
         notificationBean: NotificationBean,
-        builder: h_2.e_2
+        builder: NotificationCompat.Builder
     ): Notification {
-        val notification = builder.b()
+        val notification = builder.build()
         // Compared with true, so a null flag counts as false.
         if (notificationBean.needMaxPriority == true) {
             notification.visibility = Notification.VISIBILITY_PUBLIC
@@ -104,7 +104,7 @@ object NotificationEngine {
         notification: Notification,
         bean: NotificationBean
     ) {
-        if (bean.isGroup) {
+        if (bean.isGroup()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // The bean takes the channel of the posted notification, so the group summary is
                 // built on the same channel.
@@ -118,7 +118,7 @@ object NotificationEngine {
     }
 
     private fun createPostGroupSummary(context: Context, bean: NotificationBean) {
-        if (!bean.isGroup) {
+        if (!bean.isGroup()) {
             Logger2.logger.log(TAG, "No grouping")
             return
         }
@@ -136,32 +136,32 @@ object NotificationEngine {
         }
     }
 
-    private fun createGroupSummaryBuilder(context: Context, bean: NotificationBean): h_2.e_2 {
+    private fun createGroupSummaryBuilder(context: Context, bean: NotificationBean): NotificationCompat.Builder {
         Logger2.logger.log(
             TAG,
             "groupCategorize:groupKey:" + bean.groupKey + ",groupTag" + bean.groupTag + ",notifyId:" + bean.notifyId
         )
-        return h_2.e_2(context, bean.channelId ?: "").apply {
-            G(PushDrawable.ic_push_logo_black)
-            J(h_2.c_2())
-            g(false)
-            w(bean.groupKey)
-            x(true)
+        return NotificationCompat.Builder(context, bean.channelId ?: "").apply {
+            setSmallIcon(PushDrawable.ic_push_logo_black)
+            setStyle(NotificationCompat.BigTextStyle())
+            setAutoCancel(false)
+            setGroup(bean.groupKey)
+            setGroupSummary(true)
         }
     }
 
     private fun buildNotification(
-        builder: h_2.e_2,
+        builder: NotificationCompat.Builder,
         notificationBean: NotificationBean
     ): Notification {
         // An empty title falls back to the content text.
         if (!TextUtils.isEmpty(notificationBean.contentTitle)) {
-            builder.o(notificationBean.contentTitle)
+            builder.setContentTitle(notificationBean.contentTitle)
         } else if (!TextUtils.isEmpty(notificationBean.contentText)) {
-            builder.o(notificationBean.contentText)
+            builder.setContentTitle(notificationBean.contentText)
         }
         if (!TextUtils.isEmpty(notificationBean.contentText)) {
-            builder.n(notificationBean.contentText)
+            builder.setContentText(notificationBean.contentText)
         }
         val platform = "web"
         val from = "g_id_" + notificationBean.groupSummaryId
@@ -179,8 +179,8 @@ object NotificationEngine {
             intent,
             pendingIntentFlags
         )
-        builder.m(contentIntent)
-        return builder.b()
+        builder.setContentIntent(contentIntent)
+        return builder.build()
     }
 
     private fun isGroupSummaryActive(context: Context, groupSummaryId: Int): Boolean {

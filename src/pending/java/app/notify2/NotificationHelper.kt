@@ -38,7 +38,7 @@ class NotificationHelper {
             
             val groupKey = notification.groupKey ?: ""
             // 该组已有通知时才设置通知组
-            if (GroupManager.companion.getInstanceLazy().getGroupByType(groupKey).isNotEmpty()) {
+            if (GroupManager.getInstanceLazy().getGroupByType(groupKey).isNotEmpty()) {
                 builder.setGroup(groupKey)
             }
         }
@@ -76,7 +76,7 @@ class NotificationHelper {
                 false
             }
             val builder = NotificationCompat.Builder(context, channelId)
-                .setWhen(notification.times)
+                .setWhen(notification.time)
                 .setSmallIcon(notification.smallIcon)
                 .setAutoCancel(notification.isAutoCancel)
                 .setContentTitle(notification.contentTitle)

@@ -29,7 +29,7 @@ public class MediaPagerAdapter extends FragmentStateAdapter {
     }
 
     @Override
-    public Fragment k(int i) {
+    public Fragment createFragment(int i) {
 
         return VideoPlayerFragment.newInstance(items == null ? null : items.get(i), i);
     }

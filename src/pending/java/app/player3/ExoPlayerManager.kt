@@ -15,7 +15,7 @@ import com.google.android.exo.video.PlaceholderSurface
 import com.snail.sdk.player.core.config.PlayerConfig
 import media.dot.MediaDotBean
 import media.player.Player3
-import media.player.PlayerEventFilter
+import events.PlayerEventFilter
 
 /**
  * Commands are posted to one HandlerThread, so they run one at a time in the order they were

@@ -1,5 +1,6 @@
 package app.preview2
 
+import com.talriza.chat.R
 import android.content.Context
 import android.view.View
 import android.widget.ImageView

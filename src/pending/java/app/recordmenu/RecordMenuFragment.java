@@ -1,5 +1,6 @@
 package app.recordmenu;
 
+import com.talriza.chat.R;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;

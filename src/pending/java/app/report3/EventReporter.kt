@@ -12,7 +12,7 @@ import push.PushSource
 object EventReporter {
 
     private fun resolveSource(data: Map<String, String>, fromType: String?): String {
-        return PushSource.from(fromType).code
+        return PushSource.fromType(fromType).code
     }
 
     private fun buildEventBean(data: Map<String, String>): EventBean {
@@ -80,8 +80,8 @@ object EventReporter {
         }
 
         // scene is set only when a manager exists: "0" if notifications are enabled, "1" if not.
-        if (NotificationEngine.notificationManager != null) {
-            val nm = NotificationEngine.notificationManager
+        if (NotificationEngine.getNotificationManager() != null) {
+            val nm = NotificationEngine.getNotificationManager()
             val enabled = if (nm != null && nm.areNotificationsEnabled()) "0" else "1"
             event1Min.scene = enabled
         }

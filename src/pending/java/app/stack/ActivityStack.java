@@ -2,7 +2,7 @@ package app.stack;
 
 import android.app.ActivityManager;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import app.base.page.BaseActivity;
@@ -82,7 +82,7 @@ public class ActivityStack {
     }
 
 
-    public void onActivityCreated(d_2 activity) {
+    public void onActivityCreated(AppCompatActivity activity) {
     }
 
 

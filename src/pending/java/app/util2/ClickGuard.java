@@ -40,6 +40,14 @@ public class ClickGuard {
         }
     }
 
+    public boolean isFastClick(View view) {
+        return isRapidClickView(view);
+    }
+
+    public boolean isFastClick(View view, int maxTime) {
+        return isRapidClickOn(view, maxTime);
+    }
+
     public boolean isRapidClickView(View lastView) {
         return isRapidClickOn(lastView, 1000);
     }

@@ -119,7 +119,7 @@ public class MvListViewModel extends LoopViewModel implements MvDetailCallback {
         // A retryable code with network available and retries remaining posts a retry and keeps
         // loading at 1. loadNextPage stays blocked until a later result or a final failure
         // arrives.
-        if (CommonUtils.shouldRetry(code) && AndroidUtils.isNetworkAvailable() && !isRetryExhausted(loadMode)) {
+        if (CommonUtils.shouldRetry(code) && AndroidUtils.isNetworkAvailable() && !shouldRetry(loadMode)) {
             postResult(new LoopRetryBean(loadMode), loopRetryData);
             return;
         }

@@ -1,7 +1,7 @@
 package cache.image
 
 import app.util2.FileUtils2
-import diskcache.FileCache
+import com.bumptech.glide.load.engine.cache.DiskCache as FileCache
 import java.io.File
 
 /**

@@ -3,10 +3,10 @@ package cache.image
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.widget.ImageView
-import cachekey.CacheKey
+import com.bumptech.glide.signature.ObjectKey as CacheKey
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestListener
-import diskcache.FileCache
+import com.bumptech.glide.load.engine.cache.DiskCache as FileCache
 import java.io.File
 
 /**

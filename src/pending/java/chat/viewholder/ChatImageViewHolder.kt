@@ -67,15 +67,15 @@ class ChatImageViewHolder(
 
     init {
         chatImage.outlineProvider = OutlineOffsetProvider(
-            chatImage.resources.getDimensionPixelOffset(DimenIds.im_chat_image_radius)
+            chatImage.resources.getDimensionPixelOffset(DimenIds.im_chat_image_radius).toFloat()
         )
         chatImage.clipToOutline = true
         chatImageBlue.outlineProvider = OutlineOffsetProvider(
-            chatImage.resources.getDimensionPixelOffset(DimenIds.im_chat_image_radius)
+            chatImage.resources.getDimensionPixelOffset(DimenIds.im_chat_image_radius).toFloat()
         )
         chatImageBlue.clipToOutline = true
         previewShadow.outlineProvider = OutlineOffsetProvider(
-            chatImage.resources.getDimensionPixelOffset(DimenIds.im_chat_image_radius)
+            chatImage.resources.getDimensionPixelOffset(DimenIds.im_chat_image_radius).toFloat()
         )
         previewShadow.clipToOutline = true
         imageBgView.outlineProvider = OutlineOffsetProvider(

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.tn.lib.widget.dialog.AlertDialogBuilder;
 import com.tn.lib.widget.dialog.DialogListener;
-import com.talriza.chat.camera.edit.bean.PointF;
+import android.graphics.PointF;
 import com.talriza.chat.camera.edit.bean.RearSticker;
 import com.talriza.chat.camera.edit.bean.TextEditorBean;
 import com.talriza.chat.camera.edit.menu.TextEditorInputView;

@@ -45,12 +45,12 @@ object PushFloatDotReporter {
             eventPushRecive.alg = recAlg
         }
         val fromType = data["from_type"]
-        val dataType = TypeConverter.convert(fromType)
+        val dataType = TypeConverter.convertFromType(fromType)
         if (!TextUtils.isEmpty(dataType)) {
             eventPushRecive.data = dataType
             // For converted types 8, 9 or 10 this replaces any notify_msg_type already taken from
             // "type".
-            if (BrandChecker.equalsAny(dataType, "8", "9", "10")) {
+            if (BrandChecker.matchesAny(dataType, "8", "9", "10")) {
                 eventPushRecive.notify_msg_type = "web_icon_badges"
             }
         }

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.blankj.utilcode.util.w_2;
+import com.blankj.utilcode.util.SizeUtils;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.security.MessageDigest;
@@ -23,7 +23,7 @@ public class RoundedCornersTransform  extends BitmapTransformation {
     public RoundedCornersTransform(int radius) {
         super();
 
-        this.radius = w_2.a(radius);
+        this.radius = SizeUtils.dp2px(radius);
     }
 
     /**

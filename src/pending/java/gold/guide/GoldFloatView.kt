@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.PopupWindow
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.ConvertUtils
 import com.tn.module.syritro.CoinSurpriseView
 import com.tn.module.syritro.SyriTroId
 import com.tn.module.syritro.SyriTroLayout
@@ -113,16 +113,16 @@ class GoldFloatView(context: Context) {
 
     private fun getYOffset(view: View): Int {
         return if (view is CoinSurpriseView) {
-            if (!view.isSurpriseRound && view.height < 165) {
+            if (!view.isSurpriseRound() && view.height < 165) {
                 Logger.info(tag, "getCommonHeight.")
                 getCommonYOffset(view)
             } else {
                 Logger.info(
                     tag,
-                    "getSurprisedHeight. height:" + view.isSurpriseHeight + ",isSurpriseRound:" + view.isSurpriseRound
+                    "getSurprisedHeight. height:" + view.isSurpriseHeight() + ",isSurpriseRound:" + view.isSurpriseRound()
                 )
-                if (view.isSurpriseRound) {
-                    val isSurpriseHeight = view.isSurpriseHeight
+                if (view.isSurpriseRound()) {
+                    val isSurpriseHeight = view.isSurpriseHeight()
                     if (isSurpriseHeight == 0) {
                         return getCommonYOffset(view)
                     }
@@ -147,7 +147,7 @@ class GoldFloatView(context: Context) {
 
     private fun getCommonYOffset(view: View): Int {
         Logger.info(tag, "getCommonHeight " + view.height)
-        return -(view.height + g_2.c(26f))
+        return -(view.height + ConvertUtils.dp2px(26f))
     }
 
     /**
@@ -155,11 +155,11 @@ class GoldFloatView(context: Context) {
      */
     private fun getSurprisedYOffset(view: View): Int {
         Logger.info(tag, "getSurprisedHeight " + view.height)
-        // Heights from 165 to 199 add g_2.c(40f). Heights of 200 or more add g_2.c(30f).
+        // Heights from 165 to 199 add ConvertUtils.dp2px(40f). Heights of 200 or more add ConvertUtils.dp2px(30f).
         return if (view.height < 200) {
-            -(view.height + g_2.c(40f))
+            -(view.height + ConvertUtils.dp2px(40f))
         } else {
-            -(view.height + g_2.c(30f))
+            -(view.height + ConvertUtils.dp2px(30f))
         }
     }
 

@@ -3,7 +3,7 @@ package nearby.api
 import com.tn.lib.net.bean.BaseDto
 import com.talriza.chat.discover.nearby.bean.NearbyRequest
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo
-import io.reactivex.rxjava3.core.j_2
+import io.reactivex.rxjava3.core.Observable as j_2
 import retrofit2.http.Body as a_2
 import retrofit2.http.POST as o_2
 import retrofit2.http.Query as t_2

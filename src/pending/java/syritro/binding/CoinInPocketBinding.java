@@ -13,7 +13,7 @@ import com.tn.module.syritro.widget.CircularProgressBar;
  * Binding for the in-pocket coin view: animation, progress bar and red packet. bind fills every
  * field or throws.
  */
-public final class CoinInPocketBinding implements h1.a_2 {
+public final class CoinInPocketBinding implements androidx.viewbinding.ViewBinding {
 
     private final FrameLayout root;
     public final SVGAImageView inPocketSvga;
@@ -41,13 +41,13 @@ public final class CoinInPocketBinding implements h1.a_2 {
         CircularProgressBar progress_bar;
         AppCompatImageView red_packet;
         id = SyriTroId.coin_in_pocket;
-        in_pocket = (SVGAImageView) h1.b_2.a(view, id);
+        in_pocket = (SVGAImageView) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
         if (in_pocket != null) {
             id = SyriTroId.coin_progress_view;
-            progress_bar = (CircularProgressBar) h1.b_2.a(view, id);
+            progress_bar = (CircularProgressBar) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
             if (progress_bar != null) {
                 id = SyriTroId.coin_red_packet;
-                red_packet = (AppCompatImageView) h1.b_2.a(view, id);
+                red_packet = (AppCompatImageView) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
                 if (red_packet != null) {
                     // container is the bound view itself, so container and the root field are one
                     // object.
@@ -67,7 +67,7 @@ public final class CoinInPocketBinding implements h1.a_2 {
     }
 
     @Override
-    public FrameLayout b() {
+    public FrameLayout getRoot() {
         return root;
     }
 }

@@ -14,7 +14,7 @@ import com.tn.module.syritro.widget.CircularProgressBar;
  * Binding for the surprise coin view with six required children. The root and container fields
  * both point at the bound FrameLayout.
  */
-public final class CoinSurpriseBinding implements h1.a_2 {
+public final class CoinSurpriseBinding implements androidx.viewbinding.ViewBinding {
 
     private final FrameLayout root;
     public final CircularProgressBar progressBar;
@@ -55,26 +55,26 @@ public final class CoinSurpriseBinding implements h1.a_2 {
         FrameLayout surprise_gold_view;
         AppCompatTextView surprise_round_text;
         id = SyriTroId.coin_progress_view;
-        progress_bar = (CircularProgressBar) h1.b_2.a(view, id);
+        progress_bar = (CircularProgressBar) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
         if (progress_bar != null) {
             id = SyriTroId.coin_red_packet;
-            red_packet = (AppCompatImageView) h1.b_2.a(view, id);
+            red_packet = (AppCompatImageView) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
             if (red_packet != null) {
                 id = SyriTroId.coin_surprise_award_svga;
-                surprise_award = (SVGAImageView) h1.b_2.a(view, id);
+                surprise_award = (SVGAImageView) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
                 if (surprise_award != null) {
                     id = SyriTroId.coin_surprise_egg_svga;
-                    surprise_egg = (SVGAImageView) h1.b_2.a(view, id);
+                    surprise_egg = (SVGAImageView) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
                     if (surprise_egg != null) {
                         // The cast happens only after the first four children are found. A
                         // non-FrameLayout root therefore throws ClassCastException here, not
                         // earlier. The same reference is passed as both root and container.
                         container = (FrameLayout) view;
                         id = SyriTroId.surprise_gold_view;
-                        surprise_gold_view = (FrameLayout) h1.b_2.a(view, id);
+                        surprise_gold_view = (FrameLayout) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
                         if (surprise_gold_view != null) {
                             id = SyriTroId.surprise_round_tv;
-                            surprise_round_text = (AppCompatTextView) h1.b_2.a(view, id);
+                            surprise_round_text = (AppCompatTextView) androidx.viewbinding.ViewBindings.findChildViewById(view, id);
                             if (surprise_round_text != null) {
                                 return new CoinSurpriseBinding(
                                         container,
@@ -98,7 +98,7 @@ public final class CoinSurpriseBinding implements h1.a_2 {
     }
 
     @Override
-    public FrameLayout b() {
+    public FrameLayout getRoot() {
         return root;
     }
 }

@@ -12,7 +12,7 @@ import com.tn.module.syritro.SyriTroLayout;
  * Binding for the gold coin layout. The root FrameLayout holds two nested coin views, and bind
  * either fills every field or throws, never returning a partial binding.
  */
-public final class GoldLoginBinding implements h1.a_2 {
+public final class GoldLoginBinding implements androidx.viewbinding.ViewBinding {
 
     private final FrameLayout root;
     public final CoinPocketBinding coinPocket;
@@ -35,11 +35,11 @@ public final class GoldLoginBinding implements h1.a_2 {
         View coin_pocket;
         View coin_in_pocket;
         id = SyriTroId.gold_login_layout;
-        coin_pocket = h1.b_2.a(view, id);
+        coin_pocket = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
         if (coin_pocket != null) {
             CoinPocketBinding binding_coinPocket = CoinPocketBinding.bind(coin_pocket);
             id = SyriTroId.gold_unlogin_layout;
-            coin_in_pocket = h1.b_2.a(view, id);
+            coin_in_pocket = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
             if (coin_in_pocket != null) {
                 CoinInPocketBinding binding_coinInPocket = CoinInPocketBinding.bind(coin_in_pocket);
                 return new GoldLoginBinding((FrameLayout) view, binding_coinPocket,
@@ -68,7 +68,7 @@ public final class GoldLoginBinding implements h1.a_2 {
     }
 
     @Override
-    public FrameLayout b() {
+    public FrameLayout getRoot() {
         return root;
     }
 }

@@ -12,7 +12,7 @@ import com.tn.module.syritro.SyriTroLayout;
  * Binding for the surprise coin layout: a surprise view plus the same in-pocket coin view used by
  * GoldLoginBinding. Every field is filled or bind throws.
  */
-public final class GoldSupBinding implements h1.a_2 {
+public final class GoldSupBinding implements androidx.viewbinding.ViewBinding {
 
     private final FrameLayout root;
     public final CoinSurpriseBinding surpriseView;
@@ -34,11 +34,11 @@ public final class GoldSupBinding implements h1.a_2 {
         View surprise_view;
         View coin_in_pocket;
         id = SyriTroId.gold_sup_layout;
-        surprise_view = h1.b_2.a(view, id);
+        surprise_view = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
         if (surprise_view != null) {
             CoinSurpriseBinding binding_surpriseView = CoinSurpriseBinding.bind(surprise_view);
             id = SyriTroId.gold_sup_unlogin_layout;
-            coin_in_pocket = h1.b_2.a(view, id);
+            coin_in_pocket = androidx.viewbinding.ViewBindings.findChildViewById(view, id);
             if (coin_in_pocket != null) {
                 CoinInPocketBinding binding_coinInPocket = CoinInPocketBinding.bind(coin_in_pocket);
                 return new GoldSupBinding((FrameLayout) view, binding_surpriseView, binding_coinInPocket);
@@ -66,7 +66,7 @@ public final class GoldSupBinding implements h1.a_2 {
     }
 
     @Override
-    public FrameLayout b() {
+    public FrameLayout getRoot() {
         return root;
     }
 }

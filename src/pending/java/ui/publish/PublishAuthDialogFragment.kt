@@ -1,5 +1,6 @@
 package ui.publish
 
+import com.talriza.chat.R
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle

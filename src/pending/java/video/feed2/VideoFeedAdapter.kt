@@ -50,7 +50,7 @@ import com.tn.sdk.base.cache.ContextCache
 import data.listen.DataDispatcher
 import media.player.Player3
 import player2.PlayerListener
-import progress.PlayerEventFilter
+import events.PlayerEventFilter
 import videoad.layer.VideoAdLayerManager
 
 /**

@@ -16,7 +16,7 @@ import video.feed2.PayloadState
 import video.feed2.VideoFeedAdapter
 import androidx.fragment.app.Fragment
 import com.blankj.utilcode.util.d_2
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.ConvertUtils
 import com.tornetra.mediation.ad.TMediaView
 import com.tn.libad.AdInfo2
 import com.tn.libad.AdProvider
@@ -138,9 +138,9 @@ class VideoAdLayerManager(private val fragment: Fragment,private val holder: Vid
         viewById1.layoutParams=layoutParams1
 
         val statusBarHeight = d_2.b()
-        val pxDimen = g_2.c(50.0f)
-        val pxDimen2 = g_2.c(45.0f)
-        // Top padding is the sum of d_2.b() and g_2.c(45.0f); bottom padding is g_2.c(50.0f).
+        val pxDimen = ConvertUtils.dp2px(50.0f)
+        val pxDimen2 = ConvertUtils.dp2px(45.0f)
+        // Top padding is the sum of d_2.b() and ConvertUtils.dp2px(45.0f); bottom padding is ConvertUtils.dp2px(50.0f).
         adContentBinding.content.setPadding(0,statusBarHeight+pxDimen2,0,pxDimen)
         adContentBinding.content.tag=view
         val viewBinderConfig = ViewBinderConfig.Builder(view)

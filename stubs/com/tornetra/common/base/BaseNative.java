@@ -11,12 +11,19 @@ import com.tornetra.common.bean.Network;
 import com.tornetra.common.bean.TAdNativeInfo;
 import com.tornetra.common.interfacz.TAdListener;
 
+import android.os.Handler;
+
+import java.util.ArrayList;
 import java.util.List;
 
 public abstract class BaseNative extends BaseAd {
     private int choicesPosition;
-    private int adCount = 1;
-    private String adSeatType;
+    protected int mAdCount = 1;
+    protected String adSeatType;
+    /** Ad type code handed to the native infos this request builds. */
+    protected int mAdt;
+    /** Ads collected by the current request. */
+    protected final List<TAdNativeInfo> mNatives = new ArrayList<>();
 
     protected BaseNative(Context context, Network network) {
         super(context, network);
@@ -50,11 +57,11 @@ public abstract class BaseNative extends BaseAd {
     }
 
     public int getAdCount() {
-        return adCount;
+        return mAdCount;
     }
 
     public void setAdCount(int adCount) {
-        this.adCount = adCount;
+        this.mAdCount = adCount;
     }
 
     public String getAdSeatType() {
@@ -76,6 +83,32 @@ public abstract class BaseNative extends BaseAd {
         TAdListener l = listener();
         if (l != null) {
             l.onLoad(nativeInfos, getAdSource());
+        }
+    }
+
+    /** 0 when the ad may be shown; otherwise why not: no ad (1), or neither icon nor image (2). */
+    protected int filter(TAdNativeInfo info) {
+        if (info == null) {
+            return FILTER_NO_AD;
+        }
+        boolean hasIcon = info.getIcon() != null;
+        boolean hasImage = info.getImageList() != null && !info.getImageList().isEmpty();
+        return hasIcon || hasImage ? 0 : FILTER_NO_MATERIAL;
+    }
+
+    public static final int FILTER_NO_AD = 1;
+    public static final int FILTER_NO_MATERIAL = 2;
+
+    /** Marks the moment the ad is bound for showing. */
+    protected void logTrigerShow(AdNativeInfo adBean) {
+        if (adBean != null) {
+            adBean.setTriggerTs(System.currentTimeMillis());
+        }
+    }
+
+    protected void post(Handler handler, Runnable runnable) {
+        if (handler != null && runnable != null) {
+            handler.post(runnable);
         }
     }
 }

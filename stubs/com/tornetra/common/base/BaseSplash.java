@@ -40,4 +40,14 @@ public abstract class BaseSplash extends BaseAd {
     public View getSplashView() {
         return getSplash();
     }
+
+    /** The splash is over (shown and closed, or nothing to show): the listener hears it closed. */
+    protected void onTimeReach() {
+        adClosed();
+    }
+
+    /** The user skipped the splash. */
+    protected void onSkipClick() {
+        adClosed();
+    }
 }

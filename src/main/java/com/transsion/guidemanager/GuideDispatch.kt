@@ -17,6 +17,12 @@ class GuideDispatch {
      */
     companion object {
         val INSTANCE by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { GuideDispatch() }
+
+        @JvmStatic
+        fun getInstance(): GuideDispatch = INSTANCE
+
+        @JvmStatic
+        fun getLazyInstance(): GuideDispatch = INSTANCE
     }
 
     fun activate(){
@@ -29,5 +35,10 @@ class GuideDispatch {
 
     fun deactivate(){
         isActive = false
+    }
+
+    /** The current guide is done, so the next one may show. */
+    fun dispatchNext() {
+        deactivate()
     }
 }

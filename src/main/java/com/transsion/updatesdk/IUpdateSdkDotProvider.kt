@@ -6,5 +6,5 @@ import com.alibaba.android.arouter.facade.template.IProvider
  * ARouter provider contract through which update events are reported.
  */
 interface IUpdateSdkDotProvider : IProvider {
-    fun reportDot(id: Int, name: String, msg: String, other: String)
+    fun report(id: Int, itemType: String?, result: String?, extra: String?)
 }

@@ -323,7 +323,7 @@ public class CataGroyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if ("samsung".equalsIgnoreCase(Build.MANUFACTURER)) {
                         if (data.activity_info.cover_url != null && data.activity_info.cover_url.contains(".jpeg")) {
                             BitmapLogHelper.instance.markLoading(data.activity_info.cover_url);
-                            GlideHelper.getRequestManager(viewHolder.coverImage).load(Uri.parse(data.activity_info.cover_url)).format(DecodeFormat.DEFAULT).i0(R.drawable.itemfg_vid_loading).O0(new RequestListener<Drawable>() {
+                            GlideHelper.getRequestManager(viewHolder.coverImage).load(Uri.parse(data.activity_info.cover_url)).format(DecodeFormat.DEFAULT).placeholder(R.drawable.itemfg_vid_loading).listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     BitmapLogHelper.instance.markFailed(data.activity_info.cover_url);
@@ -361,7 +361,7 @@ public class CataGroyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if ("samsung".equalsIgnoreCase(Build.MANUFACTURER)) {
                         if (data.music_info.picture_url != null && data.music_info.picture_url.contains(".jpeg")) {
                             BitmapLogHelper.instance.markLoading(data.music_info.picture_url);
-                            GlideHelper.getRequestManager(viewHolder.coverImage).load(Uri.parse(data.music_info.picture_url)).format(DecodeFormat.DEFAULT).i0(R.drawable.itemfg_vid_loading).O0(new RequestListener<Drawable>() {
+                            GlideHelper.getRequestManager(viewHolder.coverImage).load(Uri.parse(data.music_info.picture_url)).format(DecodeFormat.DEFAULT).placeholder(R.drawable.itemfg_vid_loading).listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     BitmapLogHelper.instance.markFailed(data.music_info.picture_url);
@@ -396,7 +396,7 @@ public class CataGroyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if ("samsung".equalsIgnoreCase(Build.MANUFACTURER)) {
                         if (data.duet_info.duet_cover_url != null && data.duet_info.duet_cover_url.contains(".jpeg")) {
                             BitmapLogHelper.instance.markLoading(data.duet_info.duet_cover_url);
-                            GlideHelper.getRequestManager(viewHolder.coverImage).load(Uri.parse(data.duet_info.duet_cover_url)).format(DecodeFormat.DEFAULT).i0(R.drawable.itemfg_vid_loading).O0(new RequestListener<Drawable>() {
+                            GlideHelper.getRequestManager(viewHolder.coverImage).load(Uri.parse(data.duet_info.duet_cover_url)).format(DecodeFormat.DEFAULT).placeholder(R.drawable.itemfg_vid_loading).listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     BitmapLogHelper.instance.markFailed(data.duet_info.duet_cover_url);
@@ -443,7 +443,7 @@ public class CataGroyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         if ("samsung".equalsIgnoreCase(Build.MANUFACTURER)) {
                             if (aggCover != null && aggCover.contains(".jpeg")) {
                                 BitmapLogHelper.instance.markLoading(aggCover);
-                                GlideHelper.getRequestManager(viewHolder.coverImage).load(Uri.parse(aggCover)).format(DecodeFormat.DEFAULT).i0(R.drawable.itemfg_vid_loading).O0(new RequestListener<Drawable>() {
+                                GlideHelper.getRequestManager(viewHolder.coverImage).load(Uri.parse(aggCover)).format(DecodeFormat.DEFAULT).placeholder(R.drawable.itemfg_vid_loading).listener(new RequestListener<Drawable>() {
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                         BitmapLogHelper.instance.markFailed(aggCover);

@@ -242,7 +242,7 @@ public class FilterEffectFragment extends EffectDialog implements ItemClickListe
             effectInfo.id = id;
             if (pageValues != null && listener != null) {
                 pageValues.setValue(effectInfo.page, id);
-                listener.onEffectChanged(effectInfo);
+                listener.onEffectSelected(effectInfo);
             }
             selectedPosition = id;
 

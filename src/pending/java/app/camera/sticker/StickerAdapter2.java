@@ -29,7 +29,7 @@ import com.talriza.chat.data.StatisticsManager;
 import com.talriza.chat.data.count.Event1Min;
 import com.talriza.chat.net.glide.GlideUtil;
 
-import app.cache.DownloadListener;
+import app.cache.StickerDownloadListener;
 import app.cache.StickerCache;
 
 import app.util2.AndroidUtils;
@@ -164,10 +164,10 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 com.talriza.chat.glide.GlideHelper
                     .getRequestManager(coverView)
                     .load(coverUrl)
-                    .i0(R.drawable.image_placeholder)
-                    .B1(
+                    .placeholder(R.drawable.image_placeholder)
+                    .optionalTransform(
                         r2.k_2.class, new n_2(new CenterCrop())
-                    ).O0(new RequestListener<Drawable>() {
+                    ).listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model,
                                                            Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
@@ -216,7 +216,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
             // Progress-bar changes go through post() so they run on the view's thread, whichever
             // thread the download calls back on.
-            StickerCache.getInstance().download(sticker, new DownloadListener() {
+            StickerCache.getInstance().downloadSticker(sticker, new StickerDownloadListener() {
                 @Override
                 public void onStart() {
                     holder.progressBar.post(() -> holder.progressBar.setVisibility(View.VISIBLE));

@@ -74,7 +74,7 @@ public class MusicWeightFragment extends EffectDialog implements ItemClickListen
                     // The weight is the slider inverted. For example, progress 30 gives a weight
                     // of 70, and the far right end gives 0.
                     weightEvent.musicWeight = seekBar.getMax() - progress;
-                    listener.onEffectChanged(weightEvent);
+                    listener.onEffectSelected(weightEvent);
                 }
             }
 
@@ -143,7 +143,7 @@ public class MusicWeightFragment extends EffectDialog implements ItemClickListen
         if (listener != null) {
             // Uses the same inversion as the slider, so an item click carries the current weight.
             effectInfo.musicWeight = weightSeekBar.getMax() - weightSeekBar.getProgress();
-            listener.onEffectChanged(effectInfo);
+            listener.onEffectSelected(effectInfo);
         }
         // The selected id is recorded even when there is no listener.
         pageValues.put(UIEditorPage.AUDIO_MIX, effectInfo.id);

@@ -238,7 +238,7 @@ public class RatioMenuFragment extends EffectDialog implements ItemClickListener
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        ratioDialog = new CheckTouchDialog(requireContext(), r4());
+        ratioDialog = new CheckTouchDialog(requireContext(), getTheme());
         if (pendingListener != null) {
             ratioDialog.setTouchListener(pendingListener);
         }

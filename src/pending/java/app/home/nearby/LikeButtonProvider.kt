@@ -13,11 +13,11 @@ class LikeButtonProvider : BaseItemProvider<AfVideoInfo>() {
     //喜欢按钮
     private var itemLikeView: TextView? = null
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.item_nearby_top
     }
 
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         // Distinct from NearbyItemProvider (0) and PlaceholderProvider (2).
         return 1
     }

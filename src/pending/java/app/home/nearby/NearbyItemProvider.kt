@@ -77,7 +77,7 @@ class NearbyItemProvider(
         }
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.item_nearby
     }
 
@@ -85,7 +85,7 @@ class NearbyItemProvider(
      * Distinct from LikeButtonProvider (1) and PlaceholderProvider (2), so they can share an
      * adapter.
      */
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         return 0
     }
 
@@ -229,7 +229,7 @@ class NearbyItemProvider(
         //头像
         avatar?.let {
             val options = RequestOptions.bitmapTransform(CircleCrop())
-            options.i0(R.mipmap.bg_home_default_loading_avatar_round)
+            options.placeholder(R.mipmap.bg_home_default_loading_avatar_round)
             Glide.with(context).load(item.avatarUrl).apply(options).into(it)
         }
         //封面

@@ -6,11 +6,11 @@ import com.talriza.chat.R
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo
 
 class PlaceholderProvider : BaseItemProvider<AfVideoInfo>() {
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.item_nearby_placeholder
     }
 
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         // Distinct from view types 0 and 1 of the other nearby providers.
         return 2
     }

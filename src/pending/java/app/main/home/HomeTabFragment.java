@@ -621,7 +621,7 @@ public class HomeTabFragment extends BasePresenterFragment<AdInfoCallback, HomeL
         popularProvider = ARouter.getInstance().navigation(IPopularProvider.class);
         syriTroProvider = ARouter.getInstance().navigation(ISyriTroProvider.class);
         if (popularProvider != null) {
-            AppExecutors.getInstance().backgroundExecutor().execute(() -> noOp());
+            AppExecutors.getInstance().getDefaultExecutor().execute(() -> noOp());
         }
         if (tabFragments == null) {
             tabFragments = new ArrayList<>();
@@ -1208,7 +1208,7 @@ public class HomeTabFragment extends BasePresenterFragment<AdInfoCallback, HomeL
     }
 
     private void scheduleNearbyGuide() {
-        AppExecutors.getInstance().backgroundExecutor().submit(() -> {
+        AppExecutors.getInstance().getDefaultExecutor().submit(() -> {
             showNearbyTabGuide();
         });
     }
@@ -1252,7 +1252,7 @@ public class HomeTabFragment extends BasePresenterFragment<AdInfoCallback, HomeL
     @Override
     public void onReady() {
         try {
-            Fragment parent = J1();
+            Fragment parent = getParentFragment();
             if (parent instanceof MainTabFragment) {
                 ((MainTabFragment) parent).clearHomeBadge();
             }

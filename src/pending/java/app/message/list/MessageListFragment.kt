@@ -172,7 +172,7 @@ class MessageListFragment : BaseFragment() {
       refreshHandler?.looper?.quit()
       permanentMessageView?.release()
 
-      EventBus.c().o(this)
+      EventBus.getDefault().unregister(this)
    }
 
    override fun onPause() {
@@ -273,7 +273,7 @@ class MessageListFragment : BaseFragment() {
    }
 
    private fun setupEvents() {
-      EventBus.c().j(this)
+      EventBus.getDefault().register(this)
       updateList(null)
       updatePermanentGuide()
 
@@ -370,7 +370,7 @@ class MessageListFragment : BaseFragment() {
                      // Reloads through the delayed path and posts a LoadFlag, which this fragment
                      // also receives in refreshItems.
                      requestLoad()
-                     EventBus.c().f(LoadFlag())
+                     EventBus.getDefault().post(LoadFlag())
                   }
                }
 
@@ -463,7 +463,7 @@ class MessageListFragment : BaseFragment() {
          items.add(1, ConversationItemInfo(3, null))
          if (!contactsExposureReported) {
             contactsExposureReported = true
-            FriendContactProvider.getInstance().reportStatus("1", pageId)
+            FriendContactProvider.getInstance().reportStatus("1", getPageId())
          }
       }
 
@@ -491,7 +491,7 @@ class MessageListFragment : BaseFragment() {
          // The first call builds the adapter and registers one delegate per item type. Later calls
          // only hand the new items to updateItems.
          val manager = ProviderRegistry<ConversationItemInfo>()
-         manager.setDefaultProvider(ConversationDelegate(itemClickListener))
+         manager.defaultProvider = ConversationDelegate(itemClickListener)
 
          manager.registerProvider(0, SystemItemDelegate(itemClickListener))
          manager.registerProvider(1, NoticeItemDelegate(itemClickListener))
@@ -530,7 +530,7 @@ class MessageListFragment : BaseFragment() {
          return
       }
 
-      if (k2()) {
+      if (isAdded) {
          LoginLauncher.startLikeLoginIfOnline(activity, text)
       }
 

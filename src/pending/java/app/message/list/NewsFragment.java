@@ -130,7 +130,7 @@ public class NewsFragment<T extends NewsInfo> extends BasePresenterFragment impl
             for (T item : exposedItems) {
                 CameraEffectTypeId id = new CameraEffectTypeId();
                 id.item_type = null;
-                id.item_id = item.getId();
+                id.item_id = String.valueOf(item.getId());
                 ids.add(id);
             }
             String json = JsonUtils.toJson(ids);
@@ -374,7 +374,7 @@ public class NewsFragment<T extends NewsInfo> extends BasePresenterFragment impl
     }
 
     public void reportItemClick(NewsInfo newsInfo) {
-        StatisticsManager.reportItemIdEvent(100098,newsInfo.getId());
+        StatisticsManager.reportItemIdEvent(100098, String.valueOf(newsInfo.getId()));
     }
 
 

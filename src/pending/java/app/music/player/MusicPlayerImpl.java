@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import app.sticker6.StickerEditor;
 
 import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -68,9 +69,7 @@ public class MusicPlayerImpl implements StickerEditor {
             Uri fileUri = Uri.fromFile(new File(musicPath));
             ProgressiveMediaSource audioSource = new ProgressiveMediaSource.Factory(dataSourceFactory).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(1)).createMediaSource(fileUri);
             if (player == null) {
-                player = new SimpleExoPlayer.Builder(context.getApplicationContext(), new DefaultRenderersFactory(context.getApplicationContext()))
-                        .setTrackSelector(new DefaultTrackSelector(new AdaptiveTrackSelection.Factory()))
-                        .build();
+                player = ExoPlayerFactory.newSimpleInstance(context.getApplicationContext(), new DefaultRenderersFactory(context.getApplicationContext()), new DefaultTrackSelector(new AdaptiveTrackSelection.Factory()));
                 player.addListener(playerListener);
             } else {
                 player.stop(true);

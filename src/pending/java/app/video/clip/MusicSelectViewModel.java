@@ -47,7 +47,7 @@ public class MusicSelectViewModel extends BaseEditThread {
      * Nothing in this class sets loaded back to false, so once marked it stays true.
      */
     public void markLoaded() {
-        setLiveValue(true, loaded);
+        postResult(true, loaded);
     }
 
     public LiveData<Boolean> getReadyLive() {
@@ -77,9 +77,9 @@ public class MusicSelectViewModel extends BaseEditThread {
     public void selectMedia(MusicQuery.MediaEntity entity) {
         if (entity != null) {
             if (mediaEntity.getValue() == null) {
-                setLiveValue(true, ready);
+                postResult(true, ready);
             } else {
-                setLiveValue(false, ready);
+                postResult(false, ready);
             }
         }
         // Re-selecting the same music_id without a path reuses the stored path. The passed entity
@@ -88,10 +88,10 @@ public class MusicSelectViewModel extends BaseEditThread {
                 && TextUtils.equals(mediaEntity.getValue().music_id, entity.music_id)) {
             entity.path = mediaEntity.getValue().path;
         }
-        setLiveValue(entity, mediaEntity);
+        postResult(entity, mediaEntity);
     }
 
     public void setMusicInfo(SelectMusicInfo info) {
-        setLiveValue(info, musicInfo);
+        postResult(info, musicInfo);
     }
 }

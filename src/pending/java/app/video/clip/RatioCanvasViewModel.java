@@ -148,7 +148,7 @@ public class RatioCanvasViewModel extends BaseEditThread {
         ObjectInfo info = new ObjectInfo();
         info.position = 1;
         info.vid = typeName;
-        setLiveValue(info, staticItemLive);
+        postResult(info, staticItemLive);
     }
 
     /**
@@ -161,7 +161,7 @@ public class RatioCanvasViewModel extends BaseEditThread {
             editorConfig.setRatioType(ratioType);
         }
         getCurrentModel().setVideoRatio(ratioType);
-        setLiveValue(ratioType, ratioTypeLive);
+        postResult(ratioType, ratioTypeLive);
         changeRatio(ratioType, currentModel.getVideoRotation());
     }
 
@@ -482,7 +482,7 @@ public class RatioCanvasViewModel extends BaseEditThread {
             getCurrentModel().setBackgroundColor(null);
         }
         getCurrentModel().setBlurCanvas(false);
-        setLiveValue(bean, canvasLive);
+        postResult(bean, canvasLive);
     }
 
     /**
@@ -516,7 +516,7 @@ public class RatioCanvasViewModel extends BaseEditThread {
         // 2 means saved and 3 means unsaved. vid is the canvas id or "Blur_id".
         objectInfo.position = isSave ? 2 : 3;
         objectInfo.vid = vid;
-        setLiveValue(objectInfo, staticItemLive);
+        postResult(objectInfo, staticItemLive);
     }
 
     private void ensureLocalPaths(VideoCanvasBean bean) {
@@ -595,7 +595,7 @@ public class RatioCanvasViewModel extends BaseEditThread {
     public void setCanvasScale(float scale) {
         // The live value and model are updated even without an editor, so the scale still reaches
         // the editor later through applyCanvasModel.
-        setLiveValue(scale, scaleLive);
+        postResult(scale, scaleLive);
         getCurrentModel().setVideoScale(scale);
         if (editor != null) {
             editor.setScale(scale);

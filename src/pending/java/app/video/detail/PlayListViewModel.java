@@ -21,7 +21,7 @@ import com.talriza.chat.ui.activity.home.bean.ChatFriendsData;
 import de.greenrobot.event.EventBus;
 import guide.MainGuideManager;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import io.reactivex.rxjava3.core.j_2;
+import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -309,11 +309,11 @@ public class PlayListViewModel extends BasePlayListViewModel {
         EventBus.getDefault().post(params);
 
         // 10秒后在主线程再检查一次指引状态
-        j_2.I(0)
-                .l(10000L, TimeUnit.MILLISECONDS)
-                .subscribeOn(Schedulers.d())
+        Observable.just(0)
+                .delay(10000L, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
-                .V(integer -> postTrendingGuide(anAfVideoInfo, integer));
+                .subscribe(integer -> postTrendingGuide(anAfVideoInfo, integer));
     }
 
     /**

@@ -11,8 +11,8 @@ import android.view.Surface;
 
 import com.galviza.filter.VideoProcessor;
 import com.galviza.renderer.gles.ProgramTexture2d;
-import com.galviza.renderer.gles.ProgramTextureOES;
-import com.galviza.renderer.gles.core.GlUtil;
+import com.galviza.lannetro.tool.opengl.ProgramTextureOES;
+import com.galviza.lannetro.tool.opengl.GlUtil;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;

@@ -2,7 +2,7 @@ package com.galviza.utils;
 
 import com.google.gson.Gson;
 
-import jsonstream.JsonStreamReader;
+import com.google.gson.stream.JsonReader;
 import jsonstream.JsonStreamWriter;
 
 import java.io.File;
@@ -29,8 +29,8 @@ public class JSONSupportImpl extends JSONSupport {
     @Override
     public <T> T readValue(InputStream source, Class<? extends T> type) throws Exception {
         T var;
-        JsonStreamReader reader;
-        reader = new JsonStreamReader(new InputStreamReader(source, "UTF-8"));
+        JsonReader reader;
+        reader = new JsonReader(new InputStreamReader(source, "UTF-8"));
         // Lenient parsing accepts input that a strict reader would reject.
         reader.setLenient(true);
         try {

@@ -35,7 +35,7 @@ class CommonConfigProvider : ContentProvider() {
                 // onCreate returns.
                 provider.fillDeviceInfo(this)
                 IncentivesManager.init(this)
-                IpManager.getInstance().getAddressByDomain("")
+                IpManager.instance.getAddressByDomain("")
                 CommonConfigManager.fetchCommonConfig()
 
                 PermanentSpCopyHelper.instance.copyPermanentSpData()
@@ -79,7 +79,7 @@ class CommonConfigProvider : ContentProvider() {
 
         VshowApplication.cachedValue = appLocal.language
         osInfo.language = appLocal.language
-        osInfo.locale = appLocal.toLanguageTag()
+        osInfo.setLocale(appLocal.toLanguageTag())
         // The type check also covers a null service, so devices without telephony keep the osInfo
         // defaults.
         if (context.getSystemService(Context.TELEPHONY_SERVICE) is TelephonyManager) {
@@ -105,7 +105,7 @@ class CommonConfigProvider : ContentProvider() {
         val context = context
 
         // Flips the bit with value 2; a second call would clear it again.
-        VshowApplication.initTaskFlag = VshowApplication.initTaskFlag xor 2
+        VshowApplication.initFlags = VshowApplication.initFlags xor 2
 
         // Keeps the initialisation off the main thread, so process start is not delayed.
         AppExecutors.getInstance().getDefaultExecutor().submit {

@@ -18,6 +18,7 @@ class RequestManager {
             RequestManager()
         }
 
+        @JvmStatic
         fun getInstance(): RequestManager {
             return lazyInstance.value
         }
@@ -73,7 +74,7 @@ class RequestManager {
         // Stamped before syncing, so the cooldown counts from the request whether or not the sync
         // succeeds.
         lastSyncTime = System.currentTimeMillis()
-        SyncManager.getInstance().syncNow()
+        SyncManager.getInstance().syncFromServer(true, false)
         pid = Process.myPid()
     }
 

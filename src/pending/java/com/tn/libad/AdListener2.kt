@@ -6,5 +6,5 @@ interface AdListener2 {
     /**
      * info may be null, so implementations must handle a missing result.
      */
-    fun onAdLoaded(info: AdInfo2?)
+    fun onAdLoaded(info: AdInfo2)
 }

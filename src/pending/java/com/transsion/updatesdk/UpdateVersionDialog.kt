@@ -45,13 +45,13 @@ class UpdateVersionDialog : DialogFragment() {
      */
     private fun setupViews() {
         // Retrieve config from arguments
-        config = t1()?.getSerializable("update_config") as UpdateConfigBean
+        config = arguments?.getSerializable("update_config") as UpdateConfigBean
 
         // Forced updates hide close and consume the back key, so the user cannot dismiss the
         // dialog.
         if (isForceUpdate()) {
             binding?.closeButton?.visibility = View.GONE
-            q4()?.setOnKeyListener(DialogInterface.OnKeyListener { _, keyCode, _ ->
+            dialog?.setOnKeyListener(DialogInterface.OnKeyListener { _, keyCode, _ ->
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     return@OnKeyListener true
                 }
@@ -65,15 +65,15 @@ class UpdateVersionDialog : DialogFragment() {
                 // taps while the dialog stays open.
                 if (config?.upgradeChannel == 2) {
                     binding?.updateText?.isEnabled = false
-                    binding?.updateText?.text = X1(R.string.updating)
+                    binding?.updateText?.text = getString(R.string.updating)
                 }
             } else {
-                o4()
+                dismissAllowingStateLoss()
             }
-            VersionManager.startUpgrade(config, v1())
+            VersionManager.startUpgrade(config, context)
             UpdateSdkDotReporter.reportShow(config?.upgradeTitle)
         }
-        binding?.closeButton?.setOnClickListener { o4() }
+        binding?.closeButton?.setOnClickListener { dismissAllowingStateLoss() }
 
         // Update views with config data
         config?.let { cfg ->
@@ -93,28 +93,28 @@ class UpdateVersionDialog : DialogFragment() {
 
     private fun setupWindow() {
         // Set window width and position
-        val attributes = q4()?.window?.attributes
+        val attributes = dialog?.window?.attributes
         attributes?.apply {
             gravity = Gravity.CENTER
             width = SizeUtils.dp2px(280f)
         }
         // Assigning the attributes back is what applies the edits to the window.
-        q4()?.window?.attributes = attributes
+        dialog?.window?.attributes = attributes
 
-        y4(true)
+        isCancelable = true
     }
 
     /**
-     * Returns without showing if k2() is true or a fragment with this tag is already added.
+     * Returns without showing if isAdded is true or a fragment with this tag is already added.
      * Exceptions are swallowed, so a failed show is silent.
      */
-    override fun C4(manager: FragmentManager, tag: String?) {
+    override fun show(manager: FragmentManager, tag: String?) {
         try {
-            manager.f0()
-            if (k2() || manager.findFragmentByTag(tag) != null) {
+            manager.executePendingTransactions()
+            if (isAdded || manager.findFragmentByTag(tag) != null) {
                 return
             }
-            super.C4(manager, tag)
+            super.show(manager, tag)
         } catch (e: IllegalStateException) {
             e.printStackTrace()
         } catch (e: Exception) {
@@ -152,8 +152,8 @@ class UpdateVersionDialog : DialogFragment() {
 
     }
 
-    override fun L2() {
-        super.L2()
+    override fun onDestroyView() {
+        super.onDestroyView()
         binding = null
         // Null when onCreateView never ran. For example, shown at 1000 and torn down at 4500 gives
         // 3500 ms.
@@ -165,8 +165,8 @@ class UpdateVersionDialog : DialogFragment() {
     }
 
 
-    override fun Z2() {
-        super.Z2()
+    override fun onResume() {
+        super.onResume()
         // Set dialog window parameters
         setupWindow()
     }

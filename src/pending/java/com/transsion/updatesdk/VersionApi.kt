@@ -15,9 +15,9 @@ object VersionApi {
 
     fun getUpdateConfig(isSetting: Boolean): Observable<BaseDto<UpdateConfigBean?>> {
         return service.fetchUpdateConfig(HostUrls.getImHost())
-            .Z(Schedulers.c())
-            .L(AndroidSchedulers.mainThread())
-            .p {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext {
                 Logger2.log("VersionApi", "get update config success")
                 VersionManager.config = it.data
                 it.data?.let { bean ->
@@ -37,7 +37,7 @@ object VersionApi {
                     }
                 }
             }
-            .r {
+            .doOnError {
                 Logger2.log("VersionApi", "get update config failure")
             }
     }

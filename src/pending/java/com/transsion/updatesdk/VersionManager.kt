@@ -179,7 +179,7 @@ object VersionManager {
                 apkName
             )
             if (file.exists()) {
-                if (com.blankj.utilcode.util.j_2.m(file)
+                if (com.blankj.utilcode.util.FileUtils.getFileMD5ToString(file)
                         .equals(autoUpgradeMD5, true)) {
                     //已下载
                     return
@@ -233,7 +233,7 @@ object VersionManager {
 
     fun showDialog(bean: UpdateConfigBean?, isSetting: Boolean) {
         bean?:return
-        val activity = com.blankj.utilcode.util.a_2.b()?:return
+        val activity = com.blankj.utilcode.util.ActivityUtils.getTopActivity()?:return
         if(activity !is FragmentActivity ){
             return
         }
@@ -276,9 +276,9 @@ object VersionManager {
             if(updateConfig.upgradeTriggerValue <= 3){
                 showDialog(updateConfig,false)
             }else{
-                Observable.b0(updateConfig.upgradeTriggerValue.toLong() - 3, TimeUnit.SECONDS)
-                    .L(AndroidSchedulers.mainThread())
-                    .V {
+                Observable.timer(updateConfig.upgradeTriggerValue.toLong() - 3, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe {
                         Logger2.log(TAG, "$it 秒倒计时结束")
                         showDialog(updateConfig,false)
                     }

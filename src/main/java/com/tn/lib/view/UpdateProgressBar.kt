@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.talriza.chat.R
+import gj.R
 
 class UpdateProgressBar @JvmOverloads constructor(
     context: Context,

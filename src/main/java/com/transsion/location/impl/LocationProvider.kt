@@ -44,7 +44,7 @@ interface LocationProvider {
      *
      * @see [LocationStatusListener]
      */
-    fun setErrorCallback(callback: LocationStatusListener)
+    fun setErrorCallback(callback: LocationStatusListener?)
 
     /**
      * 设置定位回调
@@ -53,5 +53,5 @@ interface LocationProvider {
      *
      * @see [LocationCallback]
      */
-    fun setLocationCallback(callback: LocationCallback)
+    fun setLocationCallback(callback: LocationCallback?)
 }

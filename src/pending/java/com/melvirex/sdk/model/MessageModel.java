@@ -316,6 +316,11 @@ public class MessageModel {
         return source;
     }
 
+    /** The source's numeric key ("1" rec_fcm ... "5" local). */
+    public String getSourceName() {
+        return getSource().getKey();
+    }
+
     /**
      * Sources are tried in order: the os list (debug mode plus os_style), the cached list,
      * image_list split on commas, then the single image. For example, "a,b" gives ["a","b"]. The

@@ -140,7 +140,7 @@ public class NewStylePushMessage implements Serializable {
         image_size = messageModel.getImageSize();
         message_id = messageModel.getMessageId();
         source = messageModel.getSourceName();
-        style = messageModel.getStyle();
+        style = messageModel.getStyle() != null ? messageModel.getStyle().getCode() : null;
         title = messageModel.getTitle();
         type = messageModel.getType();
         os_image_list = messageModel.getOsImageList();

@@ -43,7 +43,7 @@ import com.talriza.chat.utils.TimeDisplayUtils;
 
 import app.notification.CustomTransNotification;
 
-import io.reactivex.rxjava3.core.j_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import json.JsonUtils;
 
@@ -278,7 +278,7 @@ public final class NewStyleNotificationUtil {
             }
         }
         if (builder == null) {
-            final int style = model.getStyle();
+            final NotificationStyle style = model.getStyle();
             BaseNotificationStyle builtinStyle = BuilderRegistry.getInstance().getBuilder(style);
             // An unknown or empty style falls back to the title style, so a builder always exists
             // past this block.
@@ -298,7 +298,7 @@ public final class NewStyleNotificationUtil {
 
         // Before API 26 there are no channels, so the requested id is kept. From 26 on, the id of
         // the built notification is used.
-        final String newChannelId = Build.VERSION.SDK_INT >= 26 ? builder.b().getChannelId() : typeName;
+        final String newChannelId = Build.VERSION.SDK_INT >= 26 ? builder.build().getChannelId() : typeName;
         model.setTypeName(newChannelId);
         showNotification(context, model, builder, model.hasImages(), isTop, isTop);
         // Bitmaps are recycled once the notification is handed over, so the model must not be
@@ -428,9 +428,9 @@ public final class NewStyleNotificationUtil {
         // These are the same three calls as the heads-up branch of createNotificationBuilder. Here
         // they apply to every type except UNKNOWN, whether or not heads-up is allowed.
         if (model.getWebType() != WebNoticeType.UNKNOWN) {
-            builder.E(2);
-            builder.s(1);
-            builder.D(true);
+            builder.setPriority(2);
+            builder.setDefaults(1);
+            builder.setOnlyAlertOnce(true);
         }
 
         showNotification(context, model, builder, model.hasImages(), isTop, isTop) ;
@@ -463,62 +463,62 @@ public final class NewStyleNotificationUtil {
             }
         }
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, type);
-        builder.K(context.getResources().getString(com.aliyun.quview.R.string.app_name));
+        builder.setTicker(context.getResources().getString(com.aliyun.quview.R.string.app_name));
 
         // An empty title or description leaves the field unset instead of setting an empty string.
         if(!TextUtils.isEmpty(model.getTitle())){
-            builder.o(model.getTitle());
+            builder.setContentTitle(model.getTitle());
         }
         if(!TextUtils.isEmpty(model.getDesc())){
-            builder.n(model.getDesc());
+            builder.setContentText(model.getDesc());
         }
-        builder.F(true);
+        builder.setShowWhen(true);
         if (cancelAfterOpen) {
-            builder.O(System.currentTimeMillis());
-            builder.C(true);
-            builder.g(false);
+            builder.setWhen(System.currentTimeMillis());
+            builder.setOngoing(true);
+            builder.setAutoCancel(false);
             if (isTop) {
-                builder.E(2);
+                builder.setPriority(2);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    builder.s(-1);
+                    builder.setDefaults(-1);
                 }
             }
         } else {
-            builder.O(System.currentTimeMillis());
-            builder.C(false);
-            builder.g(true);
+            builder.setWhen(System.currentTimeMillis());
+            builder.setOngoing(false);
+            builder.setAutoCancel(true);
             if (isTop) {
                 // 头部显示
-                builder.E(2);
-                builder.s(1);
-                builder.D(true);
+                builder.setPriority(2);
+                builder.setDefaults(1);
+                builder.setOnlyAlertOnce(true);
             }
             // The group key is set only on the non-cancel path, and only for a known group.
             if (!PushGroup.isNullOrUnspecified(pushGroup)) {
-                builder.w(pushGroup.getKey());
+                builder.setGroup(pushGroup.getKey());
             }
         }
-        builder.j(type);
-        builder.h(Notification.VISIBILITY_PUBLIC);
+        builder.setChannelId(type);
+        builder.setBadgeIconType(Notification.VISIBILITY_PUBLIC);
 
         if (NotificationUtil.shouldSkipCustomStyle()) {
-            builder.J(new NotificationCompat.f_2());
+            builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
         }
 
-        builder.G(R.drawable.ic_logo_black);
-        builder.m(pendingIntent);
+        builder.setSmallIcon(R.drawable.ic_logo_black);
+        builder.setContentIntent(pendingIntent);
         // Null intents and views are skipped, so the builder keeps its defaults for them.
         if(deletePendingIntent != null){
-            builder.t(deletePendingIntent);
+            builder.setDeleteIntent(deletePendingIntent);
         }
         if (compatRemoteViews != null) {
-            builder.q(compatRemoteViews);
+            builder.setCustomContentView(compatRemoteViews);
         }
         if (remoteViews != null) {
-            builder.p(remoteViews);
+            builder.setCustomBigContentView(remoteViews);
         }
         if (headUpRemoteViews != null) {
-            builder.r(headUpRemoteViews);
+            builder.setCustomHeadsUpContentView(headUpRemoteViews);
         }
         return builder;
     }
@@ -552,7 +552,7 @@ public final class NewStyleNotificationUtil {
             Logger2.error("push_NewStyleNotificationUtil", e.getMessage(), e);
         }
 
-        final Notification notification = baseBuilder.b();
+        final Notification notification = baseBuilder.build();
         // Assigning flags here replaces every flag the builder set, keeping only show-lights and
         // auto-cancel. The vibrate pattern reads as wait 0 ms, vibrate 300 ms, pause 100 ms,
         // vibrate 300 ms.
@@ -607,11 +607,11 @@ public final class NewStyleNotificationUtil {
             // helper is cleared.
             if (stat.displayMode == 1) {
                 // 延迟后自动取消
-                j_2.I(id)
-                        .l(4700L, TimeUnit.MILLISECONDS)
-                        .Z(io.reactivex.rxjava3.schedulers.a_2.d())
-                        .L(io.reactivex.rxjava3.android.schedulers.b_2.c())
-                        .V(id1 -> cancelNotification(notificationManager, pushGroup, context, id1));
+                Observable.just(id)
+                        .delay(4700L, TimeUnit.MILLISECONDS)
+                        .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(id1 -> cancelNotification(notificationManager, pushGroup, context, id1));
             }
         }
 

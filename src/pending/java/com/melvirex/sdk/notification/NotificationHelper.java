@@ -82,22 +82,22 @@ public final class NotificationHelper {
         }
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId)
-                .G(R.drawable.ic_logo_black)
-                .J(new NotificationCompat.c_2())
-                .g(false)
-                .w(tag)
-                .x(true);
+                .setSmallIcon(R.drawable.ic_logo_black)
+                .setStyle(new NotificationCompat.BigTextStyle())
+                .setAutoCancel(false)
+                .setGroup(tag)
+                .setGroupSummary(true);
         //标题
         if (!TextUtils.isEmpty(title)) {
-            mBuilder.o(title);
+            mBuilder.setContentTitle(title);
         } else if (!TextUtils.isEmpty(desc)) {
             // An empty title is replaced by desc, and desc is also used below when it is
             // non-empty.
-            mBuilder.o(desc);
+            mBuilder.setContentTitle(desc);
         }
         //正文
         if (!TextUtils.isEmpty(desc)) {
-            mBuilder.n(desc);
+            mBuilder.setContentText(desc);
         }
 
         Intent actionIntent = NotificationUtil.createLaunchIntent(context, tag, cancelId,
@@ -105,9 +105,9 @@ public final class NotificationHelper {
         // A random request code keeps each PendingIntent distinct, so a post does not reuse or
         // overwrite an earlier one with an equal intent.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, new Random().nextInt(), actionIntent, CommonUtils.getPendingIntentFlags());
-        mBuilder.m(pendingIntent);
+        mBuilder.setContentIntent(pendingIntent);
 
-        Notification notification = mBuilder.b();
+        Notification notification = mBuilder.build();
         NotificationManager notificationManager = getNotificationManager(context);
         // Posted under group.getTag() with the group code as id, whereas isNotificationActive
         // looks at the id alone.

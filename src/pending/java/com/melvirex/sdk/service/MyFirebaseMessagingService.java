@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.firebase.messaging.f0_2;
+import com.google.firebase.messaging.NotificationParams;
 import com.google.gson.Gson;
 import com.melvirex.sdk.main.CallMainHelper;
 
@@ -24,12 +24,12 @@ import utils.TaskExecutor;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
-     * Returns "0" unless f0_2.t accepts the bundle; in that case it returns "2" if message_id is
+     * Returns "0" unless NotificationParams.isNotification accepts the bundle; in that case it returns "2" if message_id is
      * present, else "1".
      */
     private String getMsgType(Bundle bundle) {
         String msgType = "0";
-        boolean isDirectBootMode = f0_2.t(bundle);
+        boolean isDirectBootMode = NotificationParams.isNotification(bundle);
         if (isDirectBootMode) {
             boolean hasMessageId = hasMessageId(bundle);
             if (hasMessageId) {
@@ -92,11 +92,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        String from = remoteMessage.D();
+        String from = remoteMessage.getFrom();
         Logger2.log("VMsgSrv", "From: " + from);
 
 
-        Map<String, String> params = remoteMessage.z();
+        Map<String, String> params = remoteMessage.getData();
         // An empty data map ends processing and nothing is dispatched.
         if (params.size() <= 0) {
             return;
@@ -112,17 +112,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // desc and title are filled from H() only when both are absent. Existing image, message_id
         // and type keys are kept, and message_id gets an "fcm_" prefix.
         if (desc == null && title == null) {
-            if (remoteMessage.H() != null) {
-                String body = remoteMessage.H().a();
-                String bodyTitle = remoteMessage.H().d();
-                Uri bodyImage = remoteMessage.H().b();
+            if (remoteMessage.getNotification() != null) {
+                String body = remoteMessage.getNotification().getBody();
+                String bodyTitle = remoteMessage.getNotification().getTitle();
+                Uri bodyImage = remoteMessage.getNotification().getImageUrl();
                 Logger2.log("VMsgSrv", "Message Notification Body: " + body);
                 params.put("desc", body);
                 params.put("title", bodyTitle);
                 if (!params.containsKey("image") && bodyImage != null)
                     params.put("image", bodyImage.toString());
 
-                String messageId = remoteMessage.E();
+                String messageId = remoteMessage.getMessageId();
                 if (!params.containsKey("message_id") && messageId != null)
                     params.put("message_id", "fcm_" + messageId);
 

@@ -10,7 +10,7 @@ import com.talriza.chat.utils.AppPreferences
 class ClearNotificationBroadcastReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         val action = intent?.action
-        Logger2.b.c("ClearNotificationBroadcastReceiver", "packageName ${context?.packageName}")
+        Logger2.log("ClearNotificationBroadcastReceiver", "packageName ${context?.packageName}")
         // Both actions cancel the permanent notification, but only the clear action also records
         // when it happened.
         if (action == "com.talriza.chat.notify.permanent.dismissed" || action == "com.talriza.chat.notify.permanent.clear") {

@@ -17,7 +17,7 @@ object DoubleListApi {
     ) {
         val service = getService()
         service.fetchCategoryList(HostUrls.getBaseUrl(), category_id, page)
-            .f(RxSchedulers.ioToMain())
+            .compose(RxSchedulers.ioToMain())
             .subscribe(CategoryCallback(onCategoriesLoadedListener))
     }
 

@@ -20,7 +20,7 @@ import com.talriza.chat.utils.AppVersionHelper;
 import app.util2.AndroidUtils;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import io.reactivex.rxjava3.core.j_2;
+import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
@@ -551,8 +551,8 @@ public class OSInfo {
         }
         alg = null;
         rec_id = null;
-        j_2.I(toJSONObject()).J(JSONObject::toString).Z(Schedulers.c())
-                .L(AndroidSchedulers.mainThread()).V(str -> jsonString = str);
+        Observable.just(toJSONObject()).map(JSONObject::toString).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(str -> jsonString = str);
     }
 
     /**

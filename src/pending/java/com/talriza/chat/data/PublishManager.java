@@ -77,7 +77,7 @@ public class PublishManager {
 
     public void markUploadStarted(AfUploadVideoInfo info) {
         uploadStartMs = SystemClock.elapsedRealtime();
-        EventBus.getDefault().f(new EventBeanUploadVideo(info, 1));
+        EventBus.getDefault().post(new EventBeanUploadVideo(info, 1));
     }
 
     /**
@@ -91,10 +91,10 @@ public class PublishManager {
         markUploadSuccess(info, videoId);
         AppExecutors.getInstance().getDefaultExecutor().execute(() -> cleanupAfterSuccess(info));
         CacheManager.getInstance().applyBadge(info.choose_flag);
-        EventBus.getDefault().f(eventVideo);
+        EventBus.getDefault().post(eventVideo);
 
         MeChangeInfo meInfo = MeChangeInfo.uploadVideo();
-        EventBus.getDefault().f(meInfo);
+        EventBus.getDefault().post(meInfo);
 
         AppsFlyerLib.getInstance().logEvent(VshowApplication.getInstance4(), "videoposted", null);
         FirebaseAnalytics.getInstance(VshowApplication.getInstance4()).logEvent("videoposted", null);
@@ -167,7 +167,7 @@ public class PublishManager {
         EventBeanUploadVideo eventVideo = new EventBeanUploadVideo(info, -1);
         eventVideo.code = code;
         eventVideo.msg = msg;
-        EventBus.getDefault().f(eventVideo);
+        EventBus.getDefault().post(eventVideo);
     }
 
     public String buildDataLog(AfUploadVideoInfo info, int stage, String reason) {
@@ -190,11 +190,11 @@ public class PublishManager {
         }
         final long finalBytes = bytes;
         final long finalElapsed = elapsed;
-        io.reactivex.rxjava3.core.j_2.I(1)
-                .J(integer -> info.getDataLog())
-                .Z(Schedulers.c())
-                .L(AndroidSchedulers.mainThread())
-                .W(s -> reportStatistics(protocolCode, finalElapsed, info, from, finalBytes, s),
+        io.reactivex.rxjava3.core.Observable.just(1)
+                .map(integer -> info.getDataLog())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(s -> reportStatistics(protocolCode, finalElapsed, info, from, finalBytes, s),
                         PublishManager::logError);
     }
 
@@ -223,7 +223,7 @@ public class PublishManager {
         } else {
             timeInterval = 0L;
         }
-        StatisticsManager.reportWithSession(
+        StatisticsManager.reportPageStatsWithDelay(
                 protocolCode,
                 info.logPathId,
                 info.time,

@@ -1483,7 +1483,7 @@ public class StatisticsManager implements LogListener {
         CornerBadgeHelper.instance.resetCount();
 
         String time = TimeDisplayUtils.formatDate(System.currentTimeMillis());
-        eventObj.extra_2 = AppPreferences.getInstance().getValueForDate(time);
+        eventObj.extra_2 = AppPreferences.getInstance().getCornerPushTypeString(time);
 
         reportEventInternal(eventObj);
         NoticesManager.getInstance().saveUnreadCounts(VshowApplication.getInstance());

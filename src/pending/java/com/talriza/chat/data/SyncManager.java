@@ -73,7 +73,7 @@ import com.talriza.chat.utils.NotificationPrefs;
 import com.talriza.chat.utils.TimeDisplayUtils;
 
 import app.util2.AndroidUtils;
-import app.util2.BadgeManager;
+import com.tn.module.push.cornerbadge.PushBadgeUtil;
 import app.util2.NetworkUtils2;
 
 import de.greenrobot.event.EventBus;
@@ -217,18 +217,18 @@ public class SyncManager implements ResultListener {
             Logger2.logger.debug(TAG,
                     KEY_PERMANENT_NOTIFICATION_TIME +
                             " return none data");
-            return io.reactivex.rxjava3.core.j_2.s();
+            return io.reactivex.rxjava3.core.Observable.s();
         }
 
         Integer code = permanentNotificationV2.getCode();
         if (code != null && code != 0) {
-            return io.reactivex.rxjava3.core.j_2.s();
+            return io.reactivex.rxjava3.core.Observable.s();
         }
 
         if (permanentNotificationV2.getData() == null) {
-            return io.reactivex.rxjava3.core.j_2.s();
+            return io.reactivex.rxjava3.core.Observable.s();
         } else {
-            return io.reactivex.rxjava3.core.j_2.C(
+            return io.reactivex.rxjava3.core.Observable.C(
                     permanentNotificationV2.getData());
         }
     }
@@ -256,7 +256,7 @@ public class SyncManager implements ResultListener {
         clearRequestTime(KEY_PERMANENT_NOTIFICATION_TIME);
 
         markSyncTime(KEY_PERMANENT_NOTIFICATION_TIME);
-        io.reactivex.rxjava3.core.j_2.I(s).Z(
+        io.reactivex.rxjava3.core.Observable.just(s).Z(
                 io.reactivex.rxjava3.schedulers.a_2.c())
                 .J(SyncManager::
                         parsePermanentNotificationV2)
@@ -499,7 +499,7 @@ public class SyncManager implements ResultListener {
         }
 
         updatingPushSettings.set(false);
-        RequestManager.Companion.getLazyInstance().markReady();
+        RequestManager.Companion.getInstance().markReady();
     }
 
     private void fetchAbTest(boolean force) {
@@ -607,8 +607,8 @@ public class SyncManager implements ResultListener {
             AppPreferences.getInstance().putStringPref(PREF_OFFLINE_NOTIFICATION, OFFLINE_NOTIFICATION_KEY, "");
         } else {
             io.reactivex.rxjava3.core.j_2<String> offlineSaveFlow =
-                    io.reactivex.rxjava3.core.j_2.I(notifications)
-                            .J(JsonUtils::toJson);
+                    io.reactivex.rxjava3.core.Observable.just(notifications)
+                            .map(JsonUtils::toJson);
             if (async) {
                 offlineSaveFlow = offlineSaveFlow
                         .Z(io.reactivex.rxjava3.schedulers.a_2.c());
@@ -769,7 +769,7 @@ public class SyncManager implements ResultListener {
         }
         if (success) {
             markSyncTime(key);
-            EventBus.c().f(new LoadFlag());
+            EventBus.getDefault().post(new LoadFlag());
         }
     }
 
@@ -942,7 +942,7 @@ public class SyncManager implements ResultListener {
             syncUnreadNotices(true);
             fetchAbTest(force);
         } else {
-            RequestManager.Companion.getLazyInstance().trace("doSync", "intercept");
+            RequestManager.Companion.getInstance().trace("doSync", "intercept");
         }
         return "";
     }
@@ -1042,7 +1042,7 @@ public class SyncManager implements ResultListener {
                             // With no unread videos, a fixed 5 is added. Example: corcount 3 and 2
                             // unread notices give a badge of 10 and a stored total of 8.
                             int ub = 5 + corcount + noticeMsgUnreadNum;
-                            BadgeManager.setBadgeCount(VshowApplication.getInstance(), ub);
+                            PushBadgeUtil.setBadgeCount(VshowApplication.getInstance(), ub);
                         } else {//只 调用showCornerMessage
                             int videoUnreadCount = unreadCount;
                             int noticeUnreadCount = noticeMsgUnreadNum;
@@ -1060,7 +1060,7 @@ public class SyncManager implements ResultListener {
                             AppPreferences.getInstance().setCornerPush(time, 2);//标记为2，下次不再推
                             // Offline with 4 unread videos, corcount 3 and 2 notices, the badge is
                             // 9 and the stored total 7.
-                            BadgeManager.setBadgeCount(VshowApplication.getInstance(), unreadCount + corcount + noticeMsgUnreadNum);
+                            PushBadgeUtil.setBadgeCount(VshowApplication.getInstance(), unreadCount + corcount + noticeMsgUnreadNum);
                             AppPreferences.getInstance().setCornerTotalCount(corcount + unreadCount);
                             AppPreferences.getInstance().setCornerToastShown(false);
                             NotificationUtil.sendCornerNotification(VshowApplication.getInstance(), unreadCount, SHOW_NOTIFICATION_CORNER2, noticeId, null);
@@ -1074,7 +1074,7 @@ public class SyncManager implements ResultListener {
                             AppPreferences.getInstance().setCornerToastShown(false);
                             // Offline with no unread videos, a single count is added. With
                             // corcount 3 and 2 notices, the badge is 6 and the stored total 4.
-                            BadgeManager.setBadgeCount(VshowApplication.getInstance(), 1 + corcount + noticeMsgUnreadNum);
+                            PushBadgeUtil.setBadgeCount(VshowApplication.getInstance(), 1 + corcount + noticeMsgUnreadNum);
                             NotificationUtil.sendCornerNotification(VshowApplication.getInstance(), 1, SHOW_NOTIFICATION_CORNER3, noticeId, null);
                         }
                         AppPreferences.getInstance().setCornerToastShown(false);
@@ -1102,7 +1102,7 @@ public class SyncManager implements ResultListener {
                         AppPreferences.getInstance().setCornerPush(time, 1);//标记为1，下次不再推
                         NotificationUtil.sendCornerNotification(VshowApplication.getInstance(), 5, SHOW_NOTIFICATION_CORNER1, noticeId, null);
                         AppPreferences.getInstance().setCornerToastShown(false);
-                        BadgeManager.setBadgeCount(VshowApplication.getInstance(), 5 + corcount + noticeMsgUnreadNum);
+                        PushBadgeUtil.setBadgeCount(VshowApplication.getInstance(), 5 + corcount + noticeMsgUnreadNum);
                     } else {
                         int videoUnreadCount = unreadCount;
                         int noticeUnreadCount = noticeMsgUnreadNum;
@@ -1116,14 +1116,14 @@ public class SyncManager implements ResultListener {
                     if (unreadCount > 0) {
                         StatisticsManager.reportNotification(100059,
                                 new NotificationStat("", "", noticeId, "", "", "", "9"));
-                        BadgeManager.setBadgeCount(VshowApplication.getInstance(), unreadCount + corcount + noticeMsgUnreadNum);
+                        PushBadgeUtil.setBadgeCount(VshowApplication.getInstance(), unreadCount + corcount + noticeMsgUnreadNum);
                         AppPreferences.getInstance().setCornerTotalCount(corcount + unreadCount);
                         AppPreferences.getInstance().setCornerPush(time, 2);
                         AppPreferences.getInstance().setCornerToastShown(false);
                         NotificationUtil.sendCornerNotification(VshowApplication.getInstance(), unreadCount, SHOW_NOTIFICATION_CORNER2, noticeId, null);
                     } else {
                         StatisticsManager.reportNotification(100059, new NotificationStat("", "", noticeId, "", "", "", "10"));
-                        BadgeManager.setBadgeCount(VshowApplication.getInstance(), 1 + corcount + noticeMsgUnreadNum);
+                        PushBadgeUtil.setBadgeCount(VshowApplication.getInstance(), 1 + corcount + noticeMsgUnreadNum);
                         AppPreferences.getInstance().setCornerTotalCount(corcount + 1);
                         AppPreferences.getInstance().setCornerPush(time, 3);
                         AppPreferences.getInstance().setCornerToastShown(false);
@@ -1405,15 +1405,15 @@ public class SyncManager implements ResultListener {
             throws Throwable {
         // An empty or unparsable JSON string takes the same j_2.s() path as missing data.
         if (TextUtils.isEmpty(json)) {
-            return io.reactivex.rxjava3.core.j_2.s();
+            return io.reactivex.rxjava3.core.Observable.s();
         }
         PermanentNotification notificationResponse =
                 JsonUtils.fromJson(json,
                         PermanentNotification.class);
         if (notificationResponse == null) {
-            return io.reactivex.rxjava3.core.j_2.s();
+            return io.reactivex.rxjava3.core.Observable.s();
         }
-        return io.reactivex.rxjava3.core.j_2.I(notificationResponse);
+        return io.reactivex.rxjava3.core.Observable.just(notificationResponse);
     }
 
     public void updateNoticePushConfig(boolean adds) {
@@ -1440,7 +1440,7 @@ public class SyncManager implements ResultListener {
             noticeConfig.remove(
                     NoticeInfo.NoticeType.PERMANENT);
         }
-        RequestManager.Companion.getLazyInstance().trace(
+        RequestManager.Companion.getInstance().trace(
                 "updateNoticePushConf msg/fcm/notify/config/update",
                 "request");
         // The flag is set before the request and cleared by both callbacks. While it is set,
@@ -1581,7 +1581,7 @@ public class SyncManager implements ResultListener {
                     videounreadcount, SHOW_NOTIFICATION_CORNER1,
                     notificationid, null);
             AppPreferences.getInstance().setCornerToastShown(false);
-            BadgeManager.setBadgeCount(VshowApplication.getInstance(), count1 + noticecount);
+            PushBadgeUtil.setBadgeCount(VshowApplication.getInstance(), count1 + noticecount);
         }
     }
 
@@ -1600,7 +1600,7 @@ public class SyncManager implements ResultListener {
             // Counts are derived the same way as in showCornerMessage, and the response values are
             // not used for them.
             int count1 = badgecount + videounreadcount;
-            BadgeManager.setBadgeCount(VshowApplication.getInstance(), count1 + noticecount);
+            PushBadgeUtil.setBadgeCount(VshowApplication.getInstance(), count1 + noticecount);
             StatisticsManager.reportNotification(100059, new NotificationStat("", "", notificationid, "", "", "", "8"));
             AppPreferences.getInstance().setCornerTotalCount(count1);
             AppPreferences.getInstance().setCornerPush(time, 1);//标记为1，下次不再推

@@ -1,5 +1,7 @@
 package com.talriza.chat.discover;
 
+import android.os.Looper;
+import android.os.Handler;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
@@ -66,14 +68,13 @@ import com.youth.banner.loader.ImageLoader;
 import login.LoginLauncher;
 import de.greenrobot.event.EventBus;
 import navigation.PageRouter;
-import f5.MainHandler;
 import app.feed.UserListAdapter;
 import json.JsonUtils;
 import app.discover.DiscoverViewModel;
 import app.base.page.BasePresenterFragment;
 import app.base.page.PageViewConfig;
 import app.util2.AndroidUtils;
-import app.util2.NetworkUtils;
+import app.util2.NetworkUtils2;
 import app.data.model.CategoryHolder;
 import app.dialog3.RoundedOutlineProvider;
 import app.data2.RequestError;
@@ -186,7 +187,7 @@ public class SearchFragment extends BasePresenterFragment<BannerListener, Search
         rootView = inflater.inflate(R.layout.fragment_search_layout_new_2, null);
         // Heavy view setup waits 5200 ms; markLazyInitDone does it then, or earlier if called
         // sooner.
-        MainHandler.postDelayed(new BaseSwipeBackFragment.DelayLazyInitRunnable(this), 5200L);
+        new Handler(Looper.getMainLooper()).postDelayed(new BaseSwipeBackFragment.DelayLazyInitRunnable(this), 5200L);
         return rootView;
     }
 
@@ -317,7 +318,7 @@ public class SearchFragment extends BasePresenterFragment<BannerListener, Search
     }
 
     private void reloadIfNetworkAvailable() {
-        if (NetworkUtils.isNetworkAvailable(VshowApplication.getAppContext()) && searchViewModel != null) {
+        if (NetworkUtils2.isNetworkAvailable(VshowApplication.getAppContext()) && searchViewModel != null) {
             loadContent();
         }
     }
@@ -336,7 +337,7 @@ public class SearchFragment extends BasePresenterFragment<BannerListener, Search
                 // Observed forever, not by view lifecycle; onDestroy removes this observer.
                 searchViewModel.getCategoryData().observeForever(categoryObserver);
             }
-            if (NetworkUtils.isNetworkAvailable(VshowApplication.getAppContext())) {
+            if (NetworkUtils2.isNetworkAvailable(VshowApplication.getAppContext())) {
                 loadContent();
             } else {
                 showEmptyState(rootView);
@@ -486,7 +487,7 @@ public class SearchFragment extends BasePresenterFragment<BannerListener, Search
         }
 
         hideLoadingAnimation();
-        NetworkUtils.isNetworkAvailableWithTimeout(VshowApplication.getAppContext(), 100L);
+        NetworkUtils2.isNetworkAvailableWithTimeout(VshowApplication.getAppContext(), 100L);
         if (AndroidUtils.isNetworkAvailable()) {
             showNoNetworkView();
             return;
@@ -609,7 +610,7 @@ public class SearchFragment extends BasePresenterFragment<BannerListener, Search
     @Override
     public void onLoadMore() {
         if (hasMore) {
-            if (NetworkUtils.isNetworkAvailable(getContext())) {
+            if (NetworkUtils2.isNetworkAvailable(getContext())) {
                 // Only the page counter moves here.
                 pageNumber++;
             } else {

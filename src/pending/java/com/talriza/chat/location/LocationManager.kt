@@ -11,9 +11,9 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.NetworkUtils
-import com.blankj.utilcode.util.f_2
-import com.blankj.utilcode.util.z_2
-import com.google.gson.m_2
+import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.TimeUtils
+import com.google.gson.JsonObject
 import com.tn.lib.widget.dialog.AlertDialogBuilder
 import com.tn.lib.widget.dialog.DialogListener
 import com.tn.module.video.api.IPopularProvider
@@ -134,7 +134,7 @@ class LocationManager private constructor()
     private var nearbyFrequencyConfigured = false
 
     private val instance2: LocationStatistics
-        get() = LocationStatistics.instance2
+        get() = LocationStatistics.INSTANCE
 
     private var authState = 0
     private var defaultAuthState = 0
@@ -203,7 +203,7 @@ class LocationManager private constructor()
             val configCount = instance2.getNearbyPopConfigCount()
             //判断是否是兜底弹窗，一天有一次
             val fallBackCount= configCount == -1
-            if (fallBackCount && !NetworkUtils.j()) {
+            if (fallBackCount && !NetworkUtils.isConnected()) {
                 val lastTime = instance2.getNearbyPopShowLastTime()
                 // Example: last shown yesterday gives daysSince 1, so the guide may show.
                 val dayLimit = DateUtils.daysSince(Date(lastTime)) >= 1L
@@ -461,7 +461,7 @@ class LocationManager private constructor()
             "1"
         )
         reporting = true
-        val userId = AppPreferences.instance2.getUserId()
+        val userId = AppPreferences.getInstance().getUserId()
         LocationApi.reportLocation(location.longitude, location.latitude, userId, addressInfo?.getCountryCode(), addressInfo?.getCity(), addressInfo?.getPostalCode(),object : LocationApiCallback {
             override fun onSucceed() {
                 reporting = false
@@ -515,9 +515,9 @@ class LocationManager private constructor()
      * 今天已上报且仍在上报间隔内时视为重复上报
      */
     private fun isRepeatedReport(): Boolean {
-        // A report counts as repeated only when one was made, z_2.b holds for its time, and the
+        // A report counts as repeated only when one was made, TimeUtils.isToday holds for its time, and the
         // interval has not passed.
-        if (lastReportTime != 0L && z_2.b(lastReportTime) && isWithinReportInterval()) {
+        if (lastReportTime != 0L && TimeUtils.isToday(lastReportTime) && isWithinReportInterval()) {
             Logger2.logger.d("TNLocation", "Repeated reporting")
             return true
         }
@@ -671,11 +671,11 @@ class LocationManager private constructor()
         }
     }
 
-    fun configFrequency(config: m_2) {
+    fun configFrequency(config: JsonObject) {
         runOnExecutor {
             frequencyConfigured = true
-            val intervalDay = config.E("popup_interval").j()
-            val tipsLimited = config.E("popup_count").j()
+            val intervalDay = config.get("popup_interval").asInt
+            val tipsLimited = config.get("popup_count").asInt
             Logger2.logger.d("TNLocation",
                 "configFrequency intervalDay:$intervalDay,tipsLimited:$tipsLimited")
             instance2.setAbConfigInterval(intervalDay)
@@ -685,11 +685,11 @@ class LocationManager private constructor()
         }
     }
 
-    fun configNearbyFrequency(config: m_2) {
+    fun configNearbyFrequency(config: JsonObject) {
         runOnExecutor {
             nearbyFrequencyConfigured = true
-            val intervalDay = config.E("popup_interval").j()
-            val tipsLimited = config.E("popup_count").j()
+            val intervalDay = config.get("popup_interval").asInt
+            val tipsLimited = config.get("popup_count").asInt
             Logger2.logger.d("TNLocation",
                 "configNearbyFrequency intervalDay:$intervalDay,tipsLimited:$tipsLimited")
             instance2.setNearbyPopConfigInterval(intervalDay)
@@ -837,7 +837,7 @@ class LocationManager private constructor()
             // requested, so dialogs opened during the 3 s nearby delay still block it.
             mainHandler?.postDelayed({
                 val fm: FragmentManager? = (activity?.supportFragmentManager)
-                fm?.f0()
+                fm?.executePendingTransactions()
                 // The "locationGuide" tag keeps a second guide from stacking on one that is
                 // already shown.
                 if (fm?.findFragmentByTag("locationGuide") != null) {
@@ -847,7 +847,7 @@ class LocationManager private constructor()
                 // For the nearby guide, when the fragment check fails, listeners are told the
                 // guide is visible and no dialog is shown.
                 if (fragment != null && type == 2) {
-                    if (fragment.m2() || !fragment.t2()) {
+                    if (fragment.isHidden || !fragment.isResumed) {
                         Logger2.logger.d("TNLocation", "isVisible return")
                         notifyGuideShown()
                         return@postDelayed
@@ -874,7 +874,7 @@ class LocationManager private constructor()
                     return@postDelayed
                 }
                 provider.setTabIndex(1)
-                guideDialog = LocationGuideDialog.instance?.apply {
+                guideDialog = LocationGuideDialog.newInstance().apply {
                     setCallback(this@LocationManager,type)
                 }
                 // Activated before showing, so a later guide request sees isActive() and stays
@@ -889,7 +889,7 @@ class LocationManager private constructor()
                         guideShown = true
                     }
                     2 -> {//附近展示
-                        instance2.neNearbyPopShowCount()
+                        instance2.incrementNearbyPopShowCount()
                         instance2.setNearbyPopShowLastTime()
                     }
                 }
@@ -913,7 +913,7 @@ class LocationManager private constructor()
      */
     private fun requestLocationGuide(fragment: Fragment) {
         // No guide unless fragment.v2() is true.
-        if (!fragment.v2()) {
+        if (!fragment.isVisible) {
             Logger2.logger.d("TNLocation",
                 "requestLocationPage isVisible return")
             return
@@ -1023,8 +1023,8 @@ class LocationManager private constructor()
                         .setConfirmText(app.getString(R.string.permission_tips_settings))
                         .setConfirmBackground(com.talriza.chat.net.R.drawable.libui_main_btn_selector)
                         .setIconRes(R.drawable.ic_location_permission)
-                        .setTitleColor(f_2.a(com.tornetra.common.R.color.black))
-                        .setConfirmTextColor(f_2.a(com.tornetra.common.R.color.white))
+                        .setTitleColor(ColorUtils.getColor(com.tornetra.common.R.color.black))
+                        .setConfirmTextColor(ColorUtils.getColor(com.tornetra.common.R.color.white))
                         .setListener(listener)
                         .build()
                         .show(activity, "showPermissionSettings")
@@ -1194,8 +1194,8 @@ class LocationManager private constructor()
         unregisterSwitchListener()
         authState = defaultAuthState
         // n4() is called only when one of the two checks on the dialog is true.
-        if (guideDialog?.isGuideShown() == true || guideDialog?.v2() == true) {
-            guideDialog?.n4()
+        if (guideDialog?.isGuideShown() == true || guideDialog?.isVisible == true) {
+            guideDialog?.dismiss()
         }
         guideDialog = null
         mainHandler?.removeCallbacksAndMessages(null)

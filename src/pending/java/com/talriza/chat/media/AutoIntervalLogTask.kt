@@ -19,7 +19,7 @@ class AutoIntervalLogTask(private val connectionPool: ConnectionPool,
                     ", method:Test Video Down" +
                     ":count:" + connectionPool.connectionCount() +
                     ", idle count:" + connectionPool.idleConnectionCount() +
-                    ", creating idle:" + getRunningCount().get() +
+                    ", creating idle:" + VideoDownConnectionPool.getRunningCount().get() +
                     ", originHost is " + originHost)
             // This runs after each log line, about once a second.
             HttpLogUtil.instance.reset()

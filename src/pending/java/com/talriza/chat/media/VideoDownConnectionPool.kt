@@ -105,7 +105,7 @@ object VideoDownConnectionPool {
                 // 判断是否复用了
                 val idleInterceptors = client.interceptors.filterIsInstance<IdleConnectionInterceptor>()
                 idleInterceptors.forEach {
-                    val idleRequests = it.idleRequests
+                    val idleRequests = it.getIdleRequests()
                     idleRequests?.forEach { request ->
                         if (request.headers == response.request.headers &&
                             request.url == response.request.url
@@ -125,7 +125,7 @@ object VideoDownConnectionPool {
             if (useGet) {
                 // On failure, a busy request with equal headers is stored with a null call and
                 // response, which sends newCallPreferIdle to a fresh call.
-                matchIdleResponse(client, call.request)
+                matchIdleResponse(client, call.request())
             }
             call.cancel()
         } finally {
@@ -138,7 +138,7 @@ object VideoDownConnectionPool {
         var isFind = false
         val busyInterceptors = client.interceptors.filterIsInstance<IdleConnectionInterceptor>()
         search@ for (interceptor in busyInterceptors) {
-            val busyRequests = interceptor.busyInterceptors ?: continue
+            val busyRequests = interceptor.getBusyInterceptors() ?: continue
             for (busyRequest in busyRequests) {
                 if (busyRequest.currentRequest?.headers == request.headers) {
                     // 属于同个请求，强制复用
@@ -160,7 +160,7 @@ object VideoDownConnectionPool {
     }
 
     private fun cacheIdleResponse(call: Call?, client: OkHttpClient?, response: Response?, requestWrap: Request?) {
-        val idleResponseData = IdleResponseData(call, client, response, requestWrap)
+        val idleResponseData = IdleResponseData(call, client!!, response, requestWrap!!)
         // Keyed by request, so a later entry for an equal request replaces the earlier one. A null
         // requestWrap throws here.
         idleResponses[requestWrap!!] = idleResponseData
@@ -303,7 +303,7 @@ object VideoDownConnectionPool {
             .connectionPool(createConnectionPool(originHost))
             .addInterceptor(TimeOutRemoteInterceptor())
             .addInterceptor(ChangeUrlIntercept(ChangeUrlIntercept.URL_TYPE_SOURCE_VIDEO))
-            .dns(DnsManager.getINSTANCE())
+            .dns(DnsManager.INSTANCE)
             .cache(Cache(File(FileUtils2.getMediaCacheDir()), (3 * 1024 * 1024).toLong()))
             .eventListener(MamMuliEventListener.createMamEventListener(MultiEventListener.instance))
             .build()

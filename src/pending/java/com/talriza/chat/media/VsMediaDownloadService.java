@@ -11,7 +11,7 @@ import com.google.android.exoplayer2.h.f;
 import com.google.android.exoplayer2.m.aa;
 import com.google.android.exoplayer2.scheduler.PlatformScheduler;
 import com.talriza.chat.R;
-import com.talriza.chat.common.Logger;
+import com.talriza.chat.utils.Logger;
 
 /**
  * VS媒体服务

@@ -182,7 +182,7 @@ public class NotificationIntentHandler {
         // A positive notification id marks a notification click. Otherwise a shared video is
         // checked, and then a deep link.
         if (reportId > 0) {
-            NotificationReceiver.Companion.onNotificationClicked(VshowApplication.getInstance5());
+            NotificationReceiver.Companion.scheduleCleanup(VshowApplication.getInstance5());
             String messageId = intent.getStringExtra("extra_message_id");
             int pushType = intent.getIntExtra("push_type", -1);
             String type = intent.getStringExtra("type");

@@ -571,7 +571,7 @@ public class Router {
                 StatisticsManager.getInstance().onEmptyReport(100012, "2", "", "");
             }
 
-            LogUtils.logWarn(TAG, "is not notice push type: " + type);
+            LogUtils.warnWithTag(TAG, "is not notice push type: " + type);
             return false;
         }
     }
@@ -582,7 +582,7 @@ public class Router {
         }
         String pushType = deepLinkParser.getParam("type");
         if (TextUtils.isEmpty(pushType)) {
-            LogUtils.logWarn(TAG, "can not find type from intent");
+            LogUtils.warnWithTag(TAG, "can not find type from intent");
             return false;
         }
 
@@ -714,10 +714,10 @@ public class Router {
                                 int id, String channel, boolean isFcmNotice) {
         String pushType = deepLinkParser.getType();
         if (TextUtils.isEmpty(pushType)) {
-            LogUtils.logWarn(TAG, "can not find type from intent");
+            LogUtils.warnWithTag(TAG, "can not find type from intent");
             return;
         } else if (TextUtils.equals(pushType, "web_text")) {
-            LogUtils.logWarn(TAG, "type=web_text not to jump");
+            LogUtils.warnWithTag(TAG, "type=web_text not to jump");
             return;
         }
         if (!isFcmNotice && !handleMessageType(fragmentActivity, deepLinkParser, id)) {

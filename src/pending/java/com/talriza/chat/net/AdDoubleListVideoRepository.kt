@@ -124,7 +124,7 @@ class AdDoubleListVideoRepository(fragment: Fragment) : AfVideoDataSource {
         return list
     }
 
-    override suspend fun loadData(): List<AfVideoInfo>? {
+    override suspend fun loadData(): List<AfVideoInfo> {
         // With no id list, a refresh request is posted and the call waits for the matching event
         // or a lifecycle change.
         return if (videos == null || videos?.isEmpty() == true) {
@@ -132,7 +132,7 @@ class AdDoubleListVideoRepository(fragment: Fragment) : AfVideoDataSource {
             mMoreVideos = false
             suspendCancellableCoroutine<List<AfVideoInfo>?> {
                 mContinuation = it
-            }
+            } ?: emptyList()
         } else {
             val tmpList = addVideosFromCache(videos)
             if (mAfVideoInfo != null) {
@@ -148,7 +148,7 @@ class AdDoubleListVideoRepository(fragment: Fragment) : AfVideoDataSource {
         }
     }
 
-    override suspend fun loadMoreData(): List<AfVideoInfo>? {
+    override suspend fun loadMoreData(): List<AfVideoInfo> {
         mMoreVideos = false
         return suspendCancellableCoroutine<List<AfVideoInfo>?> {
             // The continuation is stored before posting, so a reply delivered during post already
@@ -158,6 +158,6 @@ class AdDoubleListVideoRepository(fragment: Fragment) : AfVideoDataSource {
             if (mVideosSource == "catagroy_video_ad_doubule_ad_source") {
                 EventBus.getDefault().post(FeedRequest(mVideosSource, mCatagroytype))
             }
-        }
+        } ?: emptyList()
     }
 }

@@ -60,7 +60,7 @@ class NearbyVideoRepository(val fragment: Fragment, val vid:String ="") : AfVide
     }
 
 
-    override suspend fun loadData(): List<AfVideoInfo>? {
+    override suspend fun loadData(): List<AfVideoInfo> {
         return if (videos == null || videos?.isEmpty() == true) {
             loadData(true)
         } else {
@@ -102,7 +102,7 @@ class NearbyVideoRepository(val fragment: Fragment, val vid:String ="") : AfVide
                 ?: ArrayList()
     }
 
-    override suspend fun loadMoreData(): List<AfVideoInfo>? {
+    override suspend fun loadMoreData(): List<AfVideoInfo> {
         return loadData(false)
     }
 }

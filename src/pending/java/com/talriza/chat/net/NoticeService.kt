@@ -58,7 +58,7 @@ class NoticeService {
 
     fun getNoticeStatus(callback: HttpCallback?) {
         val url = UseOkHttp.getServiceUrl("lannetro/msg/record/getdetail", HostUrls.getMusicOnlineUrl())
-        HttpUtils.getInstance().get(url, 34, HttpUtils.HttpCallback(callback, 34))
+        HttpUtils.getInstance().get(url, 34, HttpUtils.HttpCallback<Any>(callback, 34))
     }
 
     /**
@@ -79,7 +79,7 @@ class NoticeService {
         HttpUtils.getInstance().postJson(
             UseOkHttp.getServiceUrl("lannetro/msg/record/report",HostUrls.getMusicOnlineUrl()),
             postBody.toJson(),
-            HttpUtils.HttpCallback(callback, 33, postBody)
+            HttpUtils.HttpCallback<Any>(callback, 33, postBody)
         )
     }
 
@@ -143,7 +143,7 @@ class NoticeService {
         HttpUtils.getInstance().postJson(
             UseOkHttp.getServiceUrl("lannetro/msg/message/v3/getlist",HostUrls.getMusicOnlineUrl()),
             postBody.toJson(),
-            HttpUtils.HttpCallback(callback, 32, postBody)
+            HttpUtils.HttpCallback<Any>(callback, 32, postBody)
         )
     }
 
@@ -371,7 +371,7 @@ class NoticeService {
         }
 
         val callback = HttpUtils.BaseResponseCallback(result, error)
-        callback.ignoreCancelError = false
+        callback.setIgnoreCancelError(false)
         return HttpUtils.getInstance().postJson(
             serviceUrlBuilder.toString(),
             JsonUtils.toJson(arrayList),

@@ -5,9 +5,8 @@ import callback.ApiCallback;
 import com.talriza.chat.base.presenter.BasePresenter;
 import com.talriza.chat.net.response.VideosResponse;
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo;
-import contract.VideoListCallback;
+import app.video.callback.VideoListCallback;
 import presenter.list.VideoListPresenter;
-import listener.VideoLoadListener;
 import app.profile.ProfileRepository;
 import app.state2.ToggleState;
 
@@ -21,7 +20,7 @@ public class HottestLatestPresenter extends BasePresenter<VideoListCallback> {
 
     private VideoDataApi videoRepository = new ProfileRepository();
 
-    private VideoListPresenter feedLoader = new VideoListPresenter(new VideoLoadListener() {
+    private VideoListPresenter feedLoader = new VideoListPresenter(new app.callback5.VideoListCallback() {
         @Override
         public void onStatus(int status, String retMsg, int errorCode) {
             if (isViewAttached()) {

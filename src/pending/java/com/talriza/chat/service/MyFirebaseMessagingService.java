@@ -16,7 +16,7 @@ import android.widget.RemoteViews;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.c_2;
 import com.talriza.chat.R;
-import com.talriza.chat.util.Logger;
+import com.talriza.chat.utils.Logger;
 import com.talriza.chat.util.NotificationHelper;
 import com.talriza.chat.util.TimeUtil;
 import com.talriza.chat.ui.activity.LaunchActivity;

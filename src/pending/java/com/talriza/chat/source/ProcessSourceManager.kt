@@ -3,7 +3,7 @@ package com.talriza.chat.source
 import android.text.TextUtils
 import app.executor.AppExecutors
 import com.blankj.utilcode.util.ThreadUtils
-import com.blankj.utilcode.util.k_2
+import com.blankj.utilcode.util.GsonUtils
 import com.tencent.mmkv.MMKV
 import com.talriza.chat.data.OSInfo
 import com.talriza.chat.utils.AppPreferences
@@ -97,7 +97,7 @@ object ProcessSourceManager {
     fun getUserId() : String?{
         val uid = kvStore?.getString("kv_user_id", "")
         if(TextUtils.isEmpty(uid)){
-            val id = AppPreferences.getInstance().myUserid
+            val id = AppPreferences.getInstance().userId
             if(!TextUtils.isEmpty(id)){
                 setUserId(id)
                 return id
@@ -111,7 +111,7 @@ object ProcessSourceManager {
      */
     private fun saveOsInfo(osInfo: OSInfo){
         try {
-            kvStore?.putString("kv_os_info", k_2.i(osInfo))
+            kvStore?.putString("kv_os_info", GsonUtils.toJson(osInfo))
         } catch (e: Exception) {
         }
     }
@@ -128,17 +128,17 @@ object ProcessSourceManager {
      * Runs in the background, so callers must not read these keys expecting fresh values.
      */
     fun sync(){
-        ThreadUtils.f(SyncTask())
+        ThreadUtils.executeByIo(SyncTask())
     }
 
     private class SyncTask : ThreadUtils.SimpleTask<String>(){
         override fun doInBackground(): String {
             setMessageSetting(AppPreferences.getInstance().isNotificationMessage)
-            setUserId(AppPreferences.getInstance().myUserid)
+            setUserId(AppPreferences.getInstance().userId)
             // A null userType is stored as an empty string, the same as setAccountTypeByCode(-1).
             setAccountType(AppPreferences.getInstance().userType ?: "")
-            setAdjustTimeDiff(AppPreferences.getInstance().getTimeDiff())
-            setUserGaid(AppPreferences.getInstance().getgaid())
+            setAdjustTimeDiff(AppPreferences.getInstance().getAdjustTimeDiff())
+            setUserGaid(AppPreferences.getInstance().apkGaid)
             return "init"
         }
 

@@ -67,7 +67,7 @@ import com.talriza.chat.utils.AppLifecycleMonitor
 import com.talriza.chat.utils.AppPreferences
 import com.talriza.chat.utils.AppVersionHelper
 import com.talriza.chat.utils.TimeProgressListener
-import app.util2.BadgeManager
+import com.tn.module.push.cornerbadge.PushBadgeUtil as BadgeManager
 import app.util2.FileUtils2
 import app.util2.PermissionCompat
 import executor.AppExecutors

@@ -23,7 +23,7 @@ import app.util2.AppPrefs;
 import executor.AppExecutors;
 import app.res5.ImChatManager;
 import json.JsonUtils;
-import app.data.KvStore;
+import app.data.KvStoreHolder;
 import login.LoginLauncher;
 import app.privacy.PermitManager;
 
@@ -123,6 +123,24 @@ public class AppPreferences extends AppPrefs {
 
     public boolean isLogin() {
         return isLoggedIn();
+    }
+
+    /** The offset between the server clock and this device's clock, in ms. */
+    public long getServerTimeOffset() {
+        return getAdjustTimeDiff();
+    }
+
+    public long getTimeOffset() {
+        return getAdjustTimeDiff();
+    }
+
+    /** True until the first launch has been reported (clearFirstLaunch). */
+    public boolean isFirstLaunch() {
+        return getBoolean2("key_first_launch", true);
+    }
+
+    public void clearFirstLaunch() {
+        putBoolean("key_first_launch", false);
     }
 
     public SharedPreferences getPrefs(String name) {

@@ -9,7 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import com.talriza.chat.VshowApplication;
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo;
 
-import io.reactivex.rxjava3.core.j_2;
+import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
@@ -89,8 +89,8 @@ public class PopularVideoCache {
         }.getType());
     }
 
-    public static j_2<List<AfVideoInfo>> loadPopularVideosAsync() {
-        return j_2.I(PopularVideoCache.KEY_POPULAR_LIST).J(PopularVideoCache::loadPopularVideos);
+    public static Observable<List<AfVideoInfo>> loadPopularVideosAsync() {
+        return Observable.just(PopularVideoCache.KEY_POPULAR_LIST).map(PopularVideoCache::loadPopularVideos);
     }
 
     /**
@@ -135,7 +135,7 @@ public class PopularVideoCache {
             writeCache(KEY_POPULAR_LIST, "");
             return;
         }
-        j_2.I(videos).J(PopularVideoCache::serializeVideos).Z(Schedulers.c()).V(PopularVideoCache::savePopularJson);
+        Observable.just(videos).map(PopularVideoCache::serializeVideos).subscribeOn(Schedulers.io()).subscribe(PopularVideoCache::savePopularJson);
     }
 
     /**

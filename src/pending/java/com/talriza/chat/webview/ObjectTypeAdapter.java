@@ -5,7 +5,7 @@ import com.google.gson.TypeAdapter;
 import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.stream.JsonToken;
 
-import ge.JsonStreamReader;
+import com.google.gson.stream.JsonReader;
 import ge.JsonStreamWriter;
 
 import java.io.IOException;
@@ -24,7 +24,7 @@ public final class ObjectTypeAdapter extends TypeAdapter<Object> {
     private final TypeAdapter objectAdapter = gson.getAdapter(Object.class);
 
     @Override
-    public Object read(JsonStreamReader in) throws IOException {
+    public Object read(JsonReader in) throws IOException {
         JsonToken token = in.peek();
         switch (token) {
             case BEGIN_ARRAY:

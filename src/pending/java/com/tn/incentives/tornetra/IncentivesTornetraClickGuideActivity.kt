@@ -30,12 +30,12 @@ class IncentivesTornetraClickGuideActivity : AppCompatActivity() {
             }
             val syriTroProvider =
                 ARouter.getInstance().navigation(ISyriTroProvider::class.java) ?: return
-            val coinConfig = syriTroProvider.coinConfig
+            val coinConfig = syriTroProvider.getCoinConfig()
             val clickGuideConfig = coinConfig?.tornetra_ad_click_guide_config ?: return
             val maxLimit = clickGuideConfig.total_display_num
             val dayLimit = clickGuideConfig.daily_display_num
-            val displayCount = IncentivesMmkv.clickGuideCountAll
-            val dayDisplayCount = IncentivesMmkv.todayClickGuideCount
+            val displayCount = IncentivesMmkv.getClickGuideCountAll()
+            val dayDisplayCount = IncentivesMmkv.getTodayClickGuideCount()
             if (maxLimit <= displayCount) {
                 Logger2.d("TornetraClickGuide", "总数达到上限了：$displayCount")
                 return
@@ -46,7 +46,7 @@ class IncentivesTornetraClickGuideActivity : AppCompatActivity() {
             }
             // The daily count is raised before the activity starts, so each call that passes the
             // limits is counted.
-            IncentivesMmkv.todayClickGuideCount = dayDisplayCount + 1
+            IncentivesMmkv.setTodayClickGuideCount(dayDisplayCount + 1)
             context.startActivity(
                 Intent(
                     context, IncentivesTornetraClickGuideActivity::class.java

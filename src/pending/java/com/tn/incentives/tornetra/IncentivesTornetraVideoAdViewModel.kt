@@ -24,7 +24,7 @@ class IncentivesTornetraVideoAdViewModel: ViewModel() {
     fun clickTask(taskData: TaskData?) {
         val taskData = taskData ?: return
         val taskId  = taskData.taskId ?: return
-        IncentivesManager.scope.launch {
+        IncentivesManager.getScope().launch {
             try {
                 val baseDto = IncentivesManager.finishClickTask(taskId)
                 if (baseDto?.code == "0") {
@@ -43,11 +43,11 @@ class IncentivesTornetraVideoAdViewModel: ViewModel() {
     fun finishTask(taskData: TaskData?) {
         val taskData = taskData ?: return
         val taskId  = taskData.taskId ?: return
-        IncentivesManager.scope.launch {
+        IncentivesManager.getScope().launch {
             IncentivesManager.checkPostTaskStart(taskData)
             try {
                 val baseDto = IncentivesManager.postTaskFinish(taskId)
-                mutableTaskResult.l(baseDto)
+                mutableTaskResult.postValue(baseDto)
                 if (baseDto?.code == "0") {
                     // Event "4" and the finished record happen only on code "0".
                     IncentivesManager.reportTaskEvent("4", adPlacement, taskData)
@@ -55,7 +55,7 @@ class IncentivesTornetraVideoAdViewModel: ViewModel() {
                     Logger2.Companion.write("IncentivesVideoAdAct", "任务完成")
                 }
             } catch (e: Exception) {
-                mutableTaskResult.l(null)
+                mutableTaskResult.postValue(null)
             }
         }
     }

@@ -13,7 +13,7 @@ import com.tornetra.common.interfacz.Iad
 import com.tornetra.common.interfacz.OnSkipListener
 import com.tornetra.common.interfacz.TAdListener
 import com.tornetra.mediation.ad.TAdNativeView
-import com.tornetra.mediation.ad.a_2
+import com.tornetra.mediation.ad.TBaseAd as a_2
 import com.tornetra.mediation.ad.TNativeAd
 import com.tornetra.mediation.ad.TSplashAd
 import com.tornetra.mediation.ad.TSplashView

@@ -1,7 +1,7 @@
 package com.tn.module.push
 
 import android.content.Context
-import app.condition.NotificationChecker
+import notification.NotificationChecker
 import logging.Logger2
 import app.notify.FallbackNotificationChecker
 import app.notify.SystemNotificationChecker
@@ -56,7 +56,7 @@ object TNPushCentre {
             }
 
             // Offline messages have no loader of their own and reuse OsPushLoader.
-            FirebasePushHelper.isOfflineMessage(data) -> {
+            FirebasePushHelper.isCofMessageId(data) -> {
                 Logger2.log("PushProcessManager", "offline message process")
                 OsPushLoader(context)
             }
@@ -128,7 +128,7 @@ object TNPushCentre {
                 false
             }
         val existOperationMessage =
-            PushOperationMsgHelper.dao.getByMsgId(messageId)
+            messageId?.let { PushOperationMsgHelper.dao.getByMsgId(it) }
         // With no stored record for the message_id, the message is treated as not displayed.
         return existOperationMessage != null && existOperationMessage.showStatus == 3
                 && !isAutoHide

@@ -15,7 +15,7 @@ import app.listener3.CloseListener
 import app.listener3.FragmentActionListener
 import app.listener3.LifecycleListener
 import listener.LoginListener
-import view.CoinView
+import com.tn.module.syritro.CoinBaseView as CoinView
 import java.lang.ref.WeakReference
 
 /**

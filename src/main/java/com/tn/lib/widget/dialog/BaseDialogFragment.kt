@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import com.talriza.chat.R
+import gj.R
 
 /**
  * 基础DialogFragment

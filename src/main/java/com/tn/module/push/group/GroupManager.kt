@@ -53,6 +53,12 @@ class GroupManager {
         fun getInstance(): GroupManager {
             return instanceLazy.value
         }
+
+        /** The shared instance, under the names its callers use. */
+        val instance: GroupManager
+            @JvmName("instanceValue") get() = getInstance()
+
+        fun getInstanceLazy(): GroupManager = getInstance()
     }
         
     fun getCmsGroupAlias(): MessageGroupBean = cmsGroup

@@ -3,7 +3,7 @@ package com.rentevo.mvlibrary.newmv.filter;
 import android.content.Context;
 import android.opengl.GLES11Ext;
 
-import com.rentevo.mvlibrary.utils.Rotation;
+import com.galviza.lannetro.tool.utils.Rotation;
 import com.rentevo.mvlibrary.utils.ShaderUtils;
 import com.rentevo.mvlibrary.utils.TexCoordUtils;
 

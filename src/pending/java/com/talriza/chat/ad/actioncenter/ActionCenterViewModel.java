@@ -23,7 +23,7 @@ import executor.AppExecutors;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.SingleObserver;
-import io.reactivex.rxjava3.core.j_2;
+import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.p_2;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -42,8 +42,8 @@ import app.retry.LoopViewModel;
 
 import json.JsonUtils;
 
-import diskcache.DiskCacheFactory;
-import diskcache.FileCache;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.load.engine.cache.DiskCache;
 
 import cachekey.StringKey;
 
@@ -130,8 +130,8 @@ public class ActionCenterViewModel extends LoopViewModel {
 
     @SuppressLint("CheckResult")
     public void loadCoverSize(String imagePath) {
-        j_2.I(imagePath)
-                .J(data -> {
+        Observable.just(imagePath)
+                .map(data -> {
                     File file = getCacheFile(imagePath);
                     return file;
                 })
@@ -158,9 +158,9 @@ public class ActionCenterViewModel extends LoopViewModel {
                     wh[1] = 44;
                     return wh;
                 })
-                .Z(Schedulers.c())
-                .L(AndroidSchedulers.mainThread())
-                .V(wh -> coverSizeLiveData.o(wh));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(wh -> coverSizeLiveData.o(wh));
     }
 
     /**
@@ -369,8 +369,8 @@ public class ActionCenterViewModel extends LoopViewModel {
      * the MD5 of the media string plus ".0", which may not exist; callers check exists().
      */
     private File getCacheFile(String strMedia) {
-        DiskCacheFactory mCacheBuilder = new DiskCacheFactory(getAppContext(), 20 * 1024 * 1024L);
-        FileCache mCache = mCacheBuilder.build();
+        InternalCacheDiskCacheFactory mCacheBuilder = new InternalCacheDiskCacheFactory(getAppContext(), 20 * 1024 * 1024L);
+        DiskCache mCache = mCacheBuilder.build();
 
         File file = null;
         StringKey mKey = new StringKey(strMedia);

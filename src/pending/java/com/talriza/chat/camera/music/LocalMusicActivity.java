@@ -42,7 +42,7 @@ public class LocalMusicActivity extends BaseClickActivity {
             Bundle bundle = new Bundle();
             bundle.putString("INTENT_MUSIC_TITLE", musicTitle);
             bundle.putString("INTENT_MUSIC_ID", musicId);
-            musicFragment.R3(bundle);
+            musicFragment.setArguments(bundle);
             musicFragment.setListType(-250);
             replaceContentFragment(musicFragment);
         }

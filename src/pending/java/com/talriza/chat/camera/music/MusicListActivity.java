@@ -355,7 +355,7 @@ public class MusicListActivity extends BaseClickActivity
         // If the transaction throws IllegalStateException, hideViewsForFragment is skipped and the
         // list stays visible. The error is only printed.
         try {
-            if (!searchResultFragment.k2()) {
+            if (!searchResultFragment.isAdded()) {
                 getSupportFragmentManager().m()
                         .t(R.id.search_music_container, searchResultFragment)
                         .l();
@@ -871,7 +871,7 @@ public class MusicListActivity extends BaseClickActivity
     }
 
     private void removeSearchResultFragment() {
-        if (searchResultFragment != null && searchResultFragment.k2()) {
+        if (searchResultFragment != null && searchResultFragment.isAdded()) {
             getSupportFragmentManager().m().s(searchResultFragment).l();
         }
     }

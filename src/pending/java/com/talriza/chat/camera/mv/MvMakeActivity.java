@@ -197,9 +197,9 @@ public class MvMakeActivity extends BaseActivity {
         speInfo.resPath = mvZipPath;
 
         if (MvCutExperiment.instance.isGroupB()) {
-            MvCutPreviewActivity.start(fragment.v1(), speInfo, mvFrom, null, comeFrom);
+            MvCutPreviewActivity.start(fragment.getContext(), speInfo, mvFrom, null, comeFrom);
         } else {
-            Intent mvMakeIntent = new Intent(fragment.v1(), MvMakeActivity.class);
+            Intent mvMakeIntent = new Intent(fragment.getContext(), MvMakeActivity.class);
             mvMakeIntent.putExtra("mvInfo", speInfo);
             mvMakeIntent.putExtra("mvZipPath", mvZipPath);
             mvMakeIntent.putExtra("uploadInfo", uploadVideoInfo);

@@ -57,7 +57,7 @@ public class MvListActivity extends BaseActivity {
      */
     public static void start(Fragment fragment,String cameraFrom,String mvId,String defaultImage, ComeFrom comeFrom){
         if(fragment == null) return ;
-        Context context = fragment.v1();
+        Context context = fragment.getContext();
         if(context == null) return ;
         Intent intent = new Intent(context,MvListActivity.class);
         putExtras(intent,cameraFrom,mvId,defaultImage, null);
@@ -204,7 +204,7 @@ public class MvListActivity extends BaseActivity {
         // tag must be the one showList and showDownloaded look up, or later calls create another
         // instance.
         FragmentTransaction transaction = fragmentManager.m();
-        if (!fragment.k2()) {
+        if (!fragment.isAdded()) {
             if (hideFragment != null) {
                 transaction.q(hideFragment).c(com.tornetra.common.R.id.container, fragment, tag).k();
             } else {

@@ -80,7 +80,7 @@ import com.talriza.chat.util.ActivityStack;
 import com.talriza.chat.util.ActivityUtils;
 import com.talriza.chat.util.BitmapUtils;
 import com.talriza.chat.util.FileUtils3;
-import com.talriza.chat.util.Logger;
+import com.talriza.chat.utils.Logger;
 import com.talriza.chat.util.UserManager;
 
 import event.dispatch.core.EventHub;

@@ -22,7 +22,7 @@ import com.talriza.chat.R;
 import com.talriza.chat.camera.util.AfPasterInfo;
 import com.talriza.chat.util.ActivityStack;
 import com.talriza.chat.util.ActivityUtils;
-import com.talriza.chat.util.Logger;
+import com.talriza.chat.utils.Logger;
 import com.talriza.chat.data.StatsReporter;
 import com.talriza.chat.ui.activity.home.bean.AfUploadVideoInfo;
 import com.talriza.chat.ui.receiver.ConnectionReceiver;

@@ -56,7 +56,7 @@ import com.talriza.chat.ui.activity.home.bean.AfUploadVideoInfo;
 import com.talriza.chat.ui.receiver.ConnectionReceiver;
 import com.talriza.chat.util.ActivityStack;
 import com.talriza.chat.util.FileUtils3;
-import com.talriza.chat.util.Logger;
+import com.talriza.chat.utils.Logger;
 
 import org.peldelin.version.VersionManager;
 

@@ -36,7 +36,7 @@ import com.talriza.chat.collect.common.bean.AfMusicColletInfo;
 import com.talriza.chat.data.StatisticsReporter;
 import com.talriza.chat.data.bean.HashTagInfo;
 import com.talriza.chat.data.bean.MvDetailInfo;
-import com.talriza.chat.recommend.popular.data.bean.PopularItem;
+import app.recycler.PopularItem;
 import com.talriza.chat.ui.activity.WebViewActivity;
 import com.talriza.chat.ui.activity.home.PlayVideoListActivity;
 import com.talriza.chat.ui.activity.home.bean.AfDuetInfo;

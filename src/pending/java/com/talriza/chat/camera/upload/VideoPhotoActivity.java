@@ -59,7 +59,7 @@ public class VideoPhotoActivity extends BaseActivity {
         if (null == bundle) {
             fragment = new VideoPhotoFragment();
             Bundle bundle1 = getIntent().getExtras();
-            fragment.R3(bundle1);
+            fragment.setArguments(bundle1);
             getSupportFragmentManager().m()
                     .t(com.tornetra.common.R.id.container, fragment)
                     .l();
@@ -170,10 +170,10 @@ public class VideoPhotoActivity extends BaseActivity {
                                                   String cameraFrom,
                                                   ComeFrom comeFrom,
                                                   int requestCode) {
-        if (fragment == null || fragment.o1() == null) {
+        if (fragment == null || fragment.getActivity() == null) {
             return;
         }
-        Intent intent = new Intent(fragment.o1(), VideoPhotoActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), VideoPhotoActivity.class);
         intent.putExtra("camera_from", cameraFrom);
         intent.putExtra("upload_video_param", param);
         ComeFromTracker.writer.write(intent, comeFrom);

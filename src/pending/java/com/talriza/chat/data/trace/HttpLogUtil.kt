@@ -285,8 +285,8 @@ class HttpLogUtil private constructor() : EventListener() {
             }
             // The cache is written, and the session ticked, only when at least one event changed.
             if (shouldUpdate) {
-                EventCache.getInstance().updateEvents(events)
-                StatisticsManager.getInstance().tickSession()
+                EventCache.getInstance().update(events)
+                StatisticsManager.getInstance().flushAndCheckSession()
             }
         }
     }
@@ -319,7 +319,7 @@ class HttpLogUtil private constructor() : EventListener() {
                 for (event in events) {
                     event.buffer_time = event.buffer_time + uploadBytes
                     event.counter = event.counter + downloadBytes
-                    EventCache.getInstance().updateEvent(event)
+                    EventCache.getInstance().update(listOf(event))
                     break
                 }
             }

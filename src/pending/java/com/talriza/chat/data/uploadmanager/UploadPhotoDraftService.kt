@@ -321,7 +321,19 @@ class UploadPhotoDraftService : UploadDraftStore {
         uploadingFlag.set(false)
     }
 
-    override fun saveData() {
+    override fun findByUri(uri: String?): AfUploadVideoInfo? = UploadDraftStore.UploadDraftHelper.findByFile(this, uri)
+
+    override fun hasPending(): Boolean = UploadDraftStore.UploadDraftHelper.hasUnderHandling(this)
+
+    override fun getLatest(): AfUploadVideoInfo? = UploadDraftStore.UploadDraftHelper.findLatestUnfinished(this)
+
+    override fun markStarted() = saveData()
+
+    override fun hasUnfinished(): Boolean = UploadDraftStore.UploadDraftHelper.hasUnfinished(this)
+
+    override fun reset() = UploadDraftStore.UploadDraftHelper.recoverDrafts(this)
+
+    fun saveData() {
         // An empty queue is written directly instead of being serialized.
         if (mQueue.isEmpty()) {
             PhotoMMKV.mmkv.putString("k_photo_draft", "")
@@ -423,7 +435,7 @@ class UploadPhotoDraftService : UploadDraftStore {
                         .also { uploadStartMs = 0 }
                     else -> 0L
                 }
-                StatisticsManager.reportWithSession(
+                StatisticsManager.reportPageStatsWithDelay(
                     event,
                     videoInfo.logPathId,
                     videoInfo.time,

@@ -42,7 +42,7 @@ class UploadVideoDraftService : UploadDraftStore {
     private var sendStartMs = 0L
 
     /**
-     * Keyed by video file path, except entries added through putDraft or updateInfo, which use the
+     * Keyed by video file path, except entries added through put2 or updateInfo, which use the
      * given id.
      */
     private val uploadInfoMap = ConcurrentHashMap<String, AfUploadVideoInfo>()
@@ -53,7 +53,7 @@ class UploadVideoDraftService : UploadDraftStore {
     }
 
     /**
-     * Scans values instead of looking up the key because putDraft and updateInfo store entries
+     * Scans values instead of looking up the key because put2 and updateInfo store entries
      * under an id, which need not equal the video file path.
      */
     private fun findByPath(path: String?): AfUploadVideoInfo? {
@@ -80,7 +80,7 @@ class UploadVideoDraftService : UploadDraftStore {
         if (loaded) return
 
         var map: Map<String, AfUploadVideoInfo>?
-        if (AppPreferences.getInstance().hasKey(
+        if (AppPreferences.getInstance().hasPreference(
                 "upload_info",
                 "video_upload_list"
             )
@@ -171,7 +171,7 @@ class UploadVideoDraftService : UploadDraftStore {
                     0L
                 }
                 val sessionId = "2"
-                StatisticsManager.reportWithSession(
+                StatisticsManager.reportPageStatsWithDelay(
                     action,
                     info.logPathId,
                     info.time,
@@ -238,7 +238,7 @@ class UploadVideoDraftService : UploadDraftStore {
         VideoEditorCache.getInstance().clearEditors()
     }
 
-    override fun putDraft(id: String?, info: AfUploadVideoInfo?) {
+    override fun put2(id: String?, info: AfUploadVideoInfo?) {
         if (id == null) return
         if (info == null || TextUtils.isEmpty(info.videoFile)) return
         val videoId = id
@@ -266,14 +266,14 @@ class UploadVideoDraftService : UploadDraftStore {
         return list
     }
 
-    override fun addAll(infos: List<AfUploadVideoInfo?>?) {
+    override fun addAll(infos: List<AfUploadVideoInfo>?) {
         if (infos == null) return
         if (!loaded) {
             loadIfNeeded()
         }
         for (info in infos) {
             if (info != null) {
-                // Unlike putDraft, this replaces entries with the same path.
+                // Unlike put2, this replaces entries with the same path.
                 uploadInfoMap[info.videoFile] = info
             }
         }
@@ -493,7 +493,7 @@ class UploadVideoDraftService : UploadDraftStore {
         return params
     }
 
-    override fun getByVideoFile(uri: String?): AfUploadVideoInfo? {
+    override fun findByUri(uri: String?): AfUploadVideoInfo? {
         return findByPath(uri)
     }
 
@@ -518,6 +518,14 @@ class UploadVideoDraftService : UploadDraftStore {
     override fun markStarted() {
         saveUploadInfoMap(uploadInfoMap)
     }
+
+    override fun hasPending(): Boolean = UploadDraftStore.UploadDraftHelper.hasUnderHandling(this)
+
+    override fun getLatest(): AfUploadVideoInfo? = UploadDraftStore.UploadDraftHelper.findLatestUnfinished(this)
+
+    override fun hasUnfinished(): Boolean = UploadDraftStore.UploadDraftHelper.hasUnfinished(this)
+
+    override fun reset() = UploadDraftStore.UploadDraftHelper.recoverDrafts(this)
 
     companion object {
         private val instance by lazy { UploadVideoDraftService() }

@@ -79,7 +79,7 @@ class NearbyFragment : BaseFragment(),
      */
     override fun onLocationUpdated(location: Location) {
         refreshLocation()
-        if (!NetworkUtils.j()) return
+        if (!NetworkUtils.isConnected()) return
         runOnMainThread {
             loadData(true)
         }
@@ -133,7 +133,7 @@ class NearbyFragment : BaseFragment(),
         // The cached address is read before loading, so the request carries the latest
         // coordinates. Offline, the stored nearby list is shown instead.
         refreshLocation()
-        if (!NetworkUtils.j()) {
+        if (!NetworkUtils.isConnected()) {
             checkCache()
         } else {
             loadData(true)
@@ -158,13 +158,13 @@ class NearbyFragment : BaseFragment(),
     }
 
     private fun registerListeners() {
-        NetworkUtils.m(this)
+        NetworkUtils.registerNetworkStatusChangedListener(this)
         LocationManager.getInstance().addListener(this)
     }
 
     private fun initRefresh() {
         refreshLayout?.setOnRefreshListener {
-            if (!NetworkUtils.j()) {
+            if (!NetworkUtils.isConnected()) {
                 ToastUtils2.getInstance().show(
                     activity, (com.talriza.chat.net.R.string.base_network_unavailable)
                 )
@@ -201,11 +201,11 @@ class NearbyFragment : BaseFragment(),
         if (adapter == null) {
             val context = requireContext()
             adapter = FeedAdapter(context)
-            adapter?.N()?.z(3)
-            adapter?.N()?.y { onRetryClick() }
-            adapter?.o(R.id.iv_state, R.id.image)
+            adapter?.loadMoreModule?.preLoadNumber = 3
+            adapter?.loadMoreModule?.setOnLoadMoreListener { onRetryClick() }
+            adapter?.addChildClickViewIds(R.id.iv_state, R.id.image)
 
-            adapter?.i0{ adapter, view, position ->
+            adapter?.setOnItemChildClickListener { adapter, view, position ->
                 onItemChildClick(adapter,view,position)
             }
 
@@ -228,7 +228,7 @@ class NearbyFragment : BaseFragment(),
      * list opens nothing.
      */
     private fun openVideo(position: Int) {
-        val dataList = adapter?.D()
+        val dataList = adapter?.data
         if (dataList?.isEmpty() == true) return
 
         val videoInfo = dataList?.get(position)
@@ -242,7 +242,7 @@ class NearbyFragment : BaseFragment(),
         Logger2.debug(tag, "skipVideoPlayer video:vid:" + videoInfo?.url)
         Logger2.debug(tag, "skipVideoPlayer ids:$vidList")
 
-        NewPlayVideoListActivity.start(
+        NewPlayVideoListActivity.startWithLoadMore(
             requireContext(),
             videoInfo,
             vidList,
@@ -327,15 +327,15 @@ class NearbyFragment : BaseFragment(),
         // be on screen without any scroll event.
         if (result.refresh) {
             adapter?.clearUrlMap()
-            adapter?.f0(items)
+            adapter?.setList(items)
             cacheVideos(items)
             recyclerView?.adapter = adapter
-            collectExposureItems(adapter?.D())
+            collectExposureItems(adapter?.data)
             if (result.top) {
                 recyclerView?.scrollToPosition(0)
             }
         } else {
-            adapter?.p(items)
+            adapter?.addData(items)
             cacheVideos(items)
         }
 
@@ -357,7 +357,7 @@ class NearbyFragment : BaseFragment(),
     }
 
     override fun onRefresh() {
-        if (!NetworkUtils.j()) {
+        if (!NetworkUtils.isConnected()) {
             ToastUtils2.getInstance().show(
                 activity, (com.talriza.chat.net.R.string.base_network_unavailable)
             )
@@ -370,9 +370,9 @@ class NearbyFragment : BaseFragment(),
     override fun onLoadMore() {
         // Offline load-more appends at most one type-2 item and turns load-more off. `onConnected`
         // removes that item and turns load-more back on.
-        if (!NetworkUtils.j()) {
+        if (!NetworkUtils.isConnected()) {
             addEndItem()
-            adapter?.N()?.x(false)
+            adapter?.loadMoreModule?.isEnableLoadMore = false
             postFinishLoadMore()
             return
         }
@@ -408,7 +408,7 @@ class NearbyFragment : BaseFragment(),
     override fun onDestroyView() {
         super.onDestroyView()
         LocationManager.getInstance().removeListener(this)
-        NetworkUtils.n(this)
+        NetworkUtils.unregisterNetworkStatusChangedListener(this)
     }
 
     /**
@@ -419,7 +419,7 @@ class NearbyFragment : BaseFragment(),
         super.onHiddenChanged(visible)
         if (!visible) {
             resumeLocationRequest()
-            if (NetworkUtils.j()) {
+            if (NetworkUtils.isConnected()) {
                 refreshLocation()
                 loadData(true)
             }
@@ -453,11 +453,11 @@ class NearbyFragment : BaseFragment(),
         get() = getPageName()
 
     override fun onConnected(networkType: NetworkUtils.NetworkType?) {
-        adapter?.N()?.apply {
+        adapter?.loadMoreModule?.apply {
             // `addLoadingItem` sets `loading` and appends a type-1 item. After that, load-more
             // only finishes the footer and never requests more, until a refresh clears the flag.
-            if (!this.q() && !loading) {
-                this.x(true)
+            if (!this.isLoading && !loading) {
+                this.isEnableLoadMore = true
             }
         }
         removePlaceholderItem()
@@ -475,14 +475,14 @@ class NearbyFragment : BaseFragment(),
      */
     private fun removePlaceholderItem() {
         var index = -1
-        val dataList = adapter?.D()
+        val dataList = adapter?.data
         dataList?.forEachIndexed { i, data ->
             if (data.multiItemType == 2) {
                 index = i
             }
         }
         if (index != -1) {
-            adapter?.D()?.removeAt(index)
+            adapter?.data?.removeAt(index)
             adapter?.notifyItemRemoved(index)
         }
     }
@@ -515,8 +515,8 @@ class NearbyFragment : BaseFragment(),
     }
 
     private fun disableLoadMore() {
-        adapter?.N()?.u()
-        adapter?.N()?.x(false)
+        adapter?.loadMoreModule?.loadMoreEnd()
+        adapter?.loadMoreModule?.isEnableLoadMore = false
     }
 
     /**
@@ -533,7 +533,7 @@ class NearbyFragment : BaseFragment(),
             }
             add(info)
         }
-        adapter?.p(items)
+        adapter?.addData(items)
     }
 
     private fun addEndItem() {
@@ -541,7 +541,7 @@ class NearbyFragment : BaseFragment(),
         if (loading) return
 
         var exist = false
-        adapter?.D()?.forEach { data ->
+        adapter?.data?.forEach { data ->
             if (data.multiItemType == 2) {
                 exist = true
             }
@@ -553,7 +553,7 @@ class NearbyFragment : BaseFragment(),
                 }
                 add(info)
             }
-            adapter?.p(items)
+            adapter?.addData(items)
         }
     }
 
@@ -609,7 +609,7 @@ class NearbyFragment : BaseFragment(),
      */
     private fun postFinishLoadMore() {
         runOnMainThread {
-            adapter?.N()?.s()
+            adapter?.loadMoreModule?.loadMoreComplete()
         }
     }
 

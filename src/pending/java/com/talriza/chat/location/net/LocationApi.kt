@@ -36,7 +36,7 @@ object LocationApi {
         return service
             .report(HostUrls.getBaseUrl(), jsonObject.toString().toRequestBody("application/json".toMediaTypeOrNull()))
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-            .p { msg ->
+            .doOnNext { msg ->
                 Logger.log("LocationApi", "locationReport msg:$msg")
                 Logger.log("LocationApi", "locationReport success")
                 try {
@@ -59,7 +59,7 @@ object LocationApi {
                     }
                 }
             }
-            .r { error: Throwable ->
+            .doOnError { error: Throwable ->
                 Logger.log("LocationApi", "locationReport faulure:" + error.message)
                 // Request failures always report an empty message.
                 callback?.onError("")

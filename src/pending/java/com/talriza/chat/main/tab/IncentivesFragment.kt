@@ -12,9 +12,9 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.lifecycle.Observer
 import app.base.page.BaseActivity
-import com.blankj.utilcode.util.d_2
-import com.blankj.utilcode.util.g_2
-import com.blankj.utilcode.util.u_2
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import app.util2.AppPrefs
 import app.util2.NetworkUtils2
 import com.tn.incentives.IncentivesManager
@@ -63,11 +63,11 @@ class IncentivesFragment : BaseFragment(), IncentivesWebCallback {
         loadingView = view.findViewById(R.id.anim_loading)
         val bannerImage = view.findViewById<ImageView>(R.id.iv_banner)
         val lp = bannerImage.layoutParams as FrameLayout.LayoutParams
-        lp.width = u_2.d() - g_2.c(66f * 2)
+        lp.width = ScreenUtils.getScreenWidth() - SizeUtils.dp2px(66f * 2)
         // The height keeps a 228:134 ratio to the width. For example, a width of 456 gives a
         // height of 268.
         lp.height = lp.width * 134 / 228
-        lp.topMargin = d_2.b() + g_2.c(150f)
+        lp.topMargin = BarUtils.getStatusBarHeight() + SizeUtils.dp2px(150f)
         bannerImage.layoutParams = lp
         this.bannerImage = bannerImage
         val config = IncentivesManager.getConfigLiveData().value
@@ -118,7 +118,7 @@ class IncentivesFragment : BaseFragment(), IncentivesWebCallback {
         }
         Logger2.log(tag, "onResume:$config")
         if (config == null) {
-            LogManager.trackEvent(pageId, clsName, null)
+            LogManager.logEvent(getPageId(), getClsName(), null)
             // The observer is added only while the config is missing. Once a config exists, resume
             // applies it directly.
             IncentivesManager.getConfigLiveData().observe(viewLifecycleOwner, configObserver)

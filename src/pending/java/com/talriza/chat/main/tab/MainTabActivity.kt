@@ -181,7 +181,7 @@ class MainTabActivity :
         // interval runs. Because lastTouchTime starts at construction time with 1000 ms, touches
         // in the first second of the activity are dropped.
         if (currentTime - lastTouchTime < touchIntervalMs) {
-            LogUtils.d(TAG, "interceptTouchEvent  ev?.action:${ev?.action}")
+            LogUtils.debugWithTag(TAG, "interceptTouchEvent  ev?.action:${ev?.action}")
             return true
         }
         // Once an event gets through, the stamp drops to 0, so later touches are not throttled
@@ -467,7 +467,7 @@ class MainTabActivity :
     }
 
     private fun onScreenshotDetected(path: String, size: Long, media: MediaInfo) {
-        LogUtils.d(TAG, "$path $size")
+        LogUtils.debugWithTag(TAG, "$path $size")
         val vsApp = VshowApplication.getInstance()
         // The fragment is refreshed only when the stored media differs by equality from the new
         // one, so repeated change notifications for the same item cause no redraw.
@@ -668,22 +668,22 @@ class MainTabActivity :
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 primaryPointerId = event.getPointerId(0)
-                LogUtils.d(TAG, "Primary pointer ID == [$primaryPointerId]")
+                LogUtils.debugWithTag(TAG, "Primary pointer ID == [$primaryPointerId]")
             }
             MotionEvent.ACTION_UP -> {
                 primaryPointerId = -1
             }
             MotionEvent.ACTION_MOVE -> {
                 if (primaryPointerId > -1 && secondaryPointerId > -1) {
-                    LogUtils.d(TAG, "Two-point touch...")
+                    LogUtils.debugWithTag(TAG, "Two-point touch...")
                 } else {
-                    LogUtils.d(TAG, "One-point touch...")
+                    LogUtils.debugWithTag(TAG, "One-point touch...")
                 }
             }
             // Returning true consumes the second-finger down so the base class does not handle it.
             MotionEvent.ACTION_POINTER_DOWN -> {
                 secondaryPointerId = event.getPointerId(event.actionIndex)
-                LogUtils.d(TAG, "Secondary pointer ID == [$secondaryPointerId]")
+                LogUtils.debugWithTag(TAG, "Secondary pointer ID == [$secondaryPointerId]")
                 return true
             }
             // If the primary finger lifts, the secondary takes over as primary. The secondary slot
@@ -820,7 +820,7 @@ class MainTabActivity :
         if (UpdateVersionDialog.isShowing()) {
             try {
                 spaceDialog?.run {
-                    if (isDialogShowing) {
+                    if (isDialogShowing()) {
                         dismissSafely()
                     }
                 }
@@ -842,7 +842,7 @@ class MainTabActivity :
                 // Any previous space dialog is dismissed before a new one replaces the reference,
                 // so two are never stacked.
                 spaceDialog?.run {
-                    if (isDialogShowing) {
+                    if (isDialogShowing()) {
                         dismissSafely()
                     }
                 }
@@ -857,7 +857,7 @@ class MainTabActivity :
                 .setListener(object : DialogListener {
                     override fun onConfirm() {
                         // 跳转到空间页
-                        VsSpaceActivity.start(this@MainTabActivity)
+                        VsSpaceActivity.startFromActivity(this@MainTabActivity)
                     }
 
                     override fun onCancel() {
@@ -897,7 +897,7 @@ class MainTabActivity :
         intent.putExtra("upload_video_param", videoInfo)
         intent.putExtra("crop_uri", cropUri)
         intent.putExtra("key_from_type", 2)
-        ComeFromTracker.attach(intent, comeFrom)
+        ComeFromTracker.addComeFromToIntent(intent, comeFrom)
         // The 4005 result comes back through onActivityResult and is forwarded to mainFragment.
         startActivityForResult(intent, 4005)
     }

@@ -50,6 +50,11 @@ public class PersonActivity extends BaseActivity {
     }
 
     @Override
+    protected boolean isPageLogEnabled() {
+        return true;
+    }
+
+    @Override
     protected void initArguments(Bundle savedInstanceState) {
     }
 

@@ -466,7 +466,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
         followingLayout.setOnClickListener(this);
         headerIcon = (CircleImageView) view.findViewById(R.id.person_header_icon);
         headerIcon.setOnClickListener(this);
-        headerIcon.setBorderColor(ContextCompat.c(t(), R.color.color_0D000000));
+        headerIcon.setBorderColor(ContextCompat.getColor(t(), R.color.color_0D000000));
         headerIcon.setBorderWidth(ClickUtils.dpToPx(t(), 1));
         View headBatch = findViewCompat(R.id.head_back);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -564,7 +564,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 
         } else if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
             if (collapseState != CollapsingToolbarLayoutState.COLLAPSED) {
-                int color = ContextCompat.c(t(), R.color.white);
+                int color = ContextCompat.getColor(t(), R.color.white);
 
                 titleView.setBackgroundColor(color);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -591,7 +591,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
                 // Styling is reset only when leaving the collapsed state. Moving from expanded to
                 // intermediate changes nothing.
                 if (collapseState == CollapsingToolbarLayoutState.COLLAPSED) {
-                    int color = ContextCompat.c(t(), R.color.transparent);
+                    int color = ContextCompat.getColor(t(), R.color.transparent);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         v().getWindow().setStatusBarColor(color);

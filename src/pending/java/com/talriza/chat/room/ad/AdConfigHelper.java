@@ -527,9 +527,9 @@ public class AdConfigHelper {
         }
         if (configFetching.compareAndSet(false, true)) {
             Logger2.Companion.log(TAG, "checkAdConfig  缓存的配置:" + config);
-            Observable.I(config)
-                    .J(s -> parseConfigList(s))
-                    .f(RxSchedulers.INSTANCE.ioToMain())
+            Observable.just(config)
+                    .map(s -> parseConfigList(s))
+                    .compose(RxSchedulers.INSTANCE.ioToMain())
                     .subscribe(new Observer<List<AdConfigData>>() {
                         @Override
                         public void onSubscribe(Disposable d) {

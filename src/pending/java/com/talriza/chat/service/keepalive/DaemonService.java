@@ -11,7 +11,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.talriza.chat.util.Logger;
+import com.talriza.chat.utils.Logger;
 import com.talriza.chat.ui.receiver.LongRunningService;
 
 /**

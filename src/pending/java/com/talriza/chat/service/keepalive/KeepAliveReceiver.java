@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.evernote.android.job.i;
-import com.talriza.chat.util.Logger;
+import com.talriza.chat.utils.Logger;
 import com.talriza.chat.ui.receiver.LongRunningService;
 
 /**

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.talriza.chat.util.Logger;
+import com.talriza.chat.utils.Logger;
 
 public class AccountSyncService extends Service {
 

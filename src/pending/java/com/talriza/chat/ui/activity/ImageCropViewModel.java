@@ -31,7 +31,7 @@ public class ImageCropViewModel extends LoopViewModel {
     public void cropImage(Bitmap bitmap) {
         // A null bitmap gets a null Uri at once, the same value that is published on error.
         if (bitmap == null) {
-            croppedUri.o(null);
+            croppedUri.setValue(null);
             return;
         }
 
@@ -46,12 +46,12 @@ public class ImageCropViewModel extends LoopViewModel {
 
                     @Override
                     public void onNext(Uri s) {
-                        croppedUri.o(s);
+                        croppedUri.setValue(s);
                     }
 
                     @Override
                     public void onError(Throwable t) {
-                        croppedUri.o(null);
+                        croppedUri.setValue(null);
                     }
 
                     @Override
@@ -75,7 +75,7 @@ public class ImageCropViewModel extends LoopViewModel {
             croppedImageUrl = Uri.fromFile(file);
         } catch (IOException e) {
             e.printStackTrace();
-            croppedUri.o(null);
+            croppedUri.setValue(null);
         } finally {
             if (fos != null) {
                 try {

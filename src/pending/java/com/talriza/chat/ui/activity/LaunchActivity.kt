@@ -78,7 +78,7 @@ class LaunchActivity : BasePageActivity(), AdConfigHelper.AdReadyListener {
             // handlePrivacyAndStart.
             mainHandler.postDelayed({
                 onAdWaitTimeout(this)
-            }, LaunchSharePreferenceUtils.getAndroidWaitForStartInterval())
+            }, LaunchSharePreferenceUtils.getAndroidWaitForStartInterval().toLong())
             AdConfigHelper.getInstance().fetchStartAd(5)
         } else {
             //不需要等待，直接进取下一步策略
@@ -162,7 +162,7 @@ class LaunchActivity : BasePageActivity(), AdConfigHelper.AdReadyListener {
         // launchMainTab, so no cancel is queued for it.
         if (extraId == 98) {
 
-            NotificationReceiver.handleNotification(
+            NotificationReceiver.scheduleCleanup(
                 applicationContext
             )
 
@@ -171,7 +171,7 @@ class LaunchActivity : BasePageActivity(), AdConfigHelper.AdReadyListener {
                 // The cancel runs on a background executor and may complete after the main tab
                 // starts.
                 AppExecutors.getInstance()
-                    .defaultExecutor()
+                    .getDefaultExecutor()
                     .submit {
                         postNotification(extraTag, extraId)
                     }

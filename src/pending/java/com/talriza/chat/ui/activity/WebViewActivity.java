@@ -948,12 +948,11 @@ public class WebViewActivity extends BaseUploadActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            // The app R and the net R carry one id for each name, so one label each.
             case com.talriza.chat.net.R.id.iv_back:
-            case R.id.iv_back:
                 onBackPressed();
                 break;
             case com.talriza.chat.net.R.id.iv_right_action1:
-            case R.id.iv_right_action1:
                 AnimUtils.playClickAnim(v, getLifecycle(), this::showShareDialog);
                 break;
         }
@@ -1149,19 +1148,19 @@ public class WebViewActivity extends BaseUploadActivity implements View.OnClickL
         if (lp instanceof ConstraintLayout.LayoutParams) {
             if ("0".equals(gravityFlag)) {
                 ((TextView) t).setGravity(Gravity.START);
-                ((ConstraintLayout.LayoutParams) lp).s = -1;
-                ((ConstraintLayout.LayoutParams) lp).q = -1;
-                ((ConstraintLayout.LayoutParams) lp).p = com.talriza.chat.net.R.id.iv_back;
+                ((ConstraintLayout.LayoutParams) lp).endToEnd = -1;
+                ((ConstraintLayout.LayoutParams) lp).startToStart = -1;
+                ((ConstraintLayout.LayoutParams) lp).startToEnd = com.talriza.chat.net.R.id.iv_back;
             } else if ("1".equals(gravityFlag)) {
                 ((TextView) t).setGravity(Gravity.CENTER);
-                ((ConstraintLayout.LayoutParams) lp).s = ConstraintLayout.LayoutParams.PARENT_ID;
-                ((ConstraintLayout.LayoutParams) lp).p = -1;
-                ((ConstraintLayout.LayoutParams) lp).q = ConstraintLayout.LayoutParams.PARENT_ID;
+                ((ConstraintLayout.LayoutParams) lp).endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
+                ((ConstraintLayout.LayoutParams) lp).startToEnd = -1;
+                ((ConstraintLayout.LayoutParams) lp).startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
             } else if ("2".equals(gravityFlag)) {
                 ((TextView) t).setGravity(Gravity.END);
-                ((ConstraintLayout.LayoutParams) lp).s = -1;
-                ((ConstraintLayout.LayoutParams) lp).q = -1;
-                ((ConstraintLayout.LayoutParams) lp).r = com.talriza.chat.net.R.id.iv_right_action1;
+                ((ConstraintLayout.LayoutParams) lp).endToEnd = -1;
+                ((ConstraintLayout.LayoutParams) lp).startToStart = -1;
+                ((ConstraintLayout.LayoutParams) lp).endToStart = com.talriza.chat.net.R.id.iv_right_action1;
             }
             t.setLayoutParams(lp);
         }
@@ -1210,7 +1209,7 @@ public class WebViewActivity extends BaseUploadActivity implements View.OnClickL
     }
 
     private WebResourceResponse interceptRequest(WebView view, String url, String method) {
-        return WebResourceCache.getInstance().intercept(view, url, method);
+        return WebResourceCache.getInstance().shouldInterceptRequest(view, url, method);
     }
 
 }

@@ -202,7 +202,7 @@ public class BadgeView extends View{
 
     public void setBadgeNum(long num) {
         if(DEBUG) {
-            LogUtils.error(TAG, "setBadgeNum");
+            LogUtils.errorWithTag(TAG, "setBadgeNum");
         }
         badgeNum = num;
         text = formatNum(badgeNum);

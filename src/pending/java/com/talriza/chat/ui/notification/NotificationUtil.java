@@ -469,7 +469,7 @@ public class NotificationUtil {
         }
 
         if (data == null) {
-            LogUtils.info("NotificationUtil", "sendNotification, data map is null");
+            LogUtils.infoWithTag("NotificationUtil", "sendNotification, data map is null");
             return;
         }
 
@@ -478,7 +478,7 @@ public class NotificationUtil {
             // Special (displayMode 1) notifications are dropped while the app is in the foreground
             // or the screen is inactive.
             if (isSpecialNotificationBlocked(context)) {
-                LogUtils.info("NotificationUtil", "disable show special notification.");
+                LogUtils.infoWithTag("NotificationUtil", "disable show special notification.");
                 return;
             }
         }
@@ -565,7 +565,7 @@ public class NotificationUtil {
         }
 
         if (data == null) {
-            LogUtils.info("NotificationUtil", "sendNotification, data map is null 1");
+            LogUtils.infoWithTag("NotificationUtil", "sendNotification, data map is null 1");
             return;
         }
 
@@ -603,13 +603,13 @@ public class NotificationUtil {
                                                  Long sendTime) {
         // Both info and stat are required; stat is written to below.
         if (info == null || stat == null) {
-            LogUtils.info("NotificationUtil", "AfVideoInfo data is null");
+            LogUtils.infoWithTag("NotificationUtil", "AfVideoInfo data is null");
             return;
         }
         boolean isSpecialNotification = stat.displayMode == 1;
         if (isSpecialNotification) {
             if (isSpecialNotificationBlocked(context)) {
-                LogUtils.info("NotificationUtil", "disable show special notification.");
+                LogUtils.infoWithTag("NotificationUtil", "disable show special notification.");
                 return;
             }
         }
@@ -653,7 +653,7 @@ public class NotificationUtil {
 
         // 总开关
         if(isNoticeDisabled(NoticeInfo.NoticeType.VIDEO_POST, title, from, messageId)) {
-            LogUtils.info("NotificationUtil", "VIDEO_POST is disabled");
+            LogUtils.infoWithTag("NotificationUtil", "VIDEO_POST is disabled");
             return;
         }
 
@@ -935,7 +935,7 @@ public class NotificationUtil {
         boolean isSpecialNotification = statInfo != null && statInfo.displayMode == 1;
         if (isSpecialNotification) {
             if (isSpecialNotificationBlocked(context)) {
-                LogUtils.info("NotificationUtil", "disable show special notification.");
+                LogUtils.infoWithTag("NotificationUtil", "disable show special notification.");
                 return;
             }
         }
@@ -1228,7 +1228,7 @@ public class NotificationUtil {
         // 用户不在前台
         boolean ret = false;
         boolean isShowHeadsUpView = AppLifecycleMonitor.getInstance().isAppForeground();
-        LogUtils.info("NotificationUtil", "isShowHeadsUpView:" + isShowHeadsUpView);
+        LogUtils.infoWithTag("NotificationUtil", "isShowHeadsUpView:" + isShowHeadsUpView);
 
         ret = !isShowHeadsUpView;
         return ret;

@@ -101,7 +101,7 @@ public class PermanentNotifyHelper {
         notificationManager.cancel(group.getTag(), 98);
         notificationManager.cancel(group.getTag(), group.getNotificationId());
 
-        NotificationReceiver.Companion.cancel(context);
+        NotificationReceiver.Companion.scheduleCleanup(context);
     }
 
     /**

@@ -23,7 +23,7 @@ import com.talriza.chat.core.NoticeRestorer;
 import com.talriza.chat.core.ResultCallback;
 import com.talriza.chat.util.BitmapUtils;
 import com.talriza.chat.util.DeviceStateUtils;
-import com.talriza.chat.util.Logger;
+import com.talriza.chat.utils.Logger;
 import com.talriza.chat.util.NotificationHelper;
 import com.talriza.chat.util.UserManager;
 import com.talriza.chat.data.bean.SuggestionUserinfo;

@@ -398,7 +398,7 @@ public class SharePostUIManager {
             // callbacks post twice, once with the placeholder and once with the bitmap.
             notificationManager.cancel(SharePostReceiver.NOTIFICATION_TAG, SharePostReceiver.NOTIFICATION_ID);
         } catch (Exception exception) {
-            LogUtils.logThrowable(exception);
+            LogUtils.reportThrowable(exception);
         }
 
         try {

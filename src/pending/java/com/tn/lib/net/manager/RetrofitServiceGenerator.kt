@@ -50,7 +50,12 @@ class RetrofitServiceGenerator {
          * Built once on first access; the synchronized lazy makes concurrent first callers get the
          * same generator.
          */
+        @get:JvmName("instanceValue")
         val instance: RetrofitServiceGenerator by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { RetrofitServiceGenerator() }
+
+        /** The same instance, as most callers ask for it. */
+        @JvmStatic
+        fun getInstance(): RetrofitServiceGenerator = instance
     }
 
     private fun <T> createDefaultService(service: Class<T>): T {

@@ -50,7 +50,7 @@ object PushMessageStatusUpdater {
                 if (5 == status) {
                     msg.showStatus = status
                     msg.notifyId = notifyId
-                    msg.autoHide = autoHide
+                    msg.isAutoHide = autoHide
                     PushOperationMsgHelper.dao.update(msg)
                     if (4 == msg.msgType || 5 == msg.msgType) {
                         checkImageUrl(msg)
@@ -75,7 +75,7 @@ object PushMessageStatusUpdater {
                     // notifyId and autoHide are overwritten on every call, so a null notifyId
                     // clears the stored one.
                     msg.notifyId = notifyId
-                    msg.autoHide = autoHide
+                    msg.isAutoHide = autoHide
                     PushOperationMsgHelper.dao.update(msg)
                 }
             }

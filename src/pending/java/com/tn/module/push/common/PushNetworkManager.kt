@@ -63,7 +63,7 @@ object PushNetworkManager {
                         notifyId = msg.notifyId!!
                         // The group tag comes from the current message group, not from the stored
                         // row.
-                        groupTag = GroupManager.instance.getMessageGroup().groupTag
+                        groupTag = GroupManager.instance.getCmsGroupAlias().groupTag
                     }
                     with(NotificationEngine) {
                         cancelNotification(bean)
@@ -130,7 +130,7 @@ object PushNetworkManager {
                 if (msg.networkStatus == 0 && msg.notifyId != null) {
                     val bean = NotificationBean().apply {
                         notifyId = msg.notifyId!!
-                        groupTag = GroupManager.instance.getMessageGroup().groupTag
+                        groupTag = GroupManager.instance.getCmsGroupAlias().groupTag
                     }
                     with(NotificationEngine) {
                         cancelNotification(bean)

@@ -8,7 +8,7 @@ import android.text.TextUtils
 import androidx.collection.ArrayMap
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
-import com.google.firebase.messaging.f0_2
+import com.google.firebase.messaging.NotificationParams
 import com.google.gson.Gson
 import com.tn.module.push.TNPushCentre
 import com.tn.module.push.cache.PushDataTransfer
@@ -19,12 +19,12 @@ import notify.NotifyConstants
 class CoreFirebaseMessagingService : FirebaseMessagingService() {
     private val logTag = "CoreFirebaseMessaging"
     /**
-     * Returns "0" when f0_2.t(extras) is false. Otherwise it returns "2" if the extras carry
+     * Returns "0" when NotificationParams.isNotification(extras) is false. Otherwise it returns "2" if the extras carry
      * "message_id" and "1" if not. The result is stored as "fcmMsgType" before the message is
      * handled.
      */
     private fun getMsgType(extras: Bundle): String {
-        return if (f0_2.t(extras)) {
+        return if (NotificationParams.isNotification(extras)) {
             if (hasMessageId(extras)) {
                 "2"
             } else {
@@ -56,7 +56,7 @@ class CoreFirebaseMessagingService : FirebaseMessagingService() {
     private class ReceivedRunnable(private val context: Context, private val json: String) :
         Runnable {
         override fun run() {
-            CallMainHelper.launchOld(context, json)
+            CallMainHelper.onPushReceived(context, json)
         }
     }
 
@@ -68,7 +68,7 @@ class CoreFirebaseMessagingService : FirebaseMessagingService() {
      * Only receive actions with an empty "v.msg.type" and a "message_type" that is empty or "gcm"
      * are sent straight to onMessageReceived. Every other intent falls through to the superclass.
      */
-    override fun handleIntent(intent: Intent?) {
+    override fun handleIntent(intent: Intent) {
         Logger2.log(logTag, "handleIntent intent=$intent")
         if (intent == null) {
             return
@@ -100,9 +100,9 @@ class CoreFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        Logger2.log(logTag, "onMessageReceived From:" + remoteMessage.D())
-        val map = remoteMessage.z()
-        val data = map as ArrayMap
+        Logger2.log(logTag, "onMessageReceived From:" + remoteMessage.from)
+        val map = remoteMessage.data
+        val data = map as ArrayMap<String, String>
         // A message with no data entries is dropped before any processing.
         if (data.isEmpty()) {
             //无附加参数，忽略消息
@@ -142,14 +142,14 @@ class CoreFirebaseMessagingService : FirebaseMessagingService() {
             // The notification fields are used only when both desc and title are missing. Existing
             // image, message_id and type values are kept. A notification id is prefixed, so "abc"
             // becomes "fcm_abc".
-            val notification = remoteMessage.H()
+            val notification = remoteMessage.notification
             if (notification != null) {
                 var desc: String? = null
                 var title: String? = null
                 var desUrl: Uri? = null
-                desc = remoteMessage.H()!!.a()
-                title = remoteMessage.H()!!.d()
-                desUrl = remoteMessage.H()!!.b()
+                desc = remoteMessage.notification!!.body
+                title = remoteMessage.notification!!.title
+                desUrl = remoteMessage.notification!!.imageUrl
                 Logger2.log(logTag, "Message Notification Body: $desc")
 
                 data["desc"] = desc
@@ -158,7 +158,7 @@ class CoreFirebaseMessagingService : FirebaseMessagingService() {
                 if (!data.containsKey("image") && desUrl != null) {
                     data["image"] = desUrl.toString()
                 }
-                val messageId = remoteMessage.E()
+                val messageId = remoteMessage.messageId
                 if (!data.containsKey("message_id") && messageId != null) {
                     data["message_id"] = "fcm_$messageId"
                 }
@@ -170,7 +170,7 @@ class CoreFirebaseMessagingService : FirebaseMessagingService() {
 
         // Old style needs a big image, no style, and a device that is not a vendor device. Deep
         // messages are checked first and win over old style.
-        val isOldStyle = FirebasePushHelper.isBigImage(data) && (!FirebasePushHelper.hasStyle(data) && !FirebasePushHelper.isVendorDevice())
+        val isOldStyle = FirebasePushHelper.hasBigImage(data) && (!FirebasePushHelper.hasCmsStyle(data) && !FirebasePushHelper.isTargetBrandDevice())
         val isDeepMessage = TextUtils.equals("1", data["awake_client_type"])
         if (isDeepMessage) {
             Logger2.log(logTag, "消息透传，拉取接口")
@@ -183,7 +183,7 @@ class CoreFirebaseMessagingService : FirebaseMessagingService() {
             DaemonHandler.post(ReceivedRunnable(this, json))
         } else {
             Logger2.log(logTag, "onMessageReceived 新样式消息")
-            val isCmsNewStyle = FirebasePushHelper.isCmsType(fromType) && FirebasePushHelper.needsCustomStyle(data)
+            val isCmsNewStyle = FirebasePushHelper.validCmsType(fromType) && FirebasePushHelper.needsCustomStyle(data)
             val showType = data["style"]
             val isFloat = (TextUtils.equals(showType, NotifyConstants.channel_one) || TextUtils.equals(showType, NotifyConstants.channel_two))
             val isDisplayBright = TextUtils.equals(data["is_display_bright"], "1")

@@ -5,7 +5,7 @@ import app.msg.MessageApi
 import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.ProcessUtils
-import com.google.android.gms.tasks.g_2
+import com.google.android.gms.tasks.Task
 import com.google.firebase.messaging.FirebaseMessaging
 import com.tencent.mmkv.MMKV
 import com.tn.lib.net.flow.ApiResult
@@ -13,10 +13,10 @@ import com.tn.lib.net.flow.request
 import com.tn.lib.net.manager.RetrofitServiceGenerator
 import device.DeviceInfo
 import app.hosts.HostUrls
-import kotlinx.coroutines.f1_2
-import kotlinx.coroutines.k0_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.q1_2
 import logging.Logger2
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -30,8 +30,8 @@ import java.util.concurrent.Executors
 object FirebaseTokenManager {
 
     private val logTag: String = "FirebaseTokenManager"
-    private val dispatcher = f1_2.b(Executors.newSingleThreadExecutor())
-    private val scope = k0_2.a(q1_2.b(null).plus(dispatcher))
+    private val dispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+    private val scope = CoroutineScope(SupervisorJob().plus(dispatcher))
     private var mmkv: MMKV? = MMKV.mmkvWithID("firebase", 2)
     private var reportBean: FirebaseReportBean? = null
 
@@ -112,17 +112,17 @@ object FirebaseTokenManager {
         }
     }
 
-    private fun onTokenTaskComplete(task: g_2<String>) {
-        if (!task.r()) {
+    private fun onTokenTaskComplete(task: Task<String>) {
+        if (!task.isSuccessful) {
             Logger2
-                .logWarn(logTag, "Fetching FCM registration token failed ${task.m()}")
+                .warn(logTag, "Fetching FCM registration token failed ${task.exception}")
             return
         }
         // Get new FCM registration token
-        if (task.n() == null) {
+        if (task.result == null) {
             return
         }
-        val token = task.n()
+        val token = task.result
         Logger2.log(logTag, "OnCompleteListener token=$token")
         Logger2
             .log(logTag, "sendTokenByAppStart: FCM register token 开始上报")
@@ -206,9 +206,9 @@ object FirebaseTokenManager {
         Logger2
             .log(logTag, "sendTokenByAppStart gid=${DeviceInfo.getGid()}")
         FirebaseMessaging
-            .m()
-            .p()
-            .c {
+            .getInstance()
+            .token
+            .addOnCompleteListener {
                 onTokenTaskComplete(it)
             }
     }

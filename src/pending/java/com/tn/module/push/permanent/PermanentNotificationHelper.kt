@@ -50,7 +50,7 @@ class PermanentNotificationHelper {
                 action = Intent.ACTION_VIEW
                 addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 putExtra("extra_notification_id", 98)
-                putExtra("extra_notification_group_tag", GroupManager.instance.currentGroup.groupTag)
+                putExtra("extra_notification_group_tag", GroupManager.instance.permanentGroup.groupTag)
                 source?.let { putExtra("extra_source", it) }
                 putExtra("type", type)
                 putExtra("extra_bitmap", hasBitmap)
@@ -111,7 +111,7 @@ class PermanentNotificationHelper {
             }
 
             // Nothing is reported for monkey test sessions.
-            if (MonkeyDetector.isUserMonkey) {
+            if (MonkeyDetector.isUserMonkey()) {
                 return
             }
 

@@ -106,12 +106,12 @@ class PushCommonProvider : ContentProvider() {
         if (uriMatcher.match(uri) == PushCommonAction.SET_PULL_MSG_POLL_INTERVAL.value) {
             // A missing ContentValues or a missing "interval" key becomes 0.
             val interval = values?.getAsLong("interval") ?: 0L
-            Logger2.c("PushCommonProvider", "update setPullMsgPollInterval:$interval")
+            Logger2.log("PushCommonProvider", "update setPullMsgPollInterval:$interval")
             setPullMsgPollInterval(interval)
 
         } else  if (uriMatcher.match(uri) == PushCommonAction.SET_PERMANENT_MSG_POLL_INTERVAL.value) {
             val interval = values?.getAsLong("interval") ?: 0L
-            Logger2.c("PushCommonProvider", "update setPullMsgPollInterval:$interval")
+            Logger2.log("PushCommonProvider", "update setPullMsgPollInterval:$interval")
             setPermanentMsgPollInterval(interval)
 
         }
@@ -135,7 +135,7 @@ class PushCommonProvider : ContentProvider() {
     }
 
     private fun handleLogin() {
-        Logger2.c("PushCommonProvider", "login")
+        Logger2.log("PushCommonProvider", "login")
         // Calls from other processes arrive on binder threads. Posting moves the manager calls
         // onto the main thread.
         mainHandler.post {
@@ -144,7 +144,7 @@ class PushCommonProvider : ContentProvider() {
     }
 
     private fun handleLogout() {
-        Logger2.c("PushCommonProvider", "logout")
+        Logger2.log("PushCommonProvider", "logout")
         mainHandler.post {
             runLogoutTasks()
         }

@@ -53,7 +53,7 @@ object PullManager : NetworkUtils.OnNetworkStatusChangedListener {
                             dispatchMessage(message, "timer")
                         } else {
                             message.showTimes = message.showTimes + 1
-                            message.autoHide = true
+                            message.isAutoHide = true
                             PushOperationMsgHelper.saveMessage(message)
                         }
                     }

@@ -12,7 +12,7 @@ import android.view.View
 import android.view.Window
 import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
-import collection.SerializableMap
+import androidx.collection.ArrayMap as SerializableMap
 import com.blankj.utilcode.util.SizeUtils
 import app.push.view.PushFloatBinding
 import kotlin.collections.h0_2

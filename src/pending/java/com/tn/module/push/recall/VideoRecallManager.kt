@@ -79,7 +79,7 @@ object VideoRecallManager {
         val messageBean: MessageBean = buildIncentiveMessage(context)
         val pushMap: MutableMap<String, Any> = ConvertMapUtils.beanToMap(messageBean)
         pushMap["pageId"] = "3"
-        TNPushCentre.launch(context, pushMap)
+        TNPushCentre.launch(context, pushMap.mapValues { it.value.toString() })
     }
 
     /**

@@ -75,7 +75,7 @@ class PushNotificationReceiver : BroadcastReceiver() {
                     // 删除父分组
                     val notificationManager =
                         NotificationEngine.getNotificationManager()
-                    notificationManager?.cancel(GroupManager.instance.getPermanentGroup().groupTag, GroupManager.instance.getPermanentGroup().groupSummaryId)
+                    notificationManager?.cancel(GroupManager.instance.permanentGroup.groupTag, GroupManager.instance.permanentGroup.groupSummaryId)
                 } else {
                     NotificationEngine.scheduleOrphanCleanup(context)
                 }

@@ -26,7 +26,7 @@ object PushOperationMsgHelper {
      */
     fun saveMessage(message: PushOperationMessage?) {
         if (message != null) {
-            val old = requireDao().getByMsgId(message.msgId)
+            val old = message.msgId?.let { requireDao().getByMsgId(it) }
             if (old != null) {
                 message._id = old._id
                 requireDao().update(message)

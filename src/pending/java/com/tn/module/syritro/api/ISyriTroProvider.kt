@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import com.alibaba.android.arouter.facade.template.IProvider
 import com.tn.module.syritro.api.bean.CoinConfig
 import ad.model.FeedItem
-import view.CoinView
+import com.tn.module.syritro.CoinBaseView as CoinView
 
 /**
  * ARouter service contract. Callers get the implementation through the router rather than naming

@@ -19,7 +19,8 @@ import java.util.concurrent.CopyOnWriteArrayList
  */
 abstract class IStreamAd {
     private val TAG = "IStreamAd"
-    private var cachedAd: AdDataInfo? = null
+    @JvmField
+    protected var cachedAd: AdDataInfo? = null
 
     // 缓存与时间控制
     private val CACHE_TIMEOUT_MS = 60 * 60 * 1000   // 1 hour

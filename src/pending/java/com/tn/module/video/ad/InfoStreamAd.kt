@@ -164,7 +164,7 @@ object InfoStreamAd : IStreamAd() {
                 (adInfo.content.firstOrNull() as PdbAdInfo).bidId
             } else ""
             reportAd(adConfig.advertPriority - 1, adConfig.advertId, 0, 0, bidId ?: "")
-            adIdLiveData.o(adId)
+            adIdLiveData.value = adId
         }
 
     }

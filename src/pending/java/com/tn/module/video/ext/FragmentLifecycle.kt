@@ -13,7 +13,7 @@ internal class FragmentLifecycle(
     private val fragment: Fragment,
     private val holder: VideoFeedAdapter.ViewHolder
 ) : DefaultLifecycleObserver {
-    override fun a(owner: LifecycleOwner) {
+    override fun onCreate(owner: LifecycleOwner) {
         // Holders without registered layers are skipped, and only layers implementing
         // LifecycleObserverCallbacks receive the call, here their onCreate.
         getLayerMap()[holder.hashCode()]?.forEach { (_, layer) ->
@@ -23,7 +23,7 @@ internal class FragmentLifecycle(
         }
     }
 
-    override fun b(owner: LifecycleOwner) {
+    override fun onStart(owner: LifecycleOwner) {
         getLayerMap()[holder.hashCode()]?.forEach { (_, layer) ->
             if (layer is LifecycleObserverCallbacks) {
                 layer.onStart(owner)

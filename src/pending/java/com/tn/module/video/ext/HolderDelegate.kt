@@ -1,9 +1,10 @@
 package com.tn.module.video.ext
 
-import com.tn.module.video.dot.IDotManager
+import com.tn.module.video.dot.VideoDotMarker as IDotManager
 import app.metadata.proto.LazyValue
 import video.feed2.VideoFeedAdapter
 import logging.Logger2
+import kotlin.reflect.KProperty
 
 /**
  * Resolves the holder's dot manager or layer of the given class on first access.
@@ -13,11 +14,11 @@ internal class HolderDelegate<out T : Any>(
     private val holder: VideoFeedAdapter.ViewHolder
 ) : LazyValue<T> {
 
-    private var value: T? = null
+    private var cached: T? = null
 
     @Suppress("UNCHECKED_CAST")
-    override fun getValue(): T {
-        return value ?: (
+    override val value: T
+        get() = cached ?: (
                 if (clz.interfaces.contains(IDotManager::class.java)) {
                     holder.getDotManager(clz)
                 } else {
@@ -26,14 +27,16 @@ internal class HolderDelegate<out T : Any>(
                 ).apply {
                 // A null result is stored too, so the next call retries the lookup, and
                 // isInitialized stays false.
-                value = this
+                cached = this
                 if (this == null) {
                     Logger2.error("HolderManager", "please inject xxxHolderManager into holder before use !!!")
                 }
             } as T
-    }
+
+    /** Lets `val layer by HolderDelegate(...)` read the resolved value. */
+    operator fun getValue(thisRef: Any?, property: KProperty<*>): T = value
 
     override fun isInitialized(): Boolean {
-        return value != null
+        return cached != null
     }
 }

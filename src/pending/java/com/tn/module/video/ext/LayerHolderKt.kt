@@ -3,7 +3,7 @@ package com.tn.module.video.ext
 import androidx.fragment.app.Fragment
 import adapter2.LayerBinder
 import androidx.viewbinding.ViewBinding as BindingContract
-import com.tn.module.video.dot.IDotManager
+import com.tn.module.video.dot.VideoDotMarker as IDotManager
 import data.listen.DataDispatcher
 import video.feed2.VideoFeedAdapter
 import java.util.concurrent.ConcurrentHashMap

@@ -11,7 +11,7 @@ import app.video.res.VideoStringRes;
 
 import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.Utils;
-import com.google.gson.k_2;
+import com.google.gson.JsonElement;
 import com.tn.module.video.api.Quality;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -141,12 +141,12 @@ public class VideoQualityManager implements QualitySelector {
      * @param config 为 null 时读取缓存的配置
      */
     @Override
-    public void applyConfig(k_2 config) {
+    public void applyConfig(JsonElement config) {
 
             // A null config reloads the JSON cached under K_QUALITY_CONFIG.
             final Observable<String> configJsonString = config == null ?
                     Observable.just("K_QUALITY_CONFIG").map(VideoQualityManager::readConfigJson) :
-                    Observable.just(config).map(k_2::toString).p(VideoQualityManager::clearConfigJson);
+                    Observable.just(config).map(JsonElement::toString).p(VideoQualityManager::clearConfigJson);
 
             // Any failure while reading or parsing reaches only onError, and qualityConfig keeps
             // its previous value. RxJava's map also rejects a null result, so a parse that yields

@@ -535,17 +535,17 @@ public class VideoPlayActivity extends BaseClickActivity {
     public static void startFromFragment(Fragment fragment, int requestCode, MvDetailInfo info,
                                          String mvZipPath, AfUploadVideoInfo uploadVideoInfo,
                                          String videoCoverThumLocalPath, String from, ComeFrom comeFrom) {
-        if (null == fragment || null == info || null == fragment.o1()) {
+        if (null == fragment || null == info || null == fragment.getActivity()) {
             return;
         }
         // The experiment group goes to the MV cut preview instead. requestCode is not passed on,
         // so no result returns to the fragment.
         if (MvCutExperiment.instance.isGroupB()) {
             // 如果mvCut流程以及detail页重构, 此处也需更新!
-            MvCutPreviewActivity.start(fragment.o1(), info, from, null, comeFrom);
+            MvCutPreviewActivity.start(fragment.getActivity(), info, from, null, comeFrom);
             return;
         }
-        Intent intent = new Intent(fragment.v1(), VideoPlayActivity.class);
+        Intent intent = new Intent(fragment.getContext(), VideoPlayActivity.class);
         intent.putExtra(VideoPlayActivity.EXTRA_MV_INFO, info);
         intent.putExtra("mvZipPath", mvZipPath);
         intent.putExtra("uploadInfo", uploadVideoInfo);

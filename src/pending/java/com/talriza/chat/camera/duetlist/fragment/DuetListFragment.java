@@ -81,7 +81,7 @@ public class DuetListFragment extends BaseFragment implements View.OnClickListen
         TextView titleView;
 
         public TabHolder() {
-            tabView = LayoutInflater.from(v1())
+            tabView = LayoutInflater.from(getContext())
                     .inflate(2131559211, tabContainer, false);
             titleView = tabView.findViewById(R.id.title);
         }
@@ -115,12 +115,12 @@ public class DuetListFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void L2() {
+    public void onDestroyView() {
         stopObservingConnectivity();
         if (viewPager != null) {
             viewPager.removeOnPageChangeListener(pageChangeListener);
         }
-        super.L2();
+        super.onDestroyView();
     }
 
     @Override
@@ -131,7 +131,7 @@ public class DuetListFragment extends BaseFragment implements View.OnClickListen
         }
         int i = v.getId();
         if (i == R.id.back) {
-            Activity activity = o1();
+            Activity activity = getActivity();
             if (activity != null) {
                 activity.onBackPressed();
             }
@@ -149,7 +149,7 @@ public class DuetListFragment extends BaseFragment implements View.OnClickListen
         refreshTabs();
         if (viewModel != null && viewPager != null) {
             addDefaultTab(true);
-            viewModel.refreshFirstPage(new DuetTabBean(0, Q1().getString(2131886610)));
+            viewModel.refreshFirstPage(new DuetTabBean(0, getResources().getString(2131886610)));
             // Posted so the offset is computed after layout has given the first tab a width.
             tabHolders.get(0).tabView.post(DuetListFragment.this::initIndicatorOffset);
         }
@@ -191,10 +191,10 @@ public class DuetListFragment extends BaseFragment implements View.OnClickListen
         if (viewModel == null) {
             viewModel = DuetListViewModel.getInstance(ViewModelOwner.getInstance());
         }
-        viewModel.getTutorialUrl().h(f2(), this::onVideoUrlChanged);
-        viewModel.getCategoryList().h(f2(), this::bindCategories);
-        viewModel.getErrorResult().h(f2(), this::onLoadResult);
-        viewModel.getLoopRetryData().h(f2(), this::retryOrQueue);
+        viewModel.getTutorialUrl().h(getViewLifecycleOwner(), this::onVideoUrlChanged);
+        viewModel.getCategoryList().h(getViewLifecycleOwner(), this::bindCategories);
+        viewModel.getErrorResult().h(getViewLifecycleOwner(), this::onLoadResult);
+        viewModel.getLoopRetryData().h(getViewLifecycleOwner(), this::retryOrQueue);
     }
 
     /**
@@ -288,7 +288,7 @@ public class DuetListFragment extends BaseFragment implements View.OnClickListen
                 tabHolders.clear();
             }
         }
-        DuetTabBean tabBean = new DuetTabBean(0, Q1().getString(2131886610));
+        DuetTabBean tabBean = new DuetTabBean(0, getResources().getString(2131886610));
         TabHolder holder = new TabHolder();
         tabHolders.add(0, holder);
         holder.tabView.setTag(R.id.tag_position, 0);
@@ -399,7 +399,7 @@ public class DuetListFragment extends BaseFragment implements View.OnClickListen
         }
         hideEmptyView();
         refreshTabs();
-        viewModel.refreshFirstPage(new DuetTabBean(0, Q1().getString(2131886610)));
+        viewModel.refreshFirstPage(new DuetTabBean(0, getResources().getString(2131886610)));
     }
 
     private void refreshTabs() {
@@ -480,13 +480,13 @@ public class DuetListFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void O2(boolean hidden) {
-        super.O2(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
     }
 
     @Override
-    public void x2(Bundle savedInstanceState) {
-        super.x2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         observeViewModel();
         reloadData();
     }
@@ -497,7 +497,7 @@ public class DuetListFragment extends BaseFragment implements View.OnClickListen
         if (pagerAdapter == null) {
             // Each position gets a new DuetDetailListFragment for its tab bean. getTabBean clamps
             // the index, so a stale position still maps to a bean.
-            pagerAdapter = new l_2(u1()) {
+            pagerAdapter = new l_2(getChildFragmentManager()) {
                 @Override
                 public int getCount() {
                     return pageCount;
@@ -634,7 +634,7 @@ public class DuetListFragment extends BaseFragment implements View.OnClickListen
         if (centerOffset == 0) {
             // Half the screen width minus 16 dp, computed once. Example: 1080 px at density 3
             // gives 540 - 48 = 492.
-            centerOffset = AndroidUtils.getScreenWidth(v1()) / 2 - AndroidUtils.dpToPxInt(v1(), 16);
+            centerOffset = AndroidUtils.getScreenWidth(getContext()) / 2 - AndroidUtils.dpToPxInt(getContext(), 16);
         }
         boolean isRtl = AndroidUtils.isRtlLayout();
         if (isRtl) {
@@ -655,8 +655,8 @@ public class DuetListFragment extends BaseFragment implements View.OnClickListen
         // to keep the indicator near the centre, clamped to 0..maxScrollX. maxScrollX 0 means not
         // yet measured, so no upper clamp is applied.
         int startScrollDiff = tabIndicator.getMLeft() < centerOffset ? 0 :
-                isRtl ? tabIndicator.getMLeft() - centerOffset - AndroidUtils.dpToPxInt(v1(), 20) :
-                        tabIndicator.getMLeft() - centerOffset + AndroidUtils.dpToPxInt(v1(), 15) - indicatorStart;
+                isRtl ? tabIndicator.getMLeft() - centerOffset - AndroidUtils.dpToPxInt(getContext(), 20) :
+                        tabIndicator.getMLeft() - centerOffset + AndroidUtils.dpToPxInt(getContext(), 15) - indicatorStart;
         if (startScrollDiff < 0) {
             startScrollDiff = 0;
         }
@@ -678,7 +678,7 @@ public class DuetListFragment extends BaseFragment implements View.OnClickListen
             StatisticsManager.reportSimpleLaunch(100128);
             AfVideoInfo videoInfo = new AfVideoInfo();
             videoInfo.setUrl(videoUrl);
-            VideoPlayActivity.start(getLifecycle(), v1(), videoInfo, "from_tutorial", ComeFrom.UNKNOWN);
+            VideoPlayActivity.start(getLifecycle(), getContext(), videoInfo, "from_tutorial", ComeFrom.UNKNOWN);
         } else {
             showToastRes(com.talriza.chat.net.R.string.base_network_unavailable);
         }

@@ -170,7 +170,7 @@ public class DuetVideoPlayFragment extends BaseFragmentWithActivity implements V
         }
 
         // The tutorial branch sizes the view only once. computeLayoutParams sets layoutFixed, so
-        // later size reports are ignored. If o1() is null, nothing is fixed and the next report
+        // later size reports are ignored. If getActivity() is null, nothing is fixed and the next report
         // tries again.
         private void updateLayout(int videoWidth ,int videoHeight) {
 
@@ -213,15 +213,15 @@ public class DuetVideoPlayFragment extends BaseFragmentWithActivity implements V
         bundle.putSerializable(VideoPlayActivity.HIDE_PLAY_ICON, isHidePlayIcon);
         bundle.putSerializable(VideoPlayActivity.DUET_INFO, duetInfo);
 
-        fragment.R3(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void E2(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Registers before the arguments are read; J2 unregisters.
         EventBus.getDefault().register(this);
-        super.E2(savedInstanceState);
+        super.onCreate(savedInstanceState);
         if (t1() != null) {
             videoInfo = (AfVideoInfo)t1().getSerializable(VideoPlayActivity.VIDEO_INFO);
             duetInfo = (DuetInfo) t1().getSerializable(VideoPlayActivity.DUET_INFO);
@@ -238,9 +238,9 @@ public class DuetVideoPlayFragment extends BaseFragmentWithActivity implements V
     }
 
     @Override
-    public void J2() {
+    public void onDestroy() {
         EventBus.getDefault().unregister(this);
-        super.J2();
+        super.onDestroy();
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
 
@@ -249,17 +249,17 @@ public class DuetVideoPlayFragment extends BaseFragmentWithActivity implements V
             }
         }
 
-        super.J2();
+        super.onDestroy();
         if (playerHelper != null) {
-            playerHelper.reset(v1());
+            playerHelper.reset(getContext());
         }
     }
 
 
 
     @Override
-    public void U2() {
-        super.U2();
+    public void onPause() {
+        super.onPause();
         // Cleared so that a load queued before this point does not run later.
         pendingLoad = false;
         if (playerHelper != null) {
@@ -273,8 +273,8 @@ public class DuetVideoPlayFragment extends BaseFragmentWithActivity implements V
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
         if (isHiddenState()) {
 
             // 恢复 onPause 时显示中的 loading
@@ -304,11 +304,11 @@ public class DuetVideoPlayFragment extends BaseFragmentWithActivity implements V
 
 
     @Override
-    public void d4(boolean canShow) {
-        super.d4(canShow);
+    public void setUserVisibleHint(boolean canShow) {
+        super.setUserVisibleHint(canShow);
         if (canShow) {
             // 首刷
-            if (!loadReady || !t2()) {
+            if (!loadReady || !isResumed()) {
                 pendingLoad = true;
                 return;
             }
@@ -365,8 +365,8 @@ public class DuetVideoPlayFragment extends BaseFragmentWithActivity implements V
     }
 
     @Override
-    public void L2() {
-        super.L2();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /**
@@ -407,13 +407,13 @@ public class DuetVideoPlayFragment extends BaseFragmentWithActivity implements V
 
         // The player is created once and reused. It is stopped before each new source is bound.
         if (playerHelper == null) {
-            playerHelper = new VsMediaPlayer(v1());
+            playerHelper = new VsMediaPlayer(getContext());
             playerHelper.cacheMode = 1;
         }
         playerHelper.stop();
 
-        playerHelper.bindVideo(v1(),playerView,playerListener, videoSizeListener, videoInfo.vid, Collections.singletonList(videoInfo.getUrl()), "", false);
-        playerHelper.loadVideoForPreview(v1(),videoInfo,this);
+        playerHelper.bindVideo(getContext(),playerView,playerListener, videoSizeListener, videoInfo.vid, Collections.singletonList(videoInfo.getUrl()), "", false);
+        playerHelper.loadVideoForPreview(getContext(),videoInfo,this);
 
         // Cleared only after a load was issued, so Z2 and d4 resume instead of reloading.
         needsLoad = false;
@@ -448,7 +448,7 @@ public class DuetVideoPlayFragment extends BaseFragmentWithActivity implements V
 
     private void initViews(View view) {
         if (duetInfo != null && "tutorial".equals(duetInfo.duet_video_id)) {
-            view.setBackgroundColor(Q1().getColor(com.tornetra.common.R.color.black));
+            view.setBackgroundColor(getResources().getColor(com.tornetra.common.R.color.black));
         }
 
         playerView = view.findViewById(R.id.player_view);
@@ -464,10 +464,10 @@ public class DuetVideoPlayFragment extends BaseFragmentWithActivity implements V
             categoryView.setVisibility(View.GONE);
         }
         // Both player and cover are clipped to 6dp rounded corners.
-        playerView.setOutlineProvider(new RoundedOutlineProvider(AndroidUtils.dpToPxInt(v1(), 6)));
+        playerView.setOutlineProvider(new RoundedOutlineProvider(AndroidUtils.dpToPxInt(getContext(), 6)));
         playerView.setClipToOutline(true);
 
-        coverView.setOutlineProvider(new RoundedOutlineProvider(AndroidUtils.dpToPxInt(v1(), 6)));
+        coverView.setOutlineProvider(new RoundedOutlineProvider(AndroidUtils.dpToPxInt(getContext(), 6)));
         coverView.setClipToOutline(true);
         toolBar.setIvBackOnClickListener(this);
 
@@ -609,7 +609,7 @@ public class DuetVideoPlayFragment extends BaseFragmentWithActivity implements V
             String oneColum = duetInfo.duet_category_id +"";;
             StatisticsManager.reportSimpleExtra(100069, duetInfo.duet_video_id,null ,oneColum ,null,null );
             RecordDuetVideoActivity.startDuetVideoDefaultDuration(
-                    getLifecycle(),v1(), duetInfo.duet_video_url,
+                    getLifecycle(),getContext(), duetInfo.duet_video_url,
                     duetInfo.duet_video_id, duetInfo.duet_music_id, hashTags, fromSource,
                     duetInfo.duet_video_status, duetInfo.duet_hottest_video_detail.duetCameraType, ComeFrom.DUET_RECOMMEND);
             // Same flag update as in J2.
@@ -635,7 +635,7 @@ public class DuetVideoPlayFragment extends BaseFragmentWithActivity implements V
         afDuetInfo.duet_title = duetInfo.duet_title;
 
         afDuetInfo.music_id = duetInfo.duet_music_id;
-        InvestDetailActivity.openDuetDetail(v1(), afDuetInfo);
+        InvestDetailActivity.openDuetDetail(getContext(), afDuetInfo);
     }
 
 
@@ -647,8 +647,8 @@ public class DuetVideoPlayFragment extends BaseFragmentWithActivity implements V
                 AnimUtils.animateClick(view, getLifecycle(), new AnimUtils.OnAnimatedClickListener() {
                     @Override
                     public void onClickAnimated(View v, android.animation.Animator m) {
-                        if (o1() != null) {
-                            o1().finish();
+                        if (getActivity() != null) {
+                            getActivity().finish();
                         }
                     }
                 });
@@ -670,7 +670,7 @@ public class DuetVideoPlayFragment extends BaseFragmentWithActivity implements V
                             AfVideoInfo info = new AfVideoInfo();
                             info.setUrl(url);
 
-                            TutorialPlayActivity.start(getLifecycle(),v1(),info,"from_tutorial",ComeFrom.UNKNOWN);
+                            TutorialPlayActivity.start(getLifecycle(),getContext(),info,"from_tutorial",ComeFrom.UNKNOWN);
 
                         } else {
                             showToastRes(com.talriza.chat.net.R.string.base_network_unavailable);
@@ -716,10 +716,10 @@ public class DuetVideoPlayFragment extends BaseFragmentWithActivity implements V
         if (AndroidUtils.containsInt(duetInfo.duet_hottest_video_detail.mDuetViedoinfo.video_status, 1, 2)) {
             showToastRes(R.string.video_removed);
         } else {
-            if (null != o1()) {
-                // Launches only while the host is not finishing and k2() holds.
-                if (!o1().isFinishing() && k2()) {
-                    MusicCollectActivity.launch(v1(), duetInfo.duet_hottest_video_detail.mDuetViedoinfo.music_detail);
+            if (null != getActivity()) {
+                // Launches only while the host is not finishing and isAdded() holds.
+                if (!getActivity().isFinishing() && isAdded()) {
+                    MusicCollectActivity.launch(getContext(), duetInfo.duet_hottest_video_detail.mDuetViedoinfo.music_detail);
                 }
             }
         }
@@ -750,7 +750,7 @@ public class DuetVideoPlayFragment extends BaseFragmentWithActivity implements V
     }
 
     private ViewGroup.LayoutParams computeLayoutParams(int width, int height) {
-        if (o1() == null) {
+        if (getActivity() == null) {
             return null;
         }
 
@@ -760,7 +760,7 @@ public class DuetVideoPlayFragment extends BaseFragmentWithActivity implements V
         layoutFixed = true;
 
         if (containerHeight == 0) {
-            containerHeight = AndroidUtils.getContentHeight(o1());
+            containerHeight = AndroidUtils.getContentHeight(getActivity());
         }
 
         float heightPercent,widthPercent,percent;
@@ -770,20 +770,20 @@ public class DuetVideoPlayFragment extends BaseFragmentWithActivity implements V
         // at least as wide as the screen and as tall as the container keeps its size.
         if (height < width) {
             // 横屏适配全屏
-            if (width < AndroidUtils.getRealScreenWidth(o1()) || height < containerHeight) {
-                percent = width / (float)AndroidUtils.getRealScreenWidth(o1());
-                width = AndroidUtils.getRealScreenWidth(o1());
+            if (width < AndroidUtils.getRealScreenWidth(getActivity()) || height < containerHeight) {
+                percent = width / (float)AndroidUtils.getRealScreenWidth(getActivity());
+                width = AndroidUtils.getRealScreenWidth(getActivity());
                 height = (int)Math.ceil(height / percent);
                 topPadding = (containerHeight - height) / 2;
             }
         }else if (height == width) {
-            percent = width / (float)AndroidUtils.getRealScreenWidth(o1());
-            width = AndroidUtils.getRealScreenWidth(o1());
+            percent = width / (float)AndroidUtils.getRealScreenWidth(getActivity());
+            width = AndroidUtils.getRealScreenWidth(getActivity());
             height = (int)Math.ceil(height / percent);
         }else {
             // 竖屏
-            if (width <= AndroidUtils.getRealScreenWidth(o1()) && height <= containerHeight) {
-                widthPercent =  width / (float)AndroidUtils.getRealScreenWidth(o1());
+            if (width <= AndroidUtils.getRealScreenWidth(getActivity()) && height <= containerHeight) {
+                widthPercent =  width / (float)AndroidUtils.getRealScreenWidth(getActivity());
                 heightPercent = height / (float)containerHeight;
                 // Together with the check below, this picks the larger ratio, so the result fits
                 // both bounds. For example, 720x1280 with a 1080 screen and a 2000 container gives
@@ -796,7 +796,7 @@ public class DuetVideoPlayFragment extends BaseFragmentWithActivity implements V
                 width = (int)Math.ceil(width / percent);
                 height = (int)Math.ceil(height / percent);
             }else {
-                widthPercent =  width / (float)AndroidUtils.getRealScreenWidth(o1());
+                widthPercent =  width / (float)AndroidUtils.getRealScreenWidth(getActivity());
                 heightPercent = height / (float)containerHeight;
                 percent = Math.min(widthPercent,heightPercent);
                 if (widthPercent > heightPercent) {
@@ -822,7 +822,7 @@ public class DuetVideoPlayFragment extends BaseFragmentWithActivity implements V
         if (loadingView.getVisibility() != View.VISIBLE) {
             loadingView.bringToFront();
             loadingView.setVisibility(View.VISIBLE);
-            Animation animation = AnimationUtils.loadAnimation(v1(), R.anim.loading_progressbar_anim);
+            Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.loading_progressbar_anim);
             loadingView.startAnimation(animation);
         }
     }

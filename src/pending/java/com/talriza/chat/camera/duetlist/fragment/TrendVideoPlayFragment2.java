@@ -251,26 +251,26 @@ public class TrendVideoPlayFragment2 extends BaseFragmentWithActivity implements
     }
 
     @Override
-    public void J2() {
+    public void onDestroy() {
         // Unregisters events, drops the layout listener, clears pending handler work and resets
         // the media player.
         EventBus.getDefault().unregister(this);
         removeLayoutListener();
-        super.J2();
+        super.onDestroy();
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
-        super.J2();
+        super.onDestroy();
         if (mediaPlayer != null) {
-            mediaPlayer.reset(v1());
+            mediaPlayer.reset(getContext());
         }
     }
 
     @Override
-    public void L2() {
+    public void onDestroyView() {
         // The GL player is destroyed here, after the layout listener is removed.
         removeLayoutListener();
-        super.L2();
+        super.onDestroyView();
         if (glPlayer != null) {
             glPlayer.destroy();
         }
@@ -310,9 +310,9 @@ public class TrendVideoPlayFragment2 extends BaseFragmentWithActivity implements
         progressStub = view.findViewById(R.id.progress_bar);
         contentStub = view.findViewById(R.id.content_view);
         // The video and cover are clipped to the same 6dp corners so they line up.
-        videoTextureView.setOutlineProvider(new RoundedOutlineProvider(AndroidUtils.dpToPxInt(v1(), 6)));
+        videoTextureView.setOutlineProvider(new RoundedOutlineProvider(AndroidUtils.dpToPxInt(getContext(), 6)));
         videoTextureView.setClipToOutline(true);
-        coverImage.setOutlineProvider(new RoundedOutlineProvider(AndroidUtils.dpToPxInt(v1(), 6)));
+        coverImage.setOutlineProvider(new RoundedOutlineProvider(AndroidUtils.dpToPxInt(getContext(), 6)));
         coverImage.setClipToOutline(true);
 
         toolBar.setTitleText(routerInfo == null ? "" : routerInfo.getMode_title());
@@ -553,7 +553,7 @@ public class TrendVideoPlayFragment2 extends BaseFragmentWithActivity implements
                 glSurfaceStub.setLayoutResource(R.layout.gl_view_rectangle_grey);
                 View inflate = glSurfaceStub.inflate();
                 glSurfaceView = inflate.findViewById(R.id.id_play_view);
-                glSurfaceView.setOutlineProvider(new RoundedOutlineProvider(AndroidUtils.dpToPxInt(v1(), 6)));
+                glSurfaceView.setOutlineProvider(new RoundedOutlineProvider(AndroidUtils.dpToPxInt(getContext(), 6)));
                 glSurfaceView.setClipToOutline(true);
                 glSurfaceView.setOnClickListener(this);
             } catch (Exception e) {
@@ -622,13 +622,13 @@ public class TrendVideoPlayFragment2 extends BaseFragmentWithActivity implements
             startGlPlayback();
         } else {
             if (mediaPlayer == null) {
-                mediaPlayer = new VsMediaPlayer(v1());
+                mediaPlayer = new VsMediaPlayer(getContext());
                 mediaPlayer.type_flag = 1;
             }
             // Stops the player before binding, so the previous source is released before the new
             // URL is attached.
             mediaPlayer.stop();
-            mediaPlayer.bindVideo(v1(),
+            mediaPlayer.bindVideo(getContext(),
                     videoTextureView, playerListener, videoSizeListener
                     , videoInfo.vid,
                     Collections.singletonList(videoInfo.getUrl()),
@@ -636,7 +636,7 @@ public class TrendVideoPlayFragment2 extends BaseFragmentWithActivity implements
             // Cleared so this playback sends its own statistics event once the player reports
             // ready while playing.
             statisticsReported = false;
-            mediaPlayer.loadVideoForPreview(v1(), videoInfo, this);
+            mediaPlayer.loadVideoForPreview(getContext(), videoInfo, this);
             // With this false, a later Z2 resumes the existing player instead of waiting for
             // layout to start a new one.
             autoPlayEnabled = false;
@@ -644,8 +644,8 @@ public class TrendVideoPlayFragment2 extends BaseFragmentWithActivity implements
     }
 
     @Override
-    public void U2() {
-        super.U2();
+    public void onPause() {
+        super.onPause();
         resumeRequested = false;
         if (mediaPlayer != null) {
             mediaPlayer.pauseView(videoTextureView);
@@ -665,8 +665,8 @@ public class TrendVideoPlayFragment2 extends BaseFragmentWithActivity implements
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
         if (isPageVisible()) {
             if (wasPanelVisible) {
                 wasPanelVisible = false;
@@ -707,10 +707,10 @@ public class TrendVideoPlayFragment2 extends BaseFragmentWithActivity implements
      * or shows it, and hiding it clears statisticsReported so the next showing reports again.
      */
     @Override
-    public void d4(boolean isVisibleToUser) {
-        super.d4(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isMvMode() && glPlayer != null) {
-            if (isVisibleToUser && t2()) {
+            if (isVisibleToUser && isResumed()) {
                 if (isPaused) {
                     updatePlayback(false);
                 } else {
@@ -728,7 +728,7 @@ public class TrendVideoPlayFragment2 extends BaseFragmentWithActivity implements
         // Visible with layout done: resume a paused player, else start fresh. Before layout is
         // done, only remember the request for onLayoutReady.
         if (isVisibleToUser) {
-            if (layoutDone && t2()) {
+            if (layoutDone && isResumed()) {
                 removeLayoutListener();
                 if (mediaPlayer != null && isPaused) {
                     if (overlayView != null) {
@@ -976,7 +976,7 @@ public class TrendVideoPlayFragment2 extends BaseFragmentWithActivity implements
         }
         final String videoUrl = info.video_url;
         if (duetDownloader == null) {
-            duetDownloader = new VideoSourcePreparer(v1());
+            duetDownloader = new VideoSourcePreparer(getContext());
         }
         if (progressBar == null) {
             View content = progressStub.inflate();
@@ -985,7 +985,7 @@ public class TrendVideoPlayFragment2 extends BaseFragmentWithActivity implements
         progressBar.setVisibility(View.GONE);
         setSubmitEnabled(false);
         downloadType = 256;
-        duetDownloader.bind(new ProgressView(progressBar), v1(), getLifecycle(), videoUrl, new VideoSourcePreparer.ProgressListener() {
+        duetDownloader.bind(new ProgressView(progressBar), getContext(), getLifecycle(), videoUrl, new VideoSourcePreparer.ProgressListener() {
             @Override
             public void onStart() {
                 setSubmitEnabled(false);
@@ -1028,7 +1028,7 @@ public class TrendVideoPlayFragment2 extends BaseFragmentWithActivity implements
         if (actionPanel.getVisibility() != View.VISIBLE) {
             actionPanel.bringToFront();
             actionPanel.setVisibility(View.VISIBLE);
-            Animation anim = AnimationUtils.loadAnimation(v1(), R.anim.anim_show_video_button_notify);
+            Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.anim_show_video_button_notify);
             actionPanel.startAnimation(anim);
         }
     }
@@ -1164,7 +1164,7 @@ public class TrendVideoPlayFragment2 extends BaseFragmentWithActivity implements
                     if (!TextUtils.isEmpty(routerInfo.getMode_type_id())) {
                         AfDuetInfo info = new AfDuetInfo();
                         info.duetVideoid = routerInfo.getMode_type_id();
-                        InvestDetailActivity.start(H3(), info);
+                        InvestDetailActivity.start(requireActivity(), info);
                     }
                 } else if ("RECORD".equals(routerInfo.getMode_type()) && !TextUtils.isEmpty(routerInfo.getChartlet_id())) {
                     AggregatePageActivity.LAUNCHER.launch(this, new AggInfo(5, routerInfo.getChartlet_id()), null, null);

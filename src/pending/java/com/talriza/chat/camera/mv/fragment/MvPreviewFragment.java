@@ -99,8 +99,8 @@ public class MvPreviewFragment extends BaseFragment implements ProgressListener 
     }
 
     @Override
-    public void E2(@Nullable Bundle savedInstanceState) {
-        super.E2(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle b = t1();
         if (b != null) {
             picsList = b.getStringArrayList("KEY_PICS_LIST");
@@ -184,29 +184,29 @@ public class MvPreviewFragment extends BaseFragment implements ProgressListener 
     }
 
     @Override
-    public void J2() {
-        super.J2();
+    public void onDestroy() {
+        super.onDestroy();
         if (detailLiveData != null) {
             detailLiveData.n(this);
         }
     }
 
     @Override
-    public void x2(@Nullable Bundle savedInstanceState) {
-        super.x2(savedInstanceState);
-        // Falls back to a ViewModel scoped to this fragment when o1() is null, so list, selection
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Falls back to a ViewModel scoped to this fragment when getActivity() is null, so list, selection
         // and download state are not shared, and the case is logged as an error.
-        if (o1() != null) {
-            viewModel = new ViewModelProvider(o1()).get(MvListViewModel.class);
+        if (getActivity() != null) {
+            viewModel = new ViewModelProvider(getActivity()).get(MvListViewModel.class);
         } else {
             viewModel = new ViewModelProvider(this).get(MvListViewModel.class);
             Log.e(getClsName(), "exception, onActivityCreated.");
         }
-        viewModel.getMvListLiveData().h(f2(), list -> onListLoaded(list));
-        viewModel.getSelectLiveData().h(f2(), info -> onMvClick(info));
-        viewModel.getLoadStateLiveData().h(f2(), state -> onLoadingState(state));
-        viewModel.getRetryLiveData().h(f2(), retryBean -> retryOrQueue(retryBean));
-        viewModel.getProgressLiveData().h(f2(), state -> onDownloadState(state));
+        viewModel.getMvListLiveData().h(getViewLifecycleOwner(), list -> onListLoaded(list));
+        viewModel.getSelectLiveData().h(getViewLifecycleOwner(), info -> onMvClick(info));
+        viewModel.getLoadStateLiveData().h(getViewLifecycleOwner(), state -> onLoadingState(state));
+        viewModel.getRetryLiveData().h(getViewLifecycleOwner(), retryBean -> retryOrQueue(retryBean));
+        viewModel.getProgressLiveData().h(getViewLifecycleOwner(), state -> onDownloadState(state));
         // The adapter may already exist from an earlier setupList; it is pointed at the current
         // viewModel.
         if (adapter != null) {
@@ -318,13 +318,13 @@ public class MvPreviewFragment extends BaseFragment implements ProgressListener 
     private void setupList(List<MvDetailInfo> list, boolean form) {
         if (adapter == null) {
             // Items are 52 by 88 dp with 8 dp spacing, converted to pixels for this device.
-            int itemWidth = AndroidUtils.dp2px(v1(), 52);
-            int itemHeigth = AndroidUtils.dp2px(v1(), 88);
-            int space = AndroidUtils.dp2px(v1(), 8);
-            adapter = new MvAdapter(list, v1(), itemWidth, itemHeigth);
+            int itemWidth = AndroidUtils.dp2px(getContext(), 52);
+            int itemHeigth = AndroidUtils.dp2px(getContext(), 88);
+            int space = AndroidUtils.dp2px(getContext(), 8);
+            adapter = new MvAdapter(list, getContext(), itemWidth, itemHeigth);
             adapter.setViewModel(viewModel);
             if (layoutManager == null) {
-                layoutManager = new CenterLayoutManager(v1(), RecyclerView.HORIZONTAL, false);
+                layoutManager = new CenterLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
             }
             recyclerView.setLayoutManager(layoutManager);
             int verticalSpace = 0;
@@ -372,7 +372,7 @@ public class MvPreviewFragment extends BaseFragment implements ProgressListener 
             // viewModel.
             if (TextUtils.isEmpty(detailInfo.getMv_id())) {
                 //数据未加载
-                if (viewModel != null && NetworkUtils2.isNetworkAvailable(v1())) {
+                if (viewModel != null && NetworkUtils2.isNetworkAvailable(getContext())) {
                     viewModel.startLoading();
                 } else {
                     showToastRes(com.talriza.chat.net.R.string.base_network_unavailable);
@@ -388,7 +388,7 @@ public class MvPreviewFragment extends BaseFragment implements ProgressListener 
         // requestPlay still plays when it finishes in onDownloadState.
         currentIndex = position;
         if (detailInfo != null) {
-            if (getPlayHelper().checkVersion(o1(), detailInfo)) {
+            if (getPlayHelper().checkVersion(getActivity(), detailInfo)) {
                 if (isResourceReady(detailInfo)) {
                     playItem(detailInfo, position);
                 }else {
@@ -416,7 +416,7 @@ public class MvPreviewFragment extends BaseFragment implements ProgressListener 
             layoutManager.smoothScrollToPosition(recyclerView, null, position);
         }
         if (toolBar != null) {
-            toolBar.setTitleText(TextUtils.isEmpty(detailInfo.getTitle()) ? X1(R.string.music_selection) : detailInfo.getTitle());
+            toolBar.setTitleText(TextUtils.isEmpty(detailInfo.getTitle()) ? getString(R.string.music_selection) : detailInfo.getTitle());
         }
         glSurfaceView.setVisibility(View.VISIBLE);
         // Hides the loading view and the cover before prepare; onReady shows the loading view
@@ -436,7 +436,7 @@ public class MvPreviewFragment extends BaseFragment implements ProgressListener 
         MvDetailInfo playInfo = (adapter == null ? null : adapter.getSelectedItem());
         int position = (adapter == null ? 0 : adapter.getSelectedPosition());
         if (list != null) {
-            boolean connected = NetworkUtils2.isNetworkAvailable(v1());
+            boolean connected = NetworkUtils2.isNetworkAvailable(getContext());
             int idx = -1;
             for (MvDetailInfo info : list) {
                 idx++;
@@ -523,20 +523,20 @@ public class MvPreviewFragment extends BaseFragment implements ProgressListener 
     }
 
     @Override
-    public void L2() {
-        super.L2();
+    public void onDestroyView() {
+        super.onDestroyView();
         player.destroy();
     }
 
     @Override
-    public void U2() {
-        super.U2();
+    public void onPause() {
+        super.onPause();
         player.pause();
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
         player.resume();
     }
 

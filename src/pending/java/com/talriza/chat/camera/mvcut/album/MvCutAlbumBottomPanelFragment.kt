@@ -21,7 +21,7 @@ import com.talriza.chat.camera.mvcut.model.MvCutSource
 import com.talriza.chat.camera.recorder.common.media.MediaInfo
 import com.talriza.chat.camera.recorder.common.util.BitmapFileUtils
 import com.talriza.chat.data.bean.MvDetailInfo
-import app.file.isImage
+import app.file.MediaInfoUtils.isImage
 import com.tn.incentives.setSafeClickListener
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext

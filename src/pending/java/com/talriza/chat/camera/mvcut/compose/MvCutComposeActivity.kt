@@ -380,7 +380,7 @@ class MvCutComposeActivity : BaseActivity() {
             // StopAllCameraEvent.
             Logger2.warn(TAG,"onBackPressedSupport, sendPopAllCameraActivity")
             sendBroadcast(Intent("action_pop_camera_activity"))
-            EventBus.getDefault().f(StopAllCameraEvent())
+            EventBus.getDefault().post(StopAllCameraEvent())
 
             super.onBackPressedSupport()
         } else {

@@ -26,7 +26,7 @@ import com.talriza.chat.camera.mvcut.album.MvVideoItemData
 import com.talriza.chat.camera.recorder.common.media.MediaInfo
 import com.talriza.chat.net.R
 
-import app.file.isImage
+import app.file.MediaInfoUtils.isImage
 
 import java.io.File
 

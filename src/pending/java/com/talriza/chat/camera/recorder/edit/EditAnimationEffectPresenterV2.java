@@ -10,7 +10,7 @@ import com.aliyun.qupai.editor.AliyunIEditor;
 import com.aliyun.svideo.sdk.external.struct.effect.EffectFilter;
 import com.talriza.chat.camera.effect.model.EffectData;
 import com.talriza.chat.camera.recorder.controller.RecorderController;
-import com.talriza.chat.util.Logger;
+import com.talriza.chat.utils.Logger;
 
 import java.util.Stack;
 

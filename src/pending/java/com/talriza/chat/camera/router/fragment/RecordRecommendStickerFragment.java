@@ -61,7 +61,7 @@ public class RecordRecommendStickerFragment extends BaseFragment {
             recyclerView.completeLoadMore();
             recyclerView.completeRefresh();
             if (recommendList == null) {
-                String netWorkType = NetworkTypeUtils.getNetworkType(v1());
+                String netWorkType = NetworkTypeUtils.getNetworkType(getContext());
                 // A first id <= 0 means the list holds only the skeleton placeholders, so it is
                 // treated as empty even though its size may be 12.
                 if (stickerList.isEmpty() || stickerList.get(0).getId() <= 0){
@@ -115,25 +115,25 @@ public class RecordRecommendStickerFragment extends BaseFragment {
     }
 
     private View createEmptyView() {
-        DefaultView defaultView = new DefaultView(v1());
+        DefaultView defaultView = new DefaultView(getContext());
         defaultView.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-        defaultView.setPadding(0, AndroidUtils.dpToPxInt(v1(), 50), 0, 0);
+        defaultView.setPadding(0, AndroidUtils.dpToPxInt(getContext(), 50), 0, 0);
         defaultView.setStyle(DefaultView.DefaultViewStyle.STYLE_NO_BTN);
-        defaultView.setTitleText(X1(2131887190));
+        defaultView.setTitleText(getString(2131887190));
         ((TextView) defaultView.findViewById(com.talriza.chat.net.R.id.tv_desc))
-                .setPadding(AndroidUtils.dpToPxInt(v1(), 38), 0, AndroidUtils.dpToPxInt(v1(), 38), 0);
-        defaultView.setDescText(X1(2131886273));
-        defaultView.setTipOperationText(X1(2131887375));
+                .setPadding(AndroidUtils.dpToPxInt(getContext(), 38), 0, AndroidUtils.dpToPxInt(getContext(), 38), 0);
+        defaultView.setDescText(getString(2131886273));
+        defaultView.setTipOperationText(getString(2131887375));
         defaultView.setDefaultImage(2131689477);
         defaultView.setTipOperationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 刷新点击
                 StatisticsManager.onEvent(100081);
-                String netWorkType = NetworkTypeUtils.getNetworkType(v1());
+                String netWorkType = NetworkTypeUtils.getNetworkType(getContext());
                 if (TextUtils.equals(netWorkType, "none")) {
                     // 无网络跳转实现
-                    CommonUtils.openNetworkSettings(v1());
+                    CommonUtils.openNetworkSettings(getContext());
                 } else {
                     stickerViewModel.loadRecommendList(stickerList.size());
                 }
@@ -215,11 +215,11 @@ public class RecordRecommendStickerFragment extends BaseFragment {
                     afUploadVideoInfo, sticker.id, comeFrom);
         } else {
             // 不支持的贴纸
-            FragmentActivity activity = o1();
+            FragmentActivity activity = getActivity();
             if (activity != null) {
                 new PasterDialogHelper().showDialogByResId(activity, 2131887596, sticker.getChartletId());
             } else {
-                Toast.makeText(v1(), 2131887596, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), 2131887596, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -243,8 +243,8 @@ public class RecordRecommendStickerFragment extends BaseFragment {
     }
 
     @Override
-    public void J2() {
-        super.J2();
+    public void onDestroy() {
+        super.onDestroy();
         stopObservingConnectivity();
         if (stickerViewModel != null) {
             stickerViewModel.getRecommendList().m(recommendObserver);
@@ -270,7 +270,7 @@ public class RecordRecommendStickerFragment extends BaseFragment {
             if (whiteList != null && !whiteList.isEmpty()) {
                 recyclerView.setEmptyViewEnabled(false);
                 stickerList.addAll(whiteList);
-            } else if (v1()==null){
+            } else if (getContext()==null){
                 return;
             }else {
                 recyclerView.setEmptyViewEnabled(false);
@@ -343,9 +343,9 @@ public class RecordRecommendStickerFragment extends BaseFragment {
 
             // 列表子项点击事件
             stickerAdapter.setItemClickListener((itemView, position) -> onStickerClick(itemView, position));
-            if (v1() != null) {
+            if (getContext() != null) {
                 recyclerView.setRefreshEnabled(true);
-                recyclerView.setLayoutManager(new WrapContentGridLayoutManager(v1(), 3));
+                recyclerView.setLayoutManager(new WrapContentGridLayoutManager(getContext(), 3));
                 stickerAdapter.setData(stickerList);
                 recyclerView.setAdapter(stickerAdapter);
 
@@ -370,14 +370,14 @@ public class RecordRecommendStickerFragment extends BaseFragment {
                 });
                 initExposureHelper();
             }
-            stickerViewModel = new ViewModelProvider(H3()).get(StickerViewModel.class);
+            stickerViewModel = new ViewModelProvider(requireActivity()).get(StickerViewModel.class);
             stickerViewModel.refreshRecommend();
             stickerViewModel.getRecommendList().i(recommendObserver);
-            stickerViewModel.getLoopRetryData().h(f2(), this::retryOrQueue);
+            stickerViewModel.getLoopRetryData().h(getViewLifecycleOwner(), this::retryOrQueue);
             // When the view model already holds a list, it is applied directly instead of
             // requesting it again.
             if (stickerViewModel.getRecommendList().f() == null) {
-                if (TextUtils.equals(NetworkTypeUtils.getNetworkType(v1()),"none")){
+                if (TextUtils.equals(NetworkTypeUtils.getNetworkType(getContext()),"none")){
                     checkNetworkOnLoad();
                 }else {
                     stopObservingConnectivity();
@@ -399,13 +399,13 @@ public class RecordRecommendStickerFragment extends BaseFragment {
     }
 
     @Override
-    public void E2(Bundle savedInstanceState) {
-        super.E2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override

@@ -124,7 +124,7 @@ public class TrendListVideoPlayFragment extends BaseFragment {
 
     private void setupPager(VerticalViewPager pager) {
         if (adapter == null) {
-            adapter = new TrendVideoPagerAdapter(u1(), initialInfo);
+            adapter = new TrendVideoPagerAdapter(getChildFragmentManager(), initialInfo);
         }
         adapter.setRouterInfos(routerInfoList);
         pager.setAdapter(adapter);
@@ -217,13 +217,13 @@ public class TrendListVideoPlayFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putInt("intent_key_position", initialPosition);
         args.putSerializable(trendInfoKey, initialInfo);
-        fragment.R3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void E2(Bundle savedInstanceState) {
-        super.E2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle args = t1();
         if (args != null) {
             initialPosition = args.getInt("intent_key_position", 0);
@@ -255,8 +255,8 @@ public class TrendListVideoPlayFragment extends BaseFragment {
     }
 
     @Override
-    public void L2() {
-        super.L2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops a pending idle message so it cannot post after this point. Clearing adapter makes
         // the next setupPager build a new one around routerInfoList.
         handler.removeCallbacksAndMessages(null);
@@ -271,8 +271,8 @@ public class TrendListVideoPlayFragment extends BaseFragment {
     }
 
     @Override
-    public void U2() {
-        super.U2();
+    public void onPause() {
+        super.onPause();
         // Overwrites the last event values with new blank instances. Each handler below drops any
         // value whose id does not match the current page.
         viewModel.setRouterInfoEvent(new RecorderRouterInfo());
@@ -299,8 +299,8 @@ public class TrendListVideoPlayFragment extends BaseFragment {
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
         // Only warns; loading is not blocked when the network is down.
         if (!NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance5())) {
             ToastUtils2.getInstance().showToast(VshowApplication.getInstance5(), com.talriza.chat.net.R.string.base_network_unavailable);
@@ -309,13 +309,13 @@ public class TrendListVideoPlayFragment extends BaseFragment {
 
     public void observeViewModel() {
         if (viewModel == null) viewModel = RecorderRouterViewModel.getInstance(ViewModelOwner.getInstance());
-        viewModel.getRouterBean().h(f2(), newValue -> appendRouterData(newValue));
+        viewModel.getRouterBean().h(getViewLifecycleOwner(), newValue -> appendRouterData(newValue));
 
-        viewModel.getErrorMessage().h(f2(), errorMsg -> loadData(errorMsg));
-        viewModel.getRouterInfoEvent().h(f2(), routerInfo -> dispatchRouterInfo(routerInfo));
-        viewModel.getMvDetailEvent().h(f2(), mvInfo -> openMv(mvInfo));
-        viewModel.getDuetEvent().h(f2(), duetInfo -> openDuet(duetInfo));
-        viewModel.getEffectEvent().h(f2(), objectInfo -> handleEffectEvent(objectInfo));
+        viewModel.getErrorMessage().h(getViewLifecycleOwner(), errorMsg -> loadData(errorMsg));
+        viewModel.getRouterInfoEvent().h(getViewLifecycleOwner(), routerInfo -> dispatchRouterInfo(routerInfo));
+        viewModel.getMvDetailEvent().h(getViewLifecycleOwner(), mvInfo -> openMv(mvInfo));
+        viewModel.getDuetEvent().h(getViewLifecycleOwner(), duetInfo -> openDuet(duetInfo));
+        viewModel.getEffectEvent().h(getViewLifecycleOwner(), objectInfo -> handleEffectEvent(objectInfo));
     }
 
     public void loadData(String errorMsg) {
@@ -323,7 +323,7 @@ public class TrendListVideoPlayFragment extends BaseFragment {
         if (TextUtils.isEmpty(errorMsg)) {
             errorMsg = VshowApplication.getInstance5().getNetworkUnavailableText();
         }
-        ToastUtils2.getInstance().showLifecycleToast(getLifecycle(), v1(), errorMsg);
+        ToastUtils2.getInstance().showLifecycleToast(getLifecycle(), getContext(), errorMsg);
     }
 
     /**
@@ -394,7 +394,7 @@ public class TrendListVideoPlayFragment extends BaseFragment {
                     uploadVideoInfo.music_id = (info.getMusic_id());
                     uploadVideoInfo.tag = (info.getActivity_id());
                     uploadVideoInfo.logT_modeId = info.getMode_id();
-                    getRouterHelper().openRecord(H3(), "RecordRouterActivity",
+                    getRouterHelper().openRecord(requireActivity(), "RecordRouterActivity",
                             uploadVideoInfo, info
                                     .getChartlet_id(), ComeFrom.SHOOTING_RECOMMEND_ENTRANCE);
                 }
@@ -406,7 +406,7 @@ public class TrendListVideoPlayFragment extends BaseFragment {
             case "DUET_AGG":
                 AfDuetInfo duetInfo = new AfDuetInfo();
                 duetInfo.duetVideoid = (info.getMode_type_id());
-                InvestDetailActivity.openDuetDetail(H3(), duetInfo);
+                InvestDetailActivity.openDuetDetail(requireActivity(), duetInfo);
                 break;
             case "MAKEUP":
                 getRouterHelper().openMakeup(this, info, ComeFrom.SHOOTING_RECOMMEND_ENTRANCE);
@@ -415,22 +415,22 @@ public class TrendListVideoPlayFragment extends BaseFragment {
                 AfUploadVideoInfo uploadVideoInfo = new AfUploadVideoInfo();
                 uploadVideoInfo.logT_modeId = info.getMode_id();
                 // Request code 10 identifies this launch when the result comes back.
-                VideoPhotoActivity.startForResult(H3(), uploadVideoInfo, "RecordRouterActivity", 10, ComeFrom.SHOOTING_RECOMMEND_ENTRANCE);
+                VideoPhotoActivity.startForResult(requireActivity(), uploadVideoInfo, "RecordRouterActivity", 10, ComeFrom.SHOOTING_RECOMMEND_ENTRANCE);
                 break;
             case "TOPIC_AGG":
                 AfInvestInfo investInfo = new AfInvestInfo();
                 investInfo.invest_id = (info.getMode_type_id());
-                InvestDetailActivity.openInvestDetail(H3(), investInfo);
+                InvestDetailActivity.openInvestDetail(requireActivity(), investInfo);
                 break;
             case "VIDEO":
-                Intent intent = new Intent(H3(), NewPlayVideoListActivity.class);
+                Intent intent = new Intent(requireActivity(), NewPlayVideoListActivity.class);
                 intent.putExtra("resourecebvideoid", info.getMode_type_id());
-                f4(intent);
+                startActivity(intent);
                 break;
             case "INNER_H5":
-                Intent intent1 = new Intent(H3(), WebViewActivity.class);
+                Intent intent1 = new Intent(requireActivity(), WebViewActivity.class);
                 intent1.putExtra("bannerhtmlurl", info.getMode_type_id());
-                f4(intent1);
+                startActivity(intent1);
                 break;
             // The mode type id is opened as a URI by whatever app handles ACTION_VIEW, in a new
             // task.
@@ -440,14 +440,14 @@ public class TrendListVideoPlayFragment extends BaseFragment {
                 intent2.setAction(Intent.ACTION_VIEW);
                 intent2.setData(Uri.parse(info.getMode_type_id()));
                 intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                f4(intent2);
+                startActivity(intent2);
                 break;
             case "MUSIC_AGG":
                 AfMusicColletInfo afMusicColletInfo = new AfMusicColletInfo();
                 afMusicColletInfo.music_id = (info.getMode_type_id());
                 AfUserInfo userInfo = new AfUserInfo();
                 afMusicColletInfo.userInfo = userInfo;
-                MusicCollectActivity.launch(H3(), afMusicColletInfo);
+                MusicCollectActivity.launch(requireActivity(), afMusicColletInfo);
                 break;
             default:
         }
@@ -456,7 +456,7 @@ public class TrendListVideoPlayFragment extends BaseFragment {
     private void openMv(MvDetailInfo info) {
         // Starting an activity needs a live host, so the handler bails out while the activity is
         // finishing or destroyed.
-        if (o1() == null || o1().isFinishing() || o1().isDestroyed() || info == null || viewModel == null) {
+        if (getActivity() == null || getActivity().isFinishing() || getActivity().isDestroyed() || info == null || viewModel == null) {
             return;
         }
         if (TextUtils.isEmpty(info.getMv_id())) return;
@@ -470,7 +470,7 @@ public class TrendListVideoPlayFragment extends BaseFragment {
         }
 
         final MvDetailCache cache = viewModel.getMvDetailCache();
-        if (!cache.checkMv(H3(), info)) return;
+        if (!cache.checkMv(requireActivity(), info)) return;
         if (info.isMvType()) {
 
 
@@ -482,11 +482,11 @@ public class TrendListVideoPlayFragment extends BaseFragment {
             } else {
                 AfUploadVideoInfo mvDetailInfo = new AfUploadVideoInfo();
                 mvDetailInfo.logT_modeId = info.logModeId;
-                MvMakeActivity.startFromActivity(H3(), 0, info, info.resPath, mvDetailInfo, null, "RecroderRouterActivity"
+                MvMakeActivity.startFromActivity(requireActivity(), 0, info, info.resPath, mvDetailInfo, null, "RecroderRouterActivity"
                         , recorderRouterInfo.click_jump_type == 0 ? ComeFrom.SHOOTING_RECOMMEND_ENTRANCE : ComeFrom.TRENDING_COVER);
             }
         } else if (info.isMvCutType()) {
-            MvCutPreviewActivity.start(H3(), info, "RecroderRouterActivity", null,
+            MvCutPreviewActivity.start(requireActivity(), info, "RecroderRouterActivity", null,
                     recorderRouterInfo.click_jump_type == 0 ? ComeFrom.SHOOTING_RECOMMEND_ENTRANCE : ComeFrom.TRENDING_COVER);
         }
     }
@@ -505,7 +505,7 @@ public class TrendListVideoPlayFragment extends BaseFragment {
         }
         uploadVideoInfo.logT_modeId = duetInfo.logModeId;
 
-        RecordDuetVideoActivity.startDuetVideo(getLifecycle(), H3(), video_url, duetInfo.duetVideoid,
+        RecordDuetVideoActivity.startDuetVideo(getLifecycle(), requireActivity(), video_url, duetInfo.duetVideoid,
                 15000.0F, duetInfo.music_id, hashTags, duetInfo.video_status,
                 "RecorderRouterActivity", false, duetInfo.duetCameraType, ComeFrom.SHOOTING_RECOMMEND_ENTRANCE, null,
                 uploadVideoInfo);
@@ -526,7 +526,7 @@ public class TrendListVideoPlayFragment extends BaseFragment {
                 // An unsupported paster shows a dialog and stops here; no recording screen opens.
                 if (!CommonUtils.isSupportedPaster(pasterInfo)) {
                     final PasterDialogHelper dialogHelper = new PasterDialogHelper();
-                    dialogHelper.show(H3(), R.string.paster_resolution_unavailabe, pasterInfo.chartletId);
+                    dialogHelper.show(requireActivity(), R.string.paster_resolution_unavailabe, pasterInfo.chartletId);
                     return;
                 }
             }
@@ -542,7 +542,7 @@ public class TrendListVideoPlayFragment extends BaseFragment {
                     AfUploadVideoInfo uploadVideoInfo = new AfUploadVideoInfo();
                     uploadVideoInfo.music_id = recorderRouterInfo.getMusic_id();
                     uploadVideoInfo.logT_modeId = recorderRouterInfo.getMode_id();
-                    new PageRouter().openEffectRecord(H3(), "RecordRouterActivity", recorderRouterInfo.getChartlet_id()
+                    new PageRouter().openEffectRecord(requireActivity(), "RecordRouterActivity", recorderRouterInfo.getChartlet_id()
                             , uploadVideoInfo, ComeFrom.SHOOTING_RECOMMEND_ENTRANCE);
 
                 } else {
@@ -557,7 +557,7 @@ public class TrendListVideoPlayFragment extends BaseFragment {
         AfUploadVideoInfo uploadVideoInfo = new AfUploadVideoInfo();
         uploadVideoInfo.music_id = recorderRouterInfo.getMusic_id();
         uploadVideoInfo.logT_modeId = recorderRouterInfo.getMode_id();
-        new PageRouter().openEffectRecord(H3(), "RecordRouterActivity", recorderRouterInfo.getChartlet_id()
+        new PageRouter().openEffectRecord(requireActivity(), "RecordRouterActivity", recorderRouterInfo.getChartlet_id()
                 , uploadVideoInfo, ComeFrom.SHOOTING_RECOMMEND_ENTRANCE);
     }
 }

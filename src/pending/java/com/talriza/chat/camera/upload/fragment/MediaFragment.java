@@ -114,7 +114,7 @@ public class MediaFragment extends BaseFragmentWithActivity implements View.OnCl
      * when their extras are absent. Camera and flash fall back to FRONT and ON.
      */
     private void initArguments() {
-        Intent intent = o1().getIntent();
+        Intent intent = getActivity().getIntent();
         intent.getIntExtra("video_resolution", 1);
 
         sourceType = 2;
@@ -151,10 +151,10 @@ public class MediaFragment extends BaseFragmentWithActivity implements View.OnCl
         // The activity-scoped instance is the same one VideoPhotoActivity creates, so selections
         // and cropped media flow between them. The last branch gives a fragment-only instance that
         // is not shared.
-        if (o1() != null)
-            viewModel = new ViewModelProvider(o1()).get(ImageSelectViewModel.class);
-        else if (J1() != null)
-            viewModel = new ViewModelProvider(J1()).get(ImageSelectViewModel.class);
+        if (getActivity() != null)
+            viewModel = new ViewModelProvider(getActivity()).get(ImageSelectViewModel.class);
+        else if (getParentFragment() != null)
+            viewModel = new ViewModelProvider(getParentFragment()).get(ImageSelectViewModel.class);
         else
             viewModel = new ViewModelProvider(this).get(ImageSelectViewModel.class);
 
@@ -199,11 +199,11 @@ public class MediaFragment extends BaseFragmentWithActivity implements View.OnCl
             return;
         }
 
-        Intent intent = new Intent(o1(), EditorActivity.class);
+        Intent intent = new Intent(getActivity(), EditorActivity.class);
 
         // Assumes the host is VideoPhotoActivity. When a badge group is set, choose_flag is
         // refreshed in place on the caller's info object.
-        AfUploadVideoInfo oldParam = ((VideoPhotoActivity) o1()).getUploadInfo();
+        AfUploadVideoInfo oldParam = ((VideoPhotoActivity) getActivity()).getUploadInfo();
         AfUploadVideoInfo param = null;
         if (oldParam != null) {
             param = oldParam;
@@ -212,7 +212,7 @@ public class MediaFragment extends BaseFragmentWithActivity implements View.OnCl
                 oldParam.choose_flag = badgeId;
             }
         } else {
-            param = ((VideoPhotoActivity) o1()).getDefaultUploadInfo();
+            param = ((VideoPhotoActivity) getActivity()).getDefaultUploadInfo();
         }
 
         intent.putExtra("upload_video_param", param);
@@ -238,7 +238,7 @@ public class MediaFragment extends BaseFragmentWithActivity implements View.OnCl
 
         boolean isMediaTooLong = duration > 30 * 60 * 1000;
         if (isMediaTooLong) {
-            ToastUtils2.getInstance().show(getLifecycle(), v1(), R.string.ff_unsupport_play);
+            ToastUtils2.getInstance().show(getLifecycle(), getContext(), R.string.ff_unsupport_play);
             return null;
         }
 
@@ -265,10 +265,10 @@ public class MediaFragment extends BaseFragmentWithActivity implements View.OnCl
         confirmButton = rootView.findViewById(R.id.gallery_send_btn);
         selectedRecycler = rootView.findViewById(R.id.gallery_recyclerView);
 
-        mediaManager = new MediaLoader(o1(), new JSONSupportImpl());
+        mediaManager = new MediaLoader(getActivity(), new JSONSupportImpl());
         mediaList = mediaManager.getMediaList();
-        thumbnailGenerator = new ThumbnailGenerator(o1());
-        dirChooser = new GalleryDirChooser(o1(), null, thumbnailGenerator, mediaManager);
+        thumbnailGenerator = new ThumbnailGenerator(getActivity());
+        dirChooser = new GalleryDirChooser(getActivity(), null, thumbnailGenerator, mediaManager);
         mediaListController = new MediaListController(
                 mediaRecycler,
                 dirChooser,
@@ -303,14 +303,14 @@ public class MediaFragment extends BaseFragmentWithActivity implements View.OnCl
 
         // mediaLoaded makes sure the load runs only once, whether it starts here or in the later
         // permission check.
-        if (PermissionUtils2.hasStoragePermissions(v1()) && !mediaLoaded) {
+        if (PermissionUtils2.hasStoragePermissions(getContext()) && !mediaLoaded) {
             mediaLoaded = true;
             mediaManager.loadMedia();
         }
     }
 
     private boolean isAddMediaMode() {
-        Activity activity = o1();
+        Activity activity = getActivity();
 
         if (activity == null) {
             return false;
@@ -333,7 +333,7 @@ public class MediaFragment extends BaseFragmentWithActivity implements View.OnCl
         LogUtils.errorWithTag("MediaFragment", "sendSelectedMedia " + mediaInfo.filePath);
 
 
-        Activity activity = o1();
+        Activity activity = getActivity();
         if(activity == null || activity.isFinishing()) {
             return;
         }
@@ -416,13 +416,13 @@ public class MediaFragment extends BaseFragmentWithActivity implements View.OnCl
             // Reached when every selected item has duration 0.
             if (chosenDuration == 0) {
                 //未选择视频，文案显示：视频时长(提示选择)
-                titleString = X1(R.string.chosen_time_title);
+                titleString = getString(R.string.chosen_time_title);
             } else if (chosenDuration > 0 && leftMinute < 1) {
                 //时长不足1分钟，文案显示：视频时长(不足)
-                titleString = X1(R.string.chosen_time_not_enough_title);
+                titleString = getString(R.string.chosen_time_not_enough_title);
             } else {
                 //默认按正常显示，文案显示：视频时长(选中)
-                titleString = X1(R.string.chosen_time_not_zero_title);
+                titleString = getString(R.string.chosen_time_not_zero_title);
             }
 
             bottomBar.setVisibility(View.VISIBLE);
@@ -433,12 +433,12 @@ public class MediaFragment extends BaseFragmentWithActivity implements View.OnCl
 
             // Built once; later updates only swap the data.
             if (selectedAdapter == null) {
-                int itemWidth = AndroidUtils.dpToPx(v1(), 77);
-                int itemHeight = AndroidUtils.dpToPx(v1(), 74);
-                int horizontalSpacing = AndroidUtils.dpToPx(v1(), 10);
-                int verticalSpacing = AndroidUtils.dpToPx(v1(), 2);
-                selectedAdapter = new MediaSelectAdapter(v1(), selectedList, itemWidth, itemHeight,viewModel, this);
-                selectedRecycler.setLayoutManager(new LinearLayoutManager(v1(),LinearLayoutManager.HORIZONTAL, false));
+                int itemWidth = AndroidUtils.dpToPx(getContext(), 77);
+                int itemHeight = AndroidUtils.dpToPx(getContext(), 74);
+                int horizontalSpacing = AndroidUtils.dpToPx(getContext(), 10);
+                int verticalSpacing = AndroidUtils.dpToPx(getContext(), 2);
+                selectedAdapter = new MediaSelectAdapter(getContext(), selectedList, itemWidth, itemHeight,viewModel, this);
+                selectedRecycler.setLayoutManager(new LinearLayoutManager(getContext(),LinearLayoutManager.HORIZONTAL, false));
                 selectedRecycler.addItemDecoration(new SpacingItemDecoration(horizontalSpacing,verticalSpacing,
                         0, 0, true));
                 selectedRecycler.setAdapter(selectedAdapter);
@@ -467,7 +467,7 @@ public class MediaFragment extends BaseFragmentWithActivity implements View.OnCl
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle args) {
         rootView = inflater.inflate(R.layout.layout_media_fragment, container, false);
         // The flag is added to the activity window and is not cleared here.
-        o1().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Must run before initViews, which uses needRecord and the video duration limits.
         initArguments();
         initViews(rootView);
@@ -483,8 +483,8 @@ public class MediaFragment extends BaseFragmentWithActivity implements View.OnCl
 
 
     @Override
-    public void J2() {
-        super.J2();
+    public void onDestroy() {
+        super.onDestroy();
         mediaManager.cancelLoading();
         mediaManager.release();
         thumbnailGenerator.shutdown2();
@@ -519,16 +519,16 @@ public class MediaFragment extends BaseFragmentWithActivity implements View.OnCl
     }
 
     @Override
-    public void U2() {
-        super.U2();
+    public void onPause() {
+        super.onPause();
     }
 
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
         // Covers access granted after the view was built. mediaLoaded prevents a second load.
-        if (!mediaLoaded && PermissionUtils2.hasStoragePermissions(v1())) {
+        if (!mediaLoaded && PermissionUtils2.hasStoragePermissions(getContext())) {
             mediaLoaded = true;
             mediaManager.loadMedia();
             mediaListController.startLoading();
@@ -543,8 +543,8 @@ public class MediaFragment extends BaseFragmentWithActivity implements View.OnCl
     }
 
     @Override
-    public void d4(boolean isVisible) {
-        super.d4(isVisible);
+    public void setUserVisibleHint(boolean isVisible) {
+        super.setUserVisibleHint(isVisible);
     }
 
 }

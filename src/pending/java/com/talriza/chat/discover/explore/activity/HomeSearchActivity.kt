@@ -221,8 +221,8 @@ class HomeSearchActivity :
     private fun initSearchView() {
         val mSearchText = searchView!!.findViewById<View>(R.id.search_src_text) as SearchView.SearchAutoComplete
         mSearchText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f)
-        mSearchText.setTextColor(ContextCompat.c(this, R.color.color_333333))
-        mSearchText.setHintTextColor(ContextCompat.c(this, R.color.color_999999))
+        mSearchText.setTextColor(ContextCompat.getColor(this, R.color.color_333333))
+        mSearchText.setHintTextColor(ContextCompat.getColor(this, R.color.color_999999))
         // Limits search input to 50 characters.
         mSearchText.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(50))
         mSearchText.gravity = Gravity.START or Gravity.CENTER_VERTICAL

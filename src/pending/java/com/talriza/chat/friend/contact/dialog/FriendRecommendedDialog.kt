@@ -45,7 +45,7 @@ class FriendRecommendedDialog : BaseDialogFragment() {
         ) {
             val tag = "FriendRecommendedDialog"
             // Nothing is shown when the manager already returns something for this tag.
-            if (fragmentManager.j0(tag) == null) {
+            if (fragmentManager.findFragmentByTag(tag) == null) {
                 val dialog = FriendRecommendedDialog().apply {
                     setArguments(Bundle().apply {
                         putSerializable("key_data", baseDto)

@@ -57,7 +57,7 @@ interface IFriendContactProvider: IProvider {
     /**
      * 通知联系人被删除
      */
-    fun onContactRemoved(removedUserId: String)
+    fun onContactRemoved(removedUserId: String?)
     /**
      * 上报入口点击
      */

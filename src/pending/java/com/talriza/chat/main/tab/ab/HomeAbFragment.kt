@@ -90,7 +90,7 @@ class HomeAbFragment : BaseFragment() {
                 if (lifecycleOwnerState.currentState != Lifecycle.Event.ON_RESUME.targetState) {
                     lifecycleOwnerState.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
                 }
-            } else if (!l2() && !r2()) {
+            } else if (!isDetached() && !isRemoving()) {
                 if (lifecycleOwnerState.currentState != Lifecycle.Event.ON_STOP.targetState) {
                     lifecycleOwnerState.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
                 }
@@ -220,8 +220,8 @@ class HomeAbFragment : BaseFragment() {
                 ensureFragments()
                 switchFragment(playVideoFragment0, savedInstanceState, singleFragmentTag)
 
-                (J1() as? HomeTabFragment)?.initTaskCenter()
-                if ((J1() as? HomeTabFragment)?.isPageVisible()!!) {
+                (getParentFragment() as? HomeTabFragment)?.initTaskCenter()
+                if ((getParentFragment() as? HomeTabFragment)?.isPageVisible()!!) {
                     (getActivity() as? MainTabActivity)?.setBarColor(R.color.transparent)
                 }
             }
@@ -231,7 +231,7 @@ class HomeAbFragment : BaseFragment() {
                 }
                 switchFragment(popularFragment, savedInstanceState, doubleFragmentTag)
 
-                (J1() as? HomeTabFragment)?.initTaskCenter()
+                (getParentFragment() as? HomeTabFragment)?.initTaskCenter()
                 (getActivity() as? MainTabActivity)?.setBarColor(R.color.black_90_p)
                 (getActivity() as? MainTabActivity)?.onPopularShown()
             }
@@ -241,8 +241,8 @@ class HomeAbFragment : BaseFragment() {
                 ensureFragments()
                 switchFragment(playVideoFragment0, savedInstanceState, singleFragmentTag)
 
-                (J1() as? HomeTabFragment)?.initTaskCenter()
-                if ((J1() as? HomeTabFragment)?.isPageVisible()!!) {
+                (getParentFragment() as? HomeTabFragment)?.initTaskCenter()
+                if ((getParentFragment() as? HomeTabFragment)?.isPageVisible()!!) {
                     (getActivity() as? MainTabActivity)?.setBarColor(R.color.transparent)
                 }
             }
@@ -261,10 +261,10 @@ class HomeAbFragment : BaseFragment() {
             } else {
                 setArguments(this@HomeAbFragment.getArguments())
             }
-            this@HomeAbFragment.getChildFragmentManager().f0()
+            this@HomeAbFragment.getChildFragmentManager().executePendingTransactions()
             // The tag lookup stops a second add when a fragment with this tag is already attached,
             // for example after restore.
-            if (!isAdded() && this@HomeAbFragment.getChildFragmentManager().j0(tag) == null) {
+            if (!isAdded() && this@HomeAbFragment.getChildFragmentManager().findFragmentByTag(tag) == null) {
                 if (!isAdded()) {
                     this@HomeAbFragment.getChildFragmentManager().beginTransaction().add(
                         com.tornetra.common.R.id.container,
@@ -293,14 +293,14 @@ class HomeAbFragment : BaseFragment() {
         when (currentType) {
             1 -> {
                 if (!stateSaveDisabled)
-                    playVideoFragment0?.a3(outState)
+                    playVideoFragment0?.onSaveInstanceState(outState)
             }
             2 -> {
                 popularFragment?.onSaveInstanceState(outState)
             }
             3 -> {
                 if (!stateSaveDisabled)
-                    playVideoFragment0?.a3(outState)
+                    playVideoFragment0?.onSaveInstanceState(outState)
             }
         }
     }
@@ -310,14 +310,14 @@ class HomeAbFragment : BaseFragment() {
         when (currentType) {
             1 -> {
                 if (!stateSaveDisabled)
-                    playVideoFragment0?.d4(userVisible)
+                    playVideoFragment0?.setUserVisibleHint(userVisible)
             }
             2 -> {
                 popularFragment?.setUserVisibleHint(userVisible)
             }
             3 -> {
                 if (!stateSaveDisabled)
-                    playVideoFragment0?.d4(userVisible)
+                    playVideoFragment0?.setUserVisibleHint(userVisible)
             }
         }
     }

@@ -93,7 +93,7 @@ class MainTabGuideControl(val tabLayout: TabLayout): DefaultLifecycleObserver {
             super.handleMessage(msg)
             when(msg.what) {
                 MSG_SHOW_GUIDE_ONCE -> {
-                    val config = IncentivesManager.configLiveData.value
+                    val config = IncentivesManager.getConfigLiveData().value
                     if (config?.type == "money" && tabLayout.selectedTabPosition != 1) {
                         showGuide()
                         // Stored time of showing; scheduleGuide reads it as viewTimeStamp.
@@ -107,7 +107,7 @@ class MainTabGuideControl(val tabLayout: TabLayout): DefaultLifecycleObserver {
         }
     }
     fun scheduleGuide() {
-        val config = IncentivesManager.configLiveData.value
+        val config = IncentivesManager.getConfigLiveData().value
         if (config?.type == "money") {
             if (!MainTabGuideMmkv.clicked) {
                 resumeTime = System.currentTimeMillis()
@@ -181,7 +181,7 @@ class MainTabGuideControl(val tabLayout: TabLayout): DefaultLifecycleObserver {
 
         // The repeating guide needs userCount > 0. It waits 5,000 ms on the first call and fires
         // at once after that.
-        if (config?.type == "money" && IncentivesMmkv.userCount > 0 && tabLayout.selectedTabPosition != 1) {
+        if (config?.type == "money" && IncentivesMmkv.getUserCount() > 0 && tabLayout.selectedTabPosition != 1) {
             handler.removeMessages(MSG_SHOW_GUIDE_EVERY)
             handler.sendEmptyMessageDelayed(MSG_SHOW_GUIDE_EVERY, if (tickCount <= 0) 5000L else 0)
         }
@@ -191,7 +191,7 @@ class MainTabGuideControl(val tabLayout: TabLayout): DefaultLifecycleObserver {
     }
 
     fun showGuideIfNeeded() {
-        val config = IncentivesManager.configLiveData.value
+        val config = IncentivesManager.getConfigLiveData().value
         if (config?.type == "money" && tabLayout.selectedTabPosition != 1) {
             // Loop count 1 instead of the default 2.
             showGuide(1)
@@ -199,8 +199,8 @@ class MainTabGuideControl(val tabLayout: TabLayout): DefaultLifecycleObserver {
     }
 
     fun refreshGuide() {
-        if (IncentivesMmkv.userCount > 0) {
-            val config = IncentivesManager.configLiveData.value
+        if (IncentivesMmkv.getUserCount() > 0) {
+            val config = IncentivesManager.getConfigLiveData().value
             if (config?.type == "money" && tabLayout.selectedTabPosition != 1) {
                 showGuide()
             }

@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import basepage.BaseActivity;
+import app.base.page.BaseActivity;
 import app.base2.ViewModelFactory;
 import app.country.CountryListViewModel;
 

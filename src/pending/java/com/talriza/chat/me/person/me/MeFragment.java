@@ -1,5 +1,6 @@
 package com.talriza.chat.me.person.me;
 
+import android.os.Looper;
 import android.animation.Animator;
 import android.animation.ArgbEvaluator;
 import android.annotation.SuppressLint;
@@ -33,7 +34,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.aliyun.common.utils.StringUtils;
-import com.blankj.utilcode.util.d_2;
+import com.blankj.utilcode.util.BarUtils;
 import com.blankj.utilcode.util.SizeUtils;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -112,7 +113,6 @@ import model.UserProfile;
 
 import logging.Logger2;
 
-import threading.MainThreadPoster;
 
 import contract.MeView;
 
@@ -139,6 +139,8 @@ public class MeFragment extends BasePresenterFragment<MeView, LogoutPresenter> i
      */
     private volatile boolean pendingRefresh = false;
 
+    /** True once the user's profile data has been loaded; cleared to force the next load. */
+    private boolean dataLoaded;
     private PersonMyVideoFragment videoFragment;
     private PersonLikeFragment likesFragment;
     private AlbumFragment albumFragment;
@@ -218,15 +220,15 @@ public class MeFragment extends BasePresenterFragment<MeView, LogoutPresenter> i
                 textView.setTextSize(12.0F);
                 textView.setText(text);
                 textView.setGravity(Gravity.CENTER);
-                int width = (int) (textView.getPaint().measureText(text) + com.blankj.utilcode.util.g_2.c(32f));
+                int width = (int) (textView.getPaint().measureText(text) + SizeUtils.dp2px(32f));
                 FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(width, -2);
                 p.gravity = Gravity.END;
                 // Subtracting half the width centers the tip on a point c(70f) in from the end
                 // edge. For example, with c(70f) = 210 and width = 200, the margin is 110, so the
                 // center sits 210 from the right.
-                p.rightMargin = com.blankj.utilcode.util.g_2.c(70f) - width / 2;
-                // The tip is placed below the value from d_2.b() plus a further c(40f).
-                p.topMargin = d_2.b() + com.blankj.utilcode.util.g_2.c(40f);
+                p.rightMargin = SizeUtils.dp2px(70f) - width / 2;
+                // The tip is placed below the status bar plus a further 40 dp.
+                p.topMargin = BarUtils.getStatusBarHeight() + SizeUtils.dp2px(40f);
                 tipLayout.addView(textView, p);
                 ((FrameLayout) rootView).addView(tipLayout, new FrameLayout.LayoutParams(-1, -1));
                 tipLayout.setOnClickListener(v -> onNoticeTipDismissed(textView, v));
@@ -348,8 +350,8 @@ public class MeFragment extends BasePresenterFragment<MeView, LogoutPresenter> i
         if (layoutParams instanceof RelativeLayout.LayoutParams) {
             // Both dimensions are halved before dp2px. For example, a 300x120 image gives a 150x60
             // dp view. Only RelativeLayout params are touched.
-            layoutParams.width = AndroidUtils.dp2px(getContext(), width / 2);
-            layoutParams.height = AndroidUtils.dp2px(getContext(), height / 2);
+            layoutParams.width = AndroidUtils.dpToPxInt(getContext(), width / 2);
+            layoutParams.height = AndroidUtils.dpToPxInt(getContext(), height / 2);
             headerImage.setLayoutParams(layoutParams);
         }
     }
@@ -433,10 +435,10 @@ public class MeFragment extends BasePresenterFragment<MeView, LogoutPresenter> i
         avatarImage = rootView.findViewById(2131363556);
         avatarImage.setOnClickListener(this);
         avatarImage.setBorderColor(ContextCompat.getColor(getContext(), com.talriza.chat.net.R.color.color_0D000000));
-        avatarImage.setBorderWidth(AndroidUtils.dp2px(getContext(), 1));
+        avatarImage.setBorderWidth(AndroidUtils.dpToPxInt(getContext(), 1));
 
         View avatarOutline = rootView.findViewById(2131362724);
-        int radius = AndroidUtils.dp2px(getContext(), 40);
+        int radius = AndroidUtils.dpToPxInt(getContext(), 40);
         avatarOutline.setOutlineProvider(new RoundedOutlineProvider(radius));
         avatarOutline.setClipToOutline(true);
 
@@ -494,7 +496,7 @@ public class MeFragment extends BasePresenterFragment<MeView, LogoutPresenter> i
                 if (!((fragment instanceof PersonMyVideoFragment) || (fragment instanceof PersonLikeFragment) || (fragment instanceof AlbumFragment))) {
                     continue;
                 }
-                if (fragment.J1() instanceof MeFragment) {
+                if (fragment.getParentFragment() instanceof MeFragment) {
                     removable.add(fragment);
                 }
             }
@@ -870,7 +872,7 @@ public class MeFragment extends BasePresenterFragment<MeView, LogoutPresenter> i
     private void setTopSpacing(boolean show) {
         ConstraintLayout.LayoutParams spacerParams = (ConstraintLayout.LayoutParams) spacerView.getLayoutParams();
         // The spacer is 16 dp high when logged in and 1 dp when logged out.
-        spacerParams.height = AndroidUtils.dp2px(getContext(), show ? 16 : 1);
+        spacerParams.height = AndroidUtils.dpToPxInt(getContext(), show ? 16 : 1);
         spacerView.setLayoutParams(spacerParams);
     }
 
@@ -1391,7 +1393,7 @@ public class MeFragment extends BasePresenterFragment<MeView, LogoutPresenter> i
         rootView = inflater.inflate(2131558937, null);
         // Lazy init is also scheduled 5500 ms after the view is created, through
         // DelayLazyInitRunnable.
-        MainThreadPoster.postDelayed(
+        new Handler(Looper.getMainLooper()).postDelayed(
                 new BaseSwipeBackFragment.DelayLazyInitRunnable(this), 5500L);
         return rootView;
     }
@@ -1490,7 +1492,7 @@ public class MeFragment extends BasePresenterFragment<MeView, LogoutPresenter> i
             } else if (id == 2131362766) {
                 Intent intent = new Intent(getActivity(), SettingsActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                launchActivity(intent);
+                startActivity(intent);
                 // Set when settings opens. Z2 resets it on the next resume.
                 returnedFromSettings = true;
             } else if (id == 2131362108
@@ -1499,7 +1501,7 @@ public class MeFragment extends BasePresenterFragment<MeView, LogoutPresenter> i
                     openLoginPage("me_login");
                 } else {
                     Intent intent = new Intent(getActivity(), ProfileEditorActivity.class);
-                    launchActivity(intent);
+                    startActivity(intent);
                 }
             } else if (id == 2131362952) {
                 if (!isLoggedIn()) {
@@ -1508,7 +1510,7 @@ public class MeFragment extends BasePresenterFragment<MeView, LogoutPresenter> i
                     StatisticsManager.getInstance().sendOrQueue(StatisticsManager.getInstance().createEventForType(100291), false);
                     Intent intent = new Intent(getActivity(), WebViewActivity.class);
                     intent.putExtra("bannerhtmlurl", creatorInfo.getUrl());
-                    launchActivity(intent);
+                    startActivity(intent);
                 }
             } else if (id == 2131362960) {
                 if (!isLoggedIn()) {
@@ -1516,7 +1518,7 @@ public class MeFragment extends BasePresenterFragment<MeView, LogoutPresenter> i
                 } else {
                     Intent intent = new Intent(getActivity(), ProfileEditorActivity.class);
                     intent.putExtra("PROFILE_TYPE", 2);
-                    launchActivity(intent);
+                    startActivity(intent);
                 }
             } else if (id == 2131364189) {
                 onDismissTip(view);
@@ -1788,4 +1790,8 @@ public class MeFragment extends BasePresenterFragment<MeView, LogoutPresenter> i
     }
 
 
+
+    private boolean isLoggedIn() {
+        return AppPreferences.getInstance().isLoggedIn();
+    }
 }

@@ -50,7 +50,7 @@ public class WebpImageTask extends AsyncTask<Uri, Void, Map<Uri, File>> {
         // android.resource Uris are only logged, and the still-empty temp file is returned for
         // them.
         if ("android.resource".equals(scheme)) {
-            LogUtils.error(TAG, "can not resolve Uri " + uri.toString());
+            LogUtils.errorWithTag(TAG, "can not resolve Uri " + uri.toString());
         } else if ("content".equals(scheme) || "file".equals(scheme)) {
             InputStream stream = null;
             try {
@@ -85,25 +85,25 @@ public class WebpImageTask extends AsyncTask<Uri, Void, Map<Uri, File>> {
         Map<Uri, File> map = new HashMap<>(uris.length);
         Fragment fragment = fragmentRef.get();
         if (fragment == null) {
-            LogUtils.info(TAG, "fragment is none");
+            LogUtils.infoWithTag(TAG, "fragment is none");
             return map;
         }
         Context context = fragment.getContext();
         if (context == null) {
-            LogUtils.info(TAG, "context is none");
+            LogUtils.infoWithTag(TAG, "context is none");
             return map;
         }
         for (Uri uri : uris) {
             // Cancellation is checked between Uris, so files already copied are still returned.
             if (isCancelled()) {
-                LogUtils.info(TAG, "task is cancelled.");
+                LogUtils.infoWithTag(TAG, "task is cancelled.");
                 break;
             }
             File file = copyToTempFile(context, uri);
             if (file != null) {
                 map.put(uri, file);
             } else {
-                LogUtils.info(TAG, "none compress file");
+                LogUtils.infoWithTag(TAG, "none compress file");
             }
         }
         return map;
@@ -114,7 +114,7 @@ public class WebpImageTask extends AsyncTask<Uri, Void, Map<Uri, File>> {
         super.onPostExecute(map);
         // If the fragment is gone by delivery time, the callback is not invoked.
         if (fragmentRef.get() == null) {
-            LogUtils.info(TAG, "fragment is none");
+            LogUtils.infoWithTag(TAG, "fragment is none");
             return;
         }
         if (callback != null) {

@@ -363,7 +363,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     private final Observer<Integer> pauseObserver = intData -> pauseIfCurrent(intData);
     private final Observer<Integer> positionSelectedObserver = intData -> onPositionSelected(intData);
     private final Observer<Integer> seekProgressObserver = intData -> onSeekProgress(intData);
-    private final Observer<VideoSlot> videoSlotObserver = info -> onVideoSlotEvent(info);
+    private final Observer<VideoSlot> videoSlotObserver = info -> onVideoUpdate2(info);
     private final Observer<ObjectInfo> mvEventObserver = info -> onMvEvent(info);
     private final Observer<ObjectInfo> likeEventObserver = info -> onLikeEvent(info);
     private final Observer<ObjectInfo> duetEventObserver = info -> onDuetEvent(info);
@@ -379,7 +379,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     private final Observer<ExposureItem> exposureObserver = object -> onExposureEvent(object);
     private final Observer<Object> likeCancelObserver = object -> onLikeCancelled(object);
     private final Observer<Boolean> followGuideObserver = aBoolean -> showFollowGuide(aBoolean);
-    private final Observer<Pair<Boolean, String>> paddingObserver = pair -> updatePadding(pair);
+    private final Observer<Pair<Boolean, String>> paddingObserver = pair -> onBottomPaddingChanged(pair);
     private final Observer<Boolean> followResultObserver = aBoolean -> onFollowResult(aBoolean);
     private final Observer<Boolean> followerFlagObserver = aBoolean -> setFollowerFlag(aBoolean);
     private final Observer<Boolean> likeStatusObserver = aBoolean -> updateLikeStatus(aBoolean);
@@ -669,7 +669,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         // Falls back from userName to the user info's name, and then to an empty string.
         countText.setText(TextUtils.isEmpty(videoInfo.userName) ? (videoInfo.mUserinfo != null ? videoInfo.mUserinfo.name : "") : videoInfo.userName);
         ConstraintLayout.LayoutParams descLayoutParams = (ConstraintLayout.LayoutParams) countText.getLayoutParams();
-        descLayoutParams.k = 0;
+        descLayoutParams.bottomToBottom = 0;
         // Every scene-specific view is hidden first, so a rebind never keeps views left over from
         // the previous scene type.
         closeImageView.setVisibility(View.GONE);
@@ -688,7 +688,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
 
         // Posted only when hosted by the main tab activity and this page is visible and
         // initialised.
-        if (getHostActivity() != null && getHostActivity() instanceof MainTabActivity && isVisibleAndInit()) {
+        if (getActivity() != null && getActivity() instanceof MainTabActivity && isVisibleAndInit()) {
             EventBus.getDefault().post(new MvVideoItem(0, "", null, null));
         }
         refreshTagsForType(0);
@@ -716,7 +716,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                 // The age/sex line is hidden only when both values are missing.
                 commentCountText.setVisibility((videoInfo.userAge > 0 || !TextUtils.isEmpty(videoInfo.userSex)) ? View.VISIBLE : View.GONE);
 
-                descLayoutParams.k = -1;
+                descLayoutParams.bottomToBottom = -1;
             }
             break;
             case 3:
@@ -741,10 +741,10 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                     backgroundView.setVisibility(View.VISIBLE);
                     if (videoInfo.mv_detail.isMvCutType()) {
                         playIconView.setImageResource(R.drawable.icon_mv_cut);
-                        authorView.setText(getHostResources().getString(R.string.str_create_mv_cut));
+                        authorView.setText(getResources().getString(R.string.str_create_mv_cut));
                     } else {
                         playIconView.setImageResource(R.drawable.play_ico_mv);
-                        authorView.setText(getHostResources().getString(R.string.str_create_mv_cover));
+                        authorView.setText(getResources().getString(R.string.str_create_mv_cover));
                     }
                 }
                 break;
@@ -811,7 +811,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                 }
             }
         }
-        refreshFollowView();
+        refreshFollowStatus();
         // The invest text is shown only when there is no invest icon URL and a name is present.
         if (TextUtils.isEmpty(this.videoInfo.mUserinfo.invest_icon_url) && !TextUtils.isEmpty(getInvestName(this.videoInfo))) {
             investView.setText(getString(2131887506) + getInvestName(this.videoInfo));
@@ -913,7 +913,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         // page.
         postAdClickReport();
 
-        String adUrl = getAdPage();
+        String adUrl = getAdFloorPage();
         if (!TextUtils.isEmpty(adUrl)) {
             Uri uri = Uri.parse(adUrl);
             String type = uri.getQueryParameter("type");
@@ -925,7 +925,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                 if (openEvent) {
                     showWebPopup(uri.getQueryParameter("event"));
                 } else {
-                    showToast(2131887618);
+                    showToastRes(2131887618);
                 }
             } else {
                 AdConfigHelper.getInstance().openLinkInFragment(this, adUrl);
@@ -1047,7 +1047,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     private void hideAdLayout(FrameLayout layout) {
         setLayoutVisible(layout, false);
         if (getUserVisibleHint() && isResumed() && !isHidden()) {
-            showTipToast(com.talriza.chat.net.R.string.base_network_unavailable);
+            showToastRes(com.talriza.chat.net.R.string.base_network_unavailable);
         }
     }
 
@@ -1306,8 +1306,8 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         // this page is not the pager's current item. In auto-hide mode it is skipped on the very
         // first entry, and the flag is cleared so later entries load it.
         if (!autoHideEnabled) {
-            if (J1() instanceof PlayVideoListFragment) {
-                int viewPagerPosition = ((PlayVideoListFragment) J1()).getCurrentPosition();
+            if (getParentFragment() instanceof PlayVideoListFragment) {
+                int viewPagerPosition = ((PlayVideoListFragment) getParentFragment()).getCurrentPosition();
                 if (viewPagerPosition != position) {
                     loadCoverImage();
                 }
@@ -1438,7 +1438,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
 
             // Offline, only a toast is shown; nothing is reported or sent.
             if (!NetworkUtils2.isNetworkAvailable(getContext())) {
-                showToast(com.talriza.chat.net.R.string.base_network_unavailable);
+                showToastRes(com.talriza.chat.net.R.string.base_network_unavailable);
                 return;
             }
 
@@ -1570,7 +1570,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         // before the first video of the process starts.
         if (VshowApplication.extras.size() == 0) {
             if (!"wifi".equals(networkType) && !isOpen && !VshowApplication.mobileDataAllowed) {
-                Activity hostActivity = getHostActivity();
+                Activity hostActivity = getActivity();
                 // With no host there is nothing to attach a dialog to, so playback goes ahead
                 // without asking.
                 if (hostActivity == null) {
@@ -1587,9 +1587,9 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                     return true;
                 }
                 CommonDialog dialog = new AlertDialogBuilder.Builder()
-                        .setTitle(getStringRes(R.string.mobiledata))
-                        .setContent(getStringRes(R.string.mobiledata_desp))
-                        .setPositiveButton(getStringRes(R.string.continue_title))
+                        .setTitle(getString(R.string.mobiledata))
+                        .setContent(getString(R.string.mobiledata_desp))
+                        .setPositiveButton(getString(R.string.continue_title))
                         .setListener(new DialogListener() {
 
                             @Override
@@ -1612,7 +1612,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             }
         } else {
             if (!"wifi".equals(networkType) && isOpen && VshowApplication.extras.size() == 1) {
-                if (getHostActivity() == null) {
+                if (getActivity() == null) {
                     return false;
                 }
                 if (!VshowApplication.mobileDataTipShown) {
@@ -1647,16 +1647,16 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         textureView.setEnabled(false);
         textureView.setLongClickable(false);
         if (videoInfo.mUserinfo != null) {
-            if (getHostActivity() != null && getHostActivity() instanceof PlayVideoListActivity
-                    && ((PlayVideoListActivity) getHostActivity()).isFromMe()) {
-                getHostActivity().finish();
-            } else if (getHostActivity() != null && getHostActivity() instanceof MainTabActivity && ((MainTabActivity) getHostActivity()).isHomeTabSelected()) {
+            if (getActivity() != null && getActivity() instanceof PlayVideoListActivity
+                    && ((PlayVideoListActivity) getActivity()).isFromMe()) {
+                getActivity().finish();
+            } else if (getActivity() != null && getActivity() instanceof MainTabActivity && ((MainTabActivity) getActivity()).isHomeTabSelected()) {
                 if (videoInfo.sceneType == 2 && !isOwnVideo()) {
-                    ((MainTabActivity) getHostActivity()).switchToHomeTab();
+                    ((MainTabActivity) getActivity()).switchToHomeTab();
                 }
-            } else if (getHostActivity() != null) {
+            } else if (getActivity() != null) {
                 if (isCanFollowOrVisible()) {
-                    PersonActivity.startPersonPage(getHostActivity(), videoInfo.mUserinfo, videoInfo.sceneType == 2);
+                    PersonActivity.startPersonPage(getActivity(), videoInfo.mUserinfo, videoInfo.sceneType == 2);
                 }
             }
         }
@@ -1674,12 +1674,12 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             showToastRes(R.string.af_video_deleted);
             return;
         }
-        if (getHostActivity() != null && getHostActivity() instanceof PlayVideoListActivity &&
-                ((PlayVideoListActivity) getHostActivity()).isFromMusic()) {
-            getHostActivity().finish();
+        if (getActivity() != null && getActivity() instanceof PlayVideoListActivity &&
+                ((PlayVideoListActivity) getActivity()).isFromMusic()) {
+            getActivity().finish();
         } else {
-            if (getHostActivity() != null && isCanFollowOrVisible()) {
-                MusicCollectActivity.launch(getHostContext(), videoInfo.music_detail);
+            if (getActivity() != null && isCanFollowOrVisible()) {
+                MusicCollectActivity.launch(getContext(), videoInfo.music_detail);
                 AppPreferences.getInstance().setMusicGuide(false);
             }
         }
@@ -1780,7 +1780,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
      * passed in.
      */
     private void showDeleteDialog(final AfVideoInfo videoInfo) {
-        Activity hostActivity = getHostActivity();
+        Activity hostActivity = getActivity();
         while (hostActivity != null && hostActivity.getParent() != null) {
             hostActivity = hostActivity.getParent();
         }
@@ -1797,8 +1797,8 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                     @Override
                     public void onConfirm() {
                         VsAutoCleanManager.Companion.getInstance().getContentVideo().deleteVideo(videoInfo);
-                        if (getHostActivity() != null && getHostActivity() instanceof PlayVideoListActivity) {
-                            getHostActivity().finish();
+                        if (getActivity() != null && getActivity() instanceof PlayVideoListActivity) {
+                            getActivity().finish();
                         } else {
                             if (videoInfo != null) {
                                 // Cleared before preparePlayer so the next video does not keep
@@ -1822,11 +1822,11 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         String feedTitle = null;
         // Tag 1, 2 and 3 choose the label text. Any other value hides the label.
         if (relationTag == 1) {
-            feedTitle = getStringRes(R.string.follow_hope);
+            feedTitle = getString(R.string.follow_hope);
         } else if (relationTag == 2) {
-            feedTitle = getStringRes(R.string.close_friend);
+            feedTitle = getString(R.string.close_friend);
         } else if (relationTag == 3) {
-            feedTitle = getStringRes(R.string.friend_top_card_hope);
+            feedTitle = getString(R.string.friend_top_card_hope);
         }
 
         if (TextUtils.isEmpty(feedTitle)) {
@@ -1911,11 +1911,11 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             // instance; otherwise it is a private one.
             if (mediaPlayer == null) {
                 if (autoHideEnabled) {
-                    mediaPlayer = VsMediaPlayer.getInstance(getHostContext());
+                    mediaPlayer = VsMediaPlayer.getInstance(getContext());
                     isFollowEnabled = true;
                 } else {
                     isFollowEnabled = false;
-                    mediaPlayer = new VsMediaPlayer(getHostContext());
+                    mediaPlayer = new VsMediaPlayer(getContext());
                 }
             }
 
@@ -1957,7 +1957,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         if (bgImageView.getVisibility() != View.VISIBLE) {
             bgImageView.bringToFront();
             bgImageView.setVisibility(View.VISIBLE);
-            Animation animation = AnimationUtils.loadAnimation(getHostContext(),
+            Animation animation = AnimationUtils.loadAnimation(getContext(),
                     R.anim.anim_like_appear_root_layout_animation);
             bgImageView.startAnimation(animation);
         }
@@ -2101,7 +2101,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
 
     private void onLayoutChange(View v, int left, int top, int right, int bottom,
                                 int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        if (getHostActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
         if (lastLayoutHeight != bottom - top) {
@@ -2156,7 +2156,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                 // Shown only after more than 9 distinct videos have been recorded, that is on the
                 // 10th. The flag set below limits it to a single showing.
                 if (VshowApplication.extras.size() > 9) {
-                    Activity hostActivity = getHostActivity();
+                    Activity hostActivity = getActivity();
                     while (hostActivity != null && hostActivity.getParent() != null) {
                         hostActivity = hostActivity.getParent();
                     }
@@ -2387,7 +2387,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         commentDialog = QualitySelectDialog.newInstance(getQualityLogTitle(), videoInfo);
 
         if (commentDialog != null) {
-            if (getChildFragmentManager().j0(commentTargetId) == null) {
+            if (getChildFragmentManager().findFragmentByTag(commentTargetId) == null) {
                 commentDialog.C4(getChildFragmentManager(), commentTargetId);
                 showNetworkTipsPlaceholder();
             }
@@ -2635,8 +2635,8 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         }
         // the slide-up guide is shown by the parent list fragment
         if (type == GuideMaskingView.TYPE_SLIDE_UP) {
-            if (J1() instanceof PlayVideoListFragment) {
-                ((PlayVideoListFragment) J1()).showTouchGuide();
+            if (getParentFragment() instanceof PlayVideoListFragment) {
+                ((PlayVideoListFragment) getParentFragment()).showTouchGuide();
             }
             return;
         }
@@ -2695,10 +2695,10 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     }
 
     private void notifyListVideo(final AfVideoInfo videoInfo) {
-        if (J1() != null) {
-            if (J1() instanceof PlayVideoListFragment) {
+        if (getParentFragment() != null) {
+            if (getParentFragment() instanceof PlayVideoListFragment) {
                 ((PlayVideoListFragment)
-                        J1()).refreshNearbyVideos(position, videoInfo);
+                        getParentFragment()).refreshNearbyVideos(position, videoInfo);
             }
         }
     }
@@ -2873,7 +2873,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                     + getString(R.string.countmatch)
                     + videoInfo.mDuetViedoinfo.mUserinfo.name;
         } else if (videoInfo.duet_join_num > 1) {
-            return Y1(R.string.vidmate2_duet_num, videoInfo.duet_join_num);
+            return getString(R.string.vidmate2_duet_num, videoInfo.duet_join_num);
         } else if (videoInfo.duet_join_num == 1) {
             return CommonUtils.formatCount(videoInfo.duet_join_num)
                     + " "
@@ -3264,8 +3264,8 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             }
             videoInfo.getUrl().length();
             playerListener.onStartPlay(info);
-            boolean parentAutoPlay = J1() instanceof PlayVideoListFragment
-                    ? ((PlayVideoListFragment) J1()).canAutoPlay() : true;
+            boolean parentAutoPlay = getParentFragment() instanceof PlayVideoListFragment
+                    ? ((PlayVideoListFragment) getParentFragment()).canAutoPlay() : true;
             // When the list's playback is paused, autoPlay stays false whatever the parent allows.
             // A parent that is not a PlayVideoListFragment counts as allowing autoplay.
             if (!mainViewModel.isPlaybackPaused()) {
@@ -3296,7 +3296,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     }
 
     private void hideOverlayForPosition(int id) {
-        if (position == id && J1() instanceof PlayVideoListFragment) {
+        if (position == id && getParentFragment() instanceof PlayVideoListFragment) {
             toggleOverlay(false);
         }
     }
@@ -3375,7 +3375,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         if (!isResumed()) {
             return;
         }
-        if (!getUserVisibleHint() || !v2()) {
+        if (!getUserVisibleHint() || !isVisible()) {
             return;
         }
 
@@ -3440,7 +3440,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     private void loadMvDetail() {
         // videoInfo must be non-null here. Offline, a stub holding only the MV id is opened.
         // Online, the presenter is asked only when the MV id is non-empty.
-        if (isValidMvDetail(videoInfo.mv_detail)) {
+        if (isMvDetailValid(videoInfo.mv_detail)) {
             openMvDetail(videoInfo.mv_detail);
         } else {
             if (NetworkUtils2.isNetworkAvailable(getContext())) {
@@ -3513,7 +3513,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         if (savedInstanceState != null) {
             // -1 when the state holds no saved status.
             lastPlayerState = savedInstanceState.getInt("KEY_VIDEO_STATUS", -1);
-            Fragment fragment = J1();
+            Fragment fragment = getParentFragment();
             if (fragment != null) {
                 // The view models are scoped to the parent fragment, so pages under the same
                 // parent share them. This only happens when there is saved state and a parent.
@@ -3558,9 +3558,9 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             // instead of the video's sticker id.
             if (response.getCode() == 210403 || response.getCode() == 210402 || response.getCode() == 210405) {
                 showToast2(response.getMsg());
-                router.report(getHostActivity(), "play_sticker", autoHideEnabled ? "mainTabPopular" : null, null, 0, 0, isShareSticker ? ComeFrom.SHARE_SAME_STICKER : ComeFrom.RECORD_SAME_STICKER);
+                router.report(getActivity(), "play_sticker", autoHideEnabled ? "mainTabPopular" : null, null, 0, 0, isShareSticker ? ComeFrom.SHARE_SAME_STICKER : ComeFrom.RECORD_SAME_STICKER);
             } else {
-                router.report(getHostActivity(), "play_sticker", autoHideEnabled ? "mainTabPopular" : null, null, videoInfo.getCharletId(), 0, isShareSticker ? ComeFrom.SHARE_SAME_STICKER : ComeFrom.RECORD_SAME_STICKER);
+                router.report(getActivity(), "play_sticker", autoHideEnabled ? "mainTabPopular" : null, null, videoInfo.getCharletId(), 0, isShareSticker ? ComeFrom.SHARE_SAME_STICKER : ComeFrom.RECORD_SAME_STICKER);
             }
             pendingAction = 0;
         } catch (Exception e) {
@@ -3574,7 +3574,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
 
     private void reportStickerSettings(String itemType, View view) {
         StatisticsManager.reportItemType(100156, itemType);
-        CommonUtils.openSettings(getHostActivity());
+        CommonUtils.openSettings(getActivity());
     }
 
     private void onBooleanEvent(ObjectInfo objectInfo) {
@@ -3622,7 +3622,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
 
     private void toggleSameSticker(boolean isNew) {
 
-        if (videoInfo == null || getHostActivity() == null || !isViewReady()) {
+        if (videoInfo == null || getActivity() == null || !isViewReady()) {
             return;
         }
         int patser = videoInfo.getCharletId();
@@ -3631,9 +3631,9 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         reportClickEvent(String.valueOf(patser), "3", isNew ? "0" : "1", isNew ? "2" : "1");
 
         // An unsupported sticker shows the upgrade dialog and sends no request.
-        if (!CommonUtils.isSupportedPaster(videoInfo.chartlet_detail) && !getHostActivity().isFinishing()) {
+        if (!CommonUtils.isSupportedPaster(videoInfo.chartlet_detail) && !getActivity().isFinishing()) {
             PasterDialogHelper pasterDialogHelper = new PasterDialogHelper();
-            pasterDialogHelper.showDialogByResId(getHostActivity(), R.string.str_upgrade_tips, videoInfo.chartlet_detail == null ? null : videoInfo.chartlet_detail.chartletId);
+            pasterDialogHelper.showDialogByResId(getActivity(), R.string.str_upgrade_tips, videoInfo.chartlet_detail == null ? null : videoInfo.chartlet_detail.chartletId);
         } else {
             // Must be set before the request, because handleStickerResponse reads it to choose the
             // share or record source.
@@ -3683,7 +3683,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             titleView.setPadding(0, 0, 0, 0);
             hashtagList.moveToPosition((LinearLayoutManager) hashtagList.getLayoutManager(), 0);
             // Runs 300 ms later, after the scroll and padding change have been laid out.
-            hashtagList.postDelayed(() -> updateFadingEdge(), 300);
+            hashtagList.postDelayed(() -> updateHashtagFadingEdge(), 300);
         } else {
             hashtagList.setPadding(0, 0, 0, 0);
             titleView.setPadding(0, SizeUtils.dp2px(7), 0, 0);
@@ -3777,7 +3777,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     }
 
     private void setupLayoutChangeListener() {
-        if (getHostActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
         layoutChangeListener = (view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> onLayoutChange(view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
@@ -3814,7 +3814,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     }
 
     private void handleDoubleTapLike(View view, MotionEvent motionEvent) {
-        if (!NetworkUtils2.isNetworkAvailable(getHostContext())) {
+        if (!NetworkUtils2.isNetworkAvailable(getContext())) {
             return;
         }
 
@@ -3832,10 +3832,10 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         System.arraycopy(clickTimes, 1, clickTimes, 0, clickTimes.length - 1);
         clickTimes[clickTimes.length - 1] = SystemClock.uptimeMillis();
         if (clickTimes[0] > SystemClock.uptimeMillis() - 500) {
-            MyImageView myImageView = new MyImageView(getHostContext());
+            MyImageView myImageView = new MyImageView(getContext());
             ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(360, 360);
-            layoutParams.d = 0;
-            layoutParams.h = 0;
+            layoutParams.leftToLeft = 0;
+            layoutParams.topToTop = 0;
             int l = (int) motionEvent.getX();
             // Centres the 360 px heart on the touch point. For example, a touch at x = 500 gives a
             // left margin of 320.
@@ -3849,7 +3849,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                 int top = (int) motionEvent.getY() - 360 / 2;
                 layoutParams.topMargin = top;
             }
-            myImageView.setImageDrawable(getHostResources().getDrawable(R.drawable.heart));
+            myImageView.setImageDrawable(getResources().getDrawable(R.drawable.heart));
             myImageView.setLayoutParams(layoutParams);
             rootLayout.addView(myImageView);
 
@@ -4217,7 +4217,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         if (TextUtils.isEmpty(vid)) {
             return;
         }
-        StatisticsManager.reportViewInitialization(videoInfo, videoInfo.initializationFrom, sessionKey, getNullPresenter());
+        StatisticsManager.reportViewInitialization(videoInfo, videoInfo.initializationFrom, sessionKey, getPresenter());
         hasReportedPlayEvent = true;
     }
 
@@ -4333,7 +4333,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         sessionKey = UseOkHttp.getStringMD5(System.currentTimeMillis() + vid);
         mediaPlayer.setCacheKey(sessionKey);
 
-        StatisticsManager.reportViewInitialization(videoInfo, videoInfo.initializationFrom, sessionKey, getNullPresenter());
+        StatisticsManager.reportViewInitialization(videoInfo, videoInfo.initializationFrom, sessionKey, getPresenter());
     }
 
     private void loadCoverImage() {
@@ -4585,10 +4585,10 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             layoutWidth = (int) Math.ceil(width / scale);
         }
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(layoutWidth, layoutHeight);
-        params.g = 0;
-        params.d = 0;
-        params.k = 0;
-        params.h = 0;
+        params.rightToRight = 0;
+        params.leftToLeft = 0;
+        params.bottomToBottom = 0;
+        params.topToTop = 0;
         return params;
     }
 
@@ -4614,8 +4614,8 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     public void onCreate(Bundle bundle) {
         EventBus.getDefault().register(this);
         super.onCreate(bundle);
-        LogUtils.logBundle(bundle);
-        restoreState(bundle);
+        LogUtils.reportBundle(bundle);
+        restoreViewModels(bundle);
         Bundle arguments = getArguments();
         if (arguments != null) {
             position = arguments.getInt("position");
@@ -4635,7 +4635,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             // This decides in onDestroy whether the player is released or only unbound.
             hasSharedPlayer = playingView != null;
         }
-        initObservers();
+        initViewModels();
     }
 
     @Override
@@ -4664,7 +4664,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
         rootView = inflater.inflate(2131559169, group, false);
         playHandler = new DelayHandler(this);
-        initView(rootView);
+        initViews(rootView);
         initData(bundle);
         return rootView;
     }
@@ -4692,7 +4692,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                 }
             }
         }
-        removeObservers();
+        unbindLiveData();
         if (playingView != null) {
             // An owned player is released. A shared player is only unbound, and only while it is
             // still bound to this page's texture view, so another page's playback is left alone.
@@ -4769,7 +4769,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             fragment.dismissAllowingStateLoss();
             dialogFragment = null;
         }
-        clearDetailState();
+        onDestroyCleanup();
     }
 
     public void onVideoDeleteEvent(ObjectInfo objectInfo) {
@@ -4882,7 +4882,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     @Override
     public void onResume() {
         super.onResume();
-        refreshVideoInfo();
+        refreshVideoInfo2();
         if (canReportPv()) {
             if (isAutoPlay) {
                 // Before creation is done only the flag is set, and handleVideoVisible is not
@@ -5222,13 +5222,13 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             // the new one.
             if (!TextUtils.isEmpty(videoInfo.getRecommendAlgorithm())) {
                 info.recommendAlgorithm = videoInfo.getRecommendAlgorithm();
-                LogUtils.logDebug(logTag,
+                LogUtils.debugWithTag(logTag,
                         "reserve the recommend algorithm");
             }
 
             if (!TextUtils.isEmpty(videoInfo.getRecommendId())) {
                 info.recommendId = videoInfo.getRecommendId();
-                LogUtils.logDebug(logTag,
+                LogUtils.debugWithTag(logTag,
                         "reserve the recommend id");
             }
             info.videoFrom = videoInfo.videoFrom;
@@ -5251,7 +5251,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                 videoInfo.viewcount, videoInfo.likecount,
                 videoInfo.sharecount, videoInfo.comment_count);
         }
-        refreshVideoInfo();
+        refreshVideoInfo2();
 
         // Status 3 with isDestroyed set shows the delete dialog and returns, skipping the texture
         // view, loading, the sticky comment and the NamedToggle post.
@@ -5296,7 +5296,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
      */
     public void onFollowResult(boolean success) {
         isFollowPending = false;
-        LogUtils.logInfo(logTag,
+        LogUtils.infoWithTag(logTag,
             "checkIsFollowSuccess vid:" + videoInfo.vid
                 + " setFollow:" + success
                 + "followflag:" + videoInfo.mUserinfo.follow_flag);
@@ -5426,7 +5426,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
      * unchanged.
      */
     public void setFollowButtonStatus(boolean videoFollowStatus) {
-        LogUtils.logInfo(logTag,
+        LogUtils.infoWithTag(logTag,
             "setFollowBtnStatus vid:" + videoInfo.vid
                 + " setFollow:" + videoFollowStatus);
         if (AppPreferences.getInstance6().isLoggedIn()
@@ -5526,7 +5526,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                             AppPreferences.getInstance6().markFollowGuide();
                             AnimUtils.startAnimation(v, getLifecycle(),
                                     (targetView, animation) ->
-                                            onFollowAnimEnd(targetView, animation));
+                                            onFollowAnimationEnd(targetView, animation));
                         }
                     } else {
                         openLink("video_follow");
@@ -5904,7 +5904,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     }
 
     public void onEventMainThread(MuteFlag ev) {
-        // Only muted events act; the follow flag is reset to -1 so that refreshVideoInfo() shows
+        // Only muted events act; the follow flag is reset to -1 so that refreshVideoInfo2() shows
         // it as unknown.
         if (ev == null || !ev.isMuted()) {
             return;
@@ -5916,7 +5916,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             videoInfo.mUserinfo.follow_flag = -1;
             getPresenter().notifyText(videoInfo.mUserinfo.userid);
         }
-        refreshVideoInfo();
+        refreshVideoInfo2();
     }
 
     public void onEventMainThread(PauseFlag ev) {

@@ -77,7 +77,6 @@ import app.data.model.MuteFlag;
 import app.data.model.ShareInfoEvent;
 import executor.AppExecutors;
 import app.feed4.BaseFeedViewModel;
-import feed.PermissionRequest;
 import app.feed4.PopularFeedPresenter;
 import app.feed4.VideoListPresenter;
 import app.comment.VideoPagerAdapter;
@@ -693,12 +692,12 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
         defaultView.setTitleText(getString(R.string.no_popular_video));
         TextView title = (TextView) defaultView.findViewById(com.talriza.chat.net.R.id.tv_title);
         if (title != null) {
-            title.setTextColor(ContextCompat.c(getContext(), com.talriza.chat.net.R.color.cl36));
+            title.setTextColor(ContextCompat.getColor(getContext(), com.talriza.chat.net.R.color.cl36));
             title.setTextSize(textSize1);
         }
 
         defaultView.setDescText(getString(R.string.no_popular_video_desc));
-        defaultView.setDescTextColor(ContextCompat.c(getContext(), com.talriza.chat.net.R.color.cl33));
+        defaultView.setDescTextColor(ContextCompat.getColor(getContext(), com.talriza.chat.net.R.color.cl33));
         defaultView.setDescTextSize(textSize2);
 
         defaultView.setBtnText(getString(R.string.details));
@@ -875,8 +874,8 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
 
                 if (currentPosition > position) {
                     if (guideShown || listViewModel.getSelectedIndex() == null
-                            || listViewModel.getSelectedIndex().f() == null
-                            || position != ((Integer) listViewModel.getSelectedIndex().f()).intValue()) {
+                            || listViewModel.getSelectedIndex().getValue() == null
+                            || position != ((Integer) listViewModel.getSelectedIndex().getValue()).intValue()) {
                         initFrom = "2";
                         isPlayAutomatic = true;
                     } else {
@@ -884,8 +883,8 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
                     }
                 } else if (currentPosition < position) {
                     if (guideShown || listViewModel.getSelectedIndex() == null
-                            || listViewModel.getSelectedIndex().f() == null
-                            || position != ((Integer) listViewModel.getSelectedIndex().f()).intValue()) {
+                            || listViewModel.getSelectedIndex().getValue() == null
+                            || position != ((Integer) listViewModel.getSelectedIndex().getValue()).intValue()) {
                         initFrom = "1";
                         isPlayAutomatic = true;
                     } else {
@@ -1289,10 +1288,10 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
         }
     }
 
-    private void onPermissionRequest(PermissionRequest request) {
+    private void onPermissionRequest(ExposureBatch request) {
         if (request != null) {
-            PermissionCompat.Companion.recordRequest(this, request.permissions, request.requestCode);
-            G3(request.permissions, request.requestCode);
+            PermissionCompat.Companion.recordRequest(this, request.ids, request.size);
+            requestPermissions(request.ids, request.size);
         }
     }
 
@@ -1374,8 +1373,8 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
             guideView.setVisibility(View.GONE);
         }
 
-        if (J1() instanceof HomeTabFragment) {
-            ((HomeTabFragment) J1()).onAdFlowFinished();
+        if (getParentFragment() instanceof HomeTabFragment) {
+            ((HomeTabFragment) getParentFragment()).onAdFlowFinished();
         }
     }
 
@@ -1881,7 +1880,7 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
                 continue;
             }
 
-            LogUtils.info(tag, "onEventMainThread follow status:" + meChangeInfo.isUnfollowRequest() + " user_id:" + video.mUserinfo.userid);
+            LogUtils.infoWithTag(tag, "onEventMainThread follow status:" + meChangeInfo.isUnfollowRequest() + " user_id:" + video.mUserinfo.userid);
             if (video.relationTag != 1 && video.relationTag != 2) {
                 continue;
             }

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.MotionEvent
 import androidx.fragment.app.Fragment
-import callback.VideoListCallback
+import app.video.callback.VideoListCallback
 import com.alibaba.android.arouter.launcher.ARouter
 import com.tn.module.video.api.IPopularProvider
 import com.talriza.chat.R
@@ -20,7 +20,7 @@ import app.util2.NetworkUtils2
 import de.greenrobot.event.EventBus
 import app.data.model.FeedRequest
 import app.base.page.BaseUploadActivity
-import popular.PopularVideoPage
+import app.video.player.VideoListCallback as PopularVideoPage
 import app.preload.VideoPreloadManager
 import app.state2.ToggleState
 
@@ -303,7 +303,7 @@ class NewPlayVideoListActivity : BaseUploadActivity<VideoListCallback, HottestLa
         }
     }
 
-    companion object Starter {
+    companion object {
         private fun getVideosSource(vlActivity: NewPlayVideoListActivity): String? {
             return vlActivity.videosSource
         }
@@ -376,6 +376,16 @@ class NewPlayVideoListActivity : BaseUploadActivity<VideoListCallback, HottestLa
             context.startActivity(intent)
             return true
         }
+
+        /** The form the feed grids and ad links call: a source plus a category (or page) name. */
+        @JvmStatic
+        fun start(
+            context: Context?,
+            afVideoInfo: AfVideoInfo?,
+            idList: ArrayList<String>?,
+            mVideosSource: String?,
+            catagroytype: String?
+        ): Boolean = startWithCategory(context, afVideoInfo, idList, mVideosSource, catagroytype)
 
         fun startWithCategory(
             context: Context?,

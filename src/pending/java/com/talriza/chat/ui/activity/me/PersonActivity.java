@@ -40,7 +40,7 @@ import com.talriza.chat.event.FollowEvent;
 import com.talriza.chat.event.RefreshEvent;
 import com.talriza.chat.util.BitmapUtils;
 import com.talriza.chat.util.DeviceStateUtils;
-import com.talriza.chat.util.Logger;
+import com.talriza.chat.utils.Logger;
 import com.talriza.chat.util.TimeUtil;
 import com.talriza.chat.util.ToastHelper;
 import com.talriza.chat.util.UserManager;

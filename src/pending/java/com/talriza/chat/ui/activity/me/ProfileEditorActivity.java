@@ -38,7 +38,7 @@ import com.talriza.chat.camera.recorder.util.CoverImageUtils;
 import com.talriza.chat.util.ClickAnimator;
 import com.talriza.chat.util.FileUtils2;
 import com.talriza.chat.util.KeyboardUtils;
-import com.talriza.chat.util.Logger;
+import com.talriza.chat.utils.Logger;
 import com.talriza.chat.util.ToastHelper;
 import com.talriza.chat.data.UserCache;
 import com.talriza.chat.glide.ImageLoader;

@@ -94,7 +94,7 @@ class DeviceInfoHelper {
                 val stored = VShowStore.getMmkv()?.getString("apkchannel", "") ?: ""
                 if (TextUtils.isEmpty(stored)) {
                     val apkPath = AppHolder.application.packageCodePath
-                    var value: String = ChannelReader.getScheme(File(apkPath), "channel")
+                    var value: String = ChannelReader.readChannelValue(File(apkPath), "channel") ?: ""
                     if (TextUtils.isEmpty(value)) {
                         value = "google"
                     }
@@ -114,7 +114,7 @@ class DeviceInfoHelper {
         private fun readPackageChannel(): String {
             return try {
                 val apkPath = AppHolder.application.packageCodePath
-                ChannelReader.getScheme(File(apkPath), "channel").takeIf { !TextUtils.isEmpty(it) } ?: "google"
+                ChannelReader.readChannelValue(File(apkPath), "channel").takeIf { !TextUtils.isEmpty(it) } ?: "google"
             } catch (e: Exception) {
                 "google"
             }

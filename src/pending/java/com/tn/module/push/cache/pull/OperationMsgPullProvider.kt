@@ -42,7 +42,7 @@ class OperationMsgPullProvider : PullProvider {
                     val message = PushDBManager.getMessageById(id)
                     // Stored messages are only cached again while they are still shown
                     if (message == null || message.showStatus == 1) {
-                        CmsDataCache.addMessage(item)
+                        CmsDataCache.cacheOperationMessage(item)
                     }
                 }
             }

@@ -73,10 +73,10 @@ abstract class PermanentCommonPushLoader<T> : CommonPushLoader() {
                 if (!TextUtils.isEmpty(permanentNotification.image) || permanentNotification.isEmojiStyle) {
                     val imageUrl: String = permanentNotification.loadImage
                     try {
-                        com.bumptech.glide.c.x(context)
-                            .h()
-                            .V0(imageUrl)
-                            .a1()
+                        com.bumptech.glide.Glide.with(context)
+                            .asBitmap()
+                            .load(imageUrl)
+                            .submit()
                             .get()
                     } catch (e: Exception) {
                         Logger.i("PermanentLoader", "preloadPermanentImage:err" + e.message)

@@ -86,7 +86,7 @@ internal class OSPushLoader : CommonPushLoader() {
                 val uniqFiler = FirebasePushHelper
                 // messageBean.image is loaded only when checkMessageId returns true; otherwise no
                 // bitmap is cached.
-                if (uniqFiler.checkMessageId(messageBean.message_id)) messageBean.image?.let {
+                if (uniqFiler.validCmsPayload(messageBean.message_id)) messageBean.image?.let {
                     nextBean.addCacheBitmap(it, BitmapLoader.loadBitmap(context, it))
                 }
                 return@pushPrepare nextBean
@@ -205,7 +205,7 @@ internal class OSPushLoader : CommonPushLoader() {
     private fun bindMessageGroup(osPushBean: OSPushBean?) {
         // Still runs when the bean is null; the lookup then uses PushSource.fromType(null).
         val source = PushSource.fromType(osPushBean?.pushMap?.get("from_type"))
-        val group = GroupManager.instanceLazy.getGroupByType(source.type)
+        val group = GroupManager.instance.getGroupByType(source.type)
         osPushBean?.messageGroup = group
     }
 

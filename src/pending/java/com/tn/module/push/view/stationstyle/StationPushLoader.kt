@@ -186,7 +186,7 @@ class StationPushLoader : CommonPushLoader() {
         // whatever source that returns.
         val fromType = PushSource.fromValue(value)
         val group =
-            GroupManager.getInstanceLazy()
+            GroupManager.getInstance()
                 .getGroupByType(fromType.type)
         bean?.messageGroup = group
     }

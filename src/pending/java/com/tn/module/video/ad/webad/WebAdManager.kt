@@ -18,7 +18,7 @@ import com.tn.module.video.ad.StreamAdMmkv
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo
 import com.talriza.chat.ui.activity.home.bean.NativeWebAd
 import java.io.File
-import collection.SerializableMap
+import androidx.collection.ArrayMap as SerializableMap
 
 object WebAdManager {
 

@@ -140,9 +140,9 @@ class PlayerListFragmentManager(
     fun resumePlayByLife() {
         // The keep-screen-on flag is set before the guards, so it applies even when nothing
         // resumes.
-        ScreenSizeUtils.setKeepScreenOn(fragment.H3(), true)
+        ScreenSizeUtils.setKeepScreenOn(fragment.requireActivity(), true)
         Logger2.debug(TAG, "resumePlayByLife isPause=$isPause")
-        if (currentSelectedPosition < 0 || fragment.v1() == null) return
+        if (currentSelectedPosition < 0 || fragment.context == null) return
         // Resume runs only after pausePlayByLife set isPause, so repeated resumes do not restart
         // the player.
         if (!isPause) return
@@ -210,12 +210,12 @@ class PlayerListFragmentManager(
     }
 
     fun pausePlayByLife() {
-        ScreenSizeUtils.setKeepScreenOn(fragment.H3(), false)
+        ScreenSizeUtils.setKeepScreenOn(fragment.requireActivity(), false)
         Logger2.debug(
             TAG,
             "pausePlayByLife isPause=" + isPause + ",currentSelectedPosition=" + currentSelectedPosition
         )
-        if (fragment.v1() == null) return
+        if (fragment.context == null) return
         if (isPause) return
         // isPause is set before pausing, so the finish dot is sent once per pause cycle even if
         // this runs again.
@@ -329,7 +329,7 @@ class PlayerListFragmentManager(
             // 9 gives false.
             appProvider?.setPageTab(position, it.itemCount)
             if (fragment.isState1()) {
-                val fragmentManager = fragment.u1()
+                val fragmentManager = fragment.childFragmentManager
                 appProvider?.showInterstitial(
                     fragmentManager,
                     currentSelectedPosition,
@@ -355,7 +355,7 @@ class PlayerListFragmentManager(
             removeSurface = true,
             pauseMuted = false
         )
-        fragment.v1()?.run {
+        fragment.context?.run {
             PlayerManagerFactory.detachCallbacks(fragment.requireContext())
         }
         // Every caller passes lastSelectedPosition before updating it, so this is the same holder
@@ -384,7 +384,7 @@ class PlayerListFragmentManager(
             (fragment.binding.pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(position)
         // The holder may not be in the RecyclerView, for example before layout or after recycling,
         // so HolderCache is tried next.
-        if (holder == null) holder = HolderCache.getHolder(fragment.v1(), position)
+        if (holder == null) holder = HolderCache.getHolder(fragment.context, position)
         if (holder is ActionViewHolder) return holder
         return holder
     }

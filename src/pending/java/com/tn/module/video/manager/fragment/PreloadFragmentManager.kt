@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.blankj.utilcode.util.NetworkUtils
 import com.snail.sdk.exo.videocache.preload.PreloadManager
-import com.tn.module.video.api.type.MultiItem
+import ad.model.FeedItem as MultiItem
 import com.tn.module.video.cache.PopularCache
 import com.tn.module.video.cons.InitType
 import com.tn.module.video.dot.VideoDotReport
@@ -111,7 +111,7 @@ class PreloadFragmentManager(val fragment: Fragment) : OnPageChangeListener,
     }
 
     override fun onNetworkTypeChanged(netType: NetworkUtils.NetworkType?) {
-        if (fragment.v2()) {
+        if (fragment.isVisible) {
             // Passing true keeps the upward window starting at 1, as for the first item.
             start(position, true)
         }

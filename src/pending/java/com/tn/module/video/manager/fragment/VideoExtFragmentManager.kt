@@ -98,7 +98,7 @@ class VideoExtFragmentManager(val fragment: VideoListFragment) : DefaultLifecycl
 
     override fun onResume(owner: LifecycleOwner) {
         // After 20 seconds on the page, mark the inspire guide as eligible and try to show it
-        fragment.lifecycleScope.e {
+        fragment.lifecycleScope.launchWhenResumed {
             flow<String> {
                 Logger2.log(tag, "携程开启定时任务")
                 delay(20000)

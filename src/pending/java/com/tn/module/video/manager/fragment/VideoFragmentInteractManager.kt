@@ -36,7 +36,7 @@ import video.feed2.PayloadState
 import app.video.player.PlaybackListener as IVideoProgress
 import app.video.player.VideoApi
 import app.video.player.VideoListCallback
-import ad.model.MultiItem
+import ad.model.FeedItem as MultiItem
 import app.toast.ToastUtil2
 import app.hosts.HostUrls
 import app.adapter.ActionViewHolderFactory
@@ -158,7 +158,7 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
             "lazyInit vid:" + vid + ",referrer:" + referrer
 
         )
-        fragment.lifecycleScope.d {
+        fragment.lifecycleScope.launchWhenStarted {
             // A missing "resourecebvideoid" argument becomes an empty string, and in that case no
             // detail request is made.
             if (TextUtils.isEmpty(vid)) {
@@ -237,7 +237,7 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
     override fun updateVideoStatus(videoId: String, favoriteStatus: Int) = updateFollowState(videoId, favoriteStatus)
 
     fun updateFollowState(userId: String, reqType: Int) {
-        fragment.lifecycleScope.e {
+        fragment.lifecycleScope.launchWhenResumed {
 
             val adapter = getVideoListUiManager()?.videoFeedAdapter
             // reqType 0 means follow; any other value is treated as unfollow.

@@ -50,7 +50,7 @@ import callbacks.Reloadable
 import logging.Logger2
 import app.network.listener.NetworkStatusListener
 import player.factory.PlayerManagerFactory
-import com.talriza.chat.R
+import res.R
 import video.feed2.VideoFeedAdapter
 
 /**
@@ -395,7 +395,7 @@ internal class VideoListUiFragmentManager (private val fragment: VideoListFragme
      * 释放播放器
      */
     private fun releasePlayers() {
-        if (fragment.v1() != null) {
+        if (fragment.context != null) {
             PlayerManagerFactory.releaseAll(fragment.requireContext())
         }
     }
@@ -427,7 +427,7 @@ internal class VideoListUiFragmentManager (private val fragment: VideoListFragme
         val dialog = dialogBuilder.build()
         dialog.y4(false)
 
-        if (fragment.v1() != null) {
+        if (fragment.context != null) {
             dialog.showSafely(fragment.requireContext(), "del_dialog")
         }
     }
@@ -672,7 +672,7 @@ internal class VideoListUiFragmentManager (private val fragment: VideoListFragme
      * 网络状态变化回调
      */
     override fun onNetworkTypeChanged(type: NetworkUtils.NetworkType?) {
-        if (fragment.v2()) {
+        if (fragment.isVisible) {
             preloadIfNeeded()
         }
     }

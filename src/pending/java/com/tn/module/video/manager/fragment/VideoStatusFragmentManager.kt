@@ -312,7 +312,7 @@ class VideoStatusFragmentManager(val fragment: Fragment) : DefaultLifecycleObser
             val viewHolder = (fragment.binding as VideoListBinding).pager.let {
                 (it.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(position)
                     ?: HolderCache.getHolder(
-                        fragment.v1(),
+                        fragment.context,
                         position
                     )
             }

@@ -97,7 +97,7 @@ class ViewPage2FragmentManager(val fragment: VideoListFragment) :
     override fun onRetry() {
         val gestureDetector =
             GestureDetector(
-                fragment.H3(),
+                fragment.requireActivity(),
                 object : GestureDetector.SimpleOnGestureListener() {
                     override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
                         Logger2.d(tag, "onSingleTapConfirmed")

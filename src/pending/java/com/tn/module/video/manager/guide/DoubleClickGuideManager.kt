@@ -48,12 +48,12 @@ class DoubleClickGuideManager(private val fragment: Fragment) : Guide {
         mmkv?.putBoolean(doubleClickKey, true)
         SPUtils.getInstance("vshow").put(doubleClickKey, true)
         
-        val fragmentManager = fragment.u1()
+        val fragmentManager = fragment.childFragmentManager
         fragmentManager.f0()
         // 安全检查：确保 guideDialog 未展示
         if (guideDialog?.k2() == true) return
         if (fragmentManager.j0("DoubleClickGuideDialog") == null) {
-            fragment.lifecycleScope.e {
+            fragment.lifecycleScope.launchWhenResumed {
                 guideDialog?.C4(fragmentManager, "DoubleClickGuideDialog")
             }
         }

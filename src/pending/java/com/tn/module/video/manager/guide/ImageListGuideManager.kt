@@ -240,7 +240,7 @@ class ImageListGuideManager(private val fragment: Fragment) :
         private const val TAG = "ImageListGuideDialog"
         private var showKey = "guide_image_list_show"
         private fun showDialog(manager: ImageListGuideManager) {
-            val fragmentManager = manager.fragment.u1()
+            val fragmentManager = manager.fragment.childFragmentManager
             fragmentManager.f0()
             if (manager.dialogFragment?.k2() != true) {
                 if (fragmentManager.j0(TAG) == null) {

@@ -48,14 +48,14 @@ class SwipeGuideManager(private val fragment: Fragment) : Guide {
     override fun show() {
         // isShowing() reports true from here even when the checks below skip the dialog.
         guideShown = true
-        val fragmentManager = fragment.u1()
+        val fragmentManager = fragment.childFragmentManager
         fragmentManager.f0()
         if (dialog?.k2() != true && fragmentManager.j0("SwipeGuideDialog") == null) {
             if (interactManager == null || interactManager?.isResumedState() == true) {
                 // The flag is stored before the dialog is scheduled, so the guide is counted as
                 // shown even if the dialog never appears.
                 kvStore?.putBoolean(prefKey, true)
-                fragment.lifecycleScope.e {
+                fragment.lifecycleScope.launchWhenResumed {
                     dialog?.C4(fragmentManager, "SwipeGuideDialog")
                 }
             }

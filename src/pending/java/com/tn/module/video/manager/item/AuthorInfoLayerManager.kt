@@ -49,7 +49,7 @@ import app.ui2.VideoDetailBinding
 import app.ui2.VideoItemBinding
 import video.feed2.PayloadState
 import video.feed2.VideoFeedAdapter
-import filter.PlayerEventFilter
+import events.PlayerEventFilter
 import app.hashtag2.HashTagAdapter
 import app.hashtag2.HashTagClickListener
 import app.hosts.HostUrls

@@ -15,7 +15,7 @@ import adapter2.LayerBinder
 import logging.Logger2
 import ad.model.FeedItem
 import app.network.listener.NetworkStatusListener
-import com.talriza.chat.R
+import res.R
 import app.ui2.NetworkTipBinding
 import app.ui2.VideoItemBinding
 
@@ -93,7 +93,7 @@ class NetworkTipLayerManager(
             binding?.tipBar?.setRightActionText(fragment.getString(R.string.video_turn_on))
             // Each full bind replaces the previous listener instead of adding another.
             binding?.tipBar?.setRightActionListener {
-                VideoAppUtils.openNetworkSettings(fragment.H3())
+                VideoAppUtils.openNetworkSettings(fragment.requireActivity())
             }
             // 设置提示条顶部边距
             (binding?.tipBar?.layoutParams as (FrameLayout.LayoutParams)).topMargin =

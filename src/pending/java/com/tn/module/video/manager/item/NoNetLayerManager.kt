@@ -89,7 +89,7 @@ class NoNetLayerManager(
         binding?.bottomView?.layoutParams?.height = ScreenSizeUtils.getScreenWidth() / 12 * 5
         // 设置按钮点击事件
         binding?.openButton?.setOnClickListener {
-            VideoAppUtils.openNetworkSettings(fragment.H3())
+            VideoAppUtils.openNetworkSettings(fragment.requireActivity())
         }
         // 更新网络状态显示
         updateNoNetState(multiItem)

@@ -37,7 +37,7 @@ import app.video.res.VideoStringRes
 import video.feed2.PayloadState
 import video.feed2.VideoFeedAdapter
 import app.video.player.VideoApi
-import ad.model.MultiItem
+import ad.model.FeedItem as MultiItem
 import app.toast.ToastUtil
 import app.ui2.ImageListBinding
 import app.ui2.VideoAuthorBinding
@@ -47,7 +47,7 @@ import adapter2.LayerBinder
 import app.lifecycle.observer.ListenerCallbacks
 import app.data.KvStoreHolder
 import player2.PlayerListener
-import wg.PlayerEventFilter
+import events.PlayerEventFilter
 import media.player.VideoPlayer
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -338,7 +338,7 @@ class RightMenuFollowManager(
     }
 
     private fun syncOtherVideoFollowState(userId: String?, reqType: Int, exceptVid: String?) {
-        fragment.lifecycleScope.e {
+        fragment.lifecycleScope.launchWhenResumed {
             // reqType 0 was a follow request, so the other videos become followed.
             val isFollow = reqType == 0
             val videoListUiFragmentManager =

@@ -108,7 +108,7 @@ class RightMenuLikeManager(
         System.arraycopy(clickTimes, 1, clickTimes, 0, clickTimes.size - 1)
         clickTimes[clickTimes.size - 1] = SystemClock.uptimeMillis()
 
-        val likeView = AppCompatImageView(fragment.I3())
+        val likeView = AppCompatImageView(fragment.requireContext())
         val lp = ConstraintLayout.LayoutParams(360, 360)
         lp.leftToLeft = 0
         lp.topToTop = 0

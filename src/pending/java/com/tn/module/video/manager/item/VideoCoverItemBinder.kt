@@ -106,7 +106,7 @@ class VideoCoverItemBinder(
                     // The view is sized from the video's own width and height, so the cover
                     // matches the video's proportions.
                     it.layoutParams = VideoSizeUtils.buildLayoutParams(
-                        fragment.H3(),
+                        fragment.requireActivity(),
                         videoItem.width,
                         videoItem.heigh
                     )

@@ -37,7 +37,7 @@ import android.widget.RelativeLayout;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.google.android.exoplayer2.util.o_2;
-import com.talriza.chat.camera.edit.bean.PointF;
+import android.graphics.PointF;
 import com.talriza.chat.camera.edit.bean.TextEditorBean;
 import com.talriza.chat.camera.edit.bean.TextEditorColorBean;
 import com.talriza.chat.camera.edit.menu.TextEditorView;

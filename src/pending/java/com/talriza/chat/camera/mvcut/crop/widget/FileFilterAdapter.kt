@@ -1,6 +1,6 @@
 package com.talriza.chat.camera.mvcut.crop.widget
 
-import diskcache.FileCache
+import com.bumptech.glide.load.engine.cache.DiskCache as FileCache
 import java.io.File
 
 /**

@@ -466,7 +466,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
 
     @Override
     protected void onCreate(Bundle bundle) {
-        EventBus.getDefault().j(this);
+        EventBus.getDefault().register(this);
         // requestWindowFeature must be called before any content is set, so the window setup comes
         // before super.onCreate and setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1051,7 +1051,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
             Log.e(TAG, "Duration is " + editor.getDuration() + ", mVideoDuringTime " + videoDuration);
         }
         info.effectType = 5;
-        EventBus.getDefault().f(info);
+        EventBus.getDefault().post(info);
     }
 
     /**
@@ -1684,7 +1684,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
             animationPresenter.release();
         }
 
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().unregister(this);
         VideoProgressManager.getInstance().removeListener(progressListener);
         VideoProgressManager.getInstance().release();
         TextEditorFacade.getInstance().release();
@@ -1960,7 +1960,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
     private void finishAndBroadcast() {
         // close recorder page
         sendBroadcast(new Intent("action_pop_camera_activity"));
-        EventBus.getDefault().f(new StopAllCameraEvent());
+        EventBus.getDefault().post(new StopAllCameraEvent());
         if (!isFinishing()) {
             finish();
         }

@@ -259,7 +259,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         mainHandler = new Handler(Looper.getMainLooper());
         parseIntent();
         registerLanguageReceiver();
-        EventBus.getDefault().j(this);
+        EventBus.getDefault().register(this);
         if (uploadInfo != null) {
             VsAutoCleanManager.Companion cleanManager = VsAutoCleanManager.Companion;
             // Cover and video are added as protected paths of the demo-video cleaner.
@@ -688,7 +688,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         Logger2.Companion.info(TAG, "sendPopAllCameraActivity");
         Intent intent = new Intent("action_pop_camera_activity");
         sendBroadcast(intent);
-        EventBus.getDefault().f(new StopAllCameraEvent());
+        EventBus.getDefault().post(new StopAllCameraEvent());
         if (!isFinishing()) {
             finish();
         }
@@ -935,7 +935,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void postCoverEvent() {
-        EventBus.getDefault().f(new EditCoverEvent(coverPath));
+        EventBus.getDefault().post(new EditCoverEvent(coverPath));
     }
 
     private void displayCover() {
@@ -1693,7 +1693,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         unregisterLanguageReceiver();
         removePublishObserver();
         composeCallBack = null;
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void cancelExport() {

@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
-import basepage.BaseActivity
+import app.base.page.BaseActivity
 import com.tn.lib.view.LoadingAnimView
 import com.talriza.chat.R
 import com.talriza.chat.VshowApplication

@@ -79,8 +79,8 @@ public abstract class BaseRecordActivity extends BaseFragmentWithActivity implem
     }
 
     @Override
-    public void E2(Bundle savedInstanceState) {
-        super.E2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         permissionHelper = new PermissionBannerHelper((AppCompatActivity) getActivity());
         beautyEntity = BeautyEntity.getInstance();
         beautyLevel = beautyEntity.getBeauty();
@@ -102,8 +102,8 @@ public abstract class BaseRecordActivity extends BaseFragmentWithActivity implem
     }
 
     @Override
-    public void J2() {
-        super.J2();
+    public void onDestroy() {
+        super.onDestroy();
         if (cameraDisplay != null) {
             cameraDisplay.onDestroyImpl();
         }
@@ -122,8 +122,8 @@ public abstract class BaseRecordActivity extends BaseFragmentWithActivity implem
     }
 
     @Override
-    public void U2() {
-        super.U2();
+    public void onPause() {
+        super.onPause();
         if (cameraDisplay != null && !isPaused) {
             cameraDisplay.onPauseImpl();
             isPaused = true;
@@ -169,8 +169,8 @@ public abstract class BaseRecordActivity extends BaseFragmentWithActivity implem
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
         if (cameraDisplay != null && isPaused) {
             cameraDisplay.onResumeImpl();
             isPaused = false;

@@ -1,7 +1,7 @@
 package com.talriza.chat.camera.recorder.activity.record;
 
 /**
- * Runnable that forwards its captured values to RecordVideoFragment.forwardRecordParamsTo.
+ * Runnable that forwards its captured values to RecordVideoFragment.notifyLayoutChange.
  */
 public final class FragmentRunnable implements Runnable {
     /**
@@ -44,7 +44,7 @@ public final class FragmentRunnable implements Runnable {
 
     @Override
     public void run() {
-        RecordVideoFragment.forwardRecordParamsTo(
+        RecordVideoFragment.notifyLayoutChange(
                 fragment, codeRate, outputWidth, outputHeight, frameRate, gop,
                 mediaCodec, videoQuality, fps1, transitionDurationMs);
     }

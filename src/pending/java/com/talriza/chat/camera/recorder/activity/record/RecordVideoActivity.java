@@ -65,7 +65,7 @@ public class RecordVideoActivity extends BaseActivity {
         if (savedInstanceState == null) {
             recordFragment = new RecordVideoFragment();
             Bundle bundle = getIntent().getExtras();
-            recordFragment.R3(bundle);
+            recordFragment.setArguments(bundle);
             getSupportFragmentManager()
                     .m()
                     .t(R.id.fl_recorder_root, recordFragment)
@@ -82,7 +82,7 @@ public class RecordVideoActivity extends BaseActivity {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Any touch hides the bottom menu guides unless the permission banner is showing. The
         // event is still dispatched normally.
-        if (recordFragment != null && recordFragment.k2()
+        if (recordFragment != null && recordFragment.isAdded()
                 && recordFragment.bottomMenuView != null
                 && !recordFragment.permissionHelper.isBannerShowing()) {
             recordFragment.bottomMenuView.hideAllGuide();
@@ -135,9 +135,9 @@ public class RecordVideoActivity extends BaseActivity {
     public void onEventMainThread(EffectItem effectItem) {
         if (effectItem == null || recordFragment == null) return;
         if (effectItem.getSticker() != null) {
-            recordFragment.onStickerRemoved(effectItem.getSticker());
+            recordFragment.onStickerDeleted(effectItem.getSticker());
         } else if (effectItem.getMakeups() != null) {
-            recordFragment.removeMakeup(effectItem.getMakeups());
+            recordFragment.onMakeupsDeleted(effectItem.getMakeups());
         } else if (effectItem.getFile() != null) {
             recordFragment.resetMusicSelection(effectItem.getFile());
         }

@@ -106,7 +106,7 @@ import app.makeup.MakeupViewModel;
 import menu.RecordMenuNotifier;
 import app.sticker4.StickerViewModel;
 import threading.ThreadUtils;
-import viewmodel.RecordViewModel;
+import app.clip2.ClipViewModel;
 import android.graphics.Point;
 import com.galviza.lannetro.media.recoder.MediaInfo;
 import com.talriza.chat.R;
@@ -685,10 +685,10 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         comeFrom = null;
         effectListener = new OnEffectListener() {
             // Every failure is reported. Only failures with a code other than -117, and only while
-            // recordViewModel exists, count toward the shared retry limit.
+            // viewModel exists, count toward the shared retry limit.
             private void handleEffectFailed(int errorCode) {
                 StatisticsManager.reportEventResult(200100, null, Integer.toString(errorCode));
-                if (recordViewModel != null && errorCode != -117) {
+                if (viewModel != null && errorCode != -117) {
                     effectInitFailCount++;
                     Logger2.Companion logger = Logger2.Companion;
                     logger.info("BaseRecordManage", "Effect init failed code\uff1a" + errorCode + " times:" + effectInitFailCount);
@@ -709,7 +709,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                             effectRetryRunnable = new Runnable() {
                                 @Override
                                 public void run() {
-                                    RecordViewModel viewModel = recordViewModel;
+                                    ClipViewModel viewModel = RecordVideoFragment.this.viewModel;
                                     if (viewModel != null) {
                                         viewModel.retryInitEffect();
                                     }
@@ -1460,8 +1460,8 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 if (menuView != null) {
                     menuView.stopRecord();
                 }
-                recordViewModel.markRecordStopped();
-                recordViewModel.updateMediaInfo(cameraDisplay.getMediaInfo(), currentSticker);
+                viewModel.markRecordStopped();
+                viewModel.appendClip(cameraDisplay.getMediaInfo(), currentSticker);
                 Logger2.Companion.error("CAMERA_SDK", ", method:onFailedRecord:flag:");
             }
 
@@ -1481,7 +1481,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                     fragment.bottomMenuView.showComplete();
                     fragment.bottomMenuView.setCompleteAlpha(1.0F);
                 }
-                fragment.recordViewModel.updateRecordProgress(fragment.recordedDuration);
+                fragment.viewModel.updateRecordProgress(fragment.recordedDuration);
                 fragment.bottomMenuView.setProgress(fragment.recordedDuration);
                 // Every progress update also runs the fixed-time check in message 91. That check
                 // must stay cheap.
@@ -1502,8 +1502,8 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 if (menuView != null) {
                     menuView.stopRecord();
                 }
-                recordViewModel.markRecordStopped();
-                recordViewModel.updateMediaInfo(cameraDisplay.getMediaInfo(), currentSticker);
+                viewModel.markRecordStopped();
+                viewModel.appendClip(cameraDisplay.getMediaInfo(), currentSticker);
             }
 
             @Override
@@ -1622,7 +1622,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                                 if (!fragment.isPhotoMode) {
                                     // The sticker is recorded into the video state only in video
                                     // mode. Photo mode skips it.
-                                    fragment.recordViewModel.applySticker(fragment.currentSticker);
+                                    fragment.viewModel.selectSticker(fragment.currentSticker);
                                 }
                             }
                             if (success && sticker != null) {
@@ -5948,15 +5948,15 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             filterViewModel.getFilterMapData().h(requireActivity(),this::setEffectInfoMap);
             filterViewModel.getSelectedFilterData().h(requireActivity(),  this::onFilterSelected);
         }
-        if (clipViewModel != null) {
-            clipViewModel.getClipsLive().h(requireActivity(),
+        if (viewModel != null) {
+            viewModel.getClipsLive().h(requireActivity(),
                                             this::refreshMakeupList
             );
-            clipViewModel.getLoopMusicLive().h(requireActivity(),
+            viewModel.getLoopMusicLive().h(requireActivity(),
                                                 this::onRecordStateChanged
             );
-            clipViewModel.getMusicFlagLive().h(requireActivity(), this::onPanelClosed);
-            clipViewModel.getExportDoneLive().h(requireActivity(),
+            viewModel.getMusicFlagLive().h(requireActivity(), this::onPanelClosed);
+            viewModel.getExportDoneLive().h(requireActivity(),
                                                 this::onEffectInitChanged
             );
         }
@@ -5976,12 +5976,12 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
 
     private void applySpeedMode(int speedIndex) {
         // The index is stored even without a cameraDisplay. When one exists, the same SpeedMode
-        // goes to the camera and to clipViewModel so their speeds match.
+        // goes to the camera and to viewModel so their speeds match.
         this.speedIndex = speedIndex;
         if (cameraDisplay != null) {
             SpeedMode mode = SpeedMode.valueOf(speedIndex);
             cameraDisplay.setSpeedMode(mode);
-            clipViewModel.setSpeed(mode.getSpeed());
+            viewModel.setSpeed(mode.getSpeed());
         }
     }
 
@@ -7069,7 +7069,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         updateFixTime(recordedDuration);
         bottomMenuView.setProgress(recordedDuration, cameraDisplay.getMediaInfo());
         if (!viewModel.isMusicDisabled()) {
-            viewModel.setMusicPosition(recordedDuration);
+            viewModel.seekMusic(recordedDuration);
         }
         viewModel.setRecordDuration(recordedDuration);
         viewModel.notifyDurationChanged();
@@ -7283,8 +7283,8 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         isPhotoMode2 = false;
         if (cameraDisplay != null)
             cameraDisplay.setSticker(StickerType.TS_STICKER_TYPE, null);
-        if (clipViewModel != null)
-            clipViewModel.setSelectedSticker(null);
+        if (viewModel != null)
+            viewModel.selectSticker(null);
         setStickerId(null);
     }
 
@@ -7519,12 +7519,12 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     }
 
     protected void showRecordUi(boolean showGuide, boolean resetViewModel, boolean animateRight, boolean animateACtion) {
-        // The recording flags are cleared, and clipViewModel is optionally reset, even when the
+        // The recording flags are cleared, and viewModel is optionally reset, even when the
         // fragment is inactive.
         isRecording = false;
         isPausing = false;
         if (resetViewModel) {
-            clipViewModel.reset();
+            viewModel.clearClips();
         }
 
         if (!isActive) return;
@@ -7573,7 +7573,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 closeButton.setVisibility(View.VISIBLE);
             }
         }
-        // The second argument resets clipViewModel.
+        // The second argument resets viewModel.
         showRecordUi(true, animateAlbum, animateRight, animateOverlay);
         updateTimeTabVisibility();
         rightMenuView.setVisibility(View.VISIBLE);
@@ -7984,9 +7984,9 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
      */
     public void onMakeupsDeleted(Makeups makeups) {
         try {
-            removeMakeup(makeups);
-            removeMakeupFromGroups(makeups);
-            removeMakeupEffect(makeups);
+            resetMakeupInList(makeups);
+            resetMakeupInGroups(makeups);
+            removeMakeup2(makeups);
             updateMakeupsState();
             refreshMakeups(makeupsList, makeupsMap);
             Makeups current = currentMakeups;
@@ -8190,7 +8190,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         logger.log("BaseRecordManage", "onClickRecord isSdkInitFinish:" + sdkInitFinished);
         if (recordedDuration >= maxDuration) {
             if (viewModel != null) {
-                viewModel.stopMusicTrack();
+                viewModel.pauseMusicTrack();
             }
             onRecordFinished();
             return false;

@@ -164,7 +164,7 @@ public class AnimationEffectChooserFragment extends BaseFragmentWithActivity
 				@Override public void onPositionReleased(float position) {
 					FragmentActivity activity = getActivity();
 					if (activity instanceof EditorActivity) {
-						((EditorActivity)activity).onTimeEffectPositionChanged(position);
+						((EditorActivity)activity).onTimeEffectChangePosition(position);
 					}
 				}
 

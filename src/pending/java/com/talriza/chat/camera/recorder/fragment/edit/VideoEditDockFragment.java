@@ -131,8 +131,8 @@ public class VideoEditDockFragment extends BaseFragmentWithActivity implements V
                 Animator reorderAnimation = ReorderAnimators.createReorderAnimation(
                         trackContainer.getContentView(),
                         targetIndex,
-                        targetPosition.x - Q1().getDimensionPixelSize(R.dimen.track_gab),
-                        Q1().getDimensionPixelSize(R.dimen.track_item_bg_height));
+                        targetPosition.x - getResources().getDimensionPixelSize(R.dimen.track_gab),
+                        getResources().getDimensionPixelSize(R.dimen.track_item_bg_height));
                 // 200 ms lift animation of the pressed clip toward the touch point, shifted left
                 // by the track gap.
                 reorderAnimation.setDuration(200);
@@ -228,10 +228,10 @@ public class VideoEditDockFragment extends BaseFragmentWithActivity implements V
     };
 
     @Override
-    public void E2(Bundle args) {
-        super.E2(args);
-        editModel = new ViewModelProvider(H3()).get(EditorPlayerViewModel.class);
-        playerModel = new ViewModelProvider(H3()).get(RatioCanvasViewModel.class);
+    public void onCreate(Bundle args) {
+        super.onCreate(args);
+        editModel = new ViewModelProvider(requireActivity()).get(EditorPlayerViewModel.class);
+        playerModel = new ViewModelProvider(requireActivity()).get(RatioCanvasViewModel.class);
         // Handler bound to the main looper, so its messages run on the UI thread. J2 clears and
         // nulls it, and every later use checks for null.
         mainHandler = new MessageHandler(Looper.getMainLooper());
@@ -275,14 +275,14 @@ public class VideoEditDockFragment extends BaseFragmentWithActivity implements V
         addMediaButton = rootView.findViewById(R.id.add_media);
         addMediaButton.setOnClickListener(this);
         trackContainer = rootView.findViewById(R.id.video_track_root_view);
-        int barPixelWidth = Q1().getDimensionPixelSize(R.dimen.bar_pixel_width);
-        int minSpace = Q1().getDimensionPixelSize(R.dimen.track_small_item_len);
+        int barPixelWidth = getResources().getDimensionPixelSize(R.dimen.bar_pixel_width);
+        int minSpace = getResources().getDimensionPixelSize(R.dimen.track_small_item_len);
         initTrackViews(barPixelWidth, minSpace);
         rootView.setOnClickListener(this::onRootClick);
 
         scrollLayout.setOnClickListener(this::onScrollLayoutClick);
         VideoThumbProviderManager.getInstance().setThumbSize(barPixelWidth,
-                Q1().getDimensionPixelSize(R.dimen.track_height));
+                getResources().getDimensionPixelSize(R.dimen.track_height));
 
         editModel.getFilterLive().observe(this, this::onResetMiddleIcon);
         editModel.getTransitionLive().observe(this, this::setMiddleButtonIcon);
@@ -320,8 +320,8 @@ public class VideoEditDockFragment extends BaseFragmentWithActivity implements V
     }
 
     @Override
-    public void x2(Bundle savedInstanceState) {
-        super.x2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -332,8 +332,8 @@ public class VideoEditDockFragment extends BaseFragmentWithActivity implements V
     }
 
     @Override
-    public void J2() {
-        super.J2();
+    public void onDestroy() {
+        super.onDestroy();
         if (mainHandler != null) {
             mainHandler.removeCallbacksAndMessages(null);
             mainHandler = null;
@@ -347,8 +347,8 @@ public class VideoEditDockFragment extends BaseFragmentWithActivity implements V
     }
 
     @Override
-    public void L2() {
-        super.L2();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (editModel != null) {
             if (editModel.getBgmLive() != null) {
                 // Drops every observer of this live data and then finishObserver explicitly, and
@@ -368,15 +368,15 @@ public class VideoEditDockFragment extends BaseFragmentWithActivity implements V
     }
 
     @Override
-    public void U2() {
-        super.U2();
+    public void onPause() {
+        super.onPause();
         pausePreview();
         LogUtils.errorWithTag(TAG, "onPause ");
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
         LogUtils.errorWithTag(TAG, "onResume ");
     }
 
@@ -392,7 +392,7 @@ public class VideoEditDockFragment extends BaseFragmentWithActivity implements V
         if (addMediaButton == view) {
             editModel.flushBuffers();
             StatisticsManager.reportPageEvent(100250, getPageInfo());
-            VideoPhotoActivity.startForGallery(o1());
+            VideoPhotoActivity.startForGallery(getActivity());
         } else if (splitButton == view) {
             StatisticsManager.reportEvent(100205);
             splitSelectedClip();
@@ -443,7 +443,7 @@ public class VideoEditDockFragment extends BaseFragmentWithActivity implements V
             // The rest of the video, without this clip, must be at least 3000. A 10000 total with
             // a 7500 clip is refused.
             if (duration - displayDuration < 3000) {
-                ToastUtils2.getInstance().showText(VshowApplication.getInstance5(), X1(R.string.err_small_than_three_sec));
+                ToastUtils2.getInstance().showText(VshowApplication.getInstance5(), getString(R.string.err_small_than_three_sec));
                 return;
             }
             editModel.setTrackIndex(selectIndex);
@@ -553,9 +553,9 @@ public class VideoEditDockFragment extends BaseFragmentWithActivity implements V
             }
         });
         trackContainer.setContentPadding(0,
-                (int) Q1().getDimension(R.dimen.dp_track_padding_bottom),
+                (int) getResources().getDimension(R.dimen.dp_track_padding_bottom),
                 0,
-                (int) Q1().getDimension(R.dimen.dp_track_padding_bottom));
+                (int) getResources().getDimension(R.dimen.dp_track_padding_bottom));
         trackContainer.setSelectedStateListener(this::onClipSelectionState);
         trackContainer.setOnTransitionListener(this::onTransitionSelected);
         trackContainer.setClipItemLongClickListener(this::onClipLongPressed);
@@ -698,8 +698,8 @@ public class VideoEditDockFragment extends BaseFragmentWithActivity implements V
     }
 
     private void onAnimatorUpdate(ValueAnimator animator) {
-        // Updates are dropped whenever t2() is false.
-        if (!t2()) {
+        // Updates are dropped whenever isResumed() is false.
+        if (!isResumed()) {
             return;
         }
         int value = (Integer) animator.getAnimatedValue();
@@ -713,7 +713,7 @@ public class VideoEditDockFragment extends BaseFragmentWithActivity implements V
             // Over 60000 a warning is shown, but only when ready. Mirroring is always set, while
             // the canvas is reverted only when ready.
             if (editModel.getDuration() > 60 * 1000) {
-                ToastUtils2.getInstance().showWithLifecycle(getLifecycle(), v1(), R.string.video_process_less_than_one_minute);
+                ToastUtils2.getInstance().showWithLifecycle(getLifecycle(), getContext(), R.string.video_process_less_than_one_minute);
             }
         }
         editModel.setMirror(revert);
@@ -802,7 +802,7 @@ public class VideoEditDockFragment extends BaseFragmentWithActivity implements V
                         speed = duration;
                     }
                     animateSpeedTo(speed);
-                    ToastUtils2.getInstance().showWithLifecycle(getLifecycle(), v1(), R.string.err_small_than_three_sec);
+                    ToastUtils2.getInstance().showWithLifecycle(getLifecycle(), getContext(), R.string.err_small_than_three_sec);
                 }else {
                     final Clip clip = currentClip.getClip();
                     final boolean transition = clip.isHeadHasTransition() || clip.isTailHasTransition();
@@ -815,12 +815,12 @@ public class VideoEditDockFragment extends BaseFragmentWithActivity implements V
                     // 2000.
                     final long newDuration = (long) (clipDuration * clipSpeed / speed);
                     if(transition && newDuration < leastDur){
-                        ToastUtils2.getInstance().showWithLifecycle(getLifecycle(), v1(), R.string.err_transition_speed_validating);
+                        ToastUtils2.getInstance().showWithLifecycle(getLifecycle(), getContext(), R.string.err_transition_speed_validating);
                     }
                     // Under 100 the change is rejected and the bar animates back to the clip's
                     // current speed.
                     if (newDuration < 100) {
-                        ToastUtils2.getInstance().show(v1(), R.string.err_small_than_limit);
+                        ToastUtils2.getInstance().show(getContext(), R.string.err_small_than_limit);
                         animateSpeedTo(clipSpeed);
                         return;
                     }
@@ -876,7 +876,7 @@ public class VideoEditDockFragment extends BaseFragmentWithActivity implements V
             current = findClipAtTime(duration, clipList, editModel.getEffectList());
         }
         if (current == null) {
-            ToastUtils2.getInstance().showWithLifecycle(getLifecycle(), v1(), R.string.error_cannot_split_clip);
+            ToastUtils2.getInstance().showWithLifecycle(getLifecycle(), getContext(), R.string.error_cannot_split_clip);
             return;
         }
         long offset = 0;
@@ -895,7 +895,7 @@ public class VideoEditDockFragment extends BaseFragmentWithActivity implements V
         // A split must leave at least 100 on each side. For a 5000 clip the cut must fall between
         // 100 and 4900.
         if (duration < 100 || duration > current.getDisplayDurationValue() - 100) {
-            ToastUtils2.getInstance().showWithLifecycle(getLifecycle(), v1(), R.string.error_cannot_split_clip);
+            ToastUtils2.getInstance().showWithLifecycle(getLifecycle(), getContext(), R.string.error_cannot_split_clip);
             return;
         }
         new StringBuilder().append("split at position ").append(duration);

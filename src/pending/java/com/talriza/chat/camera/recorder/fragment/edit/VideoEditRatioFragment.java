@@ -64,12 +64,12 @@ public class VideoEditRatioFragment extends BaseFragmentWithActivity implements 
     private final List<RatioItem> ratioItems = new ArrayList<>();
 
     @Override
-    public void E2(Bundle savedInstanceState) {
-        super.E2(savedInstanceState);
-        playViewModel = new ViewModelProvider(H3()).get(EditorPlayerViewModel.class);
-        patternViewModel = new ViewModelProvider(H3()).get(StickerViewModel.class);
-        ratioViewModel = new ViewModelProvider(H3()).get(RatioCanvasViewModel.class);
-        ((EditorActivity) H3()).showCoverHint();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        playViewModel = new ViewModelProvider(requireActivity()).get(EditorPlayerViewModel.class);
+        patternViewModel = new ViewModelProvider(requireActivity()).get(StickerViewModel.class);
+        ratioViewModel = new ViewModelProvider(requireActivity()).get(RatioCanvasViewModel.class);
+        ((EditorActivity) requireActivity()).showCoverHint();
     }
 
     @Override
@@ -152,8 +152,8 @@ public class VideoEditRatioFragment extends BaseFragmentWithActivity implements 
             // Pattern observers are attached only when initView reports true, so repeated tab
             // clicks do not stack observers.
             if (patternRecyclerView.initView(patternCallback)) {
-                patternViewModel.getPatterns().observe(H3(), patternsObserver);
-                patternViewModel.getErrorCode().observe(H3(), networkErrorObserver);
+                patternViewModel.getPatterns().observe(requireActivity(), patternsObserver);
+                patternViewModel.getErrorCode().observe(requireActivity(), networkErrorObserver);
             }
         });
 
@@ -179,18 +179,18 @@ public class VideoEditRatioFragment extends BaseFragmentWithActivity implements 
                 view.post(() -> updateHeight(view));
             }
         });
-        playViewModel.getFilterLive().observe(H3(), playStatusObserver);
-        playViewModel.getTransitionLive().observe(H3(), playStatusObserver);
+        playViewModel.getFilterLive().observe(requireActivity(), playStatusObserver);
+        playViewModel.getTransitionLive().observe(requireActivity(), playStatusObserver);
 
-        patternViewModel.getPureColorPatterns().observe(H3(), onlineColorsObserver);
-        patternViewModel.getLoopRetryData().observe(H3(), retryObserver);
+        patternViewModel.getPureColorPatterns().observe(requireActivity(), onlineColorsObserver);
+        patternViewModel.getLoopRetryData().observe(requireActivity(), retryObserver);
         patternViewModel.loadCanvasPatterns();
 
         return view;
     }
 
     @Override
-    public void J2() {
+    public void onDestroy() {
         if (patternRecyclerView != null) {
             patternRecyclerView.onDestroy();
         }
@@ -199,29 +199,29 @@ public class VideoEditRatioFragment extends BaseFragmentWithActivity implements 
         if (lastViewHeight > 0) {
             playViewModel.setCanvasType(lastViewHeight);
         }
-        ((EditorActivity) H3()).hideCoverHint();
+        ((EditorActivity) requireActivity()).hideCoverHint();
         unobserveLiveData();
-        super.J2();
+        super.onDestroy();
     }
 
     @Override
-    public void U2() {
-        super.U2();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void Z2() {
-        super.Z2();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void x2(Bundle savedInstanceState) {
-        super.x2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void L2() {
-        super.L2();
+    public void onDestroyView() {
+        super.onDestroyView();
         stopObservingConnectivity();
         // Pairs with the EventBus registration in d3.
         EventBus.getDefault().unregister(this);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.google.gson.JsonObject;
-import com.google.gson.k_2;
+import com.google.gson.JsonElement;
 import com.talriza.chat.VshowApplication;
 import com.talriza.chat.base.presenter.BasePresenter;
 import com.talriza.chat.camera.recorder.config.shoot.ShootConfig;
@@ -130,7 +130,7 @@ public class MainPresenter extends BasePresenter<AfVideoListListener> {
             // On success the tag is cast to String, so any other tag type throws here.
             JsonObject jsonObj = JsonUtils.parseJsonObject((String) tag);
             if (jsonObj != null) {
-                k_2 data_json = jsonObj.E("data");
+                JsonElement data_json = jsonObj.E("data");
                 if (data_json != null) {
                     grade = data_json.j();
                 }

@@ -140,7 +140,7 @@ public class PhotoShareHelper implements View.OnClickListener,PhotoAlbumCallback
             return;
         }
         if (photoAlbum == null){
-            LogUtils.error("SharePhotoHelper","error:shareToFacebook");
+            LogUtils.errorWithTag("SharePhotoHelper","error:shareToFacebook");
             return;
         }
         if (NetworkUtils2.isNetworkAvailable(hostActivity)) {
@@ -156,7 +156,7 @@ public class PhotoShareHelper implements View.OnClickListener,PhotoAlbumCallback
     /** Instagram分享 */
     private void shareToInstagram(View view) {
         if (photoAlbum == null){
-            LogUtils.error("SharePhotoHelper","error:shareToIns");
+            LogUtils.errorWithTag("SharePhotoHelper","error:shareToIns");
             return;
         }
         if (!NetworkUtils2.isNetworkAvailable(hostActivity)) {
@@ -179,7 +179,7 @@ public class PhotoShareHelper implements View.OnClickListener,PhotoAlbumCallback
     /** 举报 */
     private void shareToReport() {
         if (photoAlbum == null){
-            LogUtils.error("SharePhotoHelper","error:shareToReport");
+            LogUtils.errorWithTag("SharePhotoHelper","error:shareToReport");
             return;
         }
         // The report screen is opened before the share sheet closes.
@@ -193,7 +193,7 @@ public class PhotoShareHelper implements View.OnClickListener,PhotoAlbumCallback
 
     private void shareToWhatsApp() {
         if (photoAlbum == null){
-            LogUtils.error("SharePhotoHelper","error:shareToWhatsApp");
+            LogUtils.errorWithTag("SharePhotoHelper","error:shareToWhatsApp");
             return;
         }
         if (!NetworkUtils2.isNetworkAvailable(hostActivity)) {
@@ -361,19 +361,19 @@ public class PhotoShareHelper implements View.OnClickListener,PhotoAlbumCallback
 
         @Override
         public void onSuccess(Sharer.Result result) {
-            LogUtils.info("SharePhotoHelper", "-------mqy-----mShareCallback---result-"+result.toString());
+            LogUtils.infoWithTag("SharePhotoHelper", "-------mqy-----mShareCallback---result-"+result.toString());
             messageHandler.sendEmptyMessage(95);
         }
 
         @Override
         public void onCancel() {
-            LogUtils.info("SharePhotoHelper", "-------mqy-----mShareCallback---onCancel-");
+            LogUtils.infoWithTag("SharePhotoHelper", "-------mqy-----mShareCallback---onCancel-");
             messageHandler.sendEmptyMessage(98);
         }
 
         @Override
         public void onError(FacebookException error) {
-            LogUtils.error("SharePhotoHelper", "error:ShareCallback, msg:"+error.toString());
+            LogUtils.errorWithTag("SharePhotoHelper", "error:ShareCallback, msg:"+error.toString());
             Message msg = new Message();
             msg.what = 96;
             msg.obj = error;
@@ -662,7 +662,7 @@ public class PhotoShareHelper implements View.OnClickListener,PhotoAlbumCallback
             @Override
             public void onComplete(File file) {
                 downloading = false;
-                LogUtils.info("SharePhotoHelper", "FileDownloadManager done");
+                LogUtils.infoWithTag("SharePhotoHelper", "FileDownloadManager done");
                 if (dismissDownloadDialog()) {
                     return;
                 }
@@ -680,7 +680,7 @@ public class PhotoShareHelper implements View.OnClickListener,PhotoAlbumCallback
             @Override
             public void onErrorCode(int code) {
                 logDownloadEvent(false);
-                LogUtils.info("SharePhotoHelper", "FileDownloadManager error " + code);
+                LogUtils.infoWithTag("SharePhotoHelper", "FileDownloadManager error " + code);
                 downloading = false;
                 dismissShareDialog();
                 if (code == 4) {
@@ -810,7 +810,7 @@ public class PhotoShareHelper implements View.OnClickListener,PhotoAlbumCallback
 
     private void shareToDownload() {
         if (photoAlbum == null){
-            LogUtils.error("SharePhotoHelper","error:shareToDownload");
+            LogUtils.errorWithTag("SharePhotoHelper","error:shareToDownload");
             return;
         }
         if (!NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance())) {
@@ -824,7 +824,7 @@ public class PhotoShareHelper implements View.OnClickListener,PhotoAlbumCallback
 
     private void deletePhoto() {
         if (photoAlbum == null){
-            LogUtils.error("SharePhotoHelper","error:shareToDelete");
+            LogUtils.errorWithTag("SharePhotoHelper","error:shareToDelete");
             return;
         }
         if (NetworkUtils2.isNetworkAvailable(hostActivity)) {
@@ -848,7 +848,7 @@ public class PhotoShareHelper implements View.OnClickListener,PhotoAlbumCallback
 
     private void shareToDislike() {
         if (photoAlbum == null){
-            LogUtils.error("SharePhotoHelper","error:shareToDislike");
+            LogUtils.errorWithTag("SharePhotoHelper","error:shareToDislike");
             return;
         }
         // Only a toast is shown and the sheet closed; no request is sent.

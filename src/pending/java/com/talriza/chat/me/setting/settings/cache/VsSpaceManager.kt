@@ -11,8 +11,8 @@ import com.aliyun.common.utils.MD5Util
 import com.aliyun.jasonparse.JSONSupport
 import com.aliyun.jasonparse.JSONSupportImpl
 import com.androidnetworking.utils.Utils
-import com.blankj.utilcode.util.r_2
-import com.blankj.utilcode.util.z_2
+import com.blankj.utilcode.util.SDCardUtils
+import com.blankj.utilcode.util.TimeUtils
 import com.google.gson.JsonParser
 import com.tn.module.video.api.IPopularProvider
 import com.rentevo.mvlibrary.utils.MediaFileUtils
@@ -250,7 +250,7 @@ class VsSpaceManager {
         val subInfos = ArrayList<SubInfo>()
 
         // 获取数据库中文件夹下未删除特效列表
-        val dao = DatabaseProvider.getInstance().getDatabase().getRqDao()
+        val dao = DatabaseProvider.getInstance().getDatabase().makeupDao()
         val brushFiles = ArrayList<File>()
         var brushSize = 0L
         val tempFileList = ArrayList<Makeups>()
@@ -709,7 +709,7 @@ class VsSpaceManager {
                 val stickerId = filter.backStickerId
                 // Stickers are found by backStickerId and queued only when not yet downloaded. A
                 // sticker without a resourceAddress skips just that filter.
-                val rearStickerDao = DatabaseProvider.getInstance().getDatabase().getKoDao()
+                val rearStickerDao = DatabaseProvider.getInstance().getDatabase().rearStickerDao()
                 val sticker = rearStickerDao?.getByChartletId(stickerId)
                 if (sticker != null && !StickerCache.getInstance().isStickerDownloaded(sticker)) {
                     val resourceAddress = sticker.resourceAddress ?: return@forEach
@@ -757,7 +757,7 @@ class VsSpaceManager {
     private fun saveCacheRecord(cacheTableInfo: CacheTableInfo) {
         val database = DatabaseProvider.getInstance().getDatabase()
         if (database != null) {
-            val dao = database.getSwDao()
+            val dao = database.cacheTableDao()
             dao?.insertOrUpdate(cacheTableInfo)
         }
     }
@@ -782,11 +782,11 @@ class VsSpaceManager {
     }
 
     fun getAvailableBytes(): Long {
-        return r_2.b()
+        return SDCardUtils.getInternalAvailableSize()
     }
 
     fun getTotalBytes(): Long {
-        return r_2.a()
+        return SDCardUtils.getInternalTotalSize()
     }
 
     /**
@@ -833,7 +833,7 @@ class VsSpaceManager {
         val pathMap = loadDownloadedMusicMap()
         audioDir?.listFiles()?.forEach { file ->
             if (file.name.contains(".aud")) {
-                val dao = DatabaseProvider.getInstance().getDatabase()?.getSwDao()
+                val dao = DatabaseProvider.getInstance().getDatabase()?.cacheTableDao()
                 val cacheInfo = dao?.findByPath(file.absolutePath)
                 var title = cacheInfo?.name ?: ""
                 var icon = cacheInfo?.icon ?: ""
@@ -1297,13 +1297,13 @@ class VsSpaceManager {
 
     private fun refreshSizeText(manager: VsSpaceManager) {
         val cacheSize = manager.getTotalCacheSize()
-        manager.sizeText.l(manager.formatSize(cacheSize))
+        manager.sizeText.postValue(manager.formatSize(cacheSize))
     }
 
     /**
      * The dialog needs over 50,000,000 cached bytes and getTotalBytes() below 100,000,000. For
      * example, 60,000,000 cached bytes meets the first test. The stored show time is then checked
-     * through z_2.b before the event is posted.
+     * through TimeUtils.isToday before the event is posted.
      */
     private fun showSpaceDialogIfNeeded() {
         val totalSize = getTotalCacheSize()
@@ -1312,8 +1312,8 @@ class VsSpaceManager {
         if (totalSize > spaceSize && getTotalBytes() < overflowSize) {
             val showTime =
                 AppPreferences.getInstance().getLong2("space_dialog_show_time", 0)
-            if (!z_2.b(showTime)) {
-                showSpaceDialog.l(OneTimeEvent<Boolean>(true))
+            if (!TimeUtils.isToday(showTime)) {
+                showSpaceDialog.postValue(OneTimeEvent<Boolean>(true))
             }
         }
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
-import com.google.gson.k_2;
+import com.google.gson.JsonElement;
 import com.talriza.chat.camera.recorder.bean.AfPasterInfo;
 
 import com.google.gson.annotations.SerializedName;
@@ -90,7 +90,7 @@ public class AfInvestInfo implements Serializable {
      * Exceptions are swallowed. If the second pass throws, the activity is still returned without
      * mUserinfo; if the first pass throws, the result is null.
      */
-    public static AfInvestInfo parseFromJson(k_2 arrayData) {
+    public static AfInvestInfo parseFromJson(JsonElement arrayData) {
         AfInvestInfo afInvestInfo = null;
         try {
             if (arrayData == null) {

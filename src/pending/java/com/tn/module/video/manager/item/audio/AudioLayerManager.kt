@@ -12,7 +12,7 @@ import com.tn.module.video.manager.fragment.VideoFragmentInteractManager
 import com.tn.sdk.base.cache.FragmentCacheLazy
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo
 import ch.MediaPlayer
-import dk.MultiItem
+import ad.model.FeedItem as MultiItem
 import gh.PlayerHelper
 import zg.PlaybackListener
 import zg.PlayerController

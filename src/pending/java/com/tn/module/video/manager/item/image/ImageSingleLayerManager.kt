@@ -121,7 +121,7 @@ class ImageSingleLayerManager(
     }
 
     private fun applyLayoutParams(imageView: ImageView?, imageUrl: ImageUrl) {
-        val context = fragment.o1()
+        val context = fragment.activity
         // Missing dimensions fall back to 540 x 960, the same size the Glide request overrides to
         // in loadImage.
         val layoutParams = VideoSizeUtils.buildVideoLayoutParamsWithMargin(context, imageUrl.width ?: 540, imageUrl.height ?: 960)
@@ -139,9 +139,9 @@ class ImageSingleLayerManager(
             .apply(requestOptions)
             .into(object : f_2<Drawable>(imageView) {
                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
-                    // Skip when fragment.k2() is false or the activity from o1() is destroyed, so
+                    // Skip when fragment.isAdded is false or the activity from o1() is destroyed, so
                     // no view is touched after teardown.
-                    if (!fragment.k2() || (fragment.o1()?.isDestroyed == true)) {
+                    if (!fragment.isAdded || (fragment.activity?.isDestroyed == true)) {
                         return
                     }
                     if (position == 0) {

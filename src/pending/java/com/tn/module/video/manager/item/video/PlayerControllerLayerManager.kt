@@ -41,7 +41,7 @@ import com.tn.module.video.util.VideoAppUtils
 import com.tn.sdk.base.cache.FragmentCache
 import com.tn.sdk.base.cache.FragmentLazyValue
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo
-import media.event.PlayerEventFilter
+import events.PlayerEventFilter
 import media.player.Player3
 import player2.ExtendedPlayerListener
 import player2.PlayerListener
@@ -261,7 +261,7 @@ internal class PlayerControllerLayerManager(
         // The whole 4000–4999 ms range matches, so every time update in that second asks for the
         // swipe guide, and only for the first item.
         if (position == 0 && currentMs / 1000 == 4L) {
-            if (getPlayer()?.isPlaying == true && !VideoAppUtils.isInPipMode(fragment.v1())) {
+            if (getPlayer()?.isPlaying == true && !VideoAppUtils.isInPipMode(fragment.context)) {
                 if (getListFragment()?.isPageSelected() == true) {
                     GuideManager.showGuide(GuideType.SWIPE)
                 }
@@ -290,7 +290,7 @@ internal class PlayerControllerLayerManager(
     }
 
     private fun updateProgress(currentMs: Long, durationMs: Long) {
-        if (!VideoAppUtils.isInPipMode(fragment.v1())) {
+        if (!VideoAppUtils.isInPipMode(fragment.context)) {
             // The value is a percentage of the duration; for example, 30000 of 120000 ms gives 25.
             val progress = ((currentMs.toFloat() / durationMs) * 100).toInt()
             binding?.seekBar?.progress = progress
@@ -319,9 +319,9 @@ internal class PlayerControllerLayerManager(
             binding?.loadingIcon?.show()
             binding?.loadingIcon?.bringToFront()
             // In picture-in-picture mode the icon is shown without the spinning animation.
-            if (!VideoAppUtils.isInPipMode(fragment.o1())) {
+            if (!VideoAppUtils.isInPipMode(fragment.activity)) {
                 val loadingAnim: Animation =
-                    AnimationUtils.loadAnimation(fragment.H3(), VideoAnimRes.video_loading_anim)
+                    AnimationUtils.loadAnimation(fragment.requireActivity(), VideoAnimRes.video_loading_anim)
                 binding?.loadingIcon?.startAnimation(loadingAnim)
             }
         }

@@ -32,7 +32,7 @@ import com.tn.module.video.util.VideoSizeUtils
 import com.tn.sdk.base.cache.FragmentLazyValue
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo
 import com.talriza.chat.ui.activity.home.bean.VideoUrlList
-import event.PlayerEventFilter
+import events.PlayerEventFilter
 import player.factory.PlayerManagerFactory
 import video.feed2.PayloadState
 import video.feed2.VideoFeedAdapter

@@ -49,7 +49,7 @@ import player.factory.PlayerManagerFactory
 import player2.ExtendedPlayerListener
 import player2.PlayerListener
 import player2.VideoModel
-import playerevent.PlayerEventFilter
+import events.PlayerEventFilter
 import video.feed2.PayloadState
 import video.feed2.VideoFeedAdapter.ViewHolder
 import java.util.UUID

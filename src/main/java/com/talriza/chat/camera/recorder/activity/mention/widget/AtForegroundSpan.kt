@@ -11,4 +11,7 @@ class AtForegroundSpan(color: Int, ) : ForegroundColorSpan(color) {
     var start: Int = 0
     var end = 0
     var userName: String? = null
+
+    val length: Int
+        get() = end - start
 }

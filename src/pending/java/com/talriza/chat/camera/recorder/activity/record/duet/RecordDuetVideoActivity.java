@@ -112,7 +112,7 @@ public class RecordDuetVideoActivity extends RecordVideoActivity {
             duetFragment = new DuetRecordFragment();
             Bundle bundle = getIntent().getExtras();
             // The fragment receives every launch extra, not only the duet keys.
-            duetFragment.R3(bundle);
+            duetFragment.setArguments(bundle);
             getSupportFragmentManager()
                     .m()
                     .t(R.id.duet_fragment, duetFragment)
@@ -125,7 +125,7 @@ public class RecordDuetVideoActivity extends RecordVideoActivity {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Any touch while not recording hides the guides; during recording they are left as they
         // are.
-        if (duetFragment != null && duetFragment.k2() && duetFragment.guideView != null && !duetFragment.recordController.isRecording()) {
+        if (duetFragment != null && duetFragment.isAdded() && duetFragment.guideView != null && !duetFragment.recordController.isRecording()) {
             duetFragment.guideView.hideAllGuide();
         }
         return super.dispatchTouchEvent(ev);

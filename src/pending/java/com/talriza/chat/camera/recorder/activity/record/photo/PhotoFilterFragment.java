@@ -19,7 +19,7 @@ public class PhotoFilterFragment extends BaseFragmentWithActivity {
     public static PhotoFilterFragment newInstance(PhotoFilterParam photoInfo, Bundle bundle) {
         PhotoFilterFragment fragment = new PhotoFilterFragment();
         bundle.putSerializable("key_photo_params", photoInfo);
-        fragment.R3(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -35,8 +35,8 @@ public class PhotoFilterFragment extends BaseFragmentWithActivity {
     }
 
     @Override
-    public void E2(Bundle savedInstanceState) {
-        super.E2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -78,7 +78,7 @@ public class RecordPhotoHelper {
         Logger2.Logger3.log(RecordPhotoHelper.class.getSimpleName(), "uploadPhoto localPath=" + info.getPicFile());
         uploadPhotoFile(info.getPicFile() , info);
         PositionHolder data = new PositionHolder(1);
-        EventBus.getDefault().f(data);
+        EventBus.getDefault().post(data);
     }
 
     /**
@@ -109,7 +109,7 @@ public class RecordPhotoHelper {
             uploadInfo = new AfUploadVideoInfo();
         }
         uploadInfo.setPicFile(localImagePath);
-        EventBus.getDefault().f(new EventBeanUploadVideo(uploadInfo, 1));
+        EventBus.getDefault().post(new EventBeanUploadVideo(uploadInfo, 1));
         scheduleCancelTask();
     }
 
@@ -185,7 +185,7 @@ public class RecordPhotoHelper {
         }
         EventBeanUploadVideo beanUploadVideo = new EventBeanUploadVideo(uploadInfo, 2);
         beanUploadVideo.progress = progress;
-        EventBus.getDefault().f(beanUploadVideo);
+        EventBus.getDefault().post(beanUploadVideo);
     }
 
     private void publishPhotoEvent(AfUploadVideoInfo info, String postId) {
@@ -199,7 +199,7 @@ public class RecordPhotoHelper {
         videoId = postId;
         EventBeanUploadPhoto uploadPhoto = new EventBeanUploadPhoto(uploadInfo, 0);
         uploadPhoto.setVideoId(postId);
-        EventBus.getDefault().f(uploadPhoto);
+        EventBus.getDefault().post(uploadPhoto);
 
         // reportPage
         reportUploadStart(info);
@@ -207,7 +207,7 @@ public class RecordPhotoHelper {
         // The flag clears only after the photo event has been posted.
         uploading = false;
         EventBeanUploadVideo beanUploadVideo = new EventBeanUploadVideo(uploadInfo, 0, true);
-        EventBus.getDefault().f(beanUploadVideo);
+        EventBus.getDefault().post(beanUploadVideo);
 
     }
 
@@ -297,7 +297,7 @@ public class RecordPhotoHelper {
 
     private void onUploadFailed() {
         EventBeanUploadVideo beanUploadVideo = new EventBeanUploadVideo(uploadInfo, -1);
-        EventBus.getDefault().f(beanUploadVideo);
+        EventBus.getDefault().post(beanUploadVideo);
 
         ToastUtil.e(R.string.base_system_error);
         uploading = false;

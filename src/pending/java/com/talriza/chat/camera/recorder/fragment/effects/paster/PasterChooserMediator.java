@@ -92,9 +92,9 @@ public class PasterChooserMediator extends EffectDialog implements
     }
 
     @Override
-    public void E2(@Nullable Bundle savedInstanceState) {
-        super.E2(savedInstanceState);
-        adapter.setActivity(o1());
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        adapter.setActivity(getActivity());
         startNetworkObserve();
     }
 
@@ -110,19 +110,19 @@ public class PasterChooserMediator extends EffectDialog implements
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = LayoutInflater.from(v1()).inflate(R.layout.dialog_recycle_paster, container, false);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_recycle_paster, container, false);
         recyclerView = view.findViewById(R.id.recyclerView);
         Rect rect = new Rect();
-        o1().getWindowManager().getDefaultDisplay().getRectSize(rect);
+        getActivity().getWindowManager().getDefaultDisplay().getRectSize(rect);
         // Uses four columns when the screen is narrower than five 72 dp cells, otherwise five. At
         // density 3, 72 dp is 216 px, so the cut-off is 1080 px: a width of 1079 px gets four
         // columns and 1080 px gets five.
         int dp72 = VshowApplication.getInstance5().dpToPx(72f);
         if (rect.right < (dp72 * 5)) {
-            GridLayoutManager layoutManager = new GridLayoutManager(o1(), 4);
+            GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 4);
             recyclerView.setLayoutManager(layoutManager);
         } else {
-            GridLayoutManager layoutManager = new GridLayoutManager(o1(), 5);
+            GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 5);
             recyclerView.setLayoutManager(layoutManager);
         }
         List<AfPasterInfo> pasterInfos = PasterDowload.getInstance().getPasterList();
@@ -221,7 +221,7 @@ public class PasterChooserMediator extends EffectDialog implements
     }
 
     @Override
-    public void x2(Bundle bundle) {
-        super.x2(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
     }
 }

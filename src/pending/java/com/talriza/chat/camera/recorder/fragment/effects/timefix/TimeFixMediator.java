@@ -209,7 +209,7 @@ public class TimeFixMediator extends EffectDialog implements View.OnClickListene
     @Override
     @Nullable
     public android.view.View onCreateView(android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup container, @Nullable Bundle savedInstanceState) {
-        android.view.View root = LayoutInflater.from(v1()).inflate(R.layout.fragment_time_fix, container, false);
+        android.view.View root = LayoutInflater.from(getContext()).inflate(R.layout.fragment_time_fix, container, false);
         return root;
     }
 
@@ -226,7 +226,7 @@ public class TimeFixMediator extends EffectDialog implements View.OnClickListene
         ArrayList<Float> warray = new ArrayList<>();
 
         //白色小竖条的厚度，1.5dp
-        int BAR_WIDTH = AndroidUtils.dpToPx(v1(), 1.5f);
+        int BAR_WIDTH = AndroidUtils.dpToPx(getContext(), 1.5f);
         //竖条之间的间距
         int ratio = BAR_WIDTH * 2;
 
@@ -288,13 +288,13 @@ public class TimeFixMediator extends EffectDialog implements View.OnClickListene
 
         sortLists();
         for (int i = 0; i < sortedProgress.size(); i++) {
-            MyImageView marker = new MyImageView(v1());
+            MyImageView marker = new MyImageView(getContext());
 
             // Points before savedPosMs get one drawable and the rest another.
             if (sortedPointTimes.get(i) < savedPosMs) {
-                marker.setImageDrawable(Q1().getDrawable(R.drawable.mark_s));
+                marker.setImageDrawable(getResources().getDrawable(R.drawable.mark_s));
             } else {
-                marker.setImageDrawable(Q1().getDrawable(R.drawable.mark_s_unuse));
+                marker.setImageDrawable(getResources().getDrawable(R.drawable.mark_s_unuse));
             }
             markerContainer.addView(marker);
             // setX runs before the new marker is laid out, so it becomes a translation added to
@@ -475,7 +475,7 @@ public class TimeFixMediator extends EffectDialog implements View.OnClickListene
             if (ms != 0) {
                 // The label sits 14 dp left of the cursor, clamped so it never leaves the left
                 // edge.
-                float dx = px - AndroidUtils.dpToPxInt(v1(), 14);
+                float dx = px - AndroidUtils.dpToPxInt(getContext(), 14);
                 if (dx <= 0) {
                     dx = 0;
                 }
@@ -495,16 +495,16 @@ public class TimeFixMediator extends EffectDialog implements View.OnClickListene
         // A point is rejected at time 0, at or before savedPosMs, or within a second of an
         // existing point.
         if (curStartTime <= 0) {
-            ToastUtils2.getInstance().showToast(o1(), R.string.point_add_fail);
+            ToastUtils2.getInstance().showToast(getActivity(), R.string.point_add_fail);
             return;
         }
         //下标小于编辑音乐的开始时间，时添加下标失败
         if (curStartTime <= savedPosMs) {
-            ToastUtils2.getInstance().showToast(o1(), R.string.point_add_fail);
+            ToastUtils2.getInstance().showToast(getActivity(), R.string.point_add_fail);
             return;
         }
         if (isNearPoint(curStartTime)) {
-            ToastUtils2.getInstance().showToast(o1(), R.string.point_add_fail);
+            ToastUtils2.getInstance().showToast(getActivity(), R.string.point_add_fail);
             return;
         }
         if (deletePointButton != null) {
@@ -683,7 +683,7 @@ public class TimeFixMediator extends EffectDialog implements View.OnClickListene
         markerContainer = view.findViewById(R.id.marker_container);
         markerIcon = view.findViewById(R.id.marker_icon);
         cursorIcon = view.findViewById(R.id.icon_cursor);
-        waveWidthPx = AndroidUtils.getScreenWidth(v1()) - AndroidUtils.dpToPxInt(v1(), 30);
+        waveWidthPx = AndroidUtils.getScreenWidth(getContext()) - AndroidUtils.dpToPxInt(getContext(), 30);
         ArrayList<Float> warray = null;
         if (!TextUtils.isEmpty(musicUrl)) {
             hasMusic = true;
@@ -758,7 +758,7 @@ public class TimeFixMediator extends EffectDialog implements View.OnClickListene
                 waveView.getHitRect(rect);
                 // Touches up to the slop above or below the wave still drive it; 100 dp is used
                 // when no slop is set.
-                int slop = touchSlopPx > 0 ? touchSlopPx : AndroidUtils.dpToPxInt(v1(), 100);
+                int slop = touchSlopPx > 0 ? touchSlopPx : AndroidUtils.dpToPxInt(getContext(), 100);
                 if (event.getY() >= rect.top - slop && event.getY() <= rect.bottom + slop
                         && event.getX() >= rect.left && event.getX() <= rect.right) {
                     float localX = event.getX() - rect.left;

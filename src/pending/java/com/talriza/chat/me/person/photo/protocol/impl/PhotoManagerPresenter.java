@@ -192,7 +192,7 @@ public class PhotoManagerPresenter extends BasePresenter<PhotoAlbumCallback> {
     /**
      * Inner class, so every result is routed into this presenter's handleResult.
      */
-    class ResultListener implements ResultListener {
+    class ResultListener implements networking.ResultListener {
         @Override
         public void AfOnResult(int result, int id, String payload, Object value, Object state) {
             handleResult(result, id, payload, value, state);

@@ -23,7 +23,7 @@ import com.blankj.utilcode.util.g_2
 import com.blankj.utilcode.util.n_2
 import com.talriza.chat.R
 import com.talriza.chat.camera.edit.bean.TextEditorColorBean
-import com.talriza.chat.camera.edit.bean.getInternalTextColor
+import com.talriza.chat.camera.edit.bean.DefaultColors
 import com.talriza.chat.net.HttpUtils
 import json.JsonUtils
 import lifecycle.ActivityHelper
@@ -134,7 +134,7 @@ class StickerTextDialog : BaseBottomDialog(), View.OnClickListener {
                         // again, while the local colors fill the lists meanwhile.
                         colorListLoaded = false
                         // 如果返回错误，使用本地的颜色数据
-                        colorList = getInternalTextColor().data
+                        colorList = DefaultColors.loadDefaultColors().data
                         // A blank entry goes at index 0 on both paths, so real colors always start
                         // at index 1. The indicator checks rely on that offset.
                         colorList.add(0, TextEditorColorBean.DataBean())

@@ -1,0 +1,40 @@
+package app.indexing;
+
+import com.google.firebase.appindexing.FirebaseUserActions;
+import com.google.firebase.appindexing.Action;
+
+import com.talriza.chat.base.app.BaseApp;
+
+import executor.AppExecutors;
+
+/**
+ * Base for one indexed item: runAsync calls enqueueCache on the VS executor. Subclasses return
+ * null from buildAction when data is unusable.
+ */
+public abstract class IndexTask<T> {
+    protected T data;
+
+    public IndexTask(T data) {
+        this.data = data;
+    }
+
+    private void runTask() {
+        enqueueCache();
+    }
+
+    public void runAsync() {
+        AppExecutors.getInstance().getVsExecutor().execute(this::runTask);
+    }
+
+    abstract void enqueueCache();
+
+    public void stopTracking() {
+        FirebaseUserActions.getInstance(BaseApp.getInstance()).end(buildAction("onStop"));
+    }
+
+    abstract Action buildAction(String name);
+
+    public void startTracking() {
+        FirebaseUserActions.getInstance(BaseApp.getInstance()).start(buildAction("onStart"));
+    }
+}

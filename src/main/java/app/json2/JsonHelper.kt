@@ -1,0 +1,29 @@
+package app.json2
+
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+
+class JsonHelper {
+
+    companion object Serializer {
+        /**
+         * A new Gson instance is built on every call.
+         */
+        private fun gson2(): Gson = GsonBuilder()
+            .enableComplexMapKeySerialization()
+            .create()
+
+        /**
+         * Returns an empty string when serialization throws, so callers never see the exception.
+         */
+        fun toJson2(json: Any): String {
+            return try {
+                gson2().toJson(json)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                ""
+            }
+        }
+
+    }
+}

@@ -1,0 +1,35 @@
+package app.ui2;
+
+import android.view.View;
+import android.view.ViewStub;
+
+import java.util.Objects;
+
+import androidx.viewbinding.ViewBinding;
+
+public final class StubHolderBinding implements ViewBinding {
+
+  private final ViewStub root;
+
+  public final ViewStub stub;
+
+  private StubHolderBinding(final ViewStub root, final ViewStub stub) {
+    this.root = root;
+    this.stub = stub;
+  }
+
+  /**
+   * A null view throws NullPointerException, and any view other than a ViewStub fails the cast.
+   * Root and stub are the same object.
+   */
+  public static StubHolderBinding bind(final View rootView) {
+    Objects.requireNonNull(rootView, "rootView");
+    final var stub = (ViewStub) rootView;
+    return new StubHolderBinding(stub, stub);
+  }
+
+  @Override
+  public ViewStub getRoot() {
+    return root;
+  }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Hisavana ad SDK (vendor, not served): the stored list of pooled ads (kept as JSON).
+package com.cloud.hisavana.sdk.data.bean.response;
+
+import java.util.List;
+
+public class DiskAdBean {
+    private List<AdsDTO> list;
+
+    public List<AdsDTO> getList() {
+        return list;
+    }
+
+    public void setList(List<AdsDTO> list) {
+        this.list = list;
+    }
+}
