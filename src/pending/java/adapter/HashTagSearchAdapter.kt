@@ -75,7 +75,7 @@ class HashTagSearchAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<H
             return false
         }
         // This local hashTags shadows the field, hence this.hashTags below.
-        val hashTags = result.hashTagInfoList ?: return false
+        val hashTags = result.hashTags ?: return false
         // Same query: a pageId no greater than the stored page replaces the list, and a higher one
         // appends. With page 2 shown, pageId 3 appends and pageId 1 starts over. A different query
         // always replaces.

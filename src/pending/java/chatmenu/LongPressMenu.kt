@@ -197,9 +197,9 @@ object LongPressMenu {
             // no room above: show the menu below the item view and flip the triangle
             relativeY = position[1] + padding
 
-            triangleEntity.h = ConstraintLayout.LayoutParams.PARENT_ID
-            triangleEntity.i = ConstraintLayout.LayoutParams.UNSET
-            triangleEntity.j = background.id
+            triangleEntity.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+            triangleEntity.topToBottom = ConstraintLayout.LayoutParams.UNSET
+            triangleEntity.bottomToTop = background.id
 
             triangle.setDirection(1)
             triangle.layoutParams = triangleEntity
@@ -207,8 +207,8 @@ object LongPressMenu {
 
             val bgEntity = background.layoutParams as ConstraintLayout.LayoutParams
 
-            bgEntity.h = ConstraintLayout.LayoutParams.UNSET
-            bgEntity.i = triangle.id
+            bgEntity.topToTop = ConstraintLayout.LayoutParams.UNSET
+            bgEntity.topToBottom = triangle.id
 
             background.layoutParams = bgEntity
         } else {

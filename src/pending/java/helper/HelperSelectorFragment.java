@@ -202,7 +202,7 @@ public class HelperSelectorFragment extends BaseSwipeBackFragment
             adapter.setData(menuStack.peek());
         }
         onRefresh();
-        return getDialog(view);
+        return attachToSwipeBack(view);
     }
 
     @Override

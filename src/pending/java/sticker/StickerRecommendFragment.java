@@ -734,13 +734,13 @@ public class StickerRecommendFragment extends BaseDialogFragment {
             }
             viewModel = new ViewModelProvider(requireActivity()).get(StickerViewModel.class);
             viewModel.refreshRecommend();
-            viewModel.getRecommendList().h(requireActivity(), list -> {
+            viewModel.getRecommendList().observe(requireActivity(), list -> {
                 onStickerListResult(context, list);
             });
-            viewModel.getCachedStickers().h(requireActivity(), list -> {
+            viewModel.getCachedStickers().observe(requireActivity(), list -> {
                 onRecommendListResult(list);
             });
-            viewModel.getLoopRetryData().h(requireActivity(), this::retryLoadStickers);
+            viewModel.getLoopRetryData().observe(requireActivity(), this::retryLoadStickers);
             // A result the view model already holds is applied at once; otherwise the device's
             // network state is shown and a fetch starts.
             if (viewModel.getRecommendList().f() == null) {

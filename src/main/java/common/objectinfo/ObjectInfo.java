@@ -9,6 +9,8 @@ import java.util.ArrayList;
 public class ObjectInfo {
     public int position;
     public Object object;
+    /** The payload the view models hand to their screens (a video, a comment id, an Intent...). */
+    public Object data;
     public String stickyCommentId;
     public String defInputTxt;
     public int code;

@@ -8,7 +8,7 @@ import com.talriza.chat.base.viewmodel.LoopRetryBean
 import com.talriza.chat.net.response.UserDuetResponse
 import com.talriza.chat.utils.CommonUtils
 import app.util2.AndroidUtils
-import network.ApiCallback
+import callback.ApiCallback
 import video.api.VideoDataApi
 
 class UserDuetViewModel : LoopViewModel() {

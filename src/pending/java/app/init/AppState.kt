@@ -1,7 +1,7 @@
 package app.init
 
 import android.app.Application
-import app.device.DeviceInfo
+import device.DeviceInfo
 import com.blankj.utilcode.util.Utils
 import com.tencent.mmkv.MMKV
 

@@ -151,7 +151,7 @@ public class NotificationSettingsFragment extends BaseSwipeBackFragment {
         bindSwitches(view);
         registerConfigListener();
         refreshSwitches();
-        return getDialog(view);
+        return attachToSwipeBack(view);
     }
 
     /**

@@ -10,11 +10,15 @@ import android.net.Uri
 import android.os.Build
 import android.text.TextUtils
 
-import com.blankj.utilcode.util.p_2
+import com.blankj.utilcode.util.Utils
 import com.tn.module.push.PushRaw
 import com.tn.module.push.bean.MessageBean
 
 object NotificationChannels {
+
+    /** The android.resource:// address of one of the app's raw sounds. */
+    private fun rawUri(resId: Int): String =
+        "android.resource://" + Utils.getApp().packageName + "/" + resId
 
     @TargetApi(26)
     private fun createChannel(channelId: String, channelName: String, channelImportance: Int) {
@@ -84,8 +88,8 @@ object NotificationChannels {
     fun createAllChannels(context: Context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
 
-        val ring1Uri = Uri.parse(p_2.a(PushRaw.push_custom_sound_1))
-        val ring2Uri = Uri.parse(p_2.a(PushRaw.push_custom_sound_2))
+        val ring1Uri = Uri.parse(rawUri(PushRaw.push_custom_sound_1))
+        val ring2Uri = Uri.parse(rawUri(PushRaw.push_custom_sound_2))
 
         createCustomChannel("lannetro_no_vibrate_no_sound", false, null, false)
         createCustomChannel("lannetro_only_vibrate", false, null, true)
@@ -135,12 +139,12 @@ object NotificationChannels {
         if (TextUtils.equals(channelId, "lannetro_only_custom_ring1") ||
             TextUtils.equals(channelId, "lannetro_vibrate_custom_ring1")
         ) {
-            return Uri.parse(p_2.a(PushRaw.push_custom_sound_1))
+            return Uri.parse(rawUri(PushRaw.push_custom_sound_1))
         }
         if (TextUtils.equals(channelId, "lannetro_only_custom_ring2") ||
             TextUtils.equals(channelId, "lannetro_vibrate_custom_ring2")
         ) {
-            return Uri.parse(p_2.a(PushRaw.push_custom_sound_2))
+            return Uri.parse(rawUri(PushRaw.push_custom_sound_2))
         }
         return null
     }

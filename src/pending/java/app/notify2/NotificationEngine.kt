@@ -194,7 +194,7 @@ object NotificationEngine {
     }
 
     private fun scheduleCancelGroup(groupTag: String, notifyId: Int) {
-        PushWorker.handler?.postDelayed(
+        PushWorker.postDelayed(
             { cancelGroupNotificationDelayed(groupTag, notifyId) },
             clearDelayMs
         )
@@ -311,14 +311,14 @@ object NotificationEngine {
 
     fun scheduleTrim(groupTag: String?) {
         // Trimming runs 500 ms after scheduling; orphan cleanup runs after 999 ms.
-        PushWorker.handler.postDelayed(
+        PushWorker.postDelayed(
             { trimGroupDelayed(groupTag) },
             500L
         )
     }
 
     fun scheduleOrphanCleanup(context: Context?) {
-        PushWorker.handler.postDelayed(
+        PushWorker.postDelayed(
             { cancelOrphanedDelayed() },
             999L
         )

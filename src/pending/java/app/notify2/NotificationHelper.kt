@@ -38,7 +38,7 @@ class NotificationHelper {
             
             val groupKey = notification.groupKey ?: ""
             // 该组已有通知时才设置通知组
-            if (GroupManager.getInstanceLazy().getGroupByType(groupKey).isNotEmpty()) {
+            if (!GroupManager.getInstanceLazy().getGroupByType(groupKey).isEmpty()) {
                 builder.setGroup(groupKey)
             }
         }

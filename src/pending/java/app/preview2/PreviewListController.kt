@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.m_2
+import androidx.recyclerview.widget.PagerSnapHelper
 import app.provider.BaseProviderAdapter
 import app.provider.ItemEventListener
 import app.provider.ProviderRegistry
@@ -105,14 +105,14 @@ class PreviewListController(layoutView: View?, viewModel: PreviewViewModel?) {
             layoutView?.visibility = View.VISIBLE
         }
         if (adapter == null) {
-            val registry = ProviderRegistry()
-            registry.setDefaultProvider(PreviewImageDelegate(itemClickListener))
-            registry.setEmptyViewProvider(PreviewImageDelegate())
+            val registry = ProviderRegistry<PreviewInfo>()
+            registry.defaultProvider = PreviewImageDelegate(itemClickListener)
+            registry.emptyViewProvider = PreviewImageDelegate()
             adapter = BaseProviderAdapter<PreviewImageViewHolder, PreviewInfo>(list, registry)
             val layoutManager = LinearLayoutManager(context)
             layoutManager.orientation = RecyclerView.HORIZONTAL
             recyclerView?.layoutManager = layoutManager
-            m_2().b(recyclerView)
+            PagerSnapHelper().attachToRecyclerView(recyclerView)
             recyclerView?.adapter = adapter
             recyclerView?.addOnScrollListener(scrollListener)
         } else {

@@ -85,7 +85,7 @@ public class QualitySelectDialog extends BaseDialogFragment {
             qualityAdapter.setItemClickListener(this::onQualityClick);
             qualityViewModel = new ViewModelProvider(this).get(PlayViewModel.class);
             // Every quality change redraws all rows so the selection mark follows.
-            qualityViewModel.getQualityLiveData().h(this, this::onQualityChanged);
+            qualityViewModel.getQualityLiveData().observe(this, this::onQualityChanged);
             return dialog;
         }
         return super.onCreateDialog(savedInstanceState);

@@ -24,6 +24,10 @@ import java.util.concurrent.CopyOnWriteArrayList
  * nothing until a delegate is set.
  */
 object ImChatManager : ChatOperator {
+    /** The manager under the name its callers reach it by. */
+    @JvmField
+    val instance: ImChatManager = this
+
     /**
      * Copy-on-write lets dispatchMessage iterate while listeners are added or removed, without
      * ConcurrentModificationException.

@@ -138,7 +138,7 @@ public class ResetPwdFragment extends BaseFragment implements View.OnClickListen
             // Scoped to the activity, so other fragments of the same activity get the same view
             // model and its messages.
             viewModel = new ViewModelProvider(activity, factory).get(ResetPwdViewModel.class);
-            viewModel.getMessage().h(this, s -> showError(s));
+            viewModel.getMessage().observe(this, s -> showError(s));
         }
     }
 

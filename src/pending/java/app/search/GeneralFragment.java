@@ -403,7 +403,7 @@ public class GeneralFragment extends BasePresenterFragment<UserListReceiver, Sea
     }
 
     @Override
-    public void onItemClick2(View itemView, AfUserInfo userInfo) {
+    public void onItemClick(View itemView, AfUserInfo userInfo) {
         SearchReporter.reportSearchClick("General", keyword, userInfo);
         PersonActivity.startPersonPageDefault(getContext(), userInfo);
     }

@@ -224,7 +224,7 @@ public class SearchUserFragment extends BasePresenterFragment<UserListReceiver, 
     }
 
     @Override
-    public void onItemClick2(View view, AfUserInfo user) {
+    public void onItemClick(View view, AfUserInfo user) {
         SearchReporter.reportSearchClick("Users", keyword, user);
         PersonActivity.startPersonPageDefault(getContext(), user);
     }

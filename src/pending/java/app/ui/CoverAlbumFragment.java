@@ -75,10 +75,10 @@ public class CoverAlbumFragment extends BaseFragment {
         if(PermissionHelper.requestStorageForFragment(this)) {
             viewModel.loadImageMedia(getContext(),PermissionUtils2.hasStoragePermissions(getContext()));
         }
-        viewModel.getMediaListV().h(this,this::onMediaListChanged);
-        viewModel.getStatus().h(this,this::updateViewState);
-        viewModel.getDefaultSelection().h(this,this::onSingleImageSelected);
-        viewModel.getPreviewData().h(this,this::onSelectionChanged);
+        viewModel.getMediaListV().observe(this, this::onMediaListChanged);
+        viewModel.getStatus().observe(this, this::updateViewState);
+        viewModel.getDefaultSelection().observe(this, this::onSingleImageSelected);
+        viewModel.getPreviewData().observe(this, this::onSelectionChanged);
         viewModel.setLoading(false);
 
         closeButton.setOnClickListener(this::onCloseClicked);
@@ -228,8 +228,8 @@ public class CoverAlbumFragment extends BaseFragment {
     }
 
     @Override
-    public void Y2(int requestCode, String[] permissions, int[] grantResults) {
-        super.Y2(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(1002 == requestCode){
             if(viewModel != null) {
                 viewModel.loadImageMedia(getContext(), PermissionUtils2.verifyPermissions(grantResults));
@@ -238,7 +238,7 @@ public class CoverAlbumFragment extends BaseFragment {
     }
 
     private void setupRecyclerView() {
-        viewModel = new ViewModelProvider(this).a(ImageSelectViewModel.class);
+        viewModel = new ViewModelProvider(this).get(ImageSelectViewModel.class);
         adapter = new ImageSelectAdapter(null, getContext(), viewModel,20);
         // Four columns per row.
         albumList.setLayoutManager(new WrapContentGridLayoutManager(getContext(), 4, GridLayoutManager.VERTICAL, false));

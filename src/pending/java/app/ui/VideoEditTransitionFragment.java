@@ -150,7 +150,7 @@ public class VideoEditTransitionFragment extends BaseFragmentWithActivity implem
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewModel = new ViewModelProvider(requireActivity()).a(EditorPlayerViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(EditorPlayerViewModel.class);
         // I2 schedules MSG_INIT_VIEW only when this handler exists.
         handler = new MessageHandler(Looper.getMainLooper());
 
@@ -221,9 +221,9 @@ public class VideoEditTransitionFragment extends BaseFragmentWithActivity implem
                 });
             }
         });
-        viewModel.getFilterLive().h(requireActivity(), this::onPlayingChanged);
-        viewModel.getTransitionLive().h(requireActivity(), this::onPlayStatusChanged);
-        viewModel.getPlayStateLive().h(requireActivity(),this::onTransitionReady);
+        viewModel.getFilterLive().observe(requireActivity(), this::onPlayingChanged);
+        viewModel.getTransitionLive().observe(requireActivity(), this::onPlayStatusChanged);
+        viewModel.getPlayStateLive().observe(requireActivity(), this::onTransitionReady);
         if(handler != null){
             // Initial selection and preview run 100 ms after the view is created.
             handler.sendEmptyMessageDelayed(MSG_INIT_VIEW,100);

@@ -802,6 +802,10 @@ public class AndroidUtils {
         tv.setText(String.format(time));
     }
 
+    public static int dp2px(Context context, int dp) {
+        return dpToPxInt(context, dp);
+    }
+
     public static int dpToPxInt(Context mContext, int dp) {
         if (displayMetrics == null) {
             displayMetrics = mContext.getResources().getDisplayMetrics();

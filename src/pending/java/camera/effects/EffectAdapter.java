@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.editor2.EffectInfo;
-import app.editor2.EffectClickListener;
+import app.editor2.ItemClickListener;
 import app.util2.AndroidUtils;
 
 /**
@@ -51,7 +51,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
     };
 
     private List<Effect> effects;
-    private EffectClickListener clickListener;
+    private ItemClickListener clickListener;
     private OnItemTapUpListener tapUpListener;
     private Map<String, Integer> iconResIds = new HashMap<>();
     private Map<String, Integer> filterIds = new HashMap<>();
@@ -263,7 +263,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
         return false;
     }
 
-    public void setClickListener(EffectClickListener l) {
+    public void setClickListener(ItemClickListener l) {
         this.clickListener = l;
     }
 

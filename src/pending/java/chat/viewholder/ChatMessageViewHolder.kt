@@ -10,7 +10,7 @@ import app.res5.DrawableRes2
 import app.res5.ImChatManager
 import app.res5.ResId
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.k_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.talriza.chat.im.model.message.IMMessage
 import com.talriza.chat.im.model.user.IMChatInfo
 import com.talriza.chat.im.model.util.ChatUtils
@@ -66,8 +66,8 @@ open class ChatMessageViewHolder(
             headAvatar.visibility = View.VISIBLE
             //处理布局
             val params = headAvatar.layoutParams as ConstraintLayout.LayoutParams
-            params.q = ConstraintLayout.LayoutParams.PARENT_ID
-            params.s = ConstraintLayout.LayoutParams.UNSET
+            params.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+            params.endToEnd = ConstraintLayout.LayoutParams.UNSET
             params.leftMargin = headAvatar.resources.getDimensionPixelOffset(DimenIds.im_chat_head_left_margin)
             headAvatar.layoutParams = params
             //加载头像
@@ -76,15 +76,15 @@ open class ChatMessageViewHolder(
             // shows.
             if (info != null) {
                 Glide.with(headAvatar).load(info.getAvatar()).placeholder(DrawableRes2.im_user_def_head)
-                    .error(DrawableRes2.im_user_def_head).transform(k_2()).into(headAvatar)
+                    .error(DrawableRes2.im_user_def_head).transform(CircleCrop()).into(headAvatar)
             }
 
         } else {
             //处理布局
             headAvatar.visibility = View.GONE
             val params = headAvatar.layoutParams as ConstraintLayout.LayoutParams
-            params.q = ConstraintLayout.LayoutParams.UNSET
-            params.s = ConstraintLayout.LayoutParams.PARENT_ID
+            params.startToStart = ConstraintLayout.LayoutParams.UNSET
+            params.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
             params.rightMargin = headAvatar.resources.getDimensionPixelOffset(DimenIds.im_chat_head_left_margin)
             headAvatar.layoutParams = params
         }

@@ -11,7 +11,7 @@ import app.res5.DrawableRes2
 import app.res5.ResId
 import chat.im.share.PhotoShareInfo
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.k_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.talriza.chat.im.model.message.IMMessage
 import com.talriza.chat.im.model.message.body.IMCustomMessageBody
 import com.talriza.chat.im.model.user.IMChatInfo
@@ -34,10 +34,10 @@ class VideoCardMessageViewHolder(
      */
     init {
         background.outlineProvider =
-            OutlineOffsetProvider(coverImage.resources.getDimensionPixelOffset(DimenIds.im_chat_image_radius))
+            OutlineOffsetProvider(coverImage.resources.getDimensionPixelOffset(DimenIds.im_chat_image_radius).toFloat())
         background.clipToOutline = true
         coverImage.outlineProvider = OutlineOffsetProvider(
-            coverImage.resources.getDimensionPixelOffset(DimenIds.im_chat_image_radius),
+            coverImage.resources.getDimensionPixelOffset(DimenIds.im_chat_image_radius).toFloat(),
             3
         )
         coverImage.clipToOutline = true
@@ -93,7 +93,7 @@ class VideoCardMessageViewHolder(
 
                     Glide.with(creatorAvatar).load(PhotoShareInfo.readCreatorAvatar(this))
                         .placeholder(DrawableRes2.im_user_def_head).error(DrawableRes2.im_user_def_head)
-                        .transform(k_2()).into(creatorAvatar)
+                        .transform(CircleCrop()).into(creatorAvatar)
 
                     creatorName.text = PhotoShareInfo.readCreatorName(this)
 
@@ -103,13 +103,13 @@ class VideoCardMessageViewHolder(
             // mirroring the avatar placement in bindHead.
             if (isReceived) {
                 //adjust layout param
-                params.p = ResId.im_chat_head
-                params.s = ConstraintLayout.LayoutParams.UNSET
+                params.startToEnd = ResId.im_chat_head
+                params.endToEnd = ConstraintLayout.LayoutParams.UNSET
                 params.leftMargin = coverImage.resources.getDimensionPixelOffset(DimenIds.im_chat_image_start_margin)
             } else {
                 //adjust layout param
-                params.p = ConstraintLayout.LayoutParams.UNSET
-                params.s = ConstraintLayout.LayoutParams.PARENT_ID
+                params.startToEnd = ConstraintLayout.LayoutParams.UNSET
+                params.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
                 params.rightMargin = coverImage.resources.getDimensionPixelOffset(DimenIds.im_chat_image_start_margin)
             }
             // Reassigning the params makes the size and constraint changes take effect.

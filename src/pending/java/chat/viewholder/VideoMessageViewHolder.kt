@@ -11,7 +11,7 @@ import app.res5.DrawableRes2
 import app.res5.ResId
 import chat.im.share.VideoShareInfo
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.k_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.talriza.chat.im.model.message.IMMessage
 import com.talriza.chat.im.model.message.body.IMCustomMessageBody
 import com.talriza.chat.im.model.user.IMChatInfo
@@ -34,10 +34,10 @@ class VideoMessageViewHolder(
      */
     init {
         background.outlineProvider =
-            OutlineOffsetProvider(bindItem.resources.getDimensionPixelOffset(DimenIds.im_chat_image_radius))
+            OutlineOffsetProvider(bindItem.resources.getDimensionPixelOffset(DimenIds.im_chat_image_radius).toFloat())
         background.clipToOutline = true
         bindItem.outlineProvider = OutlineOffsetProvider(
-            bindItem.resources.getDimensionPixelOffset(DimenIds.im_chat_image_radius),
+            bindItem.resources.getDimensionPixelOffset(DimenIds.im_chat_image_radius).toFloat(),
             3
         )
         bindItem.clipToOutline = true
@@ -90,7 +90,7 @@ class VideoMessageViewHolder(
 
                     Glide.with(creatorAvatar).load(VideoShareInfo.readCreatorAvatar(this))
                         .placeholder(DrawableRes2.im_user_def_head).error(DrawableRes2.im_user_def_head)
-                        .transform(k_2()).into(creatorAvatar)
+                        .transform(CircleCrop()).into(creatorAvatar)
 
                     creatorName.text = VideoShareInfo.readCreatorName(this)
 
@@ -100,13 +100,13 @@ class VideoMessageViewHolder(
             // with its own margin, matching bindHead.
             if (isReceived) {
                 //adjust layout param
-                params.p = ResId.im_chat_head
-                params.s = ConstraintLayout.LayoutParams.UNSET
+                params.startToEnd = ResId.im_chat_head
+                params.endToEnd = ConstraintLayout.LayoutParams.UNSET
                 params.leftMargin = bindItem.resources.getDimensionPixelOffset(DimenIds.im_chat_image_start_margin)
             } else {
                 //adjust layout param
-                params.p = ConstraintLayout.LayoutParams.UNSET
-                params.s = ConstraintLayout.LayoutParams.PARENT_ID
+                params.startToEnd = ConstraintLayout.LayoutParams.UNSET
+                params.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
                 params.rightMargin = bindItem.resources.getDimensionPixelOffset(DimenIds.im_chat_image_start_margin)
             }
             // Reassigning the params applies both the new size and the new constraints.

@@ -264,9 +264,9 @@ public class TextEditorOverlayController
         if (musicView == null) {
             musicView = new CameraEditMusicView(context);
             ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-            params.q = ConstraintSet.PARENT_ID;
-            params.s = ConstraintSet.PARENT_ID;
-            params.k = ConstraintSet.PARENT_ID;
+            params.startToStart = ConstraintSet.PARENT_ID;
+            params.endToEnd = ConstraintSet.PARENT_ID;
+            params.bottomToBottom = ConstraintSet.PARENT_ID;
             musicView.setLayoutParams(params);
             musicView.setTextEditorInputControl(this);
             musicView.setViewModel(musicViewModel, resourceLoader);
@@ -313,9 +313,9 @@ public class TextEditorOverlayController
             stickerDeleteView.setListener(this);
             ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT,
                     ConstraintLayout.LayoutParams.MATCH_PARENT);
-            params.q = ConstraintSet.PARENT_ID;
-            params.s = ConstraintSet.PARENT_ID;
-            params.k = ConstraintSet.PARENT_ID;
+            params.startToStart = ConstraintSet.PARENT_ID;
+            params.endToEnd = ConstraintSet.PARENT_ID;
+            params.bottomToBottom = ConstraintSet.PARENT_ID;
             stickerDeleteView.setLayoutParams(params);
         }
 
@@ -419,9 +419,9 @@ public class TextEditorOverlayController
             inputView = new TextEditorInputView(context);
             ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
                     ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-            params.q = ConstraintSet.PARENT_ID;
-            params.s = ConstraintSet.PARENT_ID;
-            params.k = ConstraintSet.PARENT_ID;
+            params.startToStart = ConstraintSet.PARENT_ID;
+            params.endToEnd = ConstraintSet.PARENT_ID;
+            params.bottomToBottom = ConstraintSet.PARENT_ID;
             inputView.setLayoutParams(params);
             inputView.setOnEditChangeListener(this);
             inputView.setTextEditorInputControl(this);
@@ -570,9 +570,9 @@ public class TextEditorOverlayController
             effectView = new CameraEditEffectView(context);
             ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
                     ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-            params.q = ConstraintSet.PARENT_ID;
-            params.s = ConstraintSet.PARENT_ID;
-            params.k = ConstraintSet.PARENT_ID;
+            params.startToStart = ConstraintSet.PARENT_ID;
+            params.endToEnd = ConstraintSet.PARENT_ID;
+            params.bottomToBottom = ConstraintSet.PARENT_ID;
             effectView.setLayoutParams(params);
             effectView.setTextEditorInputControl(this);
             effectView.setEditorViewModel(musicViewModel);
@@ -610,9 +610,9 @@ public class TextEditorOverlayController
             textEditorView = new TextEditorView(context);
             ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
                     ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-            params.q = ConstraintSet.PARENT_ID;
-            params.s = ConstraintSet.PARENT_ID;
-            params.k = ConstraintSet.PARENT_ID;
+            params.startToStart = ConstraintSet.PARENT_ID;
+            params.endToEnd = ConstraintSet.PARENT_ID;
+            params.bottomToBottom = ConstraintSet.PARENT_ID;
             textEditorView.setLayoutParams(params);
             textEditorView.setTextStickerManager(this);
             textEditorView.setTextEditorInputControl(this);
@@ -741,9 +741,9 @@ public class TextEditorOverlayController
             stickerEditorView.setLogConfig(logSource);
             ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
                     ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-            params.q = ConstraintSet.PARENT_ID;
-            params.s = ConstraintSet.PARENT_ID;
-            params.k = ConstraintSet.PARENT_ID;
+            params.startToStart = ConstraintSet.PARENT_ID;
+            params.endToEnd = ConstraintSet.PARENT_ID;
+            params.bottomToBottom = ConstraintSet.PARENT_ID;
             stickerEditorView.setLayoutParams(params);
             stickerEditorView.setTextEditorInputControl(this);
             stickerEditorView.setOnStickerSelectListener(this, this);
@@ -812,9 +812,9 @@ public class TextEditorOverlayController
             stickerTextEditorView = new TextEditorView(context, true);
             ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
                     ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-            params.q = ConstraintSet.PARENT_ID;
-            params.s = ConstraintSet.PARENT_ID;
-            params.k = ConstraintSet.PARENT_ID;
+            params.startToStart = ConstraintSet.PARENT_ID;
+            params.endToEnd = ConstraintSet.PARENT_ID;
+            params.bottomToBottom = ConstraintSet.PARENT_ID;
             stickerTextEditorView.setLayoutParams(params);
             stickerTextEditorView.setTextStickerManager(this);
             stickerTextEditorView.setTextEditorInputControl(this);

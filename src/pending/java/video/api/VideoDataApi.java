@@ -8,7 +8,7 @@ import com.talriza.chat.ui.activity.home.bean.AfUserInfo;
 import com.talriza.chat.ui.activity.home.bean.CreatorCenterInfo;
 
 import app.state2.ToggleState;
-import app.http.ApiCallback;
+import callback.ApiCallback;
 import app.http.HttpCallback;
 
 import java.util.List;

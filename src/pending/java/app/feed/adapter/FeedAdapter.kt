@@ -2,9 +2,9 @@ package app.feed.adapter
 
 import android.content.Context
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import app.feed.provider.FooterItemProvider
-import app.feed.provider.HeaderItemProvider
-import app.feed.provider.VideoItemProvider
+import app.home.nearby.PlaceholderProvider as FooterItemProvider
+import app.home.nearby.LikeButtonProvider as HeaderItemProvider
+import app.home.nearby.NearbyItemProvider as VideoItemProvider
 import com.chad.library.adapter.base.BaseProviderMultiAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo

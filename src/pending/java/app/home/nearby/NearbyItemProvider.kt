@@ -25,7 +25,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.tn.module.video.ext.hide
 import com.tn.module.video.ext.show
 import com.talriza.chat.R
-import com.talriza.chat.discover.nearby.adapter.NearbyDelegateAdapter
+import app.feed.adapter.FeedAdapter as NearbyDelegateAdapter
 import com.talriza.chat.net.glide.GlideUtil
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo
 import app.util2.AndroidUtils
@@ -161,7 +161,7 @@ class NearbyItemProvider(
         radiusDp: Int
     ) {
         view?.outlineProvider = RoundedOutlineProvider(
-            AndroidUtils.dpToPxInt(context, radiusDp)
+            AndroidUtils.dpToPxInt(context, radiusDp).toFloat()
         )
         view?.clipToOutline = true
     }

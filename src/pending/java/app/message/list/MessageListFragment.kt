@@ -204,7 +204,7 @@ class MessageListFragment : BaseFragment() {
       if (recyclerView != null) {
 
          if (PermissionUtils2.hasPermission(context, Manifest.permission.READ_CONTACTS)) {
-            val itemCur = adapter?.items
+            val itemCur = adapter?.getItems()
             var positionRemove = -1
             // The labelled run block lets return@loop stop forEachIndexed at the first type 3
             // item. positionRemove stays -1 when there is none.
@@ -455,7 +455,7 @@ class MessageListFragment : BaseFragment() {
     * 2, 2]. With permission they are [0, 1, 2, 2]. The exposure report is sent at most once per
     * fragment instance.
     */
-   private fun buildItems(conversationList: List<ConversationListInfo>?): List<ConversationItemInfo> {
+   private fun buildItems(conversationList: List<ConversationListInfo>?): MutableList<ConversationItemInfo> {
       val items: MutableList<ConversationItemInfo> = ArrayList()
       items.addAll(defaultItems)
 

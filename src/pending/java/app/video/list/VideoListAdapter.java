@@ -268,7 +268,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             public void onClick(View view) {
                 // A null guard lets every click through. Otherwise the guard may consume the
                 // click.
-                if (VideoListAdapter.this.clickInterceptor == null || !VideoListAdapter.this.clickInterceptor.intercept(view)) {
+                if (VideoListAdapter.this.clickInterceptor == null || !VideoListAdapter.this.clickInterceptor.isFastClick(view)) {
                     // The placeholder opens the upload screen instead of the player.
                     if (VideoListAdapter.this.isPinnedVideo(video)) {
                         Intent intent = new Intent(VideoListAdapter.this.context, VideoUploadActivity.class);

@@ -391,10 +391,6 @@ public class VshowApplication extends BaseApp implements Thread.UncaughtExceptio
         return getApp();
     }
 
-    public static Context getAppContext() {
-        return instance.getApplicationContext();
-    }
-
     public static Context getContext() {
         return instance.getApplicationContext();
     }

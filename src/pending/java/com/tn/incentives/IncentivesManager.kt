@@ -81,7 +81,7 @@ object IncentivesManager : AppForegroundListener {
     /**
      * The SupervisorJob keeps one failed child coroutine from cancelling the others in this scope.
      */
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     private val lock = ForegroundTracker()
 
@@ -255,7 +255,7 @@ object IncentivesManager : AppForegroundListener {
                 }
             }
 
-            override fun onFailure(i: Int, s1: String) {
+            override fun onFailure(i: Int, s1: String?) {
                 TNLogger.d("IncentivesManager", "文件下载失败 errorCode:$i  errorMsg:$s1")
                 logTaskEvent(
                     2,

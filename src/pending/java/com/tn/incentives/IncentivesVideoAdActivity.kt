@@ -183,7 +183,7 @@ class IncentivesVideoAdActivity : AppCompatActivity(), NetworkUtils.OnNetworkSta
                     }
                 }
 
-                override fun onVideoChanged(info: AfVideoInfo?) {
+                override fun onVideoChanged(info: AfVideoInfo) {
                     super.onVideoChanged(info)
                 }
 

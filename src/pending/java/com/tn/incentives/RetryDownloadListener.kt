@@ -15,7 +15,7 @@ class RetryDownloadListener(
     private val md5: String
 ) :TaskListener {
 
-    override fun onFailure(i: Int, s: String) {
+    override fun onFailure(i: Int, s: String?) {
         val newRetry = retry - 1
         if (newRetry > 0) {
             TNLogger.d("IncentivesManager", "文件下载失败 retry:$newRetry errorMsg:$s")

@@ -31,7 +31,7 @@ class DateTipDelegate : ItemDelegate<IMMessage>() {
         if (msgBody !is IMCustomMessageBody) {
             return false
         } else {
-            return "_date" == msgBody.getEvent()
+            return "_date" == msgBody.event
         }
     }
 

@@ -34,7 +34,7 @@ class NoticeTipDelegate(
         if (msgBody !is IMCustomMessageBody) {
             return false
         } else {
-            return "_notice" == msgBody.getEvent()
+            return "_notice" == msgBody.event
         }
     }
 

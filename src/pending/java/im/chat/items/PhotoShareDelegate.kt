@@ -34,7 +34,7 @@ class PhotoShareDelegate (
             val body = data.body()
             // The literal is on the left, so a null event gives false instead of throwing.
             return if( body is IMCustomMessageBody){
-                "_photo_share" == body.getEvent()
+                "_photo_share" == body.event
             }else{
                 false
             }

@@ -39,7 +39,7 @@ class RecallDelegate(
         if (msgBody !is IMCustomMessageBody) {
             return false
         } else {
-            return "_recall" == msgBody.getEvent()
+            return "_recall" == msgBody.event
         }
     }
 

@@ -34,7 +34,7 @@ class VideoShareDelegate (
             val body = data.body()
             // The literal is on the left, so a null event gives false instead of throwing.
             return if( body is IMCustomMessageBody){
-                "_video_share" == body.getEvent()
+                "_video_share" == body.event
             }else{
                 false
             }

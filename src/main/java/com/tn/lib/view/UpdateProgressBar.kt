@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
-import gj.R
+import com.talriza.chat.R
 
 class UpdateProgressBar @JvmOverloads constructor(
     context: Context,

@@ -18,7 +18,7 @@ import okhttp3.logging.HttpLoggingInterceptor
  * Holds one OkHttpClient for the whole process, reached through instance.
  */
 class OKHttpClientManager private constructor() {
-    private var client: OkHttpClient? = null
+    var client: OkHttpClient? = null
 
     private fun buildClient() {
         client = if (NetEnv.isDebug()) {

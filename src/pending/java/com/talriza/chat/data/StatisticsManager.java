@@ -730,6 +730,23 @@ public class StatisticsManager implements LogListener {
         reportTypeAndTag(eventId, null);
     }
 
+    // The same reports under the name most callers use.
+    public static void reportEvent(int eventId) {
+        reportSimpleType(eventId);
+    }
+
+    public static void reportEvent(int eventId, String tagFlag) {
+        reportTypeAndTag(eventId, tagFlag);
+    }
+
+    public static void reportEvent(int eventId, PageViewConfig source) {
+        reportWithPlayer(eventId, null, null, source);
+    }
+
+    public void reportEvent(Event1Min event, boolean now) {
+        sendOrQueue(event, now);
+    }
+
     public static void reportTypeAndTag(int eventId, String tagFlag) {
         onPageSwitch(eventId, tagFlag, null);
     }

@@ -77,8 +77,8 @@ import app.util2.AndroidUtils;
 import app.util2.NetworkUtils2;
 import app.data.model.CategoryHolder;
 import app.dialog3.RoundedOutlineProvider;
-import app.data2.RequestError;
-import tz.OnBannerListener;
+import app.data2.VideoItem;
+import com.youth.banner.listener.OnBannerListener;
 import app.callback5.BannerListener;
 import app.main.home.HomeTabFragment;
 import app.category.CategoryFragment;
@@ -455,7 +455,7 @@ public class SearchFragment extends BasePresenterFragment<BannerListener, Search
         }
     }
 
-    private void onRefreshEvent(RequestError response) {
+    private void onRefreshEvent(VideoItem response) {
         // 收键盘
         if (getActivity() != null) {
             KeyboadUtils.hideKeyboard(getContext(), getActivity());

@@ -311,7 +311,7 @@ public class DeepLinkHandler {
     }
 
     private void openAggregatePage(String from, String source, String activityId) {
-        PushIntentHandler.getInstance().setEntryType(6);
+        PushIntentHandler.getInstance().setPendingId(6);
         if (activity != null) {
             AfInvestInfo info = new AfInvestInfo();
             info.invest_id = activityId;
@@ -324,7 +324,7 @@ public class DeepLinkHandler {
     }
 
     private void openWebView(String url) {
-        PushIntentHandler.getInstance().setEntryType(1000);
+        PushIntentHandler.getInstance().setPendingId(1000);
         if (activity != null) {
             Intent mIntent = new Intent(activity, WebViewActivity.class);
             mIntent.putExtra("bannerhtmlurl", url);
@@ -338,7 +338,7 @@ public class DeepLinkHandler {
     }
 
     private void openMusicCollection(String userid, String musicid, String aggregateSource) {
-        PushIntentHandler.getInstance().setEntryType(31);
+        PushIntentHandler.getInstance().setPendingId(31);
 
         if(activity != null){
             AfMusicColletInfo info = new AfMusicColletInfo();
@@ -360,7 +360,7 @@ public class DeepLinkHandler {
     }
 
     private void openVideoList(String videoId, DeepLinkParser parser) {
-        PushIntentHandler.getInstance().setEntryType(10);
+        PushIntentHandler.getInstance().setPendingId(10);
         if(activity != null) {
             Intent mIntent = new Intent(activity, NewPlayVideoListActivity.class);
             mIntent.putExtra("resourecebvideoid", videoId);
@@ -387,7 +387,7 @@ public class DeepLinkHandler {
     }
 
     private void openPersonPage(String userId) {
-        PushIntentHandler.getInstance().setEntryType(16);
+        PushIntentHandler.getInstance().setPendingId(16);
         if(activity != null) {
             AfUserInfo userInfo = new AfUserInfo();
             userInfo.userid = userId;

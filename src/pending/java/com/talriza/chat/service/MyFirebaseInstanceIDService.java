@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
-import com.talriza.chat.util.UserManager;
+import com.talriza.chat.utils.UserManager;
 
 public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 

@@ -157,11 +157,12 @@ public class AppPreferences extends AppPrefs {
      * always see equal values and the notice sync would never run.
      */
     public void setUserId(String userId) {
+        loginStateChanged |= !TextUtils.equals(getUserId(), userId);
         syncIfChanged(getUserId(), userId);
         putVshowString("myuserid", userId);
         this.userId = userId;
         VshowApplication.osInfo.updateJsonText();
-        KvStore.Companion.setMyUserId(userId);
+        KvStoreHolder.INSTANCE.setMyUserId(userId);
     }
 
     /**
@@ -171,7 +172,7 @@ public class AppPreferences extends AppPrefs {
     public String getUserId() {
         if (TextUtils.isEmpty(userId)) {
             userId = getVshowString("myuserid", "");
-            KvStore.Companion store = KvStore.Companion;
+            KvStoreHolder store = KvStoreHolder.INSTANCE;
             if (TextUtils.isEmpty(store.getMyUserId())) {
                 store.setMyUserId(userId);
             }
@@ -257,7 +258,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     private void saveMusicDownload(String key, String value) {
-        super.saveStringPreference("music_download_sp", key, value);
+        super.putStringPreference("music_download_sp", key, value);
     }
 
     /**
@@ -839,6 +840,16 @@ public class AppPreferences extends AppPrefs {
         return getInstance().getUserId().equals(userId);
     }
 
+    /** The same check as isCurrentUser, under the name other callers use. */
+    public static boolean isSelf(AfUserInfo user) {
+        return isCurrentUser(user);
+    }
+
+    /** Stored under the key isLoggedIn reads. */
+    public void setLoginType(int loginType) {
+        putInt2("login_type", loginType);
+    }
+
 
     /**
      * A null user is never the current one.
@@ -1316,7 +1327,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public void saveDuetUrl(String url, String state) {
-        saveStringPreference("SP_DUET_VIDEO", "url_" + url, state);
+        putStringPreference("SP_DUET_VIDEO", "url_" + url, state);
     }
 
     /**
@@ -1328,7 +1339,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public void saveDuetVideo(String path, String state) {
-        saveStringPreference("SP_DUET_VIDEO", path, state);
+        putStringPreference("SP_DUET_VIDEO", path, state);
     }
 
     /**
@@ -1591,4 +1602,454 @@ public class AppPreferences extends AppPrefs {
         putInt2("FIRST_PUBLISH_COUNT", firstPublishCount);
     }
 
+    // The names below are the ones the callers use; each hands on to the member that keeps the value.
+
+    public static AppPreferences getDefault() {
+        return getInstance();
+    }
+
+    public boolean isNormalUser() {
+        return isLoggedIn();
+    }
+
+    public boolean isVirtualUser() {
+        return isSpecialLogin();
+    }
+
+    public boolean j() {
+        return isLoggedIn();
+    }
+
+    public String getCurrentUserId() {
+        return getUserId();
+    }
+
+    public AfUserInfo getUserInfo() {
+        return CacheManager.getInstance().getUserInfo();
+    }
+
+    public boolean hasLoginInfo() {
+        return !TextUtils.isEmpty(getLoginToken());
+    }
+
+    public void setAccessToken(String token) {
+        setLoginToken(token);
+    }
+
+    /** Logging out: token, user id, login type and the stored profile are dropped. */
+    public void clearLoginInfo() {
+        setLoginToken("");
+        setUserId("");
+        saveLoginType(-1);
+        setMyUserInfo("");
+    }
+
+    private boolean loginStateChanged;
+
+    /** True once after the stored user id changed (set by setUserId). */
+    public boolean isLoginStateChanged() {
+        boolean changed = loginStateChanged;
+        loginStateChanged = false;
+        return changed;
+    }
+
+    /** Drops the cached user id so the next read comes from storage. */
+    public void refresh() {
+        userId = "";
+    }
+
+    public void setTimeDiff(long diff) {
+        setAdjustTimeDiff(diff);
+    }
+
+    public long getSdkTime() {
+        return getLong2("sdk_time", 0);
+    }
+
+    public long getLastTime() {
+        return getLong2("last_time", -1);
+    }
+
+    public int getInt2(String key, int defaultValue) {
+        return getVshowInt(key, defaultValue);
+    }
+
+    public String getString2(String key, String defaultValue) {
+        return getVshowString(key, defaultValue);
+    }
+
+    public void putString2(String key, String value) {
+        putVshowString(key, value);
+    }
+
+    public void remove(String key) {
+        removeKey(key);
+    }
+
+    public String getGroupString(String group, String key, String defaultValue) {
+        return getStringPreference(group, key, defaultValue);
+    }
+
+    public void putGroupString(String group, String key, String value) {
+        putStringPreference(group, key, value);
+    }
+
+    public String getStringPref(String prefsName, String key, String defaultValue) {
+        return getStringPreference(prefsName, key, defaultValue);
+    }
+
+    public void putStringPref(String prefsName, String key, String value) {
+        putStringPreference(prefsName, key, value);
+    }
+
+    public String getScopedString(String prefsName, String key, String defaultValue) {
+        return getStringPreference(prefsName, key, defaultValue);
+    }
+
+    public void putScopedString(String prefsName, String key, String value) {
+        putStringPreference(prefsName, key, value);
+    }
+
+    public String getGaid() {
+        return getApkGaid();
+    }
+
+    public String getImsi() {
+        return getVshowString("imsi", "");
+    }
+
+    public void setImsi(String imsi) {
+        putVshowString("imsi", imsi);
+    }
+
+    public String getDdl() {
+        return getPopularDdl();
+    }
+
+    public int getExpressId() {
+        return getPopularExpressId();
+    }
+
+    public int popPopularForceAppend() {
+        return getPopularForceAppend();
+    }
+
+    public void setMvProcessesAb(String group) {
+        setPermanentMmkvPlaceholder(group);
+    }
+
+    public String getCodecModelInfo() {
+        return getVshowString("codecinfo", "");
+    }
+
+    public void setCodecModelInfo(String data) {
+        setCodecInfo(data);
+    }
+
+    public String getBeautyLevelJson() {
+        return getBeautyData();
+    }
+
+    public void setBeautyConfig(String config) {
+        setBeautyData(config);
+    }
+
+    public int getLastGuideStickerId() {
+        return getCameraLatestSticker();
+    }
+
+    public String getLocalMusicPath(String musicUrl) {
+        return getMusicDownload(musicUrl);
+    }
+
+    public String getMusicDownloadUrl(String musicUrl) {
+        return getMusicDownload(musicUrl);
+    }
+
+    public boolean getPublishSaveVideoFlag() {
+        return isPublishSaveVideo();
+    }
+
+    public int getPublishMode() {
+        return getVshowInt("publish_mode", 0);
+    }
+
+    public String getPendingVideoId() {
+        return getVshowString("pending_video_id", "");
+    }
+
+    public boolean isUserPermanent() {
+        return isPermanentAllowed();
+    }
+
+    public void setAllowStranger(boolean allow) {
+        putBoolean("allow_stranger", allow);
+    }
+
+    public void setStrangerAllowed(boolean allow) {
+        setAllowStranger(allow);
+    }
+
+    public String getFcmToken() {
+        return getVshowString("firebase_token", "");
+    }
+
+    public void savePushToken(String token) {
+        setFirebaseToken(token);
+    }
+
+    public String getOldFcmToken() {
+        return getVshowString("server_firebase_token", "");
+    }
+
+    public String getOldPushToken() {
+        return getVshowString("push_token", "");
+    }
+
+    /** True (and the time is kept) when the last token report is at least interval ms ago. */
+    public boolean isReportTokenDue(long interval) {
+        long now = System.currentTimeMillis();
+        if (Math.abs(now - getLong2("last_report_token_time", 0)) < interval) {
+            return false;
+        }
+        putLong2("last_report_token_time", now);
+        return true;
+    }
+
+    public void saveLastMessageId(long msgId) {
+        setLatestNotificationMessageId(msgId);
+    }
+
+    public long getLoginPromptSwitch() {
+        return getLoginDialogSwitch();
+    }
+
+    public boolean hasShownLoginDialog() {
+        return isViewLoginShown();
+    }
+
+    public void markLoginDialogShown() {
+        markViewLoginShown();
+    }
+
+    public void recordLoginShow() {
+        markViewLoginShown();
+    }
+
+    public boolean isRefreshGuidePending() {
+        return isRefreshMaskingViewShown();
+    }
+
+    public void clearRefreshGuidePending() {
+        hideRefreshMaskingView();
+    }
+
+    public boolean isInitialPermissionRequested() {
+        return isLaunchGrantShown();
+    }
+
+    public void setInitialPermissionRequested() {
+        setLaunchGrantShown(true);
+    }
+
+    public boolean isShowRecordGuide() {
+        return isMusicRecordGuideShown();
+    }
+
+    public void setShowRecordGuide(boolean show) {
+        setMusicRecordGuide(show);
+    }
+
+    public boolean isDuetGuideEnabled() {
+        return isDuetRecordGuideShown();
+    }
+
+    public void setDuetGuideEnabled(boolean show) {
+        setDuetRecordGuide(show);
+    }
+
+    public boolean isInvestGuideEnabled() {
+        return isActivityRecordGuideShown();
+    }
+
+    public void setInvestGuideEnabled(boolean show) {
+        setActivityRecordGuide(show);
+    }
+
+    public boolean isCoverGuideShown() {
+        return isPublishCoverEditGuideShown();
+    }
+
+    public void setCoverGuideShown(boolean shown) {
+        setPublishCoverEditGuide(shown);
+    }
+
+    public boolean hasPasterRedDot() {
+        return isPasterNew();
+    }
+
+    public void setPasterRedDot(boolean show) {
+        setPasterNew(show);
+    }
+
+    public String getRedDotPasterIds() {
+        return getVshowString("pasternewids", "");
+    }
+
+    public void setRedDotPasterIds(String ids) {
+        setPasterNewIds(ids);
+    }
+
+    public boolean isPasterGuideShown() {
+        return isMaskingPasterViewShown();
+    }
+
+    public void setPasterGuideShown() {
+        markMaskingPasterViewShown();
+    }
+
+    public boolean isEffectGuideShown() {
+        return isMaskingEffectViewShown();
+    }
+
+    public void setEffectGuideShown() {
+        putBoolean("isshowmaskingeffectrview", true);
+    }
+
+    public boolean isRecordMaskingShown() {
+        return getBoolean2("isshowmaskingrecoredview", false);
+    }
+
+    public int getRecordMaskingShowCount() {
+        return getVshowInt("record_masking_show_count", 0);
+    }
+
+    public int getRecordPageOpenCount() {
+        return getVshowInt("record_page_open_count", 0);
+    }
+
+    /** Counts the record page openings and the times the record masking showed with them. */
+    public void markRecordPageShown() {
+        putInt2("record_page_open_count", getRecordPageOpenCount() + 1);
+        if (isRecordMaskingShown()) {
+            putInt2("record_masking_show_count", getRecordMaskingShowCount() + 1);
+        }
+    }
+
+    public boolean isDuetSwipeGuided() {
+        return isDuetMoreShown();
+    }
+
+    public void setDuetSwipeGuided() {
+        markDuetMore();
+    }
+
+    public boolean isMvSwipeGuided() {
+        return isShowMvMore();
+    }
+
+    public void setMvSwipeGuided() {
+        markMvMore();
+    }
+
+    public void incrementClickLike() {
+        markClickLike();
+    }
+
+    public void onLikeVideo() {
+        markDoubleClickLike();
+    }
+
+    public void onSwipeToProfile() {
+        incrementIntoProfile();
+    }
+
+    public void markPublishAction() {
+        markSavePostVideo();
+    }
+
+    public boolean isSwipeGuideShown() {
+        return getBoolean2("is_show_swipe_guide", false);
+    }
+
+    public void setSwipeGuideShown() {
+        putBoolean("is_show_swipe_guide", true);
+    }
+
+    /** The swipe guide is offered from the second start on. */
+    public boolean needShowSwipeGuide() {
+        return !isFirstLaunch();
+    }
+
+    public boolean isGuideMaskShown() {
+        return getBoolean2("is_show_guide_mask", false);
+    }
+
+    public void setGuideMaskShown() {
+        putBoolean("is_show_guide_mask", true);
+    }
+
+    public boolean shouldShowGuideMask() {
+        return isSwipeGuideShown();
+    }
+
+    public boolean isFirstEnter() {
+        return getBoolean2("is_first_enter", true);
+    }
+
+    public void setFirstEnter(boolean first) {
+        putBoolean("is_first_enter", first);
+    }
+
+    public void markAdVideoShown() {
+        putBoolean("is_show_ad_video", true);
+    }
+
+    public void markCloseViewHidden() {
+        putBoolean("is_close_view_hidden", true);
+    }
+
+    public boolean isRatioNewClicked() {
+        return getBoolean2("is_ratio_new_clicked", false);
+    }
+
+    public void setRatioNewClicked() {
+        putBoolean("is_ratio_new_clicked", true);
+    }
+
+    public boolean isTimeFixClicked() {
+        return getBoolean2("is_time_fix_clicked", false);
+    }
+
+    public void setTimeFixClicked() {
+        putBoolean("is_time_fix_clicked", true);
+    }
+
+    public boolean isTimerClicked() {
+        return getBoolean2("is_timer_clicked", false);
+    }
+
+    public void setTimerClicked() {
+        putBoolean("is_timer_clicked", true);
+    }
+
+    public boolean isRecordGuideShown() {
+        return getBoolean2("is_show_record_guide", false);
+    }
+
+    public void setRecordGuideShown() {
+        putBoolean("is_show_record_guide", true);
+    }
+
+    public boolean isDraftEnabled() {
+        return getBoolean2("draft_enabled", true);
+    }
+
+    public boolean isNewApi() {
+        return getBoolean2("new_api", false);
+    }
+
+    public boolean isUploadToastEnabled() {
+        return getBoolean2("upload_toast_enabled", true);
+    }
 }

@@ -35,6 +35,10 @@ public abstract class BaseApp extends Application {
         return instance;
     }
 
+    public static Context getAppContext() {
+        return instance.getApplicationContext();
+    }
+
     public abstract void initComponents(Context context);
 
     // Hook for subclasses, empty by default

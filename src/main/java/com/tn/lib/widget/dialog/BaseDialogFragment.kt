@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import gj.R
+import com.talriza.chat.R
 
 /**
  * 基础DialogFragment

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.tn.lib.view.YuanProgressBar
-import gj.R
+import com.talriza.chat.R
 
 class ProgressDialogHelper(context: Context) {
 

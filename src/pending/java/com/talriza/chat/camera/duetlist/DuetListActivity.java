@@ -36,7 +36,7 @@ public class DuetListActivity extends BaseActivity {
             DuetListFragment fragment = new DuetListFragment();
             fragment.setSource("DuetList", ComeFrom.DUET_RECOMMEND);
             FragmentManager fm = getSupportFragmentManager();
-            fm.m().t(com.tornetra.common.R.id.container, fragment).l();
+            fm.beginTransaction().replace(com.tornetra.common.R.id.container, fragment).commitNow();
         }
     }
 

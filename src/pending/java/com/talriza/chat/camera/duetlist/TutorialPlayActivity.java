@@ -82,7 +82,7 @@ public class TutorialPlayActivity extends BaseActivity {
             // duet video.
             duetInfo.duet_video_id = "tutorial";
             duetFragment = DuetVideoPlayFragment.newInstance(videoInfo, comeFrom, true, duetInfo);
-            fm.m().t(R.id.fragment_container, duetFragment).l();
+            fm.beginTransaction().replace(R.id.fragment_container, duetFragment).commitNow();
         }
     }
 

@@ -121,7 +121,7 @@ public class LocalMusicActivity extends BaseClickActivity {
         if (fragmentManager == null) {
             fragmentManager = getSupportFragmentManager();
         }
-        FragmentTransaction transaction = fragmentManager.m();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.t(R.id.content, fragment);
         transaction.j();
     }

@@ -233,8 +233,8 @@ public class MusicListActivity extends BaseClickActivity
     private void loadData() {
         hideEmptyView();
         showLoading();
-        musicViewModel.getMusicDetail().h(this, this);
-        musicViewModel.getRetryEvent().h(this, this::loopRetry);
+        musicViewModel.getMusicDetail().observe(this, this);
+        musicViewModel.getRetryEvent().observe(this, this::loopRetry);
         musicViewModel.loadMusicDetail(
                 1,
                 0,
@@ -356,13 +356,13 @@ public class MusicListActivity extends BaseClickActivity
         // list stays visible. The error is only printed.
         try {
             if (!searchResultFragment.isAdded()) {
-                getSupportFragmentManager().m()
-                        .t(R.id.search_music_container, searchResultFragment)
-                        .l();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.search_music_container, searchResultFragment)
+                        .commitNow();
                 hideViewsForFragment();
             } else {
-                if (!searchResultFragment.v2()) {
-                    getSupportFragmentManager().m().z(searchResultFragment).l();
+                if (!searchResultFragment.isVisible()) {
+                    getSupportFragmentManager().beginTransaction().show(searchResultFragment).commitNow();
                     hideViewsForFragment();
                 }
             }
@@ -378,9 +378,9 @@ public class MusicListActivity extends BaseClickActivity
                 searchViewModel.closeSearch();
             }
         }
-        if (searchResultFragment != null && searchResultFragment.v2()) {
+        if (searchResultFragment != null && searchResultFragment.isVisible()) {
             getSupportFragmentManager()
-                    .m()
+                    .beginTransaction()
                     .q(searchResultFragment)
                     .l();
             // Closing search also stops any preview started from the results and logs a fresh page
@@ -541,9 +541,9 @@ public class MusicListActivity extends BaseClickActivity
         planarTabView.setListener(this);
         musicViewModel = new ViewModelProvider(this).get(MusicViewModel.class);
         searchViewModel = new ViewModelProvider(this).get(MusicSearchViewModel.class);
-        searchViewModel.getSelectedMusic().h(this, this::applySearchHistory);
-        searchViewModel.getLoadingEvent().h(this, this::hideKeyboardOnFocus);
-        searchViewModel.getSearchRetryEvent().h(this, this::loopRetry);
+        searchViewModel.getSelectedMusic().observe(this, this::applySearchHistory);
+        searchViewModel.getLoadingEvent().observe(this, this::hideKeyboardOnFocus);
+        searchViewModel.getSearchRetryEvent().observe(this, this::loopRetry);
 
         loadData();
     }
@@ -872,7 +872,7 @@ public class MusicListActivity extends BaseClickActivity
 
     private void removeSearchResultFragment() {
         if (searchResultFragment != null && searchResultFragment.isAdded()) {
-            getSupportFragmentManager().m().s(searchResultFragment).l();
+            getSupportFragmentManager().beginTransaction().remove(searchResultFragment).commitNow();
         }
     }
 
@@ -936,7 +936,7 @@ public class MusicListActivity extends BaseClickActivity
     public void onBackPressed() {
         // Back first closes an open search result list; only when none is showing does it leave
         // the screen.
-        if (searchResultFragment == null || !searchResultFragment.v2()) {
+        if (searchResultFragment == null || !searchResultFragment.isVisible()) {
             super.onBackPressed();
         } else {
             clearSearch();

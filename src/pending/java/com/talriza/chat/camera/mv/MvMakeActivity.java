@@ -107,9 +107,9 @@ public class MvMakeActivity extends BaseActivity {
         if (savedInstanceState == null) {
             mvFragment = MvMakeFragment.newInstance(mvInfo, mvFrom);
             getSupportFragmentManager()
-                    .m()
-                    .t(com.tornetra.common.R.id.container, mvFragment)
-                    .l();
+                    .beginTransaction()
+                    .replace(com.tornetra.common.R.id.container, mvFragment)
+                    .commitNow();
         }
     }
 
@@ -122,9 +122,9 @@ public class MvMakeActivity extends BaseActivity {
         viewModel.prepareMv(refMvInfo, mvZipPath,
                 AndroidUtils.getRealScreenWidth(this),
                 AndroidUtils.getContentHeight(this));
-        viewModel.getPositionLiveData().h(this, this::onSelectImage);
-        viewModel.getImagePathsLiveData().h(this, this::submitMv);
-        viewModel.getResetLiveData().h(this, this::onFinishSignal);
+        viewModel.getPositionLiveData().observe(this, this::onSelectImage);
+        viewModel.getImagePathsLiveData().observe(this, this::submitMv);
+        viewModel.getResetLiveData().observe(this, this::onFinishSignal);
     }
 
     public static void startFromActivity(
@@ -348,8 +348,8 @@ public class MvMakeActivity extends BaseActivity {
         // The null check keeps the observers from being added twice.
         if (pageViewModel == null) {
             pageViewModel = new ViewModelProvider(this).get(ShareViewModel.class);
-            pageViewModel.getErrorMessage().h(this, this::onPathChanged);
-            pageViewModel.getShareResult().h(this, this::onPairChanged);
+            pageViewModel.getErrorMessage().observe(this, this::onPathChanged);
+            pageViewModel.getShareResult().observe(this, this::onPairChanged);
         }
     }
 

@@ -43,16 +43,16 @@ public class MvPreviewActivity extends BaseActivity {
         }
         if(savedInstanceState==null) {
             getSupportFragmentManager()
-                    .m()
-                    .t(com.tornetra.common.R.id.container, MvPreviewFragment.newInstance(picPaths))
-                    .l();
+                    .beginTransaction()
+                    .replace(com.tornetra.common.R.id.container, MvPreviewFragment.newInstance(picPaths))
+                    .commitNow();
         }
     }
 
     private void bindViewModel(MvListViewModel viewModel) {
         viewModel.startLoading();
-        viewModel.getFinishedLiveData().h(this, this::onFinishSignal);
-        viewModel.getDetailLiveData().h(this, this::startPublish);
+        viewModel.getFinishedLiveData().observe(this, this::onFinishSignal);
+        viewModel.getDetailLiveData().observe(this, this::startPublish);
     }
 
     /**

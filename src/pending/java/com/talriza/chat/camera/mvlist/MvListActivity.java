@@ -111,8 +111,8 @@ public class MvListActivity extends BaseActivity {
             viewModel = new ViewModelProvider(this).get(ShareViewModel.class);
             // The error message value is forwarded as an mv id to showShare; empty values are
             // ignored.
-            viewModel.getErrorMessage().h(this, this::onMvIdChanged);
-            viewModel.getShareResult().h(this, this::onPairChanged);
+            viewModel.getErrorMessage().observe(this, this::onMvIdChanged);
+            viewModel.getShareResult().observe(this, this::onPairChanged);
         }
     }
 
@@ -203,7 +203,7 @@ public class MvListActivity extends BaseActivity {
         }
         // tag must be the one showList and showDownloaded look up, or later calls create another
         // instance.
-        FragmentTransaction transaction = fragmentManager.m();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (!fragment.isAdded()) {
             if (hideFragment != null) {
                 transaction.q(hideFragment).c(com.tornetra.common.R.id.container, fragment, tag).k();
@@ -239,7 +239,7 @@ public class MvListActivity extends BaseActivity {
     public void onBackPressed() {
         // While v2() on the downloaded fragment returns true, back goes to its navigateBack
         // instead of closing the activity.
-        if (downloadedFragment != null && downloadedFragment.v2()) {
+        if (downloadedFragment != null && downloadedFragment.isVisible()) {
             downloadedFragment.navigateBack();
         } else {
             super.onBackPressed();

@@ -81,7 +81,7 @@ import com.talriza.chat.util.ActivityUtils;
 import com.talriza.chat.util.BitmapUtils;
 import com.talriza.chat.util.FileUtils3;
 import com.talriza.chat.utils.Logger;
-import com.talriza.chat.util.UserManager;
+import com.talriza.chat.utils.UserManager;
 
 import event.dispatch.core.EventHub;
 import jp.wasabeef.glide.transformations.internal.FastBlur;

@@ -60,9 +60,9 @@ public class VideoPhotoActivity extends BaseActivity {
             fragment = new VideoPhotoFragment();
             Bundle bundle1 = getIntent().getExtras();
             fragment.setArguments(bundle1);
-            getSupportFragmentManager().m()
-                    .t(com.tornetra.common.R.id.container, fragment)
-                    .l();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(com.tornetra.common.R.id.container, fragment)
+                    .commitNow();
         }
     }
 
@@ -237,7 +237,7 @@ public class VideoPhotoActivity extends BaseActivity {
         // The ViewModel is created first. The fragment asks for the activity-scoped instance, so
         // both share the clip list.
         addFragment(savedInstanceState);
-        viewModel.getClips().h(this, selectedClips -> openEditor(selectedClips));
+        viewModel.getClips().observe(this, selectedClips -> openEditor(selectedClips));
         // Loads only when storage access is already granted. Otherwise loading happens in
         // onRequestPermissionsResult or onResume.
         if (PermissionHelper.requestStorage(this)) {

@@ -40,11 +40,11 @@ public class GradientRoundSquare extends View {
         // Once onLayout has set a shader, it supplies the stroke colour. This colour then only
         // contributes its alpha.
         paint.setColor(getResources().getColor(R.color.color_f6135c));
-        paint.setStrokeWidth(VshowApplication.getInstance().dipToPx(3.0F));
+        paint.setStrokeWidth(VshowApplication.getInstance().dpToPx(3.0F));
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.STROKE);
-        int padding = VshowApplication.getInstance().dipToPx(4.0F);
-        // Integer division: if dipToPx(4) is 12, each edge is inset by 3 px. The corner radius is
+        int padding = VshowApplication.getInstance().dpToPx(4.0F);
+        // Integer division: if dpToPx(4) is 12, each edge is inset by 3 px. The corner radius is
         // 12 px.
         RectF rectF = new RectF(padding / 4, padding / 4, width - padding / 4, height - padding / 4);
         canvas.drawRoundRect(rectF, padding, padding, paint);

@@ -22,7 +22,7 @@ import com.talriza.chat.exposure.ExposureScrollListener
 import app.editor2.EffectInfo
 import app.editor2.ItemClickListener
 import app.editor2.SpaceItemDecoration
-import effects.EffectItem
+import effect.EffectItem
 import app.camera.effects.FilterItemAdapter
 import json.JsonUtils
 import app.util2.AndroidUtils

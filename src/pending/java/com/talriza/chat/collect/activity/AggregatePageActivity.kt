@@ -195,7 +195,7 @@ open class AggregatePageActivity : BasePresenterActivity<Any, AggPresenter>() {
 
         val shareContent = ShareLinkContent.Builder()
             .setShareHashtag(ShareHashtag.Builder().setHashtag(desc).build())
-            .p(title)
+            .setQuote(title)
             .setContentUrl(Uri.parse(shortUrl))
             .build()
         val shareDialog = getShareDialog()

@@ -789,7 +789,7 @@ class AggregatePageViewModel : LoopViewModel() {
                     .delay(1000L, TimeUnit.MILLISECONDS)
                     .subscribeOn(Schedulers.computation())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .V { updatePageInfo() }
+                    .subscribe { updatePageInfo() }
                 pendingUserId = null
             }
             if (pendingVideoId != null) {
@@ -798,7 +798,7 @@ class AggregatePageViewModel : LoopViewModel() {
                     .delay(1000L, TimeUnit.MILLISECONDS)
                     .subscribeOn(Schedulers.computation())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .V { postResult(OneTimeEvent(videoId), vidEvent) }
+                    .subscribe { postResult(OneTimeEvent(videoId), vidEvent) }
                 pendingVideoId = null
             }
         }
@@ -815,7 +815,7 @@ class AggregatePageViewModel : LoopViewModel() {
             .delay(5000L, TimeUnit.MILLISECONDS)
             .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
-            .V { hideLikeMusicGuide() }
+            .subscribe { hideLikeMusicGuide() }
     }
 
     /**

@@ -3,7 +3,7 @@ package com.talriza.chat.data.count;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
 
-import com.talriza.chat.common.UserManager;
+import com.talriza.chat.utils.UserManager;
 import com.talriza.chat.data.OSInfo;
 import com.talriza.chat.net.LannetroJson;
 

@@ -40,6 +40,7 @@ import layout.SpaceItemDecoration
 import logging.Logger2
 import com.tn.incentives.hide
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
@@ -585,7 +586,7 @@ class NearbyFragment : BaseFragment(),
                     }
                     Logger2.debug(tag, "cache:$it")
                     val values = NearbyValues( true, it as MutableList<AfVideoInfo>?, false, false)
-                    ToastUtils.r(R.string.base_network_unavailable)
+                    ToastUtils.showShort(R.string.base_network_unavailable)
                     handleResult(values)
                 } catch (e: Exception) {
                     showNetworkError()
@@ -657,8 +658,8 @@ class NearbyFragment : BaseFragment(),
             val items = ArrayList<AfVideoInfo>()
             for (i in 0 until size) {
                 val position = index[i]
-                if (position < adapter!!.D().size) {
-                    val afVideoInfo = adapter!!.D()[position]
+                if (position < adapter!!.data.size) {
+                    val afVideoInfo = adapter!!.data[position]
                     if (afVideoInfo?.multiItemType == 0) {
                         if (!items.contains(afVideoInfo)) {
                             items.add(afVideoInfo)

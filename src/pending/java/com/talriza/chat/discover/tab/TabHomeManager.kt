@@ -165,7 +165,7 @@ class TabHomeManager private constructor() {
             return DISMISS_TIP
         }
 
-        if (!NetworkUtils.j()) {
+        if (!NetworkUtils.isConnected()) {
             Logger.debug(TAG, "isNearbyGuide Network failure-")
             return DISMISS_TIP
         }
@@ -312,7 +312,7 @@ class TabHomeManager private constructor() {
     }
 
     private fun requestTabConfig() {
-        service.getHomeTabConfig(HostUrls.imHost)
+        service.getHomeTabConfig(HostUrls.getConfigUrl())
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : TabConfigCallback() {
                 override fun onSuccess(dto: BaseDto<*>?) {

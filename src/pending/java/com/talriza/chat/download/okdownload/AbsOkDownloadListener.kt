@@ -2,12 +2,12 @@ package com.talriza.chat.download.okdownload
 
 import logging.Logger2
 import android.os.SystemClock
-import com.tn.lib.download.DownloadListener
-import com.tn.lib.download.DownloadManager2
-import com.tn.lib.download.DownloadTask
-import com.tn.lib.download.core.cause.EndCause
-import com.tn.lib.download.core.cause.ResumeFailedCause
-import download.store.DownloadInfo
+import com.liulishuo.okdownload.DownloadListener
+import com.liulishuo.okdownload.OkDownload as DownloadManager2
+import com.liulishuo.okdownload.DownloadTask
+import com.liulishuo.okdownload.core.cause.EndCause
+import com.liulishuo.okdownload.core.cause.ResumeFailedCause
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo as DownloadInfo
 import java.io.File
 
 /**
@@ -56,7 +56,7 @@ abstract class AbsOkDownloadListener(private val listener: OkDownloadListener ?)
         var totalMaxLength = 0L
         for (index in 0 until info.blockCount) {
             val blockInfo = info.getBlock(index)
-            totalMaxLength += blockInfo?.length ?: 0
+            totalMaxLength += blockInfo?.contentLength ?: 0
         }
         return totalMaxLength
     }
@@ -69,7 +69,7 @@ abstract class AbsOkDownloadListener(private val listener: OkDownloadListener ?)
         var totalOffset = 0L
         for (index in 0 until info.blockCount) {
             val blockInfo = info.getBlock(index)
-            totalOffset += blockInfo?.offset ?: 0
+            totalOffset += blockInfo?.currentOffset ?: 0
         }
         return totalOffset
     }

@@ -1,6 +1,6 @@
 package com.talriza.chat.download.okdownload
 
-import com.tn.lib.download.DownloadTask
+import com.liulishuo.okdownload.DownloadTask
 import java.io.File
 
 /**

@@ -2,10 +2,10 @@ package com.talriza.chat.download.okdownload
 
 import android.content.Context
 import android.util.Log
-import com.tn.lib.download.DownloadManager2
-import com.tn.lib.download.DownloadTask
+import com.liulishuo.okdownload.OkDownload as DownloadManager2
+import com.liulishuo.okdownload.DownloadTask
 import com.talriza.chat.net.UseOkHttp
-import connection.DownloadConnectionFactory
+import com.liulishuo.okdownload.core.connection.DownloadOkHttp3Connection.Factory as DownloadConnectionFactory
 import java.io.File
 
 class OkDownloadManager {

@@ -172,7 +172,7 @@ class NewUserMsgService {
     private fun onConfigLoaded() {
     }
 
-    private fun getConfigUrl() = HostUrls.protectUrl + "lannetro/msg/newuser/config"
+    private fun getConfigUrl() = HostUrls.getBaseUrl() + "lannetro/msg/newuser/config"
 
     private fun fetchConfig() {
         if (!requesting.compareAndSet(false, true)) return

@@ -16,7 +16,7 @@ class CreatorActivity : FragmentActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.host_layout_activity)
         
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             // Event 100299 is sent when the prompt is built, and 100300 only when the go button is
             // pressed.
             val event = StatisticsManager.getInstance().createEventForType(100299)

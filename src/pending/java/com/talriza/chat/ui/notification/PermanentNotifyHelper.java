@@ -153,7 +153,7 @@ public class PermanentNotifyHelper {
                     .setContentIntent(contentIntent)
                     .setOngoing(userPermanent)
                     .setAutoCancel(false)
-                    .setGroup(PushGroup.PERMANENT.getGroupKey())
+                    .setGroup(PushGroup.PERMANENT.getKey())
                     .setSmallIcon(com.talriza.chat.net.R.drawable.ic_logo_black);
             builder.setImageViewBitmap(R.id.new_style_notify_img, roundedThumbnail);
         } else {
@@ -164,7 +164,7 @@ public class PermanentNotifyHelper {
                     .setContentIntent(contentIntent)
                     .setOngoing(userPermanent)
                     .setAutoCancel(false)
-                    .setGroup(PushGroup.PERMANENT.getGroupKey())
+                    .setGroup(PushGroup.PERMANENT.getKey())
                     .setSmallIcon(com.talriza.chat.net.R.drawable.ic_logo_black);
             builder.setImageViewBitmap(R.id.new_style_notify_img, roundedThumbnail);
         }
@@ -309,7 +309,7 @@ public class PermanentNotifyHelper {
                 .setContentIntent(contentIntent)
                 .setDeleteIntent(deleteIntent)
                 .setOngoing(data.permanent && userPermanent)
-                .setGroup(group.getGroupKey());
+                .setGroup(group.getKey());
 
         // A network_status of 0 hides the refresh button. It also swaps which fields fill the
         // title and body; see getNotificationTitle and getNotificationText.
@@ -360,7 +360,7 @@ public class PermanentNotifyHelper {
                     .setImageViewBitmap(R.id.new_style_notify_img, photo)
                     .setWhen(showTime);
             NotificationCompat.Builder notificationBuilder =  builder.build().toCompatBuilder(context);
-            notificationBuilder.setGroup(group.getGroupKey());
+            notificationBuilder.setGroup(group.getKey());
 
             postNotification(notificationBuilder, data, userPermanent);
         } catch (Exception ex) {
@@ -579,7 +579,7 @@ public class PermanentNotifyHelper {
                 .setLargeIcon(largeIcon)
                 .setTicker(context.getString(R.string.lannetro_permanent_notification_ticker))
                 .setSubText(context.getString(R.string.lannetro_permanent_notification_subtext))
-                .setContentInfo(PushGroup.PERMANENT.getGroupKey())
+                .setContentInfo(PushGroup.PERMANENT.getKey())
                 .setNumber(notificationId)
                 .build()
                 .toCompatBuilder(context);

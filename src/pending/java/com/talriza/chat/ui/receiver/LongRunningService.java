@@ -25,7 +25,7 @@ import com.talriza.chat.util.BitmapUtils;
 import com.talriza.chat.util.DeviceStateUtils;
 import com.talriza.chat.utils.Logger;
 import com.talriza.chat.util.NotificationHelper;
-import com.talriza.chat.util.UserManager;
+import com.talriza.chat.utils.UserManager;
 import com.talriza.chat.data.bean.SuggestionUserinfo;
 import com.talriza.chat.data.NotificationDataStore;
 import com.talriza.chat.net.AfHttpResultListener;

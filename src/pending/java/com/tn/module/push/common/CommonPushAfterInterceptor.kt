@@ -12,7 +12,7 @@ import app.report3.EventReporter
  */
 open class CommonPushAfterInterceptor : LastPushCallback {
 
-    override fun onLastPush(context: Context, lastPushBean: LastPushBean?) {
+    override fun onLastPush(context: Context, lastPushBean: LastPushBean) {
         Logger2.logger.info(TAG, "CommonPushAfterInterceptor: context=$context, lastPushBean=$lastPushBean")
         EventReporter.reportPush(lastPushBean?.pushMap)
     }

@@ -35,7 +35,7 @@ import push.permanent.PermanentNoticeApi
 object PermanentManager : NetworkUtils.OnNetworkStatusChangedListener{
 
     private val TAG = "PermanentManager"
-    private val permanentApi by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+    val permanentApi by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         RetrofitServiceGenerator.instance.getPlainService(PermanentNoticeApi::class.java)
     }
 

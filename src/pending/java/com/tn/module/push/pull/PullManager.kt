@@ -123,7 +123,7 @@ object PullManager : NetworkUtils.OnNetworkStatusChangedListener {
         when (message.msgType) {
             1 -> {
                 application?.let {
-                    PushOperationHandler(from).show(it, message)
+                    PushOperationHandler(from).onPushData(it, message)
                 }
             }
 

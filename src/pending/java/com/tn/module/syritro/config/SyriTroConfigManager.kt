@@ -26,17 +26,17 @@ object SyriTroConfigManager : NetworkUtils.OnNetworkStatusChangedListener {
     private val AB_CONFIG_KEY = "key_money_ab_config"
     private val AB_OPEN_KEY = "key_money_ab_open"
 
-    private var abGroup = 0
+    var abGroup = 0
 
-    private var lastNetworkTime = 0L
+    var lastNetworkTime = 0L
     private var connected = false
     private var abRefreshing = false
     private var moneyFetched = false
 
     private val apiLazy: MoneyApi by lazy { RetrofitServiceGenerator.getInstance().getPlainService(MoneyApi::class.java) }
     private val appProviderLazy: IAppProvider? by lazy { ARouter.getInstance().navigation(IAppProvider::class.java) }
-    private var coinConfig : CoinConfig ?= null
-    private var circleDuration = 30000L
+    var coinConfig : CoinConfig ?= null
+    var circleDuration = 30000L
 
     /**
      * 加载AB分组配置

@@ -47,7 +47,7 @@ object DotManager {
         addEvent(100340, 4, 9, coinConfig?.watch_video_task_id ?: "", k.toString(), 0L)
     }
 
-    private var progressDuration = 0L
+    var progressDuration = 0L
     private var lastReportedProgress = -1L
 
     fun setProgressDuration(progressDuration: Long) {

@@ -30,7 +30,7 @@ internal object StreamAdSourceManager {
     private var cachedAd: AdDataInfo? = null
     private val CACHE_TIMEOUT_MS = 60 * 60 * 1000 // 1 hour
     private val loading = AtomicBoolean(false)
-    private val adIdLiveData = MutableLiveData<String>()
+    val adIdLiveData = MutableLiveData<String>()
 
     // =========================================================================
     // 核心业务：预加载逻辑

@@ -46,12 +46,12 @@ object VideoDotReport {
             return
         }
         Logger2.info(tag, "addPlayerFinishDot:$dotBean")
-        if (!dotBean.isPlayerInit) {
+        if (!dotBean.playerInit) {
             Logger2.info(tag, "快速滑动，播放器既没有初始化，也没有首帧")
             return
         }
         //证明有播放器初始化，但是没首帧
-        if (!dotBean.isFirstRendered && !byForce) {
+        if (!dotBean.firstRendered && !byForce) {
             // The player started but drew no frame and this is not forced: a separate event is
             // sent after host resolution. The durations below are skipped, and originDotBean is
             // reset inside the callback.
@@ -60,8 +60,8 @@ object VideoDotReport {
         }
         val targetTimeList = VideoDotHelper.buildTargetTimeList(
             dotBean,
-            startList = VideoDotEvents.playerInitEvents,
-            endList = VideoDotEvents.renderFirstFrameEvents,
+            startEvent = VideoDotEvents.playerInitEvent,
+            endEventList = VideoDotEvents.renderFirstFrameEvents,
         )
         //首帧时长
         var renderFirstTimeDelay = 0L
@@ -81,8 +81,8 @@ object VideoDotReport {
         //暂停时长
         val pauseTimeList = VideoDotHelper.buildTargetTimeList(
             dotBean,
-            startList = VideoDotEvents.playerPauseEvents,
-            endList = VideoDotEvents.playerStartEvents,
+            startEvent = VideoDotEvents.playerPauseEvent,
+            endEventList = VideoDotEvents.playerStartEvents,
         )
         val pauseTimeDuration = VideoDotHelper.calcDuration(pauseTimeList)
         // Entries are counted as start/end pairs with integer division, e.g. 5 entries give 2
@@ -92,8 +92,8 @@ object VideoDotReport {
         //卡顿时长
         val bufferTimeList = VideoDotHelper.buildTargetTimeList(
             dotBean,
-            startList = VideoDotEvents.bufferStartEvents,
-            endList = VideoDotEvents.bufferEndEvents,
+            startEvent = VideoDotEvents.bufferStartEvent,
+            endEventList = VideoDotEvents.bufferEndEvents,
         )
         val bufferTimeDuration = VideoDotHelper.calcDuration(bufferTimeList)
         val bufferCount = bufferTimeList.size / 2
@@ -188,9 +188,9 @@ object VideoDotReport {
         if (TextUtils.equals(videoInfo?.videoFrom, "8")) {
             //附近页面的，获取距离
             nearbyInfo?.let {
-                val distance = it.getDistance()
+                val distance = it.distance
                 if (!TextUtils.isEmpty(distance) && !TextUtils.equals(distance, "0")) {
-                    return distance
+                    return distance ?: "-1"
                 }
             }
         }
@@ -214,8 +214,8 @@ object VideoDotReport {
             event.name == MediaDotEventName.ON_PLAYER_INIT
         }
         if (currentEvent != null) {
-            Domain2IP.resolveHost(videoInfo?.getUrl(), object : Domain2IP.IpCallback {
-                override fun onResolved(ip: String?) {
+            Domain2IP.getINetAddress(videoInfo?.getUrl(), object : Domain2IP.IpCallback {
+                override fun onResult(ip: String?) {
                     val event = appProvider?.getPageEvent(100055, pageId)
                     event?.video_id = videoInfo?.vid ?: ""
                     event?.item_id = ip ?: ""
@@ -266,7 +266,7 @@ object VideoDotReport {
                     }
                     event?.curvid = UUID.randomUUID().toString()
                     event?.let {
-                        appProvider?.reportEvent(it, isBlock = true)
+                        appProvider?.reportEvent(it, async = false)
                     }
                     originDotBean.reset(false)
                 }
@@ -283,7 +283,7 @@ object VideoDotReport {
         event?.item_id = if (isH265(videoInfo)) "h265" else "h264"
         event?.item_type = errorCode?.toString() ?: ""
         event?.let {
-            appProvider?.reportEvent(it, isBlock = false)
+            appProvider?.reportEvent(it, async = true)
         }
     }
 
@@ -300,7 +300,7 @@ object VideoDotReport {
         event?.ua = if (PlayerConfig.muted == true) "0" else "1"
         event?.page_duration = pageDuration
         event?.let {
-            appProvider?.reportEvent(it, isBlock = true)
+            appProvider?.reportEvent(it, async = false)
         }
     }
 }

@@ -94,7 +94,7 @@ class VideoLoader() : ItemLoader {
                         Logger2.info(tag, "sourceInfo=$sourceInfo")
                         // The entry is keyed by url, overwriting any earlier one; file size is 0
                         // when unknown.
-                        DownloadTaskMap.getTasks()[urlItem!!.url] = sourceInfo
+                        DownloadTaskMap.tasks[urlItem!!.url.orEmpty()] = sourceInfo
                         param = PreloadParams(
                             urlItem!!.url,
                             absFirstSecondSize,

@@ -33,6 +33,15 @@ class PlayerConfig {
 
         //漏斗埋点时间戳更新频率
         var updateIntervalMs: Long = 500
+
+        //单播放器模式: one player per page, kept (reused) when item views are recycled
+        var singlePlayer = true
+
+        fun isSinglePlayer() = singlePlayer
+
+        fun isPlayerReuseEnabled() = singlePlayer
+
+        fun isEnabled() = enabled
     }
 
 

@@ -2,7 +2,7 @@ package com.tn.lib.widget.toast.impl
 
 import android.app.Application
 import com.tn.lib.widget.toast.core.ToastController
-import resources.R
+import com.talriza.chat.R
 import app.toast.ToastDelegate
 
 class ToastUtilImpl : ToastDelegate {

@@ -9,7 +9,7 @@ import okhttp3.logging.HttpLoggingInterceptor
 
 class OKHttpClientManager private constructor() {
 
-    private var client: OkHttpClient? = null
+    var client: OkHttpClient? = null
 
     companion object {
         /**

@@ -28,7 +28,7 @@ public class TrendPlayActivity extends BaseClickActivity {
         // After recreation the fragment manager restores the fragment, so adding it again would
         // duplicate it.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().m().t(com.tornetra.common.R.id.container, TrendListVideoPlayFragment.newInstance(routerInfo, position)).l();
+            getSupportFragmentManager().beginTransaction().replace(com.tornetra.common.R.id.container, TrendListVideoPlayFragment.newInstance(routerInfo, position)).commitNow();
         }
     }
 

@@ -288,8 +288,8 @@ public class VideoPlayActivity extends BaseClickActivity {
         if (videoViewModel == null) {
             videoViewModel = DuetListViewModel.getInstance(ViewModelOwner.getInstance());
         }
-        videoViewModel.getDuetList().h(this, this::onDuetsLoaded);
-        videoViewModel.getListState().h(this, this::onListStateChanged);
+        videoViewModel.getDuetList().observe(this, this::onDuetsLoaded);
+        videoViewModel.getListState().observe(this, this::onListStateChanged);
 
         // Cached duets come back through onDuetsLoaded, which sets the initial page on the first
         // batch.
@@ -305,7 +305,7 @@ public class VideoPlayActivity extends BaseClickActivity {
         List<MvDetailInfo> list = new ArrayList<>();
         list.add(mvDetailInfo);
         onMvListLoaded(list);
-        mvViewModel.getRefreshedData().h(this, this::onMvListLoaded);
+        mvViewModel.getRefreshedData().observe(this, this::onMvListLoaded);
         mvViewModel.cancelRequests();
     }
 
@@ -314,9 +314,9 @@ public class VideoPlayActivity extends BaseClickActivity {
     private void setupMvPager() {
         if (shareViewModel == null) {
             shareViewModel = new ViewModelProvider(this).get(ShareViewModel.class);
-            shareViewModel.getShareMessage().h(this, this::onShareMessage);
-            shareViewModel.getShareError().h(this, this::onShareResult);
-            shareViewModel.getLoading().h(this, this::handleLoading);
+            shareViewModel.getShareMessage().observe(this, this::onShareMessage);
+            shareViewModel.getShareError().observe(this, this::onShareResult);
+            shareViewModel.getLoading().observe(this, this::handleLoading);
             shareViewModel.requestData();
         }
 
@@ -375,7 +375,7 @@ public class VideoPlayActivity extends BaseClickActivity {
                         mvViewModel = sharedMvViewModel;
                     }
                 }
-                mvViewModel.getRefreshedData().h(this, this::onMvDetailsRefreshed);
+                mvViewModel.getRefreshedData().observe(this, this::onMvDetailsRefreshed);
                 mvViewModel.cancelRequests();
             } else if (mvDetailInfo.isPushMv()) {
                 /**
@@ -387,7 +387,7 @@ public class VideoPlayActivity extends BaseClickActivity {
                         mvViewModel = sharedMvViewModel;
                     }
                 }
-                mvViewModel.getDetailData().h(this, this::onPushedMvLoaded);
+                mvViewModel.getDetailData().observe(this, this::onPushedMvLoaded);
                 mvViewModel.searchMvs(mvDetailInfo.getMv_id());
             } else {
                 // The full MV object is already present, so it is shown directly with no request.
@@ -819,9 +819,9 @@ public class VideoPlayActivity extends BaseClickActivity {
     }
 
     private void observeMvList() {
-        mvViewModel.getMvList().h(this, this::onMvListLoaded);
-        mvViewModel.getLoadingState().h(this, this::setCanLoadMore);
-        mvViewModel.getLoopRetry().h(this, this::loopRetry);
+        mvViewModel.getMvList().observe(this, this::onMvListLoaded);
+        mvViewModel.getLoadingState().observe(this, this::setCanLoadMore);
+        mvViewModel.getLoopRetry().observe(this, this::loopRetry);
         AndroidUtils.enabled = false;
     }
 

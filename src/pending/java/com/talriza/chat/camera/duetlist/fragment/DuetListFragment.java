@@ -191,10 +191,10 @@ public class DuetListFragment extends BaseFragment implements View.OnClickListen
         if (viewModel == null) {
             viewModel = DuetListViewModel.getInstance(ViewModelOwner.getInstance());
         }
-        viewModel.getTutorialUrl().h(getViewLifecycleOwner(), this::onVideoUrlChanged);
-        viewModel.getCategoryList().h(getViewLifecycleOwner(), this::bindCategories);
-        viewModel.getErrorResult().h(getViewLifecycleOwner(), this::onLoadResult);
-        viewModel.getLoopRetryData().h(getViewLifecycleOwner(), this::retryOrQueue);
+        viewModel.getTutorialUrl().observe(getViewLifecycleOwner(), this::onVideoUrlChanged);
+        viewModel.getCategoryList().observe(getViewLifecycleOwner(), this::bindCategories);
+        viewModel.getErrorResult().observe(getViewLifecycleOwner(), this::onLoadResult);
+        viewModel.getLoopRetryData().observe(getViewLifecycleOwner(), this::retryOrQueue);
     }
 
     /**

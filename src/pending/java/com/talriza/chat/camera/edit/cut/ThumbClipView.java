@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.rentevo.mvlibrary.utils.DensityUtils2;
+import app.util2.AndroidUtils;
 import com.talriza.chat.R;
 import com.talriza.chat.camera.edit.bean.ClipEditInfo;
 import com.talriza.chat.camera.edit.widget.playtrack.provider.VideoThumbProviderManager;
@@ -49,7 +49,7 @@ public final class ThumbClipView extends FrameLayout implements ThumbnailListene
      * A 6dp corner radius, converted to pixels for the current display density.
      */
     private int getRadius() {
-        return DensityUtils2.dip2px(getContext(), 6f);
+        return AndroidUtils.dpToPx(getContext(), 6f);
     }
 
     private void setThumbBitmap(ImageView imageView, Bitmap thumb){

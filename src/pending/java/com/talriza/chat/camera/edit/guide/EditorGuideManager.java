@@ -92,10 +92,10 @@ public class EditorGuideManager implements IEditorGuide {
                     new ConstraintLayout.LayoutParams(
                             ConstraintLayout.LayoutParams.MATCH_PARENT,
                             ConstraintLayout.LayoutParams.MATCH_PARENT);
-            params.q = ConstraintSet.PARENT_ID;
-            params.s = ConstraintSet.PARENT_ID;
-            params.h = ConstraintSet.PARENT_ID;
-            params.k = ConstraintSet.PARENT_ID;
+            params.startToStart = ConstraintSet.PARENT_ID;
+            params.endToEnd = ConstraintSet.PARENT_ID;
+            params.topToTop = ConstraintSet.PARENT_ID;
+            params.bottomToBottom = ConstraintSet.PARENT_ID;
             container.addView(guideView, params);
             // Any tap on the overlay dismisses the guide.
             guideView.setOnClickListener(this::onViewClicked);

@@ -485,7 +485,7 @@ public class TextEditorInputView extends RelativeLayout implements View.OnClickL
         this.editorNetViewModel = editorNetViewModel;
         editorNetViewModel.loadTextColors();
         //monitor load text color source
-        editorNetViewModel.getTextColors().h(this, this::onColorsLoaded);
+        editorNetViewModel.getTextColors().observe(this, this::onColorsLoaded);
     }
 
     /**

@@ -426,7 +426,7 @@ public class TextEditorStickerView extends RelativeLayout implements
         lifecycleRegistry.o(Lifecycle.State.DESTROYED);
         if (editorNetViewModel != null) {
             // The retry observer is tied to the activity, so it is detached here explicitly.
-            editorNetViewModel.getLoopRetry().m(retryObserver);
+            editorNetViewModel.getLoopRetry().removeObserver(retryObserver);
         }
     }
 
@@ -509,14 +509,14 @@ public class TextEditorStickerView extends RelativeLayout implements
         this.editorNetViewModel = editorNetViewModel;
         this.editorNetViewModel.initEditor();
         this.editorNetViewModel.postTextStickers(new TextStickerBean());
-        LoopRetryBean bean = this.editorNetViewModel.getLoopRetry().f();
+        LoopRetryBean bean = this.editorNetViewModel.getLoopRetry().getValue();
         // The initial load is skipped while a retry is pending, because the retry observer loads
         // instead.
         if (bean == null || !bean.getRetry()) {
             loadStickers();
         }
-        this.editorNetViewModel.getStickers().h(this, stickers -> onStickerListLoaded(stickers));
-        this.editorNetViewModel.getTextStickers().h(this, beans -> handleStickerResult(beans));
-        this.editorNetViewModel.getLoopRetry().h((FragmentActivity) getContext(), retryObserver);
+        this.editorNetViewModel.getStickers().observe(this, stickers -> onStickerListLoaded(stickers));
+        this.editorNetViewModel.getTextStickers().observe(this, beans -> handleStickerResult(beans));
+        this.editorNetViewModel.getLoopRetry().observe((FragmentActivity) getContext(), retryObserver);
     }
 }

@@ -16,7 +16,6 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.core.content.ContextCompat;
 
-import com.rentevo.mvlibrary.utils.DensityUtils2;
 import com.talriza.chat.net.R;
 
 import app.util2.AndroidUtils;
@@ -144,7 +143,7 @@ public class SpeedSeekBar extends AppCompatSeekBar {
                 iconColor = array.getColor(4, ContextCompat.getColor(context, R.color.colorPrimary));
                 secondaryColor = array.getColor(2, ContextCompat.getColor(context, R.color.colorPrimaryDark));
                 thumbTintColor = array.getColor(6, ContextCompat.getColor(context, R.color.colorPrimaryDark));
-                trackHeight = array.getDimension(3, DensityUtils2.dp2px(context, 2.0F));
+                trackHeight = array.getDimension(3, AndroidUtils.dpToPx(context, 2.0F));
                 textColor = array.getColor(5, ContextCompat.getColor(context, com.tornetra.common.R.color.white));
                 thumbDrawable = array.getDrawable(1);
             } finally {

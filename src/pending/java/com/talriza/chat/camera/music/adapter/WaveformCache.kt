@@ -19,7 +19,7 @@ object WaveformCache {
     private var cacheDir : String? = null
     private var waveCache : HashMap<String, ArrayList<Float>>? = null
     private var needsReload = true
-    private val ACACHE = ACache[VshowApplication.getInstance5().applicationContext, "musicWave"].apply {
+    private val ACACHE = ACache.get(VshowApplication.getInstance5().applicationContext, "musicWave").apply {
         val context = VshowApplication.getInstance5().applicationContext
         val width = AndroidUtils.dpToPx(context, 1.5f)
         // Each bar takes 1.5dp plus a 3dp gap. For example, 1080px at density 3 gives (1080 - 123)

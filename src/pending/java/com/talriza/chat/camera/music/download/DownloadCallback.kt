@@ -32,7 +32,7 @@ class DownloadCallback(
         //下载失败
         Logger2.INSTANCE.info("DownloadManager", "onfailure" + e)
         // A cancelled call reports no error; cancelDownload already removed its entry.
-        if (!call.isCanceled) {
+        if (!call.isCanceled()) {
             manager.listener?.onDownError(position = position)
             manager.calls.remove(cacheKey)
         }
@@ -73,7 +73,7 @@ class DownloadCallback(
                             )
                             // Cancellation is checked after each 1 KB chunk, so one more chunk may
                             // be written.
-                            if (call.isCanceled) {
+                            if (call.isCanceled()) {
                                 Logger2.INSTANCE.info("DownloadManager", "cancel")
                                 break
                             }

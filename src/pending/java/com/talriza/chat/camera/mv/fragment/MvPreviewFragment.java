@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aliyun.quview.CenterLayoutManager;
@@ -76,7 +76,7 @@ public class MvPreviewFragment extends BaseFragment implements ProgressListener 
             hideLoading();
         }
     };;
-    private w_2<ObjectInfo> detailLiveData = new w_2<>();
+    private MutableLiveData<ObjectInfo> detailLiveData = new MutableLiveData<>();
     private int currentIndex;
     private boolean autoPlay = true;
     private boolean isPlaying = false;
@@ -105,7 +105,7 @@ public class MvPreviewFragment extends BaseFragment implements ProgressListener 
         if (b != null) {
             picsList = b.getStringArrayList("KEY_PICS_LIST");
         }
-        detailLiveData.h(this, detail -> onDetailEvent(detail));
+        detailLiveData.observe(this, detail -> onDetailEvent(detail));
     }
 
     @Nullable
@@ -202,11 +202,11 @@ public class MvPreviewFragment extends BaseFragment implements ProgressListener 
             viewModel = new ViewModelProvider(this).get(MvListViewModel.class);
             Log.e(getClsName(), "exception, onActivityCreated.");
         }
-        viewModel.getMvListLiveData().h(getViewLifecycleOwner(), list -> onListLoaded(list));
-        viewModel.getSelectLiveData().h(getViewLifecycleOwner(), info -> onMvClick(info));
-        viewModel.getLoadStateLiveData().h(getViewLifecycleOwner(), state -> onLoadingState(state));
-        viewModel.getRetryLiveData().h(getViewLifecycleOwner(), retryBean -> retryOrQueue(retryBean));
-        viewModel.getProgressLiveData().h(getViewLifecycleOwner(), state -> onDownloadState(state));
+        viewModel.getMvListLiveData().observe(getViewLifecycleOwner(), list -> onListLoaded(list));
+        viewModel.getSelectLiveData().observe(getViewLifecycleOwner(), info -> onMvClick(info));
+        viewModel.getLoadStateLiveData().observe(getViewLifecycleOwner(), state -> onLoadingState(state));
+        viewModel.getRetryLiveData().observe(getViewLifecycleOwner(), retryBean -> retryOrQueue(retryBean));
+        viewModel.getProgressLiveData().observe(getViewLifecycleOwner(), state -> onDownloadState(state));
         // The adapter may already exist from an earlier setupList; it is pointed at the current
         // viewModel.
         if (adapter != null) {
@@ -248,7 +248,7 @@ public class MvPreviewFragment extends BaseFragment implements ProgressListener 
         ObjectInfo detail = new ObjectInfo();
         detail.object = info;
         detail.position = pos;
-        detailLiveData.l(detail);
+        detailLiveData.postValue(detail);
     }
 
     /**

@@ -7,7 +7,7 @@ import android.view.View
 import com.tn.lib.view.ToolBar
 import com.talriza.chat.R
 import app.base.page.BaseActivity
-import viewext.setSafeClickListener
+import com.tn.incentives.setSafeClickListener
 
 /**
  * Entry page for the MV cut list. The toolbar's right action opens MvCutDownloadHistoryActivity.

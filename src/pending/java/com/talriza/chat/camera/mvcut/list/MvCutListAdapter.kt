@@ -14,7 +14,7 @@ import com.talriza.chat.net.R
 import com.talriza.chat.net.glide.GlideUtil
 import com.talriza.chat.utils.CommonUtils
 import mv.creation.MvDetailCache
-import viewclick.setSafeClickListener
+import com.tn.incentives.setSafeClickListener
 
 class MvCutListAdapter(private val context: Context,
                        val dataList: List<MvDetailInfo>,

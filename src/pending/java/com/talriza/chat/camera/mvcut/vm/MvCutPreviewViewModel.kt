@@ -1,7 +1,7 @@
 package com.talriza.chat.camera.mvcut.vm
 
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.w_2
+import androidx.lifecycle.MutableLiveData
 import com.talriza.chat.camera.mvcut.album.MvItemData
 import com.talriza.chat.camera.mvcut.preview.MvCutBottomPreviewFragment
 import com.talriza.chat.data.bean.MvDetailInfo
@@ -11,16 +11,16 @@ class MvCutPreviewViewModel(fragmentActivity: FragmentActivity): BaseMvCutViewMo
      * Setters are private, so outside code can't replace these holders and only ever sees the
      * instances created here.
      */
-    var mvItems = w_2<List<MvItemData>>()
+    var mvItems = MutableLiveData<List<MvItemData>>()
         private set
-    var selectedMusic = w_2<MvCutBottomPreviewFragment.SelectMusicInfo>()
+    var selectedMusic = MutableLiveData<MvCutBottomPreviewFragment.SelectMusicInfo>()
         private set
-    var mvDetail = w_2<MvDetailInfo>()
+    var mvDetail = MutableLiveData<MvDetailInfo>()
         private set
-    var speed = w_2<Float>()
+    var speed = MutableLiveData<Float>()
         private set
-    var loading = w_2<Boolean>()
+    var loading = MutableLiveData<Boolean>()
         private set
-    var completed = w_2<Boolean>()
+    var completed = MutableLiveData<Boolean>()
         private set
 }

@@ -172,7 +172,7 @@ public class TrendAdapter extends BaseListAdapter<ViewCacheHolder, List<Recorder
                 // background layer and index 1 the foreground.
                 RequestBuilder<Drawable> request2 = Glide.with(duetHolder.coverImage)
                         .load(Uri.parse(info.image_url.get(0))).format(DecodeFormat.DEFAULT);
-                request2 = request2.i0(getRandomColor(position));
+                request2 = request2.placeholder(getRandomColor(position));
                 request2.into(duetHolder.coverImage);
             }
 
@@ -226,7 +226,7 @@ public class TrendAdapter extends BaseListAdapter<ViewCacheHolder, List<Recorder
                 } else {
                     RequestBuilder<Drawable> request2 = Glide.with(duetHolder.coverImage)
                             .load(Uri.parse(info.image_url.get(0))).format(DecodeFormat.DEFAULT);
-                    request2 = request2.i0(getRandomColor(position));
+                    request2 = request2.placeholder(getRandomColor(position));
                     request2.into(duetHolder.coverImage);
                     turnPlayView.setmBitmap(null);
                     turnPlayView.setmBgBitmap(null);
@@ -249,8 +249,8 @@ public class TrendAdapter extends BaseListAdapter<ViewCacheHolder, List<Recorder
                         BitmapLogHelper.instance.markUnloaded(imageUrl);
                         RequestBuilder<Drawable> request = Glide.with(duetHolder.coverImage)
                                 .load(Uri.parse(imageUrl)).format(DecodeFormat.DEFAULT);
-                        request = request.i0(getRandomColor(position));
-                        request.O0(new RequestListener<Drawable>() {
+                        request = request.placeholder(getRandomColor(position));
+                        request.listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, @NonNull Target<Drawable> target, boolean isFirstResource) {
                                 BitmapLogHelper.instance.markLoading(imageUrl);
@@ -268,8 +268,8 @@ public class TrendAdapter extends BaseListAdapter<ViewCacheHolder, List<Recorder
                         RequestBuilder<Drawable> request2 = Glide.with(duetHolder.coverImage)
                                 .load(Uri.parse(imageUrl));
 
-                        request2 = request2.i0(getRandomColor(position));
-                        request2.O0(new RequestListener<Drawable>() {
+                        request2 = request2.placeholder(getRandomColor(position));
+                        request2.listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, @NonNull Target<Drawable> target, boolean isFirstResource) {
                                 BitmapLogHelper.instance.markLoading(imageUrl);

@@ -11,13 +11,13 @@ import com.talriza.chat.ui.activity.home.bean.AfVideoInfo;
 
 import java.util.ArrayList;
 
-import pager.FragmentPagerBase;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
  * One trend video page per router info. The list comes later through setRouterInfos, so the count
  * stays zero until it is set.
  */
-public class TrendVideoPagerAdapter extends FragmentPagerBase {
+public class TrendVideoPagerAdapter extends FragmentStatePagerAdapter {
 
     private ArrayList<RecorderRouterInfo> routerInfos;
     private RecorderRouterInfo selectedInfo;

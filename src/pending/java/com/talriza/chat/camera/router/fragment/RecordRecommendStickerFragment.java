@@ -247,7 +247,7 @@ public class RecordRecommendStickerFragment extends BaseFragment {
         super.onDestroy();
         stopObservingConnectivity();
         if (stickerViewModel != null) {
-            stickerViewModel.getRecommendList().m(recommendObserver);
+            stickerViewModel.getRecommendList().removeObserver(recommendObserver);
             stickerViewModel.clearStickerListener();
         }
     }
@@ -372,11 +372,11 @@ public class RecordRecommendStickerFragment extends BaseFragment {
             }
             stickerViewModel = new ViewModelProvider(requireActivity()).get(StickerViewModel.class);
             stickerViewModel.refreshRecommend();
-            stickerViewModel.getRecommendList().i(recommendObserver);
-            stickerViewModel.getLoopRetryData().h(getViewLifecycleOwner(), this::retryOrQueue);
+            stickerViewModel.getRecommendList().observeForever(recommendObserver);
+            stickerViewModel.getLoopRetryData().observe(getViewLifecycleOwner(), this::retryOrQueue);
             // When the view model already holds a list, it is applied directly instead of
             // requesting it again.
-            if (stickerViewModel.getRecommendList().f() == null) {
+            if (stickerViewModel.getRecommendList().getValue() == null) {
                 if (TextUtils.equals(NetworkTypeUtils.getNetworkType(getContext()),"none")){
                     checkNetworkOnLoad();
                 }else {
@@ -385,15 +385,15 @@ public class RecordRecommendStickerFragment extends BaseFragment {
                 // The offset is the current list size, which includes any placeholders.
                 stickerViewModel.loadRecommendList(stickerList.size());
             } else {
-                applyRecommendList((StickerRecommendList) stickerViewModel.getRecommendList().f());
+                applyRecommendList((StickerRecommendList) stickerViewModel.getRecommendList().getValue());
             }
-            if (stickerViewModel.getCachedStickers().f() == null){
+            if (stickerViewModel.getCachedStickers().getValue() == null){
                 // The cached stickers are fetched with an argument of 50, and only when none are
                 // held yet.
                 stickerViewModel.fetchCacheStickers(50);
             }
         }
-        if (stickerViewModel.getRecommendList().f() == null) {
+        if (stickerViewModel.getRecommendList().getValue() == null) {
             stickerViewModel.loadRecommendList(stickerList.size());
         }
     }
@@ -415,7 +415,7 @@ public class RecordRecommendStickerFragment extends BaseFragment {
 
     @Override
     public void onVisible() {
-        if (stickerViewModel.getRecommendList().f() == null) {
+        if (stickerViewModel.getRecommendList().getValue() == null) {
             stickerViewModel.loadRecommendList(stickerList.size());
         }
     }

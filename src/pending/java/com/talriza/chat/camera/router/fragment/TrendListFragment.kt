@@ -270,7 +270,7 @@ class TrendListFragment : BaseFragment(), BaseDataAdapter.OnItemClickListener,
         // The insert is posted to the main thread, so this log line can run before the item is in
         // the list.
         runOnMainThread { insertAdItem(adItem, position) }
-        Logger2.logger3.debug("TestDouble", "adStreamPosition:$position")
+        Logger2.logger.debug("TestDouble", "adStreamPosition:$position")
     }
 
     /**
@@ -300,7 +300,7 @@ class TrendListFragment : BaseFragment(), BaseDataAdapter.OnItemClickListener,
     private fun mergeExposedAds(
         trendList: List<RecorderRouterInfo>
     ): List<RecorderRouterInfo> {
-        Logger2.logger3.debug(
+        Logger2.logger.debug(
             "TestDouble",
             "checkAdList:trendList:${trendList.size},adList:${adPositionMap.size}"
         )
@@ -322,7 +322,7 @@ class TrendListFragment : BaseFragment(), BaseDataAdapter.OnItemClickListener,
                     }
                 }
             } catch (e: Exception) {
-                e.message?.let { Logger2.logger3.warn(it) }
+                e.message?.let { Logger2.logger.warn(it) }
             }
         }
         return result
@@ -350,14 +350,14 @@ class TrendListFragment : BaseFragment(), BaseDataAdapter.OnItemClickListener,
 
         // 处理加载期间收到的广告数据
         if (adPending) {
-            Logger2.logger3.debug("TestDouble", "initCataGroydata handlerAdDataInfo")
+            Logger2.logger.debug("TestDouble", "initCataGroydata handlerAdDataInfo")
             val dataInfo = getAdManager().getCachedAd()
             if (dataInfo != null) {
                 getAdManager().handleAdData(dataInfo)
             }
         }
         val size = response?.data?.list?.size ?: 0
-        Logger2.logger3.debug("TestDouble", "updateTrendList----size:$size")
+        Logger2.logger.debug("TestDouble", "updateTrendList----size:$size")
     }
 
     private fun appendTrendList(hasMore: Boolean, list: List<RecorderRouterInfo>?, isLoadMore: Boolean) {
@@ -496,7 +496,7 @@ class TrendListFragment : BaseFragment(), BaseDataAdapter.OnItemClickListener,
      * 从广告位获取广告数据
      */
     private fun fetchStreamAd(position: String) {
-        Logger2.logger3.debug("TestDouble", "adFetchStreamAd")
+        Logger2.logger.debug("TestDouble", "adFetchStreamAd")
         // Ad data comes back only when the manager decides an ad is due, given the last position
         // and item count. An ad found while the list is empty is dropped.
         val dataInfo = adapter?.let {
@@ -508,16 +508,16 @@ class TrendListFragment : BaseFragment(), BaseDataAdapter.OnItemClickListener,
 
         if (dataInfo != null) {
             if (isLoadingMore) {
-                Logger2.logger3.debug("TestDouble", "isLoadingFlag isAdInfo = true")
+                Logger2.logger.debug("TestDouble", "isLoadingFlag isAdInfo = true")
                 //标记广告信息待插入
                 adPending = true
             } else if (adapter != null && adapter?.isDataEmpty() != true) {
-                Logger2.logger3.debug("TestDouble", "adFetchStreamAd handlerAdDataInfo")
+                Logger2.logger.debug("TestDouble", "adFetchStreamAd handlerAdDataInfo")
                 // 处理广告数据
                 getAdManager().handleAdData(dataInfo)
             }
         } else {
-            Logger2.logger3.debug("TestDouble", "adFetchStreamAd null")
+            Logger2.logger.debug("TestDouble", "adFetchStreamAd null")
         }
     }
 
@@ -907,7 +907,7 @@ class TrendListFragment : BaseFragment(), BaseDataAdapter.OnItemClickListener,
 
 
         val adStreamPosition = listSize - lastPageSize + startPosition - 1
-        Logger2.logger3.debug(
+        Logger2.logger.debug(
             "TestDouble", "startPosition:$startPosition,listSize:$listSize,lastPageSize:$lastPageSize,adStreamPosition:$adStreamPosition"
         )
         return if (adStreamPosition < 0) 0 else adStreamPosition
@@ -1183,7 +1183,7 @@ class TrendListFragment : BaseFragment(), BaseDataAdapter.OnItemClickListener,
         if (!isNetworkAvailable) {
             // 网络不可用时，只重置加载状态，不清空数据
             recyclerView?.completeRefresh()
-            ToastUtils2.getInstance().showResToast(this, R.string.error_unknown_network)
+            ToastUtils2.getInstance().showResToast(requireContext(), R.string.error_unknown_network)
         } else {
             handleRefresh(true)
         }
@@ -1203,7 +1203,7 @@ class TrendListFragment : BaseFragment(), BaseDataAdapter.OnItemClickListener,
             val listSize = adPosition.itemCount
             if (startPosition != null && listSize != null) {
                 // 开始预加载广告数据
-                Logger2.logger3.debug("TestDouble", "onLoadMore fetchStreamAd")
+                Logger2.logger.debug("TestDouble", "onLoadMore fetchStreamAd")
                 getAdManager().fetchAd()
             }
         }
@@ -1353,7 +1353,7 @@ class TrendListFragment : BaseFragment(), BaseDataAdapter.OnItemClickListener,
                 TrendPlayActivity.start(requireActivity(), aInfo, clickPosition)
             }
         } catch (e: Exception) {
-            e.message?.let { Logger2.logger3.error(it) }
+            e.message?.let { Logger2.logger.error(it) }
         }
     }
 

@@ -150,8 +150,8 @@ public class TrendListVideoPlayFragment extends BaseFragment {
                 int count=routerInfoList.size();
                 // Load the next page when close to the end of the list
                 if(count-currentIndex<=3){
-                    if(viewModel.getRouterBean().f().getHasNext()) {
-                        viewModel.loadPage(viewModel.getRouterBean().f().getPage_id() + 1);
+                    if(viewModel.getRouterBean().getValue().getHasNext()) {
+                        viewModel.loadPage(viewModel.getRouterBean().getValue().getPage_id() + 1);
                     }
                 }
             }
@@ -261,12 +261,12 @@ public class TrendListVideoPlayFragment extends BaseFragment {
         // the next setupPager build a new one around routerInfoList.
         handler.removeCallbacksAndMessages(null);
         adapter = null;
-        viewModel.getRouterBean().m(bean -> appendRouterData(bean));
-        viewModel.getErrorMessage().m(str -> loadData(str));
-        viewModel.getRouterInfoEvent().m(info -> dispatchRouterInfo(info));
-        viewModel.getMvDetailEvent().m(info -> openMv(info));
-        viewModel.getDuetEvent().m(info -> openDuet(info));
-        viewModel.getEffectEvent().m(objectInfo -> handleEffectEvent(objectInfo));
+        viewModel.getRouterBean().removeObserver(bean -> appendRouterData(bean));
+        viewModel.getErrorMessage().removeObserver(str -> loadData(str));
+        viewModel.getRouterInfoEvent().removeObserver(info -> dispatchRouterInfo(info));
+        viewModel.getMvDetailEvent().removeObserver(info -> openMv(info));
+        viewModel.getDuetEvent().removeObserver(info -> openDuet(info));
+        viewModel.getEffectEvent().removeObserver(objectInfo -> handleEffectEvent(objectInfo));
 
     }
 
@@ -309,13 +309,13 @@ public class TrendListVideoPlayFragment extends BaseFragment {
 
     public void observeViewModel() {
         if (viewModel == null) viewModel = RecorderRouterViewModel.getInstance(ViewModelOwner.getInstance());
-        viewModel.getRouterBean().h(getViewLifecycleOwner(), newValue -> appendRouterData(newValue));
+        viewModel.getRouterBean().observe(getViewLifecycleOwner(), newValue -> appendRouterData(newValue));
 
-        viewModel.getErrorMessage().h(getViewLifecycleOwner(), errorMsg -> loadData(errorMsg));
-        viewModel.getRouterInfoEvent().h(getViewLifecycleOwner(), routerInfo -> dispatchRouterInfo(routerInfo));
-        viewModel.getMvDetailEvent().h(getViewLifecycleOwner(), mvInfo -> openMv(mvInfo));
-        viewModel.getDuetEvent().h(getViewLifecycleOwner(), duetInfo -> openDuet(duetInfo));
-        viewModel.getEffectEvent().h(getViewLifecycleOwner(), objectInfo -> handleEffectEvent(objectInfo));
+        viewModel.getErrorMessage().observe(getViewLifecycleOwner(), errorMsg -> loadData(errorMsg));
+        viewModel.getRouterInfoEvent().observe(getViewLifecycleOwner(), routerInfo -> dispatchRouterInfo(routerInfo));
+        viewModel.getMvDetailEvent().observe(getViewLifecycleOwner(), mvInfo -> openMv(mvInfo));
+        viewModel.getDuetEvent().observe(getViewLifecycleOwner(), duetInfo -> openDuet(duetInfo));
+        viewModel.getEffectEvent().observe(getViewLifecycleOwner(), objectInfo -> handleEffectEvent(objectInfo));
     }
 
     public void loadData(String errorMsg) {

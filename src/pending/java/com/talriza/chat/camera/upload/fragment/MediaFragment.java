@@ -158,8 +158,8 @@ public class MediaFragment extends BaseFragmentWithActivity implements View.OnCl
         else
             viewModel = new ViewModelProvider(this).get(ImageSelectViewModel.class);
 
-        viewModel.getLastSelection().h(this, this::onMediaPicked);
-        viewModel.getCurrentMedia().h(this, this::onMediaCropped);
+        viewModel.getLastSelection().observe(this, this::onMediaPicked);
+        viewModel.getCurrentMedia().observe(this, this::onMediaCropped);
     }
 
     /**

@@ -92,7 +92,7 @@ public class AfMusicColletInfo implements Serializable {
             shareUrl = shareUrl + "&userid=" + userInfo.userid;
         }
         if (TextUtils.isEmpty(ShareConfig.shareBaseUrl)) {
-            return HostUrls.Companion.getPushUrl() + shareUrl;
+            return HostUrls.Companion.getPushEndpoint() + shareUrl;
         } else {
             return ShareConfig.shareBaseUrl + shareUrl;
         }

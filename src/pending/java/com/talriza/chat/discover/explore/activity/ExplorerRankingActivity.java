@@ -51,7 +51,7 @@ import com.talriza.chat.utils.TimeDisplayUtils;
 import cn.BaseDataAdapter;
 import app.util2.AndroidUtils;
 import app.util2.ClickGuard;
-import common.NetUtils;
+import app.util2.NetworkUtils2;
 import de.greenrobot.event.EventBus;
 import app.discover.DiscoverViewModel;
 import app.feed.RankListAdapter;
@@ -101,7 +101,7 @@ public class ExplorerRankingActivity extends BaseActivity implements BaseDataAda
     private void openRules(AfRankInfo rankInfo, View view) {
         StatisticsManager.z(100173);
         if (TextUtils.isEmpty(rankInfo.board_rules)) return;
-        if (!NetUtils.isConnected(getApplicationContext())) {
+        if (!NetworkUtils2.isConnected(getApplicationContext())) {
             showToast(com.talriza.chat.net.R.string.base_network_unavailable);
             return;
         }
@@ -525,7 +525,7 @@ public class ExplorerRankingActivity extends BaseActivity implements BaseDataAda
                             scrollToPosition(position);
                             return;
                         } else {
-                            if (!NetUtils.isConnected(VshowApplication.getInstance())) {
+                            if (!NetworkUtils2.isConnected(VshowApplication.getInstance())) {
                                 showToast(com.talriza.chat.net.R.string.base_network_unavailable);
                                 return;
                             }
@@ -541,7 +541,7 @@ public class ExplorerRankingActivity extends BaseActivity implements BaseDataAda
                             scrollToPosition(position);
                             return;
                         } else {
-                            if (!NetUtils.isConnected(VshowApplication.getInstance())) {
+                            if (!NetworkUtils2.isConnected(VshowApplication.getInstance())) {
                                 showToast(com.talriza.chat.net.R.string.base_network_unavailable);
                                 return;
                             }
@@ -567,7 +567,7 @@ public class ExplorerRankingActivity extends BaseActivity implements BaseDataAda
                             scrollToPosition(position);
                             return;
                         } else {
-                            if (!NetUtils.isConnected(VshowApplication.getInstance())) {
+                            if (!NetworkUtils2.isConnected(VshowApplication.getInstance())) {
                                 showToast(com.talriza.chat.net.R.string.base_network_unavailable);
                                 return;
                             }
@@ -585,7 +585,7 @@ public class ExplorerRankingActivity extends BaseActivity implements BaseDataAda
                             scrollToPosition(position);
                             return;
                         } else {
-                            if (!NetUtils.isConnected(VshowApplication.getInstance())) {
+                            if (!NetworkUtils2.isConnected(VshowApplication.getInstance())) {
                                 showToast(com.talriza.chat.net.R.string.base_network_unavailable);
                                 return;
                             }
@@ -604,7 +604,7 @@ public class ExplorerRankingActivity extends BaseActivity implements BaseDataAda
             discoverViewModel.setUserRankData(rankUser);
         } else if (id == R.id.follow) {
             if (AppPreferences.getInstance().isLoggedIn()) {
-                if (NetUtils.isConnected(VshowApplication.getInstance())) {
+                if (NetworkUtils2.isConnected(VshowApplication.getInstance())) {
                     if (!rankUser.isfollow) {
                         StatisticsManager.A(100068, getRankTypeCode());
                         discoverViewModel.followUser(rankUser.user_id, true);

@@ -51,7 +51,7 @@ class NearbyViewModel : ViewModel() {
             ""
         )
         Logger2.logger.log(tag, "getNearbyList start $hostParamsBean")
-        service.fetchNearbyListRx(HostUrls.getApiHost(), hostParamsBean).f(RxSchedulers.ioToMain())
+        service.fetchNearbyListRx(HostUrls.getBaseUrl(), hostParamsBean).compose(RxSchedulers.ioToMain())
             .subscribe(object : TabConfigCallback {
                 override fun onFailure(code: String?, msg: String?) {
                     Logger2.logger.log(tag, "onFailure code:${code},msg:${msg}")

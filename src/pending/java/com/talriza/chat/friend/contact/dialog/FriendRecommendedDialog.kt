@@ -110,7 +110,7 @@ class FriendRecommendedDialog : BaseDialogFragment() {
                         // More pages are requested only when the last received page says one
                         // exists. Otherwise loading just ends, with a toast if the device is
                         // offline.
-                        if (viewModel?.pageData?.f()?.has_next == true) {
+                        if (viewModel?.pageData?.value?.has_next == true) {
                             recyclerView?.showLoadingView()
                             viewModel?.reloadSelectableContacts(pageIndex)
                         } else {

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelStoreOwner
 import com.alibaba.android.arouter.facade.template.IProvider
-import com.google.gson.m
+import com.google.gson.JsonObject
 import com.tn.lib.net.bean.BaseDto
 import com.talriza.chat.data.StatisticsManager
 import com.talriza.chat.data.bean.AbTestBean
@@ -22,8 +22,8 @@ interface IFriendContactProvider: IProvider {
      */
     fun setContactSwitch(on: Boolean)
 
-    fun saveConfig(config: m)
-    fun applyConfig(config: m)
+    fun saveConfig(config: JsonObject)
+    fun applyConfig(config: JsonObject)
     fun applyAbTest(abTest: AbTestBean)
 
     /**

@@ -11,7 +11,7 @@ import logging.Logger2
 import com.bigkoo.pickerview.view.TimePickerView
 import com.talriza.chat.net.R
 import ui.dialog.TransparentDialog
-import picker.DatePickerBuilder
+import com.bigkoo.pickerview.builder.TimePickerBuilder
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -101,21 +101,21 @@ class LoginBirthdayActivity : BasePageActivity() {
             // Both the select callback and every wheel change store the date and enable confirm,
             // so the current wheel position is what gets confirmed. Picks are limited to the range
             // from startDate to now, so a future birthday cannot be chosen.
-            pickerView = DatePickerBuilder(this@LoginBirthdayActivity, onSelect@{ date, _ ->
+            pickerView = TimePickerBuilder(this@LoginBirthdayActivity, onSelect@{ date, _ ->
                 if (date == null) return@onSelect
                 selectedDate = date
-                this.birthdayText?.text = pickerView?.z()
+                this.birthdayText?.text = pickerView?.getTime()
                 confirmButton?.isEnabled = true
-            }).setTimeChangeListener { date ->
-                if (date == null) return@setTimeChangeListener
+            }).setTimeSelectChangeListener { date ->
+                if (date == null) return@setTimeSelectChangeListener
                 selectedDate = date
-                this.birthdayText?.text = pickerView?.z()
+                this.birthdayText?.text = pickerView?.getTime()
                 confirmButton?.isEnabled = true
-            }.setRange(startDate, java.util.Calendar.getInstance())
-                    .setCyclic(false).setBackgroundColor(R.color.transparent)
-                    .setCancelable(false)
-                    .setTextColor(ContextCompat.getColor(this@LoginBirthdayActivity, R.color.color_333333))
-                    .setLabels("", "", "", "", "", "").build()
+            }.setRangeDate(startDate, java.util.Calendar.getInstance())
+                    .isCyclic(false).setBgColor(R.color.transparent)
+                    .setOutSideCancelable(false)
+                    .setTextColorCenter(ContextCompat.getColor(this@LoginBirthdayActivity, R.color.color_333333))
+                    .setLabel("", "", "", "", "", "").build()
 
             val selectedCalendar = java.util.Calendar.getInstance()
             // 默认出生日期为“2000年1月1号”
@@ -124,8 +124,8 @@ class LoginBirthdayActivity : BasePageActivity() {
         }
 
         // 仅在弹框未显示时打开
-        if (pickerView?.r() == false) {
-            pickerView?.w()
+        if (pickerView?.isShowing() == false) {
+            pickerView?.show()
         }
     }
 

@@ -29,7 +29,7 @@ class AccountManageActivity : BaseActivity() {
         // address through the "bannerhtmlurl" extra.
         findViewById<View>(R.id.account_manage_layout_openAccountTipPage).setOnClickListener {
             val intent = Intent(this, WebViewActivity::class.java)
-            if (HostUrls.testApiHost){
+            if (!HostUrls.isRelease){
                 intent.putExtra("bannerhtmlurl", "https://prod-h5.example/app-logout/logTip")
             }else {
                 intent.putExtra(

@@ -504,7 +504,7 @@ public class SettingsFragment extends BaseSwipeBackFragment implements View.OnCl
         // Fields are assigned in order, so a failure partway leaves the earlier ones set.
         if (TextUtils.isEmpty(ShareConfig.shareServerAddr)
                 && NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance())) {
-            String url = HostUrls.Companion.getTestApiHostLegacy() + "vshow/user/share/serverandresource";
+            String url = HostUrls.Companion.getBaseUrl() + "vshow/user/share/serverandresource";
             HttpUtils.getInstance().get(url, 21, new HttpUtils.HttpCallback() {
                 @Override
                 public void onError(int requestCode, String errorMsg) {

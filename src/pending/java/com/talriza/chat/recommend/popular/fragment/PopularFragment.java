@@ -352,7 +352,7 @@ public class PopularFragment extends BasePresenterFragment<ContentListener, Popu
             onItemsLoaded(cacheVideos, null);
         }
         // This runs on the executor thread, so onItemsLoaded posts the result to the UI thread.
-        mPresenter.requestVideos(pageIndex, true, false, mLabelGroup);
+        presenter.loadPopular(pageIndex, true, false, mLabelGroup);
         showLoadingAnim();
     }
 
@@ -465,7 +465,7 @@ public class PopularFragment extends BasePresenterFragment<ContentListener, Popu
         if (!NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance5()) && list != null && !list.isEmpty()) {
             showNetworkError(false);
         } else if (NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance5())) {
-            mPresenter.requestVideos(pageIndex, true, false, mLabelGroup);
+            presenter.loadPopular(pageIndex, true, false, mLabelGroup);
             showLoadingAnim();
 
         } else if (HttpTimeOutConfig.getInstance().isUsePresetVideoType()) {
@@ -859,7 +859,7 @@ public class PopularFragment extends BasePresenterFragment<ContentListener, Popu
             // page 0.
             recyclerView.setLoadMoreEnabled(true);
             pageIndex = 0;
-            mPresenter.requestVideos(pageIndex, false, false, mLabelGroup);
+            presenter.loadPopular(pageIndex, false, false, mLabelGroup);
             if (mNetWorkView != null) {
                 mNetWorkView.setVisibility(View.GONE);
             }
@@ -881,7 +881,7 @@ public class PopularFragment extends BasePresenterFragment<ContentListener, Popu
             if (NetworkUtils2.isNetworkAvailable(getActivity())) {
                 // pageIndex is advanced before the request.
                 pageIndex++;
-                mPresenter.requestVideos(pageIndex, false, false, mLabelGroup);
+                presenter.loadPopular(pageIndex, false, false, mLabelGroup);
             } else {
                 ToastUtils2.getInstance().show(getLifecycle(), getActivity(), getString(com.talriza.chat.net.R.string.base_network_unavailable));
                 recyclerView.completeLoadMore();
@@ -961,7 +961,7 @@ public class PopularFragment extends BasePresenterFragment<ContentListener, Popu
         if (homePopularAb != null && homePopularAb.getPopularList() != null && !homePopularAb.getPopularList().isEmpty()) {
             pageIndex++;
         }
-        mPresenter.setPopularAb(homePopularAb);
+        presenter.loadPopularList(homePopularAb);
     }
 
     private void showNetworkError(boolean emptyData) {
@@ -1052,7 +1052,7 @@ public class PopularFragment extends BasePresenterFragment<ContentListener, Popu
             if (feedrequest.isTypeOneFor("HomePopular")) {
                 if (NetworkUtils2.isNetworkAvailable(getActivity())) {
                     pageIndex++;
-                    mPresenter.requestVideos(pageIndex, false, true, mLabelGroup);
+                    presenter.loadPopular(pageIndex, false, true, mLabelGroup);
                 }
             } else if (feedrequest.isTypeThreeFor("HomePopular")) {
                 // Scrolls to the adapter position that matches the request's video and index.

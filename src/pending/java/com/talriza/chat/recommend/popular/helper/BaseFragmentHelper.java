@@ -15,7 +15,7 @@ import login.LoginLauncher;
 // Helper 基类
 abstract class BaseFragmentHelper {
     /**
-     * May be null; every accessor below except getResources2 then returns null, an empty string or
+     * May be null; every accessor below except getResources then returns null, an empty string or
      * does nothing.
      */
     protected Fragment fragment;
@@ -25,7 +25,7 @@ abstract class BaseFragmentHelper {
      * Returns an empty string, not null, when no context is available.
      */
     protected String getResString(int res) {
-        Context context = getContext3();
+        Context context = getContext();
         if (context == null) {
             return "";
         }
@@ -33,7 +33,7 @@ abstract class BaseFragmentHelper {
     }
 
     protected void showToast(int msg) {
-        Context context = getContext3();
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -41,7 +41,7 @@ abstract class BaseFragmentHelper {
     }
 
     protected void showToast(String msg) {
-        Context context = getContext3();
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -62,7 +62,7 @@ abstract class BaseFragmentHelper {
         return fragment.getActivity();
     }
 
-    protected Context getContext3() {
+    protected Context getContext() {
         if (fragment == null) {
             return null;
         }
@@ -80,8 +80,8 @@ abstract class BaseFragmentHelper {
      * Unlike the other accessors this has no null check, so call it only while a fragment with a
      * context is set.
      */
-    protected Resources getResources2() {
-        return getContext3().getResources();
+    protected Resources getResources() {
+        return getContext().getResources();
     }
 
     /**

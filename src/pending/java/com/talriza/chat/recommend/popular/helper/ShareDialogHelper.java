@@ -1492,7 +1492,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
         } else {
             final String userId = AppPreferences.getInstance().getUserId();
             final String shareLink = String.format(Locale.US, "%s?videoid=%s&type=2&userid=%s",
-                    HostUrls.Companion.getPushUrl(), videoInfo.vid, userId);
+                    HostUrls.Companion.getPushEndpoint(), videoInfo.vid, userId);
             shareByType(new ShareActionInfo(shareLink, "", "", 2));
         }
     }

@@ -147,7 +147,7 @@ class NewPlayVideoListActivity : BaseUploadActivity<VideoListCallback, HottestLa
     }
 
     override fun onVideosLoaded(afVideoInfoInfo: List<AfVideoInfo>, refreshInfo: ToggleState) {
-        if (afVideoInfoInfo.size > 0 && refreshInfo.isVisible) {
+        if (afVideoInfoInfo.size > 0 && refreshInfo.visible) {
             // More than 9 results means more pages: 10 results give true and 9 give false.
             val hasMore = afVideoInfoInfo.size > 9
             // pageNumber takes whatever sortDraftsFirst returns, and later paging increments or
@@ -286,7 +286,7 @@ class NewPlayVideoListActivity : BaseUploadActivity<VideoListCallback, HottestLa
                     }
                 }
             } else {
-                if (event.isMatchingPrevPage(videosSource, userIdForVideos)) {
+                if (event.isMatchingUser(videosSource, userIdForVideos)) {
                     if (NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance5())) {
                         if (hasMoreVideos && TextUtils.equals(videosSource, "FollowListVideo")) {
                             // Stepping back from 0 gives -1, and the ToggleState flag passed is

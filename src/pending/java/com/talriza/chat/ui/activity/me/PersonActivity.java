@@ -43,7 +43,7 @@ import com.talriza.chat.util.DeviceStateUtils;
 import com.talriza.chat.utils.Logger;
 import com.talriza.chat.util.TimeUtil;
 import com.talriza.chat.util.ToastHelper;
-import com.talriza.chat.util.UserManager;
+import com.talriza.chat.utils.UserManager;
 import com.talriza.chat.data.StatsReporter;
 import com.talriza.chat.glide.ImageLoader;
 import com.talriza.chat.presenter.BasePresenter;

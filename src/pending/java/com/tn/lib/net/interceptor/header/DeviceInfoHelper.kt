@@ -7,7 +7,7 @@ import com.blankj.utilcode.util.AppUtils
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.tn.lib.util.scheme.ChannelReader
 import app.data.KvStoreHolder
-import app.data.NetworkTypeDetector
+import com.talriza.chat.base.net.NetworkTypeUtils as NetworkTypeDetector
 import config.flags.AppHolder
 import device.DeviceInfo
 import java.io.File

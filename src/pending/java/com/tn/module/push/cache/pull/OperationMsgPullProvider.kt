@@ -20,7 +20,7 @@ class OperationMsgPullProvider : PullProvider {
         // later collection reuses this value.
         val lastMessageId = PullMmkv.lastMessageId
         return flow {
-            val pullOperationJson = PullManager.pullApi.pullMessages(lastMessageId)
+            val pullOperationJson = PullManager.mPullApi.pullMessages(lastMessageId)
             emit(GsonUtils.fromJson(pullOperationJson, PullOperationMessageV2::class.java))
         }.map {
             // Runs once per pulled response, before any new item is cached.

@@ -95,7 +95,7 @@ class PermanentNoticeLoader : PermanentCommonPushLoader<PermanentNotification>()
                 PermanentMmkv.lastPermanentNotification = jsonBody
                 Logger2.d("PermanentLoader", "获取新常驻信息成功 保存消息:$jsonBody")
                 try {
-                    createDisplayer(context, null).show(context, it)
+                    createDisplayer(context, null).onPushData(context, it)
                 } catch (e: Exception) {
                 }
 

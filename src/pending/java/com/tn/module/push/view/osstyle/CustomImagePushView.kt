@@ -49,7 +49,7 @@ internal class CustomImagePushView : CommonPushNotificationBuilder<OSPushBean>()
         context.updateTimeText(customView)
     }
 
-    override fun onPushData(context: Context, data: OSPushBean?) {
+    override fun onPushData(context: Context, data: OSPushBean) {
         // Throws on a null bean instead of skipping.
         data!!
 

@@ -21,7 +21,7 @@ class CustomLeftPicOsView : CommonPushNotificationBuilder<OSPushBean>() {
      * data must be non-null, or the !! throws before anything is built. The order matters:
      * bindContent reads the content view and large icon set by the two steps before it.
      */
-    override fun show(context: Context, data: OSPushBean?) {
+    override fun onPushData(context: Context, data: OSPushBean) {
         applyLeftPic(context, data!!)
         applyLargeIcon(context, data)
         bindContent(context, data)

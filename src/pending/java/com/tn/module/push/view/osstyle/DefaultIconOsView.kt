@@ -8,7 +8,7 @@ import com.tn.module.push.common.CommonPushNotificationBuilder
 
 class DefaultIconOsView : CommonPushNotificationBuilder<OSPushBean>() {
 
-    override fun show(context: Context, data: OSPushBean?) {
+    override fun onPushData(context: Context, data: OSPushBean) {
         // data must be non-null, or the !! throws before anything is shown.
         applyIconAndId(context, data!!)
         showNotification(context, data.notificationBean)

@@ -15,7 +15,7 @@ import com.tn.module.push.common.CommonPushNotificationBuilder
  * the device.
  */
 class SquareIconOsView : CommonPushNotificationBuilder<OSPushBean>() {
-    override fun show(context: Context, data: OSPushBean?) {
+    override fun onPushData(context: Context, data: OSPushBean) {
         applyLeftPic(context, data!!)
         applySquareIcon(context, data)
         bindContent(context, data)

@@ -26,7 +26,7 @@ internal class SquareImagePushView : CommonPushNotificationBuilder<OSPushBean>()
     }
 
 
-    override fun onPushData(context: Context, data: OSPushBean?) {
+    override fun onPushData(context: Context, data: OSPushBean) {
         // A null bean shows nothing.
         data?.let {
             setSquareImageFromCache(context, data)

@@ -115,7 +115,7 @@ class StationPushLoader : CommonPushLoader() {
                             GradientStationStyle()
                         }
                         Logger2.logger.info("StationPushLoader", "pushView:${pushView}")
-                        pushView.show(context, bean)
+                        pushView.onPushData(context, bean)
                         // Cached bitmaps are recycled once show returns, so nothing after this
                         // point may read them.
                         bean.recycleBitmapCache()

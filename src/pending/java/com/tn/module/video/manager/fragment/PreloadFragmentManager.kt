@@ -1,6 +1,6 @@
 package com.tn.module.video.manager.fragment
 
-import log.LogUtil
+import logging.Logger2 as LogUtil
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.blankj.utilcode.util.NetworkUtils
@@ -23,7 +23,7 @@ import kotlinx.coroutines.withContext
 import java.util.Collections
 
 class PreloadFragmentManager(val fragment: Fragment) : OnPageChangeListener,
-    LoadCallback, Reloadable, NetworkStatusListener {
+    LoadCallback<Any>, Reloadable, NetworkStatusListener {
 
     private var upglide = false
 
@@ -38,7 +38,7 @@ class PreloadFragmentManager(val fragment: Fragment) : OnPageChangeListener,
         }
     }
 
-    override fun onSuccess(isLoadMore: Boolean, data: Any?) {
+    override fun onResult(isLoadMore: Boolean, data: Any?) {
         LogUtil.d(tag, "onSuccess isLoadMore:$isLoadMore upglide:$upglide")
         if (!isLoadMore) {
             // A fresh load resets the last position to -1. Any page selected next is then counted

@@ -61,7 +61,7 @@ import player2.ExtendedPlayerListener
  * @description: fragment内部交互
  */
 class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListCallback,
-    Reloadable, OnPageChangeListener, LoadCallback, DefaultLifecycleObserver {
+    Reloadable, OnPageChangeListener, LoadCallback<Any>, DefaultLifecycleObserver {
 
     private val TAG = this::class.java.simpleName
     private val playerListManagerHolder = FragmentLazyValue(PlayerListFragmentManager::class.java, fragment)

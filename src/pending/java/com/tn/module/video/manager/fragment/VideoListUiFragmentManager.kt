@@ -69,7 +69,7 @@ internal class VideoListUiFragmentManager (private val fragment: VideoListFragme
     private var dataSource: VideoDataSource? = null//数据源
 
     // ========== UI 相关 ==========
-    private var adapter: VideoFeedAdapter? = null
+    var adapter: VideoFeedAdapter? = null
     private var retryView: View? = null
     private var popRetryBinding: PopRetryBinding? = null
     private var connectionRetryBinding: ConnectionRetryBinding? = null
@@ -151,12 +151,12 @@ internal class VideoListUiFragmentManager (private val fragment: VideoListFragme
                          }
                          // Passes the result to every LoadCallback registered for this fragment;
                          // isLoading is cleared only after they run.
-                         FragmentCache.dispatchFragmentEntries(fragment, object : DataDispatcher<LoadCallback> {
+                         FragmentCache.dispatchFragmentEntries(fragment, object : DataDispatcher<LoadCallback<Any>> {
                              override fun handleData(data: Any): Boolean {
-                                 return data is LoadCallback
+                                 return data is LoadCallback<*>
                              }
 
-                             override fun addListener(listener: LoadCallback) {
+                             override fun addListener(listener: LoadCallback<Any>) {
                                  // 在这里处理找到的 LoadCallback 数据
                                  listener.onResult(isLoadMore, items)
                              }
@@ -171,12 +171,12 @@ internal class VideoListUiFragmentManager (private val fragment: VideoListFragme
                          // The retry screen is shown only when the adapter is empty; otherwise the
                          // loaded pages stay.
                          handleLoadFailure()
-                         FragmentCache.dispatchFragmentEntries(fragment, object : DataDispatcher<LoadCallback> {
+                         FragmentCache.dispatchFragmentEntries(fragment, object : DataDispatcher<LoadCallback<Any>> {
                              override fun handleData(data: Any): Boolean {
-                                 return data is LoadCallback
+                                 return data is LoadCallback<*>
                              }
 
-                             override fun addListener(listener: LoadCallback) {
+                             override fun addListener(listener: LoadCallback<Any>) {
                                  // 在这里处理找到的 LoadCallback 数据
                                  listener.onError(code, message)
                              }

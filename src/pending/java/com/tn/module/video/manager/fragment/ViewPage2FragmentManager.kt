@@ -40,7 +40,7 @@ import kotlin.math.absoluteValue
  */
 class ViewPage2FragmentManager(val fragment: VideoListFragment) :
     Reloadable,
-    LoadCallback,
+    LoadCallback<Any>,
     OnPageChangeListener,
     DefaultLifecycleObserver {
     private var translationOffset = 0f

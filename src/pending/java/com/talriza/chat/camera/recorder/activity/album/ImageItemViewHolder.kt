@@ -9,7 +9,7 @@ import com.bumptech.glide.Glide
 import com.talriza.chat.ui.activity.image.entry.ImageSelectInfo
 import app.dialog3.RoundedOutlineProvider
 import app.util2.AndroidUtils
-import click.setSafeClickListener
+import com.tn.incentives.setSafeClickListener
 import java.io.File
 
 class ImageItemViewHolder(

@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.talriza.chat.R
 import com.talriza.chat.ui.activity.image.entry.ImageSelectInfo
 
 class ImageSelectAdapter(

@@ -65,9 +65,9 @@ public class CoverAlbumActivity extends BaseActivity {
 			// The fragment is added only on a fresh start. After recreation the fragment manager
 			// restores the existing one, and adding again would stack a second copy.
 			CoverAlbumFragment coverAlbumFragment = CoverAlbumFragment.newInstance(targetWidth, targetHeight);
-			getSupportFragmentManager().m()
-					.t(com.tornetra.common.R.id.container, coverAlbumFragment)
-					.l();
+			getSupportFragmentManager().beginTransaction()
+					.replace(com.tornetra.common.R.id.container, coverAlbumFragment)
+					.commitNow();
 		}
 	}
 

@@ -2166,9 +2166,9 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
         }
         LogUtils.debug(TAG, tag + " has already add in FragmentManager");
         if (show) {
-            manager.beginTransaction().z(fragment).j();
+            manager.beginTransaction().show(fragment).commit();
         } else {
-            manager.beginTransaction().s(fragment).j();
+            manager.beginTransaction().remove(fragment).commit();
         }
         return true;
     }
@@ -2177,7 +2177,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
         FragmentManager manager = getSupportFragmentManager();
         Fragment fragment = manager.findFragmentByTag(tag);
         if (fragment != null) {
-            manager.beginTransaction().s(fragment).k();
+            manager.beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
     }
 

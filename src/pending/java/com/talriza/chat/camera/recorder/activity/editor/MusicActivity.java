@@ -44,7 +44,7 @@ import com.talriza.chat.base.net.LoginNotifier;
 import com.talriza.chat.camera.recorder.a.MusicAdapter;
 import com.talriza.chat.camera.recorder.common.util.MusicQuery;
 import com.talriza.chat.data.StatisticsReporter;
-import com.talriza.chat.data.UserManager;
+import com.talriza.chat.utils.UserManager;
 import com.talriza.chat.net.UseOkHttp;
 import com.talriza.chat.ui.customview.afrecyclerview.LoadRecyclerView;
 import com.talriza.chat.ui.network.NetworkConnectionErrorView;

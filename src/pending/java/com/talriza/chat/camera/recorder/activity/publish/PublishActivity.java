@@ -271,7 +271,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void initData(Bundle savedInstanceState) {
         viewModel = new ViewModelProvider(this).get(PublishViewModel.class);
-        viewModel.getPublishResult().h(this, stateObserver);
+        viewModel.getPublishResult().observe(this, stateObserver);
         initDraftTitle();
         initHashTags();
         initTitleInput();
@@ -1702,7 +1702,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
     private void removePublishObserver() {
         if (viewModel != null) {
-            viewModel.getPublishResult().m(stateObserver);
+            viewModel.getPublishResult().removeObserver(stateObserver);
         }
     }
 

@@ -13,7 +13,7 @@ import com.galviza.effect.dynamicso.IDynamicSoCallback;
 import com.galviza.lannetro.camera.core.CameraDisplayImpl;
 import com.galviza.lannetro.media.recoder.MediaInfo;
 import com.talriza.chat.VshowApplication;
-import com.talriza.chat.base.log.LogRecord;
+import com.talriza.chat.base.log.PvLogParams;
 import com.talriza.chat.camera.common.faceunity.FilterEnum;
 import com.talriza.chat.camera.common.nature.NatureReporter;
 import com.talriza.chat.camera.recorder.common.model.BeautyEntity;
@@ -94,7 +94,7 @@ public abstract class BaseRecordActivity extends BaseFragmentWithActivity implem
     }
 
     @Override
-    protected void reportPageView(LogRecord logRecord) {
+    protected void reportPageView(PvLogParams logRecord) {
         super.reportPageView(logRecord);
         if (canReportPv() && permissionHelper != null) {
             permissionHelper.refresh();

@@ -11,7 +11,7 @@ class PhotoEditRegistrar : ActivityLifecycleListener {
      * The surface manager registers first; its load callback later calls register for
      * PhotoEditControllerManager itself and uses the returned instance.
      */
-    override fun registerPhotoEditManagers(activity: Activity, activityName: String) {
+    override fun onActivityCreated(activity: Activity, activityName: String) {
         ActivityHelper.apply {
             register(activity, PhotoEditSurfaceManager::class.java)
             register(activity, PhotoEditControllerManager::class.java)
@@ -21,7 +21,7 @@ class PhotoEditRegistrar : ActivityLifecycleListener {
     /**
      * No cleanup is done on release.
      */
-    override fun onActivityReleased(activity: Activity, activityName: String) {
+    override fun onActivityDestroyed(activity: Activity, activityName: String) {
 
     }
 }

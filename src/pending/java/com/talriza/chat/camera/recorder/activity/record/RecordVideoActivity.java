@@ -67,9 +67,9 @@ public class RecordVideoActivity extends BaseActivity {
             Bundle bundle = getIntent().getExtras();
             recordFragment.setArguments(bundle);
             getSupportFragmentManager()
-                    .m()
-                    .t(R.id.fl_recorder_root, recordFragment)
-                    .l();
+                    .beginTransaction()
+                    .replace(R.id.fl_recorder_root, recordFragment)
+                    .commitNow();
         }
     }
 
@@ -84,7 +84,7 @@ public class RecordVideoActivity extends BaseActivity {
         // event is still dispatched normally.
         if (recordFragment != null && recordFragment.isAdded()
                 && recordFragment.bottomMenuView != null
-                && !recordFragment.permissionHelper.isBannerShowing()) {
+                && !recordFragment.permissionHelper.hasOverlay()) {
             recordFragment.bottomMenuView.hideAllGuide();
         }
         return super.dispatchTouchEvent(ev);
@@ -113,7 +113,7 @@ public class RecordVideoActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         RecordVideoFragment recordVideoFragment = (RecordVideoFragment) getSupportFragmentManager()
-                .i0(R.id.fl_recorder_root);
+                .findFragmentById(R.id.fl_recorder_root);
         // Back proceeds only when a fragment is in the container and it allows it. With no
         // fragment, back is ignored.
         if (recordVideoFragment != null && recordVideoFragment.onBackPressedSupport() && !recordVideoFragment.handleBackPressed()) {

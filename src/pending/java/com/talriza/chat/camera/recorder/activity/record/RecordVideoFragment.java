@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.Map;
 import camerarecord.RecordSession;
 import common.PageState;
-import app.data.model.EffectItem;
+import effect.EffectItem;
 import recordbar.RecordBarController;
 import recordeffect.EffectPresenter;
 import recordeffect.EffectState;
@@ -132,7 +132,6 @@ import app.view2.ViewSlideAnimations;
 import login3.OneTimeEvent;
 import app.base.page.ComeFromTracker;
 import android.view.animation.AnimationUtils;
-import com.blankj.utilcode.util.b0_2;
 import com.talriza.chat.camera.recorder.activity.record.widget.RecordAlbumView;
 import com.talriza.chat.camera.recorder.common.util.BitmapFileUtils;
 import app.animation.AnimatorController;
@@ -167,7 +166,7 @@ import app.permission.PermissionBannerHelper;
 import android.widget.LinearLayout;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.ViewModelProvider;
-import com.blankj.utilcode.util.w_2;
+import com.blankj.utilcode.util.SizeUtils;
 import com.galviza.lannetro.media.model.SpeedMode;
 import filter.BeautyItem;
 import android.net.Uri;
@@ -493,13 +492,6 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     protected List<Makeups> makeupList;
     protected Map<Integer, List<Makeups>> makeupMap;
     private boolean pendingDownload;
-    /**
-     * Final like stickerObserver. Each observer is created once, so removing it later works
-     * against the same instance that was added.
-     */
-    private final Observer<Boolean> visibilityObserver;
-    private final Observer<Boolean> loadingObserver;
-    private final Observer<Boolean> switchObserver;
     private int lastState;
     /**
      * A boxed Integer, so unlike the int fields it can hold null. Unboxing it while null throws a
@@ -656,7 +648,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         countDownTime = 3;
         // The listeners and observers are created once in the constructor, so the same instances
         // can be removed later.
-        touchListener = (view, event) -> handleTouch(view, event);
+        touchListener = (view, event) -> handleTouchDown(view, event);
         isMirrored = false;
         nextFragmentTag = "RecordVideoThenPublishFragment";
         editFragmentTag = "RecordPhotoEditPublishFragment";
@@ -668,7 +660,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         stickerStartAnim = null;
         faceAttribute = null;
         faceDetectorReady = false;
-        stickerObserver = sticker -> onStickerChanged(sticker);
+        stickerObserver = sticker -> onStickerUpdated(sticker);
         segmentStartTime = 0L;
         isBeautyOn = false;
         makeupList = new ArrayList<>();
@@ -970,7 +962,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                         {
                             // Record menu indexes: 0 flash, 1 fixed time, 2 trim, 3 countdown, 4
                             // grid, 5 shadow, 6 speed. Any other index does nothing.
-                            int selected = editorPageValues.getSelected(UIEditorPage.RECORD_MENU);
+                            int selected = editorPageValues.getValue(UIEditorPage.RECORD_MENU);
                             if (selected == 0) {
                                 // Only flash values 1 and 0 change the flash. Any other value
                                 // leaves it as it is.
@@ -989,10 +981,10 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                             if (selected == 2) {
                                 StatisticsManager.reportEvent(100195);
                                 hideAllRecordViews(false, false);
-                                editorController.showPage(getChildFragmentManager(), UIEditorPage.RECORD_MENU_TRIM);
+                                editorController.showPageNoTag(getChildFragmentManager(), UIEditorPage.RECORD_MENU_TRIM);
                                 MoreMenuSetting setting = moreMenuSetting;
                                 if (setting != null) {
-                                    editorController.applyMenuSetting(setting);
+                                    editorController.applyMoreMenuSetting(setting);
                                 }
                                 break;
                             }
@@ -1008,10 +1000,10 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                                 EffectInfo fixInfo = fixTimeInfo;
                                 fixInfo.currentTime = recordedDuration;
                                 editorController.setFixTimeInfo(fixInfo);
-                                editorController.showPage(getChildFragmentManager(), UIEditorPage.TIME_FIX);
+                                editorController.showPageNoTag(getChildFragmentManager(), UIEditorPage.TIME_FIX);
                                 MoreMenuSetting setting = moreMenuSetting;
                                 if (setting != null) {
-                                    editorController.applyMenuSetting(setting);
+                                    editorController.applyMoreMenuSetting(setting);
                                 }
                                 break;
                             }
@@ -1032,10 +1024,10 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                             if (selected == 6) {
                                 StatisticsManager.reportEvent(100193);
                                 hideAllRecordViews(false, false);
-                                editorController.showPage(getChildFragmentManager(), UIEditorPage.RECORD_MENU_SPEED);
+                                editorController.showPageNoTag(getChildFragmentManager(), UIEditorPage.RECORD_MENU_SPEED);
                                 MoreMenuSetting setting = moreMenuSetting;
                                 if (setting != null) {
-                                    editorController.applyMenuSetting(setting);
+                                    editorController.applyMoreMenuSetting(setting);
                                 }
                             }
                             break;
@@ -1068,7 +1060,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                         break;
                     case RECORD_MENU_SPEED:
                         {
-                            int speed = editorPageValues.getSelected(UIEditorPage.RECORD_MENU_SPEED);
+                            int speed = editorPageValues.getValue(UIEditorPage.RECORD_MENU_SPEED);
                             // Speed index 0 is ignored, so no update or listener call happens for
                             // it.
                             if (speed > 0) {
@@ -2221,7 +2213,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 applyFilterChange();
 
                 if (stickerViewModel != null) {
-                    Sticker sticker = stickerViewModel.getSelectedSticker().f();
+                    Sticker sticker = stickerViewModel.getSelectedSticker().getValue();
                     // Compared by reference, so calling again with the same sticker does not
                     // reapply it. The makeup check below works the same way.
                     if (sticker != null && sticker != currentSticker) {
@@ -2230,9 +2222,9 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 }
 
                 if (effectManager != null) {
-                    Makeups sticker = effectManager.getCurrentMakeup().f();
+                    Makeups sticker = effectManager.getCurrentMakeup().getValue();
                     if (sticker != null && sticker != currentMakeups) {
-                        onMakeupSelected(sticker);
+                        selectMakeup(sticker);
                     }
                 }
 
@@ -2315,7 +2307,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         }
         applyRatioSize(uploadVideo);
         applyVideoDefaults(uploadVideo);
-        Sticker currentSticker = stickerViewModel.getSelectedSticker().f();
+        Sticker currentSticker = stickerViewModel.getSelectedSticker().getValue();
         if ((currentSticker != null && !TextUtils.isEmpty(currentSticker.getChartletId()))) {
             uploadVideo.pasterId = currentSticker.getChartletId();
             int id = currentSticker.getId();
@@ -2413,7 +2405,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                     for (int i = 0; i < manager.getBackStackEntryCount(); i++) {
                         manager.Z0();
                     }
-                    manager.beginTransaction().u(R.id.fl_container, fragment, editFragmentTag).h(editFragmentTag).k();
+                    manager.beginTransaction().replace(R.id.fl_container, fragment, editFragmentTag).addToBackStack(editFragmentTag).commitAllowingStateLoss();
                     isPausing = false;
                     isEditPageShown = true;
                     notifyMainTab(false);
@@ -2444,7 +2436,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 stickerViewModel.clearDefaultSticker();
                 stickerId = "true";
             } else {
-                Sticker mCurrentDefaultSticker = stickerViewModel.getDefaultSticker().f();
+                Sticker mCurrentDefaultSticker = stickerViewModel.getDefaultSticker().getValue();
                 if (mCurrentDefaultSticker != null) {
                     stickerId = String.valueOf(mCurrentDefaultSticker.getId());
                 }
@@ -2649,7 +2641,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 // Same guard as the edit page: if the commit throws, hasPhotoPageShown stays false
                 // and contentView stays visible.
                 try {
-                    getChildFragmentManager().beginTransaction().u(R.id.fl_container, fragment, nextFragmentTag).h(nextFragmentTag).k();
+                    getChildFragmentManager().beginTransaction().replace(R.id.fl_container, fragment, nextFragmentTag).addToBackStack(nextFragmentTag).commitAllowingStateLoss();
                     hasPhotoPageShown = true;
                     if (contentView != null && contentView.getVisibility() == View.VISIBLE) {
                         contentView.setVisibility(View.INVISIBLE);
@@ -2687,7 +2679,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             cameraOpen = false;
             lastCaptureTime = current;
             cameraDisplay.fetchRePictureById(1);
-            resetFlashMode();
+            resetFlash();
         }
         StatisticsManager.reportWithPlayer(100245, null, "", createPvProvider());
     }
@@ -3102,9 +3094,9 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 @Override
                 public void onPhotoFailed() {
                     LogUtils.debugWithTag("BaseRecordManage", "onPhotoFailed");
-                    // The restart goes through b0_2.b instead of running inline. The capture flag
+                    // The restart goes through ThreadUtils.runOnUiThread instead of running inline. The capture flag
                     // is cleared right after.
-                    b0_2.b(() -> restartAfterFailure());
+                    com.blankj.utilcode.util.ThreadUtils.runOnUiThread(() -> restartAfterFailure());
                     isCapturing3 = false;
                 }
 
@@ -3569,7 +3561,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 // An id missing from the cached map triggers one reload from filterViewModel and a
                 // second lookup.
                 if (index < 0) {
-                    effectInfoMap = filterViewModel.getFilterMapData().f();
+                    effectInfoMap = filterViewModel.getFilterMapData().getValue();
                     if (effectInfoMap == null || effectInfoMap.size() <= 0)
                         return false;
                     if (effectInfoMap != null) {
@@ -3974,7 +3966,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         bottomMenuView.showStickerSelView(createPvProvider());
         rightMenuView.hideBeautyGuideAnim();
         animateRightMenu(false);
-        if (stickerViewModel != null && stickerViewModel.getShootStickers().f() == null) {
+        if (stickerViewModel != null && stickerViewModel.getShootStickers().getValue() == null) {
             stickerViewModel.fetchStickerList(getRecordType2());
         }
         // The visibility listener is registered only once, and only when stickerViewModel exists.
@@ -4019,8 +4011,8 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         EffectItem rightItem = effectInfos.get(rightIndex);
 
         if (leftItem != null && rightItem != null) {
-            String leftFilePath = leftItem.getFilePath();
-            String rightFilePath = rightItem.getFilePath();
+            String leftFilePath = leftItem.getPath();
+            String rightFilePath = rightItem.getPath();
 
             // Key 1 takes its display name from a string resource instead of the item name.
             if (rightIndex == 1) {
@@ -4144,8 +4136,8 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         EffectItem rightItem = effectInfos.get(rightIndex);
         if (leftItem == null || rightItem == null)
             return;
-        String leftFilePath = leftItem.getFilePath();
-        String rightFilePath = rightItem.getFilePath();
+        String leftFilePath = leftItem.getPath();
+        String rightFilePath = rightItem.getPath();
         Logger2.Logger3 logger = Logger2.instance;
         logger.log("xp-android", "isLeft=" + isViceLastLeft + "  leftFile=" + leftFilePath + "   leftName=" + leftItem.getName());
         logger.log("xp-android", "rightFile=" + rightFilePath + "   rightName=" + rightItem.getName());
@@ -4244,7 +4236,6 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     protected volatile boolean isDynamicLoading;
     protected CameraGridView cameraGridView;
     protected ViewStub viewStub;
-    private final Observer<Boolean> stateObserver;
     private RecordDelegate recordDelegate;
     private LoadingDialog loadingDialog;
 
@@ -4494,7 +4485,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 Makeups value = entry.getValue();
                 if (!value.isAllOpen || !value.isOpen) {
                     if (value.type == 2) {
-                        applyMakeupItem(value, false);
+                        applyMakeup(value, false);
                     } else {
                         applyMakeup(makeupTypeOf(value.category), value, false, !isUpdate);
                     }
@@ -4539,7 +4530,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                         }
                     } else {
                         if (value.isOpen && !TextUtils.isEmpty(value.path)) {
-                            applyMakeupItem(value, value.isOpen);
+                            applyMakeup(value, value.isOpen);
                             isMarkupTips = true;
                         }
                     }
@@ -4780,7 +4771,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                     }
                 });
                 animator.addUpdateListener(animation -> {
-                    squareViewToAnimatedPoint(animation);
+                    moveViewToAnimatedPoint(animation);
                 });
                 animator.start();
                 return;
@@ -5649,7 +5640,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
      */
     private void showProgressDialog() {
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(getRootContext(), R.color.cl31_30_p);
+            loadingDialog = new LoadingDialog(getContext(), R.color.cl31_30_p);
             loadingDialog.setCancelEnabled(false);
             loadingDialog.setMessage(100);
             loadingDialog.setProgress(R.string.loding);
@@ -5919,7 +5910,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         if (stickerViewModel == null) {
             stickerViewModel = new ViewModelProvider(requireActivity()).get(StickerViewModel.class);
             stickerViewModel.setStatsSession(createPvProvider());
-            stickerViewModel.getDownloadedSticker().h(requireActivity(),
+            stickerViewModel.getDownloadedSticker().observe(requireActivity(),
                                     new Observer<Sticker>() {
                                         private int changeCount = 0;
 
@@ -5929,13 +5920,13 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                                         }
                                     }
             );
-            stickerViewModel.getRequestErrors().h(requireActivity(), this::handleRequestError);
-            stickerViewModel.getShootStickers().h(requireActivity(), this::refreshRatioMenu);
-            stickerViewModel.getSelectedSticker().h(requireActivity(), sticker -> selectSticker(sticker));
-            stickerViewModel.getUpdatedSticker().i(stickerObserver);
-            stickerViewModel.getDefaultSticker().h(requireActivity(), this::preDownloadSticker);
-            stickerViewModel.getDownloadErrors().h(requireActivity(), this::dispatchPairResult);
-            stickerViewModel.fetchStickerList(getRecordType());
+            stickerViewModel.getRequestErrors().observe(requireActivity(), this::handleRequestError);
+            stickerViewModel.getShootStickers().observe(requireActivity(), this::refreshRatioMenu);
+            stickerViewModel.getSelectedSticker().observe(requireActivity(), sticker -> selectSticker(sticker));
+            stickerViewModel.getUpdatedSticker().observeForever(stickerObserver);
+            stickerViewModel.getDefaultSticker().observe(requireActivity(), this::preDownloadSticker);
+            stickerViewModel.getDownloadErrors().observe(requireActivity(), this::dispatchPairResult);
+            stickerViewModel.fetchStickerList(getRecordType2());
             viewModelsBound = true;
         }
         if (!NetworkUtils2.isNetworkAvailable(context)) {
@@ -5945,29 +5936,29 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             filterViewModel = new ViewModelProvider(requireActivity()).get(FilterViewModel.class);
             filterViewModel.loadLocalFilters();
             filterViewModel.setPageInfo(createPvProvider());
-            filterViewModel.getFilterMapData().h(requireActivity(),this::setEffectInfoMap);
-            filterViewModel.getSelectedFilterData().h(requireActivity(),  this::onFilterSelected);
+            filterViewModel.getFilterMapData().observe(requireActivity(),this::setEffectInfoMap);
+            filterViewModel.getSelectedFilterData().observe(requireActivity(),  this::onFilterSelected);
         }
         if (viewModel != null) {
-            viewModel.getClipsLive().h(requireActivity(),
+            viewModel.getClipsLive().observe(requireActivity(),
                                             this::refreshMakeupList
             );
-            viewModel.getLoopMusicLive().h(requireActivity(),
+            viewModel.getLoopMusicLive().observe(requireActivity(),
                                                 this::onRecordStateChanged
             );
-            viewModel.getMusicFlagLive().h(requireActivity(), this::onPanelClosed);
-            viewModel.getExportDoneLive().h(requireActivity(),
+            viewModel.getMusicFlagLive().observe(requireActivity(), this::onPanelClosed);
+            viewModel.getExportDoneLive().observe(requireActivity(),
                                                 this::onEffectInitChanged
             );
         }
         if (effectManager == null) {
             effectManager = new ViewModelProvider(requireActivity()).get(MakeupViewModel.class);
-            effectManager.getFavoriteList().h(requireActivity(), makeups -> mergeMakeups(makeups));
-            effectManager.getMakeupList().h(requireActivity(), makeups -> mergeMakeups(makeups));
+            effectManager.getFavoriteList().observe(requireActivity(), makeups -> mergeMakeups(makeups));
+            effectManager.getMakeupList().observe(requireActivity(), makeups -> mergeMakeups(makeups));
             effectManager.loadFavorites();
-            effectManager.getCurrentMakeup().h(requireActivity(), makeups -> onMakeupDownloaded(makeups));
-            effectManager.getSelectedMakeup().h(requireActivity(), makeups -> onMakeupSelected(makeups));
-            effectManager.getDetailStatus().h(requireActivity(), pair -> onPairResult(pair));
+            effectManager.getCurrentMakeup().observe(requireActivity(), makeups -> onMakeupDownloaded(makeups));
+            effectManager.getSelectedMakeup().observe(requireActivity(), makeups -> selectMakeup(makeups));
+            effectManager.getDetailStatus().observe(requireActivity(), pair -> onPairResult(pair));
         }
         if (stickerViewModel != null && uploadVideoInfo != null) {
             stickerViewModel.setChannelInfo(selectedTab, uploadVideoInfo.logRecId, uploadVideoInfo.logAlg);
@@ -6031,16 +6022,16 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 background = 2131230962;
             }
             stickerTipBar.setBackgroundResource(background);
-            // Start margin is w_2.a(40.0F) inside RecordVideoActivity or RecordDuetVideoActivity
-            // and w_2.a(16.0F) in any other host.
+            // Start margin is SizeUtils.dp2px(40.0F) inside RecordVideoActivity or RecordDuetVideoActivity
+            // and SizeUtils.dp2px(16.0F) in any other host.
             if (!(getActivity() instanceof RecordVideoActivity) && !(getActivity() instanceof RecordDuetVideoActivity)) {
                 ViewGroup.MarginLayoutParams layoutParams = (ConstraintLayout.LayoutParams) stickerTipBar.getLayoutParams();
-                layoutParams.setMarginStart(w_2.a(16.0F));
+                layoutParams.setMarginStart(SizeUtils.dp2px(16.0F));
                 stickerTipBar.setLayoutParams(layoutParams);
                 stickerTipBar.requestLayout();
             } else {
                 ViewGroup.MarginLayoutParams layoutParams = (ConstraintLayout.LayoutParams) stickerTipBar.getLayoutParams();
-                layoutParams.setMarginStart(w_2.a(40.0F));
+                layoutParams.setMarginStart(SizeUtils.dp2px(40.0F));
                 stickerTipBar.setLayoutParams(layoutParams);
                 stickerTipBar.requestLayout();
             }
@@ -6053,9 +6044,9 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                     return;
                 }
                 stickerTipBar.animate().alpha(1.0F).setDuration(300L).start();
-                // The bar width grows from w_2.a(36.0F) to w_2.a(89.0F) over 300 ms. The text
+                // The bar width grows from SizeUtils.dp2px(36.0F) to SizeUtils.dp2px(89.0F) over 300 ms. The text
                 // starts 150 ms later and runs 150 ms, so both finish together.
-                tipExpandAnimator = ValueAnimator.ofInt(w_2.a(36.0F), w_2.a(89.0F));
+                tipExpandAnimator = ValueAnimator.ofInt(SizeUtils.dp2px(36.0F), SizeUtils.dp2px(89.0F));
                 tipExpandAnimator.setDuration(300L);
                 tipExpandAnimator.addUpdateListener(this::onTipExpandUpdate);
                 tipExpandAnimator.start();
@@ -6115,7 +6106,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                     return;
                 }
                 stickerTipBar.animate().alpha(0.0F).setDuration(300L).start();
-                tipCollapseAnimator = ValueAnimator.ofInt(w_2.a(89.0F), w_2.a(36.0F));
+                tipCollapseAnimator = ValueAnimator.ofInt(SizeUtils.dp2px(89.0F), SizeUtils.dp2px(36.0F));
                 tipCollapseAnimator.setDuration(300L);
                 tipCollapseAnimator.addUpdateListener(this::onTipCollapseUpdate);
                 tipCollapseAnimator.start();
@@ -6164,7 +6155,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             } else {
                 stickerTipShown = false;
                 // Both width animators are cancelled first; otherwise their update listeners could
-                // overwrite the reset width of w_2.a(36.0F) on a later frame.
+                // overwrite the reset width of SizeUtils.dp2px(36.0F) on a later frame.
                 if (tipExpandAnimator != null) {
                     tipExpandAnimator.cancel();
                 }
@@ -6175,7 +6166,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 stickerTipText.animate().cancel();
                 stickerTipText.setVisibility(View.GONE);
                 stickerTipIcon.setVisibility(View.GONE);
-                stickerTipBar.getLayoutParams().width = w_2.a(36.0F);
+                stickerTipBar.getLayoutParams().width = SizeUtils.dp2px(36.0F);
                 stickerTipBar.setAlpha(1.0F);
                 stickerTipBar.requestLayout();
                 refreshSideViews(true);
@@ -6194,7 +6185,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             // downStatus 2 shows the current progress and 4 or above resets to idle. When no
             // selected sticker has a URL, currentSticker is selected again and its id becomes
             // initialSegment.
-            Sticker sticker = (Sticker) stickerViewModel.getSelectedSticker().f();
+            Sticker sticker = (Sticker) stickerViewModel.getSelectedSticker().getValue();
             if (sticker != null && !TextUtils.isEmpty(sticker.getUrl())) {
                 if (sticker.getDownStatus() == 2) {
                     showDownloadProgress(sticker.getProgress(), false);
@@ -6423,7 +6414,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         if (null != stickerViewModel) {
             // The sticker observer is detached before the display's sticker is cleared, so
             // clearing cannot feed a new sticker back in.
-            stickerViewModel.getUpdatedSticker().m(stickerObserver);
+            stickerViewModel.getUpdatedSticker().removeObserver(stickerObserver);
         }
         if (cameraDisplay != null) {
             cameraDisplay.setSticker(
@@ -6623,7 +6614,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         // If paused, recording readiness is checked at once. If neither paused nor pausing,
         // message 93 is posted after 500 ms. While pausing, nothing is scheduled.
         if (isPaused2) {
-            canRecord();
+            canStartRecord();
         } else if (!isPausing) {
             mainHandler.sendEmptyMessageDelayed(93, 500L);
         }
@@ -6902,7 +6893,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             fillExtraInfo(uploadVideoInfo);
 
             Sticker chosenSticker = stickerViewModel == null ? null : (Sticker) stickerViewModel
-                    .getSelectedSticker().f();
+                    .getSelectedSticker().getValue();
             String origTitle = uploadVideoInfo.activity_title;
             if (chosenSticker != null && !TextUtils.isEmpty(chosenSticker.getChartletId())) {
                 uploadVideoInfo.pasterId = chosenSticker.getChartletId();
@@ -7250,7 +7241,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             editorController.stop();
         }
 
-        startWithDefaults(flag);
+        startWithDefaultOptions(flag);
     }
 
     @Override
@@ -7371,7 +7362,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             loggedEffectKeys.add(key);
             // A filterDirection of 3 updates the remembered key but sends no report.
             if (filterDirection != 3) {
-                StatisticsManager.reportWithPlayer(100202, "" + filterDirection, key, getPvProvider());
+                StatisticsManager.reportWithPlayer(100202, "" + filterDirection, key, createPvProvider());
             }
         }
     }
@@ -7684,7 +7675,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         if (editorController != null) {
             editorController.stop();
         }
-        startWithDefaults(true);
+        startWithDefaultOptions(true);
         // Segment length is recordedDuration minus segmentStartTime. For example, 4500 - 3000
         // gives 1500. It is reported only when positive.
         int duration = recordedDuration;
@@ -7714,7 +7705,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         if (isRecording) {
             return onDefaultBack();
         }
-        if (permissionHelper != null && permissionHelper.isShowing()) {
+        if (permissionHelper != null && permissionHelper.hasOverlay()) {
             StatisticsManager.reportEvent(100138, permissionHelper.buildPermissionStatus());
             return false;
         }
@@ -7783,22 +7774,22 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
      */
     public boolean dismissOverlayFragments() {
         hideStickerSelection();
-        QuickyPostFragment quickyPostFragment = (QuickyPostFragment) getChildFragmentManager().j0(nextFragmentTag);
+        QuickyPostFragment quickyPostFragment = (QuickyPostFragment) getChildFragmentManager().findFragmentByTag(nextFragmentTag);
         if (quickyPostFragment != null) {
-            getChildFragmentManager().m().
-                    s(quickyPostFragment).
-                    k();
+            getChildFragmentManager().beginTransaction().
+                    remove(quickyPostFragment).
+                    commitAllowingStateLoss();
             // The overlay's players stay alive 2000 ms after removal rather than being released at
             // once.
             quickyPostFragment.releasePlayersDelayed(2000);
             refreshOverlayState();
         }
 
-        PhotoFilterFragment photoFilterFragment = (PhotoFilterFragment) getChildFragmentManager().j0(editFragmentTag);
+        PhotoFilterFragment photoFilterFragment = (PhotoFilterFragment) getChildFragmentManager().findFragmentByTag(editFragmentTag);
         if (photoFilterFragment != null) {
-            getChildFragmentManager().m().
-                    s(photoFilterFragment).
-                    k();
+            getChildFragmentManager().beginTransaction().
+                    remove(photoFilterFragment).
+                    commitAllowingStateLoss();
             refreshOverlayState();
         }
         return true;
@@ -7852,7 +7843,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     }
 
     public void hideGuideIfNeeded() {
-        if (bottomMenuView != null && !permissionHelper.isShowing()) {
+        if (bottomMenuView != null && !permissionHelper.hasOverlay()) {
             bottomMenuView.hideAllGuide();
         }
     }
@@ -8070,7 +8061,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (stickerViewModel != null && sticker.equals(stickerViewModel.getSelectedSticker().f())) {
+        } else if (stickerViewModel != null && sticker.equals(stickerViewModel.getSelectedSticker().getValue())) {
             stickerViewModel.clearSelectedSticker();
         }
         if (stickerViewModel != null) {
@@ -8174,7 +8165,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         }
         Sticker sticker;
         if (enableSticker) {
-            sticker = (Sticker) stickerViewModel.getCurrentSticker().f();
+            sticker = (Sticker) stickerViewModel.getCurrentSticker().getValue();
         } else {
             sticker = null;
         }
@@ -9010,7 +9001,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         hideAllRecordViews(true, false);
         this.backButton.setVisibility(View.VISIBLE);
         // editorController must already exist, so initEditorHelpers has to run before this.
-        this.editorController.showPage(getFragmentManagerCompat(), UIEditorPage.MAKEUPS);
+        this.editorController.showPageNoTag(getChildFragmentManager(), UIEditorPage.MAKEUPS);
         Event1Min min = StatisticsManager.getInstance().createEvent1Min(100276);
         StatisticsManager.getInstance().reportEvent1Min(min, false);
         // Being offline only triggers the network check. Makeup data is still applied.
@@ -9088,7 +9079,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         int navigationBarHeight;
         if (isFullScreenMode()) {
             if (AndroidUtils.hasNavigationBar(getActivity())) {
-                Resources resources = getHostResources();
+                Resources resources = getResources();
                 int identifier = resources.getIdentifier("navigation_bar_height", "dimen", "android");
                 if (identifier > 0) {
                     navigationBarHeight = resources.getDimensionPixelSize(identifier);
@@ -9760,7 +9751,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     protected void onInitialRecordEnd() {
         finishInitialRecord();
         TimingLog.logEnd("onInitialRecordEnd");
-        bindCameraListener();
+        setupCameraListener();
         initFlashMode();
     }
 
@@ -9909,7 +9900,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
 
         Glide.with(authorAvatarView)
                 .load(sticker.authorAvatarUrl)
-                .i0(R.drawable.default_avatar_small)
+                .placeholder(R.drawable.default_avatar_small)
                 .into(authorAvatarView);
         String authorName = sticker.authorName;
         try {
@@ -10047,7 +10038,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             if (!NetworkUtils2.isNetworkAvailable(context)) {
                 showNoNetworkTip();
             } else {
-                showToast(2131886866);
+                showToastRes(2131886866);
             }
             removeMakeup2(makeups);
         }else if(status == 4){
@@ -10123,7 +10114,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     public void onVisible() {
         if (isDefaultLayout) {
             if (stickerViewModel != null) {
-                Boolean loading = (Boolean) stickerViewModel.getLoading().f();
+                Boolean loading = (Boolean) stickerViewModel.getLoading().getValue();
                 // The LiveData value may be null, so it is checked before unboxing.
                 if (loading != null && loading) {
                     stickerViewModel.fetchStickerList(getRecordType2());
@@ -10370,7 +10361,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     private void deferWhenIdle(boolean flag) {
         // The failure handler runs on the UI thread, and only when loading reports false.
         if (!flag) {
-            runOnUiThread(() -> onDynamicSoLoadFailed());
+            runOnMainThread(() -> onDynamicSoLoadFailed());
         }
     }
 
@@ -10437,7 +10428,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     private void updateTimeTabVisibility() {
         // The tab is VISIBLE (0) only when completion is not shown, the duration is not fixed and
         // nothing is recorded. In every other case it is GONE (8).
-        bottomMenuView.setTimeTabVisibility(!isCompleteShown && !isDurationFixed && recordDuration == 0 ? 0 : 8);
+        bottomMenuView.setTimeTabVisibility(!isCompleteShown && !isDurationFixed && recordedDuration == 0 ? 0 : 8);
     }
 
     private void onStickerUpdated(Sticker sticker) {
@@ -10558,7 +10549,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     }
 
     public void refreshAlbumPic() {
-        runOnUiThread(() -> updateAlbumPic());
+        runOnMainThread(() -> updateAlbumPic());
     }
 
     public void setNeedRefresh(boolean needRefresh) {
@@ -10566,7 +10557,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     }
 
     protected void postUpdateMusicPlayback() {
-        runOnUiThread(() -> updateMusicPlayback());
+        runOnMainThread(() -> updateMusicPlayback());
     }
 
     protected void onCameraOpenFailed() {
@@ -10637,7 +10628,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
 
     public boolean hasRecordedVideo() {
         // A recording exists when there is recorded duration or at least one clip.
-        return recordDuration > 0 || getClipCount() > 0;
+        return recordedDuration > 0 || getClipCount() > 0;
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.talriza.chat.camera.recorder.filter.protocol
 import android.annotation.SuppressLint
 import android.text.TextUtils
 import android.util.SparseArray
-import androidx.lifecycle.w_2
+import androidx.lifecycle.MutableLiveData
 import app.cache3.CacheListener
 import app.download.source.DownLoadSource
 import app.download.source.NetworkConfig
@@ -36,11 +36,11 @@ import app.base.page.PageViewConfig as PageLog
 import java.io.File
 
 class FilterViewModel : LoopViewModel() {
-    val filterListData = w_2<List<DownLoadSource>>()
-    val selectedFilterData = w_2<EffectItem>()
-    val filterMapData = w_2<SparseArray<EffectItem>>()
+    val filterListData = MutableLiveData<List<DownLoadSource>>()
+    val selectedFilterData = MutableLiveData<EffectItem>()
+    val filterMapData = MutableLiveData<SparseArray<EffectItem>>()
     val localFilters = ArrayList<EffectItem>()
-    val localFilterListData = w_2<List<EffectItem>>()
+    val localFilterListData = MutableLiveData<List<EffectItem>>()
     var disposable: Disposable? = null
 
     val filterDir = PasterStorage.lannetroDir + "filter" + File.separator
@@ -50,7 +50,7 @@ class FilterViewModel : LoopViewModel() {
         if (!NetworkUtils2.isNetworkAvailable(VshowApplication.instance)) {
             filter?.run {
                 status = 5
-                selectedFilterData.o(this)
+                selectedFilterData.setValue(this)
             }
             return
         }
@@ -63,7 +63,7 @@ class FilterViewModel : LoopViewModel() {
             } == false && downloaderLazy.value.hasActiveTasks()) {
             return
         }
-        var result = filterListData.f()
+        var result = filterListData.getValue()
         if (result?.isNotEmpty() == true) {
             // 找素材对应的download源
             var filterIndex = result.indexOfLast { fls ->
@@ -102,7 +102,7 @@ class FilterViewModel : LoopViewModel() {
 
     fun splitFilters() {
         // 检查本地资源
-        val items = localFilterListData.f()
+        val items = localFilterListData.getValue()
         localFilters.clear()
         //可用的元素列表
         val disponibles = SparseArray<EffectItem>()
@@ -130,7 +130,7 @@ class FilterViewModel : LoopViewModel() {
             }
         }
 
-        filterMapData.o(disponibles)
+        filterMapData.setValue(disponibles)
     }
 
     @SuppressLint("CheckResult")
@@ -175,7 +175,7 @@ class FilterViewModel : LoopViewModel() {
             .o(Schedulers.c())
             .a(object : SingleObserver<List<DownLoadSource>> {
                 override fun onSuccess(t: List<DownLoadSource>) {
-                    filterListData.o(t)
+                    filterListData.setValue(t)
                     disposable?.let { dis ->
                         if (!dis.isDisposed)
                             dis.dispose()
@@ -219,7 +219,7 @@ class FilterViewModel : LoopViewModel() {
             .L(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<List<EffectItem>> {
                 override fun onNext(t: List<EffectItem>) {
-                    localFilterListData.o(t)
+                    localFilterListData.setValue(t)
                     // Must run before the check below, because it rebuilds localFilters.
                     splitFilters()
                     if (localFilters.isNotEmpty()) {
@@ -256,15 +256,15 @@ class FilterViewModel : LoopViewModel() {
         // Stage 3 counts as success: the source leaves the pending list, the item moves into the
         // available map, and its path is saved so it survives restarts.
         if (dst.stage == 3) {
-            filterListData.f()?.let {
+            filterListData.getValue()?.let {
                 (it as MutableList).remove(dst.request)
             }
             item.localPath = dst.request.localPath
             // 更新后，自动替换可用资源列表
-            val map = filterMapData.f()
+            val map = filterMapData.getValue()
             map?.put(item.id, item)
             map?.let {
-                filterMapData.o(it)
+                filterMapData.setValue(it)
             }
             localFilters.removeAt(indexOfFirst)
             // The key must match the "filter_" + name lookup in splitFilters, which reuses the
@@ -290,7 +290,7 @@ class FilterViewModel : LoopViewModel() {
 
         // The item is published on every update, not only on completion, so observers also see
         // progress stages.
-        selectedFilterData.o(item)
+        selectedFilterData.setValue(item)
     }
 
     private val loadListener = CacheListener { dst ->

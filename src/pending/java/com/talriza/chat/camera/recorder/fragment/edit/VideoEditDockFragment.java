@@ -354,8 +354,8 @@ public class VideoEditDockFragment extends BaseFragmentWithActivity implements V
                 // Drops every observer of this live data and then finishObserver explicitly, and
                 // locks the model before pausing.
                 editModel.getBgmLive().removeObservers(this);
-                editModel.getBgmLive().m(finishObserver);
-                editModel.getBgmLive().o(null);
+                editModel.getBgmLive().removeObserver(finishObserver);
+                editModel.getBgmLive().setValue(null);
             }
             editModel.setLocked(Boolean.TRUE);
         }

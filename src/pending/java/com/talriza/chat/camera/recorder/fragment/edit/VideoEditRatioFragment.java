@@ -477,14 +477,14 @@ public class VideoEditRatioFragment extends BaseFragmentWithActivity implements 
      */
     private void unobserveLiveData() {
         if (patternViewModel != null) {
-            patternViewModel.getLoopRetryData().m(retryObserver);
-            patternViewModel.getPatterns().m(patternsObserver);
-            patternViewModel.getErrorCode().m(networkErrorObserver);
-            patternViewModel.getPureColorPatterns().m(onlineColorsObserver);
+            patternViewModel.getLoopRetryData().removeObserver(retryObserver);
+            patternViewModel.getPatterns().removeObserver(patternsObserver);
+            patternViewModel.getErrorCode().removeObserver(networkErrorObserver);
+            patternViewModel.getPureColorPatterns().removeObserver(onlineColorsObserver);
         }
         if (playViewModel != null) {
-            playViewModel.getFilterLive().m(playStatusObserver);
-            playViewModel.getTransitionLive().m(playStatusObserver);
+            playViewModel.getFilterLive().removeObserver(playStatusObserver);
+            playViewModel.getTransitionLive().removeObserver(playStatusObserver);
         }
     }
 

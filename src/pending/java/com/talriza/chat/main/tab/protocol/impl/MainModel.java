@@ -547,7 +547,7 @@ public class MainModel {
 
     public void fetchPopularVideoCache(AfVideoListCallback callback) {
         ApiCallbackAdapter adapter = new ApiCallbackAdapter(callback);
-        String url = HostUrls.Companion.getTestApiHostLegacy() + "lannetro/popular/full/video/cache/list";
+        String url = HostUrls.Companion.getBaseUrl() + "lannetro/popular/full/video/cache/list";
         // Request type 100 routes to case 100 of the adapter. Errors pass the HTTP code as
         // requestId, and that case drops any nonzero value.
         HttpUtils.getInstance().get(url, 100, new HttpUtils.HttpCallback() {

@@ -264,7 +264,7 @@ public class PhotoContentManager extends ActivityLifecycleLogger implements AfRe
         recyclerView.setEmptyView(null);
         recyclerView.clearDefaultView();
         contentView.setBackgroundResource(0);
-        contentView.setBackgroundColor(getContext2().getResources().getColor(R.color.color_ffffff));
+        contentView.setBackgroundColor(getContext().getResources().getColor(R.color.color_ffffff));
         showRefreshing();
     }
 
@@ -320,7 +320,7 @@ public class PhotoContentManager extends ActivityLifecycleLogger implements AfRe
      */
     private void setupAdapter(List<PhotoAlbum> arrayList) {
         recyclerAdapter = new PhotoAlbumAdapter(getActivity(), arrayList);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getContext2()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(recyclerAdapter);
         recyclerView.setRefreshEnabled(true);
         recyclerView.setLoadMoreEnabled(true);
@@ -343,7 +343,7 @@ public class PhotoContentManager extends ActivityLifecycleLogger implements AfRe
         loadingAnim = contentView.findViewById(R.id.albumloading_view);
         networkErrorView = contentView.findViewById(R.id.album_error_view);
         TextView headerTitle = headerView.findViewById(R.id.albums_header_title);
-        headerTitle.setTextColor(getContext2().getResources().getColor(R.color.color_333333));
+        headerTitle.setTextColor(getContext().getResources().getColor(R.color.color_333333));
     }
 
     /**
@@ -608,7 +608,7 @@ public class PhotoContentManager extends ActivityLifecycleLogger implements AfRe
     private void bindItemTouchListener() {
         // Routes item clicks to onItemClicked; bound again each time setupAdapter runs.
         recyclerView.addOnItemTouchListener(
-                new ItemClickListener<>(getContext2(), recyclerAdapter, (childView, viewType, data, position) ->
+                new ItemClickListener<>(getContext(), recyclerAdapter, (childView, viewType, data, position) ->
                         PhotoContentManager.this.onItemClicked(childView, viewType, data, position)));
     }
 

@@ -566,7 +566,7 @@ public class PhotoDetailContentManager extends ActivityLifecycleLogger implement
                 .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                 .format(DecodeFormat.PREFER_RGB_565);
 
-        RequestBuilder<Drawable> request = Glide.with(getContext2())
+        RequestBuilder<Drawable> request = Glide.with(getContext())
                 .w(requestOptions)
                 .load(info.big.url)
                 .i0(com.tornetra.common.R.color.black);
@@ -583,7 +583,7 @@ public class PhotoDetailContentManager extends ActivityLifecycleLogger implement
      * 1081 giving 360 and 720.
      */
     private void adjustItemWidths() {
-        int width = AndroidUtils.getScreenWidth(getContext2()) / 3;
+        int width = AndroidUtils.getScreenWidth(getContext()) / 3;
         ViewGroup.LayoutParams params = prevButton.getLayoutParams();
         params.width = width;
         prevButton.setLayoutParams(params);
@@ -902,7 +902,7 @@ public class PhotoDetailContentManager extends ActivityLifecycleLogger implement
         if (!TextUtils.equals(CacheManager.getInstance().getUserCode(), userId)) {
             AfUserInfo afUserInfo = new AfUserInfo();
             afUserInfo.setUserid(userId);
-            PersonActivity.startPersonPageDefault(getContext2(), afUserInfo);
+            PersonActivity.startPersonPageDefault(getContext(), afUserInfo);
             StatusEvent.post("", 2);
             getActivity().finish();
         } else {
@@ -912,7 +912,7 @@ public class PhotoDetailContentManager extends ActivityLifecycleLogger implement
             } else {
                 AfUserInfo afUserInfo = new AfUserInfo();
                 afUserInfo.setUserid(userId);
-                PersonActivity.startPersonPageDefault(getContext2(), afUserInfo);
+                PersonActivity.startPersonPageDefault(getContext(), afUserInfo);
                 getActivity().finish();
             }
         }

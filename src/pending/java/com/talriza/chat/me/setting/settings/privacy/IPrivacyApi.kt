@@ -10,12 +10,12 @@ import retrofit2.http.Query as t_2
 interface IPrivacyApi {
 
     /**
-     * The host query parameter defaults to HostUrls.getConfigHost(), so callers normally pass
+     * The host query parameter defaults to HostUrls.getApiUrl(), so callers normally pass
      * nothing.
      */
     @f_2("lannetro/common/config/privacy")
     fun getPrivacyConfig(
-            @t_2("host") host:String = HostUrls.getConfigHost()
+            @t_2("host") host:String = HostUrls.getApiUrl()
     ): j_2<PrivacyConfigData >
 
     /**

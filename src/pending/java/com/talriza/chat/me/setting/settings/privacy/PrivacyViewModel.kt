@@ -28,7 +28,7 @@ class PrivacyViewModel : LoopViewModel(){
 
     fun loadPrivacyConfig(){
         privacyApi.getPrivacyConfig()
-                .f(RxSchedulers.ioToMain())
+                .compose(RxSchedulers.ioToMain())
                 .subscribe(object : BaseObserver<PrivacyConfigData>() {
 
                     override fun onData(data: PrivacyConfigData?) {

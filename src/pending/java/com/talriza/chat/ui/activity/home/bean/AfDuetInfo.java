@@ -82,7 +82,7 @@ public class AfDuetInfo implements Serializable {
             endUrl += "&userId=" + mUserinfo.userid;
         }
         if (TextUtils.isEmpty(ShareConfig.duetShareUrl)) {
-            return HostUrls.Companion.getPushUrl() + endUrl;
+            return HostUrls.Companion.getPushEndpoint() + endUrl;
         }
         return ShareConfig.duetShareUrl + endUrl;
     }

@@ -152,7 +152,7 @@ public class AfInvestInfo implements Serializable {
             endUrl += "&userid=" + mUserinfo.userid;
         }
         if (TextUtils.isEmpty(ShareConfig.activityShareUrl)) {
-            return HostUrls.Companion.getTestApiHostTertiary() + endUrl;
+            return HostUrls.Companion.getLogEndpoint() + endUrl;
         }
         return ShareConfig.activityShareUrl + endUrl;
     }

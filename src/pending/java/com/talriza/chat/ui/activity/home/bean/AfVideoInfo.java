@@ -480,7 +480,7 @@ public class AfVideoInfo extends VideoCacheItem {
                 + "&type=" + sharetype
                 + "&userid=" + mUserinfo.userid;
         if (TextUtils.isEmpty(ShareConfig.videoShareBaseUrl)) {
-            return HostUrls.Companion.getShareBaseUrl() + shareurl;
+            return HostUrls.Companion.getPushEndpoint() + shareurl;
         } else {
             return ShareConfig.videoShareBaseUrl + shareurl;
         }

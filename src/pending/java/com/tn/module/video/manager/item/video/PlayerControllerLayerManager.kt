@@ -371,7 +371,7 @@ internal class PlayerControllerLayerManager(
         if (url.isNullOrEmpty()) return
         val file = cache?.getFile(url)
         if (file != null && file.exists()) {
-            val task = DownloadTaskMap.getTasks()[url]
+            val task = DownloadTaskMap.tasks[url]
             // With no download task the source length is 0, so any existing cached file is treated
             // as fully downloaded.
             val sourceLength = task?.sourceLength ?: 0L

@@ -42,7 +42,7 @@ import com.talriza.chat.ui.activity.home.bean.AfVideoInfo
 import com.talriza.chat.ui.activity.home.bean.VideoUrlList
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logger2.Logger2
+import logging.Logger2
 import media.callback.SurfaceListener
 import media.player.Player3
 import player.factory.PlayerManagerFactory
@@ -69,12 +69,12 @@ class VideoSinglePlayerLayerManager(
     private var position = -1
     private var multiItem: FeedItem? = null
     private var videoModel: VideoModel? = null
-    private var surface: Surface? = null
+    var surface: Surface? = null
     private var interactManager: VideoFragmentInteractManager? = null
     private var layerBinding: VideoLayerBinding? = null
     private var videoInfo: AfVideoInfo? = null
     private var retryCount = 0
-    private var player: ExtendedPlayerListener? = null
+    var player: ExtendedPlayerListener? = null
 
     /**
      * True only when this item's position equals the first or last visible position of the pager's
@@ -224,7 +224,7 @@ class VideoSinglePlayerLayerManager(
                 val sourceInfo = SourceInfo2(
                     videoUrl.url!!, videoUrl.fileSize ?: 0L,
                     "video/mp4")
-                DownloadTaskMap.getTasks().put(videoUrl.url!!, sourceInfo)
+                DownloadTaskMap.tasks.put(videoUrl.url!!, sourceInfo)
             }
             // A non-empty chosen url replaces videoInfo.url. If it is empty, rawlVideoUrl is used,
             // but only when videoInfo.url is empty too.

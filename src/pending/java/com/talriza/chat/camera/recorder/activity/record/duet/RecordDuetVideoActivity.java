@@ -114,9 +114,9 @@ public class RecordDuetVideoActivity extends RecordVideoActivity {
             // The fragment receives every launch extra, not only the duet keys.
             duetFragment.setArguments(bundle);
             getSupportFragmentManager()
-                    .m()
-                    .t(R.id.duet_fragment, duetFragment)
-                    .l();
+                    .beginTransaction()
+                    .replace(R.id.duet_fragment, duetFragment)
+                    .commitNow();
         }
 
     }

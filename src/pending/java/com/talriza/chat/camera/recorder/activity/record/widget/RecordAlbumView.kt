@@ -79,7 +79,7 @@ class RecordAlbumView : FrameLayout {
                                 // Corners are rounded by a 3 dp outline, which only clips once
                                 // clipToOutline is true.
                                 thumbnailView?.outlineProvider =
-                                    RoundedOutlineProvider(AndroidUtils.dpToPxInt(context, 3))
+                                    RoundedOutlineProvider(AndroidUtils.dpToPxInt(context, 3).toFloat())
                                 thumbnailView?.clipToOutline = true
                             }
                         }
@@ -100,9 +100,9 @@ class RecordAlbumView : FrameLayout {
                 it.visibility = View.VISIBLE
                 Glide.with(it)
                     .load(thumbnailPath)
-                    .c()
+                    .centerCrop()
                     .into(it)
-                it.outlineProvider = RoundedOutlineProvider(AndroidUtils.dpToPxInt(context, 3))
+                it.outlineProvider = RoundedOutlineProvider(AndroidUtils.dpToPxInt(context, 3).toFloat())
                 it.clipToOutline = true
             }
         } else {

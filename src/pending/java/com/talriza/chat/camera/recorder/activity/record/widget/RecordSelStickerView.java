@@ -672,7 +672,7 @@ public class RecordSelStickerView extends ConstraintLayout {
                 recyclerView.reset();
             }
         }
-        stickerAdapter.setStickerInfos((SparseArray) viewModel.getSparseStickers().f());
+        stickerAdapter.setStickerInfos((SparseArray) viewModel.getSparseStickers().getValue());
         stickerAdapter.setData(stickers);
         postMainExposure(100);
     }
@@ -682,7 +682,7 @@ public class RecordSelStickerView extends ConstraintLayout {
      * positions.
      */
     public Sticker getLastSeLSticker() {
-        Sticker lastSel = (Sticker) viewModel.getSelectedSticker().f();
+        Sticker lastSel = (Sticker) viewModel.getSelectedSticker().getValue();
         if (lastSel == null && selectedPos >= 0) {
             List<Sticker> list = stickerAdapter.getData();
             if (list == null) {
@@ -774,7 +774,7 @@ public class RecordSelStickerView extends ConstraintLayout {
         } else {
             // The default sticker is used once. It is stored as the account's latest camera
             // sticker and then cleared from the view model.
-            Sticker defSelect = (Sticker) viewModel.getDefaultSticker().f();
+            Sticker defSelect = (Sticker) viewModel.getDefaultSticker().getValue();
             if (defSelect != null) {
                 selectedSticker = findStickerPositionFromStart(defSelect, list);
                 lastSel = defSelect;
@@ -1005,14 +1005,14 @@ public class RecordSelStickerView extends ConstraintLayout {
         // once. The view model is scoped to the activity.
         if (viewModel == null) {
             viewModel = new ViewModelProvider(activity).get(StickerViewModel.class);
-            viewModel.getStickerList().h(activity, list -> applyStickers((Sticker) viewModel.getSelectedSticker().f(), list));
-            viewModel.getSparseStickers().h(activity, statuses -> updateStatuses(statuses));
-            viewModel.getShootStickers().h(activity, list -> onLoadResult(list));
-            viewModel.getDownloadedSticker().h(activity, data -> onStickerUpdated(data));
-            viewModel.getRecommendedStickers().h(activity, list -> setRecentStickers(list));
-            viewModel.getUpdatedSticker().h(activity, sticker -> handleDownloadCallback(sticker));
-            viewModel.getSelectedSticker().h(activity, sticker -> onSelectedStickerChanged(sticker));
-            viewModel.getPendingSticker().h(activity, pending -> selectSticker(pending));
+            viewModel.getStickerList().observe(activity, list -> applyStickers((Sticker) viewModel.getSelectedSticker().getValue(), list));
+            viewModel.getSparseStickers().observe(activity, statuses -> updateStatuses(statuses));
+            viewModel.getShootStickers().observe(activity, list -> onLoadResult(list));
+            viewModel.getDownloadedSticker().observe(activity, data -> onStickerUpdated(data));
+            viewModel.getRecommendedStickers().observe(activity, list -> setRecentStickers(list));
+            viewModel.getUpdatedSticker().observe(activity, sticker -> handleDownloadCallback(sticker));
+            viewModel.getSelectedSticker().observe(activity, sticker -> onSelectedStickerChanged(sticker));
+            viewModel.getPendingSticker().observe(activity, pending -> selectSticker(pending));
         }
     }
 

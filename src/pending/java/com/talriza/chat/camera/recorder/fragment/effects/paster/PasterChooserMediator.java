@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import com.facebook.v_2;
+
 import com.talriza.chat.R;
 import com.talriza.chat.VshowApplication;
 import com.talriza.chat.camera.recorder.bean.AfPasterInfo;
@@ -64,7 +64,7 @@ public class PasterChooserMediator extends EffectDialog implements
      * the existing tip visible again. A null view is ignored.
      */
     private void showNetworkTip(View view) {
-        if (!NetworkUtils2.isNetworkAvailable(v_2.l())) {
+        if (!NetworkUtils2.isNetworkAvailable(getContext())) {
             if (view != null) {
                 if (networkView == null) {
                     ViewStub viewStub = view.findViewById(R.id.network_stub);

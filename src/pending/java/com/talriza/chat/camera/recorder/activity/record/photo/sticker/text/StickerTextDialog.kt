@@ -18,7 +18,7 @@ import app.hosts.HostUrls
 import app.sticker3.BaseBottomDialog
 import app.sticker3.TextColorAdapter
 import logging.Logger
-import com.blankj.utilcode.util.b0_2
+import com.blankj.utilcode.util.ThreadUtils
 import com.blankj.utilcode.util.g_2
 import com.blankj.utilcode.util.n_2
 import com.talriza.chat.R
@@ -138,7 +138,7 @@ class StickerTextDialog : BaseBottomDialog(), View.OnClickListener {
                         // A blank entry goes at index 0 on both paths, so real colors always start
                         // at index 1. The indicator checks rely on that offset.
                         colorList.add(0, TextEditorColorBean.DataBean())
-                        b0_2.b {
+                        ThreadUtils.runOnUiThread {
                             colorAdapter?.setColors(colorList)
                             backgroundAdapter?.setColors(colorList)
                             strokeAdapter?.setColors(colorList)
@@ -155,7 +155,7 @@ class StickerTextDialog : BaseBottomDialog(), View.OnClickListener {
                         colorList = colorListBean.data
                         colorList.add(0, TextEditorColorBean.DataBean())
 
-                        b0_2.b {
+                        ThreadUtils.runOnUiThread {
                             colorAdapter?.setColors(colorList)
                             backgroundAdapter?.setColors(colorList)
                             strokeAdapter?.setColors(colorList)

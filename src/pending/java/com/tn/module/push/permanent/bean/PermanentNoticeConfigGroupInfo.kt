@@ -29,7 +29,7 @@ data class PermanentNoticeConfigGroupInfo(
         }
 
         @field:JsonField("isEnabled")
-        private var isEnabled = false
+        var isEnabled = false
 
         @field:JsonField("switchStatus")
         var switchStatus = 0

@@ -4,9 +4,9 @@ import com.bumptech.glide.load.engine.cache.DiskCache as FileCache
 import java.io.File
 
 /**
- * Adapts FileAcceptor to FileCache.FileFilter; write returns the acceptor's answer unchanged.
+ * Adapts FileAcceptor to FileCache.Writer; write returns the acceptor's answer unchanged.
  */
-class FileFilterAdapter(private val writer: FileAcceptor) : FileCache.FileFilter {
+class FileFilterAdapter(private val writer: FileAcceptor) : FileCache.Writer {
     override fun write(file: File): Boolean {
         return  writer.accept(file)
     }

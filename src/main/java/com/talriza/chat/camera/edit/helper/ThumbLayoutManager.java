@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.exoplayer2.util.o_2;
+import com.google.android.exoplayer2.util.Log;
 
 /**
  * Catches IndexOutOfBoundsException from a layout pass, printing and logging it instead of
@@ -18,7 +18,7 @@ public class ThumbLayoutManager extends LinearLayoutManager {
             super.onLayoutChildren(recycler, state);
         }catch (IndexOutOfBoundsException e){
             e.printStackTrace();
-            o_2.c("ThumbLayoutManager","ThumbLayoutManager IndexOutOfBoundsException");
+            Log.e("ThumbLayoutManager","ThumbLayoutManager IndexOutOfBoundsException");
         }
     }
 

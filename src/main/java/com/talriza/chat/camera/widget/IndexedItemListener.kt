@@ -1,6 +1,6 @@
 package com.talriza.chat.camera.widget
 
-import model.EffectItem
+import effect.EffectItem
 
 /**
  * Called with a position and the EffectItem chosen there.

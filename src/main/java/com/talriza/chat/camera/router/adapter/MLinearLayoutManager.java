@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 /**
  * Reports page attach, selection and layout completion to pageCallback. Every callback is skipped
@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.m_2;
  */
 public class MLinearLayoutManager extends LinearLayoutManager {
 
-    private m_2 snapHelper;
+    private PagerSnapHelper snapHelper;
 
     private PageCallback pageCallback;
 
@@ -26,19 +26,19 @@ public class MLinearLayoutManager extends LinearLayoutManager {
         // The helper is kept across re-attaches. Each attach still registers another child
         // listener that nothing here removes, so onPageAttached can fire once per registration.
         if(snapHelper == null){
-            snapHelper = new m_2();
+            snapHelper = new PagerSnapHelper();
         }
-        snapHelper.b(view);
+        snapHelper.attachToRecyclerView(view);
         RecyclerView.OnChildAttachStateChangeListener onChildAttachStateChangeListener = new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
-            public void b(View view) {
+            public void onChildViewAttachedToWindow(View view) {
                 if(pageCallback != null){
                     pageCallback.onPageAttached(getPosition(view));
                 }
             }
 
             @Override
-            public void d(View view) {
+            public void onChildViewDetachedFromWindow(View view) {
 
             }
 
@@ -62,7 +62,7 @@ public class MLinearLayoutManager extends LinearLayoutManager {
 
                 // snapHelper is only created in onAttachedToWindow, so this relies on the view
                 // having been attached first.
-                View centerView = snapHelper.f(this);
+                View centerView = snapHelper.findSnapView(this);
                 if (centerView != null) {
                     int index = getPosition(centerView);
                     if(pageCallback != null){

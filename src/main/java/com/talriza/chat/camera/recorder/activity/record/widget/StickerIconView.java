@@ -22,7 +22,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.bumptech.glide.request.target.e_2;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.talriza.chat.R;
 import com.talriza.chat.glide.GlideHelper;
 import com.talriza.chat.ui.customview.MyImageView;
@@ -107,14 +107,14 @@ public class StickerIconView extends FrameLayout {
         if (isActivityFinishing()) {
             return;
         }
-        GlideHelper.getRequestManager(imageView).r(iconModel).i0(placeHolder).O0(new RequestListener<Drawable>() {
+        GlideHelper.getRequestManager(imageView).load(iconModel).placeholder(placeHolder).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 // Retries happen only when the target is an e_2. retryCount is shared per request:
                 // the default 3 gives at most two retries. It is posted so the new load starts
                 // after this callback returns.
-                if (target instanceof e_2) {
-                    StrokeImageView imageView = (StrokeImageView) ((e_2) target).d();
+                if (target instanceof ViewTarget) {
+                    StrokeImageView imageView = (StrokeImageView) ((ViewTarget<?, ?>) target).getView();
                     imageView.setLoaded(false);
                     retryCount--;
                     if (retryCount > 0) {
@@ -135,8 +135,8 @@ public class StickerIconView extends FrameLayout {
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 // Success turns on the white ring and switches to the fixed size, if one is
                 // configured.
-                if (target instanceof e_2) {
-                    ((StrokeImageView) ((e_2) target).d()).setLoaded(true);
+                if (target instanceof ViewTarget) {
+                    ((StrokeImageView) ((ViewTarget<?, ?>) target).getView()).setLoaded(true);
                     applyFixedSize();
                 }
                 if (requestListener != null) {
@@ -148,7 +148,7 @@ public class StickerIconView extends FrameLayout {
             private void retryLoad(String iconModel, int placeHolder, RequestListener<Drawable> requestListener) {
                 loadIcon(iconModel, placeHolder, requestListener);
             }
-        }).M0(imageView);
+        }).into(imageView);
     }
 
     /**

@@ -12,7 +12,8 @@ class IconCycler {
 
     companion object {
 
-        fun cycle(
+        @JvmName("cycleIcons")
+        internal fun cycle(
             icon: ImageView?,
             animatorOut: AnimatorController?, animatorIn: AnimatorController?, icons: IntArray,
             position: Int

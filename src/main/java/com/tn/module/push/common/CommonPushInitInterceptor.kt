@@ -5,7 +5,7 @@ import app.push2.InitPushCallback
 /**
  * Adds no members to InitPushCallback; CommonPushLoader extends it.
  */
-open class CommonPushInitInterceptor : InitPushCallback {
+abstract class CommonPushInitInterceptor : InitPushCallback {
 
     companion object {
     }

@@ -10,8 +10,8 @@ import java.io.Serializable
 class CropVideoInfo(
     val assetItemId: String,
     val mediaInfo: MediaInfo,
-    val targetCropWidth: Int = MvCutDefaults.defaultWidth,
-    val targetCropHeight: Int = MvCutDefaults.defaultHeight,
+    val targetCropWidth: Int = MvCutDefaults.getDefaultWidth(),
+    val targetCropHeight: Int = MvCutDefaults.getDefaultHeight(),
     val cropDuration: Int,
     val showReplace: Boolean = false,
 ) : Serializable

@@ -20,11 +20,11 @@ open class VideoCanvasBean constructor(
     constructor(pattern: VideoCanvasPattern) : this(pattern, -1) {}
 
     open fun isPureColor(): Boolean {
-        return if (pattern != null) pattern.isPureColor else false
+        return if (pattern != null) pattern.isPureColor() else false
     }
 
     open fun getColor(): Int {
-        return if (pattern != null) pattern.color else -1
+        return if (pattern != null) pattern.getColor() else -1
     }
 
     open fun getCanvasId(): Int {
@@ -38,7 +38,7 @@ open class VideoCanvasBean constructor(
     }
 
     fun isAnimationCover(): Boolean {
-        return if (pattern != null) pattern.isAnimationCover else false
+        return if (pattern != null) pattern.isAnimationCover() else false
     }
 
     fun getResourceUrl(): String {

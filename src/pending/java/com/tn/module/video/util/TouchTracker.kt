@@ -7,7 +7,7 @@ import kotlin.math.abs
 class TouchTracker {
 
     private var startY: Float = 0f
-    private var deltaY: Float = 0f
+    var deltaY: Float = 0f
 
     /**
      * Compares pointer 0 with the oldest historical sample in this event. With no history, or with

@@ -1,0 +1,35 @@
+package app.conversation2
+
+import android.view.View
+import app.provider.ItemEventListener
+import chat.viewholder.BaseItemViewHolder
+import com.talriza.chat.R
+import im.chat.items.ItemDelegate
+
+/**
+ * The notice entries row (type 0): like, comments, followers and duet. A tap on an entry is handed
+ * to the listener with that entry's view, whose id tells which one it was.
+ */
+class SystemItemDelegate(private val clickListener: ItemEventListener<ConversationItemInfo>?) :
+    ItemDelegate<ConversationItemInfo>() {
+
+    override fun getLayoutId(): Int {
+        return R.layout.message_notice_entry_item
+    }
+
+    override fun createViewHolder(itemView: View): BaseItemViewHolder<ConversationItemInfo> {
+        return object : BaseItemViewHolder<ConversationItemInfo>(itemView, clickListener) {
+            override fun bindItem(item: ConversationItemInfo?, pos: Int) {
+                for (id in intArrayOf(R.id.layout_like, R.id.layout_comments, R.id.layout_followers, R.id.layout_duet)) {
+                    itemView.findViewById<View>(id)?.setOnClickListener { v ->
+                        itemClickListener?.onItemClick(v, pos, item)
+                    }
+                }
+            }
+        }
+    }
+
+    override fun isForData(data: Any?): Boolean {
+        return (data as? ConversationItemInfo)?.type == 0
+    }
+}
