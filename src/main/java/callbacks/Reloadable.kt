@@ -8,4 +8,6 @@ interface Reloadable {
      * Generic reload hook; implementations keep whatever state a retry needs.
      */
     fun onRetry()
+
+    fun lazyInit() {}
 }

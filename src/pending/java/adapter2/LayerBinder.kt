@@ -23,7 +23,7 @@ interface LayerBinder<VB> {
     fun bindLayer(
             context: Context,
             holder: VideoFeedAdapter.ViewHolder,
-            layerBinding: VB,
+            layerBinding: VB?,
             position: Int,
             multiItem: FeedItem,
             payloadState: PayloadState?
@@ -35,7 +35,7 @@ interface LayerBinder<VB> {
     fun updateLayer(
             context: Context,
             holder: VideoFeedAdapter.ViewHolder,
-            layerBinding: VB,
+            layerBinding: VB?,
             position: Int,
             multiItem: FeedItem,
             payloadState: PayloadState?

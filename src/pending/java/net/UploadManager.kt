@@ -13,7 +13,7 @@ import com.talriza.chat.net.response.FileUploadStatus
 import com.talriza.chat.ui.activity.home.bean.AfUploadVideoInfo
 import com.talriza.chat.upload.UploadStateBean
 import com.talriza.chat.upload.UploadStatus
-import e2.BitmapLoader
+import com.androidnetworking.interfaces.OkHttpResponseListener
 import net.ResponseErrorCallback
 import okhttp3.Response
 import java.io.File
@@ -110,7 +110,7 @@ object UploadManager {
                 fileUploadInfo,
                 sessionId,
                 i,
-                object : BitmapLoader {//文件上传回调
+                object : OkHttpResponseListener {//文件上传回调
                     override fun onError(error: ANError) {
                         Logger2.instance.error(logTag, "upload video error code:${error.errorCode},msg:${error.errorDetail}")
                         callback.onError(error, i, callback) //上传出错回调
@@ -155,7 +155,7 @@ object UploadManager {
         // Synchronized on UploadManager, so concurrent block responses update the block list and
         // the success flag one at a time. 200 means the whole file is done. 201 means a block was
         // accepted. Other codes are ignored.
-        when (response.code()) {
+        when (response.code) {
             HttpURLConnection.HTTP_OK -> {
                 Logger2.instance.info(logTag, "video upload success, canUpload：${uploadStateBean.canUploadSuc}")
                 // The flag makes the completion callback and the state removal happen at most
@@ -273,7 +273,7 @@ object UploadManager {
             }
             for (i in 0 until blockSize) {
                 client?.uploadWithClip(
-                    fileUploadInfo, sessionId, i, object : BitmapLoader {
+                    fileUploadInfo, sessionId, i, object : OkHttpResponseListener {
                     override fun onError(error: ANError) {
                         Logger2.instance.error(logTag, "upload cover  error ,code=${error.errorCode} msg=${error.errorDetail}")
                         // Any block error retries block 0 with needCallback false, so the retry's
@@ -282,7 +282,7 @@ object UploadManager {
                     }
 
                     override fun onResponse(response: Response) {
-                        when (response.code()) {
+                        when (response.code) {
                             // 201 means not yet complete and 200 means uploaded.
                             HttpURLConnection.HTTP_CREATED -> callback.onResponse(response) //未上传成功，返会的 201
                             HttpURLConnection.HTTP_OK -> callback.onFailedResponse(response) //上传成功，返回 200
@@ -318,7 +318,7 @@ object UploadManager {
             fileUploadInfo,
             sessionId,
             uploadBlockIndex,
-            object : BitmapLoader {
+            object : OkHttpResponseListener {
                 override fun onError(error: ANError) {
                     Logger2.instance.error(
                         logTag,
@@ -354,7 +354,7 @@ object UploadManager {
         client?.checkFileUpload(fileUploadInfo.md5, {
             onFileCheckResult(afUploadVideoInfo, callback, it)
         }, object : ResponseErrorCallback {
-            override fun onError(code: Int, msg: String) {
+            override fun onError(code: Int, msg: String?) {
                 Logger2.instance.error(logTag, "ResponseErrorCallback  onError code:$code,msg:$msg")
                 PublishManager.getInstance().dispatchPublishError(code, msg, afUploadVideoInfo)
             }

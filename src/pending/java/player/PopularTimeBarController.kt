@@ -3,21 +3,20 @@ package player
 import android.os.Handler
 import android.os.Looper
 import android.view.View
-import com.google.android.exoplayer2.a1_2
-import com.google.android.exoplayer2.f_2
-import com.google.android.exoplayer2.l1_2
-import com.google.android.exoplayer2.ui.u0_2
+import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.Timeline
+import com.google.android.exoplayer2.ui.TimeBar
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo
 import com.talriza.chat.ui.activity.home.timebar.PopularTimeBar
-import util.MathUtils
 
 /*
  * Wrapper for a [PopularTimeBar] and an associated player, to update the time bar as the player is
  * playing.
  */
-class PopularTimeBarController(timeBar: PopularTimeBar?, player: a1_2?, playHandler: Handler?) : a1_2.b_2, u0_2.a_2 {
+class PopularTimeBarController(timeBar: PopularTimeBar?, player: Player?, playHandler: Handler?) : Player.EventListener, TimeBar.OnScrubListener {
     private var timeBar: PopularTimeBar? = timeBar
-    private var player: a1_2? = player
+    private var player: Player? = player
     private var playHandler: Handler?= playHandler
     private var mainHandler : Handler? = null
     private var timeBarEnabled = true
@@ -33,11 +32,11 @@ class PopularTimeBarController(timeBar: PopularTimeBar?, player: a1_2?, playHand
         if (timeBar != null && player != null) {
             if (playHandler == null) {
                 // Position updates run on playHandler. Without a given one, it is built from
-                // player.H().
-                playHandler = Handler(player!!.H())
+                // player.getApplicationLooper().
+                playHandler = Handler(player!!.applicationLooper)
             }
             timeBar?.addListener(this)
-            player?.T(this)
+            player?.addListener(this)
             // The bar starts disabled until setVideoInfo enables it.
             timeBar?.setMyEnabled(false)
         }
@@ -53,7 +52,7 @@ class PopularTimeBarController(timeBar: PopularTimeBar?, player: a1_2?, playHand
             timeBar = null
         }
         if (player != null) {
-            player!!.A(this)
+            player!!.removeListener(this)
             player = null
         }
 
@@ -90,12 +89,12 @@ class PopularTimeBarController(timeBar: PopularTimeBar?, player: a1_2?, playHand
         }
     }
 
-    // u0_2.a_2 implementation.
-    override fun a(timeBar: u0_2, position: Long) {}
+    // TimeBar.OnScrubListener implementation.
+    override fun onScrubMove(timeBar: TimeBar, position: Long) {}
 
-    override fun b(timeBar: u0_2, position: Long, fromUser: Boolean) {}
+    override fun onScrubStop(timeBar: TimeBar, position: Long, fromUser: Boolean) {}
 
-    override fun c(timeBar: u0_2, position: Long) {}
+    override fun onScrubStart(timeBar: TimeBar, position: Long) {}
 
 
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
@@ -120,7 +119,7 @@ class PopularTimeBarController(timeBar: PopularTimeBar?, player: a1_2?, playHand
 
     }
 
-    override fun onTimelineChanged(timeline: l1_2, manifest: Any?, reason: Int) {
+    override fun onTimelineChanged(timeline: Timeline, manifest: Any?, reason: Int) {
         scheduleUpdate()
     }
 
@@ -158,10 +157,10 @@ class PopularTimeBarController(timeBar: PopularTimeBar?, player: a1_2?, playHand
             var currentPosition = 0L
             val player = player
             if (player != null) {
-                val mediaStart: Long = if (player.n()?.q() == false) f_2.b(0) else 0
-                f_2.b(0)
-                currentPosition = mediaStart + player.r()
-                player.R()
+                val mediaStart: Long = if (player.currentTimeline?.isEmpty == false) C.usToMs(0) else 0
+                C.usToMs(0)
+                currentPosition = mediaStart + player.contentPosition
+                player.contentBufferedPosition
             }
 
             val cpos = currentPosition
@@ -171,19 +170,19 @@ class PopularTimeBarController(timeBar: PopularTimeBar?, player: a1_2?, playHand
                 timeBar?.setPosition(cpos)
             })
             // Playback states: 1 = idle, 3 = ready, 4 = ended
-            val state = if (player == null) 1 else player.s()
+            val state = if (player == null) 1 else player.playbackState
             // Rescheduling stops when idle or ended. A later state, timeline or discontinuity
             // event restarts it.
             if (state != 1 && state != 4) {
                 var delayMs: Long = 100
-                if (player != null && player.o() && state == 3) {
-                    val playbackSpeed = player.a()?.a ?: 1.0f
+                if (player != null && player.isPlaying && state == 3) {
+                    val playbackSpeed = player.playbackParameters?.speed ?: 1.0f
                     if (playbackSpeed <= 0.1f) {
                         delayMs = 200
                     } else if (playbackSpeed <= 5f) {
                         // max(1, ...) keeps the divisor at least 1.
                         val mediaTimeUpdatePeriodMs =
-                            1000 / Math.max(1L, MathUtils.roundToLong(1 / playbackSpeed))
+                            1000 / Math.max(1L, Math.round(1 / playbackSpeed).toLong())
                         var mediaTimeDelayMs: Long = mediaTimeUpdatePeriodMs - (currentPosition % mediaTimeUpdatePeriodMs)
                         // If the next tick is under a fifth of a period away, skip to the one
                         // after. For a 1000 ms period at position 1950, 50 becomes 1050.

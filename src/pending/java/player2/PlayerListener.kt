@@ -13,15 +13,15 @@ interface PlayerListener {
     fun onPause2(mp: Player3) {}
     fun onResume2(mp: Player3) {}
     /**
-     * Reports the prepare and status values together in one call.
+     * Reports a status code together with its message.
      */
-    fun onStatusChanged(mp: Player3, prepare: Int, status: Int) {}
+    fun onStatusChanged(mp: Player3, status: Int, msg: String?) {}
     fun onCompletion(mp: Player3) {}
     fun onStop(mp: Player3) {}
     fun onRelease(mp: Player3) {}
     fun onSpeedChanged(mp: Player3, speed: Float) {}
     fun onVideoSizeChanged(mp: Player3, width: Int, height: Int) {}
-    fun onInfo(mp: Player3, what: Int, extra: String?) {}
+    fun onInfo(mp: Player3, what: Int, extra: Int) {}
     fun onSeekComplete(mp: Player3) {}
     fun onBufferingEnd(mp: Player3) {}
 }

@@ -1,5 +1,7 @@
 // Stand-in for Fragmentation-SwipeBack (me.yokeyword, not served): an activity that closes when the user
-// drags from the left edge across more than a third of the screen. setSwipeBackEnable(false) turns it off.
+// drags from the left edge across more than a third of the screen. setSwipeBackEnable(false) turns it off, and so
+// does a subclass whose isSwipeBackAllowed() answers false. Back goes through onBackPressedSupport(), the one
+// method subclasses override; its default is the plain back.
 package me.yokeyword.fragmentation_swipeback;
 
 import android.view.MotionEvent;
@@ -15,9 +17,22 @@ public class SwipeBackActivity extends AppCompatActivity {
         this.swipeBackEnabled = enable;
     }
 
+    public boolean isSwipeBackAllowed() {
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        onBackPressedSupport();
+    }
+
+    public void onBackPressedSupport() {
+        super.onBackPressed();
+    }
+
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (swipeBackEnabled) {
+        if (swipeBackEnabled && isSwipeBackAllowed()) {
             float edge = 24 * getResources().getDisplayMetrics().density;
             int width = getWindow().getDecorView().getWidth();
             switch (ev.getActionMasked()) {

@@ -7,30 +7,34 @@ import com.talriza.chat.ui.activity.home.bean.ImageUrl
  * View types 2 to 7 are fixed and distinct per subclass. A new subclass needs an unused number.
  */
 sealed class FeedItem : FeedItemType {
-    data class Video(val videoItemBean: AfVideoInfo) : FeedItem() {
+    data class VideoItem(val videoItemBean: AfVideoInfo) : FeedItem() {
+        val videoItem: AfVideoInfo get() = videoItemBean
+
         override val viewType: Int get() = 2
     }
 
     /**
-     * This wraps the same AfVideoInfo as Video and differs only by viewType.
+     * This wraps the same AfVideoInfo as VideoItem and differs only by viewType.
      */
-    data class ImageList(val videoItemBean: AfVideoInfo) : FeedItem() {
+    data class ImageListItem(val videoItemBean: AfVideoInfo) : FeedItem() {
+        val videoItem: AfVideoInfo get() = videoItemBean
+
         override val viewType: Int get() = 3
     }
 
-    data class Image(val image: ImageUrl) : FeedItem() {
+    data class ImageItem(val image: ImageUrl) : FeedItem() {
         override val viewType: Int get() = 4
     }
 
-    data class NoNet(val isNonePage: Boolean) : FeedItem() {
+    data class NoNetItem(val isNonePage: Boolean) : FeedItem() {
         override val viewType: Int get() = 5
     }
 
-    data class Tornetra(val adDataInfo: AdDataInfo) : FeedItem() {
+    data class TornetraItem(val adDataInfo: AdDataInfo) : FeedItem() {
         override val viewType: Int get() = 6
     }
 
-    data class Stimulate(val stimulate: AfVideoInfo) : FeedItem() {
+    data class StimulateItem(val stimulate: AfVideoInfo) : FeedItem() {
         override val viewType: Int get() = 7
     }
 

@@ -2,9 +2,9 @@ package app.breakpoint;
 
 import android.content.Context;
 
-import com.tn.lib.download.DownloadTask;
-import com.tn.lib.download.core.DownloadLog;
-import com.tn.lib.download.core.cause.EndCause;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.core.Util;
+import com.liulishuo.okdownload.core.cause.EndCause;
 
 import java.io.IOException;
 
@@ -33,7 +33,7 @@ public class BreakpointSqliteStore implements MutableDownloadStore {
         final boolean oldValue = memoryStore.updateInfo(info);
         database.updateInfo(info);
         final String filename = info.getFilename();
-        DownloadLog.i("BreakpointStoreOnSQLite", "update " + info);
+        Util.i("BreakpointStoreOnSQLite", "update " + info);
         // The filename is stored only when the info asks for it and the name is known.
         if (info.shouldSaveFilename() && filename != null) {
             database.updateFilename(info.getUrl(), filename);

@@ -3,7 +3,7 @@ package app.download
 import logging.Logger2
 import android.text.TextUtils
 import app.file.ZipUtils2
-import com.tn.lib.download.DownloadTask
+import com.liulishuo.okdownload.DownloadTask
 import com.talriza.chat.camera.mvcut.download.DownloadRequest
 import com.talriza.chat.camera.mvcut.download.exception.DownloadUnzipException
 import java.io.File

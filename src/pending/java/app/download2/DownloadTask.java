@@ -10,7 +10,7 @@ import logging.Logger2;
 
 import android.text.TextUtils;
 
-import com.tn.lib.download.DownloadInfo;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
 import com.talriza.chat.VshowApplication;
 import com.talriza.chat.download.dao.DownLoadInfoDao;
 import com.talriza.chat.download.okdownload.OkDownloadListener;
@@ -160,7 +160,7 @@ public class DownloadTask
                 }
 
                 @Override
-                public void onTaskInfo(DownloadInfo info)
+                public void onTaskInfo(BreakpointInfo info)
                 {
 
                 }

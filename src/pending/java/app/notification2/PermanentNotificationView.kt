@@ -27,7 +27,7 @@ import com.tn.module.push.permanent.bean.PermanentNotification
 
 class PermanentNotificationView : CommonPushNotificationBuilder<PermanentNotification?>() {
 
-    override fun show(context: Context, notification: PermanentNotification?) {
+    override fun onPushData(context: Context, notification: PermanentNotification?) {
         // The "pmi_" quota is checked and recorded before canShowPermanent, so recordMsg runs even
         // when that check stops the show.
         if (!NewUserMsgService.shouldShow("pmi_")) {
@@ -48,12 +48,12 @@ class PermanentNotificationView : CommonPushNotificationBuilder<PermanentNotific
 
         //3.发送消息
         try {
-            val mSelectGroup = GroupManager.Companion.instanceLazy.getPermanentGroup()
+            val mSelectGroup = GroupManager.instance.permanentGroup
             // Tag plus id 98 identify the single permanent entry. Cancelling first makes the
             // notify below post it again instead of updating it in place.
-            manager.cancel(mSelectGroup.getGroupTag(), 98)
+            manager.cancel(mSelectGroup.groupTag, 98)
             manager.notify(
-                mSelectGroup.getGroupTag(),
+                mSelectGroup.groupTag,
                 98, footNotification
             )
         } catch (ignored: Exception) {
@@ -118,7 +118,7 @@ class PermanentNotificationView : CommonPushNotificationBuilder<PermanentNotific
 
             val isSwitchOn = PermanentManager.isSwitchOn()
             val desc = "DaemonPermanentNotify：userPermanent" + if (isSwitchOn) "true" else "false"
-            val mSelectGroup = GroupManager.Companion.instanceLazy.getPermanentGroup()
+            val mSelectGroup = GroupManager.instance.permanentGroup
             // The switch state is written into the bean before the bean is reported below.
             oBean.permanent = isSwitchOn
             // The clear button shows only when the switch is on and the brand matches. The check
@@ -138,7 +138,7 @@ class PermanentNotificationView : CommonPushNotificationBuilder<PermanentNotific
                         context,
                         bigRemoteViews,
                         98,
-                        mSelectGroup.getGroupKey()
+                        mSelectGroup.groupKey
                     )
                 }
                 bigRemoteViews.setImageViewBitmap(
@@ -159,7 +159,7 @@ class PermanentNotificationView : CommonPushNotificationBuilder<PermanentNotific
                     context,
                     contentView,
                     98,
-                    mSelectGroup.getGroupKey()
+                    mSelectGroup.groupKey
                 )
             } else {
                 hideClearButton(contentView)
@@ -173,7 +173,7 @@ class PermanentNotificationView : CommonPushNotificationBuilder<PermanentNotific
             )
             mBuilder.setCustomContentView(contentView)
             mBuilder.setContentIntent(openPandingIntent)
-            mBuilder.setGroup(mSelectGroup.getGroupKey())
+            mBuilder.setGroup(mSelectGroup.groupKey)
             val title = context.getString(PushString.push_slogan)
             val text = context.getString(PushString.push_start_shooting)
             mBuilder.setContentTitle(title)
@@ -200,7 +200,7 @@ class PermanentNotificationView : CommonPushNotificationBuilder<PermanentNotific
      */
     private fun buildSquareNotification(
         context: Context,
-        oBean: PermanentNotification?
+        oBean: PermanentNotification
     ): NotificationCompat.Builder {
         var smallBitmap = BitmapFactory.decodeResource(
             context.resources,
@@ -238,7 +238,7 @@ class PermanentNotificationView : CommonPushNotificationBuilder<PermanentNotific
         //解析属性
         val smallIcon = PushDrawable.ic_push_logo_black
         val isSwitchOn = PermanentManager.isSwitchOn()
-        val mSelectGroup = GroupManager.Companion.instanceLazy.getPermanentGroup()
+        val mSelectGroup = GroupManager.instance.permanentGroup
         val contentView =
             RemoteViews(context.packageName, PushLayout.push_notification_permanent_tools)
         //构建通知
@@ -248,7 +248,7 @@ class PermanentNotificationView : CommonPushNotificationBuilder<PermanentNotific
         )
         mBuilder.setCustomContentView(contentView)
         mBuilder.setContentIntent(openPandingIntent)
-        mBuilder.setGroup(mSelectGroup.getGroupKey())
+        mBuilder.setGroup(mSelectGroup.groupKey)
         mBuilder.setSmallIcon(smallIcon)
         //设置清除按钮
         if (isSwitchOn && BrandChecker.isKnownBrandDevice()) {
@@ -256,7 +256,7 @@ class PermanentNotificationView : CommonPushNotificationBuilder<PermanentNotific
                 context,
                 contentView,
                 98,
-                mSelectGroup.getGroupKey()
+                mSelectGroup.groupKey
             )
         } else {
             hideClearButton(contentView)

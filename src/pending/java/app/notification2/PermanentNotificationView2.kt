@@ -16,7 +16,7 @@ import androidx.core.app.NotificationCompat
 import app.notify2.NotificationEngine
 import app.push.util.BrandChecker
 import app.push.util.PushBitmapUtils
-import imageloader.BitmapLoader
+import app.image.glide.BitmapLoader
 import com.tn.module.push.PushDimen
 import com.tn.module.push.PushDrawable
 import com.tn.module.push.PushId
@@ -39,14 +39,14 @@ open class PermanentNotificationView2 : CommonPushNotificationBuilder<PermanentN
      * A null payload posts nothing. An empty loadImage decodes the bundled default cover directly;
      * otherwise the loader is given that same resource id to use in place of the URL image.
      */
-    override fun show(context: Context, data: PermanentNotification?) {
+    override fun onPushData(context: Context, data: PermanentNotification?) {
         if (data == null) return
         val defaultIconId = PushMipmap.push_notification_permanent_default_cover;
         val iconUrl = data.loadImage
         val defaultIcon = if (TextUtils.isEmpty(iconUrl)) {
             BitmapFactory.decodeResource(context.resources, defaultIconId)
         } else {
-            BitmapLoader.loadBitmap(context, iconUrl, defaultIconId)
+            BitmapLoader.loadBitmapOrDefault(context, iconUrl, defaultIconId)
         }
 
         val roundedBitmapWidth =
@@ -67,7 +67,7 @@ open class PermanentNotificationView2 : CommonPushNotificationBuilder<PermanentN
         // push_ic_permanent_emoji, and the result is made square using the emoticon width for both
         // sides.
         if (data.isEmojiStyle) {
-            val emojiIcon = BitmapLoader.loadBitmap(
+            val emojiIcon = BitmapLoader.loadBitmapOrDefault(
                 context, data.emoji_icon,
                 PushDrawable.push_ic_permanent_emoji
             )

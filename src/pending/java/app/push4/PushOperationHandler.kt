@@ -23,7 +23,7 @@ import testing.MonkeyDetector
 /**
  * 到达回调
  */
-class PushOperationHandler(private val showFrom: String = "") : PushDataCallback<PushOperationMessage> {
+class PushOperationHandler(private val showFrom: String = "") : PushDataCallback<PushOperationMessage?> {
 
     /**
      * Not read by any code in this class.

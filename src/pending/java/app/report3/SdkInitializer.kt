@@ -3,7 +3,8 @@ package app.report3
 import android.app.Application
 import android.os.Build
 import android.text.TextUtils
-import com.blankj.utilcode.util.h_2
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.DeviceUtils
 import app.kv.KvStore
 import device.osinfo.DeviceInfo
 import osinfo.OsInfoCollector
@@ -17,20 +18,20 @@ object SdkInitializer {
         if (!TextUtils.isEmpty(deviceid)) {
             info.deviceId = deviceid
         } else {
-            info.deviceId = KvStore.deviceId
+            info.deviceId = KvStore.getDeviceId()
         }
         info.serialNumber = ""
         info.imei = "99999999999999"
         info.brand = Build.BRAND
-        info.model = com.blankj.utilcode.util.c_2.c()
+        info.model = DeviceUtils.getModel()
         info.appId = appId
         info.osVersion = Build.VERSION.RELEASE
-        info.appVersion = com.blankj.utilcode.util.c_2.a()
-        info.appName = h_2.b()
+        info.appVersion = AppUtils.getAppVersionName()
+        info.appName = AppUtils.getAppName()
         // application must be non-null: the !! throws here, before any collection runs.
         info.simOperator = AppEnvInfo.getSimOperator2(application!!)
         info.platform = "android"
-        info.packageName = h_2.a()
+        info.packageName = AppUtils.getAppPackageName()
         info.language = AppEnvInfo.getLanguage(application)
         info.channel = AppEnvInfo.getChannel(application)
         info.gaid = KvStore.getUserGaid()

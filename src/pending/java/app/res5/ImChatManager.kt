@@ -13,7 +13,7 @@ import com.talriza.chat.im.model.message.IMMessage
 import com.talriza.chat.im.model.message.body.IMCustomMessageBody
 import com.talriza.chat.im.model.message.body.IMMessageBody
 import com.talriza.chat.im.model.user.IMChatInfo
-import conversation.Conversation
+import imconversation.ImConversation as Conversation
 import im.callback.ChatOperator
 import im.callback.ErrorCallback
 import im.callback.MessageListener
@@ -269,7 +269,7 @@ object ImChatManager : ChatOperator {
         // The "_photo_share" tag tells photo shares apart from video shares inside a CUSTOM body.
         var msg = IMCustomMessageBody(
             "_photo_share",
-            PhotoShareInfo.toJson(photoShareInfo)
+            PhotoShareInfo.toMap(photoShareInfo)
         )
         sendMessage(context, IMMessage.Type.CUSTOM, msg, toChat, callback);
     }
@@ -288,7 +288,7 @@ object ImChatManager : ChatOperator {
         // Same flow as sendPhotoShare, tagged "_video_share".
         var msg = IMCustomMessageBody(
             "_video_share",
-            VideoShareInfo.toJson(videoShareInfo)
+            VideoShareInfo.toMap(videoShareInfo)
         )
         sendMessage(context, IMMessage.Type.CUSTOM, msg, toChat, callback);
     }

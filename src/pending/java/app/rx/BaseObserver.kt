@@ -19,7 +19,7 @@ abstract class BaseObserver<T : Any> : Observer<T> {
         // message string.
         val responseThrowable: ApiException = ExceptionHandler.handleException(e)
         Logger.error(TAG, "onError: errorInfo=$e")
-        onApiError(responseThrowable.errCode, responseThrowable.errMsg)
+        onApiError(responseThrowable.errCode.toString(), responseThrowable.errMsg)
     }
 
     override fun onNext(res: T) {
@@ -27,11 +27,11 @@ abstract class BaseObserver<T : Any> : Observer<T> {
         onData(res)
     }
 
-    abstract fun onData(res: T)
-    abstract fun onApiError(errorCode: String, errorMsg: String)
-    override fun onSubscribe(d: Disposable?) {
+    abstract fun onData(res: T?)
+    abstract fun onApiError(errorCode: String?, errorMsg: String?)
+    override fun onSubscribe(d: Disposable) {
         // A null Disposable logs "null" rather than throwing.
-        Logger.debug(TAG, "Disposable=${d?.isDisposed}")
+        Logger.debug(TAG, "Disposable=${d.isDisposed}")
     }
 
 

@@ -18,7 +18,7 @@ class UpdateDotProvider: IUpdateSdkDotProvider {
 
     }
 
-    override fun r0(scene: Int, stage: String?, isFirstHijack: String?, count: String?) {
+    override fun report(scene: Int, stage: String?, isFirstHijack: String?, count: String?) {
         StatisticsManager.reportWithExtra(scene, stage, isFirstHijack, count)
     }
 }

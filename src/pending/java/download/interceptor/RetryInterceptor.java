@@ -1,9 +1,9 @@
 package download.interceptor;
 
-import com.tn.lib.download.core.download.DownloadCache;
-import com.tn.lib.download.core.download.DownloadChain;
-import com.tn.lib.download.core.exception.InterruptException;
-import com.tn.lib.download.core.exception.RetryException;
+import com.liulishuo.okdownload.core.download.DownloadCache;
+import com.liulishuo.okdownload.core.download.DownloadChain;
+import com.liulishuo.okdownload.core.exception.InterruptException;
+import com.liulishuo.okdownload.core.exception.RetryException;
 
 import app.net.HttpConnection;
 

@@ -1,11 +1,11 @@
 package download.interceptor;
 
 import com.tn.lib.download.DownloadManager2;
-import com.tn.lib.download.DownloadTask;
-import com.tn.lib.download.core.dispatcher.CallbackDispatcher;
-import com.tn.lib.download.core.download.DownloadChain;
-import com.tn.lib.download.core.exception.InterruptException;
-import com.tn.lib.download.core.file.MultiPointOutputStream;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.core.dispatcher.CallbackDispatcher;
+import com.liulishuo.okdownload.core.download.DownloadChain;
+import com.liulishuo.okdownload.core.exception.InterruptException;
+import com.liulishuo.okdownload.core.file.MultiPointOutputStream;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,6 +1,6 @@
 package download.store;
 
-import com.tn.lib.download.DownloadTask;
+import com.liulishuo.okdownload.DownloadTask;
 
 import java.io.IOException;
 

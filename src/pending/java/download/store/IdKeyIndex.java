@@ -2,7 +2,7 @@ package download.store;
 
 import android.util.SparseArray;
 
-import com.tn.lib.download.DownloadTask;
+import com.liulishuo.okdownload.DownloadTask;
 
 import java.util.HashMap;
 

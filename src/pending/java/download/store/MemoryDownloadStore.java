@@ -2,9 +2,9 @@ package download.store;
 
 import android.util.SparseArray;
 
-import com.tn.lib.download.DownloadTask;
-import com.tn.lib.download.core.IdentifiedTask;
-import com.tn.lib.download.core.cause.EndCause;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.core.IdentifiedTask;
+import com.liulishuo.okdownload.core.cause.EndCause;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package download.store;
 
-import com.tn.lib.download.core.cause.EndCause;
+import com.liulishuo.okdownload.core.cause.EndCause;
 
 import java.io.IOException;
 

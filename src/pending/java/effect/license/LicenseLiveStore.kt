@@ -80,5 +80,5 @@ class LicenseLiveStore {
         return pendingLiveData!!
     }
 
-    fun isLicensed(): Boolean = EffectLicenseManager.getInstance().isEnabled
+    fun isLicensed(): Boolean = EffectLicenseManager.instance.isEnabled
 }

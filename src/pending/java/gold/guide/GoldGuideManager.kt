@@ -29,7 +29,7 @@ object GoldGuideManager {
      * 验证是否登录
      */
     private fun checkLoggedIn(): Boolean {
-        return SyriTroConfigManager.instance.shouldShowEntry()
+        return SyriTroConfigManager.shouldShowEntry()
     }
 
     private val userRandomAwardCount: Int

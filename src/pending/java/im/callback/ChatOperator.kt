@@ -22,7 +22,7 @@ interface ChatOperator {
     /**
      * data is untyped and nullable; what it holds depends on action.
      */
-    fun onFragmentAction(fragment: Fragment, action:Int, data:Any?)
+    fun onFragmentAction(fragment: Fragment?, action:Int, data:Any?)
 
-    fun onActivityAction(activity: Activity, action:Int, data:Any?)
+    fun onActivityAction(activity: Activity?, action:Int, data:Any?)
 }

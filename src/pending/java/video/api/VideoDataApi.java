@@ -9,7 +9,7 @@ import com.talriza.chat.ui.activity.home.bean.CreatorCenterInfo;
 
 import app.state2.ToggleState;
 import callback.ApiCallback;
-import app.http.HttpCallback;
+import networking.ResultListener;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ public interface VideoDataApi {
     /**
      * Several methods take both a numeric uid and a String userId.
      */
-    void requestVideoAction(long uid, String userId, HttpCallback callback);
+    void requestVideoAction(long uid, String userId, ResultListener callback);
 
     void fetchVideoList(long uid, String userId, ToggleState toggleState, ApiCallback<VideosResponse> callback);
 
@@ -31,7 +31,7 @@ public interface VideoDataApi {
 
     void fetchVideoListPage(long uid, String userId, ToggleState toggleState, ApiCallback<VideosResponse> callback);
 
-    void requestVideoActionPage(long uid, String userId, HttpCallback callback);
+    void requestVideoActionPage(long uid, String userId, ResultListener callback);
 
     /**
      * Here uid is a String, unlike the long uid used elsewhere, and paging is by page number.

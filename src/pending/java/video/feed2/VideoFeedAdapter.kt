@@ -73,7 +73,7 @@ open class VideoFeedAdapter(
     /**
      * 数据列表
      */
-    private val items = mutableListOf<FeedItem>()
+    val items = mutableListOf<FeedItem>()
 
     /**
      * 获取数据条目数量
@@ -112,7 +112,7 @@ open class VideoFeedAdapter(
     private fun bindLayerManager(holder: ViewHolder, position: Int, viewType: Int, payloadState: PayloadState? = null) {
         // Only layers that declare this view type are bound. items[position] is not range-checked,
         // so position must be valid. requireContext throws if the fragment is detached.
-        with(holder.getLayers().filter { it.getLayerIds().contains(viewType) }) {
+        with(holder.getLayers().filter { it.getLayerIds()?.contains(viewType) == true }) {
             this.forEach { layer ->
                 val context = fragment.requireContext()
                 // updateLayer is used on every bind path. payloadState is null for a full bind.
@@ -127,7 +127,7 @@ open class VideoFeedAdapter(
      * runs only for LIST_OPERATION payloads, after updateLayer.
      */
     private fun bindLayerForListOperation(holder: ViewHolder, position: Int, viewType: Int, payloadState: PayloadState) {
-        with(holder.getLayers().filter { it.getLayerIds().contains(viewType) }) {
+        with(holder.getLayers().filter { it.getLayerIds()?.contains(viewType) == true }) {
             this.forEach { layer ->
                 val context = fragment.requireContext()
                 layer.bindLayer(context, holder, layer.createLayerBinding(holder),position, items[position], payloadState)
@@ -626,7 +626,7 @@ open class VideoFeedAdapter(
     /**
      * Throws for an out-of-range position, because RecyclerView only passes valid positions.
      */
-    override fun getItemViewType(position: Int): Int = items[position].getViewType()
+    override fun getItemViewType(position: Int): Int = items[position].viewType
 
     /**
      * All binding happens in the payload overload, which RecyclerView calls; this overload is left
@@ -643,7 +643,7 @@ open class VideoFeedAdapter(
     ) {
         Logger2.logger.log("MultiBaseAdapter","onBindViewHolder payloads: position=$position ,payloads=${payloads.size} holder=$holder")
         // The holder is cached per position on every bind, including partial ones.
-        HolderCache.cacheHolder(fragment.v1(),position, holder)
+        HolderCache.cacheHolder(fragment.context,position, holder)
         // 绑定数据到视图
         if (payloads.isEmpty()) {
             // A full bind attaches this item's layers and the lifecycle before updating them.
@@ -686,7 +686,7 @@ open class VideoFeedAdapter(
         val layers = createLayers(holder, viewType)
         // Keeps only layers whose ids include the item's own view type.
         holder.addLayers(layers.filter {
-            it.getLayerIds().contains(item.getViewType())
+            it.getLayerIds()?.contains(item.viewType) == true
         }.toList())
 
         // 绑定生命周期观察者
@@ -735,11 +735,11 @@ open class VideoFeedAdapter(
         }
         val item = items[position]
         // Removes the cache entry stored in onBindViewHolder under the same position key.
-        HolderCache.removeHolder(fragment.v1(), position)
+        HolderCache.removeHolder(fragment.context, position)
         // Only layers registered for this item's view type get onHolderRecycled.
         holder.removeLayers(object : DataDispatcher<LayerBinder<*>> {
             override fun handleData(data: Any): Boolean = data is LayerBinder<*> && 
-                (data.getLayerIds().contains(item.getViewType()))
+                (data.getLayerIds()?.contains(item.viewType) == true)
             
             override fun addListener(listener: LayerBinder<*>) {
                 listener.onHolderRecycled(holder)

@@ -12,7 +12,7 @@ import download.info.DownloadUrlInfo
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
-import downloader.DownloadListener
+import app.download4.DownloadListener
 import downloader.DownloadTaskManager
 
 /**
@@ -87,9 +87,9 @@ class VideoUploadViewModel : LoopViewModel(), DownloadListener {
                 // starts. Loading ends even if nothing is posted.
                 resultFlag?.let {
                     if (it) {
-                        postResult(result = pendingInfo, _livedata = downloadedInfoLiveData)
+                        postResult(pendingInfo, downloadedInfoLiveData)
                     } else {
-                        postResult(result = pendingInfo, _livedata = uploadInfoLiveData)
+                        postResult(pendingInfo, uploadInfoLiveData)
                     }
                 }
             } else {
@@ -106,7 +106,7 @@ class VideoUploadViewModel : LoopViewModel(), DownloadListener {
         val downloadInfos = videoInfo.needDownloadUrl
         // Nothing to fetch, so the result is posted at once without showing loading.
         if (downloadInfos.isNullOrEmpty()) {
-            postResult(result = videoInfo, _livedata = liveData)
+            postResult(videoInfo, liveData)
             return
         }
         val network = NetworkUtils2.isNetworkAvailable(context)
@@ -130,27 +130,27 @@ class VideoUploadViewModel : LoopViewModel(), DownloadListener {
         return true
     }
 
-    override fun onTaskStarted(taskId: Int, task: DownloadUrlInfo) {
+    override fun onStart(taskId: Int, task: DownloadUrlInfo) {
         //初始化
         progressByTask[taskId] = 0
         updateProgress()
     }
 
-    override fun onTaskProgress(taskId: Int, task: DownloadUrlInfo, read: Long, total: Long) {
+    override fun onProgress(taskId: Int, task: DownloadUrlInfo, read: Long, total: Long) {
         // For example, read 512 of total 2048 gives 25.
         val progress = (100 * read / total).toInt()
         progressByTask[taskId] = progress
         updateProgress()
     }
 
-    override fun onTaskCompleted(taskId: Int, task: DownloadUrlInfo, file: File?) {
+    override fun onComplete(taskId: Int, task: DownloadUrlInfo, file: File) {
         progressByTask[taskId] = 100
         finishedByTask[taskId] = true
         updateProgress()
         checkAllFinished()
     }
 
-    override fun onTaskFailed(taskId: Int, task: DownloadUrlInfo, code: Int?, error: String?) {
+    override fun onError(taskId: Int, task: DownloadUrlInfo, code: Int?, error: String) {
         // A 4xx code counts as a successful, fully progressed task. Any other code, including
         // null, marks the task failed.
         if (code in 400..499) {
@@ -178,19 +178,19 @@ class VideoUploadViewModel : LoopViewModel(), DownloadListener {
     }
 
     private fun postErrorMessage(@StringRes message: Int) {
-        postResult(result = message, _livedata = errorMessageLiveData)
+        postResult(message, errorMessageLiveData)
     }
 
     private fun postProgress(progress: Int) {
-        postResult(result = progress, _livedata = progressLiveData)
+        postResult(progress, progressLiveData)
     }
 
     private fun postLoadingFinished() {
-        postResult(result = false, _livedata = loadingLiveData)
+        postResult(false, loadingLiveData)
     }
 
     private fun postLoadingStarted() {
-        postResult(result = true, _livedata = loadingLiveData)
+        postResult(true, loadingLiveData)
     }
 
 

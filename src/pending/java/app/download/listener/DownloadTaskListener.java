@@ -5,9 +5,9 @@ import androidx.annotation.Nullable;
 
 import download.breakpoint.BreakpointListener;
 
-import com.tn.lib.download.DownloadTask;
-import com.tn.lib.download.core.DownloadLog;
-import com.tn.lib.download.core.cause.EndCause;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.core.Util;
+import com.liulishuo.okdownload.core.cause.EndCause;
 
 /**
  * Maps each task end cause to one of five callbacks, so subclasses never switch on EndCause
@@ -36,7 +36,7 @@ public abstract class DownloadTaskListener extends BaseDownloadListener {
                 break;
             // Any other cause is only logged, and no callback runs.
             default:
-                DownloadLog.log("DownloadListener3", "Don't support " + cause);
+                Util.w("DownloadListener3", "Don't support " + cause);
         }
     }
 

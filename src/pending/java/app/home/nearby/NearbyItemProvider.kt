@@ -197,7 +197,7 @@ class NearbyItemProvider(
             val distance1 = searchModel.distance
             // Runs after the branch above, so it sets distanceTv's final visibility, overriding
             // the hide in the city case.
-            if (distance1 != null && DistanceUtils.shouldShowDistance(distance1)) {
+            if (distance1 != null && DistanceUtils.isNearby(distance1)) {
                 distanceTv?.show()
             } else {
                 distanceTv?.hide()
@@ -225,7 +225,7 @@ class NearbyItemProvider(
                 tags?.hide()
             }
         }
-        CoverLayoutHelper.resizeCover(context, flCover, item.width, item.heigh)
+        CoverLayoutHelper.applyLayoutParams(context, flCover, item.width, item.heigh)
         //头像
         avatar?.let {
             val options = RequestOptions.bitmapTransform(CircleCrop())

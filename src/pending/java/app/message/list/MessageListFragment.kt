@@ -50,7 +50,7 @@ import com.talriza.chat.utils.AppPreferences
 import com.talriza.chat.utils.NotificationPrefs
 import com.talriza.chat.utils.TimeDisplayUtils
 import app.util2.AndroidUtils
-import app.util2.ConfirmDialog
+import com.talriza.chat.utils.ConfirmDialog
 import de.greenrobot.event.EventBus
 import im.callback.MessageListener
 import login.LoginLauncher
@@ -177,7 +177,7 @@ class MessageListFragment : BaseFragment() {
 
    override fun onPause() {
       super.onPause()
-      contactsViewModel?.pageData?.removeObserver(contactsObserver)
+      contactsViewModel?.getPageData()?.removeObserver(contactsObserver)
    }
 
 
@@ -238,7 +238,7 @@ class MessageListFragment : BaseFragment() {
          contactsViewModel?.loadSelectableContacts(1)
       }
 
-      contactsViewModel?.pageData?.observe(viewLifecycleOwner, contactsObserver)
+      contactsViewModel?.getPageData()?.observe(viewLifecycleOwner, contactsObserver)
 
    }
 
@@ -358,8 +358,8 @@ class MessageListFragment : BaseFragment() {
          val dialog = ConfirmDialog(ctx)
          val msg = ctx.getResources()
             .getString(com.talriza.chat.net.R.string.im_tip_del_conversation)
-         dialog.setup(ctx, 0, msg, com.talriza.chat.net.R.string.no, R.string.yes, 0, object : ConfirmDialog.ConfirmListener {
-            override fun onConfirm() {
+         dialog.showWithText(ctx, 0, msg, com.talriza.chat.net.R.string.no, R.string.yes, 0, object : ConfirmDialog.ConfirmCallback {
+            override fun onRight() {
 
 
                val conv = item.conversation
@@ -377,7 +377,7 @@ class MessageListFragment : BaseFragment() {
                dialog.dismiss()
             }
 
-            override fun onCancel() {
+            override fun onLeft() {
                dialog.dismiss()
             }
          })
@@ -539,7 +539,7 @@ class MessageListFragment : BaseFragment() {
    private fun recordGuideShown() {
       val prefs = NotificationPrefs
       prefs.messageDisplayTimes += 1
-      prefs.setMessagePermanentNoticeShowTime(System.currentTimeMillis())
+      prefs.messagePermanentNoticeShowTime = System.currentTimeMillis()
    }
 
    private fun openNoticePage(type: NoticeInfo.NoticeType) {
@@ -566,7 +566,7 @@ class MessageListFragment : BaseFragment() {
       if (AppPreferences.getInstance().isLoggedIn()) {
          val context = context
          if (context != null) {
-            FriendActivity.start(context)
+            FriendActivity.launch(context)
          }
       } else {
          trackEvent("notice_chat")

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.base.page.BasePresenterFragment;
-import callback.LoadCallback;
+import app.message.callback.NewsCallback;
 import json.JsonUtils;
 import app.data.model.LoadFlag;
 import app.ui.recycler.GestureItemTouchListener;
@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-public class NewsFragment<T extends NewsInfo> extends BasePresenterFragment implements View.OnClickListener, GestureItemTouchListener.OnItemChildClickListener<T>, AfRecyclerView.LoadingListener, LoadCallback {
+public class NewsFragment<T extends NewsInfo> extends BasePresenterFragment implements View.OnClickListener, GestureItemTouchListener.OnItemChildClickListener<T>, AfRecyclerView.LoadingListener, NewsCallback {
     private NewsPresenter presenter2;
 
     private View rootView;

@@ -497,13 +497,13 @@ public class NoticeFragment extends BasePresenterFragment implements View.OnClic
                 dialog.showWithResId(getActivity(), 0, R.string.clear_notice_confirm, com.talriza.chat.net.R.string.no, R.string.yes, ShareConfig.confirmStyle,
                         new ConfirmDialog.ConfirmCallback() {
                             @Override
-                            public void onConfirm() {
+                            public void onRight() {
                                 loadMore();
                                 dialog.dismiss();
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void onLeft() {
                                 dialog.dismiss();
                             }
                         });

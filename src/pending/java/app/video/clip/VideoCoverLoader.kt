@@ -29,7 +29,7 @@ class VideoCoverLoader: BaseEditThread<EditorViewModel>() {
         val metadataRetriever = MediaMetadataRetriever()
         // Reads the first clip only. submitCoverExtraction skips scheduling when the list is
         // empty.
-        val previewClips: Array<Clip> = mEditorRepository.clipListData
+        val previewClips: Array<Clip> = engine.previewClips
         metadataRetriever.setDataSource(previewClips[0].source)
         // Missing width or height metadata becomes 0 before scaling.
         val width =
@@ -87,7 +87,7 @@ class VideoCoverLoader: BaseEditThread<EditorViewModel>() {
                     }
                     mUploadParam.picFile = coverPath
                 }
-                UploadDraftManager.put(cachePath, mUploadParam)
+                UploadDraftManager.put2(cachePath, mUploadParam)
                 return true
             }
         }
@@ -96,7 +96,7 @@ class VideoCoverLoader: BaseEditThread<EditorViewModel>() {
     }
 
     fun submitCoverExtraction(path: String? = null): Future<*>? {
-        val previewClips: Array<Clip> = mEditorRepository.clipListData
+        val previewClips: Array<Clip> = engine.previewClips
         // Returns null without extracting when there are no clips or a non-empty path is given.
         if (previewClips.isEmpty() || (path != null && path.isNotEmpty())) {
             return null

@@ -3,28 +3,28 @@ package app.video.detail;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import feed.PermissionRequest;
+import app.feed4.ExposureBatch;
 import app.retry.LoopViewModel;
 import com.talriza.chat.VshowApplication;
 import permission.PermissionUtils2;
 
 public class PermissionViewModel extends LoopViewModel {
-    private MutableLiveData<PermissionRequest> requestState = new MutableLiveData<>();
-    private MutableLiveData<PermissionRequest> resultState = new MutableLiveData<>();
+    private MutableLiveData<ExposureBatch> requestState = new MutableLiveData<>();
+    private MutableLiveData<ExposureBatch> resultState = new MutableLiveData<>();
 
     /**
      * Keeps the raw permission callback arguments together with the request code, so observers of
      * resultState can match them.
      */
     public void postPermissionResult(int mmRequestCode, String[] permissions, int[] grantResults) {
-        postResult(new PermissionRequest(permissions, grantResults, mmRequestCode), resultState);
+        postResult(new ExposureBatch(permissions, grantResults, mmRequestCode), resultState);
     }
 
-    public LiveData<PermissionRequest> getRequestState() {
+    public LiveData<ExposureBatch> getRequestState() {
         return requestState;
     }
 
-    public LiveData<PermissionRequest> getResultState() {
+    public LiveData<ExposureBatch> getResultState() {
         return resultState;
     }
 
@@ -35,7 +35,7 @@ public class PermissionViewModel extends LoopViewModel {
     public boolean requestPermissions(String[] permissions, int mmRequestCode) {
         boolean hasAll = PermissionUtils2.hasAllPermissions(VshowApplication.getInstance(), permissions);
         if (!hasAll) {
-            postResult(new PermissionRequest(permissions, mmRequestCode), requestState);
+            postResult(new ExposureBatch(permissions, mmRequestCode), requestState);
         }
         return hasAll;
     }

@@ -10,7 +10,7 @@ import android.util.Log;
 import android.view.Surface;
 
 import com.galviza.filter.VideoProcessor;
-import com.galviza.renderer.gles.ProgramTexture2d;
+import com.galviza.lannetro.tool.opengl.ProgramTexture2d;
 import com.galviza.lannetro.tool.opengl.ProgramTextureOES;
 import com.galviza.lannetro.tool.opengl.GlUtil;
 

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Surface;
 
-import com.galviza.renderer.gles.ProgramTexture2d;
+import com.galviza.lannetro.tool.opengl.ProgramTexture2d;
 import com.galviza.lannetro.tool.opengl.ProgramTextureOES;
 import com.galviza.lannetro.tool.opengl.GlUtil;
 import com.galviza.utils.FPSUtil;

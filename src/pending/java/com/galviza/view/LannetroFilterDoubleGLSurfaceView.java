@@ -23,7 +23,7 @@ import com.galviza.effect.bg.AbstractAnimBackgroud;
 import com.galviza.effect.bg.AnimatedBackground;
 import com.galviza.filter.EffectSDKVideoProcessor;
 import com.galviza.filter.VideoProcessor;
-import com.galviza.renderer.gles.ProgramTexture2d;
+import com.galviza.lannetro.tool.opengl.ProgramTexture2d;
 import com.galviza.lannetro.tool.opengl.ProgramTextureOES;
 import com.galviza.lannetro.tool.opengl.GlUtil;
 import com.galviza.renderer.gles.core.MatrixState;

@@ -23,7 +23,7 @@ import com.google.android.exoplayer2.util.f0_2;
 import com.galviza.bean.ClipVideoModel;
 import com.galviza.filter.EffectSDKVideoProcessor;
 import com.galviza.filter.VideoProcessor;
-import com.galviza.renderer.gles.ProgramTexture2d;
+import com.galviza.lannetro.tool.opengl.ProgramTexture2d;
 import com.galviza.lannetro.tool.opengl.ProgramTextureOES;
 import com.galviza.lannetro.tool.opengl.GlUtil;
 import com.galviza.renderer.gles.core.MatrixState;

@@ -449,4 +449,15 @@ public class VshowApplication extends BaseApp implements Thread.UncaughtExceptio
 
     private Thread.UncaughtExceptionHandler defaultExceptionHandler;
     private StartupDispatcher sStartupTask;
+
+    /** Drops the signed-in user's data kept for this session (token, id, profile). */
+    public void clearSession() {
+        CacheManager.getInstance().clearUser();
+    }
+
+    /** Signs the user out: stored login info, then the session's user data. */
+    public void logout() {
+        AppPreferences.getInstance().clearLoginInfo();
+        clearSession();
+    }
 }

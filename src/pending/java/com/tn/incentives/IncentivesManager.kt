@@ -24,7 +24,7 @@ import com.tn.incentives.bean.IncentivesConfig
 import com.tn.incentives.bean.TaskData
 import com.tn.incentives.bean.TaskStatusBean
 import com.tn.incentives.tornetra.IncentivesTornetraAdProvider
-import com.tn.lib.download.DownloadTask
+import com.liulishuo.okdownload.DownloadTask
 import com.tn.lib.net.bean.BaseDto
 import com.tn.lib.net.flow.ApiResult
 import com.tn.lib.net.flow.request
@@ -280,9 +280,8 @@ object IncentivesManager : AppForegroundListener {
         val retryListener = RetryDownloadListener(listener, retry, url, md5)
         val downloadAdapter = IncentivesDownloadAdapter(retryListener)
         DownloadTask.Builder(url, getTaskCacheDir())
-            .fileName("$md5.zip")
-            .isForceRedownload(true)
-            .autoRetry(false)
+            .setFilename("$md5.zip")
+            .setPassIfAlreadyCompleted(false)
             .build()
             .enqueue(downloadAdapter)
     }

@@ -6,8 +6,8 @@ import app.ad.listener.AdDefaultLoadListener
 interface AdProvider {
     fun loadAd(listener: AdListener2)
     fun bindAdView(contentView: AdContentView, adInfo: AdInfo2, viewBinder: ViewBinder2) {}
-    fun releaseView()
-    fun updateAdInfo(adInfo: AdInfo2?)
+    fun releaseView() {}
+    fun updateAdInfo(adInfo: AdInfo2)
     fun preloadAd(listener: AdListener2 = AdDefaultLoadListener)
     /**
      * Returns true unless a provider overrides it.
@@ -19,5 +19,5 @@ interface AdProvider {
     fun release() {}
 
     val adConfig: AdConfigData
-    val adInfo: AdInfo2
+    val adInfo: AdInfo2?
 }

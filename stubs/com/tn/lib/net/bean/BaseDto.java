@@ -1,5 +1,6 @@
 // Stand-in for the vendor network module com.tn.lib.net (not in the tree, not served): the JSON envelope
-// of every API answer, {"code": "0", "msg": "...", "data": ...}; code "0" means success.
+// of every API answer, {"code": "0", "msg": "...", "data": ..., "has_next": true}; code "0" means success, and
+// has_next tells a paged answer that more pages follow.
 package com.tn.lib.net.bean;
 
 import java.io.Serializable;
@@ -8,6 +9,7 @@ public class BaseDto<T> implements Serializable {
     private String code;
     private String msg;
     private T data;
+    private boolean has_next;
 
     public String getCode() {
         return code;
@@ -31,6 +33,10 @@ public class BaseDto<T> implements Serializable {
 
     public void setData(T data) {
         this.data = data;
+    }
+
+    public boolean getHas_next() {
+        return has_next;
     }
 
     @Override

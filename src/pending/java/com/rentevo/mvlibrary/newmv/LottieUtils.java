@@ -6,7 +6,7 @@ import androidx.annotation.Keep;
 
 import com.airbnb.lottie.LottieCompositionFactory;
 import com.airbnb.lottie.LottieImageAsset;
-import com.rentevo.mvlibrary.model.SourceInfo;
+import com.galviza.lannetro.mv.model.SourceInfo;
 import com.rentevo.mvlibrary.utils.JsonUtils;
 
 import java.io.File;

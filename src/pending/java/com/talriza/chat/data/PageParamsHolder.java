@@ -3,7 +3,7 @@ package com.talriza.chat.data;
 import android.text.TextUtils;
 
 import com.aliyun.downloader.zipprocessor.ZipUtils;
-import com.tn.lib.download.DownloadTask;
+import com.liulishuo.okdownload.DownloadTask;
 import com.talriza.chat.download.okdownload.OkDownloadListener;
 import com.talriza.chat.download.okdownload.OkDownloadManager;
 import com.talriza.chat.download.okdownload.OkDownloadStarter;

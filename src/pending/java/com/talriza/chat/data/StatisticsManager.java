@@ -743,6 +743,22 @@ public class StatisticsManager implements LogListener {
         reportWithPlayer(eventId, null, null, source);
     }
 
+    public static void reportEvent(int eventId, String itemType, String itemId) {
+        reportSimpleItem(eventId, itemType, itemId);
+    }
+
+    public static void reportEvent(int eventId, String activityId, String musicId, String duetId, String videoId) {
+        reportSimpleExtraEvent(eventId, activityId, musicId, duetId, videoId);
+    }
+
+    public static void reportEvent(int eventId, String videoId, String activityId, String musicId, String duetId, String itemId) {
+        reportWithIds(eventId, videoId, activityId, musicId, duetId, itemId);
+    }
+
+    public static void reportEvent(int eventId, String activityId, String musicId, String duetId, String videoId, String extra, String recId, String alg) {
+        reportFullEvent(eventId, activityId, musicId, duetId, videoId, extra, recId, alg);
+    }
+
     public void reportEvent(Event1Min event, boolean now) {
         sendOrQueue(event, now);
     }
@@ -2384,10 +2400,10 @@ public class StatisticsManager implements LogListener {
      * rather than sent at once.
      */
     public void reportCodecSupport() {
-        boolean isVideoHw1 = CodecUtil.getHardwareAcceleration(MediaFormat.MIMETYPE_VIDEO_HEVC, false);
-        boolean isVideoHw2 = CodecUtil.getHardwareAcceleration(MediaFormat.MIMETYPE_VIDEO_AVC, false);
-        boolean isVideoHw3 = CodecUtil.getHardwareAcceleration(MediaFormat.MIMETYPE_VIDEO_HEVC, true);
-        boolean isVideoHw4 = CodecUtil.getHardwareAcceleration(MediaFormat.MIMETYPE_VIDEO_AVC, true);
+        int isVideoHw1 = CodecUtil.getHardwareAcceleration(MediaFormat.MIMETYPE_VIDEO_HEVC, false);
+        int isVideoHw2 = CodecUtil.getHardwareAcceleration(MediaFormat.MIMETYPE_VIDEO_AVC, false);
+        int isVideoHw3 = CodecUtil.getHardwareAcceleration(MediaFormat.MIMETYPE_VIDEO_HEVC, true);
+        int isVideoHw4 = CodecUtil.getHardwareAcceleration(MediaFormat.MIMETYPE_VIDEO_AVC, true);
 
         Event1Min event = getInstance().createEventForType(200060);
         event.video_id = "" + isVideoHw1;

@@ -467,25 +467,25 @@ public class HttpUtils {
                          boolean needsRetry, Map<String, String> headers, boolean needFastClient,
                          int hours) {
         debug(url, " get");
-        ANRequest.GetRequestBuilder builder = AndroidNetworking.get(url).setPriority(priority).z(callback != null && callback.isObserveOnWorkThread());
+        ANRequest.GetRequestBuilder builder = AndroidNetworking.get(url).setPriority(priority).setDeliverOnWorkThread(callback != null && callback.isObserveOnWorkThread());
 
         // Client precedence is cache, then retry, then fast. When none applies, no client is set
         // here.
         if (needCache) {
-            builder.y(hours, TimeUnit.HOURS).setOkHttpClient(mCacheClient);
+            builder.setMaxAgeCacheControl(hours, TimeUnit.HOURS).setOkHttpClient(mCacheClient);
         } else if (needsRetry) {
             builder.setOkHttpClient(getRetryClient(MAX_RETRY_TIMES));
         } else if (needFastClient) {
             builder.setOkHttpClient(mFastClient);
         }
         if (headers != null) {
-            builder.r(headers);
+            builder.addHeaders(headers);
         }
         if (MonkeyDetector.isUserMonkey()) {
-            builder.q("Connection", "close");
+            builder.addHeaders("Connection", "close");
         }
 
-        ANRequest request = builder.s();
+        ANRequest request = builder.build();
         request.getAsOkHttpResponse(new DefaultOkHttpResponseListener(callback, request));
         return request;
     }
@@ -500,9 +500,9 @@ public class HttpUtils {
     public ANRequest post(String url, Map<String, Object> params, HttpCallback callback, Priority priority) {
 
         debug(url, "post");
-        ANRequest request = AndroidNetworking.post(url).w((Map) params)
-                .setPriority(priority).z(callback != null && callback.isObserveOnWorkThread())
-                .x();
+        ANRequest request = AndroidNetworking.post(url).addBodyParameter((Map) params)
+                .setPriority(priority).setDeliverOnWorkThread(callback != null && callback.isObserveOnWorkThread())
+                .build();
         request.getAsOkHttpResponse(new DefaultOkHttpResponseListener(callback, request));
         return request;
     }
@@ -550,28 +550,28 @@ public class HttpUtils {
                               Priority priority, Map<String, String> params) {
 
         debug(url, jsonStr);
-        ANRequest.PostRequestBuilder builder = AndroidNetworking.post(url).v(jsonStr)
-                .y("application/json; charset=utf-8").z(callback != null && callback.isObserveOnWorkThread())
+        ANRequest.PostRequestBuilder builder = AndroidNetworking.post(url).addStringBody(jsonStr)
+                .setContentType("application/json; charset=utf-8").setDeliverOnWorkThread(callback != null && callback.isObserveOnWorkThread())
                 .setPriority(priority);
 
         if (params != null && !params.isEmpty()) {
-            builder.u(params);
+            builder.addHeaders(params);
         }
 
         if (MonkeyDetector.isUserMonkey()) {
-            builder.t("Connection", "close");
+            builder.addHeaders("Connection", "close");
         }
         ANRequest request;
         // With retryTimes 0 or less, no retry client is set.
         if (retryTimes > 0) {
             OkHttpClient retryClient = getRetryClient(retryTimes);
             if (retryClient != null) {
-                request = builder.setOkHttpClient(retryClient).x();
+                request = builder.setOkHttpClient(retryClient).build();
             } else {
-                request = builder.x();
+                request = builder.build();
             }
         } else {
-            request = builder.x();
+            request = builder.build();
         }
 
         request.getAsOkHttpResponse(new DefaultOkHttpResponseListener(callback, request));
@@ -584,10 +584,10 @@ public class HttpUtils {
 
         debug(url, "postForm ");
         ANRequest request = AndroidNetworking.upload(url)
-                .r(fileParams)
-                .w(params).setPriority(PRIORITY)
-                .z(callback != null && callback.isObserveOnWorkThread())
-                .y();
+                .addMultipartFile(fileParams)
+                .addMultipartParameter(params).setPriority(PRIORITY)
+                .setDeliverOnWorkThread(callback != null && callback.isObserveOnWorkThread())
+                .build();
 
         request.getAsOkHttpResponse(new DefaultOkHttpResponseListener(callback, request));
         return request;
@@ -1098,18 +1098,18 @@ public class HttpUtils {
 
     public ANRequest uploadImage(final String url, File file, final HttpCallback callback, Priority priority) {
         debug(url, file.getAbsolutePath());
-        ANRequest request = AndroidNetworking.upload(url).p("file", file).setPriority(priority)
-                .z(callback != null && callback.isObserveOnWorkThread()).setOkHttpClient(mUploadClient)
-                .y();
+        ANRequest request = AndroidNetworking.upload(url).addMultipartFile("file", file).setPriority(priority)
+                .setDeliverOnWorkThread(callback != null && callback.isObserveOnWorkThread()).setOkHttpClient(mUploadClient)
+                .build();
         request.getAsOkHttpResponse(new DefaultOkHttpResponseListener(callback, request));
         return request;
     }
 
     public ANRequest uploadPhoto(String url, File file, final HttpCallback callback, Priority priority, UploadProgressListener uploadProgressListener) {
         debug(url, file.getAbsolutePath());
-        ANRequest request = AndroidNetworking.upload(url).p("file", file).setPriority(priority)
-                .z(callback != null && callback.isObserveOnWorkThread()).setOkHttpClient(mUploadClient)
-                .y();
+        ANRequest request = AndroidNetworking.upload(url).addMultipartFile("file", file).setPriority(priority)
+                .setDeliverOnWorkThread(callback != null && callback.isObserveOnWorkThread()).setOkHttpClient(mUploadClient)
+                .build();
         request.setUploadProgressListener(uploadProgressListener);
         request.getAsOkHttpResponse(new DefaultOkHttpResponseListener(callback, request));
         return request;
@@ -1119,7 +1119,7 @@ public class HttpUtils {
         debug(url, videoFile.getAbsolutePath() + ";" + pictureFile.getAbsolutePath());
 
         ANRequest.MultiPartBuilder builder = AndroidNetworking.upload(url)
-                .z(callback != null && callback.isObserveOnWorkThread()).setPriority(PRIORITY)
+                .setDeliverOnWorkThread(callback != null && callback.isObserveOnWorkThread()).setPriority(PRIORITY)
                 .setOkHttpClient(mUploadClient);
 
         // MyANRequest builds its own multipart body. pictureFile must be non-null, while musicFile
@@ -1151,14 +1151,14 @@ public class HttpUtils {
             mContentLength = Math.min(SEGMENT_LEN, fileLen - offset);
             String contentRange = "bytes " + offset + '-' + rangeEnd + '/' + fileLen;
 
-            builder.t("Session-ID", sessionId);
-            builder.t("Content-Type", "application/octet-stream");
-            builder.t("X-Content-Range", contentRange);
-            builder.t("X-Transset-Content-End", String.valueOf(rangeEnd));
+            builder.addHeaders("Session-ID", sessionId);
+            builder.addHeaders("Content-Type", "application/octet-stream");
+            builder.addHeaders("X-Content-Range", contentRange);
+            builder.addHeaders("X-Transset-Content-End", String.valueOf(rangeEnd));
             // This header repeats mContentLength, which is also what the body's contentLength()
             // reports, so the two must change together.
-            builder.t("Content-Length", String.valueOf(mContentLength));
-            builder.t("Content-Disposition", "attachment; filename=\"" + uploadFileName + '\"');
+            builder.addHeaders("Content-Length", String.valueOf(mContentLength));
+            builder.addHeaders("Content-Disposition", "attachment; filename=\"" + uploadFileName + '\"');
             mFile = uploadFile;
             mOffset = offset;
         }
@@ -1224,7 +1224,7 @@ public class HttpUtils {
      */
     public ANRequest uploadFileSegment(String url, String sessionId, File uploadFile, String uploadFileName, int segment, OkHttpResponseListener listener) {
         ANRequest.PostRequestBuilder builder = AndroidNetworking.post(url)
-                .z(true)
+                .setDeliverOnWorkThread(true)
                 .setPriority(Priority.SPECIAL)
                 .setOkHttpClient(mUploadClient);
         // The byte offset is segment times SEGMENT_LEN: segment 0 starts at 0 and segment 3 at
@@ -1247,11 +1247,11 @@ public class HttpUtils {
     public ANRequest uploadLog(String url, File file, String networkDetectionResult, final HttpCallback callback, Priority priority, String fileKey) {
         debug(url, file.getAbsolutePath());
         ANRequest request = AndroidNetworking.upload(url)
-                .p(fileKey, file)
-                .u("network_detection_result", networkDetectionResult)
+                .addMultipartFile(fileKey, file)
+                .addMultipartParameter("network_detection_result", networkDetectionResult)
                 .setPriority(priority)
-                .z(callback != null && callback.isObserveOnWorkThread()).setOkHttpClient(mUploadClient)
-                .y();
+                .setDeliverOnWorkThread(callback != null && callback.isObserveOnWorkThread()).setOkHttpClient(mUploadClient)
+                .build();
         request.getAsOkHttpResponse(new DefaultOkHttpResponseListener(callback, request));
         return request;
     }
@@ -1259,10 +1259,10 @@ public class HttpUtils {
     public ANRequest uploadLog(String url, File file, final HttpCallback callback, Priority priority, String fileKey) {
         debug(url, file.getAbsolutePath());
         ANRequest request = AndroidNetworking.upload(url)
-                .p(fileKey, file)
+                .addMultipartFile(fileKey, file)
                 .setPriority(priority)
-                .z(callback != null && callback.isObserveOnWorkThread()).setOkHttpClient(mUploadClient)
-                .y();
+                .setDeliverOnWorkThread(callback != null && callback.isObserveOnWorkThread()).setOkHttpClient(mUploadClient)
+                .build();
         request.getAsOkHttpResponse(new DefaultOkHttpResponseListener(callback, request));
         return request;
     }

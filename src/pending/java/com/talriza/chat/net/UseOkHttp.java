@@ -11,7 +11,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSONObject;
 import com.androidnetworking.common.ANRequest;
 import com.androidnetworking.common.Priority;
-import com.blankj.utilcode.util.b0_2;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -401,7 +401,7 @@ public class UseOkHttp {
                                SelectedContentLabelGroup labelGroup,
                                ResultListener cl) {
 
-        // Results go to app.video.res.AfOnResult under the list type, not to cl. A type other than
+        // Results go to cl.AfOnResult under the list type. A type other than
         // 1, 2, 0 or 102 sends no request and reports nothing.
         if (type == 1) {
             HttpUtils.getInstance().get(HostUrls.Companion.getBaseUrl()
@@ -411,12 +411,12 @@ public class UseOkHttp {
                     1, new HttpUtils.HttpCallback() {
                         @Override
                         public void onSuccess(String result) {
-                            app.video.res.AfOnResult(type, 0, "", result, obj);
+                            cl.AfOnResult(type, 0, "", result, obj);
                         }
 
                         @Override
                         public void onError(int code, String errMsg) {
-                            app.video.res.AfOnResult(type, code, errMsg, null, obj);
+                            cl.AfOnResult(type, code, errMsg, null, obj);
                         }
                     });
         } else if (type == 2) {
@@ -430,12 +430,12 @@ public class UseOkHttp {
                         @Override
                         public void onSuccess(String result) {
                             // For the following list the tag is isBackground, not obj.
-                            app.video.res.AfOnResult(type, 0, "", result, isBackground);
+                            cl.AfOnResult(type, 0, "", result, isBackground);
                         }
 
                         @Override
                         public void onError(int code, String errMsg) {
-                            app.video.res.AfOnResult(type, code, errMsg, null, isBackground);
+                            cl.AfOnResult(type, code, errMsg, null, isBackground);
                         }
                     });
         } else if (type == 0 || type == 102) {
@@ -597,21 +597,21 @@ public class UseOkHttp {
                     if (userPortraitInfo != null) {
                         CacheManager.getInstance().clearUserPortrait();
                     }
-                    app.video.res.AfOnResult(type, 0, msg, result,
+                    cl.AfOnResult(type, 0, msg, result,
                             new PopularReqInfo(isBackground, speedStatus, endTime, requestId, isDouble, type)
                     );
                 }
 
                 @Override
                 public void onError(int code, String errMsg) {
-                    app.video.res.AfOnResult(type, code, errMsg, null, isBackground);
+                    cl.AfOnResult(type, code, errMsg, null, isBackground);
                 }
 
                 // Every error response is reported to StatisticsManager with st before returning
                 // false.
                 @Override
                 public boolean onHookError(Response response) {
-                    StatisticsManager.getInstance().reportRequestError(100047, st,
+                    StatisticsManager.getInstance().reportResponseTime(100047, st,
                             response);
                     return false;
                 }
@@ -739,12 +739,12 @@ public class UseOkHttp {
             HttpUtils.getInstance().get(url, 15, new HttpUtils.HttpCallback() {
                 @Override
                 public void onSuccess(String result) {
-                    app.video.res.AfOnResult(type, 0, "", result, obj);
+                    cl.AfOnResult(type, 0, "", result, obj);
                 }
 
                 @Override
                 public void onError(int code, String errMsg) {
-                    app.video.res.AfOnResult(type, code, errMsg, null, obj);
+                    cl.AfOnResult(type, code, errMsg, null, obj);
                 }
             });
         } else if (type == 16) {
@@ -756,12 +756,12 @@ public class UseOkHttp {
             HttpUtils.getInstance().get(url, 16, new HttpUtils.HttpCallback() {
                 @Override
                 public void onSuccess(String result) {
-                    app.video.res.AfOnResult(type, 0, "", result, obj);
+                    cl.AfOnResult(type, 0, "", result, obj);
                 }
 
                 @Override
                 public void onError(int code, String errMsg) {
-                    app.video.res.AfOnResult(type, code, errMsg, null, obj);
+                    cl.AfOnResult(type, code, errMsg, null, obj);
                 }
             });
         }
@@ -1067,13 +1067,13 @@ public class UseOkHttp {
         HttpUtils.getInstance().postJson(HostUrls.Companion.getBaseUrl() + "lannetro/user/device-info/report", deviceInfo, new HttpUtils.HttpCallback() {
             @Override
             public void onSuccess(String result) {
-                // Results go through app.video.res.AfOnResult under type 101.
-                app.video.res.AfOnResult(101, 0, "", result, null);
+                // Results go through cl.AfOnResult under type 101.
+                cl.AfOnResult(101, 0, "", result, null);
             }
 
             @Override
             public void onError(int code, String errMsg) {
-                app.video.res.AfOnResult(101, code, errMsg, null, null);
+                cl.AfOnResult(101, code, errMsg, null, null);
             }
         });
     }
@@ -1114,17 +1114,16 @@ public class UseOkHttp {
         HttpUtils.getInstance().postJson(HostUrls.Companion.getUpgradeUrl() + "lannetro/user/location/report", jsonObject.toString(), new HttpUtils.HttpCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                // With a null cl nothing is reported. With a non-null cl the result still goes
-                // through app.video.res, not through cl.
+                // With a null cl nothing is reported.
                 if (cl != null) {
-                    app.video.res.AfOnResult(123, 0, "", result, null);
+                    cl.AfOnResult(123, 0, "", result, null);
                 }
             }
 
             @Override
             public void onError(int code, String errMsg) {
                 if (cl != null) {
-                    app.video.res.AfOnResult(123, code, errMsg, null, null);
+                    cl.AfOnResult(123, code, errMsg, null, null);
                 }
             }
         });
@@ -1265,7 +1264,7 @@ public class UseOkHttp {
                     public void onError(int code, String errMsg) {
                         result.AfOnResult(89,
                                 code, errMsg, null, shareType);
-                        b0_2.b(() -> {
+                        ThreadUtils.runOnUiThread(() -> {
                             // Error 220020 with a message shows the server's message; every other
                             // error shows a fixed network text.
                             if (code == 220020 && !TextUtils.isEmpty(errMsg)) {
@@ -2445,7 +2444,7 @@ public class UseOkHttp {
 
             @Override
             public void onSuccess(String response) {
-                app.video.res.AfOnResult(99,
+                cl.AfOnResult(99,
                         0, "", response, null);
 
                 LogUtils.info(TAG, "response: " + response);
@@ -2453,7 +2452,7 @@ public class UseOkHttp {
 
             @Override
             public void onError(int code, String errMsg) {
-                app.video.res.AfOnResult(99,
+                cl.AfOnResult(99,
                         code, errMsg, null, null);
                 LogUtils.info(TAG, "call fail" + code + errMsg);
             }
@@ -2609,21 +2608,20 @@ public class UseOkHttp {
 
     public void uploadLog1Min(String deviceInfo, Map<String, String> headers, final ResultListener cl) {
         // Offline with a callback, -1 is reported under type 51 and the request is skipped.
-        // Offline without a callback, the log is still posted. Results go through app.video.res,
-        // not cl.
+        // Offline without a callback, the log is still posted. Results go through cl.
         if (!NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance5()) && cl != null) {
-            app.video.res.AfOnResult(51, -1, "", null, null);
+            cl.AfOnResult(51, -1, "", null, null);
             return;
         }
         HttpUtils.getInstance().postJson(HostUrls.Companion.getMupUploadUrl() + "lannetro/server/report/log", deviceInfo, 0L, 0, new HttpUtils.HttpCallback() {
             @Override
             public void onSuccess(String result1) {
-                app.video.res.AfOnResult(51, 0, "", result1, null);
+                cl.AfOnResult(51, 0, "", result1, null);
             }
 
             @Override
             public void onError(int code, String errMsg) {
-                app.video.res.AfOnResult(51, code, errMsg, null, null);
+                cl.AfOnResult(51, code, errMsg, null, null);
             }
         }, Priority.MEDIUM, headers);
     }
@@ -2631,18 +2629,18 @@ public class UseOkHttp {
     public void uploadLog1MinX(String deviceInfo, Map<String, String> headers, final ResultListener cl) {
         // Same offline rule as uploadLog1Min, but posted to the stats host.
         if (!NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance5()) && cl != null) {
-            app.video.res.AfOnResult(51, -1, "", null, null);
+            cl.AfOnResult(51, -1, "", null, null);
             return;
         }
         HttpUtils.getInstance().postJson(HostUrls.Companion.getStatsUrl() + "lannetro/client/report/log", deviceInfo, 0L, 0, new HttpUtils.HttpCallback() {
             @Override
             public void onSuccess(String result1) {
-                app.video.res.AfOnResult(51, 0, "", result1, null);
+                cl.AfOnResult(51, 0, "", result1, null);
             }
 
             @Override
             public void onError(int code, String errMsg) {
-                app.video.res.AfOnResult(51, code, errMsg, null, null);
+                cl.AfOnResult(51, code, errMsg, null, null);
             }
         }, Priority.MEDIUM, headers);
     }

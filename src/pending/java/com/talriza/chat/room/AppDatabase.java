@@ -2,7 +2,6 @@ package com.talriza.chat.room;
 
 import androidx.room.RoomDatabase;
 
-import cache.CacheTableDao;
 import com.talriza.chat.camera.music.database.db.RecentDao;
 import com.talriza.chat.download.dao.DownLoadInfoDao;
 import com.talriza.chat.room.msg.OperationMsgDao;
@@ -32,7 +31,7 @@ public abstract class AppDatabase extends RoomDatabase {
     public abstract RecentDao recentDao();
     public abstract OperationMsgDao operationMsgDao();
     public abstract MakeupDao makeupDao();
-    public abstract CacheTableDao cacheTableDao();
+    public abstract CacheDao cacheTableDao();
     public abstract HeadDao headDao();
     public abstract RearStickerDao rearStickerDao();
 

@@ -11,8 +11,6 @@ import androidx.room.migration.Migration;
 import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
 
-import app.cache.table.CacheTableDao;
-import app.cache.table.CacheTableDaoImpl;
 import app.db.CacheDao;
 import app.db.CacheDaoImpl;
 import app.db.MusicDao;
@@ -69,7 +67,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   private volatile HeadDao _headDao;
 
-  private volatile CacheTableDao _cacheTableDao;
+  private volatile CacheDao _cacheTableDao;
 
   private volatile RecentDao _recentDao;
 
@@ -711,7 +709,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     _typeConvertersMap.put(AdConfigSpec.class, AdConfigSpecImpl.getRequiredConverters());
     _typeConvertersMap.put(DownInfoDao.class, DownInfoDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(HeadDao.class, HeadDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(CacheTableDao.class, CacheTableDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(CacheDao.class, CacheDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(RecentDao.class, RecentInfoDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(OperationMsgDao.class, OperationMessageDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(StickerDao.class, StickerDaoImpl.getRequiredConverters());
@@ -782,13 +780,13 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public CacheTableDao cacheTableDao() {
+  public CacheDao cacheTableDao() {
     if (_cacheTableDao != null) {
       return _cacheTableDao;
     } else {
       synchronized(this) {
         if(_cacheTableDao == null) {
-          _cacheTableDao = new CacheTableDaoImpl(this);
+          _cacheTableDao = new CacheDaoImpl(this);
         }
         return _cacheTableDao;
       }

@@ -76,7 +76,7 @@ import java.io.File
 import testing.MonkeyDetector
 import netstat.NetworkStatCallback
 import netstat.NetworkStatManager
-import refresh.RefreshConfig
+import com.chad.library.adapter.base.module.LoadMoreModuleConfig
 import sdk.SdkInitializer
 
 /**
@@ -130,7 +130,7 @@ class StartupMainProcess : StartupHook {
         initAppsFlyer(context)
         TempVideoCacheManager.instance
         ToastUtil2.init(context)
-        RefreshConfig.setDefaultFooter(LoadMoreFooterView())
+        LoadMoreModuleConfig.defLoadMoreView = LoadMoreFooterView()
         AdConfigHelper.getInstance().onAppLaunched(context)
 
         //在子线程执行其余初始化

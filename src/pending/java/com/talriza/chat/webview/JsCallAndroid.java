@@ -16,11 +16,12 @@ import android.webkit.WebView;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.k_2;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.GsonUtils;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -92,7 +93,7 @@ public class JsCallAndroid implements IJsCallback {
             .registerTypeAdapter(new TypeToken<Map<String, Object>>() {
                       }.getType(),
                     new ObjectTypeAdapter())
-            .h()
+            .create()
             .create();
 
     private IJsInterface hookJsInterface = null;
@@ -135,8 +136,8 @@ public class JsCallAndroid implements IJsCallback {
             Logger2.Companion.log("JsCallAndroid", "facebook onSucess");
             AccessToken at = loginResult.getAccessToken();
             if (fbCallbackName != null) {
-                Logger2.Companion.log("JsCallAndroid", "facebook token received  uid:" + at.s());
-                evaluateJs(fbCallbackName, at.r(), at.s());
+                Logger2.Companion.log("JsCallAndroid", "facebook token received  uid:" + at.getUserId());
+                evaluateJs(fbCallbackName, at.getToken(), at.getUserId());
             }
         }
 
@@ -153,12 +154,12 @@ public class JsCallAndroid implements IJsCallback {
         this.activity = fragment.requireActivity();
         phoneCheckMode = checkMode;
         try {
-            countryLauncher = fragment.registerForActivityResult(new m.d_2(), countryResultCallback);
+            countryLauncher = fragment.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), countryResultCallback);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            googleSignInLauncher = fragment.registerForActivityResult(new m.d_2(), googleResultCallback);
+            googleSignInLauncher = fragment.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), googleResultCallback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -175,12 +176,12 @@ public class JsCallAndroid implements IJsCallback {
         this.activity = activity;
         phoneCheckMode = checkMode;
         try {
-            countryLauncher = activity.registerForActivityResult(new m.d_2(), countryResultCallback);
+            countryLauncher = activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), countryResultCallback);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            googleSignInLauncher = activity.registerForActivityResult(new m.d_2(), googleResultCallback);
+            googleSignInLauncher = activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), googleResultCallback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -193,11 +194,11 @@ public class JsCallAndroid implements IJsCallback {
 
     private Intent getGoogleSignInIntent() {
         if (googleSignInOptions == null) {
-            googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.D)
-                    .d(activity.getString(2131886947))
-                    .e()
-                    .b()
-                    .a();
+            googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestIdToken(activity.getString(2131886947))
+                    .requestProfile()
+                    .requestEmail()
+                    .build();
         }
         if (googleSignInClient == null) {
             googleSignInClient = GoogleSignIn.getClient(activity, googleSignInOptions);
@@ -769,7 +770,7 @@ public class JsCallAndroid implements IJsCallback {
     @Override
     @JavascriptInterface
     public String getStatusBarHeight() {
-        int statusBarHeight = d_2.b();
+        int statusBarHeight = BarUtils.getStatusBarHeight();
         return "" + statusBarHeight;
     }
 
@@ -786,7 +787,7 @@ public class JsCallAndroid implements IJsCallback {
     @Override
     @JavascriptInterface
     public void startTask(String json) {
-        final TaskData task = k_2.d(json, TaskData.class);
+        final TaskData task = GsonUtils.fromJson(json, TaskData.class);
         if (task.getTaskStep() == 0) {
             IncentivesManager.INSTANCE.postTaskStartRequest(task.getTaskId(), new Continuation<BaseDto<String>>() {
 
@@ -834,7 +835,7 @@ public class JsCallAndroid implements IJsCallback {
         String deeplink = task.getDeeplink();
         task.setDeeplink("");
         task.setTaskStep(1);
-        deeplink = Uri.parse(deeplink).buildUpon().appendQueryParameter("taskData", k_2.i(task)).build().toString();
+        deeplink = Uri.parse(deeplink).buildUpon().appendQueryParameter("taskData", GsonUtils.toJson(task)).build().toString();
         AdConfigHelper.getInstance().openLinkInActivity(activity, deeplink);
     }
 
@@ -883,14 +884,14 @@ public class JsCallAndroid implements IJsCallback {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
                 GoogleSignInAccount account = task.getResult(ApiException.class);
-                account.D();
-                account.z();
-                account.E();
-                account.H();
+                account.getId();
+                account.getEmail();
+                account.getGivenName();
+                account.getFamilyName();
 
-                String name = account.L();
-                String token = account.M();
-                account.P();
+                String name = account.getDisplayName();
+                String token = account.getIdToken();
+                account.getServerAuthCode();
                 Uri uri = account.getPhotoUrl();
 
                 if (uri != null) {

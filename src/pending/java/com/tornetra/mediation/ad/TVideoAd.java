@@ -31,7 +31,7 @@ public class TVideoAd extends TBaseAd<BaseVideo> {
 
     @Override
     protected CacheHandler createCacheHandler() {
-        return new InterstitialCacheHandler(context, adListener);
+        return new InterstitialCacheHandler(mPlacementId, adListener);
     }
 
     public boolean isReady() {

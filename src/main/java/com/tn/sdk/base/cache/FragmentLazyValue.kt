@@ -7,7 +7,7 @@ import app.metadata.proto.LazyValue
  * The value lives in FragmentCache, so every lazy value for the same fragment and class shares one
  * instance.
  */
-class FragmentLazyValue<T>(private val clazz: Class<T>, private val fragment: Fragment) : LazyValue<T> {
+class FragmentLazyValue<T>(private val clazz: Class<T>, private val fragment: Fragment) : LazyValue<T>, Lazy<T> {
 
     private var cachedValue: T? = null
 

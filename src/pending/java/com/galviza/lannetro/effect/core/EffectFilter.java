@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.bytedance.labcv.effectsdk.BytedEffectConstants;
 import com.galviza.lannetro.effect.detect.PortraitMattingManager;
-import com.galviza.lannetro.effect.utils.OrientationSensor;
+import com.galviza.lannetro.media.utils.OrientationSensor;
 import com.galviza.lannetro.process.core.EffectManager;
 import com.galviza.lannetro.effect.log.LogHelper;
 

@@ -8,7 +8,7 @@ import com.galviza.lannetro.effect.sdk.ByteDanceManager;
 import com.galviza.lannetro.effect.sdk.EffectInterface;
 import com.galviza.lannetro.effect.task.LoadEffectResource;
 import com.galviza.lannetro.effect.type.MakeupType;
-import com.galviza.lannetro.effect.utils.OrientationSensor;
+import com.galviza.lannetro.media.utils.OrientationSensor;
 import com.galviza.lannetro.effect.utils.ResourceUtil;
 
 /**

@@ -12,7 +12,7 @@ import com.galviza.lannetro.effect.sdk.EffectSDKProtocol;
 import com.galviza.lannetro.effect.sdk.EffectSDKWrapper;
 import com.galviza.lannetro.effect.type.MakeupType;
 import com.galviza.lannetro.effect.utils.LogUtils;
-import com.galviza.lannetro.effect.utils.OrientationSensor;
+import com.galviza.lannetro.media.utils.OrientationSensor;
 import com.galviza.lannetro.process.core.EffectManager;
 
 /**

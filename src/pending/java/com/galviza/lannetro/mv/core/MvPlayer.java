@@ -12,7 +12,7 @@ import android.view.Surface;
 import com.galviza.lannetro.mv.decoder.MvVideoDecoder;
 import com.galviza.lannetro.mv.decoder.OnDecodeListener;
 import com.galviza.lannetro.effect.log.LogHelper;
-import com.galviza.lannetro.mv.utils.FileUtil;
+import com.galviza.lannetro.media.utils.FileUtil;
 
 import java.io.IOException;
 

@@ -16,7 +16,7 @@ import com.google.android.exoplayer2.util.EventLogger;
 import com.google.android.exoplayer2.video.VideoFrameMetadataListener;
 import com.galviza.lannetro.effect.log.LogHelper;
 import com.galviza.lannetro.mv.recorder.MvMediaRecorder;
-import com.galviza.lannetro.mv.utils.FileUtil;
+import com.galviza.lannetro.media.utils.FileUtil;
 
 /**
  * ExoPlayer-backed preview. The player is built, driven and released only inside tasks posted to

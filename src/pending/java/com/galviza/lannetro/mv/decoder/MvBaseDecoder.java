@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.galviza.lannetro.mv.extractor.IExtractor;
 import com.galviza.lannetro.effect.log.LogHelper;
-import com.galviza.lannetro.mv.utils.FileUtil;
+import com.galviza.lannetro.media.utils.FileUtil;
 
 import java.nio.ByteBuffer;
 

@@ -24,7 +24,7 @@ import com.galviza.lannetro.mv.opengl.GLImageTexture2d;
 import com.galviza.lannetro.mv.opengl.GLImageTextureOES;
 import com.galviza.lannetro.mv.render.FrameCallback;
 import com.galviza.lannetro.mv.render.GLAnimationProvider;
-import com.galviza.lannetro.mv.utils.FileUtil;
+import com.galviza.lannetro.media.utils.FileUtil;
 import com.galviza.lannetro.mv.utils.SDCardUtil;
 import com.galviza.lannetro.tool.opengl.GlUtil;
 import com.galviza.lannetro.tool.opengl.gles.EglCore;

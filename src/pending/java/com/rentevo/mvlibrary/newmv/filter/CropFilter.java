@@ -2,7 +2,7 @@ package com.rentevo.mvlibrary.newmv.filter;
 
 import android.content.Context;
 
-import com.rentevo.mvlibrary.model.TextureInfo;
+import com.galviza.lannetro.mv.model.TextureInfo;
 import com.rentevo.mvlibrary.utils.ShaderUtils;
 
 /**

@@ -3,7 +3,7 @@ package com.rentevo.mvlibrary.newmv.filter;
 import android.content.Context;
 import android.opengl.GLES30;
 
-import com.rentevo.mvlibrary.model.TextureInfo;
+import com.galviza.lannetro.mv.model.TextureInfo;
 import com.rentevo.mvlibrary.utils.ShaderUtils;
 import com.rentevo.mvlibrary.utils.TexCoordUtils;
 

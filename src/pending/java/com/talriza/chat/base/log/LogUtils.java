@@ -241,6 +241,27 @@ public class LogUtils {
 		});
 	}
 
+	// The tagged forms under the names most callers use.
+	public static void info(String tag, String msg) {
+		infoWithTag(tag, msg);
+	}
+
+	public static void debug(String tag, String msg) {
+		debugWithTag(tag, msg);
+	}
+
+	public static void error(String tag, String msg) {
+		errorWithTag(tag, msg);
+	}
+
+	public static void warn(String msg) {
+		warnWithTag(getCallerLocation(), msg);
+	}
+
+	public static void warn(String tag, String msg) {
+		warnWithTag(tag, msg);
+	}
+
 	public static void httpErrorWithTag(String str, String str2) {
 		executor.submit(() -> {
 			logHttpError(str, str2);

@@ -6,7 +6,6 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.rx.BaseObserver
 import app.rx.RxSchedulers
-import app.rx.TabConfigCallback
 import com.tn.lib.net.bean.BaseDto
 import com.talriza.chat.friend.contact.bean.LannetroContactData
 import com.talriza.chat.friend.contact.provider.FriendContactProvider
@@ -19,12 +18,12 @@ import org.json.JSONObject
  * a list of ids, so single and batch follows share one LiveData.
  */
 class ContactFollowViewModel(application: Application) : AndroidViewModel(application) {
-    private val pageData = MutableLiveData<BaseDto<LannetroContactData>>()
+    val pageData = MutableLiveData<BaseDto<LannetroContactData>>()
 
-    private val followState = MutableLiveData<Pair<Boolean, Pair<List<String>, Boolean>>>()
+    val followState = MutableLiveData<Pair<Boolean, Pair<List<String>, Boolean>>>()
 
 
-    private val errorMessage = MutableLiveData<String>()
+    val errorMessage = MutableLiveData<String>()
 
     /**
      * Every non-null entry is marked selected before the page is published.
@@ -32,7 +31,7 @@ class ContactFollowViewModel(application: Application) : AndroidViewModel(applic
     public fun loadSelectableContacts(page: Int) {
         FriendContactProvider.getInstance().fetchContactList(page, 10)
             .compose(RxSchedulers.ioToMain())
-            .subscribe(object : TabConfigCallback<LannetroContactData>() {
+            .subscribe(object : BaseObserver<BaseDto<LannetroContactData>>() {
                 override fun onData(t: BaseDto<LannetroContactData>?) {
                     // Any exception is swallowed, so the page is still published. Entries marked
                     // before the failure stay selected.
@@ -42,7 +41,7 @@ class ContactFollowViewModel(application: Application) : AndroidViewModel(applic
                             if (it == null) {
                                 return@forEach
                             }
-                            it.isSelect = true
+                            it.select = true
                         }
                     } catch (e: Exception) {
                     }
@@ -61,14 +60,14 @@ class ContactFollowViewModel(application: Application) : AndroidViewModel(applic
     fun reloadSelectableContacts(page: Int) {
         FriendContactProvider.getInstance().fetchContactList(page, 10)
             .compose(RxSchedulers.ioToMain())
-            .subscribe(object : TabConfigCallback<LannetroContactData>() {
+            .subscribe(object : BaseObserver<BaseDto<LannetroContactData>>() {
                 override fun onData(t: BaseDto<LannetroContactData>?) {
                     try {
                         t?.data?.list?.forEach {
                             if (it == null) {
                                 return@forEach
                             }
-                            it.isSelect = true
+                            it.select = true
                         }
                     } catch (e: Exception) {
                     }

@@ -168,7 +168,7 @@ class FriendContactActivity : BasePageActivity() {
           } else {
             // Refresh restarts the whole chain from page 1.
             page = 1
-            viewModel?.fetchLocalContacts()
+            viewModel?.fetLocalContact()
           }
         }
 
@@ -249,7 +249,7 @@ class FriendContactActivity : BasePageActivity() {
       getFollowState().observe(this@FriendContactActivity) {
         if (it != null) {
           // Reports "1" or "-1" from the result's first flag.
-          FriendContactProvider.get().reportEvent(FF, if (it.first) "1" else "-1", pageId)
+          FriendContactProvider.getInstance().reportContactAction(FF, if (it.first) "1" else "-1", getPageId())
           updateFollowState(it, false)
         }
       }
@@ -260,7 +260,7 @@ class FriendContactActivity : BasePageActivity() {
         if (!it.isNullOrEmpty()) showToast(it)
       }
     }
-    viewModel?.fetchLocalContacts()
+    viewModel?.fetLocalContact()
   }
 
   private fun setEmptyViewVisible(isVisible: Boolean) {

@@ -8,7 +8,6 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.rx.BaseObserver
 import app.rx.RxSchedulers
-import app.rx.TabConfigCallback
 import com.tn.lib.net.bean.BaseDto
 import com.talriza.chat.data.CacheManager
 import com.talriza.chat.friend.contact.bean.LocalContact
@@ -70,7 +69,7 @@ class FriendContactViewModel(application: Application) : AndroidViewModel(applic
         // failure from an empty page.
         FriendContactProvider.getInstance().fetchRecommendList(page, 10)
             .compose(RxSchedulers.ioToMain())
-            .subscribe(object : TabConfigCallback<LannetroContactData>() {
+            .subscribe(object : BaseObserver<BaseDto<LannetroContactData>>() {
                 override fun onData(t: BaseDto<LannetroContactData>?) {
                     pageData.value = t
                 }
@@ -167,7 +166,7 @@ class FriendContactViewModel(application: Application) : AndroidViewModel(applic
      */
     fun fetLocalContact() {
         viewModelScope.launch {
-            val fetchLocalContacts = localContactProvider.fetchLocalContacts()
+            val fetchLocalContacts = localContactProvider.fetLocalContact()
             contacts.value = fetchLocalContacts
         }
     }

@@ -36,7 +36,7 @@ import app.util2.AndroidUtils
 import app.util2.ToastUtils2
 import app.video.detail.PermissionViewModel
 import app.videolist.AfVideoListListener
-import com.aliyun.jasonparse.JSONSupportImpl
+import com.galviza.utils.JSONSupportImpl
 import com.tn.lib.widget.dialog.AlertDialogBuilder
 import com.tn.lib.widget.dialog.BaseDialogFragment
 import com.tn.lib.widget.dialog.DialogListener
@@ -160,6 +160,17 @@ class MainTabActivity :
     fun setTouchIntervalMs(intervalMs: Long) {
         touchIntervalMs = intervalMs
         lastTouchTime = SystemClock.elapsedRealtime()
+    }
+
+    /**
+     * The next popup (contacts permission) may show only after this time.
+     */
+    private var nextShowTime = 0L
+
+    fun isShowNext(): Boolean = SystemClock.elapsedRealtime() >= nextShowTime
+
+    fun delayShowNext(delayMs: Long) {
+        nextShowTime = SystemClock.elapsedRealtime() + delayMs
     }
 
     fun goToRightPage(): Boolean {
@@ -307,7 +318,7 @@ class MainTabActivity :
         //首次进app检测一次截屏
         scanLatestScreenshot()
 
-        VsSpaceManager.getInstance().showSpaceDialog.observe(this, spaceDialogObserver)
+        VsSpaceManager.getInstance().getShowSpaceDialog().observe(this, spaceDialogObserver)
         VsSpaceManager.getInstance().initialize()
         //全局权限申请, 在这里注册liveData的回调处理
         viewModel = ViewModelProvider(this)[PermissionViewModel::class.java].apply {
@@ -729,7 +740,7 @@ class MainTabActivity :
         RecordVideoFragment.resetMoreMenuSetting()
         RecordPhotoHelper.getInstance()?.cancelTimeout()
 
-        VsSpaceManager.getInstance().showSpaceDialog.removeObserver(spaceDialogObserver)
+        VsSpaceManager.getInstance().getShowSpaceDialog().removeObserver(spaceDialogObserver)
         LocationManager.getInstance().reset()
         TabHomeManager.getInstance().dismissNearbyGuide()
     }

@@ -179,7 +179,7 @@ class LaunchActivity : BasePageActivity(), AdConfigHelper.AdReadyListener {
         }
     }
 
-    override fun needDisableTransfer(): Boolean {
+    override fun isLogEnabled(): Boolean {
         return false
     }
 

@@ -48,7 +48,7 @@ class PdbAdProvider(
     private var preloadListener: AdListener2? = null
     private var adCallback: ViewListener2? = null
     private var loadJob: Job? = null
-    private var adInfo: AdInfo2? = null
+    override var adInfo: AdInfo2? = null
 
 
     override fun getAdInfo(): AdInfo2? {

@@ -14,7 +14,7 @@ object DotManager {
         event_name: Int, item_id: Int, extra_1: Int, extra_2: String, extra: String,
         playDuration: Long
     ) {
-        Logger2.instance.log(
+        Logger2.log(
             "DotManager",
             "addEvent=type:$event_name,itemId:$item_id,extra1:$extra_1,extra2:$extra_2,extra_:$extra," +
                     "playDuration:$playDuration"
@@ -60,13 +60,13 @@ object DotManager {
             return
         }
         if (progressDuration == 0L) {
-            Logger2.instance.log("DotManager", "taskExposureEvent:赚钱任务没有执行，不上报")
+            Logger2.log("DotManager", "taskExposureEvent:赚钱任务没有执行，不上报")
             return
         }
         // The same progress is reported only once; the initial -1 lets the first nonzero value
         // through.
         if (lastReportedProgress == progressDuration) {
-            Logger2.instance.log("DotManager", "taskExposureEvent:进度时长未更新，无需上报")
+            Logger2.log("DotManager", "taskExposureEvent:进度时长未更新，无需上报")
             return
         }
         val k = if (configManager.abGroup == 2 || configManager.abGroup == 3) 2

@@ -32,9 +32,9 @@ abstract class IStreamAd {
         ARouter.getInstance().navigation(IAppProvider::class.java)
     }
 
-    var lastInsertPosition = -1
-    var pendingCount = -1
-    var reportType = 1
+    private var lastInsertPosition = -1
+    private var pendingCount = -1
+    private var reportType = 1
 
     // 构建 FeedItem 的公共逻辑，子类可以override此方法
     protected open fun buildAdItem(adDataInfo: AdDataInfo?): FeedItem? {

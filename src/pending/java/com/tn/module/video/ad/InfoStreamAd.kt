@@ -24,7 +24,7 @@ object InfoStreamAd : IStreamAd() {
     private val adIdLiveData = MutableLiveData<String>()
 
     override fun getAdItem(context: Context, position: Int, count: Int): FeedItem? {
-        val provider = AdManager.instance.getProvider("INFO_STREAM")
+        val provider = AdManager.getProvider("INFO_STREAM")
         // One-based position capped at count, e.g. position 2 with count 10 gives 3, position 9
         // with count 5 gives 5.
         val in_position: Int = (position + 1).coerceAtMost(count)
@@ -113,7 +113,7 @@ object InfoStreamAd : IStreamAd() {
             return
         }
 
-        val provider = AdManager.instance.getProvider("INFO_STREAM")
+        val provider = AdManager.getProvider("INFO_STREAM")
         if (provider == null) {
             Logger.d("StreamAdManager", "广告配置为空，")
             return

@@ -10,16 +10,16 @@ import java.util.concurrent.CopyOnWriteArrayList
 class InfoStreamAdManager: IStreamAd() {
 
     private var requestCount = 0
-    private var lastInsertPosition2: Int = -1
+    private var startPosition: Int = -1
 
     override fun reset() {
         clearCache()
-        lastInsertPosition2 = -1
-        lastInsertPosition = -1
+        startPosition = -1
+        setLastInsertPosition(-1)
 
     }
 
-    fun getAdSourceKey(): String {
+    fun getAdSourceKey(): String? {
         return StreamAdSourceManager.getCachedAdId()
     }
 
@@ -43,7 +43,7 @@ class InfoStreamAdManager: IStreamAd() {
         }
 
         if (startPosition < 0) {
-            Logger2.instance.log(TAG, "startPosition 小于0. startPosition:${startPosition}  ")
+            Logger2.log(TAG, "startPosition 小于0. startPosition:${startPosition}  ")
             fetchAd()
             return null
         }
@@ -56,14 +56,14 @@ class InfoStreamAdManager: IStreamAd() {
             (position - 1).coerceAtLeast(0)
         }
 
-        lastInsertPosition = position
+        setLastInsertPosition(position)
 
-        val provider = AdManager.instance.getProvider("INFO_STREAM_DETAIL")
+        val provider = AdManager.getProvider("INFO_STREAM_DETAIL")
         if (provider != null) {
             val providerConfig = provider.adConfig
             val adCacheKey = getAdSourceKey()
             if (adCacheKey.isNullOrEmpty()) {
-                Logger2.instance.log(
+                Logger2.log(
                     TAG,
                     "检查插入广告结果，没有缓存广告. position:${truePosition}  count$count"
                 )
@@ -74,18 +74,18 @@ class InfoStreamAdManager: IStreamAd() {
 
             if (truePosition >= startPosition) {
 
-                if (lastInsertPosition2 >= 0) {
+                if (startPosition >= 0) {
 
                     // With infoStreamAdvertInterval 4 and the last insert at 6, positions up to 10
                     // are skipped, so the next ad lands at 11 or later.
                     val shouldSkip =
-                        (truePosition - lastInsertPosition2) <= providerConfig.infoStreamAdvertInterval
+                        (truePosition - startPosition) <= providerConfig.infoStreamAdvertInterval
 
 
                     if (shouldSkip) {
-                        Logger2.instance.log(
+                        Logger2.log(
                             TAG,
-                            "检查插入广告结果，有广告，但没有到间隔数量. position:${truePosition}  count$count   向下滑动，上次位置为:${lastInsertPosition2}  间隔为：${providerConfig.infoStreamAdvertInterval}"
+                            "检查插入广告结果，有广告，但没有到间隔数量. position:${truePosition}  count$count   向下滑动，上次位置为:${startPosition}  间隔为：${providerConfig.infoStreamAdvertInterval}"
                         )
                         return null
                     }
@@ -98,7 +98,7 @@ class InfoStreamAdManager: IStreamAd() {
                         (truePosition - startPosition) >= (providerConfig.infoStreamAdvertStartPosition - 1)
 
                     if (!shouldShow) {
-                        Logger2.instance.log(
+                        Logger2.log(
                             TAG,
                             "检查插入广告结果，有广告，但没有到最开始显示位置. " +
                                     "position:${truePosition}  count$count   " +
@@ -116,9 +116,9 @@ class InfoStreamAdManager: IStreamAd() {
 
                 // Only priority-2 ads expire. A missing createdAt counts as 0, so the ad reads as
                 // expired.
-                val isTimeout = cachedAd?.provider?.adConfig?.advertPriority == 2 && System.currentTimeMillis() - (cachedAd?.createdAt ?: 0) > cacheTimeoutMs
+                val isTimeout = cachedAd?.provider?.adConfig?.advertPriority == 2 && System.currentTimeMillis() - (cachedAd?.createdAt ?: 0) > getCacheTimeoutMs()
                 if (isTimeout) {
-                    Logger2.instance.log(
+                    Logger2.log(
                         TAG,
                         "检查插入广告结果，有广告.但是过期了 position:${truePosition}  count$count"
                     )
@@ -136,14 +136,14 @@ class InfoStreamAdManager: IStreamAd() {
                 if (adItem != null) {
 
                     // Only a built item moves the spacing anchor. A failed build leaves
-                    // lastInsertPosition2 unchanged and returns null.
-                    lastInsertPosition2 = truePosition
+                    // startPosition unchanged and returns null.
+                    startPosition = truePosition
                     cachedAd = null
 
-                    Logger2.instance.log(TAG, "检查插入广告结果，插入广告 position:${truePosition}")
+                    Logger2.log(TAG, "检查插入广告结果，插入广告 position:${truePosition}")
 
                     if (adItem is FeedItem.TornetraItem) {
-                        (cacheQueue as CopyOnWriteArrayList<FeedItem.TornetraItem>).add(adItem)
+                        (getCacheQueue() as CopyOnWriteArrayList<FeedItem.TornetraItem>).add(adItem)
                     }
 
                     fetchAd()
@@ -153,11 +153,11 @@ class InfoStreamAdManager: IStreamAd() {
 
                 return adItem
             } else {
-                Logger2.instance.log(TAG, "上滑不插入广告")
+                Logger2.log(TAG, "上滑不插入广告")
                 return null
             }
         }
-        Logger2.instance.log(
+        Logger2.log(
             TAG,
             "检查插入广告结果，没有缓存广告，配置为空. position:${truePosition}  count${count}"
         )

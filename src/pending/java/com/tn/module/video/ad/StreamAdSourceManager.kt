@@ -47,7 +47,7 @@ internal object StreamAdSourceManager {
             return
         }
 
-        val provider = AdManager.instance.getProvider("INFO_STREAM_DETAIL")
+        val provider = AdManager.getProvider("INFO_STREAM_DETAIL")
         if (provider == null) {
             Logger.d("StreamAdManager", "广告配置为空，")
             return

@@ -60,6 +60,14 @@ object PopularCache {
     }
 
     /**
+     * Drops the popular feed's pre-cache, in memory and in MMKV (the near-by cache stays).
+     */
+    fun clear() {
+        popularQueue.clear()
+        mmkv?.removeValueForKey("popular_pre_data")
+    }
+
+    /**
      * 获取视频流的缓存
      */
     fun getPopularPreCache(): List<AfVideoInfo>? {

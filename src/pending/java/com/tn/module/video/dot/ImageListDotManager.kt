@@ -56,8 +56,8 @@ class ImageListDotManager : VideoDotMarker {
             initTime = System.currentTimeMillis()
             // An empty imageUrlList throws here. The catch swallows it and no init event is sent.
             val url: String? = videoInfo?.imageUrlList?.get(0)?.play?.url
-            Domain2IP.resolveHost(url, object : Domain2IP.IpCallback {
-                override fun onResolved(ipResult: String?) {
+            Domain2IP.getINetAddress(url, object : Domain2IP.IpCallback {
+                override fun onResult(ipResult: String?) {
                     // Fields are read when the callback runs, so they reflect videoInfo at that
                     // moment, not at the call.
                     event?.video_id = videoInfo?.vid
@@ -268,8 +268,8 @@ class ImageListDotManager : VideoDotMarker {
     // 页面上报点，只组装事件，不上报
     private fun reportLoadDot() {
         val url: String? = videoInfo?.imageUrlList?.get(0)?.play?.url
-        Domain2IP.resolveHost(url, object : Domain2IP.IpCallback {
-            override fun onResolved(ipResult: String?) {
+        Domain2IP.getINetAddress(url, object : Domain2IP.IpCallback {
+            override fun onResult(ipResult: String?) {
                 val event: Event1Min? = appProvider?.getPageEvent(100055, pageType)
                 event?.video_id = videoInfo?.vid ?: ""
                 event?.item_id = ipResult ?: ""

@@ -13,6 +13,7 @@ import app.ui2.VideoListBinding
 import app.video.player.PlaybackListener
 import app.video.player.VideoListCallback
 import callbacks.OnPageChangeListener
+import callbacks.BundleCallback
 import callbacks.Reloadable
 import com.tn.module.video.manager.fragment.GoldAgentManager
 import com.tn.module.video.manager.fragment.NetworkFragmentManager
@@ -127,6 +128,13 @@ class VideoListFragment : Fragment(), VideoListCallback {
         })
         binding.pager.registerOnPageChangeCallback(pageCallback)
         managers.filterIsInstance<Reloadable>().forEach { it.onRetry() }
+        savedInstanceState?.let { saved -> managers.filterIsInstance<BundleCallback>().forEach { it.onBundleReceived(saved) } }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // A feed whose tab was not shown stays paused when it is restored.
+        outState.putInt(TAB_SAVE_INSTANCE, if (isPageVisible) TAB_STATE_PLAYING else TAB_STATE_PAUSED)
     }
 
     override fun onDestroyView() {
@@ -213,6 +221,10 @@ class VideoListFragment : Fragment(), VideoListCallback {
     }
 
     companion object {
+        const val TAB_SAVE_INSTANCE = "tab_save_instance"
+        const val TAB_STATE_PLAYING = 0
+        const val TAB_STATE_PAUSED = 1
+
         @JvmStatic
         fun newInstance(arguments: Bundle?): VideoListFragment = VideoListFragment().apply {
             this.arguments = arguments

@@ -62,7 +62,7 @@ class ImageLoader2 : ItemLoader {
      */
     private fun loadImage(imgUrl: String?) {
         // Nothing is loaded when no application context is held.
-        AppContextHolder.getApplication()?.let {
+        AppContextHolder.application?.let {
             // DATA caches the fetched source bytes; preload(540, 960) loads at that size without a
             // target view.
             Glide.with(it).load(imgUrl)

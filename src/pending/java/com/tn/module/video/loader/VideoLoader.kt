@@ -140,7 +140,7 @@ class VideoLoader() : ItemLoader {
         // The cover is fetched only when PlayerConfig is enabled, with the same cache strategy and
         // size as image preloads.
         if (PlayerConfig.isEnabled()) {
-            AppContextHolder.getApplication()?.let {
+            AppContextHolder.application?.let {
                 Glide.with(it).load(urlList)
                     .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .preload(540, 960)

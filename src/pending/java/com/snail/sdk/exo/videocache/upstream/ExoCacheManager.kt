@@ -1,12 +1,14 @@
 package com.snail.sdk.exo.videocache.upstream
 
 import android.content.Context
-import com.google.android.exo.upstream.cache.Cache
-import com.google.android.exo.upstream.cache.SimpleCache
-import com.google.android.exo.upstream.cache.a_2
-import com.google.android.exo.upstream.cache.n_2
-import com.google.android.exo.upstream.i_2
-import com.google.android.exo.upstream.p_2
+import com.google.android.exoplayer2.database.DatabaseProvider
+import com.google.android.exoplayer2.database.ExoDatabaseProvider
+import com.google.android.exoplayer2.upstream.DataSource
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.upstream.cache.Cache
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource
+import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor
+import com.google.android.exoplayer2.upstream.cache.SimpleCache
 import java.io.File
 
 /**
@@ -17,10 +19,10 @@ object ExoCacheManager {
     private var cache: SimpleCache? = null
 
 
-    private fun createCacheDataSourceFactory(upstreamFactory: i_2.a_2, cache: Cache): a_2.c_2 {
-        return a_2.c_2().d(cache).g(upstreamFactory)
-            .e(null) // 禁用缓存写入
-            .f(2)// 忽略缓存读取错误
+    private fun createCacheDataSourceFactory(upstreamFactory: DataSource.Factory, cache: Cache): CacheDataSource.Factory {
+        return CacheDataSource.Factory().setCache(cache).setUpstreamDataSourceFactory(upstreamFactory)
+            .setCacheWriteDataSinkFactory(null) // 禁用缓存写入
+            .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR)// 忽略缓存读取错误
     }
 
     @Synchronized
@@ -31,7 +33,7 @@ object ExoCacheManager {
         // Created on the first call; later calls reuse it whatever context they pass.
         if (cache == null) {
             cache = SimpleCache(
-                downloadDirectory, n_2(), getDatabaseProvider(context)
+                downloadDirectory, NoOpCacheEvictor(), getDatabaseProvider(context)
             )
         }
         return cache!!
@@ -43,20 +45,20 @@ object ExoCacheManager {
     }
 
     @Synchronized
-    fun getCacheDataSourceFactory(context: Context): i_2.a_2 {
+    fun getCacheDataSourceFactory(context: Context): DataSource.Factory {
         // Cache misses are served through ExoDataSourceFactory.
         return createCacheDataSourceFactory(
-            p_2.a_2(
+            DefaultDataSourceFactory(
                 context, createUpstreamFactory()
             ), getCache(context)
         )
     }
 
     @Synchronized
-    private fun getDatabaseProvider(context: Context): t7.a_2 {
-        return t7.b_2(context)
+    private fun getDatabaseProvider(context: Context): DatabaseProvider {
+        return ExoDatabaseProvider(context)
     }
 
-    private fun createUpstreamFactory(): i_2.a_2 = ExoDataSourceFactory()
+    private fun createUpstreamFactory(): DataSource.Factory = ExoDataSourceFactory()
 
 }

@@ -1,9 +1,9 @@
 package com.snail.sdk.exo.videocache.upstream
 
 import android.net.Uri
-import com.google.android.exo.upstream.HttpDataSource
-import com.google.android.exo.upstream.e_2
-import com.google.android.exo.upstream.l_2
+import com.google.android.exoplayer2.upstream.BaseDataSource
+import com.google.android.exoplayer2.upstream.DataSpec
+import com.google.android.exoplayer2.upstream.HttpDataSource
 import com.snail.sdk.exo.videocache.download.DownloadParams
 import com.snail.sdk.exo.videocache.download.DownloadTaskMap
 import com.snail.sdk.exo.videocache.download.SourceInfo2
@@ -20,10 +20,10 @@ import java.io.RandomAccessFile
  * Plays a URL from a local file. For http URLs the file is filled by a background download, and
  * reads wait on `lock` until that download notifies them.
  */
-class ExoDataSource(isNetwork: Boolean) : e_2(isNetwork), HttpDataSource {
+class ExoDataSource(isNetwork: Boolean) : BaseDataSource(isNetwork), HttpDataSource {
     private val TAG = "ExoDataSource"
     private var randomAccessFile: RandomAccessFile? = null
-    private var dataSpec: l_2? = null
+    private var dataSpec: DataSpec? = null
     private var cacheSink: StreamSource? = null
     private val lock = Object()
     private var sourceLength: Long = 0
@@ -31,12 +31,12 @@ class ExoDataSource(isNetwork: Boolean) : e_2(isNetwork), HttpDataSource {
         HttpDataSource.b_2()
     }
 
-    override fun m(): Uri? {
-        return dataSpec?.a
+    override fun getUri(): Uri? {
+        return dataSpec?.uri
     }
 
     private fun openLocalFile() {
-        m()?.let { uri ->
+        getUri()?.let { uri ->
             if (uri.toString().isHttpUrl()) {
                 val cacheResolver = VideoCacheManager.cache
                 val file = cacheResolver?.getFile(uri.toString())
@@ -83,16 +83,16 @@ class ExoDataSource(isNetwork: Boolean) : e_2(isNetwork), HttpDataSource {
     }
 
 
-    override fun h(dataSpec: l_2): Long {
+    override fun open(dataSpec: DataSpec): Long {
         this.dataSpec = dataSpec
         openLocalFile()
         // Wakes any reader still waiting on the lock before this open.
         notifyDataAvailable()
 
-        val sourceInfo = getSourceInfo(dataSpec.a.toString())
+        val sourceInfo = getSourceInfo(dataSpec.uri.toString())
         sourceLength = sourceInfo?.length ?: 0
         val downloadFileLength = randomAccessFile?.length() ?: 0
-        Logger2.info(TAG, "open: url=${m()}")
+        Logger2.info(TAG, "open: url=${getUri()}")
         Logger2.info(TAG, "open: sourceInfo=$sourceInfo")
         Logger2.info(TAG, "open:downloadFileLength=$downloadFileLength,sourceLength=$sourceLength")
         // A length of 0 means unknown. An http URL asks the server once and records the result in
@@ -100,10 +100,10 @@ class ExoDataSource(isNetwork: Boolean) : e_2(isNetwork), HttpDataSource {
         // 0, no download starts and 0 is returned.
         if (sourceLength == 0L) {
             try {
-                if (dataSpec.a.toString().isHttpUrl()) {
+                if (dataSpec.uri.toString().isHttpUrl()) {
                     try {
-                        sourceLength = ExoResourceLoader.getContentLength(dataSpec.a.toString())
-                        DownloadTaskMap.tasks[dataSpec.a.toString()] = SourceInfo2(dataSpec.a.toString(), sourceLength, "video/mp4")
+                        sourceLength = ExoResourceLoader.getContentLength(dataSpec.uri.toString())
+                        DownloadTaskMap.tasks[dataSpec.uri.toString()] = SourceInfo2(dataSpec.uri.toString(), sourceLength, "video/mp4")
                     } catch (e: Exception) {
                         Logger2.error(TAG, "open:获取长度异常:$e")
                     }
@@ -116,11 +116,11 @@ class ExoDataSource(isNetwork: Boolean) : e_2(isNetwork), HttpDataSource {
             }
         }
 
-        if (dataSpec.a.toString().isHttpUrl()) {
+        if (dataSpec.uri.toString().isHttpUrl()) {
             // The download gets the same lock so it can wake blocked reads.
             if (downloadFileLength < sourceLength) {
                 ExoResourceLoader.startDownload(DownloadParams().also {
-                    it.url = dataSpec.a.toString()
+                    it.url = dataSpec.uri.toString()
                     it.lock = lock
                 })
             } else {
@@ -185,7 +185,16 @@ class ExoDataSource(isNetwork: Boolean) : e_2(isNetwork), HttpDataSource {
         Logger2.info(TAG, "close------------>")
     }
 
-    override fun d(): MutableMap<String, MutableList<String>> {
+    override fun getResponseHeaders(): MutableMap<String, MutableList<String>> {
         return mutableMapOf()
     }
+
+    // Request properties and the response code are not used by this source.
+    override fun setRequestProperty(name: String, value: String) {}
+
+    override fun clearRequestProperty(name: String) {}
+
+    override fun clearAllRequestProperties() {}
+
+    override fun getResponseCode(): Int = -1
 }

@@ -1,14 +1,14 @@
 package com.snail.sdk.exo.videocache.upstream
 
-import com.google.android.exo.upstream.HttpDataSource
+import com.google.android.exoplayer2.upstream.HttpDataSource
 
-class ExoDataSourceFactory : HttpDataSource.a_2() {
+class ExoDataSourceFactory : HttpDataSource.BaseFactory() {
     private var dataSource: ExoDataSource? = null
 
     /**
      * Every call returns the same shared instance, and the given request properties are ignored.
      */
-    override fun c(defaultRequestProperties: HttpDataSource.b_2): HttpDataSource {
+    override fun createDataSourceInternal(defaultRequestProperties: HttpDataSource.RequestProperties): HttpDataSource {
         if (dataSource == null) {
             dataSource = ExoDataSource(true)
         }

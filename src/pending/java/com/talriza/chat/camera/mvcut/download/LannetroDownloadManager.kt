@@ -4,9 +4,9 @@ import app.download.DownloadInterceptor
 import app.download.DownloadInterceptors
 import app.download.listener.DownloadTaskListener
 import com.tn.lib.download.DownloadManager2
-import com.tn.lib.download.DownloadTask
-import com.tn.lib.download.StatusUtil
-import com.tn.lib.download.core.cause.ResumeFailedCause
+import com.liulishuo.okdownload.DownloadTask
+import com.liulishuo.okdownload.StatusUtil
+import com.liulishuo.okdownload.core.cause.ResumeFailedCause
 import com.talriza.chat.me.setting.settings.cache.VsSpaceManager
 import java.io.File
 import kotlinx.coroutines.CancellableContinuation
@@ -52,7 +52,7 @@ object LannetroDownloadManager : DownloadService2 {
     fun isRunning(requestParam: DownloadRequest): Boolean {
         // buildTask is never enqueued; it only carries url, directory and file name for the status
         // query.
-        return StatusUtil.isRunning(buildTask(requestParam))
+        return StatusUtil.isSameTaskPendingOrRunning(buildTask(requestParam))
     }
 
     private fun hasFreeSpace(filePath: String?, skitFile: List<String>?): Boolean {
@@ -69,8 +69,8 @@ object LannetroDownloadManager : DownloadService2 {
         val dirFile = File(requestParam.path)
         val dt = DownloadTask.Builder(requestParam.url, dirFile)
             .setFilename(requestParam.name)
-            .setCallbackInterval(500)
-            .setPassIfCompleted(false)
+            .setMinIntervalMillisCallbackProcess(500)
+            .setPassIfAlreadyCompleted(false)
             .setConnectionCount(1)
             .build()
         // The builder result is treated as nullable; a null task is neither enqueued nor

@@ -61,7 +61,7 @@ class FriendContactPermissionDialog : BaseDialogFragment() {
     override fun onResume() {
         super.onResume()
         if (PermissionUtils2.hasPermission(requireContext(), Manifest.permission.READ_CONTACTS)) {
-            FriendContactMmkvProvider.getMmkv()?.putInt("first_request_contact_count", 0)
+            FriendContactMmkvProvider.mmkv?.putInt("first_request_contact_count", 0)
             syncUserId()
             dismiss()
         }
@@ -77,7 +77,7 @@ class FriendContactPermissionDialog : BaseDialogFragment() {
         getDialog()?.setCanceledOnTouchOutside(false)
     }
 
-    override fun isBaseOptionEnabled(): Boolean = false
+    override fun shouldLogPage(): Boolean = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_friend_contact_permission_dialog, container, false)
@@ -114,8 +114,8 @@ class FriendContactPermissionDialog : BaseDialogFragment() {
                 // Copied into the companion so the value outlives this dialog instance.
                 lastRequestSource = requestSource
                 // 记录点击次数，再次点击且不再显示说明时视为已永久拒绝
-                val attempts = FriendContactMmkvProvider.getMmkv()?.getInt("first_request_contact_count", 0) ?: 0
-                FriendContactMmkvProvider.getMmkv()?.putInt("first_request_contact_count", attempts + 1)
+                val attempts = FriendContactMmkvProvider.mmkv?.getInt("first_request_contact_count", 0) ?: 0
+                FriendContactMmkvProvider.mmkv?.putInt("first_request_contact_count", attempts + 1)
                 // shouldShowRequestPermissionRationale is false both before the first request and
                 // after a permanent denial, so the attempts > 0 guard tells the two apart.
                 // attempts is the count before this tap: the first tap (0) always requests; a
@@ -130,7 +130,7 @@ class FriendContactPermissionDialog : BaseDialogFragment() {
                     FriendContactProvider.getInstance().reportStatus("5", pageId)
                     // 隐藏当前弹窗视图
                     getView()?.visibility = View.INVISIBLE
-                    PermissionCompat.requestPermissions(
+                    PermissionCompat.onRequestPermissions(
                         this@FriendContactPermissionDialog,
                         arrayOf(Manifest.permission.READ_CONTACTS),
                         11
@@ -164,7 +164,7 @@ class FriendContactPermissionDialog : BaseDialogFragment() {
             FriendContactProvider.getInstance()
                 .reportContactClick(if (isGranted) "1" else "2", "1", pageId)
             if (isGranted) {
-                FriendContactMmkvProvider.getMmkv()?.putInt("first_request_contact_count", 0)
+                FriendContactMmkvProvider.mmkv?.putInt("first_request_contact_count", 0)
                 syncUserId()
             }
 
@@ -197,7 +197,7 @@ class FriendContactPermissionDialog : BaseDialogFragment() {
 
     private fun openRejectDialog(activity: Activity) {
         try {
-            FriendContactPermissionRejectDialog.newInstance(pageId).C4(getParentFragmentManager(), "FriendContactPermissionRejectDialog")
+            FriendContactPermissionRejectDialog.newInstance(pageId).show(getParentFragmentManager(), "FriendContactPermissionRejectDialog")
         } catch (_: Exception) {
         }
     }
@@ -224,7 +224,7 @@ class FriendContactPermissionDialog : BaseDialogFragment() {
             lastClickTime = curTime
 
             if (!NetworkUtils2.isNetworkAvailable(dialog.getContext())) {
-                ToastUtil2.getImpl().show(R.string.base_network_unavailable)
+                ToastUtil2.showResource(R.string.base_network_unavailable)
                 return
             }
 
@@ -259,7 +259,7 @@ class FriendContactPermissionDialog : BaseDialogFragment() {
                     // Checked when the instance is created, not when it is shown.
                     if (it is MainTabActivity) {
                         // 处于主页时延迟 1000ms
-                        it.delayShow(1000L)
+                        it.delayShowNext(1000L)
                     }
                 }
 

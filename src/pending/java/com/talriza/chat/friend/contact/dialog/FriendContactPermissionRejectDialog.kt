@@ -26,7 +26,7 @@ class FriendContactPermissionRejectDialog : BaseDialogFragment() {
         return ConfirmDialog(activity).apply {
             show(activity, 0, activity.getString(R.string.friend_contact_permission_reject),
                 R.string.cancel, R.string.setting,2, object : ConfirmDialog.ConfirmListener {
-                    override fun onConfirm() {
+                    override fun onNegative() {
                         // Request code 11 matches the code used by the permission dialog's own
                         // request.
                         PermissionHelper.openPermissionSettings(
@@ -38,7 +38,7 @@ class FriendContactPermissionRejectDialog : BaseDialogFragment() {
                         FriendContactProvider.getInstance().reportEnterClick("3", this@FriendContactPermissionRejectDialog.getPageId())
                         this@FriendContactPermissionRejectDialog.dismissAllowingStateLoss()
                     }
-                    override fun onCancel() {
+                    override fun onPositive() {
                         this@FriendContactPermissionRejectDialog.dismissAllowingStateLoss()
                     }
                 })
@@ -53,12 +53,12 @@ class FriendContactPermissionRejectDialog : BaseDialogFragment() {
     override fun onResume() {
         super.onResume()
         if (PermissionUtils2.hasPermission(requireContext(), Manifest.permission.READ_CONTACTS)) {
-            FriendContactMmkvProvider.getMmkv()?.putInt("first_request_contact_count", 0)
+            FriendContactMmkvProvider.mmkv?.putInt("first_request_contact_count", 0)
             dismiss()
         }
     }
 
-    override fun isBaseOptionEnabled(): Boolean = false
+    override fun shouldLogPage(): Boolean = false
 
     companion object {
         fun newInstance(pageId: Int): FriendContactPermissionRejectDialog =

@@ -115,7 +115,7 @@ class FriendRecommendedDialog : BaseDialogFragment() {
                             viewModel?.reloadSelectableContacts(pageIndex)
                         } else {
                             if (!NetworkUtils2.isNetworkAvailable(this@apply.context)) {
-                                ToastUtil2.showToast(NetR.string.base_network_unavailable)
+                                ToastUtil2.showResource(NetR.string.base_network_unavailable)
                             }
                             recyclerView?.completeLoadMore()
                         }
@@ -158,14 +158,14 @@ class FriendRecommendedDialog : BaseDialogFragment() {
                         }
                     }
                 } else {
-                    ToastUtil2.showToast(NetR.string.base_network_unavailable)
+                    ToastUtil2.showResource(NetR.string.base_network_unavailable)
                 }
             }
         recyclerView?.setAdapter(adapter!!)
         view.findViewById<TextView>(R.id.tv_done).setOnClickListener { submitFollows() }
         val container = view.findViewById<ConstraintLayout>(R.id.fl_container)
         val radius = AndroidUtils.dpToPxInt(getContext(), 8)
-        container.outlineProvider = RoundedOutlineProvider(radius)
+        container.outlineProvider = RoundedOutlineProvider(radius.toFloat())
         container.clipToOutline = true
         initViewModel()
     }
@@ -183,7 +183,7 @@ class FriendRecommendedDialog : BaseDialogFragment() {
                 if (NetworkUtils2.isNetworkAvailable(requireContext())) {
                     recyclerView?.setLoadMoreEnabled(false)
                 } else {
-                    ToastUtil2.showToast(NetR.string.base_network_unavailable)
+                    ToastUtil2.showResource(NetR.string.base_network_unavailable)
                 }
             } else {
                 recyclerView?.setLoadMoreEnabled(true)
@@ -266,14 +266,14 @@ class FriendRecommendedDialog : BaseDialogFragment() {
                 }
             }.also { selected ->
                 if (selected.isNullOrEmpty()) {
-                    ToastUtil2.showToast(R.string.base_follow_tip)
+                    ToastUtil2.showResource(R.string.base_follow_tip)
                 } else {
                     adapter?.notifyDataSetChanged()
                     viewModel?.followUsers(selected as ArrayList<String>)
                 }
             }
         } else {
-            ToastUtil2.showToast(NetR.string.base_network_unavailable)
+            ToastUtil2.showResource(NetR.string.base_network_unavailable)
             // Going offline is reported with the same "-1" result as a failed follow.
             FriendContactProvider.getInstance()
                 .reportContactAction("22", "-1", getPageId())

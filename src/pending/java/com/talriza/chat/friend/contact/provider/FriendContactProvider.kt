@@ -75,7 +75,7 @@ class FriendContactProvider : IFriendContactProvider {
         }
     }
 
-    override fun fetchRecommendFriendList(
+    override fun fetchRecommendList(
         pageNum: Int,
         pageSize: Int
     ): Observable<BaseDto<LannetroContactData>> {
@@ -105,7 +105,7 @@ class FriendContactProvider : IFriendContactProvider {
     }
 
     override fun showPermissionDialog(
-        fragmentManager: FragmentManager,
+        fragmentManager: FragmentManager?,
         position: Int,
         hasNext: Boolean,
         pageId: Int
@@ -145,7 +145,7 @@ class FriendContactProvider : IFriendContactProvider {
         this.config.recommendPopupCount = config["popup_count"].asInt
         this.config.recommendPopupEnable = config["popup_switch"].asBoolean
         mmkv?.putInt("recommend_popup_count", this.config.recommendPopupCount)
-        mmkv?.putBooleanValue("recommend_popup_switch", this.config.recommendPopupEnable)
+        mmkv?.putBoolean("recommend_popup_switch", this.config.recommendPopupEnable)
     }
 
     override fun applyConfig(config: JsonObject) {
@@ -215,9 +215,9 @@ class FriendContactProvider : IFriendContactProvider {
         }
     }
 
-    override fun checkToPostContact(
-        userId: String?,
-        list: MutableList<LocalContact>?
+    override fun uploadLocalContacts(
+        userId: String,
+        list: List<LocalContact>
     ): Observable<String> {
         // Precondition failures are returned as error Observables rather than thrown, so callers
         // handle them in onError.
@@ -243,7 +243,7 @@ class FriendContactProvider : IFriendContactProvider {
 
     }
 
-    override fun updateRecommendFriendConfig(isBlock: Boolean): Observable<String> {
+    override fun fetchBlockList(isBlock: Boolean): Observable<String> {
         return Observable.just(isBlock)
             .map {
                 val params = JsonObject().apply {
@@ -254,7 +254,7 @@ class FriendContactProvider : IFriendContactProvider {
             }.flatMap { apiService -> contactApi.setBlockStatus(body = apiService) }
     }
 
-    override fun followUser(userIds: List<String>): Observable<String> {
+    override fun fetchUserStatus(userIds: List<String>): Observable<String> {
         val params = JsonObject().apply {
             val array = JsonArray()
             userIds.forEach { array.add(it) }
@@ -276,7 +276,7 @@ class FriendContactProvider : IFriendContactProvider {
             }
     }
 
-    override fun followUser(
+    override fun fetchContactsByType(
         userId: String,
         reqType: Int
     ): Observable<String> {
@@ -321,7 +321,7 @@ class FriendContactProvider : IFriendContactProvider {
         } else false
     }
 
-    override fun fetchContact2LannetroUserList(
+    override fun fetchContactList(
         pageNum: Int,
         pageSize: Int
     ): Observable<BaseDto<LannetroContactData>> {

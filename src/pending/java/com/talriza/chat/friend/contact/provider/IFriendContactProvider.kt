@@ -132,11 +132,11 @@ interface IFriendContactProvider: IProvider {
     /**
      * Nullable result: callers must handle null, as they must for the two fetch methods below.
      */
-    fun fetchUserStatus(userIds: List<String>): Observable<String>?
+    fun fetchUserStatus(userIds: List<String>): Observable<String>
 
-    fun fetchBlockList(isBlock: Boolean): Observable<String>?
+    fun fetchBlockList(isBlock: Boolean): Observable<String>
 
-    fun fetchContactsByType(userId: String, reqType: Int): Observable<String>?
+    fun fetchContactsByType(userId: String, reqType: Int): Observable<String>
 
 
 }

@@ -1,7 +1,7 @@
 package com.tn.lib.download.core.file;
 
 import com.tn.lib.download.DownloadManager2;
-import com.tn.lib.download.DownloadTask;
+import com.liulishuo.okdownload.DownloadTask;
 
 import java.io.File;
 import java.io.IOException;

@@ -12,7 +12,7 @@ import app.util.hash.CacheKeyGenerator
 import cache.DirectorySize
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.Utils
-import com.tn.lib.download.DownloadTask
+import com.liulishuo.okdownload.DownloadTask
 import com.tn.module.main.api.IAppProvider
 import com.tn.module.video.ad.StreamAdMmkv
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo
@@ -89,9 +89,9 @@ object WebAdManager {
         // 获取当前文件的大小
         val currentFileSize = DirectorySize.computeSize(currentFile)
 
-        val currentCacheSize = StreamAdMmkv.instance.webAdSize
+        val currentCacheSize = StreamAdMmkv.getWebAdSize()
         var totalCacheSize = currentFileSize + currentCacheSize
-        Logger2.instance.trace(
+        Logger2.trace(
             TAG,
             "for currentFileSize:${currentFileSize}  " +
                     "currentCacheSize:${currentCacheSize}  " +
@@ -112,11 +112,11 @@ object WebAdManager {
             // 删除最老的文件，直到缓存大小不超过最大值
             for (file in files ?: mutableListOf()) {
                 if (file == currentFile) {
-                    Logger2.instance.log(TAG, "当前文件不能删除")
+                    Logger2.log(TAG, "当前文件不能删除")
                     continue
                 }
                 val fileSize = DirectorySize.computeSize(file)
-                Logger2.instance.log(TAG, "删除老文件 file:${file.name}  fileSize:${fileSize}")
+                Logger2.log(TAG, "删除老文件 file:${file.name}  fileSize:${fileSize}")
                 FileCleaner.deleteFile(file)
                 totalCacheSize -= fileSize
                 if (totalCacheSize <= 10485760L) {
@@ -124,8 +124,8 @@ object WebAdManager {
                 }
             }
         }
-        Logger2.instance.log(TAG, "checkToDeleteOldAd end-- totalCacheSize:${totalCacheSize}")
-        StreamAdMmkv.instance.webAdSize = totalCacheSize
+        Logger2.log(TAG, "checkToDeleteOldAd end-- totalCacheSize:${totalCacheSize}")
+        StreamAdMmkv.setWebAdSize(totalCacheSize)
     }
 
     /**
@@ -144,7 +144,7 @@ object WebAdManager {
             val nativeAd = videoInfo.nativeWebAd ?: continue
             val url = nativeAd.link
             if (url == null) {
-                Logger2.instance.log(TAG, "url 为空:$url")
+                Logger2.log(TAG, "url 为空:$url")
                 return
             }
 
@@ -182,13 +182,13 @@ object WebAdManager {
             // unzipping.
             val goingTask = downloadTasks[url]
             if (goingTask != null) {
-                Logger2.instance.log(TAG, "正在下载中:$url")
+                Logger2.log(TAG, "正在下载中:$url")
                 return
             }
 
             // A link that is already cached reports event -1 without downloading.
             if (cacheFile.exists()) {
-                Logger2.instance.log(TAG, "文件已经缓存:$url")
+                Logger2.log(TAG, "文件已经缓存:$url")
                 reportAdEvent(0, 0,  -1, nativeAd)
                 return
             }
@@ -197,33 +197,31 @@ object WebAdManager {
             // deleted after unzipping, whether the unzip succeeded or not.
             val task = DownloadTask
                 .Builder(url, getCacheDirectory())
-                .setFileName(CacheKeyGenerator.generateKey(url) + ".zip")
-                .setShowNotification(false)
-                .setResumable(false)
+                .setFilename(CacheKeyGenerator.generateKey(url) + ".zip")
                 .build()
 
             downloadTasks[url] = task
-            Logger2.instance.log(TAG, "开始下载:$url")
+            Logger2.log(TAG, "开始下载:$url")
             val callback = object : DownloadCallback {
                 override fun onProgress(downloaded: Long, progress: Long, total: Long) {
-                    Logger2.instance.log(TAG, "onProgress progress:$progress")
+                    Logger2.log(TAG, "onProgress progress:$progress")
                 }
                 override fun onDone(file: File?) {
-                    Logger2.instance.log(TAG, "文件下载成功")
+                    Logger2.log(TAG, "文件下载成功")
                     if (file != null && file.absolutePath != null) {
                         unzipAndCache(cacheFile, file.absolutePath, file, url, nativeAd)
                     }
                 }
 
                 override fun onFailure(errorCode: Int, errorMsg: String?) {
-                    Logger2.instance.log(TAG, "文件下载失败 errorCode:$errorCode  errorMsg:$errorMsg")
+                    Logger2.log(TAG, "文件下载失败 errorCode:$errorCode  errorMsg:$errorMsg")
                     downloadTasks.remove(url)
 
                     reportAdEvent(0, 0,  errorCode, nativeAd)
                 }
 
             }
-            task.start(object : AbsDownloadListener(callback) {})
+            task.enqueue(object : AbsDownloadListener(callback) {})
         }
     }
 

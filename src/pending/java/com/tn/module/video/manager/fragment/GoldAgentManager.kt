@@ -47,7 +47,7 @@ class GoldAgentManager(private val fragment: Fragment) : Reloadable, DefaultLife
         // calls retry.
         if (goldProvider?.isCoinEnabled() != true) return
         val frag = fragment
-        if (frag is VideoListFragment && frag.isState1) {
+        if (frag is VideoListFragment && frag.isState1()) {
             // The flag is set only when the view is really inflated, because a ViewStub inflates
             // just once and a second inflate() would fail.
             coinViewShown = true

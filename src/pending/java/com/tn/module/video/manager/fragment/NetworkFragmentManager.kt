@@ -30,7 +30,7 @@ class NetworkFragmentManager(val fragment: VideoListFragment) : Reloadable, Defa
                     }
 
                     override fun addListener(listener: NetworkStatusListener) {
-                        listener.onConnected(type)
+                        listener.onNetworkTypeChanged(type)
                     }
                 })
             }
@@ -40,7 +40,7 @@ class NetworkFragmentManager(val fragment: VideoListFragment) : Reloadable, Defa
                 }
 
                 override fun addListener(listener: NetworkStatusListener) {
-                    listener.onConnected(type)
+                    listener.onNetworkTypeChanged(type)
                 }
             })
         }

@@ -126,7 +126,7 @@ class PlayerListFragmentManager(
         resumePlayByLife()
     }
 
-    override fun onBundleReceived(bundle: Bundle?) {
+    override fun onBundleReceived(bundle: Bundle) {
         // A null bundle gives 0; a bundle without the key gives -1. Only TAB_STATE_PAUSED has an
         // effect, in pauseAfterSavedInstance.
         saveState = bundle?.run { getInt(VideoListFragment.TAB_SAVE_INSTANCE, -1) } ?: 0
@@ -425,7 +425,7 @@ class PlayerListFragmentManager(
                 return singleLayer?.player
             }
             val multiLayer by HolderDelegate(VideoMultiPlayerLayerManager::class.java, holder)
-            return multiLayer?.player
+            return multiLayer?.playerIns
         }
 
         if (holder is SectionViewHolder) {
@@ -434,7 +434,7 @@ class PlayerListFragmentManager(
                 return singleLayer?.player
             }
             val multiLayer by HolderDelegate(VideoMultiPlayerLayerManager::class.java, holder)
-            return multiLayer?.player
+            return multiLayer?.playerIns
         }
 
         if (holder is ProgressViewHolder) {
@@ -474,7 +474,7 @@ class PlayerListFragmentManager(
         if (saveState == VideoListFragment.TAB_STATE_PAUSED) {
             saveState = -1
             getPlayer(currentSelectedPosition)?.pause()
-            VideoSizeUtils.onSavedStatePaused()
+            VideoSizeUtils.reset()
         }
     }
 }

@@ -55,11 +55,11 @@ class PlayerScrollFragmentManager(private val fragment: VideoListFragment) : OnP
                 val endTime = System.currentTimeMillis()
                 // Measured from the last touch-down stamp set in ViewPage2FragmentManager to the
                 // moment scrolling goes idle.
-                val scrollDur = endTime - VideoDotReport.getReportTime()
+                val scrollDur = endTime - VideoDotReport.reportTime
 
                 //过滤掉异常的滑动时长
                 if (scrollDur in 50..8000) {
-                    val itemList = getVideoListUiFragmentManager()?.videoAdapter?.items
+                    val itemList = getVideoListUiFragmentManager()?.adapter?.items
                     if (itemList != null && lastPosition < itemList.size) {
                         // Only VideoItem entries are reported. Other item types are skipped
                         // silently.

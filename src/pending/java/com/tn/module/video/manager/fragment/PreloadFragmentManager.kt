@@ -88,13 +88,13 @@ class PreloadFragmentManager(val fragment: Fragment) : OnPageChangeListener,
                         PreloadManager.getInstance().cancelAll()
                         val filterData = newList.slice(start..end)
                         LogUtil.d(tag, "filterData size:${filterData.size}")
-                        val loadPageType = (fragment as VideoListFragment).getPageType()
+                        val loadPageType = (fragment as VideoListFragment).pageType
                         filterData.forEach {
                             LogUtil.d(
                                 tag,
-                                "filterData:url=${(it as MultiItem.Video).video.url}"
+                                "filterData:url=${(it as MultiItem.VideoItem).videoItem.url}"
                             )
-                            LoaderFactory.tryGet(111).load(it, loadPageType)
+                            LoaderFactory.createLoader(111).load(it, loadPageType)
                         }
                         PreloadManager.getInstance().startPreloadAll()
                     } catch (e: Exception) {

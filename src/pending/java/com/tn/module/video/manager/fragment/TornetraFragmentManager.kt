@@ -30,7 +30,7 @@ class TornetraFragmentManager(private val fragment: VideoListFragment) : Default
         get() {
             val fragmentManager =
                 fragment.tryGetObject(VideoListUiFragmentManager::class.java)
-            return fragmentManager?.feedAdapter()
+            return fragmentManager?.adapter
         }
     private var currentPosition = 0
     private val tag = "TornetraFragmentManager"
@@ -75,11 +75,11 @@ class TornetraFragmentManager(private val fragment: VideoListFragment) : Default
         // In state1 the shared InfoStreamAd is used; otherwise each fragment gets its own
         // InfoStreamAdManager.
         streamAd = (if (shouldShowAd()) InfoStreamAd else InfoStreamAdManager()).apply {
-            this.reportType = fragment.fromType
+            setReportType(fragment.fromType)
         }
         // Each new ad id inserts after the last selected page; the observer stops with the
         // fragment's lifecycle.
-        streamAd?.adIdLiveData?.observe(fragment) {
+        streamAd?.getAdIdLiveData()?.observe(fragment) {
             insertAd(currentPosition)
         }
         // Ads are fetched again on every resume, and the cache is cleared when the fragment is
@@ -99,7 +99,7 @@ class TornetraFragmentManager(private val fragment: VideoListFragment) : Default
 
     private fun shouldShowAd(): Boolean {
         val frag = fragment
-        return frag is VideoListFragment && frag.isState1
+        return frag is VideoListFragment && frag.isState1()
     }
 
     override fun onPageFocused(position: Int) {

@@ -59,14 +59,14 @@ class VideoExtFragmentManager(val fragment: VideoListFragment) : DefaultLifecycl
 
     override fun onPageFocused(position: Int) {
         val uiFragmentManager = uiFragmentManager
-        val itemList = uiFragmentManager?.getAdapter()?.getItems()
+        val itemList = uiFragmentManager?.adapter?.items
         // pageIndex comes from onPageSelected, not from this callback's position. A missing
         // adapter or list counts as size 0, so the method returns early and reportClose is
         // skipped.
         if (pageIndex < 0 || pageIndex >= (itemList?.size ?: 0)) return
         val feedItem = itemList?.get(pageIndex)
         if (feedItem is FeedItem.VideoItem) {
-            val videoItem = feedItem.getVideoItem()
+            val videoItem = feedItem.videoItem
             // Scene types 3, 4, 5 and 6 hide the inspire guide. Any other video item asks
             // GuideManager to show it, but only when the manager reports it showable.
             if (videoItem.sceneType == 4

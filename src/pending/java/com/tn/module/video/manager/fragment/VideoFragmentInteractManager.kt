@@ -43,10 +43,10 @@ import app.adapter.ActionViewHolderFactory
 import app.adapter.ProgressViewHolderFactory
 import app.adapter.SectionViewHolderFactory
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.d
+import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
-import kotlinx.coroutines.flow.v
+import kotlinx.coroutines.flow.zip
 import kotlinx.coroutines.launch
 import callbacks.LoadCallback
 import callbacks.OnPageChangeListener
@@ -91,12 +91,12 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
         fragment.binding.swipeLayout.isRefreshing = true
 
         fragment.binding.pager.postDelayed({
-            getVideoListUiManager()?.requestData(false)
+            getVideoListUiManager()?.loadData(false)
         }, 200)
         if (isLoading) {
-            VideoDotReport.reportInit(InitType.LOSS)
+            VideoDotReport.setInitType(InitType.LOSS)
         } else {
-            VideoDotReport.reportInit(InitType.REFRESH)
+            VideoDotReport.setInitType(InitType.REFRESH)
         }
     }
 
@@ -111,13 +111,13 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
     override fun onRefreshRequested() {
         isResumed = true
         val manager = getPlayerListManager()
-        manager?.resumePlayer()
+        manager?.resumePlayByLife()
     }
 
     fun onPauseRequested() {
         isResumed = false
         val manager = getPlayerListManager()
-        manager?.pausePlayer()
+        manager?.pausePlayByLife()
     }
 
     override fun onLoadMoreRequested() {
@@ -125,7 +125,7 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
     }
 
     override fun onSwipeStarted() {
-        getVideoListUiManager()?.requestData(false)
+        getVideoListUiManager()?.loadData(false)
     }
 
     /**
@@ -163,13 +163,13 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
             // detail request is made.
             if (TextUtils.isEmpty(vid)) {
                 Logger.log(TAG, " open deeplink but vid is null!!! ")
-                return@d
+                return@launchWhenStarted
             }
             val result = request { api.getVideoDetail(HostUrls.testApiHostLegacy, vid, "1") }
             when (result) {
                 is ApiResult.Success -> {
                     Logger.log(TAG, "getVideoDetail doSuccess")
-                    val info = result.data?.data ?: return@d
+                    val info = result.data?.data ?: return@launchWhenStarted
                     if (TextUtils.isEmpty(info.recommendAlgorithm)) {
                         info.recommendAlgorithm = alg
                     }
@@ -179,7 +179,7 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
                     info.recommendAlgorithm = alg
                     info.videoFrom = "7"
                     val manager = getVideoListUiManager()
-                    val adapter = manager?.videoFeedAdapter
+                    val adapter = manager?.adapter
                     val itemInfos = mutableListOf<MultiItem>()
                     val targetIndex = currentPosition
                     // The item is inserted at the last selected page index. Only videoType 0 and 1
@@ -193,18 +193,18 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
                                 itemInfos.add(targetIndex, MultiItem.ImageListItem(info))
 
                         }
-                        adapter?.addItems(itemInfos)
+                        adapter?.appendItems(itemInfos)
                         // Only for this page source, a further data request follows the inserted
                         // item.
                         if (fragment.getPageFrom() == "catagroy_video_ad_doubule_ad_source") {
-                            getVideoListUiManager()?.requestData(true)
+                            getVideoListUiManager()?.loadData(true)
                         }
                     }
                 }
 
                 is ApiResult.Fail -> {
                     Logger.log(TAG, "getVideoDetail doFail")
-                    ToastUtil2.showToast(fragment.getString(VideoStringRes.video_error_tip))
+                    ToastUtil2.showMessage(fragment.getString(VideoStringRes.video_error_tip))
                 }
             }
         }
@@ -239,13 +239,13 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
     fun updateFollowState(userId: String, reqType: Int) {
         fragment.lifecycleScope.launchWhenResumed {
 
-            val adapter = getVideoListUiManager()?.videoFeedAdapter
+            val adapter = getVideoListUiManager()?.adapter
             // reqType 0 means follow; any other value is treated as unfollow.
             val isFollow = reqType == 0
-            val currentList = adapter?.getItems() as MutableList<MultiItem>
+            val currentList = adapter?.items as MutableList<MultiItem>
             val items = currentList.filter { it is MultiItem.VideoItem && it.videoItemBean.userId == userId }
             // Stops early when no loaded item belongs to this user, so no notify is sent.
-            items.takeIf { it.isEmpty() }?.let { return@e }
+            items.takeIf { it.isEmpty() }?.let { return@launchWhenResumed }
             items.forEach { itemInfo ->
                 val index = currentList.indexOf(itemInfo)
                 if (itemInfo is MultiItem.VideoItem) {
@@ -265,7 +265,7 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
     override fun onLogin() {
         fragment.lifecycleScope.launch {
 
-            val itemList = getVideoListUiManager()?.videoFeedAdapter?.getItems()
+            val itemList = getVideoListUiManager()?.adapter?.items
 
             val token = KvStoreHolder.getUserToken()
             val myId = KvStoreHolder.getMyUserId()
@@ -309,7 +309,7 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
                 emit(api.checkLike(token, myId, body))
             }
 
-            flow1.v(flow2) { followResult, likeResult ->
+            flow1.zip(flow2) { followResult, likeResult ->
                 Logger.log(
                     TAG, "followResult=" + followResult + ",likeResult=" + likeResult
                 )
@@ -354,17 +354,17 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
                     }
 
                 }
-            }.flowOn(Dispatchers.b())
-                .d { }
+            }.flowOn(Dispatchers.IO)
+                .catch { }
                 .collect {
                     // Once the item flags are rewritten, every data row is refreshed with a
                     // LOGIN_UPDATE payload, not a full rebind.
-                    val count = getVideoListUiManager()?.videoFeedAdapter?.getDataCount() ?: 0
+                    val count = getVideoListUiManager()?.adapter?.getSize() ?: 0
 
                     val payload = PayloadState().apply {
                         type = PayloadType.LOGIN_UPDATE
                     }
-                    getVideoListUiManager()?.videoFeedAdapter?.notifyItemRangeChanged(0, count, payload)
+                    getVideoListUiManager()?.adapter?.notifyItemRangeChanged(0, count, payload)
                 }
         }
 
@@ -378,9 +378,9 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
     }
 
     fun playForPush(vid: String, form: String, recommendAlgorithm: String?, recommendId: String?) {
-        val adapter = getVideoListUiManager()?.videoFeedAdapter ?: return
+        val adapter = getVideoListUiManager()?.adapter ?: return
         var mCurrentItemInfo: MultiItem? = null
-        val currentList = adapter.getItems()
+        val currentList = adapter.items
         val multiItemList = currentList as MutableList<MultiItem>
         for (itemInfo in multiItemList) {
             if (itemInfo is MultiItem.VideoItem && itemInfo.videoItemBean.vid == vid) {
@@ -420,7 +420,7 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
                 adapter.notifyItemRangeChanged(0, adapter.itemCount)
 
                 // 滚动到最新位置
-                val newPosition = adapter.getItems().size - 1
+                val newPosition = adapter.items.size - 1
                 fragment.scrollToPosition(newPosition, false, 300)
             }
         } else { // 播放新视频
@@ -445,7 +445,7 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
 
                             // The replacement always targets the current page, not the index of
                             // any existing copy of the video.
-                            val oldItem = adapter.getItemAt(targetIndex)
+                            val oldItem = adapter.getItem(targetIndex)
                             if (targetIndex in multiItemList.indices) {
                                 // 准备更新
                                 when {
@@ -505,7 +505,7 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
                     }
 
                     is ApiResult.Fail -> {
-                        ToastUtil2.showToast(fragment.getString(VideoStringRes.video_error_tip))
+                        ToastUtil2.showMessage(fragment.getString(VideoStringRes.video_error_tip))
                     }
 
                     else -> {}
@@ -538,14 +538,14 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
                     VideoSinglePlayerLayerManager::class.java,
                     viewHolder
                 )
-                val onPlayerListener = singlePlayerManager?.getPlayerListener()
+                val onPlayerListener = singlePlayerManager?.getPlayer()
                 return onPlayerListener
             } else {
                 val multiPlayerManager by HolderDelegate(
                     VideoMultiPlayerLayerManager::class.java,
                     viewHolder
                 )
-                val onPlayerListener = multiPlayerManager?.getPlayerListener()
+                val onPlayerListener = multiPlayerManager?.playerIns
                 return onPlayerListener
             }
         } else if (viewHolder is SectionViewHolderFactory.SectionViewHolder) {
@@ -554,14 +554,14 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
                     VideoSinglePlayerLayerManager::class.java,
                     viewHolder
                 )
-                val onPlayerListener = singlePlayerManager?.getPlayerListener()
+                val onPlayerListener = singlePlayerManager?.getPlayer()
                 return onPlayerListener
             } else {
                 val multiPlayerManager by HolderDelegate(
                     VideoMultiPlayerLayerManager::class.java,
                     viewHolder
                 )
-                val onPlayerListener = multiPlayerManager?.getPlayerListener()
+                val onPlayerListener = multiPlayerManager?.playerIns
                 return onPlayerListener
             }
         } else if (viewHolder is ProgressViewHolderFactory.ProgressViewHolder) {

@@ -223,7 +223,7 @@ internal class VideoListUiFragmentManager (private val fragment: VideoListFragme
                         }
                         // The stream ad counter is set to the located index, including when the
                         // video was not found.
-                        getStreamAd()?.let { it.pendingCount = targetIndex }
+                        getStreamAd()?.let { it.setPendingCount(targetIndex) }
                         // Cleared once a position result is returned, so later refreshes do not
                         // jump to the located video again.
                         resourceVideo = null
@@ -293,7 +293,7 @@ internal class VideoListUiFragmentManager (private val fragment: VideoListFragme
         val adapterInstance = adapter ?: return
         if (NetworkUtils.isConnected().not()) return
 
-        val listSize = adapterInstance.size
+        val listSize = adapterInstance.getSize()
         Logger2.debug(TAG, "preloadListItem listSize:$listSize,currentSelectedPosition=$selectedPosition")
 
         // Pages left from the current selection. Size 10 with position 7 gives 3 and triggers a
@@ -716,6 +716,6 @@ internal class VideoListUiFragmentManager (private val fragment: VideoListFragme
     private fun getStreamAd(): IStreamAd? {
         // Null when no TornetraFragmentManager is cached for this fragment; callers skip the ad
         // work then.
-        return FragmentCache.tryGetObject(fragment, TornetraFragmentManager::class.java)?.getStreamAd()
+        return FragmentCache.tryGetObject(fragment, TornetraFragmentManager::class.java)?.streamAd
     }
 }

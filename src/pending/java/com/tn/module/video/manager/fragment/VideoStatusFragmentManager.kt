@@ -54,7 +54,7 @@ class VideoStatusFragmentManager(val fragment: Fragment) : DefaultLifecycleObser
     }
     private val logTag = "VideoStatusFragmentManager"
     private fun deleteVideo(response: ObjectInfo?) {
-        Logger2.logger.log(logTag, "deleteVideo:${response?.vid}")
+        Logger2.log(logTag, "deleteVideo:${response?.vid}")
         if (response == null) return
         val adapterFit = getListAdapter()
         val itemCounts = adapterFit?.itemCount ?: 0
@@ -86,7 +86,7 @@ class VideoStatusFragmentManager(val fragment: Fragment) : DefaultLifecycleObser
             val adapterItemCounts = adapter.itemCount
             (adapter.items as MutableList<FeedItem>).removeAt(position)
             val payloadState = PayloadState().apply {
-                setType(PayloadType.LIST_OPERATION)
+                type = PayloadType.LIST_OPERATION
             }
             if (PlayerConfig.isSinglePlayer()) {
                 if (adapterItemCounts >= 4) {
@@ -118,7 +118,7 @@ class VideoStatusFragmentManager(val fragment: Fragment) : DefaultLifecycleObser
                 }
             } else {
                 if (adapterItemCounts >= 4) {
-                    Logger2.logger.log(logTag, "deleteVideo:position=$position,itemCounts=$adapterItemCounts")
+                    Logger2.log(logTag, "deleteVideo:position=$position,itemCounts=$adapterItemCounts")
                     if (fragment is VideoListFragment) {
                         if (position == itemCounts - 2) {
                             // The player of the removed item is paused and released before the
@@ -140,7 +140,7 @@ class VideoStatusFragmentManager(val fragment: Fragment) : DefaultLifecycleObser
                             // payload, since each of them now shows the item that was one place
                             // below.
                             adapter.notifyItemRangeChanged(
-                                position, 4, payloadState.apply { setPayload("replace") })
+                                position, 4, payloadState.apply { payload = "replace" })
                             // Position 0 is excluded here. For other positions, an audio page that
                             // now follows the removed one starts playback after 500 ms.
                             if (position in 1 until itemCounts) {
@@ -262,8 +262,8 @@ class VideoStatusFragmentManager(val fragment: Fragment) : DefaultLifecycleObser
                     videoInfo.likecount = if (it.second) videoInfo.likecount + 1 else videoInfo.likecount - 1
                 }
                 val payloadState = PayloadState().apply {
-                    setType(PayloadType.LIKE)
-                    setPayload("")
+                    type = PayloadType.LIKE
+                    payload = ""
                 }
                 // The LIKE payload lets the holder refresh only its like views instead of a full
                 // rebind.
@@ -371,8 +371,8 @@ class VideoStatusFragmentManager(val fragment: Fragment) : DefaultLifecycleObser
             val toLong = (response.commentCount as? String)?.toLong()
             videoInfo.comment_count = toLong ?: videoInfo.comment_count
             val payloadState = PayloadState().apply {
-                setType(PayloadType.COMMENT)
-                setPayload("")
+                type = PayloadType.COMMENT
+                payload = ""
             }
             adapterFit.notifyItemChanged(index, payloadState)
         } catch (e: Exception) {
@@ -398,8 +398,8 @@ class VideoStatusFragmentManager(val fragment: Fragment) : DefaultLifecycleObser
         // A shareCount of 0 counts as a single share, e.g. 0 adds 1 and 3 adds 3.
         videoInfo.sharecount = videoInfo.sharecount + (response.shareCount.takeIf { it != 0 } ?: 1)
         val payloadState = PayloadState().apply {
-            setType(PayloadType.SHARE)
-            setPayload("")
+            type = PayloadType.SHARE
+            payload = ""
         }
         getListAdapter()?.run {
             notifyItemChanged(currentPosition, payloadState)
@@ -434,7 +434,7 @@ class VideoStatusFragmentManager(val fragment: Fragment) : DefaultLifecycleObser
             fragment,
             VideoListUiFragmentManager::class.java
         )
-        return videoListFragmentManager?.getAdapter()
+        return videoListFragmentManager?.adapter
     }
 
 
@@ -463,13 +463,13 @@ class VideoStatusFragmentManager(val fragment: Fragment) : DefaultLifecycleObser
 
                 override fun onDestroy(owner: LifecycleOwner) {
                     super.onDestroy(owner)
-                    VideoStateBus.getInstance().removeObserver(likeStatusObserver)
+                    VideoStateBus.stateLiveData.removeObserver(likeStatusObserver)
                 }
             })
         }
         // observeForever is not bound to a lifecycle, which is why the onDestroy observer above
         // removes likeStatusObserver explicitly.
-        VideoStateBus.getInstance().observeForever(likeStatusObserver)
+        VideoStateBus.stateLiveData.observeForever(likeStatusObserver)
     }
 
     fun onResumed() {
@@ -505,7 +505,7 @@ class VideoStatusFragmentManager(val fragment: Fragment) : DefaultLifecycleObser
             (fragment.parentFragment as? ReadyCallback)?.onReady()
     }
 
-    private fun isVideoListVisible() = fragment is VideoListFragment && isState1(fragment)
+    private fun isVideoListVisible() = fragment is VideoListFragment && (fragment as VideoListFragment).isState1()
 
     /**
      * Only VideoItem and ImageListItem carry a vid; other item types never match.

@@ -74,7 +74,7 @@ class ViewPage2FragmentManager(val fragment: VideoListFragment) :
                 fragment,
                 VideoListUiFragmentManager::class.java,
             )
-            ?.videoAdapter
+            ?.adapter
             ?.items
             ?.firstOrNull { it is FeedItem.NoNetItem && it.isNonePage() } != null
     }
@@ -88,7 +88,7 @@ class ViewPage2FragmentManager(val fragment: VideoListFragment) :
                 .tryGetObject(
                     fragment,
                     VideoListUiFragmentManager::class.java,
-                )?.videoAdapter
+                )?.adapter
                 ?.itemCount ?: 0
         return currentPosition == size - 1
     }
@@ -126,7 +126,7 @@ class ViewPage2FragmentManager(val fragment: VideoListFragment) :
                         MotionEvent.ACTION_DOWN -> {
                             // The touch-down time is the start point PlayerScrollFragmentManager
                             // uses to measure scroll duration.
-                            VideoDotReport.setReportTime(System.currentTimeMillis())
+                            VideoDotReport.reportTime = System.currentTimeMillis()
                         }
                     }
                     // Each early return below skips pull-to-load and only feeds the gesture
@@ -184,7 +184,7 @@ class ViewPage2FragmentManager(val fragment: VideoListFragment) :
                                     .tryGetObject(
                                         fragment,
                                         VideoListUiFragmentManager::class.java,
-                                    )?.setLoadingMore(true)
+                                    )?.loadData(true)
                                 // 松手后固定偏移
                                 animateTranslation(
                                     translationOffset,
@@ -239,11 +239,11 @@ class ViewPage2FragmentManager(val fragment: VideoListFragment) :
     private fun setLoadingVisible(visible: Boolean) {
         (fragment.binding as VideoListBinding).apply {
             if (visible) {
-                videoLoadingMore.show()
-                videoLoadingMore.playAnimation()
+                loadingMore.show()
+                loadingMore.playAnimation()
             } else {
-                videoLoadingMore.hide()
-                videoLoadingMore.cancelAnimation()
+                loadingMore.hide()
+                loadingMore.cancelAnimation()
             }
         }
     }

@@ -49,7 +49,7 @@ class WebAdStatusManager(
             .tryGetObject(
                 fragment,
                 VideoListUiFragmentManager::class.java,
-            )?.videoAdapter
+            )?.adapter
 
     /**
      * 通知适配器更新WebView显示状态
@@ -62,17 +62,17 @@ class WebAdStatusManager(
         videoAdapter: VideoFeedAdapter?,
     ) {
         // 检查位置是否在有效范围内
-        if (position < 0 || position >= (videoAdapter?.size ?: 0)) {
+        if (position < 0 || position >= (videoAdapter?.getSize() ?: 0)) {
             return
         }
 
         // 创建通知状态对象
         val payloadState =
             PayloadState().apply {
-                setType(PayloadType.SHOW_WEB)
+                type = PayloadType.SHOW_WEB
                 // A false SHOW_WEB payload asks the holder to hide its web content through a
                 // partial rebind instead of a full one.
-                setPayload(false)
+                payload = false
             }
 
         // 通知适配器指定位置的数据发生变化

@@ -51,21 +51,21 @@ class CommentGuideManager(private val fragment: Fragment) : Guide {
 
     override fun isShowable(): Boolean {
         val guideBean = getCurrentGuideBean()
-        Logger2.logger.log(logTag, "isCanShow guideBean:$guideBean")
+        Logger2.log(logTag, "isCanShow guideBean:$guideBean")
         if (guideBean == null) {
             return false
         } else {
             // When the stored date is not today, showCount resets to 0 and is saved, so the show
             // limit applies per calendar day.
-            if (!TimeUtils.isToday(guideBean.getDate())) {
-                guideBean.setDate(System.currentTimeMillis())
+            if (!TimeUtils.isToday(guideBean.date)) {
+                guideBean.date = System.currentTimeMillis()
                 guideBean.showCount = 0
                 saveGuideBean(guideBean)
             }
         }
         // showCount is incremented in show() before display, so 0 or 1 passes and 2 blocks: at
         // most two shows a day. It also needs at least 6 sees, no comment click, and UGC content.
-        return guideBean.getShowCount() <= 1 && guideBean.getSeeCount() >= 6 && !guideBean.isClickComment && guideBean.isUGC
+        return guideBean.showCount <= 1 && guideBean.seeCount >= 6 && !guideBean.isClickComment && guideBean.isUGC
     }
     
     // 提供绑定 View 的能力
@@ -78,7 +78,7 @@ class CommentGuideManager(private val fragment: Fragment) : Guide {
         // 更新计数
         val bean = getCurrentGuideBean()
         // Counted and saved before the animation, so the count includes the current showing.
-        val showCount = (bean?.getShowCount() ?: 0) + 1
+        val showCount = (bean?.showCount ?: 0) + 1
         bean?.showCount = showCount
         if(bean != null) saveGuideBean(bean)
         // 播放动画
@@ -138,7 +138,7 @@ class CommentGuideManager(private val fragment: Fragment) : Guide {
     fun saveGuideBean(guideBean: CommentGuideBean) {
         fragment.lifecycleScope.launch {
             withContext(context = Dispatchers.IO, block = {
-                Logger2.logger.log(logTag, "updateCommentGuideBean guideBean:$guideBean")
+                Logger2.log(logTag, "updateCommentGuideBean guideBean:$guideBean")
                 try {
                     val jsonObject = JSON.toJSON(guideBean)
                     requireMmkv().putString(

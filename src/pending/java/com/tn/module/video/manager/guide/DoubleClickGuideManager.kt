@@ -49,12 +49,12 @@ class DoubleClickGuideManager(private val fragment: Fragment) : Guide {
         SPUtils.getInstance("vshow").put(doubleClickKey, true)
         
         val fragmentManager = fragment.childFragmentManager
-        fragmentManager.f0()
+        fragmentManager.executePendingTransactions()
         // 安全检查：确保 guideDialog 未展示
-        if (guideDialog?.k2() == true) return
-        if (fragmentManager.j0("DoubleClickGuideDialog") == null) {
+        if (guideDialog?.isAdded == true) return
+        if (fragmentManager.findFragmentByTag("DoubleClickGuideDialog") == null) {
             fragment.lifecycleScope.launchWhenResumed {
-                guideDialog?.C4(fragmentManager, "DoubleClickGuideDialog")
+                guideDialog?.show(fragmentManager, "DoubleClickGuideDialog")
             }
         }
     }

@@ -123,7 +123,7 @@ class ImageListGuideManager(private val fragment: Fragment) :
         // While the interact manager exists and is not resumed, the guide is never showable. A
         // failed lookup is retried on the next call.
         interactManager
-            ?.takeIf { !it.isResumedState() }
+            ?.takeIf { !it.isResumed }
             ?.let { return false }
         // Otherwise the answer is the stored flag, which is false until setShownFlag(true) has
         // been saved.
@@ -165,8 +165,8 @@ class ImageListGuideManager(private val fragment: Fragment) :
             callback?.onDismiss()
         }
         dialogFragment
-            ?.takeIf { it.k2() || it.isDialogShowing() }
-            ?.n4()
+            ?.takeIf { it.isAdded || it.isDialogShowing() }
+            ?.dismissAllowingStateLoss()
     }
 
     override fun getLevel() = 1
@@ -241,17 +241,17 @@ class ImageListGuideManager(private val fragment: Fragment) :
         private var showKey = "guide_image_list_show"
         private fun showDialog(manager: ImageListGuideManager) {
             val fragmentManager = manager.fragment.childFragmentManager
-            fragmentManager.f0()
-            if (manager.dialogFragment?.k2() != true) {
-                if (fragmentManager.j0(TAG) == null) {
+            fragmentManager.executePendingTransactions()
+            if (manager.dialogFragment?.isAdded != true) {
+                if (fragmentManager.findFragmentByTag(TAG) == null) {
                     // The dialog is shown only when no interact manager was found or it is
                     // resumed. layerManager and callback are notified and shown is set before the
                     // dialog call.
-                    if (manager.interactManager == null || manager.interactManager!!.isResumedState()) {
+                    if (manager.interactManager == null || manager.interactManager!!.isResumed) {
                         manager.layerManager?.pauseOrResume()
                         manager.callback?.onBeforeShow()
                         manager.shown = true
-                        manager.dialogFragment?.C4(fragmentManager, TAG)
+                        manager.dialogFragment?.show(fragmentManager, TAG)
                     }
                 }
             }

@@ -35,7 +35,7 @@ class SwipeGuideManager(private val fragment: Fragment) : Guide {
         }
         // Only an explicit false blocks here; if no manager was found, the stored flag alone
         // decides.
-        if (interactManager?.isResumedState() == false) return false
+        if (interactManager?.isResumed == false) return false
         return kvStore?.getBoolean(prefKey, false) != true
     }
 
@@ -51,7 +51,7 @@ class SwipeGuideManager(private val fragment: Fragment) : Guide {
         val fragmentManager = fragment.childFragmentManager
         fragmentManager.f0()
         if (dialog?.k2() != true && fragmentManager.j0("SwipeGuideDialog") == null) {
-            if (interactManager == null || interactManager?.isResumedState() == true) {
+            if (interactManager == null || interactManager?.isResumed == true) {
                 // The flag is stored before the dialog is scheduled, so the guide is counted as
                 // shown even if the dialog never appears.
                 kvStore?.putBoolean(prefKey, true)

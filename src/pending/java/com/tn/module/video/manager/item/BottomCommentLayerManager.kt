@@ -61,9 +61,9 @@ class BottomCommentLayerManager(
         var videoInfo: AfVideoInfo? = null
 
         if (multiItem is FeedItem.VideoItem) {
-            videoInfo = multiItem.getVideoItem()
+            videoInfo = multiItem.videoItem
         } else if (multiItem is FeedItem.ImageListItem) {
-            videoInfo = multiItem.getVideoItem()
+            videoInfo = multiItem.videoItem
         }
         if (videoInfo != null) {
             this.videoInfo = videoInfo

@@ -123,7 +123,7 @@ class RightMenuFollowManager(
         if (followJob?.isActive == true) {
             return
         }
-        if (binding?.ivVideoFollow?.isAnimating == true) {
+        if (binding?.followAnimation?.isAnimating == true) {
             return
         }
         // Captured before the request so that reqType and the state flip after success both use
@@ -151,7 +151,7 @@ class RightMenuFollowManager(
                         // Only code "0" counts as success; any other code leaves the local follow
                         // state unchanged.
                         if (this.data?.code == "0") {
-                            binding?.ivVideoFollow?.playAnimation()
+                            binding?.followAnimation?.playAnimation()
                             afVideoInfo.mUserinfo.setFollowed()
 
                             // The local state is flipped to the opposite of the captured value, so
@@ -309,14 +309,14 @@ class RightMenuFollowManager(
         if (!info.isSecretVideo && !isMyVideo && !isFollowing &&
             info.adStreamInfo?.isHideAvatarFollowTag() != true
         ) {
-            binding?.ivVideoFollow?.show()
-            binding?.ivVideoFollow?.setAnimation("follow_button.json")
+            binding?.followAnimation?.show()
+            binding?.followAnimation?.setAnimation("follow_button.json")
             // Resets the animation to its first frame so a reused view does not show a finished
             // animation.
-            binding?.ivVideoFollow?.progress = 0f
+            binding?.followAnimation?.progress = 0f
         } else {
-            binding?.ivVideoFollow?.cancelAnimation()
-            binding?.ivVideoFollow?.hide()
+            binding?.followAnimation?.cancelAnimation()
+            binding?.followAnimation?.hide()
         }
     }
 
@@ -343,7 +343,7 @@ class RightMenuFollowManager(
             val isFollow = reqType == 0
             val videoListUiFragmentManager =
                 FragmentCache.tryGetObject(fragment, VideoListUiFragmentManager::class.java)
-            val adapter = videoListUiFragmentManager?.getAdapter()
+            val adapter = videoListUiFragmentManager?.adapter
             val current = adapter?.items as MutableList<MultiItem>
             val otherVideos = current.filter {
                 // Every other feed item by the same author gets the new state so their buttons
@@ -351,7 +351,7 @@ class RightMenuFollowManager(
                 it is MultiItem.VideoItem && it.videoItem.userId == userId && it.videoItem.vid != exceptVid
             }
             if (otherVideos.isEmpty()) {
-                return@e
+                return@launchWhenResumed
             }
             otherVideos.forEach {
                 val index = current.indexOf(it)
@@ -365,7 +365,7 @@ class RightMenuFollowManager(
                 }
                 // The FOLLOW payload makes convert refresh only the follow button, not the whole
                 // item.
-                adapter?.notifyItemChanged(index, PayloadState().apply { setType(PayloadType.FOLLOW) })
+                adapter?.notifyItemChanged(index, PayloadState().apply { type = PayloadType.FOLLOW })
             }
         }
 
@@ -419,16 +419,16 @@ class RightMenuFollowManager(
         updateOnlineIndicator(afVideoInfo)
         updateFollowButton(afVideoInfo)
 
-        v.ivVideoFollow.setOnClickListener {
+        v.followAnimation.setOnClickListener {
             onFollowClick(afVideoInfo, it)
         }
-        v.ivVideoFollow.addAnimatorListener(object : Animator.AnimatorListener {
+        v.followAnimation.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
             }
 
             // After the follow animation plays to the end, the button is hidden.
             override fun onAnimationEnd(animation: Animator) {
-                v.ivVideoFollow.hide()
+                v.followAnimation.hide()
             }
 
             override fun onAnimationCancel(animation: Animator) {

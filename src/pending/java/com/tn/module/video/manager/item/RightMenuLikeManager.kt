@@ -153,8 +153,8 @@ class RightMenuLikeManager(
     private fun animateLikeCount() {
         // By now updateLikeState has already added one, so the old count is shown with "+1"; a new
         // count of 100 shows the formatted 99 followed by "+1".
-        binding?.likeCountText?.text = DecimalFormats.getCountFormatter()
-            .formatCount(videoInfo?.let { it.likecount - 1 } ?: 0L) + "+1"
+        binding?.likeCountText?.text =
+            DecimalFormats.formatCount(videoInfo?.let { it.likecount - 1 } ?: 0L) + "+1"
         binding?.likeCountText?.show()
         val upAnim = ObjectAnimator.ofFloat(
             binding?.likeCountText,
@@ -207,7 +207,7 @@ class RightMenuLikeManager(
         // When offline, this returns before tracking or disabling the button, so the button stays
         // clickable.
         if (!NetworkUtils.isConnected()) {
-            ToastUtil2.impl.show(fragment.getString(VideoStringRes.video_network_unavailable))
+            ToastUtil2.showMessage(fragment.getString(VideoStringRes.video_network_unavailable))
             return
         }
         trackLike(itemBean)
@@ -227,7 +227,7 @@ class RightMenuLikeManager(
             }
             when (result) {
                 is ApiResult.Success -> {
-                    Logger2.logger.log(
+                    Logger2.log(
                         logTag,
                         "follow doSuccess ${result.data?.code},data:{${result.data?.data}}"
                     )
@@ -263,20 +263,20 @@ class RightMenuLikeManager(
             videoInfo?.likecount = videoInfo?.likecount!! + 1
             videoInfo?.like_status = true
             binding?.likeText?.text =
-                DecimalFormats.getCountFormatter().formatCount(videoInfo?.likecount ?: 0)
+                DecimalFormats.formatCount(videoInfo?.likecount ?: 0)
             playLikeAnimation()
         } else {
             videoInfo?.likecount = videoInfo?.likecount!! - 1
             videoInfo?.like_status = false
             binding?.likeText?.text =
-                DecimalFormats.getCountFormatter().formatCount(videoInfo?.likecount ?: 0)
+                DecimalFormats.formatCount(videoInfo?.likecount ?: 0)
             binding?.followAnimation?.progress = 0f
             binding?.followAnimation?.isEnabled = true
         }
     }
 
     private fun onLikeFailed(type: Int) {
-        ToastUtil2.impl.show("like failed")
+        ToastUtil2.showMessage("like failed")
     }
 
     /**
@@ -377,12 +377,12 @@ class RightMenuLikeManager(
                 // click listener are set only on a full bind.
                 if (it.type == PayloadType.LIKE || payload.type == PayloadType.LOGIN_UPDATE) {
                     binding?.likeText?.text =
-                        DecimalFormats.getCountFormatter().formatCount(item.likecount)
+                        DecimalFormats.formatCount(item.likecount)
                     binding?.followAnimation?.progress = if (item.like_status) 1f else 0f
                 }
             } ?: run {
                 binding?.likeText?.text =
-                    DecimalFormats.getCountFormatter().formatCount(item.likecount)
+                    DecimalFormats.formatCount(item.likecount)
                 binding?.followAnimation?.setImageAssetsFolder("images/")
                 binding?.followAnimation?.setAnimation("video_like.json")
                 binding?.followAnimation?.progress = if (item.like_status) 1f else 0f

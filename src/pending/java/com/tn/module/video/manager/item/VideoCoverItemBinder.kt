@@ -105,7 +105,7 @@ class VideoCoverItemBinder(
                 binding?.image?.let {
                     // The view is sized from the video's own width and height, so the cover
                     // matches the video's proportions.
-                    it.layoutParams = VideoSizeUtils.buildLayoutParams(
+                    it.layoutParams = VideoSizeUtils.getVideoLayoutParams(
                         fragment.requireActivity(),
                         videoItem.width,
                         videoItem.heigh

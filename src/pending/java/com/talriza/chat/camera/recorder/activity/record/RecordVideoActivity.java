@@ -116,7 +116,7 @@ public class RecordVideoActivity extends BaseActivity {
                 .findFragmentById(R.id.fl_recorder_root);
         // Back proceeds only when a fragment is in the container and it allows it. With no
         // fragment, back is ignored.
-        if (recordVideoFragment != null && recordVideoFragment.onBackPressedSupport() && !recordVideoFragment.handleBackPressed()) {
+        if (recordVideoFragment != null && recordVideoFragment.onBackPressedSupport() && !recordVideoFragment.onBackPressed()) {
             super.onBackPressed();
         }
     }

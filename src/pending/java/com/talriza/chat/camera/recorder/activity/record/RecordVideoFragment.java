@@ -667,7 +667,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         makeupMap = new HashMap<>();
         isMakeupApplied = false;
         readyObserver = value -> onReadyChanged(value);
-        pictureObserver = value -> onPictureChanged(value);
+        pictureObserver = value -> onRePictureFetch(value);
         backgroundObserver = value -> onBackgroundChanged(value);
         cameraFacing = -1;
         // The speed selection starts at index 4.
@@ -812,14 +812,14 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                         fragment.stickerViewModel.clearLatestSticker();
                     }
                 } else if (what == 93) {
-                    fragment.restartWithTimestamp(0L, true, false);
+                    fragment.restartRecordingFrom(0L, true, false);
                 } else if (what == 99) {
-                    fragment.restartRecording(0L, false, true, false);
+                    fragment.animateOverlayAndMenu(0L, false, true, false);
                     fragment.onRestartRecord();
                 } else if (what == 94) {
                     AfUploadVideoInfo info = fragment.getUploadInfo();
                     if (info == null) {
-                        info = fragment.createUploadInfo(true);
+                        info = fragment.getUploadVideoInfo(true);
                     }
                     List<CameraEffectTypeId> cameraEffects = info.mCameraEffect;
                     if (cameraEffects != null && !cameraEffects.isEmpty()) {
@@ -922,7 +922,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             }
 
             @Override
-            public void onEffectValueChange(EffectInfo info, float value) {
+            public void onEffectValueChanged(EffectInfo info, float value) {
                 if (info == null) {
                     return;
                 }
@@ -933,7 +933,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                         applyBeauty(info, false);
                         break;
                     case MAKEUPS:
-                        applyMakeup(info, true, true);
+                        applyMakeupSelection(info, true, true);
                         break;
                     default:
                         break;
@@ -941,7 +941,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             }
 
             @Override
-            public void onEffectChange(EffectInfo info) {
+            public void onEffectSelected(EffectInfo info) {
                 Log.e("BaseRecordManage", "====== onEffectChange ");
                 EffectBean bean = new EffectBean();
                 int effectId = info.effectId;
@@ -1178,7 +1178,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                                 CameraDisplay display = cameraDisplay;
                                 if (display != null) {
                                     display.setMakeupStatus(makeupEffectInfo.makeupSwitch == 1);
-                                    applyMakeup(makeupEffectInfo, info.makeupSwitch == 1, false);
+                                    applyMakeupSelection(makeupEffectInfo, info.makeupSwitch == 1, false);
                                     if (editorController != null && makeupEffectInfo != null) {
                                         // The on or off state is copied into the single makeup and
                                         // every makeup in the map, so the editor panel shows the
@@ -1198,7 +1198,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                                 }
                                 break;
                             }
-                            applyMakeup(makeupEffectInfo, true, false);
+                            applyMakeupSelection(makeupEffectInfo, true, false);
                             break;
                         }
                     default:
@@ -1255,7 +1255,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                         // In the default layout the filter slot opens stickers and the speed slot
                         // opens the speed menu. Otherwise they open the filter and speed panels.
                         if (fragment.isDefaultLayout) {
-                            fragment.onStickerEntryClick(view);
+                            fragment.openStickerPanel();
                         } else {
                             fragment.onFilterClick(view);
                         }
@@ -1275,9 +1275,9 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                                     .showDownloadDialogFromProgress(dialogContext, fragment.createDynamicSoCallback());
                         }
                     } else if (fragment.isDefaultLayout) {
-                        fragment.onBeautyClick(view);
+                        fragment.openBeautyMenu();
                     } else {
-                        fragment.onBeautyPanelClick(view);
+                        fragment.openBeautyMenu();
                     }
                 }
             }
@@ -1357,9 +1357,9 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                         fragment.onStickerPanelCollapse();
                     }
                 } else if (fragment.isDefaultLayout) {
-                    fragment.onStickerClick();
+                    fragment.onCaptureClicked();
                 } else {
-                    fragment.onStickerEntryClick(view);
+                    fragment.openStickerPanel();
                 }
             }
         };
@@ -1967,7 +1967,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         if (SystemClock.elapsedRealtime() - downloadClickTime <= 2 * 1000) {
             return;
         }
-        checkDynamicSoAndStart(v.isSelected());
+        openEffectPanel(v.isSelected());
     }
 
     private void toggleFlash(View v) {
@@ -1985,7 +1985,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         effectInfo.page = UIEditorPage.RECORD_MENU;
 
         editorPasterHelper.setValue(UIEditorPage.RECORD_MENU, 0);
-        effectChangeListener.onEffectValueChanged(effectInfo);
+        effectChangeListener.onEffectSelected(effectInfo);
         // The icon reflects the new flash value after the listener has been notified.
         rightMenuView.beautyIconView.setSelected(recordSetting.flash == 1);
     }
@@ -2034,7 +2034,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         effectInfo.page = UIEditorPage.RECORD_MENU;
 
         editorPasterHelper.setValue(UIEditorPage.RECORD_MENU, 2);
-        effectChangeListener.onEffectValueChanged(effectInfo);
+        effectChangeListener.onEffectSelected(effectInfo);
     }
 
     private void onDynamicSoLoadFailed() {
@@ -2217,7 +2217,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                     // Compared by reference, so calling again with the same sticker does not
                     // reapply it. The makeup check below works the same way.
                     if (sticker != null && sticker != currentSticker) {
-                        onStickerSelected(sticker);
+                        selectSticker(sticker);
                     }
                 }
 
@@ -2292,14 +2292,14 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 musicId = stickerMusicId;
             }
             if (!TextUtils.isEmpty(audioPath) || !TextUtils.isEmpty(musicId)) {
-                uploadVideo = createUploadInfo(true);
+                uploadVideo = getUploadVideoInfo(true);
 
                 fillMusicInfo(uploadVideo);
                 if (!TextUtils.isEmpty(audioPath)) {
                     uploadVideo.mDisableMicPhone = true;
                 }
             } else {
-                uploadVideo = createUploadInfo(true);
+                uploadVideo = getUploadVideoInfo(true);
             }
             if (null != hashTagList && !hashTagList.isEmpty()) {
                 uploadVideo.hashTags = hashTagList;
@@ -2445,7 +2445,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         StatisticsManager.reportWithPlayer(100016, null, stickerId, this);
         openStickerPanel();
         // This runs after the panel is opened and the report is sent.
-        cancelPendingMessage();
+        removeDelayedMessage();
     }
 
     private void dispatchPairResult(OneTimeEvent event) {
@@ -2711,7 +2711,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         EffectInfo info = new EffectInfo();
         info.page = UIEditorPage.RECORD_MENU;
         editorPasterHelper.setValue(info.page, 1);
-        effectChangeListener.onEffectValueChanged(info);
+        effectChangeListener.onEffectSelected(info);
     }
 
     private void animateRightMenu(boolean show) {
@@ -3021,7 +3021,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 @Override
                 public void onPhotoComplete(Bitmap bitmap) {
                     isCapturing3 = false;
-                    reportStickerEvent(true, "0", currentSticker);
+                    commitLastEvent(true, "0", currentSticker);
                     // The name uses the millisecond clock, so two captures in the same millisecond
                     // share a file. A createNewFile failure is only logged, and saving is still
                     // attempted.
@@ -3101,7 +3101,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 }
 
                 private void restartAfterFailure() {
-                    restartWithFlags(true, true);
+                    restartRecordingFromStart(true, true);
                 }
             };
         }
@@ -3219,7 +3219,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             layout = parent.inflate();
         }
 
-        bindViews(layout);
+        initView(layout);
         bindViewModels();
 
         if (!permissionHelper.checkEntry(cameraFrom, layout)) {
@@ -3233,7 +3233,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             }
         }
 
-        // containerLayout must already be set by bindViews. The post defers onEffectReady until
+        // containerLayout must already be set by initView. The post defers onEffectReady until
         // after this setup finishes.
         containerLayout.post(this::onEffectReady);
 
@@ -3782,7 +3782,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             backButton.setVisibility(View.VISIBLE);
             initialSegment = -1;
         } else {
-            restartWithFlags(false, false);
+            restartRecordingFromStart(false, false);
             hideFilterMenu(true);
         }
     }
@@ -4176,7 +4176,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         if (cameraDisplay == null)
             return;
         if (selected) {
-            resetStateIdle();
+            clearStickerTip();
             hideStickerSelection();
         }
         cameraDisplay.setMakeupGroup(params.path, selected, selected, params.id);
@@ -4295,7 +4295,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         // The visibility is read before any state changes; when the views are missing it counts as
         // GONE.
         int visibility =  bottomMenuView != null && bottomMenuView.recordSelStickerView != null ? bottomMenuView.recordSelStickerView.getVisibility() : View.GONE;
-        setStickerVisibility(sticker, visibility);
+        showStickerAuthor(sticker, visibility);
 
 
         if (sticker == null) {
@@ -4802,7 +4802,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             musicCoverUrl = "";
         }
         // The flag passed here is true only while nothing has been recorded.
-        updateMusicTitleView(recordedDuration == 0);
+        updateMusicBar(recordedDuration == 0);
 
     }
 
@@ -5317,9 +5317,9 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 // RTL layouts use the retry reset after 200 ms; other layouts use the stop reset
                 // after 20 ms.
                 if (AndroidUtils.isRtlLayout()) {
-                    mainHandler.postDelayed(() -> resetStateOnRetry(), 200);
+                    mainHandler.postDelayed(() -> clearStickerTipLater(), 200);
                 } else {
-                    mainHandler.postDelayed(() -> resetStateAfterStop(), 20);
+                    mainHandler.postDelayed(() -> clearStickerTipLater(), 20);
                 }
             }
 
@@ -5499,7 +5499,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
 
     private void cancelCapture() {
         hideFilterMenu(false);
-        checkDynamicSoAndStart(false);
+        openEffectPanel(false);
     }
 
     private IDynamicHttpCallback createDynamicHttpCallback() {
@@ -5583,9 +5583,9 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     private void applySticker(int index) {
         // Only index 0 reapplies the selected sticker; any other index applies no sticker.
         if (index == 0) {
-            applyStickerSelection((Sticker) stickerViewModel.getSelectedSticker().getValue(), index);
+            showStickerAuthor((Sticker) stickerViewModel.getSelectedSticker().getValue(), index);
         } else {
-            applyStickerSelection(null, index);
+            showStickerAuthor(null, index);
         }
     }
 
@@ -6176,7 +6176,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     }
 
     private void resetMusicWithTip() {
-        showTip(2131887103);
+        showToastRes(2131887103);
         hasMusic = false;
     }
 
@@ -6191,12 +6191,12 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                     showDownloadProgress(sticker.getProgress(), false);
                 }
                 if (sticker.getDownStatus() >= 4) {
-                    resetStateIdle();
+                    clearStickerTip();
                 } else if (bottomMenuView != null) {
                     bottomMenuView.updateStickerIcon(sticker.getIcon());
                 }
             } else if (currentSticker == null) {
-                resetStateIdle();
+                clearStickerTip();
             } else {
                 if (stickerViewModel != null) {
                     stickerViewModel.selectSticker(currentSticker);
@@ -6220,7 +6220,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         // Reports against the most recently added sticker, or null when the list is empty.
         Sticker sticker = stickerList.size() > 0 ? stickerList
             .get(stickerList.size() - 1) : null;
-        reportStickerEvent(false, "" + elapsed, sticker);
+        commitLastEvent(false, "" + elapsed, sticker);
     }
 
     private void resumeStickerDownload() {
@@ -6608,7 +6608,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     }
 
     private void finishRecording() {
-        resetStateIdle();
+        clearStickerTip();
         hideStickerSelection();
 
         // If paused, recording readiness is checked at once. If neither paused nor pausing,
@@ -6873,7 +6873,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 }
 
                 if (!TextUtils.isEmpty(audioPath) || !TextUtils.isEmpty(musicId)) {
-                    uploadVideoInfo = this.createUploadInfo(true);
+                    uploadVideoInfo = this.getUploadVideoInfo(true);
                     fillMusicInfo(uploadVideoInfo);
 
                     if (!TextUtils.isEmpty(audioPath)) {
@@ -6881,7 +6881,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                         uploadVideoInfo.mDisableMicPhone = true;
                     }
                 } else {
-                    uploadVideoInfo = this.createUploadInfo(true);
+                    uploadVideoInfo = this.getUploadVideoInfo(true);
                 }
 
                 if (hashTagList != null && !hashTagList.isEmpty()) {
@@ -7036,7 +7036,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 view.showMusicView();
             }
 
-            updateMusicTitleView(true);
+            updateMusicBar(true);
             // With music disabled, the controller gets a null path and offset 0 instead of the
             // chosen audio.
             if (viewModel.isMusicDisabled()) {
@@ -7383,7 +7383,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 Object payload = cachedPair.second;
                 // Action 1 is dropped unless its payload is a Boolean.
                 if (payload instanceof Boolean) {
-                    checkDynamicSoAndStart((Boolean) payload);
+                    openEffectPanel((Boolean) payload);
                 }
                 break;
             case 2:
@@ -7646,10 +7646,10 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         // the stop was automatic.
         if (recordedDuration == 0) {
             bottomMenuView.hideComplete();
-            updateMusicTitleView(true);
+            updateMusicBar(true);
             bottomMenuView.hideDeleteView();
         } else {
-            updateMusicTitleView(false);
+            updateMusicBar(false);
             bottomMenuView.showComplete();
             bottomMenuView.setCompleteAlpha(recordedDuration < 3000 ? 0.3F : 1.0F);
             if (!isAutoStop) {
@@ -7681,7 +7681,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         int duration = recordedDuration;
         long start = segmentStartTime;
         if (duration > start) {
-            onSegmentRecorded(duration - start);
+            onRecordTick(duration - start);
         }
     }
 
@@ -7703,7 +7703,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             return false;
         }
         if (isRecording) {
-            return onDefaultBack();
+            return handleExit();
         }
         if (permissionHelper != null && permissionHelper.hasOverlay()) {
             StatisticsManager.reportEvent(100138, permissionHelper.buildPermissionStatus());
@@ -7730,11 +7730,11 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         closePopups(2);
         // Open panels are closed one per press, in this order: sticker, filter, speed, more.
         if (bottomMenuView.isStickerViewShowing()) {
-            hideStickerPanel();
+            hideStickerSelection();
             return true;
         }
         if (rightMenuView.filterView.isSelected()) {
-            closeFilterPanel(true);
+            hideFilterMenu(true);
             rightMenuView.filterView.setSelected(false);
             return true;
         }
@@ -7749,7 +7749,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             restoreMenus();
             return true;
         }
-        return onDefaultBack();
+        return handleExit();
     }
     protected ObjectAnimator fadeAnimator2;
 
@@ -7979,7 +7979,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             resetMakeupInGroups(makeups);
             removeMakeup2(makeups);
             updateMakeupsState();
-            refreshMakeups(makeupsList, makeupsMap);
+            setMakeupData(makeupList, makeupMap);
             Makeups current = currentMakeups;
             if (current != null && current.id == makeups.id) {
                 current.path = null;
@@ -8183,7 +8183,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             if (viewModel != null) {
                 viewModel.pauseMusicTrack();
             }
-            onRecordFinished();
+            onFinishRecordClick();
             return false;
         }
         recordClickTime = System.currentTimeMillis();
@@ -8194,7 +8194,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         if (isRecording) {
             stopRecording();
             elapsedTime = 0L;
-            onRecordStopped();
+            stopAndCommitSegment();
         } else {
             isRecording = true;
             onRecordStart();
@@ -8207,7 +8207,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 backButton.setVisibility(View.GONE);
                 return startRecording(keepBackButton);
             }
-            takePhoto();
+            capturePhoto(true, true);
         }
         return true;
     }
@@ -8620,7 +8620,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         if (logComeFrom() == ComeFrom.RECORD_ALBUM) {
             if (comeFrom != null) setLogComeFrom(comeFrom);
         }
-        restartWithFlags(false, true);
+        restartRecordingFromStart(false, true);
 
         hasPhotoPageShown = false;
         isEditPageShown = false;
@@ -8673,7 +8673,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         // of applying.
         if (sticker != null && !CommonUtils.isSupportedSticker(sticker)) {
             showPasterDialog(sticker.getChartletId());
-            resetStateIdle();
+            clearStickerTip();
             finishRecording();
             return;
         }
@@ -8983,7 +8983,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     public void onOtherClick(View view) {
         if (view == closeButton) {
             StatisticsManager.onEvent(100058, "by_cross", getSourceTag());
-            closeRecordPage();
+            handleExit();
         } else if (view == albumEntryView) {
             // The album opens only while its panel is not VISIBLE and nothing has been recorded
             // yet.
@@ -8993,7 +8993,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             showAlbumPanel();
         } else {
             // Every other view is treated as a back press.
-            handleBack();
+            onBackPressed();
         }
     }
     protected void enterMakeupMode() {
@@ -9025,7 +9025,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         // Leaving the page while a popup is open resets the record state. Gaining the page does
         // nothing.
         if (!z && isPopupShowing()) {
-            resetStateIdle();
+            clearStickerTip();
             resetRecordState();
         }
     }
@@ -9569,7 +9569,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         onItemBound(view);
         albumLayout = view.findViewById(2131361963);
         albumNameText = view.findViewById(2131361980);
-        computeItemWidth();
+        initItemWidth();
         shareLayout = view.findViewById(2131363159);
         shareIconView = view.findViewById(2131363005);
         shareTextView = view.findViewById(2131364331);
@@ -9831,7 +9831,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
      * content, it pauses and returns true at once, before the user answers.
      */
     protected boolean handleExit() {
-        if (!hasRecordedContent()) {
+        if (!hasRecordedVideo()) {
             if (getActivity() instanceof RecordVideoActivity || getActivity() instanceof RecordDuetVideoActivity) {
                 getActivity().finish();
                 return true;
@@ -10267,7 +10267,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 AfUploadVideoInfo mInfo = getUploadInfo();
                 if (mInfo == null) {
                     // Upload info is created on demand, and may still be null afterwards.
-                    mInfo = createUploadInfo(false);
+                    mInfo = getUploadVideoInfo(false);
                 }
                 if (mInfo != null) mInfo.musicClassify = guideOffset;
                 fillMusicInfo(mInfo);
@@ -10405,7 +10405,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         }
     }
 
-    private void setFilterIntensity(float intensity) {
+    private void applyFilterRatio(float intensity) {
         // Only values above 1 are clamped. The display receives the complement, so an intensity of
         // 0.3 gives a filter ratio of 0.7.
         float ratio = intensity > 1.0F ? 1.0F : intensity;
@@ -10438,6 +10438,11 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     }
 
     private void ignoreEvent() {}
+
+    /** Without a network the sticker tip expands (animateStickerTip shows it only then). */
+    private void showNoNetworkTip() {
+        animateStickerTip(1);
+    }
 
     private void animateStickerTipSecond() {
         animateStickerTip(2);
@@ -10616,7 +10621,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     protected void onExtraHide() {}
 
     protected boolean canStartRecord() {
-        return isReadyToRecord();
+        return isRecordPageReady();
     }
 
     @Override
@@ -10624,6 +10629,12 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
 
     public boolean isSoCallbackEmpty() {
         return soCallback == null;
+    }
+
+    /** Segments recorded so far: the display's media info list. */
+    private int getClipCount() {
+        List<MediaInfo> infos = cameraDisplay != null ? cameraDisplay.getMediaInfo() : null;
+        return infos != null ? infos.size() : 0;
     }
 
     public boolean hasRecordedVideo() {
@@ -10637,7 +10648,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     }
 
     protected void restartRecordingFrom(long position, boolean flag1, boolean flag2) {
-        restartRecording(position, true, flag1, flag2);
+        animateOverlayAndMenu(position, true, flag1, flag2);
     }
 
     protected void resumeBackgroundMusic() {

@@ -758,7 +758,7 @@ class VsSpaceManager {
         val database = DatabaseProvider.getInstance().getDatabase()
         if (database != null) {
             val dao = database.cacheTableDao()
-            dao?.insertOrUpdate(cacheTableInfo)
+            dao?.insert(cacheTableInfo)
         }
     }
 
@@ -834,7 +834,7 @@ class VsSpaceManager {
         audioDir?.listFiles()?.forEach { file ->
             if (file.name.contains(".aud")) {
                 val dao = DatabaseProvider.getInstance().getDatabase()?.cacheTableDao()
-                val cacheInfo = dao?.findByPath(file.absolutePath)
+                val cacheInfo = dao?.findByFile(file.absolutePath)
                 var title = cacheInfo?.name ?: ""
                 var icon = cacheInfo?.icon ?: ""
                 if (cacheInfo == null) {

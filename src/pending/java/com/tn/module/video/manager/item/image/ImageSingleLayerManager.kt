@@ -124,7 +124,7 @@ class ImageSingleLayerManager(
         val context = fragment.activity
         // Missing dimensions fall back to 540 x 960, the same size the Glide request overrides to
         // in loadImage.
-        val layoutParams = VideoSizeUtils.buildVideoLayoutParamsWithMargin(context, imageUrl.width ?: 540, imageUrl.height ?: 960)
+        val layoutParams = VideoSizeUtils.getVideoLayoutParamsWithMargin(context, imageUrl.width ?: 540, imageUrl.height ?: 960)
         imageView?.layoutParams = layoutParams
     }
 

@@ -78,7 +78,7 @@ internal class PlayerControllerLayerManager(
     private fun resumedStateIsChange() {
         // This pauses only when the manager reports not resumed; a null manager leaves playback
         // running.
-        if (getInteractManager()?.isResumedState() == false) {
+        if (getInteractManager()?.isResumed == false) {
             getPlayer()?.pause()
         }
     }
@@ -181,7 +181,7 @@ internal class PlayerControllerLayerManager(
         // payload updates keep both.
         if (payload == null) {
             if (multiItem is FeedItem.VideoItem) {
-                videoInfo = multiItem.getVideoItem()
+                videoInfo = multiItem.videoItem
             }
             refreshLoadingState()
         }
@@ -247,7 +247,7 @@ internal class PlayerControllerLayerManager(
         // The app is told a video is playing only when this page is selected and the fragment is
         // resumed.
         if (getListFragment()?.isPageSelected() == true) {
-            if (getInteractManager()?.isResumedState() == true) {
+            if (getInteractManager()?.isResumed == true) {
                 getAppProvider()?.notifyVideoPlaying()
             }
         }

@@ -139,7 +139,7 @@ class VideoMultiPlayerLayerManager(
             updateVideoUrl()
 
             tnVideoView = TnVideoView(fragment.requireContext())
-            tnVideoView?.layoutParams = VideoSizeUtils.buildVideoLayoutParamsWithMargin(
+            tnVideoView?.layoutParams = VideoSizeUtils.getVideoLayoutParamsWithMargin(
                 fragment.requireActivity(),
                 multiItem.videoItemBean.width,
                 multiItem.videoItemBean.heigh
@@ -156,7 +156,7 @@ class VideoMultiPlayerLayerManager(
             val stimulate = multiItem.stimulate
             videoInfo = stimulate
             tnVideoView = TnVideoView(fragment.requireContext())
-            tnVideoView?.layoutParams = VideoSizeUtils.buildVideoLayoutParams(
+            tnVideoView?.layoutParams = VideoSizeUtils.getVideoLayoutParams(
                 fragment.requireActivity(),
                 stimulate.width,
                 stimulate.heigh
@@ -231,7 +231,7 @@ class VideoMultiPlayerLayerManager(
             tnVideoView = null
         }
         tnVideoView = TnVideoView(fragment.requireContext())
-        tnVideoView?.layoutParams = VideoSizeUtils.buildVideoLayoutParamsWithMargin(
+        tnVideoView?.layoutParams = VideoSizeUtils.getVideoLayoutParamsWithMargin(
             fragment.requireActivity(), multiItem.videoItemBean.width, multiItem.videoItemBean.heigh
         )
         tnVideoView?.addSurfaceListener(this)
@@ -480,7 +480,7 @@ class VideoMultiPlayerLayerManager(
                 }
             }
             getInteractManagerLazy()?.let {
-                if (it.isResumedState()) {
+                if (it.isResumed) {
                     playerIns?.let { player ->
                         if (player.isReady()) {
                             player.start()
@@ -502,7 +502,7 @@ class VideoMultiPlayerLayerManager(
             return
         }
         tnVideoView = TnVideoView(fragment.requireContext())
-        tnVideoView?.layoutParams = VideoSizeUtils.buildVideoLayoutParamsWithMargin(
+        tnVideoView?.layoutParams = VideoSizeUtils.getVideoLayoutParamsWithMargin(
             fragment.requireActivity(), videoInfo?.width ?: 540,
             videoInfo?.heigh ?: 960
         )

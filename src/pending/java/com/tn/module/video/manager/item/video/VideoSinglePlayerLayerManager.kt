@@ -88,7 +88,7 @@ class VideoSinglePlayerLayerManager(
                 val manager = recyclerView.layoutManager as LinearLayoutManager
                 val findFirstVisibleItemPosition = manager.findFirstVisibleItemPosition()
                 val findLastVisibleItemPosition = manager.findLastVisibleItemPosition()
-                Logger2.logger.debug(
+                Logger2.debug(
                     TAG,
                     "currentHolderIsVisible position=$position,firstVisiblePosition=$findFirstVisibleItemPosition,lastVisiblePosition=$findLastVisibleItemPosition"
                 )
@@ -144,7 +144,7 @@ class VideoSinglePlayerLayerManager(
     }
 
     private fun playH264() {
-        Logger2.logger.debug(TAG, "playH264: position=$position , mVideoModel=$videoModel")
+        Logger2.debug(TAG, "playH264: position=$position , mVideoModel=$videoModel")
         // requireContext would throw on a detached fragment, so callbacks are only detached while
         // an activity exists. Detaching happens before this holder is bound.
         if (fragment.activity != null) {
@@ -185,7 +185,7 @@ class VideoSinglePlayerLayerManager(
     private fun initVideoModel(item: FeedItem.VideoItem) {
         // An empty item url leaves any earlier videoModel in place rather than clearing it.
         if (TextUtils.isEmpty(item.videoItem.url)) {
-            Logger2.logger.error(TAG, "play url is null !!!!")
+            Logger2.error(TAG, "play url is null !!!!")
             return
         }
         // In local mode, or for a non-HTTP item url, the item's own url is played. Otherwise
@@ -205,7 +205,7 @@ class VideoSinglePlayerLayerManager(
                 null
             }
         }
-        Logger2.logger.debug(TAG, "init viewModel success !!!")
+        Logger2.debug(TAG, "init viewModel success !!!")
     }
 
 
@@ -244,7 +244,7 @@ class VideoSinglePlayerLayerManager(
     }
 
     private fun setDisplay(surface: Surface?) {
-        Logger2.logger.debug(TAG, "setDisplay: surface=$surface , position=$position")
+        Logger2.debug(TAG, "setDisplay: surface=$surface , position=$position")
         getPlayer()?.setSurface(surface)
     }
 
@@ -289,7 +289,7 @@ class VideoSinglePlayerLayerManager(
             return
         }
         if (multiItem is FeedItem.VideoItem) {
-            Logger2.logger.debug(TAG, "onBindViewHolder: position=" + position + " , url=" + multiItem.videoItem.url)
+            Logger2.debug(TAG, "onBindViewHolder: position=" + position + " , url=" + multiItem.videoItem.url)
             videoInfo = multiItem.videoItem
             if (videoInfo != null) {
                 // Every full bind gets a fresh random playerId, and getPlayer keys its player by
@@ -330,7 +330,7 @@ class VideoSinglePlayerLayerManager(
         multiItem: FeedItem,
         payload: PayloadState?
     ) {
-        Logger2.logger.debug(TAG, "dispatchPlayerEvent------>")
+        Logger2.debug(TAG, "dispatchPlayerEvent------>")
         if (multiItem is FeedItem.VideoItem) {
             videoInfo = multiItem.videoItem
             // The model is built off the main thread. startPlay runs only after it is set, and not
@@ -362,13 +362,13 @@ class VideoSinglePlayerLayerManager(
      * plays.
      */
     fun startPlay() {
-        Logger2.logger.debug(TAG, "startPlay: position=$position , mVideoModel=$videoModel")
+        Logger2.debug(TAG, "startPlay: position=$position , mVideoModel=$videoModel")
         if (layerBinding == null) {
-            Logger2.logger.error(TAG, "startPlay: layerBinding is null !!!")
+            Logger2.error(TAG, "startPlay: layerBinding is null !!!")
             return
         }
         if (videoModel == null) {
-            Logger2.logger.error(
+            Logger2.error(
                 TAG,
                 "mVideoModel is null !!! please setVideoModel first before play , position=$position"
             )
@@ -382,7 +382,7 @@ class VideoSinglePlayerLayerManager(
 
         var tnVideoView = FragmentCache.tryGetObject(fragment, TnVideoView::class.java) as TnVideoView?
         if (tnVideoView == null) {
-            Logger2.logger.debug(TAG, "startPlay: new first tnVideoView and add to this , position=$position")
+            Logger2.debug(TAG, "startPlay: new first tnVideoView and add to this , position=$position")
             // No view is created once the activity is gone. The steps that follow are null-safe,
             // so only binding and starting the player still happen.
             if (!VideoAppUtils.isActivityGone(fragment.activity)) {
@@ -390,25 +390,25 @@ class VideoSinglePlayerLayerManager(
                 FragmentCache.putObject(fragment, tnVideoView)
             }
         } else if (tnVideoView.parent is ViewGroup) {
-            Logger2.logger.debug(TAG, "startPlay: tnVideoView detach from parent")
+            Logger2.debug(TAG, "startPlay: tnVideoView detach from parent")
             val viewGroup = tnVideoView.parent as ViewGroup
             // Clears every child of the old parent, not only the video view, before it is added
             // here.
             viewGroup.removeAllViews()
-            Logger2.logger.debug(TAG, "startPlay: tnVideoView attach to this , position=$position")
+            Logger2.debug(TAG, "startPlay: tnVideoView attach to this , position=$position")
         }
 
         if (multiItem is FeedItem.VideoItem) {
             val item = multiItem as FeedItem.VideoItem
-            Logger2.logger.debug(TAG, "startPlay url:" + (multiItem as FeedItem.VideoItem).videoItem.url)
-            tnVideoView?.layoutParams = VideoSizeUtils.createLayoutParams(
+            Logger2.debug(TAG, "startPlay url:" + (multiItem as FeedItem.VideoItem).videoItem.url)
+            tnVideoView?.layoutParams = VideoSizeUtils.getVideoLayoutParams(
                 fragment.requireActivity(),
                 item.videoItem.width, item.videoItem.heigh
             )
         } else if (multiItem is FeedItem.StimulateItem) {
             val item = multiItem as FeedItem.StimulateItem
-            Logger2.logger.debug(TAG, "startPlay url:" + (multiItem as FeedItem.StimulateItem).stimulate.url)
-            tnVideoView?.layoutParams = VideoSizeUtils.createLayoutParams(
+            Logger2.debug(TAG, "startPlay url:" + (multiItem as FeedItem.StimulateItem).stimulate.url)
+            tnVideoView?.layoutParams = VideoSizeUtils.getVideoLayoutParams(
                 fragment.requireActivity(),
                 item.stimulate.width,
                 item.stimulate.heigh
@@ -429,7 +429,7 @@ class VideoSinglePlayerLayerManager(
             setDisplay(surface)
         }
         // Playback starts only when the fragment's interact manager reports a resumed state.
-        if (interactManager2 != null && interactManager2!!.isResumedState) {
+        if (interactManager2 != null && interactManager2!!.isResumed) {
             getPlayer()?.start()
         }
         getPlayer()?.setPlayerListener(holder)
@@ -458,7 +458,7 @@ class VideoSinglePlayerLayerManager(
 
 
     override fun onRenderedFirstFrame(mp: Player3) {
-        Logger2.logger.debug(
+        Logger2.debug(
             TAG,
             "onRenderedFirstFrame: mp=$mp , position=$position"
         )
@@ -469,7 +469,7 @@ class VideoSinglePlayerLayerManager(
     }
 
     override fun onError(mp: Player3, code: TnPlayerErrorCode, msg: String) {
-        Logger2.logger.error(TAG, "onError code=" + code + ",msg:" + msg + ",url=" + videoInfo?.url)
+        Logger2.error(TAG, "onError code=" + code + ",msg:" + msg + ",url=" + videoInfo?.url)
         // An IO error re-prepares only while the network is connected. A decoder error falls back
         // to the url without the "_h265" marker.
         if (code == TnPlayerErrorCode.ERROR_IO) {//网络异常
@@ -483,7 +483,7 @@ class VideoSinglePlayerLayerManager(
 
     override fun onDestroy(owner: LifecycleOwner) {
         super<LifecycleObserverCallbacks>.onDestroy(owner)
-        Logger2.logger.debug(TAG, "===========onDestroy===========")
+        Logger2.debug(TAG, "===========onDestroy===========")
         // Unhooks the holder so the player no longer calls back into a destroyed view.
         getPlayer()?.setPlayerListener(null)
         getPlayer()?.bindHolder(null)
@@ -491,7 +491,7 @@ class VideoSinglePlayerLayerManager(
 
     override fun onSurfaceAvailable(surface: Surface) {
         this.surface = surface
-        Logger2.logger.debug(
+        Logger2.debug(
             TAG,
             "onSurfaceAvailable: surface=" + surface + " , position=" + position
         )
@@ -499,7 +499,7 @@ class VideoSinglePlayerLayerManager(
     }
 
     override fun onSurfaceDestroyed(surface: Surface) {
-        Logger2.logger.debug(
+        Logger2.debug(
             TAG,
             "onSurfaceDestroyed: surface=" + surface + " , position=" + position
         )
@@ -514,7 +514,7 @@ class VideoSinglePlayerLayerManager(
         // A new surface object here is only recorded. setDisplay is not called until the next
         // start path or onSurfaceAvailable.
         if (this.surface != surface) {
-            Logger2.logger.debug(
+            Logger2.debug(
                 TAG,
                 "onSurfaceSizeChanged: surface=" + surface + " , position=" + position
             )
@@ -546,7 +546,7 @@ class VideoSinglePlayerLayerManager(
                     if (code != null && code == 40040 || retryCount >= 3) {
                         reportError(status)
                     } else {
-                        Logger2.logger.debug(TAG, "3003,retry prepare")
+                        Logger2.debug(TAG, "3003,retry prepare")
                         retryCount++
                         getPlayer()?.prepare()
                     }
@@ -567,11 +567,11 @@ class VideoSinglePlayerLayerManager(
     }
 
     override fun onHolderRecycled(holder: ViewHolder) {
-        Logger2.logger.debug(TAG, "onViewRecycled: position=$position")
+        Logger2.debug(TAG, "onViewRecycled: position=$position")
     }
 
     override fun onPlayerStart(mp: Player3) {
-        Logger2.logger.debug(TAG, "onPlayerStart: mp=$mp , position=$position")
+        Logger2.debug(TAG, "onPlayerStart: mp=$mp , position=$position")
     }
 
     override fun onCreate(owner: LifecycleOwner) {

@@ -28,7 +28,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 import logging.Logger2;
 import app.storage2.EffectReportUtil;
 import testing.MonkeyDetector;
-import upload.UploadProgressListener;
+import com.androidnetworking.interfaces.UploadProgressListener;
 
 import java.io.File;
 import java.util.ArrayList;
