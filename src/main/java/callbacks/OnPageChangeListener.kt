@@ -1,14 +1,15 @@
 package callbacks
 
 /**
- * Only onPageScrollStateChanged must be implemented; the other callbacks default to no-ops.
+ * Every callback defaults to a no-op; implementers override the ones they need.
  */
 interface OnPageChangeListener {
     fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int)  {
     }
     fun onPageSelected(position: Int)  {
     }
-    fun onPageScrollStateChanged(state: Int)
+    fun onPageScrollStateChanged(state: Int)  {
+    }
 
     fun onPageFocused(position: Int)  {
     }

@@ -7,7 +7,7 @@ interface Reloadable {
     /**
      * Generic reload hook; implementations keep whatever state a retry needs.
      */
-    fun onRetry()
+    fun onRetry() {}
 
     fun lazyInit() {}
 }

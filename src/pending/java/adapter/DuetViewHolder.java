@@ -54,7 +54,7 @@ public class DuetViewHolder extends ViewCacheHolder{
     public DuetViewHolder(View v) {
         super(v);
         this.thumbnail = v.findViewById(R.id.cover);
-        this.title = v.findViewById(com.talriza.chat.net.R.ResourceIds.tv_title);
+        this.title = v.findViewById(R.id.tv_title);
         this.count = v.findViewById(R.id.count);
         this.container = v.findViewById(R.id.bottom);
         this.label = v.findViewById(R.id.label);

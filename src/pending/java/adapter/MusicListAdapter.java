@@ -153,7 +153,7 @@ public class MusicListAdapter extends BaseListAdapter<MusicListAdapter.MusicView
             this.cover = (ShapeImageView) v.findViewById(R.id.cover);
             this.mask = v.findViewById(R.id.cover_mask);
             this.titleView = (TextView)v.findViewById(R.id.tv_music_title);
-            this.progressBar = (YuanProgressBar)v.findViewById(com.talriza.chat.net.R.ResourceIds.progress_bar);
+            this.progressBar = (YuanProgressBar)v.findViewById(R.id.progress_bar);
             this.playingIcon = (LottieAnimationView)v.findViewById(R.id.music_playing_icon);
             this.border = (GradientBorder)v.findViewById(R.id.cover_border);
         }

@@ -24,7 +24,7 @@ class ShareEvents {
             alg: String?,
             recId: String?,
             scene: String?,
-            curvid: String?
+            curvid: String? = null
         ) {
             StatisticsManager.getInstance().createEventForType(100301).also {
                 // Null optional fields are left unset on the event rather than assigned.

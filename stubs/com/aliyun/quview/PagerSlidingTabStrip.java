@@ -11,6 +11,8 @@ import android.widget.TextView;
 public class PagerSlidingTabStrip extends HorizontalScrollView {
     public interface TabClickListener {
         void onTabClickListener(int position);
+
+        void onTabDoubleClickListener(int position);
     }
 
     private final LinearLayout tabs;

@@ -42,4 +42,6 @@ public interface EventDao {
     List<Long> queryEventIds();
 
     void removeEvents(Event1Min... events);
+
+    void deleteAll();
 }

@@ -626,6 +626,20 @@ public final class EventDaoImpl implements EventDao {
         }
     }
 
+    @Override
+    public void deleteAll() {
+        this.database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = this.deleteAllStatement.acquire();
+        this.database.beginTransaction();
+        try {
+            _stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
+            this.deleteAllStatement.release(_stmt);
+        }
+    }
+
     // Updates the given events in place.
     @Override
     public void deleteEvent(final Event1Min... events) {

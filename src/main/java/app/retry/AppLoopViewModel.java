@@ -24,7 +24,7 @@ public abstract class AppLoopViewModel extends AndroidViewModel {
         super(application);
     }
 
-    private void releaseLoopRetry() {
+    public void releaseLoopRetry() {
         if (null != loopRetryHelper) {
             loopRetryHelper.clear();
         }

@@ -24,7 +24,7 @@ public abstract class LoopViewModel extends ViewModel {
     protected MutableLiveData<LoopRetryBean> loopRetryState = new MutableLiveData<>();
     private LoopRetryManager loopRetryHelper;
 
-    private void releaseLoopRetry() {
+    public void releaseLoopRetry() {
         if (null != loopRetryHelper) {
             loopRetryHelper.clear();
         }

@@ -118,6 +118,16 @@ public class EventCache {
     }
 
     /**
+     * Drops every stored event, on a background thread (reporting switched off).
+     */
+    public void clear() {
+        if (dao == null) {
+            return;
+        }
+        AppExecutors.getInstance().getExecutor().submit(() -> dao.deleteAll());
+    }
+
+    /**
      * Runs on the caller's thread. An empty event table clears the whole head cache. Otherwise it
      * drops cached heads whose id is absent from the table, skipping null and non-positive ids.
      */

@@ -11,7 +11,7 @@ import androidx.lifecycle.MutableLiveData;
 import app.imagepick.SelectedImageItem;
 import app.retry.LoopViewModel;
 
-import com.aliyun.jasonparse.JSONSupportImpl;
+import com.galviza.utils.JSONSupportImpl;
 import com.galviza.Clip;
 import com.talriza.chat.VshowApplication;
 import com.talriza.chat.camera.recorder.common.media.MediaFileUtils;

@@ -3,7 +3,7 @@ package app.media
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import app.viewmodel2.SafeLiveDataViewModel
-import com.aliyun.jasonparse.JSONSupportImpl
+import com.galviza.utils.JSONSupportImpl
 import com.talriza.chat.camera.recorder.common.media.MediaInfo
 import com.talriza.chat.camera.recorder.common.media.MediaLoader
 import java.util.concurrent.atomic.AtomicBoolean
@@ -11,8 +11,8 @@ import java.util.concurrent.atomic.AtomicBoolean
 class MediaListViewModel: SafeLiveDataViewModel() {
 
     private val started = AtomicBoolean(false)
-    private val mediaLiveData = MutableLiveData<List<MediaInfo>>()
-    private val statusLiveData = MutableLiveData<Int>()
+    val mediaLiveData = MutableLiveData<List<MediaInfo>>()
+    val statusLiveData = MutableLiveData<Int>()
     private var mediaList: MutableList<MediaInfo>? = null
     private var loader: MediaLoader? = null
 

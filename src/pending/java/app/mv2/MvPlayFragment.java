@@ -61,7 +61,7 @@ import app.dialog3.RoundedOutlineProvider;
 
 import camera.effect.store.CameraEffectTracker;
 
-import event.MvStateEvent;
+import kp.MvStateEvent;
 
 import executor.AppExecutors;
 

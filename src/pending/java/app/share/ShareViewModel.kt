@@ -47,6 +47,8 @@ class ShareViewModel : LoopViewModel() {
     }
 
     val entranceData = w_2<MvStateEvent>()
+    /** MvPlayFragment observes the entrance state under this name. */
+    val mvState: w_2<MvStateEvent> get() = entranceData
     val closeSignal = w_2<Boolean>()
     val errorMessage = w_2<String>()
     val shareResult = w_2<Pair<Int, String>>()
@@ -80,7 +82,7 @@ class ShareViewModel : LoopViewModel() {
             postResult(true, closeSignal)
             return
         }
-        AppExecutors.getInstance().defaultExecutor().submit {
+        AppExecutors.getInstance().defaultExecutor.submit {
             val url = "$configUrl?page_type=$pageType"
             HttpUtils.getInstance().get(
                 url, ConfigCallback(this, pageType),
@@ -111,7 +113,7 @@ class ShareViewModel : LoopViewModel() {
                 // The Facebook share runs off the main thread. The sheet is closed here only when
                 // shareLink refused an empty URL; otherwise ShareCallback or LoginCallback closes
                 // it when Facebook reports back.
-                AppExecutors.getInstance().defaultExecutor().submit {
+                AppExecutors.getInstance().defaultExecutor.submit {
                     if (!shareLink(activity, videoUrl)) {
                         dismissIfActive(activity)
                     }
@@ -321,7 +323,7 @@ class ShareViewModel : LoopViewModel() {
         override fun onSuccess(result: String?) {
             super.onSuccess(result)
             if (result != null) {
-                val rsp = SimpleResponse.fromJson(result, MvStateEvent::class.java)
+                val rsp = SimpleResponse.fromJson<MvStateEvent>(result, MvStateEvent::class.java)
                 if (rsp != null && rsp.code == 0) {
                     (rsp.data as MvStateEvent?)?.setPageType(pageType)
                     viewModel.postResult(rsp.data, viewModel.entranceData)

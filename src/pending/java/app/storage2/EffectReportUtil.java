@@ -2,7 +2,7 @@ package app.storage2;
 
 import android.text.TextUtils;
 
-import com.aliyun.jasonparse.JSONSupportImpl;
+import com.galviza.utils.JSONSupportImpl;
 import com.aliyun.svideo.sdk.internal.project.AudioMix;
 import com.aliyun.svideo.sdk.internal.project.Filter;
 import com.aliyun.svideo.sdk.internal.project.Project;

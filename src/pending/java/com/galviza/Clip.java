@@ -3,6 +3,7 @@ package com.galviza;
 import androidx.annotation.Keep;
 
 import com.galviza.filter.VideoFilter;
+import com.galviza.mctranscoder.VideoDisplayMode;
 import com.galviza.renderer.gles.core.MatrixState;
 
 import java.io.ByteArrayInputStream;

@@ -9,16 +9,15 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.galviza.effect.bg.AnimatedBackground;
 import com.galviza.filter.VideoFilter;
-import com.galviza.mctranscoder.MCTranscoder;
-import com.galviza.mctranscoder.TranscoderListener;
-import com.galviza.mctranscoder.TranscoderOptions;
-import com.galviza.mctranscoder.engine.TrackStatus;
-import com.galviza.mctranscoder.engine.TrackType;
+import com.otaliastudios.transcoder.TranscoderListener;
+import com.otaliastudios.transcoder.TranscoderOptions;
+import com.otaliastudios.transcoder.common.TrackStatus;
+import com.otaliastudios.transcoder.common.TrackType;
 import com.galviza.mctranscoder.source.LannetroFilterDataSource;
-import com.galviza.mctranscoder.strategy.DefaultAudioStrategy;
+import com.otaliastudios.transcoder.strategy.DefaultAudioStrategy;
 import com.galviza.mctranscoder.strategy.DefaultVideoStrategies;
-import com.galviza.mctranscoder.strategy.DefaultVideoStrategy;
-import com.galviza.mctranscoder.validator.DefaultValidator;
+import com.otaliastudios.transcoder.strategy.DefaultVideoStrategy;
+import com.otaliastudios.transcoder.validator.DefaultValidator;
 import com.galviza.mobileffmpeg.Config;
 import com.galviza.mobileffmpeg.FFmpeg;
 import com.galviza.mobileffmpeg.MediaInformation;
@@ -491,8 +490,9 @@ public class LannetroTranscoder {
     }
 
     private void doTranscode(LannetroEditorConfig lannetroEditorConfig, String dstFile, boolean useSoftwareAudioDecoder, TranscoderListener listener) {
-        TranscoderOptions.Builder into = MCTranscoder.into(dstFile);
-        // Output size is rounded down to even numbers, so 721 becomes 720.
+        TranscoderOptions.Builder into = com.otaliastudios.transcoder.Transcoder.into(dstFile);
+        // Output size is rounded down to even numbers, so 721 becomes 720. The video strategy's exact
+        // size is the output resolution.
         final DefaultVideoStrategy videoStrategy = DefaultVideoStrategies.lannetroResolution(lannetroEditorConfig.getOutputWidth()/2*2,
                 lannetroEditorConfig.getOutputHeight()/2*2, lannetroEditorConfig.getBitRate(), lannetroEditorConfig.getKeyInterval());
 
@@ -531,7 +531,6 @@ public class LannetroTranscoder {
             mTranscodeFuture = into.setListener(listener)
                     .setVideoTrackStrategy(videoStrategy)
                     .setAudioTrackStrategy(audioStrategy)
-                    .setOutputResolution(lannetroEditorConfig.getOutputWidth(), lannetroEditorConfig.getOutputHeight())
 					.setValidator(new DefaultValidator() {
 						@Override
 						public boolean validate(TrackStatus videoStatus, TrackStatus audioStatus) {
@@ -545,7 +544,6 @@ public class LannetroTranscoder {
         } else {
             mTranscodeFuture = into.setListener(listener)
                     .setVideoTrackStrategy(videoStrategy)
-                    .setOutputResolution(lannetroEditorConfig.getOutputWidth(), lannetroEditorConfig.getOutputHeight())
                     .setValidator(new DefaultValidator() {
 						@Override
 						public boolean validate(TrackStatus videoStatus, TrackStatus audioStatus) {
@@ -562,7 +560,7 @@ public class LannetroTranscoder {
      * cropped play clips rather than the config's list.
      */
     private void doTranscode(LannetroEditorConfig lannetroEditorConfig, List<Clip> clips, String dstFile, boolean useSoftwareAudioDecoder, TranscoderListener listener) {
-        TranscoderOptions.Builder into = MCTranscoder.into(dstFile);
+        TranscoderOptions.Builder into = com.otaliastudios.transcoder.Transcoder.into(dstFile);
         final DefaultVideoStrategy videoStrategy = DefaultVideoStrategies.lannetroResolution(lannetroEditorConfig.getOutputWidth()/2*2,
                 lannetroEditorConfig.getOutputHeight()/2*2, lannetroEditorConfig.getBitRate(), lannetroEditorConfig.getKeyInterval());
 
@@ -595,7 +593,6 @@ public class LannetroTranscoder {
             mTranscodeFuture = into.setListener(listener)
                     .setVideoTrackStrategy(videoStrategy)
                     .setAudioTrackStrategy(audioStrategy)
-                    .setOutputResolution(lannetroEditorConfig.getOutputWidth(), lannetroEditorConfig.getOutputHeight())
 					.setValidator(new DefaultValidator() {
 						@Override
 						public boolean validate(TrackStatus videoStatus, TrackStatus audioStatus) {
@@ -607,7 +604,6 @@ public class LannetroTranscoder {
         } else {
             mTranscodeFuture = into.setListener(listener)
                     .setVideoTrackStrategy(videoStrategy)
-                    .setOutputResolution(lannetroEditorConfig.getOutputWidth(), lannetroEditorConfig.getOutputHeight())
                     .setValidator(new DefaultValidator() {
 						@Override
 						public boolean validate(TrackStatus videoStatus, TrackStatus audioStatus) {

@@ -14,7 +14,7 @@ class AppHolder {
         var config: NetworkConfig? = null
 
         fun addResponseListener(listener: ResponseHeaderListener) {
-            CommonResponseHeaderInterceptor.instanceLazy.addListener(listener)
+            CommonResponseHeaderInterceptor.commonResponseHeaderInterceptor.addListener(listener)
         }
 
         /**

@@ -63,7 +63,7 @@ public class MvCreateHelper implements LifecycleOwner {
     private GLSurfaceView glView;
     private ProgressDialogHelper progressDialog;
     private AfUploadVideoInfo uploadInfo;
-    private PreviewListener pendingListener;
+    private FirstFrameListener pendingListener;
     private boolean unzipping;
 
     private Handler handler;
@@ -413,7 +413,7 @@ public class MvCreateHelper implements LifecycleOwner {
     /**
      * Kept until showPreview builds the preview.
      */
-    public void setListener(PreviewListener listener) {
+    public void setListener(FirstFrameListener listener) {
         if (preview != null) {
             preview.setListener(listener);
             pendingListener = null;

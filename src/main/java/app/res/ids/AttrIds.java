@@ -1,29 +1,31 @@
 package app.res.ids;
 
+import com.talriza.chat.R;
+
 /**
  * Attribute resource ids as fixed constants. Each value must equal the id in the app's built
  * resources, or a lookup resolves to a different attribute.
  */
 public final class AttrIds {
-    public static final int alpha = 2130968646;
-    public static final int coordinatorLayoutStyle = 2130968931;
-    public static final int font = 2130969122;
-    public static final int fontProviderAuthority = 2130969124;
-    public static final int fontProviderCerts = 2130969125;
-    public static final int fontProviderFetchStrategy = 2130969126;
-    public static final int fontProviderFetchTimeout = 2130969127;
-    public static final int fontProviderPackage = 2130969128;
-    public static final int fontProviderQuery = 2130969129;
-    public static final int fontStyle = 2130969131;
-    public static final int fontVariationSettings = 2130969132;
-    public static final int fontWeight = 2130969133;
-    public static final int keylines = 2130969469;
-    public static final int layout_anchor = 2130969479;
-    public static final int layout_anchorGravity = 2130969480;
-    public static final int layout_behavior = 2130969481;
-    public static final int layout_dodgeInsetEdges = 2130969526;
-    public static final int layout_insetEdge = 2130969535;
-    public static final int layout_keyline = 2130969536;
-    public static final int statusBarBackground = 2130969954;
-    public static final int ttcIndex = 2130970136;
+    public static final int alpha = R.attr.alpha;
+    public static final int coordinatorLayoutStyle = R.attr.coordinatorLayoutStyle;
+    public static final int font = R.attr.font;
+    public static final int fontProviderAuthority = R.attr.fontProviderAuthority;
+    public static final int fontProviderCerts = R.attr.fontProviderCerts;
+    public static final int fontProviderFetchStrategy = R.attr.fontProviderFetchStrategy;
+    public static final int fontProviderFetchTimeout = R.attr.fontProviderFetchTimeout;
+    public static final int fontProviderPackage = R.attr.fontProviderPackage;
+    public static final int fontProviderQuery = R.attr.fontProviderQuery;
+    public static final int fontStyle = R.attr.fontStyle;
+    public static final int fontVariationSettings = R.attr.fontVariationSettings;
+    public static final int fontWeight = R.attr.fontWeight;
+    public static final int keylines = R.attr.keylines;
+    public static final int layout_anchor = R.attr.layout_anchor;
+    public static final int layout_anchorGravity = R.attr.layout_anchorGravity;
+    public static final int layout_behavior = R.attr.layout_behavior;
+    public static final int layout_dodgeInsetEdges = R.attr.layout_dodgeInsetEdges;
+    public static final int layout_insetEdge = R.attr.layout_insetEdge;
+    public static final int layout_keyline = R.attr.layout_keyline;
+    public static final int statusBarBackground = R.attr.statusBarBackground;
+    public static final int ttcIndex = R.attr.ttcIndex;
 }

@@ -1,5 +1,7 @@
 package app.video.res;
 
+import com.talriza.chat.R;
+
 /**
  * The index constants give positions in video_ExpandView. A TypedArray from obtainStyledAttributes
  * returns values in that array's order.
@@ -49,6 +51,6 @@ public final class VideoStyleableRes {
         video_ExpandView_video_shrink_hint_color = 14;
         video_ExpandView_video_toggle_enabled = 15;
         // The array must stay ascending and line up with the indices above.
-        video_ExpandView = new int[]{2130970157, 2130970158, 2130970159, 2130970160, 2130970161, 2130970162, 2130970163, 2130970164, 2130970165, 2130970166, 2130970167, 2130970168, 2130970169, 2130970170, 2130970171, 2130970172};
+        video_ExpandView = new int[]{R.attr.video_Init_state, R.attr.video_collapse_gap, R.attr.video_ellipsis, R.attr.video_expand_bg_Color, R.attr.video_expand_gap, R.attr.video_expand_hint, R.attr.video_expand_hint_color, R.attr.video_hash_tag_color, R.attr.video_hint_text_size, R.attr.video_reverse_Lines, R.attr.video_show_expand_hint, R.attr.video_show_shrink_hint, R.attr.video_shrink_bg_color, R.attr.video_shrink_hint, R.attr.video_shrink_hint_color, R.attr.video_toggle_enabled};
     }
 }

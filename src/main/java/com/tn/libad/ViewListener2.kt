@@ -1,12 +1,14 @@
 package com.tn.libad
 
 interface ViewListener2 {
-    fun onViewShown()
-    fun onViewHidden()
-    fun onAdClicked()
-    fun onAdExposed()
     /**
-     * Has a no-op default, so implementers may skip it.
+     * The callbacks with a no-op default may be skipped by implementers.
      */
+    fun onViewShown() {}
+    fun onViewHidden()
+    fun onClicked() {}
+    fun onAdClicked()
+    fun onAdClosed() {}
+    fun onAdExposed() {}
     fun onAdReleased() {}
 }

@@ -46,13 +46,13 @@ class AdViewHolder(
     init {
         // Clipping to the 5 dp rounded outline needs both the provider and setClipToOutline.
         val radius = AndroidUtils.dpToPxInt(itemView.getContext(), 5)
-        outlineView?.setOutlineProvider(RoundedOutlineProvider(radius))
+        outlineView?.setOutlineProvider(RoundedOutlineProvider(radius.toFloat()))
         outlineView?.setClipToOutline(true)
     }
 
     private fun bindAd(provider: AdProvider?) {
         provider ?: return
-        val adConfig = provider.getAdConfig()
+        val adConfig = provider.adConfig
         // The inflated ad layout is cached as the tag of the ad view and reused
         var childView: View? = adView?.getTag() as View?
         if (childView == null) {
@@ -82,8 +82,8 @@ class AdViewHolder(
                 // is the priority minus one.
                 if (adConfig != null) {
                     adManager?.reportAdEvent(
-                        adConfig.getAdvertPriority() - 1,
-                        adConfig.getAdvertId(),
+                        adConfig.advertPriority - 1,
+                        adConfig.advertId,
                         2,
                         0,
                         "",
@@ -97,8 +97,8 @@ class AdViewHolder(
                 Logger2.log(logTag, "onClosed")
                 if (adConfig != null) {
                     adManager?.reportAdEvent(
-                        adConfig.getAdvertPriority() - 1,
-                        adConfig.getAdvertId(),
+                        adConfig.advertPriority - 1,
+                        adConfig.advertId,
                         3,
                         0,
                         "",
@@ -111,8 +111,8 @@ class AdViewHolder(
             override fun onAdReleased() {
                 if (adConfig != null) {
                     adManager?.reportAdEvent(
-                        adConfig.getAdvertPriority() - 1,
-                        adConfig.getAdvertId(),
+                        adConfig.advertPriority - 1,
+                        adConfig.advertId,
                         1,
                         0,
                         "",
@@ -136,7 +136,7 @@ class AdViewHolder(
 
         // With no ad view or ad info the cell keeps its size and color but no ad is attached.
         if (adView != null) {
-            val adInfo = provider.getAdInfo()
+            val adInfo = provider.adInfo
             if (adInfo != null && viewBinderConfig != null) {
                 provider.bindAdView(adView, adInfo, viewBinderConfig)
             }
@@ -238,7 +238,7 @@ class AdViewHolder(
     fun bind(info: AfCataGroyInfo?, containerColor: Int, localIndex: Int) {
         if (info == null) return
         val adDataInfo = info.adDataInfo ?: return
-        val provider = adDataInfo.getProvider() ?: return
+        val provider = adDataInfo.provider
         setContainerColor(containerColor)
         sizeAdContainer(info)
         bindAd(provider)

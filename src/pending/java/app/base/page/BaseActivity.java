@@ -30,6 +30,7 @@ import com.talriza.chat.base.receiver.LanguageReceiver;
 import java.util.Set;
 
 import app.stack.ActivityStack;
+import lifecycle.ActivityLifecycleListener;
 import app.util2.AppPrefs;
 import app.util2.NetworkUtils2;
 import testing.MonkeyDetector;
@@ -58,6 +59,8 @@ public abstract class BaseActivity extends BaseActivity2 implements DialogInterf
     protected volatile boolean resumed = false;
 
     protected boolean pendingFlag = false;
+
+    private ActivityLifecycleListener activityHolder;
 
     /**
      * 监听网络变化
@@ -164,7 +167,8 @@ public abstract class BaseActivity extends BaseActivity2 implements DialogInterf
      *
      * @param savedInstanceState Bundle
      */
-    protected abstract void initData(Bundle savedInstanceState);
+    protected void initData(Bundle savedInstanceState) {
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -209,8 +213,18 @@ public abstract class BaseActivity extends BaseActivity2 implements DialogInterf
         initArguments(savedInstanceState);
         ActivityStack.getInstance().pushActivity(this);
         initData(savedInstanceState);
+        int layoutId = layoutInflate();
+        if (layoutId != 0) {
+            setContentView(layoutId);
+        }
+        onBaseCreate(savedInstanceState);
         initView(savedInstanceState);
+        setupPager(savedInstanceState);
         registerLanguageReceiver();
+        activityHolder = buildActivityHolder();
+        if (activityHolder != null) {
+            activityHolder.onActivityCreated(this, getClass().getSimpleName());
+        }
 
         // 带type参数从启动入口打开时整理Activity栈
         if (hasType) {
@@ -257,10 +271,56 @@ public abstract class BaseActivity extends BaseActivity2 implements DialogInterf
         return dialog;
     }
 
-    protected abstract void initArguments(Bundle savedInstanceState);
+    protected void initArguments(Bundle savedInstanceState) {
+    }
+
+    /**
+     * @return the layout set as content view before onBaseCreate and initView; 0 sets none.
+     */
+    protected int layoutInflate() {
+        return 0;
+    }
+
+    /**
+     * Creation work of the page, after its layout is set and before initView.
+     */
+    protected void onBaseCreate(Bundle savedInstanceState) {
+    }
+
+    /**
+     * Sets up the page's pager, after initView has found the views.
+     */
+    protected void setupPager(Bundle savedInstanceState) {
+    }
+
+    /**
+     * @return the holder told when this page is created, shown, hidden and destroyed; null for none.
+     */
+    protected ActivityLifecycleListener buildActivityHolder() {
+        return null;
+    }
+
+    /**
+     * Window attributes of the page: translucent status bar, icons as isDarkStatusBar says.
+     */
+    protected void setupWindow() {
+        setTranslucentStatus(shouldTranslucentStatus(), isDarkStatusBar());
+    }
+
+    /**
+     * Lets go of the views that a page keeps, before it is destroyed.
+     */
+    protected void releaseViews() {
+        dismissAllDialog();
+        removeConnectivityObserver();
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (activityHolder != null) {
+            activityHolder.onActivityDestroyed(this, getClass().getSimpleName());
+        }
         ActivityStack.getActivityStack().remove(this);
         unregisterLanguageReceiver();
         LogUtils.infoWithTag(getClass().getSimpleName(), "onDestroy");
@@ -296,12 +356,18 @@ public abstract class BaseActivity extends BaseActivity2 implements DialogInterf
     protected void onPause() {
         super.onPause();
         resumed = false;
+        if (activityHolder != null) {
+            activityHolder.onActivityHidden(this, getClass().getSimpleName());
+        }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         resumed = true;
+        if (activityHolder != null) {
+            activityHolder.onActivityShown(this, getClass().getSimpleName());
+        }
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)

@@ -215,7 +215,9 @@ public abstract class BaseActivity2 extends SwipeBackActivity
         showToast(str);
     }
 
-    protected abstract boolean isPageLogEnabled();
+    protected boolean isPageLogEnabled() {
+        return false;
+    }
 
     /**
      * override method for custom log

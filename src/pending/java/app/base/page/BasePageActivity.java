@@ -33,6 +33,7 @@ import com.talriza.chat.base.receiver.LanguageReceiver;
 import com.talriza.chat.base.viewmodel.LoopRetryBean;
 
 import java.io.Serializable;
+import lifecycle.ActivityLifecycleListener;
 
 /**
  * Passes page params, path id and come-from logging to pageDelegate. Retries that arrive while the
@@ -75,6 +76,8 @@ public abstract class BasePageActivity extends DefaultActivity implements Monkey
    * 是否开启了log输出
    */
   protected abstract boolean isLogEnabled();
+
+  private ActivityLifecycleListener activityHolder;
 
   /**
    * Runs the chain head first, then clears the queue, so each queued bean is refreshed once per
@@ -214,6 +217,14 @@ public abstract class BasePageActivity extends DefaultActivity implements Monkey
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    int layoutId = layoutInflate();
+    if (layoutId != 0) {
+      setContentView(layoutId);
+    }
+    activityHolder = buildActivityHolder();
+    if (activityHolder != null) {
+      activityHolder.onActivityCreated(this, getClass().getSimpleName());
+    }
     registerLanguageReceiver();
     init(getIntent());
 
@@ -228,9 +239,26 @@ public abstract class BasePageActivity extends DefaultActivity implements Monkey
     }
   }
 
+  /**
+   * @return the layout set as content view in onCreate; 0 sets none.
+   */
+  protected int layoutInflate() {
+    return 0;
+  }
+
+  /**
+   * @return the holder told when this page is created, shown, hidden and destroyed; null for none.
+   */
+  protected ActivityLifecycleListener buildActivityHolder() {
+    return null;
+  }
+
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    if (activityHolder != null) {
+      activityHolder.onActivityDestroyed(this, getClass().getSimpleName());
+    }
     if (pageTracker != null) {
       pageTracker.unregisterReceiver(this);
       pageTracker = null;
@@ -268,12 +296,18 @@ public abstract class BasePageActivity extends DefaultActivity implements Monkey
   protected void onPause() {
     super.onPause();
     resumed = false;
+    if (activityHolder != null) {
+      activityHolder.onActivityHidden(this, getClass().getSimpleName());
+    }
   }
 
   @Override
   protected void onResume() {
     super.onResume();
     resumed = true;
+    if (activityHolder != null) {
+      activityHolder.onActivityShown(this, getClass().getSimpleName());
+    }
     // pvLog records nothing when isLogEnabled is false.
     logPageView(); // 页面可见时，立即上报页面日志
     if (pendingRetry != null) {

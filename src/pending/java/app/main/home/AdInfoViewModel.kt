@@ -18,9 +18,9 @@ class AdInfoViewModel(application: Application) : AppLoopViewModel(application) 
             }
 
             override fun onAdLoaded(adInfo: AdInfo2) {
-                // Only results with sourceType 1 are published, and only their first content item.
+                // Only results with adSourceType 1 are published, and only their first content item.
                 // That item is cast to PdbAdInfo.
-                if (adInfo.sourceType == 1) {
+                if (adInfo.adSourceType == 1) {
                     if (adInfo.content.isNotEmpty()) {
                         // This is assigned with value, so LiveData requires this callback on the
                         // main thread.

@@ -221,7 +221,7 @@ class MessageListFragment : BaseFragment() {
             // positionRemove > 0 rules out both "not found" and index 0. With the order from
             // buildItems the contacts entry sits at index 1.
             if (positionRemove > 0 && currentContactPage < 1
-               && FriendContactPermissionDialog.getResultState() == 0
+               && FriendContactPermissionDialog.lastRequestSource == 0
             ) {
                adapter?.notifyItemRemoved(positionRemove)
                FriendContactProvider.getInstance().setContactPage(currentContactPage + 1)
@@ -244,7 +244,7 @@ class MessageListFragment : BaseFragment() {
 
    override fun onStop() {
       super.onStop()
-      val screenOff = com.blankj.utilcode.util.c_2.e()
+      val screenOff = com.blankj.utilcode.util.AppUtils.isAppForeground()
       // The flag is cleared only when this check returns false.
       if (!screenOff) {
          contactPermissionRequested = false

@@ -16,7 +16,7 @@ import com.talriza.chat.utils.AccountManager
 import app.util2.AndroidUtils
 import app.push.PermanentSpCopyHelper
 import executor.AppExecutors
-import org.peldelin.scheme.readApkValue
+import com.tn.lib.util.scheme.ChannelReader
 import java.io.File
 import java.util.Locale
 
@@ -38,7 +38,7 @@ class CommonConfigProvider : ContentProvider() {
                 IpManager.instance.getAddressByDomain("")
                 CommonConfigManager.fetchCommonConfig()
 
-                PermanentSpCopyHelper.instance.copyPermanentSpData()
+                PermanentSpCopyHelper.copyPermanentSpData()
             }
         }
     }
@@ -52,7 +52,7 @@ class CommonConfigProvider : ContentProvider() {
         var apkChannel = AccountManager.getInstance().apkChannel
         if (TextUtils.isEmpty(apkChannel)) {
             apkChannel = context.packageCodePath.let {
-                File(it).readApkValue("channel")
+                ChannelReader.readChannelValue(File(it), "channel")
             }
             if (TextUtils.isEmpty(apkChannel)) {
                 apkChannel = "google"

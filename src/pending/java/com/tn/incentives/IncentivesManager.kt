@@ -12,10 +12,11 @@ import androidx.lifecycle.MutableLiveData
 import api.IncentivesNetApi
 import api.IncentivesRxNetApi
 import app.archive.TaskListener
-import archive.ZipUtil
+import app.webres.ZipExtractor
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.NetworkUtils
+import com.talriza.chat.utils.VideoFileUtils
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.tn.incentives.bean.IncentivesBanner
@@ -48,7 +49,7 @@ import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONException
 import org.json.JSONObject
-import app.video.detail.RxTransformers
+import app.rx.RxSchedulers
 
 /**
  * Holds only the application context taken in init, never an Activity, so the static reference
@@ -86,7 +87,7 @@ object IncentivesManager : AppForegroundListener {
     private val lock = ForegroundTracker()
 
     private val iIncentivesRxNetApi by lazy {
-        RetrofitServiceGenerator.getInstance().getRxService(IncentivesRxNetApi::class.java)
+        RetrofitServiceGenerator.getInstance().getService(IncentivesRxNetApi::class.java)
     }
 
     private val iIncentivesNetApi by lazy {
@@ -111,7 +112,7 @@ object IncentivesManager : AppForegroundListener {
         // recorded.
         Observable.just(json)
             .map { parseTaskData(json, it) }
-            .compose(RxTransformers.applySchedulers<TaskData>())
+            .compose(RxSchedulers.ioToMain<TaskData>())
             .subscribe({
                 onFinishRecordSuccess(it)
             }, {
@@ -159,7 +160,7 @@ object IncentivesManager : AppForegroundListener {
             .flatMap { unzipConfigObservable(it) }
             .retry(2)
             .doOnNext { deleteUnusedFiles(it) }
-            .compose(RxTransformers.applySchedulers<IncentivesConfig>())
+            .compose(RxSchedulers.ioToMain<IncentivesConfig>())
             .subscribe(ConfigObserver())
     }
 
@@ -210,7 +211,7 @@ object IncentivesManager : AppForegroundListener {
             // With no file info the whole cache directory is emptied and the config still goes on
             // to ConfigObserver.
             val listFiles = getTaskCacheDir().listFiles()
-            listFiles?.forEach { FileCleaner.clean(it) }
+            listFiles?.forEach { VideoFileUtils.deleteFileOrDir(it) }
             TNLogger.d("IncentivesManager", "无文件信息无需下载")
             Observable.just(taskConfig)
         }
@@ -354,7 +355,7 @@ object IncentivesManager : AppForegroundListener {
             // The target directory name is the zipMd5 that downloadConfigStep and
             // isConfigZipDownloaded check for.
             val taskDirFile = File(getTaskCacheDir(), config.zipMd5 ?: System.currentTimeMillis().toString())
-            ZipUtil.unzip(config.localPath!!, taskDirFile.absolutePath)
+            ZipExtractor.unzip(config.localPath!!, taskDirFile.absolutePath)
         }
         return config
     }
@@ -366,7 +367,7 @@ object IncentivesManager : AppForegroundListener {
             // Keeps "<zipMd5>.zip" and the "<zipMd5>" directory and deletes the rest, including
             // the patch file. If zipMd5 is null, nothing is deleted.
             if (config.zipMd5 != null && !it.name.contains(config.zipMd5!!)) {
-                FileCleaner.clean(it)
+                VideoFileUtils.deleteFileOrDir(it)
             }
         }
     }

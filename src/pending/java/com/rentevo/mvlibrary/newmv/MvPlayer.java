@@ -105,8 +105,8 @@ public class MvPlayer implements TimeSeekable, ProgressListener {
 
     private int loadImageTexture(LottieImageAsset source) {
         if (source != null) {
-            String sourcePath = Global.loadPathPrefix +source.b()+source.c();
-            return createTexture(sourcePath, source.f(), source.d());
+            String sourcePath = Global.loadPathPrefix +source.getDirName()+source.getFileName();
+            return createTexture(sourcePath, source.getWidth(), source.getHeight());
         }
         // -1 marks a layer without an image asset.
         return -1;
@@ -234,8 +234,8 @@ public class MvPlayer implements TimeSeekable, ProgressListener {
                 LottieImageAsset source = imageAssets.get(layer.getRefId());
                 int textureId = -1;
                 if (source != null) {
-                    textureId = resolveTexture(GStextureList, source.c(), source);
-                    state.setSize(source.f(), source.d());
+                    textureId = resolveTexture(GStextureList, source.getFileName(), source);
+                    state.setSize(source.getWidth(), source.getHeight());
                 }
                 state.setTextureId(textureId);
                 state.parseLayer(layer);
@@ -289,7 +289,7 @@ public class MvPlayer implements TimeSeekable, ProgressListener {
                 textureCursor = sourceIndexValue;
                 textureCursor = textureCursor % GStextureList.size();
                 String sourcePath = GStextureList.get(textureCursor);
-                int textureId = createTexture(sourcePath, source.f(), source.d());
+                int textureId = createTexture(sourcePath, source.getWidth(), source.getHeight());
 
                 textureCache.put(texturePath, textureId);
                 return textureId;
@@ -300,7 +300,7 @@ public class MvPlayer implements TimeSeekable, ProgressListener {
         // 2, 0.
         textureCursor = textureCursor % GStextureList.size();
         String sourcePath = GStextureList.get(textureCursor);
-        int textureId = createTexture(sourcePath, source.f(), source.d());
+        int textureId = createTexture(sourcePath, source.getWidth(), source.getHeight());
 
         textureCache.put(texturePath, textureId);
         textureCursor++;

@@ -139,7 +139,7 @@ class StreamAdManager : IStreamAd() {
         if (adInfo == null) {
             return mapStreamTypeToCode(adStreamType)
         }
-        when (adInfo.sourceType) {
+        when (adInfo.adSourceType) {
             ACL_AD_SOURCE -> {
                 val content = adInfo.content
                 if (content.isNotEmpty()) {
@@ -241,7 +241,7 @@ class StreamAdManager : IStreamAd() {
             val cachePosi = currentAd!!.provider.adConfig.advertPriority
             if (cachePosi == 2) {
                 val createdAt = currentAd.createdAt
-                if (System.currentTimeMillis() - createdAt > cacheTimeoutMs) {
+                if (System.currentTimeMillis() - createdAt > getCacheTimeoutMs()) {
                     Logger2.debug(
                         TAG,
                         "\u68c0\u67e5\u63d2\u5165\u5e7f\u544a\u7ed3\u679c\uff0c\u6709\u5e7f\u544a.\u4f46\u662f\u8fc7\u671f\u4e86 position:$position  count$count"
@@ -256,7 +256,7 @@ class StreamAdManager : IStreamAd() {
         // A negative lastInsertPosition means nothing has been inserted since the last reset. Only
         // the first ad waits for the start position; after that, every check returns the cached
         // ad. With a start position of 3, index 1 gives slot 2 and nothing is shown.
-        if (lastInsertPosition < 0) {
+        if (getLastInsertPosition() < 0) {
             if (position >= adConfig.infoStreamAdvertStartPosition) {
                 showAd = this.cachedAd
             } else {
@@ -270,7 +270,7 @@ class StreamAdManager : IStreamAd() {
         }
 
         if (showAd != null) {
-            lastInsertPosition = position
+            setLastInsertPosition(position)
             Logger2.debug(
                 TAG,
                 "\u68c0\u67e5\u63d2\u5165\u5e7f\u544a\u7ed3\u679c\uff0c\u63d2\u5165\u5e7f\u544a position:$position"
@@ -295,12 +295,12 @@ class StreamAdManager : IStreamAd() {
      * The evicted ad is returned so the caller can publish it.
      */
     fun removeOverflowAd(): AdDataInfo? {
-        if (showingAds.size > maxCacheSize) {
+        if (showingAds.size > getMaxCacheSize()) {
             val item = showingAds.removeAt(0)
             item.provider.release()
-            item.setIsExposed(true)
+            item.exposed = true
             Logger2.debug(TAG, "checkToDelete first item")
-            removeLoadedAd(item.getAdId())
+            removeLoadedAd(item.adId)
             return item
         }
         return null
@@ -381,7 +381,7 @@ class StreamAdManager : IStreamAd() {
             100319
         }
 
-        val event = StatisticsManager.getInstance().createEventWithPlayerDetail(
+        val event = StatisticsManager.getInstance().createEventForType(
             eventId,
             createPageInfo(adStreamType)
         )
@@ -474,12 +474,12 @@ class StreamAdManager : IStreamAd() {
         }
     }
 
-    override fun getAdConfig2(): AdConfigData? {
+    fun getAdConfig2(): AdConfigData? {
         return AdManager.findConfig(adStreamType)
     }
 
     fun loadCategoryAds(category_id: String, page: Int) {
-        DoubleListApi.requestCategoryList(category_id, page, object : DoubleListApi.Callback {
+        DoubleListApi.loadCategories(category_id, page, object : DoubleListApi.OnCategoriesLoadedListener {
             override fun onSuccess(list: List<AfCataGroyInfo>) {
                 updatePendingInfos(list)
             }

@@ -110,7 +110,7 @@ object CommonConfigManager {
         var definitionType: Int = -1
         try {
             // A missing provider or a lookup failure leaves definitionType at -1.
-            definitionType = ARouter.getInstance().navigation(IPopularProvider::class.java)?.getPlayerConfig()?.config?.definitionType ?: -1
+            definitionType = ARouter.getInstance().navigation(IPopularProvider::class.java)?.getPlayerConfig()?.getCurrentQuality()?.definitionType ?: -1
         } catch (ex: Exception) {
             ex.printStackTrace()
         }

@@ -221,7 +221,7 @@ object InstallReferrerTracker {
     }
 
     private fun resetUploadState() {
-        UploadRecordHelper.cleanRecordIfFailed()
+        UploadRecordHelper.abortStaleUploads()
         EventCache.getInstance().queryEvents(5, 200014)?.forEach {
             // Only records from other days are finalised; today's are left as they are.
             if (!isToday(it.client_time)) {

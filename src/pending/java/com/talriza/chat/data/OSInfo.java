@@ -26,7 +26,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 import java.io.File;
 import java.lang.reflect.Method;
 
-import org.peldelin.scheme.c_2;
+import com.tn.lib.util.scheme.ChannelReader;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -137,7 +137,7 @@ public class OSInfo {
         if (TextUtils.isEmpty(currentChannel)) {
             final String sourceDir = BaseApp.getInstance().getPackageCodePath();
             final File file = new File(sourceDir);
-            currentChannel = c_2.c(file, "channel");
+            currentChannel = ChannelReader.readChannelValue(file, "channel");
         }
         if (TextUtils.isEmpty(currentChannel)) {
             currentChannel = SP_GOOGLE;

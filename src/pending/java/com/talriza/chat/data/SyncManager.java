@@ -30,7 +30,7 @@ import com.blankj.utilcode.util.z_2;
 import com.facebook.applinks.AppLinkData;
 import com.facebook.v_2;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.d_2;
+import com.google.firebase.FirebaseApp;
 import com.tn.module.syritro.api.ISyriTroProvider;
 import com.tn.module.push.common.PushCommonProviderManager;
 import com.tn.module.push.permanent.bean.PermanentNotification;
@@ -169,9 +169,9 @@ public class SyncManager implements ResultListener {
         loadSyncIntervals();
 
         if (VshowApplication.isDaemon) {
-            d_2.p(VshowApplication.getInstance());
+            FirebaseApp.initializeApp(VshowApplication.getInstance());
         }
-        ThreadUtils.i().post(this::observeNetwork);
+        ThreadUtils.getMainHandler().post(this::observeNetwork);
     }
 
     private void onOfficialNewsError(
@@ -217,16 +217,16 @@ public class SyncManager implements ResultListener {
             Logger2.logger.debug(TAG,
                     KEY_PERMANENT_NOTIFICATION_TIME +
                             " return none data");
-            return io.reactivex.rxjava3.core.Observable.s();
+            return io.reactivex.rxjava3.core.Observable.empty();
         }
 
         Integer code = permanentNotificationV2.getCode();
         if (code != null && code != 0) {
-            return io.reactivex.rxjava3.core.Observable.s();
+            return io.reactivex.rxjava3.core.Observable.empty();
         }
 
         if (permanentNotificationV2.getData() == null) {
-            return io.reactivex.rxjava3.core.Observable.s();
+            return io.reactivex.rxjava3.core.Observable.empty();
         } else {
             return io.reactivex.rxjava3.core.Observable.C(
                     permanentNotificationV2.getData());
@@ -800,10 +800,10 @@ public class SyncManager implements ResultListener {
             return;
         }
 
-        LogUtils.warnWithTag(TAG, "appLinkData PromotionCode:" + appLinkData.h());
-        LogUtils.warnWithTag(TAG, "appLinkData target uri:" + appLinkData.i());
-        LogUtils.warnWithTag(TAG, "appLinkData argument:" + appLinkData.g());
-        Uri uri = appLinkData.i();
+        LogUtils.warnWithTag(TAG, "appLinkData PromotionCode:" + appLinkData.getPromotionCode());
+        LogUtils.warnWithTag(TAG, "appLinkData target uri:" + appLinkData.getTargetUri());
+        LogUtils.warnWithTag(TAG, "appLinkData argument:" + appLinkData.getArgumentBundle());
+        Uri uri = appLinkData.getTargetUri();
         if (uri == null) {
             return;
         }
@@ -828,7 +828,7 @@ public class SyncManager implements ResultListener {
             if (value != null) pMap.put(param, value);
         }
         afUserPortrait.setPortrait(pMap);
-        afUserPortrait.setPromotionCode(appLinkData.h());
+        afUserPortrait.setPromotionCode(appLinkData.getPromotionCode());
 
         CacheManager.getInstance().setUserPortrait(afUserPortrait);
     }
@@ -981,7 +981,7 @@ public class SyncManager implements ResultListener {
         v_2.j();
         v_2.Z(false);
         LogUtils.infoWithTag(TAG, "fetchDeferredAppLinkData");
-        AppLinkData.c(mContext, appLinkData -> {
+        AppLinkData.fetchDeferredAppLinkData(mContext, appLinkData -> {
             handleDeferredAppLink(mContext, appLinkData);
         });
     }
@@ -1405,13 +1405,13 @@ public class SyncManager implements ResultListener {
             throws Throwable {
         // An empty or unparsable JSON string takes the same j_2.s() path as missing data.
         if (TextUtils.isEmpty(json)) {
-            return io.reactivex.rxjava3.core.Observable.s();
+            return io.reactivex.rxjava3.core.Observable.empty();
         }
         PermanentNotification notificationResponse =
                 JsonUtils.fromJson(json,
                         PermanentNotification.class);
         if (notificationResponse == null) {
-            return io.reactivex.rxjava3.core.Observable.s();
+            return io.reactivex.rxjava3.core.Observable.empty();
         }
         return io.reactivex.rxjava3.core.Observable.just(notificationResponse);
     }

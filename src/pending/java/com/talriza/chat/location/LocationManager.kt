@@ -33,7 +33,10 @@ import com.talriza.chat.main.tab.MainTabActivity
 import com.talriza.chat.utils.AppPreferences
 import app.util2.NetworkUtils2
 import address.AddressInfo
-import util.display.DisplayUtils
+import com.blankj.utilcode.util.BarUtils
+import com.transsion.location.Permissions
+import android.content.pm.PackageManager
+import androidx.core.content.ContextCompat
 import java.util.Date
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -150,9 +153,7 @@ class LocationManager private constructor()
         private val instanceLazy: Lazy<LocationManager> =
             lazy(LazyThreadSafetyMode.SYNCHRONIZED) { LocationManager() }
         @JvmStatic
-        val instance:
-                LocationManager
-            get() = instanceLazy.value
+        fun getInstance(): LocationManager = instanceLazy.value
     }
     init {
         // Two threads, so two submitted tasks can run at the same time; fields read by several
@@ -176,12 +177,12 @@ class LocationManager private constructor()
             2 -> 134
             else -> 1
         }
-        StatisticsManager.getInstance().reportPageItem(typeId, type, itemType, itemId)
+        StatisticsManager.getInstance().reportStatisticsData(typeId, type, itemType, itemId)
         Logger2.logger.d("TNLocation", "reportTrack: type:${type},itemType:${itemType},itemId:${itemId}")
     }
 
     private fun reportTrack(type: Int, itemType: String, itemId: String = "") {
-        StatisticsManager.getInstance().reportPageItem(1, type, itemType, itemId)
+        StatisticsManager.getInstance().reportStatisticsData(1, type, itemType, itemId)
         Logger2.logger.d("TNLocation", "reportTrack: type:${type},itemType:${itemType},itemId:${itemId}")
     }
 
@@ -260,7 +261,7 @@ class LocationManager private constructor()
     private fun initLocationEngine(){
         // The engine and its callbacks are set up once; later calls reuse the same instance.
         if (locationEngine == null) {
-            locationEngine = LocationEngine.instance
+            locationEngine = LocationEngine.INSTANCE
             locationEngine?.setContext(app)
             locationEngine?.setLocationListener(object : LocationCallback {
                 override fun onLocationChanged(location: Location) {
@@ -273,7 +274,7 @@ class LocationManager private constructor()
                 }
 
                 override fun onLocationResult(
-                    location: Location,
+                    location: Location?,
                     provider: String,
                     errorCode: Int
                 ) {
@@ -286,8 +287,8 @@ class LocationManager private constructor()
                     Logger2.logger.d("TNLocation", "onProviderEnabled:$provider")
                 }
 
-                override fun onProviderStatus(provider: String, status: Int) {
-                    providerName = provider
+                override fun onProviderStatus(provider: String?, status: Int) {
+                    providerName = provider ?: ""
                     Logger2.logger.d("TNLocation", "onCanceledListener:$provider")
                 }
 
@@ -309,12 +310,12 @@ class LocationManager private constructor()
                     retryLocation(launchType)
                 }
 
-                override fun onProviderState(provider: String, status: Int) {
-                    providerName = provider
+                override fun onProviderState(provider: String?, status: Int) {
+                    providerName = provider ?: ""
                     reportTrackWithType(
                         launchType,
                         eventLocationFailId,
-                        mapProviderType(provider),
+                        mapProviderType(providerName),
                         "0"
                     )
                     Logger2.logger.d("TNLocation", "onFailureListener:$provider")
@@ -327,7 +328,7 @@ class LocationManager private constructor()
             locationEngine?.setStatusListener(object : LocationStatusListener{
                 override fun onLocationStatus(
                     errorCode: Int,
-                    exception: String,
+                    exception: String?,
                     retryIndex: Int
                 ) {
                     Logger2.logger.d("TNLocation",
@@ -380,7 +381,7 @@ class LocationManager private constructor()
             Logger2.logger.d("TNLocation", "provider:${location.provider}")
             Logger2.logger.d("TNLocation",
                 "onLocationChanged: end---------")
-            val geoManager: GeocoderManager = GeocoderManager.instance//创建反向地理编码实例
+            val geoManager: GeocoderManager = GeocoderManager.getInstance()//创建反向地理编码实例
             val addressInfo2 = geoManager.reverseGeocode(app,location.longitude, location.latitude)
             this@LocationManager.addressInfo = addressInfo2
             if (addressInfo2 != null) {
@@ -391,8 +392,8 @@ class LocationManager private constructor()
             // used instead, so addressInfo is non-null after any fix.
             if (this@LocationManager.addressInfo == null) {
                 this@LocationManager.addressInfo = AddressInfo()
-                this@LocationManager.addressInfo?.setLongitude(location.longitude)
-                this@LocationManager.addressInfo?.setLatitude(location.latitude)
+                this@LocationManager.addressInfo?.longitude = location.longitude
+                this@LocationManager.addressInfo?.latitude = location.latitude
             }
             // The latitude and longitude getters throw UninitializedPropertyAccessException until
             // this first assignment.
@@ -462,7 +463,7 @@ class LocationManager private constructor()
         )
         reporting = true
         val userId = AppPreferences.getInstance().getUserId()
-        LocationApi.reportLocation(location.longitude, location.latitude, userId, addressInfo?.getCountryCode(), addressInfo?.getCity(), addressInfo?.getPostalCode(),object : LocationApiCallback {
+        LocationApi.locationReport(location.longitude, location.latitude, userId, addressInfo?.countryCode, addressInfo?.city, addressInfo?.postalCode,object : LocationApiCallback {
             override fun onSucceed() {
                 reporting = false
                 // lastReportTime changes only on success, so a failed upload does not start the
@@ -477,7 +478,7 @@ class LocationManager private constructor()
                 Logger2.logger.d("TNLocation",
                     "reportedLocation onFail:$msg")
             }
-        }).W(
+        }).subscribe(
             { result: String ->
                 Logger2.logger.d("TNLocation",
                     "reportedLocation result:$result")
@@ -508,7 +509,7 @@ class LocationManager private constructor()
     }
 
     private fun resolveProvider(): String {
-        return locationEngine?.getProviderName() ?: ""
+        return locationEngine?.getCurrentProviderName() ?: ""
     }
 
     /**
@@ -571,11 +572,11 @@ class LocationManager private constructor()
     }
 
     private fun hasGpsPermission(): Boolean {
-        return LocationUtils.hasGpsPermission(app)
+        return ContextCompat.checkSelfPermission(app, Permissions.finePermission) == PackageManager.PERMISSION_GRANTED
     }
 
     private fun hasNetworkPermission(): Boolean {
-        return LocationUtils.hasNetworkPermission(app)
+        return ContextCompat.checkSelfPermission(app, Permissions.coarsePermission) == PackageManager.PERMISSION_GRANTED
     }
 
     /**
@@ -990,7 +991,7 @@ class LocationManager private constructor()
         mainHandler?.postDelayed({
             try {
                 applyTranslucentStatus(activity)
-                DisplayUtils.setStatusBarTranslucent(activity, true)
+                activity?.let { BarUtils.transparentStatusBar(it) }
             } catch (e: Exception) {
                 e.message?.let { Logger2.logger.e(it) }
             }
@@ -1027,7 +1028,7 @@ class LocationManager private constructor()
                         .setConfirmTextColor(ColorUtils.getColor(com.tornetra.common.R.color.white))
                         .setListener(listener)
                         .build()
-                        .show(activity, "showPermissionSettings")
+                        .showDialog(activity, "showPermissionSettings")
                 }
             } catch (e: Exception) {
                 e.message?.let {
@@ -1046,7 +1047,7 @@ class LocationManager private constructor()
         try {
             authState = authGps
             registerSwitchListener()
-            LocationEngine.instance.openLocationSettings(app)
+            LocationEngine.INSTANCE.openLocationSettings(app)
         } catch (e: Exception) {
             e.message?.let {
                 Logger2.logger.d("TNLocation", it)
@@ -1061,7 +1062,7 @@ class LocationManager private constructor()
         try {
             authState = authPosition
             registerSwitchListener()
-            LocationEngine.instance.openAppSettings(app)
+            LocationEngine.INSTANCE.openAppSettings(app)
         } catch (e: Exception) {
             e.message?.let { Logger2.logger.d("TNLocation", it) }
         }
@@ -1073,7 +1074,7 @@ class LocationManager private constructor()
     private fun requestPermission(type: Int) {
         try {
             val act = activity ?: return
-            LocationEngine.instance.requestLocationPermissions(act)
+            LocationEngine.INSTANCE.requestLocationPermissions(act)
             reportTrackWithType(type, eventGuideId,"8")
         } catch (e: Exception) {
             e.message?.let {
@@ -1090,7 +1091,7 @@ class LocationManager private constructor()
             // 无法获取 activity 时，默认认为需要解释权限
             true
         } else {
-            LocationEngine.instance.shouldShowPermissionRationale(activity)
+            LocationEngine.INSTANCE.shouldShowPermissionRationale(activity)
         }
     }
 
@@ -1106,7 +1107,7 @@ class LocationManager private constructor()
         when (requestCode) {
             1 -> {
                 // 将结果传递给 LocationEngine
-                val result = LocationEngine.instance.onRequestPermissionsResult(requestCode, grantResults)
+                val result = LocationEngine.INSTANCE.onRequestPermissionsResult(requestCode, grantResults)
                 if (result) {
                     waitingPermission = false
                     reportTrackWithType(launchType, eventPermissionId, "5", "1")

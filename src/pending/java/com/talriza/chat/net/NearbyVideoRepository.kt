@@ -88,7 +88,7 @@ class NearbyVideoRepository(val fragment: Fragment, val vid:String ="") : AfVide
         } else {
             page++
         }
-        val info = LocationManager.instance.addressInfo
+        val info = LocationManager.getInstance().addressInfo
         info?.run {
             Logger2.logger.d(TAG,"loadData info: $this")
         }

@@ -225,8 +225,8 @@ class NoticeService {
         // getTutorial. Request code 64 is shared with getOfficialNewsAndTutorial.
         var url = HostUrls.getMusicOnlineUrl() + "lannetro/msg/official/news/list?timestamp=$lastTimestamp&query_type=2"
         return HttpUtils.getInstance().get(url, 64,
-            object : HttpUtils.HttpCallback<Collection<NewsInfo>>(result, errorCallback) {
-            override fun parseResponse(jsonContent: String): Collection<NewsInfo>? {
+            object : HttpUtils.HttpCallback<MutableCollection<NewsInfo>>(result, errorCallback) {
+            override fun parseResponse(jsonContent: String): MutableCollection<NewsInfo>? {
                 val listOfficalNewsDataResponse = ListOfficalNewsDataResponse.fromJson(jsonContent)
                 // NoticesManager is updated during parsing, before the result callback runs. A
                 // null parse skips the update and returns null.
@@ -304,7 +304,7 @@ class NoticeService {
             override fun onSuccess(jsonContent: String) {
                 // The body is parsed into OperationMessageV2 here, whereas getCornerMessage passes
                 // the raw JSON on.
-                result?.onSuccess(JsonUtils.fromJson(jsonContent, OperationMessageV2::class.java))
+                result?.onResult(JsonUtils.fromJson(jsonContent, OperationMessageV2::class.java))
             }
         }, Priority.MEDIUM, false, true, null, false)
     }
@@ -319,7 +319,7 @@ class NoticeService {
             }
 
             override fun onSuccess(jsonContent: String) {
-                result?.onSuccess(jsonContent)
+                result?.onResult(jsonContent)
             }
         }, Priority.MEDIUM, false, true, null, false)
     }

@@ -57,8 +57,8 @@ import com.talriza.chat.ui.activity.home.bean.MentionList;
 import com.talriza.chat.ui.activity.home.bean.SelectedContentLabelGroup;
 import com.talriza.chat.utils.AppPreferences;
 
-import upload.ProgressListener;
-import upload.UploadListener;
+import com.androidnetworking.interfaces.UploadProgressListener;
+import com.androidnetworking.interfaces.OkHttpResponseListener;
 
 import networking.ResponseCallback;
 import im.callback.ErrorCallback;
@@ -1086,7 +1086,7 @@ public class UseOkHttp {
             @Override
             public void onSuccess(String result) {
                 if (success != null) {
-                    success.onSuccess(result);
+                    success.onResult(result);
                 }
             }
 
@@ -1839,7 +1839,7 @@ public class UseOkHttp {
         try {
             IPopularProvider popularProvider = (IPopularProvider) ARouter.getInstance().navigation(IPopularProvider.class);
             if (popularProvider != null) {
-                defType = popularProvider.getPlayerConfig().getCurrentConfig().getDefinitionType();
+                defType = popularProvider.getPlayerConfig().getCurrentQuality().getDefinitionType();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2152,7 +2152,7 @@ public class UseOkHttp {
     }
 
     public void uploadWithClip(AfUploadVideoInfo.FileUploadInfo info, String ticket, int size,
-                               UploadListener listener) {
+                               OkHttpResponseListener listener) {
         String url;
         // imageFile goes to the photo-album zip endpoint and every other file to the plain upload,
         // both on the message host with the md5 appended.
@@ -2416,7 +2416,7 @@ public class UseOkHttp {
                 new HttpUtils.HttpCallback(result, 121));
     }
 
-    public void uploadPhoto(File file, final HttpUtils.HttpCallback cl, ProgressListener progress) {
+    public void uploadPhoto(File file, final HttpUtils.HttpCallback cl, UploadProgressListener progress) {
         String url = HostUrls.Companion.getRealtimeUrl();
         HttpUtils.getInstance().uploadPhoto(url, file, cl, Priority.HIGH, progress);
     }

@@ -184,24 +184,24 @@ class UserVideoRepository(val fragment: Fragment) :
             if (!TextUtils.isEmpty(event.getTag())) {
                 if (event.getTag().equals(mActivityId) && event.getCount() == mListType) {
                     mMoreVideos = event.isRefreshing
-                    val items = event.videos
+                    val items = event.items
                     addVideos(items)
                 }
             } else if (TextUtils.equals(mCatagroytype, event.extra)) {
                 mMoreVideos = event.isRefreshing
-                val items = event.videos
+                val items = event.items
                 if (items != null && items.size > 0) {
                     addVideos(items)
                 }
             } else if (TextUtils.equals(mVideosUserId, event.userId)) {
                 mMoreVideos = event.isRefreshing
-                val items = event.videos
+                val items = event.items
                 if (items != null && items.size > 0) {
                     addVideos(items)
                 }
             } else {
                 mMoreVideos = event.isRefreshing
-                val items = event.videos
+                val items = event.items
                 addVideos(items)
             }
         }
@@ -209,7 +209,7 @@ class UserVideoRepository(val fragment: Fragment) :
         // once because the continuation is no longer active.
         if (mVideosSource.equals("catagroy_video_ad_doubule_ad_source")) {
             mMoreVideos = event.isRefreshing
-            val items = event.videos
+            val items = event.items
             if (items != null && items.size > 0) {
                 addVideos(items)
             }

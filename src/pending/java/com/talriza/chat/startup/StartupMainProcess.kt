@@ -120,7 +120,7 @@ class StartupMainProcess : StartupHook {
         // 注册时间戳跟踪监听器，统计app使用时长
         initTracking(context)
 
-        PermissionCompat.init()
+        PermissionCompat.installCallback()
 
         AppVersionHelper.init(context)
 

@@ -8,6 +8,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 
     // Loads the stored message on the IO dispatcher and lets the collector decide whether to show the new one.
+    @OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
     internal suspend fun handleRequestFlow(context:Context,dbHandler: DBHandler,msgBean: MsgBean){
         flow {
             // Only this query runs on IO because of flowOn; the collector below still runs in the

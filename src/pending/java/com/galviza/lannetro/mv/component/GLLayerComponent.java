@@ -109,13 +109,13 @@ public class GLLayerComponent {
                 int textureId = -1;
                 if (imageModel != null) {
                     textureId = mGLTextureComponent.loadTexture(mBitmaps,
-                            imageModel.c(), imageModel);
+                            imageModel.getFileName(), imageModel);
                     // A video is only set up when loadTexture reports HAS_REPLACE_VIDEO and the
                     // layer name contains "frame" or "video". Every other asset-backed layer takes
                     // the photo path below.
                     if (textureId == HAS_REPLACE_VIDEO
                             && (layerModel.getName().contains("frame") || layerModel.getName().contains("video"))){
-                        int textureIndex = mGLTextureComponent.getTextureIndex(mBitmaps,imageModel.c());
+                        int textureIndex = mGLTextureComponent.getTextureIndex(mBitmaps,imageModel.getFileName());
                         if (textureIndex != -1) {
                             String videoPath = "";
                             // For index -3 the path comes from the image asset, and no time range
@@ -171,8 +171,8 @@ public class GLLayerComponent {
                                 container.setMovieComponent(movieComponent);
                             }
                             container.initMoviePlay();
-                            container.setVideoSize(imageModel.f(),
-                                    imageModel.d());
+                            container.setVideoSize(imageModel.getWidth(),
+                                    imageModel.getHeight());
                         } else {
                             Log.e("GLLayerComponent", "onInitParameters has no correct textureIndex! ");
                         }
@@ -185,8 +185,8 @@ public class GLLayerComponent {
                         }
                         photoReleaseNums++;
                     }
-                    container.setImageSize(imageModel.f(),
-                            imageModel.d());
+                    container.setImageSize(imageModel.getWidth(),
+                            imageModel.getHeight());
                 }
                 // This runs even when no asset was found, in which case the texture id stays -1.
                 container.onInit(layerModel, imageWith, imageHeight);

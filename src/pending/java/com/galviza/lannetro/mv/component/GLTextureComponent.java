@@ -34,12 +34,12 @@ public class GLTextureComponent {
         if (asset == null) {
             return -1;
         }
-        String file = mFolder + asset.b() + asset.c();
+        String file = mFolder + asset.getDirName() + asset.getFileName();
         // Any path containing ".mp4" is treated as a video and not decoded.
         if (file.contains(".mp4")) {
             return -2;
         }
-        return createTextureWithFile(file, asset.f(), asset.d());
+        return createTextureWithFile(file, asset.getWidth(), asset.getHeight());
     }
 
     private int createTextureWithFile(String filePath, int targetWidth, int targetHeight) {
@@ -100,7 +100,7 @@ public class GLTextureComponent {
             }
 
             // asset must be non-null on this path.
-            int texture = createTextureWithFile(imgList.get(textureIndex), asset.f(), asset.d());
+            int texture = createTextureWithFile(imgList.get(textureIndex), asset.getWidth(), asset.getHeight());
             mTextureHashMap.put(maskTag, texture);
             return texture;
         }
@@ -118,6 +118,6 @@ public class GLTextureComponent {
     }
 
     public String getMoviePath(LottieImageAsset asset) {
-        return mFolder + asset.b() + asset.c();
+        return mFolder + asset.getDirName() + asset.getFileName();
     }
 }

@@ -37,9 +37,9 @@ import app.util2.ToastUtils2;
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
 
-import swipeback.BaseRecordFragment;
+import me.yokeyword.fragmentation_swipeback.SwipeBackFragment;
 
-public abstract class BaseSwipeBackFragment extends BaseRecordFragment implements LogParamProvider, PageViewConfig {
+public abstract class BaseSwipeBackFragment extends SwipeBackFragment implements LogParamProvider, PageViewConfig {
     protected boolean lazyInitDone2 = false;
     protected volatile boolean lazyInitDone = false;
     protected boolean pageVisible = true;

@@ -60,7 +60,7 @@ public class DuetListActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean isLogEnabled() {
+    protected boolean isPageLogEnabled() {
         return false;
     }
 

@@ -312,7 +312,7 @@ public class RecorderRouterActivity extends BaseActivity implements View.OnClick
                 // the other with invest info; mode_type_id becomes the respective id.
                 AfDuetInfo duetInfo = new AfDuetInfo();
                 duetInfo.duetVideoid = routerInfo.getMode_type_id();
-                InvestDetailActivity.start(RecorderRouterActivity.this, duetInfo);
+                InvestDetailActivity.openDuetDetail(RecorderRouterActivity.this, duetInfo);
                 break;
             case "MUSIC_AGG":
                 AfMusicColletInfo musicColletInfo = new AfMusicColletInfo();
@@ -324,7 +324,7 @@ public class RecorderRouterActivity extends BaseActivity implements View.OnClick
             case "TOPIC_AGG":
                 AfInvestInfo netInfo = new AfInvestInfo();
                 netInfo.invest_id = routerInfo.getMode_type_id();
-                InvestDetailActivity.start(RecorderRouterActivity.this, netInfo);
+                InvestDetailActivity.openInvestDetail(RecorderRouterActivity.this, netInfo);
                 break;
             case "MV":
                 break;

@@ -404,7 +404,7 @@ class UploadPhotoDraftService : UploadDraftStore {
 
     private fun reportEmptyVideoFile(info: AfUploadPhotoInfo) {
         val effectParams =
-            EffectReportUtil.getExtra(info, "3", null, "videoFile field is empty", 0, true)
+            EffectReportUtil.buildEffectParams(info, "3", null, "videoFile field is empty", 0, true)
         reportUploadStatus(100113, info, effectParams, false)
     }
 

@@ -17,7 +17,7 @@ import com.tn.lib.view.LoadingAnimView
 import com.tn.module.video.cache.PopularCache
 import com.tn.module.video.ext.show
 import com.talriza.chat.R
-import com.talriza.chat.base.log.LogRecord
+import com.talriza.chat.base.log.PvLogParams
 import com.talriza.chat.base.ui.BaseFragment
 import com.talriza.chat.data.CacheManager
 import com.talriza.chat.data.StatisticsManager
@@ -396,9 +396,9 @@ class NearbyFragment : BaseFragment(),
         super.reportPageView(createStatInfo())
     }
 
-    private fun createStatInfo(): LogRecord {
-        return LogRecord().apply {
-            code = pageId
+    private fun createStatInfo(): PvLogParams {
+        return PvLogParams().apply {
+            code = getPageId()
             extra = getPageName()
         }
     }
@@ -450,8 +450,7 @@ class NearbyFragment : BaseFragment(),
         reportExposureLog()
     }
 
-    override val clsName: String
-        get() = getPageName()
+    override fun getClsName(): String = getPageName()
 
     override fun onConnected(networkType: NetworkUtils.NetworkType?) {
         adapter?.loadMoreModule?.apply {
@@ -498,7 +497,7 @@ class NearbyFragment : BaseFragment(),
         requestLocation()
     }
 
-    override val pageId: Int = 134
+    override fun getPageId(): Int = 134
 
     override fun onGuideVisibilityChanged(isVisible: Boolean) {
         pendingLocationRequest = isVisible
@@ -509,7 +508,7 @@ class NearbyFragment : BaseFragment(),
         if (needLocation) {
             activity?.let {
                 LocationManager.getInstance()
-                    .attachActivity(it)
+                    .attach(it)
                     .requestLocationPage(this)
             }
         }
@@ -695,7 +694,7 @@ class NearbyFragment : BaseFragment(),
 
     private fun reportEvent(addDot: Int, itemType: String, itemId: String, extra1: String, extra2: String, videoId: String) {
         Logger2.debug(tag, "addDot:${addDot},itemType:${itemType},itemId:${itemId},extra_1:${extra1},extra_2:${extra2},videoId:${videoId}")
-        StatisticsManager.reportItemDetail(addDot, itemType, itemId, extra1, extra2, videoId, pageId)
+        StatisticsManager.reportItemDetail(addDot, itemType, itemId, extra1, extra2, videoId, getPageId())
     }
 
     /**

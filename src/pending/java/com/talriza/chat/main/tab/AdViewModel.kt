@@ -16,7 +16,7 @@ class AdViewModel(application: Application) : AppLoopViewModel(application) {
             override fun onAdLoaded(info: AdInfo2) {
                 // Only sourceType 1 with at least one item shows an ad, and only the first item is
                 // used. Anything else posts null so observers hide the ad.
-                if (info.sourceType == 1 && info.content.isNotEmpty()) {
+                if (info.adSourceType == 1 && info.content.isNotEmpty()) {
                     adLiveData.value = info.content[0] as PdbAdInfo
                 } else {
                     adLiveData.value = null

@@ -337,7 +337,7 @@ class MainTabActivity :
             // A null user id is passed through when no user is cached.
             FriendContactProvider.getInstance().onContactRemoved(CacheManager.getInstance().userInfo?.userId)
         }
-        LocationManager.getInstance().attachActivity(this).onFirstLaunch(1)
+        LocationManager.getInstance().attach(this).onFirstLaunch(1)
     }
 
     /**
@@ -938,6 +938,11 @@ class MainTabActivity :
 
     fun onHomeTabSelected(position: Int) {
         mainFragment?.onHomeTabSelected(position)
+    }
+
+    /** The bottom bar's colour over the home feed (transparent over the single feed, dark over the popular one). */
+    fun setBarColor(colorRes: Int) {
+        mainFragment?.setTabBarColor(androidx.core.content.ContextCompat.getColor(this, colorRes))
     }
 
     fun updateTopBar(style: Any?) {

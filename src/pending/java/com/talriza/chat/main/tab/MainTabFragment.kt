@@ -261,6 +261,12 @@ class MainTabFragment() : BaseFragment() {
         )
     }
 
+    /** Both home feeds play video under the bar, so its text stays light. */
+    fun setTabBarColor(color: Int) {
+        tabLayout?.setBackgroundColor(color)
+        tabLayout?.setTabTextColors(0x99FFFFFF.toInt(), 0xFFFFFFFF.toInt())
+    }
+
     fun setPopularBackground(hideType: Int?) {
         changeTabBackground(if (hideType == null) currentTab else TAB_HOME)
     }

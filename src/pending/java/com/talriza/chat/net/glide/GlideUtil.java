@@ -59,7 +59,7 @@ import com.talriza.chat.utils.CommonUtils;
 import app.util2.FileUtils2;
 import app.util2.NetworkUtils2;
 
-import disklrucache.DiskLruCache;
+import com.bumptech.glide.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -70,7 +70,7 @@ import options.ImageTransitions;
 
 import testing.MonkeyDetector;
 
-import transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Static image-loading helpers for views, notifications and files, all built on GlideHelper
@@ -82,20 +82,20 @@ public class GlideUtil extends GlideMemoryHelper {
     /**
      * Built once when the class loads and shared by every download() call.
      */
-    private static final RequestOptions DOWNLOAD_IMAGE_OPTIONS = RequestOptions.D0(DiskCacheStrategy.c)
-            .l0(Priority.NORMAL).t0(true);
+    private static final RequestOptions DOWNLOAD_IMAGE_OPTIONS = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.DATA)
+            .priority(Priority.NORMAL).skipMemoryCache(true);
 
     /**
      * Only on API 28, and only for URLs ending in ".jpg" or ".jpeg", is DecodeFormat.DEFAULT set
-     * with DiskCacheStrategy.c. Every other URL, including null, gets DiskCacheStrategy.a. The
+     * with DiskCacheStrategy.DATA. Every other URL, including null, gets DiskCacheStrategy.ALL. The
      * suffix test is case-sensitive and looks at the whole string, so "a.JPG" and "a.jpg?w=1" take
      * the second path.
      */
     private static <T> RequestBuilder<T> builderDecorator(RequestBuilder<T> builder, String url) {
         if (Build.VERSION.SDK_INT == 28 && url != null && (url.endsWith(".jpg") || url.endsWith(".jpeg"))) {
-            return builder.f(DiskCacheStrategy.c).l(DecodeFormat.DEFAULT);
+            return builder.diskCacheStrategy(DiskCacheStrategy.DATA).format(DecodeFormat.DEFAULT);
         }
-        return builder.f(DiskCacheStrategy.a);
+        return builder.diskCacheStrategy(DiskCacheStrategy.ALL);
     }
 
     /**
@@ -121,17 +121,17 @@ public class GlideUtil extends GlideMemoryHelper {
     public static void loadRankIcon(
             final ImageView backgroundView, String url, int placeholderResId, final boolean notChangeBgWH,
             final ImageView iconView) {
-        GlideRequestBuilder<Drawable> iconBuilder = GlideHelper.getRequestManager(iconView).r(url).i0(placeholderResId);
-        DiskCacheStrategy strategy = DiskCacheStrategy.a;
-        iconBuilder.f(strategy).M0(iconView);
+        GlideRequestBuilder<Drawable> iconBuilder = GlideHelper.getRequestManager(iconView).load(url).placeholder(placeholderResId);
+        DiskCacheStrategy strategy = DiskCacheStrategy.ALL;
+        iconBuilder.diskCacheStrategy(strategy).into(iconView);
         // Null means the blur cache directory could not be created, so the network path below is
         // used.
         final File localBlurFile = getLocalBlurFile(url);
         if (localBlurFile != null && localBlurFile.exists() && localBlurFile.canRead()) {
-            GlideHelper.getRequestManager(backgroundView).o(localBlurFile)
-                    .f(strategy).M0(backgroundView);
+            GlideHelper.getRequestManager(backgroundView).load(localBlurFile)
+                    .diskCacheStrategy(strategy).into(backgroundView);
         } else {
-            GlideHelper.getRequestManager(backgroundView).b().V0(url).f(strategy).x0(new BlurTransformation(20, 5)).J0(new CustomTarget<Bitmap>() {
+            GlideHelper.getRequestManager(backgroundView).asBitmap().load(url).diskCacheStrategy(strategy).transform(new BlurTransformation(20, 5)).into(new CustomTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                     // With notChangeBgWH, the height is capped at the view's measured height. An
@@ -201,7 +201,7 @@ public class GlideUtil extends GlideMemoryHelper {
         dstHeight = height / 2;
 
         Bitmap dstBitmap = GlideHelper.getGlide(VshowApplication.getInstance5())
-                .g().d(dstWidth, dstHeight, Bitmap.Config.ARGB_8888);
+                .getBitmapPool().get(dstWidth, dstHeight, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(dstBitmap);
         Paint paint = new Paint();
@@ -224,8 +224,8 @@ public class GlideUtil extends GlideMemoryHelper {
      */
     public static void loadQuick(Fragment fragment, ImageView imageView, String url) {
         try {
-            builderDecorator(GlideHelper.getRequestManager(fragment).r(url), url)
-                    .l0(Priority.HIGH).k().M0(imageView);
+            builderDecorator(GlideHelper.getRequestManager(fragment).load(url), url)
+                    .priority(Priority.HIGH).fitCenter().into(imageView);
         } catch (Exception exception) {
             LogUtils.reportThrowable(exception);
         }
@@ -237,7 +237,7 @@ public class GlideUtil extends GlideMemoryHelper {
      */
     public static void load(Context context, String url, Notification notification, int notificationId, int contentViewId) {
         NotificationTarget notificationTarget = new NotificationTarget(context, contentViewId, notification.contentView, notification, notificationId);
-        GlideHelper.getRequestManager(context).b().V0(url).f(DiskCacheStrategy.a).g().c().J0(notificationTarget);
+        GlideHelper.getRequestManager(context).asBitmap().load(url).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().centerCrop().into(notificationTarget);
     }
 
     public static void LoadImageAndBackground(String url, final ImageView imageView, final View backgroundView) {
@@ -259,7 +259,7 @@ public class GlideUtil extends GlideMemoryHelper {
 
         // This target overrides onResourceReady, so the image reaches the view only through the
         // setImageDrawable call below.
-        GlideHelper.getRequestManager(imageView.getContext()).b().V0(url).i0(0).g().c().J0(new CustomViewTarget<ImageView, Bitmap>(imageView) {
+        GlideHelper.getRequestManager(imageView.getContext()).asBitmap().load(url).placeholder(0).dontAnimate().centerCrop().into(new CustomViewTarget<ImageView, Bitmap>(imageView) {
             @Override
             public void onLoadFailed(Drawable errorDrawable) {
                 if (shouldLog) {
@@ -288,7 +288,7 @@ public class GlideUtil extends GlideMemoryHelper {
                     public void onGenerated(Palette palette) {
                         Palette.Swatch dominantSwatch = CommonUtils.getDominantSwatch(palette);
                         if (dominantSwatch != null && backgroundView != null) {
-                            backgroundView.setBackgroundColor(dominantSwatch.e());
+                            backgroundView.setBackgroundColor(dominantSwatch.getRgb());
                         }
                     }
                 });
@@ -310,7 +310,7 @@ public class GlideUtil extends GlideMemoryHelper {
      * the current background in place.
      */
     public static void load(View view, String url, final int placeholderResId) {
-        GlideHelper.getRequestManager(view.getContext()).r(url).f(DiskCacheStrategy.a).l0(Priority.IMMEDIATE).i0(placeholderResId).g().c().J0(new CustomViewTarget<View, Drawable>(view) {
+        GlideHelper.getRequestManager(view.getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).priority(Priority.IMMEDIATE).placeholder(placeholderResId).dontAnimate().centerCrop().into(new CustomViewTarget<View, Drawable>(view) {
             @Override
             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                 if (resource != null) {
@@ -341,8 +341,8 @@ public class GlideUtil extends GlideMemoryHelper {
         if (builder == null) {
             return;
         }
-        builder.i0(placeholderResId).x0(new BlurTransformation(20, 5))
-                .J0(new CustomViewTarget<View, Bitmap>(view) {
+        builder.placeholder(placeholderResId).transform(new BlurTransformation(20, 5))
+                .into(new CustomViewTarget<View, Bitmap>(view) {
                     @Override
                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         if (notChangeBgWH) {
@@ -377,13 +377,13 @@ public class GlideUtil extends GlideMemoryHelper {
      */
     public static void trimMemory(Context context, int level) {
         if (context != null) {
-            GlideHelper.getGlide(context).u(level);
+            GlideHelper.getGlide(context).trimMemory(level);
         }
         DrawableMemoryCache.getInstance().clearCache();
     }
 
     public static void preload(Context context, String url) {
-        GlideHelper.getRequestManager(context).r(url).Y0();
+        GlideHelper.getRequestManager(context).load(url).preload();
     }
 
     /**
@@ -394,7 +394,7 @@ public class GlideUtil extends GlideMemoryHelper {
         if (builder == null) {
             return null;
         }
-        return builder.i0(placeholderResId).c().M0(imageView);
+        return builder.placeholder(placeholderResId).centerCrop().into(imageView);
     }
 
     /**
@@ -408,7 +408,7 @@ public class GlideUtil extends GlideMemoryHelper {
             }
             return null;
         }
-        return builder.i0(placeholderResId).c().O0(listener).M0(imageView);
+        return builder.placeholder(placeholderResId).centerCrop().listener(listener).into(imageView);
     }
 
     public static Target load(ImageView imageView, String url, Drawable placeholderDrawable) {
@@ -416,7 +416,7 @@ public class GlideUtil extends GlideMemoryHelper {
         if (builder == null) {
             return null;
         }
-        return builder.j0(placeholderDrawable).c().M0(imageView);
+        return builder.placeholder(placeholderDrawable).centerCrop().into(imageView);
     }
 
     public static Target loadMusic(ImageView imageView, String url, int placeholderResId) {
@@ -424,30 +424,30 @@ public class GlideUtil extends GlideMemoryHelper {
         if (builder == null) {
             return null;
         }
-        return builder.i0(placeholderResId).k().M0(imageView);
+        return builder.placeholder(placeholderResId).fitCenter().into(imageView);
     }
 
     public static void loadAudioCover(ImageView imageView, String filePath, int placeholderResId) {
-        GlideHelper.getRequestManager(imageView.getContext()).a(BitmapDrawable.class).f(DiskCacheStrategy.b)
-                .V0(filePath).i0(placeholderResId).i(placeholderResId)
-                .M0(imageView);
+        GlideHelper.getRequestManager(imageView.getContext()).as(BitmapDrawable.class).diskCacheStrategy(DiskCacheStrategy.NONE)
+                .load(filePath).placeholder(placeholderResId).error(placeholderResId)
+                .into(imageView);
     }
 
     public static void load(Context context, Uri uri, ImageView imageView) {
-        GlideHelper.getRequestManager(context).n(uri).M0(imageView);
+        GlideHelper.getRequestManager(context).load(uri).into(imageView);
     }
 
     public static void load(ImageView imageView, String url) {
-        GlideHelper.getRequestManager(imageView.getContext()).r(url).c().M0(imageView);
+        GlideHelper.getRequestManager(imageView.getContext()).load(url).centerCrop().into(imageView);
     }
 
     public static void load(Fragment fragment, ImageView imageView, String url) {
-        GlideHelper.getRequestManager(fragment).r(url).f(DiskCacheStrategy.a).g().c().M0(imageView);
+        GlideHelper.getRequestManager(fragment).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().centerCrop().into(imageView);
     }
 
     public static void load(CircularImageView imageView, String url) {
-        GlideHelper.getRequestManager(imageView.getContext()).b().V0(url).f(DiskCacheStrategy.a).g()
-                .J0(new CustomViewTarget<CircularImageView, Bitmap>(imageView) {
+        GlideHelper.getRequestManager(imageView.getContext()).asBitmap().load(url).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()
+                .into(new CustomViewTarget<CircularImageView, Bitmap>(imageView) {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         view.setImageBitmap(resource);
@@ -469,7 +469,7 @@ public class GlideUtil extends GlideMemoryHelper {
      * Calling get() on the returned FutureTarget blocks, so call it off the main thread.
      */
     public static FutureTarget<Bitmap> load(Context context, String url, RequestListener<Bitmap> listener) {
-        return GlideHelper.getRequestManager(context).b().V0(url).O0(listener).a1();
+        return GlideHelper.getRequestManager(context).asBitmap().load(url).listener(listener).submit();
     }
 
     /**
@@ -477,8 +477,8 @@ public class GlideUtil extends GlideMemoryHelper {
      * without a target size.
      */
     public static FutureTarget<File> download(Context context, String url, RequestListener<File> listener) {
-        return GlideHelper.getRequestManager(context).a(File.class).a(DOWNLOAD_IMAGE_OPTIONS).V0(url).O0(listener)
-                .b1(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        return GlideHelper.getRequestManager(context).as(File.class).apply(DOWNLOAD_IMAGE_OPTIONS).load(url).listener(listener)
+                .submit(Integer.MIN_VALUE, Integer.MIN_VALUE);
     }
 
     /**
@@ -497,15 +497,15 @@ public class GlideUtil extends GlideMemoryHelper {
             return;
         }
 
-        builder.l0(Priority.HIGH).i0(placeholderResId)
-                .f(DiskCacheStrategy.a).g()
-                .O0(new RequestListener<Drawable>() {
+        builder.priority(Priority.HIGH).placeholder(placeholderResId)
+                .diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         if (shouldLog) {
                             BitmapLogHelper.INSTANCE.markLoading(url);
                         }
-                        builder.f(DiskCacheStrategy.b);
+                        builder.diskCacheStrategy(DiskCacheStrategy.NONE);
                         if (listener != null) {
                             listener.onLoadFailed(e, model, target, isFirstResource);
                         }
@@ -528,8 +528,8 @@ public class GlideUtil extends GlideMemoryHelper {
                         return false;
                     }
                 })
-                .k()
-                .M0(imageView);
+                .fitCenter()
+                .into(imageView);
     }
 
     public static void loadCircleImage(ImageView imageView, String url, int defId) {
@@ -578,7 +578,7 @@ public class GlideUtil extends GlideMemoryHelper {
             }
             return;
         }
-        builder.i0(placeholderResId).t0(true).c().O0(listener).M0(imageView);
+        builder.placeholder(placeholderResId).skipMemoryCache(true).centerCrop().listener(listener).into(imageView);
     }
 
     /**
@@ -586,9 +586,9 @@ public class GlideUtil extends GlideMemoryHelper {
      * differ from a plain file load.
      */
     public static void loadMediaCover(ImageView imageView, String filePath, int placeholderResId, long targetTime) {
-        RequestOptions videoOptions = RequestOptions.E0(targetTime).q0(VideoDecoder.e, 3);
-        GlideHelper.getRequestManager(imageView).n(Uri.fromFile(new File(filePath))).i0(placeholderResId).l0(Priority.LOW)
-                .d1(ImageTransitions.defaultTransition()).a(videoOptions).M0(imageView);
+        RequestOptions videoOptions = RequestOptions.frameOf(targetTime).set(VideoDecoder.FRAME_OPTION, 3);
+        GlideHelper.getRequestManager(imageView).load(Uri.fromFile(new File(filePath))).placeholder(placeholderResId).priority(Priority.LOW)
+                .transition(ImageTransitions.defaultTransition()).apply(videoOptions).into(imageView);
     }
 
     public static void loadAvatar(ImageView imageView, String avatarUrl) {
@@ -624,10 +624,10 @@ public class GlideUtil extends GlideMemoryHelper {
         }
 
         if (listener != null) {
-            builder = builder.O0(listener);
+            builder = builder.listener(listener);
         }
 
-        builder.j0(defDrawable).g().k().M0(imageView);
+        builder.placeholder(defDrawable).dontAnimate().fitCenter().into(imageView);
 
         return !TextUtils.isEmpty(avatarUrl) && NetworkUtils2.isNetworkAvailable(imageView.getContext());
     }
@@ -675,22 +675,22 @@ public class GlideUtil extends GlideMemoryHelper {
             return;
         }
         GlideHelper.getRequestManager(imageView.getContext())
-                .M(TextUtils.isEmpty(url) ? defDrawable : url)
-                .g()
-                .z0(new CenterCrop(), circle ? new CircleCrop() : new RoundedCorners(radius))
-                .j0(defDrawable).j(defDrawable)
-                .L1(loadTransform(imageView.getContext(), circle, defDrawable, radius))
-                .O0(listener)
-                .M0(imageView);
+                .load(TextUtils.isEmpty(url) ? defDrawable : url)
+                .dontAnimate()
+                .transform(new CenterCrop(), circle ? new CircleCrop() : new RoundedCorners(radius))
+                .placeholder(defDrawable).error(defDrawable)
+                .thumbnail(loadTransform(imageView.getContext(), circle, defDrawable, radius))
+                .listener(listener)
+                .into(imageView);
     }
 
     /**
      * Request on defDrawable cropped to the same circle or rounded-corner shape as the main load.
      */
     private static RequestBuilder<Drawable> loadTransform(Context context, boolean circle, Drawable defDrawable, int radius) {
-        GlideRequestBuilder<Drawable> builder = GlideHelper.getRequestManager(context).I(defDrawable);
-        return builder.a(new RequestOptions().c()
-                .x0(circle ? new CircleCrop() : new RoundedCorners(radius)));
+        GlideRequestBuilder<Drawable> builder = GlideHelper.getRequestManager(context).loadDrawable(defDrawable);
+        return builder.apply(new RequestOptions().centerCrop()
+                .transform(circle ? new CircleCrop() : new RoundedCorners(radius)));
     }
 
     /**
@@ -699,8 +699,8 @@ public class GlideUtil extends GlideMemoryHelper {
      * 200x200.
      */
     public static void getNotificationCover(final Context context, String imageUrl, final BitmapListener callback) {
-        RequestBuilder<Bitmap> builder = builderDecorator(GlideHelper.getRequestManager(context).b().V0(imageUrl), imageUrl);
-        builder.c().O0(new RequestListener<Bitmap>() {
+        RequestBuilder<Bitmap> builder = builderDecorator(GlideHelper.getRequestManager(context).asBitmap().load(imageUrl), imageUrl);
+        builder.centerCrop().listener(new RequestListener<Bitmap>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                 callback.onStart();
@@ -711,7 +711,7 @@ public class GlideUtil extends GlideMemoryHelper {
             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                 return false;
             }
-        }).h0(200, 200).J0(new CustomTarget<Bitmap>() {
+        }).override(200, 200).into(new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 if (bitmap == null || bitmap.isRecycled()) {
@@ -733,8 +733,8 @@ public class GlideUtil extends GlideMemoryHelper {
      */
     public static void getNotificationCoverLimitSize(final Context context, String imageUrl, int width, int height,
                                                      final BitmapListener callback) {
-        RequestBuilder<Bitmap> builder = builderDecorator(GlideHelper.getRequestManager(context).b().V0(imageUrl), imageUrl);
-        builder.c().O0(new RequestListener<Bitmap>() {
+        RequestBuilder<Bitmap> builder = builderDecorator(GlideHelper.getRequestManager(context).asBitmap().load(imageUrl), imageUrl);
+        builder.centerCrop().listener(new RequestListener<Bitmap>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                 callback.onStart();
@@ -745,7 +745,7 @@ public class GlideUtil extends GlideMemoryHelper {
             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                 return false;
             }
-        }).h0(width, height).J0(new CustomTarget<Bitmap>() {
+        }).override(width, height).into(new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 if (bitmap == null || bitmap.isRecycled()) {
@@ -763,16 +763,16 @@ public class GlideUtil extends GlideMemoryHelper {
     }
 
     public static void loadFile(ImageView imageView, String sdCardPath, int placeholderResId) {
-        GlideHelper.getRequestManager(imageView.getContext()).o(new File(sdCardPath))
-                .i0(placeholderResId)
-                .M0(imageView);
+        GlideHelper.getRequestManager(imageView.getContext()).load(new File(sdCardPath))
+                .placeholder(placeholderResId)
+                .into(imageView);
     }
 
     public static void loadFile(ImageView imageView, File file, int placeholderResId) {
-        GlideHelper.getRequestManager(imageView.getContext()).o(file)
-                .x0(new CenterCrop())
-                .i0(placeholderResId)
-                .M0(imageView);
+        GlideHelper.getRequestManager(imageView.getContext()).load(file)
+                .transform(new CenterCrop())
+                .placeholder(placeholderResId)
+                .into(imageView);
     }
 
     /**
@@ -782,10 +782,10 @@ public class GlideUtil extends GlideMemoryHelper {
     public static void loadFileRoundCornerLeft(ImageView imageView, File file, int placeholderResId, int cornerRadius) {
         float radius = cornerRadius;
         GranularRoundedCorners corners = new GranularRoundedCorners(radius, 0.0F, 0.0F, radius);
-        GlideHelper.getRequestManager(imageView.getContext()).o(file)
-                .z0(new CenterCrop(), corners)
-                .i0(placeholderResId)
-                .M0(imageView);
+        GlideHelper.getRequestManager(imageView.getContext()).load(file)
+                .transform(new CenterCrop(), corners)
+                .placeholder(placeholderResId)
+                .into(imageView);
     }
 
     /**
@@ -794,17 +794,17 @@ public class GlideUtil extends GlideMemoryHelper {
     public static void loadFileRoundCornerRight(ImageView imageView, File file, int placeholderResId, int cornerRadius) {
         float radius = cornerRadius;
         GranularRoundedCorners corners = new GranularRoundedCorners(0.0F, radius, radius, 0.0F);
-        GlideHelper.getRequestManager(imageView.getContext()).o(file)
-                .z0(new CenterCrop(), corners)
-                .i0(placeholderResId)
-                .M0(imageView);
+        GlideHelper.getRequestManager(imageView.getContext()).load(file)
+                .transform(new CenterCrop(), corners)
+                .placeholder(placeholderResId)
+                .into(imageView);
     }
 
     public static void loadBitmap(ImageView imageView, Bitmap bitmap, int placeholderResId) {
-        GlideHelper.getRequestManager(imageView.getContext()).H(bitmap)
-                .x0(new CenterCrop())
-                .i0(placeholderResId)
-                .M0(imageView);
+        GlideHelper.getRequestManager(imageView.getContext()).loadBitmap(bitmap)
+                .transform(new CenterCrop())
+                .placeholder(placeholderResId)
+                .into(imageView);
     }
 
     /**
@@ -813,10 +813,10 @@ public class GlideUtil extends GlideMemoryHelper {
     public static void loadBitmapRoundCornerLeft(ImageView imageView, Bitmap bitmap, int placeholderResId, int cornerRadius) {
         float radius = cornerRadius;
         GranularRoundedCorners corners = new GranularRoundedCorners(radius, 0.0F, 0.0F, radius);
-        GlideHelper.getRequestManager(imageView.getContext()).H(bitmap)
-                .z0(new CenterCrop(), corners)
-                .i0(placeholderResId)
-                .M0(imageView);
+        GlideHelper.getRequestManager(imageView.getContext()).loadBitmap(bitmap)
+                .transform(new CenterCrop(), corners)
+                .placeholder(placeholderResId)
+                .into(imageView);
     }
 
     /**
@@ -825,10 +825,10 @@ public class GlideUtil extends GlideMemoryHelper {
     public static void loadBitmapRoundCornerRight(ImageView imageView, Bitmap bitmap, int placeholderResId, int cornerRadius) {
         float radius = cornerRadius;
         GranularRoundedCorners corners = new GranularRoundedCorners(0.0F, radius, radius, 0.0F);
-        GlideHelper.getRequestManager(imageView.getContext()).H(bitmap)
-                .z0(new CenterCrop(), corners)
-                .i0(placeholderResId)
-                .M0(imageView);
+        GlideHelper.getRequestManager(imageView.getContext()).loadBitmap(bitmap)
+                .transform(new CenterCrop(), corners)
+                .placeholder(placeholderResId)
+                .into(imageView);
     }
 
     /**
@@ -849,7 +849,7 @@ public class GlideUtil extends GlideMemoryHelper {
             }
         }
         try {
-            GlideHelper.getRequestManager(context).f(view);
+            GlideHelper.getRequestManager(context).clear(view);
         } catch (Exception ignore) {
         }
     }
@@ -884,7 +884,7 @@ public class GlideUtil extends GlideMemoryHelper {
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }
-        return FileUtils2.getDirSize(GlideHelper.getPhotoCacheDir(context), null);
+        return FileUtils2.getTotalSize(GlideHelper.getPhotoCacheDir(context), null);
     }
 
     /**
@@ -893,7 +893,7 @@ public class GlideUtil extends GlideMemoryHelper {
      */
     private static RequestBuilder<Drawable> getDrawableBuilder(View view, String imageUrl) {
         try {
-            return builderDecorator(GlideHelper.getRequestManager(view.getContext()).r(imageUrl), imageUrl);
+            return builderDecorator(GlideHelper.getRequestManager(view.getContext()).load(imageUrl), imageUrl);
         } catch (Exception exception) {
             LogUtils.reportThrowable(exception);
             return null;
@@ -902,7 +902,7 @@ public class GlideUtil extends GlideMemoryHelper {
 
     private static RequestBuilder<Bitmap> getBitmapBuilder(View view, String imageUrl) {
         try {
-            return builderDecorator(GlideHelper.getRequestManager(view.getContext()).b().V0(imageUrl), imageUrl);
+            return builderDecorator(GlideHelper.getRequestManager(view.getContext()).asBitmap().load(imageUrl), imageUrl);
         } catch (Exception exception) {
             LogUtils.reportThrowable(exception);
             return null;
@@ -920,30 +920,30 @@ public class GlideUtil extends GlideMemoryHelper {
         float bottomLeft = 0;
         float bottomRight = 0;
         GranularRoundedCorners granularRoundedCorners = new GranularRoundedCorners(topLeft, topRight, bottomLeft, bottomRight);
-        GlideHelper.getRequestManager(imageView.getContext()).r(imageUrl)
-                .z0(new CenterCrop(),
+        GlideHelper.getRequestManager(imageView.getContext()).load(imageUrl)
+                .transform(new CenterCrop(),
                         granularRoundedCorners)
-                .i0(placeholderResId)
-                .M0(imageView);
+                .placeholder(placeholderResId)
+                .into(imageView);
     }
 
     public static void loadRoundCornerWithCenterCrop(ImageView imageView, String imageUrl, int placeholderResId,
                                                      int cornerDp) {
         RoundedCorners transformation = new RoundedCorners(cornerDp);
-        GlideHelper.getRequestManager(imageView.getContext()).r(imageUrl)
-                .z0(new CenterCrop(), transformation)
-                .i0(placeholderResId)
-                .M0(imageView);
+        GlideHelper.getRequestManager(imageView.getContext()).load(imageUrl)
+                .transform(new CenterCrop(), transformation)
+                .placeholder(placeholderResId)
+                .into(imageView);
     }
 
     public static void loadDim(ImageView imageView, String imageUrl, int placeholderResId) {
         int color = 0xB21A1D2F;
 
-        GlideHelper.getRequestManager(imageView.getContext()).r(imageUrl)
-                .f(DiskCacheStrategy.a)
-                .g()
-                .x0(new DimTransformation(imageView.getContext(), color))
-                .M0(imageView);
+        GlideHelper.getRequestManager(imageView.getContext()).load(imageUrl)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .dontAnimate()
+                .transform(new DimTransformation(imageView.getContext(), color))
+                .into(imageView);
     }
 
     /**
@@ -952,10 +952,10 @@ public class GlideUtil extends GlideMemoryHelper {
      */
     public static void loadBadge(TextView textView, String imageUrl) {
         GlideHelper.getRequestManager(textView.getContext())
-                .r(imageUrl)
-                .f(DiskCacheStrategy.e)
-                .g()
-                .J0(new CustomViewTarget<TextView, Drawable>(textView) {
+                .load(imageUrl)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .dontAnimate()
+                .into(new CustomViewTarget<TextView, Drawable>(textView) {
                     @Override
                     public void onLoadFailed(Drawable errorDrawable) {
 
@@ -984,7 +984,7 @@ public class GlideUtil extends GlideMemoryHelper {
                 if (context1 == null) {
                     return false;
                 }
-                GlideHelper.getGlide(context1).b();
+                GlideHelper.getGlide(context1).clearDiskCache();
                 return true;
             }
             return false;
@@ -1002,7 +1002,7 @@ public class GlideUtil extends GlideMemoryHelper {
         if (builder == null) {
             return;
         }
-        builder.i0(placeHolderId).t0(true).c().O0(listener).M0(view);
+        builder.placeholder(placeHolderId).skipMemoryCache(true).centerCrop().listener(listener).into(view);
     }
 
     /**
@@ -1010,24 +1010,24 @@ public class GlideUtil extends GlideMemoryHelper {
      * the bitmap.
      */
     public static void showNotification(Context context, String imageUrl, int placeHolderId, RequestListener<Bitmap> listener) {
-        RequestBuilder<Bitmap> builder = builderDecorator(GlideHelper.getRequestManager(context).b().V0(imageUrl), imageUrl);
-        builder.i0(placeHolderId).i(placeHolderId).t0(true).O0(listener).a1();
+        RequestBuilder<Bitmap> builder = builderDecorator(GlideHelper.getRequestManager(context).asBitmap().load(imageUrl), imageUrl);
+        builder.placeholder(placeHolderId).error(placeHolderId).skipMemoryCache(true).listener(listener).submit();
     }
 
     public static void showNotification(Context context, String imageUrl, int placeHolderId, NotificationTarget target, RequestListener<Bitmap> listener) {
-        RequestBuilder<Bitmap> builder = builderDecorator(GlideHelper.getRequestManager(context).b().V0(imageUrl), imageUrl);
-        builder.i0(placeHolderId).i(placeHolderId).c().O0(listener).J0(target);
+        RequestBuilder<Bitmap> builder = builderDecorator(GlideHelper.getRequestManager(context).asBitmap().load(imageUrl), imageUrl);
+        builder.placeholder(placeHolderId).error(placeHolderId).centerCrop().listener(listener).into(target);
     }
 
     /**
      * A null placeholder leaves both drawables unset.
      */
     public static void showNotification(Context context, String imageUrl, Drawable placeHolderDrawable, RequestListener<Bitmap> listener) {
-        RequestBuilder<Bitmap> builder = builderDecorator(GlideHelper.getRequestManager(context).b().V0(imageUrl), imageUrl);
+        RequestBuilder<Bitmap> builder = builderDecorator(GlideHelper.getRequestManager(context).asBitmap().load(imageUrl), imageUrl);
         if (placeHolderDrawable != null) {
-            builder = builder.j0(placeHolderDrawable).j(placeHolderDrawable);
+            builder = builder.placeholder(placeHolderDrawable).error(placeHolderDrawable);
         }
-        builder.t0(true).O0(listener).a1();
+        builder.skipMemoryCache(true).listener(listener).submit();
     }
 
     /**

@@ -52,7 +52,7 @@ class CreatorActivity : FragmentActivity() {
         super.finish()
         // The same resource id is this exit animation and the enter animation in launch, so the
         // two transitions match.
-        overridePendingTransition(0, 2130771988)
+        overridePendingTransition(0, R.anim.creator_transition)
     }
 
     companion object {
@@ -63,7 +63,7 @@ class CreatorActivity : FragmentActivity() {
             val intent = Intent(context, CreatorActivity::class.java)
             intent.putExtra(KEY_URL, url)
             context.startActivity(intent)
-            (context as Activity).overridePendingTransition(2130771988, 0)
+            (context as Activity).overridePendingTransition(R.anim.creator_transition, 0)
         }
     }
 }

@@ -93,7 +93,7 @@ class RetrofitServiceGenerator {
                     is RetryPolicy -> {
                         // SampleState is one shared instance, so each call with RetryPolicy
                         // overwrites what the previous call set.
-                        val sampleState = SampleState.instance
+                        val sampleState = SampleState
                         sampleState.count = annotation.retryCount
                         sampleState.timestamp = annotation.timestamp
                     }
@@ -101,7 +101,7 @@ class RetrofitServiceGenerator {
                         val cacheResult = CacheResult()
                         cacheResult.cacheTime = annotation.cacheTime
                         cacheResult.canCache = true
-                        CacheManager.instance.putCache(resultStr, cacheResult)
+                        CacheManager.getInstance().putCache(resultStr, cacheResult)
                     }
                     else -> {
                     }
@@ -114,7 +114,7 @@ class RetrofitServiceGenerator {
     }
 
     private fun resetRequestConfig() {
-        val sampleState = SampleState.instance
+        val sampleState = SampleState
         sampleState.count = 0
         sampleState.timestamp = 0
     }
@@ -172,7 +172,7 @@ class RetrofitServiceGenerator {
 
         // A null proxy leaves the choice to the system ProxySelector; NO_PROXY forces direct
         // connections.
-        val proxy: Proxy? = if (AppHolder.instance.isProxyEnabled()) {
+        val proxy: Proxy? = if (AppHolder.isDebugEnabled()) {
             null
         } else {
             Proxy.NO_PROXY
@@ -184,11 +184,11 @@ class RetrofitServiceGenerator {
             .connectTimeout(10L, TimeUnit.SECONDS)
             .writeTimeout(10L, TimeUnit.SECONDS)
             .readTimeout(10L, TimeUnit.SECONDS)
-            .cache(CacheManager.instance.okHttpCache)
+            .cache(CacheManager.getInstance().getOkHttpCache())
             .addInterceptor(ChangeHostInterceptor())
-            .addInterceptor(HeaderInterceptorFactory.instance)
+            .addInterceptor(HeaderInterceptorFactory.createInterceptor())
             .addInterceptor(NetworkInterceptor())
-            .addNetworkInterceptor(CommonResponseHeaderInterceptor.instance)
+            .addNetworkInterceptor(CommonResponseHeaderInterceptor.commonResponseHeaderInterceptor)
             .build()
 
         retrofit = Retrofit.Builder()

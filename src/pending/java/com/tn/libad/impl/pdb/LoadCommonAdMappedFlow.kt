@@ -16,6 +16,7 @@ class LoadCommonAdMappedFlow(
     val provider: PdbAdProvider
 ) : Flow<PdbAdInfo?> {
 
+    @OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
     override suspend fun collect(collector: FlowCollector<PdbAdInfo?>) {
         upstream.collect(LoadCommonAdMapCollector(collector, scope, name, provider))
     }

@@ -14,6 +14,7 @@ class LoadStreamAdMapFlow(
     private val upstream: Flow<BaseDto<AdmBean>>,
     private val provider: PdbAdProvider
 ) : Flow<Pair<BaseDto<AdmBean>, BaseDto<AfVideoInfo>?>> {
+    @OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
     override suspend fun collect(collector: FlowCollector<Pair<BaseDto<AdmBean>, BaseDto<AfVideoInfo>?>>) {
         upstream.collect(LoadStreamAdMapCollector(collector, provider))
     }

@@ -79,9 +79,9 @@ object PermanentManager : NetworkUtils.OnNetworkStatusChangedListener{
                     map["KEY_FETCH_CONFIG_WHEN_EMPTY"] = "true"
                     pushMap = map
                 }
-                PermanentNoticeOnLineLoader().load(it, initPushBean)
+                PermanentNoticeOnLineLoader().loadPush(it, initPushBean)
             } else {
-                PermanentNoticeOffLineLoader().load(it, InitPushBean())
+                PermanentNoticeOffLineLoader().loadPush(it, InitPushBean())
             }
         }
     }
@@ -105,7 +105,7 @@ object PermanentManager : NetworkUtils.OnNetworkStatusChangedListener{
     /** 判断是否已经显示了 */
     private fun isPermanentNotificationShowing(): Boolean {
         val notifications: Array<StatusBarNotification>? =
-            NotificationEngine.notificationManager?.activeNotifications
+            NotificationEngine.getNotificationManager()?.activeNotifications
         if (notifications == null) return false
         val len = notifications.size
 
@@ -168,7 +168,7 @@ object PermanentManager : NetworkUtils.OnNetworkStatusChangedListener{
     fun cancelPermanentNotification() {
         app?.let {
             defaultNoticeShowing = false
-            NotificationEngine.notificationManager?.apply {
+            NotificationEngine.getNotificationManager()?.apply {
                 val permanentGroup: MessageGroupBean = GroupManager.instance.permanentGroup
                 // Both the id-98 notice and its group summary are cancelled under the group tag,
                 // so no empty summary is left behind.
@@ -302,7 +302,7 @@ object PermanentManager : NetworkUtils.OnNetworkStatusChangedListener{
                 map["KEY_ENFORCE"] = enforce.toString()
                 pushMap = map
             }
-            PermanentNoticeLoader().load(it, initPushBean)
+            PermanentNoticeLoader().loadPush(it, initPushBean)
         }
         // true means every gate passed and a load was requested.
         return true
@@ -324,7 +324,7 @@ object PermanentManager : NetworkUtils.OnNetworkStatusChangedListener{
     /** 判断常驻显示间隔 */
     fun canShowPermanent(): Boolean {
         val permanentClearTime: Long = PermanentMmkv.permanentClearTime
-        val permanentShowInterval: Long = PermanentMmkv.permanentShowInterval
+        val permanentShowInterval: Long = PermanentMmkv.permanentShowInterval.toLong()
         val now = System.currentTimeMillis()
         // A negative interval blocks showing for the rest of the calendar day of the last clear.
         // Otherwise it is a millisecond gap since the clear.
@@ -343,7 +343,7 @@ object PermanentManager : NetworkUtils.OnNetworkStatusChangedListener{
 
     fun isSwitchOn(): Boolean {
         // On brands that are not supported, the user switch is ignored and treated as on.
-        return if (BrandChecker.isSupported()) {
+        return if (BrandChecker.isKnownBrandDevice()) {
             PermanentMmkv.userPermanentStatus
         } else true
     }
@@ -372,7 +372,7 @@ object PermanentManager : NetworkUtils.OnNetworkStatusChangedListener{
                 map["KEY_HAS_NETWORK"] = haveNetwork.toString()
                 pushMap = map
             }
-            PermanentDefaultNoticeLoader().load(it, initPushBean)
+            PermanentDefaultNoticeLoader().loadPush(it, initPushBean)
         }
     }
 
@@ -390,9 +390,9 @@ object PermanentManager : NetworkUtils.OnNetworkStatusChangedListener{
                     pushMap = map
                 }
                 Logger2.log(TAG, "switchPermanentConfig  ")
-                PermanentNoticeOnLineLoader().load(it, initPushBean)
+                PermanentNoticeOnLineLoader().loadPush(it, initPushBean)
             } else {
-                PermanentNoticeOffLineLoader().load(it, InitPushBean())
+                PermanentNoticeOffLineLoader().loadPush(it, InitPushBean())
             }
         }
     }

@@ -9,7 +9,7 @@ import com.tn.module.push.group.GroupManager
 import com.tn.module.push.permanent.bean.PermanentNotification
 import com.tn.module.push.receiver.PushNotificationReceiver
 import com.talriza.chat.data.count.Event1Min
-import notify.NotifyReporter
+import notify.NotifyReporter2 as NotifyReporter
 import testing.MonkeyDetector
 import java.util.Random
 

@@ -309,7 +309,7 @@ class ImageListDotManager : VideoDotMarker {
             && videoInfo?.nearbyInfo != null
         ) {
             val distance = videoInfo.nearbyInfo.distance
-            if (!TextUtils.isEmpty(distance) && !TextUtils.equals(distance, "0")) {
+            if (!distance.isNullOrEmpty() && !TextUtils.equals(distance, "0")) {
                 distance
             } else {
                 "-1"

@@ -1164,7 +1164,7 @@ public class TrendVideoPlayFragment2 extends BaseFragmentWithActivity implements
                     if (!TextUtils.isEmpty(routerInfo.getMode_type_id())) {
                         AfDuetInfo info = new AfDuetInfo();
                         info.duetVideoid = routerInfo.getMode_type_id();
-                        InvestDetailActivity.start(requireActivity(), info);
+                        InvestDetailActivity.openDuetDetail(requireActivity(), info);
                     }
                 } else if ("RECORD".equals(routerInfo.getMode_type()) && !TextUtils.isEmpty(routerInfo.getChartlet_id())) {
                     AggregatePageActivity.LAUNCHER.launch(this, new AggInfo(5, routerInfo.getChartlet_id()), null, null);

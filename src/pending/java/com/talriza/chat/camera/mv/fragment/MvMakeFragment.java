@@ -41,7 +41,7 @@ import music.download.MediaAddEvent;
 
 import common.objectinfo.ObjectInfo;
 
-import mvstate.MvStateEvent;
+import kp.MvStateEvent;
 
 import app.share.ShareViewModel;
 

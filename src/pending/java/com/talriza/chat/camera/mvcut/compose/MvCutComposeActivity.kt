@@ -53,7 +53,7 @@ import app.storage2.EffectReportUtil
 import app.util2.ToastUtils2
 import video.info.VideoInfoExtractor
 import utils.hide
-import utils.setSafeClickListener
+import com.tn.incentives.setSafeClickListener
 import java.io.File
 import java.io.Serializable
 import java.util.UUID

@@ -171,8 +171,9 @@ object LannetroDownloadManager : DownloadService2 {
             }
         }
 
-        override fun onError(task: DownloadTask, e: Exception) {
-            listener.onFailed(e)
+        override fun onError(task: DownloadTask, e: Exception?) {
+            // The library reports no cause for some errors.
+            listener.onFailed(e ?: Exception("download error"))
         }
 
         override fun onCanceled(task: DownloadTask) {

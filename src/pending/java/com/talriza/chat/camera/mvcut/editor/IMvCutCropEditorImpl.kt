@@ -17,9 +17,9 @@ class IMvCutCropEditorImpl : MvCutCropEditor {
         // Progress is the percent of cropDuration already written, e.g. time 1500 with
         // cropDuration 3000 gives 50; both must use the same unit. Only code 0 counts as success.
         cropVideo(videoPath, cropDuration, outputPath, outputWidth, outputHeight, { statistics ->
-            a(CropProgress((statistics.time.toFloat() / cropDuration * 100).toInt()))
+            trySend(CropProgress((statistics.time.toFloat() / cropDuration * 100).toInt()))
         }) { code, outputInfo ->
-            if (code == 0) a(CropSuccess(outputPath, outputInfo)) else a(CropError(code))
+            if (code == 0) trySend(CropSuccess(outputPath, outputInfo)) else trySend(CropError(code))
         }
         // Keeps the callbackFlow open until the collector cancels; without awaitClose the flow
         // would end before Transcoder reports back.

@@ -18,8 +18,7 @@ class MvCutDownloadHistoryActivity : BaseActivity() {
         return 117
     }
 
-    override val isPageLogEnabled: Boolean
-        get() = true
+    override fun isPageLogEnabled(): Boolean = true
 
     override fun isDarkStatusBar(): Boolean {
         return true

@@ -23,8 +23,7 @@ class MvCutListActivity : BaseActivity() {
         return 117
     }
 
-    override val isPageLogEnabled: Boolean
-        get() = true
+    override fun isPageLogEnabled(): Boolean = true
 
     override fun isDarkStatusBar(): Boolean {
         return true
@@ -44,7 +43,7 @@ class MvCutListActivity : BaseActivity() {
         val fragmentTag = MvCutListFragment::class.java.simpleName
         if (supportFragmentManager.findFragmentByTag(fragmentTag) == null) {
             val transaction = supportFragmentManager.beginTransaction()
-            transaction.add(R.id.fragment_container, MvCutListFragment.createInstance(),
+            transaction.add(R.id.fragment_container, MvCutListFragment.newInstance(),
                 fragmentTag)
             transaction.commit()
         }

@@ -47,7 +47,7 @@ class MvCutShareViewModel: ViewModel() {
                             progressBlock.invoke(progress)
                         }
 
-                        override fun onComposeError(code: String?, errorMsg: Int) {
+                        override fun onComposeError(code: String, errorMsg: Int) {
                             // Errors resume normally with an ErrorState rather than throwing, so
                             // the caller posts them like any other state.
                             continuation.resumeWith(Result.success(ErrorState(code, errorMsg)))

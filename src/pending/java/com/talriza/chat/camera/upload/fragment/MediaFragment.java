@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.aliyun.jasonparse.JSONSupportImpl;
+import com.galviza.utils.JSONSupportImpl;
 import com.aliyun.svideo.sdk.external.struct.common.VideoDisplayMode;
 import com.aliyun.svideo.sdk.external.struct.common.VideoQuality;
 import com.aliyun.svideo.sdk.external.struct.recorder.CameraType;
@@ -28,6 +28,7 @@ import com.galviza.Clip;
 import com.galviza.LannetroEditorConfig;
 import com.talriza.chat.DebugFlags;
 import com.talriza.chat.R;
+import com.galviza.lannetro.effect.utils.CommonUtils;
 import com.talriza.chat.base.log.LogUtils;
 import com.talriza.chat.camera.recorder.activity.editor.EditorActivity;
 import com.talriza.chat.camera.recorder.common.media.GalleryDirChooser;
@@ -176,7 +177,7 @@ public class MediaFragment extends BaseFragmentWithActivity implements View.OnCl
      */
     private void onMediaCropped(MediaInfo mediaInfo) {
 
-        if (ClickChecker.isFastClick()) {
+        if (CommonUtils.isFastClick()) {
             return;
         }
 
@@ -208,7 +209,7 @@ public class MediaFragment extends BaseFragmentWithActivity implements View.OnCl
         if (oldParam != null) {
             param = oldParam;
             if (!TextUtils.isEmpty(oldParam.icon_group_id)) {
-                int badgeId = CacheManager.getInstance().getSelectBadgeId(param.icon_group_id);
+                String badgeId = CacheManager.getInstance().getSelectBadgeId(param.icon_group_id);
                 oldParam.choose_flag = badgeId;
             }
         } else {
@@ -238,7 +239,7 @@ public class MediaFragment extends BaseFragmentWithActivity implements View.OnCl
 
         boolean isMediaTooLong = duration > 30 * 60 * 1000;
         if (isMediaTooLong) {
-            ToastUtils2.getInstance().show(getLifecycle(), getContext(), R.string.ff_unsupport_play);
+            ToastUtils2.getInstance().show(getLifecycle(), getContext(), getString(R.string.ff_unsupport_play));
             return null;
         }
 
@@ -398,7 +399,7 @@ public class MediaFragment extends BaseFragmentWithActivity implements View.OnCl
 
         }
 
-        mediaListController.getAdapter().notifySelectionChanged(order, info.itemPosition, info);
+        mediaListController.getAdapter().updateSelectInfo(order, info.itemPosition, info);
         if (null != viewModel) {
             viewModel.setIndex(order);
         }
@@ -406,7 +407,7 @@ public class MediaFragment extends BaseFragmentWithActivity implements View.OnCl
         if (order > 0) {
             new StringBuilder().append("info.add").append(order);
 
-            confirmButton.setBackgroundResource(com.yomobi.vsplatform.drawable.R.drawable.upload_gallery_btn_blue_shape);
+            confirmButton.setBackgroundResource(R.drawable.upload_gallery_btn_blue_shape);
 
             // Seconds are rounded before taking minutes. 59,600 ms becomes 60 s, which is 1
             // minute, so the normal title shows. 59,400 ms becomes 59 s, which is 0 minutes, so
@@ -447,7 +448,7 @@ public class MediaFragment extends BaseFragmentWithActivity implements View.OnCl
                 itemTouchHelper.attachToRecyclerView(selectedRecycler);
 
             } else {
-                selectedAdapter.setData(selectedList);
+                selectedAdapter.setItems(selectedList);
             }
 
             int lastPosition = selectedAdapter.getItemCount() - 1;

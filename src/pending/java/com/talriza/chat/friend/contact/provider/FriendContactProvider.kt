@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
-import cache.UrlDecoder
+import app.util.hash.CacheKeyGenerator as UrlDecoder
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.GsonUtils
@@ -25,11 +25,9 @@ import app.util2.CryptoHelper
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
 import logging.Logger2
-import network.ContactApi
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import permission.PermissionUtils2
-import storage.putBooleanValue
 
 @Route(path = "/main/p_friend/contact")
 class FriendContactProvider : IFriendContactProvider {
@@ -42,10 +40,10 @@ class FriendContactProvider : IFriendContactProvider {
      * every write a no-op.
      */
     private val mmkvLazy: Lazy<MMKV?> = lazy {
-        FriendContactMmkvProvider.getMmkv()
+        FriendContactMmkvProvider.mmkv
     }
     private val contactApiLazy = lazy {
-        val generator = RetrofitServiceGenerator.ins()
+        val generator = RetrofitServiceGenerator.getInstance()
         return@lazy generator.getService(ContactApi::class.java)
     }
     private val contactApi get() = contactApiLazy.value
@@ -267,8 +265,8 @@ class FriendContactProvider : IFriendContactProvider {
             }
             .flatMap { apiService ->
                 return@flatMap contactApi.queryUserStatus(
-                    userId = AppPreferences.instance().userId, // 用户ID
-                    token = AppPreferences.instance().token,  // token用户认证
+                    userId = AppPreferences.getInstance().userId, // 用户ID
+                    token = AppPreferences.getInstance().token,  // token用户认证
                     body = apiService
                 )
             }.doOnNext {
@@ -291,8 +289,8 @@ class FriendContactProvider : IFriendContactProvider {
             }
             .flatMap { apiService ->
                 return@flatMap contactApi.followUser(
-                    userId = AppPreferences.instance().userId, // 用户ID
-                    token = AppPreferences.instance().token ,  // token用户认证
+                    userId = AppPreferences.getInstance().userId, // 用户ID
+                    token = AppPreferences.getInstance().token ,  // token用户认证
                     body = apiService
                 )
             }.doOnNext {

@@ -190,7 +190,7 @@ public class CoverEditorActivity extends BaseActivity {
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(0, 2130771986);
+        overridePendingTransition(0, R.anim.cover_editor_exit);
     }
 
 
@@ -273,7 +273,7 @@ public class CoverEditorActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so the enter transition applies to this launch.
         if (MonkeyDetector.isSupported()) {
-            overridePendingTransition(2130771985, 0);
+            overridePendingTransition(R.anim.cover_editor_enter, 0);
         } else {
             overridePendingTransition(0, 0);
         }

@@ -38,6 +38,7 @@ import com.blankj.utilcode.util.BarUtils;
 import com.blankj.utilcode.util.SizeUtils;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.google.android.material.appbar.AppBarLayout;
@@ -114,7 +115,7 @@ import model.UserProfile;
 import logging.Logger2;
 
 
-import contract.MeView;
+import com.talriza.chat.me.person.me.protocol.MeView;
 
 import de.greenrobot.event.EventBus;
 
@@ -382,7 +383,7 @@ public class MeFragment extends BasePresenterFragment<MeView, LogoutPresenter> i
             return;
         }
         videoFragment.setUserId(userInfo.getUserId());
-        videoFragment.updateFootViewHeight();
+        videoFragment.updateFootViewHeight2();
         likesFragment.setUserId(userInfo.getUserId());
         likesFragment.updateFootViewHeight();
     }
@@ -500,7 +501,7 @@ public class MeFragment extends BasePresenterFragment<MeView, LogoutPresenter> i
                     removable.add(fragment);
                 }
             }
-            AndroidUtils.removeFragments(fragmentManager, removable);
+            AndroidUtils.removeFragmentsFromStore(fragmentManager, removable);
         }
 
         ArrayList<Fragment> fragments = new ArrayList<>();
@@ -712,7 +713,7 @@ public class MeFragment extends BasePresenterFragment<MeView, LogoutPresenter> i
     private void onNoticeClicked(String link, View view) {
         // Blocked repeat clicks are ignored. Otherwise the link opens after the click animation,
         // through a router created once with "me_task".
-        if (!clickFilter.isBlocked(view)) {
+        if (!AndroidUtils.isRepeatedClick(view, 1000)) {
             AnimUtils.animateClick(view, (clickedView, dismissAnim) -> openMeTask(link, clickedView, dismissAnim));
         }
     }
@@ -748,29 +749,29 @@ public class MeFragment extends BasePresenterFragment<MeView, LogoutPresenter> i
         // from the decoded size.
         if (imgUrl.endsWith(".gif") || imgUrl.contains(".gif")) {
             GlideHelper.withFragment(this)
-                    .e()
-                    .V0(imgUrl)
-                    .B0(new RequestListener<d3.c_2>() {
+                    .asGif()
+                    .load(imgUrl)
+                    .addListener(new RequestListener<GifDrawable>() {
                         @Override
-                        public boolean onLoadFailed(GlideException e, Object model, Target<d3.c_2> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                             // Returning false lets Glide go on and set the result or error into
                             // the target as usual.
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(d3.c_2 resource, Object model, Target<d3.c_2> target, DataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                             int intrinsicWidth = resource.getMinimumWidth();
                             int intrinsicHeight = resource.getMinimumHeight();
                             resizeNoticeImage(intrinsicWidth, intrinsicHeight);
                             return false;
                         }
                     })
-                    .M0(headerImage);
+                    .into(headerImage);
         } else {
             GlideHelper.withFragment(this)
-                    .r(imgUrl)
-                    .B0(new RequestListener<Drawable>() {
+                    .load(imgUrl)
+                    .addListener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             return false;
@@ -784,7 +785,7 @@ public class MeFragment extends BasePresenterFragment<MeView, LogoutPresenter> i
                             return false;
                         }
                     })
-                    .M0(headerImage);
+                    .into(headerImage);
         }
     }
 
@@ -898,8 +899,8 @@ public class MeFragment extends BasePresenterFragment<MeView, LogoutPresenter> i
 
     private void loadCreatorIcon(String url) {
         GlideHelper.withView(bannerImage)
-                .r(url)
-                .B0(new RequestListener<Drawable>() {
+                .load(url)
+                .addListener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // The banner is hidden if its icon cannot load, so no empty slot is left.
@@ -921,7 +922,7 @@ public class MeFragment extends BasePresenterFragment<MeView, LogoutPresenter> i
                         }
                         return false;
                     }
-                }).M0(bannerImage);
+                }).into(bannerImage);
     }
 
     private void setListLoading(boolean loading) {
@@ -1233,7 +1234,7 @@ public class MeFragment extends BasePresenterFragment<MeView, LogoutPresenter> i
     }
 
     @Override
-    public void onLoopRetry(LoopRetryBean event) {
+    public void retryRequest(LoopRetryBean event) {
         // Only retries for type 12, the type queued in onError, reload the counts. They also need
         // a logged-in user.
         if (event != null && event.getRetry() && presenter != null && event.getType() == 12 && isLoggedIn() && userInfo != null) {
@@ -1330,7 +1331,7 @@ public class MeFragment extends BasePresenterFragment<MeView, LogoutPresenter> i
         // toasts after that.
         if (errorCode == 110000) {
             showToastRes(com.talriza.chat.net.R.string.base_token_expired);
-            VshowApplication.getInstance().clearLoginState();
+            VshowApplication.getInstance().logout();
         } else if (type != 12) {
             if (errorCode == -99) {
                 if (!dataLoaded) {
@@ -1376,7 +1377,7 @@ public class MeFragment extends BasePresenterFragment<MeView, LogoutPresenter> i
         dataLoaded = true;
 
         FollowManager.getInstance().setFollowingCount(info.following);
-        unregisterLanguageReceiver();
+        stopObservingConnectivity();
         refreshVideoList();
         if (userInfo.updateInfo(info)) {
             CacheManager.getInstance().setUserInfo(userInfo);
@@ -1429,7 +1430,7 @@ public class MeFragment extends BasePresenterFragment<MeView, LogoutPresenter> i
     public void onClick(View view) {
         // Repeats within 1500 ms are dropped, except on the two cover ids, which always pass
         // through.
-        if (clickFilter.isRepeatedClick(view, 1500)
+        if (AndroidUtils.isRepeatedClick(view, 1500)
                 && view.getId() != 2131364502
                 && view.getId() != 2131363546) {
             return;
@@ -1465,29 +1466,29 @@ public class MeFragment extends BasePresenterFragment<MeView, LogoutPresenter> i
                     openOtherLoginPage();
                     return;
                 }
-                StatisticsManager.reportClick(100108);
+                StatisticsManager.reportEvent(100108);
                 if (!NetworkUtils2.isNetworkAvailable(getContext())) {
                     showToastRes(com.talriza.chat.net.R.string.base_network_unavailable);
                     return;
                 }
-                presenter.loadReceiveLikes(userInfo.getUserId());
+                presenter.loadFansCount(userInfo.getUserId());
             } else if (id == 2131364442) {
                 if (!isLoggedIn()) {
                     openOtherLoginPage();
                 } else {
-                    UserRelationActivity.startFollowingList(getContext(), currentUserId());
+                    UserRelationActivity.startFollowing(getContext(), currentUserId());
                 }
             } else if (id == 2131364441) {
                 if (!isLoggedIn()) {
                     openOtherLoginPage();
                 } else {
-                    UserRelationActivity.startFollowerList(getContext(), currentUserId());
+                    UserRelationActivity.startFollowers(getContext(), currentUserId());
                 }
             } else if (id == 2131364440) {
                 if (!isLoggedIn()) {
                     openOtherLoginPage();
                 } else {
-                    UserRelationActivity.startFriendList(getContext(), currentUserId());
+                    UserRelationActivity.startFriends(getContext(), currentUserId());
                 }
             } else if (id == 2131362766) {
                 Intent intent = new Intent(getActivity(), SettingsActivity.class);
@@ -1561,7 +1562,7 @@ public class MeFragment extends BasePresenterFragment<MeView, LogoutPresenter> i
             return;
         }
         if (eventInfo.hasReqType()) {
-            if (eventInfo.isFollowRequest()) {
+            if (!eventInfo.isUnfollowRequest()) {
                 listNumInfo.following++;
             } else {
                 // 否则取关请求
@@ -1645,8 +1646,8 @@ public class MeFragment extends BasePresenterFragment<MeView, LogoutPresenter> i
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
         viewModel = new ViewModelProvider(this).get(ActionCenterViewModel.class);
-        viewModel.loadNotice(1);
-        viewModel.getNoticeData().observe(getViewLifecycleOwner(), this::onNoticeEvent);
+        viewModel.requestEntranceStatus(1);
+        viewModel.getStatusLiveData().observe(getViewLifecycleOwner(), this::onNoticeEvent);
     }
 
     @Override

@@ -50,7 +50,7 @@ import com.talriza.chat.utils.AppPreferences;
 import com.talriza.chat.utils.CommonUtils;
 import com.talriza.chat.utils.ConfirmDialog;
 import com.talriza.chat.utils.PopularVideoCache;
-import com.talriza.chat.widget.SwipeRefreshLoadLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.comment.HomeGridAdapter;
 import app.comment2.ContentListener;
@@ -68,7 +68,7 @@ import app.base.page.BasePresenterFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PopularFragment extends BasePresenterFragment<ContentListener, PopularPresenter> implements ContentListener , SwipeRefreshLoadLayout.OnRefreshListener, AfRecyclerView.LoadingListener {
+public class PopularFragment extends BasePresenterFragment<ContentListener, PopularPresenter> implements ContentListener , SwipeRefreshLayout.OnRefreshListener, AfRecyclerView.LoadingListener {
     private View rootView;
     private NetworkConnectionLiteView mNetWorkView;
     private AfRecyclerView recyclerView;

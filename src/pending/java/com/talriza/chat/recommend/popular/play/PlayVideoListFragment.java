@@ -61,7 +61,6 @@ import com.talriza.chat.utils.AppPreferences;
 import com.talriza.chat.utils.CommonUtils;
 import com.talriza.chat.utils.NotificationPrefs;
 import com.talriza.chat.utils.RandomUtils;
-import com.talriza.chat.widget.SwipeRefreshLoadLayout;
 
 import app.util2.AndroidUtils;
 import app.util2.NetworkUtils2;
@@ -102,7 +101,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView, PlayPresenter> implements SwipeRefreshLoadLayout.RefreshListener {
+public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView, PlayPresenter> implements SwipeRefreshLayout.OnRefreshListener {
     private static final int TYPE_POPULAR = 1;
     /**
      * pageType is set from the host activity, not from arguments. It stays -1 for any other host.

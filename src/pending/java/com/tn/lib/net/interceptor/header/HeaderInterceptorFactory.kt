@@ -10,7 +10,7 @@ class HeaderInterceptorFactory {
          * Reads the config on every call, so an interceptor that was already built keeps its type.
          */
         fun createInterceptor(): Interceptor {
-            val headerType = AppHolder.config?.headerType
+            val headerType = AppHolder.config?.networkType
             // A null config or a null header type falls back to LannetroInterceptor.
             return when (headerType) {
                 HeaderType.LANNETRO -> LannetroInterceptor()

@@ -6,6 +6,7 @@ import android.content.Context
 import android.text.TextUtils
 
 import com.tn.module.push.bean.InitPushBean
+import com.tn.module.push.bean.LastPushBean
 import com.tn.module.push.common.CommonPushLoader
 import com.tn.module.push.common.CommonPushNotificationBuilder
 import com.tn.module.push.ext.getScope
@@ -30,7 +31,7 @@ abstract class PermanentCommonPushLoader<T> : CommonPushLoader() {
                     if (displayer != null) {
                         Logger.i("PermanentLoader", "显示常驻消息 :$permanentData")
                         displayer.onPushData(context, permanentData)
-                        displayer.onLastPush(context, null)
+                        displayer.onLastPush(context, LastPushBean())
                     }
                 } else {
                     Logger.i("PermanentLoader", "常驻为空")
@@ -44,7 +45,7 @@ abstract class PermanentCommonPushLoader<T> : CommonPushLoader() {
     abstract fun createDisplayer(
         context: Context,
         initData: InitPushBean?,
-    ): CommonPushNotificationBuilder<T>?
+    ): CommonPushNotificationBuilder<in T>?
 
     abstract suspend fun loadNoticeData(context: Context, initData: InitPushBean): T?
 

@@ -29,7 +29,7 @@ class PermanentDefaultNoticeLoader : PermanentCommonPushLoader<PermanentNotifica
         initPushBean.pushMap = pushMap
 
         val offlineNotification: PermanentNotification? =
-            PermanentLoader.loadOfflineNotice(context, initPushBean)
+            PermanentLoader.loadOfflineNoticeData(context, initPushBean)
         if (offlineNotification != null) {
             // An offline notice is returned only if the new-user message rules allow its id.
             if (NewUserMsgService.shouldShow(offlineNotification.id)) {
@@ -56,7 +56,7 @@ class PermanentDefaultNoticeLoader : PermanentCommonPushLoader<PermanentNotifica
         context: Context,
         initData: InitPushBean,
     ): PermanentNotification? {
-        var onlineNotification = PermanentLoader.loadOnlineNotice(context, initData)
+        var onlineNotification = PermanentLoader.loadOnlineNoticeData(context, initData)
         // 无缓存
         if (onlineNotification == null) {
             return showFallbackNotice(context)
@@ -99,7 +99,7 @@ class PermanentDefaultNoticeLoader : PermanentCommonPushLoader<PermanentNotifica
     override fun createDisplayer(
         context: Context,
         initData: InitPushBean?,
-    ): CommonPushNotificationBuilder<PermanentNotification>? {
+    ): CommonPushNotificationBuilder<PermanentNotification?>? {
         return PermanentNotificationView2()
     }
 }

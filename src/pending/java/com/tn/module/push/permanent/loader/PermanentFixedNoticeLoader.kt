@@ -22,8 +22,8 @@ class PermanentFixedNoticeLoader : PermanentCommonPushLoader<PermanentNotificati
 
     override fun createDisplayer(
         context: Context,
-        initData: InitPushBean
-    ): CommonPushNotificationBuilder<PermanentNotification> {
+        initData: InitPushBean?
+    ): CommonPushNotificationBuilder<PermanentNotification?> {
         // This loader uses PermanentNotificationView, not the View2 used by the online loader.
         return PermanentNotificationView()
     }

@@ -19,7 +19,7 @@ class PermanentLoader {
             initData: InitPushBean
         ): PermanentNotification? = withContext(scope.coroutineContext) {
             //读取旧的离线消息
-            PermanentMmkv.instance.offlineNotice
+            PermanentMmkv.offlineNotice
                 ?.let {
                     GsonUtils.fromJson<List<PermanentNotification>>(it, OfflineNoticeListType().type)
                         ?.takeIf { it.isNotEmpty() }
@@ -34,7 +34,7 @@ class PermanentLoader {
                             if (keyRemoveLast) {
                                 //删除第一条，需要保存剩下的离线消息
                                 val offlinerNotice = JsonUtils.toJson(permanents.subList(1, permanents.size))
-                                PermanentMmkv.instance.offlineNotice = offlinerNotice
+                                PermanentMmkv.setOfflineNotice(offlinerNotice)
                             }
                             return@withContext permanents[0]
                         }
@@ -50,7 +50,7 @@ class PermanentLoader {
             context: Context,
             initData: InitPushBean
         ): PermanentNotification? = withContext(scope.coroutineContext) {
-            PermanentMmkv.instance.lastPermanentNotification
+            PermanentMmkv.lastPermanentNotification
                 ?.let {
                     // A malformed stored value yields null instead of throwing.
                     try {

@@ -24,7 +24,7 @@ class PermanentNoticeLoader : PermanentCommonPushLoader<PermanentNotification>()
      * request is over a minute old; otherwise a fetch starts and null is returned.
      */
     override suspend fun loadNoticeData(context: Context, initData: InitPushBean): PermanentNotification? {
-        val onlineNotice: PermanentNotification? = PermanentLoader.loadOnlineNotice(context, initData)
+        val onlineNotice: PermanentNotification? = PermanentLoader.loadOnlineNoticeData(context, initData)
         Logger2.d("PermanentLoader", "缓存常驻:$onlineNotice")
         val enforce = initData.pushMap?.get("KEY_ENFORCE")
         val lastRequestTime = PermanentMmkv.permanentNotificationTime
@@ -90,9 +90,9 @@ class PermanentNoticeLoader : PermanentCommonPushLoader<PermanentNotification>()
             // coroutine writes last.
             scope.launch {
                 // 埋点
-                PermanentNotificationHelper.send(100125, it, null)
+                PermanentNotificationHelper.reportEvent(100125, it, null)
                 val jsonBody = JsonUtils.toJson(it)
-                PermanentMmkv.lastPermanentNotification = jsonBody
+                PermanentMmkv.setLastPermanentNotification(jsonBody)
                 Logger2.d("PermanentLoader", "获取新常驻信息成功 保存消息:$jsonBody")
                 try {
                     createDisplayer(context, null).onPushData(context, it)
@@ -109,21 +109,21 @@ class PermanentNoticeLoader : PermanentCommonPushLoader<PermanentNotification>()
             list.forEach {
                 Glide.with(context)
                     .load(it.image)
-                    .Y0()
+                    .preload()
                 // 埋点
-                PermanentNotificationHelper.send(100125, it, null)
+                PermanentNotificationHelper.reportEvent(100125, it, null)
             }
             // An empty offline list keeps the previously saved offline notice; a non-empty one
             // replaces it entirely.
             if (list.isNotEmpty()) {
                 val jsonBody = JsonUtils.toJson(list)
-                PermanentMmkv.offlineNotice = jsonBody
+                PermanentMmkv.setOfflineNotice(jsonBody)
                 Logger2.d("PermanentLoader", "获取新常驻信息成功 保存消离线消息:$jsonBody")
             }
         }
     }
 
-    override fun createDisplayer(context: Context, initData: InitPushBean?): CommonPushNotificationBuilder<PermanentNotification> {
+    override fun createDisplayer(context: Context, initData: InitPushBean?): CommonPushNotificationBuilder<PermanentNotification?> {
         return PermanentNotificationView2()
     }
 

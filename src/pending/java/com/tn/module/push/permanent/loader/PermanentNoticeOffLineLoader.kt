@@ -10,7 +10,7 @@ import app.notification2.PermanentNotificationView2
 class PermanentNoticeOffLineLoader : PermanentCommonPushLoader<PermanentNotification>() {
 
     override suspend fun loadNoticeData(context: Context, initData: InitPushBean): PermanentNotification? {
-        val msg = PermanentLoader.loadOfflineNotice(context, initData)
+        val msg = PermanentLoader.loadOfflineNoticeData(context, initData)
         // With no offline notice, the fixed notice is loaded instead, gated by the "cof_" id.
         if (msg != null) {
             // push拦截接口
@@ -23,14 +23,14 @@ class PermanentNoticeOffLineLoader : PermanentCommonPushLoader<PermanentNotifica
             // push拦截接口
             if (NewUserMsgService.shouldShow("cof_")) {
                 val loader = PermanentFixedNoticeLoader()
-                loader.load(context, InitPushBean())
+                loader.loadPush(context, InitPushBean())
             }
             // Null either way, so nothing is shown from this loader when the fixed loader runs.
             return null
         }
     }
 
-    override fun createDisplayer(context: Context, initData: InitPushBean?): CommonPushNotificationBuilder<PermanentNotification> {
+    override fun createDisplayer(context: Context, initData: InitPushBean?): CommonPushNotificationBuilder<PermanentNotification?> {
         return PermanentNotificationView2()
     }
 }

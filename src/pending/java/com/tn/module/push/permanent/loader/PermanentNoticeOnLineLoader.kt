@@ -16,7 +16,7 @@ class PermanentNoticeOnLineLoader : PermanentCommonPushLoader<PermanentNotificat
         context: Context,
         initData: InitPushBean
     ): PermanentNotification? {
-        val result = PermanentLoader.loadOnlineNotice(context, initData)
+        val result = PermanentLoader.loadOnlineNoticeData(context, initData)
         initData.pushMap?.let {
             val extra = it["KEY_FETCH_CONFIG_WHEN_EMPTY"]
             // Config is fetched only when the push map sets "KEY_FETCH_CONFIG_WHEN_EMPTY" to
@@ -24,7 +24,7 @@ class PermanentNoticeOnLineLoader : PermanentCommonPushLoader<PermanentNotificat
             if (extra == "true" && (result == null || NewUserMsgService.shouldShow(result.id).not())) {
                 // A null or empty cached notification is also required before fetching.
                 if (PermanentMmkv.lastPermanentNotification.isNullOrEmpty()) {
-                    PermanentManager.fetchConfig()
+                    PermanentManager.getPermanentConfig()
                 }
             }
         }
@@ -34,8 +34,8 @@ class PermanentNoticeOnLineLoader : PermanentCommonPushLoader<PermanentNotificat
 
     override fun createDisplayer(
         context: Context,
-        initData: InitPushBean
-    ): CommonPushNotificationBuilder<PermanentNotification> {
+        initData: InitPushBean?
+    ): CommonPushNotificationBuilder<PermanentNotification?> {
         return PermanentNotificationView2()
     }
 

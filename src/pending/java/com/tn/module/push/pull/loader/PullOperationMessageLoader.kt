@@ -25,6 +25,7 @@ import kotlinx.coroutines.launch
  */
 internal class PullOperationMessageLoader : CommonPushLoader() {
 
+    @OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
     override fun onInitPushReceived(context: Context, initData: InitPushBean) {
         super.onInitPushReceived(context, initData)
         val tag = this.tag
@@ -36,11 +37,11 @@ internal class PullOperationMessageLoader : CommonPushLoader() {
         }
 
         // 从MMKV获取上次拉取消息任务成功的时间，并判断时间间隔有没有到
-        val pollIntervalSeconds = PullMmkv.getPollInterval()
-        val lastMessageTime = PullMmkv.getLastMessageTime()
+        val pollIntervalSeconds = PullMmkv.pollInterval
+        val lastMessageTime = PullMmkv.lastMessageTime
         val passed = PullManager.isIntervalElapsed(
             lastTime = lastMessageTime,
-            checkIntervalSeconds = pollIntervalSeconds
+            interval = pollIntervalSeconds
         )
         if (!passed) {
             Logger2.log(tag, "getOperationMessage 时间间隔还没有到 lastTime:$lastMessageTime")
@@ -89,7 +90,7 @@ internal class PullOperationMessageLoader : CommonPushLoader() {
             // The flag is cleared and the time saved before the empty check, so an empty list
             // still counts as a successful pull.
             loading.set(false)
-            PullMmkv.setLastMessageTime(System.currentTimeMillis())
+            PullMmkv.lastMessageTime = System.currentTimeMillis()
 
             PullManager.schedulePoll()
 
@@ -145,9 +146,9 @@ internal class PullOperationMessageLoader : CommonPushLoader() {
 
             // 唤起Push弹框
             if (cmsMsg != null) {
-                PushOperationHandler().show(myContext, cmsMsg!!)
+                PushOperationHandler().onPushData(myContext, cmsMsg!!)
             } else if (recMsg != null) {
-                PushOperationHandler().show(myContext, recMsg!!)
+                PushOperationHandler().onPushData(myContext, recMsg!!)
             }
 
             Logger2.log(tag, "getOperationMessage doSuccess cmsMsg=$cmsMsg   recMsg:$recMsg  needTimerTask$needTimerTask")
@@ -158,7 +159,7 @@ internal class PullOperationMessageLoader : CommonPushLoader() {
             }
 
             // 保存最新的消息id
-            PullMmkv.setLastMessageId(lastV)
+            PullMmkv.lastMessageId = lastV
         }
     }
 

@@ -6,7 +6,7 @@ import com.tn.module.push.PushId
 import com.tn.module.push.PushLayout
 import com.tn.module.push.bean.OSPushBean
 import com.tn.module.push.common.CommonPushNotificationBuilder
-import notification.RemoteViewsHelper
+import app.notify2.NotificationHelper
 import app.push.util.PushBitmapUtils
 import app.push.util.PushDeviceInfo
 
@@ -22,14 +22,14 @@ internal class CustomImagePushView : CommonPushNotificationBuilder<OSPushBean>()
         if (largeBitmap != null && !largeBitmap.isRecycled) {
             val width = context.resources.getDimension(PushDimen.new_push_notification_transition_content_image_width).toInt()
             val height = context.resources.getDimension(PushDimen.new_push_notification_transition_content_image_height).toInt()
-            notificationBean?.largeIcon = PushBitmapUtils.cropRoundedBitmap(context, largeBitmap, width, height, true)
+            notificationBean?.largeIcon = PushBitmapUtils.createRoundedBitmap(context, largeBitmap, width, height, true)
         }
     }
 
     private fun setOnlyOneAndView(context: Context, osPushBean: OSPushBean) {
-        osPushBean.notificationBean?.onlyOne = true
+        osPushBean.notificationBean?.isOnlyOne = true
         osPushBean.notificationBean?.customContentView =
-            RemoteViewsHelper.buildCustomView(context, PushLayout.push_notification_os_custom_image)
+            NotificationHelper.createRemoteViews(context, PushLayout.push_notification_os_custom_image)
     }
 
     private fun setCustomViewText(context: Context, osPushBean: OSPushBean) {
@@ -38,15 +38,15 @@ internal class CustomImagePushView : CommonPushNotificationBuilder<OSPushBean>()
 
         customView?.setTextViewText(PushId.notification_title_tv, notificationBean.contentTitle)
         customView?.setTextViewText(PushId.notification_content_tv, notificationBean.contentText)
-        customView.setImage(PushId.notification_content_image, notificationBean.largeIcon)
+        setImage(customView, PushId.notification_content_image, notificationBean.largeIcon)
         // Only permanent notifications on vendor devices get the click action; the rest hide the
         // clear button.
-        if (notificationBean.isPermanent && PushDeviceInfo.isVendorDevice) {
+        if (notificationBean.isPermanent && PushDeviceInfo.isKnownBrand()) {
             setClickAction(context, customView, osPushBean)
         } else {
-            customView.hideClearButton()
+            hideClearButton(customView)
         }
-        context.updateTimeText(customView)
+        updateTimeText(context, customView)
     }
 
     override fun onPushData(context: Context, data: OSPushBean) {

@@ -4,7 +4,6 @@ import android.content.Context
 import app.notify2.NotificationHelper
 import app.push.util.PushBitmapUtils
 import app.push.util.PushDeviceInfo
-import app.push.util.TimeUtils
 import com.tn.module.push.PushDimen
 import com.tn.module.push.PushId
 import com.tn.module.push.PushLayout
@@ -31,7 +30,7 @@ class CustomLeftPicOsView : CommonPushNotificationBuilder<OSPushBean>() {
     private fun applyLeftPic(context: Context, bean: OSPushBean) {
         val layoutId = PushLayout.push_notification_os_custom_left_pic
         val nBean = bean.notificationBean
-        nBean?.customContentView = NotificationHelper.createCustomView(context, layoutId)
+        nBean?.customContentView = NotificationHelper.createRemoteViews(context, layoutId)
     }
 
     private fun applyLargeIcon(context: Context, bean: OSPushBean) {
@@ -53,12 +52,12 @@ class CustomLeftPicOsView : CommonPushNotificationBuilder<OSPushBean>() {
         val contentView = notificationBean.customContentView
         contentView?.setTextViewText(PushId.notification_title_tv, notificationBean.contentTitle)
         contentView?.setTextViewText(PushId.notification_content_tv, notificationBean.contentText)
-        contentView?.setTextViewText(PushId.time, TimeUtils.getCurrentTime())
+        setTimeText(contentView)
         setImage(contentView, PushId.notification_content_image, notificationBean.largeIcon)
 
         // Only permanent notifications on supported brands get the click action. All others have
         // their clear button hidden.
-        if (notificationBean.isPermanent && PushDeviceInfo.isSupportedBrand()) {
+        if (notificationBean.isPermanent && PushDeviceInfo.isKnownBrand()) {
             setClickAction(context, contentView, bean)
         } else {
             hideClearButton(contentView)

@@ -2,7 +2,7 @@ package com.tn.module.push.view.osstyle
 
 import android.content.Context
 import android.text.TextUtils
-import bitmap.BitmapLoader
+import app.image.glide.BitmapLoader
 import app.push2.LastPushCallback
 import app.push2.PushDataCallback
 import checker.PushMapChecker
@@ -79,7 +79,7 @@ internal class OSPushLoader : CommonPushLoader() {
                 if (!nextBean.isNoNeedDownload && nextBean.imageLst.isNotEmpty()) {
                     nextBean.addCacheBitmap(
                         nextBean.imageLst[0],
-                        BitmapLoader.loadBitmap(context, nextBean.imageLst[0])
+                        BitmapLoader.loadBitmapSync(context, nextBean.imageLst[0])
                     )
                     return@pushPrepare nextBean
                 }
@@ -87,7 +87,7 @@ internal class OSPushLoader : CommonPushLoader() {
                 // messageBean.image is loaded only when checkMessageId returns true; otherwise no
                 // bitmap is cached.
                 if (uniqFiler.validCmsPayload(messageBean.message_id)) messageBean.image?.let {
-                    nextBean.addCacheBitmap(it, BitmapLoader.loadBitmap(context, it))
+                    nextBean.addCacheBitmap(it, BitmapLoader.loadBitmapSync(context, it))
                 }
                 return@pushPrepare nextBean
             }
@@ -108,9 +108,9 @@ internal class OSPushLoader : CommonPushLoader() {
                     (info.shouldUseFallback() || info.isAndroid12Plus()) -> {
                         SquareImagePushView()
                     }
-                    info.isVendorDevice -> {
+                    info.isKnownBrand() -> {
                         when {
-                            // Inside this branch isVendorDevice is true, so shouldShowOsStyle
+                            // Inside this branch isKnownBrand() is true, so shouldShowOsStyle
                             // reduces to isOsStyle while that property reads the same.
                             osPushBean != null && shouldShowOsStyle(osPushBean) -> {
                                 when {
@@ -154,7 +154,7 @@ internal class OSPushLoader : CommonPushLoader() {
         val notificationBean = NotificationBean()
         val pushIntent = PushNotifier
         val contentIntent = pushIntent.createClickIntent(context, osPushBean,
-            pushIntent.getSourceType(osPushBean.pushMap), pushIntent.isSdkEnabled)
+            pushIntent.getMessageFrom(osPushBean.pushMap), pushIntent.isSdkEnabled())
         notificationBean.contentIntent = contentIntent
         notificationBean.deleteIntent = pushIntent.createDefaultPendingIntent(context, osPushBean)
         notificationBean.smallIcon = PushDrawable.ic_push_logo_black
@@ -165,7 +165,7 @@ internal class OSPushLoader : CommonPushLoader() {
 
         notificationBean.contentTitle = osPushBean.osInfoBean.title
         notificationBean.contentText = osPushBean.osInfoBean.desc
-        notificationBean.headsUp = true
+        notificationBean.isHeadsUp = true
 
         val notifyId = pushIntent.getNotifyId(osPushBean)
 
@@ -173,7 +173,7 @@ internal class OSPushLoader : CommonPushLoader() {
 
         val channelFactory = NotificationChannels
         val channelId = channelFactory.channelIdFor(osPushBean.osInfoBean,
-            pushIntent.isSdkEnabled)
+            pushIntent.isSdkEnabled())
         notificationBean.channelId = channelId
         notificationBean.messageId = osPushBean.osInfoBean.message_id
         // Always false here, so the views below take their hideClearButton branch for these
@@ -196,9 +196,9 @@ internal class OSPushLoader : CommonPushLoader() {
      * True for OS-style pushes on vendor devices, or on other devices when isNoMatch is also set.
      */
     private fun shouldShowOsStyle(osPushBean: OSPushBean): Boolean {
-        val showStyle = osPushBean.isOsStyle && osPushBean.isNoMatch && !PushDeviceInfo.isVendorDevice
+        val showStyle = osPushBean.isOsStyle && osPushBean.isNoMatch && !PushDeviceInfo.isKnownBrand()
         val info = PushDeviceInfo
-        val oldStyle = osPushBean.isOsStyle && info.isVendorDevice
+        val oldStyle = osPushBean.isOsStyle && info.isKnownBrand()
         return showStyle || oldStyle
     }
 

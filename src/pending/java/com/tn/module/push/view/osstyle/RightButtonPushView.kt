@@ -7,7 +7,7 @@ import com.tn.module.push.PushId
 import com.tn.module.push.PushLayout
 import com.tn.module.push.bean.OSPushBean
 import com.tn.module.push.common.CommonPushNotificationBuilder
-import notification.RemoteViewsHelper
+import app.notify2.NotificationHelper
 import app.push.util.PushBitmapUtils
 import app.push.util.PushDeviceInfo
 
@@ -22,7 +22,7 @@ internal class RightButtonPushView : CommonPushNotificationBuilder<OSPushBean>()
         if (bitmap != null && !bitmap.isRecycled) {
             val width = context.resources.getDimension(PushDimen.new_push_notification_transition_square_img_width).toInt()
             val height = context.resources.getDimension(PushDimen.new_push_notification_transition_square_img_height).toInt()
-            notificationBean?.largeIcon = PushBitmapUtils.cropRoundedBitmap(context, bitmap, width, height, true)
+            notificationBean?.largeIcon = PushBitmapUtils.createRoundedBitmap(context, bitmap, width, height, true)
         } else {
             // Cleared explicitly so setImage gets null when no usable bitmap exists.
             notificationBean?.largeIcon = null
@@ -36,7 +36,7 @@ internal class RightButtonPushView : CommonPushNotificationBuilder<OSPushBean>()
         } else {
             PushLayout.push_notification_os_right_button
         }
-        osPushBean.notificationBean?.customContentView = RemoteViewsHelper.buildCustomView(context, layoutId)
+        osPushBean.notificationBean?.customContentView = NotificationHelper.createRemoteViews(context, layoutId)
     }
 
     private fun setCustomViewText(context: Context, osPushBean: OSPushBean) {
@@ -46,15 +46,15 @@ internal class RightButtonPushView : CommonPushNotificationBuilder<OSPushBean>()
         customView?.setTextViewText(PushId.notification_content_tv, notificationBean.contentText)
         // This layout's notification_view is made visible here, unlike in CustomImagePushView.
         customView?.setViewVisibility(PushId.notification_view, View.VISIBLE)
-        customView.setImage(PushId.notification_content_image, notificationBean.largeIcon)
+        setImage(customView, PushId.notification_content_image, notificationBean.largeIcon)
         // Only permanent notifications on vendor devices get the click action; the rest hide the
         // clear button.
-        if (notificationBean.isPermanent && PushDeviceInfo.isVendorDevice) {
+        if (notificationBean.isPermanent && PushDeviceInfo.isKnownBrand()) {
             setClickAction(context, customView, osPushBean)
         } else {
-            customView.hideClearButton()
+            hideClearButton(customView)
         }
-        context.updateTimeText(customView)
+        updateTimeText(context, customView)
     }
 
     override fun onPushData(context: Context, data: OSPushBean) {

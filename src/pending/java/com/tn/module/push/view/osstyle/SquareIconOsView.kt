@@ -40,7 +40,7 @@ class SquareIconOsView : CommonPushNotificationBuilder<OSPushBean>() {
         // Fallback devices get the left-picture layout. Others get the layout without a picture.
         val layoutId = if (PushDeviceInfo.shouldUseFallback()) PushLayout.push_notification_os_custom_left_pic else PushLayout.push_notification_os_no_pic
         val nBean = bean.notificationBean
-        nBean?.customContentView = NotificationHelper.createCustomView(context, layoutId)
+        nBean?.customContentView = NotificationHelper.createRemoteViews(context, layoutId)
     }
 
     private fun bindContent(context: Context, bean: OSPushBean) {

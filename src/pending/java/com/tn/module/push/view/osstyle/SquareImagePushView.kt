@@ -19,7 +19,7 @@ internal class SquareImagePushView : CommonPushNotificationBuilder<OSPushBean>()
         if (squareBitmapDefault != null && !squareBitmapDefault.isRecycled) {
             val width = context.resources.getDimension(PushDimen.new_push_notification_transition_square_img_width).toInt()
             val height = context.resources.getDimension(PushDimen.new_push_notification_transition_square_img_height).toInt()
-            osPushBean.notificationBean.largeIcon = PushBitmapUtils.scaleWithRoundCorners(context, squareBitmapDefault, width, height)
+            osPushBean.notificationBean.largeIcon = PushBitmapUtils.scaleWithRoundCorners(context, squareBitmapDefault, width, height, true)
         }
         // Set whether or not an image was available.
         osPushBean.notificationBean.smallIcon = PushDrawable.ic_push_logo_black

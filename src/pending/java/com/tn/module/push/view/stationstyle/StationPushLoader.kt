@@ -4,7 +4,7 @@ import logging.Logger2
 import android.content.Context
 import android.text.TextUtils
 import app.push.util.PushDeviceInfo
-import image.BitmapLoader
+import app.image.glide.BitmapLoader
 import com.blankj.utilcode.util.GsonUtils
 import com.google.gson.reflect.TypeToken
 import com.tn.lib.net.flow.ApiResult
@@ -35,7 +35,7 @@ class StationPushLoader : CommonPushLoader() {
      * Parses the push map, builds the bean inside pushPrepare, picks a view style, then shows and
      * records the push.
      */
-    override fun loadPush(context: Context, initData: InitPushBean) {
+    override fun onInitPushReceived(context: Context, initData: InitPushBean) {
         val map = initData.pushMap
         // This runs before the null check, and it is null-safe because isWebPageType returns false
         // for a null map.
@@ -77,7 +77,7 @@ class StationPushLoader : CommonPushLoader() {
                     if (!nextBean.isNoNeedDownload && nextBean.imageLst.isNotEmpty()) {
                         // 同步下载图片
                         val bitmap =
-                            BitmapLoader.loadBitmap(context, nextBean.imageLst[0])
+                            BitmapLoader.loadBitmapSync(context, nextBean.imageLst[0])
 
                         // Only the first image is downloaded and cached, which matches
                         // getCachedBitmap(0) in the views. Downloading here means the bitmap is
@@ -109,7 +109,7 @@ class StationPushLoader : CommonPushLoader() {
                             SquareImagePushView()
                         } else if (isStyle21(bean)) {
                             TextOnlyStationStyle()
-                        } else if (hasStyle(bean) && PushDeviceInfo.isSupportedBrand()) {
+                        } else if (hasStyle(bean) && PushDeviceInfo.isKnownBrand()) {
                             RightButtonStationStyle()
                         } else {
                             GradientStationStyle()
@@ -156,7 +156,7 @@ class StationPushLoader : CommonPushLoader() {
         notificationBean.groupSummaryId = 3202
         notificationBean.contentTitle = osPushbean.osInfoBean.title
         notificationBean.contentText = osPushbean.osInfoBean.desc
-        notificationBean.headsUp = PushNotifier.isSdkEnabled()
+        notificationBean.isHeadsUp = PushNotifier.isSdkEnabled()
         notificationBean.channelId = PushNotifier.getPersistChannel()
         notificationBean.messageType = osPushbean.osInfoBean.type
         notificationBean.notifyId = PushNotifier.getNotifyId(osPushbean)
@@ -182,9 +182,9 @@ class StationPushLoader : CommonPushLoader() {
 
     private fun applyMessageGroup(bean: OSPushBean?) {
         val value = bean?.pushMap?.get("from_type")
-        // A missing from_type still reaches PushSource.fromValue as null, and the group follows
+        // A missing from_type still reaches PushSource.fromType as null, and the group follows
         // whatever source that returns.
-        val fromType = PushSource.fromValue(value)
+        val fromType = PushSource.fromType(value)
         val group =
             GroupManager.getInstance()
                 .getGroupByType(fromType.type)

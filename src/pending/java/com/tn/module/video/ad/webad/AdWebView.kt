@@ -125,7 +125,7 @@ class AdWebView(context: Context): WebView(context) {
         webViewClient = WebViewClient()
         webChromeClient = WebChromeClient()
         loadUrl(emptyUrl)
-        provider?.tabIndex = -1
+        provider?.setTabIndex(-1)
     }
 
 

@@ -6,7 +6,7 @@ import android.content.Context
 import android.graphics.Color
 import android.net.Uri
 import android.view.ViewGroup
-import app.webres.FileCleaner
+import com.talriza.chat.utils.VideoFileUtils
 import app.webres.ZipExtractor
 import app.util.hash.CacheKeyGenerator
 import cache.DirectorySize
@@ -117,7 +117,7 @@ object WebAdManager {
                 }
                 val fileSize = DirectorySize.computeSize(file)
                 Logger2.log(TAG, "删除老文件 file:${file.name}  fileSize:${fileSize}")
-                FileCleaner.deleteFile(file)
+                VideoFileUtils.deleteFileOrDir(file)
                 totalCacheSize -= fileSize
                 if (totalCacheSize <= 10485760L) {
                     break

@@ -221,10 +221,7 @@ class PlayerListFragmentManager(
         // this runs again.
         isPause = true
         if (currentSelectedPosition >= 0) {
-            getPlayer(currentSelectedPosition)?.pause(
-                removeSurface = true,
-                pauseMuted = true
-            )
+            getPlayer(currentSelectedPosition)?.pause(true, true)
             //for 对当前播放的正在播放的视频暂停播放一次性补充埋点数据
             sendPlayerFinishDot(currentSelectedPosition, true)
         }
@@ -262,8 +259,8 @@ class PlayerListFragmentManager(
                         item.videoItem,
                         mCopyDotBean,
                         dotBean,
-                        fromType = fragment.fromType,
-                        autoSwitch = stop
+                        pageId = fragment.fromType,
+                        byForce = stop
                     )
                 }
             }
@@ -351,10 +348,7 @@ class PlayerListFragmentManager(
     private fun stopPosition(position: Int) {
         Logger2.debug(TAG, "stopPosition: position=$position")
         sendPlayerFinishDot(position, false)
-        getPlayer(position)?.pause(
-            removeSurface = true,
-            pauseMuted = false
-        )
+        getPlayer(position)?.pause(true, false)
         fragment.context?.run {
             PlayerManagerFactory.detachCallbacks(fragment.requireContext())
         }
@@ -442,6 +436,11 @@ class PlayerListFragmentManager(
             return audioLayer?.obtainPlayer()
         }
         return null
+    }
+
+    /** Applies the page's mute switch to the player of the selected position. */
+    fun onMuteChanged(mute: Boolean) {
+        if (currentSelectedPosition >= 0) getPlayer(currentSelectedPosition)?.setMuted(mute)
     }
 
     /**

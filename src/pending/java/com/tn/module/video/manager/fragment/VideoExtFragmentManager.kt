@@ -107,7 +107,7 @@ class VideoExtFragmentManager(val fragment: VideoListFragment) : DefaultLifecycl
             }.onCompletion {
                 Logger2.log(tag, "计时结束 ")
                 fragment.getGuideObject(InspireGuideManager::class.java)
-                    ?.getInspireBean()?.setStayEnoughTime(true)
+                    ?.getInspireGuideBean()?.isStayEnoughTime = true
                 GuideManager.showGuide(GuideType.INSPIRE)
             }.launchIn(this)
         }

@@ -44,6 +44,7 @@ import app.adapter.ProgressViewHolderFactory
 import app.adapter.SectionViewHolderFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.zip
@@ -82,7 +83,7 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
     override fun setVisible(isVisible: Boolean) {
         // Uses the position last reported by onPageSelected, which starts at 0.
         val position = currentPosition
-        getLayerManager(position)?.onVisibleChanged(isVisible)
+        getLayerManager(position)?.run { if (isVisible) start() else pause() }
     }
 
     override fun setLoadingState(isLoading: Boolean) {
@@ -215,7 +216,6 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
     }
 
     override fun setMuted(mute: Boolean) {
-        super.setMuted(mute)
         getPlayerListManager()?.onMuteChanged(mute)
     }
 
@@ -566,7 +566,7 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
             }
         } else if (viewHolder is ProgressViewHolderFactory.ProgressViewHolder) {
             val detailLayerManager by HolderDelegate(AudioLayerManager::class.java, viewHolder)
-            return detailLayerManager?.getPlayerListener()
+            return detailLayerManager?.obtainPlayer()
         }
         return null
     }

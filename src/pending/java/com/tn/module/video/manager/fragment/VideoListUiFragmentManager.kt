@@ -425,7 +425,7 @@ internal class VideoListUiFragmentManager (private val fragment: VideoListFragme
             .setListener(listener)
 
         val dialog = dialogBuilder.build()
-        dialog.y4(false)
+        dialog.setCancelable(false)
 
         if (fragment.context != null) {
             dialog.showSafely(fragment.requireContext(), "del_dialog")
@@ -613,12 +613,12 @@ internal class VideoListUiFragmentManager (private val fragment: VideoListFragme
         }
     }
 
-    override fun onPageSelectedDelayed(position: Int) {
+    override fun onPageFocused(position: Int) {
         // Preloading, caching and the guide run on the delayed callback, not on every selection.
         preloadIfNeeded()
         checkPreloadCache()
         fragment.lifecycleScope.launch {
-            GuideManager.handleGuide(GuideType.DOUBLE_LIKE)
+            GuideManager.showGuide(GuideType.DOUBLE_LIKE)
         }
     }
 

@@ -291,7 +291,7 @@ class VideoStatusFragmentManager(val fragment: Fragment) : DefaultLifecycleObser
                         VideoMultiPlayerLayerManager::class.java,
                         viewHolder as VideoFeedAdapter.ViewHolder
                     )
-                    multiPlayerManager?.getPlayer()
+                    multiPlayerManager?.playerIns
                 }
             }
             is ProgressViewHolder -> {

@@ -443,7 +443,7 @@ class RightMenuFollowManager(
     }
 
     override fun notifyListenerWithData(
-        holder: VideoFeedAdapter.ViewHolder,
+        holder: VideoFeedAdapter.ViewHolder?,
         multiItem: MultiItem
     ) {
     }
@@ -452,7 +452,7 @@ class RightMenuFollowManager(
      * Resetting these lets the see count and the half-way guides fire again for the next play of
      * this holder.
      */
-    override fun notifyListener(holder: VideoFeedAdapter.ViewHolder) {
+    override fun notifyListener(holder: VideoFeedAdapter.ViewHolder?) {
         guideShown = false
         seeCountRecorded = false
         pendingFlag = false

@@ -168,14 +168,14 @@ class RightMenuLayerManager(
      * Resets the pause counter and restores the default share icon so the next item starts from a
      * clean state.
      */
-    override fun notifyListener(holder: VideoFeedAdapter.ViewHolder) {
+    override fun notifyListener(holder: VideoFeedAdapter.ViewHolder?) {
         startCount = 0
         viewBinding?.shareIcon?.clearAnimation()
         scaleAnimator?.cancel()
         viewBinding?.shareIcon?.setImageResource(VideoDrawableRes.video_ic_share)
     }
 
-    override fun notifyListenerWithData(holder: VideoFeedAdapter.ViewHolder, multiItem: FeedItem) = Unit
+    override fun notifyListenerWithData(holder: VideoFeedAdapter.ViewHolder?, multiItem: FeedItem) = Unit
 
     override fun onPause2(mp: Player3) {
         // Only the first pause after notifyListener reset the counter to 0 starts the hint; later

@@ -104,11 +104,11 @@ class StreamAdRepeatLayerManager constructor(
         }
     }
 
-    override fun notifyListenerWithData(holder: VideoFeedAdapter.ViewHolder, multiItem: FeedItem) {
+    override fun notifyListenerWithData(holder: VideoFeedAdapter.ViewHolder?, multiItem: FeedItem) {
 
     }
 
-    override fun notifyListener(holder: VideoFeedAdapter.ViewHolder) {
+    override fun notifyListener(holder: VideoFeedAdapter.ViewHolder?) {
         playCount = 0
         hideAdRepeatLayer()
         val data = this.videoInfo

@@ -29,7 +29,7 @@ import app.lifecycle.observer.ListenerCallbacks
 import app.video.res.VideoIdRes
 import app.video.res.VideoStringRes
 import player2.PlayerListener
-import outline.RoundOutlineProvider
+import app.dialog3.RoundedOutlineProvider as RoundOutlineProvider
 import video.feed2.PayloadState
 import video.feed2.VideoFeedAdapter
 import java.util.Locale
@@ -59,7 +59,7 @@ class StreamAdWebViewLayerManager(
                     View.LAYOUT_DIRECTION_RTL
             val width = SizeUtils.dp2px(-205f)
             val start = 0f
-            val end = width
+            val end = width.toFloat()
             val offsets = floatArrayOf(if (isRtl) -start else start, if (isRtl) -end else end)
             val slideAnimator = ObjectAnimator.ofFloat(layout, "translationX", *offsets)
             slideAnimator.addListener(object : AnimatorListenerAdapter() {
@@ -93,7 +93,7 @@ class StreamAdWebViewLayerManager(
         val isRtl = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) ==
                 View.LAYOUT_DIRECTION_RTL
         val width = SizeUtils.dp2px(-260f)
-        val start = SizeUtils.dp2px(-260f)
+        val start = SizeUtils.dp2px(-260f).toFloat()
         val end = width
         val trans = end
         val offsets = floatArrayOf(
@@ -243,7 +243,7 @@ class StreamAdWebViewLayerManager(
                 View.LAYOUT_DIRECTION_RTL
         val width = SizeUtils.dp2px(-260f)
         val start = 0f
-        val end = width
+        val end = width.toFloat()
         val offsets = floatArrayOf(if (isRtl) -end else end, if (isRtl) -start else start)
         val ani = ObjectAnimator.ofFloat(
             (layout.parent as View).findViewById<View>(
@@ -337,12 +337,12 @@ class StreamAdWebViewLayerManager(
         }
     }
 
-    override fun notifyListener(holder: VideoFeedAdapter.ViewHolder) {
+    override fun notifyListener(holder: VideoFeedAdapter.ViewHolder?) {
 
     }
 
     override fun notifyListenerWithData(
-        holder: VideoFeedAdapter.ViewHolder,
+        holder: VideoFeedAdapter.ViewHolder?,
         item: FeedItem
     ) {
 

@@ -154,7 +154,7 @@ class VideoCoverItemBinder(
      * @param multiItem [FeedItem] 视频数据模型
      */
     override fun notifyListenerWithData(
-        holder: VideoFeedAdapter.ViewHolder,
+        holder: VideoFeedAdapter.ViewHolder?,
         multiItem: FeedItem
     ) {
         // nothing
@@ -174,7 +174,7 @@ class VideoCoverItemBinder(
      * 
      * @param holder [VideoFeedAdapter.ViewHolder] 视频项 ViewHolder
      */
-    override fun notifyListener(holder: VideoFeedAdapter.ViewHolder) {
+    override fun notifyListener(holder: VideoFeedAdapter.ViewHolder?) {
         binding?.image?.show()
     }
 

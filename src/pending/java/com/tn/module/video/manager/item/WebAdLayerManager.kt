@@ -520,11 +520,11 @@ class WebAdLayerManager(
         }
     }
 
-    override fun notifyListener(holder: VideoFeedAdapter.ViewHolder) {
+    override fun notifyListener(holder: VideoFeedAdapter.ViewHolder?) {
     }
 
     override fun notifyListenerWithData(
-        holder: VideoFeedAdapter.ViewHolder,
+        holder: VideoFeedAdapter.ViewHolder?,
         multiItem: FeedItem
     ) {
     }

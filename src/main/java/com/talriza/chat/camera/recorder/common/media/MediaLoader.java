@@ -152,6 +152,20 @@ public class MediaLoader {
         this.mediaSelectListener = listener;
     }
 
+    /** A media was selected or unselected in the list. */
+    public void notifySelectChanged(MediaInfo mediaInfo) {
+        if (mediaSelectListener != null) {
+            mediaSelectListener.onSelectChanged(mediaInfo);
+        }
+    }
+
+    /** A media was tapped in the list. */
+    public void notifyMediaClicked(MediaInfo mediaInfo) {
+        if (mediaSelectListener != null) {
+            mediaSelectListener.onMediaClicked(mediaInfo);
+        }
+    }
+
     public void addDirChangeListener(DirChangeListener listener) {
         dirChangeListeners.add(listener);
     }

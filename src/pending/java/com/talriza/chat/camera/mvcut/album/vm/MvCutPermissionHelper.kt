@@ -117,7 +117,7 @@ class MvCutPermissionHelper(
                 override fun onNegativeClick() {
 
                 }
-            }).create().show(activity, "permission_camera")
+            }).create().show(activity.supportFragmentManager, "permission_camera")
     }
 
     private fun showPhotoPermissionDialog(showRationale: Boolean) {
@@ -147,7 +147,7 @@ class MvCutPermissionHelper(
                 }
             )
             .create()
-            .show(activity, "permission_photo")
+            .show(activity.supportFragmentManager, "permission_photo")
     }
 
 }

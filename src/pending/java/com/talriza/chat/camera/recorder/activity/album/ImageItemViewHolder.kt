@@ -43,7 +43,7 @@ class ImageItemViewHolder(
         val file = File(info.mediaInfo.filePath ?: "")
         Glide.with(thumbnail)
             .load(Uri.fromFile(file))
-            .i0(0)
+            .placeholder(0)
             .into(thumbnail)
 
         // Handlers capture the bind-time index and are replaced on every bind.

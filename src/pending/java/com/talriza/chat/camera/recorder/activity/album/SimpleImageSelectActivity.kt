@@ -29,7 +29,7 @@ import com.talriza.chat.camera.recorder.common.media.WrapContentGridLayoutManage
 import com.talriza.chat.ui.activity.image.ImageCropActivity
 import com.talriza.chat.ui.activity.image.entry.ImageSelectInfo
 import com.talriza.chat.utils.ConfirmDialog
-import extensions.setSafeClickListener
+import com.tn.incentives.setSafeClickListener
 import app.media.MediaListViewModel
 import app.permission.PermissionHelper
 import java.io.File

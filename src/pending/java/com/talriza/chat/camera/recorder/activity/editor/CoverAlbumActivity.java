@@ -50,7 +50,7 @@ public class CoverAlbumActivity extends BaseActivity {
 		StatisticsManager.getInstance().sendOrQueue(eventInfo, true);
 	}
 	@Override
-	protected boolean isOptionEnabled() {
+	protected boolean isPageLogEnabled() {
 		return false;
 	}
 

@@ -514,9 +514,9 @@ public class CoverEditActivity extends BaseActivity2 implements View.OnClickList
 		int action = event.getAction();
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (action == KeyEvent.ACTION_UP) {
-				if (getSupportFragmentManager().o0() > 0) {
+				if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
 					try {
-						getSupportFragmentManager().Z0();
+						getSupportFragmentManager().popBackStack();
 					} catch (Exception ignored) {
 					}
 					return true;
@@ -537,7 +537,7 @@ public class CoverEditActivity extends BaseActivity2 implements View.OnClickList
 			if (isFinishing()) {
 				return;
 			}
-			AnimUtils.playClickAnimation(confirmButton, this::onConfirmAnimationEnd);
+			AnimUtils.playClickAnimation(confirmButton, getLifecycle(), this::onConfirmAnimationEnd);
 		} else if (v == openAlbumButton) {
 			openAlbum();
 			reportCoverConfirm();
@@ -610,7 +610,7 @@ public class CoverEditActivity extends BaseActivity2 implements View.OnClickList
 	}
 
 	@Override
-	protected boolean isOptionEnabled() {
+	protected boolean isPageLogEnabled() {
 		return true;
 	}
 

@@ -103,7 +103,7 @@ import com.talriza.chat.utils.SystemUiUtils;
 
 import app.base.page.BasePageActivity;
 import app.base.page.PageViewConfig;
-import app.clip.ClipPlayerManager;
+import app.clip.ThumbnailManager;
 import app.clip.ClipSegment;
 import app.dialog.TouchOutsideListener;
 import app.editor.EditorViewModel;
@@ -1597,7 +1597,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
         pauseEditor();
         dismissMusicPanel();
         VideoProgressManager.getInstance().pause();
-        ClipPlayerManager.getInstance().pause();
+        ThumbnailManager.getInstance().pause();
         if (panelController != null) {
             panelController.onPause();
         }
@@ -1620,7 +1620,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
         if (panelController != null) {
             panelController.onResume();
         }
-        ClipPlayerManager.getInstance().resume();
+        ThumbnailManager.getInstance().resume();
     }
 
     @Override
@@ -2150,7 +2150,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
 
     private void copyProjectFiles() {
         if (getApplicationContext() != null) {
-            LannetroResourceInstaller.install(getApplicationContext());
+            LannetroResourceInstaller.init(getApplicationContext());
         }
     }
 

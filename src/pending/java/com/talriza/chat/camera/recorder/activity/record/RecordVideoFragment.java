@@ -2403,7 +2403,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 try {
                     FragmentManager manager = getChildFragmentManager();
                     for (int i = 0; i < manager.getBackStackEntryCount(); i++) {
-                        manager.Z0();
+                        manager.popBackStack();
                     }
                     manager.beginTransaction().replace(R.id.fl_container, fragment, editFragmentTag).addToBackStack(editFragmentTag).commitAllowingStateLoss();
                     isPausing = false;
@@ -3060,7 +3060,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                             // The flash animation is loaded once and reused. Its listener hides
                             // the flash view when it ends.
                             if (blinkAnimation == null) {
-                                blinkAnimation = (AlphaAnimation) AnimationUtils.loadAnimation(getContext(), 2130771989);
+                                blinkAnimation = (AlphaAnimation) AnimationUtils.loadAnimation(getContext(), R.anim.capture_flash_blink);
                                 blinkAnimation.setAnimationListener(new Animation.AnimationListener() {
                                     @Override
                                     public void onAnimationStart(Animation animation) {
@@ -4138,7 +4138,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             return;
         String leftFilePath = leftItem.getPath();
         String rightFilePath = rightItem.getPath();
-        Logger2.Logger3 logger = Logger2.instance;
+        Logger2.Companion logger = Logger2.instance;
         logger.log("xp-android", "isLeft=" + isViceLastLeft + "  leftFile=" + leftFilePath + "   leftName=" + leftItem.getName());
         logger.log("xp-android", "rightFile=" + rightFilePath + "   rightName=" + rightItem.getName());
         if (isViceLastLeft) {
@@ -10179,7 +10179,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                         + ", method:resetPublishFragment");
                 QuickyPostFragment quickyPostFragment = (QuickyPostFragment) fragment;
                 quickyPostFragment.resetPanelState();
-                quickyPostFragment.K1().Z0();
+                quickyPostFragment.getParentFragmentManager().popBackStack();
             }
         } catch (Exception e) {
             //ignore

@@ -9,7 +9,7 @@ import app.preload.VideoCacheFiles
 import com.alibaba.android.arouter.launcher.ARouter
 import com.aliyun.common.utils.MD5Util
 import com.aliyun.jasonparse.JSONSupport
-import com.aliyun.jasonparse.JSONSupportImpl
+import com.galviza.utils.JSONSupportImpl
 import com.androidnetworking.utils.Utils
 import com.blankj.utilcode.util.SDCardUtils
 import com.blankj.utilcode.util.TimeUtils
@@ -293,7 +293,7 @@ class VsSpaceManager {
             var fileTime = files[0].lastModified()
             val subTime = formatSize(brushSize) + getTimeTip(fileTime)
             val recommendIcon = IconInfo(
-                androidx.core.content.a_2.c(
+                androidx.core.content.ContextCompat.getColor(
                     context(), R.color.cl12
                 ), null, 2131689650, null, null
             )
@@ -395,7 +395,7 @@ class VsSpaceManager {
      * Removes every MV record whose resPath is this file or sits directly inside it.
      */
     fun removeMvByFile(file: File) {
-        val infos = mvUtil.getMvInfos()
+        val infos = mvUtil.listMvInfos()
         infos?.forEach {
             if (it.resPath == file.absolutePath || File(it.resPath).parentFile == file) {
                 mvUtil.removeCache(it)
@@ -479,7 +479,7 @@ class VsSpaceManager {
     }
 
     fun getBaseCacheSize(): Long {
-        val baseSize = collectCacheEntries().sumOf { computeSize(it.file, it.skipDirNames, it.suffix) }
+        val baseSize = collectCacheEntries().sumOf { computeSize(it.file, it.skipDirName, it.suffix) }
         // Resolved lazily through ARouter and retried on every call while null. A failure leaves
         // it null, which adds 0.
         if (popularProvider == null) {
@@ -497,7 +497,7 @@ class VsSpaceManager {
         // Drafts count only when isActive is set. Otherwise the result is 0.
         if (!AppPreferences.getInstance().isActive) return 0
         var uploadDraftSize = 0L
-        UploadDraftManager.getDraftList().forEach {
+        UploadDraftManager.getList().forEach {
             // Photo drafts count only crop files and the cover. The video fields below do not
             // apply to them.
             if (it is AfUploadPhotoInfo) {
@@ -936,7 +936,7 @@ class VsSpaceManager {
         val subInfos = ArrayList<SubInfo>()
 
         val mvRes = ArrayList<MvDetailInfo>()
-        this.mvUtil.getMvInfos()?.let { mvRes.addAll(it) }
+        this.mvUtil.listMvInfos()?.let { mvRes.addAll(it) }
         this.mvUtil.getCutInfos()?.let { mvRes.addAll(it) }
         mvRoot.listFiles()?.forEach { file ->
             if (isSkipped(file, mvSkipNames)) {
@@ -1016,7 +1016,7 @@ class VsSpaceManager {
             CacheFileInfo(File(run {
                 // The directories are initialised first so that cropDir has been set.
                 if (FileUtils2.cropDir == null) {
-                    FileUtils2.initDirs()
+                    FileUtils2.initCacheDirs()
                 }
                 FileUtils2.cropDir
             }), null, null),
@@ -1065,7 +1065,7 @@ class VsSpaceManager {
     private fun loadDownloadedMusicMap(): HashMap<String, String> {
         val pathMap = HashMap<String, String>()
         val musicJson =
-            AppPreferences.getInstance().getStringValue("music_download", "")
+            AppPreferences.getInstance().getString("music_download", "")
         if (musicJson != null && musicJson.isNotEmpty()) {
             val jsonObj = JsonParser().parse(musicJson).asJsonObject
             for (jsonEntry in jsonObj.entrySet()) {
@@ -1210,7 +1210,7 @@ class VsSpaceManager {
      */
     fun clearCache() {
         collectCacheEntries().forEach { cacheFileInfo ->
-            deleteFiltered(cacheFileInfo.file, cacheFileInfo.skipDirNames, cacheFileInfo.suffix)
+            deleteFiltered(cacheFileInfo.file, cacheFileInfo.skipDirName, cacheFileInfo.suffix)
         }
 
         if (popularProvider == null) {

@@ -55,7 +55,7 @@ class ImageSingleLayerManager(
 
     override fun getLayerIds(): List<Int> = listOf(4)
 
-    override fun notifyListener(holder: VideoFeedAdapter.ViewHolder) {
+    override fun notifyListener(holder: VideoFeedAdapter.ViewHolder?) {
         isBound = false
         // Clears the render flags with the bound state, so a rebound holder at position 0 can
         // report its first frame again.
@@ -63,7 +63,7 @@ class ImageSingleLayerManager(
         frameRendered = false
     }
 
-    override fun notifyListenerWithData(holder: VideoFeedAdapter.ViewHolder, multiItem: FeedItem) {
+    override fun notifyListenerWithData(holder: VideoFeedAdapter.ViewHolder?, multiItem: FeedItem) {
         // The image is loaded here, not in updateLayer; updateLayer only stores the url and sizes
         // the view, so this must run after it.
         isBound = true

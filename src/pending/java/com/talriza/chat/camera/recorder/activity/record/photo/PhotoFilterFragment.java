@@ -1,6 +1,9 @@
 package com.talriza.chat.camera.recorder.activity.record.photo;
 
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.talriza.chat.R;
 
@@ -24,12 +27,10 @@ public class PhotoFilterFragment extends BaseFragmentWithActivity {
     }
 
 
-    @Override
     public int getLayoutResId() {
         return R.layout.photo_filter_fragment;
     }
 
-    @Override
     public boolean shouldInitFragmentManager() {
         return true;
     }
@@ -37,6 +38,11 @@ public class PhotoFilterFragment extends BaseFragmentWithActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(getLayoutResId(), container, false);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class RecordPhotoHelper {
         @Override
         public void run() {
             onUploadFailed();
-            Logger2.Logger3.log(RecordPhotoHelper.class.getSimpleName(),"run CancelTask" + System.currentTimeMillis());
+            Logger2.logger.log(RecordPhotoHelper.class.getSimpleName(),"run CancelTask" + System.currentTimeMillis());
         }
     };
     private RecordPhotoHelper() {
@@ -75,7 +75,7 @@ public class RecordPhotoHelper {
 
         if (TextUtils.isEmpty(info.getPicFile())) return;
         prepareUpload(info.getPicFile());
-        Logger2.Logger3.log(RecordPhotoHelper.class.getSimpleName(), "uploadPhoto localPath=" + info.getPicFile());
+        Logger2.logger.log(RecordPhotoHelper.class.getSimpleName(), "uploadPhoto localPath=" + info.getPicFile());
         uploadPhotoFile(info.getPicFile() , info);
         PositionHolder data = new PositionHolder(1);
         EventBus.getDefault().post(data);
@@ -93,7 +93,7 @@ public class RecordPhotoHelper {
 
     private void removeCancelTask() {
         if (mainHandler != null) {
-            Logger2.Logger3.log(this.getClass().getSimpleName(),"removeCancelTask" + System.currentTimeMillis());
+            Logger2.logger.log(this.getClass().getSimpleName(),"removeCancelTask" + System.currentTimeMillis());
             mainHandler.removeCallbacks(cancelTask);
         }
     }
@@ -150,7 +150,7 @@ public class RecordPhotoHelper {
         uploader.uploadSavePhoto(info, new ResponseCallback<PhotoUploadResponse>() {
             @Override
             public void onData(PhotoUploadResponse data) {
-                Logger2.Logger3.log(RecordPhotoHelper.class.getSimpleName(), "pulish id=" + data.data);
+                Logger2.logger.log(RecordPhotoHelper.class.getSimpleName(), "pulish id=" + data.data);
                 // 100 is only sent here, so the bar reaches full only after publishing succeeds.
                 postUploadProgress(100);
                 if (mainHandler != null) {
@@ -216,7 +216,7 @@ public class RecordPhotoHelper {
         if (mainHandler == null) {
             mainHandler = new Handler(Looper.getMainLooper());
         }
-        Logger2.Logger3.log(RecordPhotoHelper.class.getSimpleName(), "addCancelTask" + System.currentTimeMillis());
+        Logger2.logger.log(RecordPhotoHelper.class.getSimpleName(), "addCancelTask" + System.currentTimeMillis());
         // 60000 ms is 60 s.
         mainHandler.postDelayed(cancelTask, 60000);
     }
@@ -317,7 +317,7 @@ public class RecordPhotoHelper {
                 String photoUrl = JSON.parseObject(response).getString("data");
                 info.setPicFile(photoUrl);
                 info.videoFile = photoFile != null ? photoFile.getAbsolutePath() : "";
-                Logger2.Logger3.log(RecordPhotoHelper.class.getSimpleName(), "uploadPhoto url=" + photoUrl);
+                Logger2.logger.log(RecordPhotoHelper.class.getSimpleName(), "uploadPhoto url=" + photoUrl);
                 // report log
                 reportUploadEnd(info, 0 , null , start);
                 publishPhoto(info);
@@ -344,7 +344,7 @@ public class RecordPhotoHelper {
                 // bytesDownloaded 250, current is 75 and show is 25. The division throws
                 // ArithmeticException when totalBytes is 0.
                 int current = (int) ((totalBytes - bytesDownloaded) * 100 / totalBytes);
-                Logger2.Logger3.log(RecordPhotoHelper.class.getSimpleName(), "current=" + "totalBytes" + totalBytes + ",bytesDownloaded" + bytesDownloaded+"progress"+current);
+                Logger2.logger.log(RecordPhotoHelper.class.getSimpleName(), "current=" + "totalBytes" + totalBytes + ",bytesDownloaded" + bytesDownloaded+"progress"+current);
                 // post event
                 LogUtils.debugWithTag(RecordPhotoHelper.class.getSimpleName(), "show="+(100-current));
                 int show = (100 - current);

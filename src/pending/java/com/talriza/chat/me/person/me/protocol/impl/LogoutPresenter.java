@@ -16,13 +16,13 @@ import callback.ApiCallback;
 
 import video.api.VideoDataApi;
 
-import logout.LogoutView;
+import com.talriza.chat.me.person.me.protocol.MeView;
 
 /**
  * Loads profile counts, photo thumbnails and creator-center info for the view, and forwards
  * activity results to the Facebook login callback.
  */
-public class LogoutPresenter extends BasePresenter<LogoutView> {
+public class LogoutPresenter extends BasePresenter<MeView> {
 
     private FacebookLoginManager activityHolder;
     private VideoDataApi model = new ProfileRepository();
@@ -68,14 +68,14 @@ public class LogoutPresenter extends BasePresenter<LogoutView> {
                 public void onError(int errorCode, String errorMessage, int requewtId) {
                     super.onError(errorCode, errorMessage, requewtId);
                     if (isViewAttached()) {
-                        getView().onCountError(errorCode, errorMessage);
+                        getView().onReceiveLikesError(errorCode, errorMessage);
                     }
                 }
 
                 @Override
                 public void onSuccess(Long response) {
                     if (isViewAttached()) {
-                        getView().onCountLoaded(response);
+                        getView().onReceiveLikes(response);
                     }
                 }
             });
@@ -90,7 +90,7 @@ public class LogoutPresenter extends BasePresenter<LogoutView> {
                 public void onError(int errorCode, String errorMessage, int requewtId) {
                     super.onError(errorCode, errorMessage, requewtId);
                     if (isViewAttached()) {
-                        getView().onThumbnailError(errorCode, errorMessage);
+                        getView().onThumbnailsError(errorCode, errorMessage);
                     }
                 }
 
@@ -100,9 +100,9 @@ public class LogoutPresenter extends BasePresenter<LogoutView> {
                         // A null response still reaches the view as a null list, so the view
                         // always gets an answer.
                         if (null != response) {
-                            getView().onThumbnailLoaded(response.data);
+                            getView().onThumbnailsLoaded(response.data);
                         } else {
-                            getView().onThumbnailLoaded(null);
+                            getView().onThumbnailsLoaded(null);
                         }
                     }
                 }
@@ -124,9 +124,9 @@ public class LogoutPresenter extends BasePresenter<LogoutView> {
             public void onSuccess(CreatorCenterInfo response) {
                 if (isViewAttached()) {
                     if (null != response) {
-                        getView().onCreatorCenterLoaded(response);
+                        getView().setCreatorInfo(response);
                     } else {
-                        getView().onCreatorCenterLoaded(null);
+                        getView().setCreatorInfo(null);
 
                     }
                 }
@@ -138,7 +138,7 @@ public class LogoutPresenter extends BasePresenter<LogoutView> {
                 if(isViewAttached()) {
                     // Errors report the same null as an empty success, so the view treats both
                     // alike.
-                    getView().onCreatorCenterLoaded(null);
+                    getView().setCreatorInfo(null);
                 }
             }
         };

@@ -5,12 +5,12 @@ import android.content.SharedPreferences
 import android.os.Handler
 import android.os.HandlerThread
 import com.aliyun.jasonparse.JSONSupport
-import com.aliyun.jasonparse.JSONSupportImpl
-import com.google.gson.m_2
+import com.galviza.utils.JSONSupportImpl
+import com.google.gson.JsonObject as m_2
 import com.galviza.LannetroEditorConfig
 import com.galviza.lannetro.media.utils.FileUtil
 import com.talriza.chat.camera.edit.bean.RearSticker
-import com.talriza.chat.data.UploadVideoManager
+import com.talriza.chat.data.PublishManager as UploadVideoManager
 import com.talriza.chat.me.setting.settings.cache.auto.impl.AutoCleanDemoVideoImpl
 import com.talriza.chat.me.setting.settings.cache.auto.impl.ContentVideoCleaner
 import com.talriza.chat.me.setting.settings.cache.auto.impl.ResourceImpl
@@ -175,17 +175,17 @@ class VsAutoCleanManager {
      * With no config, or no section for this cleaner, the built-in default rules apply.
      */
     fun getFileRules(): AutoCleanVideoBean =
-        cacheConfig?.contentVideo ?: defaultFileRules()
+        cacheConfig?.video ?: defaultFileRules()
 
     fun getVideoRule(): AutoCleanDemoVideoBean =
-        cacheConfig?.demoVideo ?: AutoCleanDemoVideoBean.default
+        cacheConfig?.demo ?: AutoCleanDemoVideoBean.default()
 
     fun getStorageRule(): AutoCleanResBean =
-        cacheConfig?.resource ?: AutoCleanResBean.default
+        cacheConfig?.res ?: AutoCleanResBean.default()
 
     /** 冷启动初始化：在后台线程读取开关与配置，并初始化各清理任务 */
     fun initAsync(context: Context, isAppUpgraded: Boolean) {
-        AppExecutors.getInstance().defaultExecutor().submit {
+        AppExecutors.getInstance().getDefaultExecutor().submit {
             val preferences = getPreferences()
             // The switch defaults to on when nothing is stored or the preferences are unavailable.
             autoCleanEnabled = preferences?.getBoolean("_key_auto_clean_switch", true) ?: true
@@ -200,7 +200,7 @@ class VsAutoCleanManager {
         if(config == null) {
             return
         }
-        AppExecutors.getInstance().defaultExecutor().submit {
+        AppExecutors.getInstance().getDefaultExecutor().submit {
             // If parsing fails, the previous config and the stored copy are both kept.
             val newConfig = JsonUtils.fromJson(config.toString(), AutoCleanConfig::class.java) ?: return@submit
             cacheConfig = newConfig
@@ -215,7 +215,7 @@ class VsAutoCleanManager {
         // The field is set at once so that isAutoCleanEnabled reflects the change before the write
         // runs. saveSwitch reads the field when it executes, so it stores the latest value.
         autoCleanEnabled = enabled
-        AppExecutors.getInstance().defaultExecutor().submit {
+        AppExecutors.getInstance().getDefaultExecutor().submit {
             saveSwitch()
         }
     }
@@ -277,7 +277,7 @@ class VsAutoCleanManager {
 
     fun getPreferences(): SharedPreferences? = AppPreferences.getInstance().getSharedPreferences("_sp_auto_clean")
 
-    private fun defaultFileRules(): AutoCleanVideoBean = AutoCleanVideoBean.default
+    private fun defaultFileRules(): AutoCleanVideoBean = AutoCleanVideoBean.default()
 
     fun getContentVideo(): AutoCleanContent = mIContentVideo
     fun getDemoVideo(): AutoCleanScheduler = mIDemoVideo

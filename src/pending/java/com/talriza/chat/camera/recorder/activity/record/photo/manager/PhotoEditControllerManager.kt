@@ -19,7 +19,7 @@ import com.talriza.chat.base.app.ComeFrom
 import com.talriza.chat.base.app.LogVideoParams
 import com.talriza.chat.camera.edit.widget.SorptionLayout
 import com.talriza.chat.camera.recorder.activity.record.RecordVideoFragment
-import com.talriza.chat.camera.recorder.activity.record.photo.RecordPhotoEditFragment
+import com.talriza.chat.camera.recorder.activity.record.photo.PhotoFilterFragment as RecordPhotoEditFragment
 import com.talriza.chat.camera.recorder.activity.record.photo.RecordPhotoHelper
 import com.talriza.chat.camera.recorder.activity.record.photo.SafeDialogFragment
 import com.talriza.chat.camera.recorder.activity.record.photo.sticker.text.StickerTextDialog
@@ -41,7 +41,7 @@ import java.util.ArrayList
 import app.editor2.EditorPageValues
 import app.editor2.EffectChangeListener
 import app.editor2.EffectInfo
-import nh.ActivityHelper
+import lifecycle.ActivityHelper
 import testing.MonkeyDetector
 import app.camera.effects.FilterEffectFragment
 import app.lifecycle2.FragmentLifecycleLogger
@@ -141,8 +141,8 @@ class PhotoEditControllerManager(context: Context) : FragmentLifecycleLogger(
                     true
                 )
             }
-            .L(Schedulers.c())
-            .Z(AndroidSchedulers.mainThread())
+            .observeOn(Schedulers.io())
+            .subscribeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 object : Observer<String> {
                     override fun onSubscribe(d: Disposable) {}
@@ -211,8 +211,8 @@ class PhotoEditControllerManager(context: Context) : FragmentLifecycleLogger(
                 }
                 list
             }
-            .L(Schedulers.c())
-            .Z(AndroidSchedulers.mainThread())
+            .observeOn(Schedulers.io())
+            .subscribeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 object : Observer<List<String>> {
                     override fun onSubscribe(d: Disposable) {
@@ -287,8 +287,8 @@ class PhotoEditControllerManager(context: Context) : FragmentLifecycleLogger(
                 tag,
                 "saveOrPostPhoto task1"
             )
-            surfaceManager?.getPhotoEditor()?.savePhoto()
-            surfaceManager?.getPhotoEditor()?.getPhotoForBitmap({ bitmap: Bitmap? ->
+            surfaceManager?.photoEditor?.savePhoto()
+            surfaceManager?.photoEditor?.getPhotoForBitmap({ bitmap: Bitmap? ->
                 Logger2.log(
                     tag,
                     "saveOrPostPhoto task2 bitmap=$bitmap"
@@ -301,8 +301,8 @@ class PhotoEditControllerManager(context: Context) : FragmentLifecycleLogger(
                 }
             })
         }
-            .Z(Schedulers.c())
-            .L(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<String> {
                 override fun onSubscribe(d: Disposable) {
                     disposable = d
@@ -394,7 +394,7 @@ class PhotoEditControllerManager(context: Context) : FragmentLifecycleLogger(
         filterDialog?.setPageValues(pageValues)
         filterDialog?.setEffectChangeListener(object : EffectChangeListener {
             override fun onEffectSelected(effectInfo: EffectInfo?) {
-                showTip(effectInfo?.effectData?.name, false)
+                showTip(effectInfo?.beautyParams?.name, false)
                 // The list is cleared on every selection, so it holds at most one filter id;
                 // choosing id 1 leaves it empty.
                 if (uploadInfo?.mFilterIdList == null) {
@@ -402,19 +402,19 @@ class PhotoEditControllerManager(context: Context) : FragmentLifecycleLogger(
                 }
                 uploadInfo?.mFilterIdList?.clear()
                 // id 1 falls back to the surface manager's default filter
-                if (effectInfo?.effectData?.id == 1) {
-                    applyFilterEffect(surfaceManager?.getDefaultFilterPath())
+                if (effectInfo?.beautyParams?.id == 1) {
+                    applyFilterEffect(surfaceManager?.getFilterPath())
                 } else {
-                    uploadInfo?.mFilterIdList?.add(effectInfo?.effectData?.id)
-                    applyFilterEffect(effectInfo?.effectData?.path)
+                    uploadInfo?.mFilterIdList?.add(effectInfo?.beautyParams?.id)
+                    applyFilterEffect(effectInfo?.beautyParams?.path)
                 }
             }
 
-            override fun onEffectProgressChanged(effectInfo: EffectInfo?, progress: Float) {}
+            override fun onEffectValueChanged(effectInfo: EffectInfo?, progress: Float) {}
         })
         // This throws if the fragment is null when the filter menu is tapped.
-        filterDialog?.C4(fragment?.J3()!!, "filter")
-        filterDialog?.setOnDismissListener { onFilterDismissed() }
+        filterDialog?.show(fragment?.parentFragmentManager!!, "filter")
+        filterDialog?.setDismissListener(FilterEffectFragment.DismissListener { onFilterDismissed() })
     }
 
     private fun onFilterDismissed() {}
@@ -464,7 +464,7 @@ class PhotoEditControllerManager(context: Context) : FragmentLifecycleLogger(
         )
         photoHelper = RecordPhotoHelper.getInstance()
         uploadDialog = SafeDialogFragment()
-        val data: Bundle? = fragment?.t1()
+        val data: Bundle? = fragment?.arguments
         // If the arguments have no "upload_video_param", uploadInfo stays null until
         // addCameraEffect creates an empty one.
         uploadInfo = data?.getSerializable("upload_video_param") as AfUploadVideoInfo?
@@ -485,7 +485,7 @@ class PhotoEditControllerManager(context: Context) : FragmentLifecycleLogger(
 
     override fun onHide() {
         super.onHide()
-        filterDialog?.o4()
+        filterDialog?.dismiss()
     }
 
     override fun onRelease() {
@@ -535,16 +535,16 @@ class PhotoEditControllerManager(context: Context) : FragmentLifecycleLogger(
     }
 
     fun returnToRecord() {
-        val recordFragment = fragment?.J1()
+        val recordFragment = fragment?.parentFragment
         // Only a RecordVideoFragment is told about the return. The follow-up call is attempted for
         // any non-null fragment, and its exceptions are only printed.
         if (null != recordFragment && recordFragment is RecordVideoFragment) {
             val view: RecordVideoFragment = recordFragment
-            view.onBackFromPhotoEdit()
+            view.onReturnVisible()
         }
         if (recordFragment != null) {
             try {
-                recordFragment.u1()?.Z0()
+                recordFragment.childFragmentManager.popBackStack()
             } catch (e: Exception) {
                 e.printStackTrace()
             }

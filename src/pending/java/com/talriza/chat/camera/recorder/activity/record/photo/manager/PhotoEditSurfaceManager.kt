@@ -7,7 +7,7 @@ import android.opengl.GLSurfaceView
 import android.text.TextUtils
 import android.view.View
 import com.blankj.utilcode.util.ImageUtils
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.FileUtils
 import com.galviza.lannetro.photoeditor.PhotoEditor
 import com.talriza.chat.R
 import com.talriza.chat.camera.recorder.activity.record.photo.PhotoFilterParam
@@ -53,7 +53,7 @@ class PhotoEditSurfaceManager(context: Context) : FragmentLifecycleLogger(contex
             return
         }
         Thread {
-            j_2.d(uploadVideoInfo?.recordPath)
+            FileUtils.delete(uploadVideoInfo?.recordPath)
         }.start()
     }
 

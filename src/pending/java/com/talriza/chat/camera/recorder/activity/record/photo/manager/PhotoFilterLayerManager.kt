@@ -302,13 +302,13 @@ class PhotoFilterLayerManager(context: Context) : FragmentLifecycleLogger(contex
         val f2 = filterItems!![rightId]
         if (f1 == null || f2 == null)
             return
-        val leftFile: String = f1.getFilePath()
-        val rightFile: String = f2.getFilePath()
+        val leftFile: String = f1.getPath()
+        val rightFile: String = f2.getPath()
         // The pair is recorded only after both items are found, so a failed lookup can be retried
         // on a later call.
         leftFilterId = leftId
         rightFilterId = rightId
-        Log.b(tag, "setStoryboardFilter leftFile=$leftFile rightFile=$rightFile")
+        Log.d(tag, "setStoryboardFilter leftFile=$leftFile rightFile=$rightFile")
         surfaceManager?.setStoryboardFilter(leftFile ,rightFile)
     }
 
@@ -331,12 +331,12 @@ class PhotoFilterLayerManager(context: Context) : FragmentLifecycleLogger(contex
         if (percent > 1) {
             percent = 1f
         }
-        Log.b(tag, "updateFilterProcess leftPercent=$percent")
+        Log.d(tag, "updateFilterProcess leftPercent=$percent")
         surfaceManager?.updateStoryboardProgress(1 - percent)
     }
 
     private fun changeLayer(move: Float, touchEnd: Boolean, speed: Int) {
-        Log.b("PhotoFilterLayerManager", "changeLayer percent=$move")
+        Log.d("PhotoFilterLayerManager", "changeLayer percent=$move")
         //快进时点击，无效
         if (animator?.isRunning() == true)
             return

@@ -8,7 +8,7 @@ import android.os.Message
 import app.preload.VideoCacheFiles
 import com.galviza.lannetro.media.utils.SDCardUtil
 import com.talriza.chat.base.app.BaseApp
-import com.talriza.chat.data.UploadVideoManager
+import com.talriza.chat.data.PublishManager as UploadVideoManager
 import com.talriza.chat.me.setting.settings.cache.auto.VsAutoCleanManager
 import com.talriza.chat.ui.activity.LocalVideoManager
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo

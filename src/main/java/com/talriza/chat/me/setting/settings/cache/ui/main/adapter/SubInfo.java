@@ -50,6 +50,11 @@ public class SubInfo {
         return files;
     }
 
+    /** The entry's first path (the one its age is read from), or null when it has none. */
+    public String getFirstFile() {
+        return files == null || files.isEmpty() ? null : files.get(0);
+    }
+
     public boolean isChecked() {
         return checked;
     }

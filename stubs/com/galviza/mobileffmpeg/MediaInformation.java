@@ -1,0 +1,29 @@
+// Stand-in for mobile-ffmpeg (the app ships a renamed copy under com.galviza.mobileffmpeg; not served by any
+// registry). The native FFmpeg engine is not rebuilt: no command runs, every command answers failure (return
+// code 1), and no media is probed (getMediaInformation answers null).
+// MediaInformation is what a probe would report: duration in ms and the streams.
+package com.galviza.mobileffmpeg;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MediaInformation {
+    private Long duration;
+    private final List<StreamInformation> streams = new ArrayList<>();
+
+    public Long getDuration() {
+        return duration;
+    }
+
+    public void setDuration(Long duration) {
+        this.duration = duration;
+    }
+
+    public List<StreamInformation> getStreams() {
+        return streams;
+    }
+
+    public void addStream(StreamInformation stream) {
+        streams.add(stream);
+    }
+}

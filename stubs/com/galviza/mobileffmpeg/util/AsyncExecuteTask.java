@@ -1,0 +1,30 @@
+// Stand-in for mobile-ffmpeg (the app ships a renamed copy under com.galviza.mobileffmpeg; not served by any
+// registry). The native FFmpeg engine is not rebuilt: no command runs, every command answers failure (return
+// code 1), and no media is probed (getMediaInformation answers null).
+// AsyncExecuteTask runs one command off the main thread and hands its return code to the callback.
+package com.galviza.mobileffmpeg.util;
+
+import android.os.AsyncTask;
+
+import com.galviza.mobileffmpeg.Config;
+import com.galviza.mobileffmpeg.FFmpeg;
+
+public class AsyncExecuteTask extends AsyncTask<String, Integer, Integer> {
+    private final ExecuteCallback executeCallback;
+
+    public AsyncExecuteTask(ExecuteCallback executeCallback) {
+        this.executeCallback = executeCallback;
+    }
+
+    @Override
+    protected Integer doInBackground(String... arguments) {
+        return FFmpeg.execute(arguments);
+    }
+
+    @Override
+    protected void onPostExecute(Integer returnCode) {
+        if (executeCallback != null) {
+            executeCallback.apply(returnCode, returnCode == FFmpeg.RETURN_CODE_SUCCESS ? null : Config.getLastCommandOutput());
+        }
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for mobile-ffmpeg (the app ships a renamed copy under com.galviza.mobileffmpeg; not served by any
+// registry). The native FFmpeg engine is not rebuilt: no command runs, every command answers failure (return
+// code 1), and no media is probed (getMediaInformation answers null).
+// Pair is the library's plain two-value holder.
+package com.galviza.mobileffmpeg.util;
+
+public class Pair<F, S> {
+    private final F first;
+    private final S second;
+
+    public Pair(F first, S second) {
+        this.first = first;
+        this.second = second;
+    }
+
+    public F getFirst() {
+        return first;
+    }
+
+    public S getSecond() {
+        return second;
+    }
+}
