@@ -78,7 +78,7 @@ def cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-ve
 libs.each { if (it[1]) { cmd << '-S'; cmd << it[1].path } }
 cmd += ['-J', genDir.path, '--extra-packages', (extraPkgs + libPkgs).unique().join(':'), '-F', apk.path]
 
-def inputs = [manifest, appRes] + libs.findAll { it[1] }.collect { it[1] }
+def inputs = [manifest, appRes, new File(basedir, 'pom.xml')] + libs.findAll { it[1] }.collect { it[1] }
 long latest = 0
 inputs.each { f -> if (f.isFile()) latest = Math.max(latest, f.lastModified()) else if (f.isDirectory()) f.eachFileRecurse { latest = Math.max(latest, it.lastModified()) } }
 if (!apk.exists() || apk.lastModified() < latest || !genDir.exists()) {
@@ -129,7 +129,6 @@ project.addCompileSourceRoot(genDir.path)
 def stubs = new File(basedir, 'stubs')
 if (stubs.isDirectory()) project.addCompileSourceRoot(stubs.path)
 
-// Paths for the tests (test_config.properties) and for tools outside Maven.
-project.properties['android.resourceApk'] = apk.path
+// Paths for tools outside Maven.
 new File(target, 'classpath.txt').text = project.artifacts.findAll { it.artifactHandler.addedToClasspath }.collect { it.file.path }.join(File.pathSeparator)
 new File(target, 'aar-res.txt').text = libs.findAll { it[1] }.collect { it[0] + ' ' + it[1].path }.join('\n') + '\n'
