@@ -11,6 +11,10 @@ public class StatsReporter {
         StatisticsManager.reportSimpleType(eventId);
     }
 
+    public static void reportEvent(int eventId, String tagFlag) {
+        StatisticsManager.reportTypeAndTag(eventId, tagFlag);
+    }
+
     public static void report(int eventId) {
         StatisticsManager.reportSimpleType(eventId);
     }
@@ -73,6 +77,10 @@ public class StatsReporter {
     }
 
     public static void setCurrentPage(int pageId) {
+        reportPage(pageId);
+    }
+
+    public static void setPageId(int pageId) {
         reportPage(pageId);
     }
 

@@ -33,7 +33,7 @@ import com.talriza.chat.camera.viewmodel.RecorderViewModel;
 import com.talriza.chat.collect.activity.InvestDetailActivity;
 import com.talriza.chat.collect.activity.MusicCollectActivity;
 import com.talriza.chat.collect.common.bean.AfMusicColletInfo;
-import com.talriza.chat.data.StatisticsReporter;
+import com.talriza.chat.data.StatsReporter;
 import com.talriza.chat.data.bean.HashTagInfo;
 import com.talriza.chat.data.bean.MvDetailInfo;
 import app.recycler.PopularItem;
@@ -424,14 +424,14 @@ public class RecorderRouterActivity extends BaseActivity implements View.OnClick
     private void openShootingVideo() {
         // All four entries report event 100137 and differ only by value: 1 shooting, 2 MV list, 3
         // duet list, 4 local album.
-        StatisticsReporter.reportEvent(100137, "1");
+        StatsReporter.reportEvent(100137, "1");
         // This passes on the intent-provided upload info and paster, either of which may be null.
         new RecordRouter().startRecord(this, cameraFrom,
                 uploadVideoInfo, cameraPaster, ComeFrom.RECORD_ROUTER_SHOOTING_VIDEO);
     }
 
     private void openLocalAlbum() {
-        StatisticsReporter.reportEvent(100137, "4");
+        StatsReporter.reportEvent(100137, "4");
         // The local album starts from a fresh info object and an empty source name, ignoring the
         // intent-provided info.
         VideoPhotoActivity.start(RecorderRouterActivity.this, new AfUploadVideoInfo(), "",
@@ -439,13 +439,13 @@ public class RecorderRouterActivity extends BaseActivity implements View.OnClick
     }
 
     private void openDuetList() {
-        StatisticsReporter.reportEvent(100137, "3");
+        StatsReporter.reportEvent(100137, "3");
         DuetListActivity.start(this);
     }
 
     private void openMvList() {
         //进入mv列表
-        StatisticsReporter.reportEvent(100137, "2");
+        StatsReporter.reportEvent(100137, "2");
         MvListActivity.start(this, "FROM_MV_LIST", "", null, ComeFrom.RECORD_ROUTER_MV);
     }
 

@@ -64,7 +64,7 @@ import com.talriza.chat.utils.NetworkUtils;
 import com.talriza.chat.utils.ConfirmDialog;
 import com.talriza.chat.base.utils.ClickUtils;
 import com.talriza.chat.base.log.AppLogger;
-import com.talriza.chat.data.StatisticsReporter;
+import com.talriza.chat.data.StatsReporter;
 import com.talriza.chat.data.UserAccount;
 import com.talriza.chat.constants.DialogIds;
 import com.talriza.chat.base.account.AccountState;
@@ -895,7 +895,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
             // Whether this tap means follow or unfollow is read from the visible UI
             // (isFollowingState() checks the following icon), not from the model.
             if (!isFollowingState()) {
-                StatisticsReporter.reportEvent(100068, "5");
+                StatsReporter.reportEvent(100068, "5");
                 if (NetworkUtils.isNetworkAvailable(t())) {
                     // Marks a request as in flight. onFollowChanged() or onError() clears it, and
                     // the unfollow and title-follow paths ignore taps until then.
@@ -954,7 +954,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
                 ProfileEditorActivity.start(t());
             }
         } else if (id == R.id.btn_person_title_follow) {
-            StatisticsReporter.reportEvent(100068, "5");
+            StatsReporter.reportEvent(100068, "5");
             // The title button follows only when logged in, with no request in flight, and only if
             // not already following. This stops a double tap from sending two requests.
             if (checkLoginAction("page_person_follow")
@@ -972,11 +972,11 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
             // Recommendations are fetched only when nothing is cached. Otherwise the cached list
             // is shown again without a request.
             if (isRecommendShown) {
-                StatisticsReporter.reportEvent(100109, "1");
+                StatsReporter.reportEvent(100109, "1");
                 toggleRecommend(false);
             } else if (recommendAdapter == null
                     || recommendAdapter.isDataEmpty()) {
-                StatisticsReporter.reportEvent(100109, "0");
+                StatsReporter.reportEvent(100109, "0");
                 if (NetworkUtils.isNetworkAvailable(t())) {
                     showRecommendLoading();
                     ((PersonPresenter) presenter).loadRecommendUsers(getCurrentUser().getUserId());
@@ -987,7 +987,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
                 toggleRecommend(true);
             }
         } else if (id == R.id.txt_receive_likes_num) {
-            StatisticsReporter.reportClick(100108);
+            StatsReporter.reportClick(100108);
             if (!NetworkUtils.isNetworkAvailable(t())) {
                 showToastRes(R.string.base_network_unavailable);
                 return;
@@ -1037,7 +1037,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
                                         if (!userInfo.isFollow()) {
                                             showFollowingAnim(false);
                                             followRequested = true;
-                                            StatisticsReporter.reportEvent(100068, "19");
+                                            StatsReporter.reportEvent(100068, "19");
                                             ((PersonPresenter) presenter).follow(userInfo, true);
                                         } else {
                                             showFollowButton(false);
@@ -1650,7 +1650,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
             if (!checkLoginAction("page_person_follow")) {
                 return true;
             }
-            StatisticsReporter.reportEvent(100068, "6");
+            StatsReporter.reportEvent(100068, "6");
             if (!NetworkUtils.isNetworkAvailable(t())) {
                 showToastRes(R.string.base_network_unavailable);
                 return true;

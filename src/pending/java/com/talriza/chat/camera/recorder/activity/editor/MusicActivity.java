@@ -43,7 +43,7 @@ import com.talriza.chat.base.log.AppLogger;
 import com.talriza.chat.base.net.LoginNotifier;
 import com.talriza.chat.camera.recorder.a.MusicAdapter;
 import com.talriza.chat.camera.recorder.common.util.MusicQuery;
-import com.talriza.chat.data.StatisticsReporter;
+import com.talriza.chat.data.StatsReporter;
 import com.talriza.chat.utils.UserManager;
 import com.talriza.chat.net.UseOkHttp;
 import com.talriza.chat.ui.customview.afrecyclerview.LoadRecyclerView;
@@ -654,7 +654,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
             onlineTab.setTextSize(18);
             localTab.setTextSize(16);
             loadMusicList(loadedEntities, true);
-            StatisticsReporter.reportEvent(100019);
+            StatsReporter.reportEvent(100019);
         } else if (view == localTab) {
             if (isLocalTabSelected()) {
                 return;
@@ -667,7 +667,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
             localTab.setTextSize(18);
             onlineTab.setTextSize(16);
             loadMusicList(queryResults, false);
-            StatisticsReporter.reportEvent(100018);
+            StatsReporter.reportEvent(100018);
         }
     }
 
@@ -706,12 +706,12 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
      */
     private void updateListLayout(boolean isOnlineList) {
         if (isOnlineList) {
-            StatisticsReporter.setPageId(15);
+            StatsReporter.setPageId(15);
             recyclerView.setLayoutManager(gridLayoutManager);
             recyclerView.addItemDecoration(spaceDecoration);
             recyclerView.setLoadMoreEnabled(hasMore);
         } else {
-            StatisticsReporter.setPageId(9);
+            StatsReporter.setPageId(9);
             recyclerView.setLayoutManager(linearLayoutManager);
             recyclerView.removeItemDecoration(spaceDecoration);
             recyclerView.setLoadMoreEnabled(false);
