@@ -14,4 +14,11 @@ object NetworkStatManager {
             listeners.add(listener)
         }
     }
+
+    /** Hands one finished response to every listener (NetworkInterceptor). */
+    fun notifyResponse(url: String, bytesIn: Long, bytes: Int, httpResponseMsg: String) {
+        for (listener in listeners) {
+            listener.onResponse(url, bytesIn, bytes, httpResponseMsg)
+        }
+    }
 }

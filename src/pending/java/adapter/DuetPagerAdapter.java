@@ -9,7 +9,7 @@ import com.talriza.chat.camera.duetlist.fragment.DuetVideoPlayFragment;
 import com.talriza.chat.camera.recorder.bean.DuetInfo;
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo;
 import com.talriza.chat.ui.network.NetworkConnectionErrorView;
-import com.talriza.chat.ui.network.NetworkErrorFragment;
+import com.talriza.chat.ui.network.NetworkErrorFragment2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,7 +68,7 @@ public class DuetPagerAdapter extends BasePagerAdapter {
     public Fragment getItem(int position) {
         // An empty list still yields a fragment: a blank video marked as last.
         if (duets.size() == 0){
-            return DuetVideoPlayFragment.j5(new AfVideoInfo(), "", true, new DuetInfo());
+            return DuetVideoPlayFragment.newInstance(new AfVideoInfo(), "", true, new DuetInfo());
         }
 
         // The position wraps around. With 4 duets, position 5 plays index 1.
@@ -77,17 +77,17 @@ public class DuetPagerAdapter extends BasePagerAdapter {
         AfVideoInfo video = duets.get(position).duet_hottest_video_detail;
 
         if(video == null){
-            return DuetVideoPlayFragment.j5(new AfVideoInfo(), "", isLast, new DuetInfo());
+            return DuetVideoPlayFragment.newInstance(new AfVideoInfo(), "", isLast, new DuetInfo());
         }
 
-        com.google.android.exoplayer2.util.o_2.b("DuetVideoPlayAdapter", "create fragment to play " + video
+        android.util.Log.d("DuetVideoPlayAdapter", "create fragment to play " + video
                 .vid + " in position " + position);
 
         String from = source;
 
         // Entries flagged with isShowNetData show the network error page instead of a player.
         if(video.isShowNetData()){
-            networkFragment = new NetworkErrorFragment();
+            networkFragment = new NetworkErrorFragment2();
             networkFragment.setRetryListener(errorView);
             return networkFragment;
         }else {
@@ -98,9 +98,9 @@ public class DuetPagerAdapter extends BasePagerAdapter {
                 if(TextUtils.isEmpty(from)) {
                     from = "from_hint";
                 }
-                return DuetVideoPlayFragment.j5(video, from, isLast, duets.get(position));
+                return DuetVideoPlayFragment.newInstance(video, from, isLast, duets.get(position));
             } else {
-                return DuetVideoPlayFragment.j5(video, from, isLast, duets.get(position));
+                return DuetVideoPlayFragment.newInstance(video, from, isLast, duets.get(position));
             }
         }
     }
@@ -160,6 +160,6 @@ public class DuetPagerAdapter extends BasePagerAdapter {
         return null;
     }
 
-    private NetworkErrorFragment networkFragment;
+    private NetworkErrorFragment2 networkFragment;
     private NetworkConnectionErrorView.LoadingListener errorView;
 }

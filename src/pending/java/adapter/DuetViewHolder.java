@@ -92,17 +92,17 @@ public class DuetViewHolder extends ViewCacheHolder{
             if("samsung".equalsIgnoreCase(Build.MANUFACTURER) && null != url && url.contains(".jpeg")){
                 // The URL is marked unloaded before the request starts. The listener then marks it
                 // as loading on failure, or as loaded on success.
-                BitmapLogHelper.instance.markUnloaded(url);
+                BitmapLogHelper.INSTANCE.markUnloaded(url);
                 GlideHelper.getRequestManager(this.thumbnail)
-                        .n(Uri.parse(url))
-                        .l(DecodeFormat.DEFAULT)
-                        .i0(pickColor(position))
-                        .O0(new RequestListener<Drawable>() {
+                        .load(Uri.parse(url))
+                        .format(DecodeFormat.DEFAULT)
+                        .placeholder(pickColor(position))
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model,
                                                         Target<Drawable> target,
                                                         boolean isFirstResource) {
-                                BitmapLogHelper.instance.markLoading(url);
+                                BitmapLogHelper.INSTANCE.markLoading(url);
                                 // Returning false lets Glide carry on with its normal handling of
                                 // the target.
                                 return false;
@@ -112,24 +112,24 @@ public class DuetViewHolder extends ViewCacheHolder{
                             public boolean onResourceReady(Drawable resource, Object model,
                                                            Target<Drawable> target,
                                                            DataSource dataSource, boolean isFirstResource) {
-                                BitmapLogHelper.instance.markLoaded(url);
+                                BitmapLogHelper.INSTANCE.markLoaded(url);
                                 // Records when the cover was actually shown, on success only.
                                 duetInfo.bitmapShowTime = System.currentTimeMillis();
                                 return false;
                             }
                         })
-                        .M0(this.thumbnail);
+                        .into(this.thumbnail);
             }else {
-                BitmapLogHelper.instance.markUnloaded(url);
+                BitmapLogHelper.INSTANCE.markUnloaded(url);
                 GlideHelper.getRequestManager(this.thumbnail)
-                        .n(Uri.parse(url))
-                        .i0(pickColor(position))
-                        .O0(new RequestListener<Drawable>() {
+                        .load(Uri.parse(url))
+                        .placeholder(pickColor(position))
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model,
                                                         Target<Drawable> target,
                                                         boolean isFirstResource) {
-                                BitmapLogHelper.instance.markLoading(url);
+                                BitmapLogHelper.INSTANCE.markLoading(url);
                                 return false;
                             }
 
@@ -137,12 +137,12 @@ public class DuetViewHolder extends ViewCacheHolder{
                             public boolean onResourceReady(Drawable resource, Object model,
                                                            Target<Drawable> target,
                                                            DataSource dataSource, boolean isFirstResource) {
-                                BitmapLogHelper.instance.markLoaded(url);
+                                BitmapLogHelper.INSTANCE.markLoaded(url);
                                 duetInfo.bitmapShowTime = System.currentTimeMillis();
                                 return false;
                             }
                         })
-                        .M0(this.thumbnail);
+                        .into(this.thumbnail);
             }
         }
         this.title.setText(duetInfo.duet_title);

@@ -14,7 +14,7 @@ import com.talriza.chat.camera.recorder.common.util.MusicQuery;
 import com.talriza.chat.camera.widget.GradientBorder;
 import com.talriza.chat.net.glide.GlideUtil;
 import com.talriza.chat.ui.customview.ShapeImageView;
-import com.talriza.chat.widget.YuanProgressBar;
+import com.tn.lib.view.YuanProgressBar;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,7 +26,7 @@ import app.camera.music.MusicPlayerListener;
 import app.ui.holder.ViewCacheHolder;
 
 import cn.BaseDataAdapter;
-import base.BaseListAdapter;
+import cn.BaseListAdapter;
 
 /**
  * List of music items whose cell reflects downloading and playing state. selectedPosition is -1

@@ -83,14 +83,14 @@ public class MvDetailAdapter extends BaseListAdapter<MvDetailAdapter.MvViewHolde
                                final MvDetailInfo mvBriefInfo,
                                View v) {
         holder.onItemBound(mvBriefInfo);
-        if (onItemClickListener != null) {
-            onItemClickListener.onClick(v);
+        if (clickListener != null) {
+            clickListener.onClick(v);
         }
     }
 
     @Override
     public void onBindViewHolder(MvViewHolder holder, int position) {
-        bindPosition(holder.clickView, position);
+        bindItemClick(holder.clickView, position);
 
         final MvDetailInfo mvBriefInfo = data.get(position);
         holder.bind(mvBriefInfo, nextColor());
@@ -174,37 +174,37 @@ public class MvDetailAdapter extends BaseListAdapter<MvDetailAdapter.MvViewHolde
             if (!TextUtils.isEmpty(mvBriefInfo.android_image_url)) {
                 // Marked unloaded before the request starts, so the listener callbacks can move it
                 // on to a later state.
-                BitmapLogHelper.instance.markUnloaded(mvBriefInfo.android_image_url);
+                BitmapLogHelper.INSTANCE.markUnloaded(mvBriefInfo.android_image_url);
                 GlideHelper.getRequestManager(cover)
-                        .r(mvBriefInfo.android_image_url)
-                        .O0(new com.bumptech.glide.request.RequestListener<Drawable>() {
+                        .load(mvBriefInfo.android_image_url)
+                        .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
-                                BitmapLogHelper.instance.markLoading(mvBriefInfo.android_image_url);
+                                BitmapLogHelper.INSTANCE.markLoading(mvBriefInfo.android_image_url);
                                 return false; // 返回true则imageView不会绑定该图片
                             }
 
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                BitmapLogHelper.instance.markLoaded(mvBriefInfo.android_image_url);
+                                BitmapLogHelper.INSTANCE.markLoaded(mvBriefInfo.android_image_url);
                                 // Records when the cover was actually shown, not when the request
                                 // was made.
                                 mvBriefInfo.bitmapShowTime = System.currentTimeMillis();
                                 return false; // 返回true则imageView不会绑定该图片
                             }
                         })
-                        .M0(cover);
+                        .into(cover);
             } else if (!TextUtils.isEmpty(mvBriefInfo.getPicture_url())) {
                 GlideUtil.loadMvCover(cover, mvBriefInfo.getPicture_url(), 0, true, new com.bumptech.glide.request.RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
-                        BitmapLogHelper.instance.markLoading(mvBriefInfo.getPicture_url());
+                        BitmapLogHelper.INSTANCE.markLoading(mvBriefInfo.getPicture_url());
                         return false;// 返回true则imageView不会绑定该图片
                     }
 
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                        BitmapLogHelper.instance.markLoaded(mvBriefInfo.getPicture_url());
+                        BitmapLogHelper.INSTANCE.markLoaded(mvBriefInfo.getPicture_url());
                         mvBriefInfo.bitmapShowTime = System.currentTimeMillis();
                         // Only this path drops the placeholder background once the cover is ready.
                         // On the android_image_url path the background color stays behind the

@@ -20,6 +20,7 @@ interface LayerBinder<VB> {
     /**
      * 执行绑定
      */
+    // The list-operation update (VideoFeedAdapter.bindLayerForListOperation); a layer with nothing to do keeps the default.
     fun bindLayer(
             context: Context,
             holder: VideoFeedAdapter.ViewHolder,
@@ -27,7 +28,8 @@ interface LayerBinder<VB> {
             position: Int,
             multiItem: FeedItem,
             payloadState: PayloadState?
-    )
+    ) {
+    }
 
     /**
      * 更新绑定，默认不做任何处理

@@ -45,7 +45,7 @@ object LongPressMenu {
         }
         val content = body.content
         // The toast shows only when the helper reports the copy succeeded.
-        if (ChatUtils.helper.copyToClipboard(view.context, content)) {
+        if (ChatUtils.copyToClipboard(view.context, content)) {
             ToastUtils2.getInstance().show(view.context, StringRes.im_copy_ed)
         }
     }
@@ -68,7 +68,7 @@ object LongPressMenu {
                 StringRes.im_tip_remove_msg
             val title = fragment.resources.getString(titleResId)
 
-            dialog.setup(context,
+            dialog.show(context,
                 0,
                 title,
                 StringRes.cancel,
@@ -257,14 +257,15 @@ object LongPressMenu {
 
     private class RemoveConfirmCallback(private val dialog: ConfirmDialog, private val data: IMMessage) : ConfirmDialog.ConfirmListener {
 
-        override fun onConfirm() {
+        // ConfirmDialog reports its right button (OK here) as onNegative and its left one (cancel) as onPositive.
+        override fun onNegative() {
             // The dialog stays open when dispatch fails, so the user can retry or cancel.
             if (ImChatManager.instance.dispatchMessage(data, true)) {
                 dialog.dismiss()
             }
         }
 
-        override fun onCancel() {
+        override fun onPositive() {
             dialog.dismiss()
         }
 

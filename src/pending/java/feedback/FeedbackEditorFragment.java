@@ -32,7 +32,7 @@ import com.talriza.chat.net.response.BaseResponse;
 import app.base.page.BasePresenterFragment;
 import app.feedback.FeedbackSnapshotAdapter;
 import app.feedback.HelperAdapter;
-import feedbackview.FeedbackView;
+import feedbackapi.FeedbackView;
 import feedbackview.ImageItemTouchListener;
 
 import networking.ResponseCallback;
@@ -249,7 +249,7 @@ public class FeedbackEditorFragment extends BasePresenterFragment<FeedbackView,
 
     @Deprecated
     @Override
-    public void onFailure(int errorCode, String msg) {
+    public void onFeedbackError(int errorCode, String msg) {
         showToast(msg);
         dismissDialogs();
     }
@@ -293,7 +293,7 @@ public class FeedbackEditorFragment extends BasePresenterFragment<FeedbackView,
     private void setToolbarTitle(String title) {
         SettingsActivity activity = (SettingsActivity) getActivity();
         if (activity != null) {
-            activity.setTitleText(title);
+            activity.setToolbarTitle(title);
         }
     }
 
@@ -318,7 +318,7 @@ public class FeedbackEditorFragment extends BasePresenterFragment<FeedbackView,
     }
 
     @Override
-    public void onData(BaseResponse result) {
+    public void onResult(BaseResponse result) {
         onFeedbackSubmitted();
     }
 

@@ -113,7 +113,7 @@ public class SuggestionFragment extends BaseSwipeBackFragment implements HelperA
     private void setToolbarTitle(String title) {
         SettingsActivity activity = (SettingsActivity) getActivity();
         if (activity != null) {
-            activity.setTitleText(title);
+            activity.setToolbarTitle(title);
         }
     }
 

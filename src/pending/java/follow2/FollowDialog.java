@@ -51,9 +51,9 @@ public class FollowDialog extends BaseDialogFragment implements View.OnClickList
         if (id == R.id.buttonFollow) {
             positiveClickListener.onClick(view);
             // The event is reported on every tap; E4 runs only for a logged-in account.
-            StatisticsManager.reportEventWithValue(100068, "13");
+            StatisticsManager.reportEvent(100068, "13");
             if (AccountManager.getInstance().isLoggedIn()) {
-                E4();
+                dismissAllowingStateLoss();
             }
         }
     }

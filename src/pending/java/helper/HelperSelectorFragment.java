@@ -161,7 +161,7 @@ public class HelperSelectorFragment extends BaseSwipeBackFragment
         // here.
         SettingsActivity activity = (SettingsActivity) getActivity();
         if (activity != null) {
-            activity.setTitleText(title);
+            activity.setToolbarTitle(title);
         }
     }
 
@@ -186,7 +186,7 @@ public class HelperSelectorFragment extends BaseSwipeBackFragment
 
         adapter = new HelperAdapter();
         recyclerView.setAdapter(adapter);
-        recyclerView.addOnItemTouchListener(new GestureItemTouchListener<>(getActivity(), adapter, this));
+        recyclerView.addOnItemTouchListener(new ItemClickListener<>(getActivity(), adapter, this));
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -224,8 +224,8 @@ public class HelperSelectorFragment extends BaseSwipeBackFragment
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onResumeFragment() {
+        super.onResumeFragment();
         setActivityTitle(title);
     }
 
@@ -279,7 +279,7 @@ public class HelperSelectorFragment extends BaseSwipeBackFragment
     }
 
     @Override
-    public void onDataLoaded(List<HelperInfo> helpers) {
+    public void onResult(List<HelperInfo> helpers) {
         // A null result changes nothing, so any list already shown stays.
         if (helpers == null)
             return;
@@ -330,12 +330,12 @@ public class HelperSelectorFragment extends BaseSwipeBackFragment
             if (type == 1) {
 
                 if (value.isEditable())
-                    p4(ReportEditorFragment.newInstance(value, videoId, photoId), R.id.container);
+                    addFragment(ReportEditorFragment.newInstance(value, videoId, photoId), R.id.container);
                 else {
                     Intent intent = new Intent(getContext(), WebViewActivity.class);
                     intent.putExtra("bannerhtmlurl", value.getPath());
                     intent.putExtra("web_title", value.getDescription());
-                    f4(intent);
+                    startActivity(intent);
                 }
 
                 return true;
@@ -343,25 +343,25 @@ public class HelperSelectorFragment extends BaseSwipeBackFragment
             } else if (type == 2) {
                 // Type 2 leaves show the item as a question and answer page under its own title.
                 setActivityTitle(value.getDescription());
-                p4(QuestionAnswerFragment.newInstance(value), R.id.container);
+                addFragment(QuestionAnswerFragment.newInstance(value), R.id.container);
                 return true;
             }
         } else {
             // Pushes the children first so the new nested instance finds them on top of the stack
             // in I2 and skips the fetch.
             menuStack.push(value.getChildren());
-            p4(createInstance(type, value.getDescription(), videoId), R.id.container);
+            addFragment(createInstance(type, value.getDescription(), videoId), R.id.container);
         }
         return false;
     }
 
     @Override
-    public void G4() {
+    public void onRetry() {
         onRefresh();
     }
 
     @Override
-    public void I4() {
+    public void refreshPage() {
 
     }
 

@@ -91,7 +91,7 @@ class ImageSelectViewHolder (itemView: View, private val viewModel: ImageSelectV
                         val uri = File(path)
                         Glide.with(thumbnail!!)
                             .load(Uri.fromFile(uri))
-                            .i0(0)
+                            .placeholder(0)
                             .into(thumbnail!!)
                         thumbnail?.setOnClickListener {
                             onThumbnailClick(item)

@@ -26,6 +26,7 @@ import com.galviza.LannetroTranscoder;
 import com.talriza.chat.DebugFlags;
 import com.talriza.chat.R;
 import com.talriza.chat.base.log.LogRecord;
+import com.talriza.chat.base.log.PvLogParams;
 import com.talriza.chat.camera.recorder.activity.crop.SpeedVideoCropActivity;
 import com.talriza.chat.camera.recorder.activity.editor.EditorActivity;
 import com.talriza.chat.camera.recorder.common.media.MediaInfo;
@@ -187,7 +188,7 @@ public class ImageSelectFragment<T> extends BaseFragmentWithActivity implements 
 
     @Override
     protected void trackPageView() {
-        super.reportPageView(new LogRecord());
+        super.reportPageView(new PvLogParams());
     }
 
     @Override
@@ -232,7 +233,7 @@ public class ImageSelectFragment<T> extends BaseFragmentWithActivity implements 
         super.onActivityCreated(savedInstanceState);
         if (getActivity()!=null){
             viewModel = new ViewModelProvider(getActivity()).get(ImageSelectViewModel.class);
-        } else if (J1()!=null){
+        } else if (getParentFragment()!=null){
             viewModel = new ViewModelProvider(getActivity()).get(ImageSelectViewModel.class);
         } else {
             viewModel = new ViewModelProvider(getActivity()).get(ImageSelectViewModel.class);
@@ -253,15 +254,15 @@ public class ImageSelectFragment<T> extends BaseFragmentWithActivity implements 
         initRecycler();
 
         if (sortMode > -1 && sortMode == 1) {
-            viewModel.getImageMediaList().observe(getViewLifecycleOwner(), medias -> {
+            viewModel.getMediaListV().observe(getViewLifecycleOwner(), medias -> {
                 onMediaListUpdated(medias);
             });
         } else if (sortMode > -1 && sortMode == 2) {
-            viewModel.getVideoMediaList().observe(getViewLifecycleOwner(), medias -> {
+            viewModel.getMediaListW().observe(getViewLifecycleOwner(), medias -> {
                 onMediaListUpdated(medias);
             });
         } else if (sortMode > -1 && sortMode == 0) {
-            viewModel.getAudioMediaList().observe(getViewLifecycleOwner(), medias -> {
+            viewModel.getMediaListX().observe(getViewLifecycleOwner(), medias -> {
                 onMediaListUpdated(medias);
             });
         }
@@ -472,7 +473,7 @@ public class ImageSelectFragment<T> extends BaseFragmentWithActivity implements 
     }
 
     private void openCrop(MediaInfo mediaInfo) {
-        if (lifecycleObserver.isThrottled()) {
+        if (lifecycleObserver.isRapidClick()) {
             return;
         }
         if (!canReportPv()) {
@@ -543,8 +544,8 @@ public class ImageSelectFragment<T> extends BaseFragmentWithActivity implements 
         intent.putExtra("key_clip_list", clipsArray);
         // The editor gets a fresh upload info, not the host's.
         intent.putExtra("upload_video_param", new AfUploadVideoInfo());
-        ComeFromTracker.writer.write(intent, logComeFrom());
-        f4(intent);
+        ComeFromTracker.ComeFromParamWriter.addComeFromToIntent(intent, logComeFrom());
+        startActivity(intent);
     }
 
     private void onStateChanged(Integer status) {
@@ -759,9 +760,9 @@ public class ImageSelectFragment<T> extends BaseFragmentWithActivity implements 
         if (isMax != null && isMax) {
             // maxCount 1 uses the singular tip string; other values use the plural one.
             if (maxCount == 1) {
-                this.showToast2(Y1(R.string.max_total_video_tip1, maxCount));
+                this.showToast2(getString(R.string.max_total_video_tip1, maxCount));
             } else {
-                this.showToast2(Y1(R.string.max_total_video_tip, maxCount));
+                this.showToast2(getString(R.string.max_total_video_tip, maxCount));
             }
         }
     }

@@ -48,7 +48,7 @@ public abstract class BaseNotificationStyle {
             return null;
         }
         Intent intent = NotificationUtil.createLaunchIntent(
-                ctx, messageModel.getChannelConfig().getSource(), messageModel.getNotificationId(),
+                ctx, messageModel.getChannelConfig().getTag(), messageModel.getNotificationId(),
                 messageModel.getTag(), messageModel.getType(),
                 messageModel.getMessageId(), messageModel.hasImages(), true);
         // A deeplink, when present, becomes the intent's data URI. A null or empty string leaves

@@ -83,7 +83,7 @@ public final class ImageStyle extends BaseNotificationStyle {
                 .setLargeIcon(largeIcon)
                 .setTicker(messageModel.getTitle())
                 .setSubText(messageModel.getDesc())
-                .setContentInfo(messageModel.getChannelConfig().getChannelId())
+                .setContentInfo(messageModel.getTypeName())
                 .setNumber(messageModel.getNotificationId()))
                 .build().createCompatBuilder(ctx);
 

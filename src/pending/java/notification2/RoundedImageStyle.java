@@ -101,7 +101,7 @@ public final class RoundedImageStyle extends BaseNotificationStyle {
             }
             // Inflates a fixed layout resource rather than styleLayoutRes.
             CustomTransNotification.Builder notibuilder = new CustomTransNotification.Builder(ctx, messageModel.getNotificationId(), 2131559130);
-            notibuilder.setSoundName(soundName).setSmallIcon(R.drawable.ic_logo_black).setContentIntent(contentIntent).setDeleteIntent(deleteIntent).setChannelId(messageModel.getChannelConfig().getChannelId()).setAutoCancel(true);
+            notibuilder.setSoundName(soundName).setSmallIcon(R.drawable.ic_logo_black).setContentIntent(contentIntent).setDeleteIntent(deleteIntent).setChannelId(messageModel.getTypeName()).setAutoCancel(true);
             notibuilder.setViewBitmap(2131363448, bitmap);
             // The title goes into the text field that TextStyle fills with the description.
             notibuilder.setViewText(2131363449, messageModel.getTitle());
@@ -132,7 +132,7 @@ public final class RoundedImageStyle extends BaseNotificationStyle {
                 .setContentIntent(contentIntent)
                 .setDeleteIntent(deleteIntent)
                 .setAutoCancel(true)
-                .setChannelId(messageModel.getChannelConfig().getChannelId())
+                .setChannelId(messageModel.getTypeName())
                 .setSmallIcon(R.drawable.ic_logo_black)
                 .setLargeIcon(bitmap)
                 .setContentTitle(messageModel.getTitle())

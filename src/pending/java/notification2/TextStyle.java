@@ -52,7 +52,7 @@ public final class TextStyle extends BaseNotificationStyle {
         }
         // Auto-cancel is always on here, whatever the heads-up result passed to the content
         // intent.
-        notibuilder.setSoundName(soundName).setSmallIcon(R.drawable.ic_logo_black).setContentIntent(contentIntent).setDeleteIntent(deleteIntent).setChannelId(messageModel.getChannelConfig().getChannelId()).setAutoCancel(true);
+        notibuilder.setSoundName(soundName).setSmallIcon(R.drawable.ic_logo_black).setContentIntent(contentIntent).setDeleteIntent(deleteIntent).setChannelId(messageModel.getTypeName()).setAutoCancel(true);
         notibuilder.setViewText(2131363449, messageModel.getDesc());
         return notibuilder.build().createCompatBuilder(ctx);
     }

@@ -54,7 +54,7 @@ public final class TitleBodyStyle extends BaseNotificationStyle {
                 .setContentIntent(contentIntent)
                 .setDeleteIntent(deleteIntent)
                 .setAutoCancel(true)
-                .setChannelId(messageModel.getChannelConfig().getChannelId())
+                .setChannelId(messageModel.getTypeName())
                 .setSmallIcon(R.drawable.ic_logo_black)
                 .setContentTitle(ctx.getString(2131887327))
                 .setContentText(ctx.getString(2131887326))

@@ -56,7 +56,7 @@ public final class TitleFallbackStyle extends BaseNotificationStyle {
             if (TextUtils.isEmpty(soundName)) {
                 soundName = "lannetro_vibrate_system_ring";
             }
-            notibuilder.setSoundName(soundName).setSmallIcon(com.talriza.chat.net.R.drawable.ic_logo_black).setContentIntent(contentIntent).setDeleteIntent(deleteIntent).setChannelId(messageModel.getChannelConfig().getChannelId()).setAutoCancel(true);
+            notibuilder.setSoundName(soundName).setSmallIcon(com.talriza.chat.net.R.drawable.ic_logo_black).setContentIntent(contentIntent).setDeleteIntent(deleteIntent).setChannelId(messageModel.getTypeName()).setAutoCancel(true);
             // Title and description go to separate fields here, unlike createContentView, which
             // shows only one of them.
             notibuilder.setTitleViewText(2131363463, messageModel.getTitle());
@@ -81,7 +81,7 @@ public final class TitleFallbackStyle extends BaseNotificationStyle {
                 .setContentIntent(contentIntent)
                 .setDeleteIntent(deleteIntent)
                 .setAutoCancel(true)
-                .setChannelId(messageModel.getChannelConfig().getChannelId())
+                .setChannelId(messageModel.getTypeName())
                 .setSmallIcon(com.talriza.chat.net.R.drawable.ic_logo_black)
                 .setContentTitle(messageModel.getTitle())
                 .setContentText(messageModel.getDesc())

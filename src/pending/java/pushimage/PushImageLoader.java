@@ -58,7 +58,7 @@ public class PushImageLoader {
         }
         // The observer collects every emitted bitmap and hands the list to the callback on
         // completion, or passes on the error.
-        Observable.K(bitmapRequests)
+        Observable.merge(bitmapRequests)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MergeDownloadObserver<>(
@@ -124,7 +124,7 @@ public class PushImageLoader {
                 // is emitted whatever its state.
                 if (bitmap.isRecycled()) {
                     request = request.apply(new RequestOptions()
-                            .t0(true));
+                            .skipMemoryCache(true));
                     future = request.submit();
                     bitmap = future.get();
                 }
@@ -181,7 +181,7 @@ public class PushImageLoader {
             if (context == null) {
                 return;
             }
-            message.setStyleType(NotificationStyle.Styles.PLAIN);
+            message.setStyle(NotificationStyle.Styles.PLAIN);
             runCompletion();
         }
     }

@@ -612,7 +612,7 @@ public class VideoQualityManager implements QualityPicker {
         return playStateData;
     }
 
-    public static QualityPicker getInstance() {
+    public static VideoQualityManager getInstance() {
         return InstanceHolder.INSTANCE;
     }
 
@@ -771,6 +771,6 @@ public class VideoQualityManager implements QualityPicker {
 
     private static class InstanceHolder {
 
-        public static final QualityPicker INSTANCE = new VideoQualityManager();
+        public static final VideoQualityManager INSTANCE = new VideoQualityManager();
     }
 }

@@ -182,7 +182,7 @@ public class StickerRecommendFragment extends BaseDialogFragment {
         }
         if (isOnline) {
             showToast(2131886270);
-            if (viewModel.getRecommendList().f() == null) {
+            if (viewModel.getRecommendList().getValue() == null) {
                 viewModel.fetchRecommendSticker(stickers.size());
             }
             return;
@@ -247,12 +247,12 @@ public class StickerRecommendFragment extends BaseDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        A4(2, 2131951862);
+        setStyle(2, 2131951862);
     }
 
     @Override
     public void onNetworkAvailable() {
-        if (viewModel.getRecommendList().f() == null) {
+        if (viewModel.getRecommendList().getValue() == null) {
             viewModel.fetchRecommendSticker(stickers.size());
         }
     }
@@ -274,7 +274,7 @@ public class StickerRecommendFragment extends BaseDialogFragment {
                     if (stickerAdapter != null && stickerAdapter.getItemCount() > 0 && emptyView != null) {
                         emptyView.setVisibility(View.GONE);
                     } else {
-                        if (viewModel.getRecommendList().f() == null) {
+                        if (viewModel.getRecommendList().getValue() == null) {
                             viewModel.fetchRecommendSticker(stickers.size());
                         }
                         showEmptyState(getContext());
@@ -479,7 +479,7 @@ public class StickerRecommendFragment extends BaseDialogFragment {
 
     private void checkExposure(int delayRemaining) {
         // Stops when v2() is false or any list or listener is missing.
-        if (!v2() || stickerExposure == null || stickerListView == null ||
+        if (!isVisible() || stickerExposure == null || stickerListView == null ||
                 recommendListView == null || recommendExposure == null) {
             return;
         }
@@ -499,7 +499,7 @@ public class StickerRecommendFragment extends BaseDialogFragment {
             showToast(com.talriza.chat.net.R.string.camera_record_sticker_net_err);
             return;
         }
-        List<Sticker> data = stickerAdapter.getData();
+        List<? extends Sticker> data = stickerAdapter.getData();
         if (position < 0 || data == null || position >= data.size()) {
             return;
         }
@@ -528,7 +528,7 @@ public class StickerRecommendFragment extends BaseDialogFragment {
     }
 
     private void onRecommendClick(View view, int position) {
-        List<Sticker> data = recommendAdapter.getData();
+        List<? extends Sticker> data = recommendAdapter.getData();
         Sticker sticker = data.get(position);
         // Marks the sticker with source type 3 before passing it to the view model.
         sticker.setSourceType(3);
@@ -559,6 +559,12 @@ public class StickerRecommendFragment extends BaseDialogFragment {
             }
             recommendListView.setEmptyViewEnabled(false);
             recommendAdapter.setData(list);
+        }
+    }
+
+    private void hideNoNetworkTip() {
+        if (emptyView != null) {
+            emptyView.setVisibility(View.GONE);
         }
     }
 
@@ -661,7 +667,7 @@ public class StickerRecommendFragment extends BaseDialogFragment {
         if (dataLoaded && isPageActive() && viewModel != null) {
             viewModel.fetchRecommend(stickers);
         }
-        if (viewModel != null && viewModel.getRecommendList().f() == null) {
+        if (viewModel != null && viewModel.getRecommendList().getValue() == null) {
             viewModel.fetchRecommendSticker(stickers.size());
         }
     }
@@ -743,16 +749,16 @@ public class StickerRecommendFragment extends BaseDialogFragment {
             viewModel.getLoopRetryData().observe(requireActivity(), this::retryLoadStickers);
             // A result the view model already holds is applied at once; otherwise the device's
             // network state is shown and a fetch starts.
-            if (viewModel.getRecommendList().f() == null) {
+            if (viewModel.getRecommendList().getValue() == null) {
                 String networkType2 = NetworkTypeUtils.getNetworkType(getContext());
                 if (TextUtils.equals(networkType2, "none")) {
-                    showNoNetworkTip();
+                    showEmptyState(getContext());
                 } else {
                     hideNoNetworkTip();
                 }
                 viewModel.fetchRecommendSticker(stickers.size());
             } else {
-                onStickerListLoaded(viewModel.getRecommendList().f());
+                onStickerListLoaded(viewModel.getRecommendList().getValue());
             }
         }
         viewPager.setOffscreenPageLimit(2);
@@ -770,7 +776,7 @@ public class StickerRecommendFragment extends BaseDialogFragment {
         if (stickerTab != null) {
             stickerTab.select();
         }
-        if (viewModel.getRecommendList().f() == null) {
+        if (viewModel.getRecommendList().getValue() == null) {
             viewModel.fetchRecommendSticker(stickers.size());
         }
         viewModel.fetchCacheStickers(50);

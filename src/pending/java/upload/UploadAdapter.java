@@ -125,7 +125,7 @@ public class UploadAdapter extends RecyclerView.Adapter<UploadAdapter.ViewHolder
                 // does nothing.
                 actionListener.onUploadCancelled(info);
             }
-        }).build().show(context, "delete_dialog");
+        }).build().showDialog(context, "delete_dialog");
     }
 
     /**

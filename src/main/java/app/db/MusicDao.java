@@ -18,4 +18,6 @@ public interface MusicDao {
     String findMusicUrlById(String musicId);
 
     List<MediaEntity> getAllMusic();
+
+    void deleteByPath(String path);
 }

@@ -127,6 +127,26 @@ public final class MusicDaoImpl implements MusicDao {
     }
 
     @Override
+    public void deleteByPath(String path) {
+        database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = deleteByPathQuery.acquire();
+        int _argIndex = 1;
+        if (path == null) {
+            _stmt.bindNull(_argIndex);
+        } else {
+            _stmt.bindString(_argIndex, path);
+        }
+        database.beginTransaction();
+        try {
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+            deleteByPathQuery.release(_stmt);
+        }
+    }
+
+    @Override
     public void insertMusic(MediaEntity entity) {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();

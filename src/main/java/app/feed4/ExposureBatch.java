@@ -6,6 +6,13 @@ public class ExposureBatch {
     public int size;
 
     /**
+     * Only a size: ids and positions stay null.
+     */
+    public ExposureBatch(int total_length) {
+        size = total_length;
+    }
+
+    /**
      * size is stored as passed, not taken from ids.length, and positions stays null here.
      */
     public ExposureBatch(String[] video_ids, int total_length) {

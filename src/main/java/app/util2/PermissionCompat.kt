@@ -8,6 +8,10 @@ import androidx.core.app.ActivityCompat
 open class PermissionCompat : ActivityCompat() {
 
     companion object PermissionHook {
+        /** The hook itself, as Java callers reach it (PermissionCompat.hook.onRequestPermissions(...)). */
+        @JvmField
+        val hook: PermissionHook = this
+
         @Volatile
         private var sIsRequestPermission = false
 

@@ -11,7 +11,7 @@ interface PlayerControl {
     /**
      * to add listener
      */
-    fun setPlayerListener(playerEventFilter: PlayerEventFilter)
+    fun setPlayerListener(playerEventFilter: PlayerEventFilter?)
 
     /**
      * prepare to play

@@ -13,4 +13,13 @@ class AdDataInfo(
     val createdAt = System.currentTimeMillis()
 
     var exposed = false
+
+    /** Set when the stream-ad cache evicts this ad; an evicted ad is not shown any more. */
+    var deleted = false
+
+    fun markDeleted(deleted: Boolean) {
+        this.deleted = deleted
+    }
+
+    fun isInvalid(): Boolean = deleted
 }

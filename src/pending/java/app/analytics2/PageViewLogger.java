@@ -6,7 +6,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.talriza.chat.data.count.Event1Min;
 
 import device.osinfo.NetworkMonitor;
-import util.StatsLogger;
+import logging.Logger2;
 
 public class PageViewLogger {
 
@@ -76,7 +76,7 @@ public class PageViewLogger {
         FirebaseAnalytics.getInstance(NetworkMonitor.getInstance().getContext())
                 .logEvent("Page_View", params);
         if (NetworkMonitor.getInstance().isDebug()) {
-            StatsLogger.log("EventOld", ", firebase_method:" + "Page_View" + ":" + params.toString());
+            Logger2.log("EventOld", ", firebase_method:" + "Page_View" + ":" + params.toString());
         }
     }
 

@@ -369,7 +369,7 @@ private void addItem(BeautyItem beauty){
                     info.filterParams = item;
                     // The field is passed, not the parameter. The seek listener sets both to the
                     // same value first.
-                    listener.onEffectLevelChanged(info, this.progress);
+                    listener.onEffectValueChanged(info, this.progress);
                 }
             }
         } else {
@@ -427,7 +427,7 @@ private void addItem(BeautyItem beauty){
                 .setMessage(getString(R.string.clear_all_tips))
                 .setNegativeText(getString(com.talriza.chat.net.R.string.no))
                 .setNegativeBackground(com.talriza.chat.net.R.drawable.libui_sub_btn2_selector)
-                .setNegativeTextColor(androidx.core.content.a_2.c(getContext(), com.talriza.chat.net.R.color.libui_sub_btn2_text_color_selector))
+                .setNegativeTextColor(androidx.core.content.ContextCompat.getColor(getContext(), com.talriza.chat.net.R.color.libui_sub_btn2_text_color_selector))
                 .setListener(new DialogListener() {
                     @Override
                     public void onConfirm() {
@@ -519,7 +519,7 @@ private void addItem(BeautyItem beauty){
             // dialog.
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 if (confirmDialog != null) {
-                    if (confirmDialog.create().G4()) {
+                    if (confirmDialog.create().isShowing()) {
                         // 先关闭弹窗
                         confirmDialog.create().dismiss();
                     }

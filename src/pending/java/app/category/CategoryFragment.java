@@ -53,7 +53,7 @@ import app.data2.VideoItem;
 import app.discover.DiscoverViewModel;
 import logging.Logger2;
 import navigation.PageRouter;
-import app.tab.TabVisibleEvent;
+import common.objectinfo.ObjectInfo;
 import app.util2.AndroidUtils;
 import app.util2.NetworkUtils2;
 import de.greenrobot.event.EventBus;
@@ -178,8 +178,8 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
         // non-null, which holds only when position is 0.
         if(position==0) {
             adManager = new StreamAdManager();
-            adManager.setAdScene("EXPLORE_COVER");
-            adManager.requestStreamAd();
+            adManager.setAdStreamType("EXPLORE_COVER");
+            adManager.fetchAd();
         }
         recyclerView =  root.findViewById(2131363716);
 
@@ -256,19 +256,19 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
         }
 
         viewModel.getCategoryData().observeForever(categoryDataObserver);
-        viewModel.getLoadError().observeForever(loadStateObserver);
-        viewModel.getTabVisible().observe(getViewLifecycleOwner(), this::handleLoadResult);
-        viewModel.getLoopRetry().observeForever(retryObserver);
+        viewModel.getErrorData().observeForever(loadStateObserver);
+        viewModel.getStatusData().observe(getViewLifecycleOwner(), this::handleLoadResult);
+        viewModel.getLoopRetryData().observeForever(retryObserver);
 
         setupExposure();
 
         if(position == 0&&adManager!=null){
             // These observers are attached only when adManager exists, so onAdComplete,
             // fetchStreamAd and replaceAd can use adManager without checking it.
-            adManager.getAdCompleteLiveData().observe(getViewLifecycleOwner(), this::onAdComplete);
-            adManager.getFetchLiveData().observe(getViewLifecycleOwner(), this::fetchStreamAd);
-            adManager.getReplaceLiveData().observe(getViewLifecycleOwner(), this::replaceAd);
-            adManager.bindCategory(String.valueOf( categoryId),page);
+            adManager.getAdDataLiveData().observe(getViewLifecycleOwner(), this::onAdComplete);
+            adManager.getAdIdLiveData().observe(getViewLifecycleOwner(), this::fetchStreamAd);
+            adManager.getExpiredAdLiveData().observe(getViewLifecycleOwner(), this::replaceAd);
+            adManager.loadCategoryAds(String.valueOf( categoryId),page);
         }
     }
 
@@ -302,12 +302,12 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
     private void setupExposure() {
         exposureHelper = new ExposureScrollListener(0.6f, new ExposureCallback() {
             @Override
-            public void onItemsVisible(List<Integer> positions, List<View> views) {
+            public void onExposed(List<Integer> positions, List<View> views) {
                 onExposureChanged(positions, views);
             }
 
             @Override
-            public void onItemInvisible(int index, View view) {
+            public void onItemExposed(int index, View view) {
             }
         },true);
         recyclerView.addOnScrollListener(exposureHelper);
@@ -368,7 +368,7 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
                 || !exposureEnabled) {
             return;
         }
-        exposureHelper.dispatchExposure(recyclerView);
+        exposureHelper.checkExposure(recyclerView);
         // Retries are 50 ms apart and stop as soon as something is pending. A start of 100 allows
         // up to 100 checks, about 5 seconds. A hidden list or disabled exposure ends the chain.
         boolean needRetry = count - 1 > 0 && (pendingExposureList == null || pendingExposureList.isEmpty());
@@ -479,7 +479,7 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
                         Logger2.Companion.debug(TAG_AD, "initCataGroydata handlerAdDataInfo");
                     }
                     if (adManager != null) {
-                        adManager.handleAdDataInfo(adManager.getCachedAdData());
+                        adManager.handleAdDataInfo(adManager.removeOverflowAd());
                     }
                 }
                 if (adapter.getVideoList() != null && adapter.getVideoList().size() > 0&&catagorydata.isBackground){
@@ -625,7 +625,7 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
                 if (position == 0) {
                     Logger2.Companion.debug(TAG_AD, "onLoadMore fetchStreamAd");
                 }
-                adManager.requestStreamAd();
+                adManager.fetchAd();
             }
             recyclerView.setPadding(0, 0, 0, AndroidUtils.dpToPxInt(getContext(), 48));
             if (viewModel == null) {
@@ -649,7 +649,7 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
 
     public void onEventMainThread(FeedRequest feedRequest) {
         if (feedRequest != null) {
-            if (feedRequest.matchesSource("catagroy_video_source", categoryType)) {
+            if (feedRequest.isMatchingPlain("catagroy_video_source", categoryType)) {
                 if (hasMore && NetworkUtils2.isConnected(VshowApplication.getInstance())) {
                     viewModel.loadCategory(page, categoryId, categoryType,true);
                 }
@@ -659,15 +659,15 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
                         lastAdRequestTime = System.currentTimeMillis();
                         viewModel.loadCategory(page, categoryId, categoryType,true);
                     }
-            }else if (feedRequest.matches("","")) {
-                adapter.applyFeedUpdate(feedRequest.getPayload());
+            }else if (feedRequest.isTypeFive("","")) {
+                adapter.removeVideo(feedRequest.getInfo());
             }
         }
     }
 
     public void onEventMainThread(CategoryHolder categoryHolder) {
-        if (categoryHolder != null && categoryHolder.data != null&& categoryHolder.data.catagorytype.equals(categoryType)) {
-            handleCategoryData(categoryHolder.data);
+        if (categoryHolder != null && categoryHolder.category != null&& categoryHolder.category.catagorytype.equals(categoryType)) {
+            handleCategoryData(categoryHolder.category);
         }
     }
 
@@ -680,10 +680,10 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
     }
 
     public void onEventMainThread(MeChangeInfo meChangeInfo) {
-        if (meChangeInfo != null && meChangeInfo.isChanged()) {
+        if (meChangeInfo != null && meChangeInfo.hasReqType()) {
             if (!TextUtils.isEmpty(meChangeInfo.getUserId())) {
                 if (adapter != null) {
-                    adapter.updateFollowing(meChangeInfo.getUserId(), meChangeInfo.getChangeValue());
+                    adapter.updateFollowing(meChangeInfo.getUserId(), !meChangeInfo.isUnfollowRequest());
                 }
             }
         }
@@ -692,7 +692,7 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
     public void onEventMainThread(NamedToggle namedToggle) {
         if (namedToggle != null && !TextUtils.isEmpty(namedToggle.getName())) {
             if (adapter != null) {
-                adapter.updateFollower(namedToggle.getName(), namedToggle.getValue());
+                adapter.updateFollower(namedToggle.getName(), namedToggle.isEnabled());
             }
         }
     }
@@ -713,11 +713,11 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
         super.onDestroy();
         // Any observer that is not detached here keeps delivering to this fragment.
         viewModel.getCategoryData().removeObserver(categoryDataObserver);
-        viewModel.getLoadError().removeObserver(loadStateObserver);
-        viewModel.getLoopRetry().removeObserver(retryObserver);
+        viewModel.getErrorData().removeObserver(loadStateObserver);
+        viewModel.getLoopRetryData().removeObserver(retryObserver);
         stopObservingConnectivity();
         if(adManager!=null){
-            adManager.release();
+            adManager.reset();
         }
     }
 
@@ -760,12 +760,12 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
     }
 
     /** 页面可见性变化：可见时调度曝光，不可见时上报曝光 */
-    private void handleLoadResult(TabVisibleEvent result) {
+    private void handleLoadResult(ObjectInfo result) {
         // Only the event for this tab's position is handled. Hiding the tab flushes pending
         // exposures, and showing it starts a new scan chain.
         if (result == null || result.position != position) return;
         trackPageView();
-        this.exposureEnabled = result.visible;
+        this.exposureEnabled = result.hasNext;
         if (!this.exposureEnabled) {
             reportExposure();
         } else {
@@ -826,7 +826,7 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
         }
         AdConfigData adConfigData = adDataInfo.getLoadAdData().getAdConfig();
         if (adConfigData == null) return;
-        int adStreamPosition = calcAdStreamPosition(adManager.getStreamAdConfig().getInfoStreamAdvertInterval(),adapter.getItemCount());
+        int adStreamPosition = calcAdStreamPosition(adManager.getAdConfig2().getInfoStreamAdvertInterval(),adapter.getItemCount());
         if (adStreamPosition < 0) {
             Logger2.Companion.debug(TAG_AD, "adComplete adStreamPosition");
             return;
@@ -853,7 +853,7 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
     private void fetchStreamAd(String position) {
         Logger2.Companion.debug(TAG_AD, "adFetchStreamAd");
         try {
-            AdDataInfo adDataInfo = adManager.fetchAdData(requireContext(),adapter.getAdRequestInfo(), adapter.getItemCount());
+            AdDataInfo adDataInfo = adManager.checkShowStreamAd(requireContext(), adapter.getLastPosition(), adapter.getItemCount());
             if (adDataInfo != null) {
                 // While a page load is marked in flight, the fetched ad is only flagged as
                 // pending. Otherwise it is handed to the manager only when the list already has
@@ -924,7 +924,7 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
                 if (changePosition != -1) {
                     // The replacement item comes from the manager, not from the argument. The
                     // argument only gates the call and is what gets parked while scrolling.
-                    AfCataGroyInfo replaceInfo = adManager.getReplaceInfo();
+                    AfCataGroyInfo replaceInfo = adManager.pollPendingInfo();
                     if (replaceInfo != null) {
                         List<AfCataGroyInfo> list = adapter.getItems();
                         // The size is copied before the swap, so the new ad cell keeps the width
@@ -977,7 +977,7 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
 
 
     private List<Object> loadAdInfoList(String adid) {
-        LoadAdData loadAdData = adManager.findLoadAdData(adid);
+        LoadAdData loadAdData = adManager.findLoadedAd(adid);
         if (loadAdData == null) {
             return null;
         }

@@ -286,7 +286,7 @@ public class ClipViewModel extends AppLoopViewModel {
         musicEditor.setClipDuration(begin);
     }
 
-    public void setMusicListener(StickerEditor.Listener editor) {
+    public void setMusicListener(StickerEditor.ClipInfo editor) {
         musicEditor.addClip(editor);
     }
 

@@ -190,7 +190,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 
 
             // 为点赞按钮设置Iconics样式
-            new Iconics.IconicsBuilder()
+            new Iconics.Builder()
                     .on(likeButton)
                     .build();
         }

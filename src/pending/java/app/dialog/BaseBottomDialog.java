@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.rentevo.mvlibrary.utils.DensityUtils2;
 
 import app.util2.AndroidUtils;
 
@@ -35,14 +34,14 @@ public abstract class BaseBottomDialog extends Dialog {
         int wPixels = rect.width();
         int hPixels = rect.height();
 
-        int viewHeight = DensityUtils2.dip2px(context, 160f);
+        int viewHeight = AndroidUtils.dpToPx(context, 160f);
         // Example: a 1080x2340 screen at density 2.75 gives viewHeight 440 and viewBottom 1900.
         // With a 66 px status bar, navHeight is 154 + 66 = 220. The dialog stays open only when y
         // <= 220 - 1900 = -1680 and x >= 1080 - 154 = 926.
         int viewBottom = hPixels - viewHeight;
-        int navHeight =  DensityUtils2.dip2px(context,56) + AndroidUtils.getStatusBarHeight(context);
+        int navHeight =  AndroidUtils.dpToPx(context, 56) + AndroidUtils.getStatusBarHeight(context);
 
-        int left = DensityUtils2.dip2px(context,56);
+        int left = AndroidUtils.dpToPx(context, 56);
         // Only a touch in the right-hand strip above the computed height limit keeps the dialog open
         if(viewBottom + y > navHeight || x < wPixels - left){
             dismiss();

@@ -137,7 +137,7 @@ public class DuetMaterialViewModel extends AppLoopViewModel {
             list.add(inFile);
             list.add(targetMp4.getAbsolutePath());
             list.add(targetAudio.getAbsolutePath());
-            VsAutoCleanManager.Companion.getInstance().getContentVideo().addPaths(0, list, false);
+            VsAutoCleanManager.Companion.getInstance().getContentVideo().scheduleDuetClean(0, list, false);
             return;
         }
         // Progress scale: downloads fill up to 98, and re-encoding takes it to 100. Negative
@@ -154,7 +154,7 @@ public class DuetMaterialViewModel extends AppLoopViewModel {
                 list.add(inFile);
                 list.add(mp4);
                 list.add(aac);
-                VsAutoCleanManager.Companion.getInstance().getContentVideo().addPaths(0, list, false);
+                VsAutoCleanManager.Companion.getInstance().getContentVideo().scheduleDuetClean(0, list, false);
             }
 
             @Override

@@ -92,6 +92,11 @@ public class DuetRecordFragment extends RecordVideoFragment {
 
     protected  static String mixVideoUrlKey="mixVideoUrl";
 
+    /** The duet source: its URL (from the intent or the material), and the local video and audio files once loaded. */
+    private String mixVideoUrl;
+    private String sourceVideoPath;
+    private String sourceAudioPath;
+
     private float videoWidth,videoHeight;
 
     private void extractVideoMetadata() {
@@ -259,7 +264,7 @@ public class DuetRecordFragment extends RecordVideoFragment {
             duetContainer.setVisibility(View.VISIBLE);
         }
         // Once a clip exists the cover stays hidden.
-        if (getRecordedCount() > 0){
+        if (getClipCount() > 0){
             hideCover();
         }else {
             showCover();
@@ -354,7 +359,7 @@ public class DuetRecordFragment extends RecordVideoFragment {
         super.onResume();
         // The duet button is hidden once a clip exists and shown again only when nothing is
         // recorded and the sticker pack view is closed.
-        if (getRecordedCount() > 0) {
+        if (getClipCount() > 0) {
             bottomMenuView.hideDuetView();
         }
         if (recordedDuration <= 0) {
@@ -427,7 +432,7 @@ public class DuetRecordFragment extends RecordVideoFragment {
                     .setOnRecordListener(recordListener)
                     .setOnConcatVideoListener(concatListener3)
                     .setEffectListener(effectListener)
-                    .setHandler(cameraHandler)
+                    .setHandler(renderHandler)
                     .setPreviewWidth(getPreviewWidth(config, 540))
                     .setPreviewHeight(getPreviewHeight(config, 960))
                     .setDuetVideoPath(null)
@@ -647,7 +652,7 @@ public class DuetRecordFragment extends RecordVideoFragment {
     }
 
     @Override
-    protected void onMakeupPanelClosed() {
+    protected void clearMakeupSelect() {
         setViewSelected(this.rightMenuView.moreIconView, false);
         if (rightMenuView != null) {
             rightMenuView.setMakeupSelect(false);
@@ -655,7 +660,7 @@ public class DuetRecordFragment extends RecordVideoFragment {
     }
 
     @Override
-    protected void onMakeupPanelOpened() {
+    protected void setMakeupSelect() {
         setViewSelected(this.rightMenuView.moreIconView, true);
         if (rightMenuView != null) {
             rightMenuView.setMakeupSelect(true);
@@ -677,12 +682,12 @@ public class DuetRecordFragment extends RecordVideoFragment {
 
     @Override
     protected void combineVideo() {
-        isCombining = true;
+        isConcatenating = true;
         cameraDisplay.doCombineVideo();
     }
 
     @Override
-    protected void onFinishRecord() {
+    protected void onFinishRecordClick() {
         // The null check keeps a second finish event from building another dialog or combining
         // twice.
         if (!getActivity().isFinishing() && !getActivity().isDestroyed() && progressDialog == null) {
@@ -726,7 +731,7 @@ public class DuetRecordFragment extends RecordVideoFragment {
     }
 
     @Override
-    protected void onPrepareRecord() {
+    protected void onExtraPrepare() {
 
     }
 
@@ -787,7 +792,7 @@ public class DuetRecordFragment extends RecordVideoFragment {
         super.onOtherClick(view);
         // Taps toggle duet playback only before any clip exists, never while recording, and only
         // on the source container or the side preview.
-        if (getRecordedCount() > 0) {
+        if (getClipCount() > 0) {
             return;
         }
         if (isRecording) {
@@ -834,7 +839,7 @@ public class DuetRecordFragment extends RecordVideoFragment {
         // Reported camera type is one-based: layout type 0 gives 1, 1 gives 2, 2 gives 3.
         info.duetCameraType = type + 1;
         if (type != 0 && type != 1) {
-            int[] size = VideoSizes.DEFAULT_SIZE;
+            int[] size = VideoSizes.size544x960;
             info.width = size[0];
             info.height = size[1];
         } else {
@@ -933,7 +938,7 @@ public class DuetRecordFragment extends RecordVideoFragment {
         }
         // Runs at most once per creation; E2 resets the flag.
         autoCleanTriggered=true;
-        VsAutoCleanManager.Companion.getInstance().getContentVideo().clean(type, null, true);
+        VsAutoCleanManager.Companion.getInstance().getContentVideo().scheduleDuetClean(type, null, true);
 
 
     }
@@ -1078,14 +1083,14 @@ public class DuetRecordFragment extends RecordVideoFragment {
             // The editor opens only when the camera's clip list matches the concatenated output
             // one for one; otherwise the dialog is closed and the page stays put.
             if (lists != null && lists.size() == paths.size()) {
-                currentClipIndex = 0;
-                String originCover = coverPath;
-                // openEditPage reads coverPath during the call, so it is pointed at
-                // sourceAudioPath for that call only and restored straight after.
-                coverPath = sourceAudioPath;
+                cameraIndex = 0;
+                String originCover = audioPath;
+                // openEditPage reads audioPath (the music track, offset cameraIndex) during the call, so it is
+                // pointed at sourceAudioPath for that call only and restored straight after.
+                audioPath = sourceAudioPath;
                 ArrayList params = new ArrayList(lists);
                 openEditPage(params);
-                coverPath = originCover;
+                audioPath = originCover;
             }
         }
     };

@@ -76,7 +76,7 @@ public class DownloadTask
                 timing.setStage(4);
             }
         }
-        listener.onResult(timing);
+        listener.onChanged(timing);
     }
 
     private void failUnknown()

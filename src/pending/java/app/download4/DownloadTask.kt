@@ -2,7 +2,7 @@ package app.download4
 
 import com.netease.mam.agent.http.base.okhttp3.base.MamMuliEventListener
 import com.talriza.chat.camera.music.download.DownloadManager
-import com.talriza.chat.data.trace.OkHttpEventListener
+import com.talriza.chat.data.trace.MultiEventListener
 import com.talriza.chat.net.HttpTimeOutConfig
 import app.cache.StickerCache
 import app.util2.FileUtils2
@@ -50,7 +50,7 @@ class DownloadTask(private var listener: DownloadListener?, private val info: Do
         val connectTimeout = HttpTimeOutConfig.getInstance().connectTimeout
         val readWriteTimeout = HttpTimeOutConfig.getInstance().readWriteTimeout
         val builder = OkHttpClient.Builder().proxy(Proxy.NO_PROXY)
-        val eventListenerstaticEventListeners = OkHttpEventListener
+        val eventListenerstaticEventListeners = MultiEventListener.instance
         val eventListener = MamMuliEventListener.createMamEventListener(eventListenerstaticEventListeners)
         client = builder.connectTimeout(connectTimeout.toLong(), TimeUnit.MILLISECONDS)
                 .writeTimeout(readWriteTimeout.toLong(), TimeUnit.MILLISECONDS)
@@ -141,7 +141,7 @@ class DownloadTask(private var listener: DownloadListener?, private val info: Do
                     // onComplete receives the unzip directory, not the archive.
                     if (unzipFile(file, unZipFile)) {
                         //delete zip file if specify.
-                        if (info.isDeleteZipFile) {
+                        if (info.deleteZipFile) {
                             // The archive is deleted only after a successful unzip.
                             FileUtils2.deleteFileQuietly(file)
                         }

@@ -12,7 +12,7 @@ import android.util.Log;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import app.ratio.EditOperation;
+import app.ratio.OperationInfo;
 
 import com.galviza.Clip;
 import com.galviza.IEditor;
@@ -138,8 +138,8 @@ public class EditorViewModel implements EditorBinding {
      * Created on first record. undoOperations is replayed newest first on undo. redoOperations
      * holds the open session and is either moved onto the undo list or replayed on cancel.
      */
-    private List<EditOperation> undoOperations = null;
-    private List<EditOperation> redoOperations = null;
+    private List<OperationInfo> undoOperations = null;
+    private List<OperationInfo> redoOperations = null;
 
     // set when undoing an added video removed a clip; the undo then seeks to the start
     private boolean skipSeek;
@@ -235,30 +235,30 @@ public class EditorViewModel implements EditorBinding {
         return ret == 0;
     }
 
-    private void applyOperation(EditOperation operation) {
+    private void applyOperation(OperationInfo operation) {
 
         if (operation == null) {
             return;
         }
 
         if (operation.getType() == OperationType.SPLIT) {
-            applySplit(operation.getInfo());
+            applySplit(operation.getAny());
         } else if (operation.getType() == OperationType.TRANSITION) {
-            applyTransitionOperation(operation.getInfo());
+            applyTransitionOperation(operation.getAny());
         } else if (operation.getType() == OperationType.SPEED) {
-            applySpeed(operation.getInfo());
+            applySpeed(operation.getAny());
         } else if (operation.getType() == OperationType.ROTATE) {
-            applyRotateOperation(operation.getInfo());
+            applyRotateOperation(operation.getAny());
         } else if (operation.getType() == OperationType.RATIO) {
             // ratio operations are not reverted here
         } else if (operation.getType() == OperationType.DELETE) {
-            applyDelete(operation.getInfo());
+            applyDelete(operation.getAny());
         } else if (operation.getType() == OperationType.EXCHANGE_ORDER) {
-            applyExchange(operation.getInfo());
+            applyExchange(operation.getAny());
         } else if (operation.getType() == OperationType.UPDATE_DURATION) {
-            applyDurationChange(operation.getInfo());
+            applyDurationChange(operation.getAny());
         } else if (operation.getType() == OperationType.ADD_VIDEO) {
-            applyAddVideo(operation.getInfo());
+            applyAddVideo(operation.getAny());
         }
     }
 
@@ -272,11 +272,11 @@ public class EditorViewModel implements EditorBinding {
 
         ObjectInfo objectInfo = new ObjectInfo();
         objectInfo.position = index;
-        objectInfo.payload = clip;
+        objectInfo.data = clip;
         objectInfo.requestCode = (int) originalStart;
         objectInfo.resultCode = (int) originalDuration;
 
-        EditOperation operation = new EditOperation(OperationType.UPDATE_DURATION, objectInfo);
+        OperationInfo operation = new OperationInfo(OperationType.UPDATE_DURATION, objectInfo);
         undoOperations.add(operation);
         applyAutoTransitions(true);
     }
@@ -289,9 +289,9 @@ public class EditorViewModel implements EditorBinding {
 
         ObjectInfo info = new ObjectInfo();
         info.position = index;
-        info.payload = editInfo;
+        info.data = editInfo;
 
-        EditOperation operation = new EditOperation(OperationType.DELETE, info);
+        OperationInfo operation = new OperationInfo(OperationType.DELETE, info);
 
         undoOperations.add(operation);
 
@@ -325,7 +325,7 @@ public class EditorViewModel implements EditorBinding {
         objectInfo.position = originalIndex;
         objectInfo.code = targetIndex;
 
-        EditOperation operation = new EditOperation(OperationType.EXCHANGE_ORDER, objectInfo);
+        OperationInfo operation = new OperationInfo(OperationType.EXCHANGE_ORDER, objectInfo);
         undoOperations.add(operation);
 
         applyAutoTransitions(true);
@@ -340,7 +340,7 @@ public class EditorViewModel implements EditorBinding {
         info.position = index;
         info.speed = originRotation;
 
-        EditOperation operation = new EditOperation(OperationType.ROTATE, info);
+        OperationInfo operation = new OperationInfo(OperationType.ROTATE, info);
         undoOperations.add(operation);
     }
 
@@ -357,7 +357,7 @@ public class EditorViewModel implements EditorBinding {
         speedInfo.position = index;
         speedInfo.speed = oldSpeed;
 
-        EditOperation operation = new EditOperation(OperationType.SPEED, speedInfo);
+        OperationInfo operation = new OperationInfo(OperationType.SPEED, speedInfo);
         redoOperations.add(operation);
         applyAutoTransitions(false);
     }
@@ -375,7 +375,7 @@ public class EditorViewModel implements EditorBinding {
         ObjectInfo objectInfo = new ObjectInfo();
         objectInfo.position = index;
 
-        EditOperation operation = new EditOperation(OperationType.SPLIT, objectInfo);
+        OperationInfo operation = new OperationInfo(OperationType.SPLIT, objectInfo);
         undoOperations.add(operation);
 
         applyAutoTransitions(true);
@@ -402,14 +402,14 @@ public class EditorViewModel implements EditorBinding {
      */
     private long computeClipOffset(long currentDuration, ClipEditInfo currentInfo, float currentSpeed, long clipStart) {
         long curClipOffset;
-        if (currentInfo.getSourceStart() == 0) {
-            curClipOffset = currentInfo.getSourceDuration() - clipStart;
+        if (currentInfo.getSourceDuration() == 0) {
+            curClipOffset = currentInfo.getTrimIn() - clipStart;
         } else {
-            if (currentInfo.getClipStart() * currentSpeed > currentInfo.getSourceStart()) {
-                curClipOffset = (long) (currentInfo.getSourceDuration() - currentDuration * currentSpeed -
-                        (currentInfo.getClipStart() * currentSpeed - currentInfo.getSourceStart()));
+            if (currentInfo.getTrimOut() * currentSpeed > currentInfo.getSourceDuration()) {
+                curClipOffset = (long) (currentInfo.getTrimIn() - currentDuration * currentSpeed -
+                        (currentInfo.getTrimOut() * currentSpeed - currentInfo.getSourceDuration()));
             } else {
-                curClipOffset = (long) (currentInfo.getSourceDuration() - currentDuration * currentSpeed);
+                curClipOffset = (long) (currentInfo.getTrimIn() - currentDuration * currentSpeed);
             }
         }
 
@@ -424,13 +424,13 @@ public class EditorViewModel implements EditorBinding {
                                   boolean isMiddleCut, boolean isUndo) {
         ObjectInfo objectInfo = new ObjectInfo();
         objectInfo.position = index;
-        objectInfo.payload = curTransition;
+        objectInfo.data = curTransition;
         objectInfo.hasNext = isMiddleCut;
         if (isUndo) {
             if (undoOperations == null) {
                 undoOperations = new ArrayList<>();
             }
-            EditOperation operation = new EditOperation(OperationType.TRANSITION, objectInfo);
+            OperationInfo operation = new OperationInfo(OperationType.TRANSITION, objectInfo);
             undoOperations.add(operation);
 
         } else {
@@ -438,7 +438,7 @@ public class EditorViewModel implements EditorBinding {
                 redoOperations = new ArrayList<>();
             }
 
-            EditOperation operation = new EditOperation(OperationType.TRANSITION, objectInfo);
+            OperationInfo operation = new OperationInfo(OperationType.TRANSITION, objectInfo);
             redoOperations.add(operation);
         }
     }
@@ -464,7 +464,7 @@ public class EditorViewModel implements EditorBinding {
             if (prior != null) {
                 VideoTransitionModel video0Trans = prior.getTransition();
                 if (video0Trans != null) {
-                    video0Trans.setReady(video.isTransitionSupported() && prior.isTransitionSupported());
+                    video0Trans.setReady(video.isLongHead() && prior.isLongHead());
                     if (video0Trans.isValid()) {
                         transitions.add(video0Trans);
                     }
@@ -546,7 +546,7 @@ public class EditorViewModel implements EditorBinding {
 
             List<String> stickerList = new ArrayList<>();
             for (File file : stickerFiles) {
-                if (!file.getName().equals(StickerCache.getExcludedFileName())) {
+                if (!file.getName().equals(StickerCache.getStickerFileName())) {
                     stickerList.add(file.getAbsolutePath());
                 }
             }
@@ -585,7 +585,7 @@ public class EditorViewModel implements EditorBinding {
             if (current > 60000L) {
                 // keep only the first 60 seconds; trim the clip crossing that limit
                 long remainDuration = 60000L - current + (long) (clip.getDuration() / clip.getPlaySpeed());
-                Clip remainClip = ClipUtils.trimClip(clip, (long) (remainDuration * clip.getPlaySpeed()));
+                Clip remainClip = ClipUtils.withDuration(clip, (long) (remainDuration * clip.getPlaySpeed()));
                 clipList.add(remainClip);
                 break;
             } else {
@@ -628,12 +628,12 @@ public class EditorViewModel implements EditorBinding {
 
         // A clip with the same source as the existing entry at this index keeps that entry's
         // source start and source duration, so a trim does not lose the untrimmed range.
-        if (original != null && TextUtils.equals(original.getSource(), clip.getSource())) {
+        if (original != null && TextUtils.equals(original.getId(), clip.getSource())) {
 
             videoMix = new ClipEditInfo(
                     clip.getSource(),
-                    original.getSourceStart(),
                     original.getSourceDuration(),
+                    original.getTrimIn(),
                     clip.getStartTime(),
                     clipEditDuration,
                     1.0f,
@@ -649,7 +649,7 @@ public class EditorViewModel implements EditorBinding {
                     clip.getRotation());
         }
 
-        videoMix.setSpeed(clip.getPlaySpeed());
+        videoMix.changeSpeed(clip.getPlaySpeed());
         videoMix.setClip(clip);
 
         if (index < 0 || index >= tempClips.size()) {
@@ -660,28 +660,28 @@ public class EditorViewModel implements EditorBinding {
 
         if (videoMix.getTransition() != null) {
             videoMix.getTransition().setIndex(tempClips.size() - 1);
-            videoMix.getTransition().setSpeed(videoMix.getPlaySpeed());
+            videoMix.getTransition().setSpeed(videoMix.getPlaySpeedOrOne());
         }
 
         // The source duration takes the larger of the clip duration and the existing entry's
         // source duration.
         if (index < 0 || index >= clips.size() || clips.get(index) == null ||
-                clips.get(index).getSourceDuration() <= clip.getDuration()) {
-            videoMix.setSourceDuration(clip.getDuration());
+                clips.get(index).getTrimIn() <= clip.getDuration()) {
+            videoMix.setTrimIn(clip.getDuration());
         } else {
-            videoMix.setSourceDuration(clips.get(index).getSourceDuration());
+            videoMix.setTrimIn(clips.get(index).getTrimIn());
         }
         // Show and play durations are the source duration over speed, e.g. 9000 / 1.5 = 6000. They
         // are replaced by the editor's play duration when the editor reports one.
-        videoMix.setShowDuration((long) (videoMix.getSourceDuration() / videoMix.getPlaySpeed()));
-        videoMix.setPlayDuration((long) (videoMix.getSourceDuration() / videoMix.getPlaySpeed()));
+        videoMix.setDisplayDuration((long) (videoMix.getTrimIn() / videoMix.getPlaySpeedOrOne()));
+        videoMix.setDisplayDurationValue((long) (videoMix.getTrimIn() / videoMix.getPlaySpeedOrOne()));
 
 
         if (editor != null) {
             long playDuration = getClipPlayDuration(editor, index);
             if (playDuration > -1) {
-                videoMix.setShowDuration(playDuration);
-                videoMix.setPlayDuration(playDuration);
+                videoMix.setDisplayDuration(playDuration);
+                videoMix.setDisplayDurationValue(playDuration);
             }
         }
 
@@ -721,7 +721,7 @@ public class EditorViewModel implements EditorBinding {
             return;
         }
 
-        if (!(info.payload instanceof Clip)) {
+        if (!(info.data instanceof Clip)) {
             return;
         }
 
@@ -729,7 +729,7 @@ public class EditorViewModel implements EditorBinding {
             return;
         }
 
-        Clip clip = (Clip) info.payload;
+        Clip clip = (Clip) info.data;
         long originStart = clip.getStartTime();
         long originEnd = clip.getDuration();
 
@@ -745,11 +745,11 @@ public class EditorViewModel implements EditorBinding {
             return;
         }
         //restore logic for delete
-        if (info == null || !(info.payload instanceof ClipEditInfo)) {
+        if (info == null || !(info.data instanceof ClipEditInfo)) {
             return;
         }
 
-        ClipEditInfo clipEditInfo = (ClipEditInfo) info.payload;
+        ClipEditInfo clipEditInfo = (ClipEditInfo) info.data;
         Clip clip = clipEditInfo.getClip();
 
         // The clip goes back to its original index, and its transition, if any, is added again.
@@ -793,16 +793,16 @@ public class EditorViewModel implements EditorBinding {
 
             // The split point is converted to source time. Example: clip start 1000 ms, split at
             // 3000 ms, speed 2 gives (1000 + 3000) * 2 = 8000.
-            long clipStart = (long) ((current.getClipStart() + splitTime) * currentSpeed);
+            long clipStart = (long) ((current.getTrimOut() + splitTime) * currentSpeed);
 
             long curClipOffset = computeClipOffset(splitTime, current, currentSpeed, clipStart);
 
-            ClipEditInfo nextClip = new ClipEditInfo(current.getSource(),
+            ClipEditInfo nextClip = new ClipEditInfo(current.getId(),
                     clipStart,
                     curClipOffset,
-                    current.getClipStart() + splitTime,
-                    current.getClipDuration() - splitTime,
-                    current.getSpeed(),
+                    current.getTrimOut() + splitTime,
+                    current.getTimelineDuration() - splitTime,
+                    current.getRawPlaySpeed(),
                     current.getRotation());
 
             nextClip.setClip(current.getClip());
@@ -810,9 +810,9 @@ public class EditorViewModel implements EditorBinding {
             // The first half shrinks to splitTime of play time, and its source duration becomes
             // splitTime * speed, e.g. 3000 * 2 = 6000.
             current.getClip().setDuration(splitTime);
-            current.setPlayDuration(splitTime);
-            current.setSourceDuration((long) (splitTime * currentSpeed));
-            current.setClipDuration(splitTime);
+            current.setDisplayDurationValue(splitTime);
+            current.setTrimIn((long) (splitTime * currentSpeed));
+            current.setTimelineDuration(splitTime);
 
             VideoTransitionModel originModel = current.getTransition();
 
@@ -824,7 +824,7 @@ public class EditorViewModel implements EditorBinding {
             // neither attached nor added to the editor.
             if (originModel != null) {
 
-                if (nextClip.isTooShort()) {
+                if (nextClip.isShortHead()) {
                     originModel.setIndex(originModel.getIndex() + 1);
                     originModel.setSpeed(getClipSpeedOf(nextClip));
                 } else {
@@ -855,9 +855,9 @@ public class EditorViewModel implements EditorBinding {
 
         ObjectInfo info = new ObjectInfo();
         info.position = index;
-        info.payload = clip;
+        info.data = clip;
 
-        EditOperation operation = new EditOperation(OperationType.ADD_VIDEO, info);
+        OperationInfo operation = new OperationInfo(OperationType.ADD_VIDEO, info);
         undoOperations.add(operation);
 
         applyAutoTransitions(true);
@@ -1086,15 +1086,15 @@ public class EditorViewModel implements EditorBinding {
             return;
         }
 
-        List<TextEditorBean> editorBeans = TextEditorFacade.getInstance().getEditorBeans();
+        List<TextEditorBean> editorBeans = TextEditorFacade.getInstance().getAllBeans();
 
-        int padding = AndroidUtils.dpToPx(BaseApp.getContext(), 12);
+        int padding = AndroidUtils.dpToPx(BaseApp.getAppContext(), 12);
 
         for (TextEditorBean editorBean : editorBeans) {
             if (!editorBean.isSticker()) {
-                Bitmap bitmap = TextEditorFacade.getInstance().getEditorView(editorBean).getBitmapFromView();
+                Bitmap bitmap = TextEditorFacade.getInstance().getStickerView(editorBean).getBitmapFromView();
                 // The cache file name is keyed by the bean's hash code.
-                String cachePath = VideoFileUtils.getCachePath(VshowApplication.getAppContext(), jsonPath) + editorBean.hashCode();
+                String cachePath = VideoFileUtils.getComposeDir(VshowApplication.getAppContext()) + editorBean.hashCode();
                 boolean success = BitmapUtils.saveBitmap(bitmap, cachePath, 100);
                 // A failed bitmap save returns at once, as does an unreadable sticker folder.
                 // Earlier beans stay on the editor, but nothing is added to VideoEditorCache.
@@ -1168,14 +1168,14 @@ public class EditorViewModel implements EditorBinding {
             return;
         }
 
-        if (!(info.payload instanceof VideoTransitionModel)) {
+        if (!(info.data instanceof VideoTransitionModel)) {
             return;
         }
 
         if (info.hasNext) {
-            applyTransitionLocally((VideoTransitionModel) info.payload);
+            applyTransitionLocally((VideoTransitionModel) info.data);
         } else {
-            addTransition((VideoTransitionModel) info.payload);
+            addTransition((VideoTransitionModel) info.data);
         }
     }
 
@@ -1191,12 +1191,12 @@ public class EditorViewModel implements EditorBinding {
         int index = 0;
         for (ClipEditInfo video : getClips()) {
             Clip clip = video.getClip();
-            if (video.getClipStart() != clip.getStartTime() ||
-                    clip.getDuration() != video.getClipDuration()) {
+            if (video.getTrimOut() != clip.getStartTime() ||
+                    clip.getDuration() != video.getTimelineDuration()) {
                 long originStart = clip.getStartTime();
                 long originEnd = clip.getDuration();
-                long currentStart = (long) (video.getClipStart() * clip.getPlaySpeed());
-                long currentEnd = (long) (video.getClipDuration() * clip.getPlaySpeed() +
+                long currentStart = (long) (video.getTrimOut() * clip.getPlaySpeed());
+                long currentEnd = (long) (video.getTimelineDuration() * clip.getPlaySpeed() +
                         (clip.isHeadHasTransition() ? 1000 : 0));
                 boolean startChanged = currentStart != originStart;
                 boolean endChanged = currentEnd != originEnd;
@@ -1247,8 +1247,8 @@ public class EditorViewModel implements EditorBinding {
 
         videoTransitionModel = video.getTransition();
 
-        if (video.isTooShort()) {
-            Log.w("EditorViewModel", "applyTransition, video duration=" + video.getDuration());
+        if (video.isShortHead()) {
+            Log.w("EditorViewModel", "applyTransition, video duration=" + video.getDisplayDuration());
             return;
         }
         if (transition == -1) {
@@ -1325,7 +1325,7 @@ public class EditorViewModel implements EditorBinding {
         }
 
         int type = 0;
-        if (current.isTooShort() || next.isTooShort()) {
+        if (current.isShortHead() || next.isShortHead()) {
             type = 2;
         }
 
@@ -1355,7 +1355,7 @@ public class EditorViewModel implements EditorBinding {
             }
 
             ClipEditInfo clip = clips.get(index);
-            long clipSpan = clip.getShowDuration();
+            long clipSpan = clip.getDisplayDuration();
 
             if (index != targetIndex) {
                 duration += clipSpan;
@@ -1370,7 +1370,7 @@ public class EditorViewModel implements EditorBinding {
 
             // Carried into the next iteration, so the flag branch adds the previous clip's
             // overlap.
-            adjusted = clip.getOverlapDuration();
+            adjusted = clip.getTransitionDuration();
         }
 
         return duration;
@@ -2036,12 +2036,12 @@ public class EditorViewModel implements EditorBinding {
         }
 
         if (editor == null) {
-            return info.getShowDuration();
+            return info.getDisplayDuration();
         }
 
         long duration = getClipPlayDuration(editor, index);
 
-        return duration <= 0 ? info.getShowDuration() : duration;
+        return duration <= 0 ? info.getDisplayDuration() : duration;
     }
 
     protected String getThreadName() {
@@ -2141,7 +2141,7 @@ public class EditorViewModel implements EditorBinding {
             return 1.0f;
         }
 
-        float speed = info.getSpeed();
+        float speed = info.getRawPlaySpeed();
         if (speed <= 0) {
             //get speed directly from editor if cached speed is invalid
             int index = 0;
@@ -2232,7 +2232,7 @@ public class EditorViewModel implements EditorBinding {
         for (int index = 0; index < size - 1; index++) {
             ClipEditInfo toApply = clips.get(index);
             ClipEditInfo next = clips.get(index + 1);
-            if (next.isTooShort()) {
+            if (next.isShortHead()) {
                 Log.e("EditorViewModel", "next video duration  too short.");
                 continue;
             }
@@ -2323,7 +2323,7 @@ public class EditorViewModel implements EditorBinding {
         ClipEditInfo clipEditInfo = getClipAt(index);
         if (clipEditInfo != null) {
             float origin = clipEditInfo.getRotation();
-            boolean ret = rotateClip(index, clipEditInfo.getNextRotation());
+            boolean ret = rotateClip(index, clipEditInfo.rotateClockwise());
             if (ret) {
                 recordRotate(index, origin);
             }
@@ -2432,7 +2432,7 @@ public class EditorViewModel implements EditorBinding {
             return;
         }
 
-        if (!(info.payload instanceof Clip)) {
+        if (!(info.data instanceof Clip)) {
             return;
         }
 

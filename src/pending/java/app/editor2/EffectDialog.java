@@ -33,7 +33,7 @@ public class EffectDialog extends BaseDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 2 = no-frame dialog style
-        A4(2, R.style.BaseCustomDialog);
+        setStyle(2, R.style.BaseCustomDialog);
     }
 
     @Override

@@ -276,7 +276,7 @@ public class EffectManager2 {
     }
 
     /**
-     * Reused across calls. The reset listener is rebound through setDismissListener3 each time.
+     * Reused across calls. The reset listener is rebound through setDismissListener each time.
      */
     public void showSpeedMenu() {
         if (speedFragment == null) {
@@ -286,7 +286,7 @@ public class EffectManager2 {
             speedFragment.setCallback(callback);
         }
         speedFragment.setDismissListener(null);
-        speedFragment.setDismissListener3(dismissRef != null ? dismissRef.get() : null);
+        speedFragment.setDismissListener(dismissRef != null ? dismissRef.get() : null);
     }
 
     /**
@@ -414,7 +414,7 @@ public class EffectManager2 {
             case DUET_LEFT: {
                 duetFragment = OptionPickerFragment.newInstance();
                 duetFragment.setPageValues(pageValuesRef != null ? pageValuesRef.get() : null);
-                duetFragment.setOptionListener(duetConfig);
+                duetFragment.setListener(duetConfig);
                 duetFragment.setCallback(callback);
                 duetFragment.setDismissListener(dismissRef != null ? dismissRef.get() : null);
                 result = duetFragment.showDialogSafely(fm, "duet");
@@ -461,7 +461,7 @@ public class EffectManager2 {
 
     public void resetBeauty() {
         if (beautyFragment != null) {
-            beautyFragment.reset();
+            beautyFragment.refreshItems();
         }
     }
 
@@ -484,7 +484,7 @@ public class EffectManager2 {
     public void dismissAll(boolean clearRefs) {
         if (oldEffectFragment != null) {
             if (clearRefs) {
-                oldEffectFragment.setDismissListener(null);
+                oldEffectFragment.setDismissListener((ResetListener) null);
                 oldEffectFragment.setListener(null);
             }
             oldEffectFragment.dismissAllowingStateLoss();
@@ -492,7 +492,7 @@ public class EffectManager2 {
         }
         if (filterFragment != null) {
             if (clearRefs) {
-                filterFragment.setDismissListener(null);
+                filterFragment.setDismissListener((ResetListener) null);
                 filterFragment.setListener(null);
             }
             filterFragment.dismissAllowingStateLoss();

@@ -622,11 +622,11 @@ public class QuickyPostFragment extends BaseFragmentWithActivity implements Surf
     public void onClick(View v) {
         // Created lazily and tied to this fragment's lifecycle. A repeat click within 2000 ms is
         // dropped.
-        if (clickGuard == null) {
-            clickGuard = new ClickGuard(getLifecycle());
+        if (lifecycleObserver == null) {
+            lifecycleObserver = new ClickGuard(getLifecycle());
         }
 
-        if (clickGuard.isFastClick(v, 2000)) {
+        if (lifecycleObserver.isFastClick(v, 2000)) {
             return;
         }
         handleClick(v);
@@ -671,7 +671,7 @@ public class QuickyPostFragment extends BaseFragmentWithActivity implements Surf
                             .execute(() -> reportPostClick(info));
                 }
 
-                Bundle buildPublishExtra = publishArgsBuilder.buildPublishArgs(createPathId());
+                Bundle buildPublishExtra = publishArgsBuilder.buildResultBundle(createPathId());
                 publishArgsBuilder.markPublished();
                 Intent intent = new Intent(requireActivity(), PublishActivity.class);
                 intent.putExtras(buildPublishExtra);

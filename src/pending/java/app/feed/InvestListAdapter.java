@@ -85,7 +85,7 @@ public class InvestListAdapter extends BaseListAdapter<ItemViewHolder, List<AfMu
      * onBindViewHolder throws ClassCastException when that row is bound. A null or empty keyword
      * turns off highlighting. Nothing is added if the list is null.
      */
-    public void appendItems(List<Object> newItems, String keyword) {
+    public void appendItems(List<?> newItems, String keyword) {
         if (!TextUtils.isEmpty(keyword)) {
             this.keyword = keyword;
         } else {

@@ -92,7 +92,7 @@ public class MusicListAdapter extends BaseListAdapter<ItemViewHolder, List<AfMus
      * that row throws ClassCastException. A null or empty keyword turns off highlighting. Nothing
      * is added if the list is null.
      */
-    public void appendItems(List<Object> newItems, String keyword) {
+    public void appendItems(List<?> newItems, String keyword) {
         if (!TextUtils.isEmpty(keyword)) {
             this.keyword = keyword;
         } else {

@@ -36,9 +36,9 @@ import org.json.JSONObject;
 public class VideoListFetcher implements ContentSelectListener, ResultListener {
 
     private UseOkHttp httpClient;
-    private ContentSelectListener.Callback callback;
+    private ContentSelectListener.Callback2 callback;
 
-    public VideoListFetcher(ContentSelectListener.Callback callback) {
+    public VideoListFetcher(ContentSelectListener.Callback2 callback) {
         this.callback = callback;
 
         if (httpClient == null) {

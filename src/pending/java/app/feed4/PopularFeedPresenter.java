@@ -455,8 +455,8 @@ public class PopularFeedPresenter extends BaseFeedViewModel implements ContentLi
 
 
     @Override
-    protected void release() {
-        super.release();
+    protected void onCleared() {
+        super.onCleared();
         if (presenter != null) {
             presenter.detachView();
         }

@@ -7,17 +7,17 @@ import java.util.Collections;
 import java.util.List;
 
 import networking.ResultListener;
-import feedback.FeedbackApi;
+import feedbackapi.FeedbackApi;
 
 /**
- * Sends feedback through UseOkHttp and reports the result to the FeedbackCallback given at
+ * Sends feedback through UseOkHttp and reports the result to the FeedbackApi.FeedbackCallback given at
  * construction.
  */
 public class FeedbackSubmitter implements FeedbackApi, ResultListener {
-    private FeedbackCallback callback;
+    private FeedbackApi.FeedbackCallback callback;
     private UseOkHttp http;
 
-    public FeedbackSubmitter(FeedbackCallback callback) {
+    public FeedbackSubmitter(FeedbackApi.FeedbackCallback callback) {
         this.callback = callback;
         if (http == null){
             http = new UseOkHttp();
@@ -31,11 +31,11 @@ public class FeedbackSubmitter implements FeedbackApi, ResultListener {
             // ignored without notice.
             if(rspTag==24){
 
-                callback.onSuccess();
+                callback.onFeedbackSubmitted();
             }
         }else {
             // Any non-zero errCode is reported as a failure, whatever the rspTag.
-            callback.onFailure(errCode,errDesc);
+            callback.onFeedbackError(errCode,errDesc);
         }
     }
 

@@ -28,7 +28,7 @@ import com.talriza.chat.utils.AppPreferences;
 import com.talriza.chat.utils.CommonUtils;
 
 import app.callback.SelectionListener;
-import app.callback5.UserListCallback;
+import app.callback2.UserListCallback;
 import app.base.page.BasePresenterFragment;
 import app.follow.ui.PersonFollowAdapter;
 import app.util2.AndroidUtils;

@@ -48,11 +48,12 @@ import app.following3.FollowingViewModel;
 import app.data.model.MuteFlag;
 import app.data.model.PauseFlag;
 
-import log.source.LazyInitScheduler;
+import android.os.Handler;
+import android.os.Looper;
 
 import dialog.ErrorDialog;
 
-import transformer.PageTransformer;
+import transformer.BannerPageTransformer;
 
 import login.LoginLauncher;
 
@@ -174,7 +175,7 @@ public class FollowListFragment extends BaseFragment implements AfRecyclerView.L
         vm.getFollowActionResult().observe(this, result -> onFollowResult(result));
         vm.getLastPageFlag().observe(this, last -> setNoMoreData(last));
         vm.getFollowedIds().observe(this, ids -> updateFollowedIds(ids));
-        vm.getLoopRetryData().observe(this, this::handleLoopRetry);
+        vm.getLoopRetryData().observe(this, this::retryOrQueue);
         EventBus.getDefault().register(this);
     }
 
@@ -194,7 +195,7 @@ public class FollowListFragment extends BaseFragment implements AfRecyclerView.L
         rootView = inflater.inflate(R.layout.fragment_following, container, false);
         // View binding is deferred to this runnable by 5300 ms, so the list and empty views do not
         // exist until then.
-        LazyInitScheduler.postDelayed(new DelayLazyInitRunnable(this), 5300L);
+        new Handler(Looper.getMainLooper()).postDelayed(new DelayLazyInitRunnable(this), 5300L);
         return rootView;
     }
 
@@ -586,7 +587,7 @@ public class FollowListFragment extends BaseFragment implements AfRecyclerView.L
             bannerPager.setAdapter(adapter);
             List<NetInfo> users = getRecommendUsers();
             adapter.setBanners(users);
-            bannerPager.setPageTransformer(false, new PageTransformer());
+            bannerPager.setPageTransformer(false, new BannerPageTransformer());
             // start far into the page range so the banner can be swiped in both directions
             int initialItem = 1073741823 / users.size() * users.size();
             bannerPager.setCurrentItem(initialItem, false);

@@ -58,8 +58,8 @@ public class FollowingViewModel extends LoopViewModel {
                                 ObjectInfo objectInfo = new ObjectInfo();
                                 objectInfo.code = code;
                                 objectInfo.defInputTxt = msg;
-                                objectInfo.payload = user;
-                                // The user goes in payload so the observer can tell which follow
+                                objectInfo.data = user;
+                                // The user goes in data so the observer can tell which follow
                                 // failed.
                                 postResult(objectInfo, followActionResult);
                             }
@@ -123,7 +123,7 @@ public class FollowingViewModel extends LoopViewModel {
     public void publishVideoResult(UserVideosBean videosBean, String uid, ArrayList<String> vidList) {
         if (videosBean != null) {
             ObjectInfo object = new ObjectInfo();
-            object.payload = videosBean;
+            object.data = videosBean;
             // vid carries the user id here. A missing videosBean posts that id to errorMessage
             // instead.
             object.vid = uid;
@@ -244,7 +244,7 @@ public class FollowingViewModel extends LoopViewModel {
             // load-more failures.
             t.position = retryType;
             t.code = code;
-            t.payload = msg;
+            t.data = msg;
             postResult(t, followResult);
         } else {
             // Otherwise the failure goes to loopRetryData for LoopViewModel to retry, and

@@ -20,6 +20,7 @@ import app.permission.PermissionHelper;
 import com.tn.lib.view.LoadingAnimView;
 import com.talriza.chat.R;
 import com.talriza.chat.base.log.LogRecord;
+import com.talriza.chat.base.log.PvLogParams;
 import com.talriza.chat.camera.recorder.common.media.MediaInfo;
 import com.talriza.chat.camera.recorder.common.util.ThrottledClickListener;
 import com.talriza.chat.ui.activity.image.entry.ImageSelectInfo;
@@ -62,7 +63,7 @@ public class ImageSelectFragment extends BaseFragmentWithActivity {
 
     @Override
     protected void trackPageView() {
-        LogRecord logRecord = new LogRecord();
+        PvLogParams logRecord = new PvLogParams();
         logRecord.title = mvId;
         super.reportPageView(logRecord);
     }
@@ -304,7 +305,7 @@ public class ImageSelectFragment extends BaseFragmentWithActivity {
             View button = networkErrorView.findViewById(R.id.religious);
             TextView title = networkErrorView.findViewById(R.id.try_again);
             title.setText(getString(R.string.go_to_settings_for_permission));
-            button.setOnClickListener(new ThrottledClickListener(clickThrottle) {
+            button.setOnClickListener(new ThrottledClickListener(lifecycleObserver) {
                 @Override
                 protected void onThrottledClick(View v) {
                     PermissionHelper.openPermissionSettingsForFragment(ImageSelectFragment.this, 14);

@@ -14,7 +14,7 @@ import app.retry.LoopViewModel;
 import com.galviza.utils.JSONSupportImpl;
 import com.galviza.Clip;
 import com.talriza.chat.VshowApplication;
-import com.talriza.chat.camera.recorder.common.media.MediaFileUtils;
+import com.rentevo.mvlibrary.utils.MediaFileUtils;
 import com.talriza.chat.camera.recorder.common.media.MediaInfo;
 import com.talriza.chat.camera.recorder.common.media.MediaLoader;
 import com.talriza.chat.ui.activity.home.bean.AfUploadPhotoInfo;

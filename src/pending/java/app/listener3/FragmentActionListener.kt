@@ -11,5 +11,5 @@ interface FragmentActionListener {
     /**
      * The last argument is a FeedItem despite its name actionType; no numeric code is passed.
      */
-    fun onFragmentAction(fragment: Fragment, position: Int, actionType: FeedItem)
+    fun onFragmentAction(fragment: Fragment, position: Int, actionType: FeedItem?)
 }

@@ -69,7 +69,7 @@ public class EmailCheckViewModel extends BaseViewModel {
         checkedEmail = email;
         checkState = 1;
         stateLiveData4.setValue(1);
-        loginModel.checkEmail(email, this);
+        helper.checkEmail(email, this);
     }
 
     public LiveData<EmailCheckBean> getCheckResultLiveData() {

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.google.android.material.tabs.TabLayout;
-import com.tn.lib.widget.dialog.AlertDialogFragment;
+import com.tn.lib.widget.dialog.AlertDialogBuilder;
 import com.tn.lib.widget.dialog.DialogListener;
 import com.talriza.chat.R;
 import com.talriza.chat.VshowApplication;
@@ -85,7 +85,7 @@ public class MakeupsFragment extends EffectDialog implements ResultCallback {
     private SeekBarTextView seekBar;
     private CheckTouchDialog dialog;  //弹框
     private TouchOutsideListener dialogListener;  //弹框
-    private AlertDialogFragment.Builder confirmBuilder;  //弹框
+    private AlertDialogBuilder.Builder confirmBuilder;  //弹框
 
     private CenterLayoutManager makeupsLayoutManager;
     private CenterLayoutManager categoryLayoutManager;
@@ -1551,13 +1551,13 @@ public class MakeupsFragment extends EffectDialog implements ResultCallback {
             if (isSelected) {
                 // Switching modes asks for confirmation first: confirm applies the click, and
                 // cancel calls selectMakeup with isForce so nothing changes.
-                confirmBuilder = new AlertDialogFragment.Builder();
-                AlertDialogFragment fragment = confirmBuilder
+                confirmBuilder = new AlertDialogBuilder.Builder();
+                AlertDialogBuilder fragment = confirmBuilder
                         .setTitle(getString(2131886868))
                         .setMessage(getString(2131887706))
                         .setNegativeText(getString(com.talriza.chat.net.R.string.no))
                         .setNegativeBackground(com.talriza.chat.net.R.drawable.libui_sub_btn2_selector)
-                        .setNegativeTextColor(androidx.core.content.a_2.c(getContext(), com.talriza.chat.net.R.color.libui_sub_btn2_text_color_selector))
+                        .setNegativeTextColor(androidx.core.content.ContextCompat.getColor(getContext(), com.talriza.chat.net.R.color.libui_sub_btn2_text_color_selector))
                         .setListener(new DialogListener() {
 
                             @Override
@@ -1619,7 +1619,7 @@ public class MakeupsFragment extends EffectDialog implements ResultCallback {
             // confirmation pending does it dismiss this dialog.
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 if (confirmBuilder != null) {
-                    if (confirmBuilder.build().G4())
+                    if (confirmBuilder.build().isShowing())
                         confirmBuilder.build().dismiss();
                     confirmBuilder = null;
                 } else {

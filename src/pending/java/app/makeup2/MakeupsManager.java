@@ -290,7 +290,7 @@ public class MakeupsManager {
         RxBaseResponse response;
         try {
             // Parse failures are not thrown. They yield an empty response with code -1.
-            response = JsonUtils.fromJson(s, new TypeToken<RxBaseResponse<List<Makeups>>>() {
+            response = JsonUtils.fromJsonToken(s, new TypeToken<RxBaseResponse<List<Makeups>>>() {
             });
         } catch (Exception e) {
             response = new RxBaseResponse();

@@ -20,7 +20,7 @@ class MediaListViewModel: SafeLiveDataViewModel() {
      * Releasing the loader and clearing the flag lets a later loadMedia build and start a new
      * loader.
      */
-    override fun onCleared() {
+    public override fun onCleared() {
         super.onCleared()
         loader?.release()
         loader = null

@@ -58,7 +58,7 @@ public class MusicViewModel extends AppLoopViewModel {
      * tasks on AsyncTask's default serial executor.
      */
     private void loadMusicList() {
-        MusicQuery musicQuery = new MusicQuery(getContext());
+        MusicQuery musicQuery = new MusicQuery(getApplication());
 
         musicQuery.setOnResProgressListener(data -> onMusicLoaded(data));
         musicQuery.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -232,7 +232,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
             }
 
             boolean isDownloaded = downloadManager.isDownloaded(musicItem.musicUrl);
-            StatisticsManager.reportMusicEvent(musicId, 100143, "" + listType, isDownloaded ? "1" : "0");
+            StatisticsManager.reportMusicItem(musicId, 100143, "" + listType, isDownloaded ? "1" : "0");
         }
     }
 
@@ -264,9 +264,9 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
      */
     private void reportExposureStats() {
         if (pendingExposureItems != null && pendingExposureItems.size() > 0) {
-            Event1Min e1 = StatisticsManager.getInstance().createPageEvent(100248, getPageInfo());
+            Event1Min e1 = StatisticsManager.getInstance().createEvent(100248, getPageInfo());
             e1.extra = JsonUtils.toJson(pendingExposureItems);
-            StatisticsManager.getInstance().logEvent(e1, false);
+            StatisticsManager.getInstance().addEvent(e1, false);
             pendingExposureItems.clear();
         }
     }
@@ -319,7 +319,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
             MusicQuery.MediaEntity musicEntity = musicList.get(position);
             Event1Min e1 = StatisticsManager.getInstance().createEvent(100150);
             e1.music_id = musicEntity.music_id;
-            StatisticsManager.getInstance().logEvent(e1, false);
+            StatisticsManager.getInstance().addEvent(e1, false);
         }
     }
 
@@ -513,7 +513,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
     }
 
     private void onFavoriteButtonClick(View view) {
-        LoginLauncher.checkLogin(getActivity(), "favorites_music_favorite_list");
+        LoginLauncher.startLikeLoginIfOnline(getActivity(), "favorites_music_favorite_list");
     }
 
     private void onEmptyRetry(int statusCode, View view) {
@@ -532,7 +532,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
         // Codes 20 and 30 refresh the list, and 10 goes to login. Any other code does nothing.
         if (statusCode != 20 && statusCode != 30) {
             if (statusCode == 10) {
-                LoginLauncher.checkLogin(getActivity(), "favorites_music_favorite_list");
+                LoginLauncher.startLikeLoginIfOnline(getActivity(), "favorites_music_favorite_list");
             }
         } else {
             onRefresh();
@@ -591,7 +591,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
 
         musicAdapter.setSourceTitle(sourceTitle);
         musicAdapter.setMusicListener(this);
-        recyclerView.setLayoutManager(new LinearLayoutManager(attachedContext));
+        recyclerView.setLayoutManager(new LinearLayoutManager(hostActivity));
         recyclerView.setAdapter(musicAdapter);
         recyclerView.setLoadingListener(this);
         initPlayer();
@@ -648,7 +648,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
         }
         if (exposureHelper == null) {
             exposureHelper = new ExposureScrollListener(1f, (itemId, item) -> recordExposure(itemId, item));
-            exposureHelper.setMaxExposureOffset(2);
+            exposureHelper.setExposureMode(2);
         }
         recyclerView.addOnScrollListener(exposureHelper);
     }
@@ -686,11 +686,11 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
     protected void trackPageView() {
         super.trackPageView();
 
-        if (listType == -251 && !isPageVisible()) {
+        if (listType == -251 && !canReportPv()) {
             isMusicPlaying();
         }
 
-        if (!isPageVisible()) {
+        if (!canReportPv()) {
             reportExposureStats();
         } else {
             checkExposureLater();
@@ -705,7 +705,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
 
     @Override
     public boolean canPlayMusic() {
-        return isPageVisible();
+        return canReportPv();
     }
 
     @Override
@@ -822,7 +822,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
         // The listener gets -1 while the page is hidden and 0 when there is no player or no valid
         // row. Otherwise it gets the player's position divided by its duration; for example, 15
         // 000 of 60 000 gives 0.25.
-        if (!isPageVisible()) {
+        if (!canReportPv()) {
             progressListener.onProgress(-1);
         } else if (musicPlayer == null) {
             progressListener.onProgress(0);
@@ -995,7 +995,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
     @Override
     public void onItemClick(View mView, int position) {
         onUserScroll();
-        if (MonkeyDetector.isMonkeyRunning()) {
+        if (MonkeyDetector.isUserMonkey()) {
             return;
         }
         switch (mView.getId()) {
@@ -1039,12 +1039,12 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
             if (AppPreferences.getInstance().isLogin()) {
                 AfUserInfo userInfo = CacheManager.getInstance().getUserInfo();
                 if (userInfo != null && TextUtils.isEmpty(userInfo.phone)) {
-                    dialogHelper.show(ShareConfig.TYPE_BIND_PHONE);
+                    dialogHelper.showType(ShareConfig.TYPE_BIND_PHONE);
                 } else {
                     subscribeMusic(mView, position);
                 }
             } else {
-                dialogHelper.show(ShareConfig.TYPE_LOGIN);
+                dialogHelper.showType(ShareConfig.TYPE_LOGIN);
             }
         } else {
             showToastRes(com.talriza.chat.net.R.string.base_network_unavailable);
@@ -1101,7 +1101,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
     //收藏、取消收藏
     private void toggleCollect(View mView, int position) {
         //收藏、取消收藏需要登录
-        if (!LoginLauncher.checkLogin(getActivity(), "favorites_music_list")) {
+        if (!LoginLauncher.startLikeLoginIfOnline(getActivity(), "favorites_music_list")) {
             return;
         }
         MusicQuery.MediaEntity musicEntity = musicList.get(position);
@@ -1110,11 +1110,11 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
         musicEntity.setCollect(!musicEntity.isCollect());
         if (musicEntity.isCollect()) {
             mView.setSelected(true);
-            StatisticsManager.reportMusicEvent(musicEntity.music_id, 100106, "0", listType + "");
+            StatisticsManager.reportMusicItem(musicEntity.music_id, 100106, "0", listType + "");
             musicViewModel.getCollectResult().observe(this, createCollectCallback(musicEntity, mView, position));
             musicViewModel.collectMusic(musicEntity.music_id, 1);
         } else {
-            StatisticsManager.reportMusicEvent(musicEntity.music_id, 100106, "1", listType + "");
+            StatisticsManager.reportMusicItem(musicEntity.music_id, 100106, "1", listType + "");
             musicViewModel.getCollectResult().observe(this, createCollectCallback(musicEntity, mView, position));
             musicViewModel.collectMusic(musicEntity.music_id, 2);
             mView.setSelected(false);
@@ -1168,7 +1168,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
                                     : 2));
                 } else {
                     if (result != null) {
-                        showErrorCode(result.code);
+                        showErrorMessage(result.code);
                     }
                     // Rolls back the optimistic toggle from toggleCollect, because the server did
                     // not accept the change.
@@ -1433,7 +1433,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
         }
         // A player may be created while the page is hidden, but nothing plays until the page is
         // visible.
-        if (!isPageVisible()) {
+        if (!canReportPv()) {
             return;
         }
 
@@ -1672,11 +1672,11 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
         if (currentPage == 1 && (musicList == null || musicList.size() == 0)) {
             if (!hasNet) {
                 showErrorView(20);
-                showErrorCode(-99);
+                showErrorMessage(-99);
             } else {
                 if (musicDetail != null && musicDetail.code != 0) {
                     showErrorView(20);
-                    showErrorCode(musicDetail.code);
+                    showErrorMessage(musicDetail.code);
                 } else {
                     showDefaultView();
                 }
@@ -1705,8 +1705,8 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
 
     private void checkExposure(int delayMs) {
         ViewGroup list = recyclerView;
-        if (list != null && exposureHelper != null && list.getVisibility() == View.VISIBLE && isPageVisible()) {
-            exposureHelper.exposeVisibleItems(recyclerView);
+        if (list != null && exposureHelper != null && list.getVisibility() == View.VISIBLE && canReportPv()) {
+            exposureHelper.checkExposure(recyclerView);
             // Polling continues only while no exposure has been recorded, so the loop ends as soon
             // as one item is recorded or the budget reaches 0.
             if (pendingExposureItems == null || pendingExposureItems.isEmpty()) {

@@ -210,7 +210,7 @@ public class DuetListViewModel extends AppLoopViewModel
         errorBean.setCode(errorCode);
         errorBean.setMsg(msg);
         ObjectInfo errorObject = new ObjectInfo();
-        errorObject.payload = errorBean;
+        errorObject.data = errorBean;
         errorObject.position = category;
         errorObject.code = errorType;
         postResult(errorObject, errorData);
@@ -281,7 +281,7 @@ public class DuetListViewModel extends AppLoopViewModel
         duetsByCategory.put(category_id,infos);
         ObjectInfo duetInfo = new ObjectInfo();
         duetInfo.position = category_id;
-        duetInfo.payload = infos;
+        duetInfo.data = infos;
         postResult(duetInfo, duetListData);
     }
 
@@ -314,7 +314,7 @@ public class DuetListViewModel extends AppLoopViewModel
         }
         ObjectInfo duetInfo = new ObjectInfo();
         duetInfo.position = category_id;
-        duetInfo.payload = infos;
+        duetInfo.data = infos;
         postResult(duetInfo, duetListData);
     }
 

@@ -12,7 +12,7 @@ import com.talriza.chat.base.viewmodel.LoopRetryBean;
 import com.talriza.chat.data.bean.MvDetailInfo;
 import com.talriza.chat.ui.activity.home.bean.OnErrorBean;
 import com.talriza.chat.utils.CommonUtils;
-import com.talriza.chat.utils.MvDetailUtils;
+import com.talriza.chat.utils.PresetMvHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -176,7 +176,7 @@ public class MvDetailViewModel extends AppLoopViewModel implements MvDetailCallb
             // detailLiveData exists only after getDetailData has been called; before that the
             // preset detail is not posted.
             if (detailLiveData != null) {
-                postResult(MvDetailUtils.getPresetMvDetail(), detailLiveData);
+                postResult(PresetMvHelper.getPresetMvDetail(), detailLiveData);
             }
         }
     }

@@ -108,7 +108,7 @@ class NewFeatureViewModel : LoopViewModel() {
         private fun markSearchTipShown() {
             NewFeaturePreferenceUtils.getInstance().putBoolean(KEY_SEARCH_TIP_SHOWED, true)
             // Besides setting the flag, this records tab position 0 with the tracker.
-            TabPositionTracker.getInstance().addPosition(0)
+            TabPositionTracker.getOrCreate().addPosition(0)
         }
 
         private fun sleepThenShowNext(delay: Long?, vm: NewFeatureViewModel) {

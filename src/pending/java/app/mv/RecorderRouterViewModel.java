@@ -651,8 +651,9 @@ public class RecorderRouterViewModel extends AppLoopViewModel {
     }
 
     /**
-     * Combined result: data holds the paster, extra.data holds the music, and the mode and
-     * activity fields come from the routed item. Any of these may be null.
+     * Combined result: data holds the paster, others.data holds the music, defInputTxt the mode id
+     * (what the trend pages compare with getMode_id()), vid the activity id and activityTitle its
+     * title, all from the routed item. Any of these may be null.
      */
     private void postActivityResult(AfMusicColletInfo musicInfo, AfPasterInfo pasterInfo, RecorderRouterInfo routerInfo) {
         ObjectInfo itemInfo = new ObjectInfo();
@@ -660,9 +661,9 @@ public class RecorderRouterViewModel extends AppLoopViewModel {
 
         ObjectInfo infoValue = new ObjectInfo();
         infoValue.data = pasterInfo;
-        infoValue.extra = itemInfo;
-        infoValue.modeId = routerInfo == null ? null : routerInfo.getMode_id();
-        infoValue.activityId = routerInfo == null ? null : routerInfo.getActivity_id();
+        infoValue.others = itemInfo;
+        infoValue.defInputTxt = routerInfo == null ? null : routerInfo.getMode_id();
+        infoValue.vid = routerInfo == null ? null : routerInfo.getActivity_id();
         infoValue.activityTitle = routerInfo == null ? null : routerInfo.getActivity_title();
 
         postResult(infoValue, activityInfoLive);

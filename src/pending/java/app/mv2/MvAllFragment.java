@@ -412,7 +412,7 @@ public class MvAllFragment extends BaseFragment implements BaseDataAdapter.OnIte
         if (viewModel != null) {
             viewModel.getErrorData().removeObserver(errorObserver);
             viewModel.getMvList().removeObserver(listObserver);
-            viewModel.getRetryData().removeObserver(retryObserver);
+            viewModel.getLoopRetryData().removeObserver(retryObserver);
             viewModel.getLoadingState().removeObserver(loadingObserver);
         }
         stopObservingConnectivity();
@@ -431,7 +431,7 @@ public class MvAllFragment extends BaseFragment implements BaseDataAdapter.OnIte
             setSource(sourceTag, comeFrom);
         }
         viewModel.getMvList().observe(getViewLifecycleOwner(), this.listObserver);
-        viewModel.getRetryData().observe(getViewLifecycleOwner(), this.retryObserver);
+        viewModel.getLoopRetryData().observe(getViewLifecycleOwner(), this.retryObserver);
         viewModel.getLoadingState().observe(getViewLifecycleOwner(), this.loadingObserver);
         viewModel.getErrorData().observe(getViewLifecycleOwner(), this.errorObserver);
         // Only the first category tab receives the MV the activity was opened with.
@@ -544,7 +544,7 @@ public class MvAllFragment extends BaseFragment implements BaseDataAdapter.OnIte
         if (adapter == null) {
             return true;
         }
-        return adapter.isEmpty3();
+        return adapter.isEmpty();
     }
 
     private void onEmptyClick(View view) {

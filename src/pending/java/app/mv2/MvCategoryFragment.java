@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.tn.lib.view.LoadingAnimView;
 import com.talriza.chat.R;
 import com.talriza.chat.base.log.LogRecord;
+import com.talriza.chat.base.log.PvLogParams;
 import com.talriza.chat.base.ui.BaseFragment;
 import com.talriza.chat.base.viewmodel.LoopRetryBean;
 import com.talriza.chat.camera.mvlist.bean.MvCategoryTabBean;
@@ -72,15 +73,15 @@ public class MvCategoryFragment extends BaseFragment implements TabScrollView.On
         return "MvCategoryFragment";
     }
 
-    private LogRecord buildPageLog() {
-        LogRecord record = new LogRecord();
-        record.F_pg_id = getPageId();
+    private PvLogParams buildPageLog() {
+        PvLogParams record = new PvLogParams();
+        record.code = getPageId();
         int pos = viewPager == null ? 0 : viewPager.getCurrentItem();
         MvCategoryTabBean.DataDTO category = categories == null || categories.isEmpty() ? null : categories.get(pos);
-        // -2 means no category is loaded. A category id of -1 is logged as 0, so F_pt_id is never
+        // -2 means no category is loaded. A category id of -1 is logged as 0, so host is never
         // "-1".
         int cid = category == null ? -2 : category.getId();
-        record.F_pt_id = String.valueOf(cid == -1 ? 0 : cid);
+        record.host = String.valueOf(cid == -1 ? 0 : cid);
         return record;
     }
 
@@ -385,7 +386,7 @@ public class MvCategoryFragment extends BaseFragment implements TabScrollView.On
     }
 
     private void reportCurrentPage() {
-        reportEvent(buildPageLog());
+        canReportEvent(buildPageLog());
     }
 
     @Override

@@ -71,7 +71,7 @@ public class MvDownloadedFragment extends BaseFragment implements BaseDataAdapte
     public void onEventMainThread(MvHolder eventData) {
         if (eventData != null && eventData.mvDetail != null) {
             if (adapter != null) {
-                adapter.clearData();
+                adapter.clear();
             }
             viewModel.cancelRequests();
         }
@@ -317,8 +317,8 @@ public class MvDownloadedFragment extends BaseFragment implements BaseDataAdapte
         super.onDestroy();
 
         EventBus.getDefault().unregister(this);
-        if (pageClickGuard != null) {
-            pageClickGuard.reset();
+        if (clickGuard != null) {
+            clickGuard.reset();
         }
     }
 

@@ -131,7 +131,7 @@ public class MvListFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onClick(View v) {
         // A second click within 1000 ms is ignored.
-        if (ClickUtils.isFastClick(v, 1000)) return;
+        if (lifecycleObserver.isFastClick(v, 1000)) return;
         int id = v.getId();
         if (id == R.id.close) {
             closeActivity();

@@ -46,7 +46,7 @@ import com.talriza.chat.utils.MvPlayerHelper;
 import com.talriza.chat.utils.MvResourceDownloader;
 import com.talriza.chat.utils.PresetMvHelper;
 import com.talriza.chat.utils.ViewUtils;
-import com.talriza.chat.widget.YuanProgressBar;
+import com.tn.lib.view.YuanProgressBar;
 
 import app.util2.AndroidUtils;
 import app.util2.NetworkUtils2;
@@ -196,7 +196,7 @@ public class MvPlayFragment extends BaseFragmentWithActivity implements View.OnC
             if (TextUtils.isEmpty(coverImageUrl)) {
                 coverImageView.setBackgroundResource(R.drawable.mv_cover_defualt);
             } else if (coverImageView.getVisibility() == View.VISIBLE) {
-                GlideHelper.getRequestManager(coverImageView).load(coverImageUrl).override(contentWidth, contentHeight).placeholder(R.drawable.mv_cover_defualt).i(R.drawable.mv_cover_defualt).g().into(new CustomTarget<Drawable>() {
+                GlideHelper.getRequestManager(coverImageView).load(coverImageUrl).override(contentWidth, contentHeight).placeholder(R.drawable.mv_cover_defualt).error(R.drawable.mv_cover_defualt).centerCrop().into(new CustomTarget<Drawable>() {
                     @Override
                     public void onLoadCleared(Drawable placeholder) {
 
@@ -483,13 +483,17 @@ public class MvPlayFragment extends BaseFragmentWithActivity implements View.OnC
         }
     }
 
+    // Argument keys of newInstance, read back in onCreate (the MV itself goes under VideoPlayActivity.EXTRA_MV_INFO).
+    private static final String KEY_SOURCE_PATH = "source_path";
+    private static final String KEY_PREVIEW_MODE = "preview_mode";
+
     public static MvPlayFragment newInstance(MvDetailInfo mvInfo, String sourcePath,boolean previewMode) {
         MvPlayFragment fragment = new MvPlayFragment();
         Bundle args = new Bundle();
-        args.putSerializable(VideoPlayActivity.KEY_MV_INFO, mvInfo);
-        args.putSerializable(VideoPlayActivity.KEY_SOURCE_PATH, sourcePath);
+        args.putSerializable(VideoPlayActivity.EXTRA_MV_INFO, mvInfo);
+        args.putSerializable(KEY_SOURCE_PATH, sourcePath);
         // The value is read back with an unboxing cast, so this key must always be present.
-        args.putSerializable(VideoPlayActivity.KEY_PREVIEW_MODE,previewMode);
+        args.putSerializable(KEY_PREVIEW_MODE,previewMode);
         fragment.setArguments(args);
         return fragment;
     }
@@ -504,8 +508,8 @@ public class MvPlayFragment extends BaseFragmentWithActivity implements View.OnC
     private void startPreviewPlayer() {
         // The render-start listener is attached only once, when the helper is first obtained.
         if (playerHelper == null) {
-            playerHelper = MvCreateHelper.getInstance();
-            playerHelper.setOnRenderStartListener(() -> hideCoverOnMain());
+            playerHelper = MvCreateHelper.newInstance();
+            playerHelper.setListener(() -> hideCoverOnMain());
         }
         if (!canReportPv()) {
             return;
@@ -532,7 +536,7 @@ public class MvPlayFragment extends BaseFragmentWithActivity implements View.OnC
         if (detailInfo != null) {
             // playing is set only when a preset detail exists. The texture view is hidden so the
             // GL surface shows.
-            playerHelper.startPreview(detailInfo, detailInfo.resPath, glSurfaceView, new ArrayList<>(), false);
+            playerHelper.prepare(detailInfo, detailInfo.resPath, glSurfaceView, new ArrayList<>(), false);
             playing = true;
             if (textureView != null) {
                 textureView.setVisibility(View.INVISIBLE);
@@ -612,10 +616,10 @@ public class MvPlayFragment extends BaseFragmentWithActivity implements View.OnC
         super.onCreate(savedInstanceState);
         activity = (VideoPlayActivity) getActivity();
         if (getArguments() != null) {
-            mvInfo = (MvDetailInfo) getArguments().getSerializable(VideoPlayActivity.KEY_MV_INFO);
-            previewMode = (boolean)getArguments().getSerializable(VideoPlayActivity.KEY_PREVIEW_MODE);
+            mvInfo = (MvDetailInfo) getArguments().getSerializable(VideoPlayActivity.EXTRA_MV_INFO);
+            previewMode = (boolean)getArguments().getSerializable(KEY_PREVIEW_MODE);
             //来源
-            sourcePath = (String) getArguments().getSerializable(VideoPlayActivity.KEY_SOURCE_PATH);
+            sourcePath = (String) getArguments().getSerializable(KEY_SOURCE_PATH);
         }
         // mvPlayer is created only for non-preset MVs, so every later use checks it for null.
         if (!isCurrentMv()) {
@@ -705,7 +709,7 @@ public class MvPlayFragment extends BaseFragmentWithActivity implements View.OnC
 
         // The GL helper is released only if this fragment started a preview.
         if (isCurrentMv() && playerHelper != null && playing) {
-            playerHelper.release();
+            playerHelper.destroy();
         }
 
         if (prepareSubscription != null){
@@ -766,12 +770,12 @@ public class MvPlayFragment extends BaseFragmentWithActivity implements View.OnC
         if (isCurrentMv() && playerHelper != null) {
             if (isVisibleToUser) {
                 if (playing) {
-                    playerHelper.show();
+                    playerHelper.play();
                 } else {
                     startPreviewPlayer();
                 }
             } else if (playing) {
-                playerHelper.hide();
+                playerHelper.pausePlayback();
             }
         } else if (isVisibleToUser) {
             // Before the first layout pass, visibility is only recorded. onLayoutReady then starts
@@ -792,11 +796,11 @@ public class MvPlayFragment extends BaseFragmentWithActivity implements View.OnC
         // When the page is not visible, all resource downloads are cancelled and preloading
         // pauses.
         if (isVisibleToUser && isResumed()) {
-            VideoPreloadManager.getInstance().resumePreload();
+            VideoPreloadManager.getInstance().finishPreload(true);
         } else {
 
             ResourceDownloader.getInstance().cancelAll();
-            VideoPreloadManager.getInstance().pausePreload();
+            VideoPreloadManager.getInstance().beginPreload();
         }
     }
 
@@ -811,7 +815,7 @@ public class MvPlayFragment extends BaseFragmentWithActivity implements View.OnC
     @Override
     public void onClick(View v) {
         //全局点击工具类，防止点击过快
-        if (ClickUtils.isFastClick(v, 1500)) {
+        if (lifecycleObserver.isFastClick(v, 1500)) {
             return;
         }
 

@@ -42,7 +42,7 @@ object NotificationEngine {
     fun getNotificationManager(): NotificationManager? {
         if (notificationManager == null) {
             if (null == appContext) {
-                appContext = TNPushManager.getApplication()
+                appContext = TNPushManager.application
             }
             notificationManager =
                 appContext?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
@@ -244,7 +244,7 @@ object NotificationEngine {
             }
         }
         keyCount.entries.forEach { entry ->
-            if (GroupManager.getInstanceLazy().cmsGroupAlias.groupKey.contains(entry.key)) {
+            if (GroupManager.getInstanceLazy().cmsGroup.groupKey?.contains(entry.key) == true) {
                 // A listed group with one or no other active notification has its summary
                 // cancelled.
                 if (entry.value <= 1) {
@@ -257,13 +257,13 @@ object NotificationEngine {
     private fun trimGroupNotifications(groupTag: String?) {
         if (TextUtils.isEmpty(groupTag)) return
         val excludeList = PushOperationMsgHelper.dao.getListByShowStatus(3)
-        val maxDisplayNum = PermanentMmkv.getPermanentMaxDisplayNum()
+        val maxDisplayNum = PermanentMmkv.permanentMaxDisplayNum
         // A stored maximum of zero or less falls back to keeping 3.
         val keepThreshold = if (maxDisplayNum > 0)
             maxDisplayNum
         else
             3
-        val messageBean = PushOperationMsgHelper.dao.getByMsgId(groupTag)
+        val messageBean = PushOperationMsgHelper.dao.getByMsgId(groupTag!!)
         if (excludeList != null && excludeList.size > keepThreshold) {
             // Entries are handled from the start of the list until keepThreshold remain after the
             // current one; with 5 entries and a threshold of 3, indices 0 and 1 are handled, then
@@ -275,7 +275,7 @@ object NotificationEngine {
                     // 是否显示，如果当前准备要显示的，最新的那条，不能取消显示
                     val showing = messageBean != null && messageBean.notifyId == id
                     if (!showing) {
-                        val empty = GroupManager.getInstanceLazy().cmsGroupAlias.groupTag ?: ""
+                        val empty = GroupManager.getInstanceLazy().cmsGroup.groupTag ?: ""
                         // Cancelled now and again after clearDelayMs (3000 ms).
                         cancelByGroupTag(empty, id)
                         Logger2.logger.log(
@@ -286,7 +286,7 @@ object NotificationEngine {
                     }
                 }
                 // Filtered messages keep their status; update failures are ignored.
-                if (!FirebasePushHelper.isFiltered(message.msgId)) {
+                if (!FirebasePushHelper.validCmsPayload(message.msgId)) {
                     message.showStatus = 6
                 }
                 try {

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.app.ActivityCompat;
 
-import com.mikepenz.iconics.a_2;
+import com.mikepenz.iconics.Iconics;
 import com.tn.lib.widget.dialog.AlertDialogBuilder;
 import com.tn.lib.widget.dialog.DialogListener;
 import com.talriza.chat.camera.recorder.activity.record.duet.RecordDuetVideoActivity;
@@ -129,12 +129,12 @@ public class PermissionBannerHelper implements View.OnClickListener, View.OnLong
         audioStatusText = rootView.findViewById(R.id.tv_audio_status);
         cameraStatusText = rootView.findViewById(R.id.tv_camera_status);
         storageStatusText = rootView.findViewById(R.id.tv_storage_status);
-        new a_2.a_3().d(audioStatusText).a();
-        new a_2.a_3().d(cameraStatusText).a();
-        new a_2.a_3().d(storageStatusText).a();
-        new a_2.a_3().d(audioIconText).a();
-        new a_2.a_3().d(cameraIconText).a();
-        new a_2.a_3().d(storageIconText).a();
+        new Iconics.Builder().on(audioStatusText).build();
+        new Iconics.Builder().on(cameraStatusText).build();
+        new Iconics.Builder().on(storageStatusText).build();
+        new Iconics.Builder().on(audioIconText).build();
+        new Iconics.Builder().on(cameraIconText).build();
+        new Iconics.Builder().on(storageIconText).build();
         // Giving the inflated root a click listener makes it clickable, so taps on the backdrop
         // don't reach views underneath. onClick returns early for any id it doesn't handle.
         inflatedView.setOnClickListener(this);

@@ -61,7 +61,7 @@ public class PermissionHelper extends PermissionUtils2 {
             if(fragment != null){
                 // The lifecycle monitor is told before the system dialog takes focus.
                 AppLifecycleMonitor.getInstance().onPermissionRequested();
-                PermissionCompat.hook.requestPermissions(fragment,
+                PermissionCompat.hook.onRequestPermissions(fragment,
                         requestWhat.toArray(new String[0]),
                         requestCode);
                 fragment.requestPermissions(requestWhat.toArray(new String[0]), requestCode);

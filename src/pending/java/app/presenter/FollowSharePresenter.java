@@ -40,7 +40,7 @@ public class FollowSharePresenter implements FeedEvents,ResultListener {
     }
 
     @Override
-    public void checkFollow(String userId) {
+    public void onShare(String userId) {
         // The body is {"userIds":[userId]}. The same id is also passed on its own as the second
         // argument.
         com.alibaba.fastjson.JSONObject param = new com.alibaba.fastjson.JSONObject();
@@ -51,7 +51,7 @@ public class FollowSharePresenter implements FeedEvents,ResultListener {
     }
 
     @Override
-    public void follow(String userId) {
+    public void onFollow(String userId) {
         com.alibaba.fastjson.JSONObject param = new com.alibaba.fastjson.JSONObject();
         param.put("userId", userId);
         // reqType is always 0 here. The same JSON string fills both body arguments.
@@ -61,7 +61,7 @@ public class FollowSharePresenter implements FeedEvents,ResultListener {
 
     private void onDuetError(int reqId, String error) {
         // Duet failures report 72 as the third argument, and invest failures report 27.
-        view.onRequestFailed(reqId,error,72);
+        view.onStatus(reqId,error,72);
     }
 
     private void onDuetLoaded(AfDuetInfo info) {
@@ -69,17 +69,17 @@ public class FollowSharePresenter implements FeedEvents,ResultListener {
     }
 
     @Override
-    public void loadInvestDetail(String playId) {
+    public void onUnfollow(String playId) {
         http.getInvestDetial(playId, this::onInvestLoaded, this::onInvestError);
     }
 
     @Override
-    public void loadShareUrl(String playId, int index, int type) {
+    public void onProgress(String playId, int index, int type) {
         http.getCommonShareUrl(playId,index,type,this);
     }
 
     @Override
-    public void loadDuetDetail(String musicId) {
+    public void onItemClick(String musicId) {
         http.getDuetDetial(musicId, this::onDuetLoaded, this::onDuetError);
     }
 
@@ -88,7 +88,7 @@ public class FollowSharePresenter implements FeedEvents,ResultListener {
     }
 
     private void onInvestError(int reqId, String error) {
-        view.onRequestFailed(reqId,error,27);
+        view.onStatus(reqId,error,27);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class FollowSharePresenter implements FeedEvents,ResultListener {
                         // Expects {"data":{"short_url":...}}. extra must be an Integer; a failed
                         // cast or missing key is swallowed, and nothing is shown.
                         String shortUrl = new JSONObject((String) data).getJSONObject("data").getString("short_url");
-                        view.showShareUrl(shortUrl, (Integer) extra);
+                        view.showCount(shortUrl, (Integer) extra);
                     } catch (Exception ignored) {
                         // a malformed response is ignored
                     }

@@ -8,7 +8,7 @@ import com.talriza.chat.net.UseOkHttp;
 import networking.ResultListener;
 import json.JsonUtils;
 
-import parser.MusicCollectParser;
+import music.MusicCollectParser;
 
 import app.feed2.MusicCollectListener;
 import app.norvolin.ShareConfig;
@@ -54,26 +54,26 @@ public class MusicCollectPresenter2 implements MusicCollectListener,ResultListen
     }
 
     private void onCollectLoaded(AfMusicColletInfo info) {
-        view.showMusicCollect(info);
+        view.showMusicInfo(info);
     }
 
     private void onCollectError(int reqId, String error) {
         // Detail failures report 45, the same id that case 45 below handles on success.
-        view.onRequestFailed(reqId,error,45);
+        view.onStatus(reqId,error,45);
     }
 
     @Override
-    public void bookMusic(String collectId) {
+    public void onMusicRemoved(String collectId) {
         http.bookMusic(collectId, this);
     }
 
     @Override
-    public void loadMusicCollectDetail(String collectId) {
+    public void onMusicSelected(String collectId) {
         http.getMusicCollectDetial(collectId,this::onCollectLoaded,this::onCollectError);
     }
 
     @Override
-    public void addMusicCollect(String collectId, int type) {
+    public void onMusicChanged(String collectId, int type) {
         // The lambda captures type so the reply handler can tell which action it answers.
         http.addMusicCollect(collectId,type,(resultId, ret, msgs, data, extra)->{
             onCollectResponse(type,resultId,ret,msgs,data,extra);
@@ -94,7 +94,7 @@ public class MusicCollectPresenter2 implements MusicCollectListener,ResultListen
             bean.code = ret;
         }
         // Only type 1 maps to true; every other value gives false.
-        view.onCollectResult(bean, type == 1 ?true:false);
+        view.onResult(bean, type == 1 ?true:false);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class MusicCollectPresenter2 implements MusicCollectListener,ResultListen
         if (ret == 0) {
             switch (requestid) {
                 case 4:
-                    view.showFollow((String)extra);
+                    view.showTitle((String)extra);
                     break;
                 case 8:
                     try {
@@ -117,11 +117,11 @@ public class MusicCollectPresenter2 implements MusicCollectListener,ResultListen
                             // A non-empty followeds array means followed, and an empty one means
                             // not followed.
                             if (followeds.length() > 0) {
-                                view.showFollowState(true);
+                                view.showLoading(true);
                                 List<String> followedList = new ArrayList<>();
                                 for (int i = 0; i < followeds.length(); i++) followedList.add(followeds.get(i).toString());
                             } else {
-                                view.showFollowState(false);
+                                view.showLoading(false);
                             }
                         }
                     } catch (Exception ignored) {
@@ -131,7 +131,7 @@ public class MusicCollectPresenter2 implements MusicCollectListener,ResultListen
                 case 89:
                     try {
                         String shortUrl = new JSONObject((String) data).getJSONObject("data").getString("short_url");
-                        view.showShareUrl(shortUrl, (Integer) extra);
+                        view.showCount(shortUrl, (Integer) extra);
                     } catch (Exception ignored) {
                         // a malformed response is ignored
                     }
@@ -141,7 +141,7 @@ public class MusicCollectPresenter2 implements MusicCollectListener,ResultListen
                         // Reads data.subscribe_confirm_desc. If the key is missing, the trace is
                         // printed and no message is shown.
                         String message = new JSONObject((String) data).getJSONObject("data").getString("subscribe_confirm_desc");
-                        view.showBookMessage(message);
+                        view.showMessage(message);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -150,7 +150,7 @@ public class MusicCollectPresenter2 implements MusicCollectListener,ResultListen
                     try {
                         JsonObject jsonObject = JsonUtils.parseJsonObject((String) data).getAsJsonObject("data");
                         AfMusicColletInfo musicColletInfo = MusicCollectParser.INSTANCE.parse(jsonObject);
-                        view.showMusicCollect(musicColletInfo);
+                        view.showMusicInfo(musicColletInfo);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -158,7 +158,7 @@ public class MusicCollectPresenter2 implements MusicCollectListener,ResultListen
                 case 90:
                     try {
                         // The reply body is not read; any successful 90 counts as complete.
-                        view.onActionComplete();
+                        view.showEmpty();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -168,7 +168,7 @@ public class MusicCollectPresenter2 implements MusicCollectListener,ResultListen
         } else {
             // Failures pass the request id as the third argument, so the view can tell which call
             // failed.
-            view.onRequestFailed(ret, msg, requestid);
+            view.onStatus(ret, msg, requestid);
         }
     }
 }

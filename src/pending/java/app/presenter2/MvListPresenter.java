@@ -12,7 +12,7 @@ import com.talriza.chat.utils.PresetMvHelper;
 
 import app.media.callback.MvDetailCallback;
 import app.media2.MvListCache;
-import common.FilePaths;
+import app.util2.FileUtils2;
 import executor.AppExecutors;
 import json.JsonUtils;
 import mv.creation.MvDetailCache;
@@ -201,18 +201,18 @@ public class MvListPresenter {
                 mvDetailInfo.needDownload = false;
                 if (!TextUtils.isEmpty(mvDetailInfo.android_image_url)) {
                     mvDetailInfo.android_image_url =
-                            FilePaths.mvListDir + mvDetailInfo.getMv_id() + ".webp";
+                            FileUtils2.mvListDir + mvDetailInfo.getMv_id() + ".webp";
                 }
                 // remote picture urls are replaced by the local file path
                 if (mvDetailInfo.getPicture_url().startsWith("http") && mvDetailInfo.getPicture_url()
                         .endsWith(".jpg")) {
                     mvDetailInfo.setPicture_url(
-                            FilePaths.mvListDir + mvDetailInfo.getMv_id() + ".jpg");
+                            FileUtils2.mvListDir + mvDetailInfo.getMv_id() + ".jpg");
                 }
                 if (mvDetailInfo.getPicture_url().startsWith("http") && mvDetailInfo.getPicture_url()
                         .endsWith(".png")) {
                     mvDetailInfo.setPicture_url(
-                            FilePaths.mvListDir + mvDetailInfo.getMv_id() + ".png");
+                            FileUtils2.mvListDir + mvDetailInfo.getMv_id() + ".png");
                 }
             }
         }

@@ -16,31 +16,31 @@ object PermanentSpCopyHelper {
 
     fun copyPermanentSpData() {
         val mmkv = PermanentMmkv
-        if (!mmkv.getPermanentSyncConfig()) {
+        if (!mmkv.permanentSyncConfig) {
             Logger2.log("PushPermanentSpCopyHelper copy data")
-            mmkv.setFunctionConfigSyncTime(AccountManager.getInstance().getLong("function_config_sync_time", 0L))
+            mmkv.functionConfigSyncTime = AccountManager.getInstance().getLong("function_config_sync_time", 0L)
             AccountManager.getInstance().removeKey("function_config_sync_time")
 
-            mmkv.setPermanentSwitchStatus(AccountManager.getInstance().getPermanentSwitchStatus())
+            mmkv.permanentSwitchStatus = AccountManager.getInstance().getPermanentSwitchStatus()
             AccountManager.getInstance().removeKey("permanent_switch_status")
 
 
-            mmkv.setPermanentMaxDisplayNum(AccountManager.getInstance().getPermanentMaxDisplayNum())
+            mmkv.permanentMaxDisplayNum = AccountManager.getInstance().getPermanentMaxDisplayNum()
             AccountManager.getInstance().removeKey("permanent_max_display_num")
 
 
-            mmkv.setPullConfigInterval(AccountManager.getInstance().getPermanentPullConfigInterval())
+            mmkv.pullConfigInterval = AccountManager.getInstance().getPermanentPullConfigInterval()
             AccountManager.getInstance().removeKey("key_permanent_pull_config_interval")
 
 
-            mmkv.setPollInterval(AccountManager.getInstance().getPermanentPollInterval())
+            mmkv.pollInterval = AccountManager.getInstance().getPermanentPollInterval()
             AccountManager.getInstance().removeKey("key_permanent_poll_interval")
 
-            mmkv.setPermanentClearTime(AccountManager.getInstance().getPermanentClearTime())
+            mmkv.permanentClearTime = AccountManager.getInstance().getPermanentClearTime()
             AccountManager.getInstance().removeKey("permanent_clear_time")
 
 
-            mmkv.setPermanentShowInterval(AccountManager.getInstance().getPermanentShowInterval())
+            mmkv.permanentShowInterval = AccountManager.getInstance().getPermanentShowInterval()
             AccountManager.getInstance().removeKey("permanent_show_interval")
 
 
@@ -49,7 +49,7 @@ object PermanentSpCopyHelper {
             AccountManager.getInstance().removeKey("last_permanent_notification")
 
 
-            val notiSp = BaseApp.getApplication().getSharedPreferences("offlineNotiSp", Context.MODE_PRIVATE)
+            val notiSp = BaseApp.getAppContext().getSharedPreferences("offlineNotiSp", Context.MODE_PRIVATE)
             val offline = notiSp.getString("offline", "")
             mmkv.setOfflineNotice(offline ?: "")
             if (notiSp.contains("offline")) {
@@ -59,24 +59,24 @@ object PermanentSpCopyHelper {
             }
 
 
-            mmkv.setUserPermanentStatus(PermitManager.getInstance().isNoticePermanent(VshowApplication.getInstance()))
+            mmkv.userPermanentStatus = PermitManager.getInstance().isNoticePermanent(VshowApplication.getInstance())
 
-            mmkv.setPermanentNotificationTime(AccountManager.getInstance().getLong("permanent_notification_time", 0L))
+            mmkv.permanentNotificationTime = AccountManager.getInstance().getLong("permanent_notification_time", 0L)
             AccountManager.getInstance().removeKey("permanent_notification_time")
 
 
 
             val newUserMsgMmkv = NewUserMsgMmkv.mmkv
             if (newUserMsgMmkv != null) {
-                val prefs = NewUserMsgService.getInstance().prefs
+                val prefs = NewUserMsgService.getInstance().getPrefs()
                 newUserMsgMmkv.importFromSharedPreferences(prefs)
                 val editor = prefs?.edit()
                 editor?.clear()?.apply()
             }
 
-            PullMmkv.setPollInterval(NotificationPrefs.pullMsgPollInterval)
+            PullMmkv.pollInterval = NotificationPrefs.pullMsgPollInterval
 
-            mmkv.setPermanentSyncConfig(true)
+            mmkv.permanentSyncConfig = true
         }
     }
 }

@@ -81,9 +81,9 @@ class PushOperationHandler(private val showFrom: String = "") : PushDataCallback
             item_type = msgCmsTypeHand
             item_id = "0"
             activity_id = data.msgId
-            rec_id = if (TextUtils.isEmpty(data.recId)) ""
-            else data.recId
-            alg = data.recAlg
+            rec_id = if (TextUtils.isEmpty(data.getRecId())) ""
+            else data.getRecId()
+            alg = data.getRecAlg()
             this.data = "3"
             // Only the arrival event 100059 records whether notifications are enabled.
             if (eventId == 100059) {
@@ -141,7 +141,7 @@ class PushOperationHandler(private val showFrom: String = "") : PushDataCallback
 
         // A failed lookup counts the same as a missing row.
         val dbBean = try {
-            PushOperationMsgHelper.getDao().queryByMsgId(msgItem.msgId)
+            msgItem.msgId?.let { PushOperationMsgHelper.getDao().getByMsgId(it) }
         } catch (e: Exception) {
             null
         }
@@ -180,17 +180,19 @@ class PushOperationHandler(private val showFrom: String = "") : PushDataCallback
         }
 
         // Body entries may overwrite parsed keys, and the keys set below overwrite body entries.
-        msgItem.body?.let {
-            extrasMap.putAll(it)
+        msgItem.body?.forEach { (key, value) ->
+            if (key != null && value != null) {
+                extrasMap[key] = value
+            }
         }
         msgItem.type?.let {
             extrasMap["type"] = it
         }
 
-        msgItem.recAlg?.let {
+        msgItem.getRecAlg()?.let {
             extrasMap["recAlg"] = it
         }
-        msgItem.recId?.let {
+        msgItem.getRecId()?.let {
             extrasMap["recId"] = it
         }
 
@@ -213,7 +215,7 @@ class PushOperationHandler(private val showFrom: String = "") : PushDataCallback
         extrasMap["needReceiveLog"] = "1"
         extrasMap["burningNews"] = (msgItem.displayMode).toString()
         // Replaces the parsed from_type with the current push source.
-        extrasMap["from_type"] = PushSource.getCurrentPushSource().type
+        extrasMap["from_type"] = PushSource.cms.type
         val messageId: String? = extrasMap["message_id"]
 
 

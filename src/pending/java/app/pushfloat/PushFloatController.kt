@@ -11,7 +11,8 @@ import android.os.SystemClock
 import android.text.TextUtils
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.SPUtils
-import com.blankj.utilcode.util.z_2
+import com.blankj.utilcode.util.TimeUtils
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
@@ -86,7 +87,7 @@ class PushFloatController {
                     .with(context)
                     .asBitmap()
                     .load(cover)
-                    .transform(RoundedCornersTransform(5))
+                    .transform(RoundedCorners(5))
                     .timeout(10000) // timeout a request
                     .into(object : CustomTarget<Bitmap>() {
                         override fun onLoadFailed(errorDrawable: Drawable?) {
@@ -110,7 +111,7 @@ class PushFloatController {
                             PushFloatActivity2.showPushFloat(context, data, cover, resource)
 
                             val reporter = dotReporter
-                            reporter?.onResult("0")
+                            reporter?.onSuccess("0")
                         }
 
                         override fun onLoadCleared(placeholder: Drawable?) {
@@ -133,7 +134,7 @@ class PushFloatController {
             data["style"]
         )
         val reporter = dotReporter
-        reporter?.onResult("1")
+        reporter?.onSuccess("1")
     }
 
     /**
@@ -180,9 +181,9 @@ class PushFloatController {
             "xp-android",
             "isAppForeground=" + AppUtils.isAppForeground()
         )
-        // The float needs the app in the background and z_2.b on the stored time to be false.
+        // The float needs the app in the background and no float shown yet today.
         // SPUtils returns -1 when no time is stored yet.
-        return !AppUtils.isAppForeground() && !z_2.b(sharedTime)
+        return !AppUtils.isAppForeground() && !TimeUtils.isToday(sharedTime)
     }
 
     fun openPushPopup(
@@ -193,6 +194,9 @@ class PushFloatController {
         isOsType: Boolean,
         callback: PushResultCallback
     ) {
+        contextRef = WeakReference(context)
+        dotReporter = callback
+        showPushFloat(data)
     }
 
     /**
@@ -245,7 +249,7 @@ class PushFloatController {
             var fcmMsgType = get("fcmMsgType")
 
             fromType =
-                PushMsgShowHelper.checkType(this, isFromPushSdk, fromType)
+                PushMsgShowHelper.resolveFromType(this, isFromPushSdk, fromType)
 
             val cliStat = NotificationStat(
                 pushType,
@@ -280,10 +284,10 @@ class PushFloatController {
      * reporter, are dropped.
      */
     fun onEventMainThread(dotEvent: DotEvent) {
-        val event = dotEvent.eventName
+        val event = dotEvent.type
         event?.let {
             val reporter = dotReporter
-            reporter?.onDotEvent(it)
+            reporter?.onSuccess(it)
         }
     }
 }

@@ -23,7 +23,7 @@ public interface QualityPicker {
 
     Quality getCurrentQuality();
 
-    boolean isEnabled();
+    boolean isAutoSwitch();
 
     List<Quality> getQualityList();
 
@@ -31,35 +31,35 @@ public interface QualityPicker {
 
     boolean isQualityAvailable(Quality quality);
 
-    LiveData<QualityChangeResult> getQualityChangeLiveData();
+    LiveData<QualityChangeResult> getPlaybackLiveData();
 
     /**
      * Takes the quality as a String, while the other methods take Quality.
      */
-    void updateQuality(String value);
+    void setUrl(String value);
 
-    boolean isCurrentQuality(Quality quality);
+    boolean isPreloaded(Quality quality);
 
     /**
      * Callers should use the returned AfVideoInfo, not assume the argument itself was changed.
      */
-    AfVideoInfo applyQuality(AfVideoInfo video, Quality quality);
+    AfVideoInfo withQuality(AfVideoInfo video, Quality quality);
 
-    boolean isQualitySupported(Quality quality);
+    boolean isAboveQuality(Quality quality);
 
-    String getPlayUrl(AfVideoInfo video, int index);
+    String getVideoUrl(AfVideoInfo video, int index);
 
     void reset();
 
-    boolean isQualityEnabled(Quality quality);
+    boolean canUpgradeTo(Quality quality);
 
-    long getUpdateTime();
+    long getBufferTime();
 
-    Quality getPreferredQuality();
+    Quality getFallbackQuality();
 
-    String selectUrl(SparseArray<String> urls, String defaultUrl, int quality, boolean flag);
+    String pickUrl(SparseArray<String> urls, String defaultUrl, int quality, boolean flag);
 
-    int getQualityLevel(AfVideoInfo video);
+    int getQualityScore(AfVideoInfo video);
 
     Quality getSelectedQuality();
 

@@ -80,7 +80,7 @@ public class QualitySelectDialog extends BaseDialogFragment {
                 hideTips = arguments.getString("hide_Tips");
             }
             qualityAdapter.setAllowedDefinitions(definitions);
-            qualityAdapter.setData(VideoQualityManager.getInstance().getQualities());
+            qualityAdapter.setData(VideoQualityManager.getInstance().getQualityList());
             rcView.setAdapter(qualityAdapter);
             qualityAdapter.setItemClickListener(this::onQualityClick);
             qualityViewModel = new ViewModelProvider(this).get(PlayViewModel.class);
@@ -104,11 +104,11 @@ public class QualitySelectDialog extends BaseDialogFragment {
         // names the fallback quality.
         qualityViewModel.selectQuality(quality);
         if (qualityAdapter.isDefinitionAllowed(quality.getDefinitionType())) {
-            showToastText(Y1(R.string.player_setting_for_personal, quality.getTitle()));
+            showToastText(getString(R.string.player_setting_for_personal, quality.getTitle()));
             dismiss();
         } else {
-            if (qualityAdapter.getFallbackQuality() != null) {
-                showToastText(Y1(R.string.player_setting_for_guest, quality.getTitle(), qualityAdapter.getFallbackQuality().getTitle()));
+            if (qualityAdapter.getSelectedQuality() != null) {
+                showToastText(getString(R.string.player_setting_for_guest, quality.getTitle(), qualityAdapter.getSelectedQuality().getTitle()));
             }
         }
     }
@@ -131,11 +131,11 @@ public class QualitySelectDialog extends BaseDialogFragment {
         if (null != currentQuality && null != newQuality) {
             Bundle args = getArguments();
             String logTxt = args == null ? "nullArgs" : args.getString("log_txt");
-            Event1Min event = StatisticsManager.X0().J0(100182);
+            Event1Min event = StatisticsManager.getInstance().createEventForType(100182);
             event.extra_1 = currentQuality.getTitleForLog();
             event.extra_2 = newQuality.getTitleForLog();
             event.item_type = logTxt;
-            StatisticsManager.X0().p1(event, false);
+            StatisticsManager.getInstance().reportEvent(event, false);
         }
     }
 
@@ -150,10 +150,10 @@ public class QualitySelectDialog extends BaseDialogFragment {
      * videoInfo must not be null.
      */
     public static QualitySelectDialog newInstance(String logTxt, String hideTips, AfVideoInfo videoInfo) {
-        if (!VideoQualityManager.getInstance().isEnabled()) {
+        if (!VideoQualityManager.getInstance().isAutoSwitch()) {
             return null;
         }
-        if (VideoQualityManager.getInstance().getQualities().isEmpty()) {
+        if (VideoQualityManager.getInstance().getQualityList().isEmpty()) {
             return null;
         }
 

@@ -38,8 +38,8 @@ import app.util2.ToastUtils2;
 
 import app.norvolin.ShareConfig;
 
-import shortcut.PinShortcutHelper;
-import shortcut.PinShortcutInfo;
+import androidx.core.content.pm.ShortcutManagerCompat;
+import androidx.core.content.pm.ShortcutInfoCompat;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -89,15 +89,15 @@ public class RecorderShortcutHelper {
         } else {
             callbackIntent = new Intent();
         }
-        PinShortcutInfo shortcutInfo = new PinShortcutInfo.Builder(activity, id)
+        ShortcutInfoCompat shortcutInfo = new ShortcutInfoCompat.Builder(activity, id)
                 .setIcon(IconCompat.createWithResource(activity, iconResId))
                 .setShortLabel(activity.getString(stringResId))
                 .setIntent(shortcutIntent)
                 .build();
         IntentSender intentSender = PendingIntent.getBroadcast(activity, requestCode, callbackIntent, CommonUtils.getPendingIntentFlags()).getIntentSender();
-        PermissionCompat.hook.apply();
+        PermissionCompat.hook.onOtherAppData();
         if (AppLifecycleMonitor.getInstance().isForeground() && AndroidUtils.isLifecycleResumed(activity.getLifecycle())
-                && PinShortcutHelper.requestPinShortcut(activity, shortcutInfo, intentSender)) {
+                && ShortcutManagerCompat.requestPinShortcut(activity, shortcutInfo, intentSender)) {
             return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? 0 : 1;
         }
         return -1;

@@ -573,8 +573,8 @@ public class RecordMenuFragment extends EffectDialog implements ItemClickListene
         if(listener != null) {
             // The position is recorded under RECORD_MENU before the listener is told. The method
             // returns true even when no listener is set.
-            pageValues.update(UIEditorPage.RECORD_MENU, position);
-            listener.onEffectChanged(data);
+            pageValues.setValue(UIEditorPage.RECORD_MENU, position);
+            listener.onEffectSelected(data);
         }
         return true;
     }

@@ -37,15 +37,15 @@ import app.feedback.FeedbackSnapshotAdapter;
 import networking.ResponseCallback;
 import im.callback.ErrorCallback;
 
-import feedback.ReportView;
-import feedback.SnapshotTouchListener;
+import feedbackapi.FeedbackView;
+import feedbackview.ImageItemTouchListener;
 
 /**
  * Report editor for either a video or a photo. Typed text enables submit, and video reports can
  * attach images picked through the system chooser.
  */
-public class ReportEditorFragment extends BasePresenterFragment<ReportView, FeedbackPresenter>
-        implements ReportView, View.OnClickListener, ResponseCallback<BaseResponse>, ErrorCallback, SnapshotTouchListener.Callback {
+public class ReportEditorFragment extends BasePresenterFragment<FeedbackView, FeedbackPresenter>
+        implements FeedbackView, View.OnClickListener, ResponseCallback<BaseResponse>, ErrorCallback, ImageItemTouchListener.Callback {
 
 
     private final FeedbackSnapshotAdapter photoAdapter = new FeedbackSnapshotAdapter(3);
@@ -147,7 +147,7 @@ public class ReportEditorFragment extends BasePresenterFragment<ReportView, Feed
     }
 
     @Override
-    public void showSubmitSuccess() {
+    public void onFeedbackSubmitted() {
         // deleteFiles runs only on success, so a failed submit keeps the attachments.
         photoAdapter.deleteFiles();
         dismissDialogs();
@@ -194,14 +194,14 @@ public class ReportEditorFragment extends BasePresenterFragment<ReportView, Feed
         recyclerView.setAdapter(photoAdapter);
         // Three columns.
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
-        recyclerView.addOnItemTouchListener(new SnapshotTouchListener(getContext(), photoAdapter, this));
+        recyclerView.addOnItemTouchListener(new ImageItemTouchListener(getContext(), photoAdapter, this));
         view.setOnTouchListener((v, e) -> hideKeyboardOnTouch(v, e));
         //report tag 照片 在照片举报页面不显示照片列表
         if (!TextUtils.isEmpty(photoId)) {
             // INVISIBLE keeps the list's space in the layout, unlike GONE.
             recyclerView.setVisibility(View.INVISIBLE);
         }
-        return wrap(view);
+        return attachToSwipeBack(view);
     }
 
 
@@ -231,7 +231,7 @@ public class ReportEditorFragment extends BasePresenterFragment<ReportView, Feed
     }
 
     @Override
-    public void handleError(int i, String s) {
+    public void onFeedbackError(int i, String s) {
         // -100 is shown as the localized no-network text; other codes show the message as given.
         // onError behaves identically.
         if (i != -100) {
@@ -243,8 +243,8 @@ public class ReportEditorFragment extends BasePresenterFragment<ReportView, Feed
     }
 
     @Override
-    public void onSuccess(BaseResponse object) {
-        showSubmitSuccess();
+    public void onResult(BaseResponse object) {
+        onFeedbackSubmitted();
     }
 
     private WebpImageTask uriTask = null;

@@ -12,13 +12,13 @@ public class AppInfoProvider implements SettingsSource {
     @Override
     public String getSecondaryId() {
         // The store's id wins. The holder is consulted only when the store's id is empty.
-        String token = KvStore.instance.getUserId();
+        String token = KvStore.INSTANCE.getUserId();
         if (TextUtils.isEmpty(token)) {
             // fall back to the holder's id and cache it in the store
-            if (!TextUtils.isEmpty(KvStoreHolder.instance.getMyUserId())) {
-                token = KvStoreHolder.instance.getMyUserId();
+            if (!TextUtils.isEmpty(KvStoreHolder.INSTANCE.getMyUserId())) {
+                token = KvStoreHolder.INSTANCE.getMyUserId();
                 if (!TextUtils.isEmpty(token))
-                    KvStore.instance.setUserId(token);
+                    KvStore.INSTANCE.setUserId(token);
             }
         }
         // This can still be null or empty when neither source has an id.
@@ -27,12 +27,12 @@ public class AppInfoProvider implements SettingsSource {
 
     @Override
     public String getPrimaryId() {
-        return KvStore.instance.getAccountType();
+        return KvStore.INSTANCE.getAccountType();
     }
 
     @Override
     public String getTertiaryId() {
-        return KvStore.instance.getUserGaid();
+        return KvStore.INSTANCE.getUserGaid();
     }
 
     @Override

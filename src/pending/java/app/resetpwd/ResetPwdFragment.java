@@ -89,7 +89,7 @@ public class ResetPwdFragment extends BaseFragment implements View.OnClickListen
                     if (getPassword(false).length() >= 6 && getPassword(false).length() <= 18) {
                         AnimUtils.animateClick(v, getLifecycle(), this::submitPassword);
                     } else {
-                        showToast(R.string.me_pwd_less);
+                        showToastRes(R.string.me_pwd_less);
                     }
                 }
                 break;

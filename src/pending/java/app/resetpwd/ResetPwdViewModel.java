@@ -28,12 +28,19 @@ public class ResetPwdViewModel extends BaseViewModel {
         super(application);
     }
 
-    public LiveData<PwdResetBean> getResult2() {
+    public LiveData<PwdResetBean> getResetResultLiveData() {
         return resultLiveData3;
     }
 
-    public LiveData<Integer> getState2() {
+    public LiveData<Integer> getResetStatusLiveData() {
         return stateLiveData2;
+    }
+
+    /**
+     * The page's back button: the activity observes getResult and leaves the page.
+     */
+    public void goBack() {
+        postSuccess();
     }
 
     public void resetPassword(LoginPwdInfo info, String formatPwd) {
@@ -46,9 +53,9 @@ public class ResetPwdViewModel extends BaseViewModel {
         // An account with an email resets by email with code and token. Otherwise the phone reset
         // uses the token only.
         if (info != null && !TextUtils.isEmpty(info.email)) {
-            repository.resetPwdByEmail(info.email, formatPwd, info.code, info.token, this);
+            helper.resetEmailPassword(info.email, formatPwd, info.code, info.token, this);
         } else if (info != null) {
-            repository.resetPwdByPhone(formatPwd, info.token, this);
+            helper.resetPhonePassword(formatPwd, info.token, this);
         }
     }
 

@@ -81,7 +81,7 @@ public class DuetResultFragment extends BasePresenterFragment<UserListReceiver, 
         // pageNo is still 1 only for the first response after setPageName reset it, so old results
         // are dropped once per new search.
         if (pageNo == 1 && adapter != null && adapter.getItemCount() > 0) {
-            adapter.clear5();
+            adapter.clear();
         }
 
         recyclerView.completeLoadMore();
@@ -100,7 +100,7 @@ public class DuetResultFragment extends BasePresenterFragment<UserListReceiver, 
                 hasMore = false;
                 recyclerView.setLoadMoreEnabled(false);
             }
-            adapter.appendItems(duetList,keyword);
+            adapter.appendItems((List) duetList, keyword);
             EventBus.getDefault().post(new PairFlags(true, false));
             emptyView.setVisibility(View.GONE);
         }
@@ -119,7 +119,7 @@ public class DuetResultFragment extends BasePresenterFragment<UserListReceiver, 
         // Only retries of type 50 are resent. A failed request never advanced pageNo, so the same
         // page is asked for again.
         if (loopRetryBean != null && loopRetryBean.getRetry() && loopRetryBean.getType() == 50) {
-            SearchResultPresenter presenter = mPresenter;
+            SearchResultPresenter presenter = presenter;
             if (presenter != null) {
                 presenter.search(keyword, 5, 10, pageNo);
             }
@@ -140,7 +140,7 @@ public class DuetResultFragment extends BasePresenterFragment<UserListReceiver, 
             isNew = true;
         }
 
-        SearchResultPresenter presenter = mPresenter;
+        SearchResultPresenter presenter = presenter;
         DuetListAdapter2 adapter2 = adapter;
         // A new search from page 1 starts when the keyword changed or nothing is shown yet. Load
         // more is re-enabled because an earlier keyword may have ended paging. Old items are
@@ -150,7 +150,7 @@ public class DuetResultFragment extends BasePresenterFragment<UserListReceiver, 
             if (recyclerView != null) {
                 recyclerView.setLoadMoreEnabled(true);
             }
-            SearchResultPresenter presenter2 = mPresenter;
+            SearchResultPresenter presenter2 = presenter;
             if (presenter2 != null && !TextUtils.isEmpty(hashtag)) {
                 presenter2.search(hashtag, 5, 10, pageNo);
             }
@@ -163,8 +163,8 @@ public class DuetResultFragment extends BasePresenterFragment<UserListReceiver, 
 
 
     @Override
-    public void setVisibleToUser(boolean isVisibleToUser) {
-        super.setVisibleToUser(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class DuetResultFragment extends BasePresenterFragment<UserListReceiver, 
         // Every branch that sends no request calls completeLoadMore so the loading footer stops.
         if (hasMore) {
             if (NetworkUtils2.isNetworkAvailable(getContext())) {
-                SearchResultPresenter presenter = mPresenter;
+                SearchResultPresenter presenter = presenter;
                 if (presenter != null && !TextUtils.isEmpty(keyword)) {
                     presenter.search(keyword, 5, 10, pageNo);
                 } else {
@@ -223,7 +223,7 @@ public class DuetResultFragment extends BasePresenterFragment<UserListReceiver, 
         adapter.setOnItemClickListener(this);
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new DividerItemDecoration(getContext(),
-                1, 1, ContextCompat.c(getContext(), com.talriza.chat.net.R.color.color_d9d9d9)));
+                1, 1, ContextCompat.getColor(getContext(), com.talriza.chat.net.R.color.color_d9d9d9)));
         recyclerView.setLoadingListener(this);
         // Refresh is turned off here, and onRefresh is empty.
         recyclerView.setRefreshEnabled(false);

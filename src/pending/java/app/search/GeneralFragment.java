@@ -117,9 +117,9 @@ public class GeneralFragment extends BasePresenterFragment<UserListReceiver, Sea
     @Override
     public void onUserFeedLoaded(List<AfUserInfo> users, List<AfInvestInfo> investList, List<AfMusicColletInfo> sounds, List<AfDuetInfo> duetList, List<AggBean> aggs1, List<AggBean> aggs2, List<AggBean> aggs3, Object cacheData) {
         userAdapter.clear();
-        investAdapter.clearItems();
-        musicAdapter.clearItems();
-        duetAdapter.clearItems();
+        investAdapter.clear();
+        musicAdapter.clear();
+        duetAdapter.clear();
         firstAggAdapter.clear2();
         secondAggAdapter.clear2();
         thirdAggAdapter.clear2();
@@ -132,7 +132,7 @@ public class GeneralFragment extends BasePresenterFragment<UserListReceiver, Sea
         }
         if (investList.size() > 0) {
             investLayout.setVisibility(View.VISIBLE);
-            investAdapter.appendItems(investList, keyword);
+            investAdapter.appendItems((List) investList, keyword);
             // The end-of-list text is turned on by the first non-empty section after users and
             // then stays on. Nothing in this class hides it again.
             if (endOfListText.getVisibility() == View.GONE) {
@@ -177,7 +177,7 @@ public class GeneralFragment extends BasePresenterFragment<UserListReceiver, Sea
         List<AfDuetInfo> duetBeans = duetList;
         if (duetBeans.size() > 0) {
             duetLayout.setVisibility(View.VISIBLE);
-            duetAdapter.appendItems(duetBeans, keyword);
+            duetAdapter.appendItems((List) duetBeans, keyword);
             if (endOfListText.getVisibility() == View.GONE) {
                 endOfListText.setVisibility(View.VISIBLE);
             }
@@ -187,7 +187,7 @@ public class GeneralFragment extends BasePresenterFragment<UserListReceiver, Sea
         List<AfMusicColletInfo> soundBeans = sounds;
         if (soundBeans.size() > 0) {
             musicLayout.setVisibility(View.VISIBLE);
-            musicAdapter.appendItems(soundBeans, keyword);
+            musicAdapter.appendItems((List) soundBeans, keyword);
             if (endOfListText.getVisibility() == View.GONE) {
                 endOfListText.setVisibility(View.VISIBLE);
             }
@@ -317,63 +317,63 @@ public class GeneralFragment extends BasePresenterFragment<UserListReceiver, Sea
         // The adapter is built over userItems; the invest, duet and music adapters below likewise
         // take this fragment's own lists.
         userAdapter = new UserListAdapter(userItems, getContext());
-        userAdapter.setUserActionListener(this);
+        userAdapter.setOnItemClickListener(this);
         userRecycler.setAdapter(userAdapter);
         userRecycler.addItemDecoration(new DividerItemDecoration(getContext(),
-                1, 1, ContextCompat.c(getContext(), com.talriza.chat.net.R.color.color_d9d9d9)));
+                1, 1, ContextCompat.getColor(getContext(), com.talriza.chat.net.R.color.color_d9d9d9)));
 
         investRecycler = view.findViewById(R.id.invest_lv);
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(getContext());
         investRecycler.setLayoutManager(layoutManager2);
         investAdapter = new InvestListAdapter(investItems, getContext(), getLifecycle());
-        investAdapter.setViewActionListener(this);
+        investAdapter.setOnItemClickListener(this);
         investRecycler.setAdapter(investAdapter);
         investRecycler.addItemDecoration(new DividerItemDecoration(getContext(),
-                1, 1, ContextCompat.c(getContext(), com.talriza.chat.net.R.color.color_d9d9d9)));
+                1, 1, ContextCompat.getColor(getContext(), com.talriza.chat.net.R.color.color_d9d9d9)));
 
         duetRecycler = view.findViewById(R.id.duet_lv);
         LinearLayoutManager duetLayoutManager = new LinearLayoutManager(getContext());
         duetRecycler.setLayoutManager(duetLayoutManager);
         duetAdapter = new DuetListAdapter2(duetItems, getContext(), getLifecycle());
-        duetAdapter.setViewActionListener(this);
+        duetAdapter.setOnItemClickListener(this);
         duetRecycler.setAdapter(duetAdapter);
         duetRecycler.addItemDecoration(new DividerItemDecoration(getContext(),
-                1, 1, ContextCompat.c(getContext(), com.talriza.chat.net.R.color.color_d9d9d9)));
+                1, 1, ContextCompat.getColor(getContext(), com.talriza.chat.net.R.color.color_d9d9d9)));
 
         musicRecycler = view.findViewById(R.id.music_lv);
         LinearLayoutManager musicLayoutManager = new LinearLayoutManager(getContext());
         musicRecycler.setLayoutManager(musicLayoutManager);
         musicAdapter = new MusicListAdapter(musicItems, getContext(), getLifecycle());
-        musicAdapter.setViewActionListener(this);
+        musicAdapter.setOnItemClickListener(this);
         musicRecycler.setAdapter(musicAdapter);
         musicRecycler.addItemDecoration(new DividerItemDecoration(getContext(),
-                1, 1, ContextCompat.c(getContext(), com.talriza.chat.net.R.color.color_d9d9d9)));
+                1, 1, ContextCompat.getColor(getContext(), com.talriza.chat.net.R.color.color_d9d9d9)));
 
         firstAggRecycler = view.findViewById(R.id.fragment_general_agg_lv);
         firstAggRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         // The aggregate adapters start without data and receive items only through appendData in
         // onUserFeedLoaded.
         firstAggAdapter = new AggAdapter(null, getLifecycle());
-        firstAggAdapter.setViewActionListener(this);
+        firstAggAdapter.setOnItemClickListener(this);
         firstAggRecycler.setAdapter(firstAggAdapter);
         firstAggRecycler.addItemDecoration(new DividerItemDecoration(getContext(),
-                1, 1, ContextCompat.c(getContext(), com.talriza.chat.net.R.color.color_d9d9d9)));
+                1, 1, ContextCompat.getColor(getContext(), com.talriza.chat.net.R.color.color_d9d9d9)));
 
         secondAggRecycler = view.findViewById(R.id.fragment_general_genres_lv);
         secondAggRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         secondAggAdapter = new AggAdapter(null, getLifecycle());
-        secondAggAdapter.setViewActionListener(this);
+        secondAggAdapter.setOnItemClickListener(this);
         secondAggRecycler.setAdapter(secondAggAdapter);
         secondAggRecycler.addItemDecoration(new DividerItemDecoration(getContext(),
-                1, 1, ContextCompat.c(getContext(), com.talriza.chat.net.R.color.color_d9d9d9)));
+                1, 1, ContextCompat.getColor(getContext(), com.talriza.chat.net.R.color.color_d9d9d9)));
 
         thirdAggRecycler = view.findViewById(R.id.fragment_general_tribute_lv);
         thirdAggRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         thirdAggAdapter = new AggAdapter(null, getLifecycle());
-        thirdAggAdapter.setViewActionListener(this);
+        thirdAggAdapter.setOnItemClickListener(this);
         thirdAggRecycler.setAdapter(thirdAggAdapter);
         thirdAggRecycler.addItemDecoration(new DividerItemDecoration(getContext(),
-                1, 1, ContextCompat.c(getContext(), com.talriza.chat.net.R.color.color_d9d9d9)));
+                1, 1, ContextCompat.getColor(getContext(), com.talriza.chat.net.R.color.color_d9d9d9)));
     }
 
     @Override

@@ -99,7 +99,7 @@ class SearchResultFragment: BasePresenterFragment<UserListReceiver, SearchResult
 
     override fun onViewAction(view: View?, data: Any?) {
         if (data is AggBean) {
-            AggregatePageActivity.LAUNCHER.startFrom(context, data, null, null)
+            AggregatePageActivity.LAUNCHER.startFrom(requireContext(), data, null, null)
 
             val category = when (searchType) {
                 6 -> "MV"
@@ -124,7 +124,7 @@ class SearchResultFragment: BasePresenterFragment<UserListReceiver, SearchResult
             if (NetworkUtils2.isNetworkAvailable(context)) {
                 if (presenter != null && !TextUtils.isEmpty(keyword)) {
                     // The page size 10 must match the full-page check in showResults.
-                    presenter?.search(keyword, searchType, 10, pageIndex)
+                    presenter?.search(keyword, searchType, 10, pageIndex.toLong())
                 } else {
                     // Without a presenter or keyword, paging is switched off rather than retried.
                     recyclerView?.setLoadMoreEnabled(false)
@@ -162,7 +162,7 @@ class SearchResultFragment: BasePresenterFragment<UserListReceiver, SearchResult
             pageIndex = 1
             recyclerView?.setLoadMoreEnabled(true)
             if (presenter != null && !TextUtils.isEmpty(qureyString)) {
-                presenter?.search(qureyString, searchType, 10, pageIndex)
+                presenter?.search(qureyString, searchType, 10, pageIndex.toLong())
             }
         } else {
             EventBus.getDefault().post(PairFlags(true, false))
@@ -196,7 +196,7 @@ class SearchResultFragment: BasePresenterFragment<UserListReceiver, SearchResult
         }
         when (errorCode) {
             -99 -> {
-                if (d2()) {
+                if (userVisibleHint) {
                     showToastRes(com.talriza.chat.net.R.string.base_network_unavailable)
                 }
             }
@@ -241,7 +241,7 @@ class SearchResultFragment: BasePresenterFragment<UserListReceiver, SearchResult
         }
     }
 
-    override fun getClsName(): String? {
+    override fun getClsName(): String {
         return "AggSearchFragment"
     }
 

@@ -71,7 +71,7 @@ public class SoundsFragment extends BasePresenterFragment<UserListReceiver, Sear
     @Override
     public void onUserFeedLoaded(List<AfUserInfo> users, List<AfInvestInfo> investList, List<AfMusicColletInfo> sounds, List<AfDuetInfo> duets, List<AggBean> aggs1, List<AggBean> aggs2, List<AggBean> aggs3, Object cacheData) {
         if (page == 1 && soundsAdapter != null && soundsAdapter.getItemCount() > 0) {
-            soundsAdapter.clearItems();
+            soundsAdapter.clear();
         }
         recyclerView.completeLoadMore();
         recyclerView.completeRefresh();
@@ -89,7 +89,7 @@ public class SoundsFragment extends BasePresenterFragment<UserListReceiver, Sear
                 hasMore = false;
                 recyclerView.setLoadMoreEnabled(false);
             }
-            soundsAdapter.appendItems(sounds, keyword);
+            soundsAdapter.appendItems((List) sounds, keyword);
             EventBus.getDefault().post(new PairFlags(true, false));
             emptyLayout.setVisibility(View.GONE);
         }
@@ -186,11 +186,11 @@ public class SoundsFragment extends BasePresenterFragment<UserListReceiver, Sear
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         soundsAdapter = new MusicListAdapter(soundsList, getContext(), getLifecycle());
-        soundsAdapter.setViewActionListener(this);
+        soundsAdapter.setOnItemClickListener(this);
         recyclerView.setAdapter(soundsAdapter);
         recyclerView.addItemDecoration(new DividerItemDecoration(getContext(),
                 1, 1,
-                ContextCompat.c(getContext(), com.talriza.chat.net.R.color.color_d9d9d9)));
+                ContextCompat.getColor(getContext(), com.talriza.chat.net.R.color.color_d9d9d9)));
         // Paging is driven by onLoadMore on this fragment; refresh is disabled and load-more
         // starts enabled.
         recyclerView.setLoadingListener(this);

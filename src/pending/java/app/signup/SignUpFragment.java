@@ -25,7 +25,7 @@ import com.talriza.chat.VshowApplication;
 import com.talriza.chat.base.ui.BaseFragment;
 import com.talriza.chat.me.login.common.widget.SelectCountryUI;
 import com.talriza.chat.me.login.selectcountry.bean.Country;
-import com.talriza.chat.utils.ViewAnimUtils;
+import com.talriza.chat.utils.AnimUtils;
 
 import app.util2.AndroidUtils;
 
@@ -150,7 +150,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                 if (AndroidUtils.isRepeatedClick(v, 1500)) {
                     return;
                 }
-                ViewAnimUtils.animate(v, getLifecycle(), this::onAnimationEnd);
+                AnimUtils.animate(v, getLifecycle(), this::onAnimationEnd);
         }
     }
 

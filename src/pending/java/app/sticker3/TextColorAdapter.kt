@@ -60,7 +60,7 @@ class TextColorAdapter(
             if (context != null) {
                 Glide.with(context)
                     .load(colors[i].coverUrl)
-                    .g()
+                    .dontAnimate()
                     .into(holder.imageView)
             } else {
                 Logger.log("TextEditAdapter", "context is null and load color fail")

@@ -167,7 +167,7 @@ public class StickerViewModel extends LoopViewModel {
      * buffer_count is getLength minus getRange, cast to int; for example 1000 and 400 give 600.
      */
     private void reportDownloadEvent(final StickerDownloadStatus status, final int chartletId, final String logParentStickerId) {
-        Event1Min event = StatisticsManager.getInstance().createEvent(200099, getStatsSession());
+        Event1Min event = StatisticsManager.getInstance().createEventForType(200099, getStatsSession());
         event.item_id = chartletId + "";
         event.item_type = logParentStickerId;
         event.extra_1 = String.valueOf(status.getFailCode());
@@ -175,7 +175,7 @@ public class StickerViewModel extends LoopViewModel {
         event.counter = status.getCostTime();
         event.buffer_time = status.getRange();
         event.buffer_count = (int) (status.getLength() - status.getRange());
-        StatisticsManager.getInstance().report(event, false);
+        StatisticsManager.getInstance().reportEvent(event, false);
     }
 
     private void reportStatus(StickerDownloadStatus status, int chartletId, String logParentStickerId) {
@@ -225,10 +225,10 @@ public class StickerViewModel extends LoopViewModel {
         }
         if (model == null) return;
         (model.getId() != 0 ?
-                stickerRepository.getStickerById(model.getId()) :
-                stickerRepository.getStickerByChartletId(model.getChartletId()))
-                .observeOn(Schedulers.d())
-                .subscribeOn(Schedulers.d())
+                stickerRepository.fetchStickerDetailById(model.getId()) :
+                stickerRepository.fetchStickerDetailByChartletId(model.getChartletId()))
+                .observeOn(Schedulers.newThread())
+                .subscribeOn(Schedulers.newThread())
                 .subscribe(new Observer<RxBaseResponse<StickerListBean>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -303,7 +303,7 @@ public class StickerViewModel extends LoopViewModel {
                                        final int chartletId,
                                        final String logParentStickerId,
                                        final Sticker sticker) {
-        Event1Min event = StatisticsManager.getInstance().createEvent(100172, getStatsSession());
+        Event1Min event = StatisticsManager.getInstance().createEventForType(100172, getStatsSession());
         event.item_type = logParentStickerId;
         event.item_id = chartletId + "";
         event.extra_1 = String.valueOf(status.getFailCode());
@@ -321,7 +321,7 @@ public class StickerViewModel extends LoopViewModel {
             event.duet_id = sticker.logAlg;
             event.extra_2 = sticker.getLogParentStickerId();
         }
-        StatisticsManager.getInstance().report(event, false);
+        StatisticsManager.getInstance().reportEvent(event, false);
     }
 
     /**
@@ -357,21 +357,21 @@ public class StickerViewModel extends LoopViewModel {
             LogUtils.debug("checkToDownLoadSticker  stickerEnable:false");
             return;
         }
-        Observable.I(selected)
+        Observable.just(selected)
                 //查找需要下载的贴纸
-                .w(this::findNextObservable)
+                .flatMap(this::findNextObservable)
                 //处理特殊贴纸
-                .w(this::checkSpecialSticker)
+                .flatMap(this::checkSpecialSticker)
                 //填充基本信息
-                .J(this::fillFromLocal)
+                .map(this::fillFromLocal)
                 //过滤已经下载的贴纸
-                .v(StickerViewModel::isNotPath)
+                .filter(StickerViewModel::isNotPath)
                 //过滤当前下载队列中有的任务
-                .v(sticker -> isNotInDownloadList(downloadTasks, sticker))
-                .e0()
-                .o(Schedulers.io())
-                .j(AndroidSchedulers.mainThread())
-                .a(new SingleObserver<List<Sticker>>() {
+                .filter(sticker -> isNotInDownloadList(downloadTasks, sticker))
+                .toList()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<List<Sticker>>() {
 
                     @Override
                     public void onSuccess(List<Sticker> stickers) {
@@ -402,14 +402,14 @@ public class StickerViewModel extends LoopViewModel {
     private void dispatchStatus(final StickerDownloadStatus status) {
         PublishSubject<StickerDownloadStatus> subject = getStatusSubject();
         if (statusDisposable == null || statusDisposable.isDisposed()) {
-            statusDisposable = subject.observeOn(Schedulers.e())
+            statusDisposable = subject.observeOn(Schedulers.single())
                     //构建下载对象
-                    .w(this :: buildDownloadFlow)
+                    .flatMap(this :: buildDownloadFlow)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .w(this :: applyDownloadResult)
+                    .flatMap(this :: applyDownloadResult)
                     .observeOn(Schedulers.io())
                     //向数据库插入
-                    .W(this :: preDownloadSticker, LogUtils :: reportThrowable);
+                    .subscribe(this :: preDownloadSticker, LogUtils :: reportThrowable);
         }
         subject.onNext(status);
     }
@@ -421,7 +421,7 @@ public class StickerViewModel extends LoopViewModel {
     private PublishSubject<StickerDownloadStatus> getStatusSubject() {
         if (statusSubject == null) {
             synchronized (this) {
-                statusSubject = PublishSubject.k0();
+                statusSubject = PublishSubject.create();
             }
         }
         return statusSubject;
@@ -436,7 +436,7 @@ public class StickerViewModel extends LoopViewModel {
      * insertedSticker is read when this method is called, not when the stream is subscribed.
      */
     Observable<Sticker> currentStickerObservable() {
-        return insertedSticker == null ? Observable.s() : Observable.I(insertedSticker);
+        return insertedSticker == null ? Observable.empty() : Observable.just(insertedSticker);
     }
 
     /**
@@ -445,14 +445,14 @@ public class StickerViewModel extends LoopViewModel {
      */
     Observable<Sticker> pendingDownloadObservable() {
         if (!stickerEnabled) {
-            return Observable.s();
+            return Observable.empty();
         }
         if (cacheDisposable == null || cacheDisposable.isDisposed()) {
             return getRecentStickers();
         }
-        return Observable.I(cacheDisposable)
+        return Observable.just(cacheDisposable)
                 .observeOn(Schedulers.io())
-                .w(this :: waitDisposed);
+                .flatMap(this :: waitDisposed);
     }
 
     /**
@@ -468,11 +468,11 @@ public class StickerViewModel extends LoopViewModel {
 
     Observable<Sticker> userStickerObservable() {
         if (!stickerEnabled) {
-            return Observable.s();
+            return Observable.empty();
         }
         List<Sticker> list = userStickers.getValue();
-        if (list == null) return Observable.s();
-        return Observable.C(list).subscribeOn(Schedulers.io());
+        if (list == null) return Observable.empty();
+        return Observable.fromIterable(list).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -481,26 +481,26 @@ public class StickerViewModel extends LoopViewModel {
      */
     Observable<Sticker> recommendObservable() {
         if (!stickerEnabled) {
-            return Observable.s();
+            return Observable.empty();
         }
         List<Sticker> list = recommendedStickers.getValue();
         if (list != null) {
-            return Observable.C(list)
-                    .T(StickerViewModel :: compareByUseTime);
+            return Observable.fromIterable(list)
+                    .sorted(StickerViewModel :: compareByUseTime);
         }
-        return Observable.I(5)
-                .w(this :: loadCachedList)
-                .T(StickerViewModel :: compareByUseTimeDesc)
+        return Observable.just(5)
+                .flatMap(this :: loadCachedList)
+                .sorted(StickerViewModel :: compareByUseTimeDesc)
                 .subscribeOn(Schedulers.io());
     }
 
     Observable<? extends Sticker> getRecentStickersObservable() {
         if (!stickerEnabled) {
-            return Observable.s();
+            return Observable.empty();
         }
         List<StickerListBean> list = shootStickers.getValue();
-        if (list == null) return Observable.s();
-        return Observable.C(list).subscribeOn(Schedulers.io());
+        if (list == null) return Observable.empty();
+        return Observable.fromIterable(list).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -544,14 +544,14 @@ public class StickerViewModel extends LoopViewModel {
      * chartlet id. The same id can appear several times, once from each source list.
      */
     private Observable<List<Sticker>> downloadAll(StickerDownloadStatus status, List<? extends Sticker> allStickers) {
-        return Observable.C(allStickers)
+        return Observable.fromIterable(allStickers)
                 //展开 -- 获取子贴纸
-                .w(StickerViewModel :: expandSubStickers)
+                .flatMap(StickerViewModel :: expandSubStickers)
                 //匹配chartletId
-                .v(element -> matchesChartletId(status, element))
+                .filter(element -> matchesChartletId(status, element))
                 //转换Sticker
-                .J(StickerViewModel :: identity)
-                .e0().p();
+                .map(StickerViewModel :: identity)
+                .toList().toObservable();
     }
 
     /**
@@ -560,8 +560,8 @@ public class StickerViewModel extends LoopViewModel {
      */
     private ObservableSource<StickerBatch> buildDownloadFlow(StickerDownloadStatus status) throws java.lang.Throwable {
         List<Sticker> allStickers = collectAllStickers();
-        return Observable.h0(
-                Observable.I(status),
+        return Observable.zip(
+                Observable.just(status),
                 downloadAll(status, allStickers),
                 StickerBatch::new);
     }
@@ -585,9 +585,9 @@ public class StickerViewModel extends LoopViewModel {
                 sticker = selected;
             }
             updateSticker(sticker);
-            return Observable.I(sticker);
+            return Observable.just(sticker);
         } else {
-            return Observable.s();
+            return Observable.empty();
         }
     }
 
@@ -662,16 +662,16 @@ public class StickerViewModel extends LoopViewModel {
         // Sources are concatenated in this order: recommended, pending inserted, user, recent,
         // placeholder. Only valid stickers are kept.
         recommendObservable()
-                .i(currentStickerObservable())
-                .i(userStickerObservable())
-                .i(pendingDownloadObservable())
-                .i(createPlaceholderSticker())
-                .v(CommonUtils :: isValidSticker)
-                .n(Sticker :: getId)
-                .e0()
-                .o(Schedulers.io())
-                .j(AndroidSchedulers.mainThread())
-                .l(this :: setStickerList);
+                .concatWith(currentStickerObservable())
+                .concatWith(userStickerObservable())
+                .concatWith(pendingDownloadObservable())
+                .concatWith(createPlaceholderSticker())
+                .filter(CommonUtils :: isValidSticker)
+                .distinct(Sticker :: getId)
+                .toList()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this :: setStickerList);
     }
 
     /**
@@ -698,15 +698,15 @@ public class StickerViewModel extends LoopViewModel {
         // then recent stickers. fetchIfMissing uses the first entry that equals the model. An
         // empty list means none matched, and the server is then asked directly.
         resolveSticker(model)
-                .i(fetchStickerDetail(model))
-                .i(pendingDownloadObservable())
-                .w(StickerViewModel :: flattenSubStickers)
-                .v(element -> isSameAsSticker(model, element))
-                .a0(1)
-                .e0()
-                .p()
-                .w(list -> fetchIfMissing(model, list))
-                .J(this :: fillMusicInfo)
+                .concatWith(fetchStickerDetail(model))
+                .concatWith(pendingDownloadObservable())
+                .flatMap(StickerViewModel :: flattenSubStickers)
+                .filter(element -> isSameAsSticker(model, element))
+                .take(1)
+                .toList()
+                .toObservable()
+                .flatMap(list -> fetchIfMissing(model, list))
+                .map(this :: fillMusicInfo)
                 // 确保UI在主线程更新
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -784,11 +784,11 @@ public class StickerViewModel extends LoopViewModel {
 
     private ObservableSource<Sticker> fetchIfMissing(Sticker model, List<Sticker> list) throws java.lang.Throwable {
         return list.isEmpty() ? (model.getId() != 0 ?
-                stickerRepository.getStickerById(model.getId()) :
-                stickerRepository.getStickerByChartletId(model.getChartletId())
-        ).f(schedulerTransformer())
-                .w(StickerViewModel :: extractSticker)
-                : Observable.I(list.get(0));
+                stickerRepository.fetchStickerDetailById(model.getId()) :
+                stickerRepository.fetchStickerDetailByChartletId(model.getChartletId())
+        ).compose(schedulerTransformer())
+                .flatMap(StickerViewModel :: extractSticker)
+                : Observable.just(list.get(0));
     }
 
     /**
@@ -951,19 +951,19 @@ public class StickerViewModel extends LoopViewModel {
     @SuppressLint("CheckResult")
     private void loadRecentStickers() {
         if (!stickerEnabled) return;
-        stickerRepository.getCachedStickerResponse()
+        stickerRepository.fetchOnlineStickers()
                 //转换为 Sticker
-                .w(StickerViewModel :: getShootList)
+                .flatMap(StickerViewModel :: getShootList)
                 //处理特殊贴纸
-                .w(this :: checkSpecialSticker)
+                .flatMap(this :: checkSpecialSticker)
                 //补充贴纸信息
-                .w(this :: loadSubStickers)
+                .flatMap(this :: loadSubStickers)
                 //拼上自己
-                .J(StickerViewModel :: addSelfSticker)
-                .e0()
-                .o(Schedulers.io())
-                .j(AndroidSchedulers.mainThread())
-                .a(new SingleObserver<List<Sticker>>() {
+                .map(StickerViewModel :: addSelfSticker)
+                .toList()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<List<Sticker>>() {
                     @Override
                     public void onSuccess(List<Sticker> t) {
                         recentStickers.setValue(t);
@@ -1109,8 +1109,8 @@ public class StickerViewModel extends LoopViewModel {
             LogUtils.debug("fetchCacheStickerList  stickerEnable:false");
             return;
         }
-        stickerRepository.getCachedStickerList(stickerTotal)
-                .f(schedulerTransformer())
+        stickerRepository.fetchStickersByCount(stickerTotal)
+                .compose(schedulerTransformer())
                 .subscribe(new Observer<List<Sticker>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -1137,17 +1137,17 @@ public class StickerViewModel extends LoopViewModel {
     public void loadStickerEntries() {
         if (!stickerEnabled) return;
         recommendObservable()
-                .i(currentStickerObservable())
-                .i(userStickerObservable())
-                .i(getRecentStickersObservable())
-                .i(createPlaceholderSticker())
-                .v(CommonUtils :: isValidSticker)
-                .n(Sticker :: getId)
-                .w(this :: loadSubStickers)
-                .e0()
-                .o(Schedulers.io())
-                .j(AndroidSchedulers.mainThread())
-                .l(this :: setLocalList);
+                .concatWith(currentStickerObservable())
+                .concatWith(userStickerObservable())
+                .concatWith(getRecentStickersObservable())
+                .concatWith(createPlaceholderSticker())
+                .filter(CommonUtils :: isValidSticker)
+                .distinct(Sticker :: getId)
+                .flatMap(this :: loadSubStickers)
+                .toList()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this :: setLocalList);
     }
 
     private void setLocalList(List<Sticker> stickers) throws java.lang.Throwable {
@@ -1160,9 +1160,9 @@ public class StickerViewModel extends LoopViewModel {
             LogUtils.debug("removeSticker  stickerEnable:false");
             return;
         }
-        Observable.I(chartletId)
-                .observeOn(Schedulers.d())
-                .subscribeOn(Schedulers.d())
+        Observable.just(chartletId)
+                .observeOn(Schedulers.newThread())
+                .subscribeOn(Schedulers.newThread())
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -1230,9 +1230,9 @@ public class StickerViewModel extends LoopViewModel {
         }
         Sticker model = selectedSticker.getValue();
         if (model != null) {
-            Observable.I(model)
+            Observable.just(model)
                     .subscribeOn(Schedulers.io())
-                    .V(this :: updateUseTime);
+                    .subscribe(this :: updateUseTime);
         }
     }
 
@@ -1253,8 +1253,8 @@ public class StickerViewModel extends LoopViewModel {
      */
     public void fetchDefaultSticker() {
         if (!stickerEnabled) return;
-        stickerRepository.fetchDefaultSticker()
-                .f(schedulerTransformer())
+        stickerRepository.fetchLatestStickers()
+                .compose(schedulerTransformer())
                 .subscribe(new RxBaseObserver<StickerListBean>() {
                     @Override
                     protected void onFail(RxBaseResponse<StickerListBean> response) {
@@ -1304,11 +1304,11 @@ public class StickerViewModel extends LoopViewModel {
             LogUtils.error("loading sticker data");
             return;
         }
-        stickerRepository.getLocalStickerMap()
-                .J(StickerViewModel :: buildChartletParams)
-                .w(params -> fetchStickerPage(isRefresh, params))
+        stickerRepository.getStickerMap()
+                .map(StickerViewModel :: buildChartletParams)
+                .flatMap(params -> fetchStickerPage(isRefresh, params))
                 // 处理响应
-                .J(response -> handleStickerResponse(isRefresh, sourceType, response))
+                .map(response -> handleStickerResponse(isRefresh, sourceType, response))
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<StickerResponse>() {
                     @Override
@@ -1346,9 +1346,9 @@ public class StickerViewModel extends LoopViewModel {
         if (map != null) {
             for (Map.Entry<Integer, Sticker> entry : map.entrySet()) {
                 final JsonObject obj = new JsonObject();
-                obj.D("chartlet_id", entry.getValue().getChartletId());
-                obj.D("md5", entry.getValue().getMd5());
-                array.z(obj);
+                obj.addProperty("chartlet_id", entry.getValue().getChartletId());
+                obj.addProperty("md5", entry.getValue().getMd5());
+                array.add(obj);
             }
         }
         return array;
@@ -1364,13 +1364,13 @@ public class StickerViewModel extends LoopViewModel {
             LogUtils.debug("fetchReStickerById  stickerEnable:false");
             return;
         }
-        observeStickerList().w(StickerViewModel :: expandOrSingle)
-                .v(sticker -> chartletIdEquals(chartletId, sticker))
-                .a0(1)
-                .e0()
-                .o(Schedulers.io())
-                .j(AndroidSchedulers.mainThread())
-                .a(new SingleObserver<List<Sticker>>() {
+        observeStickerList().flatMap(StickerViewModel :: expandOrSingle)
+                .filter(sticker -> chartletIdEquals(chartletId, sticker))
+                .take(1)
+                .toList()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<List<Sticker>>() {
                     @Override
                     public void onSuccess(List<Sticker> stickers) {
                         if (stickers.isEmpty()) {
@@ -1389,9 +1389,9 @@ public class StickerViewModel extends LoopViewModel {
                     }
 
                     private void fetchSticker() {
-                        stickerRepository.getStickerByChartletId(chartletId)
-                                .w(response -> toSticker(response))
-                                .f(schedulerTransformer())
+                        stickerRepository.fetchStickerDetailByChartletId(chartletId)
+                                .flatMap(response -> toSticker(response))
+                                .compose(schedulerTransformer())
                                 .subscribe(new Observer<Sticker>() {
                                     @Override
                                     public void onSubscribe(Disposable d) {
@@ -1419,9 +1419,9 @@ public class StickerViewModel extends LoopViewModel {
                         if (response.getCode() == 0) {
                             Sticker data = response.getData();
                             data.setSourceType(2);
-                            return Observable.I(data);
+                            return Observable.just(data);
                         }
-                        return Observable.s();
+                        return Observable.empty();
                     }
                 });
     }
@@ -1441,8 +1441,8 @@ public class StickerViewModel extends LoopViewModel {
             return;
         }
         if (recommendDisposable == null || recommendDisposable.isDisposed()) {
-            stickerRepository.fetchRecommendStickers(pageIndex, type, false)
-                    .f(schedulerTransformer())
+            stickerRepository.getRecommendStickers(pageIndex, type, false)
+                    .compose(schedulerTransformer())
                     .subscribe(new RxBaseObserver<StickerRecommendList>() {
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -1505,12 +1505,12 @@ public class StickerViewModel extends LoopViewModel {
      */
     Observable<Sticker> createPlaceholderSticker() {
         if (!stickerEnabled) {
-            return Observable.s();
+            return Observable.empty();
         }
         Sticker sticker = new StickerListBean();
         sticker.setId(Integer.MIN_VALUE);
         sticker.setChartletId(String.valueOf(Integer.MIN_VALUE));
-        return Observable.I(sticker);
+        return Observable.just(sticker);
     }
 
     public boolean isPlaceholder(Sticker second) {
@@ -1536,15 +1536,15 @@ public class StickerViewModel extends LoopViewModel {
             if (isSpecial && (TextUtils.isEmpty(element.getPath()) || TextUtils.isEmpty(element.getMusicPath()))) {
                 next = fetchStickerDetail(element)
                         //更新sticker中的id和下载路径
-                        .J(sticker -> restoreStickerFromCache(element, sticker))
-                        .e0().p()
-                        .w(list -> fallbackToSticker(element, list));
+                        .map(sticker -> restoreStickerFromCache(element, sticker))
+                        .toList().toObservable()
+                        .flatMap(list -> fallbackToSticker(element, list));
 
-            } else next = Observable.I(element);
+            } else next = Observable.just(element);
             return next;
         }
-        return !stickerEnabled ? Observable.s() :
-                Observable.s();
+        return !stickerEnabled ? Observable.empty() :
+                Observable.empty();
     }
     public LiveData<List<Sticker>> getRecommendedStickers() {
         return recommendedStickers;
@@ -1558,43 +1558,43 @@ public class StickerViewModel extends LoopViewModel {
         if (model != null && stickerEnabled) {
             String chartletId = model.getChartletId();
             if (!TextUtils.isEmpty(chartletId)) {
-                return Observable.I(chartletId)
-                        .w(this :: findByChartletId);
+                return Observable.just(chartletId)
+                        .flatMap(this :: findByChartletId);
             } else {
-                return Observable.I(model.getId()).w(this :: findById);
+                return Observable.just(model.getId()).flatMap(this :: findById);
             }
         } else {
-            return !stickerEnabled ? Observable.s() :
-                    Observable.s();
+            return !stickerEnabled ? Observable.empty() :
+                    Observable.empty();
         }
     }
 
     private ObservableSource<Sticker> findByChartletId(final String chartletId) throws java.lang.Throwable {
         final Sticker data = stickerDao.findFirstByName(chartletId);
-        return data == null ? Observable.s()
-                : Observable.I(data);
+        return data == null ? Observable.empty()
+                : Observable.just(data);
     }
 
     private ObservableSource<Sticker> findById(Integer id) throws java.lang.Throwable {
         final Sticker data = stickerDao.findById(id);
-        return data == null ? Observable.s()
-                : Observable.I(data);
+        return data == null ? Observable.empty()
+                : Observable.just(data);
     }
 
     private Observable<Sticker> getRecentStickers() {
         if (!stickerEnabled) {
-            return Observable.s();
+            return Observable.empty();
         }
         List<Sticker> list = recentStickers.getValue();
-        if (list == null) return Observable.s();
-        return Observable.C(list);
+        if (list == null) return Observable.empty();
+        return Observable.fromIterable(list);
     }
 
     private Observable<Sticker> observeStickerList() {
-        if (!stickerEnabled) return Observable.s();
+        if (!stickerEnabled) return Observable.empty();
         List<Sticker> list = stickerList.getValue();
-        if (list == null) return Observable.s();
-        return Observable.C(list);
+        if (list == null) return Observable.empty();
+        return Observable.fromIterable(list);
     }
 
     /**
@@ -1629,16 +1629,16 @@ public class StickerViewModel extends LoopViewModel {
     }
 
     private static ObservableSource<Sticker> fallbackList(Sticker sticker, List<Sticker> list) throws java.lang.Throwable {
-        return list.isEmpty() ? Observable.I(sticker) : Observable.C(list);
+        return list.isEmpty() ? Observable.just(sticker) : Observable.fromIterable(list);
     }
 
     private static ObservableSource<Sticker> fallbackToSticker(Sticker sticker, List<Sticker> list) throws java.lang.Throwable {
-        return list.isEmpty() ? Observable.I(sticker) : Observable.C(list);
+        return list.isEmpty() ? Observable.just(sticker) : Observable.fromIterable(list);
     }
 
     public Observable<Sticker> createDefaultStickerFlow() {
-        return !stickerEnabled ? Observable.s() :
-                Observable.k(this :: createDefaultSticker);
+        return !stickerEnabled ? Observable.empty() :
+                Observable.create(this :: createDefaultSticker);
     }
 
     /**
@@ -1688,7 +1688,7 @@ public class StickerViewModel extends LoopViewModel {
         if (recommendListDisposable != null && !recommendListDisposable.isDisposed()) {
             return;
         }
-        Observable<StickerRecommendList> temp = stickerRepository.fetchRecommendList(currentList);
+        Observable<StickerRecommendList> temp = stickerRepository.getReplacedRecommendList(currentList);
         if (temp == null) return;
 
         temp.subscribeOn(Schedulers.io())
@@ -1750,14 +1750,14 @@ public class StickerViewModel extends LoopViewModel {
      */
     private Observable<Sticker> fetchStickerDetail(Sticker element) {
         return element == null || !stickerEnabled ?
-                Observable.s() :
-                stickerRepository.fetchStickerDetails()
-                        .w(StickerViewModel :: extractResponseData)
-                        .v(sticker -> isSameSticker(element, sticker));
+                Observable.empty() :
+                stickerRepository.loadLocalStickers()
+                        .flatMap(StickerViewModel :: extractResponseData)
+                        .filter(sticker -> isSameSticker(element, sticker));
     }
 
     private static ObservableSource<Sticker> extractResponseData(RxBaseResponse<?> response) throws java.lang.Throwable {
-        return (response.getData() == null) ? Observable.s() : Observable.C((Iterable<Sticker>) response.getData());
+        return (response.getData() == null) ? Observable.empty() : Observable.fromIterable((Iterable<Sticker>) response.getData());
     }
 
     private static boolean isSameSticker(Sticker element, Sticker sticker) throws java.lang.Throwable {
@@ -1775,7 +1775,7 @@ public class StickerViewModel extends LoopViewModel {
     private ObservableSource<Sticker> loadCachedList(Integer limit) throws java.lang.Throwable {
         List<Sticker> cached = stickerDao.querySubStickers(limit);
         postResult(cached, recommendedStickers);
-        return cached == null || cached.isEmpty() ? Observable.s() : Observable.C(cached);
+        return cached == null || cached.isEmpty() ? Observable.empty() : Observable.fromIterable(cached);
     }
 
     private static int compareByUseTimeDesc(Sticker s1, Sticker s2) {
@@ -1788,14 +1788,14 @@ public class StickerViewModel extends LoopViewModel {
 
     private static ObservableSource<Sticker> expandOrSingle(Sticker element) throws java.lang.Throwable {
         List<Sticker> allSubs = element.getSubStickerBeanList();
-        return (allSubs != null && !allSubs.isEmpty()) ? Observable.C(element.getSubStickerBeanList())
-                : Observable.I(element);
+        return (allSubs != null && !allSubs.isEmpty()) ? Observable.fromIterable(element.getSubStickerBeanList())
+                : Observable.just(element);
     }
 
     private static ObservableSource<Sticker> flattenSubStickers(Sticker element) throws java.lang.Throwable {
         List<Sticker> allSubs = element.getSubStickerBeanList();
-        return (allSubs != null && !allSubs.isEmpty()) ? Observable.C(element.getSubStickerBeanList())
-                : Observable.I(element);
+        return (allSubs != null && !allSubs.isEmpty()) ? Observable.fromIterable(element.getSubStickerBeanList())
+                : Observable.just(element);
     }
 
     /**
@@ -1804,8 +1804,8 @@ public class StickerViewModel extends LoopViewModel {
      */
     private static ObservableSource<Sticker> expandSubStickers(Sticker original) throws java.lang.Throwable {
         List<Sticker> allSubs = original.getSubStickerBeanList();
-        return allSubs == null || allSubs.isEmpty() ? Observable.I(original)
-                : Observable.I(original).i(Observable.C(allSubs));
+        return allSubs == null || allSubs.isEmpty() ? Observable.just(original)
+                : Observable.just(original).concatWith(Observable.fromIterable(allSubs));
     }
 
     private static boolean matchesChartletId(StickerDownloadStatus status, Sticker element) throws java.lang.Throwable {
@@ -1817,16 +1817,16 @@ public class StickerViewModel extends LoopViewModel {
     }
 
     private static ObservableSource<StickerListBean> getShootList(StickerResponse response) throws java.lang.Throwable {
-        return Observable.C(response.getShootList());
+        return Observable.fromIterable(response.getShootList());
     }
 
     public Observable<Sticker> loadSubStickers(Sticker element) {
         return element == null || !stickerEnabled ?
-                Observable.s() :
+                Observable.empty() :
                 fetchStickerDetail(element)
-                        .J(sticker -> mergeDownloadedSticker(element, sticker))
-                        .e0().p()
-                        .w(list -> fallbackList(element, list));
+                        .map(sticker -> mergeDownloadedSticker(element, sticker))
+                        .toList().toObservable()
+                        .flatMap(list -> fallbackList(element, list));
     }
 
     /**
@@ -1901,8 +1901,8 @@ public class StickerViewModel extends LoopViewModel {
 
     private ObservableSource<StickerResponse> fetchStickerPage(boolean isRefresh, JsonArray data) throws java.lang.Throwable {
         return isRefresh ?
-                stickerRepository.getCachedStickerResponse()
-                : stickerRepository.fetchStickerUpdates(data);
+                stickerRepository.fetchOnlineStickers()
+                : stickerRepository.fetchShootList(data);
     }
 
     // 处理响应
@@ -1968,7 +1968,7 @@ public class StickerViewModel extends LoopViewModel {
                     }
                 } else {
                     // 特殊处理
-                    checkSpecialSticker(temp).U();
+                    checkSpecialSticker(temp).subscribe();
                     array.put(temp.getId(), temp);
                 }
                 List<Sticker> allSubs = temp.getSubStickerBeanList();
@@ -2080,10 +2080,10 @@ public class StickerViewModel extends LoopViewModel {
             return;
         }
         if (sticker != null) {
-            Observable.I(sticker)
-                    .J(StickerViewModel :: buildStickerMap)
+            Observable.just(sticker)
+                    .map(StickerViewModel :: buildStickerMap)
                     .subscribeOn(Schedulers.io())
-                    .V(this :: saveAllToDb);
+                    .subscribe(this :: saveAllToDb);
         }
     }
 
@@ -2124,7 +2124,7 @@ public class StickerViewModel extends LoopViewModel {
     }
 
     private static ObservableSource<Sticker> extractSticker(RxBaseResponse<StickerListBean> response) throws java.lang.Throwable {
-        return Observable.I(response.getData());
+        return Observable.just(response.getData());
     }
 
     /**
@@ -2156,7 +2156,7 @@ public class StickerViewModel extends LoopViewModel {
 
 
     private ObservableSource<Sticker> findNextObservable(Sticker sticker) throws java.lang.Throwable {
-        return Observable.C(findNextToDownload(sticker));
+        return Observable.fromIterable(findNextToDownload(sticker));
     }
 
     /**
@@ -2247,7 +2247,7 @@ public class StickerViewModel extends LoopViewModel {
         } else {
             File file = new File(path);
             if (com.galviza.lannetro.media.utils.FileUtil.deleteDir(file)) {
-                com.galviza.lannetro.media.utils.FileUtil.deleteFile(file);
+                com.galviza.lannetro.media.utils.FileUtil.deleteFile(file.getAbsolutePath());
                 element.setPath(null);
                 element.setDownStatus(0);
                 EventBus.getDefault().post(new EffectItem(element));

@@ -195,7 +195,7 @@ public class CoverAlbumFragment extends BaseFragment {
         // call.
         if(permissionView == null){
             permissionView = permissionStub.inflate();
-            permissionView.findViewById(R.id.tv_permission_tips).setOnClickListener(new ThrottledClickListener(clickGuard) {
+            permissionView.findViewById(R.id.tv_permission_tips).setOnClickListener(new ThrottledClickListener(getLifecycle()) {
                 @Override
                 protected void onThrottledClick(View v) {
                     PermissionHelper.openPermissionSettingsForFragment(CoverAlbumFragment.this, 14);

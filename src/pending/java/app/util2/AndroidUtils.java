@@ -94,6 +94,29 @@ public class AndroidUtils {
         return realDisplayMetrics.widthPixels;
     }
 
+    public static int getRealHeigh(Activity activity) {
+        realDisplayMetrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getRealMetrics(realDisplayMetrics);
+        return realDisplayMetrics.heightPixels;
+    }
+
+    /**
+     * The largest width x height with the target's aspect ratio that fits inside the screen, e.g. a 9:16 target on a
+     * 1080 x 2400 screen gives {1080, 1920}. Empty when a size is not positive.
+     */
+    public static int[] crop(int targetW, int targetH, int screenW, int screenH) {
+        if (targetW <= 0 || targetH <= 0 || screenW <= 0 || screenH <= 0) {
+            return new int[0];
+        }
+        int width = screenW;
+        int height = (int) ((long) screenW * targetH / targetW);
+        if (height > screenH) {
+            height = screenH;
+            width = (int) ((long) screenH * targetW / targetH);
+        }
+        return new int[]{width, height};
+    }
+
     public static String buildGooglePlayUrl(String pn, String source, String medium, String term, String content, String campaign) {
         StringBuilder referrer = new StringBuilder();
         if (!TextUtils.isEmpty(source)) {
@@ -427,8 +450,9 @@ public class AndroidUtils {
             }
         }
         if (hasNavigationBar) {
-            // 如果是全面屏小白条的情况，也返回false
-            if (MvPagerAdapter.supportsHideNavigationBar() && Build.VERSION.SDK_INT < 29) {
+            // 如果是全面屏小白条的情况，也返回false (only where the system keeps that setting: a
+            // missing setting throws and falls through to the flag check)
+            if (Build.VERSION.SDK_INT < 29) {
                 try {
                     return Settings.Global.getInt(activity.getContentResolver(), "navigationbar_hide_bar_enabled") == 0;
                 } catch (Exception e) {

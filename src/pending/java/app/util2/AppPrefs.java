@@ -40,7 +40,7 @@ public class AppPrefs {
     public String getLoginToken() {
         if (loginToken == null) {
             loginToken = getVshowString("logintoken", "");
-            KvStoreHolder.KvStore kv = KvStoreHolder.INSTANCE;
+            KvStoreHolder kv = KvStoreHolder.INSTANCE;
             if (TextUtils.isEmpty(kv.getUserToken())) {
                 kv.setUserToken(loginToken);
             }

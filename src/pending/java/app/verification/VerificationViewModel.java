@@ -32,15 +32,16 @@ public class VerificationViewModel extends BaseViewModel {
     private void sendVerification(PhoneLoginInfo phoneLoginInfo) {
         // A non-empty requestId selects the email check; otherwise the phone check runs.
         if (!TextUtils.isEmpty(phoneLoginInfo.requestId)) {
-            repository.checkEmailCode(phoneLoginInfo.requestId, phoneLoginInfo.sessionToken, this);
+            helper.verifyEmailCode(phoneLoginInfo.requestId, phoneLoginInfo.sessionToken, this);
         } else {
-            repository.checkPhoneCode(phoneLoginInfo.getDialCode(), phoneLoginInfo.countryName, phoneLoginInfo.sessionToken, phoneLoginInfo.checkStatus, this);
+            helper.verifySmsCode(phoneLoginInfo.getDialCode(), phoneLoginInfo.countryName, phoneLoginInfo.sessionToken, phoneLoginInfo.checkStatus, this);
         }
     }
 
+    // The account callback hands the email code check's answer over as onTokenReceived.
     @Override
-    public void onEmailCodeVerified(String code) {
-        super.onEmailCodeVerified(code);
+    public void onTokenReceived(String code) {
+        super.onTokenReceived(code);
         EmailCodeBean bean = (EmailCodeBean) JsonUtils.fromJson(code, EmailCodeBean.class);
         EmailCodeBean.DataBean dataBean = bean == null ? null : bean.getData();
         String token = dataBean == null ? null : dataBean.getEmail_access_token();
@@ -53,9 +54,10 @@ public class VerificationViewModel extends BaseViewModel {
         state.postValue(phoneLoginInfo);
     }
 
+    // The account callback hands the sms code check's token and type over as showErrorMessage.
     @Override
-    public void onPhoneCodeVerified(String verifyCode, int checkStatus) {
-        super.onPhoneCodeVerified(verifyCode, checkStatus);
+    public void showErrorMessage(String verifyCode, int checkStatus) {
+        super.showErrorMessage(verifyCode, checkStatus);
         PhoneLoginInfo phoneLoginInfo = state.getValue();
         if (phoneLoginInfo == null) {
             phoneLoginInfo = new PhoneLoginInfo();

@@ -114,7 +114,7 @@ public class MediaPickViewModel extends LoopViewModel {
     public void postImageSelect(ImageSelectInfo info, int count) {
         ObjectInfo objectInfo = new ObjectInfo();
         objectInfo.position = count;
-        objectInfo.info = info;
+        objectInfo.object = info;
         postResult(objectInfo, imageSelectLiveData);
     }
 

@@ -80,7 +80,7 @@ public class MvListViewModel extends LoopViewModel implements MvDetailCallback {
     public void postSelect(MvDetailInfo mvInfo, int pos) {
         ObjectInfo objectInfo = new ObjectInfo();
         objectInfo.position = pos;
-        objectInfo.info = mvInfo;
+        objectInfo.object = mvInfo;
         postResult(objectInfo, selectLiveData);
     }
 

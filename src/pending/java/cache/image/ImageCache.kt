@@ -83,13 +83,13 @@ object ImageCache {
             // 缓存命中：从本地文件加载
             Glide.with(target)
                 .load(cachedFile)
-                .O0(requestListener)
+                .listener(requestListener)
                 .into(target)
         } else {
             // 缓存未命中：从 URL 加载
             Glide.with(target)
                 .load(imageUri)
-                .O0(requestListener)
+                .listener(requestListener)
                 .into(target)
         }
     }
@@ -109,13 +109,13 @@ object ImageCache {
         if (cachedFile != null) {
             Glide.with(target)
                 .load(cachedFile)
-                .a1()
+                .submit()
         } else {
             Glide.with(target)
-                .d()
+                .asFile()
                 .load(path)
-                .O0(requestListener)
-                .a1()
+                .listener(requestListener)
+                .submit()
         }
     }
 

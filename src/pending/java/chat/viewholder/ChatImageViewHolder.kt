@@ -79,7 +79,7 @@ class ChatImageViewHolder(
         )
         previewShadow.clipToOutline = true
         imageBgView.outlineProvider = OutlineOffsetProvider(
-            chatImage.resources.getDimensionPixelOffset(DimenIds.im_chat_image_radius_bg)
+            chatImage.resources.getDimensionPixelOffset(DimenIds.im_chat_image_radius_bg).toFloat()
         )
         imageBgView.clipToOutline = true
     }
@@ -105,7 +105,7 @@ class ChatImageViewHolder(
                         if (file.exists()) {
                             // rotation in degrees
                             val rotation =
-                                ChatUtils.helper.getExifRotation(path)
+                                ChatUtils.getExifRotation(path)
                             BitmapFactory.decodeFile(
                                 file.absolutePath,
                                 option
@@ -162,7 +162,7 @@ class ChatImageViewHolder(
         }
         // A cache hit is drawn directly and skips the network.
         if (needBlue) {
-            val cachedFile = ImageCache.instance.resolveFile(messageId, imageUrl)
+            val cachedFile = ImageCache.resolveFile(messageId, imageUrl)
             if (cachedFile != null) {
                 Glide.with(chatImageBlue)
                     .load(cachedFile)
@@ -182,7 +182,7 @@ class ChatImageViewHolder(
                     .transform(BlurTransformation(18, 5))
                     .listener(object : RequestListener<File> {
                         private fun showCachedBlue(messageId: String?, imageUrl: String?, self: ChatImageViewHolder) {
-                            val file = ImageCache.instance.resolveFile(messageId, imageUrl)
+                            val file = ImageCache.resolveFile(messageId, imageUrl)
                             if (file != null) {
                                 try {
                                     Glide.with(self.chatImageBlue)
@@ -207,7 +207,7 @@ class ChatImageViewHolder(
                                 if (chatImageBlue.context == null) {
                                     return true
                                 }
-                                ImageCache.instance.cacheRemoteImage(messageId, imageUrl, resource)
+                                ImageCache.cacheRemoteImage(messageId, imageUrl, resource)
                                 val self = this@ChatImageViewHolder
                                 // The holder is captured explicitly because inside the anonymous
                                 // listener "this" is the listener.
@@ -237,7 +237,7 @@ class ChatImageViewHolder(
                     .into(chatImageBlue)
             }
         } else {
-            val cachedFile = ImageCache.instance.resolveFile(messageId, imageUrl)
+            val cachedFile = ImageCache.resolveFile(messageId, imageUrl)
             if (cachedFile != null) {
                 Glide.with(target)
                     .load(cachedFile)
@@ -399,11 +399,11 @@ class ChatImageViewHolder(
                 sizeImage(imageWidth, tmpHeight, lp)
                 // The tip shows only when both sides differ from dpToPx(56f) by more than 3 px. If
                 // that value is 168, a 170x300 bubble hides the tip, since |170 - 168| = 2.
-                if (abs(lp.width - ChatUtils.helper.dpToPx(
+                if (abs(lp.width - ChatUtils.dpToPx(
                         itemView.context,
                         56f
                     )) > 3 && abs(
-                        lp.height - ChatUtils.helper.dpToPx(
+                        lp.height - ChatUtils.dpToPx(
                             itemView.context,
                             56f
                         )
@@ -419,7 +419,7 @@ class ChatImageViewHolder(
                 // would otherwise keep the previous message's anchor.
                 if (from) {
                     bindHead(true, item)
-                    lp.startToEnd = getHeadView().id
+                    lp.startToEnd = headAvatar.id
                     lp.endToEnd = ConstraintSet.UNSET
                     lp.leftMargin =
                         chatImage.resources.getDimensionPixelOffset(DimenIds.im_chat_image_start_margin)
@@ -451,7 +451,7 @@ class ChatImageViewHolder(
                 // ThumbnailRetryListener falls back to the remote URIs if it fails.
                 if (body.thumbnailDownloadStatus == IMMessageBody.IMDownloadStatus.SUCCESS) {
                     if (from) {
-                        val remoteFile = ImageCache.instance.resolveFile(item.msgId, body.remoteUri)
+                        val remoteFile = ImageCache.resolveFile(item.msgId, body.remoteUri)
                         if (remoteFile == null) {
                             loadUri(
                                 body.thumbnailLocalUrl,
@@ -549,7 +549,7 @@ class ChatImageViewHolder(
                     }
                 }
             }
-            getWarningIcon()?.let { icon ->
+            warningIcon?.let { icon ->
                 bindItemClicks(icon, chatImage, position, item)
             }
         }
@@ -591,7 +591,7 @@ class ChatImageViewHolder(
             self.preloadProgress.post {
                 self.preloadProgress.visibility = View.GONE
             }
-            ImageCache.instance.cacheRemoteImage(messageId, imageUrl, null)
+            ImageCache.cacheRemoteImage(messageId, imageUrl, null)
             return false
         }
 
@@ -628,7 +628,7 @@ class ChatImageViewHolder(
                 if (this@CacheImageListener.target.context == null) {
                     return true
                 }
-                ImageCache.instance.cacheRemoteImage(messageId, imageUrl, resource)
+                ImageCache.cacheRemoteImage(messageId, imageUrl, resource)
                 this@CacheImageListener.target.post { loadCachedImage(self, messageId, imageUrl, this@CacheImageListener.target) }
             }
             return true
@@ -640,7 +640,7 @@ class ChatImageViewHolder(
          */
         private fun loadCachedImage(self: ChatImageViewHolder, messageId: String?, imageUrl: String?, target: ImageView) {
             self.preloadProgress.visibility = View.GONE
-            val file = ImageCache.instance.resolveFile(messageId, imageUrl)
+            val file = ImageCache.resolveFile(messageId, imageUrl)
             if (file != null) {
                 try {
                     Glide.with(target)
@@ -689,7 +689,7 @@ class ChatImageViewHolder(
             self.preloadProgress.post {
                 self.preloadProgress.visibility = View.GONE
             }
-            ImageCache.instance.cacheRemoteImage(messageId, imageUrl, null)
+            ImageCache.cacheRemoteImage(messageId, imageUrl, null)
             return false
         }
 

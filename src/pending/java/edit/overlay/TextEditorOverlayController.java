@@ -126,7 +126,7 @@ public class TextEditorOverlayController
     }
 
     private void updateAutoClose(boolean isSticker) {
-        Boolean isFilter = musicViewModel.getFilterLive().f();
+        Boolean isFilter = musicViewModel.getFilterLive().getValue();
         if (isFilter != null) {
             if (!isSticker) {
                 // The timeline is refreshed only when the filter value is set and true and no item
@@ -300,7 +300,7 @@ public class TextEditorOverlayController
             musicViewModel.setDirty(true);
             // The player resumes only when the transition value is explicitly false, not when it
             // is null.
-            if (musicViewModel.getTransitionLive().f() != null && !musicViewModel.getTransitionLive().f() && musicViewModel.getEditor() != null) {
+            if (musicViewModel.getTransitionLive().getValue() != null && !musicViewModel.getTransitionLive().getValue() && musicViewModel.getEditor() != null) {
                 musicViewModel.getEditor().resumeMusicPlayer();
             }
         }
@@ -490,7 +490,7 @@ public class TextEditorOverlayController
                         }
                     })
                     .build()
-                    .show(context, "delete_dialog");
+                    .showDialog(context, "delete_dialog");
         }
     }
 
@@ -717,7 +717,7 @@ public class TextEditorOverlayController
                         // The bean is deleted on the right button only.
                         deleteBean(bean);
                     }
-                }).build().show(context, "delete_dialog");
+                }).build().showDialog(context, "delete_dialog");
     }
 
     @Override

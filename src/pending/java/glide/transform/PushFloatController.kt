@@ -26,7 +26,7 @@ import com.tn.module.push.utils.ConvertMapUtils
 import com.tn.module.push.view.osstyle.SquareImagePushView
 import logging.Logger2
 import push.notification.PushNotifier
-import transition.Transition
+import com.bumptech.glide.request.transition.Transition
 import java.lang.ref.WeakReference
 
 /**
@@ -61,8 +61,8 @@ class PushFloatController {
      */
     private fun canShowFloat(): Boolean {
         val showTime = SPUtils.getInstance().getLong("sp_push_show_time")
-        Logger2.log(tag, "canShowFloat:isAppForeground=${AppForegroundMonitor.instance.isBackground()}" )
-        return AppForegroundMonitor.instance.isBackground() &&  !TimeUtils.isToday(showTime)
+        Logger2.log(tag, "canShowFloat:isAppForeground=${AppForegroundMonitor.isBackground()}" )
+        return AppForegroundMonitor.isBackground() &&  !TimeUtils.isToday(showTime)
     }
 
     /**
@@ -120,7 +120,7 @@ class PushFloatController {
         val context = contextRef?.get()
         if (context != null) {
             screenReceiver?.init(context)
-            screenReceiver?.addMessage(type, source, data)
+            screenReceiver?.addMessage(type, source, data.toMutableMap())
             screenReceiver?.register()
         }
     }
@@ -147,23 +147,22 @@ class PushFloatController {
             notifier.createClickIntent(context!!, osPushBean, target, notifier.isSdkEnabled())
         notificationBean.deleteIntent =
             notifier.createDefaultPendingIntent(context, osPushBean)
-        notificationBean.setSmallIcon(PushDrawable.ic_push_logo_black)
+        notificationBean.smallIcon = PushDrawable.ic_push_logo_black
         val messageGroupBean = osPushBean.messageGroup
         notificationBean.groupKey = messageGroupBean?.groupKey
-        notificationBean.setGroupSummaryId(-1)
+        notificationBean.groupSummaryId = -1
         notificationBean.contentTitle = osPushBean.osInfoBean.title
         notificationBean.contentText = osPushBean.osInfoBean.desc
         notificationBean.isHeadsUp = true
-        notificationBean.setNotifyId(notifier.getNotifyId(osPushBean))
-        notificationBean.setChannelId(
+        notificationBean.notifyId = notifier.getNotifyId(osPushBean)
+        notificationBean.channelId =
             NotificationChannels.channelIdFor(
                 osPushBean.osInfoBean,
                 notifier.isSdkEnabled()
             )
-        )
         notificationBean.messageId = osPushBean.osInfoBean.message_id
         notificationBean.groupTag = GroupManager.getInstanceLazy().getCmsGroupAlias().groupTag
-        builder.build(context, osPushBean)
+        builder.onPushData(context, osPushBean)
     }
 
 
@@ -234,7 +233,7 @@ class PushFloatController {
         if (data == null) return
         val desc = data["desc"]
         val title = data["title"]
-        val imagesStr = data[if (FirebasePushHelper.filter.isOsStyle(data)) "os_image_list" else "image_list"]
+        val imagesStr = data[if (FirebasePushHelper.hasOsStyle(data)) "os_image_list" else "image_list"]
         val curvid = data["message_id"]
         val fcmMsgType = data["type"]
         val recId = data["recId"]
@@ -246,7 +245,7 @@ class PushFloatController {
         val needReceiverLog: Boolean = if (receiveDotState) "1" == data["needReceiveLog"] else false
         val burningVideos = data["burningNews"]
         val fcmMessageType = data["fcmMsgType"]
-        TNPushCentre.instance.launch(context!!, data)
+        TNPushCentre.launch(context!!, data)
     }
 
     /**
@@ -294,7 +293,7 @@ class PushFloatController {
                     // use up the day's float.
                     SPUtils.getInstance()
                         .put("sp_push_show_time", System.currentTimeMillis())
-                    PushFloatActivity.start(context, params, url, resource)
+                    PushFloatActivity.show(context, params, url, resource)
                     PushFloatDotReporter.reportFloatDot(params, 100002, "0")
                 }
 

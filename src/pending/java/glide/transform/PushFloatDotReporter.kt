@@ -23,7 +23,7 @@ object PushFloatDotReporter {
         // item_type is "1" when the image list for this push style is non-empty, else "0"; it is
         // never empty, so the check below always assigns it.
         val itemType =
-            if (TextUtils.isEmpty(data[if (FirebasePushHelper.filter.isOsStyle(data)) "os_image_list" else "image_list"])) {
+            if (TextUtils.isEmpty(data[if (FirebasePushHelper.hasOsStyle(data)) "os_image_list" else "image_list"])) {
                 "0"
             } else {
                 "1"

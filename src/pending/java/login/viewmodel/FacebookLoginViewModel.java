@@ -48,10 +48,10 @@ public class FacebookLoginViewModel extends AndroidViewModel {
         // The checks run in order. A matching result text wins even for code 210212. Any other
         // code gets a fixed message, and only 210212 passes the raw result through. result must be
         // non-null here.
-        if (result.contains(VshowApplication.q().getString(2131886552))) {
-            reason = VshowApplication.q().getString(2131886553);
+        if (result.contains(VshowApplication.getInstance5().getString(2131886552))) {
+            reason = VshowApplication.getInstance5().getString(2131886553);
         } else if (requestCode != 210212) {
-            reason = VshowApplication.q().getString(2131887154);
+            reason = VshowApplication.getInstance5().getString(2131887154);
         } else {
             reason = result;
         }
@@ -72,7 +72,7 @@ public class FacebookLoginViewModel extends AndroidViewModel {
 
     public void stopLogin() {
         if (facebookLoginManager != null) {
-            facebookLoginManager.stop();
+            facebookLoginManager.logout();
         }
     }
 
@@ -84,12 +84,12 @@ public class FacebookLoginViewModel extends AndroidViewModel {
 
     public void loginWithFacebookFallback(Activity activity) {
         ensureFacebookManager();
-        facebookLoginManager.loginWithFallback(activity, callback);
+        facebookLoginManager.loginOnce(activity, callback);
     }
 
     public void requestFacebookProfile(JSONObject object, AccessToken token, String reportId) {
         if (facebookLoginManager != null) {
-            facebookLoginManager.requestProfile(object, token, reportId);
+            facebookLoginManager.onLoginData(object, token, reportId);
         }
     }
 
@@ -99,11 +99,11 @@ public class FacebookLoginViewModel extends AndroidViewModel {
             return;
         }
         // With no client to forward to, a -1 result is still posted so observers get an outcome.
-        if (facebookLoginManager == null || facebookLoginManager.getLoginClient() == null) {
+        if (facebookLoginManager == null || facebookLoginManager.getFacebookLogin() == null) {
             postLoginResult(-1, "",  false,null, null);
             return;
         }
-        facebookLoginManager.getLoginClient().getCallbackManager().onActivityResult(requestCode, resultCode, data);
+        facebookLoginManager.getFacebookLogin().getCallbackManager().onActivityResult(requestCode, resultCode, data);
     }
 
 

@@ -82,7 +82,7 @@ public class GoogleLoginViewModel extends BaseViewModel {
      * Bind path: only the ID token is sent, with type 3.
      */
     private void loginWithIdToken(GoogleSignInAccount account) {
-        String idToken = account.L();
+        String idToken = account.getIdToken();
         helper.checkVisitor(3, idToken, this);
     }
 
@@ -92,16 +92,16 @@ public class GoogleLoginViewModel extends BaseViewModel {
             return;
         }
 
-        String gid = account.M();
-        String email = account.z();
-        String familyName = account.E();
-        String givenName = account.H();
-        String idToken = account.L();
-        String name = account.D();
-        String token = account.P();
-        String photoUrl = account.N() == null ? "" : account.N().toString();
+        String gid = account.getId();
+        String email = account.getEmail();
+        String familyName = account.getFamilyName();
+        String givenName = account.getGivenName();
+        String idToken = account.getIdToken();
+        String name = account.getDisplayName();
+        String token = account.getServerAuthCode();
+        String photoUrl = account.getPhotoUrl() == null ? "" : account.getPhotoUrl().toString();
 
-        helper.loginWithGoogle(gid, "", photoUrl, email, idToken, needAreaCode, name, this);
+        helper.loginByGoogle(gid, "", photoUrl, email, idToken, needAreaCode, name, this);
     }
 
     private void notifyLoginFailed(int errorCode, String reason, boolean isPlaceHolder, boolean isBINDType) {
@@ -113,8 +113,8 @@ public class GoogleLoginViewModel extends BaseViewModel {
         // For code 110014 the remembered account's email and photo are saved with login type 2. An
         // empty email is not stored, and a missing photo is stored as "".
         if (errorCode == 110014 && googleAccount != null) {
-            String email = googleAccount.z();
-            String photoUrl = googleAccount.N() == null ? "" : googleAccount.N().toString();
+            String email = googleAccount.getEmail();
+            String photoUrl = googleAccount.getPhotoUrl() == null ? "" : googleAccount.getPhotoUrl().toString();
 
             if (!TextUtils.isEmpty(email)) {
                 UserPreferences.getInstance().putString("login_name", email);
@@ -154,8 +154,8 @@ public class GoogleLoginViewModel extends BaseViewModel {
     public void showEmailTip(String url) {
         VisitorCheckResult result = new Gson().fromJson(url, VisitorCheckResult.class);
         if (result.getData()) {
-            String photo = googleAccount.N() == null ? "" : googleAccount.N().toString();
-            helper.bindGoogle(googleAccount.M(), photo, googleAccount.z(), googleAccount.L(), googleAccount.D(), this);
+            String photo = googleAccount.getPhotoUrl() == null ? "" : googleAccount.getPhotoUrl().toString();
+            helper.bindGoogle(googleAccount.getId(), photo, googleAccount.getEmail(), googleAccount.getIdToken(), googleAccount.getDisplayName(), this);
         } else {
             notifyLoginFailed(-1, "", true, true);
         }
@@ -199,9 +199,9 @@ public class GoogleLoginViewModel extends BaseViewModel {
             defaultErrorMessage = activity.getString(2131886936);
         }
         if (googleSignInOptions == null) {
-            googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.D)
-                    .d(activity.getString(2131886947))
-                    .e().b().a();
+            googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestIdToken(activity.getString(2131886947))
+                    .requestProfile().requestEmail().build();
         }
 
         if (googleSignInClient == null) {
@@ -210,7 +210,7 @@ public class GoogleLoginViewModel extends BaseViewModel {
 
         // This runs only when forceSelectAccount is true; otherwise the client is used as is.
         if (forceSelectAccount) {
-            googleSignInClient.x();
+            googleSignInClient.signOut();
         }
         // This is tracked on every intent build, including ones whose launch later throws.
         LoginTracker.getInstance().onSignInStart();

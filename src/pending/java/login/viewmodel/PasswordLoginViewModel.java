@@ -81,7 +81,7 @@ public class PasswordLoginViewModel extends BaseViewModel {
         }
         requestStatus = STATUS_REQUESTING;
         requestStatusLiveData.setValue(requestStatus);
-        helper.loginWithEmail(email, password, this);
+        helper.loginByEmail(email, password, this);
     }
 
     public void loginWithPhone(String phoneNumber, String smsCode, String ctxId) {
@@ -90,7 +90,7 @@ public class PasswordLoginViewModel extends BaseViewModel {
         }
         requestStatus = STATUS_REQUESTING;
         requestStatusLiveData.setValue(requestStatus);
-        helper.loginWithPhone(phoneNumber, smsCode, ctxId, this);
+        helper.loginByPhone(phoneNumber, ctxId, smsCode, this);
     }
 
     public void loginAsVisitor() {
@@ -99,7 +99,7 @@ public class PasswordLoginViewModel extends BaseViewModel {
         }
         requestStatus = STATUS_REQUESTING;
         requestStatusLiveData.postValue(requestStatus);
-        helper.loginAsVisitor(this);
+        helper.loginVisitor(this);
     }
 
     public LiveData<LoginBean> getLoginBeanLiveData() {

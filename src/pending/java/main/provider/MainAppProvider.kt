@@ -1,6 +1,7 @@
 package main.provider
 
 import android.app.Activity
+import android.content.Intent
 import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
@@ -92,13 +93,13 @@ public class MainAppProvider : IAppProvider {
      * The dialog is only built and returned; the caller must show it. callback may be null.
      */
     public override fun createDialog(title: String?, subtitle: String?, url: String?, desc: String?, image: String?, source: String?, byRefresh: Boolean, callback: ((String, String) -> Unit)?): DialogFragment {
-        val dialog: ShareDialog2 = ShareDialog2.factory.newInstance(title, subtitle, url, desc, image, source, byRefresh)
+        val dialog: ShareDialog2 = ShareDialog2.newInstance(title, subtitle, url, desc, image, source, byRefresh)
         dialog.setResultCallback(callback)
         return dialog
     }
 
     public override fun logEvent(type: Int, pageName: String) {
-        LogManager.trackEvent(type, pageName, null)
+        LogManager.logEvent(type, pageName, null)
     }
 
     public override fun openWebPage(activity: Activity, adPage: String) {
@@ -109,11 +110,11 @@ public class MainAppProvider : IAppProvider {
      * map only matters when it holds "userStatus"; otherwise no LogRecord is attached.
      */
     public override fun reportPage(type: Int, pageName: String, map: Map<String, String>?) {
-        StatisticsManager.getInstance().reportPageView(type, pageName, buildLogInfo(map))
+        StatisticsManager.getInstance().trackEvent(type, pageName, buildLogInfo(map))
     }
 
     public override fun trackEvent(type: Int, pageName: String, map: Map<String, String>?) {
-        LogManager.trackEvent(type, pageName, buildLogInfo(map))
+        LogManager.logEvent(type, pageName, buildLogInfo(map))
     }
 
     /**
@@ -153,8 +154,8 @@ public class MainAppProvider : IAppProvider {
         val activity: FragmentActivity = webView.getContext() as FragmentActivity
         WebViewInitializer.setup(webView)
         val jsCallAndroid: JsCallAndroid = MainJsWebView(activity, webView)
-        // jsInterface may be null.
-        jsCallAndroid.setHookJsInterface(jsInterface)
+        // jsInterface may be null: then no hook is set.
+        jsInterface?.let { jsCallAndroid.setHookJsInterface(it) }
         // Page scripts reach the bridge as window.android, so the JS side must use exactly this
         // name.
         webView.addJavascriptInterface(jsCallAndroid, "android")
@@ -182,7 +183,7 @@ public class MainAppProvider : IAppProvider {
     }
 
     public override fun isAvailable(): Boolean {
-        return AppPreferences.getInstance().isAvailable()
+        return AppPreferences.getInstance().isLogin()
     }
 
     public override fun reportEvent(event: Event1Min, isNewUser: Boolean) {
@@ -221,6 +222,14 @@ public class MainAppProvider : IAppProvider {
 
     public override fun openDuet(context: Context, duetInfo: AfDuetInfo) {
         InvestDetailActivity.openDuetDetail(context, duetInfo)
+    }
+
+    public override fun openHome(context: Context) {
+        val intent = Intent(context, MainTabActivity::class.java)
+        if (context !is Activity) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        }
+        context.startActivity(intent)
     }
 
     public override fun openRecord(context: Context) {
@@ -342,7 +351,7 @@ public class MainAppProvider : IAppProvider {
     }
 
     public override fun openVideoPlay(lifecycle: Lifecycle, context: Context, mvInfo: MvDetailInfo, mvComeFrom: String, pageFromType: String, logComeFrom: ComeFrom) {
-        VideoPlayActivity.start(lifecycle, context, mvInfo, mvComeFrom, null, ComeFrom.RECORD_SAME_MV)
+        VideoPlayActivity.startMv(lifecycle, context, mvInfo, mvComeFrom, null, ComeFrom.RECORD_SAME_MV)
     }
 
     public override fun createFragmentHelper(fragment: Fragment): AfVideoDataSource {

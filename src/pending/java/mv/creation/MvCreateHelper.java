@@ -180,7 +180,7 @@ public class MvCreateHelper implements LifecycleOwner {
         intent.putExtra("key_camera_from_mv", fromMv);
         intent.putExtra("key_camera_from_mv_image_count", listSize);
         intent.putExtra("key_camera_is_from_mv", true);
-        ComeFromTracker.Companion.setComeFrom(intent, fromComeFrom);
+        ComeFromTracker.ComeFromParamWriter.addComeFromToIntent(intent, fromComeFrom);
         mActivity.startActivity(intent);
     }
 

@@ -90,7 +90,7 @@ public class MvDetailCache {
             ToastUtils2.getInstance().show(VshowApplication.getInstance5().getApplicationContext(), 2131887140);
             return;
         }
-        new AlertDialog.Builder(activity).g(2131887140)
+        new AlertDialog.Builder(activity).setMessage(2131887140)
                 .setPositiveButton(2131887593, (dialog, which) -> onUpdateClicked(detailInfo, activity, dialog, which))
                 .setNegativeButton(R.string.cancel, (dialog, which) -> onCancelClicked(detailInfo, dialog, which))
                 .show();

@@ -40,7 +40,7 @@ class PreviewImageViewHolder(
         // The outline only rounds the loading background because clipToOutline is set next.
         // Without it the corners stay square.
         loadingBg.outlineProvider = OutlineOffsetProvider(
-            loadingBg.resources.getDimensionPixelOffset(DimenIds.im_chat_image_radius)
+            loadingBg.resources.getDimensionPixelOffset(DimenIds.im_chat_image_radius).toFloat()
         )
         loadingBg.clipToOutline = true
     }
@@ -68,11 +68,11 @@ class PreviewImageViewHolder(
         val originUri = data?.originUri ?: return
         // The spinner is shown only for remote URIs with no cached file. Local file and content
         // URIs load without it.
-        if (ImageCache.instance.findCachedFile(originUri) == null 
+        if (ImageCache.findCachedFile(originUri) == null 
             && originUri.scheme != "file" && originUri.scheme != "content") {
             showLoading()
         }
-        ImageCache.instance.displayPath(originUri.toString(), chatImage,
+        ImageCache.displayPath(originUri.toString(), chatImage,
             object : RequestListener<File> {
                 override fun onLoadFailed(
                     e: GlideException?,
@@ -102,7 +102,7 @@ class PreviewImageViewHolder(
                     if (resource == null) return false
                     // Stores the fetched file under the origin URI string, so later lookups by
                     // that string can find it.
-                    ImageCache.instance.cacheRemoteImage(null,
+                    ImageCache.cacheRemoteImage(null,
                         originUri.toString(),
                         resource)
                     chatImage.post {
@@ -146,7 +146,7 @@ class PreviewImageViewHolder(
     private fun loadOriginImage(data: PreviewInfo?, resetOnLoad: Boolean) {
         if (chatImage.context == null) return
         val originUri = data?.originUri ?: return
-        val originPath = ImageCache.instance.resolveFile(null,
+        val originPath = ImageCache.resolveFile(null,
             if ((originUri.scheme == "file" || originUri.scheme == "content"))
             originUri.path else originUri.toString())
         if (AndroidUtils.isActivityDestroyed(chatImage.context)) return
@@ -166,9 +166,9 @@ class PreviewImageViewHolder(
                 }
             }
             Glide.with(chatImage)
-                .d()
+                .asFile()
                 .load(originUri)
-                .O0(OriginUriListener(resetOnLoad, this, originUri)).a1()
+                .listener(OriginUriListener(resetOnLoad, this, originUri)).submit()
         }
     }
 
@@ -275,7 +275,7 @@ class PreviewImageViewHolder(
 
         var loadFlag = false
         item?.originUri?.let { uri ->
-            val file = ImageCache.instance.resolveFile(null, if ((uri.scheme == "file" || uri.scheme == "content")) uri.path else uri.toString())
+            val file = ImageCache.resolveFile(null, if ((uri.scheme == "file" || uri.scheme == "content")) uri.path else uri.toString())
             // A readable local origin copy skips the thumbnail path entirely.
             if (file != null && file.exists() && file.canRead()) {
                 loadFlag = true
@@ -287,12 +287,12 @@ class PreviewImageViewHolder(
         if (!loadFlag && item != null) {
             item.uri?.let { uri ->
 
-                if (ImageCache.instance.findCachedFile(uri) == null &&
+                if (ImageCache.findCachedFile(uri) == null &&
                     uri.scheme != "file" && uri.scheme != "content") {
                     showLoading()
                 }
 
-                ImageCache.instance.displayUri(uri, chatImage,
+                ImageCache.displayUri(uri, chatImage,
                     object : RequestListener<Drawable> {
                         override fun onLoadFailed(
                             e: GlideException?,
@@ -390,7 +390,7 @@ class PreviewImageViewHolder(
             if (holder.chatImage.context != null) {
                 // A null file is neither cached nor drawn.
                 if (resource == null) return false
-                ImageCache.instance.cacheRemoteImage(null,uri.toString(), resource)
+                ImageCache.cacheRemoteImage(null,uri.toString(), resource)
                 holder.chatImage.post {
                     onLoadedPost(resetOnLoad, holder,
                         resource)

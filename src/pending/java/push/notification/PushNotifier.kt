@@ -10,7 +10,7 @@ import app.lifecycle.AppForegroundMonitor
 import app.push.util.PushDeviceInfo
 import com.tn.module.push.bean.OSPushBean
 import com.tn.module.push.receiver.PushNotificationReceiver
-import tk.MessageTypeRegistry
+import message.MessageTypeRegistry
 import java.util.Random
 
 object PushNotifier {
@@ -52,7 +52,7 @@ object PushNotifier {
     }
 
     fun getNotifyId(osPushBean: OSPushBean): Int {
-        return resolveNotifyId(osPushBean.notifyId, osPushBean.osInfoBean.getMessage_id())
+        return resolveNotifyId(osPushBean.notifyId, osPushBean.osInfoBean.message_id)
     }
 
     fun createDeleteIntent(
@@ -114,27 +114,27 @@ object PushNotifier {
     ): PendingIntent? {
         val notifyId = getNotifyId(osPushBean)
         val intent = createLaunchIntent(
-            context, osPushBean.getMessageGroup()?.getGroupTag(), notifyId, source,
-            osPushBean.osInfoBean.getType(), osPushBean.osInfoBean.getMessage_id(),
-            false, false, osPushBean.notificationBean?.getPrevId() ?: ""
+            context, osPushBean.messageGroup?.groupTag, notifyId, source,
+            osPushBean.osInfoBean.type, osPushBean.osInfoBean.message_id,
+            false, false, osPushBean.notificationBean?.prevId ?: ""
         ).apply {
             putExtra(
                 "push_type",
-                MessageTypeRegistry.fromType(osPushBean.osInfoBean.getType()).pushType
+                MessageTypeRegistry.fromType(osPushBean.osInfoBean.type).pushType
             )
             putExtra(
-                "extra_1", osPushBean.getPushMap()?.get("config_id")
+                "extra_1", osPushBean.pushMap?.get("config_id")
             )
             putExtra("logBanner_id", if (isBackground) "0" else "2")
             // Replaces the prevId taken from notificationBean; a pushMap entry named prevId
             // replaces it again below.
-            putExtra("prevId", osPushBean.getPushMap()?.get("fcmMsgType") ?: "")
+            putExtra("prevId", osPushBean.pushMap?.get("fcmMsgType") ?: "")
 
             // Every pushMap entry except displaySounds becomes an extra, overriding any earlier
             // extra with the same key, such as type.
-            osPushBean.getPushMap()?.keys?.forEach { key ->
+            osPushBean.pushMap?.keys?.forEach { key ->
                 if (key != "displaySounds") {
-                    putExtra(key, osPushBean.getPushMap()!![key])
+                    putExtra(key, osPushBean.pushMap!![key])
                 }
             }
 
@@ -150,8 +150,8 @@ object PushNotifier {
      */
     fun createDefaultPendingIntent(context: Context, osPushBean: OSPushBean?): PendingIntent? {
         return createDeleteIntent(
-            context, osPushBean?.osInfoBean?.getMessage_id(),
-            osPushBean?.osInfoBean?.getType(), ""
+            context, osPushBean?.osInfoBean?.message_id,
+            osPushBean?.osInfoBean?.type, ""
         )
     }
 

@@ -12,8 +12,8 @@ import com.talriza.chat.data.count.Event1Min;
 import device.osinfo.DeviceInfo;
 import device.osinfo.NetworkMonitor;
 
-import statistics.utils.Md5Utils;
-import statistics.utils.NetUtils;
+import app.crypto.Md5Utils;
+import app.util2.NetworkUtils2;
 
 /**
  * Builds the device and session header for an event. Each distinct header is stored once, and
@@ -41,7 +41,7 @@ public class HeadRecorder {
         if (NetworkMonitor.getInstance().isDbDisabled()) {
             headDao = null;
         } else {
-            headDao = AppEventDatabaseHolder.getInstance().getDatabase().headDao();
+            headDao = AppEventDatabaseHolder.getInstance().getDatabase().getUploadDao();
         }
     }
 
@@ -63,7 +63,7 @@ public class HeadRecorder {
         // Values carried by the event take precedence over current ones, so the header reflects
         // when the event was recorded. Current values are used only when the event lacks them.
         head.net_type = null != event && !TextUtils.isEmpty(event.netType) ? event.netType :
-                NetUtils.getNetType(NetworkMonitor.getInstance().getContext());
+                NetworkUtils2.getNetType(NetworkMonitor.getInstance().getContext());
         head.gaid = !TextUtils.isEmpty(deviceInfo.gaid) ? deviceInfo.gaid : NetworkMonitor.getInstance().getGaid();
         head.sp_code = deviceInfo.spCode;
         head.platform = deviceInfo.platform;
@@ -91,7 +91,7 @@ public class HeadRecorder {
 
         Head head = buildHead(NetworkMonitor.getInstance().getDeviceInfo(), event);
         // The hash is taken while head.md5 is still null, so it covers only the other fields.
-        String md5 = Md5Utils.getMd5(EventJson.toJsonAnnotation(head));
+        String md5 = Md5Utils.md5(EventJson.toJsonAnnotation(head));
         head.md5 = md5;
 
         // An identical header reuses its existing row. Only a new md5 causes an insert, and headId

@@ -81,7 +81,7 @@ public class QuestionAnswerFragment extends BaseSwipeBackFragment implements Vie
                 break;
             case R.id.qa_report:
                 // The feedback editor receives the same HelperInfo shown here.
-                p4(FeedbackEditorFragment.newInstance(helperInfo), 2131361906);
+                addFragment(FeedbackEditorFragment.newInstance(helperInfo), 2131361906);
 
                 break;
         }

@@ -194,7 +194,7 @@ public class TrimMenuFragment extends EffectDialog implements ItemClickListener,
     public boolean onItemClick(EffectInfo effectInfo, int flags) {
         // The flags are stored for the page only when a listener is present.
         if (listener != null) {
-            pageValues.put(UIEditorPage.RECORD_MENU_TRIM,flags);
+            pageValues.setValue(UIEditorPage.RECORD_MENU_TRIM,flags);
             listener.onEffectSelected(effectInfo);
         }
 

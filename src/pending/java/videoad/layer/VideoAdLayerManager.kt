@@ -15,7 +15,7 @@ import ad.model.FeedItem
 import video.feed2.PayloadState
 import video.feed2.VideoFeedAdapter
 import androidx.fragment.app.Fragment
-import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.ConvertUtils
 import com.tornetra.mediation.ad.TMediaView
 import com.tn.libad.AdInfo2
@@ -71,9 +71,9 @@ class VideoAdLayerManager(private val fragment: Fragment,private val holder: Vid
         // it is.
         if (payload == null && multiItem is FeedItem.TornetraItem) {
             currentItem = layerBinding
-            val adInfo = multiItem.adDataInfo.content.adInfo
+            val adInfo = multiItem.adDataInfo.provider.adInfo
             if (adInfo != null) {
-                val adContent = multiItem.adDataInfo.content
+                val adContent = multiItem.adDataInfo.provider
                 // The layer binding must be non-null here, or this throws.
                 bindAdToLayer(adInfo, adContent,layerBinding!!)
             }
@@ -137,7 +137,7 @@ class VideoAdLayerManager(private val fragment: Fragment,private val holder: Vid
         viewById.layoutParams=layoutParams
         viewById1.layoutParams=layoutParams1
 
-        val statusBarHeight = d_2.b()
+        val statusBarHeight = BarUtils.getStatusBarHeight()
         val pxDimen = ConvertUtils.dp2px(50.0f)
         val pxDimen2 = ConvertUtils.dp2px(45.0f)
         // Top padding is the sum of d_2.b() and ConvertUtils.dp2px(45.0f); bottom padding is ConvertUtils.dp2px(50.0f).

@@ -25,22 +25,38 @@ public final class TAdManager {
 
     public static final class AdConfig {
         private final String appId;
+        private final boolean debug;
+        private final boolean testDevice;
 
-        private AdConfig(String appId) {
+        private AdConfig(String appId, boolean debug, boolean testDevice) {
             this.appId = appId;
+            this.debug = debug;
+            this.testDevice = testDevice;
         }
     }
 
     public static class AdConfigBuilder {
         private String appId;
+        private boolean debug;
+        private boolean testDevice;
 
         public AdConfigBuilder setAppId(String appId) {
             this.appId = appId;
             return this;
         }
 
+        public AdConfigBuilder setDebug(boolean debug) {
+            this.debug = debug;
+            return this;
+        }
+
+        public AdConfigBuilder testDevice(boolean testDevice) {
+            this.testDevice = testDevice;
+            return this;
+        }
+
         public AdConfig build() {
-            return new AdConfig(appId);
+            return new AdConfig(appId, debug, testDevice);
         }
     }
 }

@@ -1,10 +1,13 @@
 package app.video.request;
 
 public interface ErrorListener {
-    void onError(int code, String msg);
+    /**
+     * Empty default: presenters report through onStatus, and some implementers take only that.
+     */
+    default void onError(int code, String msg) {}
 
     /**
-     * Empty default, so implementers need only onError.
+     * Empty default, so implementers need only one of the two.
      */
     default void onStatus(int code, String msg, int status) {}
 }

@@ -49,6 +49,29 @@ public abstract class BaseClickActivity extends BasePageActivity implements View
     protected void onViewClick(View v) {
     }
 
+    private LoadingDialog loadingDialog;
+
+    /**
+     * Shows the page's loading dialog (one per page, reused), e.g. while VideoPlayActivity waits for data.
+     */
+    protected void showLoading() {
+        if (isFinishing()) {
+            return;
+        }
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(this);
+        }
+        if (!loadingDialog.isShowing()) {
+            loadingDialog.show();
+        }
+    }
+
+    protected void hideLoading() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -67,6 +90,7 @@ public abstract class BaseClickActivity extends BasePageActivity implements View
         if ((this.clickGuard != null)) {
             this.clickGuard.reset();
         }
+        hideLoading();
     }
 
     @Override

@@ -5,21 +5,14 @@ import android.os.Bundle;
 import com.talriza.chat.base.presenter.BasePresenter;
 
 /**
- * A page with a presenter: the presenter is made by createPresenter, gets this page as its view
- * and follows the page's lifecycle until the page is destroyed.
+ * A page with a presenter: BaseUploadActivity makes it through createPresenter, gives it this page
+ * as its view and keeps it until the page is destroyed; it also shows the upload bar
+ * (handleUploadVideo) when a video posted from this page is uploading.
  */
-public abstract class BasePresenterActivity<V, T extends BasePresenter<V>> extends BaseActivity {
-
-    protected T presenter;
+public abstract class BasePresenterActivity<V, T extends BasePresenter<V>> extends BaseUploadActivity<V, T> {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The presenter is attached before super.onCreate, so initData and initView can use it.
-        presenter = createPresenter();
-        if (presenter != null) {
-            presenter.attachView((V) this);
-            getLifecycle().addObserver(presenter);
-        }
         super.onCreate(savedInstanceState);
         if (isFinishing()) {
             return;
@@ -28,15 +21,6 @@ public abstract class BasePresenterActivity<V, T extends BasePresenter<V>> exten
             setupWindow();
         }
         initListener(savedInstanceState);
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (presenter != null) {
-            getLifecycle().removeObserver(presenter);
-            presenter.detachView();
-        }
     }
 
     /**
@@ -51,6 +35,4 @@ public abstract class BasePresenterActivity<V, T extends BasePresenter<V>> exten
      */
     protected void initListener(Bundle savedInstanceState) {
     }
-
-    protected abstract T createPresenter();
 }

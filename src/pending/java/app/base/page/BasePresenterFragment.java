@@ -2,6 +2,9 @@ package app.base.page;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.talriza.chat.base.presenter.BasePresenter;
 import com.talriza.chat.base.ui.BaseSwipeBackFragment;
@@ -21,6 +24,19 @@ public abstract class BasePresenterFragment<V, T extends BasePresenter<V>> exten
             getLifecycle().addObserver(presenter);
         }
         setSwipeBackEnable(false);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return onCreateContentView(inflater, container, savedInstanceState);
+    }
+
+    /**
+     * Builds the page's view; the pages (HomeTabFragment, MeFragment, PlayVideoListFragment) override this
+     * instead of onCreateView.
+     */
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override

@@ -36,7 +36,7 @@ import com.talriza.chat.ui.share.SharePostUIManager;
 import com.talriza.chat.utils.AccountManager;
 import com.talriza.chat.utils.CommonUtils;
 import com.talriza.chat.utils.ConfirmDialog;
-import com.talriza.chat.widget.YuanProgressBar;
+import com.tn.lib.view.YuanProgressBar;
 import com.talriza.chat.base.score.internal.ScoreManager;
 import com.talriza.chat.camera.recorder.common.util.VideoComposer;
 import com.talriza.chat.data.uploadmanager.UploadDraftManager;
@@ -346,8 +346,7 @@ public abstract class BaseUploadActivity<V, T extends BasePresenter<V>> extends 
      * The draft list opens only for a logged-in user; otherwise the tap does nothing.
      */
     protected void openDraftList() {
-        AccountManager instance = AccountManager.getInstance6();
-        if(instance.isLoggedIn()){
+        if(AccountManager.getInstance6().isLoggedIn()){
             startActivity(new Intent(this, VideoUploadActivity.class));
         }
     }
@@ -589,7 +588,7 @@ public abstract class BaseUploadActivity<V, T extends BasePresenter<V>> extends 
             }
             boolean showCreatorGuideDialog = AccountManager.getInstance6().getBoolean2("showCreatorGuideDialog", false);
             String creatorInfo = AccountManager.getInstance6().getString("creatorInfo", null);
-            androidx.appcompat.app.AppCompatActivity currentActivity = (androidx.appcompat.app.AppCompatActivity) VshowApplication.getInstance5().getActivityLifecycle().getCurrentActivity();
+            androidx.appcompat.app.AppCompatActivity currentActivity = (androidx.appcompat.app.AppCompatActivity) VshowApplication.getInstance5().getActivityLifecycle().getTopActivity();
             if (!TextUtils.isEmpty(videoId) && !showCreatorGuideDialog && !TextUtils.isEmpty(creatorInfo) && !(currentActivity instanceof WebViewActivity)) {
                 CreatorCenterInfo creatorCenterInfo = (CreatorCenterInfo) JsonUtils.fromJson(creatorInfo, CreatorCenterInfo.class);
                 if (creatorCenterInfo != null && !TextUtils.isEmpty(creatorCenterInfo.getUrl())) {

@@ -121,6 +121,19 @@ public class FilterEffectFragment extends EffectDialog implements ItemClickListe
         return 0;
     }
 
+    // The item whose filter file is the given path; the first one if none is
+    private int findPositionByPath(String path, List<EffectItem> itemList) {
+        if (itemList == null) {
+            return 0;
+        }
+        for (int i = 0; i < itemList.size(); i++) {
+            if (TextUtils.equals(itemList.get(i).getPath(), path)) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
     private void setupExposure() {
         exposureTracker = new ExposureScrollListener(1f, new ExposureCallback() {
             @Override
@@ -150,7 +163,7 @@ public class FilterEffectFragment extends EffectDialog implements ItemClickListe
     private void showItems(List<EffectItem> items) {
         this.items = items;
         // 类型匹配当前特效
-        int selectedPosition = findPositionByType(selectedType, items);
+        int selectedPosition = filterPath != null ? findPositionByPath(filterPath, items) : findPositionByType(selectedType, items);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -218,7 +231,7 @@ public class FilterEffectFragment extends EffectDialog implements ItemClickListe
 
     private void onCloseClicked(View v) {
         if (isPageActive()) {
-            dismissPanel();
+            dismiss();
         }
     }
 
@@ -280,7 +293,7 @@ public class FilterEffectFragment extends EffectDialog implements ItemClickListe
     }
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.bm_fragment_filter_effect, container, false);
         recyclerView = view.findViewById(R.id.fylEffectList);
         View closeRedbot = view.findViewById(R.id.close_redbot);
@@ -292,9 +305,9 @@ public class FilterEffectFragment extends EffectDialog implements ItemClickListe
     }
 
     @Override
-    public void onPauseFragment() {
+    public void onPause() {
         // Stops watching connectivity and resets the downloader while paused.
-        super.onPauseFragment();
+        super.onPause();
         removeConnectivityObserver();
         if (viewModel != null) {
             viewModel.resetDownloader();
@@ -321,8 +334,8 @@ public class FilterEffectFragment extends EffectDialog implements ItemClickListe
     }
 
     @Override
-    public void onFragmentCreated(Bundle savedInstanceState) {
-        super.onFragmentCreated(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         viewModel = new ViewModelProvider(this).get(FilterViewModel.class);
 
         viewModel.loadLocalFilters();
@@ -341,8 +354,8 @@ public class FilterEffectFragment extends EffectDialog implements ItemClickListe
     }
 
     @Override
-    public void onRestoreState(Bundle savedInstanceState) {
-        super.onRestoreState(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
     }
 
     public interface DismissListener {
@@ -363,8 +376,8 @@ public class FilterEffectFragment extends EffectDialog implements ItemClickListe
     }
 
     @Override
-    public void dismissPanel() {
-        super.dismissPanel();
+    public void dismiss() {
+        super.dismiss();
     }
 
     @Override
@@ -379,5 +392,15 @@ public class FilterEffectFragment extends EffectDialog implements ItemClickListe
      */
     public void setSelectedType(String type) {
         selectedType = type;
+    }
+
+    private String filterPath;
+
+    /**
+     * The filter file the edited photo shows now (null: none); like setSelectedType, read by
+     * showItems to choose the highlighted tab, so it is set before the list arrives.
+     */
+    public void setFilterPath(String path) {
+        filterPath = path;
     }
 }

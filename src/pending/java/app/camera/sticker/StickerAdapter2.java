@@ -37,7 +37,8 @@ import app.util2.AndroidUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import r2.n_2;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation;
 
 /**
  * Sticker grid sized for four items across the screen, with an optional leading "more" tile.
@@ -166,7 +167,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     .load(coverUrl)
                     .placeholder(R.drawable.image_placeholder)
                     .optionalTransform(
-                        r2.k_2.class, new n_2(new CenterCrop())
+                        WebpDrawable.class, new WebpDrawableTransformation(new CenterCrop())
                     ).listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model,

@@ -16,8 +16,8 @@ import com.talriza.chat.camera.edit.bean.RearSticker
 import com.talriza.chat.glide.GlideHelper
 import com.talriza.chat.me.setting.settings.cache.VsSpaceManager
 import com.talriza.chat.net.glide.GlideUtil
-import r2.k_2
-import r2.n_2
+import com.bumptech.glide.integration.webp.decoder.WebpDrawable as k_2
+import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation as n_2
 
 internal class StickerViewHolder(itemView: View) :
     RecyclerView.ViewHolder(itemView) {

@@ -146,7 +146,7 @@ public class MusicWeightFragment extends EffectDialog implements ItemClickListen
             listener.onEffectSelected(effectInfo);
         }
         // The selected id is recorded even when there is no listener.
-        pageValues.put(UIEditorPage.AUDIO_MIX, effectInfo.id);
+        pageValues.setValue(UIEditorPage.AUDIO_MIX, effectInfo.id);
         return true;
     }
 

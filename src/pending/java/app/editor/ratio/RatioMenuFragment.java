@@ -230,8 +230,8 @@ public class RatioMenuFragment extends EffectDialog implements ItemClickListener
     public boolean onItemClick(EffectInfo effectInfo, int pos) {
         // With no listener the click is swallowed but still reported as handled.
         if (this.listener != null) {
-            this.uiManager.selectItem(UIEditorPage.RECORD_MENU_RATIO, pos);
-            this.listener.onEffectClick(effectInfo);
+            this.pageValues.setValue(UIEditorPage.RECORD_MENU_RATIO, pos);
+            this.listener.onEffectSelected(effectInfo);
         }
         return true;
     }

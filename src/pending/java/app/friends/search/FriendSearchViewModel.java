@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import callback.ResultCallback;
+import networking.ResultListener;
 import app.feed4.ExposureItem;
 import app.hosts.HostUrls;
 import app.retry.LoopViewModel;
@@ -65,7 +65,7 @@ public class FriendSearchViewModel extends LoopViewModel {
             }
             url += ("&keyword=" + keyword);
         }
-        HttpUtils.getInstance().get(url, 113, new HttpUtils.HttpCallback(new ResultCallback() {
+        HttpUtils.getInstance().get(url, 113, new HttpUtils.HttpCallback(new ResultListener() {
 
             // Always posts a ChatFriendsData, even when data or friends is missing or empty,
             // giving an empty list. A parse exception posts the entries read before it.

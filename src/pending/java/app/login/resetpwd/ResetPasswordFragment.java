@@ -139,7 +139,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
         // Clicks are dropped while viewModel is null, which holds until x2 finds a host activity.
         if (id == R.id.next_button) {
             if (viewModel != null) {
-                AnimUtils.g(
+                AnimUtils.animateClick(
                         v, getLifecycle(), this::onNextClicked);
             }
         } else if (id == R.id.login_input_back) {

@@ -51,7 +51,7 @@ public class ResetPasswordViewModel extends BaseViewModel {
         accountInfo.errorCode = 1;
         accountInfo.accountType = launchType;
         resultData.setValue(accountInfo);
-        accountRepository.resetPasswordWithEmail(
+        helper.resetPasswordWithEmail(
                 pwd, token,email,this);
     }
 
@@ -111,7 +111,7 @@ public class ResetPasswordViewModel extends BaseViewModel {
     }
 
     private void sendRequest(AccountInfo info) {
-        accountRepository.resetPassword(
+        helper.resetPassword(
                 info.account, info.token,this);
     }
 

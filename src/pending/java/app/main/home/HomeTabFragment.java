@@ -167,7 +167,7 @@ public class HomeTabFragment extends BasePresenterFragment<AdInfoCallback, HomeL
             return;
         }
         pendingRefresh = false;
-        presenter.requestPopupAd();
+        presenter.loadAd();
     }
 
     /**
@@ -1071,7 +1071,7 @@ public class HomeTabFragment extends BasePresenterFragment<AdInfoCallback, HomeL
 
     private void onFloatAdClicked(PdbAdInfo adInfo, View v) {
         // Clicks within 2000 ms of the previous one are dropped.
-        if (clickChecker.isFastClick(v, 2000)) {
+        if (pageLifecycle.isFastClick(v, 2000)) {
             return;
         }
         AdConfigHelper.getInstance().showAdInFragment(this, adInfo, "INDEX_FLOAT");
@@ -1274,7 +1274,7 @@ public class HomeTabFragment extends BasePresenterFragment<AdInfoCallback, HomeL
      */
     public void applyLaunchArgs(DeepLinkParser event) {
         if (popularFragment != null) {
-            FragmentBundleRouter.INSTANCE.route(event.getSource(), event.getExtrasBundle(), popularFragment);
+            PushVideoRouter.Companion.openFromPush(event.getSource(), event.getExtrasBundle(), popularFragment);
         } else {
             setArguments(event.getExtrasBundle());
         }

@@ -96,7 +96,7 @@ class PushVideoRouter {
             videoListFragment.reportVideoEvent(
                 videoId,
                 serviceStates,
-                from,
+                from.orEmpty(),
                 msgId
             )
 

@@ -219,7 +219,7 @@ public class NewsFragment<T extends NewsInfo> extends BasePresenterFragment impl
             recyclerView.setEmptyViewEnabled(false);
         }
 
-        return wrapView(rootView);
+        return attachToSwipeBack(rootView);
     }
 
     @Override
@@ -276,7 +276,7 @@ public class NewsFragment<T extends NewsInfo> extends BasePresenterFragment impl
         recyclerView.completeRefresh();
         recyclerView.completeLoadMore();
 
-        dismissLoading();
+        dismissDialogs();
 
         // A null or empty page shows the empty view and stops further load-more requests.
         if (data == null || data.size() == 0) {
@@ -344,7 +344,7 @@ public class NewsFragment<T extends NewsInfo> extends BasePresenterFragment impl
         }
 
         // A fast repeat click is consumed without acting.
-        if (clickGuard.isFastClick(view)) {
+        if (pageLifecycle.isFastClick(view)) {
             return true;
         }
 

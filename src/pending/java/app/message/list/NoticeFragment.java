@@ -210,7 +210,7 @@ public class NoticeFragment extends BasePresenterFragment implements View.OnClic
             updateEmptyView();
         }
 
-        return wrapContentView(rootView);
+        return attachToSwipeBack(rootView);
     }
 
     @Override
@@ -344,7 +344,7 @@ public class NoticeFragment extends BasePresenterFragment implements View.OnClic
         recyclerView.completeRefresh();
         recyclerView.completeLoadMore();
 
-        hideLoading();
+        dismissDialogs();
         // 显示加载成功
         boolean hasMore = false;
         // A null result is treated like an empty one: the clear button is hidden and the empty
@@ -408,7 +408,7 @@ public class NoticeFragment extends BasePresenterFragment implements View.OnClic
         if (presenter3.hasMoreNotices()) {
             return false;
         }
-        if (clickGuard.isFastClick(view)) {
+        if (pageLifecycle.isFastClick(view)) {
             return true;
         }
         // 标记已读

@@ -87,8 +87,8 @@ public abstract class PlayQualityMonitor implements Player.EventListener {
 
             long now = SystemClock.elapsedRealtime();
             startTime.set(now);
-            Observable.b0(forStartTime, TimeUnit.MILLISECONDS)
-                    .a0(1)
+            Observable.timer(forStartTime, TimeUnit.MILLISECONDS)
+                    .take(1)
                     .subscribe(new Observer<Long>() {
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -166,7 +166,7 @@ public abstract class PlayQualityMonitor implements Player.EventListener {
     public abstract boolean isQualityAllowed(Quality prefetchInfo);
 
     private void observeLifecycle(LifecycleOwner owner) {
-        owner.getLifecycle().a((LifecycleEventObserver) this::onLifecycleEvent);
+        owner.getLifecycle().addObserver((LifecycleEventObserver) this::onLifecycleEvent);
     }
 
     public void logBufferCount(int count) {

@@ -27,7 +27,7 @@ public class ItemClickListener<ItemInfo> extends GestureItemTouchListener {
     }
 
     @Override
-    public boolean c(RecyclerView rv, MotionEvent e) {
+    public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
         int action = e.getActionMasked();
         // Move and scroll events are never intercepted, so drags reach the RecyclerView.
         if (action == MotionEvent.ACTION_SCROLL || action == MotionEvent.ACTION_MOVE) {

@@ -547,7 +547,7 @@ public class RatioCanvasViewModel extends BaseEditThread {
     private void generateColorBitmap(VideoCanvasBean bean) {
         // The file name comes from the cache key. An existing file is reused, not rewritten.
         String filename = bean.getCacheKey() + ".jpg";
-        File file = new File(FileUtils2.CANVAS_DIR, filename);
+        File file = new File(FileUtils2.canvasDir, filename);
         if (!file.exists()) {
             BitmapFileUtils.saveSolidColorImage(bean.getColor(), file.getAbsolutePath());
         }

@@ -102,7 +102,7 @@ public class StickerViewModel extends LoopViewModel {
         }
         loading = true;
         HttpUtils.getInstance().get(
-                HostUrls.INSTANCE.getTestApiHostLegacy() + "lannetro/video/canvas-bg/getlist",
+                HostUrls.Companion.getTestApiHostLegacy() + "lannetro/video/canvas-bg/getlist",
                 new HttpUtils.ListDataCallback<>(
                         VideoCanvasPattern.class,
                         this::onPatternsLoaded,
@@ -176,7 +176,7 @@ public class StickerViewModel extends LoopViewModel {
 
     public void loadTextColors() {
         HttpUtils.getInstance().getForCache(
-                HostUrls.INSTANCE.getTestApiHostLegacy() + "lannetro/video/text-color/getlist",
+                HostUrls.Companion.getTestApiHostLegacy() + "lannetro/video/text-color/getlist",
                 new HttpUtils.HttpCallback<String>(true) {
 
                     @Override
@@ -201,7 +201,7 @@ public class StickerViewModel extends LoopViewModel {
 
     public void loadStickerList(final int categoryId, final int pageId, final int pageSize) {
         HttpUtils.getInstance().getForCache(
-                HostUrls.INSTANCE.getTestApiHostLegacy() + "lannetro/video/post-chartlet/v2/getlist?category_id=" + categoryId +
+                HostUrls.Companion.getTestApiHostLegacy() + "lannetro/video/post-chartlet/v2/getlist?category_id=" + categoryId +
                         "&page_id=" + pageId + "&page_size=" + pageSize,
                 new HttpUtils.HttpCallback<String>(true) {
                     @Override

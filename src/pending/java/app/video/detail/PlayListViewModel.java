@@ -9,7 +9,7 @@ import androidx.lifecycle.MutableLiveData;
 import logging.Logger2;
 import app.data.model.VideoLoadParams;
 import app.feed4.ExposureItem;
-import feed.ReportInfo;
+import shareinfo.ShareActionInfo;
 import app.feed4.VideoSlot;
 import common.objectinfo.ObjectInfo;
 import com.talriza.chat.base.log.LogUtils;
@@ -47,7 +47,7 @@ public class PlayListViewModel extends BasePlayListViewModel {
     private MutableLiveData<ObjectInfo> liveSwitchAction = new MutableLiveData<>();
     private MutableLiveData<ObjectInfo> liveSwipeAction = new MutableLiveData<>();
     private MutableLiveData<ObjectInfo> liveScrollAction = new MutableLiveData<>();
-    private MutableLiveData<ReportInfo> liveDuetState = new MutableLiveData<>();
+    private MutableLiveData<ShareActionInfo> liveDuetState = new MutableLiveData<>();
     private MutableLiveData<ObjectInfo> liveLoadedVideo = new MutableLiveData<>();
     private MutableLiveData<Boolean> liveLoadFinished = new MutableLiveData<>();
     private MutableLiveData<ObjectInfo> liveSharedAction = new MutableLiveData<>();
@@ -174,7 +174,7 @@ public class PlayListViewModel extends BasePlayListViewModel {
             callbackHelper.postCommentLike(Uid, progress);
     }
 
-    public LiveData<ReportInfo> getLiveDuetState() {
+    public LiveData<ShareActionInfo> getLiveDuetState() {
         return liveDuetState;
     }
 
@@ -249,7 +249,7 @@ public class PlayListViewModel extends BasePlayListViewModel {
         ObjectInfo item = new ObjectInfo();
         item.position = playIndex;
         item.data = followClickFrom;
-        item.key = followClickFrom;
+        item.object = followClickFrom;
         item.shareCount = currentPlayIndex;
         postResult(item, liveFollowAction);
     }
@@ -262,7 +262,7 @@ public class PlayListViewModel extends BasePlayListViewModel {
         ObjectInfo item = new ObjectInfo();
         item.position = pos;
         item.data = author;
-        item.key = lastLbal;
+        item.object = lastLbal;
         postResult(item, liveLabelAction);
     }
 
@@ -476,13 +476,13 @@ public class PlayListViewModel extends BasePlayListViewModel {
     public void onShared(String mid) {
         ObjectInfo item = new ObjectInfo();
         item.position = playIndex;
-        item.key = mid;
+        item.vid = mid;
         postResult(item, liveSharedAction);
     }
 
     @Override
     public void onReported(String pUid, String lastUid, String content, int position) {
-        postResult(new ReportInfo(pUid, lastUid, content, position), liveDuetState);
+        postResult(new ShareActionInfo(pUid, lastUid, content, position), liveDuetState);
     }
 
     /**

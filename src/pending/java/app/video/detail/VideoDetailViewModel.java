@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import app.feed4.ExposureItem;
 import app.feed4.TagItem;
-import app.sticker.StickerRepository;
+import app.sticker7.StickerRepository;
 import app.video.repository.VideoRepository;
 
 import com.talriza.chat.VshowApplication;
@@ -52,7 +52,7 @@ public class VideoDetailViewModel extends BasePlayListViewModel {
      * thread.
      */
     private void loadVideoStatus(AfVideoInfo info) {
-        postValue(VideoRepository.getInstance().loadStatus(info, ""), saveStatus);
+        postResult(VideoRepository.getInstance().loadStatus(info, ""), saveStatus);
     }
 
     /**
@@ -128,7 +128,7 @@ public class VideoDetailViewModel extends BasePlayListViewModel {
     public void onRefreshStarted() {
         TagItem tagItem = new TagItem();
         tagItem.count = 11;
-        postValue(tagItem, actionEvent);
+        postResult(tagItem, actionEvent);
     }
 
     /**
@@ -139,7 +139,7 @@ public class VideoDetailViewModel extends BasePlayListViewModel {
         TagItem tagItem = new TagItem();
         tagItem.name = "" + info.likecount;
         tagItem.count = 10;
-        postValue(tagItem, actionEvent);
+        postResult(tagItem, actionEvent);
         // When offline, no remote call is made. A notice with type -99, count -1 and the caller's
         // index goes to pendingAction instead.
         if (!NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance())) {
@@ -148,7 +148,7 @@ public class VideoDetailViewModel extends BasePlayListViewModel {
             item.tag = VshowApplication.getInstance().getNetworkUnavailableText();
             item.count = -1;
             item.index = index;
-            postValue(item, pendingAction);
+            postResult(item, pendingAction);
         } else {
             if (callbackHelper != null) {
                 callbackHelper.likeVideo(info.vid);
@@ -170,7 +170,7 @@ public class VideoDetailViewModel extends BasePlayListViewModel {
         // index here is sourceType (0 until setSourceType is called), not a list position as in
         // the offline notices.
         item.index = sourceType;
-        postValue(item, pendingAction);
+        postResult(item, pendingAction);
     }
 
     public void showNotice(String format, int mode) {
@@ -188,14 +188,14 @@ public class VideoDetailViewModel extends BasePlayListViewModel {
         TagItem tagItem = new TagItem();
         tagItem.name = "" + info.likecount;
         tagItem.count = 10;
-        postValue(tagItem, altActionEvent);
+        postResult(tagItem, altActionEvent);
         if (!NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance())) {
             ExposureItem exposure = new ExposureItem();
             exposure.type = -99;
             exposure.tag = VshowApplication.getInstance().getNetworkUnavailableText();
             exposure.count = -1;
             exposure.index = n;
-            postValue(exposure, pendingAction);
+            postResult(exposure, pendingAction);
         } else {
             if (callbackHelper != null) {
                 callbackHelper.unlikeVideo(info.vid);
@@ -210,8 +210,8 @@ public class VideoDetailViewModel extends BasePlayListViewModel {
 
     @Override
     public void onStateChanged(boolean b, boolean b2) {
-        postValue(b, likeStatus);
-        postValue(b2, followStatus);
+        postResult(b, likeStatus);
+        postResult(b2, followStatus);
     }
 
     @Override
@@ -219,7 +219,7 @@ public class VideoDetailViewModel extends BasePlayListViewModel {
         TagItem tagItem = new TagItem();
         tagItem.name = vid;
         tagItem.count = 12;
-        postValue(tagItem, altActionEvent);
+        postResult(tagItem, altActionEvent);
     }
 
     @Override
@@ -227,21 +227,21 @@ public class VideoDetailViewModel extends BasePlayListViewModel {
         TagItem tagItem = new TagItem();
         tagItem.name = format;
         tagItem.count = 12;
-        postValue(tagItem, actionEvent);
+        postResult(tagItem, actionEvent);
     }
 
     @Override
     public void onEmpty() {
         TagItem tagItem = new TagItem();
         tagItem.count = 11;
-        postValue(tagItem, altActionEvent);
+        postResult(tagItem, altActionEvent);
     }
 
     @Override
     public void onToggled(boolean b) {
         // saveStatus is also fed by loadVideoStatus from a background thread, so either source may
         // update it last.
-        postValue(b, saveStatus);
+        postResult(b, saveStatus);
     }
 
     public void cancelRequest() {
@@ -254,7 +254,7 @@ public class VideoDetailViewModel extends BasePlayListViewModel {
 
     @Override
     public void onCopied(String url) {
-        postValue(url, message);
+        postResult(url, message);
     }
 
     @Override
@@ -264,22 +264,22 @@ public class VideoDetailViewModel extends BasePlayListViewModel {
 
     @Override
     public void onVideoLoaded(AfVideoInfo info) {
-        postValue(info, videoInfo);
+        postResult(info, videoInfo);
     }
 
     @Override
     public void onMvLoaded(MvDetailInfo info) {
-        postValue(info, mvDetail);
+        postResult(info, mvDetail);
     }
 
     @Override
     public void onTick(int milliseconds) {
-        postValue(milliseconds, countData);
+        postResult(milliseconds, countData);
     }
 
     @Override
     public void onDuetLoaded(AfDuetInfo info) {
-        postValue(info, duetInfo);
+        postResult(info, duetInfo);
     }
 
     public void notifyText(String vid) {

@@ -310,7 +310,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                                 musicId = ((InvestDetailActivity) VideoListAdapter.this.context).getDuetVideoId();
                             }
                         }
-                        StatisticsManager.reportStringExtra(100147, investId, null, musicId, videoId);
+                        StatisticsManager.reportEvent(100147, investId, null, musicId, videoId);
                     } else if (VideoListAdapter.this.context instanceof MusicCollectActivity) {
                         if (video.music_detail != null) {
                             musicId = video.music_detail.music_id;
@@ -318,7 +318,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                         if (TextUtils.isEmpty(musicId)) {
                             musicId = ((MusicCollectActivity) VideoListAdapter.this.context).getStatMusicId();
                         }
-                        StatisticsManager.reportStringExtra(100147, null, musicId, null, videoId);
+                        StatisticsManager.reportEvent(100147, null, musicId, null, videoId);
                     }
                     // These extra keys must match the keys that NewPlayVideoListActivity reads.
                     Intent intent2 = new Intent(VideoListAdapter.this.context, NewPlayVideoListActivity.class);

@@ -60,7 +60,7 @@ public class EffectSDKVideoProcessor implements VideoProcessor {
             // 从文件创建位图
             bitmap = BitmapFactory.decodeStream(fileInputStream, null, null);
         } catch (Exception e) {
-            Logger.e("setFilterBitmap file exception:", e);
+            Logger.e("EffectSDKVideoProcessor", "setFilterBitmap file exception:", e);
         }
         return bitmap;
     }

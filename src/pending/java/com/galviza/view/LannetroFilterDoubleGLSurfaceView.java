@@ -15,8 +15,8 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Surface;
 
-import com.google.android.exoplayer2.a1_2;
-import com.google.android.exoplayer2.util.f0_2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.util.TimedValueQueue;
 import com.galviza.Clip;
 import com.galviza.bean.ClipVideoModel;
 import com.galviza.effect.bg.AbstractAnimBackgroud;
@@ -56,8 +56,8 @@ public class LannetroFilterDoubleGLSurfaceView extends GLSurfaceView {
     private SurfaceTexture surfaceTexture1;
     private Surface surface;
     private Surface surface1;
-    private a1_2.d_2 videoComponent;
-    private a1_2.d_2 videoComponent1;
+    private ExoPlayer.VideoComponent videoComponent;
+    private ExoPlayer.VideoComponent videoComponent1;
     private int renderSurface;
     private Handler mainHandler;
     private boolean shouldDiscard;
@@ -134,7 +134,7 @@ public class LannetroFilterDoubleGLSurfaceView extends GLSurfaceView {
      * The identity check runs on the caller thread, while the swap runs on mainHandler. Without a
      * handler the call is dropped.
      */
-    public void setVideoComponent(a1_2.d_2 newVideoComponent) {
+    public void setVideoComponent(ExoPlayer.VideoComponent newVideoComponent) {
         if (newVideoComponent == videoComponent) {
             return;
         }
@@ -142,21 +142,21 @@ public class LannetroFilterDoubleGLSurfaceView extends GLSurfaceView {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // The old component gets c only when both it and the surface exist. The new
-                    // one gets g even while surface is still null.
+                    // The old component's surface is cleared only when both it and the surface exist. The
+                    // new one is given the surface even while it is still null.
                     if (videoComponent != null && surface != null) {
-                        videoComponent.c(surface);
+                        videoComponent.clearVideoSurface(surface);
                     }
                     videoComponent = newVideoComponent;
                     if (videoComponent != null) {
-                        videoComponent.g(surface);
+                        videoComponent.setVideoSurface(surface);
                     }
                 }
             });
         }
     }
 
-    public void setVideoComponent1(a1_2.d_2 newVideoComponent) {
+    public void setVideoComponent1(ExoPlayer.VideoComponent newVideoComponent) {
         if (newVideoComponent == videoComponent1) {
             return;
         }
@@ -166,11 +166,11 @@ public class LannetroFilterDoubleGLSurfaceView extends GLSurfaceView {
                 @Override
                 public void run() {
                     if (videoComponent1 != null && surface1 != null) {
-                        videoComponent1.c(surface1);
+                        videoComponent1.clearVideoSurface(surface1);
                     }
                     videoComponent1 = newVideoComponent;
                     if (videoComponent1 != null) {
-                        videoComponent1.g(surface1);
+                        videoComponent1.setVideoSurface(surface1);
                     }
                 }
             });
@@ -184,7 +184,7 @@ public class LannetroFilterDoubleGLSurfaceView extends GLSurfaceView {
                 Surface surface = new Surface(surfaceTexture);
                 LannetroFilterDoubleGLSurfaceView.this.surface = surface;
                 if (videoComponent != null) {
-                    videoComponent.g(surface);
+                    videoComponent.setVideoSurface(surface);
                 }
             });
         }
@@ -197,7 +197,7 @@ public class LannetroFilterDoubleGLSurfaceView extends GLSurfaceView {
                 Surface surface = new Surface(surfaceTexture);
                 LannetroFilterDoubleGLSurfaceView.this.surface1 = surface;
                 if (videoComponent1 != null) {
-                    videoComponent1.g(surface);
+                    videoComponent1.setVideoSurface(surface);
                 }
             });
         }
@@ -371,7 +371,7 @@ public class LannetroFilterDoubleGLSurfaceView extends GLSurfaceView {
 
         private final AtomicBoolean frameAvailable;
         private final AtomicBoolean frameAvailable1;
-        private final f0_2<Long> sampleTimestampQueue;
+        private final TimedValueQueue<Long> sampleTimestampQueue;
         private int mVideoTextureId;
         private int mVideoTextureId1;
         private ProgramTexture2d mProgramTexture2d;
@@ -432,7 +432,7 @@ public class LannetroFilterDoubleGLSurfaceView extends GLSurfaceView {
             this.videoProcessor = videoProcessor;
             frameAvailable = new AtomicBoolean();
             frameAvailable1 = new AtomicBoolean();
-            sampleTimestampQueue = new f0_2<>();
+            sampleTimestampQueue = new TimedValueQueue<>();
             // -1 until onSurfaceChanged reports the real canvas size.
             width = -1;
             height = -1;

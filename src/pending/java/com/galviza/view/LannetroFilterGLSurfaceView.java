@@ -28,7 +28,7 @@ import com.galviza.lannetro.tool.opengl.ProgramTextureOES;
 import com.galviza.lannetro.tool.opengl.GlUtil;
 import com.galviza.renderer.gles.core.MatrixState;
 import com.galviza.utils.Logger;
-import com.galviza.utils.TextureRotationUtil;
+import com.galviza.lannetro.tool.utils.TextureRotationUtil;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import cleanup.ActivityCleaner;
+import app.util2.AndroidUtils;
 
 /**
  * Tracks every created, not yet destroyed activity and how many are started, so app-wide
@@ -119,7 +119,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         // Removed before release so getActivityAt never returns an activity that is being
         // released.
         activities.remove(activity);
-        ActivityCleaner.release(activity);
+        AndroidUtils.fixInputMethodLeak(activity, false);
     }
 
     /**

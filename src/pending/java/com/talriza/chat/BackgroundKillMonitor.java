@@ -83,7 +83,7 @@ public class BackgroundKillMonitor {
     public void init(final ActivityTracker tracker) {
 
         if (!SUPPORT_WHITE_LIST) {
-            Log.c("KillMonitor", "init NOT SUPPORT_WHITE_LIST");
+            Log.e("KillMonitor", "init NOT SUPPORT_WHITE_LIST");
             return;
         }
         tracker.addListener(new WhiteListListener());
@@ -142,7 +142,7 @@ public class BackgroundKillMonitor {
 
     private static class WhiteListListener implements ActivityTracker.VisibilityListener {
         @Override
-        public void onStateChanged(boolean visible) {
+        public void onVisibilityChanged(boolean visible) {
             // true schedules the kill and false cancels it, so the tracker's meaning of "visible"
             // decides when the countdown runs.
             getInstance().setKillEnabled(visible);

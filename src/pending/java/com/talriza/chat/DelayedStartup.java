@@ -21,8 +21,8 @@ public class DelayedStartup {
      */
     public static void startDelayed(final Context context) {
         Observable
-                .H(1000, TimeUnit.MILLISECONDS)
-                .a0(5)
+                .interval(1000, TimeUnit.MILLISECONDS)
+                .take(5)
                 .subscribe(
                         new Observer<Long>() {
                             @Override
@@ -33,7 +33,7 @@ public class DelayedStartup {
                             public void onNext(Long aLong) {
                                 if (aLong == 2) {
                                     FirebaseTokenSync.getInstance().sync();
-                                    InstallReferrerTracker.instance.resetUploadStateAsync();
+                                    InstallReferrerTracker.INSTANCE.resetUploadStateAsync();
                                     TemplateAssets.copyTemplates(context);
                                 } else {
                                     if (aLong == 4) {

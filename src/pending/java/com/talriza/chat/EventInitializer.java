@@ -100,7 +100,7 @@ public class EventInitializer {
                     new SourceInfoProvider(),
                     true);
             EventHelper.getInstance();
-        } else if (ProcessUtils.a().contains(":core")) {
+        } else if (ProcessUtils.getCurrentProcessName().contains(":core")) {
             DataCollectionConfig.setDataCollectionEnabled(app, true);
 
             String deviceId;

@@ -11,6 +11,10 @@ import java.util.UUID
  */
 object LaunchSharePreferenceUtils {
 
+    /** The object under the name its Java callers reach it by. */
+    @JvmField
+    val instance: LaunchSharePreferenceUtils = this
+
     private const val KEY_ANDROID_WAIT_FOR_START_INTERVAL = "KEY_ANDROID_WAIT_FOR_START_INTERVAL"
     private const val KEY_AGREE_PRIVACY = "KEY_AGREE_PRIVACY"
     private const val KEY_AD_CONFIG = "KEY_AD_CONFIG"

@@ -66,11 +66,15 @@ public class VshowApplication extends BaseApp implements Thread.UncaughtExceptio
     public static volatile int initFlags = 0;
     public static HashMap<String, String> extras = new HashMap<>();
 
-    public static boolean flagL = false;
-    public static boolean flagM = false;
-    public static boolean flagN = false;
-    public static boolean flagO = false;
+    /** Set by MainModel when the common config enables type 3 / type 4 (never cleared). */
+    public static boolean configType3Enabled = false;
+    public static boolean configType4Enabled = false;
+    /** The user allowed playing on mobile data in this process (VideoDetailFragment's prompt). */
+    public static boolean mobileDataAllowed = false;
+    public static boolean mobileDataTipShown = false;
     public static boolean flagQ = false;
+    /** True in the "core" (daemon) process; CoreProcessStartup sets it. */
+    public static boolean isDaemon = false;
 
     public String uid = "0";
     public boolean firstRun = true;
@@ -431,8 +435,18 @@ public class VshowApplication extends BaseApp implements Thread.UncaughtExceptio
         return mediaInfo;
     }
 
+    /** The SIM operator code of this device (osInfo), or null before osInfo is set. */
+    public String getSpCode() {
+        return osInfo == null ? null : osInfo.getSpCode();
+    }
+
     public String getNetworkUnavailableText() {
         return getString(R.string.base_network_unavailable);
+    }
+
+    /** The message shown when an error comes without one (the network-unavailable text). */
+    public String getDefaultMessage() {
+        return getNetworkUnavailableText();
     }
 
     @Override
@@ -459,5 +473,32 @@ public class VshowApplication extends BaseApp implements Thread.UncaughtExceptio
     public void logout() {
         AppPreferences.getInstance().clearLoginInfo();
         clearSession();
+    }
+
+    // The same two jobs under the names other callers use: the token expired (110000) signs out,
+    // a user switch or account deletion drops the previous user's data.
+    public void onTokenExpired() {
+        logout();
+    }
+
+    public void handleTokenExpired() {
+        logout();
+    }
+
+    public void clearLoginInfo() {
+        logout();
+    }
+
+    public void clearUserData() {
+        clearSession();
+    }
+
+    public void resetSession() {
+        clearSession();
+    }
+
+    /** Whether the app may post notifications (the system switch for this app). */
+    public boolean isPushAllowed() {
+        return areNotificationsEnabled();
     }
 }

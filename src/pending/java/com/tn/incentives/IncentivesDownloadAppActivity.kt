@@ -21,6 +21,8 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.bumptech.glide.Glide
 import com.tn.incentives.bean.TaskData
 import com.tn.incentives.bean.TaskStatusBean
+import com.tn.lib.net.flow.doFail
+import com.tn.lib.net.flow.doSuccess
 import com.tn.lib.net.flow.request
 import com.tn.lib.widget.toast.core.ToastController
 import com.tn.module.video.api.IPopularProvider
@@ -93,7 +95,7 @@ class IncentivesDownloadAppActivity : AppCompatActivity(), NetworkUtils.OnNetwor
             // Makes sure the task start has been posted before the finish is posted.
             IncentivesManager.checkPostTaskStart(taskData)
             val netResult = request { IncentivesManager.postTaskFinish(taskId) }
-            netResult.onSuccess {
+            netResult.doSuccess {
                 // Success is the string code "0"; any other code is treated as a failure that can
                 // be retried.
                 if(it?.code=="0"){
@@ -111,7 +113,7 @@ class IncentivesDownloadAppActivity : AppCompatActivity(), NetworkUtils.OnNetwor
                     ToastController.showToast(R.string.incentives_failed)
                     needsRetry=true
                 }
-            }.onFail { _, _ ->
+            }.doFail { _, _ ->
                 needsRetry=true
                 ToastController.showToast(R.string.incentives_failed)
                 if (!NetworkUtils.isConnected()) {
@@ -207,7 +209,7 @@ class IncentivesDownloadAppActivity : AppCompatActivity(), NetworkUtils.OnNetwor
                         val intent = Intent(Intent.ACTION_VIEW)
                         intent.data = Uri.parse(taskData.adLink)
                         startActivity(intent)
-                        PermissionCompat.hook.onHooked()
+                        PermissionCompat.onOtherAppData()
 
                     } catch (e: Exception) {
                         // 失败时改用 Google Play 商店打开
@@ -218,7 +220,7 @@ class IncentivesDownloadAppActivity : AppCompatActivity(), NetworkUtils.OnNetwor
                             // error is only logged.
                             intent.setPackage("com.android.vending")
                             startActivity(intent)
-                            PermissionCompat.hook.onHooked()
+                            PermissionCompat.onOtherAppData()
                         } catch (e: Exception) {
                             Log.e("DownloadApp","无法打开下载页面")
                         }

@@ -561,7 +561,7 @@ object IncentivesManager : AppForegroundListener {
     }
 
     fun getBaseUrl(): String {
-        return if (HostUrls.isRelease()) "https://money.example/" else HostUrls.getConfigUrl()
+        return if (HostUrls.isRelease) "https://money.example/" else HostUrls.getConfigUrl()
     }
 
     fun isConfigZipDownloaded(): Boolean {

@@ -16,7 +16,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
-import animation.AnimationEndCallback
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat.AnimationCallback as AnimationEndCallback
 import com.blankj.utilcode.util.SizeUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.ScreenUtils
@@ -26,7 +26,7 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.tn.incentives.bean.TaskStatusBean
-import drawable.LoopingDrawable
+import com.bumptech.glide.load.resource.gif.GifDrawable as LoopingDrawable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flowOf
@@ -166,7 +166,7 @@ class TaskStatusDialog(context: Context, private val taskStatus: TaskStatusBean)
         // Posting defers the load until the view has been laid out.
         coinAnimView.post {
             Glide.with(coinAnimView).load(R.drawable.incentives_guide_coin_video)
-                .B0(object : RequestListener<Drawable> {
+                .listener(object : RequestListener<Drawable> {
                     override fun onResourceReady(
                         resource: Drawable,
                         model: Any,

@@ -138,7 +138,7 @@ object AdManager {
                     Logger2.log("AdManager", "init----")
                     val db = AdDatabaseHolder.getDatabase() ?: return@launch
                     db.withTransaction {
-                        db.adDao()?.apply { clearAds() }
+                        db.getAdDao().clearAds()
                     }
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()

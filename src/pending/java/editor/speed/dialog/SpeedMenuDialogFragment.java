@@ -160,8 +160,8 @@ public class SpeedMenuDialogFragment extends EffectDialog
     // The position is stored under RECORD_MENU_SPEED only when a listener exists. The method
     // always returns true.
     if (listener != null) {
-      pageValues.put(UIEditorPage.RECORD_MENU_SPEED, position);
-      listener.onItemSelected(effectInfo);
+      pageValues.setValue(UIEditorPage.RECORD_MENU_SPEED, position);
+      listener.onEffectSelected(effectInfo);
     }
     return true;
   }

@@ -17,6 +17,11 @@ object StatisticsMmkv {
      */
     fun getConfigVersion(): Int = mmkv?.getInt(KEY_CONFIG_VERSION, 0) ?: 0
 
+    /**
+     * The statistics config JSON setConfig stored, or null when none was stored.
+     */
+    fun getConfig(): String? = mmkv?.getString(KEY_CONFIG, null)
+
     fun setConfig(config: String?) {
         mmkv?.putString(KEY_CONFIG, config)
     }

@@ -78,6 +78,20 @@ public class ACache {
         }
     }
 
+    /** A stream over the stored value of this key, or null when there is none (the caller closes it). */
+    public synchronized java.io.InputStream get(String key) {
+        File f = file(key);
+        if (!f.exists()) {
+            return null;
+        }
+        try {
+            return new FileInputStream(f);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
     /** The stored string, or null when there is none. */
     public synchronized String getAsString(String key) {
         File f = file(key);
@@ -106,6 +120,46 @@ public class ACache {
         }
         try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(f))) {
             return in.readObject();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /** The entries in a stable order (by file name), for walking the cache by index. */
+    private File[] entries() {
+        File[] files = dir.listFiles(File::isFile);
+        if (files == null) {
+            return new File[0];
+        }
+        java.util.Arrays.sort(files, (x, y) -> x.getName().compareTo(y.getName()));
+        return files;
+    }
+
+    /** How many entries the cache holds. */
+    public synchronized int size() {
+        return entries().length;
+    }
+
+    public synchronized boolean hasEntries() {
+        return size() > 0;
+    }
+
+    /** The string stored in the entry at this index, or null when it cannot be read. */
+    public synchronized String getAt(int index) {
+        File[] files = entries();
+        if (index < 0 || index >= files.length) {
+            return null;
+        }
+        File f = files[index];
+        try (FileInputStream in = new FileInputStream(f)) {
+            byte[] data = new byte[(int) f.length()];
+            int off = 0;
+            int n;
+            while (off < data.length && (n = in.read(data, off, data.length - off)) > 0) {
+                off += n;
+            }
+            return new String(data, 0, off, StandardCharsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

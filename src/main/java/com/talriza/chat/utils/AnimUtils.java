@@ -71,6 +71,10 @@ public class AnimUtils {
         animateClick(view, null, listener);
     }
 
+    public static void playClickAnimation(View view, OnAnimatedClickListener listener) {
+        animateClick(view, null, listener);
+    }
+
     public static void playClickAnimation(View view, Lifecycle lifecycle, OnAnimatedClickListener listener) {
         animateClick(view, lifecycle, listener);
     }

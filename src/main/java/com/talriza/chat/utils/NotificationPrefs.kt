@@ -9,6 +9,10 @@ import com.talriza.chat.data.bean.AbTestBean
  */
 object NotificationPrefs {
 
+    /** The object under the name its Java callers reach it by. */
+    @JvmField
+    val instance: NotificationPrefs = this
+
     var messageDisplayCount: Int
         get() = getInt(KEY_MESSAGE_DISPLAY_COUNT, DISPLAY_COUNT_DEFAULT)
         set(value) = putInt(KEY_MESSAGE_DISPLAY_COUNT, value)

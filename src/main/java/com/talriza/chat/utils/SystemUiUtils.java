@@ -8,6 +8,11 @@ public class SystemUiUtils {
 
     private static volatile Point[] screenPoints = new Point[2];
 
+    /** Sets up a screen that shows the system bars: leaves the immersive full screen. */
+    public static void setup(Activity activity) {
+        clearImmersiveFlags(activity);
+    }
+
     /**
      * 退出全屏
      */

@@ -116,6 +116,10 @@ public class DefaultView extends LinearLayout {
         defaultImage.setVisibility(visibility);
     }
 
+    public void setDescViewVisibility(int visibility) {
+        descText.setVisibility(visibility);
+    }
+
     public CharSequence getTitleText() {
         return titleText.getText();
     }

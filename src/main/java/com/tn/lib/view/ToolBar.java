@@ -172,6 +172,14 @@ public class ToolBar extends ConstraintLayout {
         ivRightAction2.setVisibility(visibility);
     }
 
+    public void setIvRightAction2ImageResource(int resId) {
+        ivRightAction2.setImageResource(resId);
+    }
+
+    public void setIvRightAction2OnClickListener(View.OnClickListener listener) {
+        ivRightAction2.setOnClickListener(listener);
+    }
+
     public void addRightAction3View(View view) {
         rightAction3.addView(view);
     }

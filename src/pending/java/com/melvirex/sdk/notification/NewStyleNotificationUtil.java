@@ -695,7 +695,7 @@ public final class NewStyleNotificationUtil {
             if (context == null) {
                 return;
             }
-            Log.b("push_NewStyleNotificationUtil", "buildStationNotification");
+            Log.d("push_NewStyleNotificationUtil", "buildStationNotification");
             try {
                 buildStationNotification(context, mMessage);
             } catch (Exception e) {

@@ -1,6 +1,6 @@
 package com.melvirex.sdk.transition;
 
-import logging.Logger3;
+import logging.Logger2;
 
 import android.app.Service;
 import android.content.Intent;
@@ -13,7 +13,6 @@ import com.tn.module.push.permanent.bean.PermanentNotification;
 import com.talriza.chat.ui.notification.NotificationReceiver;
 import com.talriza.chat.ui.notification.PermanentNotifyHelper;
 
-import utils.DebugLog;
 import json.JsonUtils;
 import compat.PendingIntentFlags;
 
@@ -54,7 +53,7 @@ public class PermanentVideoService extends Service{
             PermanentNotifyHelper helper = new PermanentNotifyHelper(this, true);
             helper.showWithImage(pn, id);
         } catch (Exception e) {
-            DebugLog.error("PermanentVideoService", "onStartCommand showPermanentNotification2", e);
+            Logger2.error("PermanentVideoService", "onStartCommand showPermanentNotification2", e);
         }
         return START_NOT_STICKY;
     }
@@ -73,7 +72,7 @@ public class PermanentVideoService extends Service{
             clearReceiver = new ClearNotificationBroadcastReceiver();
             registerReceiver(clearReceiver, intentFilter);
         } catch (Exception e) {
-            DebugLog.error("PermanentVideoService", "registerNotificationReceiver", e);
+            Logger2.error("PermanentVideoService", "registerNotificationReceiver", e);
         }
     }
 
@@ -90,7 +89,7 @@ public class PermanentVideoService extends Service{
                 clearReceiver = null;
             }
         } catch (Exception e) {
-            DebugLog.error("PermanentVideoService", "unregisterNotificationReceiver", e);
+            Logger2.error("PermanentVideoService", "unregisterNotificationReceiver", e);
         }
     }
 
@@ -154,7 +153,7 @@ public class PermanentVideoService extends Service{
         @Override
         public void updateNotification(boolean isToolPermanent, String json, long timeDiff)
                 throws RemoteException {
-            Logger3.instance.log("PermanentVideoService", "json= " + json);
+            Logger2.log("PermanentVideoService", "json= " + json);
             PermanentVideoService service = serviceRef.get();
             if (service == null) {
                 return;

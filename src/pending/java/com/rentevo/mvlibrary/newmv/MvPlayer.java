@@ -180,7 +180,7 @@ public class MvPlayer implements TimeSeekable, ProgressListener {
                 // sourceIndex must be loaded before buildLayers, which uses it to pick textures.
                 sourceIndex=sourceInfo.sourceIndex;
             }
-            LottieComposition composition = LottieCompositionFactory.g(inputStream, Global.loadPathPrefix +"data.json").b();
+            LottieComposition composition = LottieCompositionFactory.fromJsonInputStreamSync(inputStream, Global.loadPathPrefix +"data.json").getValue();
             videoWidth = (int) DensityUtils2.dp2px(AppContext.getContext(), composition.getBounds().right - composition.getBounds().left);
             videoHeight = (int) DensityUtils2.dp2px(AppContext.getContext(), composition.getBounds().bottom - composition.getBounds().top);
             frameRate = Math.round(composition.h());

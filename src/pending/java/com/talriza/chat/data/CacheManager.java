@@ -3,7 +3,7 @@ package com.talriza.chat.data;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.bumptech.glide.request.c_2;
+import com.bumptech.glide.request.FutureTarget;
 import com.talriza.chat.VshowApplication;
 import com.talriza.chat.base.log.LogUtils;
 import com.talriza.chat.data.bean.BadgeInfo;
@@ -19,12 +19,13 @@ import com.talriza.chat.utils.CommonUtils;
 
 import json.JsonUtils;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import cache.LruCache2;
+import android.util.LruCache;
 
 /**
  * 缓存管理
@@ -35,7 +36,7 @@ public class CacheManager {
 
     private Map<String, GalasInfo> galasMap;
 
-    private Map<String, Map<String, c_2>> downloadTasks = new TreeMap<>();
+    private Map<String, Map<String, FutureTarget<File>>> downloadTasks = new TreeMap<>();
 
     private AfUserInfo userInfo;
 
@@ -48,7 +49,7 @@ public class CacheManager {
     /**
      * Holds at most 500 videos, keyed by vid.
      */
-    private LruCache2<String, AfVideoInfo> videoCache = new LruCache2<>(500);
+    private LruCache<String, AfVideoInfo> videoCache = new LruCache<>(500);
 
     private Map<String, String> keyValues = new HashMap<>();
 
@@ -153,6 +154,10 @@ public class CacheManager {
         }
     }
 
+    public void updateLikeFlag(String vid, int likeFlag) {
+        setLikeFlag(vid, likeFlag);
+    }
+
     public void setLikeFlag(String vid, int likeFlag) {
         AfVideoInfo info = getVideo(vid);
         if (info != null) {
@@ -188,7 +193,7 @@ public class CacheManager {
 
     public void clearVideoCache() {
         if (videoCache != null) {
-            videoCache.clear();
+            videoCache.evictAll();
         }
     }
 
@@ -215,7 +220,7 @@ public class CacheManager {
             // If the MCC lookup also finds nothing, country stays null and the next call tries
             // again.
             if (country == null)
-                country = CommonUtils.findCountryByMcc(VshowApplication.instance.getSpCode());
+                country = CommonUtils.findCountryByMcc(VshowApplication.getInstance().getSpCode());
         }
         return country;
     }
@@ -224,7 +229,7 @@ public class CacheManager {
         if (fallbackCountry == null) {
             // This is the reverse order of getCountry: the MCC lookup comes first, and stored
             // preferences only when it finds nothing.
-            fallbackCountry = CommonUtils.findCountryByMcc(VshowApplication.instance.getSpCode());
+            fallbackCountry = CommonUtils.findCountryByMcc(VshowApplication.getInstance().getSpCode());
             if (fallbackCountry == null) {
                 fallbackCountry = getCountry();
             }
@@ -294,7 +299,7 @@ public class CacheManager {
             return c;
         }
 
-        return CommonUtils.findCountryByMcc(VshowApplication.instance.getSpCode());
+        return CommonUtils.findCountryByMcc(VshowApplication.getInstance().getSpCode());
     }
 
     /**
@@ -391,11 +396,11 @@ public class CacheManager {
         // downloadTasks is a TreeMap, so the galas id must not be null here. Once an id has an
         // entry, later calls never start a full download again. They only restart tasks that
         // report cancelled.
-        Map<String, c_2> oldTasks = downloadTasks.get(galasInfo.getGalasId());
+        Map<String, FutureTarget<File>> oldTasks = downloadTasks.get(galasInfo.getGalasId());
         if (oldTasks != null) {
             LogUtils.infoWithTag("galas", "galasInfo " + galasInfo.getGalasId() + " has downloaded.");
 
-            for (Map.Entry<String, c_2> entry : oldTasks.entrySet()) {
+            for (Map.Entry<String, FutureTarget<File>> entry : oldTasks.entrySet()) {
                 if (entry == null) {
                     continue;
                 }
@@ -412,7 +417,7 @@ public class CacheManager {
             return;
         }
 
-        Map<String, c_2> downloaded = new HashMap<>();
+        Map<String, FutureTarget<File>> downloaded = new HashMap<>();
 
         downloadInto(context, galasInfo.getPosterBackgroundUrl(), downloaded);
         downloadInto(context, galasInfo.getDefaultBannerUrl(), downloaded);
@@ -442,9 +447,9 @@ public class CacheManager {
         keyValues.put(key, value);
     }
 
-    private void downloadInto(Context context, String url, Map<String, c_2> downloaded) {
+    private void downloadInto(Context context, String url, Map<String, FutureTarget<File>> downloaded) {
 
-        c_2 task = GlideUtil.download(context, url, null);
+        FutureTarget<File> task = GlideUtil.download(context, url, null);
         downloaded.put(url, task);
     }
 
@@ -466,6 +471,11 @@ public class CacheManager {
             AfVideoInfo info = entry.getValue();
             info.like_flag = -1;
         }
+    }
+
+    /** Keeps this user as the signed-in profile and stores it (see setUserInfo). */
+    public void saveUserInfo(AfUserInfo userInfo) {
+        setUserInfo(userInfo);
     }
 
     public void saveUserInfo() {

@@ -18,13 +18,10 @@ import com.talriza.chat.net.dns.strategy.DnsManager;
 
 import com.talriza.chat.data.trace.MultiEventListener;
 
-import hash.DiskLruCache;
-
-import keys.CacheKey;
-
-import digest.Digestible;
-
-import diskcache.DiskCache;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.cache.DiskCache;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -58,7 +55,7 @@ public class FileDownloadManager {
 
     private static FileDownloadManager instance;
     //文件缓存管理
-    private DiskLruCache diskCache;
+    private DiskCache diskCache;
     private String cacheDirPath;
 
     /**
@@ -79,7 +76,7 @@ public class FileDownloadManager {
      * The external files directory is preferred, falling back to internal storage. If no directory
      * can be created, cacheDirPath and the cache are both null.
      */
-    private DiskLruCache createDiskCache(Context context, String directoryName, int diskCacheSize) {
+    private DiskCache createDiskCache(Context context, String directoryName, int diskCacheSize) {
         File filesDir = context.getExternalFilesDir(null);
         if (filesDir == null) {
             filesDir = context.getFilesDir();
@@ -87,7 +84,7 @@ public class FileDownloadManager {
         File cacheDir = new File(filesDir, directoryName);
         if (cacheDir.mkdirs() || (cacheDir.exists() && cacheDir.isDirectory())) {
             cacheDirPath = cacheDir.getAbsolutePath();
-            return DiskLruCache.open(cacheDir, diskCacheSize);
+            return DiskLruCacheWrapper.create(cacheDir, diskCacheSize);
         }
         cacheDirPath = null;
         LogUtils.errorWithTag("FileDownloadManager", "exist " + cacheDir.exists() + " isDirectory " + cacheDir.isDirectory());
@@ -201,12 +198,12 @@ public class FileDownloadManager {
         if (TextUtils.isEmpty(url) || diskCache == null) {
             return null;
         }
-        CacheKey cacheKey = new CacheKey(url);
+        Key cacheKey = new ObjectKey(url);
         return diskCache.get(cacheKey);
     }
 
     public File getCachedFile(String url) {
-        CacheKey cacheKey = new CacheKey(url);
+        Key cacheKey = new ObjectKey(url);
         File cache = diskCache.get(cacheKey);
         int knownLength = 0;
         if (cache != null && cache.exists()) {
@@ -256,7 +253,7 @@ public class FileDownloadManager {
             InputStream stream = null;
             try {
                 connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
-                CacheKey cacheKey = new CacheKey(url);
+                Key cacheKey = new ObjectKey(url);
                 int knownLength = 0;
                 if (request.resume) {
                     File cache = this.cache.get(cacheKey);
@@ -271,7 +268,7 @@ public class FileDownloadManager {
                 // This path passes a total of 1 and no length check, so the file is accepted as
                 // written.
                 StreamWriter writer = new StreamWriter(stream, this, 1, request.resume);
-                this.cache.write(cacheKey, writer);
+                this.cache.put(cacheKey, writer);
 
                 return this.cache.get(cacheKey);
             } catch (IOException e) {
@@ -290,7 +287,7 @@ public class FileDownloadManager {
             long length;
 
             boolean unzip = request.unzip;
-            CacheKey cacheKey = new CacheKey(url);
+            Key cacheKey = new ObjectKey(url);
             File target = this.cache.get(cacheKey);
             try {
                 final Request.Builder builder = new Request.Builder().url(url);
@@ -325,7 +322,7 @@ public class FileDownloadManager {
                 length = body.contentLength();
                 stream = body.byteStream();
                 StreamWriter writer = new StreamWriter(stream, this, length, request.resume);
-                this.cache.write(cacheKey, writer);
+                this.cache.put(cacheKey, writer);
                 target = this.cache.get(cacheKey);
                 if (target == null) {
                     // A null entry after writing means the writer gave up. 10000 marks a cancelled
@@ -378,12 +375,12 @@ public class FileDownloadManager {
          * Drops both the file and its cache entry, then stores the code that onPostExecute hands
          * to the listener when the result is null.
          */
-        private void fail(Digestible cacheKey, File target, int errorCode) {
+        private void fail(Key cacheKey, File target, int errorCode) {
             if (target != null && target.exists()) {
                 target.delete();
             }
             if (cacheKey != null && null != cache) {
-                cache.remove(cacheKey);
+                cache.delete(cacheKey);
             }
             this.errorCodeRaw = errorCode;
         }

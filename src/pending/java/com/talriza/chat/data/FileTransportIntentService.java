@@ -42,6 +42,7 @@ import java.util.regex.Pattern;
 
 import net.RangeHelper;
 import net.ResponseCallback;
+import net.ResponseErrorCallback;
 import net.UploadManager;
 
 import okhttp3.Response;
@@ -105,7 +106,7 @@ public class FileTransportIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
-            UploadManager.instance.setHttpClient(httpClient);
+            UploadManager.INSTANCE.setHttpClient(httpClient);
 
             final String action = intent.getAction();
             final Serializable extra = intent.getSerializableExtra("com.talriza.chat.ui.extra.video.info");
@@ -155,7 +156,7 @@ public class FileTransportIntentService extends IntentService {
         }
 
         Logger2.logger.info(logTag, "checkFile videoInfo" + videoInfo + " fileUploadInfo:" + fileUploadInfo + " isResetOnFail:" + isResetOnFail + " retryOnError:" + retryOnError);
-        this.httpClient.checkFileUpload(fileUploadInfo.getMd5(), fileUrl -> onFileCheckResult(videoInfo, fileUploadInfo, isResetOnFail, fileUrl), new ErrorCallback() {
+        this.httpClient.checkFileUpload(fileUploadInfo.getMd5(), fileUrl -> onFileCheckResult(videoInfo, fileUploadInfo, isResetOnFail, fileUrl), new ResponseErrorCallback() {
             @Override
             public void onError(int errorCode, String message) {
                 if (ensureNetwork(videoInfo)) {
@@ -175,7 +176,7 @@ public class FileTransportIntentService extends IntentService {
             }
 
             @Override
-            public boolean onErrorResponse(Response reply) {
+            public boolean handleResponse(Response reply) {
                 // Returning true marks the response as handled here; a null reply is left
                 // unhandled.
                 if (null == reply) {
@@ -271,7 +272,7 @@ public class FileTransportIntentService extends IntentService {
 
         // onResponse handles a partial-range reply, onMessage the final remote URL, and
         // onFailedResponse a JSON result body.
-        UploadManager.instance.upload(sessionId, info, videoInfo, new ResponseCallback() {
+        UploadManager.INSTANCE.upload(sessionId, info, videoInfo, new ResponseCallback() {
 
             @Override
             public void onResponse(Response response) {
@@ -314,7 +315,7 @@ public class FileTransportIntentService extends IntentService {
         if (ensureNetwork(videoInfo)) {
             return;
         }
-        UploadManager.instance.uploadSingleBlock(videoInfo, info, errorCode, true, callback);
+        UploadManager.INSTANCE.uploadSingleBlock(videoInfo, info, errorCode, true, callback);
     }
 
     private void handleSegmentResponse(Response reply, final AfUploadVideoInfo.FileUploadInfo info, final AfUploadVideoInfo videoInfo) {
@@ -381,7 +382,7 @@ public class FileTransportIntentService extends IntentService {
 
     // 上传给出确定回复，读取正确结果
     private void handleRangeResponse(Response reply, AfUploadVideoInfo.FileUploadInfo info, AfUploadVideoInfo videoInfo) {
-        final long uploadedTotalBytes = RangeHelper.instance.getUploadedBytes(reply);
+        final long uploadedTotalBytes = RangeHelper.Companion.countUploadedBytes(reply);
         // A total of zero or less counts as a failed segment. The server is then asked, with reset
         // on failure and one retry.
         if (uploadedTotalBytes > 0) {
@@ -615,6 +616,6 @@ public class FileTransportIntentService extends IntentService {
             ToastUtils2.getInstance().show(getBaseContext(), errorMsg);
         }
         // Invalidates the session app-wide; the toast is shown only for a non-empty message.
-        VshowApplication.getInstance5().onTokenInvalid();
+        VshowApplication.getInstance5().logout();
     }
 }

@@ -93,6 +93,21 @@ public class LocalStatusManager {
         setFlag(1);
     }
 
+    // Flag 256 is read by the duet and video play pages (which then set 32) but set nowhere else:
+    // PublishActivity's one-time "initialize" is its setter. Flag 32 is set there and read nowhere
+    // else: the video page's play-time tip check reads it.
+    public boolean isInitialized() {
+        return hasFlag(256);
+    }
+
+    public void initialize() {
+        setFlag(256);
+    }
+
+    public boolean isPlayTipDisabled() {
+        return hasFlag(32);
+    }
+
     /**
      * Kept so the JSON field names survive shrinking.
      */

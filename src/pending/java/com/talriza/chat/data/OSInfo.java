@@ -290,7 +290,7 @@ public class OSInfo {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        KvStoreHolder.instance.setSessionId(StatisticsManager.getInstance().getSessionId2());
+        KvStoreHolder.INSTANCE.setSessionId(StatisticsManager.getInstance().getSessionId2());
         putString(json, "session_id", StatisticsManager.getInstance().getSessionId2());
         putString(json, "event_id", StatisticsManager.getInstance().getEventId2());
 
@@ -394,7 +394,7 @@ public class OSInfo {
         synchronized (LOCK) {
             if (TextUtils.isEmpty(deviceid)) {
                 // 启动任务加载
-                StartupTasks.Companion.initDeviceId(VshowApplication.getInstance(), this);
+                StartupTasks.Companion.initDeviceInfo(VshowApplication.getInstance(), this);
             }
         }
         return deviceid;

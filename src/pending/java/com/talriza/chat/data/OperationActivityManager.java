@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
-import com.bumptech.glide.request.c_2;
+import com.bumptech.glide.request.FutureTarget;
 import com.talriza.chat.VshowApplication;
 import com.talriza.chat.base.log.LogUtils;
 import com.talriza.chat.data.bean.OperationActivityInfo;
@@ -42,7 +42,7 @@ public class OperationActivityManager {
 
     private UseOkHttp okHttp = new UseOkHttp();
 
-    private Map<String, c_2<File>> pendingRequests = new HashMap<>();
+    private Map<String, FutureTarget<File>> pendingRequests = new HashMap<>();
     private Map<String, File> downloadedFiles = new HashMap<>();
 
     private OperationActivityManager() {
@@ -150,6 +150,15 @@ public class OperationActivityManager {
         localStatus.mExitShowTimestamp = 0;
         localStatus.mStartupShowTimestamp = 0;
         saveState(ctx);
+    }
+
+    // The web page calls these under the names of its events.
+    public void onPageFinished(Context ctx, String url) {
+        updateLoadedWeb(ctx, url);
+    }
+
+    public void onShareSuccess(Context ctx) {
+        markSharedActivity(ctx);
     }
 
     public void markSharedActivity(Context ctx) {

@@ -31,6 +31,7 @@ import executor.AppExecutors;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.List;
 
@@ -85,7 +86,7 @@ public class PublishManager {
      * background executor.
      */
     void handleUploadSuccess(String videoId, AfUploadVideoInfo info) {
-        Logger2.ai.debug("UploadVideoManager", "uploadedAllSuccess");
+        Logger2.logger.debug("UploadVideoManager", "uploadedAllSuccess");
         EventBeanUploadVideo eventVideo = new EventBeanUploadVideo(info, 0);
         eventVideo.setVideoId(videoId);
         markUploadSuccess(info, videoId);
@@ -111,16 +112,38 @@ public class PublishManager {
         // reported as 0.
         postStatistics(100032, info, dataLog, false);
         //上传完成后，封面，视频，缓存均清理
-        VsAutoCleanManager.Companion.getInstance().getDemoVideo().deleteFile(info.getPicFile());
-        VsAutoCleanManager.Companion.getInstance().getDemoVideo().deleteFile(info.videoFile);
-        VsAutoCleanManager.Companion.getInstance().getDemoVideo().clearCache();
+        deleteOwnFile(info.getPicFile());
+        deleteOwnFile(info.videoFile);
+        // The demo-video cleaner then removes the leftovers no draft uses.
+        VsAutoCleanManager.Companion.getInstance().getDemoVideo().scheduleResetClean();
+    }
+
+    /**
+     * Deletes a file the app made: only paths under the app's own storage (its internal or
+     * app-specific external folder), never a file of the user's own, such as an album video.
+     */
+    private static void deleteOwnFile(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return;
+        }
+        Context context = VshowApplication.getInstance4();
+        File file = new File(path);
+        String filePath = file.getAbsolutePath();
+        File internal = context.getFilesDir().getParentFile();
+        File external = context.getExternalFilesDir(null);
+        boolean own = (internal != null && filePath.startsWith(internal.getAbsolutePath() + File.separator))
+                || (external != null && external.getParentFile() != null
+                && filePath.startsWith(external.getParentFile().getAbsolutePath() + File.separator));
+        if (own && file.isFile()) {
+            file.delete();
+        }
     }
 
     /**
      * 当所有文件上传完成
      */
     public void onAllFilesUploaded(AfUploadVideoInfo info) {
-        Logger2.ai.debug("UploadVideoManager", "uploadedAllFiles");
+        Logger2.logger.debug("UploadVideoManager", "uploadedAllFiles");
         AppExecutors.getInstance().getDefaultExecutor().execute(() -> handleAllFilesSuccess(info));
     }
 
@@ -133,7 +156,7 @@ public class PublishManager {
      * 当所有文件上传失败,回调失败
      */
     public void onAllFilesFailed(AfUploadVideoInfo info, int i, String s) {
-        Logger2.ai.debug("UploadVideoManager", "uploadedAllFailed");
+        Logger2.logger.debug("UploadVideoManager", "uploadedAllFailed");
         AppExecutors.getInstance().getDefaultExecutor().execute(() -> handleAllFilesFailure(info, i, s));
     }
 
@@ -160,7 +183,7 @@ public class PublishManager {
      * failure regardless.
      */
     private void handleFailure(int protocol, int code, String msg, AfUploadVideoInfo info, String from, boolean saveToDb) {
-        Logger2.ai.info("UploadVideoManager", "code:" + code + ", message:" + msg);
+        Logger2.logger.info("UploadVideoManager", "code:" + code + ", message:" + msg);
         postStatistics(protocol, info, from, saveToDb);
         UploadDraftManager.INSTANCE.save(info);
         // The second argument is the event status: 1 start, 0 success, -1 failure.
@@ -199,7 +222,7 @@ public class PublishManager {
     }
 
     private static void logError(Throwable e) throws Throwable {
-        LogUtils.i(e.getMessage());
+        LogUtils.info(e.getMessage());
     }
 
     private void reportStatistics(int protocolCode, long elapsed, AfUploadVideoInfo info, String from, long finalBytes, String s2) throws Throwable {
@@ -244,6 +267,15 @@ public class PublishManager {
         // The reason joins code and message, for example 500 and "timeout" give "500_timeout".
         String reason = code + "_" + msg;
         handleFailure(100113, code, msg, info, buildDataLog(info, 2, reason), false);
+    }
+
+    /** The video drafts and uploads not finished yet (see getPendingVideos). */
+    public List<AfUploadVideoInfo> getDraftList() {
+        return getPendingVideos();
+    }
+
+    public void startUpload(Context context, AfUploadVideoInfo info, boolean async) {
+        restartUpload(context, info, async);
     }
 
     public void restartUpload(Context context, AfUploadVideoInfo info, boolean async) {

@@ -1174,7 +1174,7 @@ public class StatisticsManager implements LogListener {
      * call. isReportNow true takes the immediate path.
      */
     @Override
-    public void trackMap(Map<String, Object> map) {
+    public void trackMap(Map<String, ?> map) {
         Object typeObj = map.remove("type");
         if (typeObj instanceof Integer) {
             int eventType = (Integer) typeObj;
@@ -1194,7 +1194,7 @@ public class StatisticsManager implements LogListener {
      * each key it uses. Keys with no matching field stay in the map. A value of the wrong type
      * throws inside set; it is printed and that field keeps its default.
      */
-    private void applyMapToEvent(Map<String, Object> data, Event1Min target) {
+    private void applyMapToEvent(Map<String, ?> data, Event1Min target) {
         Class<? extends Event1Min> targetClass = target.getClass();
         Field[] fields = targetClass.getFields();
         for (Field field : fields) {
@@ -1587,6 +1587,171 @@ public class StatisticsManager implements LogListener {
         }
     }
 
+    // ---- The reports above under the names other pages call them by (same argument lists). ----
+
+    public static void onEvent(int eventId) {
+        reportSimpleType(eventId);
+    }
+
+    public static void onEvent(int eventId, String tagFlag) {
+        reportTypeAndTag(eventId, tagFlag);
+    }
+
+    public static void onEvent(int eventId, String itemType, String itemId) {
+        reportSimpleItem(eventId, itemType, itemId);
+    }
+
+    public static void reportClick(int eventId) {
+        reportSimpleType(eventId);
+    }
+
+    public static void onEventWithParams(int eventId, String activityId, String musicId, String duetId, String videoId) {
+        reportEvent(eventId, activityId, musicId, duetId, videoId);
+    }
+
+    public static void reportStringExtra(int eventId, String activityId, String musicId, String duetId, String videoId) {
+        reportEvent(eventId, activityId, musicId, duetId, videoId);
+    }
+
+    /** Compose/publish timing: the page key, duration, extra, activity id, data and the delay (100084). */
+    public static void onEventWithParams(int eventId, String pathId, long duration, String extra, String activityId, String data, long delay) {
+        reportPageStatsWithDelay(eventId, pathId, duration, extra, activityId, data, null, 0L, 0L, 0L, true, delay, null);
+    }
+
+    public static void onComposeEvent(int eventId, String pathId, long duration, String extra, String activityId, String data, long delay) {
+        onEventWithParams(eventId, pathId, duration, extra, activityId, data, delay);
+    }
+
+    public static void reportVideoEvent(int eventId, String pathId, long duration, String extra, String activityId, String data) {
+        reportPageStatsDefault(eventId, pathId, duration, extra, activityId, data);
+    }
+
+    public static void reportVideoEvent(int eventId, AfVideoInfo videoInfo, String itemType) {
+        reportVideoTypeEvent(eventId, videoInfo, itemType);
+    }
+
+    public static void reportVideoEvent(int eventId, String itemType, String eventData, String extraInfo, boolean status, String tagFlag) {
+        reportWithTagString(eventId, itemType, eventData, extraInfo, status, tagFlag);
+    }
+
+    public static void reportWithTag(int eventId, String itemType, String eventData, String extraInfo, boolean status, String tagFlag) {
+        reportWithTagString(eventId, itemType, eventData, extraInfo, status, tagFlag);
+    }
+
+    public static void reportInfoItem(int eventId, AfVideoInfo videoInfo, String itemId) {
+        reportVideoWithItem(eventId, videoInfo, itemId);
+    }
+
+    public static void reportMusicAction(String musicId, int eventId, String itemType) {
+        reportMusicType(musicId, eventId, itemType);
+    }
+
+    /** A video report without item type: the item id (e.g. the video it came from), video, rec id, alg. */
+    public static void reportNoItemExtra(int eventId, String itemId, String videoId, String recId, String alg) {
+        reportTypeEvent(eventId, null, itemId, videoId, recId, alg);
+    }
+
+    public static void reportNotificationEvent(int eventId, NotificationStat stat) {
+        reportNotification(eventId, stat);
+    }
+
+    public static void reportNotificationEvent(int eventId, PermanentNotification permanent, String permanentInfo) {
+        reportPermanentNotification(eventId, permanent, permanentInfo);
+    }
+
+    /** A share of a video or photo: its id and the item id. */
+    public static void reportShareEvent(int eventId, String videoId, String itemId) {
+        reportVideoItem(eventId, videoId, itemId);
+    }
+
+    /** A posted share: video, activity (invite), music and the item ("post"). */
+    public static void reportShareEvent(int eventId, String videoId, String activityId, String musicId, String itemId) {
+        reportWithIds(eventId, videoId, activityId, musicId, null, itemId);
+    }
+
+    public static void reportSpeedRecord(String vid, String url, String ip, long currentOffset, long totalSize,
+                                         long downloadEnd, long downloadStart, String httpCode, String errorType, int source) {
+        recordSpeed(vid, url, ip, currentOffset, totalSize, downloadEnd, downloadStart, httpCode, errorType, source);
+    }
+
+    public static void applyReportSwitch(JsonElement element) {
+        updateReportAllowed(element);
+    }
+
+    /** True for an event that is not kept (reporting is off for its type). */
+    public static boolean isReportable(Event1Min event) {
+        return shouldFilterEvent(event);
+    }
+
+    public static int getPrePageId() {
+        return getPreviousPageId();
+    }
+
+    public static LinkedList<Integer> getPrePageIdList() {
+        return getPageIdHistory();
+    }
+
+    public void parseConfigList(JsonObject config) {
+        updateConfigList(config);
+    }
+
+    public Event1Min createEvent(int eventId) {
+        return createEventForType(eventId);
+    }
+
+    public Event1Min createEvent(int eventId, PageViewConfig pageSource) {
+        return createEventForType(eventId, pageSource);
+    }
+
+    public Event1Min createEvent1Min(int eventId) {
+        return createEventForType(eventId);
+    }
+
+    public Event1Min newEvent(int eventId) {
+        return createEventForType(eventId);
+    }
+
+    public Event1Min obtainEvent(int eventId) {
+        return createEventForType(eventId);
+    }
+
+    public void sendEvent(Event1Min event, boolean now) {
+        sendOrQueue(event, now);
+    }
+
+    public Event1Min getEvent1Min(int eventId) {
+        return createEventForType(eventId);
+    }
+
+    public void reportEvent1Min(Event1Min event, boolean now) {
+        sendOrQueue(event, now);
+    }
+
+    public void addEvent(Event1Min event, boolean now) {
+        sendOrQueue(event, now);
+    }
+
+    public void submitEvent(Event1Min event, boolean now) {
+        sendOrQueue(event, now);
+    }
+
+    public String getCurrentSessionId() {
+        return getSessionId2();
+    }
+
+    // The same reports under the name the camera and category pages use.
+    public static void logEvent(int eventId) {
+        reportSimpleType(eventId);
+    }
+
+    public static void logEvent(int eventId, String pathId, long duration, String extra, String activityId, String data) {
+        reportPageStatsDefault(eventId, pathId, duration, extra, activityId, data);
+    }
+
+    public static void logEvent(int eventId, String videoId, String activityId, String musicId, String duetId, String itemId) {
+        reportEvent(eventId, videoId, activityId, musicId, duetId, itemId);
+    }
+
     public static void reportPageStatsDefault(int eventType, String pageKey, long pageDuration, String param4, String param5, String param6) {
         reportWithFlag(eventType, pageKey, pageDuration, param4, param5, param6, null, 0L, 0L, 0L, true);
     }
@@ -1668,9 +1833,9 @@ public class StatisticsManager implements LogListener {
         // This runs after extra is set because the failure JSON builds on it. play_complete is the
         // incremented failure count plus one.
         if ("2".equals(param11) && eventId == 100113) {
-            event.buffer_count = UploadRecordHelper.instance.getLogFailedCount(data);
-            event.play_complete = UploadRecordHelper.instance.incrementFailedTimes(data) + 1;
-            event.extra = UploadRecordHelper.instance.buildFailedEffectJson(data, event.extra);
+            event.buffer_count = UploadRecordHelper.INSTANCE.getLogFailedCount(data);
+            event.play_complete = UploadRecordHelper.INSTANCE.incrementFailedTimes(data) + 1;
+            event.extra = UploadRecordHelper.INSTANCE.buildFailedEffectJson(data, event.extra);
         }
         if (flag) {
             getInstance().reportEventInternal(event);
@@ -2299,8 +2464,8 @@ public class StatisticsManager implements LogListener {
             // The config is persisted before the engine gets the list and the other process is
             // told to clear.
             StatisticsMmkv mmkv = StatisticsMmkv.INSTANCE;
-            mmkv.setVersion(version);
-            mmkv.setTypeList(builder.toString());
+            mmkv.setConfigVersion(version);
+            mmkv.setConfig(builder.toString());
             ReportEngine.getInstance().newConfigList(typeList);
             notifyMainProcess(VshowApplication.getInstance());
         } catch (Exception e) {
@@ -2340,6 +2505,10 @@ public class StatisticsManager implements LogListener {
 
     public Event1Min createEventForType(int eventId) {
         return createEventForType(eventId, null);
+    }
+
+    public Event1Min createEventWithPlayerDetail(int eventId, PageViewConfig pageSource) {
+        return createEventForType(eventId, pageSource);
     }
 
     public Event1Min createEventForType(int eventId, PageViewConfig pageSource) {

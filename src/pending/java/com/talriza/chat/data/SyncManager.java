@@ -1,8 +1,8 @@
 package com.talriza.chat.data;
 
-import functions.ThrowingConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
-import grouping.KeyedGroup;
+import io.reactivex.rxjava3.observables.GroupedObservable;
 
 import logging.Logger2;
 
@@ -26,9 +26,9 @@ import androidx.lifecycle.Observer;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.blankj.utilcode.util.ThreadUtils;
-import com.blankj.utilcode.util.z_2;
+import com.blankj.utilcode.util.TimeUtils;
 import com.facebook.applinks.AppLinkData;
-import com.facebook.v_2;
+import com.facebook.FacebookSdk;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.FirebaseApp;
 import com.tn.module.syritro.api.ISyriTroProvider;
@@ -89,11 +89,10 @@ import im.callback.ErrorCallback;
 import networking.ResultListener;
 import json.JsonUtils;
 
-import io.reactivex.rxjava3.android.schedulers.b_2;
-import io.reactivex.rxjava3.core.m_2;
-import io.reactivex.rxjava3.core.o_2;
-import io.reactivex.rxjava3.core.p_2;
-import io.reactivex.rxjava3.core.q_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -208,10 +207,10 @@ public class SyncManager implements ResultListener {
         }
     }
 
-    private static m_2 toPermanentNotifications(
+    private static ObservableSource<PermanentNotification> toPermanentNotifications(
             PermanentNotificationV2 permanentNotificationV2)
             throws Throwable {
-        // A null response, a non-zero code and null data all return j_2.s(). A null code is
+        // A null response, a non-zero code and null data all return Observable.empty(). A null code is
         // treated like 0.
         if (permanentNotificationV2 == null) {
             Logger2.logger.debug(TAG,
@@ -228,7 +227,7 @@ public class SyncManager implements ResultListener {
         if (permanentNotificationV2.getData() == null) {
             return io.reactivex.rxjava3.core.Observable.empty();
         } else {
-            return io.reactivex.rxjava3.core.Observable.C(
+            return io.reactivex.rxjava3.core.Observable.fromIterable(
                     permanentNotificationV2.getData());
         }
     }
@@ -249,21 +248,21 @@ public class SyncManager implements ResultListener {
 
     private void subscribePermanentNotification(
             PermanentNotifyHelper helper, String s) {
-        Logger2.LoggerImpl logger = Logger2.logger;
+        Logger2.Companion logger = Logger2.logger;
         logger.debug(TAG, "body= " + s);
         // The in-flight guard is cleared and the time is stamped before parsing. A body that
         // parses to nothing therefore still counts as a completed poll for the interval checks.
         clearRequestTime(KEY_PERMANENT_NOTIFICATION_TIME);
 
         markSyncTime(KEY_PERMANENT_NOTIFICATION_TIME);
-        io.reactivex.rxjava3.core.Observable.just(s).Z(
-                io.reactivex.rxjava3.schedulers.a_2.c())
-                .J(SyncManager::
+        io.reactivex.rxjava3.core.Observable.just(s).subscribeOn(
+                io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .map(SyncManager::
                         parsePermanentNotificationV2)
-                .w(SyncManager::toPermanentNotifications)
-                .D(SyncManager::getNetworkStatus)
+                .flatMap(SyncManager::toPermanentNotifications)
+                .groupBy(SyncManager::getNetworkStatus)
                 .subscribe(
-                        new o_2<KeyedGroup<Integer, PermanentNotification>>() {
+                        new io.reactivex.rxjava3.core.Observer<GroupedObservable<Integer, PermanentNotification>>() {
 
                             private void showNotification(
                                     PermanentNotifyHelper helper,
@@ -294,7 +293,7 @@ public class SyncManager implements ResultListener {
                             private PermanentNotification prepareNotification(
                                     PermanentNotification pn)
                                     throws Throwable {
-                                MsgSwitchService.instance
+                                MsgSwitchService.INSTANCE
                                         .preloadImage(pn.image);
                                 StatisticsManager
                                         .reportPermanentNotification(
@@ -314,23 +313,23 @@ public class SyncManager implements ResultListener {
 
                             @SuppressLint("CheckResult")
                             @Override
-                            public void onNext(KeyedGroup<Integer,
+                            public void onNext(GroupedObservable<Integer,
                                     PermanentNotification> group) {
                                 // Groups with j0() equal to 1 are shown one by one. Every other
                                 // group is collected into a list and written to the offline queue.
-                                if (group.j0() == 1) {
-                                    group.L(b_2.c())
-                                            .V(pn -> showNotification(helper, pn));
+                                if (group.getKey() == 1) {
+                                    group.observeOn(AndroidSchedulers.mainThread())
+                                            .subscribe(pn -> showNotification(helper, pn));
                                 } else {
-                                    group.J(pn -> prepareNotification(pn))
-                                            .e0()
-                                            .j(io.reactivex.rxjava3.schedulers.a_2.c())
-                                            .l(this::saveRemaining);
+                                    group.map(pn -> prepareNotification(pn))
+                                            .toList()
+                                            .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                                            .subscribe(this::saveRemaining);
                                 }
                             }
 
                             @Override
-                            public void onSubscribe(io.reactivex.rxjava3.disposables.b_2 d) {
+                            public void onSubscribe(io.reactivex.rxjava3.disposables.Disposable d) {
                             }
 
                             @Override
@@ -362,7 +361,7 @@ public class SyncManager implements ResultListener {
     }
 
     private void onPermanentNotificationError(int code, String msg) {
-        Logger2.LoggerImpl logger = Logger2.logger;
+        Logger2.Companion logger = Logger2.logger;
         logger.debug(TAG, "error= " + code + " msg= " + msg);
         // The guard is cleared and the stamp zeroed so the next request passes both throttles
         // immediately. Meanwhile, the stored notification is shown with retry=true.
@@ -503,7 +502,7 @@ public class SyncManager implements ResultListener {
     }
 
     private void fetchAbTest(boolean force) {
-        Logger2.LoggerImpl logger = Logger2.logger;
+        Logger2.Companion logger = Logger2.logger;
         logger.info(TAG, "getAbTestData");
         // The 86,400,000 ms (24-hour) gate is checked before network and in-flight checks.
         // Resetting KEY_AB_TEST_POLL_TIMESTAMP to 0 is the way to bypass it.
@@ -530,16 +529,16 @@ public class SyncManager implements ResultListener {
         }
     }
 
-    private p_2<List<PermanentNotification>>
+    private Single<List<PermanentNotification>>
     loadLastPermanentNotifications() {
-        return io.reactivex.rxjava3.core.j_2
-                .I(LAST_PERMANENT_NOTIFICATION)
-                .Z(io.reactivex.rxjava3.schedulers.a_2.c())
-                .L(io.reactivex.rxjava3.schedulers.a_2.c())
-                .J(SyncManager::loadLastPermanentJson)
-                .w(SyncManager::toStoredPermanentNotification)
-                .e0()
-                .j(b_2.c());
+        return io.reactivex.rxjava3.core.Observable
+                .just(LAST_PERMANENT_NOTIFICATION)
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .map(SyncManager::loadLastPermanentJson)
+                .flatMap(SyncManager::toStoredPermanentNotification)
+                .toList()
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private void reportFbToken() {
@@ -601,21 +600,21 @@ public class SyncManager implements ResultListener {
     }
 
     private void saveOfflineNotifications(List<PermanentNotification> notifications, boolean async) {
-        // null clears the queue synchronously. async only decides whether the Z(a_2.c()) step is
+        // null clears the queue synchronously. async only decides whether the subscribeOn(io) step is
         // added before the write. Serialization errors are dropped by the empty onError.
         if (notifications == null) {
             AppPreferences.getInstance().putStringPref(PREF_OFFLINE_NOTIFICATION, OFFLINE_NOTIFICATION_KEY, "");
         } else {
-            io.reactivex.rxjava3.core.j_2<String> offlineSaveFlow =
+            io.reactivex.rxjava3.core.Observable<String> offlineSaveFlow =
                     io.reactivex.rxjava3.core.Observable.just(notifications)
                             .map(JsonUtils::toJson);
             if (async) {
                 offlineSaveFlow = offlineSaveFlow
-                        .Z(io.reactivex.rxjava3.schedulers.a_2.c());
+                        .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
             }
-            offlineSaveFlow.subscribe(new o_2<String>() {
+            offlineSaveFlow.subscribe(new io.reactivex.rxjava3.core.Observer<String>() {
                 @Override
-                public void onSubscribe(io.reactivex.rxjava3.disposables.b_2 d) {
+                public void onSubscribe(io.reactivex.rxjava3.disposables.Disposable d) {
 
                 }
 
@@ -670,11 +669,11 @@ public class SyncManager implements ResultListener {
         if (permanentRequesting) return;
         permanentRequesting = true;
 
-        loadLastPermanentNotifications().a(
-                new q_2<List<PermanentNotification>>() {
+        loadLastPermanentNotifications().subscribe(
+                new SingleObserver<List<PermanentNotification>>() {
                     @Override
                     public void onSubscribe(
-                            io.reactivex.rxjava3.disposables.b_2 d) {
+                            io.reactivex.rxjava3.disposables.Disposable d) {
                     }
 
                     @Override
@@ -850,14 +849,14 @@ public class SyncManager implements ResultListener {
                 if (httpCode == 0) {
                     try {
                         String json = (String) data;
-                        com.google.gson.m_2 root = JsonUtils.parseJson(json);
+                        com.google.gson.JsonObject root = JsonUtils.parseJson(json);
                         if (root == null) {
                             return;
                         }
                         List<NoticeInfo> noticeInfoList = new ArrayList<>();
-                        com.google.gson.h_2 dataArray = root.G("data");
+                        com.google.gson.JsonArray dataArray = root.getAsJsonArray("data");
                         long msgId = 0;
-                        for (com.google.gson.k_2 je : dataArray) {
+                        for (com.google.gson.JsonElement je : dataArray) {
                             NoticeInfo noticeInfo = JsonUtils.fromJson(je.toString(), NoticeInfo.class);
                             if (noticeInfo == null) {
                                 return;
@@ -901,7 +900,7 @@ public class SyncManager implements ResultListener {
             // last stored item. Otherwise the head of the offline queue is shown without being
             // removed.
             cancelPermanentNotification();
-            if (MsgSwitchService.instance.isTimerMode()) {
+            if (MsgSwitchService.INSTANCE.isTimerMode()) {
                 if (!showLastPermanentNotification()) {
                     clearPending();
                 }
@@ -974,12 +973,12 @@ public class SyncManager implements ResultListener {
             return;
         }
 
-        if (!v_2.H()) {
+        if (!FacebookSdk.isInitialized()) {
             return;
         }
-        v_2.X(true);
-        v_2.j();
-        v_2.Z(false);
+        FacebookSdk.setAutoInitEnabled(true);
+        FacebookSdk.fullyInitialize();
+        FacebookSdk.setAdvertiserIDCollectionEnabled(false);
         LogUtils.infoWithTag(TAG, "fetchDeferredAppLinkData");
         AppLinkData.fetchDeferredAppLinkData(mContext, appLinkData -> {
             handleDeferredAppLink(mContext, appLinkData);
@@ -1290,8 +1289,8 @@ public class SyncManager implements ResultListener {
 
     @SuppressLint("CheckResult")
     public void requestPermanentNotificationWithCallback(
-            boolean enforce, ThrowingConsumer<Boolean> onResult) {
-        Logger2.LoggerImpl logger = Logger2.logger;
+            boolean enforce, Consumer<Boolean> onResult) {
+        Logger2.Companion logger = Logger2.logger;
         logger.debug(TAG,
                 "getPermanentNotification2" +
                         " enforce= " + enforce +
@@ -1325,10 +1324,10 @@ public class SyncManager implements ResultListener {
                 return;
             }
 
-            loadLastPermanentNotifications().a(
-                    new q_2<List<PermanentNotification>>() {
+            loadLastPermanentNotifications().subscribe(
+                    new SingleObserver<List<PermanentNotification>>() {
                         @Override
-                        public void onSubscribe(io.reactivex.rxjava3.disposables.b_2 d) {
+                        public void onSubscribe(io.reactivex.rxjava3.disposables.Disposable d) {
 
                         }
 
@@ -1400,10 +1399,10 @@ public class SyncManager implements ResultListener {
         return permanentNotifier;
     }
 
-    private static m_2
+    private static ObservableSource<PermanentNotification>
     toStoredPermanentNotification(String json)
             throws Throwable {
-        // An empty or unparsable JSON string takes the same j_2.s() path as missing data.
+        // An empty or unparsable JSON string takes the same empty() path as missing data.
         if (TextUtils.isEmpty(json)) {
             return io.reactivex.rxjava3.core.Observable.empty();
         }
@@ -1561,8 +1560,8 @@ public class SyncManager implements ResultListener {
         if (json == null) {
             return;
         }
-        com.google.gson.m_2 mainObj = JsonUtils.parseJson(json);
-        com.google.gson.m_2 data = mainObj.H("data");
+        com.google.gson.JsonObject mainObj = JsonUtils.parseJson(json);
+        com.google.gson.JsonObject data = mainObj.getAsJsonObject("data");
         // The response body is used only to check that "data" is present. Titles and content are
         // sent empty.
         if (data != null) {
@@ -1589,14 +1588,14 @@ public class SyncManager implements ResultListener {
         if (json == null) {
             return;
         }
-        com.google.gson.m_2 mainObj = JsonUtils.parseJson(json);
-        PermanentNotification notification = JsonUtils.fromJson(mainObj.E("data").toString(),
+        com.google.gson.JsonObject mainObj = JsonUtils.parseJson(json);
+        PermanentNotification notification = JsonUtils.fromJson(mainObj.get("data").toString(),
                 PermanentNotification.class);
-        com.google.gson.m_2 data = mainObj.H("data");
+        com.google.gson.JsonObject data = mainObj.getAsJsonObject("data");
         if (data != null) {
             if (!NewUserMsgService.Companion.getInstanceLazy().shouldShow(notificationid)) return;
 
-            data.E("corner_marker_num").j();
+            data.get("corner_marker_num").getAsInt();
             // Counts are derived the same way as in showCornerMessage, and the response values are
             // not used for them.
             int count1 = badgecount + videounreadcount;
@@ -1634,8 +1633,8 @@ public class SyncManager implements ResultListener {
                 StatisticsManager.reportSimpleItem(100298, data, "");
                 ListDataResponse<AbTestBean> abTestListData =
                         (ListDataResponse) JsonUtils.fromJsonType(data,
-                                com.google.gson.reflect.a_2.getParameterized
-                                        (ListDataResponse.class, AbTestBean.class));
+                                com.google.gson.reflect.TypeToken.getParameterized
+                                        (ListDataResponse.class, AbTestBean.class).getType());
 
                 if (abTestListData == null ||
                         abTestListData.getData() == null) {
@@ -1689,7 +1688,7 @@ public class SyncManager implements ResultListener {
                     } else if (abTestBean.getAbName().equals("explore_landing_ab")) {
                         final String abValue = abTestBean.getAbValue();
                         AppPreferences.getInstance().putString("explore_landing_ab", abValue);
-                        String exploreLandingAbItem = com.blankj.utilcode.util.k_2.i(abTestBean);
+                        String exploreLandingAbItem = com.blankj.utilcode.util.GsonUtils.toJson(abTestBean);
                         final String previousAbItem = AppPreferences.getInstance().getString("explore_landing_ab_item", null);
                         if (!exploreLandingAbItem.equals(previousAbItem)) {
                             AppPreferences.getInstance().putString("explore_landing_ab_item", "-" + exploreLandingAbItem);
@@ -1702,7 +1701,7 @@ public class SyncManager implements ResultListener {
                 }
             }
         } else {
-            Logger2.LoggerImpl logger = Logger2.logger;
+            Logger2.Companion logger = Logger2.logger;
             logger.info(TAG, "getAbTestData code = " + msgId + " msg= " + msg);
         }
     }
@@ -1747,7 +1746,7 @@ public class SyncManager implements ResultListener {
 
         // a negative interval blocks syncing on the day of the last clear
         if (showInterval < 0) {
-            if (z_2.b(clearTime)) {
+            if (TimeUtils.isToday(clearTime)) {
                 return false;
             }
         } else {
@@ -1804,9 +1803,10 @@ public class SyncManager implements ResultListener {
                     DynamicSoManager.Companion.getInstance().netChange(isAvailable);
                     // on network connected
                     if (isAvailable) {
-                        UploadDraftManager.INSTANCE.resumeUploads();
+                        UploadDraftManager.INSTANCE.setPaused(false);
+                        UploadDraftManager.INSTANCE.resumeNext();
                         StatisticsManager.getInstance().scheduleNetworkReport();
-                        DynamicSoHttp.Companion.getLazyInstance().reinit(BaseApp.getInstance().getApplicationContext());
+                        DynamicSoHttp.Companion.getInstance().reinit(BaseApp.getInstance().getApplicationContext());
                         // Regaining connectivity retries the AB fetch, and it still goes through
                         // the 24-hour gate.
                         fetchAbTest(false);

@@ -1,7 +1,7 @@
 package com.talriza.chat.media;
 
 import com.google.android.exoplayer2.upstream.HttpDataSource;
-import com.google.android.exoplayer2.upstream.a0_2;
+import com.google.android.exoplayer2.upstream.TransferListener;
 
 import okhttp3.CacheControl;
 import okhttp3.Call;
@@ -9,15 +9,15 @@ import okhttp3.Call;
 /**
  * Factory for {@link OkHttpDataSource} instances.
  */
-public final class HttpDataSourceFactory extends HttpDataSource.a_2 {
+public final class HttpDataSourceFactory extends HttpDataSource.BaseFactory {
 
     private final Call.Factory callFactory;
     private final String userAgent;
     private final CacheControl cacheControl;
-    private final a0_2 transferListener;
+    private final TransferListener transferListener;
 
     public HttpDataSourceFactory(Call.Factory callFactory, String userAgent,
-                                 a0_2 listener, CacheControl cacheControl) {
+                                 TransferListener listener, CacheControl cacheControl) {
         this.callFactory = callFactory;
         this.userAgent = userAgent;
         this.transferListener = listener;
@@ -29,7 +29,7 @@ public final class HttpDataSourceFactory extends HttpDataSource.a_2 {
      * control. The transfer listener is attached only when one was given.
      */
     @Override
-    protected OkHttpDataSource b(HttpDataSource.c_2 defaultRequestProperties) {
+    protected OkHttpDataSource createDataSourceInternal(HttpDataSource.RequestProperties defaultRequestProperties) {
         OkHttpDataSource rst = new OkHttpDataSource(callFactory, userAgent,
                 cacheControl, defaultRequestProperties);
         if (transferListener != null)

@@ -87,11 +87,11 @@ public class MediaCacheManager {
             return createCacheDataSourceFactory(context, downloadId);
 
         } else {
-            HttpDataSource.a_2 baseFactory = new HttpDataSourceFactory(httpClient, getAppCacheName(context), getTransferListener(), cacheControl);
+            HttpDataSource.Factory baseFactory = new HttpDataSourceFactory(httpClient, getAppCacheName(context), getTransferListener(), cacheControl);
 
             // Asks the server not to compress the response, so the byte offsets and lengths the
             // player requests match the media bytes.
-            baseFactory.c("Accept-Encoding", "identity");
+            baseFactory.getDefaultRequestProperties().set("Accept-Encoding", "identity");
             return baseFactory;
         }
     }
@@ -124,32 +124,32 @@ public class MediaCacheManager {
         if (transferListener == null) {
             transferListener = new TransferListener() {
                 @Override
-                public void b(DataSource source, DataSpec dataSpec, boolean isNetwork) {
+                public void onTransferEnd(DataSource source, DataSpec dataSpec, boolean isNetwork) {
                     if (isNetwork) {
-                        LogUtils.verboseWithTag("VsMediaDownloadManager", dataSpec.c + " transfer end ");
-                        MediaCacheManager.this.clearDownloadCondition(dataSpec.c.toString());
+                        LogUtils.verboseWithTag("VsMediaDownloadManager", dataSpec.uri + " transfer end ");
+                        MediaCacheManager.this.clearDownloadCondition(dataSpec.uri.toString());
                     }
                 }
 
                 @Override
-                public void d(DataSource source, DataSpec dataSpec, boolean isNetwork, int bytesTransferred) {
-                    Uri uri = source.m();
+                public void onBytesTransferred(DataSource source, DataSpec dataSpec, boolean isNetwork, int bytesTransferred) {
+                    Uri uri = source.getUri();
                     if (uri == null) {
                         LogUtils.infoWithTag("VsMediaDownloadManager", "uri is null");
                     }
                 }
 
                 @Override
-                public void f(DataSource source, DataSpec dataSpec, boolean isNetwork) {
-                    Uri uri = source.m();
+                public void onTransferInitializing(DataSource source, DataSpec dataSpec, boolean isNetwork) {
+                    Uri uri = source.getUri();
                     if (uri == null) {
                         LogUtils.infoWithTag("VsMediaDownloadManager", "uri is null");
                     }
                 }
 
                 @Override
-                public void g(DataSource source, DataSpec dataSpec, boolean isNetwork) {
-                    Uri uri = source.m();
+                public void onTransferStart(DataSource source, DataSpec dataSpec, boolean isNetwork) {
+                    Uri uri = source.getUri();
                     if (uri == null) {
                         LogUtils.infoWithTag("VsMediaDownloadManager", "uri is null");
                     }
@@ -202,7 +202,7 @@ public class MediaCacheManager {
     public long getCacheSpace() {
         DefaultBandwidthMeter db = getDatabaseProvider();
 
-        long bytes = db.j();
+        long bytes = db.getBitrateEstimate();
         long kBytes = bytes / 1024L;
         long MBytes =  kBytes/8;
 

@@ -67,11 +67,11 @@ public class OkHttpDataSource extends BaseDataSource implements HttpDataSource {
             // first.
             File file = VideoPreloadManager.getInstance().fetchFile(dataSpec, bytesRemaining);
             cacheStream = new UriFileSource();
-            cacheStream.open(dataSpec.uri, file, dataSpec.i, dataSpec.j);
-            // The result is the stored length minus dataSpec.i. For example, 1000000 stored and i
-            // = 200000 leaves 800000.
+            cacheStream.open(dataSpec.uri, file, dataSpec.position, dataSpec.length);
+            // The result is the stored length minus dataSpec.position. For example, 1000000 stored
+            // and position 200000 leaves 800000.
             bytesRemaining = VideoCacheManager.getInstance()
-                    .getStoredLength(dataSpec) - dataSpec.i;
+                    .getStoredLength(dataSpec) - dataSpec.position;
             return bytesRemaining;
         } catch (IOException e) {
             throw new HttpDataSourceException(dataSpec, HttpDataSourceException.TYPE_OPEN);

@@ -1,6 +1,6 @@
 package com.talriza.chat.media;
 
-import com.google.android.exoplayer2.a1_2;
+import com.google.android.exoplayer2.Player;
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo;
 
 import app.base.page.PageViewConfig;
@@ -9,7 +9,7 @@ import app.base.page.PageViewConfig;
  * Tracks one video session through playState, using the values in the comment below, and forwards
  * counts and times to VideoPlayStat.
  */
-public class PlaybackStatsListener extends a1_2.a_2 {
+public class PlaybackStatsListener implements Player.EventListener {
     //player状态 0:init 1:open 2:buffering 3:buffering结束 4:close
     private int playState;
     private long watchTime;
@@ -102,7 +102,7 @@ public class PlaybackStatsListener extends a1_2.a_2 {
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        super.onPlayerStateChanged(playWhenReady, playbackState);
+        Player.EventListener.super.onPlayerStateChanged(playWhenReady, playbackState);
         switch (playbackState) {
             case 1: { // idle
                 if (playState == 2) {
@@ -171,7 +171,7 @@ public class PlaybackStatsListener extends a1_2.a_2 {
 
     @Override
     public void onPositionDiscontinuity(int reason) {
-        super.onPositionDiscontinuity(reason);
+        Player.EventListener.super.onPositionDiscontinuity(reason);
         switch (reason) {
             case 0: { // DISCONTINUITY_REASON_PERIOD_TRANSITION
                 // Counts only reason 0; the running count is reported through setBufferCount.

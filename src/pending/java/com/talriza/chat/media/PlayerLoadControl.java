@@ -8,7 +8,8 @@ import com.google.android.exoplayer2.upstream.Allocator;
 import com.google.android.exoplayer2.upstream.DefaultAllocator;
 import com.google.android.exoplayer2.util.PriorityTaskManager;
 
-import trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 
 /**
  * LoadControl with a 0.0 s back buffer whose loading decision switches between a minimum and a
@@ -51,6 +52,20 @@ public final class PlayerLoadControl implements LoadControl {
     }
 
     // 0: above the maximum buffer, 1: between minimum and maximum, 2: below the minimum.
+    /** The buffer a renderer of this track type needs (the player's default sizes). */
+    private static int getDefaultBufferSize(int trackType) {
+        switch (trackType) {
+            case C.TRACK_TYPE_VIDEO:
+                return DefaultLoadControl.DEFAULT_VIDEO_BUFFER_SIZE;
+            case C.TRACK_TYPE_AUDIO:
+                return DefaultLoadControl.DEFAULT_AUDIO_BUFFER_SIZE;
+            case C.TRACK_TYPE_NONE:
+                return 0;
+            default:
+                return 2 * C.DEFAULT_BUFFER_SEGMENT_SIZE;
+        }
+    }
+
     private int getBufferingState(long bufferedDurationUs) {
         if (bufferedDurationUs > maxBufferUs) {
             return 0;
@@ -83,13 +98,13 @@ public final class PlayerLoadControl implements LoadControl {
 
     @Override
     public void onTracksSelected(Renderer[] renderers, TrackGroupArray trackGroups,
-                                 TrackSelectionArray trackSelections) {
+                                 ExoTrackSelection[] trackSelections) {
         // Recomputed from zero on every selection. Only renderers with a selected track add to the
         // target.
         targetBufferSize = 0;
         for (int i = 0; i < renderers.length; i++) {
-            if (trackSelections.get(i) != null) {
-                targetBufferSize += com.google.android.exoplayer2.i_2.k(renderers[i].e());
+            if (trackSelections[i] != null) {
+                targetBufferSize += getDefaultBufferSize(renderers[i].getTrackType());
             }
         }
         allocator.setTargetBufferSize(targetBufferSize);
@@ -109,7 +124,7 @@ public final class PlayerLoadControl implements LoadControl {
     public boolean shouldContinueLoading(long playbackPositionUs,
                                          long bufferedDurationUs, float playbackSpeed) {
         int bufferingState = getBufferingState(bufferedDurationUs);
-        int allocatorBufferPercent = allocator.f();
+        int allocatorBufferPercent = allocator.getTotalBytesAllocated();
         boolean isFullAllocator = allocatorBufferPercent >= targetBufferSize;
 
         boolean wasBuffering = isBuffering;
@@ -123,9 +138,9 @@ public final class PlayerLoadControl implements LoadControl {
         // with one remove.
         if (priorityTaskManager != null && isBuffering != wasBuffering) {
             if (isBuffering) {
-                priorityTaskManager.a(C.PRIORITY_PLAYBACK);
+                priorityTaskManager.add(C.PRIORITY_PLAYBACK);
             } else {
-                priorityTaskManager.c(C.PRIORITY_PLAYBACK);
+                priorityTaskManager.remove(C.PRIORITY_PLAYBACK);
             }
         }
         return isBuffering;
@@ -133,7 +148,7 @@ public final class PlayerLoadControl implements LoadControl {
 
     @Override
     public boolean shouldStartPlayback(long bufferedDurationUs, float playbackSpeed,
-                                       boolean rebuffering) {
+                                       boolean rebuffering, long targetLiveOffsetUs) {
         long minBufferUs = bufferForPlaybackUs;
         long cacheSpace = MediaCacheManager.getInstance().getCacheSpace();
         // Little cache space left: wait for a longer buffer before starting
@@ -157,11 +172,11 @@ public final class PlayerLoadControl implements LoadControl {
     private void reset(boolean resetAllocator) {
         targetBufferSize = 0;
         if (priorityTaskManager != null && isBuffering) {
-            priorityTaskManager.c(C.PRIORITY_PLAYBACK);
+            priorityTaskManager.remove(C.PRIORITY_PLAYBACK);
         }
         isBuffering = false;
         if (resetAllocator) {
-            allocator.g();
+            allocator.reset();
         }
     }
 }

@@ -10,13 +10,13 @@ import android.util.Log;
 import android.view.TextureView;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.a1_2;
-import com.google.android.exoplayer2.g1_2;
-import com.google.android.exoplayer2.i1_2;
-import com.google.android.exoplayer2.n0_2;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.RenderersFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.upstream.s_2;
-import com.google.android.exoplayer2.video.j_2;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.video.VideoListener;
 import com.talriza.chat.VshowApplication;
 import com.talriza.chat.base.log.LogUtils;
 import com.talriza.chat.data.StatisticsManager;
@@ -50,10 +50,10 @@ public class VsMediaPlayer {
      * Read only when a video is loaded, so a change applies from the next load.
      */
     public int cacheMode = 0;
-    private i1_2 player;
-    private com.google.android.exoplayer2.source.m_2 mediaSource;
-    private final g1_2 renderersFactory;
-    private final n0_2 loadControl;
+    private SimpleExoPlayer player;
+    private com.google.android.exoplayer2.source.MediaSource mediaSource;
+    private final RenderersFactory renderersFactory;
+    private final LoadControl loadControl;
     private final DefaultTrackSelector trackSelector;
     /**
      * Both singletons are volatile so the double-checked locking below never hands out a
@@ -65,8 +65,8 @@ public class VsMediaPlayer {
     private volatile boolean paused = false;
     private VideoInfoListener listener;
     private WeakReference<TextureView> textureView = null;
-    private a1_2.b_2 eventListener = null;
-    private j_2 videoListener = null;
+    private Player.EventListener eventListener = null;
+    private VideoListener videoListener = null;
     private String cacheKey;
     private PlaybackStatsListener statsListener;
     private boolean sourceError = false;
@@ -84,9 +84,9 @@ public class VsMediaPlayer {
         // Only the application context is kept, so the long-lived player does not hold an
         // Activity; a null context stays null.
         Context appContext = context != null ? context.getApplicationContext() : context;
-        trackSelector = new DefaultTrackSelector(new com.google.android.exoplayer2.trackselection.a_2.d_2());
+        trackSelector = new DefaultTrackSelector(new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory());
         loadControl = new PlayerLoadControl(MediaCacheManager.getInstance().getPriorityTaskManager());
-        renderersFactory = new com.google.android.exoplayer2.k_2(appContext);
+        renderersFactory = new com.google.android.exoplayer2.DefaultRenderersFactory(appContext);
         // The thread must be started before getLooper(), which returns null for a thread that has
         // not started.
         playbackThread = new HandlerThread(TAG);
@@ -139,7 +139,7 @@ public class VsMediaPlayer {
         if (player == null || mediaSource == null) {
             return;
         }
-        player.d1(mediaSource, false, false);
+        player.prepare(mediaSource, false, false);
     }
 
     /**
@@ -222,8 +222,8 @@ public class VsMediaPlayer {
     public synchronized void bindVideo(
             Context context,
             TextureView textureView,
-            a1_2.b_2 listener,
-            j_2 videoListener,
+            Player.EventListener listener,
+            VideoListener videoListener,
             String sourceTag,
             List<String> urls,
             String cacheKey,
@@ -240,9 +240,9 @@ public class VsMediaPlayer {
             String sourceTag,
             Context context,
             TextureView textureView,
-            a1_2.b_2 listener,
+            Player.EventListener listener,
             boolean collectsStats,
-            j_2 videoListener
+            VideoListener videoListener
     ) {
         // A bind while already bound is dropped, including its view and listeners; unbind first.
         if (bound) {
@@ -256,23 +256,21 @@ public class VsMediaPlayer {
         new StringBuilder().append(cacheKey).append(" ").append(System.identityHashCode(this))
                 .append(" media player bind video ").append(sourceTag);
 
-        player = com.google.android.exoplayer2.m_2.e(
-                context,
-                renderersFactory,
-                trackSelector,
-                loadControl,
-                MediaCacheManager.getInstance().getDatabaseProvider()
-        );
-        player.X(1);
+        player = new SimpleExoPlayer.Builder(context, renderersFactory)
+                .setTrackSelector(trackSelector)
+                .setLoadControl(loadControl)
+                .setBandwidthMeter(MediaCacheManager.getInstance().getDatabaseProvider())
+                .build();
+        player.setRepeatMode(1);
 
-        player.I(textureView);
+        player.setVideoTextureView(textureView);
 
         // Held weakly so the player does not keep the view and its screen alive. A collected view
         // later reads as null and is not detached.
         this.textureView = new WeakReference<>(textureView);
 
         if (listener != null) {
-            player.T(listener);
+            player.addListener(listener);
             eventListener = listener;
         }
 
@@ -280,7 +278,7 @@ public class VsMediaPlayer {
             // The previous stats listener is detached before it is replaced, so events are not
             // counted twice.
             if (statsListener != null) {
-                player.A(statsListener);
+                player.removeListener(statsListener);
             }
             statsListener = new PlaybackStatsListener();
             statsListener.setStartPosition(startPosition);
@@ -288,16 +286,16 @@ public class VsMediaPlayer {
             // arguments of this call.
             statsListener.setSourceTag(this.sourceTag);
             statsListener.setCacheKey(this.cacheKey);
-            player.T(statsListener);
+            player.addListener(statsListener);
         } else {
             statsListener = null;
         }
 
         // errorListener also drives the buffering poll and the source-error retries.
-        player.T(errorListener);
+        player.addListener(errorListener);
 
         if (videoListener != null) {
-            player.U(videoListener);
+            player.addVideoListener(videoListener);
             this.videoListener = videoListener;
         }
 
@@ -316,8 +314,8 @@ public class VsMediaPlayer {
     public synchronized void bindVideoDeferred(
             Context context,
             TextureView textureView,
-            a1_2.b_2 listener,
-            j_2 videoListener,
+            Player.EventListener listener,
+            VideoListener videoListener,
             String sourceTag,
             List<String> urls,
             String cacheKey,
@@ -335,8 +333,8 @@ public class VsMediaPlayer {
             Context context,
             boolean collectsStats,
             TextureView textureView,
-            a1_2.b_2 listener,
-            j_2 videoListener
+            Player.EventListener listener,
+            VideoListener videoListener
     ) {
         if (bound) {
             return;
@@ -349,15 +347,13 @@ public class VsMediaPlayer {
 
         // Reuses an existing player. errorListener is added only to a newly built one.
         if (player == null) {
-            player = com.google.android.exoplayer2.m_2.e(
-                    context,
-                    renderersFactory,
-                    trackSelector,
-                    loadControl,
-                    MediaCacheManager.getInstance().getDatabaseProvider()
-            );
-            player.X(1);
-            player.T(errorListener);
+            player = new SimpleExoPlayer.Builder(context, renderersFactory)
+                .setTrackSelector(trackSelector)
+                .setLoadControl(loadControl)
+                .setBandwidthMeter(MediaCacheManager.getInstance().getDatabaseProvider())
+                .build();
+            player.setRepeatMode(1);
+            player.addListener(errorListener);
         }
 
         // When collectsStats is false, the previous statsListener is kept.
@@ -366,20 +362,20 @@ public class VsMediaPlayer {
             statsListener.setStartPosition(startPosition);
             statsListener.setSourceTag(this.sourceTag);
             statsListener.setCacheKey(this.cacheKey);
-            player.T(statsListener);
+            player.addListener(statsListener);
         }
 
-        player.I(textureView);
+        player.setVideoTextureView(textureView);
 
         this.textureView = new WeakReference<>(textureView);
 
         if (listener != null) {
-            player.T(listener);
+            player.addListener(listener);
             eventListener = listener;
         }
 
         if (videoListener != null) {
-            player.U(videoListener);
+            player.addVideoListener(videoListener);
             this.videoListener = videoListener;
 
             // bound and the error reset happen only when a videoListener is given; without one,
@@ -394,7 +390,7 @@ public class VsMediaPlayer {
         if (player == null || player.getDuration() == 0) {
             return 0;
         }
-        return (int) player.r();
+        return (int) player.getCurrentPosition();
     }
 
     public void setSourceTag(String tag) {
@@ -422,7 +418,7 @@ public class VsMediaPlayer {
         if (player == null) {
             return false;
         }
-        return player.o();
+        return player.getPlayWhenReady();
     }
 
     private Integer queryBufferedPercent() throws Exception {
@@ -431,7 +427,7 @@ public class VsMediaPlayer {
         if (player == null || player.getDuration() == 0) {
             return 0;
         }
-        return (int) (player.r() * 100.0 / player.getDuration());
+        return (int) (player.getCurrentPosition() * 100.0 / player.getDuration());
     }
 
     private Boolean queryEnded() throws Exception {
@@ -439,21 +435,21 @@ public class VsMediaPlayer {
             return false;
         }
         // The state values 1, 3 and 4 match the case labels in PlaybackStatsListener.
-        return player.s() == 4;
+        return player.getPlaybackState() == 4;
     }
 
     private Boolean queryIdle() throws Exception {
         if (player == null) {
             return false;
         }
-        return player.s() == 1;
+        return player.getPlaybackState() == 1;
     }
 
     private Boolean queryReady() throws Exception {
         if (player == null) {
             return false;
         }
-        return player.s() == 3;
+        return player.getPlaybackState() == 3;
     }
 
     private void stopPlayback() {
@@ -471,28 +467,28 @@ public class VsMediaPlayer {
 
         TextureView tv = textureView == null ? null : textureView.get();
         if (tv != null) {
-            player.S(tv);
+            player.clearVideoTextureView(tv);
         }
 
         if (eventListener != null) {
-            player.A(eventListener);
+            player.removeListener(eventListener);
             eventListener = null;
         }
 
         // The stats listener is detached but the field is kept. errorListener stays attached.
         if (statsListener != null) {
-            player.A(statsListener);
+            player.removeListener(statsListener);
         }
 
         if (videoListener != null) {
-            player.L(videoListener);
+            player.removeVideoListener(videoListener);
             videoListener = null;
         }
 
         sourceError = false;
 
         try {
-            player.P(true);
+            player.stop(true);
         } catch (IllegalStateException ignored) {
         }
     }
@@ -509,7 +505,7 @@ public class VsMediaPlayer {
             return;
         }
         if (player != null) {
-            player.k(false);
+            player.setPlayWhenReady(false);
             paused = true;
         }
     }
@@ -526,7 +522,7 @@ public class VsMediaPlayer {
             boolean muteAudio
     ) {
         if (context == null || videoInfo == null) {
-            LogUtils.l(TAG, "video info is null");
+            LogUtils.warn(TAG, "video info is null");
             return;
         }
 
@@ -544,32 +540,32 @@ public class VsMediaPlayer {
 
         VideoPreloadManager.getInstance().finishPreload(false);
 
-        com.google.android.exoplayer2.upstream.i_2.a_2 dataSourceFactory =
+        com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory =
                 MediaCacheManager.getInstance().createDataSourceFactory(context, sourceUrl, cacheMode);
 
         ExtractorsFactory extractorsFactory = new ExtractorsFactory();
 
         // mediaSource is kept so retries, error recovery and resume can prepare the same source
         // again.
-        mediaSource = new com.google.android.exoplayer2.source.g_2.b_2(dataSourceFactory)
-                .h(0x40000)
-                .d(new s_2(50000))
-                .j(extractorsFactory)
-                .f(Uri.parse(sourceUrl));
+        mediaSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory)
+                .setContinueLoadingCheckIntervalBytes(0x40000)
+                .setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(50000))
+                .setExtractorsFactory(extractorsFactory)
+                .createMediaSource(Uri.parse(sourceUrl));
 
         // The listener hears about the video before the player is given the new source.
         if (listener != null) {
             listener.onVideoInfo(videoInfo);
         }
 
-        player.F(mediaSource);
-        player.X(repeatMode);
+        player.prepare(mediaSource);
+        player.setRepeatMode(repeatMode);
 
         if (statsListener != null) {
             statsListener.startSession(videoInfo, duration, pageLogSource);
         }
 
-        player.k(autoPlay);
+        player.setPlayWhenReady(autoPlay);
 
         // paused follows autoPlay, so recovery and resume treat a video loaded without autoplay as
         // paused.
@@ -577,7 +573,7 @@ public class VsMediaPlayer {
         sourceError = false;
 
         if (muteAudio && player != null) {
-            player.o1(0f);
+            player.setVolume(0f);
         }
     }
 
@@ -596,10 +592,10 @@ public class VsMediaPlayer {
             return;
         }
 
-        LogUtils.q(TAG, "recovery player from source error.");
+        LogUtils.error(TAG, "recovery player from source error.");
         if (player != null && mediaSource != null) {
-            player.F(mediaSource);
-            player.k(true);
+            player.prepare(mediaSource);
+            player.setPlayWhenReady(true);
         }
         sourceError = false;
     }
@@ -617,9 +613,9 @@ public class VsMediaPlayer {
         }
     }
 
-    private void removeListenerInternal(a1_2.b_2 listener) {
+    private void removeListenerInternal(Player.EventListener listener) {
         if (player != null)
-            player.A(listener);
+            player.removeListener(listener);
     }
 
     /**
@@ -636,9 +632,9 @@ public class VsMediaPlayer {
         if (player != null && paused) {
             // 某些问题机型需重新设置片源
             if (mediaSource != null && !forceRecreate && isBlacklistedModel()) {
-                player.F(mediaSource);
+                player.prepare(mediaSource);
             }
-            player.k(true);
+            player.setPlayWhenReady(true);
             paused = false;
             sourceError = false;
         }
@@ -671,40 +667,38 @@ public class VsMediaPlayer {
 
         TextureView tv = textureView == null ? null : textureView.get();
         if (tv != null) {
-            player.S(tv);
+            player.clearVideoTextureView(tv);
             // textureView is cleared only when the view is still alive.
             textureView = null;
         }
 
         if (eventListener != null) {
-            player.A(eventListener);
+            player.removeListener(eventListener);
             eventListener = null;
         }
 
         if (statsListener != null) {
-            player.A(statsListener);
+            player.removeListener(statsListener);
         }
 
-        player.A(errorListener);
+        player.removeListener(errorListener);
 
         if (videoListener != null) {
-            player.L(videoListener);
+            player.removeVideoListener(videoListener);
             videoListener = null;
         }
 
         if (player != null) {
             try {
-                player.P(true); // 只置空片源
+                player.stop(true); // 只置空片源
             } catch (IllegalStateException e) {
                 // 置空片源失败时重新创建player
                 player = null;
-                player = com.google.android.exoplayer2.m_2.b(
-                        context,
-                        renderersFactory,
-                        trackSelector,
-                        loadControl
-                );
-                player.i0();
+                player = new SimpleExoPlayer.Builder(context, renderersFactory)
+                        .setTrackSelector(trackSelector)
+                        .setLoadControl(loadControl)
+                        .build();
+                player.stop();
             }
 
             // releasePlayer() posts to the same handler, so the release runs after this task has
@@ -762,10 +756,10 @@ public class VsMediaPlayer {
     private void reportPlaybackError(ExoPlaybackException e, boolean isLocalError) {
         // With no url, the literal string "null" is sent in both fields.
         if (!TextUtils.isEmpty(url)) {
-            StatisticsManager.A0(200004, url,
-                    "" + StatisticsManager.U0(url), e.getMessage(), e.type, isLocalError);
+            StatisticsManager.reportVideoBuffer(200004, url,
+                    "" + StatisticsManager.getLoadSize(url), e.getMessage(), e.type, isLocalError);
         } else {
-            StatisticsManager.A0(200004, "null",
+            StatisticsManager.reportVideoBuffer(200004, "null",
                     "null", e.getMessage(), e.type, isLocalError);
         }
     }
@@ -774,7 +768,7 @@ public class VsMediaPlayer {
      * Besides errors, this starts the buffering poll in state 2 with playWhenReady true, and stops
      * it in every other state.
      */
-    private final a1_2.b_2 errorListener = new a1_2.a_2() {
+    private final Player.EventListener errorListener = new Player.EventListener() {
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // 2: buffering
@@ -791,7 +785,7 @@ public class VsMediaPlayer {
             // An error counts as local when the url is in the list handed over at bind time.
             boolean isLocalError = !TextUtils.isEmpty(url)
                     && VideoPreloadManager.getInstance().isUrlInList(url);
-            LogUtils.q(TAG, "player error " + error.type);
+            LogUtils.error(TAG, "player error " + error.type);
             // 0: TYPE_SOURCE
             if (error.type == 0) {
                 // Local source errors are retried up to MAX_RETRY_COUNT times. The finally block
@@ -915,7 +909,7 @@ public class VsMediaPlayer {
      * Read directly on the caller's thread, not through the handler; may be null or replaced at
      * any moment.
      */
-    public a1_2 getPlayer() {
+    public Player getPlayer() {
         return player;
     }
 
@@ -980,7 +974,7 @@ public class VsMediaPlayer {
         postToHandler(this::releasePlayerInternal);
     }
 
-    public void removeListener(a1_2.b_2 listener) {
+    public void removeListener(Player.EventListener listener) {
         postToHandler(() -> removeListenerInternal(listener));
     }
 
@@ -999,12 +993,12 @@ public class VsMediaPlayer {
     /**
      * Builds a new array on each call, so no extractor instance is shared between sources.
      */
-    public static class ExtractorsFactory implements d9.m_2 {
+    public static class ExtractorsFactory implements com.google.android.exoplayer2.extractor.ExtractorsFactory {
         @Override
-        public d9.h_2[] c() {
-            return new d9.h_2[]{
-                    new j9.k_2(1),
-                    new j9.g_2()
+        public com.google.android.exoplayer2.extractor.Extractor[] createExtractors() {
+            return new com.google.android.exoplayer2.extractor.Extractor[]{
+                    new com.google.android.exoplayer2.extractor.mp4.Mp4Extractor(1),
+                    new com.google.android.exoplayer2.extractor.mp4.FragmentedMp4Extractor()
             };
         }
     }

@@ -9,6 +9,7 @@ import android.os.Looper
 import android.text.TextUtils
 import android.webkit.URLUtil
 import com.google.gson.reflect.TypeToken
+import json.JsonUtils
 import com.melvirex.sdk.model.NewStylePushMessage
 import com.melvirex.sdk.model.PushGroup
 import com.melvirex.sdk.notification.NewStyleNotificationUtil
@@ -72,7 +73,7 @@ object MsgSwitchService {
 
     internal fun handleMessageById(msgId: String) {
         try {
-            val dbInfo = OperationMsgHelper.dao.queryByMsgId(msgId)
+            val dbInfo = OperationMsgHelper.mDao.queryById(msgId)
             // Only "rec_" messages whose showStatus is 1 are handled here; anything else, or an id
             // with no row, is skipped.
             if (dbInfo == null
@@ -179,7 +180,7 @@ object MsgSwitchService {
             resendMsg.showInfo?.extra_2 = "network_change"
             try {
                 // The same extra JSON is read a second time as the push message itself.
-                val newStyleMessage = JsonUtil.JsonUtils.fromJson(
+                val newStyleMessage = JsonUtils.fromJson(
                     dbInfo.extra,
                     NewStylePushMessage::class.java
                 )
@@ -208,7 +209,7 @@ object MsgSwitchService {
             NewStyleNotificationUtil.sendVideoPostNotification(
                 VshowApplication.getInstance(), resendMsg.notificationInfo,
                 resendMsg.source, resendMsg.messageId,
-                resendMsg.info, resendMsg.largeStyle, resendMsg.fromPushSdk, autoHide, showData
+                resendMsg.info, resendMsg.largeStyle, resendMsg.isFromPushSdk, autoHide, showData
             )
         }
     }
@@ -224,7 +225,7 @@ object MsgSwitchService {
             PushMsgShowHelper.getInstance().parsePushAndShowFrom(
                 VshowApplication.getInstance(),
                 map,
-                it.source
+                it.isFromPushSdk
             )
         }
     }
@@ -237,7 +238,7 @@ object MsgSwitchService {
     private fun parseDataBodyForDispatch(dataBody: String?): MutableMap<String, String>? {
         if (TextUtils.isEmpty(dataBody)) return null
         return try {
-            JsonUtil.JsonUtils.fromJson(dataBody, MapTypeToken().type)
+            JsonUtils.fromJson(dataBody, MapTypeToken().type)
         } catch (e: Exception) {
             null
         }
@@ -248,29 +249,29 @@ object MsgSwitchService {
      */
     fun parsePushMessageInfo(json: String?): NewStylePushMsgInfo? {
         if (json == null) return null
-        return JsonUtil.JsonUtils.fromJson(json, NewStylePushMsgInfo::class.java)
+        return JsonUtils.fromJson(json, NewStylePushMsgInfo::class.java)
     }
 
     fun parseNoticeMessageInfo(json: String?): NoticeMsgInfo? {
         if (json == null) return null
-        return JsonUtil.JsonUtils.fromJson(json, NoticeMsgInfo::class.java)
+        return JsonUtils.fromJson(json, NoticeMsgInfo::class.java)
     }
 
     fun parseVideoMessageInfo(json: String?): PostVideoMsgInfo? {
         if (json == null) return null
-        return JsonUtil.JsonUtils.fromJson(json, PostVideoMsgInfo::class.java)
+        return JsonUtils.fromJson(json, PostVideoMsgInfo::class.java)
     }
 
     fun parsePopupMessageInfo(json: String?): OperationPushMsgInfo? {
         if (json == null) return null
-        return JsonUtil.JsonUtils.fromJson(json, OperationPushMsgInfo::class.java)
+        return JsonUtils.fromJson(json, OperationPushMsgInfo::class.java)
     }
 
     fun showOperationMessage(showMsg: OperationMessage?, sourceFlag: String?) {
         if (showMsg == null) return
         var dbInfo: OperationMsgInfo? = null
         try {
-            dbInfo = OperationMsgHelper.dao.queryByMsgId(showMsg.getId())
+            dbInfo = OperationMsgHelper.mDao.queryById(showMsg.getId())
         } catch (e: Exception) {
         }
         if (dbInfo == null) return
@@ -279,7 +280,7 @@ object MsgSwitchService {
         val fromTypeKey = map["from_type"]
         val osStyleKey = map["os_style"]
 
-        val messageGroup = PushGroup.getMessageGroup(showMsg.type, fromTypeKey, osStyleKey)
+        val messageGroup = PushGroup.resolveForToken(showMsg.type, fromTypeKey, osStyleKey)
         val systemNotificationId = dbInfo.notifyId
 
         // Status 3 with a known notification id: the old system notification is removed first and
@@ -312,7 +313,7 @@ object MsgSwitchService {
     /**
      * Removes the single notification by group tag and id, then clears the rest of that group.
      */
-    private fun cancelGroupNotification(engine: PushGroup, notifyId: Int) {
+    fun cancelGroupNotification(engine: PushGroup, notifyId: Int) {
         try {
             val context: Application = VshowApplication.getInstance()
             val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
@@ -338,7 +339,7 @@ object MsgSwitchService {
         if (osStyle == null) {
             osStyle = opMsg.body?.get("os_style")
         }
-        return PushGroup.getMessageGroup(type, fromType, osStyle)
+        return PushGroup.resolveForToken(type, fromType, osStyle)
     }
 
     private fun sendMessageWithStat(
@@ -417,7 +418,7 @@ object MsgSwitchService {
         isFromPushSdk: Boolean,
         showInfo: NotificationStat?
     ): String {
-        return JsonUtil.JsonUtils.toJson(
+        return JsonUtils.toJson(
             NewStylePushMsgInfo(newStylePushMessage, source, messageId, isFromPushSdk, showInfo)
         )
     }
@@ -433,7 +434,7 @@ object MsgSwitchService {
         isFromPushSdk: Boolean,
         showInfo: NotificationStat?
     ): String {
-        return JsonUtil.JsonUtils.toJson(
+        return JsonUtils.toJson(
             NoticeMsgInfo(notificationInfo, source, messageId, largeStyle, isFromPushSdk, showInfo)
         )
     }
@@ -449,7 +450,7 @@ object MsgSwitchService {
         largeStyle: Boolean,
         isFromPushSdk: Boolean
     ): String {
-        return JsonUtil.JsonUtils.toJson(
+        return JsonUtils.toJson(
             PostVideoMsgInfo(notificationInfo, source, messageId, info, largeStyle, isFromPushSdk)
         )
     }
@@ -462,7 +463,7 @@ object MsgSwitchService {
         info: NotificationStat,
         isFromPushSdk: Boolean
     ): String {
-        return JsonUtil.JsonUtils.toJson(OperationPushMsgInfo(source, info, isFromPushSdk))
+        return JsonUtils.toJson(OperationPushMsgInfo(source, info, isFromPushSdk))
     }
 
     fun isTimerMode(): Boolean {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import callback.PushResultCallback;
+import report.PushResultCallback;
 
 import com.melvirex.sdk.model.NewStylePushMessage;
 import com.melvirex.sdk.model.PushSource;

@@ -91,7 +91,7 @@ object UploadRecordHelper {
                 eventUpdate.add(it)
             }
         }
-        Logger2.h(
+        Logger2.info(
             "UploadLogHelper",
             "cls:" + UploadRecordHelper::class.java.simpleName
                     + ", threadId:" + Thread.currentThread().id
@@ -116,7 +116,7 @@ object UploadRecordHelper {
                 EventCache.getInstance().addEvent(this)
             }
         } else {
-            EventCache.getInstance().updateEvents(eventUpdate)
+            EventCache.getInstance().update(eventUpdate)
         }
     }
 
@@ -127,7 +127,7 @@ object UploadRecordHelper {
         // Success and failure both remove the in-progress event, so abortStaleUploads will not
         // report a finished upload.
         EventCache.getInstance().queryEventsByFilter(5, 100113, videoInfo.uploadId, fileUploadInfo.md5, fileUploadInfo.path)?.also {
-            EventCache.getInstance().deleteEvents(it)
+            EventCache.getInstance().deleteEvents(*it.toTypedArray())
         }
     }
 
@@ -214,7 +214,7 @@ object UploadRecordHelper {
             AccountManager.getInstance6().putString(uuid, JsonUtils.toJson(failedTimesMap))
         }
 
-        Logger2.h(
+        Logger2.info(
             "UploadLogHelper",
             "cls:" + this.javaClass.simpleName
                     + ", threadId:" + Thread.currentThread().id
@@ -303,7 +303,7 @@ object UploadRecordHelper {
             // Returns 0 when addSuccessUploadTimes has not stored a byte count for this session
             // and file name.
             val result = failedTimesMap[buildResultBytesKey(fileUploadInfo)] ?: 0L
-            Logger2.h(
+            Logger2.info(
                 "UploadLogHelper",
                 "cls:" + failedTimesMap.javaClass.simpleName
                         + ", threadId:" + Thread.currentThread().id
@@ -326,11 +326,11 @@ object UploadRecordHelper {
     fun recordUploadStartAsync(videoInfo: AfUploadVideoInfo?, fileUploadInfo: FileUploadInfo?) {
         // Null input is logged and dropped here, so nothing is queued on the executor.
         if (videoInfo == null || fileUploadInfo == null) {
-            Logger2.h("UploadLogHelper", "videoInfo or fileUploadInfo is null")
+            Logger2.info("UploadLogHelper", "videoInfo or fileUploadInfo is null")
             return;
         }
-        AppExecutors.getInstance().fixedExecutor().submit {
+        AppExecutors.getInstance().getFixedExecutor().submit(Runnable {
             recordUploadStart(videoInfo, fileUploadInfo)
-        }
+        })
     }
 }

@@ -5,7 +5,7 @@ import android.os.HandlerThread;
 import android.text.TextUtils;
 import android.util.Log;
 
-import settings.RemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -91,13 +91,13 @@ public class HttpTimeOutConfig {
      */
     private void initFetch() {
         if (mRemoteConfig == null) {
-            mRemoteConfig = FirebaseRemoteConfig.m();
-            RemoteConfigSettings configSettings = new RemoteConfigSettings.Builder()
-                    .setFetchInterval(3600)
-                    .setFetchTimeout(10)
+            mRemoteConfig = FirebaseRemoteConfig.getInstance();
+            FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                    .setMinimumFetchIntervalInSeconds(3600)
+                    .setFetchTimeoutInSeconds(10)
                     .build();
-            mRemoteConfig.x(configSettings);
-            mRemoteConfig.y(R.xml.abconfig);
+            mRemoteConfig.setConfigSettingsAsync(configSettings);
+            mRemoteConfig.setDefaultsAsync(R.xml.abconfig);
         }
     }
 
@@ -107,21 +107,21 @@ public class HttpTimeOutConfig {
             if (mRemoteConfig == null) {
                 initFetch();
             }
-            FirebaseMessaging.m().p().c(task -> {
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
                 try {
-                    Log.e(TAG, task.n() == null ? "null" : task.n());
+                    Log.e(TAG, task.getResult() == null ? "null" : task.getResult());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             });
-            mRemoteConfig.i().c(task -> {
+            mRemoteConfig.fetchAndActivate().addOnCompleteListener(task -> {
                 // The flag must be stored before callbackUsePresetVideoResult runs, because that
                 // method reads it back from storage.
-                AccountManager.getInstance6().putBoolean(AB_TEST_CONFIG_KEY, task.r());
+                AccountManager.getInstance6().putBoolean(AB_TEST_CONFIG_KEY, task.isSuccessful());
                 callbackUsePresetVideoResult();
                 Log.e(TAG, "cls:" + getClass().getSimpleName() + ", threadId:" + Thread.currentThread().getId() +
-                        ", method:fetchAndActivate:" + task.r() +
-                        ", msg:" + (task.m() == null ? "null" : task.m().getLocalizedMessage()));
+                        ", method:fetchAndActivate:" + task.isSuccessful() +
+                        ", msg:" + (task.getException() == null ? "null" : task.getException().getLocalizedMessage()));
             });
         } catch (Exception ignored) {
 
@@ -149,7 +149,7 @@ public class HttpTimeOutConfig {
         // Without a recorded A/B config flag, the remote value is ignored and default A (3) is
         // stored.
         final boolean isHasAbTestConfig = AccountManager.getInstance6().getBoolean2(AB_TEST_CONFIG_KEY, false);
-        final boolean isUsePresetVideoType = mRemoteConfig.k(USE_PRESET_VIDEO_TYPE);
+        final boolean isUsePresetVideoType = mRemoteConfig.getBoolean(USE_PRESET_VIDEO_TYPE);
 
         if (isHasAbTestConfig) {
             mLocalUsePresetVideoType = isUsePresetVideoType ? LOCAL_USE_PRESET_VIDEO_A : LOCAL_USE_PRESET_VIDEO_B;
@@ -394,7 +394,7 @@ public class HttpTimeOutConfig {
         if (mRemoteConfig == null) {
             fetch();
         }
-        return mRemoteConfig.p(VIDEO_HOST);
+        return mRemoteConfig.getString(VIDEO_HOST);
     }
 
     public int getReadWriteTimeout() {
@@ -406,7 +406,7 @@ public class HttpTimeOutConfig {
         if (TextUtils.equals(net, "mobile") || TextUtils.equals(net, "none")) {
             net = "3G";
         }
-        long timeout = mRemoteConfig.o(READ_WRITE_TIMEOUT + net.toUpperCase());
+        long timeout = mRemoteConfig.getLong(READ_WRITE_TIMEOUT + net.toUpperCase());
         // Clamps a too-large long to Integer.MAX_VALUE instead of letting the int cast wrap.
         if (timeout > Integer.MAX_VALUE) {
             return Integer.MAX_VALUE;
@@ -424,7 +424,7 @@ public class HttpTimeOutConfig {
         if (TextUtils.equals(net, "mobile") || TextUtils.equals(net, "none")) {
             net = "3G";
         }
-        long timeout = mRemoteConfig.o(CONNECT_TIMEOUT + net.toUpperCase());
+        long timeout = mRemoteConfig.getLong(CONNECT_TIMEOUT + net.toUpperCase());
         if (timeout > Integer.MAX_VALUE) {
             return Integer.MAX_VALUE;
         } else {

@@ -62,6 +62,7 @@ import com.androidnetworking.interfaces.UploadProgressListener;
 import logging.Logger2;
 
 import im.callback.ErrorCallback;
+import net.ResponseErrorCallback;
 import json.JsonUtils;
 import com.androidnetworking.AndroidNetworking;
 import networking.ResponseCallback;
@@ -697,20 +698,20 @@ public class HttpUtils {
         }
 
         /**
-         * Returning true from either hook means the ErrorCallback handled the raw response, and
-         * normal dispatch stops.
+         * Returning true from either hook means the ErrorCallback (a ResponseErrorCallback) handled
+         * the raw response, and normal dispatch stops.
          */
         public boolean onHookSuccess(Response response) {
-            if (mErrorCallback != null) {
-                return mErrorCallback.onHookSuccess(response);
+            if (mErrorCallback instanceof ResponseErrorCallback && response != null) {
+                return ((ResponseErrorCallback) mErrorCallback).handleResponse(response);
             }
 
             return false;
         }
 
         public boolean onHookError(Response response) {
-            if (mErrorCallback != null) {
-                return mErrorCallback.onHookError(response);
+            if (mErrorCallback instanceof ResponseErrorCallback && response != null) {
+                return ((ResponseErrorCallback) mErrorCallback).handleResponse(response);
             }
             return false;
         }

@@ -1268,9 +1268,9 @@ public class UseOkHttp {
                             // Error 220020 with a message shows the server's message; every other
                             // error shows a fixed network text.
                             if (code == 220020 && !TextUtils.isEmpty(errMsg)) {
-                                ToastUtil2.impl.show(errMsg);
+                                ToastUtil2.ToastUtilCompanion.showMessage(errMsg);
                             } else {
-                                ToastUtil2.impl.show("Network unavailable, please try again later");
+                                ToastUtil2.ToastUtilCompanion.showMessage("Network unavailable, please try again later");
                             }
                         });
                         LogUtils.info(TAG, "call fail" + code + errMsg);
@@ -1818,7 +1818,7 @@ public class UseOkHttp {
     }
 
     public void getCommonConfig(boolean useGet, final HttpUtils.HttpCallback callback) {
-        String isDefSim = AndroidUtils.getDefaultSimState();
+        String isDefSim = AndroidUtils.getSimoSupport();
         String isDefSimName = "";
         // supportSimo is -1 when the default SIM state is empty. vsimStatus is filled only when
         // that state is "1".
@@ -1826,13 +1826,13 @@ public class UseOkHttp {
             isDefSim = "-1";
         } else {
             if (isDefSim.equals("1")) {
-                isDefSimName = AndroidUtils.getDefaultSimName();
+                isDefSimName = AndroidUtils.getVsimStatus();
             }
         }
 
         int newUserCnt = AppPreferences.getInstance().getInt("newUserDispatchCnt", 0);
         int newUserMissCnt = AppPreferences.getInstance().getInt("newUserDispatchMissCnt", 0);
-        int statisticsVersion = StatisticsMmkv.Companion.getStatisticsVersion();
+        int statisticsVersion = StatisticsMmkv.INSTANCE.getConfigVersion();
 
         // definitionType stays -1 when the provider is missing or any step throws.
         int defType = -1;

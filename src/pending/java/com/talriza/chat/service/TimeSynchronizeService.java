@@ -1,5 +1,6 @@
 package com.talriza.chat.service;
 
+import android.net.SntpClient;
 import android.os.SystemClock;
 
 import com.talriza.chat.utils.AccountManager;

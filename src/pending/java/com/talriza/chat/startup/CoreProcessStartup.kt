@@ -18,6 +18,7 @@ internal class CoreProcessStartup : StartupHook {
     private var osInfo: OSInfo? = null
     
     override fun create(context: Context) {
+        VshowApplication.isDaemon = true
         osInfo = OSInfo()
         
         StartupTasks.initMMKV(context)

@@ -66,6 +66,7 @@ import com.talriza.chat.ui.receiver.InnerRecevier
 import com.talriza.chat.utils.AppLifecycleMonitor
 import com.talriza.chat.utils.AppPreferences
 import com.talriza.chat.utils.AppVersionHelper
+import com.talriza.chat.utils.DeviceUtils
 import com.talriza.chat.utils.TimeProgressListener
 import com.tn.module.push.cornerbadge.PushBadgeUtil as BadgeManager
 import app.util2.FileUtils2
@@ -173,13 +174,13 @@ class StartupMainProcess : StartupHook {
 
     private fun initAsyncTask(context: Context) {
         //初始化tab数据
-        TabHomeManager.getInstance().init()
+        TabHomeManager.getInstance().fetchTabHomeConfig()
         // 设备档位检测
         var phoneLevel = AppPreferences.getInstance().getAppPhoneLevel()
         // -1 means no level is stored yet. The measured level is saved, so detection runs only
         // while nothing is stored.
         if (phoneLevel == -1) {
-            phoneLevel = com.faceunity.utils.b_2.f(context)
+            phoneLevel = DeviceUtils.getDefaultModelGrade()
             AppPreferences.getInstance().setAppPhoneLevel(phoneLevel)
         }
         // Level 0 sets firstRun and level 2 sets inBackground. Any other level leaves both false.
@@ -189,7 +190,7 @@ class StartupMainProcess : StartupHook {
             context.firstRun = firstRun
             context.inBackground = inbackground
         }
-        EffectSDKManager.getInstance().init(context)
+        EffectSDKManager.instance.initEffect(context)
         // 注册网络监听
         val listener = MultiEventListener.instance
         listener.addListener(HttpLogUtil.instance)
@@ -202,7 +203,7 @@ class StartupMainProcess : StartupHook {
         LocalStatusManager.getInstance()
 
         //自动清理
-        VsAutoCleanManager.getInstance().autoClean(
+        VsAutoCleanManager.getInstance().initAsync(
             context,
             null == curVersionCode || curVersionCode != 100285L
         )

@@ -12,6 +12,7 @@ import com.tn.module.push.cornerbadge.CornerBadgeHelper;
 import com.tn.module.push.permanent.PermanentMmkv;
 import com.talriza.chat.VshowApplication;
 import com.talriza.chat.data.CacheManager;
+import com.talriza.chat.data.SyncManager;
 import com.talriza.chat.data.NoticeStatus;
 import com.talriza.chat.data.bean.FreeHostName;
 import com.talriza.chat.data.bean.NoticeInfo.NoticeType;
@@ -58,7 +59,7 @@ public class AppPreferences extends AppPrefs {
 
 
     private static void syncNotices() {
-        CacheManager.getInstance().sync();
+        SyncManager.getInstance().resetAndSync();
     }
 
     /**
@@ -370,6 +371,14 @@ public class AppPreferences extends AppPrefs {
     /**
      * The contains check skips creating an editor when there is nothing to remove.
      */
+    /**
+     * Drops the sign-in report marker. The login view models call it when they do not report the
+     * sign-in themselves; nothing in the tree writes or reads the key otherwise.
+     */
+    public void resetSignReport() {
+        removeKey("sign_report");
+    }
+
     public void removeKey(String key) {
         SharedPreferences sp = context.getSharedPreferences("vshow", Context.MODE_PRIVATE);
         if (sp.contains(key)) {

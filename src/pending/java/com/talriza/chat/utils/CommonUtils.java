@@ -34,6 +34,25 @@ import androidx.core.content.ContextCompat;
 import androidx.palette.graphics.Palette;
 
 import com.talriza.chat.base.net.NetworkTypeUtils;
+import com.talriza.chat.camera.recorder.bean.AfPasterInfo;
+import com.talriza.chat.camera.recorder.common.util.MusicQuery;
+import com.talriza.chat.data.bean.HashTagInfo;
+import com.talriza.chat.discover.common.bean.AfCataGroyInfo;
+import com.talriza.chat.expose.camera.bean.Sticker;
+import com.talriza.chat.me.login.selectcountry.bean.Country;
+import com.talriza.chat.ui.activity.home.bean.AfCommentInfo;
+import com.talriza.chat.ui.activity.home.bean.AfUserInfo;
+import com.talriza.chat.ui.activity.home.bean.AfVideoInfo;
+import com.talriza.chat.VshowApplication;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import login3.CountryCodeRepository;
 
 import java.util.Locale;
 
@@ -515,5 +534,331 @@ public class CommonUtils {
     public static String getFacebookUserId() {
         com.facebook.AccessToken token = com.facebook.AccessToken.getCurrentAccessToken();
         return token == null ? null : token.getUserId();
+    }
+
+    // ---- lists of the feed, profile and music pages ----
+
+    /** The videos whose id is not a key of knownIds (the ids an adapter already shows). */
+    public static List<AfVideoInfo> filterOutVideos(Map<String, String> knownIds, List<AfVideoInfo> videos) {
+        List<AfVideoInfo> result = new ArrayList<>();
+        if (videos == null) {
+            return result;
+        }
+        for (AfVideoInfo video : videos) {
+            if (video != null && (knownIds == null || video.vid == null || !knownIds.containsKey(video.vid))) {
+                result.add(video);
+            }
+        }
+        return result;
+    }
+
+    /** The videos whose id is not among the ids of knownVideos. */
+    public static List<AfVideoInfo> filterOutVideos(List<AfVideoInfo> knownVideos, List<AfVideoInfo> videos) {
+        Map<String, String> ids = new LinkedHashMap<>();
+        if (knownVideos != null) {
+            for (AfVideoInfo video : knownVideos) {
+                if (video != null && video.vid != null) {
+                    ids.put(video.vid, video.vid);
+                }
+            }
+        }
+        return filterOutVideos(ids, videos);
+    }
+
+    /** The new videos of a page: those not already shown (same as filterOutVideos). */
+    public static List<AfVideoInfo> filterNewVideos(Map<String, String> knownIds, List<AfVideoInfo> videos) {
+        return filterOutVideos(knownIds, videos);
+    }
+
+    /**
+     * Moves the drafts (is_draft 1) to the front, keeping the order within drafts and within the
+     * published videos, and returns the next page's cursor: the upload time of the last published
+     * video (0 when there is none).
+     */
+    public static long sortDraftsFirst(List<AfVideoInfo> videos) {
+        if (videos == null || videos.isEmpty()) {
+            return 0L;
+        }
+        List<AfVideoInfo> drafts = new ArrayList<>();
+        List<AfVideoInfo> published = new ArrayList<>();
+        for (AfVideoInfo video : videos) {
+            if (video != null && video.isDraftVideo()) {
+                drafts.add(video);
+            } else {
+                published.add(video);
+            }
+        }
+        videos.clear();
+        videos.addAll(drafts);
+        videos.addAll(published);
+        for (int i = published.size() - 1; i >= 0; i--) {
+            AfVideoInfo video = published.get(i);
+            if (video != null) {
+                return video.uploadtime;
+            }
+        }
+        return 0L;
+    }
+
+    /** The like time of the last video of a page: the cursor of the next liked-videos page. */
+    public static long getLatestLikeTime(List<AfVideoInfo> videos) {
+        if (videos != null) {
+            for (int i = videos.size() - 1; i >= 0; i--) {
+                if (videos.get(i) != null) {
+                    return videos.get(i).liketime;
+                }
+            }
+        }
+        return 0L;
+    }
+
+    /** The follow time of the last user of a page: the cursor of the next follower page. */
+    public static long getLatestFollowTime(List<AfUserInfo> users) {
+        if (users != null) {
+            for (int i = users.size() - 1; i >= 0; i--) {
+                if (users.get(i) != null) {
+                    return users.get(i).follow_time;
+                }
+            }
+        }
+        return 0L;
+    }
+
+    /** The cursor of the next following page (the last user's follow time). */
+    public static long getLastCursor(List<AfUserInfo> users) {
+        return getLatestFollowTime(users);
+    }
+
+    /** The newest creation time among the replies loaded so far (the cursor of the next replies). */
+    public static long getLatestCommentTime(List<AfCommentInfo> comments) {
+        long latest = 0L;
+        if (comments != null) {
+            for (AfCommentInfo comment : comments) {
+                if (comment != null && comment.created_time > latest) {
+                    latest = comment.created_time;
+                }
+            }
+        }
+        return latest;
+    }
+
+    /** The users of the new page that the shown list does not hold yet (by user id). */
+    public static List<AfUserInfo> mergeUserList(List<AfUserInfo> shown, List<AfUserInfo> users) {
+        Set<String> ids = new HashSet<>();
+        if (shown != null) {
+            for (AfUserInfo user : shown) {
+                if (user != null) {
+                    ids.add(user.getUserId());
+                }
+            }
+        }
+        List<AfUserInfo> result = new ArrayList<>();
+        if (users != null) {
+            for (AfUserInfo user : users) {
+                if (user != null && ids.add(user.getUserId())) {
+                    result.add(user);
+                }
+            }
+        }
+        return result;
+    }
+
+    public static List<AfUserInfo> mergeUserLists(List<AfUserInfo> shown, List<AfUserInfo> users) {
+        return mergeUserList(shown, users);
+    }
+
+    /** The hashtags with repeats dropped (same id, or same name when there is no id), in order. */
+    public static List<HashTagInfo> removeDuplicateHashTags(List<HashTagInfo> tags) {
+        List<HashTagInfo> result = new ArrayList<>();
+        if (tags == null) {
+            return result;
+        }
+        Set<String> seen = new HashSet<>();
+        for (HashTagInfo tag : tags) {
+            if (tag == null) {
+                continue;
+            }
+            String key = TextUtils.isEmpty(tag.getId()) ? "name:" + tag.getName() : tag.getId();
+            if (seen.add(key)) {
+                result.add(tag);
+            }
+        }
+        return result;
+    }
+
+    /** The entries of incoming whose music id the current list does not hold. */
+    public static List<MusicQuery.MediaEntity> subtractList(List<MusicQuery.MediaEntity> current,
+                                                            List<MusicQuery.MediaEntity> incoming) {
+        Set<String> ids = new HashSet<>();
+        if (current != null) {
+            for (MusicQuery.MediaEntity entity : current) {
+                if (entity != null && entity.music_id != null) {
+                    ids.add(entity.music_id);
+                }
+            }
+        }
+        List<MusicQuery.MediaEntity> result = new ArrayList<>();
+        if (incoming != null) {
+            for (MusicQuery.MediaEntity entity : incoming) {
+                if (entity != null && (entity.music_id == null || ids.add(entity.music_id))) {
+                    result.add(entity);
+                }
+            }
+        }
+        return result;
+    }
+
+    public static List<MusicQuery.MediaEntity> removeDuplicates(List<MusicQuery.MediaEntity> current,
+                                                                List<MusicQuery.MediaEntity> incoming) {
+        return subtractList(current, incoming);
+    }
+
+    /** Two feed cards stand for the same thing: same type and the same topic, music, duet or video. */
+    public static boolean isSameCategoryInfo(AfCataGroyInfo a, AfCataGroyInfo b) {
+        if (a == null || b == null || a.type != b.type) {
+            return false;
+        }
+        switch (a.type) {
+            case AfCataGroyInfo.TYPE_INVERT:
+                return a.activity_info != null && b.activity_info != null
+                        && TextUtils.equals(a.activity_info.invest_id, b.activity_info.invest_id);
+            case AfCataGroyInfo.TYPE_MUSIC:
+                return a.music_info != null && b.music_info != null
+                        && TextUtils.equals(a.music_info.music_id, b.music_info.music_id);
+            case AfCataGroyInfo.TYPE_DUET:
+                return a.duet_info != null && b.duet_info != null
+                        && TextUtils.equals(a.duet_info.getDuetVideoid(), b.duet_info.getDuetVideoid());
+            case AfCataGroyInfo.TYPE_VIDEO:
+                return a.video_info != null && b.video_info != null
+                        && TextUtils.equals(a.video_info.vid, b.video_info.vid);
+            default:
+                return false;
+        }
+    }
+
+    // ---- stickers ("chartlets") ----
+
+    /**
+     * Whether this app can use a sticker: it is meant for Android (platform type 1 = Android and
+     * iOS, 2 = Android) and the app is at least its minimum Android version (a version code, or a
+     * dotted version name). An empty minimum means any version.
+     */
+    private static boolean isSupportedOnThisApp(int platformType, String minAndroidVersion) {
+        if (platformType != 1 && platformType != 2) {
+            return false;
+        }
+        if (TextUtils.isEmpty(minAndroidVersion)) {
+            return true;
+        }
+        String min = minAndroidVersion.trim();
+        if (min.matches("\\d+")) {
+            try {
+                return AppVersionHelper.currentVersionCode >= Long.parseLong(min);
+            } catch (NumberFormatException e) {
+                return false;
+            }
+        }
+        String current = "";
+        try {
+            Context context = VshowApplication.getAppContext();
+            current = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            return false;
+        }
+        return compareVersionNames(current, min) >= 0;
+    }
+
+    private static int compareVersionNames(String a, String b) {
+        String[] pa = (a == null ? "" : a).split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int x = i < pa.length ? parseLeadingInt(pa[i]) : 0;
+            int y = i < pb.length ? parseLeadingInt(pb[i]) : 0;
+            if (x != y) {
+                return x < y ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
+    private static int parseLeadingInt(String part) {
+        int value = 0;
+        for (int i = 0; i < part.length() && Character.isDigit(part.charAt(i)); i++) {
+            value = value * 10 + (part.charAt(i) - '0');
+        }
+        return value;
+    }
+
+    public static boolean isSupportedPaster(AfPasterInfo paster) {
+        return paster != null && isSupportedOnThisApp(paster.platform_type, paster.min_android_version);
+    }
+
+    public static boolean isPasterValid(AfPasterInfo paster) {
+        return isSupportedPaster(paster);
+    }
+
+    public static boolean isSupportedSticker(Sticker sticker) {
+        return sticker != null && isSupportedOnThisApp(sticker.platform_type, sticker.min_android_version);
+    }
+
+    public static boolean isValidSticker(Sticker sticker) {
+        return isSupportedSticker(sticker);
+    }
+
+    public static boolean isStickerValid(Sticker sticker) {
+        return isSupportedSticker(sticker);
+    }
+
+    // ---- countries ----
+
+    /** The country of a SIM operator code (MCC + MNC, e.g. "62130"): matched by its first 3 digits. */
+    public static Country findCountryByMcc(String spCode) {
+        if (TextUtils.isEmpty(spCode) || spCode.length() < 3) {
+            return null;
+        }
+        String mcc = spCode.substring(0, 3);
+        for (Country country : CountryCodeRepository.getInstance().getCountries(VshowApplication.getAppContext())) {
+            if (country.getMcc() != null && country.getMcc().trim().equals(mcc)) {
+                return country;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The country whose phone code starts a full number such as "+2348012345678" (the longest
+     * matching code wins).
+     */
+    public static Country findCountryByCode(String fullPhone) {
+        if (TextUtils.isEmpty(fullPhone)) {
+            return null;
+        }
+        String digits = fullPhone.startsWith("+") ? fullPhone.substring(1) : fullPhone;
+        Country best = null;
+        for (Country country : CountryCodeRepository.getInstance().getCountries(VshowApplication.getAppContext())) {
+            String code = country.getCode();
+            if (TextUtils.isEmpty(code)) {
+                continue;
+            }
+            if (code.startsWith("+")) {
+                code = code.substring(1);
+            }
+            if (digits.startsWith(code) && (best == null || code.length() > best.getCode().replace("+", "").length())) {
+                best = country;
+            }
+        }
+        return best;
+    }
+
+    // ---- clicks ----
+
+    private static long lastClickTime = 0L;
+
+    /** True when called again within 500 ms of the previous call (a repeated tap to ignore). */
+    public static synchronized boolean isFastClick() {
+        long now = android.os.SystemClock.elapsedRealtime();
+        boolean fast = now - lastClickTime < 500L;
+        lastClickTime = now;
+        return fast;
     }
 }

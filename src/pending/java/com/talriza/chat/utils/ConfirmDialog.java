@@ -33,6 +33,8 @@ public class ConfirmDialog extends Dialog {
     Context context;
     private boolean leftAsDefault = true;
     private boolean callbackEnabled = true;
+    /** False: the back key neither closes the dialog nor reports a side. */
+    private boolean backCancelable = true;
 
     /**
      * In new-confirm mode, a click on the highlighted left button leaves the dialog open. The
@@ -66,6 +68,9 @@ public class ConfirmDialog extends Dialog {
      */
     private boolean onKeyDown(ConfirmCallback listener, DialogInterface dialog, int keyCode, KeyEvent event){
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            if (!backCancelable) {
+                return true;
+            }
             dismiss();
             notifyCallback(listener);
             return true;
@@ -138,6 +143,9 @@ public class ConfirmDialog extends Dialog {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+                    if (!backCancelable) {
+                        return true;
+                    }
                     dismiss();
                     notifyCallback(listener);
                     return true;
@@ -282,6 +290,15 @@ public class ConfirmDialog extends Dialog {
     public ConfirmDialog setLeftAsDefault(boolean b) {
         leftAsDefault = b;
         return this;
+    }
+
+    public void setBackCancelable(boolean cancelable) {
+        backCancelable = cancelable;
+    }
+
+    /** Shows the dialog with a text message (see showWithText). */
+    public void setup(Context context, int loadingMsgResId, String loadingMsgText, int leftResId, int rightResId, int styleType, final ConfirmCallback listener) {
+        showWithText(context, loadingMsgResId, loadingMsgText, leftResId, rightResId, styleType, listener);
     }
 
     public void setCallbackEnabled(boolean enabled) {

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
-import com.blankj.utilcode.util.u_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.rentevo.mvlibrary.utils.MediaFileUtils;
 import com.talriza.chat.R;
 import com.talriza.chat.VshowApplication;
@@ -68,7 +68,7 @@ public class ImageCropPopup {
         ClipView clipView = dialogView.findViewById(R.id.clipView);
 
         clipView.setSizeNeedChange(false);
-        int screenW = u_2.d();
+        int screenW = ScreenUtils.getScreenWidth();
         // The crop square is capped at 600 px. Narrower screens use the width minus the padding on
         // both sides: a 480 px screen with padding 20 gives 440.
         int cropSize = screenW < 600 ? screenW - 2 * ClipView.mHorizontalPadding : 600;
@@ -78,8 +78,8 @@ public class ImageCropPopup {
         // TYPE_START is static, so this value applies to every ClipView, not just this one.
         ClipView.TYPE_START = 1;
 
-        GlideHelper.getRequestManager(clipIv).n(photoUri)
-                .M0(clipIv);
+        GlideHelper.getRequestManager(clipIv).load(photoUri)
+                .into(clipIv);
 
         FrameLayout cancel = dialogView.findViewById(R.id.flFinish);
         FrameLayout done = dialogView.findViewById(R.id.flDone);

@@ -8,9 +8,9 @@ import android.view.TextureView;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.request.target.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.a1_2;
+import com.google.android.exoplayer2.Player;
 import com.tn.lib.view.LoadingAnimView;
 import com.talriza.chat.R;
 import com.talriza.chat.VshowApplication;
@@ -21,7 +21,7 @@ import app.media2.VideoPlayerManager;
 import app.util2.AndroidUtils;
 import app.util2.NetworkUtils2;
 import app.util2.ToastUtils2;
-import i3.d_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
 
@@ -43,7 +43,7 @@ public class MvPlayerHelper {
     private ImageView placeholderView;
     private boolean isAttached;
     private boolean showThumb;
-    private a1_2.b_2 externalListener;
+    private Player.EventListener externalListener;
     private boolean isPlaybackStarted = false;
 
     private boolean hasPendingPlay;
@@ -121,6 +121,16 @@ public class MvPlayerHelper {
     private void refreshViews() {
         showCover();
         checkTextureVisibility();
+    }
+
+    /** Starts playing this MV (see play). */
+    public void start(MvDetailInfo detail) {
+        play(detail);
+    }
+
+    /** Continues the paused playback. */
+    public void resume() {
+        VideoPlayerManager.getInstance().resumePlayback();
     }
 
     /**
@@ -202,14 +212,14 @@ public class MvPlayerHelper {
                 }
 
                 GlideHelper.getRequestManager(pictureView)
-                        .r(mvDetail.getPicture_url())
-                        .h0(fixedWidth, fixedHeight)
-                        .i0(R.mipmap.placeholder_image)
-                        .i(R.mipmap.placeholder_image)
-                        .g()
-                        .J0(new c_2<Drawable>() {
+                        .load(mvDetail.getPicture_url())
+                        .override(fixedWidth, fixedHeight)
+                        .placeholder(R.mipmap.placeholder_image)
+                        .error(R.mipmap.placeholder_image)
+                        .dontAnimate()
+                        .into(new CustomTarget<Drawable>() {
                             @Override
-                            public void onResourceReady(Drawable resource, d_2<? super Drawable> transition) {
+                            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                 // The view may have been released before the image arrives.
                                 if (pictureView != null) {
                                     pictureView.setBackground(resource);
@@ -292,7 +302,7 @@ public class MvPlayerHelper {
     /**
      * The external listener sees every state before the local view handling.
      */
-    private a1_2.b_2 playerListener = new a1_2.b_2() {
+    private Player.EventListener playerListener = new Player.EventListener() {
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int state) {
             if (externalListener != null) {
@@ -333,7 +343,7 @@ public class MvPlayerHelper {
         }
     };
 
-    public void setPlayerListener(a1_2.b_2 listener) {
+    public void setPlayerListener(Player.EventListener listener) {
         this.externalListener = listener;
     }
 

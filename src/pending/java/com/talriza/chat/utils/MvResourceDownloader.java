@@ -16,7 +16,7 @@ import com.talriza.chat.data.bean.MvDetailInfo;
 import com.talriza.chat.data.count.Event1Min;
 import com.talriza.chat.me.setting.settings.cache.auto.VsAutoCleanManager;
 import com.talriza.chat.net.UseOkHttp;
-import com.talriza.chat.widget.YuanProgressBar;
+import com.tn.lib.view.YuanProgressBar;
 
 import java.io.File;
 
@@ -97,7 +97,7 @@ public class MvResourceDownloader {
         DownloadRequest request = new DownloadRequest(detail.getMaterial_url());
 
         request.useCache = true;
-        request.resumable = true;
+        request.resume = true;
         request.allowMobile = true;
         request.retryOnFail = true;
         // Only types above 3 are requested as large files.
@@ -115,7 +115,7 @@ public class MvResourceDownloader {
         if (!typeDir.exists()) {
             typeDir.mkdirs();
         }
-        request.targetDir = typeDir.getAbsolutePath();
+        request.unzipDir = typeDir.getAbsolutePath();
         request.unzip = true;
 
         // Taken before the request, so the reported delay covers the whole download.
@@ -183,7 +183,7 @@ public class MvResourceDownloader {
                     return;
                 }
                 reportDownloadEvent(startTime, "0", detail.getMv_id(), "success");
-                VsAutoCleanManager.Companion.getInstance().getResource().markUsed(true, resFile.getAbsolutePath());
+                VsAutoCleanManager.Companion.getInstance().getResource().onMvPathChanged(true, resFile.getAbsolutePath());
 
                 updateProgress(100, false);
                 if (listener != null) {

@@ -48,6 +48,11 @@ public class PresetMvHelper {
      *
      * @return 预置mv的id
      */
+    /** The MV a deep link without an mvId opens: the preset one. */
+    public static String getDefaultMvId() {
+        return getPresetMvId();
+    }
+
     public static String getPresetMvId() {
         // Must equal mv_id in the built-in JSON of getPresetMvDetail; getPresetModeTypeId also
         // returns it.
@@ -241,10 +246,10 @@ public class PresetMvHelper {
             if (!TextUtils.isEmpty(sourceValue)) {
                 mvDetailInfo.localUiPath = sourceValue;
                 File sourceJson = new File(mvDetailInfo.localUiPath);
-                File targetSourceJson = MvFileManager.instance.getSourcesJsonFile(mvDetailInfo);
+                File targetSourceJson = MvFileManager.INSTANCE.getSourcesJsonFile(mvDetailInfo);
                 FileUtils.copyFile(sourceJson, targetSourceJson);
                 File sourceImgs = new File(mvDetailInfo.resPath);
-                File targetImgs = MvFileManager.instance.getInfoResDirectory(mvDetailInfo);
+                File targetImgs = MvFileManager.INSTANCE.getInfoResDirectory(mvDetailInfo);
                 FileUtils.copyDirectory(sourceImgs, targetImgs);
                 // Set last, so the value is stored only when both copies succeeded.
                 mvDetailInfo.setUi_zip_md5(MD5Util.getMD5(mvDetailInfo.getMv_id()));

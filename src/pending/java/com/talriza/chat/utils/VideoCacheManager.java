@@ -54,17 +54,17 @@ public class VideoCacheManager {
         }
         //视频源文件
         if (!TextUtils.isEmpty(info.videoFile) && deleteAll) {
-            com.google.android.exoplayer2.util.o_2.b("VideoCacheController", "add videoFile : " + info.videoFile);
+            com.google.android.exoplayer2.util.Log.d("VideoCacheController", "add videoFile : " + info.videoFile);
             mediaFiles.add(info.videoFile);
         }
         //封面文件
         if (!TextUtils.isEmpty(info.getPicFile()) && deleteAll) {
-            com.google.android.exoplayer2.util.o_2.b("VideoCacheController", "add picFile : " + info.getPicFile());
+            com.google.android.exoplayer2.util.Log.d("VideoCacheController", "add picFile : " + info.getPicFile());
             mediaFiles.add(info.getPicFile());
         }
         //草稿配置
         if (!TextUtils.isEmpty(info.url_config) && deleteAll) {
-            com.google.android.exoplayer2.util.o_2.b("VideoCacheController", "add url_config : " + info.url_config);
+            com.google.android.exoplayer2.util.Log.d("VideoCacheController", "add url_config : " + info.url_config);
             configUrls.add(info.url_config);
             configPaths.add(CacheDirs.getDraftDir(VshowApplication.getInstance5(), info.url_config));
         }
@@ -106,7 +106,7 @@ public class VideoCacheManager {
                 File[] listFiles = filter == null ? rootFile.listFiles() : rootFile.listFiles(filter);
                 if (listFiles != null && listFiles.length > 0) {
                     for (File imageFile : listFiles) {
-                        com.google.android.exoplayer2.util.o_2.b("VideoCacheController", "file : " + imageFile.getAbsolutePath());
+                        com.google.android.exoplayer2.util.Log.d("VideoCacheController", "file : " + imageFile.getAbsolutePath());
                         if (imageFile.isFile() && imageFile.exists()) {
                             LogUtils.infoWithTag("VideoCacheController", "tracer 要删除的文件: " + imageFile.getAbsolutePath());
                             boolean delete = imageFile.delete();

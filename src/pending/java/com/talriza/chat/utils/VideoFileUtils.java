@@ -265,6 +265,28 @@ public class VideoFileUtils {
                 .getDefaultExecutor().execute(runnable);
     }
 
+    public static void runInBackground(Runnable runnable) {
+        runOnIoThread(runnable);
+    }
+
+    /**
+     * A new cover image path in the cover folder (created if missing), named by the current
+     * millisecond, e.g. ".../V_photo/cover/1700000000000.jpg". The file itself is not created.
+     */
+    public static String createCoverPath(Context context) {
+        String coverDir = getCoverDir(context);
+        File dir = new File(coverDir);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return coverDir + System.currentTimeMillis() + ".jpg";
+    }
+
+    /** The folder for composed (cached) videos, with a trailing separator. */
+    public static String getCacheDirPath(Context context) {
+        return getComposeDir(context);
+    }
+
 
     /**
      * Only regular files matched by DeleteFileNameFilter are deleted. Subdirectories are kept. An

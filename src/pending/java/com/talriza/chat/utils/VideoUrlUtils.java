@@ -69,6 +69,26 @@ public class VideoUrlUtils {
         });
     }
 
+    /** The video has an address to play. */
+    public static boolean isValid(AfVideoInfo info) {
+        return info != null && !TextUtils.isEmpty(info.getUrl());
+    }
+
+    /**
+     * The video plays from this device: its address is a local file that exists (a downloaded
+     * preset), or the download cache holds it.
+     */
+    public static boolean isCached(AfVideoInfo info) {
+        if (!isValid(info)) {
+            return false;
+        }
+        String url = info.getUrl();
+        if (!url.startsWith("http")) {
+            return new File(url).exists();
+        }
+        return FileDownloadManager.getInstance().getCachedFile(url) != null;
+    }
+
     /**
      * 是否是合拍视频
      */

@@ -93,7 +93,7 @@ public class JsCallAndroid implements IJsCallback {
             .registerTypeAdapter(new TypeToken<Map<String, Object>>() {
                       }.getType(),
                     new ObjectTypeAdapter())
-            .create()
+            .disableHtmlEscaping()
             .create();
 
     private IJsInterface hookJsInterface = null;
@@ -855,7 +855,7 @@ public class JsCallAndroid implements IJsCallback {
         if (fg instanceof com.tn.incentives.web.IncentivesWebCallback) {
             ((com.tn.incentives.web.IncentivesWebCallback) fg).onResultCode(Integer.parseInt(visibility));
         } else {
-            updateTabVisibility(visibility, fg.J1());
+            updateTabVisibility(visibility, fg.getParentFragment());
         }
     }
 
@@ -953,7 +953,7 @@ public class JsCallAndroid implements IJsCallback {
 
     private void loginWithFacebook() {
         LoginManager.getInstance().registerCallback(facebookLoginManager, facebookCallback);
-        LoginManager.getInstance().w();
+        LoginManager.getInstance().logOut();
         AppLifecycleMonitor.getInstance().markExternalLaunch();
         List<String> permissions = Arrays.asList("email", "public_profile");
         facebookLoginLauncher.launch(permissions);

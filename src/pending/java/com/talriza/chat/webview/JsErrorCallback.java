@@ -1,19 +1,19 @@
 package com.talriza.chat.webview;
 
-import g2.ErrorCallback;
+import im.callback.ErrorCallback;
 
 /**
  * Error-side twin of JsResultCallback: owner, request, cache flag and start time go to
- * PageDelegate.invokePostError. Its constructor takes request last.
+ * JsCallAndroid.invokePostError. Its constructor takes request last.
  */
 public final class JsErrorCallback implements ErrorCallback {
 
-   public final PageDelegate owner;
+   public final JsCallAndroid owner;
    public final boolean cacheEnabled;
    public final long startTime;
    public final JsRequest request;
 
-   public JsErrorCallback(PageDelegate owner, boolean cacheEnabled, long startTime, JsRequest request) {
+   public JsErrorCallback(JsCallAndroid owner, boolean cacheEnabled, long startTime, JsRequest request) {
       this.owner = owner;
       this.cacheEnabled = cacheEnabled;
       this.startTime = startTime;
@@ -22,6 +22,6 @@ public final class JsErrorCallback implements ErrorCallback {
 
    @Override
    public final void onError(int code, String message) {
-      PageDelegate.invokePostError(this.owner, this.cacheEnabled, this.startTime, this.request, code, message);
+      JsCallAndroid.invokePostError(this.owner, this.cacheEnabled, this.startTime, this.request, code, message);
    }
 }

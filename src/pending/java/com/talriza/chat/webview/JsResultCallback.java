@@ -1,19 +1,19 @@
 package com.talriza.chat.webview;
 
-import g2.DataCallback;
+import networking.ResponseCallback;
 
 /**
- * Passes the request context to PageDelegate.invokePostSuccess. result must be a String or null,
- * or the cast throws ClassCastException.
+ * Passes the request context to JsCallAndroid.invokePostSuccess. result is the response body,
+ * a String or null.
  */
-public final class JsResultCallback implements DataCallback {
+public final class JsResultCallback implements ResponseCallback<String> {
 
-   public final PageDelegate owner;
+   public final JsCallAndroid owner;
    public final JsRequest request;
    public final boolean cacheEnabled;
    public final long startTime;
 
-   public JsResultCallback(PageDelegate owner, JsRequest request, boolean cacheEnabled, long startTime) {
+   public JsResultCallback(JsCallAndroid owner, JsRequest request, boolean cacheEnabled, long startTime) {
       this.owner = owner;
       this.request = request;
       this.cacheEnabled = cacheEnabled;
@@ -21,7 +21,7 @@ public final class JsResultCallback implements DataCallback {
    }
 
    @Override
-   public final void onResult(Object result) {
-      PageDelegate.invokePostSuccess(owner, request, cacheEnabled, startTime, (String)result);
+   public final void onResult(String result) {
+      JsCallAndroid.invokePostSuccess(owner, request, cacheEnabled, startTime, result);
    }
 }

@@ -19,6 +19,10 @@ import androidx.lifecycle.lifecycleScope
 import app.base.page.BaseActivity
 import com.google.gson.JsonObject
 import com.mikepenz.iconics.IconicsDrawable
+import com.mikepenz.iconics.IconicsSize
+import com.mikepenz.iconics.utils.colorInt
+import com.mikepenz.iconics.utils.sizeX
+import com.mikepenz.iconics.utils.sizeY
 import com.tn.lib.view.DefaultView
 import com.tn.module.main.api.webview.IJsInterface
 import com.galviza.vskiticonfont.LannetroFont
@@ -91,10 +95,10 @@ class MainWebView(private val context: Context) : WebViewHandler, ShareTargetFra
     }
 
     override fun onJsAlert(
-        webView: WebView?,
-        url: String?,
-        message: String?,
-        result: JsResult?
+        webView: WebView,
+        url: String,
+        message: String,
+        result: JsResult
     ): Boolean {
         val context = webView!!.context
         val builder = AlertDialog.Builder(context)
@@ -108,7 +112,7 @@ class MainWebView(private val context: Context) : WebViewHandler, ShareTargetFra
         return true
     }
 
-    override fun onPause(context: Context?) {
+    override fun prepare(context: Context) {
         if (context != null) {
             val intent = Intent(context, MainTabActivity::class.java).apply {
                 // CLEAR_TOP with SINGLE_TOP reuses an existing MainTabActivity and finishes the
@@ -119,7 +123,7 @@ class MainWebView(private val context: Context) : WebViewHandler, ShareTargetFra
         }
     }
 
-    override fun showDialog(s: String?, childFragmentManager: FragmentManager) {
+    override fun showDialog(s: String, childFragmentManager: FragmentManager) {
         // Nothing is shown until evaluateJs or loadUrl has stored a URL.
         if (TextUtils.isEmpty(pendingUrl)) return
         val shareData = JsonUtils.fromJson(s, ShareDataBase::class.java)
@@ -211,7 +215,7 @@ class MainWebView(private val context: Context) : WebViewHandler, ShareTargetFra
         }
     }
 
-    override fun hideDialog(s: String?) {
+    override fun hideDialog(s: String) {
         val am = AccountManager.getInstance()
         // The login screen is only opened for a logged-out user.
         if (!am.isLoggedIn()) {
@@ -219,7 +223,7 @@ class MainWebView(private val context: Context) : WebViewHandler, ShareTargetFra
         }
     }
 
-    override fun shouldInterceptUrl(view: WebView?, url: String?): Boolean {
+    override fun shouldInterceptUrl(view: WebView, url: String): Boolean {
         // This is true only when the URL was handled as a deep link; false lets the WebView load
         // it.
         return activity?.let { CommonUtils.handleDeepLink(it, url) } == true
@@ -235,7 +239,7 @@ class MainWebView(private val context: Context) : WebViewHandler, ShareTargetFra
         }
     }
 
-    override fun evaluateJs(view: WebView?, url: String?) {
+    override fun evaluateJs(view: WebView, url: String) {
         // These fields are what the share, event and reload methods later act on.
         this.webView = view
         this.pendingUrl = url
@@ -257,7 +261,7 @@ class MainWebView(private val context: Context) : WebViewHandler, ShareTargetFra
         return headers
     }
 
-    override fun setFullScreen(fullScreen: Boolean, activity: Activity?) {
+    override fun setFullScreen(fullScreen: Boolean, activity: Activity) {
         if (activity is BaseActivity) {
             activity.setTranslucentStatus(true, fullScreen)
         }
@@ -311,18 +315,18 @@ class MainWebView(private val context: Context) : WebViewHandler, ShareTargetFra
         StatisticsManager.reportSimpleLaunch(tabHeight)
     }
 
-    override fun loadUrl(url: String?) {
+    override fun loadUrl(url: String) {
         // This only records the URL for later use; nothing is loaded here.
         pendingUrl = url
     }
 
     fun onEventMainThread(flag: MuteFlag?) { }
 
-    override fun getHistoryStack(): LinkedList<Int?>? {
+    override fun getHistoryStack(): LinkedList<Int> {
         return StatisticsManager.getPageIdHistory()
     }
 
-    override fun reload(view: WebView?) {
+    override fun reload(view: WebView) {
         WebViewInitializer.reload(view)
     }
 
@@ -335,23 +339,23 @@ class MainWebView(private val context: Context) : WebViewHandler, ShareTargetFra
         return StatisticsManager.getPreviousPageId()
     }
 
-    override fun observeVisibility(view: View?, lifecycle: Lifecycle?, listener: ((View?) -> Unit)?) {
-        AnimUtils.observeVisibility(view, lifecycle) { animView, _ -> listener?.invoke(animView) }
+    override fun observeVisibility(view: View, lifecycle: Lifecycle, listener: (View) -> Unit) {
+        AnimUtils.observeVisibility(view, lifecycle) { animView, _ -> listener.invoke(animView ?: view) }
     }
 
     override fun createBackground(context: Context, color: Int, sizeXDp: Int, sizeYDp: Int): Drawable {
         return IconicsDrawable(context, LannetroFont.Icon.vsf_base_left).apply {
-            com.mikepenz.iconics.utils.a_2.d(this, color)
-            com.mikepenz.iconics.utils.a_2.g(this, com.mikepenz.iconics.e_2.a(sizeXDp))
-            com.mikepenz.iconics.utils.a_2.h(this, com.mikepenz.iconics.e_2.a(sizeYDp))
+            colorInt = color
+            sizeX = IconicsSize.dp(sizeXDp)
+            sizeY = IconicsSize.dp(sizeYDp)
         }
     }
 
-    override fun callJsFunction(webView: WebView?, activity: Activity?, function: String?, vararg params: Any?) {
+    override fun callJsFunction(webView: WebView?, activity: Activity?, function: String, vararg params: Any?) {
         JsInvoker.callJs(webView, activity, function, params)
     }
 
-    override fun createJsInterface(context: Context?, webView: WebView?, fragment: Fragment?, bindPhoneRequestCode: Int): IJsInterface {
+    override fun createJsInterface(context: Context, webView: WebView?, fragment: Fragment, bindPhoneRequestCode: Int): IJsInterface {
         return JsInterfaceImpl(context, webView, fragment, bindPhoneRequestCode)
     }
 

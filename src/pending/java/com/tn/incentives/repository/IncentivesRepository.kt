@@ -29,7 +29,7 @@ open class IncentivesRepository(val fragment: Fragment) : IncentiveVideoSource {
      * Yields at most one item, built from the fragment's "taskData" argument; returns an empty
      * list whenever getVideoInfo gives null.
      */
-    override suspend fun loadData(): List<IncentivesVideoInfo?> {
+    override suspend fun loadData(): List<IncentivesVideoInfo> {
         val taskData = fragment.arguments?.getSerializable("taskData") as TaskData?
         val videoId = taskData?.videoId
         val videoInfo = IncentivesManager.getVideoInfo(videoId)
@@ -39,7 +39,7 @@ open class IncentivesRepository(val fragment: Fragment) : IncentiveVideoSource {
     /**
      * Single-page source: paging never adds items.
      */
-    override suspend fun loadMoreData(): List<IncentivesVideoInfo?> {
+    override suspend fun loadMoreData(): List<IncentivesVideoInfo> {
         /* no-ops */
         return Collections.emptyList()
     }

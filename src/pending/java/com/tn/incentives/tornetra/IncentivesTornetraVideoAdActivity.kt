@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
  * Plays one rewarded video ad for the task passed as JSON in the "taskData" extra, and closes
  * itself when that extra does not parse.
  */
-class IncentivesTornetraVideoAdActivity : AppCompatActivity(), ViewListener2, NetworkUtils.a_2 {
+class IncentivesTornetraVideoAdActivity : AppCompatActivity(), ViewListener2, NetworkUtils.OnNetworkStatusChangedListener {
     private var binding: TornetraVideoAdBinding? = null
     private var adProviderResult: IncentivesTornetraAdProvider.VideoAdInfo? = null
     private var taskDataString: String? = null
@@ -128,11 +128,11 @@ class IncentivesTornetraVideoAdActivity : AppCompatActivity(), ViewListener2, Ne
     }
     // endregion
 
-    override fun onLoaded() {
+    override fun onViewShown() {
 
     }
 
-    override fun onShow() {
+    override fun onAdReleased() {
         Logger2.Companion.log(TAG, "onShow")
     }
 
@@ -157,25 +157,28 @@ class IncentivesTornetraVideoAdActivity : AppCompatActivity(), ViewListener2, Ne
         }
     }
 
-    override fun onSkip() {
+    override fun onViewHidden() {
         Logger2.Companion.log(TAG, "onSkip")
     }
 
-    override fun onClosed() {
+    override fun onAdClicked() {
         Logger2.Companion.log(TAG, "onClosed")
         finish()
     }
 
-    override fun onRewarded() {
-        super.onRewarded()
+    override fun onAdExposed() {
+        super.onAdExposed()
         Logger2.Companion.log(TAG, "onRewarded  ")
         rewarded = true
         // The finish is posted before the click guide opens, so it is not held up by the guide.
         finishCurrentTask()
-        taskData?.let { IncentivesTornetraClickGuideActivity.start(this, it.extraAwardCoin) }
+        taskData?.let { IncentivesTornetraClickGuideActivity.showGuide(this, it.extraAwardCoin) }
     }
 
-    override fun n(type: NetworkUtils.NetworkType) {
+    override fun onDisconnected() {
+    }
+
+    override fun onConnected(type: NetworkUtils.NetworkType) {
         if (needsReload) {
             finishCurrentTask()
         }

@@ -17,8 +17,7 @@ import android.view.View;
 
 import ui.dimen.DisplayUtils;
 
-import res.Style;
-import res.Styleable;
+import com.talriza.chat.R;
 
 /**
  * Pill-shaped on/off switch. A ball slides along a rounded track while the track colour fades
@@ -54,19 +53,19 @@ public class SwitchButton extends View implements View.OnClickListener {
 
         // Attributes missing from the set keep their field values, so an unset colour stays 0.
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs,
-                Styleable.SwitchView, defStyleAttr, Style.def_switch_view);
+                R.styleable.SwitchView, defStyleAttr, R.style.def_switch_view);
         int count = typedArray.getIndexCount();
         for (int i = 0; i < count; i++) {
             int attr = typedArray.getIndex(i);
-            if (attr == Styleable.SwitchView_switch_bg_color) {
+            if (attr == R.styleable.SwitchView_switch_bg_color) {
                 bgColor = typedArray.getColor(attr, Color.BLACK);
-            } else if (attr == Styleable.SwitchView_switch_ball_color) {
+            } else if (attr == R.styleable.SwitchView_switch_ball_color) {
 
                 ballColor = typedArray.getColor(attr, Color.BLACK);
-            } else if (attr == Styleable.SwitchView_switch_checked_bg_color) {
+            } else if (attr == R.styleable.SwitchView_switch_checked_bg_color) {
 
                 checkedBgColor = typedArray.getColor(attr, Color.BLACK);
-            } else if (attr == Styleable.SwitchView_switch_radius) {
+            } else if (attr == R.styleable.SwitchView_switch_radius) {
                 // Read as a plain number of dp; init converts it to pixels.
                 ballRadius = typedArray.getInteger(attr, 10);
 

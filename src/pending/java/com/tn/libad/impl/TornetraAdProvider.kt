@@ -171,7 +171,7 @@ class TornetraAdProvider(private val context: Context, override val adConfig: Ad
     }
 
     override fun onClicked(platForm: Int) {
-        showListener?.onAdClicked()
+        showListener?.onClicked()
     }
 
     override fun onClosed(platForm: Int) {

@@ -111,6 +111,22 @@ class TempVideoCacheManager private constructor() {
         }
     }
 
+    /**
+     * Stores the watermarked copy of a video under its key, adding an entry when the key has none
+     * (a video shared by someone else has no putVideo entry).
+     */
+    fun putWaterMarkPath(videoKey: String?, waterVideo: String) {
+        if (videoKey != null) {
+            val info = videoInfos[videoKey]
+            if (info != null) {
+                info.waterMarkPath = waterVideo
+            } else {
+                videoInfos[videoKey] = TempVideoInfo(null, waterVideo, System.currentTimeMillis())
+            }
+            saveCache(true)
+        }
+    }
+
     fun getVideoPath(videoKey: String?): String? {
         return videoKey?.let { videoInfos[it]?.videoPath }
     }

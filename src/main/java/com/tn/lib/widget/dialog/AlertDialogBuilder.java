@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -44,13 +45,28 @@ public class AlertDialogBuilder extends CommonDialog {
         LinearLayout root = new LinearLayout(requireContext());
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(Color.WHITE);
-        root.setPadding(pad, pad, pad, pad);
+        if (builder.paddingHorizontal >= 0) {
+            root.setPadding(builder.paddingHorizontal, builder.paddingVertical,
+                    builder.paddingHorizontal, builder.paddingVertical);
+        } else {
+            root.setPadding(pad, pad, pad, pad);
+        }
         root.setMinimumWidth((int) (280 * density));
+        if (builder.iconRes != 0) {
+            // The icon sits centred above the title.
+            ImageView icon = new ImageView(requireContext());
+            icon.setImageResource(builder.iconRes);
+            LinearLayout.LayoutParams iconLp = new LinearLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            iconLp.gravity = Gravity.CENTER_HORIZONTAL;
+            iconLp.bottomMargin = pad / 2;
+            root.addView(icon, iconLp);
+        }
         if (!TextUtils.isEmpty(builder.title)) {
             TextView title = new TextView(requireContext());
             title.setText(builder.title);
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
-            title.setTextColor(Color.parseColor("#222222"));
+            title.setTextColor(builder.titleColor != null ? builder.titleColor : Color.parseColor("#222222"));
             title.setGravity(Gravity.CENTER);
             root.addView(title);
         }
@@ -144,6 +160,29 @@ public class AlertDialogBuilder extends CommonDialog {
         private DialogListener listener;
         private DialogCancelListener cancelListener;
         private TouchOutsideListener touchListener;
+        private int iconRes;
+        private Integer titleColor;
+        private int paddingHorizontal = -1;
+        private int paddingVertical = -1;
+
+        /** An icon shown above the title. */
+        public Builder setIconRes(int resId) {
+            this.iconRes = resId;
+            return this;
+        }
+
+        /** The title's text colour. */
+        public Builder setTitleColor(int color) {
+            this.titleColor = color;
+            return this;
+        }
+
+        /** The content padding: left and right, top and bottom (pixels). */
+        public Builder setPadding(int horizontal, int vertical) {
+            this.paddingHorizontal = horizontal;
+            this.paddingVertical = vertical;
+            return this;
+        }
 
         public Builder setTitle(CharSequence title) {
             this.title = title;

@@ -11,6 +11,11 @@ public abstract class CommonDialog extends BaseDialogFragment {
         showSafely(context, tag);
     }
 
+    /** The same as showDialog, under the name most callers use. */
+    public void show(Context context, String tag) {
+        showDialog(context, tag);
+    }
+
     public boolean isShowing() {
         return isDialogShowing();
     }

@@ -93,6 +93,12 @@ class FirebasePushHelper {
          * 检查来源标签是否为 station
          */
         fun isStationType(fromType: String?): Boolean = TextUtils.equals(fromType, "station")
+
+        /**
+         * 检查数据是否为应用自行处理的运营消息（"msg_cms_type_hand" 为 "true"）
+         */
+        fun checkDataMap(payload: Map<String, Any?>?): Boolean =
+            TextUtils.equals(payload?.get("msg_cms_type_hand")?.toString(), "true")
         
         /**
          * 检查设备厂商是否属于指定品牌

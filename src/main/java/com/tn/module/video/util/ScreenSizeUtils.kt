@@ -21,7 +21,7 @@ class ScreenSizeUtils {
             if (screenWidth > 0) {
                 return screenWidth
             }
-            screenWidth = ScreenUtils.getScreenHeight()
+            screenWidth = ScreenUtils.getScreenWidth()
             return screenWidth
         }
 
@@ -29,7 +29,7 @@ class ScreenSizeUtils {
             if (screenHeight > 0) {
                 return screenHeight
             }
-            screenHeight = ScreenUtils.getScreenWidth()
+            screenHeight = ScreenUtils.getScreenHeight()
             return screenHeight
         }
 

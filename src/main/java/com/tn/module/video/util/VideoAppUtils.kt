@@ -2,6 +2,7 @@ package com.tn.module.video.util
 
 import android.app.ActivityManager
 import android.content.ActivityNotFoundException
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -51,6 +52,12 @@ class VideoAppUtils {
          */
         fun isHighMemoryDevice(): Boolean {
             return internalHighMemory
+        }
+
+        /** Whether the context is an activity shown in picture-in-picture mode (API 24 and later). */
+        fun isInPipMode(context: Context?): Boolean {
+            val activity = context as? Activity ?: return false
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && activity.isInPictureInPictureMode
         }
 
         fun isRtl(): Boolean {

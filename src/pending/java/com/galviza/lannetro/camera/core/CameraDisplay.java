@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.galviza.lannetro.camera.camera.CameraListener;
 import com.galviza.lannetro.camera.camera.CameraProxy;
@@ -450,7 +450,7 @@ public abstract class CameraDisplay implements CameraControl, EffectControl, GLS
         LogHelper.i(TAG, "onResumeImpl");
         // Without camera permission the display stays paused, and the surface callbacks below
         // return early.
-        mIsPaused = a_2.a(mContext, Manifest.permission.CAMERA) != 0;
+        mIsPaused = ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) != 0;
         if (mIsPaused){
             LogHelper.e(TAG, "Without camera permission");
             return;

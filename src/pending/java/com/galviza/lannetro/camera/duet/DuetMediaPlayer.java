@@ -1,6 +1,6 @@
 package com.galviza.lannetro.camera.duet;
 
-import analytics.VideoRenderListener;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
 
 import android.content.Context;
 import android.os.Handler;
@@ -243,9 +243,9 @@ public class DuetMediaPlayer extends AbstractPlayer implements OnPlayerControl {
             mPlayer = new SimpleExoPlayer.Builder(mContext).setTrackSelector(trackSelector).build();
             mPlayer.setRepeatMode(2);
             mPlayer.setMediaSource(mergedSource);
-            mPlayer.addAnalyticsListener(new VideoRenderListener() {
+            mPlayer.addAnalyticsListener(new AnalyticsListener() {
                 @Override
-                public void onRenderedFirstFrame(VideoRenderListener.EventTime eventTime, Surface surface) {
+                public void onRenderedFirstFrame(AnalyticsListener.EventTime eventTime, Object output, long renderTimeMs) {
                     LogHelper.i(TAG, "onRenderedFirstFrame");
                     if (null != mOnFirstFrameLister) {
                         mOnFirstFrameLister.onRenderedFirstFrame();

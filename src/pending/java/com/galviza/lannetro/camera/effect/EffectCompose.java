@@ -116,7 +116,7 @@ public final class EffectCompose {
             }
         } else {
             if (mEffectProxy != null) {
-                int beautyStatus = mEffectProxy.setBeautyType(beautyType, enable);
+                float beautyStatus = mEffectProxy.setBeautyType(beautyType, enable);
                 postMessage(3, beautyStatus);
             }
         }
@@ -229,7 +229,7 @@ public final class EffectCompose {
 
     public void resetSticker() {
         if (mEffectProxy != null) {
-            int ret = mEffectProxy.resetSticker();
+            boolean ret = mEffectProxy.resetSticker();
             postMessage(7, ret);
         }
     }
@@ -245,7 +245,7 @@ public final class EffectCompose {
             }
         } else {
             if (mEffectProxy != null) {
-                int beautyIndex = mEffectProxy.setBeautyIntensity(beautyType, intensity);
+                boolean beautyIndex = mEffectProxy.setBeautyIntensity(beautyType, intensity);
                 postMessage(4, beautyIndex);
             }
         }
@@ -253,14 +253,14 @@ public final class EffectCompose {
 
     public void setFilter(String dir, String path) {
         if (mEffectFilter != null) {
-            int code = mEffectFilter.setFilter(dir, path);
+            boolean code = mEffectFilter.setFilter(dir, path);
             postMessage(0, code);
         }
     }
 
     public void setFilterIntensity(float intensity) {
         if (mEffectFilter != null) {
-            int code = mEffectFilter.updateFilterIntensity(intensity);
+            boolean code = mEffectFilter.updateFilterIntensity(intensity);
             postMessage(1, code);
         }
     }

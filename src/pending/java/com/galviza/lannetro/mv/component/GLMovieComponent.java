@@ -185,13 +185,13 @@ public class GLMovieComponent extends HandlerThread implements SurfaceTexture.On
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(mContext);
         SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(mContext);
         builder.setTrackSelector(trackSelector);
-        mSimpleExoPlayer = builder.u();
-        mSimpleExoPlayer.j1(false);
-        mSimpleExoPlayer.X(0);
-        mSimpleExoPlayer.h1(source);
-        mSimpleExoPlayer.O0(new EventLogger(trackSelector));
-        mSimpleExoPlayer.o1(0);
-        mSimpleExoPlayer.T(new Player.EventListener() {
+        mSimpleExoPlayer = builder.build();
+        mSimpleExoPlayer.setPlayWhenReady(false);
+        mSimpleExoPlayer.setRepeatMode(Player.REPEAT_MODE_OFF);
+        mSimpleExoPlayer.setMediaSource(source);
+        mSimpleExoPlayer.addAnalyticsListener(new EventLogger(trackSelector));
+        mSimpleExoPlayer.setVolume(0f);
+        mSimpleExoPlayer.addListener(new Player.EventListener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // 3 is Player.STATE_READY. playerPrepare is set only by onPrepare, so
@@ -207,12 +207,12 @@ public class GLMovieComponent extends HandlerThread implements SurfaceTexture.On
                 }
             }
         });
-        mSimpleExoPlayer.B().N(mMetadataListener);
+        mSimpleExoPlayer.getVideoComponent().setVideoFrameMetadataListener(mMetadataListener);
     }
 
     private void onPauseExo() {
         if (mSimpleExoPlayer != null) {
-            mSimpleExoPlayer.e0();
+            mSimpleExoPlayer.pause();
         }
     }
 
@@ -222,7 +222,7 @@ public class GLMovieComponent extends HandlerThread implements SurfaceTexture.On
     private void onPrepare() {
         if (mSimpleExoPlayer != null) {
             playerPrepare = true;
-            mSimpleExoPlayer.c1();
+            mSimpleExoPlayer.prepare();
         }
     }
 
@@ -238,8 +238,8 @@ public class GLMovieComponent extends HandlerThread implements SurfaceTexture.On
      */
     private void onReleaseExo() {
         if (mSimpleExoPlayer != null && mOnMovieListener != null) {
-            mSimpleExoPlayer.R0();
-            mSimpleExoPlayer.e0();
+            mSimpleExoPlayer.stop();
+            mSimpleExoPlayer.pause();
             mSimpleExoPlayer.release();
             Log.e(TAG, "onReleaseExo: ------------->release final!!");
             mOnMovieListener.onPlayerReleased();
@@ -253,7 +253,7 @@ public class GLMovieComponent extends HandlerThread implements SurfaceTexture.On
      */
     private void onSetVideoSurface(Surface surface) {
         if (mSimpleExoPlayer != null) {
-            mSimpleExoPlayer.g(surface);
+            mSimpleExoPlayer.setVideoSurface(surface);
             onPrepare();
         }
     }
@@ -264,7 +264,7 @@ public class GLMovieComponent extends HandlerThread implements SurfaceTexture.On
     private void onStartExo() {
         if (mSimpleExoPlayer != null) {
             mSimpleExoPlayer.seekTo(startTime);
-            mSimpleExoPlayer.f0();
+            mSimpleExoPlayer.play();
         }
     }
 

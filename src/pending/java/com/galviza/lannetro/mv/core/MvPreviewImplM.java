@@ -196,6 +196,26 @@ public class MvPreviewImplM extends MvPreview implements OnRecordControl, OnDeco
         super.onDestroy();
     }
 
+    /**
+     * Stops the music and the decoder so the player no longer feeds the video surface; the GL
+     * objects are left to the caller (updateResource rebuilds them).
+     */
+    @Override
+    protected void releasePlay() {
+        mCurrentFrame = 0;
+        if (mMvPlayer != null && isMediaPlayerPrepared) {
+            mMvPlayer.pauseAudioQuick();
+            mMvPlayer.cancleTimer();
+            mMvPlayer.releaseAudioQuick();
+        }
+        if (mMvPlayer != null && codecPrepared) {
+            mMvPlayer.stopCodec();
+            mMvPlayer.releaseCodec();
+            codecPrepared = false;
+            setcodechasPrepared(codecPrepared);
+        }
+    }
+
     @Override
     public void onPause() {
         mCurrentFrame = 0;

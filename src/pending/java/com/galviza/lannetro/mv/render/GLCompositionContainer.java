@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import android.opengl.Matrix;
 import android.util.Log;
 
-import com.airbnb.lottie.d_2;
-import com.airbnb.lottie.e_2;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
 import com.galviza.lannetro.mv.cache.FrameBuffer;
 import com.galviza.lannetro.mv.cache.FramebufferCache;
 import com.galviza.lannetro.mv.component.GLBackgroundComponent;
@@ -31,7 +31,7 @@ import java.io.FileReader;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import z1.h_2;
+import com.airbnb.lottie.utils.Utils;
 
 /**
  * Renders one template frame by frame, in the order background, layers, foreground. It reads
@@ -45,7 +45,7 @@ public class GLCompositionContainer {
     private List<String> mBitmaps;
 
     private final float[] mMvpMatrix = new float[16];
-    private d_2 mLottieComposition;
+    private LottieComposition mLottieComposition;
     private SourceInfo mSourceInfo;
     private int mVideoWidth;
     private int mVideoHeight;
@@ -86,14 +86,14 @@ public class GLCompositionContainer {
     private void onInitLottieComposition(String folder) throws FileNotFoundException {
         LogHelper.i(TAG, "folder = " + folder);
         mSourceInfo = Convert.fromJson(new FileReader(folder + "sourceInfo.json"), SourceInfo.class);
-        mLottieComposition = (d_2) e_2.g(new FileInputStream(folder + "data.json"), folder).b();
+        mLottieComposition = LottieCompositionFactory.fromJsonInputStreamSync(new FileInputStream(folder + "data.json"), folder).getValue();
         // Frame count and frame rate are rounded to the nearest int, so 89.5 becomes 90.
-        mTotalVideoFrames = Math.round(mLottieComposition.f());
+        mTotalVideoFrames = Math.round(mLottieComposition.getDurationFrames());
         LogHelper.i(TAG, "total video frame:" + mTotalVideoFrames);
         // The int cast truncates. A span of 1000 divided by 3.0 gives 333.
-        mLayerWidth = (int) ((mLottieComposition.b().right - mLottieComposition.b().left) / h_2.e());
-        mLayerHeight = (int) ((mLottieComposition.b().bottom - mLottieComposition.b().top) / h_2.e());
-        mFrameRate = Math.round(mLottieComposition.h());
+        mLayerWidth = (int) ((mLottieComposition.getBounds().right - mLottieComposition.getBounds().left) / Utils.dpScale());
+        mLayerHeight = (int) ((mLottieComposition.getBounds().bottom - mLottieComposition.getBounds().top) / Utils.dpScale());
+        mFrameRate = Math.round(mLottieComposition.getFrameRate());
         LogHelper.i(TAG, "layer width = "+ mLayerWidth + ", layer height = " + mLayerHeight);
         // Without sourceInfo or its outputExtension, mTitleFrame stays 0, and frame 0 is then read
         // back as the cover.

@@ -45,7 +45,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.util2.AndroidUtils;
-import gif.GifDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import app.base.page.BasePageActivity;
 
 /**

@@ -135,7 +135,7 @@ public abstract class BaseFragment extends DefaultFragment implements LogParamPr
         super.onDestroy();
         stopObservingConnectivity();
         if (lifecycleObserver != null) {
-            lifecycleObserver.release();
+            lifecycleObserver.reset();
         }
     }
 
@@ -266,6 +266,7 @@ public abstract class BaseFragment extends DefaultFragment implements LogParamPr
     public void onHiddenChanged(boolean isVisible) {
         super.onHiddenChanged(isVisible);
         trackPageView();
+        dispatchPageVisible();
     }
 
     @Override
@@ -286,12 +287,24 @@ public abstract class BaseFragment extends DefaultFragment implements LogParamPr
         }
         visible = true;
         trackPageView();
+        dispatchPageVisible();
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         trackPageView();
+        dispatchPageVisible();
+    }
+
+    /** Told each time the page comes on screen (resumed, user-visible and not hidden). */
+    protected void onPageVisible() {
+    }
+
+    private void dispatchPageVisible() {
+        if (canReportPv()) {
+            onPageVisible();
+        }
     }
 
 

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.Observer;
@@ -24,6 +26,7 @@ import com.talriza.chat.base.app.BaseApp;
 import com.talriza.chat.base.app.ComeFrom;
 import com.talriza.chat.base.app.IntentRouter;
 import com.talriza.chat.base.log.LogManager;
+import com.talriza.chat.base.log.LogRecord;
 import com.talriza.chat.base.log.PvLogParams;
 import com.talriza.chat.base.net.ConnectivitySnifferManager;
 import com.talriza.chat.base.viewmodel.LoopRetryBean;
@@ -57,6 +60,8 @@ public abstract class BaseSwipeBackFragment extends SwipeBackFragment implements
     private void onConnectivityChanged(boolean isConnected) {
         if (isConnected) {
             onVisible();
+            // The network is back: the page retries what failed while it was away.
+            onRetry();
         } else {
             onInvisible();
         }
@@ -131,7 +136,44 @@ public abstract class BaseSwipeBackFragment extends SwipeBackFragment implements
     }
 
     public void markLazyInitDone() {
+        boolean first = !lazyInitDone2;
+        lazyInitDone2 = true;
         lazyInitDone = true;
+        if (first) {
+            onDataInit();
+        }
+    }
+
+    /**
+     * The page's lazy init (views, adapter, first load): runs once, when the page is first shown.
+     */
+    public void onDataInit() {
+    }
+
+    /** Runs on each resume of a page that is not hidden. */
+    protected void onResumeFragment() {
+    }
+
+    /** The retry of the page's error or no-network state; also run when the network comes back. */
+    public void onRetry() {
+    }
+
+    /** Whether the page shows its loading view while it loads. */
+    protected boolean shouldShowLoading() {
+        return true;
+    }
+
+    /** Reloads the page's data. */
+    public void refreshPage() {
+    }
+
+    /** Told after the page view was logged. */
+    protected void onPageLog(LogRecord logRecord) {
+    }
+
+    /** A view laid over the page's content; none by default. */
+    protected View createOverlayView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return null;
     }
 
     public boolean isLazyInitDone() {
@@ -156,7 +198,7 @@ public abstract class BaseSwipeBackFragment extends SwipeBackFragment implements
         super.onDestroy();
         resetPageState();
         if (pageLifecycle != null) {
-            pageLifecycle.release();
+            pageLifecycle.reset();
         }
         if (retryLimiter != null) {
             retryLimiter.clear();
@@ -360,6 +402,9 @@ public abstract class BaseSwipeBackFragment extends SwipeBackFragment implements
             markLazyInitDone();
             lazyInitDone = true;
         }
+        if (!isHidden()) {
+            onResumeFragment();
+        }
         trackPageView();
     }
 
@@ -472,6 +517,7 @@ public abstract class BaseSwipeBackFragment extends SwipeBackFragment implements
             return;
         }
         LogManager.INSTANCE.logEvent2(getPageId(), getClsName(), params);
+        onPageLog(params);
     }
 
     protected void runOnMainThread(Runnable runnable) {

@@ -122,7 +122,7 @@ public class LocalMusicActivity extends BaseClickActivity {
             fragmentManager = getSupportFragmentManager();
         }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.t(R.id.content, fragment);
-        transaction.j();
+        transaction.replace(R.id.content, fragment);
+        transaction.commit();
     }
 }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
@@ -66,11 +66,10 @@ import java.util.List;
 public class MusicListActivity extends BaseClickActivity
         implements
         MusicProgressListener,
-        MusicPlaybackCallback,
         Observer<MusicDetail>,
         CardStateHolder.ClickListener,
         TabScrollView.OnScrollChangedListener,
-        SearchView.j_2 {
+        SearchView.OnQueryTextListener {
 
     private static final String INTENT_KEY_ENABLE_LOCAL = "INTENT_KEY_ENABLE_LOCAL";
     private static final String INTENT_KEY_CANCEL_MUSIC = "INTENT_KEY_CANCEL_MUSIC";
@@ -147,7 +146,7 @@ public class MusicListActivity extends BaseClickActivity
                 return true;
             }
             // A non-blank query goes through the same path as a submitted search.
-            return u(text.trim());
+            return onQueryTextSubmit(text.trim());
         }
         return false;
     }
@@ -164,31 +163,31 @@ public class MusicListActivity extends BaseClickActivity
         int startTabPosition = enableLocalMusic ? 1 : 0;
         categoryFragments.get(startTabPosition).appendList(mediaList);
 
-        viewPager.setAdapter(new o_2(getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
 
             @Override
-            public void b(ViewGroup container, int position, Object object) {
-                super.b(container, position, object);
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                super.destroyItem(container, position, object);
             }
 
             @Override
-            public int e() {
+            public int getCount() {
                 return categoryFragments.size();
             }
 
             @Override
-            public CharSequence g(int position) {
+            public CharSequence getPageTitle(int position) {
                 return tabTitles.get(position);
             }
 
             @Override
-            public void q(ViewGroup container, int position, Object object) {
-                super.q(container, position, object);
+            public void setPrimaryItem(ViewGroup container, int position, Object object) {
+                super.setPrimaryItem(container, position, object);
             }
 
 
             @Override
-            public Fragment v(int position) {
+            public Fragment getItem(int position) {
                 return categoryFragments.get(position);
             }
         });
@@ -234,7 +233,7 @@ public class MusicListActivity extends BaseClickActivity
         hideEmptyView();
         showLoading();
         musicViewModel.getMusicDetail().observe(this, this);
-        musicViewModel.getRetryEvent().observe(this, this::loopRetry);
+        musicViewModel.getRetryData().observe(this, this::loopRetry);
         musicViewModel.loadMusicDetail(
                 1,
                 0,
@@ -272,8 +271,8 @@ public class MusicListActivity extends BaseClickActivity
         if (searchText != null) {
             searchText.setPadding(0, 0, 0, 0);
             searchText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
-            searchText.setTextColor(androidx.core.content.a_2.c(this, com.talriza.chat.net.R.color.cl32));
-            searchText.setHintTextColor(androidx.core.content.a_2.c(this, com.talriza.chat.net.R.color.cl35));
+            searchText.setTextColor(androidx.core.content.ContextCompat.getColor(this, com.talriza.chat.net.R.color.cl32));
+            searchText.setHintTextColor(androidx.core.content.ContextCompat.getColor(this, com.talriza.chat.net.R.color.cl35));
         }
         LinearLayout searchFrame = searchView.findViewById(com.appsflyer.R.id.search_edit_frame);
         if (searchFrame != null) {
@@ -381,8 +380,8 @@ public class MusicListActivity extends BaseClickActivity
         if (searchResultFragment != null && searchResultFragment.isVisible()) {
             getSupportFragmentManager()
                     .beginTransaction()
-                    .q(searchResultFragment)
-                    .l();
+                    .hide(searchResultFragment)
+                    .commitNow();
             // Closing search also stops any preview started from the results and logs a fresh page
             // view for the list.
             restoreViews();
@@ -432,7 +431,7 @@ public class MusicListActivity extends BaseClickActivity
         // flag and unregisters it, and onConnectivityAvailable then reloads.
         if (!emptyViewShown) {
             emptyViewShown = true;
-            registerConnectivityListener();
+            observeConnectivity(true);
         }
     }
 
@@ -442,7 +441,8 @@ public class MusicListActivity extends BaseClickActivity
         }
     }
 
-    private synchronized void showLoading() {
+    @Override
+    protected synchronized void showLoading() {
         if (loadingView == null) {
             return;
         }
@@ -450,7 +450,8 @@ public class MusicListActivity extends BaseClickActivity
         loadingView.playAnimation();
     }
 
-    private synchronized void hideLoading() {
+    @Override
+    protected synchronized void hideLoading() {
         if (loadingView == null) {
             return;
         }
@@ -460,7 +461,7 @@ public class MusicListActivity extends BaseClickActivity
 
     private void resetState() {
         emptyViewShown = false;
-        unregisterConnectivityListener();
+        removeConnectivityObserver();
     }
 
     @Override
@@ -655,18 +656,16 @@ public class MusicListActivity extends BaseClickActivity
         return record;
     }
 
-    @Override
     public void applyPlanarSelection() {
         viewPager.setCurrentItem(planarTabView.getSelectPosition());
     }
 
-    @Override
     public void syncPlanarSelection() {
         planarTabView.setSelectPosition(tabLayout.getSelectedTabPosition());
     }
 
     @Override
-    public void onScrollChanged(int scrollX, int scrollY) {}
+    public void onScrolled(int scrollX, int scrollY) {}
 
     private void initMusicPanelHelper() {
         // Built lazily on the first expand or collapse. The scroll view's measured height at that
@@ -682,7 +681,19 @@ public class MusicListActivity extends BaseClickActivity
                     tabLayout,
                     planarTabView
             );
-            musicPanelHelper.setListener(this);
+            // The panel animator reports the start of an expansion as onStop and the end of a
+            // collapse as onStart.
+            musicPanelHelper.setListener(new MusicPlaybackCallback() {
+                @Override
+                public void onStart() {
+                    applyPlanarSelection();
+                }
+
+                @Override
+                public void onStop() {
+                    syncPlanarSelection();
+                }
+            });
         }
     }
 
@@ -900,7 +911,7 @@ public class MusicListActivity extends BaseClickActivity
     }
 
     @Override
-    public boolean s(String s) {
+    public boolean onQueryTextChange(String s) {
         // Forwards every text change to the search model and always returns false.
         if (searchViewModel != null) {
             searchViewModel.onQueryChanged(s);
@@ -909,7 +920,7 @@ public class MusicListActivity extends BaseClickActivity
     }
 
     @Override
-    public boolean u(String s) {
+    public boolean onQueryTextSubmit(String s) {
         // Runs the search with the history flag, then clears focus so the keyboard closes. Always
         // returns true.
         if (searchViewModel != null) {

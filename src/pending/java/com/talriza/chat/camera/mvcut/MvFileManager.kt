@@ -15,7 +15,7 @@ object MvFileManager {
      */
     fun getDownloadDirectory(): File {
         val okDownloadDir =
-            OkDownloadManager.getLazyInstance().downloadDir
+            OkDownloadManager.getLazyInstance().getDownloadDir()
         if (okDownloadDir != null) {
             if (!okDownloadDir.exists()) {
                 okDownloadDir.mkdirs()
@@ -69,7 +69,7 @@ object MvFileManager {
      * time.
      */
     fun resolveMd5Key(info: MvDetailInfo): String {
-        val infoMd5 = info.md5 ?: info.material_url?.let { Md5Utils.md52(it) }
+        val infoMd5 = info.md5 ?: info.material_url?.let { with(Md5Utils) { it.md52() } }
 
         return infoMd5 ?: MD5Util.getMD5(System.currentTimeMillis().toString())
     }

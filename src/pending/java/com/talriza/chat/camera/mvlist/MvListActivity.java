@@ -206,15 +206,15 @@ public class MvListActivity extends BaseActivity {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (!fragment.isAdded()) {
             if (hideFragment != null) {
-                transaction.q(hideFragment).c(com.tornetra.common.R.id.container, fragment, tag).k();
+                transaction.hide(hideFragment).add(com.tornetra.common.R.id.container, fragment, tag).commitAllowingStateLoss();
             } else {
-                transaction.c(com.tornetra.common.R.id.container, fragment, tag).k();
+                transaction.add(com.tornetra.common.R.id.container, fragment, tag).commitAllowingStateLoss();
             }
         } else {
             if (hideFragment != null) {
-                transaction.q(hideFragment).z(fragment).k();
+                transaction.hide(hideFragment).show(fragment).commitAllowingStateLoss();
             } else {
-                transaction.z(fragment).k();
+                transaction.show(fragment).commitAllowingStateLoss();
             }
         }
     }

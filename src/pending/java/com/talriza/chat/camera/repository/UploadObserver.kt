@@ -7,6 +7,7 @@ import com.talriza.chat.camera.repository.PublishRepository.CheckResult
 import com.talriza.chat.net.response.FileUploadStatus
 import io.reactivex.rxjava3.core.Observer
 import io.reactivex.rxjava3.disposables.Disposable
+import im.callback.ErrorCallback
 
 /**
  * Takes the file key, asks the server for its upload status, and posts one CheckResult for each
@@ -20,7 +21,11 @@ internal class UploadObserver(private val liveData: MutableLiveData<CheckResult>
     override fun onNext(result: String) {
         PublishRepository.okHttp.checkFileUpload(result,
             { handleUploadStatus(liveData, it) },
-            { code, msg -> handleUploadError(liveData, code, msg) })
+            object : ErrorCallback {
+                override fun onError(code: Int, errMsg: String?) {
+                    handleUploadError(liveData, code, errMsg)
+                }
+            })
     }
 
     override fun onComplete() {
@@ -41,12 +46,12 @@ internal class UploadObserver(private val liveData: MutableLiveData<CheckResult>
         }
     }
 
-    private fun handleUploadError(liveData: MutableLiveData<CheckResult>, code: Int, msg: String) {
+    private fun handleUploadError(liveData: MutableLiveData<CheckResult>, code: Int, msg: String?) {
         Logger2.logger.log("PublishRepository", "checkFile failed:code = $code msg = $msg")
         // Only error code 110003 marks the file invalid and carries the server message; every
         // other error code posts a valid result.
         if (code == 110003) {
-            PublishRepository.postValue(CheckResult(false, msg, false), liveData)
+            PublishRepository.postValue(CheckResult(false, msg ?: "", false), liveData)
         } else {
             PublishRepository.postValue(CheckResult(true, "", false), liveData)
         }

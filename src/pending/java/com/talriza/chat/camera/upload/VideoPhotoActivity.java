@@ -261,7 +261,7 @@ public class VideoPhotoActivity extends BaseActivity {
         setCameraActivity();
 
         //关闭用户时手动点击的自动清理开关
-        VsAutoCleanManager.Companion.getInstance().getDemoVideo().setEnabled(false);
+        VsAutoCleanManager.Companion.getInstance().getDemoVideo().setCleanSuspended(false);
     }
 
     /**
@@ -295,7 +295,7 @@ public class VideoPhotoActivity extends BaseActivity {
         ActivityStack.getInstance().clearActivityClass(this.getClass());
 
         if (!galleryAddMedia) {
-            VsAutoCleanManager.Companion.getInstance().getDemoVideo().setEnabled(true);
+            VsAutoCleanManager.Companion.getInstance().getDemoVideo().setCleanSuspended(true);
         }
     }
 
@@ -325,7 +325,7 @@ public class VideoPhotoActivity extends BaseActivity {
     public void onBackPressedSupport() {
         // The fragment gets the back press first; the activity only handles it if the fragment
         // does not.
-        if (fragment != null && fragment.handleBackPressed()) {
+        if (fragment != null && fragment.onBackPressedSupport()) {
             return;
         }
         super.onBackPressedSupport();
@@ -335,7 +335,7 @@ public class VideoPhotoActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (!galleryAddMedia) {
-            VsAutoCleanManager.Companion.getInstance().getDemoVideo().setEnabled(true);
+            VsAutoCleanManager.Companion.getInstance().getDemoVideo().setCleanSuspended(true);
         }
     }
 

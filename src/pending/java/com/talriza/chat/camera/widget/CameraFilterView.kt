@@ -107,13 +107,13 @@ class CameraFilterView @JvmOverloads constructor(context: Context, attrs: Attrib
                 if (filters.isNullOrEmpty()) {
                     it.loadLocalFilters()
                 }
-                it.getLocalFilterListData()?.observe(context as AppCompatActivity) {
+                it.localFilterListData?.observe(context as AppCompatActivity) {
                     onFiltersChanged(it)
                 }
-                it.getSelectedFilterData()?.observe(context as AppCompatActivity) {
+                it.selectedFilterData?.observe(context as AppCompatActivity) {
                     onSelectedFilterChanged(context as AppCompatActivity, it)
                 }
-                it.getFilterListData()?.observe(context as AppCompatActivity) {
+                it.filterListData?.observe(context as AppCompatActivity) {
                     onEffectListChanged(it)
                 }
             }
@@ -126,7 +126,7 @@ class CameraFilterView @JvmOverloads constructor(context: Context, attrs: Attrib
         this.adapter?.notifyDataSetChanged()
     }
 
-    private fun onEffectListChanged(list: List<EffectItem>?) {
+    private fun onEffectListChanged(list: List<*>?) {
         notifySelectedFilter()
     }
 
@@ -141,10 +141,10 @@ class CameraFilterView @JvmOverloads constructor(context: Context, attrs: Attrib
                         it.refreshItem(index, item)
                         it.selectedItem?. let { selectedItem ->
                             if (selectedItem.id == item.id) {
-                                if (effectItem.kind == 3) {
+                                if (effectItem.status == 3) {
                                     selectFilter(selectedItem, index)
                                 } else {
-                                    if (effectItem.kind == 5) {
+                                    if (effectItem.status == 5) {
                                         if (NetworkUtils2.isNetworkAvailable(context)) {
                                             ToastUtils2.getInstance().show(context.lifecycle, context, context.getString(R.string.loging_network_error))
                                         }
@@ -160,7 +160,7 @@ class CameraFilterView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     fun getFilter(position: Int): EffectItem? {
-        return adapter?.getItemDataFromOther(position)
+        return adapter?.getItemAt(position)
     }
 
     fun onConnectivityAvailable() {
@@ -231,7 +231,7 @@ class CameraFilterView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     private fun onItemSelected(index: Int) {
-        val item = this.adapter?.getItemDataFromOther(index) ?: return
+        val item = this.adapter?.getItemAt(index) ?: return
         selectFilter(item, index)
     }
 
@@ -260,13 +260,13 @@ class CameraFilterView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     private fun scrollToPosition(position: Int, mode: Int, smooth: Boolean = true) {
-        mListView.scrollPositionToCenter(position, scrollListener = null, mode = mode, smooth = smooth)
+        mListView.scrollPositionToCenter(position, null, mode, smooth)
     }
 
     fun show(filter: Int, listener: IndexedItemListener?) {
         val listView = mListView ?: return
         viewModel?.also {
-            val effects = it.getLocalFilters()
+            val effects = it.localFilters
             if (!effects.isNullOrEmpty()) {
                 it.splitFilters()
             }
@@ -289,7 +289,7 @@ class CameraFilterView @JvmOverloads constructor(context: Context, attrs: Attrib
             }
 
             adapter = FilterItemAdapter(context).also {
-                it.setItems(viewModel?.getLocalFilterListData()?.value)
+                it.setItems(viewModel?.localFilterListData?.value)
                 it.setItemClickListener(this)
                 listView.adapter = it
             }
@@ -306,7 +306,7 @@ class CameraFilterView @JvmOverloads constructor(context: Context, attrs: Attrib
                 }
             })
             if (exposureScrollListener == null) {
-                exposureScrollListener = ExposureScrollListener(exposureSelfRatio = 1.0f) { position, view ->
+                exposureScrollListener = ExposureScrollListener(1.0f) { position, view ->
                     onExposureVisible(position, view)
                 }.also {
                     listView.addOnScrollListener(it)
@@ -331,7 +331,7 @@ class CameraFilterView @JvmOverloads constructor(context: Context, attrs: Attrib
             openAnim()
         }
         // The item selected here goes to the view model but not to the listener.
-        adapter?.getItemDataFromOther(index)?. also {
+        adapter?.getItemAt(index)?. also {
             adapter?.setSelectedItem(index, it)
             titleView.text = it.type
             viewModel?.selectFilter(it)

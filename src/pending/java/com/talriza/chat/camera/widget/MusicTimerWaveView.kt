@@ -12,7 +12,7 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.core.content.ContextCompat
 import app.util2.AndroidUtils
-import math.MathUtils
+import kotlin.math.floor
 import com.talriza.chat.camera.music.adapter.WaveformCache
 import com.talriza.chat.camera.recorder.common.util.MusicQuery
 import com.talriza.chat.net.R
@@ -48,19 +48,19 @@ class MusicTimerWaveView : View {
     private var moveIndex = 0F
 
     //左侧时长text距离顶部的高度
-    private var textOffset: Int = AndroidUtils.dp(context, 0f)
+    private var textOffset: Int = AndroidUtils.dpToPx(context, 0f)
 
     //屏幕最高150进度
     private var maxProgress = 150
 
     //波形点距离对应的高度或宽度
-    private val barWidth = AndroidUtils.dp(context, 1.5f).toFloat()
+    private val barWidth = AndroidUtils.dpToPx(context, 1.5f).toFloat()
     private val barGap = barWidth * 2
 
     //最大高度
-    private val maxBarHeight = AndroidUtils.dp(context, 24f).toFloat()
-    private val thumbHeight = AndroidUtils.dp(context, 44f).toFloat()
-    private val maxWidthPx = AndroidUtils.dp(context, 20f)
+    private val maxBarHeight = AndroidUtils.dpToPx(context, 24f).toFloat()
+    private val thumbHeight = AndroidUtils.dpToPx(context, 44f).toFloat()
+    private val maxWidthPx = AndroidUtils.dpToPx(context, 20f)
     private var barCount = 0
 
     //按下去时设置moveIndex-刻度不变
@@ -115,7 +115,7 @@ class MusicTimerWaveView : View {
             // Bar pitch is barWidth plus barGap (3 × barWidth), and the last bar must end inside
             // contentWidth. For example, barWidth 3 and contentWidth 300 give floor(297 / 9) + 1 =
             // 34 bars.
-            barCount = MathUtils.floorToInt((contentWidth - barWidth) / (barWidth + barGap)) + 1
+            barCount = floor((contentWidth - barWidth) / (barWidth + barGap)).toInt() + 1
         }
     }
 
@@ -296,7 +296,7 @@ class MusicTimerWaveView : View {
         initSize()
 
         // A null result keeps the bars already held.
-        val list: List<Float>? = WaveformCache.getWaveformForMusic(data, true)
+        val list: List<Float>? = WaveformCache.getWaveform(data, true)
         if (list != null) {
             waveArray.clear()
             waveArray.addAll(list)

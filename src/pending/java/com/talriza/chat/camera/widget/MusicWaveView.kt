@@ -47,10 +47,10 @@ class MusicWaveView : View {
      */
     private val waveArray: CopyOnWriteArrayList<Float> = CopyOnWriteArrayList()
 
-    private val barWidth = AndroidUtils.dp(context, 1.5f).toFloat()
+    private val barWidth = AndroidUtils.dpToPx(context, 1.5f).toFloat()
     private val barGap = barWidth * 2
-    private val maxBarHeight = AndroidUtils.dp(context, 24f).toFloat()
-    private val thumbHeight = AndroidUtils.dp(context, 44f).toFloat()
+    private val maxBarHeight = AndroidUtils.dpToPx(context, 24f).toFloat()
+    private val thumbHeight = AndroidUtils.dpToPx(context, 44f).toFloat()
     private var barCount = 0
 
     /**
@@ -59,8 +59,8 @@ class MusicWaveView : View {
     private var minDurationMs = 3000L
 
     private var textHeight = 0
-    private var textOffset = AndroidUtils.dp(context, 0f)
-    private val maxWidthPx = AndroidUtils.dp(context, 20f)
+    private var textOffset = AndroidUtils.dpToPx(context, 0f)
+    private val maxWidthPx = AndroidUtils.dpToPx(context, 20f)
     constructor(context: Context) : this(context, null)
 
     constructor(context: Context, attr: AttributeSet?) : this(context, attr, 0)
@@ -272,7 +272,7 @@ class MusicWaveView : View {
         initSize()
 
         // selected is passed unchanged to the cache lookup. A null result keeps the current bars.
-        val list: List<Float>? = WaveformCache.getWaveformForMusic(data, selected)
+        val list: List<Float>? = WaveformCache.getWaveform(data, selected)
         if (list != null) {
             waveArray.clear()
             waveArray.addAll(list)

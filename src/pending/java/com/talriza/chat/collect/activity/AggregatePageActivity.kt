@@ -1,6 +1,6 @@
 package com.talriza.chat.collect.activity
 
-import aggregate.AggregateInfo
+import kr.AggregatePageInfo
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -25,7 +25,7 @@ import com.talriza.chat.base.app.ComeFrom
 import com.talriza.chat.camera.common.videoplay.VideoPlayActivity
 import com.talriza.chat.camera.mvcut.preview.MvCutPreviewActivity
 import com.talriza.chat.camera.mvlist.MvListActivity
-import com.talriza.chat.camera.recorder.fragment.effects.paster.PasterActionHandler
+import com.talriza.chat.camera.recorder.fragment.effects.paster.PasterDialogHelper
 import com.talriza.chat.collect.fragment.AggregatePageFragment
 import com.talriza.chat.collect.viewmodel.AggPresenter
 import com.talriza.chat.collect.viewmodel.AggregatePageViewModel
@@ -39,16 +39,16 @@ import com.talriza.chat.message.Router
 import com.talriza.chat.ui.activity.home.bean.AfInvestInfo
 import com.talriza.chat.ui.activity.home.bean.AfUploadVideoInfo
 import com.talriza.chat.ui.share.ShareHelper
-import com.talriza.chat.utils.PageStateManager
+import com.talriza.chat.utils.BackgroundMusicPlayer
 import de.greenrobot.event.EventBus
-import event.LiveEvent
-import executor.ThreadPoolManager
+import login3.OneTimeEvent
+import executor.AppExecutors
 import kotlin.Pair
 import app.base.page.BasePresenterActivity
-import app.norvolin.PhoneCheckScene
-import record.RecordLauncher
-import toast.ToastHelper
-import version.VersionUtils
+import app.norvolin.ShareConfig
+import navigation.PageRouter
+import app.util2.ToastUtils2
+import app.util2.AndroidUtils
 import java.io.Serializable
 
 open class AggregatePageActivity : BasePresenterActivity<Any, AggPresenter>() {
@@ -67,7 +67,7 @@ open class AggregatePageActivity : BasePresenterActivity<Any, AggPresenter>() {
         }
 
         fun startFromFragment(context: Fragment, info: Serializable?, musiccollectvideo: String?, musiccollectuser: String?) {
-            val intent = Intent(context.v1(), AggregatePageActivity::class.java)
+            val intent = Intent(context.requireContext(), AggregatePageActivity::class.java)
             startWithExtras(intent, info, musiccollectvideo, musiccollectuser)
             context.startActivity(intent)
         }
@@ -121,7 +121,7 @@ open class AggregatePageActivity : BasePresenterActivity<Any, AggPresenter>() {
     private var shareDialog: ShareDialog? = null
 
     private var callbackManager: CallbackManager? = null
-    private var router: RecordLauncher? = null
+    private var router: PageRouter? = null
     private var exitClean: Boolean? = null
     /**
      * Replaces one query parameter and moves it to the end. Example:
@@ -176,7 +176,7 @@ open class AggregatePageActivity : BasePresenterActivity<Any, AggPresenter>() {
     }
     private fun handleLoginComplete(complete: Boolean?) {
         if (complete != null && complete) {
-            viewModel?.onLoginComplete(this)
+            viewModel?.onLoginClick(this)
         }
     }
 
@@ -184,13 +184,13 @@ open class AggregatePageActivity : BasePresenterActivity<Any, AggPresenter>() {
      * Returns false without sharing when the link is null or empty. The title and hashtag fall
      * back to the app name, and the thumbnail is null when there is no cover URL.
      */
-    private fun shareShortLink(info: AggregateInfo?, shortUrl: String?): Boolean {
+    private fun shareShortLink(info: AggregatePageInfo?, shortUrl: String?): Boolean {
         if (shortUrl.isNullOrEmpty()) {
             return false
         }
-        val title = info?.shareTitle() ?: getString(com.aliyun.quview.R.string.app_name)
-        val desc = info?.topic() ?: getString(com.aliyun.quview.R.string.app_name)
-        val thumb = info?.coverUrl()
+        val title = info?.title ?: getString(com.aliyun.quview.R.string.app_name)
+        val desc = info?.title ?: getString(com.aliyun.quview.R.string.app_name)
+        val thumb = info?.cover
         val thumbnail = if (thumb.isNullOrEmpty()) null else Uri.parse(thumb)
 
         val shareContent = ShareLinkContent.Builder()
@@ -207,7 +207,7 @@ open class AggregatePageActivity : BasePresenterActivity<Any, AggPresenter>() {
      * When sharing is not possible, the page finishes instead.
      */
     private fun shareOrFinish(activity: AggregatePageActivity, shortUrl: String?) {
-        val info = activity.viewModel?.aggregateInfo()?.f()
+        val info = activity.viewModel?.getPageInfo()?.value
         if (!activity.shareShortLink(info, shortUrl)) {
             activity.tryFinish()
         }
@@ -221,7 +221,7 @@ open class AggregatePageActivity : BasePresenterActivity<Any, AggPresenter>() {
             // 分享
             1 -> {
                 val context = this
-                ThreadPoolManager.getInstance().getExecutor().submit {
+                AppExecutors.getInstance().getDefaultExecutor().submit {
                     shareOrFinish(context, actionInfo.second)
                 }
             }
@@ -238,13 +238,13 @@ open class AggregatePageActivity : BasePresenterActivity<Any, AggPresenter>() {
             // regardless.
             4 -> {
                 viewModel?.let { model ->
-                    model.aggregateInfo()?.f()?.let { info ->
-                        (info as? AggregateInfo)?.let { info2 ->
+                    model.getPageInfo().value?.let { info ->
+                        (info as? AggregatePageInfo)?.let { info2 ->
                             ShareHelper.getInstance()
                                 .report(
                                     this,
                                     actionInfo.second,
-                                    info2.topic(),
+                                    info2.title,
                                     32769
                                 )
                         }
@@ -265,10 +265,10 @@ open class AggregatePageActivity : BasePresenterActivity<Any, AggPresenter>() {
         // for other sources.
         if (ComeFrom.AGG_JOIN_STICKER == comeFrom) {
             viewModel?.let { model ->
-                model.aggregateInfo()?.f()?.let { info ->
-                    (info as? AggregateInfo)?.let { info2 ->
-                        val sourceType = info2.materialId()
-                        getRouter().startWithPaster(this,
+                model.getPageInfo().value?.let { info ->
+                    (info as? AggregatePageInfo)?.let { info2 ->
+                        val sourceType = info2.id
+                        getRouter().startCreateVideoWithChartlet(this,
                             "RecordRouter",
                             sourceType as String,
                             null,
@@ -283,12 +283,12 @@ open class AggregatePageActivity : BasePresenterActivity<Any, AggPresenter>() {
         // result's mvId.
         if (comeFrom == ComeFrom.AGG_JOIN_MV) {
             viewModel?.let { model ->
-                model.aggregateInfo()?.f()?.let { info ->
-                    (info as? AggregateInfo)?.let { info2 ->
+                model.getPageInfo().value?.let { info ->
+                    (info as? AggregatePageInfo)?.let { info2 ->
 
-                        val mv = info2.extraInfo() as MvDetailInfo?
+                        val mv = info2.detail as MvDetailInfo?
                         if (mv != null) {
-                            VideoPlayActivity.start(
+                            VideoPlayActivity.startMv(
                                 lifecycle,
                                 this,
                                 mv,
@@ -311,8 +311,8 @@ open class AggregatePageActivity : BasePresenterActivity<Any, AggPresenter>() {
         }
         // If the extra info is not an MvDetailInfo, nothing is launched.
         if (comeFrom == ComeFrom.AGG_JOIN_MV_CUT) {
-            viewModel?.aggregateInfo()?.f()?.let {
-                (it as? AggregateInfo)?.extraInfo()?.let {
+            viewModel?.getPageInfo()?.value?.let {
+                (it as? AggregatePageInfo)?.detail?.let {
                    val mv = it as? MvDetailInfo
                     if (mv != null) {
                         MvCutPreviewActivity.start(
@@ -340,14 +340,14 @@ open class AggregatePageActivity : BasePresenterActivity<Any, AggPresenter>() {
             // Without tags the recorder opens plainly; with tags it opens with the result's
             // paster.
             if (tags.isNullOrEmpty()) {
-                getRouter().startRecord(
+                getRouter().startCreateVideo(
                     this,
                     null,
                     actionInfo.second,
                     actionInfo.first
                 )
             } else {
-                getRouter().startWithPaster(this,
+                getRouter().startCreateVideoWithChartlet(this,
                     null,
                     result.pasterId,
                     result,
@@ -360,9 +360,9 @@ open class AggregatePageActivity : BasePresenterActivity<Any, AggPresenter>() {
             // Any failure while parsing or routing the deep link shows the same toast as an
             // unsupported version.
             try {
-                // versionEnable is false only when the comparison returns -1.
+                // versionEnable is false only when this version is below minAndroidVersion.
                 val versionEnable =
-                    VersionUtils.compare("5.5.4", minAndroidVersion) != -1
+                    AndroidUtils.compareVersion("5.5.4", minAndroidVersion) >= 0
                 var deeplinkUri = Uri.parse(gotoDeeplink)
                 // When the version check fails, a toast is shown. Only web_page links with pageId
                 // 113 or 51 are rewritten to 117 or 71 and still routed; every other link stops
@@ -395,7 +395,7 @@ open class AggregatePageActivity : BasePresenterActivity<Any, AggPresenter>() {
 
     private fun handlePasterAction(pasterInfo: Pair<Int, String?>?) {
         pasterInfo?.let {
-            PasterActionHandler().handle(this, it.first, it.second)
+            PasterDialogHelper().showDialogByResId(this, it.first, it.second)
         }
     }
 
@@ -406,7 +406,7 @@ open class AggregatePageActivity : BasePresenterActivity<Any, AggPresenter>() {
     private fun restoreAutoClean() {
         if (exitClean != null) {
             if (exitClean == true) {
-                VsAutoCleanManager.getInstance().cleanSwitch().setEnabled(true)
+                VsAutoCleanManager.getInstance().setAutoCleanEnabled(true)
             }
             exitClean = null
         }
@@ -414,13 +414,13 @@ open class AggregatePageActivity : BasePresenterActivity<Any, AggPresenter>() {
 
     private fun openPhoneCheck(needBind: Boolean?) {
         if (needBind != null && needBind) {
-            PhoneCheckActivity.start(this, PhoneCheckScene.AGGREGATE,  2)
+            PhoneCheckActivity.start(this, ShareConfig.REQUEST_CODE_BIND_PHONE,  2)
         }
     }
 
     private fun handleReload(reload: Boolean?) {
         if (reload != null && reload) {
-            viewModel?.reload(this)
+            viewModel?.onLoginClick(this)
         }
     }
 
@@ -435,7 +435,7 @@ open class AggregatePageActivity : BasePresenterActivity<Any, AggPresenter>() {
         val userId = intent?.getStringExtra(
             musiccollectuser
         )
-        return AggregatePageFragment.newInstance(extraData, userId, videoId)
+        return AggregatePageFragment.createFragment(extraData, userId, videoId)
     }
 
     /**
@@ -513,21 +513,21 @@ open class AggregatePageActivity : BasePresenterActivity<Any, AggPresenter>() {
                     super.handleMessage(msg)
                     when (msg.what) {
                         98 -> {
-                            viewModel?.onShareResult(
+                            viewModel?.reportShareClick(
                                 98
                             )
                             showToast(2131886554)
                             tryFinish()
                         }
                         96 -> {
-                            viewModel?.onShareResult(
+                            viewModel?.reportShareClick(
                                 96
                             )
                             showToast(2131887514)
                             tryFinish()
                         }
                         95 -> {
-                            viewModel?.onShareResult(
+                            viewModel?.reportShareClick(
                                 95
                             )
                             tryFinish()
@@ -539,9 +539,9 @@ open class AggregatePageActivity : BasePresenterActivity<Any, AggPresenter>() {
             }
         }
 
-    private fun getRouter(): RecordLauncher {
+    private fun getRouter(): PageRouter {
         if (router == null) {
-            router = RecordLauncher()
+            router = PageRouter()
         }
         return router!!
     }
@@ -556,7 +556,7 @@ open class AggregatePageActivity : BasePresenterActivity<Any, AggPresenter>() {
         }
         if (enable != null && enable) {
             exitClean = true
-            VsAutoCleanManager.getInstance().cleanSwitch().setEnabled(false)
+            VsAutoCleanManager.getInstance().setAutoCleanEnabled(false)
         }
     }
 
@@ -576,7 +576,7 @@ open class AggregatePageActivity : BasePresenterActivity<Any, AggPresenter>() {
     override fun exitActivity() {
         if (exitClean == null) {
             viewModel?.let { model ->
-                model.autoCleanEvent()?.f()?.let {
+                model.getMusicAvailableEvent().value?.let {
                     (it as? Boolean)?.let {
                         exitClean = it
                     }
@@ -599,51 +599,51 @@ open class AggregatePageActivity : BasePresenterActivity<Any, AggPresenter>() {
         if (savedInstanceState == null) {
             val fragment = createFragment(intent)
             supportFragmentManager
-                .m()
-                .t(com.tornetra.common.R.id.container, fragment)
-                .l()
+                .beginTransaction()
+                .replace(com.tornetra.common.R.id.container, fragment)
+                .commitNow()
         }
         observeViewModel()
     }
 
     private fun observeViewModel() {
         viewModel?.let { model ->
-            model.backEvent()?.observe(this) {
+            model.getBackEvent().observe(this) {
                 handleBackCheck(it)
             }
-            model.toastMessage()?.observe(this) {
+            model.getToastMessage().observe(this) {
                 showMessage(it)
             }
-            model.bindPhoneEvent()?.observe(this) {
+            model.getSubscribeEvent().observe(this) {
                 openPhoneCheck(it)
             }
 
-            model.loginCompleteEvent()?.observe(this) {
+            model.getNetworkCheckEvent().observe(this) {
                 handleLoginComplete(it)
             }
-            model.feedbackEvent()?.observe(this) {
+            model.getFeedbackEvent().observe(this) {
                 openFeedback(it)
             }
-            model.shareActionEvent()?.observe(this) {
+            model.getMessageEvent().observe(this) {
                 handleActionResult(it)
             }
-            model.joinEvent()?.observe(this) {
+            model.getUploadVideoEvent().observe(this) {
                 handleJoinAction(it)
             }
-            model.pasterEvent()?.observe(this) {
+            model.getChartletErrorEvent().observe(this) {
                 handlePasterAction(it)
             }
-            model.reloadEvent()?.observe(this) {
+            model.getCancelEvent().observe(this) {
                 handleReload(it)
             }
-            model.autoCleanEvent()?.observe(this) {
+            model.getMusicAvailableEvent().observe(this) {
                 setAutoCleanEnabled(it)
             }
 
             // 拿到 deepLink 信息
-            model.aggregateInfo()?.observe(this) {
+            model.getPageInfo().observe(this) {
                 if (intentInfo is AfInvestInfo) {
-                    val init = it?.extraInfo()
+                    val init = it?.detail
                     if (init is AfInvestInfo) {
                         (intentInfo as AfInvestInfo).joinDeeplink = init.joinDeeplink
                         (intentInfo as AfInvestInfo).minAndroidVersion = init.minAndroidVersion
@@ -662,9 +662,9 @@ open class AggregatePageActivity : BasePresenterActivity<Any, AggPresenter>() {
             val hint = info.first
             val resId = info.second
             if (resId != null) {
-                ToastHelper.showWithIcon(this, resId, hint)
+                ToastUtils2.getInstance().show(this, hint) // the toast utility has no icon form: resId unused
             } else {
-                ToastHelper.show(this, hint)
+                ToastUtils2.getInstance().show(this, hint)
             }
         }
     }
@@ -672,15 +672,15 @@ open class AggregatePageActivity : BasePresenterActivity<Any, AggPresenter>() {
     /**
      * Goes back only for an event that is not yet handled and whose content is true.
      */
-    private fun handleBackCheck(check: LiveEvent<Boolean>?) {
-        if (check != null && !check.isHandled() && check.peekContent() == true) {
+    private fun handleBackCheck(check: OneTimeEvent<Boolean>?) {
+        if (check != null && !check.hasBeenHandled() && check.consume() == true) {
             onBackPressed()
         }
     }
 
     override fun finish() {
         super.finish()
-        PageStateManager.getInstance().reset()
+        BackgroundMusicPlayer.getInstance().release()
         EventBus.getDefault().unregister(this)
         restoreAutoClean()
     }
@@ -737,7 +737,7 @@ open class AggregatePageActivity : BasePresenterActivity<Any, AggPresenter>() {
         super.onRestart()
         if (exitClean == null) {
             viewModel?.let { model ->
-                model.autoCleanEvent()?.f()?.let {
+                model.getMusicAvailableEvent().value?.let {
                     (it as? Boolean)?.let {
                         exitClean = it
                     }

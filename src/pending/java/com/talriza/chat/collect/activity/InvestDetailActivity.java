@@ -255,7 +255,7 @@ public class InvestDetailActivity extends BaseUploadActivity<FeedDataListener, I
     private WeakReference<FacebookCallback<LoginResult>> weakLoginCallback = new WeakReference<>(loginCallback);
 
     private ShareDialog facebookShareDialog;
-    private FacebookCallback<com.facebook.share.b_2> shareCallback = new FacebookCallback<com.facebook.share.b_2>() {
+    private FacebookCallback<com.facebook.share.Sharer.Result> shareCallback = new FacebookCallback<com.facebook.share.Sharer.Result>() {
         @Override
         public void onCancel() {
             LogUtils.infoWithTag(logTag, "-------dev-----mShareCallback---onCancel-");
@@ -274,7 +274,7 @@ public class InvestDetailActivity extends BaseUploadActivity<FeedDataListener, I
         }
 
         @Override
-        public void onSuccess(com.facebook.share.b_2 result) {
+        public void onSuccess(com.facebook.share.Sharer.Result result) {
             LogUtils.infoWithTag(logTag, "-------dev-----mShareCallback---result-" + result.toString());
             resultHandler.sendEmptyMessage(95);
         }
@@ -285,7 +285,7 @@ public class InvestDetailActivity extends BaseUploadActivity<FeedDataListener, I
     private boolean isRestored = false;
     String localAudioPath;
     private int musicDurationMs = 0;
-    private Gson gson = new GsonBuilder().c().create();
+    private Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private View statusBarSpacer;
     private View collapsingContent;
 
@@ -338,7 +338,7 @@ public class InvestDetailActivity extends BaseUploadActivity<FeedDataListener, I
                 // state is unknown, so it is fetched only for another user's entry.
                 if (investInfo.mUserinfo != null && !TextUtils.isEmpty(AppPreferences.getInstance6().getUserId()) && !AppPreferences.isCurrentUser(investInfo.mUserinfo)) {
                     if (investInfo.mUserinfo.follow_flag == -1 && !TextUtils.isEmpty(investInfo.mUserinfo.userid)) {
-                        presenter.queryFollowStatus(investInfo.mUserinfo.userid);
+                        presenter.cancelInvest(investInfo.mUserinfo.userid);
                     }
                 }
                 if (investInfo.mUserinfo != null && AppPreferences.getInstance6().isLoggedIn() && AppPreferences.isCurrentUser(investInfo.mUserinfo)) {
@@ -412,7 +412,7 @@ public class InvestDetailActivity extends BaseUploadActivity<FeedDataListener, I
                 }
                 if (duetInfo.mUserinfo != null && !TextUtils.isEmpty(AppPreferences.getInstance6().getUserId()) && !AppPreferences.isCurrentUser(duetInfo.mUserinfo)) {
                     if (duetInfo.mUserinfo.follow_flag == -1) {
-                        presenter.queryFollowStatus(duetInfo.mUserinfo.userid);
+                        presenter.cancelInvest(duetInfo.mUserinfo.userid);
                     }
                 }
                 if (duetInfo.mUserinfo != null && AppPreferences.getInstance6().isLoggedIn() && AppPreferences.isCurrentUser(duetInfo.mUserinfo)) {
@@ -492,9 +492,9 @@ public class InvestDetailActivity extends BaseUploadActivity<FeedDataListener, I
 
     private void handleActionClick(int action) {
         if (investType == 0) {
-            StatisticsManager.reportTopicEvent(100099, investInfo != null ? investInfo.invest_id : null, null, null, null);
+            StatisticsManager.reportEvent(100099, investInfo != null ? investInfo.invest_id : null, null, null, null);
         } else if (investType == 2) {
-            StatisticsManager.reportDuetEvent(100069, duetInfo == null ? "" : duetInfo.duetVideoid, null, null, null);
+            StatisticsManager.reportDuetEvent(100069, duetInfo == null ? "" : duetInfo.duetVideoid, null, null, null, null, null);
         }
         // Music stops before leaving for the recorder or the uploader.
         stopMusic();
@@ -619,7 +619,7 @@ public class InvestDetailActivity extends BaseUploadActivity<FeedDataListener, I
             if (audioFile.exists()) {
                 localAudioPath = fileName;
                 if (musicDurationMs == 0) {
-                    musicDurationMs = CommonUtils.getMediaDuration(this, localAudioPath);
+                    musicDurationMs = (int) CommonUtils.getMediaDuration(this, localAudioPath);
                 }
                 // A file already on disk counts as fully downloaded. toggleMusicPlayback treats
                 // progress 100 as ready to play.
@@ -660,7 +660,7 @@ public class InvestDetailActivity extends BaseUploadActivity<FeedDataListener, I
                         AppPreferences.getInstance6().putString2("music_download", audioDownloadJson);
                         localAudioPath = sourcePath;
                         if (musicDurationMs == 0) {
-                            musicDurationMs = CommonUtils.getMediaDuration(InvestDetailActivity.this, localAudioPath);
+                            musicDurationMs = (int) CommonUtils.getMediaDuration(InvestDetailActivity.this, localAudioPath);
                         }
                     }
 
@@ -776,7 +776,7 @@ public class InvestDetailActivity extends BaseUploadActivity<FeedDataListener, I
                 }
             }, 200);
         }
-        investExposureHelper.onDataLoaded();
+        investExposureHelper.runAsync();
     }
 
     @Override
@@ -797,24 +797,24 @@ public class InvestDetailActivity extends BaseUploadActivity<FeedDataListener, I
                 }
             }, 200);
         }
-        duetExposureHelper.onDataLoaded();
+        duetExposureHelper.runAsync();
     }
 
     @Override
-    public void showError(int code, String message, int requestType) {
+    public void onResult(int code, String message, int requestType) {
         // invest (27) and duet (72) requests are retried automatically until the retry limit
-        if (requestType != 27 && requestType != 72 || !CommonUtils.isRetryableError(code) || !AndroidUtils.canAutoRetry() || isRetryLimit(requestType)) {
+        if (requestType != 27 && requestType != 72 || !CommonUtils.isRetryableError(code) || !AndroidUtils.isNetworkAvailable() || isRetryLimit(requestType)) {
             if (code == 110005) {
                 showToast(com.talriza.chat.net.R.string.no_more_data);
             } else if (code == 110000) {
                 showToast(com.talriza.chat.net.R.string.base_token_expired);
-                VshowApplication.getInstance().onTokenExpired();
+                VshowApplication.getInstance().onAppStart();
             } else if (code == -99) {
                 // pendingFlag is set once detail data has arrived. Before that, a -99 error is
                 // handed to the hottest tab to render, not shown as a toast.
                 if (hotFragment != null && !pendingFlag) {
-                    hotFragment.showError(code, message, requestType);
-                    hideLoadingView();
+                    hotFragment.onVideoAction(code, message, requestType);
+                    dismissAllDialog();
                 } else {
                     showToast(com.talriza.chat.net.R.string.base_network_unavailable);
                 }
@@ -1243,7 +1243,7 @@ public class InvestDetailActivity extends BaseUploadActivity<FeedDataListener, I
             duetExposureHelper = new DuetIndexTask(duetInfo);
         }
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
-        com.facebook.v_2.O(this);
+        com.facebook.FacebookSdk.sdkInitialize(this);
         // One callback manager serves both the login callback and the share dialog.
         // onActivityResult forwards results to it, and onDestroy unregisters it.
         facebookCallbackManager = CallbackManager.Factory.create();
@@ -1301,7 +1301,7 @@ public class InvestDetailActivity extends BaseUploadActivity<FeedDataListener, I
 
     @Override
     public void onClick(View v) {
-        if (clickGuard.isFiltered(v)) {
+        if (clickGuard.isFastClick(v)) {
             return;
         }
         final int id = v.getId();
@@ -1354,10 +1354,10 @@ public class InvestDetailActivity extends BaseUploadActivity<FeedDataListener, I
             }
             AfUserInfo userinfo = null;
             if (investType == 0) {
-                StatisticsManager.reportAction(100068, "10");
+                StatisticsManager.reportItemType(100068, "10");
                 userinfo = investInfo != null ? investInfo.mUserinfo : null;
             } else if (investType == 2) {
-                StatisticsManager.reportAction(100068, "12");
+                StatisticsManager.reportItemType(100068, "12");
                 userinfo = duetInfo != null ? duetInfo.mUserinfo : null;
             }
             // Missing creator info is reported as a throwable and the click is ignored.
@@ -1369,7 +1369,7 @@ public class InvestDetailActivity extends BaseUploadActivity<FeedDataListener, I
                 if (followAnimation != null) {
                     followAnimation.playAnimation();
                 }
-                presenter.followUser(userinfo.userid);
+                presenter.followInvest(userinfo.userid);
                 // Clicks stay off until showFollow turns them back on after 2000 ms, or showError
                 // does so on failure.
                 followAnimation.setClickable(false);
@@ -1434,7 +1434,7 @@ public class InvestDetailActivity extends BaseUploadActivity<FeedDataListener, I
                 }
             });
         } else if (id == R.id.img_copy_link) {
-            StatisticsManager.reportTopicEvent(100072,
+            StatisticsManager.reportEvent(100072,
                     investType == 0 ? getInvestId() : null,
                     null,
                     investType == 2 ? getDuetVideoId() : null, null);
@@ -1505,7 +1505,7 @@ public class InvestDetailActivity extends BaseUploadActivity<FeedDataListener, I
 
         if (facebookCallbackManager != null && facebookShareDialog != null) {
             LoginManager.getInstance().unregisterCallback(facebookCallbackManager);
-            ((CallbackManagerImpl) facebookCallbackManager).c(facebookShareDialog.h());
+            ((CallbackManagerImpl) facebookCallbackManager).unregisterCallback(facebookShareDialog.getRequestCode());
         }
 
         if (resultHandler != null) {
@@ -1571,7 +1571,7 @@ public class InvestDetailActivity extends BaseUploadActivity<FeedDataListener, I
                 }
                 if (investInfo.mUserinfo != null && !TextUtils.isEmpty(investInfo.mUserinfo.userid) && !TextUtils.isEmpty(AppPreferences.getInstance6().getUserId()) && !AppPreferences.isCurrentUser(investInfo.mUserinfo)) {
                     if (investInfo.mUserinfo.follow_flag == -1) {
-                        presenter.queryFollowStatus(investInfo.mUserinfo.userid);
+                        presenter.cancelInvest(investInfo.mUserinfo.userid);
                     }
                 }
             }
@@ -1581,7 +1581,7 @@ public class InvestDetailActivity extends BaseUploadActivity<FeedDataListener, I
                 }
                 if (duetInfo.mUserinfo != null && !TextUtils.isEmpty(duetInfo.mUserinfo.userid) && !TextUtils.isEmpty(AppPreferences.getInstance6().getUserId()) && !AppPreferences.isCurrentUser(duetInfo.mUserinfo)) {
                     if (duetInfo.mUserinfo.follow_flag == -1) {
-                        presenter.queryFollowStatus(duetInfo.mUserinfo.userid);
+                        presenter.cancelInvest(duetInfo.mUserinfo.userid);
                     }
                 }
 
@@ -1610,7 +1610,7 @@ public class InvestDetailActivity extends BaseUploadActivity<FeedDataListener, I
         super.onResume();
         if (investType == 0) {
             if (investInfo != null && !TextUtils.isEmpty(investInfo.invest_id)) {
-                StatisticsManager.onPageSwitchWithTags(6,
+                StatisticsManager.onPageSwitchWithIds(6,
                         getClsName(),
                         investInfo.invest_id,
                         null,
@@ -1632,7 +1632,7 @@ public class InvestDetailActivity extends BaseUploadActivity<FeedDataListener, I
             }
         } else if (investType == 2) {
             if (duetInfo != null && !TextUtils.isEmpty(duetInfo.duetVideoid)) {
-                StatisticsManager.onPageSwitchWithTags(48,
+                StatisticsManager.onPageSwitchWithIds(48,
                         getClsName(),
                         null,
                         null,
@@ -1829,18 +1829,18 @@ public class InvestDetailActivity extends BaseUploadActivity<FeedDataListener, I
             case 0:
                 // Refreshes the selected tab's channel only when v4() returns true on that
                 // fragment.
-                if (investInfo != null && hotFragment.v4()) {
+                if (investInfo != null && hotFragment.isAdded()) {
                     hotFragment.updateChannel("", investInfo.invest_id, 0);
                 }
-                if (duetInfo != null && hotFragment.v4()) {
+                if (duetInfo != null && hotFragment.isAdded()) {
                     hotFragment.updateChannel(duetInfo.duetVideoid, duetInfo.duetVideoid, 2);
                 }
                 break;
             case 1:
-                if (investInfo != null && rankFragment.v4()) {
+                if (investInfo != null && rankFragment.isAdded()) {
                     rankFragment.updateChannel("", investInfo.invest_id, 0);
                 }
-                if (duetInfo != null && rankFragment.v4()) {
+                if (duetInfo != null && rankFragment.isAdded()) {
                     rankFragment.updateChannel(duetInfo.duetVideoid, duetInfo.duetVideoid, 2);
                 }
                 break;
@@ -1875,8 +1875,8 @@ public class InvestDetailActivity extends BaseUploadActivity<FeedDataListener, I
         }
         ShareLinkContent content = new ShareLinkContent.Builder()
                 .setShareHashtag(new ShareHashtag.Builder().setHashtag(description).build())
-                .p(username)
-                .h(Uri.parse(link)).build();
+                .setQuote(username)
+                .setContentUrl(Uri.parse(link)).build();
         facebookShareDialog.show(content, ShareDialog.Mode.AUTOMATIC);
     }
 

@@ -23,14 +23,14 @@ import com.talriza.chat.utils.ConfirmDialog;
 import de.greenrobot.event.EventBus;
 import app.data.model.LabelPair;
 import app.base.page.BaseUploadActivity;
-import contract.ErrorListener;
+import app.feed2.BaseListener;
 import app.norvolin.ShareConfig;
 
 /**
  * Screen for renaming a collected music item. On success it finishes with RESULT_OK, and the
  * launching intent carries the new title under "musicname".
  */
-public class MusicTitleEditActivity extends BaseUploadActivity<ErrorListener, MusicTitleEditPresenter> implements ErrorListener, View.OnClickListener {
+public class MusicTitleEditActivity extends BaseUploadActivity<BaseListener, MusicTitleEditPresenter> implements BaseListener, View.OnClickListener {
     private ImageView backButton;
     private TextView confirmButton;
     private EditText titleEdit;
@@ -203,7 +203,7 @@ public class MusicTitleEditActivity extends BaseUploadActivity<ErrorListener, Mu
         // server message as is.
         if (errCode == 110000) {
             showToast(com.talriza.chat.net.R.string.base_token_expired);
-            VshowApplication.getInstance5().handleTokenExpired();
+            VshowApplication.getInstance5().onAppStart();
         } else if (errCode == -99) {
             showToast(com.talriza.chat.net.R.string.base_network_unavailable);
         } else {

@@ -37,6 +37,7 @@ import com.talriza.chat.R
 import com.talriza.chat.base.app.ComeFrom
 import com.talriza.chat.base.log.LogManager
 import com.talriza.chat.base.log.LogRecord
+import com.talriza.chat.base.log.PvLogParams
 import com.talriza.chat.base.ui.BaseFragment
 import com.talriza.chat.base.viewmodel.LoopRetryBean
 import com.talriza.chat.camera.recorder.activity.record.duet.RecordDuetVideoActivity
@@ -57,7 +58,7 @@ import app.dialog3.RoundedOutlineProvider
 import app.preload.VideoCacheFiles
 import app.preload.VideoCacheManager
 import app.util2.AndroidUtils
-import aggregate.AggregatePageInfo
+import kr.AggregatePageInfo
 import login3.OneTimeEvent
 import java.io.Serializable
 import java.lang.reflect.Field
@@ -132,7 +133,7 @@ class AggregatePageFragment : BaseFragment() {
     private fun handleRefreshEvent(event: OneTimeEvent<Boolean>?) {
         event ?: return
         if (event.hasBeenHandled()) return
-        val value = event.contentIfNotHandled ?: return
+        val value = event.consume() ?: return
         // Only a true value triggers the network check; false consumes the event silently.
         if (value) {
             checkNetworkOnLoad()
@@ -231,7 +232,7 @@ class AggregatePageFragment : BaseFragment() {
 
         coverImage?.apply {
             // Clips the cover to 4 dp rounded corners through its outline.
-            outlineProvider = RoundedOutlineProvider(AndroidUtils.dpToPxInt(context, 4))
+            outlineProvider = RoundedOutlineProvider(AndroidUtils.dpToPxInt(context, 4).toFloat())
             clipToOutline = true
         }
 
@@ -257,7 +258,7 @@ class AggregatePageFragment : BaseFragment() {
         // Binds an all-null placeholder of type 9 so the header starts empty: default icons, "-"
         // view count, hidden title, description, play icon and join count. viewModel is not set
         // yet here, so the video id sent to the hot list is null.
-        bindState(AggregatePageInfo<Serializable>(9, null, null, null, null, null, null, null, null, null, null, null, null))
+        bindState(AggregatePageInfo(9, null, null, null, null, null, null, null, null, null, null, null, null))
     }
 
     private fun setupTitleView() {
@@ -328,7 +329,7 @@ class AggregatePageFragment : BaseFragment() {
                 tab?.let { setTabBold(it, true) }
                 val position = tab?.position ?: 0
                 viewModel?.apply {
-                    pageInfo?.value?.let {
+                    getPageInfo().value?.let {
                         updateListForTab(it, position)
                     }
                 }
@@ -447,13 +448,13 @@ class AggregatePageFragment : BaseFragment() {
         // download view and brings back the play icon, with 1 or more filling the bar first.
         // Values in between show the bar, so 0.37 shows 37.
         if (progress < 0f || progress >= 1f) {
-            if (progress >= 1f) downloadProgress?.setProgress(100f)
+            if (progress >= 1f) downloadProgress?.setProgress(100)
             downloadProgress?.visibility = View.GONE
             playIcon?.visibility = View.VISIBLE
         } else {
             playIcon?.visibility = View.INVISIBLE
             downloadProgress?.visibility = View.VISIBLE
-            downloadProgress?.setProgress(progress * 100f)
+            downloadProgress?.setProgress((progress * 100f).toInt())
         }
     }
 
@@ -639,7 +640,7 @@ class AggregatePageFragment : BaseFragment() {
         iconText?.setStartIcon(
             type,
             0f,
-            AndroidUtils.dpToPxInt(context, 3),
+            AndroidUtils.dpToPxInt(context, 3).toFloat(),
             location ?: ""
         )
     }
@@ -652,33 +653,33 @@ class AggregatePageFragment : BaseFragment() {
         coverImage?.apply { Glide.with(this).load(url).placeholder(placeholder).into(this) }
     }
 
-    private fun bindState(pageInfo: AggregatePageInfo<*>?) {
+    private fun bindState(pageInfo: AggregatePageInfo?) {
         pageInfo ?: return
         val type = pageInfo.type
         // The collect action shows only for type 2. A null collected flag shows the uncollected
         // icon.
         updateRightAction2(type == 2, pageInfo.collected)
 
-        loadCover(pageInfo.coverUrl, getTypeIconRes(type))
-        updateLocation(pageInfo.location, type)
+        loadCover(pageInfo.cover, getTypeIconRes(type))
+        updateLocation(pageInfo.userName, type)
         updateDescription(pageInfo.description)
         updateViewCount(pageInfo.viewCount)
         setTitle(pageInfo.title)
-        setPlayIconVisible(!pageInfo.playUrl.isNullOrEmpty())
-        updateSubscribeAction(pageInfo.extra)
+        setPlayIconVisible(!pageInfo.musicUrl.isNullOrEmpty())
+        updateSubscribeAction(pageInfo.detail)
         updateMusicLogo(pageInfo)
-        updateJoinCount(pageInfo.joinCount)
+        updateJoinCount(pageInfo.joinNum)
         updateListForTab(pageInfo, 0)
         // Runs after updateJoinCount, so this call decides musicInfoLayout's visibility; the GONE
         // set there is always overwritten here.
-        updateMusicInfo(pageInfo.userId, type, pageInfo.musicName)
+        updateMusicInfo(pageInfo.targetUrl, type, pageInfo.subTitle)
     }
 
-    private fun updateMusicLogo(pageInfo: AggregatePageInfo<*>) {
+    private fun updateMusicLogo(pageInfo: AggregatePageInfo) {
         musicLogoImage?.apply {
             visibility = View.GONE
             if (pageInfo.type == 2) {
-                (pageInfo.extra as? AfMusicColletInfo)?.logo_url?.let {
+                (pageInfo.detail as? AfMusicColletInfo)?.logo_url?.let {
                     visibility = View.VISIBLE
                     GlideUtil.loadMusic(this, it, 0)
                 }
@@ -778,19 +779,19 @@ class AggregatePageFragment : BaseFragment() {
 
     private fun setupObservable() {
         viewModel?.apply {
-            pageInfo.observe(viewLifecycleOwner) { bindState(it) }
-            pageIdEvent.observe(viewLifecycleOwner) { openUserProfile(it) }
-            vidEvent.observe(viewLifecycleOwner) { openVideoList(it) }
-            playProgress.observe(viewLifecycleOwner) { setDownloadProgress(it) }
-            errorEvent.observe(viewLifecycleOwner) { handleNetworkStatus(it) }
-            sourceTypeEvent.observe(viewLifecycleOwner) { updateMusicPlayStatus(it) }
-            toastResEvent.observe(viewLifecycleOwner) { showMessageRes(it) }
-            duetJoinEvent.observe(viewLifecycleOwner) { handleDuetInfo(it) }
-            loginSuccessLive.observe(viewLifecycleOwner) { setLoadingVisible(it) }
-            networkErrorLive.observe(viewLifecycleOwner) { showErrorMessage(it) }
-            progressEvent.observe(viewLifecycleOwner) { setFollowHintVisible(it) }
-            loadingLive.observe(viewLifecycleOwner) { handleRefreshEvent(it) }
-            loopRetryData.observe(viewLifecycleOwner) { retryOrQueue(it) }
+            getPageInfo().observe(viewLifecycleOwner) { bindState(it) }
+            getPageIdEvent().observe(viewLifecycleOwner) { openUserProfile(it) }
+            getVidEvent().observe(viewLifecycleOwner) { openVideoList(it) }
+            getPlayProgress().observe(viewLifecycleOwner) { setDownloadProgress(it) }
+            getErrorEvent().observe(viewLifecycleOwner) { handleNetworkStatus(it) }
+            getSourceTypeEvent().observe(viewLifecycleOwner) { updateMusicPlayStatus(it) }
+            getToastResEvent().observe(viewLifecycleOwner) { showMessageRes(it) }
+            getDuetJoinEvent().observe(viewLifecycleOwner) { handleDuetInfo(it) }
+            getLoginSuccessEvent().observe(viewLifecycleOwner) { setLoadingVisible(it) }
+            getToastEvent().observe(viewLifecycleOwner) { showErrorMessage(it) }
+            getLikeGuideEvent().observe(viewLifecycleOwner) { setFollowHintVisible(it) }
+            getNetworkErrorEvent().observe(viewLifecycleOwner) { handleRefreshEvent(it) }
+            getLoopRetryData().observe(viewLifecycleOwner) { retryOrQueue(it) }
         }
     }
 
@@ -806,7 +807,7 @@ class AggregatePageFragment : BaseFragment() {
     override fun retryRequest(bean: LoopRetryBean?) {
         // Only retries of type 10001 flagged for retry reload the page.
         if (bean?.type == 10001 && bean.retry == true) {
-            viewModel?.refreshPageInfo()
+            viewModel?.dispatchLoginAction()
         }
     }
 
@@ -823,7 +824,7 @@ class AggregatePageFragment : BaseFragment() {
     }
 
     private fun postPageTitle() {
-        viewModel?.postPageTitle()
+        viewModel?.updatePageInfo()
     }
 
     private fun initMusicPlayer() {
@@ -834,7 +835,7 @@ class AggregatePageFragment : BaseFragment() {
         // OneTimeEvent content is consumed once, so a value re-delivered to a new observer does
         // not open the profile again.
         if (userId.hasBeenHandled()) return
-        val uid = userId.contentIfNotHandled ?: return
+        val uid = userId.consume() ?: return
         val userInfo = AfUserInfo().apply { userid = uid }
         PersonActivity.startPersonPageDefault(context, userInfo)
     }
@@ -843,11 +844,11 @@ class AggregatePageFragment : BaseFragment() {
         // Consumed once, for the same reason as openUserProfile: a replayed event must not start
         // the player activity twice.
         if (vid.hasBeenHandled()) return
-        val video = vid.contentIfNotHandled ?: return
+        val video = vid.consume() ?: return
         context?.apply {
             val intent = Intent(this, NewPlayVideoListActivity::class.java).apply {
                 putExtra("resourecebvideoid", video)
-                putExtra("resourecefrommusic", viewModel?.isMusicCollect ?: false)
+                putExtra("resourecefrommusic", viewModel?.isMusicCollect() ?: false)
                 flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
                 putExtra("has_more_videoS", false)
             }
@@ -855,10 +856,10 @@ class AggregatePageFragment : BaseFragment() {
         }
     }
 
-    private fun handleDuetInfo(info: Pair<ComeFrom, AggregatePageInfo<*>>?) {
+    private fun handleDuetInfo(info: Pair<ComeFrom, AggregatePageInfo>?) {
         info ?: return
         val source = info.first
-        val duetInfo = info.second.extra as? AfDuetInfo
+        val duetInfo = info.second.detail as? AfDuetInfo
             ?: return
         var path = duetInfo.video_url ?: return
         val length = VideoCacheManager.getInstance()
@@ -933,16 +934,16 @@ class AggregatePageFragment : BaseFragment() {
 
     override fun onVisible() {
         stopObservingConnectivity()
-        viewModel?.refreshPageInfo()
+        viewModel?.dispatchLoginAction()
     }
 
     override fun trackPageView() {
         reportPageView(buildPageLog(viewPager?.currentItem ?: 0))
     }
 
-    private fun buildPageLog(index: Int): LogRecord {
-        val logRecord = LogRecord()
-        logRecord.code = pageId
+    private fun buildPageLog(index: Int): PvLogParams {
+        val logRecord = PvLogParams()
+        logRecord.code = getPageId()
         logRecord.extraA = viewModel?.getPageId()
         // Index 0 is logged as "Hot" and 1 as "Rank". Other indexes get no host.
         when (index) {
@@ -956,11 +957,11 @@ class AggregatePageFragment : BaseFragment() {
 
     private fun reportTabLog(index: Int) {
         val logRecord = buildPageLog(index)
-        LogManager.instance
-            .logEvent(logRecord.code, clsName, logRecord)
+        LogManager
+            .logEvent(logRecord.code, getClsName(), logRecord)
     }
 
-    private fun updateListForTab(pageInfo: AggregatePageInfo<*>, tab: Int) {
+    private fun updateListForTab(pageInfo: AggregatePageInfo, tab: Int) {
         // Maps the page type to the channel type expected by the list fragments: 7 becomes 5,
         // while 2 and 1 swap. Types 3 and 4 keep their value, and any other type becomes 0.
         val type = when (pageInfo.type) {
@@ -973,9 +974,9 @@ class AggregatePageFragment : BaseFragment() {
         }
         // Tab 0 feeds the hot list; every other index feeds the rank list.
         if (tab == 0) {
-            hotListFragment?.updateChannel(viewModel?.getVideoIdFromPage(pageInfo), pageInfo.subtitle, type)
+            hotListFragment?.updateChannel(viewModel?.getJoinVideoId(pageInfo), pageInfo.id, type)
         } else {
-            rankListFragment?.updateChannel(viewModel?.getVideoIdFromPage(pageInfo), pageInfo.subtitle, type)
+            rankListFragment?.updateChannel(viewModel?.getJoinVideoId(pageInfo), pageInfo.id, type)
         }
     }
 
@@ -1002,17 +1003,17 @@ class AggregatePageFragment : BaseFragment() {
     /**
      * Falls back to the base page id until the ViewModel is set.
      */
-    override fun getPageId(): Int = viewModel?.getSourceTypeCode() ?: super.getPageId()
+    override fun getPageId(): Int = viewModel?.getPageSource() ?: super.getPageId()
 
     override fun onPause() {
         super.onPause()
         // Music stops while the fragment is paused and resumes with it.
-        viewModel?.cancelMusicPlay()
+        viewModel?.pauseMusic()
     }
 
     override fun onResume() {
         super.onResume()
-        viewModel?.resumeMusicPlay()
+        viewModel?.resumeMusic()
     }
 
     private class TabPagerAdapter(

@@ -45,12 +45,12 @@ import app.feed2.FeedEvents
 import app.feed2.MusicCollectListener
 import app.hosts.HostUrls
 import app.presenter.FollowSharePresenter
-import app.presenter.MusicCollectPresenter
+import app.presenter.MusicCollectPresenter2
 import kr.AggResponse
 import kr.AggregatePageInfo
 import share.AggClickReporter
 import okhttp3.Response
-import app.norvolin.AggConstants
+import app.norvolin.ShareConfig
 import app.util2.AndroidUtils
 import app.util2.NetworkUtils2
 import app.retry.LoopViewModel
@@ -82,7 +82,7 @@ class AggregatePageViewModel : LoopViewModel() {
 
     private var musicHelper: MusicFileCache? = null
     private val playProgress = MutableLiveData<Float>()
-    private val errorEvent = MutableLiveData<Pair<Int, String>>()
+    private val errorEvent = MutableLiveData<Pair<Int, String?>>()
     private val sourceTypeEvent = MutableLiveData<Int>()
 
     private val loginRequestEvent = MutableLiveData<Pair<String, Int?>>()
@@ -102,6 +102,11 @@ class AggregatePageViewModel : LoopViewModel() {
 
     private val likeGuideEvent = MutableLiveData<Boolean>()
     private val musicAvailableEvent = MutableLiveData<Boolean>()
+
+    // Read by AggregatePageActivity: back after a share ends, a toast (text, icon) and the feedback page.
+    private val backEvent = MutableLiveData<OneTimeEvent<Boolean>>()
+    private val toastMessage = MutableLiveData<Pair<String, Int?>>()
+    private val feedbackEvent = MutableLiveData<Boolean>()
 
     fun getPageInfo() = pageInfo
     fun setPageInfo(data: Serializable?, userId: String?, videoId: String?) {
@@ -131,6 +136,23 @@ class AggregatePageViewModel : LoopViewModel() {
     fun getUploadVideoEvent() = uploadVideoEvent
     fun getToastResEvent() = toastResEvent
     fun getChartletErrorEvent() = chartletErrorEvent
+    fun getBackEvent() = backEvent
+    fun getToastMessage() = toastMessage
+    fun getFeedbackEvent() = feedbackEvent
+
+    /**
+     * The share sheet is done (shared, copied, reported or cancelled): the page goes back.
+     */
+    fun requestFinish() {
+        postResult(OneTimeEvent(true), backEvent)
+    }
+
+    /**
+     * Back was pressed with no activity to finish: the host is told through activityEvent.
+     */
+    fun postOpenEvent() {
+        postResult(true, activityEvent)
+    }
 
     /**
      * The page id goes into exactly one slot chosen by page type: type 0 third, type 2 fourth,
@@ -138,7 +160,7 @@ class AggregatePageViewModel : LoopViewModel() {
      * nothing.
      */
     fun reportShareClick(platform: Int) {
-        StatisticsManager.reportAggShare(
+        StatisticsManager.reportWithIds(
             100075,
             null,
             if (pageInfo.value?.type == 0) getPageId() else null,
@@ -178,7 +200,7 @@ class AggregatePageViewModel : LoopViewModel() {
         pageInfo.value?.let { data ->
             if (NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance())) {
                 reportClickEvent(data, 100004)
-                getVideoInteractor().requestVideoData(data.id, 1, toTypeCode(data.type))
+                getVideoInteractor().onProgress(data.id, 1, toTypeCode(data.type))
             } else {
                 showToastRes(com.talriza.chat.net.R.string.base_network_unavailable)
             }
@@ -189,7 +211,7 @@ class AggregatePageViewModel : LoopViewModel() {
         pageInfo.value?.let { data ->
             if (NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance())) {
                 reportClickEvent(data, 100072)
-                getVideoInteractor().requestVideoData(data.id, 2, toTypeCode(data.type))
+                getVideoInteractor().onProgress(data.id, 2, toTypeCode(data.type))
             } else {
                 showToastRes(com.talriza.chat.net.R.string.base_network_unavailable)
             }
@@ -215,7 +237,7 @@ class AggregatePageViewModel : LoopViewModel() {
                 showToastRes(com.talriza.chat.net.R.string.base_network_unavailable)
                 return
             }
-            getVideoInteractor().requestVideoData(data.id, 4, toTypeCode(data.type))
+            getVideoInteractor().onProgress(data.id, 4, toTypeCode(data.type))
         }
     }
 
@@ -247,7 +269,7 @@ class AggregatePageViewModel : LoopViewModel() {
                 uploadVideoInfo.music_cover_url = data.cover
                 uploadVideoInfo.music_url = data.musicUrl
                 uploadVideoInfo.camera_from = "music_collection"
-                uploadVideoInfo.choose_audio = musicHelper?.getLocalPath(uploadVideoInfo.music_url)
+                uploadVideoInfo.choose_audio = musicHelper?.getCachedPath(uploadVideoInfo.music_url)
                 uploadVideoInfo.m_music_time = musicHelper?.getDuration(uploadVideoInfo.music_url) ?: 0
                 // If a music id is set but the local file or its duration is missing, joining is
                 // blocked only while online, with a download-error toast. Offline, the join
@@ -268,7 +290,7 @@ class AggregatePageViewModel : LoopViewModel() {
                 uploadVideoInfo.activity_title = data.title
                 uploadVideoInfo.music_id = data.musicId
                 uploadVideoInfo.music_url = data.musicUrl
-                uploadVideoInfo.choose_audio = musicHelper?.getLocalPath(uploadVideoInfo.music_url)
+                uploadVideoInfo.choose_audio = musicHelper?.getCachedPath(uploadVideoInfo.music_url)
                 uploadVideoInfo.m_music_time = musicHelper?.getDuration(uploadVideoInfo.music_url) ?: 0
                 uploadVideoInfo.camera_from = "invest"
                 if (!uploadVideoInfo.music_id.isNullOrEmpty()) {
@@ -323,7 +345,7 @@ class AggregatePageViewModel : LoopViewModel() {
         // The upload event is posted before the music is released. Playback stops only after the
         // join data has been handed off.
         postResult(Pair(comeFrom, uploadVideoInfo), uploadVideoEvent)
-        musicHelper?.release(sourceTypeEvent)
+        musicHelper?.stopMusic(sourceTypeEvent)
     }
 
     /**
@@ -334,7 +356,7 @@ class AggregatePageViewModel : LoopViewModel() {
         if (musicHelper == null) {
             musicHelper = MusicFileCache()
         }
-        musicHelper?.prepare(musicFileUrl, musicId, playProgress, errorEvent)
+        musicHelper?.downloadMusic(musicFileUrl ?: return, musicId ?: return, playProgress, errorEvent)
     }
 
     fun initMusicPlayer() {
@@ -344,7 +366,7 @@ class AggregatePageViewModel : LoopViewModel() {
             if (musicHelper == null) {
                 musicHelper = MusicFileCache()
             }
-            musicHelper?.play(
+            musicHelper?.prepareMusic(
                 url,
                 data.musicId ?: url,
                 playProgress,
@@ -389,13 +411,13 @@ class AggregatePageViewModel : LoopViewModel() {
         data.collected?.let { isAdd ->
             reportLikeStatus(isAdd)
             // The collect request sends 1 to add and 2 to remove.
-            getMusicInteractor().collectMusic(data.musicId, if (isAdd) 1 else 2)
-            VsAutoCleanManager.getInstance().getAutoCleanRecorder().record(data)
+            getMusicInteractor().onMusicChanged(data.musicId, if (isAdd) 1 else 2)
+            VsAutoCleanManager.getInstance().getResource().onMusicAggChanged(data)
         }
     }
 
     private fun reportLikeStatus(isAdd: Boolean) {
-        StatisticsManager.reportMusicCollect(
+        StatisticsManager.reportMusicItem(
             getPageId(), 100106,
             if (isAdd) "0" else "1",
             null
@@ -435,9 +457,9 @@ class AggregatePageViewModel : LoopViewModel() {
      */
     fun onActivityResult(act: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode != Activity.RESULT_OK) return
-        if (requestCode == AggConstants.REQUEST_CODE_LOGIN) {
+        if (requestCode == ShareConfig.REQUEST_CODE_LOGIN) {
             handleLoginResult(act)
-        } else if (requestCode == AggConstants.REQUEST_CODE_SUBSCRIBE_LOGIN) {
+        } else if (requestCode == ShareConfig.REQUEST_CODE_BIND_PHONE) {
             handleLoginResultAgain(act)
         }
     }
@@ -470,7 +492,7 @@ class AggregatePageViewModel : LoopViewModel() {
                     val data = pageInfo.value
                     if (data != null) {
                         postResult(true, loginSuccessEvent)
-                        getMusicInteractor().subscribe(data.id)
+                        getMusicInteractor().onMusicRemoved(data.id)
                     }
                 }
             } else {
@@ -500,7 +522,7 @@ class AggregatePageViewModel : LoopViewModel() {
             .setListener(SubscribeDialogCallback(bindPhone, this))
             .build()
         if (!activity.isFinishing) {
-            subscribeDialog?.showDialog(activity, "subscribe")
+            subscribeDialog?.showSafely(activity, "subscribe")
         }
     }
 
@@ -513,28 +535,28 @@ class AggregatePageViewModel : LoopViewModel() {
         val info = data.detail
         val source = data.type
         if (source == 2) {
-            StatisticsManager.reportMusicAggClick(type, null, null, data.id)
+            StatisticsManager.reportTwoExtras(type, null, null, data.id)
         } else if (source == 1) {
             val id = (info as? AfDuetInfo)?.activity_id
-            StatisticsManager.reportAggClick(type, null, id, data.musicId, null, data.id)
+            StatisticsManager.reportRecommendEvent(type, null, id, data.musicId, null, data.id)
         } else if (source != 3 && source != 4 && source != 7) {
-            StatisticsManager.reportAggClick(type, null, data.id, data.musicId, null, null)
+            StatisticsManager.reportRecommendEvent(type, null, data.id, data.musicId, null, null)
         }
     }
 
     private fun reportItemClick() {
         val data = pageInfo.value
         data?.id?.let {
-            val event = StatisticsManager.getInstance().createEvent(100099)
+            val event = StatisticsManager.getInstance().createEventForType(100099)
             event.item_id = it
-            StatisticsManager.getInstance().sendEvent(event, false)
+            StatisticsManager.getInstance().reportEvent(event, false)
         }
     }
 
     private fun reportMusicClick() {
-        val event = StatisticsManager.getInstance().createEvent(100150)
+        val event = StatisticsManager.getInstance().createEventForType(100150)
         event.music_id = getPageId()
-        StatisticsManager.getInstance().sendEvent(event, false)
+        StatisticsManager.getInstance().reportEvent(event, false)
     }
 
     fun getPageId(): String? {
@@ -628,7 +650,7 @@ class AggregatePageViewModel : LoopViewModel() {
         }
         val fragment = subscribeDialog
         if (fragment != null && fragment.isDialogShowing()) {
-            fragment.dismissDialog()
+            fragment.dismissSafely()
         }
     }
 
@@ -640,7 +662,7 @@ class AggregatePageViewModel : LoopViewModel() {
         }
         // A null target is passed, so no source-type update is posted while the ViewModel is being
         // cleared.
-        musicHelper?.release(null)
+        musicHelper?.stopMusic(null)
         // Dismissing a dialog whose window is already detached can throw IllegalArgumentException.
         // The exception is swallowed so that clearing still completes.
         try {
@@ -668,7 +690,7 @@ class AggregatePageViewModel : LoopViewModel() {
             entity.subscribe_id = info.subscribe_id
             entity.music_join_num = info.music_join_num
             entity.music_view_num = info.music_view_num
-            DatabaseProvider.getInstance().getDatabase().musicDao().insert(entity)
+            DatabaseProvider.getInstance().getDatabase().musicDao().insertMusic(entity)
         }
     }
 
@@ -777,7 +799,7 @@ class AggregatePageViewModel : LoopViewModel() {
             postResult(true, musicAvailableEvent)
             loadMusicInfo(musicUrl, musicId)
         }
-        if (sourceType == 2 && AccountManager.getInstance().isLikeMusicGuideEnabled()) {
+        if (sourceType == 2 && AccountManager.getInstance().isLikeMusicGuideShown()) {
             showLikeMusicGuide()
         }
         // The pending user and video ids are used once, after the first server-driven update. They
@@ -822,7 +844,7 @@ class AggregatePageViewModel : LoopViewModel() {
      * Called from a collect click and from the chain in showLikeMusicGuide.
      */
     private fun hideLikeMusicGuide() {
-        AccountManager.getInstance().setLikeMusicGuideEnabled(false)
+        AccountManager.getInstance().setLikeMusicGuide(false)
         postResult(false, likeGuideEvent)
     }
 
@@ -833,13 +855,13 @@ class AggregatePageViewModel : LoopViewModel() {
     private fun dispatchAction(data: AggregatePageInfo) {
         when (data.type) {
             0 -> {
-                getVideoInteractor().loadInvestInfo(data.id)
+                getVideoInteractor().onUnfollow(data.id)
             }
             1 -> {
-                getVideoInteractor().loadDuetInfo(data.id)
+                getVideoInteractor().onItemClick(data.id)
             }
             2 -> {
-                getMusicInteractor().loadMusicInfo(data.id)
+                getMusicInteractor().onMusicSelected(data.id)
             }
             3 -> {
                 requestAggInfo(5, data.id)
@@ -863,8 +885,8 @@ class AggregatePageViewModel : LoopViewModel() {
                 // A network error is retried only once per session key 10001, and only when loop
                 // retry is enabled. After that, or for any other error, the user gets a toast plus
                 // a one-shot network error event.
-                if (CommonUtils.isNetworkError(_code) && AndroidUtils.isLoopRetryEnabled() && !hasRetried(10001)) {
-                    postResult(LoopRetryBean(10001), loopRetryEvent)
+                if (CommonUtils.isNetworkError(_code) && AndroidUtils.isNetworkAvailable() && !shouldRetry(10001)) {
+                    postResult(LoopRetryBean(10001), loopRetryData)
                 } else {
                     postResult(Pair(_code, _msg), toastEvent)
                     postResult(OneTimeEvent(true), networkErrorEvent)
@@ -925,13 +947,13 @@ class AggregatePageViewModel : LoopViewModel() {
 
     private fun toTypeCode(type: Int): Int {
         return when (type) {
-            0 -> AggConstants.SOURCE_INVEST
-            1 -> AggConstants.SOURCE_DUET
-            2 -> AggConstants.SOURCE_MUSIC
-            3 -> AggConstants.SOURCE_STICKER
-            4 -> AggConstants.SOURCE_MV
-            7 -> AggConstants.SOURCE_MV_CUT
-            else -> AggConstants.SOURCE_OTHERS
+            0 -> ShareConfig.ACTIVITY_SHARE
+            1 -> ShareConfig.DUET_SHARE
+            2 -> ShareConfig.MUSIC_SHARE
+            3 -> ShareConfig.AGG_SHARE_1
+            4 -> ShareConfig.AGG_SHARE_2
+            7 -> ShareConfig.AGG_SHARE_3
+            else -> ShareConfig.VIDEO_SHARE
         }
     }
 
@@ -958,11 +980,11 @@ class AggregatePageViewModel : LoopViewModel() {
         if (oldEvent != null) return oldEvent
         val vEvent = FollowSharePresenter(
             object : FeedEvents.FeedView {
-                override fun onInvestInfoLoaded(data: AfInvestInfo?) {
+                override fun showInvest(data: AfInvestInfo?) {
                     updateAggPage(data, true)
                 }
 
-                override fun onDuetInfoLoaded(data: AfDuetInfo?) {
+                override fun showDuet(data: AfDuetInfo?) {
                     updateAggPage(data, true)
                 }
 
@@ -972,17 +994,17 @@ class AggregatePageViewModel : LoopViewModel() {
 
                 // Only request types 27 and 72 are reported, each with a single loop retry for
                 // network errors. Errors of any other type are dropped.
-                override fun onRequestError(code: Int, message: String?, type: Int) {
+                override fun onStatus(code: Int, message: String?, type: Int) {
                     if (type == REQUEST_TYPE_JOIN) {
-                        if (CommonUtils.isNetworkError(code) && AndroidUtils.isLoopRetryEnabled() && !hasRetried(type)) {
-                            postResult(LoopRetryBean(type), loopRetryEvent)
+                        if (CommonUtils.isNetworkError(code) && AndroidUtils.isNetworkAvailable() && !shouldRetry(type)) {
+                            postResult(LoopRetryBean(type), loopRetryData)
                         } else {
                             postResult(Pair(code, message), toastEvent)
                             postResult(OneTimeEvent(true), networkErrorEvent)
                         }
                     } else if (type == REQUEST_TYPE_SHARE_MUSIC) {
-                        if (CommonUtils.isNetworkError(code) && AndroidUtils.isLoopRetryEnabled() && !hasRetried(type)) {
-                            postResult(LoopRetryBean(type), loopRetryEvent)
+                        if (CommonUtils.isNetworkError(code) && AndroidUtils.isNetworkAvailable() && !shouldRetry(type)) {
+                            postResult(LoopRetryBean(type), loopRetryData)
                         } else {
                             postResult(Pair(code, message), toastEvent)
                             postResult(OneTimeEvent(true), networkErrorEvent)
@@ -990,20 +1012,20 @@ class AggregatePageViewModel : LoopViewModel() {
                     }
                 }
 
-                override fun onTimeReceived(time: String?) {
+                override fun showFollow(time: String?) {
                 }
 
-                override fun onMessage(message: String?, code: Int) {
+                override fun showCount(message: String?, code: Int) {
                     postResult(Pair(code, message), messageEvent)
                 }
 
-                override fun onStateChanged(state: Boolean) {
+                override fun showLoading(state: Boolean) {
                 }
 
-                override fun onVideosLoaded(video: MutableList<AfVideoInfo>?, byPaging: Boolean) {
+                override fun showVideos(video: MutableList<AfVideoInfo>?, byPaging: Boolean) {
                 }
 
-                override fun onGalasInfoLoaded(ret: GalasInfo?) {
+                override fun showGalas(ret: GalasInfo?) {
                 }
 
             }
@@ -1018,11 +1040,11 @@ class AggregatePageViewModel : LoopViewModel() {
     private fun getMusicInteractor(): MusicCollectListener {
         val oldInteractor = musicInteractor
         if (oldInteractor != null) return oldInteractor
-        val interactor = MusicCollectPresenter(
-            object : MusicCollectListener.Callback {
+        val interactor = MusicCollectPresenter2(
+            object : MusicCollectListener.MusicCollectView {
                 // A null result is ignored. A non-zero code reverts the optimistic toggle to the
                 // opposite of the requested state and shows the network-unavailable toast.
-                override fun onSubscribeResult(result: Result?, subscribed: Boolean) {
+                override fun onResult(result: Result?, subscribed: Boolean) {
                     if (result != null) {
                         if (result.code == 0) {
                             if (subscribed) {
@@ -1044,10 +1066,10 @@ class AggregatePageViewModel : LoopViewModel() {
                 // Type 45 may retry once per type. Type 89 only shows a toast. Type 90 also posts
                 // false on loginSuccessEvent to end the subscribe state. All other types are
                 // ignored.
-                override fun onRequestError(code: Int, message: String?, type: Int) {
+                override fun onStatus(code: Int, message: String?, type: Int) {
                     if (type == 45) {
-                        if (CommonUtils.isNetworkError(code) && AndroidUtils.isLoopRetryEnabled() && !hasRetried(type)) {
-                            postResult(LoopRetryBean(type), loopRetryEvent)
+                        if (CommonUtils.isNetworkError(code) && AndroidUtils.isNetworkAvailable() && !shouldRetry(type)) {
+                            postResult(LoopRetryBean(type), loopRetryData)
                         } else {
                             postResult(Pair(code, message), toastEvent)
                             postResult(OneTimeEvent(true), networkErrorEvent)
@@ -1060,27 +1082,30 @@ class AggregatePageViewModel : LoopViewModel() {
                     }
                 }
 
-                override fun onMusicInfoLoaded(info: AfMusicColletInfo?) {
+                override fun showMusicInfo(info: AfMusicColletInfo?) {
                     // The page is updated first. The record is then written through the music DAO,
                     // and a null info writes nothing.
                     updateAggPage(info, true)
                     saveMusicInfo(info)
                 }
 
-                override fun onCollectResult(musicId: String?) {
+                override fun showTitle(musicId: String?) {
                 }
 
-                override fun onTimeReceived(time: String?) {
+                override fun showMessage(time: String?) {
                 }
 
-                override fun onMessage(message: String?, code: Int) {
+                override fun showCount(message: String?, code: Int) {
                     postResult(Pair(code, message), messageEvent)
                 }
 
-                override fun onStateChanged(state: Boolean) {
+                override fun showLoading(state: Boolean) {
                 }
 
-                override fun onSubscribeFinished() {
+                override fun onError(code: Int, message: String?) {
+                }
+
+                override fun showEmpty() {
                     postResult(false, loginSuccessEvent)
                 }
             }
@@ -1111,7 +1136,7 @@ class AggregatePageViewModel : LoopViewModel() {
         // result re-enters through onActivityResult. With one, subscribing is signalled directly.
         override fun onConfirm() {
             if (!isBind) {
-                model.postResult(Pair("third_music_subscribe", AggConstants.REQUEST_CODE_SUBSCRIBE_LOGIN), model.loginRequestEvent)
+                model.postResult(Pair("third_music_subscribe", ShareConfig.REQUEST_CODE_BIND_PHONE), model.loginRequestEvent)
             } else {
                 model.postResult(true, model.subscribeEvent)
             }

@@ -185,7 +185,7 @@ class MusicFileCache {
             return CommonUtils.getMediaDuration(
                 VshowApplication.getInstance5().applicationContext,
                 cachedPath
-            )
+            ).toInt()
         }
 
         return 0

@@ -314,8 +314,8 @@ class TabHomeManager private constructor() {
     private fun requestTabConfig() {
         service.getHomeTabConfig(HostUrls.getConfigUrl())
             .compose(RxSchedulers.ioToMain())
-            .subscribe(object : TabConfigCallback() {
-                override fun onSuccess(dto: BaseDto<*>?) {
+            .subscribe(object : TabConfigCallback<List<HomeTabBean>>() {
+                override fun onSuccess(dto: BaseDto<List<HomeTabBean>>?) {
                     onConfigResult(this@TabHomeManager, dto)
                 }
 

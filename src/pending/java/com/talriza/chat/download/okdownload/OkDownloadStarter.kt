@@ -40,6 +40,10 @@ class OkDownloadStarter {
     }
 
 
+    /** The same download under the name app/download2's DownloadTask calls. */
+    fun download(downLoadSource: DownLoadSource?, listener: OkDownloadListener?): Boolean =
+        downloadBySource(downLoadSource, listener)
+
     fun downloadBySource(downLoadSource: DownLoadSource?, listener: OkDownloadListener?): Boolean {
         downLoadSource?:return false
         return startDownload(downLoadSource.sourcePath, listener,true)

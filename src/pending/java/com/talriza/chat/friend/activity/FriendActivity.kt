@@ -206,7 +206,7 @@ class FriendActivity : BasePageActivity(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initData()
+        init(intent)
         setContentView(R.layout.activity_chat_friend)
         shareMode = intent.getBooleanExtra("share_video_flag", false)
         sharePhotoChannel = intent.getBooleanExtra("share_photo_channel", false)
@@ -231,14 +231,14 @@ class FriendActivity : BasePageActivity(),
     override fun onDestroy() {
         super.onDestroy()
         // The observers are removed by hand when the page is destroyed.
-        friendViewModel?.getChatFriendsLiveData()?.removeObserver(chatFriendsObserver)
-        friendViewModel?.getErrorLiveData()?.removeObserver(shareStateObserver)
-        shareViewModel?.getShareResultLiveData()?.removeObserver(shareResultObserver)
+        friendViewModel?.getFriendsLive()?.removeObserver(chatFriendsObserver)
+        friendViewModel?.getErrorLive()?.removeObserver(shareStateObserver)
+        shareViewModel?.getLiveSharedAction()?.removeObserver(shareResultObserver)
     }
 
     override fun onResume() {
         super.onResume()
-        if (pageId == 99) {
+        if (getPageId() == 99) {
             contactsEnterWidget?.checkPermissionToUpdateUi()
         }
     }
@@ -322,9 +322,9 @@ class FriendActivity : BasePageActivity(),
         searchView!!.setOnQueryTextFocusChangeListener { v, hasFocus -> onQueryFocusChanged(v, hasFocus) }
         searchView?.setOnQueryTextListener(this)
         contactsEnterWidget = findViewById(R.id.view_contacts_enter_widget)
-        if (pageId == 99) {
-            contactsEnterWidget?.initData(false, lifecycleScope, pageId)
-            FriendContactProvider.getInstance().reportStatus("1", pageId)
+        if (getPageId() == 99) {
+            contactsEnterWidget?.initData(false, lifecycleScope, getPageId())
+            FriendContactProvider.getInstance().reportStatus("1", getPageId())
         } else {
             contactsEnterWidget?.visibility = View.GONE
         }
@@ -345,11 +345,11 @@ class FriendActivity : BasePageActivity(),
         }
         // The request starts before the observers below are added; LiveData hands its latest value
         // to an observer when it registers, so a reply that comes first is still delivered.
-        friendViewModel?.loadFriends(friendPageIndex, "")
+        friendViewModel?.searchFriends(friendPageIndex, "")
         showLoading()
-        shareViewModel?.getShareResultLiveData()?.observe(this, shareResultObserver)
-        friendViewModel?.getChatFriendsLiveData()?.observe(this, chatFriendsObserver)
-        friendViewModel?.getErrorLiveData()?.observe(this, shareStateObserver)
+        shareViewModel?.getLiveSharedAction()?.observe(this, shareResultObserver)
+        friendViewModel?.getFriendsLive()?.observe(this, chatFriendsObserver)
+        friendViewModel?.getErrorLive()?.observe(this, shareStateObserver)
     }
 
     private fun handleChatFriendsData(chatFriendsData: ChatFriendsData?) {
@@ -369,7 +369,7 @@ class FriendActivity : BasePageActivity(),
                     if (shareSearchAdapter == null) {
                         // The search adapter starts with the main list's current selection, so
                         // friends already checked stay checked in search results.
-                        shareSearchAdapter = ShareFriendListAdapter(chatFriendsData.chatList!!, shareFriendAdapter?.getSelectedList(), searchMode, searchQuery, this)
+                        shareSearchAdapter = ShareFriendListAdapter(chatFriendsData.chatList!!, shareFriendAdapter?.getSelectedUsers(), searchMode, searchQuery, this)
                         searchRecyclerView?.adapter = shareSearchAdapter
                         val layoutManager = LinearLayoutManagerWrapper(baseContext)
                         layoutManager.orientation = RecyclerView.VERTICAL
@@ -377,12 +377,12 @@ class FriendActivity : BasePageActivity(),
                     } else {
                         // Each later search page re-applies the main list's selection so the new
                         // rows show the right checks.
-                        selectedFriends = shareFriendAdapter?.getSelectedList()
+                        selectedFriends = shareFriendAdapter?.getSelectedUsers()
                         shareSearchAdapter?.setKeyword(searchQuery)
-                        shareSearchAdapter?.addData(chatFriendsData.chatList)
+                        shareSearchAdapter?.appendUsers(chatFriendsData.chatList)
                         selectedFriends?.let {
                             if (it.size > 0) {
-                                shareSearchAdapter?.setSelectedList(selectedFriends)
+                                shareSearchAdapter?.setSelectedUsers(selectedFriends)
                             }
                         }
                     }
@@ -395,7 +395,7 @@ class FriendActivity : BasePageActivity(),
                         searchRecyclerView?.layoutManager = layoutManager
                     } else {
                         searchFriendAdapter?.setKeyword(searchQuery)
-                        searchFriendAdapter?.addData(chatFriendsData.chatList)
+                        searchFriendAdapter?.appendUsers(chatFriendsData.chatList)
                     }
                 }
                 // Pages hold 10 items, so a full page keeps load-more on and a shorter one marks
@@ -450,9 +450,9 @@ class FriendActivity : BasePageActivity(),
                         // An adapter emptied by clearData gets the saved selection back before the
                         // new page is added.
                         if (shareFriendAdapter?.itemCount == 0) {
-                            shareFriendAdapter?.setSelectedList(selectedFriends)
+                            shareFriendAdapter?.setSelectedUsers(selectedFriends)
                         }
-                        shareFriendAdapter?.addData(chatFriendsData.chatList)
+                        shareFriendAdapter?.appendUsers(chatFriendsData.chatList)
                     }
                 } else {
                     searchEmptyView?.visibility = View.VISIBLE
@@ -464,7 +464,7 @@ class FriendActivity : BasePageActivity(),
                         friendRecyclerView?.layoutManager = layoutManager
                         chatListLoaded = true
                     } else {
-                        friendAdapter?.addData(chatFriendsData.chatList)
+                        friendAdapter?.appendUsers(chatFriendsData.chatList)
                     }
                 }
                 if (chatFriendsData.chatList!!.size == 10) {
@@ -587,12 +587,12 @@ class FriendActivity : BasePageActivity(),
             return
         }
         if (add) {
-            shareFriendAdapter?.addSelected(item)
+            shareFriendAdapter?.selectUser(item)
         } else if (searchMode) {
-            shareFriendAdapter?.removeSelected(item)
+            shareFriendAdapter?.deselectUser(item)
         }
         if (shareMode) {
-            onSearchCleared()
+            shareFriendAdapter?.run { sortUsers(); notifyDataSetChanged() }
             if (searchMode) {
                 layoutManager.scrollToPosition(0)
             }
@@ -601,8 +601,8 @@ class FriendActivity : BasePageActivity(),
             exitSearchMode()
         }
         // The bottom bar opens as soon as at least one friend is selected.
-        if (shareMode && shareFriendAdapter != null && shareFriendAdapter!!.getSelectedList() != null &&
-            (shareFriendAdapter?.getSelectedList()?.size ?: 0) > 0) {
+        if (shareMode && shareFriendAdapter != null && shareFriendAdapter!!.getSelectedUsers() != null &&
+            (shareFriendAdapter?.getSelectedUsers()?.size ?: 0) > 0) {
             bottomBar?.visibility = View.VISIBLE
         }
     }
@@ -635,7 +635,7 @@ class FriendActivity : BasePageActivity(),
      * When the network returns, whichever list is active reloads from its first page.
      */
     override fun onConnectivityAvailable() {
-        hideNoNetworkView()
+        hideDefaultView()
         hideDefaultView()
         if (searchMode) {
             resetSearchList()
@@ -657,7 +657,7 @@ class FriendActivity : BasePageActivity(),
      * Reloads the current friend page, not page 1.
      */
     override fun onRefresh() {
-        friendViewModel?.loadFriends(friendPageIndex, "")
+        friendViewModel?.searchFriends(friendPageIndex, "")
         showLoading()
     }
 
@@ -670,7 +670,7 @@ class FriendActivity : BasePageActivity(),
                     // The page index goes up before the request, so it always names the page being
                     // asked for; the item-count checks stop paging past an empty first page.
                     friendPageIndex++
-                    friendViewModel?.loadFriends(friendPageIndex, searchQuery)
+                    friendViewModel?.searchFriends(friendPageIndex, searchQuery)
                 } else {
                     friendRecyclerView?.completeLoadMore()
                 }
@@ -682,7 +682,7 @@ class FriendActivity : BasePageActivity(),
                 if ((shareFriendAdapter == null || shareFriendAdapter!!.itemCount >= 1) &&
                     (friendAdapter == null || friendAdapter!!.itemCount >= 1)) {
                     searchPageIndex++
-                    friendViewModel?.loadFriends(searchPageIndex, searchQuery)
+                    friendViewModel?.searchFriends(searchPageIndex, searchQuery)
                 } else {
                     searchRecyclerView?.completeLoadMore()
                 }
@@ -697,7 +697,7 @@ class FriendActivity : BasePageActivity(),
             scheduleSearch(searchQuery)
             KeyboadUtils.hideKeyboard(this, this)
             if (shareMode) {
-                onSearchCleared()
+                shareFriendAdapter?.run { sortUsers(); notifyDataSetChanged() }
             }
         } else {
             // Offline, submit shows the network error page instead of scheduling a search.
@@ -864,11 +864,11 @@ class FriendActivity : BasePageActivity(),
     private fun resetFriendList() {
         searchMode = false
         friendPageIndex = 1
-        friendViewModel?.loadFriends(friendPageIndex, "")
+        friendViewModel?.searchFriends(friendPageIndex, "")
         if (shareMode) {
-            shareSearchAdapter?.clearData()
+            shareSearchAdapter?.clearUsers()
         } else {
-            friendAdapter?.clearData()
+            friendAdapter?.clearUsers()
             searchEmptyView?.visibility = View.VISIBLE
         }
         showLoading()
@@ -887,16 +887,16 @@ class FriendActivity : BasePageActivity(),
         if (shareMode) {
             // The selection is saved before the search adapter is cleared, so it can be restored
             // on the new results.
-            selectedFriends = shareFriendAdapter?.getSelectedList()
-            shareSearchAdapter?.clearData()
+            selectedFriends = shareFriendAdapter?.getSelectedUsers()
+            shareSearchAdapter?.clearUsers()
         } else {
-            searchFriendAdapter?.clearData()
+            searchFriendAdapter?.clearUsers()
             bottomBar?.visibility = View.GONE
         }
         searchRecyclerView?.visibility = View.VISIBLE
         searchRecyclerView?.setLoadMoreEnabled(true)
         showLoading()
-        friendViewModel?.loadFriends(searchPageIndex, searchQuery)
+        friendViewModel?.searchFriends(searchPageIndex, searchQuery)
     }
 
     /**
@@ -906,7 +906,7 @@ class FriendActivity : BasePageActivity(),
     private fun exitSearchMode() {
         searchMode = false
         if (shareMode) {
-            onSearchCleared()
+            shareFriendAdapter?.run { sortUsers(); notifyDataSetChanged() }
         }
         searchQuery = null
         // The setQuery call below fires onQueryTextChange with an empty string; this flag makes
@@ -915,9 +915,9 @@ class FriendActivity : BasePageActivity(),
         skipNextSearch = true
         searchView?.setQuery("", false)
         if (shareMode) {
-            shareSearchAdapter?.clearData()
+            shareSearchAdapter?.clearUsers()
         } else {
-            searchFriendAdapter?.clearData()
+            searchFriendAdapter?.clearUsers()
             if (NetworkUtils2.isNetworkAvailable(this)) {
                 searchEmptyView?.visibility = View.VISIBLE
             }
@@ -939,16 +939,16 @@ class FriendActivity : BasePageActivity(),
                 showEmptyDesc(R.string.friend_empty_desc)
             }
         }
-        if (shareMode && shareFriendAdapter != null && shareFriendAdapter!!.getSelectedList() != null &&
-            (shareFriendAdapter!!.getSelectedList()?.size ?: 0) > 0) {
+        if (shareMode && shareFriendAdapter != null && shareFriendAdapter!!.getSelectedUsers() != null &&
+            (shareFriendAdapter!!.getSelectedUsers()?.size ?: 0) > 0) {
             bottomBar?.visibility = View.VISIBLE
         }
         searchView?.clearFocus()
         // Offline, the friend lists are emptied and the bottom bar hidden, so stale rows are not
         // shown.
         if (!NetworkUtils2.isNetworkAvailable(this)) {
-            friendAdapter?.clearData()
-            shareFriendAdapter?.clearData()
+            friendAdapter?.clearUsers()
+            shareFriendAdapter?.clearUsers()
             bottomBar?.visibility = View.GONE
         }
         // If the first friend page never loaded, it is requested again now that the list is back.
@@ -986,7 +986,7 @@ class FriendActivity : BasePageActivity(),
         // Sending stays disabled until postShareComplete or the -1928 error turns it back on, so a
         // second tap cannot send twice.
         sendButton?.setEnabled(false)
-        val shareList: List<AfUserInfo> = shareFriendAdapter?.getSelectedList() ?: emptyList()
+        val shareList: List<AfUserInfo> = shareFriendAdapter?.getSelectedUsers() ?: emptyList()
         // With nothing selected this returns with the send button still disabled.
         if (shareList.size <= 0) return
         // Trimming drops every character at or below a space, so a note of only whitespace or
@@ -995,7 +995,7 @@ class FriendActivity : BasePageActivity(),
         val shareInfo = photoInfo?.let {
             val id = it.albumId
             // With no album id there is no share object and the loop below sends nothing.
-            if (id != null) { PhotoShareInfo(id, it.cover, "", it.avatar, it.userName, it.width, it.height) } else return@let null
+            if (id != null) { PhotoShareInfo(id, it.cover, "", it.avatar, it.userName, it.width, it.height, null) } else return@let null
         }
         var success = 0
         val size = shareList.size
@@ -1041,14 +1041,14 @@ class FriendActivity : BasePageActivity(),
         }
         KeyboadUtils.hideKeyboard(baseContext, this)
         sendButton?.setEnabled(false)
-        val shareList: List<AfUserInfo> = shareFriendAdapter?.getSelectedList() ?: emptyList()
+        val shareList: List<AfUserInfo> = shareFriendAdapter?.getSelectedUsers() ?: emptyList()
         if (shareList.isNotEmpty()) {
             var success = 0
             val message = if (messageEditText != null) messageEditText?.getText().toString().trim { it <= ' ' } else ""
             val shareInfo = videoInfo?.let {
                 val id = it.vid
                 // With no video id there is no share object and the loop below sends nothing.
-                if (id != null) { VideoShareInfo(id, it.getTips(), it.getCoverUrl(), it.mUserinfo?.getAvatarUrl(), it.mUserinfo?.name, it.width, it.heigh) } else return@let null
+                if (id != null) { VideoShareInfo(id, it.getTips(), it.getCoverUrl(), it.mUserinfo?.getAvatarUrl(), it.mUserinfo?.name, it.width, it.heigh, null) } else return@let null
             }
             if (shareInfo != null) {
                 for (i in shareList.indices) {
@@ -1152,9 +1152,9 @@ class FriendActivity : BasePageActivity(),
         searchEmptyView?.visibility = View.GONE
         friendRecyclerView?.visibility = View.GONE
         hideDefaultView()
-        shareSearchAdapter?.clearData()
+        shareSearchAdapter?.clearUsers()
         bottomBar?.visibility = View.GONE
-        dismissLoadingView()
+        hideLoading()
         ensureDefaultView()?.let { view ->
             view.visibility = View.VISIBLE
             view.setStyle(DefaultView.DefaultViewStyle.STYLE_ALL)

@@ -789,6 +789,21 @@ class MainTabActivity :
         mainFragment?.setPopularBackground(hideType)
     }
 
+    /**
+     * HomeAbFragment switched the home page to the popular feed: the pager's right-page rule depends on the feed in
+     * view, so it is evaluated again.
+     */
+    fun onPopularShown() {
+        updatePagerState()
+    }
+
+    /**
+     * HomeAbFragment's loading view is gone; [hideType] says which page hid it. The bar takes the home page's style again.
+     */
+    fun onLoadingHidden(hideType: Int) {
+        setFragmentHideType(hideType)
+    }
+
     fun setFragmentMode(mode: Int) {
         mainFragment?.updateCornerIcon(mode)
     }

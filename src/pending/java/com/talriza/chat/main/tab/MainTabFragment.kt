@@ -9,6 +9,8 @@ import android.os.SystemClock
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewStub
+import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import app.main.home.HomeTabFragment
@@ -27,6 +29,8 @@ import com.talriza.chat.me.person.me.MeFragment
 import com.talriza.chat.message.DeepLinkParser
 import com.talriza.chat.message.Router
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo
+import guide.GuideActionListener
+import guide.MainGuideManager
 import java.lang.ref.WeakReference
 
 /**
@@ -245,6 +249,21 @@ class MainTabFragment() : BaseFragment() {
             guideControl?.showGuideIfNeeded()
             layout.getTabAt(currentTab)?.select()
         }
+    }
+
+    private var guideStub: ViewStub? = null
+
+    /**
+     * Shows the anchored guide bubble over [target] (the tab's guide, laid over the tab content);
+     * [listener] hears the result. False when no guide could be shown.
+     */
+    fun showGuide(target: View, type: Int, listener: GuideActionListener): Boolean {
+        val content = view?.findViewById<FrameLayout>(R.id.main_tab_content) ?: return false
+        val stub = guideStub ?: ViewStub(content.context).also {
+            content.addView(it, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+            guideStub = it
+        }
+        return MainGuideManager.getOrCreate().showAnchoredGuide(stub, target, type, listener)
     }
 
     fun hideGuide() {

@@ -67,9 +67,9 @@ import com.talriza.chat.utils.KeyboadUtils;
 import de.greenrobot.event.EventBus;
 import app.feed4.ExposureBatch;
 import app.base.page.BaseActivity;
-import perm.PermissionUtils;
+import permission.PermissionUtils2;
 import app.permission.PermissionHelper;
-import picker.TimePickerBuilder;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
 import app.norvolin.ShareConfig;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -82,7 +82,7 @@ import java.util.Calendar;
 import java.util.Date;
 import testing.MonkeyDetector;
 import app.util2.AndroidUtils;
-import util.FileUtils;
+import app.util2.FileUtils2;
 import app.util2.NetworkUtils2;
 import app.video.detail.PermissionViewModel;
 
@@ -186,10 +186,10 @@ public class ProfileEditorActivity extends BaseActivity implements View.OnClickL
      * request is not already granted, onRequestPermissionsResult with code 1 opens the camera.
      */
     private void checkCameraAccess() {
-        if (MonkeyDetector.isUserMonkey() && !PermissionUtils.hasAllPermissions(getApplicationContext(), PermissionUtils.cameraPermissions)) {
+        if (MonkeyDetector.isUserMonkey() && !PermissionUtils2.hasAllPermissions(getApplicationContext(), PermissionUtils2.cameraPermissions)) {
             return;
         }
-        if (PermissionHelper.requestPermissionsArray(this, PermissionUtils.cameraPermissions, 1)) {
+        if (PermissionHelper.requestPermissionsArray(this, PermissionUtils2.cameraPermissions, 1)) {
             openCamera();
         }
     }
@@ -254,14 +254,14 @@ public class ProfileEditorActivity extends BaseActivity implements View.OnClickL
         KeyboadUtils.hideSoftInput(nameInput);
         KeyboadUtils.hideSoftInput(bioInput);
         KeyboadUtils.hideSoftInput(lannetroIdInput);
-        dialogManager.showDialog(10);
+        dialogManager.setType(10);
     }
 
     private void showAvatarDialog() {
         KeyboadUtils.hideSoftInput(nameInput);
         KeyboadUtils.hideSoftInput(bioInput);
         KeyboadUtils.hideSoftInput(lannetroIdInput);
-        dialogManager.showDialog(20);
+        dialogManager.setType(20);
     }
 
     /**
@@ -490,7 +490,7 @@ public class ProfileEditorActivity extends BaseActivity implements View.OnClickL
     }
 
     private void openGallery() {
-        FileUtils.initCacheDirs();
+        FileUtils2.initCacheDirs();
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
@@ -518,7 +518,7 @@ public class ProfileEditorActivity extends BaseActivity implements View.OnClickL
         if (batch == null) {
             return;
         }
-        if (!PermissionUtils.verifyPermissions(batch.positions)) {
+        if (!PermissionUtils2.verifyPermissions(batch.positions)) {
             boolean shouldShowRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, batch.ids.length > 0 ? batch.ids[0] : "");
             if (!shouldShowRequestPermissionRationale) {
                 showPermissionDeniedDialog(ProfileEditorActivity.this, batch.size, shouldShowRequestPermissionRationale);
@@ -571,9 +571,9 @@ public class ProfileEditorActivity extends BaseActivity implements View.OnClickL
                     PermissionHelper.openPermissionSettings(activity, 14);
                 } else {
                     if (type == 1) {
-                        PermissionHelper.requestPermissionsArray(activity, PermissionUtils.cameraPermissions, type);
+                        PermissionHelper.requestPermissionsArray(activity, PermissionUtils2.cameraPermissions, type);
                     } else if (type == 2) {
-                        PermissionHelper.requestPermissionsArray(activity, PermissionUtils.storagePermissions, type);
+                        PermissionHelper.requestPermissionsArray(activity, PermissionUtils2.storagePermissions, type);
                     }
                 }
                 dialog.dismiss();
@@ -630,7 +630,7 @@ public class ProfileEditorActivity extends BaseActivity implements View.OnClickL
                                         .setMessage(TextUtils.isEmpty(reason) || code == -99 ? getString(R.string.me_profile_editor_default_save_error_tip) : reason)
                                         .setNegativeText(getString(com.talriza.chat.net.R.string._ok))
                                         .setCancelable(false)
-                                        .setCanceledOnTouchOutside(false)
+                                        .setCancelableOnTouchOutside(false)
                                         .setListener(new DialogListener() {
                                             @Override
                                             public void onNegative() {
@@ -1272,7 +1272,7 @@ public class ProfileEditorActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (PermissionUtils.verifyPermissions(grantResults)) {
+        if (PermissionUtils2.verifyPermissions(grantResults)) {
             if (requestCode == 1) {
                 openCamera();
             } else if (requestCode == 2) {
@@ -1347,9 +1347,9 @@ public class ProfileEditorActivity extends BaseActivity implements View.OnClickL
      * code 2.
      */
     public void openAlbumOrStorage() {
-        if (MonkeyDetector.isUserMonkey() && !PermissionUtils.hasAllPermissions(getApplicationContext(), PermissionUtils.cameraPermissions))
+        if (MonkeyDetector.isUserMonkey() && !PermissionUtils2.hasAllPermissions(getApplicationContext(), PermissionUtils2.cameraPermissions))
             return;
-        if (PermissionHelper.requestPermissionsArray(this, PermissionUtils.storagePermissions, 2)) {
+        if (PermissionHelper.requestPermissionsArray(this, PermissionUtils2.storagePermissions, 2)) {
             openGallery();
         }
     }
@@ -1361,13 +1361,13 @@ public class ProfileEditorActivity extends BaseActivity implements View.OnClickL
     public void openCamera() {
         int sdk = Build.VERSION.SDK_INT;
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        FileUtils.initCacheDirs();
+        FileUtils2.initCacheDirs();
         if (isSdCardMounted()) {
             if (cameraFile != null) {
                 deleteRecursively(cameraFile);
             }
             String fileName = "temp" + System.currentTimeMillis();
-            cameraFile = new File(FileUtils.imageDir, fileName + ".jpg");
+            cameraFile = new File(FileUtils2.imageDir, fileName + ".jpg");
             Uri uri = null;
             try {
                 uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", cameraFile);
@@ -1404,7 +1404,7 @@ public class ProfileEditorActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Keeps only the last name component, so a name with directory parts still lands directly in
-     * FileUtils.imageDir. For example, "a/b/../x.jpg" becomes "x.jpg". Empty, "." and ".." are
+     * FileUtils2.imageDir. For example, "a/b/../x.jpg" becomes "x.jpg". Empty, "." and ".." are
      * rejected because they would name the directory itself or its parent.
      */
     public static File createCacheFile(String key) {
@@ -1412,7 +1412,7 @@ public class ProfileEditorActivity extends BaseActivity implements View.OnClickL
         if (name.isEmpty() || ".".equals(name) || "..".equals(name)) {
             throw new IllegalArgumentException("Invalid file name: " + key);
         }
-        return new File(FileUtils.imageDir, name);
+        return new File(FileUtils2.imageDir, name);
     }
 
     /**

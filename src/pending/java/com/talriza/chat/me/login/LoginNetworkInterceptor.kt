@@ -61,8 +61,8 @@ class LoginNetworkInterceptor : ResponseHeaderListener, Interceptor {
         // returned either way.
         try {
             onResponseHeaders(
-                originalRequest.url().toString(),
-                response.headers().toMultimap()
+                originalRequest.url.toString(),
+                response.headers.toMultimap()
             )
         } catch (e: Exception) {
         }

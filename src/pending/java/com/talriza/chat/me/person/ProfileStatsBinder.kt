@@ -77,10 +77,10 @@ class ProfileStatsBinder constructor(
      * Follower and following counts are read as fields, while likes and duets come from getters.
      */
     fun bindListNumInfo(listNumInfo: AfListNumInfo) {
-        bindLikeCount(listNumInfo.getReceiveLikes())
-        bindFollowingCount(listNumInfo.following)
-        bindFollowerCount(listNumInfo.follower)
-        hideDuets(listNumInfo.getReceiveDuets())
+        bindLikeCount(listNumInfo.getReceiveLikes().toLong())
+        bindFollowingCount(listNumInfo.following.toLong())
+        bindFollowerCount(listNumInfo.follower.toLong())
+        hideDuets(listNumInfo.getReceiveDuets().toLong())
     }
 
     /**

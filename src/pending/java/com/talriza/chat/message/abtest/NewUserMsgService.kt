@@ -7,7 +7,7 @@ import com.talriza.chat.net.HttpUtils
 import com.talriza.chat.utils.AppPreferences
 import json.JsonUtils
 import app.hosts.HostUrls
-import executor.VSExecutors
+import executor.AppExecutors as VSExecutors
 import java.util.ArrayDeque
 import java.util.Queue
 import java.util.concurrent.atomic.AtomicBoolean
@@ -128,7 +128,7 @@ class NewUserMsgService {
     }
 
     private fun getCallback(): HttpUtils.HttpCallback<NewUserBean> {
-        return callback ?: object : HttpUtils.HttpCallback<NewUserBean> {
+        return callback ?: object : HttpUtils.HttpCallback<NewUserBean>() {
             override fun onHookError(response: Response?): Boolean {
                 // Clears the flag before handling the response so a later fetch can start.
                 requesting.compareAndSet(true, false)
@@ -196,7 +196,7 @@ class NewUserMsgService {
     }
 
     fun fetchConfigAsync() {
-        VSExecutors.getInstance().backgroundExecutor().submit(Runnable { fetchConfig() })
+        VSExecutors.getInstance().getVsExecutor().submit(Runnable { fetchConfig() })
     }
 
     fun getPrefs() = AppPreferences.getInstance().getSharedPreferences("notification_new_ab_test")

@@ -287,7 +287,7 @@ class ShareImpl(private val mFragment: Fragment) : VideoFeedContract {
     CacheManager.getInstance().removeVideo(action.vid)
     val feedRequest = FeedRequest("", 5, video)
     EventBus.getDefault().post(feedRequest)
-    VsAutoCleanManager.getInstance().contentVideo.removeCache(video)
+    VsAutoCleanManager.getInstance().getContentVideo().scheduleClearVideo(video)
     EventBus.getDefault().post(MeChangeInfo.createSilentUpload())
     // Reads the selected video, not the one found by action.vid.
     if (videoInfo!!.isLiked) {

@@ -230,24 +230,24 @@ public class AdConfigHelper {
      * uninitialized.
      */
     public void initAdSdk(Context context, List<AdConfigData> adConfigDataList) {
-        if (AdManager.instance.isInitialized()) return;
+        if (AdManager.INSTANCE.isInitialized()) return;
         Logger2.Companion.log(TAG, "initAdSdk  adConfigDataList:" + adConfigDataList);
         initTrackerAsync();
-        Single.h(adConfigDataList)
-                .i(list -> {
+        Single.just(adConfigDataList)
+                .map(list -> {
                     com.tn.libad.AdConfig adConfig = buildLoadParams(context, list);
                     return adConfig;
                 })
-                .j(AndroidSchedulers.mainThread())
-                .o(Schedulers.c())
-                .a(new SingleObserver<com.tn.libad.AdConfig>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new SingleObserver<com.tn.libad.AdConfig>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
 
                     @Override
                     public void onSuccess(com.tn.libad.AdConfig adConfig) {
-                        AdManager.instance.init(context.getApplicationContext(), adConfig);
+                        AdManager.INSTANCE.init(context.getApplicationContext(), adConfig);
                         //初始化ad-sdk之后，立即开始拉取start广告
                         AdConfigHelper.getInstance().fetchStartAd(inForeground ? 7 : 6);
                     }
@@ -270,7 +270,7 @@ public class AdConfigHelper {
     }
 
     public AdConfigData getAdConfig(String positionType) {
-        return AdManager.instance.findConfig(positionType);
+        return AdManager.INSTANCE.findConfig(positionType);
     }
 
 
@@ -394,7 +394,7 @@ public class AdConfigHelper {
             adListener.onError(1, "");
             return;
         }
-        AdProvider provider = AdManager.instance.getProvider(data.getPositionType());
+        AdProvider provider = AdManager.INSTANCE.getProvider(data.getPositionType());
         if (provider != null) {
             provider.loadAd(adListener);
         } else {
@@ -425,7 +425,7 @@ public class AdConfigHelper {
                 interval);
         if (!res) {
             Logger2.Companion.log(TAG, "checkAdConfig  没有到间隔时间 " + interval);
-            if (!AdManager.instance.isInitialized()) {
+            if (!AdManager.INSTANCE.isInitialized()) {
                 checkCachedAdConfig();
             }
             return;
@@ -479,7 +479,7 @@ public class AdConfigHelper {
                     SyncManager.getInstance().markSyncTime("ad_config_check_sp_key");
                     List<AdConfigData> adConfigDataList = response.getData();
                     //本地缓存config
-                    LaunchSharePreferenceUtils.instance.setAdConfig(data);
+                    LaunchSharePreferenceUtils.INSTANCE.setAdConfig(data);
                     if (adConfigDataList == null) {
                         adConfigDataList = Collections.emptyList();
                     }
@@ -496,7 +496,7 @@ public class AdConfigHelper {
                                 break;
                             }
                         }
-                        AdManager.instance.applyConfigs(adConfigDataList);
+                        AdManager.INSTANCE.applyConfigs(adConfigDataList);
                         boolean needReload = !TextUtils.equals(startOld == null ? null : startOld.getAdvertId(), startNew == null ? null : startNew.getAdvertId());
                         if (needReload) {
                             cachedAds.clear();
@@ -520,7 +520,7 @@ public class AdConfigHelper {
      * both start an SDK init. The flag is released on both onNext and onError.
      */
     private void checkCachedAdConfig() {
-        String config = LaunchSharePreferenceUtils.instance.getAdConfig();
+        String config = LaunchSharePreferenceUtils.INSTANCE.getAdConfig();
         if (config == null) {
             Logger2.Companion.log(TAG, "checkAdConfig  缓存的配置数据为空 ");
             return;
@@ -538,7 +538,7 @@ public class AdConfigHelper {
 
                         @Override
                         public void onNext(List<AdConfigData> adConfigDataList) {
-                            if (!AdManager.instance.isInitialized()) {
+                            if (!AdManager.INSTANCE.isInitialized()) {
                                 initAdSdk(VshowApplication.getInstance(), adConfigDataList);
                             }
                             configFetching.set(false);
@@ -582,10 +582,10 @@ public class AdConfigHelper {
         }
         retryCount++;
         if(retryCount <= 0) retryCount = 1;
-        Observable.H(retryCount * 5000L, TimeUnit.MILLISECONDS)
-                .a0(1)
-                .J(delay -> retryFetch(delay))
-                .U();
+        Observable.timer(retryCount * 5000L, TimeUnit.MILLISECONDS)
+                .take(1)
+                .map(delay -> retryFetch(delay))
+                .subscribe();
     }
 
     /**
@@ -647,7 +647,7 @@ public class AdConfigHelper {
 
     public void showAdInFragment(Fragment ctx, PdbAdInfo info, String positionId) {
         if (ctx == null) return;
-        openAdWithoutRouter(ctx.o1(), ctx.v1(), info, positionId);
+        openAdWithoutRouter(ctx.getActivity(), ctx.getContext(), info, positionId);
     }
 
     public void showAd(Activity activity, PdbAdInfo info, Router router, String positionId) {
@@ -758,7 +758,7 @@ public class AdConfigHelper {
 
     public boolean openLinkInFragment(Fragment fragment, String link) {
         if (fragment == null) return false;
-        return openLink(fragment.o1(), fragment.v1(), link);
+        return openLink(fragment.getActivity(), fragment.getContext(), link);
     }
 
 
@@ -1022,9 +1022,9 @@ public class AdConfigHelper {
 
     public void parseWaitInterval(JsonObject json) {
         try {
-            int interval = json.n().E("wait_for_start_interval").j();
+            int interval = json.getAsJsonObject().get("wait_for_start_interval").getAsInt();
             // Any failure reading the value leaves the stored interval unchanged.
-            LaunchSharePreferenceUtils.instance.setAndroidWaitForStartInterval(interval);
+            LaunchSharePreferenceUtils.INSTANCE.setAndroidWaitForStartInterval(interval);
         } catch (Exception e) {
         }
     }
@@ -1082,7 +1082,7 @@ public class AdConfigHelper {
             } else {
                 AdConfigData data = adManager.findConfig("START");
                 if (data != null
-                        && (data == null ? 0 : data.getShowFrequency()) <= AdShareData.instance.getShowCount()) {
+                        && (data == null ? 0 : data.getShowFrequency()) <= AdShareData.INSTANCE.getShowCount()) {
                     Logger2.Companion.log(TAG, "needToWaitAdWhenColdStart 次数或者时间限制不用显示");
                     return false;
                 }
@@ -1100,7 +1100,7 @@ public class AdConfigHelper {
      * without waiting.
      */
     public boolean checkStartAdWarmStart(Activity activity) {
-        int agreePrivacy = LaunchSharePreferenceUtils.instance.getAgreePrivacy();
+        int agreePrivacy = LaunchSharePreferenceUtils.INSTANCE.getAgreePrivacy();
         if (agreePrivacy <= 0) {
             Logger2.Companion.log(TAG, "没有同意协议");
             return false;
@@ -1135,11 +1135,11 @@ public class AdConfigHelper {
             return false;
         }
         if (isWarmStart) {
-            if (PermissionCompat.hook.isReturningFromOtherApp()) {
+            if (PermissionCompat.hook.isRequestingPermissions()) {
                 Logger2.Companion.log(TAG, "从权限等三方APP回来，不显示广告");
                 return false;
             }
-            long lastShowTime = AdShareData.instance.getLastStartTime();
+            long lastShowTime = AdShareData.INSTANCE.getLastStartTime();
             long now = System.currentTimeMillis();
             long diff = now - lastShowTime;
             long limit = 60 * 1000;
@@ -1152,11 +1152,11 @@ public class AdConfigHelper {
         }
 
         //检查开屏广告次数限制
-        AdConfigData oConfig = AdManager.instance.findConfig("START");
+        AdConfigData oConfig = AdManager.INSTANCE.findConfig("START");
         // A missing START config gives a limit of 0, so the check below always fails and nothing
         // is shown.
         int showFrequency = oConfig == null ? 0 : oConfig.getShowFrequency();
-        AdShareData adShareData = AdShareData.instance;
+        AdShareData adShareData = AdShareData.INSTANCE;
         int todayShowCount = adShareData.getShowCount();
         if (showFrequency <= todayShowCount) {
             Logger2.Companion.log(TAG, "checkStartAd  showFrequency: " + showFrequency
@@ -1170,7 +1170,7 @@ public class AdConfigHelper {
         if (it.hasNext()) {
             String adId2 = it.next();
             activity.overridePendingTransition(0, 0);
-            AdActivity.start(activity, adId2);
+            AdActivity.startAd(activity, adId2);
             Logger2.Companion.log(TAG, "checkStartAd show startAd adId:" + adId2);
             adShareData.setLastStartTime(System.currentTimeMillis());
             adShareData.saveShowCount(todayShowCount + 1);

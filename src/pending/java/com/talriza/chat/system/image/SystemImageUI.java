@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.talriza.chat.R;
 import com.talriza.chat.VshowApplication;
-import com.talriza.chat.camera.recorder.common.media.MediaFileUtils;
+import com.rentevo.mvlibrary.utils.MediaFileUtils;
 import com.talriza.chat.ui.activity.LaunchActivity;
 import com.talriza.chat.utils.CommonUtils;
 import com.talriza.chat.utils.PresetMvHelper;

@@ -9,7 +9,7 @@ import com.melvirex.sdk.notification.NotificationHelper
 import com.talriza.chat.VshowApplication
 import com.talriza.chat.data.StatisticsManager
 import com.talriza.chat.data.bean.NotificationStat
-import handler.safeDelay
+import app.push.util.PushWorker
 
 class NotificationReceiver : BroadcastReceiver() {
 
@@ -105,7 +105,7 @@ class NotificationReceiver : BroadcastReceiver() {
 
         fun scheduleCleanup(ctx: Context?) {
             // The check runs 999 ms after the deletion, not inside onReceive.
-            safeDelay({ runCleanup(ctx) }, 999L)
+            PushWorker.postDelayed(Runnable { runCleanup(ctx) }, 999L)
         }
 
         private fun runCleanup(ctx: Context?) {

@@ -281,7 +281,7 @@ public class NotificationUtil {
             // 通知 sdk 真正取消打点
             NotificationHelper.getInstance().reportCancel(context, pushGroup);
         } catch (Exception e) {
-            LogUtils.printException(e);
+            LogUtils.reportThrowable(e);
         }
     }
 
@@ -321,7 +321,7 @@ public class NotificationUtil {
             // of updating in place.
             notificationManager.cancel(notifyTag, notifyId);
         } catch (Exception e) {
-            LogUtils.printException(e);
+            LogUtils.reportThrowable(e);
         }
 
         //排序默认按从大到小，这里设成（当前最大时间毫秒 - 通知时间），把最新消息都放到最上面
@@ -442,7 +442,7 @@ public class NotificationUtil {
             Logger2.logError("NotificationUtil", e.getMessage(), e);
         }
 
-        if (pushGroup.needReport()) {
+        if (pushGroup.isKnownGroup()) {
             // 接入 sdk 统计逻辑
             NotificationHelper.getInstance().reportShow(context, pushGroup, channelId, text, title);
         }
@@ -820,7 +820,7 @@ public class NotificationUtil {
             PushGroup pushGroup = PushGroup.fromTag(tag);
             NotificationHelper.getInstance().reportCancel(context, pushGroup);
         } catch (Exception e) {
-            LogUtils.printException(e);
+            LogUtils.reportThrowable(e);
         }
     }
 
@@ -864,7 +864,7 @@ public class NotificationUtil {
             //通知 sdk 真正取消打点
             NotificationHelper.getInstance().reportCancel(context, PUSH_GROUP);
         } catch (Exception e) {
-            LogUtils.printException(e);
+            LogUtils.reportThrowable(e);
         }
     }
 

@@ -65,15 +65,15 @@ object OperationNotifier {
 
     private fun updateMessageStatus(msgId: String, status: Int, notifyId: Int?, autoHide: Boolean, tag: String?) {
         val item =
-            OperationMsgHelper.dao.getByMsgId(msgId)
+            OperationMsgHelper.mDao.queryById(msgId)
         if (item != null) {
             // Status 5 stores only status, notify id and auto-hide; for msgType 4 or 5 it also
             // clears that group's notifications.
             if (5 == status) {
                 item.showStatus = status
                 item.notifyId = notifyId
-                item.autoHide = autoHide
-                OperationMsgHelper.dao.update(item)
+                item.isAutoHide = autoHide
+                OperationMsgHelper.mDao.update(item)
                 if (4 == item.msgType || 5 == item.msgType) {
                     notifyOperationMessage(item)
                 }
@@ -94,16 +94,16 @@ object OperationNotifier {
                     }
                 }
                 item.notifyId = notifyId
-                item.autoHide = autoHide
+                item.isAutoHide = autoHide
                 
-                OperationMsgHelper.dao.update(item)
+                OperationMsgHelper.mDao.update(item)
             }
             // When status-3 records exceed the limit, extras are marked 6 in query order until the
             // limit is met. With a limit of 5 and 7 records, the first two are marked, then it
             // returns at 7 - 2 = 5.
             if (status == 3) {
                 // 超出通知上限时,从最早的开始移除
-                val notifyMsgList = OperationMsgHelper.dao.queryByShowStatus(3)
+                val notifyMsgList = OperationMsgHelper.mDao.queryByShowStatus(3)
                 if (notifyMsgList != null) {
                     if (notifyMsgList.size > SyncManager.getInstance().getMaxNotificationCount()) {
                         var removeCount = 0
@@ -112,12 +112,12 @@ object OperationNotifier {
                             // The notification with the current record's id stays up; records
                             // without a notify id are marked but nothing is cancelled.
                             if (notifyId1 != null && (item.notifyId == null || item.notifyId != notifyId1)) {
-                                MsgSwitchService.cancelGroupNotification(MsgSwitchService.toMessageGroup(notifyMsg), notifyId1)
+                                MsgSwitchService.cancelGroupNotification(MsgSwitchService.getMessageGroup(notifyMsg), notifyId1)
                             }
                             notifyMsg.showStatus = 6
                             // A failed update is ignored and still counts as removed.
                             try {
-                                OperationMsgHelper.dao.update(notifyMsg)
+                                OperationMsgHelper.mDao.update(notifyMsg)
                             } catch (e: Exception) {
                             }
 

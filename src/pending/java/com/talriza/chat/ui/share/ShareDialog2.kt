@@ -27,7 +27,7 @@ import com.tn.lib.widget.toast.core.ToastController
 import com.talriza.chat.R
 import com.talriza.chat.data.StatisticsManager
 import com.talriza.chat.utils.CommonUtils
-import extension.hide
+import com.tn.incentives.hide
 import logging.Logger2
 import app.util2.AndroidUtils
 import app.util2.ToastUtils2
@@ -123,7 +123,7 @@ class ShareDialog2 : BaseDialogFragment(), View.OnClickListener {
     private fun reportShareEvent(item_id: String) {
         StatisticsManager.getInstance()?.apply {
             //事件埋点：100340-分享点击
-            obtainEvent(100340)?.apply {
+            createEventForType(100340)?.apply {
                 this.item_id = item_id
                 extra_1 = "10"
                 extra_2 = extraData
@@ -283,7 +283,7 @@ class ShareDialog2 : BaseDialogFragment(), View.OnClickListener {
                     val cmb: ClipboardManager? =
                         requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
                     cmb?.setPrimaryClip(cp)
-                    ToastController.INSTANCE.show(R.string.cm_link_success)
+                    ToastController.show(R.string.cm_link_success)
                     // Null intent with 0 reports "1" and dismisses.
                     null.run { launchShareIntent(this, 0) }
                 }
@@ -297,7 +297,7 @@ class ShareDialog2 : BaseDialogFragment(), View.OnClickListener {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            ToastController.INSTANCE.show(R.string.tips_link_err)
+            ToastController.show(R.string.tips_link_err)
         }
     }
 

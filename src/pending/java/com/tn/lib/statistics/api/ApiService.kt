@@ -13,9 +13,9 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
-import report.ReportApi
+import app.api.PostService as ReportApi
 import app.api.ReportCallback
-import stats.StatsLogger
+import logging.Logger2 as StatsLogger
 
 @Keep
 class ApiService {

@@ -5,8 +5,8 @@ import adconfig.AdConfigHolder
 import android.content.Context
 import android.text.TextUtils
 import app.hosts.HostUrls
-import app.storage.AfPhotoCacheHandler
-import app.storage.NetworkState
+import app.storage.WebpFileCache as AfPhotoCacheHandler
+import com.talriza.chat.base.net.NetworkTypeUtils as NetworkState
 import com.blankj.utilcode.util.GsonUtils
 import com.bumptech.glide.Glide
 import com.tn.lib.net.bean.BaseDto
@@ -39,7 +39,7 @@ import java.util.Locale
 
 class PdbAdProvider(
     private val context: Context,
-    private val adConfig: AdConfigData,
+    override val adConfig: AdConfigData,
     private val reqData: ReqData
 ) : AdProvider {
 
@@ -50,14 +50,6 @@ class PdbAdProvider(
     private var loadJob: Job? = null
     override var adInfo: AdInfo2? = null
 
-
-    override fun getAdInfo(): AdInfo2? {
-        return adInfo
-    }
-
-    override fun getAdConfig(): AdConfigData {
-        return adConfig
-    }
 
     override fun loadAd(listener: AdListener2) {
         this.loadListener = listener
@@ -80,7 +72,7 @@ class PdbAdProvider(
             loadStreamAd(listener)
             return
         }
-        loadJob = AdManager.getScope().launch(Dispatchers.Main) {
+        loadJob = AdManager.scope.launch(Dispatchers.Main) {
             try {
                 flow {
                     // Only stored ads with show state 0 are considered. A cached ad whose images
@@ -94,7 +86,7 @@ class PdbAdProvider(
                     .catch { notifyError(-1, it.message ?: "unknown err", loadListener) }
                     .collect { ad ->
                         if (ad?.cacheFinish == true) {
-                            notifyLoaded(AdInfo2(listOf(ad)), loadListener)
+                            notifyLoaded(AdInfo2(adConfig, 1, listOf(ad)), loadListener)
                         } else {
                             // This also covers a response without a native ad, where the map step
                             // yields null.
@@ -139,7 +131,7 @@ class PdbAdProvider(
     }
 
     private fun loadCommonAd(adUnitId: String) {
-        loadJob = AdManager.getScope().launch(Dispatchers.Main) {
+        loadJob = AdManager.scope.launch(Dispatchers.Main) {
             flow {
                 emit(queryAdInfos(adUnitId, 0))
             }.map { cachedAds ->
@@ -150,7 +142,7 @@ class PdbAdProvider(
                 .catch { notifyError(-1, it.message ?: "unknown err", preloadListener) }
                 .collect { ad ->
                     if (ad?.cacheFinish == true) {
-                        notifyLoaded(AdInfo2(listOf(ad)), preloadListener)
+                        notifyLoaded(AdInfo2(adConfig, 1, listOf(ad)), preloadListener)
                     } else {
                         notifyError(-1, "no ad", preloadListener)
                     }
@@ -159,7 +151,7 @@ class PdbAdProvider(
     }
 
     private fun loadStreamAd(listener: AdListener2) {
-        loadJob = AdManager.getScope().launch(Dispatchers.Main) {
+        loadJob = AdManager.scope.launch(Dispatchers.Main) {
             // reqData is shared and mutated here, so these fields carry over into later requests
             // made with the same object.
             reqData.adUnitId = adConfig.advertId
@@ -168,12 +160,12 @@ class PdbAdProvider(
                 emit(requestAdData(reqData))
             }.map { resp ->
                 // turn the bid into a feed item for the video list
-                wrapVideoInfo(buildStreamInfo(resp.data, AdStreamInfo()))
+                wrapVideoInfo(AfVideoInfo().also { it.adStreamInfo = buildStreamInfo(resp.data, AdStreamInfo()) })
             }.flowOn(Dispatchers.IO)
                 .retry(1)
                 .catch { notifyError(-1, it.message ?: "unknown err", listener) }
                 .collect { dto ->
-                    notifyLoaded(AdInfo2(listOf(dto)), listener)
+                    notifyLoaded(AdInfo2(adConfig, 1, listOf(dto)), listener)
                 }
         }
     }
@@ -184,7 +176,7 @@ class PdbAdProvider(
                 if (it is PdbAdInfo) {
                     // Only the first entry is persisted, and only when it is a PdbAdInfo. Nothing
                     // is written when the database or its DAO is null.
-                    AdManager.getScope().launch(Dispatchers.IO) {
+                    AdManager.scope.launch(Dispatchers.IO) {
                         // store the changed state of the shown ad
                         AdDatabaseHolder.getDatabase()?.getAdDao()?.updateAd(adInfo.content.first() as PdbAdInfo)
                     }
@@ -277,7 +269,7 @@ class PdbAdProvider(
     }
 
     private suspend fun fetchVideoInfo(vid: String): BaseDto<AfVideoInfo> {
-        return PdbNet.getAdApi().getStreamAdInfo(vid)
+        return PdbNet.adApi.getStreamAdInfo(vid)
     }
 
     private fun wrapVideoInfo(videoInfo: AfVideoInfo): BaseDto<AfVideoInfo> {
@@ -296,10 +288,10 @@ class PdbAdProvider(
         if (adHost.startsWith("http:")) {                  //pdb广告https
             adHost = adHost.replace("http:", "https:")
         }
-        return PdbNet.getAdApi().getCampaign(reqBody, adHost)
+        return PdbNet.adApi.getCampaign(reqBody, adHost)
     }
 
-    private fun downloadImage(adUnitId: String, path: String): String? {
+    private fun downloadImage(adUnitId: String?, path: String): String? {
         val cacheHandler = AfPhotoCacheHandler
 
         val localF = cacheHandler.getFileForUrl(context, path)
@@ -344,7 +336,7 @@ class PdbAdProvider(
                 return
             }
         }
-        listener?.onError(errorCode, errorMessage)
+        listener?.onError(errorCode, errorMessage ?: "")
     }
 
     private fun notifyLoaded(adInfo: AdInfo2, listener: AdListener2?) {

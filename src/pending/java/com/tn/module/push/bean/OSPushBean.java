@@ -72,7 +72,7 @@ public class OSPushBean extends BasePushBean {
             String url = images[i];
             return getCachedBitmap(url);
         } catch (Exception e) {
-            Logger2.Logger3.l("getCachedBitmap error:", String.valueOf(e));
+            Logger2.error("getCachedBitmap error:", String.valueOf(e));
             return null;
         }
     }
@@ -180,7 +180,7 @@ public class OSPushBean extends BasePushBean {
             mCachedBitmapMap.clear();
             mCachedBitmapMap = null;
         } catch (Exception e) {
-            Logger2.Logger3.j(Objects.requireNonNull(e.getMessage()));
+            Logger2.error(Objects.requireNonNull(e.getMessage()));
         }
     }
 }

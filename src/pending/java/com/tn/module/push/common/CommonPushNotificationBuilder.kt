@@ -122,7 +122,7 @@ abstract class CommonPushNotificationBuilder<T> : CommonPushAfterInterceptor(), 
     }
 
     open fun createBuilder(context: Context, notificationBean: NotificationBean): NotificationCompat.Builder {
-        return NotificationHelper.create(context, notificationBean)
+        return NotificationHelper.buildNotification(context, notificationBean)
     }
 
     protected fun setClearAction(context: Context, views: RemoteViews?, notificationId: Int, groupTag: String?) {

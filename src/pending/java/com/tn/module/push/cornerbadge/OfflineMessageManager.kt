@@ -2,6 +2,7 @@ package com.tn.module.push.cornerbadge
 
 import logging.Logger2
 import app.lifecycle.AppForegroundMonitor
+import com.blankj.utilcode.util.TimeUtils
 import com.tencent.mmkv.MMKV
 import com.tn.module.push.ext.scope
 import kotlinx.coroutines.Job
@@ -68,7 +69,7 @@ object OfflineMessageManager {
 
     private fun showDelayCornerBadge(){
         val lastOpenTime = cornerBadgeStore?.getLong(offlineStartTimeKey, 0L)?:0L
-        Logger2.log(logTag, "showDelayCornerBadge lastOpenTime=${TimeFormatter.formatTime(lastOpenTime)}")
+        Logger2.log(logTag, "showDelayCornerBadge lastOpenTime=${TimeUtils.millis2String(lastOpenTime)}")
         // A start time of 0 means the app is in the foreground, so no countdown runs.
         if (lastOpenTime == 0L){
             Logger2.log(logTag, "showDelayCornerBadge 未退到后台，不计算离线时常")
@@ -145,7 +146,7 @@ object OfflineMessageManager {
             Logger2.log(logTag, "updateOfflineStartTime 清除离线倒计时}")
             cornerBadgeStore?.putInt(offlineCountKey, 0)
         } else {
-            Logger2.log(logTag, "updateOfflineStartTime time=${TimeFormatter.formatTime(time)}")
+            Logger2.log(logTag, "updateOfflineStartTime time=${TimeUtils.millis2String(time)}")
         }
         cornerBadgeStore?.putLong(offlineStartTimeKey, time)
     }

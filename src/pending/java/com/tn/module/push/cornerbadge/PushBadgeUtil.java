@@ -252,7 +252,7 @@ public class PushBadgeUtil {
     public static void setBadgeCount(Context context, int count) {
         // Clamps the count to 0..99. For example, -5 becomes 0, 150 becomes 99 and 42 stays 42.
         count = count <= 0 ? 0 : Math.max(0, Math.min(count, 99));
-        Logger2.Logger3.c("PushBadgeUtil", "Build.MANUFACTURER = "
+        Logger2.log("PushBadgeUtil", "Build.MANUFACTURER = "
                 + Build.MANUFACTURER + ", " + "Build.BRAND  = " + Build.BRAND + ", count = " + count);
         String manufacturer = Build.MANUFACTURER;
 

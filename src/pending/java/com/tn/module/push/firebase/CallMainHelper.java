@@ -50,7 +50,7 @@ public class CallMainHelper {
 
     public static void onNewToken(Context context, String token) {
         try {
-            Logger2.Logger3.c("CallMainHelper", "onNewToken:" + token);
+            Logger2.log("CallMainHelper", "onNewToken:" + token);
             // Firebase Analytics caps string parameter values at 100 characters. A null token
             // throws here and is caught, so onTokenChange is skipped.
             Bundle bundle = CallMainHelper.putChunkedString(null, "token", token, 100);
@@ -63,7 +63,7 @@ public class CallMainHelper {
 
     public static void onPushReceived(Context context, String dataMapJSON) {
         try {
-            Logger2.Logger3.c("CallMainHelper", "onPushReceived:" + dataMapJSON);
+            Logger2.log("CallMainHelper", "onPushReceived:" + dataMapJSON);
             FirebaseAnalytics.getInstance(context).logEvent("on_push_receive_in_core", null);
             //onPushReceived
             String method = "onPushReceived";

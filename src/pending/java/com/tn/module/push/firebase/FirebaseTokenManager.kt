@@ -138,7 +138,7 @@ object FirebaseTokenManager {
         }
         val mLanguage = Locale.getDefault().language
         reportBean?.firebase_token = token
-        reportBean?.user_id = KvStoreHolder.getUserId()
+        reportBean?.user_id = KvStoreHolder.userId
         reportBean?.language = mLanguage
         mmkv?.putString("firebase_token", token)
     }

@@ -29,16 +29,16 @@ class PushNotificationReceiver : BroadcastReceiver() {
             "com.talriza.chat.notify.permanent.clear" -> {
                 Logger2.logger.logWithTag(TAG, "PERMANENT_CLEAR")
                 //通知栏被清除 记录常驻推送清除时间
-                PermanentMmkv.setPermanentClearTime(System.currentTimeMillis())
+                PermanentMmkv.permanentClearTime = System.currentTimeMillis()
             }
             "com.talriza.chat.notify.permanent.refresh" -> {
                 Logger2.logger.logWithTag(TAG, "PERMANENT_REFRESH")
-                // The extra is shown only when loadPermanentNotice(true) returns true. If the
-                // extra is absent, nothing is shown.
+                // The extra is reported only when loadPermanentNotice(true) returns true. If the
+                // extra is absent, nothing is reported.
                 if (PermanentManager.loadPermanentNotice(true)) {
                     (intent.getSerializableExtra("permanent_data")
                             as PermanentNotification?)?.let {
-                        PermanentNotificationHelper.showNotification(
+                        PermanentNotificationHelper.reportEvent(
                                 100126, it, null)
                     }
                 }

@@ -42,8 +42,8 @@ open class BaseScheduler(val activity: AppCompatActivity) : PlayerListener, Frag
         state = PlayerState.Error
     }
 
-    override fun onPause(mp: Player3) {
-        super.onPause(mp)
+    override fun onPause2(mp: Player3) {
+        super.onPause2(mp)
         mediaPlayer = mp
         state = PlayerState.Completion
     }
@@ -60,8 +60,8 @@ open class BaseScheduler(val activity: AppCompatActivity) : PlayerListener, Frag
         state = PlayerState.BufferingStart
     }
 
-    override fun onResume(mp: Player3) {
-        super.onResume(mp)
+    override fun onResume2(mp: Player3) {
+        super.onResume2(mp)
         mediaPlayer = mp
         state = PlayerState.Start
     }

@@ -2,6 +2,8 @@ package com.tn.module.video.dot
 
 import app.video.player.VideoApi
 import com.alibaba.android.arouter.launcher.ARouter
+import com.tn.lib.net.flow.doFail
+import com.tn.lib.net.flow.doSuccess
 import com.tn.lib.net.flow.request
 import com.tn.lib.net.manager.RetrofitServiceGenerator
 import com.tn.module.syritro.api.ISyriTroProvider

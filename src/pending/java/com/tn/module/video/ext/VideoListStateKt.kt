@@ -33,3 +33,9 @@ fun VideoListFragment.isStaticSource(): Boolean = pageType == 4
 
 /** Whether the host currently shows this feed. */
 fun VideoListFragment.isPageSelected(): Boolean = isPageVisible && isResumed
+
+/**
+ * A page opened on its own for one video (an incentive task video or a notice video): when its
+ * load fails there is nothing else to show, so its activity goes away.
+ */
+fun VideoListFragment.isGone(): Boolean = isSinglePageSource() || isStaticSource()

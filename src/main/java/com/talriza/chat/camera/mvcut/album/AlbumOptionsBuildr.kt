@@ -31,7 +31,7 @@ class AlbumOptionsBuildr : Serializable {
         defaults = defaults.copy(canRepeatSelect = select)
     }
 
-    fun extraData(extraData: Pair<ExtraType, Pair<MvDetailInfo, List<MvItemData>>>) {
+    fun extraData(extraData: Pair<ExtraType, Pair<MvDetailInfo?, List<MvItemData>>>) {
         defaults = defaults.copy(extraData = extraData)
     }
 

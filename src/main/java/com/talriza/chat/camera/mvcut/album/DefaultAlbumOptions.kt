@@ -14,6 +14,6 @@ data class DefaultAlbumOptions(
     val maxSelectSize: Int = 3,
     val systemVideoRecord: Boolean = true,
     val canRepeatSelect: Boolean = true,
-    val extraData: Pair<ExtraType, Pair<MvDetailInfo, List<MvItemData>>>? = null,
+    val extraData: Pair<ExtraType, Pair<MvDetailInfo?, List<MvItemData>>>? = null,
     val isReplaceEnter: Boolean = false
 ) : Serializable

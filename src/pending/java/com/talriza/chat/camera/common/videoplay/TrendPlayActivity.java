@@ -45,7 +45,7 @@ public class TrendPlayActivity extends BaseClickActivity {
         initFragment(savedInstanceState);
         setCameraActivity();
         // The demo video is kept from auto-clean while this page is open.
-        VsAutoCleanManager.Companion.getInstance().getDemoVideo().setCleanable(false);
+        VsAutoCleanManager.Companion.getInstance().getDemoVideo().setCleanSuspendedForCache(false);
     }
 
     @Override
@@ -58,14 +58,14 @@ public class TrendPlayActivity extends BaseClickActivity {
         super.onDestroy();
         // Also reached without finish(), e.g. on recreation, where onCreate marks it uncleanable
         // again.
-        VsAutoCleanManager.Companion.getInstance().getDemoVideo().setCleanable(true);
+        VsAutoCleanManager.Companion.getInstance().getDemoVideo().setCleanSuspendedForCache(true);
     }
 
     @Override
     public void finish() {
         super.finish();
         // Restores cleanability as soon as the page starts closing. onDestroy sets it again.
-        VsAutoCleanManager.Companion.getInstance().getDemoVideo().setCleanable(true);
+        VsAutoCleanManager.Companion.getInstance().getDemoVideo().setCleanSuspendedForCache(true);
     }
 
     /**

@@ -75,6 +75,7 @@ public class VideoPlayActivity extends BaseClickActivity {
     public static String EXTRA_DUET_INFO = "duetinfo";
     public static String EXTRA_MV_INFO = "mvinfo";
     public static String EXTRA_CATEGORY_ID = "categoryId";
+    public static String EXTRA_HIDE_OVERLAY = "hideoverlay";
 
     private VerticalViewPager viewPager;
 
@@ -213,6 +214,11 @@ public class VideoPlayActivity extends BaseClickActivity {
     @Override
     protected boolean isFullScreenPage() {
         return true;
+    }
+
+    @Override
+    protected boolean isLogEnabled() {
+        return false;
     }
 
     private void setupDuetPager() {
@@ -465,10 +471,10 @@ public class VideoPlayActivity extends BaseClickActivity {
     private void onListStateChanged(ObjectInfo objectInfo) {
         // Emissions for another category are dropped. A page without a tab bean matches category
         // 0.
-        if (objectInfo == null || objectInfo.categoryId != getCategoryId()) {
+        if (objectInfo == null || objectInfo.position != getCategoryId()) {
             return;
         }
-        setCanLoadMore(objectInfo.hasMore);
+        setCanLoadMore(objectInfo.hasNext);
     }
 
     private void appendDuets(List<DuetInfo> duets) {
@@ -485,7 +491,7 @@ public class VideoPlayActivity extends BaseClickActivity {
     }
 
     private void onDuetsLoaded(ObjectInfo objectInfo) {
-        if (objectInfo == null || objectInfo.categoryId != getCategoryId()) {
+        if (objectInfo == null || objectInfo.position != getCategoryId()) {
             return;
         }
         // Entries are cast without checking their type, and any exception while appending is
@@ -555,7 +561,7 @@ public class VideoPlayActivity extends BaseClickActivity {
         if (from != null) {
             intent.putExtra(VideoPlayActivity.EXTRA_COME_FROM, from);
         }
-        ComeFromTracker.writer.write(intent,  comeFrom);
+        ComeFromTracker.ComeFromParamWriter.addComeFromToIntent(intent, comeFrom);
         fragment.startActivityForResult(intent, requestCode);
     }
 
@@ -574,7 +580,7 @@ public class VideoPlayActivity extends BaseClickActivity {
             return;
         }
         if (null == duetInfo) {
-            ToastUtils2.getInstance().show(lifecycle, context, R.string.main_mv_play_warning);
+            ToastUtils2.getInstance().showToast(lifecycle, context, R.string.main_mv_play_warning);
             return;
         }
 
@@ -582,7 +588,7 @@ public class VideoPlayActivity extends BaseClickActivity {
         intent.putExtra(VideoPlayActivity.EXTRA_COME_FROM, from);
         intent.putExtra(VideoPlayActivity.EXTRA_TAB_BEAN, tabCategoryId);
         intent.putExtra(VideoPlayActivity.EXTRA_VIDEO_INFO, duetInfo.duet_hottest_video_detail);
-        ComeFromTracker.writer.write(intent, comeFrom);
+        ComeFromTracker.ComeFromParamWriter.addComeFromToIntent(intent, comeFrom);
         context.startActivity(intent);
     }
 
@@ -594,7 +600,7 @@ public class VideoPlayActivity extends BaseClickActivity {
             return;
         }
         if (null == mvDetailInfo) {
-            ToastUtils2.getInstance().show(lifecycle, context, R.string.main_mv_play_warning);
+            ToastUtils2.getInstance().showToast(lifecycle, context, R.string.main_mv_play_warning);
             return;
         }
         if (MvCutExperiment.instance.isGroupB()) {
@@ -606,7 +612,7 @@ public class VideoPlayActivity extends BaseClickActivity {
         intent.putExtra(VideoPlayActivity.EXTRA_COME_FROM, from);
         intent.putExtra(VideoPlayActivity.EXTRA_PAGE_COME_FROM, norvoLin);
         intent.putExtra(VideoPlayActivity.EXTRA_MV_INFO, mvDetailInfo);
-        ComeFromTracker.writer.write(intent, comeFrom);
+        ComeFromTracker.ComeFromParamWriter.addComeFromToIntent(intent, comeFrom);
         // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
         if(!(context instanceof Activity)){
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -621,7 +627,7 @@ public class VideoPlayActivity extends BaseClickActivity {
             return;
         }
         if (null == mvDetailInfo) {
-            ToastUtils2.getInstance().show(lifecycle, context, R.string.main_mv_play_warning);
+            ToastUtils2.getInstance().showToast(lifecycle, context, R.string.main_mv_play_warning);
             return;
         }
         if (MvCutExperiment.instance.isGroupB()) {
@@ -637,7 +643,7 @@ public class VideoPlayActivity extends BaseClickActivity {
         intent.putExtra(VideoPlayActivity.EXTRA_PAGE_COME_FROM, norvoLin);
         intent.putExtra(VideoPlayActivity.EXTRA_MV_INFO, mvDetailInfo);
         intent.putExtra(EXTRA_CATEGORY_ID, categoryId);
-        ComeFromTracker.writer.write(intent, comeFrom);
+        ComeFromTracker.ComeFromParamWriter.addComeFromToIntent(intent, comeFrom);
         if(!(context instanceof Activity)){
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -650,7 +656,7 @@ public class VideoPlayActivity extends BaseClickActivity {
             return;
         }
         if (null == videoInfo) {
-            ToastUtils2.getInstance().show(lifecycle, context, R.string.main_mv_play_warning);
+            ToastUtils2.getInstance().showToast(lifecycle, context, R.string.main_mv_play_warning);
             return;
         }
 
@@ -658,7 +664,7 @@ public class VideoPlayActivity extends BaseClickActivity {
         Intent intent = new Intent(context, VideoPlayActivity.class);
         intent.putExtra(VideoPlayActivity.EXTRA_COME_FROM, from);
         intent.putExtra(VideoPlayActivity.EXTRA_VIDEO_INFO, videoInfo);
-        ComeFromTracker.writer.write(intent, comeFrom);
+        ComeFromTracker.ComeFromParamWriter.addComeFromToIntent(intent, comeFrom);
         context.startActivity(intent);
     }
 
@@ -696,9 +702,9 @@ public class VideoPlayActivity extends BaseClickActivity {
             shareViewModel.releaseLoopRetry();
         }
         if (videoInfo != null) {
-            VsAutoCleanManager.Companion.getInstance().getDemoVideo().setDuetCleanable(true);
+            VsAutoCleanManager.Companion.getInstance().getDemoVideo().setCleanSuspendedForDisplay(true);
         } else if (mvDetailInfo != null) {
-            VsAutoCleanManager.Companion.getInstance().getDemoVideo().setMvCleanable(true);
+            VsAutoCleanManager.Companion.getInstance().getDemoVideo().scheduleMvClean(true);
         }
     }
 
@@ -784,10 +790,10 @@ public class VideoPlayActivity extends BaseClickActivity {
         // restore it.
         if (videoInfo != null) {
             setupDuetPager();
-            VsAutoCleanManager.Companion.getInstance().getDemoVideo().setDuetCleanable(false);
+            VsAutoCleanManager.Companion.getInstance().getDemoVideo().setCleanSuspendedForDisplay(false);
         } else if (mvDetailInfo != null) {
             setupMvPager();
-            VsAutoCleanManager.Companion.getInstance().getDemoVideo().setMvCleanable(false);
+            VsAutoCleanManager.Companion.getInstance().getDemoVideo().scheduleMvClean(false);
         }
     }
 
@@ -821,7 +827,7 @@ public class VideoPlayActivity extends BaseClickActivity {
     private void observeMvList() {
         mvViewModel.getMvList().observe(this, this::onMvListLoaded);
         mvViewModel.getLoadingState().observe(this, this::setCanLoadMore);
-        mvViewModel.getLoopRetry().observe(this, this::loopRetry);
+        mvViewModel.getLoopRetryData().observe(this, this::loopRetry);
         AndroidUtils.enabled = false;
     }
 
@@ -844,9 +850,9 @@ public class VideoPlayActivity extends BaseClickActivity {
             openMvList();
         }
         if (videoInfo != null) {
-            VsAutoCleanManager.Companion.getInstance().getDemoVideo().setDuetCleanable(true);
+            VsAutoCleanManager.Companion.getInstance().getDemoVideo().setCleanSuspendedForDisplay(true);
         } else if (mvDetailInfo != null) {
-            VsAutoCleanManager.Companion.getInstance().getDemoVideo().setMvCleanable(true);
+            VsAutoCleanManager.Companion.getInstance().getDemoVideo().scheduleMvClean(true);
         }
         super.finish();
     }

@@ -11,9 +11,9 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.tn.lib.view.DefaultView
-import com.tn.lib.view.afrecyclerview.AfLoadingMoreFooter
-import com.tn.lib.view.afrecyclerview.AfRecyclerView
-import com.tn.lib.view.afrecyclerview.AfRefreshHeader
+import com.talriza.chat.ui.customview.afrecyclerview.AfLoadingMoreFooter
+import com.talriza.chat.ui.customview.afrecyclerview.AfRecyclerView
+import com.talriza.chat.ui.customview.afrecyclerview.AfRefreshHeader
 import com.talriza.chat.R
 import com.talriza.chat.VshowApplication
 import com.talriza.chat.base.app.ComeFrom
@@ -36,6 +36,7 @@ import com.talriza.chat.utils.CommonUtils
 import app.base.page.ComeFromTracker
 import cn.BaseDataAdapter
 import app.util2.AndroidUtils
+import app.util2.ClickGuard
 import adapter.DuetAdapter
 import app.mv.DuetListViewModel
 import app.mv.ViewModelOwner
@@ -47,6 +48,7 @@ class DuetDetailListFragment : BaseFragment(),
 
     private var sourceTag: String? = null
     private var recyclerView: AfRecyclerView? = null
+    private val clickGuard by lazy { ClickGuard(lifecycle) }
     private var adapter: DuetAdapter? = null
     private var exposureHelper: ExposureScrollListener? = null
     private val exposureList: ArrayList<DuetInfo> by lazy {
@@ -147,7 +149,7 @@ class DuetDetailListFragment : BaseFragment(),
         if (null == error) {
             return
         }
-        val errorBean = error.payload
+        val errorBean = error.data
         if (errorBean is OnErrorBean) {
             onError(errorBean, error.position, error.code)
         }
@@ -162,7 +164,7 @@ class DuetDetailListFragment : BaseFragment(),
             return
         }
         val hasNext = data.hasNext
-        val dataList: MutableList<DuetInfo>? = data.list
+        val dataList: MutableList<DuetInfo>? = data.list?.toMutableList()
         handleListResult(hasNext, dataList, false)
     }
 
@@ -175,7 +177,7 @@ class DuetDetailListFragment : BaseFragment(),
             return
         }
         val hasNext = data.hasNext
-        val dataList: MutableList<DuetInfo>? = data.list
+        val dataList: MutableList<DuetInfo>? = data.list?.toMutableList()
         handleListResult(hasNext, dataList, true)
     }
 
@@ -263,12 +265,12 @@ class DuetDetailListFragment : BaseFragment(),
                     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                         super.onScrollStateChanged(recyclerView, newState)
                         val lastPositions = IntArray(spanCount)
-                        layoutManager.m(lastPositions)
+                        layoutManager.findFirstVisibleItemPositions(lastPositions)
                         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                             // re-layout the spans once the grid is back at its first item
                             for (i in 0 until spanCount) {
                                 if (lastPositions[i] == 1) {
-                                    layoutManager.G()
+                                    layoutManager.invalidateSpanAssignments()
                                     return
                                 }
                             }
@@ -279,10 +281,10 @@ class DuetDetailListFragment : BaseFragment(),
                 // view starts hidden in both cases.
                 if (newData.isEmpty()) {
                     setRefreshEnabled(true)
-                    setDefaultViewEnabled(false)
+                    setEmptyViewEnabled(false)
                 } else {
                     setRefreshEnabled(false)
-                    setDefaultViewEnabled(false)
+                    setEmptyViewEnabled(false)
                 }
                 adapter = this@DuetDetailListFragment.adapter
             }
@@ -290,14 +292,14 @@ class DuetDetailListFragment : BaseFragment(),
         } else {
             if (append) {
                 (adapter!!.data as MutableList<DuetInfo>).addAll(newData)
-                adapter!!.notifyDataChanged()
+                adapter!!.refresh()
             } else {
                 adapter!!.setData(newData)
                 if (newData.isEmpty()) {
                     recyclerView?.setRefreshEnabled(true)
                     showEmptyView()
                 }
-                adapter!!.notifyDataChanged()
+                adapter!!.refresh()
             }
         }
         scheduleExposure()
@@ -305,7 +307,7 @@ class DuetDetailListFragment : BaseFragment(),
 
     override fun onItemClick(itemView: View?, pos: Int) {
         // Rapid repeat clicks are ignored.
-        if (ClickUtils.isFastClick(itemView)) {
+        if (clickGuard.isFastClick(itemView)) {
             return
         }
         val list: List<DuetInfo>? = adapter?.data as? List<DuetInfo>
@@ -358,7 +360,7 @@ class DuetDetailListFragment : BaseFragment(),
     }
 
     private fun playVideo(item: DuetInfo?) {
-        VideoPlayActivity.open(lifecycle, context, item, comeFrom, tabInfo, logComeFrom())
+        VideoPlayActivity.startDuet(lifecycle, context, item, comeFrom, tabInfo, logComeFrom())
     }
 
     override fun onRefresh() {
@@ -372,7 +374,7 @@ class DuetDetailListFragment : BaseFragment(),
             clearDefaultView()
             showRefreshingView()
         }
-        adapter?.notifyDataChanged()
+        adapter?.refresh()
     }
 
     private fun stopRefresh() {
@@ -398,7 +400,7 @@ class DuetDetailListFragment : BaseFragment(),
     }
 
     override fun onLoadMore() {
-        tabInfo?.let { viewModel?.loadMoreDuetList(it) }
+        tabInfo?.let { viewModel?.loadNextPage(it) }
     }
 
     private fun onError(errorObject: OnErrorBean, categoryId: Int, onErrorSource: Int) {
@@ -408,7 +410,7 @@ class DuetDetailListFragment : BaseFragment(),
         // Initial-load errors replace the list with a retry view, and any other error only ends
         // the load-more footer.
         if (onErrorSource == ONLOAD) {
-            recyclerView?.setDefaultViewEnabled(true)
+            recyclerView?.setEmptyViewEnabled(true)
             handleLoadResult(
                 recyclerView!!,
                 adapter!!,
@@ -428,7 +430,7 @@ class DuetDetailListFragment : BaseFragment(),
     }
 
     private fun requestData() {
-        tabInfo?.let { viewModel?.refreshDuetList(it) }
+        tabInfo?.let { viewModel?.refreshFirstPage(it) }
     }
 
     private fun createDefaultView(
@@ -481,7 +483,7 @@ class DuetDetailListFragment : BaseFragment(),
                 getString(R.string.no_content), ""
             )
         )
-        recyclerView!!.setDefaultViewEnabled(true)
+        recyclerView!!.setEmptyViewEnabled(true)
     }
 
     private fun completeLoadMore() {
@@ -553,7 +555,7 @@ class DuetDetailListFragment : BaseFragment(),
                 // and end 6000 gives cover.jpg, while a show time of 0 always gives default.jpg.
                 val withCover = coverShowTimeStamp > 1000 && (item.exposureEndTime > coverShowTimeStamp || item.exposureStartTime > coverShowTimeStamp)
                 val duetVideoId = item.duet_video_id
-                StatisticsManager.reportWithTag(
+                StatisticsManager.reportWithTagString(
                     100158,
                     if (withCover) "cover.jpg" else "default.jpg",
                     null,
@@ -657,7 +659,7 @@ class DuetDetailListFragment : BaseFragment(),
             if (null != comeFrom) {
                 bundle.putString("from", comeFrom)
             }
-            ComeFromTracker.saveToBundle(bundle, logComeFrom)
+            ComeFromTracker.addComeFromToBundle(bundle, logComeFrom)
             fragment.arguments = bundle
             return fragment
         }

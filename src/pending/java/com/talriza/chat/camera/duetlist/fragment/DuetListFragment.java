@@ -12,14 +12,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.tn.lib.view.LoadingAnimView;
 import com.talriza.chat.R;
 import com.talriza.chat.VshowApplication;
 import com.talriza.chat.base.app.ComeFrom;
-import com.talriza.chat.base.log.LogRecord;
+import com.talriza.chat.base.log.PvLogParams;
+import app.util2.ClickGuard;
 import com.talriza.chat.base.ui.BaseFragment;
 import com.talriza.chat.base.viewmodel.LoopRetryBean;
 import com.talriza.chat.camera.common.videoplay.VideoPlayActivity;
@@ -56,7 +57,8 @@ public class DuetListFragment extends BaseFragment implements View.OnClickListen
     private ViewStub emptyStub;
     private AppEmptyView emptyView;
     private ViewPager viewPager;
-    private l_2 pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
+    private final ClickGuard clickGuard = new ClickGuard(getLifecycle());
     private LinearLayout tabContainer;
     private TabIndicatorLayout tabIndicator;
     private List<TabHolder> tabHolders;
@@ -126,7 +128,7 @@ public class DuetListFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onClick(View v) {
         // Clicks on the same view within 1500 ms of the last one are ignored.
-        if (ClickUtils.isFastClick(v, 1500)) {
+        if (clickGuard.isFastClick(v, 1500)) {
             return;
         }
         int i = v.getId();
@@ -329,7 +331,7 @@ public class DuetListFragment extends BaseFragment implements View.OnClickListen
         }
         // When online, an empty view is shown and tapping it reloads. When offline, a retry card
         // is shown, inflated from its stub only the first time.
-        if (AndroidUtils.isNetworkConnected()) {
+        if (AndroidUtils.isNetworkAvailable()) {
             showEmptyView();
         } else {
             if (retryView == null) {
@@ -370,15 +372,15 @@ public class DuetListFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void onScrolling(int pos) {
-        reportEvent(buildPageStat());
+        reportPageView(buildPageStat());
         selectTab(pos);
     }
 
     /**
      * host is the current tab's category id, or "-1" when the category list came back empty.
      */
-    private LogRecord buildPageStat() {
-        LogRecord record = new LogRecord();
+    private PvLogParams buildPageStat() {
+        PvLogParams record = new PvLogParams();
         record.code = getPageId();
         int position = viewPager == null ? 0 : viewPager.getCurrentItem();
         DuetTabBean bean = tabBeans == null ? null : tabBeans.get(position);
@@ -497,7 +499,7 @@ public class DuetListFragment extends BaseFragment implements View.OnClickListen
         if (pagerAdapter == null) {
             // Each position gets a new DuetDetailListFragment for its tab bean. getTabBean clamps
             // the index, so a stale position still maps to a bean.
-            pagerAdapter = new l_2(getChildFragmentManager()) {
+            pagerAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
                 @Override
                 public int getCount() {
                     return pageCount;
@@ -536,14 +538,14 @@ public class DuetListFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void reportPageStat() {
-        reportEvent(buildPageStat());
+        reportPageView(buildPageStat());
     }
 
     /**
      * onPageSelected reports a page stat and moves the tab highlight. The other two callbacks
      * drive the indicator animation.
      */
-    private ViewPager.h_2 pageChangeListener = new ViewPager.h_2() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             onPageScrolled2(position, positionOffset, positionOffsetPixels);

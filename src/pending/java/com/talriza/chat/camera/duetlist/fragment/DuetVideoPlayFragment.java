@@ -119,10 +119,10 @@ public class DuetVideoPlayFragment extends BaseFragmentWithActivity implements V
     private boolean resumePending;
 
     // 播放器状态变化
-    private Player.EventListener playerListener = new Player.DefaultEventListener() {
+    private Player.EventListener playerListener = new Player.EventListener() {
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-            super.onPlayerStateChanged(playWhenReady, playbackState);
+            Player.EventListener.super.onPlayerStateChanged(playWhenReady, playbackState);
 
             if (playbackState == Player.STATE_BUFFERING) {
                 // show Loading
@@ -190,7 +190,7 @@ public class DuetVideoPlayFragment extends BaseFragmentWithActivity implements V
             if ((layoutParams != null && layoutParams.width != videoWidth && layoutParams.height != videoHeight) ||  ( !layoutFixed)) {
 
                 if (layoutParams instanceof ConstraintLayout.LayoutParams) {
-                    ((ConstraintLayout.LayoutParams) layoutParams).B = videoWidth + ":" + videoHeight;
+                    ((ConstraintLayout.LayoutParams) layoutParams).dimensionRatio = videoWidth + ":" + videoHeight;
                     playerView.setLayoutParams(layoutParams);
                 }
             }
@@ -208,10 +208,10 @@ public class DuetVideoPlayFragment extends BaseFragmentWithActivity implements V
     public static DuetVideoPlayFragment newInstance(AfVideoInfo videoInfo, String froSource, boolean isHidePlayIcon, DuetInfo duetInfo) {
         DuetVideoPlayFragment fragment = new DuetVideoPlayFragment();
         Bundle bundle = new Bundle();
-        bundle.putSerializable(VideoPlayActivity.VIDEO_INFO, videoInfo);
-        bundle.putSerializable(VideoPlayActivity.FROM_SOURCE, froSource);
-        bundle.putSerializable(VideoPlayActivity.HIDE_PLAY_ICON, isHidePlayIcon);
-        bundle.putSerializable(VideoPlayActivity.DUET_INFO, duetInfo);
+        bundle.putSerializable(VideoPlayActivity.EXTRA_VIDEO_INFO, videoInfo);
+        bundle.putSerializable(VideoPlayActivity.EXTRA_COME_FROM, froSource);
+        bundle.putSerializable(VideoPlayActivity.EXTRA_HIDE_OVERLAY, isHidePlayIcon);
+        bundle.putSerializable(VideoPlayActivity.EXTRA_DUET_INFO, duetInfo);
 
         fragment.setArguments(bundle);
         return fragment;
@@ -222,16 +222,16 @@ public class DuetVideoPlayFragment extends BaseFragmentWithActivity implements V
         // Registers before the arguments are read; J2 unregisters.
         EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
-        if (t1() != null) {
-            videoInfo = (AfVideoInfo)t1().getSerializable(VideoPlayActivity.VIDEO_INFO);
-            duetInfo = (DuetInfo) t1().getSerializable(VideoPlayActivity.DUET_INFO);
-            hidePlayIcon = (Boolean) t1().getSerializable(VideoPlayActivity.HIDE_PLAY_ICON);
-            fromSource = (String) t1().getSerializable(VideoPlayActivity.FROM_SOURCE);
+        if (getArguments() != null) {
+            videoInfo = (AfVideoInfo)getArguments().getSerializable(VideoPlayActivity.EXTRA_VIDEO_INFO);
+            duetInfo = (DuetInfo) getArguments().getSerializable(VideoPlayActivity.EXTRA_DUET_INFO);
+            hidePlayIcon = (Boolean) getArguments().getSerializable(VideoPlayActivity.EXTRA_HIDE_OVERLAY);
+            fromSource = (String) getArguments().getSerializable(VideoPlayActivity.EXTRA_COME_FROM);
         }
     }
 
     @Override
-    public View I2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_duet_video_play_fragmet, container, false);
         initViews(view);
         return view;
@@ -646,7 +646,7 @@ public class DuetVideoPlayFragment extends BaseFragmentWithActivity implements V
                 // Each of these actions runs after the click animation, not on the tap itself.
                 AnimUtils.animateClick(view, getLifecycle(), new AnimUtils.OnAnimatedClickListener() {
                     @Override
-                    public void onClickAnimated(View v, android.animation.Animator m) {
+                    public void onAnimatedClick(View v, android.animation.Animator m) {
                         if (getActivity() != null) {
                             getActivity().finish();
                         }
@@ -656,7 +656,7 @@ public class DuetVideoPlayFragment extends BaseFragmentWithActivity implements V
             case com.talriza.chat.net.R.id.tv_right_action:
                 AnimUtils.animateClick(view, getLifecycle(), new AnimUtils.OnAnimatedClickListener(){
                     @Override
-                    public void onClickAnimated(View v, android.animation.Animator m) {
+                    public void onAnimatedClick(View v, android.animation.Animator m) {
                         if (NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance5())) {
                             String url = VshowApplication.getInstance5().channelName;
                             // An empty channelName makes the tap a silent no-op, with no report
@@ -684,7 +684,7 @@ public class DuetVideoPlayFragment extends BaseFragmentWithActivity implements V
             case R.id.invest_btn:
                 AnimUtils.animateClick(view, getLifecycle(), new AnimUtils.OnAnimatedClickListener(){
                     @Override
-                    public void onClickAnimated(View v, Animator animation) {
+                    public void onAnimatedClick(View v, Animator animation) {
                         openInvestDetail(v, animation);
                     }
                 });
@@ -698,7 +698,7 @@ public class DuetVideoPlayFragment extends BaseFragmentWithActivity implements V
             case R.id.ll_duet_join_event:
                 AnimUtils.animateClick(view, getLifecycle(), new AnimUtils.OnAnimatedClickListener(){
                     @Override
-                    public void onClickAnimated(View v, Animator animation) {
+                    public void onAnimatedClick(View v, Animator animation) {
                         openRecord(v, animation);
                     }
                 });
@@ -735,7 +735,7 @@ public class DuetVideoPlayFragment extends BaseFragmentWithActivity implements V
             ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
 
             if (videoInfo != null) {
-                app.mv2.B = videoInfo.width + ":" + videoInfo.heigh;
+                lp.dimensionRatio = videoInfo.width + ":" + videoInfo.heigh;
             }
 
             playerView.setLayoutParams(lp);
@@ -743,7 +743,7 @@ public class DuetVideoPlayFragment extends BaseFragmentWithActivity implements V
             // 固定比例
            ViewGroup.LayoutParams layoutParams = playerView.getLayoutParams();
            if (layoutParams instanceof ConstraintLayout.LayoutParams) {
-               ((ConstraintLayout.LayoutParams) layoutParams).B = videoInfo.width + ":" + videoInfo.heigh;
+               ((ConstraintLayout.LayoutParams) layoutParams).dimensionRatio = videoInfo.width + ":" + videoInfo.heigh;
                playerView.setLayoutParams(layoutParams);
            }
         }
@@ -809,10 +809,10 @@ public class DuetVideoPlayFragment extends BaseFragmentWithActivity implements V
         }
 
         ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(width,height);
-        lp.g = 0;
-        lp.d = 0;
-        lp.k = 0;
-        lp.h = 0;
+        lp.rightToRight = 0;
+        lp.leftToLeft = 0;
+        lp.bottomToBottom = 0;
+        lp.topToTop = 0;
         return lp;
     }
 

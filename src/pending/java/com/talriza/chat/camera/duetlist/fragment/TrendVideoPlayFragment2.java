@@ -52,7 +52,7 @@ import com.talriza.chat.ui.activity.home.bean.AfVideoInfo;
 import com.talriza.chat.utils.AnimUtils;
 import com.talriza.chat.utils.MvResourceDownloader;
 import com.talriza.chat.utils.PresetMvHelper;
-import com.talriza.chat.widget.YuanProgressBar;
+import com.tn.lib.view.YuanProgressBar;
 
 import app.util2.AndroidUtils;
 import app.util2.FileUtils2;
@@ -122,10 +122,10 @@ public class TrendVideoPlayFragment2 extends BaseFragmentWithActivity implements
     private boolean wasPanelVisible;
     private boolean pendingStart;
     private boolean sizeLocked;
-    private Player.EventListener playerListener = new Player.a_2() {
+    private Player.EventListener playerListener = new Player.EventListener() {
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int state) {
-            super.onPlayerStateChanged(playWhenReady, state);
+            Player.EventListener.super.onPlayerStateChanged(playWhenReady, state);
 
             // Buffering brings back the action panel. Ready hides it along with the cover and
             // poster images.
@@ -217,9 +217,9 @@ public class TrendVideoPlayFragment2 extends BaseFragmentWithActivity implements
         TrendVideoPlayFragment2 videoPlayFragment = new TrendVideoPlayFragment2();
         Bundle bundle = new Bundle();
         bundle.putSerializable(VideoPlayActivity.EXTRA_VIDEO_INFO, videoInfo);
-        bundle.putSerializable(VideoPlayActivity.EXTRA_FROM, from_flag);
+        bundle.putSerializable(VideoPlayActivity.EXTRA_COME_FROM, from_flag);
         bundle.putSerializable(VideoPlayActivity.EXTRA_HIDE_OVERLAY, hideOverlay);
-        bundle.putSerializable(VideoPlayActivity.EXTRA_ROUTER_INFO, routerInfo);
+        bundle.putSerializable(VideoPlayActivity.EXTRA_ROUTE_INFO, routerInfo);
         videoPlayFragment.setArguments(bundle);
         return videoPlayFragment;
     }
@@ -236,9 +236,9 @@ public class TrendVideoPlayFragment2 extends BaseFragmentWithActivity implements
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             videoInfo = (AfVideoInfo) getArguments().getSerializable(VideoPlayActivity.EXTRA_VIDEO_INFO);
-            routerInfo = (RecorderRouterInfo) getArguments().getSerializable(VideoPlayActivity.EXTRA_ROUTER_INFO);
+            routerInfo = (RecorderRouterInfo) getArguments().getSerializable(VideoPlayActivity.EXTRA_ROUTE_INFO);
             hideOverlay = (Boolean) getArguments().getSerializable(VideoPlayActivity.EXTRA_HIDE_OVERLAY);
-            sourceTag = (String) getArguments().getSerializable(VideoPlayActivity.EXTRA_FROM);
+            sourceTag = (String) getArguments().getSerializable(VideoPlayActivity.EXTRA_COME_FROM);
         }
     }
 
@@ -695,8 +695,8 @@ public class TrendVideoPlayFragment2 extends BaseFragmentWithActivity implements
     }
 
     @Override
-    public void c3() {
-        super.c3();
+    public void onStop() {
+        super.onStop();
         if (glPlayer != null) {
             glPlayer.syncLifecycle();
         }

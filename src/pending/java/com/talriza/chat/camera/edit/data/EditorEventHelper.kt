@@ -27,7 +27,7 @@ object EditorEventHelper {
     }
 
     private fun reportEvent(eventId: Int, config: PageViewConfig?) {
-        val event = StatisticsManager.getInstance().createEventWithPlayerDetail(
+        val event = StatisticsManager.getInstance().createEventForType(
             eventId,
             config
         )

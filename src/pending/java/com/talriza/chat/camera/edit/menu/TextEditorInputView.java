@@ -178,7 +178,7 @@ public class TextEditorInputView extends RelativeLayout implements View.OnClickL
         // selected for the current tab.
         colorRecyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
-            public void d(View view) {
+            public void onChildViewAttachedToWindow(View view) {
                 RecyclerView.LayoutManager layoutManager = colorRecyclerView.getLayoutManager();
                 if (layoutManager == null) {
                     return;
@@ -209,7 +209,7 @@ public class TextEditorInputView extends RelativeLayout implements View.OnClickL
             }
 
             @Override
-            public void b(View view) {
+            public void onChildViewDetachedFromWindow(View view) {
 
             }
         });
@@ -449,19 +449,19 @@ public class TextEditorInputView extends RelativeLayout implements View.OnClickL
 
         lifecycleRegistry = new LifecycleRegistry(this);
         // The lifecycle goes CREATED here, RESUMED on attach and DESTROYED on detach.
-        lifecycleRegistry.o(Lifecycle.State.CREATED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        lifecycleRegistry.o(Lifecycle.State.RESUMED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.RESUMED);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        lifecycleRegistry.o(Lifecycle.State.DESTROYED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.DESTROYED);
         // Released on every detach, but the helper is only created in the constructor.
         keyboardHelper.release();
     }

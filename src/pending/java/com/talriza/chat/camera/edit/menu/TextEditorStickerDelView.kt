@@ -101,11 +101,11 @@ class TextEditorStickerDelView : FrameLayout, View.OnClickListener,
             recyclerView?.addItemDecoration(
                 GridSpacingDecoration(
                     AndroidUtils.dpToPxInt(context, 13),
-                    paddingLeft = spacing,
-                    paddingTop = spacing,
-                    paddingRight = spacing,
-                    paddingBottom = spacing,
-                    lineSpacing = spacing
+                    firstPositionLeft = spacing,
+                    otherLineTop = spacing,
+                    endPositionRight = spacing,
+                    bottom = spacing,
+                    otherPositionLeft = spacing
                 )
             )
             recyclerView?.layoutManager = GridLayoutManager(context, 4)

@@ -299,7 +299,7 @@ public class TextEditorStickerView extends RelativeLayout implements
 
     private void initAdapter() {
         lifecycleRegistry = new LifecycleRegistry(this);
-        lifecycleRegistry.o(Lifecycle.State.CREATED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
         stickerAdapter = new StickerAdapter2(getContext(), recyclerView);
         recyclerView.setAdapter(stickerAdapter);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4));
@@ -399,7 +399,7 @@ public class TextEditorStickerView extends RelativeLayout implements
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        lifecycleRegistry.o(Lifecycle.State.RESUMED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.RESUMED);
     }
 
     @Override
@@ -423,10 +423,10 @@ public class TextEditorStickerView extends RelativeLayout implements
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        lifecycleRegistry.o(Lifecycle.State.DESTROYED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.DESTROYED);
         if (editorNetViewModel != null) {
             // The retry observer is tied to the activity, so it is detached here explicitly.
-            editorNetViewModel.getLoopRetry().removeObserver(retryObserver);
+            editorNetViewModel.getLoopRetryData().removeObserver(retryObserver);
         }
     }
 
@@ -509,7 +509,7 @@ public class TextEditorStickerView extends RelativeLayout implements
         this.editorNetViewModel = editorNetViewModel;
         this.editorNetViewModel.initEditor();
         this.editorNetViewModel.postTextStickers(new TextStickerBean());
-        LoopRetryBean bean = this.editorNetViewModel.getLoopRetry().getValue();
+        LoopRetryBean bean = this.editorNetViewModel.getLoopRetryData().getValue();
         // The initial load is skipped while a retry is pending, because the retry observer loads
         // instead.
         if (bean == null || !bean.getRetry()) {
@@ -517,6 +517,6 @@ public class TextEditorStickerView extends RelativeLayout implements
         }
         this.editorNetViewModel.getStickers().observe(this, stickers -> onStickerListLoaded(stickers));
         this.editorNetViewModel.getTextStickers().observe(this, beans -> handleStickerResult(beans));
-        this.editorNetViewModel.getLoopRetry().observe((FragmentActivity) getContext(), retryObserver);
+        this.editorNetViewModel.getLoopRetryData().observe((FragmentActivity) getContext(), retryObserver);
     }
 }

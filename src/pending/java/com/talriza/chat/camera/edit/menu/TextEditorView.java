@@ -41,7 +41,7 @@ import camera.edit.ItemClickListener;
 
 import edit.text.TextEditorFacade;
 
-import adapters.ThumbAdapter;
+import thumb.ThumbAdapter;
 import app.clip.ClipSegment;
 import app.view2.ItemSpacingDecoration;
 import app.view2.ViewSlideAnimations;
@@ -194,7 +194,7 @@ public class TextEditorView extends RelativeLayout implements ItemClickListener,
         lifecycleRegistry = new LifecycleRegistry(this);
         // Observers registered with this owner in setEditorViewModel are active only while
         // attached (RESUMED) and are removed at DESTROYED on detach.
-        lifecycleRegistry.o(Lifecycle.State.CREATED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
 
         LayoutInflater.from(context).inflate(R.layout.layout_text_seek_bar1, this, true);
         setBackgroundResource(R.drawable.seekbar_bk1);
@@ -335,7 +335,7 @@ public class TextEditorView extends RelativeLayout implements ItemClickListener,
         addTempCommandFor(textBean);
         // addTextItem can return null, and then no editor opens.
         if (currentTextItem == null) {
-            Log.c("TextEditorView", "setCurrentTextItem error!!");
+            Log.e("TextEditorView", "setCurrentTextItem error!!");
             return;
         }
 
@@ -657,7 +657,7 @@ public class TextEditorView extends RelativeLayout implements ItemClickListener,
     }
 
     public void addTempCommand(EditAction command) {
-        commandHistory.pushTemp(command);
+        commandHistory.record(command);
     }
 
     public void adjustScrollLocation(TextItemView view) {
@@ -714,7 +714,7 @@ public class TextEditorView extends RelativeLayout implements ItemClickListener,
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        lifecycleRegistry.o(Lifecycle.State.RESUMED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.RESUMED);
 
         // Posted so getHeight returns the laid-out height.
         post(this::updateViewHeight);
@@ -744,7 +744,7 @@ public class TextEditorView extends RelativeLayout implements ItemClickListener,
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        lifecycleRegistry.o(Lifecycle.State.DESTROYED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.DESTROYED);
         thumbAdapter.release();
         commandHistory.clear();
     }
@@ -754,7 +754,7 @@ public class TextEditorView extends RelativeLayout implements ItemClickListener,
         int id = view.getId();
         if (id == R.id.seekbar_add_btn) {
             if (!addButton.isEnable()) {
-                ToastUtils2.getInstance().show(getLifecycle(), getContext(), R.string.text_edit_add_tip);
+                ToastUtils2.getInstance().showToast(getLifecycle(), getContext(), R.string.text_edit_add_tip);
                 return;
             }
             pausePlayback();

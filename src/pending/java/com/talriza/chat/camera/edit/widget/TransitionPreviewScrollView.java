@@ -95,13 +95,13 @@ public class TransitionPreviewScrollView extends HorizontalScrollView {
         }
         if (clipIndex >= clips.size()) {
             layoutParams.setMarginEnd(getResources().getDimensionPixelSize(2131165990));
-            layoutParams.s = container.getId();
+            layoutParams.endToEnd = container.getId();
         }
         // lastLayout is null only for the first clip after clearViews.
         if (lastLayout == null) {
-            layoutParams.q = container.getId();
+            layoutParams.startToStart = container.getId();
         } else {
-            layoutParams.p = lastLayout.getId();
+            layoutParams.startToEnd = lastLayout.getId();
         }
         // Every clip except the last gets a transition tag linking it to the next clip
         if (clipIndex < clips.size()) {
@@ -216,8 +216,8 @@ public class TransitionPreviewScrollView extends HorizontalScrollView {
                 iv.setX(child.getRight() - tagOffset);
 
                 ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(thumbSize, thumbSize);
-                layoutParams.h = container.getId();
-                layoutParams.k = container.getId();
+                layoutParams.topToTop = container.getId();
+                layoutParams.bottomToBottom = container.getId();
 
                 container.addView(iv, layoutParams);
             }

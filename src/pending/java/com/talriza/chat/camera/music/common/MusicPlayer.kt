@@ -6,7 +6,7 @@ import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SeekParameters
-import com.google.android.exoplayer2.l_2
+import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
@@ -21,7 +21,7 @@ import java.io.File
  * drops it.
  */
 class MusicPlayer {
-    private var player: l_2? = null
+    private var player: SimpleExoPlayer? = null
     private var autoPlay: Boolean = false
     private var startPosition: Long = 0
     private var path: String? = null
@@ -116,10 +116,10 @@ class MusicPlayer {
             val audioSource: ProgressiveMediaSource = ProgressiveMediaSource.Factory(dataSourceFactory)
                     .setLoadErrorHandlingPolicy(DefaultLoadErrorHandlingPolicy(1))
                     .createMediaSource(audioUri)
-            F(audioSource)
+            prepare(audioSource)
             // Zero or negative starts play from the beginning without seeking.
             if (startPosition > 0) {
-                Q(SeekParameters.c)
+                setSeekParameters(SeekParameters.EXACT)
                 seekTo(startPosition)
             }
             playWhenReady = true

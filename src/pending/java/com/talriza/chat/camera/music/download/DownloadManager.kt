@@ -63,7 +63,7 @@ class DownloadManager private constructor() {
             if (listFiles != null) {
                 for (file2 in listFiles) {
                     if (file2.name.contains(name)) {
-                        var result = FileUtil.deleteFile(file2)
+                        var result = FileUtil.deleteFile(file2.absolutePath)
                         Logger2.INSTANCE.info("DownloadManager", "deleteRandomFile, file:" + file2.absolutePath+", deleteResult:"+result)
                     }
                 }
@@ -87,8 +87,8 @@ class DownloadManager private constructor() {
         musicInfo ?: return null
         val url = musicInfo.musicUrl
         val cacheKey = toCacheKey(url)
-        val dao = database?.downInfoDao
-        var downInfo = dao?.findByUrl(cacheKey)
+        val dao = database?.downInfoDao()
+        var downInfo = dao?.getByUrl(cacheKey)
         val file = VsSpaceManager.getInstance().getMusicFile(musicInfo)
 
         var downloaded = 0L
@@ -159,14 +159,14 @@ class DownloadManager private constructor() {
     }
 
     fun getDownloadedLength(url: String): Long? {
-        val downInfo = database?.downInfoDao?.findByUrl(toCacheKey(url))
+        val downInfo = database?.downInfoDao()?.getByUrl(toCacheKey(url))
         return downInfo?.length
     }
 
     fun isDownloadComplete(url:String):Boolean{
         // check if local cache file already exists
         val cacheKey = toCacheKey(url)
-        val downInfo = database?.downInfoDao?.findByUrl(cacheKey)
+        val downInfo = database?.downInfoDao()?.getByUrl(cacheKey)
         val file = VsSpaceManager.getInstance().getMusicCacheFile(url)
         // A missing file maps to -1 so it never matches the record. An empty file never counts as
         // complete.
@@ -179,7 +179,7 @@ class DownloadManager private constructor() {
         // only printed.
         if (url.isNullOrEmpty() || contentLength == null) return
         try {
-            val dao = database?.downInfoDao
+            val dao = database?.downInfoDao()
             dao ?: return
             val cacheKey = toCacheKey(url)
             val count = dao.countByUrl(cacheKey)

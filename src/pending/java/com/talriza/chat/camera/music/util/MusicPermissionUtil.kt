@@ -147,7 +147,7 @@ object MusicPermissionUtil {
             R.string.cancel,
             R.string.setting,
             ShareConfig.rightButtonColor,
-            object : ConfirmDialog.ConfirmListener {
+            object : ConfirmDialog.ConfirmCallback {
 
                 override fun onLeft() {
                     confirmDialog.dismiss()

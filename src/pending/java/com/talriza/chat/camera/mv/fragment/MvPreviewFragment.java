@@ -1,6 +1,7 @@
 package com.talriza.chat.camera.mv.fragment;
 
 import android.animation.Animator;
+import app.util2.ClickGuard;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -50,6 +51,7 @@ import java.util.List;
 import java.util.Random;
 
 public class MvPreviewFragment extends BaseFragment implements ProgressListener {
+    private final ClickGuard clickGuard = new ClickGuard(getLifecycle());
     private Button actionButton;
     private MvCreateHelper player;
     private MvListViewModel viewModel;
@@ -101,7 +103,7 @@ public class MvPreviewFragment extends BaseFragment implements ProgressListener 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle b = t1();
+        Bundle b = getArguments();
         if (b != null) {
             picsList = b.getStringArrayList("KEY_PICS_LIST");
         }
@@ -110,7 +112,7 @@ public class MvPreviewFragment extends BaseFragment implements ProgressListener 
 
     @Nullable
     @Override
-    public View I2(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.mv_preview_layout, container, false);
         initViews(view);
         return view;
@@ -166,7 +168,7 @@ public class MvPreviewFragment extends BaseFragment implements ProgressListener 
     private void onSubmitClick(View v) {
         if (viewModel == null
                 || adapter == null
-                || ClickFilter2.isFastClick(v)) {
+                || clickGuard.isFastClick(v)) {
             return;
         }
         MvDetailInfo info = adapter.getSelectedItem();
@@ -187,7 +189,7 @@ public class MvPreviewFragment extends BaseFragment implements ProgressListener 
     public void onDestroy() {
         super.onDestroy();
         if (detailLiveData != null) {
-            detailLiveData.n(this);
+            detailLiveData.removeObservers(this);
         }
     }
 
@@ -541,8 +543,8 @@ public class MvPreviewFragment extends BaseFragment implements ProgressListener 
     }
 
     @Override
-    public void c3() {
-        super.c3();
+    public void onStop() {
+        super.onStop();
         player.stop();
     }
 

@@ -12,8 +12,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import options.ImageTransitions as ImageOptions
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.i_2
-import com.bumptech.glide.load.resource.bitmap.x_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.talriza.chat.R
 import app.util2.AndroidUtils
 import app.util2.ToastUtils2
@@ -53,7 +53,7 @@ class AlbumGridAdapter(private val context: Context,
     private fun loadThumbnail(file: File, view: ImageView) {
         val uri = Uri.fromFile(file)
         Glide.with(context).load(uri)
-            .transform(i_2(), x_2(
+            .transform(CenterCrop(), RoundedCorners(
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4f, Resources.getSystem().displayMetrics).toInt()))
             .transition(ImageOptions.defaultTransition()).into(view)
     }
@@ -64,7 +64,7 @@ class AlbumGridAdapter(private val context: Context,
         val item = albumItems[position]
         loadThumbnail(File(item.mediaInfo.filePath), holder.thumbnailView)    // 加载封面
         // 点击回调
-        holder.itemView.setSafeClickListener(clickAction = {
+        holder.itemView.setSafeClickListener(safeClick = {
             if (clickListener != null && clickListener.canSelect(position, albumItem)) {
                 clickListener.onItemSelected(position, albumItem)
             } else {
@@ -78,7 +78,7 @@ class AlbumGridAdapter(private val context: Context,
             }
         })
         // 点击剪切部分
-        holder.editIcon.setSafeClickListener(clickAction = {
+        holder.editIcon.setSafeClickListener(safeClick = {
             clickListener?.onEditClick(position, albumItem)
         })
         // 选中状态

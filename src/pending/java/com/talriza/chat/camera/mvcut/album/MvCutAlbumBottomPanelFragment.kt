@@ -233,7 +233,7 @@ class MvCutAlbumBottomPanelFragment : BaseFragment() {
                             val targetFile = File(dir, "${file.lastModified()}-${file.name}")
                             val newFilePath = targetFile.absolutePath
                             try {
-                                val imageSize = BitmapFileUtils.getBitmapWidthHeight(newFilePath)
+                                val imageSize = BitmapFileUtils.getImageSize(newFilePath)
                                 // A cached file is thrown away and rebuilt when both read
                                 // dimensions are non-positive or reading it throws.
                                 if (imageSize[0] <= 0 && imageSize[1] <= 0) {
@@ -246,8 +246,8 @@ class MvCutAlbumBottomPanelFragment : BaseFragment() {
                                 BitmapFileUtils.compressAndRotateFile(
                                     this.filePath,
                                     newFilePath,
-                                    MvCutDefaults.defaultWidth,
-                                    MvCutDefaults.defaultHeight
+                                    MvCutDefaults.getDefaultWidth(),
+                                    MvCutDefaults.getDefaultHeight()
                                 )
                             }
 
@@ -296,8 +296,8 @@ class MvCutAlbumBottomPanelFragment : BaseFragment() {
             null,
             REQUEST_CODE_GIF,
             srcMediaInfo,
-            assetItem?.width ?: MvCutDefaults.defaultWidth,
-            assetItem?.height ?: MvCutDefaults.defaultHeight,
+            assetItem?.width ?: MvCutDefaults.getDefaultWidth(),
+            assetItem?.height ?: MvCutDefaults.getDefaultHeight(),
             outputPath
         )
     }

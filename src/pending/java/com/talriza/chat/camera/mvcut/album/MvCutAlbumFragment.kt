@@ -39,6 +39,7 @@ import app.util2.FileUtils2
 import permission.PermissionUtils2
 import com.tn.incentives.hide
 import com.tn.incentives.show
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import java.io.File
 import java.text.SimpleDateFormat
@@ -148,7 +149,7 @@ class MvCutAlbumFragment : BaseFragment() {
 
         viewModel.selectedItems.observe(viewLifecycleOwner) {
             albumItems.forEach { element ->
-                element.selected = it.contains(element)
+                element.isSelected = it.contains(element)
             }
         }
 
@@ -189,14 +190,14 @@ class MvCutAlbumFragment : BaseFragment() {
                         item.selected = true
                     }
                 }
-                if (MediaInfoUtils.isImage(item)) {
+                if (with(MediaInfoUtils) { item.isImage() }) {
                     list.add(
                         PhotoAlbumItem(
                             item,
                             item.selected
                         )
                     )
-                } else if (MediaInfoUtils.isVideo(item)) {
+                } else if (with(MediaInfoUtils) { item.isVideo() }) {
                     list.add(
                         VideoAlbumItem(
                             item,
@@ -400,7 +401,7 @@ class MvCutAlbumFragment : BaseFragment() {
             viewModel.selectItemIfRepeatable(item)
         } else {
             val selectedItems = viewModel.selectedItems.value
-            if (!item.selected) {
+            if (!item.isSelected) {
                 selectedItems?.add(item)
             } else {
                 selectedItems?.remove(item)
@@ -544,7 +545,7 @@ class MvCutAlbumFragment : BaseFragment() {
         override fun canSelect(position: Int, item: AlbumItem): Boolean {
             // An item that is already selected stays selectable when repeats are off, so it can
             // still be deselected.
-            return viewModel.canSelectItem(item) || item.selected && viewModel.albumOptions.canRepeatSelect == false
+            return viewModel.canSelectItem(item) || item.isSelected && viewModel.albumOptions.canRepeatSelect == false
         }
     }
 }

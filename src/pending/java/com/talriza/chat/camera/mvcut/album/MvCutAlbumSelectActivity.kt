@@ -31,10 +31,10 @@ import com.talriza.chat.utils.VideoFileUtils
 import app.util2.ToastUtils2
 import app.file.MediaInfoUtils
 import app.permission.PermissionHelper
-import nav.BaseActivity
+import app.base.page.BaseActivity
 import permission.PermissionUtils2
 import video.info.VideoInfoExtractor
-import videoinfo.hide
+import com.tn.incentives.hide
 import java.io.File
 
 class MvCutAlbumSelectActivity : BaseActivity() {
@@ -60,7 +60,7 @@ class MvCutAlbumSelectActivity : BaseActivity() {
         fun launchFromFragment(
             fragment: Fragment,
             requestCode: Int,
-            options: (AlbumOptionsBuildr) -> Unit,
+            options: AlbumOptionsBuildr.() -> Unit,
         ) {
             if (VideoComposer.getInstance().isComposing) {
                 ToastUtils2.getInstance().show(
@@ -88,7 +88,7 @@ class MvCutAlbumSelectActivity : BaseActivity() {
          * Runs the caller's lambda on a fresh builder so each launch gets its own options.
          */
         private fun buildOptions(
-            options: (AlbumOptionsBuildr) -> Unit
+            options: AlbumOptionsBuildr.() -> Unit
         ): DefaultAlbumOptions {
             val builder = AlbumOptionsBuildr()
             options(builder)
@@ -128,11 +128,11 @@ class MvCutAlbumSelectActivity : BaseActivity() {
             }
         }
         viewModel.mediaInfo.observe(this) {//裁剪要用
-            if (MediaInfoUtils.isImage(it)) {
+            if (with(MediaInfoUtils) { it.isImage() }) {
                 // Request code 101 must match the branch in onActivityResult that reads the
                 // "croppic" extra.
                 MvCutNavigator.startImageCrop(this, null, 101, it)
-            } else if (MediaInfoUtils.isVideo(it)) {
+            } else if (with(MediaInfoUtils) { it.isVideo() }) {
                 // videos are not cropped here
             }
         }

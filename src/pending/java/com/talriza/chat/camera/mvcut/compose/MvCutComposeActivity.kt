@@ -52,7 +52,7 @@ import logging.Logger2
 import app.storage2.EffectReportUtil
 import app.util2.ToastUtils2
 import video.info.VideoInfoExtractor
-import utils.hide
+import com.tn.incentives.hide
 import com.tn.incentives.setSafeClickListener
 import java.io.File
 import java.io.Serializable
@@ -121,7 +121,7 @@ class MvCutComposeActivity : BaseActivity() {
     private fun cleanOnExit() {
         if (shouldCleanOnExit == true) {
             shouldCleanOnExit = null
-            VsAutoCleanManager.getInstance().mvCut().clean()
+            VsAutoCleanManager.getInstance().getDemoVideo().scheduleMvClean(true)
         }
     }
 
@@ -185,7 +185,7 @@ class MvCutComposeActivity : BaseActivity() {
         tvMergeStatus = findViewById(R.id.tv_merge_status)
         toolbar.apply {
             setIvBackImageDrawable(
-                IconHelper.getWhiteIconDrawable(
+                IconHelper.getDrawable(
                     this@MvCutComposeActivity, resources.getColor(com.tornetra.common.R.color.white), 18, 18
                 )
             )
@@ -232,8 +232,8 @@ class MvCutComposeActivity : BaseActivity() {
         val tag = MvCutShareFragment::class.java.simpleName
         if (supportFragmentManager.findFragmentByTag(tag) == null) {
             val ft = supportFragmentManager.beginTransaction()
-            ft.b(R.id.ll_bottom_view, MvCutShareFragment.newInstance(composeInfo))
-            ft.k()
+            ft.add(R.id.ll_bottom_view, MvCutShareFragment.newInstance(composeInfo))
+            ft.commitAllowingStateLoss()
         }
     }
 
@@ -242,8 +242,8 @@ class MvCutComposeActivity : BaseActivity() {
         val tag = MvCutEditorFragment::class.java.simpleName
         if (supportFragmentManager.findFragmentByTag(tag) == null) {
             val ft = supportFragmentManager.beginTransaction()
-            ft.c(R.id.fragment_container, MvCutEditorFragment.newInstance(info), tag)
-            ft.k()
+            ft.add(R.id.fragment_container, MvCutEditorFragment.newInstance(info), tag)
+            ft.commitAllowingStateLoss()
         }
     }
 
@@ -252,12 +252,12 @@ class MvCutComposeActivity : BaseActivity() {
         val tag = MvCutPreviewFragment::class.java.simpleName
         if (supportFragmentManager.findFragmentByTag(tag) == null) {
             val ft = supportFragmentManager.beginTransaction()
-            ft.c(
+            ft.add(
                 R.id.fragment_container,
                 MvCutPreviewFragment.newInstance(videoPath, composeInfo?.mvDetailInfo?.mv_id!!),
                 tag
             )
-            ft.k()
+            ft.commitAllowingStateLoss()
         }
     }
 
@@ -442,7 +442,7 @@ class MvCutComposeActivity : BaseActivity() {
             val info = composeInfo ?: return
             val videoDuring = info.musicOriginalTime
             canLogResult = false
-            io.reactivex.rxjava3.core.j_2.I(1).J {
+            io.reactivex.rxjava3.core.Observable.just(1).map {
                 val data = AfUploadVideoInfo().also {
                     it.mCameraEffect = info.useCameraEffect
                     it.title = info.mvDetailInfo?.title
@@ -457,7 +457,7 @@ class MvCutComposeActivity : BaseActivity() {
                 )
                 info.useCameraEffect = JsonUtils.parseList(allEffectParams, CameraEffectTypeId::class.java)
                 allEffectParams
-            }.Z(Schedulers.c()).W( {
+            }.subscribeOn(Schedulers.io()).subscribe( {
                 StatisticsManager.reportRetry(
                     100112,
                     info.logPathID,
@@ -479,7 +479,7 @@ class MvCutComposeActivity : BaseActivity() {
         val info = composeInfo ?: return
         val videoDuring = info.musicOriginalTime
         canLogResult = false
-        io.reactivex.rxjava3.core.j_2.I(1).J {
+        io.reactivex.rxjava3.core.Observable.just(1).map {
             val data = AfUploadVideoInfo().also {
                 it.mCameraEffect = info.useCameraEffect
                 it.title = info.mvDetailInfo?.title
@@ -494,7 +494,7 @@ class MvCutComposeActivity : BaseActivity() {
             info.useCameraEffect = JsonUtils.parseList(allEffectParams, CameraEffectTypeId::class.java)
             allEffectParams
 
-        }.Z(Schedulers.c()).W( {
+        }.subscribeOn(Schedulers.io()).subscribe( {
 
             StatisticsManager.reportRetry(
                 100084,
@@ -541,7 +541,7 @@ class MvCutComposeActivity : BaseActivity() {
             if (isSingleSource) {
                 // The dialog is shown only while resumed and only if the user has not closed it;
                 // backClicked keeps it from coming back.
-                if (!progressDialog.isShowing && isActivityResumed && !backClicked) {
+                if (!progressDialog.isShowing() && isActivityResumed && !backClicked) {
                     progressDialog.show()
                 }
                 progressDialog.setProgress(progress)
@@ -608,14 +608,14 @@ class MvCutComposeActivity : BaseActivity() {
                         viewPostProgress.setProgress(100.0)
                     }
                     updateMergeStatus(false)
-                    shareViewModel.composeStateLiveData.o(ComposeResult(
+                    shareViewModel.composeStateLiveData.setValue(ComposeResult(
                         composeInfo?.musicOriginalTime ?: 0L,
                         videoPath, photoPath, uploadInfoPair))
 
                     // Composed files go to the cleaner so they are removed on exit.
                     recorder?.onDestroy()
-                    VsAutoCleanManager.getInstance().mvCut()
-                        .addFiles(videoPath, photoPath)
+                    VsAutoCleanManager.getInstance().getDemoVideo().addExcludePath(videoPath)
+                    VsAutoCleanManager.getInstance().getDemoVideo().addExcludePath(photoPath)
                 }
             }
         }

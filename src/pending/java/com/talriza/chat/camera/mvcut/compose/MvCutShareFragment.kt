@@ -40,7 +40,7 @@ class MvCutShareFragment : BaseFragment() {
     private val viewModel: MvCutShareViewModel by activityViewModels()
 
     var composeResult: MvCutComposeActivity.ComposeResult? = null
-    private var uploadInfo: Pair<AfUploadVideoInfo?, LannetroEditorConfig?>? = null
+    private var uploadInfo: Pair<AfUploadVideoInfo, LannetroEditorConfig>? = null
 
     private var composeInfo: MvCutBottomPreviewFragment.MvCutComposeInfo? = null
 
@@ -116,7 +116,7 @@ class MvCutShareFragment : BaseFragment() {
             composeResult = it
             // Items stay disabled until a compose result arrives.
             adapter.setEnabled(true)
-            uploadInfo = it.uploadInfo
+            uploadInfo = it.pair
         }
 
         viewModel.resultLiveData.observe(viewLifecycleOwner) {
@@ -147,7 +147,7 @@ class MvCutShareFragment : BaseFragment() {
 
                 is ErrorState -> {
                     progressDialog.dismiss()
-                    when (it.code) {
+                    when (it.errorCode) {
                         // Code 100 shows the interrupt message. Every other code shows the generic
                         // failure message.
                         100 -> {
@@ -169,11 +169,11 @@ class MvCutShareFragment : BaseFragment() {
     private fun clickItem(item: ShareItem) {
         val cr = composeResult ?: return
         // Both the composed video and its cover must exist before any item acts.
-        if (cr.videoPath2.isNullOrEmpty()) return
-        if (cr.photoPath2.isNullOrEmpty()) return
+        if (cr.videoPath.isNullOrEmpty()) return
+        if (cr.photoPath.isNullOrEmpty()) return
         // POST never builds or waits for the watermarked file. It opens the publish screen only
         // when the MV has an id; otherwise the tap does nothing.
-        if (item.type == MVCutShareType.POST) {
+        if (item.shareType == MVCutShareType.POST) {
             if (composeInfo?.mvDetailInfo?.mv_id != null) {
                 openPublish()
             }
@@ -189,7 +189,7 @@ class MvCutShareFragment : BaseFragment() {
             // composeResult and videoPath2 were both checked non-null above.
             val job = lifecycleScope.launch {
                 progressDialog.show()
-                viewModel.fetchWaterMarkPath(uploadInfo, composeResult!!.videoPath2!!)
+                viewModel.fetchWaterMarkPath(uploadInfo, composeResult!!.videoPath!!)
             }
             // Cancelling resets the view model before the job is cancelled.
             progressDialog.setCancelClickListener {
@@ -206,7 +206,7 @@ class MvCutShareFragment : BaseFragment() {
         // This is only reached after videoPath is set, either by the check in clickItem or by
         // VideoSelectedState just before pendingItem is shared.
         val path = videoPath!!
-        when (item.type) {
+        when (item.shareType) {
             MVCutShareType.DOWNLOAD -> {
                 showToastRes(R.string.str_create_mv_toast_video_saved)
             }
@@ -261,10 +261,10 @@ class MvCutShareFragment : BaseFragment() {
             }
             .subscribeOn(Schedulers.io())
             .subscribe({
-                StatisticsManager.reportPlayEvent(
+                StatisticsManager.logEvent(
                     100165,
                     info.logPathId ?: getPathID(),
-                    composeResult?.duration ?: 0L,
+                    composeResult?.videoDuration ?: 0L,
                     it,
                     info.tag,
                     null
@@ -379,7 +379,7 @@ class MvCutShareFragment : BaseFragment() {
         var cr = composeResult ?: return
         // Publishing needs the upload info from the compose result. Without it, the tap does
         // nothing.
-        val uploadParam = cr.uploadInfo?.first ?: return
+        val uploadParam = cr.pair?.first ?: return
         val intent = Intent(requireContext(), PublishActivity::class.java)
         logEnterPublish(uploadParam)
         intent.putExtra("upload_video_param", uploadParam)

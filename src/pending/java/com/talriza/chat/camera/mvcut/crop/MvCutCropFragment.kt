@@ -55,7 +55,7 @@ class MvCutCropFragment : BaseFragment() {
                 TypedValue.COMPLEX_UNIT_DIP,
                 4f,
                 Resources.getSystem().displayMetrics
-            ).toInt()
+            ).toInt().toFloat()
         )
         textureView.clipToOutline = true
         cropViewModel.editorContext.player.initPlayer(requireContext(), textureView)

@@ -166,11 +166,11 @@ class MvCutVideoCropActivity : BaseActivity() {
     }
 
     private fun buildCropFrameStr(): String {
-        val editorContext = cropViewModel.getEditorContext()
+        val editorContext = cropViewModel.editorContext
         // Holds four corner points of the full frame, used when the player returns no contents.
         // Otherwise each content string is joined with a trailing ";".
         var cropFrameStr = "0.0,0.0;1.0,0.0;0.0,1.0;1.0,1.0;"
-        editorContext.getPlayer().getContents().forEachIndexed { index, cropFrameString ->
+        editorContext.player.contents.forEachIndexed { index, cropFrameString ->
             if (index == 0) {
                 cropFrameStr = "$cropFrameString" + ";"
             } else {
@@ -216,9 +216,9 @@ class MvCutVideoCropActivity : BaseActivity() {
         // The crop length never exceeds the video. A requested 15000 on a 10000 video becomes
         // 10000.
         cropDuration =
-            if (cropInfo.getCropDuration() > baseInfo.getDuration()) baseInfo.getDuration() else cropInfo.getCropDuration()
+            if (cropInfo.cropDuration > baseInfo.getDuration()) baseInfo.getDuration() else cropInfo.cropDuration.toLong()
         val segment = ClipSource(
-            targetFile.absolutePath, cropDuration, cropInfo.getMediaInfo().startTime
+            targetFile.absolutePath, cropDuration, cropInfo.mediaInfo.startTime
         )
         timeSelectView.initFrames(segment, baseInfo.getDuration().toLong(),
             object : SingleSelectFrameView.FrameListener{
@@ -226,14 +226,14 @@ class MvCutVideoCropActivity : BaseActivity() {
                 private var dragging = false
 
                 override fun onDragStart() {
-                    wasPlaying = cropViewModel.getEditorContext().getPlayer().isPlaying()
+                    wasPlaying = cropViewModel.editorContext.player.isPlaying()
                     dragging = true
                 }
 
                 // The reported value is used as a time position both for the player seek and for
                 // the crop start.
                 override fun onSeek(pixel: Int) {
-                    cropViewModel.getEditorContext().getPlayer().seekTo(pixel.toLong())
+                    cropViewModel.editorContext.player.seekTo(pixel.toLong())
                     updateCropStart(pixel, segment, baseInfo)
                     seeking = true
                 }
@@ -299,7 +299,7 @@ class MvCutVideoCropActivity : BaseActivity() {
     }
 
     private fun seekPlayerTo(pos: Long) {
-        cropViewModel.getEditorContext().getPlayer().seekTo(pos)
+        cropViewModel.editorContext.player.seekTo(pos)
     }
 
 
@@ -310,21 +310,21 @@ class MvCutVideoCropActivity : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         prepareCacheDir()
         cropVideoInfo = (intent?.getSerializableExtra("KEY_VIDEO_INFO") as? CropVideoInfo)?.also { info ->
-            cropStartTime = info.getMediaInfo().startTime
-            val videoPath = info.getMediaInfo().filePath
+            cropStartTime = info.mediaInfo.startTime
+            val videoPath = info.mediaInfo.filePath
             addCropFragment(videoPath)
             // Shows the limit in seconds, rounded half-up to one decimal, so 12345 ms reads "Max
             // 12.3 s".
-            info.getCropDuration().let { duration ->
+            info.cropDuration.let { duration ->
                 val bigDecimal = BigDecimal((duration.toDouble() / 1000)).setScale(1, BigDecimal.ROUND_HALF_UP)
                 "Max $bigDecimal s"
             }.let { tvDuration.text = it }
 
             videoParams = VideoInfoExtractor.toBaseVideoInfo(File(videoPath), this@MvCutVideoCropActivity)
-            cropDuration = info.getCropDuration()
+            cropDuration = info.cropDuration.toLong()
             setupTimeSelectView(File(videoPath), info, videoParams!!)
 
-            if (info.getShowReplace()) {
+            if (info.showReplace) {
                 tvReplace.show()
             } else {
                 tvReplace.invisible()
@@ -335,9 +335,9 @@ class MvCutVideoCropActivity : BaseActivity() {
         setupCropLayout(videoParams!!)
 
         // The progress listener is added only after the player reports it is initialized.
-        cropViewModel.getEditorContext().getPlayer().setInitListener(object : InitListener {
+        cropViewModel.editorContext.player.setInitListener(object : InitListener {
             override fun onInit() {
-                cropViewModel.getEditorContext().getPlayer().addProgressListener(playerListener)
+                cropViewModel.editorContext.player.addProgressListener(playerListener)
             }
         })
     }
@@ -358,7 +358,7 @@ class MvCutVideoCropActivity : BaseActivity() {
         viewCrop = findViewById(R.id.view_crop)
 
         toolbar.setIvBackImageDrawable(
-            IconHelper.createBackIcon(this, resources.getColor(com.tornetra.common.R.color.white), 18, 18)
+            IconHelper.getDrawable(this, resources.getColor(com.tornetra.common.R.color.white), 18, 18)
         )
         toolbar.setTitleTextColor(Color.WHITE)
         toolbar.setTitleText(resources.getString(R.string.mv_cut_compose_crop_video))
@@ -377,21 +377,21 @@ class MvCutVideoCropActivity : BaseActivity() {
                     it.maxSelectSize(1)
                     it.isReplaceEnter(true)
                     val mvCutExtraData =
-                        it.build().getExtraData()?.second
+                        it.build().extraData?.second
                     var mvDetailInfo: MvDetailInfo? = null
-                    if (it.build().getExtraData()?.first == ExtraType.MV_CUT && mvCutExtraData != null) {
-                        val oldMediaInfoId = cropVideoInfo?.getMediaInfo()?.id
+                    if (it.build().extraData?.first == ExtraType.MV_CUT && mvCutExtraData != null) {
+                        val oldMediaInfoId = cropVideoInfo?.mediaInfo?.id
                         val files: List<MvItemData>? = mvCutExtraData.second
                         if (files != null) {
                             for (item in files) {
                                 // Matches the item showing the same media as this crop. When an
                                 // asset item id is set, it must also match that item's asset.
-                                if (item is MvVideoItemData && item.getMediaInfo()?.id == oldMediaInfoId) {
+                                if (item is MvVideoItemData && item.mediaInfo?.id == oldMediaInfoId) {
                                     // With an asset id set, only the item of that asset is replaced
-                                    if (!TextUtils.isEmpty(cropVideoInfo?.getAssetItemId())
+                                    if (!TextUtils.isEmpty(cropVideoInfo?.assetItemId)
                                         && !TextUtils.equals(
-                                            cropVideoInfo?.getAssetItemId(),
-                                            item.getAssetItem()?.id
+                                            cropVideoInfo?.assetItemId,
+                                            item.assetItem?.id
                                         )
                                     ) {
                                         continue
@@ -407,7 +407,7 @@ class MvCutVideoCropActivity : BaseActivity() {
                         mvDetailInfo = mvCutExtraData.first
                     }
                     it.extraData(ExtraType.MV_CUT to (mvDetailInfo to selectedItems))
-                    MvCutAlbumSelectActivity.start(
+                    MvCutAlbumSelectActivity.launch(
                         this@MvCutVideoCropActivity,
                         100,
                         it
@@ -418,21 +418,21 @@ class MvCutVideoCropActivity : BaseActivity() {
 
         tvNext = findViewById(R.id.tv_next)
         tvNext.setSafeClickListener {
-            val editorContext = cropViewModel.getEditorContext()
-            editorContext.getPlayer().release()
+            val editorContext = cropViewModel.editorContext
+            editorContext.player.release()
             cropVideoInfo?.let {
                 val intent = Intent()
                 val bundle = Bundle()
                 // Writes the chosen start back into the media info that is returned to the caller.
-                it.getMediaInfo().startTime = cropStartTime
+                it.mediaInfo.startTime = cropStartTime
                 // The result is the source path, then "@~&", then "start:end", then "@" and the
                 // frame string. For example, start 2000 and duration 5000 give
                 // "...@~&2000:7000@...".
-                val cropFilePath = "${it.getMediaInfo().filePath}" +
+                val cropFilePath = "${it.mediaInfo.filePath}" +
                         "@~&" +
                         "$cropStartTime:${cropStartTime + cropDuration}@${buildCropFrameStr()}"
-                it.getMediaInfo().cropFilePath = cropFilePath
-                bundle.putSerializable("KEY_CROP_VIDEO_INFO", it.getMediaInfo())
+                it.mediaInfo.cropFilePath = cropFilePath
+                bundle.putSerializable("KEY_CROP_VIDEO_INFO", it.mediaInfo)
                 intent.putExtras(bundle)
 
                 setResult(Activity.RESULT_OK, intent)
@@ -449,8 +449,8 @@ class MvCutVideoCropActivity : BaseActivity() {
      */
     override fun finish() {
         super.finish()
-        cropViewModel.getEditorContext().getPlayer().removeProgressListener(playerListener)
-        cropViewModel.getEditorContext().getPlayer().release()
+        cropViewModel.editorContext.player.removeProgressListener(playerListener)
+        cropViewModel.editorContext.player.release()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -463,8 +463,8 @@ class MvCutVideoCropActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        cropViewModel.getEditorContext().getPlayer().removeProgressListener(playerListener)
-        cropViewModel.getEditorContext().getPlayer().release()
+        cropViewModel.editorContext.player.removeProgressListener(playerListener)
+        cropViewModel.editorContext.player.release()
     }
 
     class DashLineTouchListener : MvDashLineMaskView.TouchListener {
@@ -499,10 +499,10 @@ class MvCutVideoCropActivity : BaseActivity() {
             )
             // The player is sized from the source video, while the crop view below is sized from
             // the target crop dimensions in the same container.
-            activity.cropViewModel.getEditorContext().getPlayer()
+            activity.cropViewModel.editorContext.player
                 .setVideoSize(layoutParams.width, layoutParams.height)
             val params = activity.computeLayoutParams(
-                cropInfo.getTargetCropWidth(), cropInfo.getTargetCropHeight(),
+                cropInfo.targetCropWidth, cropInfo.targetCropHeight,
                 containerWidth, containerHeight
             )
             activity.viewCrop.layoutParams.width = params.width

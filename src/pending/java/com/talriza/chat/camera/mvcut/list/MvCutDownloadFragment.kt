@@ -23,9 +23,9 @@ import com.talriza.chat.glide.BitmapLogHelper
 import com.talriza.chat.ui.customview.afrecyclerview.AfLoadingMoreFooter
 import com.talriza.chat.ui.customview.afrecyclerview.AfRecyclerView
 import com.talriza.chat.ui.customview.afrecyclerview.AfRefreshHeader
-import viewext.hide
-import viewext.show
-import viewext.showEmptyState
+import com.tn.incentives.hide
+import com.tn.incentives.show
+import widget.showEmptyState
 
 /**
  * Shows the local MV cut list in a two-column grid. It reports a click event for each tapped item
@@ -81,7 +81,7 @@ class MvCutDownloadFragment : BaseFragment() {
             // Refresh header and load-more footer rows are not data entries, so they are not
             // looked up in the data list.
             if ((child !is AfRefreshHeader) && (child !is AfLoadingMoreFooter)) {
-                val info: MvDetailInfo = adapter!!.getDataList()[positions[i]]
+                val info: MvDetailInfo = adapter!!.dataList[positions[i]]
                 if (!exposure.contains(info)) {
                     exposure.add(info)
                 }

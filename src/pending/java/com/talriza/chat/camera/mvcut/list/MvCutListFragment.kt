@@ -29,8 +29,8 @@ import com.talriza.chat.ui.customview.afrecyclerview.AfRefreshHeader
 import adapter.GridSpacingDecoration
 import app.util2.AndroidUtils
 import app.util2.ClickGuard
-import widget.hide
-import widget.show
+import com.tn.incentives.hide
+import com.tn.incentives.show
 import widget.showEmptyState
 import widget.showNetworkError
 
@@ -121,19 +121,19 @@ class MvCutListFragment : BaseFragment() {
             }
         })
         setupExposure()
-        NetworkUtils.m(networkListener)
+        NetworkUtils.registerNetworkStatusChangedListener(networkListener)
         return view
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        NetworkUtils.n(networkListener)
+        NetworkUtils.unregisterNetworkStatusChangedListener(networkListener)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         loadData(1)
-        viewModel.getMvListLiveData().observe(viewLifecycleOwner) { result ->
+        viewModel.mvListLiveData.observe(viewLifecycleOwner) { result ->
             isLoading = false
             completeLoading()
             defaultView.hide()
@@ -260,7 +260,7 @@ class MvCutListFragment : BaseFragment() {
                 return@forEachIndexed
             }
 
-            val item = adapter.getDataList()[position]
+            val item = adapter.dataList[position]
             // Each item is counted once per pass, even if it appears at several positions.
             if (!mvDetailInfos.contains(item)) {
                 mvDetailInfos.add(item)

@@ -4,16 +4,20 @@ import android.content.Context
 import android.net.Uri
 import android.view.TextureView
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.a1_2
-import com.google.android.exoplayer2.i1_2
-import com.google.android.exoplayer2.i_2
-import com.google.android.exoplayer2.k_2
-import com.google.android.exoplayer2.source.g_2
-import com.google.android.exoplayer2.source.m_2
+import com.google.android.exoplayer2.DefaultLoadControl
+import com.google.android.exoplayer2.DefaultRenderersFactory
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy
 import com.google.android.exoplayer2.upstream.cache.Cache
-import com.google.android.exoplayer2.upstream.p_2
-import com.google.android.exoplayer2.upstream.s_2
+import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory
 import com.talriza.chat.media.MediaCacheManager
 import logging.Logger
 
@@ -24,7 +28,7 @@ class IMvCutPreviewPlayerImpl : MvCutPreviewPlayer {
 
     override val contents = mutableListOf<String>()
 
-    private var player: i1_2?=null
+    private var player: SimpleExoPlayer?=null
     private var textureView: TextureView?=null
 
     /**
@@ -42,7 +46,7 @@ class IMvCutPreviewPlayerImpl : MvCutPreviewPlayer {
 
     private var initListener: InitListener?=null
 
-    inner class PlayerEventListener : a1_2.b_2 {
+    inner class PlayerEventListener : Player.EventListener {
 
         override fun onPlayerError(error: ExoPlaybackException) {
             super.onPlayerError(error)
@@ -63,25 +67,25 @@ class IMvCutPreviewPlayerImpl : MvCutPreviewPlayer {
      * Each call builds a new source that wraps the upstream factory with the cache from
      * MediaCacheManager.
      */
-    private fun  createMediaSource2(context: Context,uri:Uri): m_2{
-        val mediaSourceConfig = d9.f_2()
-        mediaSourceConfig.f(1)
-        val factory = p_2(
+    private fun  createMediaSource2(context: Context,uri:Uri): MediaSource{
+        val mediaSourceConfig = DefaultExtractorsFactory()
+        mediaSourceConfig.setMp4ExtractorFlags(1)
+        val factory = DefaultDataSourceFactory(
             context,
             MediaCacheManager.getInstance().getAppCacheName(context),
             null
         )
         val simpleCache: Cache =
             MediaCacheManager.getInstance().getCache(context, 1)
-        val cacheSourceFactory = com.google.android.exoplayer2.upstream.cache.b_2(
+        val cacheSourceFactory = CacheDataSourceFactory(
             simpleCache,
             factory, 2
         )
-        val source: g_2 = g_2.b_2(cacheSourceFactory)
-            .h(256 * 1024)
-            .d(s_2(15))
-            .j(mediaSourceConfig)
-            .f(uri)
+        val source: MediaSource = ProgressiveMediaSource.Factory(cacheSourceFactory)
+            .setContinueLoadingCheckIntervalBytes(256 * 1024)
+            .setLoadErrorHandlingPolicy(DefaultLoadErrorHandlingPolicy(15))
+            .setExtractorsFactory(mediaSourceConfig)
+            .createMediaSource(uri)
         return source
     }
 
@@ -93,12 +97,12 @@ class IMvCutPreviewPlayerImpl : MvCutPreviewPlayer {
         val audioSource=createMediaSource2(context,Uri
             .parse(url))
 
-        player?.k(true)
+        player?.setPlayWhenReady(true)
 
-        player?.h1(audioSource)
-        player?.c1()
+        player?.setMediaSource(audioSource)
+        player?.prepare()
         // A new PlayerEventListener is made on every call.
-        player?.T(PlayerEventListener())
+        player?.addListener(PlayerEventListener())
 
     }
 
@@ -109,14 +113,13 @@ class IMvCutPreviewPlayerImpl : MvCutPreviewPlayer {
     override fun initPlayer(context: Context,textureView: TextureView) {
         this.context=context
 
-        player = com.google.android.exoplayer2.m_2.e(
-            context,
-            k_2(context),
-            DefaultTrackSelector(com.google.android.exoplayer2.trackselection.a_2.d_2()),
-            i_2(),
-            com.google.android.exoplayer2.upstream.m_2.b_2(context).a())
+        player = SimpleExoPlayer.Builder(context, DefaultRenderersFactory(context))
+            .setTrackSelector(DefaultTrackSelector(AdaptiveTrackSelection.Factory()))
+            .setLoadControl(DefaultLoadControl())
+            .setBandwidthMeter(DefaultBandwidthMeter.Builder(context).build())
+            .build()
 
-        player!!.I(textureView)
+        player!!.setVideoTextureView(textureView)
         this.textureView=textureView
 
         initListener?.onInit()
@@ -146,8 +149,8 @@ class IMvCutPreviewPlayerImpl : MvCutPreviewPlayer {
 
     override fun resume() {
         if (player != null) {
-            if (!player!!.o())
-                player!!.k(true)
+            if (!player!!.getPlayWhenReady())
+                player!!.setPlayWhenReady(true)
         }
     }
 
@@ -167,7 +170,7 @@ class IMvCutPreviewPlayerImpl : MvCutPreviewPlayer {
     }
 
     override fun setRepeatMode(mode: Int) {
-        player?.X(mode)
+        player?.setRepeatMode(mode)
     }
 
     override fun isPlaying(): Boolean {
@@ -176,7 +179,7 @@ class IMvCutPreviewPlayerImpl : MvCutPreviewPlayer {
     }
 
     override fun pause() {
-        player?.e0()
+        player?.pause()
     }
 
     override fun seekTo(position: Long) {

@@ -9,7 +9,7 @@ class MvPreviewControllerImpl: MvPreviewController {
     private var previewImpl: MvPreviewImplM?=null
     private lateinit var context:Context
 
-    companion object
+    companion object {}
 
     /**
      * setMvMode(false) comes after the caller's builder, so it overrides any mvMode set there.

@@ -17,7 +17,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.file.Md5Utils
+import app.crypto.Md5Utils
 import app.toast.ToastUtil2
 import app.util2.NetworkUtils2
 import com.tn.lib.widget.dialog.ProgressDialogHelper
@@ -62,6 +62,7 @@ import java.math.BigDecimal
 import kotlinx.coroutines.launch
 
 class MvCutBottomPreviewFragment : BaseFragment() {
+    private val logTag = "MvCutBottomPreviewFragment"
 
     private val downloadModel: MvCutDownloadModel by activityViewModels()
     private val previewViewModel: MvCutSourceViewModel by activityViewModels { MvCutViewModelFactory(requireActivity()) }
@@ -145,10 +146,10 @@ class MvCutBottomPreviewFragment : BaseFragment() {
                     totalFrames += assets.getTotalFrames()
                 }
                 if (assets.isDefaultType()) {
-                    MvDefaultItemData(cacDuration = cacDuration)
+                    MvDefaultItemData()
                 } else {
                     assets.cacDuration = cacDuration
-                    MvVideoItemData(assets.cacDuration, assetItem = assets, isMvCutType = mvDetailInfo?.isMvCutType() ?: false)
+                    MvVideoItemData(assets.cacDuration, assetItem = assets, isVideo = mvDetailInfo?.isMvCutType() ?: false)
                 }
             }
             .run {
@@ -195,7 +196,7 @@ class MvCutBottomPreviewFragment : BaseFragment() {
                 if (downloadStartTime > 0)
                     delay_time = System.currentTimeMillis() - downloadStartTime
             }
-        StatisticsManager.getInstance().sendOrReport(event, false)
+        StatisticsManager.getInstance().sendOrQueue(event, false)
     }
 
 
@@ -203,7 +204,7 @@ class MvCutBottomPreviewFragment : BaseFragment() {
      * 展开/收起音乐资源
      */
     private fun animateMusicPanel(hideFlag: Boolean) {
-        previewViewModel.enabled.o(hideFlag)
+        previewViewModel.enabled.value = hideFlag
         val from = llMusic.height
         val to = TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
@@ -230,29 +231,29 @@ class MvCutBottomPreviewFragment : BaseFragment() {
         // A slot without media opens the album (request 100) and starts the material download in
         // the background. A filled slot opens the video crop (400) or image crop (300) for its
         // current media.
-        if (data.getMediaInfo() == null) {
+        if (data.mediaInfo == null) {
             startDownloadIfNeeded()
-            MvCutAlbumSelectActivity.startActivityForResultWithFragment(this, 100) {
+            MvCutAlbumSelectActivity.launchFromFragment(this, 100) {
                 configureAlbumOptions()
             }
         } else {
-            if (data.isVideo()) {
+            if (data.isVideo) {
                 activity ?: return
-                val mediaInfo = data.getMediaInfo()!!
+                val mediaInfo = data.mediaInfo!!
                 MvCutNavigator.startVideoCrop(requireActivity()!!, this, 400, mediaInfo, data, true, AlbumOptionsBuildr().apply {
                     configureAlbumOptions()
                 })
             } else {
                 activity ?: return
-                val mediaInfo = data.getMediaInfo()!!
+                val mediaInfo = data.mediaInfo!!
                 MvCutNavigator
                     .startImageCrop(
                         requireActivity()!!,
                         this,
                         300,
                         mediaInfo,
-                        data.getAssetItem()?.width ?: MvCutDefaults.defaultWidth,
-                        data.getAssetItem()?.height ?: MvCutDefaults.defaultHeight,
+                        data.assetItem?.width ?: MvCutDefaults.getDefaultWidth(),
+                        data.assetItem?.height ?: MvCutDefaults.getDefaultHeight(),
                         albumOptions = AlbumOptionsBuildr().apply {
                             configureAlbumOptions()
                         }
@@ -310,7 +311,7 @@ class MvCutBottomPreviewFragment : BaseFragment() {
                         // id. Default items are left as they are.
                         if (this is MvVideoItemData) {
                             selectedData.forEach { vd ->
-                                if ((vd as MvVideoItemData).getAssetItem()?.id == getAssetItem()?.id) {
+                                if ((vd as MvVideoItemData).assetItem?.id == assetItem?.id) {
                                     items[i.index] = vd
                                 }
                             }
@@ -318,7 +319,7 @@ class MvCutBottomPreviewFragment : BaseFragment() {
                     }
                 }
 
-                editorViewModel.mvItems.o(items)
+                editorViewModel.mvItems.value = items
 
                 selectedItems.clear()
                 selectedItems.addAll(items)
@@ -340,18 +341,18 @@ class MvCutBottomPreviewFragment : BaseFragment() {
         items.mapNotNull { it as? MvVideoItemData }
             .filterIndexed { index, _ -> index == info.index }
             .getOrNull(0)?.let { vd ->
-                vd.setMediaInfo(info)
+                vd.mediaInfo = info
                 items
                     .mapNotNull { it as? MvVideoItemData }
                     .filter {
-                        (it.getAssetItem()?.refSourceItem) == (vd.getAssetItem()?.refSourceItem)
+                        (it.assetItem?.refSourceItem) == (vd.assetItem?.refSourceItem)
                     }
                     .forEach {
-                        it.setMediaInfo(info)
+                        it.mediaInfo = info
                     }
             }
 
-        editorViewModel.mvItems.o(items)
+        editorViewModel.mvItems.value = items
         adapter.notifyDataSetChanged()
     }
 
@@ -366,7 +367,7 @@ class MvCutBottomPreviewFragment : BaseFragment() {
             name = Md5Utils.md5(mvDetailInfo.getMaterial_url()),
             md5 = mvDetailInfo.getMd5(),
             deleteZipFile = true,
-            skipDirNames = arrayListOf("MVSources.json"),
+            skipDirName = arrayListOf("MVSources.json"),
         )
     }
 
@@ -374,12 +375,12 @@ class MvCutBottomPreviewFragment : BaseFragment() {
         // The value is written only when it is not already true, so observers are not notified a
         // second time.
         if (previewViewModel.ready.value != true) {
-            previewViewModel.ready.o(true)
+            previewViewModel.ready.value = true
         }
         // The adapter switches to the chosen items only after an album pick. Otherwise it keeps
         // showing the slots built from the source.
         if (selectedItems.isNotEmpty()) {
-            adapter.items = selectedItems
+            adapter.setItems(selectedItems)
         }
         // Next stays disabled until the loading observer enables it.
         tvNext.isEnabled = false
@@ -402,7 +403,7 @@ class MvCutBottomPreviewFragment : BaseFragment() {
             // to compute delay_time.
             if (!downloadModel.isDownloaded(downloadTask) && !downloadModel.isResourceReady(downloadTask)) {
                 downloadStartTime = System.currentTimeMillis()
-                downloadModel.downloadMaterial(downloadTask)
+                downloadModel.downloadMaterialResource(downloadTask)
             }
         }
 
@@ -412,8 +413,8 @@ class MvCutBottomPreviewFragment : BaseFragment() {
         if (data is MvDefaultItemData) {
             // Tapping a default item does nothing once any video slot has media. Otherwise it
             // behaves like tapping the first video slot.
-            if (items.any { it is MvVideoItemData && it.getMediaInfo() != null }) return
-            val item = adapter.items.firstOrNull { it is MvVideoItemData }
+            if (items.any { it is MvVideoItemData && it.mediaInfo != null }) return
+            val item = adapter.getItems().firstOrNull { it is MvVideoItemData }
             item?.run { previewVideoOrImage(item as MvVideoItemData) }
         } else if (data is MvVideoItemData) {
             previewVideoOrImage(data)
@@ -437,7 +438,7 @@ class MvCutBottomPreviewFragment : BaseFragment() {
             mvDetailInfo?.run {
                 sourceInfo?.run {
                     startDownloadIfNeeded()
-                    MvCutAlbumSelectActivity.startActivityForResultWithFragment(this@MvCutBottomPreviewFragment, 100) {
+                    MvCutAlbumSelectActivity.launchFromFragment(this@MvCutBottomPreviewFragment, 100) {
                         tabs(
                             listOf(ImageAlbumTab)
                         )
@@ -453,9 +454,9 @@ class MvCutBottomPreviewFragment : BaseFragment() {
         lifecycleScope.launch {
             adapter = MvCutPreviewAdapter(
                 context = requireContext(),
-                items = items,
-                isMvCut = mvDetailInfo?.isMvCutType() == true,
-                onItemSelected = ::onItemSelected
+                dataList = items,
+                isMvCutType = mvDetailInfo?.isMvCutType() == true,
+                itemViewClick = ::onItemSelected
             )
 
             recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
@@ -471,13 +472,13 @@ class MvCutBottomPreviewFragment : BaseFragment() {
                 val resPath = MvFileManager.getInfoResDirectory(this).absolutePath
                 (editorViewModel.mvItems.value as List<MvItemData>?)
                     ?.mapNotNull { it as? MvVideoItemData }
-                    ?.filter { it.getAssetItem()?.isRefSameSource() == false && (!TextUtils.isEmpty(it.getMediaInfo()?.filePath) || !TextUtils.isEmpty(it.getMediaInfo()?.cropFilePath)) }
-                    ?.map { it.getMediaInfo()?.cropFilePath ?: (it.getMediaInfo()?.filePath ?: "") }
+                    ?.filter { it.assetItem?.isRefSameSource() == false && (!TextUtils.isEmpty(it.mediaInfo?.filePath) || !TextUtils.isEmpty(it.mediaInfo?.cropFilePath)) }
+                    ?.map { it.mediaInfo?.cropFilePath ?: (it.mediaInfo?.filePath ?: "") }
                     ?.run {
                         // When no music was picked, the track already loaded in the preview player
                         // is used, with its full duration as playTime.
                         if (selectedMusic == null) {
-                            selectedMusic = SelectMusicInfo(musicPath = previewViewModel.editorContext.musicPlayer().musicPath(), playTime = previewViewModel.editorContext.musicPlayer().musicDuration())
+                            selectedMusic = SelectMusicInfo(musicPath = previewViewModel.editorContext.previewController.musicPath, playTime = previewViewModel.editorContext.previewController.musicDuration)
                         }
                         list.addAll(this)
                         val composeInfo = MvCutComposeInfo(
@@ -485,26 +486,26 @@ class MvCutBottomPreviewFragment : BaseFragment() {
                             resourceList = list,
                             musicInfo = selectedMusic!!,
                             mvDetailInfo = mvDetailInfo,
-                            musicOriginalTime = previewViewModel.editorContext.musicPlayer().musicDuration(),
+                            musicOriginalTime = previewViewModel.editorContext.previewController.musicDuration,
                         )
                         this@MvCutBottomPreviewFragment.composeInfo = composeInfo
-                        composeInfo.useCameraEffect = (context as MvCutPreviewActivity).getEffectTypeIds()
+                        composeInfo.useCameraEffect = (context as MvCutPreviewActivity).effectTypeIds
                     }
 
                 // Composing does not start here. The completed observer starts
                 // MvCutComposeActivity once this flag is set, and then clears it so it runs once
                 // per click.
                 composeRequested = true
-                editorViewModel.editorContext.musicPlayer().pause()
+                editorViewModel.editorContext.previewController.pause()
             }
         }
         ivPlay = rootView.findViewById(R.id.iv_play)
         ivPlay.setSafeClickListener {
             ivPlay.isSelected = !ivPlay.isSelected
             if (ivPlay.isSelected) {
-                previewViewModel.editorContext.musicPlayer().pausePreview()
+                previewViewModel.editorContext.previewController.pausePlayback()
             } else {
-                previewViewModel.editorContext.musicPlayer().resumePreview()
+                previewViewModel.editorContext.previewController.startPlayback()
             }
         }
         llMusic = rootView.findViewById(R.id.ll_music)
@@ -519,8 +520,8 @@ class MvCutBottomPreviewFragment : BaseFragment() {
         return rootView
     }
 
-    override fun Z2() {
-        super.Z2()
+    override fun onResume() {
+        super.onResume()
         ivPlay.isSelected = false
     }
 
@@ -540,8 +541,8 @@ class MvCutBottomPreviewFragment : BaseFragment() {
                     // index 1. A speed above the last entry gives -1, and the highlight is left
                     // unchanged.
                     val position = progressList.indexOfFirst { it >= speed }
-                    if (adapter.highlightedPosition != position && position != -1) {
-                        adapter.highlightedPosition = position
+                    if (adapter.getHighlightedPosition() != position && position != -1) {
+                        adapter.setHighlightedPosition(position)
                         recyclerView.scrollToPosition(position)
                     }
                 }
@@ -550,7 +551,7 @@ class MvCutBottomPreviewFragment : BaseFragment() {
             // every change.
             loading.observe(viewLifecycleOwner) { isLoad ->
                 tvNext.isEnabled = isLoad
-                editorViewModel.editorContext.musicPlayer().resumePreview()
+                editorViewModel.editorContext.previewController.startPlayback()
             }
             // The flag gate keeps completion events that occur without a Next click from opening
             // the compose screen.
@@ -578,7 +579,7 @@ class MvCutBottomPreviewFragment : BaseFragment() {
                         Logger2.e("yy", "download failed.  retry:$retryCount")
                     } else {
                         materialDownloadDialog.dismiss()
-                        ToastUtil2.showToast(R.string.mvcut_download_material_failed)
+                        ToastUtil2.showResource(R.string.mvcut_download_material_failed)
                     }
                 }
                 is DownloadLoading -> {
@@ -631,10 +632,10 @@ class MvCutBottomPreviewFragment : BaseFragment() {
                         logTag,
                         "REQUEST_CODE_SELECT_MUSIC path==" + selectedMusicPath + ", startTime==" + selectedMusicStartTime + ", playTime==" + (selectedMusicStartTime + selectedMusicPlayDuration) + " "
                     )
-                    editorViewModel.selectedMusic.o(selectedMusic)
+                    editorViewModel.selectedMusic.value = selectedMusic
                     selectedMusicPath?.let {
 
-                        previewViewModel.editorContext.musicPlayer().setMusic(it, selectedMusicStartTime.toLong(),  (selectedMusicPlayDuration + selectedMusicStartTime).toLong())
+                        previewViewModel.editorContext.previewController.modifySource(it, selectedMusicStartTime.toLong(),  (selectedMusicPlayDuration + selectedMusicStartTime).toLong())
                     }
                 }
                 // A crop result first replaces the media of the matching slot. The same intent is

@@ -57,7 +57,7 @@ class MvCutEditorFragment : BaseFragment() {
         composeInfo = arguments?.getSerializable("key_resource") as? MvCutBottomPreviewFragment.MvCutComposeInfo
         composeInfo?.let {
             resourcePath = it.resourcePath
-            surfaceView.outlineProvider = RoundedOutlineProvider(it.roundRadius)
+            surfaceView.outlineProvider = RoundedOutlineProvider(it.roundRadius.toFloat())
             surfaceView.clipToOutline = true
         }
 
@@ -69,17 +69,17 @@ class MvCutEditorFragment : BaseFragment() {
 
     override fun onDestroy() {
        super.onDestroy()
-        editorViewModel.editorContext.controller.release()
+        editorViewModel.editorContext.previewController.release()
     }
 
     override fun onPause() {
         super.onPause()
-        editorViewModel.editorContext.controller.pause()
+        editorViewModel.editorContext.previewController.pause()
     }
 
     override fun onResume() {
         super.onResume()
-        editorViewModel.editorContext.controller.resume()
+        editorViewModel.editorContext.previewController.resume()
     }
 
     override fun getClsName(): String {
@@ -101,7 +101,7 @@ class MvCutEditorFragment : BaseFragment() {
                 ?: "" }.let { pathList ->
                     if(pathList.isNotEmpty()){
                         // An empty list is never passed on, so the current contents stay in place.
-                        editorViewModel.editorContext.controller.updateContents(pathList)
+                        editorViewModel.editorContext.previewController.updateContents(pathList)
                     }
                 }
             }
@@ -113,7 +113,7 @@ class MvCutEditorFragment : BaseFragment() {
     }
 
     private fun initPlayer(){
-        editorViewModel.editorContext.controller.init(requireContext()){
+        editorViewModel.editorContext.previewController.initialize(requireContext()){
             setGLSurfaceView(surfaceView)
             setResource(resourcePath)
             // An empty resource list is passed as null rather than an empty list. A non-empty one

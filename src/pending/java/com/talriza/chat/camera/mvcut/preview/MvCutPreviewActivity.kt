@@ -70,7 +70,7 @@ import app.util2.ToastUtils2
 import video.info.invisible
 import com.tn.incentives.setSafeClickListener
 import com.tn.incentives.show
-import ext.showEmptyState
+import widget.showEmptyState
 import app.file.FileUtils2
 import app.file.Md5Utils
 import io.reactivex.rxjava3.core.Observable
@@ -78,7 +78,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import json.JsonUtils
 import popup.CustomPopupWindow
 import app.storage2.EffectReportUtil
-import source.H5Source
+import app.norvolin.ShareConfig
 
 class MvCutPreviewActivity : BaseActivity() {
 
@@ -123,13 +123,13 @@ class MvCutPreviewActivity : BaseActivity() {
         if (mvDetailInfo!!.hasOnlyMvId() || mvDetailInfo!!.isPushMv) {
             showBottomPreviewFragment(null)
             requestMvInfo()
-            mvCutViewModel.localMvCutList.observe(this) {
+            mvCutViewModel.mvDetailLiveData.observe(this) {
                 when (it) {
                     is Failure -> {
                         // For an MV opened from the downloaded list, a failed request falls back
                         // to the info passed in the intent instead of showing the retry view.
                         if ("from_mv_downloaded" == fromType) {
-                            editorViewModel.getSource().value = mvDetailInfo
+                            editorViewModel.mvDetail.value = mvDetailInfo
                             loadData()
                         } else {
                             viewDefault.show()
@@ -139,7 +139,7 @@ class MvCutPreviewActivity : BaseActivity() {
                     is MvCutSuccess -> {
                         (it.value as MvDetailBean?)?.data?.let { data ->
                             mvDetailInfo = data
-                            editorViewModel.getSource().value = mvDetailInfo
+                            editorViewModel.mvDetail.value = mvDetailInfo
                             loadData()
                         }
                     }
@@ -173,7 +173,7 @@ class MvCutPreviewActivity : BaseActivity() {
 
         with(toolbar) {
             setIvBackImageDrawable(
-                IconHelper.createBackIcon(
+                IconHelper.getDrawable(
                     this@MvCutPreviewActivity,
                     this@MvCutPreviewActivity.resources.getColor(com.tornetra.common.R.color.white),
                     18,
@@ -216,7 +216,7 @@ class MvCutPreviewActivity : BaseActivity() {
                 setImageResource(2131231811)
             }
         }
-        registerNetworkListener()
+        startConnectivityWatch()
     }
 
     override fun initArguments(savedInstanceState: Bundle?) {
@@ -232,14 +232,14 @@ class MvCutPreviewActivity : BaseActivity() {
             finish()
             return
         }
-        fromPage = intent?.getStringExtra(VideoPlayActivity.EXTRA_FROM_PAGE)
-        fromType = intent?.getStringExtra(VideoPlayActivity.EXTRA_FROM_TYPE)
+        fromPage = intent?.getStringExtra(VideoPlayActivity.EXTRA_COME_FROM)
+        fromType = intent?.getStringExtra(VideoPlayActivity.EXTRA_PAGE_COME_FROM)
         if (savedInstanceState == null) {
             // 首次进入，退出时需要清理缓存
             exitCleanFlag = true
             // Auto-clean stays off while the page is open on first entry; cleanCacheIfNeeded turns
             // it back on when the page is left.
-            VsAutoCleanManager.getInstanceLazy().getCleanSwitch().setEnabled(false)
+            VsAutoCleanManager.getInstance().setAutoCleanEnabled(false)
         }
     }
 
@@ -308,7 +308,7 @@ class MvCutPreviewActivity : BaseActivity() {
         // onDestroy call this.
         if (exitCleanFlag == true) {
             exitCleanFlag = null
-            VsAutoCleanManager.getInstanceLazy().getCleanSwitch().setEnabled(true)
+            VsAutoCleanManager.getInstance().setAutoCleanEnabled(true)
         }
     }
 
@@ -363,7 +363,7 @@ class MvCutPreviewActivity : BaseActivity() {
             // editor again. replace swaps out any preview fragment in fl_preview.
             editorShown = true
             supportFragmentManager.commitNow {
-                val sourcePath = MvFileManager.getMediaThumbDirectory(info).absolutePath
+                val sourcePath = MvFileManager.getMvInfoDirectory(info).absolutePath
                 replace(
                     R.id.fl_preview,
                     MvCutEditorFragment.newInstance(
@@ -396,8 +396,8 @@ class MvCutPreviewActivity : BaseActivity() {
             // Thumbnails already on disk mean the MV was prepared before, so the video preview is
             // skipped. Setting the flag opens the editor through the observer below. A missing
             // directory makes listFiles return null, which takes the preview path.
-            if (MvFileManager.getMediaThumbDirectory(it).listFiles()?.isNotEmpty() == true) {
-                previewViewModel.uiResultLiveData.value = true
+            if (MvFileManager.getMvInfoDirectory(it).listFiles()?.isNotEmpty() == true) {
+                previewViewModel.ready.value = true
             } else {
                 showPreviewFragment()
             }
@@ -429,7 +429,7 @@ class MvCutPreviewActivity : BaseActivity() {
                 else -> {}
             }
         }
-        previewViewModel.uiResultLiveData.observe(this) {
+        previewViewModel.ready.observe(this) {
             mvDetailInfo?.let {
                 if (!editorShown) {
                     showEditorFragment(it)
@@ -449,10 +449,10 @@ class MvCutPreviewActivity : BaseActivity() {
                 }
             })
         }
-        previewViewModel.openDropEffectLiveData.observe(this) {
+        previewViewModel.enabled.observe(this) {
             animateOnPull(it)
         }
-        editorViewModel.getMvItems().observe(this) {
+        editorViewModel.mvItems.observe(this) {
             // Counts only assets with their own source, since shared-name duplicates are marked
             // isRefSameSource, and only items that have a file or a cropped file.
             var list = it.filterIsInstance<MvVideoItemData>().filter { v ->
@@ -467,7 +467,7 @@ class MvCutPreviewActivity : BaseActivity() {
                         // reach here because of the filter above.
                         it.mediaInfo?.cropFilePath ?: it.mediaInfo?.filePath ?: ""
                     },
-                    musicOriginalTime = previewViewModel.editor.musicClip.originalTime
+                    musicOriginalTime = previewViewModel.editorContext.previewController.musicDuration
                 )
             )
             // Once any media is picked, the menu and avatar are hidden and the player background
@@ -476,7 +476,7 @@ class MvCutPreviewActivity : BaseActivity() {
                 setupToolbarForPreview()
             }
         }
-        editorViewModel.getSelectedMusic().observe(this) {
+        editorViewModel.selectedMusic.observe(this) {
             val musicId = it.musicId
             if (musicId != null) {
                 this@MvCutPreviewActivity.logParam(musicId, LogVideoParams.P_MUSIC.desc, false)
@@ -559,7 +559,7 @@ class MvCutPreviewActivity : BaseActivity() {
         // The scaled width becomes scale * defaultWidth / defaultHeight, so the player keeps the
         // default aspect ratio whatever its own width is.
         flPlayer.scaleX =
-            scale * (MvCutDefaults.defaultWidth.toFloat()) / (playerWidth * MvCutDefaults.defaultHeight.toFloat())
+            scale * (MvCutDefaults.getDefaultWidth().toFloat()) / (playerWidth * MvCutDefaults.getDefaultHeight().toFloat())
         flPlayer.scaleY = scale / playerHeight
     }
 
@@ -574,9 +574,9 @@ class MvCutPreviewActivity : BaseActivity() {
         // The cut type and the plain MV type are fetched through different requests, both keyed by
         // mv_id.
         if (mvDetailInfo!!.isMvCutType()) {
-            mvCutViewModel.requestMvCutDetail(mvDetailInfo!!.mv_id)
+            mvCutViewModel.fetchMvCutDetail(mvDetailInfo!!.mv_id)
         } else {
-            mvCutViewModel.requestMvDetail(mvDetailInfo!!.mv_id)
+            mvCutViewModel.fetchMvDetail(mvDetailInfo!!.mv_id)
         }
     }
 
@@ -592,23 +592,21 @@ class MvCutPreviewActivity : BaseActivity() {
                 }
                 // ui
                 val uiParentDirectory =
-                    MvFileManager.getForegroundImageFile(it).absolutePath
+                    MvFileManager.getMvInfoDirectory(it).absolutePath
                 // The MD5 of the url is the download file name, so the same zip url maps to the
                 // same file.
-                val uiId = Md5Utils.md52(it.ui_zip_url)
+                val uiId = with(Md5Utils) { it.ui_zip_url.md52() }
                 val uiRequest = DownloadRequest(
-                    remoteUrl = it.ui_zip_url,
-                    localDowndloadPath = MvFileManager.downloadDirectory.absolutePath,
-                    fileName = uiId,
+                    url = it.ui_zip_url,
+                    path = MvFileManager.getDownloadDirectory().absolutePath,
+                    name = uiId,
                     md5 = it.ui_zip_md5,
-                    unzipDestPath = uiParentDirectory,
-                    checkExistFlag = true,
-                    unzipOtherFolder = arrayListOf("res")
+                    unzipDirPath = uiParentDirectory
                 )
                 // If the zip is already downloaded, sources are applied at once. Otherwise the
                 // download's loading state in loadData applies them.
                 if (!downloadModel.isDownloaded(uiRequest)) {
-                    downloadModel.downloadUiResource(uiRequest)
+                    downloadModel.downloadUIResource(uiRequest)
                 } else {
                     applyMvCutSources()
                 }
@@ -655,10 +653,10 @@ class MvCutPreviewActivity : BaseActivity() {
                         // the report below uses the same id.
                         composeInfo.logPathID = composeInfo.logPathID ?: pathID
                         info.logPathId = composeInfo.logPathID
-                        EffectReportUtil.buildAllEffectParams(info)
+                        EffectReportUtil.buildAllEffectParams(info, null, null, null, 0, false, null, 1)
                     }.subscribeOn(Schedulers.io())
                     .subscribe({
-                        StatisticsManager.reportVideoEdit(
+                        StatisticsManager.logEvent(
                             100077,
                             composeInfo.logPathID,
                             musicOriginalTime,
@@ -674,10 +672,9 @@ class MvCutPreviewActivity : BaseActivity() {
 
     private fun applyMvCutSources() {
         mvDetailInfo?.let {
-            val mvCutSource = FileUtils2.readJsonFile(
-                MvFileManager.getSourcesJsonFile(it),
-                MvCutSource::class.java
-            )
+            val mvCutSource = with(FileUtils2) {
+                MvFileManager.getSourcesJsonFile(it).readJsonFile(MvCutSource::class.java)
+            }
             // A missing or invalid sources file leaves the preview source unset, so it can be
             // retried on the next download state or reconnect.
             if (mvCutSource == null || !MvCutSourceValidator.isValid(mvCutSource)) {
@@ -707,7 +704,7 @@ class MvCutPreviewActivity : BaseActivity() {
                 }
 
             if (!TextUtils.isEmpty(it.localUiPath)) {
-                previewViewModel.uiResultLiveData.value = true
+                previewViewModel.ready.value = true
             }
             // The source is set only once, so preview statistics are sent at most once per page.
             if (previewViewModel.source.value == null) {
@@ -724,8 +721,8 @@ class MvCutPreviewActivity : BaseActivity() {
         // Drops any earlier H5 source entry. It is added back only for a deep-link entry with a
         // non-empty source string.
         removeEffectsByType(LogVideoParams.T_H5_SOURCE.desc)
-        if (!TextUtils.isEmpty(H5Source.T_H5_SOURCE_STRING) && ComeFrom.DEEP_LINK == from) {
-            logParam(H5Source.T_H5_SOURCE_STRING, LogVideoParams.T_H5_SOURCE.desc, true)
+        if (!TextUtils.isEmpty(ShareConfig.h5Source) && ComeFrom.DEEP_LINK == from) {
+            logParam(ShareConfig.h5Source, LogVideoParams.T_H5_SOURCE.desc, true)
         }
         logParam(logComeFrom().id.toString(), LogVideoParams.T_VIDEO_SOURCE.desc, false)
         logParam(if (TextUtils.equals(fromPage, "from_popular")) "1" else "0", LogVideoParams.T_SOURCE_POPULAR.desc, false)
@@ -834,10 +831,10 @@ class MvCutPreviewActivity : BaseActivity() {
 
             val intent = Intent(context, MvCutPreviewActivity::class.java)
             intent.putExtra(KEY_MV_CUT_INFO, info)
-            intent.putExtra(VideoPlayActivity.EXTRA_FROM_PAGE, previousPageSource)
-            intent.putExtra(VideoPlayActivity.EXTRA_FROM_TYPE, fromType)
+            intent.putExtra(VideoPlayActivity.EXTRA_COME_FROM, previousPageSource)
+            intent.putExtra(VideoPlayActivity.EXTRA_PAGE_COME_FROM, fromType)
 
-            from?.let { ComeFromTracker.putComeFrom(intent, it) }
+            from?.let { ComeFromTracker.addComeFromToIntent(intent, it) }
             // Starting an activity from a non-activity context requires FLAG_ACTIVITY_NEW_TASK.
             if (context !is Activity) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

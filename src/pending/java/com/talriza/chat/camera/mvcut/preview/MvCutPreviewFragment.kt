@@ -125,7 +125,7 @@ class MvCutPreviewFragment  : BaseFragment() {
             TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 4f, Resources.getSystem().displayMetrics
-            ).toInt()
+            ).toInt().toFloat()
         )
         textureView.clipToOutline = true
         editViewModel.editorContext.player.initPlayer(requireContext(), textureView)

@@ -9,12 +9,10 @@ open class BaseMvCutViewModel(
     activity: FragmentActivity
 ) : AndroidViewModel(activity.application) {
     /**
-     * Resolved on first getEditorContext call, not at construction. The lazy block keeps the
+     * Resolved on first editorContext read, not at construction. The lazy block keeps the
      * activity reference until then.
      */
-    private val mvEditorContext: MvCutComponents by lazy {
-        MvCutViewModelFactory.of(activity).get(MvCutPlayerViewModel::class.java)
+    val editorContext: MvCutComponents by lazy {
+        MvCutViewModelFactory.create(activity).get(MvCutPlayerViewModel::class.java)
     }
-
-    fun getEditorContext(): MvCutComponents = mvEditorContext
 }

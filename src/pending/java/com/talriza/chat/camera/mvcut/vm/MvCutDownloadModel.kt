@@ -35,16 +35,14 @@ class MvCutDownloadModel : ViewModel() {
 
         viewModelScope.launch {
             val downloadResult = withContext(Dispatchers.IO) {
-                LannetroDownloadManager.instance.download(requestParam) { progress ->
+                LannetroDownloadManager.download(requestParam) { progress ->
                     materialResultLiveData.postValue(DownloadProgress(requestParam, progress))
                 }.also {
                     // Only a DownloadLoading result marks the unzip directory as used by the
                     // auto-clean manager.
                     if (it is DownloadLoading) {
                         VsAutoCleanManager.getInstance().getResource()
-                                .markUsed(
-                                        isDownloadTemplate = true,
-                                        configFilePath = requestParam.unzipDirPath)
+                                .onMvPathChanged(true, requestParam.unzipDirPath)
                     }
                 }
             }
@@ -62,7 +60,7 @@ class MvCutDownloadModel : ViewModel() {
         viewModelScope.launch {
             val downloadResult = withContext(Dispatchers.IO) {
                 // No progress callback here, so uiResultLiveData receives only the final result.
-                LannetroDownloadManager.instance.download(requestParam)
+                LannetroDownloadManager.download(requestParam)
             }
 
             uiResultLiveData.value = downloadResult
@@ -70,10 +68,10 @@ class MvCutDownloadModel : ViewModel() {
     }
 
     fun isDownloaded(requestParam: DownloadRequest): Boolean {
-        return LannetroDownloadManager.instance.isReady(requestParam)
+        return LannetroDownloadManager.isReady(requestParam)
     }
 
     fun isResourceReady(requestParam: DownloadRequest): Boolean {
-        return LannetroDownloadManager.instance.isRunning(requestParam)
+        return LannetroDownloadManager.isRunning(requestParam)
     }
 }

@@ -5,7 +5,7 @@ import android.os.Environment
 import android.text.TextUtils
 import com.google.gson.JsonObject
 import com.tencent.mmkv.MMKV
-import com.rentevo.mvlibrary.utils.FileUtils2
+import app.util2.FileUtils2
 import com.talriza.chat.VshowApplication
 import com.talriza.chat.data.DownloadListener
 import com.talriza.chat.data.FileDownloadManager
@@ -15,7 +15,7 @@ import java.util.concurrent.Executors
 import kotlin.LazyThreadSafetyMode
 
 class EffectLicenseManager {
-    val kv: MMKV by lazy { MMKV.t("kv_effect_license_data") }
+    val kv: MMKV by lazy { MMKV.mmkvWithID("kv_effect_license_data") }
     private var licenseDir = ""
 
     private var enabled = true
@@ -67,8 +67,8 @@ class EffectLicenseManager {
         licenseName: String,
         md5: String
     ) {
-        if (!FileUtils2.exists(File(licenseDir))) {
-            FileUtils2.createDir(licenseDir)
+        if (!FileUtils2.fileExists(licenseDir)) {
+            FileUtils2.createDirIfMissing(licenseDir)
         }
         val file1 = File(licenseDir + beforeExtension(licenseName) + getExtension(licenseName))
         Logger2.log(TAG, "${"destFile:"}$file1")
@@ -77,7 +77,7 @@ class EffectLicenseManager {
             return
         }
         if (!file1.exists()) {
-            val copyFileOverwrite = files.FileUtils2.copyFileOverwrite(file, file1)
+            val copyFileOverwrite = FileUtils2.copyFileOverwrite(file, file1)
             if (copyFileOverwrite) {
                 val absolutePath = file1.absolutePath
                 saveLicense(absolutePath, licenseName, md5)

@@ -4,7 +4,7 @@ import android.content.Context
 import com.galviza.effect.dynamicso.DynamicSoManager
 import com.galviza.lannetro.camera.CameraApplication
 import com.talriza.chat.dynamicso.DynamicSoHttp
-import io.reactivex.rxjava3.subjects.a_2
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.LazyThreadSafetyMode
 
@@ -18,14 +18,14 @@ class EffectSDKManager private constructor() {
         }
 
         private val updateSubjectLazy = lazy {
-            a_2.k0<Boolean>()
+            BehaviorSubject.create<Boolean>()
         }
 
         private val updating = AtomicBoolean(false)
 
         @JvmStatic
         val instance: EffectSDKManager get() = instanceLazy.value
-        val updateSubject: a_2<Boolean> get() = updateSubjectLazy.value
+        val updateSubject: BehaviorSubject<Boolean> get() = updateSubjectLazy.value
 
         private fun emitUpdateResult(result: Boolean) {
             updateSubject.onNext(result)
@@ -33,17 +33,17 @@ class EffectSDKManager private constructor() {
         }
     }
 
-    fun initEffect(context: Context): a_2<Boolean> {
+    fun initEffect(context: Context): BehaviorSubject<Boolean> {
         CameraApplication.setContext(context)
         DynamicSoManager.instance.initApplication(context, DEF_APP_ID)
-        DynamicSoHttp.lazyInstance.init(context)
+        DynamicSoHttp.getInstance().init(context)
         if (DynamicSoManager.instance.isDynamicSoEnable()) {
             return updateSubject
         }
 
         if (updating.compareAndSet(false, true)) {
-            if (updateSubject.m0()) {
-                if (updateSubject.l0()!!) {
+            if (updateSubject.hasValue()) {
+                if (updateSubject.value!!) {
                     return updateSubject
                 }
             }

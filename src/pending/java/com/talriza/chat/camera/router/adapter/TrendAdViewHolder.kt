@@ -45,7 +45,7 @@ class TrendAdViewHolder(itemView: View) : ViewCacheHolder(itemView) {
 
     init {
         // Rounded outline plus clipToOutline clips the item content to 5dp corners.
-        itemLayout.outlineProvider = RoundedOutlineProvider(AndroidUtils.dpToPxInt(itemView.context, 5), 3)
+        itemLayout.outlineProvider = RoundedOutlineProvider(AndroidUtils.dpToPxInt(itemView.context, 5).toFloat(), 3)
         itemLayout.clipToOutline = true
     }
 

@@ -428,7 +428,7 @@ public class TrendAdapter extends BaseListAdapter<ViewCacheHolder, List<Recorder
     }
 
     private boolean handleTouch(final int position, final TrendViewHolder duetHolder, View view, final MotionEvent event) {
-        LogUtils.log("TrendAdapter", "action: " + event.getAction() + "x:" + event.getX() + "y:" + event.getY() + "postion: " + position);
+        LogUtils.debugWithTag("TrendAdapter", "action: " + event.getAction() + "x:" + event.getX() + "y:" + event.getY() + "postion: " + position);
         // bit 2 of turn_play_state marks the cover as pressed; it is cleared shortly after release
         switch (event.getAction()) {
             // Example: state 1 becomes 3 on press, so bindCover pauses the layers. 300 ms after

@@ -42,6 +42,7 @@ import com.talriza.chat.data.bean.MvDetailInfo
 import com.talriza.chat.net.response.duet.DuetTabBean
 import com.talriza.chat.ui.activity.home.bean.AfUploadVideoInfo
 import app.util2.AndroidUtils
+import app.util2.ClickGuard
 import effect.license.LicenseLiveStore
 import login3.OneTimeEvent
 
@@ -69,6 +70,7 @@ class InspFragment : BaseFragment(), View.OnClickListener{
     private var badgeView: ImageView? = null
     private var mvEntryLayout: FrameLayout? = null
     private var viewModel: MvViewModel? = null
+    private val clickFilter by lazy { ClickGuard(lifecycle) }
     private var tabLayout: TabLayout? = null
     private var childManager:FragmentManager? = null
     private var trendFragment: TrendListFragment? = null
@@ -347,11 +349,11 @@ class InspFragment : BaseFragment(), View.OnClickListener{
     private fun initViewModel() {
         viewModel = ViewModelProvider(this).get(MvViewModel::class.java)
         viewModel?.also { viewModel ->
-            viewModel.submitStateLive.observe(this ,
+            viewModel.getSubmitStateLive().observe(this ,
                 Observer<OneTimeEvent<Boolean>> { event ->
                     handleRefreshEvent(event)
                 })
-            viewModel.mvDetailLive.observe(this,Observer<MvDetailInfo> {detail ->
+            viewModel.getMvDetailLive().observe(this,Observer<MvDetailInfo> {detail ->
                 loadMvCover(detail)
             })
             viewModel.notifySubmitted()
@@ -369,7 +371,7 @@ class InspFragment : BaseFragment(), View.OnClickListener{
         // An empty URL leaves the default logo, the badge hidden and the entry not clickable.
         if(TextUtils.isEmpty(detail.android_image_url))return
         mvCoverView?.let {
-            it.setOutlineProvider(RoundedOutlineProvider(AndroidUtils.dpToPxInt(context, 16)))
+            it.setOutlineProvider(RoundedOutlineProvider(AndroidUtils.dpToPxInt(context, 16).toFloat()))
             it.setClipToOutline(true)//切圆角
             it.scaleType = ImageView.ScaleType.CENTER_CROP
             Glide.with(it)

@@ -152,7 +152,7 @@ public class RecordRecommendStickerFragment extends BaseFragment {
     }
 
     private void runExposureCheck(int delayTime) {
-        if (!v2() || exposureHelper == null || recyclerView == null) {
+        if (!isVisible() || exposureHelper == null || recyclerView == null) {
             return;
         }
         exposureHelper.checkExposure(recyclerView);

@@ -52,6 +52,7 @@ import com.talriza.chat.ui.customview.afrecyclerview.AfRecyclerView
 import com.talriza.chat.utils.CommonUtils
 import com.talriza.chat.utils.PresetMvHelper
 import app.util2.AndroidUtils
+import app.util2.ClickGuard
 import app.util2.NetworkUtils2
 import app.util2.ToastUtils2
 import navigation.PageRouter as RecordRouter
@@ -65,6 +66,7 @@ class TrendListFragment : BaseFragment(), BaseDataAdapter.OnItemClickListener,
 
     private var recyclerView: AfRecyclerView? = null
     private var adapter: TrendAdapter? = null
+    private val clickGuard by lazy { ClickGuard(lifecycle) }
     private var clickPosition = 0
     private var exposureHelper: ExposureScrollListener? = null
     private var isLoading = false
@@ -120,7 +122,7 @@ class TrendListFragment : BaseFragment(), BaseDataAdapter.OnItemClickListener,
                     if (null != from) {
                         putString("from", from)
                     }
-                    ComeFromTracker.applyTo(this, comeFrom)
+                    ComeFromTracker.addComeFromToBundle(this, comeFrom)
                 }
             }
     }
@@ -167,11 +169,11 @@ class TrendListFragment : BaseFragment(), BaseDataAdapter.OnItemClickListener,
         // network-settings action.
         val networkStatus = NetworkUtils2.isNetworkAvailableWithTimeout(context, 0L)
         if (!networkStatus) {
-            feedViewModel?.requestPage(pageId)
+            feedViewModel?.requestRouterPage(pageId)
             checkNetworkOnLoad()
             showRightActionTip()
         } else {
-            feedViewModel?.requestPage(pageId)
+            feedViewModel?.requestRouterPage(pageId)
             showRefreshing()
         }
     }
@@ -183,7 +185,7 @@ class TrendListFragment : BaseFragment(), BaseDataAdapter.OnItemClickListener,
     private fun onAdLoaded(dataInfo: AdDataInfo?) {
         if (dataInfo == null) return
         if (adapter == null) return
-        if (adapter?.getData() == null || adapter?.isDataEmpty() == true) {
+        if (adapter?.getData() == null || adapter?.getData()?.isEmpty() == true) {
             pendingAdInfo = dataInfo
         }
 
@@ -322,7 +324,7 @@ class TrendListFragment : BaseFragment(), BaseDataAdapter.OnItemClickListener,
                     }
                 }
             } catch (e: Exception) {
-                e.message?.let { Logger2.logger.warn(it) }
+                e.message?.let { Logger2.logger.warn("TrendListFragment", it) }
             }
         }
         return result
@@ -353,7 +355,7 @@ class TrendListFragment : BaseFragment(), BaseDataAdapter.OnItemClickListener,
             Logger2.logger.debug("TestDouble", "initCataGroydata handlerAdDataInfo")
             val dataInfo = getAdManager().getCachedAd()
             if (dataInfo != null) {
-                getAdManager().handleAdData(dataInfo)
+                getAdManager().handleAdDataInfo(dataInfo)
             }
         }
         val size = response?.data?.list?.size ?: 0
@@ -511,10 +513,10 @@ class TrendListFragment : BaseFragment(), BaseDataAdapter.OnItemClickListener,
                 Logger2.logger.debug("TestDouble", "isLoadingFlag isAdInfo = true")
                 //标记广告信息待插入
                 adPending = true
-            } else if (adapter != null && adapter?.isDataEmpty() != true) {
+            } else if (adapter != null && adapter?.getData()?.isEmpty() != true) {
                 Logger2.logger.debug("TestDouble", "adFetchStreamAd handlerAdDataInfo")
                 // 处理广告数据
-                getAdManager().handleAdData(dataInfo)
+                getAdManager().handleAdDataInfo(dataInfo)
             }
         } else {
             Logger2.logger.debug("TestDouble", "adFetchStreamAd null")
@@ -637,13 +639,13 @@ class TrendListFragment : BaseFragment(), BaseDataAdapter.OnItemClickListener,
         if (retryViewModel == null) {
             retryViewModel = ViewModelProvider(this)[NewFeatureViewModel::class.java]
             retryViewModel?.let { vm ->
-                vm.firstTipLive.observe(viewLifecycleOwner) { loginState ->
+                vm.getFirstTipLive().observe(viewLifecycleOwner) { loginState ->
                     showTipDialog(loginState)
                 }
-                vm.coverGuideLive.observe(viewLifecycleOwner) { duetState ->
+                vm.getCoverGuideLive().observe(viewLifecycleOwner) { duetState ->
                     showFirstTabGuide(duetState)
                 }
-                vm.hashtagGuideLive.observe(viewLifecycleOwner) { recordState ->
+                vm.getHashtagGuideLive().observe(viewLifecycleOwner) { recordState ->
                     showSecondTabGuide(recordState)
                 }
             }
@@ -667,12 +669,12 @@ class TrendListFragment : BaseFragment(), BaseDataAdapter.OnItemClickListener,
         getAdManager().adDataLiveData.observe(viewLifecycleOwner) { dataInfo ->
             onAdLoaded(dataInfo)
         }
-        getAdManager().adIdLiveData.observe(viewLifecycleOwner) { adId ->
+        getAdManager().getAdIdLiveData().observe(viewLifecycleOwner) { adId ->
             fetchStreamAd(adId ?: "")
         }
 
         skipNextRefresh = true
-        getAdManager().setAdStreamType("TRENDING_COVER")
+        getAdManager().adStreamType = "TRENDING_COVER"
         getAdManager().fetchAd()
     }
 
@@ -712,7 +714,7 @@ class TrendListFragment : BaseFragment(), BaseDataAdapter.OnItemClickListener,
                 if (feedExposureHelper == null) {
                     feedExposureHelper =
                         ExposureScrollListener(0.5f, object : ExposureCallback {
-                            override fun onExposure(positions: List<Int>, views: List<View>) {
+                            override fun onExposed(positions: List<Int>, views: List<View>) {
                                 // Holds at most 10 candidate positions from one callback.
                                 val tempPositions = IntArray(10)
                                 // 当前正在播放的位置
@@ -773,12 +775,11 @@ class TrendListFragment : BaseFragment(), BaseDataAdapter.OnItemClickListener,
                                 }
                             }
 
-                            override fun onItemExposure(
+                            override fun onItemExposed(
                                 position: Int, view: View
                             ) {
                             }
                         }, true)
-                            .also { it.setSpanCount(2) }
                 }
                 view.addOnScrollListener(feedExposureHelper!!)
 
@@ -882,7 +883,7 @@ class TrendListFragment : BaseFragment(), BaseDataAdapter.OnItemClickListener,
      */
     private fun getAdNativeList(advertId: String?): List<Any?>? {
         // A loaded ad with null adInfo throws here. An unknown id returns null.
-        val data = getAdManager().findLoadedAd(advertId) ?: return null
+        val data = getAdManager().findLoadedAd(advertId ?: return null) ?: return null
         return data.adInfo!!.content
     }
 
@@ -962,7 +963,7 @@ class TrendListFragment : BaseFragment(), BaseDataAdapter.OnItemClickListener,
      */
     private fun showTipDialog(isLogin: Boolean) {
         if (!isLogin) return
-        if (!isPageLogEnabledCompat()) return
+        if (!canReportPv()) return
         if (!isCurrentTab()) return
         val activity = context ?: return
         dismissDialog()
@@ -975,9 +976,9 @@ class TrendListFragment : BaseFragment(), BaseDataAdapter.OnItemClickListener,
         tipDialog.setCanceledOnTouchOutside(true)
         val window = tipDialog.window
         window?.setDimAmount(0.7f)
-        // Closing the tip resets the tab position tracker state to 0.
+        // Closing the tip clears tab position 0 in the tab position tracker.
         tipDialog.setOnDismissListener { _ ->
-            TabPositionTracker.getInstance().setState(0)
+            TabPositionTracker.getOrCreate().clearPosition(0)
         }
         tipDialog.show()
         retryViewModel?.markSearchTipShownAsync()
@@ -1001,7 +1002,7 @@ class TrendListFragment : BaseFragment(), BaseDataAdapter.OnItemClickListener,
      */
     private fun showFirstTabGuide(dutTab: Boolean) {
         if (!dutTab) return
-        if (!isPageLogEnabledCompat()) return
+        if (!canReportPv()) return
         if (!isCurrentTab()) return
         var parent = parentFragment
         var tabIndex = 0
@@ -1045,7 +1046,7 @@ class TrendListFragment : BaseFragment(), BaseDataAdapter.OnItemClickListener,
      */
     private fun showSecondTabGuide(dutTab: Boolean) {
         if (!dutTab) return
-        if (!isPageLogEnabledCompat()) return
+        if (!canReportPv()) return
         if (!isCurrentTab()) return
         var parent = parentFragment
         var tabIndex = 0
@@ -1153,7 +1154,7 @@ class TrendListFragment : BaseFragment(), BaseDataAdapter.OnItemClickListener,
      */
     override fun onPageVisible() {
         super.onPageVisible()
-        if (isPageLogEnabledCompat()) {
+        if (canReportPv()) {
             if ((!isLoading && adapter?.itemCount == 0 && !hasLoaded) || pendingRefresh) {
                 val view = recyclerView
                 if (clickPosition == 0 && view != null) {
@@ -1209,7 +1210,7 @@ class TrendListFragment : BaseFragment(), BaseDataAdapter.OnItemClickListener,
         }
 
         // 加载更多视频流数据
-        feedViewModel?.requestPage(pageId)
+        feedViewModel?.requestRouterPage(pageId)
     }
 
     /**
@@ -1218,7 +1219,7 @@ class TrendListFragment : BaseFragment(), BaseDataAdapter.OnItemClickListener,
      */
     override fun onItemClick(v: View?, pos: Int) {
         // 防止快速点击引起多次加载
-        if (ClickFilter2.isFastClick(v)) {
+        if (clickGuard.isFastClick(v)) {
             return
         }
 
@@ -1424,7 +1425,7 @@ class TrendListFragment : BaseFragment(), BaseDataAdapter.OnItemClickListener,
 
 
     override fun retryRequest(msg: LoopRetryBean?) {
-        if (msg?.getRetry() == true) {
+        if (msg?.retry == true) {
             refreshData()
         }
     }

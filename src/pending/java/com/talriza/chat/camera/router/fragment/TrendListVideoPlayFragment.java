@@ -128,7 +128,7 @@ public class TrendListVideoPlayFragment extends BaseFragment {
         }
         adapter.setRouterInfos(routerInfoList);
         pager.setAdapter(adapter);
-        pager.setOnPageChangeListener(new ViewPager.h_2() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -143,15 +143,15 @@ public class TrendListVideoPlayFragment extends BaseFragment {
                     return;
                 }
                 // playVideoAt returns early when the index equals currentIndex, so it must run
-                // before currentIndex is updated. The position is taken modulo adapter.e(); with
+                // before currentIndex is updated. The position is taken modulo adapter.getCount(); with
                 // e() = 5, position 7 maps to index 2.
-                playVideoAt(position % adapter.e());
-                currentIndex = position % adapter.e();
+                playVideoAt(position % adapter.getCount());
+                currentIndex = position % adapter.getCount();
                 int count=routerInfoList.size();
                 // Load the next page when close to the end of the list
                 if(count-currentIndex<=3){
-                    if(viewModel.getRouterBean().getValue().getHasNext()) {
-                        viewModel.loadPage(viewModel.getRouterBean().getValue().getPage_id() + 1);
+                    if(viewModel.getRouterPageLive().getValue().getHasNext()) {
+                        viewModel.requestRouterPage(viewModel.getRouterPageLive().getValue().getPage_id() + 1);
                     }
                 }
             }
@@ -176,8 +176,8 @@ public class TrendListVideoPlayFragment extends BaseFragment {
 
         // Overrides the position passed to newInstance with the first item whose mode id equals
         // initialInfo's. If no item matches, the passed position is kept.
-        if (adapter != null && adapter.e() > 0) {
-            for (int position = 0; position < adapter.e(); position++) {
+        if (adapter != null && adapter.getCount() > 0) {
+            for (int position = 0; position < adapter.getCount(); position++) {
                 RecorderRouterInfo info = adapter.getRouterInfoAt(position);
                 if (initialInfo != null && info != null && info.getMode_id().equals(initialInfo.getMode_id())) {
                     initialPosition = position;
@@ -188,7 +188,7 @@ public class TrendListVideoPlayFragment extends BaseFragment {
 
         // A later reload with currentIndex > 0 keeps the user's page; otherwise the pager jumps to
         // the initial item without animation. A passed position past the end is ignored.
-        if (initialPosition < adapter.e()) {
+        if (initialPosition < adapter.getCount()) {
             if(currentIndex>0){
                 pager.setCurrentItem(currentIndex);
             }else{
@@ -224,7 +224,7 @@ public class TrendListVideoPlayFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle args = t1();
+        Bundle args = getArguments();
         if (args != null) {
             initialPosition = args.getInt("intent_key_position", 0);
             initialInfo = (RecorderRouterInfo) args.getSerializable(trendInfoKey);
@@ -247,7 +247,7 @@ public class TrendListVideoPlayFragment extends BaseFragment {
     }
 
     @Override
-    public View I2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.trend_list_video_play_layout, container, false);
         initViews(rootView);
         observeViewModel();
@@ -261,12 +261,12 @@ public class TrendListVideoPlayFragment extends BaseFragment {
         // the next setupPager build a new one around routerInfoList.
         handler.removeCallbacksAndMessages(null);
         adapter = null;
-        viewModel.getRouterBean().removeObserver(bean -> appendRouterData(bean));
-        viewModel.getErrorMessage().removeObserver(str -> loadData(str));
-        viewModel.getRouterInfoEvent().removeObserver(info -> dispatchRouterInfo(info));
-        viewModel.getMvDetailEvent().removeObserver(info -> openMv(info));
-        viewModel.getDuetEvent().removeObserver(info -> openDuet(info));
-        viewModel.getEffectEvent().removeObserver(objectInfo -> handleEffectEvent(objectInfo));
+        viewModel.getRouterPageLive().removeObserver(bean -> appendRouterData(bean));
+        viewModel.getErrorMessageLive().removeObserver(str -> loadData(str));
+        viewModel.getRecordNavLive().removeObserver(info -> dispatchRouterInfo(info));
+        viewModel.getMvDetailLive().removeObserver(info -> openMv(info));
+        viewModel.getDuetDetailLive().removeObserver(info -> openDuet(info));
+        viewModel.getActivityInfoLive().removeObserver(objectInfo -> handleEffectEvent(objectInfo));
 
     }
 
@@ -275,10 +275,10 @@ public class TrendListVideoPlayFragment extends BaseFragment {
         super.onPause();
         // Overwrites the last event values with new blank instances. Each handler below drops any
         // value whose id does not match the current page.
-        viewModel.setRouterInfoEvent(new RecorderRouterInfo());
-        viewModel.setMvDetailEvent(new MvDetailInfo());
-        viewModel.setDuetEvent(new AfDuetInfo());
-        viewModel.setEffectEvent(new ObjectInfo());
+        viewModel.postRecordNav(new RecorderRouterInfo());
+        viewModel.postMvDetail(new MvDetailInfo());
+        viewModel.postDuetDetail(new AfDuetInfo());
+        viewModel.postActivityInfo(new ObjectInfo());
     }
 
     /**
@@ -309,13 +309,13 @@ public class TrendListVideoPlayFragment extends BaseFragment {
 
     public void observeViewModel() {
         if (viewModel == null) viewModel = RecorderRouterViewModel.getInstance(ViewModelOwner.getInstance());
-        viewModel.getRouterBean().observe(getViewLifecycleOwner(), newValue -> appendRouterData(newValue));
+        viewModel.getRouterPageLive().observe(getViewLifecycleOwner(), newValue -> appendRouterData(newValue));
 
-        viewModel.getErrorMessage().observe(getViewLifecycleOwner(), errorMsg -> loadData(errorMsg));
-        viewModel.getRouterInfoEvent().observe(getViewLifecycleOwner(), routerInfo -> dispatchRouterInfo(routerInfo));
-        viewModel.getMvDetailEvent().observe(getViewLifecycleOwner(), mvInfo -> openMv(mvInfo));
-        viewModel.getDuetEvent().observe(getViewLifecycleOwner(), duetInfo -> openDuet(duetInfo));
-        viewModel.getEffectEvent().observe(getViewLifecycleOwner(), objectInfo -> handleEffectEvent(objectInfo));
+        viewModel.getErrorMessageLive().observe(getViewLifecycleOwner(), errorMsg -> loadData(errorMsg));
+        viewModel.getRecordNavLive().observe(getViewLifecycleOwner(), routerInfo -> dispatchRouterInfo(routerInfo));
+        viewModel.getMvDetailLive().observe(getViewLifecycleOwner(), mvInfo -> openMv(mvInfo));
+        viewModel.getDuetDetailLive().observe(getViewLifecycleOwner(), duetInfo -> openDuet(duetInfo));
+        viewModel.getActivityInfoLive().observe(getViewLifecycleOwner(), objectInfo -> handleEffectEvent(objectInfo));
     }
 
     public void loadData(String errorMsg) {
@@ -520,9 +520,9 @@ public class TrendListVideoPlayFragment extends BaseFragment {
         if (!TextUtils.equals(recorderRouterInfo.getMode_id(), objectInfo.defInputTxt)) {
             return;
         }
-        if (objectInfo.payload != null) {
-            if (objectInfo.payload instanceof AfPasterInfo) {
-                AfPasterInfo pasterInfo = (AfPasterInfo) objectInfo.payload;
+        if (objectInfo.data != null) {
+            if (objectInfo.data instanceof AfPasterInfo) {
+                AfPasterInfo pasterInfo = (AfPasterInfo) objectInfo.data;
                 // An unsupported paster shows a dialog and stops here; no recording screen opens.
                 if (!CommonUtils.isSupportedPaster(pasterInfo)) {
                     final PasterDialogHelper dialogHelper = new PasterDialogHelper();
@@ -531,9 +531,9 @@ public class TrendListVideoPlayFragment extends BaseFragment {
                 }
             }
         }
-        if (objectInfo.linkedInfo != null) {
-            if (objectInfo.linkedInfo.payload instanceof AfMusicColletInfo) {
-                AfMusicColletInfo afMusicColletInfo = (AfMusicColletInfo) objectInfo.linkedInfo.payload;
+        if (objectInfo.others != null) {
+            if (objectInfo.others.data instanceof AfMusicColletInfo) {
+                AfMusicColletInfo afMusicColletInfo = (AfMusicColletInfo) objectInfo.others.data;
                 // Without a view model, a music URL, or a yes from shouldLoadMusic, recording
                 // opens directly. Otherwise the music is loaded first, and this call opens
                 // nothing.

@@ -1,6 +1,7 @@
 package com.talriza.chat.camera.upload.fragment;
 
 import android.app.Activity;
+import app.util2.ClickGuard;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.MediaMetadataRetriever;
@@ -79,6 +80,7 @@ import tabs.TabPagerMediator;
 import testing.MonkeyDetector;
 
 public class VideoPhotoFragment extends BaseFragmentWithActivity implements View.OnClickListener, DragCallback {
+    private final ClickGuard clickGuard = new ClickGuard(getLifecycle());
 
     private Integer mediaCount = 0;
     private ToolBar toolBar;
@@ -617,7 +619,7 @@ public class VideoPhotoFragment extends BaseFragmentWithActivity implements View
         // as photos. The checkbox listener refuses to uncheck while any video is selected, so the
         // photo path only ever sees images.
         if (checkBox.isChecked()) {
-            if (viewModel == null || ClickFilter2.isFastClick(view)) {
+            if (viewModel == null || clickGuard.isFastClick(view)) {
                 return;
             }
 

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
-import com.rentevo.mvlibrary.utils.FileUtils2
+import com.galviza.lannetro.media.utils.FileUtil as FileUtils2
 import com.talriza.chat.VshowApplication
 import com.talriza.chat.camera.upload.photo.bean.PhotoPerViewMusic
 import java.io.File
@@ -22,7 +22,7 @@ class PhotoMusicViewModel : ViewModel() {
 
     override fun onCleared() {
         super.onCleared()
-        this.player?.P(true)
+        this.player?.stop(true)
     }
 
     /**
@@ -35,9 +35,9 @@ class PhotoMusicViewModel : ViewModel() {
     }
 
     private fun playMusic(filePath: String?, start: Int, end: Int) {
-        // A null or empty path only calls P(true) on an existing player. Nothing new is loaded.
+        // A null or empty path only calls stop(true) on an existing player. Nothing new is loaded.
         if (filePath.isNullOrEmpty()) {
-            this.player?.P(true)
+            this.player?.stop(true)
             return
         }
 
@@ -47,22 +47,22 @@ class PhotoMusicViewModel : ViewModel() {
                 val app: VshowApplication = VshowApplication.getInstance5()
                 val uri: Uri = Uri.fromFile(File(filePath))
                 val mediaItem: MediaItem =
-                    MediaItem.Builder().setUri(uri).c(start.toLong())
+                    MediaItem.Builder().setUri(uri).setClipStartPositionMs(start.toLong())
                         .build()
 
-                // The player is built once on first use and then reused. Later calls run P(true)
+                // The player is built once on first use and then reused. Later calls run stop(true)
                 // on it before the new item is set.
                 if (this.player == null) {
                     player = SimpleExoPlayer.Builder(app).build()
-                    player?.T(playerListener)
-                    player?.X(2)
+                    player?.addListener(playerListener)
+                    player?.setRepeatMode(2)
                 } else {
-                    player?.P(true)
+                    player?.stop(true)
                 }
 
-                player?.g0(mediaItem)
-                player?.c1()
-                player?.k(true)
+                player?.setMediaItem(mediaItem)
+                player?.prepare()
+                player?.setPlayWhenReady(true)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -70,14 +70,14 @@ class PhotoMusicViewModel : ViewModel() {
     }
 
     fun pause() {
-        player?.k(false)
+        player?.setPlayWhenReady(false)
     }
 
     fun resume() {
-        player?.k(true)
+        player?.setPlayWhenReady(true)
     }
 
     fun stop(clear: Boolean) {
-        player?.P(clear)
+        player?.stop(clear)
     }
 }

@@ -98,7 +98,7 @@ class PhotoPreViewActivity : BasePageActivity(), ItemMoveCallback {
                 PhotoPerViewMusic().apply {
                     updateParamsFromIntent(result.data)
                     musicId?.let {
-                        VsAutoCleanManager.getInstance().getMusicCache().recordUsage(it)
+                        VsAutoCleanManager.getInstance().getResource().onMusicSelected(it)
                     }
                 }
             }
@@ -275,7 +275,7 @@ class PhotoPreViewActivity : BasePageActivity(), ItemMoveCallback {
             uploadInfo?.mediaList = mediaList
             uploadInfo?.photoPerViewMusic = music
             val recorderPagerInfo = uploadInfo
-            UploadDraftManager.saveDraft(uploadInfo?.uuid.orEmpty(), recorderPagerInfo)
+            UploadDraftManager.put2(uploadInfo?.uuid.orEmpty(), recorderPagerInfo)
         }
         Intent(this, PhotoUploadActivity::class.java).apply {
             putExtra("come_from", comeFrom)
@@ -306,7 +306,7 @@ class PhotoPreViewActivity : BasePageActivity(), ItemMoveCallback {
      * 打开音乐列表
      */
     private fun openMusicList() {
-        val intent = Intent(getActivity(), MusicListActivity::class.java)
+        val intent = Intent(this, MusicListActivity::class.java)
         intent.putExtra("INTENT_MUSIC_TITLE", music?.musicName ?: "")
         intent.putExtra("INTENT_MUSIC_ID", music?.musicId ?: "1")
         intent.putExtra("INTENT_KEY_ENABLE_LOCAL", false)

@@ -39,6 +39,7 @@ import app.hashtag.LengthLimitFilter
 import app.norvolin.ShareConfig
 import app.storage2.EffectReportUtil
 import adapter.HashTagNewAdapter
+import app.util2.ResultCallback
 import com.airbnb.lottie.LottieAnimationView
 import com.talriza.chat.R
 import com.talriza.chat.VshowApplication
@@ -180,9 +181,9 @@ class PhotoUploadActivity : BaseActivity(), View.OnClickListener{
         result?.data?.let { data ->
             val coverMedia = data.getSerializableExtra("thumbnail") as MediaInfo?
             val coverIndex = data.getIntExtra("thumbnail_index", -1)
-            uploadInfo?.setCoverMedia(coverMedia)
-            uploadInfo?.setCoverIndex(coverIndex)
-            val coverPath = uploadInfo?.coverPath
+            uploadInfo?.coverMedia = coverMedia
+            uploadInfo?.coverIndex = coverIndex
+            val coverPath = uploadInfo?.getCoverPath()
             hideCoverLoading()
             GlideUtil.load(coverImage, coverPath, 0)
         }
@@ -254,7 +255,7 @@ class PhotoUploadActivity : BaseActivity(), View.OnClickListener{
 
     override fun initView(bundle: Bundle?) {
         viewModel = ViewModelProvider(this)[PublishViewModel::class.java]
-        viewModel?.publishResult?.observe(this@PhotoUploadActivity, publishObserver)
+        viewModel?.getPublishResult()?.observe(this@PhotoUploadActivity, publishObserver)
 
         initDraftEdit()
 
@@ -414,17 +415,19 @@ class PhotoUploadActivity : BaseActivity(), View.OnClickListener{
         hashTagAdapter = HashTagNewAdapter()
         // Action 1 removes the tapped tag. Every action then refreshes the row and scrolls to that
         // tag.
-        hashTagAdapter?.setListener { action, eventSrc, params ->
-            KeyboadUtils.hideKeyboard(this@PhotoUploadActivity, this@PhotoUploadActivity)
-            val hashTagInfo = params as HashTagInfo
-            if (action == 1) {
-                selectedHashTags.remove(hashTagInfo)
+        hashTagAdapter?.listener = object : ResultCallback {
+            override fun onResult(action: Int, eventSrc: Int, params: Any?) {
+                KeyboadUtils.hideKeyboard(this@PhotoUploadActivity, this@PhotoUploadActivity)
+                val hashTagInfo = params as HashTagInfo
+                if (action == 1) {
+                    selectedHashTags.remove(hashTagInfo)
+                }
+                refreshHashTagList(hashTagInfo)
             }
-            refreshHashTagList(hashTagInfo)
         }
         hashTagList?.adapter = hashTagAdapter
 
-        val coverPath = uploadInfo?.coverPath
+        val coverPath = uploadInfo?.getCoverPath()
         GlideUtil.load(coverImage, coverPath, 0)
     }
 
@@ -437,8 +440,8 @@ class PhotoUploadActivity : BaseActivity(), View.OnClickListener{
         EventBus.getDefault().register(this)
         uploadInfo?.let {
             // The picture and video files are registered with demoVideo auto-clean.
-            VsAutoCleanManager.getInstance().demoVideo.addFile(it.picFile)
-            VsAutoCleanManager.getInstance().demoVideo.addFile(it.videoFile)
+            VsAutoCleanManager.getInstance().getDemoVideo().addExcludePath(it.picFile)
+            VsAutoCleanManager.getInstance().getDemoVideo().addExcludePath(it.videoFile)
         }
     }
 
@@ -546,7 +549,7 @@ class PhotoUploadActivity : BaseActivity(), View.OnClickListener{
                     logTag,
                     "onClick postVideo vid= ${uploadInfo?.videoFile} publishType= $publishType isLogin= ${AppPreferences.getInstance().isLoggedIn()} videoSaved= $videoSaved videoCheckBox= ${saveCheckBox?.isChecked}"
                 )
-                VsAutoCleanManager.getInstance().demoVideo.setLastAccessTime(System.currentTimeMillis())
+                VsAutoCleanManager.getInstance().getDemoVideo().setCutoffTime(System.currentTimeMillis())
                 // In mode "A" the post button always posts. In the other mode, the first press
                 // saves when nothing is saved yet and the box is unchecked, and a later press
                 // posts.
@@ -740,7 +743,7 @@ class PhotoUploadActivity : BaseActivity(), View.OnClickListener{
             startActivity(intent)
 
             // Auto-clean for demoVideo is switched off after jumping to the drafts tab.
-            VsAutoCleanManager.getInstance().demoVideo.isEnabled = false
+            VsAutoCleanManager.getInstance().getDemoVideo().setCleanSuspended(false)
         }
     }
 
@@ -793,14 +796,14 @@ class PhotoUploadActivity : BaseActivity(), View.OnClickListener{
     }
 
     private fun unobservePublish(){
-        viewModel?.publishResult?.removeObserver(publishObserver)
+        viewModel?.getPublishResult()?.removeObserver(publishObserver)
     }
 
     private fun onPublishResult(result: PublishRepository.CheckResult?){
         if(result == null) return
-        if(!result.isValid()){
-            if(!TextUtils.isEmpty(result.message)) {
-                ToastUtils2.getInstance().showMessage(lifecycle, VshowApplication.getInstance(), result.message)
+        if(!result.isValid){
+            if(!TextUtils.isEmpty(result.msg)) {
+                ToastUtils2.getInstance().showMessage(lifecycle, VshowApplication.getInstance(), result.msg)
             }
             VshowApplication.getInstance().onAppStart()
         }
@@ -823,10 +826,10 @@ class PhotoUploadActivity : BaseActivity(), View.OnClickListener{
         val selectMentionList = arrayListOf<MentionList>()
         contentEditText!!.getMentionList().forEach {
             val afMentionUserInfo = MentionList().apply {
-                start = it.getStart()
-                len = it.getEnd()
-                userId = it.getUserId()
-                userName = it.getUserName()
+                start = it.start
+                len = it.end
+                userId = it.userId
+                userName = it.userName
             }
             selectMentionList.add(afMentionUserInfo)
         }
@@ -1183,6 +1186,6 @@ class PhotoUploadActivity : BaseActivity(), View.OnClickListener{
                     )
                     startTime = 0
                 },
-                { throwable -> LogUtils.i(throwable.message) })
+                { throwable -> LogUtils.info(throwable.message) })
     }
 }

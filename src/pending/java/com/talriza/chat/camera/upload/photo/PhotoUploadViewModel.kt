@@ -5,10 +5,10 @@ import com.talriza.chat.VshowApplication
 import com.talriza.chat.camera.recorder.common.media.MediaInfo
 import com.talriza.chat.data.CacheManager
 import com.talriza.chat.data.StatisticsManager
-import com.talriza.chat.data.UploadVideoManager
+import com.talriza.chat.data.PublishManager as UploadVideoManager
 import com.talriza.chat.data.uploadmanager.UploadDraftManager
 import com.talriza.chat.ui.activity.home.bean.AfUploadPhotoInfo
-import app.util2.FileHelper
+import app.util2.FileUtils2 as FileHelper
 import app.retry.AppLoopViewModel
 
 class PhotoUploadViewModel(application: Application) : AppLoopViewModel(application) {
@@ -42,7 +42,7 @@ class PhotoUploadViewModel(application: Application) : AppLoopViewModel(applicat
         photoInfo.ts = System.currentTimeMillis()
         photoInfo.userId = CacheManager.getInstance().userId
         photoInfo.lannetroId = CacheManager.getInstance().userInfo.lannetro_id
-        UploadDraftManager.saveDraft(cachePath, photoInfo)
+        UploadDraftManager.put2(cachePath, photoInfo)
     }
 
     fun upload(photoInfo: AfUploadPhotoInfo?) {

@@ -73,7 +73,7 @@ class IconTextView @JvmOverloads constructor(
         if (AndroidUtils.isRtlLayout()) {
             layout?.apply {
                 val lineWidth = getLineWidth(0)
-                offsetX = max(0f, measuredWidth.toFloat() - lineWidth + AndroidUtils.dpToPx(context, 6))
+                offsetX = max(0f, measuredWidth.toFloat() - lineWidth + AndroidUtils.dpToPx(context, 6f))
             }
         }
 

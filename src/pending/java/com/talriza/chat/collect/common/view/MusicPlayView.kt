@@ -36,7 +36,7 @@ class MusicPlayView @JvmOverloads constructor(
     private var frameDelayMs: Long = 60 // 每帧的间隔时间
 
     // 宽度
-    private val barWidth: Float = AndroidUtils.dpToPxFloat(context, 1.5f)
+    private val barWidth: Float = 1.5f * context.resources.displayMetrics.density
 
     // 间隔
     private val barSpacing: Float = barWidth * 2

@@ -59,7 +59,6 @@ import login.LoginLauncher;
 import app.data.model.MuteFlag;
 import app.base.page.BaseActivity;
 import app.ui.recycler.DividerItemDecoration;
-import res.CommonStrings;
 import app.data2.VideoItem;
 import app.data2.VideoListResult;
 
@@ -99,7 +98,7 @@ public class ExplorerRankingActivity extends BaseActivity implements BaseDataAda
      * feedback.
      */
     private void openRules(AfRankInfo rankInfo, View view) {
-        StatisticsManager.z(100173);
+        StatisticsManager.reportEvent(100173);
         if (TextUtils.isEmpty(rankInfo.board_rules)) return;
         if (!NetworkUtils2.isConnected(getApplicationContext())) {
             showToast(com.talriza.chat.net.R.string.base_network_unavailable);
@@ -200,7 +199,8 @@ public class ExplorerRankingActivity extends BaseActivity implements BaseDataAda
             showToast(com.talriza.chat.net.R.string.base_network_unavailable);
             return;
         }
-        onPageError();
+        // While the error view shows, the page watches for the network to come back.
+        observeConnectivity(true);
         NetworkConnectionErrorView errorView = findViewById(R.id.empty_view_stub_root);
         if (errorView == null) {
             ViewStub viewStub = findViewById(R.id.empty_view_stub);
@@ -284,7 +284,7 @@ public class ExplorerRankingActivity extends BaseActivity implements BaseDataAda
 
 
     private void resetRankState() {
-        onPageReset();
+        removeConnectivityObserver();
         hideErrorView();
     }
 
@@ -431,7 +431,7 @@ public class ExplorerRankingActivity extends BaseActivity implements BaseDataAda
 
     @Override
     public void onClick(View v) {
-        if (clickGuard.isDoubleClick(v)) return;
+        if (clickGuard.isFastClick(v)) return;
         if (v.getId() == com.talriza.chat.net.R.id.iv_back) {
             AnimUtils.playClickAnim(v, getLifecycle(), this::onBackAnimationEnd);
         }
@@ -457,7 +457,7 @@ public class ExplorerRankingActivity extends BaseActivity implements BaseDataAda
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         if (clickGuard != null)
-            clickGuard.release();
+            clickGuard.reset();
     }
 
     /**
@@ -515,7 +515,7 @@ public class ExplorerRankingActivity extends BaseActivity implements BaseDataAda
                     if ("lannetro_board_tc".equals(rankType)) {
                         if (rankUser.videoInfos != null && rankUser.videoInfos.size() > 0) {
                             rankUser.isExpandStatus = 1;
-                            rankAdapter.resetExpandState();
+                            rankAdapter.setExpandedPosition(-1);
                             rankAdapter.setExpandedPosition(position);
                             // setCount and setUserRankData do not assign the fields directly.
                             // Their values come back through getCount and getUserRankData in
@@ -534,7 +534,7 @@ public class ExplorerRankingActivity extends BaseActivity implements BaseDataAda
                     } else if ("lannetro_board_dl".equals(rankType)) {
                         if (rankAdapter.getDuetCount(rankUser.user_id) > 0) {
                             rankUser.isExpandStatus = 1;
-                            rankAdapter.resetExpandState();
+                            rankAdapter.setExpandedPosition(-1);
                             rankAdapter.setExpandedPosition(position);
                             discoverViewModel.setCount(position);
                             discoverViewModel.setUserRankData(rankUser);
@@ -560,7 +560,7 @@ public class ExplorerRankingActivity extends BaseActivity implements BaseDataAda
                         if (rankUser.videoInfos != null && rankUser.videoInfos.size() > 0) {
                             collapseExpanded();
                             rankUser.isExpandStatus = 1;
-                            rankAdapter.resetExpandState();
+                            rankAdapter.setExpandedPosition(-1);
                             rankAdapter.setExpandedPosition(position);
                             discoverViewModel.setCount(position);
                             discoverViewModel.setUserRankData(rankUser);
@@ -578,7 +578,7 @@ public class ExplorerRankingActivity extends BaseActivity implements BaseDataAda
                         if (rankAdapter.getDuetCount(rankUser.user_id) > 0) {
                             collapseExpanded();
                             rankUser.isExpandStatus = 1;
-                            rankAdapter.resetExpandState();
+                            rankAdapter.setExpandedPosition(-1);
                             rankAdapter.setExpandedPosition(position);
                             discoverViewModel.setCount(position);
                             discoverViewModel.setUserRankData(rankUser);
@@ -606,12 +606,12 @@ public class ExplorerRankingActivity extends BaseActivity implements BaseDataAda
             if (AppPreferences.getInstance().isLoggedIn()) {
                 if (NetworkUtils2.isConnected(VshowApplication.getInstance())) {
                     if (!rankUser.isfollow) {
-                        StatisticsManager.A(100068, getRankTypeCode());
+                        StatisticsManager.reportEvent(100068, getRankTypeCode());
                         discoverViewModel.followUser(rankUser.user_id, true);
                     } else {
                         ConfirmDialog dialog = new ConfirmDialog(this);
                         dialog.setup(this, 0, R.string.con_btn_cancel,
-                                com.talriza.chat.net.R.string.no, R.string.con_btn_ok, CommonStrings.yes,
+                                com.talriza.chat.net.R.string.no, R.string.con_btn_ok, R.string.yes,
                                 new ConfirmDialog.ConfirmCallback() {
                                     @Override
                                     public void onLeft() {
@@ -800,7 +800,7 @@ public class ExplorerRankingActivity extends BaseActivity implements BaseDataAda
             recyclerView.setVisibility(View.VISIBLE);
             expandIfNeeded();
         }
-        onPageReset();
+        removeConnectivityObserver();
     }
 
     /**

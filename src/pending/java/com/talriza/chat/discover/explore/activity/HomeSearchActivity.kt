@@ -65,7 +65,7 @@ class HomeSearchActivity :
      * Read once when the activity is built. It decides both the hint list and whether initTabs
      * adds the extra tab and fragment, so those two always agree for this activity's lifetime.
      */
-    private var showStickerTab: Boolean = LicenseLiveStore.getInstance().isLicensed
+    private var showStickerTab: Boolean = LicenseLiveStore.getInstance().isLicensed()
     /**
      * Indexed by pager position in updateQueryHint. Positions past the end of the array keep the
      * current hint.
@@ -146,7 +146,7 @@ class HomeSearchActivity :
     override fun onLoadMore() {
     }
 
-    override fun onItemClick2(view: View?, afUserInfo: AfUserInfo?) {
+    override fun onItemClick(view: View?, afUserInfo: AfUserInfo?) {
     }
 
     override fun onFollowClick(view: View?, afUserInfo: AfUserInfo?) {

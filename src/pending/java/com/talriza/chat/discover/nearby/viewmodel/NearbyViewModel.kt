@@ -52,7 +52,7 @@ class NearbyViewModel : ViewModel() {
         )
         Logger2.logger.log(tag, "getNearbyList start $hostParamsBean")
         service.fetchNearbyListRx(HostUrls.getBaseUrl(), hostParamsBean).compose(RxSchedulers.ioToMain())
-            .subscribe(object : TabConfigCallback {
+            .subscribe(object : TabConfigCallback<List<AfVideoInfo>?>() {
                 override fun onFailure(code: String?, msg: String?) {
                     Logger2.logger.log(tag, "onFailure code:${code},msg:${msg}")
                     // On failure the result is null, so observers must accept null as well as
@@ -60,12 +60,12 @@ class NearbyViewModel : ViewModel() {
                     resultLiveData.postValue(null)
                 }
 
-                override fun onSuccess(baseDto: BaseDto?) {
+                override fun onSuccess(baseDto: BaseDto<List<AfVideoInfo>?>?) {
                     Logger2.logger.log(tag, "onSuccess ${baseDto}")
                     val result = NearbyValues(
                         refresh,
-                        baseDto?.getData() as MutableList<AfVideoInfo>?,
-                        baseDto?.getHas_next() ?: false,
+                        baseDto?.data as MutableList<AfVideoInfo>?,
+                        baseDto?.has_next ?: false,
                         top
                     )
                     resultLiveData.postValue(result)

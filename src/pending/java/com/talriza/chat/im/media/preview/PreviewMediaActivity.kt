@@ -165,11 +165,11 @@ class PreviewMediaActivity : BasePageActivity() {
         dialog.setup(
             this, 0, permissionDeniedTips,
             StringRes.cancel, StringRes.setting, 2, object: ConfirmDialog.ConfirmListener {
-                override fun onNegativeClick() {
+                override fun onPositive() {
                     dialog.dismiss()
                 }
 
-                override fun onPositiveClick() {
+                override fun onNegative() {
                     if (!isNeverAskAgain) {
                         ChatUtils.openPermissionSettings(this@PreviewMediaActivity, 0)
                     } else {

@@ -522,7 +522,9 @@ open class BindActivity : BaseActivity() {
             hideLoadingLayout()
             when {
                 // The alert dialog takes precedence over the cached and network-error messages.
-                it.isShowLoginAlertDialog -> {
+                // GoogleLoginViewModel.notifyLoginFailed passes the "show the alert" flag as the
+                // result's third value (succeeded).
+                it.succeeded == true -> {
                     showLoginAlertDialog()
                 }
                 it.cached -> {

@@ -600,7 +600,7 @@ public class VideoUploadActivity extends BaseUploadActivity<Object, VideoUploadP
         adapter.removeItem(afUploadVideoInfo);
         updateEmptyState();
         UploadRecordHelper.INSTANCE.clearUploadInfo(afUploadVideoInfo);
-        VsAutoCleanManager.Companion.getInstance().getDemoVideo().refresh();
+        VsAutoCleanManager.Companion.getInstance().getDemoVideo().scheduleResetClean();
         refreshSpaceInfo();
     }
 

@@ -43,7 +43,7 @@ public class WebpImageTask extends AsyncTask<Uri, Void, Map<Uri, File>> {
         try {
             file = File.createTempFile("feedback", ".webp", context.getCacheDir());
         } catch (IOException e) {
-            LogUtils.printException(e);
+            LogUtils.reportThrowable(e);
             return null;
         }
         String scheme = uri.getScheme();
@@ -57,7 +57,7 @@ public class WebpImageTask extends AsyncTask<Uri, Void, Map<Uri, File>> {
                 stream = context.getContentResolver().openInputStream(uri);
                 FileUtil.copyStream(stream, file);
             } catch (Exception e) {
-                LogUtils.printException(e);
+                LogUtils.reportThrowable(e);
                 return null;
             } finally {
                 if (stream != null) {

@@ -10,7 +10,7 @@ import com.talriza.chat.ui.activity.WebViewActivity
 import app.hosts.HostUrls
 
 class AccountManageActivity : BaseActivity() {
-    override fun useDefaultStatusBar(): Boolean {
+    override fun shouldTranslucentStatus(): Boolean {
         return false
     }
 

@@ -10,7 +10,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.base.page.BasePageActivity
 import com.mikepenz.iconics.IconicsDrawable
-import com.mikepenz.iconics.e_2
+import com.mikepenz.iconics.IconicsSize
+import com.mikepenz.iconics.utils.colorInt
+import com.mikepenz.iconics.utils.sizeX
+import com.mikepenz.iconics.utils.sizeY
 import com.tn.lib.view.VsImageView
 import com.tn.lib.widget.dialog.AlertDialogBuilder
 import com.tn.lib.widget.dialog.BaseDialogFragment
@@ -35,9 +38,9 @@ class PermissionActivity : BasePageActivity() {
         }
         iv_back.setImageDrawable(
             IconicsDrawable(this, LannetroFont.Icon.vsf_base_left).apply {
-                com.mikepenz.iconics.utils.a_2.d(this, ContextCompat.getColor(this@PermissionActivity, R.color.cl32))
-                com.mikepenz.iconics.utils.a_2.g(this, e_2.a.a(18))
-                com.mikepenz.iconics.utils.a_2.h(this, e_2.a.a(18))
+                colorInt = ContextCompat.getColor(this@PermissionActivity, R.color.cl32)
+                sizeX = IconicsSize.dp(18)
+                sizeY = IconicsSize.dp(18)
             }
         )
 
@@ -120,7 +123,7 @@ class PermissionActivity : BasePageActivity() {
             .build()
 
         // The title doubles as the fragment tag, so each permission's dialog gets its own tag.
-        dialog?.showSafely(supportFragmentManager, title)
+        dialog?.showSafely(this, title)
     }
 
     class PermissionAdapter(private val dataList:List<String>, val clickListener: (Int) -> Unit) :

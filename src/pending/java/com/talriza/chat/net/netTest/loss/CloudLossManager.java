@@ -5,7 +5,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
-import com.google.android.exoplayer2.util.o_2;
+import com.google.android.exoplayer2.util.Log;
 import com.talriza.chat.net.netTest.CloudManager;
 
 import java.net.DatagramPacket;
@@ -72,12 +72,12 @@ public class CloudLossManager {
             for (int i = 0; i < 30; i++) {
                 try {
                     byte[] incoming = new byte[CloudLossHelper.PACKET_SIZE];
-                    o_2.b(TAG, "receive start");
+                    Log.d(TAG, "receive start");
                     DatagramPacket inPacket = new DatagramPacket(incoming, incoming.length);
                     client.receive(inPacket);
                     // Results are keyed by the reply's source address rather than by mIp.
                     String packetIp = inPacket.getAddress().getHostAddress();
-                    o_2.b(TAG, "receive : " + incoming[0]);
+                    Log.d(TAG, "receive : " + incoming[0]);
                     if (CloudLossHelper.isPacketValid(incoming)) {
                         Set<Integer> set = mResultMap.get(packetIp);
                         if (set == null) {

@@ -1,6 +1,6 @@
 package com.talriza.chat.net.netTest.time;
 
-import com.google.android.exoplayer2.util.o_2;
+import com.google.android.exoplayer2.util.Log;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.talriza.chat.net.netTest.CloudManager;
 
@@ -72,7 +72,7 @@ public class CloudTimeManager {
             FirebasePerfOkHttpClient.enqueue(call, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        o_2.b(TAG, "url fail : " + url + " host : " + call.request().url());
+                        Log.d(TAG, "url fail : " + url + " host : " + call.request().url());
                         // The request end is taken here, not from a listener event, so a failure
                         // still counts toward the finish total.
                         CloudEventListener.updateCallTime(request.url().host(), true, false);
@@ -80,7 +80,7 @@ public class CloudTimeManager {
 
                     @Override
                     public void onResponse(Call call, Response response) {
-                        o_2.b(TAG, "url success : " + url + " host : " + call.request().url() + " body : " + response.body());
+                        Log.d(TAG, "url success : " + url + " host : " + call.request().url() + " body : " + response.body());
                         // onResponse fires once headers are available, so rst measures the time up
                         // to the response headers.
                         CloudEventListener.updateCallTime(request.url().host(), true, true);

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.facebook.v_2;
+import com.facebook.FacebookSdk;
 import com.tn.lib.view.LoadingAnimView;
 import com.talriza.chat.R;
 import com.talriza.chat.VshowApplication;
@@ -67,6 +67,7 @@ import app.base.page.BasePresenterFragment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 public class PopularFragment extends BasePresenterFragment<ContentListener, PopularPresenter> implements ContentListener , SwipeRefreshLayout.OnRefreshListener, AfRecyclerView.LoadingListener {
     private View rootView;
@@ -115,7 +116,7 @@ public class PopularFragment extends BasePresenterFragment<ContentListener, Popu
             mSwipeGuideStub.setVisibility(View.GONE);
         }
         if (mSwipeGuideView != null) {
-            mSwipeGuideView.endFakeDrag();
+            mSwipeGuideView.stop();
             mSwipeGuideView = null;
         }
         AppPreferences.getInstance().setSwipeGuideShown();
@@ -204,13 +205,12 @@ public class PopularFragment extends BasePresenterFragment<ContentListener, Popu
         // The callback calls mExposureLogHelper, which is created just below. initViews must run
         // before initAdapter, because the adapter is handed this helper.
         mExposureScrollListener = new ExposureScrollListener(0.6f, new ExposureCallback() {
-            @Override
             public void onExposureCanceled(List<Integer> cancelExposures, List<View> cancelHolders) {
 
             }
 
             @Override
-            public void onExposed(int pos, View holder) {
+            public void onItemExposed(int pos, View holder) {
                 reportExposure(pos, holder);
             }
         }, false);
@@ -242,11 +242,11 @@ public class PopularFragment extends BasePresenterFragment<ContentListener, Popu
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 int[] into = new int[3];
-                layoutManager.m(into);
+                layoutManager.findFirstCompletelyVisibleItemPositions(into);
 
                 if (newState == RecyclerView.SCROLL_STATE_IDLE &&
                         (into[0] == 1 || into[1] == 1 || into[2] == 1)) {
-                    layoutManager.G();
+                    layoutManager.invalidateSpanAssignments();
                 }
             }
         });
@@ -275,10 +275,10 @@ public class PopularFragment extends BasePresenterFragment<ContentListener, Popu
 
 
     private void retryIfNoNetwork() {
-        if (!NetworkUtils2.isNetworkAvailable(v_2.l())) {
+        if (!NetworkUtils2.isNetworkAvailable(FacebookSdk.getApplicationContext())) {
             if (rootView != null) {
                 showNetworkError(false);
-                onNetworkUnavailable();
+                requestConnectivity();
             }
         }
     }
@@ -377,7 +377,7 @@ public class PopularFragment extends BasePresenterFragment<ContentListener, Popu
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             handleVideoResult(list, obj);
         } else {
-            postOnUiThread(() -> onVideosLoadedMain(list, obj));
+            runOnMainThread(() -> onVideosLoadedMain(list, obj));
         }
     }
 
@@ -390,7 +390,7 @@ public class PopularFragment extends BasePresenterFragment<ContentListener, Popu
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             handleLoadError(errcode, msg, retType);
         } else {
-            postOnUiThread(() -> onErrorMain(errcode, msg, retType));
+            runOnMainThread(() -> onErrorMain(errcode, msg, retType));
         }
     }
 
@@ -403,7 +403,7 @@ public class PopularFragment extends BasePresenterFragment<ContentListener, Popu
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             removeVideos(list);
         } else {
-            postOnUiThread(() -> onRemoveVideosMain(list));
+            runOnMainThread(() -> onRemoveVideosMain(list));
         }
     }
 
@@ -591,8 +591,8 @@ public class PopularFragment extends BasePresenterFragment<ContentListener, Popu
                 float currentMoveV = (float) animation.getAnimatedValue();
                 float moveYOffset = currentMoveV - last;
 
-                if (null != mSwipeGuideView && mSwipeGuideView.isFakeDragging()) {
-                    mSwipeGuideView.fakeDragBy(moveYOffset, forward);
+                if (null != mSwipeGuideView && mSwipeGuideView.isTracking()) {
+                    mSwipeGuideView.drag(moveYOffset, forward);
                     last = currentMoveV;
                 }
             }
@@ -601,7 +601,7 @@ public class PopularFragment extends BasePresenterFragment<ContentListener, Popu
             @Override
             public void onAnimationStart(Animator animation) {
                 if (null != mSwipeGuideView) {
-                    mSwipeGuideView.beginFakeDrag();
+                    mSwipeGuideView.start();
                 }
             }
 
@@ -618,8 +618,8 @@ public class PopularFragment extends BasePresenterFragment<ContentListener, Popu
                     return;
                 }
 
-                if (mSwipeGuideView.isFakeDragging()) {
-                    mSwipeGuideView.endFakeDrag();
+                if (mSwipeGuideView.isTracking()) {
+                    mSwipeGuideView.stop();
                 }
 
                 // Each leg starts the other one: a type-0 leg starts type 1 after 165 ms, and a
@@ -695,7 +695,7 @@ public class PopularFragment extends BasePresenterFragment<ContentListener, Popu
                 videos.get(i).needDownload = true;
             }
         }
-        List<AfVideoInfo> oldVideoInfos = adapter.getVidMap();
+        Map<String, String> oldVideoInfos = adapter.getVidMap();
 
         // Videos already in the adapter are filtered out before appending.
         videos = CommonUtils.filterOutVideos(oldVideoInfos, videos);
@@ -752,7 +752,7 @@ public class PopularFragment extends BasePresenterFragment<ContentListener, Popu
             if (getUserVisibleHint()) {
                 ToastUtils2.getInstance().show(getLifecycle(), getActivity(), getString(com.talriza.chat.net.R.string.base_token_expired));
             }
-            VshowApplication.getInstance5().handleTokenExpired();
+            VshowApplication.getInstance5().onAppStart();
         } else if (errcode == -99) {
             if (getUserVisibleHint()) {
                 // mNeedTryDailog is set only by the retry tap, so the settings dialog appears only
@@ -771,11 +771,25 @@ public class PopularFragment extends BasePresenterFragment<ContentListener, Popu
         showErrorView(recyclerView, adapter, errcode, msg);
         // Both -99 and -101 count as no network.
         if (errcode == -99 || errcode == -101) {
-            onNetworkUnavailable();
+            requestConnectivity();
         }
         recyclerView.completeLoadMore();
         recyclerView.completeRefresh();
         mNeedTryDailog = false;
+    }
+
+    /**
+     * The error's view part (the toasts are shown above): the list shows its no-network or error
+     * default view for a failed request.
+     */
+    private void showErrorView(AfRecyclerView loader, HomeGridAdapter gridAdapter, int errcode, String msg) {
+        if (loader == null || gridAdapter == null) {
+            return;
+        }
+        if (errcode != 0) {
+            loader.setDefaultView(errcode == -99);
+        }
+        gridAdapter.notifyDataSetChanged();
     }
 
     private void resetTabInitState() {
@@ -789,7 +803,7 @@ public class PopularFragment extends BasePresenterFragment<ContentListener, Popu
     private void releaseGuideMasking() {
         // The masking view reference is dropped once data is present. The mask is marked shown
         // only on the shouldShowGuideMask path.
-        if (adapter != null && !adapter.isEmptyData() && guideMaskingView != null) {
+        if (adapter != null && !adapter.isEmpty() && guideMaskingView != null) {
             if (AppPreferences.getInstance().isGuideMaskShown()) {
                 guideMaskingView = null;
             } else if (AppPreferences.getInstance().shouldShowGuideMask()) {
@@ -926,7 +940,6 @@ public class PopularFragment extends BasePresenterFragment<ContentListener, Popu
         return 1;
     }
 
-    @Override
     public void onRequestFinished() {
     }
 
@@ -935,7 +948,7 @@ public class PopularFragment extends BasePresenterFragment<ContentListener, Popu
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             sendGalasInfo(galasInfo);
         } else {
-            postOnUiThread(() -> onGalasInfoMain(galasInfo));
+            runOnMainThread(() -> onGalasInfoMain(galasInfo));
         }
     }
 

@@ -128,7 +128,7 @@ import com.talriza.chat.eventbusmodel.MeChangeInfo;
 import app.comment.VideoPagerAdapter;
 import event.ActionEvent;
 import event.NoticeEvent;
-import event.StatusEvent;
+import app.data.model.StatusEvent;
 import quality.QualityState;
 import state.UiState;
 import android.os.Bundle;
@@ -173,7 +173,7 @@ import com.talriza.chat.webview.ExternalUrlWebViewClient;
 import com.talriza.chat.webview.JsCallAndroid;
 import com.talriza.chat.webview.WebViewInitializer;
 import java.lang.ref.WeakReference;
-import events.SceneEvent;
+import app.data.model.VideoLoadParams;
 import playback.PlaybackState;
 import app.dialog3.RoundedOutlineProvider;
 import android.view.LayoutInflater;
@@ -184,7 +184,6 @@ import logging.Logger2;
 import app.data.model.FeedRequest;
 import app.main.home.HomeTabFragment;
 import helper.DetailHelper;
-import tracker.VideoStayTracker;
 import status.VideoStatus;
 import permission.PermissionUtils2;
 import com.talriza.chat.collect.activity.AggregatePageActivity;
@@ -193,6 +192,7 @@ import com.talriza.chat.utils.AnimUtils;
 import app.data.model.NamedToggle;
 import app.data.model.PageResetEvent;
 import android.content.Intent;
+import com.talriza.chat.me.person.draft.VideoUploadActivity;
 import com.talriza.chat.utils.VideoUrlUtils;
 import app.base.page.PageViewConfig;
 import app.data.model.ShareInfoEvent;
@@ -351,7 +351,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
      * Tracks how long this page's video stays in view; built in onCreate. (Kept apart from
      * mediaHolder, the player's video-info listener.)
      */
-    private VideoStayTracker stayTracker;
+    private VideoIndexTask stayTracker;
     /**
      * Observers are kept as fields so each LiveData always gets the same instance. LiveData
      * ignores a repeat observe() with the same observer and owner, and the same reference can
@@ -359,10 +359,10 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
      */
     private final Observer<Integer> resumeObserver = intData -> resumeIfCurrent(intData);
     private final Observer<Integer> requestResultObserver = intData -> onRequestResult(intData);
-    private final Observer<Integer> pageSelectedObserver = intData -> onPageSelected(intData);
+    private final Observer<Integer> pageSelectedObserver = intData -> hideGuideOnPage(intData);
     private final Observer<Integer> pauseObserver = intData -> pauseIfCurrent(intData);
     private final Observer<Integer> positionSelectedObserver = intData -> onPositionSelected(intData);
-    private final Observer<Integer> seekProgressObserver = intData -> onSeekProgress(intData);
+    private final Observer<Integer> seekProgressObserver = intData -> hideOverlayForPosition(intData);
     private final Observer<VideoSlot> videoSlotObserver = info -> onVideoUpdate2(info);
     private final Observer<ObjectInfo> mvEventObserver = info -> onMvEvent(info);
     private final Observer<ObjectInfo> likeEventObserver = info -> onLikeEvent(info);
@@ -376,23 +376,23 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     private final Observer<ObjectInfo> inputEmptyObserver = info -> onInputEmpty(info);
     private final Observer<ObjectInfo> titleUpdateObserver = info -> onTitleUpdate(info);
     private final Observer<ObjectInfo> inputClearObserver = info -> onInputClear(info);
-    private final Observer<ExposureItem> exposureObserver = object -> onExposureEvent(object);
+    private final Observer<ExposureItem> exposureObserver = object -> onPlayerEvent(object);
     private final Observer<Object> likeCancelObserver = object -> onLikeCancelled(object);
     private final Observer<Boolean> followGuideObserver = aBoolean -> showFollowGuide(aBoolean);
     private final Observer<Pair<Boolean, String>> paddingObserver = pair -> onBottomPaddingChanged(pair);
     private final Observer<Boolean> followResultObserver = aBoolean -> onFollowResult(aBoolean);
     private final Observer<Boolean> followerFlagObserver = aBoolean -> setFollowerFlag(aBoolean);
     private final Observer<Boolean> likeStatusObserver = aBoolean -> updateLikeStatus(aBoolean);
-    private final Observer<ExposureItem> exposureEventObserver = object -> onExposureEvent(object);
+    private final Observer<ExposureItem> exposureEventObserver = object -> onPlayerEvent(object);
     private final Observer<String> followStateObserver = str -> updateFollowState(str);
     private final Observer<TagItem> likeChangedObserver = info -> onLikeChanged(info);
     private final Observer<TagItem> likeResultObserver = info -> onLikeResult(info);
     private final Observer<AfVideoInfo> videoInfoObserver = info -> updateVideoInfo(info);
     private final Observer<MvDetailInfo> mvDetailObserver = info -> openMvDetail(info);
-    private final Observer<RxBaseResponse> responseObserver = response -> onResponse(response);
+    private final Observer<RxBaseResponse> responseObserver = response -> handleStickerResponse(response);
     private final Observer<AfDuetInfo> duetInfoObserver = info -> applyDuetInfo(info);
     private final Observer<QualityChangeResult> qualityObserver = info -> onQualityEvent(info);
-    private final Observer<AfVideoInfo> nextVideoObserver = info -> startPlayback(info);
+    private final Observer<AfVideoInfo> nextVideoObserver = info -> startPlay(info);
     private final String logTag = VideoDetailFragment.class.getSimpleName();
     public List<HashTagInfo> hashTags = new ArrayList<>();
     private boolean isTitleExpanded = false;
@@ -528,7 +528,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                     startPulseAnimation();
                 }
             } else if (!hasGuideShown && pageState == 1 && isShowAdInfoPage()) {
-                showGuideView();
+                showAdGuidePanel();
             }
         }
 
@@ -602,7 +602,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         }
 
         private void showGuideHint() {
-            showGuideView();
+            showAdGuidePanel();
         }
     };
     /**
@@ -676,7 +676,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         descView.setVisibility(View.GONE);
         commentCountText.setVisibility(View.GONE);
         countView.setVisibility(View.GONE);
-        updateWatchButton();
+        updateLikeStatusView();
         moreView.setVisibility(View.INVISIBLE);
         divider.setVisibility(View.GONE);
         if (backgroundView != null) {
@@ -778,7 +778,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         // For status 1, the URL and duet camera type come from the matching upload in progress, if
         // there is one.
         if (videoInfo.video_status == 1) {
-            AfVideoInfo info = UploadDraftManager.INSTANCE.getUploadingVideo(videoInfo.vid);
+            AfVideoInfo info = UploadDraftManager.INSTANCE.getVideoInfo(videoInfo.vid);
             if (info != null) {
                 this.videoInfo.setUrl(info.getUrl());
                 this.videoInfo.duetCameraType = info.duetCameraType;
@@ -787,7 +787,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         // -1 means the like state is unknown, so it is asked for unless a request is already in
         // flight.
         if (this.videoInfo.like_flag == -1 && !hasRequestedLikeStatus) {
-            getPresenter().requestLikeStatus(this.videoInfo);
+            getPresenter().onVideoAction(this.videoInfo);
         }
         // Enabled shows the empty frame and liked shows the full one; any other state leaves the
         // animation as it is.
@@ -818,13 +818,13 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         }
         bindTitleView(titleView);
         // Hidden counts show an empty string instead of a number.
-        likeCountView.setText(isCountHidden() ? "" : CommonUtils.formatCount(this.videoInfo.likecount));
-        shareCountView.setText(isCountHidden() ? "" : CommonUtils.formatCount(this.videoInfo.sharecount));
-        commentCountView.setText(!isCountHidden() ? CommonUtils.formatCount(this.videoInfo.comment_count) : "");
+        likeCountView.setText(isPlaybackMuted() ? "" : CommonUtils.formatCount(this.videoInfo.likecount));
+        shareCountView.setText(isPlaybackMuted() ? "" : CommonUtils.formatCount(this.videoInfo.sharecount));
+        commentCountView.setText(!isPlaybackMuted() ? CommonUtils.formatCount(this.videoInfo.comment_count) : "");
         refreshBottomBar();
         // The recommend cache is written only when this page comes from recommend and isResumed() holds.
-        if (isFromRecommend && isResumed()) {
-            VshowApplication.recommendCache.setRecommendInfo(this.videoInfo);
+        if (isFromRecommend && isResumed() && VshowApplication.osInfo != null) {
+            VshowApplication.osInfo.setRecommendInfo(this.videoInfo);
         }
     }
 
@@ -844,22 +844,22 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
      */
     private void initViewModels() {
         if (detailViewModel == null) {
-            (detailViewModel = new ViewModelProvider(this).get(VideoDetailViewModel.class)).setPosition(position);
-            detailViewModel.getUiStateLiveData().observe(this, followResultObserver);
-            detailViewModel.getFollowLiveData().observe(this, followerFlagObserver);
-            detailViewModel.getLikeLiveData().observe(this, likeStatusObserver);
-            detailViewModel.getItemLiveData().observe(this, exposureEventObserver);
-            detailViewModel.getMessageLiveData().observe(this, followStateObserver);
-            detailViewModel.getTagLiveData().observe(this, likeChangedObserver);
-            detailViewModel.getTagUpdateLiveData().observe(this, likeResultObserver);
-            detailViewModel.getVideoInfoLiveData().observe(this, videoInfoObserver);
-            detailViewModel.getMvDetailLiveData().observe(this, mvDetailObserver);
-            detailViewModel.getResponseLiveData().observe(this, responseObserver);
-            detailViewModel.getDuetInfoLiveData().observe(this, duetInfoObserver);
+            (detailViewModel = new ViewModelProvider(this).get(VideoDetailViewModel.class)).setSourceType(position);
+            detailViewModel.getSaveStatus().observe(this, followResultObserver);
+            detailViewModel.getFollowStatus().observe(this, followerFlagObserver);
+            detailViewModel.getLikeStatus().observe(this, likeStatusObserver);
+            detailViewModel.getPendingAction().observe(this, exposureEventObserver);
+            detailViewModel.getMessage().observe(this, followStateObserver);
+            detailViewModel.getActionEvent().observe(this, likeChangedObserver);
+            detailViewModel.getAltActionEvent().observe(this, likeResultObserver);
+            detailViewModel.getVideoInfo().observe(this, videoInfoObserver);
+            detailViewModel.getMvDetail().observe(this, mvDetailObserver);
+            detailViewModel.getResponseData().observe(this, responseObserver);
+            detailViewModel.getDuetInfo().observe(this, duetInfoObserver);
         }
         if (playController == null) {
             (playController = new ViewModelProvider(this).get(PlayViewModel.class)).getPlayerStateLiveData().observe(this, qualityObserver);
-            playController.getNextVideoLiveData().observe(this, nextVideoObserver);
+            playController.getVideoInfoLiveData().observe(this, nextVideoObserver);
         }
     }
     private TextView followersView;
@@ -964,7 +964,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         RequestOptions mRequestOptions = RequestOptions.bitmapTransform(roundTrans).override(width, width);
         GlideHelper.with(guideView).load(getAvatarIcon(videoInfo)).apply(mRequestOptions).into(avatarImage);
         guideNameView.setText(resolveAuthorName(videoInfo));
-        bindText(durationView, getTitleText(videoInfo));
+        setAdAwareText(durationView, getTitleText(videoInfo));
 
         String buttonText = getAdButtonText();
         // An empty button text leaves the previously shown description in place.
@@ -983,7 +983,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
 
         VsMediaPlayer player = mediaPlayer;
         if (player != null) {
-            player.setTextureView(textureView);
+            player.resumeView(textureView);
             toggleOverlay(false);
         }
     }
@@ -1045,7 +1045,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     }
 
     private void hideAdLayout(FrameLayout layout) {
-        setLayoutVisible(layout, false);
+        setSlideLayoutVisible(layout, false);
         if (getUserVisibleHint() && isResumed() && !isHidden()) {
             showToastRes(com.talriza.chat.net.R.string.base_network_unavailable);
         }
@@ -1087,7 +1087,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                 if (!isDestroyed) {
                     // The detail request passes mode 2 for auto-hide pages and 0 otherwise. It is
                     // skipped after destroy, but isStarted is still set.
-                    getPresenter().loadDetail(videoInfo.vid, autoHideEnabled ? 2 : 0);
+                    getPresenter().showTextAt(videoInfo.vid, autoHideEnabled ? 2 : 0);
                 }
                 if (videoInfo.like_flag == -1) {
                     AppPreferences.getInstance().isLogin();
@@ -1121,7 +1121,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                 // press is still being timed, and UP, CANCEL and the long-press path all reset it
                 // to zero.
                 downTime = SystemClock.elapsedRealtime();
-                onTouchDown(v, event);
+                handleDoubleTapLike(v, event);
                 downX = event.getX();
                 downY = event.getY();
 
@@ -1219,7 +1219,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         layout.setFocusable(true);
         layout.setEnabled(true);
 
-        boolean isRtl = AndroidUtils.isRtl();
+        boolean isRtl = AndroidUtils.isRtlLayout();
         float translation = VshowApplication.getInstance().dpToPx(-205.0F);
 
         ObjectAnimator animator = ObjectAnimator.ofFloat(layout, "translationX",
@@ -1292,7 +1292,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         coverImage.setOnLongClickListener(this);
         // Both the player surface and the root view get touch listeners and are long-clickable, so
         // presses on either area are tracked.
-        textureView.setOnTouchListener((v, event) -> onPlayerTouch(v, event));
+        textureView.setOnTouchListener((v, event) -> onTextureTouch(v, event));
         textureView.setLongClickable(true);
         view.setOnTouchListener((v, event) -> onCoverTouch(v, event));
         view.setLongClickable(true);
@@ -1356,7 +1356,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             hashtagList.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
             hashtagList.setHasFixedSize(true);
             hashtagList.setAdapter(bannerView);
-            hashtagList.setCallbackListener(VideoDetailFragment::postStateEvent);
+            hashtagList.setCallbackListener(VideoDetailFragment::postHashtagTouchState);
             titleView = coverView.findViewById(com.talriza.chat.net.R.id.tv_title);
         }
 
@@ -1443,7 +1443,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             }
 
             StatisticsManager.reportVideoEvent(100066, videoInfo, "0");
-            getPresenter().likeVideo(videoInfo, position);
+            getPresenter().onLikeClicked(videoInfo, position);
             AppPreferences.getInstance().onLikeVideo();
         }
     }
@@ -1515,11 +1515,11 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                 }
                 startDuetRecord();
             } else {
-                onVideoError(item.code, item.message, item.type);
+                onVideoError(item.count, item.tag, item.type);
                 // Type 11 errors other than codes 110006 and 210099 retry when the page is
                 // destroyed or has no URL. They request quality if the network answers at once,
                 // and otherwise fall back to connectivity checks and mark the error as shown.
-                if (11 == item.type && item.code != 110006 && item.code != 210099) {
+                if (11 == item.type && item.count != 110006 && item.count != 210099) {
                     if (isDestroyed || TextUtils.isEmpty(videoInfo.getUrl())) {
                         if (NetworkUtils2.isNetworkAvailableWithTimeout(getContext(), 0L)) {
                             requestVideoQuality(videoInfo.vid);
@@ -1697,14 +1697,14 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 isDragging = false;
-                hideOverlay(layout);
+                hideSlideLayout(layout);
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
                 super.onAnimationCancel(animation);
                 isDragging = false;
-                hideOverlay(layout);
+                hideSlideLayout(layout);
             }
         });
         animator.start();
@@ -1737,7 +1737,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
      */
     private void pauseIfCurrent(int position) {
         if (this.position == position) {
-            if (getParentPage() instanceof PlayVideoListFragment) {
+            if (getParentFragment() instanceof PlayVideoListFragment) {
                 resumePlayer(false);
             }
         }
@@ -1745,7 +1745,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
 
     private void reportShareAction(String via) {
         if (dataCallback != null) {
-            dataCallback.reportShare(videoInfo, position, via, commentEdit != null ? commentEdit.getText().toString() : "");
+            dataCallback.postInputAction(videoInfo, position, via, commentEdit != null ? commentEdit.getText().toString() : "");
         }
     }
 
@@ -1796,7 +1796,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                 .setListener(new DialogListener() {
                     @Override
                     public void onConfirm() {
-                        VsAutoCleanManager.Companion.getInstance().getContentVideo().deleteVideo(videoInfo);
+                        VsAutoCleanManager.Companion.getInstance().getContentVideo().scheduleClearVideo(videoInfo);
                         if (getActivity() != null && getActivity() instanceof PlayVideoListActivity) {
                             getActivity().finish();
                         } else {
@@ -1813,7 +1813,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                     public void onCancel() {
                     }
                 }).build();
-        dialog.y4(false);
+        dialog.setCancelable(false);
         dialog.showSafely(hostActivity, "del_dialog");
     }
 
@@ -1871,7 +1871,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
 
     private void reportCommentInput() {
         if (dataCallback != null) {
-            dataCallback.reportCommentInput(videoInfo, position, commentEdit != null ? commentEdit.getText().toString() : "");
+            dataCallback.postDraftAction(videoInfo, position, commentEdit != null ? commentEdit.getText().toString() : "");
         }
     }
 
@@ -1894,7 +1894,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         if (videoInfo != null && videoInfo.adStreamInfo != null && videoInfo.adStreamInfo.isHideAvatarFollowTag()) {
             updateFollowIcon(false);
         } else {
-            refreshFollowButton(videoInfo);
+            updateFollowState(videoInfo);
             updateFollowIcon(true);
         }
     }
@@ -2042,7 +2042,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
 
     private void reportCommentClick() {
         if (dataCallback != null) {
-            dataCallback.reportCommentClick(videoInfo, position, commentEdit != null ? commentEdit.getText().toString() : "");
+            dataCallback.postTextAction(videoInfo, position, commentEdit != null ? commentEdit.getText().toString() : "");
         }
     }
 
@@ -2117,7 +2117,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         if (!show) {
             return;
         }
-        if (!isFollowable()) {
+        if (canFollowUser()) {
             return;
         }
         if (videoInfo.mUserinfo.isFollow()) { // 是否已经关注
@@ -2127,7 +2127,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         if (dialogFragment != null) {
             return;
         }
-        dialogFragment = FollowDialog.showFollowDialog(getChildManager(), getAdAvatarUrl(videoInfo), this::onFollowClick);
+        dialogFragment = FollowDialog.showFollowDialog(getChildFragmentManager(), getAdAvatarUrl(videoInfo), this::onFollowClick);
     }
 
     private void dismissDialog() {
@@ -2135,7 +2135,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             // Failures are ignored, and the reference is cleared in finally so the next call does
             // not retry a stale dialog.
             try {
-                commentDialog.n4();
+                commentDialog.dismiss();
             } catch (Exception e) {
 
             } finally {
@@ -2171,8 +2171,8 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                             com.talriza.chat.net.R.string.cancel, com.talriza.chat.net.R.string.confirm,
                             new ConfirmDialog.ConfirmCallback() {
                                 @Override
-                                public void onConfirm() {
-                                    if (getLoginIntent() != null) {
+                                public void onRight() {
+                                    if (getActivity() != null) {
                                         LoginLauncher.startLikeLoginIfOnline(loginActivity, "confirmlogin");
                                     }
                                     if (dialog.isShowing()) {
@@ -2181,7 +2181,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                                 }
 
                                 @Override
-                                public void onCancel() {
+                                public void onLeft() {
                                     if (dialog.isShowing()) {
                                         dialog.dismiss();
                                     }
@@ -2331,7 +2331,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
 
     private void onMoreAnimationEnd(View v, Animator animation) {
         if (commentListener != null) {
-            commentListener.onMoreClicked(videoInfo, position);
+            commentListener.postVideoResult(videoInfo, position);
         }
     }
 
@@ -2346,7 +2346,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             likeStatusView.setVisibility(View.GONE);
             divider.setVisibility(View.GONE);
         } else {
-            updateWatchButton();
+            updateLikeStatusView();
 
             if (videoInfo != null && videoInfo.onlineStatus == 1) {
                 headView.setBorder(com.talriza.chat.net.R.color.color_80eeeeee, 0.0F);
@@ -2388,7 +2388,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
 
         if (commentDialog != null) {
             if (getChildFragmentManager().findFragmentByTag(commentTargetId) == null) {
-                commentDialog.C4(getChildFragmentManager(), commentTargetId);
+                commentDialog.show(getChildFragmentManager(), commentTargetId);
                 showNetworkTipsPlaceholder();
             }
         }
@@ -2513,7 +2513,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                 playHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_HIDE, 5000L);
                 // The favorite icon update is posted, so it runs on a later UI pass, after the
                 // current one.
-                shareCountView.post(() -> updateFavoriteIcon());
+                shareCountView.post(() -> updateShareIcon());
             }
         }
    }
@@ -2552,22 +2552,22 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         }
 
         if (detailViewModel != null) {
-            detailViewModel.getFlagData().removeObserver(flagData);
-            detailViewModel.getFlagData2().m(flagData2);
-            detailViewModel.getCommentFlagData().removeObserver(commentFlagData);
-            detailViewModel.getShareFlagData().removeObserver(shareFlagData);
-            detailViewModel.getMessageLiveData().removeObserver(messageLiveData);
-            detailViewModel.getActionLiveData().removeObserver(actionLiveData);
-            detailViewModel.getFollowActionData().removeObserver(followActionData);
-            detailViewModel.getVideoData().removeObserver(videoData);
-            detailViewModel.getMvDetailLiveData().removeObserver(mvDetailLiveData);
-            detailViewModel.getResponseData().removeObserver(responseData);
-            detailViewModel.getDuetInfoData().removeObserver(duetInfoData);
+            detailViewModel.getSaveStatus().removeObserver(followResultObserver);
+            detailViewModel.getFollowStatus().removeObserver(followerFlagObserver);
+            detailViewModel.getLikeStatus().removeObserver(likeStatusObserver);
+            detailViewModel.getPendingAction().removeObserver(exposureEventObserver);
+            detailViewModel.getMessage().removeObserver(followStateObserver);
+            detailViewModel.getActionEvent().removeObserver(likeChangedObserver);
+            detailViewModel.getAltActionEvent().removeObserver(likeResultObserver);
+            detailViewModel.getVideoInfo().removeObserver(videoInfoObserver);
+            detailViewModel.getMvDetail().removeObserver(mvDetailObserver);
+            detailViewModel.getResponseData().removeObserver(responseObserver);
+            detailViewModel.getDuetInfo().removeObserver(duetInfoObserver);
             detailViewModel = null;
         }
         if (playController != null) {
-            playController.getAdInfoData().removeObserver(adInfoData);
-            playController.getNextVideoData().removeObserver(nextVideoData);
+            playController.getPlayerStateLiveData().removeObserver(qualityObserver);
+            playController.getVideoInfoLiveData().removeObserver(nextVideoObserver);
         }
     }
 
@@ -2589,7 +2589,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             videoInfo.mUserinfo.setFollowed();
             // The follow flag is cached under the video id, not the user id, with value 1.
             CacheManager.getInstance().setFollowFlag(videoInfo.vid, 1);
-            updateFollowButton(videoInfo);
+            updateFollowState(videoInfo);
             MeChangeInfo meChangeInfo =
                     MeChangeInfo.fromJson(json);
             meChangeInfo.setUserInfo(videoInfo.mUserinfo);
@@ -2624,10 +2624,10 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     }
 
     /**
-     * Runs only if s4() or the video is an ad, and never for monkey test users.
+     * Runs only if canReportPv() or the video is an ad, and never for monkey test users.
      */
     private void showGuide(int type) {
-        if (!s4() && !isAdVideo()) {
+        if (!canReportPv() && !isAdVideo()) {
             return;
         }
         if (MonkeyDetector.isUserMonkey()) {
@@ -2744,7 +2744,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             tipBar.setLayoutParams(lp);
             tipBar.setTip(getString(R.string.common_no_network));
             tipBar.setRightActionText(getString(R.string.vidmate_video_connection));
-            tipBar.setCloseListener(v -> hideTipBarOnClick(v));
+            tipBar.setCloseListener(v -> onTipBarClick(v));
         }
         // The bar is visible only when the network is unavailable. The event below is reported on
         // every call either way.
@@ -2758,7 +2758,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         if (tipBar.getVisibility() == View.VISIBLE) {
             tipBar.bringToFront();
             tipBar.setCloseListener(v -> {
-                hideTipBarOnAnim(v);
+                onTipBarClose(v);
             });
             tipBar.setRightActionListener(v -> onNetworkTipAction(state, v));
         } else {
@@ -3055,13 +3055,13 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     }
 
     private void refreshVideoInfo2() {
-        bindVideoInfo(videoInfo);
+        bindVideoInfo();
         updateFollowIcon(true);
     }
 
     private void onPlayEvent(ObjectInfo info) {
         // Events for other positions, or without a Boolean value, are ignored.
-        if (info != null && position == info.position && info.value instanceof Boolean) {
+        if (info != null && position == info.position && info.data instanceof Boolean) {
             onPlayClicked();
         }
     }
@@ -3114,7 +3114,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     }
 
     private void onDuetEvent(ObjectInfo info) {
-        if (info != null && position == info.position && info.value instanceof Boolean) {
+        if (info != null && position == info.position && info.data instanceof Boolean) {
             onDuetClick();
         }
     }
@@ -3164,7 +3164,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                 null, afVideoInfo.recommendId, afVideoInfo.recommendAlgorithm, "0");
         // The duet event is already reported at this point, so it is counted even when the click
         // goes no further.
-        if (getActivity() == null || !isAdded() || !updatePosition(1)) {
+        if (getActivity() == null || !isAdded() || !setPendingAction(1)) {
             return;
         }
 
@@ -3244,14 +3244,14 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     }
 
     private void onCommentEvent(ObjectInfo info) {
-        if (info != null && position == info.position && info.value instanceof Boolean) {
-            openComments();
+        if (info != null && position == info.position && info.data instanceof Boolean) {
+            reportCommentClick();
         }
     }
 
     private void startPlay(AfVideoInfo info) {
         updateVideoInfo(info);
-        if (mediaPlayer != null && videoInfo != null && isPageVisible()) {
+        if (mediaPlayer != null && videoInfo != null && canReportPv()) {
             boolean fromStart = shouldPlayFromStart();
             boolean autoPlay = false;
             // Mode 0 is used only when starting from the beginning on a first play; a replay or a
@@ -3276,18 +3276,18 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             if (videoInfo != null && !TextUtils.isEmpty(videoInfo.vid)) {
                 // 以时间戳 + vid 的 md5 作为本次播放的会话标识
                 String key = sessionKey = UseOkHttp.getStringMD5(System.currentTimeMillis() + videoInfo.vid);
-                mediaPlayer.setPlaySessionId(key);
+                mediaPlayer.setCacheKey(key);
             }
-            AppExecutors.getInstance().backgroundExecutor().submit(() -> {
+            AppExecutors.getInstance().getDefaultExecutor().submit(() -> {
                 reportPlayStart();
             });
             // The listener is created once and reused across plays, so re-registering does not
             // pile up new instances.
             if (mediaHolder == null) {
-                mediaHolder = changedInfo -> onVideoInfoChanged(changedInfo);
+                mediaHolder = changedInfo -> onVideoInfoLoaded(changedInfo);
             }
-            mediaPlayer.setVideoInfoListener(mediaHolder);
-            mediaPlayer.play(getContext(), videoInfo, playMode, autoPlay, createPlayerCallback());
+            mediaPlayer.setListener(mediaHolder);
+            mediaPlayer.loadVideoSimple(getContext(), videoInfo, playMode, autoPlay, getPageViewConfig());
             // Without autoplay the player only prepares, so the page is marked paused to match.
             if (!autoPlay) {
                 setPausedState(true);
@@ -3406,7 +3406,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                     // The old session is reported only if playback had already started, and this
                     // happens before the restart replaces it.
                     if (isPlayStarted) {
-                        AppExecutors.getInstance().backgroundExecutor().submit(() -> {
+                        AppExecutors.getInstance().getDefaultExecutor().submit(() -> {
                             reportPlayWithSession();
                         });
                     }
@@ -3432,7 +3432,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         int index = position;
         // Only the page at the given position pauses and stops its progress updates.
         if (index == id) {
-            pausePlayer();
+            resumePlayer(false);
             stopProgressUpdate();
         }
     }
@@ -3532,8 +3532,8 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
 
     private void onMvEvent(ObjectInfo info) {
         if (info != null && position == info.position) {
-            if (info.value instanceof Boolean) {
-                onMvShareClick((Boolean) info.value);
+            if (info.data instanceof Boolean) {
+                onMvShareClick((Boolean) info.data);
             }
         }
     }
@@ -3552,7 +3552,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             return;
         }
         try {
-            detailViewModel.w0();
+            detailViewModel.cancelRequest();
             PageRouter router = new PageRouter();
             // For these codes the server message is shown and the report carries sticker id 0
             // instead of the video's sticker id.
@@ -3639,7 +3639,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             // share or record source.
             isShareSticker = isNew;
             rootView.postDelayed(hideGuideTask, 1000);
-            detailViewModel.A0(patser);
+            detailViewModel.fetchDetail(patser);
         }
     }
 
@@ -3740,14 +3740,14 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 hasWebError = true;
-                slideInLayout(layout);
+                showAdLayoutAnimated(layout);
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
                 super.onAnimationCancel(animation);
                 hasWebError = true;
-                slideInLayout(layout);
+                showAdLayoutAnimated(layout);
             }
         });
         animator.start();
@@ -3766,7 +3766,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                 if ((mUserinfo.follow_flag == -1 || autoHideEnabled)
                         && !TextUtils.isEmpty(mUserinfo.userid)
                         && !isFollowPending) {
-                    getPresenter().x0(videoInfo.mUserinfo.userid);
+                    getPresenter().notifyText(videoInfo.mUserinfo.userid);
                     isFollowPending = true;
                     return;
                 }
@@ -3978,22 +3978,22 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             if (qualityInfo == null) {
                 mode = 4096;
             } else {
-                mode = qualityInfo.getMode();
+                mode = qualityInfo.getSourceType();
             }
             // Only "switch_quality" keeps a start position: 4098 resumes at the shared playback
             // position, 4097 starts at 0, and other modes leave the player's mode as it was. Every
             // other reason starts fresh with mode "0" and value 0.
             if ("switch_quality".equals(reason)) {
                 if (mode == 4098) {
-                    mediaPlayer.setPlayMode("1");
-                    mediaPlayer.setPlayModeValue(PlaybackState.getInstance().getPosition());
+                    mediaPlayer.setSourceTag("1");
+                    mediaPlayer.setStartPosition(PlaybackState.getInstance().getPosition());
                 } else if (mode == 4097) {
-                    mediaPlayer.setPlayMode("1");
-                    mediaPlayer.setPlayModeValue(0L);
+                    mediaPlayer.setSourceTag("1");
+                    mediaPlayer.setStartPosition(0L);
                 }
             } else {
-                mediaPlayer.setPlayModeValue(0L);
-                mediaPlayer.setPlayMode("0");
+                mediaPlayer.setStartPosition(0L);
+                mediaPlayer.setSourceTag("0");
             }
             // A value of 0 means no buffering start has been recorded. Any positive value sends
             // every reason, including "switch_quality", down the restart path below.
@@ -4004,33 +4004,33 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                     // and its value change. The value is the time since the last recorded event:
                     // lastEventTime 10000 and now 12500 give 2500, and -1 when no event was
                     // recorded.
-                    mediaPlayer.setPlayMode("4");
+                    mediaPlayer.setSourceTag("4");
                     long lastTime = lastEventTime.get();
                     if (lastTime > 0L) {
-                        mediaPlayer.setPlayModeValue(SystemClock.elapsedRealtime() - lastTime);
+                        mediaPlayer.setStartPosition(SystemClock.elapsedRealtime() - lastTime);
                     } else {
-                        mediaPlayer.setPlayModeValue(-1L);
+                        mediaPlayer.setStartPosition(-1L);
                     }
                 }
             } else {
                 // When buffering was recorded, the mode is "2" before the play call and "3" after
                 // it, so this order must stay around the play call.
                 if (bufferStart > 0L) {
-                    mediaPlayer.setPlayMode("2");
+                    mediaPlayer.setSourceTag("2");
                 }
                 // The old playback is reset or released before the new play call starts. The
                 // reused path resets and keeps the player; the other path releases it first.
                 if (reusePlayer) {
-                    mediaPlayer.resetPlayer();
-                    mediaPlayer.playReused(getContext(), textureView, playerListener, videoListener,
+                    mediaPlayer.reset(getContext());
+                    mediaPlayer.bindVideoDeferred(getContext(), textureView, playerListener, videoListener,
                             videoInfo.vid, buildPlayUrls(videoInfo), reason, true);
                 } else {
-                    mediaPlayer.releasePlayer(getContext(), false);
-                    mediaPlayer.play(getContext(), textureView, playerListener, videoListener,
+                    mediaPlayer.releasePlayer();
+                    mediaPlayer.bindVideoDeferred(getContext(), textureView, playerListener, videoListener,
                             videoInfo.vid, buildPlayUrls(videoInfo), reason, true);
                 }
                 if (bufferStart > 0L) {
-                    mediaPlayer.setPlayMode("3");
+                    mediaPlayer.setSourceTag("3");
                 }
             }
             // These run for every reason, including the quality switch that did not restart the
@@ -4069,10 +4069,10 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
 
     private void postSceneEvent(int action) {
         if (videoInfo != null && !TextUtils.isEmpty(videoInfo.vid) && autoHideEnabled && isAdded()) {
-            // Action 1 goes on only if onCreateDialog() passes, and then marks the ad as playing even if the
+            // Action 1 goes on only if isVisibleAndInit() passes, and then marks the ad as playing even if the
             // scene type below posts nothing.
             if (action == 1) {
-                if (!onCreateDialog()) {
+                if (!isVisibleAndInit()) {
                     return;
                 }
                 isAdPlaying = true;
@@ -4082,11 +4082,11 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             // lifts the bottom padding for action 1: 28 normally, 12 in compact layout.
             if (sceneType != 4) {
                 if (sceneType == 5) {
-                    SceneEvent event = new SceneEvent(action, 2, "", 3, videoInfo);
+                    VideoLoadParams event = new VideoLoadParams(action, 2, "", 3, videoInfo);
                     EventBus.getDefault().post(event);
                 }
             } else {
-                SceneEvent event = new SceneEvent(action, 2, videoInfo.getCharletImage(), 2, videoInfo);
+                VideoLoadParams event = new VideoLoadParams(action, 2, videoInfo.getCharletImage(), 2, videoInfo);
                 EventBus.getDefault().post(event);
                 if (bottomPaddingView != null && action == 1) {
                     bottomPaddingView.setPadding(0, 0, 0, SizeUtils.dp2px(!isCompactLayout ? 28.0F : 12.0F));
@@ -4201,7 +4201,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     }
 
     private void reportVideoView() {
-        if (!s4()) {
+        if (!canReportPv()) {
             return;
         }
 
@@ -4267,7 +4267,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         webContainer.setClipToOutline(true);
         webView = view.findViewById(2131361932);
         View errorView = view.findViewById(2131361918);
-        errorView.setOnClickListener(this::onPlayerClick);
+        errorView.setOnClickListener(this::onWebContainerClick);
 
         WebViewInitializer.setup(webView);
         webView.addJavascriptInterface(new JsCallAndroid(getContext(), webView,
@@ -4280,7 +4280,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                 // Content is shown only at full progress.
                 int p = view.getProgress();
                 if (p == 100) {
-                    showWebContent(webContainer);
+                    showAdLayoutAnimated(webContainer);
                 }
             }
 
@@ -4294,7 +4294,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                 // Nothing happens once hasWebError is set.
                 if (((description != null && description.startsWith("net::ERR_")) || isNetError)
                         && !hasWebError) {
-                    showAdLayout(webContainer);
+                    animateBottomPadding(webContainer);
                 }
             }
 
@@ -4306,7 +4306,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                         && (request.isForMainFrame() ||
                         TextUtils.equals(webView.getUrl(), request.getUrl().toString()))
                         && !hasWebError) {
-                    showAdLayout(webContainer);
+                    animateBottomPadding(webContainer);
                 }
             }
         });
@@ -4314,7 +4314,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     }
 
     private void reportPlayWithSession() {
-        if (!s4()) {
+        if (!canReportPv()) {
             return;
         }
 
@@ -4472,7 +4472,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                     likeAnimationView.setProgress(1F);
                 }
 
-                updateWatchButton();
+                updateLikeStatusView();
                 bindTitle(titleView);
                 refreshActionViews();
 
@@ -4555,7 +4555,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         }
         int layoutWidth;
         int layoutHeight;
-        if (AndroidUtils.isTallScreen(getActivity()) && AndroidUtils.isPortraitVideo(videoWidth, videoHeight)) {
+        if (AndroidUtils.isNarrowScreen(getActivity()) && AndroidUtils.isNarrowRatio(videoWidth, videoHeight)) {
             float width = videoWidth;
             float scale = width / AndroidUtils.getScreenWidth(getActivity());
             float height = videoHeight;
@@ -4597,7 +4597,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         // Only the page whose position matches the event applies the change.
         if (position != objectInfo.position) return;
         // A zero count is treated as one share. A count of 3 adds 3.
-        int updateCount = objectInfo.count == 0 ? 1 : objectInfo.count;
+        int updateCount = objectInfo.shareCount == 0 ? 1 : objectInfo.shareCount;
         videoInfo.sharecount += updateCount;
         // The cache is updated before the secret-video check, so the new count is stored even when
         // it is not displayed.
@@ -4628,8 +4628,8 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         }
         // The tracker is built after setVideoInfo so it sees the argument video. That video is
         // null when there are no arguments.
-        stayTracker = new VideoStayTracker(videoInfo);
-        stayTracker.init();
+        stayTracker = new VideoIndexTask(videoInfo);
+        stayTracker.runAsync();
         if (getActivity() instanceof PlayVideoListActivity) {
             playingView = ((PlayVideoListActivity) getActivity()).getMediaPlayer();
             // This decides in onDestroy whether the player is released or only unbound.
@@ -4665,7 +4665,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         rootView = inflater.inflate(2131559169, group, false);
         playHandler = new DelayHandler(this);
         initViews(rootView);
-        initData(bundle);
+        loadVideoData(bundle);
         return rootView;
     }
 
@@ -4697,7 +4697,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             // An owned player is released. A shared player is only unbound, and only while it is
             // still bound to this page's texture view, so another page's playback is left alone.
             if (!hasSharedPlayer) {
-                playingView.release(getContext());
+                playingView.destroy(getContext());
             } else if (playingView.getTextureView() == textureView) {
                 playingView.unbind(getContext(), false);
                 Logger2.instance.info(logTag, "VideoDetail onDestroy with mVsMediaPlayer unbind");
@@ -4777,20 +4777,20 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         if (position != objectInfo.position) return;
         shareCountView.setEnabled(true);
         showToastRes(R.string.delete_finished);
-        AfVideoInfo objectInfo1 = CacheManager.getInstance().getVideo(objectInfo.videoId);
+        AfVideoInfo objectInfo1 = CacheManager.getInstance().getVideo(objectInfo.vid);
         // If the video is not cached, a stub holding only the id is passed on, so the events below
         // still carry it.
         if (objectInfo1 == null) {
             objectInfo1 = new AfVideoInfo();
-            objectInfo1.vid = objectInfo.videoId;
+            objectInfo1.vid = objectInfo.vid;
         }
-        CacheManager.getInstance().removeVideo(objectInfo.videoId);
+        CacheManager.getInstance().removeVideo(objectInfo.vid);
         // keepPlaying is static, so clearing it affects every page.
         keepPlaying = false;
         preparePlayer(objectInfo1);
         FeedRequest feedRequest = new FeedRequest("", 5, objectInfo1);
         EventBus.getDefault().post(feedRequest);
-        VsAutoCleanManager.companion.getInstance().getCleanHelper().onVideoDeleted(objectInfo1);
+        VsAutoCleanManager.Companion.getInstance().getContentVideo().scheduleClearVideo(objectInfo1);
 
         MeChangeInfo info = MeChangeInfo.createSilentUpload();
         EventBus.getDefault().post(info);
@@ -4836,7 +4836,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         if (closeView == null) return;
 
         isLikeInProgress = true;
-        closeView.setOnTouchListener((v, event) -> onTouchGuide(v, event));
+        closeView.setOnTouchListener((v, event) -> onSlideTouch(v, event));
         // The guide hides itself after 6.5 seconds.
         closeView.postDelayed(() -> onDelayedHide(), 6500L);
     }
@@ -4888,7 +4888,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                 // Before creation is done only the flag is set, and handleVideoVisible is not
                 // called here.
                 if (isCreateDone) {
-                    handleVideoVisible("Create");
+                    playVideo("Create");
                 } else {
                     isHandlingTouch = true;
                 }
@@ -4957,13 +4957,13 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             }
         } else if (errorCode == 220003) {
             TagItem information = new TagItem();
-            information.code = 10;
+            information.count = 10;
             onLikeResult(information);
             showToastRes(R.string.cannot_like_self);
 
         } else if (errorCode == 220004) {
             TagItem information = new TagItem();
-            information.code = 10;
+            information.count = 10;
             onLikeChanged(information);
             showToastRes(R.string.cannot_unlike_self);
 
@@ -5069,7 +5069,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             lastFragment = commentHelper.getCurrentFragment();
             if ((lastFragment instanceof PlayVideoListFragment)) {
                 isFragmentVisible =
-                    ((PlayVideoListFragment) lastFragment).isCurrentPage();
+                    ((PlayVideoListFragment) lastFragment).isPageVisible();
             }
         }
         // The parent fragment is consulted only when the helper is null or has no current
@@ -5078,7 +5078,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             if (getParentFragment() instanceof PlayVideoListFragment) {
                 final PlayVideoListFragment playFragment =
                     (PlayVideoListFragment) getParentFragment();
-                isFragmentVisible = playFragment.isCurrentPage();
+                isFragmentVisible = playFragment.isPageVisible();
             }
         }
         // The hint passed to super is the caller's flag ANDed with whether the enclosing page is
@@ -5086,16 +5086,16 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         // pager marks it visible.
         super.setUserVisibleHint(isVisibleToUser & isFragmentVisible);
         if (isVisibleToUser && isFragmentVisible) {
-            if (isCreateDone && isPageVisible()) {
+            if (isCreateDone && canReportPv()) {
                 resetPlaybackState();
                 // With a guide shown and info marked loaded, playback is paused instead of
                 // started, and the flag is cleared so the next visible call reaches
                 // handleVideoVisible.
                 if (mediaPlayer != null && isGuideShown && hasLoadedInfo) {
-                    pausePlayer();
+                    resumePlayer(false);
                     hasLoadedInfo = false;
                 } else {
-                    handleVideoVisible("setUserVisibleHint");
+                    playVideo("setUserVisibleHint");
                 }
             } else {
                 // Before creation completes or while the page is not visible, only this flag
@@ -5121,7 +5121,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         } else {
             isHandlingTouch = false;
             if (videoActionViewModel != null) {
-                videoActionViewModel.postActionB(videoInfo, position);
+                videoActionViewModel.postVideoAction(videoInfo, position);
             }
             hasLoadedInfo = false;
             // There are three hide paths: no guide shown means a full reset of the player; a
@@ -5187,8 +5187,8 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
      * old object are carried over.
      */
     public void updateVideoInfo(AfVideoInfo info) {
-        VsAutoCleanManager.companion.getInstance()
-                .getContentVideo().removeVideo(info);
+        VsAutoCleanManager.Companion.getInstance()
+                .getContentVideo().scheduleClearVideo(info);
         if (videoInfo != null) {
             if (videoInfo.mUserinfo == null
                     || TextUtils.isEmpty(videoInfo.mUserinfo.userid)) {
@@ -5304,7 +5304,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             if (!videoInfo.mUserinfo.isFollow()) {
                 videoInfo.mUserinfo.setFollowed();
                 CacheManager.getInstance().setFollowFlag(videoInfo.vid, 1);
-                refreshFollowState(videoInfo);
+                updateFollowState(videoInfo);
 
                 if (dialogFragment != null) {
                     dialogFragment.dismissAllowingStateLoss();
@@ -5318,7 +5318,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                     0);
             }
         }
-        refreshFollowState(videoInfo);
+        updateFollowState(videoInfo);
     }
 
     /**
@@ -5332,8 +5332,8 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             return;
         }
         final AfVideoInfo updateVideoInfo =
-            message.payload instanceof AfVideoInfo
-                ? (AfVideoInfo) message.payload : null;
+            message.data instanceof AfVideoInfo
+                ? (AfVideoInfo) message.data : null;
         if (updateVideoInfo == null) {
             return;
         }
@@ -5440,7 +5440,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             CacheManager.getInstance().setFollowFlag(videoInfo.vid, 0);
         }
 
-        refreshFollowState(videoInfo);
+        updateFollowState(videoInfo);
     }
 
 
@@ -5499,7 +5499,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                 hasReportedPlayEvent = false;
                 // replayAd runs on the background executor after loadVideo has been called on the
                 // calling thread.
-                AppExecutors.getInstance().getBackgroundExecutor()
+                AppExecutors.getInstance().getDefaultExecutor()
                         .submit(() -> replayAd());
                 break;
             case 2131362098:
@@ -5620,7 +5620,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
 
             case R.id.overlay_share:
                 if (videoInfo.mv_detail != null) {
-                    if (updatePosition(3)) {
+                    if (setPendingAction(3)) {
                         loadMvDetail();
                     }
                 }
@@ -5893,7 +5893,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
 
     public void onEventMainThread(ShareInfoEvent event) {
         // A count of 0 is treated as one share, so 0 adds 1 and 4 adds 4.
-        videoInfo.sharecount += event.count == 0 ? 1 : event.count;
+        videoInfo.sharecount += event.shareCount == 0 ? 1 : event.shareCount;
         CacheManager.getInstance().updateVideoCounts(videoInfo.vid,videoInfo.viewcount,videoInfo.likecount,videoInfo.sharecount,videoInfo.comment_count);
         // videoInfo is used above this check, so it must already be non-null. For secret videos
         // the count is still updated and cached; only the text is left unchanged.
@@ -5960,7 +5960,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                 videoInfo.relationTag = 0;
             }
         }
-        refreshFollowState(videoInfo);
+        updateFollowState(videoInfo);
     }
 
     public void onEventMainThread(EmptyCatalog ev) {
@@ -6031,6 +6031,82 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     private void updateTitleText() {
     }
 
+    /**
+     * The page's views are bound (onCreateView ran) and the fragment is attached.
+     */
+    private boolean isViewReady() {
+        return rootView != null && isAdded();
+    }
+
+    private void hideLoadingView() {
+        if (loadingView != null) {
+            loadingView.cancelAnimation();
+            loadingView.setVisibility(View.GONE);
+        }
+    }
+
+    private void releaseLoadingView() {
+        if (loadingView != null) {
+            loadingView.cancelAnimation();
+            loadingView = null;
+        }
+    }
+
+    /**
+     * Drops the 30% progress message that startProgressTimer queued.
+     */
+    private void stopProgressUpdate() {
+        if (playHandler != null) {
+            playHandler.removeMessages(100005);
+        }
+    }
+
+    /**
+     * A duet with neither activity id nor title records with no hashtag.
+     */
+    private void clearHashTagInfo() {
+        hashTags = new ArrayList<>();
+    }
+
+    private void setPausedState(boolean paused) {
+        isPlaybackPaused = paused;
+    }
+
+    /**
+     * The page shows again: the paused mark set when it was hidden is cleared before playback.
+     */
+    private void resetPlaybackState() {
+        isPlaybackPaused = false;
+    }
+
+    /**
+     * The draft box: the upload/draft list, for a logged-in user (as BaseUploadActivity.openDraftList).
+     */
+    private void openDraftList() {
+        if (AppPreferences.getInstance().isLoggedIn() && getActivity() != null) {
+            startActivity(new Intent(getActivity(), VideoUploadActivity.class));
+        }
+    }
+
+    private void stopScaleAnimation() {
+        if (scaleAnimation != null) {
+            scaleAnimation.cancel();
+        }
+    }
+
+    private void stopLikeAnimation() {
+        if (likeAnimationView != null) {
+            likeAnimationView.cancelAnimation();
+        }
+    }
+
+    /**
+     * The name of the challenge (invest) the video joined, or null.
+     */
+    private String getInvestName(AfVideoInfo info) {
+        return info == null ? null : info.invest_title;
+    }
+
     private boolean isPresetTypeThree() {
         return videoInfo != null && 3 == videoInfo.presetType;
     }
@@ -6048,11 +6124,11 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     }
 
     private void onWebContainerClick(View view) {
-        setWebContainerVisible(webContainer, true);
+        setSlideLayoutVisible(webContainer, true);
     }
 
     private boolean onTextureTouch(View view, MotionEvent event) {
-        return onVideoTouch(view, event);
+        return onContentTouch(view, event);
     }
 
     /**
@@ -6070,7 +6146,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     }
 
     private boolean onCoverTouch(View view, MotionEvent event) {
-        return onVideoTouch(view, event);
+        return onContentTouch(view, event);
     }
 
     /**
@@ -6081,7 +6157,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     }
 
     private void onFollowAnimationEnd(View view, Animator animator) {
-        refreshFollowState(videoInfo);
+        updateFollowState(videoInfo);
     }
 
     private void showDoubleClickGuide() {
@@ -6246,14 +6322,14 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                     }
 
                     // Reached only when getUserVisibleHint() returns true.
-                    fragment.checkSceneState();
+                    fragment.checkPlayProgress();
                 }break;
 
                 case MSG_WHAT_SENCE_STATE:
                     fragment = fragmentRef == null ? null : fragmentRef.get();
                     final VideoDetailFragment fragment_ = fragment;
                     if(fragment_ != null) {
-                        fragment_.checkSceneState();
+                        fragment_.checkPlayProgress();
                     }
                     break;
                 case MSG_WHAT_CHANGE_STATE:

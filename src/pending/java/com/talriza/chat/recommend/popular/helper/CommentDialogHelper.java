@@ -65,7 +65,7 @@ import com.talriza.chat.ui.customview.AfHeadView;
 import com.talriza.chat.ui.customview.KeyboardHeightObserver;
 import com.talriza.chat.ui.customview.afrecyclerview.AfRecyclerView;
 import com.talriza.chat.utils.AppPreferences;
-import com.talriza.chat.utils.ClickAnimUtils;
+import com.talriza.chat.utils.AnimUtils;
 import com.talriza.chat.utils.CommonUtils;
 import com.talriza.chat.utils.TimeDisplayUtils;
 
@@ -169,19 +169,19 @@ public class CommentDialogHelper
         // These observers follow the fragment's lifecycle, not the helper's, so they stay active
         // while the sheet is closed.
         presenter.getLiveCommentList().observe(fragment, this::onCommentsLoaded);
-        presenter.getLiveCommentCount().observe(fragment, this::onCommentCountChanged);
+        presenter.getLiveChangedValue().observe(fragment, this::onCommentCountChanged);
         presenter.getLiveComment().observe(fragment, this::onCommentAdded);
         presenter.getLiveReportWarn().observe(fragment, this::showFlagToast);
         presenter.getLiveDeletedCommentId().observe(fragment, this::onCommentPosted);
-        actionViewModel.getShowCommentData().observe(fragment, this::onShowCommentEvent);
-        actionViewModel.getVideoRemovedData().observe(fragment, this::onVideoRemoved);
-        actionViewModel.getErrorData().observe(fragment, this::onNetworkStateChange);
-        actionViewModel.getReplyData().observe(fragment, this::onReplyEvent);
-        actionViewModel.getSubmitData().observe(fragment, this::onSubmitEvent);
+        actionViewModel.getTextState().observe(fragment, this::onShowCommentEvent);
+        actionViewModel.getVideoState().observe(fragment, this::onVideoRemoved);
+        actionViewModel.getErrorState().observe(fragment, this::onNetworkStateChange);
+        actionViewModel.getDraftState().observe(fragment, this::onReplyEvent);
+        actionViewModel.getInputState().observe(fragment, this::onSubmitEvent);
         actionViewModel.getLoopRetryData().observe(fragment, this::onLoopRetry);
     }
 
-    private void dismissBottomSheet() {
+    public void dismissBottomSheet() {
         if (isSheetShowing()) {
             commentDialog.dismiss();
         }
@@ -711,7 +711,7 @@ public class CommentDialogHelper
     }
 
     private void onEmptyTipClick(View v) {
-        StatisticsManager.onEvent(100081);
+        StatisticsManager.reportEvent(100081);
         // With no network, retry opens the settings. Otherwise it reloads.
         if (TextUtils.equals(NetworkTypeUtils.getNetworkType(getContext()), "none")) {
             CommonUtils.openSettings(getContext());
@@ -1389,7 +1389,7 @@ public class CommentDialogHelper
                 // set cursor to end
                 replyEdit.setSelection(tmp.length());
             } catch (Exception ex) {
-                LogUtils.logException(ex);
+                LogUtils.reportThrowable(ex);
             }
         }
 
@@ -1482,12 +1482,12 @@ public class CommentDialogHelper
                 if (context != null && !context.isFinishing()) {
                     AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder();
                     AlertDialogBuilder.Builder alertDialog = builder.setTitle(txt)
-                            .setLeftText(context.getString(com.talriza.chat.net.R.string.cancel))
-                            .setRightText(context.getString(com.talriza.chat.net.R.string._ok))
-                            .setRightBackground(com.talriza.chat.net.R.drawable.libui_sub_btn2_selector)
-                            .setRightTextColor(ContextCompat.getColor(getContext(), com.talriza.chat.net.R.color.libui_sub_btn2_text_color_selector))
-                            .setCallback(new PinConfirmListener(this,pin,isPin));
-                    alertDialog.build().show(context, "delete_dialog");
+                            .setNegativeText(context.getString(com.talriza.chat.net.R.string.cancel))
+                            .setPositiveText(context.getString(com.talriza.chat.net.R.string._ok))
+                            .setPositiveBackground(com.talriza.chat.net.R.drawable.libui_sub_btn2_selector)
+                            .setPositiveTextColor(ContextCompat.getColor(getContext(), com.talriza.chat.net.R.color.libui_sub_btn2_text_color_selector))
+                            .setListener(new PinConfirmListener(this,pin,isPin));
+                    alertDialog.build().showSafely(context, "delete_dialog");
                 }
             }
         } else {
@@ -1572,7 +1572,7 @@ public class CommentDialogHelper
     }
 
     @Override
-    public void onCommentLongClick(View view, String replyToUserId, String replyToName, String replyToUserIcon, AfCommentInfo commentInfo, String copyTxt, boolean isSource, boolean isPinned) {
+    public void onCommentLongPress(View view, String replyToUserId, String replyToName, String replyToUserIcon, AfCommentInfo commentInfo, String copyTxt, boolean isSource, boolean isPinned) {
         // The long-pressed comment's details stay stored for the menu actions until an action or
         // cancel clears them.
         this.replyToUserId = replyToUserId;
@@ -1656,7 +1656,7 @@ public class CommentDialogHelper
     }
 
     @Override
-    public void onLikeClick(boolean liked, String commentInfo) {
+    public void onLikeChanged(boolean liked, String commentInfo) {
         if (AppPreferences.getInstance().isLoggedIn()) {
             // liked sends 1, otherwise 2.
             presenter.reportProgress(commentInfo, liked ? 1 : 2);
@@ -1711,7 +1711,7 @@ public class CommentDialogHelper
             case R.string.base_video_comment_detail_report: {
                 // call interface
                 clearReplyTarget();
-                presenter.reportFeedback(videoInfo.vid,1);
+                presenter.reportVideoAbuse(videoInfo.vid,1);
                 break;
             }
             case R.string.clear_all:{
@@ -1757,11 +1757,11 @@ public class CommentDialogHelper
                         if (context != null && !context.isFinishing()) {
                             AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder();
                             AlertDialogBuilder.Builder alertDialog = builder.setTitle(context.getString(R.string.base_comment_remove_confirm_prompt))
-                                    .setLeftText(context.getString(R.string.yes))
-                                    .setRightText(context.getString(com.talriza.chat.net.R.string.no))
-                                    .setRightBackground(com.talriza.chat.net.R.drawable.libui_sub_btn2_selector)
-                                    .setRightTextColor(ContextCompat.getColor(getContext(), com.talriza.chat.net.R.color.libui_sub_btn2_text_color_selector))
-                                    .setCallback(new DialogListener() {
+                                    .setNegativeText(context.getString(R.string.yes))
+                                    .setPositiveText(context.getString(com.talriza.chat.net.R.string.no))
+                                    .setPositiveBackground(com.talriza.chat.net.R.drawable.libui_sub_btn2_selector)
+                                    .setPositiveTextColor(ContextCompat.getColor(getContext(), com.talriza.chat.net.R.color.libui_sub_btn2_text_color_selector))
+                                    .setListener(new DialogListener() {
                                         @Override
                                         public void onLeftClick() {
                                             // Here the left ("yes") button confirms. The target is
@@ -1781,7 +1781,7 @@ public class CommentDialogHelper
                                         }
                                     });
 
-                            alertDialog.build().show(context, "delete_dialog");
+                            alertDialog.build().showSafely(context, "delete_dialog");
                         }
                     }
                 }
@@ -1808,7 +1808,7 @@ public class CommentDialogHelper
         switch (v.getId()) {
             case com.talriza.chat.net.R.id.iv_close:
                 // Close and back act only after the click animation ends.
-                ClickAnimUtils.animateClick(v, this::onCloseAnimEnd);
+                AnimUtils.animateClick(v, this::onCloseAnimEnd);
                 break;
             case R.id.bottom_comment_wrapper:
             case R.id.edit_input:
@@ -1819,7 +1819,7 @@ public class CommentDialogHelper
                 submitComment();
                 break;
             case R.id.iv_back:
-                ClickAnimUtils.animateClick(v, this::onBackAnimEnd);
+                AnimUtils.animateClick(v, this::onBackAnimEnd);
                 break;
             default:
                 break;
@@ -1849,17 +1849,17 @@ public class CommentDialogHelper
 
     // comment operation callback
     @Override
-    public void onSubReplyClick(CommentAdapter2.CommentViewHolder holder, String userId, String userName, String userIcon, AfCommentInfo commentInfo) {
+    public void onItemClick(CommentAdapter2.CommentViewHolder holder, String userId, String userName, String userIcon, AfCommentInfo commentInfo) {
         setReplyTarget(userId, userName, userIcon, commentInfo);
     }
 
     @Override
-    public void onReplyItemClick(View view, String userId, String userName, String userIcon, AfCommentInfo commentInfo, int position) {
+    public void onCommentClick(View view, String userId, String userName, String userIcon, AfCommentInfo commentInfo, int position) {
         setReplyTarget(userId, userName, userIcon, commentInfo);
     }
 
     @Override
-    public void onShowReplies(CommentAdapter.CommentViewHolder holder, AfCommentInfo commentInfo) {
+    public void onMoreRepliesClick(CommentAdapter.CommentViewHolder holder, AfCommentInfo commentInfo) {
         if (commentInfo != null) {
             showReplyPanel(commentInfo);
         }

@@ -14,7 +14,7 @@ private const val KEY_STICKERS_GUIDE_430 = "stickers_guide_4.3.0"
  * The constructor is private, so callers obtain the shared instance through getInstance().
  */
 open class NewFeaturePreferenceUtils private constructor() {
-    private val context: Context = VshowApplication.getVshowApplication()
+    private val context: Context = VshowApplication.getInstance()
     private var initialized = false
     companion object {
         /**

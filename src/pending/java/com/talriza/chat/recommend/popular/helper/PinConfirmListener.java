@@ -31,7 +31,7 @@ import com.tn.lib.widget.dialog.DialogListener;
                 "\"comment_id\": \"" + helper.replyTarget.comment_id + "\"," +
                 "\"pin\": " + pinValue +
                 "}";
-        service.pinComment(HostUrls.Companion.getApiUrl(), JsonRequestBodies.instance.create(body))
+        service.pinComment(HostUrls.Companion.getApiUrl(), JsonRequestBodies.INSTANCE.create(body))
                 .compose(RxSchedulers.INSTANCE.ioToMain())
                 .subscribe(new PinResultObserver(PinConfirmListener.this));
     }

@@ -106,7 +106,7 @@ import com.talriza.chat.utils.VideoFileUtils;
 import com.talriza.chat.utils.VideoUrlUtils;
 import com.talriza.chat.widget.MarqueeTextView2;
 
-import progress.DownloadProgressDialog;
+import dialog.DownloadProgressDialog;
 
 import chat.im.share.PhotoShareInfo;
 import chat.im.share.VideoShareInfo;
@@ -223,17 +223,17 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
 
         // Share responses, dismiss requests, MV details, pin results and permission requests and
         // results all arrive through these listeners.
-        this.shareViewModel.getLiveDuetState().h(fragment,
+        this.shareViewModel.getLiveDuetState().observe(fragment,
                 shareInfo -> shareByType(shareInfo));
-        this.shareViewModel.getLiveBoolN().h(fragment,
+        this.shareViewModel.getLiveLoadFinished().observe(fragment,
                 flag -> dismissIfTrue(flag));
-        dialogViewModel.getMvDetail().h(fragment,
+        dialogViewModel.getMvDetail().observe(fragment,
                 this::openMvDetail);
-        dialogViewModel.getCountData().h(fragment,
+        dialogViewModel.getCountData().observe(fragment,
                 pinResult -> onPinResult(pinResult));
-        this.permissionManager.getResultState().h(fragment,
+        this.permissionManager.getResultState().observe(fragment,
                 batch -> onPermissionResult(batch));
-        this.permissionManager.getRequestState().h(fragment,
+        this.permissionManager.getRequestState().observe(fragment,
                 batch -> requestBatchPermissions(batch));
     }
 
@@ -274,7 +274,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
             Bundle args = new Bundle();
             args.putString("video_cover_url", video.img_url);
             downloadDialog.setArguments(args);
-            downloadDialog.y4(false);
+            downloadDialog.setCancelable(false);
             downloadDialog.show(getFragmentManager(), "DownloadProgressDialog");
         }
 
@@ -368,8 +368,8 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
      */
     private boolean cancelDownloadDialog() {
         if (downloadDialog != null) {
-            boolean isShowing = downloadDialog.isShowing();
-            downloadDialog.setDismissed(true);
+            boolean isShowing = downloadDialog.isAdded();
+            downloadDialog.dismissDialog(true);
             downloadDialog = null;
             return isShowing;
         }
@@ -597,7 +597,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
                     .build();
             ShareLinkContent content = new ShareLinkContent.Builder()
                     .setShareHashtag(shareHashTag)
-                    .p(getShareAuthor(info))
+                    .setQuote(getShareAuthor(info))
                     .setContentUrl(Uri.parse(url))
                     .build();
             ShareDialog shareDialog = new ShareDialog(fragment);
@@ -642,9 +642,9 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
                             args.putString("video_cover_url", info.img_url);
                         }
                         downloadDialog.setArguments(args);
-                        downloadDialog.setDownloadTask(task);
+                        downloadDialog.setTask(task);
                         downloadDialog.show(getFragmentManager(), "DownloadProgressDialog");
-                        downloadDialog.setMessage(getActivity().getResources().
+                        downloadDialog.setProgressText(getActivity().getResources().
                                 getString(R.string.tip_generating_video));
                     }
 
@@ -753,7 +753,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
                 callback.onComposeStart(output);
                 // Cancelling the progress dialog stops the transcoder through the static
                 // Transcoder.cancel(). The progress value is ignored.
-                downloadDialog.setOnCancelListener(progress -> cancelTranscode(progress));
+                downloadDialog.setOnStatusListener(progress -> cancelTranscode(progress));
                 
                 // caching selects composeFeed over compose.
                 if (caching) {
@@ -782,15 +782,15 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
                 requestCode = 11004;
             }
 
-            shareResult = ShareIntentHelper.shareImageForResult(
+            shareResult = ShareIntentHelper.shareToInstagram(
                     activity, "", ShareVideoMentor.getInstance().toJpgFile(sourceFile.getAbsoluteFile()), requestCode);
         } else if (TextUtils.equals(targetPackage, "com.whatsapp")) {
 
-            shareResult = ShareIntentHelper.shareFile(activity, "", sourceFile, targetPackage, targetClass);
+            shareResult = ShareIntentHelper.shareToApp(activity, "", sourceFile, targetPackage, targetClass);
         } else if (TextUtils.equals(targetPackage, "com.talpa.share")) {
-            shareResult = ShareIntentHelper.shareFile(activity, "", sourceFile, targetPackage, targetClass);
+            shareResult = ShareIntentHelper.shareToApp(activity, "", sourceFile, targetPackage, targetClass);
         } else if (TextUtils.equals(targetPackage, "com.infinix.xshare")) {
-            shareResult = ShareIntentHelper.shareFile(activity, "", sourceFile, targetPackage, targetClass);
+            shareResult = ShareIntentHelper.shareToApp(activity, "", sourceFile, targetPackage, targetClass);
         }
         return shareResult;
     }
@@ -955,7 +955,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
         if (qualityType == -1) {
             return defaultReason;
         }
-        List<Quality> qualities = VideoQualityManager.getInstance().getQualities();
+        List<Quality> qualities = VideoQualityManager.getInstance().getQualityList();
         if (qualities != null) {
             for (Quality quality : qualities) {
                 if (quality != null && qualityType == quality.getDefinitionType()) {
@@ -1241,8 +1241,8 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
                         Bundle args = new Bundle();
                         args.putString("video_cover_url", info.img_url);
                         downloadDialog.setArguments(args);
-                        downloadDialog.setDownloadTask(task);
-                        downloadDialog.y4(false);
+                        downloadDialog.setTask(task);
+                        downloadDialog.setCancelable(false);
                         downloadDialog.show(getFragmentManager(), "DownloadProgressDialog");
                     }
 
@@ -1308,13 +1308,13 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
                     && !AppPreferences.isSelf(videoInfo.mUserinfo)) {
                 if (videoInfo != null
                         && !TextUtils.isEmpty(videoInfo.vid)) {
-                    shareViewModel.updatePinStatus(videoInfo.vid, 0);
+                    dialogViewModel.showNotice(videoInfo.vid, 0);
                     MeChangeInfo meChangeInfo = new MeChangeInfo(true);
                     EventBus.getDefault().post(meChangeInfo);
                 }
             }
             // Action 1 is the case shareByType handles as the Facebook link.
-            shareViewModel.requestShareInfo(videoInfo.vid, 1);
+            shareViewModel.requestCommonShareUrl(videoInfo.vid, 1);
         } else {
             showToast(com.talriza.chat.net.R.string.base_network_unavailable);
         }
@@ -1339,7 +1339,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
                 && !AppPreferences.isSelf(videoInfo.mUserinfo)) {
             if (videoInfo != null
                     && !TextUtils.isEmpty(videoInfo.vid)) {
-                shareViewModel.updatePinStatus(videoInfo.vid, 0);
+                dialogViewModel.showNotice(videoInfo.vid, 0);
                 MeChangeInfo meChangeInfo = new MeChangeInfo(true);
                 EventBus.getDefault().post(meChangeInfo);
             }
@@ -1351,7 +1351,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
                 "com.whatsapp")) {
             showToast(R.string.install_whatsapp);
         } else {
-            shareViewModel.requestShareInfo(videoInfo.vid, 4);
+            shareViewModel.requestCommonShareUrl(videoInfo.vid, 4);
         }
     }
 
@@ -1381,7 +1381,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
                 && !AppPreferences.isSelf(videoInfo.mUserinfo)) {
             if (videoInfo != null
                     && !TextUtils.isEmpty(videoInfo.vid)) {
-                shareViewModel.updatePinStatus(videoInfo.vid, 0);
+                dialogViewModel.showNotice(videoInfo.vid, 0);
                 MeChangeInfo meChangeInfo = new MeChangeInfo(true);
                 EventBus.getDefault().post(meChangeInfo);
             }
@@ -1396,7 +1396,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
             if (TextUtils.isEmpty(videoInfo.commonWaterUrl)
                     || TextUtils.isEmpty(videoInfo.insWaterUrl)) {
                 int action = isFeed ? 5 : 7;
-                shareViewModel.requestShareInfo(videoInfo.vid, action);
+                shareViewModel.requestCommonShareUrl(videoInfo.vid, action);
             } else {
                 downloadCoverAndShare(videoInfo, "",
                         isFeed, "com.instagram.android", classname, tag);
@@ -1443,7 +1443,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
             showToast(R.string.copy_link_fail);
             if (videoInfo != null
                     && !TextUtils.isEmpty(videoInfo.vid)) {
-                shareViewModel.updatePinStatus(videoInfo.vid, 0);
+                dialogViewModel.showNotice(videoInfo.vid, 0);
                 MeChangeInfo meChangeInfo = new MeChangeInfo(true);
                 EventBus.getDefault().post(meChangeInfo);
             }
@@ -1457,7 +1457,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
                     return;
                 } else {
                     // Action 0 is the case shareByType handles as save to device.
-                    shareViewModel.requestShareInfo(videoInfo.vid, 0);
+                    shareViewModel.requestCommonShareUrl(videoInfo.vid, 0);
                 }
             }
         }
@@ -1478,7 +1478,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
             if (videoInfo != null
                     && !TextUtils.isEmpty(videoInfo.vid)) {
 
-                shareViewModel.updatePinStatus(videoInfo.vid, 0);
+                dialogViewModel.showNotice(videoInfo.vid, 0);
                 MeChangeInfo meChangeInfo = new MeChangeInfo(true);
                 EventBus.getDefault().post(meChangeInfo);
             }
@@ -1488,7 +1488,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
         // "u9" give "H?videoid=v1&type=2&userid=u9". Locale.US keeps the formatting independent of
         // the device locale.
         if (NetworkUtils2.isNetworkAvailable(getContext())) {
-            shareViewModel.requestShareInfo(videoInfo.vid, 2);
+            shareViewModel.requestCommonShareUrl(videoInfo.vid, 2);
         } else {
             final String userId = AppPreferences.getInstance().getUserId();
             final String shareLink = String.format(Locale.US, "%s?videoid=%s&type=2&userid=%s",
@@ -1576,7 +1576,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
                             @Override
                             public void onCancel() {
                             }
-                        }).build().show(activity, "delete_dialog");
+                        }).build().showSafely(activity, "delete_dialog");
             }
         } else {
             showToast(com.talriza.chat.net.R.string.base_network_unavailable);
@@ -1595,7 +1595,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
     private void shareDuet() {
         if (shareViewModel != null) {
             // The current action type is sent along with the duet request.
-            shareViewModel.postActionI(true, type);
+            shareViewModel.postSwitchAction(true, type);
         }
     }
 
@@ -1629,7 +1629,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
     private void onAddToDraft() {
         // Without a view model the sheet stays open.
         if (shareViewModel != null) {
-            shareViewModel.postActionH(true, type);
+            shareViewModel.postOpenAction(true, type);
             dismissDialog();
         }
     }
@@ -1639,7 +1639,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
         
         // batch.size carries the request code: 11 is save to device, 21 is MV and 41 is duet.
         // Other codes do nothing.
-        if (PermissionUtils2.isAllGranted(batch.positions)) {
+        if (PermissionUtils2.verifyPermissions(batch.positions)) {
             switch (batch.size) {
                 case 11:
                     if (videoInfo != null) {
@@ -1650,7 +1650,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
                         if (!TextUtils.isEmpty(videoInfo.commonWaterUrl)) {
                             downloadAndShareWithWatermark(false);
                         } else {
-                            shareViewModel.requestShareInfo(videoInfo.vid, 0);
+                            shareViewModel.requestCommonShareUrl(videoInfo.vid, 0);
                         }
                     }
                     break;
@@ -1668,7 +1668,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
             // the settings variant is shown and the sheet stays open. Otherwise the re-request
             // variant is shown and the sheet is dismissed.
             if (11 == batch.size && fragment != null) {
-                if (!fragment.e4(batch.ids.length > 0 ? batch.ids[0] : "")) {
+                if (!fragment.shouldShowRequestPermissionRationale(batch.ids.length > 0 ? batch.ids[0] : "")) {
                     showPermissionDialog(fragment, false);
                     return;
                 }
@@ -1683,7 +1683,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
         
         // batch.size is the request code, and the PermissionCompat hook sees the same ids and code
         // before the request is made.
-        PermissionCompat.hook.beforeRequest(this, batch.ids, batch.size);
+        PermissionCompat.hook.onRequestPermissions(this, batch.ids, batch.size);
         if (getActivity() != null) {
             getActivity().requestPermissions(batch.ids, batch.size);
         }
@@ -1709,7 +1709,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
                         // goSetting false opens the app settings screen with request 14. True asks
                         // for storage again with code 11.
                         if (!goSetting) {
-                            PermissionHelper.openAppSettings(activity, 14);
+                            PermissionHelper.openPermissionSettings(activity, 14);
                         } else {
                             permissionManager.requestPermissions(
                                     PermissionUtils2.storagePermissions, 11);
@@ -1781,11 +1781,11 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
                 }
                 // The friends data is replaced with an empty list, so the next showing does not
                 // start from the previous recipients.
-                if (shareViewModel.getChatFriendsLiveData() != null) {
+                if (shareViewModel.getLiveFriendAction() != null) {
                     ChatFriendsData allFriends = new ChatFriendsData();
                     allFriends.chatList = new ArrayList<>();
-                    shareViewModel.setChatFriendsData(allFriends);
-                    shareViewModel.getChatFriendsLiveData().removeObserver(chatObserver);
+                    shareViewModel.onFriendLoaded(allFriends);
+                    shareViewModel.getLiveFriendAction().removeObserver(chatObserver);
                 }
                 shareDialog.dismiss();
             } catch (IllegalArgumentException e) {
@@ -1794,8 +1794,8 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
     }
 
     private void onFriendsDismissed() {
-        if (shareViewModel.getLiveActionY() != null) {
-            shareViewModel.postActionY(2);
+        if (shareViewModel.getLivePageAction() != null) {
+            shareViewModel.postPageAction(2);
         }
     }
 
@@ -1942,7 +1942,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
         }
 
         // Status 1 or 2 blocks opening the music page, after the click has already been reported.
-        if (AndroidUtils.isOneOf(videoInfo.video_status, 1, 2)) {
+        if (AndroidUtils.containsInt(videoInfo.video_status, 1, 2)) {
                 showToast(R.string.video_is_not_public);
                 return;
         }
@@ -2022,7 +2022,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
             videoInfo.pinned = !videoInfo.isPined() ? 1 : 0;
             MeChangeInfo meChangeInfo = new MeChangeInfo(true);
             EventBus.getDefault().post(meChangeInfo);
-            shareViewModel.updatePinStatus(videoInfo.vid, 0);
+            dialogViewModel.showNotice(videoInfo.vid, 0);
         } else if (result == 210210) {
             showToast(R.string.collect_failed_exceed);
         }
@@ -2188,7 +2188,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
             }
 
             info.shareTips = "";
-            boolean vshow_tag = VideoQualityManager.getInstance().isEnabled();
+            boolean vshow_tag = VideoQualityManager.getInstance().isAutoSwitch();
             v.findViewById(R.id.ll_quality_describe).setVisibility(vshow_tag ? View.VISIBLE : View.GONE);
             // showExtraAction false hides the quality row even when quality selection is enabled.
             if (!showExtraAction) {
@@ -2212,11 +2212,11 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
                                 keyboardListener.detach();
                                 keyboardListener = null;
                             }
-                            if (shareViewModel.getChatFriendsLiveData() != null) {
+                            if (shareViewModel.getLiveFriendAction() != null) {
                                 ChatFriendsData allFriends = new ChatFriendsData();
                                 allFriends.chatList = new ArrayList<>();
-                                shareViewModel.setChatFriendsData(allFriends);
-                                shareViewModel.getChatFriendsLiveData().removeObserver(chatObserver);
+                                shareViewModel.onFriendLoaded(allFriends);
+                                shareViewModel.getLiveFriendAction().removeObserver(chatObserver);
                             }
                         } catch (IllegalArgumentException e) {
                         }
@@ -2224,7 +2224,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
                 });
             }
             // Closing posts action 2, pairing with the postActionY(1) from showFor.
-            shareDialog.setOnCloseAction(() -> onFriendsDismissed());
+            shareDialog.setDismissListener(() -> onFriendsDismissed());
             shareDialog.show();
         }
     }
@@ -2249,13 +2249,13 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
         if ((info.video_status == 1 || info.video_status == 2)
                 && !TextUtils.isEmpty(info.vid)) {
 
-            shareViewModel.updatePinStatus(info.vid, 0);
+            dialogViewModel.showNotice(info.vid, 0);
             MeChangeInfo meChangeInfo = new MeChangeInfo(true);
             EventBus.getDefault().post(meChangeInfo);
         }
         if (shareViewModel != null) {
             // Opening posts action 1. onFriendsDismissed posts 2 when the sheet is closed.
-            shareViewModel.postActionY(1);
+            shareViewModel.postPageAction(1);
         }
         showShareDialog(fragment, info);
     }
@@ -2312,7 +2312,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
     @Override
     public void onClick(View view) {
         // A second click within 1000 ms on the same view is dropped.
-        if (AndroidUtils.isFastClick(view, 1000L)) {
+        if (AndroidUtils.isRepeatedClick(view, 1000L)) {
             return;
         }
         // Each action runs from the AnimUtils.playClickAnim callback rather than directly.

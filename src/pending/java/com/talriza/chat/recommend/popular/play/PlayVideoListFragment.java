@@ -314,7 +314,7 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
             // Both list view models are scoped to the host activity, not this fragment, so other
             // fragments of that activity see the same instance.
             listViewModel = new ViewModelProvider(hostActivity).get(PopularFeedPresenter.class);
-            listViewModel.getPositionEvent().h(getViewLifecycleOwner(), position -> onPositionSelected(position));
+            listViewModel.getRefreshCountData().observe(getViewLifecycleOwner(), position -> onPositionSelected(position));
         } else {
             listViewModel = new ViewModelProvider(hostActivity).get(VideoListPresenter.class);
         }
@@ -326,21 +326,21 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
 
         listViewModel.bindFragment(this);
 
-        listViewModel.getLoadedVideos().h(getViewLifecycleOwner(), objects -> onVideoListLoaded(objects));
-        listViewModel.getRefreshedVideos().h(getViewLifecycleOwner(), objects -> onVideoListRefreshed(objects));
-        listViewModel.getLoadFailed().h(getViewLifecycleOwner(), o -> showGuideTipIfNeeded(o));
-        listViewModel.getResetEvent().h(getViewLifecycleOwner(), o -> onResetPlay(o));
-        listViewModel.getHideDefaultEvent().h(getViewLifecycleOwner(), o -> hideDefaultViewOnData(o));
-        listViewModel.getMessage().h(getViewLifecycleOwner(), o -> showMessage(o));
-        listViewModel.getLoadingState().h(getViewLifecycleOwner(), isLoadPending -> onRefreshStateChanged(isLoadPending));
-        listViewModel.getSelectedIndex().h(getViewLifecycleOwner(), position -> scrollToPosition(position));
-        listViewModel.getInsertVideo().h(getViewLifecycleOwner(), videoInfo -> insertVideo(videoInfo));
-        listViewModel.getLoopRetry().h(getViewLifecycleOwner(), this::startLoopRetry);
-        listViewModel.getHasMore().h(getViewLifecycleOwner(), isPlayable -> onPlayableChanged(isPlayable));
-        shareViewModel.getPermissionRequest().h(getViewLifecycleOwner(), request -> onPermissionRequest(request));
-        activityResultViewModel.getShareDialogEvent().h(getViewLifecycleOwner(), a -> showShareDialog(a));
-        activityResultViewModel.getSharePanelEvent().h(getViewLifecycleOwner(), a -> showSharePanel(a));
-        playerViewModel.getQualityChange().h(getViewLifecycleOwner(), a -> refreshPreloadUrls(a));
+        listViewModel.getVideos().observe(getViewLifecycleOwner(), objects -> onVideoListLoaded(objects));
+        listViewModel.getRefreshedVideos().observe(getViewLifecycleOwner(), objects -> onVideoListRefreshed(objects));
+        listViewModel.getLoadingState().observe(getViewLifecycleOwner(), o -> showGuideTipIfNeeded(o));
+        listViewModel.getEmptyState().observe(getViewLifecycleOwner(), o -> onResetPlay(o));
+        listViewModel.getLoadMoreState().observe(getViewLifecycleOwner(), o -> hideDefaultViewOnData(o));
+        listViewModel.getErrorMessage().observe(getViewLifecycleOwner(), o -> showMessage(o));
+        listViewModel.getRefreshingFlag().observe(getViewLifecycleOwner(), isLoadPending -> onRefreshStateChanged(isLoadPending));
+        listViewModel.getSelectedIndex().observe(getViewLifecycleOwner(), position -> scrollToPosition(position));
+        listViewModel.getPendingVideoData().observe(getViewLifecycleOwner(), videoInfo -> insertVideo(videoInfo));
+        listViewModel.getLoopRetryData().observe(getViewLifecycleOwner(), this::enqueueRetry);
+        listViewModel.getHasMore().observe(getViewLifecycleOwner(), isPlayable -> onPlayableChanged(isPlayable));
+        shareViewModel.getRequestState().observe(getViewLifecycleOwner(), request -> onPermissionRequest(request));
+        activityResultViewModel.getVideoResultState().observe(getViewLifecycleOwner(), a -> showShareDialog(a));
+        activityResultViewModel.getActivityResultState().observe(getViewLifecycleOwner(), a -> showSharePanel(a));
+        playerViewModel.getPlayerStateLiveData().observe(getViewLifecycleOwner(), a -> refreshPreloadUrls(a));
         initCommentHelper();
         initViewPager();
         applyPopularAb();
@@ -362,7 +362,7 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
                     Math.max(0L, Math.min(15000L - (SystemClock.elapsedRealtime() - pageStartTime), 15000L)));
         }
 
-        VsAutoCleanManager.Companion.getInstance().getContentVideo().register(getPageSourceId());
+        VsAutoCleanManager.Companion.getInstance().getContentVideo().setLockedPosition(getPageSourceId());
     }
 
     @Override
@@ -387,7 +387,7 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
         }
 
         if (commentDialogHelper != null) {
-            commentDialogHelper.dismiss();
+            commentDialogHelper.dismissBottomSheet();
         }
         if (switchQualityAnimView != null) {
             switchQualityAnimView.hideGuideSwitchQuality();
@@ -413,7 +413,7 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        onRelease();
+        releasePreload();
         hideDefaultView();
         if (guideAnimView != null) {
             guideAnimView.cancelAnimation();
@@ -433,7 +433,7 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
     }
 
     @Override
-    protected void onVisible() {
+    public void onVisible() {
         super.onVisible();
         // pageStartTime is set once, on the first visible popular page, and not in double-type
         // mode. It anchors the 15 s exposure window.
@@ -450,7 +450,7 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
      * current item is made active and its neighbours inactive. Exceptions are only logged.
      */
     public void refreshNearbyVideos(int prePosition, AfVideoInfo videoInfo) {
-        if (adapter == null || adapter.getPlayCount() <= 1) {
+        if (adapter == null || adapter.getCount() <= 1) {
             if (hostActivity != null) {
                 hostActivity.finish();
             }
@@ -486,10 +486,10 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
         // Loads more once the current item is within 3 of the end. For example, with playCount 10
         // and currentPosition 7, 10 - 7 = 3 triggers a load. Because && binds tighter than ||, the
         // test reads: count >= 3, or (category source and count > 2 and online).
-        if (canLoadMore && adapter.getPlayCount() - currentPosition <= 3) {
-            if (adapter.getPlayCount() >= 3
+        if (canLoadMore && adapter.getCount() - currentPosition <= 3) {
+            if (adapter.getCount() >= 3
                     || (!TextUtils.isEmpty(sourceForVideos) && sourceForVideos.equals("catagroy_video_source"))
-                    && adapter.getPlayCount() > 2 && NetworkUtils2.checkNetwork(VshowApplication.getInstance())) {
+                    && adapter.getCount() > 2 && NetworkUtils2.checkNetwork(VshowApplication.getInstance())) {
                 // canLoadMore stays false until resetPlayState runs, so only one load request is
                 // in flight at a time.
                 canLoadMore = false;
@@ -528,13 +528,13 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
      */
     private void loadInitialVideos() {
         setLoadingState(View.GONE, Color.TRANSPARENT);
-        hideLoading();
+        hideLoadingAnim();
 
         if (!HttpTimeOutConfig.getInstance().isUsePresetVideoType()) {
             if (adapter != null && !adapter.isEmpty()) {
                 showToastRes(com.talriza.chat.net.R.string.base_network_unavailable);
 
-                adapter.showError(null, errorRetryListener);
+                adapter.showNetworkError(null, errorRetryListener);
                 checkLoadMoreBuffer();
                 return;
             }
@@ -569,15 +569,15 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
 
             popularDialog = new PopularDialog();
             FragmentManager fm = getFragmentManager();
-            if (fm != null && !popularDialog.k2()) {
-                popularDialog.C4(fm, "popular");
+            if (fm != null && !popularDialog.isAdded()) {
+                popularDialog.show(fm, "popular");
             }
 
         } else {
             if (this.adapter != null && !this.adapter.isEmpty()) {
                 showToastRes(com.talriza.chat.net.R.string.base_network_unavailable);
 
-                this.adapter.showError(null, errorRetryListener);
+                this.adapter.showNetworkError(null, errorRetryListener);
                 checkLoadMoreBuffer();
                 return;
             }
@@ -604,13 +604,13 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
             return;
         }
 
-        List<AfVideoInfo> filteredList = CommonUtils.filterNewVideos(adapter.getVideoIdMap(), videoList);
+        List<AfVideoInfo> filteredList = CommonUtils.filterOutVideos(adapter.getVideoIdMap(), videoList);
 
         notifyVideoListChanged(filteredList, false);
         adapter.prependVideos(filteredList);
         checkLoadMoreBuffer();
 
-        VsAutoCleanManager.Companion.getInstance().getContentVideo().setVideos(getPageSourceId(), adapter != null ? adapter.getVideos() : null);
+        VsAutoCleanManager.Companion.getInstance().getContentVideo().putVideoInfos(getPageSourceId(), adapter != null ? adapter.getVideos() : null);
     }
 
     private void replaceVideos(List<AfVideoInfo> videoList) {
@@ -618,7 +618,7 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
             adapter.appendToEnd(videoList);
 
             checkLoadMoreBuffer();
-            VsAutoCleanManager.Companion.getInstance().getContentVideo().setVideos(getPageSourceId(), adapter != null ? adapter.getVideos() : null);
+            VsAutoCleanManager.Companion.getInstance().getContentVideo().putVideoInfos(getPageSourceId(), adapter != null ? adapter.getVideos() : null);
         }
     }
 
@@ -631,7 +631,7 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
         if (currentPosition < 0 && adapter != null) {
             appended = true;
             adapter.replaceVideos(videoList);
-            VsAutoCleanManager.Companion.getInstance().getContentVideo().setVideos(getPageSourceId(), adapter != null ? adapter.getVideos() : null);
+            VsAutoCleanManager.Companion.getInstance().getContentVideo().putVideoInfos(getPageSourceId(), adapter != null ? adapter.getVideos() : null);
 
             checkLoadMoreBuffer();
             if (playViewModel != null) {
@@ -648,7 +648,7 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
             handleVideoListResult(videoList, true);
         }
         if (pageType == TYPE_POPULAR) {
-            VsAutoCleanManager.Companion.getInstance().getContentVideo().updatePosition(currentPosition, true);
+            VsAutoCleanManager.Companion.getInstance().getContentVideo().scheduleWatchedClean(currentPosition, true);
         }
     }
 
@@ -714,7 +714,7 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
     }
 
     private void onRecordClick(View view) {
-        StatisticsManager.onEvent(100119);
+        StatisticsManager.reportEvent(100119);
         PageRouter router = new PageRouter();
         Context context = getContext();
         if (context instanceof FragmentActivity) {
@@ -725,12 +725,12 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
     }
 
     private void onNetworkRetryClick(View view) {
-        StatisticsManager.onEvent(100081);
+        StatisticsManager.reportEvent(100081);
         Context context = getContext();
         if (TextUtils.equals(NetworkTypeUtils.getNetworkType(context), "none")) {
             CommonUtils.openNetworkSettings(context);
         } else if (errorRetryListener != null) {
-            errorRetryListener.onReload();
+            errorRetryListener.onRetry();
         }
     }
 
@@ -803,7 +803,7 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
             }
 
             @Override
-            public void c(final int position) {
+            public void onPageSelected(final int position) {
                 // Pull-to-refresh is enabled only while the first item is showing.
                 if (swipeRefreshLayout != null
                         && pageType == TYPE_POPULAR) {
@@ -837,7 +837,7 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
                     }
                 }
 
-                int itemCount = adapter == null ? 0 : adapter.getPlayCount();
+                int itemCount = adapter == null ? 0 : adapter.getCount();
 
                 if (currentPosition < position && pageType == TYPE_POPULAR) {
                     FriendContactProvider.Companion.getInstance().onVideoSelected(getChildFragmentManager(), position, position < itemCount - 1, getPageId());
@@ -944,7 +944,7 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
                 onPageChanged();
 
                 if (pageType == TYPE_POPULAR) {
-                    VsAutoCleanManager.Companion.getInstance().getContentVideo().updatePosition(currentPosition, false);
+                    VsAutoCleanManager.Companion.getInstance().getContentVideo().scheduleWatchedClean(currentPosition, false);
                 }
 
             }
@@ -960,7 +960,7 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
             }
 
             @Override
-            public void a(final int state) {
+            public void onPageScrollStateChanged(final int state) {
 
             }
         });
@@ -1004,7 +1004,7 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
             // The adapter is rebuilt around the edited list, and the pager then jumps to the
             // inserted item.
             setAdapterVideos(newVideoList);
-            adapter.notifyVideosChanged();
+            adapter.notifyDataSetChanged();
             scrollToPosition(currentPosition);
 
             // In push-guide group B, the first time only, the touch guide is scheduled 3 s later
@@ -1072,7 +1072,7 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
         if (defaultViewContainer != null) {
             defaultViewContainer.setVisibility(View.GONE);
             if (popularDialog != null) {
-                popularDialog.o4();
+                popularDialog.dismissAllowingStateLoss();
                 popularDialog = null;
             }
         } else if (networkErrorView != null) {
@@ -1113,7 +1113,7 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
             }
         }
 
-        VsAutoCleanManager.Companion.getInstance().getContentVideo().setVideos(getPageSourceId(), adapter != null ? adapter.getVideos() : null);
+        VsAutoCleanManager.Companion.getInstance().getContentVideo().putVideoInfos(getPageSourceId(), adapter != null ? adapter.getVideos() : null);
     }
 
     private boolean isDoubleTypeEnabled() {
@@ -1125,7 +1125,7 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
      */
     private void submitVideoList(List<AfVideoInfo> itemList, boolean reset) {
         if (getContext() != null && itemList != null) {
-            VideoPreloadManager.getInstance().setVideos(itemList, reset ? 0 : -1);
+            VideoPreloadManager.getInstance().preloadList(itemList, reset ? 0 : -1);
         }
     }
 
@@ -1149,7 +1149,7 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
                 replaceVideos(videoList);
             }
         }
-        hideLoading();
+        hideLoadingAnim();
     }
 
     private void setRefreshing(boolean refreshing) {
@@ -1289,7 +1289,7 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
 
     private void onPermissionRequest(ExposureBatch request) {
         if (request != null) {
-            PermissionCompat.Companion.recordRequest(this, request.ids, request.size);
+            PermissionCompat.hook.onRequestPermissions(this, request.ids, request.size);
             requestPermissions(request.ids, request.size);
         }
     }
@@ -1305,7 +1305,7 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
         List<AfVideoInfo> videoList = adapter.getVideos();
         if (videoList != null && !videoList.isEmpty()
                 && VideoQualityManager.getInstance().getCurrentQuality().getDefinitionType() != -1) {
-            VideoQualityManager.getInstance().printLog("\u624b\u52a8\u5207\u6362\u6e05\u6670\u5ea6\uff0c\u66f4\u65b0\u9884\u52a0\u8f7d\u7684URL");
+            LogUtils.infoWithTag(tag, "\u624b\u52a8\u5207\u6362\u6e05\u6670\u5ea6\uff0c\u66f4\u65b0\u9884\u52a0\u8f7d\u7684URL");
             VideoPreloadManager.getInstance().setBaseIndex(currentPosition);
         }
     }
@@ -1314,14 +1314,14 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
         if (shareDialogHelper == null) {
             shareDialogHelper = new ShareDialogHelper(this, playViewModel, shareViewModel);
         }
-        shareDialogHelper.showSharePanel(objectInfo);
+        shareDialogHelper.onActivityResultEvent(objectInfo);
     }
 
     private void showShareDialog(ObjectInfo objectInfo) {
         if (shareDialogHelper == null) {
             shareDialogHelper = new ShareDialogHelper(this, playViewModel, shareViewModel);
         }
-        shareDialogHelper.showShareDialog(objectInfo);
+        shareDialogHelper.onShareDataEvent(objectInfo);
     }
 
     /**
@@ -1390,7 +1390,7 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
     }
 
     public void cancelPreloadTask() {
-        VsAutoCleanManager.Companion.getInstance().getContentVideo().unregister(getPageSourceId());
+        VsAutoCleanManager.Companion.getInstance().getContentVideo().flushVideoInfo(getPageSourceId());
     }
 
     /**
@@ -1398,7 +1398,7 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
      * or null, retries.
      */
     @Override
-    public void onLoopRetry(LoopRetryBean retryBean) {
+    public void retryRequest(LoopRetryBean retryBean) {
         if (this.listViewModel == null
                 || retryBean == null
                 || !retryBean.getRetry()) {
@@ -1472,7 +1472,7 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
             }
             return;
         }
-        if (viewPager.getCurrentItem() == adapter.getPlayCount() - 1) {
+        if (viewPager.getCurrentItem() == adapter.getCount() - 1) {
             if (listViewModel != null) {
                 listViewModel.onRefresh();
             }
@@ -1624,15 +1624,15 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
     }
 
     @Override
-    public void R2(boolean isVisibleToUser) {
-        super.R2(isVisibleToUser);
+    public void onMultiWindowModeChanged(boolean isVisibleToUser) {
+        super.onMultiWindowModeChanged(isVisibleToUser);
 
         scrollToNextVideoPost();
     }
 
     @Override
-    public void V2(boolean isVisibleToUser) {
-        super.V2(isVisibleToUser);
+    public void onPictureInPictureModeChanged(boolean isVisibleToUser) {
+        super.onPictureInPictureModeChanged(isVisibleToUser);
         scrollToNextVideoPost();
 
     }
@@ -1764,7 +1764,7 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
                 pendingInitialSelection = true;
                 // The popular feed hands the current list and maxPlayedPosition to the preload
                 // request and arms pendingInitialSelection. Other pages simply retry.
-                viewModel.getVideoPreload(adapter == null ? null : adapter.getVideosWithoutError(), maxPlayedPosition);
+                viewModel.onPreloadedVideos(adapter == null ? null : adapter.getVideosWithoutError(), maxPlayedPosition);
             } else {
                 viewModel.onRetry();
             }
@@ -1852,10 +1852,10 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
             return;
         }
         if (shareDialogHelper != null) {
-            shareDialogHelper.dismiss();
+            shareDialogHelper.dismissDialog();
         }
         if (commentDialogHelper != null) {
-            commentDialogHelper.dismiss();
+            commentDialogHelper.dismissBottomSheet();
         }
 
     }

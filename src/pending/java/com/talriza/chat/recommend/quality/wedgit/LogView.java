@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.BaseDataAdapter;
 
-import com.rentevo.mvlibrary.utils.DensityUtils2;
+import app.util2.AndroidUtils;
 import com.talriza.chat.net.R;
 import com.talriza.chat.ui.customview.MyImageView;
 
@@ -47,7 +47,7 @@ public class LogView extends FrameLayout {
 
         // The list is 190dp tall. At density 3.0 that is 570px.
         LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                DensityUtils2.dp2px(getContext(), 190));
+                AndroidUtils.dp2px(getContext(), 190));
         addView(recyclerView, lp);
 
         ImageView closeView = new MyImageView(context);

@@ -20,7 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import com.rentevo.mvlibrary.utils.DensityUtils2;
+import app.util2.AndroidUtils;
 import com.talriza.chat.data.StatisticsManager;
 import com.talriza.chat.data.count.Event1Min;
 import com.talriza.chat.expose.recommend.bean.Quality;
@@ -188,7 +188,7 @@ public class SwitchQualityTipsView extends FrameLayout {
         }
 
         // 获取组件的高度
-        tipsHeight = DensityUtils2.dp2px(getContext(), 40);
+        tipsHeight = AndroidUtils.dp2px(getContext(), 40);
         bindMessage(lowQuality, defaultQuality);
         // While a tip is showing or hiding, a new call only rebinds the message text. No second
         // animation or timer starts.

@@ -44,7 +44,7 @@ class NewPlayVideoListActivity : BaseUploadActivity<VideoListCallback, HottestLa
     private var pageNumber = 1L
     private val touchListeners = ArrayList<TouchListener>()
 
-    override fun isOpensSwipeBack2() = true
+    override fun isSwipeBackAllowed() = true
 
     private fun initIntentData(intent: Intent) {
         try {
@@ -178,7 +178,7 @@ class NewPlayVideoListActivity : BaseUploadActivity<VideoListCallback, HottestLa
                 applicationContext
             )
         ) {
-            val modelName = VshowApplication.hardwareInfo.modelNumber
+            val modelName = VshowApplication.osInfo?.modelNumber
             // systemUiFlags is only ever 0 in this class, so on that model this clears the system
             // UI visibility flags.
             if (!TextUtils.isEmpty(modelName) && "itel A44" == modelName) {

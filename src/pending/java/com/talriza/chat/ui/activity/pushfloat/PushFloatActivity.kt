@@ -10,9 +10,10 @@ import android.view.Window
 import app.base.page.BaseActivity
 import com.blankj.utilcode.util.ActivityUtils
 import com.talriza.chat.R
-import holder.ActivityHolder
+import lifecycle.ActivityHelper
+import lifecycle.ActivityLifecycleListener as ActivityHolder
 import logging.Logger
-import pushfloat.PushFloatHolder
+import app.pushfloat.PushFloatActivityHolder as PushFloatHolder
 
 class PushFloatActivity : BaseActivity() {
 
@@ -85,8 +86,13 @@ class PushFloatActivity : BaseActivity() {
 
     override fun layoutInflate(): Int = R.layout.layout_push_float
 
-    override fun useImmersiveStatusBar(): Boolean {
+    override fun shouldTranslucentStatus(): Boolean {
         return false
+    }
+
+    override fun initView(savedInstanceState: Bundle?) {
+        // The float's views are bound by its manager, made once for this activity by ActivityHelper.
+        ActivityHelper.find(this, PushFloatManager::class.java)?.onStop()
     }
 
     override fun buildActivityHolder(): ActivityHolder = PushFloatHolder()

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import az.PushFloatEvent
+import report.DotEvent as PushFloatEvent
 import com.blankj.utilcode.util.SizeUtils
 import com.talriza.chat.R
 import de.greenrobot.event.EventBus

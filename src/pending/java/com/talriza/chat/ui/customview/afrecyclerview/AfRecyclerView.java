@@ -116,10 +116,10 @@ public class AfRecyclerView extends RecyclerView implements RefreshLoadMoreView 
         }
         RecyclerView.ItemAnimator animator = getItemAnimator();
         if (animator != null) {
-            if (animator instanceof androidx.recyclerview.widget.p_2) {
-                ((androidx.recyclerview.widget.p_2) animator).S(false);
+            if (animator instanceof androidx.recyclerview.widget.SimpleItemAnimator) {
+                ((androidx.recyclerview.widget.SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
             } else {
-                animator.w(0);
+                animator.setChangeDuration(0);
             }
         }
     }
@@ -133,7 +133,7 @@ public class AfRecyclerView extends RecyclerView implements RefreshLoadMoreView 
 
         super.setAdapter(wrapperAdapter);
         adapter.registerAdapterDataObserver(dataObserver);
-        dataObserver.a();
+        dataObserver.onChanged();
     }
 
     /**
@@ -321,7 +321,7 @@ public class AfRecyclerView extends RecyclerView implements RefreshLoadMoreView 
                 // Each span reports its own last visible position; the largest is used. Example:
                 // spans reporting [7, 9] give 9.
                 int[] into = new int[((StaggeredGridLayoutManager) layoutManager).getSpanCount()];
-                ((StaggeredGridLayoutManager) layoutManager).u(into);
+                ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(into);
                 lastVisibleItemPosition = findMax(into);
             } else if (layoutManager instanceof LinearLayoutManager) {
                 lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
@@ -455,7 +455,7 @@ public class AfRecyclerView extends RecyclerView implements RefreshLoadMoreView 
                 ((AfLoadingMoreFooter) loadMoreFooter).setState(3);
             }
         }
-        dataObserver.a();
+        dataObserver.onChanged();
     }
 
     public void setLoadMoreFootViewTextStyle(int textSize, boolean setBold) {
@@ -493,7 +493,7 @@ public class AfRecyclerView extends RecyclerView implements RefreshLoadMoreView 
         if (loadingFooter != null) {
             loadingFooter.setState(0);
         }
-        dataObserver.a();
+        dataObserver.onChanged();
     }
 
     /**
@@ -511,7 +511,7 @@ public class AfRecyclerView extends RecyclerView implements RefreshLoadMoreView 
             networkAvailable = true;
         }
 
-        dataObserver.a();
+        dataObserver.onChanged();
     }
 
     /**
@@ -532,7 +532,7 @@ public class AfRecyclerView extends RecyclerView implements RefreshLoadMoreView 
             setSegmentLoad(true);
         }
 
-        dataObserver.a();
+        dataObserver.onChanged();
     }
 
 
@@ -637,7 +637,7 @@ public class AfRecyclerView extends RecyclerView implements RefreshLoadMoreView 
         if (loadingFooter != null) {
             loadingFooter.setState(1);
         }
-        dataObserver.a();
+        dataObserver.onChanged();
     }
 
     public void setDeviation(int deviation) {
@@ -737,7 +737,7 @@ public class AfRecyclerView extends RecyclerView implements RefreshLoadMoreView 
             try {
                 wrapperAdapter.notifyItemRangeChanged(positionStart, itemCount);
             } catch (Exception e) {
-                a();
+                onChanged();
                 Logger.Companion.log(tag, e.toString());
             }
         }
@@ -746,7 +746,7 @@ public class AfRecyclerView extends RecyclerView implements RefreshLoadMoreView 
             try {
                 wrapperAdapter.notifyItemRangeChanged(positionStart, itemCount);
             } catch (Exception e) {
-                a();
+                onChanged();
                 Logger.Companion.log(tag, e.toString());
             }
         }
@@ -755,7 +755,7 @@ public class AfRecyclerView extends RecyclerView implements RefreshLoadMoreView 
             try {
                 wrapperAdapter.notifyItemRangeInserted(positionStart, itemCount);
             } catch (Exception e) {
-                a();
+                onChanged();
                 Logger.Companion.log(tag, e.toString());
             }
         }
@@ -764,7 +764,7 @@ public class AfRecyclerView extends RecyclerView implements RefreshLoadMoreView 
             try {
                 wrapperAdapter.notifyItemMoved(fromPosition, toPosition);
             } catch (Exception e) {
-                a();
+                onChanged();
                 Logger.Companion.log(tag, e.toString());
             }
         }
@@ -773,13 +773,13 @@ public class AfRecyclerView extends RecyclerView implements RefreshLoadMoreView 
             try {
                 wrapperAdapter.notifyItemRangeRemoved(positionStart, itemCount);
             } catch (Exception e) {
-                a();
+                onChanged();
                 Logger.Companion.log(tag, e.toString());
             }
         }
 
         @Override
-        public void a() {
+        public void onChanged() {
             getAdapter();
 
             if (wrapperAdapter != null) {
@@ -793,7 +793,7 @@ public class AfRecyclerView extends RecyclerView implements RefreshLoadMoreView 
         }
 
         @Override
-        public void b(int positionStart, int itemCount) {
+        public void onItemRangeChanged(int positionStart, int itemCount) {
             if (isComputingLayout()) {
                 post(() -> safeNotifyRangeChanged(positionStart, itemCount));
             } else {
@@ -811,7 +811,7 @@ public class AfRecyclerView extends RecyclerView implements RefreshLoadMoreView 
         }
 
         @Override
-        public void d(int positionStart, int itemCount) {
+        public void onItemRangeInserted(int positionStart, int itemCount) {
             if (isComputingLayout()) {
                 post(() -> safeNotifyRangeInserted(positionStart, itemCount));
             } else {
@@ -829,7 +829,7 @@ public class AfRecyclerView extends RecyclerView implements RefreshLoadMoreView 
         }
 
         @Override
-        public void f(int positionStart, int itemCount) {
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             if (isComputingLayout()) {
                 post(() -> safeNotifyRangeRemoved(positionStart, itemCount));
             } else {

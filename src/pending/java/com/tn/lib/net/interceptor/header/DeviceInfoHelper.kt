@@ -91,14 +91,14 @@ class DeviceInfoHelper {
             // read from the APK and persisted, and a "google" fallback is persisted too. An
             // exception returns "google" without storing anything.
             try {
-                val stored = VShowStore.getMmkv()?.getString("apkchannel", "") ?: ""
+                val stored = VShowStore.mmkv?.getString("apkchannel", "") ?: ""
                 if (TextUtils.isEmpty(stored)) {
                     val apkPath = AppHolder.application.packageCodePath
                     var value: String = ChannelReader.readChannelValue(File(apkPath), "channel") ?: ""
                     if (TextUtils.isEmpty(value)) {
                         value = "google"
                     }
-                    VShowStore.getMmkv()?.putString("apkchannel", value)
+                    VShowStore.mmkv?.putString("apkchannel", value)
                     return value
                 }
                 return stored

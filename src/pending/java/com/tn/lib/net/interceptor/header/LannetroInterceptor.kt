@@ -75,7 +75,7 @@ class LannetroInterceptor : Interceptor {
     }
 
     private fun signRequest(request: Request, timeStamp: Long): Request {
-        val sign = RequestSigner.instance.sign(timeStamp, request)
+        val sign = RequestSigner.getInstance().sign(timeStamp, request)
         Log.e(tag, "signature=$sign")
         return request.newBuilder()
             .header("X-Trassnet-Sign", sign)
@@ -88,7 +88,7 @@ class LannetroInterceptor : Interceptor {
         // A non-empty X-Trassnet-Client marks a request that has already passed through here. Such
         // a request only gets a new id and new time headers, and keeps its client and token
         // headers.
-        val isFirstAttempt = TextUtils.isEmpty(originRequest.headers().get("X-Trassnet-Client"))
+        val isFirstAttempt = TextUtils.isEmpty(originRequest.headers.get("X-Trassnet-Client"))
         // One millisecond value feeds Timestamp, Time2 and the signature. Time is elapsed time
         // since boot.
         val timeMillis = System.currentTimeMillis()

@@ -21,7 +21,7 @@ import device.osinfo.NetworkMonitor;
 import statistics.head.HeadRecorder;
 
 import app.util2.NetworkUtils2;
-import utils.StatsLogger;
+import logging.Logger2;
 
 @Keep
 public class ConnectionProcessor implements Runnable {
@@ -126,43 +126,43 @@ public class ConnectionProcessor implements Runnable {
             String debugInfo = "upload length=" + ((body != null) ? body.length() : 0)
                     + "," + body;
             if (clientReport) {
-                StatsLogger.log(TAG, debugInfo);
+                Logger2.log(TAG, debugInfo);
             } else {
-                StatsLogger.log(TAG, debugInfo);
+                Logger2.log(TAG, debugInfo);
             }
         }
 
         if (body != null && body.length() != 0) {
-            StatsLogger.log(TAG, "Start report-------");
+            Logger2.log(TAG, "Start report-------");
             // Whichever endpoint is used, success marks the events as uploading and failure resets
             // them. Both apply to the trimmed list only.
             if (clientReport) {
-                StatsLogger.log(TAG, "Start reportClient-------");
+                Logger2.log(TAG, "Start reportClient-------");
                 ApiService.Companion.reportClient(body, headers, new ReportCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        StatsLogger.log(TAG, "reportClient onSuccess");
+                        Logger2.log(TAG, "reportClient onSuccess");
                         EventHelper.getInstance().markUploadingAsync(events);
                     }
 
                     @Override
                     public void onFailure(String errCode, String errMsg) {
-                        StatsLogger.log(TAG, "reportClient failure code:" + errCode + ",message:" + errMsg);
+                        Logger2.log(TAG, "reportClient failure code:" + errCode + ",message:" + errMsg);
                         EventHelper.getInstance().resetEvents(events);
                     }
                 });
             } else {
-                StatsLogger.log(TAG, "Start reportService-------");
-                ApiService.Companion.reportService(body, headers, new ReportCallback() {
+                Logger2.log(TAG, "Start reportService-------");
+                ApiService.Companion.reportServer(body, headers, new ReportCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        StatsLogger.log(TAG, "reportService onSuccess ");
+                        Logger2.log(TAG, "reportService onSuccess ");
                         EventHelper.getInstance().markUploadingAsync(events);
                     }
 
                     @Override
                     public void onFailure(String errCode, String errMsg) {
-                        StatsLogger.log(TAG, "reportService failure code:" + errCode + ",message:" + errMsg);
+                        Logger2.log(TAG, "reportService failure code:" + errCode + ",message:" + errMsg);
                         EventHelper.getInstance().resetEvents(events);
                     }
                 });
@@ -173,7 +173,7 @@ public class ConnectionProcessor implements Runnable {
                 reportEvent(events2, headers, clientReport);
             }
         } else {
-            StatsLogger.log(TAG, "The data is empty");
+            Logger2.log(TAG, "The data is empty");
         }
     }
 
@@ -205,7 +205,7 @@ public class ConnectionProcessor implements Runnable {
     public void printUploadMap(Map<Long, List<Event1Min>> map) {
         if (NetworkMonitor.getInstance().isDebug()) {
             for (Long key : map.keySet()) {
-                StatsLogger.log(TAG, "upload map: key=" + key +
+                Logger2.log(TAG, "upload map: key=" + key +
                         ", value=" + EventJson.toJson(map.get(key)));
             }
         }
@@ -219,11 +219,11 @@ public class ConnectionProcessor implements Runnable {
         // The state is handed to NetworkMonitor before getAndUpdate resets it to 0.
         NetworkMonitor.getInstance().setUploadState(uploadState);
         if (NetworkMonitor.getInstance().isDebug()) {
-            StatsLogger.log(TAG, "upload state " + getStatusStr(uploadState));
+            Logger2.log(TAG, "upload state " + getStatusStr(uploadState));
         }
         List<Event1Min> events = getAndUpdate();
         if (events == null) {
-            StatsLogger.log(TAG, "Event is empty");
+            Logger2.log(TAG, "Event is empty");
             return;
         }
 

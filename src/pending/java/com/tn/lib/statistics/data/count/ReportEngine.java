@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import androidx.annotation.Keep;
 
 import com.blankj.utilcode.util.ProcessUtils;
-import com.tn.lib.statistics.config.StatisticsMmkv;
+import com.talriza.chat.data.StatisticsMmkv;
 import com.tn.lib.statistics.room.event.EventHelper;
 import com.tn.lib.statistics.room.event.InsertCallback;
 import com.talriza.chat.data.count.Event1Min;
@@ -37,7 +37,6 @@ import app.analytics2.EventReporter;
 
 import app.stats2.AppEventDatabaseHolder;
 
-import vi.StatsLogger;
 
 @Keep
 public class ReportEngine {
@@ -179,9 +178,9 @@ public class ReportEngine {
             EventHelper.getInstance().addEvent(oldEvent);
             addToFibEx(oldEvent);
         } catch (SQLiteDatabaseLockedException e) {
-            StatsLogger.logError(e.getMessage());
+            Logger2.logError(e.getMessage());
         } catch (Exception e2) {
-            StatsLogger.logError(e2.getMessage());
+            Logger2.logError(e2.getMessage());
         }
     }
 
@@ -216,9 +215,9 @@ public class ReportEngine {
             addFastReportHttp(oldEvent,true);
             addToFibEx(oldEvent);
         } catch (SQLiteDatabaseLockedException e) {
-            StatsLogger.logError(e.getMessage());
+            Logger2.logError(e.getMessage());
         } catch (Exception e2) {
-            StatsLogger.logError(e2.getMessage());
+            Logger2.logError(e2.getMessage());
         }
     }
 

@@ -12,7 +12,6 @@ import statistics.head.HeadRecorder;
 import logging.Logger2;
 import device.osinfo.NetworkMonitor;
 import app.stats2.AppEventDatabaseHolder;
-import statslog.StatsLogger;
 
 /**
  * Stores statistics events and moves them between upload states: 0 after a reset, 1 set by
@@ -41,7 +40,7 @@ public class EventHelper {
     }
 
     private EventHelper() {
-        dao = AppEventDatabaseHolder.getInstance().getDatabase().eventDao();
+        dao = AppEventDatabaseHolder.getInstance().getDatabase().getEventDao();
         AppExecutors.getInstance().getExecutor().submit(new Runnable() {
             @Override
             public void run() {
@@ -75,7 +74,7 @@ public class EventHelper {
                 dao.insert(HeadRecorder.getInstance().attachHeadId(event));
             }
         } catch (Exception e) {
-            StatsLogger.error(e.getMessage());
+            Logger2.error(e.getMessage());
         }
     }
 
@@ -97,7 +96,7 @@ public class EventHelper {
             return;
         }
         if (NetworkMonitor.getInstance().isLogEnabled()) {
-            StatsLogger.debug("EventOld", "addEvent:type=" + event.type + " json=" + EventJson.toJson(event));
+            Logger2.debug("EventOld", "addEvent:type=" + event.type + " json=" + EventJson.toJson(event));
         }
 
         // This check comes after the debug log, so events are still logged while reporting is
@@ -116,7 +115,7 @@ public class EventHelper {
         try {
             AppExecutors.getInstance().getExecutor().submit(() -> resetUploadState(events));
         } catch (Exception e) {
-            StatsLogger.error(e.getMessage());
+            Logger2.error(e.getMessage());
         }
     }
 
@@ -142,7 +141,7 @@ public class EventHelper {
             }
             dao.markUploading(events);
         } catch (Exception e) {
-            StatsLogger.error(e.getMessage());
+            Logger2.error(e.getMessage());
         }
     }
 
@@ -166,7 +165,7 @@ public class EventHelper {
             }
             dao.update(events);
         } catch (Exception e) {
-            StatsLogger.error(e.getMessage());
+            Logger2.error(e.getMessage());
         }
     }
 

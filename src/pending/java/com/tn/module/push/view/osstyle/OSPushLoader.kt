@@ -5,7 +5,7 @@ import android.text.TextUtils
 import app.image.glide.BitmapLoader
 import app.push2.LastPushCallback
 import app.push2.PushDataCallback
-import checker.PushMapChecker
+import app.pushtype.PushMapChecker
 import com.blankj.utilcode.util.GsonUtils
 import com.google.gson.reflect.TypeToken
 import com.tn.lib.net.flow.ApiResult

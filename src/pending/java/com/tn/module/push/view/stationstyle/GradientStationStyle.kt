@@ -25,7 +25,7 @@ class GradientStationStyle : CommonPushNotificationBuilder<OSPushBean>() {
      * A null bean does nothing. The order matters: bindContent reads the RemoteViews that
      * inflateCustomView attaches, and the notification is shown only after everything is bound.
      */
-    override fun applyStyle(context: Context, iPushBean: OSPushBean?) {
+    override fun onPushData(context: Context, iPushBean: OSPushBean) {
         iPushBean?.let {
             inflateCustomView(context, it)
             bindContent(context, it)
@@ -38,7 +38,7 @@ class GradientStationStyle : CommonPushNotificationBuilder<OSPushBean>() {
      */
     private fun inflateCustomView(context: Context, iPushBean: OSPushBean) {
         val layoutId = PushLayout.push_notification_no_transsion
-        val rv = NotificationHelper.factory.createRemoteViews(context, layoutId)
+        val rv = NotificationHelper.createRemoteViews(context, layoutId)
         // Every later setter goes through this RemoteViews, so it must be attached before
         // bindContent runs.
         iPushBean.notificationBean?.customContentView = rv

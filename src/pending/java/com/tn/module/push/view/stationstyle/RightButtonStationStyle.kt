@@ -10,7 +10,7 @@ import com.tn.module.push.PushLayout
 import com.tn.module.push.bean.NotificationBean
 import com.tn.module.push.bean.OSPushBean
 import com.tn.module.push.common.CommonPushNotificationBuilder
-import pushtype.MessageTypeRegistry
+import message.MessageTypeRegistry
 
 /**
  * Right-button push notification style.
@@ -19,18 +19,17 @@ import pushtype.MessageTypeRegistry
 class RightButtonStationStyle : CommonPushNotificationBuilder<OSPushBean>() {
 
     /**
-     * Same rule as TextOnlyStationStyle: the extra calls apply only to non-default message types,
-     * and the builder may be null.
+     * Same rule as TextOnlyStationStyle: the extra calls apply only to non-default message types.
      */
-    override fun createBuilder(context: Context, notificationBean: NotificationBean): NotificationCompat.Builder? {
-        val builder = NotificationHelper.factory.newNotificationBuilder(context, notificationBean)
+    override fun createBuilder(context: Context, notificationBean: NotificationBean): NotificationCompat.Builder {
+        val builder = NotificationHelper.buildNotification(context, notificationBean)
         val type = MessageTypeRegistry.matcher.typeOf(notificationBean.messageType)
         if (type != MessageTypeRegistry.matcher.defaultType()) {
-            builder?.E(2)
-            builder?.s(1)
-            builder?.D(true)
+            builder.setPriority(2)
+            builder.setDefaults(1)
+            builder.setOnlyAlertOnce(true)
             // Unlike TextOnlyStationStyle, this style also passes the current time.
-            builder?.O(System.currentTimeMillis())
+            builder.setWhen(System.currentTimeMillis())
         }
         return builder
     }
@@ -39,7 +38,7 @@ class RightButtonStationStyle : CommonPushNotificationBuilder<OSPushBean>() {
      * loadLargeIcon must run before bindRightButtonContent, because binding reads the largeIcon it
      * sets.
      */
-    override fun applyStyle(context: Context, iPushBean: OSPushBean?) {
+    override fun onPushData(context: Context, iPushBean: OSPushBean) {
         iPushBean?.let {
             inflateRightButtonView(context, it)
             loadLargeIcon(context, it)
@@ -74,7 +73,7 @@ class RightButtonStationStyle : CommonPushNotificationBuilder<OSPushBean>() {
      */
     private fun inflateRightButtonView(context: Context, pushBean: OSPushBean) {
         val layoutId = PushLayout.push_notification_os_right_button
-        val rv = NotificationHelper.factory.createRemoteViews(context, layoutId)
+        val rv = NotificationHelper.createRemoteViews(context, layoutId)
         pushBean.notificationBean?.customContentView = rv
     }
 

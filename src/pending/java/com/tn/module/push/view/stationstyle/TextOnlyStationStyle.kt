@@ -8,7 +8,7 @@ import com.tn.module.push.PushLayout
 import com.tn.module.push.bean.NotificationBean
 import com.tn.module.push.bean.OSPushBean
 import com.tn.module.push.common.CommonPushNotificationBuilder
-import pushtype.MessageTypeRegistry
+import message.MessageTypeRegistry
 
 /**
  * Text-only push notification style.
@@ -17,16 +17,16 @@ import pushtype.MessageTypeRegistry
 class TextOnlyStationStyle : CommonPushNotificationBuilder<OSPushBean>() {
 
     /**
-     * The builder may be null. The three extra calls run only for message types other than the
+     * The three extra calls run only for message types other than the
      * registry's default type. The default type gets the factory builder unchanged.
      */
-    override fun createBuilder(context: Context, notificationBean: NotificationBean): NotificationCompat.Builder? {
-        val builder = NotificationHelper.factory.newNotificationBuilder(context, notificationBean)
+    override fun createBuilder(context: Context, notificationBean: NotificationBean): NotificationCompat.Builder {
+        val builder = NotificationHelper.buildNotification(context, notificationBean)
         val type = MessageTypeRegistry.matcher.typeOf(notificationBean.messageType)
         if (type != MessageTypeRegistry.matcher.defaultType()) {
-            builder?.E(2)
-            builder?.s(1)
-            builder?.D(true)
+            builder.setPriority(2)
+            builder.setDefaults(1)
+            builder.setOnlyAlertOnce(true)
         }
         return builder
     }
@@ -35,7 +35,7 @@ class TextOnlyStationStyle : CommonPushNotificationBuilder<OSPushBean>() {
      * bindTextContent needs the view that inflateTextOnlyView attaches. finishContent shows the
      * notification and then recycles the cache.
      */
-    override fun applyStyle(context: Context, iPushBean: OSPushBean?) {
+    override fun onPushData(context: Context, iPushBean: OSPushBean) {
         iPushBean?.let {
             inflateTextOnlyView(context, it)
             bindTextContent(context, it)
@@ -48,7 +48,7 @@ class TextOnlyStationStyle : CommonPushNotificationBuilder<OSPushBean>() {
      */
     private fun inflateTextOnlyView(context: Context, pushBean: OSPushBean) {
         val layoutId = PushLayout.push_notification_os_text_only
-        val rv = NotificationHelper.factory.createRemoteViews(context, layoutId)
+        val rv = NotificationHelper.createRemoteViews(context, layoutId)
         pushBean.notificationBean?.customContentView = rv
     }
 

@@ -190,8 +190,8 @@ abstract class AbsCalcTask(activity: AppCompatActivity) : AbsTimerTaskSync(activ
         }
     }
 
-    override fun onPlayerCompletion(mp: Player3) {
-        super.onPlayerCompletion(mp)
+    override fun onCompletion(mp: Player3) {
+        super.onCompletion(mp)
         if (!isVideoCompleted() && isConfigEnabled() && multiItem is FeedItem.VideoItem) {
             (multiItem as (FeedItem.VideoItem)).videoItem.vid?.let { updateCompleteState(it) }
         }

@@ -288,8 +288,8 @@ abstract class AbsTimerTaskSync constructor(activity: AppCompatActivity) :
         }
     }
 
-    override fun onPlayerStart(mp: Player3) {
-        super.onPlayerStart(mp)
+    override fun onStart(mp: Player3) {
+        super.onStart(mp)
         if (!isVideoCompleted() && isConfigEnabled()) {
             // A start before the player is prepared does not start counting.
             if (mp.isPrepared) {
@@ -308,8 +308,8 @@ abstract class AbsTimerTaskSync constructor(activity: AppCompatActivity) :
         }
     }
 
-    override fun onPlayerBufferingStart(mp: Player3) {
-        super.onPlayerBufferingStart(mp)
+    override fun onBufferingStart(mp: Player3) {
+        super.onBufferingStart(mp)
         if (!isVideoCompleted() && isConfigEnabled()) {
             // Reads the stored player, which super has just set to mp.
             if (mediaPlayer?.isPrepared == true) {
@@ -327,8 +327,8 @@ abstract class AbsTimerTaskSync constructor(activity: AppCompatActivity) :
         }
     }
 
-    override fun onPlayerBufferingEnd(mp: Player3) {
-        super.onPlayerBufferingEnd(mp)
+    override fun onBufferingEnd(mp: Player3) {
+        super.onBufferingEnd(mp)
         if (!isVideoCompleted() && isConfigEnabled()) {
             Logger2.d(
                 TAG,
@@ -340,8 +340,8 @@ abstract class AbsTimerTaskSync constructor(activity: AppCompatActivity) :
         }
     }
 
-    override fun onPlayerCompletion(mp: Player3) {
-        super.onPlayerCompletion(mp)
+    override fun onCompletion(mp: Player3) {
+        super.onCompletion(mp)
         // Both branches pause; the condition only changes what is logged.
         if (!isVideoCompleted() && isConfigEnabled()) {
             Logger2.d(
@@ -355,12 +355,12 @@ abstract class AbsTimerTaskSync constructor(activity: AppCompatActivity) :
 
     }
 
-    override fun onPlayerError(
+    override fun onError(
         mp: Player3,
         code: TnPlayerErrorCode,
         msg: String,
     ) {
-        super.onPlayerError(mp, code, msg)
+        super.onError(mp, code, msg)
         if (!isVideoCompleted() && isConfigEnabled()) {
             Logger2.d(
                 TAG,
@@ -372,8 +372,8 @@ abstract class AbsTimerTaskSync constructor(activity: AppCompatActivity) :
         }
     }
 
-    override fun onPlayerRenderedFirstFrame(mp: Player3) {
-        super.onPlayerRenderedFirstFrame(mp)
+    override fun onRenderedFirstFrame(mp: Player3) {
+        super.onRenderedFirstFrame(mp)
         if (!isVideoCompleted() && isConfigEnabled()) {
             Logger2.d(
                 TAG,
@@ -409,8 +409,8 @@ abstract class AbsTimerTaskSync constructor(activity: AppCompatActivity) :
         }
     }
 
-    override fun onPlayerPause(mp: Player3) {
-        super.onPlayerPause(mp)
+    override fun onPause2(mp: Player3) {
+        super.onPause2(mp)
         if (!isVideoCompleted() && isConfigEnabled()) {
             Logger2.d(
                 TAG,

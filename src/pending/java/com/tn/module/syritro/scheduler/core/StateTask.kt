@@ -75,16 +75,16 @@ open class StateTask constructor(val activity: AppCompatActivity) : PlayerListen
     }
 
 
-    override fun onPlayerSpeedChanged(p: Player3?, speed: Float) {
-        super.onPlayerSpeedChanged(p, speed)
+    override fun onSpeedChanged(p: Player3, speed: Float) {
+        super.onSpeedChanged(p, speed)
     }
 
-    override fun onPlayerError(
+    override fun onError(
         mp: Player3,
         code: TnPlayerErrorCode,
         msg: String
     ) {
-        super.onPlayerError(mp, code, msg)
+        super.onError(mp, code, msg)
         // Each state callback stores the player that fired it, so mediaPlayer is whichever player
         // reported last.
         mediaPlayer = mp
@@ -95,20 +95,20 @@ open class StateTask constructor(val activity: AppCompatActivity) : PlayerListen
         )
     }
 
-    override fun onPlayerInfo(p0: Player3?, what: Int, extra: Int) {
-        super.onPlayerInfo(p0, what, extra)
+    override fun onInfo(p0: Player3, what: Int, extra: Int) {
+        super.onInfo(p0, what, extra)
     }
 
-    override fun onPlayerStatusChanged(
-        p: Player3?,
+    override fun onStatusChanged(
+        p: Player3,
         status: Int,
-        bufferingInfo: String
+        bufferingInfo: String?
     ) {
-        super.onPlayerStatusChanged(p, status, bufferingInfo)
+        super.onStatusChanged(p, status, bufferingInfo)
     }
 
-    override fun onPlayerCompletion(mp: Player3) {
-        super.onPlayerCompletion(mp)
+    override fun onCompletion(mp: Player3) {
+        super.onCompletion(mp)
         mediaPlayer = mp
         playerState = PlayerState.Completion
         Logger2.d(
@@ -117,12 +117,12 @@ open class StateTask constructor(val activity: AppCompatActivity) : PlayerListen
         )
     }
 
-    override fun onPlayerSeekComplete(p: Player3?) {
-        super.onPlayerSeekComplete(p)
+    override fun onSeekComplete(p: Player3) {
+        super.onSeekComplete(p)
     }
 
-    override fun onPlayerPause(mp: Player3) {
-        super.onPlayerPause(mp)
+    override fun onPause2(mp: Player3) {
+        super.onPause2(mp)
         mediaPlayer = mp
         playerState = PlayerState.Pause
         Logger2.d(
@@ -131,12 +131,12 @@ open class StateTask constructor(val activity: AppCompatActivity) : PlayerListen
         )
     }
 
-    override fun onPlayerRelease(p: Player3?) {
-        super.onPlayerRelease(p)
+    override fun onRelease(p: Player3) {
+        super.onRelease(p)
     }
 
-    override fun onPlayerStart(mp: Player3) {
-        super.onPlayerStart(mp)
+    override fun onStart(mp: Player3) {
+        super.onStart(mp)
         mediaPlayer = mp
         playerState = PlayerState.Start
         Logger2.d(
@@ -145,12 +145,12 @@ open class StateTask constructor(val activity: AppCompatActivity) : PlayerListen
         )
     }
 
-    override fun onPlayerResume(p: Player3?) {
-        super.onPlayerResume(p)
+    override fun onResume2(p: Player3) {
+        super.onResume2(p)
     }
 
-    override fun onPlayerBufferingStart(mp: Player3) {
-        super.onPlayerBufferingStart(mp)
+    override fun onBufferingStart(mp: Player3) {
+        super.onBufferingStart(mp)
         mediaPlayer = mp
         playerState = PlayerState.BufferingStart
         Logger2.d(
@@ -159,8 +159,8 @@ open class StateTask constructor(val activity: AppCompatActivity) : PlayerListen
         )
     }
 
-    override fun onPlayerRenderedFirstFrame(mp: Player3) {
-        super.onPlayerRenderedFirstFrame(mp)
+    override fun onRenderedFirstFrame(mp: Player3) {
+        super.onRenderedFirstFrame(mp)
         mediaPlayer = mp
         playerState = PlayerState.RenderedFirstFrame
         Logger2.d(
@@ -169,8 +169,8 @@ open class StateTask constructor(val activity: AppCompatActivity) : PlayerListen
         )
     }
 
-    override fun onPlayerBufferingEnd(mp: Player3) {
-        super.onPlayerBufferingEnd(mp)
+    override fun onBufferingEnd(mp: Player3) {
+        super.onBufferingEnd(mp)
         mediaPlayer = mp
         playerState = PlayerState.BufferingEnd
         Logger2.d(

@@ -4,6 +4,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.blankj.utilcode.util.ThreadUtils
+import com.tn.lib.net.flow.doFail
+import com.tn.lib.net.flow.doSuccess
 import com.tn.lib.net.flow.request
 import com.tn.lib.net.manager.RetrofitServiceGenerator
 import com.tn.module.syritro.bean.ViewVideoBody

@@ -173,7 +173,7 @@ class PlayerListFragmentManager(
                 // blacklisted CPU is always rebuilt the same way.
                 if (singleLayer?.surface == null && PlayerConfig.renderType == PlayerConfig.Render.TEXTURE_VIEW) {
                     singleLayer?.startPlay()
-                } else if (PlayerConfig.renderType == PlayerConfig.Render.SURFACE_VIEW && CpuBlacklist.isBlacklisted()) {
+                } else if (PlayerConfig.renderType == PlayerConfig.Render.SURFACE_VIEW && CpuBlacklist.isBlacklistedHardware()) {
                     singleLayer?.startPlay()
                 } else {
                     getPlayer(currentSelectedPosition)?.start()
@@ -193,7 +193,7 @@ class PlayerListFragmentManager(
                 val singleLayer by HolderDelegate(VideoSinglePlayerLayerManager::class.java, holder)
                 if (singleLayer?.surface == null && PlayerConfig.renderType == PlayerConfig.Render.TEXTURE_VIEW) {
                     singleLayer?.startPlay()
-                } else if (PlayerConfig.renderType == PlayerConfig.Render.SURFACE_VIEW && CpuBlacklist.isBlacklisted()) {
+                } else if (PlayerConfig.renderType == PlayerConfig.Render.SURFACE_VIEW && CpuBlacklist.isBlacklistedHardware()) {
                     singleLayer?.startPlay()
                 } else {
                     getPlayer(currentSelectedPosition)?.start()

@@ -267,8 +267,8 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
 
             val itemList = getVideoListUiManager()?.adapter?.items
 
-            val token = KvStoreHolder.getUserToken()
-            val myId = KvStoreHolder.getMyUserId()
+            val token = KvStoreHolder.userToken
+            val myId = KvStoreHolder.myUserId
 
             val flow1 = flow {
                 val jsonObject = JSONObject()
@@ -316,7 +316,7 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
                 // Follow and like results are applied independently. A non-"0" code for one leaves
                 // the other's update intact.
                 if ("0" == followResult.code && itemList != null) {
-                    val followeds = followResult.data?.getFolloweds()
+                    val followeds = followResult.data?.followeds
                     for (itemInfo in itemList) {
                         if (itemInfo is MultiItem.VideoItem) {
                             val itemBean = itemInfo.videoItemBean
@@ -338,7 +338,7 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
                 }
 
                 if ("0" == likeResult.code && itemList != null) {
-                    val likes = likeResult.data?.getLikes()
+                    val likes = likeResult.data?.likes
                     for (itemInfo in itemList) {
                         if (itemInfo is MultiItem.VideoItem) {
                             val itemBean = itemInfo.videoItemBean

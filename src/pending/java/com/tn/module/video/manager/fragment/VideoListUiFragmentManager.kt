@@ -509,7 +509,7 @@ internal class VideoListUiFragmentManager (private val fragment: VideoListFragme
      * 连接重试点击
      */
     private fun onConnectionRetryClick(view: View) {
-        appProvider?.openPage(fragment.requireContext())
+        appProvider?.openRecord(fragment.requireContext())
     }
 
     /**

@@ -30,11 +30,11 @@ import com.tn.module.video.manager.item.video.VideoMultiPlayerLayerManager
 import com.tn.module.video.manager.item.video.VideoSinglePlayerLayerManager
 import com.tn.sdk.base.cache.FragmentCache
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo
-import comment.IComment
+import video.feed.VideoInfoProvider as IComment
 import common.objectinfo.ObjectInfo
 import player2.ExtendedPlayerListener
 import android.content.Intent
-import share.IShare
+import app.video.feed.VideoFeedContract as IShare
 import video.feed2.PayloadState
 import video.feed2.VideoFeedAdapter
 
@@ -366,9 +366,9 @@ class VideoStatusFragmentManager(val fragment: Fragment) : DefaultLifecycleObser
         videoInfo ?: return
 
         try {
-            // Only a String commentCount is applied. Any other type keeps the old count. A string
+            // Only a String count in data is applied. Any other type keeps the old count. A string
             // that is not a number throws in toLong, which skips the refresh.
-            val toLong = (response.commentCount as? String)?.toLong()
+            val toLong = (response.data as? String)?.toLong()
             videoInfo.comment_count = toLong ?: videoInfo.comment_count
             val payloadState = PayloadState().apply {
                 type = PayloadType.COMMENT
@@ -443,16 +443,16 @@ class VideoStatusFragmentManager(val fragment: Fragment) : DefaultLifecycleObser
             // Stores each service in the page cache under a fixed key ("IShare", "IComment"), and
             // binds its LiveData to the fragment's lifecycle.
             FragmentCache.putPageObject(fragment, "IShare", this)
-            events?.observe(fragment) { onShareCountChanged(it) }
-            loadState?.observe(fragment) { onShareCountChanged(it) }
-            playState?.observe(fragment) { onImageChanged(it) }
-            refreshState?.observe(fragment) { deleteVideo(it) }
-            errorMessage?.observe(fragment) { handleScrollToNext(it) }
+            getEvents().observe(fragment) { onShareCountChanged(it) }
+            getLoadState().observe(fragment) { onShareCountChanged(it) }
+            getPlayState().observe(fragment) { onImageChanged(it) }
+            getRefreshState().observe(fragment) { deleteVideo(it) }
+            getErrorMessage().observe(fragment) { handleScrollToNext(it) }
         }
         getCommentService()?.apply {
             FragmentCache.putPageObject(fragment, "IComment", this)
-            followState?.observe(fragment) { onCommentCountChanged(it) }
-            downloadState?.observe(fragment) { onImageChanged(it) }
+            getFollowState().observe(fragment) { onCommentCountChanged(it) }
+            getDownloadState().observe(fragment) { onImageChanged(it) }
         }
         fragment.run {
             lifecycle.addObserver(object : DefaultLifecycleObserver {

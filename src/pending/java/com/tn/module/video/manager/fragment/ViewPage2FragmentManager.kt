@@ -76,7 +76,7 @@ class ViewPage2FragmentManager(val fragment: VideoListFragment) :
             )
             ?.adapter
             ?.items
-            ?.firstOrNull { it is FeedItem.NoNetItem && it.isNonePage() } != null
+            ?.firstOrNull { it is FeedItem.NoNetItem && it.isNonePage } != null
     }
 
     /**

@@ -100,11 +100,11 @@ class InspireGuideManager(private val fragment: Fragment) : Guide {
         isShowing = false
     }
 
-    override fun guideId(): Int {
+    override fun getLevel(): Int {
         return 3
     }
 
-    override fun guideType(): GuideType {
+    override fun getType(): GuideType {
         return GuideType.INSPIRE
     }
 

@@ -7,7 +7,7 @@ import com.tn.module.video.guide.Guide
 import com.tn.module.video.guide.GuideType
 import com.tn.module.video.manager.fragment.VideoFragmentInteractManager
 import com.tn.sdk.base.cache.FragmentCache
-import app.util2.NetworkUtils2
+import dialog.SwipeGuideDialog
 
 class SwipeGuideManager(private val fragment: Fragment) : Guide {
 
@@ -21,7 +21,7 @@ class SwipeGuideManager(private val fragment: Fragment) : Guide {
 
     private var interactManager: VideoFragmentInteractManager? = null
 
-    private var dialog: NetworkUtils2? = NetworkUtils2()
+    private var dialog: SwipeGuideDialog? = SwipeGuideDialog()
 
     init {
         kvStore = MMKV.mmkvWithID("vshow")
@@ -49,14 +49,14 @@ class SwipeGuideManager(private val fragment: Fragment) : Guide {
         // isShowing() reports true from here even when the checks below skip the dialog.
         guideShown = true
         val fragmentManager = fragment.childFragmentManager
-        fragmentManager.f0()
-        if (dialog?.k2() != true && fragmentManager.j0("SwipeGuideDialog") == null) {
+        fragmentManager.executePendingTransactions()
+        if (dialog?.isAdded != true && fragmentManager.findFragmentByTag("SwipeGuideDialog") == null) {
             if (interactManager == null || interactManager?.isResumed == true) {
                 // The flag is stored before the dialog is scheduled, so the guide is counted as
                 // shown even if the dialog never appears.
                 kvStore?.putBoolean(prefKey, true)
                 fragment.lifecycleScope.launchWhenResumed {
-                    dialog?.C4(fragmentManager, "SwipeGuideDialog")
+                    dialog?.show(fragmentManager, "SwipeGuideDialog")
                 }
             }
         }

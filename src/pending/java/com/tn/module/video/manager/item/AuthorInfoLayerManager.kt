@@ -85,8 +85,7 @@ class AuthorInfoLayerManager(
     private var hashTagList: MutableList<HashTagInfo> = mutableListOf()
     private val logTag: String = "AuthorInfoLayerManager"
 
-    override val layerIds: List<Int>
-        get() = listOf(2, 3)
+    override fun getLayerIds(): List<Int> = listOf(2, 3)
 
     /**
      * Only video and image-list items carry an author layer. Any other binding yields null, and
@@ -351,7 +350,7 @@ class AuthorInfoLayerManager(
             }
         } else {
             viewBinding?.locationText?.text = distanceText
-            if (DistanceUtils.isWithinRange(nearbyInfo.distance)) {
+            if (DistanceUtils.isNearby(nearbyInfo.distance)) {
                 viewBinding?.veryCloseText?.show()
                 val veryCloseBg = viewBinding?.veryCloseText?.background?.mutate()
                 // 255 * 0.7 = 178.5, which truncates to 178.
@@ -473,11 +472,11 @@ class AuthorInfoLayerManager(
     private fun setupHashTagList(info: AfVideoInfo) {
         hashTagAdapter = HashTagAdapter()
         hashTagAdapter?.setHashTags(hashTagList)
-        hashTagAdapter?.setListener(object : HashTagClickListener {
+        hashTagAdapter?.listener = object : HashTagClickListener {
             override fun onItemClick(scene: Int, type: Int, extra: Any?) {
                 onHashTagClick(scene, type, extra)
             }
-        })
+        }
         // Orientation 0 is RecyclerView.HORIZONTAL.
         viewBinding?.hashtagList?.layoutManager = LinearLayoutManager(fragment.requireActivity(), 0, false)
         viewBinding?.hashtagList?.setHasFixedSize(true)
@@ -511,7 +510,7 @@ class AuthorInfoLayerManager(
         } else if (afVideoInfo.duet_join_num > 1) {
             fragment.getString(VideoStringRes.video_users_duet, afVideoInfo.duet_join_num)
         } else if (afVideoInfo.duet_join_num == 1L) {
-            DecimalFormats.format(1) + " " +
+            DecimalFormats.formatCount(1) + " " +
                     fragment.getString(VideoStringRes.video_users_duet)
         } else {
             ""
@@ -583,7 +582,7 @@ class AuthorInfoLayerManager(
         }
         authorDetailParams.leftMargin = SizeUtils.dp2px(4.0f)
         var contentWidth =
-            ScreenSizeUtils.getScreenHeight() - SizeUtils.dp2px(12.0f + 77.0f)
+            ScreenSizeUtils.widthOrLoad() - SizeUtils.dp2px(12.0f + 77.0f)
         contentWidth -= SizeUtils.getMeasuredWidth(viewBinding?.authorDetails)
         if (screenWidth >= contentWidth) {
             viewBinding?.hashtagList?.setLayoutParams(
@@ -693,7 +692,7 @@ class AuthorInfoLayerManager(
                 videoInfo?.hashTags?.let {
                     for (hashTagInfo in it) {
                         if (mvDetailInfo.bindHashTagId == hashTagInfo.id) {
-                            mvDetailInfo.activity_title = hashTagInfo.name
+                            mvDetailInfo.setActivity_title(hashTagInfo.name)
                             break
                         }
                     }
@@ -709,7 +708,7 @@ class AuthorInfoLayerManager(
                     ComeFrom.MAIN_POPULAR_MS
                 )
             } else {
-                appProvider?.openMvDetail(
+                appProvider?.openVideoPlay(
                     fragment.lifecycle,
                     fragment.requireContext(),
                     mvDetailInfo,
@@ -783,7 +782,7 @@ class AuthorInfoLayerManager(
                         TornetraFragmentManager::class.java
                     )
                     if (manager != null) {
-                        val ad = manager.getStreamAd()
+                        val ad = manager.streamAd
                         ad?.showAdPage(fragment.requireActivity(), adFloorPage)
                     }
                 }
@@ -799,7 +798,7 @@ class AuthorInfoLayerManager(
             TornetraFragmentManager::class.java
         )
         if (manager != null) {
-            val ad = manager.getStreamAd()
+            val ad = manager.streamAd
             ad?.reportAdInfo(itemBean)
         }
     }
@@ -829,7 +828,7 @@ class AuthorInfoLayerManager(
             val mvId = itemBean.getMvId()
             val detail = MvDetailInfo().apply {
                 mv_id = mvId
-                onlyMvId = true
+                setOnlyMvId(true)
             }
             openMvPage(detail)
         }

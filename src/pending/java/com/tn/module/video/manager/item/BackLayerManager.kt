@@ -31,7 +31,7 @@ class BackLayerManager(
         else -> null
     }
 
-    override fun bind(
+    override fun updateLayer(
         context: Context,
         holder: VideoFeedAdapter.ViewHolder,
         binding: PlaceholderBinding2?,
@@ -47,7 +47,7 @@ class BackLayerManager(
         }
         if (videoInfo != null) {
             this.videoInfo = videoInfo
-            if (fragment is VideoListFragment && fragment.isState2) {
+            if (fragment is VideoListFragment && fragment.isState2()) {
                 val viewStub = binding?.stub
                 val backBind: CloseButtonBinding? = if (viewStub?.tag != null) {
                     viewStub.tag as CloseButtonBinding
@@ -64,7 +64,7 @@ class BackLayerManager(
                     inflated
                 }
                 backBind?.closeButton?.setOnClickListener {
-                    (fragment as VideoListFragment).getHostActivity()?.onBackPressed()
+                    (fragment as VideoListFragment).activity?.onBackPressed()
                 }
             }
         }

@@ -42,7 +42,7 @@ class BottomCommentLayerManager(
     override fun getLayerIds(): List<Int> = listOf(2, 3)
 
     override fun createLayerBinding(holder: VideoFeedAdapter.ViewHolder): StubHolderBinding? {
-        val binding = holder.getBinding()
+        val binding = holder.binding
         when (binding) {
             is VideoItemBinding -> return binding.layerComment
             is ImageListBinding -> return binding.layerComment
@@ -91,9 +91,9 @@ class BottomCommentLayerManager(
     override fun onHolderRecycled(holder: VideoFeedAdapter.ViewHolder) {
         // The observers are fields rather than lambdas built per bind, so these calls receive the
         // same instances given to observe().
-        commentService?.getShareState()?.m(emptyObserver)
-        commentService?.getLikeState()?.m(textObserver)
-        commentService?.getPlayState()?.m(clearObserver)
+        commentService?.getShareState()?.removeObserver(emptyObserver)
+        commentService?.getLikeState()?.removeObserver(textObserver)
+        commentService?.getPlayState()?.removeObserver(clearObserver)
     }
 
     private val clearObserver = Observer<ObjectInfo?> {

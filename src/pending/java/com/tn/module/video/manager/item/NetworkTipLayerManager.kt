@@ -93,11 +93,11 @@ class NetworkTipLayerManager(
             binding?.tipBar?.setRightActionText(fragment.getString(R.string.video_turn_on))
             // Each full bind replaces the previous listener instead of adding another.
             binding?.tipBar?.setRightActionListener {
-                VideoAppUtils.openNetworkSettings(fragment.requireActivity())
+                VideoAppUtils.openDeviceSettings(fragment.requireActivity())
             }
             // 设置提示条顶部边距
             (binding?.tipBar?.layoutParams as (FrameLayout.LayoutParams)).topMargin =
-                ScreenSizeUtils.getStatusBarHeight() + SizeUtils.dp2px(42.0f)
+                ScreenSizeUtils.statusBarOrLoad() + SizeUtils.dp2px(42.0f)
             // 根据网络状态设置初始可见性
             if (!NetworkUtils.isConnected()) {
                 // Visibility follows NetworkUtils.isConnected() at bind time. After that, only the callbacks
@@ -112,7 +112,7 @@ class NetworkTipLayerManager(
     /**
      * 网络已连接回调
      */
-    override fun onNetworkTypeChanged(networkType: NetworkUtils.NetworkType) {
+    override fun onNetworkTypeChanged(networkType: NetworkUtils.NetworkType?) {
         Logger2.log(TAG, "onConnected")
         // Any network type change hides the bar.
         setTipVisible(false)

@@ -86,10 +86,10 @@ class NoNetLayerManager(
         // and 1000 gives 83 * 5 = 415, dropping the remainder.
         this.binding = binding
         // 设置底部视图高度
-        binding?.bottomView?.layoutParams?.height = ScreenSizeUtils.getScreenWidth() / 12 * 5
+        binding?.bottomView?.layoutParams?.height = ScreenSizeUtils.widthOrLoad() / 12 * 5
         // 设置按钮点击事件
         binding?.openButton?.setOnClickListener {
-            VideoAppUtils.openNetworkSettings(fragment.requireActivity())
+            VideoAppUtils.openDeviceSettings(fragment.requireActivity())
         }
         // 更新网络状态显示
         updateNoNetState(multiItem)

@@ -38,7 +38,7 @@ import video.feed2.PayloadState
 import video.feed2.VideoFeedAdapter
 import app.video.player.VideoApi
 import ad.model.FeedItem as MultiItem
-import app.toast.ToastUtil
+import app.toast.ToastUtil2
 import app.ui2.ImageListBinding
 import app.ui2.VideoAuthorBinding
 import app.ui2.VideoItemBinding
@@ -48,7 +48,7 @@ import app.lifecycle.observer.ListenerCallbacks
 import app.data.KvStoreHolder
 import player2.PlayerListener
 import events.PlayerEventFilter
-import media.player.VideoPlayer
+import media.player.Player3
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -168,12 +168,12 @@ class RightMenuFollowManager(
                                 afVideoInfo.mUserinfo.setFollowStatus(true)
                             }
                             //推荐关注，关注成功
-                            val guidBean = followGuideManager?.getGuideBean()
+                            val guidBean = followGuideManager?.getFollowGuideBean()
                             // Marked as followed after any successful request, in either
                             // direction.
                             guidBean?.let {
-                                it.setFollow(true)
-                                followGuideManager?.saveBean(it)
+                                it.isFollow = true
+                                followGuideManager?.updateFollowGuideBean(it)
                             }
                             hideFollowAnim()
 
@@ -238,7 +238,7 @@ class RightMenuFollowManager(
     /** Follow button click — needs network and login before following. */
     private fun onFollowClick(afVideoInfo: AfVideoInfo, view: View) {
         if (!NetworkUtils.isConnected()) {
-            ToastUtil.show(fragment.getString(VideoStringRes.video_network_unavailable))
+            ToastUtil2.showMessage(fragment.getString(VideoStringRes.video_network_unavailable))
             return
         }
         // A null provider does not block the follow; only an explicit false from isAvailable leads
@@ -277,16 +277,16 @@ class RightMenuFollowManager(
     private fun updateCommentGuideSeeCount() {
         val bean = commentGuideManager?.getCurrentGuideBean()
         // If there is no current bean, nothing is counted or saved.
-        var count = bean?.getSeeCount() ?: 0
-        bean?.setSeeCount(++count)
+        var count = bean?.seeCount ?: 0
+        bean?.seeCount = ++count
         bean?.let { commentGuideManager?.saveGuideBean(it) }
     }
 
     private fun updateFollowGuideSeeCount() {
-        val bean = followGuideManager?.getGuideBean()
-        var count = bean?.getSeeCount() ?: 0
-        bean?.setSeeCount(++count)
-        bean?.let { followGuideManager?.saveBean(it) }
+        val bean = followGuideManager?.getFollowGuideBean()
+        var count = bean?.seeCount ?: 0
+        bean?.seeCount = ++count
+        bean?.let { followGuideManager?.updateFollowGuideBean(it) }
     }
 
     // ═══════════════════════════════════════════════════════════════════
@@ -334,7 +334,7 @@ class RightMenuFollowManager(
 
     private fun isSelfUser(uid: String?): Boolean {
         // Matching the id is not enough; the provider must also report itself available.
-        return TextUtils.equals(UserIdUtils.currentUserId(), uid) && appProvider?.isAvailable() == true
+        return TextUtils.equals(UserIdUtils.getMyUserId(), uid) && appProvider?.isAvailable() == true
     }
 
     private fun syncOtherVideoFollowState(userId: String?, reqType: Int, exceptVid: String?) {
@@ -386,7 +386,7 @@ class RightMenuFollowManager(
         )
     }
 
-    override fun convert(
+    override fun updateLayer(
         context: Context,
         holder: VideoFeedAdapter.ViewHolder,
         v: VideoAuthorBinding?,
@@ -413,7 +413,7 @@ class RightMenuFollowManager(
 
         Glide.with(v?.avatar!!)
             .load(afVideoInfo.avatarUrl)
-            .i0(VideoDrawableRes.video_icon_default_avatar)
+            .placeholder(VideoDrawableRes.video_icon_default_avatar)
             .into(v.avatar)
 
         updateOnlineIndicator(afVideoInfo)
@@ -461,7 +461,7 @@ class RightMenuFollowManager(
     override fun onHolderRecycled(holder: VideoFeedAdapter.ViewHolder) {
     }
 
-    override fun onPlayProgress(position: Long, buffered: Long, duration: Long) {
+    override fun onTimeUpdate(position: Long, buffered: Long, duration: Long) {
         val halfDuration = duration / 2
         // Recorded once per play, after position passes 500, for both guides.
         if (!seeCountRecorded && position > 500) {
@@ -480,12 +480,12 @@ class RightMenuFollowManager(
         }
     }
 
-    override fun onStart(mp: VideoPlayer) {
+    override fun onStart(mp: Player3) {
         // Guides are bound only after convert has set both the binding and the video.
         val fb = binding ?: return
         val info = videoInfo ?: return
         followGuideManager?.bindView(fb.authorHeaderContainer, info.realUser)
-        commentGuideManager?.bindView(fb.ivComment, info.realUser)
+        commentGuideManager?.bindView(fb.commentIcon, info.realUser)
         inspireGuideManager?.let {
             it.setVideoInfo(info)
         }

@@ -135,8 +135,8 @@ class RightMenuLayerManager(
                 binding?.commentIcon?.setOnClickListener(commentListener)
                 binding?.shareText?.setOnClickListener(buttonListener)
                 binding?.shareIcon?.setOnClickListener(buttonListener)
-                binding?.shareText?.text = DecimalFormats.getFormat(videoInfo.sharecount)
-                binding?.commentText?.text = DecimalFormats.getFormat(videoInfo.comment_count)
+                binding?.shareText?.text = DecimalFormats.formatCount(videoInfo.sharecount)
+                binding?.commentText?.text = DecimalFormats.formatCount(videoInfo.comment_count)
                 // Both branches are needed because recycled views keep the visibility set for the
                 // previous item.
                 if (videoInfo.isSecretVideo()) {
@@ -151,12 +151,12 @@ class RightMenuLayerManager(
                     binding?.commentIcon?.show()
                 }
             } else {
-                when (payloadState.getType()) {
+                when (payloadState.type) {
                     PayloadType.SHARE -> {
-                        binding?.shareText?.text = DecimalFormats.getFormat(videoInfo.sharecount)
+                        binding?.shareText?.text = DecimalFormats.formatCount(videoInfo.sharecount)
                     }
                     PayloadType.COMMENT -> {
-                        binding?.commentText?.text = DecimalFormats.getFormat(videoInfo.comment_count)
+                        binding?.commentText?.text = DecimalFormats.formatCount(videoInfo.comment_count)
                     }
                     else -> Unit
                 }
@@ -212,7 +212,7 @@ class RightMenuLayerManager(
      * carrying a native web ad, so no scale-out, scale-in or pulse runs for them.
      */
     private fun startScaleOutAnimation() {
-        if (!CpuBlacklist.getBlacklist()) {
+        if (!CpuBlacklist.isBlacklistedHardware()) {
             val info = videoInfo
             if (info?.isSecretVideo() == true || info?.sceneType == 1 || info?.nativeWebAd != null) {
                 return

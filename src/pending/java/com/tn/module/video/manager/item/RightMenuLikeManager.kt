@@ -217,7 +217,7 @@ class RightMenuLikeManager(
         fragment.lifecycleScope.launch {
             val result = request {
                 val param = JsonObject()
-                param.addProperty("token", KvStoreHolder.getInstance().getToken())
+                param.addProperty("token", KvStoreHolder.userToken)
                 param.addProperty("user_id", itemBean.userId)
                 param.addProperty("video_id", itemBean.vid)
                 // 1 requests a like and 2 removes it, as chosen in handleLikeClick.
@@ -243,7 +243,7 @@ class RightMenuLikeManager(
                     itemBean.vid?.let {
                         // Broadcasts like_status as it stands after any update, so a rejected
                         // request posts the unchanged state.
-                        VideoStateBus.instance.postVideoState(it, itemBean.like_status)
+                        VideoStateBus.postVideoState(it, itemBean.like_status)
                     }
                 }
 
@@ -336,7 +336,7 @@ class RightMenuLikeManager(
             view: View
         ) {
             // Repeated taps inside the fast-click window are ignored.
-            if (VideoAppUtils.isFastClick()) return
+            if (VideoAppUtils.isDoubleClick()) return
             binding.authorHeaderContainer.clearAnimation()
             instance.requestLike(
                 itemBean,

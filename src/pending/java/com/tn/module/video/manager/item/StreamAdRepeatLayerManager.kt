@@ -193,11 +193,11 @@ class StreamAdRepeatLayerManager constructor(
     } else streamAd
 
     fun resolvePlayer(): ExtendedPlayerListener? {
-        // The choice between the single and multi player follows PlayerConfig.isMuted only at
+        // The choice between the single and multi player follows PlayerConfig.muted only at
         // first resolution; afterwards the cached player is kept unless setExtendedPlayer replaces
         // it.
         if (extendedPlayer == null) {
-            extendedPlayer = if (PlayerConfig.isMuted) {
+            extendedPlayer = if (PlayerConfig.muted) {
                 val singleLayerManager: VideoSinglePlayerLayerManager? by HolderDelegate(
                     VideoSinglePlayerLayerManager::class.java, holder
                 )
@@ -206,7 +206,7 @@ class StreamAdRepeatLayerManager constructor(
                 val multiLayerManager: VideoMultiPlayerLayerManager? by HolderDelegate(
                     VideoMultiPlayerLayerManager::class.java, holder
                 )
-                multiLayerManager?.player
+                multiLayerManager?.playerIns
             }
         }
         return extendedPlayer
@@ -297,8 +297,8 @@ class StreamAdRepeatLayerManager constructor(
         if (++playCount == 1) bindAdRepeat()
     }
 
-    override fun onPlayerStart(player: Player3) {
-        super.onPlayerStart(player)
+    override fun onStart(player: Player3) {
+        super.onStart(player)
         // Hiding runs on the main thread in the fragment's lifecycle scope, so it is dropped once
         // that scope is cancelled.
         fragment.lifecycleScope.launch(Dispatchers.Main) {
@@ -310,7 +310,6 @@ class StreamAdRepeatLayerManager constructor(
         this.extendedPlayer = player
     }
 
-    override val layerIds: List<Int>
-        get() = listOf(2, 3)
+    override fun getLayerIds(): List<Int> = listOf(2, 3)
 
 }

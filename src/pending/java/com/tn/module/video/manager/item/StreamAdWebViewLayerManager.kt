@@ -276,7 +276,7 @@ class StreamAdWebViewLayerManager(
         }
     }
 
-    override fun bind(
+    override fun updateLayer(
         context: Context,
         holder: VideoFeedAdapter.ViewHolder,
         binding: StubBinding?,

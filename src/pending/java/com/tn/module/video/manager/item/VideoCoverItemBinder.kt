@@ -122,7 +122,7 @@ class VideoCoverItemBinder(
                 // 使用 Glide 加载封面图
                 Glide.with(it)
                     .load(videoItem.popular_picture_url)
-                    .diskCacheStrategy(DiskCacheStrategy.c)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .into(it)
             }
         }

@@ -100,6 +100,16 @@ public class MusicQuery extends AsyncTask<Void, ArrayList<MusicQuery.MediaEntity
         public int download_progress;
         public long mDownloadTime;
         public float lastStartCal;
+        /** List position; -99 marks the none/local item. */
+        public int id;
+        /** 1 = hot. */
+        public int hot;
+        /** Where the music was picked ("Recommend", "Favorites", "Select Music"), sent with the music events. */
+        public String source;
+        /** Category sent with the music events (0, -1, -250). */
+        public int logMusicCategory;
+        /** Local path of the cover. */
+        public String avatarPath;
         private boolean collect;
 
         public boolean isCollect() {

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.aliyun.downloader.zipprocessor.ZipUtils;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.resource.bitmap.x_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.talriza.chat.R;
@@ -30,7 +30,7 @@ import com.talriza.chat.data.DownloadListener;
 import com.talriza.chat.data.StatisticsManager;
 import com.talriza.chat.data.count.Event1Min;
 import com.talriza.chat.ui.activity.home.bean.VideoCanvasPattern;
-import com.talriza.chat.widget.YuanProgressBar;
+import com.tn.lib.view.YuanProgressBar;
 import com.talriza.chat.camera.edit.widget.EdgeSpacingDecoration;
 import com.talriza.chat.exposure.ExposureScrollListener;
 import com.talriza.chat.glide.GlideHelper;
@@ -43,12 +43,12 @@ import app.util2.AndroidUtils;
 import app.util2.FileUtils2;
 import app.util2.ToastUtils2;
 import json.JsonUtils;
-import transform.ImageTransform;
-import webp.AnimatedWebpDrawable;
-import webp.AnimatedWebpTransformation;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import io.reactivex.rxjava3.core.p_2;
+import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -183,7 +183,7 @@ public final class CanvasPatternRecyclerView extends RecyclerView {
                 // then a full refresh. When view is null, as from setPatterns, every progress
                 // callback refreshes the whole list.
                 if (pb != null) {
-                    pb.setProgress(total);
+                    pb.setProgress((int) total);
                 } else {
                     if (view != null) {
                         holder = getChildViewHolder(view);
@@ -232,11 +232,11 @@ public final class CanvasPatternRecyclerView extends RecyclerView {
 
         // Unzips the archive, then sorts the extracted files on the main thread. Only the latest
         // subscription is kept here, and onDestroy disposes that one.
-        unzipDisposable = p_2.h(1)
-                .i(unused -> unzipFile(zip, decompressedFile, unused))
-                .o(Schedulers.c())
-                .j(AndroidSchedulers.mainThread())
-                .l(unused -> sortPatternFiles(decompressedFile, pattern, select, unused));
+        unzipDisposable = Single.just(1)
+                .map(unused -> unzipFile(zip, decompressedFile, unused))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(unused -> sortPatternFiles(decompressedFile, pattern, select, unused));
     }
 
     private static Integer unzipFile(File zip, File decompressedFile, Integer unused) throws Throwable {
@@ -246,7 +246,7 @@ public final class CanvasPatternRecyclerView extends RecyclerView {
 
     private void checkExposure(final int checkCount) {
         if (getVisibility() == VISIBLE && exposureHelper != null) {
-            exposureHelper.checkVisibleItems(this);
+            exposureHelper.checkExposure(this);
             // 轮询了checkCount次都没有曝光，则停止定时器
             if (this.exposedItems == null || this.exposedItems.isEmpty()) {
                 // Reschedules only while nothing has been recorded. The first recorded item ends
@@ -387,7 +387,7 @@ public final class CanvasPatternRecyclerView extends RecyclerView {
         if (exposureHelper != null) {
             // Checks the visible items first so that items on screen right now are included in
             // this report.
-            exposureHelper.checkVisibleItems(this);
+            exposureHelper.checkExposure(this);
         }
         // The list is created only right before its first add, so a non-null list always holds at
         // least one item and no empty event is sent.
@@ -473,12 +473,12 @@ public final class CanvasPatternRecyclerView extends RecyclerView {
     public static final class PatternAdapter extends RecyclerView.Adapter<PatternViewHolder>
             implements GestureItemTouchListener.ItemProvider<VideoCanvasBean> {
         private List<VideoCanvasBean> patterns = new ArrayList<>();
-        private x_2 roundTransform;
+        private RoundedCorners roundTransform;
         private int radius;
 
         PatternAdapter(int radius) {
             this.radius = radius;
-            this.roundTransform = new x_2(radius);
+            this.roundTransform = new RoundedCorners(radius);
         }
 
         @Override
@@ -587,7 +587,7 @@ public final class CanvasPatternRecyclerView extends RecyclerView {
             this.progressBar = convertView.findViewById(R.id.progress_bar);//圆形进度条progressbar
         }
 
-        void bindPattern(final VideoCanvasBean pattern, ImageTransform<Bitmap> roundTransform, int radius) {
+        void bindPattern(final VideoCanvasBean pattern, Transformation<Bitmap> roundTransform, int radius) {
 
             String imgUrl = pattern.getCoverUrl();
             if (pattern.isPureColor()) {// 加载纯颜色背景
@@ -631,7 +631,7 @@ public final class CanvasPatternRecyclerView extends RecyclerView {
                             .load(imgUrl)
                             .placeholder(R.mipmap.default_videos)
                             .transform(roundTransform)
-                            .optionalTransform(AnimatedWebpDrawable.class,new AnimatedWebpTransformation(roundTransform))
+                            .optionalTransform(WebpDrawable.class,new WebpDrawableTransformation(roundTransform))
                             .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -697,7 +697,7 @@ public final class CanvasPatternRecyclerView extends RecyclerView {
         void updateProgress(long progress) {
             if (progressBar != null) {
                 progressBar.setVisibility(View.VISIBLE);
-                progressBar.setProgress(progress);
+                progressBar.setProgress((int) progress);
             }
         }
     }
@@ -718,7 +718,7 @@ public final class CanvasPatternRecyclerView extends RecyclerView {
         }
 
         @Override
-        void bindPattern(VideoCanvasBean pattern, ImageTransform<Bitmap> roundTransform, int radius) {
+        void bindPattern(VideoCanvasBean pattern, Transformation<Bitmap> roundTransform, int radius) {
 
         }
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.load.resource.bitmap.i_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.talriza.chat.R;
 import com.talriza.chat.camera.edit.bean.TextEditorBean;
 import com.talriza.chat.camera.edit.helper.EditorStateHolder;
@@ -28,8 +28,8 @@ import com.talriza.chat.ui.customview.MyImageView;
 
 import app.util2.AndroidUtils;
 
-import webp.WebpResource;
-import webp.WebpTransformation;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation;
 
 import app.text.history.EditAction;
 import app.text.history.RectLayoutAction;
@@ -258,7 +258,7 @@ public class TextItemView extends FrameLayout {
             return;
         }
         if (url.endsWith(".webp")) {
-            GlideHelper.getRequestManager(imageView).load(url).B1(WebpResource.class, new WebpTransformation(new i_2())).into(imageView);
+            GlideHelper.getRequestManager(imageView).load(url).optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(new CenterCrop())).into(imageView);
         } else {
             GlideUtil.load(imageView, url, 0);
         }
@@ -566,7 +566,7 @@ public class TextItemView extends FrameLayout {
 
     private TextEditorView getTextEditorView() {
         if (this.getContext() instanceof EditorActivity) {
-            return ((EditorActivity) this.getContext()).getPanelController().getTextEditorView();
+            return ((EditorActivity) this.getContext()).getPanelController().getEditorView();
         }
         return null;
     }

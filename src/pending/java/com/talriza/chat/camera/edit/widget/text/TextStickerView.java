@@ -36,7 +36,7 @@ import android.widget.RelativeLayout;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.google.android.exoplayer2.util.o_2;
+import com.google.android.exoplayer2.util.Log;
 import android.graphics.PointF;
 import com.talriza.chat.camera.edit.bean.TextEditorBean;
 import com.talriza.chat.camera.edit.bean.TextEditorColorBean;
@@ -178,7 +178,7 @@ public class TextStickerView extends RelativeLayout {
             super.handleMessage(msg);
             List<String> fileList = ImageFileCache.getInstance().getFileList(stickerPath);
             if (fileList == null || fileList.size() == 0) {
-                o_2.b("TextStickerView", "keyList is null load sticker error");
+                Log.d("TextStickerView", "keyList is null load sticker error");
                 return;
             }
             if (msg.what == 0) {
@@ -811,7 +811,7 @@ public class TextStickerView extends RelativeLayout {
                 }
                 List<String> list = ImageFileCache.getInstance().getFileList(stickerPath);
                 if (list == null || list.size() == 0) {
-                    o_2.b("TextStickerView", "keyList is null load sticker error");
+                    Log.d("TextStickerView", "keyList is null load sticker error");
                     return;
                 }
                 // A single file is shown once; more files start the frame loop.
@@ -831,7 +831,7 @@ public class TextStickerView extends RelativeLayout {
 
             @Override
             public void onFailure() {
-                o_2.b("TextStickerView", "load sticker error");
+                Log.d("TextStickerView", "load sticker error");
             }
         });
     }

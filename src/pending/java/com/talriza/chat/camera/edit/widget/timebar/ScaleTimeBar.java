@@ -155,9 +155,9 @@ public class ScaleTimeBar extends View {
      */
     private long getDeviationTime() {
         if (getMaxX() == getScrollX()) {
-            return mScaleAdapter.getMaxTime();
+            return mScaleAdapter.getEndValue();
         }
-        return mScaleAdapter.getCurrentTime();
+        return mScaleAdapter.getCurrentValue();
     }
 
     @Override
@@ -320,21 +320,21 @@ public class ScaleTimeBar extends View {
         this.mScaleAdapter = adapter;
         adapter.setView(this);
         // currTime resets to the adapter's minimum. The scroll position itself is not moved here.
-        this.currTime = this.mScaleAdapter.getMinTime();
+        this.currTime = this.mScaleAdapter.getStartValue();
         updateDurationLimitTip();
     }
 
     public void updateScaleTime(ScaleAdapter adapter, long time) {
         this.mScaleAdapter = adapter;
         this.mScaleAdapter.setView(this);
-        this.currTime = this.mScaleAdapter.getMinTime();
+        this.currTime = this.mScaleAdapter.getStartValue();
         setCurrTime(time);
         updateDurationLimitTip();
     }
 
     public void updateDurationLimitTip() {
         // 自适应计算裁剪的小数部分时间, 最低显示到百毫秒
-        float sizeHundredMillis = (this.mScaleAdapter.getMaxTime() - this.maxDurationLimit) / 1000.0f;
+        float sizeHundredMillis = (this.mScaleAdapter.getEndValue() - this.maxDurationLimit) / 1000.0f;
         if (sizeHundredMillis >= 0.1) {
             String cutTip = getContext().getString(R.string.CapturePublishCutOutMsg, maxDurationLimit / 1000, sizeHundredMillis);
             setMaxDurationLimitTip(cutTip);
@@ -349,7 +349,7 @@ public class ScaleTimeBar extends View {
     }
 
     public void scrollHorizontal(long millis) {
-        int newX = mScaleAdapter.timeToScrollX(millis);
+        int newX = mScaleAdapter.toPixels(millis);
         int currX = getScrollX();
         int currY = getScrollY();
         int dx = newX - currX;
@@ -365,8 +365,8 @@ public class ScaleTimeBar extends View {
 
     public void setCurrTime(long time) {
         // Times outside the adapter's min to max range are ignored silently.
-        if (time < mScaleAdapter.getMinTime()
-                || time > mScaleAdapter.getMaxTime()) {
+        if (time < mScaleAdapter.getStartValue()
+                || time > mScaleAdapter.getEndValue()) {
             return;
         }
         currTime = time;
@@ -384,7 +384,7 @@ public class ScaleTimeBar extends View {
     }
 
     public void smoothScrollTo(long timeInMillis, int duration) {
-        int newX = mScaleAdapter.timeToScrollX(timeInMillis);
+        int newX = mScaleAdapter.toPixels(timeInMillis);
         int currX = getScrollX();
         int currY = getScrollY();
         int dx = newX - currX;
@@ -414,11 +414,11 @@ public class ScaleTimeBar extends View {
      * The cast truncates toward zero.
      */
     private int toPixelX(long currTime) {
-        return (int)(mScaleAdapter.getUnitWidth() * mScaleAdapter.toUnits(currTime));
+        return (int)(mScaleAdapter.getPixelsPerScaler() * mScaleAdapter.toUnitValue(currTime));
     }
 
     private int getMaxX() {
-        return (int) (mScaleAdapter.getUnitWidth() * this.mScaleAdapter.getTotalUnits());
+        return (int) (mScaleAdapter.getPixelsPerScaler() * this.mScaleAdapter.getCoursePosition());
     }
 
     @Override
@@ -480,9 +480,9 @@ public class ScaleTimeBar extends View {
             centerY = getHeight() / 2;
         }
 
-        if (mScaleAdapter.getScaleItems() != null) {
+        if (mScaleAdapter.getItems() != null) {
             ScaleItem maxTimeStamp = null;
-            int len = mScaleAdapter.getScaleItems().size();
+            int len = mScaleAdapter.getItems().size();
             float deviation = 0;
 
             linePaint.setTextSize(textSize);
@@ -493,15 +493,15 @@ public class ScaleTimeBar extends View {
             // centerY + 7 - 3 = centerY + 4.
             float fontY = centerY + (fontMetrics.bottom - fontMetrics.top) / 2 - fontMetrics.bottom;
             for (int i = 0; i < len; i++) {
-                ScaleItem scaleItem = (ScaleItem) mScaleAdapter.getScaleItems().get(i);
-                float xPos = timeBarStatX + mScaleAdapter.getUnitWidth() * scaleItem.getIndex();
-                long currentMiillis = mScaleAdapter.getItemTime(scaleItem);
+                ScaleItem scaleItem = (ScaleItem) mScaleAdapter.getItems().get(i);
+                float xPos = timeBarStatX + mScaleAdapter.getPixelsPerScaler() * scaleItem.getPosition();
+                long currentMiillis = mScaleAdapter.getItemStartValue(scaleItem);
                 // The item at exactly the limit anchors the tip half a unit past it. The anchor is
                 // the next item minus 0.5, or the item itself plus 0.5 when it is last. Items past
                 // the limit end the loop.
                 if (currentMiillis == maxDurationLimit) {
                     if (i + 1 < len) {
-                        maxTimeStamp = (ScaleItem) mScaleAdapter.getScaleItems().get(i + 1);
+                        maxTimeStamp = (ScaleItem) mScaleAdapter.getItems().get(i + 1);
                         deviation = -0.5f;
                     } else if (i + 1 <= len){
                         maxTimeStamp = scaleItem;
@@ -550,7 +550,7 @@ public class ScaleTimeBar extends View {
             }
 
             if (maxTimeStamp != null) {
-                float lastIndexPos = timeBarStatX + mScaleAdapter.getUnitWidth() * (maxTimeStamp.getIndex() + deviation);
+                float lastIndexPos = timeBarStatX + mScaleAdapter.getPixelsPerScaler() * (maxTimeStamp.getPosition() + deviation);
                 if (!TextUtils.isEmpty(maxDurationLimitTip)) {
                     linePaint.setColor(getResources().getColor(R.color.main_theme_color));
                     // 255 * 0.6 = 153.

@@ -9,7 +9,7 @@ object QueryRecentHelper {
     /**
      * The DAO is looked up on first use, not when the object initialises.
      */
-    private val daoLazy = lazy { DatabaseProvider.getInstance().database.queryRecent() }
+    private val daoLazy = lazy { DatabaseProvider.getInstance().database.recentDao() }
 
     private fun getDao() = daoLazy.value
 

@@ -23,19 +23,19 @@ import video.info.VideoInfoExtractor
  */
 class MvCutAlbumViewModel : ViewModel() {
 
-    private val selectedItems = MutableLiveData<MutableList<AlbumItem>>(mutableListOf())
-    private val selectedItem: MutableLiveData<AlbumItem> =
+    val selectedItems = MutableLiveData<MutableList<AlbumItem>>(mutableListOf())
+    val selectedItem: MutableLiveData<AlbumItem> =
         MutableLiveData<AlbumItem>()
-    private val selectedSourceItem: MutableLiveData<VideoAlbumItem> =
+    val selectedSourceItem: MutableLiveData<VideoAlbumItem> =
         MutableLiveData<VideoAlbumItem>()
-    private val mediaInfo: MutableLiveData<MediaInfo> =
+    val mediaInfo: MutableLiveData<MediaInfo> =
         MutableLiveData<MediaInfo>()
-    private val permissionGranted = MutableLiveData<Boolean>()
-    private val cropMediaInfo = MutableLiveData<MediaInfo>()
-    private val loadingState = MutableLiveData<Boolean>()
+    val permissionGranted = MutableLiveData<Boolean>()
+    val cropMediaInfo = MutableLiveData<MediaInfo>()
+    val loadingState = MutableLiveData<Boolean>()
     private var selectionCallback: SelectionCallback? = null
     lateinit var albumOptions: DefaultAlbumOptions
-    private var itemSelectionListener: ItemSelectionListener? = null
+    internal var itemSelectionListener: ItemSelectionListener? = null
     private var albumItemFilter: AlbumItemFilter? = null
 
     /**
@@ -109,34 +109,6 @@ class MvCutAlbumViewModel : ViewModel() {
                     baseVideoInfo.rotation
                 )
         }
-
-    fun getSelectedItem(): MutableLiveData<AlbumItem> {
-        return selectedItem
-    }
-
-    fun getCropMediaInfo(): MutableLiveData<MediaInfo> {
-        return cropMediaInfo
-    }
-
-    fun getSelectedSourceItem(): MutableLiveData<VideoAlbumItem> {
-        return selectedSourceItem
-    }
-
-    fun getPermissionGranted(): MutableLiveData<Boolean> {
-        return permissionGranted
-    }
-
-    fun getLoadingState(): MutableLiveData<Boolean> {
-        return loadingState
-    }
-
-    fun getMediaInfo(): MutableLiveData<MediaInfo> {
-        return mediaInfo
-    }
-
-    fun getSelectedItems(): MutableLiveData<MutableList<AlbumItem>> {
-        return selectedItems
-    }
 
     fun initAlbumOptions(defaultAlbumOptions: DefaultAlbumOptions){
         albumOptions = defaultAlbumOptions

@@ -84,7 +84,7 @@ class SimpleImageSelectActivity: BaseActivity() {
         rlyPreview = findViewById(R.id.rly_preview)
         vsPermission = findViewById(R.id.view_stub_permission)
         recyclerView = findViewById(R.id.recyclerview)
-        adapter = ImageSelectAdapter(this, listener = SelectionListener())
+        adapter = ImageSelectAdapter(this, imageItemListener = SelectionListener())
         recyclerView.layoutManager = WrapContentGridLayoutManager(this, 4, GridLayoutManager.VERTICAL, false)
         recyclerView.adapter = adapter
 
@@ -228,7 +228,7 @@ class SimpleImageSelectActivity: BaseActivity() {
         val text = getString(R.string.permission_album, "\"$tv1\"", "\"$tv2\"")
         permissionDialog!!.showWithText(this, 0, text, com.talriza.chat.net.R.string.cancel,
             com.talriza.chat.net.R.string.setting, ShareConfig.dialogStyle,
-            object : ConfirmDialog.ConfirmListener {
+            object : ConfirmDialog.ConfirmCallback {
                 override fun onRight() {
                     // The only caller passes false, so tapping the right button opens the
                     // permission settings page.
@@ -380,8 +380,8 @@ class SimpleImageSelectActivity: BaseActivity() {
 
         @JvmStatic
         fun start(fragment: Fragment, requestCode: Int) {
-            // Nothing is started when v1() returns null.
-            val context = fragment.v1() ?: return
+            // Nothing is started when the fragment has no context.
+            val context = fragment.context ?: return
             val intent = Intent(context, SimpleImageSelectActivity::class.java)
             fragment.startActivityForResult(intent, requestCode)
         }

@@ -32,7 +32,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.ThumbAdapter;
+import thumb.ThumbAdapter;
 import app.clip.ClipSegment;
 import app.norvolin.ShareConfig;
 import app.dialog4.LoadingDialog;
@@ -58,11 +58,10 @@ import com.aliyun.quview.VideoTrimFrameLayout;
 import com.aliyun.svideo.sdk.external.struct.common.VideoDisplayMode;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.MediaSource;
-import com.google.android.exoplayer2.source.g_2;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -327,7 +326,7 @@ public class SpeedVideoCropActivity extends BasePageActivity implements
 
     private void onPlayClicked(View view, Animator animation) {
         if (player != null) {
-            if (player.o()) {
+            if (player.getPlayWhenReady()) {
                 pausePlayback();
             } else if (playOverlay.getVisibility() == View.VISIBLE) {
                 resumePlayback();
@@ -341,8 +340,8 @@ public class SpeedVideoCropActivity extends BasePageActivity implements
         if (player != null) {
             if (playOverlay != null) {
                 playOverlay.setVisibility(View.VISIBLE);
-                if (player.o()) {
-                    player.k(false);
+                if (player.getPlayWhenReady()) {
+                    player.setPlayWhenReady(false);
                 }
                 // Removing message 1000 stops the 50 ms progress loop in handleMessage.
                 uiHandler.removeMessages(1000);
@@ -445,7 +444,7 @@ public class SpeedVideoCropActivity extends BasePageActivity implements
         // Nulling the player makes repeated calls from finish, back, confirm and surface loss do
         // nothing. The Surface is released only together with a player.
         if (player != null) {
-            player.i0();
+            player.stop();
             player.release();
             player = null;
             if (surface != null) {
@@ -482,7 +481,7 @@ public class SpeedVideoCropActivity extends BasePageActivity implements
                 startPlayback();
                 seekPendingResume = false;
             } else {
-                player.k(true);
+                player.setPlayWhenReady(true);
                 uiHandler.sendEmptyMessage(1000);
                 playButton.setImageResource(R.drawable.alivc_editor_icon_edit_pause_bt);
             }
@@ -529,8 +528,8 @@ public class SpeedVideoCropActivity extends BasePageActivity implements
         playOverlay.setVisibility(View.INVISIBLE);
         // The seek target is startTime scaled by playbackSpeed. At 1.0 it is unchanged.
         player.seekTo(((int) (startTime * playbackSpeed)));
-        if (!player.o()) {
-            player.k(true);
+        if (!player.getPlayWhenReady()) {
+            player.setPlayWhenReady(true);
         }
         uiHandler.sendEmptyMessage(1000);
         playButton.setImageResource(R.drawable.alivc_editor_icon_edit_pause_bt);
@@ -714,11 +713,11 @@ public class SpeedVideoCropActivity extends BasePageActivity implements
 
         // DefaultLoadErrorHandlingPolicy(15) sets at least 15 retries per load. 64 * 1024 * 4 is
         // 262,144.
-        return new g_2.b_2(dataSourceFactory)
-                .h(64 * 1024 * 4)
-                .d(new DefaultLoadErrorHandlingPolicy(15))
-                .j(transferListener)
-                .f(uri);
+        return new ProgressiveMediaSource.Factory(dataSourceFactory)
+                .setContinueLoadingCheckIntervalBytes(64 * 1024 * 4)
+                .setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(15))
+                .setTag(transferListener)
+                .createMediaSource(uri);
     }
 
     /**
@@ -729,9 +728,9 @@ public class SpeedVideoCropActivity extends BasePageActivity implements
         if (dataSourceFactory == null) {
             dataSourceFactory = new DefaultDataSourceFactory(getApplicationContext(), getCacheFolderName(), null);
         }
-        return new g_2.b_2(dataSourceFactory)
-                .d(new DefaultLoadErrorHandlingPolicy(10))
-                .f(Uri.parse(cropUri));
+        return new ProgressiveMediaSource.Factory(dataSourceFactory)
+                .setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(10))
+                .createMediaSource(Uri.parse(cropUri));
     }
 
     private void enableAutoClean() {
@@ -789,7 +788,7 @@ public class SpeedVideoCropActivity extends BasePageActivity implements
         thumbRecycler.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         timelineBar = new ScrollDurationTracker(totalDuration, itemWidth);
         timelineBar.attachTo(thumbRecycler);
-        timelineBar.setProgressListener(new ScrollDurationTracker.ProgressListener() {
+        timelineBar.setListener(new ScrollDurationTracker.ProgressListener() {
             @Override
             public void onProgress(long duration) {
                 pausePlayback();
@@ -857,12 +856,12 @@ public class SpeedVideoCropActivity extends BasePageActivity implements
             return;
         }
         surface = new Surface(surfaceTexture);
-        player = ExoPlayerFactory.newSimpleInstance(this,
-                new DefaultRenderersFactory(this),
-                new DefaultTrackSelector(new com.google.android.exoplayer2.trackselection.a_2.d_2()),
-                new DefaultLoadControl(),
-                new DefaultBandwidthMeter.Builder(this).build());
-        player.I(textureView);
+        player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this))
+                .setTrackSelector(new DefaultTrackSelector(this, new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory()))
+                .setLoadControl(new DefaultLoadControl())
+                .setBandwidthMeter(new DefaultBandwidthMeter.Builder(this).build())
+                .build();
+        player.setVideoTextureView(textureView);
 
         if(!TextUtils.isEmpty(videoPath)) {
             MediaSource mediaSource = createMediaSource(this, Uri.parse(videoPath));
@@ -870,13 +869,13 @@ public class SpeedVideoCropActivity extends BasePageActivity implements
         } else if (!TextUtils.isEmpty(cropUri)) {
             player.prepare(createRemoteMediaSource());
         }
-        player.T(new Player.EventListener() {
+        player.addListener(new Player.EventListener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
             }
         });
-        player.U(new VideoListener() {
+        player.addVideoListener(new VideoListener() {
             private void updateLayout(final int width, final int height) {
                 ViewGroup.LayoutParams existing = textureView.getLayoutParams();
                 // Layout is recomputed on the first size report, or when the size differs from the
@@ -900,7 +899,7 @@ public class SpeedVideoCropActivity extends BasePageActivity implements
             startTime = selectionStart;
             endTime = selectionEnd;
         }
-        player.k(true);
+        player.setPlayWhenReady(true);
         uiHandler.sendEmptyMessage(1000);
         AndroidUtils.setProgressText(progressText,
                 (int)(player.getCurrentPosition()-startTime),
@@ -1201,7 +1200,7 @@ public class SpeedVideoCropActivity extends BasePageActivity implements
         }
         editorIntent.putExtra("project_json_path", jsonFile);
         editorIntent.putExtra("come_from", "media_crop");
-        ComeFromTracker.writer.attach(editorIntent, logComeFrom());
+        ComeFromTracker.ComeFromParamWriter.addComeFromToIntent(editorIntent, logComeFrom());
         startActivity(editorIntent);
     }
 

@@ -86,9 +86,9 @@ import com.talriza.chat.camera.recorder.fragment.edit.EditAnimationEffectPresent
 import com.talriza.chat.camera.recorder.fragment.edit.VideoEditDockFragment;
 import com.talriza.chat.camera.recorder.fragment.edit.VideoEditRatioFragment;
 import com.talriza.chat.camera.recorder.fragment.effects.control.UIEditorPage;
-import com.talriza.chat.camera.recorder.widget.view.VideoPlayStateListener;
+import com.talriza.chat.camera.recorder.widget.view.VideoRecordListener;
 import com.talriza.chat.data.StatisticsManager;
-import com.talriza.chat.data.UploadVideoManager;
+import com.talriza.chat.data.PublishManager;
 import com.talriza.chat.data.uploadmanager.UploadReaderWriter;
 import com.talriza.chat.data.uploadmanager.UploadReaderWriters;
 import com.talriza.chat.me.setting.settings.cache.auto.VsAutoCleanManager;
@@ -117,11 +117,11 @@ import app.permission.PermissionHelper;
 import app.storage2.EffectReportUtil;
 import app.storage2.JsonFileReader;
 import app.storage2.PasterStorage;
-import app.thumb.ThumbAdapter;
+import thumb.ThumbAdapter;
 import app.ui.VideoEditTransitionFragment;
 import app.util2.AndroidUtils;
 import app.util2.ClickGuard;
-import app.util.ToastUtils;
+import app.util2.ToastUtils2;
 import app.video.clip.EditorPlayerViewModel;
 import app.video.clip.MusicSelectViewModel;
 import app.video.clip.RatioCanvasViewModel;
@@ -163,7 +163,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Editor activity: clip editing and music
  */
 public class EditorActivity extends BasePageActivity implements EffectChangeListener, View.OnClickListener,
-        VideoPlayStateListener {
+        VideoRecordListener {
     private static final String TAG = "EditorActivity";
     private static final int REQUEST_CODE_LOCAL_MUSIC_SELECT = 2001;
     private static final int REQUEST_CODE_DRAFT_THUMB = 2002;
@@ -887,9 +887,9 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
 
             // Falls back to the duration of the project when videoDuration has not been set yet.
             final long finalVideoDuration = videoDuration <= 0 ? calcDraftDuration() : videoDuration;
-            Observable.I(1).J(this::buildPublishParam)
-                    .Z(Schedulers.c())
-                    .W(it -> reportPublish(finalVideoDuration, musicTag, it), EditorActivity::onReportError);
+            Observable.just(1).map(this::buildPublishParam)
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(it -> reportPublish(finalVideoDuration, musicTag, it), EditorActivity::onReportError);
         } else {
             // Without upload info the event carries only the path id, with zero duration.
             StatisticsManager.logEvent(100077, getPathID(), 0L, null, null, null);
@@ -900,7 +900,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
     }
 
     private String buildPublishParam(Integer integer) throws Throwable {
-        return EffectReportUtil.buildEffectParams(uploadInfo, null, null, null, mvImageCount, false, null, 1);
+        return EffectReportUtil.buildAllEffectParams(uploadInfo, null, null, null, mvImageCount, false, null, 1);
     }
 
     private void reportPublish(long videoDuration, String tag, String params) throws Throwable {
@@ -1116,6 +1116,8 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
      * Created once. The page id and class come from this activity, and page views are enabled only
      * when pvEnabled is set.
      */
+    private PageViewConfig pageViewConfig;
+
     private PageViewConfig getPageReporter() {
         if (pageViewConfig == null) {
             pageViewConfig = new PageViewConfig() {
@@ -1194,7 +1196,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
             // executor.
             projectJsonPath = CacheDirs.newProjectJsonPath();
 
-            AppExecutors.getInstance().getWorkExecutor().submit(() -> {
+            AppExecutors.getInstance().getDefaultExecutor().submit(() -> {
                 exportProjectJson();
             });
         } else {
@@ -1387,7 +1389,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
             if (lannetroConfig != null) {
                 lannetroConfig.setOutputWidth(outputWidth);
                 lannetroConfig.setOutputHeight(outputHeight);
-                ShootConfigSdkBean sdkConfig = ShootConfig.Companion.getInstance().getSdkBean();
+                ShootConfigSdkBean sdkConfig = ShootConfig.Companion.getInstance().getConfig();
                 if (sdkConfig != null) {
                     VideoPara videoPara = sdkConfig.getVideoPara();
                     if (videoPara != null && videoPara.getBitRate() != null) {
@@ -1466,8 +1468,8 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
             panelController.stopPreview();
         }
         if (mediaManager != null) {
-            mediaManager.dismiss();
-            mediaManager.release();
+            mediaManager.dismissAll(false);
+            mediaManager.onDestroy();
         }
         if (dashboardContainer != null) {
             dashboardContainer.clearAnimation();
@@ -1488,9 +1490,9 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
      */
     private void initEditorPipeline() {
         Log.e(TAG, "before initEditor ");
-        Observable.I(1).Z(Schedulers.c())
-                .J(this::createEditor)
-                .L(AndroidSchedulers.c())
+        Observable.just(1).subscribeOn(Schedulers.io())
+                .map(this::createEditor)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Integer>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -1577,9 +1579,9 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
     }
 
     private Observable<Object> saveDraftObservable() {
-        return Observable.k(this::saveDraft)
-                .Z(Schedulers.c())
-                .L(AndroidSchedulers.c());
+        return Observable.create(this::saveDraft)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -1591,7 +1593,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
         super.onPause();
         if (isAnimationPlaying()) {
             if (animationPresenter != null) {
-                animationPresenter.pause();
+                animationPresenter.pausePlayback();
             }
         }
         pauseEditor();
@@ -1681,7 +1683,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
         released = true;
         releaseEditor();
         if (animationPresenter != null) {
-            animationPresenter.release();
+            animationPresenter.unregisterEventBus();
         }
 
         EventBus.getDefault().unregister(this);
@@ -1759,14 +1761,14 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
      * Export the project file in the background
      */
     private void exportInBackground() {
-        AppExecutors.getInstance().getExportExecutor().submit(this::exportEditorBackground);
+        AppExecutors.getInstance().getDefaultExecutor().submit(this::exportEditorBackground);
     }
 
     /**
      * Logs the effect parameters of the published video on the work executor.
      */
     private void startCameraEffectEvent(AfUploadVideoInfo info) {
-        AppExecutors.getInstance().getWorkExecutor().submit(
+        AppExecutors.getInstance().getDefaultExecutor().submit(
                 new AddCameraEffectEventRunnable(info, getPathID(), videoDuration, mvImageCount));
     }
 
@@ -1787,12 +1789,12 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
         @Override
         public void run() {
             // run hands the logging to the work executor again, so it happens in a later task.
-            AppExecutors.getInstance().getWorkExecutor().execute(this::reportEffectParams);
+            AppExecutors.getInstance().getDefaultExecutor().execute(this::reportEffectParams);
         }
 
         private void reportEffectParams() {
             final String tag = uploadParam.tag;
-            String paramsEncode = EffectReportUtil.buildEffectParams(uploadParam,
+            String paramsEncode = EffectReportUtil.buildAllEffectParams(uploadParam,
                     null, null, null, mvPictureCount, false, null, 1);
             StatisticsManager.logEvent(100165, pathID, mVideoDuringTime / 1L, paramsEncode, tag, null);
         }
@@ -1812,7 +1814,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
             if (lannetroConfig != null) {
                 lannetroConfig.setOutputWidth(outputWidth);
                 lannetroConfig.setOutputHeight(outputHeight);
-                ShootConfigSdkBean sdkConfig = ShootConfig.Companion.getInstance().getSdkBean();
+                ShootConfigSdkBean sdkConfig = ShootConfig.Companion.getInstance().getConfig();
                 if (sdkConfig != null) {
                     VideoPara videoPara = sdkConfig.getVideoPara();
                     if (videoPara != null && videoPara.getBitRate() != null) {
@@ -1937,9 +1939,9 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
      */
     private void deleteDraftIfUnused(ConfirmDialog dialog) {
         if (animationPresenter != null) {
-            animationPresenter.clearEffects();
+            animationPresenter.clearAllEffects();
         }
-        List<AfUploadVideoInfo> drafts = UploadVideoManager.getInstance().getDraftList();
+        List<AfUploadVideoInfo> drafts = PublishManager.getInstance().getDraftList();
         boolean unused = true;
         for (AfUploadVideoInfo info : drafts) {
             String urlConfig = info.url_config;
@@ -2145,7 +2147,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
     }
 
     private void copyProjectFilesAsync() {
-        AppExecutors.getInstance().getWorkExecutor().execute(() -> copyProjectFiles());
+        AppExecutors.getInstance().getDefaultExecutor().execute(() -> copyProjectFiles());
     }
 
     private void copyProjectFiles() {
@@ -2235,7 +2237,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
             if (!TextUtils.isEmpty(realPath)) {
                 return realPath;
             }
-            ToastUtils.getInstance().show(this, 2131886568);
+            ToastUtils2.getInstance().show(this, 2131886568);
         }
         return null;
     }
@@ -2261,7 +2263,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
         // 30 minutes is 1,800,000 ms.
         final long maxDuration = 30 * 60 * 1000L;
         if (durationLong > maxDuration) {
-            ToastUtils.getInstance().show(this, 2131886208);
+            ToastUtils2.getInstance().show(this, 2131886208);
             finish();
             return;
         }
@@ -2468,12 +2470,12 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
         WeakReference<TouchOutsideListener> panelListener = new WeakReference<>(dialogListener);
         WeakReference<EditorActivity> activityRef = new WeakReference<>(EditorActivity.this);
         WeakReference<ResetListener> resetListenerRef = new WeakReference<>(resetListener);
-        mediaManager.setPageValues(pageValuesReference.get());
-        mediaManager.setDialogListener(panelListener.get());
+        mediaManager.setPageValuesRef(pageValuesReference.get());
+        mediaManager.setParentHost(panelListener.get());
         if (!TextUtils.isEmpty(musicTitle)) {
             mediaManager.setMusic(musicTitle, "", recordMusicOffset);
         }
-        mediaManager.setEffectChangeListener(activityRef.get());
+        mediaManager.setEffectListener(activityRef.get());
         mediaManager.setResetListener(resetListenerRef.get());
     }
 
@@ -2679,7 +2681,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
             clipViewModel.restoreConfig(lannetroConfig);
 
             animationPresenter = new EditAnimationEffectPresenterV2(this, editorViewModel);
-            animationPresenter.init();
+            animationPresenter.registerEventBus();
 
             needInit = false;
         }
@@ -2764,7 +2766,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
 
     private void onFavoriteChanged(Boolean favorite) {
         if (favorite) {
-            LoginLauncher.launch(this, "favorites_music_favorite_list");
+            LoginLauncher.startLikeLogin(this, "favorites_music_favorite_list");
         }
     }
 
@@ -3063,7 +3065,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
     }
 
     private void openPermissionSettings(String permission) {
-        PermissionHelper.openSettings(this, 14);
+        PermissionHelper.openPermissionSettings(this, 14);
     }
 
     private void dismissGuide() {
@@ -3387,8 +3389,8 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
     private void addFragment(Fragment fragment, String tag) {
         getSupportFragmentManager()
                 .beginTransaction()
-                .c(2131362459, fragment, tag)
-                .k();
+                .add(2131362459, fragment, tag)
+                .commitAllowingStateLoss();
     }
 
     /**
@@ -3428,7 +3430,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
         dismissGuide();
         if (view == musicButton) {
             if (animationPresenter != null && editor != null) {
-                animationPresenter.pause();
+                animationPresenter.pausePlayback();
                 editor.pauseMusicPlayer();
             } else {
                 LogUtils.debug(TAG, "editAnimationEffectPresenter2 is null");
@@ -3469,12 +3471,12 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
         } else if (view == filterButton) {
             hideEditorViews();
             StatisticsManager.logClick(100057, getPageReporter());
-            if (!mediaManager.showPanel(getSupportFragmentManager(), UIEditorPage.FILTER_EFFECT, colorFilterPath)) {
+            if (!mediaManager.showPageWithTag(getSupportFragmentManager(), UIEditorPage.FILTER_EFFECT, colorFilterPath)) {
                 showEditorPanel();
             }
         } else if (view == effectButton) {
             if (animationPresenter != null) {
-                animationPresenter.pause();
+                animationPresenter.pausePlayback();
             } else {
                 LogUtils.debug(TAG, "editAnimationEffectPresenter2 is null");
             }
@@ -3612,7 +3614,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
      * Saves the picked frame as a new cover file and stores its path in coverCachePath.
      */
     private void saveCover(String path) {
-        BitmapFileUtils.saveScaledBitmap(path, coverCachePath = CacheDirs.newCoverPath(getApplicationContext()),
+        BitmapFileUtils.scaleImageFile(path, coverCachePath = CacheDirs.newCoverPath(getApplicationContext()),
                 editor.getVideoWidth(), editor.getVideoHeight());
     }
 

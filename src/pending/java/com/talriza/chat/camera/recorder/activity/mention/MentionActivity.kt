@@ -240,7 +240,7 @@ class MentionActivity : BaseActivity(), AfRecyclerView.LoadingListener {
                         Logger2.debug(logTag, "request mTimestamp=$timestamp")
                         mentionApi.getFollowList(
                             HostUrls.getConfigHost(),
-                            KvStoreHolder.getUserId(),
+                            KvStoreHolder.userId,
                             timestamp,
                             "following"
                         )

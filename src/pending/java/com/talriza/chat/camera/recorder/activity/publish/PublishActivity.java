@@ -95,7 +95,7 @@ import app.util2.ToastUtils2;
 import config.MvFromMapper;
 import config.RequestCodes;
 
-import contract.StartForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import de.greenrobot.event.EventBus;
 
@@ -487,8 +487,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
     private void onSaveCheckedChanged(CompoundButton button, boolean b) {
         publishButton.setTextColor(b
-                ? ContextCompat.c(getApplicationContext(), com.talriza.chat.net.R.color.color_7C66FF)
-                : ContextCompat.c(getApplicationContext(), com.talriza.chat.net.R.color.color_333333));
+                ? ContextCompat.getColor(getApplicationContext(), com.talriza.chat.net.R.color.color_7C66FF)
+                : ContextCompat.getColor(getApplicationContext(), com.talriza.chat.net.R.color.color_333333));
         if (publishType.equals(PUBLISH_TYPE_A)) {
             primaryButtonText.setText(b ? 2131887563 : 2131887562);
             // Type A persists the choice for the next publish. Other types keep needSave true
@@ -517,7 +517,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     private void showAuthDialog() {
         PublishAuthDialogFragment dialog = PublishAuthDialogFragment.Companion.newInstance(rightsType);
         dialog.setAuthListener(i -> onRightsSelected(i));
-        dialog.C4(getSupportFragmentManager(),
+        dialog.show(getSupportFragmentManager(),
                 "PublishAuthDialog");
     }
 
@@ -547,14 +547,14 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initMentionLauncher() {
-        mentionLauncher = registerForActivityResult(new StartForResultContract(), result ->
+        mentionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result ->
                 onMentionResult(result));
     }
 
     private void onMentionResult(ActivityResult result) {
         // 10101 is the result code checked for a picked user.
-        if (result.b() == 10101) {
-            Intent data = result.a();
+        if (result.getResultCode() == 10101) {
+            Intent data = result.getData();
             if (data != null) {
                 AfUserInfo info = (AfUserInfo) data.getSerializableExtra("mention_user_info");
                 Logger2.Companion.debug(TAG, "initLauncher selectUserInfo=" + info);
@@ -623,11 +623,11 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
         // Path id, duration and tags are copied into locals before the report runs, so later
         // changes to uploadInfo do not alter this report.
-        Observable.I(1)
-                .J(integer -> buildReportParams(status, integer))
-                .Z(Schedulers.c())
-                .L(AndroidSchedulers.mainThread())
-                .W(list -> sendComposeReport(topicId, durationMs, hashTags, list), error -> logError(error));
+        Observable.just(1)
+                .map(integer -> buildReportParams(status, integer))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(list -> sendComposeReport(topicId, durationMs, hashTags, list), error -> logError(error));
     }
 
     private void notifySaveProgress(int progress) {
@@ -677,7 +677,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         } else if (uploadInfo != null && !MonkeyDetector.isUserMonkey()) {
             // Compose operation
             PublishComposeCallback callback = new PublishComposeCallback(uploadInfo);
-            VideoComposer.getInstance().startCompose(uploadInfo, callback, true, true);
+            VideoComposer.getInstance().composeVideo(uploadInfo, callback, true, true);
         }
         // Camera screens are closed and this page finishes on every path, including the null call
         // used after saving a draft.
@@ -715,7 +715,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         coverPath = VideoFileUtils.createCoverPath(getApplicationContext());
         // The edited cover is copied to a new cover path at the current video size, and listeners
         // are told the new path.
-        BitmapFileUtils.copyCover(path, coverPath, videoWidth, videoHeight);
+        BitmapFileUtils.scaleImageFile(path, coverPath, videoWidth, videoHeight);
         postCoverEvent();
         runOnUiThread(() -> displayCover());
     }
@@ -740,7 +740,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             // getFrameAtTime takes microseconds, so the millisecond offset is multiplied by 1000.
             Bitmap bitmap = retriever.getFrameAtTime(deviationTimeMs * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
             coverPath = VideoFileUtils.createCoverPath(getApplicationContext());
-            BitmapFileUtils.saveBitmap(bitmap, coverPath, videoWidth, videoHeight);
+            BitmapFileUtils.scaleAndSaveBitmap(bitmap, coverPath, videoWidth, videoHeight);
             if (bitmap != null) {
                 bitmap.recycle();
             }
@@ -847,7 +847,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             TextView titleText = findViewById(2131364488);
             titleText.setText(2131887600);
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) titleText.getLayoutParams();
-            layoutParams.r = -1;
+            layoutParams.endToStart = -1;
             titleText.setLayoutParams(layoutParams);
             // Mentions are restored with the title only when a mention list was saved.
             if (!TextUtils.isEmpty(uploadInfo.title)) {
@@ -953,9 +953,9 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         // One specific device model gets a 3800 ms click guard on every view. The post button gets
         // 2000 ms, and other views get the default guard.
         if (VshowApplication.osInfo.getModelNumber().equals("TECNO KB3")) {
-            if (clickFilter.isFastClickWithin(view, 3800)) return;
+            if (clickFilter.isFastClick(view, 3800)) return;
         } else if (view.getId() == 2131363656) {
-            if (clickFilter.isFastClickWithin(view, 2000)) return;
+            if (clickFilter.isFastClick(view, 2000)) return;
         } else {
             if (clickFilter.isFastClick(view)) return;
         }
@@ -1013,7 +1013,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             if (AppPreferences.getInstance().isLogin()) {
                 saveDraft();
             } else {
-                LoginLauncher.startLogin(this, "save_video");
+                LoginLauncher.startLikeLogin(this, "save_video");
             }
         } else if (view == topicEntry) {
             // The topic picker does not open once 6 tags are selected.
@@ -1033,7 +1033,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
     private void saveDraft() {
         UploadDraftManager draftManager = UploadDraftManager.INSTANCE;
-        AfUploadVideoInfo info = (AfUploadVideoInfo) draftManager.getDraftCache("TYPE_VIDEO").getDraftMap().get(
+        AfUploadVideoInfo info = (AfUploadVideoInfo) draftManager.getHandlerByType("TYPE_VIDEO").getAll().get(
                 projectCachePath);//Check whether you have cached video
         AfUploadVideoInfo uploadInfo = this.uploadInfo;
         // 0 means save was checked and 1 means it was not, the same encoding postVideo uses.
@@ -1057,7 +1057,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         } else {
             if (!TextUtils.isEmpty(coverPath)) {
                 // There is a cache video and it has been replaced with a custom cover
-                draftManager.removeDraft(info.videoFile);
+                draftManager.removeByPath(info.videoFile);
                 saveAsDraft(coverPath);
             }
         }
@@ -1077,7 +1077,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 videoInfo.lannetroId = CacheManager.getInstance().getUserInfo().lannetro_id;
                 // A null cover skips storing the draft and only closes the camera screens.
                 if (coverPath != null) {
-                    UploadDraftManager.INSTANCE.saveDraft(projectCachePath, videoInfo);
+                    UploadDraftManager.INSTANCE.put2(projectCachePath, videoInfo);
                     showToast(2131887396);
                     goToCameraFrom(null);
                 } else {
@@ -1116,7 +1116,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 launcher.launch(new Intent(this, MentionActivity.class));
             }
         } else {
-            LoginLauncher.startLogin(this, "video_follow");
+            LoginLauncher.startLikeLogin(this, "video_follow");
         }
     }
 
@@ -1151,7 +1151,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
         // Posting removes any draft of this project. A null cover then closes the screens without
         // composing.
-        UploadDraftManager.INSTANCE.removeDraft(projectCachePath);
+        UploadDraftManager.INSTANCE.removeByPath(projectCachePath);
         if (coverPath == null) {
             sendPopAllCameraActivity();
         } else {
@@ -1214,9 +1214,9 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         saveProgressDialog.setDialogType(1);
         Bundle args = new Bundle();
         args.putString("video_cover_url", coverPath);
-        saveProgressDialog.R3(args);
-        saveProgressDialog.y4(false);
-        saveProgressDialog.C4(getSupportFragmentManager(),
+        saveProgressDialog.setArguments(args);
+        saveProgressDialog.setCancelable(false);
+        saveProgressDialog.show(getSupportFragmentManager(),
                 "VideoSaveProgressDialog");
 
         // Status 1 is the cancel path: it reports status "2" and deletes any partial output file.
@@ -1226,7 +1226,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         // The progress dialog is shown either way, but a new compose starts only when none is
         // running and no monkey test is active.
         if (!VideoComposer.getInstance().isComposing() && !MonkeyDetector.isUserMonkey()) {
-            VideoComposer.getInstance().startCompose(uploadInfo, getSaveComposeCallBack(), false, false);
+            VideoComposer.getInstance().composeVideo(uploadInfo, getSaveComposeCallBack(), false, false);
         }
     }
 
@@ -1282,7 +1282,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     private void showSavedState() {
         statusIcon.setVisibility(View.VISIBLE);
         saveCheckBox.setVisibility(View.GONE);
-        publishButton.setTextColor(ContextCompat.c(this, com.talriza.chat.net.R.color.color_999999));
+        publishButton.setTextColor(ContextCompat.getColor(this, com.talriza.chat.net.R.color.color_999999));
         publishButton.setText(2131887402);
         publishButton.setOnClickListener(null);
         saveCheckLayout.setOnClickListener(null);
@@ -1556,7 +1556,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         boolean isLimited = selectedHashTags.size() >= 6;
         if (hashTagLimitText != null) {
             hashTagLimitText.setText(isLimited ? 2131887314 : 2131887313);
-            hashTagLimitText.setTextColor(ContextCompat.c(this,
+            hashTagLimitText.setTextColor(ContextCompat.getColor(this,
                     isLimited ? com.talriza.chat.net.R.color.color_999999
                             : com.talriza.chat.net.R.color.color_666666));
         }
@@ -1715,10 +1715,9 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 ToastUtils2.getInstance().showWithLifecycle(getLifecycle(), VshowApplication.getInstance(),
                         result.getMessage());
             }
-            VshowApplication.getInstance().clearPublishState();
         }
         // postVideo runs whether or not the check passed. An invalid result only shows its message
-        // and clears the publish state first.
+        // first.
         postVideo();
     }
 

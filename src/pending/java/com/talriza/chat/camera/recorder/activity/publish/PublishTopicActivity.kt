@@ -410,9 +410,9 @@ class PublishTopicActivity : BaseActivity(), View.OnClickListener,
         if (hasMore) {
             loadingMore = true
             viewModel?.searchNextPage(
-                adapter?.getKeyword(),
-                adapter?.getTotal() ?: -1,
-                adapter?.getPage() ?: 0
+                adapter?.keyword,
+                adapter?.total ?: -1,
+                adapter?.page ?: 0
             )
         } else {
             recyclerView?.completeLoadMore()
@@ -458,9 +458,9 @@ class PublishTopicActivity : BaseActivity(), View.OnClickListener,
                     // stored in the retry bean.
                     if (adapter != null) {
                         it.searchNextPage(
-                            adapter!!.getKeyword(),
-                            adapter!!.getTotal(),
-                            adapter!!.getPage()
+                            adapter!!.keyword,
+                            adapter!!.total,
+                            adapter!!.page
                         )
                     } else {
                         val rb = bean.any as HashTagRetryBean

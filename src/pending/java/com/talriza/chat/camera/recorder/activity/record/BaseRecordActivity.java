@@ -211,6 +211,16 @@ public abstract class BaseRecordActivity extends BaseFragmentWithActivity implem
         }
     }
 
+    /**
+     * Releases the camera-side resources of the recorder (the face detector); the display itself
+     * stays for combining the clips and is destroyed in onDestroy.
+     */
+    protected void releaseCamera() {
+        if (cameraDisplay != null) {
+            cameraDisplay.onReleaseFaceDetect();
+        }
+    }
+
     protected int switchCamera() {
         cameraDisplay.switchCamera();
         return 0;

@@ -17,28 +17,28 @@ class FaceAttributeCache {
         if (TextUtils.isEmpty(firstCache)) {
             // A null result is stored as "", so the lookup repeats on each call until it returns
             // non-empty text.
-            firstCache = FaceAttributeImpl.firstFaceAttribute() ?: ""
+            firstCache = FaceAttributeImpl.getAge() ?: ""
         }
         return firstCache
     }
 
     fun secondFaceAttribute() : String {
         if (TextUtils.isEmpty(secondCache)) {
-            secondCache = FaceAttributeImpl.secondFaceAttribute() ?: ""
+            secondCache = FaceAttributeImpl.getAttractive() ?: ""
         }
         return secondCache
     }
 
     fun thirdFaceAttribute() : String {
         if (TextUtils.isEmpty(thirdCache)) {
-            thirdCache = FaceAttributeImpl.thirdFaceAttribute() ?: ""
+            thirdCache = FaceAttributeImpl.getBoyProb() ?: ""
         }
         return thirdCache
     }
 
     fun fourthFaceAttribute() : String {
         if (TextUtils.isEmpty(fourthCache)) {
-            fourthCache = FaceAttributeImpl.fourthFaceAttribute() ?: ""
+            fourthCache = FaceAttributeImpl.getRaceColor() ?: ""
         }
         return fourthCache
     }

@@ -50,21 +50,7 @@ import com.talriza.chat.utils.TickingCountDownTimer;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import camerarecord.RecordSession;
-import common.PageState;
 import effect.EffectItem;
-import recordbar.RecordBarController;
-import recordeffect.EffectPresenter;
-import recordeffect.EffectState;
-import recordguide.GuideController;
-import recordlisteners.BeautyListener;
-import recordlisteners.CountdownListener;
-import recordlisteners.EffectPanelListener;
-import recordlisteners.FilterListener;
-import recordlisteners.MenuStateListener;
-import recordlisteners.SpeedListener;
-import recordquery.RecordRepository;
-import videopublish.PublishInfo;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Message;
@@ -98,14 +84,10 @@ import app.editor2.EditorPageValues;
 import app.editor2.EffectChangeListener;
 import app.editor2.EffectInfo;
 import app.editor2.EffectManager2;
-import editor.OnItemSelectListener;
-import editor.OnPageCloseListener;
 import json.JsonUtils;
 import logging.Logger2;
 import app.makeup.MakeupViewModel;
-import menu.RecordMenuNotifier;
 import app.sticker4.StickerViewModel;
-import threading.ThreadUtils;
 import app.clip2.ClipViewModel;
 import android.graphics.Point;
 import com.galviza.lannetro.media.recoder.MediaInfo;
@@ -155,7 +137,6 @@ import com.galviza.lannetro.effect.type.MakeupType;
 import com.talriza.chat.camera.recorder.config.shoot.CameraPara;
 import com.talriza.chat.camera.recorder.config.shoot.ShootConfigSdkBean;
 import com.talriza.chat.camera.recorder.config.shoot.SizeBean;
-import recorder.RecordDelegate;
 import java.util.Iterator;
 import android.view.MotionEvent;
 import com.talriza.chat.dynamicso.DynamicSoHttp;
@@ -168,7 +149,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.ViewModelProvider;
 import com.blankj.utilcode.util.SizeUtils;
 import com.galviza.lannetro.media.model.SpeedMode;
-import filter.BeautyItem;
+import app.item.BeautyItem;
 import android.net.Uri;
 import androidx.fragment.app.FragmentActivity;
 import com.snail.sdk.player.core.config.PlayerConfig;
@@ -183,8 +164,7 @@ import com.galviza.lannetro.camera.contract.StickerType;
 import com.talriza.chat.base.log.LogRecord;
 import com.talriza.chat.camera.recorder.activity.record.info.RecordParamInfo;
 import anim.StickerAnimCallback;
-import permission.AppPermissionUtils;
-import photo.PhotoPreviewFragment;
+import permission.PermissionUtils2;
 import app.norvolin.ShareConfig;
 import android.content.pm.PackageManager;
 import com.galviza.lannetro.camera.contract.CameraType;
@@ -219,7 +199,6 @@ import com.talriza.chat.camera.widget.ProgressListener;
 import com.talriza.chat.me.person.PersonActivity;
 import com.talriza.chat.ui.activity.home.bean.AfUserInfo;
 import lifecycle.ActivityHelper;
-import popup.PopupHelper;
 import record.RecordConfig;
 import record.RecordProgressHelper;
 import androidx.fragment.app.Fragment;
@@ -227,7 +206,6 @@ import com.galviza.lannetro.camera.camera.CameraListener;
 import com.talriza.chat.camera.common.nature.NatureReporter;
 import com.talriza.chat.camera.recorder.common.MusicProgressUtils;
 import com.talriza.chat.utils.BackgroundMusicPlayer;
-import helper.RecordHelper;
 
 /**
  * Implements MediaPlayer.OnCompletionListener, so it gets a callback when a player it is
@@ -243,7 +221,7 @@ import helper.RecordHelper;
  * recording and stopped states, handles the back-key order and sends effect and upload statistics.
  *
  * Recording screen that drives the camera display, recording, stickers, makeups, music and effect
- * panels. All teardown goes through releaseResources, which also calls releaseRecorder.
+ * panels. All teardown goes through onDestroy, which also calls releaseRecorder.
  *
  * Recording screen. A camera-tab listener picks photo, 15 s or 60 s video. The class also handles
  * tap-to-focus, swipe gestures on the preview, the sticker author bar and the exit confirmation.
@@ -282,7 +260,6 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     ValueAnimator heightAnimator;
     public View effectView;
     private TipLayout tipLayout;
-    private EffectPresenter stickerEffectPresenter;
     protected long lastCaptureTime;
     protected TextView countdownTextView;
 
@@ -294,14 +271,10 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     protected TextView toastTextView;
     protected boolean destroyed;
     public int lastOrientation;
-    protected EffectPresenter effectPresenter;
     protected String musicPath;
-    protected EffectState effectState;
-    protected RecordSession recordSession;
 
     protected boolean released;
     protected AfUploadVideoInfo uploadVideoInfo;
-    private PageState pageState;
     protected RelativeLayout albumLayout;
     protected AfUploadVideoInfo draftUploadInfo;
     protected View previewView;
@@ -313,7 +286,6 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     protected String pasterId;
     protected boolean hasMusic = false;
     private FrameLayout previewContainer;
-    protected PublishInfo publishInfo;
     private RecordSelStickerView.OnVisibilityChangeListener onVisibilityChangeListener;
     protected String stickerTrackId;
     private IndexedItemListener filterClickListener;
@@ -321,20 +293,15 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
 
     private PositionListener progressListener;
     private EffectItem currentEffectItem;
-    protected RecordRepository recordRepository;
-    private GuideController guideController;
     /**
      * LinkedHashMap keeps keys in insertion order. Iterating it yields makeups in the order they
      * were first put, and re-putting an existing key does not move it.
      */
     private LinkedHashMap<Integer, Makeups> selectedMakeups;
-    private MenuStateListener menuStateListener;
     protected StickerIconView stickerIconView;
     private Runnable effectRetryRunnable;
-    protected CountdownListener countdownListener;
     private boolean effectInitialized;
-    protected SpeedListener speedListener;
-    private io.reactivex.rxjava3.disposables.b_2 auditDisposable;
+    private io.reactivex.rxjava3.disposables.Disposable auditDisposable;
     protected int guideType;
     protected ImageView guideImage;
 
@@ -376,7 +343,6 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
 
     private int effectInitResult;
     protected ImageView lastCaptureImage;
-    protected MenuStateListener recordMenuStateListener;
     private View bottomPanelView;
     private boolean stickerTipShown;
     protected ImageView hintImageView;
@@ -517,10 +483,6 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
      * Final fixes only the reference. The list contents can still be added to and cleared.
      */
     private final List<Sticker> stickerList;
-    private RecordBarController recordBarController;
-    private FilterListener filterListener;
-    private BeautyListener beautyListener;
-    protected EffectPanelListener effectPanelListener;
     protected View.OnClickListener menuClickListener;
     private View.OnClickListener bottomClickListener;
     private boolean hasEffect;
@@ -608,9 +570,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
 
 
     private TouchOutsideListener dialogTouchListener;
-    private OnItemSelectListener itemSelectListener;
     private EffectChangeListener effectChangeListener;
-    protected OnPageCloseListener pageCloseListener;
 
     protected boolean isZoomRecording;
     protected OnRecodeListener recordListener;
@@ -622,7 +582,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
 
     public RecordVideoFragment() {
         // Output size starts from the default video size until a ratio is chosen.
-        int[] defaultSize = VideoSizes.DEFAULT_SIZE;
+        int[] defaultSize = VideoSizes.size544x960;
         videoWidth = defaultSize[0];
         videoHeight = defaultSize[1];
         lastClickTime = 0L;
@@ -679,7 +639,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             // Every failure is reported. Only failures with a code other than -117, and only while
             // viewModel exists, count toward the shared retry limit.
             private void handleEffectFailed(int errorCode) {
-                StatisticsManager.reportEventResult(200100, null, Integer.toString(errorCode));
+                StatisticsManager.reportSimpleItem(200100, null, Integer.toString(errorCode));
                 if (viewModel != null && errorCode != -117) {
                     effectInitFailCount++;
                     Logger2.Companion logger = Logger2.Companion;
@@ -693,7 +653,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                                     "Effect init (size<=50M) failed code\uff1a" + errorCode + " times:"
                                     + effectInitFailCount);
                             if (effectRetryRunnable != null) {
-                                ThreadUtils.removeTask(effectRetryRunnable);
+                                delayHandler.removeCallbacks(effectRetryRunnable);
                             }
                             return;
                         }
@@ -703,23 +663,23 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                                 public void run() {
                                     ClipViewModel viewModel = RecordVideoFragment.this.viewModel;
                                     if (viewModel != null) {
-                                        viewModel.retryInitEffect();
+                                        viewModel.prepareEffects();
                                     }
                                 }
                             };
                         }
                         // Removing before posting keeps at most one retry pending, five seconds
                         // after the latest failure.
-                        ThreadUtils.removeTask(effectRetryRunnable);
-                        ThreadUtils.postTask(effectRetryRunnable, 5000L);
+                        delayHandler.removeCallbacks(effectRetryRunnable);
+                        delayHandler.postDelayed(effectRetryRunnable, 5000L);
                     } else if (effectRetryRunnable != null) {
-                        ThreadUtils.removeTask(effectRetryRunnable);
+                        delayHandler.removeCallbacks(effectRetryRunnable);
                     }
                 }
             }
 
             private void handleEffectSuccess() {
-                effectReady = true;
+                effectInitialized = true;
                 applyDefaultEffects();
             }
 
@@ -791,10 +751,10 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                     // when no real sticker is selected and the latest sticker has not already been
                     // guided. In every other default-layout case, the latest sticker is cleared.
                     if (fragment.isDefaultLayout) {
-                        Sticker latestSticker = (Sticker) fragment.stickerViewModel.getLatestSticker().getValue();
+                        Sticker latestSticker = (Sticker) fragment.stickerViewModel.getDefaultSticker().getValue();
                         Sticker selectedSticker = (Sticker) fragment.stickerViewModel.getSelectedSticker().getValue();
                         if (fragment.recordedDuration <= 0 && latestSticker != null
-                                && (selectedSticker == null || fragment.stickerViewModel.isEmptySticker(selectedSticker))
+                                && (selectedSticker == null || fragment.stickerViewModel.isPlaceholder(selectedSticker))
                                 && AppPreferences.getInstance().getLastGuideStickerId() != latestSticker.getId()) {
                             if (fragment.stickerStartAnim != null && fragment.stickerStartAnim.isAnimating()) {
                                 // While the sticker start animation runs, the guide is retried
@@ -809,7 +769,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                             }
                             return;
                         }
-                        fragment.stickerViewModel.clearLatestSticker();
+                        fragment.stickerViewModel.clearDefaultSticker();
                     }
                 } else if (what == 93) {
                     fragment.restartRecordingFrom(0L, true, false);
@@ -847,14 +807,15 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                         toastView.setVisibility(View.GONE);
                     }
                 } else if (what == 98) {
-                    // arg1 carries the countdown value to display.
-                    fragment.showCountDown(message.arg1);
+                    // arg1 carries the status text (a string resource) that dispatchRecordStatus
+                    // deferred.
+                    fragment.handleRecordStatus(message.arg1);
                 } else if (what == 100) {
                     fragment.onTimerFinished();
                     fragment.resetPreviewLayout(fragment.previewView);
                     fragment.applyDefaultEffects();
                 } else if (what == 101) {
-                    fragment.handlePageResume();
+                    fragment.onResumeRecord();
                 } else if (what == 102) {
                     fragment.enableFaceDetection();
                 }
@@ -912,7 +873,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 return false;
             }
         };
-        itemSelectListener = index -> onItemSelected(index);
+        itemSelectFilter = index -> onItemSelected(index);
         effectChangeListener = new EffectChangeListener() {
             private void onBeautyConfigLoaded(int code, int type, Object result) {
                 // The loader's result arguments are not used. The config is reapplied, then the
@@ -930,7 +891,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 // ignores them.
                 switch (info.page) {
                     case Beauty:
-                        applyBeauty(info, false);
+                        applyBeautyParams(info, false);
                         break;
                     case MAKEUPS:
                         applyMakeupSelection(info, true, true);
@@ -968,13 +929,13 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                                 // leaves it as it is.
                                 int flash = recordSetting.flash;
                                 if (flash == 1) {
-                                    setFlash(FlashType.ON);
-                                    StatisticsManager.reportEventValue(100194, "1");
+                                    setFlashMode(FlashType.ON);
+                                    StatisticsManager.reportItemType(100194, "1");
                                     break;
                                 }
                                 if (flash == 0) {
-                                    setFlash(FlashType.OFF);
-                                    StatisticsManager.reportEventValue(100194, "0");
+                                    setFlashMode(FlashType.OFF);
+                                    StatisticsManager.reportItemType(100194, "0");
                                 }
                                 break;
                             }
@@ -989,7 +950,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                                 break;
                             }
                             if (selected == 3) {
-                                onCountdownMenuClick();
+                                startCountDown();
                                 break;
                             }
                             if (selected == 1) {
@@ -999,7 +960,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                                 // opens at the current position.
                                 EffectInfo fixInfo = fixTimeInfo;
                                 fixInfo.currentTime = recordedDuration;
-                                editorController.setFixTimeInfo(fixInfo);
+                                editorController.setEffectInfo(fixInfo);
                                 editorController.showPageNoTag(getChildFragmentManager(), UIEditorPage.TIME_FIX);
                                 MoreMenuSetting setting = moreMenuSetting;
                                 if (setting != null) {
@@ -1008,17 +969,17 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                                 break;
                             }
                             if (selected == 5) {
-                                StatisticsManager.reportEventValue(100198, moreMenuSetting.shadow == 1 ? "1" : "0");
+                                StatisticsManager.reportItemType(100198, moreMenuSetting.shadow == 1 ? "1" : "0");
                                 if (moreMenuSetting.shadow == 1) {
-                                    RecordMenuNotifier.Companion.getInstance().setShadowEnabled(true);
+                                    enableSavePictureOnStop(true);
                                     break;
                                 }
-                                RecordMenuNotifier.Companion.getInstance().setShadowEnabled(false);
+                                enableSavePictureOnStop(false);
                                 break;
                             }
                             if (selected == 4) {
-                                StatisticsManager.reportEventValue(100197, recordSetting.grid == 1 ? "1" : "0");
-                                toggleGrid(recordSetting.grid == 1);
+                                StatisticsManager.reportItemType(100197, recordSetting.grid == 1 ? "1" : "0");
+                                setGridVisible(recordSetting.grid == 1);
                                 break;
                             }
                             if (selected == 6) {
@@ -1037,9 +998,9 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                         // non-default layout, with values other than 1, 2 and 3 falling back to
                         // the default icon.
                         if (moreMenuSetting.trim != 0) {
-                            RecordMenuNotifier.Companion.getInstance().setTrimEnabled(true);
+                            useCountdown = true;
                         } else {
-                            RecordMenuNotifier.Companion.getInstance().setTrimEnabled(false);
+                            useCountdown = false;
                         }
                         if (!isDefaultLayout) {
                             int trim = moreMenuSetting.trim;
@@ -1087,12 +1048,12 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                                     }
                                     break;
                                 }
-                                ToastUtils2.getInstance().show(getLifecycle(), getContext(), 2131886261);
+                                ToastUtils2.getInstance().show(getLifecycle(), getContext(), getString(2131886261));
                             }
                             break;
                         }
                     case FILTER_EFFECT:
-                        applyFilterEffect(info);
+                        applyEffectInfo(info);
                         break;
                     case TIME_FIX:
                         {
@@ -1130,15 +1091,15 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                                         break;
                                     }
                                     ShootConfig.Companion.getInstance()
-                                            .loadBeautyConfig(1, (code, type, result) -> onBeautyConfigLoaded(code, type, result));
+                                            .requestConfig(1, (code, type, result) -> onBeautyConfigLoaded(code, type, result));
                                     break;
                                 }
                                 // Without a cameraDisplay, switching on or off is ignored and
                                 // nothing is persisted.
                                 if (cameraDisplay != null) {
                                     isBeautyOn = beautySwitch == 1;
-                                    beautyConfig.isBeautyOn = isBeautyOn;
-                                    AppPreferences.getInstance().setBeautyConfig(JsonUtils.toJson(beautyConfig));
+                                    beautyLevel.isBeautyOn = isBeautyOn;
+                                    AppPreferences.getInstance().setBeautyConfig(JsonUtils.toJson(beautyLevel));
                                     // Turning on reapplies the whole stored config. Turning off
                                     // only disables the face beauty filter.
                                     if (info.beautySwitch == 1) {
@@ -1150,7 +1111,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                                 }
                                 break;
                             }
-                            applyBeauty(info, true);
+                            applyBeautyParams(info, true);
                             onBeautyChanged();
                             break;
                         }
@@ -1183,17 +1144,17 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                                         // The on or off state is copied into the single makeup and
                                         // every makeup in the map, so the editor panel shows the
                                         // same switch for all of them.
-                                        if (makeupEffectInfo.makeup != null) {
-                                            makeupEffectInfo.makeup.isAllOpen = info.makeupSwitch == 1;
+                                        if (makeupEffectInfo.makeups != null) {
+                                            makeupEffectInfo.makeups.isAllOpen = info.makeupSwitch == 1;
                                         }
-                                        if (makeupEffectInfo.makeupMap != null) {
-                                            for (Map.Entry<Integer, Makeups> entry : makeupEffectInfo.makeupMap.entrySet()) {
+                                        if (makeupEffectInfo.makeupsMap != null) {
+                                            for (Map.Entry<Integer, Makeups> entry : makeupEffectInfo.makeupsMap.entrySet()) {
                                                 if (entry.getValue() != null) {
                                                     entry.getValue().isAllOpen = info.makeupSwitch == 1;
                                                 }
                                             }
                                         }
-                                        editorController.updateMakeupInfo(makeupEffectInfo);
+                                        editorController.setEffectInfo(makeupEffectInfo);
                                     }
                                 }
                                 break;
@@ -1207,12 +1168,12 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             }
 
             private void notifyRatioChanged() {
-                RecordMenuNotifier.Companion.getInstance().onRatioChanged();
+                setPreviewRatio(moreMenuSetting.ratio, true);
             }
         };
-        pageCloseListener = new OnPageCloseListener() {
+        resetListener = new ResetListener() {
             @Override
-            public void onPageClose(int type) {
+            public void onReset(int type) {
                 // Closing with type 2 leaves the record views as they are.
                 if (type == 2) {
                     return;
@@ -1248,7 +1209,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                     }
                 }
                 if (view == fragment.backButton) {
-                    fragment.onBackClick();
+                    fragment.onBackPressed();
                 } else {
                     RecordRightMenuView rightMenu = fragment.rightMenuView;
                     if (view == rightMenu.filterView) {
@@ -1257,14 +1218,14 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                         if (fragment.isDefaultLayout) {
                             fragment.openStickerPanel();
                         } else {
-                            fragment.onFilterClick(view);
+                            fragment.onFilterToggle(view);
                         }
                     } else if (view != rightMenu.beautyView && view != rightMenu.mBeautyGuideView) {
                         if (view == rightMenu.speedRootView) {
                             if (fragment.isDefaultLayout) {
                                 fragment.onSpeedClick(view);
                             } else {
-                                fragment.onSpeedPanelClick(view);
+                                fragment.onSpeedClick(view);
                             }
                         } else if (view == rightMenu.moreView) {
                             fragment.openMoreMenu(view);
@@ -1302,13 +1263,13 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                     bottomMenu.hidePasterGuideRecorder();
                     fragment.bottomMenuView.setVisibility(View.INVISIBLE);
                     fragment.prepareDuet();
-                    fragment.startDuet();
+                    fragment.onDuetTypeClick();
                 } else if (view == bottomMenu.mDeleteIv) {
-                    fragment.deleteLastSegment();
+                    fragment.showDeleteConfirm();
                 } else if (view == bottomMenu.completeBtn) {
                     long now = System.currentTimeMillis();
                     // Below the minimum duration, only a toast is shown and nothing else happens.
-                    if (fragment.recordedDuration < fragment.getMinRecordDuration()) {
+                    if (fragment.recordedDuration < fragment.getDefaultDuration()) {
                         Toast toast = Toast.makeText(fragment.getContext(), 2131887681, Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
@@ -1328,10 +1289,10 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                             fragment.stopRecording(fragment.isPhotoMode);
                             fragment.releaseRecorder();
                             if (fragment.recordedDuration > fragment.segmentStartTime) {
-                                fragment.reportSegmentDuration(fragment.recordedDuration - fragment.segmentStartTime);
+                                fragment.onRecordTick(fragment.recordedDuration - fragment.segmentStartTime);
                             }
                         }
-                        fragment.cameraDisplay.doCombineVideo();
+                        fragment.combineVideo();
                         if (!AppPreferences.getInstance().isMaskingEffectViewShown()) {
                             AppPreferences.getInstance().markMaskingTakeComplete();
                         }
@@ -1354,7 +1315,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                     } else if (view == bottomMenu.mStickerPackUpView) {
                         fragment.mainHandler.removeCallbacks(fragment.stickerPanelRunnable);
                         fragment.setStickerPanelState(2);
-                        fragment.onStickerPanelCollapse();
+                        fragment.onStickerPanelClosed();
                     }
                 } else if (fragment.isDefaultLayout) {
                     fragment.onCaptureClicked();
@@ -1443,9 +1404,9 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 isSdkRecording = false;
                 if (isRecordingActive) {
                     // After a failure, isEmptyStop is forced false both before and after
-                    // handleRecordStop, so a failed segment is never treated as an empty stop.
+                    // updateStopUi, so a failed segment is never treated as an empty stop.
                     isEmptyStop = false;
-                    handleRecordStop();
+                    updateStopUi(true);
                     isEmptyStop = false;
                 }
                 RecordBottomMenuView menuView = bottomMenuView;
@@ -1484,10 +1445,10 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 isSdkRecording = false;
                 if (isRecordingActive) {
                     // An empty stop is flagged only in video mode with a duration of 0 or less. It
-                    // is reset right after handleRecordStop, so the flag is only visible during
+                    // is reset right after updateStopUi, so the flag is only visible during
                     // that call.
                     isEmptyStop = !isPhotoMode && duration <= 0L;
-                    handleRecordStop();
+                    updateStopUi(true);
                     isEmptyStop = false;
                 }
                 RecordBottomMenuView menuView = bottomMenuView;
@@ -1619,7 +1580,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                             }
                             if (success && sticker != null) {
                                 VsAutoCleanManager.Companion.getInstance().getStickerRecorder()
-                                        .recordUse(fragment.getRecordType(), sticker,
+                                        .recordUse(fragment.getRecordType2(), sticker,
                                         (List) fragment.stickerViewModel.getShootStickers().getValue());
                             }
                             break;
@@ -1640,7 +1601,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                         {
                             Logger2.Companion.debug("BaseRecordManage", "save image ---->");
                             Bitmap bitmap = (Bitmap) message.obj;
-                            fragment.onImageSaved(bitmap);
+                            fragment.onShadowBitmap(bitmap);
                             break;
                         }
                     case 6:
@@ -1904,11 +1865,11 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     }
 
     /**
-     * The mode is always passed to modeController. The views refresh only when the mode changes,
+     * The mode is always stored in recordSetting. The views refresh only when the mode changes,
      * or on every call while the old mode is 1. Mode 1 hides the bottom bar.
      */
     private void switchRecordMode(int mode, int oldMode) {
-        modeController.setMode(mode);
+        recordSetting.mode = mode;
         if (mode != oldMode || oldMode == 1) {
             rightMenuView.switchMode(mode);
             bottomBarView.setVisibility(mode == 1 ? View.GONE : View.VISIBLE);
@@ -2049,52 +2010,52 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
      * from 0 to 30 passes true, while going from 20 to 30 passes false unless isOpen is set.
      */
     private void applyBeautyParams(EffectInfo effectInfo, boolean isOpen) {
-        if (effectInfo.filterParams != null && cameraEngine != null) {
+        if (effectInfo.filterParams != null && cameraDisplay != null) {
             switch (effectInfo.filterParams.getType()) {
                 case 0:
-                    applyBeautyEffect(mapCameraCode(effectInfo.filterParams.getType()), effectInfo.filterParams.isOn, effectInfo.filterParams.getLevel(), isOpen || effectInfo.filterParams.getLevel() == 0 || (beautyLevel.mSmoothLevel == 0 && effectInfo.filterParams.getLevel() > 0));
+                    applyBeautyEffect(mapCameraCode(effectInfo.filterParams.getType()), effectInfo.filterParams.checked, effectInfo.filterParams.getLevel(), isOpen || effectInfo.filterParams.getLevel() == 0 || (beautyLevel.mSmoothLevel == 0 && effectInfo.filterParams.getLevel() > 0));
                     beautyLevel.mSmoothLevel = effectInfo.filterParams.getLevel();
-                    beautyLevel.isSmoothOn = effectInfo.filterParams.isOn;
+                    beautyLevel.isSmoothOn = effectInfo.filterParams.checked;
                     break;
                 case 8:
                     // This item and the next always pass true and keep only the on flag, not the
                     // level.
-                    applyBeautyEffect(mapCameraCode(effectInfo.filterParams.getType()), effectInfo.filterParams.isOn, effectInfo.filterParams.getLevel(), true);
-                    beautyLevel.isFaceRetouch = effectInfo.filterParams.isOn;
+                    applyBeautyEffect(mapCameraCode(effectInfo.filterParams.getType()), effectInfo.filterParams.checked, effectInfo.filterParams.getLevel(), true);
+                    beautyLevel.isFaceRetouch = effectInfo.filterParams.checked;
                     break;
                 case 7:
-                    applyBeautyEffect(mapCameraCode(effectInfo.filterParams.getType()), effectInfo.filterParams.isOn, effectInfo.filterParams.getLevel(), true);
-                    beautyLevel.isBloom = effectInfo.filterParams.isOn;
+                    applyBeautyEffect(mapCameraCode(effectInfo.filterParams.getType()), effectInfo.filterParams.checked, effectInfo.filterParams.getLevel(), true);
+                    beautyLevel.isBloom = effectInfo.filterParams.checked;
                     break;
                 case 3:
-                    applyBeautyEffect(mapCameraCode(effectInfo.filterParams.getType()), effectInfo.filterParams.isOn, effectInfo.filterParams.getLevel(), isOpen || effectInfo.filterParams.getLevel() == 0 || (beautyLevel.mLeanNoseLevel == 0 && effectInfo.filterParams.getLevel() > 0));
+                    applyBeautyEffect(mapCameraCode(effectInfo.filterParams.getType()), effectInfo.filterParams.checked, effectInfo.filterParams.getLevel(), isOpen || effectInfo.filterParams.getLevel() == 0 || (beautyLevel.mLeanNoseLevel == 0 && effectInfo.filterParams.getLevel() > 0));
                     beautyLevel.mLeanNoseLevel = effectInfo.filterParams.getLevel();
-                    beautyLevel.isNoseLeanOn = effectInfo.filterParams.isOn;
+                    beautyLevel.isNoseLeanOn = effectInfo.filterParams.checked;
                     break;
                 case 9:
-                    applyBeautyEffect(mapCameraCode(effectInfo.filterParams.getType()), effectInfo.filterParams.isOn, effectInfo.filterParams.getLevel(), isOpen || effectInfo.filterParams.getLevel() == 0 || (beautyLevel.mContoursLevel == 0 && effectInfo.filterParams.getLevel() > 0));
+                    applyBeautyEffect(mapCameraCode(effectInfo.filterParams.getType()), effectInfo.filterParams.checked, effectInfo.filterParams.getLevel(), isOpen || effectInfo.filterParams.getLevel() == 0 || (beautyLevel.mContoursLevel == 0 && effectInfo.filterParams.getLevel() > 0));
                     beautyLevel.mContoursLevel = effectInfo.filterParams.getLevel();
-                    beautyLevel.isContoursOn = effectInfo.filterParams.isOn;
+                    beautyLevel.isContoursOn = effectInfo.filterParams.checked;
                     break;
                 case 5:
-                    applyBeautyEffect(mapCameraCode(effectInfo.filterParams.getType()), effectInfo.filterParams.isOn, effectInfo.filterParams.getLevel(), isOpen || effectInfo.filterParams.getLevel() == 0 || (beautyLevel.mExpressionLinesLevel == 0 && effectInfo.filterParams.getLevel() > 0));
+                    applyBeautyEffect(mapCameraCode(effectInfo.filterParams.getType()), effectInfo.filterParams.checked, effectInfo.filterParams.getLevel(), isOpen || effectInfo.filterParams.getLevel() == 0 || (beautyLevel.mExpressionLinesLevel == 0 && effectInfo.filterParams.getLevel() > 0));
                     beautyLevel.mExpressionLinesLevel = effectInfo.filterParams.getLevel();
-                    beautyLevel.isSmilesFoldsOn = effectInfo.filterParams.isOn;
+                    beautyLevel.isSmilesFoldsOn = effectInfo.filterParams.checked;
                     break;
                 case 6:
-                    applyBeautyEffect(mapCameraCode(effectInfo.filterParams.getType()), effectInfo.filterParams.isOn, effectInfo.filterParams.getLevel(), isOpen || effectInfo.filterParams.getLevel() == 0 || (beautyLevel.mDarkCirclesLevel == 0 && effectInfo.filterParams.getLevel() > 0));
+                    applyBeautyEffect(mapCameraCode(effectInfo.filterParams.getType()), effectInfo.filterParams.checked, effectInfo.filterParams.getLevel(), isOpen || effectInfo.filterParams.getLevel() == 0 || (beautyLevel.mDarkCirclesLevel == 0 && effectInfo.filterParams.getLevel() > 0));
                     beautyLevel.mDarkCirclesLevel = effectInfo.filterParams.getLevel();
-                    beautyLevel.isPouchOn = effectInfo.filterParams.isOn;
+                    beautyLevel.isPouchOn = effectInfo.filterParams.checked;
                     break;
                 case 1:
-                    applyBeautyEffect(mapCameraCode(effectInfo.filterParams.getType()), effectInfo.filterParams.isOn, effectInfo.filterParams.getLevel(), isOpen || effectInfo.filterParams.getLevel() == 0 || (beautyLevel.mWhitenLevel == 0 && effectInfo.filterParams.getLevel() > 0));
+                    applyBeautyEffect(mapCameraCode(effectInfo.filterParams.getType()), effectInfo.filterParams.checked, effectInfo.filterParams.getLevel(), isOpen || effectInfo.filterParams.getLevel() == 0 || (beautyLevel.mWhitenLevel == 0 && effectInfo.filterParams.getLevel() > 0));
                     beautyLevel.mWhitenLevel = effectInfo.filterParams.getLevel();
-                    beautyLevel.isBrightensOn = effectInfo.filterParams.isOn;
+                    beautyLevel.isBrightensOn = effectInfo.filterParams.checked;
                     break;
                 case 4:
-                    applyBeautyEffect(mapCameraCode(effectInfo.filterParams.getType()), effectInfo.filterParams.isOn, effectInfo.filterParams.getLevel(), isOpen || effectInfo.filterParams.getLevel() == 0 || (beautyLevel.mWhitenTeethLevel == 0 && effectInfo.filterParams.getLevel() > 0));
+                    applyBeautyEffect(mapCameraCode(effectInfo.filterParams.getType()), effectInfo.filterParams.checked, effectInfo.filterParams.getLevel(), isOpen || effectInfo.filterParams.getLevel() == 0 || (beautyLevel.mWhitenTeethLevel == 0 && effectInfo.filterParams.getLevel() > 0));
                     beautyLevel.mWhitenTeethLevel = effectInfo.filterParams.getLevel();
-                    beautyLevel.isWhitenTeethOn = effectInfo.filterParams.isOn;
+                    beautyLevel.isWhitenTeethOn = effectInfo.filterParams.checked;
                     break;
             }
         }
@@ -2199,10 +2160,10 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         if (isCancelled) {
             Logger2.logger.log("BaseRecordManage","setDefaultEffectAfterSDKInit: isCameraOpen:" + cameraOpen);
             if (cameraOpen) {
-                if (permissionHelper.checkPermissionsGranted()) {
+                if (permissionHelper.dismissIfGranted()) {
                     Logger2.logger.log("BaseRecordManage","setDefaultEffectAfterSDKInit: checkPermissionsGranted:true");
                     // 权限已经获取到了权限，可以点击录制按钮
-                    if (isCameraReady()) {
+                    if (isRecordPageReady()) {
                         if (bottomMenuView != null) {
                             bottomMenuView.setCanTouchToStart(true);
                         }
@@ -2268,7 +2229,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         param.setVideoQuality(VideoQuality.SSD);
         bs.putSerializable("video_param", param);
         bs.putString("come_from", "recorder");
-        List<String> videos = getTempFiles();
+        List<String> videos = getSupportedTags();
         String path = mMediaInfo.getFileName();
         LogUtils.debugWithTag("BaseRecordManage", "startEditActivity outputPath:" + path);
         bs.putString("project_cache_path",
@@ -2306,7 +2267,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             }
         }
         applyRatioSize(uploadVideo);
-        applyVideoDefaults(uploadVideo);
+        fillUploadInfo(uploadVideo);
         Sticker currentSticker = stickerViewModel.getSelectedSticker().getValue();
         if ((currentSticker != null && !TextUtils.isEmpty(currentSticker.getChartletId()))) {
             uploadVideo.pasterId = currentSticker.getChartletId();
@@ -2380,7 +2341,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             }
         }
         // 上一页来源
-        ComeFromTracker.Writer writer = ComeFromTracker.writer;
+        ComeFromTracker.ComeFromParamWriter writer = ComeFromTracker.ComeFromParamWriter;
         writer.addComeFromToBundle(bs, comeFrom);
         writer.addParamFromFragmentBundle(this, bs);
         PhotoFilterFragment  fragment = PhotoFilterFragment.newInstance(photoFilterParam,bs);
@@ -2627,7 +2588,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 outputWidth,outputHeight,
                 mPreViewParam.leftMargin
         };
-        ComeFromTracker.writer.addParamFromFragmentBundle(this, bs);
+        ComeFromTracker.ComeFromParamWriter.addParamFromFragmentBundle(this, bs);
         QuickyPostFragment fragment = QuickyPostFragment.newInstance(speedArray, bs);
         appendEditArgs(bs, true);
         animateOutMenus(new Animator.AnimatorListener() {
@@ -2826,7 +2787,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     public View beautyView;
     private AnimatorController filterHelper2;
     private LinkedHashMap<Integer, Makeups> makeupMap2;
-    private io.reactivex.rxjava3.disposables.b_2 disposable;
+    private io.reactivex.rxjava3.disposables.Disposable disposable;
     protected String musicPath2;
     protected ObjectAnimator showAnimator;
     protected ObjectAnimator hideAnimator;
@@ -2977,7 +2938,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
 
             // Intensity is applied only when unlocked and the list is not empty. cameraStatus is
             // then zeroed so the same value is not applied again.
-            if (!permissionHelper.isLocked()) {
+            if (!permissionHelper.hasOverlay()) {
                 if (data != null && !data.isEmpty()) {
                     editorController.setMakeupsIntensity(cameraStatus);
                     cameraStatus = 0;
@@ -3219,10 +3180,10 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             layout = parent.inflate();
         }
 
-        initView(layout);
+        initRecordViews(layout);
         bindViewModels();
 
-        if (!permissionHelper.checkEntry(cameraFrom, layout)) {
+        if (!permissionHelper.bindView(cameraFrom, layout)) {
             if (getActivity() != null && getActivity() instanceof MainTabActivity) {
                 int tryEntryCount = AppPreferences.getInstance6().getMaskingPasterViewEnterTimes();
                 // Counts entries only up to 2: 0 becomes 1, 1 becomes 2, and 2 stays 2.
@@ -3233,7 +3194,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             }
         }
 
-        // containerLayout must already be set by initView. The post defers onEffectReady until
+        // containerLayout must already be set by initRecordViews. The post defers onEffectReady until
         // after this setup finishes.
         containerLayout.post(this::onEffectReady);
 
@@ -3242,9 +3203,9 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         if (mRecordAlbumView != null) {
             mRecordAlbumView.changeMediaPic(VshowApplication.getInstance5().getMediaInfo());
         }
-        applyBeautySettings();
+        applyBeautyConfig(false);
 
-        bottomMenuView.setTotalTime(totalTime);
+        bottomMenuView.setTotalTime(maxDuration);
         initViews2(layout);
 
         LicenseLiveStore.Companion companion = LicenseLiveStore.Companion;
@@ -3266,7 +3227,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
      */
     private void onEffectInitChanged(Boolean b) {
         isMuted = b;
-        if (cameraDisplay == null || !b || isCanceled) {
+        if (cameraDisplay == null || !b || isCancelled) {
             return;
         }
 
@@ -3967,7 +3928,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         rightMenuView.hideBeautyGuideAnim();
         animateRightMenu(false);
         if (stickerViewModel != null && stickerViewModel.getShootStickers().getValue() == null) {
-            stickerViewModel.fetchStickerList(getRecordType2());
+            stickerViewModel.setSourceType(getRecordType2());
         }
         // The visibility listener is registered only once, and only when stickerViewModel exists.
         if (stickerSelectListener == null && stickerViewModel != null) {
@@ -4045,11 +4006,11 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         if (param != null) {
             downloadHelper.page = UIEditorPage.MAKEUPS;
             if (param.type == 2) {
-                downloadHelper.makeupTemplate = param;
+                downloadHelper.makeups = param;
             } else {
-                if (downloadHelper.makeupMap == null)
-                    downloadHelper.makeupMap = new HashMap<>();
-                downloadHelper.makeupMap.put(param.category, param.clone());
+                if (downloadHelper.makeupsMap == null)
+                    downloadHelper.makeupsMap = new HashMap<>();
+                downloadHelper.makeupsMap.put(param.category, param.clone());
             }
         }
     }
@@ -4236,7 +4197,6 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     protected volatile boolean isDynamicLoading;
     protected CameraGridView cameraGridView;
     protected ViewStub viewStub;
-    private RecordDelegate recordDelegate;
     private LoadingDialog loadingDialog;
 
 
@@ -4405,7 +4365,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 outputWidth = size[0];
                 outputHeight = size[1];
 
-                sdkBean = ShootConfig.Companion.getInstance().getSdkBean();
+                sdkBean = ShootConfig.Companion.getInstance().getConfig();
                 cameraPara = sdkBean == null ? null : sdkBean.getCameraPara();
                 if (cameraPara != null) {
                     sizeBean = cameraPara.getCameraImageOutputSize();
@@ -4541,9 +4501,9 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         // Chooses between onMakeupApplied and onMakeupCleared: the first runs if at least one
         // makeup was applied above, the second otherwise.
         if (isMarkupTips) {
-            onMakeupApplied();
+            setMakeupSelect();
         } else {
-            onMakeupCleared();
+            clearMakeupSelect();
         }
     }
 
@@ -4859,13 +4819,13 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                     showToast2(err.getMsg());
                 }
                 if (stickerViewModel != null) {
-                    stickerViewModel.removeSticker(key);
+                    stickerViewModel.removeStickerLocal(key);
                 }
                 break;
             case 210402:
                 showPasterDialog(key);
                 if (stickerViewModel != null) {
-                    stickerViewModel.removeSticker(key);
+                    stickerViewModel.removeStickerLocal(key);
                 }
                 break;
             default:
@@ -5179,7 +5139,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         }
         EffectItem effectItem = effectInfoMap.get(filterId);
         if (effectItem != null) {
-            showFilterText(effectItem.getFilterText(), animate);
+            showFilterText(effectItem.getName(), animate);
         }
     }
 
@@ -5228,7 +5188,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 }
 
                 if (effectManager != null) {
-                    effectManager.selectEffect(effectId);
+                    effectManager.loadMakeupAsync(effectId);
                 }
             } else {
                 cachedPair = new Pair<>(4, effectId);
@@ -5246,7 +5206,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         }
     }
 
-    private void onCameraOpened() {
+    protected void onCameraOpenSuccess() {
         TimingLog.logEnd("onCameraOpenSuccess");
         if (isCameraOpenPending) {
             mainHandler.sendEmptyMessageDelayed(101, 500);
@@ -5603,7 +5563,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             loadingDialog2.setCancelEnabled(true);
             loadingDialog2.clearContent();
             loadingDialog2.setProgress(R.string.loding);
-            loadingDialog2.setActionListener(this::onBottomMenuClick);
+            loadingDialog2.setActionListener(v -> dismissProgress());
         } else if (frontCameraFlag) {
             if (cameraController == null) {
                 cameraController = new DownloadProgressHolder();
@@ -5619,7 +5579,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 cameraController.setBackground(R.color.cl31_30_p);
                 cameraController.setCancelVisible(true);
                 cameraController.hideIcon();
-                cameraController.setClickListener(this::onBottomMenuTap);
+                cameraController.setClickListener(v -> dismissProgress());
             } else {
                 cameraController.setProgressText(R.string.loding);
             }
@@ -5926,7 +5886,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             stickerViewModel.getUpdatedSticker().observeForever(stickerObserver);
             stickerViewModel.getDefaultSticker().observe(requireActivity(), this::preDownloadSticker);
             stickerViewModel.getDownloadErrors().observe(requireActivity(), this::dispatchPairResult);
-            stickerViewModel.fetchStickerList(getRecordType2());
+            stickerViewModel.setSourceType(getRecordType2());
             viewModelsBound = true;
         }
         if (!NetworkUtils2.isNetworkAvailable(context)) {
@@ -5937,7 +5897,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             filterViewModel.loadLocalFilters();
             filterViewModel.setPageInfo(createPvProvider());
             filterViewModel.getFilterMapData().observe(requireActivity(),this::setEffectInfoMap);
-            filterViewModel.getSelectedFilterData().observe(requireActivity(),  this::onFilterSelected);
+            filterViewModel.getSelectedFilterData().observe(requireActivity(),  this::handleErrorEvent);
         }
         if (viewModel != null) {
             viewModel.getClipsLive().observe(requireActivity(),
@@ -5958,7 +5918,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             effectManager.loadFavorites();
             effectManager.getCurrentMakeup().observe(requireActivity(), makeups -> onMakeupDownloaded(makeups));
             effectManager.getSelectedMakeup().observe(requireActivity(), makeups -> selectMakeup(makeups));
-            effectManager.getDetailStatus().observe(requireActivity(), pair -> onPairResult(pair));
+            effectManager.getDetailStatus().observe(requireActivity(), pair -> onSdkResult(pair));
         }
         if (stickerViewModel != null && uploadVideoInfo != null) {
             stickerViewModel.setChannelInfo(selectedTab, uploadVideoInfo.logRecId, uploadVideoInfo.logAlg);
@@ -6002,7 +5962,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                     guideImage = (ImageView) view.findViewById(2131363005);
                     stickerTipText = (TextView) view.findViewById(2131364331);
                     stickerTipIcon = (ImageView) view.findViewById(2131363006);
-                    stickerTipBar.setOnClickListener(this::onStickerTipClick);
+                    stickerTipBar.setOnClickListener(this::onShareClick);
                 }
             }
         }
@@ -6108,7 +6068,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 stickerTipBar.animate().alpha(0.0F).setDuration(300L).start();
                 tipCollapseAnimator = ValueAnimator.ofInt(SizeUtils.dp2px(89.0F), SizeUtils.dp2px(36.0F));
                 tipCollapseAnimator.setDuration(300L);
-                tipCollapseAnimator.addUpdateListener(this::onTipCollapseUpdate);
+                tipCollapseAnimator.addUpdateListener(this::onTipExpandUpdate);
                 tipCollapseAnimator.start();
                 stickerTipText.animate().alpha(0.0F).setDuration(150L).setListener(new Animator.AnimatorListener() {
                     @Override
@@ -6310,7 +6270,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             loadingDialog2.setCancelEnabled(true);
             loadingDialog2.clearContent();
             loadingDialog2.setProgress(com.talriza.chat.net.R.string.loding);
-            loadingDialog2.setActionListener(this::onAlbumClick);
+            loadingDialog2.setActionListener(v -> dismissProgress());
         } else if (frontCameraFlag) {
             if (cameraController != null) {
                 cameraController.setProgressText(com.talriza.chat.net.R.string.loding);
@@ -6328,7 +6288,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 cameraController.setProgressText(com.talriza.chat.net.R.string.loding);
                 cameraController.setCancelVisible(true);
                 cameraController.hideIcon();
-                cameraController.setClickListener(this::onCameraClick);
+                cameraController.setClickListener(v -> dismissProgress());
             }
         }
         updateProgress(progress);
@@ -6382,10 +6342,10 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             if (paster == null) {
                 paster = new PasterDialogHelper();
             } else {
-                paster.dismiss();
+                paster.dismissDialog();
             }
 
-            paster.show(ac, 2131887596, errSticker);
+            paster.showDialogByResId(ac, 2131887596, errSticker);
         } else {
             Toast.makeText(getContext(), R.string.msg_remove_effect_and_give_it_another_try, Toast.LENGTH_SHORT).show();
         }
@@ -6407,7 +6367,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
 
     // ==================== Lifecycle Callbacks ====================
     @Override
-    public void releaseResources() {
+    public void onDestroy() {
         // Cleared first so delayed posts cannot touch views or the camera while they are being
         // released below.
         mainHandler.removeCallbacksAndMessages(null);
@@ -6422,7 +6382,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                     null
             );
         }
-        super.releaseResources();
+        super.onDestroy();
         if (null != disposable && !disposable.isDisposed()) {
             disposable.dispose();
         }
@@ -6791,12 +6751,12 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         }
     }
 
-    private void startEditActivity(List<? extends MediaInfo> outputList) {
+    protected void startEditActivity(List<? extends MediaInfo> outputList) {
         if (outputList != null && !outputList.isEmpty() && outputList.get(0) != null) {
             FragmentActivity ac = getActivity();
             if (ac == null) {
                 return;
-            } else if (ac instanceof MainTabActivity && !isLoggedIn()) {
+            } else if (ac instanceof MainTabActivity && !login.LoginLauncher.isLoggedIn()) {
                 return;
             }
             long currentClickTime = System.currentTimeMillis();
@@ -6890,7 +6850,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             }
 
             applyRatioSize(uploadVideoInfo);
-            fillExtraInfo(uploadVideoInfo);
+            fillUploadInfo(uploadVideoInfo);
 
             Sticker chosenSticker = stickerViewModel == null ? null : (Sticker) stickerViewModel
                     .getSelectedSticker().getValue();
@@ -6968,7 +6928,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 comeFrom = ComeFrom.RECORD_ROUTER_SHOOTING_VIDEO;
             }
 
-            ComeFromTracker.Companion.attach(bundle, comeFrom);
+            ComeFromTracker.ComeFromParamWriter.addComeFromToBundle(bundle, comeFrom);
 
             // Photo mode opens the editor directly, skipping the publish config, so postSourceType
             // is left unset.
@@ -7223,7 +7183,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         }
         setupViewState();
         if (!isPhotoMode && !isActive) {
-            if (!AppPermissionUtils.hasMediaPermissions(getActivity())) {
+            if (!PermissionUtils2.hasMediaPermissions(getActivity())) {
                 readIntentParams();
                 initViews(previewView);
             }
@@ -7238,7 +7198,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
 
     public void stopEditor(boolean flag) {
         if (editorController != null) {
-            editorController.stop();
+            editorController.dismissAll(false);
         }
 
         startWithDefaultOptions(flag);
@@ -7246,7 +7206,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
 
     @Override
     protected void trackPageView() {
-        LogRecord extra = new LogRecord();
+        com.talriza.chat.base.log.PvLogParams extra = new com.talriza.chat.base.log.PvLogParams();
         // detail is "1" when there is no permission helper or its status string equals "111".
         // Otherwise it is "0".
         if (permissionHelper == null || "111".equals(permissionHelper.buildPermissionStatus())) {
@@ -7585,7 +7545,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         // The timing log starts before any other setup, and initBeforeCreate runs before the
         // superclass onCreate.
         TimingLog.start();
-        initBeforeCreate();
+        loadPreviewSize();
         super.onCreate(savedInstanceState);
         onStopDone();
         if (savedInstanceState != null) {
@@ -7673,7 +7633,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
 
     protected void stopAndCommitSegment() {
         if (editorController != null) {
-            editorController.stop();
+            editorController.dismissAll(false);
         }
         startWithDefaultOptions(true);
         // Segment length is recordedDuration minus segmentStartTime. For example, 4500 - 3000
@@ -7688,7 +7648,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
         // The root is kept in previewView for markLazyInitDone and the delayed pending action.
-        return previewView = inflateContentView(inflater, group);
+        return previewView = createContentView(inflater, group);
     }
 
     /**
@@ -7712,9 +7672,9 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         try {
             // A photo preview page takes the press, and the result is hasPhotoPageShown. On the
             // edit page, only the first press is consumed, and it clears isEditPageShown.
-            PhotoPreviewFragment photoFragment = (PhotoPreviewFragment) getChildFragmentManager().findFragmentByTag(nextFragmentTag);
+            QuickyPostFragment photoFragment = (QuickyPostFragment) getChildFragmentManager().findFragmentByTag(nextFragmentTag);
             if (photoFragment != null) {
-                photoFragment.handleBack();
+                photoFragment.hidePanel();
                 return hasPhotoPageShown;
             }
             if (getChildFragmentManager().findFragmentByTag(editFragmentTag) != null) {
@@ -7727,7 +7687,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         } catch (Exception e) {
             e.printStackTrace();
         }
-        closePopups(2);
+        showStatusTip(2);
         // Open panels are closed one per press, in this order: sticker, filter, speed, more.
         if (bottomMenuView.isStickerViewShowing()) {
             hideStickerSelection();
@@ -7741,7 +7701,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         if (rightMenuView.speedRootView.isSelected()) {
             rightMenuView.speedRootView.setSelected(false);
             isSpeedPanelOpen = false;
-            setMenuEntriesVisible(true);
+            updateMenuViews(true, true);
             return true;
         }
         if (isMorePanelShowing()) {
@@ -7782,7 +7742,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             // The overlay's players stay alive 2000 ms after removal rather than being released at
             // once.
             quickyPostFragment.releasePlayersDelayed(2000);
-            refreshOverlayState();
+            onReturnVisible();
         }
 
         PhotoFilterFragment photoFilterFragment = (PhotoFilterFragment) getChildFragmentManager().findFragmentByTag(editFragmentTag);
@@ -7790,7 +7750,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             getChildFragmentManager().beginTransaction().
                     remove(photoFilterFragment).
                     commitAllowingStateLoss();
-            refreshOverlayState();
+            onReturnVisible();
         }
         return true;
     }
@@ -7849,7 +7809,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     }
 
     protected void scheduleDelayedInit() {
-        runOnMainThread(this::onCameraOpened);
+        runOnMainThread(this::onCameraOpenSuccess);
         mainHandler.postDelayed(this::hideCornerImageIfShown, 500L);
     }
 
@@ -7914,7 +7874,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
      * activities.
      */
     protected void hideAllRecordViews(boolean animate, boolean overlayAnimate) {
-        refreshStickerState(false);
+        refreshStickerState();
         bottomMenuView.mStickerConstraintLayout.setVisibility(View.GONE);
 
         rightMenuView.hideBeautyGuideAnim();
@@ -8046,7 +8006,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             makeupsPath = null;
             try {
                 if (bottomMenuView != null) {
-                    resetStickerPanel();
+                    resetStickerUi();
                 }
                 if (!TextUtils.isEmpty(sticker.getMusicPath())) {
                     if (viewModel != null) {
@@ -8062,10 +8022,10 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 e.printStackTrace();
             }
         } else if (stickerViewModel != null && sticker.equals(stickerViewModel.getSelectedSticker().getValue())) {
-            stickerViewModel.clearSelectedSticker();
+            stickerViewModel.selectSticker(null);
         }
         if (stickerViewModel != null) {
-            stickerViewModel.removeSticker(sticker);
+            stickerViewModel.removeStickerLocal(sticker.getChartletId());
         }
     }
 
@@ -8141,7 +8101,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             loadingDialog2.dismiss();
         }
         if (downloadProgressHolder != null) {
-            downloadProgressHolder.release();
+            downloadProgressHolder.reset();
         }
         downloadProgressHolder = null;
     }
@@ -8153,9 +8113,9 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
      */
     protected boolean onClickRecord(boolean keepBackButton) {
         NatureReporter.begin("start_take_photo");
-        refreshStickerState(false);
+        refreshStickerState();
         hideGuideIfNeeded();
-        if (!isInitialized()) {
+        if (!isRecordPageReady()) {
             Logger2.Companion.log("BaseRecordManage", "onClickRecord isInit:false");
             return false;
         }
@@ -8165,7 +8125,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         }
         Sticker sticker;
         if (enableSticker) {
-            sticker = (Sticker) stickerViewModel.getCurrentSticker().getValue();
+            sticker = (Sticker) stickerViewModel.getSelectedSticker().getValue();
         } else {
             sticker = null;
         }
@@ -8178,7 +8138,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             return false;
         }
         Logger2.Companion logger = Logger2.Companion;
-        logger.log("BaseRecordManage", "onClickRecord isSdkInitFinish:" + sdkInitFinished);
+        logger.log("BaseRecordManage", "onClickRecord isSdkInitFinish:" + isCancelled);
         if (recordedDuration >= maxDuration) {
             if (viewModel != null) {
                 viewModel.pauseMusicTrack();
@@ -8202,10 +8162,10 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 // With keepBackButton the back button stays visible. The result of startRecording
                 // is returned as is.
                 if (keepBackButton) {
-                    return startRecording(keepBackButton);
+                    return startRecord(keepBackButton);
                 }
                 backButton.setVisibility(View.GONE);
-                return startRecording(keepBackButton);
+                return startRecord(keepBackButton);
             }
             capturePhoto(true, true);
         }
@@ -8215,7 +8175,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     @Override
     protected CameraDisplayImpl createCameraDisplay() {
         if (cameraDisplay == null) {
-            ShootConfigSdkBean sdkConfig = ShootConfig.Companion.getInstance().getSdkConfig();
+            ShootConfigSdkBean sdkConfig = ShootConfig.Companion.getInstance().getConfig();
             isPhotoMode = false;
             recordWidth = videoWidth;
             recordHeight = videoHeight;
@@ -8257,9 +8217,9 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             applyCameraPosition(cameraPosition);
             // Shadow is on only when shadow is exactly 1.
             if (moreMenuSetting.shadow == 1) {
-                setShadowEnabled(true);
+                enableSavePictureOnStop(true);
             } else {
-                setShadowEnabled(false);
+                enableSavePictureOnStop(false);
             }
             initCameraEffects();
         }
@@ -8282,7 +8242,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         MoreMenuSettingC setting = recordSetting;
         setting.flash = 0;
         if (editorController != null) {
-            editorController.setMoreMenuSetting(setting);
+            editorController.updateMenuConfig(setting);
         }
     }
 
@@ -8436,7 +8396,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
 
                     }
                 }).build();
-        dialog.show(getActivity(), "delete");
+        dialog.showDialog(getActivity(), "delete");
     }
 
     @Override
@@ -8572,7 +8532,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             return;
         }
         isCameraOpenPending = false;
-        viewModel.onHostPause();
+        viewModel.pauseMusicIfPlaying();
 
         if (countDownTimer != null && !hasPhotoPageShown) {
             showRecordingUi(false);
@@ -8587,7 +8547,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         if (editorController != null) {
             if (moreMenuSetting != null && recordSetting.flash == 1) {
                 recordSetting.flash = 0;
-                editorController.updateMenuConfig(moreMenuSetting);
+                editorController.updateMenuConfig(recordSetting);
             }
             editorController.dismissAll(false);
         }
@@ -8789,7 +8749,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             // Clearing a sticker also clears the synced sticker and the filter taken from its
             // path. Setting one closes any open makeup instead.
             if (sticker == null) {
-                viewModel.syncSticker(null);
+                viewModel.selectSticker(null);
                 applyFilterFromPath(null);
             } else {
                 applyFilterFromPath(stickerPath);
@@ -8933,7 +8893,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             // The fields still hold these objects, so each get() returns the field value itself,
             // which is null for any listener not yet set.
             WeakReference weakReference = new WeakReference(this.editorPasterHelper);
-            WeakReference weakReference2 = new WeakReference(this.touchOutsideListener);
+            WeakReference weakReference2 = new WeakReference(this.dialogTouchListener);
             WeakReference weakReference3 = new WeakReference(this.effectChangeListener);
             WeakReference weakReference4 = new WeakReference(this.resetListener);
             WeakReference weakReference5 = new WeakReference(this.itemSelectFilter);
@@ -8982,7 +8942,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     @Override
     public void onOtherClick(View view) {
         if (view == closeButton) {
-            StatisticsManager.onEvent(100058, "by_cross", getSourceTag());
+            StatisticsManager.reportSimpleItem(100058, "by_cross", getTabValue());
             handleExit();
         } else if (view == albumEntryView) {
             // The album opens only while its panel is not VISIBLE and nothing has been recorded
@@ -9002,8 +8962,8 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         this.backButton.setVisibility(View.VISIBLE);
         // editorController must already exist, so initEditorHelpers has to run before this.
         this.editorController.showPageNoTag(getChildFragmentManager(), UIEditorPage.MAKEUPS);
-        Event1Min min = StatisticsManager.getInstance().createEvent1Min(100276);
-        StatisticsManager.getInstance().reportEvent1Min(min, false);
+        Event1Min min = StatisticsManager.getInstance().createEventForType(100276);
+        StatisticsManager.getInstance().reportEvent(min, false);
         // Being offline only triggers the network check. Makeup data is still applied.
         if (!NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance())) {
             checkNetworkOnLoad();
@@ -9051,23 +9011,23 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         // Ratios 0 and 1 both export 9:16. For an unknown ratio, ratioType is still stored but
         // width and height keep their old values.
         if (i == 0 || i == 1) {
-            afUploadVideoInfo.width = VideoSizes.SIZE_9_16[0];
-            afUploadVideoInfo.height = VideoSizes.SIZE_9_16[1];
+            afUploadVideoInfo.width = VideoSizes.size544x960[0];
+            afUploadVideoInfo.height = VideoSizes.size544x960[1];
         } else if (i == 2) {
-            afUploadVideoInfo.width = VideoSizes.SIZE_1_1[0];
-            afUploadVideoInfo.height = VideoSizes.SIZE_1_1[1];
+            afUploadVideoInfo.width = VideoSizes.size544x544[0];
+            afUploadVideoInfo.height = VideoSizes.size544x544[1];
         } else if (i == 3) {
-            afUploadVideoInfo.width = VideoSizes.SIZE_4_5[0];
-            afUploadVideoInfo.height = VideoSizes.SIZE_4_5[1];
+            afUploadVideoInfo.width = VideoSizes.size512x640[0];
+            afUploadVideoInfo.height = VideoSizes.size512x640[1];
         } else if (i == 4) {
-            afUploadVideoInfo.width = VideoSizes.SIZE_5_4[0];
-            afUploadVideoInfo.height = VideoSizes.SIZE_5_4[1];
+            afUploadVideoInfo.width = VideoSizes.size640x512[0];
+            afUploadVideoInfo.height = VideoSizes.size640x512[1];
         } else {
             if (i != 5) {
                 return;
             }
-            afUploadVideoInfo.width = VideoSizes.SIZE_16_9[0];
-            afUploadVideoInfo.height = VideoSizes.SIZE_16_9[1];
+            afUploadVideoInfo.width = VideoSizes.size960x544[0];
+            afUploadVideoInfo.height = VideoSizes.size960x544[1];
         }
     }
     protected void setPreviewRatio(int ratio, boolean animate) {
@@ -9215,7 +9175,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             // A preview wider than the screen gets equal negative side margins to stay centred.
             // For example, a 1195 width on a 1080 screen gives -115/2 = -57 each side.
             int sideMargin = previewWidth > screenWidth ? -(previewWidth - screenWidth) / 2 : 0;
-            delayHandler.postDelayed(new PreviewResizeRunnable(this, ratio, topMargin, bottomMargin, sideMargin, previewWidth, previewHeight, contentHeight, translationY, duration), delay);
+            delayHandler.postDelayed(new FragmentRunnable(this, ratio, topMargin, bottomMargin, sideMargin, previewWidth, previewHeight, contentHeight, translationY, duration), delay);
         } else {
             layoutParams.bottomMargin = bottomMargin;
             layoutParams.topMargin = topMargin;
@@ -9233,7 +9193,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             float translation = translationY;
             this.glSurfaceView.setTranslationY(translation);
             // The overlay copies the preview geometry only when synced or active. The animated
-            // path leaves it to PreviewResizeRunnable.
+            // path leaves it to FragmentRunnable.
             if (syncOverlayLayout || this.isActive) {
                 FrameLayout.LayoutParams overlayParams = (FrameLayout.LayoutParams) overlayContainer.getLayoutParams();
                 overlayParams.bottomMargin = bottomMargin;
@@ -9388,13 +9348,13 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     private Integer pendingDynamicEventCode;
 
     @SuppressLint("ClickableViewAccessibility")
-    protected void initView(View view) {
+    protected void initRecordViews(View view) {
         TipLayout layout = view.findViewById(2131364106);
         tipLayout = layout;
         if (layout != null) {
-            layout.setOnViewChangeListener(new TipLayout.OnViewChangeListener() {
+            layout.setOnViewChangeListener(new TipLayout.ViewChangeListener() {
                 @Override
-                public void onMoveEnd(float offset, int direction) {
+                public void onRelease(float offset, int direction) {
                     RecordVideoFragment fragment = RecordVideoFragment.this;
                     // Gestures do nothing until cameraDisplay exists. They are also ignored while
                     // the filter item in the right menu is selected.
@@ -9441,7 +9401,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 }
 
                 @Override
-                public void onStateChanged(int state) {}
+                public void onPositionDelta(int state) {}
             });
         }
         // These photo-only views are not assigned here in video mode.
@@ -9457,7 +9417,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         if (!companion.getInstance().isDynamicSoEnable() && !companion.getInstance().isLoadSo()) {
             dynamicSoView.setVisibility(View.GONE);
         }
-        // This is a static field, shared by all instances and rewritten on every initView.
+        // This is a static field, shared by all instances and rewritten on every initRecordViews.
         smallMarginPx = DensityUtil.dip2px(10.0F);
         previewContainer = view.findViewById(2131362632);
         focusContainer = view.findViewById(2131363635);
@@ -9514,7 +9474,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 PreviewMode mode = PreviewMode.VIDEO_PREVIEW;
                 if (index == 0) {
                     mode = PreviewMode.PHOTO_PREVIEW;
-                    ShootConfigSdkBean config = ShootConfig.Companion.getInstance().getSdkConfig();
+                    ShootConfigSdkBean config = ShootConfig.Companion.getInstance().getConfig();
                     CameraPara para;
                     // High-resolution photos are used only when the config, its camera para and
                     // the flag are all non-null. The video tabs leave it false, which clears it
@@ -9631,8 +9591,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
      * Taps are ignored while a popup is showing or while the photo or edit page is shown.
      */
     public void focusAt(float x, float y) {
-        PopupHelper popup = this.popupHelper;
-        if (popup != null && popup.isShowing()) {
+        if (isPopupShowing()) {
             return;
         }
         if (!hasPhotoPageShown && !isEditPageShown) {
@@ -9670,7 +9629,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 } else {
                     params = (FrameLayout.LayoutParams) focusView.getLayoutParams();
                 }
-                if (AndroidUtils.isRtl()) {
+                if (AndroidUtils.isRtlLayout()) {
                     params.gravity = Gravity.END;
                 } else {
                     params.gravity = Gravity.START;
@@ -9779,7 +9738,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     public void onMediaInfoChanged(List<? extends MediaInfo> mediaList) {
         super.onMediaInfoChanged(mediaList);
         if (!isPhotoMode) {
-            viewModel.onMediaInfoReady();
+            viewModel.loadClipsAsync();
         } else {
             startEditActivity(mediaList);
         }
@@ -9837,7 +9796,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 return true;
             }
         } else {
-            pauseRecord();
+            stopRecord(true);
             AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder();
             builder.setTitle(getString(R.string.exit_fast))
                     .setMessage(getString(R.string.exit_discard_content))
@@ -9864,7 +9823,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
 
                         }
                     }).build()
-                    .show(getActivity(), "EXIT_DISCARD");
+                    .showDialog(getActivity(), "EXIT_DISCARD");
             return true;
         }
         return false;
@@ -9946,11 +9905,10 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
 
     protected boolean onCloseClick() {
         // The close click is reported as "by_cross" before the exit is handled.
-        StatisticsManager.reportSimpleItem(100058, "by_cross", getSourceTag());
+        StatisticsManager.reportSimpleItem(100058, "by_cross", getTabValue());
         return handleExit();
     }
     private int retryCount;
-    private RecordHelper recordHelper;
     protected ViewStub recordViewStub;
     private boolean isNeedRefresh;
     protected ObjectAnimator tipAnimator;
@@ -9972,7 +9930,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         // Media is deleted before the view-model state is cleared. The display then gets its limit
         // back from maxDuration before the music progress stops and the player is released.
         this.deleteAllMedia(stop);
-        this.viewModel.clearState();
+        this.viewModel.clearClips();
         this.cameraDisplay.setMaxDurationMs(this.maxDuration);
         MusicProgressUtils.getInstance().stop();
         BackgroundMusicPlayer.getInstance().release();
@@ -10029,7 +9987,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         // ignored.
         int status = makeups.downStatus;
         if(status == 3){
-            applyMakeup(makeups);
+            applyMakeup(makeups, true);
             dismissProgress();
         }else if(status == 5){
             if(isPopupShowing()){
@@ -10049,7 +10007,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         }else if(status == 2){
             // Makeup flags and loading progress are set only when there is no bottom menu or
             // permission is missing. Editor updates happen either way.
-            if(bottomMenuView==null || !permissionHelper.hasPermission()) {
+            if(bottomMenuView==null || !"111".equals(permissionHelper.buildPermissionStatus())) {
                 makeups.isOpen = true;
                 makeups.isSelected = true;
                 makeups.allUpdate = true;
@@ -10117,7 +10075,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 Boolean loading = (Boolean) stickerViewModel.getLoading().getValue();
                 // The LiveData value may be null, so it is checked before unboxing.
                 if (loading != null && loading) {
-                    stickerViewModel.fetchStickerList(getRecordType2());
+                    stickerViewModel.setSourceType(getRecordType2());
                 }
                 stickerViewModel.retryPendingSticker();
             }
@@ -10161,7 +10119,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 showNoNetworkTip();
             }
         }else if((stickerId == _sticker.getId()) && (_sticker.getDownStatus()==2)){
-            if(bottomMenuView==null || !permissionHelper.hasPermission()) {
+            if(bottomMenuView==null || !"111".equals(permissionHelper.buildPermissionStatus())) {
                 showDownloadProgress(_sticker.getProgress(), true);
             }
         }
@@ -10274,7 +10232,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
 
                 StickerEditor.ClipInfo clipInfo = new StickerEditor.ClipInfo(audioPath,
                         this.musicId, cameraIndex, -1);
-                viewModel.addClip(clipInfo);
+                viewModel.setMusicListener(clipInfo);
 
                 // This only runs while isCompleteShown is set, and it clears the flag first. It
                 // forces a 15000 ms limit onto the display, bottom menu, editor and timeline.
@@ -10428,7 +10386,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     private void updateTimeTabVisibility() {
         // The tab is VISIBLE (0) only when completion is not shown, the duration is not fixed and
         // nothing is recorded. In every other case it is GONE (8).
-        bottomMenuView.setTimeTabVisibility(!isCompleteShown && !isDurationFixed && recordedDuration == 0 ? 0 : 8);
+        bottomMenuView.setTimeTabVisibility(!isCompleteShown && fixTime <= 0 && recordedDuration == 0 ? 0 : 8);
     }
 
     private void onStickerUpdated(Sticker sticker) {
@@ -10580,8 +10538,8 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     protected void onExtraStateChanged(boolean state) {}
 
     @Override
-    public void b3() {
-        super.b3();
+    public void onStart() {
+        super.onStart();
     }
 
     protected void initItemWidth() {
@@ -10594,8 +10552,8 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     protected void onExtraRelease() {}
 
     @Override
-    public void c3() {
-        super.c3();
+    public void onStop() {
+        super.onStop();
     }
 
     public AfUploadVideoInfo getUploadInfo() {
@@ -10612,7 +10570,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         return "CameraRecordFragment";
     }
 
-    protected View inflateContentView(LayoutInflater inflater, ViewGroup group) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup group) {
         return inflater.inflate(2131558554, group, false);
     }
 
@@ -10632,7 +10590,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     }
 
     /** Segments recorded so far: the display's media info list. */
-    private int getClipCount() {
+    protected int getClipCount() {
         List<MediaInfo> infos = cameraDisplay != null ? cameraDisplay.getMediaInfo() : null;
         return infos != null ? infos.size() : 0;
     }
@@ -10653,5 +10611,558 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
 
     protected void resumeBackgroundMusic() {
         BackgroundMusicPlayer.getInstance().resume();
+    }
+
+    // ---- Members the merged pieces call that no piece defined, written from their callers ----
+
+    /** Written by createCameraDisplay: the size the recorder was built for. */
+    private int recordWidth;
+    private int recordHeight;
+    /** Set once the preview layout has been measured and the overlays follow it. */
+    private boolean syncOverlayLayout;
+
+    private void onReadyChanged(Boolean ready) {
+        isReady = Boolean.TRUE.equals(ready);
+    }
+
+    /** Freezes the progress animation of the current segment. */
+    private void stopRecordProgress() {
+        if (progressAnimator != null) {
+            progressAnimator.cancel();
+        }
+    }
+
+    private void setRecordButtonEnabled(boolean enabled) {
+        if (bottomMenuView != null) {
+            bottomMenuView.setCanTouchToStart(enabled);
+        }
+    }
+
+    /** After the record UI is restored (message 99) the page is ready for a new segment. */
+    private void onRestartRecord() {
+        isRecording = false;
+        resetRecordingState();
+        setRecordButtonEnabled(true);
+    }
+
+    /** Message 95, 200 ms after a sticker is applied: shows its tip text for 3000 ms. */
+    private void refreshLayout() {
+        if (toastTextView != null && !TextUtils.isEmpty(toastTextView.getText())) {
+            toastTextView.setVisibility(View.VISIBLE);
+            mainHandler.removeMessages(97);
+            mainHandler.sendEmptyMessageDelayed(97, 3000L);
+        }
+    }
+
+    /** Hides the sticker tip and drops a pending message 97 that would hide it. */
+    protected void postLayoutReset() {
+        mainHandler.removeMessages(97);
+        if (toastTextView != null) {
+            toastTextView.setVisibility(View.GONE);
+        }
+    }
+
+    /** The status (a string resource) that dispatchRecordStatus hands on. */
+    private void handleRecordStatus(int statusRes) {
+        if (isAdded()) {
+            showToastRes(statusRes);
+        }
+    }
+
+    /** Message 100, after the camera opened: the pending open is done. */
+    private void onTimerFinished() {
+        isCameraOpenPending = false;
+    }
+
+    private void resetPreviewLayout(View view) {
+        if (view != null) {
+            view.requestLayout();
+        }
+    }
+
+    /** The sticker panel closes by itself when its timeout runs. */
+    private void onStickerPanelTimeout() {
+        setStickerPanelState(2);
+        onStickerPanelClosed();
+    }
+
+    /** Opens or closes the speed menu on the bottom menu, like onFilterToggle does for filters. */
+    private void onSpeedClick(View v) {
+        v.setSelected(!v.isSelected());
+        if (v.isSelected()) {
+            isSpeedPanelOpen = true;
+            updateMenuViews(false, true);
+            bottomMenuView.showSpeed(speedIndex, progressListener);
+            hideStickerSelection();
+            backButton.setVisibility(View.VISIBLE);
+        } else {
+            isSpeedPanelOpen = false;
+            hideSpeedMenu(true);
+            updateMenuViews(true, true);
+        }
+    }
+
+    /** The duet entry: music stops before the duet view is shown. */
+    private void prepareDuet() {
+        if (viewModel != null) {
+            viewModel.pauseMusicTrack();
+        }
+        hideStickerSelection();
+    }
+
+    /** The duet entry of the bottom menu; the duet page overrides it with its duet type dialog. */
+    protected void onDuetTypeClick() {
+        bottomMenuView.showDuetView();
+    }
+
+    /** 2 closes the sticker panel; any other state is handed to the sticker tip (0 resets it). */
+    private void setStickerPanelState(int state) {
+        if (state == 2) {
+            hideStickerSelection();
+        } else {
+            animateStickerTip(state);
+        }
+    }
+
+    private void onStickerPanelClosed() {
+        restartRecordingFromStart(false, false);
+    }
+
+    /** The makeup button: a selected button closes the makeup page, an unselected one opens it. */
+    private void onMakeupButtonClick(boolean selected) {
+        if (selected) {
+            clearMakeupSelect();
+            restartRecordingFromStart(false, false);
+        } else {
+            setMakeupSelect();
+            enterMakeupMode();
+        }
+    }
+
+    /** Result of applying a sticker (0 = success); a failure shows the status and keeps no sticker path. */
+    private void onStickerResult(boolean success, Sticker sticker, Integer code) {
+        if (!success) {
+            makeupsPath = null;
+            Logger2.Companion.debug("BaseRecordManage", "sticker failed: " + sticker + " code " + code);
+        }
+    }
+
+    /** Message 6: the sticker page shows or hides; the right menu makes way for it. */
+    private void onStickerPageChanged(boolean showSticker) {
+        if (rightMenuView != null) {
+            animateRightMenu(!showSticker);
+        }
+    }
+
+    private void updateStickerTips(boolean showSticker) {
+        stickerTipShown = showSticker;
+        if (showSticker) {
+            clearStickerTip();
+        }
+    }
+
+    /** The captured photo is shown: a new capture may start. */
+    private void onPhotoCaptured() {
+        isPausing = false;
+        isCapturingPhoto = false;
+    }
+
+    /** finishRunnable: a recording that did not finish in time is stopped and kept. */
+    private void onFinishTimeout() {
+        if (isRecording) {
+            stopRecord(true);
+        }
+    }
+
+    private void refreshMenuState() {
+        updateTimeTabVisibility();
+    }
+
+    /** Applies the filter state that saveFilterState wrote into FilterEnum. */
+    private void commitFilterChanges() {
+        applyFilterChange();
+    }
+
+    /** The record state the edit pages read from their arguments. */
+    private void appendEditArgs(Bundle bs, boolean quickPost) {
+        bs.putBoolean("is_photo_mode", isPhotoMode);
+        bs.putBoolean("is_quick_post", quickPost);
+        bs.putInt("record_type", recordType);
+        bs.putString("key_record_music_path", audioPath);
+    }
+
+    private void updateAlbumList(List list) {
+        RecordAlbumView albumView = bottomMenuView != null ? bottomMenuView.mRecordAlbumView : null;
+        if (albumView != null) {
+            albumView.changeMediaPic(VshowApplication.getInstance5().getMediaInfo());
+        }
+    }
+
+    private void restoreMenuUi() {
+        onReturnVisible();
+    }
+
+    /** Hides the last-frame picture that stands in for the preview until it runs. */
+    private void clearPlaceholder() {
+        if (lastFrameView != null) {
+            lastFrameView.setVisibility(View.GONE);
+        }
+    }
+
+    /** Keeps the fields saveFilterState writes back in step with the applied filter. */
+    private void updateFilterState() {
+        curLeftId = leftFilterId;
+        curRightId = rightFilterId;
+        percentage = dragOffset;
+    }
+
+    private void hideMenus() {
+        hideAllRecordViews(false, false);
+    }
+
+    private void resumeStickerState() {
+        resumePendingSticker();
+    }
+
+    /** The views beside the sticker tip follow it. */
+    private void refreshSideViews(boolean visible) {
+        setGuideVisibility(visible);
+    }
+
+    /** After a makeup was switched off, the remaining makeups are applied again. */
+    private void resetEffects() {
+        applyMakeups(true, 0);
+    }
+
+    private void setupViewState() {
+        if (gridView != null) {
+            gridView.setVisibility(recordSetting.grid == 1 ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    private void setStickerId(String id) {
+        pasterId = id;
+    }
+
+    /** Pending action 2: the preview paused for the effect download runs again. */
+    private void resumeCapture() {
+        if (cameraDisplay != null) {
+            cameraDisplay.onResumeImpl();
+        }
+    }
+
+    private void pauseForDownload() {
+        if (cameraDisplay != null) {
+            cameraDisplay.onPauseImpl();
+        }
+    }
+
+    /** Shows or hides the right menu (animated when asked) and the guides; the duet page adds its duet entry. */
+    protected void updateMenuViews(boolean visible, boolean animate) {
+        if (animate) {
+            animateRightMenu(visible);
+        } else if (rightMenuView != null) {
+            rightMenuView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        }
+        setGuideVisibility(visible);
+    }
+
+    /** openMoreMenu shows the back button together with the menu page. */
+    private boolean isMorePanelShowing() {
+        return editorController != null && backButton != null && backButton.getVisibility() == View.VISIBLE;
+    }
+
+    private void hideMorePanel() {
+        editorController.dismissPage(UIEditorPage.RECORD_MENU);
+    }
+
+    protected void restoreMenus() {
+        restartRecordingFromStart(false, false);
+    }
+
+    private void updateMakeupsState() {
+        if (makeupList == null || makeupList.isEmpty()) {
+            clearMakeupSelect();
+        }
+    }
+
+    /** The camera drops the deleted sticker. */
+    private void refreshStickerEffect() {
+        if (cameraDisplay != null && currentSticker == null) {
+            cameraDisplay.setSticker(StickerType.TS_STICKER_TYPE, null);
+        }
+    }
+
+    private void preparePanel() {
+        hideAllRecordViews(true, false);
+        backButton.setVisibility(View.VISIBLE);
+    }
+
+    private void showEffectPanel() {
+        editorController.showPageNoTag(getChildFragmentManager(), UIEditorPage.FILTER_EFFECT);
+    }
+
+    private void animateMusicBar() {
+        bottomBarView.setAlpha(0f);
+        bottomBarView.animate().alpha(1f).setDuration(animDuration).start();
+    }
+
+    private void releaseEffects() {
+        if (editorController != null) {
+            editorController.dismissAll(true);
+        }
+    }
+
+    /** A segment starts: the bottom menu shows the recording state. */
+    private void onRecordStart() {
+        segmentStartTime = recordedDuration;
+        if (bottomMenuView != null) {
+            bottomMenuView.handleRecordStart();
+        }
+    }
+
+    /** 0 = back camera, 1 = front camera. */
+    private void applyCameraPosition(int position) {
+        if (cameraDisplay != null && (position == 1) != cameraDisplay.isFrontCamera()) {
+            switchCamera();
+        }
+    }
+
+    private void initCameraEffects() {
+        applyBeautyConfig(false);
+    }
+
+    private void onBeautyPageShown() {
+        hideBeautyGuide();
+    }
+
+    /** Stops a running segment; with stopUi the record UI returns to idle as well. */
+    private void abortRecording(boolean stopUi) {
+        stopRecord(false);
+        if (stopUi && bottomMenuView != null) {
+            bottomMenuView.stopRecord();
+        }
+    }
+
+    private void resetCounter() {
+        retryCount = 0;
+    }
+
+    private void onBeautyConfigApplied() {
+        beautyConfigChanged = false;
+    }
+
+    private void showAlbumPanel() {
+        mainHandler.sendEmptyMessageDelayed(94, 250L);
+    }
+
+    /** The activity window draws under the status bar. */
+    private boolean isFullScreenMode() {
+        return (getActivity().getWindow().getAttributes().flags
+                & android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+    }
+
+    /** The ratio menu shows the ratio now in use. */
+    private void updateRatioViews(int ratio) {
+        previewRatio = ratio;
+    }
+
+    /** While counting down or recording, the menus that would change the recording are hidden. */
+    private void setRecordingMode(boolean recording) {
+        isRecordingActive = recording;
+        if (rightMenuView != null) {
+            rightMenuView.setVisibility(recording ? View.INVISIBLE : View.VISIBLE);
+        }
+    }
+
+    protected void onItemBound(View view) {
+        if (stickerIconView != null) {
+            stickerIconView.setOnClickListener(bottomClickListener);
+        }
+    }
+
+    /** A tap on the sticker tip bar opens the sticker panel. */
+    private void onShareClick(View v) {
+        openStickerPanel();
+    }
+
+    /** The views are bound: the bottom menu gets its click handling and record type. */
+    protected void onRecordPrepared() {
+        bottomMenuView.setOnItemClickListener(bottomClickListener);
+        bottomMenuView.setRecordType(recordType);
+    }
+
+    private void finishInitialRecord() {
+        isInitialized = true;
+    }
+
+    private void resetRecordUi() {
+        recordedDuration = 0;
+        segmentStartTime = 0L;
+        stickerList.clear();
+        setRecordButtonEnabled(true);
+    }
+
+    /** Before recording: the display gets the current duration limit and speed. */
+    private void prepareCamera(boolean isEditOnly) {
+        if (cameraDisplay != null) {
+            cameraDisplay.setMaxDurationMs(maxDuration);
+            applySpeedMode(speedIndex);
+        }
+    }
+
+    /** Stops a running segment; with commitSegment the segment is kept and reported. */
+    private void stopRecord(boolean commitSegment) {
+        if (isRecording) {
+            isRecording = false;
+            stopRecording();
+            if (commitSegment) {
+                stopAndCommitSegment();
+            }
+        }
+    }
+
+    /** Posted on containerLayout after initViews: the effects the SDK needs are set once the views exist. */
+    private void onEffectReady() {
+        applyDefaultEffects();
+    }
+
+    /** The recorded clips changed: their count is kept for the record UI. */
+    private void refreshMakeupList(List<com.talriza.chat.camera.recorder.bean.MediaClipInfo> clips) {
+        clipCount = clips == null ? 0 : clips.size();
+    }
+
+    /** Width animation of the sticker tip bar (both directions). */
+    private void onTipExpandUpdate(ValueAnimator animation) {
+        stickerTipBar.getLayoutParams().width = (Integer) animation.getAnimatedValue();
+        stickerTipBar.requestLayout();
+    }
+
+    private void showNetworkError() {
+        if (isAdded()) {
+            showToastRes(R.string.msg_person_network_offline);
+        }
+    }
+
+    private void updateLoadingLayout() {
+        if (loadingLayout != null) {
+            loadingLayout.requestLayout();
+        }
+    }
+
+    private void showOverlay() {
+        if (albumLayout != null) {
+            albumLayout.bringToFront();
+        }
+    }
+
+    /** Shows the idle record UI again (flags as showRecordUi); the recorded clips stay. */
+    private void startWithOptions(boolean showGuide, boolean animateAlbum, boolean animateRight, boolean animateOverlay) {
+        showRecordUi(showGuide, false, animateRight, animateOverlay);
+    }
+
+    /** The record views that hideAllRecordViews hid come back. */
+    private void showRecordViews(boolean animate, boolean overlayAnimate) {
+        showRecordUi(true, false, animate, overlayAnimate);
+    }
+
+    private void showBeautyGuide(boolean animate) {
+        showView(rightMenuView);
+        if (animate) {
+            rightMenuView.showBeautyGuideAnim();
+        }
+    }
+
+    /** 3000 ms after the guide animation ended it is taken away. */
+    private void dismissBeautyGuide() {
+        if (rightMenuView != null) {
+            rightMenuView.hideBeautyGuideAnim();
+        }
+    }
+
+    /** The speed picked in the record menu goes to the camera. */
+    private void updateSpeedViews() {
+        applySpeedMode(editorPageValues.getValue(UIEditorPage.RECORD_MENU_SPEED));
+    }
+
+    /** A beauty value changed: the editor and the beauty icon follow it. */
+    private void onBeautyChanged() {
+        if (editorController != null) {
+            editorController.setBeautyLevel(beautyLevel);
+        }
+        updateBeautyMenu(hasBeautyEffect());
+    }
+
+    /** makeupSwitch 3: every open makeup is switched off. */
+    private void resetMakeup() {
+        closeOpenMakeups();
+        clearMakeupSelect();
+    }
+
+    private boolean isEffectInitialized() {
+        return effectInitialized;
+    }
+
+    /** The last segment was deleted: progress and buttons follow the remaining clips. */
+    private void onSegmentDeleted() {
+        List<MediaInfo> clips = cameraDisplay.getMediaInfo();
+        int total = 0;
+        if (clips != null) {
+            for (MediaInfo clip : clips) {
+                if (clip != null) {
+                    total += (int) clip.getDuration();
+                }
+            }
+        }
+        recordedDuration = total;
+        bottomMenuView.setProgress(recordedDuration, clips);
+        updateProgressUi();
+        updateStopUi(false);
+    }
+
+    /** The clips were combined: the result goes to the edit page. */
+    private void onConcatFinished(List<MediaInfo> mediaInfos) {
+        startEditActivity(mediaInfos);
+    }
+
+    /**
+     * Smooth, whiten and sharpen (the live beauty package, types 0 to 2) run without the dynamic
+     * effect library; the other beauty types need it.
+     */
+    private boolean isBeautyTypeSupported(int type) {
+        return type >= 0 && type <= 2;
+    }
+
+    /** The editor panels ask whether an item may be picked: not while it needs the missing effect library. */
+    private boolean onItemSelected(int index) {
+        DynamicSoManager manager = DynamicSoManager.Companion.getInstance();
+        return !manager.isDynamicSoEnable() || manager.isLoadSo() || isBeautyTypeSupported(index);
+    }
+
+    /** Called in onCreate after the superclass: the record progress listener is set up. */
+    protected void onStopDone() {
+        initProgressListener();
+    }
+
+    /** Before the edit page opens: the effects in use are marked as used. */
+    protected void onEffectsDone() {
+        saveSelectedEffects();
+    }
+
+    /** Fills the upload info before the edit page: the camera effects used while recording. */
+    protected void fillUploadInfo(AfUploadVideoInfo info) {
+        fillCameraEffects(info);
+    }
+
+    /** Combines the recorded clips; concatListener receives the result. */
+    protected void combineVideo() {
+        cameraDisplay.doCombineVideo();
+    }
+
+    /** Hides the bottom menu guides unless a segment is being recorded (the duet page does it on any touch). */
+    public void hideGuidesWhenIdle() {
+        if (bottomMenuView != null && !isRecording) {
+            bottomMenuView.hideAllGuide();
+        }
     }
 }

@@ -29,7 +29,7 @@ class PublishComposeCallback(private val uploadingVideo: AfUploadVideoInfo) :
 
     }
 
-    override fun onComposeError(errorMsg: String?, errorCode: Int) {
+    override fun onComposeError(errorMsg: String, errorCode: Int) {
         Logger.log(
             TAG,
             "onComposeError errorCode=" + errorCode + " errorMsg=" + errorMsg
@@ -63,7 +63,7 @@ class PublishComposeCallback(private val uploadingVideo: AfUploadVideoInfo) :
      */
     private fun uploadVideo() {
         //合成成功的回调
-        AppExecutors.getInstance().defaultExecutor().execute {
+        AppExecutors.getInstance().defaultExecutor.execute {
             uploadingVideo.buildUploadInfo()
             PublishManager.getInstance()
                 .restartUpload(VshowApplication.getInstance(), uploadingVideo, true)

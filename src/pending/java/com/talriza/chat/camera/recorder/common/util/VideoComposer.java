@@ -30,7 +30,8 @@ import com.talriza.chat.ui.activity.home.bean.AfUploadVideoInfo;
 import com.talriza.chat.utils.CacheDirs;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import io.reactivex.rxjava3.core.j_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -204,7 +205,7 @@ public class VideoComposer {
 
     private List buildStatisticsData(String result,Integer index) throws Throwable{
         List list = new ArrayList();
-        String effectCommand = EffectReportUtil.buildEffectCommand(uploadInfo, null, result, null, 0,true);
+        String effectCommand = EffectReportUtil.buildEffectParams(uploadInfo, null, result, null, 0,true);
         String clip = uploadInfo.getDataLog();
         list.add(effectCommand);
         list.add(clip);
@@ -234,8 +235,8 @@ public class VideoComposer {
         String logPathId = uploadInfo.logPathId;
         // time, tag and logPathId are read now. The list is built on a background scheduler and
         // reported on the main thread.
-        j_2.I(1).J(v -> buildStatisticsData(result,v)).Z(io.reactivex.rxjava3.schedulers.a_2.c())
-                .L(AndroidSchedulers.mainThread()).V(list -> {
+        Observable.just(1).map(v -> buildStatisticsData(result,v)).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(list -> {
                     reportStatistics(logPathId,time,tag,list);
                 });
     }

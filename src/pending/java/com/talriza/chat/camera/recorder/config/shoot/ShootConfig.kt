@@ -36,14 +36,14 @@ class ShootConfig{
             val httpCallback = object : HttpUtils.HttpCallback<Any>(true) {
                 override fun onError(errCode: Int, error: String?) {
                     super.onError(errCode, error)
-                    AppExecutors.getInstance().vsExecutor()
-                        .submit { retryOnError(errCode, error, retry, config) }
+                    AppExecutors.getInstance().vsExecutor
+                        .submit(Runnable { retryOnError(errCode, error, retry, config) })
                 }
 
                 // Any HTTP status of 400 or above is taken as handled here, not passed to the
                 // default hook.
                 override fun onHookError(response: Response?): Boolean {
-                    return if (response != null && response.code() >= 400) {
+                    return if (response != null && response.code >= 400) {
                         true
                     } else super.onHookError(response)
 
@@ -150,8 +150,8 @@ class ShootConfig{
         if (!NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance())) {
             return
         }
-        AppExecutors.getInstance().vsExecutor()
-            .submit { fetchConfig(this@ShootConfig, callback, retry) }
+        AppExecutors.getInstance().vsExecutor
+            .submit(Runnable { fetchConfig(this@ShootConfig, callback, retry) })
     }
 
     /**
@@ -223,9 +223,9 @@ class ShootConfig{
      */
     private fun isConfigExpired(): Boolean {
         val config = AppPreferences.getInstance()
-            .getString("sp_shoot_config_name", "key_sp_shoot_config", "")
+            .getStringPref("sp_shoot_config_name", "key_sp_shoot_config", "")
         val expireTime =
-            AppPreferences.getInstance().getString("sp_shoot_config_name", "key_sp_shoot_date", "0")
+            AppPreferences.getInstance().getStringPref("sp_shoot_config_name", "key_sp_shoot_date", "0")
         var expireL: Long = 0
         try {
             expireL = expireTime.toLong()
@@ -243,12 +243,12 @@ class ShootConfig{
         this.config = sdkBean
         applyResolution(sdkBean?.cameraPara)
         if (sdkBean != null) {
-            AppPreferences.getInstance().putString(
+            AppPreferences.getInstance().putStringPref(
                 "sp_shoot_config_name",
                 "key_sp_shoot_config",
-                response.getDataJson()
+                response.dataJson
             )
-            AppPreferences.getInstance().putString(
+            AppPreferences.getInstance().putStringPref(
                 "sp_shoot_config_name",
                 "key_sp_shoot_date",
                 System.currentTimeMillis().toString() + ""
@@ -266,7 +266,7 @@ class ShootConfig{
             return config
         }
         val cacheStr = AppPreferences.getInstance()
-            .getString("sp_shoot_config_name", "key_sp_shoot_config", "")
+            .getStringPref("sp_shoot_config_name", "key_sp_shoot_config", "")
         if (cacheStr != null) {
             try {
                 cachedConfig = JsonUtils.fromJson<ShootConfigSdkBean>(

@@ -10,7 +10,6 @@ import app.download.source.NetworkConfig
 import app.download.source.RequestTiming
 import app.download2.SharedHttpClient
 import app.hosts.HostUrls
-import app.metadata.proto.LazyValue
 import app.retry.LoopViewModel
 import app.storage2.PasterStorage
 import effect.EffectItem
@@ -47,7 +46,7 @@ class FilterViewModel : LoopViewModel() {
     @SuppressLint("CheckResult")
     fun selectFilter(filter: EffectItem?) {
         // 网络状态
-        if (!NetworkUtils2.isNetworkAvailable(VshowApplication.instance)) {
+        if (!NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance())) {
             filter?.run {
                 status = 5
                 selectedFilterData.setValue(this)
@@ -110,7 +109,7 @@ class FilterViewModel : LoopViewModel() {
             if (TextUtils.isEmpty(it.localPath)) {
                 // Restores a path saved by an earlier download. A stored path whose file is gone
                 // is ignored and the item stays without a local path.
-                AppPreferences.instance.getString(
+                AppPreferences.getInstance().getString(
                     "filter_" + it.name,
                     null
                 )?.let { path ->
@@ -141,7 +140,7 @@ class FilterViewModel : LoopViewModel() {
             return
         }
         // 网络状态
-        if (!NetworkUtils2.isNetworkAvailable(VshowApplication.instance)) {
+        if (!NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance())) {
             return
         }
 
@@ -149,19 +148,19 @@ class FilterViewModel : LoopViewModel() {
         val url = "${HostUrls.testApiHostLegacy}lannetro/video/filter/getlist?version=1"
         val s = url
 
-        HttpUtils.instance.get(s, 0)
-            .J {
+        HttpUtils.getInstance().get(s, 0)
+            .map {
                 JsonUtils.fromJson<RxBaseResponse<List<FilterSource>>>(
                     it,
                     object :
                         TypeToken<RxBaseResponse<List<FilterSource>>>() {}.type
                 )
-            }.w {
-                if (it.code == 0) Observable.C(it.data) else Observable.s()
-            }.v {
+            }.flatMap {
+                if (it.code == 0) Observable.fromIterable(it.data) else Observable.empty()
+            }.filter {
                 // Keeps only remote entries whose id matches a pending local filter.
                 localFilters.any { local -> local.id == it.id }
-            }.J {
+            }.map {
                 DownLoadSource(it.url ?: "").also { ds ->
                     ds.id = it.id
                     // For example, a filter named "warm" is stored as filterDir + "warm.png".
@@ -170,10 +169,10 @@ class FilterViewModel : LoopViewModel() {
                     ds.needCheckMd5 = true
                     ds.md5 = it.md5
                 }
-            }.e0()
-            .j(AndroidSchedulers.mainThread())
-            .o(Schedulers.c())
-            .a(object : SingleObserver<List<DownLoadSource>> {
+            }.toList()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe(object : SingleObserver<List<DownLoadSource>> {
                 override fun onSuccess(t: List<DownLoadSource>) {
                     filterListData.setValue(t)
                     disposable?.let { dis ->
@@ -196,8 +195,8 @@ class FilterViewModel : LoopViewModel() {
             })
     }
 
-    val downloaderLazy: LazyValue<DownloadManager2> = b {
-        DownloadManager2(NetworkConfig(SharedHttpClient.client, 1, "filter")).also {
+    val downloaderLazy: Lazy<DownloadManager2> = lazy {
+        DownloadManager2(NetworkConfig(SharedHttpClient.getClient(), 1, "filter")).also {
             it.unregister(
                 loadListener
             )
@@ -205,8 +204,8 @@ class FilterViewModel : LoopViewModel() {
     }
 
     fun loadLocalFilters() {
-        Observable.I(0)
-            .J {
+        Observable.just(0)
+            .map {
                 PasterStorage.initPaths(appContext)
                 LannetroResourceInstaller.setupDirs(appContext)
                 LannetroResourceInstaller.unzipAll(appContext)
@@ -215,8 +214,8 @@ class FilterViewModel : LoopViewModel() {
                     0.8f
                 )
             }
-            .Z(Schedulers.c())
-            .L(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<List<EffectItem>> {
                 override fun onNext(t: List<EffectItem>) {
                     localFilterListData.setValue(t)
@@ -238,9 +237,9 @@ class FilterViewModel : LoopViewModel() {
     }
 
     private fun observeDownloadStatus(dMsg: RequestTiming) {
-        Observable.I(dMsg)
-            .Z(AndroidSchedulers.mainThread())
-            .V { hMsg ->
+        Observable.just(dMsg)
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .subscribe { hMsg ->
                 handleDownloadStatus(dMsg, hMsg)
             }
     }
@@ -269,7 +268,7 @@ class FilterViewModel : LoopViewModel() {
             localFilters.removeAt(indexOfFirst)
             // The key must match the "filter_" + name lookup in splitFilters, which reuses the
             // path only while the file still exists.
-            AppPreferences.instance.putString("filter_" + item.name, dst.request.localPath)
+            AppPreferences.getInstance().putString("filter_" + item.name, dst.request.localPath)
         }
 
         // 上报下载才成功or失败
@@ -323,7 +322,7 @@ class FilterViewModel : LoopViewModel() {
     }
 
     private fun reportDownloadEvent(dst: RequestTiming, effectId: Int, result: String) {
-        val min = StatisticsManager.instance.createEventWithPlayerDetail(100256,pageInfo)
+        val min = StatisticsManager.getInstance().createEventWithPlayerDetail(100256,pageInfo)
         min.item_type = "" + result
         // 素材id
         min.item_id = "" + effectId
@@ -339,6 +338,6 @@ class FilterViewModel : LoopViewModel() {
         }
         min.delay_time = dst.elapsedTime
 
-        StatisticsManager.instance.sendOrQueue(min, false)
+        StatisticsManager.getInstance().sendOrQueue(min, false)
     }
 }

@@ -5,8 +5,7 @@ import androidx.annotation.Keep;
 import com.talriza.chat.camera.recorder.widget.view.VideoRecordListener;
 
 import app.editor2.EffectInfo;
-
-import app.ui.AnimationEvent;
+import com.talriza.chat.camera.recorder.fragment.effects.control.UIEditorPage;
 
 import app.video.clip.EditorPlayerViewModel;
 
@@ -37,6 +36,8 @@ public class EditAnimationEffectPresenterV2 {
 	private EffectInfo currentEffect = null;
 	
 	private boolean timelinePaused = false;
+
+	private boolean reverse;
 	
 	public EditAnimationEffectPresenterV2(VideoRecordListener view, EditorPlayerViewModel player) {
 		this.view = view;
@@ -60,9 +61,8 @@ public class EditAnimationEffectPresenterV2 {
 	}
 	
 	public void registerEventBus() {
-		EventBus.c().k(this, "onAnimationEffectEvent");
-		EventBus.c().k(this, "onUndoEffectEvent");
-		EventBus.c().k(this, "onChangeStreamPositionEvent");
+		// EventBus 2.4 finds the three onEventMainThread handlers below by their event types.
+		EventBus.getDefault().register(this);
 	}
 	
 	public void pausePlayback() {
@@ -83,18 +83,35 @@ public class EditAnimationEffectPresenterV2 {
 		}
 	}
 	
+	/**
+	 * Effect commands of the filter page (duration is the command code, as the chooser fragment
+	 * reads it): 0 starts an effect, 1 ends it and keeps it for undo, 3 clears everything.
+	 */
 	@Keep
-	public void onAnimationEffectEventMainThread(AnimationEvent event) {
-		throw null;
+	public void onEventMainThread(EffectInfo event) {
+		if (event.duration == 3) {
+			currentEffect = null;
+			undoStack.clear();
+			return;
+		}
+		if (event.page != UIEditorPage.FILTER_EFFECT) {
+			return;
+		}
+		if (event.duration == 0) {
+			currentEffect = event;
+		} else if (event.duration == 1 && currentEffect != null) {
+			undoStack.push(currentEffect);
+			currentEffect = null;
+		}
 	}
 	
 	@Keep
-	public void onUndoEffectEventMainThread(AnimationEffectChooserFragment.UndoEvent ignored) {
+	public void onEventMainThread(AnimationEffectChooserFragment.UndoEvent ignored) {
 		undoLastEffect();
 	}
 	
 	@Keep
-	public void onChangeStreamPositionEventMainThread(AnimationEffectChooserFragment.SeekEvent eventBox) {
+	public void onEventMainThread(AnimationEffectChooserFragment.SeekEvent eventBox) {
 		// Every seek pauses first. Only a positive time moves the player.
 		pausePlayback();
 		long time = eventBox.time;
@@ -106,5 +123,15 @@ public class EditAnimationEffectPresenterV2 {
 	
 	public void unregisterEventBus() {
 		EventBus.getDefault().unregister(this);
+	}
+
+	/** True while applied effects can be undone (the editor refuses the invert effect then). */
+	public boolean hasEffects() {
+		return !undoStack.isEmpty();
+	}
+
+	/** The invert time effect plays the animation effects backwards; kept for the effects applied next. */
+	public void setReverse(boolean reverse) {
+		this.reverse = reverse;
 	}
 }

@@ -161,7 +161,7 @@ public class VideoEditDockFragment extends BaseFragmentWithActivity implements V
             Log.e(TAG,"onExitReorder targetIndex: "+targetIndex);
             // Swaps the remembered source with the drop index, then scrolls to the dropped clip's
             // new position.
-            editModel.swapVideoTrack(dragIndex, targetIndex);
+            editModel.swap(dragIndex, targetIndex);
             scrollTimeTo(editModel.getPositionAt(targetIndex));
         }
     };
@@ -170,19 +170,19 @@ public class VideoEditDockFragment extends BaseFragmentWithActivity implements V
         @Override
         public void onEndScrollTimeBar(long time, String from) {
             new StringBuilder().append("onEndScrollTimeBar ").append(from).append(" ")
-                    .append(scaleAdapter.valueToPixels(time)).append(" time ").append(time);
+                    .append(scaleAdapter.toPixels(time)).append(" time ").append(time);
             if (time == 0L) {
                 new StringBuilder().append("mScaleAdapter startValue ").append(scaleAdapter.getStartValue())
                         .append(" current ").append(scaleAdapter.getCurrentValue());
             }
-            trackContainer.scrollTimelineView(scaleAdapter.valueToPixels(time), 0);
+            trackContainer.scrollTimelineView(scaleAdapter.toPixels(time), 0);
             trackContainer.setScrollByPassive(false);
         }
 
         @Override
         public void onScrollTimeBar(long time) {
-            new StringBuilder().append("onScrollTimeBar ").append(scaleAdapter.valueToPixels(time));
-            trackContainer.scrollTimelineView(scaleAdapter.valueToPixels(time), 0);
+            new StringBuilder().append("onScrollTimeBar ").append(scaleAdapter.toPixels(time));
+            trackContainer.scrollTimelineView(scaleAdapter.toPixels(time), 0);
         }
 
         @Override
@@ -325,8 +325,8 @@ public class VideoEditDockFragment extends BaseFragmentWithActivity implements V
     }
 
     @Override
-    public void d3(View view, Bundle savedInstanceState) {
-        super.d3(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Registers for MediaInfo events on onEventMainThread. L2 unregisters.
         EventBus.getDefault().register(this);
     }
@@ -572,7 +572,7 @@ public class VideoEditDockFragment extends BaseFragmentWithActivity implements V
         // starts at 45000.
         final long selectTime = Math.min(60 * 1000L, duration);
         editModel.trimClip(selectTime, 0);
-        editModel.seekAbsolute(selectTime);
+        editModel.seek(selectTime);
         timeBar.scrollHorizontal(selectTime);
     }
 
@@ -752,7 +752,7 @@ public class VideoEditDockFragment extends BaseFragmentWithActivity implements V
         // The speed views are looked up only once. A non-null speedSeekBar marks that as done,
         // while the panel is shown on every call.
         if (speedSeekBar != null) return;
-        View panel = e2();
+        View panel = getView();
         if (panel == null) return;
         speedText = panel.findViewById(R.id.speed_indicator);
         speedSeekBar = panel.findViewById(R.id.speed_progress);
@@ -835,7 +835,7 @@ public class VideoEditDockFragment extends BaseFragmentWithActivity implements V
         // half the label width. Offset 120, x 16, label 40 and padding 8 give 124. RTL layouts use
         // the right margin.
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) speedText.getLayoutParams();
-        params.z = 0;
+        params.horizontalBias = 0;
         if (AndroidUtils.isRtlLayout()) {
             final float x = speedSeekBar.getX();
             final int value = (int) (width + x - speedText.getWidth()/2+ speedSeekBar.getPaddingStart());
@@ -899,7 +899,7 @@ public class VideoEditDockFragment extends BaseFragmentWithActivity implements V
             return;
         }
         new StringBuilder().append("split at position ").append(duration);
-        editModel.moveClip(current, duration);
+        editModel.move(current, duration);
         clearSelection();
     }
 
@@ -1045,7 +1045,7 @@ public class VideoEditDockFragment extends BaseFragmentWithActivity implements V
         // The clip end is trimmed to before the absolute seek, and the time bar follows last.
         long end = editModel.getClipEndAt(targetTime);
         editModel.trimClip(end, 0);
-        editModel.seekAbsolute(targetTime);
+        editModel.seek(targetTime);
         timeBar.scrollHorizontal(targetTime);
     }
 
@@ -1130,7 +1130,7 @@ public class VideoEditDockFragment extends BaseFragmentWithActivity implements V
                 ToastUtils2.getInstance().showInFragment(this, R.string.err_transition_speed_validating);
             }
         }
-        editModel.applyTrimChange();
+        editModel.finishTrim();
         trackContainer.refreshVideoClip();
         editModel.setCropMode(-1);
         if (scaleAdapter != null) {

@@ -37,7 +37,7 @@ public class InvestPresenter extends BasePresenter<FeedDataListener> {
         }
 
         @Override
-        public void onResult(int type, String videoId, int op) {
+        public void onStatus(int type, String videoId, int op) {
             if (isViewAttached()) {
                 getView().onResult(type, videoId, op);
             }

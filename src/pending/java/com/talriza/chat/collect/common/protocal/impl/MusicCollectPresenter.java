@@ -15,9 +15,18 @@ public class MusicCollectPresenter extends BasePresenter<MusicCollectDataListene
 
     private MusicCollectPresenter2 api = new MusicCollectPresenter2(new MusicCollectListener.MusicCollectView() {
         @Override
-        public void onResult(int resultType, String resultText, int count) {
+        public void onStatus(int resultType, String resultText, int count) {
             if (isViewAttached()) {
                 getView().onResult(resultType, resultText, count);
+            }
+        }
+
+        // As in InvestPresenter: an error reaches the view through onResult with the message in
+        // the text position and -1 as the count.
+        @Override
+        public void onError(int code, String msg) {
+            if (isViewAttached()) {
+                getView().onResult(code, msg, -1);
             }
         }
 

@@ -3,14 +3,13 @@ package com.talriza.chat.collect.common.protocal.impl;
 import com.talriza.chat.base.presenter.BasePresenter;
 
 import app.feed2.BaseListener;
-import contract.ErrorListener;
 import app.presenter.MusicTitlePresenter;
 
 /**
  * If the view is detached when the result arrives, onComplete is dropped. The title is then not
  * written back and no activity result is set.
  */
-public class MusicTitleEditPresenter extends BasePresenter<ErrorListener> {
+public class MusicTitleEditPresenter extends BasePresenter<BaseListener> {
     private MusicTitlePresenter api = new MusicTitlePresenter(new BaseListener() {
         @Override
         public void onError(int type, String info) {

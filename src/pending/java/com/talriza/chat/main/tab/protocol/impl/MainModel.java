@@ -1,6 +1,6 @@
 package com.talriza.chat.main.tab.protocol.impl;
 
-import logging.LogFilePath;
+import ai.LogInitializer;
 import logging.Logger;
 
 import android.text.TextUtils;
@@ -52,7 +52,7 @@ import app.util2.NetworkUtils2;
 
 import de.greenrobot.event.EventBus;
 
-import support.AfResultCallback;
+import networking.ResultListener;
 import json.JsonUtils;
 
 import app.data.model.EmptyCatalog;
@@ -76,10 +76,9 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 
 import preventloss.PreventLossManager;
-import debug.DebugLog;
 import keepalive.KeepAliveConfig;
 import app.privacy.PermitManager;
-import util.Pair;
+import android.util.Pair;
 
 /**
  * Parses the stored or fetched common-config body into app-wide settings and keeps a Timer that
@@ -136,7 +135,7 @@ public class MainModel {
 
                     @Override
                     public void onNext(Long aLong) {
-                        String logs = LogFilePath.INSTANCE.getLogPath(VshowApplication.getInstance());
+                        String logs = LogInitializer.INSTANCE.getLogDir(VshowApplication.getInstance());
                         File file = new File(logs);
                         if (!file.exists()) {
                             return;
@@ -420,7 +419,7 @@ public class MainModel {
         }
     }
 
-    private static class ApiCallbackAdapter implements AfResultCallback {
+    private static class ApiCallbackAdapter implements ResultListener {
 
         private AfVideoListCallback callback;
 
@@ -483,7 +482,7 @@ public class MainModel {
                                 AfCodecModelInfo info = AfCodecModelInfo.parseFromJson(e.toString());
                                 models.add(info);
                             }
-                            callback.onObjectsLoaded(models);
+                            callback.onObjectsLoaded(new ArrayList<Object>(models));
                         } catch (Exception ignored) {
                         }
                     } else {
@@ -626,7 +625,7 @@ public class MainModel {
                         PushProcessCache.getInstance().savePullProcessPlan(config.getPullProcessPlan());
                     }
                 } catch (Exception e) {
-                    DebugLog.error("MainModel", "keepAliveConfig error：", e);
+                    Logger.Companion.e("MainModel", "keepAliveConfig error：", e);
                 }
             }
 
@@ -666,7 +665,7 @@ public class MainModel {
 
             jsonElement = object.get("httpDNSList");
             if (jsonElement != null) {
-                List<DomainBean.Domain> list = (List<DomainBean.Domain>) JsonUtils.fromJson(jsonElement, new TypeToken<List<DomainBean.Domain>>() {
+                List<DomainBean.Domain> list = (List<DomainBean.Domain>) JsonUtils.fromJson(jsonElement.toString(), new TypeToken<List<DomainBean.Domain>>() {
                 }.getType());
                 if (list != null) {
                     //批量刷新Ip地址参数
@@ -918,7 +917,7 @@ public class MainModel {
         httpClient.getShareUrl(new ApiCallbackAdapter(callback));
     }
 
-    public void postMobileInfo(AfMobileInfo info, AfResultCallback httpCallback) {
+    public void postMobileInfo(AfMobileInfo info, ResultListener httpCallback) {
         // A null info sends nothing, and the callback is never invoked.
         if (info != null) {
             httpClient.postMobileInfo(info.toJson(), httpCallback);

@@ -160,12 +160,12 @@ public class MainPresenter extends BasePresenter<AfVideoListListener> {
 
         // A value of zero or below counts as not yet measured. The return value of
         // getTotalMemoryGb is unused, and the field is read again below.
-        if (VshowApplication.getApp().memoryGb <= 0.0) {
+        if (VshowApplication.getApp().scale <= 0.0) {
             VshowApplication.getApp().getTotalMemoryGb();
         }
         // Five decimals in the default locale: 3.5 gives "3.50000G", or "3,50000G" where a comma
         // is the decimal separator.
-        mobileInfo.ram = String.format(Locale.getDefault(), "%.5f", VshowApplication.getApp().memoryGb) + "G";
+        mobileInfo.ram = String.format(Locale.getDefault(), "%.5f", VshowApplication.getApp().scale) + "G";
 
 
         mobileInfo.cpu_num = DeviceUtils.getCpuNum();

@@ -201,7 +201,7 @@ public class PhoneCheckActivity extends BaseActivity
         PendingIntent hintIntent = HintClientProvider.getClient(this).getHintPickerIntent(credentialHint);
         try {
             startIntentSenderForResult(hintIntent.getIntentSender(), 1001, null, 0, 0, 0);
-            PermissionCompat.hook.notifyIntentSenderStarted();
+            PermissionCompat.hook.onOtherAppData();
         } catch (ActivityNotFoundException ignore) {
 
         }

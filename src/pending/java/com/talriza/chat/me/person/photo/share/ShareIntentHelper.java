@@ -17,7 +17,7 @@ import app.util2.ToastUtils2;
 
 import java.io.File;
 
-import com.talriza.chat.utils.FileUriUtils;
+import androidx.core.content.FileProvider;
 
 public class ShareIntentHelper {
 
@@ -56,7 +56,7 @@ public class ShareIntentHelper {
 
             // The authority must match the FileProvider declared in the manifest, "<app
             // package>.fileprovider".
-            Uri uri = FileUriUtils.getUriForFile(context, context.getPackageName()  + ".fileprovider", file);
+            Uri uri = FileProvider.getUriForFile(context, context.getPackageName()  + ".fileprovider", file);
             share.putExtra(Intent.EXTRA_STREAM, uri);
 
             try {
@@ -91,7 +91,7 @@ public class ShareIntentHelper {
             }
 
             // The file is converted with toJpgFile before it is shared.
-            Uri uri = FileUriUtils.getUriForFile(context, context.getPackageName()  + ".fileprovider", ShareVideoMentor.getInstance().toJpgFile(file));
+            Uri uri = FileProvider.getUriForFile(context, context.getPackageName()  + ".fileprovider", ShareVideoMentor.getInstance().toJpgFile(file));
             share.putExtra(Intent.EXTRA_STREAM, uri);
             try {
                 share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -147,7 +147,7 @@ class VsSpaceManager {
         // so earlier size checks include the preset MV. The dialog check runs only after the skip
         // list is set, so the preset is excluded from that total.
         AppExecutors.getInstance().getDefaultExecutor().submit {
-            val preset = PresetMvHelper.getPresetMvRes()
+            val preset = PresetMvHelper.getPresetMvDetail()
             val mvKey = MvFileManager.resolveMd5Key(preset)
             mvSkipNames = listOf(mvKey, "MVSources.json")
             showSpaceDialogIfNeeded()
@@ -558,8 +558,8 @@ class VsSpaceManager {
                 if (autoChangePath) {
                     val musicId = it.music_id
                     if (musicId != null) {
-                        val dao = DatabaseProvider.getInstance().getDatabase().getSwSecondDao()
-                        val url = dao?.getUrlById(musicId)
+                        val dao = DatabaseProvider.getInstance().getDatabase().musicDao()
+                        val url = dao?.findMusicUrlById(musicId)
                         it.choose_audio_url = url
                         changeConfigAll = true
                     }
@@ -588,8 +588,8 @@ class VsSpaceManager {
                 // 多剪音乐：本地缺失使用音乐id获取url
                 val bgMusic = localConfig?.bgMusicId
                 if (localConfig != null && bgMusic != null) {
-                    val dao = DatabaseProvider.getInstance().getDatabase().getSwSecondDao()
-                    localConfig.bgMusicUrl = dao?.getUrlById(bgMusic)
+                    val dao = DatabaseProvider.getInstance().getDatabase().musicDao()
+                    localConfig.bgMusicUrl = dao?.findMusicUrlById(bgMusic)
                     changeConfig = true
                 }
                 // 是否还有音乐url
@@ -773,11 +773,11 @@ class VsSpaceManager {
         }
     }
 
-    private fun cacheMusicList(result: MusicDetail.Result) {
+    private fun cacheMusicList(result: MusicDetail.Result<MusicQuery.MediaEntity>) {
         result.list?.forEach {
             val swSecondDao =
-                DatabaseProvider.getInstance().getDatabase().getSwSecondDao()
-            swSecondDao.insertOrUpdate(it)
+                DatabaseProvider.getInstance().getDatabase().musicDao()
+            swSecondDao.insertMusic(it)
         }
     }
 
@@ -1123,12 +1123,12 @@ class VsSpaceManager {
      */
     private fun findMusicEntity(musicUrl: String?, file: File?): MusicQuery.MediaEntity? {
         val swSecondDao =
-            DatabaseProvider.getInstance().getDatabase().getSwSecondDao()
+            DatabaseProvider.getInstance().getDatabase().musicDao()
         if (musicUrl != null) {
-            return swSecondDao.findByUrl(musicUrl)
+            return swSecondDao.findByMusicUrl(musicUrl)
         }
         if (file != null) {
-            val entities = swSecondDao.all
+            val entities = swSecondDao.allMusic
             if (entities != null) {
                 for (musicEntity in entities) {
                     if (musicEntity != null && file == getMusicFile(musicEntity)) {

@@ -76,7 +76,7 @@ class PrivacyViewModel : LoopViewModel(){
 
     fun updateAllowStrangerSend(allow:Boolean){
         // Success publishes allow, and an error publishes !allow.
-        UseOkHttp().settingAllowStrangerSend(allow,object : HttpUtils.HttpCallback<Any?> {
+        UseOkHttp().settingAllowStrangerSend(allow,object : HttpUtils.HttpCallback<Any?>() {
             override fun onError(code: Int, msg: String) {
                 strangerSendLiveData.setValue(!allow)
             }

@@ -1,6 +1,6 @@
 package com.talriza.chat.ui.activity.home.bean
 
-import com.rentevo.mvlibrary.utils.FileUtils2
+import app.util2.FileUtils2
 import com.talriza.chat.base.app.BaseApp
 import com.talriza.chat.camera.music.download.DownloadManager
 import com.talriza.chat.camera.recorder.common.media.MediaInfo
@@ -59,12 +59,12 @@ class AfUploadPhotoInfo : AfUploadVideoInfo {
                 music.musicId = this.music_id
                 music.musicPath = this.choose_audio
                 music.musicRemotePath = this.music_url
-                music.musicStartTime = this.music_start_time.toLong()
+                music.musicStartTime = this.music_start_time
                 music.musicEndTime =  0
                 music.musicName = this.music_title
                 music.avatarUrl = this.music_cover_url
                 music.needCrop = 0
-                music.isSelectLocal = 0
+                music.selectLocal = 0
 
                 music.musicCategory = 0
                 this.photoPerViewMusic = music
@@ -211,7 +211,7 @@ class AfUploadPhotoInfo : AfUploadVideoInfo {
         val src = File(path)
         val fileName = src.name
         val targetFile = File(tempFile,fileName)
-        FileUtils2.copyFile(src, targetFile)
+        FileUtils2.copyFileOverwrite(src, targetFile)
         return targetFile.absolutePath
     }
 

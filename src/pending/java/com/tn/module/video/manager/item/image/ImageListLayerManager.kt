@@ -43,7 +43,7 @@ class ImageListLayerManager(
 ) : LayerBinder<ImageListBinding>, LifecycleObserverCallbacks, SegmentedProgressView.ProgressListener,
     ListenerCallbacks {
 
-    override val layerIds: List<Int> get() = listOf(3)
+    override fun getLayerIds(): List<Int> = listOf(3)
 
     private var adapter: VideoFeedAdapter? = null
     private var binding: ImageListBinding? = null
@@ -119,7 +119,7 @@ class ImageListLayerManager(
     }
 
     private fun notifyDots(ps: String) {
-        dotManager?.setPlayStartedAt(ps)
+        dotManager?.setPlayDuration(ps)
     }
 
     private fun showGuide() {
@@ -149,7 +149,7 @@ class ImageListLayerManager(
      * report.
      */
     private fun checkLastPosition(position: Int) {
-        val size = adapter?.size ?: return
+        val size = adapter?.getSize() ?: return
         if ((position == size - 1)) {
             reachedEnd = true
         }
@@ -192,7 +192,7 @@ class ImageListLayerManager(
             if (hasPrependedItem) {
                 hasPrependedItem = false
                 items.removeAt(0)
-                adapter?.items = items
+                adapter?.setItems(items)
                 binding?.viewPager?.setCurrentItem(0, false)
             }
         } catch (e: Exception) {
@@ -223,7 +223,7 @@ class ImageListLayerManager(
     }
 
     private fun updateDotManager(info: AfVideoInfo?) {
-        dotManager?.setInitType(InitType.OTHER, boundPosition)
+        dotManager?.setInitInfo(InitType.OTHER, boundPosition)
 
         if (fragment is VideoListFragment && info != null) {
             dotManager?.setVideoInfo(info, fragment.getFromType())
@@ -248,7 +248,7 @@ class ImageListLayerManager(
         }
 
         items = list
-        adapter?.items = list
+        adapter?.setItems(list)
     }
 
     private fun setClickListeners() {
@@ -346,7 +346,7 @@ class ImageListLayerManager(
             return
         }
         binding?.progressView?.let { bind ->
-            if (!bind.isVisible) {
+            if (!bind.isVisible()) {
                 bind.show()
             }
         }
@@ -398,7 +398,7 @@ class ImageListLayerManager(
                 newList.add(original[index])
                 newList.addAll(original)
                 items = newList
-                adapter?.items = newList
+                adapter?.setItems(newList)
                 hasPrependedItem = true
                 if (looping && newList.size > 0) {
                     binding?.viewPager?.setCurrentItem(1, false)
@@ -466,7 +466,7 @@ class ImageListLayerManager(
         }
     }
 
-    override fun notifyListenerWithData(holder: ViewHolder, multiItem: FeedItem) {
+    override fun notifyListenerWithData(holder: ViewHolder?, multiItem: FeedItem) {
         Logger2.log(TAG, "onViewAttachedToWindow: position=$boundPosition")
         dotManager?.reportInitPlayer()
         saveSelectedPosition(boundPosition)
@@ -475,7 +475,7 @@ class ImageListLayerManager(
         startPlay(true)
     }
 
-    override fun notifyListener(holder: ViewHolder) {
+    override fun notifyListener(holder: ViewHolder?) {
         Logger2.log(TAG, "onViewDetachedFromWindow: position=$boundPosition")
         resetState()
     }
@@ -556,7 +556,7 @@ class ImageListLayerManager(
         dotManager?.setSourceType(p)
         // 视频结束，上报数据
         if (p == 0) {
-            dotManager?.onPlayComplete()
+            dotManager?.addPlayComplete()
         }
     }
 
@@ -576,7 +576,7 @@ class ImageListLayerManager(
         Logger2.log(TAG, "resume $boundPosition")
         binding?.progressView?.onResume()
         showImageGuideIfVisible()
-        dotManager?.setPlayStartedAt("resume")
+        dotManager?.setPlayDuration("resume")
     }
 
     private fun showImageGuideIfVisible() {

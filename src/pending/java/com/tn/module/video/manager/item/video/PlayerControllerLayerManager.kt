@@ -145,7 +145,7 @@ internal class PlayerControllerLayerManager(
                     VideoMultiPlayerLayerManager::class.java,
                     holder
                 )
-                playerManager2?.getPlayer()
+                playerManager2?.playerIns
             }
         }
         return iPlayer
@@ -273,7 +273,7 @@ internal class PlayerControllerLayerManager(
                 if (currentMs >= videoInfo.animationStartDuration) {
                     if (!animationShown) {
                         animationShown = true
-                        getListFragment()?.getVideoProgress()?.onVideoChanged(videoInfo)
+                        getListFragment()?.videoProgress?.onVideoChanged(videoInfo)
                     }
                 } else {
                     // Dropping back below the start point, such as after a seek or a loop, re-arms
@@ -336,7 +336,7 @@ internal class PlayerControllerLayerManager(
         }
     }
 
-    override fun onViewAttachedToWindow(holder: VideoFeedAdapter.ViewHolder, multiItem: FeedItem) {
+    override fun notifyListenerWithData(holder: VideoFeedAdapter.ViewHolder?, multiItem: FeedItem) {
         Logger2.log(tag, "onViewAttachedToWindow position:$position")
     }
 
@@ -345,7 +345,7 @@ internal class PlayerControllerLayerManager(
         isCurrentHolderVisible()
     }
 
-    override fun onViewDetachedFromWindow(holder: VideoFeedAdapter.ViewHolder) {
+    override fun notifyListener(holder: VideoFeedAdapter.ViewHolder?) {
         Logger2.log(tag, "onViewDetachedFromWindow position:$position")
         hideLoadingState()
         isCurrentHolderVisible()
@@ -355,18 +355,18 @@ internal class PlayerControllerLayerManager(
     override fun onHolderRecycled(holder: VideoFeedAdapter.ViewHolder) {
     }
 
-    override fun supportItemTypes(): List<Int> {
+    override fun getLayerIds(): List<Int> {
         // This layer binds only items of view type 2.
         return mutableListOf(2)
     }
 
-    override fun onNetworkTypeChanged(type: NetworkUtils.NetworkType) {
+    override fun onNetworkTypeChanged(type: NetworkUtils.NetworkType?) {
         // Only a visible holder re-prepares on a network change; off-screen items are left alone.
         if (!isCurrentHolderVisible()) {
             Logger2.log(tag, "onConnected:视频未显示在屏幕")
             return
         }
-        val cache = VideoCacheManager.instance.getCache()
+        val cache = VideoCacheManager.cache
         val url = videoInfo?.url
         if (url.isNullOrEmpty()) return
         val file = cache?.getFile(url)
@@ -374,7 +374,7 @@ internal class PlayerControllerLayerManager(
             val task = DownloadTaskMap.tasks[url]
             // With no download task the source length is 0, so any existing cached file is treated
             // as fully downloaded.
-            val sourceLength = task?.sourceLength ?: 0L
+            val sourceLength = task?.length ?: 0L
             val downloadFileLength = file.length()
             Logger2.log(
                 tag,

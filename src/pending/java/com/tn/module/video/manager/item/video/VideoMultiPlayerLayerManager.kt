@@ -182,7 +182,7 @@ class VideoMultiPlayerLayerManager(
             }
             videoModel = VideoModel(
                 url = videoUrl,
-                autoPlay = true,
+                isLooping = true,
                 afVideoInfo = videoInfo
             )
             // No playerId is assigned on this path, so the bean's existing playerId decides the
@@ -220,7 +220,7 @@ class VideoMultiPlayerLayerManager(
             playerIns?.release()
             playerManager = null
             getControllerManagerLazy()?.setPlayer(null)
-            getStreamAdManagerLazy()?.setPlayer(null)
+            getStreamAdManagerLazy()?.setExtendedPlayer(null)
         }
         // parent.removeAllViews drops every child of the layer root, not only the old video view,
         // before a fresh view is added.
@@ -249,18 +249,18 @@ class VideoMultiPlayerLayerManager(
         videoModel = if (appUtils.isNonHttpUrl(multiItem.videoItemBean.url)) {
             VideoModel(
                 url = multiItem.videoItemBean.url,
-                autoPlay = true,
+                isLooping = true,
                 forceNewPlayer = true,
                 afVideoInfo = videoInfo
             )
         } else if (appUtils.isPlainUrl(videoInfo?.url)) {
             VideoModel(
                 url = videoInfo?.url!!,
-                autoPlay = true,
+                isLooping = true,
                 afVideoInfo = videoInfo
             )
         } else if (videoInfo?.url != null) {
-            VideoModel(url = videoInfo?.url!!, autoPlay = true, afVideoInfo = videoInfo)
+            VideoModel(url = videoInfo?.url!!, isLooping = true, afVideoInfo = videoInfo)
         } else {
             null
         }
@@ -283,8 +283,8 @@ class VideoMultiPlayerLayerManager(
                 applySurface(it)
             }
         }
-        playerIns?.setPlayerListener(holder)
-        playerIns?._setPlayerListener(holder)
+        playerIns?.setPlayerListener(holder as PlayerListener)
+        playerIns?.setPlayerListener(holder as PlayerEventFilter)
         playerIns?.start()
     }
 
@@ -301,11 +301,11 @@ class VideoMultiPlayerLayerManager(
         videoModel = if (appUtils.isNonHttpUrl(videoInfo?.url)
             || isEnableStream
         ) {
-            VideoModel(url = videoInfo?.url!!, autoPlay = true, afVideoInfo = videoInfo)
+            VideoModel(url = videoInfo?.url!!, isLooping = true, afVideoInfo = videoInfo)
         } else if (appUtils.isPlainUrl(videoInfo?.url)) {
-            VideoModel(url = videoInfo?.url!!, autoPlay = true, afVideoInfo = videoInfo)
+            VideoModel(url = videoInfo?.url!!, isLooping = true, afVideoInfo = videoInfo)
         } else if (videoInfo?.url != null) {
-            VideoModel(url = videoInfo?.url!!, autoPlay = true, afVideoInfo = videoInfo)
+            VideoModel(url = videoInfo?.url!!, isLooping = true, afVideoInfo = videoInfo)
         } else {
             null
         }
@@ -372,7 +372,7 @@ class VideoMultiPlayerLayerManager(
             )
             fragment.lifecycleScope.launch {
                 withContext(Dispatchers.IO) {
-                    com.blankj.utilcode.util.j_2.c(videoFile)
+                    com.blankj.utilcode.util.FileUtils.delete(videoFile)
                     playerIns?.prepare()
                 }
             }
@@ -414,7 +414,7 @@ class VideoMultiPlayerLayerManager(
                 )
                 fragment.lifecycleScope.launch {
                     withContext(Dispatchers.IO) {
-                        com.blankj.utilcode.util.j_2.c(videoFile)
+                        com.blankj.utilcode.util.FileUtils.delete(videoFile)
                         playerIns?.prepare()
                     }
                 }
@@ -455,7 +455,7 @@ class VideoMultiPlayerLayerManager(
         Logger2.info(
             TAG, "startPlay vid=${videoInfo?.vid},url:${videoInfo?.url}"
         )
-        val isPlaying = playerIns?.isPlaying() ?: false
+        val isPlaying = playerIns?.isPlaying ?: false
         if (isPlaying) {
             Logger2.info(TAG, "video is playing and return")
             return
@@ -472,8 +472,8 @@ class VideoMultiPlayerLayerManager(
             if (fragment.activity != null) {
                 PlayerManagerFactory.detachCallbacks(context = fragment.requireContext())
             }
-            playerIns?.setPlayerListener(holder)
-            playerIns?._setPlayerListener(holder)
+            playerIns?.setPlayerListener(holder as PlayerListener)
+            playerIns?.setPlayerListener(holder as PlayerEventFilter)
             surface?.let {
                 if (it.isValid) {
                     applySurface(it)
@@ -482,7 +482,7 @@ class VideoMultiPlayerLayerManager(
             getInteractManagerLazy()?.let {
                 if (it.isResumed) {
                     playerIns?.let { player ->
-                        if (player.isReady()) {
+                        if (player.isReady) {
                             player.start()
                         } else {
                             player.prepare()
@@ -513,8 +513,8 @@ class VideoMultiPlayerLayerManager(
         if (fragment.activity != null) {
             PlayerManagerFactory.detachCallbacks(context = fragment.requireContext())
         }
-        playerIns?.setPlayerListener(holder)
-        playerIns?._setPlayerListener(holder)
+        playerIns?.setPlayerListener(holder as PlayerListener)
+        playerIns?.setPlayerListener(holder as PlayerEventFilter)
         playerIns?.start()
     }
 

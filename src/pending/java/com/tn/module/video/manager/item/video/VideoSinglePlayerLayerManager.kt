@@ -150,7 +150,7 @@ class VideoSinglePlayerLayerManager(
         if (fragment.activity != null) {
             PlayerManagerFactory.detachCallbacks(fragment.requireContext())
         }
-        getPlayer()?.bindHolder(holder)
+        getPlayer()?.setPlayerListener(holder as PlayerEventFilter)
 
         if (videoModel == null) {
             return
@@ -166,7 +166,7 @@ class VideoSinglePlayerLayerManager(
                     realPlayUrl
                 if (videoInfo?.url != null) {
                     videoModel =
-                        VideoModel(videoInfo?.url!!, true, videoInfo = videoInfo)
+                        VideoModel(videoInfo?.url!!, true, afVideoInfo = videoInfo)
                 }
                 getPlayer()?.bindVideoModel(videoModel!!)
             }
@@ -179,7 +179,7 @@ class VideoSinglePlayerLayerManager(
         if (isCurrentHolderVisible) {
             getPlayer()?.start()
         }
-        getPlayer()?.setPlayerListener(holder)
+        getPlayer()?.setPlayerListener(holder as PlayerListener)
     }
 
     private fun initVideoModel(item: FeedItem.VideoItem) {
@@ -190,17 +190,17 @@ class VideoSinglePlayerLayerManager(
         }
         // In local mode, or for a non-HTTP item url, the item's own url is played. Otherwise
         // videoInfo.url is used. That url may have been rewritten by cacheVideoUrl.
-        val isLocalMode = fragment is VideoListFragment && (fragment as VideoListFragment).isState4
+        val isLocalMode = fragment is VideoListFragment && (fragment as VideoListFragment).isState4()
         videoModel = if (VideoAppUtils.isNonHttpUrl(item.videoItem.url) || isLocalMode) {
-            VideoModel(item.videoItem.url, true, videoInfo = videoInfo)
+            VideoModel(item.videoItem.url, true, afVideoInfo = videoInfo)
         } else if (VideoAppUtils.isPlainUrl(
                 videoInfo?.url
             )
         ) {
-            VideoModel(videoInfo?.url!!, true, videoInfo = videoInfo)
+            VideoModel(videoInfo?.url!!, true, afVideoInfo = videoInfo)
         } else {
             if (videoInfo?.url != null) {
-                VideoModel(videoInfo?.url!!, true, videoInfo = videoInfo)
+                VideoModel(videoInfo?.url!!, true, afVideoInfo = videoInfo)
             } else {
                 null
             }
@@ -239,7 +239,7 @@ class VideoSinglePlayerLayerManager(
     private fun reportError(code: Int) {
         if (fragment is VideoListFragment) {
             val from = fragment.fromType
-            VideoDotReport.getInstance().reportError(code, from, videoInfo)
+            VideoDotReport.reportError(code, from, videoInfo)
         }
     }
 
@@ -316,7 +316,7 @@ class VideoSinglePlayerLayerManager(
             val url = urlInfo?.url
             val videoUrl = if (TextUtils.isEmpty(url)) stimulate.url else url
             if (videoUrl != null) {
-                videoModel = VideoModel(videoInfo?.url!!, true, videoInfo = videoInfo)
+                videoModel = VideoModel(videoInfo?.url!!, true, afVideoInfo = videoInfo)
             }
             getPlayer()?.bindVideoModel(videoModel!!)
         }
@@ -340,16 +340,16 @@ class VideoSinglePlayerLayerManager(
                     return@launch
                 }
                 videoModel = if (VideoAppUtils.isPlainUrl(videoInfo?.url)) {
-                    VideoModel(videoInfo?.url!!, true, videoInfo = videoInfo)
+                    VideoModel(videoInfo?.url!!, true, afVideoInfo = videoInfo)
                 } else {
                     if (videoInfo?.url != null) {
-                        VideoModel(videoInfo?.url!!, true, videoInfo = videoInfo)
+                        VideoModel(videoInfo?.url!!, true, afVideoInfo = videoInfo)
                     } else {
                         null
                     }
                 }
 
-                b0_2.b {
+                ThreadUtils.runOnUiThread {
                     startPlay()
                 }
             }
@@ -378,7 +378,7 @@ class VideoSinglePlayerLayerManager(
         if (fragment.activity != null) {
             PlayerManagerFactory.detachCallbacks(fragment.requireContext())
         }
-        getPlayer()?.bindHolder(holder)
+        getPlayer()?.setPlayerListener(holder as PlayerEventFilter)
 
         var tnVideoView = FragmentCache.tryGetObject(fragment, TnVideoView::class.java) as TnVideoView?
         if (tnVideoView == null) {
@@ -422,7 +422,7 @@ class VideoSinglePlayerLayerManager(
         tnVideoView?.initRenderContainer()
         // The layer stays invisible until the first frame is rendered, or until prepare with a
         // TextureView renderer. This keeps a blank or stale frame from showing.
-        layerBinding?.root?.let { makeInvisible(it) }
+        layerBinding?.root?.makeInvisible()
         getPlayer()?.bindVideoModel(videoModel!!)
         //surface 已可用时直接设置
         if (surface != null && surface!!.isValid) {
@@ -432,7 +432,7 @@ class VideoSinglePlayerLayerManager(
         if (interactManager2 != null && interactManager2!!.isResumed) {
             getPlayer()?.start()
         }
-        getPlayer()?.setPlayerListener(holder)
+        getPlayer()?.setPlayerListener(holder as PlayerListener)
     }
 
     fun getCurrentSurface(): Surface? {
@@ -485,8 +485,8 @@ class VideoSinglePlayerLayerManager(
         super<LifecycleObserverCallbacks>.onDestroy(owner)
         Logger2.debug(TAG, "===========onDestroy===========")
         // Unhooks the holder so the player no longer calls back into a destroyed view.
-        getPlayer()?.setPlayerListener(null)
-        getPlayer()?.bindHolder(null)
+        getPlayer()?.setPlayerListener(null as PlayerListener?)
+        getPlayer()?.setPlayerListener(null as PlayerEventFilter?)
     }
 
     override fun onSurfaceAvailable(surface: Surface) {
@@ -540,7 +540,7 @@ class VideoSinglePlayerLayerManager(
                 }
                 3003 -> {
                     //40040 时不重试，其余最多重试 3 次
-                    val code = DownloadCounters.getCounts()[videoInfo?.url]
+                    val code = DownloadCounters.counts[videoInfo?.url]
                     // A download count of 40040 is reported at once. Otherwise retries happen with
                     // retryCount at 0, 1 and 2, and the fourth 3003 is reported.
                     if (code != null && code == 40040 || retryCount >= 3) {
@@ -561,8 +561,8 @@ class VideoSinglePlayerLayerManager(
     private fun fixTextureLayout() {
         // Only the TextureView renderer shows the layer at prepare time. Other renderers wait for
         // onRenderedFirstFrame.
-        if (PlayerConfig.getRenderType() === PlayerConfig.Render.TEXTURE_VIEW) {
-            layerBinding?.root?.let { show(it) }
+        if (PlayerConfig.renderType === PlayerConfig.Render.TEXTURE_VIEW) {
+            layerBinding?.root?.show()
         }
     }
 
@@ -570,7 +570,7 @@ class VideoSinglePlayerLayerManager(
         Logger2.debug(TAG, "onViewRecycled: position=$position")
     }
 
-    override fun onPlayerStart(mp: Player3) {
+    override fun onStart(mp: Player3) {
         Logger2.debug(TAG, "onPlayerStart: mp=$mp , position=$position")
     }
 

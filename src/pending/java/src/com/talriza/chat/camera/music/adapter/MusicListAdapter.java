@@ -1,6 +1,7 @@
 package com.talriza.chat.camera.music.adapter;
 
-import a00.g_2;
+import io.reactivex.rxjava3.functions.Consumer;
+import app.camera.music.ProgressListener;
 
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -134,7 +135,7 @@ public class MusicListAdapter extends BaseListAdapter<MusicViewHolder, List<Musi
             playDisposable.dispose();
         }
 
-        playDisposable = Observable.create(new WaveSubscriber(this, holder, entity, position)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).V(new g_2<Integer>() {
+        playDisposable = Observable.create(new WaveSubscriber(this, holder, entity, position)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 // Posted through the wave view, so onViewReady runs after work already queued on
@@ -188,9 +189,9 @@ public class MusicListAdapter extends BaseListAdapter<MusicViewHolder, List<Musi
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     if (12 == msg.what && itemClickListener != null) {
-                        itemClickListener.getCurrentPositionPercent(position, new g_2<Float>() {
+                        itemClickListener.getCurrentPositionPercent(position, new ProgressListener() {
                             @Override
-                            public void accept(Float cal) throws Exception {
+                            public void onProgress(float cal) {
                                 // Negative fractions skip the marker update but still reschedule.
                                 // Polling ends once the fraction reaches 1.
                                 if (cal >= 0) {

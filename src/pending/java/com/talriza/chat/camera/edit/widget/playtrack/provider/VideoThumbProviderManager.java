@@ -25,7 +25,7 @@ import app.clip.ThumbnailManager;
 
 import app.view2.BitmapUtils;
 
-import cache.LruCache2;
+import android.util.LruCache;
 
 /**
  * Singleton that returns a placeholder at once when a thumbnail is not ready, decodes the frame on
@@ -34,7 +34,7 @@ import cache.LruCache2;
 public class VideoThumbProviderManager implements ThumbnailGenerator2, ThumbnailCacheListener {
 
     public static final String TAG = "VideoThumbProvider";
-    private volatile LruCache2<String, Bitmap> cache;
+    private volatile LruCache<String, Bitmap> cache;
 
     private volatile MediaMetadataRetriever retriever;
     private int thumbWidth;
@@ -71,7 +71,7 @@ public class VideoThumbProviderManager implements ThumbnailGenerator2, Thumbnail
         // sizeOf counts each live bitmap as 1, so the cache holds at most 120 bitmaps. Evicted or
         // replaced bitmaps are recycled, so a bitmap taken from the cache must not be drawn after
         // its key is evicted.
-        cache = new LruCache2<String, Bitmap>(120) {
+        cache = new LruCache<String, Bitmap>(120) {
             @Override
             protected void entryRemoved(boolean evicted, String key, Bitmap oldValue,
                     Bitmap newValue) {
@@ -189,7 +189,7 @@ public class VideoThumbProviderManager implements ThumbnailGenerator2, Thumbnail
             return bitmap;
         }
 
-        bitmap = thumbnailManager.getPool().getBitmap(id);
+        bitmap = thumbnailManager.getPool().get(id);
         if (bitmap != null) {
             return scaleAndCache(id, bitmap);
         }

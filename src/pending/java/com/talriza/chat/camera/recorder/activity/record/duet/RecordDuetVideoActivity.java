@@ -56,13 +56,13 @@ public class RecordDuetVideoActivity extends RecordVideoActivity {
         // Being offline only blocks the start when there is no existing local copy of the source
         // video, so an existing file at videoPath lets an offline user record.
         if (!NetworkUtils2.isNetworkAvailable(context) && (TextUtils.isEmpty(videoPath) || !new File(videoPath).exists())) {
-            ToastUtils2.getInstance().show(lifecycle, context, com.talriza.chat.net.R.string.base_network_unavailable);
+            ToastUtils2.getInstance().show(lifecycle, context, context.getString(com.talriza.chat.net.R.string.base_network_unavailable));
             return;
         }
         // Only one composition at a time: starting while VideoComposer is busy shows a toast
         // instead.
         if (VideoComposer.getInstance().isComposing()) {
-            ToastUtils2.getInstance().show(lifecycle, context, R.string.music_7);
+            ToastUtils2.getInstance().show(lifecycle, context, context.getString(R.string.music_7));
             return;
         }
 
@@ -70,11 +70,11 @@ public class RecordDuetVideoActivity extends RecordVideoActivity {
         // refused. Other values pass.
         if (AndroidUtils.containsInt(mixEffectPreview, 1, 2)
                 && !AppPreferences.isUserId(userId)) {
-            ToastUtils2.getInstance().show(lifecycle, context, R.string.lannetro_record_135);
+            ToastUtils2.getInstance().show(lifecycle, context, context.getString(R.string.lannetro_record_135));
             return;
         } else if (AndroidUtils.containsInt(mixEffectPreview, 3)) {
 
-            ToastUtils2.getInstance().show(lifecycle, context, R.string.vip_1);
+            ToastUtils2.getInstance().show(lifecycle, context, context.getString(R.string.vip_1));
             return;
         }
         // Duplicates are only stripped from a non-empty list; null or empty lists go into the
@@ -96,7 +96,7 @@ public class RecordDuetVideoActivity extends RecordVideoActivity {
         if (videoParam !=null){
             intent.putExtra("upload_video_param", videoParam);
         }
-        ComeFromTracker.writer.write(intent,comeFrom);
+        ComeFromTracker.ComeFromParamWriter.addComeFromToIntent(intent,comeFrom);
         // Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK.
         if (!(context instanceof Activity))
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -125,20 +125,20 @@ public class RecordDuetVideoActivity extends RecordVideoActivity {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Any touch while not recording hides the guides; during recording they are left as they
         // are.
-        if (duetFragment != null && duetFragment.isAdded() && duetFragment.guideView != null && !duetFragment.recordController.isRecording()) {
-            duetFragment.guideView.hideAllGuide();
+        if (duetFragment != null && duetFragment.isAdded()) {
+            duetFragment.hideGuidesWhenIdle();
         }
         return super.dispatchTouchEvent(ev);
     }
 
     @Override
     public void finish() {
-        // release is keyed by the activity's hash, while unInitPage is keyed by the fragment's
-        // hash and page tag.
+        // triggerAutoClean is keyed by the activity's hash, while unInitPage is keyed by the fragment's
+        // hash and its dynamic-so callback.
         super.finish();
         if (duetFragment != null){
-            duetFragment.release(hashCode());
-            DynamicSoManager.Companion.getInstance().unInitPage(duetFragment.hashCode(), duetFragment.getPageTag());
+            duetFragment.triggerAutoClean(hashCode());
+            DynamicSoManager.Companion.getInstance().unInitPage(duetFragment.hashCode(), duetFragment.getDynamicSoCallback());
         }
     }
 
@@ -162,9 +162,9 @@ public class RecordDuetVideoActivity extends RecordVideoActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // release also runs in finish, so one activity can call it twice.
+        // triggerAutoClean also runs in finish; it cleans at most once per fragment.
         if (duetFragment != null){
-            duetFragment.release(hashCode());
+            duetFragment.triggerAutoClean(hashCode());
         }
     }
 

@@ -23,7 +23,7 @@ import im.callback.ErrorCallback;
 import de.greenrobot.event.EventBus;
 import app.data.model.PositionHolder;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import io.reactivex.rxjava3.core.j_2;
+import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import logging.Logger2;
 import app.storage2.EffectReportUtil;
@@ -120,7 +120,7 @@ public class RecordPhotoHelper {
 
         // Index 0 holds the effect params and index 1 the data log, with empty values stored as
         // "". start must come from SystemClock.elapsedRealtime for the duration to make sense.
-        j_2.I(1).J(integer -> {
+        Observable.just(1).map(integer -> {
             final List<String> eventData = new ArrayList<>();
 
             String uploadExtraJson = EffectReportUtil.buildEffectParams(videoParam, code + "", null, msg, 0, true);
@@ -131,9 +131,9 @@ public class RecordPhotoHelper {
 
             return eventData;
         })
-                .Z(Schedulers.c())
-                .L(AndroidSchedulers.mainThread())
-                .V(eventData -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(eventData -> {
                     final long end = SystemClock.elapsedRealtime();
                     final long reportDurationMs = end - start;
                     StatisticsManager.reportWithRoute(
@@ -231,9 +231,9 @@ public class RecordPhotoHelper {
         final String tag = videoParam.tag;
         final long extra = 0;
 
-        // The payload is built on the Schedulers.c() scheduler, and the report is sent on the main
+        // The payload is built on the io scheduler, and the report is sent on the main
         // thread.
-        j_2.I(1).J(integer -> {
+        Observable.just(1).map(integer -> {
             final List<String> eventData = new ArrayList<>();
 
             String uploadExtraJson = EffectReportUtil.buildEffectParams(videoParam, 0 + "", null, null, 0, true);
@@ -244,9 +244,9 @@ public class RecordPhotoHelper {
 
             return eventData;
         })
-                .Z(Schedulers.c())
-                .L(AndroidSchedulers.mainThread())
-                .V(eventData ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(eventData ->
                         StatisticsManager.reportWithInfo(
                                 100032, videoParam.logPathId, extra,
                                 eventData.get(0), tag,
@@ -259,7 +259,7 @@ public class RecordPhotoHelper {
         final String tag = videoParam.tag;
         final long extra = 0;
 
-        j_2.I(1).J(integer -> {
+        Observable.just(1).map(integer -> {
             final List<String> eventData = new ArrayList<>();
 
             String uploadExtraJson = EffectReportUtil.buildEffectParams(videoParam, code + "", null, msg, 0, true);
@@ -270,9 +270,9 @@ public class RecordPhotoHelper {
 
             return eventData;
         })
-                .Z(Schedulers.c())
-                .L(AndroidSchedulers.mainThread())
-                .V(eventData -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(eventData -> {
                     final long end = SystemClock.elapsedRealtime();
                     final long reportDurationMs = end - start;
                     StatisticsManager.reportPageStats(

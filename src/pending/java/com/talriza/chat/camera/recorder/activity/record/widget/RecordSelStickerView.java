@@ -684,7 +684,7 @@ public class RecordSelStickerView extends ConstraintLayout {
     public Sticker getLastSeLSticker() {
         Sticker lastSel = (Sticker) viewModel.getSelectedSticker().getValue();
         if (lastSel == null && selectedPos >= 0) {
-            List<Sticker> list = stickerAdapter.getData();
+            List<? extends Sticker> list = stickerAdapter.getData();
             if (list == null) {
                 return null;
             }
@@ -1072,7 +1072,7 @@ public class RecordSelStickerView extends ConstraintLayout {
             // dialogTag exists or while dialogShowing is set, and onDialogDismiss clears that
             // flag.
             if (((FragmentActivity) context).getSupportFragmentManager().findFragmentByTag(dialogTag) != null
-                    || latestStickerDialog.k2()) {
+                    || latestStickerDialog.isAdded()) {
                 return;
             }
             if (dialogShowing) {
@@ -1081,7 +1081,7 @@ public class RecordSelStickerView extends ConstraintLayout {
             dialogShowing = true;
             latestStickerDialog.setDismissListener(dialog -> onDialogDismiss(dialog));
             try {
-                latestStickerDialog.C4(((FragmentActivity) context).getSupportFragmentManager(), dialogTag);
+                latestStickerDialog.show(((FragmentActivity) context).getSupportFragmentManager(), dialogTag);
             } catch (Exception e) {
 
             }

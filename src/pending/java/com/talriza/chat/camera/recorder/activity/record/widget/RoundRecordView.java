@@ -25,7 +25,7 @@ import app.animation.AnimatorController;
 
 import effect.EffectItem;
 
-import com.galviza.lannetro.effect.utils.DensityUtils;
+import app.util2.AndroidUtils;
 import com.galviza.lannetro.media.recoder.MediaInfo;
 import com.talriza.chat.R;
 import com.talriza.chat.base.log.LogUtils;
@@ -99,8 +99,8 @@ public class RoundRecordView extends FrameLayout {
         progressBar = findViewById(R.id.progress_bar);
         recordIndicator = findViewById(R.id.record_indicator);
         durationText = findViewById(R.id.duration_text);
-        minWidth = DensityUtils.dp2px(context, 72f);
-        maxWidth = DensityUtils.dp2px(context, 86f);
+        minWidth = AndroidUtils.dpToPx(context, 72f);
+        maxWidth = AndroidUtils.dpToPx(context, 86f);
         progressBar.setMinWidth(minWidth);
         solidWidth = progressBar.getSolidWidth();
     }

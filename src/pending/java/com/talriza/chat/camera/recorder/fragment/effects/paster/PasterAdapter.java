@@ -238,7 +238,7 @@ public class PasterAdapter extends RecyclerView.Adapter<PasterAdapter.PasterView
                     // The selection filter can veto leaving the previous sticker. Index 0 is
                     // exempt because of the > 0 test.
                     if (lastPosition > 0 && selectionChecker != null &&
-                            !selectionChecker.isSelectable(pasterList.get(lastPosition).id))
+                            !selectionChecker.canSelect(pasterList.get(lastPosition).id))
                         return;
 
                     selectedPosition = pst - 1;

@@ -32,7 +32,7 @@ public class PasterDialogHelper {
     public void dismissDialog() {
         if (dialog != null) {
             try {
-                dialog.n4();
+                dialog.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {

@@ -582,7 +582,7 @@ public class TimeFixMediator extends EffectDialog implements View.OnClickListene
         switch (v.getId()) {
             case R.id.btn_cancel:
                 try {
-                    n4();
+                    dismiss();
                 } catch (IllegalStateException e) {
                     //do nothing
                 }
@@ -620,7 +620,7 @@ public class TimeFixMediator extends EffectDialog implements View.OnClickListene
             // next one.
             timeFixData.enabled = confirmed;
             confirmed = false;
-            listener.onEffectChanged(timeFixData);
+            listener.onEffectSelected(timeFixData);
         }
         releasePlayer();
     }
@@ -638,7 +638,7 @@ public class TimeFixMediator extends EffectDialog implements View.OnClickListene
 
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        timeFixDialog = new CheckTouchDialog(I3(), r4());
+        timeFixDialog = new CheckTouchDialog(requireContext(), getTheme());
         if (pendingListener != null) {
             timeFixDialog.setTouchListener(pendingListener);
         }

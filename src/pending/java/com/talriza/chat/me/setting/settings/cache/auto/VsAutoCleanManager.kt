@@ -24,9 +24,6 @@ import cache.autoclean.AutoCleanVideoBean
 import executor.AppExecutors
 import json.JsonUtils
 import logging.Logger
-import cleaner.AutoCleanContent
-import cleaner.AutoCleanResource
-import cleaner.AutoCleanScheduler
 import java.io.File
 
 /**
@@ -244,17 +241,17 @@ class VsAutoCleanManager {
         Logger.i("VsAuto-","initSync, upgrade:$isAppUpgraded")
 
         getContentVideo().apply {
-            scheduleClean(0, true)
-            scheduleCleanWithPath(0, null, false)
+            scheduleWatchedClean(0, true)
+            scheduleDuetClean(0, null, false)
         }
         getDemoVideo().apply {
             scheduleFullClean(isAppUpgraded)
         }
         getResource().apply {
-            scheduleCleanStickers(false, null)
-            cleanAll()
-            cleanOnLaunch()
-            scheduleStartClean(isAppUpgraded)
+            onMvPathChanged(false, null)
+            onOldStickersClean()
+            onDownloadStopClean()
+            onAppStart(isAppUpgraded)
         }
     }
 
@@ -263,15 +260,15 @@ class VsAutoCleanManager {
      */
     fun onConfigChanged(refreshList: Boolean) {
         getContentVideo().apply {
-            setEnable(refreshList)
+            scheduleExitClean(refreshList)
         }
 
         getDemoVideo().apply {
-            setEnable(refreshList)
+            scheduleImageClean(refreshList)
         }
 
         getResource().apply {
-            cleanAll()
+            onOldStickersClean()
         }
     }
 

@@ -35,7 +35,7 @@ public class PlayPresenter extends BasePresenter<VideoDetailView> {
         // The type only decides whether the error is shown; the view receives just the code and
         // message.
         @Override
-        public void onError(int code, String msg, int type) {
+        public void onProgress(int code, String msg, int type) {
             if (isViewAttached()) {
                 // errors of type 21 are not shown
                 if (type == 21) {
@@ -55,7 +55,7 @@ public class PlayPresenter extends BasePresenter<VideoDetailView> {
         @Override
         public void onShared(String link) {
             if (isViewAttached()) {
-                getView().onShared(link);
+                getView().onShareDone(link);
             }
         }
 
@@ -63,7 +63,7 @@ public class PlayPresenter extends BasePresenter<VideoDetailView> {
         @Override
         public void onReported(String link, String vid, String eventName, int status) {
             if (isViewAttached()) {
-                getView().onReported(link, vid, eventName, status);
+                getView().onReportDone(link, vid, eventName, status);
             }
         }
 
@@ -77,28 +77,28 @@ public class PlayPresenter extends BasePresenter<VideoDetailView> {
         @Override
         public void onCommentsLoaded(List<AfCommentInfo> comments) {
             if (isViewAttached()) {
-                getView().onCommentsLoaded(comments);
+                getView().onCommentList(comments);
             }
         }
 
         @Override
         public void onCommentLoaded(AfCommentInfo comment) {
             if (isViewAttached()) {
-                getView().onCommentLoaded(comment);
+                getView().onCommentAdded(comment);
             }
         }
 
         @Override
         public void onUserClicked(String user) {
             if (isViewAttached()) {
-                getView().onUserClicked(user);
+                getView().onUserLoaded(user);
             }
         }
 
         @Override
         public void onToggled(boolean liked) {
             if (isViewAttached()) {
-                getView().onToggled(liked);
+                getView().onLikeChanged(liked);
             }
         }
 
@@ -111,7 +111,7 @@ public class PlayPresenter extends BasePresenter<VideoDetailView> {
         @Override
         public void onTagged(String tag) {
             if (isViewAttached()) {
-                getView().onTagged(tag);
+                getView().onTagLoaded(tag);
             }
         }
 
@@ -158,7 +158,7 @@ public class PlayPresenter extends BasePresenter<VideoDetailView> {
         @Override
         public void onFollowed(String url) {
             if (isViewAttached()) {
-                getView().onFollowed(url);
+                getView().onFollowChanged(url);
             }
         }
 

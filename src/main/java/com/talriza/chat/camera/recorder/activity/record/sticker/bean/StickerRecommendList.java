@@ -20,6 +20,8 @@ public class StickerRecommendList implements Serializable {
     @SerializedName("has_next")
     private boolean hasNext;
     private transient boolean needToReplace;
+    /** Set by the client when the page was read from the local cache rather than the network. */
+    private transient boolean cache;
 
     public List<Sticker> getList() {
         return list;
@@ -43,5 +45,13 @@ public class StickerRecommendList implements Serializable {
 
     public void setNeedToReplace(boolean needToReplace) {
         this.needToReplace = needToReplace;
+    }
+
+    public boolean isCache() {
+        return cache;
+    }
+
+    public void setCache(boolean cache) {
+        this.cache = cache;
     }
 }

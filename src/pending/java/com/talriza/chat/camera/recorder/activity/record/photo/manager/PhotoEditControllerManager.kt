@@ -392,7 +392,7 @@ class PhotoEditControllerManager(context: Context) : FragmentLifecycleLogger(
         val pageValues = EditorPageValues()
         filterDialog?.setFilterPath(filterPath)
         filterDialog?.setPageValues(pageValues)
-        filterDialog?.setEffectChangeListener(object : EffectChangeListener {
+        filterDialog?.setListener(object : EffectChangeListener {
             override fun onEffectSelected(effectInfo: EffectInfo?) {
                 showTip(effectInfo?.beautyParams?.name, false)
                 // The list is cleared on every selection, so it holds at most one filter id;

@@ -2,7 +2,7 @@ package com.talriza.chat.me.association.relation.following.protocol.impl;
 
 import androidx.fragment.app.Fragment;
 
-import app.callback5.UserListCallback;
+import app.callback2.UserListCallback;
 import app.profile.ProfileRepository;
 import app.video.request.ContentActionListener;
 import app.video.request.VideoApiPresenter;

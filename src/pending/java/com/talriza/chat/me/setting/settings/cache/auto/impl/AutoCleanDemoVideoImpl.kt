@@ -1,19 +1,19 @@
 package com.talriza.chat.me.setting.settings.cache.auto.impl
 
-import logging.L
+import logging.Logger2 as L
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
 import android.os.Message
 import com.rentevo.mvlibrary.utils.MediaFileUtils
-import com.galviza.lannetro.effect.utils.FileUtils
+import com.blankj.utilcode.util.FileUtils
 import com.galviza.lannetro.mv.utils.SDCardUtil
 import com.talriza.chat.VshowApplication
 import com.talriza.chat.base.app.BaseApp
 import com.talriza.chat.me.setting.settings.cache.auto.VsAutoCleanManager
 import com.talriza.chat.media.MediaCacheManager
 import com.talriza.chat.utils.CacheDirs
-import cleaner.AutoCleanScheduler
+import com.talriza.chat.me.setting.settings.cache.auto.AutoCleanScheduler
 import java.io.File
 
 /**
@@ -192,8 +192,8 @@ class AutoCleanDemoVideoImpl: AutoCleanScheduler {
             return
         }
 
-        // cleanDelay() is in seconds, so 30 becomes 30000 ms.
-        val delay = VsAutoCleanManager.get().getVideoRule().cleanDelay() * 1000L
+        // getExitPageDelayTime() is in seconds, so 30 becomes 30000 ms.
+        val delay = VsAutoCleanManager.getInstance().getVideoRule().getExitPageDelayTime() * 1000L
         handler.sendMessageDelayed(
             Message.obtain(handler, MSG_CLEAN_MV),
             delay
@@ -271,7 +271,7 @@ class AutoCleanDemoVideoImpl: AutoCleanScheduler {
     override fun setCleanSuspendedForCache(isSuspend: Boolean) {
         val handler = ensureHandler()?: return
 
-        // Any pending MSG_MAGIC_VIDEO is dropped on every call, so it fires only resumeDelay after
+        // Any pending MSG_MAGIC_VIDEO is dropped on every call, so it fires only the exit-page delay after
         // the last call that brings the count to zero.
         handler.removeMessages(MSG_MAGIC_VIDEO)
 
@@ -288,8 +288,8 @@ class AutoCleanDemoVideoImpl: AutoCleanScheduler {
             return
         }
 
-        // resumeDelay() is in seconds, so a value of 5 becomes 5000 ms.
-        val delay = VsAutoCleanManager.get().getVideoRule().resumeDelay() * 1000L
+        // getExitPageDelayTime() is in seconds, so a value of 5 becomes 5000 ms.
+        val delay = VsAutoCleanManager.getInstance().getVideoRule().getExitPageDelayTime() * 1000L
 
         handler.sendMessageDelayed(
             Message.obtain(handler, MSG_MAGIC_VIDEO),
@@ -317,7 +317,7 @@ class AutoCleanDemoVideoImpl: AutoCleanScheduler {
             return
         }
 
-        val delay = VsAutoCleanManager.get().getVideoRule().resumeDelay() * 1000L
+        val delay = VsAutoCleanManager.getInstance().getVideoRule().getExitPageDelayTime() * 1000L
 
         handler.sendMessageDelayed(
             Message.obtain(handler, MSG_MAGIC_VIDEO),
@@ -345,7 +345,7 @@ class AutoCleanDemoVideoImpl: AutoCleanScheduler {
             return
         }
 
-        val delay = VsAutoCleanManager.get().getVideoRule().resumeDelay() * 1000L
+        val delay = VsAutoCleanManager.getInstance().getVideoRule().getExitPageDelayTime() * 1000L
 
         handler.sendMessageDelayed(
             Message.obtain(handler, MSG_MAGIC_VIDEO),
@@ -404,7 +404,7 @@ class AutoCleanDemoVideoImpl: AutoCleanScheduler {
             val file = MediaCacheManager.getInstance()
                 .getCacheFile(context, 1)
             if (file != null) {
-                FileUtils.clearDir(file)
+                FileUtils.deleteAllInDir(file)
                 L.d(TAG, "cleanAllDemoVideo, MV:" + file.absolutePath)
             }
         }
@@ -545,7 +545,7 @@ class AutoCleanDemoVideoImpl: AutoCleanScheduler {
                 continue
             }
 
-            if (VsAutoCleanManager.get().isFileUsed(file, null)) {
+            if (VsAutoCleanManager.getInstance().isFileUsed(file, null)) {
                 continue
             }
 

@@ -15,7 +15,7 @@ import com.talriza.chat.ui.activity.home.bean.AfVideoInfo
 import com.talriza.chat.utils.AppPreferences
 import com.talriza.chat.utils.VideoFileUtils
 import json.JsonUtils
-import autoclean.AutoCleanContent
+import com.talriza.chat.me.setting.settings.cache.auto.AutoCleanContent
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -177,7 +177,7 @@ internal class ContentVideoCleaner : AutoCleanContent {
         }
         val msg = Message.obtain(hd, MSG_CLEAN_DUET, data)
         val delay =
-            VsAutoCleanManager.getInstance().getFileRules().getDuetDelaySeconds().toLong() * 1000
+            VsAutoCleanManager.getInstance().getFileRules().getDuetDelayTime().toLong() * 1000
         // Only forced requests wait for the configured duet delay (for example 10 seconds gives
         // 10000 ms); other requests run at once.
         hd.sendMessageDelayed(msg, if (isForce) delay else 0)
@@ -197,7 +197,7 @@ internal class ContentVideoCleaner : AutoCleanContent {
         // schedules a new one.
         if (isMain) {
             val delay =
-                VsAutoCleanManager.getInstance().getFileRules().getExitDelaySeconds().toLong() *
+                VsAutoCleanManager.getInstance().getFileRules().getExitAppDelayTime().toLong() *
                         1000
             hd.sendMessageDelayed(Message.obtain(hd, MSG_CLEAN_WHEN_EXIT), delay)
         }
@@ -303,11 +303,11 @@ internal class ContentVideoCleaner : AutoCleanContent {
 
     private fun sendDelayedClean(position: Int, list: List<AfVideoInfo>?) {
         if (list.isNullOrEmpty()) return
-        val delay = VsAutoCleanManager.getInstance().getFileRules().getDelaySeconds()
+        val delay = VsAutoCleanManager.getInstance().getFileRules().getPlayerDelayTime()
         val hd = getHandler() ?: return
         // The position itself is used as the message code, so this message matches none of the
         // MSG_ cases in dispatch and is handled by its else branch, which cleans the list after
-        // the delay from getDelaySeconds (for example 30 seconds gives 30000 ms).
+        // the delay from getPlayerDelayTime (for example 30 seconds gives 30000 ms).
         hd.sendMessageDelayed(Message.obtain(hd, position, list), delay * 1000L)
     }
 
@@ -333,7 +333,7 @@ internal class ContentVideoCleaner : AutoCleanContent {
             }
         }
         val manager = VsAutoCleanManager.getInstance()
-        val min = manager.getFileRules().getMinKeepCount() ?: 5
+        val min = manager.getFileRules().playerCount ?: 5
         // The number of files beyond the keep count. For example, 8 candidate files with min 5
         // deletes the first 3 entries in the order sortFiles returns. A count at or below min
         // deletes nothing.
@@ -367,7 +367,7 @@ internal class ContentVideoCleaner : AutoCleanContent {
             }
         }
         val manager = VsAutoCleanManager.getInstance()
-        val remainSize = manager.getFileRules().getMaxCacheSize() - used
+        val remainSize = manager.getFileRules().getMaxSize() - used
         if (remainSize >= 0) {
             return
         }
@@ -731,7 +731,7 @@ internal class ContentVideoCleaner : AutoCleanContent {
         } else {
             val videos = videoInfoMap[0] ?: return
             val size = videos.size
-            val offset = VsAutoCleanManager.getInstance().getFileRules().getPositionOffset() ?: 0
+            val offset = VsAutoCleanManager.getInstance().getFileRules().popularCount ?: 0
             // For example, with position 6, offset 2 and 10 videos, toPos is 4 and videos 0 to 3
             // are cleaned. toPos must be at least 1 and below the size, so the last video on the
             // page is never cleaned here.

@@ -24,9 +24,9 @@ import de.greenrobot.event.EventBus
 import app.data.model.EffectItem
 import app.database.DatabaseProvider
 import app.sticker2.StickerDao
-import json.VskitJson
-import aggregate.AggregatePageInfo
-import autoclean.AutoCleanResource
+import json.JsonUtils as VskitJson
+import kr.AggregatePageInfo
+import com.talriza.chat.me.setting.settings.cache.auto.AutoCleanResource
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentLinkedQueue
@@ -52,11 +52,11 @@ class ResourceImpl : AutoCleanResource {
     /**
      * Folder name of the preset MV. The MV clean never deletes this folder.
      */
-    private var presetMvName: String = MvFileManager.resolveMd5Key(PresetMvHelper.getPresetMvRes())
+    private var presetMvName: String = MvFileManager.resolveMd5Key(PresetMvHelper.getPresetMvDetail())
     private var excludedStickerIds: List<Int>? = null
 
     override fun onOldStickerAdded(sticker: Sticker?) {
-        if (!VsAutoCleanManager.getInstance().isAutoCleanEnabled) {
+        if (!VsAutoCleanManager.getInstance().isAutoCleanEnabled()) {
             return
         }
         getHandler()?.let {
@@ -78,7 +78,7 @@ class ResourceImpl : AutoCleanResource {
     }
 
     override fun onStickerPageCached(indicator: Int, dataList: List<Sticker>?) {
-        if (!VsAutoCleanManager.getInstance().isAutoCleanEnabled) {
+        if (!VsAutoCleanManager.getInstance().isAutoCleanEnabled()) {
             return
         }
         getHandler()?.let {
@@ -93,7 +93,7 @@ class ResourceImpl : AutoCleanResource {
     }
 
     override fun onOldStickersClean() {
-        if (!VsAutoCleanManager.getInstance().isAutoCleanEnabled) {
+        if (!VsAutoCleanManager.getInstance().isAutoCleanEnabled()) {
             return
         }
         getHandler()?.let {
@@ -103,7 +103,7 @@ class ResourceImpl : AutoCleanResource {
     }
 
     override fun onAppStart(hasDraft: Boolean) {
-        if (!VsAutoCleanManager.getInstance().isAutoCleanEnabled) {
+        if (!VsAutoCleanManager.getInstance().isAutoCleanEnabled()) {
             return
         }
         getHandler()?.let {
@@ -116,7 +116,7 @@ class ResourceImpl : AutoCleanResource {
      * 分页数据页面退出时，清理音乐 $exit:退出或进入，true:退出，false:进入
      */
     override fun onPageExit(exit: Boolean) {
-        if (!VsAutoCleanManager.getInstance().isAutoCleanEnabled) {
+        if (!VsAutoCleanManager.getInstance().isAutoCleanEnabled()) {
             return
         }
         val handler = getHandler() ?: return
@@ -134,7 +134,7 @@ class ResourceImpl : AutoCleanResource {
             // starts again from 1.
             pageCount = 0
             val msg = handler.obtainMessage(MSG_CLEAN_MUSIC)
-            VsAutoCleanManager.getInstance().storageRule.musicRule?.getExitPageDelayTime()
+            VsAutoCleanManager.getInstance().getStorageRule().music?.getExitPageDelayTime()
             Logger2.log(TAG, "cleanMusicResource, isExitPage:$exit, count:$pageCount, delay:$CLEAN_MUSIC_PAGE_EXIT_DELAY");
             // 固定延时 30 秒
             handler.sendMessageDelayed(msg, CLEAN_MUSIC_PAGE_EXIT_DELAY * 1000L)
@@ -147,7 +147,7 @@ class ResourceImpl : AutoCleanResource {
      * music agg收藏变化时，保存音乐Agg
      */
     override fun onMusicAggChanged(aggInfo: AggregatePageInfo) {
-        if (!VsAutoCleanManager.getInstance().isAutoCleanEnabled) {
+        if (!VsAutoCleanManager.getInstance().isAutoCleanEnabled()) {
             return
         }
         getHandler()?.let {
@@ -160,7 +160,7 @@ class ResourceImpl : AutoCleanResource {
      * MV根目录更新事件，清理旧文件
      */
     override fun onMvPathChanged(changed: Boolean, newPath: String?) {
-        if (!VsAutoCleanManager.getInstance().isAutoCleanEnabled) {
+        if (!VsAutoCleanManager.getInstance().isAutoCleanEnabled()) {
             return
         }
         val newPathFolder = Pair(changed, newPath)
@@ -174,7 +174,7 @@ class ResourceImpl : AutoCleanResource {
      * 新贴纸生效回调 $newSticker:新贴纸
      */
     override fun onNewStickerChanged(newSticker: Sticker?) {
-        if (!VsAutoCleanManager.getInstance().isAutoCleanEnabled) {
+        if (!VsAutoCleanManager.getInstance().isAutoCleanEnabled()) {
             return
         }
         if (newSticker == null) {
@@ -191,7 +191,7 @@ class ResourceImpl : AutoCleanResource {
      * 贴纸预览列表数据回调
      */
     override fun onStickerPreviewAdded(op: Int, sticker: Sticker?, previewList: List<Sticker>?) {
-        if (!VsAutoCleanManager.getInstance().isAutoCleanEnabled) {
+        if (!VsAutoCleanManager.getInstance().isAutoCleanEnabled()) {
             return
         }
         getHandler()?.let {
@@ -207,7 +207,7 @@ class ResourceImpl : AutoCleanResource {
         if (musicFileName.isNullOrEmpty()) {
             return
         }
-        if (!VsAutoCleanManager.getInstance().isAutoCleanEnabled) {
+        if (!VsAutoCleanManager.getInstance().isAutoCleanEnabled()) {
             return
         }
         getHandler()?.let {
@@ -281,7 +281,7 @@ class ResourceImpl : AutoCleanResource {
             musicSelectedIds.remove(musicSelectedId)
         }
         musicSelectedIds.add(0, musicSelectedId)
-        val musicRule = VsAutoCleanManager.getInstance().storageRule.musicRule
+        val musicRule = VsAutoCleanManager.getInstance().getStorageRule().music
         val count = musicRule?.getCount() ?: CACHE_MUSIC_SELECTED_COUNT
         val cacheList = musicSelectedIds.subList(0, Math.min(count, musicSelectedIds.size));
         VsAutoCleanManager.getInstance().getPreferences()?.let {
@@ -327,7 +327,7 @@ class ResourceImpl : AutoCleanResource {
     private fun getSelectedMusic(): ArrayList<MediaEntity>? {
         return VsAutoCleanManager.getInstance().getPreferences()?.let {
             val json = it.getString(KEY_MUSIC_SELECTED, "") ?: return null
-            val list: List<String>? = VskitJson.fromJsonToList(json, String::class.java) ?: return null
+            val list: List<String>? = VskitJson.fromJsonList(json, String::class.java) ?: return null
             val resultList = ArrayList<MediaEntity>()
             list?.forEach {
                 val item = MediaEntity()
@@ -347,18 +347,18 @@ class ResourceImpl : AutoCleanResource {
     }
 
     private fun getMusicCacheByCategory(pageType: Int, pageIndex: Int, categoryId: Int): List<MediaEntity>? {
-        return MusicResponseCacheUtil.getInstance().loadPage(pageType, pageIndex, categoryId)
+        return MusicResponseCacheUtil.instance.loadPage(pageType, pageIndex, categoryId)
     }
 
     private fun getMusicCache(): List<MediaEntity>? {
-        return MusicResponseCacheUtil.getInstance().getAllMediaEntities(-1, 0)
+        return MusicResponseCacheUtil.instance.getAllMediaEntities(-1, 0)
     }
 
     /**
      * 获取贴纸预览条数
      */
     private fun getStickerPreviewCount(): Int {
-        val stickerRule = VsAutoCleanManager.getInstance().storageRule.stickerRule
+        val stickerRule = VsAutoCleanManager.getInstance().getStorageRule().sticker
         return stickerRule?.getOtherCount() ?: STICKER_PREVIEW_COUNT
     }
 
@@ -366,7 +366,7 @@ class ResourceImpl : AutoCleanResource {
      * 获取贴纸保留条数
      */
     private fun getStickerKeepCount(): Int {
-        val stickerRule = VsAutoCleanManager.getInstance().storageRule.stickerRule
+        val stickerRule = VsAutoCleanManager.getInstance().getStorageRule().sticker
         return stickerRule?.getHistoryCount() ?: STICKER_KEEP_COUNT
     }
 
@@ -430,11 +430,11 @@ class ResourceImpl : AutoCleanResource {
                         " is draft need file.");
                 return@forEach
             }
-            val deleteResult = FileUtil.deleteFile(musicFile)
+            val deleteResult = FileUtil.deleteFile(musicFile.absolutePath)
             // The database row is removed only when the file was actually deleted, so the row and
             // the file stay in step.
             if (deleteResult) {
-                DatabaseProvider.getInstance().getDatabase()?.musicFileDao()?.deleteByPath(musicFile.absolutePath)
+                DatabaseProvider.getInstance().getDatabase()?.musicDao()?.deleteByPath(musicFile.absolutePath)
             }
             Logger2.log(TAG, "deleteMusicResource, id:${it.title}, path:${musicFile.getAbsolutePath()}," +
                     " deleteResult:${deleteResult}");
@@ -472,7 +472,7 @@ class ResourceImpl : AutoCleanResource {
         if (cleanList.isEmpty()) {
             return
         }
-        val mvRule = VsAutoCleanManager.getInstance().storageRule.mvRule
+        val mvRule = VsAutoCleanManager.getInstance().getStorageRule().mv
         val historyCount = mvRule?.getCount() ?: MV_CACHE_COUNT_MAX
         //未达到清理条数，不执行清理
         if (cleanList.size < historyCount) {
@@ -536,8 +536,8 @@ class ResourceImpl : AutoCleanResource {
         // stored list unchanged.
         val aggInfo = obj as? AggregatePageInfo ?: return
         val currentAgg = AggregatePageInfo(
-            aggInfo.aggId, null, null, null, null, null, null,
-            aggInfo.name, aggInfo.musicUrl, aggInfo.cover, aggInfo.collected
+            aggInfo.type, aggInfo.cover, aggInfo.title, null, null, null, null,
+            aggInfo.id, aggInfo.musicUrl, aggInfo.musicId, aggInfo.collected, null, null
         );
         val canCollected = currentAgg.collected ?: return
         VsAutoCleanManager.getInstance().getPreferences()?.let {
@@ -565,7 +565,7 @@ class ResourceImpl : AutoCleanResource {
     private fun getMusicAggCollected(): List<AggregatePageInfo>? {
         return VsAutoCleanManager.getInstance().getPreferences()?.let {
             val json = it.getString(KEY_MUSIC_AGG_COLLECT, null) ?: return null
-            return VskitJson.fromJsonToList(json, AggregatePageInfo::class.java)
+            return VskitJson.fromJsonList(json, AggregatePageInfo::class.java)
         }
     }
 
@@ -895,7 +895,7 @@ class ResourceImpl : AutoCleanResource {
             if (json == null) {
                 return@let
             }
-            return VskitJson.fromJsonToList(json, Sticker::class.java)
+            return VskitJson.fromJsonList(json, Sticker::class.java)
         }
         return null
     }
@@ -906,10 +906,10 @@ class ResourceImpl : AutoCleanResource {
     private fun cleanDownloadStopStickers() {
         // If the download directory is not set up yet, the download manager is initialised once
         // here to get it.
-        var downloadDir = OkDownloadManager.getInstance().getDownloadDir()
+        var downloadDir = OkDownloadManager.instance.getDownloadDir()
         if (downloadDir == null) {
-            OkDownloadManager.getInstance().init(BaseApp.getInstance().applicationContext)
-            downloadDir = OkDownloadManager.getInstance().getDownloadDir()
+            OkDownloadManager.instance.init(BaseApp.getInstance().applicationContext)
+            downloadDir = OkDownloadManager.instance.getDownloadDir()
         }
         if (downloadDir != null) {
             downloadDir.listFiles()?.forEach {
@@ -925,7 +925,7 @@ class ResourceImpl : AutoCleanResource {
                     return@forEach
                 }
                 // 过期清理下载中的临时文件
-                val deleteResult = FileUtil.deleteFile(it);
+                val deleteResult = FileUtil.deleteFile(it.absolutePath);
                 Logger2.log(TAG, "cleanDownloadStopStickerAsync, file:${it.absolutePath}, deleteResult:${deleteResult}");
             }
         }
@@ -952,7 +952,7 @@ class ResourceImpl : AutoCleanResource {
             }
             if (isExpired(musicFile.lastModified(), STICKER_DOWNLOAD_STOP_EXPIRED_TIME)) {
                 // 过期清理下载中的临时文件
-                val musicDeleteResult = FileUtil.deleteFile(musicFile);
+                val musicDeleteResult = FileUtil.deleteFile(musicFile.absolutePath);
                 Logger2.log(TAG, "cleanDownloadStopStickerAsync, music file:${musicFile.absolutePath}, deleteResult:${musicDeleteResult}, url:${it.url}");
             }
         }

@@ -33,7 +33,7 @@ class CacheCleanViewModel : LoopViewModel() {
     }
 
     fun refreshInBackground() {
-        AppExecutors.instance().getDefaultExecutor().submit { refreshLists() }
+        AppExecutors.getInstance().getDefaultExecutor().submit { refreshLists() }
     }
 
     /**
@@ -42,7 +42,7 @@ class CacheCleanViewModel : LoopViewModel() {
      */
     fun cleanItems(categoryItems: Map<Int, List<SubInfo>?>?) {
         if (categoryItems == null) return
-        AppExecutors.instance().getDefaultExecutor().submit { performClean(categoryItems) }
+        AppExecutors.getInstance().getDefaultExecutor().submit { performClean(categoryItems) }
     }
 
     /**
@@ -116,10 +116,10 @@ class CacheCleanViewModel : LoopViewModel() {
 
     private fun refreshLists() {
         val vsManager = VsSpaceManager.getInstance()
-        postResult(vsManager.stickerItems, videoItems)
-        postResult(vsManager.mvItems, stickerItems)
-        postResult(vsManager.musicItems, musicItems)
-        postResult(vsManager.makeupItems, effectItems)
-        postResult(vsManager.otherCacheItems, makeupItems)
+        postResult(vsManager.getStickerItems(), videoItems)
+        postResult(vsManager.getMvItems(), stickerItems)
+        postResult(vsManager.getMusicItems(), musicItems)
+        postResult(vsManager.getMakeupItems(), effectItems)
+        postResult(vsManager.getOtherCacheItems(), makeupItems)
     }
 }

@@ -105,14 +105,14 @@ class CacheDetailFragment : BaseFragment(),
         viewModel = ViewModelProvider(owner).get(CacheCleanViewModel::class.java)
 
         viewModel?.also { vm ->
-            vm.getGroup0Items().observe(viewLifecycleOwner, group0Observer)
-            vm.getGroup1Items().observe(viewLifecycleOwner, group1Observer)
-            vm.getGroup2Items().observe(viewLifecycleOwner, group2Observer)
-            vm.getGroup3Items().observe(viewLifecycleOwner, group3Observer)
-            vm.getGroup4Items().observe(viewLifecycleOwner, group4Observer)
-            vm.getLoadingState().observe(viewLifecycleOwner, loadingObserver)
+            vm.videoItems.observe(viewLifecycleOwner, group0Observer)
+            vm.stickerItems.observe(viewLifecycleOwner, group1Observer)
+            vm.musicItems.observe(viewLifecycleOwner, group2Observer)
+            vm.effectItems.observe(viewLifecycleOwner, group3Observer)
+            vm.makeupItems.observe(viewLifecycleOwner, group4Observer)
+            vm.cleanDone.observe(viewLifecycleOwner, loadingObserver)
 
-            vm.loadData()
+            vm.refreshInBackground()
         }
     }
 
@@ -260,11 +260,11 @@ class CacheDetailFragment : BaseFragment(),
     }
 
     private fun onBackClicked(view: View) {
-        // With no activity attached, back is routed through the view model instead.
+        // With no activity attached, back pops this fragment from its manager instead.
         if (activity != null) {
             activity?.onBackPressed()
-        } else {
-            viewModel?.onBack()
+        } else if (isAdded) {
+            parentFragmentManager.popBackStack()
         }
     }
 

@@ -30,7 +30,7 @@ class CacheSpaceViewModel : LoopViewModel() {
     }
 
     fun refreshInBackground() {
-        AppExecutors.instance().getDefaultExecutor().submit { refreshSizesWork() }
+        AppExecutors.getInstance().getDefaultExecutor().submit { refreshSizesWork() }
     }
 
     private fun refreshSizesWork() {
@@ -40,13 +40,13 @@ class CacheSpaceViewModel : LoopViewModel() {
     private fun updateSizes() {
         val vsManager = VsSpaceManager.getInstance()
 
-        val cache = vsManager.baseCacheSize
-        val appSize = vsManager.localResourceSize
-        val otherSize = vsManager.uploadDraftSize
+        val cache = vsManager.getBaseCacheSize()
+        val appSize = vsManager.getLocalResourceSize()
+        val otherSize = vsManager.getUploadDraftSize()
         // Used space is base cache plus local resources plus upload drafts.
         val usedSpace = cache + appSize + otherSize
-        val totalSpace = vsManager.totalBytes
-        val availableSpace = vsManager.availableBytes
+        val totalSpace = vsManager.getTotalBytes()
+        val availableSpace = vsManager.getAvailableBytes()
         val usedFloat = usedSpace.toFloat()
         var appRatio = 0f
         // With zero usage appRatio stays 0. For example, 1 MB used against 1 GB available gives
@@ -76,18 +76,18 @@ class CacheSpaceViewModel : LoopViewModel() {
     fun startClear() {
         postResult(true, clearing)
         postResult(false, clearEnabled)
-        AppExecutors.instance().getDefaultExecutor().submit { clearCacheWork() }
+        AppExecutors.getInstance().getDefaultExecutor().submit { clearCacheWork() }
     }
 
     private fun clearCacheWork() {
         val vsManager = VsSpaceManager.getInstance()
         // before is read prior to clearCache and after once sizes are refreshed. This report
         // passes 0, while the item clean passes 1.
-        val before = vsManager.baseCacheSize
+        val before = vsManager.getBaseCacheSize()
         vsManager.clearCache()
         updateSizes()
         postResult(false, clearing)
-        val after = vsManager.baseCacheSize
+        val after = vsManager.getBaseCacheSize()
         ShareEvents.reportCacheClear(before, after, 0)
     }
 }

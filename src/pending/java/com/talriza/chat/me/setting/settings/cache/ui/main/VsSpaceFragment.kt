@@ -172,10 +172,10 @@ class VsSpaceFragment : BaseFragment(), View.OnClickListener {
         if (!AppPreferences.getInstance().isLoggedIn) {
             setGroupVisible(0);
         } else {
-            setGroupVisible(VsSpaceManager.getInstance().uploadDraftSize);
+            setGroupVisible(VsSpaceManager.getInstance().getUploadDraftSize());
         }
         autoCleanSwitch?.also {
-            it.isChecked = VsAutoCleanManager.getInstance().isAutoCleanEnabled
+            it.setChecked(VsAutoCleanManager.getInstance().isAutoCleanEnabled())
             it.setOnCheckedChangeListener { button: SwitchButton, checked: Boolean ->
                 onAutoCleanToggled(
                     button,
@@ -302,7 +302,7 @@ class VsSpaceFragment : BaseFragment(), View.OnClickListener {
         return "VsSpaceFragment"
     }
 
-    override fun isImmersive(): Boolean {
+    fun isImmersive(): Boolean {
         return true
     }
 

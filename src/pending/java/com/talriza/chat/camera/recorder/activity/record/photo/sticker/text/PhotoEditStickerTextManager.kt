@@ -1,7 +1,7 @@
 package com.talriza.chat.camera.recorder.activity.record.photo.sticker.text
 
 import logging.Logger2
-import app.graphics.DrawableUtils
+import app.graphics.drawableToBitmap
 import app.lifecycle2.FragmentLifecycleLogger
 import android.content.Context
 import android.graphics.Color
@@ -10,13 +10,13 @@ import android.graphics.drawable.GradientDrawable
 import android.text.Layout
 import androidx.core.content.ContextCompat
 import com.blankj.utilcode.util.ImageUtils
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.SizeUtils
 import com.xiaopo.flying.sticker.BitmapStickerIcon
 import com.xiaopo.flying.sticker.Sticker
 import com.xiaopo.flying.sticker.StickerView
 import com.xiaopo.flying.sticker.TextSticker
-import com.xiaopo.flying.sticker.c_2
-import com.xiaopo.flying.sticker.l_2
+import com.xiaopo.flying.sticker.DeleteIconEvent
+import com.xiaopo.flying.sticker.FlipHorizontallyEvent
 import com.talriza.chat.R
 import com.talriza.chat.camera.edit.bean.TextEditorColorBean
 import com.talriza.chat.camera.recorder.activity.record.photo.manager.PhotoEditControllerManager
@@ -30,9 +30,9 @@ import lifecycle.ActivityHelper
 class PhotoEditStickerTextManager (context: Context) : FragmentLifecycleLogger(context) {
 
     companion object{
-        private val STICKER_WIDTH = g_2.c(200f)
-        private val STICKER_HEIGHT = g_2.c(50f)
-        private val STROKE_WIDTH = g_2.c(3f)
+        private val STICKER_WIDTH = SizeUtils.dp2px(200f)
+        private val STICKER_HEIGHT = SizeUtils.dp2px(50f)
+        private val STROKE_WIDTH = SizeUtils.dp2px(3f)
 
         /**
          * 将colorValue转换成对应的颜色
@@ -88,13 +88,13 @@ class PhotoEditStickerTextManager (context: Context) : FragmentLifecycleLogger(c
             ContextCompat.getDrawable(context, R.drawable.ic_delete_sticker),
             0
         )
-        deleteIcon.B(c_2())
+        deleteIcon.setIconEvent(DeleteIconEvent())
 
         val flipIcon = BitmapStickerIcon(
             ContextCompat.getDrawable(context, R.drawable.ic_flip_sticker),
             3
         )
-        flipIcon.B(l_2())
+        flipIcon.setIconEvent(FlipHorizontallyEvent())
 
         stickerView?.setIcons(listOf(deleteIcon, flipIcon))
     }
@@ -198,12 +198,12 @@ class PhotoEditStickerTextManager (context: Context) : FragmentLifecycleLogger(c
 
         // The stroke width is set only when stroke colours are given here.
         if (strokeColors != null){
-            textSticker.E(STROKE_WIDTH)
+            textSticker.setStrokeWidth(STROKE_WIDTH)
             applyStrokeColor(textSticker, strokeColors)
         }
         textSticker.setText(txtStr)
         textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER)
-        textSticker.A()
+        textSticker.resizeText()
 
         stickerView?.addSticker(textSticker, 3)
         stickerView?.replace(textSticker)
@@ -249,17 +249,17 @@ class PhotoEditStickerTextManager (context: Context) : FragmentLifecycleLogger(c
         // One colour uses the single-colour setter and several use the array setter. An empty
         // array changes nothing, so the sticker keeps its previous colour.
         if (colors.size == 1) {
-            sticker.H(colors[0])
+            sticker.setTextColor(colors[0])
         } else if (colors.size > 1) {
-            sticker.I(colors)
+            sticker.setTextColors(colors)
         }
     }
 
     private fun applyStrokeColor(sticker: TextSticker, colors: IntArray){
         if (colors.size == 1) {
-            sticker.C(colors[0])
+            sticker.setStrokeColor(colors[0])
         } else if (colors.size > 1) {
-            sticker.D(colors)
+            sticker.setStrokeColors(colors)
         }
     }
 
@@ -267,17 +267,17 @@ class PhotoEditStickerTextManager (context: Context) : FragmentLifecycleLogger(c
         // A single background colour is drawn into a fixed STICKER_WIDTH x STICKER_HEIGHT bitmap.
         // Several colours become a top-left to bottom-right gradient of the same size.
         if (colors.size == 1) {
-            sticker.B(ImageUtils.bitmap2Drawable(DrawableUtils.drawableToBitmap(
+            sticker.setDrawable(ImageUtils.bitmap2Drawable(
                 ColorDrawable(
                     colors[0]
-                ), STICKER_WIDTH, STICKER_HEIGHT
-            )))
+                ).drawableToBitmap(STICKER_WIDTH, STICKER_HEIGHT)
+            ))
         } else if (colors.size > 1) {
             val background = GradientDrawable()
             background.setColors(colors)
             background.setOrientation(GradientDrawable.Orientation.TL_BR)
             background.setSize(STICKER_WIDTH, STICKER_HEIGHT)
-            sticker.B(background)
+            sticker.setDrawable(background)
         }
     }
 
@@ -296,7 +296,7 @@ class PhotoEditStickerTextManager (context: Context) : FragmentLifecycleLogger(c
                 } else {
                     currentSticker.setText("")
                 }
-                currentSticker.A()
+                currentSticker.resizeText()
                 stickerView?.replace(currentSticker)
                 stickerView?.invalidate()
             }

@@ -19,8 +19,8 @@ import app.sticker3.BaseBottomDialog
 import app.sticker3.TextColorAdapter
 import logging.Logger
 import com.blankj.utilcode.util.ThreadUtils
-import com.blankj.utilcode.util.g_2
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.KeyboardUtils
 import com.talriza.chat.R
 import com.talriza.chat.camera.edit.bean.TextEditorColorBean
 import com.talriza.chat.camera.edit.bean.DefaultColors
@@ -71,7 +71,7 @@ class StickerTextDialog : BaseBottomDialog(), View.OnClickListener {
         object : TextColorAdapter.ColorSelectedListener {
             override fun onColorSelected(
                 position: Int,
-                date: TextEditorColorBean.DataBean,
+                date: TextEditorColorBean.DataBean?,
                 tyoe: TextEditEnum?
             ) {
                 //update view
@@ -85,7 +85,7 @@ class StickerTextDialog : BaseBottomDialog(), View.OnClickListener {
                     }
                 }
                 //update data
-                textManager?.onColorChosen(position, date, tyoe)
+                date?.let { textManager?.onColorChosen(position, it, tyoe) }
             }
         }
 
@@ -296,9 +296,9 @@ class StickerTextDialog : BaseBottomDialog(), View.OnClickListener {
         updateContainerSelection()
         // A selected index above 0 means a real color rather than the blank head entry. A missing
         // adapter counts as 0, so its indicator stays hidden.
-        if (colorAdapter?.getSelectedIndex()?:0 > 0) updateIndicator(TextEditEnum.TEXT_COLOR, true)
-        if (backgroundAdapter?.getSelectedIndex()?:0 > 0) updateIndicator(TextEditEnum.TEXT_BACKGROUND, true)
-        if (strokeAdapter?.getSelectedIndex()?:0 > 0) updateIndicator(TextEditEnum.TEXT_STROKE, true)
+        if (colorAdapter?.selectedIndex?:0 > 0) updateIndicator(TextEditEnum.TEXT_COLOR, true)
+        if (backgroundAdapter?.selectedIndex?:0 > 0) updateIndicator(TextEditEnum.TEXT_BACKGROUND, true)
+        if (strokeAdapter?.selectedIndex?:0 > 0) updateIndicator(TextEditEnum.TEXT_STROKE, true)
     }
 
 
@@ -388,7 +388,7 @@ class StickerTextDialog : BaseBottomDialog(), View.OnClickListener {
     fun focusEditTextAndShowKeyboard() {
         editText.requestFocus()
         ActivityHelper.getActivity(context)?.let {
-            n_2.h(it)
+            KeyboardUtils.showSoftInput(it)
         }
     }
 
@@ -417,10 +417,10 @@ class StickerTextDialog : BaseBottomDialog(), View.OnClickListener {
                     //第一个不设置偏移
                     outRect.set(0, 0, 0, 0)
                 } else {
-                    outRect.set(g_2.c(14f), 0, 0, 0)
+                    outRect.set(SizeUtils.dp2px(14f), 0, 0, 0)
                 }
             } else {
-                outRect.set(g_2.c(14f), 0, 0, 0)
+                outRect.set(SizeUtils.dp2px(14f), 0, 0, 0)
             }
         }
     }
@@ -439,7 +439,7 @@ class StickerTextDialog : BaseBottomDialog(), View.OnClickListener {
             }
             R.id.photo_editor_input_ok_image -> {
                 ActivityHelper.getActivity(context)?.let {
-                    n_2.d(it)
+                    KeyboardUtils.hideSoftInput(it)
                 }
                 // The dialog is dismissed before the field is cleared, so the empty text is never
                 // shown.

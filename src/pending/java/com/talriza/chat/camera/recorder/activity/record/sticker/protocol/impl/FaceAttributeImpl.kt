@@ -34,7 +34,7 @@ class FaceAttributeImpl {
          * @param key 缓存的key
          */
         private fun readCachedValue(key: String): String =
-            AppPreferences.getInstance().getString("face_attribute_sp", key, "")
+            AppPreferences.getInstance().getStringPref("face_attribute_sp", key, "")
 
         fun getAge(): String {
             return readCachedValue("key_age")
@@ -79,25 +79,25 @@ class FaceAttributeImpl {
     private fun saveAttribute(faceAttribute: FaceAttribute) {
         // All four values are stored via toString under the keys the companion getters read.
         AppPreferences.getInstance()
-            .putString(
+            .putStringPref(
                 "face_attribute_sp",
                 "key_age",
                 faceAttribute.age.toString()
             )
         AppPreferences.getInstance()
-            .putString(
+            .putStringPref(
                 "face_attribute_sp",
                 "key_race_color",
                 faceAttribute.racialType.toString()
             )
         AppPreferences.getInstance()
-            .putString(
+            .putStringPref(
                 "face_attribute_sp",
                 "key_boy_prob",
                 faceAttribute.boyProb.toString()
             )
         AppPreferences.getInstance()
-            .putString(
+            .putStringPref(
                 "face_attribute_sp",
                 "key_attractive",
                 faceAttribute.attractive.toString()

@@ -64,7 +64,7 @@ import app.hosts.HostUrls;
 
 import app.sticker2.StickerDao;
 
-import stickers.StickerRepository;
+import app.sticker7.StickerRepository;
 
 import app.storage2.PasterStorage;
 
@@ -629,11 +629,11 @@ public class StickerServiceImpl implements StickerRepository {
         try {
             RxBaseResponse<StickerRecommendList> recommendList = parseRecommendList(jsonStr);
             if (recommendList != null) {
-                ACache aCache = ACache.c(VshowApplication.getInstance5());
-                aCache.p("sticker_recommend_list" + page, jsonStr);
+                ACache aCache = ACache.get(VshowApplication.getInstance5());
+                aCache.put("sticker_recommend_list" + page, jsonStr);
                 // The page counts as fetched only after the response has parsed.
                 addRecommendPage(page);
-                aCache.s("sticker_recommend_list" + (page + 1));
+                aCache.remove("sticker_recommend_list" + (page + 1));
                 // Dropping page + 1 from the fetched set means that after a page is fetched again,
                 // the page after it always goes back to the network. For example, reloading page 2
                 // makes the next request for page 3 skip the cache.
@@ -663,7 +663,7 @@ public class StickerServiceImpl implements StickerRepository {
         return Observable.error(new RxRequestErr(-99, "data err"));
     }
 
-    private ObservableSource parseStickerListResponse(String resStr) throws Throwable {
+    private ObservableSource<RxBaseResponse<StickerListBean>> parseStickerListResponse(String resStr) throws Throwable {
         try {
             Type type = new TypeToken<RxBaseResponse<StickerListBean>>() {
             }.getType();
@@ -677,7 +677,7 @@ public class StickerServiceImpl implements StickerRepository {
         return Observable.error(new RxRequestErr(-1, "data err"));
     }
 
-    private static RxBaseResponse fillLocalUpdateTime(RxBaseResponse response) throws Throwable {
+    private static RxBaseResponse<StickerListBean> fillLocalUpdateTime(RxBaseResponse<StickerListBean> response) throws Throwable {
         // The timestamp is set only for code 0. Other responses pass through unchanged.
         if (response.getCode() == 0) {
             StickerListBean stickerList = (StickerListBean) response.getData();
@@ -729,7 +729,7 @@ public class StickerServiceImpl implements StickerRepository {
         }
     }
 
-    private ObservableSource loadStickersFromStore(StickerDao dao) throws Throwable {
+    private ObservableSource<Sticker> loadStickersFromStore(StickerDao dao) throws Throwable {
         int countLimit = getCacheLimit();
         final List<Sticker> stickers = dao.querySubStickers(countLimit);
         if (stickers == null) {
@@ -752,7 +752,7 @@ public class StickerServiceImpl implements StickerRepository {
         return bean == null ? 5 : bean.getHistoryCount();
     }
 
-    private static void putSticker(LinkedHashMap map, Sticker sticker) throws Throwable {
+    private static void putSticker(LinkedHashMap<Integer, Sticker> map, Sticker sticker) throws Throwable {
         // The LinkedHashMap keeps the query order. A repeated id replaces the value but keeps the
         // position of its first entry.
         map.put(sticker.getId(), sticker);
@@ -764,7 +764,7 @@ public class StickerServiceImpl implements StickerRepository {
         BufferedReader bufReader = null;
         String line;
         try {
-            in = ACache.c(VshowApplication.getInstance5()).g("sticker_recommend_list" + page);
+            in = ACache.get(VshowApplication.getInstance5()).get("sticker_recommend_list" + page);
             bufReader = new BufferedReader(new InputStreamReader(in));
             while ((line = bufReader.readLine()) != null) {
                 buf.append(line);
@@ -787,7 +787,7 @@ public class StickerServiceImpl implements StickerRepository {
         InputStream in = null;
         BufferedReader bufReader = null;
         try {
-            in = ACache.c(VshowApplication.getInstance5()).g(onlineStickerKey);
+            in = ACache.get(VshowApplication.getInstance5()).get(onlineStickerKey);
             bufReader = new BufferedReader(new InputStreamReader(in));
             while ((line = bufReader.readLine()) != null) {
                 buf.append(line);
@@ -857,7 +857,7 @@ public class StickerServiceImpl implements StickerRepository {
                     // The cached online list is replaced only when the MD5 of the raw response
                     // differs from the value stored under "camera_paster_online_list".
                     if (!TextUtils.equals(newMd5, oldMd5)) {
-                        ACache.c(VshowApplication.getInstance5()).p(onlineStickerKey, str);
+                        ACache.get(VshowApplication.getInstance5()).put(onlineStickerKey, str);
                     }
                     return Observable.just(response.getData());
                 }

@@ -1,8 +1,8 @@
 package com.talriza.chat.camera.recorder.activity.record.sticker.protocol.impl
 
-import anim.StickerAnimListener
+import anim.StickerAnimCallback
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.core.j_2
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
@@ -22,7 +22,7 @@ class StickerStartAnimImpl {
     private var preparing: AtomicBoolean = AtomicBoolean(false)
     private var timerDisposable: Disposable? = null
     private var stickerDisposable: Disposable? = null
-    private var listener: StickerAnimListener? = null
+    private var listener: StickerAnimCallback? = null
     private val startCount = AtomicInteger(0)
     private val started = AtomicBoolean(false)
 
@@ -44,7 +44,7 @@ class StickerStartAnimImpl {
         if (started.compareAndSet(true, false)) {
             viewModel?.selectSticker(null)
             startCount.set(0)
-            listener?.onEnd()
+            listener?.onAnimationEnd()
         }
     }
 
@@ -63,7 +63,7 @@ class StickerStartAnimImpl {
 
     fun startAnimation(
         viewModel: StickerViewModel?,
-        listener: StickerAnimListener?
+        listener: StickerAnimCallback?
     ) {
         this.listener = listener
         if (viewModel == null) {
@@ -75,8 +75,8 @@ class StickerStartAnimImpl {
         if (!isFirst) return
 
         stickerDisposable =
-            viewModel.createDefaultStickerFlow().Z(Schedulers.c())
-                .L(AndroidSchedulers.mainThread()).V { sticker1 ->
+            viewModel.createDefaultStickerFlow().subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe { sticker1 ->
                     if (started.compareAndSet(false, true)) {
                         // started guards this, so onStart fires once even if the flow emits again.
                         this.listener?.onStart()
@@ -84,9 +84,9 @@ class StickerStartAnimImpl {
                     }
                 }
         // 只做两次，最后用来结束
-        timerDisposable = j_2.H(1200, TimeUnit.MILLISECONDS)
-            .a0(2).L(AndroidSchedulers.mainThread()).V { times ->
-                this.listener?.onTick(times)
+        timerDisposable = Observable.interval(1200, TimeUnit.MILLISECONDS)
+            .take(2).observeOn(AndroidSchedulers.mainThread()).subscribe { times ->
+                this.listener?.onAnimationTick(times)
                 if (times == 1L) {
                     stopAnimation(viewModel)
                 }

@@ -1,0 +1,22 @@
+package com.talriza.chat.camera.mvcut.crop.widget
+
+import com.bumptech.glide.load.Key as Digestible
+import java.security.MessageDigest
+
+/**
+ * Equality and hash use only key, so instances with equal strings match as one cache key.
+ */
+class UrlCacheKey(private val key: String) : Digestible {
+    override fun updateDiskCacheKey(messageDigest: MessageDigest) {
+
+        messageDigest.update(key.toByteArray(Digestible.CHARSET))
+    }
+
+    override fun equals(other: Any?): Boolean {
+        return key == (other as? UrlCacheKey)?.key
+    }
+
+    override fun hashCode(): Int {
+        return key.hashCode()
+    }
+}

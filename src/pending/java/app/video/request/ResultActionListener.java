@@ -1,8 +1,0 @@
-package app.video.request;
-
-/**
- * Adds a result-code callback to every ContentActionListener method.
- */
-public interface ResultActionListener extends ContentActionListener {
-    void onResult(int code);
-}
