@@ -34,6 +34,7 @@ public class DownloadProgressDialog extends DialogFragment {
     private AsyncTask<?, ?, ?> task;
     private OnStatusListener statusListener;
     private boolean canceled;
+    private boolean dismissable;
 
     /** The kind of work shown: 0 = a download, 1 = a compose. */
     public void setStyleType(int styleType) {
@@ -50,6 +51,16 @@ public class DownloadProgressDialog extends DialogFragment {
 
     public void setOnStatusListener(OnStatusListener listener) {
         this.statusListener = listener;
+    }
+
+    /** Whether back and outside taps may close the dialog (off while the work runs). */
+    public boolean isDismissable() {
+        return dismissable;
+    }
+
+    public void setDismissable(boolean dismissable) {
+        this.dismissable = dismissable;
+        setCancelable(dismissable);
     }
 
     public boolean isCanceled() {
@@ -82,6 +93,7 @@ public class DownloadProgressDialog extends DialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        setCancelable(dismissable);
         holder.bind(view);
         holder.setClickListener(v -> cancelWork());
         holder.setProgress(progress);

@@ -14,7 +14,8 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
 /**
- * A one-time gesture hint over the video page: its text on a dimmed full-screen layer; any tap closes it.
+ * A one-time notice over a feed page (gesture hints, network errors): its text on a dimmed full-screen layer; any tap
+ * closes it.
  */
 public abstract class GuideHintDialog extends DialogFragment {
 

@@ -64,6 +64,12 @@ public abstract class NotificationBuilder {
    */
   private WeakReference<Context> contextRef;
 
+  /**
+   * The config of the builder's current values (DefaultNotificationBuilder gives a DefaultNotificationConfig). Declared
+   * here so a chain of the generic setters, whose result is typed NotificationBuilder, can end in build().
+   */
+  public abstract NotificationConfig<?> build();
+
   public NotificationBuilder(Context context) {
     this.contextRef = new WeakReference<>(context);
   }

@@ -117,6 +117,11 @@ public abstract class NotificationConfig<T extends NotificationBuilder> {
     return NotificationFactory.createBuilder(context, this);
   }
 
+  /** The same as createBuilder (the name the notification builders elsewhere use). */
+  public NotificationCompat.Builder toCompatBuilder(Context context) {
+    return createBuilder(context);
+  }
+
   public String getContentTitle() {
     return this.contentTitle;
   }

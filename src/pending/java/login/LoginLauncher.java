@@ -7,7 +7,10 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
 
+import com.talriza.chat.data.CacheManager;
 import com.talriza.chat.me.login.bind.BindActivity;
+import com.talriza.chat.me.login.verification.phonecheck.PhoneCheckActivity;
+import com.talriza.chat.ui.activity.home.bean.AfUserInfo;
 import com.talriza.chat.me.login.login.like.LikeLoginActivity;
 import com.talriza.chat.net.R;
 import com.talriza.chat.utils.AppPreferences;
@@ -121,5 +124,32 @@ public class LoginLauncher {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("loginfromtype", loginFromType);
         context.startActivity(intent);
+    }
+
+    /**
+     * True when the user is logged in. Otherwise the login page opens for result under requestCode (when online) and
+     * the caller waits for it.
+     */
+    public static boolean checkLogin(Activity activity, int requestCode, String loginFromType) {
+        if (isLoggedIn()) {
+            return true;
+        }
+        startLikeLoginForResult(activity, requestCode, loginFromType);
+        return false;
+    }
+
+    /**
+     * Whether the user must verify a phone number before publishing: no phone is bound to the account yet.
+     */
+    public static boolean needVerify() {
+        AfUserInfo userInfo = CacheManager.getInstance().getUserInfo();
+        return userInfo == null || TextUtils.isEmpty(userInfo.phone);
+    }
+
+    /**
+     * Opens the phone check page that binds a phone (the same launch as the profile editor's phone row).
+     */
+    public static void startVerify(Activity activity, int requestCode, String loginFromType) {
+        PhoneCheckActivity.start(activity, requestCode, 2);
     }
 }

@@ -85,7 +85,7 @@ public final class ImageStyle extends BaseNotificationStyle {
                 .setSubText(messageModel.getDesc())
                 .setContentInfo(messageModel.getTypeName())
                 .setNumber(messageModel.getNotificationId()))
-                .build().createCompatBuilder(ctx);
+                .build().createBuilder(ctx);
 
         return build;
     }

@@ -20,8 +20,8 @@ import com.melvirex.sdk.notification.BuilderSupplier;
 import com.talriza.chat.net.R;
 import com.talriza.chat.ui.notification.NotificationUtil;
 import app.notification.CustomTransNotification;
-import imageutil.BitmapUtil2;
-import standardnotification.StandardNotification;
+import helpers.BitmapUtil2;
+import notifybuilder.StandardNotification;
 
 /**
  * Two scaled images in the content view. createBuilder uses a custom layout above SDK 24 and a
@@ -46,7 +46,7 @@ public final class RoundedImageStyle extends BaseNotificationStyle {
     private Bitmap scaleBitmap(Context ctx, Bitmap originalBitmap, int width, int height) {
         Glide glideInstance = Glide.get(ctx);
         BitmapPool bitmapPool = glideInstance.getBitmapPool();
-        return TransformationUtils.d(bitmapPool, originalBitmap, width, height);
+        return TransformationUtils.fitCenter(bitmapPool, originalBitmap, width, height);
     }
 
     /**
@@ -95,17 +95,17 @@ public final class RoundedImageStyle extends BaseNotificationStyle {
             boolean headsUp = NotificationUtil.canShowHeadsUp();
             PendingIntent contentIntent = messageModel.createPendingIntent(ctx, messageModel.getData(), messageModel.getTag(), headsUp);
             PendingIntent deleteIntent = messageModel.createDismissIntent(ctx);
-            String soundName = messageModel.getWebType().getSoundName();
+            String soundName = messageModel.getWebType().getChannelId();
             if (TextUtils.isEmpty(soundName)) {
                 soundName = "lannetro_vibrate_system_ring";
             }
             // Inflates a fixed layout resource rather than styleLayoutRes.
             CustomTransNotification.Builder notibuilder = new CustomTransNotification.Builder(ctx, messageModel.getNotificationId(), 2131559130);
             notibuilder.setSoundName(soundName).setSmallIcon(R.drawable.ic_logo_black).setContentIntent(contentIntent).setDeleteIntent(deleteIntent).setChannelId(messageModel.getTypeName()).setAutoCancel(true);
-            notibuilder.setViewBitmap(2131363448, bitmap);
+            notibuilder.setImage(2131363448, bitmap);
             // The title goes into the text field that TextStyle fills with the description.
-            notibuilder.setViewText(2131363449, messageModel.getTitle());
-            return notibuilder.build().createCompatBuilder(ctx);
+            notibuilder.setText(2131363449, messageModel.getTitle());
+            return notibuilder.build().toCompatBuilder(ctx);
         }
         return createLegacyBuilder(ctx, messageModel);
     }
@@ -123,7 +123,7 @@ public final class RoundedImageStyle extends BaseNotificationStyle {
         boolean headsUp = NotificationUtil.canShowHeadsUp();
         PendingIntent contentIntent = messageModel.createPendingIntent(ctx, messageModel.getData(), messageModel.getTag(), headsUp);
         PendingIntent deleteIntent = messageModel.createDismissIntent(ctx);
-        String soundName = messageModel.getWebType().getSoundName();
+        String soundName = messageModel.getWebType().getChannelId();
         if (TextUtils.isEmpty(soundName)) {
             soundName = "lannetro_vibrate_system_ring";
         }
@@ -135,8 +135,8 @@ public final class RoundedImageStyle extends BaseNotificationStyle {
                 .setChannelId(messageModel.getTypeName())
                 .setSmallIcon(R.drawable.ic_logo_black)
                 .setLargeIcon(bitmap)
-                .setContentTitle(messageModel.getTitle())
-                .setNotificationId(messageModel.getNotificationId())).build().createCompatBuilder(ctx);
+                .setTitle(messageModel.getTitle())
+                .setNotifyId(messageModel.getNotificationId())).build().toCompatBuilder(ctx);
     }
 
     @Override

@@ -44,7 +44,7 @@ public final class TextStyle extends BaseNotificationStyle {
         PendingIntent deleteIntent = messageModel.createDismissIntent(ctx);
         // The layout is the same styleLayoutRes that createContentView inflates.
         CustomTransNotification.Builder notibuilder = new CustomTransNotification.Builder(ctx, messageModel.getNotificationId(), styleLayoutRes);
-        String soundName = messageModel.getWebType().getSoundName();
+        String soundName = messageModel.getWebType().getChannelId();
         // A null or empty sound name falls back to a fixed default, so the builder always receives
         // one.
         if (TextUtils.isEmpty(soundName)) {
@@ -53,8 +53,8 @@ public final class TextStyle extends BaseNotificationStyle {
         // Auto-cancel is always on here, whatever the heads-up result passed to the content
         // intent.
         notibuilder.setSoundName(soundName).setSmallIcon(R.drawable.ic_logo_black).setContentIntent(contentIntent).setDeleteIntent(deleteIntent).setChannelId(messageModel.getTypeName()).setAutoCancel(true);
-        notibuilder.setViewText(2131363449, messageModel.getDesc());
-        return notibuilder.build().createCompatBuilder(ctx);
+        notibuilder.setText(2131363449, messageModel.getDesc());
+        return notibuilder.build().toCompatBuilder(ctx);
     }
 
     @Override

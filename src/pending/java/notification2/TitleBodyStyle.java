@@ -12,7 +12,7 @@ import com.melvirex.sdk.model.MessageModel;
 import com.melvirex.sdk.notification.BuilderSupplier;
 import com.talriza.chat.net.R;
 import com.talriza.chat.ui.notification.NotificationUtil;
-import standardnotification.StandardNotification;
+import notifybuilder.StandardNotification;
 
 /**
  * The content view shows the message title and description. The builder instead shows fixed string
@@ -43,7 +43,7 @@ public final class TitleBodyStyle extends BaseNotificationStyle {
         boolean headsUp = NotificationUtil.canShowHeadsUp();
         PendingIntent contentIntent = messageModel.createPendingIntent(ctx, messageModel.getData(), messageModel.getTag(), headsUp);
         PendingIntent deleteIntent = messageModel.createDismissIntent(ctx);
-        String soundName = messageModel.getWebType().getSoundName();
+        String soundName = messageModel.getWebType().getChannelId();
         if (TextUtils.isEmpty(soundName)) {
             soundName = "lannetro_vibrate_system_ring";
         }
@@ -56,9 +56,9 @@ public final class TitleBodyStyle extends BaseNotificationStyle {
                 .setAutoCancel(true)
                 .setChannelId(messageModel.getTypeName())
                 .setSmallIcon(R.drawable.ic_logo_black)
-                .setContentTitle(ctx.getString(2131887327))
-                .setContentText(ctx.getString(2131887326))
-                .setNotificationId(messageModel.getNotificationId())).build().createCompatBuilder(ctx);
+                .setTitle(ctx.getString(2131887327))
+                .setContent(ctx.getString(2131887326))
+                .setNotifyId(messageModel.getNotificationId())).build().toCompatBuilder(ctx);
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.melvirex.sdk.model.MessageModel;
 import com.melvirex.sdk.notification.BuilderSupplier;
 import com.talriza.chat.ui.notification.NotificationUtil;
 import app.notification.CustomTransNotification;
-import standardnotification.StandardNotification;
+import notifybuilder.StandardNotification;
 
 /**
  * Shows the title, or the description when there is no title. createBuilder branches on the SDK
@@ -52,16 +52,16 @@ public final class TitleFallbackStyle extends BaseNotificationStyle {
             PendingIntent deleteIntent = messageModel.createDismissIntent(ctx);
             // The literal is the same resource as styleLayoutRes.
             CustomTransNotification.Builder notibuilder = new CustomTransNotification.Builder(ctx, messageModel.getNotificationId(), 2131559139);
-            String soundName = messageModel.getWebType().getSoundName();
+            String soundName = messageModel.getWebType().getChannelId();
             if (TextUtils.isEmpty(soundName)) {
                 soundName = "lannetro_vibrate_system_ring";
             }
             notibuilder.setSoundName(soundName).setSmallIcon(com.talriza.chat.net.R.drawable.ic_logo_black).setContentIntent(contentIntent).setDeleteIntent(deleteIntent).setChannelId(messageModel.getTypeName()).setAutoCancel(true);
             // Title and description go to separate fields here, unlike createContentView, which
             // shows only one of them.
-            notibuilder.setTitleViewText(2131363463, messageModel.getTitle());
-            notibuilder.setViewText(2131363449, messageModel.getDesc());
-            return notibuilder.build().createCompatBuilder(ctx);
+            notibuilder.setTitle(2131363463, messageModel.getTitle());
+            notibuilder.setText(2131363449, messageModel.getDesc());
+            return notibuilder.build().toCompatBuilder(ctx);
         }
         return createLegacyBuilder(ctx, messageModel);
     }
@@ -77,16 +77,16 @@ public final class TitleFallbackStyle extends BaseNotificationStyle {
         // This path passes the sound name without the empty-name fallback used above, so a null or
         // empty name reaches the builder as is.
         return ((StandardNotification.NotificationBuilder) new StandardNotification.NotificationBuilder(ctx)
-                .setSoundName(messageModel.getWebType().getSoundName())
+                .setSoundName(messageModel.getWebType().getChannelId())
                 .setContentIntent(contentIntent)
                 .setDeleteIntent(deleteIntent)
                 .setAutoCancel(true)
                 .setChannelId(messageModel.getTypeName())
                 .setSmallIcon(com.talriza.chat.net.R.drawable.ic_logo_black)
-                .setContentTitle(messageModel.getTitle())
-                .setContentText(messageModel.getDesc())
-                .setNotificationId(messageModel.getNotificationId()))
-                .build().createCompatBuilder(ctx);
+                .setTitle(messageModel.getTitle())
+                .setContent(messageModel.getDesc())
+                .setNotifyId(messageModel.getNotificationId()))
+                .build().toCompatBuilder(ctx);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package share
 
 import com.talriza.chat.data.StatisticsManager
+import logging.Logger2
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo
 
 class ShareEvents {
@@ -62,6 +63,14 @@ class ShareEvents {
         ) {
             // This path always sends curvid as null.
             reportShare(videoId, shareChannel, itemIdFlag, activityId, alg, recId, scene, null)
+        }
+
+        /**
+         * A cache clean (settings: 0 = the clear button, 1 = one item): the sizes before and after go to the app log; no
+         * statistics event is named for it.
+         */
+        fun reportCacheClear(before: Long, after: Long, type: Int) {
+            Logger2.log("ShareEvents", "cacheClear type=$type before=$before after=$after")
         }
 
         fun reportDefaultShare() {

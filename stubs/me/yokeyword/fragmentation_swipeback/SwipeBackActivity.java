@@ -7,11 +7,26 @@ package me.yokeyword.fragmentation_swipeback;
 import android.view.MotionEvent;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 public class SwipeBackActivity extends AppCompatActivity {
     private boolean swipeBackEnabled = true;
     private boolean tracking;
     private float startX;
+
+    /** Fragmentation's root fragment: put into the container, tagged with its class name. */
+    public void loadRootFragment(int containerId, Fragment toFragment) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(containerId, toFragment, toFragment.getClass().getName())
+                .commitAllowingStateLoss();
+    }
+
+    /** The fragment of this class that loadRootFragment put in, or null. */
+    @SuppressWarnings("unchecked")
+    public <T extends Fragment> T findFragment(Class<T> fragmentClass) {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(fragmentClass.getName());
+        return fragmentClass.isInstance(fragment) ? (T) fragment : null;
+    }
 
     public void setSwipeBackEnable(boolean enable) {
         this.swipeBackEnabled = enable;

@@ -49,6 +49,8 @@ public class EffectInfo {
      * 3 resets, 4 re-selects.
      */
     public int makeupSwitch;
+    /** The kind of effect an EventBus post carries (EditorActivity sets 5 for a time effect). */
+    public int effectType;
 
     public String getPath() {
         return path;
@@ -105,6 +107,7 @@ public class EffectInfo {
         this.alpha = info.alpha;
         this.visible = info.visible;
         this.logMakeupId = info.logMakeupId;
+        this.effectType = info.effectType;
         if (info.makeupsMap != null && !info.makeupsMap.isEmpty()) {
             this.makeupsMap = info.makeupsMap;
         }

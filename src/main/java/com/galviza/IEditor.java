@@ -67,6 +67,15 @@ public interface IEditor {
 
     int stopAnimationFilter(VideoFilter videoFilter);
 
+    /** Stops and removes every animation filter of every clip. */
+    void clearAllAnimationFilter();
+
+    /** ARGB colour of the canvas behind the video (shown where the video does not cover it). */
+    void setFillBackgroundColor(int color);
+
+    /** The id of the background music applied last (setBGMusic's musicId as a number), -1 when none. */
+    int getMusicLastApplyId();
+
     String exportToJson();
 
     void exportToJsonFile(String outFilePath, LannetroEditorConfig config) throws IOException;

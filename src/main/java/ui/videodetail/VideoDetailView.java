@@ -45,4 +45,12 @@ public interface VideoDetailView {
    void onMessage(String message);
 
    void onError(int code, String msg);
+
+   void onCopied(String link);
+
+   void onLiked(String message);
+
+   void onDeleted(String message);
+
+   void onFinishedLoading();
 }

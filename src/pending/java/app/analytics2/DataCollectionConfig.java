@@ -26,7 +26,7 @@ public class DataCollectionConfig {
                 new StringBuilder().append("setDataCollectionDefaultEnabled ").append(enable);
             }
         } catch (Exception e) {
-            Logger2.Logger3.log(e.getMessage());
+            Logger2.log(e.getMessage());
         }
     }
 }

@@ -89,8 +89,8 @@ public class EventReporter {
 
     private void reportUserProperties(final Context context, final DeviceInfo osInfo) {
         setUserProperty2("deviceid", osInfo.deviceId);
-        setUserProperty2("first_install_source", osInfo.firstInstallSource);
-        setUserProperty2("current_install_source", osInfo.currentInstallSource);
+        setUserProperty2("first_install_source", osInfo.channel);
+        setUserProperty2("current_install_source", osInfo.currentChannel);
         setUserProperty2("osVersion", osInfo.osVersion);
         setUserProperty2("version_code", String.valueOf(osInfo.versionCode));
         setUserProperty2("net_type", NetworkUtils2.getNetType(NetworkMonitor.getInstance().getContext()));

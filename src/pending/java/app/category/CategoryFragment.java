@@ -434,7 +434,7 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
                         vid = info.video_info != null ? info.video_info.vid : null;
                         break;
                 }
-                StatisticsManager.logExposure(100159, isCover, type,
+                StatisticsManager.reportTagged(100159, isCover, type,
                          source_type, true, vid, invest_id, duet_id, music_id,
                          getPageInfo());
             }
@@ -743,7 +743,7 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
     }
 
     @Override
-    public void onLoopRetry(LoopRetryBean loopRetryBean) {
+    public void retryOrQueue(LoopRetryBean loopRetryBean) {
         if (loopRetryBean == null) return;
         if (loopRetryBean.getType() == 92) {
             Serializable serializable = loopRetryBean.getAny();
@@ -753,7 +753,7 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
                 // Retry events for other categories are dropped, so each tab retries only its own
                 // id.
                 if (retryBean.getId() == categoryId) {
-                    super.onLoopRetry(loopRetryBean);
+                    super.retryOrQueue(loopRetryBean);
                 }
             }
         }
@@ -773,10 +773,10 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
         }
     }
 
-    private Observer<? super LoopRetryBean> retryObserver = this::onLoopRetry;
+    private Observer<? super LoopRetryBean> retryObserver = this::retryOrQueue;
 
     @Override
-    public void retryOrQueue(LoopRetryBean bean) {
+    public void retryRequest(LoopRetryBean bean) {
         if (bean != null && bean.getRetry() && viewModel != null) {
             if (bean.getType() == 92) {
                 Serializable serializable = bean.getAny();

@@ -309,6 +309,17 @@ public class ClipViewModel extends AppLoopViewModel {
         musicEditor.setVolume(volume);
     }
 
+    private int recordDuration;
+
+    /** The recorded length in ms; notifyDurationChanged publishes it on durationLive. */
+    public void setRecordDuration(int recordDuration) {
+        this.recordDuration = recordDuration;
+    }
+
+    public void notifyDurationChanged() {
+        durationLive.postValue(recordDuration);
+    }
+
     public void setRecordMode(int recordMode) {
         this.recordMode = recordMode;
         if(recordMode == 1){

@@ -520,7 +520,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 
             // Create CenteredImageSpan
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.gmi_clear_black);
-            Bitmap tagIcon = BitmapUtils.Companion.createIcon(bitmap, SizeUtils.dp2px(12), SizeUtils.dp2px(12));
+            Bitmap tagIcon = BitmapUtils.Companion.scaleBitmap(bitmap, SizeUtils.dp2px(12), SizeUtils.dp2px(12));
             CenteredImageSpan centerImageSpan = new CenteredImageSpan(context, tagIcon);
             // For content "Hi" the text is "Hi" + "  " + " Learn More" (15 chars). The icon covers
             // [4,5), the blue tag covers [5,15) and the click target covers [4,15).

@@ -351,7 +351,7 @@ public class HomeGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                     String cover = coverUrl(info);
                     // The reported image name depends on whether the real cover finished loading.
-                    String path = BitmapLogHelper.instance.isLoaded(cover) ? "cover.jpg" : "default.jpg";
+                    String path = BitmapLogHelper.INSTANCE.isLoaded(cover) ? "cover.jpg" : "default.jpg";
                     info.exposure_tag = v.getTag().toString();
                     StatisticsManager.getInstance().reportRecommendItem(100152,
                             info, path, true);

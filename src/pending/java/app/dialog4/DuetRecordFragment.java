@@ -92,6 +92,10 @@ public class DuetRecordFragment extends RecordVideoFragment {
 
     protected  static String mixVideoUrlKey="mixVideoUrl";
 
+    /** Duet state kept by this page: the camera display was built for a duet, and the source load stage (1 loading, 2 ready). */
+    private boolean isDuetMode;
+    private int duetSourceState;
+
     /** The duet source: its URL (from the intent or the material), and the local video and audio files once loaded. */
     private String mixVideoUrl;
     private String sourceVideoPath;
@@ -446,7 +450,7 @@ public class DuetRecordFragment extends RecordVideoFragment {
             cameraDisplay.setEnableAudio(false);
             // Replaces the 15 passed to the builder with maxDuration, in milliseconds.
             applyMaxDuration();
-            setCameraReady(true);
+            setRecordButtonEnabled(true);
         }
         return cameraDisplay;
     }
@@ -706,7 +710,7 @@ public class DuetRecordFragment extends RecordVideoFragment {
     protected void onDuetTypeClick() {
         showDuetDialog();
         duetDialog.show();
-        hideSideMenus();
+        updateMenuViews(false, true);
     }
 
     @Override
@@ -891,7 +895,7 @@ public class DuetRecordFragment extends RecordVideoFragment {
         if (concatInProgress) {
             showExitDialog();
         }else {
-            exitPage();
+            handleExit();
         }
 
         // Always returns true. The exit goes through the confirmation dialog while a load is
@@ -915,7 +919,7 @@ public class DuetRecordFragment extends RecordVideoFragment {
                 if (concatInProgress && duetViewModel != null) {
                     duetViewModel.clearDownloads();
                 }
-                exitPage();
+                handleExit();
                 try{
                     // Exceptions from cancelling the transcoder are logged, since the page is
                     // already exiting.
@@ -1085,11 +1089,11 @@ public class DuetRecordFragment extends RecordVideoFragment {
             if (lists != null && lists.size() == paths.size()) {
                 cameraIndex = 0;
                 String originCover = audioPath;
-                // openEditPage reads audioPath (the music track, offset cameraIndex) during the call, so it is
+                // startEditActivity reads audioPath (the music track, offset cameraIndex) during the call, so it is
                 // pointed at sourceAudioPath for that call only and restored straight after.
                 audioPath = sourceAudioPath;
                 ArrayList params = new ArrayList(lists);
-                openEditPage(params);
+                startEditActivity(params);
                 audioPath = originCover;
             }
         }
@@ -1105,7 +1109,7 @@ public class DuetRecordFragment extends RecordVideoFragment {
     @Override
     protected void applyMaxDuration() {
         bottomMenuView.setTotalTime(maxDuration);
-        recordProgressView.setMaxDuration(maxDuration);
+        progressHelper.setMaxDuration(maxDuration);
         cameraDisplay.setMaxDurationMs(maxDuration);
     }
 

@@ -160,7 +160,7 @@ public class DownloadTask
                 }
 
                 @Override
-                public void onTaskInfo(BreakpointInfo info)
+                public void onStart(com.liulishuo.okdownload.DownloadTask task)
                 {
 
                 }
@@ -207,10 +207,10 @@ public class DownloadTask
         }
         else
         {
-            if (FileUtils2.copyFile(zipFile, new File(downLoadSource.getLocalPath())))
+            if (FileUtils2.copyFileOverwrite(zipFile, new File(downLoadSource.getLocalPath())))
             {
                 File newOutFile = new File(downLoadSource.getLocalPath());
-                FileUtils2.deleteFile(zipFile);
+                FileUtils2.deleteFileQuietly(zipFile);
                 zipFile = newOutFile;
             }
             else

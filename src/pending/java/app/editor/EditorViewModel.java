@@ -465,7 +465,7 @@ public class EditorViewModel implements EditorBinding {
                 VideoTransitionModel video0Trans = prior.getTransition();
                 if (video0Trans != null) {
                     video0Trans.setReady(video.isLongHead() && prior.isLongHead());
-                    if (video0Trans.isValid()) {
+                    if (video0Trans.isReady()) {
                         transitions.add(video0Trans);
                     }
                 }
@@ -487,7 +487,7 @@ public class EditorViewModel implements EditorBinding {
                     builder.append(",");
                 }
 
-                builder.append(model.getTransitionType());
+                builder.append(model.getTransitionId());
             }
         }
 
@@ -2113,7 +2113,7 @@ public class EditorViewModel implements EditorBinding {
         }
 
         return addTransitionAt(transitionModel.getIndex(), transitionModel.getTrackType(),
-                transitionModel.getTransitionType(), transitionModel.getPts());
+                transitionModel.getTransitionId(), transitionModel.getPts());
     }
 
     private boolean applyTransitionLocally(VideoTransitionModel info) {

@@ -188,8 +188,8 @@ public class EditHelper {
         shootViewModel = new ViewModelProvider(fragment).get(VideoCoverLoader.class);
         EditorViewModel editor = new EditorViewModel();
         // Both view models share the same EditorViewModel instance.
-        editorViewModel.setEditorModel(editor);
-        shootViewModel.setEditorModel(editor);
+        editorViewModel.setEngine(editor);
+        shootViewModel.setEngine(editor);
         exportViewModel = new ViewModelProvider(fragment).get(RatioCanvasViewModel.class);
 
 

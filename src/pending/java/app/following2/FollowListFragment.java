@@ -421,7 +421,7 @@ public class FollowListFragment extends BaseFragment implements AfRecyclerView.L
         if (result.data instanceof UserVideosBean) {
             UserVideosBean usersVideo = (UserVideosBean) result.data;
             String videoId = result.vid;
-            NewPlayVideoListActivity.companion.start(
+            NewPlayVideoListActivity.Companion.startWithDetails(
                 getContext(), usersVideo, result.idList, false, false, "",
                 false, true, "FollowListVideo", videoId, null, 0
             );

@@ -95,7 +95,7 @@ public class MediaGridHolder extends RecyclerView.ViewHolder implements ItemTouc
             return false;
         }
 
-        viewModel.onThumbnailTouch(action);
+        viewModel.setSelectedIndex(action);
         return false;
     }
 
@@ -107,7 +107,7 @@ public class MediaGridHolder extends RecyclerView.ViewHolder implements ItemTouc
         info.selectedTime = 0;
         info.orderPosition = 0;
         if (viewModel != null) {
-            viewModel.updateSelection(info);
+            viewModel.setFirstSelection(info);
         }
     }
 
@@ -130,7 +130,7 @@ public class MediaGridHolder extends RecyclerView.ViewHolder implements ItemTouc
             viewModel.previewVideo(info.getMediaInfo());
         } else {
             info.getMediaInfo().editFrom = 0;
-            viewModel.previewImage(thumbnail, info);
+            viewModel.showPreview(thumbnail, info);
         }
     }
 

@@ -170,7 +170,7 @@ public class MediaSelectHolder extends RecyclerView.ViewHolder {
                             }
                         });
             } else {
-                selectListener.updateSelection(selectInfo);
+                selectListener.setFirstSelection(selectInfo);
             }
         }
     }
@@ -186,7 +186,7 @@ public class MediaSelectHolder extends RecyclerView.ViewHolder {
             //如果需要裁剪，则走裁剪逻辑
             String compression = CacheManager.getInstance().getKeyValue(selectInfo.getMediaInfo().filePath);
             if (TextUtils.isEmpty(compression)) {
-                selectListener.requestCrop(selectInfo);
+                selectListener.setImageSelectInfo(selectInfo);
             } else {
                 //检查文件是否存在
                 if (FileUtils2.fileExists(compression)) {
@@ -196,13 +196,13 @@ public class MediaSelectHolder extends RecyclerView.ViewHolder {
                     selectInfo.getMediaInfo().width = 540;
                     selectInfo.getMediaInfo().height = 960;
                     selectInfo.getMediaInfo().rotation = 0;
-                    selectListener.updateSelection(selectInfo);
+                    selectListener.setFirstSelection(selectInfo);
                 } else {
-                    selectListener.requestCrop(selectInfo);
+                    selectListener.setImageSelectInfo(selectInfo);
                 }
             }
         } else if (cropCheckRet == ShareConfig.CROP_NO_NEED_CROP) {
-            selectListener.updateSelection(selectInfo);
+            selectListener.setFirstSelection(selectInfo);
         } else if (cropCheckRet == ShareConfig.CROP_NO_NEED_CROP) {
             ToastUtils2.getInstance().showToast(VshowApplication.getInstance5(), R.string.chat_string_video_transcode_failed);
         }
@@ -281,7 +281,7 @@ public class MediaSelectHolder extends RecyclerView.ViewHolder {
                             imageSelectViewModel.previewVideo(info.getMediaInfo());
                         } else {
                             info.getMediaInfo().editFrom = 1;
-                            imageSelectViewModel.previewImage(thumbnail, info);
+                            imageSelectViewModel.showPreview(thumbnail, info);
                         }
                     }
                 }

@@ -32,9 +32,10 @@ public class EmailCheckViewModel extends BaseViewModel {
         super(application);
     }
 
+    // AccountRepository's LoginCallback hands the email-check reply (request 78) to showPhoneError.
     @Override
-    public void onSuccess(String result) {
-        super.onSuccess(result);
+    public void showPhoneError(String result) {
+        super.showPhoneError(result);
         checkState = 2;
         stateLiveData4.postValue(2);
         // A null bean from fromJson is still passed on, so observers must handle null.

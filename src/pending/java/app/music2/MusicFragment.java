@@ -325,7 +325,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
 
     private void notifyItemChanged(int position) {
         if (musicAdapter != null) {
-            musicAdapter.updateCollectItem(position);
+            musicAdapter.refreshItem(position);
         }
     }
 
@@ -590,7 +590,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
         musicAdapter = new MusicListAdapter();
 
         musicAdapter.setSourceTitle(sourceTitle);
-        musicAdapter.setMusicListener(this);
+        musicAdapter.setItemClickListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(hostActivity));
         recyclerView.setAdapter(musicAdapter);
         recyclerView.setLoadingListener(this);
@@ -854,7 +854,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
     }
 
     private void pausePlayer() {
-        musicPlayer.handleCompletion();
+        musicPlayer.replay();
     }
 
     public void onEventMainThread(MusicSelection musicSelection) {
@@ -1062,7 +1062,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
                 musicViewModel.getBookResult().observe(this, createSubscribeCallback(musicEntity, mView, position));
                 musicViewModel.bookMusic(musicEntity.music_id);
             }
-            musicAdapter.updateItem(position);
+            musicAdapter.refreshItem(position);
         }
     }
 
@@ -1085,13 +1085,13 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
                 if (result != null
                         && result.code == 0) {
                     musicEntity.is_subscribeing = false;
-                    musicAdapter.updateItem(position);
+                    musicAdapter.refreshItem(position);
                     showToastRes(R.string.music_subscribe_success);
                 } else {
                     musicEntity.is_subscribeing = false;
-                    musicAdapter.updateItem(position);
+                    musicAdapter.refreshItem(position);
                     if(result != null){
-                        showToast(result.msg);
+                        showToast2(result.msg);
                     }
                 }
             }
@@ -1179,7 +1179,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
                         musicEntity.setCollect(true);
                         mView.setSelected(true);
                     }
-                    musicAdapter.updateCollectItem(position);
+                    musicAdapter.refreshItem(position);
                 }
             }
         };
@@ -1196,7 +1196,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
                     reportMusicClick(position, musicEntity);
                 }
                 musicEntity.is_playing = !musicEntity.is_playing;//切换状态
-                musicAdapter.updateItem(position);
+                musicAdapter.refreshItem(position);
             } catch (IndexOutOfBoundsException e) {
             }
         } else {//非同一条
@@ -1339,7 +1339,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
             musicList.get(position).isDownloading = false;
             musicList.get(position).isExpand = false;
             musicList.get(position).is_playing = false;
-            musicAdapter.updateDownloadItem(position);
+            musicAdapter.refreshItem(position);
             playingIndex = -1;
         }
     }
@@ -1358,7 +1358,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
             if (SystemClock.currentThreadTimeMillis() - musicItem.mDownloadTime > 100) {
                 musicItem.mDownloadTime = SystemClock.currentThreadTimeMillis();
                 musicList.get(position).download_progress = progress;
-                musicAdapter.updateDownloadItem(position);
+                musicAdapter.refreshItem(position);
             }
         }
     }
@@ -1372,13 +1372,13 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
             }
             musicList.get(position).duration = (int) dur;
             // generate waveform data start
-            WaveformCache.INSTANCE.prepare(musicList.get(position), false);
+            WaveformCache.INSTANCE.getWaveform(musicList.get(position), false);
             // The long product keeps dur * 74 from overflowing before the division. For a 30 000
             // ms track, scaledDur is 2 220 000, giving 148 and 37 as the counts for the two
             // waveforms.
             long scaledDur = dur * 74;
-            WaveformCache.INSTANCE.generateWaveform(path, (int) (scaledDur / 15000L), (int) dur, false);
-            WaveformCache.INSTANCE.generateWaveform(path, (int) (scaledDur / 60000L), (int) dur, false);
+            WaveformCache.INSTANCE.getWaveform(path, (int) (scaledDur / 15000L), (int) dur, false);
+            WaveformCache.INSTANCE.getWaveform(path, (int) (scaledDur / 60000L), (int) dur, false);
         }
         // Listener callbacks are moved to the main thread before they touch the list or the
         // adapter.
@@ -1390,7 +1390,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
             musicList.get(position).path = path;
             musicList.get(position).isDownloading = false;
             musicList.get(position).isExpand = true;
-            musicAdapter.updateDownloadItem(position);
+            musicAdapter.refreshItem(position);
             // Auto-play after a download happens only when isResumed() holds and the page is not in
             // selector mode, except that list type -251 plays even in selector mode.
             if (isResumed()
@@ -1419,7 +1419,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
             startPlayer(entity.path, entity.music_id, entity.duration, (int) (entity.lastStartCal * entity.duration));
         } else {
             if (musicAdapter != null) {
-                musicAdapter.setProgressIndex(-1);
+                musicAdapter.setPlayingPosition(-1);
             }
         }
     }
@@ -1440,7 +1440,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
 
         musicPlayer.play(path, startTime, false);
         if (musicAdapter != null) {
-            musicAdapter.startProgress(playingIndex);
+            musicAdapter.refreshPlayingItem(playingIndex);
         }
     }
 
@@ -1502,7 +1502,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
 
     public boolean isMusicPlaying() {
         if (musicPlayer != null) {
-            return musicPlayer.stop();
+            return musicPlayer.pause();
         }
         return false;
     }
@@ -1794,7 +1794,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
     }
 
     private void refreshItem(int position) {
-        musicAdapter.updateItem(position);
+        musicAdapter.refreshItem(position);
     }
 
     public void unregisterCallbacks() {

@@ -19,7 +19,7 @@ import common.objectinfo.ObjectInfo
 
 class SearchMusicFragment : BaseFragment() {
 
-    companion object
+    companion object {}
 
     private var viewModel: MusicSearchViewModel? = null
 

@@ -246,10 +246,10 @@ public class MvAllFragment extends BaseFragment implements BaseDataAdapter.OnIte
         reportCoverEvent(item);
         // Offline, the player opens at once; online, it waits until the first page has loaded.
         if (!app.util2.AndroidUtils.isNetworkAvailable()) {
-            VideoPlayActivity.start(getLifecycle(),getContext(), item, sourceTag, "from_mv_all", comeFrom, viewModel, categoryId);
+            VideoPlayActivity.startMvWithCategory(getLifecycle(),getContext(), item, sourceTag, "from_mv_all", comeFrom, viewModel, categoryId);
         } else {
             if (viewModel != null && viewModel.isLoaded()) {
-                VideoPlayActivity.start(getLifecycle(),getContext(), item, sourceTag, "from_mv_all", comeFrom, viewModel, categoryId);
+                VideoPlayActivity.startMvWithCategory(getLifecycle(),getContext(), item, sourceTag, "from_mv_all", comeFrom, viewModel, categoryId);
             }
         }
     }

@@ -203,7 +203,7 @@ public class MvDownloadedFragment extends BaseFragment implements BaseDataAdapte
         // Marked only-id when there is no ui zip url.
         mvDetailInfo.setOnlyMvId(TextUtils.isEmpty(mvDetailInfo.getUi_zip_url()));
 
-        VideoPlayActivity.launch(getLifecycle(), getContext(), mvDetailInfo, fromPage, "from_mv_downloaded", logComeFrom());
+        VideoPlayActivity.startMv(getLifecycle(), getContext(), mvDetailInfo, fromPage, "from_mv_downloaded", logComeFrom());
     }
 
     /**

@@ -80,7 +80,7 @@ public class MvListFragment extends BaseFragment implements View.OnClickListener
                     mvPath = info.resPath;
                 }
 
-                VideoPlayActivity.startForResult(this,  11,
+                VideoPlayActivity.startFromFragment(this,  11,
                         info,
                         mvPath,
                         createUploadInfo(), pendingPath, "from_system_album", ComeFrom.SYSTEM_ALBUM);
@@ -171,7 +171,7 @@ public class MvListFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onRetry() {
+    public void onVisible() {
         // Connectivity observation is stopped before reloading; a later false state stops it
         // again.
         stopObservingConnectivity();

@@ -713,10 +713,10 @@ public class MvPlayFragment extends BaseFragmentWithActivity implements View.OnC
         }
 
         if (prepareSubscription != null){
-            prepareSubscription.cancel();
+            prepareSubscription.release();
         }
         if (statusSubscription != null){
-            statusSubscription.cancel();
+            statusSubscription.release();
         }
     }
 

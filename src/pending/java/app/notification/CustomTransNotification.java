@@ -35,11 +35,12 @@ public class CustomTransNotification extends BaseBuilder<CustomTransNotification
          * later passed to the setters, including the clear button and the time view.
          */
         @SuppressLint("RemoteViewLayout")
-        public Builder(Context context, int iconResId, int layoutResId) {
+        public Builder(Context context, int notificationId, int layoutResId) {
             super(context);
             // Must be assigned before createRemoteViews, which reads this field.
             this.context = context;
-            setSmallIcon(iconResId);
+            // Every caller passes the notification id here (the clear and refresh intents are keyed by it).
+            setNotificationId(notificationId);
             remoteViews = createRemoteViews(layoutResId);
         }
 
@@ -145,6 +146,19 @@ public class CustomTransNotification extends BaseBuilder<CustomTransNotification
                 remoteViews.setTextViewText(viewId, title);
             }
             return this;
+        }
+
+        /** A drawable resource into an image view of the custom layout. */
+        public Builder setImageViewResource(int viewId, int resId) {
+            if (remoteViews != null) {
+                remoteViews.setImageViewResource(viewId, resId);
+            }
+            return this;
+        }
+
+        /** The body line of the custom layout (PermanentNotifyHelper's name): the same as setText. */
+        public Builder setBodyText(int viewId, String text) {
+            return setText(viewId, text);
         }
 
         public Builder setText(int viewId, String text) {

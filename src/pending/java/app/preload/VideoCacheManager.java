@@ -85,6 +85,6 @@ public class VideoCacheManager {
     }
 
     void triggerAutoClean() {
-        VsAutoCleanManager.Companion.getInstance().getContentVideo().clean();
+        VsAutoCleanManager.Companion.getInstance().getContentVideo().scheduleCleanCache();
     }
 }

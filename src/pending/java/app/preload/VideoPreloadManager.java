@@ -375,8 +375,11 @@ public class VideoPreloadManager {
     public void preloadList(List<AfVideoInfo> items, int position) {
         if (items == null) return;
         ArrayList<AfVideoInfo> preloadList = new ArrayList<AfVideoInfo>(items);
-        io.reactivex.rxjava3.core.j_2.I(preloadList).Z(io.reactivex.rxjava3.schedulers.a_2.c())
-                .V(data -> updateWindow(position, data));
+        // Off the main thread (the obfuscated scheduler call read as the io scheduler, as in
+        // PhotoManagerPresenter's subscribeOn/observeOn(mainThread) pair).
+        io.reactivex.rxjava3.core.Observable.just(preloadList)
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .subscribe(data -> updateWindow(position, data));
     }
 
     /**

@@ -144,7 +144,7 @@ public class GeneralFragment extends BasePresenterFragment<UserListReceiver, Sea
         List<AggBean> firstList = aggs1;
         // The first aggregate section also needs LicenseLiveStore to be enabled. If it has items
         // but that check is false, the section stays hidden and its items are not added.
-        if (firstList.size() > 0 && LicenseLiveStore.companion.getInstance().isEnabled()) {
+        if (firstList.size() > 0 && LicenseLiveStore.Companion.getInstance().isLicensed()) {
             firstAggLayout.setVisibility(View.VISIBLE);
             firstAggAdapter.appendData(firstList, keyword);
             if (endOfListText.getVisibility() == View.GONE) {

@@ -14,7 +14,7 @@ import android.view.Window
 import android.view.WindowManager
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.MutableLiveData as w_2
+import androidx.lifecycle.MutableLiveData
 import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
 import com.facebook.FacebookException
@@ -46,12 +46,31 @@ class ShareViewModel : LoopViewModel() {
         private val configUrl = "${HostUrls.getTestApiHostLegacy()}lannetro/common/config/mv-h5-entrance"
     }
 
-    val entranceData = w_2<MvStateEvent>()
+    val entranceData = MutableLiveData<MvStateEvent>()
     /** MvPlayFragment observes the entrance state under this name. */
-    val mvState: w_2<MvStateEvent> get() = entranceData
-    val closeSignal = w_2<Boolean>()
-    val errorMessage = w_2<String>()
-    val shareResult = w_2<Pair<Int, String>>()
+    val mvState: MutableLiveData<MvStateEvent> get() = entranceData
+    val closeSignal = MutableLiveData<Boolean>()
+    val errorMessage = MutableLiveData<String>()
+    val shareResult = MutableLiveData<Pair<Int, String>>()
+
+    /**
+     * The names the pages use. VideoPlayActivity and MvListActivity hand a posted URL back through
+     * handleShareMessage (= showShare with an activity), so shareMessage is errorMessage. The
+     * loading flag is closeSignal: true while the entrance could not be loaded (no network or a
+     * failed request), which VideoPlayActivity covers with its loading view until connectivity
+     * returns and it calls requestData again; MvListFragment starts watching connectivity on it.
+     */
+    val shareMessage: MutableLiveData<String> get() = errorMessage
+    val loading: MutableLiveData<Boolean> get() = closeSignal
+    val loadingState: MutableLiveData<Boolean> get() = closeSignal
+
+    /** The MV play page asks for the share entrance (page_type=1). */
+    fun requestData() = loadEntranceForShare()
+
+    /** The MV list asks for the default entrance (page_type=0). */
+    fun load() = loadEntranceForDefault()
+
+    fun handleShareMessage(activity: FragmentActivity, message: String?) = showShare(activity, message)
 
     private var bottomSheet: Dialog? = null
     private var callbackManager: CallbackManager? = null

@@ -98,7 +98,7 @@ public class StickerViewModel extends LoopViewModel {
     private MutableLiveData<Sticker> defaultSticker = new MutableLiveData<>();
     private MutableLiveData<Sticker> pendingSticker = new MutableLiveData<>();
     private MutableLiveData<OneTimeEvent<Pair<String, RxRequestErr>>> downloadErrors = new MutableLiveData<>();
-    private boolean stickerEnabled = LicenseLiveStore.companion.getInstance().isLicensed();
+    private boolean stickerEnabled = LicenseLiveStore.Companion.getInstance().isLicensed();
     private Disposable recommendDisposable;
     private Disposable listDisposable;
     private Disposable cacheDisposable;
@@ -1259,7 +1259,7 @@ public class StickerViewModel extends LoopViewModel {
                     @Override
                     protected void onFail(RxBaseResponse<StickerListBean> response) {
                         defaultSticker.setValue(null);
-                        VsAutoCleanManager.companion.getInstance().getResource().setDefaultSticker(null);
+                        VsAutoCleanManager.Companion.getInstance().getResource().onNewStickerChanged(null);
                     }
 
                     @Override
@@ -1276,7 +1276,7 @@ public class StickerViewModel extends LoopViewModel {
 
     public void clearDefaultSticker() {
         defaultSticker.setValue(null);
-        VsAutoCleanManager.companion.getInstance().getResource().setDefaultSticker(null);
+        VsAutoCleanManager.Companion.getInstance().getResource().onNewStickerChanged(null);
     }
 
     /**
@@ -1481,6 +1481,16 @@ public class StickerViewModel extends LoopViewModel {
 
     public int getSourceType() {
         return sourceType;
+    }
+
+    /**
+     * The record page became visible (RecordVideoFragment.trackPageView): the sticker list now belongs to that record
+     * type.
+     */
+    public void onPageVisible(boolean visible, int recordType) {
+        if (visible) {
+            setSourceTypeValue(recordType);
+        }
     }
 
     public void setSourceTypeValue(int sourceType) {
@@ -2026,7 +2036,7 @@ public class StickerViewModel extends LoopViewModel {
         postResult(array, sparseStickers);
         // The cleanup manager receives every sticker currently held, merged with this shoot list.
         final List<Sticker> allCaches = mergeWithCached(shoots);
-        VsAutoCleanManager.companion.getInstance().getResource().updateUsedStickers(sourceType, allCaches);
+        VsAutoCleanManager.Companion.getInstance().getResource().onStickerPageCached(sourceType, allCaches);
         return response;
     }
 
@@ -2258,6 +2268,6 @@ public class StickerViewModel extends LoopViewModel {
     }
 
     private void deleteSticker(Sticker sticker) {
-        VsAutoCleanManager.companion.getInstance().getResource().addPendingDelete(sticker);
+        VsAutoCleanManager.Companion.getInstance().getResource().onOldStickerAdded(sticker);
     }
 }

@@ -322,7 +322,7 @@ public class VideoEditTransitionFragment extends BaseFragmentWithActivity implem
         if (!isSticker) {
             int state = viewModel.getClipAt(position);
             if(state == 2){
-                ToastUtils2.getInstance().show(this,2131886223);
+                ToastUtils2.getInstance().show(getContext(), 2131886223);
                 return false;
             } else if(state == 1){
                 return false;

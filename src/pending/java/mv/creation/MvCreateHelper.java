@@ -78,7 +78,8 @@ public class MvCreateHelper implements LifecycleOwner {
             if (TextUtils.isEmpty(path)) return;
             // Output and cover are registered with the auto-clean tracker before the result is
             // handled.
-            VsAutoCleanManager.Companion.getInstance().getFileTracker().addPaths(new String[]{ path, coverPath });
+            VsAutoCleanManager.Companion.getInstance().getDemoVideo().addExcludePath(path);
+            VsAutoCleanManager.Companion.getInstance().getDemoVideo().addExcludePath(coverPath);
             MvCreateHelper.this.onRecordSuccess(path, coverPath);
         }
 

@@ -74,7 +74,7 @@ public class MvDetailCache {
     private void onUpdateClicked(MvDetailInfo info, Activity activity, DialogInterface dialog, int which) {
         dialog.dismiss();
         StatisticsManager.reportNotifyEvent(HIT_MV_UPDATE_CLICK_ACT_ID, null, null, null, info.getMv_id());
-        VersionManager.instance.jumpToStore(activity, buildShareUrl(info));
+        VersionManager.INSTANCE.jumpToStore(activity, buildShareUrl(info));
     }
 
     private static void onCancelClicked(MvDetailInfo info, DialogInterface dialog, int which) {

@@ -5,6 +5,8 @@ import app.player3.ExoPlayerManager
 import com.snail.sdk.player.core.config.PlayerConfig
 import logging.Logger2
 import player2.ExtendedPlayerListener
+import player2.PlayerListener
+import events.PlayerEventFilter
 
 class PlayerManagerFactory {
 
@@ -42,7 +44,7 @@ class PlayerManagerFactory {
 
         @Synchronized
         private fun createPlayerManager(): ExtendedPlayerListener =
-            when (PlayerConfig.getPlayerType()) {
+            when (PlayerConfig.playerType) {
                 PlayerConfig.Type.PLAYER_EXO -> ExoPlayerManager()
                 else                         -> ExoPlayerManager()
             }
@@ -92,7 +94,7 @@ class PlayerManagerFactory {
         fun detachCallbacks(context: Context) {
             // Managers stay in the map and are returned again by getPlayerManager.
             managersByContext[context.hashCode()]?.values?.forEach {
-                it.setPlayerListener(null); it.setCallback(null)
+                it.setPlayerListener(null as PlayerListener?); it.setPlayerListener(null as PlayerEventFilter?)
             }
         }
 

@@ -3,17 +3,17 @@ package app.download.source;
 import okhttp3.OkHttpClient;
 
 /**
- * Holds the client, retry count and URL exactly as passed in. Nothing is validated, and there are
- * no setters.
+ * Holds the client, the most downloads DownloadManager2 runs at once, and the URL (a tag such as "sticker")
+ * exactly as passed in. Nothing is validated, and there are no setters.
  */
 public class NetworkConfig {
     private String url;
-    private int retries;
+    private int maxConcurrent;
     private OkHttpClient client;
 
-    public NetworkConfig(OkHttpClient client, int retries, String url) {
+    public NetworkConfig(OkHttpClient client, int maxConcurrent, String url) {
         this.client = client;
-        this.retries = retries;
+        this.maxConcurrent = maxConcurrent;
         this.url = url;
     }
 
@@ -21,8 +21,8 @@ public class NetworkConfig {
         return url;
     }
 
-    public int getRetries() {
-        return retries;
+    public int getMaxConcurrent() {
+        return maxConcurrent;
     }
 
     public OkHttpClient getClient() {

@@ -1,3 +1,5 @@
+@file:JvmName("ClipCopyUtils")
+
 package app.video.clip
 
 import com.galviza.Clip

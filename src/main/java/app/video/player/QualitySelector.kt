@@ -1,7 +1,7 @@
 package app.video.player
 
 import androidx.lifecycle.LiveData
-import com.google.gson.JsonElement as k_2
+import com.google.gson.JsonElement
 import com.tn.module.video.api.Quality
 
 interface QualitySelector {
@@ -14,5 +14,5 @@ interface QualitySelector {
      * Callers should check the returned Boolean before treating the change as made.
      */
     fun selectQuality(expectQuality: Quality): Boolean
-    fun applyConfig(managerConfig: k_2)
+    fun applyConfig(managerConfig: JsonElement?)
 }

@@ -322,11 +322,11 @@ public class CataGroyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // ".jpg" URLs and all other devices go through loadCover.
                     if ("samsung".equalsIgnoreCase(Build.MANUFACTURER)) {
                         if (data.activity_info.cover_url != null && data.activity_info.cover_url.contains(".jpeg")) {
-                            BitmapLogHelper.instance.markLoading(data.activity_info.cover_url);
+                            BitmapLogHelper.INSTANCE.markLoading(data.activity_info.cover_url);
                             GlideHelper.getRequestManager(viewHolder.coverImage).load(Uri.parse(data.activity_info.cover_url)).format(DecodeFormat.DEFAULT).placeholder(R.drawable.itemfg_vid_loading).listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                                    BitmapLogHelper.instance.markFailed(data.activity_info.cover_url);
+                                    BitmapLogHelper.INSTANCE.markUnloaded(data.activity_info.cover_url);
                                     // Returning false lets Glide go on with its normal handling of
                                     // the failure on the target.
                                     return false;
@@ -334,7 +334,7 @@ public class CataGroyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                 @Override
                                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                    BitmapLogHelper.instance.markLoaded(data.activity_info.cover_url);
+                                    BitmapLogHelper.INSTANCE.markLoaded(data.activity_info.cover_url);
                                     data.bitmapShowTime = System.currentTimeMillis();
                                     return false;
                                 }
@@ -349,7 +349,7 @@ public class CataGroyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 viewHolder.clipView.setOnClickListener(v -> {
                     // Reads the load state at click time, so a cover still loading is reported as
                     // "default.jpg". The fourth tag is the card type as a string.
-                    String str1 = BitmapLogHelper.instance.isLoaded(data.activity_info.cover_url) ? "cover.jpg" : "default.jpg";
+                    String str1 = BitmapLogHelper.INSTANCE.isLoaded(data.activity_info.cover_url) ? "cover.jpg" : "default.jpg";
                     String str2 = "1";
                     StatisticsManager.reportWithTags(100171, str1, sourcePage, str2, true, null, data.activity_info != null ? data.activity_info.invest_id : null, null, null);
                     InvestDetailActivity.openInvestDetail(context, data.activity_info);
@@ -360,18 +360,18 @@ public class CataGroyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (!TextUtils.isEmpty(cover_url)) {
                     if ("samsung".equalsIgnoreCase(Build.MANUFACTURER)) {
                         if (data.music_info.picture_url != null && data.music_info.picture_url.contains(".jpeg")) {
-                            BitmapLogHelper.instance.markLoading(data.music_info.picture_url);
+                            BitmapLogHelper.INSTANCE.markLoading(data.music_info.picture_url);
                             GlideHelper.getRequestManager(viewHolder.coverImage).load(Uri.parse(data.music_info.picture_url)).format(DecodeFormat.DEFAULT).placeholder(R.drawable.itemfg_vid_loading).listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                                    BitmapLogHelper.instance.markFailed(data.music_info.picture_url);
+                                    BitmapLogHelper.INSTANCE.markUnloaded(data.music_info.picture_url);
                                     return false;
                                 }
 
                                 @Override
                                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
-                                    BitmapLogHelper.instance.markLoaded(data.music_info.picture_url);
+                                    BitmapLogHelper.INSTANCE.markLoaded(data.music_info.picture_url);
                                     data.bitmapShowTime = System.currentTimeMillis();
                                     return false;
                                 }
@@ -384,7 +384,7 @@ public class CataGroyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 }
                 viewHolder.clipView.setOnClickListener(v -> {
-                    String str1 = BitmapLogHelper.instance.isLoaded(data.music_info.picture_url) ? "cover.jpg" : "default.jpg";
+                    String str1 = BitmapLogHelper.INSTANCE.isLoaded(data.music_info.picture_url) ? "cover.jpg" : "default.jpg";
                     String str2 = "2";
                     StatisticsManager.reportWithTags(100171, str1, sourcePage, str2, true, null,null, null, data.music_info != null ? data.music_info.music_id : null);
                     MusicCollectActivity.launch(context, data.music_info);
@@ -395,17 +395,17 @@ public class CataGroyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (!TextUtils.isEmpty(cover_url)) {
                     if ("samsung".equalsIgnoreCase(Build.MANUFACTURER)) {
                         if (data.duet_info.duet_cover_url != null && data.duet_info.duet_cover_url.contains(".jpeg")) {
-                            BitmapLogHelper.instance.markLoading(data.duet_info.duet_cover_url);
+                            BitmapLogHelper.INSTANCE.markLoading(data.duet_info.duet_cover_url);
                             GlideHelper.getRequestManager(viewHolder.coverImage).load(Uri.parse(data.duet_info.duet_cover_url)).format(DecodeFormat.DEFAULT).placeholder(R.drawable.itemfg_vid_loading).listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                                    BitmapLogHelper.instance.markFailed(data.duet_info.duet_cover_url);
+                                    BitmapLogHelper.INSTANCE.markUnloaded(data.duet_info.duet_cover_url);
                                     return false;
                                 }
 
                                 @Override
                                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                    BitmapLogHelper.instance.markLoaded(data.duet_info.duet_cover_url);
+                                    BitmapLogHelper.INSTANCE.markLoaded(data.duet_info.duet_cover_url);
                                     data.bitmapShowTime = System.currentTimeMillis();
                                     return false;
                                 }
@@ -418,7 +418,7 @@ public class CataGroyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 }
                 viewHolder.clipView.setOnClickListener(v -> {
-                    String str1 = BitmapLogHelper.instance.isLoaded(data.duet_info.duet_cover_url) ? "cover.jpg" : "default.jpg";
+                    String str1 = BitmapLogHelper.INSTANCE.isLoaded(data.duet_info.duet_cover_url) ? "cover.jpg" : "default.jpg";
                     String str2 = "3";
                     StatisticsManager.reportWithTags(100171, str1, sourcePage, str2, true, null, null, data.duet_info != null ?data.duet_info.duetVideoid : null , null);
                     InvestDetailActivity.openDuetDetail(context, data.duet_info);
@@ -442,17 +442,17 @@ public class CataGroyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (!TextUtils.isEmpty(aggCover)) {
                         if ("samsung".equalsIgnoreCase(Build.MANUFACTURER)) {
                             if (aggCover != null && aggCover.contains(".jpeg")) {
-                                BitmapLogHelper.instance.markLoading(aggCover);
+                                BitmapLogHelper.INSTANCE.markLoading(aggCover);
                                 GlideHelper.getRequestManager(viewHolder.coverImage).load(Uri.parse(aggCover)).format(DecodeFormat.DEFAULT).placeholder(R.drawable.itemfg_vid_loading).listener(new RequestListener<Drawable>() {
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                                        BitmapLogHelper.instance.markFailed(aggCover);
+                                        BitmapLogHelper.INSTANCE.markUnloaded(aggCover);
                                         return false;
                                     }
 
                                     @Override
                                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                        BitmapLogHelper.instance.markLoaded(aggCover);
+                                        BitmapLogHelper.INSTANCE.markLoaded(aggCover);
                                         data.bitmapShowTime = System.currentTimeMillis();
                                         return false;
                                     }
@@ -473,7 +473,7 @@ public class CataGroyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         if (aggType == null) {
                             aggType = data.type == 5 ? 5 : (data.type == 6 ? 6 : 7);
                         }
-                        String str1 = BitmapLogHelper.instance.isLoaded(data.aggInfo.getAggCover()) ? "cover.jpg" : "default.jpg";
+                        String str1 = BitmapLogHelper.INSTANCE.isLoaded(data.aggInfo.getAggCover()) ? "cover.jpg" : "default.jpg";
                         String str2 = aggType + "";
                         StatisticsManager.reportWithTags(100171, str1, sourcePage, str2, true, null,  aggId, null, null);
                         AggInfo aggInfo1 = new AggInfo(aggType, aggId);
@@ -536,12 +536,12 @@ public class CataGroyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private void loadCover(ActivityViewHolder holder, String coverUrl, AfCataGroyInfo item) {
-        BitmapLogHelper.instance.markLoading(coverUrl);
+        BitmapLogHelper.INSTANCE.markLoading(coverUrl);
         GlideUtil.load(holder.coverImage, coverUrl, R.drawable.itemfg_vid_loading, true,
                 new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                        BitmapLogHelper.instance.markLoaded(coverUrl);
+                        BitmapLogHelper.INSTANCE.markLoaded(coverUrl);
                         if (item != null) {
                             item.bitmapShowTime = System.currentTimeMillis();
                         }
@@ -550,7 +550,7 @@ public class CataGroyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                        BitmapLogHelper.instance.markFailed(coverUrl);
+                        BitmapLogHelper.INSTANCE.markUnloaded(coverUrl);
                         return false;
                     }
                 });
@@ -630,7 +630,7 @@ public class CataGroyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private void onVideoClicked(String videoUrl, AfCataGroyInfo data, View v) {
-        String str1 = BitmapLogHelper.instance.isLoaded(videoUrl) ? "cover.jpg" : "default.jpg";
+        String str1 = BitmapLogHelper.INSTANCE.isLoaded(videoUrl) ? "cover.jpg" : "default.jpg";
         String str2 = "0";
         StatisticsManager.reportWithTags(100171, str1, sourcePage, str2, true, data.video_info != null ? data.video_info.vid : null, null, null, null);
         // Passes the accumulated videoIds so the player can move on to the other video rows.

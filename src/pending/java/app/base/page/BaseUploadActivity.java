@@ -593,7 +593,7 @@ public abstract class BaseUploadActivity<V, T extends BasePresenter<V>> extends 
                 CreatorCenterInfo creatorCenterInfo = (CreatorCenterInfo) JsonUtils.fromJson(creatorInfo, CreatorCenterInfo.class);
                 if (creatorCenterInfo != null && !TextUtils.isEmpty(creatorCenterInfo.getUrl())) {
                     AccountManager.getInstance6().putBoolean("showCreatorGuideDialog", true);
-                    CreatorActivity.start(this, creatorCenterInfo.getUrl());
+                    CreatorActivity.launch(this, creatorCenterInfo.getUrl());
                 } else {
                     shareUIManager.showShareNotification(this, videoInfo, videoId);
                 }

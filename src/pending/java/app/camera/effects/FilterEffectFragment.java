@@ -349,7 +349,7 @@ public class FilterEffectFragment extends EffectDialog implements ItemClickListe
         startNetworkObserve();
     }
 
-    private void onEffectListChanged(List<EffectItem> fylModels) {
+    private void onEffectListChanged(List<?> fylModels) {
         syncSelectedItem();
     }
 

@@ -146,7 +146,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         RearSticker element = getSticker(position);
         if (element != null) {
             // A cached sticker is applied at once; otherwise it is downloaded first.
-            boolean status = StickerCache.getInstance().isDownloaded(element);
+            boolean status = StickerCache.getInstance().isStickerDownloaded(element);
             selectSticker(holder, element, status);
 
             //4: report
@@ -208,10 +208,10 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // local path.
         if (status) {
             if (listener != null) {
-                listener.onStickerSelect(sticker, StickerCache.getStickerPath(sticker.getResourceMd5()));
+                listener.onStickerSelect(sticker, StickerCache.getStickerDir(sticker.getResourceMd5()));
             }
             if (listener2 != null) {
-                listener2.onStickerSelect(sticker, StickerCache.getStickerPath(sticker.getResourceMd5()));
+                listener2.onStickerSelect(sticker, StickerCache.getStickerDir(sticker.getResourceMd5()));
             }
             holder.progressBar.setVisibility(View.GONE);
         } else {

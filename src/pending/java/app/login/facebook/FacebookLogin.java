@@ -174,7 +174,7 @@ public class FacebookLogin {
             String avatar = "http://graph.facebook.com/" + id + "/picture?type=large";
 
             String accessToken = token.getToken();
-            helper.signUp(accessToken, CommonUtils.parseGender(gender),
+            helper.loginVShow(accessToken, CommonUtils.parseGender(gender),
                     avatar, name, id, email, new ResultCallback() {
                 @Override
                 public void onError(int errCode, String errMsg) {
@@ -191,7 +191,7 @@ public class FacebookLogin {
     }
 
     private void loginByFacebook(final JSONObject object, final AccessToken token) {
-        helper.login(object, token, new ResultCallback() {
+        helper.checkVisitorAndLogin(object, token, new ResultCallback() {
             @Override
             public void onError(int errCode, String errMsg) {
                 onLoginError(errCode, errMsg, true, object, token);

@@ -111,7 +111,7 @@ public class ResetPasswordViewModel extends BaseViewModel {
     }
 
     private void sendRequest(AccountInfo info) {
-        helper.resetPassword(
+        helper.resetPhonePassword(
                 info.account, info.token,this);
     }
 

@@ -62,7 +62,7 @@ import com.tn.incentives.hide
  */
 class MessageListFragment : BaseFragment() {
 
-   companion object
+   companion object {}
 
    private var viewModel: ConversationViewModel? = null
    private var rootView: View? = null

@@ -19,7 +19,7 @@ import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 import com.google.android.exoplayer2.util.Util;
-import com.rentevo.mvlibrary.utils.FileUtils2;
+import app.util2.FileUtils2;
 import com.talriza.chat.VshowApplication;
 import com.talriza.chat.base.log.LogUtils;
 import com.talriza.chat.expose.camera.bean.Sticker;

@@ -281,7 +281,7 @@ public class PlayListViewModel extends BasePlayListViewModel {
         // A video with no vid, or one that is meta data, never starts the guide. If the guide is
         // already showing, it gets the same event postTrendingGuide posts.
         if (TextUtils.isEmpty(anAfVideoInfo.vid) || anAfVideoInfo.isMetaData()) {
-            if (MainGuideManager.Companion.getInstance().isShowingFor("vid_trending_guide")) {
+            if (MainGuideManager.Companion.getOrCreate().isShowingFor("vid_trending_guide")) {
                 VideoLoadParams params = new VideoLoadParams(5, 3, "", 4, anAfVideoInfo);
                 EventBus.getDefault().post(params);
             }
@@ -472,6 +472,106 @@ public class PlayListViewModel extends BasePlayListViewModel {
         return liveSharedAction;
     }
 
+    // The comment bar's channels (the comment sheet posts, the video page's comment bar observes): share = the
+    // sheet closed with an empty input, like = the draft text, play = a comment was posted and the input clears.
+    private final MutableLiveData<ObjectInfo> liveDownloadState = new MutableLiveData<>();
+    private final MutableLiveData<ObjectInfo> liveLikeState = new MutableLiveData<>();
+    private final MutableLiveData<ObjectInfo> liveShareState = new MutableLiveData<>();
+    private final MutableLiveData<ObjectInfo> liveFollowState = new MutableLiveData<>();
+    private final MutableLiveData<ObjectInfo> livePlayState = new MutableLiveData<>();
+    private final MutableLiveData<ObjectInfo> liveCommentCount = new MutableLiveData<>();
+    private final MutableLiveData<ObjectInfo> liveKeyboardHeight = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> liveReportWarn = new MutableLiveData<>();
+    private final MutableLiveData<String> liveDeletedCommentId = new MutableLiveData<>();
+
+    public LiveData<ObjectInfo> getLiveDownloadState() {
+        return liveDownloadState;
+    }
+
+    public LiveData<ObjectInfo> getLiveLikeState() {
+        return liveLikeState;
+    }
+
+    public LiveData<ObjectInfo> getLiveShareState() {
+        return liveShareState;
+    }
+
+    public LiveData<ObjectInfo> getLiveFollowState() {
+        return liveFollowState;
+    }
+
+    public LiveData<ObjectInfo> getLivePlayState() {
+        return livePlayState;
+    }
+
+    public LiveData<ObjectInfo> getLiveCommentCount() {
+        return liveCommentCount;
+    }
+
+    public LiveData<ObjectInfo> getLiveKeyboardHeight() {
+        return liveKeyboardHeight;
+    }
+
+    public LiveData<Boolean> getLiveReportWarn() {
+        return liveReportWarn;
+    }
+
+    public LiveData<String> getLiveDeletedCommentId() {
+        return liveDeletedCommentId;
+    }
+
+    /** The comment sheet closed with an empty input. */
+    public void postPanelState(int position) {
+        ObjectInfo item = new ObjectInfo();
+        item.position = position;
+        postResult(item, liveShareState);
+    }
+
+    /** The comment draft left in the input. */
+    public void postInputText(String text, int position) {
+        ObjectInfo item = new ObjectInfo();
+        item.position = position;
+        item.defInputTxt = text;
+        item.data = text;
+        postResult(item, liveLikeState);
+    }
+
+    /** A comment was posted: the input clears. */
+    public void postCommentSubmitted(int position) {
+        ObjectInfo item = new ObjectInfo();
+        item.position = position;
+        postResult(item, livePlayState);
+    }
+
+    /** The new comment count of a video. */
+    public void postCommentCount(String vid, String count, int position) {
+        ObjectInfo item = new ObjectInfo();
+        item.vid = vid;
+        item.data = count;
+        item.position = position;
+        postResult(item, liveCommentCount);
+    }
+
+    public void reportKeyboardHeight(int height, int position) {
+        ObjectInfo item = new ObjectInfo();
+        item.code = height;
+        item.position = position;
+        postResult(item, liveKeyboardHeight);
+    }
+
+    /**
+     * The IM share result of the share-to-friends page (FriendActivity): the shared video or album id and the new share
+     * count go to the same observers as onShared.
+     */
+    public void reportShare(String id, String result, int shareCount) {
+        ObjectInfo item = new ObjectInfo();
+        item.position = playIndex;
+        item.vid = id;
+        item.data = result;
+        item.shareCount = shareCount;
+        postResult(item, liveSharedAction);
+    }
+
     @Override
     public void onShared(String mid) {
         ObjectInfo item = new ObjectInfo();
@@ -491,7 +591,7 @@ public class PlayListViewModel extends BasePlayListViewModel {
      */
     private static void postTrendingGuide(AfVideoInfo anAfVideoInfo, Integer integer) throws Throwable {
         try {
-            if (MainGuideManager.Companion.getInstance().isShowingFor("vid_trending_guide")) {
+            if (MainGuideManager.Companion.getOrCreate().isShowingFor("vid_trending_guide")) {
                 VideoLoadParams params = new VideoLoadParams(5, 3, "", 4, anAfVideoInfo);
                 EventBus.getDefault().post(params);
             }

@@ -10,7 +10,7 @@ import java.io.File
 
 class CompleteReceiver : BroadcastReceiver() {
 
-    companion object
+    companion object {}
 
     override fun onReceive(context: Context?, intent: Intent?) {
         // Null only when intent is null. It is -1 when the intent has no download id.

@@ -53,7 +53,7 @@ class VideoDetailActivity : BaseNewActivity<VideoDetailBinding>() {
     var episode: Int = 0
     var videoDetailFragment: Fragment? = null
 
-    companion object
+    companion object {}
 
     override fun getTitleText(): String {
         return ""

@@ -12,7 +12,7 @@ import okhttp3.Response
  * "idle" is handed to a sub-interceptor.
  */
 class IdleConnectionInterceptor(private val enabled: Boolean) : Interceptor {
-    companion object
+    companion object {}
 
     private val lock = Any()
     private val idleInterceptors = CopyOnWriteArrayList<IdleRequestInterceptor>()

@@ -19,14 +19,14 @@ import com.talriza.chat.utils.AppPreferences;
 import app.util2.AndroidUtils;
 import app.res5.ImChatManager;
 import logging.Logger2;
-import tasks.TaskRunner;
+import app.executor.AppExecutors;
 import app.push.token.FirebaseTokenSync;
 
 import java.util.Map;
 
 /**
  * Handles the push and new-token broadcasts that MainProcessProvider.query sends inside this
- * package. Each one is handed to TaskRunner so the work runs outside onReceive.
+ * package. Each one is handed to the app executor so the work runs outside onReceive.
  */
 public class FcmPushBroadcastReceiver extends BroadcastReceiver {
     public static final String TAG = FcmPushBroadcastReceiver.class.getSimpleName();
@@ -111,7 +111,7 @@ public class FcmPushBroadcastReceiver extends BroadcastReceiver {
         // Actions other than these two are ignored. The final context and intent are captured for
         // the background task.
         if (action.equals("com.galviza.lannetro.ACTION_PUSH_RECEIVED")) {
-            TaskRunner.execute(new Runnable() {
+            AppExecutors.getInstance().getExecutor().execute(new Runnable() {
 
                 @Override
                 public void run() {
@@ -119,7 +119,7 @@ public class FcmPushBroadcastReceiver extends BroadcastReceiver {
                 }
             });
         } else if (action.equals("com.galviza.lannetro.ACTION_MESSAGE_SERVICE_ON_NEW_TOKEN")) {
-            TaskRunner.execute(new Runnable() {
+            AppExecutors.getInstance().getExecutor().execute(new Runnable() {
 
                 @Override
                 public void run() {

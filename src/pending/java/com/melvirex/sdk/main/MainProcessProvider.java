@@ -127,7 +127,7 @@ public class MainProcessProvider extends ContentProvider {
             }
             case 11: {
                 //未读数更新
-                EventBus.getDefault().f(new LoadFlag());
+                EventBus.getDefault().post(new LoadFlag());
                 break;
             }
             default:

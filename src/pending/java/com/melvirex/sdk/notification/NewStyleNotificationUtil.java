@@ -51,11 +51,11 @@ import notification2.BaseNotificationStyle;
 import notification2.EmptyStyle;
 import notification2.TitleFallbackStyle;
 
-import pushbuilder.NotificationBuilders;
+import notifybuilder.StandardNotification;
 
 import pushimage.PushImageLoader;
 
-import pushutils.BitmapUtil2;
+import helpers.BitmapUtil2;
 import logging.Logger2;
 
 import java.lang.ref.WeakReference;
@@ -111,7 +111,7 @@ public final class NewStyleNotificationUtil {
             } else {
                 final String groupTag = model.getChannelConfig().getTag();
                 newMsg = NotificationUtil.buildMsgEntity(id,
-                        4, MsgSwitchService.instance.buildPushMessageJson(model.getMessage(), model.getTag(), order, isFromPushSdk, stat),
+                        4, MsgSwitchService.INSTANCE.buildPushMessageJson(model.getMessage(), model.getTag(), order, isFromPushSdk, stat),
                         order, model.getTitle(), model.getType(), model.getDesc(), groupTag, null, JsonUtils.toJson(data), null, stat);
                 notifyMsg = NotificationUtil.shouldNotifyMsg(newMsg);
             }
@@ -157,7 +157,7 @@ public final class NewStyleNotificationUtil {
         final PendingIntent deleteIntent = model.createDismissIntent(context);
         final PushGroup pushGroup = model.getChannelConfig();
         final String typeName = NotificationUtil.pickChannelId(model.getMessage(), isTop);
-        final NotificationBuilders.NotificationBuilder pushNotificationBuilder;
+        final StandardNotification.NotificationBuilder pushNotificationBuilder;
 
         // empty needs the no-style flag and a non-debug message, while osStyle needs debug. Both
         // require an os style, and either one enters the os_style branch below.
@@ -185,11 +185,11 @@ public final class NewStyleNotificationUtil {
                     final CustomTransNotification.Builder transparentBuilder = new CustomTransNotification.Builder(context, model.getNotificationId(), R.layout.notification_builtin_transparent_layout);
                     transparentBuilder.setChannelId(typeName)
                             .setSmallIcon(R.drawable.ic_logo_black)
-                            .setGroup(pushGroup.getKey())
+                            .setGroupTag(pushGroup.getKey())
                             .setAutoCancel(true)
                             .setContentIntent(intent)
-                            .setDeleteIntent(deleteIntent)
-                            .setHighPriority(true);
+                            .setDeleteIntent(deleteIntent);
+                    transparentBuilder.setPriority(NotificationCompat.PRIORITY_HIGH, NotificationManager.IMPORTANCE_HIGH);
                     // A recycled bitmap cannot be drawn, so it is treated like a missing one and
                     // the image view gets null.
                     if (smallBitmap != null && !smallBitmap.isRecycled()) {
@@ -206,13 +206,13 @@ public final class NewStyleNotificationUtil {
                     transparentBuilder
                             .setText(com.talriza.chat.net.R.id.content, model.getTitle())
                             .setTitle(com.talriza.chat.net.R.id.title, model.getDesc());
-                    builder = transparentBuilder.build().createBuilder(context);
+                    builder = transparentBuilder.build().toCompatBuilder(context);
                 } else if (TextUtils.equals(style, "3")) {
                     // 样式3
                     final CustomTransNotification.Builder transparentBuilder = new CustomTransNotification.Builder(context, model.getNotificationId(), R.layout.notification_builtin_transparent_layout_3);
                     transparentBuilder.setChannelId(typeName)
                             .setSmallIcon(R.drawable.ic_logo_black)
-                            .setGroup(pushGroup.getKey())
+                            .setGroupTag(pushGroup.getKey())
                             .setContentIntent(intent)
                             .setDeleteIntent(deleteIntent);
                     transparentBuilder
@@ -226,13 +226,13 @@ public final class NewStyleNotificationUtil {
                     } else {
                         transparentBuilder.setImage(com.talriza.chat.net.R.id.image_logo, null);
                     }
-                    builder = transparentBuilder.build().createBuilder(context);
+                    builder = transparentBuilder.build().toCompatBuilder(context);
                 } else if (TextUtils.equals(style, "4")) {
                     // 样式 4
                     final CustomTransNotification.Builder transparentBuilder = new CustomTransNotification.Builder(context, model.getNotificationId(), R.layout.notification_builtin_transparent_layout_4);
                     transparentBuilder.setChannelId(typeName)
                             .setSmallIcon(R.drawable.ic_logo_black)
-                            .setGroup(pushGroup.getKey())
+                            .setGroupTag(pushGroup.getKey())
                             .setContentIntent(intent)
                             .setDeleteIntent(deleteIntent);
                     transparentBuilder
@@ -246,7 +246,7 @@ public final class NewStyleNotificationUtil {
                     } else {
                         transparentBuilder.setImage(com.talriza.chat.net.R.id.image_logo, null);
                     }
-                    builder = transparentBuilder.build().createBuilder(context);
+                    builder = transparentBuilder.build().toCompatBuilder(context);
                 }
             } else {
                 // 标准样式, 低版本的透明样式也走这里
@@ -255,26 +255,25 @@ public final class NewStyleNotificationUtil {
                     // previous. The id is set on the model, which showNotification also reads.
                     model.setNotificationId(10070);
                 }
-                pushNotificationBuilder = new NotificationBuilders.NotificationBuilder(context)
+                pushNotificationBuilder = new StandardNotification.NotificationBuilder(context);
+                pushNotificationBuilder
                         .setChannelId(typeName)
                         .setContentIntent(intent)
                         .setDeleteIntent(deleteIntent)
                         .setOngoing(isTop)
                         .setSmallIcon(R.drawable.ic_logo_black)
-                        .setGroup(model.getChannelConfig().getKey())
-                        .setContentTitle(model.getTitle())
-                        .setContentText(model.getDesc())
-                        .setNotificationId(model.getNotificationId());
+                        .setGroupKey(model.getChannelConfig().getKey())
+                        .setTitle(model.getTitle())
+                        .setContent(model.getDesc())
+                        .setNotifyId(model.getNotificationId());
                 // The transparent fallback never gets a large icon. Other styles get a square crop
                 // of width by width.
                 if (!transparent && smallBitmap != null && !smallBitmap.isRecycled()) {
                     final float width = context.getResources().getDimension(com.talriza.chat.net.R.dimen.notification_index_area_img_width_new2);
                     pushNotificationBuilder.setLargeIcon(BitmapUtil2.cropBitmap(context, smallBitmap, (int) width, (int) width, true));
-                } else {
-                    pushNotificationBuilder.setImage(com.talriza.chat.net.R.id.image_logo, null);
                 }
 
-                builder = pushNotificationBuilder.build().createBuilder(context);
+                builder = pushNotificationBuilder.build().toCompatBuilder(context);
             }
         }
         if (builder == null) {
@@ -284,7 +283,7 @@ public final class NewStyleNotificationUtil {
             // past this block.
             if (builtinStyle == null || builtinStyle instanceof EmptyStyle) {
                 final TitleFallbackStyle.TitleFallbackStyleFactory factory = new TitleFallbackStyle.TitleFallbackStyleFactory();
-                builtinStyle = factory.create();
+                builtinStyle = factory.createBuilder();
             }
             if (builtinStyle.usesCustomLayout()) {
                 builder = builtinStyle.createBuilder(context, model);
@@ -343,7 +342,7 @@ public final class NewStyleNotificationUtil {
         // For persistent types, the stored message for this notification id is deleted first, so
         // only the newest one is kept.
         if (stationType.isPersistent()) {
-            OperationMsgHelper.instance.deleteByNotifyId(id);
+            OperationMsgHelper.INSTANCE.deleteByNotifyId(id);
         }
         model.setTimestamp(timestamp);
         final String msgId = model.getMessageId();
@@ -353,7 +352,7 @@ public final class NewStyleNotificationUtil {
         if (msgEntity == null) {
             final String groupTag = model.getChannelConfig().getTag();
             final OperationMsgInfo info = NotificationUtil.buildMsgEntity(id,
-                    5, MsgSwitchService.instance.buildPushMessageJson(model.getMessage(), model.getTag(), msgId, isFromPushSdk, stat),
+                    5, MsgSwitchService.INSTANCE.buildPushMessageJson(model.getMessage(), model.getTag(), msgId, isFromPushSdk, stat),
                     msgId, model.getTitle(), model.getType(), model.getDesc(), groupTag, null, model.getBody(),null, stat);
             NotificationUtil.markMsgShown(info);
         }
@@ -402,13 +401,13 @@ public final class NewStyleNotificationUtil {
             final CustomTransNotification.Builder transparentBuilder = new CustomTransNotification.Builder(context, model.getNotificationId(), R.layout.notification_builtin_transparent_layout_4);
             transparentBuilder.setChannelId(typeName)
                     .setSmallIcon(R.drawable.ic_logo_black)
-                    .setGroup(model.getChannelConfig().getKey())
+                    .setGroupTag(model.getChannelConfig().getKey())
                     .setContentIntent(intent)
                     .setDeleteIntent(deleteIntent);
             transparentBuilder.setImage(com.talriza.chat.net.R.id.image_logo, bitmap)
                     .setText(com.talriza.chat.net.R.id.content, model.getTitle())
                     .setTitle(com.talriza.chat.net.R.id.title, model.getDesc());
-            builder = transparentBuilder.build().createBuilder(context);
+            builder = transparentBuilder.build().toCompatBuilder(context);
         }
 
         if (builder == null) {
@@ -521,6 +520,15 @@ public final class NewStyleNotificationUtil {
             builder.setCustomHeadsUpContentView(headUpRemoteViews);
         }
         return builder;
+    }
+
+    /**
+     * Whether permanent notifications use the new-style layout (app_new_style_notification_layout).
+     * Nothing in the project says what switched it on (no flag, setting or config key was found), so
+     * it stays off and the standard layout is used. Replace with the real switch once known.
+     */
+    public static boolean isNewStyleEnabled() {
+        return false;
     }
 
     public static boolean isAndroidSOrLater() {
@@ -764,12 +772,12 @@ public final class NewStyleNotificationUtil {
         final CustomTransNotification.Builder builder = new CustomTransNotification.Builder(context, pid, R.layout.notification_builtin_transparent_layout_4);
         builder.setChannelId("lannetro_video_post")
                 .setSmallIcon(R.drawable.ic_logo_black)
-                .setGroup(pushGroup.getKey())
+                .setGroupTag(pushGroup.getKey())
                 .setContentIntent(pendingIntent)
                 .setDeleteIntent(deleteIntent);
         builder
                 .setTitle(com.talriza.chat.net.R.id.title, title)
-                .setShowTimestamp(true);
+                .setTime(0);  // 0 = now: shows the post time
 
         // This is checked after the builder and intents already exist; a true result drops them
         // unused.
@@ -784,7 +792,7 @@ public final class NewStyleNotificationUtil {
         // pass null.
         boolean hasSaved = NotificationUtil.findOperationMsg(source) != null;
         if (!hasSaved) {
-            msgEntity = NotificationUtil.buildMsgEntity(pid, 3, MsgSwitchService.instance.buildVideoJson(infoObj, activityId, source, stat, hasImage, isFromSdk), source, null, null, null, null, null, null, null, stat);
+            msgEntity = NotificationUtil.buildMsgEntity(pid, 3, MsgSwitchService.INSTANCE.buildVideoJson(infoObj, activityId, source, stat, hasImage, isFromSdk), source, null, null, null, null, null, null, null, stat);
         }
         final OperationMsgInfo finalMsgEntity = msgEntity;
         final CustomTransNotification.Builder finalBuilder = builder;
@@ -796,7 +804,7 @@ public final class NewStyleNotificationUtil {
             public void onStart() {
                 Bitmap defaultBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notice_receive_default);
                 finalBuilder.setImage(com.talriza.chat.net.R.id.image_logo, defaultBitmap);
-                final NotificationCompat.Builder notification = finalBuilder.build().createBuilder(context);
+                final NotificationCompat.Builder notification = finalBuilder.build().toCompatBuilder(context);
                 NotificationUtil.showNotification(context, pid, notification, stat, finalTitle, null, "lannetro_video_post", false, finalMsgEntity, isSilent, pushGroup);
             }
 
@@ -805,7 +813,7 @@ public final class NewStyleNotificationUtil {
                 // The cover is scaled to the layout 4 dimens that were read before the load.
                 cover = BitmapUtil2.resizeBitmap(context, cover, coverWidth, coverHeight, true);
                 finalBuilder.setImage(com.talriza.chat.net.R.id.image_logo, cover);
-                final NotificationCompat.Builder notification = finalBuilder.build().createBuilder(context);
+                final NotificationCompat.Builder notification = finalBuilder.build().toCompatBuilder(context);
                 NotificationUtil.showNotification(context, pid, notification, stat, finalTitle, null, "lannetro_video_post", true, finalMsgEntity, isSilent, pushGroup);
             }
         });

@@ -53,7 +53,7 @@ public final class NotificationHelper {
     }
 
     public synchronized void clearNotifications(Context context, PushGroup group) {
-        NotificationReceiver.Companion.clearAll(context);
+        NotificationReceiver.Companion.scheduleCleanup(context);
     }
 
     /**

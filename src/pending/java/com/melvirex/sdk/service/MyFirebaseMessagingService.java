@@ -15,7 +15,7 @@ import com.melvirex.sdk.main.CallMainHelper;
 import java.util.Map;
 
 import logging.Logger2;
-import utils.TaskExecutor;
+import app.executor.AppExecutors;
 
 /**
  * FCM 消息处理. (Firebase Messaging)
@@ -133,9 +133,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (hasRequiredFields(params)) {
             return;
         }
-        // The data map is serialised to JSON and handed to TaskExecutor instead of being processed
+        // The data map is serialised to JSON and handed to the app executor instead of being processed
         // in this callback.
-        TaskExecutor.execute(new ReceivedRunnable(this, new Gson().toJson(params)));
+        AppExecutors.getInstance().getExecutor().execute(new ReceivedRunnable(this, new Gson().toJson(params)));
     }
 
 
@@ -176,8 +176,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(String token) {
-        // Token handling is likewise deferred to TaskExecutor.
-        TaskExecutor.execute(new TokenChangedRunnable(this, token));
+        // Token handling is likewise deferred to the app executor.
+        AppExecutors.getInstance().getExecutor().execute(new TokenChangedRunnable(this, token));
     }
 
     private static final class TokenChangedRunnable implements Runnable {

@@ -14,7 +14,7 @@ import com.talriza.chat.ui.notification.NotificationReceiver;
 import com.talriza.chat.ui.notification.PermanentNotifyHelper;
 
 import json.JsonUtils;
-import compat.PendingIntentFlags;
+import intentflags.PendingIntentFlags;
 
 import java.lang.ref.WeakReference;
 
@@ -51,7 +51,7 @@ public class PermanentVideoService extends Service{
                 return START_NOT_STICKY;
             }
             PermanentNotifyHelper helper = new PermanentNotifyHelper(this, true);
-            helper.showWithImage(pn, id);
+            helper.show(pn, id);
         } catch (Exception e) {
             Logger2.error("PermanentVideoService", "onStartCommand showPermanentNotification2", e);
         }
@@ -116,11 +116,11 @@ public class PermanentVideoService extends Service{
 
     @Override
     public void onDestroy() {
-        // Drops the binder, removes the receiver and clears all notifications through
-        // NotificationReceiver before the service goes.
+        // Drops the binder, removes the receiver and schedules NotificationReceiver's
+        // cleanup of empty groups before the service goes.
         binder = null;
         unregisterNotificationReceiver();
-        NotificationReceiver.Companion.clearAll(this);
+        NotificationReceiver.Companion.scheduleCleanup(this);
         super.onDestroy();
     }
 

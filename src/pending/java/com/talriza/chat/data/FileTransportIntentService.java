@@ -468,7 +468,7 @@ public class FileTransportIntentService extends IntentService {
     }
 
     private void markFileUploading(AfUploadVideoInfo videoInfo, AfUploadVideoInfo.FileUploadInfo info) {
-        UploadRecordHelper.INSTANCE.recordUploadStart(videoInfo, info);
+        UploadRecordHelper.INSTANCE.recordUploadStartAsync(videoInfo, info);
     }
 
     private void notifyFileFailed(AfUploadVideoInfo videoInfo, AfUploadVideoInfo.FileUploadInfo info) {

@@ -271,7 +271,7 @@ public class SyncManager implements ResultListener {
                                 if (!canSyncNow()) {
                                     return;
                                 }
-                                if (!NewUserMsgService.Companion.getInstanceLazy().shouldShow(pn.id)) {
+                                if (!NewUserMsgService.Companion.getInstance().shouldShow(pn.id)) {
                                     return;
                                 }
                                 try {
@@ -710,7 +710,7 @@ public class SyncManager implements ResultListener {
         // This peeks without removing. Only showOfflineNotifications advances the queue.
         PermanentNotification permanent = popOfflineNotification(false, false);
         if (permanent != null) {
-            if (!NewUserMsgService.Companion.getInstanceLazy().shouldShow(permanent.id)) return false;
+            if (!NewUserMsgService.Companion.getInstance().shouldShow(permanent.id)) return false;
 
             try {
                 getPermanentNotifier().show(permanent, null);
@@ -722,7 +722,7 @@ public class SyncManager implements ResultListener {
         } else {
             // With an empty queue, the CPF_LOOP_ID_PREFIX id decides whether the tool video
             // service may start.
-            if (!NewUserMsgService.Companion.getInstanceLazy().shouldShow(CPF_LOOP_ID_PREFIX)) return false;
+            if (!NewUserMsgService.Companion.getInstance().shouldShow(CPF_LOOP_ID_PREFIX)) return false;
 
             getPermanentNotifier().startToolVideoService();
             return true;
@@ -739,7 +739,7 @@ public class SyncManager implements ResultListener {
                         PermanentNotification.class);
         if (permanent == null) return false;
 
-        if (!NewUserMsgService.Companion.getInstanceLazy().shouldShow(permanent.id)) return false;
+        if (!NewUserMsgService.Companion.getInstance().shouldShow(permanent.id)) return false;
 
         try {
             getPermanentNotifier().show(permanent, null);
@@ -1027,7 +1027,7 @@ public class SyncManager implements ResultListener {
                     int corcount = AppPreferences.getInstance().getCornerTotalCount();
                     String noticeId = CPF_PULL_ID_PREFIX + String.valueOf(NotificationUtil.nextNotificationId());
                     // A refused id returns from the whole method, not just this branch.
-                    if (!NewUserMsgService.Companion.getInstanceLazy().shouldShow(noticeId)) return;
+                    if (!NewUserMsgService.Companion.getInstance().shouldShow(noticeId)) return;
                     if (NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance())) {
                         if (unreadCount == 0) {
                             StatisticsManager.reportNotification(100059,
@@ -1089,7 +1089,7 @@ public class SyncManager implements ResultListener {
                     Integer.parseInt(AppPreferences.getInstance().getCornerPushTypeString(time)) == 0) {
                 int corcount = AppPreferences.getInstance().getCornerTotalCount();
                 String noticeId = CPF_PULL_ID_PREFIX + String.valueOf(NotificationUtil.nextNotificationId());
-                if (!NewUserMsgService.Companion.getInstanceLazy().shouldShow(noticeId)) return;
+                if (!NewUserMsgService.Companion.getInstance().shouldShow(noticeId)) return;
                 if (NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance())) {
                     if (unreadCount == 0) {
                         StatisticsManager.
@@ -1565,7 +1565,7 @@ public class SyncManager implements ResultListener {
         // The response body is used only to check that "data" is present. Titles and content are
         // sent empty.
         if (data != null) {
-            if (!NewUserMsgService.Companion.getInstanceLazy().shouldShow(notificationid)) return;
+            if (!NewUserMsgService.Companion.getInstance().shouldShow(notificationid)) return;
 
             String titlehh = "";
             String contentcc = "";
@@ -1593,7 +1593,7 @@ public class SyncManager implements ResultListener {
                 PermanentNotification.class);
         com.google.gson.JsonObject data = mainObj.getAsJsonObject("data");
         if (data != null) {
-            if (!NewUserMsgService.Companion.getInstanceLazy().shouldShow(notificationid)) return;
+            if (!NewUserMsgService.Companion.getInstance().shouldShow(notificationid)) return;
 
             data.get("corner_marker_num").getAsInt();
             // Counts are derived the same way as in showCornerMessage, and the response values are

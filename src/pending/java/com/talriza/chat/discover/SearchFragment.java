@@ -33,6 +33,7 @@ import com.talriza.chat.R;
 import com.talriza.chat.VshowApplication;
 import com.talriza.chat.base.app.ComeFrom;
 import com.talriza.chat.base.log.LogRecord;
+import com.talriza.chat.base.log.PvLogParams;
 import com.talriza.chat.base.net.NetworkTypeUtils;
 import com.talriza.chat.base.ui.BaseSwipeBackFragment;
 import com.talriza.chat.base.viewmodel.LoopRetryBean;
@@ -200,7 +201,7 @@ public class SearchFragment extends BasePresenterFragment<BannerListener, Search
     }
 
     @Override
-    protected void markLazyInitDone() {
+    public void markLazyInitDone() {
         // The guard keeps the category stub from being inflated twice and skips work once the
         // fragment is detached.
         if (!isAdded() || isLazyInitDone()) {
@@ -213,7 +214,7 @@ public class SearchFragment extends BasePresenterFragment<BannerListener, Search
     }
 
     @Override
-    public void onLoopRetry(LoopRetryBean bean) {
+    public void retryRequest(LoopRetryBean bean) {
         if (bean != null && bean.getRetry() && searchViewModel != null) {
             int type = bean.getType();
             // Retry types match the error types in onRefreshEvent: 42 banners, 91 boards, 92
@@ -354,8 +355,8 @@ public class SearchFragment extends BasePresenterFragment<BannerListener, Search
         recordBannerExposure(bannerPosition);
     }
 
-    private LogRecord buildStatPageInfo() {
-        LogRecord logRecord = new LogRecord();
+    private PvLogParams buildStatPageInfo() {
+        PvLogParams logRecord = new PvLogParams();
         logRecord.code = getPageId();
         int currentItem = viewPager == null ? 0 : viewPager.getCurrentItem();
         CatagroyBean bean = categories == null ? null : categories.get(currentItem);
@@ -365,7 +366,7 @@ public class SearchFragment extends BasePresenterFragment<BannerListener, Search
     }
 
     private void reportCurrentPage() {
-        setCurrentPageLog(buildStatPageInfo());
+        reportPageViewIfActive(buildStatPageInfo());
     }
 
     @Override
@@ -567,7 +568,7 @@ public class SearchFragment extends BasePresenterFragment<BannerListener, Search
     }
 
     @Override
-    public void onUserClick(View view, AfUserInfo data) {
+    public void onItemClick(View view, AfUserInfo data) {
         PersonActivity.startPersonPageDefault(getContext(), data);
     }
 
@@ -582,7 +583,9 @@ public class SearchFragment extends BasePresenterFragment<BannerListener, Search
             LottieAnimationView animationView = (LottieAnimationView) view;
             animationView.setBackground(null);
             animationView.playAnimation();
-            presenter.followUser(data.getUserId(), true);
+            if (searchViewModel != null) {
+                searchViewModel.followUser(data.getUserId(), true);
+            }
         }
     }
 

@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap
  */
 class ExposureLogHelper {
 
-    companion object
+    companion object {}
 
     private val map by lazy { ConcurrentHashMap<String, AfVideoInfo>() }
     private val lastMap by lazy { ConcurrentHashMap<String, AfVideoInfo>() }

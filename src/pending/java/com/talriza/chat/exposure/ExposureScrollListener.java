@@ -72,8 +72,8 @@ public class ExposureScrollListener extends RecyclerView.OnScrollListener {
     }
 
     private int[] getStaggeredVisibleRange(StaggeredGridLayoutManager layoutManager) {
-        int[] visibleRangeBegin = layoutManager.r(null);
-        int[] visibleRangeEnd = layoutManager.u(null);
+        int[] visibleRangeBegin = layoutManager.findFirstVisibleItemPositions(null);
+        int[] visibleRangeEnd = layoutManager.findLastVisibleItemPositions(null);
         return new int[]{visibleRangeBegin[0], visibleRangeEnd[1]};
     }
 

@@ -795,7 +795,7 @@ public class VsMediaPlayer {
                     try {
                         File cacheFile = VideoCacheFiles.getCacheFileForUrl(url);
                         if (cacheFile.exists()) {
-                            org.peldelin.common.log.b_2.d(cacheFile.getAbsolutePath());
+                            com.blankj.utilcode.util.FileUtils.delete(cacheFile.getAbsolutePath());
                         }
                     } catch (Exception ignored) {
                     } finally {
@@ -976,6 +976,19 @@ public class VsMediaPlayer {
 
     public void removeListener(Player.EventListener listener) {
         postToHandler(() -> removeListenerInternal(listener));
+    }
+
+    /** Replaces the player's video listener; null only drops the current one. */
+    public void setVideoListener(VideoListener listener) {
+        postToHandler(() -> {
+            if (player != null && videoListener != null) {
+                player.removeVideoListener(videoListener);
+            }
+            videoListener = listener;
+            if (player != null && listener != null) {
+                player.addVideoListener(listener);
+            }
+        });
     }
 
     public void resumeView(TextureView tv) {

@@ -329,11 +329,11 @@ public class DeepLinkParser {
                     } catch (NumberFormatException e) { // 不可解析时直接以原始chartletid启动
                         if (activity != null) {
                             recordRouter.startRecordWithParams(activity, "deeplink", chartletid, null,
-                                    AppPreferences.getInstance().isCamOn18H5Enter() ? ComeFrom.CAMON_18_ENTER : ComeFrom.DEEP_LINK,
+                                    AppPreferences.getInstance().isCamOn18H5Enter(),
                                     new RecordParamInfo(recordTypeNumber));
                         } else if (null != tabCtrl) {
                             recordRouter.startRecordFragmentWithParams(tabCtrl, "deeplink", chartletid, null,
-                                    AppPreferences.getInstance().isCamOn18H5Enter() ? ComeFrom.CAMON_18_ENTER : ComeFrom.DEEP_LINK,
+                                    AppPreferences.getInstance().isCamOn18H5Enter(),
                                     new RecordParamInfo(recordTypeNumber));
                         } else {
                             return false;
@@ -346,13 +346,13 @@ public class DeepLinkParser {
 
                 if (activity != null) {
                     recordRouter.startRecordWithIds(activity, "deeplink", null, dockType, firstMakeupId,
-                            AppPreferences.getInstance().isCamOn18H5Enter() ? ComeFrom.CAMON_18_ENTER : ComeFrom.DEEP_LINK,
+                            AppPreferences.getInstance().isCamOn18H5Enter(),
                             new RecordParamInfo(recordTypeNumber));
                 } else if (null != tabCtrl) {
                     // The fragment path always passes the raw chartletid. The computed dockType
                     // and firstMakeupId reach only the activity path.
                     recordRouter.startRecordFragmentWithParams(tabCtrl, "deeplink", chartletid, null,
-                            AppPreferences.getInstance().isCamOn18H5Enter() ? ComeFrom.CAMON_18_ENTER : ComeFrom.DEEP_LINK,
+                            AppPreferences.getInstance().isCamOn18H5Enter(),
                             new RecordParamInfo(recordTypeNumber));
                 } else {
                     return false;
@@ -451,11 +451,11 @@ public class DeepLinkParser {
                 AfVideoInfo videoInfo = new AfVideoInfo();
                 videoInfo.setUrl(videoUrl);
                 if (activity != null) {
-                    VideoPlayActivity.startVideoInfo(activity.getLifecycle(), context, videoInfo, "from_tutorial", ComeFrom.DEEP_LINK);
+                    VideoPlayActivity.startVideo(activity.getLifecycle(), context, videoInfo, "from_tutorial", ComeFrom.DEEP_LINK);
                     return true;
                 }
                 if (tabCtrl != null) {
-                    VideoPlayActivity.startVideoInfo(tabCtrl.getLifecycle(), context, videoInfo, "from_tutorial", ComeFrom.DEEP_LINK);
+                    VideoPlayActivity.startVideo(tabCtrl.getLifecycle(), context, videoInfo, "from_tutorial", ComeFrom.DEEP_LINK);
                     return true;
                 }
 
@@ -600,7 +600,7 @@ public class DeepLinkParser {
                 mvInfo.setPushMv(true);
                 if (activity != null) {
                     if (context != null) {
-                        VideoPlayActivity.startMvDetail(activity.getLifecycle(), context, mvInfo,
+                        VideoPlayActivity.startMv(activity.getLifecycle(), context, mvInfo,
                                 "deeplink", "from_mv_all", ComeFrom.DEEP_LINK);
                     } else {
                         return false;
@@ -608,7 +608,7 @@ public class DeepLinkParser {
                     return true;
                 } else if (tabCtrl != null) {
                     if (context != null) {
-                        VideoPlayActivity.startMvDetail(tabCtrl.getLifecycle(), context, mvInfo,
+                        VideoPlayActivity.startMv(tabCtrl.getLifecycle(), context, mvInfo,
                                 "deeplink", "from_mv_all", ComeFrom.DEEP_LINK);
                     } else {
                         return false;

@@ -359,7 +359,7 @@ public class PushMsgShowHelper {
         }
         notificationStat.prevId = fcm_msg_type;
         StatisticsManager.reportNotificationEvent(100059, notificationStat);
-        NewStyleNotificationUtil.showStyleNotification(context, desc, title, imageList, data, notificationType, messageId, notificationStat, fromPushSdk, false, null);
+        NewStyleNotificationUtil.sendCmsNotification(context, desc, title, imageList, data, notificationType, messageId, notificationStat, fromPushSdk, false, null);
     }
 
     /**
@@ -378,7 +378,7 @@ public class PushMsgShowHelper {
             NewStylePushMessage message = JsonUtils.fromJson(JsonUtils.toJson(data), NewStylePushMessage.class);
             if (message != null) {
                 message.setType(type);
-                NewStyleNotificationUtil.showNewStylePushNotification(
+                NewStyleNotificationUtil.sendStationNotification(
                         context.getApplicationContext(), message,
                         "1", messageId,
                         fromPushSdk, notificationStat, null);

@@ -161,7 +161,7 @@ public class Router {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
-        ComeFromTracker.writer.write(intent, ComeFrom.DEEP_LINK);
+        ComeFromTracker.ComeFromParamWriter.addComeFromToIntent(intent, ComeFrom.DEEP_LINK);
 
         startActivitySafely(fragmentActivity, intent);
     }
@@ -257,7 +257,7 @@ public class Router {
     private static void onUpgradeConfirm(Activity activity, String downloadUrl, DialogInterface dialog, int which) {
         dialog.dismiss();
         if (NetworkUtils2.isNetworkAvailable(activity)) {
-            VersionManager.a.b(activity, downloadUrl);
+            VersionManager.INSTANCE.jumpToStore(activity, downloadUrl);
         } else {
             ToastUtils2.getInstance().showShort(activity, R.string.base_network_unavailable);
         }
@@ -530,7 +530,7 @@ public class Router {
         }
         if ("upgrade_app".equalsIgnoreCase(jumpPoint)) {
             String htmlUrl = url.getQueryParameter("html_url");
-            VersionManager.a.b(fragmentActivity, htmlUrl);
+            VersionManager.INSTANCE.jumpToStore(fragmentActivity, htmlUrl);
             return;
         }
 
@@ -677,7 +677,7 @@ public class Router {
             }
             case "web_app_download": {
                 String htmlUrl = deepLinkParser.getParam("html_url");
-                VersionManager.a.b(fragmentActivity, htmlUrl);
+                VersionManager.INSTANCE.jumpToStore(fragmentActivity, htmlUrl);
                 break;
             }
             case "web_other_app":
@@ -852,7 +852,7 @@ public class Router {
                 String musicDownloadJson = JsonUtils.toJson(musicDownload);
                 AppPreferences.getInstance6().putString("music_download", musicDownloadJson);
                 uploadInfo.music_url = url;
-                uploadInfo.m_music_time = CommonUtils.getMediaDuration(fragmentActivity, path.getAbsolutePath());
+                uploadInfo.m_music_time = (int) CommonUtils.getMediaDuration(fragmentActivity, path.getAbsolutePath());
                 showRecorder(fragmentActivity, null, uploadInfo, null);
             }
 

@@ -245,7 +245,7 @@ public class JsCallAndroid implements IJsCallback {
             };
         }
         DownloadService.listen(activity, downloadListener);
-        DownloadService.download(activity, url);
+        DownloadService.requestDownload(activity, url);
     }
 
     @Override
@@ -973,8 +973,11 @@ public class JsCallAndroid implements IJsCallback {
         try {
             Logger2.Companion.log("JsCallAndroid", "showShareSend text:" + context + "  source:" + fromRoute + " callbackName:" + callbackName);
             ShareDialog2 shareDialog2 = ShareDialog2.Companion.newInstance(schedule, context, fromRoute, callbackName, null, null, false);
-            shareDialog2.C4(activity.getSupportFragmentManager(), "incentive_share");
-            shareDialog2.setResultCallback((String str, String str2) -> onShareResult(str, str2));
+            shareDialog2.show(activity.getSupportFragmentManager(), "incentive_share");
+            shareDialog2.setResultCallback((String str, String str2) -> {
+                onShareResult(str, str2);
+                return kotlin.Unit.INSTANCE;
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -16,7 +16,7 @@ import signature.TokenSigner
  */
 class UpdateConfig(val context: Context) : UpdateConfigProvider() {
 
-    companion object
+    companion object {}
 
     override fun getUpdateUrl(): String {
         return "${getBaseUrl()}/wefeed-mobile-bff/app/check-update"

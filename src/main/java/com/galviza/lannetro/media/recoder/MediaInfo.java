@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class MediaInfo implements Serializable {
 
-    private final String fileName;
+    private String fileName;
     private final long duration;
 
     public MediaInfo(String fileName, long duration) {
@@ -17,6 +17,11 @@ public class MediaInfo implements Serializable {
 
     public String getFileName() {
         return fileName;
+    }
+
+    /** Points the segment at another file (e.g. its transcoded copy). */
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
     public long getDuration() {

@@ -17,7 +17,7 @@ class SectionProgressBar @JvmOverloads constructor(
     attrs: AttributeSet? = null
 ) : View(context, attrs) {
 
-    companion object
+    companion object {}
 
     private var progressWidth = 0
 

@@ -20,7 +20,7 @@ import com.talriza.chat.utils.CommonUtils;
 import notification.BigPictureNotification;
 import notification.BigTextNotification;
 import notification.PlainNotification;
-import util.BitmapUtil2;
+import helpers.BitmapUtil2;
 
 public class PushTransitionTestActivity extends BasePageActivity implements View.OnClickListener{
 

@@ -171,6 +171,17 @@ public abstract class BaseSwipeBackFragment extends SwipeBackFragment implements
     protected void onPageLog(LogRecord logRecord) {
     }
 
+    /** Pushes the next page into a container of the host, on the back stack (helper, feedback and Q&A pages). */
+    public void addFragment(androidx.fragment.app.Fragment fragment, int containerId) {
+        if (fragment == null || !isAdded()) {
+            return;
+        }
+        getParentFragmentManager().beginTransaction()
+                .add(containerId, fragment)
+                .addToBackStack(null)
+                .commitAllowingStateLoss();
+    }
+
     /** A view laid over the page's content; none by default. */
     protected View createOverlayView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return null;

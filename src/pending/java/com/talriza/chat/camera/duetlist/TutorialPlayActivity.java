@@ -41,12 +41,12 @@ public class TutorialPlayActivity extends BaseActivity {
         // fromTAg is stored under comeFromExtra and read back as a String in initData.
         intent.putExtra(comeFromExtra, fromTAg);
         intent.putExtra(videoInfoExtra, videoInfo);
-        ComeFromTracker.Companion.putComeFrom(intent, comeFrom);
+        ComeFromTracker.ComeFromParamWriter.addComeFromToIntent(intent, comeFrom);
         context.startActivity(intent);
     }
 
     @Override
-    protected boolean isLogEnabled() {
+    protected boolean isPageLogEnabled() {
         return false;
     }
 

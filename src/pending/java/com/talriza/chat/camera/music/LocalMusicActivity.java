@@ -29,7 +29,7 @@ public class LocalMusicActivity extends BaseClickActivity {
         // Runs once per activity, and only with audio permission; it is called from both onCreate
         // and onResume, so a permission granted from the system dialog shows the list on the next
         // resume.
-        if (musicFragmentShown || !MusicPermissionUtil.instance.hasAudioPermission(this)) {
+        if (musicFragmentShown || !MusicPermissionUtil.INSTANCE.hasAudioPermission(this)) {
             return;
         }
         // Set before building the fragment so a repeat call cannot add a second one.
@@ -65,10 +65,10 @@ public class LocalMusicActivity extends BaseClickActivity {
         setTranslucentStatus(true, true);
         initToolBar();
         contentFrame = (FrameLayout) findViewById(R.id.content);
-        if (MusicPermissionUtil.instance.hasAudioPermission(this)) {
+        if (MusicPermissionUtil.INSTANCE.hasAudioPermission(this)) {
             showMusicFragment();
         } else {
-            MusicPermissionUtil.instance.checkAudioPermission(this);
+            MusicPermissionUtil.INSTANCE.checkAudioPermission(this);
         }
     }
 
@@ -93,7 +93,7 @@ public class LocalMusicActivity extends BaseClickActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Results are forwarded so the permission helper handles its own request codes.
-        MusicPermissionUtil.instance.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        MusicPermissionUtil.INSTANCE.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override

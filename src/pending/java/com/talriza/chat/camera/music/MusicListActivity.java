@@ -285,10 +285,10 @@ public class MusicListActivity extends BaseClickActivity
         ImageView searchIcon = searchView.findViewById(com.appsflyer.R.id.search_mag_icon);
         if (searchIcon != null) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) searchIcon.getLayoutParams();
-            layoutParams.width = DisplayUtils.instance.dpToPx(this, 16.0F);
-            layoutParams.height = DisplayUtils.instance.dpToPx(this, 16.0F);
-            layoutParams.setMarginStart(DisplayUtils.instance.dpToPx(this, 12.0F));
-            layoutParams.setMarginEnd(DisplayUtils.instance.dpToPx(this, 4.0F));
+            layoutParams.width = DisplayUtils.INSTANCE.dpToPx(this, 16.0F);
+            layoutParams.height = DisplayUtils.INSTANCE.dpToPx(this, 16.0F);
+            layoutParams.setMarginStart(DisplayUtils.INSTANCE.dpToPx(this, 12.0F));
+            layoutParams.setMarginEnd(DisplayUtils.INSTANCE.dpToPx(this, 4.0F));
             layoutParams.setMargins(0, 0, 0, 0);
             searchIcon.setLayoutParams(layoutParams);
         }
@@ -385,7 +385,7 @@ public class MusicListActivity extends BaseClickActivity
             // Closing search also stops any preview started from the results and logs a fresh page
             // view for the list.
             restoreViews();
-            MusicPlayerManager.shared.stop();
+            MusicPlayerManager.INSTANCE.stop();
             logPageView();
         }
     }
@@ -544,7 +544,7 @@ public class MusicListActivity extends BaseClickActivity
         searchViewModel = new ViewModelProvider(this).get(MusicSearchViewModel.class);
         searchViewModel.getSelectedMusic().observe(this, this::applySearchHistory);
         searchViewModel.getLoadingEvent().observe(this, this::hideKeyboardOnFocus);
-        searchViewModel.getSearchRetryEvent().observe(this, this::loopRetry);
+        searchViewModel.getLoopRetryData().observe(this, this::loopRetry);
 
         loadData();
     }
@@ -630,7 +630,7 @@ public class MusicListActivity extends BaseClickActivity
 
     private void reportPageLog() {
         LogRecord record = buildPageLog();
-        LogManager.instance.logEvent(record.code, getClsName(), record);
+        LogManager.INSTANCE.logEvent(record.code, getClsName(), record);
     }
 
     /**
@@ -870,7 +870,7 @@ public class MusicListActivity extends BaseClickActivity
         // Only when the screen is finishing: release the shared player, remove the search
         // fragment, unregister connectivity and detach each tab's callbacks.
         if (isFinishing()) {
-            MusicPlayerManager.shared.release();
+            MusicPlayerManager.INSTANCE.release();
             removeSearchResultFragment();
             resetState();
             for (MusicFragment fragment : categoryFragments) {
@@ -898,7 +898,7 @@ public class MusicListActivity extends BaseClickActivity
             }
         }
         if (searchResultFragment != null) {
-            searchResultFragment.Z2();
+            searchResultFragment.onResume();
         }
     }
 

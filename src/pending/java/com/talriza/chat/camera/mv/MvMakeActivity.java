@@ -157,7 +157,7 @@ public class MvMakeActivity extends BaseActivity {
         speInfo.resPath = mvZipPath;
         // The experiment's B group goes to the cut preview instead. That launch passes no request
         // code, so the caller gets no result from it.
-        if (MvCutExperiment.instance.isGroupB()) {
+        if (MvCutExperiment.INSTANCE.isGroupB()) {
             MvCutPreviewActivity.start(ctx, speInfo, mvFrom, null, comeFrom);
             return;
         }
@@ -171,7 +171,7 @@ public class MvMakeActivity extends BaseActivity {
         if (mvFrom != null) {
             mvMakeIntent.putExtra("mvFrom", mvFrom);
         }
-        ComeFromTracker.Router2.attach(mvMakeIntent, comeFrom);
+        ComeFromTracker.ComeFromParamWriter.addComeFromToIntent(mvMakeIntent, comeFrom);
         ctx.startActivityForResult(mvMakeIntent, reqCode);
     }
 
@@ -196,7 +196,7 @@ public class MvMakeActivity extends BaseActivity {
         }
         speInfo.resPath = mvZipPath;
 
-        if (MvCutExperiment.instance.isGroupB()) {
+        if (MvCutExperiment.INSTANCE.isGroupB()) {
             MvCutPreviewActivity.start(fragment.getContext(), speInfo, mvFrom, null, comeFrom);
         } else {
             Intent mvMakeIntent = new Intent(fragment.getContext(), MvMakeActivity.class);
@@ -209,7 +209,7 @@ public class MvMakeActivity extends BaseActivity {
             if (mvFrom != null) {
                 mvMakeIntent.putExtra("mvFrom", mvFrom);
             }
-            ComeFromTracker.Router2.attach(mvMakeIntent, comeFrom);
+            ComeFromTracker.ComeFromParamWriter.addComeFromToIntent(mvMakeIntent, comeFrom);
             fragment.startActivityForResult(mvMakeIntent, reqCode);
         }
     }

@@ -61,7 +61,7 @@ public class MvListActivity extends BaseActivity {
         if(context == null) return ;
         Intent intent = new Intent(context,MvListActivity.class);
         putExtras(intent,cameraFrom,mvId,defaultImage, null);
-        ComeFromTracker.Router2.putComeFrom(intent,comeFrom);
+        ComeFromTracker.ComeFromParamWriter.addComeFromToIntent(intent,comeFrom);
         fragment.startActivity(intent);
     }
 
@@ -75,7 +75,7 @@ public class MvListActivity extends BaseActivity {
         if(activity == null) return ;
         Intent intent = new Intent(activity, MvListActivity.class);
         putExtras(intent, cameraFrom, mvId, defaultImage, mvInfo);
-        ComeFromTracker.Router2.putComeFrom(intent, comeFrom);
+        ComeFromTracker.ComeFromParamWriter.addComeFromToIntent(intent, comeFrom);
         activity.startActivity(intent);
     }
 

@@ -118,7 +118,7 @@ public class VideoPhotoActivity extends BaseActivity {
 
         intent.putExtra("upload_video_param", param);
 
-        ComeFromTracker.writer.write(intent, logComeFrom());
+        ComeFromTracker.ComeFromParamWriter.addComeFromToIntent(intent, logComeFrom());
 
         startActivity(intent);
     }
@@ -138,8 +138,27 @@ public class VideoPhotoActivity extends BaseActivity {
         Intent intent = new Intent(activity, VideoPhotoActivity.class);
         intent.putExtra("camera_from", cameraFrom);
         intent.putExtra("upload_video_param", param);
-        ComeFromTracker.writer.write(intent, comeFrom);
+        ComeFromTracker.ComeFromParamWriter.addComeFromToIntent(intent, comeFrom);
         activity.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * Same as the Activity form, but the result goes to the fragment's onActivityResult.
+     */
+    public static void startForResult(final Fragment fragment,
+                                      final AfUploadVideoInfo param,
+                                      final String cameraFrom,
+                                      ComeFrom comeFrom,
+                                      final int requestCode) {
+        if (fragment == null) {
+            return;
+        }
+
+        Intent intent = new Intent(fragment.getContext(), VideoPhotoActivity.class);
+        intent.putExtra("camera_from", cameraFrom);
+        intent.putExtra("upload_video_param", param);
+        ComeFromTracker.ComeFromParamWriter.addComeFromToIntent(intent, comeFrom);
+        fragment.startActivityForResult(intent, requestCode);
     }
 
     public static void start(final Activity activity,
@@ -153,7 +172,7 @@ public class VideoPhotoActivity extends BaseActivity {
         Intent intent = new Intent(activity, VideoPhotoActivity.class);
         intent.putExtra("camera_from", cameraFrom);
         intent.putExtra("upload_video_param", param);
-        ComeFromTracker.writer.write(intent, comeFrom);
+        ComeFromTracker.ComeFromParamWriter.addComeFromToIntent(intent, comeFrom);
         activity.startActivity(intent);
     }
 
@@ -176,7 +195,7 @@ public class VideoPhotoActivity extends BaseActivity {
         Intent intent = new Intent(fragment.getActivity(), VideoPhotoActivity.class);
         intent.putExtra("camera_from", cameraFrom);
         intent.putExtra("upload_video_param", param);
-        ComeFromTracker.writer.write(intent, comeFrom);
+        ComeFromTracker.ComeFromParamWriter.addComeFromToIntent(intent, comeFrom);
         // Because -1 is the marker here, a caller cannot ask for a result with request code -1.
         if (requestCode == -1) {
             fragment.startActivity(intent);

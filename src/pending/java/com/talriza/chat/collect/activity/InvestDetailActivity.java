@@ -533,7 +533,7 @@ public class InvestDetailActivity extends BaseUploadActivity<FeedDataListener, I
                 }
             }
 
-            RecordDuetVideoActivity.startDuetRecord(getLifecycle(), this, videoPath, duetInfo.duetVideoid,
+            RecordDuetVideoActivity.startDuetVideoDefaultDuration(getLifecycle(), this, videoPath, duetInfo.duetVideoid,
                     duetInfo.music_id, hashtags, "duet_collection",
                     duetInfo.video_status, duetInfo.duetCameraType, ComeFrom.DUET_JOIN);
         } else if (investType == 0) {
@@ -1821,7 +1821,7 @@ public class InvestDetailActivity extends BaseUploadActivity<FeedDataListener, I
 
     private void reportPageView() {
         LogRecord logRecord = createPageLogParams();
-        LogManager.instance.logEvent(logRecord.code, getClsName(), logRecord);
+        LogManager.INSTANCE.logEvent(logRecord.code, getClsName(), logRecord);
     }
 
     private void notifyTabSelected(int pos) {

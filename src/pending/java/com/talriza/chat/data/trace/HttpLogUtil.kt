@@ -24,8 +24,8 @@ import okhttp3.Response
  * response headers.
  */
 class HttpLogUtil private constructor() : EventListener() {
-    private val codeMap by lazy { ConcurrentHashMap<Int, Int>() }
-    private val startTimeMap by lazy { ConcurrentHashMap<Int, Long>() }
+    private val codes by lazy { ConcurrentHashMap<Int, Int>() }
+    private val startTimes by lazy { ConcurrentHashMap<Int, Long>() }
 
     override fun callEnd(call: Call) {
         logEvent(call, "callEnd")
@@ -224,9 +224,9 @@ class HttpLogUtil private constructor() : EventListener() {
         }
     }
 
-    private fun getCodeMap(): ConcurrentHashMap<Int, Int> = codeMap
+    private fun getCodeMap(): ConcurrentHashMap<Int, Int> = codes
 
-    private fun getStartTimeMap(): ConcurrentHashMap<Int, Long> = startTimeMap
+    private fun getStartTimeMap(): ConcurrentHashMap<Int, Long> = startTimes
 
     private fun getResponseCode(key: Int): Int {
         return getCodeMap()[key] ?: -2

@@ -67,7 +67,7 @@ import app.res5.ImChatManager
 import app.music.MusicSearchViewModel
 import common.objectinfo.ObjectInfo
 import app.base.page.BasePageActivity
-import report.ShareReporter
+import share.ShareEvents
 import navigation.PageRouter as RecordRouter
 import chat.im.share.PhotoShareInfo
 import chat.im.share.VideoShareInfo
@@ -974,7 +974,7 @@ class FriendActivity : BasePageActivity(),
     }
 
     private fun sendPhotoShare() {
-        ShareReporter.reportShareEntry()
+        ShareEvents.reportDefaultShare()
         if (!NetworkUtils2.isNetworkAvailable(this)) {
             showToast(R.string.base_network_unavailable)
             bottomBar?.visibility = View.GONE
@@ -1032,7 +1032,7 @@ class FriendActivity : BasePageActivity(),
 
     private fun sendVideoShare() {
         val video = videoInfo ?: return
-        ShareReporter.reportVideoShareEntry(video)
+        ShareEvents.reportVideoShare(video)
         if (!NetworkUtils2.isNetworkAvailable(this)) {
             showToast(R.string.base_network_unavailable)
             bottomBar?.visibility = View.GONE

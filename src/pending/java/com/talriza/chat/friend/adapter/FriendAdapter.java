@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.k_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.talriza.chat.R;
 import com.talriza.chat.ui.activity.home.bean.AfUserInfo;
 import com.talriza.chat.utils.CommonUtils;
@@ -74,9 +74,9 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.FriendView
             // Binding the request to avatarView ties the load to that view's lifecycle.
             Glide.with(holder.avatarView)
                     .load(user.getSmallAvatarUrl())
-                    .i0(R.drawable.default_head_ic)
-                    .i(R.drawable.default_head_ic)
-                    .x0(new k_2())
+                    .placeholder(R.drawable.default_head_ic)
+                    .error(R.drawable.default_head_ic)
+                    .transform(new CircleCrop())
                     .into(holder.avatarView);
 
             // 处理关键词高亮

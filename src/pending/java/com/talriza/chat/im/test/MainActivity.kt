@@ -47,7 +47,7 @@ class MainActivity : DefaultActivity() {
         findViewById<TextView>(ResId.msg)
     }
 
-    companion object
+    companion object {}
 
     /**
      * Disables the name field and login button so the name cannot be edited again on this screen.

@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
-import res.ResStyleable
+import com.talriza.chat.R.styleable as ResStyleable
 import com.talriza.chat.im.model.util.ChatUtils
 import kotlin.math.cos
 import kotlin.math.min
@@ -24,7 +24,7 @@ class IMProgressView : View {
 		edgeColor = a.getColor(ResStyleable.IMProgressView_IM_Progress_edge_color, edgeColor)
 		progressColor = a.getColor(ResStyleable.IMProgressView_IM_Progress_progress_color, progressColor)
 		a.recycle()
-		strokeWidth = ChatUtils.helper.dp2px(context, 2f)
+		strokeWidth = ChatUtils.dpToPx(context, 2f).toFloat()
 		// The thumb radius equals the stroke width, so a 2dp stroke gives a 4dp-wide end dot.
 		thumbRadius = strokeWidth
 		bgPaint.strokeCap = Paint.Cap.ROUND

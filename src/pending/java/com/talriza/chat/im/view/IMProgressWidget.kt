@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import app.res5.ResId
 import app.res5.ResLayout
-import math.MathHelper
+import kotlin.math.roundToInt
 
 class IMProgressWidget : FrameLayout {
 
@@ -41,7 +41,7 @@ class IMProgressWidget : FrameLayout {
 
 	private fun formatProgress(progress: Float): String {
 		// 0.5 is scaled to 50 before the "%" is appended.
-		return MathHelper.round(progress * 100) + "%"
+		return (progress * 100).roundToInt().toString() + "%"
 	}
 
 }

@@ -10,7 +10,7 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.util.AttributeSet
 import android.widget.FrameLayout
-import res.ResStyleable
+import com.talriza.chat.R.styleable as ResStyleable
 
 class IMTriangleView : FrameLayout {
 

@@ -28,33 +28,33 @@ class CommentImpl(private val fragment: Fragment) : VideoInfoProvider {
      * only index 0 events pass.
      */
     private var position: Int = 0
-    override fun onShare(videoInfo: AfVideoInfo?, index: Int, source: String?, sessionId: String?) {
+    override fun onShare(videoInfo: AfVideoInfo?, index: Int, source: String, sessionId: String) {
         position = index
-        actionViewModel?.postShare(videoInfo, index, source, sessionId)
+        actionViewModel?.postInputAction(videoInfo, index, source, sessionId)
     }
 
-    override fun onDownload(videoInfo: AfVideoInfo?, index: Int, source: String?) {
-        actionViewModel?.postDownload(videoInfo, index, source)
+    override fun onDownload(videoInfo: AfVideoInfo?, index: Int, source: String) {
+        actionViewModel?.postTextAction(videoInfo, index, source)
     }
 
-    override fun onDelete(videoInfo: AfVideoInfo?, index: Int, source: String?) {
-        actionViewModel?.postDelete(videoInfo, index, source)
+    override fun onDelete(videoInfo: AfVideoInfo?, index: Int, source: String) {
+        actionViewModel?.postDraftAction(videoInfo, index, source)
     }
 
-    override fun getDownloadState(): LiveData<ObjectInfo>? {
-        return viewModel?.liveDownloadState
+    override fun getDownloadState(): LiveData<ObjectInfo> {
+        return viewModel.liveDownloadState
     }
 
-    override fun getLikeState(): LiveData<ObjectInfo>? {
-        return viewModel?.liveLikeState
+    override fun getLikeState(): LiveData<ObjectInfo> {
+        return viewModel.liveLikeState
     }
 
-    override fun getShareState(): LiveData<ObjectInfo>? {
-        return viewModel?.liveShareState
+    override fun getShareState(): LiveData<ObjectInfo> {
+        return viewModel.liveShareState
     }
 
-    override fun getFollowState(): LiveData<ObjectInfo>? {
-        return viewModel?.liveFollowState
+    override fun getFollowState(): LiveData<ObjectInfo> {
+        return viewModel.liveFollowState
     }
 
     override fun getPlayState(): LiveData<ObjectInfo>? {

@@ -115,7 +115,7 @@ class ShareImpl(private val mFragment: Fragment) : VideoFeedContract {
     mPlayListViewModel.toMvLiveData.observe(mFragment.viewLifecycleOwner, Observer {
       onMvEvent(it)
     })
-    mPlayListViewModel.toDuetData.observe(mFragment.viewLifecycleOwner, Observer {
+    mPlayListViewModel.liveSwitchAction.observe(mFragment.viewLifecycleOwner, Observer {
       onDuetEvent(it)
     })
     mPlayListViewModel.toChatLiveData.observe(mFragment.viewLifecycleOwner, Observer {
@@ -129,10 +129,10 @@ class ShareImpl(private val mFragment: Fragment) : VideoFeedContract {
     })
     // These two observe the fragment itself rather than its view, so replies to earlier requests
     // still arrive after the view is recreated.
-    mVideoDetailViewModel.stickerEnableLD.observe(mFragment, Observer {
+    mVideoDetailViewModel.responseData.observe(mFragment, Observer {
       onStickerResponse(it)
     })
-    mVideoDetailViewModel.duetInfoResultLD.observe(mFragment, Observer {
+    mVideoDetailViewModel.duetInfo.observe(mFragment, Observer {
       onDuetInfo(it)
     })
     mPlayListViewModel.clickDisLike.observe(mFragment.viewLifecycleOwner, ClickDislikeObserver())
@@ -142,7 +142,7 @@ class ShareImpl(private val mFragment: Fragment) : VideoFeedContract {
     val f = this.mFragment
     // Page type 1 marks the popular main tab. It changes the source tag passed to the duet and
     // sticker pages.
-    return f is VideoListFragment && f.getPageType() == 1
+    return f is VideoListFragment && f.pageType == 1
   }
 
   private fun isLoggedInOwner(): Boolean {
@@ -185,7 +185,7 @@ class ShareImpl(private val mFragment: Fragment) : VideoFeedContract {
     // Only the item last passed to onItemSelected may react; an action carrying any other position
     // is dropped. Until the first selection requestCode is -1.
     if (requestCode != action.position) return
-    if (action.payload is Boolean) {
+    if (action.data is Boolean) {
       onChatClicked()
     }
   }
@@ -193,7 +193,7 @@ class ShareImpl(private val mFragment: Fragment) : VideoFeedContract {
   private fun onDuetEvent(action: ObjectInfo?) {
     if (action == null) return
     if (requestCode != action.position) return
-    if (action.payload is Boolean) {
+    if (action.data is Boolean) {
       startDuet()
     }
   }
@@ -235,7 +235,7 @@ class ShareImpl(private val mFragment: Fragment) : VideoFeedContract {
   private fun onMusicEvent(action: ObjectInfo?) {
     if (action == null) return
     if (requestCode != action.position) return
-    if (action.payload is Boolean) {
+    if (action.data is Boolean) {
       openMusicCollect()
     }
   }
@@ -362,7 +362,7 @@ class ShareImpl(private val mFragment: Fragment) : VideoFeedContract {
           activity,
           null,
           duetId,
-          duration,
+          duration.toFloat(),
           musicId,
           filteredTags,
           videoStatus,
@@ -377,7 +377,7 @@ class ShareImpl(private val mFragment: Fragment) : VideoFeedContract {
           activity,
           null,
           duetId,
-          duration,
+          duration.toFloat(),
           musicId,
           filteredTags,
           videoStatus,
@@ -396,8 +396,8 @@ class ShareImpl(private val mFragment: Fragment) : VideoFeedContract {
   private fun onMvEvent(action: ObjectInfo?) {
     if (action == null) return
     if (requestCode != action.position) return
-    if (action.payload is Boolean) {
-      val fromShare = action.payload as Boolean
+    if (action.data is Boolean) {
+      val fromShare = action.data as Boolean
       openMv(fromShare)
     }
   }
@@ -407,7 +407,7 @@ class ShareImpl(private val mFragment: Fragment) : VideoFeedContract {
     if (this.activity == null) return
     actionType = 0
     if (VideoComposer.getInstance().isComposing) {
-      ToastUtilImpl.getInstance()
+      ToastUtilImpl.instance
         .showResource(R.string.video_op_while_composing)
       return
     }
@@ -437,8 +437,8 @@ class ShareImpl(private val mFragment: Fragment) : VideoFeedContract {
   private fun onStickerEvent(action: ObjectInfo?) {
     if (action == null) return
     if (requestCode != action.position) return
-    if (action.payload is Boolean) {
-      val fromShare = action.payload as Boolean
+    if (action.data is Boolean) {
+      val fromShare = action.data as Boolean
       recordSticker(fromShare)
     }
   }
@@ -494,7 +494,7 @@ class ShareImpl(private val mFragment: Fragment) : VideoFeedContract {
   fun reportEvent(item_id: String?, item_type: String?, extra_1: String?, extra_2: String?) {
     // Empty or null arguments are not written, so those fields keep whatever the event object
     // already holds.
-    val min = StatisticsManager.getInstance().getEvent1Min(100296)
+    val min = StatisticsManager.getInstance().createEventForType(100296)
     min.video_id = videoInfo?.vid
     min.rec_id = videoInfo?.recommendId
     min.alg = videoInfo?.recommendAlgorithm
@@ -510,7 +510,7 @@ class ShareImpl(private val mFragment: Fragment) : VideoFeedContract {
     if (!TextUtils.isEmpty(extra_2)) {
       min.extra_2 = extra_2
     }
-    StatisticsManager.getInstance().reportEvent1Min(min, true)
+    StatisticsManager.getInstance().reportEvent(min, true)
   }
 
   override fun onActivityResultHandled(
@@ -521,7 +521,7 @@ class ShareImpl(private val mFragment: Fragment) : VideoFeedContract {
   ) {
     val action = ObjectInfo()
     action.position = position
-    action.payload = data
+    action.data = data
     action.requestCode = requestCode
     action.resultCode = resultCode
     // Created on first use from either entry point and reused after.
@@ -531,13 +531,13 @@ class ShareImpl(private val mFragment: Fragment) : VideoFeedContract {
     shareDialogHelper?.onActivityResultEvent(action)
   }
 
-  override fun onItemSelected(droppable: AfVideoInfo?, position: Int) {
+  override fun onItemSelected(droppable: AfVideoInfo, position: Int) {
     // Set before anything is posted, so handlers reached from here already see the new item.
     videoInfo = droppable
     requestCode = position
     val action = ObjectInfo()
     action.position = position
-    action.payload = droppable
+    action.data = droppable
     mPlayListViewModel.postEditState(true, position, droppable)
     if (shareDialogHelper == null) {
       shareDialogHelper = ShareDialogHelper(mFragment, mPlayListViewModel, shareViewModel)
@@ -588,7 +588,7 @@ class ShareImpl(private val mFragment: Fragment) : VideoFeedContract {
         || it.code == 210402
         || it.code == 210405
       ) {
-        ToastUtilImpl.getInstance().showMessage(it.msg)
+        ToastUtilImpl.instance.showMessage(it.msg)
         router.navigateSticker(
           mFragment.activity,
           "play_sticker",

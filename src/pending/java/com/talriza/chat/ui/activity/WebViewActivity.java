@@ -565,13 +565,13 @@ public class WebViewActivity extends BaseUploadActivity implements View.OnClickL
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                resourceInterceptor.onUrlLoading(webView, url);
+                resourceInterceptor.loadUrlWithHeaders(webView, url);
                 return super.shouldOverrideUrlLoading(view, url);
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                resourceInterceptor.onUrlLoading(webView, request.getUrl().toString());
+                resourceInterceptor.loadUrlWithHeaders(webView, request.getUrl().toString());
                 return super.shouldOverrideUrlLoading(view, request);
             }
 
@@ -586,7 +586,7 @@ public class WebViewActivity extends BaseUploadActivity implements View.OnClickL
                     return resp1;
                 }
                 WebResourceResponse resp =
-                        resourceInterceptor.interceptUrl(url, resourceInterceptor.getLoaders());
+                        resourceInterceptor.loadResponse(url, resourceInterceptor.buildHeaders());
                 if (null != resp) {
                     return resp;
                 }
@@ -736,7 +736,7 @@ public class WebViewActivity extends BaseUploadActivity implements View.OnClickL
             permissionHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
         }
         if (router != null) {
-            router.z(this, requestCode, permissions, grantResults, ComeFrom.WEB_H5);
+            router.onPermissionResult(this, requestCode, permissions, grantResults, ComeFrom.WEB_H5);
         }
     }
 
@@ -1097,7 +1097,7 @@ public class WebViewActivity extends BaseUploadActivity implements View.OnClickL
 
     private void showLoginIfNeeded() {
         if (!AppPreferences.getInstance().isLoggedIn()) {
-            LoginLauncher.startLogin(this, getLoginSource());
+            LoginLauncher.startLikeLogin(this, getLoginSource());
         }
     }
 
@@ -1129,7 +1129,7 @@ public class WebViewActivity extends BaseUploadActivity implements View.OnClickL
     /**
      * 设置标题栏所有文字的颜色(标题颜色跟ActionBar返回键颜色一致)
      */
-    private void setTitleColor(int color) {
+    public void setTitleColor(int color) {
         if (null != toolBar) {
             toolBar.setTitleTextColor(color);
             setBackIconColor(color);
@@ -1168,7 +1168,7 @@ public class WebViewActivity extends BaseUploadActivity implements View.OnClickL
 
     private void setBackIconColor(int color) {
         if (null != toolBar) {
-            toolBar.setIvBackImageDrawable(IconHelper.Companion.getTintedBackIcon(this,
+            toolBar.setIvBackImageDrawable(IconHelper.Companion.getDrawable(this,
                     color, 18, 18));
         }
     }

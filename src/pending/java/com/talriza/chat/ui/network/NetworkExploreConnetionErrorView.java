@@ -64,7 +64,7 @@ public class NetworkExploreConnetionErrorView extends FrameLayout implements Vie
         TextView tipsOperation = contentView.findViewById(R.id.tv_tip_operation);
         TextView refresh = contentView.findViewById(R.id.tv_tip_refresh);
 
-        new com.mikepenz.iconics.a_2.a_3().d(refresh).a();
+        new com.mikepenz.iconics.Iconics.Builder().on(refresh).build();
         contentView.findViewById(R.id.img_close).setOnClickListener(this);
         RecyclerView rvItemOne = contentView.findViewById(R.id.rv_item_one);
         // Each list gets a third of the screen width minus 32dp. For example, a 1080 px screen at

@@ -57,8 +57,8 @@ import com.talriza.chat.utils.TimeDisplayUtils;
 import customnotify.CustomViewNotification;
 import de.greenrobot.event.EventBus;
 import app.data.model.NotificationShownEvent;
-import graphics.RoundedDrawable;
-import graphics.RoundedDrawableFactory;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import helpers.BitmapUtil2;
 import logging.Logger2;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -903,7 +903,7 @@ public class NotificationUtil {
      * Returns null for a message id that is not stored.
      */
     public static OperationMsgInfo findOperationMsg(String notify_id) {
-        return OperationMsgHelper.instance.getDao().findByMsgId(notify_id);
+        return OperationMsgHelper.INSTANCE.getMDao().queryById(notify_id);
     }
 
 
@@ -1090,7 +1090,7 @@ public class NotificationUtil {
                 if (bitmap != null) {
                     // Follower avatars are made circular before scaling.
                     if (info.getType() == NoticeInfo.NoticeType.FOLLOWER) {
-                        RoundedDrawable roundDrawable = RoundedDrawableFactory.create(context.getResources(), bitmap);
+                        RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
                         roundDrawable.setCircular(true);
                         bitmap = roundDrawable.getBitmap();
                     }
@@ -1218,7 +1218,7 @@ public class NotificationUtil {
     }
 
     public static void markMsgShown(OperationMsgInfo operationMsgInfo) {
-        OperationMsgHelper.instance.save(operationMsgInfo);
+        OperationMsgHelper.INSTANCE.save(operationMsgInfo);
     }
 
     /**

@@ -46,7 +46,6 @@ import com.talriza.chat.utils.AppPreferences;
 
 import bitmaps.NotificationBitmapUtil;
 import app.notification.CustomTransNotification;
-import debug.DebugLog;
 import json.JsonUtils;
 import app.privacy.PermitManager;
 import notification.BitmapUtils;
@@ -99,7 +98,7 @@ public class PermanentNotifyHelper {
         // Both ids are cancelled because notifications may have been posted under the fixed id 98
         // or under the group's own id.
         notificationManager.cancel(group.getTag(), 98);
-        notificationManager.cancel(group.getTag(), group.getNotificationId());
+        notificationManager.cancel(group.getTag(), group.getCode());
 
         NotificationReceiver.Companion.scheduleCleanup(context);
     }
@@ -142,7 +141,7 @@ public class PermanentNotifyHelper {
         PermitManager mPermitManager = PermitManager.getInstance();
         // Ongoing only if the permission manager allows permanent notifications; the payload is
         // not consulted here.
-        boolean userPermanent = mPermitManager.isPermanentAllowed(context);
+        boolean userPermanent = mPermitManager.isNoticePermanent(context);
         CustomTransNotification.Builder builder;
         if (NewStyleNotificationUtil.isNewStyleEnabled()) {
             builder = new CustomTransNotification.Builder(context,
@@ -155,7 +154,7 @@ public class PermanentNotifyHelper {
                     .setAutoCancel(false)
                     .setGroup(PushGroup.PERMANENT.getKey())
                     .setSmallIcon(com.talriza.chat.net.R.drawable.ic_logo_black);
-            builder.setImageViewBitmap(R.id.new_style_notify_img, roundedThumbnail);
+            builder.setImageWithoutCache(R.id.new_style_notify_img, roundedThumbnail);
         } else {
             builder = new CustomTransNotification.Builder(context, notificationId,
                     2131559071);
@@ -166,7 +165,7 @@ public class PermanentNotifyHelper {
                     .setAutoCancel(false)
                     .setGroup(PushGroup.PERMANENT.getKey())
                     .setSmallIcon(com.talriza.chat.net.R.drawable.ic_logo_black);
-            builder.setImageViewBitmap(R.id.new_style_notify_img, roundedThumbnail);
+            builder.setImageWithoutCache(R.id.new_style_notify_img, roundedThumbnail);
         }
 
         reportStatistics(data);
@@ -267,13 +266,13 @@ public class PermanentNotifyHelper {
                                           Bitmap multiPhotoBitmap) {
         if (context == null) return;
         NewUserMsgService.Companion companion = NewUserMsgService.Companion;
-        // Each id is shown at most once as far as canShow allows. The id is marked before the sync
+        // Each id is shown at most once as far as shouldShow allows. The id is marked before the sync
         // check and the post, so a notification dropped later in this method still counts as
         // shown.
-        if (!companion.getInstance().canShow(data.id)) {
+        if (!companion.getInstance().shouldShow(data.id)) {
             return;
         }
-        companion.getInstance().markShown(data.id);
+        companion.getInstance().recordShown(data.id);
         // This is true only when data.image is set. An image-list payload carrying only
         // os_image_list passes false.
         boolean hasExtra = !TextUtils.isEmpty(data.image);
@@ -288,7 +287,7 @@ public class PermanentNotifyHelper {
                 CommonUtils.getPendingIntentFlags());
 
 
-        PendingIntent deleteIntent = NotificationUtil.createDeleteIntent(context, data.getId(), data.getType(), null);
+        PendingIntent deleteIntent = NotificationUtil.createDeletePendingIntent(context, data.getId(), data.getType(), null);
 
 
         CustomTransNotification.Builder builder;
@@ -340,24 +339,24 @@ public class PermanentNotifyHelper {
                     Bitmap bitmap1 = NotificationBitmapUtil.createRoundedBitmap(context, multiPhotoBitmap, width, height, true);
                     builder.setViewVisibility(R.id.new_style_notify_img_multi, View.INVISIBLE);
                     builder.setViewVisibility(R.id.new_style_notify_img_bg, View.VISIBLE);
-                    builder.setBackgroundBitmap(R.id.new_style_notify_img_bg, bitmap1);
+                    builder.setImageWithoutCache(R.id.new_style_notify_img_bg, bitmap1);
                 } else {
                     int width = (int) context.getResources().getDimension(R.dimen.new_style_notify_icon_size);
                     int height = (int) context.getResources().getDimension(R.dimen.new_style_notify_icon_size);
                     builder.setViewVisibility(R.id.new_style_notify_img_multi, View.INVISIBLE);
                     Bitmap dst = BitmapFactory.decodeResource(context.getResources(), R.drawable.new_style_notify_default);
                     Bitmap bitmap1 = NotificationBitmapUtil.createRoundedDefaultBitmap(context, dst, width, height, true);
-                    builder.setBackgroundBitmap(R.id.new_style_notify_img_bg, bitmap1);
+                    builder.setImageWithoutCache(R.id.new_style_notify_img_bg, bitmap1);
                 }
             } else {
-                builder.setOnClickPendingIntent(R.id.new_style_notify_img_multi, imagePendingIntent)
+                builder.setClickIntent(R.id.new_style_notify_img_multi, imagePendingIntent)
                         .setViewVisibility(R.id.new_style_notify_img_multi, notif_network_live_visibility);
                 builder.setViewVisibility(R.id.new_style_notify_img_bg, View.GONE);
             }
-            builder.setTitleText(R.id.new_style_notify_title, getNotificationTitle(data))
+            builder.setTitle(R.id.new_style_notify_title, getNotificationTitle(data))
                     .setBodyText(R.id.new_style_notify_text, getNotificationText(data))
                     .setImageViewResource(R.id.new_style_notify_icon, com.talriza.chat.net.R.drawable.ic_logo_black)
-                    .setImageViewBitmap(R.id.new_style_notify_img, photo)
+                    .setImageWithoutCache(R.id.new_style_notify_img, photo)
                     .setWhen(showTime);
             NotificationCompat.Builder notificationBuilder =  builder.build().toCompatBuilder(context);
             notificationBuilder.setGroup(group.getKey());
@@ -514,7 +513,7 @@ public class PermanentNotifyHelper {
             intent.putExtra("isToolPermanent", false);
             bindVideoService(intent);
         } catch (Exception e) {
-            DebugLog.error("PermanentNotify", "preloadStartPermanentVideoService", e);
+            Logger2.error("PermanentNotify", "preloadStartPermanentVideoService", e);
         }
     }
 
@@ -526,7 +525,7 @@ public class PermanentNotifyHelper {
             intent.putExtra("isToolPermanent", true);
             bindVideoService(intent);
         } catch (Exception e) {
-            DebugLog.error("PermanentNotify", "preloadStartPermanentVideoService", e);
+            Logger2.error("PermanentNotify", "preloadStartPermanentVideoService", e);
         }
     }
 
@@ -534,8 +533,8 @@ public class PermanentNotifyHelper {
         NewUserMsgService.Companion companion = NewUserMsgService.Companion;
         // Rate limiting uses the fixed key "pmi_", and the key is marked before the sync check. A
         // refresh skipped by canSyncNow still consumes the slot.
-        if (companion.getInstance().canShow("pmi_")) {
-            companion.getInstance().markShown("pmi_");
+        if (companion.getInstance().shouldShow("pmi_")) {
+            companion.getInstance().recordShown("pmi_");
         } else {
             return;
         }
@@ -569,7 +568,7 @@ public class PermanentNotifyHelper {
                 CommonUtils.getPendingIntentFlags());
 
         PermitManager mPermitManager = PermitManager.getInstance();
-        boolean userPermanent = mPermitManager.isPermanentAllowed(context);
+        boolean userPermanent = mPermitManager.isNoticePermanent(context);
         return new DefaultNotificationConfig.DefaultNotificationBuilder(context)
                 .setContentTitle("lannetro_persist_popular")
                 .setContentIntent(pendingIntent)
@@ -606,20 +605,20 @@ public class PermanentNotifyHelper {
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            DebugLog.info(logTag, "preloadBindPermanentVideoService onServiceConnected");
+            Logger2.info(logTag, "preloadBindPermanentVideoService onServiceConnected");
             // The binder is cached for later bindVideoService calls, and keepAlive is sent once
             // per connection.
             try {
                 daemonService = RemotePermanentService.Stub.asInterface(service);
                 daemonService.keepAlive();
             } catch (RemoteException e) {
-                DebugLog.error(logTag, "preloadBindPermanentVideoService onBindServiceConnected", e);
+                Logger2.error(logTag, "preloadBindPermanentVideoService onBindServiceConnected", e);
             }
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            DebugLog.warn(logTag, "preloadBindPermanentVideoService onServiceDisconnected");
+            Logger2.warn(logTag, "preloadBindPermanentVideoService onServiceDisconnected");
         }
     };
 

@@ -122,7 +122,7 @@ public class SharePostPhotoUIManager {
                 SharePhotoContent photoContent = new SharePhotoContent.Builder().addPhoto(photo).build();
                 // When this check fails, a toast is shown instead of the dialog. Its text depends
                 // on whether the Facebook app package is installed.
-                if (!shareDialog.q(photoContent, ShareDialog.Mode.AUTOMATIC)) {
+                if (!shareDialog.canShow(photoContent, ShareDialog.Mode.AUTOMATIC)) {
                     if (CommonUtils.isPackageInstalled(activity, "com.facebook.katana")) {
                         showToast(activity, R.string.lannetro_share_facebook_toast);
                     } else {
@@ -130,7 +130,7 @@ public class SharePostPhotoUIManager {
                     }
                     return;
                 }
-                shareDialog.t(photoContent, ShareDialog.Mode.AUTOMATIC);
+                shareDialog.show(photoContent, ShareDialog.Mode.AUTOMATIC);
                 break;
             case "ACTION_SHARE_POSTED_PHOTO_INS":
                 // The event is reported before the install check, so it is counted even when
@@ -217,7 +217,11 @@ public class SharePostPhotoUIManager {
         intentFilter.addAction("ACTION_SHARE_POSTED_FRIEND");
         intentFilter.addAction("ACTION_SHARE_POSTED_PHOTO_FAILED");
         // Because the receiver is not exported, other apps cannot deliver these actions to it.
-        ContextCompat.registerReceiver(context, shareReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(shareReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(shareReceiver, intentFilter);
+        }
     }
 
     /**

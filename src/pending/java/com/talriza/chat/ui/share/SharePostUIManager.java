@@ -193,7 +193,7 @@ public class SharePostUIManager {
         LogUtils.debugWithTag("SharePostUIManager", "share " + action);
         switch (action) {
             case SharePostReceiver.ACTION_SHARE_POSTED_VIDEO_WHATS:
-                ShareEvents.reporter.report(videoId, "whatsapp", true, null, null, null, null);
+                ShareEvents.ShareEventReporter.reportShare(videoId, "whatsapp", true, null, null, null, null, null);
                 StatisticsManager.reportShareEvent(100005, videoId, inviteId, musicId, "post");
                 // The share goes only to this package; without it installed, only a toast is
                 // shown.
@@ -204,7 +204,7 @@ public class SharePostUIManager {
                 }
                 break;
             case SharePostReceiver.ACTION_SHARE_POSTED_VIDEO_INS:
-                ShareEvents.reporter.report(videoId, "ins", true, null, null, null, null);
+                ShareEvents.ShareEventReporter.reportShare(videoId, "ins", true, null, null, null, null, null);
                 StatisticsManager.reportShareEvent(100006, videoId, inviteId, musicId, "post");
                 if (CommonUtils.isAppInstalled(activity, "com.instagram.android")) {
                     String path = "com.instagram.share.handleractivity.ShareHandlerActivity";
@@ -214,7 +214,7 @@ public class SharePostUIManager {
                 }
                 break;
             case SharePostReceiver.ACTION_SHARE_POSTED_VIDEO_FB:
-                ShareEvents.reporter.report(videoId, "facebook", true, null, null, null, null);
+                ShareEvents.ShareEventReporter.reportShare(videoId, "facebook", true, null, null, null, null, null);
                 File file = new File(targetPath);
                 // The authority must match the FileProvider declared for this package.
                 // getUriForFile throws IllegalArgumentException when no provider matches or the
@@ -249,7 +249,7 @@ public class SharePostUIManager {
                 break;
             }
             case SharePostReceiver.ACTION_SHARE_POSTED_FRIEND: {
-                ShareEvents.reporter.report(videoId, "im", true, null, null, null, null);
+                ShareEvents.ShareEventReporter.reportShare(videoId, "im", true, null, null, null, null, null);
                 StatisticsManager.reportShareEvent(100006, videoId, inviteId, musicId, "post");
                 AfVideoInfo videoInfo;
                 ArrayList mVideoInfos;
@@ -379,7 +379,11 @@ public class SharePostUIManager {
         intentFilter.addAction(SharePostReceiver.ACTION_SHARE_POSTED_VIDEO_FAILED);
         // Not exported, so only broadcasts from this app reach it. That is why every notification
         // intent sets the package explicitly.
-        ContextCompat.registerReceiver(context, shareReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(shareReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(shareReceiver, intentFilter);
+        }
     }
 
     private void cancelNotification(Context context) {

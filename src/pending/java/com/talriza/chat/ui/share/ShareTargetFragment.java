@@ -62,7 +62,7 @@ public class ShareTargetFragment extends BaseDialogFragment implements View.OnCl
         Bundle bundle = new Bundle();
         bundle.putString("request_share_json_data", shareDesJS);
         bundle.putInt("request_share_target_result_code", requestCode);
-        app.http.R3(bundle);
+        f.setArguments(bundle);
         return f;
     }
 
@@ -87,7 +87,7 @@ public class ShareTargetFragment extends BaseDialogFragment implements View.OnCl
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        A4(DialogFragment.STYLE_NORMAL, R.style.FullScreenDialog_Background_Transparent);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.FullScreenDialog_Background_Transparent);
 
         if (getArguments() != null){
             String shareDesJS = getArguments().getString("request_share_json_data");

@@ -26,7 +26,7 @@ import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
-import com.facebook.v_2;
+import com.facebook.FacebookSdk;
 import com.talriza.chat.R;
 import com.talriza.chat.base.log.LogUtils;
 import com.talriza.chat.collect.common.bean.AfMusicColletInfo;
@@ -121,7 +121,7 @@ public class ShareVideoMentor {
         }
 
 
-        v_2.O(context.getApplicationContext());
+        FacebookSdk.sdkInitialize(context.getApplicationContext());
         callbackManager = CallbackManager.Factory.create();
 
         return true;
@@ -265,7 +265,7 @@ public class ShareVideoMentor {
             return false;
         }
 
-        ShareLinkContent.Builder builder = (new ShareLinkContent.Builder()).setShareHashtag((new ShareHashtag.Builder()).setHashtag(desTag).build()).p(desText).h(Uri.parse(medialUri));
+        ShareLinkContent.Builder builder = (new ShareLinkContent.Builder()).setShareHashtag((new ShareHashtag.Builder()).setHashtag(desTag).build()).setQuote(desText).setContentUrl(Uri.parse(medialUri));
         ShareLinkContent content = builder.build();
 
         ShareDialog dialog = new ShareDialog(fragment);

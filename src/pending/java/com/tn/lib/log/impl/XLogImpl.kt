@@ -15,7 +15,7 @@ class XLogImpl : Logger {
         val instance: XLogImpl by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { XLogImpl() }
     }
 
-    private val gson = com.google.gson.e_2()
+    private val gson = com.google.gson.Gson()
 
     override fun debug(msg: String) {
         e_2.b(msg)

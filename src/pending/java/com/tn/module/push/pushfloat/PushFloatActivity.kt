@@ -15,7 +15,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.collection.ArrayMap as SerializableMap
 import com.blankj.utilcode.util.SizeUtils
 import app.push.view.PushFloatBinding
-import kotlin.collections.h0_2
 import logging.Logger2
 import glide.transform.PushFloatController
 import glide.transform.PushFloatDotReporter
@@ -53,7 +52,7 @@ class PushFloatActivity : AppCompatActivity() {
             try {
                 // dotReport 需要map为可序列化
                 if (data is SerializableMap) {
-                    val map = h0_2.v(data)
+                    val map = data.toMap()
                     startIntent.putExtra("intent_push_float_data", map as Serializable)
                 } else {
                     startIntent.putExtra("intent_push_float_data", data as Serializable)

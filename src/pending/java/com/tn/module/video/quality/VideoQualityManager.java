@@ -146,13 +146,13 @@ public class VideoQualityManager implements QualitySelector {
             // A null config reloads the JSON cached under K_QUALITY_CONFIG.
             final Observable<String> configJsonString = config == null ?
                     Observable.just("K_QUALITY_CONFIG").map(VideoQualityManager::readConfigJson) :
-                    Observable.just(config).map(JsonElement::toString).p(VideoQualityManager::clearConfigJson);
+                    Observable.just(config).map(JsonElement::toString).doOnNext(VideoQualityManager::saveConfigJson);
 
             // Any failure while reading or parsing reaches only onError, and qualityConfig keeps
             // its previous value. RxJava's map also rejects a null result, so a parse that yields
             // null ends there too.
             configJsonString.map(VideoQualityManager::parseConfig)
-                    .Z(Schedulers.c()).L(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<VideoQualityConfig>() {
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -198,8 +198,9 @@ public class VideoQualityManager implements QualitySelector {
                 .getString(key, "");
     }
 
-    private static void clearConfigJson(String key) throws Throwable {
-        QualityMmkv.INSTANCE.getMmkv().putString(key, "");
+    /** Caches the server's config JSON under K_QUALITY_CONFIG, which applyConfig(null) reloads. */
+    private static void saveConfigJson(String json) throws Throwable {
+        QualityMmkv.INSTANCE.getMmkv().putString("K_QUALITY_CONFIG", json);
     }
 
     private void logMessage(String message) {

@@ -21,7 +21,7 @@ class ItemSwipeLayout @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
-    companion object
+    companion object {}
 
     private var lastRawX = -1f
     private var contentView: View? = null

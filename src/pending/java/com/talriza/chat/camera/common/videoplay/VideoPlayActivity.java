@@ -212,7 +212,7 @@ public class VideoPlayActivity extends BaseClickActivity {
     }
 
     @Override
-    protected boolean isFullScreenPage() {
+    protected boolean isStatusBarTranslucent() {
         return true;
     }
 
@@ -321,7 +321,7 @@ public class VideoPlayActivity extends BaseClickActivity {
         if (shareViewModel == null) {
             shareViewModel = new ViewModelProvider(this).get(ShareViewModel.class);
             shareViewModel.getShareMessage().observe(this, this::onShareMessage);
-            shareViewModel.getShareError().observe(this, this::onShareResult);
+            shareViewModel.getShareResult().observe(this, this::onShareResult);
             shareViewModel.getLoading().observe(this, this::handleLoading);
             shareViewModel.requestData();
         }
@@ -344,12 +344,12 @@ public class VideoPlayActivity extends BaseClickActivity {
                     currentPosition = position;
                     return;
                 }
-                onPageSwitched(position % mvAdapter.getMvCount());
-                currentPosition = position % mvAdapter.getMvCount();
+                onPageSwitched(position % mvAdapter.getCount());
+                currentPosition = position % mvAdapter.getCount();
 
                 // Same three-from-the-end prefetch as the duet pager, scoped to categoryId from
                 // the intent (0 if absent).
-                if (mvAdapter.getMvCount() - currentPosition <= 3 && canLoadMore) {
+                if (mvAdapter.getCount() - currentPosition <= 3 && canLoadMore) {
                     mvViewModel.loadMore(true, categoryId);
                 }
             }
@@ -446,7 +446,7 @@ public class VideoPlayActivity extends BaseClickActivity {
             return;
         }
         if (shareViewModel != null) {
-            shareViewModel.handleShareError(this, result);
+            shareViewModel.handleShareResult(this, result);
         }
     }
 
@@ -546,7 +546,7 @@ public class VideoPlayActivity extends BaseClickActivity {
         }
         // The experiment group goes to the MV cut preview instead. requestCode is not passed on,
         // so no result returns to the fragment.
-        if (MvCutExperiment.instance.isGroupB()) {
+        if (MvCutExperiment.INSTANCE.isGroupB()) {
             // 如果mvCut流程以及detail页重构, 此处也需更新!
             MvCutPreviewActivity.start(fragment.getActivity(), info, from, null, comeFrom);
             return;
@@ -603,7 +603,7 @@ public class VideoPlayActivity extends BaseClickActivity {
             ToastUtils2.getInstance().showToast(lifecycle, context, R.string.main_mv_play_warning);
             return;
         }
-        if (MvCutExperiment.instance.isGroupB()) {
+        if (MvCutExperiment.INSTANCE.isGroupB()) {
             // 如果mvCut流程以及detail页重构, 此处也需更新!
             MvCutPreviewActivity.start(context, mvDetailInfo, from, norvoLin, comeFrom);
             return;
@@ -630,7 +630,7 @@ public class VideoPlayActivity extends BaseClickActivity {
             ToastUtils2.getInstance().showToast(lifecycle, context, R.string.main_mv_play_warning);
             return;
         }
-        if (MvCutExperiment.instance.isGroupB()) {
+        if (MvCutExperiment.INSTANCE.isGroupB()) {
             // 如果mvCut流程以及detail页重构, 此处也需更新!
             MvCutPreviewActivity.start(context, mvDetailInfo, from, norvoLin, comeFrom);
             return;
@@ -739,7 +739,7 @@ public class VideoPlayActivity extends BaseClickActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (null != shareViewModel) {
-            shareViewModel.handleActivityResult(requestCode, resultCode, data);
+            shareViewModel.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -680,7 +680,7 @@ public class DuetListFragment extends BaseFragment implements View.OnClickListen
             StatisticsManager.reportSimpleLaunch(100128);
             AfVideoInfo videoInfo = new AfVideoInfo();
             videoInfo.setUrl(videoUrl);
-            VideoPlayActivity.start(getLifecycle(), getContext(), videoInfo, "from_tutorial", ComeFrom.UNKNOWN);
+            VideoPlayActivity.startVideo(getLifecycle(), getContext(), videoInfo, "from_tutorial", ComeFrom.UNKNOWN);
         } else {
             showToastRes(com.talriza.chat.net.R.string.base_network_unavailable);
         }

@@ -109,7 +109,7 @@ public class EditorGuideManager implements IEditorGuide {
     private void notifyAndRemoveCallback() {
         Lifecycle2 callback = callbacks.remove(guideType);
         if (callback != null) {
-            callback.onGuideDismissed();
+            callback.onComplete();
         }
     }
 
@@ -146,7 +146,7 @@ public class EditorGuideManager implements IEditorGuide {
             callbacks.put(this.guideType, callback);
             if (callback != null) {
                 // onGuideShown fires before the layout is attached to the overlay.
-                callback.onGuideShown();
+                callback.onReset();
             }
             guideView.removeAllViews();
             RelativeLayout.LayoutParams params =

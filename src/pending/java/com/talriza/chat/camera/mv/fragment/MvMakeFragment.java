@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.animation.AnimatorController;
 
-import com.aliyun.quview.CenterLayoutManager;
+import com.talriza.chat.camera.recorder.fragment.effects.makeups.adapter.CenterLayoutManager;
 import com.talriza.chat.R;
 import com.talriza.chat.base.ui.BaseFragment;
 import com.talriza.chat.data.StatisticsManager;
@@ -111,7 +111,7 @@ public class MvMakeFragment extends BaseFragment {
         if (TextUtils.isEmpty(fromType)) {
             return 0;
         }
-        return NorvoLinMapping.mapper.getSourceId(fromType);
+        return NorvoLinMapping.MvFromTypeMapper.toFromCode(fromType);
     }
 
     /**
@@ -389,7 +389,7 @@ public class MvMakeFragment extends BaseFragment {
             secondTimer = new AnimatorController();
         }
 
-        IconCycler.Companion.startCycle(guideImage, firstTimer, secondTimer, iconResIds, 0);
+        IconCycler.Companion.cycleIcons(guideImage, firstTimer, secondTimer, iconResIds, 0);
     }
 
     private void onStatusChanged(MvStateEvent stateEvent) {

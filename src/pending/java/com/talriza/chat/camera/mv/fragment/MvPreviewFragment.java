@@ -19,7 +19,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.aliyun.quview.CenterLayoutManager;
+import com.talriza.chat.camera.recorder.fragment.effects.makeups.adapter.CenterLayoutManager;
 import com.tn.lib.view.LoadingAnimView;
 import com.tn.lib.view.ToolBar;
 import com.talriza.chat.R;
@@ -181,7 +181,7 @@ public class MvPreviewFragment extends BaseFragment implements ProgressListener 
         Fragment f = new MvPreviewFragment();
         Bundle b = new Bundle();
         b.putStringArrayList("KEY_PICS_LIST", picsInfo);
-        app.http.R3(b);
+        f.setArguments(b);
         return f;
     }
 
@@ -207,7 +207,7 @@ public class MvPreviewFragment extends BaseFragment implements ProgressListener 
         viewModel.getMvListLiveData().observe(getViewLifecycleOwner(), list -> onListLoaded(list));
         viewModel.getSelectLiveData().observe(getViewLifecycleOwner(), info -> onMvClick(info));
         viewModel.getLoadStateLiveData().observe(getViewLifecycleOwner(), state -> onLoadingState(state));
-        viewModel.getRetryLiveData().observe(getViewLifecycleOwner(), retryBean -> retryOrQueue(retryBean));
+        viewModel.getLoopRetryData().observe(getViewLifecycleOwner(), retryBean -> retryOrQueue(retryBean));
         viewModel.getProgressLiveData().observe(getViewLifecycleOwner(), state -> onDownloadState(state));
         // The adapter may already exist from an earlier setupList; it is pointed at the current
         // viewModel.

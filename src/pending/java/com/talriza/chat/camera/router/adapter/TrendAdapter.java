@@ -246,25 +246,25 @@ public class TrendAdapter extends BaseListAdapter<ViewCacheHolder, List<Recorder
                     // difference is DecodeFormat.DEFAULT, applied on Samsung devices for .jpeg
                     // URLs.
                     if (Build.MANUFACTURER.equalsIgnoreCase("samsung") && imageUrl != null && imageUrl.contains(".jpeg")) {
-                        BitmapLogHelper.instance.markUnloaded(imageUrl);
+                        BitmapLogHelper.INSTANCE.markUnloaded(imageUrl);
                         RequestBuilder<Drawable> request = Glide.with(duetHolder.coverImage)
                                 .load(Uri.parse(imageUrl)).format(DecodeFormat.DEFAULT);
                         request = request.placeholder(getRandomColor(position));
                         request.listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, @NonNull Target<Drawable> target, boolean isFirstResource) {
-                                BitmapLogHelper.instance.markLoading(imageUrl);
+                                BitmapLogHelper.INSTANCE.markLoading(imageUrl);
                                 return false;
                             }
 
                             @Override
                             public boolean onResourceReady(@NonNull Drawable resource, @NonNull Object model, Target<Drawable> target, @NonNull DataSource dataSource, boolean isFirstResource) {
-                                BitmapLogHelper.instance.markLoaded(imageUrl);
+                                BitmapLogHelper.INSTANCE.markLoaded(imageUrl);
                                 return false;
                             }
                         }).into(duetHolder.coverImage);
                     } else {
-                        BitmapLogHelper.instance.markUnloaded(imageUrl);
+                        BitmapLogHelper.INSTANCE.markUnloaded(imageUrl);
                         RequestBuilder<Drawable> request2 = Glide.with(duetHolder.coverImage)
                                 .load(Uri.parse(imageUrl));
 
@@ -272,13 +272,13 @@ public class TrendAdapter extends BaseListAdapter<ViewCacheHolder, List<Recorder
                         request2.listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, @NonNull Target<Drawable> target, boolean isFirstResource) {
-                                BitmapLogHelper.instance.markLoading(imageUrl);
+                                BitmapLogHelper.INSTANCE.markLoading(imageUrl);
                                 return false;
                             }
 
                             @Override
                             public boolean onResourceReady(@NonNull Drawable resource, @NonNull Object model, Target<Drawable> target, @NonNull DataSource dataSource, boolean isFirstResource) {
-                                BitmapLogHelper.instance.markLoaded(imageUrl);
+                                BitmapLogHelper.INSTANCE.markLoaded(imageUrl);
                                 return false;
                             }
                         }).into(duetHolder.coverImage);

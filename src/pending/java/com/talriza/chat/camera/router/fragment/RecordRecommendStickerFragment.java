@@ -429,7 +429,7 @@ public class RecordRecommendStickerFragment extends BaseFragment {
             return;
         }
         for (CameraEffectTypeId es : exposedEffects) {
-            Event1Min e = StatisticsManager.getInstance().newPageEvent(100270, getExposureParams());
+            Event1Min e = StatisticsManager.getInstance().createEventForType(100270, getExposureParams());
             e.item_id = es.item_id;
             e.rec_id = es.rec_id;
             e.alg = es.alg;

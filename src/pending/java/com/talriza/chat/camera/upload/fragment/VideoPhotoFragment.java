@@ -268,13 +268,13 @@ public class VideoPhotoFragment extends BaseFragmentWithActivity implements View
         if (clips != null && !clips.isEmpty()) {
             Clip[] clipArray = new Clip[clips.size()];
             clips.toArray(clipArray);
-            if (MonkeyDetector.isMonkey() && GlobalFlags.monkeyTest) {
+            if (MonkeyDetector.isUserMonkey() && GlobalFlags.monkeyTest) {
                 return;
             }
             Intent intent = new Intent(getContext(), EditorActivity.class);
             intent.putExtra("key_clip_list", clipArray);
             intent.putExtra("upload_video_param", new AfUploadVideoInfo());
-            ComeFromTracker.Companion.putComeFrom(intent, logComeFrom());
+            ComeFromTracker.ComeFromParamWriter.addComeFromToIntent(intent, logComeFrom());
             startActivity(intent);
         } else if (getActivity() != null) {
             getActivity().finish();

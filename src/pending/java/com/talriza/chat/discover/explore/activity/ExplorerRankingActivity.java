@@ -610,8 +610,9 @@ public class ExplorerRankingActivity extends BaseActivity implements BaseDataAda
                         discoverViewModel.followUser(rankUser.user_id, true);
                     } else {
                         ConfirmDialog dialog = new ConfirmDialog(this);
-                        dialog.setup(this, 0, R.string.con_btn_cancel,
-                                com.talriza.chat.net.R.string.no, R.string.con_btn_ok, R.string.yes,
+                        // The message is a string id, so the res-id form; style 0 leaves both buttons plain.
+                        dialog.showWithResId(this, 0, R.string.con_btn_cancel,
+                                com.talriza.chat.net.R.string.no, R.string.con_btn_ok, 0,
                                 new ConfirmDialog.ConfirmCallback() {
                                     @Override
                                     public void onLeft() {

@@ -13,7 +13,7 @@ import app.viewmodel2.IntLiveDataViewModel
 
 class IMChatUI : BasePageActivity() {
 
-    companion object
+    companion object {}
 
     private var viewModel: IntLiveDataViewModel? = null
 

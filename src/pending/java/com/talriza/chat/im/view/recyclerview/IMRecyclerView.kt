@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.refresh.RefreshHeader
 import app.refresh.RefreshListener
 
-class IMRecyclerView @JvmOverloads constructor(
+open class IMRecyclerView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyle: Int = 0
@@ -55,7 +55,7 @@ class IMRecyclerView @JvmOverloads constructor(
                     refreshHeader.onMove(diffY / 3f)
 
                     // 移动状态下，隐藏之前需要屏蔽事件
-                    if (refreshHeader.visibleHeight > 0 && refreshHeader.state < 2) {
+                    if (refreshHeader.getVisibleHeight() > 0 && refreshHeader.getState() < 2) {
                         // Returning without calling super keeps the list from scrolling while the
                         // header is being pulled open.
                         return false
@@ -106,7 +106,7 @@ class IMRecyclerView @JvmOverloads constructor(
         return if (isRefreshEnable()) {
             // The header counts as attached only while its view has a parent, meaning row 0 is
             // laid out on screen.
-            refreshHeader?.view?.parent != null
+            refreshHeader?.getView()?.parent != null
         } else false
     }
 

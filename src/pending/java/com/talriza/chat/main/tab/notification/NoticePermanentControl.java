@@ -206,7 +206,7 @@ public class NoticePermanentControl {
         String configValue = AccountManager.getInstance6().getPermanentConfig();
         if (!TextUtils.isEmpty(configValue)) {
             // If no config is stored, dayPVLimit keeps its default of 5.
-            dayPVLimit = GsonUtils.d(configValue, PermanentConfig.class).viewCount;
+            dayPVLimit = GsonUtils.fromJson(configValue, PermanentConfig.class).viewCount;
         }
         log(TAG, "configServerPermanent ：" + configValue);
     }
@@ -238,7 +238,7 @@ public class NoticePermanentControl {
         if (TextUtils.isEmpty(browseVideo)) {
             return 0;
         }
-        DayPVEntity entity = GsonUtils.d(browseVideo, DayPVEntity.class);
+        DayPVEntity entity = GsonUtils.fromJson(browseVideo, DayPVEntity.class);
         // The stored count is added to the in-memory dayPV. When the check fails, the stored count
         // is dropped and 0 is returned.
         if (TimeUtils.b(entity.date)) {
@@ -353,7 +353,7 @@ public class NoticePermanentControl {
             // The count is stored with the current time, and getDayPV checks that time when it
             // reads the count back.
             DayPVEntity entity = new DayPVEntity(System.currentTimeMillis(), dayPV);
-            AccountManager.getInstance6().setDayBrowseVideo(GsonUtils.i(entity));
+            AccountManager.getInstance6().setDayBrowseVideo(GsonUtils.toJson(entity));
             log(TAG, "setDayVideoPV dayPV:" + dayPV);
         });
     }
@@ -623,7 +623,7 @@ public class NoticePermanentControl {
         // once the user config has also arrived.
         syncServerCommonConfig = true;
         dayPVLimit = viewCount;
-        AccountManager.getInstance6().setPermanentConfig(GsonUtils.i(new PermanentConfig(dayPVLimit)));
+        AccountManager.getInstance6().setPermanentConfig(GsonUtils.toJson(new PermanentConfig(dayPVLimit)));
         log(TAG, "configPermanent ,dayPVLimit:" + dayPVLimit);
         configPermanentSwitch(false);
     }

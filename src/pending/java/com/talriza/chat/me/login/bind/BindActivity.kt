@@ -38,7 +38,7 @@ import login3.OneTimeEvent
 
 open class BindActivity : BaseActivity() {
 
-    companion object
+    companion object {}
 
     private var phoneViewModel: PasswordLoginViewModel? = null
     private var googleViewModel: GoogleLoginViewModel? = null

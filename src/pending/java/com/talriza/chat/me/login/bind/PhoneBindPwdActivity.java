@@ -157,7 +157,7 @@ public class PhoneBindPwdActivity extends BaseActivity {
 
     @Override
     protected void loadData() {
-        this.viewModel = new ViewModelProvider(this, new ViewModelFactory(VshowApplication.getInstance())).a(ResetPasswordViewModel.class);
+        this.viewModel = new ViewModelProvider(this, new ViewModelFactory(VshowApplication.getInstance())).get(ResetPasswordViewModel.class);
         this.viewModel.getResultData().observe(this, accountData -> onBindResult(accountData));
         this.viewModel.getResult().observe(this, result -> onResultReceived(result));
     }

@@ -23,7 +23,7 @@ import login3.OneTimeEvent;
 
 import java.util.List;
 
-import sideindex.IndexSelectListener;
+import com.talriza.chat.me.login.common.widget.IndexSelectListener;
 
 /**
  * Country picker. It returns the chosen Country under "countryCode" with RESULT_OK and closes.
@@ -58,7 +58,7 @@ public class SelectCountryActivity extends BaseActivity implements View.OnClickL
     private void handleCountrySelected(OneTimeEvent<Country> countryEvent) {
         if (countryEvent != null) {
             // finishWithCountry ignores a null country, so an empty event leaves the picker open.
-            finishWithCountry(countryEvent.getContent());
+            finishWithCountry(countryEvent.consume());
         }
     }
 

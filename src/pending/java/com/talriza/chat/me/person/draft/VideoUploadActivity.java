@@ -618,7 +618,7 @@ public class VideoUploadActivity extends BaseUploadActivity<Object, VideoUploadP
         // message, and anything else shows the generic failure.
         adapter.updateItem(afUploadVideoInfo);
         if (isLogin()) {
-            LogUtils.l(TAG, "upload failed " + stateCode + errorMsg);
+            LogUtils.infoWithTag(TAG, "upload failed " + stateCode + errorMsg);
             if (stateCode == -99) {
                 showToast(com.talriza.chat.net.R.string.base_network_unavailable);
             } else if (stateCode == 1) {
@@ -648,7 +648,7 @@ public class VideoUploadActivity extends BaseUploadActivity<Object, VideoUploadP
             if (shareUIManager == null) {
                 shareUIManager = new SharePostUIManager();
             }
-            shareUIManager.showPostShare(this, afUploadVideoInfo, taskId);
+            shareUIManager.showShareNotification(this, afUploadVideoInfo, taskId);
         }
     }
 }

@@ -263,7 +263,7 @@ public class SettingsFragment extends BaseSwipeBackFragment implements View.OnCl
     }
 
     private void checkVersion() {
-        VersionApi.INSTANCE.getUpdateConfig(true).W(this::onVersionResult, SettingsFragment::onVersionError);
+        VersionApi.INSTANCE.getUpdateConfig(true).subscribe(this::onVersionResult, SettingsFragment::onVersionError);
     }
 
     private static void onVersionError(Throwable throwable) throws Throwable {
@@ -737,7 +737,7 @@ public class SettingsFragment extends BaseSwipeBackFragment implements View.OnCl
                 .setListener(new DialogListener() {
                     @Override
                     public void onPositive() {
-                        cacheViewModel.deleteAccount();
+                        cacheViewModel.startRequest();
                     }
 
                     @Override
@@ -768,7 +768,10 @@ public class SettingsFragment extends BaseSwipeBackFragment implements View.OnCl
      * All child pages are added into settings_fragment_container above this page.
      */
     private void startFragment(BaseSwipeBackFragment fragment) {
-        addFragment(fragment, R.id.settings_fragment_container);
+        getChildFragmentManager().beginTransaction()
+                .add(R.id.settings_fragment_container, fragment)
+                .addToBackStack(null)
+                .commitAllowingStateLoss();
     }
 
 }

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
-import comment.CommentHelper;
 import app.norvolin.ShareConfig;
 import app.video.detail.ActivityResultViewModel;
 import app.video.detail.PlayListViewModel;
@@ -41,7 +40,6 @@ import common.objectinfo.ObjectInfo;
 import player.PopularTimeBarController;
 import app.expose.quality.QualityChangeResult;
 import quality2.VideoQualityManager;
-import report.DetailReporter;
 import navigation.PageRouter;
 import app.quality2.QualitySelectDialog;
 import testing.MonkeyDetector;
@@ -126,11 +124,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.talriza.chat.eventbusmodel.MeChangeInfo;
 import app.comment.VideoPagerAdapter;
-import event.ActionEvent;
-import event.NoticeEvent;
 import app.data.model.StatusEvent;
-import quality.QualityState;
-import state.UiState;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import com.talriza.chat.camera.mvlist.MvListActivity;
@@ -155,7 +149,6 @@ import com.talriza.chat.data.count.Event1Min;
 import com.talriza.chat.utils.TimeDisplayUtils;
 import app.data.model.MvVideoItem;
 import java.util.Random;
-import app.video.detail.j_2;
 import app.span.PillSpan;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
@@ -183,8 +176,6 @@ import com.talriza.chat.camera.mvcut.preview.MvCutPreviewActivity;
 import logging.Logger2;
 import app.data.model.FeedRequest;
 import app.main.home.HomeTabFragment;
-import helper.DetailHelper;
-import status.VideoStatus;
 import permission.PermissionUtils2;
 import com.talriza.chat.collect.activity.AggregatePageActivity;
 import com.talriza.chat.collect.fragment.info.AggInfo;
@@ -254,7 +245,6 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     private TextView guideText;
     private boolean isPageVisible;
     private ViewGroup guideView;
-    private DetailReporter detailReporter;
     private ViewStub adStub;
     private View headerView;
     private VideoDetailViewModel detailViewModel;
@@ -365,14 +355,12 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     private final Observer<Integer> seekProgressObserver = intData -> hideOverlayForPosition(intData);
     private final Observer<VideoSlot> videoSlotObserver = info -> onVideoUpdate2(info);
     private final Observer<ObjectInfo> mvEventObserver = info -> onMvEvent(info);
-    private final Observer<ObjectInfo> likeEventObserver = info -> onLikeEvent(info);
     private final Observer<ObjectInfo> duetEventObserver = info -> onDuetEvent(info);
     private final Observer<ObjectInfo> playEventObserver = info -> onPlayEvent(info);
-    private final Observer<ObjectInfo> shareEventObserver = info -> onShareEvent(info);
     private final Observer<ObjectInfo> videoUpdateObserver = info -> onVideoUpdate(info);
     private final Observer<ObjectInfo> shareCountObserver = info -> updateShareCount(info);
+    private final Observer<ObjectInfo> commentCountObserver = info -> updateCommentCount(info);
     private final Observer<ObjectInfo> videoDeleteObserver = info -> onVideoDeleteEvent(info);
-    private final Observer<ObjectInfo> notifyEventObserver = info -> onNotifyEvent(info);
     private final Observer<ObjectInfo> inputEmptyObserver = info -> onInputEmpty(info);
     private final Observer<ObjectInfo> titleUpdateObserver = info -> onTitleUpdate(info);
     private final Observer<ObjectInfo> inputClearObserver = info -> onInputClear(info);
@@ -816,7 +804,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         if (TextUtils.isEmpty(this.videoInfo.mUserinfo.invest_icon_url) && !TextUtils.isEmpty(getInvestName(this.videoInfo))) {
             investView.setText(getString(2131887506) + getInvestName(this.videoInfo));
         }
-        bindTitleView(titleView);
+        bindTitle(titleView);
         // Hidden counts show an empty string instead of a number.
         likeCountView.setText(isPlaybackMuted() ? "" : CommonUtils.formatCount(this.videoInfo.likecount));
         shareCountView.setText(isPlaybackMuted() ? "" : CommonUtils.formatCount(this.videoInfo.sharecount));
@@ -897,9 +885,6 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     private TextView likeStatusView;
     private boolean isErrorShown;
     private TextView likeCountText;
-    private final Observer<Boolean> flagData;
-    private final Observer<Boolean> commentFlagData;
-    private final Observer<ActionEvent> actionLiveData;
     private final String pageName;
     private boolean hasDuet;
     private boolean isPlayStarted;
@@ -1032,7 +1017,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         // When the host list belongs to the same invest_id, it is finished instead of starting
         // another InvestDetailActivity on top.
         if (getActivity() instanceof PlayVideoListActivity) {
-            if (TextUtils.equals(((PlayVideoListActivity) getActivity()).getInvestId(), invest_id)) {
+            if (TextUtils.equals(((PlayVideoListActivity) getActivity()).getFromActivity(), invest_id)) {
                 getActivity().finish();
                 return;
             }
@@ -1395,7 +1380,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                         setFollowButtonStatus(true);
                     }
                 } else {
-                    if (FollowManager.getInstance().isFollowed(videoInfo.mUserinfo)) {
+                    if (FollowManager.getInstance().isFollowing(videoInfo.mUserinfo)) {
                         setFollowButtonStatus(true);
                     } else {
                         setFollowButtonStatus(false);
@@ -1552,7 +1537,6 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     private MyImageView bgImageView;
     private View avatarContainer;
     private Handler adReportHandler;
-    private final Observer<Boolean> webErrorObserver;
     private long[] clickTimes;
     private boolean hasShownTip;
     private boolean isAutoPlay;
@@ -1871,7 +1855,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
 
     private void reportCommentInput() {
         if (dataCallback != null) {
-            dataCallback.postDraftAction(videoInfo, position, commentEdit != null ? commentEdit.getText().toString() : "");
+            dataCallback.postTextAction(videoInfo, position, commentEdit != null ? commentEdit.getText().toString() : "");
         }
     }
 
@@ -1931,7 +1915,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             }
             showLoginDialog();
 
-            VersionManager.Companion.onActionTriggered();
+            VersionManager.INSTANCE.onActionTriggered();
         }
         // The time-bar controller is bound once, to whichever player exists first.
         if (timeBarPresenter == null && mediaPlayer != null && mediaPlayer.getPlayer() != null) {
@@ -2042,7 +2026,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
 
     private void reportCommentClick() {
         if (dataCallback != null) {
-            dataCallback.postTextAction(videoInfo, position, commentEdit != null ? commentEdit.getText().toString() : "");
+            dataCallback.postDraftAction(videoInfo, position, commentEdit != null ? commentEdit.getText().toString() : "");
         }
     }
 
@@ -2217,39 +2201,6 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
      * Each observer is one fixed instance. Replacing one with a new lambda would stop
      * unbindLiveData from matching it.
      */
-    private final Observer<Integer> countLiveData;
-    private final Observer<Integer> bufferStateData;
-    private final Observer<Integer> integerData;
-    private final Observer<Integer> followCountData;
-    private final Observer<Integer> favoriteCountData;
-    private final Observer<Integer> otherIntegerData;
-    private final Observer<StatusEvent> adStatusData;
-    private final Observer<UiState> userInfoData;
-    private final Observer<UiState> duetData;
-    private final Observer<UiState> playStateData;
-    private final Observer<UiState> networkStateData;
-    private final Observer<UiState> adData;
-    private final Observer<UiState> viewStateData;
-    private final Observer<UiState> pageStateData;
-    private final Observer<UiState> downloadStateData;
-    private final Observer<UiState> focusData;
-    private final Observer<UiState> errorData;
-    private final Observer<UiState> loadingData;
-    private final Observer<UiState> ctaData;
-    private final Observer<NoticeEvent> tagData;
-    private final Observer<Object> eventData;
-    private final Observer<Boolean> boolData;
-    private final Observer<Pair<Boolean, String>> errorData2;
-    private final Observer<Boolean> flagData2;
-    private final Observer<NoticeEvent> shareFlagData;
-    private final Observer<String> messageLiveData;
-    private final Observer<ActionEvent> followActionData;
-    private final Observer<AfVideoInfo> videoData;
-    private final Observer<MvDetailInfo> mvDetailLiveData;
-    private final Observer<RxBaseResponse> responseData;
-    private final Observer<AfDuetInfo> duetInfoData;
-    private final Observer<QualityState> adInfoData;
-    private final Observer<AfVideoInfo> nextVideoData;
 
     /**
      * Needs getContext() to be non-null. The tips view is created once and added full width at the top of
@@ -2525,29 +2476,18 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
      */
     private void unbindLiveData() {
         if (mainViewModel != null) {
-            mainViewModel.getCountLiveData().removeObserver(countLiveData);
-            mainViewModel.getBufferStateData().removeObserver(bufferStateData);
-            mainViewModel.getIntegerData().removeObserver(integerData);
-            mainViewModel.getFollowCountData().removeObserver(followCountData);
-            mainViewModel.getFavoriteCountData().removeObserver(favoriteCountData);
-            mainViewModel.getOtherIntegerData().removeObserver(otherIntegerData);
-            mainViewModel.getAdStatusData().removeObserver(adStatusData);
-            mainViewModel.getUserInfoData().removeObserver(userInfoData);
-            mainViewModel.getDuetData().removeObserver(duetData);
-            mainViewModel.getViewStateData().removeObserver(viewStateData);
-            mainViewModel.getPageStateData().removeObserver(pageStateData);
-            mainViewModel.getDownloadStateData().removeObserver(downloadStateData);
-            mainViewModel.getPlayStateData().removeObserver(playStateData);
-            mainViewModel.getNetworkStateData().removeObserver(networkStateData);
-            mainViewModel.getAdData().removeObserver(adData);
-            mainViewModel.getFocusData().removeObserver(focusData);
-            mainViewModel.getErrorData().removeObserver(errorData);
-            mainViewModel.getLoadingData().removeObserver(loadingData);
-            mainViewModel.getCtaData().removeObserver(ctaData);
-            mainViewModel.getTagData().removeObserver(tagData);
-            mainViewModel.getEventData().removeObserver(eventData);
-            mainViewModel.getBoolData().removeObserver(boolData);
-            mainViewModel.getErrorData2().m(errorData2);
+            mainViewModel.getLiveEditState().removeObserver(videoSlotObserver);
+            mainViewModel.getLiveChatState().removeObserver(exposureObserver);
+            mainViewModel.getLiveObjectEvent().removeObserver(likeCancelObserver);
+            mainViewModel.getLivePair().removeObserver(paddingObserver);
+            mainViewModel.getLiveGuideBlocked().removeObserver(followGuideObserver);
+            mainViewModel.getLiveSharedAction().removeObserver(shareCountObserver);
+            mainViewModel.getLiveLoadedVideo().removeObserver(videoUpdateObserver);
+            mainViewModel.getLiveSwitchAction().removeObserver(duetEventObserver);
+            mainViewModel.getLiveShareState().removeObserver(inputEmptyObserver);
+            mainViewModel.getLiveLikeState().removeObserver(titleUpdateObserver);
+            mainViewModel.getLivePlayState().removeObserver(inputClearObserver);
+            mainViewModel.getLiveCommentCount().removeObserver(commentCountObserver);
             mainViewModel = null;
         }
 
@@ -3245,7 +3185,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
 
     private void onCommentEvent(ObjectInfo info) {
         if (info != null && position == info.position && info.data instanceof Boolean) {
-            reportCommentClick();
+            reportShareAction(null);
         }
     }
 
@@ -3263,7 +3203,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                 return;
             }
             videoInfo.getUrl().length();
-            playerListener.onStartPlay(info);
+            playerListener.startVideo(info);
             boolean parentAutoPlay = getParentFragment() instanceof PlayVideoListFragment
                     ? ((PlayVideoListFragment) getParentFragment()).canAutoPlay() : true;
             // When the list's playback is paused, autoPlay stays false whatever the parent allows.
@@ -3967,7 +3907,6 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
 
     private TextView bottomActionText;
     private ViewStub placeholderStub;
-    private final Observer<Boolean> stateLiveData;
     private boolean reusePlayer;
     private boolean isAdPlayTriggered;
 
@@ -4217,7 +4156,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         if (TextUtils.isEmpty(vid)) {
             return;
         }
-        StatisticsManager.reportViewInitialization(videoInfo, videoInfo.initializationFrom, sessionKey, getPresenter());
+        StatisticsManager.reportViewInitialization(videoInfo, videoInfo.initializationFrom, sessionKey, getPageViewConfig());
         hasReportedPlayEvent = true;
     }
 
@@ -4246,7 +4185,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             // strip trailing line breaks
             titleView.setTitle(title.replaceAll("[\\r\\n]+$", ""));
         } else {
-            setAdTitle(titleView, title, adTag);
+            setTagSpanText(titleView, title, adTag);
         }
     }
 
@@ -4333,7 +4272,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         sessionKey = UseOkHttp.getStringMD5(System.currentTimeMillis() + vid);
         mediaPlayer.setCacheKey(sessionKey);
 
-        StatisticsManager.reportViewInitialization(videoInfo, videoInfo.initializationFrom, sessionKey, getPresenter());
+        StatisticsManager.reportViewInitialization(videoInfo, videoInfo.initializationFrom, sessionKey, getPageViewConfig());
     }
 
     private void loadCoverImage() {
@@ -4342,7 +4281,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
                                         boolean isFirstResource) {
-                BitmapLogHelper.instance.markFailed(url);
+                BitmapLogHelper.INSTANCE.markUnloaded(url);
                 // Returning false lets Glide still put the result into the target. When the cover
                 // is ready, the background placeholder and the second bottom bar are hidden.
                 return false;
@@ -4352,7 +4291,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             public boolean onResourceReady(Drawable resource, Object model,
                                            Target<Drawable> target,
                                            DataSource dataSource, boolean isFirstResource) {
-                BitmapLogHelper.instance.markLoaded(url);
+                BitmapLogHelper.INSTANCE.markLoaded(url);
                 if (backgroundImage != null) {
                     backgroundImage.setVisibility(View.GONE);
                     backgroundImage.setBackground(null);
@@ -4361,7 +4300,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                 return false;
             }
         };
-        BitmapLogHelper.instance.markLoading(url);
+        BitmapLogHelper.INSTANCE.markLoading(url);
         GlideUtil.loadCover(coverImage, url, 0, listener);
     }
 
@@ -4518,7 +4457,6 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     }
     private boolean hasSharedPlayer;
     private View topView;
-    private DetailHelper detailHelper;
     private VideoDetailViewModel presenter;
     private boolean hasLazyLoaded;
     private boolean showFollowDialog;
@@ -4533,8 +4471,6 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     private LottieAnimationView followAnimView;
     private MyImageView duetImage;
     private VsMediaPlayer playingView;
-    private final Observer<Integer> progressLiveData;
-    private final Observer<VideoStatus> videoEventLiveData;
     private boolean needRefreshEvent;
     private float touchDownY;
     private boolean isLikeInProgress;
@@ -4631,7 +4567,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         stayTracker = new VideoIndexTask(videoInfo);
         stayTracker.runAsync();
         if (getActivity() instanceof PlayVideoListActivity) {
-            playingView = ((PlayVideoListActivity) getActivity()).getMediaPlayer();
+            playingView = ((PlayVideoListActivity) getActivity()).getPlayerHelper();
             // This decides in onDestroy whether the player is released or only unbound.
             hasSharedPlayer = playingView != null;
         }
@@ -4753,7 +4689,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         releaseListeners();
         // The default feed request is posted at most once, then the flag is cleared.
         if (needRefreshEvent) {
-            EventBus.getDefault().post(FeedRequest.createDefault());
+            EventBus.getDefault().post(FeedRequest.empty());
             needRefreshEvent = false;
         }
         if (globalLayoutListener != null && textureView != null) {
@@ -4838,7 +4774,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         isLikeInProgress = true;
         closeView.setOnTouchListener((v, event) -> onSlideTouch(v, event));
         // The guide hides itself after 6.5 seconds.
-        closeView.postDelayed(() -> onDelayedHide(), 6500L);
+        closeView.postDelayed(() -> hideCloseView(), 6500L);
     }
 
     @Override
@@ -5033,7 +4969,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                     autoHideEnabled ? "from_popular" : "VideoDetailFragment", null, ComeFrom.MAIN_POPULAR_MS);
         } else {
             reportClickEvent(String.valueOf(mvDetailInfo.getMv_id()), "2", "0", "1");
-            VideoPlayActivity.start(getLifecycle(), getContext(), mvDetailInfo,
+            VideoPlayActivity.startMv(getLifecycle(), getContext(), mvDetailInfo,
                     autoHideEnabled ? "from_popular" : "VideoDetailFragment",
                     null, ComeFrom.RECORD_SAME_MV);
         }
@@ -5057,7 +4993,6 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     private boolean isAdPlaying2;
     private boolean isPlaybackPaused;
     private View maskView;
-    private final Observer<VideoSlot> videoSlotData;
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -5343,7 +5278,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     @Override
     public void onResult(int what, int arg1, Object obj) {
         // A rapid click drops the whole callback; obj is cast unchecked to HashTagInfo.
-        if (ClickFilter.isRapidClick()) {
+        if (AndroidUtils.isRepeatedClick(null, MIN_CLICK_DELAY_TIME)) {
             return;
         }
         HashTagInfo hashTag = (HashTagInfo) obj;
@@ -5479,7 +5414,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         // adLayout skips the 1000 ms click filter because it does its own single or double tap
         // timing.
         if(v.getId()!=R.id.adLayout) {
-            if (ClickFilter.isRapidClick(v, MIN_CLICK_DELAY_TIME)) {
+            if (AndroidUtils.isRepeatedClick(v, MIN_CLICK_DELAY_TIME)) {
                 return;
             }
         }
@@ -5720,11 +5655,6 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     private int lastEnterState;
     private long guideDelay;
     private boolean isAlternateIcon;
-    private final Observer<Integer> progressStateData;
-    private final Observer<Integer> loadStateData;
-    private final Observer<ActionEvent> followStateData;
-    private final Observer<ActionEvent> relatedData;
-    private final Observer<Boolean> extraFlagData;
 
     /**
      * These codes are handled by DelayHandler; PlaybackCheckHandler uses its own codes, 10 and 11.
@@ -5840,29 +5770,24 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             // The new model's live data is cleared before this fragment's observers are attached.
             mainViewModel.clearLiveData();
         }
-        mainViewModel.getCountState().observe(this, this.countLiveData);
-        mainViewModel.getBufferState().observe(this, this.bufferStateData);
-        mainViewModel.getProgressState().observe(this, this.progressStateData);
-        mainViewModel.getFollowCountState().observe(this, this.followCountData);
-        mainViewModel.getFavoriteCountState().observe(this, this.favoriteCountData);
-        mainViewModel.getLoadState().observe(this, this.loadStateData);
-        mainViewModel.getLiveEditState().observe(this, this.adStatusData);
-        mainViewModel.getUserInfoAction().observe(this, this.userInfoData);
-        mainViewModel.getDuetAction().observe(this, this.duetData);
-        mainViewModel.getPlayStateAction().observe(this, this.playStateData);
-        mainViewModel.getNetworkStateAction().observe(this, this.networkStateData);
-        mainViewModel.getAdAction().observe(this, this.adData);
-        mainViewModel.getFollowStateAction().observe(this, this.followStateData);
-        mainViewModel.getRelatedAction().observe(this, this.relatedData);
-        mainViewModel.getDownloadStateAction().observe(this, this.downloadStateData);
-        mainViewModel.getFocusAction().observe(this, this.focusData);
-        mainViewModel.getErrorAction().observe(this, this.errorData);
-        mainViewModel.getLoadingAction().observe(this, this.loadingData);
-        mainViewModel.getCtaFlag().observe(this, this.ctaData);
-        mainViewModel.getLiveChatState().observe(this, this.tagData);
-        mainViewModel.getEventObject().observe(this, this.eventData);
-        mainViewModel.getBoolState().observe(this, this.boolData);
-        mainViewModel.getResultPair().observe(this, this.errorData2);
+        // Each handler observer goes on the PlayListViewModel channel that carries its event: the
+        // edited slot, the player error/progress item, a like undone, the bottom padding pair, the
+        // follow guide (three videos of one author in a row), a share done, the loaded video and
+        // the share sheet's duet.
+        mainViewModel.getLiveEditState().observe(this, this.videoSlotObserver);
+        mainViewModel.getLiveChatState().observe(this, this.exposureObserver);
+        mainViewModel.getLiveObjectEvent().observe(this, this.likeCancelObserver);
+        mainViewModel.getLivePair().observe(this, this.paddingObserver);
+        mainViewModel.getLiveGuideBlocked().observe(this, this.followGuideObserver);
+        mainViewModel.getLiveSharedAction().observe(this, this.shareCountObserver);
+        mainViewModel.getLiveLoadedVideo().observe(this, this.videoUpdateObserver);
+        mainViewModel.getLiveSwitchAction().observe(this, this.duetEventObserver);
+        // The comment sheet's state for this page's comment bar: closed empty, the draft left in it,
+        // a comment posted, the new comment count.
+        mainViewModel.getLiveShareState().observe(this, this.inputEmptyObserver);
+        mainViewModel.getLiveLikeState().observe(this, this.titleUpdateObserver);
+        mainViewModel.getLivePlayState().observe(this, this.inputClearObserver);
+        mainViewModel.getLiveCommentCount().observe(this, this.commentCountObserver);
     }
 
     private PageViewConfig getPageViewConfig() {

@@ -173,11 +173,11 @@ public class CommentDialogHelper
         presenter.getLiveComment().observe(fragment, this::onCommentAdded);
         presenter.getLiveReportWarn().observe(fragment, this::showFlagToast);
         presenter.getLiveDeletedCommentId().observe(fragment, this::onCommentPosted);
-        actionViewModel.getTextState().observe(fragment, this::onShowCommentEvent);
+        actionViewModel.getInputState().observe(fragment, this::onShowCommentEvent);
         actionViewModel.getVideoState().observe(fragment, this::onVideoRemoved);
         actionViewModel.getErrorState().observe(fragment, this::onNetworkStateChange);
         actionViewModel.getDraftState().observe(fragment, this::onReplyEvent);
-        actionViewModel.getInputState().observe(fragment, this::onSubmitEvent);
+        actionViewModel.getTextState().observe(fragment, this::onSubmitEvent);
         actionViewModel.getLoopRetryData().observe(fragment, this::onLoopRetry);
     }
 

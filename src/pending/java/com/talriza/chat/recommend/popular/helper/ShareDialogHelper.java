@@ -377,7 +377,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
     }
 
     private void sendImageToFriends() {
-        ShareEvents.reporter.reportDefaultShare();
+        ShareEvents.ShareEventReporter.reportDefaultShare();
         ImageUrl imageUrl = getBigImageUrl();
         if (!NetworkUtils2.isNetworkAvailable(getActivity()) || imageUrl == null) {
             showToast(com.talriza.chat.net.R.string.base_network_unavailable);
@@ -409,7 +409,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
                 final PhotoShareInfo imgInfo = imageShareInfo;
                 final int position = i;
 
-                ImChatManager.instance.sendImage(getActivity(), imgInfo,
+                ImChatManager.instance.sendPhotoShare(getActivity(), imgInfo,
                     chatInfo, new ErrorCallback() {
                         @Override
                         public void onError(int code, String msg) {
@@ -458,7 +458,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
     private void sendVideoToFriends() {
         if (videoInfo == null) return;
 
-        ShareEvents.reporter.reportVideoShare(videoInfo);
+        ShareEvents.ShareEventReporter.reportVideoShare(videoInfo);
         if (!NetworkUtils2.isNetworkAvailable(getContext())) {
             showToast(com.talriza.chat.net.R.string.base_network_unavailable);
             dismissDialog();
@@ -487,7 +487,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
                 final VideoShareInfo videoInfo = videoShareInfo;
                 final int position = i;
 
-                ImChatManager.instance.sendVideo(getContext(),
+                ImChatManager.instance.sendVideoShare(getContext(),
                         videoShareInfo, chatInfo, new ErrorCallback() {
                             @Override
                             public void onError(int code, String msg) {
@@ -757,9 +757,9 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
                 
                 // caching selects composeFeed over compose.
                 if (caching) {
-                    composer.composeFeed(conf, videoFile, output, callback);
+                    composer.addSquareWatermark(conf, videoFile, output, callback);
                 } else {
-                    composer.compose(conf, videoFile, output, callback);
+                    composer.addWatermarkWithOutput(conf, videoFile, output, callback);
                 }
             }
         } catch (IOException e) {
@@ -1296,7 +1296,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
             LogUtils.errorWithTag(TAG, "error:shareToFacebook");
             return;
         }
-        ShareEvents.reporter.reportShareClick(videoInfo.vid,
+        ShareEvents.ShareEventReporter.reportShareChannel(videoInfo.vid,
                 "facebook", false, null,
                 videoInfo.getRecommendAlgorithm(), videoInfo.getRecommendId(), videoInfo.scene);
         if (NetworkUtils2.isNetworkAvailable(getContext())) {
@@ -1325,7 +1325,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
             LogUtils.errorWithTag(TAG, "error:shareToWhatsApp");
             return;
         }
-        ShareEvents.reporter.reportShareClick(videoInfo.vid,
+        ShareEvents.ShareEventReporter.reportShareChannel(videoInfo.vid,
                 "whatsapp", false, null,
                 videoInfo.getRecommendAlgorithm(), videoInfo.getRecommendId(), videoInfo.scene);
 
@@ -1364,7 +1364,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
         // statistics event and the action number.
         boolean isFeed = view.getId() == R.id.iv_insFeedId;
         String tag = isFeed ? "ins" : "ins_story";
-        ShareEvents.reporter.reportShareClick(videoInfo.vid,
+        ShareEvents.ShareEventReporter.reportShareChannel(videoInfo.vid,
                 tag, false, null,
                 videoInfo.getRecommendAlgorithm(), videoInfo.getRecommendId(), videoInfo.scene);
 
@@ -1468,7 +1468,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
             LogUtils.errorWithTag(TAG, "error:shareToCopyLink");
             return;
         }
-        ShareEvents.reporter.reportShareClick(videoInfo.vid,
+        ShareEvents.ShareEventReporter.reportShareChannel(videoInfo.vid,
                 "copy_link", false, null,
                 videoInfo.getRecommendAlgorithm(), videoInfo.getRecommendId(), videoInfo.scene);
         StatisticsManager.reportRecommendVideo(100072, videoInfo);
@@ -2302,7 +2302,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
                                 "from_popular" : "VideoDetailFragment", null, ComeFrom.SHARE_PAGE_MS);
             } else {
                 reportShareEvent(String.valueOf(mvDetailInfo.getMv_id()),"2", "0","2");
-                VideoPlayActivity.launch(getLifecycle(), getContext(), mvDetailInfo,
+                VideoPlayActivity.startMv(getLifecycle(), getContext(), mvDetailInfo,
                         getContext() instanceof MainTabActivity ? "from_popular" :
                         "VideoDetailFragment", null, ComeFrom.SHARE_SAME_MV);
             }

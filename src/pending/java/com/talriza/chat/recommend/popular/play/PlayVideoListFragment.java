@@ -740,7 +740,7 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
 
     private void applyPopularAb() {
         if (listViewModel != null) {
-            listViewModel.setPagerItem(homePopularAb);
+            listViewModel.onPopularLoaded(homePopularAb);
         }
     }
 
@@ -825,7 +825,7 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
                 if (unseenHandler != null && pageType == TYPE_POPULAR) {
 
                     if (playViewModel != null && playViewModel.isTrendingGuideShown()
-                            && !MainGuideManager.Companion.getInstance().isShowingFor("vid_trending_guide")) {
+                            && !MainGuideManager.Companion.getOrCreate().isShowingFor("vid_trending_guide")) {
 
                     } else {
                         unseenHandler.removeMessages(HANDLER_MSG_REPORT_EXPOSURE);

@@ -292,9 +292,9 @@ public class PlayVideoListActivity extends BaseUploadActivity<VideoListCallback,
                     viewModel.getSourceForVideos(), viewModel.getResourceVideoId(),
                     viewModel.getPermanentNotification(), getRequestKey());
             getSupportFragmentManager()
-                    .m()
-                    .t(com.tornetra.common.R.id.container, fragment)
-                    .l();
+                    .beginTransaction()
+                    .replace(com.tornetra.common.R.id.container, fragment)
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -535,7 +535,7 @@ public class PlayVideoListActivity extends BaseUploadActivity<VideoListCallback,
                     presenter.loadVideosPage(page, userId, new ToggleState(true, page == 0));
                     new StringBuilder().append("onEventMainThread:EventVideoInfoList get next videos page ").append(page);
                 }
-            } else if (req.isMatchingPrevious(source, userId)) {//关注视频
+            } else if (req.isMatchingUser(source, userId)) {//关注视频
                 if (NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance()) && hasMore && TextUtils.equals(source, "FollowListVideo")) {
                     // The decrement is evaluated before page == 0. For example, page 1 requests 0
                     // with the flag true, and page 0 requests -1 with the flag false.

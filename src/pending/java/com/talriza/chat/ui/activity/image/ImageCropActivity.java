@@ -31,7 +31,6 @@ import com.talriza.chat.camera.mvcut.album.MvItemData;
 import com.talriza.chat.camera.mvcut.album.MvVideoItemData;
 import com.talriza.chat.camera.recorder.common.media.MediaInfo;
 import com.talriza.chat.data.bean.MvDetailInfo;
-import com.talriza.chat.glide.GlideApp;
 import com.talriza.chat.ui.activity.ImageCropViewModel;
 import com.talriza.chat.ui.customview.ClipImageView;
 import com.talriza.chat.ui.customview.ClipView;
@@ -332,7 +331,7 @@ public class ImageCropActivity extends BasePageActivity {
             Glide.with(this).load(fgPath).into(foregroundImageView);
         }
 
-        GlideApp.with(cropImageView).load(imageUri).into(new ImageViewTarget<Drawable>(cropImageView) {
+        Glide.with(cropImageView).load(imageUri).into(new ImageViewTarget<Drawable>(cropImageView) {
             // Left empty so Glide's placeholder and clear calls never change the view; only a
             // loaded image is shown.
             @Override

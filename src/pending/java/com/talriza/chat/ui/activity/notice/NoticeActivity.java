@@ -165,7 +165,7 @@ public class NoticeActivity extends BaseActivity {
 
     @Override
     public boolean swipeBackPriority() {
-        return getSupportFragmentManager().o0() < 2;
+        return getSupportFragmentManager().getBackStackEntryCount() < 2;
     }
 
     @Override

@@ -17,9 +17,9 @@ import kotlinx.coroutines.withContext
 
 abstract class PermanentCommonPushLoader<T> : CommonPushLoader() {
 
-    companion object
+    companion object {}
 
-    override fun loadPush(context: Context, initData: InitPushBean) {
+    fun loadPush(context: Context, initData: InitPushBean) {
         // Runs asynchronously in the module scope, so loadPush returns before any data is loaded
         // or shown.
         getScope().launch {

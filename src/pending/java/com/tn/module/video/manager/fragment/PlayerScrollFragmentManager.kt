@@ -26,7 +26,7 @@ class PlayerScrollFragmentManager(private val fragment: VideoListFragment) : OnP
             fragment,
         )
 
-    companion object
+    companion object {}
 
     override fun onPageScrolled(
         position: Int,

@@ -54,7 +54,7 @@ class OpBannerProvider(
     private var currentData: BannerData? = null
     private var wrapperBanner: WrapperBanner? = null
 
-    companion object
+    companion object {}
 
     override val itemViewType: Int
         get() = PostItemType.BANNER.ordinal

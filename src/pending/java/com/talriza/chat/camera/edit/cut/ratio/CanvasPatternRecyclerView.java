@@ -498,7 +498,7 @@ public final class CanvasPatternRecyclerView extends RecyclerView {
             VideoCanvasBean pattern = this.getItem(position);
             // A missing item also gets the placeholder type, so it is bound by
             // PlaceholderViewHolder.
-            if (pattern == null || pattern.isPlaceholder()) {
+            if (pattern == null || pattern.isPremium()) {
                 return 13;
             }
             // Pure-color items and image items use separate view types but the same layout and
@@ -672,9 +672,9 @@ public final class CanvasPatternRecyclerView extends RecyclerView {
             }
 
             // loading
-            if (pattern.isDownloading()) {
+            if (pattern.isSelected()) {
                 progressBar.setVisibility(View.VISIBLE);
-                progressBar.setProgress(pattern.getDuration());
+                progressBar.setProgress((int) pattern.getDuration());
             } else {
                 progressBar.setVisibility(View.GONE);
             }
@@ -742,7 +742,7 @@ public final class CanvasPatternRecyclerView extends RecyclerView {
         List<VideoCanvasBean> patterns = new ArrayList<>();
         VideoCanvasBean placeHolder = new VideoCanvasBean(null);
         // Replaces the whole list with one error item. The selected position is left as it was.
-        placeHolder.setNetworkError(true);
+        placeHolder.setFavorite(true);
         patterns.add(placeHolder);
         PatternAdapter adapter = this.getAdapter();
         adapter.setItems(patterns);

@@ -788,7 +788,7 @@ public class TextStickerView extends RelativeLayout {
 
     private TextEditorView getTextEditorView() {
         if (getContext() instanceof EditorActivity) {
-            return ((EditorActivity) getContext()).getMenuManager().getTextEditorView();
+            return ((EditorActivity) getContext()).getPanelController().getEditorView();
         }
         return null;
     }

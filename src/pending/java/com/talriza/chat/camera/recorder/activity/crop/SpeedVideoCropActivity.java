@@ -258,7 +258,7 @@ public class SpeedVideoCropActivity extends BasePageActivity implements
         // onRequestPermissionsResult.
         intentInvalid = parseIntentArgs();
         if (!intentInvalid) {
-            viewModel.loadVideoInfo(videoPath, cropUri);
+            viewModel.initVideoInfo(videoPath, cropUri);
         }
     }
 
@@ -367,7 +367,7 @@ public class SpeedVideoCropActivity extends BasePageActivity implements
                             showToast(R.string.video_source_format_error);
                         }
                     }
-                    viewModel.loadVideoInfo(videoPath, cropUri);
+                    viewModel.initVideoInfo(videoPath, cropUri);
                 }
             } else if (permissionViewModel != null) {
                 // A denial is passed to the view model, which calls back into

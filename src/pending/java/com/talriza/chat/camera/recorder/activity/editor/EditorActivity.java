@@ -59,9 +59,9 @@ import com.talriza.chat.camera.edit.bean.VideoCanvasBean;
 import com.talriza.chat.camera.edit.bean.VideoCanvasRatioModel;
 import com.talriza.chat.camera.edit.bean.VideoEditorBean;
 import com.talriza.chat.camera.edit.data.EditorEventHelper;
-import com.talriza.chat.camera.edit.guide.EditorGuide;
+import com.talriza.chat.camera.edit.guide.EditorGuideManager;
 import com.talriza.chat.camera.edit.guide.IEditorGuide;
-import com.talriza.chat.camera.edit.helper.DraftHelper;
+import com.talriza.chat.camera.edit.helper.VideoEditorCache;
 import com.talriza.chat.camera.edit.helper.SeekStateHelper;
 import com.talriza.chat.camera.edit.helper.ThumbLayoutManager;
 import com.talriza.chat.camera.edit.helper.VideoProgressManager;
@@ -89,8 +89,8 @@ import com.talriza.chat.camera.recorder.fragment.effects.control.UIEditorPage;
 import com.talriza.chat.camera.recorder.widget.view.VideoRecordListener;
 import com.talriza.chat.data.StatisticsManager;
 import com.talriza.chat.data.PublishManager;
-import com.talriza.chat.data.uploadmanager.UploadReaderWriter;
-import com.talriza.chat.data.uploadmanager.UploadReaderWriters;
+import com.talriza.chat.data.uploadmanager.UploadDraftStore;
+import com.talriza.chat.data.uploadmanager.UploadDraftManager;
 import com.talriza.chat.me.setting.settings.cache.auto.VsAutoCleanManager;
 import com.talriza.chat.ui.activity.home.bean.AfUploadVideoInfo;
 import com.talriza.chat.utils.AnimUtils;
@@ -496,7 +496,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
         if (bundle == null) {
             exitCleanFlag = Boolean.TRUE;
             VsAutoCleanManager.Companion.getInstance().getEditorCleaner().setExitClean(false);
-            DraftHelper.getInstance();
+            VideoEditorCache.getInstance().loadAsync();
         }
     }
 
@@ -786,7 +786,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
         editorViewModel.getPosition().observe(this, position -> onPositionChanged(position));
         editorViewModel.getClipsChanged().observe(this, changed -> onClipsChanged((boolean) changed));
         editorViewModel.getPlayEndState().observe(this, end -> onPlayEndChanged((boolean) end));
-        editorViewModel.getTransitionLog().observe(this, info -> handleTransitionLog(info));
+        editorViewModel.getStatusLive().observe(this, info -> handleTransitionLog(info));
         editorViewModel.getSeekState().observe(this, this::onSeek);
         editorViewModel.getDeleteConfirm().observe(this, type -> showConfirmDialog(type));
         editorViewModel.getClipEditInfos().observe(this, infos -> setClipEditInfos(infos));
@@ -794,7 +794,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
         clipViewModel.getCanvas().observe(this, bean -> onCanvasChanged(bean));
         clipViewModel.getWaveform().observe(this, waveform -> onWaveformReady(waveform));
         clipViewModel.getScale().observe(this, scale -> onOutputScaleChanged(scale));
-        clipViewModel.getCanvasLog().observe(this, info -> handleCanvasChange(info));
+        clipViewModel.getStaticItemLive().observe(this, info -> handleCanvasChange(info));
         sorptionLayout.setDragTargetView(glSurfaceView, clipViewModel);
 
         musicViewModel.getOpenSettings().observe(this, permission -> openPermissionSettings(permission));
@@ -930,8 +930,8 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
         if (info == null) {
             return;
         }
-        if (info.type == 12) {
-            addCameraEffect(info.value, LogVideoParams.P_TRANSITION.getDesc(), false, false);
+        if (info.position == 12) {
+            addCameraEffect(info.vid, LogVideoParams.P_TRANSITION.getDesc(), false, false);
         }
     }
 
@@ -942,19 +942,19 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
         if (info == null) {
             return;
         }
-        switch (info.type) {
+        switch (info.position) {
             case 1:
-                addLogParam(info.value, LogVideoParams.P_RATIO.getDesc(), false);
+                addLogParam(info.vid, LogVideoParams.P_RATIO.getDesc(), false);
                 break;
             case 2:
                 removeCameraEffect(LogVideoParams.P_CANVAS_PATTERN.getDesc());
                 removeCameraEffect(LogVideoParams.P_CANVAS_COLOR.getDesc());
-                addLogParam(info.value, LogVideoParams.P_CANVAS_COLOR.getDesc(), false);
+                addLogParam(info.vid, LogVideoParams.P_CANVAS_COLOR.getDesc(), false);
                 break;
             case 3:
                 removeCameraEffect(LogVideoParams.P_CANVAS_PATTERN.getDesc());
                 removeCameraEffect(LogVideoParams.P_CANVAS_COLOR.getDesc());
-                addLogParam(info.value, LogVideoParams.P_CANVAS_PATTERN.getDesc(), false);
+                addLogParam(info.vid, LogVideoParams.P_CANVAS_PATTERN.getDesc(), false);
                 break;
             default:
                 break;
@@ -1011,31 +1011,31 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
             editorViewModel.pause();
             // The speed effect covers a fixed 2000 ms window starting at the current stream
             // position, stored as fractions of the stream. With a 10000 ms stream at 3000 ms,
-            // startPercent is 0.3 and durationPercent is 0.2.
+            // startScale is 0.3 and alpha (the window) is 0.2.
             int startMs = (int) editor.getCurrentStreamPosition();
             float duration = editor.getStreamDuration();
             float startF = startMs * 1.0f / duration;
-            info.startPercent = startF;
-            info.durationPercent = 2000.0f / duration;
+            info.startScale = startF;
+            info.alpha = 2000.0f / duration;
             // If the position falls inside the window of the speed effect already applied, the new
             // effect keeps that start and playback seeks back to it. Old start 0.3 and width 0.2
             // with a new start of 0.4 reuse 0.3 and seek to 3000 ms on a 10000 ms stream.
             if (currentTimeEffect != null) {
-                float currentStart = currentTimeEffect.startPercent;
-                if (startF > currentStart && startF < currentTimeEffect.durationPercent + currentStart) {
-                    info.startPercent = currentStart;
+                float currentStart = currentTimeEffect.startScale;
+                if (startF > currentStart && startF < currentTimeEffect.alpha + currentStart) {
+                    info.startScale = currentStart;
                     startMs = (int) (currentStart * duration);
                     editorViewModel.seekTo(startMs, 0);
                 }
             }
-            LogUtils.debug(TAG, "effectInfo start " + startMs + ",  duration " + info.durationPercent);
-            LogUtils.debug(TAG, "effectInfo startPercent " + info.startPercent + ",  durationPercent " + info.durationPercent);
+            LogUtils.debug(TAG, "effectInfo start " + startMs + ",  duration " + info.alpha);
+            LogUtils.debug(TAG, "effectInfo startPercent " + info.startScale + ",  durationPercent " + info.alpha);
             // The window must end at or before the stream end, so the start is capped at 1 minus
             // the window. With a 10000 ms stream, a start of 0.9 is capped at 0.8 and playback
             // seeks to 8000 ms.
-            final float maxRate = 1.0f - info.durationPercent;
-            if (info.startPercent > maxRate) {
-                info.startPercent = maxRate;
+            final float maxRate = 1.0f - info.alpha;
+            if (info.startScale > maxRate) {
+                info.startScale = maxRate;
                 editorViewModel.seekTo((int) (duration * maxRate), 0);
             }
 
@@ -1062,7 +1062,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
             return;
         }
         if (currentTimeEffect != null) {
-            editor.setSpeed(currentTimeEffect.speed);
+            editor.setSpeed(currentTimeEffect.timeParam);
         }
     }
 
@@ -1094,7 +1094,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
         int startTime = (int) (editor.getStreamDuration() * position);
         // Only the start moves. The window width and speed stay from the first selection.
         if (currentTimeEffect != null) {
-            currentTimeEffect.startPercent = position;
+            currentTimeEffect.startScale = position;
         }
         applySpeed();
         editorViewModel.seekTo(startTime, 0);
@@ -1321,10 +1321,10 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
                 if (isEditorNotReady()) {
                     break;
                 }
-                EffectItem filter = effectInfo.filter;
+                EffectItem filter = effectInfo.beautyParams;
                 if (filter != null) {
                     String filterPath = filter.getPath();
-                    addFilterLog("" + effectInfo.filter.getId());
+                    addFilterLog("" + effectInfo.beautyParams.getId());
 
                     // An empty filter path is passed as null.
                     colorFilterPath = TextUtils.isEmpty(filterPath) ? null : filterPath;
@@ -1392,8 +1392,8 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
                 ShootConfigSdkBean sdkConfig = ShootConfig.Companion.getInstance().getConfig();
                 if (sdkConfig != null) {
                     VideoPara videoPara = sdkConfig.getVideoPara();
-                    if (videoPara != null && videoPara.getBitRate() != null) {
-                        lannetroConfig.setBitRate(videoPara.getBitRate());
+                    if (videoPara != null && videoPara.getVideoBitRate() != null) {
+                        lannetroConfig.setBitRate(videoPara.getVideoBitRate());
                     }
                 }
             }
@@ -1442,11 +1442,11 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
     }
 
     private void restoreTextEditors() {
-        VideoEditorBean editorBean = DraftHelper.getInstance().loadEditorBean(projectJsonPath);
+        VideoEditorBean editorBean = VideoEditorCache.getInstance().findByPath(projectJsonPath);
         if (editorBean == null) {
             return;
         }
-        panelController.restoreTextEditors(this, editorBean.getTextEditorBeanList());
+        panelController.loadTexts(this, editorBean.getTextEditorBeanList());
     }
 
     /**
@@ -1598,7 +1598,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
         }
         pauseEditor();
         dismissMusicPanel();
-        VideoProgressManager.getInstance().pause();
+        VideoProgressManager.getInstance().pauseProgress();
         ThumbnailManager.getInstance().pause();
         if (panelController != null) {
             panelController.onPause();
@@ -1817,8 +1817,8 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
                 ShootConfigSdkBean sdkConfig = ShootConfig.Companion.getInstance().getConfig();
                 if (sdkConfig != null) {
                     VideoPara videoPara = sdkConfig.getVideoPara();
-                    if (videoPara != null && videoPara.getBitRate() != null) {
-                        lannetroConfig.setBitRate(videoPara.getBitRate());
+                    if (videoPara != null && videoPara.getVideoBitRate() != null) {
+                        lannetroConfig.setBitRate(videoPara.getVideoBitRate());
                     }
                 }
             }
@@ -1951,7 +1951,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
             }
         }
         if (unused) {
-            DraftHelper.getInstance().deleteDraft(projectJsonPath);
+            VideoEditorCache.getInstance().removeByPath(projectJsonPath);
         }
         dialog.dismiss();
     }
@@ -1969,7 +1969,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
     }
 
     private void initGuide() {
-        EditorGuide editorGuide = new EditorGuide(rootLayout, this);
+        EditorGuideManager editorGuide = new EditorGuideManager(rootLayout, this);
         guide = editorGuide;
         editorViewModel.setGuide(editorGuide);
     }
@@ -2066,7 +2066,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
     }
 
     private void applyDashLineTransform(VideoCanvasRatioModel canvasRatioModel) {
-        adjustDragVideoIcon(canvasRatioModel.getCenterX(), canvasRatioModel.getCenterY(), canvasRatioModel.getScale());
+        adjustDragVideoIcon(canvasRatioModel.getTranslateX(), canvasRatioModel.getTranslateY(), canvasRatioModel.getVideoScale());
     }
 
     /**
@@ -2353,7 +2353,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
             }
             dashLineMaskView = new MvDashLineMaskView(getBaseContext());
             final VideoCanvasRatioModel canvasRatioModel = clipViewModel.getRatioModel();
-            dashLineMaskView.initDefaultScale(canvasRatioModel.getScale()).initCenterPoint(canvasRatioModel.getCenterX(), canvasRatioModel.getCenterY());
+            dashLineMaskView.initDefaultScale(canvasRatioModel.getVideoScale()).initCenterPoint(canvasRatioModel.getTranslateX(), canvasRatioModel.getTranslateY());
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             dashLineMaskView.addMvDashLineMaskViewTouchListener(new MvDashLineMaskView.TouchListener() {
                 @Override
@@ -2482,7 +2482,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
     private void bindScrollListener() {
         thumbRecycler.setOnScrollChangeListener(new ThumbRecyclerView.OnScrollChangeListener() {
             @Override
-            public void onScrolled(RecyclerView view, int dx) {
+            public void onScrollPositionChanged(RecyclerView view, int dx) {
                 if (editor == null) {
                     return;
                 }
@@ -2662,7 +2662,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
         }
         LogUtils.debug(TAG, "Lannetro Editor setupEditor mDoInit=" + needInit);
         if (needInit) {
-            VideoProgressManager.getInstance().setEditor(editor);
+            VideoProgressManager.getInstance().startProgressThread(editor);
             VideoProgressManager.getInstance().addListener(progressListener);
             // Music from media_crop or upload is treated as local, and both volumes are set to
             // half.
@@ -2725,10 +2725,10 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
             return;
         }
         if (TextUtils.equals(comeFrom, "draftvideo")) {
-            UploadReaderWriter uploadReaderWriter = UploadReaderWriters.INSTANCE.get("TYPE_VIDEO");
+            UploadDraftStore uploadReaderWriter = UploadDraftManager.INSTANCE.getHandlerByType("TYPE_VIDEO");
             AfUploadVideoInfo infoFromDB = null;
             if (uploadReaderWriter != null) {
-                infoFromDB = uploadReaderWriter.find(draftPath);
+                infoFromDB = uploadReaderWriter.findByUri(draftPath);
             }
             musicFilePath = infoFromDB == null ? "" : infoFromDB.getPicFile();
         }
@@ -2965,7 +2965,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
         clipInfos.clear();
         for (int i = 0; i < videoClips.length; i++) {
             ClipSegment clip = ClipSegment.create(videoClips[i], i);
-            clip.setEdited(true);
+            clip.setEnabled(true);
             clipInfos.add(clip);
         }
         editorViewModel.setClipSegments(clipInfos);
@@ -2981,9 +2981,9 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
         setPlayIcon(playing);
         Log.e(TAG, "changePlayStatus " + playing + " at state " + getLifecycle().getCurrentState());
         if (playing) {
-            VideoProgressManager.getInstance().start();
+            VideoProgressManager.getInstance().resumeProgress();
         } else {
-            VideoProgressManager.getInstance().pause();
+            VideoProgressManager.getInstance().pauseProgress();
         }
     }
 
@@ -3444,7 +3444,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
                 entity.is_playing = false;
             }
             panelController.showMusicPanel(musicEntities);
-            EditorEventHelper.INSTANCE.reportClick(EditorEventHelper.ClickEvent.MUSIC, this);
+            EditorEventHelper.INSTANCE.trackClick(EditorEventHelper.ClickEvent.MUSIC, this);
             if (!panelController.isMusicPanelShown()) {
                 showEditorPanel();
             }
@@ -3470,7 +3470,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
             }
         } else if (view == filterButton) {
             hideEditorViews();
-            StatisticsManager.logClick(100057, getPageReporter());
+            StatisticsManager.reportEvent(100057, getPageReporter());
             if (!mediaManager.showPageWithTag(getSupportFragmentManager(), UIEditorPage.FILTER_EFFECT, colorFilterPath)) {
                 showEditorPanel();
             }
@@ -3483,7 +3483,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
             hideEditorViews();
             loadAnimationEffects();
             panelController.showEffectPanel(animationEffects);
-            EditorEventHelper.INSTANCE.reportClick(EditorEventHelper.ClickEvent.EFFECT, getPageReporter());
+            EditorEventHelper.INSTANCE.trackClick(EditorEventHelper.ClickEvent.EFFECT, getPageReporter());
             if (!panelController.isEffectPanelShown()) {
                 showEditorPanel();
             }
@@ -3501,7 +3501,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
         } else if (view == textButton) {
             hideEditorViews();
             panelController.showTextPanel(getPageReporter());
-            EditorEventHelper.INSTANCE.reportClick(EditorEventHelper.ClickEvent.TEXT, getPageReporter());
+            EditorEventHelper.INSTANCE.trackClick(EditorEventHelper.ClickEvent.TEXT, getPageReporter());
             if (!panelController.isTextPanelShown()) {
                 showEditorPanel();
             }
@@ -3514,7 +3514,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
             if (!showDashboard(true)) {
                 showEditorPanel();
             }
-            EditorEventHelper.INSTANCE.reportClick(EditorEventHelper.ClickEvent.EDIT, getPageReporter());
+            EditorEventHelper.INSTANCE.trackClick(EditorEventHelper.ClickEvent.EDIT, getPageReporter());
         } else if (view == playButton) {
             AnimUtils.playClickAnimation(playButton, getLifecycle(),
                     (clickedView, animator) -> onPlayButtonAnimEnd(clickedView, animator));

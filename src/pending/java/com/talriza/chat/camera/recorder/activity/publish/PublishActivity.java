@@ -92,7 +92,7 @@ import app.util2.FileUtils2;
 import app.util2.NetworkUtils2;
 import app.util2.ToastUtils2;
 
-import config.MvFromMapper;
+import app.norvolin.NorvoLinMapping;
 import config.RequestCodes;
 
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -103,7 +103,7 @@ import testing.MonkeyDetector;
 
 import dialog.DownloadProgressDialog;
 
-import executor.ThreadPoolManager;
+import executor.AppExecutors;
 
 import app.hashtag.HashTagCache;
 import app.hashtag.LengthLimitFilter;
@@ -994,14 +994,14 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             // have save checked, before posting; otherwise this click only saves.
             if (publishType.equals(PUBLISH_TYPE_A)) {
                 if (AppPreferences.getInstance().isLogin()) {
-                    viewModel.checkPublish(uploadInfo.videoFile);
+                    viewModel.startPublish(uploadInfo.videoFile);
                 } else {
                     postVideo();
                 }
             } else {
                 if (videoSaved || saveCheckBox.isChecked()) {
                     if (AppPreferences.getInstance().isLogin()) {
-                        viewModel.checkPublish(uploadInfo.videoFile);
+                        viewModel.startPublish(uploadInfo.videoFile);
                     } else {
                         postVideo();
                     }
@@ -1357,7 +1357,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             event.extra = extra;
         }
         event.extra_1 = String.valueOf(saveType);
-        int typeIndex = MvFromMapper.Companion.getTypeIndex(mvFromType);
+        int typeIndex = NorvoLinMapping.MvFromTypeMapper.toFromCode(mvFromType);
         // extra_2 is set only when the source type maps to an index.
         if (typeIndex >= 0) {
             event.extra_2 = String.valueOf(typeIndex);
@@ -1628,7 +1628,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         super.onStart();
         // Cover preparation runs off the main thread on every start. Only the first run, while
         // coverPath is null, creates a cover; later runs just redisplay it.
-        ThreadPoolManager.getInstance().getExecutor().submit(() -> prepareCover());
+        AppExecutors.getInstance().getExecutor().submit(() -> prepareCover());
     }
 
     private void prepareCover() {
@@ -1711,9 +1711,9 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         if (!result.isValid()) {
-            if (!TextUtils.isEmpty(result.getMessage())) {
+            if (!TextUtils.isEmpty(result.getMsg())) {
                 ToastUtils2.getInstance().showWithLifecycle(getLifecycle(), VshowApplication.getInstance(),
-                        result.getMessage());
+                        result.getMsg());
             }
         }
         // postVideo runs whether or not the check passed. An invalid result only shows its message

@@ -756,7 +756,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                         if (fragment.recordedDuration <= 0 && latestSticker != null
                                 && (selectedSticker == null || fragment.stickerViewModel.isPlaceholder(selectedSticker))
                                 && AppPreferences.getInstance().getLastGuideStickerId() != latestSticker.getId()) {
-                            if (fragment.stickerStartAnim != null && fragment.stickerStartAnim.isAnimating()) {
+                            if (fragment.stickerStartAnim != null && fragment.stickerStartAnim.isStarted()) {
                                 // While the sticker start animation runs, the guide is retried
                                 // every second instead of overlapping it.
                                 sendEmptyMessageDelayed(92, 1000L);
@@ -791,7 +791,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                     // Record type 4 opens the image picker with request 2006. Every other type
                     // opens the video and photo picker with 2005.
                     if (fragment.recordType == 4) {
-                        SimpleImageSelectActivity.startForResult(fragment, 2006);
+                        SimpleImageSelectActivity.start(fragment, 2006);
                     } else {
                         VideoPhotoActivity.startForResult(fragment, info, source, ComeFrom.UPLOAD_RECORDING_PAGE, 2005);
                     }
@@ -1256,7 +1256,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                     if (fragment.albumLayout.getVisibility() != View.VISIBLE) {
                         if (fragment.recordedDuration <= 0) {
                             fragment.mainHandler.sendEmptyMessageDelayed(94, 250L);
-                            StatisticsManager.reportEventWithProvider(100249, null, "", fragment.createPvProvider());
+                            StatisticsManager.reportWithPlayer(100249, null, "", fragment.createPvProvider());
                         }
                     }
                 } else if (view == bottomMenu.mDuetImageView) {
@@ -3301,7 +3301,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                         }
 
                         @Override
-                        public void onUpdate(float progress) {
+                        public void onProgress(float progress) {
                             applyFilterRatio(progress);
                         }
 
@@ -3345,7 +3345,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                         }
 
                         @Override
-                        public void onUpdate(float progress) {
+                        public void onProgress(float progress) {
                             applyFilterRatio(progress);
                         }
 
@@ -3390,7 +3390,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                         }
 
                         @Override
-                        public void onUpdate(float progress) {
+                        public void onProgress(float progress) {
                             applyFilterRatio(progress);
                         }
 
@@ -3428,7 +3428,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                         }
 
                         @Override
-                        public void onUpdate(float progress) {
+                        public void onProgress(float progress) {
                             applyFilterRatio(progress);
                         }
 
@@ -3730,7 +3730,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             StatisticsManager.reportPageEvent(100057, this);
             if (filterClickListener == null) {
                 // Created once and reused on later opens.
-                filterClickListener = (pos, data) -> handleResult(pos, data);
+                filterClickListener = (pos, data) -> onFilterItemClick(pos, data);
             }
             hideFilterText();
             if (effectInfoMap == null || effectInfoMap.size() <= 0)
@@ -5481,7 +5481,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     private void initProgressListener() {
         reportRecordEvent();
         if (progressListener == null) {
-            progressListener = this::setSpeedMode;
+            progressListener = this::applySpeedMode;
         }
     }
 
@@ -6699,7 +6699,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         }
     }
 
-    private void applyFilterFromPath(String filterPath) {
+    public void applyFilterFromPath(String filterPath) {
         File lutFile = FileUtils2.findLutFile(filterPath);
         // photoFilterParam is set whenever a LUT path is found, even if the file does not exist.
         // The preview filter changes only when the file exists and the map holds more than one
@@ -7053,7 +7053,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                     // one result. compareAndSet lets only one callback win, even if several arrive
                     // concurrently.
                     AtomicBoolean detected = new AtomicBoolean(false);
-                    faceAttribute.startDetect(cameraDisplay, (left, top, rawObject) -> onFaceAttributeDetected(detected, left, top, rawObject));
+                    faceAttribute.start(cameraDisplay, (left, top, rawObject) -> onFaceAttributeDetected(detected, left, top, rawObject));
                 }
             }
         }
@@ -8208,7 +8208,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 cameraPara = sdkConfig.getCameraPara();
             }
             if (cameraPara != null) {
-                pictureSize = cameraPara.getPictureSize();
+                pictureSize = cameraPara.getCameraImageOutputSize();
             }
             // The picture size is only overridden when the SDK config supplies one.
             if (pictureSize != null) {
@@ -9479,8 +9479,8 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                     // High-resolution photos are used only when the config, its camera para and
                     // the flag are all non-null. The video tabs leave it false, which clears it
                     // when the user switches back.
-                    if (config != null && (para = config.getCameraPara()) != null && para.getHighResolutionImages() != null) {
-                        highResolution = para.getHighResolutionImages();
+                    if (config != null && (para = config.getCameraPara()) != null && para.getHighResolutionImagesOn() != null) {
+                        highResolution = para.getHighResolutionImagesOn();
                     } else {
                         highResolution = false;
                     }
@@ -10632,7 +10632,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         }
     }
 
-    private void setRecordButtonEnabled(boolean enabled) {
+    protected void setRecordButtonEnabled(boolean enabled) {
         if (bottomMenuView != null) {
             bottomMenuView.setCanTouchToStart(enabled);
         }
@@ -11163,6 +11163,19 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     public void hideGuidesWhenIdle() {
         if (bottomMenuView != null && !isRecording) {
             bottomMenuView.hideAllGuide();
+        }
+    }
+
+    /** Drops the logged effect entry of this type (the effect was switched off). */
+    protected void removeEffectTypeId(String type) {
+        if (effectTypeIds == null) {
+            return;
+        }
+        Iterator<CameraEffectTypeId> iterator = effectTypeIds.iterator();
+        while (iterator.hasNext()) {
+            if (TextUtils.equals(iterator.next().item_type, type)) {
+                iterator.remove();
+            }
         }
     }
 }

@@ -101,7 +101,7 @@ public class VideoSourcePreparer {
                 }
             }
         };
-        PvLogParams.Callback callback = new PvLogParams.Callback() {
+        PvLogParams.StringRes callback = new PvLogParams.StringRes() {
 
             // Becomes true after the preloader's onStart. Until then, i is mapped into 80..100,
             // e.g. 50 becomes 90. After that, i is passed through unchanged.

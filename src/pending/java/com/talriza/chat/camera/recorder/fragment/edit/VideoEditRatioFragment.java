@@ -284,7 +284,7 @@ public class VideoEditRatioFragment extends BaseFragmentWithActivity implements 
 
     private int patternLoadCount = 0;
 
-    private final Observer<LoopRetryBean> retryObserver = this::onRetryBeanChanged;
+    private final Observer<LoopRetryBean> retryObserver = this::retryRequest;
 
     private final Observer<List<VideoCanvasPattern>> onlineColorsObserver = patterns ->
             onOnlineColorsChanged(patterns);

@@ -17,8 +17,8 @@ import app.res5.ImChatFacade
 import app.res5.ResId
 import app.res5.ResLayout
 import app.res5.StringRes
-import com.bumptech.glide.c_2
-import com.bumptech.glide.load.resource.bitmap.k_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.talriza.chat.im.model.user.IMChatInfo
 import app.util2.AndroidUtils
 import app.util2.ToastUtils2
@@ -138,11 +138,11 @@ class ChatSettingActivity : BasePageActivity() {
     fun bindChatInfo(intent: Intent?) {
         chatInfo?.apply {
             headImage?.apply {
-                c_2.y(this)
-                    .r(avatar)
-                    .i0(DrawableRes2.im_user_def_head)
-                    .i(DrawableRes2.im_user_def_head)
-                    .x0(k_2())
+                Glide.with(this)
+                    .load(avatar)
+                    .placeholder(DrawableRes2.im_user_def_head)
+                    .error(DrawableRes2.im_user_def_head)
+                    .transform(CircleCrop())
                     .into(headImage!!)
             }
         }

@@ -68,6 +68,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -349,7 +350,7 @@ public class MainModel {
      */
     private void startTimer() {
         long timeDelay = DEFAULT_TIMER_INTERVAL;
-        PollTimeConfigManager pollTimeConfigManager = PollTimeConfigManager.Companion.getInstance();
+        PollTimeConfigManager pollTimeConfigManager = PollTimeConfigManager.Companion.getGetInstance();
         if (pollTimeConfigManager.getPollTimeConfig() != null) {
             long times = pollTimeConfigManager.getPollTimeConfig().getCommonConfig();
             if (times <= 0) {
@@ -669,7 +670,7 @@ public class MainModel {
                 }.getType());
                 if (list != null) {
                     //批量刷新Ip地址参数
-                    DomainBean bean = DomainBean.Companion.buildDomainData(list);
+                    HashMap<String, List<String>> bean = DomainBean.Companion.buildDomainData(list);
                     IpPool.INSTANCE.refreshDomainMap(bean);
                 }
             }
@@ -690,7 +691,7 @@ public class MainModel {
             if (iPopularProvider != null) {
                 // Called even when the key is absent, passing null. The report needs both
                 // elements.
-                iPopularProvider.getPlayerConfig().setConfig(videoQualityConfigElement);
+                iPopularProvider.getPlayerConfig().applyConfig(videoQualityConfigElement);
                 if (videoQualityConfigElement != null && playerConfigElement != null) {
                     iPopularProvider.reportEvent(videoQualityConfigElement.toString(), playerConfigElement.toString());
                 }
@@ -790,8 +791,8 @@ public class MainModel {
             try {
                 JsonObject pullTimeConfig = getJsonObject(object, "pollTimeConfig");
                 if (pullTimeConfig != null) {
-                    PollTimeConfigManager.Companion.getInstance().parsePollTimeConfig(pullTimeConfig.toString());
-                    SyncManager.getInstance().updatePollConfig(PollTimeConfigManager.Companion.getInstance().getPollTimeConfig());
+                    PollTimeConfigManager.Companion.getGetInstance().parsePollTimeConfig(pullTimeConfig.toString());
+                    SyncManager.getInstance().updatePollConfig(PollTimeConfigManager.Companion.getGetInstance().getPollTimeConfig());
                 }
 
                 JsonObject lannetroPoliciesConfig = getJsonObject(object, "lannetroPoliciesConfig");
@@ -889,7 +890,7 @@ public class MainModel {
         startTimer();
         IPopularProvider iPopularProvider = ARouter.getInstance().navigation(IPopularProvider.class);
         if (iPopularProvider != null) {
-            iPopularProvider.getPlayerConfig().setConfig(null);
+            iPopularProvider.getPlayerConfig().applyConfig(null);
         }
         IncentivesManager.INSTANCE.logTaskFinishError(code, msg);
     }

@@ -130,9 +130,9 @@ public class MainPresenter extends BasePresenter<AfVideoListListener> {
             // On success the tag is cast to String, so any other tag type throws here.
             JsonObject jsonObj = JsonUtils.parseJsonObject((String) tag);
             if (jsonObj != null) {
-                JsonElement data_json = jsonObj.E("data");
+                JsonElement data_json = jsonObj.get("data");
                 if (data_json != null) {
-                    grade = data_json.j();
+                    grade = data_json.getAsInt();
                 }
             }
         }

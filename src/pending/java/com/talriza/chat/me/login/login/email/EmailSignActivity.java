@@ -153,7 +153,7 @@ public class EmailSignActivity extends BaseActivity {
     }
 
     private void sendEmailCode() {
-        viewModel.sendCode("");
+        viewModel.postMessage2("");
     }
 
     private void showEmailExistsDialog(String email) {
@@ -172,9 +172,9 @@ public class EmailSignActivity extends BaseActivity {
         dialogView.findViewById(R.id.btn_negative)
                 .setOnClickListener(this::onEmailDialogCancel);
 
-        builder.p(dialogView);
+        builder.setView(dialogView);
         // The field holds only the latest dialog, so dismissDialog closes only that one.
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.show();
     }
 

@@ -223,7 +223,7 @@ public class PhoneLoginActivity extends BaseActivity {
         clearPasswordViewModel = new ViewModelProvider(this, new ViewModelFactory(getApplication())).get(PhoneCheckViewModel.class);
         clearPasswordViewModel.getCheckResult().observe(this, this::onPhoneChecked);
         clearPasswordViewModel.getResult().observe(this, this::onResultReceived);
-        clearPasswordViewModel.getLoadingState().observe(this, this::onPhoneSendState);
+        clearPasswordViewModel.getState().observe(this, this::onPhoneSendState);
 
     }
 
@@ -273,8 +273,8 @@ public class PhoneLoginActivity extends BaseActivity {
         dialogView.findViewById(R.id.btn_negative)
                 .setOnClickListener(this::onEmailDialogCancel);
 
-        builder.p(dialogView);
-        dialog = builder.a();
+        builder.setView(dialogView);
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -305,8 +305,8 @@ public class PhoneLoginActivity extends BaseActivity {
         dialogView.findViewById(R.id.btn_negative)
                 .setOnClickListener(this::onPhoneDialogCancel);
 
-        builder.p(dialogView);
-        dialog = builder.a();
+        builder.setView(dialogView);
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -321,7 +321,7 @@ public class PhoneLoginActivity extends BaseActivity {
     private void onEmailDialogCancel(View view, Animator animator) {
         dismissDialog();
         if (emailViewModel != null) {
-            emailViewModel.sendCode("");
+            emailViewModel.postMessage2("");
         }
     }
 

@@ -13,7 +13,7 @@ import app.base2.BaseActivity;
 import app.base2.ViewModelFactory;
 import app.login3.LoginPwdFragment;
 import app.login3.LoginPwdViewModel;
-import dialogstyle.DialogStyle;
+import app.norvolin.ShareConfig;
 
 import com.talriza.chat.R;
 import com.talriza.chat.me.login.common.bean.LoginBean;
@@ -35,7 +35,7 @@ public class LoginPwdActivity extends BaseActivity {
     private LoginPwdInfo loginPwdInfo;
     private int failedAttempts = 0;
     private LoginPwdViewModel loginViewModel;
-    private androidx.appcompat.app.c_2 dialog;
+    private androidx.appcompat.app.AlertDialog dialog;
 
     /**
      * The "key_info" extra is the one loadInfoFromIntent reads back, so the two keys must stay in
@@ -211,7 +211,7 @@ public class LoginPwdActivity extends BaseActivity {
                 com.talriza.chat.R.string.verification_too_many_attempts,
                 com.talriza.chat.net.R.string.no,
                 R.string.yes,
-                DialogStyle.CONFIRM,
+                ShareConfig.CONFIRM_STYLE,
                 new ConfirmDialog.ConfirmCallback() {
                     @Override
                     public void onRight() {

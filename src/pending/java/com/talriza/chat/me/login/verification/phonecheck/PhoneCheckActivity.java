@@ -37,7 +37,7 @@ import com.talriza.chat.utils.CommonUtils;
 import app.base2.BaseActivity;
 import app.base2.ViewModelFactory;
 import app.country.CountryPickerViewModel;
-import credentials.HintClientProvider;
+import com.google.android.gms.auth.api.credentials.Credentials;
 import app.signup.PhoneCheckViewModel;
 import app.signup.SignUpFragment;
 
@@ -196,9 +196,9 @@ public class PhoneCheckActivity extends BaseActivity
 
     private void requestPhoneHint() throws IntentSender.SendIntentException {
         HintRequest credentialHint = new HintRequest.Builder()
-                .b(true)
+                .setPhoneNumberIdentifierSupported(true)
                 .build();
-        PendingIntent hintIntent = HintClientProvider.getClient(this).getHintPickerIntent(credentialHint);
+        PendingIntent hintIntent = Credentials.getClient(this).getHintPickerIntent(credentialHint);
         try {
             startIntentSenderForResult(hintIntent.getIntentSender(), 1001, null, 0, 0, 0);
             PermissionCompat.hook.onOtherAppData();
@@ -218,9 +218,9 @@ public class PhoneCheckActivity extends BaseActivity
     }
 
     private void openCountrySelector(OneTimeEvent<Object> event) {
-        // getContentIfNotHandled returns content only once, so a re-delivered event does not open
+        // consume returns content only once, so a re-delivered event does not open
         // the selector twice.
-        if (event != null && event.getContentIfNotHandled() != null) {
+        if (event != null && event.consume() != null) {
             startActivityForResult(new Intent(this, SelectCountryActivity.class), 10);
         }
     }
@@ -277,7 +277,7 @@ public class PhoneCheckActivity extends BaseActivity
                 hintResultCode = resultCode;
                 if (resultCode == RESULT_OK) {
                     Credential cred = data.getParcelableExtra(Credential.EXTRA_KEY);
-                    fullPhone = cred.H();
+                    fullPhone = cred.getId();
                     StatisticsManager.reportSimpleItem(100251, "0", "0");
                     LogUtils.debugWithTag("PhoneCheckActivity", "phone num:" + fullPhone);
                     if (!TextUtils.isEmpty(fullPhone)) {

@@ -26,7 +26,7 @@ public class ShareIntentHelper {
      */
     public static boolean shareToInstagram(FragmentActivity context, String pkg, File file, int requestCode) {
         if (context == null) {
-            LogUtils.k("context is null");
+            LogUtils.debug("context is null");
             return false;
         }
         Intent share = new Intent(Intent.ACTION_SEND);
@@ -65,12 +65,12 @@ public class ShareIntentHelper {
                 context.startActivityForResult(share, requestCode);
                 return true;
             } catch (Throwable e) {
-                LogUtils.l("ShareVideoMentor", e.toString());
+                LogUtils.infoWithTag("ShareVideoMentor", e.toString());
             }
             return false;
         } else {
             showToast(context, R.string.ins_not_install_tip);
-            LogUtils.l("ShareVideoMentor", "Instagram not installed");
+            LogUtils.infoWithTag("ShareVideoMentor", "Instagram not installed");
         }
         return false;
     }
@@ -110,9 +110,9 @@ public class ShareIntentHelper {
                     // Returns false whatever the retry returns.
                     return false;
                 }
-                LogUtils.l("ShareVideoMentor", e.toString());
+                LogUtils.infoWithTag("ShareVideoMentor", e.toString());
             } catch (Throwable e) {
-                LogUtils.l("ShareVideoMentor", e.toString());
+                LogUtils.infoWithTag("ShareVideoMentor", e.toString());
             }
             return false;
         } else {
@@ -122,7 +122,7 @@ public class ShareIntentHelper {
                 // Every package other than WhatsApp gets the Instagram tip.
                 showToast(context, R.string.ins_not_install_tip);
             }
-            LogUtils.l("ShareVideoMentor", shareAppPkg + " not installed");
+            LogUtils.infoWithTag("ShareVideoMentor", shareAppPkg + " not installed");
         }
         return false;
     }

@@ -315,7 +315,7 @@ public class NetDetectFragment extends BaseSwipeBackFragment implements View.OnC
         View rootView = inflater.inflate(R.layout.fragment_network_detect, container, false);
         TextView startDetection = rootView.findViewById(R.id.tv_start_detection);
         startDetection.setOnClickListener(this);
-        return getDialog(rootView);
+        return attachToSwipeBack(rootView);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class PrivacyFragment extends BaseSwipeBackFragment {
      * and dismisses it.
      */
     private void initViewModel() {
-        loadingDialog = LoadingDialog.factory.show(requireContext());
+        loadingDialog = LoadingDialog.LoadingDialogFactory.createAndShow(requireContext());
 
         viewModel = new ViewModelProvider(this).get(PrivacyViewModel.class);
         viewModel.getStrangerSendLiveData().observe(getViewLifecycleOwner(), this::applyPrivacyState);
@@ -156,7 +156,7 @@ public class PrivacyFragment extends BaseSwipeBackFragment {
             ((TextView) rootView.findViewById(R.id.vbc_title)).setTextSize(11);
         }
         initViewModel();
-        return getDialog(rootView);
+        return attachToSwipeBack(rootView);
     }
 
     private static void onOptionSwitchToggled(SwitchButton buttonView, boolean isCheck) {

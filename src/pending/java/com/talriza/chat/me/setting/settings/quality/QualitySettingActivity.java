@@ -13,7 +13,7 @@ import com.tn.module.video.api.Quality;
 import com.talriza.chat.R;
 import com.talriza.chat.data.StatisticsManager;
 import com.talriza.chat.data.count.Event1Min;
-import adapter.QualityAdapter;
+import quality.QualityAdapter;
 import app.base.page.BaseActivity;
 import app.video.player.QualitySelector;
 
@@ -54,7 +54,7 @@ public class QualitySettingActivity extends BaseActivity {
         recyclerView.setLayoutManager(manager);
         adapter = new QualityAdapter();
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener(this::onQualityItemClick);
+        adapter.setItemClickListener(this::onQualityItemClick);
     }
 
     @Override

@@ -11,13 +11,13 @@ import im.callback.ErrorCallback;
 
 import java.util.Collection;
 
-import view.NewsView;
+import app.message.callback.NewsCallback;
 
 /**
  * Fetches official news and tutorials through NoticeRepository and hands results to the attached
- * NewsView.
+ * NewsCallback.
  */
-public class NewsPresenter extends BasePresenter<NewsView> {
+public class NewsPresenter extends BasePresenter<NewsCallback> {
 
     private NoticeRepository repository = new NoticeRepository();
 
@@ -29,7 +29,7 @@ public class NewsPresenter extends BasePresenter<NewsView> {
                     public void onSuccess(Collection<NewsInfo> data) {
                         // Results that arrive after the view detached are dropped.
                         if (isViewAttached()) {
-                            getView().onNewsLoaded(data);
+                            getView().onDataLoaded(data);
                         }
                     }
                 },
@@ -50,9 +50,9 @@ public class NewsPresenter extends BasePresenter<NewsView> {
                     @Override
                     public void onSuccess(Collection<TutorialInfo> data) {
                         if (isViewAttached()) {
-                            // Tutorials reach the view through the same onNewsLoaded callback as
-                            // news.
-                            getView().onNewsLoaded(data);
+                            // Tutorials reach the view through the same onDataLoaded callback as
+                            // news (TutorialInfo is a NewsInfo).
+                            getView().onDataLoaded(new java.util.ArrayList<NewsInfo>(data));
                         }
                     }
                 },

@@ -10,13 +10,13 @@ import im.callback.ErrorCallback;
 
 import java.util.List;
 
-import view.NoticeView;
+import app.message.callback.NoticeCallback;
 
 /**
  * Notice-list presenter. Per-item results from the repository carry their list position and go to
  * the view as they arrive.
  */
-public class NoticePresenter extends BasePresenter<NoticeView> {
+public class NoticePresenter extends BasePresenter<NoticeCallback> {
 
     /**
      * The repository holds this callback, so results of follow() come back here, not through a
@@ -27,7 +27,7 @@ public class NoticePresenter extends BasePresenter<NoticeView> {
                 @Override
                 public void onNoticeResult(NoticeInfo data, int position) {
                     if (isViewAttached()) {
-                        getView().onNoticeUpdated(data, position);
+                        getView().onFollowClick(data, position);
                     }
                 }
 

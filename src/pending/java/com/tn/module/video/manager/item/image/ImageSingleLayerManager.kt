@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.bumptech.glide.request.target.f_2
+import com.bumptech.glide.request.target.ImageViewTarget as f_2
 import com.tn.module.video.ext.HolderDelegate
 import com.tn.module.video.fragment.VideoListFragment
 import com.tn.module.video.loader.LoaderFactory
@@ -20,7 +20,7 @@ import video.feed2.PayloadState
 import video.feed2.VideoFeedAdapter
 import ad.model.FeedItem
 import app.ui2.ItemImageTabBinding
-import i3.Transition
+import com.bumptech.glide.request.transition.Transition
 import app.adapter.EmptyViewHolderFactory
 import app.adapter.ProgressViewHolderFactory
 import app.metadata.proto.LazyValue
@@ -105,7 +105,7 @@ class ImageSingleLayerManager(
         if (position == 0) {
             if (!TextUtils.isEmpty(imageUrl?.url)) {
                 imageUrl?.url?.let {
-                    LoaderFactory.getLoader(222).preload(it, 1)
+                    LoaderFactory.createLoader(222).load(it, 1)
                 }
             }
         }
@@ -157,7 +157,7 @@ class ImageSingleLayerManager(
                     addRenderFrameDot(imageUrl.url, 2000L)
                 }
 
-                protected override fun i(placeholder: Drawable?) {
+                protected override fun setResource(placeholder: Drawable?) {
                 }
 
                 override fun onLoadStarted(placeholder: Drawable?) {
@@ -244,7 +244,7 @@ class ImageSingleLayerManager(
             val item = adapter.items[position] as FeedItem
             if (item is FeedItem.ImageItem) {
                 item.image.url?.let {
-                    LoaderFactory.getLoader(222).preload(it, 1)
+                    LoaderFactory.createLoader(222).load(it, 1)
                 }
             }
         } catch (e: Exception) {

@@ -175,9 +175,9 @@ public class RecordDuetVideoActivity extends RecordVideoActivity {
             if (arg.getSticker() != null) {
                 duetFragment.applySticker(arg.getSticker());
             } else if (arg.getMakeups() != null) {
-                duetFragment.applyMakeup(arg.getMakeups());
+                duetFragment.selectMakeup(arg.getMakeups());
             } else if (arg.getFile() != null) {
-                duetFragment.applyFilter(arg.getFile());
+                duetFragment.applyFilterFromPath(arg.getFile());
             }
         }
     }

@@ -45,6 +45,11 @@ public class PasterDialogHelper {
         showDialog(fromActivity, fromActivity.getString(resId), itemId);
     }
 
+    /** Same as showDialogByResId: the store prompt with its text from a string resource. */
+    public void show(FragmentActivity fromActivity, int resId, String itemId) {
+        showDialogByResId(fromActivity, resId, itemId);
+    }
+
     public void showDialog(FragmentActivity fromActivity, String content, String itemId) {
         // itemId is required: both statistics events and the store link use it.
         if (TextUtils.isEmpty(itemId) || fromActivity == null)
@@ -101,7 +106,7 @@ public class PasterDialogHelper {
                                         "sticker",
                                         itemId,
                                         null, null);
-                                VersionManager.instance.jumpToStore(fromActivity, uri);
+                                VersionManager.INSTANCE.jumpToStore(fromActivity, uri);
                             } else {
                                 ToastUtils2.getInstance().show(finalActivity, R.string.base_network_unavailable);
                             }

@@ -1,0 +1,46 @@
+package com.tn.module.push.permanent.bean
+
+import androidx.annotation.Keep
+
+import com.google.gson.annotations.SerializedName as JsonField
+
+import java.io.Serializable
+
+/**
+ * Both sections are nullable; a response may omit either one.
+ */
+data class PermanentNoticeConfigGroupInfo(
+    @JsonField("permanent")
+    var permanent: PermanentConfigInfo?,
+    @JsonField("notification")
+    var notification: NotificationConfigInfo?
+): Serializable {
+    @Keep
+    class PermanentConfigInfo: Serializable {
+
+        fun isEnabled(): Boolean {
+            // Only switchStatus == 1 counts as enabled; the default 0 or any other value means
+            // disabled.
+            return switchStatus == 1
+        }
+
+        fun setEnabled(enabled: Boolean) {
+            isEnabled = enabled
+        }
+
+        @field:JsonField("isEnabled")
+        @get:JvmName("getIsEnabledField")
+        @set:JvmName("setIsEnabledField")
+        var isEnabled = false
+
+        @field:JsonField("switchStatus")
+        var switchStatus = 0
+
+    }
+
+    @Keep
+    class NotificationConfigInfo: Serializable {
+        @field:JsonField("maxDisplayNum")
+        var maxDisplayNum = 0
+    }
+}

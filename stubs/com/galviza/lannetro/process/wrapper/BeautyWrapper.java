@@ -1,0 +1,57 @@
+// Stand-in for the effect SDK's beauty renderer (the proprietary engine behind com.galviza.lannetro.process, not in the
+// tree, not served): without the licensed engine, onInit reports failure and processTexture returns its input; the
+// beauty settings are only kept.
+package com.galviza.lannetro.process.wrapper;
+
+public class BeautyWrapper {
+
+    /** What onInit answers: the engine is not available. */
+    public static final int BEAUTY_NOT_AVAILABLE = -1;
+
+    private float blurLevel;
+    private float skinLevel;
+    private float sharpness;
+    private float filterIntensity;
+    private float blurRadius;
+    private float distanceFactor;
+    private String filterPath;
+
+    public int onInit() {
+        return BEAUTY_NOT_AVAILABLE;
+    }
+
+    public void onDestroy() {
+    }
+
+    public int processTexture(int inTextureId, int outTextureId, int textureStride) {
+        return inTextureId;
+    }
+
+    public void setBlurBeautyLevel(float level) {
+        blurLevel = level;
+    }
+
+    public void setSkinBeautyLevel(float level) {
+        skinLevel = level;
+    }
+
+    public void setSharpness(float value) {
+        sharpness = value;
+    }
+
+    public void setFilterIntensity(float intensity) {
+        filterIntensity = intensity;
+    }
+
+    public void setFilter(String path) {
+        filterPath = path;
+    }
+
+    public void setBlurRadius(float radius) {
+        blurRadius = radius;
+    }
+
+    public void setDistanceFactor(float factor) {
+        distanceFactor = factor;
+    }
+}
