@@ -71,14 +71,16 @@ def genDir = new File(target, 'generated-sources/r')
 def apk = new File(target, 'resources.ap_')
 def appRes = new File(basedir, 'src/main/res')
 def manifest = new File(basedir, 'src/main/AndroidManifest.xml')
+def assets = new File(basedir, 'src/main/assets')
 def extraPkgs = (project.properties['android.extraPackages'] ?: '').split(',').collect { it.trim() }.findAll { it }
 def libPkgs = libs.collect { it[0] }.unique()
 def cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors',
            '-M', manifest.path, '-I', project.properties['framework.res'], '-S', appRes.path]
 libs.each { if (it[1]) { cmd << '-S'; cmd << it[1].path } }
+if (assets.isDirectory()) cmd += ['-A', assets.path]
 cmd += ['-J', genDir.path, '--extra-packages', (extraPkgs + libPkgs).unique().join(':'), '-F', apk.path]
 
-def inputs = [manifest, appRes, new File(basedir, 'pom.xml')] + libs.findAll { it[1] }.collect { it[1] }
+def inputs = [manifest, appRes, assets, new File(basedir, 'pom.xml')] + libs.findAll { it[1] }.collect { it[1] }
 long latest = 0
 inputs.each { f -> if (f.isFile()) latest = Math.max(latest, f.lastModified()) else if (f.isDirectory()) f.eachFileRecurse { latest = Math.max(latest, it.lastModified()) } }
 if (!apk.exists() || apk.lastModified() < latest || !genDir.exists()) {
