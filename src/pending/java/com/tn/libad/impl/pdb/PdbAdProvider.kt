@@ -178,7 +178,7 @@ class PdbAdProvider(
                     // is written when the database or its DAO is null.
                     AdManager.scope.launch(Dispatchers.IO) {
                         // store the changed state of the shown ad
-                        AdDatabaseHolder.getDatabase()?.getAdDao()?.updateAd(adInfo.content.first() as PdbAdInfo)
+                        AdDatabaseHolder.getDatabase()?.getAdDao()?.insertAdsArray(arrayOf(adInfo.content.first() as PdbAdInfo))
                     }
                 }
             }

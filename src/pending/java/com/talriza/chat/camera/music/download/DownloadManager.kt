@@ -30,9 +30,9 @@ class DownloadManager private constructor() {
     var listener: DownloadListener? = null
 
     companion object {
-        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { DownloadManager() }
+        private val sharedInstance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { DownloadManager() }
         fun getInstance(): DownloadManager {
-            return instance
+            return sharedInstance
         }
 
     }

@@ -4,11 +4,11 @@ import app.keepalive.KeepAliveConfig
 import logging.Logger2
 
 /**
- * The tag-less variants use KeepAliveConfig.tag, so those logs share one tag.
+ * The tag-less variants use KeepAliveConfig.TAG, so those logs share one tag.
  */
 internal object LogUtils2 {
     fun logInfo(msg: String) {
-        logInfoWithTag(KeepAliveConfig.tag, msg)
+        logInfoWithTag(KeepAliveConfig.TAG, msg)
     }
 
     fun logInfoWithTag(tag: String, msg: String) {
@@ -16,7 +16,7 @@ internal object LogUtils2 {
     }
 
     fun logError(msg: String) {
-        logErrorWithTag(KeepAliveConfig.tag, msg)
+        logErrorWithTag(KeepAliveConfig.TAG, msg)
     }
 
     fun logErrorWithTag(tag: String, msg: String) {
