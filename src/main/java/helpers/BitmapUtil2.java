@@ -7,8 +7,8 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 
 /**
- * Bitmap sizing for notification images. scaleBitmap stretches to the exact size; resizeBitmap / resize / cropBitmap
- * fill the size keeping the aspect ratio and cut the overflow from the centre. With recycleSource the source is
+ * Bitmap sizing for notification images. scaleBitmap stretches to the exact size; resizeBitmap
+ * fills the size keeping the aspect ratio and cuts the overflow from the centre. With recycleSource the source is
  * recycled once a new bitmap was made. A null source or a non-positive size gives the source back.
  */
 public final class BitmapUtil2 {
@@ -43,21 +43,9 @@ public final class BitmapUtil2 {
         return result;
     }
 
-    public static Bitmap resize(Context context, Bitmap source, int width, int height, boolean recycleSource) {
-        return resizeBitmap(context, source, width, height, recycleSource);
-    }
-
-    public static Bitmap cropBitmap(Context context, Bitmap source, int width, int height, boolean recycleSource) {
-        return resizeBitmap(context, source, width, height, recycleSource);
-    }
-
     public static void recycleBitmap(Bitmap bitmap) {
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
-    }
-
-    public static void recycle(Bitmap bitmap) {
-        recycleBitmap(bitmap);
     }
 }

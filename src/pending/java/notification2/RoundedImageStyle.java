@@ -91,7 +91,7 @@ public final class RoundedImageStyle extends BaseNotificationStyle {
             int dimension = (int) resources.getDimension(2131165883);
             // The first cached bitmap is resized to the same square size as the content view
             // images.
-            bitmap = BitmapUtil2.resize(ctx, bitmap, dimension, dimension, true);
+            bitmap = BitmapUtil2.resizeBitmap(ctx, bitmap, dimension, dimension, true);
             boolean headsUp = NotificationUtil.canShowHeadsUp();
             PendingIntent contentIntent = messageModel.createPendingIntent(ctx, messageModel.getData(), messageModel.getTag(), headsUp);
             PendingIntent deleteIntent = messageModel.createDismissIntent(ctx);
@@ -119,7 +119,7 @@ public final class RoundedImageStyle extends BaseNotificationStyle {
         Bitmap bitmap = messageModel.getCachedBitmap(0);
         Resources resources = ctx.getResources();
         int dimension = (int) resources.getDimension(2131165883);
-        bitmap = BitmapUtil2.resize(ctx, bitmap, dimension, dimension, true);
+        bitmap = BitmapUtil2.resizeBitmap(ctx, bitmap, dimension, dimension, true);
         boolean headsUp = NotificationUtil.canShowHeadsUp();
         PendingIntent contentIntent = messageModel.createPendingIntent(ctx, messageModel.getData(), messageModel.getTag(), headsUp);
         PendingIntent deleteIntent = messageModel.createDismissIntent(ctx);

@@ -28,8 +28,4 @@ public final class JsonUtils {
             return null;
         }
     }
-
-    public static SourceInfo parseSourceInfo(String path) {
-        return readSourceInfo(path);
-    }
 }

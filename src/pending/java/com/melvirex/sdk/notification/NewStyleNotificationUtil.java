@@ -270,7 +270,7 @@ public final class NewStyleNotificationUtil {
                 // of width by width.
                 if (!transparent && smallBitmap != null && !smallBitmap.isRecycled()) {
                     final float width = context.getResources().getDimension(com.talriza.chat.net.R.dimen.notification_index_area_img_width_new2);
-                    pushNotificationBuilder.setLargeIcon(BitmapUtil2.cropBitmap(context, smallBitmap, (int) width, (int) width, true));
+                    pushNotificationBuilder.setLargeIcon(BitmapUtil2.resizeBitmap(context, smallBitmap, (int) width, (int) width, true));
                 }
 
                 builder = pushNotificationBuilder.build().toCompatBuilder(context);

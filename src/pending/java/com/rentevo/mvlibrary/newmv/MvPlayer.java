@@ -175,7 +175,7 @@ public class MvPlayer implements TimeSeekable, ProgressListener {
 
         try {
             FileInputStream inputStream = new FileInputStream(Global.loadPathPrefix +"data.json" );
-            SourceInfo sourceInfo = JsonUtils.parseSourceInfo(Global.loadPathPrefix +"sourceInfo.json");
+            SourceInfo sourceInfo = JsonUtils.readSourceInfo(Global.loadPathPrefix +"sourceInfo.json");
             if (sourceInfo != null) {
                 // sourceIndex must be loaded before buildLayers, which uses it to pick textures.
                 sourceIndex=sourceInfo.sourceIndex;

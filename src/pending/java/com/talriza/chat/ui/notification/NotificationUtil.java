@@ -1504,7 +1504,7 @@ public class NotificationUtil {
 
         // Recycled only after showNotification has posted. bitmap is null outside the xiaomi
         // branch.
-        BitmapUtil2.recycle(bitmap);
+        BitmapUtil2.recycleBitmap(bitmap);
 
         StatisticsManager.reportNotification(100059,
                 new NotificationStat("", "0", id, "0", "", "", "8"));
