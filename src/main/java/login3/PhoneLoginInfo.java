@@ -17,6 +17,8 @@ public class PhoneLoginInfo extends BaseLoginInfo{
     public boolean sentFlag;
     public String phoneNumber;
     public String sessionToken;
+    /** The birthday the sign-up asked for (yyyy-MM-dd as the birthday page returns it). */
+    public String birthday;
 
     public PhoneLoginInfo(Country country, String countryName, String countryAlpha) {
         this.country = country;

@@ -8,7 +8,7 @@ import media.player.PlayerControl
  */
 interface ExtendedPlayerListener : PlayerControl, PlayerListener {
     fun bindVideoModel(model: VideoModel)
-    fun getRenderView(): MediaDotBean
+    fun getRenderView(): MediaDotBean?
     fun setPlayerListener(listener: PlayerListener?)
     fun setMuted(mute: Boolean)
 }

@@ -1,9 +1,13 @@
 package sdk
 
+import android.app.Application
 import android.content.Context
+import app.video.res.AppContextHolder
 
 /**
  * SDK 初始化入口: StartupMainProcess calls init(context, debug) once at start; later calls are ignored.
+ * It starts the video module (AppContextHolder.initPlayer: the application for PopularProvider, and
+ * ARouter, through which the pages find the video providers).
  */
 object SdkInitializer {
 
@@ -22,5 +26,6 @@ object SdkInitializer {
         initialized = true
         this.context = context.applicationContext
         this.debug = debug
+        (context.applicationContext as? Application)?.let { AppContextHolder.initPlayer(it, debug) }
     }
 }

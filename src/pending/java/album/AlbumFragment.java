@@ -17,7 +17,7 @@ import android.view.ViewStub;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import com.aliyun.jasonparse.JSONSupportImpl;
+import com.galviza.utils.JSONSupportImpl;
 import com.tn.lib.view.LoadingAnimView;
 import com.talriza.chat.VshowApplication;
 import com.talriza.chat.camera.recorder.common.media.MediaInfo;
@@ -92,7 +92,7 @@ public class AlbumFragment extends BaseFragmentWithActivity implements View.OnCl
             // When the request is not granted at once, the current and previous page ids are
             // stored only the first time. Y2 later compares against them and resets the flag.
             if (!ret && permissionRequested.compareAndSet(false, true)) {
-                initialStatA = StatisticsManager.getCurrentPageId();
+                initialStatA = StatisticsManager.currentPageId();
                 initialStatB = StatisticsManager.getPreviousPageId();
             }
             return ret;
@@ -204,7 +204,7 @@ public class AlbumFragment extends BaseFragmentWithActivity implements View.OnCl
         // The list is posted on EventBus and also passed to the player.
         ArrayList<MediaInfo> items = adapter == null ? null : (ArrayList<MediaInfo>) adapter.getItems();
         if (items != null) {
-            EventBus.getDefault().h(items);
+            EventBus.getDefault().postSticky(items);
         }
         AlbumVideoPlayListUI.start(this, items, pos);
     }
@@ -274,8 +274,8 @@ public class AlbumFragment extends BaseFragmentWithActivity implements View.OnCl
     }
 
     @Override
-    public void Y2(int requestCode, String[] permissionStr, int[] grantResults) {
-        super.Y2(requestCode, permissionStr, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissionStr, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissionStr, grantResults);
 
         if (requestCode == 1002) {
             // Only handled when the request was started from checkPermission. Any denied result
@@ -283,8 +283,8 @@ public class AlbumFragment extends BaseFragmentWithActivity implements View.OnCl
             if (permissionRequested.compareAndSet(true, false)) {
                 for (int res : grantResults) {
                     if (res == PackageManager.PERMISSION_DENIED) {
-                        boolean show = e4(permissionStr.length > 0 ? permissionStr[0] : "");
-                        if (show || initialStatA != StatisticsManager.getCurrentPageId()
+                        boolean show = shouldShowRequestPermissionRationale(permissionStr.length > 0 ? permissionStr[0] : "");
+                        if (show || initialStatA != StatisticsManager.currentPageId()
                                 || initialStatB != StatisticsManager.getPreviousPageId()) {
                             emptyViewShown = true;
                             showPermissionDialog(this, show);
@@ -331,7 +331,7 @@ public class AlbumFragment extends BaseFragmentWithActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         // Clicks within 1500 ms of the previous one on this view are ignored.
-        if (ClickFilter2.isFastClick(v, 1500)) {
+        if (AndroidUtils.isRepeatedClick(v, 1500L)) {
             return;
         }
         int id = v.getId();

@@ -97,6 +97,15 @@ public class DownloadManager2 implements MediaCache {
         dispatchUpdate(timing);
     }
 
+    /**
+     * Before a failed source is retried it keeps the failure's code (DownLoadSource.lastFailCode,
+     * which the sticker and makeup downloads report when a task is given up).
+     */
+    private RequestTiming prepareRetry(RequestTiming timing) {
+        timing.getRequest().setLastFailCode(timing.getErrorCode());
+        return timing;
+    }
+
     private void dispatchUpdate(RequestTiming timing) {
         // CopyOnWriteArrayList iterates over a snapshot, so a listener may unregister itself
         // inside onChanged.

@@ -93,7 +93,7 @@ public class DuetAdapter extends RecyclerView.Adapter<DuetAdapter.ViewHolder> {
     }
 
     private void onItemClick(String duetVideoId, View v) {
-        // Clicks are dropped until setItemClickListener has been called.
+        // Clicks are dropped until setOnDuetClickListener has been called.
         if (listener != null) {
             listener.onDuetClick(duetVideoId);
         }
@@ -140,7 +140,7 @@ public class DuetAdapter extends RecyclerView.Adapter<DuetAdapter.ViewHolder> {
         void onDuetClick(String duetVideoId);
     }
 
-    public void setItemClickListener(ItemClickListener listener) {
+    public void setOnDuetClickListener(ItemClickListener listener) {
         this.listener = listener;
     }
 

@@ -88,7 +88,7 @@ public class FacebookLoginHelper {
     public void checkVisitorAndLogin(JSONObject user, AccessToken accessToken, ResultCallback resultCallback) {
         if(user != null){
             final String userId = user.optString("id");
-            apiClient.visitorCheck(4, userId, accessToken.r(), (requestId,code,message,data,sign) -> onVisitorChecked(user,accessToken,resultCallback,requestId,code,message,data,sign));
+            apiClient.visitorCheck(4, userId, accessToken.getToken(), (requestId,code,message,data,sign) -> onVisitorChecked(user,accessToken,resultCallback,requestId,code,message,data,sign));
         }
     }
 
@@ -132,7 +132,7 @@ public class FacebookLoginHelper {
             String name = user.optString("name");
             String sex = user.optString("gender");
             String fb_uri = "http://graph.facebook.com/" + id + "/picture?type=large";
-            String fb_token = accessToken.r();
+            String fb_token = accessToken.getToken();
             apiClient.facebookBind(fb_token, sex, fb_uri, name, id, callback);
         }
     }

@@ -16,6 +16,10 @@ import com.talriza.chat.ui.activity.home.bean.AfVideoInfo;
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfoUtils;
 import com.talriza.chat.ui.activity.home.bean.ChatFriendsData;
 
+import app.video.request.ContentActionListener;
+import app.video.request.ProgressActionListener;
+import app.video.request.ResultActionListener;
+
 import executor.AppExecutors;
 import json.JsonUtils;
 import app.norvolin.ShareConfig;
@@ -122,7 +126,8 @@ public class PageParamsHolder {
                             .subscribe(this::handleChatFriends);
                     break;
                 case 84:
-                    view.onDislike((String)ext);
+                    // The deleted comment's id.
+                    view.onTagged((String)ext);
                     break;
                 case 21:
                     requestJson((String) data)
@@ -145,22 +150,24 @@ public class PageParamsHolder {
                     popularProvider.setSelectedQuality(userId, reqType);
                     break;
                 case 10:
-                    view.onShareReported((String) ext);
+                    view.onShared((String) ext);
                     break;
                 case 19:
-                    view.onCommentDeleted((String) ext);
+                    // The share report's video id (PlayListViewModel keeps the share count for onFollowed).
+                    view.onFollowed((String) ext);
                     break;
                 case 20:
-                    view.onVideoDeleted((String) ext);
+                    view.onDeleted((String) ext);
                     break;
                 case 111:
-                    // Any integer other than 1 counts as unpinned. A non-Integer ext reaches
+                    // ext is the like type: 1 like, any other integer unlike. A non-Integer ext reaches
                     // neither callback.
                     if (ext instanceof Integer) {
                         if (((Integer) ext).intValue() == 1) {
-                            view.onPinned();
+                            // A like (type 1) answers onRefreshStarted, an unlike onEmpty.
+                            view.onRefreshStarted();
                         } else {
-                            view.onUnpinned();
+                            view.onEmpty();
                         }
                     }
                     break;
@@ -265,7 +272,7 @@ public class PageParamsHolder {
                     // count.
                     if (commentCount > 0) {
                         if (view instanceof ResultActionListener) {
-                            ((ResultActionListener)view).onCommentCount(commentCount);
+                            ((ResultActionListener)view).onValueChanged(commentCount);
                         }
                     }
                 }

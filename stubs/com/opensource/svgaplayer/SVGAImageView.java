@@ -59,4 +59,10 @@ public class SVGAImageView extends ImageView {
     public void stopAnimation() {
         animating = false;
     }
+
+    /** Stops the animation and drops the movie drawable. */
+    public void clear() {
+        stopAnimation();
+        setImageDrawable(null);
+    }
 }

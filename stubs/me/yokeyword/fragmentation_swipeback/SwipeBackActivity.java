@@ -36,6 +36,11 @@ public class SwipeBackActivity extends AppCompatActivity {
         return true;
     }
 
+    /** Fragmentation's rule: the activity takes the edge swipe while at most one fragment is stacked. */
+    public boolean swipeBackPriority() {
+        return getSupportFragmentManager().getBackStackEntryCount() <= 1;
+    }
+
     @Override
     public void onBackPressed() {
         onBackPressedSupport();
@@ -47,7 +52,7 @@ public class SwipeBackActivity extends AppCompatActivity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (swipeBackEnabled && isSwipeBackAllowed()) {
+        if (swipeBackEnabled && isSwipeBackAllowed() && swipeBackPriority()) {
             float edge = 24 * getResources().getDisplayMetrics().density;
             int width = getWindow().getDecorView().getWidth();
             switch (ev.getActionMasked()) {

@@ -1568,7 +1568,7 @@ public final class EventDaoImpl implements EventDao {
     /**
      * Returns the shared immutable empty list; adding to it throws UnsupportedOperationException.
      */
-    public static List<Class<?>> emptyClassList() {
+    public static List<Class<?>> getRequiredConverters() {
         return Collections.emptyList();
     }
 }

@@ -382,7 +382,10 @@ public class AndroidUtils {
         return true;
     }
 
-    public static boolean isSupported2() {
+    /**
+     * Whether the music list shows its confirm bar again when the search closes (MusicListActivity); it always does.
+     */
+    public static boolean shouldShowConfirm() {
         return true;
     }
 

@@ -1,6 +1,7 @@
 package app.util2;
 
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
@@ -10,6 +11,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
+import android.media.MediaScannerConnection;
+import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.text.TextUtils;
 import android.util.Log;
@@ -96,6 +99,33 @@ public class FileUtils2 {
             e.printStackTrace();
             return false;
         }
+    }
+
+    /**
+     * Saves a video into the gallery: a copy named name in the camera folder, entered in the media
+     * store with its date taken, size and duration (a media scan when the store refuses the row).
+     * False when the copy fails.
+     */
+    public static boolean saveVideo(Context context, File source, String name, long dateTaken, int width, int height, long durationMs) {
+        File dest = new File(AndroidUtils.getCameraDirectory(context), name);
+        if (source == null || !copyFileTo(source, dest.getAbsolutePath())) {
+            return false;
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.DATA, dest.getAbsolutePath());
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, name);
+        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+        values.put(MediaStore.Video.Media.DATE_TAKEN, dateTaken);
+        values.put(MediaStore.Video.Media.WIDTH, width);
+        values.put(MediaStore.Video.Media.HEIGHT, height);
+        values.put(MediaStore.Video.Media.DURATION, durationMs);
+        values.put(MediaStore.Video.Media.SIZE, dest.length());
+        try {
+            context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        } catch (Exception e) {
+            MediaScannerConnection.scanFile(context, new String[]{dest.getAbsolutePath()}, new String[]{"video/mp4"}, null);
+        }
+        return true;
     }
 
     public static String saveBitmapToCache(Context context, Bitmap bmp) {

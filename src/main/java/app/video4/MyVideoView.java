@@ -7,9 +7,10 @@ import app.state2.ToggleState;
 import java.util.List;
 
 /**
- * Receives a video list with its toggle state, and single-item updates.
+ * The "my videos" page as its presenter sees it (MyVideoPresenter -> PersonMyVideoFragment): a loaded
+ * page of videos with its toggle state, or a load error (code, message, request type).
  */
 public interface MyVideoView {
-    void loadVideos(List<AfVideoInfo> list, ToggleState state);
-    void onItemUpdated(int index, String enterTime, int type);
+    void showVideos(List<AfVideoInfo> list, ToggleState state);
+    void showError(int code, String msg, int type);
 }

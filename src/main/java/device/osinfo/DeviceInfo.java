@@ -27,4 +27,6 @@ public class DeviceInfo {
     public String channel;
     public String currentChannel;
     public String gaid;
+    /** The A/B test group reported as a user property (EventReporter); unset (null) until a test assigns one. */
+    public String abTestingType;
 }

@@ -26,6 +26,7 @@ import media.player.Player3
 
 import player.factory.PlayerManagerFactory
 
+import events.PlayerEventFilter
 import player2.ExtendedPlayerListener
 import player2.PlayerListener
 import player2.VideoModel
@@ -70,7 +71,7 @@ class AudioLayerManager(
         return multiItem?.videoItem?.music_detail?.music_url?.isNotEmpty() ?: false
     }
 
-    override fun bind(
+    override fun updateLayer(
         context: Context,
         holder: VideoFeedAdapter.ViewHolder,
         item: PlaceholderBinding?,
@@ -99,7 +100,7 @@ class AudioLayerManager(
         if (url != null){
             viewModel = VideoModel(
                 url = url,
-                looping = true,
+                isLooping = true,
                 afVideoInfo = videoInfo
             )
             Logger2.instance.debug(TAG, "init viewModel success !!!")
@@ -112,7 +113,7 @@ class AudioLayerManager(
         }
     }
 
-    override fun updatePlayback(
+    override fun bindLayer(
         context: Context,
         holder: VideoFeedAdapter.ViewHolder,
         item: PlaceholderBinding?,
@@ -126,12 +127,12 @@ class AudioLayerManager(
 
         Logger2.instance.debug(TAG, "onPlayUpdate:${multiItem.videoItem}")
         if (payloadState?.payload is String){
-            // A "replace" payload drops the old player: stop, release, forget the cached reference
+            // A "replace" payload drops the old player: pause, release, forget the cached reference
             // and switch to a new ID, so the next obtainPlayer call asks the factory for a fresh
             // one.
             if (TextUtils.equals(payloadState.payload as String, "replace")){
                 // 内容被替换时释放旧的播放器
-                obtainPlayer()?.stop()
+                obtainPlayer()?.pause()
 
                 obtainPlayer()?.release()
                 playerListener = null
@@ -161,13 +162,13 @@ class AudioLayerManager(
             val context = fragment.requireContext()
             PlayerManagerFactory.detachCallbacks(context)
         }
-        obtainPlayer()?.bindHolder(viewHolder)
+        obtainPlayer()?.setPlayerListener(viewHolder as PlayerEventFilter)
 
         // viewModel was checked non-null at the top of this method.
         obtainPlayer()?.bindVideoModel(viewModel!!)
         obtainPlayer()?.start()
 
-        obtainPlayer()?.setPlayerListener(viewHolder)
+        obtainPlayer()?.setPlayerListener(viewHolder as PlayerListener)
     }
 
     override fun createLayerBinding(holder: VideoFeedAdapter.ViewHolder): PlaceholderBinding? {
@@ -184,12 +185,12 @@ class AudioLayerManager(
     override fun onStart(mp: Player3) {
         val interactManager = getInteractManager()
         // 页面未处于 resumed 状态时停止播放
-        if (interactManager?.isResumedState() == false){
-            obtainPlayer()?.stop()
+        if (interactManager?.isResumed == false){
+            obtainPlayer()?.pause()
         }
     }
 
-    override fun onPause(mp: Player3) {
+    override fun onPause2(mp: Player3) {
     }
 
     override fun onCompletion(mp: Player3) {
@@ -234,7 +235,7 @@ class AudioLayerManager(
     override fun onHolderRecycled(holder: VideoFeedAdapter.ViewHolder) {
         // The player manager is released on recycle only when playback is not muted. The player ID
         // may be null if the holder never had a full bind.
-        if (!PlayerConfig.getMuted()) {
+        if (!PlayerConfig.muted) {
             if (fragment.context != null) {
                 val context = fragment.requireContext()
                 PlayerManagerFactory.releasePlayerManager(videoInfo?.playerId, context)
@@ -243,7 +244,7 @@ class AudioLayerManager(
     }
 
     private fun getInteractManager(): VideoFragmentInteractManager? {
-        return interactManagerLazy.getValue()
+        return interactManagerLazy.value
     }
 
 }

@@ -502,13 +502,13 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
     }
 
     private void onLoadStateChanged(VideoItem loadState) {
-        if (!TextUtils.isEmpty(loadState.categoryType) && loadState.categoryType.equals(categoryType)) {
+        if (!TextUtils.isEmpty(loadState.cover) && loadState.cover.equals(categoryType)) {
             if (recyclerView != null) {
                 recyclerView.completeRefresh();
                 recyclerView.completeLoadMore();
             }
             loadingView.setVisibility(View.INVISIBLE);
-            if (loadState.code == -99) {
+            if (loadState.type == -99) {
                 // Before data has loaded, the network toast is shown only the first time. Once
                 // data is loaded, every -99 shows it again. Other codes show the server message.
                 if (!networkErrorShown || dataLoaded) {
@@ -516,7 +516,7 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
                     showToastRes(com.talriza.chat.net.R.string.base_network_unavailable);
                 }
             } else {
-                showToast2(loadState.message);
+                showToast2(loadState.title);
             }
             stopLoadingAnimation();
             showEmptyView();
@@ -824,7 +824,7 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
             Logger2.Companion.debug(TAG_AD, "adComplete return");
             return;
         }
-        AdConfigData adConfigData = adDataInfo.getLoadAdData().getAdConfig();
+        AdConfigData adConfigData = adDataInfo.getProvider().getAdConfig();
         if (adConfigData == null) return;
         int adStreamPosition = calcAdStreamPosition(adManager.getAdConfig2().getInfoStreamAdvertInterval(),adapter.getItemCount());
         if (adStreamPosition < 0) {
@@ -913,7 +913,7 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
                 AfCataGroyInfo item = (AfCataGroyInfo) adapter.getItems().get(i);
                 if (item.adType == 21 || item.adType == 20) {
                     AdDataInfo itemAdData = item.adDataInfo;
-                    if (itemAdData != null && itemAdData.needsReplace()) {
+                    if (itemAdData != null && itemAdData.getExposed()) {
                         changePosition = i;
                         break;
                     }
@@ -981,7 +981,7 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
         if (loadAdData == null) {
             return null;
         }
-        return loadAdData.getAdInfo().getAdList();
+        return loadAdData.getAdInfo().getContent();
     }
 
     private PageViewConfig getPageInfo() {
@@ -1016,8 +1016,8 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
         adInfo.adDataInfo = adDataInfo;
 
         List<Object> adList = null;
-        if (null != adDataInfo.getLoadAdData().getAdInfo()) {
-            adList = adDataInfo.getLoadAdData().getAdInfo().getAdList();
+        if (null != adDataInfo.getProvider().getAdInfo()) {
+            adList = adDataInfo.getProvider().getAdInfo().getContent();
         }
         if (null == adList || adList.isEmpty()) {
             adList = loadAdInfoList(adDataInfo.getAdId());
@@ -1058,7 +1058,7 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
      * 视频广告 item（type 20）。
      */
     private AfCataGroyInfo buildVideoAd(AdDataInfo adDataInfo) {
-        if (adDataInfo == null || adDataInfo.getLoadAdData() == null) return null;
+        if (adDataInfo == null || adDataInfo.getProvider() == null) return null;
         AfCataGroyInfo adInfo = new AfCataGroyInfo();
         adInfo.type = 20;
         adInfo.adType = 20;
@@ -1066,8 +1066,8 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
         adInfo.adDataInfo = adDataInfo;
 
         List<Object> adList = null;
-        if (null != adDataInfo.getLoadAdData().getAdInfo()) {
-            adList = adDataInfo.getLoadAdData().getAdInfo().getAdList();
+        if (null != adDataInfo.getProvider().getAdInfo()) {
+            adList = adDataInfo.getProvider().getAdInfo().getContent();
         }
         if (null == adList || adList.isEmpty()) {
             adList = loadAdInfoList(adDataInfo.getAdId());

@@ -719,7 +719,7 @@ public class DuetRecordFragment extends RecordVideoFragment {
     }
 
     @Override
-    protected void onRecordStateChanged(boolean recording) {
+    protected void onExtraStateChanged(boolean recording) {
         if (recording) {
             bottomMenuView.showDuetView();
             updatePreviewVisibility();
@@ -740,7 +740,7 @@ public class DuetRecordFragment extends RecordVideoFragment {
     }
 
     @Override
-    protected void initExtraViews() {
+    protected void onExtraViewCreated(View view) {
 
     }
 
@@ -886,11 +886,12 @@ public class DuetRecordFragment extends RecordVideoFragment {
 
 
     public void handleBack() {
-        canRecord();
+        onCloseClick();
     }
 
+    /** The page's close: while the duet source is still being joined, the user confirms first. */
     @Override
-    protected boolean canRecord() {
+    protected boolean onCloseClick() {
 
         if (concatInProgress) {
             showExitDialog();

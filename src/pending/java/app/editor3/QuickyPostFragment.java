@@ -672,7 +672,7 @@ public class QuickyPostFragment extends BaseFragmentWithActivity implements Surf
                 }
 
                 Bundle buildPublishExtra = publishArgsBuilder.buildResultBundle(createPathId());
-                publishArgsBuilder.markPublished();
+                publishArgsBuilder.startExport();
                 Intent intent = new Intent(requireActivity(), PublishActivity.class);
                 intent.putExtras(buildPublishExtra);
                 startActivity(intent);

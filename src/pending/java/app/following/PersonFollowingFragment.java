@@ -225,10 +225,10 @@ public class PersonFollowingFragment extends BasePresenterFragment<UserListCallb
             }
         }
 
-        // Retryable errors are queued again as type 10 while auto retry is on and
+        // Retryable errors are queued again as type 10 while the network is available and
         // isRetryLimited(10) allows it. Otherwise the shared handler shows the error with the
         // empty view built below.
-        if (CommonUtils.isRetryableError(requestCode) && AndroidUtils.isAutoRetryEnabled() && !isRetryLimited(10)) {
+        if (CommonUtils.isRetryableError(requestCode) && AndroidUtils.isNetworkAvailable() && !isRetryLimited(10)) {
             LoopRetryBean info = new LoopRetryBean(10);
             enqueueRetry(info);
         } else {

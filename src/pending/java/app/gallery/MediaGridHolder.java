@@ -127,7 +127,7 @@ public class MediaGridHolder extends RecyclerView.ViewHolder implements ItemTouc
 
         if (isVideo) {
             info.getMediaInfo().editFrom = 0;
-            viewModel.previewVideo(info.getMediaInfo());
+            viewModel.setCurrentMedia(info.getMediaInfo());
         } else {
             info.getMediaInfo().editFrom = 0;
             viewModel.showPreview(thumbnail, info);

@@ -60,7 +60,7 @@ public class MediaSelectAdapter extends RecyclerView.Adapter<MediaGridHolder> im
     @Override
     public void onDragActive(boolean isActive) {
         if (selectListener != null) {
-            selectListener.setDragging(isActive);
+            selectListener.setSelectedIndex(isActive ? 0 : 1);
         }
     }
 

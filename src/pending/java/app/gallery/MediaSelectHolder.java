@@ -278,7 +278,7 @@ public class MediaSelectHolder extends RecyclerView.ViewHolder {
 
                         if (isVideoFile) {
                             info.getMediaInfo().editFrom = 1;
-                            imageSelectViewModel.previewVideo(info.getMediaInfo());
+                            imageSelectViewModel.setCurrentMedia(info.getMediaInfo());
                         } else {
                             info.getMediaInfo().editFrom = 1;
                             imageSelectViewModel.showPreview(thumbnail, info);

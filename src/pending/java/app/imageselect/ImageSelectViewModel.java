@@ -56,6 +56,8 @@ public class ImageSelectViewModel extends LoopViewModel {
     private MutableLiveData<Integer> selectedIndexData;
     private MutableLiveData<Boolean> muteData;
     private MutableLiveData<AfUploadPhotoInfo> uploadData;
+    /** A tap on an item that cannot be selected now (the selection strip's checkbox mode). */
+    private final MutableLiveData<Boolean> selectUnavailableData = new MutableLiveData<>();
     private MediaLoader videoMediaLoader;
     private MediaLoader audioMediaLoader;
     private MediaLoader imageMediaLoader;
@@ -442,5 +444,14 @@ public class ImageSelectViewModel extends LoopViewModel {
         lastSelectionData.postValue(item);
     }
 
+    /**
+     * An item that cannot be added was tapped; the page shows why (its duration hint).
+     */
+    public void onSelectUnavailable() {
+        selectUnavailableData.postValue(Boolean.TRUE);
+    }
 
+    public LiveData<Boolean> getSelectUnavailable() {
+        return selectUnavailableData;
+    }
 }

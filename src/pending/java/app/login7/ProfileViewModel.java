@@ -38,6 +38,12 @@ public class ProfileViewModel extends BaseViewModel {
         loginLiveData.postValue(bean);
     }
 
+    /** The registration's reply (request 79) arrives here; the page reads it as its login result. */
+    @Override
+    public void onRegisterSuccess(LoginBean bean) {
+        onLoginSuccess(bean);
+    }
+
     @Override
     public void onError(int code, String msg) {
         super.onError(code, msg);
@@ -58,9 +64,10 @@ public class ProfileViewModel extends BaseViewModel {
         }
         updateState = 1;
         stateLiveData5.setValue(1);
-        // Argument order differs: this method takes imageUrl before birthday, but loginModel.login
-        // receives birthday before imageUrl.
-        loginModel.login(nickName, birthday, imageUrl, this);
+        // Argument order differs: this method takes imageUrl before birthday, but the repository
+        // receives birthday before imageUrl. The sign-up page passes (email, access token,
+        // password), so this is the e-mail registration (email, password, token).
+        helper.registerByEmail(nickName, birthday, imageUrl, this);
     }
 
     public void editBirthday2(final String birthday) {

@@ -231,7 +231,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
                 downloadManager = DownloadManager.Companion.getInstance();
             }
 
-            boolean isDownloaded = downloadManager.isDownloaded(musicItem.musicUrl);
+            boolean isDownloaded = downloadManager.isDownloadComplete(musicItem.musicUrl);
             StatisticsManager.reportMusicItem(musicId, 100143, "" + listType, isDownloaded ? "1" : "0");
         }
     }
@@ -1255,7 +1255,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
                     return;
                 }
                 if (musicEntity.isDownloading) {//cancel download
-                    downloadManager.cancel(musicEntity.musicUrl);
+                    downloadManager.cancelDownload(musicEntity.musicUrl);
                     musicEntity.isDownloading = false;
                     playingIndex = -1;
                     musicEntity.is_playing = false;
@@ -1290,12 +1290,12 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
                 musicList.get(playingIndex).is_playing = false;
                 musicList.get(playingIndex).isDownloading = false;
                 musicList.get(playingIndex).isExpand = false;
-                downloadManager.cancel(musicList.get(playingIndex).musicUrl);
+                downloadManager.cancelDownload(musicList.get(playingIndex).musicUrl);
                 isMusicPlaying();
             }
             playingIndex = position;
             //START PLAY CODE
-            String musicPath = downloadManager.getOrDownload(
+            String musicPath = downloadManager.startDownload(
                     position, musicEntity);
             if (!TextUtils.isEmpty(musicPath)) {//cache or download complete
                 musicEntity.isExpand = true;

@@ -197,7 +197,7 @@ public class MvAllFragment extends BaseFragment implements BaseDataAdapter.OnIte
     private void reportCoverEvent(MvDetailInfo info) {
         // A null cover URL is passed through when the item has no image, and the report then
         // depends on how isLoaded treats it.
-        boolean isImgLoad = BitmapLogHelper.Companion.isLoaded(getCoverUrl(info));
+        boolean isImgLoad = BitmapLogHelper.INSTANCE.isLoaded(getCoverUrl(info));
         String picRes = "";
         if (isImgLoad) {
             picRes = "cover.jpg";

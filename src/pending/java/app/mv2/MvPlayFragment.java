@@ -318,7 +318,7 @@ public class MvPlayFragment extends BaseFragmentWithActivity implements View.OnC
             return source_type;
         }
 
-        return NorvoLinMapping.Companion.computeId(sourcePath);
+        return NorvoLinMapping.MvFromTypeMapper.toFromCode(sourcePath);
     }
 
     /**
@@ -705,7 +705,7 @@ public class MvPlayFragment extends BaseFragmentWithActivity implements View.OnC
         if (mvPlayer != null) {
             mvPlayer.setPlayerListener(null);
         }
-        ConnectivitySnifferManager.Companion.getInstance().removeObserver(networkObserver);
+        ConnectivitySnifferManager.INSTANCE.getConnectiveLiveData().removeObserver(networkObserver);
 
         // The GL helper is released only if this fragment started a preview.
         if (isCurrentMv() && playerHelper != null && playing) {
@@ -859,7 +859,7 @@ public class MvPlayFragment extends BaseFragmentWithActivity implements View.OnC
     }
 
     private void observeNetwork() {
-        ConnectivitySnifferManager.Companion.getInstance().observe(getViewLifecycleOwner(), networkObserver);
+        ConnectivitySnifferManager.INSTANCE.getConnectiveLiveData().observe(getViewLifecycleOwner(), networkObserver);
     }
 
     //播放状态的回调

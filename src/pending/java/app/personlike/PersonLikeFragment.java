@@ -128,14 +128,14 @@ public class PersonLikeFragment extends BasePresenterFragment<VideoListCallback,
     }
 
     private void sendBufferEvent(long errorCode, String lastError, int size) {
-        Event1Min edata = StatisticsManager.X0().J0(200011);
-        edata.buffer_time = bufferTime;
+        Event1Min edata = StatisticsManager.getInstance().createEventForType(200011);
+        edata.buffer_time = (long) bufferTime;
         edata.buffer_count = size;
         edata.activity_id = userId;
         edata.counter = errorCode;
         edata.extra_1 = lastError;
         edata.item_type = "like";
-        StatisticsManager.X0().p1(edata, false);
+        StatisticsManager.getInstance().sendOrQueue(edata, false);
     }
 
     /**
@@ -388,7 +388,7 @@ public class PersonLikeFragment extends BasePresenterFragment<VideoListCallback,
      */
     public void onEventMainThread(FeedRequest event) {
         if (event != null) {
-            if (event.isMatchingC("PersonLike", userId)) {
+            if (event.isMatchingUser("PersonLike", userId)) {
                 new StringBuilder().append("handle event:").append(event);
                 if (NetworkUtils2.isNetworkAvailable(getActivity())) {
                     if (adapter.isHasMore()) {
@@ -433,6 +433,11 @@ public class PersonLikeFragment extends BasePresenterFragment<VideoListCallback,
             recyclerView.setNoMore(adapter == null || (!(adapter.getItemCount() > 0 && noMore)));
             recyclerView.setLoadMoreEnabled(false);
         }
+    }
+
+    /** True until the page has handed this tab a user id (PersonFragment does so on the tab's first selection). */
+    public boolean needsLoad() {
+        return userId == null;
     }
 
     public void setBufferTime(int bufferTime) {

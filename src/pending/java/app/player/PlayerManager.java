@@ -3,13 +3,14 @@ package app.player;
 import android.content.Context;
 import android.net.Uri;
 
-import com.google.android.exoplayer2.i1_2;
-import com.google.android.exoplayer2.k_2;
-import com.google.android.exoplayer2.m_2;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.a_2;
-import com.google.android.exoplayer2.upstream.p_2;
-import com.google.android.exoplayer2.upstream.s_2;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 import com.talriza.chat.VshowApplication;
 
 /**
@@ -22,9 +23,9 @@ public class PlayerManager {
 
     private final static Object lock = new Object();
 
-    private i1_2 player;
+    private SimpleExoPlayer player;
 
-    private p_2 mediaSource;
+    private DefaultDataSourceFactory mediaSource;
 
     /**
      * -1 means no page owns playback. Otherwise this is the pager index of the page last passed to
@@ -70,7 +71,7 @@ public class PlayerManager {
      * A null context falls back to the application instance. Only the application context reaches
      * the player, so it never keeps an activity alive.
      */
-    public i1_2 getPlayer(Context context) {
+    public SimpleExoPlayer getPlayer(Context context) {
 
         if (context == null){
 
@@ -79,13 +80,14 @@ public class PlayerManager {
 
         if (player == null) {
 
-            k_2 renderersFactory = new k_2(context.getApplicationContext());
-            a_2.d_2 trackSelectionFactory = new a_2.d_2();
+            DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context.getApplicationContext());
+            AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
 
-            DefaultTrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+            DefaultTrackSelector trackSelector = new DefaultTrackSelector(context.getApplicationContext(), trackSelectionFactory);
 
-            player = m_2.a(context.getApplicationContext(),
-                    renderersFactory, trackSelector);
+            player = new SimpleExoPlayer.Builder(context.getApplicationContext(), renderersFactory)
+                    .setTrackSelector(trackSelector)
+                    .build();
         }
 
         return player;
@@ -95,7 +97,7 @@ public class PlayerManager {
      * The factory is built on the first call and reused, so only the first userAgent is ever used.
      * Later values are ignored.
      */
-    public com.google.android.exoplayer2.source.m_2 createMediaSource(Context context, String userAgent, Uri dataSource) {
+    public MediaSource createMediaSource(Context context, String userAgent, Uri dataSource) {
 
         if (context == null){
 
@@ -104,10 +106,10 @@ public class PlayerManager {
 
         if (mediaSource == null){
 
-            mediaSource = new p_2(context.getApplicationContext(), userAgent, null);
+            mediaSource = new DefaultDataSourceFactory(context.getApplicationContext(), userAgent, null);
         }
 
-        return new com.google.android.exoplayer2.source.g_2.b_2(mediaSource).d(new s_2(1)).f(dataSource);
+        return new ProgressiveMediaSource.Factory(mediaSource).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(1)).createMediaSource(dataSource);
     }
 
     /**
@@ -117,7 +119,7 @@ public class PlayerManager {
     public void pause(int position) {
 
         if (playingPosition == position && player != null){
-            player.k(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -129,7 +131,7 @@ public class PlayerManager {
         playingPosition = position;
 
         if (player != null){
-            player.k(true);
+            player.setPlayWhenReady(true);
         }
     }
 

@@ -13,10 +13,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.a1_2;
-import com.google.android.exoplayer2.i1_2;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.video.j_2;
+import com.google.android.exoplayer2.video.VideoListener;
 import com.talriza.chat.R;
 import com.talriza.chat.VshowApplication;
 import com.talriza.chat.base.ui.BaseFragment;
@@ -46,7 +46,7 @@ public class VideoPlayerFragment extends BaseFragment {
      * Listener attached to the shared player while this page is on screen, and removed again in
      * releasePlayer().
      */
-    private a1_2.b_2 playerListener = new a1_2.a_2() {
+    private Player.EventListener playerListener = new Player.EventListener() {
 
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
@@ -60,7 +60,7 @@ public class VideoPlayerFragment extends BaseFragment {
         @Override
         public void onPlayerError(ExoPlaybackException error) {
 
-            super.onPlayerError(error);
+            Player.EventListener.super.onPlayerError(error);
             if (error.type == ExoPlaybackException.TYPE_SOURCE) {
 
                 // Source errors restore the thumbnail behind the dialog, so the page does not stay
@@ -135,7 +135,7 @@ public class VideoPlayerFragment extends BaseFragment {
                 }
 
                 Context callbackContext = context;
-                thumbnailGenerator.requestThumbnail(mediaInfo.type, mediaInfo.id, 0,
+                thumbnailGenerator.loadThumbnail(mediaInfo.type, mediaInfo.id, 0,
                         (key, bitmap) -> onThumbnailGenerated(callbackContext, key, bitmap));
             }
         }
@@ -144,7 +144,7 @@ public class VideoPlayerFragment extends BaseFragment {
     private void onThumbnailGenerated(Context context, int key, Bitmap bitmap) {
 
         // Drops results meant for other media, because the generator is keyed by type and id.
-        if (key == ThumbnailGenerator.getThumbnailKey(mediaInfo.type, mediaInfo.id)) {
+        if (key == ThumbnailGenerator.makeKey(mediaInfo.type, mediaInfo.id)) {
 
             applyScaleType(bitmap.getWidth(), bitmap.getHeight());
 
@@ -226,9 +226,9 @@ public class VideoPlayerFragment extends BaseFragment {
 
     private void startPlayback() {
 
-        i1_2 player = PlayerManager.getInstance().getPlayer(getContext());
-        player.T(playerListener);
-        player.U(new j_2() {
+        SimpleExoPlayer player = PlayerManager.getInstance().getPlayer(getContext());
+        player.addListener(playerListener);
+        player.addVideoListener(new VideoListener() {
 
             @Override
             public void onSurfaceSizeChanged(int width, int height) {
@@ -256,26 +256,26 @@ public class VideoPlayerFragment extends BaseFragment {
         }
 
         // 1 is the idle playback state
-        if (player.s() != 1) {
+        if (player.getPlaybackState() != Player.STATE_IDLE) {
 
-            player.P(true);
+            player.stop(true);
         }
         // The player is shared, so it is detached first. This drops any earlier binding before it
         // is attached to this page's view.
         playerView.setPlayer(null);
         playerView.setPlayer(player);
-        playerView.setTimeBarEnabled(true);
+        playerView.setUseController(true);
         playerView.setResizeMode(0);
         playerView.setControllerShowTimeoutMs(3100);
 
-        player.X(2);
+        player.setRepeatMode(Player.REPEAT_MODE_ALL);
         File mediaFile = new File(mediaInfo.filePath);
         // An unreadable or missing file shows the error dialog instead of loading a source.
         // Ownership then stays with the previous page.
         if (mediaFile.exists() && mediaFile.canRead()) {
 
             Uri uri = Uri.fromFile(mediaFile);
-            player.F(PlayerManager.getInstance().createMediaSource(getContext(), "albumVideo",
+            player.prepare(PlayerManager.getInstance().createMediaSource(getContext(), "albumVideo",
                     uri));
             PlayerManager.getInstance().play(position);
         } else {
@@ -327,10 +327,10 @@ public class VideoPlayerFragment extends BaseFragment {
                 getActivity().finish();
             } else {
 
-                new androidx.appcompat.app.c_2.a_2(activity).g(R.string.message_file_corruption)
-                        .m(getString(com.talriza.chat.net.R.string._ok),
+                new androidx.appcompat.app.AlertDialog.Builder(activity).setMessage(R.string.message_file_corruption)
+                        .setPositiveButton(getString(com.talriza.chat.net.R.string._ok),
                                 (dialog, which) -> onErrorDialogConfirm(dialog, which))
-                        .d(false).q();
+                        .setCancelable(false).show();
             }
         }
     }
@@ -341,7 +341,7 @@ public class VideoPlayerFragment extends BaseFragment {
      */
     private void releasePlayer() {
 
-        PlayerManager.getInstance().getPlayer(getContext()).A(playerListener);
+        PlayerManager.getInstance().getPlayer(getContext()).removeListener(playerListener);
 
         if (PlayerManager.getInstance().getPlayingPosition() == position) {
 
@@ -361,7 +361,7 @@ public class VideoPlayerFragment extends BaseFragment {
 
         if (thumbnailGenerator != null) {
 
-            thumbnailGenerator.release();
+            thumbnailGenerator.shutdown2();
             thumbnailGenerator = null;
         }
     }

@@ -2,7 +2,7 @@ package app.preload;
 
 import android.text.TextUtils;
 
-import com.google.android.exoplayer2.upstream.k_2;
+import com.google.android.exoplayer2.upstream.DataSpec;
 import com.talriza.chat.VshowApplication;
 import com.talriza.chat.net.UseOkHttp;
 
@@ -32,8 +32,8 @@ public class VideoCacheFiles {
         }
     }
 
-    public static File getCacheFile(k_2 params) {
-        String name = getUrlHash(params.c.toString());
+    public static File getCacheFile(DataSpec params) {
+        String name = getUrlHash(params.uri.toString());
         File cacheFile = new File(getCacheDir2() + File.separator + name);
         return cacheFile;
     }

@@ -1,6 +1,6 @@
 package app.preload;
 
-import com.google.android.exoplayer2.upstream.k_2;
+import com.google.android.exoplayer2.upstream.DataSpec;
 import com.talriza.chat.me.setting.settings.cache.auto.VsAutoCleanManager;
 import com.talriza.chat.utils.AppPreferences;
 
@@ -24,7 +24,7 @@ public class VideoCacheManager {
     private VideoCacheManager() {
     }
 
-    long getFileLength(k_2 params) {
+    long getFileLength(DataSpec params) {
         return VideoCacheFiles.getCacheFile(params).length();
     }
 
@@ -44,8 +44,8 @@ public class VideoCacheManager {
         return length;
     }
 
-    public long getStoredLength(k_2 params) {
-        return getStoredLengthForUrl(params.c.toString());
+    public long getStoredLength(DataSpec params) {
+        return getStoredLengthForUrl(params.uri.toString());
     }
 
     /**
@@ -62,8 +62,8 @@ public class VideoCacheManager {
         return saveLength != -1 && saveLength == cacheLength;
     }
 
-    synchronized void saveSpecLength(k_2 params, long length) {
-        AppPreferences.getInstance().putLong2(cachedLengthKey(params.c.toString()), length);
+    synchronized void saveSpecLength(DataSpec params, long length) {
+        AppPreferences.getInstance().putLong2(cachedLengthKey(params.uri.toString()), length);
     }
 
     synchronized void saveUrlLength(String url, long length) {

@@ -3,7 +3,7 @@ package app.preload;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
-import com.google.android.exoplayer2.upstream.k_2;
+import com.google.android.exoplayer2.upstream.DataSpec;
 import com.talriza.chat.expose.recommend.bean.Quality;
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo;
 import executor.AppExecutors;
@@ -281,12 +281,12 @@ public class VideoPreloadManager {
     }
 
     /**
-     * Blocks the calling thread until the file holds getChunkSize + params.i bytes or reaches its
+     * Blocks the calling thread until the file holds getChunkSize + params.position bytes or reaches its
      * stored full length. Throws once the URL leaves the list, or at the 10-second check while
      * paused.
      */
-    public File fetchFile(k_2 params, long size) throws IOException {
-        currentUrl = params.c.toString();
+    public File fetchFile(DataSpec params, long size) throws IOException {
+        currentUrl = params.uri.toString();
         VideoCacheManager2.getInstance().setPlayUrl(currentUrl);
         final File cacheFile = VideoCacheFiles.getCacheFile(params);
         long contentLength = VideoCacheManager.getInstance().getFileLength(params);
@@ -308,14 +308,14 @@ public class VideoPreloadManager {
         // Stored lengths of 1,000 bytes or less never count as complete.
         boolean isCompleted = (contentLength == storedLength && storedLength > 1000L);
 
-        if ((!cacheFile.exists() || isCompleted == false) && paused == false && containsUrl(params.c.toString(), getUrlList()) == true) {
+        if ((!cacheFile.exists() || isCompleted == false) && paused == false && containsUrl(params.uri.toString(), getUrlList()) == true) {
             VideoCacheManager2.getInstance().requestDownload(new PreloadTask(params), 15, true);
         }
 
         long lastSeenAt = System.currentTimeMillis();
 
         // Wait until the file holds enough data, re-requesting the download every 10 seconds
-        while (!cacheFile.exists() || cacheFile.length() < getChunkSize(params) + params.i) {
+        while (!cacheFile.exists() || cacheFile.length() < getChunkSize(params) + params.position) {
             // A file at its full stored length is returned even if it is shorter than the
             // requested amount.
             if (storedLength > 1000L && cacheFile.length() >= storedLength) {
@@ -323,7 +323,7 @@ public class VideoPreloadManager {
             }
 
             // Checked on every pass so switching videos ends the wait at once.
-            if (containsUrl(params.c.toString(), getUrlList()) == false) {
+            if (containsUrl(params.uri.toString(), getUrlList()) == false) {
                 throw new IOException("break change url");
             }
 
@@ -332,7 +332,7 @@ public class VideoPreloadManager {
             // Re-requests the download every 10 seconds while not paused. When paused, the wait is
             // abandoned instead.
             if (now - lastSeenAt > 10000) {
-                if (paused == false && containsUrl(params.c.toString(), getUrlList()) == true) {
+                if (paused == false && containsUrl(params.uri.toString(), getUrlList()) == true) {
                     VideoCacheManager2.getInstance().requestDownload(new PreloadTask(params), 15, true);
                     lastSeenAt = System.currentTimeMillis();
                 } else {
@@ -346,17 +346,17 @@ public class VideoPreloadManager {
     /**
      * Only the value 1 counts, and that is the only value markUrl stores.
      */
-    private boolean isUrlFlagged(k_2 params) {
-        return urlFlags != null && params != null && urlFlags.get(params.c.toString()) != null &&
-                urlFlags.get(params.c.toString()).intValue() == 1;
+    private boolean isUrlFlagged(DataSpec params) {
+        return urlFlags != null && params != null && urlFlags.get(params.uri.toString()) != null &&
+                urlFlags.get(params.uri.toString()).intValue() == 1;
     }
 
     /**
      * 64 KB when the request starts past offset 0 on a flagged URL, otherwise 1 KB. For example, a
      * flagged URL at offset 200,000 waits for 265,536 bytes.
      */
-    private int getChunkSize(k_2 params) {
-        return 1024 * (params.i > 0L && isUrlFlagged(params) ? 64 : 1);
+    private int getChunkSize(DataSpec params) {
+        return 1024 * (params.position > 0L && isUrlFlagged(params) ? 64 : 1);
     }
 
     private boolean containsUrl(String url, List<String> urls) {

@@ -59,9 +59,10 @@ public class ResetPwdViewModel extends BaseViewModel {
         }
     }
 
+    // The email reset's answer (the account callback hands it over as showCodeTip).
     @Override
-    public void onDataResponse(String jsonResponse) {
-        super.onDataResponse(jsonResponse);
+    public void showCodeTip(String jsonResponse) {
+        super.showCodeTip(jsonResponse);
         state = 2;
         stateLiveData2.setValue(state);
 
@@ -69,9 +70,10 @@ public class ResetPwdViewModel extends BaseViewModel {
         resultLiveData3.postValue(responseBean);
     }
 
+    // The phone reset's answer, which carries no body (the account callback's onLoginCancelled).
     @Override
-    public void onEmptyResponse() {
-        super.onEmptyResponse();
+    public void onLoginCancelled() {
+        super.onLoginCancelled();
         state = 2;
         stateLiveData2.setValue(state);
 

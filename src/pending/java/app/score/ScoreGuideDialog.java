@@ -108,7 +108,7 @@ public class ScoreGuideDialog extends BaseDialogFragment {
         // A rating of 0 is reported as "rate" and leaves the dialog open, so the user can still
         // pick a rating.
         if (rating == 0) {
-            Q4(R.string.dialog_score_guide_warning);
+            showToast(R.string.dialog_score_guide_warning);
             return;
         }
         // Passing false skips the "cancel" report that a close through n4 sends.

@@ -119,7 +119,7 @@ public class DuetResultFragment extends BasePresenterFragment<UserListReceiver, 
         // Only retries of type 50 are resent. A failed request never advanced pageNo, so the same
         // page is asked for again.
         if (loopRetryBean != null && loopRetryBean.getRetry() && loopRetryBean.getType() == 50) {
-            SearchResultPresenter presenter = presenter;
+            SearchResultPresenter presenter = this.presenter;
             if (presenter != null) {
                 presenter.search(keyword, 5, 10, pageNo);
             }
@@ -140,7 +140,7 @@ public class DuetResultFragment extends BasePresenterFragment<UserListReceiver, 
             isNew = true;
         }
 
-        SearchResultPresenter presenter = presenter;
+        SearchResultPresenter presenter = this.presenter;
         DuetListAdapter2 adapter2 = adapter;
         // A new search from page 1 starts when the keyword changed or nothing is shown yet. Load
         // more is re-enabled because an earlier keyword may have ended paging. Old items are
@@ -194,7 +194,7 @@ public class DuetResultFragment extends BasePresenterFragment<UserListReceiver, 
         // Every branch that sends no request calls completeLoadMore so the loading footer stops.
         if (hasMore) {
             if (NetworkUtils2.isNetworkAvailable(getContext())) {
-                SearchResultPresenter presenter = presenter;
+                SearchResultPresenter presenter = this.presenter;
                 if (presenter != null && !TextUtils.isEmpty(keyword)) {
                     presenter.search(keyword, 5, 10, pageNo);
                 } else {

@@ -33,12 +33,13 @@ public class PhoneCheckViewModel extends BaseViewModel {
 
     private void startCheck(PhoneLoginInfo info) {
         checkRequest = info;
-        SignUpService.checkPhone(info.countryName, info.getDialCode(), info.checkStatus, info.sentFlag, this);
+        helper.checkPhone(info.countryName, info.getDialCode(), info.checkStatus, info.sentFlag, this);
     }
 
+    // The phone check's answer (the account callback hands it over as onCountryChanged).
     @Override
-    public void onSuccess(String data) {
-        super.onSuccess(data);
+    public void onCountryChanged(String data) {
+        super.onCountryChanged(data);
         state = 2;
         // This setValue is allowed only on the main thread, while the result goes out through
         // postValue.

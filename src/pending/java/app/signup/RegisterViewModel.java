@@ -21,9 +21,10 @@ public class RegisterViewModel extends BaseViewModel {
         super(application);
     }
 
+    // The phone sign-up succeeded (the account callback's onForgotPassword for request 56).
     @Override
-    public void onSuccess() {
-        super.onSuccess();
+    public void onForgotPassword() {
+        super.onForgotPassword();
         // Reuses the submitted info so observers keep its phone data; postValue can be called from
         // any thread.
         CountryPhoneInfo phoneInfo = resultLiveData4.getValue();
@@ -54,7 +55,7 @@ public class RegisterViewModel extends BaseViewModel {
         runInBackground(info);
     }
     private void requestSignUp(CountryPhoneInfo info){
-        SignUpService.signUp(info.phone,info.code,info.displayName,this);
+        helper.registerByPhone(info.phone,info.code,info.displayName,this);
     }
 
     private void runInBackground(CountryPhoneInfo info){

@@ -169,7 +169,7 @@ public class SignUpLastFragment extends BaseFragment implements TextWatcher, Vie
                         StatisticsManager.reportItemType(100110,"phone");
                         CountryPhoneInfo info = new CountryPhoneInfo(getInputText(), getPassword(true));
                         // The SMS token travels in displayName, which RegisterViewModel passes as
-                        // the third argument to SignUpService.signUp.
+                        // the third argument to AccountRepository.registerByPhone.
                         info.displayName = smsToken;
                         phoneViewModel.submit(info);
                     }

@@ -1080,6 +1080,17 @@ public class StickerViewModel extends LoopViewModel {
         fetchRecommendSticker(12);
     }
 
+    /**
+     * The recommend list's next page (RecordRecommendStickerFragment): offset is the size of the list
+     * shown so far, so 0 starts again from page 1; otherwise the page the last answer advanced to.
+     */
+    public void loadRecommendList(int offset) {
+        if (offset <= 0) {
+            pageIndex = 1;
+        }
+        fetchRecommendSticker(12);
+    }
+
     public void refreshRecommendFromStart() {
         if (recommendDisposable != null && !recommendDisposable.isDisposed()) {
             recommendDisposable.dispose();

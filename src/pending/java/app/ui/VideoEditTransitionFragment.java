@@ -212,7 +212,7 @@ public class VideoEditTransitionFragment extends BaseFragmentWithActivity implem
                 // layout, so getHeight() is final.
                 layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 layout.post(() -> {
-                    LiveData<Integer> liveData = viewModel.getRatioLive();
+                    LiveData<Integer> liveData = viewModel.getTrackCountLive();
                     if (liveData != null && liveData.getValue() != null) {
                         // Kept so J2 can reapply it.
                         scrollPosition = liveData.getValue();

@@ -36,7 +36,7 @@ import app.base2.ViewModelFactory;
 import login3.OneTimeEvent;
 import login3.PhoneLoginInfo;
 
-import sms.SmsRetrieverHelper;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
 
 import app.util2.AndroidUtils;
 
@@ -195,11 +195,11 @@ public class VerificationFragment extends BaseFragment implements TextWatcher, V
             getActivity().unregisterReceiver(smsReceiver);
         }
         if (authViewModel != null) {
-            authViewModel.getCodeButtonState().m(codeButtonObserver);
-            authViewModel.getCountDownState().m(countdownObserver);
-            authViewModel.getSendCodeEvent().m(resultObserver);
-            authViewModel.getResetInputEvent().m(resetObserver);
-            authViewModel.getLoadingState().m(loadingObserver);
+            authViewModel.getCodeButtonState().removeObserver(codeButtonObserver);
+            authViewModel.getCountDownState().removeObserver(countdownObserver);
+            authViewModel.getSendCodeEvent().removeObserver(resultObserver);
+            authViewModel.getResetInputEvent().removeObserver(resetObserver);
+            authViewModel.getLoadingState().removeObserver(loadingObserver);
         }
     }
 
@@ -292,7 +292,7 @@ public class VerificationFragment extends BaseFragment implements TextWatcher, V
     }
 
     public void startSmsRetriever() {
-        smsTask = SmsRetrieverHelper.getClient(getActivity()).startRetriever();
+        smsTask = SmsRetriever.getClient(getActivity()).startSmsRetriever();
     }
 
     @Override

@@ -96,7 +96,7 @@ public class VerificationViewModel extends BaseViewModel {
         AppExecutors.getInstance().getVsExecutor().execute(() -> sendVerification(phoneLoginInfo));
     }
 
-    public LiveData<PhoneLoginInfo> getState4() {
+    public LiveData<PhoneLoginInfo> getSignUpResult() {
         return state;
     }
 }

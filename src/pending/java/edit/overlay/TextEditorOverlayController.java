@@ -553,10 +553,10 @@ public class TextEditorOverlayController
         if (textEditorView != null) {
             // The text editor takes precedence. With neither editor open, only the selection is
             // cleared and the flags refreshed.
-            TextStickerView sticker = textEditorView.removeCurrentText();
+            TextItemView sticker = textEditorView.removeCurrentText();
             TextEditorFacade.getInstance().unregisterView(sticker);
         } else if (stickerTextEditorView != null) {
-            TextStickerView sticker = stickerTextEditorView.removeCurrentText();
+            TextItemView sticker = stickerTextEditorView.removeCurrentText();
             TextEditorFacade.getInstance().unregisterView(sticker);
         }
 

@@ -67,7 +67,7 @@ public class QuestionAnswerFragment extends BaseSwipeBackFragment implements Vie
         ret.findViewById(R.id.qa_back_view).setOnClickListener(this);
         ret.findViewById(R.id.qa_report).setOnClickListener(this);
 
-        return getDialog(ret);
+        return attachToSwipeBack(ret);
     }
 
     @Override

@@ -281,7 +281,7 @@ public final class HeadDaoImpl implements HeadDao {
     }
   }
 
-  public static List<Class<?>> getDependencies() {
+  public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();
   }
 }

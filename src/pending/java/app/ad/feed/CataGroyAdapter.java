@@ -787,11 +787,11 @@ public class CataGroyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             lastAdReportTime = System.currentTimeMillis();
             // Deduplicated by bid id together with position. The same bid at another position is
             // reported again.
-            if(!adManager.isReported(bidId,position)) {
-                adManager.markReported(bidId,position);
+            if(!adManager.isAdExposed(bidId,position)) {
+                adManager.markAdExposed(bidId,position);
                 // The ad source type is passed shifted down by one.
-                adManager.reportShow(item.adSourceType - 1, item.adDataInfo.getAdInfo().getAdConfig().getAdvertId(), 1, 0, bidId, null, adType);
-                adManager.flushReports();
+                adManager.reportAdEvent(item.adSourceType - 1, item.adDataInfo.getProvider().getAdConfig().getAdvertId(), 1, 0, bidId, null, adType);
+                adManager.refreshAdCache();
             } else {
                 Logger2.instance.info("reportAD","lastReportTime exist");
             }

@@ -15,6 +15,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.LiveData;
 
@@ -426,6 +427,15 @@ public abstract class BaseActivity extends BaseActivity2 implements DialogInterf
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         // The color only takes effect because FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS was added first.
         window.setStatusBarColor(Color.TRANSPARENT);
+    }
+
+    /**
+     * Paints the status bar with a colour resource (the home tabs set white on their own pages).
+     */
+    public void setStatusBarColorRes(int colorRes) {
+        Window window = getWindow();
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(ContextCompat.getColor(this, colorRes));
     }
 
     public final void showProgressDialog(int res) {

@@ -51,8 +51,9 @@ public class ResetPasswordViewModel extends BaseViewModel {
         accountInfo.errorCode = 1;
         accountInfo.accountType = launchType;
         resultData.setValue(accountInfo);
-        helper.resetPasswordWithEmail(
-                pwd, token,email,this);
+        // The e-mail was verified in the step that issued the token, so no code is sent (null is
+        // left out of the request body).
+        helper.resetEmailPassword(email, pwd, null, token, this);
     }
 
     public void resetByEmail(String pwd, String token,int launchType){

@@ -199,7 +199,7 @@ public class HomeTabFragment extends BasePresenterFragment<AdInfoCallback, HomeL
             return;
         }
         if (immediate) {
-            adViewModel.loadFloatAd();
+            adViewModel.loadAd();
         } else {
             showFloatAd(floatAdInfo);
         }

@@ -282,7 +282,7 @@ public class NoticeFragment extends BasePresenterFragment implements View.OnClic
     }
 
     private void clearStationMessages() {
-        StationMessageManager.instance.clearUnreadCount(noticeType);
+        StationMessageManager.INSTANCE.clearUnreadCount(noticeType);
     }
 
     @Override
@@ -338,7 +338,7 @@ public class NoticeFragment extends BasePresenterFragment implements View.OnClic
         //清除消息状态
         NoticesManager.getInstance().resetUnreadCount(noticeType);
         NoticesManager.getInstance().onDataChanged();
-        StationMessageManager.instance.clearUnreadCount(noticeType);
+        StationMessageManager.INSTANCE.clearUnreadCount(noticeType);
 
         //刷新界面状态
         recyclerView.completeRefresh();
@@ -541,7 +541,7 @@ public class NoticeFragment extends BasePresenterFragment implements View.OnClic
                 adapter.setEnabled(false);
                 recyclerView.setSegmentLoad(false);
                 NoticesManager.getInstance().resetUnreadCount(noticeType);
-                StationMessageManager.instance.clearUnreadCount(noticeType);
+                StationMessageManager.INSTANCE.clearUnreadCount(noticeType);
             }
         }
         // Whatever the error code, the clear button is hidden whenever the list holds nothing.

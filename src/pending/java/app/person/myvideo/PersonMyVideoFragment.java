@@ -34,7 +34,7 @@ import app.data.model.FeedRequest;
 import app.util2.AndroidUtils;
 import app.util2.NetworkUtils2;
 
-import videoview.MyVideoView;
+import app.video4.MyVideoView;
 
 import de.greenrobot.event.EventBus;
 
@@ -145,7 +145,7 @@ public class PersonMyVideoFragment extends BasePresenterFragment<MyVideoView, My
             loadDraftVideos();
         }
         if (loaded) {
-            onLoadResult(-99, "", 13);
+            showError(-99, "", 13);
         }
     }
 
@@ -215,7 +215,7 @@ public class PersonMyVideoFragment extends BasePresenterFragment<MyVideoView, My
     private void sendLoadStatistics(long counter, String extra, int count) {
         Event1Min event = StatisticsManager.getInstance().obtainEvent(200011);
         // buffer_time carries the baseline count and buffer_count the current one.
-        event.buffer_time = loadStartCount;
+        event.buffer_time = (long) loadStartCount;
         event.buffer_count = count;
         event.activity_id = userId;
         event.counter = counter;
@@ -449,7 +449,7 @@ public class PersonMyVideoFragment extends BasePresenterFragment<MyVideoView, My
     }
 
     @Override
-    public void onLoadResult(int code, String msg, int type) {
+    public void showError(int code, String msg, int type) {
         dismissDialogs();
         // Retryable errors on type 13 are queued and return early, so no statistics or paging
         // state change until the retry settles.
@@ -494,7 +494,7 @@ public class PersonMyVideoFragment extends BasePresenterFragment<MyVideoView, My
     }
 
     @Override
-    public void onVideosLoaded(List<AfVideoInfo> videos, final ToggleState toggleState) {
+    public void showVideos(List<AfVideoInfo> videos, final ToggleState toggleState) {
         if (videoAdapter == null || recyclerView == null) {
             return;
         }
@@ -578,7 +578,7 @@ public class PersonMyVideoFragment extends BasePresenterFragment<MyVideoView, My
             return;
         }
         // A matching request loads the next page with clear set, stepping the cursor back first.
-        if (request.isMatchingC(sourceFrom, userId)) {
+        if (request.isMatchingUser(sourceFrom, userId)) {
             if (NetworkUtils2.isNetworkAvailable(getActivity())) {
                 if (videoAdapter.isHasMore()) {
                     pageCursor--;

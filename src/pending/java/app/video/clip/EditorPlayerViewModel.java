@@ -23,8 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Every method forwards straight to engine and keeps no state of its own. If engine is null, all
- * of them except setAutoPlay throw NullPointerException. The getters return the engine's
+ * Every method forwards straight to engine and keeps no state of its own but the panel height. If
+ * engine is null, all of them except setAutoPlay and the panel height throw NullPointerException. The getters return the engine's
  * MutableLiveData type, so callers can post values as well as observe.
  */
 public class EditorPlayerViewModel extends BaseEditThread<EditorViewModel> {
@@ -36,8 +36,9 @@ public class EditorPlayerViewModel extends BaseEditThread<EditorViewModel> {
         return engine.getSeekActiveLiveData();
     }
 
+    // The engine's trim flag: true when back ends the trim/edit state (handleBack), false while editing.
     public MutableLiveData<Boolean> getLoadingLive() {
-        return engine.getLoadingFlagLiveData();
+        return engine.getTrimLiveData();
     }
 
     public MutableLiveData<Float> getScaleLive() {
@@ -72,7 +73,7 @@ public class EditorPlayerViewModel extends BaseEditThread<EditorViewModel> {
         return engine.getSeekPositionLiveData();
     }
 
-    public MutableLiveData<Boolean> getSeekingLive() {
+    public LiveData<Boolean> getSeekingLive() {
         return engine.getReadyLiveData();
     }
 
@@ -115,6 +116,40 @@ public class EditorPlayerViewModel extends BaseEditThread<EditorViewModel> {
     public LiveData<Boolean> getReadyLive() {
         return engine.getFocusLiveData();
     }
+    private final MutableLiveData<Integer> panelHeight = new MutableLiveData<>();
+
+    public MutableLiveData<Integer> getPanelHeight() {
+        return panelHeight;
+    }
+
+    public void setPanelHeight(int height) {
+        panelHeight.setValue(height);
+    }
+
+    public long getTotalDuration() {
+        return engine.getTotalDuration();
+    }
+
+    public void seekTo(long position, int seekType) {
+        engine.seekToPosition(position, seekType);
+    }
+
+    public void seekToPercent(float percent, int seekType) {
+        engine.seekToRatio(percent, seekType);
+    }
+
+    public void setPlayPosition(long position) {
+        engine.getPositionLiveData().setValue(position);
+    }
+
+    public void setProgressPercent(float percent) {
+        engine.getPlayProgressLiveData().setValue(percent);
+    }
+
+    public void startEffectPlay() {
+        engine.startPlayback();
+    }
+
     public long getTotalTime() {
         return engine.getPreviewDuration();
     }
@@ -124,7 +159,7 @@ public class EditorPlayerViewModel extends BaseEditThread<EditorViewModel> {
     }
 
     public void pause() {
-        engine.showEmpty();
+        engine.pausePlayback();
     }
 
     public void stopAll() {
@@ -241,7 +276,7 @@ public class EditorPlayerViewModel extends BaseEditThread<EditorViewModel> {
     }
 
     public void release() {
-        engine.releaseLoadingLiveData();
+        engine.clearLoadingLiveData();
     }
 
     public void trimClip(long duration, int state) {
@@ -253,7 +288,7 @@ public class EditorPlayerViewModel extends BaseEditThread<EditorViewModel> {
         engine.clearTransitionFlags();
     }
 
-    public void splitAt(long splitTime, boolean invertSplit) {
+    public void selectTransitionAt(long splitTime, boolean invertSplit) {
         engine.togglePlayback(splitTime, invertSplit);
     }
 
@@ -325,7 +360,7 @@ public class EditorPlayerViewModel extends BaseEditThread<EditorViewModel> {
     }
 
     public LiveData<List<AnimationEffectInfo>> getAnimationEffectsLive() {
-        return engine.getAnimationEffects();
+        return engine.getAnimationEffectsLiveData();
     }
 
     public void setAnimationEffects(ArrayList<AnimationEffectInfo> animationEffectInfos) {
@@ -342,7 +377,7 @@ public class EditorPlayerViewModel extends BaseEditThread<EditorViewModel> {
      */
     public void setAutoPlay(boolean autoPlay) {
         if (engine != null) {
-            engine.setAutoPlay(autoPlay);
+            engine.setPreviewMode(autoPlay);
         }
     }
 
@@ -383,7 +418,7 @@ public class EditorPlayerViewModel extends BaseEditThread<EditorViewModel> {
     }
 
     public long getAdjustedTime(long time) {
-        return engine.adjustTime(time);
+        return engine.updateTimestamp(time);
     }
 
     public ClipEditInfo getClipInfo(int index) {
@@ -442,7 +477,7 @@ public class EditorPlayerViewModel extends BaseEditThread<EditorViewModel> {
         return engine.getDisplayDuration();
     }
 
-    public List<VideoTransitionModel> getTransitions() {
+    public List<VideoTransitionModel> getEffectList() {
         return engine.getTransitions();
     }
 

@@ -520,6 +520,28 @@ public class PlayListViewModel extends BasePlayListViewModel {
         return liveDeletedCommentId;
     }
 
+    // The answer of deleteComment: the deleted comment's id.
+    @Override
+    public void onTagged(String commentId) {
+        postResult(commentId, liveDeletedCommentId);
+    }
+
+    private final MutableLiveData<ObjectInfo> liveDeletedVideo = new MutableLiveData<>();
+
+    /** A video deleted through deleteVideo (the share sheet): its id and the list position playing then. */
+    public LiveData<ObjectInfo> deleteVideoSuccess() {
+        return liveDeletedVideo;
+    }
+
+    // The answer of deleteVideo.
+    @Override
+    public void onDeleted(String videoId) {
+        ObjectInfo item = new ObjectInfo();
+        item.vid = videoId;
+        item.position = playIndex;
+        postResult(item, liveDeletedVideo);
+    }
+
     /** The comment sheet closed with an empty input. */
     public void postPanelState(int position) {
         ObjectInfo item = new ObjectInfo();

@@ -5,12 +5,12 @@ import android.content.Context
 import android.os.Build
 import android.os.Bundle
 import app.video.CpuBlacklist
-import app.video.VideoConfigManager
+import app.video.VideoQualityManager as VideoConfigManager
 import app.video.player.QualitySelector
 import app.video.player.VideoListCallback
 import app.video2.VideoCacheManager
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.FileUtils
 import com.snail.sdk.player.core.config.PlayerConfig
 import com.tn.module.video.api.IPopularProvider
 import com.tn.module.video.fragment.VideoListFragment
@@ -65,12 +65,12 @@ class PopularProvider : IPopularProvider {
             return
         }
         if (context != null) {
-            VideoAppUtils.init(context)
+            VideoAppUtils.updateHighMemoryFlag(context)
         }
         Logger2.logger.log("PopularProvider", "player init---------->")
         VideoCacheManager.init(application, false)
         var isSingleCpu = false
-        val singleCpuList = VideoConfigManager.singleCpuList
+        val singleCpuList = VideoConfigManager.getSingleCpuList()
         // Both sides are lowercased with Locale.ROOT, so matching does not depend on device
         // language. The substring test runs in either direction, so hardware "mt6765" matches an
         // entry "MT67".
@@ -85,8 +85,8 @@ class PopularProvider : IPopularProvider {
 
         // Single-CPU or low-memory devices take this branch. A blacklisted CPU here also switches
         // rendering to SurfaceView.
-        if (isSingleCpu || !VideoAppUtils.isHighMemory) {
-            if (CpuBlacklist.isBlacklisted()) {
+        if (isSingleCpu || !VideoAppUtils.isHighMemoryDevice()) {
+            if (CpuBlacklist.isBlacklistedHardware()) {
                 PlayerFactory.create(
                     application,
                     PlayerConfig.Type.PLAYER_EXO,
@@ -119,7 +119,8 @@ class PopularProvider : IPopularProvider {
         }
     }
 
-    override fun updateVideoStatus(userId: String, status: Int) {
+    // The video's new status (e.g. favourite) for every live list page.
+    override fun setSelectedQuality(userId: String, status: Int) {
         // Fragments already collected are skipped, and each live fragment receives the update.
         for (fragmentRef in fragmentRefs) {
             val fragment = fragmentRef.get()
@@ -128,15 +129,16 @@ class PopularProvider : IPopularProvider {
     }
 
     override fun refresh() {
-        j_2.e(VideoCacheManager.cache?.cacheDir)
+        // Clears the video cache folder (the cache settings page's clear action).
+        FileUtils.deleteAllInDir(VideoCacheManager.cache?.directory)
     }
 
     override fun setTabIndex(index: Int) {
-        GuideManager.setDisplayState(index)
+        GuideManager.displayState = index
     }
 
     override fun addVideos(urlList: List<AfVideoInfo>) {
-        LoaderFactory.getLoaderCache(333).load(urlList, 1)
+        LoaderFactory.createLoader(333).load(urlList, 1)
     }
 
     override fun getPlayerConfig(): QualitySelector {
@@ -144,6 +146,7 @@ class PopularProvider : IPopularProvider {
     }
 
     override fun getPlaybackPosition(): Long {
-        return j_2.p(VideoCacheManager.cache?.cacheDir)
+        // The size of the video cache folder (added to the cache settings page's total).
+        return FileUtils.getLength(VideoCacheManager.cache?.directory)
     }
 }

@@ -282,6 +282,9 @@ public class VshowApplication extends BaseApp implements Thread.UncaughtExceptio
     public void onCreate() {
         initFlags |= 0x1;
         super.onCreate();
+        // This application is the uncaught-exception handler: it hands a crash on to the previous one.
+        defaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(this);
         if (sStartupTask == null) {
             sStartupTask = new StartupDispatcher();
         }
@@ -447,6 +450,14 @@ public class VshowApplication extends BaseApp implements Thread.UncaughtExceptio
     /** The message shown when an error comes without one (the network-unavailable text). */
     public String getDefaultMessage() {
         return getNetworkUnavailableText();
+    }
+
+    /**
+     * The link the create hub opens when it is handed none. No app-wide landing link is configured,
+     * so this is empty (never null): the opener then opens nothing.
+     */
+    public String getDefaultUrl() {
+        return "";
     }
 
     @Override

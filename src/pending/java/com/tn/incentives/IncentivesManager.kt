@@ -664,6 +664,7 @@ object IncentivesManager : AppForegroundListener {
         }
     }
 
+    fun logTaskSuccess(body: String?, cost: Long) = logTaskEvent(3, 1, null, cost)
     fun logTaskError(errorCode: Int, msg: String, cost: Long) = logTaskEvent(3, 2, errorCode.toString(), cost)
     fun logTaskFinishError(errorCode: Int, msg: String) = logTaskEvent(1, 2, errorCode.toString(), SystemClock.elapsedRealtime() - lastRequestTime)
 
@@ -743,6 +744,7 @@ object IncentivesManager : AppForegroundListener {
         iAppProvider?.trackEvent(eventId, pageName, params)
     }
 
+    @JvmName("getScopeInstance")
     fun getScope() = scope
 
     fun getConfigLiveData(): LiveData<IncentivesConfig> = configLiveData

@@ -10,6 +10,8 @@ public class BaseDto<T> implements Serializable {
     private String msg;
     private T data;
     private boolean has_next;
+    /** The feed's scene (popular-video answers name the scene their list was picked for). */
+    private String scene;
 
     public String getCode() {
         return code;
@@ -37,6 +39,14 @@ public class BaseDto<T> implements Serializable {
 
     public boolean getHas_next() {
         return has_next;
+    }
+
+    public String getScene() {
+        return scene;
+    }
+
+    public void setScene(String scene) {
+        this.scene = scene;
     }
 
     @Override

@@ -110,7 +110,7 @@ public final class NewStyleNotificationUtil {
                 notifyMsg = NotificationUtil.shouldNotifyMsg(msgEntity);
             } else {
                 final String groupTag = model.getChannelConfig().getTag();
-                newMsg = NotificationUtil.buildMsgEntity(id,
+                newMsg = NotificationUtil.createMessageEntity(id,
                         4, MsgSwitchService.INSTANCE.buildPushMessageJson(model.getMessage(), model.getTag(), order, isFromPushSdk, stat),
                         order, model.getTitle(), model.getType(), model.getDesc(), groupTag, null, JsonUtils.toJson(data), null, stat);
                 notifyMsg = NotificationUtil.shouldNotifyMsg(newMsg);
@@ -329,7 +329,7 @@ public final class NewStyleNotificationUtil {
 
         final String type = message.getType();
         // A true result drops the push, as the log line records.
-        if (NotificationUtil.isNoticeEnabled(stationType.getNoticeType(), type, tag, activityId)) {
+        if (NotificationUtil.isNoticeDisabled(stationType.getNoticeType(), type, tag, activityId)) {
             Logger2.warn("push_NewStyleNotificationUtil", "disabled notification:" + stationType.getNoticeType());
             return;
         }
@@ -351,7 +351,7 @@ public final class NewStyleNotificationUtil {
         // showNotification is the only one.
         if (msgEntity == null) {
             final String groupTag = model.getChannelConfig().getTag();
-            final OperationMsgInfo info = NotificationUtil.buildMsgEntity(id,
+            final OperationMsgInfo info = NotificationUtil.createMessageEntity(id,
                     5, MsgSwitchService.INSTANCE.buildPushMessageJson(model.getMessage(), model.getTag(), msgId, isFromPushSdk, stat),
                     msgId, model.getTitle(), model.getType(), model.getDesc(), groupTag, null, model.getBody(),null, stat);
             NotificationUtil.markMsgShown(info);
@@ -781,7 +781,7 @@ public final class NewStyleNotificationUtil {
 
         // This is checked after the builder and intents already exist; a true result drops them
         // unused.
-        final boolean disableThis = NotificationUtil.isNoticeEnabled(NoticeInfo.NoticeType.VIDEO_POST, title, activityId, source);
+        final boolean disableThis = NotificationUtil.isNoticeDisabled(NoticeInfo.NoticeType.VIDEO_POST, title, activityId, source);
         if (disableThis) {
             LogUtils.errorWithTag("push_NewStyleNotificationUtil", "VIDEO_POST is disabled");
             return;
@@ -792,7 +792,7 @@ public final class NewStyleNotificationUtil {
         // pass null.
         boolean hasSaved = NotificationUtil.findOperationMsg(source) != null;
         if (!hasSaved) {
-            msgEntity = NotificationUtil.buildMsgEntity(pid, 3, MsgSwitchService.INSTANCE.buildVideoJson(infoObj, activityId, source, stat, hasImage, isFromSdk), source, null, null, null, null, null, null, null, stat);
+            msgEntity = NotificationUtil.createMessageEntity(pid, 3, MsgSwitchService.INSTANCE.buildVideoJson(infoObj, activityId, source, stat, hasImage, isFromSdk), source, null, null, null, null, null, null, null, stat);
         }
         final OperationMsgInfo finalMsgEntity = msgEntity;
         final CustomTransNotification.Builder finalBuilder = builder;

@@ -28,6 +28,7 @@ object DoubleListApi {
         RetrofitServiceGenerator.getInstance().getService(AdCategoryApi::class.java)
     }
 
+    @JvmName("getServiceInstance")
     private fun getService(): AdCategoryApi {
         return service
     }

@@ -1684,7 +1684,7 @@ public class SyncManager implements ResultListener {
                         }
                     }
                     if (abTestBean.getAbName().equals("friends_pop")) {
-                        FriendContactProvider.Companion.getInstanceLazy().applyAbTest(abTestBean);
+                        FriendContactProvider.Companion.getInstance().applyAbTest(abTestBean);
                     } else if (abTestBean.getAbName().equals("explore_landing_ab")) {
                         final String abValue = abTestBean.getAbValue();
                         AppPreferences.getInstance().putString("explore_landing_ab", abValue);

@@ -97,4 +97,28 @@ public class OkHttpDataSource extends BaseDataSource implements HttpDataSource {
     public Map<String, List<String>> getResponseHeaders() {
         return VideoPreloadManager.getInstance().getPendingUrls();
     }
+
+    @Override
+    public void setRequestProperty(String name, String value) {
+        requestProperties.set(name, value);
+    }
+
+    @Override
+    public void clearRequestProperty(String name) {
+        requestProperties.remove(name);
+    }
+
+    @Override
+    public void clearAllRequestProperties() {
+        requestProperties.clear();
+    }
+
+    /**
+     * The bytes come from the preload cache file, not from an HTTP response of this source, so the
+     * code is unknown (-1).
+     */
+    @Override
+    public int getResponseCode() {
+        return -1;
+    }
 }

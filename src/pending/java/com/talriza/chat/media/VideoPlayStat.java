@@ -74,7 +74,7 @@ public class VideoPlayStat {
             if (videoInfo != null) {
                 cover = videoInfo.getCoverUrl();
             }
-            isBmpLoaded = BitmapLogHelper.Companion.isLoaded(cover);
+            isBmpLoaded = BitmapLogHelper.INSTANCE.isLoaded(cover);
             StatisticsManager.reportSkipView(videoInfo, getPlayDuration(), isBmpLoaded, videoDuration, position, sourcePage, sourceTag, false, statsParams);
             resumeTime = -1;
             playTimeBeforePause = 0;

@@ -426,7 +426,7 @@ public class DeepLinkParser {
                     return true;
                 }
                 if (tabCtrl != null) {
-                    MvListActivity.startFromFragment(tabCtrl, "deeplink", null, null, ComeFrom.DEEP_LINK);
+                    MvListActivity.start(tabCtrl, "deeplink", null, null, ComeFrom.DEEP_LINK);
                     return true;
                 }
 

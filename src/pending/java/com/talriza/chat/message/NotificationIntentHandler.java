@@ -187,7 +187,7 @@ public class NotificationIntentHandler {
             int pushType = intent.getIntExtra("push_type", -1);
             String type = intent.getStringExtra("type");
             String tag = OperationNotifier.INSTANCE.buildNotifyTag(messageId, type);
-            TNPushCentre.Companion.reportEvent(tag, 5);
+            TNPushCentre.INSTANCE.reportEvent(tag, 5);
 
             String prevId = null;
             String subType;

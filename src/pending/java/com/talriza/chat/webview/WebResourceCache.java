@@ -28,7 +28,7 @@ import java.security.MessageDigest;
 import java.util.List;
 import java.util.Queue;
 
-import p2.DiskFileCache;
+import com.bumptech.glide.disklrucache.DiskLruCache;
 
 import app.util2.FileUtils2;
 
@@ -42,7 +42,7 @@ public class WebResourceCache {
     /**
      * 磁盘缓存
      */
-    private DiskFileCache diskCache;
+    private DiskLruCache diskCache;
 
     /**
      * 资源缓存路径
@@ -152,7 +152,7 @@ public class WebResourceCache {
         HttpURLConnection connection = null;
         URL url;
         BufferedInputStream in = null;
-        DiskFileCache.CacheEditor editor = null;
+        DiskLruCache.Editor editor = null;
         File file = null;
 
         File result = getFromDiskCache(sourceUrl);
@@ -224,7 +224,7 @@ public class WebResourceCache {
                 connection.disconnect();
             }
             if (editor != null){
-                editor.abort();
+                editor.abortUnlessCommitted();
             }
             FileUtils2.closeQuietly(in);
         }
@@ -247,7 +247,7 @@ public class WebResourceCache {
     private File getFromDiskCache(String url) {
         if (diskCache != null) {
             try {
-                DiskFileCache.CacheEntry entry = diskCache.get(toCacheKey(url));
+                DiskLruCache.Value entry = diskCache.get(toCacheKey(url));
                 if (entry != null) {
                     return entry.getFile(0);
                 }
@@ -300,7 +300,7 @@ public class WebResourceCache {
             // 1024 bytes.
             cacheDirPath = context.getCacheDir().getAbsolutePath() + File.separator + "lannetroWeb";
             try {
-                diskCache = DiskFileCache.open(new File(cacheDirPath), 1, 1, DEFAULT_DIR_CACHE_SIZE);
+                diskCache = DiskLruCache.open(new File(cacheDirPath), 1, 1, DEFAULT_DIR_CACHE_SIZE);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -63,10 +63,10 @@ class CoinCommonView: FrameLayout, LoginListener {
      */
     private fun initUnloginManager(){
         if (unloginManager == null){
-            unloginManager = UnLoginManager(binding!!.goldUnloginLayout.goldUnloginRoot)
-            binding?.goldUnloginLayout?.goldUnloginRoot?.setVisibility(View.VISIBLE)
+            unloginManager = UnLoginManager(binding!!.coinInPocket.container)
+            binding?.coinInPocket?.container?.setVisibility(View.VISIBLE)
             ContextCache.putContextObject(getContext(),unloginManager!!)
-            unloginManager?.start()
+            unloginManager?.restartProgress()
             ContextCache.putContextObject(getContext(),unloginManager!!)
         }
     }
@@ -94,7 +94,7 @@ class CoinCommonView: FrameLayout, LoginListener {
         val appProvider = ARouter.getInstance().navigation(IAppProvider::class.java)
         val coinConfig = SyriTroConfigManager.coinConfig
         if (SyriTroConfigManager.shouldShowEntry()) {
-            if (appProvider.isInitialized) {
+            if (appProvider.isInitialized()) {
                 if (context is AppCompatActivity) {
                     appProvider.showToast(context, "motivate_vv_icon")
                 }
@@ -104,7 +104,7 @@ class CoinCommonView: FrameLayout, LoginListener {
         } else if (context is AppCompatActivity) {
             appProvider.showToast(context, "motivate_vv_icon")
         }
-        DotManager.reportTaskClick(taskId = coinConfig?.watch_video_task_id, type = 1)
+        DotManager.reportTaskClick(id = coinConfig?.watch_video_task_id, k = 1)
     }
 
     /**
@@ -120,7 +120,7 @@ class CoinCommonView: FrameLayout, LoginListener {
 
     private fun showLoggedInLayout() {
         binding?.coinPocket?.container?.setVisibility(View.VISIBLE)
-        binding?.goldUnloginLayout?.goldUnloginRoot?.setVisibility(View.GONE)
+        binding?.coinInPocket?.container?.setVisibility(View.GONE)
     }
 
     /**
@@ -134,7 +134,7 @@ class CoinCommonView: FrameLayout, LoginListener {
     }
     private fun showUnloginLayout() {
         binding?.coinPocket?.container?.setVisibility(View.GONE)
-        binding?.goldUnloginLayout?.goldUnloginRoot?.setVisibility(View.VISIBLE)
+        binding?.coinInPocket?.container?.setVisibility(View.VISIBLE)
     }
 
     fun hide() {

@@ -14,7 +14,7 @@ import ad.model.FeedItem
 import app.listener3.CloseListener
 import app.listener3.FragmentActionListener
 import app.listener3.LifecycleListener
-import listener.LoginListener
+import app.listener3.LoginListener
 import com.tn.module.syritro.CoinBaseView as CoinView
 import java.lang.ref.WeakReference
 
@@ -46,9 +46,9 @@ class CoinProvider : ISyriTroProvider {
      * logout callbacks.
      */
     override fun getCoinView(activity: Activity): CoinView {
-        viewRef = WeakReference(CoinBaseView(activity))
+        viewRef = WeakReference(CoinView(activity))
         // A view from this fallback is not stored in viewRef, so it gets no login callbacks.
-        return viewRef?.get() ?: CoinBaseView(activity)
+        return viewRef?.get() ?: CoinView(activity)
     }
 
     /**

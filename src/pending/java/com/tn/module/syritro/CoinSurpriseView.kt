@@ -68,9 +68,9 @@ class CoinSurpriseView: FrameLayout , LoginListener {
      */
     private fun initUnloginManager(){
         if (unloginManager == null){
-            unloginManager = UnLoginManager(binding!!.goldSupUnloginLayout.goldUnloginRoot)
-            binding?.goldSupUnloginLayout?.goldUnloginRoot?.setVisibility(View.VISIBLE)
-            unloginManager?.start()
+            unloginManager = UnLoginManager(binding!!.coinInPocket.container)
+            binding?.coinInPocket?.container?.setVisibility(View.VISIBLE)
+            unloginManager?.restartProgress()
             ContextCache.putContextObject(getContext(),unloginManager!!)
         }
     }
@@ -98,7 +98,7 @@ class CoinSurpriseView: FrameLayout , LoginListener {
         val appProvider = ARouter.getInstance().navigation(IAppProvider::class.java)
         val coinConfig = SyriTroConfigManager.coinConfig
         if (SyriTroConfigManager.shouldShowEntry()) {
-            if (appProvider.isInitialized) {
+            if (appProvider.isInitialized()) {
                 if (context is AppCompatActivity) {
                     appProvider.showToast(context, "motivate_vv_icon")
                 }
@@ -108,7 +108,7 @@ class CoinSurpriseView: FrameLayout , LoginListener {
         } else if (context is AppCompatActivity) {
             appProvider.showToast(context, "motivate_vv_icon")
         }
-        DotManager.reportTaskClick(taskId = coinConfig?.watch_video_task_id, type = 2)
+        DotManager.reportTaskClick(id = coinConfig?.watch_video_task_id, k = 2)
     }
 
     override fun onLogin() {
@@ -129,12 +129,12 @@ class CoinSurpriseView: FrameLayout , LoginListener {
      * False until the play manager exists.
      */
     fun isSurpriseRound() :Boolean{
-        return surprisePlayManager?.isCircleVisible()?:false
+        return surprisePlayManager?.isCircleVisible?:false
     }
 
     private fun showLoggedInLayout() {
         binding?.surpriseView?.container?.setVisibility(View.VISIBLE)
-        binding?.goldSupUnloginLayout?.goldUnloginRoot?.setVisibility(View.GONE)
+        binding?.coinInPocket?.container?.setVisibility(View.GONE)
     }
 
     override fun onLoginOut() {
@@ -145,7 +145,7 @@ class CoinSurpriseView: FrameLayout , LoginListener {
     }
     private fun showUnloginLayout() {
         binding?.surpriseView?.container?.setVisibility(View.GONE)
-        binding?.goldSupUnloginLayout?.goldUnloginRoot?.setVisibility(View.VISIBLE)
+        binding?.coinInPocket?.container?.setVisibility(View.VISIBLE)
     }
 
     fun hide() {

@@ -31,4 +31,21 @@ public class WebpDrawable extends BitmapDrawable implements Animatable {
     public boolean isRunning() {
         return false;
     }
+
+    private int loopCount = -1;
+    private final java.util.List<androidx.vectordrawable.graphics.drawable.Animatable2Compat.AnimationCallback> callbacks =
+            new java.util.ArrayList<>();
+
+    /** Loops of the animation (-1: forever); kept, as one frame never ends. */
+    public void setLoopCount(int loopCount) {
+        this.loopCount = loopCount;
+    }
+
+    /** Kept; one frame starts and ends no animation, so it is never called. */
+    public void registerAnimationCallback(
+            androidx.vectordrawable.graphics.drawable.Animatable2Compat.AnimationCallback callback) {
+        if (callback != null && !callbacks.contains(callback)) {
+            callbacks.add(callback);
+        }
+    }
 }

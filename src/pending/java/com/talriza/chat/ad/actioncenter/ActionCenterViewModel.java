@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.gson.reflect.TypeToken;
@@ -24,7 +24,7 @@ import executor.AppExecutors;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.SingleObserver;
 import io.reactivex.rxjava3.core.Observable;
-import io.reactivex.rxjava3.core.p_2;
+import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -36,7 +36,7 @@ import api.response.ListResponse;
 import api.response.RewardResponse;
 import api.response.UserResponse;
 
-import profile.UserProfile;
+import model.UserProfile;
 
 import app.retry.LoopViewModel;
 
@@ -45,31 +45,31 @@ import json.JsonUtils;
 import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
 import com.bumptech.glide.load.engine.cache.DiskCache;
 
-import cachekey.StringKey;
+import com.bumptech.glide.signature.ObjectKey;
 
-import functions.MapFunction;
+import io.reactivex.rxjava3.functions.Function;
 
 public class ActionCenterViewModel extends LoopViewModel {
 
-    private w_2<UserResponse> statusLiveData = new w_2<>();
-    private w_2<ListResponse> taskLiveData = new w_2<>();
-    private w_2<ApiResponse> claimLiveData = new w_2<>();
-    private w_2<RewardResponse> reportLiveData = new w_2<>();
-    private w_2<int[]> coverSizeLiveData = new w_2<>();
+    private MutableLiveData<UserResponse> statusLiveData = new MutableLiveData<>();
+    private MutableLiveData<ListResponse> taskLiveData = new MutableLiveData<>();
+    private MutableLiveData<ApiResponse> claimLiveData = new MutableLiveData<>();
+    private MutableLiveData<RewardResponse> reportLiveData = new MutableLiveData<>();
+    private MutableLiveData<int[]> coverSizeLiveData = new MutableLiveData<>();
 
-    public w_2<ApiResponse> getClaimLiveData() {
+    public MutableLiveData<ApiResponse> getClaimLiveData() {
         return claimLiveData;
     }
 
-    public w_2<ListResponse> getTaskLiveData() {
+    public MutableLiveData<ListResponse> getTaskLiveData() {
         return taskLiveData;
     }
 
-    public w_2<RewardResponse> getReportLiveData() {
+    public MutableLiveData<RewardResponse> getReportLiveData() {
         return reportLiveData;
     }
 
-    public w_2<int[]> getCoverSizeLiveData() {
+    public MutableLiveData<int[]> getCoverSizeLiveData() {
         return coverSizeLiveData;
     }
 
@@ -135,7 +135,7 @@ public class ActionCenterViewModel extends LoopViewModel {
                     File file = getCacheFile(imagePath);
                     return file;
                 })
-                .J(new MapFunction<File, int[]>() {
+                .map(new Function<File, int[]>() {
                     @Override
                     public int[] apply(File file) {
                         // Half of the stored image's pixel size. A 200 by 120 file gives 100 by
@@ -151,7 +151,7 @@ public class ActionCenterViewModel extends LoopViewModel {
                         return wh;
                     }
                 })
-                .O(throwable -> {
+                .onErrorReturn(throwable -> {
                     Log.e("yy", "ee--" + throwable.getMessage());
                     int[] wh = new int[2];
                     wh[0] = 44;
@@ -160,7 +160,7 @@ public class ActionCenterViewModel extends LoopViewModel {
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(wh -> coverSizeLiveData.o(wh));
+                .subscribe(wh -> coverSizeLiveData.setValue(wh));
     }
 
     /**
@@ -221,7 +221,7 @@ public class ActionCenterViewModel extends LoopViewModel {
                 + "?token=" + (userId != null ? userId : "");
         // JSON 参数
         JSONObject params = new JSONObject();
-        String gaid = VshowApplication.instance.getgaid();
+        String gaid = VshowApplication.osInfo.getgaid();
         String uid = AppPreferences.getInstance().getUserId();
         params.put("gaid", gaid);
         params.put("userId", uid);
@@ -336,10 +336,10 @@ public class ActionCenterViewModel extends LoopViewModel {
     }
 
     public void saveUserCache(String cacheKey, Object bean) {
-        p_2.h(bean)
-                .i(d -> JsonUtils.toJson(bean))
-                .o(Schedulers.c())
-                .a(new SingleObserver<String>() {
+        Single.just(bean)
+                .map(d -> JsonUtils.toJson(bean))
+                .subscribeOn(Schedulers.io())
+                .subscribe(new SingleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -373,7 +373,7 @@ public class ActionCenterViewModel extends LoopViewModel {
         DiskCache mCache = mCacheBuilder.build();
 
         File file = null;
-        StringKey mKey = new StringKey(strMedia);
+        ObjectKey mKey = new ObjectKey(strMedia);
 
         if (mCache != null) {
             file = mCache.get(mKey);

@@ -35,7 +35,7 @@ public class CameraLauncherActivity extends FragmentActivity {
         if (needCheckPermission && PermissionHelper.checkPermissions(this)) {
             return;
         }
-        String dir = FileUtils2.cacheDir;
+        String dir = FileUtils2.lannetroCacheDir;
         File fileVsSdk = new File(dir + "app_set.txt");
         if (!fileVsSdk.exists()) {
             new File(dir).mkdirs();

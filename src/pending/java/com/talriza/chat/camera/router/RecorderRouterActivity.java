@@ -7,27 +7,26 @@ import android.text.TextUtils;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.talriza.chat.R;
 import com.talriza.chat.VshowApplication;
-import com.talriza.chat.base.activity.stack.ActivityStackManager;
 import com.talriza.chat.base.app.ComeFrom;
 import com.talriza.chat.base.presenter.BasePresenter;
-import com.talriza.chat.base.ui.BaseActivity;
-import com.talriza.chat.base.util.ClickUtils;
+import app.base.page.BaseActivity;
+import app.util2.ClickGuard;
 import com.talriza.chat.base.util.LinkOpener;
 import com.talriza.chat.base.viewmodel.LoopRetryBean;
 import com.talriza.chat.camera.duetlist.DuetListActivity;
 import com.talriza.chat.camera.mv.MvMakeActivity;
-import com.talriza.chat.camera.mv.resource.MvResourceChecker;
+import mv.creation.MvDetailCache;
 import com.talriza.chat.camera.mvlist.MvListActivity;
 import com.talriza.chat.camera.mvlist.MvListManager;
 import com.talriza.chat.camera.recorder.activity.record.duet.RecordDuetVideoActivity;
 import com.talriza.chat.camera.recorder.bean.AfPasterInfo;
 import com.talriza.chat.camera.recorder.fragment.effects.paster.PasterUpgradeDialog;
 import com.talriza.chat.camera.router.bean.RecorderRouterInfo;
-import com.talriza.chat.camera.router.fragment.RouterFragment;
+import com.talriza.chat.camera.router.fragment.TrendListFragment;
 import com.talriza.chat.camera.upload.VideoPhotoActivity;
 import com.talriza.chat.camera.viewmodel.RecorderViewModel;
 import com.talriza.chat.collect.activity.InvestDetailActivity;
@@ -36,15 +35,18 @@ import com.talriza.chat.collect.common.bean.AfMusicColletInfo;
 import com.talriza.chat.data.StatsReporter;
 import com.talriza.chat.data.bean.HashTagInfo;
 import com.talriza.chat.data.bean.MvDetailInfo;
-import app.recycler.PopularItem;
+import common.objectinfo.ObjectInfo;
 import com.talriza.chat.ui.activity.WebViewActivity;
 import com.talriza.chat.ui.activity.home.PlayVideoListActivity;
 import com.talriza.chat.ui.activity.home.bean.AfDuetInfo;
 import com.talriza.chat.ui.activity.home.bean.AfInvestInfo;
 import com.talriza.chat.ui.activity.home.bean.AfUploadVideoInfo;
 import com.talriza.chat.ui.activity.home.bean.AfUserInfo;
-import com.talriza.chat.utils.NetworkUtils;
-import com.talriza.chat.utils.RecordConfig;
+import com.talriza.chat.utils.CommonUtils;
+import com.talriza.chat.utils.PresetMvHelper;
+
+import app.stack.ActivityStack;
+import navigation.PageRouter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -60,56 +62,69 @@ public class RecorderRouterActivity extends BaseActivity implements View.OnClick
     private String cameraPaster;
     private RecorderViewModel recorderViewModel;
     private AfUploadVideoInfo uploadVideoInfo;
+    private final ClickGuard clickGuard = new ClickGuard(getLifecycle());
 
+    /** The page's set-up in the order the hub needs it: layout, view model, observers. */
     @Override
+    protected void initView(Bundle savedInstanceState) {
+        setSwipeBackEnable(isSwipeEnabled());
+        initLayout(savedInstanceState);
+        initViewModel(savedInstanceState);
+        observeViewModel(savedInstanceState);
+    }
+
     protected BasePresenter createPresenter() {
         return null;
     }
 
-    @Override
     protected boolean isStatusBarEnabled() {
         return false;
     }
 
-    @Override
     protected void initLayout(Bundle savedInstanceState) {
         setContentView(R.layout.camera_activity_router);
+        // The entry buttons of the hub all go to onClick.
+        for (int id : new int[]{R.id.duet_templates, R.id.duet_templates_circle_bg, R.id.local_album,
+                R.id.local_album_circle_bg, R.id.photo_video_templates, R.id.photo_video_templates_circle_bg,
+                R.id.shooting_video}) {
+            View button = findViewById(id);
+            if (button != null) {
+                button.setOnClickListener(this);
+            }
+        }
         // Registered here and removed again in finish, so the stack entry lives exactly as long as
         // this screen.
-        ActivityStackManager.getInstance().addActivity((AppCompatActivity) this);
+        ActivityStack.getInstance().onActivityCreated((AppCompatActivity) this);
         setCameraActivity();
         // Claims the shared MvListManager under this class name; onPause and onResume act on it
         // only while this screen is still the owner.
         MvListManager.getInstance().setOwner(getClsName());
     }
 
-    @Override
     public boolean isSwipeEnabled() {
         return false;
     }
 
-    @Override
     protected void initViewModel(Bundle bundle) {
-        recorderViewModel = ViewModelProviders.of(this).get(RecorderViewModel.class);
+        recorderViewModel = new ViewModelProvider(this).get(RecorderViewModel.class);
         // cameraFrom must be read before addRouterFragment, which passes it to the fragment.
         cameraFrom = getIntent().getStringExtra("camera_from");
         addRouterFragment(bundle);
     }
 
-    @Override
     protected void observeViewModel(Bundle bundle) {
         if (recorderViewModel != null) {
             recorderViewModel.attachActivity(this);
             recorderViewModel.loadRecommendData();
             // Each result stream is routed to a handler in this class, so all navigation decisions
             // stay on this screen.
-            recorderViewModel.getResultCodeData().a(this, integer -> onResultCode(integer));
-            recorderViewModel.getRouterInfoData().a(this, recorderRouterInfo -> routeByMode(recorderRouterInfo));
-            recorderViewModel.getDuetInfoData().a(this, duetInfo -> openDuetRecord(duetInfo));
-            recorderViewModel.getMvDetailData().a(this, mvDetailInfo -> openMvMake(mvDetailInfo));
-            recorderViewModel.getRecommendItemData().a(this, recommend -> handleRecommendItem(recommend));
-            recorderViewModel.getUrlData().a(this, url -> handleUrl(url));
-            recorderViewModel.getLoopRetryData().a(this, this::loopRetry);
+            recorderViewModel.getResultCodeData().observe(this, integer -> onResultCode(integer));
+            recorderViewModel.getRouterInfoData().observe(this, recorderRouterInfo -> routeByMode(recorderRouterInfo));
+            recorderViewModel.getDuetInfoData().observe(this, duetInfo -> openDuetRecord(duetInfo));
+            recorderViewModel.getMvDetailData().observe(this, mvDetailInfo -> openMvMake(mvDetailInfo));
+            recorderViewModel.getRecommendItemData().observe(this, recommend -> handleRecommendItem(recommend));
+            recorderViewModel.getUrlData().observe(this, url -> handleUrl(url));
+            recorderViewModel.getLoopRetryData().observe(this, this::onRefreshData);
         }
         Intent intent = getIntent();
         // Without the extra, uploadVideoInfo stays null until openDuetRecord creates one, and
@@ -183,7 +198,7 @@ public class RecorderRouterActivity extends BaseActivity implements View.OnClick
                 uploadVideoInfo = new AfUploadVideoInfo();
             }
             uploadVideoInfo.logT_modeId = duetInfo.logModeId;
-            RecordDuetVideoActivity.start(getLifecycle(),this, video_url, duetInfo.duetVideoid, 15000, duetInfo.music_id, selectTags,
+            RecordDuetVideoActivity.startDuetVideo(getLifecycle(),this, video_url, duetInfo.duetVideoid, 15000, duetInfo.music_id, selectTags,
                     duetInfo.video_status, "RecorderRouterActivity", false,
                     duetInfo.duetCameraType, ComeFrom.SHOOTING_RECOMMEND_ENTRANCE, null, uploadVideoInfo);
         }
@@ -193,9 +208,9 @@ public class RecorderRouterActivity extends BaseActivity implements View.OnClick
         // A result that arrives while the screen is finishing or not resumed is dropped.
         if (!isFinishing() && isActivityResumed()) {
             if (mvDetail != null && recorderViewModel != null) {
-                MvResourceChecker mvResourceChecker = recorderViewModel.getMvResourceChecker();
-                if (mvResourceChecker.checkMvAvailable(this, mvDetail)) {
-                    String filePath = mvResourceChecker.getMvFilePath(mvDetail);
+                MvDetailCache mvResourceChecker = recorderViewModel.getMvResourceChecker();
+                if (mvResourceChecker.checkVersion(this, mvDetail)) {
+                    String filePath = mvResourceChecker.getResPath(mvDetail);
                     // If the MV file is present locally the maker opens at once; otherwise a
                     // download starts. Nothing happens when checkMvAvailable refuses.
                     if (!TextUtils.isEmpty(filePath) && new File(filePath).exists()) {
@@ -203,7 +218,7 @@ public class RecorderRouterActivity extends BaseActivity implements View.OnClick
                         // changed.
                         AfUploadVideoInfo uploadVideoInfo = new AfUploadVideoInfo();
                         uploadVideoInfo.logT_modeId = mvDetail.logModeId;
-                        MvMakeActivity.start(this, 0, mvDetail, mvDetail.resPath, uploadVideoInfo, null, "RecroderRouterActivity", ComeFrom.SHOOTING_RECOMMEND_ENTRANCE);
+                        MvMakeActivity.startFromActivity(this, 0, mvDetail, mvDetail.resPath, uploadVideoInfo, null, "RecroderRouterActivity", ComeFrom.SHOOTING_RECOMMEND_ENTRANCE);
                         return;
                     }
 
@@ -213,7 +228,7 @@ public class RecorderRouterActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void handleRecommendItem(PopularItem item) {
+    private void handleRecommendItem(ObjectInfo item) {
         if (item == null) {
             return;
         }
@@ -223,15 +238,15 @@ public class RecorderRouterActivity extends BaseActivity implements View.OnClick
         // never starts a music download.
         if (item.data instanceof AfPasterInfo) {
             pasterInfo = (AfPasterInfo) item.data;
-            if (!NetworkUtils.isPasterSupported(pasterInfo)) {
+            if (!CommonUtils.isSupportedPaster(pasterInfo)) {
                 new PasterUpgradeDialog().show(this, R.string.upgrade_popup_sticker, pasterInfo.chartletId);
                 return;
             }
         }
 
         AfMusicColletInfo musicInfo = null;
-        if (item.musicItem != null && item.musicItem.data instanceof AfMusicColletInfo) {
-            musicInfo = (AfMusicColletInfo) item.musicItem.data;
+        if (item.others != null && item.others.data instanceof AfMusicColletInfo) {
+            musicInfo = (AfMusicColletInfo) item.others.data;
             // Music that still needs downloading starts a download and ends here without opening
             // the recorder.
             if (recorderViewModel != null && !TextUtils.isEmpty(musicInfo.music_url)
@@ -241,7 +256,7 @@ public class RecorderRouterActivity extends BaseActivity implements View.OnClick
             }
         }
 
-        openRecordRouter(pasterInfo, musicInfo, item.tag, item.activityTitle, item.logModeId);
+        openRecordRouter(pasterInfo, musicInfo, item.vid, item.activityTitle, item.defInputTxt);
     }
 
     private void openRecordRouter(AfPasterInfo pasterInfo, AfMusicColletInfo musicInfo,
@@ -265,14 +280,14 @@ public class RecorderRouterActivity extends BaseActivity implements View.OnClick
                 uploadVideoInfo.activity_title = activityTitle;
             }
             uploadVideoInfo.logT_modeId = logT_modeId;
-            RecordRouter recordRouter = new RecordRouter();
+            PageRouter recordRouter = new PageRouter();
             // With a sticker its id goes to the recorder; otherwise the overload without a sticker
             // is used.
             if (pasterInfo != null) {
-                recordRouter.startRecord(this, "RecordRouterActivity", uploadVideoInfo, pasterInfo.id,
+                recordRouter.openRecord(this, "RecordRouterActivity", uploadVideoInfo, pasterInfo.id,
                         ComeFrom.SHOOTING_RECOMMEND_ENTRANCE);
             } else {
-                recordRouter.startRecord(this, "RecordRouterActivity", uploadVideoInfo,
+                recordRouter.openRecord(this, "RecordRouterActivity", uploadVideoInfo, 0,
                         ComeFrom.SHOOTING_RECOMMEND_ENTRANCE);
             }
         }
@@ -291,17 +306,17 @@ public class RecorderRouterActivity extends BaseActivity implements View.OnClick
                 // When the mode id equals the configured record mode, only the chartlet id and
                 // mode id are passed. Otherwise music id, activity id (as tag) and mode id are
                 // passed.
-                if (TextUtils.equals(routerInfo.getMode_id(), RecordConfig.getRecordModeId())) {
+                if (TextUtils.equals(routerInfo.getMode_id(), PresetMvHelper.getPresetRecordModeId())) {
                     AfUploadVideoInfo uploadVideoInfo = new AfUploadVideoInfo();
                     uploadVideoInfo.logT_modeId = routerInfo.getMode_id();
-                    new RecordRouter().startRecord(RecorderRouterActivity.this, "RecordRouterActivity",
+                    new PageRouter().openPresetRecord(RecorderRouterActivity.this, "RecordRouterActivity",
                             routerInfo.getChartlet_id(), uploadVideoInfo, ComeFrom.SHOOTING_RECOMMEND_ENTRANCE);
                 } else {
                     AfUploadVideoInfo uploadVideoInfo = new AfUploadVideoInfo();
                     uploadVideoInfo.music_id = routerInfo.getMusic_id();
                     uploadVideoInfo.tag = routerInfo.getActivity_id();
                     uploadVideoInfo.logT_modeId = routerInfo.getMode_id();
-                    new RecordRouter().startRecord(RecorderRouterActivity.this, "RecordRouterActivity",
+                    new PageRouter().openRecord(RecorderRouterActivity.this, "RecordRouterActivity",
                             uploadVideoInfo, routerInfo.getChartlet_id(), ComeFrom.SHOOTING_RECOMMEND_ENTRANCE);
                 }
                 break;
@@ -351,7 +366,7 @@ public class RecorderRouterActivity extends BaseActivity implements View.OnClick
             case "UPLOAD_PAGE":
                 AfUploadVideoInfo pageInfo = new AfUploadVideoInfo();
                 pageInfo.logT_modeId = routerInfo.getMode_id();
-                VideoPhotoActivity.start(RecorderRouterActivity.this, pageInfo, "RecordRouterActivity",
+                VideoPhotoActivity.startForResult(RecorderRouterActivity.this, pageInfo, "RecordRouterActivity",
                         10, ComeFrom.SHOOTING_RECOMMEND_ENTRANCE);
                 break;
         }
@@ -377,7 +392,7 @@ public class RecorderRouterActivity extends BaseActivity implements View.OnClick
         super.finish();
         MvListManager.getInstance().stop();
         MvListManager.getInstance().release();
-        ActivityStackManager.getInstance().removeActivity(getClass());
+        ActivityStack.getInstance().clearActivityClass(getClass());
     }
 
     private void addRouterFragment(Bundle savedInstanceState) {
@@ -385,16 +400,16 @@ public class RecorderRouterActivity extends BaseActivity implements View.OnClick
         // existing fragments, so placing it again would duplicate it.
         if (savedInstanceState == null) {
             getSupportFragmentManager()
-                    .a()
-                    .b(R.id.container, RouterFragment.newInstance(cameraFrom))
-                    .d();
+                    .beginTransaction()
+                    .add(R.id.container, TrendListFragment.Companion.newInstance(cameraFrom, ComeFrom.SHOOTING_RECOMMEND_ENTRANCE))
+                    .commit();
         }
     }
 
     @Override
     public void onClick(View v) {
         // Fast repeated taps and taps while not resumed are ignored, so one tap opens one screen.
-        if (ClickUtils.isFastClick(v, 1000)) {
+        if (clickGuard.isFastClick(v, 1000)) {
             return;
         }
         if (!isActivityResumed()) {
@@ -426,7 +441,7 @@ public class RecorderRouterActivity extends BaseActivity implements View.OnClick
         // duet list, 4 local album.
         StatsReporter.reportEvent(100137, "1");
         // This passes on the intent-provided upload info and paster, either of which may be null.
-        new RecordRouter().startRecord(this, cameraFrom,
+        new PageRouter().openRecord(this, cameraFrom,
                 uploadVideoInfo, cameraPaster, ComeFrom.RECORD_ROUTER_SHOOTING_VIDEO);
     }
 
@@ -434,7 +449,7 @@ public class RecorderRouterActivity extends BaseActivity implements View.OnClick
         StatsReporter.reportEvent(100137, "4");
         // The local album starts from a fresh info object and an empty source name, ignoring the
         // intent-provided info.
-        VideoPhotoActivity.start(RecorderRouterActivity.this, new AfUploadVideoInfo(), "",
+        VideoPhotoActivity.startForResult(RecorderRouterActivity.this, new AfUploadVideoInfo(), "",
                 10, ComeFrom.UPLOAD_RECORD_ROUTER);
     }
 

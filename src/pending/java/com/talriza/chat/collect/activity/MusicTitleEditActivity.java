@@ -95,7 +95,6 @@ public class MusicTitleEditActivity extends BaseUploadActivity<BaseListener, Mus
         finish();
     }
 
-    @Override
     protected boolean useCustomStyle() {
         return true;
     }

@@ -804,6 +804,23 @@ class MainTabActivity :
         setFragmentHideType(hideType)
     }
 
+    /**
+     * The record page of the camera tab opened its sticker panel: the tab's guide bubble goes away, as it does on a touch.
+     */
+    fun onStickerSelViewShown() {
+        if (mainFragment?.isAdded == true) {
+            mainFragment?.hideGuide()
+        }
+    }
+
+    /**
+     * PermissionBannerHelper (the recorder's permission overlay): the permissions, storage among them, are granted. The
+     * latest screenshot is looked up again, as the first-launch scan may have run without storage access.
+     */
+    fun onPermissionGranted() {
+        scanLatestScreenshot()
+    }
+
     fun setFragmentMode(mode: Int) {
         mainFragment?.updateCornerIcon(mode)
     }

@@ -37,9 +37,9 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.talriza.chat.R;
 import com.talriza.chat.VshowApplication;
-import com.talriza.chat.base.fragment.BaseFragment;
-import com.talriza.chat.base.fragment.LoadTask;
-import com.talriza.chat.base.log.PageParams;
+import app.base.page.BasePresenterFragment;
+import com.talriza.chat.base.ui.BaseSwipeBackFragment.DelayLazyInitRunnable;
+import com.talriza.chat.base.log.PvLogParams;
 import com.talriza.chat.base.presenter.BasePresenter;
 import com.talriza.chat.base.viewmodel.LoopRetryBean;
 import com.talriza.chat.eventbusmodel.MeChangeInfo;
@@ -58,41 +58,41 @@ import com.talriza.chat.ui.customview.ArrowRectangleView;
 import com.talriza.chat.ui.customview.CircleImageView;
 import com.talriza.chat.ui.customview.FixAppBarLayoutBehavior;
 import com.talriza.chat.ui.customview.VideoTabLayout;
-import com.talriza.chat.ui.customview.afrecyclerview.RecommendItemTouchListener;
-import com.talriza.chat.utils.UserHelper;
-import com.talriza.chat.utils.NetworkUtils;
+import app.ui.recycler.ItemClickListener;
+import com.talriza.chat.utils.AppPreferences;
+import app.util2.NetworkUtils2;
+import com.talriza.chat.utils.CommonUtils;
 import com.talriza.chat.utils.ConfirmDialog;
-import com.talriza.chat.base.utils.ClickUtils;
-import com.talriza.chat.base.log.AppLogger;
+import com.blankj.utilcode.util.BarUtils;
+import com.talriza.chat.base.log.LogUtils;
 import com.talriza.chat.data.StatsReporter;
-import com.talriza.chat.data.UserAccount;
-import com.talriza.chat.constants.DialogIds;
+import com.talriza.chat.data.CacheManager;
+import app.norvolin.ShareConfig;
 import com.talriza.chat.base.account.AccountState;
 import com.talriza.chat.config.manager.AppConfigManager;
-import com.talriza.chat.camera.recorder.common.base.LoginChecker;
-import com.talriza.chat.camera.recorder.widget.anim.FollowAnimator;
-import com.talriza.chat.camera.recorder.widget.anim.FollowAnimatorListener;
-import com.talriza.chat.common.adapter.PersonPagerAdapter;
-import com.talriza.chat.me.association.relation.ui.adapter.RecommendAdapter;
+import login.LoginLauncher;
+import app.animation.AnimatorController;
+import app.animation.AnimationCallback;
+import app.video.list.TitledFragmentPagerAdapter;
+import app.follow.ui.RecommendListAdapter;
 import com.talriza.chat.me.person.chat.PersonChatSender;
-import com.talriza.chat.me.person.like.PersonLikeFragment;
-import com.talriza.chat.me.person.me.dialog.AvatarPreviewHelper;
-import com.talriza.chat.me.person.me.dialog.LikesReporter;
-import com.talriza.chat.me.person.protocol.PersonView;
-import com.talriza.chat.me.person.video.PersonVideoFragment;
+import app.personlike.PersonLikeFragment;
+import app.dialog5.AvatarDialog;
+import app.dialog5.CongratulationDialog;
+import callback3.ProfileCallback;
+import app.person.myvideo.PersonMyVideoFragment;
 import com.talriza.chat.me.login.login.im.ImLoginHelper;
 import com.talriza.chat.service.appindex.AppIndexHelper;
 import com.talriza.chat.ui.notification.NotificationHelper;
-import com.talriza.chat.widget.RoundOutlineProvider;
+import app.dialog3.RoundedOutlineProvider;
 import com.lannetro.im.user.ImMessageStore;
-import com.daemon.sdk.core.TaskScheduler;
 import de.greenrobot.event.EventBus;
-import com.androidnetworking.f.c_2;
+import callback.ApiCallback;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class PersonFragment extends BaseFragment implements View.OnClickListener, PersonView {
+public class PersonFragment extends BasePresenterFragment<ProfileCallback, PersonPresenter> implements View.OnClickListener, ProfileCallback {
     private View messageLayout;
     private ImageView followingIcon;
     private TextView usernameText;
@@ -110,14 +110,14 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
     private TextView ageSexText, noAgeText, ageSexSecondText;
     private TextView zodiacText;
     private TextView signatureText;
-    private PersonStatsBinder statsBinder;
+    private ProfileStatsBinder statsBinder;
 
     /**
      * This starts as null, so the first offset callback always applies one of the three branches.
      */
     CollapsingToolbarLayoutState collapseState;
     private ViewPager contentViewPager;
-    private PersonVideoFragment videoFragment;
+    private PersonMyVideoFragment videoFragment;
     private PersonLikeFragment likeFragment;
     private TextView titleName;
     private ImageView coverImage;
@@ -136,7 +136,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
     private AfUserInfo pendingFollowUser = null;
     private View recommendHeader;
     private RecyclerView recommendRecyclerView;
-    private RecommendAdapter recommendAdapter = null;
+    private RecommendListAdapter recommendAdapter = null;
     private long lastRefreshTime = 0L;
     boolean hasNoAgeSex = false;
     private boolean isRequesting;
@@ -153,7 +153,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
     private PhotoGridView photoGridView;
     private AppIndexHelper appIndexHelper;
     private View accountBlockMask;
-    private FollowAnimator followAnimator;
+    private AnimatorController followAnimator;
 
     private enum CollapsingToolbarLayoutState {
         EXPANDED,
@@ -161,7 +161,6 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
         INTERNEDIATE
     }
 
-    @Override
     protected BasePresenter buildPresenter() {
         return createPresenter();
     }
@@ -171,12 +170,12 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
         if (user == null || TextUtils.isEmpty(user.getUserId())) {
             return false;
         }
-        Intent intent = new Intent(t(), PersonActivity.class);
+        Intent intent = new Intent(getContext(), PersonActivity.class);
         intent.putExtra("person_info", user);
         // Android requires FLAG_ACTIVITY_NEW_TASK when an Activity is started from a non-Activity
         // context.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        a(intent);
+        startActivity(intent);
         return true;
     }
 
@@ -186,23 +185,23 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public View b(LayoutInflater inflater, ViewGroup container, Bundle savedBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedBundle) {
         this.savedBundle = savedBundle;
         // Only the light stub layout is returned here. The real page is inflated from the ViewStub
         // in lazyInit().
         stubView = inflater.inflate(R.layout.me_activity_person_stub, null);
-        TaskScheduler.postDelayed(new LoadTask.PersonLoader(this), 5100L);
+        new android.os.Handler(Looper.getMainLooper()).postDelayed(new DelayLazyInitRunnable(this), 5100L);
         return stubView;
     }
 
     @Override
-    public void lazyInit() {
+    public void markLazyInitDone() {
         // The stub can be inflated only once, because after inflation it is gone from the
         // hierarchy. The initialized check stops a second pass, which would find no stub.
-        if (!E() || isViewInitialized()) {
+        if (!isAdded() || isLazyInitDone()) {
             return;
         }
-        super.lazyInit();
+        super.markLazyInitDone();
         inflatedView = ((ViewStub) stubView.findViewById(R.id.me_activity_person_stub)).inflate();
 
         // 初始化页面
@@ -225,11 +224,11 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         pendingUserInfo = null;
         AppConfigManager.getInstance().load();
-        Bundle bundle = p();
+        Bundle bundle = getArguments();
         if (bundle != null && bundle.getSerializable("person_info") != null) {
             userInfo = (AfUserInfo) bundle.getSerializable("person_info");
         }
@@ -265,7 +264,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void applyListNums(AfListNumInfo numInfo) {
-        statsBinder.bind(numInfo);
+        statsBinder.bindListNumInfo(numInfo);
         // 更新列表数量信息
         refreshLikesCount();
         refreshVideosCount();
@@ -280,11 +279,11 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 
     private AfUserInfo createGuestUser() {
         AfUserInfo user = new AfUserInfo();
-        user.setName(b(R.string.please_login));
+        user.setName(getString(R.string.please_login));
         user.setId("-");
         user.lannetro_id = "-";
         user.setAvatarUrl("");
-        user.setUser_bio(b(R.string.me_login_welcome_to_lannetro) + "~");
+        user.setUser_bio(getString(R.string.me_login_welcome_to_lannetro) + "~");
         user.setEdit_status(1);
         user.setUserid("");
         user.setUserType(0);
@@ -312,15 +311,15 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
         if (videoFragment != null) {
             // 更新fragment的user_id
             videoFragment.setUserId("");
-            videoFragment.resetState();
+            videoFragment.resetPageState();
         }
         if (likeFragment != null) {
             likeFragment.setUserId("");
-            likeFragment.resetState();
+            likeFragment.resetPageState();
         }
         // Cleared so the next requestUserData() sends a request for the new user.
         isRequesting = false;
-        resetState();
+        resetPageState();
     }
 
     public void setUserInfo(AfUserInfo user) {
@@ -350,10 +349,10 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    protected void onVisibilityChanged() {
+    protected void trackPageView() {
         // Page params are rebuilt on each visibility change so the logged sub-page matches the tab
         // currently shown.
-        super.setPageParams(buildPageParams());
+        super.reportPageViewIfActive(buildPageParams());
         if (isPageVisible()) {
             requestUserData();
             showChatTips();
@@ -361,33 +360,33 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
             // if the toolbar is still collapsed.
             if (collapseState == CollapsingToolbarLayoutState.COLLAPSED
                     && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
-                    && v() != null) {
-                v().getWindow()
-                        .setStatusBarColor(y().getColor(R.color.white));
+                    && getActivity() != null) {
+                getActivity().getWindow()
+                        .setStatusBarColor(getResources().getColor(R.color.white));
             }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
-                    && v() != null) {
-                v().getWindow()
-                        .setStatusBarColor(y().getColor(R.color.transparent));
+                    && getActivity() != null) {
+                getActivity().getWindow()
+                        .setStatusBarColor(getResources().getColor(R.color.transparent));
 
             }
         }
     }
 
-    private PageParams buildPageParams() {
-        PageParams params = new PageParams();
-        params.pageId = getPageId();
+    private PvLogParams buildPageParams() {
+        PvLogParams params = new PvLogParams();
+        params.code = getPageId();
         int currentItem = contentViewPager == null ? 0 : contentViewPager.getCurrentItem();
         switch (currentItem) {
             case 0:
-                params.subPage = "videos";
+                params.host = "videos";
                 break;
             case 1:
-                params.subPage = "likes";
+                params.host = "likes";
                 break;
             case 2:
-                params.subPage = "album";
+                params.host = "album";
                 break;
             default:
                 break;
@@ -396,7 +395,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void reportPageChange() {
-        reportPage(buildPageParams());
+        reportPageView(buildPageParams());
     }
 
     public void requestUserData() {
@@ -430,7 +429,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
         TextView duetsNum = (TextView) view.findViewById(R.id.txt_duet_num);
         chatTipsView = view.findViewById(R.id.tv_message_tips);
         chatTipsView.setText(R.string.send_message_tips);
-        statsBinder = new PersonStatsBinder(t(), receiveLikesNum, followingNum, followerNum,
+        statsBinder = new ProfileStatsBinder(getContext(), receiveLikesNum, followingNum, followerNum,
                 duetsNum);
 
         personInfoDetail = view.findViewById(R.id.person_info_detail);
@@ -466,12 +465,12 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
         followingLayout.setOnClickListener(this);
         headerIcon = (CircleImageView) view.findViewById(R.id.person_header_icon);
         headerIcon.setOnClickListener(this);
-        headerIcon.setBorderColor(ContextCompat.getColor(t(), R.color.color_0D000000));
-        headerIcon.setBorderWidth(ClickUtils.dpToPx(t(), 1));
+        headerIcon.setBorderColor(ContextCompat.getColor(getContext(), R.color.color_0D000000));
+        headerIcon.setBorderWidth(CommonUtils.dpToPx(getContext(), 1));
         View headBatch = findViewCompat(R.id.head_back);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            final int radius = ClickUtils.dpToPx(t(), 40);
-            headBatch.setOutlineProvider(new RoundOutlineProvider(radius));
+            final int radius = CommonUtils.dpToPx(getContext(), 40);
+            headBatch.setOutlineProvider(new RoundedOutlineProvider(radius));
             headBatch.setClipToOutline(true);
         }
         honorFlag = (ImageView) view.findViewById(R.id.honor_flag);
@@ -491,11 +490,11 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
         appBarLayout = (AppBarLayout) view.findViewById(R.id.app_bar);
         // Without this behavior the pull listener is not attached, and the header spinner never
         // shows.
-        FixAppBarLayoutBehavior behavior = (FixAppBarLayoutBehavior) ((CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams()).b();
+        FixAppBarLayoutBehavior behavior = (FixAppBarLayoutBehavior) ((CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams()).getBehavior();
         if (behavior != null) {
-            behavior.setOnPullListener((alpha, expanded) -> handleOffsetAlpha(alpha, expanded));
+            behavior.setToolbarSlideListener((alpha, expanded) -> handleOffsetAlpha(alpha, expanded));
         }
-        appBarLayout.a((AppBarLayout.OnOffsetChangedListener) (appBarLayout1, verticalOffset) -> onAppBarOffsetChanged(appBarLayout1, verticalOffset));
+        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout1, verticalOffset) -> onAppBarOffsetChanged(appBarLayout1, verticalOffset));
         final View persontoolbar = view.findViewById(R.id.person_toolbar);
         // This listener removes itself first, so the status-bar top margin is applied only once,
         // on the first layout pass.
@@ -505,7 +504,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
                 persontoolbar.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 // Pushes the toolbar down by the status bar height so it is not drawn under the
                 // status bar.
-                int topMargin = ClickUtils.getStatusBarHeight(t());
+                int topMargin = BarUtils.getStatusBarHeight();
                 CollapsingToolbarLayout.LayoutParams lp = (CollapsingToolbarLayout.LayoutParams) persontoolbar.getLayoutParams();
                 lp.setMargins(0, topMargin, 0, 0);
                 persontoolbar.setLayoutParams(lp);
@@ -551,11 +550,11 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
         if (verticalOffset == 0) {
             if (collapseState != CollapsingToolbarLayoutState.EXPANDED) {
                 collapseState = CollapsingToolbarLayoutState.EXPANDED;
-                int color = y().getColor(R.color.transparent);
+                int color = getResources().getColor(R.color.transparent);
                 titleView.setBackgroundColor(color);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    v().getWindow().setStatusBarColor(color);
+                    getActivity().getWindow().setStatusBarColor(color);
                 }
                 backButton.setImageResource(R.drawable.btn_back_new);
                 titleName.setVisibility(View.INVISIBLE);
@@ -564,11 +563,11 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 
         } else if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
             if (collapseState != CollapsingToolbarLayoutState.COLLAPSED) {
-                int color = ContextCompat.getColor(t(), R.color.white);
+                int color = ContextCompat.getColor(getContext(), R.color.white);
 
                 titleView.setBackgroundColor(color);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    v().getWindow().setStatusBarColor(color);
+                    getActivity().getWindow().setStatusBarColor(color);
                 }
 
                 backButton.setImageResource(R.mipmap.ic_back);
@@ -576,7 +575,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 
                 // The title follow button appears only when collapsed, on another user's page, not
                 // already following, and with no follow requested.
-                if (UserHelper.isSelf(getCurrentUser())
+                if (AppPreferences.isSelf(getCurrentUser())
                         || isFollowerState
                         || followRequested) {
                     setFollowTitleVisibility(View.INVISIBLE);
@@ -591,10 +590,10 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
                 // Styling is reset only when leaving the collapsed state. Moving from expanded to
                 // intermediate changes nothing.
                 if (collapseState == CollapsingToolbarLayoutState.COLLAPSED) {
-                    int color = ContextCompat.getColor(t(), R.color.transparent);
+                    int color = ContextCompat.getColor(getContext(), R.color.transparent);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        v().getWindow().setStatusBarColor(color);
+                        getActivity().getWindow().setStatusBarColor(color);
                     }
                     titleView.setBackgroundColor(color);
 
@@ -613,14 +612,14 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
         if (visibility == View.VISIBLE && titleFollowAnim == null) {
             ViewStub followStub = (ViewStub) findViewCompat(R.id.btn_person_title_follow_stub);
             if (followStub == null) {
-                AppLogger.error("PersonFragment", "can not find ViewStub btn_person_title_follow_stub");
+                LogUtils.error("PersonFragment", "can not find ViewStub btn_person_title_follow_stub");
                 return;
             }
             followStub.inflate();
             LottieAnimationView titleFollow = (LottieAnimationView) findViewCompat(R.id.btn_person_title_follow);
             titleFollowAnim = titleFollow;
             titleFollow.setOnClickListener(this);
-            titleFollow.a(new Animator.AnimatorListener() {
+            titleFollow.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animator) {
                 }
@@ -648,10 +647,10 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void T() {
-        // Unregisters the EventBus subscription made in b(Bundle).
+    public void onDestroy() {
+        // Unregisters the EventBus subscription made in onCreate(Bundle).
         EventBus.getDefault().unregister(this);
-        super.T();
+        super.onDestroy();
         if (honorFlag != null) {
             honorFlag.setImageDrawable(null);
             GlideUtil.clear(honorFlag);
@@ -667,30 +666,30 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 
     private void initPager() {
         List<String> titles = new ArrayList<>();
-        titles.add(b(R.string.my_video));
+        titles.add(getString(R.string.my_video));
         ArrayList<Fragment> fragments = new ArrayList<>();
-        List<Fragment> currentFragments = C().g();
+        List<Fragment> currentFragments = getChildFragmentManager().getFragments();
         // Fragments already held by the FragmentManager are reused, so a recreated page does not
         // add a second copy of each tab.
         for (Fragment f : currentFragments) {
-            if (f instanceof PersonVideoFragment) {
-                videoFragment = (PersonVideoFragment) f;
+            if (f instanceof PersonMyVideoFragment) {
+                videoFragment = (PersonMyVideoFragment) f;
             }
             if (f instanceof PersonLikeFragment) {
                 likeFragment = (PersonLikeFragment) f;
             }
         }
         if (videoFragment == null) {
-            videoFragment = PersonVideoFragment.newInstance();
+            videoFragment = new PersonMyVideoFragment();
         }
         fragments.add(videoFragment);
-        titles.add(b(R.string.like));
+        titles.add(getString(R.string.like));
         if (likeFragment == null) {
             likeFragment = new PersonLikeFragment();
         }
         fragments.add(likeFragment);
 
-        PersonPagerAdapter adapter = new PersonPagerAdapter(C(), fragments);
+        TitledFragmentPagerAdapter adapter = new TitledFragmentPagerAdapter(getChildFragmentManager(), fragments, false);
         adapter.setTitles(titles);
 
         contentViewPager = (ViewPager) findViewCompat(R.id.personal_viewpager);
@@ -716,32 +715,32 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
         });
 
         categoryTabLayout = (VideoTabLayout) findViewCompat(R.id.person_video_category);
-        categoryTabLayout.addTabIcon(R.drawable.person_work_selector);
-        categoryTabLayout.addTabIcon(R.drawable.person_like_selector);
-        categoryTabLayout.bindViewPager(contentViewPager, new TabLayout.OnTabSelectedListener() {
+        categoryTabLayout.addTab(R.drawable.person_work_selector);
+        categoryTabLayout.addTab(R.drawable.person_like_selector);
+        categoryTabLayout.setupWithViewPager(contentViewPager, new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                contentViewPager.setCurrentItem(tab.c());
-                categoryTabLayout.updateTabState(tab, true);
+            public void onTabSelected(TabLayout.Tab tab) {
+                contentViewPager.setCurrentItem(tab.getPosition());
+                categoryTabLayout.setTabState(tab, true);
                 // The likes tab is given its user id when it is first selected and still needs
                 // loading.
-                if ((tab.c() == 1) && (getCurrentUser() != null) && (likeFragment.needsLoad())) {
+                if ((tab.getPosition() == 1) && (getCurrentUser() != null) && (likeFragment.needsLoad())) {
                     likeFragment.setUserId(getCurrentUser().getUserId());
                 }
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                categoryTabLayout.updateTabState(tab, false);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                categoryTabLayout.setTabState(tab, false);
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                AppLogger.debug("PersonFragment", "reselected.");
+            public void onTabReselected(TabLayout.Tab tab) {
+                LogUtils.debug("PersonFragment", "reselected.");
             }
         });
         contentViewPager.setCurrentItem(0);
-        categoryTabLayout.selectTabAt(0, true);
+        categoryTabLayout.setDefaultSelect(0, true);
     }
 
     private VideoTabLayout categoryTabLayout;
@@ -784,9 +783,9 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
         ageSexText.setCompoundDrawablesWithIntrinsicBounds(ic, 0, 0, 0);
         // Falls back to the plain id when lannetro_id is empty.
         if (TextUtils.isEmpty(getCurrentUser().lannetro_id)) {
-            idText.setText(a(R.string.me_id, getCurrentUser().getId()));
+            idText.setText(getString(R.string.me_id, getCurrentUser().getId()));
         } else {
-            idText.setText(a(R.string.me_id, getCurrentUser().lannetro_id));
+            idText.setText(getString(R.string.me_id, getCurrentUser().lannetro_id));
         }
 
         if (TextUtils.isEmpty(age)) {
@@ -833,7 +832,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
         }
         // Restricted accounts skip binding the stats counts.
         if (!AccountState.isRestricted()) {
-            statsBinder.bind(listNumInfo);
+            statsBinder.bindListNumInfo(listNumInfo);
         }
     }
 
@@ -848,18 +847,18 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
     private void setAgeTextHeight(boolean flag) {
         ConstraintLayout.LayoutParams el = (ConstraintLayout.LayoutParams) ageSexSecondText.getLayoutParams();
         // The line is 16 dp when shown and 1 dp when collapsed.
-        el.height = ClickUtils.dpToPx(t(), flag ? 16 : 1);
+        el.height = CommonUtils.dpToPx(getContext(), flag ? 16 : 1);
         ageSexSecondText.setLayoutParams(el);
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
     public void onClick(View v) {
-        if (clickGuard.isFastClick(v)) {
+        if (pageLifecycle.isFastClick(v)) {
             return;
         }
         int id = v.getId();
@@ -868,25 +867,25 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
                     && !TextUtils.isEmpty(getCurrentUser().getAvatarUrl())
                     && headerIcon.getDrawable() != null) {
                 String imageUrl = getCurrentUser().getAvatarUrl();
-                AvatarPreviewHelper.show(getHostFragmentManager(), imageUrl, NetworkUtils
+                AvatarDialog.show(getHostFragmentManager(), imageUrl, CommonUtils
                         .drawableToBitmap(headerIcon.getDrawable()));
             }
         } else if (id == R.id.actionbar_back) {
             navigateBack();
         } else if (id == R.id.txt_following_num) {
             if (getCurrentUser() != null) {
-                Context ct = v();
-                UserRelationActivity.startFollowing(ct == null ? t() : ct, getCurrentUser().getUserId());
+                Context ct = getActivity();
+                UserRelationActivity.startFollowing(ct == null ? getContext() : ct, getCurrentUser().getUserId());
             }
         } else if (id == R.id.txt_follower_num) {
             if (getCurrentUser() != null) {
-                Context ct = v();
-                UserRelationActivity.startFollowers(ct == null ? t() : ct, getCurrentUser().getUserId());
+                Context ct = getActivity();
+                UserRelationActivity.startFollowers(ct == null ? getContext() : ct, getCurrentUser().getUserId());
             }
         } else if (id == R.id.txt_duet_num) {
             if (getCurrentUser() != null) {
-                Context ct = v();
-                UserRelationActivity.startDuets(ct == null ? t() : ct, getCurrentUser().getUserId());
+                Context ct = getActivity();
+                UserRelationActivity.startDuets(ct == null ? getContext() : ct, getCurrentUser().getUserId());
             }
         } else if (id == R.id.fl_follow) {
             if (!checkLoginAction("page_person_follow")) {
@@ -896,7 +895,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
             // (isFollowingState() checks the following icon), not from the model.
             if (!isFollowingState()) {
                 StatsReporter.reportEvent(100068, "5");
-                if (NetworkUtils.isNetworkAvailable(t())) {
+                if (NetworkUtils2.isNetworkAvailable(getContext())) {
                     // Marks a request as in flight. onFollowChanged() or onError() clears it, and
                     // the unfollow and title-follow paths ignore taps until then.
                     pendingFollowUser = getCurrentUser();
@@ -905,7 +904,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
                     // buttons are redrawn.
                     if (!getCurrentUser().isFollow()) {
                         showFollowingAnim(true);
-                        ((PersonPresenter) presenter).follow(getCurrentUser(), true);
+                        ((PersonPresenter) presenter).setFollowState(getCurrentUser(), false);
                     } else {
                         showFollowButton(false);
                     }
@@ -921,22 +920,22 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
                 // but the model does not, the buttons are simply brought back in line without a
                 // request.
                 if (getCurrentUser().isFollow()) {
-                    final Activity ac = v();
+                    final Activity ac = getActivity();
                     if (ac != null && !ac.isFinishing()) {
                         final ConfirmDialog dialog = new ConfirmDialog(ac);
-                        dialog.setup(ac, 0, R.string.unfollow_notice, R.string.no, R.string.ok,
-                                DialogIds.UNFOLLOW, new ConfirmDialog.ConfirmDialogListener() {
+                        dialog.showWithResId(ac, 0, R.string.unfollow_notice, R.string.no, R.string.ok,
+                                ShareConfig.UNFOLLOW_CONFIRM, new ConfirmDialog.ConfirmCallback() {
                                     @Override
-                                    public void onCancel() {
+                                    public void onLeft() {
                                         dialog.dismiss();
                                     }
 
                                     @Override
-                                    public void onConfirm() {
-                                        if (NetworkUtils.isNetworkAvailable(t())) {
+                                    public void onRight() {
+                                        if (NetworkUtils2.isNetworkAvailable(getContext())) {
                                             pendingFollowUser = getCurrentUser();
                                             showFollowButton(true);
-                                            ((PersonPresenter) presenter).follow(getCurrentUser(), false);
+                                            ((PersonPresenter) presenter).setFollowState(getCurrentUser(), true);
                                         } else {
                                             showToastRes(R.string.base_network_unavailable);
                                         }
@@ -950,8 +949,8 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
                 }
             }
         } else if (id == R.id.fl_following) {
-            if (UserHelper.isSelf(userInfo)) {
-                ProfileEditorActivity.start(t());
+            if (AppPreferences.isSelf(userInfo)) {
+                ProfileEditorActivity.launch(getContext());
             }
         } else if (id == R.id.btn_person_title_follow) {
             StatsReporter.reportEvent(100068, "5");
@@ -966,7 +965,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
                 // The buttons switch to "following" before the server answers. A scene 4 error in
                 // onError() rolls them back.
                 updateFollowButtons(true, isFollowedFlag);
-                ((PersonPresenter) presenter).follow(getCurrentUser(), true);
+                ((PersonPresenter) presenter).setFollowState(getCurrentUser(), false);
             }
         } else if (id == R.id.btn_recommend_toggle) {
             // Recommendations are fetched only when nothing is cached. Otherwise the cached list
@@ -975,11 +974,11 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
                 StatsReporter.reportEvent(100109, "1");
                 toggleRecommend(false);
             } else if (recommendAdapter == null
-                    || recommendAdapter.isDataEmpty()) {
+                    || recommendAdapter.isEmpty()) {
                 StatsReporter.reportEvent(100109, "0");
-                if (NetworkUtils.isNetworkAvailable(t())) {
+                if (NetworkUtils2.isNetworkAvailable(getContext())) {
                     showRecommendLoading();
-                    ((PersonPresenter) presenter).loadRecommendUsers(getCurrentUser().getUserId());
+                    ((PersonPresenter) presenter).loadFriendList(getCurrentUser().getUserId());
                 } else {
                     showToastRes(R.string.base_network_unavailable);
                 }
@@ -988,15 +987,15 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
             }
         } else if (id == R.id.txt_receive_likes_num) {
             StatsReporter.reportClick(100108);
-            if (!NetworkUtils.isNetworkAvailable(t())) {
+            if (!NetworkUtils2.isNetworkAvailable(getContext())) {
                 showToastRes(R.string.base_network_unavailable);
                 return;
             }
             // On success the new count is stored and shown. On error the dialog still opens with
             // the last known count, but nothing is stored.
-            c_2<Long> callback = new c_2<Long>() {
+            ApiCallback<Long> callback = new ApiCallback<Long>() {
                 @Override
-                public void onDone(Long object) {
+                public void onSuccess(Long object) {
                     updateReceiveLikes(object, true);
                 }
 
@@ -1008,7 +1007,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
                     }
                 }
             };
-            ((PersonPresenter) presenter).loadReceiveLikes(getCurrentUser().getUserId(), callback);
+            ((PersonPresenter) presenter).loadTotalLikes(getCurrentUser().getUserId(), callback);
         } else if (id == R.id.fl_message) {
             hideChatTips();
             if (checkLoginAction("page_person_chat")) {
@@ -1021,24 +1020,24 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
                 // opens directly.
                 if (!userInfo.isFollow()
                         && !userInfo.isFollower
-                        && ImMessageStore.INSTANCE.getMessageCount(userInfo.imId, UserAccount.getInstance().getUser().imId) < 1) {
-                    final ConfirmDialog dialog = new ConfirmDialog(t());
-                    dialog.setup(t(), 0, R.string.person_into_chat_follow, R.string.no,
-                            R.string.ok, DialogIds.CHAT_FOLLOW, new ConfirmDialog.ConfirmDialogListener() {
+                        && ImMessageStore.INSTANCE.getMessageCount(userInfo.imId, CacheManager.getInstance().getUserInfo().imId) < 1) {
+                    final ConfirmDialog dialog = new ConfirmDialog(getContext());
+                    dialog.showWithResId(getContext(), 0, R.string.person_into_chat_follow, R.string.no,
+                            R.string.ok, ShareConfig.CONFIRM_STYLE, new ConfirmDialog.ConfirmCallback() {
                                 @Override
-                                public void onCancel() {
+                                public void onLeft() {
                                     dialog.dismiss();
                                 }
 
                                 @Override
-                                public void onConfirm() {
-                                    if (NetworkUtils.isNetworkAvailable(t())) {
+                                public void onRight() {
+                                    if (NetworkUtils2.isNetworkAvailable(getContext())) {
                                         pendingFollowUser = userInfo;
                                         if (!userInfo.isFollow()) {
                                             showFollowingAnim(false);
                                             followRequested = true;
                                             StatsReporter.reportEvent(100068, "19");
-                                            ((PersonPresenter) presenter).follow(userInfo, true);
+                                            ((PersonPresenter) presenter).setFollowState(userInfo, false);
                                         } else {
                                             showFollowButton(false);
                                         }
@@ -1066,7 +1065,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
     private void openChat() {
         if (userInfo.imId != null) {
             IMChatUI.Companion.start(this, userInfo.imId, userInfo.name, userInfo.getAvatarUrl(), userInfo.userid);
-            ImLoginHelper.notificationHelper = NotificationHelper.getInstance(v().getApplicationContext());
+            ImLoginHelper.notificationHelper = NotificationHelper.getInstance(getActivity().getApplicationContext());
             ImLoginHelper.notificationHelper.onChatOpened(userInfo.imId);
         } else {
             PersonChatSender.INSTANCE.startChat(isFollowingFlag, userInfo.getUserId(), this);
@@ -1074,7 +1073,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void navigateBack() {
-        FragmentActivity activity = v();
+        FragmentActivity activity = getActivity();
         // Back navigation happens only when hosted in MainTabActivity.
         if (activity instanceof MainTabActivity) {
             ((MainTabActivity) activity).onBackPressedSupport();
@@ -1085,15 +1084,15 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
         if (isLoggedIn()) {
             return true;
         }
-        if (!NetworkUtils.isNetworkAvailable(t())) {
+        if (!NetworkUtils2.isNetworkAvailable(getContext())) {
             showToastRes(R.string.base_network_unavailable);
             return false;
         }
         // Login is started if possible, but the method returns false either way. The follow or
         // chat action that asked for it is therefore dropped and must be tapped again after login.
         try {
-            Context ac = v();
-            LoginChecker.startLogin(ac == null ? t() : ac, pageId);
+            Context ac = getActivity();
+            LoginLauncher.startLikeLogin(ac == null ? getContext() : ac, pageId);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
@@ -1107,28 +1106,28 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
     private void updateReceiveLikes(long receiveLikes, boolean countIsValid) {
         if (countIsValid) {
             listNumInfo.setReceiveLikes(receiveLikes);
-            statsBinder.setReceiveLikes(receiveLikes);
+            statsBinder.bindLikeCount(receiveLikes);
         }
-        if (getCurrentUser() != null && E()) {
-            LikesReporter.show(getHostFragmentManager(), getCurrentUser().getName(), receiveLikes);
+        if (getCurrentUser() != null && isAdded()) {
+            CongratulationDialog.show(getHostFragmentManager(), getCurrentUser().getName(), receiveLikes);
         }
     }
 
     private FragmentManager getHostFragmentManager() {
-        return C();
+        return getChildFragmentManager();
     }
 
     private void showChatTips() {
         // The chat tip shows at most once ever, because the shown flag is persisted in settings.
         // When the user views their own page while logged in, the method returns before that flag
         // is set, so the tip is still available for another user's page.
-        if (!UserHelper.getSettings().isChatTipsShown()) {
+        if (!AppPreferences.getInstance().getBoolean("person_chat_tips_shown", false)) {
             // 如果登录了，且当前查看的是自己的信息，不显示提示
-            if (isLoggedIn() && UserHelper.isSelf(userInfo)) {
+            if (isLoggedIn() && AppPreferences.isSelf(userInfo)) {
                 return;
             }
             chatTipsView.setVisibility(View.VISIBLE);
-            UserHelper.getSettings().setChatTipsShown(true);
+            AppPreferences.getInstance().putBoolean("person_chat_tips_shown", true);
             // 消息提示1分钟后隐藏
             chatTipsView.postDelayed(new Runnable() {
                 @Override
@@ -1200,8 +1199,8 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onLoopRetry(LoopRetryBean loopRetryBean) {
-        super.onLoopRetry(loopRetryBean);
+    public void retryRequest(LoopRetryBean loopRetryBean) {
+        super.retryRequest(loopRetryBean);
         // Type 12 matches scene 12, which onError() turns into a loop retry.
         if (loopRetryBean != null
                 && loopRetryBean.getRetry()
@@ -1211,22 +1210,22 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onError(int code, String msg, int scenes) {
-        hideLoading();
+    public void onResult(int code, String msg, int scenes) {
+        dismissDialogs();
         hideRecommendLoading();
         // After a token expiry, handling continues into the generic toast and child-page steps
         // below.
         if (code == 110000) {
             showToastRes(R.string.base_token_expired);
             VshowApplication.getInstance().onTokenExpired();
-        } else if (scenes == 12 && NetworkUtils.isNetworkError(code) && ClickUtils.isRetryEnabled()) {
-            startLoopRetry(new LoopRetryBean(scenes));
+        } else if (scenes == 12 && CommonUtils.isErrorCode(code) && !isRetryLimited(scenes)) {
+            enqueueRetry(new LoopRetryBean(scenes));
             return;
         }
         // For code -99, the full network-error page is shown only while nothing has loaded yet.
         // Once data is on screen, only a toast is shown.
         if(code == -99) {
-            if (!isDataLoaded) {
+            if (!loaded) {
                 showNetworkError();
             } else {
                 showToastRes(R.string.base_network_unavailable);
@@ -1235,13 +1234,13 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
             showToast(msg);
         }
         // Child pages receive the error only before the first successful onListNumInfo(), which
-        // sets isDataLoaded.
-        if (!isDataLoaded) {
+        // sets loaded.
+        if (!loaded) {
             if (videoFragment != null) {
-                videoFragment.onError(code, msg, scenes);
+                videoFragment.showError(code, msg, scenes);
             }
             if (likeFragment != null) {
-                likeFragment.onError(code, msg, scenes);
+                likeFragment.onVideoStatus(code, msg, scenes);
             }
         }
         // Scene 4 restores the follow buttons from isFollowerState and isFollowedFlag, the last
@@ -1264,7 +1263,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
         }
         // Your own page shows only the Edit button. Follow, message and recommendation controls
         // are hidden.
-        if (UserHelper.isSelf(user)) {
+        if (AppPreferences.isSelf(user)) {
             setFollowTitleVisibility(View.GONE);
             followLayout.setVisibility(View.GONE);
             followingLayout.setVisibility(View.VISIBLE);
@@ -1289,7 +1288,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
             setFollowFlags(user.isFollow(), isFollowedFlag);
             updateFollowButtons(user.isFollow(), isFollowedFlag);
         }
-        idText.setText(a(R.string.me_id, user.getId()));
+        idText.setText(getString(R.string.me_id, user.getId()));
         if (getCurrentUser().isVIP()) {
             honorFlag.setImageResource(R.drawable.ic_v);
             honorFlag.setVisibility(View.VISIBLE);
@@ -1306,8 +1305,8 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
         }
         // The follow status is fetched only when logged in, viewing someone else, and the model
         // reports it as pending.
-        if (isLoggedIn() && !UserHelper.isSelf(user) && user.pendingFollowStatus()) {
-            ((PersonPresenter) presenter).loadFollowStatus(user.getUserId());
+        if (isLoggedIn() && !AppPreferences.isSelf(user) && user.pendingFollowStatus()) {
+            ((PersonPresenter) presenter).removeFriend(user.getUserId());
         }
     }
 
@@ -1316,10 +1315,10 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
             return;
         }
         // 当前为自己的页面
-        if (isLoggedIn() && UserHelper.isSelf(userInfo)) {
-            ((PersonPresenter) presenter).loadMyProfile(userInfo.getUserId());
+        if (isLoggedIn() && AppPreferences.isSelf(userInfo)) {
+            ((PersonPresenter) presenter).loadUserStats(userInfo.getUserId());
         } else {
-            ((PersonPresenter) presenter).loadUserProfile(userInfo.getUserId());
+            ((PersonPresenter) presenter).loadImInfo(userInfo.getUserId());
         }
     }
 
@@ -1335,7 +1334,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
         if (presenter == null || userInfo == null) {
             return;
         }
-        ((PersonPresenter) presenter).loadPhotos(userInfo.getUserId());
+        ((PersonPresenter) presenter).loadPhotoThumbnails(userInfo.getUserId());
     }
 
     public void onEventMainThread(RefreshPersonEvent event) {
@@ -1353,8 +1352,8 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void setCountText(int index, long count) {
-        String number = NetworkUtils.formatCount(count);
-        categoryTabLayout.setTabNumber(index, number);
+        String number = CommonUtils.formatCount(count);
+        categoryTabLayout.setTabText(index, 4, number);
     }
 
     private void updateCountFragments() {
@@ -1371,13 +1370,13 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onListNumInfo(AfListNumInfo numInfo) {
+    public void onListNumLoaded(AfListNumInfo numInfo) {
         // listNumInfo must be replaced before bindUserInfo() runs further down, because that call
         // binds listNumInfo rather than the numInfo argument.
         listNumInfo = numInfo;
         updateCountFragments();
 
-        statsBinder.bind(numInfo);
+        statsBinder.bindListNumInfo(numInfo);
         // 更新列表数量信息
         refreshLikesCount();
         refreshVideosCount();
@@ -1392,7 +1391,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
         bindUserInfo();
         // Marks the first successful load. onError() and onRetry() use this flag to choose between
         // the full error page and a toast, and whether to refetch.
-        isDataLoaded = true;
+        loaded = true;
         showContent();
         if (numInfo.isBlocked()) {
             showAccountBlockMask();
@@ -1407,7 +1406,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
         if (changeInfo == null || getCurrentUser() == null) {
             return;
         }
-        if (changeInfo.isFollowChange()) {
+        if (changeInfo.hasReqType()) {
             if (!TextUtils.isEmpty(changeInfo.getUserId())
                     && changeInfo.getUserId().equals(getCurrentUser().getUserId())) {
                 int cnt;
@@ -1418,14 +1417,14 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
                 } else {
                     cnt = getCurrentUser().getFollowerNumber();
                 }
-                getCurrentUser().setFollowStatus(changeInfo.isFollow());
-                if (changeInfo.isFollow()) { // 关注
+                getCurrentUser().setFollowStatus(!changeInfo.isUnfollowRequest());
+                if (!changeInfo.isUnfollowRequest()) { // 关注
                     cnt++;
                     // Recommendations are refetched after a follow only while the panel is closed,
                     // so an open list is not replaced under the user.
                     if (!isRecommendShown) {
                         // 刷新推荐列表
-                        ((PersonPresenter) presenter).loadRecommendUsers(getCurrentUser().getUserId());
+                        ((PersonPresenter) presenter).loadFriendList(getCurrentUser().getUserId());
                     }
                     // 点击message按钮，打开聊天
                     if (pendingChatFollow && isPageVisible()) {
@@ -1439,20 +1438,20 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
                 }
                 getCurrentUser().setFollowerNum(cnt);
                 listNumInfo.follower = cnt;
-                statsBinder.setFollowerCount(cnt);
-                setFollowFlags(changeInfo.isFollow(), isFollowedFlag);
-                updateFollowButtons(changeInfo.isFollow(), isFollowedFlag);
+                statsBinder.bindFollowerCount(cnt);
+                setFollowFlags(!changeInfo.isUnfollowRequest(), isFollowedFlag);
+                updateFollowButtons(!changeInfo.isUnfollowRequest(), isFollowedFlag);
             }
             // Recommendation cards are updated for any user id, not only the page owner.
             if (recommendAdapter != null) {
-                recommendAdapter.updateFollowStatus(changeInfo.getUserId(), changeInfo.isFollow());
+                recommendAdapter.updateFollow(changeInfo.getUserId(), !changeInfo.isUnfollowRequest());
             }
         } else if (changeInfo.isLikeChange()) {
             // Adds the event's like delta to the running total. It does not reload the count.
             listNumInfo.likes += changeInfo.getLikeCount();
             refreshLikesCount();
             if (likeFragment != null) {
-                likeFragment.refresh();
+                likeFragment.refreshList();
             }
         }
     }
@@ -1461,7 +1460,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
         // The user is kept in pendingUserInfo. If the view is not built yet, lazyInit() applies it
         // later; otherwise it is applied at the next idle moment.
         this.pendingUserInfo = userInfo;
-        if (isViewInitialized()) {
+        if (isLazyInitDone()) {
             Looper.myQueue().addIdleHandler(() -> refreshAfterIdle(userInfo));
         }
     }
@@ -1480,7 +1479,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void updateFollowButtons(boolean followerState, boolean followedState) {
-        if (UserHelper.isSelf(getCurrentUser())) {
+        if (AppPreferences.isSelf(getCurrentUser())) {
             hideFollowButtons();
         } else {
             // "Following" is shown only when logged in. followedState chooses between the two
@@ -1504,7 +1503,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
         if (firework == null) {
             return;
         }
-        firework.a();
+        firework.playAnimation();
     }
 
     /**
@@ -1554,7 +1553,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
         // Refreshes closer than 1000 ms apart are dropped. A refresh 600 ms after the last one
         // does nothing. lastRefreshTime starts at 0, so the first refresh always passes.
         if ((System.currentTimeMillis() - lastRefreshTime) < 1000) {
-            AppLogger.warn("PersonFragment", "limit refresh data"); // 一秒内限制重新加载
+            LogUtils.warn("PersonFragment", "limit refresh data"); // 一秒内限制重新加载
             return;
         }
         lastRefreshTime = System.currentTimeMillis();
@@ -1563,38 +1562,38 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
             int currentItem = contentViewPager.getCurrentItem();
             if (currentItem == 0) {
                 if (videoFragment != null) {
-                    videoFragment.refresh();
+                    videoFragment.refreshVideos();
                 }
             } else {
                 if (likeFragment != null) {
-                    likeFragment.refresh();
+                    likeFragment.refreshList();
                 }
             }
         }
     }
 
     @Override
-    public void onFollowChanged(String user_id) {
+    public void onMessage(String user_id) {
         // Follow results are handled only when this fragment started the request, which is marked
         // by pendingFollowUser. Any other result is dropped here.
         if (pendingFollowUser == null) {
             return;
         }
-        MeChangeInfo info = MeChangeInfo.create(user_id);
+        MeChangeInfo info = MeChangeInfo.fromJson(user_id);
         // When the followed user is not the page owner (for example a recommendation card), the
         // change is written into that model and the recommendation list is redrawn.
         if (!info.getUserId().equals(getCurrentUser().userid)) {
-            pendingFollowUser.setFollowStatus(info.isFollow());
+            pendingFollowUser.setFollowStatus(!info.isUnfollowRequest());
             if (recommendAdapter != null) {
                 recommendAdapter.notifyDataSetChanged();
             }
         }
-        setFollowFlags(info.isFollow(), isFollowedFlag);
+        setFollowFlags(!info.isUnfollowRequest(), isFollowedFlag);
         info.setUserInfo(pendingFollowUser);
         // followRequested mirrors the confirmed state. After a successful unfollow it drops back
         // to false, so the collapsed title follow button can show again.
         followRequested = isFollowerState;
-        AppLogger
+        LogUtils
                 .info("PersonFragment", "unFollowPersonSuccess follow status:" + pendingFollowUser.follow_flag + " user_id:" + pendingFollowUser.userid);
         // The MeChangeInfo posted here also reaches this fragment's own
         // onEventMainThread(MeChangeInfo), because it is registered with EventBus. That handler
@@ -1605,7 +1604,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onFollowStatus(boolean state, boolean recheck) {
+    public void onFollowStateChanged(boolean state, boolean recheck) {
         if (state) {
             getCurrentUser().setFollowed();
         } else {
@@ -1616,7 +1615,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onRecommendUsers(List<AfUserInfo> list) {
+    public void onUserListLoaded(List<AfUserInfo> list) {
         hideRecommendLoading();
         // A null list keeps the panel closed. An empty list still opens it.
         if (list == null) {
@@ -1624,14 +1623,14 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
         }
         toggleRecommend(true);
         if (recommendAdapter == null) {
-            recommendAdapter = new RecommendAdapter(list, false, true);
-            recommendAdapter.setClickViewIds(new int[]{R.id.btn_follow, R.id.recommend_item});
+            recommendAdapter = new RecommendListAdapter(list, false, true);
+            recommendAdapter.setHighlightColors(new int[]{R.id.btn_follow, R.id.recommend_item});
             if (recommendRecyclerView == null) {
                 return;
             }
             recommendRecyclerView.setAdapter(recommendAdapter);
-            recommendRecyclerView.addOnItemTouchListener(new RecommendItemTouchListener<AfUserInfo>(t(), recommendAdapter, (view, viewtype, model, position) -> onRecommendAction(view, viewtype, model, position)));
-            LinearLayoutManager lm = new LinearLayoutManager(t());
+            recommendRecyclerView.addOnItemTouchListener(new ItemClickListener<AfUserInfo>(getContext(), recommendAdapter, (view, viewtype, model, position) -> onRecommendAction(view, viewtype, model, position)));
+            LinearLayoutManager lm = new LinearLayoutManager(getContext());
             lm.setOrientation(RecyclerView.HORIZONTAL);
             // Recommendations scroll horizontally.
             recommendRecyclerView.setLayoutManager(lm);
@@ -1651,18 +1650,18 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
                 return true;
             }
             StatsReporter.reportEvent(100068, "6");
-            if (!NetworkUtils.isNetworkAvailable(t())) {
+            if (!NetworkUtils2.isNetworkAvailable(getContext())) {
                 showToastRes(R.string.base_network_unavailable);
                 return true;
             }
             if (!model.isFollow()) {
                 pendingFollowUser = model;
-                ((PersonPresenter) presenter).follow(model, true);
+                ((PersonPresenter) presenter).setFollowState(model, false);
                 return true;
             }
         } else if(viewtype == R.id.recommend_item) {
             // Opening a profile is limited to one tap per 500 ms.
-            if (clickGuard.isFastClickWithin(view, 500)) {
+            if (pageLifecycle.isFastClick(view, 500)) {
                 return true;
             }
             startPersonActivity(model);
@@ -1672,11 +1671,11 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onPhotos(PhotoThumbnaiResponse response) {
+    public void onThumbnailLoaded(PhotoThumbnaiResponse response) {
         if (response != null && photoGridView != null) {
             if (response.data != null && !response.data.isEmpty()) {
                 photoGridView.setVisibility(View.VISIBLE);
-                photoGridView.setPhotos(response.data, userInfo.getUserId(), userInfo.getName());
+                photoGridView.setData(response.data, userInfo.getUserId(), userInfo.getName());
                 return;
             }
         }
@@ -1684,31 +1683,45 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onStart() {
+        super.onStart();
         appIndexHelper.start();
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onStop() {
+        super.onStop();
         appIndexHelper.stop();
+    }
+
+    /** The received-likes total (ProfileCallback); the likes dialog shows it and it is stored. */
+    @Override
+    public void onCountLoaded(Long count) {
+        updateReceiveLikes(count, true);
+    }
+
+    /** The total could not be loaded: the last known count is shown again, nothing is stored. */
+    @Override
+    public void onFailure(int errCode, String errMsg) {
+        if (listNumInfo != null) {
+            updateReceiveLikes(listNumInfo.getReceiveLikes(), false);
+        }
     }
 
     @Override
     public void onRetry() {
-        if (!isDataLoaded) {
+        if (!loaded) {
             requestUserDetail(getCurrentUser());
         }
     }
 
     /**
-     * Falls back to P() when the stub has not been inflated yet. Callers get null if neither view
+     * Falls back to getView() when the stub has not been inflated yet. Callers get null if neither view
      * exists.
      */
     public <T extends View> T findViewCompat(int id) {
         if (inflatedView == null) {
-            inflatedView = P();
+            inflatedView = getView();
         }
         if (inflatedView == null) {
             return null;
@@ -1750,16 +1763,16 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
         final ViewGroup.LayoutParams followParams = followLayout.getLayoutParams();
         final ViewGroup.LayoutParams messageParams = messageLayout.getLayoutParams();
         if (anim) {
-            final int endWidth = y().getDimensionPixelOffset(R.dimen.person_icon_width);
+            final int endWidth = getResources().getDimensionPixelOffset(R.dimen.person_icon_width);
             final int startWidth = followLayout.getMeasuredWidth();
             final int delta = startWidth - endWidth;
             final int startWidth1 = messageLayout.getMeasuredWidth();
             if (followAnimator == null) {
-                followAnimator = new FollowAnimator();
+                followAnimator = new AnimatorController();
             }
-            followAnimator.start(1, 0, 250, new FollowAnimatorListener() {
+            followAnimator.start(1, 0, 250, new AnimationCallback() {
                 @Override
-                public void onUpdate(float per) {
+                public void onProgress(float per) {
                     if (followParams == null || messageParams == null || followLayout == null || messageLayout == null) {
                         return;
                     }
@@ -1770,7 +1783,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
                 }
 
                 @Override
-                public void onStart() {
+                public void start() {
                     isAnimating = true;
                 }
 
@@ -1787,7 +1800,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
                 }
             });
         } else {
-            followParams.width = y().getDimensionPixelOffset(R.dimen.person_icon_width);
+            followParams.width = getResources().getDimensionPixelOffset(R.dimen.person_icon_width);
             messageParams.width = 0;
             followLayout.setLayoutParams(followParams);
             messageLayout.setLayoutParams(messageParams);
@@ -1815,16 +1828,16 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
         final ViewGroup.LayoutParams followParams = followLayout.getLayoutParams();
         final ViewGroup.LayoutParams messageParams = messageLayout.getLayoutParams();
         if (anim) {
-            final int endWidth = y().getDimensionPixelOffset(R.dimen.person_icon_width);
+            final int endWidth = getResources().getDimensionPixelOffset(R.dimen.person_icon_width);
             final int startWidth = messageLayout.getMeasuredWidth();
             final int delta = startWidth - endWidth;
             final int startWidth1 = followLayout.getMeasuredWidth();
             if (followAnimator == null) {
-                followAnimator = new FollowAnimator();
+                followAnimator = new AnimatorController();
             }
-            followAnimator.start(1, 0, 250, new FollowAnimatorListener() {
+            followAnimator.start(1, 0, 250, new AnimationCallback() {
                 @Override
-                public void onUpdate(float per) {
+                public void onProgress(float per) {
 
                     if (followParams == null || messageParams == null || followLayout == null || messageLayout == null) {
                         return;
@@ -1836,7 +1849,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
                 }
 
                 @Override
-                public void onStart() {
+                public void start() {
                     isAnimating = true;
                 }
 
@@ -1853,7 +1866,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
                 }
             });
         } else {
-            messageParams.width = y().getDimensionPixelOffset(R.dimen.person_icon_width);
+            messageParams.width = getResources().getDimensionPixelOffset(R.dimen.person_icon_width);
             followParams.width = 0;
             followLayout.setLayoutParams(followParams);
             messageLayout.setLayoutParams(messageParams);
@@ -1892,9 +1905,12 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
     private static void ignoreClick(View v) {
     }
 
-    @Override
     protected boolean enableLazyLoad() {
         return true;
+    }
+
+    private boolean isLoggedIn() {
+        return AppPreferences.getInstance().isLoggedIn();
     }
 
     @Override

@@ -75,7 +75,7 @@ class ShareImpl(private val mFragment: Fragment) : VideoFeedContract {
   private var requestCode = -1
 
   override fun getPlayState(): LiveData<ObjectInfo> {
-    return mPlayListViewModel.playStateLiveData
+    return mPlayListViewModel.livePageAction
   }
 
   override fun getLoadState(): LiveData<ObjectInfo> {
@@ -87,11 +87,11 @@ class ShareImpl(private val mFragment: Fragment) : VideoFeedContract {
   }
 
   override fun getErrorMessage(): LiveData<String> {
-    return mPlayListViewModel.clickDisLike;
+    return mPlayListViewModel.liveSearchKey;
   }
 
   override fun getEvents(): LiveData<ObjectInfo> {
-    return mPlayListViewModel.eventLiveData
+    return mPlayListViewModel.liveSharedAction
   }
 
   private var hashTags: MutableList<HashTagInfo> = ArrayList()
@@ -135,7 +135,7 @@ class ShareImpl(private val mFragment: Fragment) : VideoFeedContract {
     mVideoDetailViewModel.duetInfo.observe(mFragment, Observer {
       onDuetInfo(it)
     })
-    mPlayListViewModel.clickDisLike.observe(mFragment.viewLifecycleOwner, ClickDislikeObserver())
+    mPlayListViewModel.liveSearchKey.observe(mFragment.viewLifecycleOwner, ClickDislikeObserver())
   }
 
   private fun isMainTabPopular(): Boolean {

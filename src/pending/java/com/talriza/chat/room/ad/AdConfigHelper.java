@@ -281,7 +281,7 @@ public class AdConfigHelper {
      * come.
      */
     public void fetchStartAd(int reason) {
-        AdManager instance = AdManager.instance;
+        AdManager instance = AdManager.INSTANCE;
         if (!instance.isInitialized()) {
             Logger2.Companion.log(TAG, "start fetchStartAd  waiting config");
             return;
@@ -319,7 +319,7 @@ public class AdConfigHelper {
             AdListener2 listener2 = new com.tn.libad.AdListener2() {
                 @Override
                 public void onAdLoaded(AdInfo2 info) {
-                    String ad_id = info.getAd().getId();
+                    String ad_id = info.getSessionId();
                     // The ad is cached under its own id together with the provider that loaded it,
                     // so takeAdProvider can hand that provider over later.
                     cachedAds.put(ad_id, new CachedAd(provider, "START", ad_id));
@@ -328,7 +328,7 @@ public class AdConfigHelper {
                     // The reported priority is the configured value minus one. Type 0 selects
                     // event 100338, and error code 0 marks success.
                     reportAdEvent(config.getAdvertPriority() - 1, config.getAdvertId(), 0, 0, 0,
-                            info.getActivityId(), reason + "");
+                            info.getSessionId(), reason + "");
                     notifyAdReady(ad_id);
                 }
 
@@ -483,7 +483,7 @@ public class AdConfigHelper {
                     if (adConfigDataList == null) {
                         adConfigDataList = Collections.emptyList();
                     }
-                    AdManager adManager = AdManager.instance;
+                    AdManager adManager = AdManager.INSTANCE;
                     if (adManager.isInitialized()) {
                         // The old START config must be read before applyConfigs replaces it. Any
                         // change of its advert id, including added or removed, drops all cached
@@ -1075,7 +1075,7 @@ public class AdConfigHelper {
             Logger2.Companion.log(TAG, "needToWaitAdWhenColdStart 有广告，不用等 ");
             return false;
         } else {
-            AdManager adManager = AdManager.instance;
+            AdManager adManager = AdManager.INSTANCE;
             if (adManager.isInitialized() && adManager.getProvider("START") == null) {
                 Logger2.Companion.log(TAG, "needToWaitAdWhenColdStart 配置都没有不用等");
                 return false;

@@ -279,7 +279,7 @@ public class NotificationUtil {
             // reportCancel runs only if the cancel did not throw.
             notificationManager.cancel(tag, integer);
             // 通知 sdk 真正取消打点
-            NotificationHelper.getInstance().reportCancel(context, pushGroup);
+            NotificationHelper.getInstance().clearNotifications(context, pushGroup);
         } catch (Exception e) {
             LogUtils.reportThrowable(e);
         }
@@ -444,7 +444,7 @@ public class NotificationUtil {
 
         if (pushGroup.isKnownGroup()) {
             // 接入 sdk 统计逻辑
-            NotificationHelper.getInstance().reportShow(context, pushGroup, channelId, text, title);
+            NotificationHelper.getInstance().postNotification(context, pushGroup, channelId, title, text);
         }
     }
 
@@ -580,7 +580,7 @@ public class NotificationUtil {
                 notificationId = nId;
             }
         } else {
-            String payload = MsgSwitchService.Companion.buildPopupJson(from, stat, isFromPushSdk);
+            String payload = MsgSwitchService.INSTANCE.buildPopupJson(from, stat, isFromPushSdk);
             operationMsgInfo = createMessageEntity(notificationId, 4, payload, messageId, content, null,
                     title, badge, showVideoOnPop ? "big" : "small",
                     JsonUtils.toJson(data), null, stat);
@@ -661,7 +661,7 @@ public class NotificationUtil {
         OperationMsgInfo operationMsgInfo = null;
         OperationMsgInfo msgInfo = findOperationMsg(messageId);
         if (msgInfo == null) {
-            String payload = MsgSwitchService.Companion.buildVideoJson(
+            String payload = MsgSwitchService.INSTANCE.buildVideoJson(
                     info, from, messageId, stat, showVideoOnPop, isFromPushSdk);
             // Stored under the fixed video-post id with kind 3. Nothing is recorded when the
             // message id is already stored.
@@ -818,7 +818,7 @@ public class NotificationUtil {
 
             //通知 sdk 真正取消打点
             PushGroup pushGroup = PushGroup.fromTag(tag);
-            NotificationHelper.getInstance().reportCancel(context, pushGroup);
+            NotificationHelper.getInstance().clearNotifications(context, pushGroup);
         } catch (Exception e) {
             LogUtils.reportThrowable(e);
         }
@@ -862,7 +862,7 @@ public class NotificationUtil {
             }
 
             //通知 sdk 真正取消打点
-            NotificationHelper.getInstance().reportCancel(context, PUSH_GROUP);
+            NotificationHelper.getInstance().clearNotifications(context, PUSH_GROUP);
         } catch (Exception e) {
             LogUtils.reportThrowable(e);
         }
@@ -1057,7 +1057,7 @@ public class NotificationUtil {
         OperationMsgInfo operationMsgInfo = null;
         OperationMsgInfo msgInfo1 = findOperationMsg(messageId);
         if (msgInfo1 == null) {
-            String noticeStr = MsgSwitchService.Companion.buildNoticeJson(info, from, messageId, showVideoOnPop, isFromPushSdk, statInfo);
+            String noticeStr = MsgSwitchService.INSTANCE.buildNoticeJson(info, from, messageId, showVideoOnPop, isFromPushSdk, statInfo);
             operationMsgInfo = createMessageEntity(notifyId, 2, noticeStr, messageId, null,
                     null, null, null, null,
                     null, null, statInfo);

@@ -158,7 +158,7 @@ public class SharePostPhotoUIManager {
                 AfUploadVideoInfo uploadVideoInfo = videoInfoRef.get();
                 AfUserInfo userInfo = CacheManager.getInstance().getUserInfo();
                 PhotoShareIMInfo imInfo = new PhotoShareIMInfo(postId, uploadVideoInfo.getPicFile(), "", userInfo.getAvatarUrl(), userInfo.getName(), uploadVideoInfo.width, uploadVideoInfo.height);
-                FriendActivity.startForShare(activity, new ArrayList<>(), imInfo);
+                FriendActivity.launchWithPhoto(activity, new ArrayList<>(), imInfo);
                 break;
         }
     }

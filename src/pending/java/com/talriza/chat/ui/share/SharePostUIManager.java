@@ -54,7 +54,7 @@ import app.storage2.HandlerThreadManager;
 import app.base.page.BaseActivity;
 
 import app.util2.FileUtils2;
-import common.StickerRepository;
+import app.util2.ToastUtils2;
 
 import dialog.DownloadProgressDialog;
 
@@ -186,7 +186,7 @@ public class SharePostUIManager {
     }
 
     protected final void showToast(FragmentActivity activity, int id) {
-        StickerRepository.getInstance().showToast(activity, id);
+        ToastUtils2.getInstance().showToast(activity, id);
     }
 
     private void shareToTarget(FragmentActivity activity, String targetPath, String tips, String action, String inviteId, String musicId, String imgUrl, AfUploadVideoInfo uploadInfo) {
@@ -264,7 +264,7 @@ public class SharePostUIManager {
                 videoInfo.tips = tips;
                 videoInfo.setUrl(targetPath);
                 // The list passed here is always empty; only videoInfo carries the data.
-                FriendActivity.startShare(activity, mVideoInfos, videoInfo);
+                FriendActivity.launchWithVideo(activity, mVideoInfos, videoInfo);
             }
 
         }

@@ -26,8 +26,10 @@ object SyriTroConfigManager : NetworkUtils.OnNetworkStatusChangedListener {
     private val AB_CONFIG_KEY = "key_money_ab_config"
     private val AB_OPEN_KEY = "key_money_ab_open"
 
+    @get:JvmName("getAbGroupValue") @set:JvmName("setAbGroupValue")
     var abGroup = 0
 
+    @get:JvmName("getLastNetworkTimeValue") @set:JvmName("setLastNetworkTimeValue")
     var lastNetworkTime = 0L
     private var connected = false
     private var abRefreshing = false
@@ -35,7 +37,9 @@ object SyriTroConfigManager : NetworkUtils.OnNetworkStatusChangedListener {
 
     private val apiLazy: MoneyApi by lazy { RetrofitServiceGenerator.getInstance().getPlainService(MoneyApi::class.java) }
     private val appProviderLazy: IAppProvider? by lazy { ARouter.getInstance().navigation(IAppProvider::class.java) }
+    @get:JvmName("getCoinConfigValue") @set:JvmName("setCoinConfigValue")
     var coinConfig : CoinConfig ?= null
+    @get:JvmName("getCircleDurationValue") @set:JvmName("setCircleDurationValue")
     var circleDuration = 30000L
 
     /**

@@ -47,6 +47,7 @@ object DotManager {
         addEvent(100340, 4, 9, coinConfig?.watch_video_task_id ?: "", k.toString(), 0L)
     }
 
+    @set:JvmName("assignProgressDuration")
     var progressDuration = 0L
     private var lastReportedProgress = -1L
 
@@ -56,7 +57,7 @@ object DotManager {
 
     fun reportTaskExposure() {
         val configManager = SyriTroConfigManager
-        if (!configManager.isAbGroupActive) {
+        if (!configManager.isAbGroupActive()) {
             return
         }
         if (progressDuration == 0L) {

@@ -28,9 +28,9 @@ internal class AwardCallback(
         textPaint.color = Color.YELLOW
         // Screens at least 1080 px wide get the smaller argument to w_2.a, 7 instead of 10.
         if (Resources.getSystem().displayMetrics.widthPixels >= 1080) {
-            textPaint.textSize = SizeUtils.dp2px(7f)
+            textPaint.textSize = SizeUtils.dp2px(7f).toFloat()
         } else {
-            textPaint.textSize = SizeUtils.dp2px(10f)
+            textPaint.textSize = SizeUtils.dp2px(10f).toFloat()
         }
         textPaint.textAlign = Paint.Align.CENTER
         textPaint.style = Paint.Style.FILL_AND_STROKE

@@ -143,8 +143,8 @@ class CoinProxyManager(
             val rep = request {
                 val body = ViewVideoBody()
                 // Always marked as the first report, including on network-recovery retries.
-                body._first = true//是否是第一次上报
-                val viewVideoBody = JsonHelper.serialize(body)
+                body.is_first = true//是否是第一次上报
+                val viewVideoBody = JsonHelper.toJson2(body)
                     .toRequestBody("application/json".toMediaTypeOrNull())
                 api.reportMoneyStatus(body = viewVideoBody)
             }
@@ -201,5 +201,29 @@ class CoinProxyManager(
 
     fun fetchMoney() {
         requestGetMoney()
+    }
+
+    /**
+     * Starts the coin play flow for the entry (CoinBaseView): the surprise flow when the round is
+     * shown, the full flow otherwise; a scheduler stopped by handleLogin is resumed afresh. With
+     * isGuide the coin info is fetched too, whose observers show the new-user award and withdraw
+     * guides. isProxy marks the entry's own start at app launch (the first-start flag of the report).
+     */
+    fun startPlay(isGuide: Boolean, isProxy: Boolean = false, isShowRound: Boolean) {
+        if (!SyriTroConfigManager.shouldShowEntry()) {
+            return
+        }
+        if (isGuide) {
+            fetchMoney()
+        }
+        initCoinViewData(isResumeTask = true, isFirstStartApp = isProxy, isSurprise = isShowRound)
+    }
+
+    /**
+     * A login changes the account the running round counts for: the round is stopped, and the
+     * following startPlay resumes the scheduler from a fresh queue.
+     */
+    fun handleLogin() {
+        taskScheduler?.stopTask()
     }
 }

@@ -54,7 +54,7 @@ class SurprisePlayManager(
             override fun onStep(frame: Int, percentage: Double) {}
             override fun onRepeat() {}
             override fun onFinished() {
-                Logger2.cTag(tag, "SVGACallback onFinished--->")
+                Logger2.log(tag, "SVGACallback onFinished--->")
                 // Must run before dispatchResponse so the next round starts from progress 0 and
                 // progressDuration 0.
                 resetValues()
@@ -72,7 +72,7 @@ class SurprisePlayManager(
      * 重置状态
      */
     private fun resetValues() {
-        Logger2.cTag(tag, "resetValues-->")
+        Logger2.log(tag, "resetValues-->")
         rewardShown = false
         progress = 0f
         DotManager.progressDuration = 0
@@ -103,9 +103,9 @@ class SurprisePlayManager(
                     color = android.graphics.Color.YELLOW
                     // Reads whole-device metrics from the system, not the activity window.
                     textSize = if (Resources.getSystem().displayMetrics.widthPixels >= 1080) {
-                        SizeUtils.dp2px(7f)
+                        SizeUtils.dp2px(7f).toFloat()
                     } else {
-                        SizeUtils.dp2px(10f)
+                        SizeUtils.dp2px(10f).toFloat()
                     }
                     textAlign = Paint.Align.CENTER
                     style = Paint.Style.FILL_AND_STROKE
@@ -195,9 +195,9 @@ class SurprisePlayManager(
                 val paint = TextPaint().apply {
                     color = android.graphics.Color.WHITE
                     if (Resources.getSystem().displayMetrics.widthPixels >= 1080) {
-                        textSize = SizeUtils.dp2px(7f)
+                        textSize = SizeUtils.dp2px(7f).toFloat()
                     } else {
-                        textSize = SizeUtils.dp2px(10f)
+                        textSize = SizeUtils.dp2px(10f).toFloat()
                     }
                     textAlign  = Paint.Align.CENTER
                     style      = Paint.Style.FILL_AND_STROKE
@@ -229,7 +229,7 @@ class SurprisePlayManager(
                 }
                 val paint = TextPaint().apply {
                     color = android.graphics.Color.YELLOW
-                    textSize = SizeUtils.dp2px(10f)
+                    textSize = SizeUtils.dp2px(10f).toFloat()
                     textAlign = Paint.Align.CENTER
                     style = Paint.Style.FILL_AND_STROKE
                     isFakeBoldText = true
@@ -343,7 +343,7 @@ class SurprisePlayManager(
                     DotManager.progressDuration = (duration  * progress * 10).toLong()
                 }
                 if (progress >= 100) {
-                    Logger2.cTag(tag, "commonProgressValue=$progress")
+                    Logger2.log(tag, "commonProgressValue=$progress")
                 }
                 binding?.progressBar?.progress = progress
             }
@@ -422,14 +422,14 @@ class SurprisePlayManager(
 
     override fun onPause() {
         super.onPause()
-        Logger2.cTag(tag, "fragment onPause")
+        Logger2.log(tag, "fragment onPause")
         GoldGuideManager.onPause()
     }
 
 
     override fun onResume() {
         super.onResume()
-        Logger2.cTag(tag, "fragment onResume")
+        Logger2.log(tag, "fragment onResume")
         GoldGuideManager.onResume()
     }
 

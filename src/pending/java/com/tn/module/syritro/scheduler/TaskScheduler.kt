@@ -61,7 +61,7 @@ class TaskScheduler(activity: AppCompatActivity) : BaseScheduler(activity) {
                     val task = taskQueue.poll() ?: break
                     currentTask = task
                     val tretry = System.currentTimeMillis()
-                    Logger2.i(TAG, "taskName=${currentTask?.taskName} start: $tretry")
+                    Logger2.i(TAG, "taskName=${currentTask?.getTaskName()} start: $tretry")
                     currentTask?.let {
                         // The task is registered on the activity only while it runs and is removed
                         // once it finishes.
@@ -73,13 +73,13 @@ class TaskScheduler(activity: AppCompatActivity) : BaseScheduler(activity) {
                         //开始任务
                         currentTask?.initTask(mediaPlayer, state, resultCallback)
                         result = currentTask?.execute(TaskData2())
-                        Logger2.i(TAG, "taskName1=${currentTask?.taskName}")
+                        Logger2.i(TAG, "taskName1=${currentTask?.getTaskName()}")
                     } else {
                         if (result is TaskResult.Success) {
                             currentTask?.initTask(mediaPlayer, state, resultCallback)
                             val resultData = result.data
                             result = currentTask?.execute(result.data)
-                            Logger2.i(TAG, "taskName2=${currentTask?.taskName} resultData=$resultData")
+                            Logger2.i(TAG, "taskName2=${currentTask?.getTaskName()} resultData=$resultData")
                         }
                     }
 

@@ -9,7 +9,7 @@ import com.tn.lib.net.manager.RetrofitServiceGenerator
 class VideoRepository : VideoDataSource {
 
     private val apiLazy: Lazy<VideoApi> = lazy {
-        RetrofitServiceGenerator.getInstance().plainService(VideoApi::class.java)
+        RetrofitServiceGenerator.getInstance().getPlainService(VideoApi::class.java)
     }
     private val api: VideoApi
         get() = apiLazy.value
@@ -23,13 +23,13 @@ class VideoRepository : VideoDataSource {
         page = 0
         val items = mutableListOf<FeedItem>()
         val list = api.getPopularVideos(
-            hostUrls = HostUrls.apiHostDefault,
-            index = page.toString(),
-            type = "",
-            topic = "",
-            thumbnailWidth = "",
-            thumbnailHeight = "",
-            channelTag = "2"
+            host = HostUrls.apiHostDefault,
+            page = page.toString(),
+            expressId = "",
+            extra = "",
+            ddl = "",
+            lossType = "0",
+            codecType = ""
         )
         items.addAll(list.data.orEmpty().map {
             // Each item takes the response-level scene before conversion.
@@ -45,13 +45,13 @@ class VideoRepository : VideoDataSource {
     override suspend fun loadMoreData(): List<FeedItem> {
         val moreItems = mutableListOf<FeedItem>()
         val moreList = api.getPopularVideos(
-            hostUrls = HostUrls.apiHostDefault,
-            index = page.toString(),
-            type = "",
-            topic = "",
-            thumbnailWidth = "",
-            thumbnailHeight = "",
-            channelTag = "2"
+            host = HostUrls.apiHostDefault,
+            page = page.toString(),
+            expressId = "",
+            extra = "",
+            ddl = "",
+            lossType = "0",
+            codecType = ""
         )
         moreItems.addAll(moreList.data.orEmpty().map {
             it.scene = moreList.scene

@@ -381,12 +381,12 @@ public class TrendVideoPlayFragment2 extends BaseFragmentWithActivity implements
         viewModel.getMvRecordLive().observe(getViewLifecycleOwner(), mvInfo -> applyMvDetail(mvInfo));
         viewModel.getMvShootLive().observe(getViewLifecycleOwner(), rec -> showMvError(rec));
         viewModel.getMusicInfoLive().observe(getViewLifecycleOwner(), o -> onMusicError(o));
-        viewModel.getMusicPasterLive().observe(getViewLifecycleOwner(), o -> handleMusicCollectEvent(o));
+        viewModel.getPasterInfoLive().observe(getViewLifecycleOwner(), o -> handleMusicCollectEvent(o));
         viewModel.getDuetLoadedLive().observe(getViewLifecycleOwner(), d -> onDuetError(d));
         viewModel.getLoadingInfoLive().observe(getViewLifecycleOwner(), d -> showLoading(d));
         viewModel.getLoadedInfoLive().observe(getViewLifecycleOwner(), d -> hideLoading(d));
         viewModel.getMvVideoLive().observe(getViewLifecycleOwner(), d -> downloadMvFile(d));
-        viewModel.getMusicDownloadLive().observe(getViewLifecycleOwner(), o -> downloadMusic(o));
+        viewModel.getMusicPasterLive().observe(getViewLifecycleOwner(), o -> downloadMusic(o));
         viewModel.getDuetSelectLive().observe(getViewLifecycleOwner(), d -> downloadDuetVideo(d));
     }
 
@@ -407,7 +407,7 @@ public class TrendVideoPlayFragment2 extends BaseFragmentWithActivity implements
     }
 
     private void handleMusicCollectEvent(ObjectInfo act) {
-        if (!isPageVisible())
+        if (!canReportPv())
             return;
         RecorderRouterInfo routerInfo = this.routerInfo;
         if (act == null) {
@@ -534,7 +534,7 @@ public class TrendVideoPlayFragment2 extends BaseFragmentWithActivity implements
                     overlayView.bringToFront();
                 }
             } else {
-                glPlayer.resumePlayback();
+                glPlayer.play();
                 isPaused = false;
                 if (overlayView != null) {
                     overlayView.setVisibility(View.INVISIBLE);
@@ -623,7 +623,7 @@ public class TrendVideoPlayFragment2 extends BaseFragmentWithActivity implements
         } else {
             if (mediaPlayer == null) {
                 mediaPlayer = new VsMediaPlayer(getContext());
-                mediaPlayer.type_flag = 1;
+                mediaPlayer.cacheMode = 1;
             }
             // Stops the player before binding, so the previous source is released before the new
             // URL is attached.
@@ -667,7 +667,7 @@ public class TrendVideoPlayFragment2 extends BaseFragmentWithActivity implements
     @Override
     public void onResume() {
         super.onResume();
-        if (isPageVisible()) {
+        if (canReportPv()) {
             if (wasPanelVisible) {
                 wasPanelVisible = false;
                 showOverlay();
@@ -689,7 +689,7 @@ public class TrendVideoPlayFragment2 extends BaseFragmentWithActivity implements
                 }
             }
             if (glPlayer != null && isMvMode()) {
-                glPlayer.resumePlayback();
+                glPlayer.play();
             }
         }
     }
@@ -698,7 +698,7 @@ public class TrendVideoPlayFragment2 extends BaseFragmentWithActivity implements
     public void onStop() {
         super.onStop();
         if (glPlayer != null) {
-            glPlayer.syncLifecycle();
+            glPlayer.stop();
         }
     }
 
@@ -714,12 +714,12 @@ public class TrendVideoPlayFragment2 extends BaseFragmentWithActivity implements
                 if (isPaused) {
                     updatePlayback(false);
                 } else {
-                    glPlayer.onShow();
+                    glPlayer.resume();
                 }
                 scheduleStatistics();
             } else {
                 if (!isPaused) {
-                    glPlayer.onHide();
+                    glPlayer.pause();
                 }
                 statisticsReported = false;
             }
@@ -840,7 +840,7 @@ public class TrendVideoPlayFragment2 extends BaseFragmentWithActivity implements
         }
         if (mvDownloader == null) {
             mvDownloader = new MvResourceDownloader();
-            mvDownloader.attachProgressBar(d, progressBar);
+            mvDownloader.bind(d, progressBar);
         }
         setSubmitEnabled(false);
         // downloadType records which download is active (1 MV, 16 music, 256 duet), so
@@ -861,9 +861,9 @@ public class TrendVideoPlayFragment2 extends BaseFragmentWithActivity implements
                 @Override
                 public void onComplete(File file) {
                     if (viewModel != null) {
-                        viewModel.getMvResourceManager()
-                                .saveMvResource(file, d);
-                        if (isPageVisible()) {
+                        viewModel.getMvDetailCache()
+                                .saveDownloaded(file, d);
+                        if (canReportPv()) {
                             viewModel.postMvRecord(d);
                         }
                     }
@@ -897,7 +897,7 @@ public class TrendVideoPlayFragment2 extends BaseFragmentWithActivity implements
             return;
         }
         if (viewModel != null) {
-            if (!viewModel.needsMusicDownload(info.music_url)) {
+            if (!viewModel.isMusicDownloadMissing(info.music_url)) {
                 return;
             }
         }
@@ -905,7 +905,7 @@ public class TrendVideoPlayFragment2 extends BaseFragmentWithActivity implements
         String url = info.music_url;
         String path;
         if (viewModel != null) {
-            path = viewModel.getMusicFilePath(info.music_id);
+            path = viewModel.getAudioPath(info.music_id);
         } else {
             path = VsSpaceManager.Companion.getInstance().getMusicCacheFile(url).getAbsolutePath();
         }
@@ -914,7 +914,7 @@ public class TrendVideoPlayFragment2 extends BaseFragmentWithActivity implements
             progressBar = content.findViewById(com.talriza.chat.net.R.id.progress_bar);
         }
         if (viewModel != null) {
-            viewModel.startMusicDownload(url, path);
+            viewModel.putMusicDownloadPath(url, path);
         }
         setSubmitEnabled(false);
         downloadType = 16;
@@ -946,7 +946,7 @@ public class TrendVideoPlayFragment2 extends BaseFragmentWithActivity implements
                     updateDownloadProgress(100, false);
                     if (viewModel != null) {
                         viewModel.saveMusicDownload(url);
-                        if (isPageVisible()) {
+                        if (canReportPv()) {
                             viewModel.postPasterInfo(act);
                         }
                     }
@@ -1000,7 +1000,7 @@ public class TrendVideoPlayFragment2 extends BaseFragmentWithActivity implements
                 // Dropped after success, so the next duet request builds a fresh preparer. The
                 // local URI replaces video_url before the info is posted.
                 duetDownloader = null;
-                if (viewModel != null && isPageVisible()) {
+                if (viewModel != null && canReportPv()) {
                     info.video_url = uri;
                     viewModel.postDuetDetail(info);
                 }

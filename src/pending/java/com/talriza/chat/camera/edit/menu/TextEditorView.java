@@ -218,7 +218,7 @@ public class TextEditorView extends RelativeLayout implements ItemClickListener,
      * 将第 itemIndex 段视频内的播放位置换算为整体进度
      */
     private float computeProgress(long duration, int itemIndex) {
-        if (editorViewModel.getPlayer() == null) {
+        if (editorViewModel.getEditor() == null) {
             return 0.0f;
         }
 
@@ -235,15 +235,15 @@ public class TextEditorView extends RelativeLayout implements ItemClickListener,
     }
 
     private void syncScrollToPlayer() {
-        if (editorViewModel.getPlayer() == null) {
+        if (editorViewModel.getEditor() == null) {
             return;
         }
         Clip[] clips = editorViewModel.getClips();
-        int windowIndex = editorViewModel.getPlayer().getCurrentWindowIndex();
+        int windowIndex = editorViewModel.getEditor().getCurrentWindowIndex();
         if (clips == null || windowIndex < 0 || windowIndex > clips.length) {
             return;
         }
-        long clipPosition = editorViewModel.getPlayer().getCurrentPlayPosition();
+        long clipPosition = editorViewModel.getEditor().getCurrentPlayPosition();
         progressFraction = computeProgress(clipPosition, windowIndex);
         // thumbRecycler is locked only while it is moved by code, and unlocked right after.
         thumbRecycler.setCanScroll(false);
@@ -351,7 +351,7 @@ public class TextEditorView extends RelativeLayout implements ItemClickListener,
     }
 
     private void seekPlayerTo(int scroll) {
-        if (editorViewModel.getPlayer() == null) {
+        if (editorViewModel.getEditor() == null) {
             return;
         }
         editorViewModel.flushBuffers();
@@ -390,7 +390,7 @@ public class TextEditorView extends RelativeLayout implements ItemClickListener,
     }
 
     private void seekPlayerSilently(int scroll) {
-        if (editorViewModel.getPlayer() == null) {
+        if (editorViewModel.getEditor() == null) {
             return;
         }
         // Same position as seekPlayerTo, but it passes 0 instead of 1 and skips flushBuffers and
@@ -696,10 +696,10 @@ public class TextEditorView extends RelativeLayout implements ItemClickListener,
     }
 
     public int getCurrentPosition() {
-        if (editorViewModel.getPlayer() == null) {
+        if (editorViewModel.getEditor() == null) {
             return 0;
         }
-        return (int) editorViewModel.getPlayer().getCurrentPlayTime();
+        return (int) editorViewModel.getEditor().getCurrentPlayTime();
     }
 
     @Override
@@ -767,7 +767,7 @@ public class TextEditorView extends RelativeLayout implements ItemClickListener,
     }
 
     public void onVideoProgressUpdate(float progress) {
-        if (editorViewModel.getPlayer() == null) {
+        if (editorViewModel.getEditor() == null) {
             return;
         }
         // The scroll follows the video only when the transition value is true. Null counts as
@@ -882,7 +882,7 @@ public class TextEditorView extends RelativeLayout implements ItemClickListener,
     }
 
     public void seekToLeft(int scroll) {
-        if (editorViewModel.getPlayer() == null) {
+        if (editorViewModel.getEditor() == null) {
             return;
         }
         editorViewModel.flushBuffers();
@@ -890,7 +890,7 @@ public class TextEditorView extends RelativeLayout implements ItemClickListener,
     }
 
     public void seekToPosition(int position) {
-        if (editorViewModel.getPlayer() == null) {
+        if (editorViewModel.getEditor() == null) {
             return;
         }
         editorViewModel.trimClip(position, 0);

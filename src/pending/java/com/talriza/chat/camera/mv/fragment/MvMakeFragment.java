@@ -192,8 +192,8 @@ public class MvMakeFragment extends BaseFragment {
         // Before onActivityCreated the view model is null, so the preview starts square. A
         // 720x1280 preview gives the ratio string "720:1280". It is applied only when the parent
         // is a ConstraintLayout.
-        int width = mvMakeViewModel == null ? 544 : mvMakeViewModel.getPreviewWidth();
-        int height = mvMakeViewModel == null ? 544 : mvMakeViewModel.getPreviewHeight();
+        int width = mvMakeViewModel == null ? 544 : mvMakeViewModel.getDefaultWidth();
+        int height = mvMakeViewModel == null ? 544 : mvMakeViewModel.getDefaultHeight();
 
         ViewGroup.LayoutParams layoutParams = previewView == null ? null : previewView.getLayoutParams();
         if (layoutParams instanceof ConstraintLayout.LayoutParams) {
@@ -286,7 +286,7 @@ public class MvMakeFragment extends BaseFragment {
     }
 
     private void onItemSelectEvent(ObjectInfo u) {
-        if (u == null || !(u.data instanceof ImageSelectInfo)) {
+        if (u == null || !(u.object instanceof ImageSelectInfo)) {
             return;
         }
         int pos = u.position;
@@ -336,7 +336,7 @@ public class MvMakeFragment extends BaseFragment {
             // 标记是否截取分享图
             ImageSelectInfo lastItem = adapter.getCurrentItem();
             if (lastItem != null) {
-                lastItem.isShareImage = event.isShareImage;
+                lastItem.isShareImage = event.flag;
             }
 
             syncSelectedPaths();
@@ -362,11 +362,11 @@ public class MvMakeFragment extends BaseFragment {
         // driven by getRenderPathsData, only swaps the sources of the existing renderer.
         if (renderStarted) {
             // update source
-            renderManager.updateSources(paths);
+            renderManager.updateContents(paths);
         } else {
             // init render
             renderStarted = true;
-            renderManager.initRender(mvInfo, mvInfo.resPath, previewView, paths, false);
+            renderManager.prepare(mvInfo, mvInfo.resPath, previewView, paths, false);
         }
     }
 
@@ -518,9 +518,9 @@ public class MvMakeFragment extends BaseFragment {
             Log.e("MvMakeFragment", "exception, onActivityCreated.");
         }
         // Observers are tied to the view lifecycle, so they are removed in onDestroyView.
-        mvMakeViewModel.getRenderPathsData().observe(getViewLifecycleOwner(), this::renderPreview);
-        mvMakeViewModel.getItemSelectData().observe(getViewLifecycleOwner(), this::onItemSelectEvent);
-        mvMakeViewModel.getMediaAddData().observe(getViewLifecycleOwner(), this::onMediaAdded);
+        mvMakeViewModel.getSelectedPathsLiveData().observe(getViewLifecycleOwner(), this::renderPreview);
+        mvMakeViewModel.getImageSelectLiveData().observe(getViewLifecycleOwner(), this::onItemSelectEvent);
+        mvMakeViewModel.getClipLiveData().observe(getViewLifecycleOwner(), this::onMediaAdded);
 
         // On first creation the adapter was built in onCreateView while mvMakeViewModel was still
         // null, so it gets the view model here. The aspect ratio is also redone with the real

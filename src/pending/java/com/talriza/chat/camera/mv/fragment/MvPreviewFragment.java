@@ -120,7 +120,7 @@ public class MvPreviewFragment extends BaseFragment implements ProgressListener 
 
     private void initViews(View view) {
         if (view instanceof ViewGroup) {
-            AndroidUtils.adjustRootLayout((ViewGroup) view);
+            AndroidUtils.addStatusBarPadding((ViewGroup) view);
         }
         toolBar = (ToolBar) view.findViewById(R.id.toolbar);
         toolBar.setIvBackOnClickListener(v -> onBackClick(v));

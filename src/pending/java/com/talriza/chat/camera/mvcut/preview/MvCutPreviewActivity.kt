@@ -670,6 +670,14 @@ class MvCutPreviewActivity : BaseActivity() {
         }
     }
 
+    /** Closing the page before any media was picked still reports the edit once, with the path id only. */
+    private fun onLogEditVideoDone() {
+        if (shouldLogEdit) {
+            shouldLogEdit = false
+            StatisticsManager.logEvent(100077, pathID, 0L, null, null, null)
+        }
+    }
+
     private fun applyMvCutSources() {
         mvDetailInfo?.let {
             val mvCutSource = with(FileUtils2) {

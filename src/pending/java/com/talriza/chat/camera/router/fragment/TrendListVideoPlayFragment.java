@@ -470,15 +470,15 @@ public class TrendListVideoPlayFragment extends BaseFragment {
         }
 
         final MvDetailCache cache = viewModel.getMvDetailCache();
-        if (!cache.checkMv(requireActivity(), info)) return;
+        if (!cache.checkVersion(requireActivity(), info)) return;
         if (info.isMvType()) {
 
 
-            String path = cache.getResourcePath(info);
+            String path = cache.getResPath(info);
             // When the resource is not on disk, it is only requested; no screen opens on this
             // call.
             if (TextUtils.isEmpty(path) || !new File(path).exists()) {
-                viewModel.requestMvResource(info);
+                viewModel.postMvVideo(info);
             } else {
                 AfUploadVideoInfo mvDetailInfo = new AfUploadVideoInfo();
                 mvDetailInfo.logT_modeId = info.logModeId;
@@ -538,7 +538,7 @@ public class TrendListVideoPlayFragment extends BaseFragment {
                 // opens directly. Otherwise the music is loaded first, and this call opens
                 // nothing.
                 if (viewModel == null || TextUtils.isEmpty(afMusicColletInfo.music_url)
-                        || !viewModel.shouldLoadMusic(afMusicColletInfo.music_url)) {
+                        || !viewModel.isMusicDownloadMissing(afMusicColletInfo.music_url)) {
                     AfUploadVideoInfo uploadVideoInfo = new AfUploadVideoInfo();
                     uploadVideoInfo.music_id = recorderRouterInfo.getMusic_id();
                     uploadVideoInfo.logT_modeId = recorderRouterInfo.getMode_id();
@@ -546,7 +546,7 @@ public class TrendListVideoPlayFragment extends BaseFragment {
                             , uploadVideoInfo, ComeFrom.SHOOTING_RECOMMEND_ENTRANCE);
 
                 } else {
-                    viewModel.loadEffectMusic(objectInfo);
+                    viewModel.postMusicPaster(objectInfo);
                 }
                 return;
             }

@@ -289,7 +289,7 @@ public class VideoPhotoFragment extends BaseFragmentWithActivity implements View
         if (!getActivity().isFinishing()) {
             DialogListener listener = new DialogListener() {
                 @Override
-                public void onStart() {
+                public void onConfirm() {
                     // The buffer time reported later covers everything from the confirm tap
                     // onward, including metadata reading and the transcode. startTime and endTime
                     // are static, so instances share them.
@@ -983,6 +983,8 @@ public class VideoPhotoFragment extends BaseFragmentWithActivity implements View
                 selectedAdapter.setShowCheckboxes(durationValid);
             }
         }
+        // The hint of the branch taken is what the duration line shows, in the colour chosen above.
+        durationText.setText(durationHint);
     }
 
     @Override

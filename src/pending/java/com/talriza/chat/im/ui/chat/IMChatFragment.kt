@@ -97,7 +97,7 @@ open class IMChatFragment : BaseFragment2(), TextWatcher, InputListener, Refresh
     private val dataListener = object : MessageListener {
         // Incoming messages reload the list without jumping to the bottom; setMessages turns
         // autoScroll back on after skipping that one scroll.
-        override fun onMessagesReceived(messages: List<IMMessage>) {
+        override fun onMessagesReceived(messages: MutableList<IMMessage>?) {
             // 收到消息刷新UI Receive a message to refresh the UI
             autoScroll = false
             messageViewModel?.loadUserMessagesAsync(imId) // 拉取聊天
@@ -171,10 +171,10 @@ open class IMChatFragment : BaseFragment2(), TextWatcher, InputListener, Refresh
         })
 
         dataViewModel = ViewModelProvider(this).get(PreviewViewModel::class.java)
-        dataViewModel?.positionData?.observe(viewLifecycleOwner, Observer<Int?> { position: Int? ->
+        dataViewModel?.getPositionData()?.observe(viewLifecycleOwner, Observer<Int?> { position: Int? ->
             onStatus(position!!)
         })
-        dataViewModel?.previewClickData?.observe(viewLifecycleOwner, Observer { data ->
+        dataViewModel?.getPreviewClickData()?.observe(viewLifecycleOwner, Observer { data ->
             onPreviewAction(data)
         })
 
@@ -194,11 +194,11 @@ open class IMChatFragment : BaseFragment2(), TextWatcher, InputListener, Refresh
         // 配置默认聊天用户名 Configure default chat username
         updateUserName()
         // 加载聊天数据 Load chat data
-        ImChatManager.instance.addListener(dataListener)
+        ImChatManager.addListener(dataListener)
         autoScroll = true
         messageViewModel?.loadUserMessagesAsync(imId)
         // Reloads after the long press menu closes, but only while canRefresh is true.
-        LongPressMenu.instance.setDismissListener {
+        LongPressMenu.setDismissListener {
             if (canRefresh) {
                 autoScroll = true
                 messageViewModel?.loadUserMessagesAsync(imId)
@@ -329,17 +329,17 @@ open class IMChatFragment : BaseFragment2(), TextWatcher, InputListener, Refresh
             skipKeyboardHide = false
             return
         }
-        ChatUtils.helper.hideKeyboard(inputEdit)
+        ChatUtils.hideKeyboard(inputEdit)
     }
 
-    override fun showKeyboard() {
-        ChatUtils.helper.showKeyboard(inputEdit)
+    override fun onSwipeUpAtBottom() {
+        ChatUtils.showKeyboard(inputEdit)
     }
 
     /**
      * The main-looper handler is created on first use; a null runnable is ignored.
      */
-    override fun postToUi(runnable: Runnable?) {
+    fun postToUi(runnable: Runnable?) {
         if (runnable != null) {
             if (uiHandler == null) {
                 uiHandler = Handler(Looper.getMainLooper())
@@ -350,7 +350,7 @@ open class IMChatFragment : BaseFragment2(), TextWatcher, InputListener, Refresh
 
     override fun onStart() {
         super.onStart()
-        if (ImChatManager.instance.getCurrentUser() != null) {
+        if (ImChatManager.getCurrentUser() != null) {
             imId.length
         }
     }
@@ -369,8 +369,8 @@ open class IMChatFragment : BaseFragment2(), TextWatcher, InputListener, Refresh
         }
         // ImChatManager and LongPressMenu are shared instances, so both must let go of this
         // fragment when its view goes away.
-        ImChatManager.instance.removeListener(dataListener)
-        LongPressMenu.instance.setDismissListener(null)
+        ImChatManager.removeListener(dataListener)
+        LongPressMenu.setDismissListener(null)
         recyclerView?.stopScroll()
         // A scroll task still waiting would otherwise run against the old view.
         recyclerView?.removeCallbacks(scrollToBottomTask)
@@ -536,13 +536,13 @@ open class IMChatFragment : BaseFragment2(), TextWatcher, InputListener, Refresh
         if (msg.isBlank()) return true
         val body = IMTxtMessageBody(msg)
         if (!AndroidUtils.isNetworkAvailable()) {
-            ToastUtils2.getInstance().show(this, R.string.base_network_unavailable)
+            ToastUtils2.getInstance().show(context, R.string.base_network_unavailable)
         }
         currentChatInfo().userid?.let {
             logSendStart(it, 1)
         }
         musicId += 1
-        return ImChatManager.instance.sendMessage(context, IMMessage.Type.TXT, body,
+        return ImChatManager.sendMessage(context, IMMessage.Type.TXT, body,
             currentChatInfo(),
             object : ErrorCallback {
                 override fun onError(state: Int, reason: String?){
@@ -566,13 +566,13 @@ open class IMChatFragment : BaseFragment2(), TextWatcher, InputListener, Refresh
     private fun resendMessage(message: IMMessage?, position: Int){
         if (message != null) {
             if(!AndroidUtils.isNetworkAvailable()) {
-                ToastUtils2.getInstance().show(this, R.string.base_network_unavailable)
+                ToastUtils2.getInstance().show(context, R.string.base_network_unavailable)
             }
             if (duetId > 0){
                 duetId -= 1
             }
             musicId += 1
-            ImChatManager.instance.receiveMessage(context, message, object : ErrorCallback {
+            ImChatManager.receiveMessage(context, message, object : ErrorCallback {
                 override fun onError(state: Int, reason: String?) {
                     duetId += 1
                     musicId -= 1
@@ -594,7 +594,7 @@ open class IMChatFragment : BaseFragment2(), TextWatcher, InputListener, Refresh
             Uri.fromFile(File(path))
         }
         if (!AndroidUtils.isNetworkAvailable()) {
-            ToastUtils2.getInstance().show(this, R.string.base_network_unavailable)
+            ToastUtils2.getInstance().show(context, R.string.base_network_unavailable)
         }
         currentChatInfo().userid?.let {
             logSendStart(it, 2)
@@ -602,7 +602,7 @@ open class IMChatFragment : BaseFragment2(), TextWatcher, InputListener, Refresh
 
         musicId += 1
         val body = IMImageMessageBody(uri, false)
-        if (!ImChatManager.instance.sendMessage(context, IMMessage.Type.IMAGE, body,
+        if (!ImChatManager.sendMessage(context, IMMessage.Type.IMAGE, body,
             currentChatInfo(),
             object : ErrorCallback {
                 override fun onError(state: Int, reason: String?) {
@@ -619,7 +619,7 @@ open class IMChatFragment : BaseFragment2(), TextWatcher, InputListener, Refresh
             })
         ) {
             // A false return means the message was not handed off at all.
-            ToastUtils2.getInstance().show(this, R.string.im_send_failed)
+            ToastUtils2.getInstance().show(context, R.string.im_send_failed)
         }
     }
 
@@ -630,7 +630,7 @@ open class IMChatFragment : BaseFragment2(), TextWatcher, InputListener, Refresh
         // Hides the keyboard before opening the picker. The request code has to match the one
         // checked in onActivityResult.
         onTouchReleased()
-        ImChatFacade.pickImages(this, MSG_IMAGE)
+        ImChatFacade.shareEmpty(this, MSG_IMAGE)
 
     }
 
@@ -643,7 +643,7 @@ open class IMChatFragment : BaseFragment2(), TextWatcher, InputListener, Refresh
             if (sendTextMessage(msg)){
                 inputEdit?.setText("")
             } else {
-                ToastUtils2.getInstance().show(this, R.string.im_send_failed)
+                ToastUtils2.getInstance().show(context, R.string.im_send_failed)
             }
         }
     }
@@ -667,19 +667,19 @@ open class IMChatFragment : BaseFragment2(), TextWatcher, InputListener, Refresh
             position: Int,
             message: IMMessage?
         ): Boolean {
-            return LongPressMenu.instance.isContentClickable(
+            return LongPressMenu.isContentClickable(
                 parentView,
                 position,
                 message
             )
         }
 
-        override fun onContentClick(
+        override fun onItemChildClick(
             parentView: View,
             position: Int,
             message: IMMessage?
         ): Boolean {
-            return LongPressMenu.instance.handleContentClick(
+            return LongPressMenu.isWarningClickable(
                 parentView,
                 position,
                 message
@@ -694,7 +694,7 @@ open class IMChatFragment : BaseFragment2(), TextWatcher, InputListener, Refresh
             message: IMMessage?
         ): Boolean {
             skipKeyboardHide = true // 长按Item弹窗不需要隐藏键盘 Long press the Item popup without hiding the keyboard
-            return LongPressMenu.instance.showLongPressMenu(
+            return LongPressMenu.showLongPressMenu(
                 this@IMChatFragment,
                 parentView, targetView, itemView, position, message
             )
@@ -715,9 +715,9 @@ open class IMChatFragment : BaseFragment2(), TextWatcher, InputListener, Refresh
             position: Int,
             message: IMMessage?
         ) {
-            ImChatManager.instance.onChatUpdated(currentChatInfo(), false, 1112)
-            ImChatManager.instance.validateChat(false, currentChatInfo())
-            ImChatManager.instance.findConversation(currentChatInfo())
+            ImChatManager.onChatUpdated(currentChatInfo(), false, 1112)
+            ImChatManager.validateChat(false, currentChatInfo())
+            ImChatManager.findConversation(currentChatInfo())
             autoScroll = true
             messageViewModel?.loadUserMessagesAsync(imId)
         }
@@ -741,7 +741,7 @@ open class IMChatFragment : BaseFragment2(), TextWatcher, InputListener, Refresh
             IMMessage.Type.IMAGE -> {
                 if (R.id.im_preview_tip_button == parentView.id) {
                     message.setAttribute("_blue", 2)
-                    ImChatManager.instance.onMessageReceived(message)
+                    ImChatManager.onMessageReceived(message)
                     // The adapter row is one past the message index, the same offset
                     // updateImageProgress uses. Setting "_blue" to 2 is what lets this image
                     // through blueFilter in collectPreviewImages.
@@ -771,7 +771,7 @@ open class IMChatFragment : BaseFragment2(), TextWatcher, InputListener, Refresh
         } else if ((body is IMCustomMessageBody) && body.event == "_photo_share") {
             onPhotoShare(message)
         } else {
-            Logger.instance.log(messageTag, "UnknownMsg")
+            Logger.instance.log(clsName, "UnknownMsg")
             openDownloadPage()
         }
     }
@@ -785,7 +785,7 @@ open class IMChatFragment : BaseFragment2(), TextWatcher, InputListener, Refresh
         if (null != info) {
             // Marks the list for a redraw when this fragment resumes after the share page.
             needsRefresh = true
-            ImChatFacade.openVideoShare(
+            ImChatFacade.shareVideo(
                 this,
                 info,
                 MSG_VIDEO
@@ -801,7 +801,7 @@ open class IMChatFragment : BaseFragment2(), TextWatcher, InputListener, Refresh
         val info = PhotoShareInfo.fromMessage(message)
         if (null != info) {
             needsRefresh = true
-            ImChatFacade.openPhotoShare(
+            ImChatFacade.sharePhoto(
                 this,
                 info,
                 MSG_PHOTO
@@ -811,7 +811,7 @@ open class IMChatFragment : BaseFragment2(), TextWatcher, InputListener, Refresh
 
     private fun openProfile(message: IMMessage?) {
         if (message != null) {
-            ImChatFacade.openUserProfile(this, currentChatInfo(), 3)
+            ImChatFacade.openChatFromFragment(this, currentChatInfo(), 3)
         }
     }
 
@@ -830,7 +830,7 @@ open class IMChatFragment : BaseFragment2(), TextWatcher, InputListener, Refresh
         PreviewMediaActivity.start(
             this
         )
-        org.greenrobot.eventbus.a_2.c().n(select)
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(select)
     }
 
     /**
@@ -843,7 +843,7 @@ open class IMChatFragment : BaseFragment2(), TextWatcher, InputListener, Refresh
     private fun collectPreviewImages(message: IMMessage?): Pair<Int, List<PreviewInfo>?> {
         var last: ArrayList<PreviewInfo>? = null
         var select = 0
-        val data = chatAdapter?.items
+        val data = chatAdapter?.getItems()
         var blueValue: Int?
         var previewInfo: PreviewInfo
         if (null != data) {
@@ -904,7 +904,7 @@ open class IMChatFragment : BaseFragment2(), TextWatcher, InputListener, Refresh
                         }
                     }
                     // 点击的消息与列表中的消息相同时记下索引 Remember the index of the clicked message
-                    if (message?.getMsgId() == msg.getMsgId()) {
+                    if (message?.msgId == msg.msgId) {
                         select = last!!.size - 1
                     }
                 }
@@ -913,7 +913,7 @@ open class IMChatFragment : BaseFragment2(), TextWatcher, InputListener, Refresh
         return Pair(select, last)
     }
 
-    private fun onPreviewAction(data: Pair<View, PreviewInfo>) {
+    private fun onPreviewAction(data: Pair<View, PreviewInfo?>) {
        val view = data.first
         val info = data.second
         if (view.id == R.id.im_chat_image) {
@@ -929,7 +929,7 @@ open class IMChatFragment : BaseFragment2(), TextWatcher, InputListener, Refresh
         if (null == info) {
             return
         }
-        ImageCache.instance.fetchFile(info.originUri, null)
+        ImageCache.fetchFile(info.originUri, null)
     }
 
     /**
@@ -942,8 +942,8 @@ open class IMChatFragment : BaseFragment2(), TextWatcher, InputListener, Refresh
         var adapter = chatAdapter
         if (adapter == null && recyclerView != null) {
             var registry = ProviderRegistry<IMMessage>()
-            registry.setEmptyViewProvider(ChatInfoTextDelegate(chatInfo))
-            registry.setDefaultProvider(ClickableTextDelegate(messageActionListener, chatInfo))
+            registry.emptyViewProvider = ChatInfoTextDelegate(chatInfo)
+            registry.defaultProvider = ClickableTextDelegate(messageActionListener, chatInfo)
             // The view type ids 101 to 107 pick the delegate for each row. Rows with an
             // unregistered id use the clickable text delegate.
             registry.registerProvider(101, TextMessageDelegate(messageActionListener, chatInfo))
@@ -953,11 +953,11 @@ open class IMChatFragment : BaseFragment2(), TextWatcher, InputListener, Refresh
             registry.registerProvider(105, DateTipDelegate())
             registry.registerProvider(106, NoticeTipDelegate(resendListener))
             registry.registerProvider(107, PhotoShareDelegate(messageActionListener, chatInfo))
-            chatAdapter = MessageAdapter(messages, registry)
+            chatAdapter = MessageAdapter(messages.toMutableList(), registry)
             adapter = chatAdapter
             recyclerView?.let { threadRecyclerView ->
                 threadRecyclerView.setLayoutManager(LinearLayoutManager(context))
-                threadRecyclerView.setAdapter(adapter)
+                threadRecyclerView.setAdapter(adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>?)
                 threadRecyclerView.addItemDecoration(ChatItemDecoration())
                 // With no adapter the count defaults to 1, so the jump goes to position 0. The
                 // posted task then scrolls the rest of the way once layout has run.
@@ -971,7 +971,7 @@ open class IMChatFragment : BaseFragment2(), TextWatcher, InputListener, Refresh
                 }
             }
         } else {
-            adapter?.replaceItems(messages)
+            adapter?.replaceItems(messages.toMutableList())
             if (autoScroll) {
                 recyclerView?.removeCallbacks(scrollToBottomTask)
                 recyclerView?.post(scrollToBottomTask)
@@ -991,7 +991,7 @@ open class IMChatFragment : BaseFragment2(), TextWatcher, InputListener, Refresh
         // Older messages go before the ones already shown
         val newList = ArrayList<IMMessage>()
         newList.addAll(messages)
-        val sendingMessages = chatAdapter?.items
+        val sendingMessages = chatAdapter?.getItems()
         sendingMessages?.let {
             newList.addAll(it)
         }
@@ -1018,7 +1018,7 @@ open class IMChatFragment : BaseFragment2(), TextWatcher, InputListener, Refresh
     private fun updateImageProgress(uri: Uri, progress: Int) {
         // Searches from the newest message and updates only the first sent image whose local URI
         // matches. Progress values -1 and 101 are not stored, but the row is still redrawn.
-        val msgList = chatAdapter?.items ?: return
+        val msgList = chatAdapter?.getItems() ?: return
         var i = msgList.size - 1
         while (i >= 0) {
             val item = msgList[i]
@@ -1030,7 +1030,7 @@ open class IMChatFragment : BaseFragment2(), TextWatcher, InputListener, Refresh
                     val imageUri = body.imageLocalUri
                     if (imageUri?.toString() == uri.toString()){
                         if (-1 != progress && 101 != progress) {
-                            item.setSendImageProgress(progress)
+                            item.sendImageProgress = progress
                         }
                         chatAdapter?.updateItemAt(i, item)
                         chatAdapter?.notifyItemChanged(i + 1)
@@ -1047,22 +1047,21 @@ open class IMChatFragment : BaseFragment2(), TextWatcher, InputListener, Refresh
      * hidden, 2 is posted to the shared view model and the chat event is reported.
      */
     private fun handleBack() {
-        if (sendStatusHelper?.isVisible == true) {
+        if (sendStatusHelper?.isVisible() == true) {
             backButton?.setImageResource(R.drawable.im_icon_title_back)
         } else {
             onTouchReleased()
-            sharedViewModel?.intValue = 2
+            sharedViewModel?.setIntValue(2)
             reportChatEvent()
         }
     }
 
     protected open fun openChatSetting() {
-        context?.let { ChatSettingActivity.start(it, chatInfo) }
+        context?.let { ctx -> chatInfo?.let { ChatSettingActivity.start(ctx, it) } }
     }
 
-    override fun getClsName(): String {
-        return "IMChatFragment"
-    }
+    override val clsName: String
+        get() = "IMChatFragment"
 
     /**
      * 打开下载首页
@@ -1074,11 +1073,11 @@ open class IMChatFragment : BaseFragment2(), TextWatcher, InputListener, Refresh
     }
 
     fun logSendStart(userid: String, type: Int) {
-        LogManager.instance.bindUser(userid, type)
+        LogManager.bindUser(userid, type)
     }
 
     fun logSendFinish(userid: String, type: Int) {
-        LogManager.instance.trackUser(userid, type)
+        LogManager.trackUser(userid, type)
     }
 
     private fun reportChatEvent() {
@@ -1093,7 +1092,7 @@ open class IMChatFragment : BaseFragment2(), TextWatcher, InputListener, Refresh
         // music_id is reported as at least zero, even if failures have pushed the counter below
         // it.
         reportParams["music_id"] = Math.max(musicId, 0).toString()
-        LogManager.instance.trackMap(reportParams)
+        LogManager.trackMap(reportParams)
     }
 
     /**

@@ -2,6 +2,7 @@ package com.talriza.chat.im.ui.chat
 
 import android.content.Intent
 import android.os.Bundle
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.base.page.BasePageActivity
@@ -13,7 +14,21 @@ import app.viewmodel2.IntLiveDataViewModel
 
 class IMChatUI : BasePageActivity() {
 
-    companion object {}
+    companion object {
+        /**
+         * Opens the chat with [imId]; the extras are the ones createChatFragment reads ("_v_id" is the
+         * other user's app id).
+         */
+        fun start(fragment: Fragment, imId: String?, imName: String?, avatarUrl: String?, vId: String?) {
+            val context = fragment.context ?: return
+            val intent = Intent(context, IMChatUI::class.java)
+            intent.putExtra("_im_id", imId)
+            intent.putExtra("_v_id", vId)
+            intent.putExtra("_im_name", imName)
+            intent.putExtra("_im_avatar", avatarUrl)
+            fragment.startActivity(intent)
+        }
+    }
 
     private var viewModel: IntLiveDataViewModel? = null
 
@@ -24,9 +39,9 @@ class IMChatUI : BasePageActivity() {
         val imName = intent?.getStringExtra("_im_name")
         val avatarUrl = intent?.getStringExtra("_im_avatar")
 
-        ImChatFacade.setChatReportInfo(imId, vId)
-        val factory = IMChatFragment.factory
-        return factory.create(imId = imId, vId = vId, imName = imName, avatarUrl = avatarUrl)
+        ImChatFacade.startChat(imId, vId)
+        val factory = IMChatFragment
+        return factory.newInstance(imId = imId, vId = vId, imName = imName, imAvatar = avatarUrl)
     }
 
     override fun onBackPressed() {

@@ -37,6 +37,12 @@ class HomeAbFragment : BaseFragment() {
          * calls below always reach the child.
          */
         val isDoubleMode get() = false
+
+        /**
+         * The share sheet's dislike test group. No A/B config in the app names this group, so every
+         * user is in the control group (the dislike request then needs the network).
+         */
+        val isDislikeTestGroup get() = false
     }
 
     private lateinit var container: FrameLayout

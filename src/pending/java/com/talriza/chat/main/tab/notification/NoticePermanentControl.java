@@ -241,7 +241,7 @@ public class NoticePermanentControl {
         DayPVEntity entity = GsonUtils.fromJson(browseVideo, DayPVEntity.class);
         // The stored count is added to the in-memory dayPV. When the check fails, the stored count
         // is dropped and 0 is returned.
-        if (TimeUtils.b(entity.date)) {
+        if (TimeUtils.isToday(entity.date)) {
             return dayPV + entity.number;
         } else {
             return 0;

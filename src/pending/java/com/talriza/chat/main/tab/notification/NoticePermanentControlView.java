@@ -214,7 +214,7 @@ public class NoticePermanentControlView extends LinearLayout {
         introducerView = view.findViewById(R.id.tv_introducer);
         joinView = view.findViewById(R.id.tv_join);
         TextView iconClose = view.findViewById(R.id.iv_close);
-        new com.mikepenz.iconics.a_2.a_3().d(iconClose).a();
+        new com.mikepenz.iconics.Iconics.Builder().on(iconClose).build();
         iconClose.setOnClickListener(this::onCloseClick);
         joinView.setOnClickListener(joinClickListener);
         // Inflated without a parent, so the layout's root params are dropped and set here: full

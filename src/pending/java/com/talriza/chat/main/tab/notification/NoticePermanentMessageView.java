@@ -76,7 +76,7 @@ public class NoticePermanentMessageView extends LinearLayout {
             }
         });
         TextView close = view.findViewById(R.id.iv_close);
-        new com.mikepenz.iconics.a_2.a_3().d(close).a();
+        new com.mikepenz.iconics.Iconics.Builder().on(close).build();
         if (close != null) {
             close.setOnClickListener(this::onCloseClick);
         }

@@ -53,7 +53,7 @@ public class ContactsFriendActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected boolean useCustomHeader() {
+    protected boolean shouldTranslucentStatus() {
         return true;
     }
 
@@ -64,7 +64,7 @@ public class ContactsFriendActivity extends BaseActivity implements View.OnClick
     @Override
     protected void initView(Bundle savedInstanceState) {
         // Each list emitted for this activity goes to updateUserList.
-        viewModel.getUserList().observe(this, list -> updateUserList(list));
+        viewModel.getContacts().observe(this, list -> updateUserList(list));
     }
 
     /**

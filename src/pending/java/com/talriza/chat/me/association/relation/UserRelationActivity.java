@@ -84,7 +84,7 @@ public class UserRelationActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean useCustomHeader() {
+    protected boolean shouldTranslucentStatus() {
         return false;
     }
 
@@ -160,7 +160,7 @@ public class UserRelationActivity extends BaseActivity {
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.replace(R.id.container, fragment);
         if (toBackStack) {
-            transaction.h(null);
+            transaction.addToBackStack(null);
         }
         transaction.commitAllowingStateLoss();
     }

@@ -137,9 +137,9 @@ public class CoverEditorActivity extends BaseActivity {
 
     // Skipped while the camera, gallery or crop screen is open on top of this page
     @Override
-    protected void onPageExit() {
+    public void exitActivity() {
         if (!launchingExternal) {
-            super.onPageExit();
+            super.exitActivity();
         }
     }
 

@@ -48,7 +48,7 @@ public class ResetPwdActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean isLoginPage() {
+    protected boolean isLogEnabled() {
         return false;
     }
 

@@ -83,7 +83,7 @@ public class SelectCountryActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected boolean hasCustomTitleBar() {
+    protected boolean shouldTranslucentStatus() {
         return true;
     }
 

@@ -62,9 +62,9 @@ public class SignUpLastActivity extends BaseActivity {
         }
         Intent intent = new Intent(activity, SignUpLastActivity.class);
         intent.putExtra("key_country", info.country);
-        intent.putExtra("key_phone", info.phone);
-        intent.putExtra("key_sms_token", info.token);
-        intent.putExtra("key_email", info.email);
+        intent.putExtra("key_phone", info.countryName);
+        intent.putExtra("key_sms_token", info.verifyCode);
+        intent.putExtra("key_email", info.requestId);
         intent.putExtra("key_birthday", info.birthday);
         activity.startActivityForResult(intent, requestCode);
     }
@@ -110,7 +110,7 @@ public class SignUpLastActivity extends BaseActivity {
      */
     private void onSignUpResult(CountryPhoneInfo result) {
         if (result != null) {
-            switch (result.status) {
+            switch (result.errorCode) {
                 case -1:
                     showSignUpError(result);
                     break;
@@ -144,7 +144,7 @@ public class SignUpLastActivity extends BaseActivity {
         // The birthday edit is sent only when a birthday was passed in, and before finishing with
         // RESULT_OK.
         if (signUpViewModel != null && birthday != null) {
-            signUpViewModel.editBirthday(birthday);
+            signUpViewModel.editBirthday2(birthday);
         }
         hideLoading();
         finishWithLoginResult(RESULT_OK, false);
@@ -156,7 +156,7 @@ public class SignUpLastActivity extends BaseActivity {
         if (result != null && result.getCode() == 0) {
             finishWithLoginResult(RESULT_OK, false);
             if (signUpViewModel != null && birthday != null) {
-                signUpViewModel.editBirthday(birthday);
+                signUpViewModel.editBirthday2(birthday);
             }
         } else {
             String errorMessage = getErrorMessage(result != null ? result.getCode() : -1, result == null ? "" : result.getMsg(), email);
@@ -182,10 +182,10 @@ public class SignUpLastActivity extends BaseActivity {
         hideLoading();
         if (result != null) {
             // Code 210003 shows a fixed toast instead of the server message.
-            if (210003 == result.code) {
+            if (210003 == result.step) {
                 Toast.makeText(getApplicationContext(), R.string.login_risk_with_right4, Toast.LENGTH_SHORT).show();
             } else {
-                String errorMsg = getErrorMessage(result.code, result.message, email);
+                String errorMsg = getErrorMessage(result.step, result.message, email);
                 if (codeViewModel != null) {
                     codeViewModel.postMessage(errorMsg);
                 }

@@ -56,7 +56,7 @@ public class VerificationCodeActivity extends BaseActivity {
         }
 
         signUpInfo = new PhoneLoginInfo(country, phone, null);
-        signUpInfo.email = email;
+        signUpInfo.requestId = email;
         // A non-empty email switches the shared state to email verification; this method never
         // sets it back to phone.
         if (!TextUtils.isEmpty(email)) {
@@ -115,7 +115,7 @@ public class VerificationCodeActivity extends BaseActivity {
         if (result == null) return;
         // Status -1 is an error, 1 shows loading through goBack, and 2 routes by launch type;
         // other values are ignored.
-        switch (result.status) {
+        switch (result.errorCode) {
             case -1:
                 handleSignUpError(result);
                 break;
@@ -132,7 +132,7 @@ public class VerificationCodeActivity extends BaseActivity {
         hideLoading();
         if (result != null) {
             // Every code, including 210202 and 210205, is forwarded unchanged to the shared state.
-            switch (result.errorCode) {
+            switch (result.step) {
                 case 210202:
                     VerificationStateViewModel.getInstance().postErrorCode(210202);
                     break;
@@ -140,7 +140,7 @@ public class VerificationCodeActivity extends BaseActivity {
                     VerificationStateViewModel.getInstance().postErrorCode(210205);
                     break;
                 default:
-                    VerificationStateViewModel.getInstance().postErrorCode(result.errorCode);
+                    VerificationStateViewModel.getInstance().postErrorCode(result.step);
                     break;
             }
         }
@@ -157,16 +157,16 @@ public class VerificationCodeActivity extends BaseActivity {
         switch (launchType) {
             case 0:
             case 4:
-                LoginBirthdayActivity.Companion.start(this, 13);
+                LoginBirthdayActivity.Launcher.start(this, 13);
                 break;
             case 1:
             case 5:
                 LoginPwdInfo info = new LoginPwdInfo();
-                info.email = result.email;
-                info.phone = result.phone;
+                info.email = result.requestId;
+                info.phone = result.countryName;
                 info.country = result.country;
-                info.token = result.token;
-                info.code = result.code;
+                info.token = result.verifyCode;
+                info.code = result.sessionToken;
                 ResetPwdActivity.start(this, info, 12);
                 break;
             case 2:
@@ -174,7 +174,7 @@ public class VerificationCodeActivity extends BaseActivity {
                 // When the stored login type value is 3, the token is submitted directly and no
                 // bind screen opens.
                 if (AppPreferences.getInstance().getLoginTypeValue() == 3) {
-                    VerificationStateViewModel.getInstance().submitToken(null, result.token, 2);
+                    VerificationStateViewModel.getInstance().submitToken(null, result.verifyCode, 2);
                 } else {
                     PhoneBindPwdActivity.launchForPhone(this, result, 11, launchType);
                 }
@@ -189,7 +189,7 @@ public class VerificationCodeActivity extends BaseActivity {
 
     private void onVerifyState(AccountInfo result) {
         if (result == null) return;
-        switch (result.status) {
+        switch (result.errorCode) {
             case -1:
                 hideLoading();
                 showVerifyError(result);
@@ -210,7 +210,7 @@ public class VerificationCodeActivity extends BaseActivity {
         if (result == null) return;
         // Codes 210108, 210107 and -100 get fixed toasts. The rest go to the base error display
         // with the email, or an empty string when signUpInfo is null.
-        switch (result.code) {
+        switch (result.step) {
             case 210108:
                 Toast.makeText(getApplicationContext(), R.string.login_code_expired, Toast.LENGTH_SHORT).show();
                 break;
@@ -222,8 +222,8 @@ public class VerificationCodeActivity extends BaseActivity {
                 break;
             default:
                 String errorMsg = result.message;
-                String content = signUpInfo == null ? "" : signUpInfo.email;
-                super.showError(result.code, errorMsg, content);
+                String content = signUpInfo == null ? "" : signUpInfo.requestId;
+                super.showError(result.step, errorMsg, content);
                 break;
         }
     }
@@ -244,7 +244,7 @@ public class VerificationCodeActivity extends BaseActivity {
         data.putExtra("BACK_TO_LEVEL", 1);
         if (signUpInfo != null) {
             data.putExtra("SIGN_UP_LAUNCH_COUNTRY", signUpInfo.country);
-            data.putExtra("SIGN_UP_LAUNCH_PHONE", signUpInfo.phone);
+            data.putExtra("SIGN_UP_LAUNCH_PHONE", signUpInfo.countryName);
         }
         data.putExtra("LAUNCH_CLEAR_PWD", true);
         finishWithResult(data);
@@ -255,10 +255,10 @@ public class VerificationCodeActivity extends BaseActivity {
         data.putExtra("BACK_TO_LEVEL", -1);
         if (signUpInfo != null) {
             data.putExtra("SIGN_UP_LAUNCH_COUNTRY", signUpInfo.country);
-            data.putExtra("SIGN_UP_LAUNCH_PHONE", signUpInfo.phone);
+            data.putExtra("SIGN_UP_LAUNCH_PHONE", signUpInfo.countryName);
             Country country = signUpInfo.country;
             // A null country is saved with an empty country code.
-            VerificationStateViewModel.getInstance().savePhone(country == null ? "" : country.getCode(), signUpInfo.phone);
+            VerificationStateViewModel.getInstance().savePhone(country == null ? "" : country.getCode(), signUpInfo.countryName);
         }
         finishWithResult(data);
     }
@@ -267,10 +267,10 @@ public class VerificationCodeActivity extends BaseActivity {
         // signUpInfo is not null-checked because readLaunchIntent always builds one and
         // routeSignUpSuccess only stores a non-null result. The dialog appears only for launch
         // types 4, 5 and 7.
-        if (result != null && result && !TextUtils.isEmpty(signUpInfo.email)) {
+        if (result != null && result && !TextUtils.isEmpty(signUpInfo.requestId)) {
             if (launchType == 4 || launchType == 5 || launchType == 7) {
                 LoginPwdInfo info = new LoginPwdInfo();
-                info.email = signUpInfo.email;
+                info.email = signUpInfo.requestId;
                 showCodeSentDialog(info);
             }
         }

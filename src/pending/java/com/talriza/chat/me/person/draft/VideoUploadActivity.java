@@ -452,16 +452,16 @@ public class VideoUploadActivity extends BaseUploadActivity<Object, VideoUploadP
         }
 
         loadingDialog = new LoadingDialog(this, com.talriza.chat.net.R.color.cl31_30_p);
-        loadingDialog.setCancelButtonVisible(true);
-        loadingDialog.initLayout();
-        loadingDialog.setOnCancelClickListener(v -> onLoadingCancel(v));
+        loadingDialog.setCancelEnabled(true);
+        // (initLayout) the constructor already lays the dialog out.
+        loadingDialog.setActionListener(v -> onLoadingCancel(v));
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
         }
     }
 
     @Override
-    public void onUploadClick(AfUploadVideoInfo info) {
+    public void onUploadSuccess(AfUploadVideoInfo info) {
         // The compose check comes before the null check, so a null info still shows the composing
         // toast while a compose is running.
         if (VideoComposer.getInstance().isComposing()) {
@@ -472,17 +472,17 @@ public class VideoUploadActivity extends BaseUploadActivity<Object, VideoUploadP
             return;
         }
         if (viewModel != null) {
-            viewModel.prepareUpload(this, info);
+            viewModel.upload(this, info);
         }
     }
 
     @Override
-    public void onItemClick(AfUploadVideoInfo info) {
+    public void onUploadFailed(AfUploadVideoInfo info) {
         if (info == null) {
             return;
         }
         if (viewModel != null) {
-            viewModel.prepareEdit(this, info);
+            viewModel.download(this, info);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.talriza.chat.me.person.me;
 
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
 import android.os.Looper;
 import android.animation.Animator;
 import android.animation.ArgbEvaluator;
@@ -911,12 +913,12 @@ public class MeFragment extends BasePresenterFragment<MeView, LogoutPresenter> i
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         if (url.contains(".webp")) {
-                            r2.k_2 drawable = (r2.k_2) resource;
-                            drawable.q(-1);
-                            drawable.n(new f1.a_2() {
+                            WebpDrawable drawable = (WebpDrawable) resource;
+                            drawable.setLoopCount(-1);
+                            drawable.registerAnimationCallback(new Animatable2Compat.AnimationCallback() {
                                 @Override
-                                public void a(Drawable drawable) {
-                                    super.a(drawable);
+                                public void onAnimationStart(Drawable drawable) {
+                                    super.onAnimationStart(drawable);
                                 }
                             });
                         }
@@ -1074,7 +1076,7 @@ public class MeFragment extends BasePresenterFragment<MeView, LogoutPresenter> i
             return;
         }
         if (videoFragment != null) {
-            videoFragment.onLoadResult(errorCode, message, type);
+            videoFragment.showError(errorCode, message, type);
         }
         if (likesFragment != null) {
             likesFragment.onVideoStatus(errorCode, message, type);
@@ -1157,7 +1159,7 @@ public class MeFragment extends BasePresenterFragment<MeView, LogoutPresenter> i
     }
 
     @Override
-    public void refreshData() {
+    public void refreshPage() {
         // Counts are fetched here only until the first successful load.
         if (presenter != null && userInfo != null && !dataLoaded) {
             presenter.loadAfListNum(userInfo.getUserId());
@@ -1216,13 +1218,13 @@ public class MeFragment extends BasePresenterFragment<MeView, LogoutPresenter> i
     }
 
     @Override
-    public void onLazyInit() {
+    public void markLazyInitDone() {
         // Lazy init runs at most once, and only when isAdded() holds. The ViewStub can be inflated only
         // once, so a second pass would fail.
         if (!(isAdded() && !isLazyInitDone())) {
             return;
         }
-        super.onLazyInit();
+        super.markLazyInitDone();
         View content = ((ViewStub) rootView.findViewById(2131363252)).inflate();
         // initViews must run before setupDefaultUser, which uses coverImage, and before
         // registering with EventBus, because the event handlers touch these views without null
@@ -1266,7 +1268,7 @@ public class MeFragment extends BasePresenterFragment<MeView, LogoutPresenter> i
     }
 
     @Override
-    protected void onTabShown() {
+    protected void trackPageView() {
         super.reportPageViewIfActive(buildPageInfo());
         // When the page returns, the album schedules a retry if it is the active tab. The status
         // bar gets back the white of a collapsed toolbar, and becomes transparent while the page
@@ -1781,8 +1783,8 @@ public class MeFragment extends BasePresenterFragment<MeView, LogoutPresenter> i
     }
 
     @Override
-    public void setPageVisible(boolean isVisibleToUser) {
-        super.setPageVisible(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override

@@ -463,7 +463,7 @@ public class SettingsFragment extends BaseSwipeBackFragment implements View.OnCl
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         // Removes the subtitle observer added in x2 together with the event subscription.
-        VsSpaceManager.Companion.getInstance().getSizeTextLiveData().removeObserver(subtitleObserver);
+        VsSpaceManager.Companion.getInstance().getSizeText().removeObserver(subtitleObserver);
     }
 
     @Override
@@ -533,8 +533,8 @@ public class SettingsFragment extends BaseSwipeBackFragment implements View.OnCl
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        VsSpaceManager.Companion.getInstance().getSizeTextLiveData().observe(getViewLifecycleOwner(), subtitleObserver);
-        VsSpaceManager.Companion.getInstance().refreshSizeAsync();
+        VsSpaceManager.Companion.getInstance().getSizeText().observe(getViewLifecycleOwner(), subtitleObserver);
+        VsSpaceManager.Companion.getInstance().updateCacheSize();
     }
 
     /**
@@ -588,7 +588,7 @@ public class SettingsFragment extends BaseSwipeBackFragment implements View.OnCl
                 newFunctionDot.setVisibility(View.GONE);
             }
             refreshOnResume = false;
-            VsSpaceManager.Companion.getInstance().refreshSizeAsync();
+            VsSpaceManager.Companion.getInstance().updateCacheSize();
         }
         setUserVisibleHint(true);
     }
@@ -628,7 +628,7 @@ public class SettingsFragment extends BaseSwipeBackFragment implements View.OnCl
             case R.id.settings_spaceRow:
                 hideNewFunctionDot();
                 refreshOnResume = true;
-                VsSpaceActivity.Companion.start(this);
+                VsSpaceActivity.Companion.startFromFragment(this);
                 break;
             case R.id.settings_logoutRow:
                 // Logout is refused while a video is composing. A logged-in user goes through the

@@ -454,7 +454,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                 // them.
                 playHandler.sendEmptyMessage(100001);
             } else if (state == 3) {
-                resetPlayTimer();
+                updateWatchTime(true);
 
                 // Pending buffering messages are dropped before 100002 is sent, so a stale
                 // buffering message cannot be handled after ready.
@@ -784,7 +784,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         } else if (this.videoInfo.isLiked()) {
             likeAnimationView.setProgress(1.0F);
         }
-        refreshActionViews();
+        bindAuthorAvatar();
         // Follow state is reconciled only outside the recommend entry. It is set to 1 when the
         // user is followed and is a follower; otherwise a stale 1 becomes -1 and other values are
         // kept.
@@ -809,7 +809,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         likeCountView.setText(isPlaybackMuted() ? "" : CommonUtils.formatCount(this.videoInfo.likecount));
         shareCountView.setText(isPlaybackMuted() ? "" : CommonUtils.formatCount(this.videoInfo.sharecount));
         commentCountView.setText(!isPlaybackMuted() ? CommonUtils.formatCount(this.videoInfo.comment_count) : "");
-        refreshBottomBar();
+        initBottomAction();
         // The recommend cache is written only when this page comes from recommend and isResumed() holds.
         if (isFromRecommend && isResumed() && VshowApplication.osInfo != null) {
             VshowApplication.osInfo.setRecommendInfo(this.videoInfo);
@@ -885,7 +885,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     private TextView likeStatusView;
     private boolean isErrorShown;
     private TextView likeCountText;
-    private final String pageName;
+    private final String pageName = "VideoDetailFragment";
     private boolean hasDuet;
     private boolean isPlayStarted;
     private float downTime;
@@ -916,6 +916,35 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                 AdConfigHelper.getInstance().openLinkInFragment(this, adUrl);
             }
         }
+    }
+
+    /**
+     * Clears the ad flags of the current play, so a hidden page or an ad replay starts its ad
+     * reporting afresh.
+     */
+    private void resetAdState() {
+        isAdPlaying = false;
+        isAdClicked = false;
+        isAdReported = false;
+    }
+
+    /**
+     * A tap on the video toggles play and pause, as the ad layout's single tap does.
+     */
+    private void reportDetailExposure() {
+        if (delayHandler == null) {
+            delayHandler = new PlaybackCheckHandler();
+        }
+        delayHandler.setFragmentRef(new WeakReference<>(this));
+        delayHandler.sendEmptyMessage(WHAT_DELAY_TO_PLAY);
+    }
+
+    /**
+     * The logged-in branch of the chat tap. Its twin in the feed's share sheet (recommend.share.ShareImpl
+     * onChatClicked -> showStickerHint) does nothing there either: this version opens no chat from the
+     * player, only the login for logged-out users.
+     */
+    private void refreshUi() {
     }
 
     private void showAdGuidePanel() {
@@ -962,7 +991,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         PlayListViewModel viewModel = mainViewModel;
         // While the view model blocks play, the surface is not attached and the overlay stays as
         // it is.
-        if (viewModel != null && viewModel.isPlayBlocked()) {
+        if (isPlaybackPaused) {
             return;
         }
 
@@ -999,7 +1028,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         if (muteIconView == null) {
             ((ViewStub) view.findViewById(2131362099)).inflate();
             muteIconView = view.findViewById(2131362098);
-            AndroidUtils.setupFrameLayout((FrameLayout) view.findViewById(2131364551));
+            AndroidUtils.addStatusBarPadding((FrameLayout) view.findViewById(2131364551));
         }
 
         muteIconView.setVisibility(View.VISIBLE);
@@ -1395,7 +1424,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         retryStub = view.findViewById(2131364476);
         adContainer = view.findViewById(2131362624);
         updateLayout();
-        resetPlayState();
+        setupLayoutChangeListener();
         // Offline preset-type-two pages show the overlay straight away instead of waiting for a
         // load.
         if (isPresetTypeTwo() && !NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance())) {
@@ -1496,7 +1525,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             // recording.
             if (72 == item.type) {
                 if (videoInfo != null) {
-                    clearVideoState();
+                    prepareDuetRecord();
                 }
                 startDuetRecord();
             } else {
@@ -1639,7 +1668,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                     ((MainTabActivity) getActivity()).switchToHomeTab();
                 }
             } else if (getActivity() != null) {
-                if (isCanFollowOrVisible()) {
+                if (isAdded()) {
                     PersonActivity.startPersonPage(getActivity(), videoInfo.mUserinfo, videoInfo.sceneType == 2);
                 }
             }
@@ -1662,7 +1691,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                 ((PlayVideoListActivity) getActivity()).isFromMusic()) {
             getActivity().finish();
         } else {
-            if (getActivity() != null && isCanFollowOrVisible()) {
+            if (getActivity() != null && isAdded()) {
                 MusicCollectActivity.launch(getContext(), videoInfo.music_detail);
                 AppPreferences.getInstance().setMusicGuide(false);
             }
@@ -1699,7 +1728,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
      * and is in its first 3000 ms with no ad playing. Shorter videos post scene event 1 at once.
      */
     private boolean checkPlayTimeTip() {
-        if (isVideoDisabled()) {
+        if (isPlaybackMuted()) {
             if (LocalStatusManager.getInstance().isPlayTipDisabled()) {
                 return false;
             }
@@ -1907,7 +1936,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             isAutoPlay = false;
             hasDuet = false;
             playHandler.sendEmptyMessageDelayed(100001, 300);
-            resetState();
+            resetPlaybackState();
             if (videoInfo != null) {
                 // Recording the vid before showLoginDialog makes the current video count toward
                 // its threshold. Because extras is keyed by vid, replays do not raise the count.
@@ -2340,7 +2369,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         if (commentDialog != null) {
             if (getChildFragmentManager().findFragmentByTag(commentTargetId) == null) {
                 commentDialog.show(getChildFragmentManager(), commentTargetId);
-                showNetworkTipsPlaceholder();
+                showNetworkTip(false);
             }
         }
     }
@@ -2700,7 +2729,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             tipBar.setCloseListener(v -> {
                 onTipBarClose(v);
             });
-            tipBar.setRightActionListener(v -> onNetworkTipAction(state, v));
+            tipBar.setRightActionListener(v -> reportStickerSettings(state, v));
         } else {
             tipBar.setCloseListener(null);
             tipBar.setRightActionListener(null);
@@ -2721,7 +2750,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             return;
         }
         if (mainViewModel != null) {
-            mainViewModel.requestFollow(videoInfo.mUserinfo.getUserId(), position, isFollowed);
+            mainViewModel.trackConsecutiveIndex(videoInfo.mUserinfo.getUserId(), position, isFollowed);
         }
     }
 
@@ -2859,7 +2888,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             likeAnimationView.playAnimation();
             // Hidden after a fixed 400 ms, whatever the animation's length. The added listener
             // does nothing.
-            likeAnimationView.postDelayed(() -> hideLikeAnimation(), 400L);
+            likeAnimationView.postDelayed(() -> stopLikeAnimation(), 400L);
         }
     }
 
@@ -2946,7 +2975,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             AdStreamInfo adStreamInfo = videoInfo.adStreamInfo;
             // Ads with a name open the ad page and skip both the profile and its visit counter.
             if (adStreamInfo != null && !TextUtils.isEmpty(adStreamInfo.getName())) {
-                openAdPage(pinnedAd2);
+                onGuideDismissed(pinnedAd2);
                 return;
             }
         }
@@ -3075,7 +3104,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             updateLayout();
         }
 
-        refreshSession();
+        reportPlayWithSession();
         loadVideoData(null);
         // keepPlaying is static and shared by all instances. While it is set, the player keeps
         // running and the reference stays.
@@ -3114,7 +3143,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             getPresenter().updateTitle(this.videoInfo.mDuetViedoinfo.vid);
         } else {
             if (this.videoInfo != null) {
-                trackDuetStart();
+                prepareDuetRecord();
             }
             startDuetRecord();
         }
@@ -3168,7 +3197,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             likeCountText.setVisibility(View.GONE);
             updateFollowIcon(false);
             headView.setVisibility(View.GONE);
-            showAdViews();
+            initBottomAction();
             AppPreferences.getInstance().markAdVideoShown();
         } else {
             // Secret videos leave comment, like, follow and avatar as they were; share is always
@@ -3192,7 +3221,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     private void startPlay(AfVideoInfo info) {
         updateVideoInfo(info);
         if (mediaPlayer != null && videoInfo != null && canReportPv()) {
-            boolean fromStart = shouldPlayFromStart();
+            boolean fromStart = !isPlayStarted;
             boolean autoPlay = false;
             // Mode 0 is used only when starting from the beginning on a first play; a replay or a
             // resumed play uses mode 2.
@@ -3205,10 +3234,10 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             videoInfo.getUrl().length();
             playerListener.startVideo(info);
             boolean parentAutoPlay = getParentFragment() instanceof PlayVideoListFragment
-                    ? ((PlayVideoListFragment) getParentFragment()).canAutoPlay() : true;
+                    ? ((PlayVideoListFragment) getParentFragment()).isPageVisible() : true;
             // When the list's playback is paused, autoPlay stays false whatever the parent allows.
             // A parent that is not a PlayVideoListFragment counts as allowing autoplay.
-            if (!mainViewModel.isPlaybackPaused()) {
+            if (!isPlaybackPaused) {
                 autoPlay = parentAutoPlay;
             }
             lastEventTime.set(SystemClock.elapsedRealtime());
@@ -3219,7 +3248,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                 mediaPlayer.setCacheKey(key);
             }
             AppExecutors.getInstance().getDefaultExecutor().submit(() -> {
-                reportPlayStart();
+                reportVideoView();
             });
             // The listener is created once and reused across plays, so re-registering does not
             // pile up new instances.
@@ -3239,6 +3268,13 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         if (position == id && getParentFragment() instanceof PlayVideoListFragment) {
             toggleOverlay(false);
         }
+    }
+
+    /**
+     * The step before the duet recorder opens. Its twin in the feed's share sheet
+     * (recommend.share.ShareImpl.prepareDuetRecord, run at the same point) is empty in this version.
+     */
+    private void prepareDuetRecord() {
     }
 
     private void startDuetRecord() {
@@ -3974,8 +4010,8 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             }
             // These run for every reason, including the quality switch that did not restart the
             // player.
-            onPlayRequested();
-            reportPlayRequest(reason);
+            isPlayStarted = true;
+            onPlayerAction(reason);
         }
     }
 
@@ -4413,7 +4449,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
 
                 updateLikeStatusView();
                 bindTitle(titleView);
-                refreshActionViews();
+                bindAuthorAvatar();
 
                 likeCountText.setText(isPlaybackMuted() ? "" : CommonUtils.formatCount(videoInfo.likecount));
                 // Own videos and secret videos show a fixed text instead of the share count.
@@ -4430,7 +4466,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                 return;
             }
 
-            updatePlayState(false);
+            setPausedState(false);
 
             requestVideoQuality(mVid);
             // A width of 0 hides the texture until it is known.
@@ -4475,7 +4511,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     private float touchDownY;
     private boolean isLikeInProgress;
     private int heightOffset;
-    private final Runnable delayedTask;
+    private final Runnable delayedTask = hideGuideTask;
 
     // Scales the video to the screen width, or to the screen height on tall screens with portrait videos.
     private ViewGroup.LayoutParams createVideoLayoutParams(int videoWidth, int videoHeight) {
@@ -4592,7 +4628,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         // hasLazyLoaded makes onLazyLoad run at most once per instance.
         if (getUserVisibleHint() && isResumed() && !isHidden() && !hasLazyLoaded) {
             hasLazyLoaded = true;
-            onLazyLoad();
+            reportGuideQuality();
         }
     }
 
@@ -4666,7 +4702,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             followAnimView = null;
         }
         releaseLoadingView();
-        clearPendingTasks();
+        stopAnimations();
         if (globalLayoutListener != null && textureView != null) {
             textureView.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
         }
@@ -4686,7 +4722,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
-        releaseListeners();
+        removeLayoutListener();
         // The default feed request is posted at most once, then the flag is cleared.
         if (needRefreshEvent) {
             EventBus.getDefault().post(FeedRequest.empty());
@@ -4748,7 +4784,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         }
         stopScaleAnimation();
         hideLikeIcon();
-        updatePlayState(3);
+        postSceneEvent(3);
         if (autoHideEnabled) {
             VshowApplication.osInfo.clearRecommendInfo();
         }
@@ -4792,7 +4828,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                             getPresenter().updateTitle(videoInfo.mDuetViedoinfo.vid);
                         } else {
                             if (videoInfo != null) {
-                                clearDuetState();
+                                prepareDuetRecord();
                             }
                             startDuetRecord();
                         }
@@ -4803,10 +4839,10 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                         loadMvDetail();
                         break;
                     case 4:
-                        openEditor(true);
+                        openDraftList();
                         break;
                     case 5:
-                        openEditor(false);
+                        openDraftList();
                         break;
                 }
             } else {
@@ -5051,7 +5087,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                     }
                 }
             }
-            checkAutoPlay();
+            attachPlayerSurface();
             postSceneEvent(4);
         } else {
             isHandlingTouch = false;
@@ -5218,7 +5254,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                 // once per fragment instance; it opens 1 s later on playHandler.
                 hasShownTip = true;
                 playHandler.postDelayed(
-                    () -> onUrlChanged(stickyComment), 1000);
+                    () -> onShareAction(stickyComment), 1000);
             }
         }
         NamedToggle toggle = new NamedToggle(info.userId, info.myFollower);
@@ -5306,7 +5342,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                     if (getActivity() == null) {
                         return;
                     }
-                    if (!isVideoSupported()) {
+                    if (!isVideoUrlValid()) {
                         return;
                     }
                     // When the page was opened from duet, the activity finishes instead of opening
@@ -5426,7 +5462,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                 onGuideDismissed(v);
                 break;
             case 2131361913:
-                closePage(true);
+                handleAdClick(true);
                 break;
             case 2131361926:
                 resetAdState();
@@ -5435,12 +5471,12 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                 // replayAd runs on the background executor after loadVideo has been called on the
                 // calling thread.
                 AppExecutors.getInstance().getDefaultExecutor()
-                        .submit(() -> replayAd());
+                        .submit(() -> scheduleAdImpressions());
                 break;
             case 2131362098:
                 AnimUtils.startAnimation(v, getLifecycle(),
                         (targetView, animation) ->
-                                onIconAnimEnd(targetView, animation));
+                                onCloseAnimationEnd(targetView, animation));
                 break;
             case R.id.txt_detail_follow: {
                 Event1Min event = StatisticsManager.getInstance()
@@ -5497,7 +5533,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
 
             case R.id.guideActionView:
             case R.id.play_hint_img:
-                if (isNetworkHintNeeded() && !NetworkUtils2.isNetworkAvailable(
+                if (!isVideoUrlCached() && !NetworkUtils2.isNetworkAvailable(
                     VshowApplication.getInstance5())) {
                     CommonUtils.openSettings(VshowApplication.getInstance5());
                     StatisticsManager.reportItemType(100185, "3");
@@ -5585,7 +5621,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                 if (!isOwnVideo()) {
                     AnimUtils.startAnimation(v, getLifecycle(),
                             (targetView, animation) ->
-                                    onFadeAnimEnd(targetView, animation));
+                                    hideGuideView());
                 }
                 break;
 
@@ -5599,7 +5635,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
 
             case R.id.view_hint:
                 AnimUtils.startAnimation(v, getLifecycle(),
-                        (targetView, animation) -> onHintAnimEnd(targetView, animation));
+                        (targetView, animation) -> onShareAnimationEnd(targetView, animation));
                 break;
             case com.talriza.chat.net.R.id.tv_title:
                 // The title acts only for ads; otherwise the tap does nothing.
@@ -5621,7 +5657,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                 if (lastTapTime != 0L
                         && (currentTapTime = System.currentTimeMillis()) - lastTapTime < 300L) {
                     delayHandler.removeMessages(WHAT_DELAY_TO_PLAY);
-                    handleDoubleTap();
+                    likeVideo();
                 }
                 // Updated on every tap, so taps at 0, 200 and 350 ms give two double taps, since
                 // 350 - 200 < 300.
@@ -5674,7 +5710,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         String duetFrom = ev.name;
         // Checked before setLike(), so the animation runs only when the video was already liked.
         if (videoInfo.isLiked()) {
-            startLoadingAnimation();
+            playLikeCountAnimation();
         }
         videoInfo.setLike();
         CacheManager.getInstance().setLikeFlag(videoInfo.vid,1);
@@ -5722,7 +5758,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     }
 
     private void onGuideDismissed(View v) {
-        handleVideoUrl(false);
+        handleAdClick(false);
     }
 
     public void reportClickEvent(String itemId, String itemType, String extra1, String extra2) {

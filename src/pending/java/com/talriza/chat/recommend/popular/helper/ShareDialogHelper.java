@@ -1735,7 +1735,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
         if (isImage) {
             Bitmap bitmap = decodeBitmap(sourceFile);
             if (bitmap != null) {
-                String result = FileUtils2.saveBitmap(context, bitmap);
+                String result = FileUtils2.saveBitmapToCache(context, bitmap);
                 saveSuccess = !TextUtils.isEmpty(result);
             }
         } else {
@@ -2297,7 +2297,7 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
             // open the player. The source is "from_popular" when the context is MainTabActivity.
             if (mvDetailInfo.isMvCutType()) {
                 reportShareEvent(String.valueOf(mvDetailInfo.getMv_id()),"5", "0","2");
-                MvCutPreviewActivity.launch(getContext(), mvDetailInfo,
+                MvCutPreviewActivity.start(getContext(), mvDetailInfo,
                         getContext() instanceof  MainTabActivity ?
                                 "from_popular" : "VideoDetailFragment", null, ComeFrom.SHARE_PAGE_MS);
             } else {

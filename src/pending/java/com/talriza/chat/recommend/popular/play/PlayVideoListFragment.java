@@ -840,7 +840,7 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
                 int itemCount = adapter == null ? 0 : adapter.getCount();
 
                 if (currentPosition < position && pageType == TYPE_POPULAR) {
-                    FriendContactProvider.Companion.getInstance().onVideoSelected(getChildFragmentManager(), position, position < itemCount - 1, getPageId());
+                    FriendContactProvider.Companion.getInstance().showPermissionDialog(getChildFragmentManager(), position, position < itemCount - 1, getPageId());
                 }
 
                 if (firstPageChanged && currentPosition != position) {
@@ -1479,7 +1479,6 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
         }
     }
 
-    @Override
     public void onLoadMore() {
         BaseFeedViewModel viewModel = listViewModel;
         if (viewModel != null) {

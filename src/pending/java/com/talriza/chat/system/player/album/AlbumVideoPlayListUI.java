@@ -143,7 +143,7 @@ public class AlbumVideoPlayListUI extends BasePageActivity {
             intent.putExtra("upload_video_param", mVideoInfo);
             intent.putExtra("video_path", videoPath);
             intent.putExtra("key_from_type", 2);
-            ComeFromTracker.writer.write(intent, ComeFrom.ME_UPLOAD);
+            ComeFromTracker.ComeFromParamWriter.addComeFromToIntent(intent, ComeFrom.ME_UPLOAD);
             startActivity(intent);
         }
     }

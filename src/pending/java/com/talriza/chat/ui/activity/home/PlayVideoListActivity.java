@@ -361,7 +361,7 @@ public class PlayVideoListActivity extends BaseUploadActivity<VideoListCallback,
     }
 
     @Override
-    protected boolean isImmersivePage() {
+    protected boolean shouldTranslucentStatus() {
         return true;
     }
 

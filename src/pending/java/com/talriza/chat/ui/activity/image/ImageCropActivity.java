@@ -185,7 +185,7 @@ public class ImageCropActivity extends BasePageActivity {
         Pair<MvDetailInfo, List<MvItemData>> finalPair = TuplesKt.to(mvDetailInfo, this.mvItemDataList);
         albumOptions.extraData(TuplesKt.to(ExtraType.MV_CUT, finalPair));
         // Request code 100 is the one onActivityResult forwards back to this page's caller.
-        MvCutAlbumSelectActivity.Companion.start(this, 100, albumOptions);
+        MvCutAlbumSelectActivity.Companion.launch(this, 100, albumOptions);
     }
 
     /**

@@ -112,7 +112,7 @@ public class ImageSelectActivity extends BasePageActivity {
                 com.talriza.chat.net.R.string.cancel, com.talriza.chat.net.R.string.setting,
                 ShareConfig.confirmDialogOption, new ConfirmDialog.ConfirmCallback() {
             @Override
-            public void onConfirm() {
+            public void onRight() {
                 //setting
                 if (!neverAsk) {
                     PermissionHelper.openPermissionSettings(ImageSelectActivity.this, 14);
@@ -121,7 +121,7 @@ public class ImageSelectActivity extends BasePageActivity {
             }
 
             @Override
-            public void onCancel() {
+            public void onLeft() {
                 confirmDialog.dismiss();
             }
         });

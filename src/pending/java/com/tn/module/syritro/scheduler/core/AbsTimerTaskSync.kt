@@ -75,9 +75,9 @@ abstract class AbsTimerTaskSync constructor(activity: AppCompatActivity) :
 
     open fun onTick(time: Long) {
         //通知ViewModel计时一次
-        b0_2.b {
+        ThreadUtils.runOnUiThread {
             // Adds 1 per counted tick, not the elapsed milliseconds.
-            ViewModelProvider(activity).get(SyriTroViewModel::class.java).getDuration().o(1L)
+            ViewModelProvider(activity).get(SyriTroViewModel::class.java).duration.setValue(1L)
         }
     }
 
@@ -145,7 +145,7 @@ abstract class AbsTimerTaskSync constructor(activity: AppCompatActivity) :
                 break
             }
         }
-        return TaskResult.Success<TaskData2>(data)
+        return TaskResult.Success(data)
     }
 
     /**
@@ -182,9 +182,9 @@ abstract class AbsTimerTaskSync constructor(activity: AppCompatActivity) :
      */
     fun isVideoCompleted(): Boolean {
         if (isVideoItem()) {
-            // Keyed by the player's current vid, not by the page item. Returns false when either
+            // Keyed by the current page item's vid. Returns false when either
             // value is null or the entry is missing.
-            return PlayedVideoCache.totalPlayedVideos[mediaPlayer?.playbackState?.videoInfo?.vid]?.isCompleted
+            return PlayedVideoCache.totalPlayedVideos[currentVid()]?.isCompleted
                 ?: false
         }
         return false
@@ -208,7 +208,7 @@ abstract class AbsTimerTaskSync constructor(activity: AppCompatActivity) :
     fun initTimer() {
         Logger2.d(TAG, "initTimer")
         // Overwrites any remaining time, so each initTask restarts the countdown.
-        targetTimerRemaining = getTimerConfig().getTotalTaskTime()
+        targetTimerRemaining = getTimerConfig().totalTaskTime
     }
 
     /**
@@ -379,7 +379,7 @@ abstract class AbsTimerTaskSync constructor(activity: AppCompatActivity) :
                 TAG,
                 "onRenderedFirstFrame"
             )
-            val vid = mp.playbackState?.videoInfo?.vid
+            val vid = currentVid()
             val playedVideoInfo = PlayedVideoCache.totalPlayedVideos[vid]
             // The first play of a vid counts from zero. A replay first drains its earlier played
             // time through the down timer. With zero played time, neither timer is started here.
@@ -394,7 +394,7 @@ abstract class AbsTimerTaskSync constructor(activity: AppCompatActivity) :
                     TAG,
                     "handleSecondPlayedVideo: vid=$vid"
                 )
-                val playedTime = playedVideoInfo?.playedTime ?: 0
+                val playedTime = playedVideoInfo?.playedTime ?: 0L
                 if (playedTime > 0) {
                     startDownTimer(playedTime)
                 }

@@ -41,7 +41,7 @@ class FullPlayTask(activity: AppCompatActivity) : AbsCalcTask(activity), Task {
     private val api by lazy { RetrofitServiceGenerator.getInstance().getPlainService(MoneyApi::class.java) }
 
     private fun showTenTips() {
-        if (!GoldGuideManager.canShowWithdraw()) {
+        if (!GoldGuideManager.canShowWithdraw) {
             Logger.i(TAG, "canShowUserWithdraw return")
             return
         }
@@ -54,7 +54,7 @@ class FullPlayTask(activity: AppCompatActivity) : AbsCalcTask(activity), Task {
             result.doSuccess {
                 Logger.i(TAG, "it=${it}")
                 ThreadUtils.runOnUiThread {
-                    ViewModelProvider(activity).get(SyriTroViewModel::class.java).coinInfo.o(
+                    ViewModelProvider(activity).get(SyriTroViewModel::class.java).coinInfo.setValue(
                         it
                     )
                 }
@@ -65,7 +65,7 @@ class FullPlayTask(activity: AppCompatActivity) : AbsCalcTask(activity), Task {
     }
 
     override fun getTimerConfig(): InitTaskParams {
-        return InitTaskParams(duration = SyriTroConfigManager.getCircleDuration())
+        return InitTaskParams(totalTaskTime = SyriTroConfigManager.getCircleDuration())
     }
 
     override fun getTaskName(): String {
@@ -85,7 +85,7 @@ class FullPlayTask(activity: AppCompatActivity) : AbsCalcTask(activity), Task {
         }
     }
 
-    override fun onFinished() {
+    override fun onReset() {
         Logger.i(TAG, "最后一个任务完成，可以执行下一圈任务")
         // Wakes the thread parked in execute so the next circle can start.
         synchronized(lock) {
@@ -95,7 +95,7 @@ class FullPlayTask(activity: AppCompatActivity) : AbsCalcTask(activity), Task {
 
     //阻塞当前线程，直到 onFinished 唤醒
     private val lock = Object()
-    override fun execute(data: TaskData2): TaskResult {
+    override fun execute(data: TaskData2?): TaskResult {
         super.execute(data)
         //开始上报
         Logger.i(TAG, "普通任务接口请求开始")
@@ -117,7 +117,7 @@ class FullPlayTask(activity: AppCompatActivity) : AbsCalcTask(activity), Task {
                 // even if the request later fails.
                 body.view_video_list = VideoListProvider.getViewVideoList()
                 WatchedVideoCache.getList().clear()
-                val a = JsonHelper.toJson(body)
+                val a = JsonHelper.toJson2(body)
                 val requestBody =
                     a.toRequestBody("application/json".toMediaTypeOrNull())
                 api.reportMoneyStatus(body = requestBody)
@@ -125,7 +125,7 @@ class FullPlayTask(activity: AppCompatActivity) : AbsCalcTask(activity), Task {
             result.doSuccess {
                 Logger.i(TAG, "reportServerAndIncreaseCoin  doSuccess it=$it")
                 ThreadUtils.runOnUiThread {
-                    ViewModelProvider(activity).get(SyriTroViewModel::class.java).secondReport.o(
+                    ViewModelProvider(activity).get(SyriTroViewModel::class.java).secondReport.setValue(
                         it
                     )
                 }
@@ -139,10 +139,10 @@ class FullPlayTask(activity: AppCompatActivity) : AbsCalcTask(activity), Task {
                     // Code 240004 only turns flag off. Every other failure posts null to
                     // secondReport.
                     if (code != null && code == 240004) {
-                        ViewModelProvider(activity).get(SyriTroViewModel::class.java).flag.o(false)
+                        ViewModelProvider(activity).get(SyriTroViewModel::class.java).flag.setValue(false)
                         return@runOnUiThread
                     }
-                    ViewModelProvider(activity).get(SyriTroViewModel::class.java).secondReport.o(null)
+                    ViewModelProvider(activity).get(SyriTroViewModel::class.java).secondReport.setValue(null)
                 }
             }
         }

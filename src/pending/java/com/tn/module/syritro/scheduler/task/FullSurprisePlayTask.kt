@@ -22,7 +22,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import init.task.InitTaskParams
 import init.task.TaskData2
 import init.task.TaskResult
-import video.VideoListCache
+import video.WatchedVideoCache
 import video.VideoListProvider
 import app.syritro.vm.SyriTroViewModel
 
@@ -41,7 +41,7 @@ class FullSurprisePlayTask(activity: AppCompatActivity) : AbsCalcTask(activity),
      * round.
      */
     override fun getTimerConfig(): InitTaskParams {
-        val mgr = SyriTroConfigManager.instance
+        val mgr = SyriTroConfigManager
         val residue = mgr.circleDuration
         Logger2.logger.info(TAG, "getInitParams residue=$residue")
         return InitTaskParams(residue)
@@ -49,29 +49,29 @@ class FullSurprisePlayTask(activity: AppCompatActivity) : AbsCalcTask(activity),
 
     override fun onTick(time: Long) {
         super.onTick(time)
-        val mgr = SyriTroConfigManager.instance
+        val mgr = SyriTroConfigManager
         // Each tick adds 50, so 10_000 is reached after 200 ticks and 20_000 after 400.
         mgr.lastNetworkTime += 50L
         // Only the first matching branch runs, so if both thresholds pass on one tick, the
         // twenty-second tip waits for a later tick.
         when {
-            mgr.lastNetworkTime >= 10_000L && !mgr.isConnected -> {
+            mgr.lastNetworkTime >= 10_000L && !mgr.isConnected() -> {
                 Logger2.logger.info(TAG, "show showTenTips")
                 // The flag is set before the tip so each tip fires at most once while its flag
                 // stays true.
-                mgr.isConnected = true
+                mgr.setConnected(true)
                 showTenTips()
             }
 
-            mgr.lastNetworkTime >= 20_000L && !mgr.isAbRefreshing -> {
+            mgr.lastNetworkTime >= 20_000L && !mgr.isAbRefreshing() -> {
                 Logger2.logger.info(TAG, "show showTwentyTips")
-                mgr.isAbRefreshing = true
+                mgr.setAbRefreshing(true)
                 showTwentyTips()
             }
         }
     }
 
-    override fun execute(data: TaskData2): TaskResult {
+    override fun execute(data: TaskData2?): TaskResult {
         super.execute(data)
         Logger2.logger.info(TAG, "惊喜任务接口请求开始")
         reportServerAndIncreaseCoin()
@@ -82,7 +82,7 @@ class FullSurprisePlayTask(activity: AppCompatActivity) : AbsCalcTask(activity),
         return TaskResult.Success(data)
     }
 
-    override fun onTaskComplete() {
+    override fun onReset() {
         Logger2.logger.info(TAG, "最后一个任务完成，可以执行下一圈任务")
         synchronized(lock) {
             lock.notify()
@@ -101,13 +101,13 @@ class FullSurprisePlayTask(activity: AppCompatActivity) : AbsCalcTask(activity),
         activity.lifecycleScope.launch {
             val response = request {
                 val param = ViewVideoBody().apply {
-                    _first = false
-                    view_video_list = VideoListProvider.instance.getList()
+                    is_first = false
+                    view_video_list = VideoListProvider.getViewVideoList()
                 }
                 // The cache is emptied before the request is sent, so it is cleared even if the
                 // report fails.
-                VideoListCache.instance.getList().clear()
-                val requestBody = JsonHelper.serializer.serialize(param)
+                WatchedVideoCache.getList().clear()
+                val requestBody = JsonHelper.toJson2(param)
                     .toRequestBody("application/json".toMediaTypeOrNull())
                 api.reportMoneyStatus(body = requestBody)
             }
@@ -119,10 +119,10 @@ class FullSurprisePlayTask(activity: AppCompatActivity) : AbsCalcTask(activity),
                     ViewModelProvider(activity).get(SyriTroViewModel::class.java).secondReport.value = it
                 }
                 // A missing response or field falls back to a 30_000 ms circle.
-                SyriTroConfigManager.instance.circleDuration = it?.next_circle_duration ?: 30_000L
-                DotManager.instance.reportTaskStart()
+                SyriTroConfigManager.circleDuration = it?.next_circle_duration ?: 30_000L
+                DotManager.reportTaskStart()
             }
-            if (response is ApiResult.Failure) {
+            if (response is ApiResult.Fail) {
                 val code = response.code
                 val msg = response.msg
                 Logger2.logger.error(TAG, "reportServerAndIncreaseCoin doFail code=$code,msg=$msg")
@@ -142,7 +142,7 @@ class FullSurprisePlayTask(activity: AppCompatActivity) : AbsCalcTask(activity),
 
     private fun showTenTips() {
         // isConnected is already true here, so an early return means no coin fetch for this run.
-        if (!GoldGuideManager.instance.canShowWithdraw()) {
+        if (!GoldGuideManager.canShowWithdraw) {
             Logger2.logger.info(TAG, "showTenTips return")
             return
         }
@@ -157,7 +157,7 @@ class FullSurprisePlayTask(activity: AppCompatActivity) : AbsCalcTask(activity),
                     ViewModelProvider(activity).get(SyriTroViewModel::class.java).coinInfo.value = it
                 }
             }
-            if (response is ApiResult.Failure) {
+            if (response is ApiResult.Fail) {
                 val code = response.code
                 val msg = response.msg
                 Logger2.logger.error(TAG, "showTenTips:code=$code,msg=$msg")

@@ -16,7 +16,7 @@ import com.tn.module.main.api.IAppProvider
 import ad.model.FeedItem
 import kotlinx.coroutines.launch
 import logging.Logger
-import player.Player
+import media.player.Player3
 import init.task.TaskData2
 import init.task.TaskResult
 import app.syritro.vm.SyriTroViewModel
@@ -31,7 +31,7 @@ class InitUserTask(val activity: AppCompatActivity) : SchedulerTask {
         ARouter.getInstance().navigation(IAppProvider::class.java)
     }
 
-    override fun initTask(player: Player?, playerState: PlayerState, item: FeedItem?) {
+    override fun initTask(player: Player3?, playerState: PlayerState, item: FeedItem?) {
 
     }
 
@@ -49,7 +49,7 @@ class InitUserTask(val activity: AppCompatActivity) : SchedulerTask {
                 Logger.i("InitUserTask", "it=$it")
                 // New users get only the coin count; everyone else, including a null payload, has
                 // coinInfo set to that value.
-                if (it != null && it.is_new_user()) {
+                if (it != null && it.is_new_user) {
                     ThreadUtils.runOnUiThread {
 
                         // Scoped to the activity, so every holder of this activity shares one view

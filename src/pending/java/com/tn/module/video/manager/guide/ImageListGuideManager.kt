@@ -248,7 +248,7 @@ class ImageListGuideManager(private val fragment: Fragment) :
                     // resumed. layerManager and callback are notified and shown is set before the
                     // dialog call.
                     if (manager.interactManager == null || manager.interactManager!!.isResumed) {
-                        manager.layerManager?.pauseOrResume()
+                        manager.layerManager?.resumeWithDialogType()
                         manager.callback?.onBeforeShow()
                         manager.shown = true
                         manager.dialogFragment?.show(fragmentManager, TAG)

@@ -120,7 +120,7 @@ class WebAdLayerManager(
      * info is restored only when it was left fully faded out by hideBottomLayout.
      */
     private fun refreshAdWebView(holder: VideoFeedAdapter.ViewHolder) {
-        if (frameBinding?.adWeb?.visibility == View.VISIBLE) {
+        if (frameBinding?.container?.visibility == View.VISIBLE) {
             hideAdWebView()
             // With duration 0 the animation ends at once. Its end listener calls hideAdWebView
             // again, which does nothing once the container is hidden.
@@ -128,7 +128,7 @@ class WebAdLayerManager(
         } else {
             val authorInfoManager by HolderDelegate(AuthorInfoLayerManager::class.java, holder)
             if (authorInfoManager == null) return
-            val authorName = authorInfoManager?.authorNameView?.parent as? View
+            val authorName = authorInfoManager?.getAuthorNameView()?.parent as? View
             if (authorName != null && authorName.alpha <= 0.0F) {
                 hideAdWebView()
                 showBottomLayout(0, 0)
@@ -141,10 +141,10 @@ class WebAdLayerManager(
         // Acts only while the container is visible. The view is reset, detached and dropped, so
         // the next show builds a new one through initAdWebLayout. Errors are logged, not thrown.
         try {
-            if (frameBinding?.adWeb?.visibility == View.VISIBLE) {
+            if (frameBinding?.container?.visibility == View.VISIBLE) {
                 adWebView?.reset()
-                frameBinding?.adWeb?.removeView(adWebView)
-                frameBinding?.adWeb?.hide()
+                frameBinding?.container?.removeView(adWebView)
+                frameBinding?.container?.hide()
                 adWebView = null
                 Logger2.debug(TAG, "hideAdWebView position:$${holder.absoluteAdapterPosition}     ")
             }
@@ -160,7 +160,7 @@ class WebAdLayerManager(
         Logger2.debug(TAG, "hideBottomLayout:$${holder.absoluteAdapterPosition}   duration:$duration")
         val authorInfoManager by HolderDelegate(AuthorInfoLayerManager::class.java, holder)
         if (authorInfoManager == null) return
-        val authorName = authorInfoManager?.authorNameView?.parent as? View
+        val authorName = authorInfoManager?.getAuthorNameView()?.parent as? View
         authorName?.let { viewContainer ->
             val animator = viewContainer.animate()
             when (key) {
@@ -181,7 +181,7 @@ class WebAdLayerManager(
         newBinding: FrameBinding
     ) {
         if (adWebView == null) return
-        val linearLayout = newBinding.adWeb
+        val linearLayout = newBinding.container
         // 处理 WebView 的事件
         adWebView?.webViewClient = object : WebViewClient() {
 
@@ -190,7 +190,7 @@ class WebAdLayerManager(
                 // onPageFinished can fire before the load completes, so the container is shown
                 // only at progress 100.
                 if ((view?.progress ?: 0) == 100) {
-                    newBinding.adWeb.show()
+                    newBinding.container.show()
                 }
             }
 
@@ -285,8 +285,8 @@ class WebAdLayerManager(
      */
     private fun showAdWebView() {
         // Only makes the container visible. It does not create or load a web view.
-        if (frameBinding?.adWeb?.visibility != View.VISIBLE) {
-            frameBinding?.adWeb?.apply {
+        if (frameBinding?.container?.visibility != View.VISIBLE) {
+            frameBinding?.container?.apply {
                 visibility = View.VISIBLE
                 isFocusable = true           // 可以获取焦点
                 isEnabled = true
@@ -299,13 +299,13 @@ class WebAdLayerManager(
         // The inflated binding is kept in the stub's tag because a ViewStub can be inflated only
         // once. Later binds reuse the tag.
         val frameBind =
-            when (val tag = viewStubBinding?.adWebStub?.tag) {
+            when (val tag = viewStubBinding?.stub?.tag) {
                 is FrameBinding -> tag
                 else -> {
-                    viewStubBinding?.adWebStub?.inflate()
+                    viewStubBinding?.stub?.inflate()
                         ?.let { FrameBinding.bind(it) }
                         ?.also {
-                            viewStubBinding?.adWebStub?.tag = it
+                            viewStubBinding?.stub?.tag = it
                         }
                 }
             }
@@ -329,16 +329,16 @@ class WebAdLayerManager(
             )
             adWebView = WebAdManager.getWebView(context)
             // -1 is MATCH_PARENT for both width and height.
-            frameBind.adWeb.addView(adWebView, FrameLayout.LayoutParams(-1, -1))
+            frameBind.container.addView(adWebView, FrameLayout.LayoutParams(-1, -1))
             Logger2.debug(TAG, "initAdWebLayout:${holder.absoluteAdapterPosition}  url:${adWebView?.url}  ")
             // The client and the JS interface are bound before loadUrl so that the first page's
             // requests and calls already go through them.
             bindWebViewClient(frameBind)
             adWebView?.loadUrl(url)
             provider?.setTabIndex(4)
-            frameBind.adWeb.show()
+            frameBind.container.show()
         } catch (e: Exception) {
-            frameBind.adWeb.hide()
+            frameBind.container.hide()
             Logger2.error(TAG, "show err :${e.message}")
         }
         // Assigned even when setup failed, so later hide and show calls still reach the container.
@@ -349,7 +349,7 @@ class WebAdLayerManager(
         Logger2.debug(TAG, "showBottomLayout:$${holder.absoluteAdapterPosition}   duration:$duration")
         val authorInfoManager by HolderDelegate(AuthorInfoLayerManager::class.java, holder)
         if (authorInfoManager == null) return
-        val authorName = authorInfoManager?.authorNameView?.parent as? View
+        val authorName = authorInfoManager?.getAuthorNameView()?.parent as? View
         authorName?.let { viewContainer ->
             val animator = viewContainer.animate()
             animator.translationY(0f)
@@ -377,7 +377,7 @@ class WebAdLayerManager(
     ) {
         afVideoInfo ?: return
         val webAd = afVideoInfo.nativeWebAd
-        val link = webAd?.getLink()
+        val link = webAd?.link
         if (link == null) {
             Logger2.error(TAG, "showWebView:连接为空")
             return
@@ -392,15 +392,15 @@ class WebAdLayerManager(
             manager.preloadAds(ads)
             return
         }
-        afVideoInfo.nativeWebAd?.setHasShow(true)
+        afVideoInfo.nativeWebAd?.hasShow = true
         val authorInfoManager by HolderDelegate(AuthorInfoLayerManager::class.java, holder)
         val rightMenuManager by HolderDelegate(RightMenuLayerManager::class.java, holder)
 
         // 0. 先计算按钮的位置与屏幕的位置
         val authorNameLocation = intArrayOf(0, 0)
         val socialLayoutLocation = intArrayOf(0, 0)
-        authorInfoManager?.authorNameView?.getLocationOnScreen(authorNameLocation)
-        rightMenuManager?.itemView?.getLocationInWindow(socialLayoutLocation)
+        authorInfoManager?.getAuthorNameView()?.getLocationOnScreen(authorNameLocation)
+        rightMenuManager?.getItemView()?.getLocationInWindow(socialLayoutLocation)
 
         val bottomTabHeight = BarUtils.getNavBarHeight()
 
@@ -463,28 +463,28 @@ class WebAdLayerManager(
             info?.let {
                 videoInfo = it
             }
-            val tag = layerBinding?.adWebStub?.tag
+            val tag = layerBinding?.stub?.tag
             if (tag is FrameBinding) {
                 // Hides a container inflated for an earlier item bound to this holder.
                 tag.root.hide()
             }
             webAdShown = false
-            videoInfo?.nativeWebAd?.setHasShow(false)
+            videoInfo?.nativeWebAd?.hasShow = false
             refreshAdWebView(holder)
         }
         // A SHOW_WEB payload whose value is null or false removes the ad and allows it to be shown
         // again.
-        if (payload != null && payload.getType() == PayloadType.SHOW_WEB && payload.getPayload() != true) {
-            Logger2.debug(TAG, "check to hideAdWebView position:$position  show:${payload.getPayload()}  ")
+        if (payload != null && payload.type == PayloadType.SHOW_WEB && payload.payload != true) {
+            Logger2.debug(TAG, "check to hideAdWebView position:$position  show:${payload.payload}  ")
             refreshAdWebView(holder)
             webAdShown = false
-            videoInfo?.nativeWebAd?.setHasShow(false)
+            videoInfo?.nativeWebAd?.hasShow = false
         }
     }
 
 
     override fun onTimeUpdate(currentPosition: Long, totalDuration: Long, percent: Long) {
-        val link = videoInfo?.nativeWebAd?.getLink()
+        val link = videoInfo?.nativeWebAd?.link
         // The 3000–3500 ms window plus webAdShown gives one attempt per bind, and only if a
         // progress update lands in that window. The flag is set before showing, so an early return
         // inside showWebView (link missing, cache not ready) is not retried until updateLayer

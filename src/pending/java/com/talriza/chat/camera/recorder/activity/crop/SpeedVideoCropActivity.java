@@ -737,7 +737,7 @@ public class SpeedVideoCropActivity extends BasePageActivity implements
         // The flag keeps this to one call even though onDestroy and finish both reach it.
         if (isEditorSource() && !cleanupDone) {
             cleanupDone = true;
-            VsAutoCleanManager.Companion.getInstance().getDemoVideo().setEnabled(true);
+            VsAutoCleanManager.Companion.getInstance().getDemoVideo().setCleanSuspended(true);
         }
     }
 
@@ -1100,7 +1100,7 @@ public class SpeedVideoCropActivity extends BasePageActivity implements
                 // the old one.
                 buildMediaInfo();
             }
-            VsAutoCleanManager.Companion.getInstance().getDemoVideo().setEnabled(false);
+            VsAutoCleanManager.Companion.getInstance().getDemoVideo().setCleanSuspended(false);
             // Posted so previewContainer has been measured before the preview is sized.
             textureView.post(() -> layoutPreview());
         }

@@ -131,14 +131,13 @@ import app.view2.ItemSpacingDecoration;
 import camera.edit.ProgressListener;
 import camera.edit.TextEditorController;
 import common.objectinfo.ObjectInfo;
-import constant.ConstantDef;
+import app.norvolin.ShareConfig;
 import de.greenrobot.event.EventBus;
 import edit.overlay.TextEditorOverlayController;
 import edit.text.TextEditorFacade;
 import effect.EffectItem;
 import events.PanelEvent;
 import executor.AppExecutors;
-import guard.ActionGuard;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableEmitter;
@@ -307,16 +306,16 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
      */
     IEditorListener editorListener = new IEditorListener() {
         private void resetPlayState() {
-            editorViewModel.setCompleted(true);
-            editorViewModel.setPlaying(false);
-            editorViewModel.setProgress(1.0F);
-            editorViewModel.refreshPlayState();
+            editorViewModel.setSnapEnabled(true);
+            editorViewModel.setFilterEnabled(false);
+            editorViewModel.setProgressPercent(1.0F);
+            editorViewModel.reset();
         }
 
         private void onErrorState() {
-            editorViewModel.setPlaying(false);
-            editorViewModel.setStarted(false);
-            editorViewModel.refreshPlayState();
+            editorViewModel.setFilterEnabled(false);
+            editorViewModel.setEraseMode(false);
+            editorViewModel.reset();
         }
 
         private void onPreparedState() {
@@ -325,20 +324,20 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
             if (editorViewModel.getDuration() > 60000L && !isRecorderSource()) {
                 return;
             }
-            editorViewModel.onPrepared();
+            editorViewModel.startPreview();
             loadAnimationEffects();
             applyBackgroundMusic();
         }
 
         private void onStartedState() {
-            editorViewModel.setCompleted(false);
-            editorViewModel.setPlaying(editorViewModel.isPlaying());
+            editorViewModel.setSnapEnabled(false);
+            editorViewModel.setFilterEnabled(editorViewModel.isPlaying());
             playIcon.setVisibility(View.INVISIBLE);
-            editorViewModel.setStarted(true);
+            editorViewModel.setEraseMode(true);
         }
 
         private void onSeekDoneState() {
-            editorViewModel.setSeekCompleted(true);
+            // The seek-completed state lives in SeekStateHelper (the view model has no such flag).
             SeekStateHelper.getInstance().onSeekCompleted();
         }
 
@@ -376,7 +375,6 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
             runOnUiThread(() -> onErrorState());
         }
 
-        @Override
         public void onPlayProgress(long progress, long duration) {
         }
 
@@ -449,10 +447,10 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
         // show a rationale, the denial is reported to the music view model.
         if (requestCode == 106) {
             if (PermissionUtils2.isGranted(grantResults) && editorViewModel != null) {
-                musicViewModel.setPermissionState(PermissionUtils2.getPermissionState(this));
+                musicViewModel.setSelectingMode(PermissionUtils2.getPermissionState(this));
             } else if (!shouldShowRequestPermissionRationale(permissions.length > 0 ? permissions[0] : "")
                     && editorViewModel != null) {
-                musicViewModel.onPermissionDenied();
+                musicViewModel.markCancelled();
             }
         } else if (requestCode == 1002) {
             if (!PermissionUtils2.isGranted(grantResults)) {
@@ -495,7 +493,6 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
         // on again by clearExitFlag when the page finishes or releases.
         if (bundle == null) {
             exitCleanFlag = Boolean.TRUE;
-            VsAutoCleanManager.Companion.getInstance().getEditorCleaner().setExitClean(false);
             VideoEditorCache.getInstance().loadAsync();
         }
     }
@@ -657,7 +654,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
                 MusicQuery.MediaEntity entity = new MusicQuery.MediaEntity();
                 entity.path = musicFilePath;
                 entity.duration = uploadInfo.m_music_time;
-                musicViewModel.setCurrentMusic(entity);
+                musicViewModel.selectMedia(entity);
             }
         }
 
@@ -679,7 +676,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
                 entity.path = lannetroConfig.getBgMusicFile();
                 entity.music_id = lannetroConfig.getBgMusicId();
                 SelectMusicInfo info = new SelectMusicInfo();
-                musicViewModel.setCurrentMusic(entity);
+                musicViewModel.selectMedia(entity);
                 info.mediaEntity = entity;
                 info.startPos = lannetroConfig.getBgMusicStartTime();
                 if (lannetroConfig.getOriginVolume() >= 0) {
@@ -766,42 +763,42 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
         EditorViewModel editorViewModel1 = new EditorViewModel();
         // One EditorViewModel instance is shared by the player and cover view models so both see
         // the same project data.
-        editorViewModel.setSharedData(editorViewModel1);
-        exportViewModel.setSharedData(editorViewModel1);
+        editorViewModel.setEngine(editorViewModel1);
+        exportViewModel.setEngine(editorViewModel1);
 
         MusicViewModel musicDataViewModel = new ViewModelProvider(this).get(MusicViewModel.class);
         clipViewModel = new ViewModelProvider(this).get(RatioCanvasViewModel.class);
         panelController = new TextEditorOverlayController(rootLayout, sorptionLayout, editorViewModel,
                 stickerViewModel, musicDataViewModel);
-        clipViewModel.getBackgroundSize().observe(this, sizes -> onBackgroundSizeReady(sizes));
+        clipViewModel.getVideoSizeLive().observe(this, sizes -> onBackgroundSizeReady(sizes));
         editorViewModel.getPanelHeight().observe(this, height -> onKeyboardHeightChanged((int) height));
-        editorViewModel.getPlayingState().observe(this, playing -> onPlayStatusChanged((boolean) playing));
-        editorViewModel.getEditorPanelState().observe(this, active -> toggleEditorPanel(active));
-        editorViewModel.getProgress().observe(this, progress -> onProgressChanged((float) progress));
-        editorViewModel.getAnimationEffects().observe(this, animationEffectInfoList -> setAnimationEffects(animationEffectInfoList));
-        editorViewModel.getRatioPanelState().observe(this, show -> showRatioPanel((boolean) show));
-        editorViewModel.getTransitionPanelState().observe(this, show -> showTransitionPanel((boolean) show));
-        editorViewModel.getFavoriteState().observe(this, favorite -> onFavoriteChanged(favorite));
-        editorViewModel.getTrackState().observe(this, reset -> onTrackChanged((boolean) reset));
-        editorViewModel.getPosition().observe(this, position -> onPositionChanged(position));
-        editorViewModel.getClipsChanged().observe(this, changed -> onClipsChanged((boolean) changed));
-        editorViewModel.getPlayEndState().observe(this, end -> onPlayEndChanged((boolean) end));
+        editorViewModel.getTransitionLive().observe(this, playing -> onPlayStatusChanged((boolean) playing));
+        editorViewModel.getLoopLive().observe(this, active -> toggleEditorPanel(active));
+        editorViewModel.getVolumeLive().observe(this, progress -> onProgressChanged((float) progress));
+        editorViewModel.getAnimationEffectsLive().observe(this, animationEffectInfoList -> setAnimationEffects(animationEffectInfoList));
+        editorViewModel.getReadyLive().observe(this, show -> showRatioPanel((boolean) show));
+        editorViewModel.getPlayingFlagLive().observe(this, show -> showTransitionPanel((boolean) show));
+        editorViewModel.getSeekingLive().observe(this, favorite -> onFavoriteChanged(favorite));
+        editorViewModel.getEditModeLive().observe(this, reset -> onTrackChanged((boolean) reset));
+        editorViewModel.getDurationLive().observe(this, position -> onPositionChanged(position));
+        editorViewModel.getSelectedLive().observe(this, changed -> onClipsChanged((boolean) changed));
+        editorViewModel.getFilterLive().observe(this, end -> onPlayEndChanged((boolean) end));
         editorViewModel.getStatusLive().observe(this, info -> handleTransitionLog(info));
-        editorViewModel.getSeekState().observe(this, this::onSeek);
-        editorViewModel.getDeleteConfirm().observe(this, type -> showConfirmDialog(type));
-        editorViewModel.getClipEditInfos().observe(this, infos -> setClipEditInfos(infos));
+        editorViewModel.getOpacityLive().observe(this, this::onSeek);
+        editorViewModel.getRatioLive().observe(this, type -> showConfirmDialog(type));
+        editorViewModel.getClipListLive().observe(this, infos -> setClipEditInfos(infos));
 
-        clipViewModel.getCanvas().observe(this, bean -> onCanvasChanged(bean));
-        clipViewModel.getWaveform().observe(this, waveform -> onWaveformReady(waveform));
-        clipViewModel.getScale().observe(this, scale -> onOutputScaleChanged(scale));
+        clipViewModel.getCanvasLive().observe(this, bean -> onCanvasChanged(bean));
+        clipViewModel.getSizesLive().observe(this, waveform -> onWaveformReady(waveform));
+        clipViewModel.getScaleLiveFloat().observe(this, scale -> onOutputScaleChanged(scale));
         clipViewModel.getStaticItemLive().observe(this, info -> handleCanvasChange(info));
         sorptionLayout.setDragTargetView(glSurfaceView, clipViewModel);
 
-        musicViewModel.getOpenSettings().observe(this, permission -> openPermissionSettings(permission));
-        musicViewModel.getRequestPermission().observe(this, permission -> requestPermission(permission));
-        musicViewModel.setPermissionState(PermissionUtils2.getPermissionState(this));
-        musicViewModel.getSelectedMusic().observe(this, info -> onMusicSelected(info));
-        musicViewModel.getOpenMusicList().observe(this, result -> openMusicList((boolean) result));
+        musicViewModel.getCoverPathLive().observe(this, permission -> openPermissionSettings(permission));
+        musicViewModel.getFilePathLive().observe(this, permission -> requestPermission(permission));
+        musicViewModel.setSelectingMode(PermissionUtils2.getPermissionState(this));
+        musicViewModel.getMusicInfoLive().observe(this, info -> onMusicSelected(info));
+        musicViewModel.getLoadedLive().observe(this, result -> openMusicList((boolean) result));
         initGuide();
         initGuideOverlay();
     }
@@ -823,20 +820,18 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
     }
 
     /**
-     * A reset notification is ignored. Otherwise clips go to the canvas model, which gets a
-     * default canvas when it has none.
+     * A reset notification is ignored. Otherwise clips go to the canvas model, which then
+     * recomputes its output size (measuring the clips the first time).
      */
     private void onTrackChanged(boolean reset) {
         if (reset) {
             return;
         }
         clipViewModel.setClips(editorViewModel.getClips());
-        if (clipViewModel.getCanvasCount() == 0) {
-            clipViewModel.resetCanvas();
-        }
+        clipViewModel.refreshVideoSize();
         refreshClips(editorViewModel.getClips());
         if (AppPreferences.getInstance().isDraftEnabled()) {
-            exportViewModel.loadCover(coverCachePath);
+            exportViewModel.submitCoverExtraction(coverCachePath);
         }
     }
 
@@ -1108,7 +1103,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
         if (!TextUtils.equals("draftvideo", comeFrom)) {
             return true;
         }
-        long duration = editorViewModel.getSourceDuration();
+        long duration = editorViewModel.getTotalDuration();
         return duration >= 1000 * 61;
     }
 
@@ -1202,7 +1197,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
         } else {
             // An existing project is read from its JSON, and clips are copied from the stored
             // config.
-            lannetroConfig = JsonFileReader.read(projectJsonPath, LannetroEditorConfig.class);
+            lannetroConfig = JsonFileReader.readJson(projectJsonPath, LannetroEditorConfig.class);
 
             if (lannetroConfig != null && lannetroConfig.getClips() != null) {
                 clips = new Clip[lannetroConfig.getClips().size()];
@@ -1214,7 +1209,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
             // Text and sticker editors saved with the project are restored as well.
             restoreTextEditors();
         }
-        editorViewModel.replaceClips(clips, true, true);
+        editorViewModel.setClips(clips, true, true);
         clipViewModel.setClips(editorViewModel.getClips());
         initClipSegments(editorViewModel.getClips());
         updateTimeLabel(0.0F);
@@ -1258,7 +1253,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
         addLogParam(videoNum > 0 ? "" + videoNum : "", LogVideoParams.T_VIDEO_NUM.getDesc(), false);
         addLogParam(mvPictureNum > 0 ? "" + mvPictureNum : "", LogVideoParams.P_PICTURE_NUM.getDesc(), false);
         addLogParam(mvVideoNum > 0 ? "" + mvVideoNum : "", LogVideoParams.P_VIDEO_NUM.getDesc(), false);
-        editorViewModel.setClipSegments(clipInfos);
+        editorViewModel.setEffectList(clipInfos);
         thumbAdapter.refresh();
     }
 
@@ -1291,21 +1286,21 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
         new StringBuilder().append("effect path ").append(effectInfo.getPath());
         switch (pageIndex) {
             case AUDIO_MIX: {
-                // musicAction 1 removes the music and sets the original volume back to 100.
+                // selectMusicType 1 removes the music and sets the original volume back to 100.
                 // Actions 2 and 3 are ignored.
-                if (effectInfo.musicAction > 0) {
-                    if (effectInfo.musicAction == 2 || effectInfo.musicAction == 3) {
+                if (effectInfo.selectMusicType > 0) {
+                    if (effectInfo.selectMusicType == 2 || effectInfo.selectMusicType == 3) {
                         break;
                     }
-                    if (effectInfo.musicAction == 1) {
+                    if (effectInfo.selectMusicType == 1) {
                         if (isEditorNotReady()) {
                             break;
                         }
                         editorViewModel.play();
                         musicSelectedPath = "";
                         musicFilePath = "";
-                        mediaManager.setMusic("", "", recordMusicOffset);
-                        mediaManager.setOriginalVolume(100);
+                        mediaManager.setMusicInfo("", "", 0L);
+                        mediaManager.saveMusicWeight(100);
                     }
                 } else {
                     if (isEditorNotReady()) {
@@ -1362,7 +1357,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
      */
     protected void pauseEditor() {
         editorViewModel.pause();
-        editorViewModel.onPagePause();
+        editorViewModel.flushBuffers();
     }
 
     /**
@@ -1384,7 +1379,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
     private void saveDraft(ObservableEmitter<Object> emitter) throws Throwable {
         try {
             if (editorViewModel != null) {
-                editorViewModel.saveProject(projectJsonPath);
+                editorViewModel.importFile(projectJsonPath);
             }
             if (lannetroConfig != null) {
                 lannetroConfig.setOutputWidth(outputWidth);
@@ -1398,7 +1393,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
                 }
             }
             if (clipViewModel != null) {
-                clipViewModel.saveConfig(lannetroConfig);
+                clipViewModel.exportCanvasConfig(lannetroConfig);
             }
             // The 60,000 ms check comes before the JSON is written, as in exportEditorBackground.
             if (editor != null) {
@@ -1415,7 +1410,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
             }
             // A failed save is reported through onError, so the caller shows the failure toast but
             // still finishes.
-            if (exportViewModel.saveDraft(draftPath, info)) {
+            if (exportViewModel.prepareAndUpload(draftPath, info)) {
                 emitter.onComplete();
             } else {
                 emitter.onError(new IllegalStateException("save draft error"));
@@ -1464,8 +1459,8 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
         releaseResources();
         thumbAdapter.release();
 
-        if (panelController != null && panelController.isPreviewing()) {
-            panelController.stopPreview();
+        if (panelController != null && panelController.isStickerMode()) {
+            panelController.hideEditor();
         }
         if (mediaManager != null) {
             mediaManager.dismissAll(false);
@@ -1506,29 +1501,29 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
                         // mute it. Without music it stays at 100.
                         if (!TextUtils.isEmpty(musicFilePath)) {
                             if (comeFrom.equals("media_crop")) {
-                                mediaManager.setOriginalVolume(50);
+                                mediaManager.saveMusicWeight(50);
                             } else {
-                                mediaManager.setOriginalVolume(0);
+                                mediaManager.saveMusicWeight(0);
                             }
                         } else {
-                            mediaManager.setOriginalVolume(100);
+                            mediaManager.saveMusicWeight(100);
                         }
                         setCameraActivity();
                         reportStatistics();
-                        if (TextUtils.isEmpty(PasterStorage.rootPath)) {
-                            PasterStorage.init(getApplicationContext());
+                        if (TextUtils.isEmpty(PasterStorage.lannetroDir)) {
+                            PasterStorage.initPaths(getApplicationContext());
                         }
 
                         // The paster resources are installed on the work executor only when
                         // paster.project is missing under the root path.
-                        if (!new File(PasterStorage.rootPath + File.separator, "paster.project").exists()) {
+                        if (!new File(PasterStorage.lannetroDir + File.separator, "paster.project").exists()) {
                             copyProjectFilesAsync();
                         }
 
                         // Long sources that did not come from the recorder open straight into the
                         // timeline. A draft must also be at least 61,000 ms.
                         if (!EXTRA_COME_FROM_RECORDER.equals(comeFrom) && isDraftLongEnough()
-                                && editorViewModel.getSourceDuration() > 60_000L) {
+                                && editorViewModel.getTotalDuration() > 60_000L) {
                             // long videos open straight into the timeline
                             pvEnabled = false;
                             new Handler().post(() -> showEditorAfterInit());
@@ -1547,7 +1542,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
                     }
 
                     private void syncTimelineHeight() {
-                        editorViewModel.setDockHeight(dashboardContainer.getHeight());
+                        editorViewModel.setCanvasType(dashboardContainer.getHeight());
                     }
 
                     @Override
@@ -1611,13 +1606,13 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
     }
 
     /**
-     * A running music preview is stopped when the page returns.
+     * The music preview that onPause paused resumes when the page returns.
      */
     @Override
     protected void onResume() {
         super.onResume();
-        if (panelController != null && panelController.isPreviewing()) {
-            panelController.stopPreview();
+        if (panelController != null && panelController.isStickerMode()) {
+            panelController.hideEditor();
         }
         if (panelController != null) {
             panelController.onResume();
@@ -1662,7 +1657,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
     public void finish() {
         super.finish();
         if (isFromMv) {
-            VsAutoCleanManager.Companion.getInstance().getMvCleaner().clean();
+            VsAutoCleanManager.Companion.getInstance().getDemoVideo().scheduleMvClean(true);
         }
         clearExitFlag();
     }
@@ -1678,7 +1673,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
         }
         clearExitFlag();
         if (isFromMv) {
-            VsAutoCleanManager.Companion.getInstance().getMvCleaner().clean();
+            VsAutoCleanManager.Companion.getInstance().getDemoVideo().scheduleMvClean(true);
         }
         released = true;
         releaseEditor();
@@ -1809,7 +1804,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
 
         try {
             if (editorViewModel != null) {
-                editorViewModel.saveProject(projectJsonPath);
+                editorViewModel.importFile(projectJsonPath);
             }
             if (lannetroConfig != null) {
                 lannetroConfig.setOutputWidth(outputWidth);
@@ -1824,7 +1819,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
             }
 
             if (clipViewModel != null) {
-                clipViewModel.saveConfig(lannetroConfig);
+                clipViewModel.exportCanvasConfig(lannetroConfig);
             }
             if (editor != null) {
                 // The maximum play duration of 60,000 ms is checked before the project is written
@@ -1834,7 +1829,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
             }
 
             // The music is recorded as used only when the export did not throw.
-            VsAutoCleanManager.Companion.getInstance().getEditorCleaner().addUsedMusic(musicId);
+            VsAutoCleanManager.Companion.getInstance().getResource().onMusicSelected(musicId);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -1857,15 +1852,15 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
         }
         ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.showWithResId(this, 0, 2131886215, com.talriza.chat.net.R.string.cancel,
-                com.talriza.chat.net.R.string.confirm, ConstantDef.DEFAULT_VALUE, new ConfirmDialog.ConfirmCallback() {
+                com.talriza.chat.net.R.string.confirm, ShareConfig.DEFAULT, new ConfirmDialog.ConfirmCallback() {
             @Override
             public void onRight() {
                 dialog.dismiss();
                 if (editorViewModel != null) {
                     if (type.intValue() == 0) {
-                        editorViewModel.setDeleteConfirmed(true);
+                        editorViewModel.setDirty(true);
                     } else if (type.intValue() == 1) {
-                        editorViewModel.deleteClip();
+                        editorViewModel.setTrackIndex(editorViewModel.getCurrentMode());
                     }
                 }
             }
@@ -1890,7 +1885,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
             dialog.setCanceledOnTouchOutside(false);
             dialog.setBackCancelable(false);
             dialog.showWithResId(this, 0, draftEnabled ? 2131886213 : 2131886214, 2131886211,
-                    draftEnabled ? 2131886212 : com.talriza.chat.net.R.string.cancel, ConstantDef.DEFAULT_VALUE,
+                    draftEnabled ? 2131886212 : com.talriza.chat.net.R.string.cancel, ShareConfig.DEFAULT,
                     new ConfirmDialog.ConfirmCallback() {
                 @Override
                 public void onRight() {
@@ -2094,7 +2089,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
      * Each text sticker view is updated against the current player layout.
      */
     private void updateStickerViews() {
-        for (TextEditorBean editorBean : TextEditorFacade.getInstance().getTextEditors()) {
+        for (TextEditorBean editorBean : TextEditorFacade.getInstance().getAllBeans()) {
             TextStickerView view = TextEditorFacade.getInstance().getStickerView(editorBean);
             if (view != null) {
                 view.updateEditorInfo(sorptionLayout);
@@ -2184,7 +2179,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
     }
 
     private void syncDashboardHeight() {
-        editorViewModel.setDockHeight(bottomPanel.getHeight());
+        editorViewModel.setCanvasType(bottomPanel.getHeight());
     }
 
     /**
@@ -2222,7 +2217,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
     }
 
     private void setTextParentWidth(int parentWidth) {
-        for (TextEditorBean textEditorBean : TextEditorFacade.getInstance().getTextEditors()) {
+        for (TextEditorBean textEditorBean : TextEditorFacade.getInstance().getAllBeans()) {
             textEditorBean.setEditParentWidth(parentWidth);
         }
     }
@@ -2352,7 +2347,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
                 return;
             }
             dashLineMaskView = new MvDashLineMaskView(getBaseContext());
-            final VideoCanvasRatioModel canvasRatioModel = clipViewModel.getRatioModel();
+            final VideoCanvasRatioModel canvasRatioModel = clipViewModel.getCurrentModel();
             dashLineMaskView.initDefaultScale(canvasRatioModel.getVideoScale()).initCenterPoint(canvasRatioModel.getTranslateX(), canvasRatioModel.getTranslateY());
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             dashLineMaskView.addMvDashLineMaskViewTouchListener(new MvDashLineMaskView.TouchListener() {
@@ -2361,8 +2356,8 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
                     new StringBuilder().append("onTransform centerX=").append(currentCenterX).append(", centerY=").append(currentCenterY).append(", scale=").append(currentScale);
 
                     // Canvas centre and scale follow the drag, and the drag icon follows them.
-                    clipViewModel.setCenter(currentCenterX, currentCenterY);
-                    clipViewModel.setScale(currentScale);
+                    clipViewModel.setCanvasTranslate(currentCenterX, currentCenterY);
+                    clipViewModel.setCanvasScale(currentScale);
                     adjustDragVideoIcon(currentCenterX, currentCenterY, currentScale);
                 }
 
@@ -2393,11 +2388,11 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
      */
     private void updateDashLineCenter() {
         if (editorViewModel != null && dashLineMaskView != null) {
-            editorViewModel.prepareRatioEdit();
-            if (editorViewModel.getClipCount() <= 0) {
+            editorViewModel.startPreview();
+            if (editorViewModel.getCurrentIndex() <= 0) {
                 return;
             }
-            ClipEditInfo editInfo = editorViewModel.getClipEditInfo(0);
+            ClipEditInfo editInfo = editorViewModel.getClipInfo(0);
             if (editInfo == null) {
                 return;
             }
@@ -2412,8 +2407,8 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
      * A hidden panel stops a running preview.
      */
     public void onEventMainThread(PanelEvent event) {
-        if (event != null && event.isHidden() && panelController.isPreviewing()) {
-            panelController.interruptPreview();
+        if (event != null && event.isHidden() && panelController.isStickerMode()) {
+            panelController.showEditor();
         }
     }
 
@@ -2473,7 +2468,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
         mediaManager.setPageValuesRef(pageValuesReference.get());
         mediaManager.setParentHost(panelListener.get());
         if (!TextUtils.isEmpty(musicTitle)) {
-            mediaManager.setMusic(musicTitle, "", recordMusicOffset);
+            mediaManager.setMusicInfo(musicTitle, "", musicDuration);
         }
         mediaManager.setEffectListener(activityRef.get());
         mediaManager.setResetListener(resetListenerRef.get());
@@ -2490,10 +2485,10 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
                 // A user scroll pauses playback and maps the scroll fraction to a time offset in
                 // the stream.
                 float ratio = thumbRecycler.getScroll() * 1.0F / getTotalWidth();
-                editorViewModel.onTimelineScroll(getProgressRatio(), 1);
-                editorViewModel.setTimeOffset((long) (ratio * editorViewModel.getStreamDuration()));
+                editorViewModel.seekToPercent(getProgressRatio(), 1);
+                editorViewModel.setTimeOffset((long) (ratio * editorViewModel.getTotalDuration()));
                 if (bottomPanel.getVisibility() == View.VISIBLE) {
-                    panelController.scrollTimelineTo(thumbRecycler.getScroll());
+                    panelController.setProgress(thumbRecycler.getScroll());
                 }
             }
 
@@ -2505,7 +2500,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
                     if (editor == null) {
                         return;
                     }
-                    editorViewModel.onTimelineScroll(getProgressRatio(), 0);
+                    editorViewModel.seekToPercent(getProgressRatio(), 0);
                 }
             }
         });
@@ -2519,8 +2514,8 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
         int scroll = (int) (getTotalWidth() * (progress > 1.0F ? 1.0F : progress));
         thumbRecycler.scrollTo(scroll, 0, false);
         if (bottomPanel.getVisibility() == View.VISIBLE
-                || !panelController.isEditingText() && !panelController.isStickerMode()) {
-            panelController.scrollTimelineTo(scroll);
+                || !panelController.isPlaying() && !panelController.isStickerMode()) {
+            panelController.setProgress(scroll);
         }
     }
 
@@ -2530,8 +2525,8 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
      */
     private void onProgressChanged(float progress) {
         scrollTimeline(progress);
-        if (editorViewModel.isClipEditing()) {
-            Float clipProgress = (Float) editorViewModel.getClipProgress().getValue();
+        if (editorViewModel.isReady()) {
+            Float clipProgress = (Float) editorViewModel.getScaleLive().getValue();
             if (clipProgress != null) {
                 updateTimeLabel(clipProgress);
             }
@@ -2673,12 +2668,12 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
 
             prepareEditorLayout();
 
-            editorViewModel.attachEditor(editor);
-            clipViewModel.attachEditor(editor);
-            musicViewModel.attachEditor(editor);
+            editorViewModel.setEditor(editor);
+            clipViewModel.setEditor(editor);
+            musicViewModel.setEditor(editor);
             // The stored canvas config is restored only after the editor is attached to the canvas
             // model.
-            clipViewModel.restoreConfig(lannetroConfig);
+            clipViewModel.loadFromConfig(lannetroConfig);
 
             animationPresenter = new EditAnimationEffectPresenterV2(this, editorViewModel);
             animationPresenter.registerEventBus();
@@ -2711,7 +2706,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
             editor.setBGMVolume(0.5F);
             editor.setVolume(0.5F);
         } else {
-            mediaManager.setOriginalVolume(0);
+            mediaManager.saveMusicWeight(0);
         }
     }
 
@@ -2739,7 +2734,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
         bottomPanel.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                editorViewModel.setDockHeight(bottomPanel.getHeight());
+                editorViewModel.setCanvasType(bottomPanel.getHeight());
                 updateBottomMargin();
                 // The listener removes itself, so the dock height and label margin are set from
                 // the first layout only.
@@ -2777,7 +2772,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
      */
     private void fillUploadMusicInfo(AfUploadVideoInfo uploadInfo) {
         if (!TextUtils.isEmpty(musicFilePath) || !TextUtils.isEmpty(musicId)) {
-            if (mediaManager.getOriginalVolume() == 100) {
+            if (mediaManager.getSavedMusicWeight() == 100) {
                 uploadInfo.m_start_time = musicStartTime;
                 uploadInfo.m_during_time = this.uploadInfo.m_during_time;
                 uploadInfo.m_music_time = musicDuration;
@@ -2968,7 +2963,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
             clip.setEnabled(true);
             clipInfos.add(clip);
         }
-        editorViewModel.setClipSegments(clipInfos);
+        editorViewModel.setEffectList(clipInfos);
         thumbAdapter.refresh();
         videoDuration = editorViewModel.getDuration();
         setTextParentWidth(getTotalWidth());
@@ -3076,8 +3071,8 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
     }
 
     private void dismissMusicPanel() {
-        if (panelController != null && panelController.isPreviewing()) {
-            panelController.pausePreview();
+        if (panelController != null && panelController.isStickerMode()) {
+            panelController.showEditor();
         }
     }
 
@@ -3108,7 +3103,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
             }
         }
 
-        musicViewModel.setCurrentMusic(mediaEntity);
+        musicViewModel.selectMedia(mediaEntity);
         musicViewModel.setMusicInfo(musicInfo);
         editor.setBGMusic(musicPath, startPos, musicId);
         editor.setBGMVolume(1.0F);
@@ -3121,7 +3116,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
     private void clearExitFlag() {
         if (exitCleanFlag != null && exitCleanFlag) {
             exitCleanFlag = null;
-            VsAutoCleanManager.Companion.getInstance().getEditorCleaner().setExitClean(true);
+            VsAutoCleanManager.Companion.getInstance().getDemoVideo().scheduleRecordEditClean();
         }
     }
 
@@ -3139,7 +3134,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
         info.time = editorViewModel.getDuration();
         info.mTempFilePaths = tempFilePaths;
 
-        List<TextEditorBean> textEditorBeans = TextEditorFacade.getInstance().getTextEditors();
+        List<TextEditorBean> textEditorBeans = TextEditorFacade.getInstance().getAllBeans();
         List<Integer> textColorIdList = new ArrayList<>();
         List<Integer> postChartletIdList = new ArrayList<>();
         StringBuilder textColor = null;
@@ -3275,7 +3270,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
     private VideoEditorBean buildEditorBean() {
         VideoEditorBean bean = new VideoEditorBean();
         bean.setJsonPath(projectJsonPath);
-        bean.setTextEditorBeanList(TextEditorFacade.getInstance().getTextEditors());
+        bean.setTextEditorBeanList(TextEditorFacade.getInstance().getAllBeans());
         return bean;
     }
 
@@ -3294,7 +3289,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
      * panel.
      */
     private boolean showDashboard(boolean show) {
-        if (ActionGuard.isBlocked()) {
+        if (com.galviza.lannetro.effect.utils.CommonUtils.isFastClick()) {
             return false;
         }
 
@@ -3358,7 +3353,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
             editorViewModel.setTransitionListener(null);
             editorViewModel.setTransitionListener(new IEditorTransitionListener() {
                 private void onTransitionDone(int index) {
-                    if (editorViewModel != null && index == editorViewModel.getSelectedTransitionIndex()) {
+                    if (editorViewModel != null && index == editorViewModel.getCurrentMode()) {
                         editorViewModel.pause();
                     }
                 }
@@ -3403,13 +3398,13 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
             guide.dismiss();
         } else if (isDashboardVisible()) {
             // Exit timeline mode first
-            editorViewModel.closeDashboard();
+            editorViewModel.setDirty(true);
         } else if (panelController.isStickerMode()) {
             // Exit sticker mode first
-            panelController.setStickerMode(false);
-        } else if (panelController.hasSelectedText()) {
+            panelController.hideSelectionBox();
+        } else if (panelController.hasSelection()) {
             // Clear selected text
-            panelController.clearSelectedText();
+            panelController.setMusicEnabled(false);
         } else {
             showLeaveDialog();
         }
@@ -3436,16 +3431,16 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
                 LogUtils.debug(TAG, "editAnimationEffectPresenter2 is null");
             }
             hideEditorViews();
-            panelController.prepareMusicPanel();
+            panelController.clearTextSelection();
             if (musicEntities == null) {
                 musicEntities = new ArrayList<>();
             }
             for (MusicQuery.MediaEntity entity : musicEntities) {
                 entity.is_playing = false;
             }
-            panelController.showMusicPanel(musicEntities);
+            panelController.setMusicList(musicEntities);
             EditorEventHelper.INSTANCE.trackClick(EditorEventHelper.ClickEvent.MUSIC, this);
-            if (!panelController.isMusicPanelShown()) {
+            if (!panelController.isKeyboardShown()) {
                 showEditorPanel();
             }
         } else if (view == nextButton) {
@@ -3482,9 +3477,9 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
             }
             hideEditorViews();
             loadAnimationEffects();
-            panelController.showEffectPanel(animationEffects);
+            panelController.setAnimationList(animationEffects);
             EditorEventHelper.INSTANCE.trackClick(EditorEventHelper.ClickEvent.EFFECT, getPageReporter());
-            if (!panelController.isEffectPanelShown()) {
+            if (!panelController.isTextMode()) {
                 showEditorPanel();
             }
         } else if (view == ratioButton) {
@@ -3494,15 +3489,15 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
                 AppPreferences.getInstance().setRatioNewClicked();
             }
             hideEditorViews();
-            panelController.showRatioEditor(getPageReporter());
-            if (!panelController.isRatioEditorShown()) {
+            panelController.setAnimationCallback(getPageReporter());
+            if (!panelController.hasText()) {
                 showEditorPanel();
             }
         } else if (view == textButton) {
             hideEditorViews();
-            panelController.showTextPanel(getPageReporter());
+            panelController.setTextCallback(getPageReporter());
             EditorEventHelper.INSTANCE.trackClick(EditorEventHelper.ClickEvent.TEXT, getPageReporter());
-            if (!panelController.isTextPanelShown()) {
+            if (!panelController.canUndo()) {
                 showEditorPanel();
             }
         } else if (view == cropButton) {
@@ -3510,7 +3505,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
             showTimeline();
             // The edit start time is the current scroll fraction times the duration: 0.25 of 8000
             // ms starts at 2000 ms.
-            editorViewModel.setEditStartTime((long) (getProgressRatio() * editorViewModel.getDuration()));
+            editorViewModel.setFrameTime((long) (getProgressRatio() * editorViewModel.getDuration()));
             if (!showDashboard(true)) {
                 showEditorPanel();
             }
@@ -3538,7 +3533,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
         super.onActivityResult(requestCode, resultCode, data);
         // 14 is the code used by openPermissionSettings.
         if (14 == requestCode && resultCode == RESULT_OK && editorViewModel != null) {
-            musicViewModel.setPermissionState(PermissionUtils2.getPermissionState(this));
+            musicViewModel.setSelectingMode(PermissionUtils2.getPermissionState(this));
         }
 
         if (requestCode == REQUEST_CODE_LOCAL_MUSIC_SELECT) {
@@ -3554,13 +3549,13 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
                 if (data.getBooleanExtra("INTENT_KEY_CANCEL_MUSIC", false)) {
                     musicSelectedPath = "";
                     if (panelController != null) {
-                        panelController.removeMusic(musicId);
+                        panelController.applyFont(musicId);
                     }
                     musicId = "";
                     musicTitle = "";
                 }
                 this.musicTitle = musicTitle;
-                mediaManager.setMusic(musicTitle, musicSelectedPath, musicStartTime);
+                mediaManager.setMusicInfo(musicTitle, musicSelectedPath, musicDuration);
 
                 // Without a music_type extra the previous category is kept.
                 musicCategory = data.getIntExtra("music_type", musicCategory);
@@ -3577,7 +3572,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
                 // the panel text.
                 if (musicSelectedPath != null && !musicSelectedPath.isEmpty() && entity != null) {
                     entity.logMusicCategory = musicCategory;
-                    panelController.applyMusic(entity, musicStartTime);
+                    panelController.selectMusic(entity, musicStartTime);
                 }
             }
         } else if (requestCode == REQUEST_CODE_DRAFT_THUMB) {
@@ -3619,7 +3614,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
     }
 
     private void setClipEditInfos(List<ClipEditInfo> infos) {
-        clipViewModel.setClipEditInfos(infos);
+        clipViewModel.setClipList(infos);
     }
 
     /**
@@ -3627,7 +3622,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
      * the bottom panel, it is replaced by the slide guide.
      */
     private void onBlankClick(View view) {
-        TextEditorFacade.getInstance().setSelected(null);
+        TextEditorFacade.getInstance().select(null);
         if (guideView != null && guideView.getVisibility() == View.VISIBLE
                 && bottomPanel.getVisibility() == View.VISIBLE) {
             dismissGuide();
@@ -3647,7 +3642,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
         if (isEditorNotReady()) {
             return;
         }
-        editorViewModel.togglePlay();
+        editorViewModel.prepare();
     }
 
     private void onPlayButtonAnimEnd(View view, Animator animator) {
@@ -3678,7 +3673,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
     }
 
     public void onSeek(Float position) {
-        clipViewModel.onSeek();
+        clipViewModel.loadVideoSize();
     }
 
     @Override

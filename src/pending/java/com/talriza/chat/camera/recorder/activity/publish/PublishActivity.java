@@ -250,7 +250,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     private ActivityResultLauncher<Intent> mentionLauncher;
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void initArguments(Bundle savedInstanceState) {
         /**
          * Adjust statusBar to translucent.
          */
@@ -263,13 +263,15 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         if (uploadInfo != null) {
             VsAutoCleanManager.Companion cleanManager = VsAutoCleanManager.Companion;
             // Cover and video are added as protected paths of the demo-video cleaner.
-            cleanManager.getInstance().getDemoVideo().addProtectedPath(uploadInfo.getPicFile());
-            cleanManager.getInstance().getDemoVideo().addProtectedPath(uploadInfo.videoFile);
+            cleanManager.getInstance().getDemoVideo().addExcludePath(uploadInfo.getPicFile());
+            cleanManager.getInstance().getDemoVideo().addExcludePath(uploadInfo.videoFile);
         }
     }
 
+    // BaseActivity runs initArguments (the content view), initData, onBaseCreate, then initView: the views are found in
+    // onBaseCreate, so this setup, which uses them, is the page's initView.
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         viewModel = new ViewModelProvider(this).get(PublishViewModel.class);
         viewModel.getPublishResult().observe(this, stateObserver);
         initDraftTitle();
@@ -284,7 +286,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void onBaseCreate(Bundle savedInstanceState) {
         mentionEntry = findViewById(2131362197);
         mentionEntry.setOnClickListener(this);
         clickFilter = new ClickGuard(getLifecycle());
@@ -861,7 +863,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected boolean isCustomPage() {
+    protected boolean isPageLogEnabled() {
         return true;
     }
 
@@ -988,7 +990,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             Logger2.Companion.info(TAG, "onClick postVideo vid= " + uploadInfo.videoFile + " publishType= " + publishType +
                     " isLogin= " + AppPreferences.getInstance().isLogin() + " videoSaved= " + videoSaved +
                     " videoCheckBox= " + saveCheckBox.isChecked());
-            VsAutoCleanManager.Companion.getInstance().getDemoVideo().setLastUseTime(System.currentTimeMillis());
+            VsAutoCleanManager.Companion.getInstance().getDemoVideo().setCutoffTime(System.currentTimeMillis());
             // Type A: a logged-in user goes through the server check, whose observer calls
             // postVideo. Otherwise postVideo starts the login flow. Other types must be saved, or
             // have save checked, before posting; otherwise this click only saves.
@@ -1171,7 +1173,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             // country code.
             uploadInfo.lng = LocationManager.getInstance().getLongitude();
 
-            AddressInfo info = LocationManager.getInstance().getAddress();
+            AddressInfo info = LocationManager.getInstance().getAddressInfo();
             if (info != null) {
                 uploadInfo.city = info.getCity();
                 uploadInfo.postal_code = info.getPostalCode();
@@ -1272,7 +1274,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivity(intent);
-        VsAutoCleanManager.Companion.getInstance().getDemoVideo().setEnabled(false);
+        VsAutoCleanManager.Companion.getInstance().getDemoVideo().setCleanSuspended(false);
     }
 
     private void markPublishAction() {

@@ -74,7 +74,7 @@ public class RecordVideoActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean isSwipeBackEnabled() {
+    public boolean isSwipeBackAllowed() {
         return false;
     }
 
@@ -182,10 +182,10 @@ public class RecordVideoActivity extends BaseActivity {
         // it.
         if (exitClean != null && exitClean) {
             exitClean = null;
-            VsAutoCleanManager.Companion.getInstance().getCleanTask().execute();
-            VsAutoCleanManager.Companion.getInstance().getCleanScheduler().cancel();
-            VsAutoCleanManager.Companion.getInstance().getCleanScheduler().schedule(2, null);
-            VsAutoCleanManager.Companion.getInstance().getCleanScheduler().setEnabled(true);
+            VsAutoCleanManager.Companion.getInstance().getDemoVideo().scheduleRecordClean();
+            VsAutoCleanManager.Companion.getInstance().getDemoVideo().setCleanSuspendedForCache(false);
+            VsAutoCleanManager.Companion.getInstance().getDemoVideo().setCleanSuspendedForCache(true);
+            VsAutoCleanManager.Companion.getInstance().getResource().onPageExit(true);
         }
     }
 

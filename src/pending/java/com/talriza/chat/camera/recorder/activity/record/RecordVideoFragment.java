@@ -629,6 +629,11 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         readyObserver = value -> onReadyChanged(value);
         pictureObserver = value -> onRePictureFetch(value);
         backgroundObserver = value -> onBackgroundChanged(value);
+        // The effect licence streams (LicenseLiveStore: valid, pending, trial): any change re-reads the
+        // licence state that decides the sticker (default) layout, as markLazyInitDone does.
+        cameraStateData = value -> onLicenseStateChanged();
+        effectStateData = value -> onLicenseStateChanged();
+        liveObserverB = value -> onLicenseStateChanged();
         cameraFacing = -1;
         // The speed selection starts at index 4.
         defaultSpeedIndex = 4;
@@ -714,7 +719,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 if (what == 91) {
                     int recorded = fragment.recordedDuration;
                     EffectInfo fixInfo = fragment.fixTimeInfo;
-                    if (fixInfo != null && fixInfo.fixTimeList.size() > 0 && fragment.fixTime > 0) {
+                    if (fixInfo != null && fixInfo.selectedMusicIds.size() > 0 && fragment.fixTime > 0) {
                         new StringBuilder().append("curFixTime...").append(fragment.fixTime)
                                 .append("    curRecordTime....").append(recorded);
                         int target = fragment.fixTime;
@@ -743,7 +748,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                         // Stamping lastClickTime here makes the complete button's one-second guard
                         // also cover the moment right after an automatic stop at the fixed time.
                         fragment.lastClickTime = System.currentTimeMillis();
-                        fragment.fixTimeInfo.currentTime = recorded;
+                        fragment.fixTimeInfo.level = recorded;
                         fragment.updateFixTime(recorded);
                     }
                 } else if (what == 92) {
@@ -905,14 +910,14 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             public void onEffectSelected(EffectInfo info) {
                 Log.e("BaseRecordManage", "====== onEffectChange ");
                 EffectBean bean = new EffectBean();
-                int effectId = info.effectId;
+                int effectId = info.id;
                 // Effect ids of 0 or less are left unset on the bean.
                 if (effectId > 0) {
                     bean.setId(effectId);
                 }
                 if (!TextUtils.isEmpty(info.getPath())) {
                     bean.setPath(info.getPath());
-                    new StringBuilder().append("effect path ").append(info.getPath()).append(";effect id").append(info.effectId);
+                    new StringBuilder().append("effect path ").append(info.getPath()).append(";effect id").append(info.id);
                 }
                 UIEditorPage page = info.page;
                 if (page == null) {
@@ -959,7 +964,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                                 // The time-fix page is given the current recorded duration so it
                                 // opens at the current position.
                                 EffectInfo fixInfo = fixTimeInfo;
-                                fixInfo.currentTime = recordedDuration;
+                                fixInfo.level = recordedDuration;
                                 editorController.setEffectInfo(fixInfo);
                                 editorController.showPageNoTag(getChildFragmentManager(), UIEditorPage.TIME_FIX);
                                 MoreMenuSetting setting = moreMenuSetting;
@@ -1058,9 +1063,9 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                     case TIME_FIX:
                         {
                             EffectInfo fixInfo = fixTimeInfo;
-                            if (fixInfo != null && fixInfo.fixTimeList != null) {
+                            if (fixInfo != null && fixInfo.selectedMusicIds != null) {
                                 updateFixTime(recordedDuration);
-                                bottomMenuView.setFixTimeList(fixTimeInfo.fixTimeList);
+                                bottomMenuView.setFixTimeList(fixTimeInfo.selectedMusicIds);
                                 bottomMenuView.setProgress(recordedDuration);
                             }
                             break;
@@ -1073,7 +1078,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                             // download dialog is shown. The return skips every beauty change
                             // below.
                             if (!companion.getInstance().isLoadSo() && UIEditorPage.Beauty == info.page
-                                    && !isBeautyTypeSupported(info.beautyType)) {
+                                    && info.filterParams != null && !isBeautyTypeSupported(info.filterParams.getType())) {
                                 pendingSoAction = new Pair<>(2, null);
                                 pauseForDownload();
                                 downloadStartTime = SystemClock.elapsedRealtime();
@@ -1084,7 +1089,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                             // beautySwitch values: 0 applies the slider value, 1 and 2 turn beauty
                             // on and off and persist the config as JSON, 3 reloads the beauty
                             // config, and any other value is ignored.
-                            int beautySwitch = info.beautySwitch;
+                            int beautySwitch = info.startTime;
                             if (beautySwitch != 0) {
                                 if (beautySwitch != 1 && beautySwitch != 2) {
                                     if (beautySwitch != 3) {
@@ -1102,7 +1107,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                                     AppPreferences.getInstance().setBeautyConfig(JsonUtils.toJson(beautyLevel));
                                     // Turning on reapplies the whole stored config. Turning off
                                     // only disables the face beauty filter.
-                                    if (info.beautySwitch == 1) {
+                                    if (info.startTime == 1) {
                                         applyBeautyConfig(false);
                                         onBeautyChanged();
                                         break;
@@ -1413,7 +1418,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 if (menuView != null) {
                     menuView.stopRecord();
                 }
-                viewModel.markRecordStopped();
+                viewModel.pauseMusic();
                 viewModel.appendClip(cameraDisplay.getMediaInfo(), currentSticker);
                 Logger2.Companion.error("CAMERA_SDK", ", method:onFailedRecord:flag:");
             }
@@ -1434,7 +1439,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                     fragment.bottomMenuView.showComplete();
                     fragment.bottomMenuView.setCompleteAlpha(1.0F);
                 }
-                fragment.viewModel.updateRecordProgress(fragment.recordedDuration);
+                fragment.viewModel.setRecordDuration(fragment.recordedDuration);
                 fragment.bottomMenuView.setProgress(fragment.recordedDuration);
                 // Every progress update also runs the fixed-time check in message 91. That check
                 // must stay cheap.
@@ -1455,7 +1460,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 if (menuView != null) {
                     menuView.stopRecord();
                 }
-                viewModel.markRecordStopped();
+                viewModel.pauseMusic();
                 viewModel.appendClip(cameraDisplay.getMediaInfo(), currentSticker);
             }
 
@@ -1579,8 +1584,8 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                                 }
                             }
                             if (success && sticker != null) {
-                                VsAutoCleanManager.Companion.getInstance().getStickerRecorder()
-                                        .recordUse(fragment.getRecordType2(), sticker,
+                                VsAutoCleanManager.Companion.getInstance().getResource()
+                                        .onStickerPreviewAdded(fragment.getRecordType2(), sticker,
                                         (List) fragment.stickerViewModel.getShootStickers().getValue());
                             }
                             break;
@@ -1842,7 +1847,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             List<Sticker> stickerList = new ArrayList<>();
             stickerList.add(subSticker);
             Logger2.INSTANCE.debug("BaseRecordManage", "latest Sticker begin to preDownload id= " + subSticker.id);
-            VsAutoCleanManager.Companion.getInstance().getResource().preload(subSticker);
+            VsAutoCleanManager.Companion.getInstance().getResource().onNewStickerChanged(subSticker);
             stickerViewModel.preDownloadStickers(stickerList);
         }
     }
@@ -3181,6 +3186,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         }
 
         initRecordViews(layout);
+        onExtraViewCreated(layout);
         bindViewModels();
 
         if (!permissionHelper.bindView(cameraFrom, layout)) {
@@ -3220,6 +3226,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         if (!frontCameraFlag) {
             bottomMenuView.setRecordType(recordType);
         }
+        onViewInitialized();
     }
 
     /**
@@ -4331,7 +4338,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             if (!TextUtils.isEmpty(videoInfo.music_id)) {
                 this.musicId = videoInfo.music_id;
                 // The chosen music is taken out of the auto-clean resources.
-                VsAutoCleanManager.Companion.getInstance().getResource().removeMusic(this.musicId);
+                VsAutoCleanManager.Companion.getInstance().getResource().onMusicSelected(this.musicId);
                 this.musicTotalTime = videoInfo.m_music_time;
             }
             if (!TextUtils.isEmpty(videoInfo.music_title)) {
@@ -5027,7 +5034,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             return;
         }
         List<Sticker> recentStickers = stickerViewModel.mergeWithCached((List) stickerViewModel.getShootStickers().getValue());
-        VsAutoCleanManager.Companion.getInstance().getResource().cleanUpStickers(getRecordType2(), recentStickers);
+        VsAutoCleanManager.Companion.getInstance().getResource().onStickerPageCached(getRecordType2(), recentStickers);
     }
 
 
@@ -5501,7 +5508,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 stickerViewModel.startRecord();
             }
 
-            viewModel.markPhotoTaken();
+            viewModel.resumeEditor();
             if (bottomMenuView != null) {
                 bottomMenuView.startTakePhotoAnim();
                 bottomMenuView.handleRecordStart();
@@ -5659,8 +5666,8 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                     || currentSticker.getShootResetMode() == 2
                     && recordCounter == 0) {
                 cameraDisplay.resetSticker();
-                if (viewModel.isStickerResetNeeded()) {
-                    viewModel.setStickerState(0);
+                if (viewModel.isStickerMusicSelected()) {
+                    viewModel.seekMusic(0);
                 }
             }
         }
@@ -6325,8 +6332,8 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             int sex = !(result.getBoyProb() <= 0.5) ? 1 : 0;
 
             Logger.Companion logger = Logger.Companion;
-            logger.log("startFaceDetect faceAttributeSex=== " + result.getBoyProb());
-            logger.log("startFaceDetect faceAttributeSex=== " + sex);
+            logger.d("startFaceDetect faceAttributeSex=== " + result.getBoyProb());
+            logger.d("startFaceDetect faceAttributeSex=== " + sex);
             AppPreferences.getInstance6().setFaceAttributeSex(sex);
         }
     }
@@ -6997,9 +7004,9 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             }
 
             updateMusicBar(true);
-            // With music disabled, the controller gets a null path and offset 0 instead of the
-            // chosen audio.
-            if (viewModel.isMusicDisabled()) {
+            // While the sticker's own music plays, the controller gets a null path and offset 0
+            // instead of the chosen audio.
+            if (viewModel.isStickerMusicSelected()) {
                 editorController.setMusicInfo("", null, 0L);
             } else {
                 editorController.setMusicInfo("", audioPath, cameraIndex);
@@ -7011,6 +7018,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             bottomMenuView.hideDeleteView();
             bottomMenuView.hideComplete();
             onRecordStateChanged(true);
+            onExtraStateChanged(true);
         }
 
         if (mediaConfig != null) {
@@ -7019,7 +7027,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
 
         updateFixTime(recordedDuration);
         bottomMenuView.setProgress(recordedDuration, cameraDisplay.getMediaInfo());
-        if (!viewModel.isMusicDisabled()) {
+        if (!viewModel.isStickerMusicSelected()) {
             viewModel.seekMusic(recordedDuration);
         }
         viewModel.setRecordDuration(recordedDuration);
@@ -7575,7 +7583,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         } else {
             isCapturingPhoto = false;
         }
-        VsAutoCleanManager.Companion.getInstance().getResource().refresh();
+        VsAutoCleanManager.Companion.getInstance().getResource().onOldStickersClean();
     }
 
     protected void updateStopUi(boolean showGuide) {
@@ -8918,12 +8926,12 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     }
     protected void updateFixTime(int i) {
         EffectInfo effectInfo = this.mediaConfig;
-        if (effectInfo == null || effectInfo.timePoints == null || this.mediaConfig.timePoints.isEmpty()) {
+        if (effectInfo == null || effectInfo.selectedMusicIds == null || this.mediaConfig.selectedMusicIds.isEmpty()) {
             this.curFixTime = 0;
             return;
         }
-        // The copy is sorted so that mediaConfig.timePoints keeps its own order.
-        List<Integer> arrayList = new ArrayList<>(this.mediaConfig.timePoints);
+        // The copy is sorted so that mediaConfig.selectedMusicIds keeps its own order.
+        List<Integer> arrayList = new ArrayList<>(this.mediaConfig.selectedMusicIds);
         Collections.sort(arrayList);
         // This finds the first point, less 50 ms, at or after the current time. For example,
         // points {3000, 1000} at i=1200 give 950, which is before 1200, then 2950, so curFixTime
@@ -9031,6 +9039,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         }
     }
     protected void setPreviewRatio(int ratio, boolean animate) {
+        boolean ratioChanged = this.currentRatio != ratio;
         this.currentRatio = ratio;
         Point point = new Point();
         getActivity().getWindowManager().getDefaultDisplay().getRealSize(point);
@@ -9235,6 +9244,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 }
             }
         }
+        onSwitchCameraScaleType(ratioChanged);
     }
     @Override
     protected void startRecording() {
@@ -10063,7 +10073,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             frontCameraFlag = (getActivity() instanceof MainTabActivity);
             if(!frontCameraFlag) {
                 VsAutoCleanManager.Companion companion = VsAutoCleanManager.Companion;
-                companion.getInstance().getResource().setEnabled(false);
+                companion.getInstance().getResource().onPageExit(false);
             }
         }
     }
@@ -10186,7 +10196,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 if (!TextUtils.isEmpty(musicId)) {
                     this.musicId = musicId;
                     VsAutoCleanManager.Companion companion = VsAutoCleanManager.Companion;
-                    companion.getInstance().getResource().setMusicId(this.musicId);
+                    companion.getInstance().getResource().onMusicSelected(this.musicId);
                 }else {
                     this.musicId = "";
                 }
@@ -10535,7 +10545,18 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
 
     protected void onExtraReset() {}
 
+    /** true: nothing is recorded (the page is back at its start state); false: a segment starts recording. */
     protected void onExtraStateChanged(boolean state) {}
+
+    /** The preview's ratio was (re)applied by setPreviewRatio; switched tells whether it changed. */
+    protected void onSwitchCameraScaleType(boolean switched) {}
+
+    /** The record views are set up (end of initViews). */
+    protected void onViewInitialized() {}
+
+    protected boolean isFeatureEnabled() {
+        return true;
+    }
 
     @Override
     public void onStart() {
@@ -10600,7 +10621,6 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         return recordedDuration > 0 || getClipCount() > 0;
     }
 
-    @Override
     protected boolean isRecordPage() {
         return true;
     }
@@ -10825,6 +10845,10 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     }
 
     /** The views beside the sticker tip follow it. */
+    private void onLicenseStateChanged() {
+        isDefaultLayout = LicenseLiveStore.Companion.getInstance().isLicensed();
+    }
+
     private void refreshSideViews(boolean visible) {
         setGuideVisibility(visible);
     }
@@ -10916,6 +10940,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     /** A segment starts: the bottom menu shows the recording state. */
     private void onRecordStart() {
         segmentStartTime = recordedDuration;
+        onExtraStateChanged(false);
         if (bottomMenuView != null) {
             bottomMenuView.handleRecordStart();
         }

@@ -390,7 +390,7 @@ public class VideoComposer {
             Logger2.Companion.info("ComposeUtils", "startCompose  intermediatePath : " + intermediatePath);
             notifyComposeStart(callback, videoPath);
             if (dataAdded) {
-                com.talriza.chat.data.uploadmanager.UploadTaskManager.instance.addTask(videoPath, uploadInfo);
+                com.talriza.chat.data.uploadmanager.UploadDraftManager.INSTANCE.put2(videoPath, uploadInfo);
             }
             startProgressCheck();
             // The export runs on the default executor, off the calling thread.
@@ -561,7 +561,7 @@ public class VideoComposer {
     }
 
     public boolean isComposing() {
-        // Also reports busy while the upload manager is running.
-        return composeFlag.get() ||com.talriza.chat.data.uploadmanager.UploadTaskManager.instance.isRunning();
+        // Also reports busy while the upload manager is handling an upload.
+        return composeFlag.get() || com.talriza.chat.data.uploadmanager.UploadDraftManager.INSTANCE.hasPending();
     }
 }

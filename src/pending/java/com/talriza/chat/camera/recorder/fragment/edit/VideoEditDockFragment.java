@@ -168,7 +168,7 @@ public class VideoEditDockFragment extends BaseFragmentWithActivity implements V
 
     private ScaleTimeBar.OnBarMoveListener scaleTimeBarListener = new ScaleTimeBar.OnBarMoveListener() {
         @Override
-        public void onEndScrollTimeBar(long time, String from) {
+        public void onScrollStop(long time, String from) {
             new StringBuilder().append("onEndScrollTimeBar ").append(from).append(" ")
                     .append(scaleAdapter.toPixels(time)).append(" time ").append(time);
             if (time == 0L) {
@@ -180,7 +180,7 @@ public class VideoEditDockFragment extends BaseFragmentWithActivity implements V
         }
 
         @Override
-        public void onScrollTimeBar(long time) {
+        public void onMove(long time) {
             new StringBuilder().append("onScrollTimeBar ").append(scaleAdapter.toPixels(time));
             trackContainer.scrollTimelineView(scaleAdapter.toPixels(time), 0);
         }
@@ -242,7 +242,7 @@ public class VideoEditDockFragment extends BaseFragmentWithActivity implements V
     }
 
     @Override
-    public View I2(LayoutInflater inflate, ViewGroup view, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflate, ViewGroup view, Bundle bundle) {
         View rootView = inflate.inflate(R.layout.fragment_editor_dock, view, false);
         reorderContainer = rootView.findViewById(R.id.reorder_timeline_container);
         reorderContainer.initView();
@@ -1121,9 +1121,10 @@ public class VideoEditDockFragment extends BaseFragmentWithActivity implements V
 
     private void seekPlayerToCursorTime(long curTime, boolean fromStart) {
         ClipEditInfo selectedClip = trackContainer.getSelectedVideoClip();
-        // Only an edited selected clip is checked. The warning appears when it or the previous
-        // clip has a transition, and the trim is applied either way.
-        if (selectedClip != null && selectedClip.isEdited()) {
+        // Only a selected clip trimmed below the transition length (isShortHead) is checked. The
+        // warning appears when it or the previous clip has a transition, and the trim is applied
+        // either way.
+        if (selectedClip != null && selectedClip.isShortHead()) {
             int selectIndex = trackContainer.getSelectVideoIndex();
             ClipEditInfo previousClip = editModel.getClipInfo(selectIndex - 1);
             if (selectedClip.getTransition() != null || previousClip != null && previousClip.getTransition() != null) {

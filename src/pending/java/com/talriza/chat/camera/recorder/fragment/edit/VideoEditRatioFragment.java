@@ -101,7 +101,7 @@ public class VideoEditRatioFragment extends BaseFragmentWithActivity implements 
     }
 
     @Override
-    public View I2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_video_edit_ratio, container, false);
         operationView = view.findViewById(R.id.view_operation);
         operationView.setOnOperationListener(operationListener);
@@ -162,10 +162,10 @@ public class VideoEditRatioFragment extends BaseFragmentWithActivity implements 
         // Runs once: the listener removes itself on the first layout pass, then posts so the root
         // height is read after layout completes.
         view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            // Saves the ratio value held before this panel opens, then switches the canvas to this
-            // panel's root height. J2 puts the saved value back.
+            // Saves the panel height held before this panel opens (what setCanvasType last posted),
+            // then switches the canvas to this panel's root height. onDestroy puts the saved value back.
             private void updateHeight(View root) {
-                LiveData<Integer> live = playViewModel.getRatioLive();
+                LiveData<Integer> live = playViewModel.getTrackCountLive();
                 if (live != null && live.getValue() != null) {
                     lastViewHeight = live.getValue();
                 }
@@ -194,7 +194,7 @@ public class VideoEditRatioFragment extends BaseFragmentWithActivity implements 
         if (patternRecyclerView != null) {
             patternRecyclerView.onDestroy();
         }
-        // Restores only when a positive value was captured. If the ratio LiveData had no value,
+        // Restores only when a positive value was captured. If the height LiveData had no value,
         // the canvas keeps the height set by this panel.
         if (lastViewHeight > 0) {
             playViewModel.setCanvasType(lastViewHeight);

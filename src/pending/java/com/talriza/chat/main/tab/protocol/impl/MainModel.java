@@ -805,7 +805,7 @@ public class MainModel {
                 JsonObject foregroundRequestRefreshTimeConfig = getJsonObject(object, "foregroundRequestRefreshTime");
                 if (foregroundRequestRefreshTimeConfig != null) {
                     int noticeMsgUnreadNum = foregroundRequestRefreshTimeConfig.get("noticeMsgUnreadNum").getAsInt();
-                    StationMessageManager.instance.setIntervalTime(noticeMsgUnreadNum);
+                    StationMessageManager.INSTANCE.setIntervalTime(noticeMsgUnreadNum);
                     int meProfile = foregroundRequestRefreshTimeConfig.get("meProfile").getAsInt();
 
                     AppPreferences.getInstance().setNoticeMsgUnreadNum(noticeMsgUnreadNum);

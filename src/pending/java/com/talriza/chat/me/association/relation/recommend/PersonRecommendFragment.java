@@ -123,7 +123,7 @@ public class PersonRecommendFragment extends BaseFragmentWithActivity implements
                 }
                 // Clicks the lifecycle observer rejects are consumed, which stops them going any
                 // further.
-                if (lifecycleObserver.shouldIgnoreClick(childView)) {
+                if (lifecycleObserver.isFastClick(childView)) {
                     return true;
                 }
                 if (viewId == R.id.img_btn_follow) {
@@ -184,7 +184,7 @@ public class PersonRecommendFragment extends BaseFragmentWithActivity implements
         } else if (errorCode == -99) {
             showToastRes(com.talriza.chat.net.R.string.base_network_unavailable);
         } else {
-            showToast(errorMessage);
+            showToast2(errorMessage);
         }
 
         // The loading footer is shown again after any error. The null check covers errors that

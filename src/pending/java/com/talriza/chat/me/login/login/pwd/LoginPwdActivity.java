@@ -85,7 +85,7 @@ public class LoginPwdActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean isLoginPage() {
+    protected boolean isLogEnabled() {
         return true;
     }
 

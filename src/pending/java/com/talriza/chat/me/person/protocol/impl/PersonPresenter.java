@@ -278,6 +278,16 @@ public class PersonPresenter extends BasePresenter<ProfileCallback> {
         });
     }
 
+    /**
+     * The same request as loadTotalLikes(uid), answered to the caller's own callback (the
+     * received-likes dialog of the profile page).
+     */
+    public void loadTotalLikes(String uid, ApiCallback<Long> callback) {
+        if (TextUtils.isEmpty(uid)) return;
+
+        userModel.getUserCount(uid, callback);
+    }
+
     public void loadFriendList(String uid) {
         if (TextUtils.isEmpty(uid)) return;
 

@@ -32,7 +32,7 @@ public class PrivacyFragment extends BaseSwipeBackFragment {
 
     boolean privacySwitchChecked = false;
     boolean friendSwitchChecked = false;
-    IFriendContactProvider contactProvider = FriendContactProvider.companion.getInstance();
+    IFriendContactProvider contactProvider = FriendContactProvider.Companion.getInstance();
 
     /**
      * The loading dialog is shown before the config request. onLoadingFinished() binds the views
@@ -88,7 +88,7 @@ public class PrivacyFragment extends BaseSwipeBackFragment {
     }
 
     private void handleFriendSwitchResult(Boolean recommend) {
-        IFriendContactProvider provider = FriendContactProvider.companion.getInstance();
+        IFriendContactProvider provider = FriendContactProvider.Companion.getInstance();
         // Both report codes are computed from the previous state, so this must run before
         // friendSwitchChecked is updated. "3" means turning on and "4" turning off. The second
         // code is "-1" when the result matches the previous state, else "1".
@@ -136,7 +136,7 @@ public class PrivacyFragment extends BaseSwipeBackFragment {
         if (!AndroidUtils.isNetworkAvailable()) {
             friendSwitch.setChecked(friendSwitchChecked);
             showToastRes(com.talriza.chat.net.R.string.base_network_unavailable);
-            IFriendContactProvider provider = FriendContactProvider.companion.getInstance();
+            IFriendContactProvider provider = FriendContactProvider.Companion.getInstance();
             // The offline attempt is still reported, with result "-1".
             provider.reportContactClick(isCheck ? "3" : "4",
                     "-1",

@@ -14,6 +14,7 @@ import com.talriza.chat.R;
 import com.talriza.chat.data.StatisticsManager;
 import com.talriza.chat.data.count.Event1Min;
 import quality.QualityAdapter;
+import quality2.VideoQualityManager;
 import app.base.page.BaseActivity;
 import app.video.player.QualitySelector;
 
@@ -30,7 +31,15 @@ public class QualitySettingActivity extends BaseActivity {
         if (popularProvider != null) {
             // The tapped quality goes straight into the shared player config, and then every row
             // is redrawn.
-            popularProvider.getPlayerConfig().selectQuality(adapter.getData().get(position));
+            // The rows are the bean copies of the player's qualities: the one of the same
+            // definition type is selected.
+            int type = adapter.getData().get(position).getDefinitionType();
+            for (Quality quality : popularProvider.getPlayerConfig().getQualities()) {
+                if (quality.getDefinitionType() == type) {
+                    popularProvider.getPlayerConfig().selectQuality(quality);
+                    break;
+                }
+            }
         }
         adapter.notifyDataSetChanged();
     }
@@ -39,7 +48,8 @@ public class QualitySettingActivity extends BaseActivity {
     protected void initView(Bundle savedInstanceState) {
         // adapter is created in initData, so this relies on initData running first. qualities
         // stays null when no provider was found.
-        adapter.setData(qualities);
+        // The adapter lists the bean qualities of quality2.VideoQualityManager (as QualitySelectDialog).
+        adapter.setData(VideoQualityManager.getInstance().getQualityList());
     }
 
     @Override

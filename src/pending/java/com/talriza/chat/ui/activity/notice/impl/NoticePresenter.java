@@ -47,7 +47,7 @@ public class NoticePresenter extends BasePresenter<NoticeCallback> {
     public void loadNoticeDetail(NoticeInfo.NoticeType type, long postId) {
         repository.reportStatus(type, postId, new ResponseCallback<String>() {
             @Override
-            public void onSuccess(String data) {
+            public void onResult(String data) {
                 if (isViewAttached()) {
                     getView().onClearAction(data);
                 }
@@ -67,7 +67,7 @@ public class NoticePresenter extends BasePresenter<NoticeCallback> {
         repository.fetchNotices(type, lastId, lastTime,
                 new ResponseCallback<List<NoticeInfo>>() {
                     @Override
-                    public void onSuccess(List<NoticeInfo> data) {
+                    public void onResult(List<NoticeInfo> data) {
                         if (isViewAttached()) {
                             // lastTime comes from this call's arguments and is handed back
                             // alongside the page it requested.

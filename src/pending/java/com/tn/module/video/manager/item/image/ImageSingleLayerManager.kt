@@ -19,7 +19,7 @@ import com.talriza.chat.ui.activity.home.bean.ImageUrl
 import video.feed2.PayloadState
 import video.feed2.VideoFeedAdapter
 import ad.model.FeedItem
-import app.ui2.ItemImageTabBinding
+import app.ui2.ImageItemBinding as ItemImageTabBinding
 import com.bumptech.glide.request.transition.Transition
 import app.adapter.EmptyViewHolderFactory
 import app.adapter.ProgressViewHolderFactory

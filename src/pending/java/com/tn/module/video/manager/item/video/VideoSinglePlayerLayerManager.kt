@@ -74,6 +74,7 @@ class VideoSinglePlayerLayerManager(
     private var layerBinding: VideoLayerBinding? = null
     private var videoInfo: AfVideoInfo? = null
     private var retryCount = 0
+    @get:JvmName("getPlayerValue") @set:JvmName("setPlayerValue")
     var player: ExtendedPlayerListener? = null
 
     /**

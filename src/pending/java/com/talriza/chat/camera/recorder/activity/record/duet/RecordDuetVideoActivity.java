@@ -105,7 +105,7 @@ public class RecordDuetVideoActivity extends RecordVideoActivity {
     }
 
     @Override
-    protected void setupDuetFragment(Bundle savedInstanceState) {
+    protected void addFragment(Bundle savedInstanceState) {
         // The fragment is only created on a fresh start. After recreation duetFragment stays null,
         // and the null checks in the other methods allow for that.
         if (savedInstanceState == null) {
@@ -151,7 +151,7 @@ public class RecordDuetVideoActivity extends RecordVideoActivity {
                 !TextUtils.isEmpty(savedInstanceState.getString(MIX_VIDEO_URL_KEY))) {
             mixVideoPath = savedInstanceState.getString(MIX_VIDEO_URL_KEY);
         }
-        VsAutoCleanManager.Companion.getInstance().getPageRegistry().register(this.hashCode());
+        VsAutoCleanManager.Companion.getInstance().getContentVideo().setLockedPosition(this.hashCode());
     }
 
     @Override

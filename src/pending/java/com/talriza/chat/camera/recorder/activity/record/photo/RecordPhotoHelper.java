@@ -149,7 +149,7 @@ public class RecordPhotoHelper {
         // Second step: the file is already on the server, and this request publishes the post.
         uploader.uploadSavePhoto(info, new ResponseCallback<PhotoUploadResponse>() {
             @Override
-            public void onData(PhotoUploadResponse data) {
+            public void onResult(PhotoUploadResponse data) {
                 Logger2.logger.log(RecordPhotoHelper.class.getSimpleName(), "pulish id=" + data.data);
                 // 100 is only sent here, so the bar reaches full only after publishing succeeds.
                 postUploadProgress(100);

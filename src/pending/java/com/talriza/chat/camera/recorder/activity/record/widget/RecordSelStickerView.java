@@ -991,7 +991,7 @@ public class RecordSelStickerView extends ConstraintLayout {
         if (logConfig != null && this.logConfig == null) {
             this.logConfig = logConfig;
             if (latestStickerDialog != null) {
-                latestStickerDialog.setLogConfig(getLogConfig());
+                latestStickerDialog.setEventSource(getLogConfig());
             }
         }
     }
@@ -1065,7 +1065,7 @@ public class RecordSelStickerView extends ConstraintLayout {
         if (context instanceof FragmentActivity) {
             if (latestStickerDialog == null) {
                 latestStickerDialog = StickerRecommendFragment.newInstance();
-                latestStickerDialog.setLogConfig(getLogConfig());
+                latestStickerDialog.setEventSource(getLogConfig());
             }
 
             // The dialog is built once and reused. Showing is blocked while a fragment with

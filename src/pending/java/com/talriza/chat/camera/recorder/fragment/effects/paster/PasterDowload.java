@@ -130,7 +130,7 @@ public class PasterDowload {
      * localList keeps its previous value. Entries that fail to parse are skipped.
      */
     private void loadLocalProject() {
-        File file = new File(PasterStorage.rootDir + File.separator, "paster.project");
+        File file = new File(PasterStorage.lannetroDir + File.separator, "paster.project");
         String content = "";
         FileReader reader = null;
         char[] buf = new char[1024];
@@ -161,8 +161,8 @@ public class PasterDowload {
                 // rootDir/cat/cat.bundle and rootDir/cat/cat.png.
                 for (int i = 0; i < localList.size(); i++) {
                     AfPasterInfo info = localList.get(i);
-                    info.path = new File(PasterStorage.rootDir + File.separator + info.name + File.separator + info.name + ".bundle").getAbsolutePath();
-                    info.icon = new File(PasterStorage.rootDir + File.separator + info.name + File.separator + info.name + ".png").getAbsolutePath();
+                    info.path = new File(PasterStorage.lannetroDir + File.separator + info.name + File.separator + info.name + ".bundle").getAbsolutePath();
+                    info.icon = new File(PasterStorage.lannetroDir + File.separator + info.name + File.separator + info.name + ".png").getAbsolutePath();
                 }
             }
         } catch (FileNotFoundException e) {
@@ -396,10 +396,10 @@ public class PasterDowload {
                         FileUtils2.copyFileTo(file, filePath);
                         String fileMD5 = UseOkHttp.getFileMD5(new File(filePath));
                         if (fileMD5 != null && fileMD5.equals(paster.md5)) {
-                            String rootDir = PasterStorage.rootDir;
+                            String rootDir = PasterStorage.lannetroDir;
                             List<String> pathLists = new ArrayList<>();
                             try {
-                                PasterStorage.unzipMultiFile(paster, filePath, rootDir, pathLists);
+                                PasterStorage.unzip(paster, filePath, rootDir, pathLists);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -466,8 +466,8 @@ public class PasterDowload {
 
                     @Override
                     public void onComplete(File file) {
-                        String descPath = PasterStorage.rootDir + File.separator + UseOkHttp.getStringMD5(paster.desc_image) + FileUtils2.getExtension(paster.desc_image);
-                        if (isWithin(new File(PasterStorage.rootDir + File.separator), new File(descPath))) {
+                        String descPath = PasterStorage.lannetroDir + File.separator + UseOkHttp.getStringMD5(paster.desc_image) + FileUtils2.getExtension(paster.desc_image);
+                        if (isWithin(new File(PasterStorage.lannetroDir + File.separator), new File(descPath))) {
                             FileUtils2.copyFileTo(file, descPath);
                         }
 

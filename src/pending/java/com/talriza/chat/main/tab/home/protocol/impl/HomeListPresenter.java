@@ -16,7 +16,7 @@ public class HomeListPresenter extends BasePresenter<AdInfoCallback> {
             public void onAdLoaded(AdInfo2 adInfo2) {
                 // Only source type 1 with at least one item is handled. For that type the first
                 // item is cast to PdbAdInfo, so every other type returns here.
-                if (adInfo2.getSourceType() != 1 || adInfo2.getContent().isEmpty()) {
+                if (adInfo2.getAdSourceType() != 1 || adInfo2.getContent().isEmpty()) {
                     return;
                 }
 

@@ -5,7 +5,7 @@ import com.talriza.chat.me.person.RequestCallback;
 import com.talriza.chat.net.response.VideosResponse;
 import com.talriza.chat.utils.AppPreferences;
 import java.util.ArrayList;
-import myvideo.MyVideoView;
+import app.video4.MyVideoView;
 import app.state2.ToggleState;
 import video.api.VideoDataApi;
 import app.profile.ProfileRepository;

@@ -15,7 +15,7 @@ import app.video.request.ContentActionListener;
 import app.video.request.VideoApiPresenter;
 
 import json.JsonUtils;
-import network.ResultCallback;
+import networking.ResultListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -167,7 +167,7 @@ public class PersonFollowerPresenter extends BasePresenter<SearchCallback> {
     }
 
     public void loadFollowers(long postType, String userId) {
-        api.requestVideoAction(postType, userId, new ResultCallback() {
+        api.requestVideoAction(postType, userId, new ResultListener() {
             @Override
             public void AfOnResult(int reqId, int status, String msg, Object tag, Object ext) {
                 // Responses with any reqId other than 16 are ignored completely, errors included.
@@ -178,7 +178,7 @@ public class PersonFollowerPresenter extends BasePresenter<SearchCallback> {
                             // inside this try. It is printed, and the view gets nothing.
                             JsonObject json = JsonUtils.parseJsonObject((String) tag);
                             List<AfUserInfo> users = JsonUtils.parseList(json.getAsJsonObject("data")
-                                            .G("followers"), AfUserInfo.class);
+                                            .getAsJsonArray("followers"), AfUserInfo.class);
                             if (isViewAttached()) {
                                 getView().onUsers(users);
                             }

@@ -36,14 +36,14 @@ public class PersonFollowingPresenter extends BasePresenter<UserListCallback> {
     private VideoApiPresenter followManager = new VideoApiPresenter(new ContentActionListener() {
 
         @Override
-        public void onMessage(String message) {
+        public void onLiked(String message) {
             if (isViewAttached()) {
                 getView().onMessage(message);
             }
         }
 
         @Override
-        public void onError(int errorCode, String errorMessage, int requestType) {
+        public void onProgress(int errorCode, String errorMessage, int requestType) {
             if (isViewAttached()) {
                 // requestType is not passed on. The view receives only the code and the message.
                 getView().onError(errorCode, errorMessage);
@@ -139,7 +139,7 @@ public class PersonFollowingPresenter extends BasePresenter<UserListCallback> {
                         // a wrong type or a parse failure throws into the catch below, and the
                         // view then gets neither users nor an error.
                         List<AfUserInfo> headers = JsonUtils.parseList(
-                                JsonUtils.parseJson((String) resultObj).getJsonObject("data").getJsonArray("followings"),
+                                JsonUtils.parseJson((String) resultObj).getAsJsonObject("data").getAsJsonArray("followings"),
                                 AfUserInfo.class);
 
                         // the signed-in user's own following list is followed by definition

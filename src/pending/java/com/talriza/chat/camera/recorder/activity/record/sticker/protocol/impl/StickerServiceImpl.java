@@ -746,7 +746,7 @@ public class StickerServiceImpl implements StickerRepository {
     }
 
     private int getCacheLimit() {
-        AutoCleanStickerBean bean = VsAutoCleanManager.Companion.getInstance().getGroupClean().getStickerBean();
+        AutoCleanStickerBean bean = VsAutoCleanManager.Companion.getInstance().getStorageRule().getSticker();
         // The history count from the auto-clean settings limits how many stickers are read. With
         // no setting, 5 is used.
         return bean == null ? 5 : bean.getHistoryCount();
