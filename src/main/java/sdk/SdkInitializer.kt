@@ -24,8 +24,9 @@ object SdkInitializer {
     fun init(context: Context, debug: Boolean) {
         if (initialized) return
         initialized = true
-        this.context = context.applicationContext
+        // Called from Application.attachBaseContext, where applicationContext is still null.
+        this.context = context.applicationContext ?: context
         this.debug = debug
-        (context.applicationContext as? Application)?.let { AppContextHolder.initPlayer(it, debug) }
+        (this.context as? Application)?.let { AppContextHolder.initPlayer(it, debug) }
     }
 }
