@@ -1,0 +1,111 @@
+package com.talriza.chat.start
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import app.launch.PrivacyDialog
+import app.launch.PrivacyExitDialog
+import app.main.home.HomeTabFragment
+import com.google.android.material.tabs.TabLayout
+import com.talriza.chat.LaunchSharePreferenceUtils
+import com.talriza.chat.R
+import com.talriza.chat.main.tab.MainTabActivity
+import com.talriza.chat.main.tab.MainTabFragment
+import com.talriza.chat.ui.activity.LaunchActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.time.Duration
+
+/**
+ * The app's start as a user meets it: the Application named in the manifest, the launcher, its privacy dialog and
+ * the main screen. With -Dstart.picture=FILE the accepted run also saves a picture of the screen it reached.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowMMKV::class, ShadowARouterClassUtils::class])
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppStartTest {
+
+    private fun idle(seconds: Long = 0) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+    }
+
+    /** Starts the launcher; the splash-ad wait ends by its own timeout when no ad comes. */
+    private fun launch(): LaunchActivity {
+        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java, intent).setup().get()
+        idle(10)
+        return activity
+    }
+
+    private fun click(dialog: Dialog, id: Int) {
+        dialog.findViewById<View>(id).performClick()
+        idle()
+    }
+
+    private fun <T : Fragment> find(manager: FragmentManager, type: Class<T>): T? {
+        for (fragment in manager.fragments) {
+            if (type.isInstance(fragment)) return type.cast(fragment)
+            find(fragment.childFragmentManager, type)?.let { return it }
+        }
+        return null
+    }
+
+    @Test
+    fun privacyAcceptedOpensTheMainScreenOnItsHomeTab() {
+        val launch = launch()
+        val privacy = ShadowDialog.getLatestDialog()
+        assertTrue(privacy is PrivacyDialog)
+        click(privacy, R.id.tv_agree)
+        assertEquals(1, LaunchSharePreferenceUtils.getAgreePrivacy())
+        assertTrue(launch.isFinishing)
+        val next = shadowOf(launch).nextStartedActivity
+        assertEquals(MainTabActivity::class.java.name, next.component?.className)
+
+        val main = Robolectric.buildActivity(MainTabActivity::class.java, next).setup().get()
+        idle(5)
+        val host = find(main.supportFragmentManager, MainTabFragment::class.java)!!
+        val tabs = main.findViewById<TabLayout>(R.id.main_tab_layout)
+        assertEquals(0, host.getCurrentTab())
+        assertTrue(host.childFragmentManager.findFragmentByTag("main_tab_0") is HomeTabFragment)
+        println("Reached ${main.javaClass.simpleName}, tab ${tabs.getTabAt(host.getCurrentTab())?.text} of ${tabs.tabCount}")
+        System.getProperty("start.picture")?.takeIf { it.isNotEmpty() }?.let { save(main, File(it)) }
+    }
+
+    @Test
+    fun privacyRefusedTwiceEndsTheLaunchWithoutTheMainScreen() {
+        val launch = launch()
+        click(ShadowDialog.getLatestDialog(), R.id.tv_refuse)
+        val second = ShadowDialog.getLatestDialog()
+        assertTrue(second is PrivacyExitDialog)
+        click(second, R.id.tv_refuse)
+        assertTrue(launch.isFinishing)
+        assertNull(shadowOf(launch).nextStartedActivity)
+        assertEquals(-1, LaunchSharePreferenceUtils.getAgreePrivacy())
+    }
+
+    private fun save(activity: Activity, file: File) {
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        file.absoluteFile.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Picture saved to ${file.absolutePath}")
+    }
+}
