@@ -5423,6 +5423,8 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     private void initViews2(View view) {
 
         musicSelectView = view.findViewById(2131363160);
+        // the music selector is the bar that setGuideVisibility and animateMusicBar show and hide
+        bottomBarView = musicSelectView;
         musicNameText = (TextView) view.findViewById(2131364309);
         if (isPhotoMode) {
             musicSelectView.setVisibility(View.GONE);
@@ -9431,6 +9433,8 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         smallMarginPx = DensityUtil.dip2px(10.0F);
         previewContainer = view.findViewById(2131362632);
         focusContainer = view.findViewById(2131363635);
+        // the focus layer is the overlay that setPreviewRatio keeps on the preview's geometry
+        overlayContainer = focusContainer;
         if (isPhotoMode) {
             cameraPreviewLayout = view.findViewById(2131362652);
         }
