@@ -1,18 +1,24 @@
 package com.talriza.chat.start
 
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
+import com.melvirex.sdk.model.PushGroup
 import com.talriza.chat.LaunchSharePreferenceUtils
 import com.talriza.chat.VshowApplication
 import com.talriza.chat.main.tab.MainTabActivity
 import com.talriza.chat.net.HttpTimeOutConfig
 import com.talriza.chat.startup.StartupDispatcher
 import com.talriza.chat.ui.activity.LaunchActivity
+import com.talriza.chat.ui.notification.NotificationUtil
 import com.talriza.chat.utils.AccountManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,6 +65,9 @@ class StartRulesTest {
         LaunchSharePreferenceUtils.setAgreePrivacy(1)
         val link = Uri.parse("lannetro://open?target_url=https%3A%2F%2Fh5.app.example%2Fevent")
         val intent = Intent(Intent.ACTION_VIEW, link).putExtra("from", "share")
+        val opener = RuntimeEnvironment.getApplication().packageManager
+            .resolveActivity(Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE), 0)
+        assertEquals(LaunchActivity::class.java.name, opener?.activityInfo?.name)
         val launch = Robolectric.buildActivity(LaunchActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         val next = shadowOf(launch).nextStartedActivity
@@ -68,5 +77,48 @@ class StartRulesTest {
         assertTrue(next.getStringExtra("referrer")!!.startsWith("https://h5.app.example/event"))
         assertEquals("share", next.getStringExtra("from"))
         assertTrue(launch.isFinishing)
+    }
+
+    /** Posts a notification under tag and id, then taps it: LaunchActivity gets the intent the app puts on it. */
+    private fun tap(tag: String, id: Int): NotificationManager {
+        LaunchSharePreferenceUtils.setAgreePrivacy(1)
+        val app = RuntimeEnvironment.getApplication()
+        val shade = app.getSystemService(NotificationManager::class.java)
+        shade.notify(tag, id, Notification.Builder(app, "push").setSmallIcon(android.R.drawable.ic_dialog_info).build())
+        val intent = NotificationUtil.createLaunchIntent(app, tag, id, "1", "web", "m1", false, false)
+        Robolectric.buildActivity(LaunchActivity::class.java, intent).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        return shade
+    }
+
+    @Test
+    fun aTappedNotificationIsClearedOnLaunch() {
+        val shade = tap(PushGroup.CMS.tag, 1001)
+        val end = System.currentTimeMillis() + 5000
+        while (shadowOf(shade).getNotification(PushGroup.CMS.tag, 1001) != null && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+        }
+        assertNull(shadowOf(shade).getNotification(PushGroup.CMS.tag, 1001))
+    }
+
+    @Test
+    fun thePermanentNotificationStaysWhenTapped() {
+        val shade = tap(PushGroup.PERMANENT.tag, 98)
+        Thread.sleep(1000) // any cancel runs on a background executor
+        assertNotNull(shadowOf(shade).getNotification(PushGroup.PERMANENT.tag, 98))
+    }
+
+    @Test
+    fun aSharedVideoGoesOnWithoutWaitingForTheSplashAd() {
+        LaunchSharePreferenceUtils.setAgreePrivacy(1)
+        val video = Uri.parse("content://media/external/video/media/7")
+        val intent = Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, video)
+        val launch = Robolectric.buildActivity(LaunchActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val next = shadowOf(launch).nextStartedActivity
+        assertEquals(MainTabActivity::class.java.name, next?.component?.className)
+        assertEquals(Intent.ACTION_SEND, next.action)
+        assertEquals("video/mp4", next.type)
+        assertEquals(video, next.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java))
     }
 }
