@@ -13,11 +13,15 @@ import androidx.fragment.app.FragmentManager
 import app.launch.PrivacyDialog
 import app.launch.PrivacyExitDialog
 import app.main.home.HomeTabFragment
+import app.message.list.MessageListFragment
 import com.google.android.material.tabs.TabLayout
 import com.talriza.chat.LaunchSharePreferenceUtils
 import com.talriza.chat.R
+import com.talriza.chat.camera.recorder.activity.record.RecordVideoFragment
+import com.talriza.chat.main.tab.IncentivesFragment
 import com.talriza.chat.main.tab.MainTabActivity
 import com.talriza.chat.main.tab.MainTabFragment
+import com.talriza.chat.me.person.me.MeFragment
 import com.talriza.chat.ui.activity.LaunchActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -98,6 +102,25 @@ class AppStartTest {
         assertTrue(launch.isFinishing)
         assertNull(shadowOf(launch).nextStartedActivity)
         assertEquals(-1, LaunchSharePreferenceUtils.getAgreePrivacy())
+    }
+
+    @Test
+    fun eachTabOpensItsScreen() {
+        LaunchSharePreferenceUtils.setAgreePrivacy(1)
+        val launch = launch()
+        val main = Robolectric.buildActivity(MainTabActivity::class.java, shadowOf(launch).nextStartedActivity).setup().get()
+        idle(5)
+        val host = find(main.supportFragmentManager, MainTabFragment::class.java)!!
+        val tabs = main.findViewById<TabLayout>(R.id.main_tab_layout)
+        val screens = listOf(IncentivesFragment::class.java, RecordVideoFragment::class.java,
+            MessageListFragment::class.java, MeFragment::class.java)
+        for ((i, screen) in screens.withIndex()) {
+            tabs.getTabAt(i + 1)!!.select()
+            idle(5)
+            assertEquals(i + 1, host.getCurrentTab())
+            val shown = host.childFragmentManager.findFragmentByTag("main_tab_${i + 1}")
+            assertTrue("tab ${i + 1}: $shown", screen.isInstance(shown) && shown!!.isResumed && shown.view != null)
+        }
     }
 
     private fun save(activity: Activity, file: File) {

@@ -7183,6 +7183,8 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             initViews(previewView);
         } else {
             maskView = root.findViewById(R.id.mask_rect_id2);
+            // the mask rect is the top panel that photo mode finds as bottomPanelView (animateLayoutChange sizes it)
+            bottomPanelView = maskView;
             bottomPadView = previewView.findViewById(R.id.view_bottom_pad);
             glSurfaceView = previewView.findViewById(R.id.preview_surface_view);
             previewContainer2 = previewView.findViewById(R.id.preview_surface_view_parent2);
@@ -9432,6 +9434,8 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         // This is a static field, shared by all instances and rewritten on every initRecordViews.
         smallMarginPx = DensityUtil.dip2px(10.0F);
         previewContainer = view.findViewById(2131362632);
+        // the preview container is the container that initViews posts onEffectReady on
+        containerLayout = previewContainer;
         focusContainer = view.findViewById(2131363635);
         // the focus layer is the overlay that setPreviewRatio keeps on the preview's geometry
         overlayContainer = focusContainer;
@@ -9546,6 +9550,8 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         initItemWidth();
         shareLayout = view.findViewById(2131363159);
         shareIconView = view.findViewById(2131363005);
+        // the tip's image (2131363005) is the guide image that setPreviewRatio and the zoom animation hide
+        guideImage = shareIconView;
         shareTextView = view.findViewById(2131364331);
         shareSubIconView = view.findViewById(2131363006);
         shareLayout.setOnClickListener(v -> onShareClick(v));
@@ -9571,6 +9577,9 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             bottomPanelView = view.findViewById(2131364005);
             bottomPadView = view.findViewById(2131364004);
         }
+        // the top and bottom panels are the masks that setPreviewRatio sizes around the ratio content
+        topMaskView = bottomPanelView;
+        bottomMaskView = bottomPadView;
         panelViewStub = view.findViewById(2131363645);
         onRecordPrepared();
         setupStatusBarPadding();
