@@ -8901,6 +8901,8 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         // If either helper is missing, both are rebuilt together.
         if (this.editorPasterHelper == null || this.editorController == null) {
             this.editorPasterHelper = new EditorPageValues();
+            // the page values handed to the editor's menus (setPageValuesRef), read back by effectChangeListener
+            this.editorPageValues = this.editorPasterHelper;
             this.editorController = new EffectManager2(getActivity());
             // The fields still hold these objects, so each get() returns the field value itself,
             // which is null for any listener not yet set.
@@ -9455,6 +9457,8 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         backButton = view.findViewById(2131364530);
         backButton.setOnClickListener(menuClickListener);
         countdownTextView = view.findViewById(2131364237);
+        // the countdown text: onReset reads its visibility with countDownTimer, startCountDown shows it as countdownText
+        countdownText = countdownTextView;
         cameraSwitchView = view.findViewById(2131364521);
         bottomMenuView = view.findViewById(2131364634);
         bottomMenuView.setOnTouchListener(touchListener);
