@@ -2,14 +2,9 @@ package com.talriza.chat.start
 
 import android.app.Activity
 import android.app.Dialog
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.view.View
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.FragmentManager
 import app.launch.PrivacyDialog
 import app.launch.PrivacyExitDialog
 import app.main.home.HomeTabFragment
@@ -22,7 +17,9 @@ import com.talriza.chat.main.tab.IncentivesFragment
 import com.talriza.chat.main.tab.MainTabActivity
 import com.talriza.chat.main.tab.MainTabFragment
 import com.talriza.chat.me.person.me.MeFragment
-import com.talriza.chat.ui.activity.LaunchActivity
+import com.talriza.chat.start.AppRun.find
+import com.talriza.chat.start.AppRun.idle
+import com.talriza.chat.start.AppRun.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -31,44 +28,21 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
-import java.time.Duration
 
 /**
  * The app's start as a user meets it: the Application named in the manifest, the launcher, its privacy dialog and
  * the main screen. With -Dstart.picture=FILE the accepted run also saves a picture of the screen it reached.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowMMKV::class, ShadowARouterClassUtils::class])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStartTest {
-
-    private fun idle(seconds: Long = 0) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
-    }
-
-    /** Starts the launcher; the splash-ad wait ends by its own timeout when no ad comes. */
-    private fun launch(): LaunchActivity {
-        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-        val activity = Robolectric.buildActivity(LaunchActivity::class.java, intent).setup().get()
-        idle(10)
-        return activity
-    }
 
     private fun click(dialog: Dialog, id: Int) {
         dialog.findViewById<View>(id).performClick()
         idle()
-    }
-
-    private fun <T : Fragment> find(manager: FragmentManager, type: Class<T>): T? {
-        for (fragment in manager.fragments) {
-            if (type.isInstance(fragment)) return type.cast(fragment)
-            find(fragment.childFragmentManager, type)?.let { return it }
-        }
-        return null
     }
 
     @Test
@@ -106,10 +80,7 @@ class AppStartTest {
 
     @Test
     fun eachTabOpensItsScreen() {
-        LaunchSharePreferenceUtils.setAgreePrivacy(1)
-        val launch = launch()
-        val main = Robolectric.buildActivity(MainTabActivity::class.java, shadowOf(launch).nextStartedActivity).setup().get()
-        idle(5)
+        val main = AppRun.mainScreen()
         val host = find(main.supportFragmentManager, MainTabFragment::class.java)!!
         val tabs = main.findViewById<TabLayout>(R.id.main_tab_layout)
         val screens = listOf(IncentivesFragment::class.java, RecordVideoFragment::class.java,

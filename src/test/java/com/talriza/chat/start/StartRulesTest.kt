@@ -25,13 +25,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowApplication
 import java.time.Duration
 
 /** Rules the start rests on: which startup a process gets, the once-per-process stage flags, and what the launcher hands on. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowMMKV::class, ShadowARouterClassUtils::class])
 class StartRulesTest {
 
     @Test

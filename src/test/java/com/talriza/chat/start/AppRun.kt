@@ -1,0 +1,51 @@
+package com.talriza.chat.start
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import com.talriza.chat.LaunchSharePreferenceUtils
+import com.talriza.chat.main.tab.MainTabActivity
+import com.talriza.chat.ui.activity.LaunchActivity
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** The host's part in a run of the app: the launcher's start, the screens it asks for, the main looper's time. */
+object AppRun {
+
+    fun idle(seconds: Long = 0) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+    }
+
+    /** Starts the launcher; the splash-ad wait ends by its own timeout when no ad comes. */
+    fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)): LaunchActivity {
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java, intent).setup().get()
+        idle(10)
+        return activity
+    }
+
+    /** The app's start with the privacy terms accepted before: LaunchActivity, then the MainTabActivity it opens. */
+    fun mainScreen(): MainTabActivity {
+        LaunchSharePreferenceUtils.setAgreePrivacy(1)
+        val main = next(launch(), MainTabActivity::class.java)
+        idle(5)
+        return main
+    }
+
+    /** Starts the activity that [from] asked for last, as Android would, and checks it is of [type]. */
+    fun <T : Activity> next(from: Activity, type: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity ?: error("${from.javaClass.simpleName} started nothing")
+        check(intent.component?.className == type.name) { "started ${intent.component?.className}, not ${type.name}" }
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    fun <T : Fragment> find(manager: FragmentManager, type: Class<T>): T? {
+        for (fragment in manager.fragments) {
+            if (type.isInstance(fragment)) return type.cast(fragment)
+            find(fragment.childFragmentManager, type)?.let { return it }
+        }
+        return null
+    }
+}
