@@ -130,6 +130,30 @@ if (!apk.exists() || apk.lastModified() < latest || !genDir.exists()) {
 project.addCompileSourceRoot(genDir.path)
 def stubs = new File(basedir, 'stubs')
 if (stubs.isDirectory()) project.addCompileSourceRoot(stubs.path)
+// The server stand-in is compiled with the tests only (javac's main compile excludes server/standin).
+def server = new File(stubs, 'server')
+if (server.isDirectory()) project.addTestCompileSourceRoot(server.path)
+// Its TLS key and certificate (for the app's hosts) are made here by the JDK's keytool, never kept in the tree;
+// surefire's argLine names the trust store, so the app's clients trust it from the JVM's start.
+def keys = new File(target, 'standin/server.p12')
+def trust = new File(target, 'standin/trust.p12')
+if (server.isDirectory() && !trust.exists()) {
+    keys.parentFile.mkdirs()
+    keys.delete()
+    def names = ['localhost', 'api.example', '*.example', '*.service.example', '*.staging.example', '*.app.example',
+                 '*.videoapp.example', '*.ads.example', '*.ads-staging.example']
+    def keytool = new File(System.getProperty('java.home'), 'bin/keytool').path
+    def run = { List args ->
+        def p = ([keytool] + args + ['-storetype', 'PKCS12', '-storepass', 'standin']).execute()
+        def out = p.text
+        if (p.waitFor() != 0) throw new RuntimeException("keytool failed: " + out + p.err.text)
+    }
+    run(['-genkeypair', '-keystore', keys.path, '-alias', 'standin', '-keyalg', 'EC', '-groupname', 'secp256r1',
+         '-validity', '3650', '-dname', 'CN=standin', '-ext', 'SAN=ip:127.0.0.1,' + names.collect { 'dns:' + it }.join(',')])
+    def cert = new File(target, 'standin/standin.crt')
+    run(['-exportcert', '-keystore', keys.path, '-alias', 'standin', '-file', cert.path])
+    run(['-importcert', '-noprompt', '-keystore', trust.path, '-alias', 'standin', '-file', cert.path])
+}
 
 // Paths for tools outside Maven.
 new File(target, 'classpath.txt').text = project.artifacts.findAll { it.artifactHandler.addedToClasspath }.collect { it.file.path }.join(File.pathSeparator)
