@@ -18,9 +18,9 @@ class ChangeHostInterceptor : Interceptor {
             // With a trailing slash on the host, the slash after the prefix is also replaced, so
             // the path keeps one separator.
             val newHostUrl = if (realHost.endsWith("/")) {
-                oldUrl.replace("https://galviza/", realHost)
+                oldUrl.replace("https://api.example/", realHost)
             } else {
-                oldUrl.replace("https://galviza", realHost)
+                oldUrl.replace("https://api.example", realHost)
             }
             val newHttpUrl = newHostUrl.toHttpUrlOrNull()
             newHttpUrl?.newBuilder()?.removeAllQueryParameters("host")?.build()

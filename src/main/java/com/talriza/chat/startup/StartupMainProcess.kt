@@ -130,6 +130,7 @@ class StartupMainProcess : StartupHook {
         //初始化AppsFlyer
         initAppsFlyer(context)
         TempVideoCacheManager.instance
+        app.player2.AppHolder.init(context as Application)
         ToastUtil2.init(context)
         LoadMoreModuleConfig.defLoadMoreView = LoadMoreFooterView()
         AdConfigHelper.getInstance().onAppLaunched(context)

@@ -23,6 +23,7 @@ import com.talriza.chat.start.AppRun.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,15 +31,25 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import standin.StandIn
+import com.tn.module.video.fragment.VideoListFragment
+import ad.model.FeedItem
+import video.feed2.VideoFeedAdapter
 import java.io.File
 
 /**
  * The app's start as a user meets it: the Application named in the manifest, the launcher, its privacy dialog and
- * the main screen. With -Dstart.picture=FILE the accepted run also saves a picture of the screen it reached.
+ * the main screen, against the server stand-in (stubs/server). The accepted run prints the Popular list's titles;
+ * with -Dstart.picture=FILE it also saves a picture of the screen it reached.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStartTest {
+
+    @Before
+    fun server() {
+        StandIn.start()
+    }
 
     private fun click(dialog: Dialog, id: Int) {
         dialog.findViewById<View>(id).performClick()
@@ -63,6 +74,13 @@ class AppStartTest {
         assertEquals(0, host.getCurrentTab())
         assertTrue(host.childFragmentManager.findFragmentByTag("main_tab_0") is HomeTabFragment)
         println("Reached ${main.javaClass.simpleName}, tab ${tabs.getTabAt(host.getCurrentTab())?.text} of ${tabs.tabCount}")
+        val popular = find(main.supportFragmentManager, VideoListFragment::class.java)!!.binding.pager.adapter as VideoFeedAdapter
+        val end = System.currentTimeMillis() + 10_000
+        while (popular.itemCount == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(100)
+            idle(1)
+        }
+        println("Popular list: " + popular.items.map { (it as? FeedItem.VideoItem)?.videoItem?.tips })
         System.getProperty("start.picture")?.takeIf { it.isNotEmpty() }?.let { save(main, File(it)) }
     }
 
