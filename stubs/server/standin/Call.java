@@ -14,23 +14,6 @@ import java.util.Map;
 
 public final class Call {
 
-    /** A file part of a multipart body. */
-    public static final class Part {
-        private final String filename;
-        private final String contentType;
-        private final byte[] bytes;
-
-        Part(String filename, String contentType, byte[] bytes) {
-            this.filename = filename;
-            this.contentType = contentType;
-            this.bytes = bytes;
-        }
-
-        public String filename() { return filename; }
-        public String contentType() { return contentType; }
-        public byte[] bytes() { return bytes; }
-    }
-
     private final String method;
     private final String host;
     private final String path;

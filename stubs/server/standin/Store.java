@@ -109,12 +109,15 @@ public final class Store {
         return f;
     }
 
-    /** An uploaded file, else a placeholder media file, of that name; or null. */
+    /** An uploaded file, else a placeholder media file, of that name; or null. A video's watermarked
+     *  name (x_water.mp4, x_water1.mp4) serves the video itself. */
     File file(String name) {
         String plain = new File(name).getName();
-        for (File d : new File[] {uploads, media}) {
-            File f = new File(d, plain);
-            if (f.isFile()) return f;
+        for (String n : new String[] {plain, plain.replaceAll("_water1?\\.mp4$", ".mp4")}) {
+            for (File d : new File[] {uploads, media}) {
+                File f = new File(d, n);
+                if (f.isFile()) return f;
+            }
         }
         return null;
     }
