@@ -43,8 +43,10 @@ public class BeautyWrapper {
         filterIntensity = intensity;
     }
 
-    public void setFilter(String path) {
+    /** Keeps the path; without the engine no filter is loaded. */
+    public boolean setFilter(String path) {
         filterPath = path;
+        return false;
     }
 
     public void setBlurRadius(float radius) {
