@@ -11,8 +11,8 @@ public final class TypeConstants {
      * The anonymous subclass keeps the generic argument at runtime, which erasure would otherwise
      * drop.
      */
-    public static final Type BASE_RESPONSE_TYPE = new com.google.gson.reflect.a_2<BaseBean<Object>>() {}.getType();
+    public static final Type BASE_RESPONSE_TYPE = new com.google.gson.reflect.TypeToken<BaseBean<Object>>() {}.getType();
 
-    public static final Type GATEWAY_RESPONSE_TYPE = new com.google.gson.reflect.a_2<GatwayBean>() {}.getType();
+    public static final Type GATEWAY_RESPONSE_TYPE = new com.google.gson.reflect.TypeToken<GatwayBean>() {}.getType();
 
 }
