@@ -1,7 +1,8 @@
 // Stand-in for mobile-ffmpeg (the app ships a renamed copy under com.galviza.mobileffmpeg; not served by any
-// registry). The native FFmpeg engine is not rebuilt: no command runs, every command answers failure (return
-// code 1), and no media is probed (getMediaInformation answers null).
-// Config keeps the statistics callback and the last output, as the engine's callers set and reset them.
+// registry). The native engine is not rebuilt: each command is handed to the machine's `ffmpeg` program (Debian's
+// package) and answers its real return code; media is probed with `ffprobe`.
+// Config keeps the statistics callback, the last progress and the last output, as the engine's callers set and
+// reset them.
 package com.galviza.mobileffmpeg;
 
 public class Config {
@@ -30,5 +31,14 @@ public class Config {
 
     static void setLastCommandOutput(String output) {
         lastCommandOutput = output;
+    }
+
+    // Keeps a running command's progress and hands it to the enabled callback.
+    static void receiveStatistics(Statistics statistics) {
+        lastStatistics = statistics;
+        StatisticsCallback callback = statisticsCallback;
+        if (callback != null) {
+            callback.apply(statistics);
+        }
     }
 }

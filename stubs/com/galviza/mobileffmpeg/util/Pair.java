@@ -1,6 +1,6 @@
 // Stand-in for mobile-ffmpeg (the app ships a renamed copy under com.galviza.mobileffmpeg; not served by any
-// registry). The native FFmpeg engine is not rebuilt: no command runs, every command answers failure (return
-// code 1), and no media is probed (getMediaInformation answers null).
+// registry). The native engine is not rebuilt: each command is handed to the machine's `ffmpeg` program (Debian's
+// package) and answers its real return code; media is probed with `ffprobe`.
 // Pair is the library's plain two-value holder.
 package com.galviza.mobileffmpeg.util;
 
