@@ -131,7 +131,7 @@ public class LoginLauncher {
      * the caller waits for it.
      */
     public static boolean checkLogin(Activity activity, int requestCode, String loginFromType) {
-        if (isLoggedIn()) {
+        if (AppPreferences.getInstance().isLoggedIn()) {
             return true;
         }
         startLikeLoginForResult(activity, requestCode, loginFromType);

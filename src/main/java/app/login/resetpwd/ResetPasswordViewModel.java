@@ -79,6 +79,17 @@ public class ResetPasswordViewModel extends BaseViewModel {
         resultData.setValue(info);
     }
 
+    // The email reset's answer (request 82) that resetByPhone waits for: the password is set.
+    @Override
+    public void showCodeTip(String tip) {
+        AccountInfo info = resultData.getValue();
+        if (info == null) {
+            info = new AccountInfo();
+        }
+        info.errorCode = 2;
+        resultData.setValue(info);
+    }
+
     @Override
     public void showToast(String tips) {
         AccountInfo info = resultData.getValue();

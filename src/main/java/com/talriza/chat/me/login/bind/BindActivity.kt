@@ -172,6 +172,14 @@ open class BindActivity : BaseActivity() {
                     reportBindEvent(100044, "visitor_email", 2)
                 }
             }
+            // 13 is the "Log in" page started in onLogInClick. It ends RESULT_OK once the user is
+            // logged in (the login itself stored the session), and the sheet hands that on.
+            13 -> {
+                if (resultCode == Activity.RESULT_OK) {
+                    setResult(Activity.RESULT_OK, data)
+                    finish()
+                }
+            }
             else -> {
             }
         }

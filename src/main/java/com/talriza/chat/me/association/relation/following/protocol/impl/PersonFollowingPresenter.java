@@ -30,7 +30,7 @@ import java.util.List;
 public class PersonFollowingPresenter extends BasePresenter<UserListCallback> {
 
     /**
-     * Only message, error and list-update events are passed to the view. Every other listener
+     * Only message (like and follow answers), error and list-update events are passed to the view. Every other listener
      * event is ignored here.
      */
     private VideoApiPresenter followManager = new VideoApiPresenter(new ContentActionListener() {
@@ -75,7 +75,13 @@ public class PersonFollowingPresenter extends BasePresenter<UserListCallback> {
 
         @Override public void onDeleted(String postId) {}
 
-        @Override public void onCopied(String url) {}
+        @Override
+        public void onCopied(String url) {
+            // The follow or unfollow body that was sent, as the follow answer hands it back.
+            if (isViewAttached()) {
+                getView().onMessage(url);
+            }
+        }
 
         @Override public void onTagged(String message) {}
 
