@@ -14,10 +14,9 @@ import im.callback.ChatOperator
 class ImChatFacade {
 
     /**
-     * The setter is private. While this is null, ImChatManager's forwards do nothing and
-     * isChatAllowed returns false.
+     * The setter is private: the chat screens' actions (ImChatOperator) are the delegate.
      */
-    var delegate: ChatOperator? = null
+    var delegate: ChatOperator? = ImChatOperator()
         private set
 
     companion object {

@@ -8,15 +8,23 @@ import android.os.Looper
 import android.os.Message
 import androidx.fragment.app.Fragment
 import chat.im.share.PhotoShareInfo
+import app.hosts.HostUrls
 import chat.im.share.VideoShareInfo
+import chatmessage.ChatMessageInfo
+import com.lannetro.im.user.ImMessageStore
+import com.talriza.chat.data.CacheManager
 import com.talriza.chat.im.model.message.IMMessage
 import com.talriza.chat.im.model.message.body.IMCustomMessageBody
+import com.talriza.chat.im.model.message.body.IMImageMessageBody
+import com.talriza.chat.im.model.message.body.IMTxtMessageBody
 import com.talriza.chat.im.model.message.body.IMMessageBody
 import com.talriza.chat.im.model.user.IMChatInfo
 import imconversation.ImConversation as Conversation
 import im.callback.ChatOperator
 import im.callback.ErrorCallback
 import im.callback.MessageListener
+import com.talriza.chat.utils.AppPreferences
+import java.io.IOException
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -46,26 +54,54 @@ object ImChatManager : ChatOperator {
 
     private var enabled = true
 
+    /**
+     * The signed-in user's conversations, keyed by the peers' IM ids; null while no user is signed
+     * in to the chat.
+     */
     fun getConversations(): Map<String, Conversation>? {
-        return null
+        signIn()
+        return if (currentChat == null) null else ImMessageStore.INSTANCE.getConversations()
     }
 
+    /**
+     * Opens the conversation with the user's IM id (kept while it has no messages) and keeps the
+     * app id, name and avatar given, then pulls new messages.
+     */
     fun updateChat(userInfo: IMChatInfo) {
-
+        signIn()
+        if (currentChat == null || userInfo.imId.isEmpty()) return
+        keepPeer(ImMessageStore.INSTANCE.getConversation(userInfo.imId, true), userInfo)
+        notifyHandler()
     }
 
+    /**
+     * Drops the conversation here at once; with deleteMessages its messages are deleted at the
+     * service too, on the chat thread. False when there was no such conversation.
+     */
     fun removeChat(toChat: IMChatInfo, deleteMessages: Boolean): Boolean {
-        return false
+        findConversation(toChat) ?: return false
+        ImMessageStore.INSTANCE.deleteConversation(toChat.imId, false)
+        if (deleteMessages) {
+            getHandler().post {
+                try {
+                    ImMessageStore.INSTANCE.deleteConversation(toChat.imId, true)
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                }
+            }
+        }
+        return true
     }
 
     fun getUnreadCount(): Int {
         isCurrentChatUser()
-        return 0
+        return getConversations()?.values?.sumOf { it.unreadCount() } ?: 0
     }
 
     fun hasUnreadMessages(): Boolean {
         val conversations = getConversations() ?: return false
         for (entry in conversations) {
+            if (entry.value.unreadCount() > 0) return true
         }
         return false
     }
@@ -74,8 +110,7 @@ object ImChatManager : ChatOperator {
         return findConversationByName(toChat.toChatName)
     }
     fun findConversationByName(userName: String): Conversation? {
-
-        return null
+        return getConversations()?.get(userName)
     }
 
     /**
@@ -91,7 +126,64 @@ object ImChatManager : ChatOperator {
     }
     @Synchronized
     fun getCurrentUserId(): String? {
-        return ""
+        signIn()
+        return ImMessageStore.INSTANCE.getCurrentUser()
+    }
+
+    /**
+     * Signs the chat in as the logged-in user who has an IM id (currentChat holds that user), or
+     * signs it out.
+     */
+    @Synchronized
+    private fun signIn() {
+        val prefs = AppPreferences.getInstance()
+        val me = if (prefs.isLoggedIn()) CacheManager.getInstance().userInfo else null
+        val imId = me?.imId
+        if (me == null || imId.isNullOrEmpty()) {
+            if (ImMessageStore.INSTANCE.getCurrentUser() != null) ImMessageStore.INSTANCE.logout()
+            currentChat = null
+            return
+        }
+        ImMessageStore.INSTANCE.login(HostUrls.getImHost(), imId, prefs.token)
+        currentChat = IMChatInfo(imId, me.userid, me.name, me.avatarUrl)
+    }
+
+    private fun keepPeer(conversation: Conversation, info: IMChatInfo) {
+        info.userid?.takeIf { it.isNotEmpty() }?.let { conversation.peerUserId = it }
+        info.name?.takeIf { it.isNotEmpty() }?.let { conversation.peerName = it }
+        info.avatar?.takeIf { it.isNotEmpty() }?.let { conversation.peerAvatar = it }
+    }
+
+    /** Pulls the messages that arrived at the service and hands each received one on. */
+    private fun pullMessages() {
+        signIn()
+        if (currentChat == null) return
+        try {
+            for (message in ImMessageStore.INSTANCE.sync()) {
+                onMessageReceived(IMMessage(message))
+            }
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+    }
+
+    /**
+     * Sends on the chat thread; the message shows as in progress, then as sent or failed, and a
+     * failure reaches the callback with the service's code.
+     */
+    private fun deliver(message: ChatMessageInfo, callback: ErrorCallback?) {
+        message.setExtra(IMMessage.Status.INPROGRESS.name)
+        dispatchMessage(IMMessage(message), false)
+        getHandler().post {
+            try {
+                ImMessageStore.INSTANCE.send(message)
+                message.setExtra(IMMessage.Status.SUCCESS.name)
+            } catch (e: IOException) {
+                message.setExtra(IMMessage.Status.FAIL.name)
+                callback?.onError((e as? ImMessageStore.ImException)?.code ?: -1, e.message)
+            }
+            dispatchMessage(IMMessage(message), false)
+        }
     }
 
     /**
@@ -127,6 +219,7 @@ object ImChatManager : ChatOperator {
     }
 
     private fun onListeningStarted() {
+        notifyHandler()
     }
 
     /**
@@ -134,6 +227,7 @@ object ImChatManager : ChatOperator {
      * with the current user id.
      */
     private fun isCurrentChatUser(): Boolean {
+        signIn()
         if (currentChat == null) return false
         if (currentChat?.imId.isNullOrEmpty()) return false
         return currentChat?.imId == getCurrentUserId()
@@ -147,7 +241,11 @@ object ImChatManager : ChatOperator {
         override fun handleMessage(msg: Message) {
             // 10 is the only what value posted, by notifyHandler.
             when (msg.what) {
+                // Pulls new messages, then again each second while listeners are registered.
                 10 -> {
+                    removeMessages(10)
+                    pullMessages()
+                    if (listening) sendEmptyMessageDelayed(10, 1000)
                 }
             }
         }
@@ -179,6 +277,26 @@ object ImChatManager : ChatOperator {
             onChatClosed();
             return false;
         }
+        val message = ChatMessageInfo("local" + System.nanoTime(), currentChat!!.imId, toChat.imId, type,
+            IMMessage.Direct.SEND.name, System.currentTimeMillis())
+        when (body) {
+            is IMTxtMessageBody -> message.content = body.content
+            is IMCustomMessageBody -> {
+                message.event = body.event
+                message.params = body.params ?: emptyMap()
+            }
+            is IMImageMessageBody -> {
+                message.localPath = body.imageLocalUri?.path
+                message.width = body.width ?: 0
+                message.height = body.height ?: 0
+            }
+            else -> return false
+        }
+        message.setAttribute("user", toChat.getUserJson())
+        val conversation = ImMessageStore.INSTANCE.getConversation(toChat.imId, true)
+        keepPeer(conversation, toChat)
+        conversation.put(message)
+        deliver(message, callback)
         return true;
     }
 
@@ -191,10 +309,12 @@ object ImChatManager : ChatOperator {
     }
 
     fun onMessageReceived(data: IMMessage) {
+        dispatchMessage(data, true)
     }
 
+    /** Sends a message of this user again (a failed one, from its warning icon). */
     fun receiveMessage(context: Context?, msg: IMMessage, callback: ErrorCallback?) {
-        msg.to
+        deliver(msg.getEMMessage(), callback)
     }
 
     fun validateChat(isSender: Boolean, imChatInfo: IMChatInfo) {
@@ -246,8 +366,9 @@ object ImChatManager : ChatOperator {
         facade.delegate?.onActivityAction(activity, type, arg)
     }
 
+    /** The chat service told of a change: the chat signs in again and pulls new messages. */
     fun onUserChanged(lastUserId: String?) {
-
+        notifyHandler()
     }
 
     fun onConversationChanged(convId: String?) {

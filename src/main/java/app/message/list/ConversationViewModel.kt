@@ -4,6 +4,8 @@ import androidx.lifecycle.MutableLiveData
 import executor.AppExecutors
 import app.res5.ImChatManager
 import app.retry.LoopViewModel
+import com.talriza.chat.im.model.message.IMMessage
+import com.talriza.chat.im.model.user.IMChatInfo
 import com.talriza.chat.im.ui.conversation.info.ConversationListInfo
 import com.talriza.chat.utils.AppPreferences
 
@@ -52,6 +54,10 @@ class ConversationViewModel : LoopViewModel() {
             val set= allMsg.entries
 
             for (entry in set) {
+                val conversation = entry.value
+                val userInfo = IMChatInfo(entry.key, conversation.peerUserId, conversation.peerName, conversation.peerAvatar)
+                val lastMsg = conversation.lastMessage()?.let { IMMessage(it) }
+                data.add(ConversationListInfo(entry.key, userInfo, lastMsg, conversation.unreadCount(), false))
             }
 
         }

@@ -40,6 +40,8 @@ import com.talriza.chat.friend.contact.bean.LannetroContactData
 import com.talriza.chat.friend.contact.dialog.FriendContactPermissionDialog
 import com.talriza.chat.friend.contact.provider.FriendContactProvider
 import com.talriza.chat.friend.contact.wedgit.ContactsEnterWidget
+import com.talriza.chat.im.model.message.IMMessage
+import com.talriza.chat.im.ui.chat.IMChatUI
 import com.talriza.chat.im.ui.conversation.info.ConversationListInfo
 import com.talriza.chat.main.tab.MainTabActivity
 import com.talriza.chat.main.tab.notification.NoticePermanentControl
@@ -269,7 +271,9 @@ class MessageListFragment : BaseFragment() {
    }
 
    private val eventListener = object :MessageListener {
-
+      override fun onMessagesReceived(msgs: MutableList<IMMessage>?) {
+         requestLoad()
+      }
    }
 
    private fun setupEvents() {
@@ -386,7 +390,7 @@ class MessageListFragment : BaseFragment() {
       }
 
       item.conversation?.also {
-         it.userInfo
+         IMChatUI.start(this, it.userInfo.imId, it.userInfo.name, it.userInfo.avatar, it.userInfo.userid)
       }
    }
 

@@ -32,15 +32,16 @@ class IMMessage(private val emMessage: ChatMessageInfo) : Serializable {
         get() = emMessage.getCreateTime()
 
     val msgId: String
-        get() = ""
+        get() = emMessage.msgId
 
     val from: String
-        get() = ""
+        get() = emMessage.from
 
     val to: String
-        get() = ""
+        get() = emMessage.to
 
     fun setAttribute(key: String?, value: Any?) {
+        if (key != null) emMessage.setAttribute(key, value)
     }
 
     fun status(): Status = MessageConverter.parseStatus(emMessage.getExtra())
@@ -49,7 +50,7 @@ class IMMessage(private val emMessage: ChatMessageInfo) : Serializable {
 
     fun type(): Type = MessageConverter.normalizeType(emMessage.getMessageType())
 
-    fun getJSONObjectAttribute(key: String): JSONObject? = null
+    fun getJSONObjectAttribute(key: String): JSONObject? = emMessage.getJSONObjectAttribute(key)
 
     fun progress(): Int = emMessage.getStatus()
 

@@ -1,19 +1,24 @@
 package com.talriza.chat.im.model.util
 
+import android.net.Uri
 import chatmessage.ChatMessageInfo
 import com.talriza.chat.im.model.message.IMMessage
+import com.talriza.chat.im.model.message.body.IMCustomMessageBody
+import com.talriza.chat.im.model.message.body.IMImageMessageBody
 import com.talriza.chat.im.model.message.body.IMMessageBody
+import com.talriza.chat.im.model.message.body.IMTxtMessageBody
 import com.talriza.chat.im.model.user.IMChatInfo
+import java.io.File
 
 class MessageConverter {
 
     companion object Converters {
         fun parseDirect(direct: String?): IMMessage.Direct {
-            return IMMessage.Direct.RECEIVE
+            return if (direct == IMMessage.Direct.SEND.name) IMMessage.Direct.SEND else IMMessage.Direct.RECEIVE
         }
 
         fun parseStatus(status: String?): IMMessage.Status {
-            return IMMessage.Status.CREATE
+            return IMMessage.Status.values().firstOrNull { it.name == status } ?: IMMessage.Status.CREATE
         }
 
         /**
@@ -50,8 +55,21 @@ class MessageConverter {
             }
         }
 
+        /**
+         * Text, picture and custom messages get their body; other types have none.
+         */
         fun toMessageBody(msg: ChatMessageInfo): IMMessageBody? {
-            return null
+            return when (msg.getMessageType()) {
+                IMMessage.Type.TXT -> IMTxtMessageBody(msg.content)
+                IMMessage.Type.CUSTOM -> IMCustomMessageBody(msg.event, msg.params)
+                IMMessage.Type.IMAGE -> IMImageMessageBody(msg.localPath?.let { Uri.fromFile(File(it)) }, false).apply {
+                    remoteUri = msg.remoteUrl
+                    thumbnailRemoteUri = msg.remoteUrl
+                    width = msg.width
+                    height = msg.height
+                }
+                else -> null
+            }
         }
     }
 }

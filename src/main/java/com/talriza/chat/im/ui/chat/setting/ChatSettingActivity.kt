@@ -72,6 +72,7 @@ class ChatSettingActivity : BasePageActivity() {
                 chatInfo?.apply {
                     ImChatFacade.sendChatInfo(this, isChecked, 1111)
                 }
+                refreshState()
             }
         }
     }
@@ -161,7 +162,11 @@ class ChatSettingActivity : BasePageActivity() {
         return true
     }
 
+    /** The switch shows whether this user lets the peer send messages. */
     private fun refreshState() {
+        val allowed = chatInfo?.let { ImChatFacade.canChat(it) } ?: true
+        lastChecked = allowed
+        allowSendSwitch?.isChecked = allowed
     }
 
     override fun onResume() {
