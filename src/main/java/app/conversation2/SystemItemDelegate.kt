@@ -1,14 +1,18 @@
 package app.conversation2
 
 import android.view.View
+import android.widget.TextView
 import app.provider.ItemEventListener
 import chat.viewholder.BaseItemViewHolder
 import com.talriza.chat.R
+import com.talriza.chat.data.NoticesManager
+import com.talriza.chat.data.bean.NoticeInfo
 import im.chat.items.ItemDelegate
 
 /**
- * The notice entries row (type 0): like, comments, followers and duet. A tap on an entry is handed
- * to the listener with that entry's view, whose id tells which one it was.
+ * The notice entries row (type 0): like, comments, followers and duet, each with its unread count
+ * (shown when above 0). A tap on an entry is handed to the listener with that entry's view, whose id
+ * tells which one it was.
  */
 class SystemItemDelegate(private val clickListener: ItemEventListener<ConversationItemInfo>?) :
     ItemDelegate<ConversationItemInfo>() {
@@ -23,6 +27,15 @@ class SystemItemDelegate(private val clickListener: ItemEventListener<Conversati
                 for (id in intArrayOf(R.id.layout_like, R.id.layout_comments, R.id.layout_followers, R.id.layout_duet)) {
                     itemView.findViewById<View>(id)?.setOnClickListener { v ->
                         itemClickListener?.onItemClick(v, pos, item)
+                    }
+                }
+                val counts = mapOf(R.id.tv_like_unread to NoticeInfo.NoticeType.LIKE, R.id.tv_comments_unread to NoticeInfo.NoticeType.COMMENTS,
+                    R.id.tv_followers_unread to NoticeInfo.NoticeType.FOLLOWER, R.id.tv_duet_unread to NoticeInfo.NoticeType.DUET)
+                for ((id, type) in counts) {
+                    val unread = NoticesManager.getInstance().getUnreadCount2(type)
+                    itemView.findViewById<TextView>(id)?.apply {
+                        visibility = if (unread > 0) View.VISIBLE else View.GONE
+                        text = unread.toString()
                     }
                 }
             }
