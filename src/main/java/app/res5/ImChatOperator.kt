@@ -14,13 +14,15 @@ import com.talriza.chat.me.person.photo.PhotoDetailActivity
 import com.talriza.chat.me.person.photo.PhotoIntent
 import com.talriza.chat.ui.activity.home.NewPlayVideoListActivity
 import com.talriza.chat.ui.activity.home.bean.AfUserInfo
+import com.talriza.chat.ui.im.media.select.IMMediaSelectUI
 import im.callback.ChatOperator
 import java.io.IOException
 
 /**
  * The chat screens' actions behind ImChatFacade. onChatUpdated 1111 sets whether the peer may send
  * messages to this user (the settings' switch), 1112 pulls the chat again. Fragment and activity
- * actions: 2 opens a shared video, 5 a shared photo, 3 the peer's profile.
+ * actions: 1 picks pictures to send (IMMediaSelectUI, answering the fragment's request 1), 2 opens
+ * a shared video, 5 a shared photo, 3 the peer's profile.
  */
 class ImChatOperator : ChatOperator {
 
@@ -48,7 +50,12 @@ class ImChatOperator : ChatOperator {
     }
 
     override fun onFragmentAction(fragment: Fragment?, action: Int, data: Any?) {
-        open(fragment?.context ?: return, action, data)
+        val context = fragment?.context ?: return
+        if (action == 1) {
+            fragment.startActivityForResult(Intent(context, IMMediaSelectUI::class.java).putExtra("_media_max_count", 9), action)
+            return
+        }
+        open(context, action, data)
     }
 
     override fun onActivityAction(activity: Activity?, action: Int, data: Any?) {

@@ -55,7 +55,7 @@ class IMMediaSelectUI : BasePageActivity() {
      * 初始化媒体返回处理逻辑,在确定发送像返回传送其他数据后,将退出当前 UI.
      */
     private fun initMediaObserver() {
-        operationViewModel.getIntLiveData().observe(this, Observer {
+        operationViewModel.intLiveData.observe(this, Observer {
             when (it) {
                 // Only value 2 closes the page; any other value, including the 1 posted by back
                 // press, is ignored here.
