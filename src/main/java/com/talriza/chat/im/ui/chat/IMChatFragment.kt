@@ -153,7 +153,7 @@ open class IMChatFragment : BaseFragment2(), TextWatcher, InputListener, Refresh
             IntLiveDataViewModel::class.java
         )
         sharedViewModel?.intLiveData?.observe(
-            viewLifecycleOwner,
+            this,
             Observer<Int?> { integer: Int? ->
                 onPageState(
                     integer!!
@@ -171,10 +171,10 @@ open class IMChatFragment : BaseFragment2(), TextWatcher, InputListener, Refresh
         })
 
         dataViewModel = ViewModelProvider(this).get(PreviewViewModel::class.java)
-        dataViewModel?.getPositionData()?.observe(viewLifecycleOwner, Observer<Int?> { position: Int? ->
+        dataViewModel?.getPositionData()?.observe(this, Observer<Int?> { position: Int? ->
             onStatus(position!!)
         })
-        dataViewModel?.getPreviewClickData()?.observe(viewLifecycleOwner, Observer { data ->
+        dataViewModel?.getPreviewClickData()?.observe(this, Observer { data ->
             onPreviewAction(data)
         })
 
