@@ -29,6 +29,8 @@ public class VideoActionViewModel extends LoopViewModel {
         objectInfo.position = pos;
         objectInfo.data = video;
         objectInfo.vid = vId;
+        // The comment sheet opens on this comment (a notice's comment), "" for none.
+        objectInfo.stickyCommentId = vId;
         objectInfo.defInputTxt = inputTxt;
         postResult(objectInfo, inputState);
     }

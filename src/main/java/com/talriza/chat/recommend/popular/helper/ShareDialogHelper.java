@@ -1594,8 +1594,8 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
 
     private void shareDuet() {
         if (shareViewModel != null) {
-            // The current action type is sent along with the duet request.
-            shareViewModel.postSwitchAction(true, type);
+            // A chartlet video's "same sticker" goes on the sticker channel, with the current action type.
+            shareViewModel.postOpenAction(true, type);
         }
     }
 
@@ -1629,7 +1629,8 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
     private void onAddToDraft() {
         // Without a view model the sheet stays open.
         if (shareViewModel != null) {
-            shareViewModel.postOpenAction(true, type);
+            // The duet button goes on the duet channel.
+            shareViewModel.postSwitchAction(true, type);
             dismissDialog();
         }
     }

@@ -30,6 +30,8 @@ import com.tn.module.video.manager.item.video.VideoSinglePlayerLayerManager
 import com.tn.module.video.util.VideoAppUtils
 import com.tn.sdk.base.cache.FragmentLazyValue
 import com.tn.sdk.base.cache.tryGetObject
+import com.tn.sdk.base.cache.getPageObject
+import video.feed.VideoInfoProvider
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo
 import app.video.res.VideoStringRes
 import video.feed2.PayloadState
@@ -195,6 +197,11 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
 
                         }
                         adapter?.appendItems(itemInfos)
+                        // A comment notice opens the comment sheet on its comment.
+                        val sticky = fragment.arguments?.getString("sticky_comment_id") ?: ""
+                        if (sticky.isNotEmpty() || fragment.arguments?.getBoolean("show_comment") == true) {
+                            (fragment.getPageObject("IComment") as VideoInfoProvider?)?.onShare(info, targetIndex, sticky, "")
+                        }
                         // Only for this page source, a further data request follows the inserted
                         // item.
                         if (fragment.getPageFrom() == "catagroy_video_ad_doubule_ad_source") {

@@ -131,8 +131,8 @@ class RightMenuFollowManager(
         val followStatus = afVideoInfo.follow_status
         trackFollowEvent(afVideoInfo)
         followJob = fragment.lifecycleScope.launch {
-            // 1 asks to unfollow an author already followed, 0 asks to follow.
-            val reqType = if (followStatus) 1 else 0
+            // 0 asks to unfollow an author already followed, 1 asks to follow.
+            val reqType = if (followStatus) 0 else 1
             request {
                 val jsonObject = JSONObject()
                 jsonObject.put("userId", afVideoInfo.userId)
@@ -339,8 +339,8 @@ class RightMenuFollowManager(
 
     private fun syncOtherVideoFollowState(userId: String?, reqType: Int, exceptVid: String?) {
         fragment.lifecycleScope.launchWhenResumed {
-            // reqType 0 was a follow request, so the other videos become followed.
-            val isFollow = reqType == 0
+            // reqType 1 was a follow request, so the other videos become followed.
+            val isFollow = reqType == 1
             val videoListUiFragmentManager =
                 FragmentCache.tryGetObject(fragment, VideoListUiFragmentManager::class.java)
             val adapter = videoListUiFragmentManager?.adapter

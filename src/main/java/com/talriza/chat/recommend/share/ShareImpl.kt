@@ -109,19 +109,19 @@ class ShareImpl(private val mFragment: Fragment) : VideoFeedContract {
     })
     // viewLifecycleOwner throws while the fragment has no view, so this class must be built after
     // the view is created. These observers stop when the view is destroyed.
-    mPlayListViewModel.toStickerLiveData.observe(mFragment.viewLifecycleOwner, Observer {
+    mPlayListViewModel.liveOpenAction.observe(mFragment.viewLifecycleOwner, Observer {
       onStickerEvent(it)
     })
-    mPlayListViewModel.toMvLiveData.observe(mFragment.viewLifecycleOwner, Observer {
+    mPlayListViewModel.liveSwipeAction.observe(mFragment.viewLifecycleOwner, Observer {
       onMvEvent(it)
     })
     mPlayListViewModel.liveSwitchAction.observe(mFragment.viewLifecycleOwner, Observer {
       onDuetEvent(it)
     })
-    mPlayListViewModel.toChatLiveData.observe(mFragment.viewLifecycleOwner, Observer {
+    mPlayListViewModel.liveScrollAction.observe(mFragment.viewLifecycleOwner, Observer {
       onChatEvent(it)
     })
-    mPlayListViewModel.toMusicLiveData.observe(mFragment.viewLifecycleOwner, Observer {
+    mPlayListViewModel.livePendingAction.observe(mFragment.viewLifecycleOwner, Observer {
       onMusicEvent(it)
     })
     mPlayListViewModel.deleteVideoSuccess().observe(mFragment.viewLifecycleOwner, Observer {
