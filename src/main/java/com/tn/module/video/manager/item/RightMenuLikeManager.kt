@@ -174,12 +174,12 @@ class RightMenuLikeManager(
             // Re-enables the like button whether the fade ends or is cancelled, matching the
             // disable done before the request.
             override fun onAnimationEnd(animation: Animator) {
-                binding?.followAnimation?.isEnabled = true
+                binding?.likeAnimation?.isEnabled = true
                 binding?.likeCountText?.hide()
             }
 
             override fun onAnimationCancel(animation: Animator) {
-                binding?.followAnimation?.isEnabled = true
+                binding?.likeAnimation?.isEnabled = true
                 binding?.likeCountText?.hide()
             }
 
@@ -196,8 +196,8 @@ class RightMenuLikeManager(
      * 播放点赞动画，并在 300ms 后触发点赞数字动画。
      */
     private fun playLikeAnimation() {
-        binding?.followAnimation?.playAnimation()
-        binding?.followAnimation?.postDelayed({ animateLikeCount() }, 300)
+        binding?.likeAnimation?.playAnimation()
+        binding?.likeAnimation?.postDelayed({ animateLikeCount() }, 300)
     }
 
     /**
@@ -213,7 +213,7 @@ class RightMenuLikeManager(
         trackLike(itemBean)
         // Disabled for the whole request; a successful like re-enables it at the end of the count
         // animation, a successful unlike in updateLikeState.
-        binding?.followAnimation?.isEnabled = false
+        binding?.likeAnimation?.isEnabled = false
         fragment.lifecycleScope.launch {
             val result = request {
                 val param = JsonObject()
@@ -270,8 +270,8 @@ class RightMenuLikeManager(
             videoInfo?.like_status = false
             binding?.likeText?.text =
                 DecimalFormats.formatCount(videoInfo?.likecount ?: 0)
-            binding?.followAnimation?.progress = 0f
-            binding?.followAnimation?.isEnabled = true
+            binding?.likeAnimation?.progress = 0f
+            binding?.likeAnimation?.isEnabled = true
         }
     }
 
@@ -305,9 +305,9 @@ class RightMenuLikeManager(
      */
     private fun updateLikeProgress(info: AfVideoInfo) {
         if (info.like_status) {
-            binding?.followAnimation?.progress = 1f
+            binding?.likeAnimation?.progress = 1f
         } else {
-            binding?.followAnimation?.progress = 0f
+            binding?.likeAnimation?.progress = 0f
         }
     }
 
@@ -378,16 +378,16 @@ class RightMenuLikeManager(
                 if (it.type == PayloadType.LIKE || payload.type == PayloadType.LOGIN_UPDATE) {
                     binding?.likeText?.text =
                         DecimalFormats.formatCount(item.likecount)
-                    binding?.followAnimation?.progress = if (item.like_status) 1f else 0f
+                    binding?.likeAnimation?.progress = if (item.like_status) 1f else 0f
                 }
             } ?: run {
                 binding?.likeText?.text =
                     DecimalFormats.formatCount(item.likecount)
-                binding?.followAnimation?.setImageAssetsFolder("images/")
-                binding?.followAnimation?.setAnimation("video_like.json")
-                binding?.followAnimation?.progress = if (item.like_status) 1f else 0f
+                binding?.likeAnimation?.setImageAssetsFolder("images/")
+                binding?.likeAnimation?.setAnimation("video_like.json")
+                binding?.likeAnimation?.progress = if (item.like_status) 1f else 0f
                 // The listener captures the item of this bind; the next full bind replaces it.
-                binding?.followAnimation?.setOnClickListener { view ->
+                binding?.likeAnimation?.setOnClickListener { view ->
                     handleLikeClick(binding, item, self, view)
                 }
                 updateLikeProgress(item)
