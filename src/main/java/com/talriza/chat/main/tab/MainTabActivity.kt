@@ -46,6 +46,9 @@ import com.talriza.chat.R
 import com.talriza.chat.RequestManager
 import com.talriza.chat.VshowApplication
 import com.talriza.chat.base.app.ComeFrom
+import com.talriza.chat.base.score.internal.ScoreContext
+import com.talriza.chat.base.score.internal.ScoreListener
+import com.talriza.chat.base.score.internal.ScoreManager
 import com.talriza.chat.base.glide.GlideMemoryHelper
 import com.talriza.chat.base.log.LogUtils
 import com.talriza.chat.camera.common.faceunity.FilterEnum
@@ -111,6 +114,8 @@ class MainTabActivity :
 
     /*Single event*/
     private val spaceDialogObserver = Observer<OneTimeEvent<Boolean>> { it -> showSpaceDialog(it) }
+    // A rating prompt that ScoreManager allows shows over the main screen.
+    private val scoreListener = ScoreListener { type -> runOnUiThread { ScoreContext(this).handleScore(type) } }
 
     // Media projection columns
     private val mediaProjection = arrayOf(
@@ -320,6 +325,7 @@ class MainTabActivity :
 
         VsSpaceManager.getInstance().getShowSpaceDialog().observe(this, spaceDialogObserver)
         VsSpaceManager.getInstance().initialize()
+        ScoreManager.getInstance().addListener(scoreListener)
         //全局权限申请, 在这里注册liveData的回调处理
         viewModel = ViewModelProvider(this)[PermissionViewModel::class.java].apply {
             requestState.observe(this@MainTabActivity) {
@@ -712,6 +718,7 @@ class MainTabActivity :
 
     override fun onDestroy() {
         super.onDestroy()
+        ScoreManager.getInstance().removeListener(scoreListener)
 
         releaseResources()
 

@@ -366,7 +366,7 @@ public class WebViewActivity extends BaseUploadActivity implements View.OnClickL
                 OperationActivityInfo info = (OperationActivityInfo) getIntent()
                         .getSerializableExtra("web_operation_activity");
                 if (null != info && !TextUtils.isEmpty(info.getPageUrl())) {
-                    startUrl = info.getPageUrl();
+                    urlRaw = info.getPageUrl();
                 }
             }
         } catch (Exception e) {

@@ -381,13 +381,14 @@ public class SettingsFragment extends BaseSwipeBackFragment implements View.OnCl
     }
 
     /**
-     * The request starts immediately, so onAccountAction can fire during view creation.
+     * Loads the server's share and about addresses; the account request starts only from the
+     * delete-account dialog.
      */
     private void initCacheViewModel() {
         cacheViewModel = new ViewModelProvider(this, new ViewModelFactory(
                 getActivity().getApplication())).get(StatusViewModel.class);
         cacheViewModel.getResultLiveData().observe(getViewLifecycleOwner(), this::onAccountAction);
-        cacheViewModel.startRequest();
+        cacheViewModel.cancelRequest();
     }
 
     private void bindViews(View root) {
