@@ -35,7 +35,7 @@ public class RoundedCornersTransform  extends BitmapTransformation {
         }
 
         // 创建与资源图片尺寸相同的空的目标图片
-        Bitmap bitmap = pool.d(source.getWidth(), source.getHeight(),Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = pool.get(source.getWidth(), source.getHeight(),Bitmap.Config.ARGB_8888);
 
         // A new bitmap of the source size is created when none is returned.
         if (bitmap == null) {

@@ -20,7 +20,7 @@ import com.tn.module.push.bean.NotificationBean
 import com.tn.module.push.bean.OSPushBean
 import com.tn.module.push.firebase.FirebasePushHelper
 import com.tn.module.push.group.GroupManager
-import com.tn.module.push.pushfloat.PushFloatActivity
+import com.talriza.chat.ui.activity.pushfloat.PushFloatActivity
 import com.tn.module.push.pushfloat.ScreenActionReceiver
 import com.tn.module.push.utils.ConvertMapUtils
 import com.tn.module.push.view.osstyle.SquareImagePushView

@@ -18,10 +18,10 @@ class CompleteReceiver : BroadcastReceiver() {
         Logger2.log("CompleteReceiver", "编号downloadId$downloadId 已经下载完成")
         // The flag is cleared and the result reported for every completion broadcast, before the
         // id is checked.
-        VersionManager.setDownloading(false)
+        VersionManager.downloading = false
         UpdateSdkDotReporter.reportResult(
-            System.currentTimeMillis() - VersionManager.getDownloadStartTime(),
-            "1", VersionManager.getConfig()?.upgradeTitle
+            System.currentTimeMillis() - VersionManager.downloadStartTime,
+            "1", VersionManager.config?.upgradeTitle
         )
         if (downloadId != null) {
             val url = VersionManager.getDownloadUri(context, downloadId)

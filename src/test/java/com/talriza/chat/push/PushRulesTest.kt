@@ -1,0 +1,57 @@
+package com.talriza.chat.push
+
+import android.app.Notification
+import android.os.Bundle
+import com.blankj.utilcode.util.SPUtils
+import com.google.firebase.messaging.RemoteMessage
+import com.talriza.chat.start.AppRun
+import com.talriza.chat.ui.activity.pushfloat.PushFloatActivity
+import com.tn.module.push.firebase.CoreFirebaseMessagingService
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSettings
+
+/** The rules the push jobs rest on. */
+@RunWith(RobolectricTestRunner::class)
+class PushRulesTest {
+
+    private fun service() = Robolectric.buildService(CoreFirebaseMessagingService::class.java).create().get()
+
+    @Test
+    fun stationMessageOfAnUnknownTypeShowsNothing() {
+        AppRun.mainScreen()
+        service().onMessageReceived(PushJobsTest.stationMessage("web_unknown_msg", "Nobody knows", "lannetro://main?pageId=21"))
+        service().onMessageReceived(PushJobsTest.stationMessage("web_follow_msg", "Theo follows you", "lannetro://main?pageId=3"))
+
+        PushRun.notificationTitled("Theo follows you")
+        assertEquals(listOf("Theo follows you"), PushRun.notifications().map { it.extras.getString(Notification.EXTRA_TITLE) })
+    }
+
+    @Test
+    fun secondFloatOfTheDayComesAsANotification() {
+        val main = AppRun.mainScreen()
+        ShadowSettings.setCanDrawOverlays(true)
+        SPUtils.getInstance().put("sp_push_show_time", System.currentTimeMillis())
+        service().onMessageReceived(RemoteMessage(Bundle().apply {
+            putString("from_type", "cms")
+            putString("style", "11")
+            putString("type", "web_like_msg")
+            putString("message_id", "cms_float_2")
+            putString("title", "Today's top dance")
+            putString("desc", "Watch it before your friends")
+            putString("btn_txt", "Watch")
+            putString("image_list", "https://files.service.example/files/cover.png")
+            putString("deeplink", "lannetro://main?pageId=1")
+        }))
+
+        PushRun.notificationTitled("Today's top dance")
+        AppRun.idle(3)
+        val started = generateSequence { shadowOf(main.application).nextStartedActivity }.map { it.component?.className }.toList()
+        assertFalse(started.contains(PushFloatActivity::class.java.name))
+    }
+}
