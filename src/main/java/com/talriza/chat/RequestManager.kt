@@ -101,8 +101,8 @@ class RequestManager {
         }
         lastUpgradeTime = System.currentTimeMillis()
         // Only success marks completion. Errors are ignored, so a failed check is retried after
-        // the cooldown.
-        VersionApi.getUpdateConfig(true).subscribe({
+        // the cooldown. The automatic check lets the config's trigger show the dialog.
+        VersionApi.getUpdateConfig(false).subscribe({
             markUpgradeComplete()
         }, {
 
