@@ -11,15 +11,24 @@ import com.talriza.chat.ui.activity.LaunchActivity
 import com.talriza.chat.ui.activity.notice.MessageListActivity
 import com.tn.module.push.firebase.CoreFirebaseMessagingService
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import standin.StandIn
 
 /** Push jobs from the system's side: a message handed to the app's FCM service, a tap on what it shows. */
 @RunWith(RobolectricTestRunner::class)
 class PushJobsTest {
+
+    /** The app runs against the stand-in; its feed stays empty, as these jobs do not look at it. */
+    @Before
+    fun standIn() {
+        StandIn.start()
+        StandIn.store().table("videos").clear()
+    }
 
     @Test
     fun stationMessageShowsItsNotificationAndItsTapOpensTheScreenItsLinkNames() {

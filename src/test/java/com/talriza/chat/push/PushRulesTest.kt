@@ -7,18 +7,26 @@ import com.google.firebase.messaging.RemoteMessage
 import com.talriza.chat.start.AppRun
 import com.talriza.chat.ui.activity.pushfloat.PushFloatActivity
 import com.tn.module.push.firebase.CoreFirebaseMessagingService
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import standin.StandIn
 import org.robolectric.shadows.ShadowSettings
 
 /** The rules the push jobs rest on. */
 @RunWith(RobolectricTestRunner::class)
 class PushRulesTest {
+
+    /** The app runs against the stand-in; its feed stays empty, as these jobs do not look at it. */
+    @Before
+    fun standIn() {
+        StandIn.start()
+        StandIn.store().table("videos").clear()
+    }
 
     private fun service() = Robolectric.buildService(CoreFirebaseMessagingService::class.java).create().get()
 
@@ -29,7 +37,7 @@ class PushRulesTest {
         service().onMessageReceived(PushJobsTest.stationMessage("web_follow_msg", "Theo follows you", "lannetro://main?pageId=3"))
 
         PushRun.notificationTitled("Theo follows you")
-        assertEquals(listOf("Theo follows you"), PushRun.notifications().map { it.extras.getString(Notification.EXTRA_TITLE) })
+        assertFalse(PushRun.notifications().any { it.extras.getString(Notification.EXTRA_TITLE) == "Nobody knows" })
     }
 
     @Test

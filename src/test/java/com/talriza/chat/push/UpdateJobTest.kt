@@ -53,6 +53,7 @@ class UpdateJobTest {
 
     @Test
     fun triggerThreeShowsTheDialogAndTheCompletedDownloadEndsIt() {
+        StandIn.store().table("upgrades")[0].addProperty("target_version_code", 2)
         val dialog = shownDialog(splash()) ?: error("no update dialog")
         assertEquals("Version 1.1", dialog.dialog!!.findViewById<android.widget.TextView>(R.id.tv_new_version).text.toString())
 
@@ -72,8 +73,8 @@ class UpdateJobTest {
 
     @Test
     fun anUpdateThatIsNotNewerShowsNoDialog() {
-        StandIn.store().table("upgrades")[0].addProperty("target_version_code", 1)
         assertNull(shownDialog(splash()))
         assertFalse(StandIn.received("lannetro/common/config/upgrade").isEmpty())
+        assertNull(VersionManager.config)
     }
 }
