@@ -28,12 +28,12 @@ final class PushRoutes implements Routes {
             return Reply.dto(null, false);
         });
         // The push switches: the first push_config row.
-        r.get("lannetro/mps/common/config/pull", call -> {
+        r.get("app/share/lannetro/mps/common/config/pull", call -> {
             List<JsonObject> rows = StandIn.store().table("push_config");
             return Reply.dto(rows.isEmpty() ? null : rows.get(0), false);
         });
         // Permanent notifications newer than the version the app holds, newest first.
-        r.get("lannetro/mps/message/permanent/v2/pull", call -> {
+        r.get("app/share/lannetro/mps/message/permanent/v2/pull", call -> {
             long ver = call.query("ver") == null ? 0 : Long.parseLong(call.query("ver"));
             List<JsonObject> newer = new ArrayList<>();
             for (JsonObject row : StandIn.store().table("permanent_notifications")) {

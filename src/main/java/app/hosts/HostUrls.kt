@@ -67,7 +67,7 @@ class HostUrls {
          * Both branches return the same URL.
          */
         fun getLogEndpoint(): String     = if (HostType.TEST == hostType) "https://share.service.example/app/activity?" else  "https://share.service.example/app/activity?"
-        fun getPushEndpoint(): String = if (HostType.TEST == hostType) "https://share.staging.example/app/share/" else  "https://share.service.example/app/share/"
+        fun getPushEndpoint(): String = if (HostType.TEST == hostType) "https://share.staging.example/app/share" else  "https://share.service.example/app/share"
         fun getUpgradeUrl(): String  = if (HostType.TEST == hostType) "https://upload.staging.example/" else  "https://up.service.example/"
         fun getRealtimeUrl(): String = if (HostType.TEST == hostType) "https://upload.staging.example/app/file/upload" else "https://up.service.example/app/file/upload"
         fun getMessageUrl(): String = if (HostType.TEST == hostType) "https://upload.staging.example/" else "https://mup.service.example/"

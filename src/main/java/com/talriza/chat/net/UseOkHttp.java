@@ -1097,7 +1097,7 @@ public class UseOkHttp {
                 }
             }
         };
-        String url = HostUrls.Companion.getPushEndpoint() + "lannetro/mps/message/permanent/v2/pull?ver=" + ver;
+        String url = HostUrls.Companion.getPushEndpoint() + "/lannetro/mps/message/permanent/v2/pull?ver=" + ver;
         // Pulled from the push endpoint. Either callback may be null.
         HttpUtils.getInstance().get(url, callback, Priority.MEDIUM, false, true, null, false);
     }
@@ -2227,7 +2227,7 @@ public class UseOkHttp {
     }
 
     public void getFunctionConfig(ResponseCallback<FunctionConfigData> success, ErrorCallback failure) {
-        HttpUtils.getInstance().get(HostUrls.Companion.getPushEndpoint() + "lannetro/mps/common/config/pull", 0,
+        HttpUtils.getInstance().get(HostUrls.Companion.getPushEndpoint() + "/lannetro/mps/common/config/pull", 0,
                 new HttpUtils.DataCallback(FunctionConfigData.class, success, failure, false));
     }
 
