@@ -1,6 +1,6 @@
 /*
  * Stand-in server (see StandIn): what the app's start asks for: the common config switches, the home tabs, the ad
- * config (none: ads never fill), the upgrade check, the notice push settings, the new-user message test
+ * config (none: ads never fill), the notice push settings, the new-user message test
  * and the camera's shoot config. Each answer comes from its table in the store.
  */
 package standin;
@@ -16,7 +16,6 @@ final class ConfigRoutes implements Routes {
     public void register(Router r) {
         r.get("lannetro/common/config", call -> Reply.ok(rows("config_switches")));
         r.get("lannetro/common/config/home-tab", call -> Reply.dto(rows("home_tabs"), false));
-        r.get("lannetro/common/config/upgrade", call -> Reply.dto(first("upgrades"), false));
         // The ad service has no positions to configure: without a seeded row it answers that it has none.
         r.get("lannetro/advert/config", call -> rows("ad_configs").isEmpty()
             ? Reply.api(1, "no ad configuration", null) : Reply.ok(rows("ad_configs")));
