@@ -1,7 +1,7 @@
 // Stand-in for the Aliyun short-video SDK's quview VideoSeekBar (proprietary, not served): a trim bar with
 // a left and a right thumb over a track. Positions are in percent of the track (0..100); the thumbs keep at
 // least progressMinDiff apart; dragging reports onSeekStart / onPositionChanged(left x, right x, side) /
-// onSeekEnd. A thin line can show the playback position (frame progress, 0..1 of the selection). While
+// onSeekEnd, each x that share of the bar's width. A thin line can show the playback position (frame progress, 0..1 of the selection). While
 // "slice blocked" the thumbs cannot be dragged.
 package com.aliyun.quview;
 
@@ -144,7 +144,7 @@ public class VideoSeekBar extends View {
                 }
                 invalidate();
                 if (listener != null) {
-                    listener.onPositionChanged(getLeftThumbX() - thumbWidth, getrightThumbX() - thumbWidth, dragging);
+                    listener.onPositionChanged(getWidth() * startPercent / 100f, getWidth() * endPercent / 100f, dragging);
                 }
                 return true;
             case MotionEvent.ACTION_UP:

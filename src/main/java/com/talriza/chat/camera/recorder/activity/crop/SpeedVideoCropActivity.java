@@ -819,7 +819,8 @@ public class SpeedVideoCropActivity extends BasePageActivity implements
         // computeRangeDefaults must run first, since clipMaxDuration and trackWidth are used below
         // and in the delayed read.
         computeRangeDefaults();
-        if (selectionEnd != totalDuration) {
+        // A selection end of 0 is unset and leaves the thumbs on the whole video.
+        if (selectionEnd > 0L && selectionEnd != totalDuration) {
             // Thumbs are placed in percent of the full video. For example, 5000 / 20000 gives 25.
             int startPercent = (int)(((double) selectionStart / totalDuration) * 100);
             int endPercent = (int)(((double) selectionEnd / totalDuration) * 100);

@@ -1,0 +1,179 @@
+package com.talriza.chat.camera
+
+import android.Manifest
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import app.util2.FileUtils2
+import com.aliyun.quview.VideoSeekBar
+import com.galviza.LannetroEditorConfig
+import com.google.gson.Gson
+import com.talriza.chat.LaunchSharePreferenceUtils
+import com.talriza.chat.R
+import com.talriza.chat.camera.recorder.activity.crop.SpeedVideoCropActivity
+import com.talriza.chat.camera.recorder.activity.editor.EditorActivity
+import com.talriza.chat.main.tab.MainTabActivity
+import com.talriza.chat.media.HostMediaStore
+import com.talriza.chat.start.AppRun
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
+
+/** Issue 10's jobs: import from the gallery and trim, edit, pick music; each from the app's start. */
+@RunWith(RobolectricTestRunner::class)
+class ImportTrimEditMusicTest {
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    @Before
+    fun setUp() {
+        HostMediaStore.install()
+        shadowOf(RuntimeEnvironment.getApplication())
+            .grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE)
+    }
+
+    @Test
+    fun aSharedVideoIsTrimmedToTheHandlesAndCroppedTo540x960() {
+        val video = video("shared.mp4", 8, rotation = 90)
+        val crop = shareToTheApp(HostMediaStore.add(video, "video/mp4"))
+
+        dragRightHandle(crop, 0.5f)
+        tap(crop.findViewById(R.id.tv_post))
+        val editor = until(30) { started(crop, EditorActivity::class.java) }
+
+        val clip = project(editor).clips.single()
+        assertEquals(0L, clip.startTime)
+        assertEquals(4000.0, clip.duration.toDouble(), 300.0)
+        assertEquals("540x960 8.0", probe(clip.source))
+    }
+
+    @Test
+    fun aTrimUnderThreeSecondsIsRefusedAndOneOverThirtyMinutesKeepsTheFirstThirty() {
+        val short = shareToTheApp(HostMediaStore.add(video("short.mp4", 2), "video/mp4"))
+        tap(short.findViewById(R.id.tv_post))
+        AppRun.idle(1)
+        assertEquals(short.getString(R.string.edit_album_min_time), ShadowToast.getTextOfLatestToast())
+        assertNull(started(short, EditorActivity::class.java))
+
+        val long = shareToTheApp(HostMediaStore.add(video("long.mp4", 31 * 60, "16x16", rate = 1), "video/mp4"))
+        tap(long.findViewById(R.id.tv_post))
+        val editor = until(30) { started(long, EditorActivity::class.java) }
+        assertEquals(30 * 60 * 1000L, project(editor).clips.single().duration)
+    }
+
+    @Test
+    fun aSharedFileThatIsNotAVideoShowsTheFormatError() {
+        val sound = File(folder.root, "sound.m4a")
+        ffmpeg("-f", "lavfi", "-i", "sine=duration=5", "-c:a", "aac", sound.path)
+        val crop = shareToTheApp(HostMediaStore.add(sound, "video/mp4"))
+        tap(crop.findViewById(R.id.tv_post))
+        until(15) { ShadowToast.getTextOfLatestToast()?.takeIf { it == crop.getString(R.string.video_source_format_error) } }
+        assertNull(started(crop, EditorActivity::class.java))
+    }
+
+    @Test
+    fun anFfmpegFailureReachesTheTrimScreensError() {
+        val crop = shareToTheApp(HostMediaStore.add(video("rotated.mp4", 4, rotation = 90), "video/mp4"))
+        // the device's storage refuses the output: the crop folder is a file
+        val cropDir = File(FileUtils2.cropDir)
+        cropDir.deleteRecursively()
+        cropDir.writeText("")
+        tap(crop.findViewById(R.id.tv_post))
+        until(30) { ShadowToast.getTextOfLatestToast()?.takeIf { it == crop.getString(R.string.transcode_failed) } }
+        assertNull(started(crop, EditorActivity::class.java))
+    }
+
+    // ---- the host's and the user's part ----
+
+    /** A test video made with ffmpeg: a pattern and a tone of the given length, size and rotation tag. */
+    private fun video(name: String, seconds: Int, size: String = "320x240", rotation: Int = 0, rate: Int = 25): File {
+        val plain = folder.newFile("plain-$name")
+        ffmpeg("-f", "lavfi", "-i", "testsrc=size=$size:rate=$rate:duration=$seconds", "-f", "lavfi",
+            "-i", "sine=frequency=440:duration=$seconds", "-c:v", "libx264", "-preset", "ultrafast",
+            "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest", plain.path)
+        val file = File(folder.root, name)
+        // ffmpeg 5.1's rotate tag turns counter-clockwise, a device's rotation clockwise
+        ffmpeg("-i", plain.path, "-c", "copy", "-metadata:s:v:0", "rotate=${(360 - rotation) % 360}", file.path)
+        return file
+    }
+
+    private fun ffmpeg(vararg args: String) {
+        val process = ProcessBuilder(listOf("ffmpeg", "-nostdin", "-v", "error", "-y") + args).inheritIO().start()
+        check(process.waitFor() == 0) { "ffmpeg failed: ${args.joinToString(" ")}" }
+    }
+
+    /** "WxH seconds" of a file, read with ffprobe. */
+    private fun probe(path: String): String {
+        val out = ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
+            "stream=width,height:format=duration", "-of", "default=noprint_wrappers=1:nokey=1", path)
+            .start().inputStream.bufferedReader().readLines()
+        return "${out[0]}x${out[1]} ${"%.1f".format(java.util.Locale.ENGLISH, out[2].toDouble())}"
+    }
+
+    /** Another app shares a video: LaunchActivity, MainTabActivity, then the trim screen with it loaded. */
+    private fun shareToTheApp(uri: Uri): SpeedVideoCropActivity {
+        LaunchSharePreferenceUtils.setAgreePrivacy(1)
+        val launch = AppRun.launch(Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, uri))
+        val main = AppRun.next(launch, MainTabActivity::class.java)
+        val crop = AppRun.next(main, SpeedVideoCropActivity::class.java)
+        until(15) { crop.findViewById<View>(R.id.trim_bar).let { (it as androidx.recyclerview.widget.RecyclerView).adapter } }
+        return crop
+    }
+
+    /** Drags the trim bar's right handle, in small steps as a finger does, to the fraction of the bar. */
+    private fun dragRightHandle(crop: SpeedVideoCropActivity, fraction: Float) {
+        val bar = crop.findViewById<VideoSeekBar>(R.id.bottom_seek_bar)
+        val thumb = bar.getrightThumbX()
+        val target = bar.leftThumbX + (bar.getrightThumbX() - bar.leftThumbX) * fraction
+        val time = SystemClock.uptimeMillis()
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, thumb, 10f, 0))
+        for (step in 0..10) {
+            val x = thumb + (target - thumb) * step / 10
+            bar.dispatchTouchEvent(MotionEvent.obtain(time, time + step, MotionEvent.ACTION_MOVE, x, 10f, 0))
+        }
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time + 11, MotionEvent.ACTION_UP, target, 10f, 0))
+        AppRun.idle(1)
+    }
+
+    /** A tap on a view; the app's click animation runs before the click's work. */
+    private fun tap(view: View) {
+        check(view.performClick())
+        AppRun.idle(1)
+    }
+
+    /** The next activity the screen started of the type (Android's own screens, such as settings, pass by). */
+    private fun started(from: android.app.Activity, type: Class<*>): Intent? {
+        while (true) {
+            val intent = shadowOf(from).nextStartedActivity ?: return null
+            if (intent.component?.className == type.name) return intent
+        }
+    }
+
+    private fun project(editor: Intent): LannetroEditorConfig =
+        Gson().fromJson(File(editor.getStringExtra("project_json_path")!!).readText(), LannetroEditorConfig::class.java)
+
+    /** Polls, running the main looper, until the value is there (work on other threads posts to it). */
+    private fun <T> until(seconds: Long, value: () -> T?): T {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            value()?.let { return it }
+            Thread.sleep(50)
+        }
+        error("nothing after $seconds s; toast: ${ShadowToast.getTextOfLatestToast()}")
+    }
+}
