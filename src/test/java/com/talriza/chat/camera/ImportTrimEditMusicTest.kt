@@ -7,9 +7,15 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
 import app.util2.FileUtils2
 import com.aliyun.quview.VideoSeekBar
+import com.galviza.Clip
 import com.galviza.LannetroEditorConfig
+import com.google.android.material.tabs.TabLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.talriza.chat.camera.recorder.activity.record.RecordVideoFragment
+import com.talriza.chat.camera.upload.VideoPhotoActivity
 import com.google.gson.Gson
 import com.talriza.chat.LaunchSharePreferenceUtils
 import com.talriza.chat.R
@@ -25,6 +31,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -59,6 +66,27 @@ class ImportTrimEditMusicTest {
         assertEquals(0L, clip.startTime)
         assertEquals(4000.0, clip.duration.toDouble(), 300.0)
         assertEquals("540x960 8.0", probe(clip.source))
+    }
+
+    @Test
+    fun twoVideosFromTheGalleryOpenTheEditorWithBoth() {
+        val first = video("first.mp4", 4)
+        val second = video("second.mp4", 5)
+        HostMediaStore.add(first, "video/mp4")
+        HostMediaStore.add(second, "video/mp4")
+        val gallery = openTheGallery()
+        val grid = until(15) { gallery.findViewById<RecyclerView>(R.id.rv_list)?.takeIf { it.childCount >= 2 } }
+        // the newest first: the second video, then the first; picked in the order first, second
+        val next = gallery.findViewById<TextView>(R.id.next_btn)
+        for ((count, cell) in listOf(1 to 1, 2 to 0)) {
+            tap(grid.getChildAt(cell).findViewById(R.id.thumbnail))
+            until(10) { next.takeIf { it.text == gallery.getString(R.string.btn_next_step, count) } }
+        }
+        tap(next)
+
+        val editor = until(15) { started(gallery, EditorActivity::class.java) }
+        val clips = editor.getSerializableExtra("key_clip_list", Array<Clip>::class.java)!!
+        assertEquals(listOf(first.path to 4000L, second.path to 5000L), clips.map { it.source to it.duration })
     }
 
     @Test
@@ -132,6 +160,17 @@ class ImportTrimEditMusicTest {
         val crop = AppRun.next(main, SpeedVideoCropActivity::class.java)
         until(15) { crop.findViewById<View>(R.id.trim_bar).let { (it as androidx.recyclerview.widget.RecyclerView).adapter } }
         return crop
+    }
+
+    /** The create hub's album button: the camera tab of the main screen, then the gallery it opens. */
+    private fun openTheGallery(): VideoPhotoActivity {
+        val main = AppRun.mainScreen()
+        main.findViewById<TabLayout>(R.id.main_tab_layout).getTabAt(2)!!.select()
+        AppRun.idle(5)
+        val record = AppRun.find(main.supportFragmentManager, RecordVideoFragment::class.java)!!
+        tap(record.requireView().findViewById(R.id.btn_album))
+        val intent = until(5) { started(main, VideoPhotoActivity::class.java) }
+        return Robolectric.buildActivity(VideoPhotoActivity::class.java, intent).setup().get().also { AppRun.idle(2) }
     }
 
     /** Drags the trim bar's right handle, in small steps as a finger does, to the fraction of the bar. */

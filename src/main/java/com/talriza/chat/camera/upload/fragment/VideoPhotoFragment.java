@@ -808,7 +808,8 @@ public class VideoPhotoFragment extends BaseFragmentWithActivity implements View
         }
         item.haveselected = indexOfMedia(selectedItems, item.getMediaInfo().id) > -1;
 
-        if (viewModel != null) {
+        // The pages refresh the item from this selection; one that came from it is not posted back.
+        if (viewModel != null && viewModel.getFirstSelection().getValue() != item) {
             viewModel.setFirstSelection(item);
         }
         // In add-media mode, renumbering, the bottom bar and the duration check are all skipped.
