@@ -39,9 +39,9 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
-/** Issue 10's jobs: import from the gallery and trim, edit, pick music; each from the app's start. */
+/** Issue 10: import from the gallery, and the trim of a shared video with its rules; each from the app's start. */
 @RunWith(RobolectricTestRunner::class)
-class ImportTrimEditMusicTest {
+class ImportAndTrimTest {
     @get:Rule
     val folder = TemporaryFolder()
 
