@@ -114,10 +114,11 @@ object ImChatManager : ChatOperator {
     }
 
     /**
-     * Starts the background thread on first use and reuses its handler afterwards.
+     * Starts the background thread on first use and reuses its handler afterwards (a new one when
+     * the thread has ended).
      */
     private fun getHandler(): Handler {
-        if (handler == null) {
+        if (handler?.looper?.thread?.isAlive != true) {
             val thread = HandlerThread("im_sdk")
             thread.start()
             handler = ImMessageHandler(thread.looper)
