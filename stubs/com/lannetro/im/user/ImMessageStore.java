@@ -1,9 +1,9 @@
 // Stand-in for the IM SDK (com.lannetro.im, a vendor module no registry serves) and the client side of its
 // message service: it keeps the signed-in user's conversations (imconversation.ImConversation) and messages
 // (chatmessage.ChatMessageInfo), keyed by the peers' IM ids, and moves them through the app's IM host over HTTP:
-// send (pictures are uploaded first), a pull of the messages newer than the last one held (with the peers this
-// user blocks), read marks, conversation deletes and the allow/block setting. Written from the app's wrapper
-// (app.res5.ImChatManager), its only caller beside PersonFragment's message count.
+// send (pictures are uploaded first), a pull of the messages newer than the last one held (with both users' app id,
+// name and avatar, and the peers this user blocks), read marks, conversation deletes and the allow/block setting.
+// Written from the app's wrapper (app.res5.ImChatManager), its caller beside PersonFragment's message count.
 package com.lannetro.im.user;
 
 import chatmessage.ChatMessageInfo;
