@@ -1,0 +1,254 @@
+package com.talriza.chat.im
+
+import android.app.Activity
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.Switch
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.message.list.MessageListFragment
+import app.message.list.NewsFragment
+import app.message.list.NoticeFragment
+import com.google.android.material.tabs.TabLayout
+import com.lannetro.im.user.ImMessageStore
+import com.talriza.chat.R
+import com.talriza.chat.data.CacheManager
+import com.talriza.chat.im.ui.chat.IMChatFragment
+import com.talriza.chat.im.ui.chat.IMChatUI
+import com.talriza.chat.im.ui.chat.setting.ChatSettingActivity
+import org.json.JSONObject
+import com.talriza.chat.main.tab.MainTabActivity
+import com.talriza.chat.start.AppRun
+import com.talriza.chat.start.AppRun.find
+import com.talriza.chat.start.AppRun.idle
+import com.talriza.chat.ui.activity.home.bean.AfUserInfo
+import com.talriza.chat.ui.activity.notice.NoticeActivity
+import com.talriza.chat.utils.AppPreferences
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import com.talriza.chat.LaunchSharePreferenceUtils
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
+import standin.StandIn
+
+/**
+ * Chat and inbox from the app's start, against the stand-in: Mara (10001, seeded session) is signed in the way the
+ * login stores it; Theo (10002) is the other user, acting at the stand-in through its routes.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ChatInboxTest {
+
+    private val opened = ArrayList<ActivityController<*>>()
+
+    @Before
+    fun startStandIn() {
+        StandIn.start()
+        // The chat SDK stand-in lives as long as the JVM: it forgets the last run's messages, as the store does.
+        ImMessageStore.INSTANCE.logout()
+    }
+
+    /** Android's part at the end of a run: the screens opened are destroyed (their chat listeners go with them). */
+    @After
+    fun closeScreens() {
+        for (controller in opened.reversed()) controller.pause().stop().destroy()
+        idle()
+    }
+
+    /** The activity that [from] asked for last, started as AppRun.next does, with its controller kept for Android's later part. */
+    private fun <T : Activity> start(from: Activity, type: Class<T>): ActivityController<T> {
+        val intent = shadowOf(from).nextStartedActivity ?: error("${from.javaClass.simpleName} started nothing")
+        assertEquals(type.name, intent.component?.className)
+        return Robolectric.buildActivity(type, intent).setup().also { opened.add(it) }
+    }
+
+    /** The main screen as AppRun.mainScreen reaches it (LaunchActivity, then MainTabActivity), with its controller. */
+    private fun mainScreen(): ActivityController<MainTabActivity> {
+        LaunchSharePreferenceUtils.setAgreePrivacy(1)
+        val main = start(AppRun.launch(), MainTabActivity::class.java)
+        idle(5)
+        return main
+    }
+
+    /** A session stored as the login stores it: user id, token, the profile (with its IM id) and the login type. */
+    private fun signIn(userId: String) {
+        val user = StandIn.store().find("users", "user_id", userId)
+        val info = AfUserInfo()
+        info.userid = userId
+        info.imId = user.get("im_id").asString
+        info.name = user.get("name").asString
+        info.token = StandIn.store().find("sessions", "user_id", userId).get("token").asString
+        AppPreferences.getInstance().setUserId(userId)
+        AppPreferences.getInstance().setToken(info.token)
+        CacheManager.getInstance().setUserInfo(info)
+        AppPreferences.getInstance().saveLoginType(3)
+    }
+
+    /** Theo sends a text to Mara through the stand-in's IM route; the answer's code. */
+    private fun theoSends(text: String): Int {
+        val body = """{"to":"im10001","type":"TXT","content":"$text"}""".toRequestBody("application/json".toMediaType())
+        val request = Request.Builder().url("https://im.service.example/im/message/send?token=tok10002").post(body).build()
+        return OkHttpClient().newCall(request).execute().use { JSONObject(it.body!!.string()).getInt("code") }
+    }
+
+    /** Lets the screens and the app's background work run until the check holds (at most about 20 s). */
+    private fun waitFor(check: () -> Boolean): Boolean {
+        repeat(40) {
+            idle(1)
+            if (check()) return true
+            Thread.sleep(200)
+        }
+        return check()
+    }
+
+    private fun inbox(main: MainTabActivity): MessageListFragment {
+        main.findViewById<TabLayout>(R.id.main_tab_layout).getTabAt(3)!!.select()
+        idle(5)
+        return find(main.supportFragmentManager, MessageListFragment::class.java)!!
+    }
+
+    private fun rows(list: RecyclerView): List<View> = (0 until list.childCount).map { list.getChildAt(it) }
+
+    /** The inbox's conversation row whose name is [name], or null. */
+    private fun conversation(inbox: MessageListFragment, name: String): View? {
+        val list = inbox.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        return rows(list).firstOrNull { it.findViewById<TextView>(R.id.user_name)?.text == name }
+    }
+
+    private fun unread(row: View): String? =
+        row.findViewById<TextView>(R.id.tv_unread_count).takeIf { it.visibility == View.VISIBLE }?.text?.toString()
+
+    private fun texts(root: View, id: Int): List<String> {
+        val out = ArrayList<String>()
+        fun walk(v: View) {
+            if (v.id == id && v is TextView) out.add(v.text.toString())
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(root)
+        return out
+    }
+
+    private fun openChat(main: MainTabActivity, row: View): IMChatUI {
+        row.performClick()
+        return start(main, IMChatUI::class.java).get()
+    }
+
+    private fun touch(list: RecyclerView, child: View) {
+        val at = IntArray(2).also { child.getLocationInWindow(it) }
+        val from = IntArray(2).also { list.getLocationInWindow(it) }
+        val x = (at[0] - from[0] + child.width / 2).toFloat()
+        val y = (at[1] - from[1] + child.height / 2).toFloat()
+        val now = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0))
+        idle(1)
+    }
+
+    @Test
+    fun aSentTextReachesTheStandInAndTheOtherUsersReplyShowsInTheChat() {
+        signIn("10001")
+        val main = mainScreen().get()
+        val inbox = inbox(main)
+        assertTrue(waitFor { conversation(inbox, "Theo Brandt") != null })
+        val chat = openChat(main, conversation(inbox, "Theo Brandt")!!)
+        val fragment = find(chat.supportFragmentManager, IMChatFragment::class.java)!!.requireView()
+        assertTrue(waitFor { "Hi Mara, nice video!" in texts(fragment, R.id.im_chat_content) })
+
+        fragment.findViewById<EditText>(R.id.input_edit).setText("Hello Theo")
+        fragment.findViewById<View>(R.id.input_send).performClick()
+        assertTrue(waitFor { StandIn.store().table("im_messages").any { it.get("content").asString == "Hello Theo" } })
+        val sent = StandIn.store().table("im_messages").first { it.get("content").asString == "Hello Theo" }
+        assertEquals("im10001", sent.get("from").asString)
+        assertEquals("im10002", sent.get("to").asString)
+        assertTrue("Hello Theo" in texts(fragment, R.id.im_chat_content))
+
+        assertEquals(0, theoSends("Thanks Mara"))
+        assertTrue(waitFor { "Thanks Mara" in texts(fragment, R.id.im_chat_content) })
+    }
+
+    @Test
+    fun theInboxListsTheConversationWithOneUnreadMessageAndALikeShowsInTheLikesList() {
+        signIn("10001")
+        val main = mainScreen().get()
+        val inbox = inbox(main)
+        assertTrue(waitFor { conversation(inbox, "Theo Brandt")?.let(::unread) == "1" })
+        val row = conversation(inbox, "Theo Brandt")!!
+        assertEquals("Hi Mara, nice video!", row.findViewById<TextView>(R.id.tv_last_message).text.toString())
+
+        inbox.requireView().findViewById<View>(R.id.layout_like).performClick()
+        val notices = start(main, NoticeActivity::class.java).get()
+        val likes = find(notices.supportFragmentManager, NoticeFragment::class.java)!!
+        assertTrue(waitFor { "Theo Brandt" in texts(likes.requireView(), R.id.like_name) })
+    }
+
+    @Test
+    fun theUnreadCountIsGoneOnceTheChatIsRead() {
+        signIn("10001")
+        val host = mainScreen()
+        val main = host.get()
+        val inbox = inbox(main)
+        assertTrue(waitFor { conversation(inbox, "Theo Brandt")?.let(::unread) == "1" })
+        val chat = openChat(main, conversation(inbox, "Theo Brandt")!!)
+        host.pause()
+        assertTrue(waitFor { StandIn.store().find("im_messages", "msg_id", "1").get("read").asBoolean })
+        chat.finish()
+        host.resume()
+        assertTrue(waitFor { conversation(inbox, "Theo Brandt")?.let(::unread) == null })
+    }
+
+    @Test
+    fun blockingThePeerInTheSettingsRefusesTheirNextMessage() {
+        signIn("10001")
+        val main = mainScreen().get()
+        val inbox = inbox(main)
+        assertTrue(waitFor { conversation(inbox, "Theo Brandt") != null })
+        val chat = openChat(main, conversation(inbox, "Theo Brandt")!!)
+        find(chat.supportFragmentManager, IMChatFragment::class.java)!!.requireView().findViewById<View>(R.id.title_menu).performClick()
+        val settings = start(chat, ChatSettingActivity::class.java).get()
+        val allow = settings.findViewById<Switch>(R.id.allow_send_swichbutton)
+        assertTrue(allow.isChecked)
+        allow.performClick()
+        assertTrue(waitFor { StandIn.store().find("im_blocks", "im_id", "im10001")?.get("peer")?.asString == "im10002" })
+        assertEquals(20001, theoSends("Still there?"))
+        assertFalse(allow.isChecked)
+    }
+
+    @Test
+    fun theLoggedOutInboxHoldsNoConversationsAndAsksTheChatServiceNothing() {
+        val main = mainScreen().get()
+        val inbox = inbox(main)
+        idle(3)
+        assertNull(conversation(inbox, "Theo Brandt"))
+        assertTrue(StandIn.received("im/message/sync").isEmpty())
+    }
+
+    @Test
+    fun aNewsItemWhoseLinkTheAppDoesNotKnowOpensNothing() {
+        signIn("10001")
+        val main = mainScreen().get()
+        inbox(main).requireView().findViewById<View>(R.id.layout_system).performClick()
+        val page = start(main, NoticeActivity::class.java).get()
+        val news = find(page.supportFragmentManager, NewsFragment::class.java)!!.requireView()
+        assertTrue(waitFor { "A new look for the inbox" in texts(news, R.id.news_title) })
+        val list = news.findViewById<RecyclerView>(R.id.recycler_view)
+        while (shadowOf(page).nextStartedActivity != null) continue
+        val item = rows(list).first { texts(it, R.id.news_title).contains("A new look for the inbox") }
+        touch(list, item.findViewById(R.id.news_root_layout) ?: item)
+        assertNull(shadowOf(page).nextStartedActivity)
+        assertFalse(page.isFinishing)
+    }
+}
