@@ -275,7 +275,8 @@ public class PersonMyVideoFragment extends BasePresenterFragment<MyVideoView, My
         }
     }
 
-    public void setUserId2(String userId) {
+    @Override
+    public void setUserId(String userId) {
         if (userId == null)
             return;
 

@@ -39,7 +39,7 @@ public class ToolBar extends ConstraintLayout {
         setMinimumHeight(dp(48));
         int icon = dp(40);
         ivBack = new ImageView(context);
-        ivBack.setId(View.generateViewId());
+        ivBack.setId(com.talriza.chat.R.id.iv_back);
         ivBack.setScaleType(ImageView.ScaleType.CENTER);
         ivBack.setImageResource(android.R.drawable.ic_media_previous);
         LayoutParams backLp = new LayoutParams(icon, icon);
@@ -84,6 +84,7 @@ public class ToolBar extends ConstraintLayout {
         ivRightAction1.setVisibility(GONE);
         right.addView(ivRightAction1, new LinearLayout.LayoutParams(icon, icon));
         tvRightAction = new TextView(context);
+        tvRightAction.setId(com.talriza.chat.R.id.tv_right_action);
         tvRightAction.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         tvRightAction.setTextColor(Color.parseColor("#222222"));
         tvRightAction.setPadding(dp(8), 0, dp(8), 0);

@@ -27,6 +27,7 @@ import com.talriza.chat.main.tab.guide.MainTabGuideHolder
 import com.talriza.chat.main.tab.protocol.impl.MainPresenter
 import com.talriza.chat.me.person.me.MeFragment
 import com.talriza.chat.message.DeepLinkParser
+import com.talriza.chat.base.ui.BaseSwipeBackFragment
 import com.talriza.chat.message.Router
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo
 import guide.GuideActionListener
@@ -111,6 +112,8 @@ class MainTabFragment() : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
+        // Back from another screen, the shown tab reloads what changed meanwhile (refreshData).
+        (tabFragments[currentTab] as? BaseSwipeBackFragment)?.refreshPage()
         guideControl?.scheduleGuide()
     }
 
