@@ -38,10 +38,10 @@ public class VerificationViewModel extends BaseViewModel {
         }
     }
 
-    // The account callback hands the email code check's answer over as onTokenReceived.
+    // The account callback hands the email code check's answer (request 87) over as showPasswordError.
     @Override
-    public void onTokenReceived(String code) {
-        super.onTokenReceived(code);
+    public void showPasswordError(String code) {
+        super.showPasswordError(code);
         EmailCodeBean bean = (EmailCodeBean) JsonUtils.fromJson(code, EmailCodeBean.class);
         EmailCodeBean.DataBean dataBean = bean == null ? null : bean.getData();
         String token = dataBean == null ? null : dataBean.getEmail_access_token();
