@@ -202,7 +202,7 @@ final class AccountRoutes implements Routes {
             return Reply.ok(null);
         });
         r.post("app/file/upload", call -> {
-            Call.Part file = call.part("file");
+            var file = call.part("file");
             if (file == null) return Reply.api(400, "no file", null);
             String name = "upload-" + UUID.randomUUID() + "-" + file.filename();
             store().saveUpload(name, file.bytes());
