@@ -42,6 +42,7 @@ public final class StandIn {
             new VideoRoutes(),
             new PushRoutes(),
             new ChatRoutes(),
+            new AccountRoutes(),
         };
     }
 
