@@ -1,0 +1,219 @@
+package com.talriza.chat.feed
+
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.feed.adapter.FeedAdapter
+import app.main.home.HomeTabFragment
+import app.ui2.VideoAuthorBinding
+import app.ui2.VideoItemBinding
+import com.google.android.material.tabs.TabLayout
+import com.talriza.chat.R
+import com.talriza.chat.discover.nearby.NearbyFragment
+import com.talriza.chat.main.tab.MainTabActivity
+import com.talriza.chat.me.login.login.like.LikeLoginActivity
+import com.talriza.chat.start.AppRun
+import com.talriza.chat.ui.activity.home.NewPlayVideoListActivity
+import com.talriza.chat.utils.AppPreferences
+import com.tn.module.video.fragment.VideoListFragment
+import com.tn.module.video.manager.fragment.VideoListUiFragmentManager
+import com.tn.sdk.base.cache.tryGetObject
+import ad.model.FeedItem
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import standin.StandIn
+import video.feed2.VideoFeedAdapter
+import java.time.Duration
+
+/** Watching and interacting: the Popular feed's like and comments, Nearby's grid and its full-screen list, follow. */
+@RunWith(RobolectricTestRunner::class)
+class InteractTest {
+
+    @Before
+    fun server() {
+        StandIn.start()
+        AppPreferences.getInstance().clearLoginInfo()
+    }
+
+    /** A seeded session, kept the way the app's login keeps the answer of a successful login. */
+    private fun loggedIn(userId: String = "10005", token: String = "tok10005") {
+        AppPreferences.getInstance().setUserId(userId)
+        AppPreferences.getInstance().setToken(token)
+        AppPreferences.getInstance().setLoginType(3)
+    }
+
+    private fun waitFor(what: String, seconds: Int = 15, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            Thread.sleep(100)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+    }
+
+    private fun popular(main: MainTabActivity): VideoListFragment {
+        val feed = AppRun.find(main.supportFragmentManager, VideoListFragment::class.java)!!
+        waitFor("the Popular list") { items(feed).isNotEmpty() && holder(feed, 0) != null }
+        return feed
+    }
+
+    private fun items(feed: VideoListFragment): List<FeedItem> =
+        tryGetObject(feed, VideoListUiFragmentManager::class.java)?.adapter?.items ?: emptyList()
+
+    private fun holder(feed: VideoListFragment, position: Int): VideoFeedAdapter.ViewHolder? =
+        (feed.binding.pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(position) as VideoFeedAdapter.ViewHolder?
+
+    private fun menu(feed: VideoListFragment, position: Int): VideoAuthorBinding =
+        (holder(feed, position)!!.binding as VideoItemBinding).layerRightMenu
+
+    private fun video(id: String) = StandIn.store().find("videos", "video_id", id)
+
+    private fun texts(view: View): List<String> =
+        if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else listOfNotNull((view as? TextView)?.text?.toString())
+
+    @Test
+    fun aLikeOnThePopularListChangesTheCountOnScreenAndAtTheStandIn() {
+        loggedIn()
+        val feed = popular(AppRun.mainScreen())
+        val first = (items(feed)[0] as FeedItem.VideoItem).videoItem
+        assertEquals("20001", first.vid)
+        val menu = menu(feed, 0)
+        assertEquals("3", menu.likeText.text.toString())
+
+        menu.likeAnimation.performClick()
+        waitFor("the like") { menu.likeText.text.toString() == "4" }
+        assertEquals(4, video("20001")!!.get("likes").asInt)
+        assertTrue(StandIn.store().table("likes").any { it.get("user_id").asString == "10005" && it.get("video_id").asString == "20001" })
+        assertTrue(StandIn.store().table("notices").any { it.get("type").asString == "like" && it.get("user_id").asString == "10001" })
+    }
+
+    @Test
+    fun aLikeTheStandInRefusesLeavesTheCountAndSaysSo() {
+        val feed = popular(AppRun.mainScreen())
+        val menu = menu(feed, 0)
+        menu.likeAnimation.performClick()
+        waitFor("the like's answer") { StandIn.received("vshow/videos/v2/like").isNotEmpty() && ShadowToast.getLatestToast() != null }
+        val toast = ShadowToast.getLatestToast()
+        assertTrue("like failed" in (toast.view?.let { texts(it) } ?: listOf(ShadowToast.getTextOfLatestToast())))
+        assertEquals("3", menu.likeText.text.toString())
+        assertEquals(3, video("20001")!!.get("likes").asInt)
+    }
+
+    private fun openComments(feed: VideoListFragment): Dialog {
+        val before = ShadowDialog.getShownDialogs().size
+        menu(feed, 0).commentIcon.performClick()
+        waitFor("the comment sheet") { ShadowDialog.getShownDialogs().size > before }
+        return ShadowDialog.getLatestDialog()
+    }
+
+    @Test
+    fun aPostedCommentStandsInTheNextLoadedList() {
+        loggedIn()
+        val feed = popular(AppRun.mainScreen())
+        var sheet = openComments(feed)
+        waitFor("the comments") { "Those moves!" in texts(sheet.window!!.decorView) }
+        sheet.findViewById<EditText>(R.id.edit_input).setText("Great light on the roof")
+        sheet.findViewById<View>(R.id.comment_send).performClick()
+        waitFor("the posted comment") { StandIn.store().table("comments").size == 2 }
+        assertEquals("10005", StandIn.store().table("comments")[1].get("user_id").asString)
+        assertEquals(2, video("20001")!!.get("comment_count").asInt)
+
+        sheet.dismiss()
+        AppRun.idle(1)
+        sheet = openComments(feed)
+        waitFor("the next list") { StandIn.received("vshow/video/v3/commentlist").size >= 2 && "Great light on the roof" in texts(sheet.window!!.decorView) }
+    }
+
+    @Test
+    fun aCommentListAnsweredWithAnErrorCodeShowsNoComments() {
+        val feed = popular(AppRun.mainScreen())
+        StandIn.store().table("videos").remove(video("20001"))
+        val sheet = openComments(feed)
+        waitFor("the list's answer") { StandIn.received("vshow/video/v3/commentlist").isNotEmpty() }
+        AppRun.idle(2)
+        // An answer that is no server fault is not retried, and no comment shows.
+        assertEquals(1, StandIn.received("vshow/video/v3/commentlist").size)
+        assertFalse("Those moves!" in texts(sheet.window!!.decorView))
+    }
+
+    private fun nearby(main: MainTabActivity): NearbyFragment {
+        val home = AppRun.find(main.supportFragmentManager, HomeTabFragment::class.java)!!
+        val tabs = home.requireView().findViewById<TabLayout>(R.id.tab_layout)
+        tabs.getTabAt(2)!!.view.performClick() // the fixed tabs: following, explore, nearby, popular
+        AppRun.idle(1)
+        val fragment = AppRun.find(main.supportFragmentManager, NearbyFragment::class.java)!!
+        waitFor("the Nearby grid") { (fragment.requireView().findViewById<RecyclerView>(R.id.rv_list).adapter?.itemCount ?: 0) > 0 }
+        return fragment
+    }
+
+    @Test
+    fun nearbyLoadsItsNextPageAtTheEndAndStopsAtTheLast() {
+        val fragment = nearby(AppRun.mainScreen())
+        val grid = fragment.requireView().findViewById<RecyclerView>(R.id.rv_list)
+        assertEquals("1", StandIn.received("lannetro/video/nearby/list")[0].json().get("page").asString)
+        grid.scrollToPosition(grid.adapter!!.itemCount - 1)
+        waitFor("the second page") { StandIn.received("lannetro/video/nearby/list").size >= 2 }
+        assertEquals("2", StandIn.received("lannetro/video/nearby/list")[1].json().get("page").asString)
+        waitFor("the whole list") { grid.adapter!!.itemCount >= 8 }
+        grid.scrollToPosition(grid.adapter!!.itemCount - 1)
+        AppRun.idle(2)
+        assertEquals(2, StandIn.received("lannetro/video/nearby/list").size)
+    }
+
+    @Test
+    fun fullScreenPlayOfTheNearbyGridOpensOnTheTappedVideo() {
+        val main = AppRun.mainScreen()
+        val fragment = nearby(main)
+        val grid = fragment.requireView().findViewById<RecyclerView>(R.id.rv_list)
+        grid.scrollToPosition(2)
+        waitFor("the tapped cell") { grid.findViewHolderForAdapterPosition(2) != null }
+        val tapped = grid.findViewHolderForAdapterPosition(2)!!.itemView
+        tapped.findViewById<View>(R.id.image).performClick()
+        val player = AppRun.next(main, NewPlayVideoListActivity::class.java)
+        val feed = AppRun.find(player.supportFragmentManager, VideoListFragment::class.java)!!
+        waitFor("the full-screen list on the tapped video") { items(feed).size >= 3 && feed.binding.pager.currentItem == 2 }
+        val shown = (items(feed)[2] as FeedItem.VideoItem).videoItem
+        assertEquals((grid.adapter as FeedAdapter).data[2].vid, shown.vid)
+    }
+
+    @Test
+    fun aCommentNoticeOpensItsVideoFromTheDetailCallWithTheCommentSheetOnThatComment() {
+        val main = AppRun.mainScreen()
+        // The intent NoticeFragment builds for a comment notice.
+        val intent = Intent(main, NewPlayVideoListActivity::class.java)
+            .putExtra("resourecebvideoid", "20002").putExtra("sticky_comment_id", "30001").putExtra("show_comment", true)
+        val player = Robolectric.buildActivity(NewPlayVideoListActivity::class.java, intent).setup().get()
+        val feed = AppRun.find(player.supportFragmentManager, VideoListFragment::class.java)!!
+        waitFor("the notice's video") { items(feed).isNotEmpty() }
+        assertEquals("20002", (items(feed)[0] as FeedItem.VideoItem).videoItem.vid)
+        waitFor("the comment sheet's list") { StandIn.received("vshow/video/v3/commentlist").isNotEmpty() }
+        val list = StandIn.received("vshow/video/v3/commentlist")[0]
+        assertEquals("20002", list.query("video_id"))
+        assertEquals("30001", list.query("comment_id"))
+    }
+
+    @Test
+    fun aLoggedOutFollowGoesToLoginAndSendsNothing() {
+        val main = AppRun.mainScreen()
+        val feed = popular(main)
+        menu(feed, 0).followAnimation.performClick()
+        AppRun.idle(1)
+        assertEquals(LikeLoginActivity::class.java.name, shadowOf(main).nextStartedActivity?.component?.className)
+        assertTrue(StandIn.received("vshow/user/follow").isEmpty())
+    }
+}
