@@ -40,6 +40,7 @@ public final class StandIn {
         return new Routes[] {
             new ConfigRoutes(),
             new VideoRoutes(),
+            new InteractRoutes(),
             new PushRoutes(),
             new ChatRoutes(),
             new AccountRoutes(),
