@@ -40,6 +40,7 @@ public final class StandIn {
         return new Routes[] {
             new ConfigRoutes(),
             new VideoRoutes(),
+            new SettingsRoutes(),
         };
     }
 
