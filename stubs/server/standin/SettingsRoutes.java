@@ -1,7 +1,8 @@
 /*
- * Stand-in server (see StandIn): notification and privacy settings, feedback, photo reports, account deletion, the
- * network check's hosts, and the H5 pages (plain files under stubs/server/h5) with the server calls those pages make
- * through the app's bridge. The help and report choices, video reports and the about address are InteractRoutes'.
+ * Stand-in server (see StandIn): notification switch changes, privacy settings, feedback, photo reports, account
+ * deletion, the network check's hosts, and the H5 pages (plain files under stubs/server/h5) with the server calls those
+ * pages make through the app's bridge. The help and report choices, video reports and the about address are
+ * InteractRoutes'; the switches' list is ConfigRoutes'.
  */
 package standin;
 
@@ -17,17 +18,18 @@ final class SettingsRoutes implements Routes {
 
     @Override
     public void register(Router r) {
-        r.get("lannetro/msg/fcm/notify/config/getlist", call -> Reply.ok(switches(owner(call))));
+        // ConfigRoutes lists these rows (lannetro/msg/fcm/notify/config/getlist).
         r.post("lannetro/msg/fcm/notify/config/update", call -> {
             JsonElement body = JsonParser.parseString(call.body());
             if (!body.isJsonArray()) return Reply.api(400, "a list of switches is expected", null);
-            String owner = owner(call);
+            JsonObject user = call.user();
+            if (user == null) return Reply.api(110003, "token expired", null);
             for (JsonElement e : body.getAsJsonArray()) {
                 JsonObject change = e.getAsJsonObject();
-                JsonObject row = row("notify_settings", owner, "notify_type", text(change, "notify_type"));
+                JsonObject row = row("notice_settings", text(user, "user_id"), "notify_type", text(change, "notify_type"));
                 row.add("effect_status", change.get("effect_status"));
             }
-            return Reply.ok(switches(owner));
+            return Reply.ok(null);
         });
 
         // Privacy: "contact_block" is kept on the user by the accounts routes (lannetro/contact/block/set).
@@ -122,31 +124,6 @@ final class SettingsRoutes implements Routes {
             rows.add(row);
             return row;
         }
-    }
-
-    /** Every notice type the seed names, with the owner's own setting where there is one. */
-    private static JsonArray switches(String owner) {
-        JsonArray out = new JsonArray();
-        List<JsonObject> types = StandIn.store().table("notify_types");
-        synchronized (types) {
-            for (JsonObject type : types) {
-                JsonObject item = type.deepCopy();
-                JsonObject own = find("notify_settings", owner, "notify_type", text(type, "notify_type"));
-                if (own != null) item.add("effect_status", own.get("effect_status"));
-                out.add(item);
-            }
-        }
-        return out;
-    }
-
-    private static JsonObject find(String kind, String owner, String field, String value) {
-        List<JsonObject> rows = StandIn.store().table(kind);
-        synchronized (rows) {
-            for (JsonObject row : rows) {
-                if (owner.equals(text(row, "user_id")) && value.equals(text(row, field))) return row;
-            }
-        }
-        return null;
     }
 
     /** A row of what a form or JSON post carried: the named fields, the sender, and its pictures as kept files. */
