@@ -137,7 +137,7 @@ final class SettingsRoutes implements Routes {
         }
         JsonArray pictures = new JsonArray();
         for (int i = 1; call.part("file" + i) != null; i++) {
-            Call.Part part = call.part("file" + i);
+            var part = call.part("file" + i);
             String name = row.get("id").getAsString() + "-" + i + "-" + new File(String.valueOf(part.filename())).getName();
             StandIn.store().saveUpload(name, part.bytes());
             pictures.add(StandIn.store().fileUrl(name));

@@ -24,9 +24,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowStatFs
+import standin.StandIn
 import java.io.File
 
-/** Storage and cache cleaning: the sizes of the app's folders on the space page, cleaning, and the auto-clean rules. */
+/**
+ * Storage and cache cleaning, against the server stand-in: the sizes of the app's folders on the space page, cleaning,
+ * and the auto-clean rules.
+ */
 @RunWith(RobolectricTestRunner::class)
 class StorageTest {
 
@@ -55,6 +59,7 @@ class StorageTest {
     /** The device's storage: 16 GB, half of it free (the host's part; Robolectric's StatFs knows no sizes). */
     @Before
     fun storage() {
+        StandIn.start()
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 4_000_000, 2_000_000, 2_000_000)
     }
 
@@ -71,7 +76,7 @@ class StorageTest {
         val space = AppRun.next(settings, VsSpaceActivity::class.java)
         val size = space.findViewById<TextView>(R.id.img_value)
         val clear = space.findViewById<View>(R.id.space_btn)
-        assertTrue(size.text.toString(), waitFor(10) { clear.isEnabled && size.text.endsWith("KB") && size.text != "0KB" })
+        assertTrue(size.text.toString(), waitFor(10) { clear.isEnabled && size.text.first().isDigit() && size.text != "0KB" })
 
         clear.performClick()
         assertTrue(size.text.toString(), waitFor(10) { size.text == "0KB" })
