@@ -40,6 +40,7 @@ public final class StandIn {
         return new Routes[] {
             new ConfigRoutes(),
             new VideoRoutes(),
+            new PushRoutes(),
             new SettingsRoutes(),
         };
     }
@@ -182,6 +183,9 @@ public final class StandIn {
     /** HTTP/1.1 requests on one connection, kept alive. */
     private void exchange(String first, InputStream in, OutputStream out, String host) throws IOException {
         while (true) {
+            // A test of another sandbox has started its own stand-in since: a kept-alive connection here is closed,
+            // so the client sends its request again to the one the JVM now points at.
+            if (!String.valueOf(server.getLocalPort()).equals(System.getProperty("https.proxyPort"))) return;
             String line = first != null ? first : readLine(in);
             first = null;
             if (line == null || line.isEmpty()) return;
