@@ -41,6 +41,8 @@ public final class StandIn {
             new ConfigRoutes(),
             new VideoRoutes(),
             new PushRoutes(),
+            new ChatRoutes(),
+            new AccountRoutes(),
             new SettingsRoutes(),
         };
     }
