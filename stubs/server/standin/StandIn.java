@@ -44,6 +44,7 @@ public final class StandIn {
             new PushRoutes(),
             new ChatRoutes(),
             new AccountRoutes(),
+            new SettingsRoutes(),
         };
     }
 
