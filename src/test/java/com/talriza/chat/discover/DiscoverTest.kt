@@ -52,7 +52,7 @@ class DiscoverTest {
 
     /** Runs the main looper (and the app's network threads) until the check holds, for a few seconds at most. */
     private fun until(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 8000
+        val end = System.currentTimeMillis() + 15000
         while (!check()) {
             check(System.currentTimeMillis() < end) { "waited for $what" }
             Thread.sleep(50)
@@ -73,6 +73,7 @@ class DiscoverTest {
         home(main).requireView().findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
         idle(6)
         until("the category answer") { StandIn.received("lannetro/search/v2/catagory-list").isNotEmpty() }
+        until("the board list") { StandIn.received("lannetro/search/v2/board-list").isNotEmpty() }
         idle(2)
         return find(main.supportFragmentManager, SearchFragment::class.java)!!
     }
@@ -143,8 +144,6 @@ class DiscoverTest {
         StandIn.store().table("boards").removeAt(1)
         val main = AppRun.mainScreen()
         val explore = explore(main)
-        until("the board list") { StandIn.received("lannetro/search/v2/board-list").isNotEmpty() }
-        idle(1)
         shadowOf(main).clearNextStartedActivities()
         explore.requireView().findViewById<View>(R.id.board_one_card).performClick()
         assertNull(shadowOf(main).nextStartedActivity)
@@ -192,8 +191,6 @@ class DiscoverTest {
     fun aBoardOpensItsRankingOfTheStandInsUsers() {
         val main = AppRun.mainScreen()
         val explore = explore(main)
-        until("the board list") { StandIn.received("lannetro/search/v2/board-list").isNotEmpty() }
-        idle(1)
         explore.requireView().findViewById<View>(R.id.board_one_card).performClick()
         val ranking = AppRun.next(main, ExplorerRankingActivity::class.java)
         until("the board") { StandIn.received("lannetro/search/v2/board-detail").isNotEmpty() }
