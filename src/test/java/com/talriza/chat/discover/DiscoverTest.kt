@@ -73,6 +73,7 @@ class DiscoverTest {
         home(main).requireView().findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
         idle(6)
         until("the category answer") { StandIn.received("lannetro/search/v2/catagory-list").isNotEmpty() }
+        until("the banners") { StandIn.received("lannetro/banner/v2/getlist").isNotEmpty() }
         until("the board list") { StandIn.received("lannetro/search/v2/board-list").isNotEmpty() }
         idle(2)
         return find(main.supportFragmentManager, SearchFragment::class.java)!!
