@@ -45,6 +45,7 @@ public final class StandIn {
             new ChatRoutes(),
             new AccountRoutes(),
             new SettingsRoutes(),
+            new DiscoverRoutes(),
         };
     }
 
