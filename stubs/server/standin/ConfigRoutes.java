@@ -14,7 +14,15 @@ final class ConfigRoutes implements Routes {
 
     @Override
     public void register(Router r) {
-        r.get("lannetro/common/config", call -> Reply.ok(rows("config_switches")));
+        // Beside the switches, the body carries the coins page's config (CoinRoutes) at its top level.
+        r.get("lannetro/common/config", call -> {
+            JsonObject whole = new JsonObject();
+            whole.addProperty("code", 0);
+            whole.addProperty("msg", "success");
+            whole.add("data", Reply.GSON.toJsonTree(rows("config_switches")));
+            whole.add("money_h5_config", CoinRoutes.h5Config());
+            return Reply.json(whole);
+        });
         r.get("lannetro/common/config/home-tab", call -> Reply.dto(rows("home_tabs"), false));
         r.get("lannetro/common/config/upgrade", call -> Reply.dto(first("upgrades"), false));
         // The ad service has no positions to configure: without a seeded row it answers that it has none.

@@ -6,11 +6,15 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import app.webcache.FileCacheLoader
+import app.webres.WebResourceInterceptor
 import com.alibaba.android.arouter.launcher.ARouter
 import com.tn.incentives.IncentivesManager
 import com.tn.incentives.bean.TaskData
@@ -21,7 +25,8 @@ import kotlinx.coroutines.launch
 import logging.Logger2
 
 /**
- * The coins tab's H5 page: a WebView on the task centre (IncentivesManager.getBaseUrl()). loadUri
+ * The coins tab's H5 page: a WebView on the config's page (IncentivesManager.getHtmlUrl()), served from the
+ * unpacked zip where it holds the files, with JsCallAndroid as `android` for the page's calls. loadUri
  * opens a deep link in it (an http(s) link itself, otherwise its "url" parameter); a link that
  * carries a share task (ddl_type 131) starts the task through the view model, and the task is
  * finished when the user comes back to the page. Back goes back in the page's own history first.
@@ -44,15 +49,22 @@ class IncentivesWebViewFragment : Fragment() {
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val web = WebView(requireContext())
+        val htmlUrl = IncentivesManager.getHtmlUrl() ?: IncentivesManager.getBaseUrl()
+        val pages = WebResourceInterceptor(requireContext(), listOf(FileCacheLoader(IncentivesManager.getTaskCacheDir(), htmlUrl)))
         web.settings.javaScriptEnabled = true
         web.settings.domStorageEnabled = true
         web.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                 return appProvider?.shouldOverrideUrl(view, url) == true
             }
+
+            override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {
+                return pages.interceptRequest(request)
+            }
         }
+        appProvider?.getProvider(requireContext())?.let { web.addJavascriptInterface(it.createJsInterface(requireContext(), web, this, -1), "android") }
         webView = web
-        web.loadUrl(IncentivesManager.getBaseUrl())
+        web.loadUrl(htmlUrl)
         // A link that arrived before the view existed is opened now.
         pendingUri?.let {
             pendingUri = null

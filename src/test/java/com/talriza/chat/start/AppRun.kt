@@ -5,11 +5,13 @@ import android.content.Intent
 import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import com.talriza.chat.CommonConfigProvider
 import com.talriza.chat.LaunchSharePreferenceUtils
 import com.talriza.chat.main.tab.MainTabActivity
 import com.talriza.chat.ui.activity.LaunchActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowStatFs
 import java.time.Duration
 
 /** The host's part in a run of the app: the launcher's start, the screens it asks for, the main looper's time. */
@@ -21,6 +23,10 @@ object AppRun {
 
     /** Starts the launcher; the splash-ad wait ends by its own timeout when no ad comes. */
     fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)): LaunchActivity {
+        // Android creates the manifest's content providers at the process start; Robolectric leaves them to the host.
+        Robolectric.setupContentProvider(CommonConfigProvider::class.java, "com.talriza.chat.commonconfig")
+        // The device's storage has room (Robolectric's StatFs reports none unless given).
+        ShadowStatFs.registerStats("/", 4_000_000, 2_000_000, 2_000_000)
         val activity = Robolectric.buildActivity(LaunchActivity::class.java, intent).setup().get()
         idle(10)
         return activity
