@@ -46,6 +46,7 @@ public final class StandIn {
             new AccountRoutes(),
             new SettingsRoutes(),
             new DiscoverRoutes(),
+            new CoinRoutes(),
         };
     }
 
