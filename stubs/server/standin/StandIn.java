@@ -41,6 +41,7 @@ public final class StandIn {
             new ConfigRoutes(),
             new VideoRoutes(),
             new PushRoutes(),
+            new PublishRoutes(),
         };
     }
 

@@ -1803,8 +1803,8 @@ public class SyncManager implements ResultListener {
                     DynamicSoManager.Companion.getInstance().netChange(isAvailable);
                     // on network connected
                     if (isAvailable) {
-                        UploadDraftManager.INSTANCE.setPaused(false);
                         UploadDraftManager.INSTANCE.resumeNext();
+                        UploadDraftManager.INSTANCE.setPaused(false);
                         StatisticsManager.getInstance().scheduleNetworkReport();
                         DynamicSoHttp.Companion.getInstance().reinit(BaseApp.getInstance().getApplicationContext());
                         // Regaining connectivity retries the AB fetch, and it still goes through

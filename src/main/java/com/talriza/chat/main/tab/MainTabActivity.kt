@@ -79,6 +79,7 @@ import com.talriza.chat.ui.activity.home.bean.AfVideoInfo
 import com.talriza.chat.webview.WebResourceCache
 import com.talriza.chat.widget.NParentViewPager
 import de.greenrobot.event.EventBus
+import com.talriza.chat.eventbusmodel.EventBeanUploadVideo
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import login3.OneTimeEvent
@@ -860,6 +861,10 @@ class MainTabActivity :
                 pager.setCurrentItem(0, false)
             }
         }
+    }
+
+    fun onEventMainThread(videoUpload: EventBeanUploadVideo?) {
+        handleUploadVideo(videoUpload, null)
     }
 
     fun onEventMainThread(shareInfoEvent: ShareInfoEvent?) {

@@ -554,12 +554,12 @@ class PhotoUploadActivity : BaseActivity(), View.OnClickListener{
                 // saves when nothing is saved yet and the box is unchecked, and a later press
                 // posts.
                 if (publishType == "A") {
-                    postPhoto()
+                    startPublish()
                 } else {
                     if (!videoSaved && saveCheckBox?.isChecked != true) {
                         saveVideo()
                     } else {
-                        postPhoto()
+                        startPublish()
                     }
                 }
             }
@@ -799,6 +799,12 @@ class PhotoUploadActivity : BaseActivity(), View.OnClickListener{
         viewModel?.getPublishResult()?.removeObserver(publishObserver)
     }
 
+    // A logged-in user goes through the server check, whose observer calls postPhoto; otherwise
+    // postPhoto starts the login flow.
+    private fun startPublish() {
+        if (AppPreferences.getInstance().isLoggedIn()) viewModel?.startPublish(uploadInfo?.videoFile ?: "") else postPhoto()
+    }
+
     private fun onPublishResult(result: PublishRepository.CheckResult?){
         if(result == null) return
         if(!result.isValid){
@@ -827,7 +833,7 @@ class PhotoUploadActivity : BaseActivity(), View.OnClickListener{
         contentEditText!!.getMentionList().forEach {
             val afMentionUserInfo = MentionList().apply {
                 start = it.start
-                len = it.end
+                len = it.length
                 userId = it.userId
                 userName = it.userName
             }

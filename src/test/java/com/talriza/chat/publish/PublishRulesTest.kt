@@ -1,0 +1,132 @@
+package com.talriza.chat.publish
+
+import android.content.Intent
+import android.view.View
+import com.talriza.chat.R
+import com.talriza.chat.VshowApplication
+import com.talriza.chat.base.net.ConnectivitySnifferManager
+import com.talriza.chat.camera.recorder.activity.mention.widget.MentionEditText
+import com.talriza.chat.camera.recorder.common.media.MediaInfo
+import com.talriza.chat.camera.upload.photo.PhotoUploadActivity
+import com.talriza.chat.data.bean.HashTagInfo
+import com.talriza.chat.data.CacheManager
+import com.talriza.chat.data.FileTransportIntentService
+import com.talriza.chat.data.SyncManager
+import com.talriza.chat.data.uploadmanager.UploadDraftManager
+import com.talriza.chat.start.AppRun
+import com.talriza.chat.ui.activity.home.bean.AfUploadPhotoInfo
+import com.talriza.chat.ui.activity.home.bean.AfUploadVideoInfo
+import com.talriza.chat.ui.activity.home.bean.AfUserInfo
+import com.talriza.chat.utils.AppPreferences
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.StandIn
+import java.io.File
+import kotlin.random.Random
+
+/** Rules the publish jobs rest on: a failed upload resumes when the network returns, a caption's mention keeps its span. */
+@RunWith(RobolectricTestRunner::class)
+class PublishRulesTest {
+
+    @Before
+    fun startServer() {
+        StandIn.start()
+    }
+
+    @Test
+    fun aPostedVideoIsUploadedInBlocksAndStandsWithItsCaptionAndHashtag() {
+        AppRun.mainScreen()
+        AppPreferences.getInstance().apply { setLoginType(0); setToken("tok10001"); setUserId("10001") }
+        val app = RuntimeEnvironment.getApplication()
+        val video = File(app.cacheDir, "post.mp4").apply { writeBytes(Random(7).nextBytes(1_200_000)) }
+        val cover = File(app.cacheDir, "post.png").apply { writeBytes(File("stubs/server/media/cover.png").readBytes()) }
+        val info = AfUploadVideoInfo().apply {
+            videoFile = video.path
+            isDefaultCover = false
+            setPicFile(cover.path)
+            title = "Evening run"
+            hashTags = listOf(HashTagInfo("sunset"))
+            width = 180; height = 320; time = 3000
+            setUploadId()
+            buildUploadInfo()
+        }
+        Robolectric.buildService(FileTransportIntentService::class.java,
+            Intent(app, FileTransportIntentService::class.java).setAction("com.talriza.chat.ui.action.upload.video")
+                .putExtra("com.talriza.chat.ui.extra.video.info", info)).create().startCommand(0, 1)
+
+        val deadline = System.currentTimeMillis() + 20_000
+        var posted = StandIn.store().find("videos", "client_video_unique_id", info.uploadId)
+        while (posted == null && System.currentTimeMillis() < deadline) {
+            AppRun.idle(1)
+            posted = StandIn.store().find("videos", "client_video_unique_id", info.uploadId)
+        }
+        assertEquals("three blocks of the video and one of the cover", 4, StandIn.received("vshow/file/upload").size)
+        assertNotNull("the post stands at the server", posted)
+        assertEquals("Evening run", posted!!.get("title").asString)
+        assertEquals("10001", posted.get("user_id").asString)
+        assertEquals("sunset", posted.getAsJsonArray("activity_list")[0].asJsonObject.get("activity_title").asString)
+        val uploaded = File("target/standin/uploads", posted.get("video_url").asString.substringAfterLast('/'))
+        assertTrue("the whole video reached the server", uploaded.readBytes().contentEquals(video.readBytes()))
+    }
+
+    @Test
+    fun aFailedUploadResumesWhenTheNetworkReturns() {
+        AppRun.mainScreen()
+        VshowApplication.isDaemon = false
+        SyncManager.getInstance()
+        AppRun.idle()
+        val app = RuntimeEnvironment.getApplication()
+        val info = AfUploadVideoInfo().apply {
+            videoFile = File(app.cacheDir, "dropped.mp4").apply { writeBytes(ByteArray(16)) }.path
+            setUploadId()
+            setFailed()
+            setUploadTimestamp()
+        }
+        UploadDraftManager.addAll(listOf(info))
+        // The network drops while the upload runs, then comes back.
+        UploadDraftManager.setPaused(true)
+        ConnectivitySnifferManager.connectiveLiveData.value = true
+        AppRun.idle()
+
+        val started = generateSequence { shadowOf(app).nextStartedService }
+            .firstOrNull { it.component?.className == FileTransportIntentService::class.java.name }
+        assertNotNull("the failed upload is started again", started)
+        val resumed = started!!.getSerializableExtra("com.talriza.chat.ui.extra.video.info") as AfUploadVideoInfo
+        assertEquals(info.uploadId, resumed.uploadId)
+    }
+
+    @Test
+    fun aMentionInThePhotoCaptionKeepsItsStartAndLength() {
+        AppRun.mainScreen()
+        AppPreferences.getInstance().apply { setLoginType(0); setToken("tok10001"); setUserId("10001") }
+        CacheManager.getInstance().userInfo = AfUserInfo().apply { id = "10001"; name = "Mara Lind" }
+        val app = RuntimeEnvironment.getApplication()
+        val info = AfUploadPhotoInfo().apply { mediaList = listOf(MediaInfo().apply { setFilePath(File(app.cacheDir, "a.png").path) }) }
+        val page = Robolectric.buildActivity(PhotoUploadActivity::class.java,
+            Intent(app, PhotoUploadActivity::class.java).putExtra("upload_video_param", info)).setup().get()
+        val caption = page.findViewById<MentionEditText>(R.id.et_publish_content)
+        caption.setText("Look ")
+        caption.setSelection(5)
+        page.findViewById<View>(R.id.rl_mention_layout).performClick()
+        val asked = shadowOf(page).nextStartedActivityForResult
+        val friend = AfUserInfo().apply { id = "10002"; name = "Ola" }
+        shadowOf(page).receiveResult(asked.intent, 10101, Intent().putExtra("mention_user_info", friend))
+        page.findViewById<View>(R.id.tv_publish_save_draft).performClick()
+        AppRun.idle()
+
+        val draft = UploadDraftManager.getAll().values.filterIsInstance<AfUploadPhotoInfo>().single()
+        val mention = draft.mention_list.single()
+        assertEquals("Look @Ola ", draft.title)
+        assertEquals(5, mention.start)
+        assertEquals(4, mention.len)
+        assertEquals("10002", mention.userId)
+    }
+}
