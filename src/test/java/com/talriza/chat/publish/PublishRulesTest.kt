@@ -13,6 +13,8 @@ import com.talriza.chat.data.CacheManager
 import com.talriza.chat.data.FileTransportIntentService
 import com.talriza.chat.data.SyncManager
 import com.talriza.chat.data.uploadmanager.UploadDraftManager
+import com.talriza.chat.eventbusmodel.EventBeanUploadVideo
+import de.greenrobot.event.EventBus
 import com.talriza.chat.start.AppRun
 import com.talriza.chat.ui.activity.home.bean.AfUploadPhotoInfo
 import com.talriza.chat.ui.activity.home.bean.AfUploadVideoInfo
@@ -101,6 +103,19 @@ class PublishRulesTest {
         assertNotNull("the failed upload is started again", started)
         val resumed = started!!.getSerializableExtra("com.talriza.chat.ui.extra.video.info") as AfUploadVideoInfo
         assertEquals(info.uploadId, resumed.uploadId)
+    }
+
+    @Test
+    fun theMainScreenShowsTheUploadProgressUntilItIsDone() {
+        val main = AppRun.mainScreen()
+        val info = AfUploadVideoInfo().apply { setUploadId() }
+        EventBus.getDefault().post(EventBeanUploadVideo(info, EventBeanUploadVideo.UPLOAD_PROGRESS).apply { progress = 40 })
+        AppRun.idle(1)
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.base_upload_video_tip).visibility)
+        assertEquals(40, info.postProgress)
+        EventBus.getDefault().post(EventBeanUploadVideo(info, EventBeanUploadVideo.UPLOAD_SUCCESS))
+        AppRun.idle(1)
+        assertEquals(View.GONE, main.findViewById<View>(R.id.base_upload_video_tip).visibility)
     }
 
     @Test
