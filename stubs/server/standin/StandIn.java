@@ -42,6 +42,8 @@ public final class StandIn {
             new VideoRoutes(),
             new PushRoutes(),
             new PublishRoutes(),
+            new ChatRoutes(),
+            new AccountRoutes(),
         };
     }
 
