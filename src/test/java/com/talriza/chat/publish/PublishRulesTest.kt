@@ -48,7 +48,8 @@ class PublishRulesTest {
         AppRun.mainScreen()
         AppPreferences.getInstance().apply { setLoginType(0); setToken("tok10001"); setUserId("10001") }
         val app = RuntimeEnvironment.getApplication()
-        val video = File(app.cacheDir, "post.mp4").apply { writeBytes(Random(7).nextBytes(1_200_000)) }
+        val bytes = Random(7).nextBytes(1_200_000)
+        val video = File(app.cacheDir, "post.mp4").apply { writeBytes(bytes) }
         val cover = File(app.cacheDir, "post.png").apply { writeBytes(File("stubs/server/media/cover.png").readBytes()) }
         val info = AfUploadVideoInfo().apply {
             videoFile = video.path
@@ -76,7 +77,7 @@ class PublishRulesTest {
         assertEquals("10001", posted.get("user_id").asString)
         assertEquals("sunset", posted.getAsJsonArray("activity_list")[0].asJsonObject.get("activity_title").asString)
         val uploaded = File("target/standin/uploads", posted.get("video_url").asString.substringAfterLast('/'))
-        assertTrue("the whole video reached the server", uploaded.readBytes().contentEquals(video.readBytes()))
+        assertTrue("the whole video reached the server", uploaded.readBytes().contentEquals(bytes))
     }
 
     @Test
