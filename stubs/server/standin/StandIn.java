@@ -42,6 +42,7 @@ public final class StandIn {
             new VideoRoutes(),
             new InteractRoutes(),
             new PushRoutes(),
+            new PublishRoutes(),
             new ChatRoutes(),
             new AccountRoutes(),
             new SettingsRoutes(),
