@@ -155,9 +155,10 @@ class DiscoverTest {
         val tab = find(search.supportFragmentManager, HashtagResultFragment::class.java)!!
         val shown = tab.requireView().findViewById<AfRecyclerView>(R.id.afrecyclerview).adapter!!
         until("the first page") { shown.itemCount > 10 }
+        val firstPage = shown.itemCount
         tab.onLoadMore()
         until("the next page") { searches().size > 2 }
-        idle(2)
+        until("the next page shown") { shown.itemCount > firstPage }
         tab.onLoadMore()
         idle(2)
         assertEquals(listOf("1,3,1", "3,10,1", "3,10,2"), searches())
