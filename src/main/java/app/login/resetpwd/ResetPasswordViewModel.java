@@ -79,15 +79,10 @@ public class ResetPasswordViewModel extends BaseViewModel {
         resultData.setValue(info);
     }
 
-    // The email reset's answer (request 82) that resetByPhone waits for: the password is set.
+    // The email reset's answer (request 82) that resetByPhone waits for: the password is set, as showToast reports it.
     @Override
     public void showCodeTip(String tip) {
-        AccountInfo info = resultData.getValue();
-        if (info == null) {
-            info = new AccountInfo();
-        }
-        info.errorCode = 2;
-        resultData.setValue(info);
+        showToast(tip);
     }
 
     @Override
