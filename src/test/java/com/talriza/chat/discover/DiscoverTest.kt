@@ -133,6 +133,7 @@ class DiscoverTest {
         val main = AppRun.mainScreen()
         val explore = explore(main)
         val tabs = explore.requireView().findViewById<ViewGroup>(R.id.tab_container)
+        until("the category tabs") { tabs.childCount > 0 }
         assertEquals(1 + StandIn.store().table("categories").size, tabs.childCount)
         val hot = find(explore.childFragmentManager, CategoryFragment::class.java)!!
         assertEquals(View.VISIBLE, hot.requireView().findViewById<View>(R.id.empty_view_2).visibility)
