@@ -22,6 +22,7 @@ import com.talriza.chat.accounts.AccountRun.returnResult
 import com.talriza.chat.accounts.AccountRun.signedIn
 import com.talriza.chat.accounts.AccountRun.tap
 import com.talriza.chat.accounts.AccountRun.texts
+import com.talriza.chat.accounts.AccountRun.withText
 import com.talriza.chat.friend.activity.FriendActivity
 import com.talriza.chat.friend.contact.FriendContactActivity
 import com.talriza.chat.accounts.AccountRun.waitFor
@@ -56,6 +57,53 @@ class AccountJobsTest {
     @Before
     fun server() {
         AccountRun.freshInstall()
+    }
+
+    @Test
+    fun anEmailSignUpEndsLoggedInAndTheSheetReturnsToItsCaller() {
+        val email = "nina@mail.test"
+        val main = AccountRun.mainScreen().get()
+        tap(live(meTab(main).requireView(), R.id.edit_button))
+        val (_, sheet) = open(main, LikeLoginActivity::class.java)
+        tap(sheet.findViewById(R.id.tv_visitor_bind_log_in))
+        val (loginIntent, login) = open(sheet, PhoneLoginActivity::class.java)
+        tap(login.findViewById(R.id.email_tab))
+        val page = AppRun.find(login.supportFragmentManager, EmailCheckFragment::class.java)!!.requireView()
+        page.findViewById<EmailUI>(R.id.email_check_input).setInputEmail(email)
+        AccountRun.typed()
+        tap(page.findViewById(R.id.email_check_next_button))
+        waitFor("the not-registered dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_positive))
+
+        // the code the stand-in mailed, read as the user reads their mailbox
+        val (codeIntent, codePage) = open(login, VerificationCodeActivity::class.java)
+        waitFor("the emailed code") { StandIn.store().find("email_codes", "email", email) != null }
+        codePage.findViewById<VerificationCodeUI>(R.id.co_code_input)
+            .setInput(StandIn.store().find("email_codes", "email", email).get("code").asString)
+        tap(codePage.findViewById(R.id.btn_submit))
+
+        val (birthdayIntent, birthday) = open(codePage, LoginBirthdayActivity::class.java)
+        val picker = ShadowDialog.getLatestDialog()
+        tap(withText(picker.window!!.decorView, RuntimeEnvironment.getApplication().getString(android.R.string.ok)))
+        tap(birthday.findViewById(com.talriza.chat.net.R.id.done_btn))
+        returnResult(birthday, codePage, birthdayIntent)
+
+        val (lastIntent, last) = open(codePage, SignUpLastActivity::class.java)
+        last.findViewById<PhonePwdUI>(R.id.login_input_password).setPwd("secret12")
+        tap(last.findViewById(R.id.btn_next))
+        waitFor("the signed-up page to close") { last.isFinishing }
+        returnResult(last, codePage, lastIntent)
+        returnResult(codePage, login, codeIntent)
+        returnResult(login, sheet, loginIntent)
+        assertTrue(sheet.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(sheet).resultCode)
+
+        val user = StandIn.store().find("users", "email", email)!!
+        val userId = user.get("user_id").asString
+        assertEquals(userId, StandIn.store().sessionUser(AppPrefs.getInstance().loginToken)!!.get("user_id").asString)
+        assertEquals(userId, AppPreferences.getInstance().userId)
+        assertTrue(AppPreferences.getInstance().isLoggedIn)
+        waitFor("the birthday chosen on the way") { user.get("birthday").asString == "2000-01-01" }
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import com.facebook.internal.FacebookInitProvider
 import com.talriza.chat.CommonConfigProvider
 import com.talriza.chat.LaunchSharePreferenceUtils
 import com.talriza.chat.main.tab.MainTabActivity
@@ -25,6 +26,7 @@ object AppRun {
     fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)): LaunchActivity {
         // Android creates the manifest's content providers at the process start; Robolectric leaves them to the host.
         Robolectric.setupContentProvider(CommonConfigProvider::class.java, "com.talriza.chat.commonconfig")
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java, "com.talriza.chat.FacebookInitProvider")
         // The device's storage has room (Robolectric's StatFs reports none unless given).
         ShadowStatFs.registerStats("/", 4_000_000, 2_000_000, 2_000_000)
         val activity = Robolectric.buildActivity(LaunchActivity::class.java, intent).setup().get()
