@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
@@ -12,6 +13,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import app.login7.EmailCheckFragment
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.common.api.Status
 import androidx.recyclerview.widget.RecyclerView
 import app.person.myvideo.PersonMyVideoFragment
 import com.talriza.chat.R
@@ -104,6 +107,32 @@ class AccountJobsTest {
         assertEquals(userId, AppPreferences.getInstance().userId)
         assertTrue(AppPreferences.getInstance().isLoggedIn)
         waitFor("the birthday chosen on the way") { user.get("birthday").asString == "2000-01-01" }
+    }
+
+    @Test
+    fun aGoogleSignInEndsLoggedInAndTheSheetReturnsToItsCaller() {
+        val main = AccountRun.mainScreen().get()
+        tap(live(meTab(main).requireView(), R.id.edit_button))
+        val (_, sheet) = open(main, LikeLoginActivity::class.java)
+        tap(sheet.findViewById(R.id.visitor_google_view_cl))
+        val signIn = shadowOf(sheet).nextStartedActivityForResult
+        assertTrue(signIn != null)
+        // Google's sign-in page is not rebuilt: the host hands back its answer, an account
+        val account = GoogleSignInAccount.zab("g-501", "id-token-501", "lena@gmail.example", null, null, null,
+            null, System.currentTimeMillis() / 1000 + 3600, "g-501", HashSet())
+        val answer = Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS)
+        shadowOf(sheet).receiveResult(signIn.intent, Activity.RESULT_OK, answer)
+        // not a visitor's account: the sheet asks before it logs in with Google instead of binding
+        waitFor("the continue-with-Google dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        tap(withText(ShadowDialog.getLatestDialog().window!!.decorView, sheet.getString(R.string.alert_google_tip_continue)))
+        waitFor("the sheet to close") { sheet.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(sheet).resultCode)
+
+        val user = StandIn.store().find("users", "google_id", "g-501")!!
+        assertEquals("lena@gmail.example", user.get("email").asString)
+        assertEquals(user.get("user_id").asString, AppPreferences.getInstance().userId)
+        assertEquals(user.get("user_id").asString,
+            StandIn.store().sessionUser(AppPrefs.getInstance().loginToken)!!.get("user_id").asString)
     }
 
     @Test
