@@ -29,7 +29,9 @@ import com.talriza.chat.accounts.AccountRun.withText
 import com.talriza.chat.friend.activity.FriendActivity
 import com.talriza.chat.friend.contact.FriendContactActivity
 import com.talriza.chat.accounts.AccountRun.waitFor
+import com.talriza.chat.me.association.relation.UserRelationActivity
 import com.talriza.chat.me.edit.ProfileEditorActivity
+import com.talriza.chat.me.person.PersonActivity
 import com.talriza.chat.me.login.birthday.LoginBirthdayActivity
 import com.talriza.chat.me.login.common.widget.EmailUI
 import com.talriza.chat.me.login.common.widget.PhonePwdUI
@@ -158,6 +160,31 @@ class AccountJobsTest {
         assertEquals("Mara L.", StandIn.store().find("users", "user_id", "10001").get("name").asString)
         screen.resume()
         waitFor("the new name") { name.text.toString() == "Mara L." }
+    }
+
+    @Test
+    fun anotherUsersProfileFromTheFollowerListShowsTheirDetailsAndCounts() {
+        signedIn("10001", "tok10001")
+        val main = AccountRun.mainScreen().get()
+        // the me tab's follower count opens the follower list (Ines follows 10001)
+        tap(live(meTab(main).requireView(), R.id.following_count_text))
+        val (_, followers) = open(main, UserRelationActivity::class.java)
+        waitFor("the follower list") { "Ines Okafor" in texts(followers.window.decorView) }
+        tap(clickable(withText(followers.window.decorView, "Ines Okafor")))
+        val (_, person) = open(followers, PersonActivity::class.java)
+        val page = person.window.decorView
+        waitFor("Ines's profile") { "Ines Okafor" in texts(page) }
+        // nobody follows Ines in the seed
+        waitFor("Ines's follower count") { number(live(page, R.id.txt_follower_num) as TextView) == 0 }
+    }
+
+    private fun number(view: TextView) = Regex("\\d+").find(view.text)?.value?.toInt()
+
+    /** The nearest view from [view] up that takes taps (a list row around its name). */
+    private fun clickable(view: View): View {
+        var v: View = view
+        while (!v.hasOnClickListeners()) v = v.parent as View
+        return v
     }
 
     @Test
