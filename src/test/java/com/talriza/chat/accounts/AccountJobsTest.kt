@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
@@ -12,6 +13,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import app.login7.EmailCheckFragment
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.common.api.Status
 import androidx.recyclerview.widget.RecyclerView
 import app.person.myvideo.PersonMyVideoFragment
 import com.talriza.chat.R
@@ -26,7 +29,9 @@ import com.talriza.chat.accounts.AccountRun.withText
 import com.talriza.chat.friend.activity.FriendActivity
 import com.talriza.chat.friend.contact.FriendContactActivity
 import com.talriza.chat.accounts.AccountRun.waitFor
+import com.talriza.chat.me.association.relation.UserRelationActivity
 import com.talriza.chat.me.edit.ProfileEditorActivity
+import com.talriza.chat.me.person.PersonActivity
 import com.talriza.chat.me.login.birthday.LoginBirthdayActivity
 import com.talriza.chat.me.login.common.widget.EmailUI
 import com.talriza.chat.me.login.common.widget.PhonePwdUI
@@ -107,6 +112,32 @@ class AccountJobsTest {
     }
 
     @Test
+    fun aGoogleSignInEndsLoggedInAndTheSheetReturnsToItsCaller() {
+        val main = AccountRun.mainScreen().get()
+        tap(live(meTab(main).requireView(), R.id.edit_button))
+        val (_, sheet) = open(main, LikeLoginActivity::class.java)
+        tap(sheet.findViewById(R.id.visitor_google_view_cl))
+        val signIn = shadowOf(sheet).nextStartedActivityForResult
+        assertTrue(signIn != null)
+        // Google's sign-in page is not rebuilt: the host hands back its answer, an account
+        val account = GoogleSignInAccount.zab("g-501", "id-token-501", "lena@gmail.example", null, null, null,
+            null, System.currentTimeMillis() / 1000 + 3600, "g-501", HashSet())
+        val answer = Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS)
+        shadowOf(sheet).receiveResult(signIn.intent, Activity.RESULT_OK, answer)
+        // not a visitor's account: the sheet asks before it logs in with Google instead of binding
+        waitFor("the continue-with-Google dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        tap(withText(ShadowDialog.getLatestDialog().window!!.decorView, sheet.getString(R.string.alert_google_tip_continue)))
+        waitFor("the sheet to close") { sheet.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(sheet).resultCode)
+
+        val user = StandIn.store().find("users", "google_id", "g-501")!!
+        assertEquals("lena@gmail.example", user.get("email").asString)
+        assertEquals(user.get("user_id").asString, AppPreferences.getInstance().userId)
+        assertEquals(user.get("user_id").asString,
+            StandIn.store().sessionUser(AppPrefs.getInstance().loginToken)!!.get("user_id").asString)
+    }
+
+    @Test
     fun meTabShowsTheUserAndTheirVideosAndAnEditedNameOnReturn() {
         signedIn("10001", "tok10001")
         val screen = AccountRun.mainScreen()
@@ -129,6 +160,31 @@ class AccountJobsTest {
         assertEquals("Mara L.", StandIn.store().find("users", "user_id", "10001").get("name").asString)
         screen.resume()
         waitFor("the new name") { name.text.toString() == "Mara L." }
+    }
+
+    @Test
+    fun anotherUsersProfileFromTheFollowerListShowsTheirDetailsAndCounts() {
+        signedIn("10001", "tok10001")
+        val main = AccountRun.mainScreen().get()
+        // the me tab's follower count opens the follower list (Ines follows 10001)
+        tap(live(meTab(main).requireView(), R.id.following_count_text))
+        val (_, followers) = open(main, UserRelationActivity::class.java)
+        waitFor("the follower list") { "Ines Okafor" in texts(followers.window.decorView) }
+        tap(clickable(withText(followers.window.decorView, "Ines Okafor")))
+        val (_, person) = open(followers, PersonActivity::class.java)
+        val page = person.window.decorView
+        waitFor("Ines's profile") { "Ines Okafor" in texts(page) }
+        // nobody follows Ines in the seed
+        waitFor("Ines's follower count") { number(live(page, R.id.txt_follower_num) as TextView) == 0 }
+    }
+
+    private fun number(view: TextView) = Regex("\\d+").find(view.text)?.value?.toInt()
+
+    /** The nearest view from [view] up that takes taps (a list row around its name). */
+    private fun clickable(view: View): View {
+        var v: View = view
+        while (!v.hasOnClickListeners()) v = v.parent as View
+        return v
     }
 
     @Test
