@@ -16,6 +16,7 @@ import app.mv.DuetListViewModel;
 import app.mv.MvCategoryViewModel;
 import app.mv.MvDetailViewModel;
 import app.mv.RecorderRouterViewModel;
+import com.talriza.chat.camera.viewmodel.RecorderViewModel;
 import app.login7.EmailCheckViewModel;
 import app.login7.ProfileViewModel;
 import app.login.resetpwd.ResetPasswordViewModel;
@@ -106,7 +107,8 @@ public class ViewModelFactory implements ViewModelProvider.Factory {
             return (T) new DuetListViewModel(application);
         }
         if (RecorderRouterViewModel.class.isAssignableFrom(modelClass)) {
-            return (T) new RecorderRouterViewModel(application);
+            // The shared router view model is the hub's RecorderViewModel, so the hub hears what the trend pages post.
+            return (T) new RecorderViewModel(application);
         }
         if (MvDetailViewModel.class.isAssignableFrom(modelClass)) {
             return (T) new MvDetailViewModel(application);

@@ -22,8 +22,7 @@ public class ThumbnailPool {
         this.aliasMap = new ConcurrentHashMap<>();
         // The cap is maxMemory/divider bytes; for example, a 512 MB heap with divider 8 allows 64
         // MB.
-        int maxMemory = (int) Runtime.getRuntime().maxMemory();
-        int cacheSize = maxMemory / divider;
+        int cacheSize = (int) (Runtime.getRuntime().maxMemory() / divider);
         cache = new androidx.collection.LruCache<String, Bitmap>(cacheSize) {
             @Override
             protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {

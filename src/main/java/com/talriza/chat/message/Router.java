@@ -115,7 +115,7 @@ public class Router {
         if (null != fragmentActivity) {
             new PageRouter().openRecorder(fragmentActivity, "RecordRouterActivity", uploadInfo, filePath, ComeFrom.DEEP_LINK);
         } else if (null != fragment) {
-            new PageRouter().openRecorder(fragmentActivity, "RecordRouterActivity", uploadInfo, filePath, ComeFrom.DEEP_LINK);
+            new PageRouter().openRecorder(fragment, "RecordRouterActivity", uploadInfo, filePath, ComeFrom.DEEP_LINK);
         } else {
             LogUtils.infoWithTag(TAG, "showRecorder error parameter");
         }

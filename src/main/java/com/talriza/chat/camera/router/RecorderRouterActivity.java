@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.lifecycle.ViewModelProvider;
 
 import com.talriza.chat.R;
 import com.talriza.chat.VshowApplication;
@@ -45,6 +44,8 @@ import com.talriza.chat.ui.activity.home.bean.AfUserInfo;
 import com.talriza.chat.utils.CommonUtils;
 import com.talriza.chat.utils.PresetMvHelper;
 
+import app.mv.RecorderRouterViewModel;
+import app.mv.ViewModelOwner;
 import app.stack.ActivityStack;
 import navigation.PageRouter;
 
@@ -106,7 +107,7 @@ public class RecorderRouterActivity extends BaseActivity implements View.OnClick
     }
 
     protected void initViewModel(Bundle bundle) {
-        recorderViewModel = new ViewModelProvider(this).get(RecorderViewModel.class);
+        recorderViewModel = (RecorderViewModel) RecorderRouterViewModel.getInstance(ViewModelOwner.getInstance());
         // cameraFrom must be read before addRouterFragment, which passes it to the fragment.
         cameraFrom = getIntent().getStringExtra("camera_from");
         addRouterFragment(bundle);

@@ -17,11 +17,11 @@ import common.objectinfo.ObjectInfo;
 import mv.creation.MvDetailCache;
 
 /**
- * View model of the "create" hub (RecorderRouterActivity), one per hub screen. It is the router view model
+ * View model of the "create" hub (RecorderRouterActivity): the shared instance of RecorderRouterViewModel.getInstance. It is the router view model
  * ({@link RecorderRouterViewModel}: router page, MV / duet / music / sticker details, downloads) under the names the
  * hub uses: the routed item, duet and MV details it opens, and the combined sticker + music result ("recommend
- * item": data = sticker, others.data = music, vid = activity id, activityTitle, defInputTxt = mode id). Being the
- * hub's own instance, it carries only what the hub asks for, not the events of the trend pages' shared instance.
+ * item": data = sticker, others.data = music, vid = activity id, activityTitle, defInputTxt = mode id), so what the
+ * trend pages post reaches the hub.
  */
 public class RecorderViewModel extends RecorderRouterViewModel {
 

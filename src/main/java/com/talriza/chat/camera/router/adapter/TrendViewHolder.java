@@ -19,7 +19,7 @@ import logging.Logger2;
 import app.dialog3.RoundedOutlineProvider;
 
 /**
- * Used for non-ad items and for type 1 ads. iv_cover, turnPlaPicView and view_shadow must exist in
+ * Used for non-ad items and for type 1 ads. res_pose, iv_auto_turn and view_shadow must exist in
  * the layout, since the constructor dereferences them. tipView may be missing.
  */
 public class TrendViewHolder extends ViewCacheHolder {
@@ -39,7 +39,7 @@ public class TrendViewHolder extends ViewCacheHolder {
 
     public TrendViewHolder(View root) {
         super(root);
-        coverImage = root.findViewById(R.id.iv_cover);
+        coverImage = root.findViewById(R.id.res_pose);
         titleView = root.findViewById(R.id.tv_title);
         viewCountView = root.findViewById(R.id.tv_act_count);
         adLabel = root.findViewById(R.id.tv_ad);
@@ -48,9 +48,9 @@ public class TrendViewHolder extends ViewCacheHolder {
         viewIcon = root.findViewById(R.id.iv_avatar);
         shadowView = root.findViewById(R.id.view_shadow);
         tipView = root.findViewById(R.id.tv);
-        turnPlayView = root.findViewById(R.id.turnPlaPicView);
+        turnPlayView = root.findViewById(R.id.iv_auto_turn);
         playButton = root.findViewById(R.id.gifView);
-        actionText = root.findViewById(R.id.video_name);
+        actionText = root.findViewById(R.id.iv_live);
         coverLayout = root.findViewById(R.id.layout);
 
         // Clipping to the outline is what rounds the drawn content. The cover and turn-play views

@@ -1,0 +1,115 @@
+package com.talriza.chat.camera.create
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.talriza.chat.R
+import com.talriza.chat.camera.common.videoplay.TrendPlayActivity
+import com.talriza.chat.camera.duetlist.DuetListActivity
+import com.talriza.chat.camera.mvlist.MvListActivity
+import com.talriza.chat.camera.recorder.activity.record.RecordVideoActivity
+import com.talriza.chat.camera.recorder.activity.record.duet.RecordDuetVideoActivity
+import com.talriza.chat.camera.router.RecorderRouterActivity
+import com.talriza.chat.camera.upload.VideoPhotoActivity
+import com.talriza.chat.main.tab.MainTabActivity
+import com.talriza.chat.start.AppRun
+import com.talriza.chat.start.AppRun.idle
+import android.view.ViewGroup
+import android.widget.ImageView
+import app.main.home.HomeTabFragment
+import com.google.android.material.tabs.TabLayout
+import com.talriza.chat.discover.SearchFragment
+import com.talriza.chat.ui.activity.home.bean.AfUploadVideoInfo
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import standin.StandIn
+
+/** The create hub, opened from a shoot link (an Explore banner's): its four buttons and its trends list. */
+@RunWith(RobolectricTestRunner::class)
+class CreateHubTest {
+
+    @Before
+    fun server() {
+        StandIn.start()
+        app.util2.NetworkUtils2.setNetworkEnabled(true)
+    }
+
+    private fun until(what: String, check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!check()) {
+            check(System.currentTimeMillis() < end) { "waited for $what" }
+            Thread.sleep(50)
+            idle(1)
+        }
+    }
+
+    private fun firstImage(v: View): View? {
+        if (v is ImageView) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) firstImage(v.getChildAt(i))?.let { return it }
+        return null
+    }
+
+    /** The home tab's Explore page, then a tap on its banner, whose link is a shoot link: the hub opens. */
+    private fun hub(): RecorderRouterActivity {
+        val banners = StandIn.store().table("banners")
+        val banner = banners[0].deepCopy().apply { addProperty("deeplink", "lannetro://vshow.app/?type=web_shoot") }
+        banners.clear()
+        banners.add(banner)
+        val main = AppRun.mainScreen()
+        AppRun.find(main.supportFragmentManager, HomeTabFragment::class.java)!!.requireView()
+            .findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
+        idle(3)
+        val explore = AppRun.find(main.supportFragmentManager, SearchFragment::class.java)!!
+        until("the banner") { explore.view?.findViewById<View>(R.id.cover_pic)?.let { firstImage(it) } != null }
+        firstImage(explore.requireView().findViewById(R.id.cover_pic))!!.performClick()
+        idle(2)
+        return AppRun.next(main, RecorderRouterActivity::class.java)
+    }
+
+    private fun started(hub: RecorderRouterActivity) = shadowOf(hub).nextStartedActivity
+
+    @Test
+    fun theFourButtonsOpenTheRecorderTheAlbumTheDuetListAndTheMvList() {
+        val hub = hub()
+        val opened = listOf(R.id.shooting_video, R.id.local_album, R.id.duet_templates, R.id.photo_video_templates).map {
+            hub.findViewById<View>(it).performClick()
+            idle(1)
+            started(hub)?.component?.className
+        }
+        assertEquals(listOf(RecordVideoActivity::class.java.name, VideoPhotoActivity::class.java.name,
+            DuetListActivity::class.java.name, MvListActivity::class.java.name), opened)
+    }
+
+    @Test
+    fun theTrendsListShowsTheStandInsModesAndEachUseGoesWhereItsTypeSays() {
+        val hub = hub()
+        val list = hub.findViewById<RecyclerView>(R.id.recylerview)
+        until("the modes") { StandIn.received("lannetro/video/shoot/v5/mode/list").isNotEmpty() && (list.adapter?.itemCount ?: 0) > 3 }
+        val opened = mutableMapOf<String, Intent?>()
+        for (position in 0 until list.adapter!!.itemCount) {
+            list.scrollToPosition(position)
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 720, 1280)
+            val item = list.layoutManager!!.findViewByPosition(position) ?: continue
+            val title = item.findViewById<TextView>(R.id.tv_title)?.text?.toString() ?: continue
+            item.findViewById<View>(R.id.iv_live).performClick()
+            idle(1)
+            opened[title] = started(hub)
+        }
+        assertEquals(setOf("Rooftop beat", "Dance with me", "Summer Memories"), opened.keys)
+        val record = opened["Rooftop beat"]!!
+        assertEquals(RecordVideoActivity::class.java.name, record.component?.className)
+        val info = record.getSerializableExtra("upload_video_param") as AfUploadVideoInfo
+        assertEquals("40001", info.music_id)
+        assertEquals("30001", info.tag)
+        val duet = opened["Dance with me"]!!
+        assertEquals(RecordDuetVideoActivity::class.java.name, duet.component?.className)
+        assertEquals(TrendPlayActivity::class.java.name, opened["Summer Memories"]?.component?.className)
+    }
+}
