@@ -15,7 +15,14 @@ import com.talriza.chat.camera.upload.VideoPhotoActivity
 import com.talriza.chat.main.tab.MainTabActivity
 import com.talriza.chat.start.AppRun
 import com.talriza.chat.start.AppRun.idle
+import android.view.MotionEvent
 import android.view.ViewGroup
+import com.talriza.chat.camera.recorder.activity.record.RecordVideoFragment
+import com.talriza.chat.camera.recorder.activity.record.BaseRecordActivity
+import com.galviza.lannetro.camera.core.CameraDisplayImpl
+import com.talriza.chat.camera.recorder.activity.record.widget.RoundRecordView
+import org.robolectric.RuntimeEnvironment
+import permission.PermissionUtils2
 import android.widget.ImageView
 import app.main.home.HomeTabFragment
 import com.google.android.material.tabs.TabLayout
@@ -111,5 +118,27 @@ class CreateHubTest {
         val duet = opened["Dance with me"]!!
         assertEquals(RecordDuetVideoActivity::class.java.name, duet.component?.className)
         assertEquals(TrendPlayActivity::class.java.name, opened["Summer Memories"]?.component?.className)
+    }
+
+    @Test
+    fun theRecordButtonStartsNothingWhileTheCameraIsNotOpen() {
+        // The user has granted the camera, microphone and storage before.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*PermissionUtils2.mediaPermissions)
+        val hub = hub()
+        hub.findViewById<View>(R.id.shooting_video).performClick()
+        idle(1)
+        val recorder = AppRun.next(hub, RecordVideoActivity::class.java)
+        idle(2)
+        val page = AppRun.find(recorder.supportFragmentManager, RecordVideoFragment::class.java)!!
+        // The record page is set up: its views are bound and its camera display made, but no camera has opened.
+        val button = page.bottomMenuView.roundRecordView
+        val ring = button.findViewById<View>(R.id.progress_bar)
+        val down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, ring.x + ring.width / 2f, ring.y + ring.height / 2f, 0)
+        button.dispatchTouchEvent(down)
+        idle(3)
+        assertEquals(false, RoundRecordView::class.java.getDeclaredField("recording").apply { isAccessible = true }.get(button))
+        val display = BaseRecordActivity::class.java.getDeclaredField("cameraDisplay").apply { isAccessible = true }.get(page) as CameraDisplayImpl
+        assertEquals(0, display.recordedVideoSize)
+        assertEquals(false, display.isRecording)
     }
 }

@@ -7176,8 +7176,8 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         View root = previewView;
         // Does nothing before onCreateView has stored the root view.
         if (root == null) return;
-        // Photo mode gets the full view setup. Otherwise only the preview views are looked up
-        // here, and the full setup runs below only while media permissions are missing.
+        // Photo mode gets the full view setup. Otherwise the preview views are looked up here,
+        // and the full setup runs below.
         if (isPhotoMode) {
             readIntentParams();
             initViews(previewView);
@@ -7195,9 +7195,13 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         }
         setupViewState();
         if (!isPhotoMode && !isActive) {
-            if (!PermissionUtils2.hasMediaPermissions(getActivity())) {
-                readIntentParams();
-                initViews(previewView);
+            // The record views are bound either way (without the media permissions they carry the
+            // permission banner); with the permissions the camera display is made and its listener set.
+            readIntentParams();
+            initViews(previewView);
+            if (PermissionUtils2.hasMediaPermissions(getActivity())) {
+                initPage2();
+                onInitialRecordEnd();
             }
             // Reads the static moreMenuSetting that onCreate creates when it is null.
             setPreviewRatio(moreMenuSetting.ratio, false);
