@@ -29,6 +29,9 @@ import com.google.android.material.tabs.TabLayout
 import com.talriza.chat.discover.SearchFragment
 import com.talriza.chat.ui.activity.home.bean.AfUploadVideoInfo
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import app.dialog4.DuetRecordFragment
+import java.io.File
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -140,5 +143,32 @@ class CreateHubTest {
         val display = BaseRecordActivity::class.java.getDeclaredField("cameraDisplay").apply { isAccessible = true }.get(page) as CameraDisplayImpl
         assertEquals(0, display.recordedVideoSize)
         assertEquals(false, display.isRecording)
+    }
+
+    @Test
+    fun aDuetsUseOpensItsRecorderWithTheSourceDownloadedAndSplitIntoPictureAndSound() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*PermissionUtils2.mediaPermissions)
+        val hub = hub()
+        val list = hub.findViewById<RecyclerView>(R.id.recylerview)
+        until("the modes") { (list.adapter?.itemCount ?: 0) > 3 }
+        var duet: Intent? = null
+        for (position in 0 until list.adapter!!.itemCount) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 720, 1280)
+            val item = list.layoutManager!!.findViewByPosition(position) ?: continue
+            if (item.findViewById<TextView>(R.id.tv_title)?.text?.toString() != "Dance with me") continue
+            item.findViewById<View>(R.id.iv_live).performClick()
+            idle(1)
+            duet = started(hub)
+        }
+        val recorder = Robolectric.buildActivity(RecordDuetVideoActivity::class.java, duet!!).setup().get()
+        val page = AppRun.find(recorder.supportFragmentManager, DuetRecordFragment::class.java)!!
+        val field = { name: String -> DuetRecordFragment::class.java.getDeclaredField(name).apply { isAccessible = true } }
+        until("the duet's source, split") { field("sourceVideoPath").get(page) != null }
+        val picture = File(field("sourceVideoPath").get(page) as String)
+        val sound = File(field("sourceAudioPath").get(page) as String)
+        assertTrue(picture.length() > 0)
+        assertTrue(sound.length() > 0)
+        assertEquals(View.VISIBLE, (field("duetContainer").get(page) as View).visibility)
     }
 }

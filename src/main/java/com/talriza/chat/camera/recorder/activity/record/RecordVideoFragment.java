@@ -9351,7 +9351,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     private View dynamicSoView;
     protected TextView albumNameText;
     protected AfUploadVideoInfo uploadVideoInfo2;
-    protected RecordProgressHelper progressHelper;
+    protected RecordProgressHelper progressHelper = new RecordProgressHelper();
     private ImageView focusImageView;
     private FrameLayout focusContainer;
     protected FrameLayout cameraPreviewLayout;
