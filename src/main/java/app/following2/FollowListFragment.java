@@ -243,7 +243,7 @@ public class FollowListFragment extends BaseFragment implements AfRecyclerView.L
             }
             pageIndex = 1;
             hideEmptyView();
-            viewModel.loadMore();
+            viewModel.refresh();
         } else {
             // Without a view model, the refresh indicators are stopped right away so the list does
             // not spin forever.
@@ -254,7 +254,7 @@ public class FollowListFragment extends BaseFragment implements AfRecyclerView.L
     @Override
     public void onLoadMore() {
         if (viewModel != null) {
-            viewModel.refresh();
+            viewModel.loadMore();
         } else {
             finishLoading();
         }

@@ -14,9 +14,12 @@ import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import com.talriza.chat.R
 import com.talriza.chat.camera.recorder.activity.record.RecordVideoActivity
+import com.talriza.chat.camera.recorder.activity.record.duet.RecordDuetVideoActivity
 import com.talriza.chat.collect.activity.AggregatePageActivity
 import com.talriza.chat.collect.activity.InvestDetailActivity
+import com.talriza.chat.collect.activity.MusicCollectActivity
 import com.talriza.chat.collect.fragment.HottestVideoFragment
+import com.talriza.chat.discover.explore.activity.ExplorerRankingActivity
 import com.talriza.chat.discover.explore.activity.HomeSearchActivity
 import com.talriza.chat.main.tab.MainTabActivity
 import com.talriza.chat.start.AppRun
@@ -28,6 +31,7 @@ import com.talriza.chat.ui.customview.EnhanceTabLayout
 import com.talriza.chat.ui.customview.afrecyclerview.AfRecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -35,6 +39,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.StandIn
+import java.io.File
 
 /**
  * Discover: the Explore tab (banners, boards, category tabs), the search, and the aggregate pages with their join
@@ -73,6 +78,8 @@ class DiscoverTest {
         home(main).requireView().findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
         idle(6)
         until("the category answer") { StandIn.received("lannetro/search/v2/catagory-list").isNotEmpty() }
+        until("the banners") { StandIn.received("lannetro/banner/v2/getlist").isNotEmpty() }
+        until("the board list") { StandIn.received("lannetro/search/v2/board-list").isNotEmpty() }
         idle(2)
         return find(main.supportFragmentManager, SearchFragment::class.java)!!
     }
@@ -150,8 +157,9 @@ class DiscoverTest {
         }
         val search = search("stairs")
         assertEquals(listOf("1,3,1"), searches())
-        search.findViewById<EnhanceTabLayout>(R.id.tab).tabLayout.getTabAt(2)!!.select()
-        idle(1)
+        // General's "see more" label of this section opens the third tab
+        search.findViewById<View>(R.id.user_tab_user_label).performClick()
+        idle(2)
         until("the hashtag tab's search") { searches().size > 1 }
         val tab = find(search.supportFragmentManager, HashtagResultFragment::class.java)!!
         val shown = tab.requireView().findViewById<AfRecyclerView>(R.id.afrecyclerview).adapter!!
@@ -176,5 +184,100 @@ class DiscoverTest {
         idle(2)
         assertEquals("30002", StandIn.received("lannetro/video/activity/detail")[0].query("activity_id"))
         assertEquals("NightMarket", page.findViewById<TextView>(R.id.vtv).text.toString())
+    }
+
+    @Test
+    fun aBoardOpensItsRankingOfTheStandInsUsers() {
+        val main = AppRun.mainScreen()
+        val explore = explore(main)
+        explore.requireView().findViewById<View>(R.id.board_one_card).performClick()
+        val ranking = AppRun.next(main, ExplorerRankingActivity::class.java)
+        until("the board") { StandIn.received("lannetro/search/v2/board-detail").isNotEmpty() }
+        idle(2)
+        assertEquals("lannetro_board_tc", StandIn.received("lannetro/search/v2/board-detail")[0].query("code"))
+        val likes = StandIn.store().table("videos").groupBy { it["user_id"].asString }.mapValues { v -> v.value.sumOf { it["likes"].asLong } }
+        val top = StandIn.store().find("users", "user_id", likes.maxByOrNull { it.value }!!.key)["name"].asString
+        assertTrue(texts(ranking.findViewById(R.id.list)).contains(top))
+    }
+
+    @Test
+    fun aBoardListOfFewerThanTwoBoardsOpensNoRanking() {
+        StandIn.store().table("boards").removeAt(1)
+        val main = AppRun.mainScreen()
+        val explore = explore(main)
+        shadowOf(main).clearNextStartedActivities()
+        explore.requireView().findViewById<View>(R.id.board_one_card).performClick()
+        assertNull(shadowOf(main).nextStartedActivity)
+    }
+
+    /** The sound page of "Market Drums", opened from General's sound list. */
+    private fun soundPage(): MusicCollectActivity {
+        val search = search("drums")
+        search.findViewById<RecyclerView>(R.id.music_lv).getChildAt(0).performClick()
+        idle(1)
+        val page = AppRun.next(search, MusicCollectActivity::class.java)
+        // the page downloads its sound as it opens
+        val file = com.talriza.chat.me.setting.settings.cache.VsSpaceManager.getInstance()
+            .getMusicCacheFile(StandIn.store().find("sounds", "music_id", "40001")["music_url"].asString)
+        until("the sound's file") { file.length() == File("stubs/server/media/sound.m4a").length() }
+        Thread.sleep(500)
+        idle(2)
+        return page
+    }
+
+    @Test
+    fun aSoundPageDownloadsItsSoundAndItsJoinStartsTheRecorderWithThatSound() {
+        val page = soundPage()
+        page.findViewById<View>(R.id.vFollowTips).performClick()
+        idle(1)
+        val recorder = shadowOf(page).nextStartedActivity
+        assertEquals(RecordVideoActivity::class.java.name, recorder?.component?.className)
+        val info = recorder.getSerializableExtra("upload_video_param") as AfUploadVideoInfo
+        assertEquals("40001", info.music_id)
+        assertEquals("Market Drums", info.music_title)
+        assertEquals(File("stubs/server/media/sound.m4a").length(), File(info.choose_audio).length())
+        assertTrue(info.m_music_time.toString(), info.m_music_time in 2900..3100)
+    }
+
+    @Test
+    fun collectingAndSubscribingASoundChangeWhatTheStandInHolds() {
+        com.talriza.chat.utils.AppPreferences.getInstance().apply { setUserId("10005"); setToken("tok10005"); setLoginType(3) }
+        com.talriza.chat.data.CacheManager.getInstance().setUserInfo(
+            com.talriza.chat.ui.activity.home.bean.AfUserInfo().apply { userid = "10005"; phone = "5550105" })
+        val page = soundPage()
+        val toolBar = page.findViewById<com.tn.lib.view.ToolBar>(R.id.tb_detail)
+        fun action(name: String) = com.tn.lib.view.ToolBar::class.java.getDeclaredField(name).apply { isAccessible = true }.get(toolBar) as View
+        action("ivRightAction2").performClick()
+        until("the collect") { StandIn.received("lannetro/video/music/collect").isNotEmpty() }
+        assertEquals("10005", StandIn.store().find("music_collects", "music_id", "40001")?.get("user_id")?.asString)
+        action("rightAction3").performClick()
+        until("the subscribe") { StandIn.received("lannetro/video/music/subscribe").isNotEmpty() }
+        assertEquals("10005", StandIn.store().find("music_subscribes", "music_id", "40001")?.get("user_id")?.asString)
+    }
+
+    @Test
+    fun theDuetStickerAndMvPagesJoinButtonsOpenTheirRecorders() {
+        val main = AppRun.mainScreen()
+        fun join(open: () -> Unit, detail: String): android.content.Intent {
+            val asked = StandIn.received(detail).size
+            open()
+            val page = AppRun.next(main, AggregatePageActivity::class.java)
+            until("the details") { StandIn.received(detail).size > asked }
+            idle(2)
+            page.findViewById<View>(R.id.vFollowTips).performClick()
+            idle(1)
+            return shadowOf(page).nextStartedActivity ?: error("the join opened nothing")
+        }
+        val duet = join({ InvestDetailActivity.openDuetDetail(main, com.talriza.chat.ui.activity.home.bean.AfDuetInfo().apply { duetVideoid = "50001" }) },
+            "lannetro/video/duet/detail")
+        assertEquals(RecordDuetVideoActivity::class.java.name, duet.component?.className)
+        assertEquals("50001", duet.getStringExtra("key_camera_mix_video_id"))
+        fun agg(id: String, type: Int) = com.talriza.chat.collect.fragment.info.AggBean(id, null, null, type, null, null, null, null, null, null, null)
+        val sticker = join({ AggregatePageActivity.LAUNCHER.start(main, agg("60001", 5), null, null) }, "lannetro/video/agg/info")
+        assertEquals(RecordVideoActivity::class.java.name, sticker.component?.className)
+        assertEquals("60001", sticker.getStringExtra("key_camera_paster_string"))
+        val mv = join({ AggregatePageActivity.LAUNCHER.start(main, agg("70001", 6), null, null) }, "lannetro/video/agg/info")
+        assertEquals(com.talriza.chat.camera.mvlist.MvListActivity::class.java.name, mv.component?.className)
+        assertEquals("70001", mv.getStringExtra("key_camera_mv_id"))
     }
 }

@@ -1,6 +1,8 @@
 package com.talriza.chat.feed
 
 import android.app.Dialog
+import android.content.ClipboardManager
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -9,6 +11,9 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.feed.adapter.FeedAdapter
+import app.following2.FollowListFragment
+import com.talriza.chat.me.setting.settings.SettingsActivity
+import org.robolectric.RuntimeEnvironment
 import app.main.home.HomeTabFragment
 import app.ui2.VideoAuthorBinding
 import app.ui2.VideoItemBinding
@@ -215,5 +220,69 @@ class InteractTest {
         AppRun.idle(1)
         assertEquals(LikeLoginActivity::class.java.name, shadowOf(main).nextStartedActivity?.component?.className)
         assertTrue(StandIn.received("vshow/user/follow").isEmpty())
+    }
+
+    @Test
+    fun theFollowingTabShowsTheFollowedUsersWithTheirVideosAndPlaysTheTappedOne() {
+        loggedIn("10001", "tok10001") // follows Theo Brandt (10002)
+        val main = AppRun.mainScreen()
+        val home = AppRun.find(main.supportFragmentManager, HomeTabFragment::class.java)!!
+        home.requireView().findViewById<TabLayout>(R.id.tab_layout).getTabAt(0)!!.view.performClick()
+        AppRun.idle(6) // the tab binds its views 5.3 s after it is shown
+        val following = AppRun.find(main.supportFragmentManager, FollowListFragment::class.java)!!
+        val list = following.requireView().findViewById<RecyclerView>(R.id.rv_following)
+        waitFor("the followed users") { "Theo Brandt" in texts(list) }
+        assertFalse("Ines Okafor" in texts(list))
+        val row = list.findViewById<RecyclerView>(R.id.video_list)
+        row.scrollToPosition(1)
+        waitFor("the user's videos") { row.findViewHolderForAdapterPosition(1) != null }
+        assertEquals(2, row.adapter!!.itemCount) // 20002 and 20006, newest first
+        row.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val player = AppRun.next(main, NewPlayVideoListActivity::class.java)
+        val feed = AppRun.find(player.supportFragmentManager, VideoListFragment::class.java)!!
+        waitFor("the full-screen list on the tapped video") { items(feed).size >= 2 && feed.binding.pager.currentItem == 1 }
+        assertEquals("20006", (items(feed)[1] as FeedItem.VideoItem).videoItem.vid)
+    }
+
+    private fun openShare(feed: VideoListFragment): Dialog {
+        val before = ShadowDialog.getShownDialogs().size
+        menu(feed, feed.binding.pager.currentItem).shareIcon.performClick()
+        waitFor("the share sheet") { ShadowDialog.getShownDialogs().size > before }
+        return ShadowDialog.getLatestDialog()
+    }
+
+    private fun tap(sheet: Dialog, id: Int) {
+        sheet.findViewById<View>(id).performClick()
+        AppRun.idle(1) // the sheet acts when its click animation ends
+    }
+
+    @Test
+    fun theShareSheetCopiesTheStandInsLinkOfTheVideo() {
+        loggedIn()
+        val feed = popular(AppRun.mainScreen())
+        tap(openShare(feed), R.id.tv_copy_link)
+        val clipboard = RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        waitFor("the copied link") { clipboard.primaryClip != null }
+        assertEquals("https://share.service.example/v/20001", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        assertEquals("2", StandIn.received("lannetro/video/common-share-info/get")[0].query("type"))
+    }
+
+    @Test
+    fun notInterestedReachesTheStandInAndMovesToTheNextVideoAndReportOpensTheStandInsChoices() {
+        loggedIn()
+        val main = AppRun.mainScreen()
+        val feed = popular(main)
+        tap(openShare(feed), R.id.tv_dislike)
+        waitFor("the dislike") { StandIn.store().table("dislikes").isNotEmpty() }
+        assertEquals("20001", StandIn.store().table("dislikes")[0].get("video_id").asString)
+        waitFor("the next video") { feed.binding.pager.currentItem == 1 }
+
+        tap(openShare(feed), R.id.tv_report)
+        val report = AppRun.next(main, SettingsActivity::class.java)
+        assertEquals("20002", report.intent.getStringExtra("resourecebvideoid")) // the video now shown
+        waitFor("the report's choices") { StandIn.received("lannetro/user/inform/config/list").isNotEmpty() }
+        assertEquals("1", StandIn.received("lannetro/user/inform/config/list")[0].query("data_type"))
+        AppRun.idle(1)
+        assertTrue("Tell us more" in texts(report.window.decorView)) // the description of the stand-in's "Other" choice
     }
 }

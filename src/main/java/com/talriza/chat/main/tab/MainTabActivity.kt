@@ -970,8 +970,9 @@ class MainTabActivity :
         mainFragment?.selectTab(tab, null)
     }
 
+    /** The Following list's refresh ended: the bar takes the background of a light page (FollowListFragment.selectMainTab). */
     fun onTabRefreshFinished(tab: Int) {
-        mainFragment?.selectTab(tab, null)
+        selectMainTab(tab)
     }
 
     fun switchToHomeTab() {

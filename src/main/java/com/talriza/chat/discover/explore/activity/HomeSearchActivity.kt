@@ -429,8 +429,8 @@ class HomeSearchActivity :
     }
 
     fun setCurrentTab(idx: Int) {
+        // The page change selects its tab, whose listener (switchTab) hands the query to the page.
         viewPager!!.currentItem = idx
-        updateQueryHint()
     }
 
     fun switchTab(idx: Int) {
