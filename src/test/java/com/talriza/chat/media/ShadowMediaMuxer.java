@@ -138,6 +138,11 @@ public class ShadowMediaMuxer {
         }
     }
 
+    /** The file the muxer writes. */
+    String path() {
+        return path;
+    }
+
     @Implementation
     protected void release() {
         started = false;
