@@ -1,0 +1,147 @@
+package com.talriza.chat.camera
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import com.talriza.chat.R
+import com.talriza.chat.camera.recorder.activity.editor.EditorActivity
+import com.talriza.chat.camera.recorder.activity.publish.PublishActivity
+import com.talriza.chat.camera.recorder.activity.record.RecordVideoFragment
+import com.talriza.chat.camera.upload.VideoPhotoActivity
+import com.talriza.chat.camera.widget.CameraEditMusicView
+import com.talriza.chat.media.HostMediaStore
+import com.talriza.chat.start.AppRun
+import com.talriza.chat.accounts.AccountRun
+import com.talriza.chat.utils.CacheDirs
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import standin.StandIn
+import java.io.File
+import java.time.Duration
+
+/** Issue 10: a sound picked in the editor's music panel, and the editor's export with it; from the app's start. */
+@RunWith(RobolectricTestRunner::class)
+class EditorMusicTest {
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    @Before
+    fun setUp() {
+        StandIn.start()
+        HostMediaStore.install()
+        shadowOf(RuntimeEnvironment.getApplication())
+            .grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE)
+    }
+
+    @Test
+    fun aSoundPickedInTheEditorsMusicPanelIsTheExportedVideosSound() {
+        HostMediaStore.add(video("silent.mp4", 4), "video/mp4")
+        val editor = openTheEditor()
+
+        tap(editor.findViewById(2131364457))
+        val panel = until(10) { find(editor.window.decorView, CameraEditMusicView::class.java) }
+        val list = panel.findViewById<RecyclerView>(R.id.fl_music_editor)
+        // the row of the stand-in's second sound, as the list binds it
+        val row = until(15) { list.adapter!!.takeIf { it.itemCount == 2 } }.let { adapter ->
+            adapter.createViewHolder(list, 0).also { adapter.bindViewHolder(it, 1) }.itemView }
+        assertEquals("Rain Chords", row.findViewById<TextView>(R.id.tv_music_title).text)
+        tap(row)
+        until(15) { StandIn.received("files/sound.m4a").takeIf { it.isNotEmpty() } }
+        AppRun.idle(2)
+        tap(panel.findViewById(R.id.news_apply))
+        AppRun.idle(2)
+        tap(editor.findViewById(2131364458))
+        val publish = AppRun.next(editor, PublishActivity::class.java)
+        tap(publish.findViewById(2131363656))
+
+        // the export: the clip's pictures with the sound the panel downloaded, at the clip's length
+        val composeDir = File(CacheDirs.getComposeDir(publish))
+        val exported = until(60) { composeDir.listFiles { f -> f.name.endsWith(".mp4") }?.firstOrNull { probe(it.path).size == 3 } }
+        val (video, audio, seconds) = probe(exported.path)
+        assertEquals("video" to "audio", video to audio)
+        assertEquals(4.0, seconds.toDouble(), 0.3)
+    }
+
+    // ---- the host's and the user's part ----
+
+    /** A silent test video made with ffmpeg. */
+    private fun video(name: String, seconds: Int): File {
+        val file = File(folder.root, name)
+        ffmpeg("-f", "lavfi", "-i", "testsrc=size=320x240:rate=25:duration=$seconds", "-c:v", "libx264",
+            "-preset", "ultrafast", "-pix_fmt", "yuv420p", file.path)
+        return file
+    }
+
+    /** The kinds of a file's first two streams and its length, read with ffprobe. */
+    private fun probe(path: String): List<String> =
+        ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type:format=duration",
+            "-of", "default=noprint_wrappers=1:nokey=1", path).start().inputStream.bufferedReader().readLines()
+
+    private fun ffmpeg(vararg args: String) {
+        val process = ProcessBuilder(listOf("ffmpeg", "-nostdin", "-v", "error", "-y") + args).inheritIO().start()
+        check(process.waitFor() == 0) { "ffmpeg failed: ${args.joinToString(" ")}" }
+    }
+
+    /** The create hub's album button, the gallery's first video and "next": the editor it opens. */
+    private fun openTheEditor(): EditorActivity {
+        AccountRun.signedIn("10001", "tok10001")
+        val main = AppRun.mainScreen()
+        main.findViewById<TabLayout>(R.id.main_tab_layout).getTabAt(2)!!.select()
+        AppRun.idle(5)
+        val record = AppRun.find(main.supportFragmentManager, RecordVideoFragment::class.java)!!
+        tap(record.requireView().findViewById(R.id.btn_album))
+        val gallery = AppRun.next(main, VideoPhotoActivity::class.java).also { AppRun.idle(2) }
+        val grid = until(15) { gallery.findViewById<RecyclerView>(R.id.rv_list)?.takeIf { it.childCount >= 1 } }
+        val next = gallery.findViewById<TextView>(R.id.next_btn)
+        tap(grid.getChildAt(0).findViewById(R.id.thumbnail))
+        until(10) { next.takeIf { it.text == gallery.getString(R.string.btn_next_step, 1) } }
+        tap(next)
+        return until(15) { started(gallery, EditorActivity::class.java) }
+            .let { Robolectric.buildActivity(EditorActivity::class.java, it).setup().get() }
+            .also { AppRun.idle(3) }
+    }
+
+    private fun tap(view: View) {
+        check(view.performClick())
+        AppRun.idle(1)
+    }
+
+    private fun <T : View> find(root: View, type: Class<T>): T? {
+        if (type.isInstance(root)) return type.cast(root)
+        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), type)?.let { return it }
+        return null
+    }
+
+    private fun started(from: Activity, type: Class<*>): Intent? {
+        while (true) {
+            val intent = shadowOf(from).nextStartedActivity ?: return null
+            if (intent.component?.className == type.name) return intent
+        }
+    }
+
+    private fun <T> until(seconds: Long, value: () -> T?): T {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            value()?.let { return it }
+            Thread.sleep(50)
+        }
+        error("nothing after $seconds s; toast: ${ShadowToast.getTextOfLatestToast()}")
+    }
+}
