@@ -294,7 +294,7 @@ public class Transcoder {
 	public static void convertToVideo(String imageFile, long duration, int frame, String output, Context context, StatisticsCallback statisticsCallback, ExecuteCallback callback) {
 		// The first pass writes a resized bitmap to a fixed file in the app's files directory. The
 		// busy flag keeps a second conversion from using that file at the same time.
-		final String cacheFile = "/data/data/" + context.getPackageName() + "/files/out.bmp";
+		final String cacheFile = new File(context.getFilesDir(), "out.bmp").getPath();
 		List<String> commands = new ArrayList<>();
 		commands.add("-i"); //输入文件
 		commands.add(imageFile);
