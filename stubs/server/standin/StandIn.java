@@ -49,6 +49,7 @@ public final class StandIn {
             new DiscoverRoutes(),
             new CoinRoutes(),
             new CreateRoutes(),
+            new MusicRoutes(),
         };
     }
 
