@@ -1,7 +1,7 @@
 /*
  * Stand-in server (see StandIn): what the app's start asks for: the common config switches, the home tabs, the ad
- * config (none: ads never fill), the notice push settings, the new-user message test
- * and the camera's shoot config. Each answer comes from its table in the store.
+ * config (none: ads never fill), the common config's other keys ("common_configs" rows), the notice push settings,
+ * the new-user message test and the camera's shoot config. Each answer comes from its table in the store.
  */
 package standin;
 
@@ -21,6 +21,10 @@ final class ConfigRoutes implements Routes {
             whole.addProperty("msg", "success");
             whole.add("data", Reply.GSON.toJsonTree(rows("config_switches")));
             whole.add("money_h5_config", CoinRoutes.h5Config());
+            // The other configs (googleScorePopupType, cacheClearConfig, ...) stand at the top level too.
+            for (JsonObject row : rows("common_configs")) {
+                for (var e : row.entrySet()) whole.add(e.getKey(), e.getValue());
+            }
             return Reply.json(whole);
         });
         r.get("lannetro/common/config/home-tab", call -> Reply.dto(rows("home_tabs"), false));

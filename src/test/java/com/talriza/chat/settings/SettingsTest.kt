@@ -1,24 +1,35 @@
 package com.talriza.chat.settings
 
+import android.os.SystemClock
 import android.text.Spanned
 import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import app.launch.PrivacyDialog
+import app.notification3.NotificationSettingsFragment
 import app.score.ScoreGuideDialog
+import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.talriza.chat.R
 import com.talriza.chat.base.score.internal.ScoreManager
+import com.talriza.chat.accounts.AccountRun
+import com.talriza.chat.data.NoticesManager
+import com.talriza.chat.data.bean.NoticeInfo
 import com.talriza.chat.me.setting.settings.SettingsActivity
+import com.talriza.chat.me.setting.settings.SettingsFragment
 import com.talriza.chat.start.AppRun
 import com.talriza.chat.start.AppRun.find
 import com.talriza.chat.start.AppRun.idle
 import com.talriza.chat.ui.activity.WebViewActivity
 import com.talriza.chat.webview.JsCallAndroid
+import com.tn.lib.view.SwitchButton
 import feedback.FeedbackEditorFragment
+import helper.HelperSelectorFragment
+import ui.qafragment.QuestionAnswerFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -63,9 +74,8 @@ class SettingsTest {
     @Test
     fun feedbackFromTheRatingPromptReachesTheServerWithItsTextAndScore() {
         val main = AppRun.mainScreen()
-        // The common config's googleScorePopupType (other than 1) picks the app's own rating dialog over Google's;
-        // the stand-in's common config does not hand it on yet.
-        ScoreManager.getInstance().setEnabled(false)
+        // The stand-in's common config gives googleScorePopupType 2: the app's own rating dialog rather than Google's.
+        assertTrue(waitFor(10) { !ScoreManager.getInstance().isEnabled })
         // Uploads that finished: ScoreManager counts them (as BaseUploadActivity reports each) and every third allows
         // the rating prompt; uploads it gets before its store is loaded are not counted.
         var prompt: ScoreGuideDialog? = null
@@ -97,6 +107,78 @@ class SettingsTest {
         assertEquals("3", row["score"].asString)
         assertEquals("mara@mail.example", row["contact"].asString)
         assertTrue(waitFor(5) { ShadowToast.getTextOfLatestToast() == settings.getString(R.string.feedback_submitted) })
+    }
+
+    /** The me tab's settings button, as Mara (10001, the stand-in's seeded session) signed in earlier. */
+    private fun settings(): SettingsFragment {
+        AccountRun.signedIn("10001", "tok10001")
+        val main = AppRun.mainScreen()
+        main.findViewById<TabLayout>(R.id.main_tab_layout).getTabAt(4)!!.select()
+        idle(5)
+        main.findViewById<View>(R.id.settings_button).performClick()
+        val settings = AccountRun.open(main, SettingsActivity::class.java).second
+        idle(2)
+        return find(settings.supportFragmentManager, SettingsFragment::class.java)!!
+    }
+
+    private fun rowWith(list: RecyclerView, text: String): View? =
+        (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { text in AccountRun.texts(it) }
+
+    /** A user's tap on a list's row (the lists here take taps through their touch listeners). */
+    private fun touch(list: RecyclerView, row: View) {
+        val at = IntArray(2).also { row.getLocationInWindow(it) }
+        val from = IntArray(2).also { list.getLocationInWindow(it) }
+        val x = (at[0] - from[0] + row.width / 2).toFloat()
+        val y = (at[1] - from[1] + row.height / 2).toFloat()
+        val now = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0))
+        idle(1)
+    }
+
+    @Test
+    fun helpAnswersAQuestionAndFeedbackFromThereReachesTheServerUnderItsType() {
+        val settings = settings()
+        // Opening Settings leaves the account alone (the suspend request starts only from the delete dialog).
+        assertTrue(StandIn.received("lannetro/user/visitor/suspend-account").isEmpty())
+        settings.requireView().findViewById<View>(R.id.settings_termsRow).performClick()
+        idle(1)
+        fun levels() = settings.childFragmentManager.fragments.filterIsInstance<HelperSelectorFragment>()
+        fun list(level: Int) = levels()[level].requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        assertTrue(waitFor(10) { rowWith(list(0), "Account and login") != null && rowWith(list(0), "My upload stops") != null })
+        touch(list(0), rowWith(list(0), "Account and login")!!)
+        assertTrue(waitFor(5) { levels().size == 2 && rowWith(list(1), "I can't sign in") != null })
+        touch(list(1), rowWith(list(1), "I can't sign in")!!)
+        val answer = find(settings.childFragmentManager, QuestionAnswerFragment::class.java)!!.requireView()
+        assertEquals("Why can't I sign in with my email?", answer.findViewById<TextView>(R.id.qa_question).text.toString())
+        assertTrue(answer.findViewById<TextView>(R.id.qa_content).text.startsWith("Ask for a new password"))
+
+        answer.findViewById<View>(R.id.qa_report).performClick()
+        idle(1)
+        val editor = find(settings.childFragmentManager, FeedbackEditorFragment::class.java)!!.requireView()
+        editor.findViewById<EditText>(R.id.feedback_content).setText("The code never came")
+        editor.findViewById<View>(R.id.feedback_submit).performClick()
+        assertTrue(waitFor(10) { feedbackRows().isNotEmpty() })
+        assertEquals("41", feedbackRows().single()["type"].asString)
+        assertEquals("The code never came", feedbackRows().single()["description"].asString)
+    }
+
+    @Test
+    fun aNotificationSwitchShowsTheServersSettingAndChangesItThere() {
+        // Mara turned like notices off on another device: the stand-in keeps that per user.
+        val like = JsonParser.parseString("{\"user_id\":\"10001\",\"notify_type\":1,\"effect_status\":0}").asJsonObject
+        StandIn.store().table("notice_settings").add(like)
+        val settings = settings()
+        settings.requireView().findViewById<View>(R.id.settings_helpRow).performClick()
+        idle(1)
+        val page = find(settings.childFragmentManager, NotificationSettingsFragment::class.java)!!.requireView()
+        // The switches show what the notice settings hold once the server's list has come.
+        val notices = NoticesManager.getInstance()
+        assertTrue(waitFor(10) { notices.isConfigSynced && !notices.getServePush2(NoticeInfo.NoticeType.LIKE) })
+        assertTrue(notices.getServePush2(NoticeInfo.NoticeType.COMMENTS))
+        // A tap on a switch that shows "off" turns it on, and the server hears of it.
+        page.findViewById<SwitchButton>(R.id.like_on_off).performClick()
+        assertTrue(waitFor(10) { like["effect_status"].asInt == 1 })
     }
 
     private fun privacyPage(): WebViewActivity {

@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.TextView
 import app.preload.VideoCacheFiles
 import com.google.android.material.tabs.TabLayout
-import com.google.gson.JsonParser
 import com.talriza.chat.R
 import com.talriza.chat.VshowApplication
 import com.talriza.chat.me.setting.settings.SettingsActivity
@@ -88,15 +87,14 @@ class StorageTest {
     fun autoCleanKeepsTheVideoCacheUnderItsSizeLimitAndCleansMadeVideosByAge() {
         AppRun.mainScreen()
         val manager = VsAutoCleanManager.getInstance()
-        // The common config's cacheClearConfig, as MainModel hands it on.
-        manager.saveConfigAsync(JsonParser.parseString("{\"contentVideo\":{\"maxSize\":250000}}").asJsonObject)
-        assertTrue(waitFor(5) { manager.getFileRules().getMaxSize() == 250_000L })
+        // The stand-in's common config keeps the played videos' cache under 20 MB (cacheClearConfig).
+        assertTrue(waitFor(10) { manager.getFileRules().getMaxSize() == 20_000_000L })
 
         val now = System.currentTimeMillis()
         val videos = File(VideoCacheFiles.getCacheDir2())
-        val oldest = file(videos, "v1", 100_000, now - 300_000)
-        val older = file(videos, "v2", 100_000, now - 200_000)
-        val newest = file(videos, "v3", 100_000, now - 100_000)
+        val oldest = file(videos, "v1", 8_000_000, now - 300_000)
+        val older = file(videos, "v2", 8_000_000, now - 200_000)
+        val newest = file(videos, "v3", 8_000_000, now - 100_000)
         manager.getContentVideo().putVideoInfos(0, emptyList())
         manager.getContentVideo().scheduleCleanCache()
         assertTrue(waitFor(5) { !oldest.exists() })
