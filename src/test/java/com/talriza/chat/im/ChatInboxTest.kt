@@ -1,6 +1,7 @@
 package com.talriza.chat.im
 
 import android.app.Activity
+import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -19,6 +20,12 @@ import com.talriza.chat.data.CacheManager
 import com.talriza.chat.im.ui.chat.IMChatFragment
 import com.talriza.chat.im.ui.chat.IMChatUI
 import com.talriza.chat.im.ui.chat.setting.ChatSettingActivity
+import com.talriza.chat.media.HostMediaStore
+import com.talriza.chat.me.person.PersonActivity
+import com.talriza.chat.me.person.PersonFragment
+import com.talriza.chat.ui.im.media.select.IMMediaSelectUI
+import java.io.File
+import java.nio.file.Files
 import org.json.JSONObject
 import com.talriza.chat.main.tab.MainTabActivity
 import com.talriza.chat.start.AppRun
@@ -43,6 +50,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import com.talriza.chat.LaunchSharePreferenceUtils
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
+import com.talriza.chat.utils.ConfirmDialog
 import org.robolectric.android.controller.ActivityController
 import standin.StandIn
 
@@ -71,7 +80,10 @@ class ChatInboxTest {
 
     /** The activity that [from] asked for last, started as AppRun.next does, with its controller kept for Android's later part. */
     private fun <T : Activity> start(from: Activity, type: Class<T>): ActivityController<T> {
-        val intent = shadowOf(from).nextStartedActivity ?: error("${from.javaClass.simpleName} started nothing")
+        var intent = shadowOf(from).nextStartedActivity
+        // Requests for system pages (no component) go to the system, not to the app.
+        while (intent != null && intent.component == null) intent = shadowOf(from).nextStartedActivity
+        intent ?: error("${from.javaClass.simpleName} started nothing")
         assertEquals(type.name, intent.component?.className)
         return Robolectric.buildActivity(type, intent).setup().also { opened.add(it) }
     }
@@ -104,6 +116,16 @@ class ChatInboxTest {
         val request = Request.Builder().url("https://im.service.example/im/message/send?token=tok10002").post(body).build()
         return OkHttpClient().newCall(request).execute().use { JSONObject(it.body!!.string()).getInt("code") }
     }
+
+    /** Noor (10005, seeded session) calls one of the stand-in's API routes as her app would; the HTTP status. */
+    private fun noorDoes(path: String, json: String): Int {
+        val request = Request.Builder().url("https://api.service.example/$path?token=tok10005")
+            .post(json.toRequestBody("application/json".toMediaType())).build()
+        return OkHttpClient().newCall(request).execute().use { it.code }
+    }
+
+    private fun views(root: View): List<View> =
+        listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
 
     /** Lets the screens and the app's background work run until the check holds (at most about 20 s). */
     private fun waitFor(check: () -> Boolean): Boolean {
@@ -181,18 +203,101 @@ class ChatInboxTest {
     }
 
     @Test
-    fun theInboxListsTheConversationWithOneUnreadMessageAndALikeShowsInTheLikesList() {
+    fun theInboxListsTheConversationWithOneUnreadAndAnotherUsersLikeCommentAndFollowInTheirLists() {
         signIn("10001")
+        // Noor likes and comments on Mara's video and follows her, through the stand-in's routes.
+        assertEquals(200, noorDoes("vshow/videos/v2/like", """{"video_id":"20001","req_type":1}"""))
+        assertEquals(200, noorDoes("vshow/video/comment", """{"video_id":"20001","content":"Lovely light"}"""))
+        assertEquals(200, noorDoes("vshow/user/follow", """{"userId":"10001","reqType":1}"""))
         val main = mainScreen().get()
         val inbox = inbox(main)
         assertTrue(waitFor { conversation(inbox, "Theo Brandt")?.let(::unread) == "1" })
         val row = conversation(inbox, "Theo Brandt")!!
         assertEquals("Hi Mara, nice video!", row.findViewById<TextView>(R.id.tv_last_message).text.toString())
 
-        inbox.requireView().findViewById<View>(R.id.layout_like).performClick()
+        for ((entry, name) in listOf(R.id.layout_like to R.id.like_name, R.id.layout_comments to R.id.comment_name,
+                R.id.layout_followers to R.id.follower_name)) {
+            inbox.requireView().findViewById<View>(entry).performClick()
+            val notices = start(main, NoticeActivity::class.java).get()
+            val list = find(notices.supportFragmentManager, NoticeFragment::class.java)!!
+            assertTrue(waitFor { "Noor Haddad" in texts(list.requireView(), name) })
+            idle(2)
+        }
+    }
+
+    /** A chat opened from Theo's profile, reached from his like in the likes list, and its message button. */
+    @Test
+    fun aChatOpenedFromAProfilesMessageButtonShowsTheirMessagesAndSendsToThem() {
+        signIn("10001")
+        val main = mainScreen().get()
+        inbox(main).requireView().findViewById<View>(R.id.layout_like).performClick()
         val notices = start(main, NoticeActivity::class.java).get()
-        val likes = find(notices.supportFragmentManager, NoticeFragment::class.java)!!
-        assertTrue(waitFor { "Theo Brandt" in texts(likes.requireView(), R.id.like_name) })
+        val likes = find(notices.supportFragmentManager, NoticeFragment::class.java)!!.requireView()
+        assertTrue(waitFor { "Theo Brandt" in texts(likes, R.id.like_name) })
+        val list = likes.findViewById<RecyclerView>(R.id.recycler_view)
+        touch(list, rows(list).first { "Theo Brandt" in texts(it, R.id.like_name) }.findViewById(R.id.like_name))
+        val profile = start(notices, PersonActivity::class.java).get()
+        // The profile's counts bring Theo's IM id, without which the button does nothing.
+        assertTrue(waitFor { StandIn.received("lannetro/user/v4/userid").isNotEmpty() })
+        idle(6)
+        views(find(profile.supportFragmentManager, PersonFragment::class.java)!!.requireView())
+            .first { it.id == R.id.fl_message && it.hasOnClickListeners() }.performClick()
+        idle(1)
+        // A user from a notice carries no follow flags and Mara has sent Theo nothing yet: the page asks her to
+        // follow first, she agrees, and the chat opens once the follow is done.
+        val ask = ShadowDialog.getLatestDialog() as ConfirmDialog
+        assertTrue(ask.isShowing)
+        ask.findViewById<View>(R.id.tv_right).performClick()
+        var toChat: Intent? = null
+        assertTrue(waitFor {
+            toChat = shadowOf(profile).nextStartedActivity
+            while (toChat != null && toChat!!.component?.className != IMChatUI::class.java.name) toChat = shadowOf(profile).nextStartedActivity
+            toChat != null
+        })
+        val chat = Robolectric.buildActivity(IMChatUI::class.java, toChat).setup().also { opened.add(it) }.get()
+        val fragment = find(chat.supportFragmentManager, IMChatFragment::class.java)!!.requireView()
+        assertTrue(waitFor { "Hi Mara, nice video!" in texts(fragment, R.id.im_chat_content) })
+
+        fragment.findViewById<EditText>(R.id.input_edit).setText("Saw your like")
+        fragment.findViewById<View>(R.id.input_send).performClick()
+        assertTrue(waitFor { StandIn.store().table("im_messages").any { it.get("content").asString == "Saw your like" } })
+        assertEquals("im10002", StandIn.store().table("im_messages").first { it.get("content").asString == "Saw your like" }.get("to").asString)
+    }
+
+    @Test
+    fun aPickedPictureIsUploadedReachesTheStandInAndShowsInTheChat() {
+        // A picture on the device, in its MediaStore (the host's part).
+        HostMediaStore.install()
+        val picture = File(Files.createTempDirectory("pictures").toFile(), "beach.png")
+        File("stubs/server/media/cover.png").copyTo(picture)
+        HostMediaStore.add(picture, "image/png")
+        signIn("10001")
+        val main = mainScreen().get()
+        val inbox = inbox(main)
+        assertTrue(waitFor { conversation(inbox, "Theo Brandt") != null })
+        val chat = openChat(main, conversation(inbox, "Theo Brandt")!!)
+        val fragment = find(chat.supportFragmentManager, IMChatFragment::class.java)!!.requireView()
+        fragment.findViewById<View>(R.id.input_image).performClick()
+        val request = shadowOf(chat).nextStartedActivityForResult ?: error("the picture button opened nothing")
+        assertEquals(IMMediaSelectUI::class.java.name, request.intent.component?.className)
+        val picker = Robolectric.buildActivity(IMMediaSelectUI::class.java, request.intent).setup().also { opened.add(it) }.get()
+        idle(1)
+        val content = picker.findViewById<ViewGroup>(android.R.id.content)
+        val grid = views(content).filterIsInstance<RecyclerView>().single()
+        assertEquals(1, grid.childCount)
+        grid.getChildAt(0).performClick()
+        views(content).filterIsInstance<TextView>().single { it.text == "Send" }.performClick()
+        idle(1)
+        assertTrue(picker.isFinishing)
+        shadowOf(chat).receiveResult(request.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+
+        assertTrue(waitFor { StandIn.store().table("im_messages").any { it.get("type").asString == "IMAGE" } })
+        val sent = StandIn.store().table("im_messages").first { it.get("type").asString == "IMAGE" }
+        assertEquals("im10001", sent.get("from").asString)
+        assertEquals("im10002", sent.get("to").asString)
+        assertTrue(sent.get("remote_url").asString.endsWith("_beach.png"))
+        assertTrue(picture.readBytes().contentEquals(StandIn.received("im/file/upload").single().bytes()))
+        assertTrue(waitFor { views(fragment).any { it.id == R.id.im_chat_image && it.isShown } })
     }
 
     @Test
