@@ -196,7 +196,7 @@ class ChatInboxTest {
         val sent = StandIn.store().table("im_messages").first { it.get("content").asString == "Hello Theo" }
         assertEquals("im10001", sent.get("from").asString)
         assertEquals("im10002", sent.get("to").asString)
-        assertTrue("Hello Theo" in texts(fragment, R.id.im_chat_content))
+        assertTrue(waitFor { "Hello Theo" in texts(fragment, R.id.im_chat_content) })
 
         assertEquals(0, theoSends("Thanks Mara"))
         assertTrue(waitFor { "Thanks Mara" in texts(fragment, R.id.im_chat_content) })
