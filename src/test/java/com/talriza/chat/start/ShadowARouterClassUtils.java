@@ -39,15 +39,26 @@ public class ShadowARouterClassUtils {
                     if (name.endsWith(".class")) names.add(packageName + "." + name.substring(0, name.length() - 6));
                 }
             } else if ("jar".equals(root.getProtocol())) {
-                JarFile jar = ((JarURLConnection) root.openConnection()).getJarFile();
-                for (Enumeration<JarEntry> entries = jar.entries(); entries.hasMoreElements(); ) {
-                    String name = entries.nextElement().getName();
-                    if (name.startsWith(path + "/") && name.endsWith(".class") && name.indexOf('/', path.length() + 1) < 0) {
-                        names.add(name.substring(0, name.length() - 6).replace('/', '.'));
-                    }
+                addFromJar(((JarURLConnection) root.openConnection()).getJarFile(), path, names);
+            }
+        }
+        // A library's jar without directory entries (arouter-api's own tables) is found by its entries only.
+        for (String entry : System.getProperty("java.class.path", "").split(File.pathSeparator)) {
+            if (entry.endsWith(".jar") && new File(entry).isFile()) {
+                try (JarFile jar = new JarFile(entry)) {
+                    addFromJar(jar, path, names);
                 }
             }
         }
         return names;
+    }
+
+    private static void addFromJar(JarFile jar, String path, Set<String> names) {
+        for (Enumeration<JarEntry> entries = jar.entries(); entries.hasMoreElements(); ) {
+            String name = entries.nextElement().getName();
+            if (name.startsWith(path + "/") && name.endsWith(".class") && name.indexOf('/', path.length() + 1) < 0) {
+                names.add(name.substring(0, name.length() - 6).replace('/', '.'));
+            }
+        }
     }
 }
