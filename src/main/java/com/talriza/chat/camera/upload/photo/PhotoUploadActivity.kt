@@ -800,9 +800,12 @@ class PhotoUploadActivity : BaseActivity(), View.OnClickListener{
     }
 
     // A logged-in user goes through the server check, whose observer calls postPhoto; otherwise
-    // postPhoto starts the login flow.
+    // postPhoto starts the login flow. Before the pictures are zipped the post has no file yet, so
+    // the first picture is checked (an empty path counts as a reset, which clears the user).
     private fun startPublish() {
-        if (AppPreferences.getInstance().isLoggedIn()) viewModel?.startPublish(uploadInfo?.videoFile ?: "") else postPhoto()
+        val first = uploadInfo?.mediaList?.firstOrNull()
+        val path = uploadInfo?.videoFile?.takeIf { it.isNotEmpty() } ?: first?.cropFilePath ?: first?.filePath ?: ""
+        if (AppPreferences.getInstance().isLoggedIn()) viewModel?.startPublish(path) else postPhoto()
     }
 
     private fun onPublishResult(result: PublishRepository.CheckResult?){

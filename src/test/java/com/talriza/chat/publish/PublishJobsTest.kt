@@ -1,0 +1,167 @@
+package com.talriza.chat.publish
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import imageselect2.ImageSelectFragment
+import com.google.android.material.tabs.TabLayout
+import com.talriza.chat.R
+import com.talriza.chat.accounts.AccountRun
+import com.talriza.chat.camera.recorder.activity.record.RecordVideoFragment
+import com.talriza.chat.camera.upload.VideoPhotoActivity
+import com.talriza.chat.camera.upload.photo.PhotoMMKV
+import com.talriza.chat.camera.upload.photo.PhotoPreViewActivity
+import com.talriza.chat.camera.upload.photo.PhotoUploadActivity
+import com.talriza.chat.data.FileTransportIntentService
+import com.talriza.chat.main.tab.MainTabActivity
+import com.talriza.chat.media.HostMediaStore
+import com.talriza.chat.start.AppRun
+import com.talriza.chat.utils.AppPreferences
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import standin.StandIn
+import java.io.File
+import java.time.Duration
+
+/** Issue 14's jobs, each from the app's start as a user reaches it, against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class PublishJobsTest {
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    @Before
+    fun setUp() {
+        StandIn.start()
+        HostMediaStore.install()
+        shadowOf(RuntimeEnvironment.getApplication())
+            .grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE)
+    }
+
+    @Test
+    fun aPhotoPostOfThreePicturesStandsAtTheServerWithThreePictures() {
+        signedIn()
+        for ((name, colour) in listOf("red" to "red", "green" to "green", "blue" to "blue")) {
+            HostMediaStore.add(picture("$name.png", colour), "image/png")
+        }
+        val main = AppRun.mainScreen()
+        val gallery = theGallery(main)
+        // the gallery's second page lists the pictures
+        gallery.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
+        val grid = until(15) {
+            picturePage(gallery.supportFragmentManager)?.view?.findViewById<RecyclerView>(R.id.rv_list)?.takeIf { it.childCount >= 3 }
+        }
+        val next = gallery.findViewById<TextView>(R.id.next_btn)
+        for (count in 1..3) {
+            tap(grid.getChildAt(count - 1).findViewById(R.id.thumbnail))
+            until(10) { next.takeIf { it.text == gallery.getString(R.string.btn_next_step, count) } }
+        }
+        tap(next)
+        // This user has seen the preview's gesture hint its five times (endless, it would keep the host's clock running).
+        PhotoMMKV.mmkv.putInt("k_lps_count", 5)
+        val preview = Robolectric.buildActivity(PhotoPreViewActivity::class.java,
+            until(30) { started(gallery, PhotoPreViewActivity::class.java) }).setup().get()
+        AppRun.idle(1)
+        tap(preview.findViewById(R.id.tv_next))
+        val upload = AppRun.next(preview, PhotoUploadActivity::class.java)
+        AppRun.idle(2)
+        upload.findViewById<EditText>(R.id.et_publish_content).setText("Three colours")
+        tap(upload.findViewById(R.id.tv_publish_post))
+        AppRun.idle(3)
+        handOnServices(60) { StandIn.store().find("videos", "title", "Three colours") != null }
+
+        val posted = StandIn.store().find("videos", "title", "Three colours")!!
+        assertEquals("10001", posted.get("user_id").asString)
+        assertEquals(1, posted.get("video_type").asInt)
+        assertEquals(3, posted.getAsJsonArray("picture_album").size())
+    }
+
+    // ---- the host's and the user's part ----
+
+    /** The gallery's page of pictures. */
+    private fun picturePage(fm: FragmentManager): ImageSelectFragment<*>? {
+        for (f in fm.fragments) {
+            if (f is ImageSelectFragment<*> && f.arguments?.getInt("sortmode") == 1) return f
+            picturePage(f.childFragmentManager)?.let { return it }
+        }
+        return null
+    }
+
+    /** What an earlier email login of the seeded user left in the app's preferences. */
+    private fun signedIn() {
+        AccountRun.signedIn("10001", "tok10001")
+        AppPreferences.getInstance().setLoginType(3)
+    }
+
+    /** The camera tab's album button: the gallery it opens. */
+    private fun theGallery(main: MainTabActivity): VideoPhotoActivity {
+        main.findViewById<TabLayout>(R.id.main_tab_layout).getTabAt(2)!!.select()
+        AppRun.idle(5)
+        val record = AppRun.find(main.supportFragmentManager, RecordVideoFragment::class.java)!!
+        tap(record.requireView().findViewById(R.id.btn_album))
+        return Robolectric.buildActivity(VideoPhotoActivity::class.java,
+            until(5) { started(main, VideoPhotoActivity::class.java) }).setup().get().also { AppRun.idle(2) }
+    }
+
+    /** Android's part for the services the app starts: each started upload service runs, until [done]. */
+    private fun handOnServices(seconds: Long, done: () -> Boolean) {
+        val app = RuntimeEnvironment.getApplication()
+        until(seconds) {
+            while (true) {
+                val intent = shadowOf(app).nextStartedService ?: break
+                if (intent.component?.className == FileTransportIntentService::class.java.name) {
+                    Robolectric.buildService(FileTransportIntentService::class.java, intent).create().startCommand(0, 1)
+                }
+            }
+            if (done()) true else null
+        }
+    }
+
+    private fun picture(name: String, colour: String): File {
+        val file = File(folder.root, name)
+        ffmpeg("-f", "lavfi", "-i", "color=c=$colour:size=640x480", "-frames:v", "1", file.path)
+        return file
+    }
+
+    private fun ffmpeg(vararg args: String) {
+        val process = ProcessBuilder(listOf("ffmpeg", "-nostdin", "-v", "error", "-y") + args).inheritIO().start()
+        check(process.waitFor() == 0) { "ffmpeg failed: ${args.joinToString(" ")}" }
+    }
+
+    private fun tap(view: View) {
+        check(view.performClick())
+        AppRun.idle(1)
+    }
+
+    private fun started(from: Activity, type: Class<*>): Intent? {
+        while (true) {
+            val intent = shadowOf(from).nextStartedActivity ?: return null
+            if (intent.component?.className == type.name) return intent
+        }
+    }
+
+    private fun <T> until(seconds: Long, value: () -> T?): T {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            value()?.let { return it }
+            Thread.sleep(50)
+        }
+        error("nothing after $seconds s; toast: ${ShadowToast.getTextOfLatestToast()}")
+    }
+}
