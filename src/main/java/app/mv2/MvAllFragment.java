@@ -521,8 +521,8 @@ public class MvAllFragment extends BaseFragment implements BaseDataAdapter.OnIte
         // Indexes dataList directly, so it must stay the adapter's own list.
         MvDetailInfo item = dataList.get(i);
         int viewId = view.getId();
-        // Only taps on the cover or the player area open the video.
-        if (viewId == R.id.iv_mv_cover || viewId == R.id.cl_video_player) {
+        // Only taps on the cover (the item's click view over it) or the player area open the video.
+        if (viewId == R.id.click_view || viewId == R.id.cl_video_player) {
             if (viewModel != null && item != null) {
                 viewModel.addTag(item.getMv_id(), 0);
             }
