@@ -1,7 +1,8 @@
 /*
  * Stand-in server (see StandIn): MV templates and MV cut templates. The MV categories, the templates of a category
- * (pages of MV_PAGE from page 1), a template's details, the cut templates and their details, and the share entrance
- * of the MV pages. Kinds: mv_categories {id, category_name}, mvs {mv_id, mv_type (0 template, 2 cut), title,
+ * (pages of MV_PAGE from page 1), a template's details, the cut templates and their details, the share entrance
+ * of the MV pages, and the A/B test groups (ab_tests: "mv_processes" group A makes MV templates in the MV maker,
+ * B in the MV cut pages). Kinds: mv_categories {id, category_name}, mvs {mv_id, mv_type (0 template, 2 cut), title,
  * mv_category_ids, width, height, fps, seconds, slots (cut: [{type 0 picture / 1 clip, seconds}]), min/max_picture_num,
  * min_android_version, ...}. Each template's archive is built here from its row and served as a file: material_url
  * is a zip of data.json (the template's size, frame rate and length, one image asset a picture), merge.mp4 and
@@ -36,6 +37,11 @@ final class MvRoutes implements Routes {
             JsonObject data = new JsonObject();
             data.addProperty("type", VideoRoutes.number(call.param("page_type"), 0));
             data.addProperty("status", 0);
+            return Reply.ok(data);
+        });
+        r.get("lannetro/common/config/ab", call -> {
+            JsonArray data = new JsonArray();
+            for (JsonObject t : rows("ab_tests")) data.add(t);
             return Reply.ok(data);
         });
         r.get("lannetro/video/mv-category/list", call -> {

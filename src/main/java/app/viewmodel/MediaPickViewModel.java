@@ -9,6 +9,7 @@ import app.retry.LoopViewModel;
 import app.util2.AndroidUtils;
 import common.objectinfo.ObjectInfo;
 import com.rentevo.mvlibrary.newmv.LottieUtils;
+import com.talriza.chat.camera.recorder.common.media.MediaInfo;
 import com.talriza.chat.data.bean.MvDetailInfo;
 import com.talriza.chat.ui.activity.image.entry.ImageSelectInfo;
 import music.download.MediaAddEvent;
@@ -41,7 +42,17 @@ public class MediaPickViewModel extends LoopViewModel {
         event.uri = uri;
         event.width = w;
         event.height = h;
+        event.media = mediaOf(uri, w, h);
         postResult(event, clipLiveData);
+    }
+
+    /** The cropped picture at the uri, as the maker's slot holds it. */
+    private static ImageSelectInfo mediaOf(Uri uri, int w, int h) {
+        MediaInfo info = new MediaInfo();
+        info.filePath = uri == null ? null : uri.getPath();
+        info.width = w;
+        info.height = h;
+        return new ImageSelectInfo(info);
     }
 
     public void postClipWithFlag(Uri uri, int w, int h, boolean addLetter) {
@@ -50,6 +61,7 @@ public class MediaPickViewModel extends LoopViewModel {
         event.width = w;
         event.height = h;
         event.flag = addLetter;
+        event.media = mediaOf(uri, w, h);
         postResult(event, clipLiveData);
     }
 

@@ -577,7 +577,9 @@ public class MvCreateHelper implements LifecycleOwner {
     }
 
     public void onRecordFailed() {
-        postToLiveData(null, resultLiveData);
+        // A failure is a result without an output video: its export shows the failure toast and
+        // the progress dialog closes.
+        onRecordSuccess(null, null);
     }
 
     public void onRecordProgress(int progress) {

@@ -14,7 +14,6 @@ import com.talriza.chat.data.bean.MvListBean
 import mv.creation.MvDetailCache
 import app.hosts.HostUrls
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -84,18 +83,12 @@ class MvCutViewModel: ViewModel() {
     }
 
     /**
-     * Polls every 50 ms on the IO dispatcher until the cache has data, with no timeout.
+     * Reads the downloaded cuts on the IO dispatcher. The cache reads its files at once, so an empty
+     * cache gives an empty list, and the page shows its empty state instead of waiting for ever.
      */
     private suspend fun loadLocalMvCutList(): List<MvDetailInfo> {
         return withContext(Dispatchers.IO) {
-            val cache = MvDetailCache()
-            // 1.数据没有加载完成时，循环等待，够间50ms去重新获取
-            while (!cache.hasCache()) {
-                // delay is cancellable, so clearing the ViewModel ends this loop.
-                delay(50)
-            }
-            // 2.数据加载完成，直接获取接口填充的数据
-            cache.cutInfos
+            MvDetailCache().cutInfos
         }
     }
 
