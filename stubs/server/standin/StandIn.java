@@ -50,6 +50,7 @@ public final class StandIn {
             new CoinRoutes(),
             new CreateRoutes(),
             new MusicRoutes(),
+            new MvRoutes(),
         };
     }
 
