@@ -129,6 +129,10 @@ class IncentivesDownloadAppActivity : AppCompatActivity(), NetworkUtils.OnNetwor
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Views first: the launch below binds the task, and runs through at once when its parse ends before it suspends.
+        binding = DownloadAppBinding.inflate(layoutInflater)
+        setContentView(binding!!.root)
+        binding!!.ivBack.setOnClickListener { onBackPressed() }
         // Without this extra, taskData stays null and the download checks never query the package.
         intent.getStringExtra("taskData")?.let { string ->
             lifecycleScope.launch {
@@ -145,9 +149,6 @@ class IncentivesDownloadAppActivity : AppCompatActivity(), NetworkUtils.OnNetwor
             }
         }
 
-        binding = DownloadAppBinding.inflate(layoutInflater)
-        setContentView(binding!!.root)
-        binding!!.ivBack.setOnClickListener { onBackPressed() }
     }
 
     private fun showStatusText(@StringRes statusText: Int) {

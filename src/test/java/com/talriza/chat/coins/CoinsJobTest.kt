@@ -39,6 +39,39 @@ class CoinsJobTest {
     }
 
     @Test
+    fun coinsTabShowsTheUnpackedPageAndAnAppTaskItStartsPaysItsCoins() {
+        val main = AppRun.mainScreen()
+        val web = coinsPage(main)
+        val page = "https://money.service.example/h5/index.html"
+        assertEquals(page, shadowOf(web).lastLoadedUrl)
+        val served = shadowOf(web).webViewClient.shouldInterceptRequest(web, get(page))!!
+        assertEquals(File("stubs/server/money/index.html").readText(), served.data.reader().readText())
+
+        bridge(web).startTask(task("t-partner-app"))
+        // The task's link is an app link: Android hands it to the launcher, which passes it to the main screen.
+        var link: Intent? = null
+        until { link = shadowOf(main).nextStartedActivity; link?.data?.scheme == "lannetro" }
+        val download = await(AppRun.next(AppRun.launch(link!!), MainTabActivity::class.java), IncentivesDownloadAppActivity::class.java)
+        // The bridge started the task; the page posts its start again, which the stand-in keeps as one.
+        assertEquals(1, StandIn.store().table("coin_records").toList().count { it["step"].asString == "start" })
+        val name = download.findViewById<TextView>(com.tn.incentives.R.id.tv_app_name)
+        until { name.text.toString() == "Install Partner Maps" }
+
+        // The user taps download, installs the app from the store's page and comes back.
+        download.findViewById<android.view.View>(com.tn.incentives.R.id.cl_download).performClick()
+        assertEquals(Intent.ACTION_VIEW, shadowOf(download).nextStartedActivity.action)
+        shadowOf(download.packageManager).installPackage(PackageInfo().apply { packageName = "com.example.partnermaps" })
+        until { ShadowDialog.getLatestDialog() is TaskStatusDialog }
+
+        assertEquals(150, guestCoins())
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals(download.getString(com.tn.incentives.R.string.incentives_add, 50),
+            dialog.findViewById<TextView>(com.tn.incentives.R.id.tv_coin).text.toString())
+        assertEquals("Open Partner Puzzle once to collect",
+            dialog.findViewById<TextView>(com.tn.incentives.R.id.tv_next_task).text.toString())
+    }
+
+    @Test
     fun aTaskTheServerRefusesOpensNothingAndPaysNothingMore() {
         val main = AppRun.mainScreen()
         val web = coinsPage(main)
@@ -74,6 +107,24 @@ class CoinsJobTest {
 
     private fun guestCoins() = StandIn.store().table("coin_records").toList()
         .filter { it["user_id"].asString == "guest" }.sumOf { it["coins"].asInt }
+
+    private fun <T : Activity> await(main: Activity, type: Class<T>): T {
+        var intent: Intent? = null
+        until {
+            intent = shadowOf(main).nextStartedActivity ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            intent?.component?.className == type.name
+        }
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    private fun get(url: String) = object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = false
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    }
 
     private fun until(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 30_000
