@@ -772,6 +772,19 @@ public class SyncManager implements ResultListener {
         }
     }
 
+    /** The remote switches: the first ones that arrive request the permanent notification. */
+    private void fetchFunctionConfig() {
+        httpClient.getFunctionConfig(data -> {
+            if (data != null && data.getConfigGroup() != null) {
+                boolean first = functionConfig == null;
+                functionConfig = data.getConfigGroup();
+                if (first) {
+                    requestPermanentNotification(false);
+                }
+            }
+        }, (code, msg) -> Logger2.logger.debug(TAG, "function config error " + code + " " + msg));
+    }
+
     private boolean isPermanentEnabled() {
         if (functionConfig == null) {
             return false;
@@ -940,6 +953,7 @@ public class SyncManager implements ResultListener {
             checkCornerMessages();
             syncUnreadNotices(true);
             fetchAbTest(force);
+            fetchFunctionConfig();
         } else {
             RequestManager.Companion.getInstance().trace("doSync", "intercept");
         }

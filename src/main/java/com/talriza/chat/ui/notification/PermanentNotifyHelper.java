@@ -83,7 +83,12 @@ public class PermanentNotifyHelper {
     }
 
     public void show(PermanentNotification data, Long time) {
-        showPermanentNotification(data, time);
+        // The video service builds the notification; elsewhere the data is handed to that service.
+        if (fromService) {
+            loadImageAndShow(data, time);
+        } else {
+            showPermanentNotification(data, time);
+        }
     }
 
     public void cancelNotifications() {
