@@ -949,11 +949,12 @@ public class SyncManager implements ResultListener {
         // of the last accepted one is only traced. The return value is always "".
         if (withInterval || ((System.currentTimeMillis() - lastSyncTime) > 60000L)) {
             lastSyncTime = System.currentTimeMillis();
+            // The switches first: the notices synced below are shown up to their limit.
+            fetchFunctionConfig();
             refreshState();
             checkCornerMessages();
             syncUnreadNotices(true);
             fetchAbTest(force);
-            fetchFunctionConfig();
         } else {
             RequestManager.Companion.getInstance().trace("doSync", "intercept");
         }

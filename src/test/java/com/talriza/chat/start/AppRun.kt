@@ -6,7 +6,6 @@ import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.facebook.internal.FacebookInitProvider
-import com.google.firebase.provider.FirebaseInitProvider
 import com.talriza.chat.CommonConfigProvider
 import com.talriza.chat.LaunchSharePreferenceUtils
 import com.talriza.chat.main.tab.MainTabActivity
@@ -28,7 +27,6 @@ object AppRun {
         // Android creates the manifest's content providers at the process start; Robolectric leaves them to the host.
         Robolectric.setupContentProvider(CommonConfigProvider::class.java, "com.talriza.chat.commonconfig")
         Robolectric.setupContentProvider(FacebookInitProvider::class.java, "com.talriza.chat.FacebookInitProvider")
-        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.talriza.chat.firebaseinitprovider")
         // Android creates the services that the app binds (Robolectric otherwise connects them with no binder).
         System.setProperty("robolectric.bindRealServices", "true")
         // The device's storage has room (Robolectric's StatFs reports none unless given).
