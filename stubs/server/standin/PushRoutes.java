@@ -27,13 +27,16 @@ final class PushRoutes implements Routes {
             }
             return Reply.dto(null, false);
         });
-        // The push switches: the first push_config row.
-        r.get("app/share/lannetro/mps/common/config/pull", call -> {
+        // The push switches: the first push_config row (asked under the share base by the main process, under the
+        // money host's root by the core process's PermanentManager).
+        Handler switches = call -> {
             List<JsonObject> rows = StandIn.store().table("push_config");
             return Reply.dto(rows.isEmpty() ? null : rows.get(0), false);
-        });
+        };
+        r.get("app/share/lannetro/mps/common/config/pull", switches);
+        r.get("lannetro/mps/common/config/pull", switches);
         // Permanent notifications newer than the version the app holds, newest first.
-        r.get("app/share/lannetro/mps/message/permanent/v2/pull", call -> {
+        Handler permanent = call -> {
             long ver = call.query("ver") == null ? 0 : Long.parseLong(call.query("ver"));
             List<JsonObject> newer = new ArrayList<>();
             for (JsonObject row : StandIn.store().table("permanent_notifications")) {
@@ -41,7 +44,9 @@ final class PushRoutes implements Routes {
             }
             newer.sort((a, b) -> Long.compare(b.get("ver").getAsLong(), a.get("ver").getAsLong()));
             return Reply.dto(newer, false);
-        });
+        };
+        r.get("app/share/lannetro/mps/message/permanent/v2/pull", permanent);
+        r.get("lannetro/mps/message/permanent/v2/pull", permanent);
         // The newest upgrade, when it is newer than the version code the app sends in its client header.
         r.get("lannetro/common/config/upgrade", call -> {
             int current = versionCode(call.header("X-Trassnet-Client"));

@@ -48,6 +48,7 @@ public final class StandIn {
             new SettingsRoutes(),
             new DiscoverRoutes(),
             new CoinRoutes(),
+            new AdRoutes(),
         };
     }
 

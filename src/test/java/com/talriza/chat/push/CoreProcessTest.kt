@@ -1,0 +1,50 @@
+package com.talriza.chat.push
+
+import android.app.ActivityManager
+import android.content.Context
+import android.os.Process
+import com.talriza.chat.VshowApplication
+import com.talriza.chat.start.AppRun
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowApplication
+import standin.StandIn
+
+/** The app started by Android in its ":core" process (the push service's process): the core startup and its push loaders. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = CoreProcessTest.CoreProcess::class)
+class CoreProcessTest {
+
+    /** The host's part: the process carries its name before the app's Application is made, and the servers are up. */
+    class CoreProcess : VshowApplication() {
+        override fun attachBaseContext(base: Context) {
+            StandIn.start()
+            ShadowApplication.setProcessName("com.talriza.chat:core")
+            shadowOf(base.getSystemService(ActivityManager::class.java)).setProcesses(listOf(
+                ActivityManager.RunningAppProcessInfo("com.talriza.chat:core", Process.myPid(), null)))
+            super.attachBaseContext(base)
+        }
+    }
+
+    @Test
+    fun theCoreProcessRunsThePushLoadersAgainstTheStandIn() {
+        assertTrue(VshowApplication.isDaemon)
+        // PermanentManager asks for its switches, and with them on, for the permanent notifications.
+        waitFor { StandIn.received("lannetro/mps/message/permanent/v2/pull").isNotEmpty() }
+        assertTrue(StandIn.received("lannetro/mps/common/config/pull").isNotEmpty())
+        assertTrue(StandIn.received("app/share/lannetro/mps/common/config/pull").isEmpty())
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        repeat(150) {
+            if (done()) return
+            AppRun.idle(1)
+            Thread.sleep(100)
+        }
+        assertTrue("waited 15 s", done())
+    }
+}
