@@ -51,6 +51,7 @@ public final class StandIn {
             new CreateRoutes(),
             new MusicRoutes(),
             new MvRoutes(),
+            new AdRoutes(),
         };
     }
 

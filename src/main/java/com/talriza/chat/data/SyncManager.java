@@ -772,6 +772,19 @@ public class SyncManager implements ResultListener {
         }
     }
 
+    /** The remote switches: the first ones that arrive request the permanent notification. */
+    private void fetchFunctionConfig() {
+        httpClient.getFunctionConfig(data -> {
+            if (data != null && data.getConfigGroup() != null) {
+                boolean first = functionConfig == null;
+                functionConfig = data.getConfigGroup();
+                if (first) {
+                    requestPermanentNotification(false);
+                }
+            }
+        }, (code, msg) -> Logger2.logger.debug(TAG, "function config error " + code + " " + msg));
+    }
+
     private boolean isPermanentEnabled() {
         if (functionConfig == null) {
             return false;
@@ -936,6 +949,8 @@ public class SyncManager implements ResultListener {
         // of the last accepted one is only traced. The return value is always "".
         if (withInterval || ((System.currentTimeMillis() - lastSyncTime) > 60000L)) {
             lastSyncTime = System.currentTimeMillis();
+            // The switches first: the notices synced below are shown up to their limit.
+            fetchFunctionConfig();
             refreshState();
             checkCornerMessages();
             syncUnreadNotices(true);
