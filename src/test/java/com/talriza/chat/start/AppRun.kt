@@ -27,8 +27,6 @@ object AppRun {
         // Android creates the manifest's content providers at the process start; Robolectric leaves them to the host.
         Robolectric.setupContentProvider(CommonConfigProvider::class.java, "com.talriza.chat.commonconfig")
         Robolectric.setupContentProvider(FacebookInitProvider::class.java, "com.talriza.chat.FacebookInitProvider")
-        // Android creates the services that the app binds (Robolectric otherwise connects them with no binder).
-        System.setProperty("robolectric.bindRealServices", "true")
         // The device's storage has room (Robolectric's StatFs reports none unless given).
         ShadowStatFs.registerStats("/", 4_000_000, 2_000_000, 2_000_000)
         val activity = Robolectric.buildActivity(LaunchActivity::class.java, intent).setup().get()
