@@ -1,6 +1,6 @@
 /* Stand-in server (see StandIn): the publish chain. Block uploads of a video, cover, music or photo-album zip
  * (vshow/file/upload, lannetro/file/pic-album-zip/upload), the md5 and client-id checks, and vshow/video/save,
- * which adds the post to the videos table. */
+ * which adds the post to the videos table; lannetro/video/activity/list, the hashtags whose title holds the query. */
 package standin;
 
 import com.google.gson.JsonArray;
@@ -51,6 +51,15 @@ final class PublishRoutes implements Routes {
             return Reply.ok(data);
         });
         r.post("vshow/video/save", PublishRoutes::save);
+        r.get("lannetro/video/activity/list", call -> {
+            String query = call.param("query") == null ? "" : call.param("query").toLowerCase();
+            JsonArray found = new JsonArray();
+            for (JsonObject tag : StandIn.store().table("hashtags")) {
+                String title = string(tag, "activity_title");
+                if (title != null && title.toLowerCase().contains(query)) found.add(tag.deepCopy());
+            }
+            return Reply.dto(found, false);
+        });
     }
 
     /** One block: "X-Content-Range: bytes start-end/total" (end inclusive). A block that completes the file

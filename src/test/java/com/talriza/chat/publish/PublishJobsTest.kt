@@ -10,9 +10,14 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import imageselect2.ImageSelectFragment
+import app.person.myvideo.PersonMyVideoFragment
+import app.video.list.VideoListAdapter
 import com.google.android.material.tabs.TabLayout
 import com.talriza.chat.R
 import com.talriza.chat.accounts.AccountRun
+import com.talriza.chat.camera.recorder.activity.editor.EditorActivity
+import com.talriza.chat.camera.recorder.activity.publish.PublishActivity
+import com.talriza.chat.camera.recorder.activity.publish.PublishTopicActivity
 import com.talriza.chat.camera.recorder.activity.record.RecordVideoFragment
 import com.talriza.chat.camera.upload.VideoPhotoActivity
 import com.talriza.chat.camera.upload.photo.PhotoMMKV
@@ -24,6 +29,7 @@ import com.talriza.chat.media.HostMediaStore
 import com.talriza.chat.start.AppRun
 import com.talriza.chat.utils.AppPreferences
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -51,6 +57,39 @@ class PublishJobsTest {
         shadowOf(RuntimeEnvironment.getApplication())
             .grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE)
+    }
+
+    @Test
+    fun aVideoPostedFromTheEditorWithAHashtagStandsAtTheServerAndInTheAuthorsList() {
+        signedIn()
+        HostMediaStore.add(video("walk.mp4", 4), "video/mp4")
+        val main = AppRun.mainScreen()
+        val editor = editorWithTheGalleryVideo(main)
+        tap(editor.findViewById(R.id.next_button_2))
+        val publish = AppRun.next(editor, PublishActivity::class.java)
+        AppRun.idle(2)
+        publish.findViewById<EditText>(R.id.title_input).setText("Evening walk")
+        // the hashtag page lists the server's hashtags; a tap on one adds it to the post
+        tap(publish.findViewById(R.id.topic_entry))
+        val topics = AppRun.next(publish, PublishTopicActivity::class.java)
+        val list = topics.findViewById<RecyclerView>(R.id.record_list)
+        val tag = until(15) {
+            (0 until list.childCount).map { list.getChildAt(it) }
+                .firstOrNull { it.findViewById<TextView>(R.id.title)?.text?.toString() == "RooftopDance" }
+        }
+        tap(tag)
+        tap(publish.findViewById(R.id.publish_activity_view))
+        handOnServices(90) { StandIn.store().find("videos", "title", "Evening walk") != null }
+
+        val posted = StandIn.store().find("videos", "title", "Evening walk")!!
+        assertEquals("10001", posted.get("user_id").asString)
+        assertEquals("30001", posted.getAsJsonArray("hashtag_ids")[0].asString)
+        assertNotNull(File("target/standin/uploads", posted.get("video_url").asString.substringAfterLast('/')).takeIf { it.length() > 0 })
+        // the author's list holds it with its caption
+        val me = AccountRun.meTab(main)
+        val mine = AppRun.find(me.childFragmentManager, PersonMyVideoFragment::class.java)!!
+        val adapter = PersonMyVideoFragment::class.java.getDeclaredField("videoAdapter").apply { isAccessible = true }
+        until(15) { (adapter.get(mine) as VideoListAdapter).videos.firstOrNull { it.tips == "Evening walk" } }
     }
 
     @Test
@@ -93,6 +132,18 @@ class PublishJobsTest {
 
     // ---- the host's and the user's part ----
 
+    /** The camera tab's album button, the gallery's first video, its "next": the editor with that video. */
+    private fun editorWithTheGalleryVideo(main: MainTabActivity): EditorActivity {
+        val gallery = theGallery(main)
+        val grid = until(15) { gallery.findViewById<RecyclerView>(R.id.rv_list)?.takeIf { it.childCount >= 1 } }
+        tap(grid.getChildAt(0).findViewById(R.id.thumbnail))
+        val next = gallery.findViewById<TextView>(R.id.next_btn)
+        until(10) { next.takeIf { it.text == gallery.getString(R.string.btn_next_step, 1) } }
+        tap(next)
+        val intent = until(15) { started(gallery, EditorActivity::class.java) }
+        return Robolectric.buildActivity(EditorActivity::class.java, intent).setup().get().also { AppRun.idle(2) }
+    }
+
     /** The gallery's page of pictures. */
     private fun picturePage(fm: FragmentManager): ImageSelectFragment<*>? {
         for (f in fm.fragments) {
@@ -130,6 +181,14 @@ class PublishJobsTest {
             }
             if (done()) true else null
         }
+    }
+
+    private fun video(name: String, seconds: Int): File {
+        val file = File(folder.root, name)
+        ffmpeg("-f", "lavfi", "-i", "testsrc=size=320x240:rate=25:duration=$seconds", "-f", "lavfi",
+            "-i", "sine=frequency=440:duration=$seconds", "-c:v", "libx264", "-preset", "ultrafast",
+            "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest", file.path)
+        return file
     }
 
     private fun picture(name: String, colour: String): File {
