@@ -2,6 +2,7 @@ package com.talriza.chat.publish
 
 import android.Manifest
 import android.app.Activity
+import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -85,6 +86,10 @@ class PublishJobsTest {
         assertEquals("10001", posted.get("user_id").asString)
         assertEquals("30001", posted.getAsJsonArray("hashtag_ids")[0].asString)
         assertNotNull(File("target/standin/uploads", posted.get("video_url").asString.substringAfterLast('/')).takeIf { it.length() > 0 })
+        // the main screen the post returned to showed the upload's progress, then the post-upload share
+        assertNotNull(main.findViewById<View>(R.id.base_upload_video_tip))
+        val notices = shadowOf(main.getSystemService(NotificationManager::class.java))
+        until(10) { notices.allNotifications.takeIf { it.isNotEmpty() } }
         // the author's list holds it with its caption
         val me = AccountRun.meTab(main)
         val mine = AppRun.find(me.childFragmentManager, PersonMyVideoFragment::class.java)!!
