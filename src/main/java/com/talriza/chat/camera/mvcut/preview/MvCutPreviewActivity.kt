@@ -158,12 +158,6 @@ class MvCutPreviewActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         /**初始化组件*/
-        ivBlurBg = findViewById(R.id.iv_blur_bg)
-        toolbar = findViewById(R.id.toolbar_top)
-        flContainer = findViewById(R.id.fl_fragment_container)
-        clPlayer = findViewById(R.id.cl_player)
-        flPlayer = findViewById(R.id.fl_preview)
-        viewDefault = findViewById(R.id.view_default)
         // Retry hides the empty view and asks for the details again. The observer in initData
         // handles the result.
         viewDefault.showEmptyState(resources.getString(2131886421)) {
@@ -226,6 +220,13 @@ class MvCutPreviewActivity : BaseActivity() {
             mWindowInsetsController.isAppearanceLightStatusBars = false
         }
         setContentView(2131558446)
+        // The views are found with the layout, since initData (run before initView) uses them
+        ivBlurBg = findViewById(R.id.iv_blur_bg)
+        toolbar = findViewById(R.id.toolbar_top)
+        flContainer = findViewById(R.id.fl_fragment_container)
+        clPlayer = findViewById(R.id.cl_player)
+        flPlayer = findViewById(R.id.fl_preview)
+        viewDefault = findViewById(R.id.view_default)
         setCameraActivity()
         mvDetailInfo = intent?.getSerializableExtra(KEY_MV_CUT_INFO) as? MvDetailInfo
         if (mvDetailInfo == null) {
@@ -405,6 +406,10 @@ class MvCutPreviewActivity : BaseActivity() {
         loadUiResources()
         mvDetailInfo?.title?.let {
             toolbar.setTitleText(it)
+        }
+        // The unpacked ui_zip holds MVSources.json, which gives the slots
+        downloadModel.uiResultLiveData.observe(this) {
+            if (it is DownloadSuccess) applyMvCutSources()
         }
         downloadModel.materialResultLiveData.observe(this) {
             when (it) {
