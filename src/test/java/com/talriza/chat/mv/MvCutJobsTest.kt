@@ -55,6 +55,11 @@ class MvCutJobsTest {
         assertEquals(false, preview.isFinishing)
         until(10) { AppRun.find(preview.supportFragmentManager,
             com.talriza.chat.camera.mvcut.preview.MvCutBottomPreviewFragment::class.java)?.view }
+        // the template's ui_zip is downloaded and unpacked: MVSources.json gives its slots
+        val sources = com.talriza.chat.camera.mvcut.MvFileManager.getSourcesJsonFile(info)
+        assertEquals(true, sources.exists())
+        val source = com.google.gson.Gson().fromJson(sources.readText(), com.talriza.chat.camera.mvcut.model.MvCutSource::class.java)
+        assertEquals(true, com.talriza.chat.camera.mvcut.MvCutSourceValidator.isValid(source))
     }
 
     @org.junit.Ignore("the slots do not fill yet: the ui_zip's MVSources.json is not applied")
