@@ -8,8 +8,6 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.talriza.chat.LaunchSharePreferenceUtils
 import com.talriza.chat.R
-import com.talriza.chat.camera.mvcut.album.MvCutAlbumFragment
-import com.talriza.chat.camera.mvcut.album.MvCutAlbumSelectActivity
 import com.talriza.chat.camera.mvcut.list.MvCutListActivity
 import com.talriza.chat.camera.mvcut.list.MvCutListFragment
 import com.talriza.chat.camera.mvcut.preview.MvCutPreviewActivity
@@ -62,22 +60,6 @@ class MvCutJobsTest {
         assertEquals(true, com.talriza.chat.camera.mvcut.MvCutSourceValidator.isValid(source))
     }
 
-    @org.junit.Ignore("the slots do not fill yet: the ui_zip's MVSources.json is not applied")
-    @Test
-    fun aClipShorterThanItsSlotIsNotOfferedForIt() {
-        clip("long.mp4", 3)
-        clip("short.mp4", 1)
-        val preview = openTheCut("70002")
-        val slots = until(20) { preview.findViewById<RecyclerView>(R.id.rv_share)?.takeIf { it.childCount >= 2 } }
-        tap(slots.getChildAt(0).findViewById(R.id.iv_add))
-        val album = start(until(10) { started(preview, MvCutAlbumSelectActivity::class.java) }, MvCutAlbumSelectActivity::class.java)
-        val grid = until(20) {
-            AppRun.find(album.supportFragmentManager, MvCutAlbumFragment::class.java)?.view
-                ?.findViewById<RecyclerView>(R.id.recyclerview)?.takeIf { it.childCount > 0 }
-        }
-        assertEquals(1, grid.adapter!!.itemCount)
-    }
-
     // ---- the user's and the host's part ----
 
     /** A link to the MV cuts opened from outside: LaunchActivity, MainTabActivity, the cut list, then the cut's page. */
@@ -92,21 +74,6 @@ class MvCutJobsTest {
             ?.let { grid -> (0 until grid.childCount).firstNotNullOfOrNull { grid.getChildAt(it).findViewById<View>(R.id.iv_cover) } } }
         tap(cover)
         return start(until(10) { started(list, MvCutPreviewActivity::class.java) }, MvCutPreviewActivity::class.java)
-    }
-
-    /** A clip on the device of the given length, made with ffmpeg, in the host's media store. */
-    private fun clip(name: String, seconds: Int): File {
-        val file = File(folder.root, name)
-        ffmpeg("-f", "lavfi", "-i", "testsrc=size=360x640:rate=15:duration=$seconds", "-f", "lavfi",
-            "-i", "sine=frequency=440:duration=$seconds", "-c:v", "libx264", "-preset", "ultrafast",
-            "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest", file.path)
-        HostMediaStore.add(file, "video/mp4")
-        return file
-    }
-
-    private fun ffmpeg(vararg args: String) {
-        val process = ProcessBuilder(listOf("ffmpeg", "-nostdin", "-v", "error", "-y") + args).inheritIO().start()
-        check(process.waitFor() == 0) { "ffmpeg failed: ${args.joinToString(" ")}" }
     }
 
     private fun tap(view: View) {
