@@ -163,7 +163,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun anotherUsersProfileFromTheFollowerListShowsTheirDetailsAndCounts() {
+    fun anotherUsersProfileFromTheFollowerListShowsTheirDetailsAndAFollowRaisesTheirCount() {
         signedIn("10001", "tok10001")
         val main = AccountRun.mainScreen().get()
         // the me tab's follower count opens the follower list (Ines follows 10001)
@@ -176,6 +176,15 @@ class AccountJobsTest {
         waitFor("Ines's profile") { "Ines Okafor" in texts(page) }
         // nobody follows Ines in the seed
         waitFor("Ines's follower count") { number(live(page, R.id.txt_follower_num) as TextView) == 0 }
+
+        tap(live(page, R.id.fl_follow))
+        waitFor("the follow at the stand-in") {
+            StandIn.store().table("follows").any { it.get("user_id").asString == "10001" && it.get("follow_user_id").asString == "10003" }
+        }
+        waitFor("Ines's new follower count") { number(live(page, R.id.txt_follower_num) as TextView) == 1 }
+        assertTrue(StandIn.store().table("notices").any {
+            it.get("user_id").asString == "10003" && it.get("from_user_id").asString == "10001" && it.get("type").asString == "follow"
+        })
     }
 
     private fun number(view: TextView) = Regex("\\d+").find(view.text)?.value?.toInt()

@@ -230,7 +230,7 @@ public class PersonFragment extends BasePresenterFragment<ProfileCallback, Perso
         CommonConfigManager.INSTANCE.fetchCommonConfig();
         Bundle bundle = getArguments();
         if (bundle != null && bundle.getSerializable("person_info") != null) {
-            userInfo = (AfUserInfo) bundle.getSerializable("person_info");
+            pendingUserInfo = (AfUserInfo) bundle.getSerializable("person_info");
         }
         appIndexHelper = new UserIndexTask(getCurrentUser());
         isFollowedFlag = userInfo.isFollower;
