@@ -68,7 +68,8 @@ class AccountJobsTest {
     fun anEmailSignUpEndsLoggedInAndTheSheetReturnsToItsCaller() {
         val email = "nina@mail.test"
         val main = AccountRun.mainScreen().get()
-        tap(live(meTab(main).requireView(), R.id.edit_button))
+        val me = meTab(main).requireView()
+        tap(live(me, R.id.edit_button))
         val (_, sheet) = open(main, LikeLoginActivity::class.java)
         tap(sheet.findViewById(R.id.tv_visitor_bind_log_in))
         val (loginIntent, login) = open(sheet, PhoneLoginActivity::class.java)
@@ -109,6 +110,7 @@ class AccountJobsTest {
         assertEquals(userId, AppPreferences.getInstance().userId)
         assertTrue(AppPreferences.getInstance().isLoggedIn)
         waitFor("the birthday chosen on the way") { user.get("birthday").asString == "2000-01-01" }
+        waitFor("the new user on the me tab") { me.findViewById<TextView>(R.id.name_text_2).text.toString() == user.get("name").asString }
     }
 
     @Test

@@ -1677,8 +1677,10 @@ public class MeFragment extends BasePresenterFragment<MeView, LogoutPresenter> i
 
     public void onEventMainThread(MuteFlag flag) {
         if (flag != null && flag.isMuted() && viewPager != null) {
+            // A login's mute event loads the user who logged in, jumps to the videos tab and
+            // restores the message entry and its tip.
+            reloadUserData();
             viewPager.setCurrentItem(0);
-            // A mute event jumps to the videos tab and restores the message entry and its tip.
             messageButton.setVisibility(View.VISIBLE);
             showNoticeTip();
         }
