@@ -68,7 +68,8 @@ class AccountJobsTest {
     fun anEmailSignUpEndsLoggedInAndTheSheetReturnsToItsCaller() {
         val email = "nina@mail.test"
         val main = AccountRun.mainScreen().get()
-        tap(live(meTab(main).requireView(), R.id.edit_button))
+        val me = meTab(main).requireView()
+        tap(live(me, R.id.edit_button))
         val (_, sheet) = open(main, LikeLoginActivity::class.java)
         tap(sheet.findViewById(R.id.tv_visitor_bind_log_in))
         val (loginIntent, login) = open(sheet, PhoneLoginActivity::class.java)
@@ -109,6 +110,7 @@ class AccountJobsTest {
         assertEquals(userId, AppPreferences.getInstance().userId)
         assertTrue(AppPreferences.getInstance().isLoggedIn)
         waitFor("the birthday chosen on the way") { user.get("birthday").asString == "2000-01-01" }
+        waitFor("the new user on the me tab") { me.findViewById<TextView>(R.id.name_text_2).text.toString() == user.get("name").asString }
     }
 
     @Test
@@ -163,7 +165,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun anotherUsersProfileFromTheFollowerListShowsTheirDetailsAndCounts() {
+    fun anotherUsersProfileFromTheFollowerListShowsTheirDetailsAndAFollowRaisesTheirCount() {
         signedIn("10001", "tok10001")
         val main = AccountRun.mainScreen().get()
         // the me tab's follower count opens the follower list (Ines follows 10001)
@@ -176,6 +178,15 @@ class AccountJobsTest {
         waitFor("Ines's profile") { "Ines Okafor" in texts(page) }
         // nobody follows Ines in the seed
         waitFor("Ines's follower count") { number(live(page, R.id.txt_follower_num) as TextView) == 0 }
+
+        tap(live(page, R.id.fl_follow))
+        waitFor("the follow at the stand-in") {
+            StandIn.store().table("follows").any { it.get("user_id").asString == "10001" && it.get("follow_user_id").asString == "10003" }
+        }
+        waitFor("Ines's new follower count") { number(live(page, R.id.txt_follower_num) as TextView) == 1 }
+        assertTrue(StandIn.store().table("notices").any {
+            it.get("user_id").asString == "10003" && it.get("from_user_id").asString == "10001" && it.get("type").asString == "follow"
+        })
     }
 
     private fun number(view: TextView) = Regex("\\d+").find(view.text)?.value?.toInt()
