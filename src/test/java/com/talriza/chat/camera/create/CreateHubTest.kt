@@ -171,4 +171,54 @@ class CreateHubTest {
         assertTrue(sound.length() > 0)
         assertEquals(View.VISIBLE, (field("duetContainer").get(page) as View).visibility)
     }
+
+    /** The recorder's page from the hub's record button, with the camera, microphone and storage granted. */
+    private fun recordPage(hub: RecorderRouterActivity): Pair<RecordVideoActivity, RecordVideoFragment> {
+        hub.findViewById<View>(R.id.shooting_video).performClick()
+        idle(1)
+        val recorder = AppRun.next(hub, RecordVideoActivity::class.java)
+        idle(2)
+        return recorder to AppRun.find(recorder.supportFragmentManager, RecordVideoFragment::class.java)!!
+    }
+
+    private fun touch(view: View, action: Int) {
+        val ring = view.findViewById<View>(R.id.progress_bar)
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, ring.x + ring.width / 2f, ring.y + ring.height / 2f, 0))
+    }
+
+    private fun seconds(path: String): Double {
+        val probe = ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", path)
+            .redirectErrorStream(true).start()
+        return String(probe.inputStream.readAllBytes()).trim().toDouble().also { probe.waitFor() }
+    }
+
+    @Test
+    fun holdingRecordForFourSecondsAndCompletingOpensTheEditorWithOneFourSecondSegment() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*PermissionUtils2.mediaPermissions)
+        // The phone's back and front cameras.
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, android.hardware.Camera.CameraInfo().apply {
+            facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK; orientation = 90 })
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(1, android.hardware.Camera.CameraInfo().apply {
+            facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT; orientation = 270 })
+        val (recorder, page) = recordPage(hub())
+        val button = page.bottomMenuView.roundRecordView
+        touch(button, MotionEvent.ACTION_DOWN)
+        idle(4)
+        touch(button, MotionEvent.ACTION_UP)
+        idle(2)
+        val display = BaseRecordActivity::class.java.getDeclaredField("cameraDisplay").apply { isAccessible = true }.get(page) as CameraDisplayImpl
+        // One segment stands, written as a real file of the time held.
+        assertEquals(1, display.recordedVideoSize)
+        assertEquals(4.0, seconds(display.mediaInfo[0].fileName), 0.25)
+        // The publish config that opens the editor.
+        com.talriza.chat.utils.AppPreferences.getInstance6().setFirstPublishConfig("A")
+        page.bottomMenuView.completeBtn.performClick()
+        idle(3)
+        val editor = shadowOf(recorder).nextStartedActivity
+        assertEquals(com.talriza.chat.camera.recorder.activity.editor.EditorActivity::class.java.name, editor?.component?.className)
+        @Suppress("UNCHECKED_CAST")
+        val segments = editor!!.extras!!.getSerializable("KEY_MEDIA_INFO_LIST") as List<com.galviza.lannetro.media.recoder.MediaInfo>
+        assertEquals(1, segments.size)
+        assertEquals(4.0, seconds(segments[0].fileName), 0.25)
+    }
 }

@@ -8150,7 +8150,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 && sticker.getId() != -1003 && sticker.getId() != -1002) {
             return false;
         }
-        if (loadingLayout.getVisibility() == View.VISIBLE) {
+        if (loadingLayout != null && loadingLayout.getVisibility() == View.VISIBLE) {
             return false;
         }
         Logger2.Companion logger = Logger2.Companion;
