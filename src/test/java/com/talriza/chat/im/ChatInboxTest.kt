@@ -243,11 +243,8 @@ class ChatInboxTest {
         views(find(profile.supportFragmentManager, PersonFragment::class.java)!!.requireView())
             .first { it.id == R.id.fl_message && it.hasOnClickListeners() }.performClick()
         idle(1)
-        // A user from a notice carries no follow flags and Mara has sent Theo nothing yet: the page asks her to
-        // follow first, she agrees, and the chat opens once the follow is done.
-        val ask = ShadowDialog.getLatestDialog() as ConfirmDialog
-        assertTrue(ask.isShowing)
-        ask.findViewById<View>(R.id.tv_right).performClick()
+        // Mara follows Theo (the profile asks the stand-in), so the chat opens without the follow-first dialog.
+        assertTrue(ShadowDialog.getLatestDialog() !is ConfirmDialog)
         var toChat: Intent? = null
         assertTrue(waitFor {
             toChat = shadowOf(profile).nextStartedActivity
