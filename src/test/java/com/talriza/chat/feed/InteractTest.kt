@@ -1,10 +1,17 @@
 package com.talriza.chat.feed
 
+import android.Manifest
 import android.app.Dialog
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.content.ComponentName
+import android.content.IntentFilter
+import android.content.pm.PackageInfo
+import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -15,10 +22,13 @@ import app.following2.FollowListFragment
 import com.talriza.chat.me.setting.settings.SettingsActivity
 import org.robolectric.RuntimeEnvironment
 import app.main.home.HomeTabFragment
+import app.util2.AndroidUtils
+import com.aliyun.common.utils.MD5Util
 import app.ui2.VideoAuthorBinding
 import app.ui2.VideoItemBinding
 import com.google.android.material.tabs.TabLayout
 import com.talriza.chat.R
+import com.talriza.chat.data.FileDownloadManager
 import com.talriza.chat.discover.nearby.NearbyFragment
 import com.talriza.chat.main.tab.MainTabActivity
 import com.talriza.chat.me.login.login.like.LikeLoginActivity
@@ -42,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.StandIn
 import video.feed2.VideoFeedAdapter
+import java.io.File
 import java.time.Duration
 
 /** Watching and interacting: the Popular feed's like and comments, Nearby's grid and its full-screen list, follow. */
@@ -52,6 +63,8 @@ class InteractTest {
     fun server() {
         StandIn.start()
         AppPreferences.getInstance().clearLoginInfo()
+        // Each test is a new process: the download manager's singleton would keep the last test's folders.
+        FileDownloadManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
     /** A seeded session, kept the way the app's login keeps the answer of a successful login. */
@@ -92,7 +105,7 @@ class InteractTest {
         else listOfNotNull((view as? TextView)?.text?.toString())
 
     @Test
-    fun aLikeOnThePopularListChangesTheCountOnScreenAndAtTheStandIn() {
+    fun aLikeAndUnlikeOnThePopularListChangeTheCountOnScreenAndAtTheStandIn() {
         loggedIn()
         val feed = popular(AppRun.mainScreen())
         val first = (items(feed)[0] as FeedItem.VideoItem).videoItem
@@ -105,6 +118,12 @@ class InteractTest {
         assertEquals(4, video("20001")!!.get("likes").asInt)
         assertTrue(StandIn.store().table("likes").any { it.get("user_id").asString == "10005" && it.get("video_id").asString == "20001" })
         assertTrue(StandIn.store().table("notices").any { it.get("type").asString == "like" && it.get("user_id").asString == "10001" })
+
+        Thread.sleep(600) // taps closer than half a second apart count as one
+        menu.likeAnimation.performClick()
+        waitFor("the unlike") { menu.likeText.text.toString() == "3" }
+        assertEquals(3, video("20001")!!.get("likes").asInt)
+        assertFalse(StandIn.store().table("likes").any { it.get("user_id").asString == "10005" })
     }
 
     @Test
@@ -284,5 +303,88 @@ class InteractTest {
         assertEquals("1", StandIn.received("lannetro/user/inform/config/list")[0].query("data_type"))
         AppRun.idle(1)
         assertTrue("Tell us more" in texts(report.window.decorView)) // the description of the stand-in's "Other" choice
+    }
+
+    @Test
+    fun saveToDeviceWritesTheStandInsFileToTheCameraFolder() {
+        loggedIn()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO) // storage on SDK 35
+        val feed = popular(AppRun.mainScreen())
+        tap(openShare(feed), R.id.tv_download)
+        val url = video("20001")!!.get("video_url").asString
+        val saved = File(AndroidUtils.getCameraDirectory(app), "Lannetro" + MD5Util.getMD5(url) + ".mp4")
+        waitFor("the saved video", 30) { saved.length() == File("stubs/server/media/clip.mp4").length() }
+        assertEquals("0", StandIn.received("lannetro/video/common-share-info/get")[0].query("type"))
+    }
+
+    @Test
+    fun shareToAnotherAppSendsTheDownloadedVideoWithItsLink() {
+        loggedIn()
+        val main = AppRun.mainScreen()
+        // WhatsApp is on the device and takes videos.
+        val pm = shadowOf(main.packageManager)
+        pm.installPackage(PackageInfo().apply { packageName = "com.whatsapp" })
+        val picker = ComponentName("com.whatsapp", "com.whatsapp.ContactPicker")
+        pm.addActivityIfNotPresent(picker)
+        pm.addIntentFilterForActivity(picker, IntentFilter(Intent.ACTION_SEND).apply { addDataType("video/*") })
+        val feed = popular(main)
+        while (shadowOf(main).nextStartedActivity != null) Unit // what the start opened before
+        tap(openShare(feed), R.id.tv_whatsapp)
+        var chooser: Intent? = null
+        waitFor("the share intent", 30) { chooser = shadowOf(main).nextStartedActivity; chooser != null }
+        assertEquals(Intent.ACTION_CHOOSER, chooser!!.action)
+        val send = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals("com.whatsapp", send.`package`)
+        assertEquals("https://share.service.example/v/20001", send.getStringExtra(Intent.EXTRA_TEXT))
+        assertTrue(send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path!!.endsWith(".mp4"))
+        assertEquals("4", StandIn.received("lannetro/video/common-share-info/get")[0].query("type"))
+    }
+
+    private fun rowOf(sheet: Dialog, text: String): View {
+        val list = sheet.findViewById<RecyclerView>(R.id.recyclerView)
+        return (0 until list.childCount).map { list.getChildAt(it) }.first { text in texts(it) }
+    }
+
+    private fun tapText(dialog: Dialog, text: String) {
+        fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        find(dialog.window!!.decorView)!!.performClick()
+        AppRun.idle(1)
+    }
+
+    @Test
+    fun aCommentsAuthorLikesItAndDeletesItFromTheSheet() {
+        loggedIn("10002", "tok10002") // wrote "Those moves!" under 20001
+        val main = AppRun.mainScreen()
+        val sheet = openComments(popular(main))
+        waitFor("the comments") { "Those moves!" in texts(sheet.window!!.decorView) }
+        rowOf(sheet, "Those moves!").findViewById<View>(R.id.like_area).performClick()
+        waitFor("the comment's like") { StandIn.store().table("comment_likes").isNotEmpty() }
+        assertEquals(1, StandIn.store().find("comments", "comment_id", "30001")!!.get("likes").asInt)
+
+        rowOf(sheet, "Those moves!").performLongClick()
+        AppRun.idle(1)
+        tapText(ShadowDialog.getLatestDialog(), main.getString(R.string.base_video_comment_detail_blocklist))
+        tapText(ShadowDialog.getLatestDialog(), main.getString(R.string.yes))
+        waitFor("the deletion") { StandIn.store().find("comments", "comment_id", "30001") == null }
+        assertEquals(0, video("20001")!!.get("comment_count").asInt)
+        waitFor("the list without it") { "Those moves!" !in texts(sheet.window!!.decorView) }
+    }
+
+    @Test
+    fun aDoubleTapOnTheVideoLikesIt() {
+        loggedIn()
+        val feed = popular(AppRun.mainScreen())
+        val list = feed.binding.pager.getChildAt(0) as RecyclerView
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEachIndexed { i, action ->
+            val at = t + i * 60L
+            list.dispatchTouchEvent(MotionEvent.obtain(if (i < 2) t else t + 120L, at, action, 200f, 400f, 0))
+        }
+        val menu = menu(feed, 0)
+        waitFor("the like") { menu.likeText.text.toString() == "4" }
+        assertEquals(4, video("20001")!!.get("likes").asInt)
     }
 }

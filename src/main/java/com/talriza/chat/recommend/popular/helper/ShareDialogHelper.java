@@ -362,16 +362,16 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
     };
 
     /**
-     * Returns true only when a progress dialog existed and was still showing. Either way it is
-     * marked dismissed and the field is cleared, so later progress calls find null and do nothing.
+     * Returns true only when a progress dialog existed and its cancel button was tapped. Either way
+     * it is closed and the field is cleared, so later progress calls find null and do nothing.
      * The download and compose completion handlers stop as soon as this returns true.
      */
     private boolean cancelDownloadDialog() {
         if (downloadDialog != null) {
-            boolean isShowing = downloadDialog.isAdded();
+            boolean canceled = downloadDialog.isCanceled();
             downloadDialog.dismissDialog(true);
             downloadDialog = null;
-            return isShowing;
+            return canceled;
         }
         return false;
     }
