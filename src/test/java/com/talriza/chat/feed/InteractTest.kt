@@ -287,7 +287,7 @@ class InteractTest {
     }
 
     @Test
-    fun notInterestedReachesTheStandInAndMovesToTheNextVideoAndReportOpensTheStandInsChoices() {
+    fun notInterestedMovesToTheNextVideoAndAReportOnTheStandInsChoicesReachesTheStandIn() {
         loggedIn()
         val main = AppRun.mainScreen()
         val feed = popular(main)
@@ -303,6 +303,30 @@ class InteractTest {
         assertEquals("1", StandIn.received("lannetro/user/inform/config/list")[0].query("data_type"))
         AppRun.idle(1)
         assertTrue("Tell us more" in texts(report.window.decorView)) // the description of the stand-in's "Other" choice
+
+        // The user taps that row, writes why and sends the report.
+        val list = report.findViewById<RecyclerView>(R.id.recycler_view)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { "Tell us more" in texts(it) }
+        val now = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, row.width / 2f, row.top + row.height / 2f, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, row.width / 2f, row.top + row.height / 2f, 0))
+        AppRun.idle(1)
+        report.findViewById<EditText>(R.id.et_feedback).setText("Filmed from a stranger's balcony")
+        report.findViewById<View>(R.id.btn_submit_feedback).performClick()
+        waitFor("the report") { StandIn.store().table("reports").any { it.get("video_id")?.asString == "20002" } }
+        val sent = StandIn.store().table("reports").first { it.get("video_id")?.asString == "20002" }
+        assertEquals("3", sent.get("inform_type").asString)
+        assertEquals("Filmed from a stranger's balcony", sent.get("description").asString)
+    }
+
+    @Test
+    fun aFollowFromTheFeedFollowsTheAuthorAtTheStandIn() {
+        loggedIn()
+        val feed = popular(AppRun.mainScreen())
+        menu(feed, 0).followAnimation.performClick()
+        waitFor("the follow") { StandIn.store().table("follows").any { it.get("user_id").asString == "10005" && it.get("follow_user_id").asString == "10001" } }
+        assertEquals(1, StandIn.received("vshow/user/follow")[0].json().get("reqType").asInt)
+        assertTrue(StandIn.store().table("notices").any { it.get("type").asString == "follow" && it.get("user_id").asString == "10001" })
     }
 
     @Test
