@@ -190,6 +190,8 @@ class InteractTest {
         val fragment = nearby(AppRun.mainScreen())
         val grid = fragment.requireView().findViewById<RecyclerView>(R.id.rv_list)
         assertEquals("1", StandIn.received("lannetro/video/nearby/list")[0].json().get("page").asString)
+        // The host gives no location, so the position sent is lng/lat 0, and the list still fills.
+        assertEquals(0.0, StandIn.received("lannetro/video/nearby/list")[0].json().get("lng").asDouble, 0.0)
         grid.scrollToPosition(grid.adapter!!.itemCount - 1)
         waitFor("the second page") { StandIn.received("lannetro/video/nearby/list").size >= 2 }
         assertEquals("2", StandIn.received("lannetro/video/nearby/list")[1].json().get("page").asString)

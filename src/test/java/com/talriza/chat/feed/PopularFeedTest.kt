@@ -6,8 +6,12 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.talriza.chat.R
 import com.talriza.chat.start.AppRun
+import com.tn.module.video.ext.HolderDelegate
 import com.tn.module.video.fragment.VideoListFragment
+import com.tn.module.video.manager.item.video.VideoSinglePlayerLayerManager
+import app.player3.ExoPlayerManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,7 +32,7 @@ class PopularFeedTest {
     }
 
     @Test
-    fun popularListShowsTheStandInsVideosAndTheNextPageAtItsEnd() {
+    fun popularListShowsTheStandInsVideosPlaysTheOneSwipedToAndLoadsTheNextPageAtItsEnd() {
         val main = AppRun.mainScreen()
         val popular = AppRun.find(main.supportFragmentManager, VideoListFragment::class.java)!!
         val pager = popular.binding.pager
@@ -44,6 +48,16 @@ class PopularFeedTest {
         awaitItems(adapter, 8)
         assertEquals(stored, titles(adapter))
         assertEquals("1", StandIn.received("lannetro/v3/videos/popular").last().query("page"))
+        // The video swiped to plays in the app's ExoPlayer, which reads the stand-in's file.
+        val holder = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(3) as VideoFeedAdapter.ViewHolder
+        val player = HolderDelegate(VideoSinglePlayerLayerManager::class.java, holder).value!!.getPlayer() as ExoPlayerManager
+        val end = System.currentTimeMillis() + 15_000
+        while (!player.isPlaying && System.currentTimeMillis() < end) {
+            Thread.sleep(100)
+            AppRun.idle(1)
+        }
+        assertTrue(player.isPlaying)
+        assertTrue(StandIn.received("files/clip.mp4").isNotEmpty())
     }
 
     /** A finger's swipe up by most of the screen: the next video. */
