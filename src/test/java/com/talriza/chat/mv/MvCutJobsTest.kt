@@ -5,12 +5,22 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.talriza.chat.LaunchSharePreferenceUtils
 import com.talriza.chat.R
+import com.talriza.chat.camera.mvcut.album.MvCutAlbumFragment
+import com.talriza.chat.camera.mvcut.album.MvCutAlbumSelectActivity
+import com.talriza.chat.camera.mvcut.album.VideoAlbumTab
+import com.talriza.chat.camera.mvcut.compose.MvCutComposeActivity
+import com.talriza.chat.camera.mvcut.compose.MvCutShareFragment
+import com.talriza.chat.camera.mvcut.crop.MvCutVideoCropActivity
 import com.talriza.chat.camera.mvcut.list.MvCutListActivity
 import com.talriza.chat.camera.mvcut.list.MvCutListFragment
+import com.talriza.chat.camera.mvcut.preview.MvCutBottomPreviewFragment
 import com.talriza.chat.camera.mvcut.preview.MvCutPreviewActivity
+import com.talriza.chat.camera.recorder.activity.publish.PublishActivity
+import com.talriza.chat.ui.activity.home.bean.AfUploadVideoInfo
 import com.talriza.chat.main.tab.MainTabActivity
 import com.talriza.chat.media.HostMediaStore
 import com.talriza.chat.start.AppRun
@@ -24,6 +34,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
+import org.robolectric.util.ReflectionHelpers
 import standin.StandIn
 import java.io.File
 
@@ -60,7 +72,73 @@ class MvCutJobsTest {
         assertEquals(true, com.talriza.chat.camera.mvcut.MvCutSourceValidator.isValid(source))
     }
 
+    @Test
+    fun aCutFilledWithClipsComposesAVideoOfItsLengthAndOpensPublishWithIt() {
+        val clips = listOf(clip("beach.mp4", "orange", 3), clip("city.mp4", "purple", 3))
+        val preview = openTheCut("70002")
+        assertEquals("Movie Night Cut", ReflectionHelpers.getField<TextView>(preview.toolbar, "tvTitle").text.toString())
+        val bottom = AppRun.find(preview.supportFragmentManager, MvCutBottomPreviewFragment::class.java)!!
+        // MVSources.json gives the template's two clip slots
+        val slots = until(20) { bottom.view?.findViewById<RecyclerView>(R.id.rv_share)?.takeIf { it.adapter?.itemCount == 2 } }
+        tap(slots.getChildAt(0))
+        val albumIntent = until(10) { startedForResult(preview, MvCutAlbumSelectActivity::class.java) }
+        val album = Robolectric.buildActivity(MvCutAlbumSelectActivity::class.java, albumIntent.intent).setup().get()
+        for (clip in clips) chooseClip(album, clips.size - 1 - clips.indexOf(clip))
+        tap(until(10) { album.findViewById<TextView>(R.id.tv_next)?.takeIf { it.isEnabled } })
+        until(15) { album.isFinishing.takeIf { it } }
+        shadowOf(preview).receiveResult(albumIntent.intent, shadowOf(album).resultCode, shadowOf(album).resultIntent)
+        AppRun.idle(2)
+
+        // the chosen clips fill the slots; "next" is enabled once the GL player has prepared, and composes the cut
+        val next = until(30) { bottom.view!!.findViewById<TextView>(R.id.tv_next).takeIf { it.isEnabled } }
+        tap(next)
+        val compose = start(until(10) { started(preview, MvCutComposeActivity::class.java) }, MvCutComposeActivity::class.java)
+        val share = until(60) { AppRun.find(compose.supportFragmentManager, MvCutShareFragment::class.java)?.composeResult }
+        assertEquals("360x640 4.0", probe(share.videoPath!!))
+        val post = AppRun.find(compose.supportFragmentManager, MvCutShareFragment::class.java)!!.recyclerView.getChildAt(0)
+        tap(post.findViewById(R.id.ll_root))
+        val publish = until(10) { started(compose, PublishActivity::class.java) }
+        assertEquals(share.videoPath, (publish.getSerializableExtra("upload_video_param") as AfUploadVideoInfo).videoFile)
+    }
+
     // ---- the user's and the host's part ----
+
+    /** On the album's clip tab, the clip at that place is chosen, then its crop page's "next" keeps it for the slot. */
+    private fun chooseClip(album: MvCutAlbumSelectActivity, index: Int) {
+        val tab = until(10) { album.supportFragmentManager.fragments.filterIsInstance<MvCutAlbumFragment>()
+            .firstOrNull { it.arguments?.getSerializable("key_item") == VideoAlbumTab } }
+        val grid = until(15) { tab.view?.findViewById<RecyclerView>(R.id.recyclerview)?.takeIf { it.childCount > index } }
+        tap(grid.getChildAt(index))
+        val cropIntent = until(10) { startedForResult(album, MvCutVideoCropActivity::class.java) }
+        val crop = Robolectric.buildActivity(MvCutVideoCropActivity::class.java, cropIntent.intent).setup().get()
+        AppRun.idle(2)
+        tap(crop.findViewById(R.id.tv_next))
+        shadowOf(album).receiveResult(cropIntent.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        AppRun.idle(2)
+    }
+
+    /** A clip on the device, made with ffmpeg, in the host's media store. */
+    private fun clip(name: String, colour: String, seconds: Int): File {
+        val file = File(folder.root, name)
+        ffmpeg("-f", "lavfi", "-i", "color=$colour:s=360x640:r=15:d=$seconds", "-f", "lavfi", "-i",
+            "sine=frequency=440:duration=$seconds", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p",
+            "-c:a", "aac", "-shortest", file.path)
+        HostMediaStore.add(file, "video/mp4")
+        return file
+    }
+
+    private fun ffmpeg(vararg args: String) {
+        val process = ProcessBuilder(listOf("ffmpeg", "-nostdin", "-v", "error", "-y") + args).inheritIO().start()
+        check(process.waitFor() == 0) { "ffmpeg failed: ${args.joinToString(" ")}" }
+    }
+
+    /** "WxH seconds" of a file, read with ffprobe. */
+    private fun probe(path: String): String {
+        val out = ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
+            "stream=width,height:format=duration", "-of", "default=noprint_wrappers=1:nokey=1", path)
+            .start().inputStream.bufferedReader().readLines()
+        return "${out[0]}x${out[1]} ${"%.1f".format(java.util.Locale.ENGLISH, out[2].toDouble())}"
+    }
 
     /** A link to the MV cuts opened from outside: LaunchActivity, MainTabActivity, the cut list, then the cut's page. */
     private fun openTheCut(mvId: String): MvCutPreviewActivity {
@@ -88,6 +166,13 @@ class MvCutJobsTest {
         while (true) {
             val intent = shadowOf(from).nextStartedActivity ?: return null
             if (intent.component?.className == type.name) return intent
+        }
+    }
+
+    private fun startedForResult(from: Activity, type: Class<*>): ShadowActivity.IntentForResult? {
+        while (true) {
+            val started = shadowOf(from).nextStartedActivityForResult ?: return null
+            if (started.intent.component?.className == type.name) return started
         }
     }
 

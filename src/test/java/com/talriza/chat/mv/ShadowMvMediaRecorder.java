@@ -27,7 +27,7 @@ import java.util.Locale;
  * over its merge.mp4 with GL on an EGL surface and encodes them with MediaCodec, none of which a JVM host has.
  * Under Robolectric this shadow of its recorder takes the same inputs and writes a real video with the machine's
  * ffmpeg, on the recorder's own thread: the template's size, frame rate and length from its data.json (w, h, fr,
- * ip, op), the chosen pictures or clips in order, each for an equal share of the length, scaled into the frame
+ * ip, op), the chosen pictures or clips in order (a cropped clip from its crop's start), each for an equal share of the length, scaled into the frame
  * (no animation is drawn), and its bg.mp3, or in movie mode the chosen sound from its start to its end. It calls
  * the listeners as the renderer does: a missing data.json fails with -2, a missing sound with -4, an encoding
  * failure with -15; progress, then onSuccess(video, cover) and progress 100; the GL player's onPlayerPrepared when
@@ -102,9 +102,12 @@ public class ShadowMvMediaRecorder {
         String frame = String.format(Locale.ROOT, "scale=%d:%d:force_original_aspect_ratio=decrease,"
             + "pad=%d:%d:(ow-iw)/2:(oh-ih)/2,setsar=1,fps=%s,format=yuv420p", width, height, width, height, fps);
         for (int i = 0; i < pictures.size(); i++) {
-            boolean clip = isClip(pictures.get(i));
+            // a cropped clip is "path@~&start:end@corners" (ms), as the renderer's GLLayerComponent reads it
+            String[] crop = pictures.get(i).split("@~&|@|:", 4);
+            boolean clip = isClip(crop[0]);
             if (!clip) command.addAll(List.of("-loop", "1"));
-            command.addAll(List.of("-t", num(share), "-i", pictures.get(i)));
+            if (crop.length > 2) command.addAll(List.of("-ss", num(Long.parseLong(crop[1]) / 1000.0)));
+            command.addAll(List.of("-t", num(share), "-i", crop[0]));
             filter.append(String.format(Locale.ROOT, "[%d:v]%s%s,trim=duration=%s,setpts=PTS-STARTPTS[v%d];",
                 i, frame, clip ? ",tpad=stop_mode=clone:stop_duration=" + num(share) : "", num(share), i));
         }

@@ -175,7 +175,6 @@ class MvCutPreviewActivity : BaseActivity() {
                 )
             )
             setTitleTextColor(Color.WHITE)
-            setTitleText("")
             setIvRightAction1ImageResource(2131231805)
             setIvRightAction2ImageResource(0)
             setIvRightAction1Visible(View.VISIBLE)
@@ -407,9 +406,9 @@ class MvCutPreviewActivity : BaseActivity() {
         mvDetailInfo?.title?.let {
             toolbar.setTitleText(it)
         }
-        // The unpacked ui_zip holds MVSources.json, which gives the slots
+        // The unpacked ui_zip holds MVSources.json, which gives the slots (a finished download reports DownloadLoading)
         downloadModel.uiResultLiveData.observe(this) {
-            if (it is DownloadSuccess) applyMvCutSources()
+            if (it is DownloadLoading) applyMvCutSources()
         }
         downloadModel.materialResultLiveData.observe(this) {
             when (it) {
