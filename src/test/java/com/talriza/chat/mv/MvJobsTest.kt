@@ -130,13 +130,14 @@ class MvJobsTest {
     /** A link to the MV templates opened from outside: LaunchActivity, MainTabActivity, then the list it names. */
     private fun openTheMvList(): MvListActivity {
         LaunchSharePreferenceUtils.setAgreePrivacy(1)
-        // the device's A/B group of "mv_processes", as the stand-in's ab_tests row gives it once the app has synced:
-        // group A makes templates in the MV maker (group B, the app's default, in the MV cut pages)
-        AppPreferences.getInstance().setMvProcessesAb("A")
         val launch = AppRun.launch(Intent(Intent.ACTION_VIEW, Uri.parse("lannetro://main?pageId=71")))
         val main = AppRun.next(launch, MainTabActivity::class.java)
         AppRun.idle(2)
-        return next(main, MvListActivity::class.java)
+        val list = next(main, MvListActivity::class.java)
+        // the start's sync takes the A/B group of "mv_processes" from the stand-in's ab_tests: group A makes
+        // templates in the MV maker (group B, the app's default, in the MV cut pages)
+        until(20) { AppPreferences.getInstance().mvProcessesAb.takeIf { it == "A" } }
+        return list
     }
 
     /** The slot's tap opens the gallery; the picture chosen there is cropped and fills the slot. */
