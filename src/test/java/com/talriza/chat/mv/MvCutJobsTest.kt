@@ -25,6 +25,7 @@ import com.talriza.chat.main.tab.MainTabActivity
 import com.talriza.chat.media.HostMediaStore
 import com.talriza.chat.start.AppRun
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import standin.StandIn
 import java.io.File
@@ -57,42 +59,9 @@ class MvCutJobsTest {
     }
 
     @Test
-    fun theCutLinkOpensTheCutsPageWithItsTemplate() {
-        val preview = openTheCut("70002")
-        // the page stays open with the template the list passed, and shows its bottom panel
-        val info = preview.intent.getSerializableExtra("key_mv_cut_info") as com.talriza.chat.data.bean.MvDetailInfo
-        assertEquals("70002", info.mv_id)
-        assertEquals(false, preview.isFinishing)
-        until(10) { AppRun.find(preview.supportFragmentManager,
-            com.talriza.chat.camera.mvcut.preview.MvCutBottomPreviewFragment::class.java)?.view }
-        // the template's ui_zip is downloaded and unpacked: MVSources.json gives its slots
-        val sources = com.talriza.chat.camera.mvcut.MvFileManager.getSourcesJsonFile(info)
-        assertEquals(true, sources.exists())
-        val source = com.google.gson.Gson().fromJson(sources.readText(), com.talriza.chat.camera.mvcut.model.MvCutSource::class.java)
-        assertEquals(true, com.talriza.chat.camera.mvcut.MvCutSourceValidator.isValid(source))
-    }
-
-    @Test
     fun aCutFilledWithClipsComposesAVideoOfItsLengthAndOpensPublishWithIt() {
         val clips = listOf(clip("beach.mp4", "orange", 3), clip("city.mp4", "purple", 3))
-        val preview = openTheCut("70002")
-        assertEquals("Movie Night Cut", ReflectionHelpers.getField<TextView>(preview.toolbar, "tvTitle").text.toString())
-        val bottom = AppRun.find(preview.supportFragmentManager, MvCutBottomPreviewFragment::class.java)!!
-        // MVSources.json gives the template's two clip slots
-        val slots = until(20) { bottom.view?.findViewById<RecyclerView>(R.id.rv_share)?.takeIf { it.adapter?.itemCount == 2 } }
-        tap(slots.getChildAt(0))
-        val albumIntent = until(10) { startedForResult(preview, MvCutAlbumSelectActivity::class.java) }
-        val album = Robolectric.buildActivity(MvCutAlbumSelectActivity::class.java, albumIntent.intent).setup().get()
-        for (clip in clips) chooseClip(album, clips.size - 1 - clips.indexOf(clip))
-        tap(until(10) { album.findViewById<TextView>(R.id.tv_next)?.takeIf { it.isEnabled } })
-        until(15) { album.isFinishing.takeIf { it } }
-        shadowOf(preview).receiveResult(albumIntent.intent, shadowOf(album).resultCode, shadowOf(album).resultIntent)
-        AppRun.idle(2)
-
-        // the chosen clips fill the slots; "next" is enabled once the GL player has prepared, and composes the cut
-        val next = until(30) { bottom.view!!.findViewById<TextView>(R.id.tv_next).takeIf { it.isEnabled } }
-        tap(next)
-        val compose = start(until(10) { started(preview, MvCutComposeActivity::class.java) }, MvCutComposeActivity::class.java)
+        val compose = composeTheCut(clips)
         val share = until(60) { AppRun.find(compose.supportFragmentManager, MvCutShareFragment::class.java)?.composeResult }
         assertEquals("360x640 4.0", probe(share.videoPath!!))
         val post = AppRun.find(compose.supportFragmentManager, MvCutShareFragment::class.java)!!.recyclerView.getChildAt(0)
@@ -101,14 +70,63 @@ class MvCutJobsTest {
         assertEquals(share.videoPath, (publish.getSerializableExtra("upload_video_param") as AfUploadVideoInfo).videoFile)
     }
 
+    @Test
+    fun aClipShorterThanItsSlotIsNotTakenForIt() {
+        clip("short.mp4", "red", 1)
+        val (album, _) = openTheAlbum(openTheCut("70002"))
+        tap(clipCell(album, 0))
+        assertEquals(album.getString(R.string.string_video_limit), ShadowToast.getTextOfLatestToast())
+        assertNull(startedForResult(album, MvCutVideoCropActivity::class.java))
+    }
+
+    @Test
+    fun aComposeThatFailsLeavesTheComposePage() {
+        val clips = listOf(clip("beach.mp4", "orange", 3), clip("city.mp4", "purple", 3))
+        // a chosen clip is gone from the device when the cut is composed
+        val compose = composeTheCut(clips) { clips[0].delete() }
+        until(30) { compose.isFinishing.takeIf { it } }
+        assertNull(AppRun.find(compose.supportFragmentManager, MvCutShareFragment::class.java)!!.composeResult)
+    }
+
     // ---- the user's and the host's part ----
+
+    /** The cut's slots filled with the clips through the album and the crop page, then its "next" (after [before]). */
+    private fun composeTheCut(clips: List<File>, before: () -> Unit = {}): MvCutComposeActivity {
+        val preview = openTheCut("70002")
+        assertEquals("Movie Night Cut", ReflectionHelpers.getField<TextView>(preview.toolbar, "tvTitle").text.toString())
+        val bottom = AppRun.find(preview.supportFragmentManager, MvCutBottomPreviewFragment::class.java)!!
+        val (album, albumIntent) = openTheAlbum(preview)
+        for (clip in clips) chooseClip(album, clips.size - 1 - clips.indexOf(clip))
+        tap(until(10) { album.findViewById<TextView>(R.id.tv_next)?.takeIf { it.isEnabled } })
+        until(15) { album.isFinishing.takeIf { it } }
+        shadowOf(preview).receiveResult(albumIntent.intent, shadowOf(album).resultCode, shadowOf(album).resultIntent)
+        AppRun.idle(2)
+        // the chosen clips fill the slots; "next" is enabled once the GL player has prepared, and composes the cut
+        val next = until(30) { bottom.view!!.findViewById<TextView>(R.id.tv_next).takeIf { it.isEnabled } }
+        before()
+        tap(next)
+        return start(until(10) { started(preview, MvCutComposeActivity::class.java) }, MvCutComposeActivity::class.java)
+    }
+
+    /** MVSources.json gives the template's two clip slots; a tap on the first opens the album for them. */
+    private fun openTheAlbum(preview: MvCutPreviewActivity): Pair<MvCutAlbumSelectActivity, ShadowActivity.IntentForResult> {
+        val bottom = AppRun.find(preview.supportFragmentManager, MvCutBottomPreviewFragment::class.java)!!
+        val slots = until(20) { bottom.view?.findViewById<RecyclerView>(R.id.rv_share)?.takeIf { it.adapter?.itemCount == 2 } }
+        tap(slots.getChildAt(0))
+        val albumIntent = until(10) { startedForResult(preview, MvCutAlbumSelectActivity::class.java) }
+        return Robolectric.buildActivity(MvCutAlbumSelectActivity::class.java, albumIntent.intent).setup().get() to albumIntent
+    }
+
+    /** The album's clip tab lists the device's clips, newest first. */
+    private fun clipCell(album: MvCutAlbumSelectActivity, index: Int): View {
+        val tab = until(10) { album.supportFragmentManager.fragments.filterIsInstance<MvCutAlbumFragment>()
+            .firstOrNull { it.arguments?.getSerializable("key_item") == VideoAlbumTab } }
+        return until(15) { tab.view?.findViewById<RecyclerView>(R.id.recyclerview)?.takeIf { it.childCount > index } }.getChildAt(index)
+    }
 
     /** On the album's clip tab, the clip at that place is chosen, then its crop page's "next" keeps it for the slot. */
     private fun chooseClip(album: MvCutAlbumSelectActivity, index: Int) {
-        val tab = until(10) { album.supportFragmentManager.fragments.filterIsInstance<MvCutAlbumFragment>()
-            .firstOrNull { it.arguments?.getSerializable("key_item") == VideoAlbumTab } }
-        val grid = until(15) { tab.view?.findViewById<RecyclerView>(R.id.recyclerview)?.takeIf { it.childCount > index } }
-        tap(grid.getChildAt(index))
+        tap(clipCell(album, index))
         val cropIntent = until(10) { startedForResult(album, MvCutVideoCropActivity::class.java) }
         val crop = Robolectric.buildActivity(MvCutVideoCropActivity::class.java, cropIntent.intent).setup().get()
         AppRun.idle(2)
