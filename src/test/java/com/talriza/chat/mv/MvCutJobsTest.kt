@@ -6,21 +6,27 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.talriza.chat.LaunchSharePreferenceUtils
 import com.talriza.chat.R
 import com.talriza.chat.camera.mvcut.album.MvCutAlbumFragment
 import com.talriza.chat.camera.mvcut.album.MvCutAlbumSelectActivity
+import com.talriza.chat.camera.mvcut.album.MvVideoItemData
 import com.talriza.chat.camera.mvcut.album.VideoAlbumTab
 import com.talriza.chat.camera.mvcut.compose.MvCutComposeActivity
 import com.talriza.chat.camera.mvcut.compose.MvCutShareFragment
 import com.talriza.chat.camera.mvcut.crop.MvCutVideoCropActivity
+import com.talriza.chat.camera.mvcut.list.MvCutDownloadFragment
+import com.talriza.chat.camera.mvcut.list.MvCutDownloadHistoryActivity
 import com.talriza.chat.camera.mvcut.list.MvCutListActivity
 import com.talriza.chat.camera.mvcut.list.MvCutListFragment
 import com.talriza.chat.camera.mvcut.preview.MvCutBottomPreviewFragment
 import com.talriza.chat.camera.mvcut.preview.MvCutPreviewActivity
 import com.talriza.chat.camera.recorder.activity.publish.PublishActivity
+import com.talriza.chat.data.bean.MvDetailInfo
 import com.talriza.chat.ui.activity.home.bean.AfUploadVideoInfo
+import com.tn.lib.view.ToolBar
 import com.talriza.chat.main.tab.MainTabActivity
 import com.talriza.chat.media.HostMediaStore
 import com.talriza.chat.start.AppRun
@@ -60,14 +66,23 @@ class MvCutJobsTest {
 
     @Test
     fun aCutFilledWithClipsComposesAVideoOfItsLengthAndOpensPublishWithIt() {
-        val clips = listOf(clip("beach.mp4", "orange", 3), clip("city.mp4", "purple", 3))
+        val clips = listOf(clip("beach.mp4", "orange", 3, "720x1440"), clip("city.mp4", "purple", 3))
         val compose = composeTheCut(clips)
+        // the clip over 1280 pixels went through ffmpeg's crop to 540x960 before its slot took it
+        val slot = ReflectionHelpers.getField<List<Any>>(bottom, "items")[0] as MvVideoItemData
+        assertEquals("540x960 3.0", probe(slot.mediaInfo!!.filePath))
         val share = until(60) { AppRun.find(compose.supportFragmentManager, MvCutShareFragment::class.java)?.composeResult }
         assertEquals("360x640 4.0", probe(share.videoPath!!))
         val post = AppRun.find(compose.supportFragmentManager, MvCutShareFragment::class.java)!!.recyclerView.getChildAt(0)
         tap(post.findViewById(R.id.ll_root))
         val publish = until(10) { started(compose, PublishActivity::class.java) }
         assertEquals(share.videoPath, (publish.getSerializableExtra("upload_video_param") as AfUploadVideoInfo).videoFile)
+        // the cut list's history button lists the cut that was downloaded
+        tap(list.findViewById<ToolBar>(R.id.toolbar_top).ivRightAction1ImageView!!)
+        val history = start(until(10) { started(list, MvCutDownloadHistoryActivity::class.java) }, MvCutDownloadHistoryActivity::class.java)
+        val downloaded = until(10) { AppRun.find(history.supportFragmentManager, MvCutDownloadFragment::class.java)
+            ?.let { ReflectionHelpers.getField<List<MvDetailInfo>>(it, "mvInfos") }?.takeIf { it.isNotEmpty() } }
+        assertEquals(listOf("70002"), downloaded.map { it.mv_id })
     }
 
     @Test
@@ -90,11 +105,13 @@ class MvCutJobsTest {
 
     // ---- the user's and the host's part ----
 
+    private lateinit var list: MvCutListActivity
+    private lateinit var bottom: MvCutBottomPreviewFragment
+
     /** The cut's slots filled with the clips through the album and the crop page, then its "next" (after [before]). */
     private fun composeTheCut(clips: List<File>, before: () -> Unit = {}): MvCutComposeActivity {
         val preview = openTheCut("70002")
         assertEquals("Movie Night Cut", ReflectionHelpers.getField<TextView>(preview.toolbar, "tvTitle").text.toString())
-        val bottom = AppRun.find(preview.supportFragmentManager, MvCutBottomPreviewFragment::class.java)!!
         val (album, albumIntent) = openTheAlbum(preview)
         for (clip in clips) chooseClip(album, clips.size - 1 - clips.indexOf(clip))
         tap(until(10) { album.findViewById<TextView>(R.id.tv_next)?.takeIf { it.isEnabled } })
@@ -110,7 +127,7 @@ class MvCutJobsTest {
 
     /** MVSources.json gives the template's two clip slots; a tap on the first opens the album for them. */
     private fun openTheAlbum(preview: MvCutPreviewActivity): Pair<MvCutAlbumSelectActivity, ShadowActivity.IntentForResult> {
-        val bottom = AppRun.find(preview.supportFragmentManager, MvCutBottomPreviewFragment::class.java)!!
+        bottom = AppRun.find(preview.supportFragmentManager, MvCutBottomPreviewFragment::class.java)!!
         val slots = until(20) { bottom.view?.findViewById<RecyclerView>(R.id.rv_share)?.takeIf { it.adapter?.itemCount == 2 } }
         tap(slots.getChildAt(0))
         val albumIntent = until(10) { startedForResult(preview, MvCutAlbumSelectActivity::class.java) }
@@ -127,7 +144,14 @@ class MvCutJobsTest {
     /** On the album's clip tab, the clip at that place is chosen, then its crop page's "next" keeps it for the slot. */
     private fun chooseClip(album: MvCutAlbumSelectActivity, index: Int) {
         tap(clipCell(album, index))
-        val cropIntent = until(10) { startedForResult(album, MvCutVideoCropActivity::class.java) }
+        val cropIntent = until(30) {
+            // a clip over 1280 pixels is first cropped with ffmpeg, once the user confirms
+            (album.supportFragmentManager.findFragmentByTag("videoProcessing") as? DialogFragment)?.takeIf { it.isAdded }?.let {
+                val confirm = ArrayList<View>()
+                it.requireView().findViewsWithText(confirm, album.getString(com.talriza.chat.net.R.string.confirm), View.FIND_VIEWS_WITH_TEXT)
+                tap(confirm[0])
+            }
+            startedForResult(album, MvCutVideoCropActivity::class.java) }
         val crop = Robolectric.buildActivity(MvCutVideoCropActivity::class.java, cropIntent.intent).setup().get()
         AppRun.idle(2)
         tap(crop.findViewById(R.id.tv_next))
@@ -136,9 +160,9 @@ class MvCutJobsTest {
     }
 
     /** A clip on the device, made with ffmpeg, in the host's media store. */
-    private fun clip(name: String, colour: String, seconds: Int): File {
+    private fun clip(name: String, colour: String, seconds: Int, size: String = "360x640"): File {
         val file = File(folder.root, name)
-        ffmpeg("-f", "lavfi", "-i", "color=$colour:s=360x640:r=15:d=$seconds", "-f", "lavfi", "-i",
+        ffmpeg("-f", "lavfi", "-i", "color=$colour:s=$size:r=15:d=$seconds", "-f", "lavfi", "-i",
             "sine=frequency=440:duration=$seconds", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p",
             "-c:a", "aac", "-shortest", file.path)
         HostMediaStore.add(file, "video/mp4")
@@ -164,7 +188,7 @@ class MvCutJobsTest {
         val launch = AppRun.launch(Intent(Intent.ACTION_VIEW, Uri.parse("lannetro://main?pageId=117")))
         val main = AppRun.next(launch, MainTabActivity::class.java)
         AppRun.idle(2)
-        val list = start(until(10) { started(main, MvCutListActivity::class.java) }, MvCutListActivity::class.java)
+        list = start(until(10) { started(main, MvCutListActivity::class.java) }, MvCutListActivity::class.java)
         val cover = until(20) { AppRun.find(list.supportFragmentManager, MvCutListFragment::class.java)?.view
             ?.findViewById<RecyclerView>(R.id.recycler_view)
             ?.let { grid -> (0 until grid.childCount).firstNotNullOfOrNull { grid.getChildAt(it).findViewById<View>(R.id.iv_cover) } } }
