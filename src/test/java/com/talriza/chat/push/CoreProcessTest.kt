@@ -3,7 +3,12 @@ package com.talriza.chat.push
 import android.app.ActivityManager
 import android.content.Context
 import android.os.Process
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import com.talriza.chat.VshowApplication
+import com.talriza.chat.service.keepalive.DaemonPersistService
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
 import com.talriza.chat.start.AppRun
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -37,6 +42,15 @@ class CoreProcessTest {
         waitFor { StandIn.received("lannetro/mps/message/permanent/v2/pull").isNotEmpty() }
         assertTrue(StandIn.received("lannetro/mps/common/config/pull").isNotEmpty())
         assertTrue(StandIn.received("app/share/lannetro/mps/common/config/pull").isEmpty())
+    }
+
+    @Test
+    fun theDaemonServiceThatAndroidStartsHereSchedulesItsWatchdog() {
+        val service = Robolectric.buildService(DaemonPersistService::class.java).create().get()
+        val work = WorkManager.getInstance(service).getWorkInfosForUniqueWork("msfWork").get()
+        assertEquals(1, work.size)
+        assertEquals(WorkInfo.State.ENQUEUED, work[0].state)
+        assertTrue(work[0].tags.contains("KA-WatchDog"))
     }
 
     private fun waitFor(done: () -> Boolean) {

@@ -1,8 +1,23 @@
 package com.talriza.chat.push
 
+import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.Intent
 import android.os.Bundle
+import android.provider.Settings
+import android.view.View
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.common.api.Status
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.talriza.chat.R
+import com.talriza.chat.accounts.AccountRun
+import com.talriza.chat.config.CommonConfigManager
+import com.talriza.chat.me.login.login.like.LikeLoginActivity
+import com.talriza.chat.utils.AppPreferences
+import com.tn.lib.statistics.data.count.ReportEngine
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.RuntimeEnvironment
 import com.google.firebase.messaging.RemoteMessage
 import com.talriza.chat.main.tab.MainTabActivity
@@ -47,6 +62,50 @@ class PushJobsTest {
         assertEquals(MessageListActivity::class.java.name, shadowOf(main).nextStartedActivity?.component?.className)
     }
 
+    @Test
+    fun recordedEventsReachTheStandInInOneBatch() {
+        PushRun.statisticsConfig(100331, 100332)
+        PushRun.agreeToPrivacy()
+        // The tap on "agree" and the agreement it records go up together, under the session's head.
+        val batch = PushRun.batchWith(100331)
+        assertEquals(setOf(100331, 100332), PushRun.types(batch))
+        val head = JsonParser.parseString(batch.get("client").asString).asJsonObject
+        assertEquals(ReportEngine.getInstance().sessionId, head.get("session_id").asString)
+    }
+
+    @Test
+    fun theTokenFcmGivesIsReportedAndAgainWithTheUserAfterLogin() {
+        val main = AccountRun.mainScreen().get()
+        Robolectric.buildService(CoreFirebaseMessagingService::class.java).create().get().onNewToken("fcm-token-7")
+        AccountRun.waitFor("the token at the stand-in") { StandIn.store().find("fcm_tokens", "firebase_token", "fcm-token-7") != null }
+        assertEquals("", StandIn.store().find("fcm_tokens", "firebase_token", "fcm-token-7").get("user_id").asString)
+
+        // A Google sign-in from the me tab; Google's page is not rebuilt: the host hands back its account.
+        AccountRun.tap(AccountRun.live(AccountRun.meTab(main).requireView(), R.id.edit_button))
+        val (_, sheet) = AccountRun.open(main, LikeLoginActivity::class.java)
+        AccountRun.tap(sheet.findViewById(R.id.visitor_google_view_cl))
+        val account = GoogleSignInAccount.zab("g-77", "id-token-77", "ida@gmail.example", null, null, null,
+            null, System.currentTimeMillis() / 1000 + 3600, "g-77", HashSet())
+        shadowOf(sheet).receiveResult(shadowOf(sheet).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS))
+        AccountRun.waitFor("the continue-with-Google dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        AccountRun.tap(AccountRun.withText(ShadowDialog.getLatestDialog().window!!.decorView, sheet.getString(R.string.alert_google_tip_continue)))
+        AccountRun.waitFor("the token with the signed-in user") {
+            val user = StandIn.store().find("users", "google_id", "g-77")?.get("user_id")?.asString
+            user != null && StandIn.store().find("fcm_tokens", "firebase_token", "fcm-token-7").get("user_id").asString == user
+        }
+    }
+
+    @Test
+    fun theFirstStartAsksOnceADayToLetTheAppRunInTheBackground() {
+        val main = AppRun.mainScreen()
+        fun asked() = generateSequence { shadowOf(main.application).nextStartedActivity }
+            .count { it.action == Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS && it.data.toString() == "package:com.talriza.chat" }
+        assertEquals(1, asked())
+        AppRun.launch()
+        assertEquals(0, asked())
+    }
+
     companion object {
         /** A data message of the station style as FCM hands it to the service. */
         fun stationMessage(type: String, title: String, deeplink: String): RemoteMessage =
@@ -77,5 +136,36 @@ object PushRun {
             Thread.sleep(100)
         }
         error("no notification titled $title among ${notifications().map { it.extras.getString(Notification.EXTRA_TITLE) }}")
+    }
+
+    /**
+     * The common config's statistics_config, as the stand-in's operator sets it: the event types to report. The install
+     * holds no common config yet (the app's singletons outlive a test in its process, a new install would not).
+     */
+    fun statisticsConfig(vararg types: Int) {
+        StandIn.store().table("common_configs")[0].add("statistics_config",
+            JsonParser.parseString("{\"version\":2,\"type_list\":${types.toList()}}"))
+        CommonConfigManager.isInit = false
+        AppPreferences.getInstance().getSharedPreferences("common_config").edit().clear().commit()
+    }
+
+    /** A new user's first start: the privacy dialog, and a tap on its "agree". */
+    fun agreeToPrivacy() {
+        AppRun.launch()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_agree).performClick()
+    }
+
+    fun types(batch: JsonObject): Set<Int> = batch.getAsJsonArray("body").map { it.asJsonObject.get("type").asInt }.toSet()
+
+    /** The first batch of events at the stand-in that holds an event of [type] (waiting for it, a few seconds at most). */
+    fun batchWith(type: Int): JsonObject {
+        repeat(150) {
+            synchronized(StandIn.store().table("logs")) { StandIn.store().table("logs").toList() }
+                .firstOrNull { type in types(it) }?.let { return it }
+            // the app's upload waits on its own looper's clock, which runs with the main one
+            AppRun.idle(1)
+            Thread.sleep(100)
+        }
+        error("no batch with $type among ${StandIn.store().table("logs").map { types(it) }}")
     }
 }

@@ -7,6 +7,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.talriza.chat.start.AppRun
 import com.talriza.chat.ui.activity.pushfloat.PushFloatActivity
 import com.tn.module.push.firebase.CoreFirebaseMessagingService
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
@@ -61,5 +62,13 @@ class PushRulesTest {
         AppRun.idle(3)
         val started = generateSequence { shadowOf(main.application).nextStartedActivity }.map { it.component?.className }.toList()
         assertFalse(started.contains(PushFloatActivity::class.java.name))
+    }
+
+    @Test
+    fun eventsTheStatisticsConfigLeavesOutAreNotSent() {
+        PushRun.statisticsConfig(100331)
+        PushRun.agreeToPrivacy()
+        assertEquals(setOf(100331), PushRun.types(PushRun.batchWith(100331)))
+        assertFalse(StandIn.store().table("logs").any { 100332 in PushRun.types(it) })
     }
 }
