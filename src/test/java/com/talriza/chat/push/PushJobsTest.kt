@@ -4,20 +4,28 @@ import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
 import android.provider.Settings
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.Status
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.talriza.chat.LaunchSharePreferenceUtils
 import com.talriza.chat.R
 import com.talriza.chat.accounts.AccountRun
 import com.talriza.chat.config.CommonConfigManager
 import com.talriza.chat.me.login.login.like.LikeLoginActivity
+import com.talriza.chat.ui.activity.pushfloat.PushFloatActivity
 import com.talriza.chat.utils.AppPreferences
 import com.tn.lib.statistics.data.count.ReportEngine
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSettings
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import org.robolectric.RuntimeEnvironment
 import com.google.firebase.messaging.RemoteMessage
 import com.talriza.chat.main.tab.MainTabActivity
@@ -26,6 +34,7 @@ import com.talriza.chat.ui.activity.LaunchActivity
 import com.talriza.chat.ui.activity.notice.MessageListActivity
 import com.tn.module.push.firebase.CoreFirebaseMessagingService
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,6 +69,38 @@ class PushJobsTest {
         val main = AppRun.next(launch, MainTabActivity::class.java)
         AppRun.idle(2)
         assertEquals(MessageListActivity::class.java.name, shadowOf(main).nextStartedActivity?.component?.className)
+    }
+
+    @Test
+    fun theFirstFloatOfTheDayShowsItsTitlePictureAndButtonAndItsTapOpensItsLink() {
+        LaunchSharePreferenceUtils.setAgreePrivacy(1)
+        val launch = AppRun.launch()
+        val main = Robolectric.buildActivity(MainTabActivity::class.java, shadowOf(launch).nextStartedActivity).setup()
+        AppRun.idle(5)
+        // Android stops the launcher that finished, then the user leaves the app.
+        ReflectionHelpers.callInstanceMethod<Any>(Activity::class.java, launch, "performStop",
+            ClassParameter.from(Boolean::class.javaPrimitiveType, false), ClassParameter.from(String::class.java, "finished"))
+        main.pause().stop()
+        ShadowSettings.setCanDrawOverlays(true)
+        Robolectric.buildService(CoreFirebaseMessagingService::class.java).create().get().onMessageReceived(floatMessage("cms_float_1"))
+        // With the app in the background, the float waits for the user to unlock the phone.
+        AppRun.idle(1)
+        launch.application.sendBroadcast(Intent(Intent.ACTION_USER_PRESENT))
+        var shown: Intent? = null
+        AccountRun.waitFor("the float") {
+            shown = generateSequence { shadowOf(launch.application).nextStartedActivity }
+                .firstOrNull { it.component?.className == PushFloatActivity::class.java.name }
+            shown != null
+        }
+        val float = Robolectric.buildActivity(PushFloatActivity::class.java, shown).setup().get()
+        AppRun.idle(1)
+        assertEquals("Today's top dance", float.findViewById<TextView>(R.id.tv_content_name).text.toString())
+        assertEquals("Watch", float.findViewById<TextView>(R.id.bt_apk_download).text.toString())
+        assertTrue(float.findViewById<ImageView>(R.id.iv_cover_img).drawable is BitmapDrawable)
+
+        float.findViewById<View>(R.id.rtl_description_layout).performClick()
+        assertEquals("lannetro://main?pageId=1", shadowOf(launch.application).nextStartedActivity.dataString)
+        assertTrue(float.isFinishing)
     }
 
     @Test
@@ -107,6 +148,19 @@ class PushJobsTest {
     }
 
     companion object {
+        /** A data message of the float style (11) as FCM hands it to the service. */
+        fun floatMessage(id: String): RemoteMessage = RemoteMessage(Bundle().apply {
+            putString("from_type", "cms")
+            putString("style", "11")
+            putString("type", "web_like_msg")
+            putString("message_id", id)
+            putString("title", "Today's top dance")
+            putString("desc", "Watch it before your friends")
+            putString("btn_txt", "Watch")
+            putString("image_list", "https://files.service.example/files/cover.png")
+            putString("deeplink", "lannetro://main?pageId=1")
+        })
+
         /** A data message of the station style as FCM hands it to the service. */
         fun stationMessage(type: String, title: String, deeplink: String): RemoteMessage =
             RemoteMessage(Bundle().apply {

@@ -1,9 +1,7 @@
 package com.talriza.chat.push
 
 import android.app.Notification
-import android.os.Bundle
 import com.blankj.utilcode.util.SPUtils
-import com.google.firebase.messaging.RemoteMessage
 import com.talriza.chat.start.AppRun
 import com.talriza.chat.ui.activity.pushfloat.PushFloatActivity
 import com.tn.module.push.firebase.CoreFirebaseMessagingService
@@ -46,17 +44,7 @@ class PushRulesTest {
         val main = AppRun.mainScreen()
         ShadowSettings.setCanDrawOverlays(true)
         SPUtils.getInstance().put("sp_push_show_time", System.currentTimeMillis())
-        service().onMessageReceived(RemoteMessage(Bundle().apply {
-            putString("from_type", "cms")
-            putString("style", "11")
-            putString("type", "web_like_msg")
-            putString("message_id", "cms_float_2")
-            putString("title", "Today's top dance")
-            putString("desc", "Watch it before your friends")
-            putString("btn_txt", "Watch")
-            putString("image_list", "https://files.service.example/files/cover.png")
-            putString("deeplink", "lannetro://main?pageId=1")
-        }))
+        service().onMessageReceived(PushJobsTest.floatMessage("cms_float_2"))
 
         PushRun.notificationTitled("Today's top dance")
         AppRun.idle(3)
