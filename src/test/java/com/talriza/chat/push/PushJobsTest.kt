@@ -14,6 +14,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.Status
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import app.lifecycle.AppForegroundMonitor
 import com.talriza.chat.LaunchSharePreferenceUtils
 import com.talriza.chat.R
 import com.talriza.chat.accounts.AccountRun
@@ -73,6 +74,10 @@ class PushJobsTest {
 
     @Test
     fun theFirstFloatOfTheDayShowsItsTitlePictureAndButtonAndItsTapOpensItsLink() {
+        // A new process: no started activities, and the push core's foreground tracking on this Application
+        // (TNPushManager sets it up once per process, on the first test's Application).
+        AppForegroundMonitor.setActivityCount(0)
+        AppForegroundMonitor.registerCallbacks(RuntimeEnvironment.getApplication())
         LaunchSharePreferenceUtils.setAgreePrivacy(1)
         val launch = AppRun.launch()
         val main = Robolectric.buildActivity(MainTabActivity::class.java, shadowOf(launch).nextStartedActivity).setup()
@@ -211,14 +216,17 @@ object PushRun {
 
     fun types(batch: JsonObject): Set<Int> = batch.getAsJsonArray("body").map { it.asJsonObject.get("type").asInt }.toSet()
 
-    /** The first batch of events at the stand-in that holds an event of [type] (waiting for it, a few seconds at most). */
+    /**
+     * The first batch of events at the stand-in that holds an event of [type]; waits past the engine's 60 s upload round
+     * (real time), which sends what a quick upload left behind.
+     */
     fun batchWith(type: Int): JsonObject {
-        repeat(150) {
+        repeat(200) {
             synchronized(StandIn.store().table("logs")) { StandIn.store().table("logs").toList() }
                 .firstOrNull { type in types(it) }?.let { return it }
             // the app's upload waits on its own looper's clock, which runs with the main one
             AppRun.idle(1)
-            Thread.sleep(100)
+            Thread.sleep(300)
         }
         error("no batch with $type among ${StandIn.store().table("logs").map { types(it) }}")
     }
