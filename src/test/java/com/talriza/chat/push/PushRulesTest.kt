@@ -1,12 +1,11 @@
 package com.talriza.chat.push
 
 import android.app.Notification
-import android.os.Bundle
 import com.blankj.utilcode.util.SPUtils
-import com.google.firebase.messaging.RemoteMessage
 import com.talriza.chat.start.AppRun
 import com.talriza.chat.ui.activity.pushfloat.PushFloatActivity
 import com.tn.module.push.firebase.CoreFirebaseMessagingService
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
@@ -45,21 +44,19 @@ class PushRulesTest {
         val main = AppRun.mainScreen()
         ShadowSettings.setCanDrawOverlays(true)
         SPUtils.getInstance().put("sp_push_show_time", System.currentTimeMillis())
-        service().onMessageReceived(RemoteMessage(Bundle().apply {
-            putString("from_type", "cms")
-            putString("style", "11")
-            putString("type", "web_like_msg")
-            putString("message_id", "cms_float_2")
-            putString("title", "Today's top dance")
-            putString("desc", "Watch it before your friends")
-            putString("btn_txt", "Watch")
-            putString("image_list", "https://files.service.example/files/cover.png")
-            putString("deeplink", "lannetro://main?pageId=1")
-        }))
+        service().onMessageReceived(PushJobsTest.floatMessage("cms_float_2"))
 
         PushRun.notificationTitled("Today's top dance")
         AppRun.idle(3)
         val started = generateSequence { shadowOf(main.application).nextStartedActivity }.map { it.component?.className }.toList()
         assertFalse(started.contains(PushFloatActivity::class.java.name))
+    }
+
+    @Test
+    fun eventsTheStatisticsConfigLeavesOutAreNotSent() {
+        PushRun.statisticsConfig(100331)
+        PushRun.agreeToPrivacy()
+        assertEquals(setOf(100331), PushRun.types(PushRun.batchWith(100331)))
+        assertFalse(StandIn.store().table("logs").any { 100332 in PushRun.types(it) })
     }
 }
