@@ -24,6 +24,60 @@ final class CreateRoutes implements Routes {
             data.addProperty("rec_type", "");
             return Reply.dto(data, page.hasNext);
         });
+        // The duet list: the categories (duet_categories), the tutorial and one category's duets (0: all), 10 a page
+        // from 1, most joined first, each as DuetInfo reads it with its most viewed joined video.
+        r.get("lannetro/video/duet/v2/aggslist", call -> {
+            String category = call.param("category_id");
+            List<JsonObject> duets = new ArrayList<>();
+            for (JsonObject d : StandIn.store().table("duets")) {
+                if ("0".equals(category) || category.equals(VideoRoutes.string(d, "category_id"))) duets.add(duetInfo(call, d));
+            }
+            duets.sort((a, b) -> Long.compare(b.get("duet_join_num").getAsLong(), a.get("duet_join_num").getAsLong()));
+            Page<JsonObject> page = Store.page(duets, (int) VideoRoutes.number(call.param("page_id"), 1), 10, 1);
+            JsonObject list = new JsonObject();
+            list.add("list", Reply.GSON.toJsonTree(page.rows));
+            list.addProperty("has_next", page.hasNext);
+            JsonObject categories = new JsonObject();
+            categories.add("list", Reply.GSON.toJsonTree(StandIn.store().table("duet_categories")));
+            categories.addProperty("has_next", false);
+            JsonObject data = new JsonObject();
+            data.add("duet_list", list);
+            data.add("category_list", categories);
+            data.addProperty("tutorial_video_url", "");
+            return Reply.dto(data, page.hasNext);
+        });
+    }
+
+    private static JsonObject duetInfo(Call call, JsonObject d) {
+        String id = VideoRoutes.string(d, "duet_video_id");
+        List<String> listed = Store.strings(d.get("video_ids"));
+        JsonObject hottest = null;
+        long views = 0, joined = 0;
+        for (JsonObject v : VideoRoutes.feed(StandIn.store())) {
+            if (!id.equals(VideoRoutes.string(v, "duet_video_id")) && !listed.contains(VideoRoutes.string(v, "video_id"))) continue;
+            joined++;
+            long n = VideoRoutes.number(VideoRoutes.string(v, "views"), 0);
+            views += n;
+            if (hottest == null || n > VideoRoutes.number(VideoRoutes.string(hottest, "views"), 0)) hottest = v;
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("duet_video_id", id);
+        o.add("duet_title", d.get("title"));
+        o.add("duet_desc", d.get("desc"));
+        o.add("duet_video_url", d.get("video_url"));
+        o.add("duet_picture_url", d.get("picture_url"));
+        o.add("duet_popular_picture_url", d.get("picture_url"));
+        o.add("duet_user_id", d.get("user_id"));
+        o.add("duet_music_id", d.get("music_id"));
+        o.add("duet_video_status", d.get("video_status"));
+        o.addProperty("duet_join_num", joined);
+        o.addProperty("duet_view_num", views);
+        if (hottest != null) {
+            JsonObject item = VideoRoutes.item(call, hottest);
+            item.add("duet_camera_type", d.get("duet_camera_type"));
+            o.add("duet_hottest_video_detail", item);
+        }
+        return o;
     }
 
     private static JsonObject mode(JsonObject row) {

@@ -46,6 +46,7 @@ public class DefaultView extends LinearLayout {
         addView(defaultImage, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         titleText = text(context, 16, Color.parseColor("#222222"), pad);
         descText = text(context, 13, Color.parseColor("#888888"), pad / 2);
+        descText.setId(com.talriza.chat.net.R.id.tv_desc);
         tipOperationText = text(context, 14, Color.parseColor("#2F80ED"), pad);
         btn = text(context, 14, Color.WHITE, pad);
         btn.setBackgroundColor(Color.parseColor("#FE2C55"));

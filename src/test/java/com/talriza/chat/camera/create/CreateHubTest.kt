@@ -192,21 +192,35 @@ class CreateHubTest {
         return String(probe.inputStream.readAllBytes()).trim().toDouble().also { probe.waitFor() }
     }
 
-    @Test
-    fun holdingRecordForFourSecondsAndCompletingOpensTheEditorWithOneFourSecondSegment() {
+    /** The media permissions granted before, and the phone's back and front cameras. */
+    private fun phone() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*PermissionUtils2.mediaPermissions)
-        // The phone's back and front cameras.
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, android.hardware.Camera.CameraInfo().apply {
             facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK; orientation = 90 })
         org.robolectric.shadows.ShadowCamera.addCameraInfo(1, android.hardware.Camera.CameraInfo().apply {
             facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT; orientation = 270 })
-        val (recorder, page) = recordPage(hub())
-        val button = page.bottomMenuView.roundRecordView
-        touch(button, MotionEvent.ACTION_DOWN)
-        idle(4)
-        touch(button, MotionEvent.ACTION_UP)
+    }
+
+    private fun display(page: RecordVideoFragment) =
+        BaseRecordActivity::class.java.getDeclaredField("cameraDisplay").apply { isAccessible = true }.get(page) as CameraDisplayImpl
+
+    private fun recorded(page: RecordVideoFragment) =
+        BaseRecordActivity::class.java.getDeclaredField("recordedDuration").apply { isAccessible = true }.getInt(page)
+
+    /** Holds the record button down for the given seconds, then lets go. */
+    private fun hold(page: RecordVideoFragment, seconds: Long) {
+        touch(page.bottomMenuView.roundRecordView, MotionEvent.ACTION_DOWN)
+        idle(seconds)
+        touch(page.bottomMenuView.roundRecordView, MotionEvent.ACTION_UP)
         idle(2)
-        val display = BaseRecordActivity::class.java.getDeclaredField("cameraDisplay").apply { isAccessible = true }.get(page) as CameraDisplayImpl
+    }
+
+    @Test
+    fun holdingRecordForFourSecondsAndCompletingOpensTheEditorWithOneFourSecondSegment() {
+        phone()
+        val (recorder, page) = recordPage(hub())
+        hold(page, 4)
+        val display = display(page)
         // One segment stands, written as a real file of the time held.
         assertEquals(1, display.recordedVideoSize)
         assertEquals(4.0, seconds(display.mediaInfo[0].fileName), 0.25)
@@ -220,5 +234,154 @@ class CreateHubTest {
         val segments = editor!!.extras!!.getSerializable("KEY_MEDIA_INFO_LIST") as List<com.galviza.lannetro.media.recoder.MediaInfo>
         assertEquals(1, segments.size)
         assertEquals(4.0, seconds(segments[0].fileName), 0.25)
+    }
+
+    @Test
+    fun atDoubleSpeedASegmentHoldsHalfTheTimeHeldAndTheRecordingStopsWhenNoTimeRemains() {
+        phone()
+        val (_, page) = recordPage(hub())
+        page.rightMenuView.speedRootView.performClick()
+        idle(1)
+        page.bottomMenuView.roundRecordView.findViewById<View>(R.id.rb_speed_20).performClick()
+        idle(1)
+        hold(page, 4)
+        val display = display(page)
+        assertEquals(2.0, seconds(display.mediaInfo[0].fileName), 0.25)
+        assertEquals(2000.0, recorded(page).toDouble(), 250.0)
+        // The 15 s limit: holding on records only what remains, then the recording stops by itself.
+        hold(page, 32)
+        assertEquals(false, display.isRecording)
+        assertEquals(15000, recorded(page))
+        assertEquals(13.0, seconds(display.mediaInfo[1].fileName), 0.3)
+    }
+
+    @Test
+    fun deletingTheLastSegmentLeavesTheOnesBefore() {
+        phone()
+        val (recorder, page) = recordPage(hub())
+        hold(page, 2)
+        hold(page, 3)
+        val display = display(page)
+        assertEquals(2, display.recordedVideoSize)
+        page.bottomMenuView.mDeleteIv.performClick()
+        idle(1)
+        val dialog = recorder.supportFragmentManager.findFragmentByTag("delete") as androidx.fragment.app.DialogFragment
+        val buttons = (dialog.requireView() as ViewGroup).let { it.getChildAt(it.childCount - 1) as ViewGroup }
+        buttons.getChildAt(buttons.childCount - 1).performClick()
+        idle(2)
+        assertEquals(1, display.recordedVideoSize)
+        assertEquals(2.0, seconds(display.mediaInfo[0].fileName), 0.25)
+        assertEquals(2000.0, recorded(page).toDouble(), 250.0)
+    }
+
+    @Test
+    fun theTimersCountdownStartsARecordingAndTheSetTimeStopsIt() {
+        phone()
+        val (_, page) = recordPage(hub())
+        // The fixed-time page: a stop point at 2 s of the 15 s wave.
+        page.rightMenuView.moreView.performClick()
+        idle(1)
+        val menu = { AppRun.find(page.childFragmentManager, app.recordmenu.RecordMenuFragment::class.java)!!.requireView() }
+        menu().findViewById<View>(R.id.item_exit).performClick()
+        idle(1)
+        val fix = AppRun.find(page.childFragmentManager, com.talriza.chat.camera.recorder.fragment.effects.timefix.TimeFixMediator::class.java)!!
+        val wave = fix.requireView().findViewById<View>(R.id.wave_view)
+        // The wave measures its width when it is drawn.
+        wave.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(wave.width, maxOf(wave.height, 1), android.graphics.Bitmap.Config.ARGB_8888)))
+        wave.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, wave.width * 2f / 15, 1f, 0))
+        wave.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, wave.width * 2f / 15, 1f, 0))
+        fix.requireView().findViewById<View>(R.id.btn_add).performClick()
+        fix.requireView().findViewById<View>(R.id.btn_cancel).performClick()
+        idle(1)
+        // The countdown: three seconds, then the recording runs until the stop point.
+        page.rightMenuView.moreView.performClick()
+        idle(1)
+        menu().findViewById<View>(R.id.item_ratio).performClick()
+        idle(4)
+        val display = display(page)
+        assertEquals(true, display.isRecording)
+        idle(4)
+        assertEquals(false, display.isRecording)
+        assertEquals(1, display.recordedVideoSize)
+        assertEquals(2.0, seconds(display.mediaInfo[0].fileName), 0.3)
+    }
+
+    @Test
+    fun theDuetListShowsTheStandInsDuetsAndAPickRecordsBesideItsSource() {
+        phone()
+        val hub = hub()
+        hub.findViewById<View>(R.id.duet_templates).performClick()
+        idle(1)
+        val duets = AppRun.next(hub, DuetListActivity::class.java)
+        val page = { AppRun.find(duets.supportFragmentManager, com.talriza.chat.camera.duetlist.fragment.DuetListFragment::class.java)
+            ?.let { AppRun.find(it.childFragmentManager, com.talriza.chat.camera.duetlist.fragment.DuetDetailListFragment::class.java) } }
+        val grid = { page()?.view?.findViewById<RecyclerView>(R.id.recyclerview) }
+        until("the duets") { (grid()?.adapter?.itemCount ?: 0) > 0 }
+        val list = grid()!!
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 720, 1280)
+        // A pick (its title) opens the duet's page, whose join button opens the recorder beside it.
+        val asked = StandIn.received("lannetro/video/duet/detail").size
+        (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<View>(R.id.tv_title) }.first().performClick()
+        idle(1)
+        val detail = AppRun.next(duets, com.talriza.chat.collect.activity.AggregatePageActivity::class.java)
+        until("the duet's page") { StandIn.received("lannetro/video/duet/detail").size > asked }
+        idle(2)
+        detail.findViewById<View>(R.id.vFollowTips).performClick()
+        idle(1)
+        val recorder = AppRun.next(detail, RecordDuetVideoActivity::class.java)
+        val duet = AppRun.find(recorder.supportFragmentManager, DuetRecordFragment::class.java)!!
+        val field = { name: String -> DuetRecordFragment::class.java.getDeclaredField(name).apply { isAccessible = true } }
+        until("the duet's source, split") { field("sourceVideoPath").get(duet) != null }
+        idle(2)
+        hold(duet, 4)
+        assertEquals(1, display(duet).recordedVideoSize)
+        // The recording beside a duet ends with the source's 3 s.
+        assertEquals(3.0, seconds(display(duet).mediaInfo[0].fileName), 0.3)
+    }
+
+    @Test
+    fun theMusicButtonOpensTheMusicList() {
+        phone()
+        val (recorder, page) = recordPage(hub())
+        page.requireView().findViewById<View>(R.id.music_select_view).performClick()
+        idle(1)
+        val asked = shadowOf(recorder).nextStartedActivityForResult
+        assertEquals(com.talriza.chat.camera.music.MusicListActivity::class.java.name, asked?.intent?.component?.className)
+    }
+
+    @Test
+    fun underPublishConfigCCompletingShowsTheQuickPostPageWithTheSegment() {
+        phone()
+        val (_, page) = recordPage(hub())
+        hold(page, 4)
+        com.talriza.chat.utils.AppPreferences.getInstance6().setFirstPublishConfig("C")
+        page.bottomMenuView.completeBtn.performClick()
+        idle(3)
+        val post = AppRun.find(page.childFragmentManager, app.editor3.QuickyPostFragment::class.java)!!
+        @Suppress("UNCHECKED_CAST")
+        val segments = app.editor3.QuickyPostFragment::class.java.getDeclaredField("mediaList").apply { isAccessible = true }.get(post)
+            as List<com.galviza.lannetro.media.recoder.MediaInfo>
+        assertEquals(1, segments.size)
+        assertEquals(4.0, seconds(segments[0].fileName), 0.25)
+        assertEquals(View.VISIBLE, post.requireView().findViewById<View>(R.id.btnEdit).visibility)
+    }
+
+    @Test
+    fun inThePhotoTabTheButtonTakesAPictureForTheEditPage() {
+        phone()
+        val (_, page) = recordPage(hub())
+        val tabs = page.bottomMenuView.findViewById<RecyclerView>(R.id.record_tab_view)
+        tabs.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
+        tabs.layout(0, 0, 720, 100)
+        tabs.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idle(1)
+        val button = page.bottomMenuView.roundRecordView
+        touch(button, MotionEvent.ACTION_DOWN)
+        touch(button, MotionEvent.ACTION_UP)
+        idle(3)
+        val photo = com.talriza.chat.VshowApplication.getInstance5().mediaInfo
+        assertTrue(File(photo!!.filePath).length() > 0)
+        assertTrue(page.childFragmentManager.fragments.any { it.javaClass.simpleName == "PhotoFilterFragment" })
     }
 }

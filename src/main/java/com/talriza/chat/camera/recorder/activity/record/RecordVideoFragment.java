@@ -529,7 +529,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     protected ViewStub stickerViewStub;
     protected int currentFilterType;
     protected ImageView capturedPhotoView;
-    protected EffectInfo fixTimeInfo;
+    protected EffectInfo fixTimeInfo = new EffectInfo();
     protected ImageView sidePreviewView;
     protected int fixTime;
 
@@ -719,10 +719,10 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 if (what == 91) {
                     int recorded = fragment.recordedDuration;
                     EffectInfo fixInfo = fragment.fixTimeInfo;
-                    if (fixInfo != null && fixInfo.selectedMusicIds.size() > 0 && fragment.fixTime > 0) {
-                        new StringBuilder().append("curFixTime...").append(fragment.fixTime)
+                    if (fixInfo != null && fixInfo.selectedMusicIds.size() > 0 && fragment.curFixTime > 0) {
+                        new StringBuilder().append("curFixTime...").append(fragment.curFixTime)
                                 .append("    curRecordTime....").append(recorded);
-                        int target = fragment.fixTime;
+                        int target = fragment.curFixTime;
                         // the fixed time counts as reached shortly after it, in growing windows
                         if (recorded != target && (recorded <= target || recorded >= target + 10)
                                 && (recorded <= target || recorded >= target + 30)
@@ -741,7 +741,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                         // Order matters: stop the recorder first, then freeze and redraw the
                         // progress bar, then disable the record button so no new segment starts
                         // after the fixed time.
-                        fragment.stopRecording(true);
+                        fragment.stopRecording();
                         fragment.stopRecordProgress();
                         fragment.refreshProgress();
                         fragment.setRecordButtonEnabled(false);
@@ -1291,7 +1291,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                         // An active recording is stopped and released before the clips are
                         // combined. The segment duration is reported only when it is positive.
                         if (fragment.isRecordingActive) {
-                            fragment.stopRecording(fragment.isPhotoMode);
+                            fragment.stopRecording();
                             fragment.releaseRecorder();
                             if (fragment.recordedDuration > fragment.segmentStartTime) {
                                 fragment.onRecordTick(fragment.recordedDuration - fragment.segmentStartTime);
@@ -3494,7 +3494,8 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         }
     }
     private int initialSegment;
-    protected EffectInfo mediaConfig;
+    // the timer's stop points, which the time-fix page edits
+    protected EffectInfo mediaConfig = fixTimeInfo;
 
     protected DownloadProgressHolder cameraController;
 
@@ -8962,6 +8963,8 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         if (view == closeButton) {
             StatisticsManager.reportSimpleItem(100058, "by_cross", getTabValue());
             handleExit();
+        } else if (view == musicSelectView) {
+            openMusicList();
         } else if (view == albumEntryView) {
             // The album opens only while its panel is not VISIBLE and nothing has been recorded
             // yet.
@@ -10417,7 +10420,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     private void updateTimeTabVisibility() {
         // The tab is VISIBLE (0) only when completion is not shown, the duration is not fixed and
         // nothing is recorded. In every other case it is GONE (8).
-        bottomMenuView.setTimeTabVisibility(!isCompleteShown && fixTime <= 0 && recordedDuration == 0 ? 0 : 8);
+        bottomMenuView.setTimeTabVisibility(!isCompleteShown && curFixTime <= 0 && recordedDuration == 0 ? 0 : 8);
     }
 
     private void onStickerUpdated(Sticker sticker) {
@@ -11049,10 +11052,9 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         setRecordButtonEnabled(true);
     }
 
-    /** Before recording: the display gets the current duration limit and speed. */
+    /** Before recording: the display gets the current speed (its limit and remaining time stay as the tab or music set them). */
     private void prepareCamera(boolean isEditOnly) {
         if (cameraDisplay != null) {
-            cameraDisplay.setMaxDurationMs(maxDuration);
             applySpeedMode(speedIndex);
         }
     }
@@ -11156,7 +11158,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         if (clips != null) {
             for (MediaInfo clip : clips) {
                 if (clip != null) {
-                    total += (int) clip.getDuration();
+                    total += (int) (clip.getDuration() / 1000);
                 }
             }
         }
