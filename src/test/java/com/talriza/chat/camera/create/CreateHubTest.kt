@@ -307,7 +307,7 @@ class CreateHubTest {
     }
 
     @Test
-    fun theDuetListShowsTheStandInsDuetsAndAPickRecordsBesideItsSource() {
+    fun theDuetListShowsTheStandInsDuetsAndAPickRecordsBesideItsSourceIntoTheEditor() {
         phone()
         val hub = hub()
         hub.findViewById<View>(R.id.duet_templates).performClick()
@@ -334,10 +334,17 @@ class CreateHubTest {
         val field = { name: String -> DuetRecordFragment::class.java.getDeclaredField(name).apply { isAccessible = true } }
         until("the duet's source, split") { field("sourceVideoPath").get(duet) != null }
         idle(2)
+        // Held past the source's 3 s: the recording ends there and goes to the editor with the source's sound.
+        com.talriza.chat.utils.AppPreferences.getInstance6().setFirstPublishConfig("A")
         hold(duet, 4)
         assertEquals(1, display(duet).recordedVideoSize)
-        // The recording beside a duet ends with the source's 3 s.
-        assertEquals(3.0, seconds(display(duet).mediaInfo[0].fileName), 0.3)
+        val editorName = com.talriza.chat.camera.recorder.activity.editor.EditorActivity::class.java.name
+        var editor: Intent? = null
+        until("the editor") { editor = shadowOf(recorder).nextStartedActivity; editor?.component?.className == editorName }
+        assertEquals(field("sourceAudioPath").get(duet), editor!!.getStringExtra("key_record_music_path"))
+        @Suppress("UNCHECKED_CAST")
+        val segments = editor!!.extras!!.getSerializable("KEY_MEDIA_INFO_LIST") as List<com.galviza.lannetro.media.recoder.MediaInfo>
+        assertEquals(3.0, seconds(segments[0].fileName), 0.3)
     }
 
     @Test
