@@ -320,6 +320,12 @@ class CreateHubTest {
         val list = grid()!!
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 720, 1280)
+        // A tap on a duet's cover plays its most viewed joined video.
+        list.getChildAt(0).findViewById<View>(R.id.cover).performClick()
+        idle(1)
+        val play = shadowOf(duets).nextStartedActivity
+        assertEquals(com.talriza.chat.camera.common.videoplay.VideoPlayActivity::class.java.name, play?.component?.className)
+        assertTrue(play!!.getSerializableExtra(com.talriza.chat.camera.common.videoplay.VideoPlayActivity.EXTRA_VIDEO_INFO) != null)
         // A pick (its title) opens the duet's page, whose join button opens the recorder beside it.
         val asked = StandIn.received("lannetro/video/duet/detail").size
         (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<View>(R.id.tv_title) }.first().performClick()

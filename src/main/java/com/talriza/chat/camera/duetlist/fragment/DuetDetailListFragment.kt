@@ -313,7 +313,7 @@ class DuetDetailListFragment : BaseFragment(),
         val list: List<DuetInfo>? = adapter?.data as? List<DuetInfo>
         val item = list?.get(pos)
         when (itemView?.id) {
-            R.id.cover_show_iv, R.id.video_show_cover -> {
+            R.id.cover, R.id.cover_show_iv, R.id.video_show_cover -> {
                 val category = tabInfo?.category_id ?: 0
                 val dispalyPic: String? =
                     item?.duet_hottest_video_detail?.popular_picture_url

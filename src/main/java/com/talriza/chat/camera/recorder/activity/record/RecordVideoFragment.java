@@ -9575,11 +9575,12 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         } else {
             closeButton.setVisibility(View.VISIBLE);
         }
-        tipTextView = view.findViewById(2131361971);
+        // the tip text: the sticker's description shows in it for 3 s after the sticker is applied
+        toastTextView = tipTextView = view.findViewById(2131361971);
         tipTextView.setVisibility(View.GONE);
         contentView = view.findViewById(2131362961);
         AppPreferences.getInstance().markRecordPageShown();
-        stickerTipText = view.findViewById(2131364337);
+        stickerTipTextView = view.findViewById(2131364337);
         if (isPhotoMode) {
             animatedImageView = view.findViewById(2131362931);
             captureFlashView = view.findViewById(2131362933);
