@@ -423,6 +423,8 @@ final class AccountRoutes implements Routes {
         out.addProperty("me_page_background", str(user, "cover_url"));
         out.addProperty("mePageBackground", str(user, "cover_url"));
         out.addProperty("im_id", str(user, "im_id"));
+        // a suspended account (SettingsRoutes) shows as blocked
+        out.addProperty("status", user.has("suspended") && user.get("suspended").getAsBoolean() ? 1 : 0);
         return out;
     }
 

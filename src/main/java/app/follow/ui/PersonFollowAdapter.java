@@ -137,7 +137,8 @@ public class PersonFollowAdapter extends RecyclerView.Adapter<PersonFollowAdapte
         // confirmation first.
         if (!user.isFollow()) {
             StatisticsManager.onEvent(100068, statsSource);
-            listener.onSelectionChanged(user.userid, true);
+            // the listener gets the current follow state, which the lists' presenters flip
+            listener.onSelectionChanged(user.userid, false);
             holder.followButton.setEnabled(false);
         } else {
             // the dialog is attached to the top-most parent activity
@@ -160,7 +161,7 @@ public class PersonFollowAdapter extends RecyclerView.Adapter<PersonFollowAdapte
                 @Override
                 public void onRight() {
                     // Only the confirm button unfollows; cancel just closes.
-                    listener.onSelectionChanged(user.userid, false);
+                    listener.onSelectionChanged(user.userid, true);
                     dialog.dismiss();
                 }
             });

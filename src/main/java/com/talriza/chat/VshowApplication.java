@@ -475,9 +475,13 @@ public class VshowApplication extends BaseApp implements Thread.UncaughtExceptio
     private Thread.UncaughtExceptionHandler defaultExceptionHandler;
     private StartupDispatcher sStartupTask;
 
-    /** Drops the signed-in user's data kept for this session (token, id, profile). */
+    /**
+     * Drops the signed-in user's data kept for this session (token, id, profile) and tells the
+     * screens that the user is gone (PauseFlag), as the start does.
+     */
     public void clearSession() {
         CacheManager.getInstance().clearUser();
+        EventBus.getDefault().post(new PauseFlag(true));
     }
 
     /** Signs the user out: stored login info, then the session's user data. */

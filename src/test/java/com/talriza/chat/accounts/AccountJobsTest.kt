@@ -32,6 +32,8 @@ import com.talriza.chat.accounts.AccountRun.waitFor
 import com.talriza.chat.me.association.relation.UserRelationActivity
 import com.talriza.chat.me.edit.ProfileEditorActivity
 import com.talriza.chat.me.person.PersonActivity
+import com.talriza.chat.me.setting.settings.SettingsActivity
+import androidx.fragment.app.DialogFragment
 import com.talriza.chat.me.login.birthday.LoginBirthdayActivity
 import com.talriza.chat.me.login.common.widget.EmailUI
 import com.talriza.chat.me.login.common.widget.PhonePwdUI
@@ -165,7 +167,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun anotherUsersProfileFromTheFollowerListShowsTheirDetailsAndAFollowRaisesTheirCount() {
+    fun anotherUsersProfileFromTheFollowerListShowsTheirDetailsAndAFollowThereAndInTheirFollowingListReachesTheStandIn() {
         signedIn("10001", "tok10001")
         val main = AccountRun.mainScreen().get()
         // the me tab's follower count opens the follower list (Ines follows 10001)
@@ -187,6 +189,39 @@ class AccountJobsTest {
         assertTrue(StandIn.store().table("notices").any {
             it.get("user_id").asString == "10003" && it.get("from_user_id").asString == "10001" && it.get("type").asString == "follow"
         })
+
+        // Ines's following count opens her following list (she follows Ravi), where Mara follows him too
+        tap(live(page, R.id.txt_following_num))
+        val (_, following) = open(person, UserRelationActivity::class.java)
+        waitFor("Ines's following list") { "Ravi Menon" in texts(following.window.decorView) }
+        val list = following.findViewById<RecyclerView>(R.id.following_recycler)
+        val ravi = (0 until list.childCount).map { list.getChildAt(it) }.first { "Ravi Menon" in texts(it) }
+        tap(ravi.findViewById(R.id.btn_follow))
+        waitFor("the follow from the list at the stand-in") {
+            StandIn.store().table("follows").any { it.get("user_id").asString == "10001" && it.get("follow_user_id").asString == "10004" }
+        }
+    }
+
+    @Test
+    fun loggingOutInSettingsClearsTheSessionAndTheMeTabShowsLoggedOut() {
+        signedIn("10001", "tok10001")
+        val main = AccountRun.mainScreen().get()
+        val me = meTab(main).requireView()
+        waitFor("the profile") { me.findViewById<TextView>(R.id.name_text_2).text.toString() == "Mara Lind" }
+        tap(main.findViewById(R.id.settings_button))
+        val (_, settings) = open(main, SettingsActivity::class.java)
+        tap(settings.findViewById(R.id.settings_logoutRow))
+        val dialog = settings.supportFragmentManager.findFragmentByTag("logout_dialog") as DialogFragment
+        tap(withText(dialog.requireView(), settings.getString(R.string.logout)))
+
+        assertTrue(settings.isFinishing)
+        val prefs = AppPreferences.getInstance()
+        assertEquals("", AppPrefs.getInstance().loginToken)
+        assertEquals("", prefs.getVshowString("myuserid", ""))
+        assertEquals(-1, prefs.loginTypeValue)
+        assertFalse(prefs.getVshowString("myuserinfo", "").contains("Mara"))
+        assertFalse(prefs.isLoggedIn)
+        assertEquals(main.getString(R.string.me_login), (live(me, R.id.action_button) as TextView).text.toString())
     }
 
     private fun number(view: TextView) = Regex("\\d+").find(view.text)?.value?.toInt()

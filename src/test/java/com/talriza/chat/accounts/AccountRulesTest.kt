@@ -12,6 +12,8 @@ import com.talriza.chat.accounts.AccountRun.signedIn
 import com.talriza.chat.accounts.AccountRun.tap
 import com.talriza.chat.accounts.AccountRun.waitFor
 import com.talriza.chat.friend.activity.FriendActivity
+import com.talriza.chat.me.person.PersonActivity
+import com.talriza.chat.ui.activity.home.bean.AfUserInfo
 import com.talriza.chat.friend.contact.dialog.FriendContactPermissionDialog
 import com.talriza.chat.me.login.common.widget.EmailUI
 import com.talriza.chat.me.login.common.widget.VerificationCodeUI
@@ -96,6 +98,19 @@ class AccountRulesTest {
         tap(live(me, R.id.edit_button))
         open(main, LikeLoginActivity::class.java)
         assertTrue(StandIn.received("lannetro/user/v4/me").isEmpty())
+    }
+
+    @Test
+    fun aSuspendedAccountsProfileShowsOnlyTheBlockedMask() {
+        signedIn("10001", "tok10001")
+        // Noor has suspended her account at the server (SettingsRoutes marks the user so)
+        StandIn.store().find("users", "user_id", "10005").addProperty("suspended", true)
+        val from = Robolectric.buildActivity(FriendActivity::class.java).setup().get()
+        PersonActivity.startPersonPageDefault(from, AfUserInfo().apply { userid = "10005"; name = "Noor Haddad" })
+        val (_, person) = open(from, PersonActivity::class.java)
+        waitFor("the blocked mask", 20) { person.findViewById<View>(R.id.account_block_mask)?.isShown == true }
+        // the mask takes the taps meant for the page under it
+        assertTrue(person.findViewById<View>(R.id.account_block_mask).hasOnClickListeners())
     }
 
     @Test

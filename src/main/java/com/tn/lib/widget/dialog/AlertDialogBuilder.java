@@ -212,8 +212,9 @@ public class AlertDialogBuilder extends CommonDialog {
             return setNegativeText(text);
         }
 
+        /** The sub button is the action (positive, right); the main one the highlighted way out (negative, left). */
         public Builder setSubButtonText(CharSequence text) {
-            return setNegativeText(text);
+            return setPositiveText(text);
         }
 
         public Builder setNegativeButton(CharSequence text) {
@@ -236,7 +237,7 @@ public class AlertDialogBuilder extends CommonDialog {
         }
 
         public Builder setMainButtonText(CharSequence text) {
-            return setPositiveText(text);
+            return setNegativeText(text);
         }
 
         public Builder setPositiveButton(CharSequence text) {
@@ -253,7 +254,7 @@ public class AlertDialogBuilder extends CommonDialog {
         }
 
         public Builder setSubButtonBackground(int resId) {
-            return setNegativeBackground(resId);
+            return setPositiveBackground(resId);
         }
 
         public Builder setNegativeTextColor(int color) {
@@ -266,7 +267,7 @@ public class AlertDialogBuilder extends CommonDialog {
         }
 
         public Builder setSubButtonTextColor(int color) {
-            return setNegativeTextColor(color);
+            return setPositiveTextColor(color);
         }
 
         public Builder setPositiveBackground(int resId) {
@@ -279,7 +280,7 @@ public class AlertDialogBuilder extends CommonDialog {
         }
 
         public Builder setMainButtonBackground(int resId) {
-            return setPositiveBackground(resId);
+            return setNegativeBackground(resId);
         }
 
         public Builder setPositiveTextColor(int color) {
@@ -292,7 +293,7 @@ public class AlertDialogBuilder extends CommonDialog {
         }
 
         public Builder setMainButtonTextColor(int color) {
-            return setPositiveTextColor(color);
+            return setNegativeTextColor(color);
         }
 
         public Builder setCancelable(boolean cancelable) {
