@@ -16,6 +16,7 @@ import app.message.list.NoticeFragment
 import com.google.android.material.tabs.TabLayout
 import com.lannetro.im.user.ImMessageStore
 import com.talriza.chat.R
+import com.talriza.chat.accounts.AccountRun
 import com.talriza.chat.data.CacheManager
 import com.talriza.chat.im.ui.chat.IMChatFragment
 import com.talriza.chat.im.ui.chat.IMChatUI
@@ -63,10 +64,11 @@ import standin.StandIn
 class ChatInboxTest {
 
     private val opened = ArrayList<ActivityController<*>>()
+    private val files = "https://files.service.example/files"
 
     @Before
     fun startStandIn() {
-        StandIn.start()
+        AccountRun.freshInstall()
         // The chat SDK stand-in lives as long as the JVM: it forgets the last run's messages, as the store does.
         ImMessageStore.INSTANCE.logout()
     }
@@ -209,20 +211,70 @@ class ChatInboxTest {
         assertEquals(200, noorDoes("vshow/videos/v2/like", """{"video_id":"20001","req_type":1}"""))
         assertEquals(200, noorDoes("vshow/video/comment", """{"video_id":"20001","content":"Lovely light"}"""))
         assertEquals(200, noorDoes("vshow/user/follow", """{"userId":"10001","reqType":1}"""))
+        // and posts a duet with it (the post's sign as her app makes it)
+        val post = """"token":"tok10005","ts":"1","fileMd5":"f1","videoTitle":"Duet","videoHeight":"320","videoWidth":"180","videoDuration":"3000","userId":"10005""""
+        val sign = java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5")
+            .digest("tok100051f1Duet320180300010005".toByteArray())).toString(16).padStart(32, '0')
+        assertEquals(200, noorDoes("vshow/video/save", """{$post,"duetVideoId":"20001","sign":"$sign","videoUrl":"$files/clip.mp4","imageUrl":"$files/cover.png"}"""))
         val main = mainScreen().get()
         val inbox = inbox(main)
         assertTrue(waitFor { conversation(inbox, "Theo Brandt")?.let(::unread) == "1" })
         val row = conversation(inbox, "Theo Brandt")!!
         assertEquals("Hi Mara, nice video!", row.findViewById<TextView>(R.id.tv_last_message).text.toString())
 
+        var notices: NoticeActivity? = null
         for ((entry, name) in listOf(R.id.layout_like to R.id.like_name, R.id.layout_comments to R.id.comment_name,
-                R.id.layout_followers to R.id.follower_name)) {
+                R.id.layout_followers to R.id.follower_name, R.id.layout_duet to R.id.duet_name)) {
             inbox.requireView().findViewById<View>(entry).performClick()
-            val notices = start(main, NoticeActivity::class.java).get()
+            notices = start(main, NoticeActivity::class.java).get()
             val list = find(notices.supportFragmentManager, NoticeFragment::class.java)!!
             assertTrue(waitFor { "Noor Haddad" in texts(list.requireView(), name) })
             idle(2)
         }
+        // the duet row's name opens the profile of the user who joined the duet
+        val duets = find(notices!!.supportFragmentManager, NoticeFragment::class.java)!!.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        touch(duets, rows(duets).first { "Noor Haddad" in texts(it, R.id.duet_name) }.findViewById(R.id.duet_name))
+        assertEquals(PersonActivity::class.java.name, shadowOf(notices).nextStartedActivity?.component?.className)
+    }
+
+    @Test
+    fun deletingAConversationInTheInboxRemovesItThereAndAtTheStandIn() {
+        signIn("10001")
+        val main = mainScreen().get()
+        val inbox = inbox(main)
+        assertTrue(waitFor { conversation(inbox, "Theo Brandt") != null })
+        // the delete button a swipe on the row reveals, then the confirmation
+        conversation(inbox, "Theo Brandt")!!.findViewById<View>(R.id.iv_delete_item).performClick()
+        idle(1)
+        (ShadowDialog.getLatestDialog() as ConfirmDialog).findViewById<View>(R.id.tv_right).performClick()
+        assertTrue(waitFor { conversation(inbox, "Theo Brandt") == null })
+        assertTrue(waitFor { StandIn.store().find("im_messages", "msg_id", "1").getAsJsonArray("deleted_by").any { it.asString == "im10001" } })
+    }
+
+    @Test
+    fun pullingDownInAChatPagesBackThroughItsHistory() {
+        // Theo has sent 24 more: the chat opens on the latest 20, and the 5 older ones are history
+        repeat(24) { assertEquals(0, theoSends("Note ${it + 1}")) }
+        signIn("10001")
+        val main = mainScreen().get()
+        val inbox = inbox(main)
+        assertTrue(waitFor { conversation(inbox, "Theo Brandt") != null })
+        val fragment = find(openChat(main, conversation(inbox, "Theo Brandt")!!).supportFragmentManager, IMChatFragment::class.java)!!.requireView()
+        val list = fragment.findViewById<RecyclerView>(R.id.recyclerview)
+        assertTrue(waitFor { "Note 24" in texts(fragment, R.id.im_chat_content) })
+        val shown = list.adapter!!.itemCount
+        // the user scrolls to the top and pulls the list down
+        list.scrollToPosition(0)
+        idle(1)
+        val now = SystemClock.uptimeMillis()
+        for ((i, y) in listOf(100f, 130f, 400f, 700f, 1000f, 1300f).withIndex()) {
+            val action = if (i == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20L, action, 50f, y, 0))
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 50f, 1300f, 0))
+        assertTrue(waitFor { list.adapter!!.itemCount == shown + 5 })
+        list.scrollToPosition(0)
+        assertTrue(waitFor { "Hi Mara, nice video!" in texts(fragment, R.id.im_chat_content) })
     }
 
     /** A chat opened from Theo's profile, reached from his like in the likes list, and its message button. */
