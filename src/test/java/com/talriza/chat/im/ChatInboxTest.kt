@@ -34,6 +34,7 @@ import com.talriza.chat.start.AppRun.find
 import com.talriza.chat.start.AppRun.idle
 import com.talriza.chat.ui.activity.home.bean.AfUserInfo
 import com.talriza.chat.ui.activity.notice.NoticeActivity
+import com.talriza.chat.ui.activity.home.NewPlayVideoListActivity
 import com.talriza.chat.utils.AppPreferences
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -391,7 +392,22 @@ class ChatInboxTest {
     }
 
     @Test
-    fun aNewsItemWhoseLinkTheAppDoesNotKnowOpensNothing() {
+    fun clearingTheLikesListRemovesItsNoticesThereAndAtTheStandIn() {
+        signIn("10001")
+        val main = mainScreen().get()
+        inbox(main).requireView().findViewById<View>(R.id.layout_like).performClick()
+        val notices = start(main, NoticeActivity::class.java).get()
+        val likes = find(notices.supportFragmentManager, NoticeFragment::class.java)!!.requireView()
+        assertTrue(waitFor { "Theo Brandt" in texts(likes, R.id.like_name) })
+        likes.findViewById<View>(R.id.clear_btn).performClick()
+        idle(1)
+        (ShadowDialog.getLatestDialog() as ConfirmDialog).findViewById<View>(R.id.tv_right).performClick()
+        assertTrue(waitFor { StandIn.store().table("notices").none { it.get("user_id").asString == "10001" && it.get("type").asString == "like" } })
+        assertTrue(waitFor { "Theo Brandt" !in texts(likes, R.id.like_name) })
+    }
+
+    @Test
+    fun aTutorialOpensItsVideoAndANewsItemWhoseLinkTheAppDoesNotKnowOpensNothing() {
         signIn("10001")
         val main = mainScreen().get()
         inbox(main).requireView().findViewById<View>(R.id.layout_system).performClick()
@@ -404,5 +420,17 @@ class ChatInboxTest {
         touch(list, item.findViewById(R.id.news_root_layout) ?: item)
         assertNull(shadowOf(page).nextStartedActivity)
         assertFalse(page.isFinishing)
+
+        // the tutorials' row: a tutorial's "web" link with a video opens the player on that video
+        inbox(main).requireView().findViewById<View>(R.id.layout_inbox).performClick()
+        val tutorials = start(main, NoticeActivity::class.java).get()
+        val view = find(tutorials.supportFragmentManager, NewsFragment::class.java)!!.requireView()
+        assertTrue(waitFor { "Your first duet" in texts(view, R.id.news_title) })
+        val items = view.findViewById<RecyclerView>(R.id.recycler_view)
+        val tutorial = rows(items).first { texts(it, R.id.news_title).contains("Your first duet") }
+        touch(items, tutorial.findViewById(R.id.news_root_layout) ?: tutorial)
+        val player = shadowOf(tutorials).nextStartedActivity
+        assertEquals(NewPlayVideoListActivity::class.java.name, player?.component?.className)
+        assertEquals("20001", player!!.getStringExtra("resourecebvideoid"))
     }
 }
