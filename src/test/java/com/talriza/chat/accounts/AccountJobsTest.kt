@@ -40,6 +40,8 @@ import com.talriza.chat.me.login.common.widget.PhonePwdUI
 import com.talriza.chat.me.login.common.widget.VerificationCodeUI
 import com.talriza.chat.me.login.login.like.LikeLoginActivity
 import com.talriza.chat.me.login.login.phone.PhoneLoginActivity
+import com.talriza.chat.me.login.login.pwd.LoginPwdActivity
+import app.login3.LoginPwdFragment
 import com.talriza.chat.me.login.signup.SignUpLastActivity
 import com.talriza.chat.me.login.verification.VerificationCodeActivity
 import com.talriza.chat.start.AppRun
@@ -113,6 +115,32 @@ class AccountJobsTest {
         assertTrue(AppPreferences.getInstance().isLoggedIn)
         waitFor("the birthday chosen on the way") { user.get("birthday").asString == "2000-01-01" }
         waitFor("the new user on the me tab") { me.findViewById<TextView>(R.id.name_text_2).text.toString() == user.get("name").asString }
+    }
+
+    @Test
+    fun aPasswordLoginByEmailEndsLoggedInAndTheSheetReturnsToItsCaller() {
+        val main = AccountRun.mainScreen().get()
+        tap(live(meTab(main).requireView(), R.id.edit_button))
+        val (_, sheet) = open(main, LikeLoginActivity::class.java)
+        tap(sheet.findViewById(R.id.tv_visitor_bind_log_in))
+        val (loginIntent, login) = open(sheet, PhoneLoginActivity::class.java)
+        tap(login.findViewById(R.id.email_tab))
+        val page = AppRun.find(login.supportFragmentManager, EmailCheckFragment::class.java)!!.requireView()
+        page.findViewById<EmailUI>(R.id.email_check_input).setInputEmail("noor@mail.test")
+        AccountRun.typed()
+        tap(page.findViewById(R.id.email_check_next_button))
+        // a registered email goes to its password page
+        val (pwdIntent, pwd) = open(login, LoginPwdActivity::class.java)
+        val form = AppRun.find(pwd.supportFragmentManager, LoginPwdFragment::class.java)!!.requireView()
+        form.findViewById<PhonePwdUI>(R.id.pwd_input).setPwd("123456")
+        AccountRun.typed()
+        tap(form.findViewById(R.id.login_next_tx))
+        waitFor("the password page to close") { pwd.isFinishing }
+        returnResult(pwd, login, pwdIntent)
+        returnResult(login, sheet, loginIntent)
+        assertEquals(Activity.RESULT_OK, shadowOf(sheet).resultCode)
+        assertEquals("10101", StandIn.store().sessionUser(AppPrefs.getInstance().loginToken)!!.get("user_id").asString)
+        assertEquals("10101", AppPreferences.getInstance().userId)
     }
 
     @Test
