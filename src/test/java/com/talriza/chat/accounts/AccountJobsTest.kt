@@ -42,6 +42,8 @@ import com.talriza.chat.me.login.login.like.LikeLoginActivity
 import com.talriza.chat.me.login.login.phone.PhoneLoginActivity
 import com.talriza.chat.me.login.login.pwd.LoginPwdActivity
 import app.login3.LoginPwdFragment
+import app.resetpwd.ResetPwdFragment
+import com.talriza.chat.me.login.resetpwd.ResetPwdActivity
 import com.talriza.chat.me.login.signup.SignUpLastActivity
 import com.talriza.chat.me.login.verification.VerificationCodeActivity
 import com.talriza.chat.start.AppRun
@@ -87,9 +89,7 @@ class AccountJobsTest {
 
         // the code the stand-in mailed, read as the user reads their mailbox
         val (codeIntent, codePage) = open(login, VerificationCodeActivity::class.java)
-        waitFor("the emailed code") { StandIn.store().find("email_codes", "email", email) != null }
-        codePage.findViewById<VerificationCodeUI>(R.id.co_code_input)
-            .setInput(StandIn.store().find("email_codes", "email", email).get("code").asString)
+        codePage.findViewById<VerificationCodeUI>(R.id.co_code_input).setInput(AccountRun.mailedCode(email))
         tap(codePage.findViewById(R.id.btn_submit))
 
         val (birthdayIntent, birthday) = open(codePage, LoginBirthdayActivity::class.java)
@@ -118,7 +118,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun aPasswordLoginByEmailEndsLoggedInAndTheSheetReturnsToItsCaller() {
+    fun aPasswordResetByEmailCodeAndALoginWithTheNewPasswordEndLoggedInAndTheSheetReturnsToItsCaller() {
         val main = AccountRun.mainScreen().get()
         tap(live(meTab(main).requireView(), R.id.edit_button))
         val (_, sheet) = open(main, LikeLoginActivity::class.java)
@@ -132,7 +132,21 @@ class AccountJobsTest {
         // a registered email goes to its password page
         val (pwdIntent, pwd) = open(login, LoginPwdActivity::class.java)
         val form = AppRun.find(pwd.supportFragmentManager, LoginPwdFragment::class.java)!!.requireView()
-        form.findViewById<PhonePwdUI>(R.id.pwd_input).setPwd("123456")
+        // forgotten: a code to the mailbox, then a new password
+        tap(form.findViewById(R.id.login_forgot_tx))
+        val (codeIntent, codePage) = open(pwd, VerificationCodeActivity::class.java)
+        codePage.findViewById<VerificationCodeUI>(R.id.co_code_input).setInput(AccountRun.mailedCode("noor@mail.test"))
+        tap(codePage.findViewById(R.id.btn_submit))
+        val (resetIntent, reset) = open(codePage, ResetPwdActivity::class.java)
+        val resetForm = AppRun.find(reset.supportFragmentManager, ResetPwdFragment::class.java)!!.requireView()
+        resetForm.findViewById<PhonePwdUI>(R.id.perv_pwd).setPwd("fresh2026")
+        AccountRun.typed()
+        tap(resetForm.findViewById(R.id.btn_submit))
+        waitFor("the reset page to close") { reset.isFinishing }
+        returnResult(reset, codePage, resetIntent)
+        returnResult(codePage, pwd, codeIntent)
+        AppRun.idle(2)
+        form.findViewById<PhonePwdUI>(R.id.pwd_input).setPwd("fresh2026")
         AccountRun.typed()
         tap(form.findViewById(R.id.login_next_tx))
         waitFor("the password page to close") { pwd.isFinishing }

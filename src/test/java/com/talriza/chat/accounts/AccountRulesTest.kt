@@ -61,8 +61,7 @@ class AccountRulesTest {
         waitFor("the not-registered dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
         tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_positive))
         val (_, codePage) = open(login, VerificationCodeActivity::class.java)
-        waitFor("the emailed code") { StandIn.store().find("email_codes", "email", "nina@mail.test") != null }
-        val code = StandIn.store().find("email_codes", "email", "nina@mail.test").get("code").asString
+        val code = AccountRun.mailedCode("nina@mail.test")
         codePage.findViewById<VerificationCodeUI>(R.id.co_code_input).setInput(if (code == "111111") "222222" else "111111")
         tap(codePage.findViewById(R.id.btn_submit))
         waitFor("the stand-in's refusal") { StandIn.received("lannetro/user/email/code/check").isNotEmpty() }

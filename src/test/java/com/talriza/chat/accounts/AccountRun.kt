@@ -3,6 +3,7 @@ package com.talriza.chat.accounts
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import app.verification.VerificationViewModel2
 import com.google.android.material.tabs.TabLayout
 import com.talriza.chat.R
 import com.talriza.chat.data.CacheManager
@@ -28,6 +29,8 @@ object AccountRun {
         StandIn.start()
         AppPreferences.getInstance().clearLoginInfo()
         CacheManager.getInstance().setUserInfo(null)
+        // a new process starts without the code pages' shared state (a running resend countdown, a pending request)
+        VerificationViewModel2::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
     /** What an earlier login by this user left in the app's preferences (the stand-in's seeded session). */
@@ -101,6 +104,17 @@ object AccountRun {
             for (i in 0 until root.childCount) runCatching { return withText(root.getChildAt(i), text) }
         }
         error("nothing shows \"$text\"")
+    }
+
+    /**
+     * The code the stand-in mailed to [email] last, read as the user reads their mailbox once the mail has come
+     * (pages of earlier runs that still listen may ask for a second one, which replaces the first).
+     */
+    fun mailedCode(email: String): String {
+        waitFor("the emailed code") { StandIn.store().find("email_codes", "email", email) != null }
+        Thread.sleep(500)
+        AppRun.idle(2)
+        return StandIn.store().find("email_codes", "email", email).get("code").asString
     }
 
     /** A user's pause after typing: the input's own checks run on their threads. */
