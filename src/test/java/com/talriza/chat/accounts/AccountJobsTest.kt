@@ -32,12 +32,18 @@ import com.talriza.chat.accounts.AccountRun.waitFor
 import com.talriza.chat.me.association.relation.UserRelationActivity
 import com.talriza.chat.me.edit.ProfileEditorActivity
 import com.talriza.chat.me.person.PersonActivity
+import com.talriza.chat.me.setting.settings.SettingsActivity
+import androidx.fragment.app.DialogFragment
 import com.talriza.chat.me.login.birthday.LoginBirthdayActivity
 import com.talriza.chat.me.login.common.widget.EmailUI
 import com.talriza.chat.me.login.common.widget.PhonePwdUI
 import com.talriza.chat.me.login.common.widget.VerificationCodeUI
 import com.talriza.chat.me.login.login.like.LikeLoginActivity
 import com.talriza.chat.me.login.login.phone.PhoneLoginActivity
+import com.talriza.chat.me.login.login.pwd.LoginPwdActivity
+import app.login3.LoginPwdFragment
+import app.resetpwd.ResetPwdFragment
+import com.talriza.chat.me.login.resetpwd.ResetPwdActivity
 import com.talriza.chat.me.login.signup.SignUpLastActivity
 import com.talriza.chat.me.login.verification.VerificationCodeActivity
 import com.talriza.chat.start.AppRun
@@ -83,9 +89,7 @@ class AccountJobsTest {
 
         // the code the stand-in mailed, read as the user reads their mailbox
         val (codeIntent, codePage) = open(login, VerificationCodeActivity::class.java)
-        waitFor("the emailed code") { StandIn.store().find("email_codes", "email", email) != null }
-        codePage.findViewById<VerificationCodeUI>(R.id.co_code_input)
-            .setInput(StandIn.store().find("email_codes", "email", email).get("code").asString)
+        codePage.findViewById<VerificationCodeUI>(R.id.co_code_input).setInput(AccountRun.mailedCode(email))
         tap(codePage.findViewById(R.id.btn_submit))
 
         val (birthdayIntent, birthday) = open(codePage, LoginBirthdayActivity::class.java)
@@ -111,6 +115,46 @@ class AccountJobsTest {
         assertTrue(AppPreferences.getInstance().isLoggedIn)
         waitFor("the birthday chosen on the way") { user.get("birthday").asString == "2000-01-01" }
         waitFor("the new user on the me tab") { me.findViewById<TextView>(R.id.name_text_2).text.toString() == user.get("name").asString }
+    }
+
+    @Test
+    fun aPasswordResetByEmailCodeAndALoginWithTheNewPasswordEndLoggedInAndTheSheetReturnsToItsCaller() {
+        val main = AccountRun.mainScreen().get()
+        tap(live(meTab(main).requireView(), R.id.edit_button))
+        val (_, sheet) = open(main, LikeLoginActivity::class.java)
+        tap(sheet.findViewById(R.id.tv_visitor_bind_log_in))
+        val (loginIntent, login) = open(sheet, PhoneLoginActivity::class.java)
+        tap(login.findViewById(R.id.email_tab))
+        val page = AppRun.find(login.supportFragmentManager, EmailCheckFragment::class.java)!!.requireView()
+        page.findViewById<EmailUI>(R.id.email_check_input).setInputEmail("noor@mail.test")
+        AccountRun.typed()
+        tap(page.findViewById(R.id.email_check_next_button))
+        // a registered email goes to its password page
+        val (pwdIntent, pwd) = open(login, LoginPwdActivity::class.java)
+        val form = AppRun.find(pwd.supportFragmentManager, LoginPwdFragment::class.java)!!.requireView()
+        // forgotten: a code to the mailbox, then a new password
+        tap(form.findViewById(R.id.login_forgot_tx))
+        val (codeIntent, codePage) = open(pwd, VerificationCodeActivity::class.java)
+        codePage.findViewById<VerificationCodeUI>(R.id.co_code_input).setInput(AccountRun.mailedCode("noor@mail.test"))
+        tap(codePage.findViewById(R.id.btn_submit))
+        val (resetIntent, reset) = open(codePage, ResetPwdActivity::class.java)
+        val resetForm = AppRun.find(reset.supportFragmentManager, ResetPwdFragment::class.java)!!.requireView()
+        resetForm.findViewById<PhonePwdUI>(R.id.perv_pwd).setPwd("fresh2026")
+        AccountRun.typed()
+        tap(resetForm.findViewById(R.id.btn_submit))
+        waitFor("the reset page to close") { reset.isFinishing }
+        returnResult(reset, codePage, resetIntent)
+        returnResult(codePage, pwd, codeIntent)
+        AppRun.idle(2)
+        form.findViewById<PhonePwdUI>(R.id.pwd_input).setPwd("fresh2026")
+        AccountRun.typed()
+        tap(form.findViewById(R.id.login_next_tx))
+        waitFor("the password page to close") { pwd.isFinishing }
+        returnResult(pwd, login, pwdIntent)
+        returnResult(login, sheet, loginIntent)
+        assertEquals(Activity.RESULT_OK, shadowOf(sheet).resultCode)
+        assertEquals("10101", StandIn.store().sessionUser(AppPrefs.getInstance().loginToken)!!.get("user_id").asString)
+        assertEquals("10101", AppPreferences.getInstance().userId)
     }
 
     @Test
@@ -165,7 +209,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun anotherUsersProfileFromTheFollowerListShowsTheirDetailsAndAFollowRaisesTheirCount() {
+    fun anotherUsersProfileFromTheFollowerListShowsTheirDetailsAndAFollowThereAndInTheirFollowingListReachesTheStandIn() {
         signedIn("10001", "tok10001")
         val main = AccountRun.mainScreen().get()
         // the me tab's follower count opens the follower list (Ines follows 10001)
@@ -187,6 +231,39 @@ class AccountJobsTest {
         assertTrue(StandIn.store().table("notices").any {
             it.get("user_id").asString == "10003" && it.get("from_user_id").asString == "10001" && it.get("type").asString == "follow"
         })
+
+        // Ines's following count opens her following list (she follows Ravi), where Mara follows him too
+        tap(live(page, R.id.txt_following_num))
+        val (_, following) = open(person, UserRelationActivity::class.java)
+        waitFor("Ines's following list") { "Ravi Menon" in texts(following.window.decorView) }
+        val list = following.findViewById<RecyclerView>(R.id.following_recycler)
+        val ravi = (0 until list.childCount).map { list.getChildAt(it) }.first { "Ravi Menon" in texts(it) }
+        tap(ravi.findViewById(R.id.btn_follow))
+        waitFor("the follow from the list at the stand-in") {
+            StandIn.store().table("follows").any { it.get("user_id").asString == "10001" && it.get("follow_user_id").asString == "10004" }
+        }
+    }
+
+    @Test
+    fun loggingOutInSettingsClearsTheSessionAndTheMeTabShowsLoggedOut() {
+        signedIn("10001", "tok10001")
+        val main = AccountRun.mainScreen().get()
+        val me = meTab(main).requireView()
+        waitFor("the profile") { me.findViewById<TextView>(R.id.name_text_2).text.toString() == "Mara Lind" }
+        tap(main.findViewById(R.id.settings_button))
+        val (_, settings) = open(main, SettingsActivity::class.java)
+        tap(settings.findViewById(R.id.settings_logoutRow))
+        val dialog = settings.supportFragmentManager.findFragmentByTag("logout_dialog") as DialogFragment
+        tap(withText(dialog.requireView(), settings.getString(R.string.logout)))
+
+        assertTrue(settings.isFinishing)
+        val prefs = AppPreferences.getInstance()
+        assertEquals("", AppPrefs.getInstance().loginToken)
+        assertEquals("", prefs.getVshowString("myuserid", ""))
+        assertEquals(-1, prefs.loginTypeValue)
+        assertFalse(prefs.getVshowString("myuserinfo", "").contains("Mara"))
+        assertFalse(prefs.isLoggedIn)
+        assertEquals(main.getString(R.string.me_login), (live(me, R.id.action_button) as TextView).text.toString())
     }
 
     private fun number(view: TextView) = Regex("\\d+").find(view.text)?.value?.toInt()
