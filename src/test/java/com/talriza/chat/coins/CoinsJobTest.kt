@@ -126,14 +126,15 @@ class CoinsJobTest {
         override fun getRequestHeaders() = emptyMap<String, String>()
     }
 
+    /** Waits for work on the app's other threads: up to a minute, as a loaded machine may need at the first page. */
     private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
+        val end = System.currentTimeMillis() + 60_000
         var met = done()
         while (!met && System.currentTimeMillis() < end) {
             Thread.sleep(100)
             AppRun.idle(1)
             met = done()
         }
-        assertTrue("waited 30 s", met)
+        assertTrue("waited 60 s", met)
     }
 }

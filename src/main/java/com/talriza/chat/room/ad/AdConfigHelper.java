@@ -185,7 +185,7 @@ public class AdConfigHelper {
             Logger2.Companion.log(TAG, "应用启动--后台");
         }
         // 监听应用前后台变化
-        VshowApplication.getInstance().getActivityLifecycle().addListener(isVisible -> onAppForegroundChanged(!isVisible));
+        VshowApplication.getInstance().getActivityLifecycle().addListener(this::onAppForegroundChanged);
     }
 
 
