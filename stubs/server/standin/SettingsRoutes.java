@@ -75,7 +75,8 @@ final class SettingsRoutes implements Routes {
         r.get("images/logo.png", call -> Reply.file(StandIn.store().file("cover.png")));
         r.post("app/file/network/detection/upload", call -> {
             JsonObject row = received(call, "net_checks", "network_detection_result");
-            row.addProperty("bytes", call.bytes().length);
+            Part file = call.part("file");
+            row.addProperty("bytes", file == null ? 0 : file.bytes().length);
             StandIn.store().table("net_checks").add(row);
             return Reply.ok(null);
         });

@@ -19,8 +19,11 @@ import com.talriza.chat.base.score.internal.ScoreManager
 import com.talriza.chat.accounts.AccountRun
 import com.talriza.chat.data.NoticesManager
 import com.talriza.chat.data.bean.NoticeInfo
+import com.talriza.chat.me.setting.settings.AccountManageActivity
 import com.talriza.chat.me.setting.settings.SettingsActivity
 import com.talriza.chat.me.setting.settings.SettingsFragment
+import com.talriza.chat.me.setting.settings.netdetect.NetDetectFragment
+import com.talriza.chat.me.setting.viewresult.ViewResultsActivity
 import com.talriza.chat.start.AppRun
 import com.talriza.chat.start.AppRun.find
 import com.talriza.chat.start.AppRun.idle
@@ -31,6 +34,7 @@ import feedback.FeedbackEditorFragment
 import helper.HelperSelectorFragment
 import ui.qafragment.QuestionAnswerFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -136,11 +140,8 @@ class SettingsTest {
         idle(1)
     }
 
-    @Test
-    fun helpAnswersAQuestionAndFeedbackFromThereReachesTheServerUnderItsType() {
-        val settings = settings()
-        // Opening Settings leaves the account alone (the suspend request starts only from the delete dialog).
-        assertTrue(StandIn.received("lannetro/user/visitor/suspend-account").isEmpty())
+    /** Help: the question "I can't sign in" under "Account and login", answered. */
+    private fun signInAnswer(settings: SettingsFragment): View {
         settings.requireView().findViewById<View>(R.id.settings_termsRow).performClick()
         idle(1)
         fun levels() = settings.childFragmentManager.fragments.filterIsInstance<HelperSelectorFragment>()
@@ -149,18 +150,93 @@ class SettingsTest {
         touch(list(0), rowWith(list(0), "Account and login")!!)
         assertTrue(waitFor(5) { levels().size == 2 && rowWith(list(1), "I can't sign in") != null })
         touch(list(1), rowWith(list(1), "I can't sign in")!!)
-        val answer = find(settings.childFragmentManager, QuestionAnswerFragment::class.java)!!.requireView()
+        return find(settings.childFragmentManager, QuestionAnswerFragment::class.java)!!.requireView()
+    }
+
+    /** The feedback page under the sign-in answer. */
+    private fun feedbackEditor(settings: SettingsFragment): View {
+        signInAnswer(settings).findViewById<View>(R.id.qa_report).performClick()
+        idle(1)
+        return find(settings.childFragmentManager, FeedbackEditorFragment::class.java)!!.requireView()
+    }
+
+    @Test
+    fun helpAnswersAQuestionAndFeedbackFromThereReachesTheServerUnderItsType() {
+        val settings = settings()
+        // Opening Settings leaves the account alone (the suspend request starts only from the delete dialog).
+        assertTrue(StandIn.received("lannetro/user/visitor/suspend-account").isEmpty())
+        val answer = signInAnswer(settings)
         assertEquals("Why can't I sign in with my email?", answer.findViewById<TextView>(R.id.qa_question).text.toString())
         assertTrue(answer.findViewById<TextView>(R.id.qa_content).text.startsWith("Ask for a new password"))
 
-        answer.findViewById<View>(R.id.qa_report).performClick()
-        idle(1)
-        val editor = find(settings.childFragmentManager, FeedbackEditorFragment::class.java)!!.requireView()
+        val editor = feedbackEditor(settings)
         editor.findViewById<EditText>(R.id.feedback_content).setText("The code never came")
         editor.findViewById<View>(R.id.feedback_submit).performClick()
         assertTrue(waitFor(10) { feedbackRows().isNotEmpty() })
         assertEquals("41", feedbackRows().single()["type"].asString)
         assertEquals("The code never came", feedbackRows().single()["description"].asString)
+    }
+
+    @Test
+    fun feedbackWithoutTextCannotBeSentAndBlankTextIsRefusedByTheServer() {
+        val editor = feedbackEditor(settings())
+        val submit = editor.findViewById<View>(R.id.feedback_submit)
+        val content = editor.findViewById<EditText>(R.id.feedback_content)
+        content.setText("x")
+        content.setText("")
+        assertFalse(submit.isEnabled)
+        // Spaces count as text for the page; the stand-in refuses them and the page shows its message.
+        content.setText("   ")
+        assertTrue(submit.isEnabled)
+        submit.performClick()
+        assertTrue(waitFor(10) { ShadowToast.getTextOfLatestToast() == "description is empty" })
+        assertTrue(feedbackRows().isEmpty())
+    }
+
+    @Test
+    fun theNetworkCheckTimesTheAppsHostsShowsTheOthersUnreachableAndUploadsOnce() {
+        val settings = settings()
+        settings.requireView().findViewById<View>(R.id.settings_netDetectRow).performClick()
+        idle(1)
+        val check = find(settings.childFragmentManager, NetDetectFragment::class.java)!!
+        check.requireView().findViewById<View>(R.id.tv_start_detection).performClick()
+        val dialog = ShadowDialog.getLatestDialog().window!!.decorView
+        assertTrue(waitFor(30) { "100%" in AccountRun.texts(dialog) })
+        AccountRun.withText(dialog, settings.getString(R.string.me_panel_setting_view_results)).performClick()
+        val results = AppRun.next(settings.requireActivity(), ViewResultsActivity::class.java)
+        val shown = JsonParser.parseString(results.findViewById<TextView>(R.id.tv_result).text.toString()).asJsonObject
+        // A time for each host checked (the host's clock stands still between the looper's steps); the app's own hosts
+        // resolve to the stand-in, the others resolve to nothing here.
+        assertEquals(setOf("api.videoapp.example", "www.facebook.com", "www.google.com"), shown["ping_time"].asJsonObject.keySet())
+        assertTrue(shown.has("download_time") && shown.has("upload_time"))
+        val dns = shown["dns_ip"].asJsonObject
+        assertEquals(setOf("api.videoapp.example", "cdn.videoapp.example", "upload.videoapp.example"), dns.keySet())
+        assertEquals(1, StandIn.store().table("net_checks").size)
+        assertEquals(java.io.File("stubs/server/media/cover.png").length(), StandIn.store().table("net_checks")[0]["bytes"].asLong)
+    }
+
+    @Test
+    fun accountManagementOpensTheDeletePageWhoseBridgeCallsDeleteTheAccount() {
+        val settings = settings()
+        settings.requireView().findViewById<View>(R.id.settings_accountManageEntry).performClick()
+        val manage = AccountRun.open(settings.requireActivity(), AccountManageActivity::class.java).second
+        manage.findViewById<View>(R.id.account_manage_layout_openAccountTipPage).performClick()
+        val page = AccountRun.open(manage, WebViewActivity::class.java).second
+        val web = page.findViewById<View>(R.id.webview) as WebView
+        assertEquals("https://test-h5.example/app-logout/logTip", shadowOf(web).lastLoadedUrl)
+        // What stubs/server/h5/logout-tip.html calls: the account's counts, then the deletion when the user confirms.
+        val bridge = shadowOf(web).getJavascriptInterface("android") as JsCallAndroid
+        bridge.get("{\"path\":\"https://api.service.example/h5/account\",\"callback\":\"showAccount\"}", "true")
+        assertTrue(waitFor(10) { answer(web, "showAccount") != null })
+        assertEquals("10001", JsonParser.parseString(answer(web, "showAccount")).asJsonObject["data"].asJsonObject["user_id"].asString)
+        bridge.post("{\"path\":\"https://api.service.example/lannetro/user/visitor/suspend-account\",\"params\":{\"reason\":\"user\"},\"callback\":\"onDeleted\"}", "true")
+        assertTrue(waitFor(10) { answer(web, "onDeleted") != null })
+        assertEquals(0, JsonParser.parseString(answer(web, "onDeleted")).asJsonObject["code"].asInt)
+        bridge.deleteAccount()
+        idle(1)
+        assertTrue(StandIn.store().find("users", "user_id", "10001")["suspended"].asBoolean)
+        assertFalse(login.LoginLauncher.isLoggedIn())
+        assertTrue(page.isFinishing)
     }
 
     @Test

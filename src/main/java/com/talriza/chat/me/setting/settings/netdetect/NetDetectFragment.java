@@ -160,7 +160,6 @@ public class NetDetectFragment extends BaseSwipeBackFragment implements View.OnC
                                 // because the handler runs that message later on the same thread.
                                 downloadedFilePath = file.getAbsolutePath();
                                 LogUtils.debugWithTag(logTag, "download ok:" + downloadedFilePath);
-                                handler.sendEmptyMessage(100005);
                             }
                         }
 
