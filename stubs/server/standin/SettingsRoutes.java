@@ -1,6 +1,6 @@
 /*
  * Stand-in server (see StandIn): notification switch changes, privacy settings, feedback, photo reports, account
- * deletion, the network check's hosts, and the H5 pages (plain files under stubs/server/h5) with the server calls those
+ * deletion, photo albums, the network check's hosts, and the H5 pages (plain files under stubs/server/h5) with the server calls those
  * pages make through the app's bridge. The help and report choices, video reports and the about address are
  * InteractRoutes'; the switches' list is ConfigRoutes'.
  */
@@ -61,6 +61,46 @@ final class SettingsRoutes implements Routes {
             row.addProperty("kind", "photo");
             StandIn.store().table("reports").add(row);
             return Reply.ok(null);
+        });
+        // A user's photo albums (kind "photo_albums", newest first), which the photo report starts from.
+        r.get("vpas/photo-album/list-thumbnails", call -> {
+            JsonArray thumbnails = new JsonArray();
+            int size = Integer.parseInt(call.param("page_size"));
+            for (JsonObject album : albums(call.param("user_id"), Long.MAX_VALUE)) {
+                for (JsonElement photo : album.getAsJsonArray("photos")) {
+                    if (thumbnails.size() == size) break;
+                    JsonObject thumbnail = new JsonObject();
+                    thumbnail.add("album_id", album.get("album_id"));
+                    thumbnail.add("photo_id", photo.getAsJsonObject().get("photo_id"));
+                    thumbnail.add("url", photo.getAsJsonObject().getAsJsonObject("default").get("url"));
+                    thumbnails.add(thumbnail);
+                }
+            }
+            return Reply.ok(thumbnails);
+        });
+        r.get("vpas/photo-album/list-albums", call -> {
+            String ts = call.param("ts");
+            List<JsonObject> older = albums(call.param("user_id"), "0".equals(ts) ? Long.MAX_VALUE : Long.parseLong(ts));
+            Page<JsonObject> page = Store.page(older, 0, Integer.parseInt(call.param("page_size")), 0);
+            JsonObject owner = StandIn.store().find("users", "user_id", call.param("user_id"));
+            JsonObject data = new JsonObject();
+            data.addProperty("user_id", call.param("user_id"));
+            data.addProperty("id", call.param("user_id"));
+            data.add("name", owner == null ? null : owner.get("name"));
+            data.add("avatar", owner == null ? null : owner.get("avatar_url"));
+            JsonArray rows = new JsonArray();
+            for (JsonObject album : page.rows) {
+                JsonObject row = album.deepCopy();
+                row.addProperty("photo_num", String.valueOf(album.getAsJsonArray("photos").size()));
+                rows.add(row);
+            }
+            data.add("photo_albums", rows);
+            JsonObject whole = new JsonObject();
+            whole.addProperty("code", 0);
+            whole.addProperty("msg", "success");
+            whole.addProperty("has_next", page.hasNext);
+            whole.add("data", data);
+            return Reply.json(whole);
         });
         r.post("lannetro/user/visitor/suspend-account", call -> {
             JsonObject user = call.user();
@@ -146,6 +186,18 @@ final class SettingsRoutes implements Routes {
         row.add("pictures", pictures);
         row.addProperty("created_at", System.currentTimeMillis());
         return row;
+    }
+
+    /** The user's albums made before the time [before] (ms), newest first. */
+    private static List<JsonObject> albums(String userId, long before) {
+        List<JsonObject> rows = new java.util.ArrayList<>();
+        synchronized (StandIn.store().table("photo_albums")) {
+            for (JsonObject album : StandIn.store().table("photo_albums")) {
+                if (text(album, "user_id").equals(userId) && album.get("create_time").getAsLong() < before) rows.add(album);
+            }
+        }
+        rows.sort((a, b) -> Long.compare(b.get("create_time").getAsLong(), a.get("create_time").getAsLong()));
+        return rows;
     }
 
     private static int count(String kind, String field, String value) {

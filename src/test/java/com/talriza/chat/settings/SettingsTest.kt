@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.launch.PrivacyDialog
+import app.report.ReportEditorFragment
 import app.notification3.NotificationSettingsFragment
 import app.score.ScoreGuideDialog
 import com.google.android.material.tabs.TabLayout
@@ -19,6 +20,10 @@ import com.talriza.chat.base.score.internal.ScoreManager
 import com.talriza.chat.accounts.AccountRun
 import com.talriza.chat.data.NoticesManager
 import com.talriza.chat.data.bean.NoticeInfo
+import com.talriza.chat.me.association.relation.UserRelationActivity
+import com.talriza.chat.me.person.PersonActivity
+import com.talriza.chat.me.person.photo.PhotoDetailActivity
+import com.talriza.chat.me.person.photo.PhotoManagerActivity
 import com.talriza.chat.me.setting.settings.AccountManageActivity
 import com.talriza.chat.me.setting.settings.SettingsActivity
 import com.talriza.chat.me.setting.settings.SettingsFragment
@@ -154,8 +159,8 @@ class SettingsTest {
     }
 
     /** The feedback page under the sign-in answer. */
-    private fun feedbackEditor(settings: SettingsFragment): View {
-        signInAnswer(settings).findViewById<View>(R.id.qa_report).performClick()
+    private fun feedbackEditor(settings: SettingsFragment, answer: View = signInAnswer(settings)): View {
+        answer.findViewById<View>(R.id.qa_report).performClick()
         idle(1)
         return find(settings.childFragmentManager, FeedbackEditorFragment::class.java)!!.requireView()
     }
@@ -169,7 +174,7 @@ class SettingsTest {
         assertEquals("Why can't I sign in with my email?", answer.findViewById<TextView>(R.id.qa_question).text.toString())
         assertTrue(answer.findViewById<TextView>(R.id.qa_content).text.startsWith("Ask for a new password"))
 
-        val editor = feedbackEditor(settings)
+        val editor = feedbackEditor(settings, answer)
         editor.findViewById<EditText>(R.id.feedback_content).setText("The code never came")
         editor.findViewById<View>(R.id.feedback_submit).performClick()
         assertTrue(waitFor(10) { feedbackRows().isNotEmpty() })
@@ -237,6 +242,46 @@ class SettingsTest {
         assertTrue(StandIn.store().find("users", "user_id", "10001")["suspended"].asBoolean)
         assertFalse(login.LoginLauncher.isLoggedIn())
         assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun aReportOnAnotherUsersPhotoReachesTheServerWithItsChoiceAndText() {
+        // Mara opens the profile of Ines, who follows her, from her follower list.
+        AccountRun.signedIn("10001", "tok10001")
+        val main = AccountRun.mainScreen().get()
+        AccountRun.tap(AccountRun.live(AccountRun.meTab(main).requireView(), R.id.following_count_text))
+        val followers = AccountRun.open(main, UserRelationActivity::class.java).second
+        AccountRun.waitFor("the follower list") { "Ines Okafor" in AccountRun.texts(followers.window.decorView) }
+        var name = AccountRun.withText(followers.window.decorView, "Ines Okafor")
+        while (!name.hasOnClickListeners()) name = name.parent as View
+        AccountRun.tap(name)
+        val person = AccountRun.open(followers, PersonActivity::class.java).second
+        AccountRun.waitFor("Ines's photos") { person.findViewById<RecyclerView>(R.id.rv_photo_list)?.childCount ?: 0 > 0 }
+        val photos = person.findViewById<RecyclerView>(R.id.rv_photo_list)
+        touch(photos, photos.getChildAt(0))
+        val manager = AccountRun.open(person, PhotoManagerActivity::class.java).second
+        val albums = manager.findViewById<RecyclerView>(R.id.photo_album_recycler)
+        AccountRun.waitFor("Ines's albums") { albums.findViewById<View>(R.id.album_cover_view) != null }
+        touch(albums, albums.findViewById(R.id.album_cover_view))
+        val detail = AccountRun.open(manager, PhotoDetailActivity::class.java).second
+        AccountRun.tap(detail.findViewById(R.id.share_layout))
+        AccountRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.share_dialog_photo_report))
+        val report = AccountRun.open(detail, SettingsActivity::class.java).second
+        fun choices() = report.supportFragmentManager.fragments.filterIsInstance<HelperSelectorFragment>()
+            .single().requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        // The stand-in's "Other" choice, shown by its description.
+        assertTrue(waitFor(10) { rowWith(choices(), "Tell us more") != null })
+        touch(choices(), rowWith(choices(), "Tell us more")!!)
+        val editor = find(report.supportFragmentManager, ReportEditorFragment::class.java)!!.requireView()
+        editor.findViewById<EditText>(R.id.et_feedback).setText("Someone else's photos")
+        editor.findViewById<View>(R.id.btn_submit_feedback).performClick()
+
+        assertTrue(waitFor(10) { StandIn.store().table("reports").any { it["kind"]?.asString == "photo" } })
+        val row = StandIn.store().table("reports").single { it["kind"]?.asString == "photo" }
+        assertEquals("90001", row["album_id"].asString)
+        assertEquals("3", row["inform_type"].asString)
+        assertEquals("Someone else's photos", row["description"].asString)
+        assertEquals("10001", row["user_id"].asString)
     }
 
     @Test
