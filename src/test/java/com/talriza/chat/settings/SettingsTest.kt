@@ -35,6 +35,7 @@ import com.talriza.chat.start.AppRun.idle
 import com.talriza.chat.ui.activity.WebViewActivity
 import com.talriza.chat.webview.JsCallAndroid
 import com.tn.lib.view.SwitchButton
+import com.transsion.updatesdk.UpdateVersionDialog
 import feedback.FeedbackEditorFragment
 import helper.HelperSelectorFragment
 import ui.qafragment.QuestionAnswerFragment
@@ -119,9 +120,10 @@ class SettingsTest {
     }
 
     /** The me tab's settings button, as Mara (10001, the stand-in's seeded session) signed in earlier. */
-    private fun settings(): SettingsFragment {
+    private fun settings(meanwhile: () -> Unit = {}): SettingsFragment {
         AccountRun.signedIn("10001", "tok10001")
         val main = AppRun.mainScreen()
+        meanwhile()
         main.findViewById<TabLayout>(R.id.main_tab_layout).getTabAt(4)!!.select()
         idle(5)
         main.findViewById<View>(R.id.settings_button).performClick()
@@ -282,6 +284,21 @@ class SettingsTest {
         assertEquals("3", row["inform_type"].asString)
         assertEquals("Someone else's photos", row["description"].asString)
         assertEquals("10001", row["user_id"].asString)
+    }
+
+    @Test
+    fun theVersionRowShowsTheStandInsNewerVersionInTheUpdateDialog() {
+        // A newer version is published while the app runs (the check at its start found none).
+        val settings = settings { StandIn.store().table("upgrades")[0].addProperty("target_version_code", 2) }
+        val badge = settings.requireView().findViewById<View>(R.id.settings_updateBadge)
+        assertTrue(waitFor(10) { badge.visibility == View.VISIBLE })
+        settings.requireView().findViewById<View>(R.id.settings_versionRow).performClick()
+        var dialog: UpdateVersionDialog? = null
+        assertTrue(waitFor(5) {
+            dialog = settings.requireActivity().supportFragmentManager.findFragmentByTag("update") as? UpdateVersionDialog
+            dialog?.dialog != null
+        })
+        assertEquals("Version 1.1", dialog!!.dialog!!.findViewById<TextView>(R.id.tv_new_version).text.toString())
     }
 
     @Test
