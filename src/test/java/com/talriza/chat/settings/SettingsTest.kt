@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.launch.PrivacyDialog
+import app.report.ReportEditorFragment
 import app.notification3.NotificationSettingsFragment
 import app.score.ScoreGuideDialog
 import com.google.android.material.tabs.TabLayout
@@ -19,18 +20,27 @@ import com.talriza.chat.base.score.internal.ScoreManager
 import com.talriza.chat.accounts.AccountRun
 import com.talriza.chat.data.NoticesManager
 import com.talriza.chat.data.bean.NoticeInfo
+import com.talriza.chat.me.association.relation.UserRelationActivity
+import com.talriza.chat.me.person.PersonActivity
+import com.talriza.chat.me.person.photo.PhotoDetailActivity
+import com.talriza.chat.me.person.photo.PhotoManagerActivity
+import com.talriza.chat.me.setting.settings.AccountManageActivity
 import com.talriza.chat.me.setting.settings.SettingsActivity
 import com.talriza.chat.me.setting.settings.SettingsFragment
+import com.talriza.chat.me.setting.settings.netdetect.NetDetectFragment
+import com.talriza.chat.me.setting.viewresult.ViewResultsActivity
 import com.talriza.chat.start.AppRun
 import com.talriza.chat.start.AppRun.find
 import com.talriza.chat.start.AppRun.idle
 import com.talriza.chat.ui.activity.WebViewActivity
 import com.talriza.chat.webview.JsCallAndroid
 import com.tn.lib.view.SwitchButton
+import com.transsion.updatesdk.UpdateVersionDialog
 import feedback.FeedbackEditorFragment
 import helper.HelperSelectorFragment
 import ui.qafragment.QuestionAnswerFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -110,9 +120,10 @@ class SettingsTest {
     }
 
     /** The me tab's settings button, as Mara (10001, the stand-in's seeded session) signed in earlier. */
-    private fun settings(): SettingsFragment {
+    private fun settings(meanwhile: () -> Unit = {}): SettingsFragment {
         AccountRun.signedIn("10001", "tok10001")
         val main = AppRun.mainScreen()
+        meanwhile()
         main.findViewById<TabLayout>(R.id.main_tab_layout).getTabAt(4)!!.select()
         idle(5)
         main.findViewById<View>(R.id.settings_button).performClick()
@@ -136,11 +147,8 @@ class SettingsTest {
         idle(1)
     }
 
-    @Test
-    fun helpAnswersAQuestionAndFeedbackFromThereReachesTheServerUnderItsType() {
-        val settings = settings()
-        // Opening Settings leaves the account alone (the suspend request starts only from the delete dialog).
-        assertTrue(StandIn.received("lannetro/user/visitor/suspend-account").isEmpty())
+    /** Help: the question "I can't sign in" under "Account and login", answered. */
+    private fun signInAnswer(settings: SettingsFragment): View {
         settings.requireView().findViewById<View>(R.id.settings_termsRow).performClick()
         idle(1)
         fun levels() = settings.childFragmentManager.fragments.filterIsInstance<HelperSelectorFragment>()
@@ -149,18 +157,148 @@ class SettingsTest {
         touch(list(0), rowWith(list(0), "Account and login")!!)
         assertTrue(waitFor(5) { levels().size == 2 && rowWith(list(1), "I can't sign in") != null })
         touch(list(1), rowWith(list(1), "I can't sign in")!!)
-        val answer = find(settings.childFragmentManager, QuestionAnswerFragment::class.java)!!.requireView()
+        return find(settings.childFragmentManager, QuestionAnswerFragment::class.java)!!.requireView()
+    }
+
+    /** The feedback page under the sign-in answer. */
+    private fun feedbackEditor(settings: SettingsFragment, answer: View = signInAnswer(settings)): View {
+        answer.findViewById<View>(R.id.qa_report).performClick()
+        idle(1)
+        return find(settings.childFragmentManager, FeedbackEditorFragment::class.java)!!.requireView()
+    }
+
+    @Test
+    fun helpAnswersAQuestionAndFeedbackFromThereReachesTheServerUnderItsType() {
+        val settings = settings()
+        // Opening Settings leaves the account alone (the suspend request starts only from the delete dialog).
+        assertTrue(StandIn.received("lannetro/user/visitor/suspend-account").isEmpty())
+        val answer = signInAnswer(settings)
         assertEquals("Why can't I sign in with my email?", answer.findViewById<TextView>(R.id.qa_question).text.toString())
         assertTrue(answer.findViewById<TextView>(R.id.qa_content).text.startsWith("Ask for a new password"))
 
-        answer.findViewById<View>(R.id.qa_report).performClick()
-        idle(1)
-        val editor = find(settings.childFragmentManager, FeedbackEditorFragment::class.java)!!.requireView()
+        val editor = feedbackEditor(settings, answer)
         editor.findViewById<EditText>(R.id.feedback_content).setText("The code never came")
         editor.findViewById<View>(R.id.feedback_submit).performClick()
         assertTrue(waitFor(10) { feedbackRows().isNotEmpty() })
         assertEquals("41", feedbackRows().single()["type"].asString)
         assertEquals("The code never came", feedbackRows().single()["description"].asString)
+    }
+
+    @Test
+    fun feedbackWithoutTextCannotBeSentAndBlankTextIsRefusedByTheServer() {
+        val editor = feedbackEditor(settings())
+        val submit = editor.findViewById<View>(R.id.feedback_submit)
+        val content = editor.findViewById<EditText>(R.id.feedback_content)
+        content.setText("x")
+        content.setText("")
+        assertFalse(submit.isEnabled)
+        // Spaces count as text for the page; the stand-in refuses them and the page shows its message.
+        content.setText("   ")
+        assertTrue(submit.isEnabled)
+        submit.performClick()
+        assertTrue(waitFor(10) { ShadowToast.getTextOfLatestToast() == "description is empty" })
+        assertTrue(feedbackRows().isEmpty())
+    }
+
+    @Test
+    fun theNetworkCheckTimesTheAppsHostsShowsTheOthersUnreachableAndUploadsOnce() {
+        val settings = settings()
+        settings.requireView().findViewById<View>(R.id.settings_netDetectRow).performClick()
+        idle(1)
+        val check = find(settings.childFragmentManager, NetDetectFragment::class.java)!!
+        check.requireView().findViewById<View>(R.id.tv_start_detection).performClick()
+        val dialog = ShadowDialog.getLatestDialog().window!!.decorView
+        assertTrue(waitFor(30) { "100%" in AccountRun.texts(dialog) })
+        AccountRun.withText(dialog, settings.getString(R.string.me_panel_setting_view_results)).performClick()
+        val results = AppRun.next(settings.requireActivity(), ViewResultsActivity::class.java)
+        val shown = JsonParser.parseString(results.findViewById<TextView>(R.id.tv_result).text.toString()).asJsonObject
+        // A time for each host checked (the host's clock stands still between the looper's steps); the app's own hosts
+        // resolve to the stand-in, the others resolve to nothing here.
+        assertEquals(setOf("api.videoapp.example", "www.facebook.com", "www.google.com"), shown["ping_time"].asJsonObject.keySet())
+        assertTrue(shown.has("download_time") && shown.has("upload_time"))
+        val dns = shown["dns_ip"].asJsonObject
+        assertEquals(setOf("api.videoapp.example", "cdn.videoapp.example", "upload.videoapp.example"), dns.keySet())
+        assertEquals(1, StandIn.store().table("net_checks").size)
+        assertEquals(java.io.File("stubs/server/media/cover.png").length(), StandIn.store().table("net_checks")[0]["bytes"].asLong)
+    }
+
+    @Test
+    fun accountManagementOpensTheDeletePageWhoseBridgeCallsDeleteTheAccount() {
+        val settings = settings()
+        settings.requireView().findViewById<View>(R.id.settings_accountManageEntry).performClick()
+        val manage = AccountRun.open(settings.requireActivity(), AccountManageActivity::class.java).second
+        manage.findViewById<View>(R.id.account_manage_layout_openAccountTipPage).performClick()
+        val page = AccountRun.open(manage, WebViewActivity::class.java).second
+        val web = page.findViewById<View>(R.id.webview) as WebView
+        assertEquals("https://test-h5.example/app-logout/logTip", shadowOf(web).lastLoadedUrl)
+        // What stubs/server/h5/logout-tip.html calls: the account's counts, then the deletion when the user confirms.
+        val bridge = shadowOf(web).getJavascriptInterface("android") as JsCallAndroid
+        bridge.get("{\"path\":\"https://api.service.example/h5/account\",\"callback\":\"showAccount\"}", "true")
+        assertTrue(waitFor(10) { answer(web, "showAccount") != null })
+        assertEquals("10001", JsonParser.parseString(answer(web, "showAccount")).asJsonObject["data"].asJsonObject["user_id"].asString)
+        bridge.post("{\"path\":\"https://api.service.example/lannetro/user/visitor/suspend-account\",\"params\":{\"reason\":\"user\"},\"callback\":\"onDeleted\"}", "true")
+        assertTrue(waitFor(10) { answer(web, "onDeleted") != null })
+        assertEquals(0, JsonParser.parseString(answer(web, "onDeleted")).asJsonObject["code"].asInt)
+        bridge.deleteAccount()
+        idle(1)
+        assertTrue(StandIn.store().find("users", "user_id", "10001")["suspended"].asBoolean)
+        assertFalse(login.LoginLauncher.isLoggedIn())
+        assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun aReportOnAnotherUsersPhotoReachesTheServerWithItsChoiceAndText() {
+        // Mara opens the profile of Ines, who follows her, from her follower list.
+        AccountRun.signedIn("10001", "tok10001")
+        val main = AccountRun.mainScreen().get()
+        AccountRun.tap(AccountRun.live(AccountRun.meTab(main).requireView(), R.id.following_count_text))
+        val followers = AccountRun.open(main, UserRelationActivity::class.java).second
+        AccountRun.waitFor("the follower list") { "Ines Okafor" in AccountRun.texts(followers.window.decorView) }
+        var name = AccountRun.withText(followers.window.decorView, "Ines Okafor")
+        while (!name.hasOnClickListeners()) name = name.parent as View
+        AccountRun.tap(name)
+        val person = AccountRun.open(followers, PersonActivity::class.java).second
+        AccountRun.waitFor("Ines's photos") { person.findViewById<RecyclerView>(R.id.rv_photo_list)?.childCount ?: 0 > 0 }
+        val photos = person.findViewById<RecyclerView>(R.id.rv_photo_list)
+        touch(photos, photos.getChildAt(0))
+        val manager = AccountRun.open(person, PhotoManagerActivity::class.java).second
+        val albums = manager.findViewById<RecyclerView>(R.id.photo_album_recycler)
+        AccountRun.waitFor("Ines's albums") { albums.findViewById<View>(R.id.album_cover_view) != null }
+        touch(albums, albums.findViewById(R.id.album_cover_view))
+        val detail = AccountRun.open(manager, PhotoDetailActivity::class.java).second
+        AccountRun.tap(detail.findViewById(R.id.share_layout))
+        AccountRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.share_dialog_photo_report))
+        val report = AccountRun.open(detail, SettingsActivity::class.java).second
+        fun choices() = report.supportFragmentManager.fragments.filterIsInstance<HelperSelectorFragment>()
+            .single().requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        // The stand-in's "Other" choice, shown by its description.
+        assertTrue(waitFor(10) { rowWith(choices(), "Tell us more") != null })
+        touch(choices(), rowWith(choices(), "Tell us more")!!)
+        val editor = find(report.supportFragmentManager, ReportEditorFragment::class.java)!!.requireView()
+        editor.findViewById<EditText>(R.id.et_feedback).setText("Someone else's photos")
+        editor.findViewById<View>(R.id.btn_submit_feedback).performClick()
+
+        assertTrue(waitFor(10) { StandIn.store().table("reports").any { it["kind"]?.asString == "photo" } })
+        val row = StandIn.store().table("reports").single { it["kind"]?.asString == "photo" }
+        assertEquals("90001", row["album_id"].asString)
+        assertEquals("3", row["inform_type"].asString)
+        assertEquals("Someone else's photos", row["description"].asString)
+        assertEquals("10001", row["user_id"].asString)
+    }
+
+    @Test
+    fun theVersionRowShowsTheStandInsNewerVersionInTheUpdateDialog() {
+        // A newer version is published while the app runs (the check at its start found none).
+        val settings = settings { StandIn.store().table("upgrades")[0].addProperty("target_version_code", 2) }
+        val badge = settings.requireView().findViewById<View>(R.id.settings_updateBadge)
+        assertTrue(waitFor(10) { badge.visibility == View.VISIBLE })
+        settings.requireView().findViewById<View>(R.id.settings_versionRow).performClick()
+        var dialog: UpdateVersionDialog? = null
+        assertTrue(waitFor(5) {
+            dialog = settings.requireActivity().supportFragmentManager.findFragmentByTag("update") as? UpdateVersionDialog
+            dialog?.dialog != null
+        })
+        assertEquals("Version 1.1", dialog!!.dialog!!.findViewById<TextView>(R.id.tv_new_version).text.toString())
     }
 
     @Test
