@@ -26,6 +26,10 @@ import com.talriza.chat.camera.upload.photo.PhotoPreViewActivity
 import com.talriza.chat.camera.upload.photo.PhotoUploadActivity
 import com.talriza.chat.data.FileTransportIntentService
 import com.talriza.chat.main.tab.MainTabActivity
+import com.talriza.chat.me.person.draft.VideoUploadActivity
+import com.talriza.chat.me.setting.settings.SettingsActivity
+import com.talriza.chat.me.setting.settings.SettingsFragment
+import com.talriza.chat.me.setting.settings.cache.ui.VsSpaceActivity
 import com.talriza.chat.media.HostMediaStore
 import com.talriza.chat.start.AppRun
 import com.talriza.chat.utils.AppPreferences
@@ -95,6 +99,38 @@ class PublishJobsTest {
         val mine = AppRun.find(me.childFragmentManager, PersonMyVideoFragment::class.java)!!
         val adapter = PersonMyVideoFragment::class.java.getDeclaredField("videoAdapter").apply { isAccessible = true }
         until(15) { (adapter.get(mine) as VideoListAdapter).videos.firstOrNull { it.tips == "Evening walk" } }
+    }
+
+    @Test
+    fun aSavedDraftIsListedAndPostingItFromTheListUploadsIt() {
+        signedIn()
+        HostMediaStore.add(video("later.mp4", 3), "video/mp4")
+        val main = AppRun.mainScreen()
+        val editor = editorWithTheGalleryVideo(main)
+        tap(editor.findViewById(R.id.next_button_2))
+        val publish = AppRun.next(editor, PublishActivity::class.java)
+        AppRun.idle(2)
+        publish.findViewById<EditText>(R.id.title_input).setText("Saved for later")
+        tap(publish.findViewById(R.id.publish_activity_view_2))
+        assertEquals(publish.getString(R.string.save_success), ShadowToast.getTextOfLatestToast())
+        // the storage page's drafts row opens the drafts, which list it
+        main.findViewById<TabLayout>(R.id.main_tab_layout).getTabAt(4)!!.select()
+        AppRun.idle(5)
+        tap(main.findViewById(R.id.settings_button))
+        val settings = AppRun.next(main, SettingsActivity::class.java).also { AppRun.idle(2) }
+        tap(AppRun.find(settings.supportFragmentManager, SettingsFragment::class.java)!!.requireView().findViewById(R.id.settings_spaceRow))
+        val space = AppRun.next(settings, VsSpaceActivity::class.java)
+        tap(until(10) { space.findViewById<View>(R.id.upload_draft_layout)?.takeIf { it.isShown } })
+        val drafts = AppRun.next(space, VideoUploadActivity::class.java)
+        val rows = drafts.findViewById<RecyclerView>(R.id.recycler_view)
+        val row = until(10) {
+            (0 until rows.childCount).map { rows.getChildAt(it) }
+                .firstOrNull { it.findViewById<TextView>(R.id.upload_item_desp)?.text?.toString() == "Saved for later" }
+        }
+        // a tap on it composes it again and posts it
+        tap(row.findViewById(R.id.upload_item_layout))
+        handOnServices(90) { StandIn.store().find("videos", "title", "Saved for later") != null }
+        assertEquals("10001", StandIn.store().find("videos", "title", "Saved for later")!!.get("user_id").asString)
     }
 
     @Test
