@@ -14,6 +14,12 @@ import com.talriza.chat.data.FileTransportIntentService
 import com.talriza.chat.data.SyncManager
 import com.talriza.chat.data.uploadmanager.UploadDraftManager
 import com.talriza.chat.eventbusmodel.EventBeanUploadVideo
+import com.talriza.chat.net.HttpUtils
+import com.google.gson.JsonObject
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import java.io.IOException
+import java.util.concurrent.atomic.AtomicInteger
 import de.greenrobot.event.EventBus
 import com.talriza.chat.start.AppRun
 import com.talriza.chat.ui.activity.home.bean.AfUploadPhotoInfo
@@ -34,7 +40,7 @@ import standin.StandIn
 import java.io.File
 import kotlin.random.Random
 
-/** Rules the publish jobs rest on: a failed upload resumes when the network returns, a caption's mention keeps its span. */
+/** Rules the publish jobs rest on: a video goes up in blocks and a failed block is sent again, a failed upload resumes when the network returns, a caption's mention keeps its span. */
 @RunWith(RobolectricTestRunner::class)
 class PublishRulesTest {
 
@@ -46,9 +52,43 @@ class PublishRulesTest {
     @Test
     fun aPostedVideoIsUploadedInBlocksAndStandsWithItsCaptionAndHashtag() {
         AppRun.mainScreen()
+        val bytes = Random(7).nextBytes(1_200_000)
+        val posted = post(bytes)
+        assertEquals("three blocks of the video and one of the cover", 4, StandIn.received("vshow/file/upload").size)
+        assertNotNull("the post stands at the server", posted)
+        assertEquals("Evening run", posted!!.get("title").asString)
+        assertEquals("10001", posted.get("user_id").asString)
+        assertEquals("sunset", posted.getAsJsonArray("activity_list")[0].asJsonObject.get("activity_title").asString)
+        val uploaded = File("target/standin/uploads", posted.get("video_url").asString.substringAfterLast('/'))
+        assertTrue("the whole video reached the server", uploaded.readBytes().contentEquals(bytes))
+    }
+
+    @Test
+    fun aBlockWhoseSendingFailsIsSentAgainAndTheFileArrivesWhole() {
+        AppRun.mainScreen()
+        // The host's network drops the connection the first time the second block is sent.
+        val secondBlockSends = AtomicInteger()
+        val field = HttpUtils::class.java.getDeclaredField("mUploadClient").apply { isAccessible = true }
+        val client = field.get(HttpUtils.getInstance()) as OkHttpClient
+        field.set(HttpUtils.getInstance(), client.newBuilder().apply {
+            interceptors().add(0, Interceptor { chain ->
+                val second = chain.request().header("X-Content-Range")?.startsWith("bytes 524288-") == true
+                if (second && secondBlockSends.getAndIncrement() == 0) throw IOException("connection reset")
+                chain.proceed(chain.request())
+            })
+        }.build())
+        val bytes = Random(9).nextBytes(1_200_000)
+        val posted = post(bytes)
+        assertEquals("the second block was sent again", 2, secondBlockSends.get())
+        assertNotNull("the post stands at the server", posted)
+        val uploaded = File("target/standin/uploads", posted!!.get("video_url").asString.substringAfterLast('/'))
+        assertTrue("the whole video reached the server", uploaded.readBytes().contentEquals(bytes))
+    }
+
+    /** Posts [bytes] as a video with a caption and a hashtag through the upload service, as Android runs it. */
+    private fun post(bytes: ByteArray): JsonObject? {
         AppPreferences.getInstance().apply { setLoginType(0); setToken("tok10001"); setUserId("10001") }
         val app = RuntimeEnvironment.getApplication()
-        val bytes = Random(7).nextBytes(1_200_000)
         val video = File(app.cacheDir, "post.mp4").apply { writeBytes(bytes) }
         val cover = File(app.cacheDir, "post.png").apply { writeBytes(File("stubs/server/media/cover.png").readBytes()) }
         val info = AfUploadVideoInfo().apply {
@@ -71,13 +111,7 @@ class PublishRulesTest {
             AppRun.idle(1)
             posted = StandIn.store().find("videos", "client_video_unique_id", info.uploadId)
         }
-        assertEquals("three blocks of the video and one of the cover", 4, StandIn.received("vshow/file/upload").size)
-        assertNotNull("the post stands at the server", posted)
-        assertEquals("Evening run", posted!!.get("title").asString)
-        assertEquals("10001", posted.get("user_id").asString)
-        assertEquals("sunset", posted.getAsJsonArray("activity_list")[0].asJsonObject.get("activity_title").asString)
-        val uploaded = File("target/standin/uploads", posted.get("video_url").asString.substringAfterLast('/'))
-        assertTrue("the whole video reached the server", uploaded.readBytes().contentEquals(bytes))
+        return posted
     }
 
     @Test
