@@ -15,6 +15,11 @@ import com.talriza.chat.data.SyncManager
 import com.talriza.chat.data.uploadmanager.UploadDraftManager
 import com.talriza.chat.eventbusmodel.EventBeanUploadVideo
 import com.talriza.chat.net.HttpUtils
+import com.talriza.chat.data.PublishManager
+import com.talriza.chat.accounts.AccountRun
+import com.talriza.chat.me.person.draft.VideoUploadActivity
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertNull
 import com.google.gson.JsonObject
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -66,17 +71,7 @@ class PublishRulesTest {
     @Test
     fun aBlockWhoseSendingFailsIsSentAgainAndTheFileArrivesWhole() {
         AppRun.mainScreen()
-        // The host's network drops the connection the first time the second block is sent.
-        val secondBlockSends = AtomicInteger()
-        val field = HttpUtils::class.java.getDeclaredField("mUploadClient").apply { isAccessible = true }
-        val client = field.get(HttpUtils.getInstance()) as OkHttpClient
-        field.set(HttpUtils.getInstance(), client.newBuilder().apply {
-            interceptors().add(0, Interceptor { chain ->
-                val second = chain.request().header("X-Content-Range")?.startsWith("bytes 524288-") == true
-                if (second && secondBlockSends.getAndIncrement() == 0) throw IOException("connection reset")
-                chain.proceed(chain.request())
-            })
-        }.build())
+        val secondBlockSends = dropSecondBlock(1)
         val bytes = Random(9).nextBytes(1_200_000)
         val posted = post(bytes)
         assertEquals("the second block was sent again", 2, secondBlockSends.get())
@@ -85,8 +80,45 @@ class PublishRulesTest {
         assertTrue("the whole video reached the server", uploaded.readBytes().contentEquals(bytes))
     }
 
-    /** Posts [bytes] as a video with a caption and a hashtag through the upload service, as Android runs it. */
-    private fun post(bytes: ByteArray): JsonObject? {
+    @Test
+    fun anUploadThatFailsStandsInTheDraftsAndATapThereFinishesIt() {
+        val main = AppRun.mainScreen()
+        // The host's network drops the second block twice: on its first sending and on its retry.
+        dropSecondBlock(2)
+        val info = startPost(Random(11).nextBytes(1_200_000))
+        AccountRun.waitFor("the upload to fail", 20) { UploadDraftManager.getAll().values.any { it?.uploadId == info.uploadId && it.isUploadFailed } }
+        assertNull(StandIn.store().find("videos", "client_video_unique_id", info.uploadId))
+        // the main screen's tip opens the drafts, which list the failed upload; a tap on it uploads it again
+        main.findViewById<View>(R.id.base_upload_video_tip).performClick()
+        val drafts = AppRun.next(main, VideoUploadActivity::class.java)
+        val rows = drafts.findViewById<RecyclerView>(R.id.recycler_view)
+        val row = { (0 until rows.childCount).firstNotNullOfOrNull { rows.getChildAt(it).findViewById<View>(R.id.upload_item_layout) } }
+        AccountRun.waitFor("the failed upload's row") { row() != null }
+        row()!!.performClick()
+        AppRun.idle(1)
+        handOnUpload()
+        assertNotNull("the retried upload stands at the server", standing(info))
+    }
+
+    /** The host's network drops the connection the first [times] times the second block is sent; counts its sendings. */
+    private fun dropSecondBlock(times: Int): AtomicInteger {
+        val sends = AtomicInteger()
+        val field = HttpUtils::class.java.getDeclaredField("mUploadClient").apply { isAccessible = true }
+        val client = field.get(HttpUtils.getInstance()) as OkHttpClient
+        field.set(HttpUtils.getInstance(), client.newBuilder().apply {
+            interceptors().add(0, Interceptor { chain ->
+                val second = chain.request().header("X-Content-Range")?.startsWith("bytes 524288-") == true
+                if (second && sends.getAndIncrement() < times) throw IOException("connection reset")
+                chain.proceed(chain.request())
+            })
+        }.build())
+        return sends
+    }
+
+    private fun post(bytes: ByteArray): JsonObject? = standing(startPost(bytes))
+
+    /** Starts the upload service for [bytes] as a video with a caption and a hashtag, as Android runs it. */
+    private fun startPost(bytes: ByteArray): AfUploadVideoInfo {
         AppPreferences.getInstance().apply { setLoginType(0); setToken("tok10001"); setUserId("10001") }
         val app = RuntimeEnvironment.getApplication()
         val video = File(app.cacheDir, "post.mp4").apply { writeBytes(bytes) }
@@ -101,10 +133,20 @@ class PublishRulesTest {
             setUploadId()
             buildUploadInfo()
         }
-        Robolectric.buildService(FileTransportIntentService::class.java,
-            Intent(app, FileTransportIntentService::class.java).setAction("com.talriza.chat.ui.action.upload.video")
-                .putExtra("com.talriza.chat.ui.extra.video.info", info)).create().startCommand(0, 1)
+        PublishManager.getInstance().startUpload(app, info, false)
+        handOnUpload()
+        return info
+    }
 
+    /** Android's part: runs the upload service the app started last. */
+    private fun handOnUpload() {
+        val intent = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
+            .first { it.component?.className == FileTransportIntentService::class.java.name }
+        Robolectric.buildService(FileTransportIntentService::class.java, intent).create().startCommand(0, 1)
+    }
+
+    /** The post of [info] at the stand-in, waiting 20 s at most. */
+    private fun standing(info: AfUploadVideoInfo): JsonObject? {
         val deadline = System.currentTimeMillis() + 20_000
         var posted = StandIn.store().find("videos", "client_video_unique_id", info.uploadId)
         while (posted == null && System.currentTimeMillis() < deadline) {
