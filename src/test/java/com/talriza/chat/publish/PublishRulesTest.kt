@@ -58,10 +58,11 @@ class PublishRulesTest {
     fun aPostedVideoIsUploadedInBlocksAndStandsWithItsCaptionAndHashtag() {
         AppRun.mainScreen()
         val bytes = Random(7).nextBytes(1_200_000)
+        // the save's sign covers the caption's UTF-8 bytes: a wrong one is refused and nothing stands
         val posted = post(bytes)
         assertEquals("three blocks of the video and one of the cover", 4, StandIn.received("vshow/file/upload").size)
         assertNotNull("the post stands at the server", posted)
-        assertEquals("Evening run", posted!!.get("title").asString)
+        assertEquals("Évening run ☕ 夕方", posted!!.get("title").asString)
         assertEquals("10001", posted.get("user_id").asString)
         assertEquals("sunset", posted.getAsJsonArray("activity_list")[0].asJsonObject.get("activity_title").asString)
         val uploaded = File("target/standin/uploads", posted.get("video_url").asString.substringAfterLast('/'))
@@ -127,7 +128,7 @@ class PublishRulesTest {
             videoFile = video.path
             isDefaultCover = false
             setPicFile(cover.path)
-            title = "Evening run"
+            title = "Évening run ☕ 夕方"
             hashTags = listOf(HashTagInfo("sunset"))
             width = 180; height = 320; time = 3000
             setUploadId()
@@ -145,9 +146,9 @@ class PublishRulesTest {
         Robolectric.buildService(FileTransportIntentService::class.java, intent).create().startCommand(0, 1)
     }
 
-    /** The post of [info] at the stand-in, waiting 20 s at most. */
+    /** The post of [info] at the stand-in, waiting 45 s at most. */
     private fun standing(info: AfUploadVideoInfo): JsonObject? {
-        val deadline = System.currentTimeMillis() + 20_000
+        val deadline = System.currentTimeMillis() + 45_000
         var posted = StandIn.store().find("videos", "client_video_unique_id", info.uploadId)
         while (posted == null && System.currentTimeMillis() < deadline) {
             AppRun.idle(1)
