@@ -22,6 +22,10 @@ import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertNull
 import com.google.gson.JsonObject
 import okhttp3.Interceptor
+import okhttp3.Protocol
+import okhttp3.Request
+import okhttp3.Response
+import net.RangeHelper
 import okhttp3.OkHttpClient
 import java.io.IOException
 import java.util.concurrent.atomic.AtomicInteger
@@ -67,6 +71,16 @@ class PublishRulesTest {
         assertEquals("sunset", posted.getAsJsonArray("activity_list")[0].asJsonObject.get("activity_title").asString)
         val uploaded = File("target/standin/uploads", posted.get("video_url").asString.substringAfterLast('/'))
         assertTrue("the whole video reached the server", uploaded.readBytes().contentEquals(bytes))
+    }
+
+    @Test
+    fun theServersRangesOnA201CountTheBytesItHolds() {
+        fun held(range: String?) = RangeHelper.countUploadedBytes(Response.Builder().code(201).message("")
+            .request(Request.Builder().url("https://upload.service.example/vshow/file/upload").build()).protocol(Protocol.HTTP_1_1)
+            .apply { range?.let { header("range", it) } }.build())
+        assertEquals(524288L, held("0-524288/1200000"))
+        assertEquals("two spans held apart", 524288L + 151424L, held("0-524288/1200000,1048576-1200000/1200000"))
+        assertEquals("no range: nothing held", 0L, held(null))
     }
 
     @Test
