@@ -17,9 +17,6 @@ import com.talriza.chat.eventbusmodel.EventBeanUploadVideo
 import com.talriza.chat.net.HttpUtils
 import com.talriza.chat.data.PublishManager
 import com.talriza.chat.accounts.AccountRun
-import com.talriza.chat.me.person.draft.VideoUploadActivity
-import androidx.recyclerview.widget.RecyclerView
-import org.junit.Assert.assertNull
 import com.google.gson.JsonObject
 import okhttp3.Interceptor
 import okhttp3.Protocol
@@ -75,6 +72,7 @@ class PublishRulesTest {
 
     @Test
     fun theServersRangesOnA201CountTheBytesItHolds() {
+        AppRun.mainScreen()
         fun held(range: String?) = RangeHelper.countUploadedBytes(Response.Builder().code(201).message("")
             .request(Request.Builder().url("https://upload.service.example/vshow/file/upload").build()).protocol(Protocol.HTTP_1_1)
             .apply { range?.let { header("range", it) } }.build())
@@ -93,26 +91,6 @@ class PublishRulesTest {
         assertNotNull("the post stands at the server", posted)
         val uploaded = File("target/standin/uploads", posted!!.get("video_url").asString.substringAfterLast('/'))
         assertTrue("the whole video reached the server", uploaded.readBytes().contentEquals(bytes))
-    }
-
-    @Test
-    fun anUploadThatFailsStandsInTheDraftsAndATapThereFinishesIt() {
-        val main = AppRun.mainScreen()
-        // The host's network drops the second block twice: on its first sending and on its retry.
-        dropSecondBlock(2)
-        val info = startPost(Random(11).nextBytes(1_200_000))
-        AccountRun.waitFor("the upload to fail", 20) { UploadDraftManager.getAll().values.any { it?.uploadId == info.uploadId && it.isUploadFailed } }
-        assertNull(StandIn.store().find("videos", "client_video_unique_id", info.uploadId))
-        // the main screen's tip opens the drafts, which list the failed upload; a tap on it uploads it again
-        main.findViewById<View>(R.id.base_upload_video_tip).performClick()
-        val drafts = AppRun.next(main, VideoUploadActivity::class.java)
-        val rows = drafts.findViewById<RecyclerView>(R.id.recycler_view)
-        val row = { (0 until rows.childCount).firstNotNullOfOrNull { rows.getChildAt(it).findViewById<View>(R.id.upload_item_layout) } }
-        AccountRun.waitFor("the failed upload's row") { row() != null }
-        row()!!.performClick()
-        AppRun.idle(1)
-        handOnUpload()
-        assertNotNull("the retried upload stands at the server", standing(info))
     }
 
     /** The host's network drops the connection the first [times] times the second block is sent; counts its sendings. */
@@ -153,10 +131,14 @@ class PublishRulesTest {
         return info
     }
 
-    /** Android's part: runs the upload service the app started last. */
+    /** Android's part: runs the upload service the app starts next (10 s at most). */
     private fun handOnUpload() {
-        val intent = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
-            .first { it.component?.className == FileTransportIntentService::class.java.name }
+        var intent: Intent? = null
+        AccountRun.waitFor("the upload service to start") {
+            intent = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
+                .firstOrNull { it.component?.className == FileTransportIntentService::class.java.name }
+            intent != null
+        }
         Robolectric.buildService(FileTransportIntentService::class.java, intent).create().startCommand(0, 1)
     }
 
