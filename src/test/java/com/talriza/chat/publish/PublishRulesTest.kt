@@ -14,6 +14,18 @@ import com.talriza.chat.data.FileTransportIntentService
 import com.talriza.chat.data.SyncManager
 import com.talriza.chat.data.uploadmanager.UploadDraftManager
 import com.talriza.chat.eventbusmodel.EventBeanUploadVideo
+import com.talriza.chat.net.HttpUtils
+import com.talriza.chat.data.PublishManager
+import com.talriza.chat.accounts.AccountRun
+import com.google.gson.JsonObject
+import okhttp3.Interceptor
+import okhttp3.Protocol
+import okhttp3.Request
+import okhttp3.Response
+import net.RangeHelper
+import okhttp3.OkHttpClient
+import java.io.IOException
+import java.util.concurrent.atomic.AtomicInteger
 import de.greenrobot.event.EventBus
 import com.talriza.chat.start.AppRun
 import com.talriza.chat.ui.activity.home.bean.AfUploadPhotoInfo
@@ -34,7 +46,7 @@ import standin.StandIn
 import java.io.File
 import kotlin.random.Random
 
-/** Rules the publish jobs rest on: a failed upload resumes when the network returns, a caption's mention keeps its span. */
+/** Rules the publish jobs rest on: a video goes up in blocks and a failed block is sent again, a failed upload resumes when the network returns, a caption's mention keeps its span. */
 @RunWith(RobolectricTestRunner::class)
 class PublishRulesTest {
 
@@ -46,38 +58,99 @@ class PublishRulesTest {
     @Test
     fun aPostedVideoIsUploadedInBlocksAndStandsWithItsCaptionAndHashtag() {
         AppRun.mainScreen()
+        val bytes = Random(7).nextBytes(1_200_000)
+        // the save's sign covers the caption's UTF-8 bytes: a wrong one is refused and nothing stands
+        val posted = post(bytes)
+        assertEquals("three blocks of the video and one of the cover", 4, StandIn.received("vshow/file/upload").size)
+        assertNotNull("the post stands at the server", posted)
+        assertEquals("Évening run ☕ 夕方", posted!!.get("title").asString)
+        assertEquals("10001", posted.get("user_id").asString)
+        assertEquals("sunset", posted.getAsJsonArray("activity_list")[0].asJsonObject.get("activity_title").asString)
+        val uploaded = File("target/standin/uploads", posted.get("video_url").asString.substringAfterLast('/'))
+        assertTrue("the whole video reached the server", uploaded.readBytes().contentEquals(bytes))
+    }
+
+    @Test
+    fun theServersRangesOnA201CountTheBytesItHolds() {
+        AppRun.mainScreen()
+        fun held(range: String?) = RangeHelper.countUploadedBytes(Response.Builder().code(201).message("")
+            .request(Request.Builder().url("https://upload.service.example/vshow/file/upload").build()).protocol(Protocol.HTTP_1_1)
+            .apply { range?.let { header("range", it) } }.build())
+        assertEquals(524288L, held("0-524288/1200000"))
+        assertEquals("two spans held apart", 524288L + 151424L, held("0-524288/1200000,1048576-1200000/1200000"))
+        assertEquals("no range: nothing held", 0L, held(null))
+    }
+
+    @Test
+    fun aBlockWhoseSendingFailsIsSentAgainAndTheFileArrivesWhole() {
+        AppRun.mainScreen()
+        val secondBlockSends = dropSecondBlock(1)
+        val bytes = Random(9).nextBytes(1_200_000)
+        val posted = post(bytes)
+        assertEquals("the second block was sent again", 2, secondBlockSends.get())
+        assertNotNull("the post stands at the server", posted)
+        val uploaded = File("target/standin/uploads", posted!!.get("video_url").asString.substringAfterLast('/'))
+        assertTrue("the whole video reached the server", uploaded.readBytes().contentEquals(bytes))
+    }
+
+    /** The host's network drops the connection the first [times] times the second block is sent; counts its sendings. */
+    private fun dropSecondBlock(times: Int): AtomicInteger {
+        val sends = AtomicInteger()
+        val field = HttpUtils::class.java.getDeclaredField("mUploadClient").apply { isAccessible = true }
+        val client = field.get(HttpUtils.getInstance()) as OkHttpClient
+        field.set(HttpUtils.getInstance(), client.newBuilder().apply {
+            interceptors().add(0, Interceptor { chain ->
+                val second = chain.request().header("X-Content-Range")?.startsWith("bytes 524288-") == true
+                if (second && sends.getAndIncrement() < times) throw IOException("connection reset")
+                chain.proceed(chain.request())
+            })
+        }.build())
+        return sends
+    }
+
+    private fun post(bytes: ByteArray): JsonObject? = standing(startPost(bytes))
+
+    /** Starts the upload service for [bytes] as a video with a caption and a hashtag, as Android runs it. */
+    private fun startPost(bytes: ByteArray): AfUploadVideoInfo {
         AppPreferences.getInstance().apply { setLoginType(0); setToken("tok10001"); setUserId("10001") }
         val app = RuntimeEnvironment.getApplication()
-        val bytes = Random(7).nextBytes(1_200_000)
         val video = File(app.cacheDir, "post.mp4").apply { writeBytes(bytes) }
         val cover = File(app.cacheDir, "post.png").apply { writeBytes(File("stubs/server/media/cover.png").readBytes()) }
         val info = AfUploadVideoInfo().apply {
             videoFile = video.path
             isDefaultCover = false
             setPicFile(cover.path)
-            title = "Evening run"
+            title = "Évening run ☕ 夕方"
             hashTags = listOf(HashTagInfo("sunset"))
             width = 180; height = 320; time = 3000
             setUploadId()
             buildUploadInfo()
         }
-        Robolectric.buildService(FileTransportIntentService::class.java,
-            Intent(app, FileTransportIntentService::class.java).setAction("com.talriza.chat.ui.action.upload.video")
-                .putExtra("com.talriza.chat.ui.extra.video.info", info)).create().startCommand(0, 1)
+        PublishManager.getInstance().startUpload(app, info, false)
+        handOnUpload()
+        return info
+    }
 
-        val deadline = System.currentTimeMillis() + 20_000
+    /** Android's part: runs the upload service the app starts next (10 s at most). */
+    private fun handOnUpload() {
+        var intent: Intent? = null
+        AccountRun.waitFor("the upload service to start") {
+            intent = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
+                .firstOrNull { it.component?.className == FileTransportIntentService::class.java.name }
+            intent != null
+        }
+        Robolectric.buildService(FileTransportIntentService::class.java, intent).create().startCommand(0, 1)
+    }
+
+    /** The post of [info] at the stand-in, waiting 45 s at most. */
+    private fun standing(info: AfUploadVideoInfo): JsonObject? {
+        val deadline = System.currentTimeMillis() + 45_000
         var posted = StandIn.store().find("videos", "client_video_unique_id", info.uploadId)
         while (posted == null && System.currentTimeMillis() < deadline) {
             AppRun.idle(1)
             posted = StandIn.store().find("videos", "client_video_unique_id", info.uploadId)
         }
-        assertEquals("three blocks of the video and one of the cover", 4, StandIn.received("vshow/file/upload").size)
-        assertNotNull("the post stands at the server", posted)
-        assertEquals("Evening run", posted!!.get("title").asString)
-        assertEquals("10001", posted.get("user_id").asString)
-        assertEquals("sunset", posted.getAsJsonArray("activity_list")[0].asJsonObject.get("activity_title").asString)
-        val uploaded = File("target/standin/uploads", posted.get("video_url").asString.substringAfterLast('/'))
-        assertTrue("the whole video reached the server", uploaded.readBytes().contentEquals(bytes))
+        return posted
     }
 
     @Test
