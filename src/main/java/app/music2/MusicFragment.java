@@ -999,19 +999,19 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
             return;
         }
         switch (mView.getId()) {
-            case R.id.media_text_play_state://播放音乐 停止播放
+            case R.id.item_delete_all_music://播放音乐 停止播放
                 playMusic(position);
                 break;
-            case R.id.media_text_use://使用
+            case R.id.music_item_number://使用
                 confirmMusicSelection(position);
                 break;
-            case R.id.media_text_collected_flag://收藏的音乐
+            case R.id.iv_music_collect://收藏的音乐
                 toggleCollect(mView, position);
                 break;
-            case R.id.media_text_download_state://音乐播放切换暂停播放
+            case R.id.music_play_button://音乐播放切换暂停播放
                 togglePlay(position);
                 break;
-            case R.id.media_text_title_subscribe:
+            case R.id.iv_music_subscribe:
                 onSubscribeClick(mView, position);
                 break;
             default:
@@ -1365,7 +1365,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
 
     @Override
     public void onSuccess(int position, String path) {
-        if (musicList.size() > position && position > 0) {
+        if (musicList.size() > position && position >= 0) {
             long dur = CommonUtils.getMediaDuration(path);
             if (position >= musicList.size()) {
                 return;

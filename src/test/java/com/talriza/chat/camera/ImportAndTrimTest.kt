@@ -18,10 +18,17 @@ import com.talriza.chat.camera.recorder.activity.record.RecordVideoFragment
 import com.talriza.chat.camera.upload.VideoPhotoActivity
 import com.google.gson.Gson
 import com.talriza.chat.LaunchSharePreferenceUtils
+import com.talriza.chat.utils.AppPreferences
 import com.talriza.chat.R
 import com.talriza.chat.camera.recorder.activity.crop.SpeedVideoCropActivity
 import com.talriza.chat.camera.recorder.activity.editor.EditorActivity
 import com.talriza.chat.main.tab.MainTabActivity
+import com.talriza.chat.camera.common.videoplay.VideoPlayActivity
+import com.talriza.chat.camera.mvlist.MvListActivity
+import com.talriza.chat.data.bean.MvDetailInfo
+import com.talriza.chat.system.image.SystemImageUI
+import com.talriza.chat.system.player.SystemVideoPlayerUI
+import com.talriza.chat.utils.PresetMvHelper
 import com.talriza.chat.media.HostMediaStore
 import com.talriza.chat.start.AppRun
 import org.junit.Assert.assertEquals
@@ -123,6 +130,39 @@ class ImportAndTrimTest {
         tap(crop.findViewById(R.id.tv_post))
         until(30) { ShadowToast.getTextOfLatestToast()?.takeIf { it == crop.getString(R.string.transcode_failed) } }
         assertNull(started(crop, EditorActivity::class.java))
+    }
+
+    @Test
+    fun aPictureSharedToTheAppOpensThePresetMvWithIt() {
+        val picture = File(folder.root, "shared.png")
+        ffmpeg("-f", "lavfi", "-i", "color=c=red:s=320x240", "-frames:v", "1", picture.path)
+        standin.StandIn.start()
+        LaunchSharePreferenceUtils.setAgreePrivacy(1)
+        // the device's A/B group "mv_processes" A: templates are made in the MV maker
+        AppPreferences.getInstance().setMvProcessesAb("A")
+        val share = Robolectric.buildActivity(SystemImageUI::class.java, Intent(Intent.ACTION_SEND).setType("image/png")
+            .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture))).setup().get()
+        val launch = AppRun.launch(shadowOf(share).nextStartedActivity)
+        val main = AppRun.next(launch, MainTabActivity::class.java)
+        val mvList = AppRun.next(main, MvListActivity::class.java).also { AppRun.idle(2) }
+
+        // the MV list plays the preset MV with the shared picture in it
+        val play = until(10) { started(mvList, VideoPlayActivity::class.java) }
+        assertEquals(PresetMvHelper.getPresetMvId(), (play.getSerializableExtra(VideoPlayActivity.EXTRA_MV_INFO) as MvDetailInfo).getMv_id())
+        assertEquals(picture.path, play.getStringExtra("key_default_image"))
+    }
+
+    @Test
+    fun aVideoOpenedFromAnotherAppPlaysAndItsAlbumButtonHandsItToTheApp() {
+        val uri = HostMediaStore.add(video("opened.mp4", 3), "video/mp4")
+        val player = Robolectric.buildActivity(SystemVideoPlayerUI::class.java,
+            Intent(Intent.ACTION_VIEW).setDataAndType(uri, "video/mp4")).setup().get()
+        assertEquals("opened.mp4", player.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals(true, player.findViewById<com.google.android.exoplayer2.ui.PlayerView>(R.id.video_view).player != null)
+
+        tap(player.findViewById(R.id.albumImageButton))
+        val launch = until(5) { started(player, com.talriza.chat.ui.activity.LaunchActivity::class.java) }
+        assertEquals(uri, launch.getParcelableExtra("intent_data_url", Uri::class.java))
     }
 
     // ---- the host's and the user's part ----

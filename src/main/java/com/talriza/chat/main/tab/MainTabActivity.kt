@@ -52,6 +52,7 @@ import com.talriza.chat.base.score.internal.ScoreManager
 import com.talriza.chat.base.glide.GlideMemoryHelper
 import com.talriza.chat.base.log.LogUtils
 import com.talriza.chat.camera.common.faceunity.FilterEnum
+import com.talriza.chat.camera.mvlist.MvListActivity
 import com.talriza.chat.camera.recorder.activity.crop.SpeedVideoCropActivity
 import com.talriza.chat.camera.recorder.activity.record.RecordVideoFragment
 import com.talriza.chat.camera.recorder.activity.record.photo.RecordPhotoHelper
@@ -591,6 +592,12 @@ class MainTabActivity :
     }
 
     private fun handleSendIntent(intent: Intent?): Boolean {
+        // A picture shared through SystemImageUI opens the MV list with the preset MV and the picture.
+        if (intent?.getIntExtra("intent_launch_type", -1) == 3) {
+            MvListActivity.start(this, intent.getStringExtra("camera_from"), intent.getStringExtra("key_camera_mv_id"),
+                intent.getStringExtra("key_default_image"), ComeFrom.SYSTEM_ALBUM)
+            return true
+        }
         val action = intent?.action ?: return false
         val type = intent.type ?: return false
         if (TextUtils.equals(action, Intent.ACTION_SEND)) {

@@ -943,7 +943,8 @@ public class VideoPhotoFragment extends BaseFragmentWithActivity implements View
             }
             ImageSelectInfo newItem = new ImageSelectInfo(item);
             newItem.selected = true;
-            onItemSelected(newItem);
+            // The selection observer adds it once and the pages refresh from it.
+            viewModel.setFirstSelection(newItem);
         }
     }
 

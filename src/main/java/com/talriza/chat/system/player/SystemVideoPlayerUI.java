@@ -13,16 +13,15 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.exoplayer2.a1_2;
-import com.google.android.exoplayer2.i1_2;
-import com.google.android.exoplayer2.k_2;
-import com.google.android.exoplayer2.m_2;
-import com.google.android.exoplayer2.source.g_2;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.i_2;
-import com.google.android.exoplayer2.upstream.p_2;
-import com.google.android.exoplayer2.upstream.s_2;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 import com.talriza.chat.R;
 import com.talriza.chat.base.app.ComeFrom;
 import com.talriza.chat.message.NotificationIntentHandler;
@@ -43,21 +42,20 @@ public class SystemVideoPlayerUI extends BasePageActivity implements View.OnClic
    ImageButton backButton;
    TextView titleView;
 
-    private i1_2 player;
+    private SimpleExoPlayer player;
     private Uri videoUri;
     private boolean timeBarEnabled = true;
 
-    private i_2.a_2 dataSourceFactory;
+    private DataSource.Factory dataSourceFactory;
 
     /**
      * Created lazily and reused until releasePlayer clears the field.
      */
-    private a1_2 getPlayer() {
+    private Player getPlayer() {
         if (player == null) {
-            player = m_2.a(
-                    getApplicationContext(),
-                    new k_2(getApplicationContext()),
-                    new DefaultTrackSelector(new com.google.android.exoplayer2.trackselection.a_2.d_2()));
+            player = new SimpleExoPlayer.Builder(getApplicationContext(), new DefaultRenderersFactory(getApplicationContext()))
+                    .setTrackSelector(new DefaultTrackSelector(getApplicationContext(),
+                            new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory())).build();
         }
         return player;
     }
@@ -86,15 +84,15 @@ public class SystemVideoPlayerUI extends BasePageActivity implements View.OnClic
     /**
      * The data source factory is built once and shared by every media source created later.
      */
-    private com.google.android.exoplayer2.source.m_2 createMediaSource() {
+    private com.google.android.exoplayer2.source.MediaSource createMediaSource() {
         if (dataSourceFactory == null) {
             dataSourceFactory =
-                    new p_2(
+                    new DefaultDataSourceFactory(
                             getApplicationContext(), getSourceTag(), null);
         }
-        return new g_2.b_2(dataSourceFactory)
-                .d(new s_2(10))
-                .f(videoUri);
+        return new ProgressiveMediaSource.Factory(dataSourceFactory)
+                .setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(10))
+                .createMediaSource(videoUri);
     }
 
     /**
@@ -114,8 +112,8 @@ public class SystemVideoPlayerUI extends BasePageActivity implements View.OnClic
      * The player must be non-null; every caller creates it or checks it first.
      */
     private void applyTimeBarSetting() {
-        player.k(timeBarEnabled);
-        playerView.setTimeBarEnabled(timeBarEnabled);
+        player.setPlayWhenReady(timeBarEnabled);
+        playerView.setUseController(timeBarEnabled);
     }
 
     /**
@@ -142,8 +140,8 @@ public class SystemVideoPlayerUI extends BasePageActivity implements View.OnClic
         // getPlayer must run here, because the following lines use the player field directly.
         playerView.setPlayer(getPlayer());
         // Prepare the player with the source.
-        player.F(createMediaSource());
-        player.X(2);
+        player.prepare(createMediaSource());
+        player.setRepeatMode(Player.REPEAT_MODE_ALL);
         playerView.setControllerShowTimeoutMs(3100);
         applyTimeBarSetting();
     }
@@ -153,7 +151,7 @@ public class SystemVideoPlayerUI extends BasePageActivity implements View.OnClic
      */
     private void releasePlayer() {
         if (player != null) {
-            player.i0();
+            player.stop();
             player.release();
             player = null;
         }
@@ -196,7 +194,7 @@ public class SystemVideoPlayerUI extends BasePageActivity implements View.OnClic
             intent.putExtra("intent_data_url", fileUri);
         }
 
-        ComeFromTracker.writer.write(intent, ComeFrom.SYSTEM_ALBUM);
+        ComeFromTracker.ComeFromParamWriter.addComeFromToIntent(intent, ComeFrom.SYSTEM_ALBUM);
         startActivity(intent);
     }
 
@@ -268,7 +266,7 @@ public class SystemVideoPlayerUI extends BasePageActivity implements View.OnClic
 
         // Guarded because the player is null before playback starts and after release.
         if (player != null) {
-            player.k(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -303,7 +301,7 @@ public class SystemVideoPlayerUI extends BasePageActivity implements View.OnClic
     protected void onResume() {
         super.onResume();
         if (player != null) {
-            player.k(true);
+            player.setPlayWhenReady(true);
         }
     }
 
