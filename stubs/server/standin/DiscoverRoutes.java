@@ -355,6 +355,10 @@ final class DiscoverRoutes implements Routes {
         List<JsonObject> videos = videosOf("sounds", id);
         o.add("picture_url", s.get("cover"));
         o.add("logo_url", s.get("cover"));
+        // the music pickers' MediaEntity names (the music search lists them)
+        o.add("musicUrl", s.get("music_url"));
+        o.add("artist", s.get("author"));
+        o.add("avatarUrl", s.get("cover"));
         o.addProperty("music_view_num", views(videos));
         o.addProperty("music_join_num", videos.size());
         if (!o.has("video_id") && !videos.isEmpty()) o.add("video_id", videos.get(0).get("video_id"));

@@ -10,6 +10,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.talriza.chat.R
+import androidx.appcompat.widget.SearchView
+import app.music2.MusicFragment
+import app.music2.SearchMusicFragment
+import com.talriza.chat.camera.music.LocalMusicActivity
+import com.talriza.chat.camera.music.MusicListActivity
 import com.talriza.chat.camera.recorder.activity.editor.EditorActivity
 import com.talriza.chat.camera.recorder.activity.publish.PublishActivity
 import com.talriza.chat.camera.recorder.activity.record.RecordVideoFragment
@@ -78,6 +83,67 @@ class EditorMusicTest {
         assertEquals(4.0, seconds.toDouble(), 0.3)
     }
 
+    @Test
+    fun aSoundSearchedInTheMusicListComesBackToTheEditor() {
+        HostMediaStore.add(video("silent.mp4", 4), "video/mp4")
+        val editor = openTheEditor()
+        val (request, library) = openTheMusicList(editor)
+
+        // the search finds the sound by its title; a tap on its row downloads it, "use" hands it back
+        val search = library.findViewById<SearchView>(R.id.transparent_search_view)
+        search.findViewById<View>(R.id.search_src_text).requestFocus()
+        search.setQuery("rain", true)
+        // the result list's row of the found sound, as the list binds it
+        val results = until(15) { AppRun.find(library.supportFragmentManager, SearchMusicFragment::class.java)
+            ?.let { AppRun.find(it.childFragmentManager, MusicFragment::class.java) }?.view?.findViewById<RecyclerView>(R.id.music_Rv)
+            ?.takeIf { it.adapter!!.itemCount > 2 } }.let { row(it, 1) }
+        assertEquals("Rain Chords", results.findViewById<TextView>(R.id.music_play_title).text.toString())
+        tap(results)
+        // "use" hands the sound back once its download is done
+        val picked = shadowOf(library)
+        until(15) { results.findViewById<View>(R.id.music_item_number).performClick(); picked.resultCode.takeIf { it == Activity.RESULT_OK } }
+        assertEquals(true, StandIn.received("files/sound.m4a").isNotEmpty())
+        shadowOf(editor).receiveResult(request, picked.resultCode, picked.resultIntent)
+        AppRun.idle(2)
+
+        // the editor's music panel now leads with the searched sound, its file downloaded
+        val panel = find(editor.window.decorView, CameraEditMusicView::class.java)!!
+        assertEquals("Rain Chords", row(panel.findViewById(R.id.fl_music_editor), 0).findViewById<TextView>(R.id.tv_music_title).text)
+        assertEquals("40002", picked.resultIntent.getStringExtra("music_id"))
+        assertEquals(3.0, picked.resultIntent.getIntExtra("music_total_time", 0) / 1000.0, 0.3)
+    }
+
+    @Test
+    fun aSoundFromTheDevicesMusicComesBackToTheEditorMarkedForTheCutOver15Seconds() {
+        val tune = File(folder.root, "tune.m4a")
+        ffmpeg("-f", "lavfi", "-i", "sine=frequency=330:duration=20", "-c:a", "aac", tune.path)
+        HostMediaStore.add(tune, "audio/mp4")
+        HostMediaStore.add(video("silent.mp4", 4), "video/mp4")
+        val editor = openTheEditor()
+        val (request, library) = openTheMusicList(editor)
+        tap(findText(library.window.decorView, library.getString(R.string.local_music_title))!!)
+        val localRequest = shadowOf(library).peekNextStartedActivityForResult().intent
+        val local = AppRun.next(library, LocalMusicActivity::class.java)
+
+        // the device's audio, as the list binds it: a tap on the row plays it, "use" hands it back
+        val tuneRow = until(15) { AppRun.find(local.supportFragmentManager, MusicFragment::class.java)?.view
+            ?.findViewById<RecyclerView>(R.id.music_Rv)?.takeIf { it.adapter!!.itemCount > 2 } }.let { row(it, 1) }
+        assertEquals("tune", tuneRow.findViewById<TextView>(R.id.music_play_title).text.toString())
+        tap(tuneRow)
+        tap(tuneRow.findViewById(R.id.music_item_number))
+        val picked = shadowOf(local).resultIntent
+        assertEquals(tune.path, picked.getStringExtra("mucenter_verticalsic_path"))
+        assertEquals(20.0, picked.getIntExtra("music_total_time", 0) / 1000.0, 0.3)
+        assertEquals(1, picked.getIntExtra("music_need_crop", 0))
+        // the music list hands the pick on to the editor
+        shadowOf(library).receiveResult(localRequest, Activity.RESULT_OK, picked)
+        assertEquals(picked, shadowOf(library).resultIntent)
+        shadowOf(editor).receiveResult(request, Activity.RESULT_OK, picked)
+        AppRun.idle(2)
+        val panel = find(editor.window.decorView, CameraEditMusicView::class.java)!!
+        assertEquals("tune", row(panel.findViewById(R.id.fl_music_editor), 0).findViewById<TextView>(R.id.tv_music_title).text)
+    }
+
     // ---- the host's and the user's part ----
 
     /** A silent test video made with ffmpeg. */
@@ -115,6 +181,25 @@ class EditorMusicTest {
         return until(15) { started(gallery, EditorActivity::class.java) }
             .let { Robolectric.buildActivity(EditorActivity::class.java, it).setup().get() }
             .also { AppRun.idle(3) }
+    }
+
+    /** The editor's music panel, and its "more" button: the music list it asks for, with its request. */
+    private fun openTheMusicList(editor: EditorActivity): Pair<Intent, MusicListActivity> {
+        tap(editor.findViewById(2131364457))
+        val panel = until(10) { find(editor.window.decorView, CameraEditMusicView::class.java) }
+        tap(panel.findViewById(R.id.title_back))
+        val request = shadowOf(editor).peekNextStartedActivityForResult().intent
+        return request to AppRun.next(editor, MusicListActivity::class.java).also { AppRun.idle(2) }
+    }
+
+    /** A list's row as the list binds it (the host lays out no rows). */
+    private fun row(list: RecyclerView, position: Int): View = list.adapter!!.let {
+        it.createViewHolder(list, it.getItemViewType(position)).also { h -> it.bindViewHolder(h, position) }.itemView }
+
+    private fun findText(root: View, text: String): View? {
+        if (root is TextView && root.text.toString() == text) return root
+        if (root is ViewGroup) for (i in 0 until root.childCount) findText(root.getChildAt(i), text)?.let { return it }
+        return null
     }
 
     private fun tap(view: View) {
