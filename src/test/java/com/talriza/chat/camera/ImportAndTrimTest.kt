@@ -162,7 +162,12 @@ class ImportAndTrimTest {
 
         tap(player.findViewById(R.id.albumImageButton))
         val launch = until(5) { started(player, com.talriza.chat.ui.activity.LaunchActivity::class.java) }
-        assertEquals(uri, launch.getParcelableExtra("intent_data_url", Uri::class.java))
+        // the app opens the video in the trim screen
+        LaunchSharePreferenceUtils.setAgreePrivacy(1)
+        val main = AppRun.next(AppRun.launch(launch), MainTabActivity::class.java)
+        val crop = AppRun.next(main, SpeedVideoCropActivity::class.java)
+        assertEquals(uri.toString(), crop.intent.getStringExtra("crop_uri"))
+        until(15) { (crop.findViewById<View>(R.id.trim_bar) as androidx.recyclerview.widget.RecyclerView).adapter }
     }
 
     // ---- the host's and the user's part ----

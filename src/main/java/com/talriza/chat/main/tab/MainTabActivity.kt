@@ -598,6 +598,13 @@ class MainTabActivity :
                 intent.getStringExtra("key_default_image"), ComeFrom.SYSTEM_ALBUM)
             return true
         }
+        // A video opened from another app comes from its player's album button to the trim screen.
+        if (intent?.getIntExtra("intent_launch_type", -1) == 2) {
+            intent.getParcelableExtra<Uri>("intent_data_url")?.let {
+                openSpeedVideoCrop(it.toString(), AfUploadVideoInfo(), ComeFrom.SYSTEM_ALBUM)
+                return true
+            }
+        }
         val action = intent?.action ?: return false
         val type = intent.type ?: return false
         if (TextUtils.equals(action, Intent.ACTION_SEND)) {
