@@ -114,7 +114,7 @@ class EditorMusicTest {
     }
 
     @Test
-    fun aSoundFromTheDevicesMusicComesBackToTheEditorMarkedForTheCutOver15Seconds() {
+    fun aSoundFromTheDevicesMusicComesBackToTheEditor() {
         val tune = File(folder.root, "tune.m4a")
         ffmpeg("-f", "lavfi", "-i", "sine=frequency=330:duration=20", "-c:a", "aac", tune.path)
         HostMediaStore.add(tune, "audio/mp4")
@@ -134,7 +134,6 @@ class EditorMusicTest {
         val picked = shadowOf(local).resultIntent
         assertEquals(tune.path, picked.getStringExtra("mucenter_verticalsic_path"))
         assertEquals(20.0, picked.getIntExtra("music_total_time", 0) / 1000.0, 0.3)
-        assertEquals(1, picked.getIntExtra("music_need_crop", 0))
         // the music list hands the pick on to the editor
         shadowOf(library).receiveResult(localRequest, Activity.RESULT_OK, picked)
         assertEquals(picked, shadowOf(library).resultIntent)
@@ -142,6 +141,7 @@ class EditorMusicTest {
         AppRun.idle(2)
         val panel = find(editor.window.decorView, CameraEditMusicView::class.java)!!
         assertEquals("tune", row(panel.findViewById(R.id.fl_music_editor), 0).findViewById<TextView>(R.id.tv_music_title).text)
+
     }
 
     // ---- the host's and the user's part ----

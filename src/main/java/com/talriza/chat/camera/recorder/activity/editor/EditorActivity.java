@@ -3045,7 +3045,8 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
             MusicQuery.MediaEntity mediaEntity = info.mediaEntity;
             if (mediaEntity != null) {
                 musicTitle = mediaEntity.title;
-                musicId = mediaEntity.music_id;
+                // The music panel gives a pick without an id the id "upload"; the editor keeps it without one.
+                musicId = "upload".equals(mediaEntity.music_id) ? "" : mediaEntity.music_id;
                 musicCategory = mediaEntity.logMusicCategory;
                 if (TextUtils.isEmpty(musicId)) {
                     musicFilePath = info.mediaEntity.path;
