@@ -14,7 +14,8 @@ import com.talriza.chat.R;
 import com.talriza.chat.data.StatisticsManager;
 import com.talriza.chat.data.count.Event1Min;
 import quality.QualityAdapter;
-import quality2.VideoQualityManager;
+import json.JsonUtils;
+import com.google.gson.reflect.TypeToken;
 import app.base.page.BaseActivity;
 import app.video.player.QualitySelector;
 
@@ -48,8 +49,9 @@ public class QualitySettingActivity extends BaseActivity {
     protected void initView(Bundle savedInstanceState) {
         // adapter is created in initData, so this relies on initData running first. qualities
         // stays null when no provider was found.
-        // The adapter lists the bean qualities of quality2.VideoQualityManager (as QualitySelectDialog).
-        adapter.setData(VideoQualityManager.getInstance().getQualityList());
+        // The adapter lists the player config's qualities as its bean type (the same JSON fields).
+        adapter.setData(JsonUtils.fromJson(JsonUtils.toJson(qualities),
+                new TypeToken<List<com.talriza.chat.expose.recommend.bean.Quality>>() { }.getType()));
     }
 
     @Override
