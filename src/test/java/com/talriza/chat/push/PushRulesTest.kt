@@ -15,6 +15,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.StandIn
 import org.robolectric.shadows.ShadowSettings
+import android.os.Bundle
+import app.res5.ImChatManager
+import com.google.firebase.messaging.RemoteMessage
+import com.lannetro.im.user.ImMessageStore
+import com.talriza.chat.accounts.AccountRun
+import com.talriza.chat.data.CacheManager
+import com.talriza.chat.ui.activity.home.bean.AfUserInfo
+import com.talriza.chat.utils.AppPreferences
 
 /** The rules the push jobs rest on. */
 @RunWith(RobolectricTestRunner::class)
@@ -58,5 +66,28 @@ class PushRulesTest {
         PushRun.agreeToPrivacy()
         assertEquals(setOf(100331), PushRun.types(PushRun.batchWith(100331)))
         assertFalse(StandIn.store().table("logs").any { 100332 in PushRun.types(it) })
+    }
+
+    @Test
+    fun anAlertMessageHasTheChatPullWhatWaitsForTheUser() {
+        // Mara (10001) is signed in to the chat; Theo's seeded text waits for her at the IM service.
+        ImMessageStore.INSTANCE.logout()
+        val info = AfUserInfo()
+        info.userid = "10001"
+        info.imId = StandIn.store().find("users", "user_id", "10001").get("im_id").asString
+        info.token = StandIn.store().find("sessions", "user_id", "10001").get("token").asString
+        AppPreferences.getInstance().setUserId("10001")
+        AppPreferences.getInstance().setToken(info.token)
+        CacheManager.getInstance().setUserInfo(info)
+        AppPreferences.getInstance().saveLoginType(3)
+        assertEquals(0, ImChatManager.getUnreadCount())
+
+        // An old-style message (a big image, no style) goes to the main process, where its alert reaches the chat.
+        service().onMessageReceived(RemoteMessage(Bundle().apply {
+            putString("alert", "im10002")
+            putString("image_size", "BIG")
+            putString("message_id", "alert_1")
+        }))
+        AccountRun.waitFor("Theo's text in the chat") { ImChatManager.getUnreadCount() == 1 }
     }
 }
