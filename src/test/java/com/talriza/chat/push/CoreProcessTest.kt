@@ -2,7 +2,10 @@ package com.talriza.chat.push
 
 import android.app.ActivityManager
 import android.content.Context
+import android.os.Bundle
 import android.os.Process
+import com.google.firebase.messaging.RemoteMessage
+import com.tn.module.push.firebase.CoreFirebaseMessagingService
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.talriza.chat.VshowApplication
@@ -51,6 +54,20 @@ class CoreProcessTest {
         assertEquals(1, work.size)
         assertEquals(WorkInfo.State.ENQUEUED, work[0].state)
         assertTrue(work[0].tags.contains("KA-WatchDog"))
+    }
+
+    @Test
+    fun anAwakeMessageToTheServicePullsTheOperationMessagesAgainAfterItsDelay() {
+        // The start's own pull, if any, is over after a few seconds.
+        val pull = "lannetro/mps/message/operation/v2/pull"
+        repeat(3) { AppRun.idle(1); Thread.sleep(1000) }
+        val before = StandIn.received(pull).size
+        Robolectric.buildService(CoreFirebaseMessagingService::class.java).create().get().onMessageReceived(RemoteMessage(Bundle().apply {
+            putString("awake_client_type", "1")
+            putString("awake_delay_time", "1")
+        }))
+        waitFor { StandIn.received(pull).size == before + 1 }
+        assertEquals("0", StandIn.received(pull).last().query("last_message_id"))
     }
 
     private fun waitFor(done: () -> Boolean) {
