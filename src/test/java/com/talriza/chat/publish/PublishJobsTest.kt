@@ -17,6 +17,7 @@ import com.google.android.material.tabs.TabLayout
 import com.talriza.chat.R
 import com.talriza.chat.accounts.AccountRun
 import com.talriza.chat.camera.recorder.activity.editor.EditorActivity
+import com.talriza.chat.camera.recorder.activity.mention.MentionActivity
 import com.talriza.chat.camera.recorder.activity.publish.PublishActivity
 import com.talriza.chat.camera.recorder.activity.publish.PublishTopicActivity
 import com.talriza.chat.camera.recorder.activity.record.RecordVideoFragment
@@ -31,6 +32,7 @@ import com.talriza.chat.me.setting.settings.SettingsActivity
 import com.talriza.chat.me.setting.settings.SettingsFragment
 import com.talriza.chat.me.setting.settings.cache.ui.VsSpaceActivity
 import com.talriza.chat.media.HostMediaStore
+import com.talriza.chat.ui.activity.home.bean.AfUserInfo
 import com.talriza.chat.start.AppRun
 import com.talriza.chat.utils.AppPreferences
 import org.junit.Assert.assertEquals
@@ -46,6 +48,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import standin.StandIn
+import ui.publish.PublishAuthDialogFragment
 import java.io.File
 import java.time.Duration
 
@@ -73,7 +76,19 @@ class PublishJobsTest {
         tap(editor.findViewById(R.id.next_button_2))
         val publish = AppRun.next(editor, PublishActivity::class.java)
         AppRun.idle(2)
-        publish.findViewById<EditText>(R.id.title_input).setText("Evening walk")
+        val title = publish.findViewById<EditText>(R.id.title_input)
+        title.setText("Evening walk ")
+        title.setSelection(title.length())
+        // the mention button asks the mention page for a friend; it hands back the one picked
+        tap(publish.findViewById(R.id.mention_entry))
+        val asked = shadowOf(publish).nextStartedActivityForResult
+        assertEquals(MentionActivity::class.java.name, asked.intent.component?.className)
+        val friend = AfUserInfo().apply { id = "10002"; name = "Theo Brandt" }
+        shadowOf(publish).receiveResult(asked.intent, 10101, Intent().putExtra("mention_user_info", friend))
+        // who may watch: the second choice, the author alone
+        tap(publish.findViewById(R.id.rights_item))
+        val rights = publish.supportFragmentManager.findFragmentByTag("PublishAuthDialog") as PublishAuthDialogFragment
+        tap(rights.requireView().findViewById(R.id.auth_type_two_button))
         // the hashtag page lists the server's hashtags; a tap on one adds it to the post
         tap(publish.findViewById(R.id.topic_entry))
         val topics = AppRun.next(publish, PublishTopicActivity::class.java)
@@ -84,11 +99,16 @@ class PublishJobsTest {
         }
         tap(tag)
         tap(publish.findViewById(R.id.publish_activity_view))
-        handOnServices(90) { StandIn.store().find("videos", "title", "Evening walk") != null }
+        val caption = "Evening walk @Theo Brandt "
+        handOnServices(90) { StandIn.store().find("videos", "title", caption) != null }
 
-        val posted = StandIn.store().find("videos", "title", "Evening walk")!!
+        val posted = StandIn.store().find("videos", "title", caption)!!
         assertEquals("10001", posted.get("user_id").asString)
         assertEquals("30001", posted.getAsJsonArray("hashtag_ids")[0].asString)
+        val mention = posted.getAsJsonArray("mention_list").single().asJsonObject
+        assertEquals(listOf("10002", "Theo Brandt", 13, 12), listOf(mention.get("user_id").asString,
+            mention.get("user_name").asString, mention.get("start").asInt, mention.get("len").asInt))
+        assertEquals(1, posted.get("visibility").asInt)
         assertNotNull(File("target/standin/uploads", posted.get("video_url").asString.substringAfterLast('/')).takeIf { it.length() > 0 })
         // the main screen the post returned to showed the upload's progress, then the post-upload share
         assertNotNull(main.findViewById<View>(R.id.base_upload_video_tip))
@@ -98,7 +118,7 @@ class PublishJobsTest {
         val me = AccountRun.meTab(main)
         val mine = AppRun.find(me.childFragmentManager, PersonMyVideoFragment::class.java)!!
         val adapter = PersonMyVideoFragment::class.java.getDeclaredField("videoAdapter").apply { isAccessible = true }
-        until(15) { (adapter.get(mine) as VideoListAdapter).videos.firstOrNull { it.tips == "Evening walk" } }
+        until(15) { (adapter.get(mine) as VideoListAdapter).videos.firstOrNull { it.tips == caption } }
     }
 
     @Test
