@@ -32,7 +32,6 @@ import com.talriza.chat.me.setting.settings.SettingsActivity
 import com.talriza.chat.me.setting.settings.SettingsFragment
 import com.talriza.chat.me.setting.settings.cache.ui.VsSpaceActivity
 import com.talriza.chat.media.HostMediaStore
-import com.talriza.chat.ui.activity.home.bean.AfUserInfo
 import com.talriza.chat.start.AppRun
 import com.talriza.chat.utils.AppPreferences
 import org.junit.Assert.assertEquals
@@ -79,12 +78,16 @@ class PublishJobsTest {
         val title = publish.findViewById<EditText>(R.id.title_input)
         title.setText("Evening walk ")
         title.setSelection(title.length())
-        // the mention button asks the mention page for a friend; it hands back the one picked
+        // the mention button opens the mention page, which lists whom the user follows; a tap on one mentions them
         tap(publish.findViewById(R.id.mention_entry))
         val asked = shadowOf(publish).nextStartedActivityForResult
-        assertEquals(MentionActivity::class.java.name, asked.intent.component?.className)
-        val friend = AfUserInfo().apply { id = "10002"; name = "Theo Brandt" }
-        shadowOf(publish).receiveResult(asked.intent, 10101, Intent().putExtra("mention_user_info", friend))
+        val mentions = Robolectric.buildActivity(MentionActivity::class.java, asked.intent).setup().get()
+        val friends = mentions.findViewById<RecyclerView>(R.id.recy_follow_list)
+        tap(until(15) {
+            (0 until friends.childCount).map { friends.getChildAt(it) }
+                .firstOrNull { it.findViewById<TextView>(R.id.tv_user_name)?.text?.toString() == "Theo Brandt" }
+        })
+        shadowOf(publish).receiveResult(asked.intent, shadowOf(mentions).resultCode, shadowOf(mentions).resultIntent)
         // who may watch: the second choice, the author alone
         tap(publish.findViewById(R.id.rights_item))
         val rights = publish.supportFragmentManager.findFragmentByTag("PublishAuthDialog") as PublishAuthDialogFragment
