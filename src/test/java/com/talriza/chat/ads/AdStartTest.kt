@@ -2,6 +2,7 @@ package com.talriza.chat.ads
 
 import ad.database.AdDatabaseHolder
 import com.google.gson.JsonParser
+import com.talriza.chat.accounts.AccountRun
 import com.talriza.chat.start.AppRun
 import com.tn.libad.AdManager
 import org.junit.Assert.assertEquals
@@ -28,8 +29,7 @@ class AdStartTest {
     fun theStartWithAnAdConfigAsksForTheSplashAdAndOpensTheMainScreenWhenNoneFills() {
         val main = AppRun.mainScreen()
         assertTrue(main.findViewById<android.view.View>(com.talriza.chat.R.id.main_tab_layout).isShown)
-        val end = System.currentTimeMillis() + 20_000
-        while (StandIn.received("adl/campaign/get").isEmpty() && System.currentTimeMillis() < end) AppRun.idle(1)
+        AccountRun.waitFor("the splash ad's request", 20) { StandIn.received("adl/campaign/get").isNotEmpty() }
         assertTrue(AdManager.isInitialized())
         assertNotNull(AdDatabaseHolder.getDatabase()!!.openHelper.writableDatabase)
         assertEquals("start-1", AdManager.findConfig("START")?.advertId)

@@ -10,6 +10,7 @@ import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
 import com.talriza.chat.R
 import com.talriza.chat.main.tab.MainTabActivity
+import com.talriza.chat.accounts.AccountRun.waitFor
 import com.talriza.chat.start.AppRun
 import com.talriza.chat.webview.JsCallAndroid
 import com.tn.incentives.IncentivesDownloadAppActivity
@@ -50,18 +51,18 @@ class CoinsJobTest {
         bridge(web).startTask(task("t-partner-app"))
         // The task's link is an app link: Android hands it to the launcher, which passes it to the main screen.
         var link: Intent? = null
-        until { link = shadowOf(main).nextStartedActivity; link?.data?.scheme == "lannetro" }
+        waitFor("the coins page's link", 60) { link = shadowOf(main).nextStartedActivity; link?.data?.scheme == "lannetro" }
         val download = await(AppRun.next(AppRun.launch(link!!), MainTabActivity::class.java), IncentivesDownloadAppActivity::class.java)
         // The bridge started the task; the page posts its start again, which the stand-in keeps as one.
         assertEquals(1, StandIn.store().table("coin_records").toList().count { it["step"].asString == "start" })
         val name = download.findViewById<TextView>(com.tn.incentives.R.id.tv_app_name)
-        until { name.text.toString() == "Install Partner Maps" }
+        waitFor("the task's app", 60) { name.text.toString() == "Install Partner Maps" }
 
         // The user taps download, installs the app from the store's page and comes back.
         download.findViewById<android.view.View>(com.tn.incentives.R.id.cl_download).performClick()
         assertEquals(Intent.ACTION_VIEW, shadowOf(download).nextStartedActivity.action)
         shadowOf(download.packageManager).installPackage(PackageInfo().apply { packageName = "com.example.partnermaps" })
-        until { ShadowDialog.getLatestDialog() is TaskStatusDialog }
+        waitFor("the task dialog", 60) { ShadowDialog.getLatestDialog() is TaskStatusDialog }
 
         assertEquals(150, guestCoins())
         val dialog = ShadowDialog.getLatestDialog()
@@ -79,7 +80,7 @@ class CoinsJobTest {
             "{\"user_id\":\"guest\",\"task_id\":\"t-partner-app\",\"step\":\"finish\",\"coins\":50}").asJsonObject)
 
         bridge(web).startTask(task("t-partner-app"))
-        until { StandIn.received("money/task/start").isNotEmpty() }
+        waitFor("the task's start", 60) { StandIn.received("money/task/start").isNotEmpty() }
         AppRun.idle(2)
         val started = generateSequence { shadowOf(main).nextStartedActivity }.toList()
         assertTrue(started.none { it.data?.scheme == "lannetro" })
@@ -92,7 +93,7 @@ class CoinsJobTest {
         main.findViewById<TabLayout>(R.id.main_tab_layout).getTabAt(1)!!.select()
         AppRun.idle(2)
         var web: WebView? = null
-        until {
+        waitFor("the coins page", 60) {
             web = AppRun.find(main.supportFragmentManager, IncentivesWebViewFragment::class.java)?.view as WebView?
             web != null
         }
@@ -110,7 +111,7 @@ class CoinsJobTest {
 
     private fun <T : Activity> await(main: Activity, type: Class<T>): T {
         var intent: Intent? = null
-        until {
+        waitFor("the next screen", 60) {
             intent = shadowOf(main).nextStartedActivity ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
             intent?.component?.className == type.name
         }
@@ -126,15 +127,4 @@ class CoinsJobTest {
         override fun getRequestHeaders() = emptyMap<String, String>()
     }
 
-    /** Waits for work on the app's other threads: up to a minute, as a loaded machine may need at the first page. */
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 60_000
-        var met = done()
-        while (!met && System.currentTimeMillis() < end) {
-            Thread.sleep(100)
-            AppRun.idle(1)
-            met = done()
-        }
-        assertTrue("waited 60 s", met)
-    }
 }

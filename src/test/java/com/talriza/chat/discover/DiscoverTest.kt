@@ -22,6 +22,7 @@ import com.talriza.chat.collect.fragment.HottestVideoFragment
 import com.talriza.chat.discover.explore.activity.ExplorerRankingActivity
 import com.talriza.chat.discover.explore.activity.HomeSearchActivity
 import com.talriza.chat.main.tab.MainTabActivity
+import com.talriza.chat.accounts.AccountRun.waitFor
 import com.talriza.chat.start.AppRun
 import com.talriza.chat.start.AppRun.find
 import com.talriza.chat.start.AppRun.idle
@@ -55,16 +56,6 @@ class DiscoverTest {
         app.util2.NetworkUtils2.setNetworkEnabled(true)
     }
 
-    /** Runs the main looper (and the app's network threads) until the check holds, for a few seconds at most. */
-    private fun until(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!check()) {
-            check(System.currentTimeMillis() < end) { "waited for $what" }
-            Thread.sleep(50)
-            idle(1)
-        }
-    }
-
     private fun texts(v: View?, into: MutableList<String> = mutableListOf()): List<String> {
         if (v is TextView && v.isShown) into.add(v.text.toString())
         if (v is ViewGroup) for (i in 0 until v.childCount) texts(v.getChildAt(i), into)
@@ -77,9 +68,9 @@ class DiscoverTest {
     private fun explore(main: MainTabActivity): SearchFragment {
         home(main).requireView().findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
         idle(6)
-        until("the category answer") { StandIn.received("lannetro/search/v2/catagory-list").isNotEmpty() }
-        until("the banners") { StandIn.received("lannetro/banner/v2/getlist").isNotEmpty() }
-        until("the board list") { StandIn.received("lannetro/search/v2/board-list").isNotEmpty() }
+        waitFor("the category answer", 15) { StandIn.received("lannetro/search/v2/catagory-list").isNotEmpty() }
+        waitFor("the banners", 15) { StandIn.received("lannetro/banner/v2/getlist").isNotEmpty() }
+        waitFor("the board list", 15) { StandIn.received("lannetro/search/v2/board-list").isNotEmpty() }
         idle(2)
         return find(main.supportFragmentManager, SearchFragment::class.java)!!
     }
@@ -93,7 +84,7 @@ class DiscoverTest {
         val box = search.findViewById<SearchView>(R.id.searchView)
         box.setQuery(query, false)
         box.findViewById<TextView>(R.id.search_src_text).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        until("the search") { StandIn.received("lannetro/search/v2/range").isNotEmpty() }
+        waitFor("the search", 15) { StandIn.received("lannetro/search/v2/range").isNotEmpty() }
         idle(2)
         return search
     }
@@ -117,7 +108,7 @@ class DiscoverTest {
         search.findViewById<RecyclerView>(R.id.invest_lv).getChildAt(0).performClick()
         idle(1)
         val page = AppRun.next(search, AggregatePageActivity::class.java)
-        until("the hashtag's videos") { StandIn.received("lannetro/video/v3/activity/videolist").isNotEmpty() }
+        waitFor("the hashtag's videos", 15) { StandIn.received("lannetro/video/v3/activity/videolist").isNotEmpty() }
         idle(2)
         assertEquals("RooftopDance", page.findViewById<TextView>(R.id.vtv).text.toString())
         val hottest = find(page.supportFragmentManager, HottestVideoFragment::class.java)!!
@@ -140,7 +131,7 @@ class DiscoverTest {
         val main = AppRun.mainScreen()
         val explore = explore(main)
         val tabs = explore.requireView().findViewById<ViewGroup>(R.id.tab_container)
-        until("the category tabs") { tabs.childCount > 0 }
+        waitFor("the category tabs", 15) { tabs.childCount > 0 }
         assertEquals(1 + StandIn.store().table("categories").size, tabs.childCount)
         val hot = find(explore.childFragmentManager, CategoryFragment::class.java)!!
         assertEquals(View.VISIBLE, hot.requireView().findViewById<View>(R.id.empty_view_2).visibility)
@@ -160,14 +151,14 @@ class DiscoverTest {
         // General's "see more" label of this section opens the third tab
         search.findViewById<View>(R.id.user_tab_user_label).performClick()
         idle(2)
-        until("the hashtag tab's search") { searches().size > 1 }
+        waitFor("the hashtag tab's search", 15) { searches().size > 1 }
         val tab = find(search.supportFragmentManager, HashtagResultFragment::class.java)!!
         val shown = tab.requireView().findViewById<AfRecyclerView>(R.id.afrecyclerview).adapter!!
-        until("the first page") { shown.itemCount > 10 }
+        waitFor("the first page", 15) { shown.itemCount > 10 }
         val firstPage = shown.itemCount
         tab.onLoadMore()
-        until("the next page") { searches().size > 2 }
-        until("the next page shown") { shown.itemCount > firstPage }
+        waitFor("the next page", 15) { searches().size > 2 }
+        waitFor("the next page shown", 15) { shown.itemCount > firstPage }
         tab.onLoadMore()
         idle(2)
         assertEquals(listOf("1,3,1", "3,10,1", "3,10,2"), searches())
@@ -180,7 +171,7 @@ class DiscoverTest {
         opened.invest_id = "30002"
         InvestDetailActivity.openInvestDetail(main, opened)
         val page = AppRun.next(main, AggregatePageActivity::class.java)
-        until("the hashtag's details") { StandIn.received("lannetro/video/activity/detail").isNotEmpty() }
+        waitFor("the hashtag's details", 15) { StandIn.received("lannetro/video/activity/detail").isNotEmpty() }
         idle(2)
         assertEquals("30002", StandIn.received("lannetro/video/activity/detail")[0].query("activity_id"))
         assertEquals("NightMarket", page.findViewById<TextView>(R.id.vtv).text.toString())
@@ -192,7 +183,7 @@ class DiscoverTest {
         val explore = explore(main)
         explore.requireView().findViewById<View>(R.id.board_one_card).performClick()
         val ranking = AppRun.next(main, ExplorerRankingActivity::class.java)
-        until("the board") { StandIn.received("lannetro/search/v2/board-detail").isNotEmpty() }
+        waitFor("the board", 15) { StandIn.received("lannetro/search/v2/board-detail").isNotEmpty() }
         idle(2)
         assertEquals("lannetro_board_tc", StandIn.received("lannetro/search/v2/board-detail")[0].query("code"))
         val likes = StandIn.store().table("videos").groupBy { it["user_id"].asString }.mapValues { v -> v.value.sumOf { it["likes"].asLong } }
@@ -219,7 +210,7 @@ class DiscoverTest {
         // the page downloads its sound as it opens
         val file = com.talriza.chat.me.setting.settings.cache.VsSpaceManager.getInstance()
             .getMusicCacheFile(StandIn.store().find("sounds", "music_id", "40001")["music_url"].asString)
-        until("the sound's file") { file.length() == File("stubs/server/media/sound.m4a").length() }
+        waitFor("the sound's file", 15) { file.length() == File("stubs/server/media/sound.m4a").length() }
         Thread.sleep(500)
         idle(2)
         return page
@@ -248,10 +239,10 @@ class DiscoverTest {
         val toolBar = page.findViewById<com.tn.lib.view.ToolBar>(R.id.tb_detail)
         fun action(name: String) = com.tn.lib.view.ToolBar::class.java.getDeclaredField(name).apply { isAccessible = true }.get(toolBar) as View
         action("ivRightAction2").performClick()
-        until("the collect") { StandIn.received("lannetro/video/music/collect").isNotEmpty() }
+        waitFor("the collect", 15) { StandIn.received("lannetro/video/music/collect").isNotEmpty() }
         assertEquals("10005", StandIn.store().find("music_collects", "music_id", "40001")?.get("user_id")?.asString)
         action("rightAction3").performClick()
-        until("the subscribe") { StandIn.received("lannetro/video/music/subscribe").isNotEmpty() }
+        waitFor("the subscribe", 15) { StandIn.received("lannetro/video/music/subscribe").isNotEmpty() }
         assertEquals("10005", StandIn.store().find("music_subscribes", "music_id", "40001")?.get("user_id")?.asString)
     }
 
@@ -262,7 +253,7 @@ class DiscoverTest {
             val asked = StandIn.received(detail).size
             open()
             val page = AppRun.next(main, AggregatePageActivity::class.java)
-            until("the details") { StandIn.received(detail).size > asked }
+            waitFor("the details", 15) { StandIn.received(detail).size > asked }
             idle(2)
             page.findViewById<View>(R.id.vFollowTips).performClick()
             idle(1)

@@ -12,6 +12,7 @@ import com.talriza.chat.VshowApplication
 import com.talriza.chat.service.keepalive.DaemonPersistService
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
+import com.talriza.chat.accounts.AccountRun.waitFor
 import com.talriza.chat.start.AppRun
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -42,7 +43,7 @@ class CoreProcessTest {
     fun theCoreProcessRunsThePushLoadersAgainstTheStandIn() {
         assertTrue(VshowApplication.isDaemon)
         // PermanentManager asks for its switches, and with them on, for the permanent notifications.
-        waitFor { StandIn.received("lannetro/mps/message/permanent/v2/pull").isNotEmpty() }
+        waitFor("the permanent pull", 15) { StandIn.received("lannetro/mps/message/permanent/v2/pull").isNotEmpty() }
         assertTrue(StandIn.received("lannetro/mps/common/config/pull").isNotEmpty())
         assertTrue(StandIn.received("app/share/lannetro/mps/common/config/pull").isEmpty())
     }
@@ -66,16 +67,7 @@ class CoreProcessTest {
             putString("awake_client_type", "1")
             putString("awake_delay_time", "1")
         }))
-        waitFor { StandIn.received(pull).size == before + 1 }
+        waitFor("the operation pull", 15) { StandIn.received(pull).size == before + 1 }
         assertEquals("0", StandIn.received(pull).last().query("last_message_id"))
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        repeat(150) {
-            if (done()) return
-            AppRun.idle(1)
-            Thread.sleep(100)
-        }
-        assertTrue("waited 15 s", done())
     }
 }

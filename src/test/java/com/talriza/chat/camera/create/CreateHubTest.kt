@@ -13,6 +13,7 @@ import com.talriza.chat.camera.recorder.activity.record.duet.RecordDuetVideoActi
 import com.talriza.chat.camera.router.RecorderRouterActivity
 import com.talriza.chat.camera.upload.VideoPhotoActivity
 import com.talriza.chat.main.tab.MainTabActivity
+import com.talriza.chat.accounts.AccountRun.waitFor
 import com.talriza.chat.start.AppRun
 import com.talriza.chat.start.AppRun.idle
 import android.view.MotionEvent
@@ -50,15 +51,6 @@ class CreateHubTest {
         app.util2.NetworkUtils2.setNetworkEnabled(true)
     }
 
-    private fun until(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!check()) {
-            check(System.currentTimeMillis() < end) { "waited for $what" }
-            Thread.sleep(50)
-            idle(1)
-        }
-    }
-
     private fun firstImage(v: View): View? {
         if (v is ImageView) return v
         if (v is ViewGroup) for (i in 0 until v.childCount) firstImage(v.getChildAt(i))?.let { return it }
@@ -76,7 +68,7 @@ class CreateHubTest {
             .findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
         idle(3)
         val explore = AppRun.find(main.supportFragmentManager, SearchFragment::class.java)!!
-        until("the banner") { explore.view?.findViewById<View>(R.id.cover_pic)?.let { firstImage(it) } != null }
+        waitFor("the banner", 15) { explore.view?.findViewById<View>(R.id.cover_pic)?.let { firstImage(it) } != null }
         firstImage(explore.requireView().findViewById(R.id.cover_pic))!!.performClick()
         idle(2)
         return AppRun.next(main, RecorderRouterActivity::class.java)
@@ -100,7 +92,7 @@ class CreateHubTest {
     fun theTrendsListShowsTheStandInsModesAndEachUseGoesWhereItsTypeSays() {
         val hub = hub()
         val list = hub.findViewById<RecyclerView>(R.id.recylerview)
-        until("the modes") { StandIn.received("lannetro/video/shoot/v5/mode/list").isNotEmpty() && (list.adapter?.itemCount ?: 0) > 3 }
+        waitFor("the modes", 15) { StandIn.received("lannetro/video/shoot/v5/mode/list").isNotEmpty() && (list.adapter?.itemCount ?: 0) > 3 }
         val opened = mutableMapOf<String, Intent?>()
         for (position in 0 until list.adapter!!.itemCount) {
             list.scrollToPosition(position)
@@ -150,7 +142,7 @@ class CreateHubTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*PermissionUtils2.mediaPermissions)
         val hub = hub()
         val list = hub.findViewById<RecyclerView>(R.id.recylerview)
-        until("the modes") { (list.adapter?.itemCount ?: 0) > 3 }
+        waitFor("the modes", 15) { (list.adapter?.itemCount ?: 0) > 3 }
         var duet: Intent? = null
         for (position in 0 until list.adapter!!.itemCount) {
             list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
@@ -164,7 +156,7 @@ class CreateHubTest {
         val recorder = Robolectric.buildActivity(RecordDuetVideoActivity::class.java, duet!!).setup().get()
         val page = AppRun.find(recorder.supportFragmentManager, DuetRecordFragment::class.java)!!
         val field = { name: String -> DuetRecordFragment::class.java.getDeclaredField(name).apply { isAccessible = true } }
-        until("the duet's source, split") { field("sourceVideoPath").get(page) != null }
+        waitFor("the duet's source, split", 15) { field("sourceVideoPath").get(page) != null }
         val picture = File(field("sourceVideoPath").get(page) as String)
         val sound = File(field("sourceAudioPath").get(page) as String)
         assertTrue(picture.length() > 0)
@@ -316,7 +308,7 @@ class CreateHubTest {
         val page = { AppRun.find(duets.supportFragmentManager, com.talriza.chat.camera.duetlist.fragment.DuetListFragment::class.java)
             ?.let { AppRun.find(it.childFragmentManager, com.talriza.chat.camera.duetlist.fragment.DuetDetailListFragment::class.java) } }
         val grid = { page()?.view?.findViewById<RecyclerView>(R.id.recyclerview) }
-        until("the duets") { (grid()?.adapter?.itemCount ?: 0) > 0 }
+        waitFor("the duets", 15) { (grid()?.adapter?.itemCount ?: 0) > 0 }
         val list = grid()!!
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 720, 1280)
@@ -331,14 +323,14 @@ class CreateHubTest {
         (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<View>(R.id.tv_title) }.first().performClick()
         idle(1)
         val detail = AppRun.next(duets, com.talriza.chat.collect.activity.AggregatePageActivity::class.java)
-        until("the duet's page") { StandIn.received("lannetro/video/duet/detail").size > asked }
+        waitFor("the duet's page", 15) { StandIn.received("lannetro/video/duet/detail").size > asked }
         idle(2)
         detail.findViewById<View>(R.id.vFollowTips).performClick()
         idle(1)
         val recorder = AppRun.next(detail, RecordDuetVideoActivity::class.java)
         val duet = AppRun.find(recorder.supportFragmentManager, DuetRecordFragment::class.java)!!
         val field = { name: String -> DuetRecordFragment::class.java.getDeclaredField(name).apply { isAccessible = true } }
-        until("the duet's source, split") { field("sourceVideoPath").get(duet) != null }
+        waitFor("the duet's source, split", 15) { field("sourceVideoPath").get(duet) != null }
         idle(2)
         // Held past the source's 3 s: the recording ends there and goes to the editor with the source's sound.
         com.talriza.chat.utils.AppPreferences.getInstance6().setFirstPublishConfig("A")
@@ -346,7 +338,7 @@ class CreateHubTest {
         assertEquals(1, display(duet).recordedVideoSize)
         val editorName = com.talriza.chat.camera.recorder.activity.editor.EditorActivity::class.java.name
         var editor: Intent? = null
-        until("the editor") { editor = shadowOf(recorder).nextStartedActivity; editor?.component?.className == editorName }
+        waitFor("the editor", 15) { editor = shadowOf(recorder).nextStartedActivity; editor?.component?.className == editorName }
         assertEquals(field("sourceAudioPath").get(duet), editor!!.getStringExtra("key_record_music_path"))
         @Suppress("UNCHECKED_CAST")
         val segments = editor!!.extras!!.getSerializable("KEY_MEDIA_INFO_LIST") as List<com.galviza.lannetro.media.recoder.MediaInfo>
