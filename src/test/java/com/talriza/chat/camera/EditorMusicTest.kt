@@ -9,6 +9,10 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
+import com.google.gson.Gson
+import com.galviza.LannetroEditorConfig
+import app.camera.effects.FilterTabAdapter
+import com.talriza.chat.camera.recorder.widget.view.SeekBarTextView
 import com.talriza.chat.R
 import androidx.appcompat.widget.SearchView
 import app.music2.MusicFragment
@@ -55,7 +59,7 @@ class EditorMusicTest {
     }
 
     @Test
-    fun aSoundPickedInTheEditorsMusicPanelIsTheExportedVideosSound() {
+    fun aSoundPickedInTheEditorsMusicPanelWithItsVolumeIsTheExportedVideosSound() {
         HostMediaStore.add(video("silent.mp4", 4), "video/mp4")
         val editor = openTheEditor()
 
@@ -69,10 +73,15 @@ class EditorMusicTest {
         tap(row)
         until(15) { StandIn.received("files/sound.m4a").takeIf { it.isNotEmpty() } }
         AppRun.idle(2)
+        // the volume tab: the sound at 80
+        tap(panel.findViewById(R.id.music_volume))
+        panel.findViewById<SeekBarTextView>(R.id.bgm_volume_progress).setProgress(80)
         tap(panel.findViewById(R.id.news_apply))
         AppRun.idle(2)
         tap(editor.findViewById(2131364458))
         val publish = AppRun.next(editor, PublishActivity::class.java)
+        val project = Gson().fromJson(File(publish.intent.getStringExtra("project_json_path")!!).readText(), LannetroEditorConfig::class.java)
+        assertEquals(0.8f, project.bgMusicVolume)
         tap(publish.findViewById(2131363656))
 
         // the export: the clip's pictures with the sound the panel downloaded, at the clip's length
@@ -142,6 +151,28 @@ class EditorMusicTest {
         val panel = find(editor.window.decorView, CameraEditMusicView::class.java)!!
         assertEquals("tune", row(panel.findViewById(R.id.fl_music_editor), 0).findViewById<TextView>(R.id.tv_music_title).text)
 
+    }
+
+    @Test
+    fun aFilterChosenInTheEditorStandsInTheProjectItHandsToThePublishPage() {
+        HostMediaStore.add(video("silent.mp4", 4), "video/mp4")
+        val editor = openTheEditor()
+
+        // the filter button, the filter list's second filter
+        tap(editor.findViewById(2131364456))
+        val page = until(10) { editor.supportFragmentManager.findFragmentByTag("filter")?.view }
+        val list = until(15) { page.findViewById<RecyclerView>(R.id.fylEffectList).takeIf { (it.adapter?.itemCount ?: 0) > 1 } }
+        until(5) { list.takeIf { it.childCount > 1 } }
+        val filter = (list.adapter as FilterTabAdapter).getItem(1)
+        tap(list.getChildAt(1))
+        AppRun.idle(2)
+
+        // "next": the project the publish page gets holds the filter
+        tap(editor.findViewById(2131364458))
+        val publish = shadowOf(editor).nextStartedActivity
+        val project = Gson().fromJson(File(publish.getStringExtra("project_json_path")!!).readText(), LannetroEditorConfig::class.java)
+        assertEquals(false, project.colorBitmap.isNullOrEmpty())
+        assertEquals(filter.path, project.colorBitmap)
     }
 
     // ---- the host's and the user's part ----
