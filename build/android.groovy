@@ -137,11 +137,14 @@ if (server.isDirectory()) project.addTestCompileSourceRoot(server.path)
 // surefire's argLine names the trust store, so the app's clients trust it from the JVM's start.
 def keys = new File(target, 'standin/server.p12')
 def trust = new File(target, 'standin/trust.p12')
-if (server.isDirectory() && !trust.exists()) {
+// graph.facebook.com: the sign-in service's Graph stand-in (AccountRoutes); a changed list makes them again.
+def names = ['localhost', 'api.example', '*.example', '*.service.example', '*.staging.example', '*.app.example',
+             '*.videoapp.example', '*.ads.example', '*.ads-staging.example', 'graph.facebook.com']
+def made = new File(target, 'standin/names.txt')
+if (server.isDirectory() && (!trust.exists() || !made.exists() || made.text != names.join(','))) {
     keys.parentFile.mkdirs()
     keys.delete()
-    def names = ['localhost', 'api.example', '*.example', '*.service.example', '*.staging.example', '*.app.example',
-                 '*.videoapp.example', '*.ads.example', '*.ads-staging.example']
+    trust.delete()
     def keytool = new File(System.getProperty('java.home'), 'bin/keytool').path
     def run = { List args ->
         def p = ([keytool] + args + ['-storetype', 'PKCS12', '-storepass', 'standin']).execute()
@@ -153,6 +156,7 @@ if (server.isDirectory() && !trust.exists()) {
     def cert = new File(target, 'standin/standin.crt')
     run(['-exportcert', '-keystore', keys.path, '-alias', 'standin', '-file', cert.path])
     run(['-importcert', '-noprompt', '-keystore', trust.path, '-alias', 'standin', '-file', cert.path])
+    made.text = names.join(',')
 }
 
 // Paths for tools outside Maven.

@@ -161,6 +161,16 @@ final class AccountRoutes implements Routes {
         // Facebook: id is the Facebook user id.
         r.post("lannetro/user/facebook/v2/login", call ->
                 social("facebook_id", call.param("id"), call.param("name"), call.param("avatar"), null));
+        // Facebook's Graph /me, a plain stand-in of the sign-in service: the account that the host handed in with
+        // its access token (a "facebook_accounts" row), id and name only.
+        r.get("v16.0/me", call -> {
+            JsonObject account = store().find("facebook_accounts", "access_token", call.query("access_token"));
+            if (account == null) return Reply.status(400, "{\"error\":{\"message\":\"Invalid OAuth access token\",\"code\":190}}");
+            JsonObject me = new JsonObject();
+            me.addProperty("id", str(account, "id"));
+            me.addProperty("name", str(account, "name"));
+            return Reply.json(me);
+        });
 
         r.get("lannetro/user/v4/me", call -> {
             JsonObject me = call.user();

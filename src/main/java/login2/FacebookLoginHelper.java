@@ -147,7 +147,7 @@ public class FacebookLoginHelper {
         // token captured on the first call.
         if (dialog == null) {
             dialog = new ConfirmDialog(activity);
-            dialog.showWithResId(activity, R.string.fb_account_tips, R.string.fb_new_account, R.string.close, R.string.continue_login, 2, new ConfirmDialog.ConfirmCallback() {
+            dialog.showWithResId(activity, R.string.fb_account_tips, R.string.fb_new_account, R.string.continue_login, R.string.close, 2, new ConfirmDialog.ConfirmCallback() {
                 @Override
                 public void onLeft() {
                     // Event 100264 records the choice: "0" for continue and "1" for close. Event

@@ -13,6 +13,13 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import app.login7.EmailCheckFragment
+import com.facebook.AccessToken
+import com.facebook.AccessTokenSource
+import com.facebook.FacebookActivity
+import com.facebook.FacebookSdk
+import com.facebook.login.LoginClient
+import com.facebook.login.LoginFragment
+import com.google.gson.JsonObject
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.Status
 import androidx.recyclerview.widget.RecyclerView
@@ -178,6 +185,37 @@ class AccountJobsTest {
 
         val user = StandIn.store().find("users", "google_id", "g-501")!!
         assertEquals("lena@gmail.example", user.get("email").asString)
+        assertEquals(user.get("user_id").asString, AppPreferences.getInstance().userId)
+        assertEquals(user.get("user_id").asString,
+            StandIn.store().sessionUser(AppPrefs.getInstance().loginToken)!!.get("user_id").asString)
+    }
+
+    @Test
+    fun aFacebookSignInEndsLoggedInAndTheSheetReturnsToItsCaller() {
+        val main = AccountRun.mainScreen().get()
+        tap(live(meTab(main).requireView(), R.id.edit_button))
+        val (_, sheet) = open(main, LikeLoginActivity::class.java)
+        tap(sheet.findViewById(R.id.visitor_facebook_view_cl))
+        val signIn = shadowOf(sheet).nextStartedActivityForResult
+        assertEquals(FacebookActivity::class.java.name, signIn.intent.component!!.className)
+        // Facebook's sign-in page is not rebuilt: the host hands back its answer, an account's token (no email)
+        StandIn.store().table("facebook_accounts").add(JsonObject().apply {
+            addProperty("access_token", "fb-token-601"); addProperty("id", "fb-601"); addProperty("name", "Omar Fb")
+        })
+        val request = signIn.intent.getBundleExtra(LoginFragment.REQUEST_KEY)!!
+            .getParcelable<LoginClient.Request>(LoginFragment.EXTRA_REQUEST)!!
+        val token = AccessToken("fb-token-601", FacebookSdk.getApplicationId(), "fb-601", listOf("public_profile"),
+            listOf("email"), null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null)
+        val answer = Intent().putExtra("com.facebook.LoginFragment:Result", LoginClient.Result.createTokenResult(request, token))
+        shadowOf(sheet).receiveResult(signIn.intent, Activity.RESULT_OK, answer)
+        // not a visitor's account: the app asks before it logs in with a new account
+        waitFor("the new-account dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        tap(withText(ShadowDialog.getLatestDialog().window!!.decorView, sheet.getString(R.string.continue_login)))
+        waitFor("the sheet to close") { sheet.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(sheet).resultCode)
+
+        val user = StandIn.store().find("users", "facebook_id", "fb-601")!!
+        assertEquals("Omar Fb", user.get("name").asString)
         assertEquals(user.get("user_id").asString, AppPreferences.getInstance().userId)
         assertEquals(user.get("user_id").asString,
             StandIn.store().sessionUser(AppPrefs.getInstance().loginToken)!!.get("user_id").asString)
