@@ -99,7 +99,8 @@ public class PersonFollowingFragment extends BasePresenterFragment<UserListCallb
             if (!(getActivity() instanceof MainTabActivity)) {
                 relationActivity.showEmptyState(false, 0, 0);
                 // A change for the logged-in user reloads the whole list from cursor 0. Any other
-                // change flips only the matching row's follow flag in place.
+                // change sets only the matching row's follow flag in place (the sent reqType: 1
+                // follows, 0 unfollows).
                 if (TextUtils.equals(userId, selfUid)) {
                     adapter.clearUsers();
                     lastId = 0;
@@ -107,7 +108,7 @@ public class PersonFollowingFragment extends BasePresenterFragment<UserListCallb
                 } else {
                     AfUserInfo user = adapter.findUser(change.userId);
                     if (user != null) {
-                        user.updateFollowFlag(change.isUnfollowRequest());
+                        user.updateFollowFlag(!change.isUnfollowRequest());
                     }
                 }
                 adapter.notifyDataSetChanged();

@@ -275,11 +275,13 @@ class AccountJobsTest {
         val (_, following) = open(person, UserRelationActivity::class.java)
         waitFor("Ines's following list") { "Ravi Menon" in texts(following.window.decorView) }
         val list = following.findViewById<RecyclerView>(R.id.following_recycler)
-        val ravi = (0 until list.childCount).map { list.getChildAt(it) }.first { "Ravi Menon" in texts(it) }
-        tap(ravi.findViewById(R.id.btn_follow))
+        val ravi = { (0 until list.childCount).map { list.getChildAt(it) }.first { "Ravi Menon" in texts(it) } }
+        tap(ravi().findViewById(R.id.btn_follow))
         waitFor("the follow from the list at the stand-in") {
             StandIn.store().table("follows").any { it.get("user_id").asString == "10001" && it.get("follow_user_id").asString == "10004" }
         }
+        // a followed row shows no follow button
+        waitFor("Ravi's row followed") { ravi().findViewById<View>(R.id.btn_follow).visibility == View.GONE }
     }
 
     @Test
