@@ -22,6 +22,7 @@ import com.facebook.login.LoginFragment
 import com.google.gson.JsonObject
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.Status
+import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import app.person.myvideo.PersonMyVideoFragment
 import com.talriza.chat.R
@@ -316,7 +317,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun theFriendsListShowsTheStandInsFriends() {
+    fun theFriendsListAndItsSearchShowTheStandInsFriends() {
         signedIn("10001", "tok10001")
         val main = AccountRun.mainScreen().get()
         FriendActivity.launch(main)
@@ -324,5 +325,15 @@ class AccountJobsTest {
         // friends are the users who follow back: Theo, not Ines, who only follows 10001
         waitFor("the friends list") { "Theo Brandt" in texts(friends.window.decorView) }
         assertFalse("Ines Okafor" in texts(friends.window.decorView))
+
+        // the search asks the stand-in with the typed text: a friend's name finds him, another name finds no friend
+        val search = friends.findViewById<SearchView>(R.id.search_view)
+        val found = friends.findViewById<View>(R.id.search_recyclerview)
+        search.setQuery("Theo", false)
+        waitFor("Theo found") { "Theo Brandt" in texts(found) }
+        search.setQuery("Ravi", false)
+        waitFor("the search for Ravi") { StandIn.received("vshow/users/chatfriend").any { it.query("keyword") == "Ravi" } }
+        AppRun.idle(2)
+        assertFalse("Theo Brandt" in texts(found))
     }
 }
