@@ -55,6 +55,10 @@ import com.talriza.chat.me.login.resetpwd.ResetPwdActivity
 import com.talriza.chat.me.login.signup.SignUpLastActivity
 import com.talriza.chat.me.login.verification.VerificationCodeActivity
 import com.talriza.chat.start.AppRun
+import com.talriza.chat.media.HostMediaStore
+import permission.PermissionUtils2
+import java.io.File
+import java.nio.file.Files
 import com.talriza.chat.utils.AppPreferences
 import app.util2.AppPrefs
 import org.junit.Assert.assertEquals
@@ -245,6 +249,34 @@ class AccountJobsTest {
         assertEquals("Mara L.", StandIn.store().find("users", "user_id", "10001").get("name").asString)
         screen.resume()
         waitFor("the new name") { name.text.toString() == "Mara L." }
+    }
+
+    @Test
+    fun aPictureFromTheDeviceBecomesTheProfilePictureAtTheStandIn() {
+        signedIn("10001", "tok10001")
+        // a picture in the device's MediaStore, and the storage permission (the host's part)
+        HostMediaStore.install()
+        val file = File(Files.createTempDirectory("pictures").toFile(), "me.png")
+        ProcessBuilder("ffmpeg", "-nostdin", "-v", "error", "-f", "lavfi", "-i", "color=c=teal:size=400x400",
+            "-frames:v", "1", file.path).inheritIO().start().waitFor()
+        val picture = HostMediaStore.add(file, "image/png")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*PermissionUtils2.storagePermissions)
+        val main = AccountRun.mainScreen().get()
+        tap(live(meTab(main).requireView(), R.id.edit_button))
+        val (_, editor) = open(main, ProfileEditorActivity::class.java)
+        tap(editor.findViewById(R.id.civ_avatar))
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_option_1))
+        val pick = shadowOf(editor).nextStartedActivityForResult
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(picture))
+        // the crop page's done: the cropped square is uploaded
+        tap(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById(R.id.flDone))
+        waitFor("the upload") { StandIn.received("app/file/upload").isNotEmpty() }
+        // the user waits for the answer before saving
+        repeat(3) { Thread.sleep(500); AppRun.idle(1) }
+        tap(editor.findViewById(com.talriza.chat.net.R.id.tv_right_action))
+        waitFor("the saved profile") { editor.isFinishing }
+        val avatar = StandIn.store().find("users", "user_id", "10001").get("avatar_url").asString
+        assertTrue(avatar, avatar.startsWith(StandIn.store().fileUrl("")) && !avatar.endsWith("cover.png"))
     }
 
     @Test
