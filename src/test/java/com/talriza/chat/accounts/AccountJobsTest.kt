@@ -13,8 +13,16 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import app.login7.EmailCheckFragment
+import com.facebook.AccessToken
+import com.facebook.AccessTokenSource
+import com.facebook.FacebookActivity
+import com.facebook.FacebookSdk
+import com.facebook.login.LoginClient
+import com.facebook.login.LoginFragment
+import com.google.gson.JsonObject
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.Status
+import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import app.person.myvideo.PersonMyVideoFragment
 import com.talriza.chat.R
@@ -47,6 +55,10 @@ import com.talriza.chat.me.login.resetpwd.ResetPwdActivity
 import com.talriza.chat.me.login.signup.SignUpLastActivity
 import com.talriza.chat.me.login.verification.VerificationCodeActivity
 import com.talriza.chat.start.AppRun
+import com.talriza.chat.media.HostMediaStore
+import permission.PermissionUtils2
+import java.io.File
+import java.nio.file.Files
 import com.talriza.chat.utils.AppPreferences
 import app.util2.AppPrefs
 import org.junit.Assert.assertEquals
@@ -184,6 +196,37 @@ class AccountJobsTest {
     }
 
     @Test
+    fun aFacebookSignInEndsLoggedInAndTheSheetReturnsToItsCaller() {
+        val main = AccountRun.mainScreen().get()
+        tap(live(meTab(main).requireView(), R.id.edit_button))
+        val (_, sheet) = open(main, LikeLoginActivity::class.java)
+        tap(sheet.findViewById(R.id.visitor_facebook_view_cl))
+        val signIn = shadowOf(sheet).nextStartedActivityForResult
+        assertEquals(FacebookActivity::class.java.name, signIn.intent.component!!.className)
+        // Facebook's sign-in page is not rebuilt: the host hands back its answer, an account's token (no email)
+        StandIn.store().table("facebook_accounts").add(JsonObject().apply {
+            addProperty("access_token", "fb-token-601"); addProperty("id", "fb-601"); addProperty("name", "Omar Fb")
+        })
+        val request = signIn.intent.getBundleExtra(LoginFragment.REQUEST_KEY)!!
+            .getParcelable<LoginClient.Request>(LoginFragment.EXTRA_REQUEST)!!
+        val token = AccessToken("fb-token-601", FacebookSdk.getApplicationId(), "fb-601", listOf("public_profile"),
+            listOf("email"), null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null)
+        val answer = Intent().putExtra("com.facebook.LoginFragment:Result", LoginClient.Result.createTokenResult(request, token))
+        shadowOf(sheet).receiveResult(signIn.intent, Activity.RESULT_OK, answer)
+        // not a visitor's account: the app asks before it logs in with a new account
+        waitFor("the new-account dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        tap(withText(ShadowDialog.getLatestDialog().window!!.decorView, sheet.getString(R.string.continue_login)))
+        waitFor("the sheet to close") { sheet.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(sheet).resultCode)
+
+        val user = StandIn.store().find("users", "facebook_id", "fb-601")!!
+        assertEquals("Omar Fb", user.get("name").asString)
+        assertEquals(user.get("user_id").asString, AppPreferences.getInstance().userId)
+        assertEquals(user.get("user_id").asString,
+            StandIn.store().sessionUser(AppPrefs.getInstance().loginToken)!!.get("user_id").asString)
+    }
+
+    @Test
     fun meTabShowsTheUserAndTheirVideosAndAnEditedNameOnReturn() {
         signedIn("10001", "tok10001")
         val screen = AccountRun.mainScreen()
@@ -206,6 +249,34 @@ class AccountJobsTest {
         assertEquals("Mara L.", StandIn.store().find("users", "user_id", "10001").get("name").asString)
         screen.resume()
         waitFor("the new name") { name.text.toString() == "Mara L." }
+    }
+
+    @Test
+    fun aPictureFromTheDeviceBecomesTheProfilePictureAtTheStandIn() {
+        signedIn("10001", "tok10001")
+        // a picture in the device's MediaStore, and the storage permission (the host's part)
+        HostMediaStore.install()
+        val file = File(Files.createTempDirectory("pictures").toFile(), "me.png")
+        ProcessBuilder("ffmpeg", "-nostdin", "-v", "error", "-f", "lavfi", "-i", "color=c=teal:size=400x400",
+            "-frames:v", "1", file.path).inheritIO().start().waitFor()
+        val picture = HostMediaStore.add(file, "image/png")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*PermissionUtils2.storagePermissions)
+        val main = AccountRun.mainScreen().get()
+        tap(live(meTab(main).requireView(), R.id.edit_button))
+        val (_, editor) = open(main, ProfileEditorActivity::class.java)
+        tap(editor.findViewById(R.id.civ_avatar))
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_option_1))
+        val pick = shadowOf(editor).nextStartedActivityForResult
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(picture))
+        // the crop page's done: the cropped square is uploaded
+        tap(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById(R.id.flDone))
+        waitFor("the upload") { StandIn.received("app/file/upload").isNotEmpty() }
+        // the user waits for the answer before saving
+        repeat(3) { Thread.sleep(500); AppRun.idle(1) }
+        tap(editor.findViewById(com.talriza.chat.net.R.id.tv_right_action))
+        waitFor("the saved profile") { editor.isFinishing }
+        val avatar = StandIn.store().find("users", "user_id", "10001").get("avatar_url").asString
+        assertTrue(avatar, avatar.startsWith(StandIn.store().fileUrl("")) && !avatar.endsWith("cover.png"))
     }
 
     @Test
@@ -237,11 +308,13 @@ class AccountJobsTest {
         val (_, following) = open(person, UserRelationActivity::class.java)
         waitFor("Ines's following list") { "Ravi Menon" in texts(following.window.decorView) }
         val list = following.findViewById<RecyclerView>(R.id.following_recycler)
-        val ravi = (0 until list.childCount).map { list.getChildAt(it) }.first { "Ravi Menon" in texts(it) }
-        tap(ravi.findViewById(R.id.btn_follow))
+        val ravi = { (0 until list.childCount).map { list.getChildAt(it) }.first { "Ravi Menon" in texts(it) } }
+        tap(ravi().findViewById(R.id.btn_follow))
         waitFor("the follow from the list at the stand-in") {
             StandIn.store().table("follows").any { it.get("user_id").asString == "10001" && it.get("follow_user_id").asString == "10004" }
         }
+        // a followed row shows no follow button
+        waitFor("Ravi's row followed") { ravi().findViewById<View>(R.id.btn_follow).visibility == View.GONE }
     }
 
     @Test
@@ -276,7 +349,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun theFriendsListShowsTheStandInsFriends() {
+    fun theFriendsListAndItsSearchShowTheStandInsFriends() {
         signedIn("10001", "tok10001")
         val main = AccountRun.mainScreen().get()
         FriendActivity.launch(main)
@@ -284,5 +357,15 @@ class AccountJobsTest {
         // friends are the users who follow back: Theo, not Ines, who only follows 10001
         waitFor("the friends list") { "Theo Brandt" in texts(friends.window.decorView) }
         assertFalse("Ines Okafor" in texts(friends.window.decorView))
+
+        // the search asks the stand-in with the typed text: a friend's name finds him, another name finds no friend
+        val search = friends.findViewById<SearchView>(R.id.search_view)
+        val found = friends.findViewById<View>(R.id.search_recyclerview)
+        search.setQuery("Theo", false)
+        waitFor("Theo found") { "Theo Brandt" in texts(found) }
+        search.setQuery("Ravi", false)
+        waitFor("the search for Ravi") { StandIn.received("vshow/users/chatfriend").any { it.query("keyword") == "Ravi" } }
+        AppRun.idle(2)
+        assertFalse("Theo Brandt" in texts(found))
     }
 }
