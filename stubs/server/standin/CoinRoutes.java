@@ -71,7 +71,8 @@ final class CoinRoutes implements Routes {
             data.addProperty("next_circle", Math.min(count(owner, "video") + 1, total));
             data.addProperty("total_circle", total);
             data.addProperty("is_surprise", false);
-            data.addProperty("next_play_style", 0);
+            // the progress ring (1) while circles remain, else the red packet (0)
+            data.addProperty("next_play_style", count(owner, "video") < total ? 1 : 0);
             data.addProperty("next_circle_duration", VideoRoutes.number(VideoRoutes.string(play, "circle_duration"), 30000L));
             return Reply.dto(data, false);
         });

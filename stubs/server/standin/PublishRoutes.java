@@ -195,7 +195,7 @@ final class PublishRoutes implements Routes {
         v.add("popular_picture_url", b.get("imageUrl"));
         v.addProperty("video_width", number(string(b, "videoWidth"), 0));
         v.addProperty("video_height", number(string(b, "videoHeight"), 0));
-        v.addProperty("duration", number(string(b, "videoDuration"), 0L) / 1000);
+        v.addProperty("duration", number(string(b, "videoDuration"), 0L));
         v.add("title", b.get("videoTitle"));
         v.add("user_id", b.get("userId"));
         v.addProperty("created_at", System.currentTimeMillis());

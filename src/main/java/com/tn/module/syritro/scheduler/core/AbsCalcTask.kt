@@ -190,8 +190,8 @@ abstract class AbsCalcTask(activity: AppCompatActivity) : AbsTimerTaskSync(activ
         }
     }
 
-    override fun onCompletion(mp: Player3) {
-        super.onCompletion(mp)
+    override fun onPause2(mp: Player3) {
+        super.onPause2(mp)
         if (!isVideoCompleted() && isConfigEnabled() && multiItem is FeedItem.VideoItem) {
             (multiItem as (FeedItem.VideoItem)).videoItem.vid?.let { updateCompleteState(it) }
         }

@@ -288,8 +288,8 @@ abstract class AbsTimerTaskSync constructor(activity: AppCompatActivity) :
         }
     }
 
-    override fun onStart(mp: Player3) {
-        super.onStart(mp)
+    override fun onResume2(mp: Player3) {
+        super.onResume2(mp)
         if (!isVideoCompleted() && isConfigEnabled()) {
             // A start before the player is prepared does not start counting.
             if (mp.isPrepared) {
@@ -308,8 +308,8 @@ abstract class AbsTimerTaskSync constructor(activity: AppCompatActivity) :
         }
     }
 
-    override fun onBufferingStart(mp: Player3) {
-        super.onBufferingStart(mp)
+    override fun onStart(mp: Player3) {
+        super.onStart(mp)
         if (!isVideoCompleted() && isConfigEnabled()) {
             // Reads the stored player, which super has just set to mp.
             if (mediaPlayer?.isPrepared == true) {
@@ -327,8 +327,8 @@ abstract class AbsTimerTaskSync constructor(activity: AppCompatActivity) :
         }
     }
 
-    override fun onBufferingEnd(mp: Player3) {
-        super.onBufferingEnd(mp)
+    override fun onRelease(mp: Player3) {
+        super.onRelease(mp)
         if (!isVideoCompleted() && isConfigEnabled()) {
             Logger2.d(
                 TAG,
@@ -340,8 +340,8 @@ abstract class AbsTimerTaskSync constructor(activity: AppCompatActivity) :
         }
     }
 
-    override fun onCompletion(mp: Player3) {
-        super.onCompletion(mp)
+    override fun onPause2(mp: Player3) {
+        super.onPause2(mp)
         // Both branches pause; the condition only changes what is logged.
         if (!isVideoCompleted() && isConfigEnabled()) {
             Logger2.d(
@@ -372,8 +372,8 @@ abstract class AbsTimerTaskSync constructor(activity: AppCompatActivity) :
         }
     }
 
-    override fun onRenderedFirstFrame(mp: Player3) {
-        super.onRenderedFirstFrame(mp)
+    override fun onStop(mp: Player3) {
+        super.onStop(mp)
         if (!isVideoCompleted() && isConfigEnabled()) {
             Logger2.d(
                 TAG,
@@ -409,8 +409,8 @@ abstract class AbsTimerTaskSync constructor(activity: AppCompatActivity) :
         }
     }
 
-    override fun onPause2(mp: Player3) {
-        super.onPause2(mp)
+    override fun onCompletion(mp: Player3) {
+        super.onCompletion(mp)
         if (!isVideoCompleted() && isConfigEnabled()) {
             Logger2.d(
                 TAG,

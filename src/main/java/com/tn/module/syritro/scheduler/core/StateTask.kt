@@ -15,7 +15,9 @@ import player2.PlayerListener
 
 /**
  * Keeps the latest player, its state and the selected page item for subclasses. Callbacks that
- * carry no state only forward to super.
+ * carry no state only forward to super. The player reports under PlayerListener's names as
+ * BaseScheduler reads them: onStop the first rendered frame, onCompletion a pause, onPause2 the
+ * end, onStart and onRelease the start and end of buffering, onResume2 playing.
  */
 open class StateTask constructor(val activity: AppCompatActivity) : PlayerListener,
     FragmentActionListener {
@@ -107,8 +109,8 @@ open class StateTask constructor(val activity: AppCompatActivity) : PlayerListen
         super.onStatusChanged(p, status, bufferingInfo)
     }
 
-    override fun onCompletion(mp: Player3) {
-        super.onCompletion(mp)
+    override fun onPause2(mp: Player3) {
+        super.onPause2(mp)
         mediaPlayer = mp
         playerState = PlayerState.Completion
         Logger2.d(
@@ -121,8 +123,8 @@ open class StateTask constructor(val activity: AppCompatActivity) : PlayerListen
         super.onSeekComplete(p)
     }
 
-    override fun onPause2(mp: Player3) {
-        super.onPause2(mp)
+    override fun onCompletion(mp: Player3) {
+        super.onCompletion(mp)
         mediaPlayer = mp
         playerState = PlayerState.Pause
         Logger2.d(
@@ -131,12 +133,9 @@ open class StateTask constructor(val activity: AppCompatActivity) : PlayerListen
         )
     }
 
-    override fun onRelease(p: Player3) {
-        super.onRelease(p)
-    }
 
-    override fun onStart(mp: Player3) {
-        super.onStart(mp)
+    override fun onResume2(mp: Player3) {
+        super.onResume2(mp)
         mediaPlayer = mp
         playerState = PlayerState.Start
         Logger2.d(
@@ -145,12 +144,9 @@ open class StateTask constructor(val activity: AppCompatActivity) : PlayerListen
         )
     }
 
-    override fun onResume2(p: Player3) {
-        super.onResume2(p)
-    }
 
-    override fun onBufferingStart(mp: Player3) {
-        super.onBufferingStart(mp)
+    override fun onStart(mp: Player3) {
+        super.onStart(mp)
         mediaPlayer = mp
         playerState = PlayerState.BufferingStart
         Logger2.d(
@@ -159,8 +155,8 @@ open class StateTask constructor(val activity: AppCompatActivity) : PlayerListen
         )
     }
 
-    override fun onRenderedFirstFrame(mp: Player3) {
-        super.onRenderedFirstFrame(mp)
+    override fun onStop(mp: Player3) {
+        super.onStop(mp)
         mediaPlayer = mp
         playerState = PlayerState.RenderedFirstFrame
         Logger2.d(
@@ -169,8 +165,8 @@ open class StateTask constructor(val activity: AppCompatActivity) : PlayerListen
         )
     }
 
-    override fun onBufferingEnd(mp: Player3) {
-        super.onBufferingEnd(mp)
+    override fun onRelease(mp: Player3) {
+        super.onRelease(mp)
         mediaPlayer = mp
         playerState = PlayerState.BufferingEnd
         Logger2.d(
