@@ -165,7 +165,8 @@ class PdbAdProvider(
                 .retry(1)
                 .catch { notifyError(-1, it.message ?: "unknown err", listener) }
                 .collect { dto ->
-                    notifyLoaded(AdInfo2(adConfig, 1, listOf(dto)), listener)
+                    // the lists take the ad's video item itself
+                    notifyLoaded(AdInfo2(adConfig, 1, listOfNotNull(dto.data)), listener)
                 }
         }
     }
