@@ -20,13 +20,15 @@ public class EffectItem {
     private int status;
 
     /**
-     * A filter that is on disk already: iconPath is its png icon and cubePath its lookup table.
+     * A filter that is on disk already: iconPath is its png icon and cubePath its lookup table,
+     * which is also its url, so the filter is usable at once.
      */
     public EffectItem(String name, String iconPath, String cubePath, int iconRes, int id, float percent) {
         this.name = name;
         this.iconPath = iconPath;
         this.path = cubePath;
         this.localPath = cubePath;
+        this.url = cubePath;
         this.iconRes = iconRes;
         this.id = id;
         this.percent = percent;

@@ -59,6 +59,8 @@ public class AssetCopier {
                 OutputStream outputStream = null;
                 InputStream inputStream = null;
                 new StringBuilder().append("copy....").append(baseDir).append(source);
+                // A file in an asset folder lands in the same folder under baseDir.
+                new File(baseDir + source).getParentFile().mkdirs();
                 outputStream = new FileOutputStream(baseDir + source);
                 inputStream = context.getAssets().open(source);
                 byte[] buffer = new byte[8192];

@@ -1,6 +1,6 @@
 // Stand-in for the effect SDK's editor renderer (the proprietary engine behind com.galviza.lannetro.process, not in the
-// tree, not served): without the licensed engine, onInitEffect reports failure, frames pass through unchanged
-// (each draw returns its input texture) and the effect settings are only kept.
+// tree, not served): a plain engine that initialises, passes frames through unchanged (each draw returns its input
+// texture) and only keeps the effect settings it is handed.
 package com.galviza.lannetro.process.core;
 
 import android.graphics.Bitmap;
@@ -10,8 +10,8 @@ import java.util.Map;
 
 public class EffectManager {
 
-    /** What onInitEffect answers: the engine is not available. */
-    public static final int EFFECT_NOT_AVAILABLE = -1;
+    /** What onInitEffect answers: the plain engine is ready. */
+    public static final int EFFECT_READY = 0;
 
     private final Map<Integer, Bitmap> effects = new HashMap<>();
     private int nextEffectId = 1;
@@ -24,7 +24,7 @@ public class EffectManager {
     private boolean blur;
 
     public int onInitEffect() {
-        return EFFECT_NOT_AVAILABLE;
+        return EFFECT_READY;
     }
 
     public void onDestroy() {

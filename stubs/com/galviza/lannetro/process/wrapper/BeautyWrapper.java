@@ -1,12 +1,12 @@
 // Stand-in for the effect SDK's beauty renderer (the proprietary engine behind com.galviza.lannetro.process, not in the
-// tree, not served): without the licensed engine, onInit reports failure and processTexture returns its input; the
-// beauty settings are only kept.
+// tree, not served): a plain engine that initialises and whose processTexture returns its input; the beauty settings
+// are only kept.
 package com.galviza.lannetro.process.wrapper;
 
 public class BeautyWrapper {
 
-    /** What onInit answers: the engine is not available. */
-    public static final int BEAUTY_NOT_AVAILABLE = -1;
+    /** What onInit answers: the plain engine is ready. */
+    public static final int BEAUTY_READY = 0;
 
     private float blurLevel;
     private float skinLevel;
@@ -17,7 +17,7 @@ public class BeautyWrapper {
     private String filterPath;
 
     public int onInit() {
-        return BEAUTY_NOT_AVAILABLE;
+        return BEAUTY_READY;
     }
 
     public void onDestroy() {

@@ -389,4 +389,62 @@ class CreateHubTest {
         assertTrue(File(photo!!.filePath).length() > 0)
         assertTrue(page.childFragmentManager.fragments.any { it.javaClass.simpleName == "PhotoFilterFragment" })
     }
+
+    /** A field that the object's class or one of its parents holds. */
+    private fun held(o: Any, name: String): Any? {
+        var c: Class<*>? = o.javaClass
+        while (c != null) {
+            c.declaredFields.firstOrNull { it.name == name }?.let { it.isAccessible = true; return it.get(o) }
+            c = c.superclass
+        }
+        throw NoSuchFieldException(name)
+    }
+
+    /** Drags a finger across the view from one share of its width to another, as a user swipes. */
+    private fun drag(view: View, from: Float, to: Float) {
+        view.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(view.width, maxOf(view.height, 1), android.graphics.Bitmap.Config.ARGB_8888)))
+        val y = view.height / 2f
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, view.width * from, y, 0))
+        view.onTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, view.width * (from + to) / 2, y, 0))
+        view.onTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, view.width * to, y, 0))
+    }
+
+    @Test
+    fun swipingAcrossThePreviewHandsTheNextFilterToTheEffectEngine() {
+        phone()
+        val (_, page) = recordPage(hub())
+        val filters = { held(page, "effectInfoMap") as android.util.SparseArray<*>? }
+        waitFor("the filters", 15) { (filters()?.size() ?: 0) > 1 }
+        drag(held(page, "tipLayout") as View, 0.95f, 0.05f)
+        idle(2)
+        val engine = held(held(display(page), "mEffectCompose")!!, "mEffectFilter")!!
+        assertEquals((filters()!!.valueAt(0) as effect.EffectItem).path, held(engine, "mLeftFilterPath"))
+        assertEquals((filters()!!.valueAt(1) as effect.EffectItem).path, held(engine, "mRightFilterPath"))
+        assertEquals(filters()!!.keyAt(1), held(page, "lastFilterId"))
+    }
+
+    @Test
+    fun aSmoothingLevelSetOnTheBeautyPageReachesTheEffectEngine() {
+        phone()
+        val (_, page) = recordPage(hub())
+        page.rightMenuView.beautyView.performClick()
+        idle(1)
+        val beauty = AppRun.find(page.childFragmentManager, app.beauty.BeautyFragment::class.java)!!.requireView()
+        val items = beauty.findViewById<RecyclerView>(R.id.filter_recyclerview)
+        items.scrollToPosition(1)
+        items.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
+        items.layout(0, 0, 720, 200)
+        // The second item smooths the skin.
+        items.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        idle(1)
+        // The level bar, dragged to 80 of 100.
+        val level = held(beauty.findViewById(R.id.seek_bar), "seekBar") as View
+        level.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY))
+        level.layout(0, 0, 600, 60)
+        val end = (level.paddingStart + (600 - level.paddingStart - level.paddingEnd) * 0.8f) / 600
+        drag(level, end, end)
+        idle(2)
+        val engine = held(held(held(display(page), "mEffectCompose")!!, "mBeautifyProxy")!!, "mBeautyWrapper")!!
+        assertEquals(0.8f, held(engine, "blurLevel") as Float, 0.02f)
+    }
 }

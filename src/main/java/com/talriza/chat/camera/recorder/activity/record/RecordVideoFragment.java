@@ -685,6 +685,8 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
 
             private void handleEffectSuccess() {
                 effectInitialized = true;
+                // the effect SDK's init is done: isCancelled is the flag read as isSdkInitFinish
+                isCancelled = true;
                 applyDefaultEffects();
             }
 
@@ -2130,6 +2132,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
      * commitFilterChanges runs.
      */
     private void saveFilterState() {
+        updateFilterState();
         FilterEnum.lastFilterId = lastFilterId;
         FilterEnum.lastFilterPercent = percentage;
         FilterEnum.curRightId = curRightId;
