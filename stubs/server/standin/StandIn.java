@@ -52,6 +52,7 @@ public final class StandIn {
             new MusicRoutes(),
             new MvRoutes(),
             new AdRoutes(),
+            new StickerRoutes(),
         };
     }
 

@@ -685,6 +685,8 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
 
             private void handleEffectSuccess() {
                 effectInitialized = true;
+                // isCancelled is the flag the effect steps read as "isSdkInitFinish"
+                isCancelled = true;
                 applyDefaultEffects();
             }
 
@@ -9565,6 +9567,10 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         guideImage = shareIconView;
         shareTextView = view.findViewById(2131364331);
         shareSubIconView = view.findViewById(2131363006);
+        // the same views are the sticker tip bar (its text and icon) that animateStickerTip shows
+        stickerTipBar = shareLayout;
+        stickerTipText = shareTextView;
+        stickerTipIcon = shareSubIconView;
         shareLayout.setOnClickListener(v -> onShareClick(v));
         closeButton = view.findViewById(2131361961);
         closeButton.setOnClickListener(this);

@@ -139,7 +139,7 @@ public class StickerServiceImpl implements StickerRepository {
         if (downloadManager == null) {
             NetworkConfig config = new NetworkConfig(SharedHttpClient.getClient(), 1, "sticker");
             downloadManager = new DownloadManager2(config);
-            downloadManager.unregister(statusListener);
+            downloadManager.register(statusListener);
         }
         return downloadManager;
     }
