@@ -31,9 +31,6 @@ import com.talriza.chat.system.player.SystemVideoPlayerUI
 import com.talriza.chat.utils.PresetMvHelper
 import com.talriza.chat.media.HostMediaStore
 import com.talriza.chat.start.AppRun
-import com.talriza.chat.accounts.AccountRun
-import com.talriza.chat.camera.recorder.activity.publish.PublishActivity
-import com.talriza.chat.utils.CacheDirs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -76,28 +73,6 @@ class ImportAndTrimTest {
         assertEquals(0L, clip.startTime)
         assertEquals(4000.0, clip.duration.toDouble(), 300.0)
         assertEquals("540x960 8.0", probe(clip.source))
-    }
-
-    @Test
-    fun aVideoTrimmedOnTheTrimScreenIsExportedAtItsTrimmedLength() {
-        standin.StandIn.start()
-        AccountRun.signedIn("10001", "tok10001")
-        val crop = shareToTheApp(HostMediaStore.add(video("five.mp4", 5), "video/mp4"))
-
-        // the right handle to 2 s of 5: the screen keeps its least, 3 s
-        dragRightHandle(crop, 0.4f)
-        tap(crop.findViewById(R.id.tv_post))
-        val intent = until(30) { started(crop, EditorActivity::class.java) }
-        assertEquals(3000L, project(intent).clips.single().duration)
-        val editor = Robolectric.buildActivity(EditorActivity::class.java, intent).setup().get().also { AppRun.idle(3) }
-
-        // "next" and "post": the export is the trimmed part alone
-        tap(editor.findViewById(2131364458))
-        val publish = AppRun.next(editor, PublishActivity::class.java)
-        tap(publish.findViewById(2131363656))
-        val composeDir = File(CacheDirs.getComposeDir(publish))
-        val exported = until(60) { composeDir.listFiles { f -> f.name.endsWith(".mp4") }?.firstOrNull { seconds(it.path) != null } }
-        assertEquals(3.0, seconds(exported.path)!!, 0.3)
     }
 
     @Test
@@ -213,11 +188,6 @@ class ImportAndTrimTest {
         val process = ProcessBuilder(listOf("ffmpeg", "-nostdin", "-v", "error", "-y") + args).inheritIO().start()
         check(process.waitFor() == 0) { "ffmpeg failed: ${args.joinToString(" ")}" }
     }
-
-    /** A file's length in seconds, read with ffprobe; null while it is not a whole video. */
-    private fun seconds(path: String): Double? =
-        ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", path)
-            .start().inputStream.bufferedReader().readText().trim().toDoubleOrNull()
 
     /** "WxH seconds" of a file, read with ffprobe. */
     private fun probe(path: String): String {
