@@ -415,12 +415,30 @@ class CreateHubTest {
         val (_, page) = recordPage(hub())
         val filters = { held(page, "effectInfoMap") as android.util.SparseArray<*>? }
         waitFor("the filters", 15) { (filters()?.size() ?: 0) > 1 }
+        // The zip's two filters: the one shown and the other.
+        val shown = held(page, "lastFilterId") as Int
+        val next = if (shown == filters()!!.keyAt(0)) filters()!!.keyAt(1) else filters()!!.keyAt(0)
         drag(held(page, "tipLayout") as View, 0.95f, 0.05f)
         idle(2)
         val engine = held(held(display(page), "mEffectCompose")!!, "mEffectFilter")!!
-        assertEquals((filters()!!.valueAt(0) as effect.EffectItem).path, held(engine, "mLeftFilterPath"))
-        assertEquals((filters()!!.valueAt(1) as effect.EffectItem).path, held(engine, "mRightFilterPath"))
-        assertEquals(filters()!!.keyAt(1), held(page, "lastFilterId"))
+        assertEquals((filters()!!.get(shown) as effect.EffectItem).path, held(engine, "mLeftFilterPath"))
+        assertEquals((filters()!!.get(next) as effect.EffectItem).path, held(engine, "mRightFilterPath"))
+        assertEquals(next, held(page, "lastFilterId"))
+    }
+
+    @Test
+    fun aShortSwipeSnapsBackToTheFilterShown() {
+        phone()
+        val (_, page) = recordPage(hub())
+        val filters = { held(page, "effectInfoMap") as android.util.SparseArray<*>? }
+        waitFor("the filters", 15) { (filters()?.size() ?: 0) > 1 }
+        val shown = held(page, "lastFilterId")
+        // A tenth of the width: the next filter shows a little, then the preview goes back.
+        drag(held(page, "tipLayout") as View, 0.6f, 0.5f)
+        idle(2)
+        val engine = held(held(display(page), "mEffectCompose")!!, "mEffectFilter")!!
+        assertEquals(shown, held(page, "lastFilterId"))
+        assertEquals(0f, held(engine, "mFilterProgress") as Float, 0.01f)
     }
 
     @Test
@@ -446,5 +464,10 @@ class CreateHubTest {
         idle(2)
         val engine = held(held(held(display(page), "mEffectCompose")!!, "mBeautifyProxy")!!, "mBeautyWrapper")!!
         assertEquals(0.8f, held(engine, "blurLevel") as Float, 0.02f)
+        // Down to 0, smoothing is switched off.
+        drag(level, 0f, 0f)
+        idle(2)
+        assertEquals(0f, held(engine, "blurLevel") as Float, 0f)
+        assertEquals(false, held(held(held(display(page), "mEffectCompose")!!, "mBeautifyProxy")!!, "mShowBeautyBlur"))
     }
 }

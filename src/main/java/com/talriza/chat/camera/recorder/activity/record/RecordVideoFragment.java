@@ -10862,6 +10862,8 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         curLeftId = leftFilterId;
         curRightId = rightFilterId;
         percentage = dragOffset;
+        // a mirrored pair shows its left filter at percent 0
+        lastFilterType = isMirrored;
     }
 
     private void hideMenus() {
