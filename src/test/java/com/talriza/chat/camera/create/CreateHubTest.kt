@@ -49,6 +49,9 @@ class CreateHubTest {
     fun server() {
         StandIn.start()
         app.util2.NetworkUtils2.setNetworkEnabled(true)
+        // Each test is a new process: the sticker service's singleton would keep the last test's database and listeners.
+        com.talriza.chat.camera.recorder.activity.record.sticker.protocol.impl.StickerServiceImpl::class.java
+            .getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
     private fun firstImage(v: View): View? {
@@ -353,6 +356,67 @@ class CreateHubTest {
         idle(1)
         val asked = shadowOf(recorder).nextStartedActivityForResult
         assertEquals(com.talriza.chat.camera.music.MusicListActivity::class.java.name, asked?.intent?.component?.className)
+    }
+
+    /** Runs the main looper 100 ms at a time until done, for at most 30 s. */
+    private fun settle(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            Thread.sleep(50)
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        }
+    }
+
+    private fun pageField(page: RecordVideoFragment, name: String) =
+        (runCatching { RecordVideoFragment::class.java.getDeclaredField(name) }.getOrNull()
+            ?: BaseRecordActivity::class.java.getDeclaredField(name)).apply { isAccessible = true }.get(page)
+
+    /** The sticker button opens the panel, which lists the stand-in's stickers; a tap picks the named one. */
+    private fun pickSticker(page: RecordVideoFragment, name: String): com.talriza.chat.expose.camera.bean.Sticker {
+        page.bottomMenuView.mStickerBtn.performClick()
+        val list = { page.bottomMenuView.recordSelStickerView?.recyclerView }
+        val adapter = { list()?.adapter as app.sticker5.StickerListAdapter? }
+        val position = { (0 until (adapter()?.itemCount ?: 0)).firstOrNull { adapter()!!.getStickerAt(it)?.name == name } }
+        settle("the stand-in's stickers") { position() != null }
+        list()!!.scrollToPosition(position()!!)
+        list()!!.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
+        list()!!.layout(0, 0, 720, 200)
+        list()!!.findViewHolderForAdapterPosition(position()!!)!!.itemView.performClick()
+        return adapter()!!.getStickerAt(position()!!)
+    }
+
+    /** The media permissions granted before, and a phone with its back camera alone (no face detection runs on it). */
+    private fun backCameraPhone() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*PermissionUtils2.mediaPermissions)
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, android.hardware.Camera.CameraInfo().apply {
+            facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK; orientation = 90 })
+    }
+
+    @Test
+    fun pickingAStickerInThePanelDownloadsItAndHandsItToTheEffectEngine() {
+        backCameraPhone()
+        val (_, page) = recordPage(hub())
+        val sticker = pickSticker(page, "Sparkle Ears")
+        // Downloaded from the stand-in and unpacked, the sticker goes to the effect engine, which takes it: its tip shows.
+        val toast = pageField(page, "toastTextView") as TextView
+        settle("the sticker's tip") { toast.visibility == View.VISIBLE && toast.text.toString() == "Smile to sparkle" }
+        assertTrue(StandIn.received(java.net.URI(sticker.url).path.removePrefix("/")).isNotEmpty())
+        assertTrue((pageField(page, "makeupsPath") as String).endsWith(File.separator + sticker.md5))
+    }
+
+    @Test
+    fun aStickerWhoseArchiveDoesNotMatchItsMd5IsNotHandedToTheEffectEngine() {
+        StandIn.store().find("chartlets", "chartlet_id", "60002")!!.addProperty("md5", "0123456789abcdef0123456789abcdef")
+        backCameraPhone()
+        val (_, page) = recordPage(hub())
+        val sticker = pickSticker(page, "Rain Hat")
+        val archive = java.net.URI(sticker.url).path.removePrefix("/")
+        settle("the sticker's archive") { StandIn.received(archive).isNotEmpty() }
+        // The download's end: the archive is checked, and the failure reaches the page.
+        repeat(20) { Thread.sleep(50); shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)) }
+        assertEquals(null, pageField(page, "makeupsPath"))
+        assertTrue((pageField(page, "toastTextView") as TextView).text.toString() != "Open your mouth")
     }
 
     @Test

@@ -685,7 +685,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
 
             private void handleEffectSuccess() {
                 effectInitialized = true;
-                // isCancelled is the flag the effect steps read as "isSdkInitFinish"
+                // the effect SDK's init is done: isCancelled is the flag read as isSdkInitFinish
                 isCancelled = true;
                 applyDefaultEffects();
             }
