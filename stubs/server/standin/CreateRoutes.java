@@ -46,6 +46,12 @@ final class CreateRoutes implements Routes {
             data.addProperty("tutorial_video_url", "");
             return Reply.dto(data, page.hasNext);
         });
+        // The recorder's makeups (kind: makeups), each as Makeups reads it; the list whatever its type, a detail by id.
+        r.get("lannetro/video/makeup/list", call -> Reply.ok(Reply.GSON.toJsonTree(StandIn.store().table("makeups"))));
+        r.get("lannetro/video/makeup/detail", call -> {
+            JsonObject m = StandIn.store().find("makeups", "id", call.param("id"));
+            return m == null ? Reply.api(404, "no such makeup", null) : Reply.ok(m);
+        });
     }
 
     private static JsonObject duetInfo(Call call, JsonObject d) {

@@ -470,4 +470,17 @@ class CreateHubTest {
         assertEquals(0f, held(engine, "blurLevel") as Float, 0f)
         assertEquals(false, held(held(held(display(page), "mEffectCompose")!!, "mBeautifyProxy")!!, "mShowBeautyBlur"))
     }
+
+    @Test
+    fun theMakeupButtonOpensTheStandInsMakeupList() {
+        phone()
+        val (_, page) = recordPage(hub())
+        page.bottomMenuView.mMakeUpImageView.performClick()
+        idle(1)
+        val makeups = AppRun.find(page.childFragmentManager, app.makeup.MakeupsFragment::class.java)!!
+        waitFor("the makeups", 15) { (held(makeups, "makeupsList") as List<*>).isNotEmpty() }
+        val shown = (held(makeups, "makeupsList") as List<*>)[0] as com.talriza.chat.camera.recorder.fragment.effects.makeups.bean.Makeups
+        assertEquals(301, shown.id)
+        assertEquals("Glam", shown.title)
+    }
 }

@@ -126,6 +126,7 @@ public class RecordBottomMenuView extends ConstraintLayout {
         tabIndicatorView = findViewById(R.id.record_tab_bg);
         mTimeTabFrameLayout = findViewById(R.id.fl_time_tab);
         mStickerPackUpView = findViewById(R.id.sticker_pack_up);
+        mMakeUpImageView = findViewById(R.id.makeup_iv);
 
         final List<String> tabTitles = initTabTitles(false);
         cameraTabAdapter = new StringListAdapter();
