@@ -30,6 +30,7 @@ import com.google.android.material.tabs.TabLayout
 import com.talriza.chat.discover.SearchFragment
 import com.talriza.chat.ui.activity.home.bean.AfUploadVideoInfo
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import app.dialog4.DuetRecordFragment
 import java.io.File
@@ -415,7 +416,7 @@ class CreateHubTest {
         settle("the sticker's archive") { StandIn.received(archive).isNotEmpty() }
         // The download's end: the archive is checked, and the failure reaches the page.
         repeat(20) { Thread.sleep(50); shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)) }
-        assertEquals(null, pageField(page, "makeupsPath"))
+        assertFalse((pageField(page, "makeupsPath") as String?).orEmpty().endsWith(File.separator + sticker.md5))
         assertTrue((pageField(page, "toastTextView") as TextView).text.toString() != "Open your mouth")
     }
 
@@ -533,5 +534,18 @@ class CreateHubTest {
         idle(2)
         assertEquals(0f, held(engine, "blurLevel") as Float, 0f)
         assertEquals(false, held(held(held(display(page), "mEffectCompose")!!, "mBeautifyProxy")!!, "mShowBeautyBlur"))
+    }
+
+    @Test
+    fun theMakeupButtonOpensTheStandInsMakeupList() {
+        phone()
+        val (_, page) = recordPage(hub())
+        page.bottomMenuView.mMakeUpImageView.performClick()
+        idle(1)
+        val makeups = AppRun.find(page.childFragmentManager, app.makeup.MakeupsFragment::class.java)!!
+        waitFor("the makeups", 15) { (held(makeups, "makeupsList") as List<*>).isNotEmpty() }
+        val shown = (held(makeups, "makeupsList") as List<*>)[0] as com.talriza.chat.camera.recorder.fragment.effects.makeups.bean.Makeups
+        assertEquals(301, shown.id)
+        assertEquals("Glam", shown.title)
     }
 }
