@@ -7177,6 +7177,8 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         super.markLazyInitDone();
         LicenseLiveStore.Companion licenseStore = LicenseLiveStore.Companion;
         isDefaultLayout = licenseStore.getInstance().isLicensed();
+        // stickers are usable under the effect licence, as the create hub's InspFragment reads it
+        enableSticker = isDefaultLayout;
         View root = previewView;
         // Does nothing before onCreateView has stored the root view.
         if (root == null) return;
@@ -10881,6 +10883,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     /** The views beside the sticker tip follow it. */
     private void onLicenseStateChanged() {
         isDefaultLayout = LicenseLiveStore.Companion.getInstance().isLicensed();
+        enableSticker = isDefaultLayout;
     }
 
     private void refreshSideViews(boolean visible) {
