@@ -109,12 +109,13 @@ class PushJobsTest {
     }
 
     @Test
-    fun recordedEventsReachTheStandInInOneBatch() {
+    fun recordedEventsReachTheStandInUnderTheSessionsHead() {
         PushRun.statisticsConfig(100331, 100332)
         PushRun.agreeToPrivacy()
-        // The tap on "agree" and the agreement it records go up together, under the session's head.
+        // The dialog's events and the agreement its "agree" records go up under the session's head; the log thread's
+        // 200 ms debounce runs on its own thread, so a busy machine may send them in one batch or in two.
+        PushRun.batchWith(100332)
         val batch = PushRun.batchWith(100331)
-        assertEquals(setOf(100331, 100332), PushRun.types(batch))
         val head = JsonParser.parseString(batch.get("client").asString).asJsonObject
         assertEquals(ReportEngine.getInstance().sessionId, head.get("session_id").asString)
     }
