@@ -42,7 +42,7 @@ class AdFeedFillTest {
         val popular = AppRun.find(main.supportFragmentManager, VideoListFragment::class.java)!!
         val feed = popular.binding.pager.adapter as VideoFeedAdapter
         waitFor("the feed", 30) { feed.itemCount >= 4 }
-        swipeUp(popular.binding.pager)
+        AppRun.swipeUp(popular.binding.pager)
         fun ads() = feed.items.mapNotNull { (it as? FeedItem.VideoItem)?.videoItem?.adStreamInfo }
         waitFor("the feed's ad", 20) { ads().isNotEmpty() }
         val ad = ads().single()
@@ -50,14 +50,4 @@ class AdFeedFillTest {
         assertTrue(feed.items.indexOfFirst { (it as? FeedItem.VideoItem)?.videoItem?.adStreamInfo != null } > popular.binding.pager.currentItem)
     }
 
-    /** A finger's swipe up by most of the screen: the next video. */
-    private fun swipeUp(pager: ViewPager2) {
-        pager.beginFakeDrag()
-        repeat(10) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            pager.fakeDragBy(-pager.height * 0.06f)
-        }
-        pager.endFakeDrag()
-        AppRun.idle(2)
-    }
 }

@@ -66,7 +66,7 @@ class AdSlotsTest {
         val feed = popular.binding.pager.adapter as VideoFeedAdapter
         waitFor("the feed", 30) { feed.itemCount >= 4 }
         val feedAsked = asked("INFO_STREAM")
-        swipeUp(popular.binding.pager)
+        AppRun.swipeUp(popular.binding.pager)
         waitFor("the feed slot's request", 20) { asked("INFO_STREAM") > feedAsked }
         AppRun.idle(2)
         val videos = StandIn.store().table("videos").map { it["video_id"].asString }
@@ -85,8 +85,8 @@ class AdSlotsTest {
 
         val trendAsked = asked("TRENDING_COVER")
         val cover = main.findViewById<View>(R.id.cover_pic)
-        waitFor("the banner", 15) { firstImage(cover) != null }
-        firstImage(cover)!!.performClick()
+        waitFor("the banner", 15) { AppRun.firstImage(cover) != null }
+        AppRun.firstImage(cover)!!.performClick()
         AppRun.idle(2)
         val hub = AppRun.next(main, RecorderRouterActivity::class.java)
         waitFor("the trends slot's request", 20) { asked("TRENDING_COVER") > trendAsked }
@@ -97,20 +97,4 @@ class AdSlotsTest {
         assertEquals(listOf(0), trends()!!.data.map { it.adType }.distinct())
     }
 
-    private fun firstImage(v: View?): View? {
-        if (v is ImageView) return v
-        if (v is ViewGroup) for (i in 0 until v.childCount) firstImage(v.getChildAt(i))?.let { return it }
-        return null
-    }
-
-    /** A finger's swipe up by most of the screen: the next video. */
-    private fun swipeUp(pager: ViewPager2) {
-        pager.beginFakeDrag()
-        repeat(10) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            pager.fakeDragBy(-pager.height * 0.06f)
-        }
-        pager.endFakeDrag()
-        AppRun.idle(2)
-    }
 }

@@ -108,23 +108,12 @@ class EditorDeviceSoundExportTest {
         }
         assertEquals("", posted.get("music_id").asString)
         val cut = File(CacheDirs.getComposeDir(publish)).listFiles { f -> f.name.endsWith(".aac") }!!.single()
-        assertEquals(20.0, seconds(cut.path), 0.2)
+        assertEquals(20.0, aacSeconds(cut.path), 0.2)
         val md5 = String.format("%032x", BigInteger(1, MessageDigest.getInstance("MD5").digest(cut.readBytes())))
         assertNotNull("the cut sound reached the server", StandIn.store().find("uploads", "md5", md5))
     }
 
     // ---- the host's and the user's part ----
-
-    /** A sound's length, from its counted AAC frames (ffprobe only estimates a raw .aac file's length). */
-    private fun seconds(path: String): Double =
-        ProcessBuilder("ffprobe", "-v", "error", "-count_packets", "-show_entries", "stream=sample_rate,nb_read_packets",
-            "-of", "default=noprint_wrappers=1:nokey=1", path).start().inputStream.bufferedReader().readLines()
-            .let { (rate, frames) -> frames.toDouble() * 1024 / rate.toDouble() }
-
-    private fun ffmpeg(vararg args: String) {
-        val process = ProcessBuilder(listOf("ffmpeg", "-nostdin", "-v", "error", "-y") + args).inheritIO().start()
-        check(process.waitFor() == 0) { "ffmpeg failed: ${args.joinToString(" ")}" }
-    }
 
     /** The create hub's album button, the gallery's first video and "next": the editor it opens. */
     private fun openTheEditor(): EditorActivity {

@@ -190,11 +190,6 @@ class EditorMusicTest {
         ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type:format=duration",
             "-of", "default=noprint_wrappers=1:nokey=1", path).start().inputStream.bufferedReader().readLines()
 
-    private fun ffmpeg(vararg args: String) {
-        val process = ProcessBuilder(listOf("ffmpeg", "-nostdin", "-v", "error", "-y") + args).inheritIO().start()
-        check(process.waitFor() == 0) { "ffmpeg failed: ${args.joinToString(" ")}" }
-    }
-
     /** The create hub's album button, the gallery's first video and "next": the editor it opens. */
     private fun openTheEditor(): EditorActivity {
         AccountRun.signedIn("10001", "tok10001")

@@ -184,11 +184,6 @@ class ImportAndTrimTest {
         return file
     }
 
-    private fun ffmpeg(vararg args: String) {
-        val process = ProcessBuilder(listOf("ffmpeg", "-nostdin", "-v", "error", "-y") + args).inheritIO().start()
-        check(process.waitFor() == 0) { "ffmpeg failed: ${args.joinToString(" ")}" }
-    }
-
     /** "WxH seconds" of a file, read with ffprobe. */
     private fun probe(path: String): String {
         val out = ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",

@@ -105,22 +105,11 @@ class RecorderSoundCutTest {
 
         // the export cuts the tune at the recording limit
         val composeDir = File(CacheDirs.getComposeDir(publish))
-        val cut = until(60) { composeDir.listFiles { f -> f.name.endsWith(".aac") }?.singleOrNull()?.takeIf { seconds(it.path) > 14 } }
-        assertEquals(15.0, seconds(cut.path), 0.2)
+        val cut = until(60) { composeDir.listFiles { f -> f.name.endsWith(".aac") }?.singleOrNull()?.takeIf { aacSeconds(it.path) > 14 } }
+        assertEquals(15.0, aacSeconds(cut.path), 0.2)
     }
 
     // ---- the host's and the user's part ----
-
-    /** A sound's length, from its counted AAC frames (ffprobe only estimates a raw .aac file's length). */
-    private fun seconds(path: String): Double =
-        ProcessBuilder("ffprobe", "-v", "error", "-count_packets", "-show_entries", "stream=sample_rate,nb_read_packets",
-            "-of", "default=noprint_wrappers=1:nokey=1", path).start().inputStream.bufferedReader().readLines()
-            .let { if (it.size < 2) 0.0 else it[1].toDouble() * 1024 / it[0].toDouble() }
-
-    private fun ffmpeg(vararg args: String) {
-        val process = ProcessBuilder(listOf("ffmpeg", "-nostdin", "-v", "error", "-y") + args).inheritIO().start()
-        check(process.waitFor() == 0) { "ffmpeg failed: ${args.joinToString(" ")}" }
-    }
 
     /** An Explore banner whose link is a shoot link opens the create hub; its record button the recorder. */
     private fun openTheRecorder(): RecordVideoActivity {
@@ -131,17 +120,11 @@ class RecorderSoundCutTest {
             .findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
         AppRun.idle(3)
         val explore = AppRun.find(main.supportFragmentManager, SearchFragment::class.java)!!
-        until(15) { explore.view?.findViewById<View>(R.id.cover_pic)?.let { firstImage(it) } }.performClick()
+        until(15) { explore.view?.findViewById<View>(R.id.cover_pic)?.let { AppRun.firstImage(it) } }.performClick()
         AppRun.idle(2)
         val hub = AppRun.next(main, RecorderRouterActivity::class.java)
         tap(hub.findViewById(R.id.shooting_video))
         return AppRun.next(hub, RecordVideoActivity::class.java).also { AppRun.idle(2) }
-    }
-
-    private fun firstImage(v: View): View? {
-        if (v is ImageView) return v
-        if (v is ViewGroup) for (i in 0 until v.childCount) firstImage(v.getChildAt(i))?.let { return it }
-        return null
     }
 
     /** A finger on the record ring. */

@@ -89,11 +89,6 @@ class TrimExportTest {
         ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", path)
             .start().inputStream.bufferedReader().readText().trim().toDoubleOrNull()
 
-    private fun ffmpeg(vararg args: String) {
-        val process = ProcessBuilder(listOf("ffmpeg", "-nostdin", "-v", "error", "-y") + args).inheritIO().start()
-        check(process.waitFor() == 0) { "ffmpeg failed: ${args.joinToString(" ")}" }
-    }
-
     /** Drags the trim bar's right handle, in small steps as a finger does, to the fraction of the bar. */
     private fun dragRightHandle(crop: SpeedVideoCropActivity, fraction: Float) {
         val bar = crop.findViewById<VideoSeekBar>(R.id.bottom_seek_bar)

@@ -42,7 +42,7 @@ class CoinsPlayTest {
         // The user watches each 3 s video to its end and swipes on until a 5 s circle of play time is reported.
         var next = System.currentTimeMillis() + 3500
         waitFor("a play-time report", 90) {
-            if (System.currentTimeMillis() > next) swipeUp(pager).also { next = System.currentTimeMillis() + 3500 }
+            if (System.currentTimeMillis() > next) AppRun.swipeUp(pager, 1).also { next = System.currentTimeMillis() + 3500 }
             watched().size() > 0
         }
         assertEquals(5000, watched().sumOf { it.asJsonObject["view_duration"].asInt })
@@ -60,14 +60,4 @@ class CoinsPlayTest {
     /** The texts of every window on the screen (the widget's guide is a popup window). */
     private fun shown() = WindowManagerGlobal.getInstance().let { wm -> wm.viewRootNames.flatMap { AccountRun.texts(wm.getRootView(it)) } }
 
-    /** A finger's swipe up by most of the screen: the next video. */
-    private fun swipeUp(pager: ViewPager2) {
-        pager.beginFakeDrag()
-        repeat(10) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            pager.fakeDragBy(-pager.height * 0.06f)
-        }
-        pager.endFakeDrag()
-        AppRun.idle(1)
-    }
 }

@@ -44,7 +44,7 @@ class PopularFeedTest {
         val shown = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals(stored[0], shown.findViewById<TextView>(R.id.tv_video_desc).text.toString())
 
-        while (pager.currentItem < 3) swipeUp(pager)
+        while (pager.currentItem < 3) AppRun.swipeUp(pager)
         awaitItems(adapter, 8)
         assertEquals(stored, titles(adapter))
         assertEquals("1", StandIn.received("lannetro/v3/videos/popular").last().query("page"))
@@ -58,17 +58,6 @@ class PopularFeedTest {
         }
         assertTrue(player.isPlaying)
         assertTrue(StandIn.received("files/clip.mp4").isNotEmpty())
-    }
-
-    /** A finger's swipe up by most of the screen: the next video. */
-    private fun swipeUp(pager: ViewPager2) {
-        pager.beginFakeDrag()
-        repeat(10) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            pager.fakeDragBy(-pager.height * 0.06f)
-        }
-        pager.endFakeDrag()
-        AppRun.idle(2)
     }
 
     private fun titles(adapter: VideoFeedAdapter) = adapter.items.map { (it as FeedItem.VideoItem).videoItem.tips }

@@ -5,6 +5,10 @@ import android.content.Intent
 import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import androidx.viewpager2.widget.ViewPager2
 import com.facebook.internal.FacebookInitProvider
 import com.talriza.chat.CommonConfigProvider
 import com.talriza.chat.LaunchSharePreferenceUtils
@@ -54,6 +58,24 @@ object AppRun {
             if (type.isInstance(fragment)) return type.cast(fragment)
             find(fragment.childFragmentManager, type)?.let { return it }
         }
+        return null
+    }
+
+    /** A finger's swipe up by most of the screen (the next video), then [settle] seconds of the main looper. */
+    fun swipeUp(pager: ViewPager2, settle: Long = 2) {
+        pager.beginFakeDrag()
+        repeat(10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            pager.fakeDragBy(-pager.height * 0.06f)
+        }
+        pager.endFakeDrag()
+        idle(settle)
+    }
+
+    /** The first picture under [v], depth first. */
+    fun firstImage(v: View?): View? {
+        if (v is ImageView) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) firstImage(v.getChildAt(i))?.let { return it }
         return null
     }
 }

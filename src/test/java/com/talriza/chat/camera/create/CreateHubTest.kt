@@ -55,12 +55,6 @@ class CreateHubTest {
             .getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
-    private fun firstImage(v: View): View? {
-        if (v is ImageView) return v
-        if (v is ViewGroup) for (i in 0 until v.childCount) firstImage(v.getChildAt(i))?.let { return it }
-        return null
-    }
-
     /** The home tab's Explore page, then a tap on its banner, whose link is a shoot link: the hub opens. */
     private fun hub(): RecorderRouterActivity {
         val banners = StandIn.store().table("banners")
@@ -72,8 +66,8 @@ class CreateHubTest {
             .findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
         idle(3)
         val explore = AppRun.find(main.supportFragmentManager, SearchFragment::class.java)!!
-        waitFor("the banner", 15) { explore.view?.findViewById<View>(R.id.cover_pic)?.let { firstImage(it) } != null }
-        firstImage(explore.requireView().findViewById(R.id.cover_pic))!!.performClick()
+        waitFor("the banner", 15) { explore.view?.findViewById<View>(R.id.cover_pic)?.let { AppRun.firstImage(it) } != null }
+        AppRun.firstImage(explore.requireView().findViewById(R.id.cover_pic))!!.performClick()
         idle(2)
         return AppRun.next(main, RecorderRouterActivity::class.java)
     }
