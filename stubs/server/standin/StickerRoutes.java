@@ -31,9 +31,12 @@ final class StickerRoutes implements Routes {
                 for (JsonElement e : buffer.getAsJsonArray()) {
                     String id = VideoRoutes.string(e.getAsJsonObject(), "chartlet_id");
                     JsonObject row = StandIn.store().find("chartlets", "chartlet_id", id);
-                    if (row == null) gone.add(id);
-                    else if (!sticker(row).get("md5").getAsString().equals(VideoRoutes.string(e.getAsJsonObject(), "md5")))
-                        changed.add(sticker(row));
+                    if (row == null) {
+                        gone.add(id);
+                        continue;
+                    }
+                    JsonObject current = sticker(row);
+                    if (!current.get("md5").getAsString().equals(VideoRoutes.string(e.getAsJsonObject(), "md5"))) changed.add(current);
                 }
             }
             JsonObject data = new JsonObject();

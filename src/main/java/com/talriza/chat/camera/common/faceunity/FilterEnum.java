@@ -50,8 +50,6 @@ public enum FilterEnum {
         if (filterFile.exists()) {
             return;
         }
-        // The zip is copied into the lannetro folder, which the copy itself does not create.
-        filterFile.getParentFile().mkdirs();
         AssetCopier.copyAssets(VshowApplication.getInstance5(), "lannetro/filter5.zip");
         if (filterFile.exists()) {
             try {
