@@ -1,14 +1,19 @@
 /*
  * Stand-in server (see StandIn): the create hub's trends list (the shoot modes, paged, each naming the kind of
  * screen its "use" opens: RECORD, DUET, MV ...). Kind: shoot_modes. A mode's duet or MV row lends it its cover and
- * video, so the list shows what the store holds.
+ * video, so the list shows what the store holds. Also the duet list and the recorder's makeups (kind: makeups), each
+ * makeup with an archive built from its row and served under files/.
  */
 package standin;
 
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 final class CreateRoutes implements Routes {
 
@@ -47,11 +52,32 @@ final class CreateRoutes implements Routes {
             return Reply.dto(data, page.hasNext);
         });
         // The recorder's makeups (kind: makeups), each as Makeups reads it; the list whatever its type, a detail by id.
-        r.get("lannetro/video/makeup/list", call -> Reply.ok(Reply.GSON.toJsonTree(StandIn.store().table("makeups"))));
+        r.get("lannetro/video/makeup/list", call -> {
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject row : StandIn.store().table("makeups")) list.add(makeup(row));
+            return Reply.ok(Reply.GSON.toJsonTree(list));
+        });
         r.get("lannetro/video/makeup/detail", call -> {
             JsonObject m = StandIn.store().find("makeups", "id", call.param("id"));
-            return m == null ? Reply.api(404, "no such makeup", null) : Reply.ok(m);
+            return m == null ? Reply.api(404, "no such makeup", null) : Reply.ok(makeup(m));
         });
+    }
+
+    /** A makeup row with the URL and md5 of the archive built for it: one config.txt naming the makeup. */
+    private static JsonObject makeup(JsonObject row) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("config.txt"));
+            zip.write(VideoRoutes.string(row, "title").getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        String md5 = MvRoutes.md5(bytes.toByteArray());
+        String name = "makeup-" + VideoRoutes.string(row, "id") + "-" + md5.substring(0, 8) + ".zip";
+        StandIn.store().saveUpload(name, bytes.toByteArray());
+        JsonObject o = row.deepCopy();
+        o.addProperty("resource_url", StandIn.store().fileUrl(name));
+        if (!o.has("md5")) o.addProperty("md5", md5);
+        return o;
     }
 
     private static JsonObject duetInfo(Call call, JsonObject d) {

@@ -531,7 +531,7 @@ class CreateHubTest {
     }
 
     @Test
-    fun theMakeupButtonOpensTheStandInsMakeupList() {
+    fun aMakeupChosenFromTheStandInsListReachesTheEffectEngineUnpacked() {
         phone()
         val (_, page) = recordPage(hub())
         page.bottomMenuView.mMakeUpImageView.performClick()
@@ -541,5 +541,16 @@ class CreateHubTest {
         val shown = (held(makeups, "makeupsList") as List<*>)[0] as com.talriza.chat.camera.recorder.fragment.effects.makeups.bean.Makeups
         assertEquals(301, shown.id)
         assertEquals("Glam", shown.title)
+        // A tap on it downloads its archive, unpacks it into a folder named by its md5 and hands that to the engine.
+        val list = makeups.requireView().findViewById<RecyclerView>(R.id.rv_makeups)
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 720, 200)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val engine = held(held(held(display(page), "mEffectCompose")!!, "mEffectProxy")!!, "mEffectManager")!!
+        settle("the makeup at the effect engine") { held(engine, "mMakeupGroupResource") != null }
+        val folder = File(held(engine, "mMakeupGroupResource") as String)
+        assertEquals(shown.md5, folder.name)
+        assertEquals("Glam", File(folder, "config.txt").readText())
+        assertTrue(StandIn.received(java.net.URI(shown.resourceUrl).path.removePrefix("/")).isNotEmpty())
     }
 }

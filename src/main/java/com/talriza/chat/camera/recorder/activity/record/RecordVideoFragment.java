@@ -1675,7 +1675,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                     case 11:
                     case 12:
                         {
-                            MakeupViewModel viewModel = fragment.makeupViewModel;
+                            MakeupViewModel viewModel = fragment.effectManager;
                             if (viewModel != null) {
                                 Object obj = message.obj;
                                 // Only a Pair of two Integers is forwarded to the makeup view
@@ -8983,7 +8983,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         }
     }
     protected void enterMakeupMode() {
-        this.isMakeupShown = true;
+        this.isDownloadPending = true;
         hideAllRecordViews(true, false);
         this.backButton.setVisibility(View.VISIBLE);
         // editorController must already exist, so initEditorHelpers has to run before this.
