@@ -531,7 +531,7 @@ class CreateHubTest {
     }
 
     @Test
-    fun aMakeupChosenFromTheStandInsListReachesTheEffectEngineUnpacked() {
+    fun aMakeupChosenFromTheStandInsListReachesTheEffectEngineUnpackedAndASecondTapSwitchesItOff() {
         phone()
         val (_, page) = recordPage(hub())
         page.bottomMenuView.mMakeUpImageView.performClick()
@@ -543,14 +543,20 @@ class CreateHubTest {
         assertEquals("Glam", shown.title)
         // A tap on it downloads its archive, unpacks it into a folder named by its md5 and hands that to the engine.
         val list = makeups.requireView().findViewById<RecyclerView>(R.id.rv_makeups)
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 720, 200)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val tap = {
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 720, 200)
+            list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        }
+        tap()
         val engine = held(held(held(display(page), "mEffectCompose")!!, "mEffectProxy")!!, "mEffectManager")!!
         settle("the makeup at the effect engine") { held(engine, "mMakeupGroupResource") != null }
         val folder = File(held(engine, "mMakeupGroupResource") as String)
         assertEquals(shown.md5, folder.name)
         assertEquals("Glam", File(folder, "config.txt").readText())
         assertTrue(StandIn.received(java.net.URI(shown.resourceUrl).path.removePrefix("/")).isNotEmpty())
+        // A second tap on it switches it off at the engine.
+        tap()
+        settle("the makeup switched off") { held(engine, "mMakeupGroupResource") == null }
     }
 }
