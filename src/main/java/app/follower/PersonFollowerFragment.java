@@ -397,7 +397,7 @@ public class PersonFollowerFragment
         // Events without a request type are ignored.
         if (info == null || !info.hasReqType() || adapter == null)
             return;
-        adapter.updateFollowState(info.getUserId(), info.isUnfollowRequest());
+        adapter.updateFollowState(info.getUserId(), !info.isUnfollowRequest());
     }
 
     @Override

@@ -279,7 +279,7 @@ public class PersonFollowingFragment extends BasePresenterFragment<UserListCallb
             updateFollowState(change);
         }
         if (adapter != null && recyclerView != null) {
-            adapter.updateFollowState(change.getUserId(), change.isUnfollowRequest());
+            adapter.updateFollowState(change.getUserId(), !change.isUnfollowRequest());
         }
     }
 
@@ -319,7 +319,7 @@ public class PersonFollowingFragment extends BasePresenterFragment<UserListCallb
         }
 
         // 恢复关注
-        if (change.isUnfollowRequest()) {
+        if (!change.isUnfollowRequest()) {
             if (adapter.getItemCount() == 0) {
                 relationActivity.showEmptyState(false, 0, 0);
             }

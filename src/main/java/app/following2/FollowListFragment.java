@@ -397,7 +397,7 @@ public class FollowListFragment extends BaseFragment implements AfRecyclerView.L
         // onEventMainThread(MeChangeInfo) in this fragment.
         if (!TextUtils.isEmpty(result.vid)) {
             showToastRes(com.talriza.chat.recommend.R.string.string_follow_success);
-            MeChangeInfo info = MeChangeInfo.fromUserId(result.userId, true);
+            MeChangeInfo info = MeChangeInfo.fromUserId(result.userId, false);
             EventBus.getDefault().post(info);
         } else if (result.data instanceof FollowingUser) {
             // Server text is preferred over the default unfollow message.
@@ -616,7 +616,7 @@ public class FollowListFragment extends BaseFragment implements AfRecyclerView.L
     public void onEventMainThread(MeChangeInfo info) {
         // Only events carrying a request type and a user id change a row's follow state.
         if (info != null && info.hasReqType() && !TextUtils.isEmpty(info.getUserId()) && adapter != null) {
-            adapter.updateFollowStatus(info.getUserId(), info.isUnfollowRequest());
+            adapter.updateFollowStatus(info.getUserId(), !info.isUnfollowRequest());
         }
     }
 

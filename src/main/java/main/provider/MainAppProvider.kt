@@ -309,10 +309,11 @@ public class MainAppProvider : IAppProvider {
         // Errors here are caught and only printed. The follow flag set above stays even when the
         // change is not built.
         try {
-            // Only userId goes into the JSON; the user info is set on the parsed object
-            // afterwards.
+            // userId and the request's reqType (1 follow, 0 unfollow) go into the JSON; the user
+            // info is set on the parsed object afterwards.
             val jsonObject: JSONObject = JSONObject()
             jsonObject.put("userId", videoInfo.userId)
+            jsonObject.put("reqType", if (newLikedState) 1 else 0)
             val changes: MeChangeInfo = MeChangeInfo.fromJson(jsonObject.toJSONString())
             changes.setUserInfo(videoInfo.mUserinfo)
             EventBus.getDefault().post(changes)

@@ -11,6 +11,8 @@ import android.net.Uri
 import android.provider.ContactsContract
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
+import android.widget.NumberPicker
 import android.widget.TextView
 import app.login7.EmailCheckFragment
 import com.facebook.AccessToken
@@ -39,6 +41,10 @@ import com.talriza.chat.friend.contact.FriendContactActivity
 import com.talriza.chat.accounts.AccountRun.waitFor
 import com.talriza.chat.me.association.relation.UserRelationActivity
 import com.talriza.chat.me.edit.ProfileEditorActivity
+import com.talriza.chat.me.edit.cover.CoverEditorActivity
+import com.talriza.chat.ui.activity.image.CoverImageCropActivity
+import com.bumptech.glide.request.SingleRequest
+import java.util.Calendar
 import com.talriza.chat.me.person.PersonActivity
 import com.talriza.chat.me.setting.settings.SettingsActivity
 import androidx.fragment.app.DialogFragment
@@ -55,10 +61,6 @@ import com.talriza.chat.me.login.resetpwd.ResetPwdActivity
 import com.talriza.chat.me.login.signup.SignUpLastActivity
 import com.talriza.chat.me.login.verification.VerificationCodeActivity
 import com.talriza.chat.start.AppRun
-import com.talriza.chat.media.HostMediaStore
-import permission.PermissionUtils2
-import java.io.File
-import java.nio.file.Files
 import com.talriza.chat.utils.AppPreferences
 import app.util2.AppPrefs
 import org.junit.Assert.assertEquals
@@ -227,7 +229,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun meTabShowsTheUserAndTheirVideosAndAnEditedNameOnReturn() {
+    fun meTabShowsTheUserAndTheirVideosAndAnEditedNameBioAndBirthdayOnReturn() {
         signedIn("10001", "tok10001")
         val screen = AccountRun.mainScreen()
         val main = screen.get()
@@ -244,23 +246,34 @@ class AccountJobsTest {
         val (_, editor) = open(main, ProfileEditorActivity::class.java)
         screen.pause()
         editor.findViewById<EditText>(R.id.et_name).setText("Mara L.")
+        editor.findViewById<EditText>(R.id.et_bio).setText("Night trains and street food")
+        // the birthday picker's wheels (year, month, day) turned to 1990-01-01, then its OK
+        tap(editor.findViewById(R.id.tv_birthday))
+        val picker = ShadowDialog.getLatestDialog().window!!.decorView
+        val wheels = AccountRun.all(picker, NumberPicker::class.java)
+        wheels[0].value = 1990
+        wheels[1].value = 1
+        wheels[2].value = 1
+        tap(withText(picker, editor.getString(android.R.string.ok)))
+        waitFor("the picked birthday") { editor.findViewById<TextView>(R.id.tv_birthday).text.toString() == "1990-01-01" }
         tap(editor.findViewById(com.talriza.chat.net.R.id.tv_right_action))
         waitFor("the saved profile") { editor.isFinishing }
-        assertEquals("Mara L.", StandIn.store().find("users", "user_id", "10001").get("name").asString)
+        val row = StandIn.store().find("users", "user_id", "10001")
+        assertEquals("Mara L.", row.get("name").asString)
+        assertEquals("Night trains and street food", row.get("bio").asString)
+        assertEquals("1990-01-01", row.get("birthday").asString)
         screen.resume()
         waitFor("the new name") { name.text.toString() == "Mara L." }
+        // the layout holds a second, unused copy of these views
+        val shown = { id: Int -> AccountRun.all(me.requireView(), TextView::class.java).filter { it.id == id }.map { it.text.toString() } }
+        assertTrue("Night trains and street food" in shown(R.id.bio_text))
+        assertTrue("${Calendar.getInstance().get(Calendar.YEAR) - 1990}" in shown(R.id.age_text))
     }
 
     @Test
     fun aPictureFromTheDeviceBecomesTheProfilePictureAtTheStandIn() {
         signedIn("10001", "tok10001")
-        // a picture in the device's MediaStore, and the storage permission (the host's part)
-        HostMediaStore.install()
-        val file = File(Files.createTempDirectory("pictures").toFile(), "me.png")
-        ProcessBuilder("ffmpeg", "-nostdin", "-v", "error", "-f", "lavfi", "-i", "color=c=teal:size=400x400",
-            "-frames:v", "1", file.path).inheritIO().start().waitFor()
-        val picture = HostMediaStore.add(file, "image/png")
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*PermissionUtils2.storagePermissions)
+        val picture = AccountRun.devicePicture()
         val main = AccountRun.mainScreen().get()
         tap(live(meTab(main).requireView(), R.id.edit_button))
         val (_, editor) = open(main, ProfileEditorActivity::class.java)
@@ -280,13 +293,48 @@ class AccountJobsTest {
     }
 
     @Test
+    fun aCoverPickedFromTheDeviceIsUploadedAndShowsOnTheMeTabOnReturn() {
+        signedIn("10001", "tok10001")
+        val picture = AccountRun.devicePicture()
+        val screen = AccountRun.mainScreen()
+        val main = screen.get()
+        val me = meTab(main).requireView()
+        waitFor("the profile") { me.findViewById<TextView>(R.id.name_text_2).text.toString() == "Mara Lind" }
+        val cover = me.findViewById<ImageView>(R.id.cover_image_2)
+        tap(cover)
+        val (_, editor) = open(main, CoverEditorActivity::class.java)
+        screen.pause()
+        tap(editor.findViewById(R.id.tv_edit))
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_option_1))
+        val pick = shadowOf(editor).nextStartedActivityForResult
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(picture))
+        // the crop page shows the picture; its done crops the strip, which is uploaded and set as the cover
+        val (cropIntent, crop) = open(editor, CoverImageCropActivity::class.java)
+        waitFor("the picture to crop") { crop.findViewById<ImageView>(R.id.iv_face_image).drawable != null }
+        tap(crop.findViewById(R.id.tv_skip))
+        returnResult(crop, editor, cropIntent)
+        val user = StandIn.store().find("users", "user_id", "10001")
+        waitFor("the new cover at the stand-in") { user.get("cover_url").asString.startsWith(StandIn.store().fileUrl("upload-")) }
+        tap(editor.findViewById(R.id.close_icon))
+        screen.resume()
+        // the me tab's cover now loads the uploaded file
+        val shown = { (cover.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag) as? SingleRequest<*>)
+            ?.let { SingleRequest::class.java.getDeclaredField("model").apply { isAccessible = true }.get(it) } }
+        waitFor("the new cover on the me tab") { shown() == user.get("cover_url").asString }
+    }
+
+    @Test
     fun anotherUsersProfileFromTheFollowerListShowsTheirDetailsAndAFollowThereAndInTheirFollowingListReachesTheStandIn() {
         signedIn("10001", "tok10001")
         val main = AccountRun.mainScreen().get()
-        // the me tab's follower count opens the follower list (Ines follows 10001)
-        tap(live(meTab(main).requireView(), R.id.following_count_text))
+        val me = meTab(main).requireView()
+        // Mara follows Theo; the me tab's follower count opens the follower list (Ines follows 10001)
+        waitFor("the me tab's following count") { number(live(me, R.id.likes_count_text) as TextView) == 1 }
+        tap(live(me, R.id.following_count_text))
         val (_, followers) = open(main, UserRelationActivity::class.java)
         waitFor("the follower list") { "Ines Okafor" in texts(followers.window.decorView) }
+        val inesFollow = { row(withText(followers.window.decorView, "Ines Okafor")).findViewById<View>(R.id.btn_follow) }
+        assertEquals(View.VISIBLE, inesFollow().visibility)
         tap(clickable(withText(followers.window.decorView, "Ines Okafor")))
         val (_, person) = open(followers, PersonActivity::class.java)
         val page = person.window.decorView
@@ -299,6 +347,9 @@ class AccountJobsTest {
             StandIn.store().table("follows").any { it.get("user_id").asString == "10001" && it.get("follow_user_id").asString == "10003" }
         }
         waitFor("Ines's new follower count") { number(live(page, R.id.txt_follower_num) as TextView) == 1 }
+        // the follower list behind and the me tab take the follow too
+        waitFor("Ines's row in the follower list followed") { inesFollow().visibility == View.GONE }
+        assertEquals(2, number(live(me, R.id.likes_count_text) as TextView))
         assertTrue(StandIn.store().table("notices").any {
             it.get("user_id").asString == "10003" && it.get("from_user_id").asString == "10001" && it.get("type").asString == "follow"
         })
@@ -340,6 +391,9 @@ class AccountJobsTest {
     }
 
     private fun number(view: TextView) = Regex("\\d+").find(view.text)?.value?.toInt()
+
+    /** The list row that holds [view]. */
+    private fun row(view: View): View = if (view.parent is RecyclerView) view else row(view.parent as View)
 
     /** The nearest view from [view] up that takes taps (a list row around its name). */
     private fun clickable(view: View): View {

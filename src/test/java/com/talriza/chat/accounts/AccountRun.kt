@@ -2,18 +2,24 @@ package com.talriza.chat.accounts
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import app.verification.VerificationViewModel2
 import com.google.android.material.tabs.TabLayout
 import com.talriza.chat.R
 import com.talriza.chat.data.CacheManager
 import com.talriza.chat.main.tab.MainTabActivity
+import com.talriza.chat.media.HostMediaStore
 import com.talriza.chat.me.person.me.MeFragment
 import com.talriza.chat.start.AppRun
 import com.talriza.chat.ui.activity.home.bean.AfUserInfo
 import com.talriza.chat.utils.AppPreferences
 import com.talriza.chat.LaunchSharePreferenceUtils
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import permission.PermissionUtils2
+import java.io.File
+import java.nio.file.Files
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import standin.StandIn
@@ -84,6 +90,21 @@ object AccountRun {
         if (root is android.widget.TextView) return listOf(root.text.toString())
         if (root !is android.view.ViewGroup) return emptyList()
         return (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
+    }
+
+    /** The views of [type] under [root], in layout order. */
+    fun <T : View> all(root: View, type: Class<T>): List<T> =
+        (if (type.isInstance(root)) listOf(type.cast(root)) else emptyList()) +
+            ((root as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it), type) } } ?: emptyList())
+
+    /** A picture in the device's MediaStore, and the storage permission (the host's part). */
+    fun devicePicture(): Uri {
+        HostMediaStore.install()
+        val file = File(Files.createTempDirectory("pictures").toFile(), "me.png")
+        ProcessBuilder("ffmpeg", "-nostdin", "-v", "error", "-f", "lavfi", "-i", "color=c=teal:size=400x400",
+            "-frames:v", "1", file.path).inheritIO().start().waitFor()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*PermissionUtils2.storagePermissions)
+        return HostMediaStore.add(file, "image/png")
     }
 
     /** Of the views with [id] under [root], the one the screen listens to (a layout may hold a copy). */

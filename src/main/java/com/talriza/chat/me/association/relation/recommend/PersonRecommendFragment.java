@@ -173,7 +173,7 @@ public class PersonRecommendFragment extends BaseFragmentWithActivity implements
     public void onMessage(String messageText) {
         // The message text is used as a user id and rebroadcast as a follow-change event, which
         // onEventMainThread receives.
-        MeChangeInfo eventMessage = MeChangeInfo.fromUserId(messageText, true);
+        MeChangeInfo eventMessage = MeChangeInfo.fromUserId(messageText, false);
         EventBus.getDefault().post(eventMessage);
     }
 
@@ -216,7 +216,7 @@ public class PersonRecommendFragment extends BaseFragmentWithActivity implements
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     if (recommendAdapter != null) {
-                        recommendAdapter.updateFollow(event.getUserId(), event.isUnfollowRequest());
+                        recommendAdapter.updateFollow(event.getUserId(), !event.isUnfollowRequest());
                     }
                 }
             }, 1000);
