@@ -31,6 +31,9 @@ import com.talriza.chat.R
 import com.talriza.chat.data.FileDownloadManager
 import com.talriza.chat.discover.nearby.NearbyFragment
 import com.talriza.chat.main.tab.MainTabActivity
+import com.talriza.chat.data.CacheManager
+import com.talriza.chat.me.person.me.MeFragment
+import com.talriza.chat.ui.activity.home.bean.AfUserInfo
 import com.talriza.chat.me.login.login.like.LikeLoginActivity
 import com.talriza.chat.start.AppRun
 import com.talriza.chat.ui.activity.home.NewPlayVideoListActivity
@@ -324,9 +327,20 @@ class InteractTest {
     @Test
     fun aFollowFromTheFeedFollowsTheAuthorAtTheStandIn() {
         loggedIn()
-        val feed = popular(AppRun.mainScreen())
+        CacheManager.getInstance().setUserInfo(AfUserInfo().apply { userid = "10005"; name = "Noor Haddad" })
+        val main = AppRun.mainScreen()
+        // the me tab, opened first, shows whom the user follows: nobody yet
+        val tabs = main.findViewById<TabLayout>(R.id.main_tab_layout)
+        tabs.getTabAt(4)!!.select()
+        AppRun.idle(6)
+        val following = { AppRun.find(main.supportFragmentManager, MeFragment::class.java)!!.requireView()
+            .findViewById<TextView>(R.id.likes_count_text).text.toString() }
+        waitFor("the me tab's following count") { following().startsWith("0") }
+        tabs.getTabAt(0)!!.select()
+        val feed = popular(main)
         menu(feed, 0).followAnimation.performClick()
         waitFor("the follow") { StandIn.store().table("follows").any { it.get("user_id").asString == "10005" && it.get("follow_user_id").asString == "10001" } }
+        waitFor("the me tab's new following count") { following().startsWith("1") }
         assertEquals(1, StandIn.received("vshow/user/follow")[0].json().get("reqType").asInt)
         assertTrue(StandIn.store().table("notices").any { it.get("type").asString == "follow" && it.get("user_id").asString == "10001" })
     }
