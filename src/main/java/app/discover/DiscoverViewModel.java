@@ -93,13 +93,13 @@ public class DiscoverViewModel extends LoopViewModel implements BannerCallback {
     @Override
     public void onBannerMessage(String json) {
         // The follow change is broadcast on the EventBus before it is posted. VideoListResult is
-        // reused here: cursor holds the user id and hasMore holds whether this was an unfollow
+        // reused here: cursor holds the user id and hasMore holds whether this was a follow
         // request.
         MeChangeInfo info = MeChangeInfo.fromJson(json);
         EventBus.getDefault().post(info);
         VideoListResult result = new VideoListResult();
         result.cursor = info.getUserId();
-        result.hasMore = info.isUnfollowRequest();
+        result.hasMore = !info.isUnfollowRequest();
         postResult(result, followChangeData);
     }
 

@@ -606,7 +606,7 @@ public class NoticeFragment extends BasePresenterFragment implements View.OnClic
         // Only change events that carry a request type update the follow state of matching items.
         if (changeInfo.hasReqType()) {
             if (null != adapter) {
-                adapter.updateFollowState(changeInfo.getUserId(), changeInfo.isUnfollowRequest());
+                adapter.updateFollowState(changeInfo.getUserId(), !changeInfo.isUnfollowRequest());
             }
         }
     }

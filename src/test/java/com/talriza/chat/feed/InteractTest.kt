@@ -33,6 +33,7 @@ import com.talriza.chat.discover.nearby.NearbyFragment
 import com.talriza.chat.main.tab.MainTabActivity
 import com.talriza.chat.data.CacheManager
 import com.talriza.chat.me.person.me.MeFragment
+import com.talriza.chat.me.person.PersonActivity
 import com.talriza.chat.ui.activity.home.bean.AfUserInfo
 import com.talriza.chat.me.login.login.like.LikeLoginActivity
 import com.talriza.chat.start.AppRun
@@ -343,6 +344,24 @@ class InteractTest {
         waitFor("the me tab's new following count") { following().startsWith("1") }
         assertEquals(1, StandIn.received("vshow/user/follow")[0].json().get("reqType").asInt)
         assertTrue(StandIn.store().table("notices").any { it.get("type").asString == "follow" && it.get("user_id").asString == "10001" })
+    }
+
+    @Test
+    fun aFollowOnTheAuthorsProfileOpenedFromTheFeedShowsOnTheFeed() {
+        loggedIn()
+        CacheManager.getInstance().setUserInfo(AfUserInfo().apply { userid = "10005"; name = "Noor Haddad" })
+        val main = AppRun.mainScreen()
+        val feed = popular(main)
+        assertEquals(View.VISIBLE, menu(feed, 0).followAnimation.visibility)
+        menu(feed, 0).avatar.performClick()
+        val person = AppRun.next(main, PersonActivity::class.java)
+        // the profile builds its page lazily; its follow button is the one that listens
+        fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+        val follow = { views(person.window.decorView).firstOrNull { it.id == R.id.fl_follow && it.hasOnClickListeners() } }
+        waitFor("the profile's follow button", 20) { follow() != null }
+        follow()!!.performClick()
+        waitFor("the follow") { StandIn.store().table("follows").any { it.get("user_id").asString == "10005" && it.get("follow_user_id").asString == "10001" } }
+        waitFor("the feed's follow button gone") { menu(feed, 0).followAnimation.visibility != View.VISIBLE }
     }
 
     @Test

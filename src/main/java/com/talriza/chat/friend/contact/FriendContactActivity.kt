@@ -125,7 +125,7 @@ class FriendContactActivity : BasePageActivity() {
             // onEventMainThread always pass true as first, so they are kept out here.
             if (!isEventBusCallback) {
               if (result.first)
-                EventBus.getDefault().post(MeChangeInfo.fromUserId(followState.first, followState.second))
+                EventBus.getDefault().post(MeChangeInfo.fromUserId(followState.first, !followState.second))
             }
             return@let
           }
@@ -304,7 +304,7 @@ class FriendContactActivity : BasePageActivity() {
 
   fun onEventMainThread(changeInfo: MeChangeInfo?) {
     if (changeInfo != null && changeInfo.hasReqType()) {
-      updateFollowState(Pair(true, Pair(changeInfo.userId, changeInfo.isUnfollowRequest)), true)
+      updateFollowState(Pair(true, Pair(changeInfo.userId, !changeInfo.isUnfollowRequest)), true)
     }
   }
 

@@ -678,7 +678,7 @@ public class ExplorerRankingActivity extends BaseActivity implements BaseDataAda
         if (info == null || !info.hasReqType() || TextUtils.isEmpty(info.getUserId())) return;
         if (expandedUser != null && expandedUser.isExpandStatus == 1 &&
                 expandedUser.user_id.equals(info.getUserId())) {
-            expandedUser.isfollow = info.isUnfollowRequest();
+            expandedUser.isfollow = !info.isUnfollowRequest();
             rankAdapter.setExpandedPosition(expandedPosition);
         }
     }

@@ -247,8 +247,8 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
         fragment.lifecycleScope.launchWhenResumed {
 
             val adapter = getVideoListUiManager()?.adapter
-            // reqType 0 means follow; any other value is treated as unfollow.
-            val isFollow = reqType == 0
+            // reqType 1 means follow; any other value is treated as unfollow.
+            val isFollow = reqType == 1
             val currentList = adapter?.items as MutableList<MultiItem>
             val items = currentList.filter { it is MultiItem.VideoItem && it.videoItemBean.userId == userId }
             // Stops early when no loaded item belongs to this user, so no notify is sent.
