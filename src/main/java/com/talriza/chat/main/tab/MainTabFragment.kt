@@ -13,6 +13,7 @@ import android.view.ViewStub
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ViewModelProvider
 import app.main.home.HomeTabFragment
 import app.message.list.MessageListFragment
 import app.util2.ToastUtils2
@@ -348,6 +349,8 @@ class MainTabFragment() : BaseFragment() {
             activity.finish()
         } else {
             lastBackPressTime = now
+            // The first press asks for the exit popup's ad.
+            ViewModelProvider(this)[AdViewModel::class.java].loadAd()
             ToastUtils2.getInstance().showToast(activity, R.string.presstoexit)
         }
     }
