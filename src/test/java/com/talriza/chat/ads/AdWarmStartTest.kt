@@ -1,7 +1,6 @@
 package com.talriza.chat.ads
 
 import android.content.Intent
-import android.os.Looper
 import android.os.SystemClock
 import android.widget.ImageView
 import android.view.View
@@ -93,16 +92,6 @@ class AdWarmStartTest {
         while (true) {
             val intent = shadowOf(main).nextStartedActivity ?: return null
             if (intent.component?.className == AdActivity::class.java.name) return intent
-        }
-    }
-
-    /** Waits up to 30 s for the app's other threads, running the main looper without moving its clock (the 60 s counts). */
-    private fun until(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
         }
     }
 }

@@ -26,15 +26,15 @@ object AppRun {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
     }
 
-    /** Starts the launcher; the splash-ad wait ends by its own timeout when no ad comes. */
-    fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)): LaunchActivity {
+    /** Starts the launcher, then runs [seconds] of the main looper; the splash-ad wait ends by its own timeout when no ad comes. */
+    fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), seconds: Long = 10): LaunchActivity {
         // Android creates the manifest's content providers at the process start; Robolectric leaves them to the host.
         Robolectric.setupContentProvider(CommonConfigProvider::class.java, "com.talriza.chat.commonconfig")
         Robolectric.setupContentProvider(FacebookInitProvider::class.java, "com.talriza.chat.FacebookInitProvider")
         // The device's storage has room (Robolectric's StatFs reports none unless given).
         ShadowStatFs.registerStats("/", 4_000_000, 2_000_000, 2_000_000)
         val activity = Robolectric.buildActivity(LaunchActivity::class.java, intent).setup().get()
-        idle(10)
+        idle(seconds)
         return activity
     }
 
