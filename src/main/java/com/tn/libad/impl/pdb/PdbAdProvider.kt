@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
 import logging.Logger2
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
-import org.greenrobot.eventbus.EventBus
+import de.greenrobot.event.EventBus
 import java.io.File
 import java.util.Locale
 
@@ -142,6 +142,8 @@ class PdbAdProvider(
                 .catch { notifyError(-1, it.message ?: "unknown err", preloadListener) }
                 .collect { ad ->
                     if (ad?.cacheFinish == true) {
+                        // A filled position tells the pages that show it (the home tab's float ad and start popup).
+                        EventBus.getDefault().post(AdConfigHolder(adConfig))
                         notifyLoaded(AdInfo2(adConfig, 1, listOf(ad)), preloadListener)
                     } else {
                         notifyError(-1, "no ad", preloadListener)
