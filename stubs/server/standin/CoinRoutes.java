@@ -3,7 +3,7 @@
  * money_h5_config names the task page, a zip of stubs/server/money that this file builds and serves; tasks
  * (coin_tasks) are started and finished per user (coin_records), play time is reported in circles
  * (coin_play_configs), and the balance is the sum of a user's records. Without a session the calls count for one
- * guest wallet.
+ * guest wallet. The widgets' own config (lannetro/common/config/money) is the money_configs row.
  */
 package standin;
 
@@ -26,6 +26,8 @@ final class CoinRoutes implements Routes {
 
     @Override
     public void register(Router r) {
+        // The coin widgets' config (guide display limits, the play task's id): the money_configs row.
+        r.get("lannetro/common/config/money", call -> Reply.dto(rows("money_configs").isEmpty() ? null : rows("money_configs").get(0), false));
         r.post("money/task/start", call -> {
             JsonObject task = task(call);
             if (task == null) return Reply.dtoError("240001", "no such task");
