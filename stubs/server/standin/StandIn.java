@@ -53,6 +53,7 @@ public final class StandIn {
             new MvRoutes(),
             new AdRoutes(),
             new StickerRoutes(),
+            new EditorRoutes(),
         };
     }
 

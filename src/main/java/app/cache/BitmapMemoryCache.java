@@ -13,8 +13,7 @@ public class BitmapMemoryCache {
     public BitmapMemoryCache() {
         // The limit is one eighth of the max heap in bytes, which matches sizeOf's byte count. For
         // example, a 256 MB heap gives a 32 MB cache.
-        int maxMemory = ((int) Runtime.getRuntime().maxMemory());
-        int cacheSize = maxMemory / 8;
+        int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 8);
         lruCache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
             protected int sizeOf(String key, Bitmap value) {

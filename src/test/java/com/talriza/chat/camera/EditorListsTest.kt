@@ -1,0 +1,144 @@
+package com.talriza.chat.camera
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import com.talriza.chat.R
+import com.talriza.chat.accounts.AccountRun
+import com.talriza.chat.camera.edit.guide.EditorGuideView
+import com.talriza.chat.camera.edit.menu.TextEditorInputView
+import com.talriza.chat.camera.edit.menu.TextEditorStickerView
+import com.talriza.chat.camera.edit.menu.TextEditorView
+import com.talriza.chat.camera.recorder.activity.editor.EditorActivity
+import com.talriza.chat.camera.recorder.activity.record.RecordVideoFragment
+import com.talriza.chat.camera.upload.VideoPhotoActivity
+import com.talriza.chat.media.HostMediaStore
+import com.talriza.chat.start.AppRun
+import com.talriza.chat.ui.activity.home.bean.AfUploadVideoInfo
+import edit.text.TextEditorFacade
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import standin.StandIn
+import java.io.File
+import java.time.Duration
+
+/** Issue 10: the editor's stickers and text colours come from the stand-in's lists and stand in the project it hands on. */
+@RunWith(RobolectricTestRunner::class)
+class EditorListsTest {
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    @Before
+    fun setUp() {
+        StandIn.start()
+        HostMediaStore.install()
+        shadowOf(RuntimeEnvironment.getApplication())
+            .grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+    }
+
+    @Test
+    fun aStickerAndATextColourFromTheStandInsListsStandInTheProject() {
+        val editor = openTheEditor()
+
+        // the sticker button: the panel shows the stand-in's first category; a tap downloads and unpacks a sticker
+        tap(editor.findViewById(2131364463))
+        val picker = until(10) { find(editor.window.decorView, TextEditorStickerView::class.java) }
+        val stickers = until(15) { picker.findViewById<RecyclerView>(R.id.sticker_recycler_view).takeIf { it.adapter!!.itemCount == 2 } }
+        assertEquals(listOf("Cute", "Words"), picker.findViewById<TabLayout>(R.id.sticker_tab_layout).let { tabs ->
+            (1 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() } })
+        tap(row(stickers, 1).findViewById(R.id.sticker_container))
+        val sticker = until(15) { TextEditorFacade.getInstance().allBeans.firstOrNull { it.isSticker && it.stickerId == 81002 } }
+        assertEquals(true, File(sticker.stickerPath, "0.png").isFile)
+        tap(picker.findViewById(R.id.select_complete_btn))
+        tap(find(editor.window.decorView, TextEditorView::class.java)!!.findViewById(R.id.back_btn))
+        // the slide guide that shows over the panel goes with a tap
+        find(editor.window.decorView, EditorGuideView::class.java)?.let { tap(it) }
+
+        // the text button: the colour list is the stand-in's; the text takes the second colour
+        tap(editor.findViewById(2131364464))
+        val input = until(10) { find(editor.window.decorView, TextEditorInputView::class.java) }
+        val colours = until(15) { input.findViewById<RecyclerView>(R.id.recycler_view_colors).takeIf { it.adapter!!.itemCount == 2 } }
+        tap(row(colours, 1).findViewById(R.id.id_color_root))
+        input.findViewById<EditText>(R.id.edit_text).setText("Hello")
+        tap(input.findViewById(R.id.ib_ok))
+        tap(find(editor.window.decorView, TextEditorView::class.java)!!.findViewById(R.id.back_btn))
+
+        // "next": the project handed to the publish page holds the sticker and the colour
+        tap(editor.findViewById(2131364458))
+        val info = shadowOf(editor).nextStartedActivity.getSerializableExtra("upload_video_param") as AfUploadVideoInfo
+        assertEquals(listOf(81002), info.mPostChartletIdList)
+        assertEquals(listOf(802), info.mTextColorIdList)
+    }
+
+    // ---- the host's and the user's part ----
+
+    /** The create hub's album button, the gallery's video and "next": the editor it opens. */
+    private fun openTheEditor(): EditorActivity {
+        val clip = File(folder.root, "clip.mp4")
+        ffmpeg("-f", "lavfi", "-i", "testsrc=size=320x240:rate=25:duration=4", "-c:v", "libx264", "-preset", "ultrafast",
+            "-pix_fmt", "yuv420p", clip.path)
+        HostMediaStore.add(clip, "video/mp4")
+        AccountRun.signedIn("10001", "tok10001")
+        val main = AppRun.mainScreen()
+        main.findViewById<TabLayout>(R.id.main_tab_layout).getTabAt(2)!!.select()
+        AppRun.idle(5)
+        tap(AppRun.find(main.supportFragmentManager, RecordVideoFragment::class.java)!!.requireView().findViewById(R.id.btn_album))
+        val gallery = AppRun.next(main, VideoPhotoActivity::class.java).also { AppRun.idle(2) }
+        val grid = until(15) { gallery.findViewById<RecyclerView>(R.id.rv_list)?.takeIf { it.childCount >= 1 } }
+        val next = gallery.findViewById<TextView>(R.id.next_btn)
+        tap(grid.getChildAt(0).findViewById(R.id.thumbnail))
+        until(10) { next.takeIf { it.text == gallery.getString(R.string.btn_next_step, 1) } }
+        tap(next)
+        return until(15) { started(gallery, EditorActivity::class.java) }
+            .let { Robolectric.buildActivity(EditorActivity::class.java, it).setup().get() }
+            .also { AppRun.idle(3) }
+    }
+
+    /** A list's row as the list binds it (the host lays out no rows). */
+    private fun row(list: RecyclerView, position: Int): View = list.adapter!!.let {
+        it.createViewHolder(list, it.getItemViewType(position)).also { h -> it.bindViewHolder(h, position) }.itemView }
+
+    private fun tap(view: View) {
+        check(view.performClick()) { "no click: ${view.resources.getResourceName(view.id)}" }
+        AppRun.idle(1)
+    }
+
+    private fun <T : View> find(root: View, type: Class<T>): T? {
+        if (type.isInstance(root)) return type.cast(root)
+        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), type)?.let { return it }
+        return null
+    }
+
+    private fun started(from: Activity, type: Class<*>): Intent? {
+        while (true) {
+            val intent = shadowOf(from).nextStartedActivity ?: return null
+            if (intent.component?.className == type.name) return intent
+        }
+    }
+
+    private fun <T> until(seconds: Long, value: () -> T?): T {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            value()?.let { return it }
+            Thread.sleep(50)
+        }
+        error("nothing after $seconds s; toast: ${ShadowToast.getTextOfLatestToast()}")
+    }
+}
