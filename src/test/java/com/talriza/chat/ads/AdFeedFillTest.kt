@@ -45,7 +45,8 @@ class AdFeedFillTest {
         AppRun.swipeUp(popular.binding.pager)
         fun ads() = feed.items.mapNotNull { (it as? FeedItem.VideoItem)?.videoItem?.adStreamInfo }
         waitFor("the feed's ad", 20) { ads().isNotEmpty() }
-        val ad = ads().single()
+        // The server bids for every slot that asks, so a slow run may already hold a later slot's ad too.
+        val ad = ads().first()
         assertEquals(listOf("Partner Maps", "Find your way", "Install", "bid-7"), listOf(ad.name, ad.title, ad.adActivityButton, ad.bidId))
         assertTrue(feed.items.indexOfFirst { (it as? FeedItem.VideoItem)?.videoItem?.adStreamInfo != null } > popular.binding.pager.currentItem)
     }
