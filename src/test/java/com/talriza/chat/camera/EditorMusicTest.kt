@@ -5,6 +5,15 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import androidx.lifecycle.ViewModelProvider
+import app.video.clip.EditorPlayerViewModel
+import android.view.MotionEvent
+import android.widget.SeekBar
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import org.robolectric.util.ReflectionHelpers
+import com.talriza.chat.camera.recorder.activity.editor.CoverEditActivity
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -73,15 +82,17 @@ class EditorMusicTest {
         tap(row)
         until(15) { StandIn.received("files/sound.m4a").takeIf { it.isNotEmpty() } }
         AppRun.idle(2)
-        // the volume tab: the sound at 80
+        // the volume tab: the sound at 80, the clip's own sound at 30
         tap(panel.findViewById(R.id.music_volume))
         panel.findViewById<SeekBarTextView>(R.id.bgm_volume_progress).setProgress(80)
+        panel.findViewById<SeekBarTextView>(R.id.origin_volume_progress).setProgress(30)
         tap(panel.findViewById(R.id.news_apply))
         AppRun.idle(2)
         tap(editor.findViewById(2131364458))
         val publish = AppRun.next(editor, PublishActivity::class.java)
         val project = Gson().fromJson(File(publish.intent.getStringExtra("project_json_path")!!).readText(), LannetroEditorConfig::class.java)
         assertEquals(0.8f, project.bgMusicVolume)
+        assertEquals(0.3f, project.originVolume)
         tap(publish.findViewById(2131363656))
 
         // the export: the clip's pictures with the sound the panel downloaded, at the clip's length
@@ -168,12 +179,74 @@ class EditorMusicTest {
         AppRun.idle(2)
 
         // "next": the project the publish page gets holds the filter
-        tap(editor.findViewById(2131364458))
-        val publish = shadowOf(editor).nextStartedActivity
-        val project = Gson().fromJson(File(publish.getStringExtra("project_json_path")!!).readText(), LannetroEditorConfig::class.java)
+        val project = savedProject(editor)
         assertEquals(false, project.colorBitmap.isNullOrEmpty())
         assertEquals(filter.path, project.colorBitmap)
     }
+
+    @Test
+    fun theCoverChosenOnTheCoverScreenIsTheFrameAtTheChosenTime() {
+        // 4 s: red for 2 s, then blue
+        val clip = File(folder.root, "red-blue.mp4")
+        ffmpeg("-f", "lavfi", "-i", "color=red:size=320x240:rate=25:duration=2", "-f", "lavfi", "-i",
+            "color=blue:size=320x240:rate=25:duration=2", "-filter_complex", "[0][1]concat=n=2:v=1", "-c:v", "libx264",
+            "-preset", "ultrafast", "-pix_fmt", "yuv420p", clip.path)
+        HostMediaStore.add(clip, "video/mp4")
+        val editor = openTheEditor()
+        tap(editor.findViewById(2131364458))
+        val publish = AppRun.next(editor, PublishActivity::class.java)
+
+        // the publish page's cover opens the cover screen; a touch at four fifths of its strip, then confirm
+        tap(publish.findViewById(2131363655))
+        val request = shadowOf(publish).peekNextStartedActivityForResult().intent
+        val cover = AppRun.next(publish, CoverEditActivity::class.java).also { AppRun.idle(2) }
+        val strip = cover.findViewById<View>(R.id.cover_thumb_view)
+        touch(strip, strip.width * 0.8f)
+        tap(cover.findViewById(R.id.cover_confirm_btn))
+        val picked = until(20) { shadowOf(cover).resultIntent?.takeIf { it.hasExtra("thumbnail") } }
+        assertEquals(Color.BLUE, centre(BitmapFactory.decodeFile(picked.getStringExtra("thumbnail"))))
+
+        // the publish page takes it as the post's cover
+        shadowOf(publish).receiveResult(request, Activity.RESULT_OK, picked)
+        until(15) { ReflectionHelpers.getField<String>(publish, "coverPath")?.takeIf { it != picked.getStringExtra("thumbnail") && File(it).length() > 0 } }
+        assertEquals(Color.BLUE, centre(BitmapFactory.decodeFile(ReflectionHelpers.getField(publish, "coverPath"))))
+    }
+
+    @Test
+    fun aSpeedChosenInTheEditorsEditPanelStandsInTheProject() {
+        HostMediaStore.add(video("long.mp4", 10), "video/mp4")
+        val editor = openTheEditor()
+
+        // the edit button, its speed tool, a touch at three quarters of the speed bar: 2.5x
+        val dock = editPanel(editor)
+        tap(dock.findViewById(R.id.editor_tool_speed))
+        val bar = dock.findViewById<SeekBar>(R.id.speed_progress)
+        touch(bar, bar.paddingLeft + (bar.width - bar.paddingLeft - bar.paddingRight) * 0.75f, 0f)
+        AppRun.idle(2)
+        assertEquals(2.5f, savedProject(editor).clips[0].playSpeed)
+    }
+
+    @Test
+    fun aRatioChosenInTheEditorsCanvasPanelStandsInTheProject() {
+        HostMediaStore.add(video("silent.mp4", 4), "video/mp4")
+        val editor = openTheEditor()
+
+        // the edit button, its canvas tool, the square ratio, then done on both panels
+        val dock = editPanel(editor)
+        tap(dock.findViewById(R.id.editor_tool_audio))
+        val canvas = until(10) { editor.supportFragmentManager.findFragmentByTag("edit_ratio")?.view }
+        tap(canvas.findViewById(R.id.iv_ratio_1_1))
+        tap(canvas.findViewById<View>(R.id.view_operation).findViewById(R.id.layout_right))
+        tap(dock.findViewById<View>(R.id.operation_view).findViewById(R.id.layout_right))
+        AppRun.idle(2)
+        val project = savedProject(editor)
+        assertEquals(2, project.ratioType)
+        assertEquals(project.outputWidth, project.outputHeight)
+    }
+
+    /** A picture's centre pixel, rounded to a pure colour. */
+    private fun centre(picture: Bitmap): Int = picture.getPixel(picture.width / 2, picture.height / 2)
+        .let { Color.rgb(Color.red(it) / 128 * 255, Color.green(it) / 128 * 255, Color.blue(it) / 128 * 255) }
 
     // ---- the host's and the user's part ----
 
@@ -204,9 +277,11 @@ class EditorMusicTest {
         tap(grid.getChildAt(0).findViewById(R.id.thumbnail))
         until(10) { next.takeIf { it.text == gallery.getString(R.string.btn_next_step, 1) } }
         tap(next)
-        return until(15) { started(gallery, EditorActivity::class.java) }
+        val editor = until(15) { started(gallery, EditorActivity::class.java) }
             .let { Robolectric.buildActivity(EditorActivity::class.java, it).setup().get() }
-            .also { AppRun.idle(3) }
+        // the preview's players are prepared once the editor knows its current clip
+        until(15) { ViewModelProvider(editor)[EditorPlayerViewModel::class.java].editor?.takeIf { it.currentWindowIndex >= 0 } }
+        return editor.also { AppRun.idle(3) }
     }
 
     /** The editor's music panel, and its "more" button: the music list it asks for, with its request. */
@@ -226,6 +301,26 @@ class EditorMusicTest {
         if (root is TextView && root.text.toString() == text) return root
         if (root is ViewGroup) for (i in 0 until root.childCount) findText(root.getChildAt(i), text)?.let { return it }
         return null
+    }
+
+    /** The editor's edit button: the edit panel it opens. */
+    private fun editPanel(editor: EditorActivity): View {
+        tap(editor.findViewById(2131364454))
+        return until(10) { editor.supportFragmentManager.findFragmentByTag("edit_dashboard")?.view }
+    }
+
+    /** The editor's "next": the project it saves (in the background, with its output size) and hands to the publish page. */
+    private fun savedProject(editor: EditorActivity): LannetroEditorConfig {
+        tap(editor.findViewById(2131364458))
+        val file = File(until(10) { started(editor, PublishActivity::class.java) }.getStringExtra("project_json_path")!!)
+        return until(10) { Gson().fromJson(file.readText(), LannetroEditorConfig::class.java)?.takeIf { it.outputWidth > 0 } }
+    }
+
+    /** A finger down at [from] on a view, moved to x and lifted there. */
+    private fun touch(view: View, x: Float, from: Float = x) {
+        for ((action, at) in listOf(MotionEvent.ACTION_DOWN to from, MotionEvent.ACTION_MOVE to x, MotionEvent.ACTION_UP to x))
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at, view.height / 2f, 0))
+        AppRun.idle(1)
     }
 
     private fun tap(view: View) {

@@ -216,6 +216,8 @@ public class CoverEditActivity extends BaseActivity2 implements View.OnClickList
 	private void bindListeners() {
 		thumbView.setOnPercentChangeListener(this);
 		openAlbumButton.setOnClickListener(this);
+		confirmButton.setOnClickListener(this);
+		backButton.setOnClickListener(this);
 	}
 
 	private void reportCoverConfirm() {
