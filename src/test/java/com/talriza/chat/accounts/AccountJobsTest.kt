@@ -366,6 +366,17 @@ class AccountJobsTest {
         }
         // a followed row shows no follow button
         waitFor("Ravi's row followed") { ravi().findViewById<View>(R.id.btn_follow).visibility == View.GONE }
+
+        // one's own following list, from the me tab's following count, drops Ines once she is unfollowed on her profile
+        tap(live(me, R.id.likes_count_text))
+        val (_, mine) = open(main, UserRelationActivity::class.java)
+        waitFor("one's own following list") { "Ines Okafor" in texts(mine.window.decorView) }
+        tap(live(page, R.id.fl_follow))
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_right))
+        waitFor("the unfollow at the stand-in") {
+            StandIn.store().table("follows").none { it.get("user_id").asString == "10001" && it.get("follow_user_id").asString == "10003" }
+        }
+        waitFor("Ines gone from one's own following list") { "Ines Okafor" !in texts(mine.window.decorView) }
     }
 
     @Test
@@ -421,5 +432,24 @@ class AccountJobsTest {
         waitFor("the search for Ravi") { StandIn.received("vshow/users/chatfriend").any { it.query("keyword") == "Ravi" } }
         AppRun.idle(2)
         assertFalse("Theo Brandt" in texts(found))
+    }
+
+    @Test
+    fun theContactsPageListsTheStandInsMatchAndAFollowThereStandsAtTheStandIn() {
+        signedIn("10001", "tok10001")
+        val main = AccountRun.mainScreen().get()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS)
+        FriendActivity.launch(main)
+        val (_, friends) = open(main, FriendActivity::class.java)
+        tap(friends.findViewById(R.id.view_contacts_enter_widget))
+        val (_, contacts) = open(friends, FriendContactActivity::class.java)
+        // Mara's phone book at the stand-in holds Ines's number; Mara does not follow her yet
+        waitFor("the contacts match") { "Ines Okafor" in texts(contacts.window.decorView) }
+        val follow = { row(withText(contacts.window.decorView, "Ines Okafor")).findViewById<TextView>(R.id.tv_follow) }
+        tap(follow())
+        waitFor("the follow at the stand-in") {
+            StandIn.store().table("follows").any { it.get("user_id").asString == "10001" && it.get("follow_user_id").asString == "10003" }
+        }
+        waitFor("Ines's row followed") { follow().text.toString() == contacts.getString(R.string.followed) }
     }
 }

@@ -41,7 +41,7 @@ class FriendContactActivity : BasePageActivity() {
   private var page = 1
 
   private val clickListener: (pos: Int, view: View) -> Unit = { pos: Int, view: View ->
-    if (view.id == R.id.btn_state) {
+    if (view.id == R.id.tv_follow) {
       if (!NetworkUtils2.isNetworkAvailable(this)) {
         showToast(com.talriza.chat.net.R.string.base_network_unavailable)
       } else {

@@ -278,9 +278,10 @@ class FriendContactProvider : IFriendContactProvider {
         userId: String,
         reqType: Int
     ): Observable<String> {
+        // The contacts pages pass 0 to follow and 1 to unfollow; the follow request takes 1 to follow, 0 to unfollow.
         val params = JsonObject().apply {
             addProperty("userId", userId)
-            addProperty("reqType", reqType)
+            addProperty("reqType", 1 - reqType)
         }
         return Observable.just(params)
             .map {
