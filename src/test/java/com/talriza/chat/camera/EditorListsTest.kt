@@ -3,14 +3,20 @@ package com.talriza.chat.camera
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import app.video.clip.RatioCanvasViewModel
 import com.google.android.material.tabs.TabLayout
 import com.talriza.chat.R
+import com.talriza.chat.camera.edit.cut.ratio.CanvasColorRecyclerView
 import com.talriza.chat.accounts.AccountRun
 import com.talriza.chat.camera.edit.guide.EditorGuideView
 import com.talriza.chat.camera.edit.menu.TextEditorInputView
@@ -37,8 +43,9 @@ import org.robolectric.shadows.ShadowToast
 import standin.StandIn
 import java.io.File
 import java.time.Duration
+import kotlin.math.abs
 
-/** Issue 10: the editor's stickers and text colours come from the stand-in's lists and stand in the project it hands on. */
+/** Issue 10: the editor's stickers, text colours and canvas colours come from the stand-in's lists; from the app's start. */
 @RunWith(RobolectricTestRunner::class)
 class EditorListsTest {
     @get:Rule
@@ -53,7 +60,7 @@ class EditorListsTest {
     }
 
     @Test
-    fun aStickerAndATextColourFromTheStandInsListsStandInTheProject() {
+    fun stickersTextColoursAndBackgroundsAreChosenFromTheStandInsLists() {
         val editor = openTheEditor()
 
         // the sticker button: the panel shows the stand-in's first category; a tap downloads and unpacks a sticker
@@ -79,7 +86,25 @@ class EditorListsTest {
         tap(input.findViewById(R.id.ib_ok))
         tap(find(editor.window.decorView, TextEditorView::class.java)!!.findViewById(R.id.back_btn))
 
-        // "next": the project handed to the publish page holds the sticker and the colour
+        // the edit button's canvas tool: the colour list holds the stand-in's plain colour; a touch sets it behind the clip
+        Thread.sleep(400) // the dock ignores a tap within 300 ms (wall clock) of the panel's last change
+        tap(editor.findViewById(2131364454))
+        val dock = until(10) { editor.supportFragmentManager.findFragmentByTag("edit_dashboard")?.view }
+        tap(dock.findViewById(R.id.editor_tool_audio))
+        val canvas = until(10) { editor.supportFragmentManager.findFragmentByTag("edit_ratio")?.view }
+        val backgrounds = until(15) { canvas.findViewById<CanvasColorRecyclerView>(R.id.rv_video_canvas).takeIf { it.adapter!!.itemCount == 2 } }
+        val swatch = until(5) { backgrounds.getChildAt(1) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            backgrounds.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, swatch.left + swatch.width / 2f, swatch.top + swatch.height / 2f, 0))
+        // the canvas takes a picture of the colour (made on its own thread) as the clip's background
+        val background = ViewModelProvider(editor).get(RatioCanvasViewModel::class.java).currentModel
+        until(10) { background.backgroundImagePath }
+        val shown = BitmapFactory.decodeFile(background.backgroundImagePath).let { it.getPixel(it.width / 2, it.height / 2) }
+        assertEquals(true, abs(Color.red(shown) - 0x2E) + abs(Color.green(shown) - 0x7D) + abs(Color.blue(shown) - 0x32) < 12) // a JPEG
+        tap(canvas.findViewById<View>(R.id.view_operation).findViewById(R.id.layout_right))
+        tap(dock.findViewById<View>(R.id.operation_view).findViewById(R.id.layout_right))
+
+        // "next": the project handed to the publish page holds the sticker and the text's colour
         tap(editor.findViewById(2131364458))
         val info = shadowOf(editor).nextStartedActivity.getSerializableExtra("upload_video_param") as AfUploadVideoInfo
         assertEquals(listOf(81002), info.mPostChartletIdList)

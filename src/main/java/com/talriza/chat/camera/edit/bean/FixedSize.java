@@ -9,7 +9,7 @@ public class FixedSize extends VideoCanvasBean {
     public int height;
 
     public FixedSize(int width, int height) {
-        super(null);
+        super(null, -1, false);
 
         this.width = width;
         this.height = height;
