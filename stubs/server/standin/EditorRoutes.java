@@ -1,8 +1,8 @@
 /*
  * Stand-in server (see StandIn): the editor's lists. Kinds: post_chartlet_categories {id, category_name} and
  * post_chartlets {chartlet_id, chartlet_name, category_id, cover_url} (the editor's stickers; each one's archive, a zip
- * of the picture it shows, is built when listed and served under files/ with its md5), text_colors (as the text
- * panel's TextEditorColorBean reads them) and canvas_bgs (VideoCanvasPattern: canvas_bg_type 3 is a plain colour).
+ * of the picture it shows, is built when listed and served under files/ with its md5 unless the row sets its own),
+ * text_colors (as the text panel's TextEditorColorBean reads them) and canvas_bgs (VideoCanvasPattern: canvas_bg_type 3 is a plain colour).
  */
 package standin;
 
@@ -58,7 +58,7 @@ final class EditorRoutes implements Routes {
         String name = "post-chartlet-" + VideoRoutes.string(row, "chartlet_id") + ".zip";
         StandIn.store().saveUpload(name, bytes.toByteArray());
         o.addProperty("resource_address", StandIn.store().fileUrl(name));
-        o.addProperty("resource_md5", md5);
+        if (!o.has("resource_md5")) o.addProperty("resource_md5", md5);
         return o;
     }
 }

@@ -13,6 +13,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import app.cache.StickerCache
 import app.video.clip.RatioCanvasViewModel
 import com.google.android.material.tabs.TabLayout
 import com.talriza.chat.R
@@ -30,6 +31,7 @@ import com.talriza.chat.start.AppRun
 import com.talriza.chat.ui.activity.home.bean.AfUploadVideoInfo
 import edit.text.TextEditorFacade
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import standin.StandIn
@@ -57,6 +60,14 @@ class EditorListsTest {
         HostMediaStore.install()
         shadowOf(RuntimeEnvironment.getApplication())
             .grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+    }
+
+    private var opened: ActivityController<EditorActivity>? = null
+
+    /** The user leaves the editor: Android ends it (its text and sticker overlays go with it). */
+    @After
+    fun leave() {
+        opened?.pause()?.stop()?.destroy()
     }
 
     @Test
@@ -111,6 +122,23 @@ class EditorListsTest {
         assertEquals(listOf(802), info.mTextColorIdList)
     }
 
+    @Test
+    fun aStickerWhoseArchiveDoesNotMatchItsMd5IsNotPlaced() {
+        val md5 = "0".repeat(32)
+        StandIn.store().table("post_chartlets").forEach { it.addProperty("resource_md5", md5) }
+        val editor = openTheEditor()
+        tap(editor.findViewById(2131364463))
+        val picker = until(10) { find(editor.window.decorView, TextEditorStickerView::class.java) }
+        val stickers = until(15) { picker.findViewById<RecyclerView>(R.id.sticker_recycler_view).takeIf { it.adapter!!.itemCount == 2 } }
+        val cell = until(5) { stickers.findViewHolderForAdapterPosition(1)?.itemView }
+        tap(cell.findViewById(R.id.sticker_container))
+        // the download ends, its check fails: the archive is dropped and no sticker takes the cell's picture
+        until(15) { StandIn.received("files/post-chartlet-81002.zip").takeIf { it.isNotEmpty() } }
+        until(15) { cell.findViewById<View>(R.id.sticker_progress).takeIf { it.visibility == View.GONE } }
+        assertEquals(false, File(StickerCache.getStickerFilePath(md5)).exists())
+        assertEquals(0, TextEditorFacade.getInstance().allBeans.count { it.stickerId == 81002 })
+    }
+
     // ---- the host's and the user's part ----
 
     /** The create hub's album button, the gallery's video and "next": the editor it opens. */
@@ -131,7 +159,7 @@ class EditorListsTest {
         until(10) { next.takeIf { it.text == gallery.getString(R.string.btn_next_step, 1) } }
         tap(next)
         return until(15) { started(gallery, EditorActivity::class.java) }
-            .let { Robolectric.buildActivity(EditorActivity::class.java, it).setup().get() }
+            .let { Robolectric.buildActivity(EditorActivity::class.java, it).setup().also { opened = it }.get() }
             .also { AppRun.idle(3) }
     }
 
