@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.cache.StickerCache
+import app.video.clip.EditorPlayerViewModel
 import app.video.clip.RatioCanvasViewModel
 import com.google.android.material.tabs.TabLayout
 import com.talriza.chat.R
@@ -24,6 +25,7 @@ import com.talriza.chat.camera.edit.menu.TextEditorInputView
 import com.talriza.chat.camera.edit.menu.TextEditorStickerView
 import com.talriza.chat.camera.edit.menu.TextEditorView
 import com.talriza.chat.camera.recorder.activity.editor.EditorActivity
+import com.talriza.chat.camera.recorder.activity.publish.PublishActivity
 import com.talriza.chat.camera.recorder.activity.record.RecordVideoFragment
 import com.talriza.chat.camera.upload.VideoPhotoActivity
 import com.talriza.chat.media.HostMediaStore
@@ -115,11 +117,13 @@ class EditorListsTest {
         tap(canvas.findViewById<View>(R.id.view_operation).findViewById(R.id.layout_right))
         tap(dock.findViewById<View>(R.id.operation_view).findViewById(R.id.layout_right))
 
-        // "next": the project handed to the publish page holds the sticker and the text's colour
+        // "next": the project handed to the publish page holds the sticker, the text's colour and the canvas colour's picture
         tap(editor.findViewById(2131364458))
-        val info = shadowOf(editor).nextStartedActivity.getSerializableExtra("upload_video_param") as AfUploadVideoInfo
+        val publish = until(10) { started(editor, PublishActivity::class.java) }
+        val info = publish.getSerializableExtra("upload_video_param") as AfUploadVideoInfo
         assertEquals(listOf(81002), info.mPostChartletIdList)
         assertEquals(listOf(802), info.mTextColorIdList)
+        assertEquals(background.backgroundImagePath, savedProject(publish).backgroundBitmap)
     }
 
     @Test
@@ -158,9 +162,11 @@ class EditorListsTest {
         tap(grid.getChildAt(0).findViewById(R.id.thumbnail))
         until(10) { next.takeIf { it.text == gallery.getString(R.string.btn_next_step, 1) } }
         tap(next)
-        return until(15) { started(gallery, EditorActivity::class.java) }
+        val editor = until(15) { started(gallery, EditorActivity::class.java) }
             .let { Robolectric.buildActivity(EditorActivity::class.java, it).setup().also { opened = it }.get() }
-            .also { AppRun.idle(3) }
+        // the preview's players are prepared once the editor knows its current clip
+        until(15) { ViewModelProvider(editor)[EditorPlayerViewModel::class.java].editor?.takeIf { it.currentWindowIndex >= 0 } }
+        return editor.also { AppRun.idle(3) }
     }
 
     /** A list's row as the list binds it (the host lays out no rows). */

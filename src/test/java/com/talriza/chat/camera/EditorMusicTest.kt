@@ -312,8 +312,7 @@ class EditorMusicTest {
     /** The editor's "next": the project it saves (in the background, with its output size) and hands to the publish page. */
     private fun savedProject(editor: EditorActivity): LannetroEditorConfig {
         tap(editor.findViewById(2131364458))
-        val file = File(until(10) { started(editor, PublishActivity::class.java) }.getStringExtra("project_json_path")!!)
-        return until(10) { Gson().fromJson(file.readText(), LannetroEditorConfig::class.java)?.takeIf { it.outputWidth > 0 } }
+        return savedProject(until(10) { started(editor, PublishActivity::class.java) })
     }
 
     /** A finger down at [from] on a view, moved to x and lifted there. */

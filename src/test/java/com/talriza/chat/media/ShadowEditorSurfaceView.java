@@ -26,7 +26,8 @@ import java.util.concurrent.FutureTask;
  * looper, so the editor creates and prepares its preview players as on a device. Frames pass through undrawn: the
  * frame read back (getCurrentFrame) is the one the showing player is at, its clip's file decoded at the player's
  * position (MediaMetadataRetriever, which the host reads with ffmpeg). The view's EGL core (ShadowEglCore) is left
- * unmade: Android's EGL binds a native library the host lacks, and only the GL thread, which never runs here, uses it.
+ * unmade (and its release frees nothing): Android's EGL binds a native library the host lacks, and only the GL thread, which
+ * never runs here, uses it.
  */
 @Implements(LannetroFilterDoubleGLSurfaceView.class)
 public class ShadowEditorSurfaceView extends ShadowRecorderSurfaceView {
@@ -62,6 +63,11 @@ public class ShadowEditorSurfaceView extends ShadowRecorderSurfaceView {
     public static class ShadowEglCore {
         @Implementation
         protected void __constructor__() {
+        }
+
+        /** The unmade core holds nothing to free when the editor ends. */
+        @Implementation
+        public void release() {
         }
     }
 }
