@@ -15,12 +15,14 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.cache.StickerCache
 import app.video.clip.EditorPlayerViewModel
+import camera.effects.EffectAdapter
 import app.video.clip.RatioCanvasViewModel
 import com.google.android.material.tabs.TabLayout
 import com.talriza.chat.R
 import com.talriza.chat.camera.edit.cut.ratio.CanvasColorRecyclerView
 import com.talriza.chat.accounts.AccountRun
 import com.talriza.chat.camera.edit.guide.EditorGuideView
+import com.talriza.chat.camera.widget.CameraEditEffectView
 import com.talriza.chat.camera.edit.menu.TextEditorInputView
 import com.talriza.chat.camera.edit.menu.TextEditorStickerView
 import com.talriza.chat.camera.edit.menu.TextEditorView
@@ -141,6 +143,28 @@ class EditorListsTest {
         until(15) { cell.findViewById<View>(R.id.sticker_progress).takeIf { it.visibility == View.GONE } }
         assertEquals(false, File(StickerCache.getStickerFilePath(md5)).exists())
         assertEquals(0, TextEditorFacade.getInstance().allBeans.count { it.stickerId == 81002 })
+    }
+
+    @Test
+    fun anEffectHeldDownWhileTheClipPlaysStandsInTheProject() {
+        val editor = openTheEditor()
+        tap(editor.findViewById(2131364455))
+        val panel = until(10) { find(editor.window.decorView, CameraEditEffectView::class.java) }
+        val list = panel.findViewById<RecyclerView>(R.id.camera_edit_effect_item_list)
+        val area = until(10) { list.getChildAt(0) }.findViewById<View>(R.id.touch_area)
+        val effect = (list.adapter as EffectAdapter).getEffect(0)
+        // the first effect held for a second while the clip plays, then let go; the panel's done button keeps it
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP)) {
+            area.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10f, 10f, 0))
+            Thread.sleep(300)
+            AppRun.idle(1)
+        }
+        tap(panel.findViewById(R.id.edit))
+
+        tap(editor.findViewById(2131364458))
+        val filter = savedProject(until(10) { started(editor, PublishActivity::class.java) }).clips[0].videoFilters.single { it.type == 2 }
+        assertEquals(effect.animationFilterId, filter.animationType)
+        assertEquals(true, filter.duration > 0)
     }
 
     // ---- the host's and the user's part ----
