@@ -14,16 +14,20 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.cache.StickerCache
+import app.video.clip.EditorPlayerViewModel
+import camera.effects.EffectAdapter
 import app.video.clip.RatioCanvasViewModel
 import com.google.android.material.tabs.TabLayout
 import com.talriza.chat.R
 import com.talriza.chat.camera.edit.cut.ratio.CanvasColorRecyclerView
 import com.talriza.chat.accounts.AccountRun
 import com.talriza.chat.camera.edit.guide.EditorGuideView
+import com.talriza.chat.camera.widget.CameraEditEffectView
 import com.talriza.chat.camera.edit.menu.TextEditorInputView
 import com.talriza.chat.camera.edit.menu.TextEditorStickerView
 import com.talriza.chat.camera.edit.menu.TextEditorView
 import com.talriza.chat.camera.recorder.activity.editor.EditorActivity
+import com.talriza.chat.camera.recorder.activity.publish.PublishActivity
 import com.talriza.chat.camera.recorder.activity.record.RecordVideoFragment
 import com.talriza.chat.camera.upload.VideoPhotoActivity
 import com.talriza.chat.media.HostMediaStore
@@ -115,11 +119,13 @@ class EditorListsTest {
         tap(canvas.findViewById<View>(R.id.view_operation).findViewById(R.id.layout_right))
         tap(dock.findViewById<View>(R.id.operation_view).findViewById(R.id.layout_right))
 
-        // "next": the project handed to the publish page holds the sticker and the text's colour
+        // "next": the project handed to the publish page holds the sticker, the text's colour and the canvas colour's picture
         tap(editor.findViewById(2131364458))
-        val info = shadowOf(editor).nextStartedActivity.getSerializableExtra("upload_video_param") as AfUploadVideoInfo
+        val publish = until(10) { started(editor, PublishActivity::class.java) }
+        val info = publish.getSerializableExtra("upload_video_param") as AfUploadVideoInfo
         assertEquals(listOf(81002), info.mPostChartletIdList)
         assertEquals(listOf(802), info.mTextColorIdList)
+        assertEquals(background.backgroundImagePath, savedProject(publish).backgroundBitmap)
     }
 
     @Test
@@ -137,6 +143,28 @@ class EditorListsTest {
         until(15) { cell.findViewById<View>(R.id.sticker_progress).takeIf { it.visibility == View.GONE } }
         assertEquals(false, File(StickerCache.getStickerFilePath(md5)).exists())
         assertEquals(0, TextEditorFacade.getInstance().allBeans.count { it.stickerId == 81002 })
+    }
+
+    @Test
+    fun anEffectHeldDownWhileTheClipPlaysStandsInTheProject() {
+        val editor = openTheEditor()
+        tap(editor.findViewById(2131364455))
+        val panel = until(10) { find(editor.window.decorView, CameraEditEffectView::class.java) }
+        val list = panel.findViewById<RecyclerView>(R.id.camera_edit_effect_item_list)
+        val area = until(10) { list.getChildAt(0) }.findViewById<View>(R.id.touch_area)
+        val effect = (list.adapter as EffectAdapter).getEffect(0)
+        // the first effect held for a second while the clip plays, then let go; the panel's done button keeps it
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP)) {
+            area.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10f, 10f, 0))
+            Thread.sleep(300)
+            AppRun.idle(1)
+        }
+        tap(panel.findViewById(R.id.edit))
+
+        tap(editor.findViewById(2131364458))
+        val filter = savedProject(until(10) { started(editor, PublishActivity::class.java) }).clips[0].videoFilters.single { it.type == 2 }
+        assertEquals(effect.animationFilterId, filter.animationType)
+        assertEquals(true, filter.duration > 0)
     }
 
     // ---- the host's and the user's part ----
@@ -158,9 +186,11 @@ class EditorListsTest {
         tap(grid.getChildAt(0).findViewById(R.id.thumbnail))
         until(10) { next.takeIf { it.text == gallery.getString(R.string.btn_next_step, 1) } }
         tap(next)
-        return until(15) { started(gallery, EditorActivity::class.java) }
+        val editor = until(15) { started(gallery, EditorActivity::class.java) }
             .let { Robolectric.buildActivity(EditorActivity::class.java, it).setup().also { opened = it }.get() }
-            .also { AppRun.idle(3) }
+        // the preview's players are prepared once the editor knows its current clip
+        until(15) { ViewModelProvider(editor)[EditorPlayerViewModel::class.java].editor?.takeIf { it.currentWindowIndex >= 0 } }
+        return editor.also { AppRun.idle(3) }
     }
 
     /** A list's row as the list binds it (the host lays out no rows). */
