@@ -1858,7 +1858,7 @@ public class EditorViewModel implements EditorBinding {
     }
 
     public boolean canApplyTransition(int index, String type) {
-        return false;
+        return editor != null && editor.removeTransitionFilter(index, type) == 0;
     }
 
     public void setRotationValue(float rotationValue) {
@@ -2103,8 +2103,8 @@ public class EditorViewModel implements EditorBinding {
         postValue(index, tabIndexLiveData);
     }
 
-    private boolean addTransitionAt(int index, String trackType, int transitionType, long pts) {
-        return false;
+    private boolean addTransitionAt(int index, String trackType, int transitionType, long duration) {
+        return editor != null && editor.addTransitionFilter(index, trackType, transitionType, duration) == 0;
     }
 
     private boolean addTransition(VideoTransitionModel transitionModel) {
@@ -2113,7 +2113,7 @@ public class EditorViewModel implements EditorBinding {
         }
 
         return addTransitionAt(transitionModel.getIndex(), transitionModel.getTrackType(),
-                transitionModel.getTransitionId(), transitionModel.getPts());
+                transitionModel.getTransitionId(), transitionModel.getDuration());
     }
 
     private boolean applyTransitionLocally(VideoTransitionModel info) {

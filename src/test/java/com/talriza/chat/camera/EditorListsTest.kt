@@ -10,6 +10,8 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -167,14 +169,41 @@ class EditorListsTest {
         assertEquals(true, filter.duration > 0)
     }
 
+    @Test
+    fun aTransitionChosenBetweenTwoClipsStandsInTheProject() {
+        val editor = openTheEditor(2)
+        Thread.sleep(400)
+        tap(editor.findViewById(2131364454))
+        val dock = until(10) { editor.supportFragmentManager.findFragmentByTag("edit_dashboard")?.view }
+        // the dock's track: the mark between the two clips opens the transition panel; its third choice is taken
+        tap(until(10) { marks(dock.findViewById(R.id.video_track_root_view)).singleOrNull() })
+        val panel = until(10) { editor.supportFragmentManager.findFragmentByTag("edit_transition")?.view }
+        val choice = until(5) { find(panel.findViewById(R.id.fl_transition_menu), LinearLayout::class.java)?.let { find(it.getChildAt(0), LinearLayout::class.java) }?.getChildAt(3) }
+        tap(choice)
+        val model = ViewModelProvider(editor)[EditorPlayerViewModel::class.java].effectList.single()
+        tap(panel.findViewById<View>(R.id.edit_operation_view).findViewById(R.id.layout_right))
+        tap(dock.findViewById<View>(R.id.operation_view).findViewById(R.id.layout_right))
+
+        tap(editor.findViewById(2131364458))
+        val filter = savedProject(until(10) { started(editor, PublishActivity::class.java) }).clips[0].videoFilters.single { it.type == 5 }
+        assertEquals(2, model.transitionId)
+        assertEquals(model.transitionId, filter.transition)
+    }
+
     // ---- the host's and the user's part ----
 
+    /** The clickable marks in a view (the track's marks between clips). */
+    private fun marks(root: View): List<View> = if (root is ViewGroup) (0 until root.childCount).flatMap { marks(root.getChildAt(it)) }
+        else listOfNotNull(root.takeIf { it is ImageView && it.hasOnClickListeners() })
+
     /** The create hub's album button, the gallery's video and "next": the editor it opens. */
-    private fun openTheEditor(): EditorActivity {
-        val clip = File(folder.root, "clip.mp4")
-        ffmpeg("-f", "lavfi", "-i", "testsrc=size=320x240:rate=25:duration=4", "-c:v", "libx264", "-preset", "ultrafast",
-            "-pix_fmt", "yuv420p", clip.path)
-        HostMediaStore.add(clip, "video/mp4")
+    private fun openTheEditor(clips: Int = 1): EditorActivity {
+        for (n in 1..clips) {
+            val clip = File(folder.root, "clip$n.mp4")
+            ffmpeg("-f", "lavfi", "-i", "testsrc=size=320x240:rate=25:duration=4", "-c:v", "libx264", "-preset", "ultrafast",
+                "-pix_fmt", "yuv420p", clip.path)
+            HostMediaStore.add(clip, "video/mp4")
+        }
         AccountRun.signedIn("10001", "tok10001")
         val main = AppRun.mainScreen()
         main.findViewById<TabLayout>(R.id.main_tab_layout).getTabAt(2)!!.select()
@@ -183,8 +212,10 @@ class EditorListsTest {
         val gallery = AppRun.next(main, VideoPhotoActivity::class.java).also { AppRun.idle(2) }
         val grid = until(15) { gallery.findViewById<RecyclerView>(R.id.rv_list)?.takeIf { it.childCount >= 1 } }
         val next = gallery.findViewById<TextView>(R.id.next_btn)
-        tap(grid.getChildAt(0).findViewById(R.id.thumbnail))
-        until(10) { next.takeIf { it.text == gallery.getString(R.string.btn_next_step, 1) } }
+        for (n in 1..clips) {
+            tap(grid.getChildAt(n - 1).findViewById(R.id.thumbnail))
+            until(10) { next.takeIf { it.text == gallery.getString(R.string.btn_next_step, n) } }
+        }
         tap(next)
         val editor = until(15) { started(gallery, EditorActivity::class.java) }
             .let { Robolectric.buildActivity(EditorActivity::class.java, it).setup().also { opened = it }.get() }

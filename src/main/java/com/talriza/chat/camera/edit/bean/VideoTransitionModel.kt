@@ -23,8 +23,6 @@ class VideoTransitionModel {
     var isEnabled = true
     /** Track the transition sits on (EditorViewModel checks and applies transitions per track). */
     var trackType: String? = null
-    /** Position of the transition on the timeline. */
-    var pts: Long = 0
     /** Set while the transition is being edited / previewed; an edit's end clears both. */
     var isEditing = false
     var isPreviewing = false

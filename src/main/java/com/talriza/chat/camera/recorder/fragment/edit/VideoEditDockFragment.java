@@ -1155,7 +1155,10 @@ public class VideoEditDockFragment extends BaseFragmentWithActivity implements V
     }
 
     private boolean onTransitionSelected(int index) {
-        return false;
+        // A tap on the mark after clip index opens the transition panel on that clip.
+        editModel.setRotation(index);
+        editModel.setShowGuide(true);
+        return true;
     }
 
     private void onClipSelected(int selectIndex) {
