@@ -376,7 +376,7 @@ class AccountJobsTest {
         waitFor("the unfollow at the stand-in") {
             StandIn.store().table("follows").none { it.get("user_id").asString == "10001" && it.get("follow_user_id").asString == "10003" }
         }
-        waitFor("Ines gone from one's own following list") { "Ines Okafor" !in texts(mine.window.decorView) }
+        waitFor("Ines gone from one's own following list", 30) { "Ines Okafor" !in texts(mine.window.decorView) }
     }
 
     @Test

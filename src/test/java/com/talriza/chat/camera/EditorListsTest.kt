@@ -155,12 +155,13 @@ class EditorListsTest {
         val list = panel.findViewById<RecyclerView>(R.id.camera_edit_effect_item_list)
         val area = until(10) { list.getChildAt(0) }.findViewById<View>(R.id.touch_area)
         val effect = (list.adapter as EffectAdapter).getEffect(0)
-        // the first effect held for a second while the clip plays, then let go; the panel's done button keeps it
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP)) {
-            area.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10f, 10f, 0))
-            Thread.sleep(300)
-            AppRun.idle(1)
-        }
+        // the first effect held while the clip plays on, then let go; the panel's done button keeps it
+        val player = ViewModelProvider(editor)[EditorPlayerViewModel::class.java].editor!!
+        area.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        val pressed = player.currentPlayPosition
+        until(15) { AppRun.idle(1); player.currentPlayPosition.takeIf { it > pressed } }
+        area.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10f, 10f, 0))
+        AppRun.idle(1)
         tap(panel.findViewById(R.id.edit))
 
         tap(editor.findViewById(2131364458))
@@ -200,7 +201,7 @@ class EditorListsTest {
     private fun openTheEditor(clips: Int = 1): EditorActivity {
         for (n in 1..clips) {
             val clip = File(folder.root, "clip$n.mp4")
-            ffmpeg("-f", "lavfi", "-i", "testsrc=size=320x240:rate=25:duration=4", "-c:v", "libx264", "-preset", "ultrafast",
+            ffmpeg("-f", "lavfi", "-i", "testsrc=size=320x240:rate=25:duration=10", "-c:v", "libx264", "-preset", "ultrafast",
                 "-pix_fmt", "yuv420p", clip.path)
             HostMediaStore.add(clip, "video/mp4")
         }
