@@ -8,12 +8,9 @@ package standin;
 
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 final class CreateRoutes implements Routes {
 
@@ -65,15 +62,10 @@ final class CreateRoutes implements Routes {
 
     /** A makeup row with the URL and md5 of the archive built for it: one config.txt naming the makeup. */
     private static JsonObject makeup(JsonObject row) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("config.txt"));
-            zip.write(VideoRoutes.string(row, "title").getBytes(StandardCharsets.UTF_8));
-            zip.closeEntry();
-        }
-        String md5 = MvRoutes.md5(bytes.toByteArray());
+        byte[] zip = MvRoutes.zip("config.txt", VideoRoutes.string(row, "title").getBytes(StandardCharsets.UTF_8));
+        String md5 = MvRoutes.md5(zip);
         String name = "makeup-" + VideoRoutes.string(row, "id") + "-" + md5.substring(0, 8) + ".zip";
-        StandIn.store().saveUpload(name, bytes.toByteArray());
+        StandIn.store().saveUpload(name, zip);
         JsonObject o = row.deepCopy();
         o.addProperty("resource_url", StandIn.store().fileUrl(name));
         if (!o.has("md5")) o.addProperty("md5", md5);

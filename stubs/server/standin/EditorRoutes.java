@@ -8,12 +8,9 @@ package standin;
 
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 final class EditorRoutes implements Routes {
 
@@ -46,17 +43,10 @@ final class EditorRoutes implements Routes {
     private static JsonObject sticker(JsonObject row) throws Exception {
         JsonObject o = row.deepCopy();
         String cover = VideoRoutes.string(row, "cover_url");
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            ZipEntry entry = new ZipEntry("0.png");
-            entry.setTime(0);
-            zip.putNextEntry(entry);
-            zip.write(Files.readAllBytes(StandIn.store().file(cover.substring(cover.lastIndexOf('/') + 1)).toPath()));
-            zip.closeEntry();
-        }
-        String md5 = MvRoutes.md5(bytes.toByteArray());
+        byte[] zip = MvRoutes.zip("0.png", Files.readAllBytes(StandIn.store().file(cover.substring(cover.lastIndexOf('/') + 1)).toPath()));
+        String md5 = MvRoutes.md5(zip);
         String name = "post-chartlet-" + VideoRoutes.string(row, "chartlet_id") + ".zip";
-        StandIn.store().saveUpload(name, bytes.toByteArray());
+        StandIn.store().saveUpload(name, zip);
         o.addProperty("resource_address", StandIn.store().fileUrl(name));
         if (!o.has("resource_md5")) o.addProperty("resource_md5", md5);
         return o;

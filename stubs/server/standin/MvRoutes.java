@@ -185,7 +185,7 @@ final class MvRoutes implements Routes {
         return mv.has("slots") ? mv.getAsJsonArray("slots") : new JsonArray();
     }
 
-    private static byte[] zip(Object... entries) throws Exception {
+    static byte[] zip(Object... entries) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(bytes)) {
             for (int i = 0; i < entries.length; i += 2) {

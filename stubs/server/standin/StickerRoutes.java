@@ -9,12 +9,9 @@ package standin;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 final class StickerRoutes implements Routes {
 
@@ -81,17 +78,12 @@ final class StickerRoutes implements Routes {
     /** A row as the app's Sticker reads it, with the URL and md5 of the archive built for it. */
     static JsonObject sticker(JsonObject row) throws Exception {
         JsonObject o = row.deepCopy();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("config.json"));
-            JsonObject config = new JsonObject();
-            config.add("name", row.get("title"));
-            zip.write(config.toString().getBytes(StandardCharsets.UTF_8));
-            zip.closeEntry();
-        }
-        String md5 = MvRoutes.md5(bytes.toByteArray());
+        JsonObject config = new JsonObject();
+        config.add("name", row.get("title"));
+        byte[] zip = MvRoutes.zip("config.json", config.toString().getBytes(StandardCharsets.UTF_8));
+        String md5 = MvRoutes.md5(zip);
         String name = "sticker-" + VideoRoutes.string(row, "chartlet_id") + "-" + md5.substring(0, 8) + ".zip";
-        StandIn.store().saveUpload(name, bytes.toByteArray());
+        StandIn.store().saveUpload(name, zip);
         o.addProperty("url", StandIn.store().fileUrl(name));
         if (!o.has("md5")) o.addProperty("md5", md5);
         return o;
