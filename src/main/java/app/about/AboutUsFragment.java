@@ -9,6 +9,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.talriza.chat.base.ui.BaseSwipeBackFragment;
+import com.talriza.chat.webview.JsCallAndroid;
+import com.talriza.chat.webview.WebViewInitializer;
 
 import app.norvolin.ShareConfig;
 
@@ -31,6 +33,9 @@ public class AboutUsFragment extends BaseSwipeBackFragment {
                 ViewGroup.LayoutParams.MATCH_PARENT));
         // Links of the page open inside this view, not in a browser.
         webView.setWebViewClient(new WebViewClient());
+        // The page calls the app's bridge as window.android, as the app's other H5 pages (WebViewActivity) do.
+        WebViewInitializer.init(webView);
+        webView.addJavascriptInterface(new JsCallAndroid(requireContext(), webView, this, -1), "android");
         if (!TextUtils.isEmpty(ShareConfig.aboutUsAddr)) {
             webView.loadUrl(ShareConfig.aboutUsAddr);
         }

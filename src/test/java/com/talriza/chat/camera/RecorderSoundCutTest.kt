@@ -42,8 +42,9 @@ import standin.StandIn
 import java.io.File
 import java.time.Duration
 
-/** Issue 10: a sound longer than the recording limit, picked on the recorder, is cut to 15 s by the export.
- *  Its own class, so that its export is the only one in its process (the app runs one ffmpeg job at a time). */
+/** Issue 10: a sound longer than the recording limit, picked on the recorder, is cut to 15 s by the export (and a
+ *  picked sound's title shows on the recorder's music bar). Its own class, so that its export is the only one in its
+ *  process (the app runs one ffmpeg job at a time). */
 @RunWith(RobolectricTestRunner::class)
 class RecorderSoundCutTest {
     @get:Rule
@@ -63,8 +64,8 @@ class RecorderSoundCutTest {
             facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT; orientation = 270 })
     }
 
-    @Test
-    fun aSoundLongerThanFifteenSecondsPickedOnTheRecorderIsCutToFifteen() {
+    /** A 20 s tune on the device, picked on the recorder. */
+    private fun pickTheTune(): Pair<RecordVideoActivity, RecordVideoFragment> {
         val tune = File(folder.root, "tune.m4a")
         ffmpeg("-f", "lavfi", "-i", "sine=frequency=330:duration=20", "-c:a", "aac", tune.path)
         HostMediaStore.add(tune, "audio/mp4")
@@ -88,6 +89,18 @@ class RecorderSoundCutTest {
         shadowOf(library).receiveResult(localRequest, Activity.RESULT_OK, shadowOf(local).resultIntent)
         shadowOf(recorder).receiveResult(request, Activity.RESULT_OK, shadowOf(library).resultIntent)
         AppRun.idle(2)
+        return recorder to page
+    }
+
+    @Test
+    fun aSoundPickedOnTheRecorderShowsItsTitleOnTheMusicBar() {
+        val page = pickTheTune().second
+        assertEquals("tune", page.requireView().findViewById<TextView>(R.id.music_name_text).text.toString())
+    }
+
+    @Test
+    fun aSoundLongerThanFifteenSecondsPickedOnTheRecorderIsCutToFifteen() {
+        val (recorder, page) = pickTheTune()
 
         // a 4 s recording, "complete", the editor's "next" and "post"
         val ring = page.bottomMenuView.roundRecordView

@@ -22,6 +22,7 @@ import com.talriza.chat.collect.fragment.HottestVideoFragment
 import com.talriza.chat.discover.explore.activity.ExplorerRankingActivity
 import com.talriza.chat.discover.explore.activity.HomeSearchActivity
 import com.talriza.chat.main.tab.MainTabActivity
+import com.talriza.chat.me.login.login.like.LikeLoginActivity
 import com.talriza.chat.accounts.AccountRun.waitFor
 import com.talriza.chat.start.AppRun
 import com.talriza.chat.start.AppRun.find
@@ -228,6 +229,15 @@ class DiscoverTest {
         assertEquals("Market Drums", info.music_title)
         assertEquals(File("stubs/server/media/sound.m4a").length(), File(info.choose_audio).length())
         assertTrue(info.m_music_time.toString(), info.m_music_time in 2900..3100)
+    }
+
+    @Test
+    fun aSoundPagesCollectWhileSignedOutOpensTheLogin() {
+        val page = soundPage()
+        page.findViewById<com.tn.lib.view.ToolBar>(R.id.tb_detail).ivRightAction2.performClick()
+        idle(1)
+        assertEquals(LikeLoginActivity::class.java.name, shadowOf(page).nextStartedActivity?.component?.className)
+        assertTrue(StandIn.received("lannetro/video/music/collect").isEmpty())
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.about.AboutUsFragment
 import app.launch.PrivacyDialog
 import app.report.ReportEditorFragment
 import app.notification3.NotificationSettingsFragment
@@ -317,6 +318,20 @@ class SettingsTest {
         // A tap on a switch that shows "off" turns it on, and the server hears of it.
         page.findViewById<SwitchButton>(R.id.like_on_off).performClick()
         assertTrue(waitFor(10) { like["effect_status"].asInt == 1 })
+    }
+
+    @Test
+    fun theAboutPagesBridgeOpensTheHelpAndFeedbackPage() {
+        val settings = settings()
+        settings.requireView().findViewById<View>(R.id.settings_languageRow).performClick()
+        idle(1)
+        val about = find(settings.requireActivity().supportFragmentManager, AboutUsFragment::class.java)!!
+        val web = AccountRun.all(about.requireView(), WebView::class.java).single()
+        assertEquals("https://share.service.example/about", shadowOf(web).lastLoadedUrl)
+        // What stubs/server/h5/about.html's "Help and feedback" button calls.
+        (shadowOf(web).getJavascriptInterface("android") as JsCallAndroid).feedback()
+        val help = AccountRun.open(settings.requireActivity(), SettingsActivity::class.java).second
+        assertTrue(find(help.supportFragmentManager, HelperSelectorFragment::class.java) != null)
     }
 
     private fun privacyPage(): WebViewActivity {

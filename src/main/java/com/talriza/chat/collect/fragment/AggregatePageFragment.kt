@@ -59,6 +59,7 @@ import app.preload.VideoCacheFiles
 import app.preload.VideoCacheManager
 import app.util2.AndroidUtils
 import kr.AggregatePageInfo
+import login.LoginLauncher
 import login3.OneTimeEvent
 import java.io.Serializable
 import java.lang.reflect.Field
@@ -792,7 +793,17 @@ class AggregatePageFragment : BaseFragment() {
             getLikeGuideEvent().observe(viewLifecycleOwner) { setFollowHintVisible(it) }
             getNetworkErrorEvent().observe(viewLifecycleOwner) { handleRefreshEvent(it) }
             getLoopRetryData().observe(viewLifecycleOwner) { retryOrQueue(it) }
+            getLoginRequestEvent().observe(viewLifecycleOwner) { openLogin(it) }
         }
+    }
+
+    /** The login sheet for a request (login source, and the request code whose result the activity hands back). */
+    private fun openLogin(request: Pair<String, Int?>?) {
+        val act = activity ?: return
+        request ?: return
+        val code = request.second
+        if (code == null) LoginLauncher.startLikeLoginIfOnline(act, request.first)
+        else LoginLauncher.startLikeLoginForResult(act, code, request.first)
     }
 
     private fun showErrorMessage(message: Pair<Int, String?>?) {

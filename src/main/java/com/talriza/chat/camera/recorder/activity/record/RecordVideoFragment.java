@@ -5427,9 +5427,9 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     private void initViews2(View view) {
 
         musicSelectView = view.findViewById(2131363160);
-        // the music selector is the bar that setGuideVisibility and animateMusicBar show and hide
+        // the music selector is the bar that setGuideVisibility and animateMusicBar show and hide; completeView is its title
         bottomBarView = musicSelectView;
-        musicNameText = (TextView) view.findViewById(2131364309);
+        completeView = musicNameText = (TextView) view.findViewById(2131364309);
         if (isPhotoMode) {
             musicSelectView.setVisibility(View.GONE);
         } else {
