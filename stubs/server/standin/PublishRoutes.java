@@ -214,7 +214,7 @@ final class PublishRoutes implements Routes {
         for (String f : new String[] {"lng", "lat", "city", "visibility", "mention_list"}) if (b.has(f)) v.add(f, b.get(f));
         v.addProperty("client_video_unique_id", string(b, "clientVideoUniqueId"));
         v.addProperty("duet_video_id", string(b, "duetVideoId"));
-        v.addProperty("mv_id", string(b, "mvId"));
+        v.addProperty("mv_id", string(b, b.has("videoMvId") ? "videoMvId" : "mvId"));
         v.addProperty("video_status", 0);
         if (b.get("pic_album") instanceof JsonObject) {
             JsonArray album = new JsonArray();
