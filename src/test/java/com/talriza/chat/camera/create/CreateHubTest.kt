@@ -311,7 +311,7 @@ class CreateHubTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 720, 1280)
         // A tap on a duet's cover plays its most viewed joined video.
-        list.getChildAt(0).findViewById<View>(R.id.cover).performClick()
+        (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<View>(R.id.cover) }.first().performClick()
         idle(1)
         val play = shadowOf(duets).nextStartedActivity
         assertEquals(com.talriza.chat.camera.common.videoplay.VideoPlayActivity::class.java.name, play?.component?.className)
