@@ -437,7 +437,7 @@ public class PersonLikeFragment extends BasePresenterFragment<VideoListCallback,
 
     /** True until the page has handed this tab a user id (PersonFragment does so on the tab's first selection). */
     public boolean needsLoad() {
-        return userId == null;
+        return TextUtils.isEmpty(userId);
     }
 
     public void setBufferTime(int bufferTime) {

@@ -27,6 +27,9 @@ import com.google.android.gms.common.api.Status
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import app.person.myvideo.PersonMyVideoFragment
+import app.personlike.PersonLikeFragment
+import com.google.android.material.tabs.TabLayout
+import com.talriza.chat.ui.customview.VideoTabLayout
 import com.talriza.chat.R
 import com.talriza.chat.accounts.AccountRun.live
 import com.talriza.chat.accounts.AccountRun.meTab
@@ -377,6 +380,27 @@ class AccountJobsTest {
             StandIn.store().table("follows").none { it.get("user_id").asString == "10001" && it.get("follow_user_id").asString == "10003" }
         }
         waitFor("Ines gone from one's own following list", 30) { "Ines Okafor" !in texts(mine.window.decorView) }
+    }
+
+    @Test
+    fun anotherUsersLikesTabListsTheVideosTheyLiked() {
+        signedIn("10001", "tok10001")
+        val main = AccountRun.mainScreen().get()
+        val me = meTab(main).requireView()
+        waitFor("the me tab's following count") { number(live(me, R.id.likes_count_text) as TextView) == 1 }
+        tap(live(me, R.id.likes_count_text))
+        val (_, following) = open(main, UserRelationActivity::class.java)
+        waitFor("the following list") { "Theo Brandt" in texts(following.window.decorView) }
+        tap(clickable(withText(following.window.decorView, "Theo Brandt")))
+        val (_, person) = open(following, PersonActivity::class.java)
+        waitFor("Theo's profile") { "Theo Brandt" in texts(person.window.decorView) }
+        val tabs = AccountRun.all(person.window.decorView, VideoTabLayout::class.java).first { it.isShown }
+        tap(AccountRun.all(tabs, TabLayout::class.java)[0].getTabAt(1)!!.view)
+        // Theo liked 20001 and 20005; the list wraps them in its loading header and footer rows
+        val list = AppRun.find(person.supportFragmentManager, PersonLikeFragment::class.java)!!.requireView()
+            .findViewById<RecyclerView>(R.id.recycler_view)
+        waitFor("Theo's liked videos") { list.adapter?.itemCount == 4 }
+        assertEquals("10002", StandIn.received("lannetro/video/v3/users/likes").last().query("otherid"))
     }
 
     @Test
