@@ -39,7 +39,10 @@ import com.talriza.chat.me.login.login.like.LikeLoginActivity
 import com.talriza.chat.start.AppRun
 import com.talriza.chat.ui.activity.home.NewPlayVideoListActivity
 import com.talriza.chat.utils.AppPreferences
+import com.tn.module.video.ext.HolderDelegate
 import com.tn.module.video.fragment.VideoListFragment
+import com.tn.module.video.manager.item.video.VideoSinglePlayerLayerManager
+import app.player3.ExoPlayerManager
 import com.tn.module.video.manager.fragment.VideoListUiFragmentManager
 import com.tn.sdk.base.cache.tryGetObject
 import ad.model.FeedItem
@@ -150,8 +153,10 @@ class InteractTest {
     }
 
     @Test
-    fun aPostedCommentStandsInTheNextLoadedList() {
+    fun aPostedCommentShowsInTheOpenSheetAndStandsInTheNextLoadedList() {
         loggedIn()
+        // the login keeps the user's profile too; the sheet shows a new comment under its name
+        CacheManager.getInstance().setUserInfo(AfUserInfo().apply { userid = "10005"; name = "Noor Haddad" })
         val feed = popular(AppRun.mainScreen())
         var sheet = openComments(feed)
         waitFor("the comments") { "Those moves!" in texts(sheet.window!!.decorView) }
@@ -160,6 +165,9 @@ class InteractTest {
         waitFor("the posted comment") { StandIn.store().table("comments").size == 2 }
         assertEquals("10005", StandIn.store().table("comments")[1].get("user_id").asString)
         assertEquals(2, video("20001")!!.get("comment_count").asInt)
+        waitFor("the comment in the open sheet") {
+            "Great light on the roof" in texts(sheet.findViewById(R.id.recyclerView)) && sheet.findViewById<EditText>(R.id.edit_input).text.isEmpty()
+        }
 
         sheet.dismiss()
         AppRun.idle(1)
@@ -219,6 +227,10 @@ class InteractTest {
         waitFor("the full-screen list on the tapped video") { items(feed).size >= 3 && feed.binding.pager.currentItem == 2 }
         val shown = (items(feed)[2] as FeedItem.VideoItem).videoItem
         assertEquals((grid.adapter as FeedAdapter).data[2].vid, shown.vid)
+        // the tapped video plays, as the first one does
+        waitFor("the tapped video playing") {
+            holder(feed, 2)?.let { HolderDelegate(VideoSinglePlayerLayerManager::class.java, it).value?.getPlayer() as ExoPlayerManager? }?.isPlaying == true
+        }
     }
 
     @Test

@@ -97,7 +97,9 @@ class PlayerListFragmentManager(
         )
         currentSelectedPosition = position
         // Position 0 stops the previous item and plays at once. Other positions only stop the
-        // previous item here, and playback waits for onPageScrollStateChanged to reach idle.
+        // previous item here, and playback waits for onPageScrollStateChanged to reach idle,
+        // unless the pager is idle already: an immediate change sends no scroll state, and its page
+        // plays once it is laid out.
         if (currentSelectedPosition == 0) {
             stopPosition(lastSelectedPosition)
             lastSelectedPosition = 0
@@ -109,6 +111,7 @@ class PlayerListFragmentManager(
                 stopPosition(lastSelectedPosition)
                 lastSelectedPosition = currentSelectedPosition
             }
+            if (fragment.binding.pager.scrollState == ViewPager2.SCROLL_STATE_IDLE) fragment.binding.pager.post { playPosition(position) }
         }
         if (!isDebounceElapsed()) return
     }
