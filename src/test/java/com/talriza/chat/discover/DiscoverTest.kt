@@ -23,6 +23,7 @@ import com.talriza.chat.discover.explore.activity.ExplorerRankingActivity
 import com.talriza.chat.discover.explore.activity.HomeSearchActivity
 import com.talriza.chat.main.tab.MainTabActivity
 import com.talriza.chat.me.login.login.like.LikeLoginActivity
+import com.talriza.chat.accounts.AccountRun
 import com.talriza.chat.accounts.AccountRun.waitFor
 import com.talriza.chat.start.AppRun
 import com.talriza.chat.start.AppRun.find
@@ -233,6 +234,7 @@ class DiscoverTest {
 
     @Test
     fun aSoundPagesCollectWhileSignedOutOpensTheLogin() {
+        AccountRun.freshInstall()
         val page = soundPage()
         page.findViewById<com.tn.lib.view.ToolBar>(R.id.tb_detail).ivRightAction2.performClick()
         idle(1)
