@@ -13,6 +13,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.snail.sdk.player.core.config.PlayerConfig
 import events.PlayerEventFilter
+import com.snail.sdk.player.exo.dot.MediaDotManager
 import media.dot.MediaDotBean
 import player2.VideoModel
 
@@ -21,23 +22,27 @@ import player2.VideoModel
  * mediaThread; the player runs on that thread's looper too. setPlaybackState sets the source,
  * stop() prepares it (ExoPlayerManager's "prepareAsync"), prepare() prepares it again after a
  * failure, start()/pause() play and pause. While playing, the PlayerEventFilter gets the position
- * every PlayerConfig.updateIntervalMs.
+ * every PlayerConfig.updateIntervalMs. Its MediaDotManager keeps the playback events and the time played
+ * (playerInfo, the dot bean the feed reports when a video is left).
  */
 class ExoMediaPlayerImpl(context: Context, mediaThread: HandlerThread) : ExoStatePlayer() {
 
     private val appContext: Context = context.applicationContext
     private val handler = Handler(mediaThread.looper)
-    private val dotBean = MediaDotBean()
+    private val dotManager = MediaDotManager()
+    /** When the play time was last counted. */
+    private var countedAt = 0L
     private var model: VideoModel? = null
     private var eventFilter: PlayerEventFilter? = null
     private var player: SimpleExoPlayer? = SimpleExoPlayer.Builder(appContext)
         .setLooper(mediaThread.looper)
         .build()
-        .also { it.addListener(this) }
+        .also { it.addListener(this); it.addListener(dotManager) }
 
     private val timeUpdate = object : Runnable {
         override fun run() {
             val p = player ?: return
+            countPlayTime(p.isPlaying)
             eventFilter?.onTimeUpdate(p.currentPosition, p.duration, p.bufferedPosition)
             if (p.isPlaying) {
                 handler.postDelayed(this, PlayerConfig.updateIntervalMs.coerceAtLeast(50L))
@@ -49,7 +54,7 @@ class ExoMediaPlayerImpl(context: Context, mediaThread: HandlerThread) : ExoStat
         get() = model
 
     override val playerInfo: MediaDotBean?
-        get() = dotBean
+        get() = dotManager.dotBean
 
     override fun getPlaybackState(): VideoModel = model ?: VideoModel("")
 
@@ -69,7 +74,7 @@ class ExoMediaPlayerImpl(context: Context, mediaThread: HandlerThread) : ExoStat
 
     /** ExoPlayerManager's "prepareAsync": loads the source set by setPlaybackState. */
     override fun stop() {
-        dotBean.playerInit = true
+        dotManager.onPlayerInit()
         player?.prepare()
     }
 
@@ -104,17 +109,20 @@ class ExoMediaPlayerImpl(context: Context, mediaThread: HandlerThread) : ExoStat
         eventFilter = playerEventFilter
     }
 
+    /** Adds the time since the last count to the dot bean's play time while the player plays. */
+    private fun countPlayTime(playing: Boolean) {
+        val now = System.currentTimeMillis()
+        if (playing) dotManager.accumulateTime(now - countedAt)
+        countedAt = now
+    }
+
     override fun onIsPlayingChanged(isPlaying: Boolean) {
+        countPlayTime(this.isPlaying)
         super.onIsPlayingChanged(isPlaying)
         handler.removeCallbacks(timeUpdate)
         if (isPlaying) {
             handler.post(timeUpdate)
         }
-    }
-
-    override fun onRenderedFirstFrame() {
-        dotBean.firstRendered = true
-        super.onRenderedFirstFrame()
     }
 
     override fun release() {

@@ -416,7 +416,7 @@ class PlayerListFragmentManager(
         if (holder is ActionViewHolder) {
             if (PlayerConfig.isSinglePlayer()) {
                 val singleLayer by HolderDelegate(VideoSinglePlayerLayerManager::class.java, holder)
-                return singleLayer?.player
+                return singleLayer?.getPlayer()
             }
             val multiLayer by HolderDelegate(VideoMultiPlayerLayerManager::class.java, holder)
             return multiLayer?.playerIns
@@ -425,7 +425,7 @@ class PlayerListFragmentManager(
         if (holder is SectionViewHolder) {
             if (PlayerConfig.isSinglePlayer()) {
                 val singleLayer by HolderDelegate(VideoSinglePlayerLayerManager::class.java, holder)
-                return singleLayer?.player
+                return singleLayer?.getPlayer()
             }
             val multiLayer by HolderDelegate(VideoMultiPlayerLayerManager::class.java, holder)
             return multiLayer?.playerIns
