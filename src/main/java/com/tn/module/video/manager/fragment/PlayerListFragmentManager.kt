@@ -419,7 +419,7 @@ class PlayerListFragmentManager(
         if (holder is ActionViewHolder) {
             if (PlayerConfig.isSinglePlayer()) {
                 val singleLayer by HolderDelegate(VideoSinglePlayerLayerManager::class.java, holder)
-                return singleLayer?.player
+                return singleLayer?.getPlayer()
             }
             val multiLayer by HolderDelegate(VideoMultiPlayerLayerManager::class.java, holder)
             return multiLayer?.playerIns
@@ -428,7 +428,7 @@ class PlayerListFragmentManager(
         if (holder is SectionViewHolder) {
             if (PlayerConfig.isSinglePlayer()) {
                 val singleLayer by HolderDelegate(VideoSinglePlayerLayerManager::class.java, holder)
-                return singleLayer?.player
+                return singleLayer?.getPlayer()
             }
             val multiLayer by HolderDelegate(VideoMultiPlayerLayerManager::class.java, holder)
             return multiLayer?.playerIns
