@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.talriza.chat.R
+import com.talriza.chat.push.PushRun
 import com.talriza.chat.start.AppRun
 import com.tn.module.video.ext.HolderDelegate
 import com.tn.module.video.fragment.VideoListFragment
@@ -58,6 +59,43 @@ class PopularFeedTest {
         }
         assertTrue(player.isPlaying)
         assertTrue(StandIn.received("files/clip.mp4").isNotEmpty())
+    }
+
+    @Test
+    fun aVideoWatchedInTheFeedReportsItsViewWithItsPlayTimeWhenSwipedAway() {
+        PushRun.statisticsConfig(100051)
+        val main = AppRun.mainScreen()
+        val pager = AppRun.find(main.supportFragmentManager, VideoListFragment::class.java)!!.binding.pager
+        val adapter = pager.adapter as VideoFeedAdapter
+        awaitItems(adapter, 4)
+        val first = (adapter.items[0] as FeedItem.VideoItem).videoItem.vid
+        // The user watches the first video for a while (its player counts the time played), then swipes to the next.
+        val holder = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(0) as VideoFeedAdapter.ViewHolder
+        val player = HolderDelegate(VideoSinglePlayerLayerManager::class.java, holder).value!!.getPlayer() as ExoPlayerManager
+        val end = System.currentTimeMillis() + 15_000
+        while (!player.isPlaying && System.currentTimeMillis() < end) {
+            Thread.sleep(100)
+            AppRun.idle(1)
+        }
+        repeat(5) {
+            Thread.sleep(300)
+            AppRun.idle(1)
+        }
+        flickUp(pager)
+        val view = PushRun.batchWith(100051).getAsJsonArray("body").map { it.asJsonObject }.first { it["type"].asInt == 100051 }
+        assertEquals(first, view["video_id"].asString)
+        assertTrue(view["play_duration"].asLong > 0)
+    }
+
+    /** A short flick up, which moves the feed by one video (on the host a full swipe passes several). */
+    private fun flickUp(pager: ViewPager2) {
+        pager.beginFakeDrag()
+        repeat(2) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            pager.fakeDragBy(-pager.height * 0.06f)
+        }
+        pager.endFakeDrag()
+        AppRun.idle(2)
     }
 
     private fun titles(adapter: VideoFeedAdapter) = adapter.items.map { (it as FeedItem.VideoItem).videoItem.tips }
