@@ -37,6 +37,8 @@ object AccountRun {
         CacheManager.getInstance().setUserInfo(null)
         // a new process starts without the code pages' shared state (a running resend countdown, a pending request)
         VerificationViewModel2::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        // nor the pages still open from an earlier run, which would take this run's events on the app's bus
+        de.greenrobot.event.EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
 
     /** What an earlier login by this user left in the app's preferences (the stand-in's seeded session). */
