@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 
 /**
- * Loading indicator: an arc that turns while playAnimation() runs, until cancelAnimation().
+ * Loading indicator: an arc that turns while playAnimation() runs; after cancelAnimation() it draws nothing.
  */
 public class LoadingAnimView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -59,6 +59,7 @@ public class LoadingAnimView extends View {
             animator.cancel();
             animator = null;
         }
+        invalidate();
     }
 
     public boolean isAnimating() {
@@ -73,6 +74,7 @@ public class LoadingAnimView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        if (animator == null) return;
         float half = paint.getStrokeWidth() / 2;
         rect.set(getPaddingLeft() + half, getPaddingTop() + half,
                 getWidth() - getPaddingRight() - half, getHeight() - getPaddingBottom() - half);
