@@ -52,7 +52,7 @@ class VideoSizeUtils {
          */
         fun getVideoLayoutParams(activity: Activity?, width: Int, height: Int): FrameLayout.LayoutParams {
             val rootContentHeight = getScreenContentHeight(activity)
-            val rootContentWidth = ScreenSizeUtils.heightOrLoad()
+            val rootContentWidth = ScreenSizeUtils.widthOrLoad()
             var mWidth = rootContentWidth
             var mHeight = rootContentHeight
             var isScreenCenter = false
@@ -111,7 +111,7 @@ class VideoSizeUtils {
             // Must run before statusBarIsGone is read below, because the first call sets that
             // flag.
             val rootContentHeight = getScreenVisibleHeight(activity)
-            val rootContentWidth = ScreenSizeUtils.heightOrLoad()
+            val rootContentWidth = ScreenSizeUtils.widthOrLoad()
             Logger2.log(TAG, "getVideoLayoutParams 可显示区域高度=" + rootContentHeight + " 可显示区域宽度=" + rootContentWidth)
             var mWidth = rootContentWidth
             var mHeight = rootContentHeight
@@ -175,14 +175,14 @@ class VideoSizeUtils {
             } else {
                 // A null activity returns the screen value without caching it, so a later call
                 // still measures.
-                if (activity == null) return ScreenSizeUtils.widthOrLoad()
+                if (activity == null) return ScreenSizeUtils.heightOrLoad()
                 var navHeight = 0
                 if (hasNavigationBar(activity)) {
                     navHeight = updateNavigationBarHeight()
                 }
                 val statusBarHeight = getStatusBarHeight()
-                val width = ScreenSizeUtils.widthOrLoad()
-                val height = ScreenSizeUtils.heightOrLoad()
+                val width = ScreenSizeUtils.heightOrLoad()
+                val height = ScreenSizeUtils.widthOrLoad()
                 val appProvider = ARouter.getInstance().navigation(IAppProvider::class.java)
                 val heightWithoutNav = width - navHeight
                 // For example, width 2400, navHeight 120 and height 1080 give 1080 / 2280 ≈ 0.474.
@@ -237,7 +237,7 @@ class VideoSizeUtils {
                 return contentHeight
             }
             if (activity == null) {
-                return ScreenSizeUtils.widthOrLoad()
+                return ScreenSizeUtils.heightOrLoad()
             }
 
             // Stores the height that isNavigationBarHeightUnchanged later compares against.
@@ -245,7 +245,7 @@ class VideoSizeUtils {
 
             val statusBarHeight = getStatusBarHeight()
 
-            contentHeight = ScreenSizeUtils.widthOrLoad() - navHeight - statusBarHeight
+            contentHeight = ScreenSizeUtils.heightOrLoad() - navHeight - statusBarHeight
 
             return contentHeight
         }
