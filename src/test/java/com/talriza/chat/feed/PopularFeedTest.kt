@@ -50,13 +50,7 @@ class PopularFeedTest {
         assertEquals(stored, titles(adapter))
         assertEquals("1", StandIn.received("lannetro/v3/videos/popular").last().query("page"))
         // The video swiped to plays in the app's ExoPlayer, which reads the stand-in's file.
-        val holder = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(3) as VideoFeedAdapter.ViewHolder
-        val player = HolderDelegate(VideoSinglePlayerLayerManager::class.java, holder).value!!.getPlayer() as ExoPlayerManager
-        val end = System.currentTimeMillis() + 15_000
-        while (!player.isPlaying && System.currentTimeMillis() < end) {
-            Thread.sleep(100)
-            AppRun.idle(1)
-        }
+        val player = playingPlayer(pager, 3)
         assertTrue(player.isPlaying)
         assertTrue(StandIn.received("files/clip.mp4").isNotEmpty())
     }
@@ -70,13 +64,7 @@ class PopularFeedTest {
         awaitItems(adapter, 4)
         val first = (adapter.items[0] as FeedItem.VideoItem).videoItem.vid
         // The user watches the first video for a while (its player counts the time played), then swipes to the next.
-        val holder = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(0) as VideoFeedAdapter.ViewHolder
-        val player = HolderDelegate(VideoSinglePlayerLayerManager::class.java, holder).value!!.getPlayer() as ExoPlayerManager
-        val end = System.currentTimeMillis() + 15_000
-        while (!player.isPlaying && System.currentTimeMillis() < end) {
-            Thread.sleep(100)
-            AppRun.idle(1)
-        }
+        playingPlayer(pager, 0)
         repeat(5) {
             Thread.sleep(300)
             AppRun.idle(1)
@@ -85,6 +73,18 @@ class PopularFeedTest {
         val view = PushRun.batchWith(100051).getAsJsonArray("body").map { it.asJsonObject }.first { it["type"].asInt == 100051 }
         assertEquals(first, view["video_id"].asString)
         assertTrue(view["play_duration"].asLong > 0)
+    }
+
+    /** The ExoPlayer of the feed's video at [position], after waiting up to 15 s for it to play. */
+    private fun playingPlayer(pager: ViewPager2, position: Int): ExoPlayerManager {
+        val holder = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(position) as VideoFeedAdapter.ViewHolder
+        val player = HolderDelegate(VideoSinglePlayerLayerManager::class.java, holder).value!!.getPlayer() as ExoPlayerManager
+        val end = System.currentTimeMillis() + 15_000
+        while (!player.isPlaying && System.currentTimeMillis() < end) {
+            Thread.sleep(100)
+            AppRun.idle(1)
+        }
+        return player
     }
 
     /** A short flick up, which moves the feed by one video (on the host a full swipe passes several). */
