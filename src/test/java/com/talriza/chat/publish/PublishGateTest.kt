@@ -51,7 +51,10 @@ class PublishGateTest {
         photoPage("first.png").findViewById<View>(R.id.tv_publish_post).performClick()
         poll { uploadStarted() }
         val second = photoPage("second.png")
+        val shown = ShadowToast.shownToastCount()
         second.findViewById<View>(R.id.tv_publish_post).performClick()
+        // The click first checks the picture with the server (off the main thread); its answer comes as a toast.
+        poll { ShadowToast.shownToastCount().takeIf { it > shown } }
         AppRun.idle(2)
         assertEquals(second.getString(R.string.camera_publish_block), ShadowToast.getTextOfLatestToast())
         assertNull("the second post starts no upload", uploadStarted())
