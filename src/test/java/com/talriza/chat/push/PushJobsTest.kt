@@ -19,6 +19,7 @@ import com.talriza.chat.LaunchSharePreferenceUtils
 import com.talriza.chat.R
 import com.talriza.chat.accounts.AccountRun
 import com.talriza.chat.config.CommonConfigManager
+import com.talriza.chat.data.count.Event1Min
 import com.talriza.chat.me.login.login.like.LikeLoginActivity
 import com.talriza.chat.ui.activity.pushfloat.PushFloatActivity
 import com.talriza.chat.utils.AppPreferences
@@ -203,15 +204,25 @@ object PushRun {
      * holds no common config yet (the app's singletons outlive a test in its process, a new install would not).
      */
     fun statisticsConfig(vararg types: Int) {
+        configured = types.toList()
         StandIn.store().table("common_configs")[0].add("statistics_config",
             JsonParser.parseString("{\"version\":2,\"type_list\":${types.toList()}}"))
         CommonConfigManager.isInit = false
         AppPreferences.getInstance().getSharedPreferences("common_config").edit().clear().commit()
     }
 
-    /** A new user's first start: the privacy dialog, and a tap on its "agree". */
+    private var configured = emptyList<Int>()
+
+    /**
+     * A new user's first start: the privacy dialog, and a tap on its "agree" once the types of [statisticsConfig] are in
+     * force. The launch fetches the common config on the app's own threads, in real time that the launch's looper
+     * seconds do not give; until it arrives the engine's default list leaves these events out, as it does on a phone.
+     */
     fun agreeToPrivacy() {
         AppRun.launch()
+        AccountRun.waitFor("the statistics types of the common config", 60) {
+            configured.none { ReportEngine.getInstance().hookAddEvent(Event1Min(it)) }
+        }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_agree).performClick()
     }
 
