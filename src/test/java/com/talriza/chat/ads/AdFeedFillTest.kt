@@ -40,15 +40,20 @@ class AdFeedFillTest {
         val main = AppRun.mainScreen()
         waitFor("the ad SDK", 30) { AdManager.isInitialized() && StandIn.received("adl/campaign/get").isNotEmpty() }
         val popular = AppRun.find(main.supportFragmentManager, VideoListFragment::class.java)!!
-        val feed = popular.binding.pager.adapter as VideoFeedAdapter
-        waitFor("the feed", 30) { feed.itemCount >= 4 }
+        // The feed's first load sets a new adapter on the pager, which may come after the SDK's start.
+        fun feed() = popular.binding.pager.adapter as VideoFeedAdapter
+        waitFor("the feed", 30) { feed().itemCount >= 4 }
+        val before = popular.binding.pager.currentItem
         AppRun.swipeUp(popular.binding.pager)
-        fun ads() = feed.items.mapNotNull { (it as? FeedItem.VideoItem)?.videoItem?.adStreamInfo }
+        fun ads() = feed().items.mapNotNull { (it as? FeedItem.VideoItem)?.videoItem?.adStreamInfo }
         waitFor("the feed's ad", 20) { ads().isNotEmpty() }
         // The server bids for every slot that asks, so a slow run may already hold a later slot's ad too.
         val ad = ads().first()
         assertEquals(listOf("Partner Maps", "Find your way", "Install", "bid-7"), listOf(ad.name, ad.title, ad.adActivityButton, ad.bidId))
-        assertTrue(feed.items.indexOfFirst { (it as? FeedItem.VideoItem)?.videoItem?.adStreamInfo != null } > popular.binding.pager.currentItem)
+        // The ad goes right after the video on screen when it fills, and the bid may come back before, during or after
+        // the swipe: so after one of the videos from the first to the one swiped to.
+        val at = feed().items.indexOfFirst { (it as? FeedItem.VideoItem)?.videoItem?.adStreamInfo != null }
+        assertTrue(at - 1 in before..popular.binding.pager.currentItem)
     }
 
 }

@@ -37,17 +37,14 @@ class PopularFeedTest {
         val main = AppRun.mainScreen()
         val popular = AppRun.find(main.supportFragmentManager, VideoListFragment::class.java)!!
         val pager = popular.binding.pager
-        val adapter = pager.adapter as VideoFeedAdapter
         val stored = StandIn.store().table("videos").map { it["title"].asString }
 
-        awaitItems(adapter, 4)
-        assertEquals(stored.take(4), titles(adapter))
+        assertEquals(stored.take(4), titles(awaitItems(pager, 4)))
         val shown = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals(stored[0], shown.findViewById<TextView>(R.id.tv_video_desc).text.toString())
 
         while (pager.currentItem < 3) AppRun.swipeUp(pager)
-        awaitItems(adapter, 8)
-        assertEquals(stored, titles(adapter))
+        assertEquals(stored, titles(awaitItems(pager, 8)))
         assertEquals("1", StandIn.received("lannetro/v3/videos/popular").last().query("page"))
         // The video swiped to plays in the app's ExoPlayer, which reads the stand-in's file.
         val player = playingPlayer(pager, 3)
@@ -60,9 +57,7 @@ class PopularFeedTest {
         PushRun.statisticsConfig(100051)
         val main = AppRun.mainScreen()
         val pager = AppRun.find(main.supportFragmentManager, VideoListFragment::class.java)!!.binding.pager
-        val adapter = pager.adapter as VideoFeedAdapter
-        awaitItems(adapter, 4)
-        val first = (adapter.items[0] as FeedItem.VideoItem).videoItem.vid
+        val first = (awaitItems(pager, 4).items[0] as FeedItem.VideoItem).videoItem.vid
         // The user watches the first video for a while (its player counts the time played), then swipes to the next.
         playingPlayer(pager, 0)
         repeat(5) {
@@ -100,11 +95,16 @@ class PopularFeedTest {
 
     private fun titles(adapter: VideoFeedAdapter) = adapter.items.map { (it as FeedItem.VideoItem).videoItem.tips }
 
-    private fun awaitItems(adapter: VideoFeedAdapter, count: Int) {
+    /**
+     * The feed's adapter once it holds [count] items, after waiting up to 30 s. It is read from the pager: the feed's
+     * first load sets a new adapter, which may come after the main screen is up.
+     */
+    private fun awaitItems(pager: ViewPager2, count: Int): VideoFeedAdapter {
         val end = System.currentTimeMillis() + 30_000
-        while (adapter.itemCount < count && System.currentTimeMillis() < end) {
+        while (pager.adapter!!.itemCount < count && System.currentTimeMillis() < end) {
             Thread.sleep(100)
             AppRun.idle(1)
         }
+        return pager.adapter as VideoFeedAdapter
     }
 }
