@@ -214,9 +214,10 @@ public class MainAppProvider : IAppProvider {
     }
 
     public override fun openTab(activity: Activity, tabIndex: Int) {
-        // Ignored for any activity other than MainTabActivity.
+        // Ignored for any activity other than MainTabActivity. VideoSizeUtils passes how the feed's
+        // video fits the screen (2, 3 or 4): the tab bar takes its style, the selected tab stays.
         if (activity is MainTabActivity) {
-            (activity as MainTabActivity).selectTab(tabIndex)
+            (activity as MainTabActivity).selectMainTab(tabIndex)
         }
     }
 

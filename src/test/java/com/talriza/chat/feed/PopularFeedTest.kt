@@ -4,7 +4,9 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.google.gson.JsonParser
 import com.talriza.chat.R
+import com.talriza.chat.main.tab.MainTabFragment
 import com.talriza.chat.push.PushRun
 import com.talriza.chat.start.AppRun
 import com.tn.module.video.ext.HolderDelegate
@@ -68,6 +70,23 @@ class PopularFeedTest {
         val view = PushRun.batchWith(100051).getAsJsonArray("body").map { it.asJsonObject }.first { it["type"].asInt == 100051 }
         assertEquals(first, view["video_id"].asString)
         assertTrue(view["play_duration"].asLong > 0)
+    }
+
+    @Test
+    fun anAlbumAtTheTopOfTheFeedShowsOnTheHomeTabThatStaysSelected() {
+        val cover = StandIn.store().fileUrl("cover.png")
+        StandIn.store().table("videos").add(JsonParser.parseString(
+            """{"video_id":"20101","video_type":1,"title":"Harbour album","user_id":"10001","created_at":1766000000000,"visibility":0,
+            "picture_url":"$cover","popular_picture_url":"$cover","picture_album":[{"play":{"url":"$cover","width":180,"height":320}}]}""").asJsonObject)
+        val main = AppRun.mainScreen()
+        val pager = AppRun.find(main.supportFragmentManager, VideoListFragment::class.java)!!.binding.pager
+        val album = awaitItems(pager, 4).items[0] as FeedItem.ImageListItem
+        assertEquals(cover, album.videoItem.imageUrlList[0].play!!.url)
+        AppRun.idle(3)
+        assertTrue((pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(0)!!.itemView.isShown)
+        // Sizing the album's picture to the screen leaves the user on the home tab, in front of the feed.
+        assertEquals(MainTabFragment.TAB_HOME, AppRun.find(main.supportFragmentManager, MainTabFragment::class.java)!!.getCurrentTab())
+        assertTrue(pager.isShown)
     }
 
     /** The ExoPlayer of the feed's video at [position], after waiting up to 15 s for it to play. */
