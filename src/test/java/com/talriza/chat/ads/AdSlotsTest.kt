@@ -63,8 +63,9 @@ class AdSlotsTest {
         waitFor("the SDK's preloads", 30) { AdManager.isInitialized() && StandIn.received("adl/campaign/get").size >= positions.size }
         val home = AppRun.find(main.supportFragmentManager, HomeTabFragment::class.java)!!
         val popular = AppRun.find(main.supportFragmentManager, VideoListFragment::class.java)!!
+        // The feed's first load sets a new adapter on the pager, which may come after the SDK's preloads.
+        waitFor("the feed", 30) { popular.binding.pager.adapter!!.itemCount >= 4 }
         val feed = popular.binding.pager.adapter as VideoFeedAdapter
-        waitFor("the feed", 30) { feed.itemCount >= 4 }
         val feedAsked = asked("INFO_STREAM")
         AppRun.swipeUp(popular.binding.pager)
         waitFor("the feed slot's request", 20) { asked("INFO_STREAM") > feedAsked }
