@@ -333,6 +333,11 @@ public class PersonFollowingFragment extends BasePresenterFragment<UserListCallb
                 // removeUser reports whether a row was removed. Only then is the empty state
                 // checked and onLoadMore called to continue paging.
                 if (adapter.removeUser(change.userId)) {
+                    // onListsLoaded sets the rows from followUsers: a follow-state answer asked for
+                    // before the unfollow must not bring the row back.
+                    if (followUsers != null) {
+                        followUsers.removeIf(user -> change.userId.equals(user.userid));
+                    }
                     if (adapter.getItemCount() == 0) {
                         relationActivity.showEmptyState(true, R.string.base_empty_following, R.drawable.ic_go_upload);
                     }
