@@ -290,11 +290,14 @@ class ChatInboxTest {
         val list = likes.findViewById<RecyclerView>(R.id.recycler_view)
         touch(list, rows(list).first { "Theo Brandt" in texts(it, R.id.like_name) }.findViewById(R.id.like_name))
         val profile = start(notices, PersonActivity::class.java).get()
-        // The profile's counts bring Theo's IM id, without which the button does nothing.
-        assertTrue(waitFor { StandIn.received("lannetro/user/v4/userid").isNotEmpty() })
-        idle(6)
-        views(find(profile.supportFragmentManager, PersonFragment::class.java)!!.requireView())
-            .first { it.id == R.id.fl_message && it.hasOnClickListeners() }.performClick()
+        // The user waits for the profile to load: its counts, which bring Theo's IM id (without it the button does
+        // nothing), and the following mark, once the profile has asked the stand-in whether Mara follows Theo.
+        val page = find(profile.supportFragmentManager, PersonFragment::class.java)!!.requireView()
+        assertTrue(waitFor {
+            views(page).any { it.id == R.id.txt_follower_num && it.hasOnClickListeners() && (it as TextView).text.firstOrNull()?.isDigit() == true } &&
+                views(page).any { it.id == R.id.iv_following && it.isShown }
+        })
+        views(page).first { it.id == R.id.fl_message && it.hasOnClickListeners() }.performClick()
         idle(1)
         // Mara follows Theo (the profile asks the stand-in), so the chat opens without the follow-first dialog.
         assertTrue(ShadowDialog.getLatestDialog() !is ConfirmDialog)
