@@ -54,17 +54,15 @@ public class ConnectionProcessor implements Runnable {
 
     /**
      * Synchronized so that reading uploadState, fetching events and marking them ready happen as
-     * one step. State -1 collects events in states 0, 3 and 4. The state falls back to 0 before
-     * the fetch, so only one pass uses the requested state, and a state set while the fetch runs
-     * (an event inserted after it read the table) stays for the next pass. Returns null, without
-     * marking anything, when there are no events.
+     * one step. State -1 collects events in states 0, 3 and 4. The state then falls back to 0, so
+     * only one pass uses the requested state. Returns null, without marking anything, when there
+     * are no events.
      */
     private synchronized List<Event1Min> getAndUpdate() {
-        int state = uploadState;
-        uploadState = 0;
+
         List<Event1Min> events;
         //-1时同时获取状态为0、3、4的事件
-        if (state == -1) {
+        if (uploadState == -1) {
             List<Event1Min> eventsInit = EventHelper.getInstance().getEvents(0);
             List<Event1Min> eventsUploadFailed = EventHelper.getInstance().getEvents(3);
             List<Event1Min> eventsNeedFastUpload = EventHelper.getInstance().getEvents(4);
@@ -79,7 +77,11 @@ public class ConnectionProcessor implements Runnable {
                 events.addAll(eventsNeedFastUpload);
             }
         } else {
-            events = EventHelper.getInstance().getEvents(state);
+            events = EventHelper.getInstance().getEvents(uploadState);
+        }
+        //上传过程中，标记状态为原始状态
+        if (uploadState != 0) {
+            uploadState = 0;
         }
         int eventCount = events != null ? events.size() : 0;
         if (eventCount <= 0)
