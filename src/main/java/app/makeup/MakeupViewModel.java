@@ -371,8 +371,8 @@ public class MakeupViewModel extends LoopViewModel {
 
         if (statusDisposable == null || statusDisposable.isDisposed()) {
             statusDisposable = subject
+                    .observeOn(Schedulers.single())
                     .flatMap(this::buildStatusFlow)
-                    .subscribeOn(Schedulers.single())
                     .subscribe(this::postSelected, MakeupViewModel::ignoreError);
         }
         subject.onNext(status);
