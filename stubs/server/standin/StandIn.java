@@ -223,10 +223,6 @@ public final class StandIn {
             }
             byte[] body = readBody(in, headers);
             Call call = new Call(parts[0], name, target, headers, body, store);
-            received.computeIfAbsent(call.path(), k -> new ArrayList<>());
-            synchronized (received) {
-                received.get(call.path()).add(call);
-            }
             Reply reply;
             try {
                 reply = router.dispatch(call);
@@ -234,6 +230,11 @@ public final class StandIn {
                 System.err.println("standin: " + call.method() + " " + call.path() + " failed: " + e);
                 e.printStackTrace();
                 reply = Reply.status(500, String.valueOf(e));
+            }
+            // A call counts as received once its route has run, so what it changed in the store is there when a test sees it.
+            received.computeIfAbsent(call.path(), k -> new ArrayList<>());
+            synchronized (received) {
+                received.get(call.path()).add(call);
             }
             reply.write(call, out);
             out.flush();
