@@ -284,11 +284,12 @@ class AccountJobsTest {
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_option_1))
         val pick = shadowOf(editor).nextStartedActivityForResult
         shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(picture))
+        val address = ProfileEditorActivity::class.java.getDeclaredField("avatarUrl").apply { isAccessible = true }
+        val before = address.get(editor)
         // the crop page's done: the cropped square is uploaded
         tap(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById(R.id.flDone))
-        waitFor("the upload") { StandIn.received("app/file/upload").isNotEmpty() }
-        // the user waits for the answer before saving
-        repeat(3) { Thread.sleep(500); AppRun.idle(1) }
+        // the user waits for the answer before saving: the page then holds the uploaded picture's address
+        waitFor("the upload's answer") { StandIn.received("app/file/upload").isNotEmpty() && address.get(editor) != before }
         tap(editor.findViewById(com.talriza.chat.net.R.id.tv_right_action))
         waitFor("the saved profile") { editor.isFinishing }
         val avatar = StandIn.store().find("users", "user_id", "10001").get("avatar_url").asString
@@ -352,7 +353,7 @@ class AccountJobsTest {
         waitFor("Ines's new follower count") { number(live(page, R.id.txt_follower_num) as TextView) == 1 }
         // the follower list behind and the me tab take the follow too
         waitFor("Ines's row in the follower list followed") { inesFollow().visibility == View.GONE }
-        assertEquals(2, number(live(me, R.id.likes_count_text) as TextView))
+        waitFor("the me tab's new following count") { number(live(me, R.id.likes_count_text) as TextView) == 2 }
         assertTrue(StandIn.store().table("notices").any {
             it.get("user_id").asString == "10003" && it.get("from_user_id").asString == "10001" && it.get("type").asString == "follow"
         })
@@ -453,9 +454,9 @@ class AccountJobsTest {
         search.setQuery("Theo", false)
         waitFor("Theo found") { "Theo Brandt" in texts(found) }
         search.setQuery("Ravi", false)
-        waitFor("the search for Ravi") { StandIn.received("vshow/users/chatfriend").any { it.query("keyword") == "Ravi" } }
-        AppRun.idle(2)
-        assertFalse("Theo Brandt" in texts(found))
+        waitFor("the search for Ravi to find no friend") {
+            StandIn.received("vshow/users/chatfriend").any { it.query("keyword") == "Ravi" } && "Theo Brandt" !in texts(found)
+        }
     }
 
     @Test

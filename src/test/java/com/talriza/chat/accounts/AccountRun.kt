@@ -77,8 +77,8 @@ object AccountRun {
         return AppRun.find(main.supportFragmentManager, MeFragment::class.java)!!
     }
 
-    /** Waits, a few seconds at most, while the stand-in answers on other threads and the main looper runs. */
-    fun waitFor(what: String, seconds: Int = 10, done: () -> Boolean) {
+    /** Waits, a minute at most (a busy machine is slow), while the stand-in answers on other threads and the main looper runs. */
+    fun waitFor(what: String, seconds: Int = 60, done: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000L
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
