@@ -14,6 +14,7 @@ import com.talriza.chat.start.AppRun
 import com.talriza.chat.start.AppRun.find
 import com.talriza.chat.start.AppRun.idle
 import com.tn.module.video.quality.QualityMmkv
+import com.tn.module.video.quality.VideoQualityManager
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -39,6 +40,8 @@ class QualitySettingTest {
             "\"videoQualityViewList\":[{\"title\":\"720p\",\"definitionType\":4},{\"title\":\"360p\",\"definitionType\":2}]}}").asJsonObject)
         AccountRun.signedIn("10001", "tok10001")
         val main = AppRun.mainScreen()
+        // Settings shows the row only if the start's common config (fetched on another thread) has come.
+        AccountRun.waitFor("the quality config", 60) { VideoQualityManager.getInstance().isAutoQuality() }
         main.findViewById<TabLayout>(R.id.main_tab_layout).getTabAt(4)!!.select()
         idle(5)
         main.findViewById<View>(R.id.settings_button).performClick()

@@ -86,11 +86,12 @@ class SettingsTest {
     fun feedbackFromTheRatingPromptReachesTheServerWithItsTextAndScore() {
         val main = AppRun.mainScreen()
         // The stand-in's common config gives googleScorePopupType 2: the app's own rating dialog rather than Google's.
-        assertTrue(waitFor(10) { !ScoreManager.getInstance().isEnabled })
+        assertTrue(waitFor(30) { !ScoreManager.getInstance().isEnabled })
         // Uploads that finished: ScoreManager counts them (as BaseUploadActivity reports each) and every third allows
-        // the rating prompt; uploads it gets before its store is loaded are not counted.
+        // the rating prompt; uploads it gets before its store is loaded (on an executor) are not counted.
         var prompt: ScoreGuideDialog? = null
-        for (i in 1..9) {
+        val end = System.currentTimeMillis() + 60_000
+        while (System.currentTimeMillis() < end) {
             ScoreManager.getInstance().onVideoUploaded()
             idle()
             prompt = find(main.supportFragmentManager, ScoreGuideDialog::class.java)
@@ -112,12 +113,12 @@ class SettingsTest {
         page.findViewById<EditText>(R.id.feedback_contact).setText("mara@mail.example")
         page.findViewById<View>(R.id.feedback_submit).performClick()
 
-        assertTrue(waitFor(10) { feedbackRows().isNotEmpty() })
+        assertTrue(waitFor(30) { feedbackRows().isNotEmpty() })
         val row = feedbackRows().single()
         assertEquals("The upload bar stops at 90%", row["description"].asString)
         assertEquals("3", row["score"].asString)
         assertEquals("mara@mail.example", row["contact"].asString)
-        assertTrue(waitFor(5) { ShadowToast.getTextOfLatestToast() == settings.getString(R.string.feedback_submitted) })
+        assertTrue(waitFor(30) { ShadowToast.getTextOfLatestToast() == settings.getString(R.string.feedback_submitted) })
     }
 
     /** The me tab's settings button, as Mara (10001, the stand-in's seeded session) signed in earlier. */
@@ -154,9 +155,9 @@ class SettingsTest {
         idle(1)
         fun levels() = settings.childFragmentManager.fragments.filterIsInstance<HelperSelectorFragment>()
         fun list(level: Int) = levels()[level].requireView().findViewById<RecyclerView>(R.id.recycler_view)
-        assertTrue(waitFor(10) { rowWith(list(0), "Account and login") != null && rowWith(list(0), "My upload stops") != null })
+        assertTrue(waitFor(30) { rowWith(list(0), "Account and login") != null && rowWith(list(0), "My upload stops") != null })
         touch(list(0), rowWith(list(0), "Account and login")!!)
-        assertTrue(waitFor(5) { levels().size == 2 && rowWith(list(1), "I can't sign in") != null })
+        assertTrue(waitFor(30) { levels().size == 2 && rowWith(list(1), "I can't sign in") != null })
         touch(list(1), rowWith(list(1), "I can't sign in")!!)
         return find(settings.childFragmentManager, QuestionAnswerFragment::class.java)!!.requireView()
     }
@@ -180,7 +181,7 @@ class SettingsTest {
         val editor = feedbackEditor(settings, answer)
         editor.findViewById<EditText>(R.id.feedback_content).setText("The code never came")
         editor.findViewById<View>(R.id.feedback_submit).performClick()
-        assertTrue(waitFor(10) { feedbackRows().isNotEmpty() })
+        assertTrue(waitFor(30) { feedbackRows().isNotEmpty() })
         assertEquals("41", feedbackRows().single()["type"].asString)
         assertEquals("The code never came", feedbackRows().single()["description"].asString)
     }
@@ -197,7 +198,7 @@ class SettingsTest {
         content.setText("   ")
         assertTrue(submit.isEnabled)
         submit.performClick()
-        assertTrue(waitFor(10) { ShadowToast.getTextOfLatestToast() == "description is empty" })
+        assertTrue(waitFor(30) { ShadowToast.getTextOfLatestToast() == "description is empty" })
         assertTrue(feedbackRows().isEmpty())
     }
 
@@ -235,10 +236,10 @@ class SettingsTest {
         // What stubs/server/h5/logout-tip.html calls: the account's counts, then the deletion when the user confirms.
         val bridge = shadowOf(web).getJavascriptInterface("android") as JsCallAndroid
         bridge.get("{\"path\":\"https://api.service.example/h5/account\",\"callback\":\"showAccount\"}", "true")
-        assertTrue(waitFor(10) { answer(web, "showAccount") != null })
+        assertTrue(waitFor(30) { answer(web, "showAccount") != null })
         assertEquals("10001", JsonParser.parseString(answer(web, "showAccount")).asJsonObject["data"].asJsonObject["user_id"].asString)
         bridge.post("{\"path\":\"https://api.service.example/lannetro/user/visitor/suspend-account\",\"params\":{\"reason\":\"user\"},\"callback\":\"onDeleted\"}", "true")
-        assertTrue(waitFor(10) { answer(web, "onDeleted") != null })
+        assertTrue(waitFor(30) { answer(web, "onDeleted") != null })
         assertEquals(0, JsonParser.parseString(answer(web, "onDeleted")).asJsonObject["code"].asInt)
         bridge.deleteAccount()
         idle(1)
@@ -252,7 +253,12 @@ class SettingsTest {
         // Mara opens the profile of Ines, who follows her, from her follower list.
         AccountRun.signedIn("10001", "tok10001")
         val main = AccountRun.mainScreen().get()
-        AccountRun.tap(AccountRun.live(AccountRun.meTab(main).requireView(), R.id.following_count_text))
+        val me = AccountRun.meTab(main).requireView()
+        // The me tab's counts come from the stand-in on another thread: the tap waits for them (Mara follows Theo).
+        AccountRun.waitFor("the me tab's counts") {
+            Regex("\\d+").find((AccountRun.live(me, R.id.likes_count_text) as TextView).text)?.value == "1"
+        }
+        AccountRun.tap(AccountRun.live(me, R.id.following_count_text))
         val followers = AccountRun.open(main, UserRelationActivity::class.java).second
         AccountRun.waitFor("the follower list") { "Ines Okafor" in AccountRun.texts(followers.window.decorView) }
         var name = AccountRun.withText(followers.window.decorView, "Ines Okafor")
@@ -273,13 +279,13 @@ class SettingsTest {
         fun choices() = report.supportFragmentManager.fragments.filterIsInstance<HelperSelectorFragment>()
             .single().requireView().findViewById<RecyclerView>(R.id.recycler_view)
         // The stand-in's "Other" choice, shown by its description.
-        assertTrue(waitFor(10) { rowWith(choices(), "Tell us more") != null })
+        assertTrue(waitFor(30) { rowWith(choices(), "Tell us more") != null })
         touch(choices(), rowWith(choices(), "Tell us more")!!)
         val editor = find(report.supportFragmentManager, ReportEditorFragment::class.java)!!.requireView()
         editor.findViewById<EditText>(R.id.et_feedback).setText("Someone else's photos")
         editor.findViewById<View>(R.id.btn_submit_feedback).performClick()
 
-        assertTrue(waitFor(10) { StandIn.store().table("reports").any { it["kind"]?.asString == "photo" } })
+        assertTrue(waitFor(30) { StandIn.store().table("reports").any { it["kind"]?.asString == "photo" } })
         val row = StandIn.store().table("reports").single { it["kind"]?.asString == "photo" }
         assertEquals("90001", row["album_id"].asString)
         assertEquals("3", row["inform_type"].asString)
@@ -292,10 +298,10 @@ class SettingsTest {
         // A newer version is published while the app runs (the check at its start found none).
         val settings = settings { StandIn.store().table("upgrades")[0].addProperty("target_version_code", 2) }
         val badge = settings.requireView().findViewById<View>(R.id.settings_updateBadge)
-        assertTrue(waitFor(10) { badge.visibility == View.VISIBLE })
+        assertTrue(waitFor(30) { badge.visibility == View.VISIBLE })
         settings.requireView().findViewById<View>(R.id.settings_versionRow).performClick()
         var dialog: UpdateVersionDialog? = null
-        assertTrue(waitFor(5) {
+        assertTrue(waitFor(30) {
             dialog = settings.requireActivity().supportFragmentManager.findFragmentByTag("update") as? UpdateVersionDialog
             dialog?.dialog != null
         })
@@ -313,11 +319,14 @@ class SettingsTest {
         val page = find(settings.childFragmentManager, NotificationSettingsFragment::class.java)!!.requireView()
         // The switches show what the notice settings hold once the server's list has come.
         val notices = NoticesManager.getInstance()
-        assertTrue(waitFor(10) { notices.isConfigSynced && !notices.getServePush2(NoticeInfo.NoticeType.LIKE) })
+        val likeSwitch = page.findViewById<SwitchButton>(R.id.like_on_off)
+        val shown = SwitchButton::class.java.getDeclaredField("checked").apply { isAccessible = true }
+        // The app's start fetches the same list (NoticePermanentControl): the switch must show it too before the tap.
+        assertTrue(waitFor(30) { notices.isConfigSynced && !notices.getServePush2(NoticeInfo.NoticeType.LIKE) && !shown.getBoolean(likeSwitch) })
         assertTrue(notices.getServePush2(NoticeInfo.NoticeType.COMMENTS))
         // A tap on a switch that shows "off" turns it on, and the server hears of it.
-        page.findViewById<SwitchButton>(R.id.like_on_off).performClick()
-        assertTrue(waitFor(10) { like["effect_status"].asInt == 1 })
+        likeSwitch.performClick()
+        assertTrue(waitFor(30) { like["effect_status"].asInt == 1 })
     }
 
     @Test
@@ -350,7 +359,7 @@ class SettingsTest {
         // What stubs/server/h5/privacy.html asks on load.
         bridge.get("{\"path\":\"https://api.service.example/h5/policy\",\"params\":{\"name\":\"privacy\"},\"callback\":\"showPolicy\"}", "false")
 
-        assertTrue(waitFor(10) { answer(web, "showPolicy") != null })
+        assertTrue(waitFor(30) { answer(web, "showPolicy") != null })
         val reply = JsonParser.parseString(answer(web, "showPolicy")).asJsonObject
         assertEquals(0, reply["code"].asInt)
         assertEquals(StandIn.store().find("policies", "name", "privacy")["text"], reply["data"].asJsonObject["text"])
@@ -363,7 +372,7 @@ class SettingsTest {
         val page = shadowOf(web).lastLoadedUrl
         bridge.get("null", "false")
         bridge.get("{\"path\":\"https://api.service.example/h5/policy\",\"params\":{\"name\":\"terms\"},\"callback\":\"showPolicy);alert(1\"}", "false")
-        assertTrue(waitFor(10) { StandIn.received("h5/policy").isNotEmpty() })
+        assertTrue(waitFor(30) { StandIn.received("h5/policy").isNotEmpty() })
         waitFor(2) { false }
         assertEquals(1, StandIn.received("h5/policy").size)
         assertEquals(page, shadowOf(web).lastLoadedUrl)

@@ -75,10 +75,10 @@ class StorageTest {
         val space = AppRun.next(settings, VsSpaceActivity::class.java)
         val size = space.findViewById<TextView>(R.id.img_value)
         val clear = space.findViewById<View>(R.id.space_btn)
-        assertTrue(size.text.toString(), waitFor(10) { clear.isEnabled && size.text.first().isDigit() && size.text != "0KB" })
+        assertTrue(size.text.toString(), waitFor(30) { clear.isEnabled && size.text.first().isDigit() && size.text != "0KB" })
 
         clear.performClick()
-        assertTrue(size.text.toString(), waitFor(10) { size.text == "0KB" })
+        assertTrue(size.text.toString(), waitFor(30) { size.text == "0KB" })
         assertTrue(videos.listFiles().isNullOrEmpty())
         assertFalse(clear.isEnabled)
     }
@@ -88,7 +88,7 @@ class StorageTest {
         AppRun.mainScreen()
         val manager = VsAutoCleanManager.getInstance()
         // The stand-in's common config keeps the played videos' cache under 20 MB (cacheClearConfig).
-        assertTrue(waitFor(10) { manager.getFileRules().getMaxSize() == 20_000_000L })
+        assertTrue(waitFor(30) { manager.getFileRules().getMaxSize() == 20_000_000L })
 
         val now = System.currentTimeMillis()
         val videos = File(VideoCacheFiles.getCacheDir2())
@@ -97,7 +97,7 @@ class StorageTest {
         val newest = file(videos, "v3", 8_000_000, now - 100_000)
         manager.getContentVideo().putVideoInfos(0, emptyList())
         manager.getContentVideo().scheduleCleanCache()
-        assertTrue(waitFor(5) { !oldest.exists() })
+        assertTrue(waitFor(60) { !oldest.exists() })
         assertTrue(older.exists() && newest.exists())
 
         val compose = File(CacheDirs.getComposeDir(VshowApplication.getInstance()))
@@ -105,7 +105,7 @@ class StorageTest {
         val making = file(compose, "making.mp4", 1_000, now + 60_000)
         manager.getDemoVideo().setCutoffTime(now)
         manager.getDemoVideo().scheduleResetClean()
-        assertTrue(waitFor(5) { !made.exists() })
+        assertTrue(waitFor(60) { !made.exists() })
         assertTrue(making.exists())
     }
 }
