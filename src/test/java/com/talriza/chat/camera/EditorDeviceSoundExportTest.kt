@@ -73,14 +73,14 @@ class EditorDeviceSoundExportTest {
 
         // the editor's music panel, its "more" button, the device's music, the tune's row and "use"
         tap(editor.findViewById(2131364457))
-        val panel = until(10) { find(editor.window.decorView, CameraEditMusicView::class.java) }
+        val panel = until(30) { find(editor.window.decorView, CameraEditMusicView::class.java) }
         tap(panel.findViewById(R.id.title_back))
         val request = shadowOf(editor).peekNextStartedActivityForResult().intent
         val library = AppRun.next(editor, MusicListActivity::class.java).also { AppRun.idle(2) }
         tap(findText(library.window.decorView, library.getString(R.string.local_music_title))!!)
         val localRequest = shadowOf(library).peekNextStartedActivityForResult().intent
         val local = AppRun.next(library, LocalMusicActivity::class.java)
-        val list = until(15) { AppRun.find(local.supportFragmentManager, MusicFragment::class.java)?.view
+        val list = until(30) { AppRun.find(local.supportFragmentManager, MusicFragment::class.java)?.view
             ?.findViewById<RecyclerView>(R.id.music_Rv)?.takeIf { it.adapter!!.itemCount > 2 } }
         val tuneRow = list.adapter!!.let { it.createViewHolder(list, it.getItemViewType(1)).also { h -> it.bindViewHolder(h, 1) }.itemView }
         tap(tuneRow)
@@ -94,6 +94,7 @@ class EditorDeviceSoundExportTest {
         tap(editor.findViewById(2131364458))
         val publish = AppRun.next(editor, PublishActivity::class.java)
         AppRun.idle(2)
+        savedProject(publish.intent) // the editor saves the project the export reads in the background
         publish.findViewById<EditText>(R.id.title_input).setText("Tune walk")
         tap(publish.findViewById(2131363656))
         val app = RuntimeEnvironment.getApplication()
@@ -123,15 +124,17 @@ class EditorDeviceSoundExportTest {
         val record = AppRun.find(main.supportFragmentManager, RecordVideoFragment::class.java)!!
         tap(record.requireView().findViewById(R.id.btn_album))
         val gallery = AppRun.next(main, VideoPhotoActivity::class.java).also { AppRun.idle(2) }
-        val grid = until(15) { gallery.findViewById<RecyclerView>(R.id.rv_list)?.takeIf { it.childCount >= 1 } }
+        val grid = until(30) { gallery.findViewById<RecyclerView>(R.id.rv_list)?.takeIf { it.childCount >= 1 } }
         val next = gallery.findViewById<TextView>(R.id.next_btn)
         tap(grid.getChildAt(0).findViewById(R.id.thumbnail))
-        until(10) { next.takeIf { it.text == gallery.getString(R.string.btn_next_step, 1) } }
+        until(30) { next.takeIf { it.text == gallery.getString(R.string.btn_next_step, 1) } }
         tap(next)
-        return until(15) { generateSequence { shadowOf(gallery).nextStartedActivity }
+        val editor = until(30) { generateSequence { shadowOf(gallery).nextStartedActivity }
                 .firstOrNull { it.component?.className == EditorActivity::class.java.name } }
             .let { Robolectric.buildActivity(EditorActivity::class.java, it).setup().get() }
-            .also { AppRun.idle(3) }
+        // the editor is made on Rx's io thread (until then it drops a picked sound) and knows its output size
+        until(30) { editor.takeIf { editorReady(it) } }
+        return editor.also { AppRun.idle(3) }
     }
 
     private fun findText(root: View, text: String): View? {

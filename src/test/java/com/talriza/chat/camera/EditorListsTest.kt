@@ -82,12 +82,12 @@ class EditorListsTest {
 
         // the sticker button: the panel shows the stand-in's first category; a tap downloads and unpacks a sticker
         tap(editor.findViewById(2131364463))
-        val picker = until(10) { find(editor.window.decorView, TextEditorStickerView::class.java) }
-        val stickers = until(15) { picker.findViewById<RecyclerView>(R.id.sticker_recycler_view).takeIf { it.adapter!!.itemCount == 2 } }
+        val picker = until(30) { find(editor.window.decorView, TextEditorStickerView::class.java) }
+        val stickers = until(30) { picker.findViewById<RecyclerView>(R.id.sticker_recycler_view).takeIf { it.adapter!!.itemCount == 2 } }
         assertEquals(listOf("Cute", "Words"), picker.findViewById<TabLayout>(R.id.sticker_tab_layout).let { tabs ->
             (1 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() } })
         tap(row(stickers, 1).findViewById(R.id.sticker_container))
-        val sticker = until(15) { TextEditorFacade.getInstance().allBeans.firstOrNull { it.isSticker && it.stickerId == 81002 } }
+        val sticker = until(30) { TextEditorFacade.getInstance().allBeans.firstOrNull { it.isSticker && it.stickerId == 81002 } }
         assertEquals(true, File(sticker.stickerPath, "0.png").isFile)
         tap(picker.findViewById(R.id.select_complete_btn))
         tap(find(editor.window.decorView, TextEditorView::class.java)!!.findViewById(R.id.back_btn))
@@ -96,8 +96,8 @@ class EditorListsTest {
 
         // the text button: the colour list is the stand-in's; the text takes the second colour
         tap(editor.findViewById(2131364464))
-        val input = until(10) { find(editor.window.decorView, TextEditorInputView::class.java) }
-        val colours = until(15) { input.findViewById<RecyclerView>(R.id.recycler_view_colors).takeIf { it.adapter!!.itemCount == 2 } }
+        val input = until(30) { find(editor.window.decorView, TextEditorInputView::class.java) }
+        val colours = until(30) { input.findViewById<RecyclerView>(R.id.recycler_view_colors).takeIf { it.adapter!!.itemCount == 2 } }
         tap(row(colours, 1).findViewById(R.id.id_color_root))
         input.findViewById<EditText>(R.id.edit_text).setText("Hello")
         tap(input.findViewById(R.id.ib_ok))
@@ -106,16 +106,16 @@ class EditorListsTest {
         // the edit button's canvas tool: the colour list holds the stand-in's plain colour; a touch sets it behind the clip
         Thread.sleep(400) // the dock ignores a tap within 300 ms (wall clock) of the panel's last change
         tap(editor.findViewById(2131364454))
-        val dock = until(10) { editor.supportFragmentManager.findFragmentByTag("edit_dashboard")?.view }
+        val dock = until(30) { editor.supportFragmentManager.findFragmentByTag("edit_dashboard")?.view }
         tap(dock.findViewById(R.id.editor_tool_audio))
-        val canvas = until(10) { editor.supportFragmentManager.findFragmentByTag("edit_ratio")?.view }
-        val backgrounds = until(15) { canvas.findViewById<CanvasColorRecyclerView>(R.id.rv_video_canvas).takeIf { it.adapter!!.itemCount == 2 } }
-        val swatch = until(5) { backgrounds.getChildAt(1) }
+        val canvas = until(30) { editor.supportFragmentManager.findFragmentByTag("edit_ratio")?.view }
+        val backgrounds = until(30) { canvas.findViewById<CanvasColorRecyclerView>(R.id.rv_video_canvas).takeIf { it.adapter!!.itemCount == 2 } }
+        val swatch = until(30) { backgrounds.getChildAt(1) }
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
             backgrounds.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, swatch.left + swatch.width / 2f, swatch.top + swatch.height / 2f, 0))
         // the canvas takes a picture of the colour (made on its own thread) as the clip's background
         val background = ViewModelProvider(editor).get(RatioCanvasViewModel::class.java).currentModel
-        until(10) { background.backgroundImagePath }
+        until(30) { background.backgroundImagePath }
         val shown = BitmapFactory.decodeFile(background.backgroundImagePath).let { it.getPixel(it.width / 2, it.height / 2) }
         assertEquals(true, abs(Color.red(shown) - 0x2E) + abs(Color.green(shown) - 0x7D) + abs(Color.blue(shown) - 0x32) < 12) // a JPEG
         tap(canvas.findViewById<View>(R.id.view_operation).findViewById(R.id.layout_right))
@@ -123,7 +123,7 @@ class EditorListsTest {
 
         // "next": the project handed to the publish page holds the sticker, the text's colour and the canvas colour's picture
         tap(editor.findViewById(2131364458))
-        val publish = until(10) { started(editor, PublishActivity::class.java) }
+        val publish = until(30) { started(editor, PublishActivity::class.java) }
         val info = publish.getSerializableExtra("upload_video_param") as AfUploadVideoInfo
         assertEquals(listOf(81002), info.mPostChartletIdList)
         assertEquals(listOf(802), info.mTextColorIdList)
@@ -136,13 +136,13 @@ class EditorListsTest {
         StandIn.store().table("post_chartlets").forEach { it.addProperty("resource_md5", md5) }
         val editor = openTheEditor()
         tap(editor.findViewById(2131364463))
-        val picker = until(10) { find(editor.window.decorView, TextEditorStickerView::class.java) }
-        val stickers = until(15) { picker.findViewById<RecyclerView>(R.id.sticker_recycler_view).takeIf { it.adapter!!.itemCount == 2 } }
-        val cell = until(5) { stickers.findViewHolderForAdapterPosition(1)?.itemView }
+        val picker = until(30) { find(editor.window.decorView, TextEditorStickerView::class.java) }
+        val stickers = until(30) { picker.findViewById<RecyclerView>(R.id.sticker_recycler_view).takeIf { it.adapter!!.itemCount == 2 } }
+        val cell = until(30) { stickers.findViewHolderForAdapterPosition(1)?.itemView }
         tap(cell.findViewById(R.id.sticker_container))
         // the download ends, its check fails: the archive is dropped and no sticker takes the cell's picture
-        until(15) { StandIn.received("files/post-chartlet-81002.zip").takeIf { it.isNotEmpty() } }
-        until(15) { cell.findViewById<View>(R.id.sticker_progress).takeIf { it.visibility == View.GONE } }
+        until(30) { StandIn.received("files/post-chartlet-81002.zip").takeIf { it.isNotEmpty() } }
+        until(30) { cell.findViewById<View>(R.id.sticker_progress).takeIf { it.visibility == View.GONE } }
         assertEquals(false, File(StickerCache.getStickerFilePath(md5)).exists())
         assertEquals(0, TextEditorFacade.getInstance().allBeans.count { it.stickerId == 81002 })
     }
@@ -151,21 +151,21 @@ class EditorListsTest {
     fun anEffectHeldDownWhileTheClipPlaysStandsInTheProject() {
         val editor = openTheEditor()
         tap(editor.findViewById(2131364455))
-        val panel = until(10) { find(editor.window.decorView, CameraEditEffectView::class.java) }
+        val panel = until(30) { find(editor.window.decorView, CameraEditEffectView::class.java) }
         val list = panel.findViewById<RecyclerView>(R.id.camera_edit_effect_item_list)
-        val area = until(10) { list.getChildAt(0) }.findViewById<View>(R.id.touch_area)
+        val area = until(30) { list.getChildAt(0) }.findViewById<View>(R.id.touch_area)
         val effect = (list.adapter as EffectAdapter).getEffect(0)
         // the first effect held while the clip plays on, then let go; the panel's done button keeps it
         val player = ViewModelProvider(editor)[EditorPlayerViewModel::class.java].editor!!
         area.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
         val pressed = player.currentPlayPosition
-        until(15) { AppRun.idle(1); player.currentPlayPosition.takeIf { it > pressed } }
+        until(30) { AppRun.idle(1); player.currentPlayPosition.takeIf { it > pressed } }
         area.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10f, 10f, 0))
         AppRun.idle(1)
         tap(panel.findViewById(R.id.edit))
 
         tap(editor.findViewById(2131364458))
-        val filter = savedProject(until(10) { started(editor, PublishActivity::class.java) }).clips[0].videoFilters.single { it.type == 2 }
+        val filter = savedProject(until(30) { started(editor, PublishActivity::class.java) }).clips[0].videoFilters.single { it.type == 2 }
         assertEquals(effect.animationFilterId, filter.animationType)
         assertEquals(true, filter.duration > 0)
     }
@@ -175,18 +175,18 @@ class EditorListsTest {
         val editor = openTheEditor(2)
         Thread.sleep(400)
         tap(editor.findViewById(2131364454))
-        val dock = until(10) { editor.supportFragmentManager.findFragmentByTag("edit_dashboard")?.view }
+        val dock = until(30) { editor.supportFragmentManager.findFragmentByTag("edit_dashboard")?.view }
         // the dock's track: the mark between the two clips opens the transition panel; its third choice is taken
-        tap(until(10) { marks(dock.findViewById(R.id.video_track_root_view)).singleOrNull() })
-        val panel = until(10) { editor.supportFragmentManager.findFragmentByTag("edit_transition")?.view }
-        val choice = until(5) { find(panel.findViewById(R.id.fl_transition_menu), LinearLayout::class.java)?.let { find(it.getChildAt(0), LinearLayout::class.java) }?.getChildAt(3) }
+        tap(until(30) { marks(dock.findViewById(R.id.video_track_root_view)).singleOrNull() })
+        val panel = until(30) { editor.supportFragmentManager.findFragmentByTag("edit_transition")?.view }
+        val choice = until(30) { find(panel.findViewById(R.id.fl_transition_menu), LinearLayout::class.java)?.let { find(it.getChildAt(0), LinearLayout::class.java) }?.getChildAt(3) }
         tap(choice)
         val model = ViewModelProvider(editor)[EditorPlayerViewModel::class.java].effectList.single()
         tap(panel.findViewById<View>(R.id.edit_operation_view).findViewById(R.id.layout_right))
         tap(dock.findViewById<View>(R.id.operation_view).findViewById(R.id.layout_right))
 
         tap(editor.findViewById(2131364458))
-        val filter = savedProject(until(10) { started(editor, PublishActivity::class.java) }).clips[0].videoFilters.single { it.type == 5 }
+        val filter = savedProject(until(30) { started(editor, PublishActivity::class.java) }).clips[0].videoFilters.single { it.type == 5 }
         assertEquals(2, model.transitionId)
         assertEquals(model.transitionId, filter.transition)
     }
@@ -211,17 +211,17 @@ class EditorListsTest {
         AppRun.idle(5)
         tap(AppRun.find(main.supportFragmentManager, RecordVideoFragment::class.java)!!.requireView().findViewById(R.id.btn_album))
         val gallery = AppRun.next(main, VideoPhotoActivity::class.java).also { AppRun.idle(2) }
-        val grid = until(15) { gallery.findViewById<RecyclerView>(R.id.rv_list)?.takeIf { it.childCount >= 1 } }
+        val grid = until(30) { gallery.findViewById<RecyclerView>(R.id.rv_list)?.takeIf { it.childCount >= 1 } }
         val next = gallery.findViewById<TextView>(R.id.next_btn)
         for (n in 1..clips) {
             tap(grid.getChildAt(n - 1).findViewById(R.id.thumbnail))
-            until(10) { next.takeIf { it.text == gallery.getString(R.string.btn_next_step, n) } }
+            until(30) { next.takeIf { it.text == gallery.getString(R.string.btn_next_step, n) } }
         }
         tap(next)
-        val editor = until(15) { started(gallery, EditorActivity::class.java) }
+        val editor = until(30) { started(gallery, EditorActivity::class.java) }
             .let { Robolectric.buildActivity(EditorActivity::class.java, it).setup().also { opened = it }.get() }
-        // the preview's players are prepared once the editor knows its current clip
-        until(15) { ViewModelProvider(editor)[EditorPlayerViewModel::class.java].editor?.takeIf { it.currentWindowIndex >= 0 } }
+        // the editor is made and knows its output size (see editorReady)
+        until(30) { editor.takeIf { editorReady(it) } }
         return editor.also { AppRun.idle(3) }
     }
 

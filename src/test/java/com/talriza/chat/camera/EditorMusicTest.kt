@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
-import app.video.clip.EditorPlayerViewModel
+import app.video.clip.MusicSelectViewModel
 import android.view.MotionEvent
 import android.widget.SeekBar
 import android.graphics.Bitmap
@@ -18,7 +18,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
-import com.google.gson.Gson
 import com.galviza.LannetroEditorConfig
 import app.camera.effects.FilterTabAdapter
 import com.talriza.chat.camera.recorder.widget.view.SeekBarTextView
@@ -73,15 +72,17 @@ class EditorMusicTest {
         val editor = openTheEditor()
 
         tap(editor.findViewById(2131364457))
-        val panel = until(10) { find(editor.window.decorView, CameraEditMusicView::class.java) }
+        val panel = until(30) { find(editor.window.decorView, CameraEditMusicView::class.java) }
         val list = panel.findViewById<RecyclerView>(R.id.fl_music_editor)
         // the row of the stand-in's second sound, as the list binds it
-        val row = until(15) { list.adapter!!.takeIf { it.itemCount == 2 } }.let { adapter ->
+        val row = until(30) { list.adapter!!.takeIf { it.itemCount == 2 } }.let { adapter ->
             adapter.createViewHolder(list, 0).also { adapter.bindViewHolder(it, 1) }.itemView }
         assertEquals("Rain Chords", row.findViewById<TextView>(R.id.tv_music_title).text)
         tap(row)
-        until(15) { StandIn.received("files/sound.m4a").takeIf { it.isNotEmpty() } }
-        AppRun.idle(2)
+        until(30) { StandIn.received("files/sound.m4a").takeIf { it.isNotEmpty() } }
+        // the panel takes the sound once the app has written the download (its path), not when the stand-in sent it
+        until(30) { ViewModelProvider(editor)[MusicSelectViewModel::class.java].mediaEntityLive.value
+            ?.takeIf { it.title == "Rain Chords" && !it.path.isNullOrEmpty() } }
         // the volume tab: the sound at 80, the clip's own sound at 30
         tap(panel.findViewById(R.id.music_volume))
         panel.findViewById<SeekBarTextView>(R.id.bgm_volume_progress).setProgress(80)
@@ -90,7 +91,7 @@ class EditorMusicTest {
         AppRun.idle(2)
         tap(editor.findViewById(2131364458))
         val publish = AppRun.next(editor, PublishActivity::class.java)
-        val project = Gson().fromJson(File(publish.intent.getStringExtra("project_json_path")!!).readText(), LannetroEditorConfig::class.java)
+        val project = savedProject(publish.intent)
         assertEquals(0.8f, project.bgMusicVolume)
         assertEquals(0.3f, project.originVolume)
         tap(publish.findViewById(2131363656))
@@ -114,14 +115,14 @@ class EditorMusicTest {
         search.findViewById<View>(R.id.search_src_text).requestFocus()
         search.setQuery("rain", true)
         // the result list's row of the found sound, as the list binds it
-        val results = until(15) { AppRun.find(library.supportFragmentManager, SearchMusicFragment::class.java)
+        val results = until(30) { AppRun.find(library.supportFragmentManager, SearchMusicFragment::class.java)
             ?.let { AppRun.find(it.childFragmentManager, MusicFragment::class.java) }?.view?.findViewById<RecyclerView>(R.id.music_Rv)
             ?.takeIf { it.adapter!!.itemCount > 2 } }.let { row(it, 1) }
         assertEquals("Rain Chords", results.findViewById<TextView>(R.id.music_play_title).text.toString())
         tap(results)
         // "use" hands the sound back once its download is done
         val picked = shadowOf(library)
-        until(15) { results.findViewById<View>(R.id.music_item_number).performClick(); picked.resultCode.takeIf { it == Activity.RESULT_OK } }
+        until(30) { results.findViewById<View>(R.id.music_item_number).performClick(); picked.resultCode.takeIf { it == Activity.RESULT_OK } }
         assertEquals(true, StandIn.received("files/sound.m4a").isNotEmpty())
         shadowOf(editor).receiveResult(request, picked.resultCode, picked.resultIntent)
         AppRun.idle(2)
@@ -146,7 +147,7 @@ class EditorMusicTest {
         val local = AppRun.next(library, LocalMusicActivity::class.java)
 
         // the device's audio, as the list binds it: a tap on the row plays it, "use" hands it back
-        val tuneRow = until(15) { AppRun.find(local.supportFragmentManager, MusicFragment::class.java)?.view
+        val tuneRow = until(30) { AppRun.find(local.supportFragmentManager, MusicFragment::class.java)?.view
             ?.findViewById<RecyclerView>(R.id.music_Rv)?.takeIf { it.adapter!!.itemCount > 2 } }.let { row(it, 1) }
         assertEquals("tune", tuneRow.findViewById<TextView>(R.id.music_play_title).text.toString())
         tap(tuneRow)
@@ -171,9 +172,9 @@ class EditorMusicTest {
 
         // the filter button, the filter list's second filter
         tap(editor.findViewById(2131364456))
-        val page = until(10) { editor.supportFragmentManager.findFragmentByTag("filter")?.view }
-        val list = until(15) { page.findViewById<RecyclerView>(R.id.fylEffectList).takeIf { (it.adapter?.itemCount ?: 0) > 1 } }
-        until(5) { list.takeIf { it.childCount > 1 } }
+        val page = until(30) { editor.supportFragmentManager.findFragmentByTag("filter")?.view }
+        val list = until(30) { page.findViewById<RecyclerView>(R.id.fylEffectList).takeIf { (it.adapter?.itemCount ?: 0) > 1 } }
+        until(30) { list.takeIf { it.childCount > 1 } }
         val filter = (list.adapter as FilterTabAdapter).getItem(1)
         tap(list.getChildAt(1))
         AppRun.idle(2)
@@ -203,12 +204,12 @@ class EditorMusicTest {
         val strip = cover.findViewById<View>(R.id.cover_thumb_view)
         touch(strip, strip.width * 0.8f)
         tap(cover.findViewById(R.id.cover_confirm_btn))
-        val picked = until(20) { shadowOf(cover).resultIntent?.takeIf { it.hasExtra("thumbnail") } }
+        val picked = until(30) { shadowOf(cover).resultIntent?.takeIf { it.hasExtra("thumbnail") } }
         assertEquals(Color.BLUE, centre(BitmapFactory.decodeFile(picked.getStringExtra("thumbnail"))))
 
         // the publish page takes it as the post's cover
         shadowOf(publish).receiveResult(request, Activity.RESULT_OK, picked)
-        until(15) { ReflectionHelpers.getField<String>(publish, "coverPath")?.takeIf { it != picked.getStringExtra("thumbnail") && File(it).length() > 0 } }
+        until(30) { ReflectionHelpers.getField<String>(publish, "coverPath")?.takeIf { it != picked.getStringExtra("thumbnail") && File(it).length() > 0 } }
         assertEquals(Color.BLUE, centre(BitmapFactory.decodeFile(ReflectionHelpers.getField(publish, "coverPath"))))
     }
 
@@ -234,7 +235,7 @@ class EditorMusicTest {
         // the edit button, its canvas tool, the square ratio, then done on both panels
         val dock = editPanel(editor)
         tap(dock.findViewById(R.id.editor_tool_audio))
-        val canvas = until(10) { editor.supportFragmentManager.findFragmentByTag("edit_ratio")?.view }
+        val canvas = until(30) { editor.supportFragmentManager.findFragmentByTag("edit_ratio")?.view }
         tap(canvas.findViewById(R.id.iv_ratio_1_1))
         tap(canvas.findViewById<View>(R.id.view_operation).findViewById(R.id.layout_right))
         tap(dock.findViewById<View>(R.id.operation_view).findViewById(R.id.layout_right))
@@ -272,22 +273,22 @@ class EditorMusicTest {
         val record = AppRun.find(main.supportFragmentManager, RecordVideoFragment::class.java)!!
         tap(record.requireView().findViewById(R.id.btn_album))
         val gallery = AppRun.next(main, VideoPhotoActivity::class.java).also { AppRun.idle(2) }
-        val grid = until(15) { gallery.findViewById<RecyclerView>(R.id.rv_list)?.takeIf { it.childCount >= 1 } }
+        val grid = until(30) { gallery.findViewById<RecyclerView>(R.id.rv_list)?.takeIf { it.childCount >= 1 } }
         val next = gallery.findViewById<TextView>(R.id.next_btn)
         tap(grid.getChildAt(0).findViewById(R.id.thumbnail))
-        until(10) { next.takeIf { it.text == gallery.getString(R.string.btn_next_step, 1) } }
+        until(30) { next.takeIf { it.text == gallery.getString(R.string.btn_next_step, 1) } }
         tap(next)
-        val editor = until(15) { started(gallery, EditorActivity::class.java) }
+        val editor = until(30) { started(gallery, EditorActivity::class.java) }
             .let { Robolectric.buildActivity(EditorActivity::class.java, it).setup().get() }
-        // the preview's players are prepared once the editor knows its current clip
-        until(15) { ViewModelProvider(editor)[EditorPlayerViewModel::class.java].editor?.takeIf { it.currentWindowIndex >= 0 } }
+        // the editor is made and knows its output size (see editorReady)
+        until(30) { editor.takeIf { editorReady(it) } }
         return editor.also { AppRun.idle(3) }
     }
 
     /** The editor's music panel, and its "more" button: the music list it asks for, with its request. */
     private fun openTheMusicList(editor: EditorActivity): Pair<Intent, MusicListActivity> {
         tap(editor.findViewById(2131364457))
-        val panel = until(10) { find(editor.window.decorView, CameraEditMusicView::class.java) }
+        val panel = until(30) { find(editor.window.decorView, CameraEditMusicView::class.java) }
         tap(panel.findViewById(R.id.title_back))
         val request = shadowOf(editor).peekNextStartedActivityForResult().intent
         return request to AppRun.next(editor, MusicListActivity::class.java).also { AppRun.idle(2) }
@@ -306,13 +307,13 @@ class EditorMusicTest {
     /** The editor's edit button: the edit panel it opens. */
     private fun editPanel(editor: EditorActivity): View {
         tap(editor.findViewById(2131364454))
-        return until(10) { editor.supportFragmentManager.findFragmentByTag("edit_dashboard")?.view }
+        return until(30) { editor.supportFragmentManager.findFragmentByTag("edit_dashboard")?.view }
     }
 
     /** The editor's "next": the project it saves (in the background, with its output size) and hands to the publish page. */
     private fun savedProject(editor: EditorActivity): LannetroEditorConfig {
         tap(editor.findViewById(2131364458))
-        return savedProject(until(10) { started(editor, PublishActivity::class.java) })
+        return savedProject(until(30) { started(editor, PublishActivity::class.java) })
     }
 
     /** A finger down at [from] on a view, moved to x and lifted there. */

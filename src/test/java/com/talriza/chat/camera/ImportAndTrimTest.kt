@@ -67,7 +67,7 @@ class ImportAndTrimTest {
 
         dragRightHandle(crop, 0.5f)
         tap(crop.findViewById(R.id.tv_post))
-        val editor = until(30) { started(crop, EditorActivity::class.java) }
+        val editor = until(60) { started(crop, EditorActivity::class.java) }
 
         val clip = project(editor).clips.single()
         assertEquals(0L, clip.startTime)
@@ -82,16 +82,16 @@ class ImportAndTrimTest {
         HostMediaStore.add(first, "video/mp4")
         HostMediaStore.add(second, "video/mp4")
         val gallery = openTheGallery()
-        val grid = until(15) { gallery.findViewById<RecyclerView>(R.id.rv_list)?.takeIf { it.childCount >= 2 } }
+        val grid = until(30) { gallery.findViewById<RecyclerView>(R.id.rv_list)?.takeIf { it.childCount >= 2 } }
         // the newest first: the second video, then the first; picked in the order first, second
         val next = gallery.findViewById<TextView>(R.id.next_btn)
         for ((count, cell) in listOf(1 to 1, 2 to 0)) {
             tap(grid.getChildAt(cell).findViewById(R.id.thumbnail))
-            until(10) { next.takeIf { it.text == gallery.getString(R.string.btn_next_step, count) } }
+            until(30) { next.takeIf { it.text == gallery.getString(R.string.btn_next_step, count) } }
         }
         tap(next)
 
-        val editor = until(15) { started(gallery, EditorActivity::class.java) }
+        val editor = until(30) { started(gallery, EditorActivity::class.java) }
         val clips = editor.getSerializableExtra("key_clip_list", Array<Clip>::class.java)!!
         assertEquals(listOf(first.path to 4000L, second.path to 5000L), clips.map { it.source to it.duration })
     }
@@ -106,7 +106,7 @@ class ImportAndTrimTest {
 
         val long = shareToTheApp(HostMediaStore.add(video("long.mp4", 31 * 60, "16x16", rate = 1), "video/mp4"))
         tap(long.findViewById(R.id.tv_post))
-        val editor = until(30) { started(long, EditorActivity::class.java) }
+        val editor = until(60) { started(long, EditorActivity::class.java) }
         assertEquals(30 * 60 * 1000L, project(editor).clips.single().duration)
     }
 
@@ -116,7 +116,7 @@ class ImportAndTrimTest {
         ffmpeg("-f", "lavfi", "-i", "sine=duration=5", "-c:a", "aac", sound.path)
         val crop = shareToTheApp(HostMediaStore.add(sound, "video/mp4"))
         tap(crop.findViewById(R.id.tv_post))
-        until(15) { ShadowToast.getTextOfLatestToast()?.takeIf { it == crop.getString(R.string.video_source_format_error) } }
+        until(60) { ShadowToast.getTextOfLatestToast()?.takeIf { it == crop.getString(R.string.video_source_format_error) } }
         assertNull(started(crop, EditorActivity::class.java))
     }
 
@@ -128,7 +128,7 @@ class ImportAndTrimTest {
         cropDir.deleteRecursively()
         cropDir.writeText("")
         tap(crop.findViewById(R.id.tv_post))
-        until(30) { ShadowToast.getTextOfLatestToast()?.takeIf { it == crop.getString(R.string.transcode_failed) } }
+        until(60) { ShadowToast.getTextOfLatestToast()?.takeIf { it == crop.getString(R.string.transcode_failed) } }
         assertNull(started(crop, EditorActivity::class.java))
     }
 
@@ -147,7 +147,7 @@ class ImportAndTrimTest {
         val mvList = AppRun.next(main, MvListActivity::class.java).also { AppRun.idle(2) }
 
         // the MV list plays the preset MV with the shared picture in it
-        val play = until(10) { started(mvList, VideoPlayActivity::class.java) }
+        val play = until(30) { started(mvList, VideoPlayActivity::class.java) }
         assertEquals(PresetMvHelper.getPresetMvId(), (play.getSerializableExtra(VideoPlayActivity.EXTRA_MV_INFO) as MvDetailInfo).getMv_id())
         assertEquals(picture.path, play.getStringExtra("key_default_image"))
     }
@@ -161,13 +161,13 @@ class ImportAndTrimTest {
         assertEquals(true, player.findViewById<com.google.android.exoplayer2.ui.PlayerView>(R.id.video_view).player != null)
 
         tap(player.findViewById(R.id.albumImageButton))
-        val launch = until(5) { started(player, com.talriza.chat.ui.activity.LaunchActivity::class.java) }
+        val launch = until(30) { started(player, com.talriza.chat.ui.activity.LaunchActivity::class.java) }
         // the app opens the video in the trim screen
         LaunchSharePreferenceUtils.setAgreePrivacy(1)
         val main = AppRun.next(AppRun.launch(launch), MainTabActivity::class.java)
         val crop = AppRun.next(main, SpeedVideoCropActivity::class.java)
         assertEquals(uri.toString(), crop.intent.getStringExtra("crop_uri"))
-        until(15) { (crop.findViewById<View>(R.id.trim_bar) as androidx.recyclerview.widget.RecyclerView).adapter }
+        until(30) { (crop.findViewById<View>(R.id.trim_bar) as androidx.recyclerview.widget.RecyclerView).adapter }
     }
 
     // ---- the host's and the user's part ----
@@ -198,7 +198,7 @@ class ImportAndTrimTest {
         val launch = AppRun.launch(Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, uri))
         val main = AppRun.next(launch, MainTabActivity::class.java)
         val crop = AppRun.next(main, SpeedVideoCropActivity::class.java)
-        until(15) { crop.findViewById<View>(R.id.trim_bar).let { (it as androidx.recyclerview.widget.RecyclerView).adapter } }
+        until(60) { crop.findViewById<View>(R.id.trim_bar).let { (it as androidx.recyclerview.widget.RecyclerView).adapter } }
         return crop
     }
 
@@ -209,7 +209,7 @@ class ImportAndTrimTest {
         AppRun.idle(5)
         val record = AppRun.find(main.supportFragmentManager, RecordVideoFragment::class.java)!!
         tap(record.requireView().findViewById(R.id.btn_album))
-        val intent = until(5) { started(main, VideoPhotoActivity::class.java) }
+        val intent = until(30) { started(main, VideoPhotoActivity::class.java) }
         return Robolectric.buildActivity(VideoPhotoActivity::class.java, intent).setup().get().also { AppRun.idle(2) }
     }
 

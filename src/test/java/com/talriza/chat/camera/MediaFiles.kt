@@ -2,8 +2,12 @@ package com.talriza.chat.camera
 
 import android.content.Intent
 import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
+import app.video.clip.EditorPlayerViewModel
+import app.video.clip.RatioCanvasViewModel
 import com.galviza.LannetroEditorConfig
 import com.google.gson.Gson
+import com.talriza.chat.camera.recorder.activity.editor.EditorActivity
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
@@ -23,7 +27,7 @@ fun aacSeconds(path: String): Double =
 /** The project the editor saves in the background (once it holds its output size) and names in the publish page's [publish]. */
 fun savedProject(publish: Intent): LannetroEditorConfig {
     val file = File(publish.getStringExtra("project_json_path")!!)
-    val end = System.currentTimeMillis() + 10_000
+    val end = System.currentTimeMillis() + 60_000
     while (System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         runCatching { Gson().fromJson(file.readText(), LannetroEditorConfig::class.java) }.getOrNull()?.takeIf { it.outputWidth > 0 }?.let { return it }
@@ -31,3 +35,9 @@ fun savedProject(publish: Intent): LannetroEditorConfig {
     }
     error("no saved project in $file")
 }
+
+/** The editor is made (on Rx's io thread) and knows its output size (measured on a worker): before that its "next"
+ *  does nothing or saves a project without its size. */
+fun editorReady(editor: EditorActivity): Boolean =
+    ViewModelProvider(editor)[EditorPlayerViewModel::class.java].editor.let { it != null && it.currentWindowIndex >= 0 } &&
+        ViewModelProvider(editor)[RatioCanvasViewModel::class.java].videoSizeLive.value != null

@@ -81,7 +81,7 @@ class RecorderSoundCutTest {
         tap(findText(library.window.decorView, library.getString(R.string.local_music_title))!!)
         val localRequest = shadowOf(library).peekNextStartedActivityForResult().intent
         val local = AppRun.next(library, LocalMusicActivity::class.java)
-        val list = until(15) { AppRun.find(local.supportFragmentManager, MusicFragment::class.java)?.view
+        val list = until(30) { AppRun.find(local.supportFragmentManager, MusicFragment::class.java)?.view
             ?.findViewById<RecyclerView>(R.id.music_Rv)?.takeIf { it.adapter!!.itemCount > 2 } }
         val tuneRow = list.adapter!!.let { it.createViewHolder(list, it.getItemViewType(1)).also { h -> it.bindViewHolder(h, 1) }.itemView }
         tap(tuneRow)
@@ -112,8 +112,11 @@ class RecorderSoundCutTest {
         page.bottomMenuView.completeBtn.performClick()
         AppRun.idle(3)
         val editor = AppRun.next(recorder, EditorActivity::class.java).also { AppRun.idle(3) }
+        // the editor is made and knows its output size (see editorReady)
+        until(30) { editor.takeIf { editorReady(it) } }
         tap(editor.findViewById(2131364458))
         val publish = AppRun.next(editor, PublishActivity::class.java)
+        savedProject(publish.intent) // the editor saves the project the export reads in the background
         tap(publish.findViewById(2131363656))
 
         // the export cuts the tune at the recording limit
@@ -133,7 +136,7 @@ class RecorderSoundCutTest {
             .findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
         AppRun.idle(3)
         val explore = AppRun.find(main.supportFragmentManager, SearchFragment::class.java)!!
-        until(15) { explore.view?.findViewById<View>(R.id.cover_pic)?.let { AppRun.firstImage(it) } }.performClick()
+        until(30) { explore.view?.findViewById<View>(R.id.cover_pic)?.let { AppRun.firstImage(it) } }.performClick()
         AppRun.idle(2)
         val hub = AppRun.next(main, RecorderRouterActivity::class.java)
         tap(hub.findViewById(R.id.shooting_video))

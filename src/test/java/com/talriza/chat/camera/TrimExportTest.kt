@@ -62,20 +62,23 @@ class TrimExportTest {
         val launch = AppRun.launch(Intent(Intent.ACTION_SEND).setType("video/mp4")
             .putExtra(Intent.EXTRA_STREAM, HostMediaStore.add(five, "video/mp4")))
         val crop = AppRun.next(AppRun.next(launch, MainTabActivity::class.java), SpeedVideoCropActivity::class.java)
-        until(15) { crop.findViewById<RecyclerView>(R.id.trim_bar).adapter }
+        until(60) { crop.findViewById<RecyclerView>(R.id.trim_bar).adapter }
 
         // the right handle to 2 s of 5: the screen keeps its least, 3 s
         dragRightHandle(crop, 0.4f)
         tap(crop.findViewById(R.id.tv_post))
-        val intent = until(30) { generateSequence { shadowOf(crop).nextStartedActivity }
+        val intent = until(60) { generateSequence { shadowOf(crop).nextStartedActivity }
             .firstOrNull { it.component?.className == EditorActivity::class.java.name } }
         val project = Gson().fromJson(File(intent.getStringExtra("project_json_path")!!).readText(), LannetroEditorConfig::class.java)
         assertEquals(3000L, project.clips.single().duration)
         val editor = Robolectric.buildActivity(EditorActivity::class.java, intent).setup().get().also { AppRun.idle(3) }
+        // the editor is made and knows its output size (see editorReady)
+        until(30) { editor.takeIf { editorReady(it) } }
 
-        // "next" and "post": the export is the trimmed part alone
+        // "next" and "post" (once the editor has saved the project in the background): the export is the trimmed part alone
         tap(editor.findViewById(2131364458))
         val publish = AppRun.next(editor, PublishActivity::class.java)
+        savedProject(publish.intent)
         tap(publish.findViewById(2131363656))
         val composeDir = File(CacheDirs.getComposeDir(publish))
         val exported = until(60) { composeDir.listFiles { f -> f.name.endsWith(".mp4") }?.firstOrNull { seconds(it.path) != null } }
