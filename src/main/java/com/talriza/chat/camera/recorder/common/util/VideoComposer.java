@@ -267,15 +267,12 @@ public class VideoComposer {
 
     private void exportVideo(String configPath, final AfUploadVideoInfo uploadInfo, final LannetroEditorConfig editorConfig, final String videoPath, String intermediatePath, final boolean needSave) {
         final boolean canExportWithAudio = canExportWithAudio(uploadInfo, editorConfig.getClips());
-        // The audio crop below starts right after the export call. choose_audio is replaced only
-        // when the crop returns 0.
-        LannetroTranscoder.getInstance().exportAll(configPath, canExportWithAudio, videoPath, true, intermediatePath, (Statistics statistics) -> {
-            this.onExportProgress(editorConfig, statistics);
-        }, (int error, String s)->{
-                this.onExportResult(uploadInfo, videoPath, needSave, editorConfig, error, s);
-        });
+        // The audio crop ends before the export starts: FFmpeg takes one async job at a time, so a
+        // crop still running when the export adds its sound would refuse that step and leave no
+        // video. choose_audio is replaced only when the crop returns 0.
         if (uploadInfo.isUploadMusicFile()) {
             final String musicAudioPath = CacheDirs.getComposeDir(VshowApplication.getInstance()) + System.currentTimeMillis() + ".aac";
+            final java.util.concurrent.CountDownLatch cropped = new java.util.concurrent.CountDownLatch(1);
             Transcoder.cropAudio(uploadInfo.choose_audio, uploadInfo.m_start_time, uploadInfo.m_during_time, musicAudioPath,
                     new StatisticsCallback() {
                 @Override
@@ -287,9 +284,20 @@ public class VideoComposer {
                     if (i == 0) {
                         uploadInfo.choose_audio = musicAudioPath;
                     }
+                    cropped.countDown();
                 }
             });
+            try {
+                cropped.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
+        LannetroTranscoder.getInstance().exportAll(configPath, canExportWithAudio, videoPath, true, intermediatePath, (Statistics statistics) -> {
+            this.onExportProgress(editorConfig, statistics);
+        }, (int error, String s)->{
+                this.onExportResult(uploadInfo, videoPath, needSave, editorConfig, error, s);
+        });
     }
 
     private void handleExportResult(ComposeCallBack callBack,AfUploadVideoInfo uploadInfo, String videoPath, boolean needSave,int error,String error2,LannetroEditorConfig config) {
