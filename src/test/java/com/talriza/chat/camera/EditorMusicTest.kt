@@ -201,6 +201,8 @@ class EditorMusicTest {
         tap(publish.findViewById(2131363655))
         val request = shadowOf(publish).peekNextStartedActivityForResult().intent
         val cover = AppRun.next(publish, CoverEditActivity::class.java).also { AppRun.idle(2) }
+        // the cover screen's player prepares on its own thread; a seek before that is dropped and the frame stays at 0 s
+        until(30) { ReflectionHelpers.getField<com.galviza.IEditor?>(cover, "editor")?.takeIf { it.currentWindowIndex >= 0 } }
         val strip = cover.findViewById<View>(R.id.cover_thumb_view)
         touch(strip, strip.width * 0.8f)
         tap(cover.findViewById(R.id.cover_confirm_btn))
