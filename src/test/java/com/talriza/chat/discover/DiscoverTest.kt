@@ -73,12 +73,14 @@ class DiscoverTest {
         waitFor("the category answer", 15) { StandIn.received("lannetro/search/v2/catagory-list").isNotEmpty() }
         waitFor("the banners", 15) { StandIn.received("lannetro/banner/v2/getlist").isNotEmpty() }
         waitFor("the board list", 15) { StandIn.received("lannetro/search/v2/board-list").isNotEmpty() }
-        idle(2)
+        // a board's tap reads the boards the page holds: wait until the page has taken the answer
+        val boards = SearchFragment::class.java.getDeclaredField("boards").apply { isAccessible = true }
+        waitFor("the boards on the page", 30) { find(main.supportFragmentManager, SearchFragment::class.java)?.let { (boards.get(it) as List<*>).isNotEmpty() } == true }
         return find(main.supportFragmentManager, SearchFragment::class.java)!!
     }
 
-    /** The home tab's search icon, then a query typed and sent from the keyboard. */
-    private fun search(query: String): HomeSearchActivity {
+    /** The home tab's search icon, then a query typed and sent from the keyboard; returns once General's [list] shows the answer. */
+    private fun search(query: String, list: Int = R.id.invest_lv): HomeSearchActivity {
         val main = AppRun.mainScreen()
         home(main).requireView().findViewById<View>(R.id.tab_icon).performClick()
         idle(2)
@@ -87,7 +89,7 @@ class DiscoverTest {
         box.setQuery(query, false)
         box.findViewById<TextView>(R.id.search_src_text).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         waitFor("the search", 15) { StandIn.received("lannetro/search/v2/range").isNotEmpty() }
-        idle(2)
+        waitFor("the search's answer shown", 30) { search.findViewById<RecyclerView>(list).childCount > 0 }
         return search
     }
 
@@ -98,7 +100,9 @@ class DiscoverTest {
     @Test
     fun aSearchListsTheStandInsMatchingUsersAndHashtags() {
         val search = search("mar")
-        val shown = texts(search.findViewById(R.id.user_lv)) + texts(search.findViewById(R.id.invest_lv))
+        fun shown() = texts(search.findViewById(R.id.user_lv)) + texts(search.findViewById(R.id.invest_lv))
+        waitFor("the matching users and hashtags", 30) { shown().contains("Mara Lind") && shown().any { it.contains("NightMarket") } }
+        val shown = shown()
         assertTrue(shown.toString(), shown.contains("Mara Lind"))
         assertTrue(shown.toString(), shown.any { it.contains("NightMarket") })
         assertFalse(shown.toString(), shown.any { it.contains("Theo Brandt") || it.contains("RooftopDance") })
@@ -111,11 +115,11 @@ class DiscoverTest {
         idle(1)
         val page = AppRun.next(search, AggregatePageActivity::class.java)
         waitFor("the hashtag's videos", 15) { StandIn.received("lannetro/video/v3/activity/videolist").isNotEmpty() }
-        idle(2)
-        assertEquals("RooftopDance", page.findViewById<TextView>(R.id.vtv).text.toString())
-        val hottest = find(page.supportFragmentManager, HottestVideoFragment::class.java)!!
         val list = HottestVideoFragment::class.java.getDeclaredField("adapter").apply { isAccessible = true }
-        assertEquals(listOf("20001", "20005"), (list.get(hottest) as VideoListAdapter).videos.map { it.vid })
+        fun videos() = find(page.supportFragmentManager, HottestVideoFragment::class.java)?.let { (list.get(it) as VideoListAdapter?)?.videos?.map { v -> v.vid } }.orEmpty()
+        waitFor("the hashtag's videos shown", 30) { videos().size >= 2 }
+        assertEquals("RooftopDance", page.findViewById<TextView>(R.id.vtv).text.toString())
+        assertEquals(listOf("20001", "20005"), videos())
         assertTrue(StandIn.received("lannetro/video/activity/detail").isEmpty())
 
         page.findViewById<View>(R.id.vFollowTips).performClick()
@@ -133,7 +137,7 @@ class DiscoverTest {
         val main = AppRun.mainScreen()
         val explore = explore(main)
         val tabs = explore.requireView().findViewById<ViewGroup>(R.id.tab_container)
-        waitFor("the category tabs", 15) { tabs.childCount > 0 }
+        waitFor("the category tabs", 15) { tabs.childCount > 0 && find(explore.childFragmentManager, CategoryFragment::class.java)?.view != null }
         assertEquals(1 + StandIn.store().table("categories").size, tabs.childCount)
         val hot = find(explore.childFragmentManager, CategoryFragment::class.java)!!
         assertEquals(View.VISIBLE, hot.requireView().findViewById<View>(R.id.empty_view_2).visibility)
@@ -174,7 +178,7 @@ class DiscoverTest {
         InvestDetailActivity.openInvestDetail(main, opened)
         val page = AppRun.next(main, AggregatePageActivity::class.java)
         waitFor("the hashtag's details", 15) { StandIn.received("lannetro/video/activity/detail").isNotEmpty() }
-        idle(2)
+        waitFor("the details on the page", 30) { page.findViewById<TextView>(R.id.vtv).text.isNotEmpty() }
         assertEquals("30002", StandIn.received("lannetro/video/activity/detail")[0].query("activity_id"))
         assertEquals("NightMarket", page.findViewById<TextView>(R.id.vtv).text.toString())
     }
@@ -186,7 +190,7 @@ class DiscoverTest {
         explore.requireView().findViewById<View>(R.id.board_one_card).performClick()
         val ranking = AppRun.next(main, ExplorerRankingActivity::class.java)
         waitFor("the board", 15) { StandIn.received("lannetro/search/v2/board-detail").isNotEmpty() }
-        idle(2)
+        waitFor("the ranking shown", 30) { texts(ranking.findViewById(R.id.list)).isNotEmpty() }
         assertEquals("lannetro_board_tc", StandIn.received("lannetro/search/v2/board-detail")[0].query("code"))
         val likes = StandIn.store().table("videos").groupBy { it["user_id"].asString }.mapValues { v -> v.value.sumOf { it["likes"].asLong } }
         val top = StandIn.store().find("users", "user_id", likes.maxByOrNull { it.value }!!.key)["name"].asString
@@ -205,7 +209,7 @@ class DiscoverTest {
 
     /** The sound page of "Market Drums", opened from General's sound list. */
     private fun soundPage(): MusicCollectActivity {
-        val search = search("drums")
+        val search = search("drums", R.id.music_lv)
         search.findViewById<RecyclerView>(R.id.music_lv).getChildAt(0).performClick()
         idle(1)
         val page = AppRun.next(search, MusicCollectActivity::class.java)
@@ -213,8 +217,9 @@ class DiscoverTest {
         val file = com.talriza.chat.me.setting.settings.cache.VsSpaceManager.getInstance()
             .getMusicCacheFile(StandIn.store().find("sounds", "music_id", "40001")["music_url"].asString)
         waitFor("the sound's file", 15) { file.length() == File("stubs/server/media/sound.m4a").length() }
-        Thread.sleep(500)
-        idle(2)
+        // the join reads the path the page keeps once its copy is saved, which it then reports
+        val model = androidx.lifecycle.ViewModelProvider(page)[com.talriza.chat.collect.viewmodel.AggregatePageViewModel::class.java]
+        waitFor("the sound saved", 30) { model.getErrorEvent().value?.first == 0 }
         return page
     }
 
@@ -266,7 +271,8 @@ class DiscoverTest {
             open()
             val page = AppRun.next(main, AggregatePageActivity::class.java)
             waitFor("the details", 15) { StandIn.received(detail).size > asked }
-            idle(2)
+            // the join reads the page's details
+            waitFor("the details on the page", 30) { page.findViewById<TextView>(R.id.vtv).text.isNotEmpty() }
             page.findViewById<View>(R.id.vFollowTips).performClick()
             idle(1)
             return shadowOf(page).nextStartedActivity ?: error("the join opened nothing")
