@@ -105,6 +105,9 @@ class InteractTest {
     private fun menu(feed: VideoListFragment, position: Int): VideoAuthorBinding =
         (holder(feed, position)!!.binding as VideoItemBinding).layerRightMenu
 
+    /** The like count the first video shows, read afresh (the feed may rebind its rows). */
+    private fun likes(feed: VideoListFragment): String? = holder(feed, 0)?.let { (it.binding as VideoItemBinding).layerRightMenu.likeText.text.toString() }
+
     private fun video(id: String) = StandIn.store().find("videos", "video_id", id)
 
     private fun texts(view: View): List<String> =
@@ -117,18 +120,18 @@ class InteractTest {
         val feed = popular(AppRun.mainScreen())
         val first = (items(feed)[0] as FeedItem.VideoItem).videoItem
         assertEquals("20001", first.vid)
-        val menu = menu(feed, 0)
-        assertEquals("3", menu.likeText.text.toString())
+        assertEquals("3", menu(feed, 0).likeText.text.toString())
 
-        menu.likeAnimation.performClick()
-        waitFor("the like") { menu.likeText.text.toString() == "4" }
+        menu(feed, 0).likeAnimation.performClick()
+        // the count on screen may change before the stand-in has the like: wait for both
+        waitFor("the like") { likes(feed) == "4" && StandIn.received("vshow/videos/v2/like").size == 1 }
         assertEquals(4, video("20001")!!.get("likes").asInt)
         assertTrue(StandIn.store().table("likes").any { it.get("user_id").asString == "10005" && it.get("video_id").asString == "20001" })
         assertTrue(StandIn.store().table("notices").any { it.get("type").asString == "like" && it.get("user_id").asString == "10001" })
 
         Thread.sleep(600) // taps closer than half a second apart count as one
-        menu.likeAnimation.performClick()
-        waitFor("the unlike") { menu.likeText.text.toString() == "3" }
+        menu(feed, 0).likeAnimation.performClick()
+        waitFor("the unlike") { likes(feed) == "3" && StandIn.received("vshow/videos/v2/like").size == 2 }
         assertEquals(3, video("20001")!!.get("likes").asInt)
         assertFalse(StandIn.store().table("likes").any { it.get("user_id").asString == "10005" })
     }
@@ -136,12 +139,13 @@ class InteractTest {
     @Test
     fun aLikeTheStandInRefusesLeavesTheCountAndSaysSo() {
         val feed = popular(AppRun.mainScreen())
-        val menu = menu(feed, 0)
-        menu.likeAnimation.performClick()
-        waitFor("the like's answer") { StandIn.received("vshow/videos/v2/like").isNotEmpty() && ShadowToast.getLatestToast() != null }
-        val toast = ShadowToast.getLatestToast()
-        assertTrue("like failed" in (toast.view?.let { texts(it) } ?: listOf(ShadowToast.getTextOfLatestToast())))
-        assertEquals("3", menu.likeText.text.toString())
+        menu(feed, 0).likeAnimation.performClick()
+        // other work may show toasts too: look for this one among all shown
+        fun failed() = ShadowToast.showedToast("like failed") ||
+            shadowOf(RuntimeEnvironment.getApplication()).shownToasts.any { t -> t.view?.let { "like failed" in texts(it) } == true }
+        waitFor("the like's answer") { StandIn.received("vshow/videos/v2/like").isNotEmpty() && failed() }
+        assertTrue(failed())
+        assertEquals("3", menu(feed, 0).likeText.text.toString())
         assertEquals(3, video("20001")!!.get("likes").asInt)
     }
 
@@ -162,7 +166,8 @@ class InteractTest {
         waitFor("the comments") { "Those moves!" in texts(sheet.window!!.decorView) }
         sheet.findViewById<EditText>(R.id.edit_input).setText("Great light on the roof")
         sheet.findViewById<View>(R.id.comment_send).performClick()
-        waitFor("the posted comment") { StandIn.store().table("comments").size == 2 }
+        // the stand-in counts the comment on its video after storing it: wait for the whole call
+        waitFor("the posted comment") { StandIn.received("vshow/video/comment").isNotEmpty() && StandIn.store().table("comments").size == 2 }
         assertEquals("10005", StandIn.store().table("comments")[1].get("user_id").asString)
         assertEquals(2, video("20001")!!.get("comment_count").asInt)
         waitFor("the comment in the open sheet") {
@@ -319,8 +324,7 @@ class InteractTest {
         assertEquals("20002", report.intent.getStringExtra("resourecebvideoid")) // the video now shown
         waitFor("the report's choices") { StandIn.received("lannetro/user/inform/config/list").isNotEmpty() }
         assertEquals("1", StandIn.received("lannetro/user/inform/config/list")[0].query("data_type"))
-        AppRun.idle(1)
-        assertTrue("Tell us more" in texts(report.window.decorView)) // the description of the stand-in's "Other" choice
+        waitFor("the report's choices shown") { "Tell us more" in texts(report.window.decorView) } // the description of the stand-in's "Other" choice
 
         // The user taps that row, writes why and sends the report.
         val list = report.findViewById<RecyclerView>(R.id.recycler_view)
@@ -352,7 +356,7 @@ class InteractTest {
         tabs.getTabAt(0)!!.select()
         val feed = popular(main)
         menu(feed, 0).followAnimation.performClick()
-        waitFor("the follow") { StandIn.store().table("follows").any { it.get("user_id").asString == "10005" && it.get("follow_user_id").asString == "10001" } }
+        waitFor("the follow") { StandIn.received("vshow/user/follow").isNotEmpty() && StandIn.store().table("follows").any { it.get("user_id").asString == "10005" && it.get("follow_user_id").asString == "10001" } }
         waitFor("the me tab's new following count") { following().startsWith("1") }
         assertEquals(1, StandIn.received("vshow/user/follow")[0].json().get("reqType").asInt)
         assertTrue(StandIn.store().table("notices").any { it.get("type").asString == "follow" && it.get("user_id").asString == "10001" })
@@ -432,14 +436,14 @@ class InteractTest {
         val sheet = openComments(popular(main))
         waitFor("the comments") { "Those moves!" in texts(sheet.window!!.decorView) }
         rowOf(sheet, "Those moves!").findViewById<View>(R.id.like_area).performClick()
-        waitFor("the comment's like") { StandIn.store().table("comment_likes").isNotEmpty() }
+        waitFor("the comment's like") { StandIn.received("vshow/video/commentlike").isNotEmpty() && StandIn.store().table("comment_likes").isNotEmpty() }
         assertEquals(1, StandIn.store().find("comments", "comment_id", "30001")!!.get("likes").asInt)
 
         rowOf(sheet, "Those moves!").performLongClick()
         AppRun.idle(1)
         tapText(ShadowDialog.getLatestDialog(), main.getString(R.string.base_video_comment_detail_blocklist))
         tapText(ShadowDialog.getLatestDialog(), main.getString(R.string.yes))
-        waitFor("the deletion") { StandIn.store().find("comments", "comment_id", "30001") == null }
+        waitFor("the deletion") { StandIn.received("vshow/video/comment/delete").isNotEmpty() && StandIn.store().find("comments", "comment_id", "30001") == null }
         assertEquals(0, video("20001")!!.get("comment_count").asInt)
         waitFor("the list without it") { "Those moves!" !in texts(sheet.window!!.decorView) }
     }
@@ -454,8 +458,7 @@ class InteractTest {
             val at = t + i * 60L
             list.dispatchTouchEvent(MotionEvent.obtain(if (i < 2) t else t + 120L, at, action, 200f, 400f, 0))
         }
-        val menu = menu(feed, 0)
-        waitFor("the like") { menu.likeText.text.toString() == "4" }
+        waitFor("the like") { likes(feed) == "4" && StandIn.received("vshow/videos/v2/like").isNotEmpty() }
         assertEquals(4, video("20001")!!.get("likes").asInt)
     }
 }
