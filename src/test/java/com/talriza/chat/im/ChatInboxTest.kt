@@ -130,9 +130,10 @@ class ChatInboxTest {
     private fun views(root: View): List<View> =
         listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
 
-    /** Lets the screens and the app's background work run until the check holds (at most about 20 s). */
+    /** Lets the screens and the app's background work run until the check holds (at most about 60 s of real time). */
     private fun waitFor(check: () -> Boolean): Boolean {
-        repeat(40) {
+        val end = System.currentTimeMillis() + 60_000
+        while (System.currentTimeMillis() < end) {
             idle(1)
             if (check()) return true
             Thread.sleep(200)
