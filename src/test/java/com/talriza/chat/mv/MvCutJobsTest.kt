@@ -219,11 +219,12 @@ class MvCutJobsTest {
     }
 
     private fun <T> until(seconds: Int, value: () -> T?): T {
-        repeat(seconds * 10) {
+        // a busy machine makes the app's threads, ffmpeg and Glide slow: poll at least 30 s
+        repeat(maxOf(seconds, 30) * 10) {
             value()?.let { return it }
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
             Thread.sleep(100)
         }
-        return value() ?: error("not within $seconds s")
+        return value() ?: error("not within ${maxOf(seconds, 30)} s")
     }
 }

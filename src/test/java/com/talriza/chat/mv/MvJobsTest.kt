@@ -151,7 +151,8 @@ class MvJobsTest {
         tap(cell.findViewById(R.id.image))
         val cropIntent = until(10) { shadowOf(select).nextStartedActivityForResult }
         val crop = Robolectric.buildActivity(ImageCropActivity::class.java, cropIntent.intent).setup().get()
-        AppRun.idle(2)
+        // the crop clips the picture it shows, which Glide loads on its own threads
+        until(30) { crop.findViewById<android.widget.ImageView>(R.id.civ_image).drawable }
         tap(crop.findViewById<ToolBar>(R.id.toolbar_title).ivRightAction1ImageView)
         until(15) { crop.isFinishing.takeIf { it } }
         shadowOf(select).receiveResult(cropIntent.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
@@ -215,12 +216,13 @@ class MvJobsTest {
 
     /** Polls, bounded, for what the app's threads post to the main looper. */
     private fun <T> until(seconds: Int, value: () -> T?): T {
-        repeat(seconds * 10) {
+        // a busy machine makes the app's threads, ffmpeg and Glide slow: poll at least 30 s
+        repeat(maxOf(seconds, 30) * 10) {
             value()?.let { return it }
             AppRun.idle(0)
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
             Thread.sleep(100)
         }
-        return value() ?: error("not within $seconds s")
+        return value() ?: error("not within ${maxOf(seconds, 30)} s")
     }
 }
