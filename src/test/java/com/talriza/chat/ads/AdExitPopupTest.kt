@@ -5,7 +5,6 @@ import com.talriza.chat.R
 import com.talriza.chat.accounts.AccountRun.waitFor
 import com.talriza.chat.start.AppRun
 import com.tn.libad.AdManager
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -39,7 +38,8 @@ class AdExitPopupTest {
         waitFor("the exit popup's request", 20) { StandIn.received("adl/campaign/get").size > asked }
         AppRun.idle(2)
         assertNull(ShadowDialog.getLatestDialog())
-        assertEquals(main.getString(R.string.presstoexit), ShadowToast.getTextOfLatestToast())
+        // other work of the start may show a toast of its own meanwhile (a slow answer's error)
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.presstoexit)))
         assertFalse(main.isFinishing)
         // A second press within two seconds closes the app.
         main.onBackPressed()

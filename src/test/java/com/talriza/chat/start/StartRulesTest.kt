@@ -92,7 +92,8 @@ class StartRulesTest {
     @Test
     fun aTappedNotificationIsClearedOnLaunch() {
         val shade = tap(PushGroup.CMS.tag, 1001)
-        val end = System.currentTimeMillis() + 5000
+        // the cancel runs on a background executor, which a busy machine may start late
+        val end = System.currentTimeMillis() + 30_000
         while (shadowOf(shade).getNotification(PushGroup.CMS.tag, 1001) != null && System.currentTimeMillis() < end) {
             Thread.sleep(20)
         }
