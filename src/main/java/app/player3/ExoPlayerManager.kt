@@ -149,10 +149,11 @@ class ExoPlayerManager : AudioFocusManager(), ExtendedPlayerListener {
     }
 
     override fun pause(flag1: Boolean, flag2: Boolean) {
-        // The listener is called at once on the caller's thread, before the queued pause runs.
-        mediaPlayer?.let { listener?.onCompletion(it) }
+        // The listener hears of the pause once it has run, on the media thread like the player's
+        // other events, so a ready event queued before it cannot restart what the pause stops.
         mediaHandler?.post {
             stopInternal(this)
+            mediaPlayer?.let { listener?.onCompletion(it) }
         }
     }
 

@@ -11,6 +11,7 @@ import androidx.viewpager2.widget.ViewPager2
 import app.player2.ExoStatePlayer
 import app.player3.ExoPlayerManager
 import app.video.res.VideoIdRes
+import cache.PlayedVideoCache
 import com.google.gson.JsonArray
 import com.google.gson.JsonParser
 import com.talriza.chat.accounts.AccountRun
@@ -23,6 +24,7 @@ import com.tn.module.video.ext.HolderDelegate
 import com.tn.module.video.fragment.VideoListFragment
 import com.tn.module.video.manager.item.video.VideoSinglePlayerLayerManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,8 +61,11 @@ class CoinsPlayTest {
             second = ((pager.adapter as VideoFeedAdapter).items[pager.currentItem] as FeedItem.VideoItem).videoItem.vid!!
             val pause = holder.itemView.findViewById<View>(VideoIdRes.controller_iv_pause)
             waitFor("the pause", 30) { tap(list); pause.visibility == View.VISIBLE }
+            // The video counts from its first frame on the task's own thread, so a busy machine may count some of it before
+            // the pause (or all of it: then the circle is reached); from the pause on, at most the step under way counts.
+            val counted = played(second)
             watch(3500)
-            assertEquals(0, watched().size())
+            assertTrue(played(second) - counted <= 50)
             waitFor("the play", 30) { tap(list); pause.visibility != View.VISIBLE }
             waitFor("the play-time report", 30) { watched().size() > 0 }
         }
@@ -85,19 +90,26 @@ class CoinsPlayTest {
             AccountRun.signedIn("10001", "tok10001")
             val main = AppRun.mainScreen()
             val pager = AppRun.find(main.supportFragmentManager, VideoListFragment::class.java)!!.binding.pager
-            var next = System.currentTimeMillis() + 3500
             var swiped = 0
             waitFor("a play-time report", 90) {
-                if (System.currentTimeMillis() > next) {
+                // The play time counts on the task's own thread, in steps that a busy machine slows: the user swipes
+                // once the video on screen has counted to its end.
+                if (countedToItsEnd(pager)) {
                     AppRun.swipeUp(pager, 1)
                     if (swiped++ == 0) second(pager) else firstFrame(pager)
-                    next = System.currentTimeMillis() + 3500
                 }
                 watched().size() > 0
             }
             assertEquals(StandIn.store().table("coin_play_configs")[0]["circle_duration"].asInt,
                 watched().sumOf { it.asJsonObject["view_duration"].asInt })
             return main
+        }
+
+        private fun played(vid: String) = PlayedVideoCache.totalPlayedVideos[vid]?.playedTime ?: 0L
+
+        private fun countedToItsEnd(pager: ViewPager2): Boolean {
+            val video = ((pager.adapter as VideoFeedAdapter).items[pager.currentItem] as FeedItem.VideoItem).videoItem
+            return played(video.vid) >= video.duration
         }
 
         /** The videos of the first play-time report that listed any. */
