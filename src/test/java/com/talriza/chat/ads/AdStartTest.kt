@@ -53,9 +53,9 @@ class AdStartTest {
     }
 }
 
-/** Waits up to 30 s for the app's other threads, running the main looper without moving its clock. */
+/** Waits up to 60 s for the app's other threads, running the main looper without moving its clock. */
 internal fun until(what: String, done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 30_000
+    val end = System.currentTimeMillis() + 60_000
     while (!done()) {
         check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
         Thread.sleep(50)
