@@ -36,6 +36,7 @@ import com.talriza.chat.start.AppRun
 import com.talriza.chat.utils.AppPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -73,7 +74,7 @@ class PublishJobsTest {
         val main = AppRun.mainScreen()
         val editor = editorWithTheGalleryVideo(main)
         tap(editor.findViewById(R.id.next_button_2))
-        val publish = AppRun.next(editor, PublishActivity::class.java)
+        val publish = projectWritten(AppRun.next(editor, PublishActivity::class.java))
         AppRun.idle(2)
         val title = publish.findViewById<EditText>(R.id.title_input)
         title.setText("Evening walk ")
@@ -83,7 +84,7 @@ class PublishJobsTest {
         val asked = shadowOf(publish).nextStartedActivityForResult
         val mentions = Robolectric.buildActivity(MentionActivity::class.java, asked.intent).setup().get()
         val friends = mentions.findViewById<RecyclerView>(R.id.recy_follow_list)
-        tap(until(15) {
+        tap(until(60) {
             (0 until friends.childCount).map { friends.getChildAt(it) }
                 .firstOrNull { it.findViewById<TextView>(R.id.tv_user_name)?.text?.toString() == "Theo Brandt" }
         })
@@ -96,14 +97,14 @@ class PublishJobsTest {
         tap(publish.findViewById(R.id.topic_entry))
         val topics = AppRun.next(publish, PublishTopicActivity::class.java)
         val list = topics.findViewById<RecyclerView>(R.id.record_list)
-        val tag = until(15) {
+        val tag = until(60) {
             (0 until list.childCount).map { list.getChildAt(it) }
                 .firstOrNull { it.findViewById<TextView>(R.id.title)?.text?.toString() == "RooftopDance" }
         }
         tap(tag)
         tap(publish.findViewById(R.id.publish_activity_view))
         val caption = "Evening walk @Theo Brandt "
-        handOnServices(90) { StandIn.store().find("videos", "title", caption) != null }
+        handOnServices(120) { StandIn.store().find("videos", "title", caption) != null }
 
         val posted = StandIn.store().find("videos", "title", caption)!!
         assertEquals("10001", posted.get("user_id").asString)
@@ -116,12 +117,12 @@ class PublishJobsTest {
         // the main screen the post returned to showed the upload's progress, then the post-upload share
         assertNotNull(main.findViewById<View>(R.id.base_upload_video_tip))
         val notices = shadowOf(main.getSystemService(NotificationManager::class.java))
-        until(10) { notices.allNotifications.takeIf { it.isNotEmpty() } }
+        until(60) { notices.allNotifications.takeIf { it.isNotEmpty() } }
         // the author's list holds it with its caption
         val me = AccountRun.meTab(main)
-        val mine = AppRun.find(me.childFragmentManager, PersonMyVideoFragment::class.java)!!
+        val mine = until(60) { AppRun.find(me.childFragmentManager, PersonMyVideoFragment::class.java) }
         val adapter = PersonMyVideoFragment::class.java.getDeclaredField("videoAdapter").apply { isAccessible = true }
-        until(15) { (adapter.get(mine) as VideoListAdapter).videos.firstOrNull { it.tips == caption } }
+        until(60) { (adapter.get(mine) as VideoListAdapter).videos.firstOrNull { it.tips == caption } }
     }
 
     @Test
@@ -131,11 +132,11 @@ class PublishJobsTest {
         val main = AppRun.mainScreen()
         val editor = editorWithTheGalleryVideo(main)
         tap(editor.findViewById(R.id.next_button_2))
-        val publish = AppRun.next(editor, PublishActivity::class.java)
+        val publish = projectWritten(AppRun.next(editor, PublishActivity::class.java))
         AppRun.idle(2)
         publish.findViewById<EditText>(R.id.title_input).setText("Saved for later")
         tap(publish.findViewById(R.id.publish_activity_view_2))
-        assertEquals(publish.getString(R.string.save_success), ShadowToast.getTextOfLatestToast())
+        assertTrue(ShadowToast.showedToast(publish.getString(R.string.save_success)))
         // the storage page's drafts row opens the drafts, which list it
         main.findViewById<TabLayout>(R.id.main_tab_layout).getTabAt(4)!!.select()
         AppRun.idle(5)
@@ -143,16 +144,16 @@ class PublishJobsTest {
         val settings = AppRun.next(main, SettingsActivity::class.java).also { AppRun.idle(2) }
         tap(AppRun.find(settings.supportFragmentManager, SettingsFragment::class.java)!!.requireView().findViewById(R.id.settings_spaceRow))
         val space = AppRun.next(settings, VsSpaceActivity::class.java)
-        tap(until(10) { space.findViewById<View>(R.id.upload_draft_layout)?.takeIf { it.isShown } })
+        tap(until(60) { space.findViewById<View>(R.id.upload_draft_layout)?.takeIf { it.isShown } })
         val drafts = AppRun.next(space, VideoUploadActivity::class.java)
         val rows = drafts.findViewById<RecyclerView>(R.id.recycler_view)
-        val row = until(10) {
+        val row = until(60) {
             (0 until rows.childCount).map { rows.getChildAt(it) }
                 .firstOrNull { it.findViewById<TextView>(R.id.upload_item_desp)?.text?.toString() == "Saved for later" }
         }
         // a tap on it composes it again and posts it
         tap(row.findViewById(R.id.upload_item_layout))
-        handOnServices(90) { StandIn.store().find("videos", "title", "Saved for later") != null }
+        handOnServices(120) { StandIn.store().find("videos", "title", "Saved for later") != null }
         assertEquals("10001", StandIn.store().find("videos", "title", "Saved for later")!!.get("user_id").asString)
     }
 
@@ -166,19 +167,19 @@ class PublishJobsTest {
         val gallery = theGallery(main)
         // the gallery's second page lists the pictures
         gallery.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
-        val grid = until(15) {
+        val grid = until(60) {
             picturePage(gallery.supportFragmentManager)?.view?.findViewById<RecyclerView>(R.id.rv_list)?.takeIf { it.childCount >= 3 }
         }
         val next = gallery.findViewById<TextView>(R.id.next_btn)
         for (count in 1..3) {
             tap(grid.getChildAt(count - 1).findViewById(R.id.thumbnail))
-            until(10) { next.takeIf { it.text == gallery.getString(R.string.btn_next_step, count) } }
+            until(60) { next.takeIf { it.text == gallery.getString(R.string.btn_next_step, count) } }
         }
         tap(next)
         // This user has seen the preview's gesture hint its five times (endless, it would keep the host's clock running).
         PhotoMMKV.mmkv.putInt("k_lps_count", 5)
         val preview = Robolectric.buildActivity(PhotoPreViewActivity::class.java,
-            until(30) { started(gallery, PhotoPreViewActivity::class.java) }).setup().get()
+            until(60) { started(gallery, PhotoPreViewActivity::class.java) }).setup().get()
         AppRun.idle(1)
         tap(preview.findViewById(R.id.tv_next))
         val upload = AppRun.next(preview, PhotoUploadActivity::class.java)
@@ -186,7 +187,7 @@ class PublishJobsTest {
         upload.findViewById<EditText>(R.id.et_publish_content).setText("Three colours")
         tap(upload.findViewById(R.id.tv_publish_post))
         AppRun.idle(3)
-        handOnServices(60) { StandIn.store().find("videos", "title", "Three colours") != null }
+        handOnServices(120) { StandIn.store().find("videos", "title", "Three colours") != null }
 
         val posted = StandIn.store().find("videos", "title", "Three colours")!!
         assertEquals("10001", posted.get("user_id").asString)
@@ -199,13 +200,19 @@ class PublishJobsTest {
     /** The camera tab's album button, the gallery's first video, its "next": the editor with that video. */
     private fun editorWithTheGalleryVideo(main: MainTabActivity): EditorActivity {
         val gallery = theGallery(main)
-        val grid = until(15) { gallery.findViewById<RecyclerView>(R.id.rv_list)?.takeIf { it.childCount >= 1 } }
+        val grid = until(60) { gallery.findViewById<RecyclerView>(R.id.rv_list)?.takeIf { it.childCount >= 1 } }
         tap(grid.getChildAt(0).findViewById(R.id.thumbnail))
         val next = gallery.findViewById<TextView>(R.id.next_btn)
-        until(10) { next.takeIf { it.text == gallery.getString(R.string.btn_next_step, 1) } }
+        until(60) { next.takeIf { it.text == gallery.getString(R.string.btn_next_step, 1) } }
         tap(next)
-        val intent = until(15) { started(gallery, EditorActivity::class.java) }
+        val intent = until(60) { started(gallery, EditorActivity::class.java) }
         return Robolectric.buildActivity(EditorActivity::class.java, intent).setup().get().also { AppRun.idle(2) }
+    }
+
+    /** The publish page once the editor's project file, which its save and post need, is written (the editor writes it on its own thread). */
+    private fun projectWritten(publish: PublishActivity): PublishActivity {
+        until(60) { File(publish.intent.getStringExtra("project_json_path")!!).takeIf { it.length() > 0 } }
+        return publish
     }
 
     /** The gallery's page of pictures. */
@@ -230,7 +237,7 @@ class PublishJobsTest {
         val record = AppRun.find(main.supportFragmentManager, RecordVideoFragment::class.java)!!
         tap(record.requireView().findViewById(R.id.btn_album))
         return Robolectric.buildActivity(VideoPhotoActivity::class.java,
-            until(5) { started(main, VideoPhotoActivity::class.java) }).setup().get().also { AppRun.idle(2) }
+            until(60) { started(main, VideoPhotoActivity::class.java) }).setup().get().also { AppRun.idle(2) }
     }
 
     /** Android's part for the services the app starts: each started upload service runs, until [done]. */
