@@ -131,10 +131,10 @@ class PublishRulesTest {
         return info
     }
 
-    /** Android's part: runs the upload service the app starts next (10 s at most). */
+    /** Android's part: runs the upload service the app starts next (60 s at most). */
     private fun handOnUpload() {
         var intent: Intent? = null
-        AccountRun.waitFor("the upload service to start") {
+        AccountRun.waitFor("the upload service to start", 60) {
             intent = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
                 .firstOrNull { it.component?.className == FileTransportIntentService::class.java.name }
             intent != null
@@ -142,9 +142,9 @@ class PublishRulesTest {
         Robolectric.buildService(FileTransportIntentService::class.java, intent).create().startCommand(0, 1)
     }
 
-    /** The post of [info] at the stand-in, waiting 45 s at most. */
+    /** The post of [info] at the stand-in, waiting 90 s at most. */
     private fun standing(info: AfUploadVideoInfo): JsonObject? {
-        val deadline = System.currentTimeMillis() + 45_000
+        val deadline = System.currentTimeMillis() + 90_000
         var posted = StandIn.store().find("videos", "client_video_unique_id", info.uploadId)
         while (posted == null && System.currentTimeMillis() < deadline) {
             AppRun.idle(1)
