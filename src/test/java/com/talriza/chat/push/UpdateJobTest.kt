@@ -8,6 +8,7 @@ import com.talriza.chat.LaunchSharePreferenceUtils
 import com.talriza.chat.ui.activity.LaunchActivity
 import org.robolectric.Robolectric
 import com.talriza.chat.R
+import com.talriza.chat.accounts.AccountRun
 import com.talriza.chat.start.AppRun
 import com.transsion.updatesdk.UpdateVersionDialog
 import com.transsion.updatesdk.VersionApi
@@ -36,14 +37,18 @@ class UpdateJobTest {
      * (called here too, as RequestManager's two-minute guard may hold it back after an earlier test's start).
      */
     private fun splash(): LaunchActivity {
+        answered = false
         LaunchSharePreferenceUtils.setAgreePrivacy(1)
         val launch = Robolectric.buildActivity(LaunchActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get()
-        VersionApi.getUpdateConfig(false).subscribe({}, {})
+        VersionApi.getUpdateConfig(false).subscribe({ answered = true }, { answered = true })
         return launch
     }
 
+    /** Whether the app has had and handled the answer to the update check that [splash] made. */
+    private var answered = false
+
     private fun shownDialog(on: FragmentActivity): UpdateVersionDialog? {
-        repeat(50) {
+        repeat(600) {
             (on.supportFragmentManager.findFragmentByTag("update") as? UpdateVersionDialog)?.let { return it }
             AppRun.idle()
             Thread.sleep(100)
@@ -73,7 +78,10 @@ class UpdateJobTest {
 
     @Test
     fun anUpdateThatIsNotNewerShowsNoDialog() {
-        assertNull(shownDialog(splash()))
+        val launch = splash()
+        AccountRun.waitFor("the answer to the update check", 60) { answered }
+        AppRun.idle()
+        assertNull(launch.supportFragmentManager.findFragmentByTag("update"))
         assertFalse(StandIn.received("lannetro/common/config/upgrade").isEmpty())
         assertNull(VersionManager.config)
     }
