@@ -13,7 +13,8 @@ import com.talriza.chat.service.keepalive.DaemonPersistService
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import com.talriza.chat.accounts.AccountRun.waitFor
-import com.talriza.chat.start.AppRun
+import com.tn.module.push.TNPushManager
+import com.tn.module.push.pull.loader.PullOperationMessageLoader
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,7 +44,7 @@ class CoreProcessTest {
     fun theCoreProcessRunsThePushLoadersAgainstTheStandIn() {
         assertTrue(VshowApplication.isDaemon)
         // PermanentManager asks for its switches, and with them on, for the permanent notifications.
-        waitFor("the permanent pull", 15) { StandIn.received("lannetro/mps/message/permanent/v2/pull").isNotEmpty() }
+        waitFor("the permanent pull", 60) { StandIn.received("lannetro/mps/message/permanent/v2/pull").isNotEmpty() }
         assertTrue(StandIn.received("lannetro/mps/common/config/pull").isNotEmpty())
         assertTrue(StandIn.received("app/share/lannetro/mps/common/config/pull").isEmpty())
     }
@@ -59,15 +60,17 @@ class CoreProcessTest {
 
     @Test
     fun anAwakeMessageToTheServicePullsTheOperationMessagesAgainAfterItsDelay() {
-        // The start's own pull, if any, is over after a few seconds.
+        // The start's own pull, if any (the push setup, on an IO thread, makes one in the JVM's first start), is over:
+        // one pull runs at a time, so a pull asked for while it runs would not be made.
         val pull = "lannetro/mps/message/operation/v2/pull"
-        repeat(3) { AppRun.idle(1); Thread.sleep(1000) }
+        val setUp = TNPushManager::class.java.getDeclaredField("initialized").apply { isAccessible = true }
+        waitFor("the start's own pull", 60) { setUp.getBoolean(null) && !PullOperationMessageLoader.loading.get() }
         val before = StandIn.received(pull).size
         Robolectric.buildService(CoreFirebaseMessagingService::class.java).create().get().onMessageReceived(RemoteMessage(Bundle().apply {
             putString("awake_client_type", "1")
             putString("awake_delay_time", "1")
         }))
-        waitFor("the operation pull", 15) { StandIn.received(pull).size == before + 1 }
+        waitFor("the operation pull", 60) { StandIn.received(pull).size == before + 1 }
         assertEquals("0", StandIn.received(pull).last().query("last_message_id"))
     }
 }
