@@ -74,7 +74,7 @@ class PublishJobsTest {
         val main = AppRun.mainScreen()
         val editor = editorWithTheGalleryVideo(main)
         tap(editor.findViewById(R.id.next_button_2))
-        val publish = projectWritten(AppRun.next(editor, PublishActivity::class.java))
+        val publish = AppRun.next(editor, PublishActivity::class.java)
         AppRun.idle(2)
         val title = publish.findViewById<EditText>(R.id.title_input)
         title.setText("Evening walk ")
@@ -132,7 +132,7 @@ class PublishJobsTest {
         val main = AppRun.mainScreen()
         val editor = editorWithTheGalleryVideo(main)
         tap(editor.findViewById(R.id.next_button_2))
-        val publish = projectWritten(AppRun.next(editor, PublishActivity::class.java))
+        val publish = AppRun.next(editor, PublishActivity::class.java)
         AppRun.idle(2)
         publish.findViewById<EditText>(R.id.title_input).setText("Saved for later")
         tap(publish.findViewById(R.id.publish_activity_view_2))
@@ -206,13 +206,11 @@ class PublishJobsTest {
         until(60) { next.takeIf { it.text == gallery.getString(R.string.btn_next_step, 1) } }
         tap(next)
         val intent = until(60) { started(gallery, EditorActivity::class.java) }
-        return Robolectric.buildActivity(EditorActivity::class.java, intent).setup().get().also { AppRun.idle(2) }
-    }
-
-    /** The publish page once the editor's project file, which its save and post need, is written (the editor writes it on its own thread). */
-    private fun projectWritten(publish: PublishActivity): PublishActivity {
-        until(60) { File(publish.intent.getStringExtra("project_json_path")!!).takeIf { it.length() > 0 } }
-        return publish
+        val editor = Robolectric.buildActivity(EditorActivity::class.java, intent).setup().get().also { AppRun.idle(2) }
+        // the editor writes its project file on its own thread; the publish page its "next" opens reads it at once
+        val project = EditorActivity::class.java.getDeclaredField("projectJsonPath").apply { isAccessible = true }
+        until(60) { (project.get(editor) as String?)?.let { File(it) }?.takeIf { it.length() > 0 } }
+        return editor
     }
 
     /** The gallery's page of pictures. */
