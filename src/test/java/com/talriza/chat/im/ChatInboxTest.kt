@@ -293,17 +293,19 @@ class ChatInboxTest {
         val profile = start(notices, PersonActivity::class.java).get()
         // The user waits for the profile to load: its counts, which bring Theo's IM id (without it the button does
         // nothing), and the following mark, once the profile has asked the stand-in whether Mara follows Theo.
-        val page = find(profile.supportFragmentManager, PersonFragment::class.java)!!.requireView()
+        val person = find(profile.supportFragmentManager, PersonFragment::class.java)!!
+        val page = person.requireView()
+        fun shownUser() = PersonFragment::class.java.getDeclaredField("userInfo").apply { isAccessible = true }.get(person) as AfUserInfo?
         assertTrue(waitFor {
             views(page).any { it.id == R.id.txt_follower_num && it.hasOnClickListeners() && (it as TextView).text.firstOrNull()?.isDigit() == true } &&
-                views(page).any { it.id == R.id.iv_following && it.isShown }
+                views(page).any { it.id == R.id.iv_following && it.isShown } && !shownUser()?.imId.isNullOrEmpty()
         })
         views(page).first { it.id == R.id.fl_message && it.hasOnClickListeners() }.performClick()
         idle(1)
         // Mara follows Theo (the profile asks the stand-in), so the chat opens without the follow-first dialog.
         assertTrue(ShadowDialog.getLatestDialog() !is ConfirmDialog)
         var toChat: Intent? = null
-        assertTrue(waitFor {
+        assertTrue("no chat opened (logged in: ${AppPreferences.getInstance().isLoggedIn()}, IM id: ${shownUser()?.imId})", waitFor {
             toChat = shadowOf(profile).nextStartedActivity
             while (toChat != null && toChat!!.component?.className != IMChatUI::class.java.name) toChat = shadowOf(profile).nextStartedActivity
             toChat != null
