@@ -70,12 +70,12 @@ class DiscoverTest {
     private fun explore(main: MainTabActivity): SearchFragment {
         home(main).requireView().findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
         idle(6)
-        waitFor("the category answer", 60) { StandIn.received("lannetro/search/v2/catagory-list").isNotEmpty() }
-        waitFor("the banners", 60) { StandIn.received("lannetro/banner/v2/getlist").isNotEmpty() }
-        waitFor("the board list", 60) { StandIn.received("lannetro/search/v2/board-list").isNotEmpty() }
+        waitFor("the category answer") { StandIn.received("lannetro/search/v2/catagory-list").isNotEmpty() }
+        waitFor("the banners") { StandIn.received("lannetro/banner/v2/getlist").isNotEmpty() }
+        waitFor("the board list") { StandIn.received("lannetro/search/v2/board-list").isNotEmpty() }
         // a board's tap reads the boards the page holds: wait until the page has taken the answer
         val boards = SearchFragment::class.java.getDeclaredField("boards").apply { isAccessible = true }
-        waitFor("the boards on the page", 60) { find(main.supportFragmentManager, SearchFragment::class.java)?.let { (boards.get(it) as List<*>).isNotEmpty() } == true }
+        waitFor("the boards on the page") { find(main.supportFragmentManager, SearchFragment::class.java)?.let { (boards.get(it) as List<*>).isNotEmpty() } == true }
         return find(main.supportFragmentManager, SearchFragment::class.java)!!
     }
 
@@ -88,8 +88,8 @@ class DiscoverTest {
         val box = search.findViewById<SearchView>(R.id.searchView)
         box.setQuery(query, false)
         box.findViewById<TextView>(R.id.search_src_text).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        waitFor("the search", 60) { StandIn.received("lannetro/search/v2/range").isNotEmpty() }
-        waitFor("the search's answer shown", 60) { search.findViewById<RecyclerView>(list).childCount > 0 }
+        waitFor("the search") { StandIn.received("lannetro/search/v2/range").isNotEmpty() }
+        waitFor("the search's answer shown") { search.findViewById<RecyclerView>(list).childCount > 0 }
         return search
     }
 
@@ -101,7 +101,7 @@ class DiscoverTest {
     fun aSearchListsTheStandInsMatchingUsersAndHashtags() {
         val search = search("mar")
         fun shown() = texts(search.findViewById(R.id.user_lv)) + texts(search.findViewById(R.id.invest_lv))
-        waitFor("the matching users and hashtags", 60) { shown().contains("Mara Lind") && shown().any { it.contains("NightMarket") } }
+        waitFor("the matching users and hashtags") { shown().contains("Mara Lind") && shown().any { it.contains("NightMarket") } }
         val shown = shown()
         assertTrue(shown.toString(), shown.contains("Mara Lind"))
         assertTrue(shown.toString(), shown.any { it.contains("NightMarket") })
@@ -114,10 +114,10 @@ class DiscoverTest {
         search.findViewById<RecyclerView>(R.id.invest_lv).getChildAt(0).performClick()
         idle(1)
         val page = AppRun.next(search, AggregatePageActivity::class.java)
-        waitFor("the hashtag's videos", 60) { StandIn.received("lannetro/video/v3/activity/videolist").isNotEmpty() }
+        waitFor("the hashtag's videos") { StandIn.received("lannetro/video/v3/activity/videolist").isNotEmpty() }
         val list = HottestVideoFragment::class.java.getDeclaredField("adapter").apply { isAccessible = true }
         fun videos() = find(page.supportFragmentManager, HottestVideoFragment::class.java)?.let { (list.get(it) as VideoListAdapter?)?.videos?.map { v -> v.vid } }.orEmpty()
-        waitFor("the hashtag's videos shown", 60) { videos().size >= 2 }
+        waitFor("the hashtag's videos shown") { videos().size >= 2 }
         assertEquals("RooftopDance", page.findViewById<TextView>(R.id.vtv).text.toString())
         assertEquals(listOf("20001", "20005"), videos())
         assertTrue(StandIn.received("lannetro/video/activity/detail").isEmpty())
@@ -137,7 +137,7 @@ class DiscoverTest {
         val main = AppRun.mainScreen()
         val explore = explore(main)
         val tabs = explore.requireView().findViewById<ViewGroup>(R.id.tab_container)
-        waitFor("the category tabs", 60) { tabs.childCount > 0 && find(explore.childFragmentManager, CategoryFragment::class.java)?.view != null }
+        waitFor("the category tabs") { tabs.childCount > 0 && find(explore.childFragmentManager, CategoryFragment::class.java)?.view != null }
         assertEquals(1 + StandIn.store().table("categories").size, tabs.childCount)
         val hot = find(explore.childFragmentManager, CategoryFragment::class.java)!!
         assertEquals(View.VISIBLE, hot.requireView().findViewById<View>(R.id.empty_view_2).visibility)
@@ -157,14 +157,14 @@ class DiscoverTest {
         // General's "see more" label of this section opens the third tab
         search.findViewById<View>(R.id.user_tab_user_label).performClick()
         idle(2)
-        waitFor("the hashtag tab's search", 60) { searches().size > 1 }
+        waitFor("the hashtag tab's search") { searches().size > 1 }
         val tab = find(search.supportFragmentManager, HashtagResultFragment::class.java)!!
         val shown = tab.requireView().findViewById<AfRecyclerView>(R.id.afrecyclerview).adapter!!
-        waitFor("the first page", 60) { shown.itemCount > 10 }
+        waitFor("the first page") { shown.itemCount > 10 }
         val firstPage = shown.itemCount
         tab.onLoadMore()
-        waitFor("the next page", 60) { searches().size > 2 }
-        waitFor("the next page shown", 60) { shown.itemCount > firstPage }
+        waitFor("the next page") { searches().size > 2 }
+        waitFor("the next page shown") { shown.itemCount > firstPage }
         tab.onLoadMore()
         idle(2)
         assertEquals(listOf("1,3,1", "3,10,1", "3,10,2"), searches())
@@ -177,8 +177,8 @@ class DiscoverTest {
         opened.invest_id = "30002"
         InvestDetailActivity.openInvestDetail(main, opened)
         val page = AppRun.next(main, AggregatePageActivity::class.java)
-        waitFor("the hashtag's details", 60) { StandIn.received("lannetro/video/activity/detail").isNotEmpty() }
-        waitFor("the details on the page", 60) { page.findViewById<TextView>(R.id.vtv).text.isNotEmpty() }
+        waitFor("the hashtag's details") { StandIn.received("lannetro/video/activity/detail").isNotEmpty() }
+        waitFor("the details on the page") { page.findViewById<TextView>(R.id.vtv).text.isNotEmpty() }
         assertEquals("30002", StandIn.received("lannetro/video/activity/detail")[0].query("activity_id"))
         assertEquals("NightMarket", page.findViewById<TextView>(R.id.vtv).text.toString())
     }
@@ -189,8 +189,8 @@ class DiscoverTest {
         val explore = explore(main)
         explore.requireView().findViewById<View>(R.id.board_one_card).performClick()
         val ranking = AppRun.next(main, ExplorerRankingActivity::class.java)
-        waitFor("the board", 60) { StandIn.received("lannetro/search/v2/board-detail").isNotEmpty() }
-        waitFor("the ranking shown", 60) { texts(ranking.findViewById(R.id.list)).isNotEmpty() }
+        waitFor("the board") { StandIn.received("lannetro/search/v2/board-detail").isNotEmpty() }
+        waitFor("the ranking shown") { texts(ranking.findViewById(R.id.list)).isNotEmpty() }
         assertEquals("lannetro_board_tc", StandIn.received("lannetro/search/v2/board-detail")[0].query("code"))
         val likes = StandIn.store().table("videos").groupBy { it["user_id"].asString }.mapValues { v -> v.value.sumOf { it["likes"].asLong } }
         val top = StandIn.store().find("users", "user_id", likes.maxByOrNull { it.value }!!.key)["name"].asString
@@ -216,7 +216,7 @@ class DiscoverTest {
         // the page fetches its sound as it opens and reports the saved copy, whose path the join reads (the copy is
         // saved on an executor; an earlier test of this process may have left the app a saved copy elsewhere)
         val model = androidx.lifecycle.ViewModelProvider(page)[com.talriza.chat.collect.viewmodel.AggregatePageViewModel::class.java]
-        waitFor("the sound saved", 60) { model.getErrorEvent().value?.first == 0 }
+        waitFor("the sound saved") { model.getErrorEvent().value?.first == 0 }
         assertEquals(File("stubs/server/media/sound.m4a").length(), File(model.getErrorEvent().value!!.second!!).length())
         return page
     }
@@ -254,10 +254,10 @@ class DiscoverTest {
         val toolBar = page.findViewById<com.tn.lib.view.ToolBar>(R.id.tb_detail)
         fun action(name: String) = com.tn.lib.view.ToolBar::class.java.getDeclaredField(name).apply { isAccessible = true }.get(toolBar) as View
         action("ivRightAction2").performClick()
-        waitFor("the collect", 60) { StandIn.received("lannetro/video/music/collect").isNotEmpty() }
+        waitFor("the collect") { StandIn.received("lannetro/video/music/collect").isNotEmpty() }
         assertEquals("10005", StandIn.store().find("music_collects", "music_id", "40001")?.get("user_id")?.asString)
         action("rightAction3").performClick()
-        waitFor("the subscribe", 60) { StandIn.received("lannetro/video/music/subscribe").isNotEmpty() }
+        waitFor("the subscribe") { StandIn.received("lannetro/video/music/subscribe").isNotEmpty() }
         assertEquals("10005", StandIn.store().find("music_subscribes", "music_id", "40001")?.get("user_id")?.asString)
     }
 
@@ -268,9 +268,9 @@ class DiscoverTest {
             val asked = StandIn.received(detail).size
             open()
             val page = AppRun.next(main, AggregatePageActivity::class.java)
-            waitFor("the details", 60) { StandIn.received(detail).size > asked }
+            waitFor("the details") { StandIn.received(detail).size > asked }
             // the join reads the page's details
-            waitFor("the details on the page", 60) { page.findViewById<TextView>(R.id.vtv).text.isNotEmpty() }
+            waitFor("the details on the page") { page.findViewById<TextView>(R.id.vtv).text.isNotEmpty() }
             page.findViewById<View>(R.id.vFollowTips).performClick()
             idle(1)
             return shadowOf(page).nextStartedActivity ?: error("the join opened nothing")

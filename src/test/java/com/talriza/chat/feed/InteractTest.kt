@@ -376,7 +376,7 @@ class InteractTest {
         // the profile builds its page lazily; its follow button is the one that listens
         fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
         val follow = { views(person.window.decorView).firstOrNull { it.id == R.id.fl_follow && it.hasOnClickListeners() } }
-        waitFor("the profile's follow button", 60) { follow() != null }
+        waitFor("the profile's follow button") { follow() != null }
         follow()!!.performClick()
         waitFor("the follow") { StandIn.store().table("follows").any { it.get("user_id").asString == "10005" && it.get("follow_user_id").asString == "10001" } }
         waitFor("the feed's follow button gone") { menu(feed, 0).followAnimation.visibility != View.VISIBLE }
@@ -391,7 +391,7 @@ class InteractTest {
         tap(openShare(feed), R.id.tv_download)
         val url = video("20001")!!.get("video_url").asString
         val saved = File(AndroidUtils.getCameraDirectory(app), "Lannetro" + MD5Util.getMD5(url) + ".mp4")
-        waitFor("the saved video", 60) { saved.length() == File("stubs/server/media/clip.mp4").length() }
+        waitFor("the saved video") { saved.length() == File("stubs/server/media/clip.mp4").length() }
         assertEquals("0", StandIn.received("lannetro/video/common-share-info/get")[0].query("type"))
     }
 
@@ -409,7 +409,7 @@ class InteractTest {
         while (shadowOf(main).nextStartedActivity != null) Unit // what the start opened before
         tap(openShare(feed), R.id.tv_whatsapp)
         var chooser: Intent? = null
-        waitFor("the share intent", 60) { chooser = shadowOf(main).nextStartedActivity; chooser != null }
+        waitFor("the share intent") { chooser = shadowOf(main).nextStartedActivity; chooser != null }
         assertEquals(Intent.ACTION_CHOOSER, chooser!!.action)
         val send = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)

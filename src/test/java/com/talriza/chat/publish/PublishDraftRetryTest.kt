@@ -66,7 +66,7 @@ class PublishDraftRetryTest {
         // the main screen's tip opens the drafts, which list the failed uploads by their captions
         // (the upload's state changes before the screen hears of it: wait until the tip, which the failure shows, takes the tap)
         val tip = main.findViewById<View>(R.id.base_upload_video_tip)
-        AccountRun.waitFor("the main screen's tip", 60) { tip.isShown && tip.hasOnClickListeners() }
+        AccountRun.waitFor("the main screen's tip") { tip.isShown && tip.hasOnClickListeners() }
         tip.performClick()
         val drafts = AppRun.next(main, VideoUploadActivity::class.java)
         val rows = drafts.findViewById<RecyclerView>(R.id.recycler_view)
@@ -76,13 +76,13 @@ class PublishDraftRetryTest {
             (0 until rows.childCount).map { rows.getChildAt(it) }
                 .firstOrNull { it.findViewById<TextView>(R.id.upload_item_desp)?.text?.toString() == caption }
         }
-        AccountRun.waitFor("the failed uploads' rows", 60) { row(info.title) != null && row(deleted.title) != null }
+        AccountRun.waitFor("the failed uploads' rows") { row(info.title) != null && row(deleted.title) != null }
         // delete: the row's more button, then "yes"
         row(deleted.title)!!.findViewById<View>(R.id.upload_more_btn).performClick()
         AppRun.idle(1)
         val ask = drafts.supportFragmentManager.findFragmentByTag("delete_dialog") as DialogFragment
         tapText(ask.requireView(), drafts.getString(R.string.yes))
-        AccountRun.waitFor("the deleted row to go", 60) { row(deleted.title) == null }
+        AccountRun.waitFor("the deleted row to go") { row(deleted.title) == null }
         assertTrue("the drafts no longer hold it", UploadDraftManager.getAll().values.none { it?.uploadId == deleted.uploadId })
         // retry: a tap on the failed upload's row uploads it again
         row(info.title)!!.findViewById<View>(R.id.upload_item_layout).performClick()

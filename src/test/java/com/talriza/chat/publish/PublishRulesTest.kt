@@ -134,7 +134,7 @@ class PublishRulesTest {
     /** Android's part: runs the upload service the app starts next (60 s at most). */
     private fun handOnUpload() {
         var intent: Intent? = null
-        AccountRun.waitFor("the upload service to start", 60) {
+        AccountRun.waitFor("the upload service to start") {
             intent = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
                 .firstOrNull { it.component?.className == FileTransportIntentService::class.java.name }
             intent != null

@@ -44,7 +44,7 @@ class CoreProcessTest {
     fun theCoreProcessRunsThePushLoadersAgainstTheStandIn() {
         assertTrue(VshowApplication.isDaemon)
         // PermanentManager asks for its switches, and with them on, for the permanent notifications.
-        waitFor("the permanent pull", 60) { StandIn.received("lannetro/mps/message/permanent/v2/pull").isNotEmpty() }
+        waitFor("the permanent pull") { StandIn.received("lannetro/mps/message/permanent/v2/pull").isNotEmpty() }
         assertTrue(StandIn.received("lannetro/mps/common/config/pull").isNotEmpty())
         assertTrue(StandIn.received("app/share/lannetro/mps/common/config/pull").isEmpty())
     }
@@ -64,13 +64,13 @@ class CoreProcessTest {
         // one pull runs at a time, so a pull asked for while it runs would not be made.
         val pull = "lannetro/mps/message/operation/v2/pull"
         val setUp = TNPushManager::class.java.getDeclaredField("initialized").apply { isAccessible = true }
-        waitFor("the start's own pull", 60) { setUp.getBoolean(null) && !PullOperationMessageLoader.loading.get() }
+        waitFor("the start's own pull") { setUp.getBoolean(null) && !PullOperationMessageLoader.loading.get() }
         val before = StandIn.received(pull).size
         Robolectric.buildService(CoreFirebaseMessagingService::class.java).create().get().onMessageReceived(RemoteMessage(Bundle().apply {
             putString("awake_client_type", "1")
             putString("awake_delay_time", "1")
         }))
-        waitFor("the operation pull", 60) { StandIn.received(pull).size == before + 1 }
+        waitFor("the operation pull") { StandIn.received(pull).size == before + 1 }
         assertEquals("0", StandIn.received(pull).last().query("last_message_id"))
     }
 }

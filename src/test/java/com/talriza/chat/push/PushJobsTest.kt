@@ -93,7 +93,7 @@ class PushJobsTest {
         AppRun.idle(1)
         launch.application.sendBroadcast(Intent(Intent.ACTION_USER_PRESENT))
         var shown: Intent? = null
-        AccountRun.waitFor("the float", 60) {
+        AccountRun.waitFor("the float") {
             shown = generateSequence { shadowOf(launch.application).nextStartedActivity }
                 .firstOrNull { it.component?.className == PushFloatActivity::class.java.name }
             shown != null
@@ -125,7 +125,7 @@ class PushJobsTest {
     fun theTokenFcmGivesIsReportedAndAgainWithTheUserAfterLogin() {
         val main = AccountRun.mainScreen().get()
         Robolectric.buildService(CoreFirebaseMessagingService::class.java).create().get().onNewToken("fcm-token-7")
-        AccountRun.waitFor("the token at the stand-in", 60) { StandIn.store().find("fcm_tokens", "firebase_token", "fcm-token-7") != null }
+        AccountRun.waitFor("the token at the stand-in") { StandIn.store().find("fcm_tokens", "firebase_token", "fcm-token-7") != null }
         assertEquals("", StandIn.store().find("fcm_tokens", "firebase_token", "fcm-token-7").get("user_id").asString)
 
         // A Google sign-in from the me tab; Google's page is not rebuilt: the host hands back its account.
@@ -136,9 +136,9 @@ class PushJobsTest {
             null, System.currentTimeMillis() / 1000 + 3600, "g-77", HashSet())
         shadowOf(sheet).receiveResult(shadowOf(sheet).nextStartedActivityForResult.intent, Activity.RESULT_OK,
             Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS))
-        AccountRun.waitFor("the continue-with-Google dialog", 60) { ShadowDialog.getLatestDialog()?.isShowing == true }
+        AccountRun.waitFor("the continue-with-Google dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
         AccountRun.tap(AccountRun.withText(ShadowDialog.getLatestDialog().window!!.decorView, sheet.getString(R.string.alert_google_tip_continue)))
-        AccountRun.waitFor("the token with the signed-in user", 60) {
+        AccountRun.waitFor("the token with the signed-in user") {
             val user = StandIn.store().find("users", "google_id", "g-77")?.get("user_id")?.asString
             user != null && StandIn.store().find("fcm_tokens", "firebase_token", "fcm-token-7").get("user_id").asString == user
         }
@@ -220,7 +220,7 @@ object PushRun {
      */
     fun agreeToPrivacy() {
         AppRun.launch()
-        AccountRun.waitFor("the statistics types of the common config", 60) {
+        AccountRun.waitFor("the statistics types of the common config") {
             configured.none { ReportEngine.getInstance().hookAddEvent(Event1Min(it)) }
         }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_agree).performClick()

@@ -88,6 +88,6 @@ class PushRulesTest {
             putString("image_size", "BIG")
             putString("message_id", "alert_1")
         }))
-        AccountRun.waitFor("Theo's text in the chat", 60) { ImChatManager.getUnreadCount() == 1 }
+        AccountRun.waitFor("Theo's text in the chat") { ImChatManager.getUnreadCount() == 1 }
     }
 }

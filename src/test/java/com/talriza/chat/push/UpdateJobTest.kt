@@ -79,7 +79,7 @@ class UpdateJobTest {
     @Test
     fun anUpdateThatIsNotNewerShowsNoDialog() {
         val launch = splash()
-        AccountRun.waitFor("the answer to the update check", 60) { answered }
+        AccountRun.waitFor("the answer to the update check") { answered }
         AppRun.idle()
         assertNull(launch.supportFragmentManager.findFragmentByTag("update"))
         assertFalse(StandIn.received("lannetro/common/config/upgrade").isEmpty())

@@ -41,7 +41,7 @@ class QualitySettingTest {
         AccountRun.signedIn("10001", "tok10001")
         val main = AppRun.mainScreen()
         // Settings shows the row only if the start's common config (fetched on another thread) has come.
-        AccountRun.waitFor("the quality config", 60) { VideoQualityManager.getInstance().isAutoQuality() }
+        AccountRun.waitFor("the quality config") { VideoQualityManager.getInstance().isAutoQuality() }
         main.findViewById<TabLayout>(R.id.main_tab_layout).getTabAt(4)!!.select()
         idle(5)
         main.findViewById<View>(R.id.settings_button).performClick()
