@@ -238,6 +238,9 @@ class SettingsTest {
         bridge.get("{\"path\":\"https://api.service.example/h5/account\",\"callback\":\"showAccount\"}", "true")
         assertTrue(waitFor(30) { answer(web, "showAccount") != null })
         assertEquals("10001", JsonParser.parseString(answer(web, "showAccount")).asJsonObject["data"].asJsonObject["user_id"].asString)
+        // The me tab's profile request must be answered before the session ends: answered after, its 110003 comes back
+        // late, and the app's logout then falls in the next test, signing out its session.
+        AccountRun.waitFor("the me tab's profile") { StandIn.received("lannetro/user/v4/me").isNotEmpty() }
         bridge.post("{\"path\":\"https://api.service.example/lannetro/user/visitor/suspend-account\",\"params\":{\"reason\":\"user\"},\"callback\":\"onDeleted\"}", "true")
         assertTrue(waitFor(30) { answer(web, "onDeleted") != null })
         assertEquals(0, JsonParser.parseString(answer(web, "onDeleted")).asJsonObject["code"].asInt)
