@@ -21,6 +21,7 @@ import com.talriza.chat.camera.recorder.activity.mention.MentionActivity
 import com.talriza.chat.camera.recorder.activity.publish.PublishActivity
 import com.talriza.chat.camera.recorder.activity.publish.PublishTopicActivity
 import com.talriza.chat.camera.recorder.activity.record.RecordVideoFragment
+import com.talriza.chat.camera.recorder.common.util.VideoComposer
 import com.talriza.chat.camera.upload.VideoPhotoActivity
 import com.talriza.chat.camera.upload.photo.PhotoMMKV
 import com.talriza.chat.camera.upload.photo.PhotoPreViewActivity
@@ -238,7 +239,11 @@ class PublishJobsTest {
             until(60) { started(main, VideoPhotoActivity::class.java) }).setup().get().also { AppRun.idle(2) }
     }
 
-    /** Android's part for the services the app starts: each started upload service runs, until [done]. */
+    /**
+     * Android's part for the services the app starts: each started upload service runs, until [done] and the app has
+     * taken the server's answer (a test that ended before would drop it from the main looper, and the upload would stay
+     * under way for the next test, whose post the app then refuses with "Composing text").
+     */
     private fun handOnServices(seconds: Long, done: () -> Boolean) {
         val app = RuntimeEnvironment.getApplication()
         until(seconds) {
@@ -248,7 +253,7 @@ class PublishJobsTest {
                     Robolectric.buildService(FileTransportIntentService::class.java, intent).create().startCommand(0, 1)
                 }
             }
-            if (done()) true else null
+            if (done() && !VideoComposer.getInstance().isComposing) true else null
         }
     }
 
