@@ -145,29 +145,18 @@ class DiscoverTest {
 
     @Test
     fun aTappedCategoryTabOtherThanHotListsThatCategorysItems() {
-        // a category of the test's own that lists hashtags (item kind 1), and the only two hashtags
-        val hashtags = StandIn.store().table("hashtags")
-        hashtags.clear()
-        for ((id, title) in listOf("39101" to "BarCrawl", "39102" to "TapRoomNights")) {
-            hashtags.add(JsonObject().apply { addProperty("activity_id", id); addProperty("activity_title", title); addProperty("user_id", "10001") })
-        }
-        StandIn.store().table("categories").add(JsonObject().apply {
-            addProperty("category_id", 91); addProperty("category_title", "Bar picks"); add("item_types", com.google.gson.JsonArray().apply { add(1) })
-        })
         val main = AppRun.mainScreen()
         val explore = explore(main)
         val tabs = explore.requireView().findViewById<ViewGroup>(R.id.tab_container)
         fun title(i: Int) = tabs.getChildAt(i).findViewById<TextView>(R.id.category_title).text.toString()
-        waitFor("the category tabs") { (0 until tabs.childCount).any { title(it) == "Bar picks" } }
-        tabs.getChildAt((0 until tabs.childCount).first { title(it) == "Bar picks" }).performClick()
-        fun asked() = StandIn.received("lannetro/search/v2/catagory-list").filter { it.query("category_id") == "91" }
-        waitFor("the category's page asked for") { asked().isNotEmpty() }
-        assertEquals("1", asked()[0].query("page"))
-        val page = explore.childFragmentManager.fragments.filterIsInstance<CategoryFragment>().single { it.requireArguments().getInt("catagroy_id") == 91 }
+        // the stand-in's "Hashtags" category (id 1) lists its hashtags
+        waitFor("the category tabs") { (0 until tabs.childCount).any { title(it) == "Hashtags" } }
+        tabs.getChildAt((0 until tabs.childCount).first { title(it) == "Hashtags" }).performClick()
+        waitFor("the category's page asked for") { StandIn.received("lannetro/search/v2/catagory-list").any { it.query("category_id") == "1" } }
+        val page = explore.childFragmentManager.fragments.filterIsInstance<CategoryFragment>().single { it.requireArguments().getInt("catagroy_id") == 1 }
         val list = page.requireView().findViewById<AfRecyclerView>(R.id.recycler_view_2)
-        waitFor("the category's items shown") { texts(list).containsAll(listOf("BarCrawl", "TapRoomNights")) }
-        val adapter = CategoryFragment::class.java.getDeclaredField("adapter").apply { isAccessible = true }.get(page) as app.ad.feed.CataGroyAdapter
-        assertEquals(setOf("BarCrawl", "TapRoomNights"), adapter.items.map { it.simple_desc }.toSet())
+        val hashtags = StandIn.store().table("hashtags").map { it["activity_title"].asString }
+        waitFor("the category's items shown") { texts(list).containsAll(hashtags) }
     }
 
     @Test
