@@ -34,6 +34,7 @@ import com.talriza.chat.start.AppRun
 import com.talriza.chat.start.AppRun.find
 import com.talriza.chat.start.AppRun.idle
 import com.talriza.chat.ui.activity.WebViewActivity
+import com.talriza.chat.utils.AppPreferences
 import com.talriza.chat.webview.JsCallAndroid
 import com.tn.lib.view.SwitchButton
 import com.transsion.updatesdk.UpdateVersionDialog
@@ -244,10 +245,12 @@ class SettingsTest {
         bridge.post("{\"path\":\"https://api.service.example/lannetro/user/visitor/suspend-account\",\"params\":{\"reason\":\"user\"},\"callback\":\"onDeleted\"}", "true")
         assertTrue(waitFor(30) { answer(web, "onDeleted") != null })
         assertEquals(0, JsonParser.parseString(answer(web, "onDeleted")).asJsonObject["code"].asInt)
+        // Signed in as the app reads it (the me tab's check): the login type and the token.
+        assertTrue(AppPreferences.getInstance().isLoggedIn())
         bridge.deleteAccount()
         idle(1)
         assertTrue(StandIn.store().find("users", "user_id", "10001")["suspended"].asBoolean)
-        assertFalse(login.LoginLauncher.isLoggedIn())
+        assertFalse(AppPreferences.getInstance().isLoggedIn())
         assertTrue(page.isFinishing)
     }
 
