@@ -178,8 +178,8 @@ public class FileTransportIntentService extends IntentService {
             @Override
             public boolean handleResponse(Response reply) {
                 // Returning true marks the response as handled here; a null reply is left
-                // unhandled.
-                if (null == reply) {
+                // unhandled, and so is a successful one: its body holds the check's result.
+                if (null == reply || reply.isSuccessful()) {
                     return false;
                 }
                 final int code = reply.code();
