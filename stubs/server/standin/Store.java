@@ -14,11 +14,11 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 public final class Store {
@@ -47,9 +47,9 @@ public final class Store {
         return s;
     }
 
-    /** The live rows of a kind (an empty list, kept, when there are none). */
+    /** The live rows of a kind (an empty list, kept, when there are none); a test may walk them while the server adds rows. */
     public List<JsonObject> table(String kind) {
-        return tables.computeIfAbsent(kind, k -> Collections.synchronizedList(new ArrayList<>()));
+        return tables.computeIfAbsent(kind, k -> new CopyOnWriteArrayList<>());
     }
 
     /** The first row of a kind whose field, as a string, equals the value; or null. */
