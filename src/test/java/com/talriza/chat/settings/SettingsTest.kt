@@ -332,7 +332,10 @@ class SettingsTest {
         assertTrue(notices.getServePush2(NoticeInfo.NoticeType.COMMENTS))
         // A tap on a switch that shows "off" turns it on, and the server hears of it.
         likeSwitch.performClick()
-        assertTrue(waitFor(30) { like["effect_status"].asInt == 1 })
+        // The app must also have the answer, which clears the change's unsent mark: a mark left over (the app's stores
+        // outlive the test) sends the change again at every later sign-in or sign-out, without a session once the
+        // suspension test has removed it, and that 110003 then signs out the following test's session.
+        assertTrue(waitFor(30) { like["effect_status"].asInt == 1 && !notices.isConfigSynced })
     }
 
     @Test
