@@ -40,17 +40,16 @@ final class PublishRoutes implements Routes {
         // the mention page's list: the users the caller follows, latest follow first, older than the page's cursor
         r.get("lannetro/user/follow-list/get", call -> {
             long before = number(call.param("timestamp"), 0L);
-            List<JsonObject> follows = StandIn.store().table("follows"), users = new ArrayList<>();
-            synchronized (follows) {
-                for (int i = 0; i < follows.size(); i++) {
-                    JsonObject f = follows.get(i), user = AccountRoutes.userById(string(f, "follow_user_id"));
-                    long time = f.has("created_at") ? number(string(f, "created_at"), 0L) : i + 1;
-                    if (user == null || !string(f, "user_id").equals(call.param("user_id")) || before > 0 && time >= before) continue;
-                    JsonObject out = AccountRoutes.brief(user, AccountRoutes.viewer(call));
-                    out.add("id", user.get("user_id"));
-                    out.addProperty("follow_time", time);
-                    users.add(out);
-                }
+            // a copy: an unfollow may remove a row while the loop walks it by index
+            List<JsonObject> follows = new ArrayList<>(StandIn.store().table("follows")), users = new ArrayList<>();
+            for (int i = 0; i < follows.size(); i++) {
+                JsonObject f = follows.get(i), user = AccountRoutes.userById(string(f, "follow_user_id"));
+                long time = f.has("created_at") ? number(string(f, "created_at"), 0L) : i + 1;
+                if (user == null || !string(f, "user_id").equals(call.param("user_id")) || before > 0 && time >= before) continue;
+                JsonObject out = AccountRoutes.brief(user, AccountRoutes.viewer(call));
+                out.add("id", user.get("user_id"));
+                out.addProperty("follow_time", time);
+                users.add(out);
             }
             users.sort(Comparator.comparingLong((JsonObject o) -> -o.get("follow_time").getAsLong()));
             return Reply.dto(users, false);
