@@ -145,6 +145,7 @@ public class DuetPagerAdapter extends BasePagerAdapter {
             for (int i = 0; i < duets.size(); i++) {
                 // Network placeholder entries are skipped. Returns the first matching vid, or -1.
                 if(duets.get(i).duet_hottest_video_detail != null && ! duets.get(i).duet_hottest_video_detail.isShowNetData() &&
+                        duets.get(i).duet_hottest_video_detail.vid != null &&
                         duets.get(i).duet_hottest_video_detail.vid.equals(video.vid)){
                     return i;
                 }
