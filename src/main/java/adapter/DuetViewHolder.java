@@ -122,7 +122,7 @@ public class DuetViewHolder extends ViewCacheHolder{
             }else {
                 BitmapLogHelper.INSTANCE.markUnloaded(url);
                 GlideHelper.getRequestManager(this.thumbnail)
-                        .load(Uri.parse(url))
+                        .load(url == null ? null : Uri.parse(url))
                         .placeholder(pickColor(position))
                         .listener(new RequestListener<Drawable>() {
                             @Override
@@ -144,6 +144,14 @@ public class DuetViewHolder extends ViewCacheHolder{
                         })
                         .into(this.thumbnail);
             }
+        } else {
+            ViewGroup.LayoutParams params = this.thumbnail.getLayoutParams();
+            if (params instanceof ConstraintLayout.LayoutParams) {
+                ((ConstraintLayout.LayoutParams) params).dimensionRatio = "170:151";
+            }
+            this.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            GlideHelper.getRequestManager(this.thumbnail).clear(this.thumbnail);
+            this.thumbnail.setImageResource(pickColor(position));
         }
         this.title.setText(duetInfo.duet_title);
         if (TextUtils.isEmpty(duetInfo.duet_label)) {
@@ -180,6 +188,8 @@ public class DuetViewHolder extends ViewCacheHolder{
             // formatted join count.
             text = text.replace("{$joincount}", CommonUtils.formatCount(duetInfo.duet_join_num));
             this.count.setText(text);
+        } else {
+            this.count.setText(null);
         }
     }
 

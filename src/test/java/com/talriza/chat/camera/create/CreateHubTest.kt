@@ -344,6 +344,26 @@ class CreateHubTest {
     }
 
     @Test
+    fun aDuetWhoseMostViewedVideoHasNoCoverStillShowsInTheDuetList() {
+        phone()
+        // The joined videos of the stand-in's duets come without a popular picture.
+        StandIn.store().table("videos").forEach { it.remove("popular_picture_url") }
+        val hub = hub()
+        hub.findViewById<View>(R.id.duet_templates).performClick()
+        idle(1)
+        val duets = AppRun.next(hub, DuetListActivity::class.java)
+        val grid = { AppRun.find(duets.supportFragmentManager, com.talriza.chat.camera.duetlist.fragment.DuetListFragment::class.java)
+            ?.let { AppRun.find(it.childFragmentManager, com.talriza.chat.camera.duetlist.fragment.DuetDetailListFragment::class.java) }
+            ?.view?.findViewById<RecyclerView>(R.id.recyclerview) }
+        waitFor("the duets", 15) { (grid()?.adapter?.itemCount ?: 0) > 0 }
+        val list = grid()!!
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 720, 1280)
+        assertEquals(listOf("Dance with me", "Skate with me"),
+            (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.tv_title)?.text?.toString() }.sorted())
+    }
+
+    @Test
     fun theMusicButtonOpensTheMusicList() {
         phone()
         val (recorder, page) = recordPage(hub())
