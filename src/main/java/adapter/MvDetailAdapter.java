@@ -42,7 +42,7 @@ public class MvDetailAdapter extends BaseListAdapter<MvDetailAdapter.MvViewHolde
      */
     private int nextColor() {
         if (colors != null) {
-            return colors[index++ % (colors.length - 1)];
+            return colors[index++ % colors.length];
         }
         return 0;
     }
