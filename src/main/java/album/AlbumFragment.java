@@ -245,7 +245,11 @@ public class AlbumFragment extends BaseFragmentWithActivity implements View.OnCl
         View rootView = inflater.inflate(R.layout.layout_fragment_album, container, false);
         initViews(rootView);
         // The adapter exists as soon as the view does, so later batches append to it.
-        updateAdapter(null, false);
+        if (adapter == null) {
+            updateAdapter(null, false);
+        } else {
+            recyclerView.setAdapter(adapter);
+        }
 
         viewCreated = true;
         // Replays a loadWhenVisible call that came before the view existed.
@@ -350,7 +354,7 @@ public class AlbumFragment extends BaseFragmentWithActivity implements View.OnCl
         super.onActivityResult(requestCode, resultCode, data);
         // 14 is the request code passed to openPermissionSettings in the dialog.
         if (14 == requestCode) {
-            if (Activity.RESULT_OK == resultCode) {
+            if (Activity.RESULT_OK == resultCode || checkPermission(false)) {
                 requestLoad(false);
             }
         }
