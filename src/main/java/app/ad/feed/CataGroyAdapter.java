@@ -136,8 +136,8 @@ public class CataGroyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
     /**
-     * Updates the first row by this user whose flag differs, then stops. Other rows by the same
-     * user keep their old value. The list is redrawn even when nothing changed.
+     * Updates every row by this user whose flag differs. The list is redrawn even when nothing
+     * changed.
      */
     public void updateFollowing(String userId, boolean isFollowing) {
         if (TextUtils.isEmpty(userId) || items == null || items.isEmpty()) {
@@ -147,7 +147,6 @@ public class CataGroyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (info.video_info != null && TextUtils.equals(userId, info.video_info.userId)) {
                 if (info.video_info.myFollowing != isFollowing) {
                     info.video_info.myFollowing = isFollowing;
-                    break;
                 }
             }
         }
@@ -155,7 +154,7 @@ public class CataGroyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Same rule as updateFollowing: only the first differing row for the user is changed.
+     * Same rule as updateFollowing: every differing row for the user is changed.
      */
     public void updateFollower(String userId, boolean isFollower){
         if (TextUtils.isEmpty(userId) || items == null || items.isEmpty()) {
@@ -165,7 +164,6 @@ public class CataGroyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (info.video_info != null && TextUtils.equals(userId, info.video_info.userId)) {
                 if (info.video_info.myFollower != isFollower) {
                     info.video_info.myFollower = isFollower;
-                    break;
                 }
             }
         }
@@ -222,8 +220,8 @@ public class CataGroyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // A null item counts as a duplicate, so it is dropped.
         if (item == null) return true;
         int start = items == null ? 0 : items.size() - 1;
-        // With zero or one existing row, nothing counts as a duplicate.
-        if (start <= 0) return false;
+        // With no existing rows, nothing counts as a duplicate.
+        if (start < 0) return false;
         // Scans back over at most the last "size" rows. Example: 10 rows and size 3 give start 9
         // and end 6, so indices 9, 8 and 7 are compared. When size reaches past the front, end is
         // -1 and index 0 is included.
