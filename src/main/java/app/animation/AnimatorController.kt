@@ -43,6 +43,8 @@ internal class AnimatorController {
         state = STATE_RUNNING
         animator = ValueAnimator.ofFloat(from, to)
         animator?.addListener(object : Animator.AnimatorListener {
+            private var cancelled = false
+
             override fun onAnimationStart(animation: Animator) {
                 state = STATE_START
                 callback?.start()
@@ -50,11 +52,12 @@ internal class AnimatorController {
 
             override fun onAnimationEnd(animation: Animator) {
                 state = STATE_END
-                callback?.onEnd()
+                if (!cancelled) callback?.onEnd()
             }
 
             override fun onAnimationCancel(animation: Animator) {
                 state = STATE_CANCEL
+                cancelled = true
                 // A cancel reports onEnd too, so callers get no separate cancel signal.
                 callback?.onEnd()
             }
