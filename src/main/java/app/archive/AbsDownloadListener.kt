@@ -37,6 +37,9 @@ abstract class AbsDownloadListener(
         // not summed a second time.
         if (contentLength != 0L) {
             Logger2.warn(TAG, ", method:downloadFromBeginning. mContentLength:$contentLength, mCurrentOffSet:$currentOffset")
+            // The data restarts from zero, so the saved offset no longer applies.
+            currentOffset = 0
+            downloadedBytes = 0
             return
         }
 
