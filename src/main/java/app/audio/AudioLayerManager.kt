@@ -220,7 +220,8 @@ class AudioLayerManager(
     
     fun obtainPlayer(): ExtendedPlayerListener? {
         // The player is created lazily and cached. This returns null while fragment.context is null
-        // or before a full bind has set a player ID, and only the "replace" path clears the cache.
+        // or before a full bind has set a player ID; the "replace" path and a release on recycle
+        // clear the cache.
         if (playerListener == null) {
             if (fragment.context != null) {
                 videoInfo?.playerId?.also { playerId ->
@@ -239,6 +240,7 @@ class AudioLayerManager(
             if (fragment.context != null) {
                 val context = fragment.requireContext()
                 PlayerManagerFactory.releasePlayerManager(videoInfo?.playerId, context)
+                playerListener = null
             }
         }
     }

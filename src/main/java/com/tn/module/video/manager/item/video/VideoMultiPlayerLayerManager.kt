@@ -96,8 +96,8 @@ class VideoMultiPlayerLayerManager(
     /**
      * Lazily fetches the player from PlayerManagerFactory under videoInfo.playerId. It returns
      * null while there is no playerId or the fragment is detached. Once fetched, it stays cached
-     * until the "replace" payload in bindLayer clears it, so a later playerId change alone does
-     * not switch players.
+     * until the "replace" payload in bindLayer or a release on recycle clears it, so a later
+     * playerId change alone does not switch players.
      */
     val playerIns: ExtendedPlayerListener?
         get() {
@@ -652,6 +652,7 @@ class VideoMultiPlayerLayerManager(
                     videoInfo?.playerId,
                     fragment.requireContext()
                 )
+                playerManager = null
             }
 
             Logger2.info(
