@@ -418,6 +418,14 @@ public abstract class BaseActivity extends BaseActivity2 implements DialogInterf
      * @param isDarkStatusBar Whether the content font or icons color is dark.
      */
     public void setTranslucentStatus(boolean on, boolean isDarkStatusBar) {
+        if (!on) {
+            // The bar is left as it is; only dark icons, when asked for, are added.
+            if (isDarkStatusBar) {
+                View decor = getWindow().getDecorView();
+                decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            }
+            return;
+        }
         Window window = getWindow();
         View decorView = window.getDecorView();
         // Dark content adds LIGHT_STATUS_BAR so the status bar icons are drawn dark; otherwise the
