@@ -111,6 +111,9 @@ public abstract class BaseClickActivity extends BasePageActivity implements View
     @TargetApi(19)
     @Override
     public void setTranslucentStatus(boolean on) {
+        if (!on) {
+            return;
+        }
         Window localWindow = getWindow();
         localWindow.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         localWindow.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
