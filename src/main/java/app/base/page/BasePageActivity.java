@@ -140,6 +140,9 @@ public abstract class BasePageActivity extends DefaultActivity implements Monkey
       LoopRetryBean first = pendingRetry.getOther();
       if (first != null) {
         for (LoopRetryBean other = first; other != null; other = other.getOther()) {
+          if (other == bean) {
+            return;
+          }
           if (other.getOther() == null && bean != other) {
             // The bean's old link is cut so its previous chain is not pulled into the queue.
             if (bean.getOther() != null) {
@@ -149,7 +152,7 @@ public abstract class BasePageActivity extends DefaultActivity implements Monkey
             return;
           }
         }
-        // Reached when the bean is already the tail; nothing is added.
+        // Not reached: the loop returns once it meets the bean or the tail; nothing is added.
         return;
       }
       if (bean.getOther() != null) {
