@@ -291,6 +291,7 @@ public abstract class BaseUploadActivity<V, T extends BasePresenter<V>> extends 
      * and hides the tip after 10 s (2).
      */
     private void showNetworkError() {
+        ensureViews();
         failImage.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
         retryImage.setVisibility(View.VISIBLE);
@@ -305,6 +306,7 @@ public abstract class BaseUploadActivity<V, T extends BasePresenter<V>> extends 
      * Same sequence as showNetworkError; only the title text differs.
      */
     private void showOtherError() {
+        ensureViews();
         failImage.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
         retryImage.setVisibility(View.VISIBLE);
@@ -313,6 +315,15 @@ public abstract class BaseUploadActivity<V, T extends BasePresenter<V>> extends 
         uiHandler.removeMessages(0);
         uiHandler.sendEmptyMessage(1);
         uiHandler.sendEmptyMessageDelayed(2, 10 * 1000);
+    }
+
+    private void ensureViews() {
+        if (!initialized) {
+            initialized = true;
+            initViews();
+        }
+        if (uiHandler == null)
+            uiHandler = new UploadHandler(this);
     }
 
     View.OnClickListener clickListener = v -> onTipClick(v);
@@ -474,6 +485,7 @@ public abstract class BaseUploadActivity<V, T extends BasePresenter<V>> extends 
             hideTipView();
         } else {
             tipView.setVisibility(View.VISIBLE);
+            tipView.setOnClickListener(clickListener);
             if (publishTypeA) {
                 updateTaskStatus(status, videoInfo);
             } else {
