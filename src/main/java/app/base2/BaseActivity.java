@@ -211,7 +211,7 @@ public abstract class BaseActivity extends BasePageActivity implements View.OnCl
             return;
         }
         final FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.add(containerViewId, fragment);
+        ft.replace(containerViewId, fragment);
         ft.commitNowAllowingStateLoss();
     }
 
@@ -276,9 +276,11 @@ public abstract class BaseActivity extends BasePageActivity implements View.OnCl
 
     private void scrollToBottom() {
 
-        // Uses the view height as the target y, which is past the top of the last screen of
-        // content.
-        scrollView.smoothScrollTo(0, scrollView.getHeight());
+        // Uses the bottom of the content as the target y; smoothScrollTo clamps it to the last
+        // screen of content.
+        int bottom = scrollView.getChildCount() > 0
+                ? scrollView.getChildAt(0).getBottom() + scrollView.getPaddingBottom() : 0;
+        scrollView.smoothScrollTo(0, bottom);
 
     }
 
