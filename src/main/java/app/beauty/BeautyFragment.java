@@ -151,6 +151,7 @@ private void addItem(BeautyItem beauty){
         recyclerView.setLayoutManager(mLinearLayoutManager);
         int space = getResources().getDimensionPixelOffset(R.dimen.editor_item_space);
         recyclerView.addItemDecoration(new SpaceItemDecoration(0,space,space));
+        seekBar = return_view.findViewById(R.id.seek_bar);
         // applyBeautyLevel must follow createBeautyItems, because it writes the stored levels onto
         // this new list.
         adapter = new BeautyAdapter(getContext(), createBeautyItems());
@@ -158,7 +159,6 @@ private void addItem(BeautyItem beauty){
         adapter.setListener(this);
         recyclerView.setAdapter(adapter);
 
-        seekBar = return_view.findViewById(R.id.seek_bar);
         // Restores the last panel visibility after view recreation.
         setPanelVisible(panelVisible);
         setSeekTextShown(false);
@@ -280,6 +280,7 @@ private void addItem(BeautyItem beauty){
             try {
                 // Failures are printed and the adapter keeps its previous list.
                 adapter.setItems(createBeautyItems());
+                applyBeautyLevel(null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -341,11 +342,10 @@ private void addItem(BeautyItem beauty){
     }
 
     public void setDialogListener(TouchOutsideListener listener) {
-        // When a dialog already exists, pendingListener is not updated.
+        // The listener is always kept in pendingListener so a recreated dialog gets it.
+        pendingListener = listener;
         if (dialog != null) {
             dialog.setTouchListener(listener);
-        } else {
-            pendingListener = listener;
         }
     }
 
