@@ -304,12 +304,13 @@ public class StickerServiceImpl implements StickerRepository {
                     }
                     //noinspection ResultOfMethodCallIgnored
                     dstFile.createNewFile();
-                    FileOutputStream out = new FileOutputStream(dstFile);
-                    byte[] buffer = new byte[1024];
-                    int len;
-                    while ((len = inZip.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
-                        out.flush();
+                    try (FileOutputStream out = new FileOutputStream(dstFile)) {
+                        byte[] buffer = new byte[1024];
+                        int len;
+                        while ((len = inZip.read(buffer)) != -1) {
+                            out.write(buffer, 0, len);
+                            out.flush();
+                        }
                     }
 
                     // Entries under "__MACOSX" are still written to disk, but they never set the
@@ -323,7 +324,6 @@ public class StickerServiceImpl implements StickerRepository {
                             status.setConfigpath(dstFile.getAbsolutePath());
                         }
                     }
-                    out.close();
                 }
             }
             status.setPath(dstDir);
