@@ -57,9 +57,11 @@ class CacheManager {
         try {
             urlCache[key] = value
             // The whole map is serialized and rewritten under "kv_net_cache" on every new entry.
-            JSON.toJSON(urlCache).toString().also { json ->
-                Logger2.debug(cacheName, "json=$json")
-                VShowStore.mmkv?.putString("kv_net_cache", json)
+            synchronized(urlCache) {
+                JSON.toJSON(urlCache).toString().also { json ->
+                    Logger2.debug(cacheName, "json=$json")
+                    VShowStore.mmkv?.putString("kv_net_cache", json)
+                }
             }
         } catch (e: Exception) {
             e.printStackTrace()
