@@ -345,7 +345,11 @@ public class FilterEffectFragment extends EffectDialog implements ItemClickListe
         // 处理下载回来的特效
         viewModel.getSelectedFilterData().observe(this, effectItem -> updateItem(effectItem));
         viewModel.getFilterListData().observe(this, fylModels -> onEffectListChanged(fylModels));
+    }
 
+    @Override
+    public void onResume() {
+        super.onResume();
         startNetworkObserve();
     }
 
