@@ -176,7 +176,7 @@ public class FilterItemAdapter extends RecyclerView.Adapter<FilterItemAdapter.Ba
     public void setSelectedItem(int cursor, EffectItem item) {
         EffectItem oldItem = selectedItem;
         selectedItem = item;
-        refreshItem(cursor, oldItem);
+        refreshItem(items.indexOf(oldItem), oldItem);
         refreshItem(cursor, item);
     }
 
