@@ -58,7 +58,7 @@ public class FilterTabAdapter extends RecyclerView.Adapter<FilterTabAdapter.TabV
         // The cast throws ClassCastException unless getName() returns a String at runtime.
         String tag = (String) categoryName;
         GlideHelper.with(holder.thumbnail).load(new File(item.getIconPath())).transform(new CircleCrop()).into(holder.thumbnail);
-        if (selectedPosition > items.size()) {
+        if (selectedPosition >= items.size()) {
             selectedPosition = 0;
         }
         if (selectedPosition == position) {
@@ -136,7 +136,7 @@ public class FilterTabAdapter extends RecyclerView.Adapter<FilterTabAdapter.TabV
     private void selectItem(EffectItem item, TabViewHolder holder, int position, int previousPosition, View v2, Animator animator) {
         // When offline, a tab that is not yet downloaded is ignored and the current selection
         // stays.
-        if (!NetworkUtils2.isNetworkAvailable(context) && (item == null || TextUtils.isEmpty(item.getLocalPath()))) {
+        if (item == null || (!NetworkUtils2.isNetworkAvailable(context) && TextUtils.isEmpty(item.getLocalPath()))) {
             return;
         }
         // The selected flags are swapped directly on the two holders. The listener is only
@@ -152,7 +152,10 @@ public class FilterTabAdapter extends RecyclerView.Adapter<FilterTabAdapter.TabV
         }
         // The old and the new tab are both re-evaluated so that the progress bar and the mark move
         // with the selection.
-        refreshItem(previousPosition, getItem(previousPosition));
+        EffectItem previousItem = getItem(previousPosition);
+        if (previousItem != null) {
+            refreshItem(previousPosition, previousItem);
+        }
         refreshItem(selectedPosition, item);
     }
 
