@@ -220,34 +220,45 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             StickerCache.getInstance().downloadSticker(sticker, new StickerDownloadListener() {
                 @Override
                 public void onStart() {
-                    holder.progressBar.post(() -> holder.progressBar.setVisibility(View.VISIBLE));
+                    postProgressVisibility(holder, sticker, View.VISIBLE);
                 }
 
                 @Override
                 public void onProgress(float progress) {
-                    holder.progressBar.post(() -> holder.progressBar.setVisibility(View.VISIBLE));
+                    postProgressVisibility(holder, sticker, View.VISIBLE);
                 }
 
                 @Override
                 public void onSuccess(String result) {
                     // Listeners are called directly on the thread that delivers onSuccess; they
-                    // are not posted.
-                    if (listener != null) {
-                        listener.onStickerSelect(sticker, result);
+                    // are not posted. A sticker that is no longer the selection is not applied.
+                    if (selectionChartletId == sticker.getChartletId()) {
+                        if (listener != null) {
+                            listener.onStickerSelect(sticker, result);
+                        }
+                        if (listener2 != null) {
+                            listener2.onStickerSelect(sticker, result);
+                        }
                     }
-                    if (listener2 != null) {
-                        listener2.onStickerSelect(sticker, result);
-                    }
-                    holder.progressBar.post(() -> holder.progressBar.setVisibility(View.GONE));
+                    postProgressVisibility(holder, sticker, View.GONE);
                 }
 
                 @Override
                 public void onFailure() {
-                    holder.progressBar.post(() -> holder.progressBar.setVisibility(View.GONE));
+                    postProgressVisibility(holder, sticker, View.GONE);
                 }
             });
 
         }
+    }
+
+    private void postProgressVisibility(StickerViewHolder holder, RearSticker sticker, int visibility) {
+        holder.progressBar.post(() -> {
+            RearSticker bound = getSticker(holder.getAdapterPosition());
+            if (bound != null && bound.getChartletId() == sticker.getChartletId()) {
+                holder.progressBar.setVisibility(visibility);
+            }
+        });
     }
 
     private void reportSticker(RearSticker sticker, boolean status) {
@@ -308,6 +319,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // stale selection.
         boolean selected = selectionChartletId == sticker.getChartletId();
         viewHolder.border.setVisibility(selected ? View.VISIBLE : View.GONE);
+        viewHolder.progressBar.setVisibility(View.GONE);
 
         viewHolder.container.setOnClickListener(v -> onStickerClick(position, sticker, viewHolder, v));
     }
@@ -349,12 +361,19 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @SuppressLint("NotifyDataSetChanged")
     public void setStickersWithHeader(List<RearSticker> stickers, boolean addPlaceHolder) {
-        // Only the position-based selection is reset. selectionChartletId is kept, so the chosen
-        // sticker stays bordered in the new list.
+        // The position-based selection is recomputed from the new list. selectionChartletId is
+        // kept, so the chosen sticker stays bordered in the new list.
         this.selectedPosition = -1;
         this.stickers = stickers;
         // A null or empty list never gets the placeholder, so the item count can be 0.
         usePlaceholder = addPlaceHolder && stickers != null && !stickers.isEmpty();
+        for (int i = 0; i < getItemCount(); i++) {
+            RearSticker element = getSticker(i);
+            if (getItemViewType(i) == 1 && element != null && element.getChartletId() == selectionChartletId) {
+                this.selectedPosition = i;
+                break;
+            }
+        }
         notifyDataSetChanged();
     }
 
