@@ -46,7 +46,8 @@ internal class StickerViewHolder(itemView: View) :
         icon?.let {
             loadCover(it, sticker)
         }
-        // When holderFlagSize is null, the size text is left as it was.
+        // When holderFlagSize is null, the size text is cleared.
+        sizeText?.text = ""
         sticker?.holderFlagSize?.toLong()?.let {
             sizeText?.text = VsSpaceManager.getInstance().formatSize(it)
         }
