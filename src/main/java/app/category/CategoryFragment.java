@@ -445,7 +445,6 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
     }
 
     private void onCategoryData(Catagorydata catagorydata) {
-        adPending=false;
         // A category -1 first page that arrives after data is already shown is ignored. Only the
         // loading animation is stopped, so the first page is not appended twice.
         if (catagorydata.catagoryid==-1 && page==1 &&dataLoaded) {
@@ -463,6 +462,7 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
             // The next request asks for the page after the one just delivered. Delivered page 0
             // makes page 1, and delivered page 1 makes page 2.
             page = catagorydata._page + 1;
+            isLoading = false;
             stopLoadingAnimation();
             if (recyclerView != null&&adapter!=null) {
                 hasMore=catagorydata.hasNext;
@@ -481,6 +481,7 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
                     if (adManager != null) {
                         adManager.handleAdDataInfo(adManager.removeOverflowAd());
                     }
+                    adPending = false;
                 }
                 if (adapter.getVideoList() != null && adapter.getVideoList().size() > 0&&catagorydata.isBackground){
                     FeedRequest feedRequest = new FeedRequest("catagroy_video_source",
@@ -503,6 +504,7 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
 
     private void onLoadStateChanged(VideoItem loadState) {
         if (!TextUtils.isEmpty(loadState.cover) && loadState.cover.equals(categoryType)) {
+            isLoading = false;
             if (recyclerView != null) {
                 recyclerView.completeRefresh();
                 recyclerView.completeLoadMore();
