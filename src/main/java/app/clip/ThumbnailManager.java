@@ -98,7 +98,7 @@ public class ThumbnailManager {
      * Clears the busy state before starting the next queued task, so a later enqueue can start one
      * when the queue is empty.
      */
-    private void processNext() {
+    private synchronized void processNext() {
         currentTask = null;
         processing.set(false);
         if (taskList.peek() != null) {
@@ -231,16 +231,33 @@ public class ThumbnailManager {
      * queued and listeners hear nothing.
      */
     private void createRetriever(ClipSegment info, int start, int count, long offset, int timeSpace) {
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+        try {
+            mediaMetadataRetriever.setDataSource(info.getPath());
+        } catch (Exception e) {
+            e.printStackTrace();
+            releaseQuietly(mediaMetadataRetriever);
+            return;
+        }
         synchronized (this) {
             try {
-                MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                mediaMetadataRetriever.setDataSource(info.getPath());
+                if (mediaMetadataRetrieverMap.containsKey(info)) {
+                    releaseQuietly(mediaMetadataRetriever);
+                    return;
+                }
                 mediaMetadataRetrieverMap.put(info, mediaMetadataRetriever);
 
                 enqueue(new ThumbnailTask(info, start, count, offset, timeSpace));
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    private static void releaseQuietly(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception ignored) {
         }
     }
 
