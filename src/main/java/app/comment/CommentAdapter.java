@@ -274,6 +274,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             } else {
                 holder.contentText.setText(contentText);
             }
+        } else {
+            holder.contentText.setText(contentText);
         }
 
         // Taps on the content are forwarded only when they did not land on a link.
@@ -579,13 +581,13 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
      * and 5 incoming checks indices 19 down to 15.
      */
     private boolean isDuplicate(AfCommentInfo comment, int dataSize) {
-        int dataCount = comments == null ? 0 : ((comments.size() - 1) <= 0 ? 0 : comments.size() - 1);
-        if (dataCount <= 0) {
+        int dataCount = comments == null ? -1 : comments.size() - 1;
+        if (dataCount < 0) {
             return false;
         }
         // dataSize comes from List.size(), so it is never negative and the 0 branch is not
         // reached.
-        int indexThreshold = dataSize >= 0 ? (dataCount - dataSize) : 0;
+        int indexThreshold = dataSize >= 0 ? Math.max(dataCount - dataSize, -1) : 0;
         for (int i = dataCount; i > indexThreshold; --i) {
             if (comments == null || comments.get(i) == null) {
                 continue;
@@ -711,9 +713,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                                 if (replyId.equals(comment.subcommentInfoList.get(j).comment_id)) {
                                     adjustedCount -= 1;
                                     comment.subcommentInfoList.remove(j);
-                                    // sub_count is reset to the loaded size, which can lower it
-                                    // below the server count.
-                                    comment.sub_count = comment.subcommentInfoList.size();
+                                    // sub_count drops by one for the removed reply.
+                                    comment.sub_count = comment.sub_count - 1;
                                     notifyDataSetChanged();
                                     break;
                                 }
