@@ -103,6 +103,8 @@ public class CommentAdapter2 extends RecyclerView.Adapter<CommentAdapter2.Commen
 
             }
 
+        } else {
+            holder.contentView.setText("");
         }
 
         // created_time is divided by one million as a double and then truncated to long; for
