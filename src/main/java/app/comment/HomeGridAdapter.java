@@ -378,12 +378,16 @@ public class HomeGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         // The guide shows only on the first card, only until the first video click, and only once
-        // per appended batch. ViewStub.inflate works once per stub, and lottieShown keeps this
-        // branch from running again.
+        // per appended batch. ViewStub.inflate works once per stub, so a holder that already
+        // inflated it shows the existing guide again.
         if (!AppPreferences.getInstance().isClickVideo() && position == 0 && !lottieShown) {
-            View lottieView = videoHolder.guideStub.inflate();
+            if (videoHolder.guideAnimation == null) {
+                View lottieView = videoHolder.guideStub.inflate();
+                videoHolder.guideAnimation = lottieView.findViewById(R.id.lottie_infinity);
+            } else {
+                videoHolder.guideStub.setVisibility(View.VISIBLE);
+            }
             lottieShown = true;
-            videoHolder.guideAnimation = lottieView.findViewById(R.id.lottie_infinity);
             videoHolder.guideAnimation.setVisibility(View.VISIBLE);
             videoHolder.guideAnimation.playAnimation();
             // The guide dismisses itself after 10 s even without a tap.
