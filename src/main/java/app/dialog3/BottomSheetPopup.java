@@ -136,9 +136,10 @@ public class BottomSheetPopup extends BottomSheetDialog {
     @Override
     public void show() {
         super.show();
-        // Requires an earlier setContentView whose parent carried a BottomSheetBehavior, because
-        // behavior is not null-checked here.
-        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        // Expands only after an earlier setContentView whose parent carried a BottomSheetBehavior.
+        if (behavior != null) {
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        }
     }
 
     @Override
