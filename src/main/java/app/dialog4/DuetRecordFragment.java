@@ -287,6 +287,10 @@ public class DuetRecordFragment extends RecordVideoFragment {
     private void onMixLoaded(Pair pair) {
         // A null pair ends the page; the close button is shown again first.
         if (pair == null) {
+            if (loadingDialog2 != null) {
+                loadingDialog2.dismiss();
+                loadingDialog2 = null;
+            }
             concatInProgress = false;
             setBottomVisible(true);
             Activity activity=getActivity();
