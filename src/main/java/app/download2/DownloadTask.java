@@ -251,7 +251,8 @@ public class DownloadTask
         // destination and is rejected.
         String canonicalDestinationPath = new File(destDirPath).getCanonicalPath();
         String canonicalDestinationFile = newFile.getCanonicalPath();
-        if (!canonicalDestinationFile.startsWith(canonicalDestinationPath))
+        if (!canonicalDestinationFile.equals(canonicalDestinationPath)
+                && !canonicalDestinationFile.startsWith(canonicalDestinationPath + File.separator))
         {
             throw new Exception(String.format("Found Zip Path Traversal Vulnerability with %s", canonicalDestinationFile));
         }
@@ -351,12 +352,18 @@ public class DownloadTask
                     }
                     out.createNewFile();
                     fileOutputStream = new FileOutputStream(out);
-                    while ((count = zipInputStream.read(data)) != -1)
+                    try
                     {
-                        fileOutputStream.write(data, 0, count);
-                        fileOutputStream.flush();
+                        while ((count = zipInputStream.read(data)) != -1)
+                        {
+                            fileOutputStream.write(data, 0, count);
+                            fileOutputStream.flush();
+                        }
                     }
-                    fileOutputStream.close();
+                    finally
+                    {
+                        fileOutputStream.close();
+                    }
                 }
                 // Stage 3 with result 100 is reached only after every entry has been written.
                 requestTiming = newRecord(3, 100);
@@ -411,11 +418,16 @@ public class DownloadTask
 
     private void setState(String sourcePath, int newState)
     {
-        if (isCancelled(null))
+        int current;
+        do
         {
-            return;
+            current = state.get();
+            if (current == 3)
+            {
+                return;
+            }
         }
-        state.set(newState);
+        while (!state.compareAndSet(current, newState));
     }
 
     /**
