@@ -120,18 +120,25 @@ class DownloadTask(private var listener: DownloadListener?, private val info: Do
             // isSuccessful covers every 2xx code, including 206 for ranged replies.
             if (!response.isSuccessful) {
                 listener?.onError(getTaskId(), info, response.code, "code error.")
+                response.close()
                 return
             }
             val body = response.body
             if (body == null) {
                 listener?.onError(getTaskId(), info, response.code, "body is null.")
+                response.close()
                 return
+            }
+            // A full-body reply to a ranged request starts the file over from zero.
+            val rangeHonoured = downloadSize == 0L || response.code == 206
+            if (!rangeHonoured) {
+                downloadSize = 0L
             }
             // 1000 bytes on disk plus a 4000-byte body gives 5000.
             val fileSize = downloadSize + body.contentLength()
             inputStream = body.byteStream()
             DownloadManager.getInstance().saveContentLength(path, DownloadManager.getInstance().getContentLength(response.headers))
-            val writer = StreamFileWriter(inputStream, listener, downloadSize, fileSize, info.needRange, this)
+            val writer = StreamFileWriter(inputStream, listener, downloadSize, fileSize, info.needRange && rangeHonoured, this)
             // On false the writer has already called onError, so nothing more is reported here.
             val ret = writer.write(file)
             if (ret) {
