@@ -43,9 +43,11 @@ class StreamFileWriter(private val inputStream: InputStream,
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
             listener?.onError(task.getTaskId(), task.getInfo(), -40000, e.message?:"file not found.")
+            return false
         } catch (e: InterruptedIOException) {
             e.printStackTrace()
             listener?.onError(task.getTaskId(), task.getInfo(), -50000, e.message?:"InterruptedIOException.")
+            return false
         } catch (e: IOException) {
             e.printStackTrace()
             listener?.onError(task.getTaskId(), task.getInfo(), -60000, e.message?:"IOException.")
@@ -53,7 +55,7 @@ class StreamFileWriter(private val inputStream: InputStream,
         } finally {
             FileUtils2.closeQuietly(os)
         }
-        // reached only after a file-not-found or interrupted error
+        // not reached: every branch above returns or rethrows
         listener?.onError(task.getTaskId(), task.getInfo(), -20000, "unknown")
         return false
     }
