@@ -1280,12 +1280,12 @@ public class EditorViewModel implements EditorBinding {
             videoTransitionModel.setIndex(index);
             videoTransitionModel.setSpeed(getClipSpeedOf(video));
 
-            video.setTransition(videoTransitionModel);
-
             if (!addTransition(videoTransitionModel)) {
                 ToastUtils2.getInstance().show(context, R.string.toast_add_transition_failed);
                 return;
             }
+
+            video.setTransition(videoTransitionModel);
 
             if (canceled) {
                 seekAfterTransition(index, 2000);
@@ -1304,7 +1304,7 @@ public class EditorViewModel implements EditorBinding {
      * Seeks 3000 ms before the end; on shorter videos the position is clamped to 0.
      */
     public void seekToEnd() {
-        long time = getDisplayDuration() - 3000;
+        long time = Math.max(0, getDisplayDuration() - 3000);
         seekToPosition(time, 0);
         updateProgress(time);
     }
