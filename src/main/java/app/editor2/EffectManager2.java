@@ -351,17 +351,17 @@ public class EffectManager2 {
                 break;
             case RECORD_MENU_TRIM:
                 showTrimMenu();
-                trimFragment.setDialogListener(parentHost);
+                trimFragment.setDialogListener(parentRef != null ? parentRef.get() : null);
                 result = trimFragment.showDialogSafely(fm, "menu_trim");
                 break;
             case RECORD_MENU_SPEED:
                 showSpeedMenu();
-                speedFragment.setDialogListener(parentHost);
+                speedFragment.setDialogListener(parentRef != null ? parentRef.get() : null);
                 result = speedFragment.showDialogSafely(fm, "menu_speed");
                 break;
             case RECORD_MENU_RATIO:
                 showRatioMenu();
-                ratioFragment.setRatioListener(parentHost);
+                ratioFragment.setRatioListener(parentRef != null ? parentRef.get() : null);
                 result = ratioFragment.showDialogSafely(fm, "menu_ratio");
                 break;
             case Beauty:
@@ -400,7 +400,7 @@ public class EffectManager2 {
                 // Built from the music passed to setMusicInfo. The duration is applied after any
                 // effect data.
                 timeFixFragment = TimeFixMediator.newInstance(musicPath, musicDuration);
-                timeFixFragment.setDialogListener(parentHost);
+                timeFixFragment.setDialogListener(parentRef != null ? parentRef.get() : null);
                 timeFixFragment.setPageValues(pageValuesRef != null ? pageValuesRef.get() : null);
                 timeFixFragment.setListener(listenerRef != null ? listenerRef.get() : null);
                 timeFixFragment.setCallback(callback);
@@ -553,6 +553,10 @@ public class EffectManager2 {
             trimFragment = null;
         }
         if (speedFragment != null) {
+            if (clearRefs) {
+                speedFragment.setDismissListener(null);
+                speedFragment.setListener(null);
+            }
             speedFragment.dismissAllowingStateLoss();
             speedFragment = null;
         }
@@ -563,6 +567,13 @@ public class EffectManager2 {
             }
             ratioFragment.dismissAllowingStateLoss();
             ratioFragment = null;
+        }
+        // The duet page is only closed on release; a pause leaves it open.
+        if (duetFragment != null && clearRefs) {
+            duetFragment.setDismissListener(null);
+            duetFragment.setListener((OptionPickerFragment.OnOptionSelectedListener) null);
+            duetFragment.dismissAllowingStateLoss();
+            duetFragment = null;
         }
     }
 
