@@ -26,13 +26,13 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
         int position = parent.getChildAdapterPosition(view);
         if (parent.getAdapter() != null) {
             int count = parent.getAdapter().getItemCount();
-            // With a single item this branch matches first, so that item gets only the top
-            // spacing.
+            // A single item gets both the top and the bottom spacing.
             if (position == 0) {
                 outRect.top = spacing;
-            } else if (position == count - 1) {
+            }
+            if (position == count - 1) {
                 outRect.bottom = spacing;
-            } else {
+            } else if (position != 0) {
                 outRect.top = 0;
                 outRect.bottom = 0;
             }

@@ -43,7 +43,8 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
             } else {
                 outRect.left = firstSpacing;
             }
-        } else if (isLastItem(position, parent.getAdapter())) {
+        }
+        if (isLastItem(position, parent.getAdapter())) {
             if (AndroidUtils.isRtlLayout()) {
                 outRect.left = lastSpacing;
             } else {
