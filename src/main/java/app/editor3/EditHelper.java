@@ -166,7 +166,7 @@ public class EditHelper {
     private void exportJson(String path, LannetroEditorConfig config) throws IOException {
         LannetroEditorConfig export = new LannetroEditorConfig(musicPath, null, null, false, 0f, clips);
         export.setBgMusicStartTime(musicStartTime);
-        export.setBgMusicId(uploadVideoInfo.music_id);
+        export.setBgMusicId(uploadVideoInfo == null ? null : uploadVideoInfo.music_id);
         export.setBitRate(config.getBitRate());
         export.setRatioType(config.getRatioType());
         export.setOutputWidth(config.getOutputWidth());
@@ -275,7 +275,7 @@ public class EditHelper {
                 // Runs last, because it copies bitrate, ratio and size from editorConfig.
                 exportJson(projectJsonPath, editorConfig);
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
         } finally {
             // Always cleared, even after an exception, and then any deferred release is carried
@@ -358,9 +358,11 @@ public class EditHelper {
         result.putSerializable("video_param", videoParam);
         result.putString("project_json_path", projectJsonPath);
         result.putString("key_mv_from",mvFrom);
-        AfUploadVideoInfo exportInfo = buildUploadInfo();
-        exportInfo.logPathId = logPathId;
-        applyMusicInfo(exportInfo);
+        AfUploadVideoInfo exportInfo = uploadVideoInfo == null ? null : buildUploadInfo();
+        if (exportInfo != null) {
+            exportInfo.logPathId = logPathId;
+            applyMusicInfo(exportInfo);
+        }
         result.putSerializable("upload_video_param", exportInfo);
         ComeFrom comeFrom = ComeFrom.UNKNOWN;
         // Here arguments must be non-null. A missing value or a value of another type falls back
@@ -401,7 +403,7 @@ public class EditHelper {
     }
 
     public void startExport() {
-        // Returns before the export finishes. exportVideo handles its own IOException.
+        // Returns before the export finishes. exportVideo handles its own IOException and RuntimeException.
         AppExecutors.getInstance().getVsExecutor().submit(this::exportVideo);
     }
 }
