@@ -30,14 +30,14 @@ public class AppExecutors {
         return ins;
     }
 
-    public ExecutorService getFixedExecutor() {
+    public synchronized ExecutorService getFixedExecutor() {
         if (fixedExecutor == null) {
             fixedExecutor = Executors.newFixedThreadPool(8);
         }
         return fixedExecutor;
     }
 
-    public ExecutorService getDotExecutor() {
+    public synchronized ExecutorService getDotExecutor() {
         if (dotExecutor == null) {
             // With core size 0 and an unbounded queue, a worker starts only when none exists, so
             // tasks run on at most one thread, which exits after 5 idle seconds.
@@ -47,7 +47,7 @@ public class AppExecutors {
         return dotExecutor;
     }
 
-    public ExecutorService getLottieExecutor() {
+    public synchronized ExecutorService getLottieExecutor() {
         if (lottieExecutor == null) {
             lottieExecutor = new ThreadPoolExecutor(0, 2, 5, TimeUnit.SECONDS,
                     new LinkedBlockingQueue<>(), Util.threadFactory("lottieExecutors", false));
@@ -55,7 +55,7 @@ public class AppExecutors {
         return lottieExecutor;
     }
 
-    public ExecutorService getVsExecutor() {
+    public synchronized ExecutorService getVsExecutor() {
         if (vsExecutor == null) {
             // Because the queue is unbounded, extra tasks wait in it and the pool does not grow
             // past its 3 core threads.

@@ -33,14 +33,14 @@ public class AppExecutors {
         return instance;
     }
 
-    public ExecutorService getFixedThreadPool() {
+    public synchronized ExecutorService getFixedThreadPool() {
         if (threadPool == null) {
             threadPool = Executors.newFixedThreadPool(8);
         }
         return threadPool;
     }
 
-    public ExecutorService getThreadPool() {
+    public synchronized ExecutorService getThreadPool() {
         if (fixedThreadPool == null) {
             // With an unbounded queue, tasks wait instead of starting a third thread, so at most
             // two run at once. The threads are daemons and do not keep the process alive.
