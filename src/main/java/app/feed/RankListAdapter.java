@@ -164,6 +164,7 @@ public class RankListAdapter extends BaseListAdapter<RankListAdapter.RankViewHol
                 }
             }
             holder.expandArea.setVisibility(View.GONE);
+            updateFollowVisibility(holder, rankUserInfo);
         } else if (rankUserInfo.isExpandStatus == 0) {
             // fillPlaceholders fills at most one of these lists, so only one child adapter is set
             // here.
@@ -177,6 +178,7 @@ public class RankListAdapter extends BaseListAdapter<RankListAdapter.RankViewHol
             }
             showExpandArea(holder);
             collapseItem(holder);
+            updateFollowVisibility(holder, rankUserInfo);
         } else if (rankUserInfo.isExpandStatus == -1) {
             expandItem(holder);
             holder.expandArea.setVisibility(View.GONE);
@@ -325,6 +327,8 @@ public class RankListAdapter extends BaseListAdapter<RankListAdapter.RankViewHol
                 GlideUtil.loadAvatar(holder.duetAvatar1, userinfo.latestjoineduseravatarList.get(0));
                 GlideUtil.loadAvatar(holder.duetAvatar2, userinfo.latestjoineduseravatarList.get(1));
                 GlideUtil.loadAvatar(holder.duetAvatar3, userinfo.latestjoineduseravatarList.get(2));
+            } else {
+                holder.duetAvatarRow.setVisibility(View.GONE);
             }
             holder.likesText.setText(CommonUtils.formatCount(userinfo.duets) + " " + context.getString(R.string.duets));
             holder.likesIcon.setVisibility(View.GONE);
