@@ -83,9 +83,9 @@ public class VideoListFetcher implements ContentSelectListener, ResultListener {
 
         try {
             String scene = "";
-            // scene stays empty when the field is absent, and the same value is passed to every
-            // item.
-            if (jsonObj.has("scene")) {
+            // scene stays empty when the field is absent or null, and the same value is passed to
+            // every item.
+            if (jsonObj.has("scene") && jsonObj.get("scene").isJsonPrimitive()) {
                 scene = jsonObj.get("scene").getAsString();
             }
 
@@ -115,8 +115,8 @@ public class VideoListFetcher implements ContentSelectListener, ResultListener {
 
         // osInfo.updateJsonText runs only when the scene is non-empty and setPopularSceneStr
         // returns true.
-        JsonPrimitive scene = jsonObj.getAsJsonPrimitive("scene");
-        if(scene != null) {
+        JsonElement scene = jsonObj.get("scene");
+        if(scene != null && scene.isJsonPrimitive()) {
             String sceneStr = scene.getAsString();
             if(!TextUtils.isEmpty(sceneStr) &&
                     AppPreferences.getInstance().setPopularSceneStr(sceneStr)) {
