@@ -52,7 +52,7 @@ public class PopularFeedPresenter extends BaseFeedViewModel implements ContentLi
      * Starts at -1 so the first loadNextPage asks for page 0. onFailure steps it back so the
      * failed page is asked for again.
      */
-    private int pageIndex = -1;
+    private volatile int pageIndex = -1;
     private boolean requesting;
     private SelectedContentLabelGroup labelGroup = null;
     private boolean loading;
@@ -71,9 +71,15 @@ public class PopularFeedPresenter extends BaseFeedViewModel implements ContentLi
             return;
         }
         if (NetworkUtils2.isNetworkAvailable(VshowApplication.getApplication())) {
+            int page;
+            synchronized (this) {
+                if (isRequesting()) {
+                    return;
+                }
+                setRequesting(true);
+                page = ++pageIndex;
+            }
             showLoadMoreState();
-            setRequesting(true);
-            int page = ++pageIndex;
             presenter.loadPopular(page, true, false, labelGroup);
         } else {
             showLoading();
@@ -126,6 +132,7 @@ public class PopularFeedPresenter extends BaseFeedViewModel implements ContentLi
             List<AfVideoInfo> temp = LocalVideoManager.videoList;
 
             int splashVideoPosition = 0;
+            boolean recorderInserted = false;
 
 
             new LocalVideoManager(getAppContext());
@@ -172,6 +179,7 @@ public class PopularFeedPresenter extends BaseFeedViewModel implements ContentLi
                     recorderVideo.presetType = 3;
                     if (!LocalVideoManager.videoList.contains(recorderVideo)) {
                         LocalVideoManager.videoList.add(splashVideoPosition, recorderVideo);
+                        recorderInserted = true;
                         LocalVideoManager.saveVideos(LocalVideoManager.videoList);
 
                     } else {
@@ -203,7 +211,7 @@ public class PopularFeedPresenter extends BaseFeedViewModel implements ContentLi
                 // splash 2 and presets [P,Q], Q goes in at 2 and then P at 2, giving P,Q. The
                 // index is shifted by one to sit after the recorder video when that was inserted.
                 for (int i = infoList.size() - 1; i > -1; i--) {
-                    if (AppPreferences.getInstance().isSavePostVideo() && !AppPreferences.getInstance().isToolsVideoShown()) {
+                    if (recorderInserted) {
                         LocalVideoManager.videoList.add(splashVideoPosition + 1, infoList.get(i));
                     } else {
                         LocalVideoManager.videoList.add(splashVideoPosition, infoList.get(i));
@@ -424,7 +432,9 @@ public class PopularFeedPresenter extends BaseFeedViewModel implements ContentLi
     public void onFailure(int reason, String errorMsg, int requestType) {
         setRequesting(false);
         // Steps the page back so the next load retries the same page.
-        --pageIndex;
+        synchronized (this) {
+            --pageIndex;
+        }
         boolean isConnected = AndroidUtils.isNetworkAvailable();
         // For requestType 0 while connected, when shouldRetry returns false, a LoopRetryBean is
         // posted instead of an error. Its flag is true only when the first page failed and
