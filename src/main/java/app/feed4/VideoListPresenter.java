@@ -47,8 +47,8 @@ public class VideoListPresenter extends BaseFeedViewModel {
 
     @Override
     public void onRefresh() {
-        // source must be non-null here, because readIntent copies it straight from an intent
-        // extra.
+        // source must be non-null here, because readIntent falls back to an empty string when
+        // the intent extra is missing.
         if (source.equals("FollowListVideo") ||
                 source.equals("PersonVideo")) {
             EventBus.getDefault().post(new FeedRequest(source, userId, false));
@@ -111,7 +111,7 @@ public class VideoListPresenter extends BaseFeedViewModel {
                 loadPending = false;
             } else {
                 loadPending = intent.getBooleanExtra("has_more_videoS", false);
-                source = intent.getStringExtra("source_for_videos");
+                source = TextUtils.isEmpty(intent.getStringExtra("source_for_videos")) ? "" : intent.getStringExtra("source_for_videos");
                 userId = intent.getStringExtra("user_id_for_videos");
                 activityId = intent.getStringExtra("activity_id_for_videos");
                 idType = intent.getIntExtra("id_for_videos_type", -1);
