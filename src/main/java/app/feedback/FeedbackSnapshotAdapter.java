@@ -58,13 +58,13 @@ public class FeedbackSnapshotAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * Returns null when the list is already over maxCount + 1 entries. Otherwise it returns the
+     * Returns null when the list already holds maxCount images. Otherwise it returns the
      * new item, even if the insert threw and was only logged.
      */
     public synchronized SnapshotItem addImage(File file, Uri uri) {
 
         // 最后一个是占位图片，超过 maxCount 后不再添加
-        if (items.size() > maxCount + 1) {
+        if (items.size() > maxCount) {
             return null;
         }
         SnapshotItem item = new SnapshotItem(uri, file);
