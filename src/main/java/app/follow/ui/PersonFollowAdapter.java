@@ -176,6 +176,8 @@ public class PersonFollowAdapter extends RecyclerView.Adapter<PersonFollowAdapte
 
         if (follower.name != null && !follower.name.isEmpty()) {
             holder.nameView.setText(follower.name);
+        } else {
+            holder.nameView.setText("");
         }
 
         holder.lannetroIdView.setText(context.getString(R.string.lannetro_id, follower.lannetro_id));
