@@ -351,6 +351,7 @@ public class PersonFollowerFragment
             return;
         // The cursor is reset first so the request below asks for the first page.
         lastId = 0;
+        canLoadMore = true;
         relationActivity.showEmptyState(true, R.string.user_relationship_no_users, R.drawable.follow_none);
         adapter.clearUsers();
         // Hides the empty state set just above and shows the loading view instead, when the list
