@@ -101,7 +101,7 @@ public class PersonFollowingFragment extends BasePresenterFragment<UserListCallb
                 // A change for the logged-in user reloads the whole list from cursor 0. Any other
                 // change sets only the matching row's follow flag in place (the sent reqType: 1
                 // follows, 0 unfollows).
-                if (TextUtils.equals(userId, selfUid)) {
+                if (TextUtils.equals(change.userId, selfUid)) {
                     adapter.clearUsers();
                     lastId = 0;
                     presenter.loadFollowings(0, targetUid);
