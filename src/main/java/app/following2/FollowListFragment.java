@@ -356,7 +356,7 @@ public class FollowListFragment extends BaseFragment implements AfRecyclerView.L
         initBanner();
         // The banner replaces the empty view only when the list has no items and the code is -99
         // or -101.
-        boolean showBanner = adapter.getItemCount() == 0 && (code == -99 || code == -101);
+        boolean showBanner = adapter != null && adapter.getItemCount() == 0 && (code == -99 || code == -101);
         if (showBanner) {
             recyclerView.setEmptyView(bannerView);
             recyclerView.setEmptyViewHeight(AndroidUtils.dpToPxInt(getContext(), 510));
