@@ -64,6 +64,8 @@ public class ImageViewHolder extends RecyclerView.ViewHolder {
             imageView.setOnClickListener(v -> onThumbnailClick(listener, selectInfo, v));
         } else {
             // Without a path nothing is loaded and taps do nothing.
+            GlideHelper.getRequestManager(imageView).clear(imageView);
+            imageView.setImageDrawable(null);
             imageView.setBackground(null);
         }
     }
