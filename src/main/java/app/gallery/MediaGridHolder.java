@@ -177,6 +177,9 @@ public class MediaGridHolder extends RecyclerView.ViewHolder implements ItemTouc
             });
 
             thumbnail.setOnTouchListener((v, event) -> onTouch(viewModel, v, event));
+        } else {
+            thumbnail.setOnClickListener(null);
+            thumbnail.setOnTouchListener(null);
         }
     }
 
