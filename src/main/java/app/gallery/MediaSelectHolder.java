@@ -163,6 +163,7 @@ public class MediaSelectHolder extends RecyclerView.ViewHolder {
 
                             @Override
                             public void onError(Throwable e) {
+                                ToastUtils2.getInstance().showToast(VshowApplication.getInstance5(), R.string.chat_string_video_transcode_failed);
                             }
 
                             @Override
@@ -203,7 +204,7 @@ public class MediaSelectHolder extends RecyclerView.ViewHolder {
             }
         } else if (cropCheckRet == ShareConfig.CROP_NO_NEED_CROP) {
             selectListener.setFirstSelection(selectInfo);
-        } else if (cropCheckRet == ShareConfig.CROP_NO_NEED_CROP) {
+        } else {
             ToastUtils2.getInstance().showToast(VshowApplication.getInstance5(), R.string.chat_string_video_transcode_failed);
         }
     }

@@ -97,6 +97,17 @@ class ImportAndTrimTest {
     }
 
     @Test
+    fun aGalleryVideoWhoseSizeCannotBeReadShowsTheFailureWhenPicked() {
+        val sound = File(folder.root, "sound.m4a")
+        ffmpeg("-f", "lavfi", "-i", "sine=duration=5", "-c:a", "aac", sound.path)
+        HostMediaStore.add(sound, "video/mp4")
+        val gallery = openTheGallery()
+        val grid = until(30) { gallery.findViewById<RecyclerView>(R.id.rv_list)?.takeIf { it.childCount >= 1 } }
+        tap(grid.getChildAt(0).findViewById(R.id.thumbnail))
+        until(30) { ShadowToast.getTextOfLatestToast()?.takeIf { it == gallery.getString(R.string.chat_string_video_transcode_failed) } }
+    }
+
+    @Test
     fun aTrimUnderThreeSecondsIsRefusedAndOneOverThirtyMinutesKeepsTheFirstThirty() {
         val short = shareToTheApp(HostMediaStore.add(video("short.mp4", 2), "video/mp4"))
         tap(short.findViewById(R.id.tv_post))
