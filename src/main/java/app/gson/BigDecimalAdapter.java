@@ -36,7 +36,7 @@ public class BigDecimalAdapter extends TypeAdapter<BigDecimal> {
                 try {
                     result = new BigDecimal(value);
                 } catch (Exception e) {
-                    Log.getStackTraceString(e);
+                    Log.w("BigDecimalAdapter", Log.getStackTraceString(e));
                 }
                 break;
         }

@@ -35,7 +35,7 @@ public class DoubleAdapter extends TypeAdapter<Double> {
                 try {
                     result = Double.parseDouble(value);
                 } catch (Exception e) {
-                    Log.getStackTraceString(e);
+                    Log.w("DoubleAdapter", Log.getStackTraceString(e));
                 }
                 break;
         }

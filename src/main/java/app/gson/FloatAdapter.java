@@ -36,7 +36,7 @@ public class FloatAdapter extends TypeAdapter<Float> {
                     // Text that won't parse gives null. Overflow gives Infinity, not an error.
                     result = Float.parseFloat(value);
                 } catch (Exception e) {
-                    Log.getStackTraceString(e);
+                    Log.w("FloatAdapter", Log.getStackTraceString(e));
                 }
                 break;
         }
