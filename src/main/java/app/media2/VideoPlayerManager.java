@@ -44,7 +44,7 @@ import java.util.LinkedList;
 public class VideoPlayerManager {
     private LinkedList<String> history;
     private static final Object lock = new Object();
-    private static VideoPlayerManager instance;
+    private static volatile VideoPlayerManager instance;
     private SimpleExoPlayer player;
     private DataSource.Factory upstreamFactory;
     private DefaultExtractorsFactory dataSourceFactory;
@@ -67,7 +67,9 @@ public class VideoPlayerManager {
     public static VideoPlayerManager getInstance() {
         if (instance == null) {
             synchronized (lock) {
-                instance = new VideoPlayerManager();
+                if (instance == null) {
+                    instance = new VideoPlayerManager();
+                }
             }
         }
         return instance;

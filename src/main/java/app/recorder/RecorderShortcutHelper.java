@@ -51,7 +51,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class RecorderShortcutHelper {
     private static final Object lock = new Object();
-    private static RecorderShortcutHelper instance;
+    private static volatile RecorderShortcutHelper instance;
     private boolean dialogEnabled = false;
     private AtomicBoolean dialogShown = new AtomicBoolean(false);
     private BroadcastReceiver recorderReceiver;
@@ -62,7 +62,9 @@ public class RecorderShortcutHelper {
     public static RecorderShortcutHelper getInstance() {
         if (instance == null) {
             synchronized (lock) {
-                instance = new RecorderShortcutHelper();
+                if (instance == null) {
+                    instance = new RecorderShortcutHelper();
+                }
             }
         }
         return instance;

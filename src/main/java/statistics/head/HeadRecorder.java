@@ -22,12 +22,14 @@ import app.util2.NetworkUtils2;
 public class HeadRecorder {
 
     private static final Object lock = new Object();
-    private static HeadRecorder instance;
+    private static volatile HeadRecorder instance;
 
     public static HeadRecorder getInstance() {
         if (instance == null) {
             synchronized (lock) {
-                instance = new HeadRecorder();
+                if (instance == null) {
+                    instance = new HeadRecorder();
+                }
             }
         }
         return instance;

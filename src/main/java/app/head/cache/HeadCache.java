@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class HeadCache {
 
-    private static HeadCache instance;
+    private static volatile HeadCache instance;
     private final static Object lock = new Object();
     private final HeadDao dao;
 
@@ -40,7 +40,9 @@ public class HeadCache {
     public static HeadCache getInstance() {
         if (instance == null) {
             synchronized (lock) {
-                instance = new HeadCache();
+                if (instance == null) {
+                    instance = new HeadCache();
+                }
             }
         }
         return instance;

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CameraEffectTracker {
-    private static CameraEffectTracker instance = null;
+    private static volatile CameraEffectTracker instance = null;
     private static final Object lock = new Object();
     private List<CameraEffectTypeId> effectIds = null;
 
@@ -24,7 +24,9 @@ public class CameraEffectTracker {
     public static CameraEffectTracker getInstance() {
         if (instance == null) {
             synchronized (lock) {
-                instance = new CameraEffectTracker();
+                if (instance == null) {
+                    instance = new CameraEffectTracker();
+                }
             }
         }
         return instance;

@@ -24,7 +24,7 @@ public class PageParamsHolder {
     private ConcurrentHashMap<String, String> urlMap;
     private static final Object instanceLock = new Object();
 
-    private static PageParamsHolder instance;
+    private static volatile PageParamsHolder instance;
     private final AtomicBoolean busy = new AtomicBoolean(false);
     private ConcurrentHashMap<String, Integer> stateMap;
 
@@ -245,7 +245,9 @@ public class PageParamsHolder {
     public static PageParamsHolder getInstance() {
         if (instance == null) {
             synchronized (instanceLock) {
-                instance = new PageParamsHolder();
+                if (instance == null) {
+                    instance = new PageParamsHolder();
+                }
             }
         }
         return instance;

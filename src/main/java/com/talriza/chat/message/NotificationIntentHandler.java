@@ -22,7 +22,7 @@ import executor.AppExecutors;
 public class NotificationIntentHandler {
 
     private static final Object lock = new Object();
-    private static NotificationIntentHandler instance;
+    private static volatile NotificationIntentHandler instance;
 
     private NotificationIntentHandler() {
 
@@ -94,7 +94,9 @@ public class NotificationIntentHandler {
 
         if (instance == null) {
             synchronized (lock) {
-                instance = new NotificationIntentHandler();
+                if (instance == null) {
+                    instance = new NotificationIntentHandler();
+                }
             }
         }
 

@@ -15,7 +15,7 @@ import app.util2.AndroidUtils;
  */
 public class PushIntentHandler {
 
-    private static PushIntentHandler instance;
+    private static volatile PushIntentHandler instance;
     private static final Object LOCK = new Object();
 
     /**
@@ -29,7 +29,9 @@ public class PushIntentHandler {
     public static PushIntentHandler getInstance() {
         if (instance == null) {
             synchronized (LOCK) {
-                instance = new PushIntentHandler();
+                if (instance == null) {
+                    instance = new PushIntentHandler();
+                }
             }
         }
         return instance;

@@ -37,7 +37,7 @@ import java.util.Random;
  */
 public class PushMsgShowHelper {
 
-    private static PushMsgShowHelper instance;
+    private static volatile PushMsgShowHelper instance;
     private static final Object LOCK = new Object();
 
     private PushMsgShowHelper() {}
@@ -45,7 +45,9 @@ public class PushMsgShowHelper {
     public static PushMsgShowHelper getInstance() {
         if (instance == null) {
             synchronized (LOCK) {
-                instance = new PushMsgShowHelper();
+                if (instance == null) {
+                    instance = new PushMsgShowHelper();
+                }
             }
         }
         return instance;

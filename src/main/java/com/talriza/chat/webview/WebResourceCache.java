@@ -258,12 +258,14 @@ public class WebResourceCache {
         return null;
     }
 
-    private static WebResourceCache instance;
+    private static volatile WebResourceCache instance;
 
     public static WebResourceCache getInstance() {
         if (instance == null) {
             synchronized (instanceLock) {
-                instance = new WebResourceCache();
+                if (instance == null) {
+                    instance = new WebResourceCache();
+                }
             }
         }
         return instance;
