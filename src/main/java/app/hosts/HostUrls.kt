@@ -38,7 +38,7 @@ class HostUrls {
 
         fun getHostKeyName(): String = "com.talriza.chat.host.key"
 
-        val isRelease: Boolean get() =  HostType.RELEASE == hostType
+        val isRelease: Boolean get() { ensureHostType(); return HostType.RELEASE == hostType }
 
         fun getApiUrl(): String {
             ensureHostType()
