@@ -72,7 +72,9 @@ public class ImageSelectFragment extends BaseFragmentWithActivity {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Registration here is undone in onDestroy(). While registered, onEventMainThread receives
         // ImageSelectInfo events.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         View view = inflater.inflate(R.layout.fragment_image_selector, container, false);
         bindViews(view);
@@ -105,10 +107,10 @@ public class ImageSelectFragment extends BaseFragmentWithActivity {
 
         setupRecyclerView();
 
-        viewModel.getMediaListV().observe(this, this::updateMediaList);
-        viewModel.getDefaultSelection().observe(this, this::onDefaultImageSelected);
-        viewModel.getPickedSelection().observe(this, this::onItemSelected);
-        viewModel.getStatus().observe(this, this::onStateChanged);
+        viewModel.getMediaListV().observe(getViewLifecycleOwner(), this::updateMediaList);
+        viewModel.getDefaultSelection().observe(getViewLifecycleOwner(), this::onDefaultImageSelected);
+        viewModel.getPickedSelection().observe(getViewLifecycleOwner(), this::onItemSelected);
+        viewModel.getStatus().observe(getViewLifecycleOwner(), this::onStateChanged);
     }
 
     private void bindViews(View parent) {
@@ -312,6 +314,7 @@ public class ImageSelectFragment extends BaseFragmentWithActivity {
                 }
             });
         }
+        networkErrorView.setVisibility(View.VISIBLE);
         if (recyclerView != null) {
             recyclerView.setVisibility(View.GONE);
         }
