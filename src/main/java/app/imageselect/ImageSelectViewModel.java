@@ -252,6 +252,7 @@ public class ImageSelectViewModel extends LoopViewModel {
 
     public void loadImageMedia(Context context, boolean permission) {
         if (imageMediaLoader == null && permission) {
+            isLoading.set(false);
             imageMediaLoader = new MediaLoader(context, new JSONSupportImpl());
             imageMediaLoader.setMediaType(1);
             imageMediaLoader.setOnFinish(this::updateStatusV);
@@ -291,6 +292,12 @@ public class ImageSelectViewModel extends LoopViewModel {
         super.onCleared();
         if (imageMediaLoader != null) {
             imageMediaLoader.release();
+        }
+        if (videoMediaLoader != null) {
+            videoMediaLoader.release();
+        }
+        if (audioMediaLoader != null) {
+            audioMediaLoader.release();
         }
         isLoading.set(false);
     }
