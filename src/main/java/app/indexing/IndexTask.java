@@ -29,12 +29,18 @@ public abstract class IndexTask<T> {
     abstract void enqueueCache();
 
     public void stopTracking() {
-        FirebaseUserActions.getInstance(BaseApp.getInstance()).end(buildAction("onStop"));
+        Action action = buildAction("onStop");
+        if (action != null) {
+            FirebaseUserActions.getInstance(BaseApp.getInstance()).end(action);
+        }
     }
 
     abstract Action buildAction(String name);
 
     public void startTracking() {
-        FirebaseUserActions.getInstance(BaseApp.getInstance()).start(buildAction("onStart"));
+        Action action = buildAction("onStart");
+        if (action != null) {
+            FirebaseUserActions.getInstance(BaseApp.getInstance()).start(action);
+        }
     }
 }
