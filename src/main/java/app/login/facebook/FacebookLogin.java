@@ -119,7 +119,7 @@ public class FacebookLogin {
             // other status ends here and the caller gets no callback.
             private void onProfileResult(AccessToken token, boolean login, JSONObject object, GraphResponse response) {
                 try {
-                    if (response.getConnection().getResponseCode() == 200) {
+                    if (response.getConnection() == null || response.getConnection().getResponseCode() == 200) {
                         requestProfile(token, login);
                     }
                 } catch (IOException e) {
