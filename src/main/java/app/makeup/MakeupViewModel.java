@@ -233,7 +233,9 @@ public class MakeupViewModel extends LoopViewModel {
     private PublishSubject<MakeupsDownloadStatus> getStatusSubject() {
         if (statusSubject == null) {
             synchronized (this) {
-                statusSubject = PublishSubject.create();
+                if (statusSubject == null) {
+                    statusSubject = PublishSubject.create();
+                }
             }
         }
         return statusSubject;
@@ -522,6 +524,12 @@ public class MakeupViewModel extends LoopViewModel {
 
         if (statusDisposable != null && !statusDisposable.isDisposed()) {
             statusDisposable.dispose();
+        }
+        if (listDisposable != null && !listDisposable.isDisposed()) {
+            listDisposable.dispose();
+        }
+        if (favoriteDisposable != null && !favoriteDisposable.isDisposed()) {
+            favoriteDisposable.dispose();
         }
         if (statusSubject != null) {
             statusSubject.onComplete();
