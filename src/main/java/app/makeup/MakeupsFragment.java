@@ -1397,22 +1397,25 @@ public class MakeupsFragment extends EffectDialog implements ResultCallback {
                         file.getParentFile().mkdirs();
                     file.createNewFile();
                     FileOutputStream out = new FileOutputStream(file);
-                    byte[] buffer = new byte[1024];
-                    int len;
-                    while ((len = inZip.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
-                        out.flush();
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int len;
+                        while ((len = inZip.read(buffer)) != -1) {
+                            out.write(buffer, 0, len);
+                            out.flush();
+                        }
+                        // Files under "__MACOSX" are written but never picked up. The music file
+                        // matches the suffix "mp3" and the config file ".txt"; when several match, the
+                        // last one wins.
+                        if (!name.startsWith("__MACOSX")) {
+                            if (name.endsWith("mp3"))
+                                status.setMusicPath(file.getAbsolutePath());
+                            if (name.endsWith(".txt"))
+                                status.setConfigpath(file.getAbsolutePath());
+                        }
+                    } finally {
+                        out.close();
                     }
-                    // Files under "__MACOSX" are written but never picked up. The music file
-                    // matches the suffix "mp3" and the config file ".txt"; when several match, the
-                    // last one wins.
-                    if (!name.startsWith("__MACOSX")) {
-                        if (name.endsWith("mp3"))
-                            status.setMusicPath(file.getAbsolutePath());
-                        if (name.endsWith(".txt"))
-                            status.setConfigpath(file.getAbsolutePath());
-                    }
-                    out.close();
                 }
             }
         } catch (Exception e) {
@@ -1479,6 +1482,7 @@ public class MakeupsFragment extends EffectDialog implements ResultCallback {
                                 // category is on screen.
                                 if (categoryAdapter != null && m.downStatus != data.downStatus ) {
                                     m.updateData(data);
+                                    categoryAdapter.notifyItemChanged(i);
                                     if (selectedCategory == data.category) {
                                         boolean enable = (data.isSelected && !TextUtils.isEmpty(data.path));
                                         setSeekVisible(enable);
@@ -1618,6 +1622,8 @@ public class MakeupsFragment extends EffectDialog implements ResultCallback {
             // Back closes the open confirmation first and drops the builder; only with no
             // confirmation pending does it dismiss this dialog.
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+                if (event.getAction() != KeyEvent.ACTION_UP)
+                    return true;
                 if (confirmBuilder != null) {
                     if (confirmBuilder.build().isShowing())
                         confirmBuilder.build().dismiss();
@@ -1627,7 +1633,7 @@ public class MakeupsFragment extends EffectDialog implements ResultCallback {
                 }
                 return false;
             }
-            return true;
+            return super.dispatchKeyEvent(event);
         }
     }
 }
