@@ -179,12 +179,13 @@ public class MakeupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * The argument must not be null. An empty list is stored but triggers no refresh, so rows
-     * already on screen stay until the next notify.
+     * The argument must not be null. An empty list is stored and also refreshes, so rows
+     * already on screen are cleared.
      */
     public void setMakeups(List<Makeups> makeups) {
         this.makeups = makeups;
         if(makeups.isEmpty()){
+            notifyDataSetChanged();
             return;
         }
         notifyDataSetChanged();
