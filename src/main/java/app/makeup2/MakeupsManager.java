@@ -305,10 +305,9 @@ public class MakeupsManager {
      */
     private String readAssetText(String fileName) throws Throwable {
         String json = emptyJson;
-        try {
-            InputStream assetInputStream = VshowApplication.getInstance().getAssets().open(fileName);
+        try (InputStream assetInputStream = VshowApplication.getInstance().getAssets().open(fileName);
+             BufferedReader br = new BufferedReader(new InputStreamReader(assetInputStream))) {
             StringBuilder jsonBuilder = new StringBuilder();
-            BufferedReader br = new BufferedReader(new InputStreamReader(assetInputStream));
             String tmp;
             while ((tmp = br.readLine()) != null) {
                 jsonBuilder.append(tmp);
@@ -402,7 +401,7 @@ public class MakeupsManager {
                     }
                     currentFile.createNewFile();
 
-                    FileOutputStream out = new FileOutputStream(currentFile);
+                    try (FileOutputStream out = new FileOutputStream(currentFile)) {
                     byte[] b = new byte[1024];
                     int len;
                     while ((len = in.read(b)) != -1) {
@@ -425,6 +424,7 @@ public class MakeupsManager {
                         }
                     }
                     out.close();
+                    }
                 }
             }
             downloadStatus.setPath(destinationPath);
