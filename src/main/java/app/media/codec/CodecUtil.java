@@ -31,7 +31,7 @@ public class CodecUtil {
                 if (aType.equalsIgnoreCase(mimeType)) {
                     CodecInfo codecInfo = new CodecInfo();
                     codecInfo.name = elem.getName();
-                    codecInfo.hardwareAccelerated = isSoftwareCodec(elem);
+                    codecInfo.hardwareAccelerated = !isSoftwareCodec(elem);
                     codecInfo.bitrate = ((Integer)elem.getCapabilitiesForType(mimeType).getVideoCapabilities().getBitrateRange().getUpper()).intValue();
                     codecInfo.height = ((Integer)elem.getCapabilitiesForType(mimeType).getVideoCapabilities().getSupportedHeights().getUpper()).intValue();
                     codecInfo.width = ((Integer)elem.getCapabilitiesForType(mimeType).getVideoCapabilities().getSupportedWidths().getUpper()).intValue();
