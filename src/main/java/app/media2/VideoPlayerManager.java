@@ -284,7 +284,7 @@ public class VideoPlayerManager {
             return;
         }
 
-        if (currentIndex > 0) {
+        if (currentIndex >= 0) {
             releaseIndex(currentIndex);
         }
 
@@ -319,7 +319,7 @@ public class VideoPlayerManager {
         if (textureViews == null || eventListeners == null) return;
         TextureView textureView = textureViews.get(index);
         Player.EventListener listener = eventListeners.get(index);
-        if (videoListeners != null && index < videoListeners.size()) {
+        if (videoListeners != null && videoListeners.indexOfKey(index) >= 0) {
             VideoListener videoListener = videoListeners.get(index);
             if (videoListener != null) {
                 player.removeVideoListener(videoListener);
@@ -346,12 +346,16 @@ public class VideoPlayerManager {
 
     // 清除所有资源
     public void releaseAll() {
-        // The size is read once before the loop because releaseIndex deletes entries while it
+        // The keys are copied before the loop because releaseIndex deletes entries while it
         // runs.
         int size = textureViews == null ? 0 : textureViews.size();
+        int[] keys = new int[size];
+        for (int i = 0; i < size; i++) {
+            keys[i] = textureViews.keyAt(i);
+        }
         if (size > 0) {
             for (int i = 0; i < size; i++) {
-                releaseIndex(i);
+                releaseIndex(keys[i]);
             }
         }
     }
