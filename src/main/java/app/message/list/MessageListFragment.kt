@@ -170,8 +170,11 @@ class MessageListFragment : BaseFragment() {
          recyclerView?.removeOnItemTouchListener(touchListener)
 
       }
+      recyclerView = null
+      adapter = null
       // Ends the "im_conversation" thread started by requestLoad.
       refreshHandler?.looper?.quit()
+      refreshHandler = null
       permanentMessageView?.release()
 
       EventBus.getDefault().unregister(this)
