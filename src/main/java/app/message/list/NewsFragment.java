@@ -173,6 +173,10 @@ public class NewsFragment<T extends NewsInfo> extends BasePresenterFragment impl
             }
             refresh(true);
             if (adapter != null) adapter.notifyDataSetChanged();
+            if (touchListener == null && recyclerView != null && adapter != null) {
+                touchListener = new ItemClickListener(getActivity(), adapter, this);
+                recyclerView.addOnItemTouchListener(touchListener);
+            }
             return rootView;
         }
 
