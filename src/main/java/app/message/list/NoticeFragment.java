@@ -135,7 +135,9 @@ public class NoticeFragment extends BasePresenterFragment implements View.OnClic
 
         // Registration happens only when a fresh view is built, never on the reuse path above, and
         // is paired with the unregister in J2.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         rootView = inflater.inflate(R.layout.notice_list_fragment, container, false);
         Context ctx = getContext();
@@ -275,8 +277,8 @@ public class NoticeFragment extends BasePresenterFragment implements View.OnClic
         clearStationMessages();
         EventBus.getDefault().post(new LoadFlag());
 
-        // Setting rootView to null forces the next view creation to rebuild and re-register
-        // instead of reusing this view.
+        // Setting rootView to null forces the next view creation to rebuild instead of reusing
+        // this view; the subscriber stays registered until onDestroy.
         GlideUtil.clear(rootView);
         rootView = null;
     }
