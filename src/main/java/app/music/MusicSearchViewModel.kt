@@ -322,9 +322,8 @@ class MusicSearchViewModel : LoopViewModel() {
         hasNext: Boolean
     ) {
         if (pageIndex == this@MusicSearchViewModel.pageIndex) {
-            // A response for a prefix of the current query is still shown. The error path needs an
-            // exact match.
-            if (currentQuery.startsWith(query)) {
+            // Only a response for the exact current query is shown, as on the error path.
+            if (query == currentQuery) {
                 // pageIndex advances only on success, so a failed page is requested again.
                 this@MusicSearchViewModel.pageIndex = pageIndex + 1
                 postResult(LOAD_STATE_DONE, loadState)
