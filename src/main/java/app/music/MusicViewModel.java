@@ -186,6 +186,7 @@ public class MusicViewModel extends AppLoopViewModel {
             List<MusicQuery.MediaEntity> tmp = (musicList == null || musicList.isEmpty()) ? result.list : musicList;
             if (result == null) {
                 result = new MusicDetail.Result<>();
+                musicDetail.data.music_list = result;
             }
             List<MusicQuery.MediaEntity> list = VsSpaceManager.Companion.getInstance().filterDownloadedMusic(tmp);
             result.list = list;
