@@ -121,6 +121,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
     private TextView tipTextView;
     private boolean isSelectorMode;
     private int playStartTime;
+    private MusicQuery.MediaEntity playStartEntity;
     private View tipView;
     private String selectedMusicId;
     private String selectedMusicTitle;
@@ -205,10 +206,14 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
         musicViewModel.getLoopRetryData().observeForever(loopRetryObserver);
 
         // The host view model comes from getActivity()'s provider, so fragments attached there share it.
-        // Its observers are attached only when it is first created, even though initViewModels
-        // runs twice.
+        // Its observers are attached for each view, replacing those already attached for the same
+        // view, because initViewModels runs twice.
         if (hostViewModel == null && getActivity() != null) {
             hostViewModel = new ViewModelProvider(getActivity()).get(MusicSearchViewModel.class);
+        }
+        if (hostViewModel != null) {
+            hostViewModel.getCloseEvent().removeObservers(getViewLifecycleOwner());
+            hostViewModel.getRefreshEvent().removeObservers(getViewLifecycleOwner());
             hostViewModel.getCloseEvent().observe(getViewLifecycleOwner(), selectorMode -> onSelectorModeChanged(selectorMode));
             hostViewModel.getRefreshEvent().observe(getViewLifecycleOwner(), flag -> resetScrollFlag(flag));
         }
@@ -598,7 +603,9 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
         isInitialized = true;
 
         new StringBuilder().append("initData: ").append(this.toString());
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initViewModels();
 
         if (!isDefaultList && -251 != listType) {
@@ -810,6 +817,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
         if (-251 == listType) {
             musicPlayer = MusicPlayerManager.INSTANCE.getPlayer();
         } else {
+            releasePlayer();
             musicPlayer = new MusicPlayer();
         }
     }
@@ -1353,10 +1361,10 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
     private void updateDownloadProgress(int position, int progress) {
         if (musicList.size() > position) {
             MusicQuery.MediaEntity musicItem = musicList.get(position);
-            // An item is redrawn at most once per 100 ms of SystemClock.currentThreadTimeMillis.
-            // That value counts time the calling main thread has run, not wall time.
-            if (SystemClock.currentThreadTimeMillis() - musicItem.mDownloadTime > 100) {
-                musicItem.mDownloadTime = SystemClock.currentThreadTimeMillis();
+            // An item is redrawn at most once per 100 ms of SystemClock.elapsedRealtime.
+            // That value counts wall time.
+            if (SystemClock.elapsedRealtime() - musicItem.mDownloadTime > 100) {
+                musicItem.mDownloadTime = SystemClock.elapsedRealtime();
                 musicList.get(position).download_progress = progress;
                 musicAdapter.refreshItem(position);
             }
@@ -1365,24 +1373,24 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
 
     @Override
     public void onSuccess(int position, String path) {
-        if (musicList.size() > position && position >= 0) {
-            long dur = CommonUtils.getMediaDuration(path);
-            if (position >= musicList.size()) {
-                return;
-            }
-            musicList.get(position).duration = (int) dur;
-            // generate waveform data start
-            WaveformCache.INSTANCE.getWaveform(musicList.get(position), false);
-            // The long product keeps dur * 74 from overflowing before the division. For a 30 000
-            // ms track, scaledDur is 2 220 000, giving 148 and 37 as the counts for the two
-            // waveforms.
-            long scaledDur = dur * 74;
-            WaveformCache.INSTANCE.getWaveform(path, (int) (scaledDur / 15000L), (int) dur, false);
-            WaveformCache.INSTANCE.getWaveform(path, (int) (scaledDur / 60000L), (int) dur, false);
-        }
+        // The file is read here, on the download thread, without touching the list.
+        long dur = CommonUtils.getMediaDuration(path);
+        // generate waveform data start
+        // The long product keeps dur * 74 from overflowing before the division. For a 30 000
+        // ms track, scaledDur is 2 220 000, giving 148 and 37 as the counts for the two
+        // waveforms.
+        long scaledDur = dur * 74;
+        WaveformCache.INSTANCE.getWaveform(path, (int) (scaledDur / 15000L), (int) dur, false);
+        WaveformCache.INSTANCE.getWaveform(path, (int) (scaledDur / 60000L), (int) dur, false);
         // Listener callbacks are moved to the main thread before they touch the list or the
         // adapter.
-        runOnMainThread(() -> onDownloadSuccess(position, path));
+        runOnMainThread(() -> {
+            if (musicList.size() > position && position >= 0) {
+                musicList.get(position).duration = (int) dur;
+                WaveformCache.INSTANCE.getWaveform(musicList.get(position), false);
+            }
+            onDownloadSuccess(position, path);
+        });
     }
 
     private void onDownloadSuccess(int position, String path) {
@@ -1453,9 +1461,9 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
             return;
         }
         long dur = musicEntity.duration;
-        // playStartTime is set in onMusicStop from the start the user picked, and stays 0 until
-        // then.
-        int startTime = playStartTime;
+        // playStartTime is set in onMusicStop from the start the user picked, and applies only to
+        // the track it was picked on; otherwise the start is 0.
+        int startTime = musicEntity == playStartEntity ? playStartTime : 0;
 
         Intent intent = new Intent();
         intent.putExtra("music_entity", musicEntity);
@@ -1481,7 +1489,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
             intent.putExtra("music_cover_url", musicEntity.avatarUrl);
         } else {
             intent.putExtra("music_select_local", 1);
-            if (AppPreferences.getInstance().isLogin()) {
+            if (AppPreferences.getInstance().isLogin() && CacheManager.getInstance().getUserInfo() != null) {
                 intent.putExtra("music_cover_url", CacheManager.getInstance().getUserInfo().getSmallAvatarUrl());
             }
         }
@@ -1610,6 +1618,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
             return;
         }
         playStartTime = startTime;
+        playStartEntity = musicList.get(position);
         String musicPath = musicList.get(position).path;
         musicList.get(position).is_playing = true;
         // The refresh is posted to the recycler, so it runs on a later main-loop turn instead of

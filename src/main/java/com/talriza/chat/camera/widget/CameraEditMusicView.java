@@ -1950,10 +1950,9 @@ public class CameraEditMusicView extends FrameLayout
         if (recommendTab.isSelected()) {
             if (recommendMusic.size() > index) {
                 MusicQuery.MediaEntity model = recommendMusic.get(index);
-                // Progress refreshes are throttled to one per 100 ms. currentThreadTimeMillis
-                // counts the calling thread's running time, not wall time.
-                if (SystemClock.currentThreadTimeMillis() - model.mDownloadTime > 100) {
-                    model.mDownloadTime = SystemClock.currentThreadTimeMillis();
+                // Progress refreshes are throttled to one per 100 ms of wall time (elapsedRealtime).
+                if (SystemClock.elapsedRealtime() - model.mDownloadTime > 100) {
+                    model.mDownloadTime = SystemClock.elapsedRealtime();
                     recommendMusic.get(index).download_progress = progress;
                     musicAdapter.refreshPlayingItem(index);
                 }
@@ -1961,8 +1960,8 @@ public class CameraEditMusicView extends FrameLayout
         } else if (favoritesTab.isSelected()) {
             if (favoriteMusic.size() > index) {
                 MusicQuery.MediaEntity model = favoriteMusic.get(index);
-                if (SystemClock.currentThreadTimeMillis() - model.mDownloadTime > 100) {
-                    model.mDownloadTime = SystemClock.currentThreadTimeMillis();
+                if (SystemClock.elapsedRealtime() - model.mDownloadTime > 100) {
+                    model.mDownloadTime = SystemClock.elapsedRealtime();
                     favoriteMusic.get(index).download_progress = progress;
                     musicAdapter.refreshPlayingItem(index);
                 }
