@@ -19,11 +19,11 @@ class NewFeatureViewModel : LoopViewModel() {
 
 
     private fun showFirstTip() {
-        // The first call only records the search tip as shown and posts nothing. Later calls go on
-        // to the cover guide.
+        // Until the search tip is recorded as shown (markSearchTipShownAsync), this posts it. Later
+        // calls go on to the cover guide.
         val showed = NewFeaturePreferenceUtils.getInstance().getBoolean(KEY_SEARCH_TIP_SHOWED, false)
         if (!showed) {
-            NewFeaturePreferenceUtils.getInstance().putBoolean(KEY_SEARCH_TIP_SHOWED, true)
+            postResult(true, firstTipLive)
         } else {
             showCoverGuide()
         }
