@@ -522,7 +522,7 @@ public class RecorderRouterViewModel extends AppLoopViewModel {
                                 temp.addAll(getRouterPageLive().getValue().getData().getList());
                             }
                             // 已有同 mode_id 的项则原位替换，否则追加到末尾
-                            for (RecorderRouterInfo info : beanC.getData().getList()) {
+                            for (RecorderRouterInfo info : cacheDatas) {
                                 boolean inserted = false;
                                 List<RecorderRouterInfo> childOfCached = routerPageLive.getValue().getData().getList();
                                 for (RecorderRouterInfo cachedInfo : childOfCached) {
@@ -582,6 +582,10 @@ public class RecorderRouterViewModel extends AppLoopViewModel {
     private void loadRecordResources(RecorderRouterInfo dataBean) {
         String musicId = dataBean.getMusic_id();
         String chartletId = dataBean.getChartlet_id();
+        if (musicErrors != null) musicErrors.remove(dataBean);
+        if (musicInfos != null) musicInfos.remove(dataBean);
+        if (chartletErrors != null) chartletErrors.remove(dataBean);
+        if (chartletInfos != null) chartletInfos.remove(dataBean);
         // An empty id calls the matching handler directly with null, so the pair still completes
         // when only one resource exists. The chartlet side runs first, so an item with neither id
         // completes during the music call.
@@ -813,7 +817,7 @@ public class RecorderRouterViewModel extends AppLoopViewModel {
                                     JsonObject object = JsonUtils.parseJsonObject(response);
                                     JsonObject data = object == null ? null : object.getAsJsonObject("data");
                                     if (object != null) {
-                                        message = object.get("msg").toString();
+                                        message = object.get("msg").getAsString();
                                     }
                                     if (data != null) {
                                         info = AFDuetInfoUtils.Companion.parseFromJson(data);
