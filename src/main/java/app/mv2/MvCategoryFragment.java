@@ -109,6 +109,7 @@ public class MvCategoryFragment extends BaseFragment implements TabScrollView.On
     }
 
     private void bindViews(View root) {
+        pagerAdapter = null;
         tabContainer = root.findViewById(R.id.tabs_container);
         tabIndicator = root.findViewById(R.id.tab_indicator);
         viewPager = root.findViewById(R.id.viewpager);
@@ -121,7 +122,7 @@ public class MvCategoryFragment extends BaseFragment implements TabScrollView.On
     }
 
     private void setupPager() {
-        // The adapter is built only once. e() returns the current categoryCount rather than a
+        // The adapter is built once per view. e() returns the current categoryCount rather than a
         // value fixed at creation.
         if (pagerAdapter == null) {
             FragmentManager fragmentManager = getFragmentManager();
@@ -155,6 +156,8 @@ public class MvCategoryFragment extends BaseFragment implements TabScrollView.On
             }
             viewPager.addOnPageChangeListener(pageChangeListener);
             reportCurrentPage();
+        } else {
+            pagerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -432,6 +435,9 @@ public class MvCategoryFragment extends BaseFragment implements TabScrollView.On
         super.onDestroy();
         if (viewPager != null) {
             viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        if (errorViewModel != null) {
+            errorViewModel.getErrorData().removeObserver(errorObserver);
         }
     }
 
