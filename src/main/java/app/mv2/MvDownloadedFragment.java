@@ -308,7 +308,9 @@ public class MvDownloadedFragment extends BaseFragment implements BaseDataAdapte
         initViews(rootView);
         observeData();
         // Registered after the views and observers exist, and unregistered in J2.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return rootView;
     }
 
