@@ -133,6 +133,8 @@ public class MvPlayFragment extends BaseFragmentWithActivity implements View.OnC
     private AnimatorController prepareSubscription;
     private AnimatorController statusSubscription;
     private boolean coverVisible;
+    //开启一个动画
+    private final Runnable effectAnimRunnable = () -> startEffectAnim();
 
     public MvPlayFragment() {
         // The observer is built once so the same instance can be removed again when the observer
@@ -596,10 +598,7 @@ public class MvPlayFragment extends BaseFragmentWithActivity implements View.OnC
                 effectButton.setImageResource(effectIconIds[0]);
                 // Every status 1 event schedules another icon cycle after 3000 ms, reusing the
                 // same two controllers.
-                effectButton.postDelayed(() -> {
-                    //开启一个动画
-                    startEffectAnim();
-                },3000);
+                effectButton.postDelayed(effectAnimRunnable, 3000);
             }
         } else if (event.getStatus() == 0 ) { //结束
             if (effectButton != null && effectButton.getVisibility() != View.GONE) {
@@ -712,6 +711,9 @@ public class MvPlayFragment extends BaseFragmentWithActivity implements View.OnC
             playerHelper.destroy();
         }
 
+        if (effectButton != null) {
+            effectButton.removeCallbacks(effectAnimRunnable);
+        }
         if (prepareSubscription != null){
             prepareSubscription.release();
         }
@@ -836,10 +838,10 @@ public class MvPlayFragment extends BaseFragmentWithActivity implements View.OnC
 
         if (viewModel == null) {
             // When the activity is available, the ViewModel is scoped to it and shared with its
-            // other fragments. The null check stops a second observer being added.
+            // other fragments. The observer below is tied to the current view lifecycle.
             viewModel = new ViewModelProvider(getActivity() == null ? this : getActivity()).get(ShareViewModel.class);
-            viewModel.getMvState().observe(getViewLifecycleOwner(), event -> onMvStateChanged(event));
         }
+        viewModel.getMvState().observe(getViewLifecycleOwner(), event -> onMvStateChanged(event));
     }
 
     @Override
