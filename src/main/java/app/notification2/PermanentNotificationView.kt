@@ -56,12 +56,11 @@ class PermanentNotificationView : CommonPushNotificationBuilder<PermanentNotific
                 mSelectGroup.groupTag,
                 98, footNotification
             )
+            // Reported only once posting has succeeded.
+            PermanentNotificationHelper.Companion.reportPermanentShow(notification)
         } catch (ignored: Exception) {
         }
 
-        // Posting exceptions are swallowed above, so this report runs whether or not posting
-        // succeeded.
-        PermanentNotificationHelper.Companion.reportPermanentShow(notification)
     }
 
     /**
@@ -119,7 +118,7 @@ class PermanentNotificationView : CommonPushNotificationBuilder<PermanentNotific
             val isSwitchOn = PermanentManager.isSwitchOn()
             val desc = "DaemonPermanentNotify：userPermanent" + if (isSwitchOn) "true" else "false"
             val mSelectGroup = GroupManager.instance.permanentGroup
-            // The switch state is written into the bean before the bean is reported below.
+            // The switch state is written into the bean before the bean is reported after posting.
             oBean.permanent = isSwitchOn
             // The clear button shows only when the switch is on and the brand matches. The check
             // below repeats this condition for the collapsed layout.
@@ -183,13 +182,11 @@ class PermanentNotificationView : CommonPushNotificationBuilder<PermanentNotific
             mBuilder.setSmallIcon(PushDrawable.ic_push_logo_black)
             mBuilder.setBadgeIconType(NotificationCompat.PRIORITY_HIGH)
             mBuilder.setSubText(context.resources.getString(PushString.app_name))
-            mBuilder.setDefaults(Color.WHITE)
+            mBuilder.setDefaults(0)
             mBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
             mBuilder.setOngoing(false)
             mBuilder.setAutoCancel(noClear)
             mBuilder.setLargeIcon(smallBitmap)
-            // The show is reported here while building, and show() reports it again after posting.
-            PermanentNotificationHelper.Companion.reportPermanentShow(oBean)
             return mBuilder.build()
         }
     }

@@ -311,7 +311,7 @@ open class PermanentNotificationView2 : CommonPushNotificationBuilder<PermanentN
             notification.setSmallIcon(smallIcon)
             notification.setBadgeIconType(1)
             notification.setSubText(context.resources.getString(PushString.app_name))
-            notification.setDefaults(-1)
+            notification.setDefaults(0)
             notification.setVisibility(1)
             notification.setOngoing(false)
             notification.setAutoCancel(autoCancel)
