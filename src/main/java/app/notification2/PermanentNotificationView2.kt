@@ -361,6 +361,7 @@ open class PermanentNotificationView2 : CommonPushNotificationBuilder<PermanentN
                 detailNotification
             )
         } catch (e: Exception) {
+            Log.e(TAG, e.message, e)
             return
         }
         // Reached only when notify did not throw.
