@@ -123,9 +123,13 @@ object NotificationChannels {
             return "lannetro_only_vibrate"
         }
 
-        // Without vibration, displaySound is not read and the system sound is used.
+        // Without vibration, values 1 and 2 pick the custom rings; any other value uses the system sound.
         if (msg.isDisplaySound()) {
-            return "lannetro_only_system_sound"
+            return when (msg.getDisplaySound()) {
+                1 -> "lannetro_only_custom_ring1"
+                2 -> "lannetro_only_custom_ring2"
+                else -> "lannetro_only_system_sound"
+            }
         }
 
         return "lannetro_no_vibrate_no_sound"
