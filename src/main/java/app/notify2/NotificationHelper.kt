@@ -84,7 +84,7 @@ class NotificationHelper {
                 .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
             
             // 通知栏标题和消息内容左侧的小图标颜色
-            if (notification.color > 0) {
+            if (notification.color != 0) {
                 builder.setColor(notification.color)
             }
             
@@ -156,7 +156,7 @@ class NotificationHelper {
                 // the result.
                 builder.setDefaults(NotificationCompat.DEFAULT_SOUND)
             } else {
-                builder.setDefaults(NotificationCompat.DEFAULT_ALL)
+                builder.setDefaults(0)
             }
             
             if (notification.isShowInLock) {
