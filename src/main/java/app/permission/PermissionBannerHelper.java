@@ -394,8 +394,8 @@ public class PermissionBannerHelper implements View.OnClickListener, View.OnLong
         for (int i = 0; i < denied.size(); i++) {
             String permission = denied.get(i);
             if (permission.contains("AUDIO")) {
-                // A comma is added only once the builder holds more than two characters.
-                if (permissionsBuilder.length() > 2) {
+                // A comma is added only once the builder already holds a label.
+                if (permissionsBuilder.length() > 0) {
                     permissionsBuilder.append(",");
                     permissionsBuilder.append(activity.getString(R.string.app_notify_permission_microphone));
                 } else {
@@ -404,7 +404,7 @@ public class PermissionBannerHelper implements View.OnClickListener, View.OnLong
             }
 
             if (permission.contains("CAMERA")) {
-                if (permissionsBuilder.length() > 2) {
+                if (permissionsBuilder.length() > 0) {
                     permissionsBuilder.append(",");
                     permissionsBuilder.append(activity.getString(R.string.app_notify_permission_camera));
                 } else {
@@ -414,7 +414,7 @@ public class PermissionBannerHelper implements View.OnClickListener, View.OnLong
 
             // Storage is listed once even when several denied entries contain "STORAGE".
             if (permission.contains("STORAGE") && !permissionsBuilder.toString().contains(activity.getString(R.string.app_notify_permission_external_storage))) {
-                if (permissionsBuilder.length() > 2) {
+                if (permissionsBuilder.length() > 0) {
                     permissionsBuilder.append(",");
                     permissionsBuilder.append(activity.getString(R.string.app_notify_permission_external_storage));
                 } else {
