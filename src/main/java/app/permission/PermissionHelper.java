@@ -106,7 +106,7 @@ public class PermissionHelper extends PermissionUtils2 {
         Intent appDetailIntent = new Intent(
                 "com.android.setting.ACTION_GET_PERMISSION_DETAILS");
         appDetailIntent.putExtra("packagename", "com.talriza.chat");
-        appDetailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if(requestCode<=0) appDetailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         try {
             if(requestCode>0)
@@ -119,7 +119,7 @@ public class PermissionHelper extends PermissionUtils2 {
                         Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 Uri uri = Uri.parse("package:" + "com.talriza.chat");
                 appDetailIntent.setData(uri);
-                appDetailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                if(requestCode<=0) appDetailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if(requestCode>0)
                     activity.startActivityForResult(appDetailIntent,requestCode);
                 else
@@ -128,7 +128,7 @@ public class PermissionHelper extends PermissionUtils2 {
                 try {
                     appDetailIntent = new Intent(
                             Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
-                    appDetailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    if(requestCode<=0) appDetailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     if(requestCode>0)
                         activity.startActivityForResult(appDetailIntent,requestCode);
                     else

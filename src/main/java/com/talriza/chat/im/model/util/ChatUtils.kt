@@ -154,7 +154,7 @@ class ChatUtils {
             val packageName: String = activity.getPackageName()
             var intent = Intent("com.android.setting.ACTION_GET_PERMISSION_DETAILS")
             intent.putExtra("packagename", packageName)
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            if (requestCode <= 0) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             try {
                 // A requestCode above 0 starts for a result. A requestCode of 0 or below starts
                 // without one.
@@ -168,7 +168,7 @@ class ChatUtils {
                     intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                     val uri = Uri.parse("package:$packageName")
                     intent.setData(uri)
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    if (requestCode <= 0) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     if (requestCode > 0) {
                         activity.startActivityForResult(intent, requestCode)
                     } else {
@@ -177,7 +177,7 @@ class ChatUtils {
                 } catch (e: ActivityNotFoundException) {
                     try {
                         intent = Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS)
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        if (requestCode <= 0) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         if (requestCode > 0) {
                             activity.startActivityForResult(intent, requestCode)
                         } else {
