@@ -46,7 +46,9 @@ public abstract class PlayQualityMonitor implements Player.EventListener {
         if (event == Lifecycle.Event.ON_PAUSE) {
             // Subtracts the time that ran since the timer started. A 3000 ms budget paused after
             // 1200 ms leaves 1800 ms for resume.
-            remainingTime.set(remainingTime.get() - SystemClock.elapsedRealtime() + startTime.get());
+            if (timeoutDisposable != null && !timeoutDisposable.isDisposed()) {
+                remainingTime.set(remainingTime.get() - SystemClock.elapsedRealtime() + startTime.get());
+            }
             cancelTimeout();
         } else if (event == Lifecycle.Event.ON_RESUME) {
             // 执行中恢复
@@ -149,7 +151,9 @@ public abstract class PlayQualityMonitor implements Player.EventListener {
         }
         //player缓冲准备完成
         if (playbackState == 3 && playWhenReady) {
-            VideoQualityManager.getInstance().setUrl("起播花费:" + (SystemClock.elapsedRealtime() - playStartTime.get()));
+            if (playStartTime.get() > 0) {
+                VideoQualityManager.getInstance().setUrl("起播花费:" + (SystemClock.elapsedRealtime() - playStartTime.get()));
+            }
             cancelTimeout();
             playStartTime.set(0);
             remainingTime.set(0);
