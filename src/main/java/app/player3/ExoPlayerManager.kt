@@ -174,10 +174,10 @@ class ExoPlayerManager : AudioFocusManager(), ExtendedPlayerListener {
         mediaHandler?.removeCallbacksAndMessages(null)
         mediaHandler?.post() {
             releaseInternal(this)
+            // Runs on the media thread after the player is released.
+            placeholderSurface?.release()
+            placeholderSurface = null
         }
-        // Runs on the caller's thread right away, while releaseInternal may still be queued.
-        placeholderSurface?.release()
-        placeholderSurface = null
     }
 
     override fun start() {
