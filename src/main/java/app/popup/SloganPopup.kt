@@ -15,7 +15,6 @@ import android.widget.PopupWindow
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.R
-import kotlin.math.abs
 
 class SloganPopup(activity: Activity) {
 
@@ -62,8 +61,6 @@ class SloganPopup(activity: Activity) {
         popup.container?.visibility = View.GONE
         popup.contentView?.clearAnimation()
         popup.popupWindow?.dismiss()
-        // Once nulled, isShowing() reports false and show() no longer displays anything.
-        popup.popupWindow = null
     }
 
     /**
@@ -96,7 +93,8 @@ class SloganPopup(activity: Activity) {
 
     fun destroy() {
         cancelHide()
-        // Does not dismiss the window; only the pending hide is cancelled.
+        // Cancels the pending hide and dismisses the window.
+        popupWindow?.dismiss()
         context = null
     }
 
@@ -120,7 +118,7 @@ class SloganPopup(activity: Activity) {
         val offs = measureWidth(contentView) - view.width
         // Content 300px over a 100px anchor gives offs 200, xoff 100: shifted left 100px to
         // centre.
-        val xoff = abs(offs) / 2
+        val xoff = offs / 2
         popupWindow?.showAsDropDown(view, -xoff, 0, Gravity.START)
         // The cast throws ClassCastException unless slogan_show is a translate animation.
         val anim = AnimationUtils.loadAnimation(context, R.anim.slogan_show) as TranslateAnimation
