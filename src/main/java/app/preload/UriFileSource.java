@@ -21,15 +21,16 @@ public final class UriFileSource {
     private final AtomicLong bytesRemaining = new AtomicLong();
 
     /**
-     * Restarts at the original offset, not at the current read point, and resets the remaining
-     * count to the full range. Ranges opened with length -1 are never reopened. Errors are
+     * Restarts at the current read point, with the remaining count set to the bytes not yet
+     * delivered. Ranges opened with length -1 are never reopened. Errors are
      * swallowed.
      */
     private void reopen() {
         if (uri != null && sourceFile != null && length > 0L) {
             try {
                 if (file != null) file.close();
-                open(uri, sourceFile, position, length);
+                long delivered = length - bytesRemaining.get();
+                open(uri, sourceFile, position + delivered, length - delivered);
             } catch (Exception ignored) {
                 // Ignore.
             }
@@ -99,8 +100,8 @@ public final class UriFileSource {
         try {
             i = file.read(buffer, offset, (int) Math.min(bytesRemaining.get(), readLength));
         } catch (IOException e) {
-            // The file is reopened before rethrowing so a later read has an open file, but it
-            // starts again from the range start.
+            // The file is reopened before rethrowing so a later read has an open file, and it
+            // continues from the current read point.
             reopen();
             throw new IOException(e);
         }
