@@ -15,7 +15,9 @@ public class VideoCacheManager {
     public static VideoCacheManager getInstance() {
         if (instance == null) {
             synchronized (lock) {
-                instance = new VideoCacheManager();
+                if (instance == null) {
+                    instance = new VideoCacheManager();
+                }
             }
         }
         return instance;
