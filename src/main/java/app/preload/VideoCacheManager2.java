@@ -49,12 +49,12 @@ import sz.RequestTracker;
 
 public class VideoCacheManager2 {
 
-    private static VideoCacheManager2 instance;
+    private static volatile VideoCacheManager2 instance;
     private static final Object instanceLock = new Object();
     //key:url, value:state
     private ConcurrentHashMap<String, Integer> stateMap;
     private static final Object stateLock = new Object();
-    private ConcurrentHashMap<String, String> urlCache;
+    private volatile ConcurrentHashMap<String, String> urlCache;
     private AtomicBoolean downloading = new AtomicBoolean(false);
     private static final String[] RANGE_HEADERS = {"Content-Range"};
 
@@ -108,12 +108,14 @@ public class VideoCacheManager2 {
             // 非http地址不下载
             if (!task.getUrl().startsWith("http")) {
                 emitter.onNext(SUCCESS);
+                emitter.onComplete();
                 return;
             }
             // A file over 1000 bytes that matches the stored length is treated as complete.
             if (cacheLength == storedLength && storedLength > 1000) {
                 // 如果本地文件已下载完成，则不再下载
                 emitter.onNext(SUCCESS);
+                emitter.onComplete();
                 return;
             }
             boolean preserveRange = true;
@@ -136,7 +138,7 @@ public class VideoCacheManager2 {
                 }
                 if (storedLength != -1) {
                     LogUtils.errorWithTag(TAG, "cacheLength > contentLength, new contentLength = " + storedLength);
-                    cacheLength = -1;
+                    storedLength = -1;
                 }
             }
 
@@ -157,7 +159,7 @@ public class VideoCacheManager2 {
             String remoteHost = HttpTimeOutConfig.getInstance().remoteVideoHost();
 
             if (!TextUtils.isEmpty(remoteHost)
-                    && (!remoteHost.startsWith("http") || !remoteHost.startsWith("HTTP"))) {
+                    && (!remoteHost.startsWith("http") && !remoteHost.startsWith("HTTP"))) {
                 HttpUrl httpUurl = HttpUrl.get(new URL(downUrl));
                 if (httpUurl != null) {
                     host = httpUurl.host();
@@ -296,6 +298,9 @@ public class VideoCacheManager2 {
             if (crRange != null && crRange.length == 2) {
                 crStart = crRange[0];
                 crEnd = crRange[1];
+            } else if (responseCode == 200) {
+                // A 200 reply carries the whole body from offset 0.
+                crStart = 0;
             }
             if (shouldCancel(task.getUrl())) {
                 notifyCancelled(emitter);
@@ -320,6 +325,7 @@ public class VideoCacheManager2 {
             // A finished write still counts as cancelled if the state changed meanwhile.
             if (isSuccess && !shouldCancel(task.getUrl())) {
                 emitter.onNext(SUCCESS);
+                emitter.onComplete();
             } else if (!isSuccess && !shouldCancel(task.getUrl())) {
                 emitter.onError(new IllegalStateException("error result = " + isSuccess));
             } else {
@@ -332,13 +338,16 @@ public class VideoCacheManager2 {
         } finally {
             // Completes the emitter on every path; after onError it is already disposed, so this
             // is skipped.
-            if (!emitter.isDisposed()) {
+            boolean notified = emitter.isDisposed();
+            if (!notified) {
                 emitter.onComplete();
             }
             FileUtils2.closeQuietly(mediaResponse);
-            // Marking FINISHED removes the state entry, so a later request for the same URL is not
-            // blocked.
-            updateState(task, FINISHED);
+            // When no event reached the observer, marking FINISHED removes the state entry, so a
+            // later request for the same URL is not blocked.
+            if (!notified) {
+                updateState(task, FINISHED);
+            }
             FileUtils2.closeQuietly(bis);
         }
     }
@@ -564,7 +573,11 @@ public class VideoCacheManager2 {
     // 记录当前下载URL
     private void setDownUrl(String url) {
         if (null == urlCache) {
-            urlCache = new ConcurrentHashMap<>();
+            synchronized (stateLock) {
+                if (null == urlCache) {
+                    urlCache = new ConcurrentHashMap<>();
+                }
+            }
         }
         urlCache.put(keyDownUrl(), url);
     }
@@ -743,7 +756,11 @@ public class VideoCacheManager2 {
 
     public void setPlayUrl(String url) {
         if (null == urlCache) {
-            urlCache = new ConcurrentHashMap<>();
+            synchronized (stateLock) {
+                if (null == urlCache) {
+                    urlCache = new ConcurrentHashMap<>();
+                }
+            }
         }
         urlCache.put(keyPlayUrl(), url);
     }
