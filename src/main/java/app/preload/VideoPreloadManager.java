@@ -49,7 +49,9 @@ public class VideoPreloadManager {
     public static VideoPreloadManager getInstance() {
         if (instance == null) {
             synchronized (instanceLock) {
-                instance = new VideoPreloadManager();
+                if (instance == null) {
+                    instance = new VideoPreloadManager();
+                }
             }
         }
         return instance;
@@ -212,13 +214,15 @@ public class VideoPreloadManager {
             return;
         }
         int index = 0;
-        if (tasks != null) {
-            for (PreloadTask request : tasks) {
-                if (!TextUtils.equals(url, request.getUrl())) {
-                    index++;
-                    continue;
+        synchronized (listLock) {
+            if (tasks != null) {
+                for (PreloadTask request : tasks) {
+                    if (!TextUtils.equals(url, request.getUrl())) {
+                        index++;
+                        continue;
+                    }
+                    break;
                 }
-                break;
             }
         }
         setBaseIndex(index);
@@ -235,7 +239,7 @@ public class VideoPreloadManager {
      */
     private List<String> getUrlList() {
         synchronized (urlListLock) {
-            if (urlList == null && baseIndex >= 0 && baseIndex < tasks.size()) {
+            if (urlList == null && tasks != null && baseIndex >= 0 && baseIndex < tasks.size()) {
                 PreloadTask task = tasks.get(baseIndex);
                 if (task != null) {
                     urlList = new ArrayList<>();
