@@ -39,7 +39,7 @@ public class MvCategoryPresenter {
         if (!AndroidUtils.isNetworkAvailable()) {
             return;
         }
-        httpClient.AfGetMvCategoryList(1,
+        httpClient.AfGetMvCategoryList(type,
                 (what, code, resp, data, userData) -> onCategoryResponse(what, code, resp, data, userData));
     }
 
