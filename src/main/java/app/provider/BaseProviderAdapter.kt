@@ -64,10 +64,11 @@ open class BaseProviderAdapter<VH : BaseItemViewHolder<T>, T>(
     }
 
     fun updateItems(position: Int, items: MutableList<T>?) {
+        val oldSize = itemList?.size ?: 0
         itemList = items
-        // A full refresh is used when position is not inside the new list.
-        if ((itemList?.size ?: 0) > position) {
-            notifyItemRangeChanged(position, itemList?.size ?: 0)
+        // A full refresh is used when position is not inside the new list or the list size changed.
+        if ((itemList?.size ?: 0) > position && oldSize == (itemList?.size ?: 0)) {
+            notifyItemRangeChanged(position, (itemList?.size ?: 0) - position)
         } else {
             notifyDataSetChanged()
         }
