@@ -49,7 +49,7 @@ object PushBitmapUtils {
             val roundedBitmap: Bitmap = TransformationUtils.roundedCorners(bitmapPool, scaleBitmap,leftRight)
             // The scaled intermediate is released once rounding has run; only roundedBitmap is
             // returned.
-            recycleBitmap(scaleBitmap)
+            if (scaleBitmap !== inBitmap) recycleBitmap(scaleBitmap)
             if (recycle) {
                 recycleBitmap(inBitmap)
             }
@@ -106,7 +106,7 @@ object PushBitmapUtils {
                 val leftRight =context.resources.getDimension(PushDimen.new_push_notification_transition_normal_large_radius).toInt()
                 var scaleBitmap = ImageUtils.scale(inBitmap, width, height, recycle)
                 result = roundCorners(context, scaleBitmap, leftRight)
-                recycleBitmap(scaleBitmap)
+                if (scaleBitmap !== inBitmap) recycleBitmap(scaleBitmap)
             } catch (e: Throwable) {
                 Logger2.w("BitmapRoundUtils", "scaleRoundedCorners:", e)
                 result = null
@@ -127,7 +127,7 @@ object PushBitmapUtils {
                 val leftRight =context.resources.getDimension(PushDimen.new_push_notification_transition_normal_large_radius).toInt()
                 var scaleBitmap = ImageUtils.scale(inBitmap, width, height, recycle)
                 result = roundCorners(context, scaleBitmap, leftRight)
-                recycleBitmap(scaleBitmap)
+                if (scaleBitmap !== inBitmap) recycleBitmap(scaleBitmap)
             } catch (e: Throwable) {
                 Logger2.e("BitmapRoundUtils", "scaleRoundedCorners:", e)
                 result = null
