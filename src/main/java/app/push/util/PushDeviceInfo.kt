@@ -7,12 +7,12 @@ import java.util.Locale
 object PushDeviceInfo {
 
     /**
-     * On API 31+ the flag is FLAG_IMMUTABLE alone, so an existing matching intent keeps its
-     * extras. Older versions replace them.
+     * On API 31+ the flags are FLAG_IMMUTABLE with FLAG_UPDATE_CURRENT, so an existing matching
+     * intent has its extras replaced. Older versions replace them too.
      */
     fun getPendingIntentFlags(): Int {
         return if (isApi31OrAbove()) {
-            PendingIntent.FLAG_IMMUTABLE
+            PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         } else {
             PendingIntent.FLAG_UPDATE_CURRENT
         }

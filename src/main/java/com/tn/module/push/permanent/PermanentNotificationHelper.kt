@@ -77,7 +77,7 @@ class PermanentNotificationHelper {
         fun getPendingIntentFlags(): Int {
             // API 31+ rejects a PendingIntent that declares no mutability flag.
             val flags = if (isAndroidSOrLater()) {
-                PendingIntent.FLAG_IMMUTABLE
+                PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             } else {
                 PendingIntent.FLAG_UPDATE_CURRENT
             }
