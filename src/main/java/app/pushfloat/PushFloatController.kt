@@ -161,9 +161,11 @@ class PushFloatController {
     }
 
     private fun buildPendingIntent(context: Context, deepLink: String?, style: String?): PendingIntent {
-        val uri = "$deepLink&style=$style"
+        val uri = if (deepLink.isNullOrEmpty()) null
+            else Uri.parse(deepLink).buildUpon().appendQueryParameter("style", style).build()
         Logger2.log(tag, "deeplink uri=$uri")
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
+        val intent = if (uri != null) Intent(Intent.ACTION_VIEW, uri)
+            else context.packageManager.getLaunchIntentForPackage(context.packageName) ?: Intent()
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         // A changing request code stops PendingIntent from reusing an earlier intent that holds a
         // different deep link.
