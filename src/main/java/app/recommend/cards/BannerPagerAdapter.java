@@ -35,10 +35,10 @@ public class BannerPagerAdapter extends PagerAdapter {
         notifyDataSetChanged();
     }
 
-    // Effectively endless; positions wrap around the banner list.
+    // Effectively endless while there are banners; positions wrap around the banner list.
     @Override
     public int getCount() {
-        return Integer.MAX_VALUE;
+        return banners == null || banners.isEmpty() ? 0 : Integer.MAX_VALUE;
     }
 
     @Override
