@@ -46,6 +46,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
     private TextView badgeText;
     private final ViewStub badgeStub;
     private final TextView viewCountText;
+    private ViewGroup.LayoutParams defaultLayoutParams;
 
     public VideoViewHolder(@NonNull View view, Context context) {
         super(view);
@@ -68,12 +69,17 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
         if (video == null) {
             return;
         }
-        // The first tile gets a 16dp start margin and an 8dp end margin.
+        if (defaultLayoutParams == null) {
+            defaultLayoutParams = itemView.getLayoutParams();
+        }
+        // The first tile gets a 16dp start margin and an 8dp end margin; other tiles keep their original layout params.
         if (position == 0) {
             final ViewGroup.MarginLayoutParams layoutParams = new RecyclerView.LayoutParams(itemView.getLayoutParams());
             layoutParams.setMargins(AndroidUtils.dpToPxInt(context, 16), 0,
                     AndroidUtils.dpToPxInt(context, 8), 0);
             itemView.setLayoutParams(layoutParams);
+        } else if (defaultLayoutParams != null && itemView.getLayoutParams() != defaultLayoutParams) {
+            itemView.setLayoutParams(defaultLayoutParams);
         }
         setViewCount(video.viewcount);
 
