@@ -126,7 +126,9 @@ public class RecordMenuFragment extends EffectDialog implements ItemClickListene
         }
 
         if (menuSetting != null) {
-            updateFlashView(menuState.flash);
+            if (menuState != null) {
+                updateFlashView(menuState.flash);
+            }
             updateTrimView(menuSetting.trim);
             if(!compactLayout) {
                 updateRatioView(menuSetting.ratio);
@@ -462,7 +464,7 @@ public class RecordMenuFragment extends EffectDialog implements ItemClickListene
         // Positions sent to onItemClick: 0 flash, 1 exit, 2 trim, 3 ratio, 4 grid, 5 shadow, 6
         // timer.
         if (v == flashView) {
-            if (menuSetting == null) {
+            if (menuSetting == null || menuState == null) {
                 return;
             }
             actionTaken = false;
@@ -520,7 +522,7 @@ public class RecordMenuFragment extends EffectDialog implements ItemClickListene
             onItemClick(data, 5);
             updateShadowView(menuSetting.shadow);
         } else if (v == gridView) {
-            if (menuSetting == null) {
+            if (menuSetting == null || menuState == null) {
                 return;
             }
             actionTaken = false;
