@@ -18,7 +18,7 @@ import com.talriza.chat.base.viewmodel.LoopRetryBean;
 public abstract class AppLoopViewModel extends AndroidViewModel {
 
     protected MutableLiveData<LoopRetryBean> loopRetryData = new MutableLiveData<>();
-    private LoopRetryManager loopRetryHelper;
+    private volatile LoopRetryManager loopRetryHelper;
 
     public AppLoopViewModel(Application application) {
         super(application);
@@ -60,8 +60,10 @@ public abstract class AppLoopViewModel extends AndroidViewModel {
         }
         boolean looping = false;
         if (result instanceof LoopRetryBean) {
-            if (null == loopRetryHelper) {
-                loopRetryHelper = new LoopRetryManager();
+            synchronized (this) {
+                if (null == loopRetryHelper) {
+                    loopRetryHelper = new LoopRetryManager();
+                }
             }
             looping = loopRetryHelper.tryPostLiveData(result, liveData);
             if (looping) {

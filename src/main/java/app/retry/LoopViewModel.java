@@ -22,7 +22,7 @@ public abstract class LoopViewModel extends ViewModel {
      */
     protected MutableLiveData<LoopRetryBean> loopRetryData = new MutableLiveData<>();
     protected MutableLiveData<LoopRetryBean> loopRetryState = new MutableLiveData<>();
-    private LoopRetryManager loopRetryHelper;
+    private volatile LoopRetryManager loopRetryHelper;
 
     public void releaseLoopRetry() {
         if (null != loopRetryHelper) {
@@ -57,8 +57,10 @@ public abstract class LoopViewModel extends ViewModel {
         }
         boolean looping = false;
         if (result instanceof LoopRetryBean) {
-            if (null == loopRetryHelper) {
-                loopRetryHelper = new LoopRetryManager();
+            synchronized (this) {
+                if (null == loopRetryHelper) {
+                    loopRetryHelper = new LoopRetryManager();
+                }
             }
             looping = loopRetryHelper.tryPostLiveData(result, liveData);
             if (looping) {
