@@ -63,16 +63,14 @@ class LoopRetryManager {
         if (value is LoopRetryBean) {
             ensureInit()
             val key = value.type
-            if (containsType(key)) {
-                val valueNum: Int = retryCounts?.get(key)!!
-                if (valueNum >= 3) {
-                    log("key:$key,valueNum:$valueNum")
-                }else{
-                    retryCounts!![key] = valueNum + 1
-                    postLiveDataDelayed(value, liveData)
-                }
-            } else {
-                retryCounts?.put(key, 1)
+            var valueNum = 0
+            retryCounts!!.compute(key) { _, old ->
+                valueNum = old ?: 0
+                if (valueNum >= 3) old else valueNum + 1
+            }
+            if (valueNum >= 3) {
+                log("key:$key,valueNum:$valueNum")
+            }else{
                 postLiveDataDelayed(value, liveData)
             }
             return true
