@@ -223,7 +223,7 @@ public class ScaleAdapter {
      * @return 对应的时间，受限于刻度的结束值
      */
     public long pixelsToValueClamped(float pixels) {
-        if (toUnitValue(getEndValue()) * getPixelsPerScaler() <= pixels) {
+        if (toUnitValue(getEndValue() - getStartValue()) * getPixelsPerScaler() <= pixels) {
             return getEndValue();
         }
         return pixelsToValue(pixels);
@@ -263,7 +263,7 @@ public class ScaleAdapter {
         // Action 1 changed nothing, so there is no redraw or scroll.
         if (act != 1) {
             view.invalidate();
-            view.scrollTo(toPixels(curScrollValue), 0);
+            view.scrollTo(toPixels(curScrollValue - getStartValue()), 0);
         }
         Log.e("ScaleAdapter", "changeSize return action=" + act + ", pixelsPerScaler=" + pixelsPerScaler + " UnitValue=" + unit.getScale());
     }

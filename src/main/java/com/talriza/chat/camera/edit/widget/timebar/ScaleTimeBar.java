@@ -349,7 +349,7 @@ public class ScaleTimeBar extends View {
     }
 
     public void scrollHorizontal(long millis) {
-        int newX = mScaleAdapter.toPixels(millis);
+        int newX = mScaleAdapter.toPixels(millis - mScaleAdapter.getStartValue());
         int currX = getScrollX();
         int currY = getScrollY();
         int dx = newX - currX;
@@ -414,7 +414,7 @@ public class ScaleTimeBar extends View {
      * The cast truncates toward zero.
      */
     private int toPixelX(long currTime) {
-        return (int)(mScaleAdapter.getPixelsPerScaler() * mScaleAdapter.toUnitValue(currTime));
+        return (int)(mScaleAdapter.getPixelsPerScaler() * mScaleAdapter.toUnitValue(currTime - mScaleAdapter.getStartValue()));
     }
 
     private int getMaxX() {
