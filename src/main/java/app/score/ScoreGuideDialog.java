@@ -46,6 +46,10 @@ public class ScoreGuideDialog extends BaseDialogFragment {
      * send nothing.
      */
     private int triggerType = -1;
+    /**
+     * Set once dismissWithReason has decided the report, so onDismiss does not send another.
+     */
+    private boolean dismissReported;
 
     private void bindListeners() {
         closeButton.setOnClickListener(this::onCloseClick);
@@ -174,6 +178,7 @@ public class ScoreGuideDialog extends BaseDialogFragment {
     }
 
     public void dismissWithReason(boolean fromUser) {
+        dismissReported = true;
         super.dismiss();
         if (fromUser) {
             reportRating("cancel");
@@ -196,7 +201,9 @@ public class ScoreGuideDialog extends BaseDialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        reportRating("cancel");
+        if (!dismissReported) {
+            reportRating("cancel");
+        }
     }
 
     private String getMarketUrl() {
