@@ -256,6 +256,7 @@ public class DuetResultFragment extends BasePresenterFragment<UserListReceiver, 
         } else {
             showToast(msg);
         }
+        recyclerView.completeLoadMore();
 
         // Every error that is not queued for retry posts this failure event.
         EventBus.getDefault().post(new PairFlags(false, true));
