@@ -253,6 +253,7 @@ public class HashtagResultFragment extends BasePresenterFragment<UserListReceive
             showToast(msg);
         }
 
+        recyclerView.completeLoadMore();
         // Every error that is not queued for retry posts this failure event.
         EventBus.getDefault().post(new PairFlags(false, true));
 
