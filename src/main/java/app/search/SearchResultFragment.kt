@@ -210,6 +210,7 @@ class SearchResultFragment: BasePresenterFragment<UserListReceiver, SearchResult
                 showToast(msg)
             }
         }
+        recyclerView?.completeLoadMore()
         // Every error that is not queued for retry posts this flag pair.
         EventBus.getDefault().post(PairFlags(false, true))
     }
