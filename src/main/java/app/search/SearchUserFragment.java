@@ -219,6 +219,7 @@ public class SearchUserFragment extends BasePresenterFragment<UserListReceiver, 
             } else {
                 showToast(message);
             }
+            recyclerView.completeLoadMore();
             EventBus.getDefault().post(new PairFlags(false, true));
         }
     }
