@@ -4,7 +4,7 @@ package app.data2
  * Not a data class, so keys are equal only when they are the same instance.
  */
 class SearchPageKey(
-        private val searchStr: String,
+        val searchStr: String,
         private val tabIndex: Int,
         private val size: Int,
         val page: Long

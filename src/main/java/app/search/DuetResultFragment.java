@@ -78,6 +78,10 @@ public class DuetResultFragment extends BasePresenterFragment<UserListReceiver, 
 
     @Override
     public void onUserFeedLoaded(List<AfUserInfo> userList, List<AfInvestInfo> investList, List<AfMusicColletInfo> collectList, List<AfDuetInfo> duetList, List<AggBean> userActiveBean, List<AggBean> investActiveBearn, List<AggBean> collectActiveBean, Object pagekey) {
+        if (pagekey instanceof SearchPageKey && (((SearchPageKey) pagekey).getPage() != pageNo
+                || !keyword.equals(((SearchPageKey) pagekey).getSearchStr()))) {
+            return;
+        }
         // pageNo is still 1 only for the first response after setPageName reset it, so old results
         // are dropped once per new search.
         if (pageNo == 1 && adapter != null && adapter.getItemCount() > 0) {

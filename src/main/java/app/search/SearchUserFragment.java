@@ -69,6 +69,10 @@ public class SearchUserFragment extends BasePresenterFragment<UserListReceiver, 
                                  List<AggBean> aggSoundList,
                                  List<AggBean> aggSoundcategoryList,
                                  Object requestKey) {
+        if (requestKey instanceof SearchPageKey && (((SearchPageKey) requestKey).getPage() != pageNo
+                || !keyword.equals(((SearchPageKey) requestKey).getSearchStr()))) {
+            return;
+        }
         // This runs before pageNo is advanced below, so a first-page result replaces whatever an
         // earlier keyword left in the list.
         if (pageNo == 1 && null != userAdapter && userAdapter.getItemCount() > 0) {

@@ -66,10 +66,15 @@ public class SoundsFragment extends BasePresenterFragment<UserListReceiver, Sear
 
     /**
      * Handles one page of sound results. On page 1 the old items are cleared before appending, so
-     * a new keyword starts a fresh list. Both loading indicators are stopped on every response.
+     * a new keyword starts a fresh list. Both loading indicators are stopped on every response for
+     * the page and keyword currently requested; a response for any other is ignored.
      */
     @Override
     public void onUserFeedLoaded(List<AfUserInfo> users, List<AfInvestInfo> investList, List<AfMusicColletInfo> sounds, List<AfDuetInfo> duets, List<AggBean> aggs1, List<AggBean> aggs2, List<AggBean> aggs3, Object cacheData) {
+        if (cacheData instanceof SearchPageKey && (((SearchPageKey) cacheData).getPage() != page
+                || !keyword.equals(((SearchPageKey) cacheData).getSearchStr()))) {
+            return;
+        }
         if (page == 1 && soundsAdapter != null && soundsAdapter.getItemCount() > 0) {
             soundsAdapter.clear();
         }
@@ -213,6 +218,7 @@ public class SoundsFragment extends BasePresenterFragment<UserListReceiver, Sear
                 return;
             }
         }
+        recyclerView.completeLoadMore();
         // Code 110005 ends paging for the current keyword. The network-unavailable toast for -99
         // appears only when getUserVisibleHint() is true.
         if (errCode == 110005) {

@@ -187,6 +187,35 @@ class DiscoverTest {
     }
 
     @Test
+    fun aNewQueryTypedWhileTheNextPageLoadsShowsOnlyTheNewQuerysHashtags() {
+        for ((title, n) in listOf("Stairs" to 12, "Lamps" to 3)) for (i in 1..n) {
+            val tag = JsonObject()
+            tag.addProperty("activity_id", "39${title.length}$i")
+            tag.addProperty("activity_title", "$title$i")
+            tag.addProperty("user_id", "10003")
+            StandIn.store().table("hashtags").add(tag)
+        }
+        val search = search("stairs")
+        search.findViewById<View>(R.id.user_tab_user_label).performClick()
+        idle(2)
+        val tab = find(search.supportFragmentManager, HashtagResultFragment::class.java)!!
+        val listed = HashtagResultFragment::class.java.getDeclaredField("resultList").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        fun titles() = (listed.get(tab) as List<AfInvestInfo>).map { it.invest_title }
+        waitFor("the first page") { titles().size == 10 }
+        // the list's end is reached, and before the next page lands a new query is sent from the keyboard
+        tab.onLoadMore()
+        val box = search.findViewById<SearchView>(R.id.searchView)
+        box.setQuery("lamps", false)
+        box.findViewById<TextView>(R.id.search_src_text).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitFor("the new query's hashtags") { titles().any { it.startsWith("Lamps") } }
+        // the earlier query's next page lands too
+        Thread.sleep(1000)
+        idle(1)
+        assertEquals(listOf("Lamps1", "Lamps2", "Lamps3"), titles().sorted())
+    }
+
+    @Test
     fun anAggregatePageFetchesItsDetailsWhenTheOpenerLeftThemOut() {
         val main = AppRun.mainScreen()
         val opened = AfInvestInfo()
