@@ -31,8 +31,9 @@ class PaddedTextSpan(
         if (start or end or (end - start) or (text.length - end) < 0) {
             return
         }
-        // The paint is shared with the rest of the line, so its colour is put back after drawing.
+        // The paint is shared with the rest of the line, so its colour and text size are put back after drawing.
         val oldColor = paint.color
+        val oldTextSize = paint.textSize
         paint.color = textColor
         paint.textSize = textSize.toFloat()
         canvas.drawText(
@@ -44,6 +45,7 @@ class PaddedTextSpan(
             paint
         )
         paint.color = oldColor
+        paint.textSize = oldTextSize
 
     }
 
@@ -59,9 +61,12 @@ class PaddedTextSpan(
         end: Int,
         fm: Paint.FontMetricsInt?
     ): Int {
-        // Width is measured with the incoming paint, not textSize, and truncated. For example,
+        // Width is measured at textSize, as in draw, and truncated. For example,
         // 50.7 plus dpToPx(padding * 2) gives 50 plus that value.
+        val oldTextSize = paint.textSize
+        paint.textSize = textSize.toFloat()
         val size1 = paint.measureText(text, start, end)
+        paint.textSize = oldTextSize
         return (size1.toInt() + dpToPx(paddingStartEndDp * 2))
     }
 }
