@@ -133,7 +133,8 @@ public class SplashCacheHandler extends CacheHandler {
     @Override
     protected void destroyAd(Object p0) {
         BaseSplash oj = (BaseSplash) p0;
-        onSplashCached(oj);
+        // An ad that the shared cache still holds is left for a later load to serve.
+        destroyUnusedSplash(oj);
     }
 
     @Override
