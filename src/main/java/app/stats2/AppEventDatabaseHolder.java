@@ -19,7 +19,7 @@ public class AppEventDatabaseHolder {
     private static AppEventDatabaseHolder instance;
     private static final Object lock = new Object();
 
-    private AppEventDatabase database;
+    private volatile AppEventDatabase database;
 
     public static AppEventDatabaseHolder getInstance() {
         if (instance == null) {
@@ -38,6 +38,7 @@ public class AppEventDatabaseHolder {
 
     public void initDatabase(Context context) {
         // Once database is set, later calls leave it alone, so the first context passed wins.
+        synchronized (lock) {
         if (database == null) {
             database = (AppEventDatabase) Room.databaseBuilder(context, AppEventDatabase.class, "database-event_new").allowMainThreadQueries()
                     .addCallback(new RoomDatabase.Callback() {
@@ -57,6 +58,7 @@ public class AppEventDatabaseHolder {
                         }
                     })
                     .build();
+        }
         }
     }
 
