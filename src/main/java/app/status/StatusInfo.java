@@ -21,4 +21,13 @@ public class StatusInfo {
         this.message = message;
     }
 
+    public int getCode() {
+        return code;
+    }
+
+    @NonNull
+    public String getMessage() {
+        return message;
+    }
+
 }
