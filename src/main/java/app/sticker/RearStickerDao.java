@@ -28,8 +28,8 @@ public interface RearStickerDao {
                 if (TextUtils.isEmpty(rearSticker.getResourceAddress())) {
                     rearSticker.setResourceAddress(sticker.getResourceAddress());
                 }
-                // The update matches on rearSticker's own id, not on the id of the row found
-                // above.
+                // The update matches on the id of the row found above.
+                rearSticker.setId(sticker.getId());
                 update(rearSticker);
             } else {
                 insert(rearSticker);
