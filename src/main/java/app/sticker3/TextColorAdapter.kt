@@ -54,6 +54,7 @@ class TextColorAdapter(
     override fun onBindViewHolder(holder: ColorViewHolder, i: Int) {
         // Position 0 uses a bundled drawable; every other position loads its coverUrl.
         if (i == 0) {
+            Glide.with(holder.imageView).clear(holder.imageView)
             holder.imageView.setImageResource(R.drawable.video_bg_color0)
         } else {
             // Without a context the image is not loaded; only a log line is written.
