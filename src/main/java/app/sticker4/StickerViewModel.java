@@ -62,6 +62,7 @@ import de.greenrobot.event.EventBus;
 import effect.license.LicenseLiveStore;
 import app.data.model.EffectItem;
 import executor.AppExecutors;
+import json.JsonUtils;
 import login3.OneTimeEvent;
 
 /**
@@ -882,7 +883,8 @@ public class StickerViewModel extends LoopViewModel {
                         //需要更新
                         Sticker temp = stickerDao != null ? stickerDao.findById(bean.id) : null;
                         if (temp != null) {
-                            newTarget.add(new StickerListBean());
+                            // The row is a plain Sticker; a copy of it as a list bean takes the slot.
+                            newTarget.add(JsonUtils.fromJson(JsonUtils.toJson(temp), StickerListBean.class));
                         }
                     } else {
                         newTarget.add(bean);
@@ -1800,11 +1802,11 @@ public class StickerViewModel extends LoopViewModel {
     }
 
     private static int compareByUseTimeDesc(Sticker s1, Sticker s2) {
-        return (int) (s1.getUseTime() - s2.getUseTime());
+        return Long.compare(s1.getUseTime(), s2.getUseTime());
     }
 
     private static int compareByUseTime(Sticker s1, Sticker s2) {
-        return (int) (s1.getUseTime() - s2.getUseTime());
+        return Long.compare(s1.getUseTime(), s2.getUseTime());
     }
 
     private static ObservableSource<Sticker> expandOrSingle(Sticker element) throws java.lang.Throwable {
