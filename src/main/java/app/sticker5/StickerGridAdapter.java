@@ -123,6 +123,9 @@ public class StickerGridAdapter
         // listener is attached.
         if (sticker.getId() == 0) {
             holder.iconView.setVisibility(View.GONE);
+            GlideHelper.getRequestManager(holder.coverImage).clear(holder.coverImage);
+            holder.coverImage.setImageDrawable(null);
+            holder.itemView.setOnClickListener(null);
             return;
         }
 
