@@ -26,7 +26,11 @@ public class MediaProbe {
                         // A track format may lack a frame rate, so the key is checked before it is
                         // read.
                         if (format.containsKey(MediaFormat.KEY_FRAME_RATE)) {
-                            frameRate = format.getInteger(MediaFormat.KEY_FRAME_RATE);
+                            try {
+                                frameRate = format.getInteger(MediaFormat.KEY_FRAME_RATE);
+                            } catch (ClassCastException e) {
+                                frameRate = Math.round(format.getFloat(MediaFormat.KEY_FRAME_RATE));
+                            }
                         }
                     }
                 }
