@@ -42,6 +42,7 @@ public class PasterStorage {
      */
     public static void unzip(AfPasterInfo pasterInfo, String zipPath, String unzipPath, List<String> bundlePathList) throws Exception {
         ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipPath));
+        try {
         ZipEntry zipEntry;
         String szName;
         while ((zipEntry = inZip.getNextEntry()) != null) {
@@ -75,6 +76,7 @@ public class PasterStorage {
                 zipFile.createNewFile();
                 //获取文件的输出流
                 FileOutputStream out = new FileOutputStream(zipFile);
+                try {
                 int len = -1;
                 byte[] buffer = new byte[1024];
                 //读取（字节）字节到缓冲区
@@ -94,10 +96,14 @@ public class PasterStorage {
                 if (szName.endsWith(".txt")) {
                     pasterInfo.configpath = zipFile.getAbsolutePath();
                 }
-                out.close();
+                } finally {
+                    out.close();
+                }
             }
         }
-        inZip.close();
+        } finally {
+            inZip.close();
+        }
     }
 
     public static void checkEntryPath(File file, String baseDir) throws Exception {
