@@ -35,6 +35,7 @@ public class PvLogParams {
     private StringRes listener;
     private String source;
     private Future<Void> task;
+    private int runs;
 
     public void init(Context context) {
         this.context = context.getApplicationContext();
@@ -58,6 +59,7 @@ public class PvLogParams {
     /** Transcodes the video to 720x1280; progress 0..100, then onSuccess(output path). */
     public void start() {
         stop();
+        final int run = ++runs;
         final String input = source;
         final File output = new File(context.getCacheDir(), "prepared_" + Integer.toHexString(input.hashCode()) + ".mp4");
         task = Transcoder.into(output.getAbsolutePath())
@@ -82,6 +84,9 @@ public class PvLogParams {
 
                     @Override
                     public void onTranscodeCanceled() {
+                        if (run != runs) {
+                            return;
+                        }
                         task = null;
                         output.delete();
                         if (listener != null) {
