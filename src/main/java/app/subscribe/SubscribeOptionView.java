@@ -38,14 +38,14 @@ public class SubscribeOptionView implements View.OnClickListener {
     }
 
     /**
-     * Only the first call inflates the layout and sets the texts. Later calls return early and
-     * just show the existing panel again, so the texts chosen on the first call stay even if the
-     * type changes.
+     * Only the first call inflates the layout. Later calls return early and show the existing
+     * panel again with the texts for the current type.
      */
     private void setupViews() {
         if (panel != null) {
             panel.setVisibility(View.VISIBLE);
             panel.setOnClickListener(this);
+            applyTypeTexts();
             return;
         }
 
@@ -66,7 +66,12 @@ public class SubscribeOptionView implements View.OnClickListener {
         headlineText = hostActivity.findViewById(R.id.subscribe_dialog_title);
         detailText = hostActivity.findViewById(R.id.subscribe_info);
         actionText = hostActivity.findViewById(R.id.subscribe_btn_text);
-        // Any other type keeps the layout's default texts.
+        applyTypeTexts();
+        actionText.setOnClickListener(this);
+    }
+
+    private void applyTypeTexts() {
+        // Any other type keeps the current texts.
         if (subscribeType == ShareConfig.TYPE_PHONE_CHECK) {
             actionText.setText(R.string.phone);
             headlineText.setText(R.string.mine_txt_title_follow);
@@ -76,7 +81,6 @@ public class SubscribeOptionView implements View.OnClickListener {
             headlineText.setText(R.string.mine_txt_title_follow);
             detailText.setText(R.string.txt_follow_google_verification);
         }
-        actionText.setOnClickListener(this);
     }
 
     private void launchSubscribe(View view, Animator animator) {
