@@ -51,10 +51,11 @@ public class TemplateAssets {
         try {
             bis = new BufferedInputStream(is);
             bos = new BufferedOutputStream(new FileOutputStream(file));
-            int bytesAvailable = bis.available();
-            byte buffer[] = new byte[bytesAvailable];
-            bis.read(buffer);
-            bos.write(buffer);
+            byte buffer[] = new byte[8192];
+            int bytesRead;
+            while ((bytesRead = bis.read(buffer)) != -1) {
+                bos.write(buffer, 0, bytesRead);
+            }
         } finally {
             if (bos != null)
                 bos.close();
@@ -79,6 +80,7 @@ public class TemplateAssets {
                 copyStream(is, file);
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
             }
         }
     }
