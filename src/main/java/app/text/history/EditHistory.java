@@ -86,6 +86,8 @@ public class EditHistory {
             return;
         }
         if (insertHead) {
+            // The recorded edit is kept, so what was undone before it can no longer be redone.
+            redoStack.clear();
             // Removes only one entry. That holds the size at 20 only if one record ran since the
             // last trim.
             if (undoStack.size() > DEFAULT_SIZE) {
@@ -120,6 +122,7 @@ public class EditHistory {
 
     public void pushUndo(final EditAction action) {
         insertEntry(undoStack, action, false);
+        redoStack.clear();
     }
 
     public boolean canRedo() {
