@@ -2,6 +2,7 @@ package app.timeline;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class FrameTimeConverter extends TimeConverter {
     private SimpleDateFormat timeFormat;
@@ -9,6 +10,7 @@ public class FrameTimeConverter extends TimeConverter {
     public FrameTimeConverter(float scale) {
         super(scale);
         timeFormat = new SimpleDateFormat("mm:ss", Locale.US);
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     @Override
