@@ -2,12 +2,14 @@ package app.timeline;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class MillisTimeConverter extends TimeConverter {
     private SimpleDateFormat timeFormat;
     public MillisTimeConverter(float scale) {
         super(scale);
         timeFormat = new SimpleDateFormat("mm:ss", Locale.US);
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     @Override
