@@ -94,7 +94,7 @@ public class VideoEditTransitionFragment extends BaseFragmentWithActivity implem
                 ClipEditInfo info = selectCurrentTransition(true);
                 // Blur and a delayed preview seek apply only when the clip already has a
                 // transition.
-                if(info.getTransition()!=null) {
+                if(info!=null && info.getTransition()!=null) {
                     viewModel.setBlurEnabled(true);
                     schedulePreviewSeek(seekToTransition(),200);
                 }
@@ -180,7 +180,7 @@ public class VideoEditTransitionFragment extends BaseFragmentWithActivity implem
                 viewModel.stop();
                 viewModel.setRotation(selectIndex);
                 ClipEditInfo info = selectCurrentTransition(true);
-                if(info.getTransition()!=null) {
+                if(info!=null && info.getTransition()!=null) {
                     schedulePreviewSeek(seekToTransition(),200);
                 }else{
                     seekToTransition();
@@ -221,9 +221,12 @@ public class VideoEditTransitionFragment extends BaseFragmentWithActivity implem
                 });
             }
         });
-        viewModel.getFilterLive().observe(requireActivity(), this::onPlayingChanged);
-        viewModel.getTransitionLive().observe(requireActivity(), this::onPlayStatusChanged);
-        viewModel.getPlayStateLive().observe(requireActivity(), this::onTransitionReady);
+        viewModel.getFilterLive().observe(getViewLifecycleOwner(), this::onPlayingChanged);
+        viewModel.getTransitionLive().observe(getViewLifecycleOwner(), this::onPlayStatusChanged);
+        viewModel.getPlayStateLive().observe(getViewLifecycleOwner(), this::onTransitionReady);
+        if(handler == null){
+            handler = new MessageHandler(Looper.getMainLooper());
+        }
         if(handler != null){
             // Initial selection and preview run 100 ms after the view is created.
             handler.sendEmptyMessageDelayed(MSG_INIT_VIEW,100);
