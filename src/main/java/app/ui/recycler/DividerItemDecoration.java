@@ -11,7 +11,8 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Draws a divider after each child and reserves dividerHeight pixels for it under every item.
+ * Draws a divider after each child and reserves dividerHeight pixels for it under every item
+ * of a vertical list, or to the right of every item of a horizontal list.
  */
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
@@ -117,19 +118,23 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        // The space is always reserved below the item, whatever the orientation.
-        outRect.set(0, 0, 0, dividerHeight);
+        // The space is reserved below the item for a vertical list and right of it otherwise.
+        if (orientation == 1) {
+            outRect.set(0, 0, 0, dividerHeight);
+        } else {
+            outRect.set(0, 0, dividerHeight, 0);
+        }
     }
 
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         super.onDraw(c, parent, state);
-        // orientation 1 draws dividers right of the children, and any other value draws them
-        // below.
+        // orientation 1 draws dividers below the children, and any other value draws them
+        // to the right.
         if (orientation == 1) {
-            drawVertical(c, parent);
-        } else {
             drawHorizontal(c, parent);
+        } else {
+            drawVertical(c, parent);
         }
     }
 }
