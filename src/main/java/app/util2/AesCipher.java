@@ -69,7 +69,8 @@ public class AesCipher {
         new StringBuilder().append("pwd:").append(password);
         String nowTime = System.currentTimeMillis() + "";
         String timeStr = CacheKeyGenerator.generate(nowTime);
-        String worked = password.substring(0, 10) + timeStr.substring(0, 13) + password.substring(10);
+        int split = Math.min(10, password.length());
+        String worked = password.substring(0, split) + timeStr.substring(0, 13) + password.substring(split);
         new StringBuilder().append("new pwd:").append(worked);
         String result = AesCipher.encrypt(worked);
         new StringBuilder().append("new result:").append(result);
