@@ -503,8 +503,9 @@ public class AndroidUtils {
         } catch (Exception e) {
             try {
                 if (Build.VERSION.SDK_INT > 28) {
-                    ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(Uri.parse(fromPath), "w");
-                    exif = new ExifInterface(pfd.getFileDescriptor());
+                    try (ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(Uri.parse(fromPath), "r")) {
+                        exif = new ExifInterface(pfd.getFileDescriptor());
+                    }
                 }
             } catch (IOException ex) {
                 ex.printStackTrace();
@@ -527,7 +528,7 @@ public class AndroidUtils {
                     break;
             }
         }
-        if (degree != 0) {
+        if (degree != 0 && bitmap != null) {
             // 旋转图片
             Matrix m = new Matrix();
             m.postRotate(degree);
@@ -701,14 +702,14 @@ public class AndroidUtils {
         if (diff == 0) {
             int j = i;
             while (j < left.length) {
-                int n = Integer.parseInt(left[j]);
+                int n = parseIntSafe(left[j]);
                 if (n > 0) {
                     return 1;
                 }
                 ++j;
             }
             while (i < right.length) {
-                int n = Integer.parseInt(right[i]);
+                int n = parseIntSafe(right[i]);
                 if (n > 0) {
                     return -1;
                 }
@@ -734,7 +735,11 @@ public class AndroidUtils {
 
     public static int parseIntSafe(String str) {
         if (isInteger(str)) {
-            return Integer.parseInt(str);
+            try {
+                return Integer.parseInt(str);
+            } catch (NumberFormatException e) {
+                return 0;
+            }
         }
         return 0;
     }
@@ -989,7 +994,9 @@ public class AndroidUtils {
 
         if (!TextUtils.isEmpty(launchPkg)) {
             if (!TextUtils.isEmpty(targetUrl)) {
-                if (!targetUrl.endsWith("&")) {
+                if (!targetUrl.contains("?")) {
+                    targetUrl += "?" + AndroidUtils.getLaunchPkgKey() + "=" + launchPkg;
+                } else if (!targetUrl.endsWith("&")) {
                     targetUrl += "&" + AndroidUtils.getLaunchPkgKey() + "=" + launchPkg;
                 } else {
                     targetUrl += AndroidUtils.getLaunchPkgKey() + "=" + launchPkg;
