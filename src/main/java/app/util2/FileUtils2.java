@@ -81,10 +81,12 @@ public class FileUtils2 {
      * desPath is overwritten. True means every byte was copied without an IOException.
      */
     public static boolean copyFileTo(File srouce, String desPath) {
+        FileOutputStream fos = null;
+        FileInputStream fis = null;
         try {
             File f2 = new File(desPath);
-            FileOutputStream fos = new FileOutputStream(f2);
-            FileInputStream fis = new FileInputStream(srouce);
+            fos = new FileOutputStream(f2);
+            fis = new FileInputStream(srouce);
             byte[] data = new byte[1024];
             int len;
 
@@ -98,6 +100,9 @@ public class FileUtils2 {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            closeQuietly(fis);
+            closeQuietly(fos);
         }
     }
 
@@ -272,26 +277,31 @@ public class FileUtils2 {
         }
 
         InputStream is = ctx.getContentResolver().openInputStream(uri);
+        BufferedOutputStream bufferOutput = null;
+        try {
+            int available = is.available();
 
-        int available = is.available();
+            BufferedInputStream bufferInput = new BufferedInputStream(is);
+            bufferOutput = new BufferedOutputStream(new FileOutputStream(desFile, false));
 
-        BufferedInputStream bufferInput = new BufferedInputStream(is);
-        BufferedOutputStream bufferOutput = new BufferedOutputStream(new FileOutputStream(desFile, false));
+            // available() is only an estimate and only sizes the buffer, to at least 1024 bytes; the
+            // loop below still reads until -1.
+            byte[] buffer = new byte[Math.max(available, 1024)];
+            int len = bufferInput.read(buffer);
 
-        // available() is only an estimate and only sizes the buffer, to at least 1024 bytes; the
-        // loop below still reads until -1.
-        byte[] buffer = new byte[Math.max(available, 1024)];
-        int len = bufferInput.read(buffer);
+            while (len != -1) {
+                bufferOutput.write(buffer, 0, len);
+                len = bufferInput.read(buffer);
+            }
 
-        while (len != -1) {
-            bufferOutput.write(buffer, 0, len);
-            len = bufferInput.read(buffer);
+            bufferOutput.flush();
+            bufferOutput.close();
+            bufferInput.close();
+            return desFile;
+        } finally {
+            closeQuietly(is);
+            closeQuietly(bufferOutput);
         }
-
-        bufferOutput.flush();
-        bufferOutput.close();
-        bufferInput.close();
-        return desFile;
     }
 
     public static String downloadPresetImage(Context mContext, int presetWhich, String imageUrl) {
@@ -327,14 +337,16 @@ public class FileUtils2 {
                 fPath = new File(dir, "preset" + presetWhich + ".png");
             }
             effectJpgPath = fPath.getAbsolutePath();
+            InputStream inputStream = null;
+            OutputStream fos = null;
             try {
                 URL url = new URL(imageUrl);
                 URLConnection connection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-                InputStream inputStream = connection.getInputStream();
+                inputStream = connection.getInputStream();
                 byte[] buffer = new byte[2048];
                 int size;
                 fPath.createNewFile();
-                OutputStream fos = new FileOutputStream(fPath);
+                fos = new FileOutputStream(fPath);
                 while ((size = inputStream.read(buffer)) > 0) {
                     fos.write(buffer, 0, size);
                 }
@@ -346,6 +358,9 @@ public class FileUtils2 {
             } catch (IOException e) {
                 e.printStackTrace();
                 return "";
+            } finally {
+                closeQuietly(inputStream);
+                closeQuietly(fos);
             }
         }
         return effectJpgPath;
@@ -384,9 +399,11 @@ public class FileUtils2 {
 
     //进行文件拷贝
     public static int copyFileByPath(String path1, String path2) {
+        InputStream fosfrom = null;
+        OutputStream fosto = null;
         try {
-            InputStream fosfrom = new FileInputStream(path1);
-            OutputStream fosto = new FileOutputStream(path2);
+            fosfrom = new FileInputStream(path1);
+            fosto = new FileOutputStream(path2);
             byte bt[] = new byte[1024];
             int c;
             while ((c = fosfrom.read(bt)) > 0) {
@@ -397,6 +414,9 @@ public class FileUtils2 {
 
         } catch (Exception e) {
             return -1;
+        } finally {
+            closeQuietly(fosfrom);
+            closeQuietly(fosto);
         }
         return 0;
     }
@@ -406,10 +426,12 @@ public class FileUtils2 {
         if (dest.exists()) {
             dest.delete();
         }
+        FileInputStream fis = null;
+        FileOutputStream fos = null;
         try {
 
-            FileInputStream fis = new FileInputStream(source);
-            FileOutputStream fos = new FileOutputStream(dest);
+            fis = new FileInputStream(source);
+            fos = new FileOutputStream(dest);
 
             byte[] data = new byte[1024];
             int len;
@@ -425,6 +447,9 @@ public class FileUtils2 {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fis);
+            closeQuietly(fos);
         }
         return false;
     }
@@ -449,9 +474,11 @@ public class FileUtils2 {
             desFile.delete();
         }
 
+        FileInputStream fis = null;
+        FileOutputStream fos = null;
         try {
-            FileInputStream fis = new FileInputStream(srcFile);
-            FileOutputStream fos = new FileOutputStream(desFile);
+            fis = new FileInputStream(srcFile);
+            fos = new FileOutputStream(desFile);
 
             byte[] data = new byte[1024];
             int len;
@@ -466,6 +493,9 @@ public class FileUtils2 {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fis);
+            closeQuietly(fos);
         }
 
     }
@@ -551,9 +581,11 @@ public class FileUtils2 {
         }
 
         fPath = new File(dir, "preset" + presetWhich + ".mp4");
+        OutputStream fos = null;
+        InputStream inputStream = null;
         try {
-            OutputStream fos = new FileOutputStream(fPath);
-            InputStream inputStream = new FileInputStream(videoFile);
+            fos = new FileOutputStream(fPath);
+            inputStream = new FileInputStream(videoFile);
 
             byte[] buffer = new byte[1024];
             int size;
@@ -569,6 +601,9 @@ public class FileUtils2 {
         } catch (IOException e) {
             e.printStackTrace();
             return "";
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(fos);
         }
         return fPath.getAbsolutePath();
     }
@@ -601,6 +636,8 @@ public class FileUtils2 {
                 // non-empty list passed in stops all recursion.
                 if (needRecursive && (collectAll || pathList.isEmpty())) {
                     collectImagePaths(fitem, pathList, collectAll, true);
+                    if (!collectAll && !pathList.isEmpty())
+                        return;
                 }
             } else {
                 // The dot check applies only to files, so hidden directories are still searched.
@@ -738,7 +775,11 @@ public class FileUtils2 {
         if (f.exists()) {
             FileInputStream fis = null;
             fis = new FileInputStream(f);
-            size = fis.available();
+            try {
+                size = fis.available();
+            } finally {
+                closeQuietly(fis);
+            }
         } else {
             f.createNewFile();
             Log.e("获取文件大小", "文件不存在!");
