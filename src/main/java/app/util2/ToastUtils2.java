@@ -25,6 +25,8 @@ public final class ToastUtils2 {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Toast current;
+    private Lifecycle currentLifecycle;
+    private LifecycleEventObserver currentObserver;
 
     private ToastUtils2() {
     }
@@ -182,6 +184,11 @@ public final class ToastUtils2 {
             if (current != null) {
                 current.cancel();
             }
+            if (currentObserver != null) {
+                currentLifecycle.removeObserver(currentObserver);
+                currentObserver = null;
+                currentLifecycle = null;
+            }
             Toast toast = Toast.makeText(app, text, length == Toast.LENGTH_LONG ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
             if (top) {
                 toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, xOffset, yOffset);
@@ -189,14 +196,19 @@ public final class ToastUtils2 {
             current = toast;
             toast.show();
             if (lifecycle != null) {
-                lifecycle.addObserver((LifecycleEventObserver) (source, event) -> {
+                LifecycleEventObserver observer = (source, event) -> {
                     if (event == Lifecycle.Event.ON_DESTROY) {
                         toast.cancel();
                         if (current == toast) {
                             current = null;
+                            currentObserver = null;
+                            currentLifecycle = null;
                         }
                     }
-                });
+                };
+                currentLifecycle = lifecycle;
+                currentObserver = observer;
+                lifecycle.addObserver(observer);
             }
         });
     }
