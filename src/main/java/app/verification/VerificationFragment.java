@@ -344,7 +344,7 @@ public class VerificationFragment extends BaseFragment implements TextWatcher, V
         }
         // The countdown runs only when the region matches this screen's phone number or email.
         // Otherwise the countdown is reset.
-        if (TextUtils.equals(verificationInfo.countryName, phoneRegion.phoneNumber) || TextUtils.equals(verificationInfo.requestId, phoneRegion.verifyCode)) {
+        if (TextUtils.equals(verificationInfo.countryName, phoneRegion.phoneNumber) || (!TextUtils.isEmpty(verificationInfo.requestId) && TextUtils.equals(verificationInfo.requestId, phoneRegion.verifyCode))) {
             codeInput.countDown(phoneRegion);
         } else {
             codeInput.resetCountDown();
