@@ -47,9 +47,9 @@ public class VerificationViewModel extends BaseViewModel {
         String token = dataBean == null ? null : dataBean.getEmail_access_token();
         PhoneLoginInfo phoneLoginInfo = state.getValue();
         // Reuses the pending info so fields set at submit time survive. A missing bean or data
-        // still marks success, but with a null verifyCode.
+        // marks an error, with a null verifyCode.
         phoneLoginInfo = phoneLoginInfo == null ? new PhoneLoginInfo() : phoneLoginInfo;
-        phoneLoginInfo.errorCode = 2;
+        phoneLoginInfo.errorCode = token == null ? -1 : 2;
         phoneLoginInfo.verifyCode = token;
         state.postValue(phoneLoginInfo);
     }
