@@ -222,4 +222,8 @@ public class LannetroEditorConfig {
     public PointF getTranslate() {
         return translate;
     }
+
+    public void setTranslate(PointF translate) {
+        this.translate = translate;
+    }
 }

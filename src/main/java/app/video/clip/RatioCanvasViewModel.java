@@ -176,6 +176,7 @@ public class RatioCanvasViewModel extends BaseEditThread {
         editorConfig.setBackgroundBitmap(exportModel.getBackgroundImagePath());
         editorConfig.setEnableBlur(exportModel.isBlurCanvas());
         editorConfig.setScale(exportModel.getVideoScale());
+        editorConfig.setTranslate(new PointF(exportModel.getTranslateX(), exportModel.getTranslateY()));
         editorConfig.setRatioType(exportModel.getVideoRatio());
         editorConfig.setAnimBackground(exportModel.getAnimBackgroundImage());
     }
@@ -271,6 +272,8 @@ public class RatioCanvasViewModel extends BaseEditThread {
                     videoHeight = outputHeight;
                     currentRatio = targetRatio;
                 }
+            } catch (NumberFormatException e) {
+                Log.w("RatioCanvasViewModel", "skip clip without size metadata", e);
             } finally {
                 try {
                     // Release failures are ignored so one clip cannot stop the loop.
