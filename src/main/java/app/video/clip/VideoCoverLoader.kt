@@ -27,6 +27,7 @@ class VideoCoverLoader: BaseEditThread<EditorViewModel>() {
     // 截取第一个片段的首帧保存为封面，并删除旧的封面文件
     private fun extractCover() {
         val metadataRetriever = MediaMetadataRetriever()
+        try {
         // Reads the first clip only. submitCoverExtraction skips scheduling when the list is
         // empty.
         val previewClips: Array<Clip> = engine.previewClips
@@ -61,6 +62,9 @@ class VideoCoverLoader: BaseEditThread<EditorViewModel>() {
             if (oldCoverFile.exists()) {
                 oldCoverFile.delete()
             }
+        }
+        } finally {
+            metadataRetriever.release()
         }
     }
 
