@@ -361,6 +361,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                 // A long press is offered only on the main-tab person page and never on the
                 // placeholder. position is fixed at bind time.
                 holder.cover.setOnLongClickListener(v -> onCoverLongClick(videoInfo, position, v));
+            } else {
+                holder.cover.setOnLongClickListener(null);
             }
             if (videoInfo.isSecretVideo()) {
                 holder.secretIcon.setVisibility(0);
@@ -584,8 +586,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     }
 
     public void removeVideoById(String id) {
-        // id must be non-null. With no match, needRemove stays null and index stays 0, and
-        // remove(null) leaves the list unchanged.
+        // id must be non-null. With no match, needRemove stays null and nothing is removed or
+        // reported.
         AfVideoInfo needRemove;
         int index = 0;
         if (this.videos != null) {
@@ -605,9 +607,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         } else {
             needRemove = null;
         }
-        this.videos.remove(needRemove);
-        notifyItemRemoved(index + 1);
-        notifyItemRangeChanged(index, this.videos.size());
+        if (needRemove != null) {
+            this.videos.remove(needRemove);
+            // + 1: AfRecyclerView, which hears this adapter directly, shows its header row first.
+            notifyItemRemoved(index + 1);
+            notifyItemRangeChanged(index, this.videos.size());
+        }
     }
 
     public void clearKeepPinned() {
@@ -642,7 +647,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                 this.videos.add(firstVideo);
             }
             this.videos.addAll(res);
-            notifyItemRangeChanged(0, this.videos.size());
+            notifyDataSetChanged();
             if (this.videoIds != null) {
                 this.videoIds.clear();
                 for (int i = 0; i < res.size(); i++) {
