@@ -96,6 +96,7 @@ public class NoticeRepository {
         FollowRequest request = new FollowRequest(userId, true);
         // info and position are captured, so the listener gets back the same item and position it
         // asked about.
+        isLoading = true;
         httpClient.Follow(request.toJson(), userId, (code, errorCode, errorMsg, reason, object) ->
             handleFollowResult(info, position, code, errorCode, errorMsg, reason, object));
     }
