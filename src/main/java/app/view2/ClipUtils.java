@@ -7,9 +7,9 @@ import app.video.clip.ClipCopyUtils;
 public class ClipUtils {
     public static Clip withDuration(Clip copyFrom, long duration) {
         Clip result = ClipCopyUtils.copyClip(copyFrom);
-        // The value set is start time plus duration. For example, a start of 1000 and a duration
-        // of 500 set 1500.
-        result.setDuration(result.getStartTime() + duration);
+        // The value set is the requested duration. For example, a start of 1000 and a duration
+        // of 500 set 500.
+        result.setDuration(duration);
         return result;
     }
 
