@@ -31,7 +31,7 @@ public class JsInvoker {
                 // arrive in JS as strings.
                 String arg = args[i].toString();
                 //解决java传数据给js时，如果数据中包括有单引号而导致失败的问题
-                arg = arg.replaceAll("(?<!\\\\)'", "\\\\'");
+                arg = arg.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
                 builder.append("'").append(arg).append("'");
                 if (i < args.length - 1) {
                     builder.append(",");
