@@ -134,6 +134,8 @@ public final class FileIo {
 
             // Writes from the buffer's position to its limit, starting at the file's beginning.
             channel.write(byteBuffer);
+            // Drops any older bytes past the end of the new content.
+            channel.truncate(channel.position());
             // Flushes content, not metadata, to the device before returning.
             channel.force(false);
 
