@@ -78,8 +78,7 @@ public class DuetResultFragment extends BasePresenterFragment<UserListReceiver, 
 
     @Override
     public void onUserFeedLoaded(List<AfUserInfo> userList, List<AfInvestInfo> investList, List<AfMusicColletInfo> collectList, List<AfDuetInfo> duetList, List<AggBean> userActiveBean, List<AggBean> investActiveBearn, List<AggBean> collectActiveBean, Object pagekey) {
-        if (pagekey instanceof SearchPageKey && (((SearchPageKey) pagekey).getPage() != pageNo
-                || !keyword.equals(((SearchPageKey) pagekey).getSearchStr()))) {
+        if (pagekey instanceof SearchPageKey && !((SearchPageKey) pagekey).isFor(keyword, pageNo)) {
             return;
         }
         // pageNo is still 1 only for the first response after setPageName reset it, so old results

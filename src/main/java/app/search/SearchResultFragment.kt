@@ -170,7 +170,7 @@ class SearchResultFragment: BasePresenterFragment<UserListReceiver, SearchResult
     }
 
     override fun onUserFeedLoaded(userList: List<AfUserInfo>?, investList: List<AfInvestInfo>?, musicList: List<AfMusicColletInfo>?, duetList: List<AfDuetInfo>?, stickerList: List<AggBean>?, mvList: List<AggBean>?, movieShowList: List<AggBean>?, extra: Any?) {
-        if (extra is SearchPageKey && (extra.page != pageIndex.toLong() || extra.searchStr != keyword)) {
+        if (extra is SearchPageKey && !extra.isFor(keyword, pageIndex.toLong())) {
             return
         }
         var listData: List<AggBean>? = null

@@ -69,8 +69,7 @@ public class SearchUserFragment extends BasePresenterFragment<UserListReceiver, 
                                  List<AggBean> aggSoundList,
                                  List<AggBean> aggSoundcategoryList,
                                  Object requestKey) {
-        if (requestKey instanceof SearchPageKey && (((SearchPageKey) requestKey).getPage() != pageNo
-                || !keyword.equals(((SearchPageKey) requestKey).getSearchStr()))) {
+        if (requestKey instanceof SearchPageKey && !((SearchPageKey) requestKey).isFor(keyword, pageNo)) {
             return;
         }
         // This runs before pageNo is advanced below, so a first-page result replaces whatever an

@@ -71,8 +71,7 @@ public class SoundsFragment extends BasePresenterFragment<UserListReceiver, Sear
      */
     @Override
     public void onUserFeedLoaded(List<AfUserInfo> users, List<AfInvestInfo> investList, List<AfMusicColletInfo> sounds, List<AfDuetInfo> duets, List<AggBean> aggs1, List<AggBean> aggs2, List<AggBean> aggs3, Object cacheData) {
-        if (cacheData instanceof SearchPageKey && (((SearchPageKey) cacheData).getPage() != page
-                || !keyword.equals(((SearchPageKey) cacheData).getSearchStr()))) {
+        if (cacheData instanceof SearchPageKey && !((SearchPageKey) cacheData).isFor(keyword, page)) {
             return;
         }
         if (page == 1 && soundsAdapter != null && soundsAdapter.getItemCount() > 0) {
