@@ -184,10 +184,6 @@ public class MakeupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     public void setMakeups(List<Makeups> makeups) {
         this.makeups = makeups;
-        if(makeups.isEmpty()){
-            notifyDataSetChanged();
-            return;
-        }
         notifyDataSetChanged();
     }
 
