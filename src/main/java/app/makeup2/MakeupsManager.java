@@ -423,7 +423,6 @@ public class MakeupsManager {
                             downloadStatus.setConfigpath(fileName);
                         }
                     }
-                    out.close();
                     }
                 }
             }
