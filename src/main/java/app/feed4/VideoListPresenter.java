@@ -111,7 +111,8 @@ public class VideoListPresenter extends BaseFeedViewModel {
                 loadPending = false;
             } else {
                 loadPending = intent.getBooleanExtra("has_more_videoS", false);
-                source = TextUtils.isEmpty(intent.getStringExtra("source_for_videos")) ? "" : intent.getStringExtra("source_for_videos");
+                source = intent.getStringExtra("source_for_videos");
+                if (source == null) source = "";
                 userId = intent.getStringExtra("user_id_for_videos");
                 activityId = intent.getStringExtra("activity_id_for_videos");
                 idType = intent.getIntExtra("id_for_videos_type", -1);
