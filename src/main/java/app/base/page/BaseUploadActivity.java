@@ -469,17 +469,10 @@ public abstract class BaseUploadActivity<V, T extends BasePresenter<V>> extends 
      * with UPLOAD_DONE; showUploadTip dereferences it.
      */
     public void setUploadStatus(int status, AfUploadVideoInfo videoInfo) {
-        if(!initialized){
-            initialized  = true;
-            initViews();
-        }
+        ensureViews();
 
         uploadState = status;
-        if(uiHandler != null){
-            uiHandler.removeCallbacksAndMessages(null);
-        }else {
-            uiHandler = new UploadHandler(this);
-        }
+        uiHandler.removeCallbacksAndMessages(null);
 
         if (status == UPLOAD_DONE){ //上传完成
             hideTipView();
