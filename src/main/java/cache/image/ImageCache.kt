@@ -108,7 +108,9 @@ object ImageCache {
 
         if (cachedFile != null) {
             Glide.with(target)
+                .asFile()
                 .load(cachedFile)
+                .listener(requestListener)
                 .submit()
         } else {
             Glide.with(target)
