@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -292,13 +293,15 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
          * thread either way.
          */
         private void fireDelayedLongPress() {
-            if (pressStartTime > 0) {
-                if (SystemClock.elapsedRealtime() - pressStartTime >= 200) {
-                    pressStartTime = 0;
-                    fireLongPress(holder, name, effect);
+            synchronized (this) {
+                if (pressStartTime > 0) {
+                    if (SystemClock.elapsedRealtime() - pressStartTime >= 200) {
+                        pressStartTime = 0;
+                        fireLongPress(holder, name, effect);
+                    }
                 }
             }
-            cancelLongPressTimer();
+            Looper.myLooper().quitSafely();
         }
 
         @Override
@@ -334,11 +337,13 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
                     }
 
                     // A move after 200 ms fires the long press directly and cancels the timer.
-                    if (pressStartTime > 0) {
-                        if (SystemClock.elapsedRealtime() - pressStartTime >= 200) {
-                            pressStartTime = 0;
-                            cancelLongPressTimer();
-                            fireLongPress(holder, name, effect);
+                    synchronized (this) {
+                        if (pressStartTime > 0) {
+                            if (SystemClock.elapsedRealtime() - pressStartTime >= 200) {
+                                pressStartTime = 0;
+                                cancelLongPressTimer();
+                                fireLongPress(holder, name, effect);
+                            }
                         }
                     }
                     break;
@@ -351,8 +356,11 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
                     holder.iconView.setPressed(false);
                     // pressStartTime is 0 only after a long press fired. Tap-up therefore reports
                     // the end of a long press, and a release under 200 ms reports nothing.
-                    if (pressStartTime == 0) {
-                        fireTapUp(holder, name, effect);
+                    synchronized (this) {
+                        if (pressStartTime == 0) {
+                            fireTapUp(holder, name, effect);
+                        }
+                        pressStartTime = -1;
                     }
                     holder.itemView.getParent().requestDisallowInterceptTouchEvent(false);
                     break;
