@@ -65,6 +65,9 @@ class ChatImageViewHolder(
      */
     private var refreshing = false
 
+    /** Id of the message this holder is currently bound to. */
+    private var boundMsgId: String? = null
+
     init {
         chatImage.outlineProvider = OutlineOffsetProvider(
             chatImage.resources.getDimensionPixelOffset(DimenIds.im_chat_image_radius).toFloat()
@@ -90,7 +93,7 @@ class ChatImageViewHolder(
      * and leaves the ext size at zero.
      */
     private fun fillImageSize(msg: IMMessage, body: IMImageMessageBody) {
-        if (body.width != 0 && body.height != 0) {
+        if ((body.width ?: 0) != 0 && (body.height ?: 0) != 0) {
             return
         }
         if ((msg.extImageWidth == 0 || msg.extImageHeight == 0)) {
@@ -179,7 +182,7 @@ class ChatImageViewHolder(
                 Glide.with(chatImageBlue)
                     .asFile()
                     .load(imageUrl)
-                    .transform(BlurTransformation(18, 5))
+                    .optionalTransform(BlurTransformation(18, 5))
                     .listener(object : RequestListener<File> {
                         private fun showCachedBlue(messageId: String?, imageUrl: String?, self: ChatImageViewHolder) {
                             val file = ImageCache.resolveFile(messageId, imageUrl)
@@ -211,7 +214,11 @@ class ChatImageViewHolder(
                                 val self = this@ChatImageViewHolder
                                 // The holder is captured explicitly because inside the anonymous
                                 // listener "this" is the listener.
-                                chatImageBlue.post { showCachedBlue(messageId, imageUrl, self) }
+                                chatImageBlue.post {
+                                    if (self.boundMsgId == messageId) {
+                                        showCachedBlue(messageId, imageUrl, self)
+                                    }
+                                }
                             }
                             return true
                         }
@@ -377,6 +384,7 @@ class ChatImageViewHolder(
 
     override fun bindItem(item: IMMessage?, position: Int) {
         super.bindItem(item, position)
+        boundMsgId = item?.msgId
 
         // Assigning flags replaces every paint flag, so anti-aliasing has to be turned back on on
         // the next line.
@@ -629,7 +637,11 @@ class ChatImageViewHolder(
                     return true
                 }
                 ImageCache.cacheRemoteImage(messageId, imageUrl, resource)
-                this@CacheImageListener.target.post { loadCachedImage(self, messageId, imageUrl, this@CacheImageListener.target) }
+                this@CacheImageListener.target.post {
+                    if (self.boundMsgId == messageId) {
+                        loadCachedImage(self, messageId, imageUrl, this@CacheImageListener.target)
+                    }
+                }
             }
             return true
         }
