@@ -72,11 +72,13 @@ open class ChatMessageViewHolder(
             headAvatar.layoutParams = params
             //加载头像
             val info = userInfo ?: MessageConverter.toChatInfo(message)
-            // With no chat info, Glide is not called and the avatar keeps whatever it already
-            // shows.
+            // With no chat info, any pending load is cleared and the default avatar is shown.
             if (info != null) {
                 Glide.with(headAvatar).load(info.avatar).placeholder(DrawableRes2.im_user_def_head)
                     .error(DrawableRes2.im_user_def_head).transform(CircleCrop()).into(headAvatar)
+            } else {
+                Glide.with(headAvatar).clear(headAvatar)
+                headAvatar.setImageResource(DrawableRes2.im_user_def_head)
             }
 
         } else {
