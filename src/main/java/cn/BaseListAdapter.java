@@ -25,8 +25,9 @@ public abstract class BaseListAdapter<V extends RecyclerView.ViewHolder, D exten
      * Adds to the current list instead of keeping a reference to d.
      */
     public void replaceAll(D d) {
+        List copy = new ArrayList(d);
         clear2();
-        this.data.addAll(d);
+        this.data.addAll(copy);
         notifyDataSetChanged();
     }
 
