@@ -34,6 +34,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -399,8 +400,7 @@ public class LannetroTranscoder {
                     AnimatedBackground.getInstance().release();
 
                     // Zero marks success. Background music is added only when the transcode
-                    // carried no audio of its own. The code passed on is the transcode result, not
-                    // the addBGMusic result.
+                    // carried no audio of its own. The code passed on is the addBGMusic result.
                     if (exportTotalTime == 0 && !TextUtils.isEmpty(lannetroEditorConfig.getBgMusicFile()) && !hasAudio) {
                         Transcoder.addBGMusic(dstFile, lannetroEditorConfig.getBgMusicFile(),
                                 lannetroEditorConfig.getOriginVolume(), lannetroEditorConfig.getBgMusicStartTime(),
@@ -413,7 +413,7 @@ public class LannetroTranscoder {
                                 }, new ExecuteCallback() {
                                     @Override
                                     public void apply(int returnCode, String result) {
-                                        executeCallback.apply(exportTotalTime, null);
+                                        executeCallback.apply(returnCode, null);
                                     }
 
                                 });
@@ -630,8 +630,8 @@ public class LannetroTranscoder {
         StringBuffer sb = new StringBuffer("");
         // Returns -1 when the file cannot be read; otherwise it returns the result of the String
         // export.
-        try (InputStream is = new FileInputStream(config)) {
-            byte[] buffer = new byte[1024];
+        try (InputStreamReader is = new InputStreamReader(new FileInputStream(config))) {
+            char[] buffer = new char[1024];
             int length;
             while ((length = is.read(buffer)) != -1) {
                 String str = new String(buffer, 0, length);
@@ -746,8 +746,8 @@ public class LannetroTranscoder {
         StringBuffer sb = new StringBuffer("");
         final String dstFile = String.format(Locale.ENGLISH, "%s/transcode.mp4", cacheDir);
         try {
-            InputStream is = new FileInputStream(conf);
-            byte[] buffer = new byte[1024];
+            InputStreamReader is = new InputStreamReader(new FileInputStream(conf));
+            char[] buffer = new char[1024];
             int length;
             while ((length = is.read(buffer)) != -1) {
                 String str = new String(buffer, 0, length);
@@ -760,6 +760,11 @@ public class LannetroTranscoder {
         }
         final LannetroEditorConfig lannetroEditorConfig = new Gson().fromJson(sb.toString(), LannetroEditorConfig.class);
         List<Clip> clips = cropPrepare(lannetroEditorConfig, cacheDir, hasAudio, statisticsCallback);
+        if (clips == null) {
+            executeCallback.apply(-1, "crop video failed");
+            removeCacheDir(mCacheDirectory);
+            return 0;
+        }
         // true is always passed, so no audio sources go into the transcode. Sound comes only from
         // addBGMusic or mergeAudioVideo.
         doTranscode(lannetroEditorConfig, clips, dstFile, true, new TranscoderListener() {
@@ -779,13 +784,13 @@ public class LannetroTranscoder {
                             }, new ExecuteCallback() {
                                 @Override
                                 public void apply(int returnCode, String result) {
-                                    executeCallback.apply(successCode, null);
+                                    executeCallback.apply(returnCode, null);
                                     removeCacheDir(mCacheDirectory);
                                 }
 
                             });
                 } else {
-                    if (successCode == 0 && useSoftwareAudioDecoder) {
+                    if (successCode == 0) {
                             mergeAudioVideo(lannetroEditorConfig, dstFile, cacheDir, outputPath, new StatisticsCallback() {
                                         @Override
                                         public void apply(Statistics statistics) {
@@ -794,7 +799,7 @@ public class LannetroTranscoder {
                                     }, new ExecuteCallback() {
                                         @Override
                                         public void apply(int returnCode, String result) {
-                                            executeCallback.apply(successCode, null);
+                                            executeCallback.apply(returnCode, null);
                                             removeCacheDir(mCacheDirectory);
                                         }
 
@@ -995,8 +1000,8 @@ public class LannetroTranscoder {
     }
 
     private void getVideoInfo(Clip clip) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(clip.getSource());
             // Missing metadata makes parseInt throw. The exception is swallowed and the clip keeps
             // its previous rotation and size.
@@ -1006,9 +1011,14 @@ public class LannetroTranscoder {
             clip.setVideoRotation(videoRotation);
             clip.setWidth(videoWidth);
             clip.setHeight(videoHeight);
-            retriever.release();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -1206,15 +1216,19 @@ public class LannetroTranscoder {
 
     public long getVideoDuration(String file) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(file);
-        // Duration is in milliseconds. Missing metadata makes parseLong throw, and setDataSource
-        // throws on a path it cannot open; both reach the caller.
-        Long duration  = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        Long duration;
         try {
-            // A failure while releasing is ignored, since the duration is already read.
-            retriever.release();
-        } catch (Exception e) {
+            retriever.setDataSource(file);
+            // Duration is in milliseconds. Missing metadata makes parseLong throw, and setDataSource
+            // throws on a path it cannot open; both reach the caller.
+            duration  = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        } finally {
+            try {
+                // A failure while releasing is ignored.
+                retriever.release();
+            } catch (Exception e) {
 
+            }
         }
         return duration;
     }
@@ -1231,17 +1245,22 @@ public class LannetroTranscoder {
         int videoWidth;
         int videoHeight;
         int videoRotation;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-        	MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(videoPath);
             videoWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             videoHeight = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             videoRotation = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
-            retriever.release();
         } catch (Exception e) {
             Log.e(TAG, "check if need crop failed!");
             // 检查出现异常直接返回3
             return new int[] {3, 0, 0, 0};
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+
+            }
         }
         return checkVideoMetaData(videoWidth, videoHeight, videoRotation) ? new int[] {1, videoRotation, videoWidth, videoHeight} :
                 new int[] {2, videoRotation, videoWidth, videoHeight};
