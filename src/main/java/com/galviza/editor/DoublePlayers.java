@@ -440,13 +440,13 @@ public class DoublePlayers {
                     if (animation > 0 && animation <= filter.getDuration() && !animationStartFromUI) {
                         long globalTime = 0;
                         // globalTime is the sum of the earlier clip durations, which moves the
-                        // position onto the whole timeline. With durations 3000 and 4000 before
-                        // clip 2 and a position of 1200, updateAnimation gets 8200.
+                        // position within the clip onto the whole timeline. With durations 3000 and
+                        // 4000 before clip 2 and a position 1200 past its start, updateAnimation gets 8200.
                         for (int i = 0; i < curClipIndex; i++) {
                             globalTime += mClips.get(i).getDuration();
                         }
                         mVGLSurfaceView.setAnimation(filter.getAnimationType());
-                        mVGLSurfaceView.updateAnimation(globalTime + position, 0.0);
+                        mVGLSurfaceView.updateAnimation(globalTime + position - mClips.get(curClipIndex).getStartTime(), 0.0);
                         checkAnimation = true;
                     }
                     break;
