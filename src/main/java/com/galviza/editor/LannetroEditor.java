@@ -251,6 +251,12 @@ public class LannetroEditor implements IEditor {
         if (toIndex == fromIndex) {
             return 0;
         }
+        if (fromIndex > 0 && mClips[fromIndex - 1].isTailHasTransition()) {
+            removeTransitionFilter(fromIndex - 1, null);
+        }
+        if (mClips[fromIndex].isTailHasTransition()) {
+            removeTransitionFilter(fromIndex, null);
+        }
         // The moved clip is inserted as a deep copy. Its head transition is cleared, because the
         // clip before it is now a different one.
         List<Clip> clipList = new ArrayList<>(Arrays.asList(mClips));
@@ -376,9 +382,9 @@ public class LannetroEditor implements IEditor {
             //结束时间超过切点的普通filter从后一段的开头重新计算
             if (filter.getType() != 5
                     && filter.getStartTime() + filter.getDuration() > clipPos) {
+                filter.setDuration(filter.getStartTime()
+                        + filter.getDuration() - clipPos);
                 filter.setStartTime(0);
-                filter.setDuration(clipPos - (filter.getStartTime()
-                        + filter.getDuration()));
             }
         }
 
@@ -406,7 +412,9 @@ public class LannetroEditor implements IEditor {
             fromFilters.removeAll(tempList);
         }
         orig.setTailHasTransition(false);
-        orig.setTransitionDuration(0);
+        if (!orig.isHeadHasTransition()) {
+            orig.setTransitionDuration(0);
+        }
         slice.setHeadHasTransition(false);
         slice.setTransitionDuration(0);
 
@@ -453,7 +461,6 @@ public class LannetroEditor implements IEditor {
                     postClip.getStartTime()) {
                 return -1;
             }
-            postClip.setPlaySpeed(preClip.getPlaySpeed());
             preClip.setDuration(preClip.getDuration() + postClip.getDuration());
             List<VideoFilter> preFilters = preClip.getVideoFilters();
             List<VideoFilter> postFilters = postClip.getVideoFilters();
@@ -473,12 +480,13 @@ public class LannetroEditor implements IEditor {
             for (VideoFilter postFilter : postFilters) {
                 if (postFilter.getType() == 2) {
                     postFilter.setStartTime(postFilter.getStartTime()
-                            + preClip.getDuration());
+                            + preClip.getDuration() - postClip.getDuration());
                     if (postClip.getPlaySpeed() > 0 && preClip.getPlaySpeed() > 0) {
                         long newDuration = (long) (postFilter.getDuration()
                                 * postClip.getPlaySpeed() / preClip.getPlaySpeed());
                         postFilter.setDuration(newDuration);
                     }
+                    preClip.addVideoFilter(postFilter);
                 }
 
                 // The post clip's type 5 filters are copied onto the merged clip so it keeps the
@@ -497,6 +505,7 @@ public class LannetroEditor implements IEditor {
                     }
                 }
             }
+            postClip.setPlaySpeed(preClip.getPlaySpeed());
             // Only the post clip is removed. The merged clip stays at preIndex.
             List<Clip> seriesNew = new ArrayList<>(Arrays.asList(mClips));
             seriesNew.remove(postIndex);
@@ -828,12 +837,13 @@ public class LannetroEditor implements IEditor {
             editorConfig.setBitRate(config.getBitRate());
         }
         String jsonStr = editorConfig.exportJson();
-        // A missing file is only logged; other IOExceptions are thrown to the caller. From config
+        // A missing file is logged and, like other IOExceptions, thrown to the caller. From config
         // only the output settings are taken.
         try (FileOutputStream out = new FileOutputStream(outFilePath)) {
             out.write(jsonStr.getBytes(StandardCharsets.UTF_8));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -1017,9 +1027,9 @@ public class LannetroEditor implements IEditor {
         this.musicPath = musicPath;
         this.musicStartTime = musicStartTime;
         this.musicId = musicId;
-        if (mClips != null) {
-            // Stored on the first clip so the export carries the music. The clip list must not be
-            // empty here.
+        if (mClips != null && mClips.length > 0) {
+            // Stored on the first clip so the export carries the music. Nothing is stored when the
+            // clip list is empty.
             mClips[0].setMusicSource(musicPath);
         }
         // The music player is created or retargeted only on the player thread. Before init nothing
@@ -1782,17 +1792,17 @@ public class LannetroEditor implements IEditor {
                 || endClipIndex < startClipIndex) {
             return -1;
         }
-        addVideoFilters(videoFilter, startClipIndex, startClipPos,
+        return addVideoFilters(videoFilter, startClipIndex, startClipPos,
                 endClipIndex, endClipPos);
-        return 0;
     }
 
     //计算整体时间轴上的播放时间
     private long getPlayTime() {
-        if (mClips == null) {
+        Clip[] clips = mClips;
+        if (clips == null) {
             return -1;
         }
-        if (mClipIndex < 0 || mClipIndex >= mClips.length) {
+        if (mClipIndex < 0 || mClipIndex >= clips.length) {
             return -1;
         }
         if (!isInited.get()) {
@@ -1808,22 +1818,22 @@ public class LannetroEditor implements IEditor {
         }
         long clipEndTime = getClipPlayDuration(mClipIndex) + _playTime;
 
-        float speed = mClips[mClipIndex].getPlaySpeed();
+        float speed = clips[mClipIndex].getPlaySpeed();
         if (speed <= 0) {
             return -1;
         }
 
         // The first player position seen inside the previous clip's transition window is latched
         // once. mTransitionEndPosition stays at that value until onTransitionEnd resets it to -1.
-        if (mClipIndex > 0 && mClipIndex <= mClips.length - 1
-                && mClips[mClipIndex].isHeadHasTransition()) {
-            if (mPosition < mClips[mClipIndex - 1].getTransitionDuration()
+        if (mClipIndex > 0 && mClipIndex <= clips.length - 1
+                && clips[mClipIndex].isHeadHasTransition()) {
+            if (mPosition < clips[mClipIndex - 1].getTransitionDuration()
                     && mTransitionEndPosition == -1) {
                 mTransitionEndPosition = mPosition;
             }
         }
-        if (mClipIndex > 0 && mClipIndex <= mClips.length - 1
-                && mClips[mClipIndex].isHeadHasTransition()) {
+        if (mClipIndex > 0 && mClipIndex <= clips.length - 1
+                && clips[mClipIndex].isHeadHasTransition()) {
             // In a clip that starts with a transition, only time after the latched position
             // counts, so the overlap is not counted twice. The result is capped at the clip's end
             // time.
@@ -2241,18 +2251,21 @@ public class LannetroEditor implements IEditor {
         }
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            String path = clip.getSource();
-            retriever.setDataSource(path);
-            int rotationValue = Integer.parseInt(retriever.extractMetadata(
-                    MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
-            int width = Integer.parseInt(retriever.extractMetadata(
-                    MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-            int height = Integer.parseInt(retriever.extractMetadata(
-                    MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-            clip.setVideoRotation(rotationValue);
-            clip.setWidth(width);
-            clip.setHeight(height);
-            retriever.release();
+            try {
+                String path = clip.getSource();
+                retriever.setDataSource(path);
+                int rotationValue = Integer.parseInt(retriever.extractMetadata(
+                        MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+                int width = Integer.parseInt(retriever.extractMetadata(
+                        MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                int height = Integer.parseInt(retriever.extractMetadata(
+                        MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                clip.setVideoRotation(rotationValue);
+                clip.setWidth(width);
+                clip.setHeight(height);
+            } finally {
+                retriever.release();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
