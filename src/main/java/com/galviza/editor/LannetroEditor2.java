@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -231,8 +232,7 @@ public class LannetroEditor2 implements IEditor {
         String jsonData = config.exportJson();
         // A missing or unwritable path is only logged. Other IOExceptions from write reach the
         // caller.
-        try {
-            FileOutputStream fos = new FileOutputStream(filePath);
+        try (FileOutputStream fos = new FileOutputStream(filePath)) {
             fos.write(jsonData.getBytes(Charset.forName("UTF-8")));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -252,7 +252,7 @@ public class LannetroEditor2 implements IEditor {
     /**
      * Played time up to the current point: earlier clips count as duration / speed, and the
      * position inside the current clip is scaled the same way. For example, clips of 4000 ms at
-     * speed 2 and 3000 ms at speed 1, at window 1 position 1500, give 2000 + 1500 = 3500. Any
+     * speed 2 and 3000 ms at speed 1, at clip 1 position 1500, give 2000 + 1500 = 3500. Any
      * exception, such as an index outside mClips, returns -1.
      */
     @Override
@@ -263,10 +263,10 @@ public class LannetroEditor2 implements IEditor {
         // sum of the preceding clips' played lengths plus the position inside the current one
         long time = 0;
         try {
-            for (int i = 0; i < mWindowIndex; i++) {
+            for (int i = 0; i < mClipIndex; i++) {
                 time = (long) (time + mClips[i].getDuration() / mClips[i].getPlaySpeed());
             }
-            return time + (long) (mPosition / mClips[mWindowIndex].getPlaySpeed());
+            return time + (long) (mClipPosition / mClips[mClipIndex].getPlaySpeed());
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
@@ -518,11 +518,12 @@ public class LannetroEditor2 implements IEditor {
                 public void run() {
                     try {
                         // Music is positioned by the same timeline time, shifted by its start
-                        // offset. It is moved only when the result lies in (0, music duration],
-                        // and it is re-prepared first so that it can seek after a stop.
+                        // offset. It is moved only when the result is positive and within the
+                        // music duration if that is known, and it is re-prepared first so that it
+                        // can seek after a stop.
                         long musicSeekTime = seekTime + musicStartTime;
                         _seekTo(finalIndex, finalOff, SeekParameters.EXACT);
-                        if (musicPlayer != null && musicSeekTime > 0 && musicSeekTime <= musicPlayer.getDuration()) {
+                        if (musicPlayer != null && musicSeekTime > 0 && (musicPlayer.getDuration() == C.TIME_UNSET || musicSeekTime <= musicPlayer.getDuration())) {
                             musicPlayer.setSeekParameters(SeekParameters.EXACT);
                             if (musicPlayer != null && musicMediaSource != null) {
                                 musicPlayer.prepare(musicMediaSource);
@@ -574,7 +575,7 @@ public class LannetroEditor2 implements IEditor {
                             _seekTo(finalIndex, finalOff, SeekParameters.NEXT_SYNC);
                         }
                         long musicSeekTime = seekTime + musicStartTime;
-                        if (musicPlayer != null && musicSeekTime > 0 && musicSeekTime <= musicPlayer.getDuration()) {
+                        if (musicPlayer != null && musicSeekTime > 0 && (musicPlayer.getDuration() == C.TIME_UNSET || musicSeekTime <= musicPlayer.getDuration())) {
                             musicPlayer.setSeekParameters(SeekParameters.EXACT);
                             if (musicPlayer != null && musicMediaSource != null) {
                                 musicPlayer.prepare(musicMediaSource);
@@ -729,7 +730,7 @@ public class LannetroEditor2 implements IEditor {
                         if (mCms != null && masterPlayer != null) {
                             masterPlayer.prepare(mCms);
                             masterPlayer.setPlayWhenReady(false);
-                            if (musicPlayer != null) {
+                            if (musicPlayer != null && musicMediaSource != null) {
                                 musicPlayer.prepare(musicMediaSource);
                                 if (musicStartTime > 0) {
                                     musicPlayer.setSeekParameters(SeekParameters.EXACT);
@@ -1544,11 +1545,11 @@ public class LannetroEditor2 implements IEditor {
             masterPlayer.stop(true);
             masterPlayer.release();
             masterPlayer = null;
-            // Music shares this thread, so the thread is stopped only by whichever of the two
-            // players is released last.
-            if (musicPlayer == null) {
-                stopPlayerThread();
-            }
+        }
+        // Music shares this thread, so the thread is stopped only by whichever of the two
+        // players is released last.
+        if (musicPlayer == null) {
+            stopPlayerThread();
         }
     }
 
