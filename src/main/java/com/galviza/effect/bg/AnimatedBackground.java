@@ -28,7 +28,7 @@ public final class AnimatedBackground implements IAnimatedBg {
     }
 
     private IAnimatedBg controller;
-    private static AnimatedBackground mInstance;
+    private static volatile AnimatedBackground mInstance;
     /**
      * Read only when the singleton is constructed, so a change after getInstance takes effect only
      * after release clears the instance.
@@ -63,7 +63,9 @@ public final class AnimatedBackground implements IAnimatedBg {
         }
         // Clearing the instance makes the next getInstance build a new controller from the current
         // ANIM_TYPE.
-        mInstance = null;
+        synchronized (AnimatedBackground.class) {
+            mInstance = null;
+        }
     }
 
     @Override
