@@ -58,6 +58,10 @@ public class SeqImageAnimBgController extends AbstractAnimBackgroud {
             options.inBitmap = null;
             decoded = BitmapFactory.decodeFile(frame.getAbsolutePath(), options);
         }
+        if (decoded == null && options.inBitmap != null) {
+            options.inBitmap = null;
+            decoded = BitmapFactory.decodeFile(frame.getAbsolutePath(), options);
+        }
         if (decoded == null) {
             return 0;
         }
