@@ -35,6 +35,7 @@ public class EffectSDKVideoProcessor implements VideoProcessor {
     private float mCurrentPosY;
     private float mCurrentRotation;
     private float mCurrentScale;
+    private float mCurrentScaleY;
     private String mCurrentColor;
     private boolean mCurrentEnableBlur;
 
@@ -91,6 +92,8 @@ public class EffectSDKVideoProcessor implements VideoProcessor {
     @Override
     public void initialize() {
         if (!isEffectSDKInit) {
+            if (mEffectManager == null)
+                mEffectManager = new EffectManager();
             int effectRet = mEffectManager.onInitEffect();
             // The SDK counts as ready only when onInitEffect returns 0. Once it is ready, later
             // calls do nothing; after a failure, a later call tries again.
@@ -101,7 +104,8 @@ public class EffectSDKVideoProcessor implements VideoProcessor {
 
     @Override
     public void unInitialize() {
-        mEffectManager.onDestroy();
+        if (mEffectManager != null)
+            mEffectManager.onDestroy();
         // With the flag cleared and the manager null, every guarded setter and draw call below
         // becomes a no-op.
         mEffectManager = null;
@@ -225,6 +229,8 @@ public class EffectSDKVideoProcessor implements VideoProcessor {
         // The lambda reads the model's fields when the GL thread runs it, not now, so changes made
         // to the model in between are what gets applied. A return of 0 means queued, not applied.
         runOnGLThread(() -> {
+            if (!isEffectSDKInit || mEffectManager == null)
+                return;
             mEffectManager.setMinorVideoCenterPosition(clipVideoModel.translateX, clipVideoModel.translateY);
             mEffectManager.setMinorVideoRotation(clipVideoModel.videoRotation);
             mEffectManager.setMinorVideoScaleRatio(clipVideoModel.horScaleRatio, clipVideoModel.verScaleRatio);
@@ -242,10 +248,15 @@ public class EffectSDKVideoProcessor implements VideoProcessor {
             return -1;
         }
         runOnGLThread(() -> {
+            if (!isEffectSDKInit || mEffectManager == null)
+                return;
             Bitmap bmp = null;
             mBgWidth = clipVideoModel.bgWidth;
             mBgHeight = clipVideoModel.bgHeight;
             mEffectManager.setBackgroundSize(mBgWidth, mBgHeight);
+            mCurrentPosX = clipVideoModel.translateX;
+            mCurrentPosY = clipVideoModel.translateY;
+            mCurrentRotation = clipVideoModel.videoRotation;
 
             if (clipVideoModel.enableBgBlur) {
                 // Clearing the cached path keeps a later setBackgroundBitmapSync with that same
@@ -517,11 +528,12 @@ public class EffectSDKVideoProcessor implements VideoProcessor {
     public void setScale(float scale) {
         // Both axes get the same factor. This runs on the calling thread and always requests a
         // render.
-        if (mCurrentScale == scale)
+        if (mCurrentScale == scale && mCurrentScaleY == scale)
             return;
         if (!isEffectSDKInit || mEffectManager == null || mGLSurfaceView == null)
             return;
         mCurrentScale = scale;
+        mCurrentScaleY = scale;
 
         mEffectManager.setVideoScaleRatio(scale, scale);
         mGLSurfaceView.requestRender();
@@ -543,13 +555,14 @@ public class EffectSDKVideoProcessor implements VideoProcessor {
     }
 
     public void setScaleSync(float scale, float scaleY, boolean needRequestRender) {
-        // Only the horizontal factor is compared, so a call that changes only scaleY returns here.
-        if (mCurrentScale == scale)
+        // Both factors are compared, so a call that changes only scaleY is still applied.
+        if (mCurrentScale == scale && mCurrentScaleY == scaleY)
             return;
         if (!isEffectSDKInit || mEffectManager == null || mGLSurfaceView == null)
             return;
         Logger.d("setScale-->" + "缩放系数:" + scale + "  " + scaleY);
         mCurrentScale = scale;
+        mCurrentScaleY = scaleY;
         mEffectManager.setVideoScaleRatio(scale, scaleY);
         if (needRequestRender)
             mGLSurfaceView.requestRender();
