@@ -43,6 +43,10 @@ public class VideoFilter implements Serializable, Cloneable {
         }
         return false;
     }
+
+    public int hashCode() {
+        return index == null ? 0 : index.hashCode();
+    }
     // 类型
     private int type;
     /**
