@@ -273,7 +273,12 @@ public class Camera1 implements CameraInterface {
         try {
             Camera.Parameters parameters = mCameraParameters;
             parameters.setPreviewSize(mCameraPreviewSize.getWidth(), mCameraPreviewSize.getHeight());
-            parameters.setPictureSize(mCameraPreviewSize.getWidth(), mCameraPreviewSize.getHeight());
+            for (Camera.Size size : parameters.getSupportedPictureSizes()) {
+                if (size.width == mCameraPreviewSize.getWidth() && size.height == mCameraPreviewSize.getHeight()) {
+                    parameters.setPictureSize(mCameraPreviewSize.getWidth(), mCameraPreviewSize.getHeight());
+                    break;
+                }
+            }
             CameraUtil.setFocusModes(parameters);
             // These act on the same parameters object, so their changes are included in the
             // setParameters call below.
@@ -330,6 +335,7 @@ public class Camera1 implements CameraInterface {
     @Override
     public void setPreviewSize(int width, int height, CameraListener onCameraListener) {
         releaseCamera();
+        mPreviewSizes.clear();
         this.mExpectWidth = width;
         this.mExpectHeight = height;
         openCamera(mCameraId, onCameraListener);
@@ -424,6 +430,11 @@ public class Camera1 implements CameraInterface {
         }
 
         try {
+            if (isPictureCaptureInProgress.get()) {
+                onPictureCallback.onPhotoFailed();
+                LogHelper.e(TAG, "takePicture failed PictureCapture InProgress");
+                return;
+            }
             mOnPictureCallback = onPictureCallback;
             // takePictureInternal runs whether or not focusing succeeded.
             if (CameraUtil.getAutoFocus(mCameraParameters)) {
@@ -458,7 +469,7 @@ public class Camera1 implements CameraInterface {
                 // capture.
                 isPictureCaptureInProgress.set(false);
                 // The reported size is the preview size, which setDefaultParameters also applies
-                // as the picture size.
+                // as the picture size when the camera supports it.
                 mOnPictureCallback.onPictureTaken(data, mCameraPreviewSize.getWidth(), mCameraPreviewSize.getHeight());
                 if (camera != null) {
                     try {
