@@ -79,7 +79,7 @@ public class Camera2 implements CameraInterface {
     private final SizeMap mPreviewSizes = new SizeMap();
     private final SizeMap mPictureSizes = new SizeMap();
     /**
-     * Flash mode 0 to 4 as mapped in updateFlash. setFlash only ever stores 0 or 1.
+     * Flash mode 0 to 4 as mapped in updateFlash. setFlash only ever stores 0 or 2.
      */
     private int mFlash = 0;
     private boolean mAutoFocus = true;
@@ -213,6 +213,8 @@ public class Camera2 implements CameraInterface {
             captureRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE,
                     CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
             onConfigCaptureRequest(captureRequestBuilder);
+            captureRequestBuilder.set(CaptureRequest.SCALER_CROP_REGION,
+                    mPreviewRequestBuilder.get(CaptureRequest.SCALER_CROP_REGION));
 
             // mFlash 0 is off, 1 is always flash, 2 is torch, and 3 and 4 are auto flash.
             switch (mFlash) {
@@ -282,6 +284,11 @@ public class Camera2 implements CameraInterface {
             );
         } catch (CameraAccessException | IllegalStateException e) {
             LogHelper.e(TAG, "Cannot capture a still picture.", e);
+            if (mOnPictureCallback != null && isCaptureRequest.get()) {
+                mOnPictureCallback.onPhotoFailed();
+            }
+            isCaptureRequest.set(false);
+            unlockFocus();
         }
     }
 
@@ -396,6 +403,7 @@ public class Camera2 implements CameraInterface {
             mPreviewSession.capture(mPreviewRequestBuilder.build(), mCaptureCallback, mCameraHandler);
         } catch (CameraAccessException | IllegalStateException e) {
             LogHelper.e(TAG, "Failed to lock focus.", e);
+            isCaptureRequest.set(false);
             // A failure here is reported to the caller before any capture starts.
             if (mOnPictureCallback != null) {
                 mOnPictureCallback.onPhotoFailed();
@@ -730,7 +738,7 @@ public class Camera2 implements CameraInterface {
 
     @Override
     public void setFlash(boolean enable) {
-        mFlash = enable ? 1 : 0;
+        mFlash = enable ? 2 : 0;
         if (mPreviewRequestBuilder != null && mPreviewSession != null) {
             try {
                 // Only FLASH_MODE is changed here, with torch on or off. mFlash is applied in full
@@ -753,6 +761,7 @@ public class Camera2 implements CameraInterface {
         releaseCamera();
         mExpectWidth = width;
         mExpectHeight = widthHeight;
+        mPreviewSizes.clear();
         openCamera(mCurrentCameraPosition, listener);
     }
 
@@ -838,8 +847,8 @@ public class Camera2 implements CameraInterface {
         int minH = m.height() / maxZoom;
         int difW = m.width() - minW;
         int difH = m.height() - minH;
-        int cropW = difW * mZoom / 100;
-        int cropH = difH * mZoom / 100;
+        int cropW = Math.min(difW * mZoom / 100, difW / 2);
+        int cropH = Math.min(difH * mZoom / 100, difH / 2);
         // Rounds each inset down to a multiple of 4. For example, 390 becomes 388 and 292 stays
         // 292, which gives the crop Rect(388, 292, 3612, 2708).
         cropW -= cropW & 3;
