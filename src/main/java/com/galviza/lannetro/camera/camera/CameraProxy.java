@@ -127,6 +127,7 @@ public class CameraProxy {
             // mCamera is assigned only in the constructor, so from here it stays null and the
             // guarded forwards become no-ops.
             this.mCamera = null;
+            listener.onOpenFail();
             LogHelper.i(TAG, "openCamera fail msg=" + e.getMessage());
         }
     }
@@ -160,7 +161,7 @@ public class CameraProxy {
     }
 
     public long getTimeStamp() {
-        return this.mTextureHolder.getSurfaceTexture() == null ? System.currentTimeMillis() : this.mTextureHolder.getSurfaceTexture().getTimestamp();
+        return this.mTextureHolder.getSurfaceTexture() == null ? System.nanoTime() : this.mTextureHolder.getSurfaceTexture().getTimestamp();
     }
 
     public void handleFocus(float x, float y, int width, int height, int focusAreaSize) {
@@ -221,6 +222,7 @@ public class CameraProxy {
         } catch (Exception e) {
             // As in changeCamera, mCamera stays null from here on.
             this.mCamera = null;
+            listener.onOpenFail();
             LogHelper.i(TAG, "openCamera fail msg=" + e.getMessage());
         }
     }
@@ -264,7 +266,7 @@ public class CameraProxy {
     }
 
     public boolean isFlipHorizontal() {
-        return this.mCamera.isFlipHorizontal();
+        return this.mCamera != null && this.mCamera.isFlipHorizontal();
     }
 
     public boolean isFrontCamera() {
