@@ -138,6 +138,9 @@ public final class CameraUtil {
             int maxExposureCompensation = cameraParams.getMaxExposureCompensation();
             // Normalises to 0..1 between min and max: min -12, max 12 and current 6 give 18 / 24 =
             // 0.75. An exception returns 0.
+            if (maxExposureCompensation == minExposureCompensation) {
+                return position;
+            }
             position = (exposureCompensation - minExposureCompensation) / (maxExposureCompensation - minExposureCompensation);
             return position;
         } catch (Exception e) {
@@ -243,6 +246,10 @@ public final class CameraUtil {
         }
         if (isFlashOn) {
             // Torch keeps the light on continuously, unlike "on", which fires only at capture.
+            if (!flashModes.contains("torch")) {
+                LogHelper.e(TAG, "torch flash mode not supported");
+                return;
+            }
             cameraParams.setFlashMode("torch");
         } else {
             cameraParams.setFlashMode("off");
@@ -369,8 +376,10 @@ public final class CameraUtil {
         if (cameraParams.isZoomSupported()) {
             int maxZoom = cameraParams.getMaxZoom();
             int zoom = cameraParams.getZoom();
-            if (isZoomIn && zoom < maxZoom) {
-                zoom++;
+            if (isZoomIn) {
+                if (zoom < maxZoom) {
+                    zoom++;
+                }
             } else if (zoom > 0) {
                 zoom--;
             }
