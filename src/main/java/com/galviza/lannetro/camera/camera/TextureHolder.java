@@ -22,9 +22,7 @@ public final class TextureHolder {
             this.mCameraTextureId = GlUtil.getExternalOESTextureID();
             this.mSurfaceTexture = new SurfaceTexture(this.mCameraTextureId);
             this.mSurfaceTexture.setOnFrameAvailableListener(texture -> {
-                // Copies the frame transform into mvpMatrix before notifying, on whatever thread
-                // the SurfaceTexture delivers callbacks.
-                texture.getTransformMatrix(mvpMatrix);
+                // Notifies the listener on whatever thread the SurfaceTexture delivers callbacks.
                 if (listener != null) {
                     listener.onFrameAvailable(texture);
                 }
@@ -47,6 +45,7 @@ public final class TextureHolder {
         try {
             if (this.mSurfaceTexture != null) {
                 this.mSurfaceTexture.updateTexImage();
+                this.mSurfaceTexture.getTransformMatrix(this.mvpMatrix);
             }
         } catch (Exception e) {
             Log.e("TextureHolder", "Exception updateTexImage");
