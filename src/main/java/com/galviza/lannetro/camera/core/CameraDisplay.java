@@ -318,7 +318,9 @@ public abstract class CameraDisplay implements CameraControl, EffectControl, GLS
         // Requests are OR-ed together, so a pending 5 plus a new 10 gives 15. Since 15 & 10 == 10,
         // the merged request takes the photo-callback path and the 5 branch is never reached. The
         // code goes back to 0 only after a capture attempt.
-        mRequestSavePictureCode = requestCode | mRequestSavePictureCode;
+        synchronized (this) {
+            mRequestSavePictureCode = requestCode | mRequestSavePictureCode;
+        }
     }
 
     /**
@@ -395,7 +397,7 @@ public abstract class CameraDisplay implements CameraControl, EffectControl, GLS
                 mCameraProxy.getOrientation(), mCameraProxy.getTimeStamp());
 
         // Captures before the filter only when both bits of 10 are set. That call clears the
-        // request code in its finally block, so the call after the filter then returns at once.
+        // request code when it takes the request, so the call after the filter then returns at once.
         // Any other nonzero code, such as 5, falls through and is captured after the filter.
         savePictureWithTextureId(textureId);
 
@@ -458,6 +460,7 @@ public abstract class CameraDisplay implements CameraControl, EffectControl, GLS
         // Opened before the view resumes, so onSurfaceCreated can start the preview on an opened
         // camera.
         openCamera();
+        mCameraChanging = false;
         mFirstFrame = true;
         mDuetReady = false;
         mHdrRequest = false;
@@ -631,9 +634,11 @@ public abstract class CameraDisplay implements CameraControl, EffectControl, GLS
     @Override
     public void setVideoSize(int width, int height) {
         LogHelper.i(TAG, "video width = " + width + ", video height = " + height);
-        mVideoWidth = width;
-        mVideoHeight = height;
-        adjustCameraViewPort();
+        runOnGLThread(() -> {
+            mVideoWidth = width;
+            mVideoHeight = height;
+            adjustCameraViewPort();
+        });
     }
 
     @Override
@@ -699,16 +704,19 @@ public abstract class CameraDisplay implements CameraControl, EffectControl, GLS
         if (mRequestSavePictureCode == 0) {
             return;
         }
+        int requestCode;
+        synchronized (this) {
+            requestCode = mRequestSavePictureCode;
+            // reset before next capture
+            mRequestSavePictureCode = 0;
+        }
         try {
             Bitmap bitmap = BitmapUtil.getBitmapFromBuffer(
                     GlUtil.getPixelsBuffer(textureId, width, height), width, height);
-            sendBitmapForRequestId(bitmap, mRequestSavePictureCode);
+            sendBitmapForRequestId(bitmap, requestCode);
         } catch (Exception e) {
             onPhotoFailed();
             LogHelper.e(TAG, "send bitmap error");
-        } finally {
-            // reset before next capture
-            mRequestSavePictureCode = 0;
         }
     }
 
