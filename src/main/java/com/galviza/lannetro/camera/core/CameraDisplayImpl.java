@@ -150,6 +150,7 @@ public class CameraDisplayImpl extends CameraDisplay implements RecordControl, O
         }
         mVideoList.clear();
         mTotalRecordDuration = 0;
+        mRemainDuration = mVideoParams.getMaxDuration();
     }
 
     @Override
@@ -199,7 +200,7 @@ public class CameraDisplayImpl extends CameraDisplay implements RecordControl, O
      */
     @Override
     protected void fetchAiFaceDetect(int textureId, int width, int height) {
-        if (mAiFaceDetect == null && !mFaceDetectReady) {
+        if (mAiFaceDetect == null || !mFaceDetectReady) {
             return;
         }
         try {
@@ -280,7 +281,7 @@ public class CameraDisplayImpl extends CameraDisplay implements RecordControl, O
      * and video calls have arrived.
      */
     @Override
-    public void onRecordFinish(RecordInfo recordInfo) {
+    public synchronized void onRecordFinish(RecordInfo recordInfo) {
         if (recordInfo.getType() == MediaType.AUDIO) {
             mAudioInfo = recordInfo;
         } else if (recordInfo.getType() == MediaType.VIDEO) {
