@@ -27,10 +27,10 @@ import java.util.concurrent.TimeUnit;
 public class DuetMediaPlayer extends AbstractPlayer implements OnPlayerControl {
 
     private SimpleExoPlayer mPlayer; //播放器
+    private Surface mVideoSurface;
     /**
      * One entry per finished recording segment: the player position when onStopRecord paused it.
-     * It is changed on the player thread; onStartPlay and onDestroy also touch it from the
-     * caller's thread.
+     * It is only read and changed on the player thread.
      */
     private final ArrayList<Long> mSeekToList = new ArrayList<>();
     private Handler mPlayerHandler;
@@ -52,11 +52,14 @@ public class DuetMediaPlayer extends AbstractPlayer implements OnPlayerControl {
     }
 
     private void releaseHandler() {
-        // Pending tasks are dropped and the looper quits. Afterwards the Runnable overload posts
-        // nothing and the Callable overload throws.
+        // Tasks already posted still run, then the looper quits. Afterwards the Runnable overload
+        // posts nothing and the Callable overload throws.
         if (mPlayerHandler != null) {
-            mPlayerHandler.removeCallbacksAndMessages(null);
-            mPlayerHandler.getLooper().quitSafely();
+            Handler handler = mPlayerHandler;
+            handler.post(() -> {
+                handler.removeCallbacksAndMessages(null);
+                handler.getLooper().quitSafely();
+            });
             mPlayerHandler = null;
         }
     }
@@ -69,10 +72,11 @@ public class DuetMediaPlayer extends AbstractPlayer implements OnPlayerControl {
 
     @Override
     protected void initMediaPlayer(Surface videoSurface) {
-        // Takes effect only if a player exists when the task runs on the player thread.
+        // The surface is kept and also given to any player built later while it is still valid.
         LogHelper.i(TAG, "init media player");
 
         runOnPlayerThread(() -> {
+            mVideoSurface = videoSurface;
             if (mPlayer != null) {
                 mPlayer.setVideoSurface(videoSurface);
             }
@@ -117,16 +121,10 @@ public class DuetMediaPlayer extends AbstractPlayer implements OnPlayerControl {
                 mPlayer.setRepeatMode(2);
                 return;
             }
-            // The target is the sum of all entries but the last: for [2000, 5000, 9000] it seeks
-            // to 7000 and drops 9000.
+            // The target is the previous segment's end: for [2000, 5000, 9000] it seeks
+            // to 5000 and drops 9000.
             int index = mSeekToList.size() - 1;
-            long delete = mSeekToList.get(index);
-
-            long seekTo = 0;
-            for (int i = 0, size = mSeekToList.size(); i < size; i++) {
-                seekTo += mSeekToList.get(i);
-            }
-            seekTo -= delete;
+            long seekTo = mSeekToList.get(index - 1);
             mSeekToList.remove(index);
 
             mPlayer.seekTo(seekTo);
@@ -136,9 +134,10 @@ public class DuetMediaPlayer extends AbstractPlayer implements OnPlayerControl {
     @Override
     public void onDestroy() {
         LogHelper.i(TAG, "onDestroy");
-        // This does not release the player; only onPause posts releaseMediaPlayer.
+        // The player is released and the list cleared on the player thread before it quits.
+        releaseMediaPlayer();
+        runOnPlayerThread(mSeekToList::clear);
         releaseHandler();
-        mSeekToList.clear();
     }
 
 
@@ -158,13 +157,13 @@ public class DuetMediaPlayer extends AbstractPlayer implements OnPlayerControl {
     @Override
     public void onStartPlay() {
         LogHelper.i(TAG, "onStartPlay");
-        // Free playback is refused once any segment is recorded; this check runs on the caller's
+        // Free playback is refused once any segment is recorded; this check runs on the player
         // thread.
-        if (!mSeekToList.isEmpty()) {
-            LogHelper.e(TAG, "onStartPlay error");
-            return;
-        }
         runOnPlayerThread(() -> {
+            if (!mSeekToList.isEmpty()) {
+                LogHelper.e(TAG, "onStartPlay error");
+                return;
+            }
             if (mPlayer != null) {
                 mPlayer.setPlayWhenReady(true);
             }
@@ -243,6 +242,9 @@ public class DuetMediaPlayer extends AbstractPlayer implements OnPlayerControl {
             mPlayer = new SimpleExoPlayer.Builder(mContext).setTrackSelector(trackSelector).build();
             mPlayer.setRepeatMode(2);
             mPlayer.setMediaSource(mergedSource);
+            if (mVideoSurface != null && mVideoSurface.isValid()) {
+                mPlayer.setVideoSurface(mVideoSurface);
+            }
             mPlayer.addAnalyticsListener(new AnalyticsListener() {
                 @Override
                 public void onRenderedFirstFrame(AnalyticsListener.EventTime eventTime, Object output, long renderTimeMs) {
