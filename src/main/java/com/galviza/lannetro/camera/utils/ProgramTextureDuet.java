@@ -198,7 +198,7 @@ public class ProgramTextureDuet extends Program {
 
         // With two components per vertex, GL supplies z as 0, so the shader takes the first
         // sampler, which reads texture unit 0.
-        GLES20.glVertexAttribPointer(maPositionAttr, 2, GLES20.GL_FLOAT, false, 2 * 4, mDrawable2d.getVertexArray());
+        GLES20.glVertexAttribPointer(maPositionAttr, 2, GLES20.GL_FLOAT, false, 3 * 4, mDrawable2d.getVertexArray());
         GlUtil.checkGlError("glVertexAttribPointer");
 
         GLES20.glEnableVertexAttribArray(mInputTextureCoordinateAttr);
@@ -208,7 +208,7 @@ public class ProgramTextureDuet extends Program {
         GlUtil.checkGlError("glVertexAttribPointer");
 
 
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, mDrawable2d.getVertexCount());
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, mDrawable2d.getVertexArray().capacity() / 3);
         GlUtil.checkGlError("glDrawArrays");
 
         GLES20.glDisableVertexAttribArray(maPositionAttr);
@@ -235,7 +235,7 @@ public class ProgramTextureDuet extends Program {
 
         GLES20.glEnableVertexAttribArray(maPositionAttr);
         GlUtil.checkGlError("glEnableVertexAttribArray");
-        GLES20.glVertexAttribPointer(maPositionAttr, 2, GLES20.GL_FLOAT, false,2 * 4, mDrawable2d.getVertexArray());
+        GLES20.glVertexAttribPointer(maPositionAttr, 2, GLES20.GL_FLOAT, false, 3 * 4, mDrawable2d.getVertexArray());
         GlUtil.checkGlError("glVertexAttribPointer");
 
         GLES20.glEnableVertexAttribArray(mInputTextureCoordinateAttr);
@@ -246,7 +246,7 @@ public class ProgramTextureDuet extends Program {
         // The viewport is set on every call because the surface size can differ from the offscreen
         // size.
         GLES20.glViewport(0, 0, width, height);
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, mDrawable2d.getVertexCount());
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, mDrawable2d.getVertexArray().capacity() / 3);
         GlUtil.checkGlError("glDrawArrays");
 
         GLES20.glDisableVertexAttribArray(maPositionAttr);
