@@ -18,14 +18,20 @@ public final class ReEncodeUtil {
 
     /**
      * The work runs on a new thread, so both listener callbacks arrive off the calling thread. If
-     * reading the duration throws, that thread ends and neither callback runs.
+     * reading the duration throws, onFailed is called.
      */
     public static void reEncodeVideo(Context context, String srcVideoPath, ReEncodeListener listener) {
         new Thread(() -> {
             final String destReEncodeVideoPath = SDCardUtil.getDuetVideoPath(context);
             final String destReEncodeAudioPath = SDCardUtil.getDuetAudioPath(context);
 
-            long duration = ReEncodeUtil.getVideoTotalTime(srcVideoPath);
+            final long duration;
+            try {
+                duration = ReEncodeUtil.getVideoTotalTime(srcVideoPath);
+            } catch (Exception e) {
+                listener.onFailed();
+                return;
+            }
 
             SplitMediaFile splitMediaFile = new SplitMediaFile();
             boolean success = splitMediaFile.split(srcVideoPath, destReEncodeVideoPath, destReEncodeAudioPath);
@@ -45,11 +51,14 @@ public final class ReEncodeUtil {
     public static Long getVideoTotalTime(String path){
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(path);
+            String totalTime;
+            try {
+                retriever.setDataSource(path);
 
-            String totalTime = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-
-            retriever.release();
+                totalTime = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            } finally {
+                retriever.release();
+            }
 
             return Long.valueOf(totalTime);
         } catch (Throwable t) {
