@@ -62,8 +62,8 @@ public class BeautyManager implements OnBeautyInterface {
             LogHelper.e(TAG, "set beauty filter failed!!!");
         }
         // 美白度 最小最大 范围 是 0----1.0
-        // set a very light level of whitening by default.
-        mBeautyWrapper.setFilterIntensity(0.31f);
+        // apply the remembered whitening level, or 0 when whitening is off.
+        mBeautyWrapper.setFilterIntensity(mShowBeautyWhite ? mWhiteBeautyLevel : 0f);
         return result;
     }
 
