@@ -91,6 +91,7 @@ public final class EffectSDKCore {
             mEffectManager.onDestroy();
         }
         mInited = false;
+        isMattingOn = false;
         OrientationSensor.stop();
     }
 
