@@ -80,9 +80,9 @@ public class PortraitMattingWrapper {
             maskWidth[0] = w;
             maskHeight[0] = h;
 
-            // Sized by the first mask (w*h*4) and reused afterwards. Only byte 3 of each pixel,
-            // the alpha, is written, so the RGB bytes stay zero.
-            if(mAlphaByte == null){
+            // Sized by the mask (w*h*4), reallocated when a larger mask arrives and reused otherwise.
+            // Only byte 3 of each pixel, the alpha, is written, so the RGB bytes stay zero.
+            if(mAlphaByte == null || mAlphaByte.length < w*h*4){
                 mAlphaByte = new byte[w*h*4];
             }
 
