@@ -55,6 +55,7 @@ public class FaceAttributeTask extends HandlerThread implements Handler.Callback
             return;
         }
 
+        onRelease();
         mFaceDetectWrapper = new FaceDetectWrapper(mModeVideo);
         int ret = mFaceDetectWrapper.initFace(mContext);
         if (ret != RESULT_SUC) {
