@@ -20,6 +20,8 @@ public class OpenGLRender {
     private float mResizeRatio = 1.0f;
     private int mResizeWidth;
     private int mResizeHeight;
+    private int mFrameWidth;
+    private int mFrameHeight;
     private int mResizeTexture = -1;
     private int mResizeFramebuffer = -1;
     private int mTargetFramebuffer = -1;
@@ -41,6 +43,8 @@ public class OpenGLRender {
     /** Sets up the downscaled target for frames of width x height. */
     public void init(int width, int height) {
         destroy();
+        mFrameWidth = width;
+        mFrameHeight = height;
         mResizeWidth = Math.max(1, (int) (width * mResizeRatio));
         mResizeHeight = Math.max(1, (int) (height * mResizeRatio));
         mResizeTexture = GlUtil.createTextureObject(GLES20.GL_TEXTURE_2D);
@@ -87,6 +91,7 @@ public class OpenGLRender {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mTargetFramebuffer);
         GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0,
                 GLES20.GL_TEXTURE_2D, textureId, 0);
+        GLES20.glViewport(0, 0, mFrameWidth, mFrameHeight);
         // Only the alpha channel is written.
         GLES20.glColorMask(false, false, false, true);
         mProgram.drawFrame(mMaskTexture, GlUtil.IDENTITY_MATRIX, GlUtil.IDENTITY_MATRIX);
