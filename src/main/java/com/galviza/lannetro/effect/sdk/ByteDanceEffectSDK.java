@@ -31,7 +31,7 @@ public class ByteDanceEffectSDK implements EffectSDKInterface, OnEffectListener 
     private OnEffectListener mOnEffectListener;
     private String mMakeupGroupResource;
     /**
-     * Every enableBeauty call writes this, whatever the item. While it is false,
+     * Only enableBeauty calls for items 4, 5 and 6 write this. While it is false,
      * updateBeautyIntensity rejects items 4, 5 and 6.
      */
     private volatile boolean mEnableReshape = true;
@@ -142,7 +142,9 @@ public class ByteDanceEffectSDK implements EffectSDKInterface, OnEffectListener 
         if (beautyItems == null) {
             return 0F;
         }
-        mEnableReshape = enable;
+        if (beautyItem == 4 || beautyItem == 5 || beautyItem == 6) {
+            mEnableReshape = enable;
+        }
         if (enable) {
             mComposerNodeMap.put(beautyItems.getId(), beautyItems);
             String[] nodes = generateComposerNodes(mComposerNodeMap);
@@ -270,9 +272,11 @@ public class ByteDanceEffectSDK implements EffectSDKInterface, OnEffectListener 
                 updateComposerIntensity(mComposerNodeMap.valueAt(i));
             }
         } else {
-            // This returns before the group sticker is cleared, so a group stays on when no
-            // individual makeup nodes were added.
+            // With no individual makeup nodes, only the group sticker is cleared.
             if (mMakeupComposerNodeMap.size() <= 0) {
+                if (!TextUtils.isEmpty(mMakeupGroupResource)) {
+                    mBEEffectWrapper.setSticker(null);
+                }
                 return;
             }
 
