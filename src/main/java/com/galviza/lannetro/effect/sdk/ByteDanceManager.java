@@ -30,7 +30,7 @@ public class ByteDanceManager implements EffectInterface, OnEffectListener {
     private final SparseArray<ComposerNode> mMakeupComposerNodeMap = new SparseArray<>();
     private String mMakeupGroupResource;
     /**
-     * Every setBeautyType call writes this, whatever the item. While it is false,
+     * Only setBeautyType calls for items 4, 5 and 6 write this. While it is false,
      * setBeautyIntensity refuses items 4, 5 and 6.
      */
     private volatile boolean mEnableReshape = true;
@@ -120,7 +120,9 @@ public class ByteDanceManager implements EffectInterface, OnEffectListener {
         if (beautyItems == null) {
             return 0F;
         }
-        mEnableReshape = value;
+        if (beautyItem == 4 || beautyItem == 5 || beautyItem == 6) {
+            mEnableReshape = value;
+        }
         if (value) {
             mComposerNodeMap.put(beautyItems.getId(), beautyItems);
             String[] nodes = generateComposerNodes(mComposerNodeMap);
@@ -186,8 +188,11 @@ public class ByteDanceManager implements EffectInterface, OnEffectListener {
                 updateComposerIntensity(mComposerNodeMap.valueAt(i));
             }
         } else {
-            // With no individual makeup nodes, the group sticker is left on.
+            // With no individual makeup nodes, only the group sticker is cleared.
             if (mMakeupComposerNodeMap.size() <= 0) {
+                if (!TextUtils.isEmpty(mMakeupGroupResource)) {
+                    mBEEffectWrapper.setSticker(null);
+                }
                 return;
             }
             SparseArray<ComposerNode> composerNodeMap = mComposerNodeMap.clone();
