@@ -75,8 +75,7 @@ public class AiFaceDetect extends HandlerThread implements Handler.Callback {
      */
     public void setFaceDetect(Bitmap bitmap, ImageDetectCallback callback) {
         LogHelper.i(TAG, "setFaceDetect");
-        this.mImageDetectCallback = callback;
-        Message.obtain(mHandler, MSG_FACE_DETECT_IMAGE, bitmap)
+        Message.obtain(mHandler, MSG_FACE_DETECT_IMAGE, new Object[]{bitmap, callback})
                 .sendToTarget();
     }
 
@@ -248,6 +247,7 @@ public class AiFaceDetect extends HandlerThread implements Handler.Callback {
         switch (msg.what) {
             case MSG_FACE_DETECT_INIT:
                 prepare();
+                mDetectReady = mInitAiFace;
                 break;
 
             case MSG_FACE_DETECT_UPDATE:
@@ -262,8 +262,12 @@ public class AiFaceDetect extends HandlerThread implements Handler.Callback {
                 break;
 
             case MSG_FACE_DETECT_IMAGE:
+                Object[] args = (Object[]) msg.obj;
+                mImageDetectCallback = (ImageDetectCallback) args[1];
                 prepare();
-                faceDetect((Bitmap) msg.obj);
+                if (mInitAiFace) {
+                    faceDetect((Bitmap) args[0]);
+                }
                 break;
 
             default:
