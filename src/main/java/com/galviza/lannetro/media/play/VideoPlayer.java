@@ -140,17 +140,26 @@ public class VideoPlayer implements GLSurfaceView.Renderer {
                     mCompletionPlayer = true;
                 }
                 isRecording = false;
+                if (mOnCompletionListener != null) {
+                    mOnCompletionListener.onCompletionListener();
+                }
             });
             mMediaPlayer.prepareAsync();
         } catch (Exception e) {
             LogHelper.e(TAG, "CreateMedia error!!! ", e);
+            releaseMedia();
+            mIsPreparing = false;
         }
     }
 
     private void releaseMedia() {
         mIsNeedPlay = false;
         if (mMediaPlayer != null) {
-            mMediaPlayer.stop();
+            try {
+                mMediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                LogHelper.e(TAG, "MediaPlayer stop: ", e);
+            }
             mMediaPlayer.setSurface(null);
             mMediaPlayer.reset();
             mMediaPlayer.release();
@@ -199,7 +208,7 @@ public class VideoPlayer implements GLSurfaceView.Renderer {
     }
 
     @Override
-    public void onDrawFrame(GL10 gl10) {
+    public synchronized void onDrawFrame(GL10 gl10) {
         if (mIsPreparing) {
             return;
         }
