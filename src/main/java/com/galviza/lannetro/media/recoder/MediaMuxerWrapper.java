@@ -51,8 +51,10 @@ public class MediaMuxerWrapper {
 
     public synchronized void stop() {
         mStartedCount--;
-        if (mIsStarted && mStartedCount <= 0) {
-            mMediaMuxer.stop();
+        if (mStartedCount <= 0) {
+            if (mIsStarted) {
+                mMediaMuxer.stop();
+            }
             mMediaMuxer.release();
             mIsStarted = false;
         }
