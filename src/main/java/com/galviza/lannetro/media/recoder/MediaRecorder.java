@@ -41,6 +41,7 @@ public class MediaRecorder implements VideoEncoder.OnEncodingListener {
     private final OnRecordStateListener mListener;
     private boolean mEnableAudio = true;
     private volatile boolean mRecording;
+    private volatile boolean mVideoEnded;
 
     private MediaMuxerWrapper mMuxer;
     private HandlerThread mVideoThread;
@@ -83,6 +84,9 @@ public class MediaRecorder implements VideoEncoder.OnEncodingListener {
             }
         } catch (IOException | RuntimeException e) {
             LogHelper.e(TAG, "start failed: " + e.getMessage());
+            if (mMuxer != null) {
+                mMuxer.stop();
+            }
             notifyFailed();
             return;
         }
@@ -109,6 +113,10 @@ public class MediaRecorder implements VideoEncoder.OnEncodingListener {
         } catch (IOException | RuntimeException e) {
             LogHelper.e(TAG, "video setup failed: " + e.getMessage());
             mRecording = false;
+            mVideoEnded = true;
+            if (mAudioCapture != null) {
+                mAudioCapture.requestStop();
+            }
             notifyFailed();
         }
     }
@@ -173,6 +181,7 @@ public class MediaRecorder implements VideoEncoder.OnEncodingListener {
             mVideoEncoder = null;
         }
         releaseGl();
+        mVideoEnded = true;
         if (mListener != null) {
             mListener.onRecordFinish(new RecordInfo(mPath, MediaType.VIDEO, duration));
         }
@@ -283,7 +292,7 @@ public class MediaRecorder implements VideoEncoder.OnEncodingListener {
                 } catch (IllegalStateException ignored) {
                 }
                 mCodec.release();
-                if (mMuxerStarted) {
+                if (mTrackIndex >= 0) {
                     mAudioMuxer.stop();
                 }
             }
@@ -295,6 +304,10 @@ public class MediaRecorder implements VideoEncoder.OnEncodingListener {
 
         private void queue(byte[] pcm, int length, boolean endOfStream) {
             int index = mCodec.dequeueInputBuffer(TIMEOUT_US);
+            while (index < 0 && endOfStream) {
+                drain(false);
+                index = mCodec.dequeueInputBuffer(TIMEOUT_US);
+            }
             if (index < 0) {
                 return;
             }
@@ -320,6 +333,9 @@ public class MediaRecorder implements VideoEncoder.OnEncodingListener {
                     if (!mAudioMuxer.start()) {
                         synchronized (mAudioMuxer) {
                             while (!mAudioMuxer.isStarted()) {
+                                if (mVideoEnded) {
+                                    return;
+                                }
                                 try {
                                     mAudioMuxer.wait(100);
                                 } catch (InterruptedException e) {
