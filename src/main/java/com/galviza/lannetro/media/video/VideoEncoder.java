@@ -74,10 +74,14 @@ public final class VideoEncoder {
         try {
             mMediaCodec.start();
         } catch (MediaCodec.CodecException codecException) {
-            // A start failure is only logged, so the constructor still returns an encoder.
+            // A start failure releases the codec and is reported to the caller.
             codecException.printStackTrace();
             LogHelper.e(TAG, "start should not return MediaCodec.CodecException on wrong state:" +
                     codecException.getMessage());
+            mInputSurface.release();
+            mMediaCodec.release();
+            mMediaCodec = null;
+            throw new IOException("failed to start video encoder", codecException);
         }
         // -1 means no track has been added yet.
         mTrackIndex = -1;
