@@ -154,6 +154,7 @@ public abstract class GLBlendBasic {
 
         GLES20.glDisableVertexAttribArray(maPositionLoc);
         GLES20.glDisableVertexAttribArray(maTextureCoordLoc);
+        GLES20.glDisableVertexAttribArray(maTextureCoordLoc2);
 
         // GL_TEXTURE1 is still the active unit here, so only unit 1 is unbound.
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
