@@ -135,6 +135,7 @@ public abstract class GLImageBlendColor extends GLImageBlendBase {
 
         GLES20.glDisableVertexAttribArray(maPositionLoc);
         GLES20.glDisableVertexAttribArray(maTextureCoordLoc);
+        GLES20.glDisableVertexAttribArray(maTextureCoordLoc2);
 
         // GL_TEXTURE1 is the active unit here, so only that unit is unbound.
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
