@@ -153,6 +153,7 @@ public class GLImageBlendSoftLight extends GLImageBlendBase {
 
         GLES20.glDisableVertexAttribArray(maPositionLoc);
         GLES20.glDisableVertexAttribArray(maTextureCoordLoc);
+        GLES20.glDisableVertexAttribArray(maTextureCoordLoc2);
 
         // Restores the default texture, framebuffer and program, so later GL code does not draw
         // into this output.
