@@ -53,7 +53,7 @@ public class FrameBuffer {
 
     public void activateFramebufferForRendering() {
         int local_framebuffer = this.framebuffer;
-        if (local_framebuffer != 0) {
+        if (local_framebuffer > 0) {
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, local_framebuffer);
             GLES20.glViewport(0, 0, width, height);
         }
@@ -71,12 +71,17 @@ public class FrameBuffer {
         // Over-release is logged when the buffer has a cache, and the count is clamped to 0.
         --framebufferRetainCount;
         if (framebufferRetainCount < 1) {
-            if (framebufferRetainCount < 0 && cache != null) {
-                LogHelper.e(TAG, "WARNING: Tried to overrelease a framebuffer");
+            if (framebufferRetainCount < 0) {
+                if (cache != null) {
+                    LogHelper.e(TAG, "WARNING: Tried to overrelease a framebuffer");
+                }
+                framebufferRetainCount = 0;
+                return;
             }
             framebufferRetainCount = 0;
-            if (cache != null) {
-                cache.get().returnToCache(this);
+            FramebufferCache owner = cache != null ? cache.get() : null;
+            if (owner != null) {
+                owner.returnToCache(this);
             }
         }
     }
