@@ -55,8 +55,8 @@ public class FramebufferCache {
             result = frameBufferList.get(targetIndex);
             frameBufferList.remove(targetIndex);
         } else {
-            // New buffers always own their texture and framebuffer, and they return to this cache.
-            result = new FrameBuffer(width, height, GLES20.GL_TEXTURE_2D, false, this, false, 0);
+            // New buffers own their texture, and a framebuffer unless one is marked missing; they return to this cache.
+            result = new FrameBuffer(width, height, GLES20.GL_TEXTURE_2D, missingFramebuffer, this, false, 0);
         }
 
         return result;
