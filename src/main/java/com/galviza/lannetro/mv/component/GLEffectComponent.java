@@ -54,7 +54,8 @@ public class GLEffectComponent {
     }
 
     /**
-     * A corner pin counts as present only when the first property is of POINT type. Like the blur
+     * A corner pin counts as present only when there are at least four properties and the first
+     * property is of POINT type. Like the blur
      * check, this refreshes mPropertyModels as a side effect.
      */
     private boolean checkCornerPinIsEmpty() {
@@ -62,7 +63,8 @@ public class GLEffectComponent {
             LogHelper.i(TAG, "propertyModels is empty");
             return true;
         }
-        return mPropertyModels.get(0).getPropertyType() != EffectType.POINT.getValue();
+        return mPropertyModels.size() < 4 ||
+                mPropertyModels.get(0).getPropertyType() != EffectType.POINT.getValue();
     }
 
     private boolean checkGaussianBlurIsEmpty() {
