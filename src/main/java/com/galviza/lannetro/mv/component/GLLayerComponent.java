@@ -51,7 +51,7 @@ public class GLLayerComponent {
         public void onPlayerPrepared() {
             // Photo layers count here immediately, video layers when their player reports.
             // moviePrepareSucess fires once per onInitParameters, when the count reaches the
-            // number of image assets. With zero assets it fires on the first call.
+            // number of layers that report. With none it fires when onInitParameters ends.
             movieNums++;
             if (movieNums < movieNumsMax) {
                 return;
@@ -96,9 +96,10 @@ public class GLLayerComponent {
         List<Layer> lottieLayerModels = mLottieComposition.getLayers();
         prepareOnce = false;
         releaseOnce = false;
-        // This counts image assets, not layers, so layers that share an asset or have none shift
-        // when the prepare callback fires.
-        movieNumsMax = imageMap.size();
+        // The real count of reporting layers is only known after the loop, so the prepare callback
+        // is held back until then.
+        movieNumsMax = Integer.MAX_VALUE;
+        int reportingLayers = 0;
         for (int n = 0, size = lottieLayerModels.size(); n < size; n++) {
             Layer layerModel = lottieLayerModels.get(n);
             if (layerModel.getLayerType() == Layer.LayerType.IMAGE ||
@@ -172,6 +173,7 @@ public class GLLayerComponent {
                                 container.setMovieComponent(movieComponent);
                             }
                             container.initMoviePlay();
+                            reportingLayers++;
                             container.setVideoSize(imageModel.getWidth(),
                                     imageModel.getHeight());
                         } else {
@@ -181,6 +183,7 @@ public class GLLayerComponent {
                         // Counts a photo layer as prepared right away and records one release that
                         // release() must report for it.
                         OnMovieListener tmpOnMovieListener = mOnMovieListener;
+                        reportingLayers++;
                         if (tmpOnMovieListener != null) {
                             tmpOnMovieListener.onPlayerPrepared();
                         }
@@ -224,6 +227,12 @@ public class GLLayerComponent {
                 }
                 mGLNullLayerMap.put(layerModel.getId(), glNullLayer);
             }
+        }
+        movieNumsMax = reportingLayers;
+        if (movieNums >= movieNumsMax && mOnMovieStateListener != null && !prepareOnce) {
+            mOnMovieStateListener.moviePrepareSucess();
+            movieNums = 0;
+            prepareOnce = true;
         }
     }
 
