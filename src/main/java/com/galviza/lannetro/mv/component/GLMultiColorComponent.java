@@ -81,11 +81,17 @@ public class GLMultiColorComponent implements IColorComponent {
     @Override
     public void setMultiParameters(TextureInfo textureInfo, int width, int height) {
         // Keyed by textureInfo.name; a later call with the same name replaces the entry.
-        mImageMultiColorMap.put(textureInfo.name, onCreateMultiColor(textureInfo, width, height));
+        GLImageMultiColor previous = mImageMultiColorMap.put(textureInfo.name, onCreateMultiColor(textureInfo, width, height));
+        if (previous != null) {
+            previous.release();
+        }
     }
 
     @Override
     public void setParameters(TextureInfo textureInfo, int width, int height) {
-        mImageGreenScreenMap.put(textureInfo.name, onCreateGreenScreen(textureInfo, width, height));
+        GLImageGreenScreen previous = mImageGreenScreenMap.put(textureInfo.name, onCreateGreenScreen(textureInfo, width, height));
+        if (previous != null) {
+            previous.release();
+        }
     }
 }
