@@ -58,6 +58,9 @@ public class GLTextureComponent {
             return -3;
         }
 
+        if (mImageSourceMap == null) {
+            return -1;
+        }
         Integer sourceIndexArray = mImageSourceMap.get(maskTag);
         if (sourceIndexArray != null) {
             // The index wraps around the list, e.g. index 5 with 3 images gives 2.
