@@ -37,7 +37,7 @@ public class MvPlayer extends HandlerThread implements Handler.Callback {
     private long musicEndTime;
     // 添加通知器
     private ICalcuTimeHandler timeHandler;
-    private PlayerTimer playerTimer;
+    private volatile PlayerTimer playerTimer;
     private long musicOriginalTime;
     private MediaPlayerStateListener mediaPlayerStateListener;
     /**
@@ -214,9 +214,12 @@ public class MvPlayer extends HandlerThread implements Handler.Callback {
 
     public void onDestroy() {
         if (mHandler != null) {
-            // Pending work is discarded and the thread exits; the player and decoder are not
-            // released here.
+            // Pending work is discarded; the timer is cancelled and the player and decoder are
+            // released before the thread exits.
             mHandler.removeCallbacksAndMessages(null);
+            Message.obtain(mHandler, MSG_AUDIO_CANCLE_PLAYTIMER).sendToTarget();
+            Message.obtain(mHandler, MSG_CODEC_RELEASE).sendToTarget();
+            Message.obtain(mHandler, MSG_AUDIO_RELEASE).sendToTarget();
             mHandler.getLooper().quitSafely();
         }
     }
@@ -356,6 +359,7 @@ public class MvPlayer extends HandlerThread implements Handler.Callback {
             initMusicPlayer();
         } catch (IOException e) {
             e.printStackTrace();
+            releasePlayer();
         }
     }
 
@@ -400,7 +404,7 @@ public class MvPlayer extends HandlerThread implements Handler.Callback {
         }
     }
 
-    private void pauseMusic() {
+    private synchronized void pauseMusic() {
         if (mPlayer != null) {
             mPlayer.pause();
         }
@@ -432,7 +436,7 @@ public class MvPlayer extends HandlerThread implements Handler.Callback {
 
     private void initMusicPlayer() throws IOException {
         if (mPlayer != null) {
-            // The data source is set only when the file exists. prepareAsync runs either way.
+            // The data source is set only when the file exists, and prepareAsync runs only then.
             if (FileUtil.isFileExists(musicPath)) {
                 mPlayer.reset();
                 mPlayer.setDataSource(musicPath);
@@ -487,18 +491,20 @@ public class MvPlayer extends HandlerThread implements Handler.Callback {
                     }
                 }
             });
-            mPlayer.prepareAsync();
+            if (FileUtil.isFileExists(musicPath)) {
+                mPlayer.prepareAsync();
+            }
         }
     }
 
     public void releaseAll() {
-        // Only clears references; the player and decoder are not released by this method.
+        // Clears references and queues the release of the player and decoder.
         mContext = null;
         if (mPlayer != null) {
-            mPlayer = null;
+            releaseAudio();
         }
         if (mVideoDecoder != null) {
-            mVideoDecoder = null;
+            releaseCodec();
         }
         moviePath = null;
         mSurface = null;
