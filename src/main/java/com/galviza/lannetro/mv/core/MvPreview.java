@@ -152,6 +152,7 @@ public abstract class MvPreview implements OnPreviewControl,
                 mGLAnimationProvider.setMovieStateListener(mOnMovieStateListener);
             }
         } catch (FileNotFoundException e) {
+            mAnimationInit = false;
             e.printStackTrace();
             LogHelper.e(TAG, "FileNotFoundException");
         }
@@ -167,6 +168,12 @@ public abstract class MvPreview implements OnPreviewControl,
         handlerThread.start();
         mHandler = new Handler(handlerThread.getLooper());
         // step1 input
+        if (mVideoSurface != null) {
+            mVideoSurface.release();
+        }
+        if (mVideoSurfaceTexture != null) {
+            mVideoSurfaceTexture.release();
+        }
         mVideoTextureId = GlUtil.getExternalOESTextureID();
         mVideoSurfaceTexture = new SurfaceTexture(mVideoTextureId);
         // Frame callbacks arrive on the "surface" handler thread, not the GL thread, so the
