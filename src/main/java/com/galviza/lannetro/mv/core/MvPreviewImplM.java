@@ -130,7 +130,7 @@ public class MvPreviewImplM extends MvPreview implements OnRecordControl, OnDeco
 
         String selectedMusicPath = builder.musicPath;
         if (selectedMusicPath != null) {
-            mMvPlayer.updateResource(selectedMusicPath, builder.startTime, builder.endTime);
+            modifyDataSource(selectedMusicPath, builder.startTime, builder.endTime);
         }
     }
 
@@ -308,6 +308,7 @@ public class MvPreviewImplM extends MvPreview implements OnRecordControl, OnDeco
         Log.e("MvPreview", "--->onStartPlay1 ");
         if (mMvPlayer != null) {
             Log.e("MvPreview", "--->onStartPlay2 ");
+            mEnablePlayMv = true;
             mMvPlayer.startAvailable();
             mMvPlayer.startAudio();
         }
@@ -322,11 +323,11 @@ public class MvPreviewImplM extends MvPreview implements OnRecordControl, OnDeco
             sleepTime = (long) mMvPlayer.getperFrameTime();
             //获取当前进度
             mMvPlayer.calculateCurrentFrame();
+            movieTotalCount = (int) (mVideoDuration / mMvPlayer.getperFrameTime() - 1);
         }
         if (mOnDisplayListener != null) {
             // Progress in percent. Example: mVideoDuration 10000 ms at 40 ms per frame gives
             // movieTotalCount 249, so frame 124 reports about 49.8.
-            movieTotalCount = (int) (mVideoDuration / mMvPlayer.getperFrameTime() - 1);
             float i = mCurrentFrame;
             float v = i / movieTotalCount;
             float process = v * 100;
