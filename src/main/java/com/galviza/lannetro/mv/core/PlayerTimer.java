@@ -47,6 +47,7 @@ public class PlayerTimer implements Runnable {
                 this.timerHandler.onRestartPlayer();
                 this.reset = false;
                 this.handler.post(this);
+                return;
             }
             if (this.timerHandler != null && this.mMediaPlayerReference.get() != null) {
                 long progress = (long) ((MediaPlayer) this.mMediaPlayerReference.get()).getCurrentPosition();
@@ -58,6 +59,7 @@ public class PlayerTimer implements Runnable {
 
     public void start() {
         this.isRun = true;
+        this.handler.removeCallbacks(this);
         this.handler.post(this);
     }
 
