@@ -38,6 +38,8 @@ public abstract class MvBaseDecoder implements IDecoder {
      */
     private volatile boolean mIsStopRequested = false;
 
+    private final Object mCodecLock = new Object();
+
     private int frameIndex = 0;
     /**
      * True means the next frame with a nonzero pts recomputes frameIndex. It is set again after
@@ -138,6 +140,7 @@ public abstract class MvBaseDecoder implements IDecoder {
         }
 
         while (!mIsStopRequested) {
+            synchronized (mCodecLock) {
             if (!mInputDone) {
                 // With no codec, this spins without waiting until a stop is requested.
                 if (mMediaCodec == null) {
@@ -217,6 +220,7 @@ public abstract class MvBaseDecoder implements IDecoder {
                     }
                 }
             }
+            }
         }
     }
 
@@ -228,6 +232,10 @@ public abstract class MvBaseDecoder implements IDecoder {
         }
 
         while (true) {
+            synchronized (mCodecLock) {
+            if (mIsStopRequested || mMediaCodec == null) {
+                return true;
+            }
             if (!mInputDone) {
                 // Waits 1 ms, shorter than the 6 ms used in calculateCurrentFrame.
                 int inputIndex = mMediaCodec.dequeueInputBuffer(1000);
@@ -279,6 +287,7 @@ public abstract class MvBaseDecoder implements IDecoder {
             }
 
 
+            }
         }
     }
 
@@ -347,14 +356,16 @@ public abstract class MvBaseDecoder implements IDecoder {
         Log.e("MvBaseDecoder", "###release1: " + Thread.currentThread().getId());
         // Set first so a running decode loop exits instead of using the codec being released.
         mIsStopRequested = true;
-        if (mMediaCodec != null) {
-            mMediaCodec.release();
-            mMediaCodec = null;
-        }
+        synchronized (mCodecLock) {
+            if (mMediaCodec != null) {
+                mMediaCodec.release();
+                mMediaCodec = null;
+            }
 
-        if (mExtractor != null) {
-            mExtractor.stop();
-            mExtractor = null;
+            if (mExtractor != null) {
+                mExtractor.stop();
+                mExtractor = null;
+            }
         }
     }
 
