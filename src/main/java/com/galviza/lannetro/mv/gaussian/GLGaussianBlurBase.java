@@ -51,6 +51,8 @@ public abstract class GLGaussianBlurBase {
     protected int mFrameBufferHeight;
 
     public GLGaussianBlurBase(int radius, float sigma) {
+        mRadius = radius;
+        mSigma = sigma;
 
         // Both shaders come from the same radius and sigma, so their blurCoordinates array sizes
         // agree. Locations can only be read once the program exists.
@@ -76,7 +78,7 @@ public abstract class GLGaussianBlurBase {
         }
 
         //计算高斯权重
-        float[] standardGaussianWeights = new float[radius + 1];
+        float[] standardGaussianWeights = new float[radius + 2];
         //全部权重计算后再归一化
         float sumOfWeights = 0.0f;
         for (int currentGaussianWeightIndex = 0; currentGaussianWeightIndex < radius + 1; currentGaussianWeightIndex++) {
@@ -157,7 +159,7 @@ public abstract class GLGaussianBlurBase {
         }
 
         //计算高斯权重
-        float[] standardGaussianWeights = new float[radius + 1];
+        float[] standardGaussianWeights = new float[radius + 2];
         //全部权重计算后再归一化
         float sumOfWeights = 0.0f;
         for (int currentGaussianWeightIndex = 0; currentGaussianWeightIndex < radius + 1; currentGaussianWeightIndex++) {
