@@ -146,6 +146,7 @@ public class MvAudioEncoder {
                     if (seekControl) {
                         extractor.seekTo(startTime * 1000);
                         prePts2 = extractor.getSampleTime();//获取seek后的pts
+                        sampleSize = extractor.readSampleData(dstBuf);
                         seekControl = false;
                     }
 
@@ -414,7 +415,20 @@ public class MvAudioEncoder {
 
                         if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                             LogHelper.i(TAG, "decode buffer flag end of stream");
-                            mAudioInputDone = true;
+                            try {
+                                int eosIndex = -1;
+                                while (eosIndex < 0 && !mAudioInputDone) {
+                                    eosIndex = mAudioEncodeCodec.dequeueInputBuffer(TIMEOUT_US);
+                                }
+                                if (eosIndex >= 0) {
+                                    mAudioEncodeCodec.queueInputBuffer(eosIndex, 0, 0,
+                                            info.presentationTimeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                LogHelper.e(TAG, "Queue encoder end of stream Exception");
+                            }
+                            return;
                         }
                         break;
                 }
