@@ -13,12 +13,17 @@ public class MvMediaEncoder {
 
         // One shared base time for both the audio and video encoders.
         long startPresentationTime = System.nanoTime() / 1000;
-        mMvAudioEncoder = new MvAudioEncoder(
-                mvMediaMuxer, musicPath, startPresentationTime, startTime, endTime, musicSourceTime, encodeMode);
-        // Audio is prepared before the video encoder is created. A failing prepare() ends
-        // construction before any video encoder exists.
-        mMvAudioEncoder.prepare();
-        mMvVideoEncoder = new MvVideoEncoderExt(mvMediaMuxer, w, h, bitRate, startPresentationTime);
+        try {
+            mMvAudioEncoder = new MvAudioEncoder(
+                    mvMediaMuxer, musicPath, startPresentationTime, startTime, endTime, musicSourceTime, encodeMode);
+            // Audio is prepared before the video encoder is created. A failing prepare() ends
+            // construction before any video encoder exists.
+            mMvAudioEncoder.prepare();
+            mMvVideoEncoder = new MvVideoEncoderExt(mvMediaMuxer, w, h, bitRate, startPresentationTime);
+        } catch (Exception e) {
+            release();
+            throw e;
+        }
     }
 
     public void release() {

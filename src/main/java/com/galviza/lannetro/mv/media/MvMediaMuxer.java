@@ -60,9 +60,14 @@ public final class MvMediaMuxer {
     public synchronized void stop() {
         mStartedCount--;
         if ((mEncoderCount > 0) && (mStartedCount <= 0)) {
-            mMediaMuxer.stop();
-            mMediaMuxer.release();
-            mIsStarted = false;
+            try {
+                if (mIsStarted) {
+                    mMediaMuxer.stop();
+                }
+            } finally {
+                mMediaMuxer.release();
+                mIsStarted = false;
+            }
         }
     }
 
