@@ -10,9 +10,9 @@ public class VideoProgress {
     }
 
     public void addFrame(){
-        // The count wraps only after passing the total, so with a total of 3 it runs 1, 2, 3, 4,
+        // The count wraps once it reaches the total, so with a total of 3 it runs 1, 2, 3,
         // 1.
-        if(mCurrentVideoFrame > mTotalVideoFrames){
+        if(mCurrentVideoFrame >= mTotalVideoFrames){
             mCurrentVideoFrame = 0f;
         }
         mCurrentVideoFrame++;
