@@ -107,6 +107,12 @@ public class GLImageForegroundBlend extends GLImageBase {
         // A missing input or a negative texture id yields null before any output framebuffer is
         // requested.
         if (inputFrameBuffer == null || inputFrameBuffer.getTextureId() < 0 || inputFrameBuffer2 == null || inputFrameBuffer2.getTextureId() < 0) {
+            if (inputFrameBuffer != null && inputFrameBuffer.getTextureId() >= 0) {
+                inputFrameBuffer.unlock();
+            }
+            if (inputFrameBuffer2 != null && inputFrameBuffer2.getTextureId() >= 0) {
+                inputFrameBuffer2.unlock();
+            }
             return null;
         }
 
