@@ -419,6 +419,7 @@ public class GLImageTransform extends GLImageBase {
      * setIdentityM in between applies the null-layer transform twice.
      */
     public void multiplyMM() {
-        Matrix.multiplyMM(mTranslateMatrix, 0, mNullLayerMatrix, 0, mTranslateMatrix, 0);
+        float[] layerMatrix = mTranslateMatrix.clone();
+        Matrix.multiplyMM(mTranslateMatrix, 0, mNullLayerMatrix, 0, layerMatrix, 0);
     }
 }
