@@ -358,10 +358,8 @@ public class MvMediaRecorder extends HandlerThread implements Handler.Callback, 
     @Override
     public void onFrameCallback(Bitmap bitmap) {
         if (null != bitmap) {
-            new Thread(() -> {
-                mOutputExtension = SDCardUtil.getImagePath(mContext);
-                BitmapUtil.saveBitmap(mOutputExtension, bitmap);
-            }).start();
+            mOutputExtension = SDCardUtil.getImagePath(mContext);
+            BitmapUtil.saveBitmap(mOutputExtension, bitmap);
         }
     }
 
