@@ -99,8 +99,8 @@ public class MvMediaRecorderExt {
             return this;
         }
 
-        public Builder setRecordListener(List<String> bitmaps) {
-            this.bitmaps = bitmaps;
+        public Builder setRecordListener(OnRecordListener onRecordListener) {
+            this.onRecordListener = onRecordListener;
             return this;
         }
 
