@@ -382,6 +382,7 @@ public class GLLayerContainer {
         updateProgress(progress, currentFrame);
         //judge invisible
         if (updateOpacityValue() < 1) {
+            preFrameNum = currentFrame;
             return null;
         }
         //translate
