@@ -15,7 +15,7 @@ public class MediaInfoUtil
     {
         int bitrate = 0;
         MediaFormat format = getVideoFormat(videoPath);
-        if (format != null)
+        if (format != null && format.containsKey(MediaFormat.KEY_BIT_RATE))
         {
             bitrate = format.getInteger(MediaFormat.KEY_BIT_RATE);
         }
@@ -42,26 +42,32 @@ public class MediaInfoUtil
     private static MediaFormat getVideoFormat(String videoPath) throws IOException
     {
         MediaExtractor extractor = new MediaExtractor();
-        extractor.setDataSource(videoPath);
-        int trackCount = extractor.getTrackCount();
-        int videoTrackIndex = -1;
-        for (int i = 0; i < trackCount; i++)
+        try
         {
-            MediaFormat format = extractor.getTrackFormat(i);
-            String mime = format.getString(MediaFormat.KEY_MIME);
-            if (mime.startsWith("video/"))
+            extractor.setDataSource(videoPath);
+            int trackCount = extractor.getTrackCount();
+            int videoTrackIndex = -1;
+            for (int i = 0; i < trackCount; i++)
             {
-                videoTrackIndex = i;
-                break;
+                MediaFormat format = extractor.getTrackFormat(i);
+                String mime = format.getString(MediaFormat.KEY_MIME);
+                if (mime.startsWith("video/"))
+                {
+                    videoTrackIndex = i;
+                    break;
+                }
             }
-        }
-        if (videoTrackIndex >= 0)
+            if (videoTrackIndex >= 0)
+            {
+                MediaFormat format = extractor.getTrackFormat(videoTrackIndex);
+                return format;
+            } else
+            {
+                return null;
+            }
+        } finally
         {
-            MediaFormat format = extractor.getTrackFormat(videoTrackIndex);
-            return format;
-        } else
-        {
-            return null;
+            extractor.release();
         }
     }
 
@@ -84,15 +90,15 @@ public class MediaInfoUtil
             long duration = 0;
             try
             {
-                // Whole seconds, truncated. A 2.9 s clip counts as 2 s, giving 60 frames at 30
-                // fps.
-                duration = format.getLong(MediaFormat.KEY_DURATION) / 1000000;
+                // Microseconds, converted to fractional seconds below. A 2.9 s clip gives 87
+                // frames at 30 fps.
+                duration = format.getLong(MediaFormat.KEY_DURATION);
             } catch (Exception e)
             {
                 e.printStackTrace();
             }
             // The int times long product widens to float before rounding back to int.
-            frameCount = Math.round(frameRate * duration);
+            frameCount = Math.round(frameRate * duration / 1000000f);
         }
         return frameCount;
     }
