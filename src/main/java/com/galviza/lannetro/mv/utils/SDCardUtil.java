@@ -22,7 +22,7 @@ public final class SDCardUtil
     public static String getAudioTempPath(Context context)
     {
         String path = "";
-        if (isSDCardEnable())
+        if (isSDCardEnable() && context.getExternalCacheDir() != null)
         {
             // Fixed name "temp.aac", so every call returns the same path and a new temp file
             // replaces the previous one.
@@ -42,7 +42,7 @@ public final class SDCardUtil
     public static String getImageCachePath(Context context)
     {
         String path = "";
-        if (isSDCardEnable())
+        if (isSDCardEnable() && context.getExternalCacheDir() != null)
         {
             // The name is the current time in milliseconds, so two calls in the same millisecond
             // get the same path.
@@ -63,7 +63,7 @@ public final class SDCardUtil
     {
         String path = "";
 
-        if (isSDCardEnable())
+        if (isSDCardEnable() && context.getExternalFilesDir(VIDEO_CACHE_DIR) != null)
         {
             // Kept under the app's external files dir in V_record_edit. Without a mounted card it
             // falls back to the internal cache dir, which the system may clear.
@@ -83,7 +83,7 @@ public final class SDCardUtil
     public static String getVideoCachePath(Context context)
     {
         String path = "";
-        if (isSDCardEnable())
+        if (isSDCardEnable() && context.getExternalCacheDir() != null)
         {
             path = context.getExternalCacheDir().getAbsolutePath() + File.separator + System.currentTimeMillis() + MP4_SUFFIX;
         } else
@@ -101,7 +101,7 @@ public final class SDCardUtil
     public static String getVideoPath(Context context)
     {
         String path = "";
-        if (isSDCardEnable())
+        if (isSDCardEnable() && context.getExternalFilesDir(VIDEO_CACHE_DIR) != null)
         {
             path = context.getExternalFilesDir(VIDEO_CACHE_DIR).getAbsolutePath() + File.separator + System.currentTimeMillis() + MP4_SUFFIX;
         } else
