@@ -36,7 +36,7 @@ public class PhotoEditor implements PhotoControl {
      * result and the current sticker id.
      */
     private static Bitmap bitmap;
-    private static Bitmap photoResult;
+    private static volatile Bitmap photoResult;
     private static int bitMapId = -1;
     protected Context mContext;
     private Object object = null;
@@ -86,7 +86,9 @@ public class PhotoEditor implements PhotoControl {
     private Bitmap loadBitmap(String path) {
         Bitmap bitmapResult = null;
         try {
-            bitmapResult = BitmapFactory.decodeStream(new FileInputStream(path), null, null);
+            try (FileInputStream inputStream = new FileInputStream(path)) {
+                bitmapResult = BitmapFactory.decodeStream(inputStream, null, null);
+            }
         } catch (Exception e) {
             Log.e(TAG, "loadBitmap file exception:", e);
             return bitmapResult;
@@ -140,8 +142,7 @@ public class PhotoEditor implements PhotoControl {
         }
         if (listener != null) {
             listener.getBitmapResult(photoResult);
-            // Clears the result so the next savePhoto call will read again, because savePhoto
-            // skips the read while photoResult is non-null.
+            // Clears the result once it has been handed over to the listener.
             photoResult = null;
         }
     }
@@ -213,10 +214,11 @@ public class PhotoEditor implements PhotoControl {
         mEffectManager.onInitEffect();
         android.opengl.Matrix.setIdentityM(mvpR, 0);
         //创建贴图
-        mPhotoTextureId = GlUtil.createImageTexture(bitmap);
         if (null == bitmap) {
             Log.e(TAG, "GLSurfaceView onCreated bitmap is null!");
+            return;
         }
+        mPhotoTextureId = GlUtil.createImageTexture(bitmap);
         // The original size is kept in mPhotoWidthS/mPhotoHeightS so restorePhotoSize can undo
         // setPhotoSize.
         mPhotoWidth = bitmap.getWidth();
@@ -291,6 +293,9 @@ public class PhotoEditor implements PhotoControl {
                     PhotoEditor.bitmap = bitmap;
                     mPhotoWidth = bitmap.getWidth();
                     mPhotoHeight = bitmap.getHeight();
+                    if (mPhotoTextureId != -1) {
+                        GLES20.glDeleteTextures(1, new int[]{mPhotoTextureId}, 0);
+                    }
                     mPhotoTextureId = GlUtil.createImageTexture(bitmap);
                     mMvpMatrix = GlUtil.changeMVPMatrixInside(mWindowWidth,
                             mWindowHeight,
@@ -387,12 +392,14 @@ public class PhotoEditor implements PhotoControl {
     @Override
     public void removeSticker(final int stickerId) {
         runOnGLThread(() -> {
-            // The removal runs only while a sticker id is recorded. It then resets the id to -1
-            // whatever stickerId was passed in.
-            if (mEffectManager != null && mGLSurfaceView != null && bitMapId != -1) {
+            // The removal runs for any valid stickerId. It resets the recorded id to -1 only
+            // when that id is the one removed.
+            if (mEffectManager != null && mGLSurfaceView != null && stickerId != -1) {
                 mEffectManager.removeEffect(stickerId);
                 mGLSurfaceView.requestRender();
-                bitMapId = -1;
+                if (stickerId == bitMapId) {
+                    bitMapId = -1;
+                }
             }
         });
     }
@@ -424,8 +431,10 @@ public class PhotoEditor implements PhotoControl {
      */
     @Override
     public void savePhoto() {
+        photoResult = null;
         runOnGLThread(() -> {
-            if (photoResult == null && mGLSurfaceView != null) {
+            if (mGLSurfaceView != null) {
+                onDraw();
                 mGLSurfaceView.requestRender();
                 // Reads the offscreen texture that the latest onDraw wrote, on the GL thread that
                 // owns the context.
