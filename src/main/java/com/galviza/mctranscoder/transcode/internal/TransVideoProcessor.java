@@ -31,6 +31,7 @@ public class TransVideoProcessor implements VideoProcessor {
     private int mVideoHeight;
 
     private float mCurrentScale;
+    private float mCurrentScaleY;
     private float mCurrentPosX;
     private float mCurrentPosY;
     private float mCurrentRotation;
@@ -72,8 +73,7 @@ public class TransVideoProcessor implements VideoProcessor {
 
     private Bitmap loadBitmap(String path) {
         Bitmap bitmap = null;
-        try {
-            FileInputStream fis = new FileInputStream(path);
+        try (FileInputStream fis = new FileInputStream(path)) {
             bitmap = BitmapFactory.decodeStream(fis, null, null);
         } catch (Exception e) {
             Log.e("EffectSDKVideoProcessor", "loadBitmap file exception:", e);
@@ -205,7 +205,7 @@ public class TransVideoProcessor implements VideoProcessor {
 
     public void setColorBitmap(String path) {
         newColor = path;
-        if (newColor.equals(mCurrentColor)) {
+        if (TextUtils.equals(newColor, mCurrentColor)) {
             //不做更新
             return;
         }
@@ -277,12 +277,12 @@ public class TransVideoProcessor implements VideoProcessor {
     }
 
     public void setScale(float scaleX, float scaleY) {
-        // Only scaleX is compared with the last value, so a call that changes scaleY alone does
-        // nothing.
-        if (mCurrentScale == scaleX) {
+        // Both scaleX and scaleY are compared with the last values; a repeated call does nothing.
+        if (mCurrentScale == scaleX && mCurrentScaleY == scaleY) {
             return;
         }
         mCurrentScale = scaleX;
+        mCurrentScaleY = scaleY;
         if (!isEffectSDKInit || manager == null) {
             return;
         }
