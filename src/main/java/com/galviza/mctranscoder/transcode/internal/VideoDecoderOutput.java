@@ -85,10 +85,11 @@ public class VideoDecoderOutput {
     private boolean backgroundEnableBlur; // 是否背景模糊
     private String mBackgroundAnimatedDir; // 动态背景：GIF路径或PNG序列图文件夹路径
     private volatile Bitmap mBackgroundBitmap;//动态背景在此赋值
-    private boolean mGotNewBitmap = false;//收到新的动图中的Bitmap
+    private volatile boolean mGotNewBitmap = false;//收到新的动图中的Bitmap
     private int backgroundWidth;//背景图片宽
     private int backgroundHeight;//背景图片高
     private boolean hasSetVideoParams = false;
+    private boolean surfaceSizeSet = false;
 
     /**
      * 创建OES纹理、绘制程序以及解码器输出用的Surface
@@ -168,12 +169,10 @@ public class VideoDecoderOutput {
             videoProcessor.initialize();
             initialized = true;
         }
-        if (videoProcessor != null && mOutputWidth != -1 && mOutputHeight != -1) {
+        if (videoProcessor != null && !surfaceSizeSet) {
             videoProcessor.setSurfaceSize(mOutputWidth, mOutputHeight);
-            // The output size is sent to the processor only once. From here on mOutputWidth and
-            // mOutputHeight read -1 for every later use in this object, including calcMvpMatrix
-            // and setVideoParameters.
-            mOutputWidth = mOutputHeight = -1;
+            // The output size is sent to the processor only once.
+            surfaceSizeSet = true;
         }
         if (!needProcess) {
             mProgramTextureOES.drawFrame(mVideoTextureId, mStMatrix, mMvpMatrix);
@@ -215,15 +214,17 @@ public class VideoDecoderOutput {
         }
 
         ///////////////////动图滤镜：动态背景图//////////////////////
-        if (!TextUtils.isEmpty(mBackgroundAnimatedDir) && mBackgroundBitmap != null && mGotNewBitmap) {
-            setBackgroundBitmap(mBackgroundBitmap);
-            if (!hasSetVideoParams) {
-                setBackgroundSize(backgroundWidth, backgroundHeight);
-                setVideoParameters();
-                calcMvpMatrix();
-                hasSetVideoParams = true;
+        synchronized (this) {
+            if (!TextUtils.isEmpty(mBackgroundAnimatedDir) && mBackgroundBitmap != null && mGotNewBitmap) {
+                setBackgroundBitmap(mBackgroundBitmap);
+                if (!hasSetVideoParams) {
+                    setBackgroundSize(backgroundWidth, backgroundHeight);
+                    setVideoParameters();
+                    calcMvpMatrix();
+                    hasSetVideoParams = true;
+                }
+                mGotNewBitmap = false;
             }
-            mGotNewBitmap = false;
         }
 
         //动画滤镜是否有被使用, 如果没有启用，则需要取消
@@ -553,6 +554,9 @@ public class VideoDecoderOutput {
             mProgramTextureOES.release();
             mProgramTextureOES = null;
         }
+        if (mSurfaceTexture != null) {
+            mSurfaceTexture.release();
+        }
         mSurfaceTexture = null;
 
         // The processor is uninitialized only if this object initialized it.
@@ -771,12 +775,14 @@ public class VideoDecoderOutput {
             hasBackground = true;
             // The previous copy is recycled before being replaced, and a mutable copy is kept so
             // the bitmap handed in is not held.
-            if (mBackgroundBitmap != null) {
-                mBackgroundBitmap.recycle();
+            synchronized (this) {
+                if (mBackgroundBitmap != null) {
+                    mBackgroundBitmap.recycle();
+                }
+                mBackgroundBitmap = bm.copy(bm.getConfig(), true);
+                // The new bitmap is applied on the next drawFrame, on the GL thread, not here.
+                mGotNewBitmap = true;
             }
-            mBackgroundBitmap = bm.copy(bm.getConfig(), true);
-            // The new bitmap is applied on the next drawFrame, on the GL thread, not here.
-            mGotNewBitmap = true;
         } else {
             Log.e(TAG, "SDK未初始化的调用-->setBackgroundBitmap");
         }
