@@ -159,7 +159,7 @@ public class FFmpegOptions {
             return null;
         }
 
-        return String.format(Locale.ENGLISH, "-filter_complex %s", complexFilter).split(" ");
+        return new String[]{"-filter_complex", complexFilter};
     }
 
     private String[] buildOthers() {
@@ -190,7 +190,10 @@ public class FFmpegOptions {
      * -y lets ffmpeg overwrite an existing output file without asking.
      */
     private String[] buildOutput() {
-        return String.format(Locale.ENGLISH, "-y %s", output).split(" ");
+        if (output == null) {
+            return null;
+        }
+        return new String[]{"-y", output};
     }
 
     public List<String> getCommands() {
