@@ -38,7 +38,7 @@ public class Transcoder {
 	public static void cropVideo(String videoFile, int outW, int outH, int mode, String outputFile, StatisticsCallback statisticsCallback, ExecuteCallback executeCallback) {
 		String s;
 		if (mode == 0) {
-			s = String.format(Locale.ENGLISH, "-i %s -filter_complex scale=%d:ih*9/16[s];[s]pad=iw:%d:0:(oh-ih)/2 -c:v libx264 -preset ultrafast -crf 21 -y %s", "videoFile", outW, outH, "outputFile");
+			s = String.format(Locale.ENGLISH, "-i %s -filter_complex scale=%d:-2[s];[s]pad=iw:%d:0:(oh-ih)/2 -c:v libx264 -preset ultrafast -crf 21 -y %s", "videoFile", outW, outH, "outputFile");
 		} else {
 			s = String.format(Locale.ENGLISH, "-i %s -s %d*%d -y %s", "videoFile", outW, outH, "outputFile");
 		}
@@ -219,7 +219,7 @@ public class Transcoder {
 				startTime, yShown, yHidden,
 				startTime, textXShown, textXHidden,
 				startTime, textYShown, textYHidden,
-				textSize, text);
+				textSize, escapeDrawText(text));
 		// Slot 1 is the video, slot 5 the image after "-ignore_loop 0", slot 7 the graph built
 		// just above, and the last slot the output.
 		cmd[1] = videoFile;
@@ -480,7 +480,7 @@ public class Transcoder {
 			// Both templates share a token layout: video at 1, music at 5 after "-ss X", output
 			// last. bgMusicSeek is in ms: 1500 gives "1.500". aloop with loop=-1 repeats the music
 			// without end.
-			cmd = String.format(Locale.ENGLISH, "-i %s -ss %d.%03d -i %s -shortest -filter_complex [1:a]aloop=loop=-1:size=2e+09[out];" + "[out][0:a]amix[am];[am]apad -vcodec copy -y %s", "videoFile", bgMusicSeek / 1000, bgMusicSeek % 1000, "musicFile", "outputFile");
+			cmd = String.format(Locale.ENGLISH, "-i %s -ss %d.%03d -i %s -shortest -filter_complex [1:a]aloop=loop=-1:size=2e+09,volume=%f[out];" + "[0:a]volume=%f[va];[out][va]amix[am];[am]apad -vcodec copy -y %s", "videoFile", bgMusicSeek / 1000, bgMusicSeek % 1000, "musicFile", bgMusicMute, videoMute, "outputFile");
 		} else {
 			cmd = String.format(Locale.ENGLISH, "-i %s -ss %d.%03d -i %s -c:v copy -filter_complex " + "[1]aformat=fltp:44100:stereo,volume=%f[a1];" + "[a1]apad[aout] -shortest -map 0:v -map [aout] -ac 2 -y %s", "videoFile", bgMusicSeek / 1000, bgMusicSeek % 1000, "musicFile", bgMusicMute, "outputFile");
 		}
@@ -576,6 +576,18 @@ public class Transcoder {
 		return FFmpeg.execute(command.toArray(new String[0]));
 	}
 
+	private static String escapeDrawText(String text) {
+		String t = text.replace("\\", "\\\\").replace("'", "'\\''");
+		StringBuilder sb = new StringBuilder();
+		for (char c : t.toCharArray()) {
+			if ("\\'[],;".indexOf(c) >= 0) {
+				sb.append('\\');
+			}
+			sb.append(c);
+		}
+		return sb.toString();
+	}
+
 	private static void removeCacheFile(String fn) {
 		File file = new File(fn);
 		if (file.exists()) {
@@ -659,7 +671,7 @@ public class Transcoder {
 				if (hasAudio) {
 					s = String.format(Locale.ENGLISH, "-ss %f -t %f -i %s -s %d*%d -g 5 -filter_complex [0:v]%s[sp];%s[sa] -map [sp] -map [sa] -c:v libx264 -preset ultrafast -crf 21" + " -y %s", start / 1000.0f, duration / 1000.0f, "videoFile", outW, outH, st, at, "outputFile");
 				} else {
-					s = String.format(Locale.ENGLISH, "-ss %f -t %f -i %s -s %d*%d -g 5 -filter_complex [0:v]%s[sp];-map [sp] -c:v libx264 -preset ultrafast -crf 21" + " -y %s", start / 1000.0f, duration / 1000.0f, "videoFile", outW, outH, st, "outputFile");
+					s = String.format(Locale.ENGLISH, "-ss %f -t %f -i %s -s %d*%d -g 5 -filter_complex [0:v]%s[sp] -map [sp] -c:v libx264 -preset ultrafast -crf 21" + " -y %s", start / 1000.0f, duration / 1000.0f, "videoFile", outW, outH, st, "outputFile");
 				}
 			}
 		}
@@ -668,6 +680,9 @@ public class Transcoder {
 		int last = strings.length - 1;
 		strings[5] = videoFile;
 		strings[last] = output;
+		if (isTranscoding) {
+			return -1;
+		}
 		isTranscoding = true;
 		Config.resetStatistics();
 		Config.enableStatisticsCallback(null);
@@ -696,6 +711,9 @@ public class Transcoder {
 		cmd.add(output);
 
 		// Synchronous; the flag is held for the run, so async jobs are refused meanwhile.
+		if (isTranscoding) {
+			return -1;
+		}
 		isTranscoding = true;
 		Config.resetStatistics();
 		Config.enableStatisticsCallback(null);
