@@ -72,6 +72,23 @@ public class VGLRenderer implements GLSurfaceView.Renderer {
     }
 
     private void createSurface() {
+        // Textures and programs of a lost context went with it; the surfaces are freed here.
+        if (mSurface != null) {
+            mSurface.release();
+            mSurface = null;
+        }
+        if (mSurfaceTexture != null) {
+            mSurfaceTexture.release();
+            mSurfaceTexture = null;
+        }
+        if (mSurface1 != null) {
+            mSurface1.release();
+            mSurface1 = null;
+        }
+        if (mSurfaceTexture1 != null) {
+            mSurfaceTexture1.release();
+            mSurfaceTexture1 = null;
+        }
         mProgramTexture2d = new ProgramTexture2d();
         mProgramTextureOes = new ProgramTextureOES();
 
