@@ -47,6 +47,7 @@ public class BitmapUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return "";
         }
         return imagePath;
     }
