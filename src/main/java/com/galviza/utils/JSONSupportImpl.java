@@ -72,6 +72,7 @@ public class JSONSupportImpl extends JSONSupport {
         Type var = source.getClass();
         try {
             mGson.toJson(source, var, writer);
+            writer.flush();
         } catch (Exception e) {
             throw e;
         } finally {
