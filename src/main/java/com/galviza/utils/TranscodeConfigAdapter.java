@@ -52,6 +52,7 @@ public final class TranscodeConfigAdapter {
      * @param clips 待预处理的Clip，在其它线程中处理，调用线程等待完成
      */
     public void init(Clip[] clips) {
+        synchronized (lock) { mClips = null; }
         Runnable runnable = () -> {
             initClips(clips);
         };
@@ -65,7 +66,7 @@ public final class TranscodeConfigAdapter {
      */
     public Future<Clip[]> asyncInitClips(Clip[] clips){
         FutureTask<Clip[]> future = new FutureTask<>(() -> {
-            Clip[] newVideoModelS = SerializationUtils.clone(new Clip[0]);
+            Clip[] newVideoModelS = SerializationUtils.clone(clips);
             for (Clip newVideoModel : newVideoModelS) {
                 getVideoInfo(newVideoModel);
             }
@@ -92,8 +93,8 @@ public final class TranscodeConfigAdapter {
     }
 
     private void getVideoInfo(Clip model) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(model.getSource());
 
             // All three values are parsed before any setter runs, so a failed parse leaves the
@@ -105,10 +106,14 @@ public final class TranscodeConfigAdapter {
             model.setVideoRotation(videoRotation);
             model.setWidth(w);
             model.setHeight(h);
-
-            retriever.release();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
