@@ -181,12 +181,15 @@ public class LannetroFilterDoubleGLSurfaceView extends GLSurfaceView {
     private void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture) {
         if (mainHandler != null) {
             mainHandler.post(() -> {
+                SurfaceTexture oldSurfaceTexture = LannetroFilterDoubleGLSurfaceView.this.surfaceTexture;
+                Surface oldSurface = LannetroFilterDoubleGLSurfaceView.this.surface;
                 LannetroFilterDoubleGLSurfaceView.this.surfaceTexture = surfaceTexture;
                 Surface surface = new Surface(surfaceTexture);
                 LannetroFilterDoubleGLSurfaceView.this.surface = surface;
                 if (videoComponent != null) {
                     videoComponent.setVideoSurface(surface);
                 }
+                releaseSurface(oldSurfaceTexture, oldSurface);
             });
         }
     }
@@ -194,12 +197,14 @@ public class LannetroFilterDoubleGLSurfaceView extends GLSurfaceView {
     private void onSurfaceTextureAvailable1(SurfaceTexture surfaceTexture) {
         if (mainHandler != null) {
             mainHandler.post(() -> {
+                Surface oldSurface1 = LannetroFilterDoubleGLSurfaceView.this.surface1;
                 LannetroFilterDoubleGLSurfaceView.this.surfaceTexture1 = surfaceTexture;
                 Surface surface = new Surface(surfaceTexture);
                 LannetroFilterDoubleGLSurfaceView.this.surface1 = surface;
                 if (videoComponent1 != null) {
                     videoComponent1.setVideoSurface(surface);
                 }
+                releaseSurface(null, oldSurface1);
             });
         }
     }
@@ -453,6 +458,7 @@ public class LannetroFilterDoubleGLSurfaceView extends GLSurfaceView {
             width = -1;
             height = -1;
             decFormat.setRoundingMode(RoundingMode.UP);
+            android.opengl.Matrix.setIdentityM(mTexMatrix, 0);
         }
 
         /**
@@ -665,7 +671,7 @@ public class LannetroFilterDoubleGLSurfaceView extends GLSurfaceView {
             } else {
                 // 无滤镜效果直接绘制原始图像到屏幕
                 if (mProgramTextureOes != null) {
-                    mProgramTextureOes.drawFrame(mVideoTextureId, mTexMatrix, mMvpMatrix);
+                    mProgramTextureOes.drawFrame(pureTextureId, mTexMatrix, mMvpMatrix);
                 }
             }
 
@@ -766,6 +772,7 @@ public class LannetroFilterDoubleGLSurfaceView extends GLSurfaceView {
 
             mVideoTextureId1 = GlUtil.createTextureObject(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
 
+            final SurfaceTexture oldSurfaceTexture1 = surfaceTexture1;
             surfaceTexture1 = new SurfaceTexture(mVideoTextureId1);
 
             surfaceTexture1.setOnFrameAvailableListener(new SurfaceTexture.OnFrameAvailableListener() {
@@ -777,6 +784,9 @@ public class LannetroFilterDoubleGLSurfaceView extends GLSurfaceView {
             });
 
             onSurfaceTextureAvailable1(surfaceTexture1);
+            if (mainHandler != null && oldSurfaceTexture1 != null) {
+                mainHandler.post(() -> releaseSurface(oldSurfaceTexture1, null));
+            }
 
             if (mViewListener != null) {
                 mViewListener.onSurfaceCreate();
@@ -1014,17 +1024,13 @@ public class LannetroFilterDoubleGLSurfaceView extends GLSurfaceView {
         }
 
         /**
-         * Bitmaps, EGL and the revert thread are released on the caller thread. GL objects are
-         * deleted on the GL thread, where the context is current.
+         * Bitmaps and the revert thread are released on the caller thread. EGL and GL objects are
+         * released on the GL thread, where the context is current.
          */
         public void destroy() {
             if (null != readBitmap && !readBitmap.isRecycled()) {
                 readBitmap.recycle();
                 readBitmap = null;
-            }
-            if (eglCore != null) {
-                eglCore.release();
-                eglCore = null;
             }
             if (revertHandler != null) {
                 Logger.d("-----------revertHandler退出---------");
@@ -1035,7 +1041,9 @@ public class LannetroFilterDoubleGLSurfaceView extends GLSurfaceView {
             queueEvent(new Runnable() {
                 @Override
                 public void run() {
-                    videoProcessor.unInitialize();
+                    if (videoProcessor != null) {
+                        videoProcessor.unInitialize();
+                    }
                     if (mVideoTextureId != 0) {
                         GLES20.glDeleteTextures(1, new int[]{mVideoTextureId}, 0);
                         mVideoTextureId = 0;
@@ -1048,6 +1056,14 @@ public class LannetroFilterDoubleGLSurfaceView extends GLSurfaceView {
                         mProgramTextureOes.release();
                         mProgramTextureOes = null;
                     }
+                    if (surfaceTexture != null) {
+                        surfaceTexture.release();
+                        surfaceTexture = null;
+                    }
+                    if (surface != null) {
+                        surface.release();
+                        surface = null;
+                    }
                     if (surfaceTexture1 != null) {
                         surfaceTexture1.release();
                         surfaceTexture1 = null;
@@ -1059,6 +1075,10 @@ public class LannetroFilterDoubleGLSurfaceView extends GLSurfaceView {
                     if (mVideoTextureId1 != 0) {
                         GLES20.glDeleteTextures(1, new int[]{mVideoTextureId1}, 0);
                         mVideoTextureId1 = 0;
+                    }
+                    if (eglCore != null) {
+                        eglCore.release();
+                        eglCore = null;
                     }
                 }
             });
