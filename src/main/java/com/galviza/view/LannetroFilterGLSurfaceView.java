@@ -333,8 +333,8 @@ public final class LannetroFilterGLSurfaceView extends GLSurfaceView {
          */
         private int videoWidth = 540;
         private int videoHeight = 960;
-        private int newVideoWidth;
-        private int newVideoHeight;
+        private int newVideoWidth = 540;
+        private int newVideoHeight = 960;
         /**
          * Set from caller threads and cleared only in onDrawFrame after the matrices are rebuilt;
          * volatile so the GL thread sees the writes.
@@ -404,6 +404,8 @@ public final class LannetroFilterGLSurfaceView extends GLSurfaceView {
         }
 
         private void prepareTransition() {
+            SurfaceTexture oldSurfaceTexture1 = surfaceTexture1;
+            Surface oldSurface1 = surface1;
             mVideoTextureId1 = GlUtil.createTextureObject(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
             surfaceTexture1 = new SurfaceTexture(mVideoTextureId1);
             surfaceTexture1.setOnFrameAvailableListener(new SurfaceTexture.OnFrameAvailableListener() {
@@ -426,9 +428,21 @@ public final class LannetroFilterGLSurfaceView extends GLSurfaceView {
                 }
             });
 
-            // Created here on the GL thread; unlike the main surface, it is not handed over
-            // through mainHandler.
+            // Created here on the GL thread, and handed to the player through mainHandler, as the
+            // main surface is.
             surface1 = new Surface(surfaceTexture1);
+            final Surface newSurface1 = surface1;
+            Runnable swap = () -> {
+                if (videoComponent1 != null) {
+                    videoComponent1.setVideoSurface(newSurface1);
+                }
+                releaseSurface(oldSurfaceTexture1, oldSurface1);
+            };
+            if (mainHandler != null) {
+                mainHandler.post(swap);
+            } else {
+                swap.run();
+            }
         }
 
         private String logMatrix(float[] matrix) {
@@ -563,6 +577,7 @@ public final class LannetroFilterGLSurfaceView extends GLSurfaceView {
             if (frameAvailable.compareAndSet(true, false)) {
                 SurfaceTexture surfaceTexture = Assertions.checkNotNull(this.surfaceTexture);
                 surfaceTexture.updateTexImage();
+                surfaceTexture.getTransformMatrix(mTexMatrix);
                 long timestampUs = surfaceTexture.getTimestamp();
                 Long sampleTimestampUs = sampleTimestampQueue.pollFloor(timestampUs);
                 // When the lookup yields null, the previous frameTimestampUs is reused for this
@@ -693,7 +708,9 @@ public final class LannetroFilterGLSurfaceView extends GLSurfaceView {
                 if (effectSDKVideoProcessor.isEffectSDKInit()) {
                     this.enableBlur = enable;
                     // Only enabling forces a recompute; disabling leaves bgSizeChanged unchanged.
-                    bgSizeChanged = enable;
+                    if (enable) {
+                        bgSizeChanged = true;
+                    }
                     effectSDKVideoProcessor.setEnableBlur(enable, isComposite);
                 } else {
                     Logger.w("SDK未初始化的调用-->setEnableBlur");
