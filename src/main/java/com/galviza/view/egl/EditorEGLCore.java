@@ -144,6 +144,9 @@ public class EditorEGLCore implements GLSurfaceView.EGLContextFactory,
             }
             this.secSurfaceWidth = surfaceWidth;
             this.secSurfaceHeight = surfaceHeight;
+            secFrameWidth = 0;
+            secFrameHeight = 0;
+            mVideoRect = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -200,6 +203,7 @@ public class EditorEGLCore implements GLSurfaceView.EGLContextFactory,
             eglSurface = egl.eglCreateWindowSurface(eglDisplay, eglConfig, nativeWindow, null);
             this.eglConfig = eglConfig;
         } catch (IllegalArgumentException e) {
+            eglSurface = null;
             Logger.e(TAG, "eglCreateWindowSurface", e);
         }
         return eglSurface;
@@ -222,8 +226,8 @@ public class EditorEGLCore implements GLSurfaceView.EGLContextFactory,
     public synchronized void drawFrame(int srcFrameWidth, int srcFrameHeight) {
         //核心功能，read from eglSurface(default),投射到secSurface
         if(mVideoRect == null) {
-            // The crop rect is computed on the first call and then reused. release and
-            // removeAnotherSurface do not clear it, so later size changes do not recompute it.
+            // The crop rect is computed on the first call and then reused. createAnotherWindowSurface
+            // clears it, so a new second surface gets a recomputed rect.
             mVideoRect = computeDisplayRect(secSurfaceWidth, secSurfaceHeight, srcFrameWidth, srcFrameHeight);
         }
         if (secSurface == EGL10.EGL_NO_SURFACE) {
