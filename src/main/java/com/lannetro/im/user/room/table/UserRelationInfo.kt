@@ -29,7 +29,7 @@ data class UserRelationInfo(
     }
 
     fun unFollowMe() {
-        functionFlag = functionFlag xor 0b0000_0001
+        functionFlag = functionFlag and 0b0000_0001.inv()
     }
 
     fun isFollowMe() = (functionFlag and 0b0000_0001) == 0b0000_0001
@@ -40,7 +40,7 @@ data class UserRelationInfo(
     }
 
     fun unFollowHe()  {
-        functionFlag = functionFlag xor 0b0000_0010
+        functionFlag = functionFlag and 0b0000_0010.inv()
     }
 
     fun isFollowHe() = (functionFlag and 0b0000_0010) == 0b0000_0010
@@ -50,7 +50,7 @@ data class UserRelationInfo(
     }
 
     fun unMuteHisMsg()  {
-        functionFlag = functionFlag xor 0b0000_0100
+        functionFlag = functionFlag and 0b0000_0100.inv()
     }
 
     fun isMuteHisMsg() = (functionFlag and 0b0000_0100) == 0b0000_0100
@@ -60,7 +60,7 @@ data class UserRelationInfo(
     }
 
     fun unBlockHisMsg()  {
-        functionFlag = functionFlag xor 0b0000_1000
+        functionFlag = functionFlag and 0b0000_1000.inv()
     }
 
     fun isBlockHisMsg() = (functionFlag and 0b0000_1000) == 0b0000_1000
@@ -73,7 +73,7 @@ data class UserRelationInfo(
         functionFlag = functionFlag or 0b0001_0000
     }
     fun unBlockMe()  {
-        functionFlag = functionFlag xor 0b0001_0000
+        functionFlag = functionFlag and 0b0001_0000.inv()
     }
 
     companion object {
