@@ -255,7 +255,7 @@ public class MessageModel {
 
         MessageModel o = (MessageModel) other;
 
-        return message.getMessage_id().equals(o.message.getMessage_id());
+        return TextUtils.equals(message.getMessage_id(), o.message.getMessage_id());
     }
 
     public Bitmap getBitmap(String url) {
