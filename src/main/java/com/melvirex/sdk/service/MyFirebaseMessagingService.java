@@ -131,6 +131,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         if (hasRequiredFields(params)) {
+            AppExecutors.getInstance().getExecutor().execute(new TuiPushNotifyReceivedRunnable(this, new Gson().toJson(params)));
             return;
         }
         // The data map is serialised to JSON and handed to the app executor instead of being processed
