@@ -17,8 +17,13 @@ public class MediaExtractorEngine {
 
     public MediaExtractorEngine(String path, String audio) throws IOException {
         extractor = new MediaExtractor();
-        extractor.setDataSource(path);
-        extractor.selectTrack(selectTrack(extractor, audio));
+        try {
+            extractor.setDataSource(path);
+            extractor.selectTrack(selectTrack(extractor, audio));
+        } catch (IOException | RuntimeException e) {
+            extractor.release();
+            throw e;
+        }
     }
 
     private int selectTrack(MediaExtractor extractor, String audio) {
