@@ -84,7 +84,7 @@ public class Transform {
                         if (startValue == null) {
                             return null;//前面没有值
                         }
-                        int end = i + 1;
+                        int end = i;
                         endValue = ss[end];
                         for (int j = i; j < ss.length; j++) {
                             if (ss[j] != null) {
@@ -92,6 +92,9 @@ public class Transform {
                                 end = j;
                                 break;
                             }
+                        }
+                        if (endValue == null) {
+                            return null;//后面没有值
                         }
                         // per2 is the fraction of the way from the start rate to the end rate. For
                         // example, 25 between 0 and 100 gives 0.25.
@@ -130,6 +133,9 @@ public class Transform {
                         }
                     }
 
+                    if (endValue == null) {
+                        return null;//后面没有值
+                    }
                     per2 = (progress - currentRates[j]) * 1f / (currentRates[i] - currentRates[j]);
                     per1 = 1 - per2;
 
