@@ -167,6 +167,7 @@ object ExoDownloadManager {
         // nothing is fetched.
         if (initSize >= length) {
             Logger2.debug(TAG, "${params.url} 已下载完成，无需再次下载")
+            cacheFileSink.close()
             return
         }
         scope.launch {
@@ -176,10 +177,9 @@ object ExoDownloadManager {
                 // Resumes from the bytes already in the sink instead of starting over.
                 val rangeRequest = buildRangeRequest(params, initSize) // 开始下载
                 val call = client.newCall(rangeRequest)
-                val response = FirebasePerfOkHttpClient.execute(call)
-                // The call is stored only after execute() returns, so until then the task holds a
-                // null call.
+                // The call is stored before execute() so a second download() sees it as running.
                 addTask(params, call) // httpcall
+                val response = FirebasePerfOkHttpClient.execute(call)
 
                 val code = response.code
                 Logger2.debug(TAG, "realDownload: code=$code")
@@ -187,6 +187,7 @@ object ExoDownloadManager {
                 // is caught and only printed below.
                 if (!(code == 200 || code == 206)) {
                     Logger2.error(TAG, "download:地址错误,code=$code")
+                    response.close()
                     DownloadCounters.counts[params.url!!] = 40040
                     throw DownloadException(
                         code,
@@ -203,6 +204,7 @@ object ExoDownloadManager {
                     && !contentType.contains("audio/mpeg", ignoreCase = true)
                     && !contentType.contains("binary/octet-stream", ignoreCase = true)
                 ) {
+                    response.close()
                     throw DownloadException(
                         20001,
                         "response contentType=$contentType is an error type"
@@ -257,29 +259,33 @@ object ExoDownloadManager {
     }
 
     // 视频预加载 ( 与播放互斥 )
-    @Synchronized
     fun preload(params: DownloadParams): DownloadException? {
         var stopDownloadException: DownloadException? = null
-        // 正在下载
-        val task: DownloadTask? = tasks[params.url]
-        // A PLAYING task wins. Preload neither starts nor records a task.
-        if (task?.loadType == LoadType.PLAYING) {
-            Logger2.debug(
-                TAG,
-                "已经有下载任务了，不进行预加载 ${params.url}"
-            )
-            return stopDownloadException
+        val cacheFileSink = synchronized(this) {
+            // 正在下载
+            val task: DownloadTask? = tasks[params.url]
+            // A PLAYING task wins. Preload neither starts nor records a task.
+            if (task?.loadType == LoadType.PLAYING) {
+                Logger2.debug(
+                    TAG,
+                    "已经有下载任务了，不进行预加载 ${params.url}"
+                )
+                return stopDownloadException
+            }
+            addTask(params, null) // 修正loadType fix LoadType
+            val cache = VideoCacheManager.cache
+            val sink = CacheFileSink(cache?.getFile(params.url), cache?.cache)
+            // Registered before the request so canDownload() can close this sink to stop the preload.
+            preloadStreams[params.url] = sink
+            sink
         }
-        addTask(params, null) // 修正loadType fix LoadType
-        val cache = VideoCacheManager.cache
-        val cacheFileSink = CacheFileSink(cache?.getFile(params.url), cache?.cache)
-        // Registered before the request so canDownload() can close this sink to stop the preload.
-        preloadStreams[params.url] = cacheFileSink
         val sourceInfo = DownloadTaskMap.tasks[params.url] as SourceInfo2?
         val length =
             sourceInfo?.length ?: 0L
         if (cacheFileSink.available() >= length) {
             Logger2.debug(TAG, "preloadDownload:${params.url} 已下载完成，无需再次下载")
+            cacheFileSink.close()
+            preloadStreams.remove(params.url)
             return stopDownloadException
         }
         Logger2.debug(TAG, "preloadDownload: 开始预加载 url=${params.url}")
@@ -300,6 +306,7 @@ object ExoDownloadManager {
                     code,
                     "response code=$code is an error code"
                 )
+                response.close()
                 throw stopDownloadException
             }
             val contentType = response.header("Content-Type", "")!!
@@ -314,6 +321,7 @@ object ExoDownloadManager {
                     20001,
                     "response contentType=$contentType is an error type"
                 )
+                response.close()
                 throw stopDownloadException
             }
 
