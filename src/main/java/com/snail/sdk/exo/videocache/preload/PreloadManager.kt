@@ -147,12 +147,13 @@ class PreloadManager private constructor() {
                 }
             )
             // Only the first pass goes on to a second pass with secondPreloadSize. That pass
-            // starts from the new file length, and its result is not checked here.
+            // starts from the new file length, and its result is returned.
             if (!isSecond) {
                 startLoad(params, true)
+            } else {
+                params.callback?.onComplete()
+                Result.success(true)
             }
-            params.callback?.onComplete()
-            Result.success(true)
         } catch (e: SocketTimeoutException) {
             e.printStackTrace()
             // Timeouts are reported as HTTP 408 to match the other error codes.
@@ -161,11 +162,13 @@ class PreloadManager private constructor() {
             Result.failure(DownloadException(code = 30002, msg = "Socket closed"))
         } catch (e: IOException) {
             e.printStackTrace()
-            Result.failure(DownloadException(code = 30001, msg = e.message!!))
+            Result.failure(DownloadException(code = 30001, msg = e.message ?: e.toString()))
         } finally {
             // Runs only once a download has been tried. The early returns above leave the URL in
             // pendingUrls.
-            pendingUrls.remove(url)
+            synchronized(this) {
+                pendingUrls.remove(url)
+            }
         }
     }
 
@@ -176,13 +179,15 @@ class PreloadManager private constructor() {
         val url = params.url!!
         val canPreload = PreloadFiles.isSizeBelowLimit(url, params.firstPreloadSize)
         // A URL is queued only if it is under the size limit and not already pending.
-        if (canPreload && !pendingUrls.contains(url)) {
-            //小于缓存预加载大小，且未在队列中
-            paramsQueue.offer(params)
-            pendingUrls.add(url)
-            Logger2.debug("PreloadManager", "preload add queue: params=$params")
-        } else {
-            Logger2.debug("PreloadManager", "已经预加载，无须预加载： params=$params")
+        synchronized(this) {
+            if (canPreload && !pendingUrls.contains(url)) {
+                //小于缓存预加载大小，且未在队列中
+                paramsQueue.offer(params)
+                pendingUrls.add(url)
+                Logger2.debug("PreloadManager", "preload add queue: params=$params")
+            } else {
+                Logger2.debug("PreloadManager", "已经预加载，无须预加载： params=$params")
+            }
         }
     }
 
