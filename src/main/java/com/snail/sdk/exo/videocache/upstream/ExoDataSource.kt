@@ -12,6 +12,7 @@ import logging.Logger2
 import app.video2.StreamSource
 import app.video2.VideoCacheManager
 import java.io.File
+import java.io.IOException
 import java.io.InterruptedIOException
 import java.io.RandomAccessFile
 
@@ -129,7 +130,7 @@ class ExoDataSource(isNetwork: Boolean) : BaseDataSource(isNetwork), HttpDataSou
             Logger2.info(TAG, "播放本地视频")
         }
 
-        return sourceLength
+        return if (sourceLength > 0) sourceLength - dataSpec.position else sourceLength
     }
 
     override fun read(buffer: ByteArray, offset: Int, length: Int): Int {
@@ -140,7 +141,7 @@ class ExoDataSource(isNetwork: Boolean) : BaseDataSource(isNetwork), HttpDataSou
             throw InterruptedIOException()
         } catch (e: Exception) {
             e.printStackTrace()
-            return -1
+            throw if (e is IOException) e else IOException(e)
         }
     }
 
@@ -182,6 +183,10 @@ class ExoDataSource(isNetwork: Boolean) : BaseDataSource(isNetwork), HttpDataSou
 
     override fun close() {
         Logger2.info(TAG, "close------------>")
+        randomAccessFile?.close()
+        randomAccessFile = null
+        cacheSink?.close()
+        cacheSink = null
     }
 
     override fun getResponseHeaders(): MutableMap<String, MutableList<String>> {
