@@ -6,13 +6,12 @@ class ExoDataSourceFactory : HttpDataSource.BaseFactory() {
     private var dataSource: ExoDataSource? = null
 
     /**
-     * Every call returns the same shared instance, and the given request properties are ignored.
+     * Every call returns a new instance, and the given request properties are ignored.
      */
     override fun createDataSourceInternal(defaultRequestProperties: HttpDataSource.RequestProperties): HttpDataSource {
-        if (dataSource == null) {
-            dataSource = ExoDataSource(true)
-        }
-        return dataSource!!
+        val source = ExoDataSource(true)
+        dataSource = source
+        return source
     }
 
 }
