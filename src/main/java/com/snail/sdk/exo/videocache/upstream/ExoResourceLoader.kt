@@ -44,7 +44,7 @@ object ExoResourceLoader {
                     .build()
             )
         )
-            .let {
+            .use {
             // A header that is present but not numeric throws NumberFormatException.
             it.header("Content-Length", "0")?.toLong() ?: 0
         }
