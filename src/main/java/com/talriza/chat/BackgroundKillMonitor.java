@@ -136,6 +136,7 @@ public class BackgroundKillMonitor {
     private static class KillRunnable implements Runnable {
         @Override
         public void run() {
+            instance.killTask = null;
             instance.killProcess(false);
         }
     }
