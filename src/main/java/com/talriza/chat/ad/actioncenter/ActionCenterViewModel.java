@@ -42,7 +42,7 @@ import app.retry.LoopViewModel;
 
 import json.JsonUtils;
 
-import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.load.engine.cache.SafeKeyGenerator;
 import com.bumptech.glide.load.engine.cache.DiskCache;
 
 import com.bumptech.glide.signature.ObjectKey;
@@ -365,21 +365,14 @@ public class ActionCenterViewModel extends LoopViewModel {
     }
 
     /**
-     * Builds a 20 MB disk cache on every call. On a miss it returns a path under "adres" named by
+     * Looks the media string up in Glide's disk cache folder. On a miss it returns a path under "adres" named by
      * the MD5 of the media string plus ".0", which may not exist; callers check exists().
      */
     private File getCacheFile(String strMedia) {
-        InternalCacheDiskCacheFactory mCacheBuilder = new InternalCacheDiskCacheFactory(getAppContext(), 20 * 1024 * 1024L);
-        DiskCache mCache = mCacheBuilder.build();
+        File file = new File(new File(getAppContext().getCacheDir(), DiskCache.Factory.DEFAULT_DISK_CACHE_DIR),
+                new SafeKeyGenerator().getSafeKey(new ObjectKey(strMedia)) + ".0");
 
-        File file = null;
-        ObjectKey mKey = new ObjectKey(strMedia);
-
-        if (mCache != null) {
-            file = mCache.get(mKey);
-        }
-
-        if (file == null) {
+        if (!file.exists()) {
             File cacheDir = new File(MediaFileUtils.getStorageDir(VshowApplication.getContext(), false), "adres");
             if (!cacheDir.exists()) {
                 cacheDir.mkdirs();
