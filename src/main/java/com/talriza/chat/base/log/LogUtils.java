@@ -143,18 +143,15 @@ public class LogUtils {
 	/**
 	 * Always reported to Bugly regardless of connectivity, and never written to the log file.
 	 */
-	private static void logThrowable(Throwable th) {
-		String callerLocation = getCallerLocation();
-
+	private static void logThrowable(Throwable th, String callerLocation) {
 		BuglyLog.e(callerLocation, th.getMessage());
 		CrashReport.postCatchedException(th);
 
 		if (consoleEnabled) th.printStackTrace();
 	}
 
-	private static void logBundle(Bundle bundle) {
+	private static void logBundle(Bundle bundle, String str) {
 		if (bundle != null) {
-			String str = getCallerLocation();
 			String bundle2 = bundle.toString();
 			BuglyLog.i(str, bundle2);
 			// Bundles go to both Bugly and the file queue, unlike the level methods, which pick
@@ -176,14 +173,16 @@ public class LogUtils {
 	}
 
 	public static void reportThrowable(Throwable th) {
+		String callerLocation = getCallerLocation();
 		executor.submit(() -> {
-			logThrowable(th);
+			logThrowable(th, callerLocation);
 		});
 	}
 
 	public static void reportBundle(Bundle bundle) {
+		String callerLocation = getCallerLocation();
 		executor.submit(() -> {
-			logBundle(bundle);
+			logBundle(bundle, callerLocation);
 		});
 	}
 
