@@ -16,6 +16,8 @@ import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import logging.Logger2;
 import com.talriza.chat.base.log.LogManager;
@@ -179,6 +181,22 @@ public class NetworkSniffer {
         try {
             cm.registerNetworkCallback(request, networkCallback);
             registered = true;
+            if (lifecycle != null) {
+                final ConnectivityManager.NetworkCallback callback = networkCallback;
+                lifecycle.addObserver(new LifecycleEventObserver() {
+                    @Override
+                    public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                        if (event == Lifecycle.Event.ON_DESTROY) {
+                            source.getLifecycle().removeObserver(this);
+                            cm.unregisterNetworkCallback(callback);
+                            if (networkCallback == callback) {
+                                networkCallback = null;
+                            }
+                            registered = false;
+                        }
+                    }
+                });
+            }
         } catch (SecurityException e) {
         }
 
