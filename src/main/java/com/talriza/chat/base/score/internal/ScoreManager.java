@@ -49,7 +49,7 @@ public class ScoreManager {
         return instance;
     }
 
-    private void saveScoreInfo() {
+    private synchronized void saveScoreInfo() {
         // The snapshot shares the live map and set, so it is built and written on the executor
         // thread.
         ScoreInfo info = new ScoreInfo(videoViewMap, followUserIdList, uploadCount, yearCount, firstTime, lastTime);
@@ -92,8 +92,8 @@ public class ScoreManager {
     private synchronized void triggerScore(int scoreType) {
 
         // Start a new yearly window when none exists or more than 365 days separate its start from
-        // the last prompt.
-        if (firstTime == INVALID || DateEntity.getDifferentDays(firstTime, lastTime) > 365/*一年*/){
+        // now.
+        if (firstTime == INVALID || DateEntity.getDifferentDays(System.currentTimeMillis(), firstTime) > 365/*一年*/){
             firstTime = System.currentTimeMillis();
             yearCount = 0;
         }
@@ -197,6 +197,7 @@ public class ScoreManager {
         Set<String> viewIds = new HashSet<>();
         viewIds.add(videoId);
         videoViewMap.put(todayEntity, viewIds);
+        saveAsync();
     }
 
     public void setEnabled(boolean enabled) {
