@@ -174,7 +174,8 @@ public abstract class BaseSwipeBackFragment extends SwipeBackFragment implements
             networkErrorView = new NetworkConnectionErrorView(root.getContext());
             networkErrorView.setLoadingListener(this::onRetry);
         }
-        if (networkErrorView.getParent() == null) {
+        if (networkErrorView.getParent() != root) {
+            hideNetworkErrorView();
             ((ViewGroup) root).addView(networkErrorView,
                     new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
