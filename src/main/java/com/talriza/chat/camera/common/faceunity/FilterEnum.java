@@ -42,8 +42,8 @@ public enum FilterEnum {
     private static ArrayList<EffectItem> result;
 
     /**
-     * The zip's presence is the only marker: once it exists, extraction is never retried, even if
-     * an earlier unzip failed. Unzip errors are only printed.
+     * The zip's presence is the only marker: once it exists, extraction is not repeated. If unzip
+     * fails, the zip is deleted so the next call copies and extracts it again.
      */
     public static void checkAndCopyFilter() {
         File filterFile = new File(AssetCopier.baseDir + "lannetro/filter5.zip");
@@ -58,6 +58,7 @@ public enum FilterEnum {
                 ZipUtils.UnZipFolder(filterFile.getAbsolutePath(), dstFilePath);
             } catch (Exception e) {
                 e.printStackTrace();
+                filterFile.delete();
             }
         }
     }
