@@ -284,11 +284,15 @@ public class DuetVideoPlayFragment extends BaseFragmentWithActivity implements V
             }
 
             // When a load is needed but layout is not ready, it is queued. When layout is ready,
-            // nothing starts here; starting is left to d4.
+            // a queued load starts here.
             if (needsLoad) {
                 if (!loadReady) {
                     pendingLoad = true;
                     return;
+                }
+                if (pendingLoad && videoInfo != null && !TextUtils.isEmpty(videoInfo.getUrl())) {
+                    pendingLoad = false;
+                    startPlayback();
                 }
             }else {
                 if (playerHelper != null) {
