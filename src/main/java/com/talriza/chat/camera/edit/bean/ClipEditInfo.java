@@ -116,7 +116,6 @@ public final class ClipEditInfo {
         setDisplayDurationValue(newDisplayDuration);
         setTimelineDuration((long) (getTimelineDuration() * playSpeed / speed));
         setTrimOut((long) (getTrimOut() * playSpeed / speed));
-        setDisplayDuration((long) (getDisplayDuration() * playSpeed / speed));
         playSpeed = speed;
         if (getClip() != null) {
             getClip().setPlaySpeed(speed);
