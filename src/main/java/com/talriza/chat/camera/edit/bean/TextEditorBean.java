@@ -73,13 +73,19 @@ public class TextEditorBean implements Serializable, Cloneable {
         // mCenterPoint must be non-null here. The PointF copy constructor reads its x and y, so a
         // bean whose center was never set throws NullPointerException.
         bean.setCenterPoint(new PointF(mCenterPoint));
-        bean.setPercentCenterPoint(mPercentCenterPoint);
+        bean.setPercentCenterPoint(null == mPercentCenterPoint ? null : new PointF(mPercentCenterPoint.x, mPercentCenterPoint.y));
         bean.setSticker(isSticker);
         bean.setStickerId(mStickerId);
         bean.setStickerPath(mStickerPath);
         bean.setStickerCoverUrl(mStickerCoverUrl);
         bean.setTextBitmapPath(mTextBitmapPath);
         bean.setTextSize(mTextSize);
+        bean.setStartTime(mStartTime);
+        bean.setEndTime(mEndTime);
+        bean.setOriginWidth(mOriginWidth);
+        bean.setOriginHeight(mOriginHeight);
+        bean.setEditParentWidth(mEditParentWidth);
+        bean.setDynamicSticker(isDynamicSticker);
 
         // Each colour is copied only when present, and a null colour stays null in the copy.
         // DataBean.clone() in turn needs a non-null colour value list, or it throws.
