@@ -96,7 +96,7 @@ class VideoCanvasRatioModel {
         result = 31 * result + videoRatio.hashCode()
         result = 31 * result + videoWidth.hashCode()
         result = 31 * result + videoHeight.hashCode()
-        result = 31 * result + videoRotation.hashCode()
+        result = 31 * result + Math.abs((videoRotation + 360000f) % 360).hashCode()
         result = 31 * result + (backgroundImagePath?.hashCode() ?: 0)
         result = 31 * result + (animBackgroundImage?.hashCode() ?: 0)
         result = 31 * result + (backgroundColor?.hashCode() ?: 0)
