@@ -119,10 +119,12 @@ public final class ThumbClipView extends FrameLayout implements ThumbnailListene
             // one thumbnail per second, starting at the given time
             long timeUs = duration + captureIndex*1000;
             String key = VideoThumbProviderManager.getTimeText(timeUs,clipEditInfo);
+            if (imageView != null) {
+                imageView.setTag(key);
+            }
             final Bitmap thumb = VideoThumbProviderManager.getInstance().generateThumbnail(timeUs,key,clipEditInfo.getUuid(),clipEditInfo);
 
             if (imageView != null) {
-                imageView.setTag(key);
                 imageView.setImageDrawable(new ThumbBitmapDrawable(getResources(), thumb));
             }
             captureIndex++;
