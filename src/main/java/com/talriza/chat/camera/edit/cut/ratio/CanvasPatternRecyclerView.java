@@ -236,7 +236,11 @@ public final class CanvasPatternRecyclerView extends RecyclerView {
                 .map(unused -> unzipFile(zip, decompressedFile, unused))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(unused -> sortPatternFiles(decompressedFile, pattern, select, unused));
+                .subscribe(unused -> sortPatternFiles(decompressedFile, pattern, select, unused), throwable -> {
+                    LogUtils.errorWithTag("CanvasPatternRecyclerView", "UnZip Pattern error " + throwable);
+                    pattern.setSelected(false);
+                    adapter.notifyDataSetChanged();
+                });
     }
 
     private static Integer unzipFile(File zip, File decompressedFile, Integer unused) throws Throwable {
