@@ -175,16 +175,21 @@ public class ReorderContainerView extends FrameLayout {
         }
     }
 
-    /** Index of the tile under the screen x, ignoring the lifted one; -1 when none is there. */
+    /** Index of the tile under the screen x, the lifted one at its own slot; -1 when none is there. */
     private int findIndexAtRawX(float rawX) {
         int[] location = new int[2];
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
             View child = recyclerView.getChildAt(i);
             int position = recyclerView.getChildAdapterPosition(child);
-            if (position == dragIndex || position == RecyclerView.NO_POSITION) {
+            if (position == RecyclerView.NO_POSITION) {
                 continue;
             }
-            child.getLocationOnScreen(location);
+            if (position == dragIndex) {
+                recyclerView.getLocationOnScreen(location);
+                location[0] += child.getLeft();
+            } else {
+                child.getLocationOnScreen(location);
+            }
             if (rawX >= location[0] && rawX < location[0] + child.getWidth()) {
                 return position;
             }
