@@ -95,7 +95,7 @@ public class TransitionContainerView extends FrameLayout {
         applyAll.setTextColor(Color.WHITE);
         applyAll.setPadding(dp(12), dp(8), dp(12), dp(8));
         applyAll.setOnClickListener(v -> {
-            if (this.listener != null) {
+            if (!paused && this.listener != null) {
                 this.listener.onTransitionSelected(v, flags.get(selected), true);
             }
         });
