@@ -55,7 +55,11 @@ public class VideoEditorCache {
 
     private void saveToDisk() {
         synchronized (LOCK) {
-            cache.put("video_editor_key", editors);
+            ArrayList<VideoEditorBean> snapshot;
+            synchronized (this) {
+                snapshot = new ArrayList<>(editors);
+            }
+            cache.put("video_editor_key", snapshot);
         }
     }
 
@@ -72,7 +76,7 @@ public class VideoEditorCache {
     /**
      * Removes any record with the same json path, then appends, so the newest record is last.
      */
-    public void addEditor(VideoEditorBean editor) {
+    public synchronized void addEditor(VideoEditorBean editor) {
         if (editors == null) {
             return;
         }
@@ -87,7 +91,7 @@ public class VideoEditorCache {
         persistAsync();
     }
 
-    public void clearEditors() {
+    public synchronized void clearEditors() {
         if (editors == null) {
             return;
         }
@@ -97,7 +101,7 @@ public class VideoEditorCache {
     /**
      * Drops every record whose path differs. A null path keeps only records whose path is null.
      */
-    public void keepOnly(String jsonPath) {
+    public synchronized void keepOnly(String jsonPath) {
         if (editors == null) {
             return;
         }
@@ -108,13 +112,14 @@ public class VideoEditorCache {
                 iterator.remove();
             }
         }
+        persistAsync();
     }
 
 
     /**
      * A null list leaves the cache unchanged, while an empty list removes every record.
      */
-    public void keepOnlyPaths(List<String> jsonPath) {
+    public synchronized void keepOnlyPaths(List<String> jsonPath) {
         if (jsonPath == null || editors == null) {
             return;
         }
