@@ -111,6 +111,8 @@ class TextEditorStickerDelView : FrameLayout, View.OnClickListener,
             recyclerView?.layoutManager = GridLayoutManager(context, 4)
         } else {
             adapter?.stickers = copy
+            syncSelectAllCheckBox()
+            refreshDeleteLabel()
         }
     }
 
