@@ -224,6 +224,9 @@ public class StickerViewModel extends LoopViewModel {
                     @Override
                     public void onSuccess(String json) {
                         TextStickerBean textStickerBean = (TextStickerBean) JsonUtils.fromJson(json, TextStickerBean.class);
+                        if (textStickerBean != null) {
+                            textStickerBean.setCategoryId(categoryId);
+                        }
                         postTextStickers(textStickerBean);
                     }
                 },

@@ -19,6 +19,8 @@ public class TextStickerBean implements Serializable {
     @SerializedName("has_next")
     private boolean hasNext;
     private DataBean data;
+    /** Category that the page was requested for; not part of the response. */
+    private transient int categoryId;
 
     public int getCode() {
         return code;
@@ -34,6 +36,14 @@ public class TextStickerBean implements Serializable {
 
     public DataBean getData() {
         return data;
+    }
+
+    public int getCategoryId() {
+        return categoryId;
+    }
+
+    public void setCategoryId(int categoryId) {
+        this.categoryId = categoryId;
     }
 
     @Keep

@@ -226,6 +226,9 @@ public class TextEditorStickerView extends RelativeLayout implements
         // A positive category id means this response is a page of stickers. Otherwise it is the
         // category list.
         if (categoryId > 0) {
+            if (result.getCategoryId() != categoryId) {
+                return;
+            }
             List<RearSticker> stickers = result.getData().getPostChartletList();
             if (stickers == null || stickers.isEmpty()) {
                 if (pageNumber == 1) {
