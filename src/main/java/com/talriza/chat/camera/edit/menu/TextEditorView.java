@@ -978,6 +978,8 @@ public class TextEditorView extends RelativeLayout implements ItemClickListener,
         videoList.clear();
         videoList.addAll(list);
         thumbAdapter.refreshItems();
+        rows.clear();
+        rowContainer.removeAllViews();
         addInitialRows();
         // Deferred until after the thumb refresh and the initial rows are in place.
         post(this::refreshRows);
