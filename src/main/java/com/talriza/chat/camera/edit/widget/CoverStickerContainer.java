@@ -112,7 +112,11 @@ public class CoverStickerContainer extends FrameLayout {
         if (imageView == null) {
             imageView = createStickerView(editor);
         }
-        imageView.setImageBitmap(ImageFileCache.getInstance().getBitmap(getStickerFramePath(cur, editor)));
+        String framePath = getStickerFramePath(cur, editor);
+        if (framePath == null) {
+            return;
+        }
+        imageView.setImageBitmap(ImageFileCache.getInstance().getBitmap(framePath));
     }
 
     private String getStickerFramePath(long cur, TextEditorBean editor) {
@@ -122,7 +126,10 @@ public class CoverStickerContainer extends FrameLayout {
 
         // Frames advance every 33.333332 ms, about 30 per second, and loop over the frame list.
         // For example, 500 ms after the start time gives idx 15, which is frame 5 of a 10-file
-        // sticker. This needs at least one frame file in the directory.
+        // sticker. With no frame file in the directory, null is returned.
+        if (files.isEmpty()) {
+            return null;
+        }
         int idx = (int) ((cur - editor.getStartTime()) / 33.333332f);
         int index = idx % files.size();
         File result = files.get(index);
