@@ -141,7 +141,7 @@ public class ElasticScrollLayout extends RelativeLayout {
                 if (flingOffsetX > 0) {
                     flingOffsetX += left;
                 } else {
-                    flingOffsetX += right;
+                    flingOffsetX -= right;
                 }
 
                 // Caps the overshoot at an eighth of the max distance, e.g. 1080 gives 135. When
@@ -269,8 +269,8 @@ public class ElasticScrollLayout extends RelativeLayout {
 
                     // Estimates the content start from the first visible item, assuming equal
                     // widths and only the first decoration's offset. Example: position 3, left
-                    // -20, width 100, no decoration gives -20 - 100*2 = -220.
-                    return firstPosition == 0 ? firstItem.getLeft() - decorLeft : firstItem.getLeft() - decorLeft - (firstItem.getWidth() + decorLeft) * (firstPosition - 1);
+                    // -20, width 100, no decoration gives -20 - 100*3 = -320.
+                    return firstPosition == 0 ? firstItem.getLeft() - decorLeft : firstItem.getLeft() - decorLeft - (firstItem.getWidth() + decorLeft) * firstPosition;
                 }
             } else if(llm != null) {
                 // In RTL the last visible item stands in for the leading edge.
@@ -315,7 +315,7 @@ public class ElasticScrollLayout extends RelativeLayout {
 
                     // Gap between the content end and the child's right side, negative while
                     // content remains beyond it. Uses the same equal-width estimate.
-                    return lastPosition == size - 1 ? scrollChild.getRight() - scrollChild.getLeft() - lastItem.getRight() - decorRight : scrollChild.getRight() - scrollChild.getLeft() - lastItem.getRight() - decorRight - (lastItem.getWidth() + decorRight) * (lastPosition - 1);
+                    return lastPosition == size - 1 ? scrollChild.getRight() - scrollChild.getLeft() - lastItem.getRight() - decorRight : scrollChild.getRight() - scrollChild.getLeft() - lastItem.getRight() - decorRight - (lastItem.getWidth() + decorRight) * (size - 1 - lastPosition);
                 }
             } else if (llm != null) {
                 int firstPosition = llm.findFirstVisibleItemPosition();
@@ -386,7 +386,7 @@ public class ElasticScrollLayout extends RelativeLayout {
 
         } else if (scrollChild instanceof ScrollView) {
             ScrollView sv = (ScrollView) scrollChild;
-            return sv.getChildAt(0).getTop() == 0;
+            return sv.getScrollY() == 0;
         }
 
         return false;
@@ -435,8 +435,8 @@ public class ElasticScrollLayout extends RelativeLayout {
             }
         } else if (scrollChild instanceof HorizontalScrollView) {
             HorizontalScrollView hsv = (HorizontalScrollView) scrollChild;
-            // For a HorizontalScrollView this compares the inner child's left with 0.
-            return hsv.getChildAt(0).getLeft() == 0;
+            // For a HorizontalScrollView this compares the scrolled view's right end with the inner child's right.
+            return hsv.getScrollX() + hsv.getWidth() >= hsv.getChildAt(0).getRight();
         }
 
         return false;
@@ -483,7 +483,7 @@ public class ElasticScrollLayout extends RelativeLayout {
             }
         } else if (scrollChild instanceof HorizontalScrollView) {
             HorizontalScrollView hsv = (HorizontalScrollView) scrollChild;
-            return  hsv.getChildAt(0).getRight() == hsv.getWidth();
+            return hsv.getScrollX() == 0;
         }
         return false;
     }
@@ -508,7 +508,7 @@ public class ElasticScrollLayout extends RelativeLayout {
             }
         } else if (scrollChild instanceof ScrollView) {
             ScrollView sv = (ScrollView) scrollChild;
-            return sv.getChildAt(0).getBottom() == sv.getHeight();
+            return sv.getScrollY() + sv.getHeight() >= sv.getChildAt(0).getBottom();
         }
         return false;
     }
@@ -521,8 +521,8 @@ public class ElasticScrollLayout extends RelativeLayout {
     }
 
     /**
-     * Touches on or beyond the child's rest edges along the scroll axis are swallowed and never
-     * reach children. Any active over-scroll snaps back first.
+     * Touches on or beyond the child's rest edges along the scroll axis are swallowed; past the
+     * DOWN, children get a CANCEL instead. Any active over-scroll snaps back first.
      */
     private boolean isOutsideBounds(MotionEvent ev) {
         if (horizontal) {
@@ -565,7 +565,7 @@ public class ElasticScrollLayout extends RelativeLayout {
             duration = Math.abs(fDy * 8 * 1f / maxFlingY * (maxFlingY * 1f / screenHeight));
         }
 
-        translateAnimation = new TranslateAnimation(originalBounds.left, originalBounds.left + fDx, originalBounds.top, originalBounds.top + fDy);
+        translateAnimation = new TranslateAnimation(0, fDx, 0, fDy);
         translateAnimation.setDuration((int) (duration * 400 * 0.5f));
         translateAnimation.setInterpolator(new DecelerateInterpolator());
         scrollChild.startAnimation(translateAnimation);
@@ -601,6 +601,9 @@ public class ElasticScrollLayout extends RelativeLayout {
         }
 
         if (isOutsideBounds(ev)) {
+            if (ev.getActionMasked() != MotionEvent.ACTION_DOWN) {
+                cancelChildTouch(ev);
+            }
             return true;
         }
 
