@@ -150,6 +150,8 @@ public final class MvDashLineMaskView extends FrameLayout {
         }
         // A later pinch scales from the current value, not from the value at the first touch.
         lastDownScale = scale;
+        lastCenterX = centerX;
+        lastCenterY = centerY;
         mode = ActionMode.Click;
         touchPoint.x = downPoint.x;
         touchPoint.y = downPoint.y;
@@ -232,7 +234,7 @@ public final class MvDashLineMaskView extends FrameLayout {
             float resultCenterX = lastCenterX + (moveX / getWidth());
             float resultCenterY = lastCenterY + (moveY / getHeight());
             // Cut-video mode does no clamping. It moves the guide to 1.0 and raises the minimum
-            // scale to 1.0. Both values stay set until a non-cut drag puts minScale back.
+            // scale to 1.0. Both values stay set until a non-cut drag puts them back.
             if (mvCutVideo) {
                 centerX = resultCenterX;
                 centerY = resultCenterY;
@@ -240,6 +242,7 @@ public final class MvDashLineMaskView extends FrameLayout {
                 minScale = 1.0f;
             } else {
                 minScale = 0.2f;
+                dashLineCenter = 0.5f;
                 centerX = checkCenterPointLimit(resultCenterX);
                 centerY = checkCenterPointLimit(resultCenterY);
                 // Snap to the guide. Example: width 1000, nearThreshold 20, centerX 0.515 is 15 px
@@ -444,6 +447,7 @@ public final class MvDashLineMaskView extends FrameLayout {
                 onActionPointerUp(event);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 onActionUp(event);
                 break;
             default:
