@@ -46,6 +46,10 @@ public class SorptionLayout extends RelativeLayout {
     public SorptionLayout(Context context) {
         super(context);
         initView(context);
+        indicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        indicatorPaint.setColor(Color.WHITE);
+        indicatorPaint.setStyle(Paint.Style.FILL);
+        indicatorPaint.setStrokeWidth(AndroidUtils.dpToPxInt(context, 1));
     }
 
     public SorptionLayout(Context context, AttributeSet attrs) {
@@ -119,6 +123,22 @@ public class SorptionLayout extends RelativeLayout {
 
     public void setGestureEnabled(boolean gestureEnabled) {
         this.gestureEnabled = gestureEnabled;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (!gestureEnabled) {
+            return super.onTouchEvent(event);
+        }
+        scaleDetector.onTouchEvent(event);
+        gestureDetector.onTouchEvent(event);
+        int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            dragStarted = false;
+            baseScrollX = scrollX;
+            baseScrollY = scrollY;
+        }
+        return true;
     }
 
     /**
