@@ -259,6 +259,9 @@ public class TransitionPreviewScrollView extends HorizontalScrollView {
         lastLayout = null;
         clipIndex = 0;
         transitionViews.clear();
+        synchronized (this) {
+            bitmapViews.clear();
+        }
         container.removeAllViews();
     }
 
