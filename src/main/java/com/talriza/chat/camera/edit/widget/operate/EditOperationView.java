@@ -154,8 +154,8 @@ public class EditOperationView extends ConstraintLayout {
     }
 
     public void setLeftItemVisible(boolean visible) {
-        leftText.setVisibility(GONE);
-        leftIcon.setVisibility(GONE);
+        leftText.setVisibility(visible && leftText.length() > 0 ? VISIBLE : GONE);
+        leftIcon.setVisibility(visible && leftText.length() == 0 ? VISIBLE : GONE);
     }
 
     public void setMiddleItemText(@StringRes int textId) {
@@ -177,8 +177,8 @@ public class EditOperationView extends ConstraintLayout {
     }
 
     public void setMiddleItemVisible(boolean visible) {
-        middleText.setVisibility(GONE);
-        middleIcon.setVisibility(GONE);
+        middleText.setVisibility(visible && middleText.length() > 0 ? VISIBLE : GONE);
+        middleIcon.setVisibility(visible && middleText.length() == 0 ? VISIBLE : GONE);
     }
 
     public void setRightItemText(@StringRes int textId) {
@@ -200,8 +200,8 @@ public class EditOperationView extends ConstraintLayout {
     }
 
     public void setRightItemVisible(boolean visible) {
-        rightText.setVisibility(GONE);
-        rightIcon.setVisibility(GONE);
+        rightText.setVisibility(visible && rightText.length() > 0 ? VISIBLE : GONE);
+        rightIcon.setVisibility(visible && rightText.length() == 0 ? VISIBLE : GONE);
     }
 
     /**
