@@ -191,7 +191,7 @@ public class TextItemView extends FrameLayout {
 
             int brotherLeft = view.getLeft() + TextItemView.getArrowWidth();
             int brotherRight = view.getRight() - TextItemView.getArrowWidth();
-            if (left < brotherLeft && right > brotherLeft) {
+            if (left <= brotherLeft && right > brotherLeft) {
                 return false;
             }
             if (left > brotherLeft && right < brotherRight) {
