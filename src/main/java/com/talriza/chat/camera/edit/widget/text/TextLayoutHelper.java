@@ -63,7 +63,7 @@ public class TextLayoutHelper {
 		Paint.FontMetrics metrics = textPaint.getFontMetrics();
 		float height = 0;
 		// The height covers at least one line, even with no lines.
-		height = (metrics.descent - metrics.ascent) * (lines.size() == 0 ? 1 : lines.size()) + 2 * stickerView.getTextVerticalPadding();
+		height = (metrics.descent - metrics.ascent) * (lines.size() == 0 ? 1 : lines.size()) + (lines.size() > 1 ? (lines.size() - 1) * lineSpacing : 0) + 2 * stickerView.getTextVerticalPadding();
 		createBitmap(widthF, height);
 	}
 
@@ -126,8 +126,9 @@ public class TextLayoutHelper {
 				lineWidth = 0;
 				lastSplitIndex = i + 1;
 			} else {
-				lineWidth = (int) (lineWidth + charSize);
-				if (!fitsWidth(lineWidth, c)) {
+				String current = TextSplitter.INSTANCE.subSequence(text, lastSplitIndex, i + 1).toString();
+				lineWidth = (int) textPaint.measureText(current);
+				if (!fitsWidth(lineWidth, current) && i > lastSplitIndex) {
 					lines.add(TextSplitter.INSTANCE.subSequence(text, lastSplitIndex, i).toString());
 					lineWidth = 0;
 					lastSplitIndex = i;
