@@ -69,9 +69,9 @@ public class TextRowContainer extends RelativeLayout {
         // 设置元素所在的行号
         textEditorBean.setEditPosition(getPositionInParent());
         // Only the inner span is tested, one arrow width in from each side, so arrow handles of
-        // neighbouring items may overlap. The right edge always uses textItemWidthDp, not the
-        // saved edit width. For example, editLeft 100, 228 px wide and arrow 10 give 110..318.
-        Rect targetRect = new Rect(textEditorBean.getEditLeft() + TextItemView.getArrowWidth(), 0 , textEditorBean.getEditLeft() + AndroidUtils.dpToPxInt(getContext(), textItemWidthDp) - TextItemView.getArrowWidth(), AndroidUtils.dpToPxInt(getContext(), textItemHeightDp));
+        // neighbouring items may overlap. The right edge uses the item's width, the saved edit
+        // width when one is set. For example, editLeft 100, 228 px wide and arrow 10 give 110..318.
+        Rect targetRect = new Rect(textEditorBean.getEditLeft() + TextItemView.getArrowWidth(), 0 , textEditorBean.getEditLeft() + layoutParams.width - TextItemView.getArrowWidth(), AndroidUtils.dpToPxInt(getContext(), textItemHeightDp));
         if (canPlaceRect(this, targetRect)) {
             addView(textItemView, layoutParams);
             return textItemView;
@@ -334,7 +334,7 @@ public class TextRowContainer extends RelativeLayout {
             int viewInnerRight = textItemView.getRight() - TextItemView.getArrowWidth();
             int childInnerLeft = view.getLeft() + TextItemView.getArrowWidth();
             int childInnerRight = view.getRight()- TextItemView.getArrowWidth();
-            if (viewInnerLeft < childInnerLeft && viewInnerRight > childInnerLeft
+            if (viewInnerLeft <= childInnerLeft && viewInnerRight > childInnerLeft
                     || viewInnerLeft > childInnerLeft && viewInnerRight < childInnerRight
                     || viewInnerLeft < childInnerRight && viewInnerRight > childInnerRight
                     || viewInnerLeft < childInnerLeft && viewInnerRight > childInnerRight
