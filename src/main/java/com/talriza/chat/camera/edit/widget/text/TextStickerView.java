@@ -1411,6 +1411,7 @@ public class TextStickerView extends RelativeLayout {
                 } else if (touchMode == STATUS_SCALE) {
                     // 缩放被限制时保留限制后的值
                     boolean scaleClamped = false;
+                    float baseScale = imageScale;
                     pendingRotation = pointerAngle(event) - startAngle;
                     pendingScale = pointerDistance(event) / startDistance;
                     // Pinch frames apply the pending rotation and scale only for the duration of
@@ -1430,10 +1431,12 @@ public class TextStickerView extends RelativeLayout {
                     showGuideLines = true;
                     updateMatrix();
                     imageDegree -= pendingRotation; // Restore the existing matrix
-                    // A clamped scale is kept as the clamped value. Dividing by pendingScale would
-                    // move it away from the MIN_SCALE or MAX_SCALE limit.
+                    // A clamped scale cannot be divided back by pendingScale, so the value from
+                    // before this move is restored instead.
                     if (!scaleClamped) {
                         imageScale /= pendingScale; // Restore the existing matrix
+                    } else {
+                        imageScale = baseScale;
                     }
                 }
                 downPoint.set(movePoint);
@@ -1465,6 +1468,20 @@ public class TextStickerView extends RelativeLayout {
                     }
                     pendingScale = 1;
                 }
+                commitMove();
+                touchMode = STATUS_INIT;
+                showGuideLines = false;
+                updateMatrix();
+                resetIndicators();
+                // 以当前状态作为后续抬起的基准
+                lastScale = imageScale;
+                lastDegree = imageDegree;
+                lastCenter = new PointF(this.centerPoint);
+                undoBean = getBean();
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                pendingRotation = 0;
+                pendingScale = 1;
                 commitMove();
                 touchMode = STATUS_INIT;
                 showGuideLines = false;
