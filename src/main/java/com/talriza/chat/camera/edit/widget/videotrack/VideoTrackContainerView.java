@@ -555,6 +555,8 @@ public class VideoTrackContainerView extends FrameLayout {
                 case MotionEvent.ACTION_MOVE:
                     handleShift = event.getRawX() - downRawX;
                     float max = Math.max(0, getWidth() - 2 * handle.getWidth());
+                    int minWidth = scaleAdapter != null ? scaleAdapter.toPixels(minDuration) : (int) (minDuration * bitmapWidth / 1000L);
+                    max = Math.max(0, Math.min(max, getWidth() - minWidth));
                     handleShift = handle == leftHandle ? Math.max(0, Math.min(max, handleShift))
                             : Math.min(0, Math.max(-max, handleShift));
                     handle.setTranslationX(handleShift);
