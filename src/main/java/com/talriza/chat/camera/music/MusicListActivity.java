@@ -191,6 +191,7 @@ public class MusicListActivity extends BaseClickActivity
                 return categoryFragments.get(position);
             }
         });
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -212,6 +213,7 @@ public class MusicListActivity extends BaseClickActivity
         });
         // Tabs are added after the adapter so titles line up with pages by index. The start page
         // is selected last, and the page listener moves the tab with it.
+        tabLayout.removeAllTabs();
         for (int i = 0; i < tabTitles.size(); i++) {
             tabLayout.addTab(tabLayout.newTab().setText(tabTitles.get(i)));
         }
@@ -233,7 +235,6 @@ public class MusicListActivity extends BaseClickActivity
         hideEmptyView();
         showLoading();
         musicViewModel.getMusicDetail().observe(this, this);
-        musicViewModel.getRetryData().observe(this, this::loopRetry);
         musicViewModel.loadMusicDetail(
                 1,
                 0,
@@ -545,6 +546,7 @@ public class MusicListActivity extends BaseClickActivity
         searchViewModel.getSelectedMusic().observe(this, this::applySearchHistory);
         searchViewModel.getLoadingEvent().observe(this, this::hideKeyboardOnFocus);
         searchViewModel.getLoopRetryData().observe(this, this::loopRetry);
+        musicViewModel.getRetryData().observe(this, this::loopRetry);
 
         loadData();
     }
@@ -744,6 +746,8 @@ public class MusicListActivity extends BaseClickActivity
         } else {
             categoryList.add(0, createDefaultCategory());
         }
+        categoryFragments.clear();
+        tabTitles.clear();
         for (MusicDetail.MusicCategory category : categoryList) {
             MusicFragment musicFragment = new MusicFragment();
             musicFragment.setPageInfo(this);
