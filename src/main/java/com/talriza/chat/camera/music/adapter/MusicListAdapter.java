@@ -190,6 +190,7 @@ public class MusicListAdapter extends BaseListAdapter<MusicViewHolder, List<Musi
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
+                    final Handler self = this;
                     if (12 == msg.what && itemClickListener != null) {
                         itemClickListener.getCurrentPositionPercent(position, new ProgressListener() {
                             @Override
@@ -202,10 +203,10 @@ public class MusicListAdapter extends BaseListAdapter<MusicViewHolder, List<Musi
                                 if (cal < 1) {
                                     // stopLoop may have cleared the handler while the query was
                                     // pending. This check keeps the loop from being rescheduled.
-                                    if (loopHandler == null) {
+                                    if (loopHandler != self) {
                                         return;
                                     }
-                                    loopHandler.sendMessageDelayed(loopHandler.obtainMessage(12, position, 0), (long) 100);
+                                    self.sendMessageDelayed(self.obtainMessage(12, position, 0), (long) 100);
                                 }
                             }
                         });
@@ -387,6 +388,10 @@ public class MusicListAdapter extends BaseListAdapter<MusicViewHolder, List<Musi
 
         // While subscribing, a new spinning view goes into the switcher on every bind. Otherwise
         // the old animation is cleared so a recycled switcher stops spinning.
+        holder.subscribeSwitcher.setVisibility(View.GONE);
+        if (holder.subscribeSwitcher.getView() != null) {
+            holder.subscribeSwitcher.getView().clearAnimation();
+        }
         if (entity.is_subscribeing) {
             if(!TextUtils.isEmpty(entity.subscribe_id)) {
                 holder.subscribeIcon.setVisibility(View.INVISIBLE);
