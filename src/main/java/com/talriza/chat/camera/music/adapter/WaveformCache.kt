@@ -126,7 +126,7 @@ object WaveformCache {
             sampleList.forEach {
                 // Scales to the loudest sample, so values fall in 0..1. For example, [2, 4, 1]
                 // becomes [0.5, 1, 0.25].
-                dataList.add(it / max)
+                dataList.add(if (max > 0f) it / max else 0f)
             }
             val cacheKey = buildCacheKey(path, frequency)
             if (null != cacheKey) {
