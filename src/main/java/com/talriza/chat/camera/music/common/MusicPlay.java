@@ -27,9 +27,11 @@ public class MusicPlay {
         public void run() {
             mediaPlayer.seekTo(startPosition);
             mediaPlayer.start();
+            handler.postDelayed(this, duration);
         }
     };
     private final HandlerThreadManager.WorkerThread handler = HandlerThreadManager.getInstance().obtainThread("musicplay");
+    private Runnable retryRunnable;
 
     public int getCurrentPosition() {
         return mediaPlayer != null ? mediaPlayer.getCurrentPosition() : 0;
@@ -65,6 +67,7 @@ public class MusicPlay {
     }
 
     public void reset() {
+        handler.removeCallbacks(resumeRunnable);
         try {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
@@ -112,6 +115,9 @@ public class MusicPlay {
             // Cancels a pending restart left over from the previous clip before the new source is
             // set.
             handler.removeCallbacks(resumeRunnable);
+            if (retryRunnable != null) {
+                handler.removeCallbacks(retryRunnable);
+            }
             startPosition = startPos;
             mediaPlayer.reset();
             mediaPlayer.setDataSource(path);
@@ -119,12 +125,14 @@ public class MusicPlay {
             mediaPlayer.setLooping(false);
             mediaPlayer.seekTo(startPos);
             mediaPlayer.start();
-            // Stored as the length after startPos. For example, duration 30000 with startPos 5000
-            // gives 25000. A duration of 0 or less keeps the previous value.
-            this.duration = (int) (duration > 0 ? duration - startPosition : this.duration);
+            // Stored as the length played from startPos. For example, duration 30000 with startPos
+            // 5000 gives 30000. A duration of 0 or less keeps the previous value.
+            this.duration = (int) (duration > 0 ? duration : this.duration);
+            handler.postDelayed(resumeRunnable, this.duration);
         } catch (Exception e) {
             e.printStackTrace();
-            handler.postDelayed(() -> retryPlay(path, startPos, name, duration, maxRetryNum), 300);
+            retryRunnable = () -> retryPlay(path, startPos, name, duration, maxRetryNum);
+            handler.postDelayed(retryRunnable, 300);
         }
     }
 
