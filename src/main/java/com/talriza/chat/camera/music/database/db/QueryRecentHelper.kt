@@ -56,16 +56,17 @@ object QueryRecentHelper {
 
     /**
      * A repeated query bumps count and date instead of inserting a duplicate row. The lookup and
-     * the write run as separate executor tasks.
+     * the write run together in the same executor task.
      */
+    @Synchronized
     private fun recordQuery(query: String?) {
         query?.run {
             val saved = getDao().findByQuery(query)
             if (saved == null) {
                 val newRecord = QueryRecentInfo(null, System.currentTimeMillis(), query, 1, 1)
-                saveRecord(newRecord)
+                insertRecord(newRecord)
             } else {
-                touchRecord(saved)
+                bumpRecord(saved)
             }
         }
     }
