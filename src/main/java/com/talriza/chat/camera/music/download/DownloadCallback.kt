@@ -51,10 +51,11 @@ class DownloadCallback(
             var len = -1
             // Without a numeric Content-Length, nothing is read and the listener is not called.
             response.header("Content-Length")?.toLong()?.let { contentLength ->
+                val totalLength = downloaded + contentLength
                 if (downInfo == null) {
                     downInfo = DownInfo()
                     downInfo?.url = cacheKey
-                    downInfo?.length = contentLength
+                    downInfo?.length = totalLength
                     dao?.run {
                         try {
                             dao.insert(downInfo!!)
@@ -69,7 +70,7 @@ class DownloadCallback(
                             downloaded += len
                             manager.listener?.onProgress(
                                 position = position,
-                                progress = (downloaded.toFloat() * 100 / contentLength).toInt()
+                                progress = (downloaded.toFloat() * 100 / totalLength).toInt()
                             )
                             // Cancellation is checked after each 1 KB chunk, so one more chunk may
                             // be written.
@@ -80,9 +81,9 @@ class DownloadCallback(
                         }
 
                         manager.calls.remove(cacheKey)
-                        // Success is reported only when the byte count equals contentLength
+                        // Success is reported only when the byte count equals the total length
                         // exactly.
-                        if (downloaded == contentLength) {
+                        if (downloaded == totalLength) {
                             //下载完成
                             manager.listener?.onSuccess(position = position, path = file.absolutePath)
 
@@ -99,5 +100,7 @@ class DownloadCallback(
             manager.saveContentLength(url, file.length())
             manager.listener?.onSuccess(position, file.absolutePath)
         }
+        manager.calls.remove(cacheKey)
+        response.close()
     }
 }
