@@ -110,6 +110,11 @@ public class MvMakeActivity extends BaseActivity {
                     .beginTransaction()
                     .replace(com.tornetra.common.R.id.container, mvFragment)
                     .commitNow();
+        } else {
+            Fragment restored = getSupportFragmentManager().findFragmentById(com.tornetra.common.R.id.container);
+            if (restored instanceof MvMakeFragment) {
+                mvFragment = (MvMakeFragment) restored;
+            }
         }
     }
 
@@ -258,7 +263,8 @@ public class MvMakeActivity extends BaseActivity {
                     // With no existing list, the upload info takes effectTypes itself, so later
                     // addEffectType calls also change it.
                     uploadInfo.mCameraEffect = effectTypes;
-                } else {
+                } else if (tempEffect != effectTypes) {
+                    tempEffect.removeAll(effectTypes);
                     tempEffect.addAll(effectTypes);
                 }
             }
