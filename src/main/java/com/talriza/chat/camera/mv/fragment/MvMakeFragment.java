@@ -177,15 +177,13 @@ public class MvMakeFragment extends BaseFragment {
                 list.add(info);
             }
             int width = AndroidUtils.dpToPxInt(getContext(),69);
-            int margin = AndroidUtils.dpToPxInt(getContext(),10);
             adapter = new MediaSelectAdapter(getContext(), list, width, mvMakeViewModel);
-            if (layoutManager == null) {
-                layoutManager = new CenterLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
-            }
-            recyclerView.setLayoutManager(layoutManager);
-            recyclerView.addItemDecoration(new SpacingItemDecoration(margin,0,0,0,false));
-            recyclerView.setAdapter(adapter);
         }
+        int margin = AndroidUtils.dpToPxInt(getContext(),10);
+        layoutManager = new CenterLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.addItemDecoration(new SpacingItemDecoration(margin,0,0,0,false));
+        recyclerView.setAdapter(adapter);
     }
 
     private void updateAspectRatio() {
@@ -538,10 +536,10 @@ public class MvMakeFragment extends BaseFragment {
                 viewOwner = parentActivity;
             }
             mvEditViewModel = new ViewModelProvider(viewOwner).get(ShareViewModel.class);
-            mvEditViewModel.getEntranceData().observe(getViewLifecycleOwner(), this::onStatusChanged);
-            mvEditViewModel.getCloseSignal().observe(getViewLifecycleOwner(), this::onLoadingChanged);
             mvEditViewModel.loadEntranceForShare();
         }
+        mvEditViewModel.getEntranceData().observe(getViewLifecycleOwner(), this::onStatusChanged);
+        mvEditViewModel.getCloseSignal().observe(getViewLifecycleOwner(), this::onLoadingChanged);
     }
 
     @Override
