@@ -191,6 +191,7 @@ public class MvPreviewFragment extends BaseFragment implements ProgressListener 
         if (detailLiveData != null) {
             detailLiveData.removeObservers(this);
         }
+        player.destroy();
     }
 
     @Override
@@ -338,6 +339,12 @@ public class MvPreviewFragment extends BaseFragment implements ProgressListener 
                 adapter.addData(list);
             }else {
                 adapter.setData(list);
+            }
+            if (recyclerView.getAdapter() != adapter) {
+                layoutManager = new CenterLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
+                recyclerView.setLayoutManager(layoutManager);
+                recyclerView.addItemDecoration(new SpacingItemDecoration(0, 0, AndroidUtils.dp2px(getContext(), 8), 0, false));
+                recyclerView.setAdapter(adapter);
             }
 
         }
@@ -527,7 +534,6 @@ public class MvPreviewFragment extends BaseFragment implements ProgressListener 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        player.destroy();
     }
 
     @Override
