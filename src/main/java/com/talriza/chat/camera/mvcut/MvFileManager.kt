@@ -7,8 +7,11 @@ import com.talriza.chat.data.bean.MvDetailInfo
 import com.talriza.chat.download.okdownload.OkDownloadManager
 import app.file.Md5Utils
 import java.io.File
+import java.util.WeakHashMap
 
 object MvFileManager {
+    private val fallbackKeys = WeakHashMap<MvDetailInfo, String>()
+
     /**
      * Prefers the OkDownload directory and falls back to files/ok_download. The result of mkdirs
      * is not checked.
@@ -65,13 +68,14 @@ object MvFileManager {
 
     /**
      * Uses md5 first, then the MD5 of material_url, then the MD5 of the current time. The time
-     * fallback gives a new key on each call, so such info resolves to a different directory each
-     * time.
+     * fallback key is kept per info, so such info resolves to the same directory each time.
      */
     fun resolveMd5Key(info: MvDetailInfo): String {
         val infoMd5 = info.md5 ?: info.material_url?.let { with(Md5Utils) { it.md52() } }
 
-        return infoMd5 ?: MD5Util.getMD5(System.currentTimeMillis().toString())
+        return infoMd5 ?: synchronized(fallbackKeys) {
+            fallbackKeys.getOrPut(info) { MD5Util.getMD5(System.currentTimeMillis().toString()) }
+        }
     }
 
     fun getSourcesJsonFile(info: MvDetailInfo) =
