@@ -23,6 +23,7 @@ import com.talriza.chat.camera.recorder.common.util.BitmapFileUtils
 import com.talriza.chat.data.bean.MvDetailInfo
 import app.file.MediaInfoUtils.isImage
 import com.tn.incentives.setSafeClickListener
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -214,9 +215,9 @@ class MvCutAlbumBottomPanelFragment : BaseFragment() {
 
     private suspend fun processCovers(dataList: List<MvItemData>): List<MvItemData> {
         if (dataList.isEmpty()) return dataList
-        // lifecycleScope's context uses the main dispatcher, so the file checks and compression
-        // below run on the main thread and stop if the lifecycle is destroyed.
-        return withContext(lifecycleScope.coroutineContext) {
+        // The file checks and compression below run on the IO dispatcher within lifecycleScope's
+        // context, so they stay off the main thread and stop if the lifecycle is destroyed.
+        return withContext(lifecycleScope.coroutineContext + Dispatchers.IO) {
             val dir = File(requireContext().cacheDir, "mv_pic")
             if (!dir.exists()) dir.mkdirs()
             val list = mutableListOf<MvItemData>()
