@@ -292,10 +292,10 @@ class MvCutAlbumFragment : BaseFragment() {
             mmr.setDataSource(source.mediaInfo.filePath)
             val videoWidth = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
             val videoHeight = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
-            // If the capture frame rate is missing, !! throws, so the catch also skips the scale
-            // and bitrate lines below and both stay empty.
+            // If the capture frame rate is missing, it stays empty and the scale and bitrate
+            // lines below still run.
             videoFrameRate =
-                mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CAPTURE_FRAMERATE)!!
+                mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CAPTURE_FRAMERATE) ?: ""
             videoScale = "$videoWidth*$videoHeight"
             val videoSize = FileUtils2.getFileSize(source.mediaInfo.filePath, 1)
             // For example, a size value of 2048 and a duration of 4000 give 8 * (2048 / 1024) /
