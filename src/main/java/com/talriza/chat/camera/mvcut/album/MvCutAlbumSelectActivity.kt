@@ -224,12 +224,13 @@ class MvCutAlbumSelectActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when {
-            // Cancelled results and results without data stop here, so the permission delegate
-            // only sees successful results.
-            resultCode != RESULT_OK || data == null -> {
+            // Cancelled results, and results without data other than a camera capture, stop here,
+            // so the permission delegate only sees successful results.
+            resultCode != RESULT_OK || (data == null && requestCode != 100) -> {
                 return
             }
         }
+        val data = data ?: Intent()
         permissionDelegate.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             // Request code 100 is the system camera capture started in launchCamera.
