@@ -116,10 +116,12 @@ class MvVideoAdapter(private val context: Context,
             // 已填充素材状态
             holder.addIcon.invisible()
             holder.editLayout.show()
+            holder.durationText.isSelected = false
         } else {
             // 未填充素材状态
             if (itemData.isVideo) {
                 holder.durationText.text = "${itemData.duration}s"
+                holder.addIcon.invisible()
             } else {
                 holder.addIcon.show()
             }
@@ -238,7 +240,7 @@ class MvVideoAdapter(private val context: Context,
         selected = selectEmptyInRange((selectedPosition + 1) % dataList.size, dataList.size)
         // 没有的话再找最前面的
         if (!selected) {
-            selected = selectEmptyInRange(0, selectedPosition)
+            selected = selectEmptyInRange(0, selectedPosition + 1)
         }
         // 都没有则找第一个
         if (!selected) {
