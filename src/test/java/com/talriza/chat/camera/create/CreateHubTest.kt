@@ -162,6 +162,24 @@ class CreateHubTest {
         assertEquals(View.VISIBLE, (field("duetContainer").get(page) as View).visibility)
     }
 
+    @Test
+    fun aDuetWhoseSourceIsNoVideoClosesItsRecorder() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*PermissionUtils2.mediaPermissions)
+        StandIn.store().table("duets").forEach { it.addProperty("video_url", "https://files.service.example/files/cover.png") }
+        val hub = hub()
+        val list = hub.findViewById<RecyclerView>(R.id.recylerview)
+        waitFor("the modes", 15) { (list.adapter?.itemCount ?: 0) > 3 }
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 720, 1280)
+        (0 until list.adapter!!.itemCount).mapNotNull { list.layoutManager!!.findViewByPosition(it) }
+            .first { it.findViewById<TextView>(R.id.tv_title)?.text?.toString() == "Dance with me" }
+            .findViewById<View>(R.id.iv_live).performClick()
+        idle(1)
+        val recorder = Robolectric.buildActivity(RecordDuetVideoActivity::class.java, started(hub)).setup().get()
+        // The download is a picture, which cannot be split into picture and sound: the recorder closes.
+        waitFor("the recorder to close", 15) { recorder.isFinishing }
+    }
+
     /** The recorder's page from the hub's record button, with the camera, microphone and storage granted. */
     private fun recordPage(hub: RecorderRouterActivity): Pair<RecordVideoActivity, RecordVideoFragment> {
         hub.findViewById<View>(R.id.shooting_video).performClick()
