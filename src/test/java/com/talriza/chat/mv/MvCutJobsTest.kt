@@ -2,8 +2,12 @@ package com.talriza.chat.mv
 
 import android.Manifest
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageManager
 import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -16,6 +20,7 @@ import com.talriza.chat.camera.mvcut.album.MvVideoItemData
 import com.talriza.chat.camera.mvcut.album.VideoAlbumTab
 import com.talriza.chat.camera.mvcut.compose.MvCutComposeActivity
 import com.talriza.chat.camera.mvcut.compose.MvCutShareFragment
+import com.talriza.chat.camera.mvcut.crop.CropVideoInfo
 import com.talriza.chat.camera.mvcut.crop.MvCutVideoCropActivity
 import com.talriza.chat.camera.mvcut.list.MvCutDownloadFragment
 import com.talriza.chat.camera.mvcut.list.MvCutDownloadHistoryActivity
@@ -92,6 +97,27 @@ class MvCutJobsTest {
         tap(clipCell(album, 0))
         assertEquals(album.getString(R.string.string_video_limit), ShadowToast.getTextOfLatestToast())
         assertNull(startedForResult(album, MvCutVideoCropActivity::class.java))
+    }
+
+    @Test
+    fun aClipRecordedWithTheCameraAppGoesToItsSlot() {
+        val (album, _) = openTheAlbum(openTheCut("70002"))
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        shadowOf(album.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
+        val cameraApp = ComponentName("camera.app", "camera.app.Record")
+        shadowOf(album.packageManager).addActivityIfNotPresent(cameraApp)
+        shadowOf(album.packageManager).addIntentFilterForActivity(cameraApp, IntentFilter(MediaStore.ACTION_VIDEO_CAPTURE)
+            .apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        tap(album.findViewById<ToolBar>(R.id.tool_bar).ivRightAction1ImageView!!)
+        val capture = shadowOf(album).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.intent.action)
+        // the camera app writes the recording to the output it was given and answers OK with no intent
+        val recorded = ReflectionHelpers.getField<File>(album, "videoFile")
+        ffmpeg("-f", "lavfi", "-i", "color=green:s=360x640:r=15:d=3", "-c:v", "libx264", "-preset", "ultrafast",
+            "-pix_fmt", "yuv420p", recorded.path)
+        shadowOf(album).receiveResult(capture.intent, Activity.RESULT_OK, null)
+        val crop = until(30) { startedForResult(album, MvCutVideoCropActivity::class.java) }
+        assertEquals(recorded.path, (crop.intent.getSerializableExtra("KEY_VIDEO_INFO") as CropVideoInfo).mediaInfo.filePath)
     }
 
     @Test
