@@ -2,13 +2,11 @@ package app.templates;
 
 import android.content.Context;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
+import com.talriza.chat.camera.recorder.common.util.FileUtil;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,21 +44,8 @@ public class TemplateAssets {
         if (file.exists()) {
             file.delete();
         }
-        InputStream bis = null;
-        OutputStream bos = null;
-        try {
-            bis = new BufferedInputStream(is);
-            bos = new BufferedOutputStream(new FileOutputStream(file));
-            byte buffer[] = new byte[8192];
-            int bytesRead;
-            while ((bytesRead = bis.read(buffer)) != -1) {
-                bos.write(buffer, 0, bytesRead);
-            }
-        } finally {
-            if (bos != null)
-                bos.close();
-            if (bis != null)
-                bis.close();
+        try (InputStream in = is) {
+            FileUtil.copyStream(in, file);
         }
     }
 
