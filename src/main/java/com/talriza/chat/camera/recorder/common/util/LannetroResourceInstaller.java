@@ -61,14 +61,7 @@ public class LannetroResourceInstaller {
                 }
                 file.createNewFile();
                 // 创建输出流.
-                try (FileOutputStream outputStream = new FileOutputStream(file)) {
-                    byte [] buffer=new byte[1024];
-                    int size = 0;
-                    while ((size = inputStream.read(buffer)) !=-1){
-                        outputStream.write(buffer,0,size);
-                        outputStream.flush();
-                    }
-                }
+                FileUtil.copyStream(inputStream, file);
             }
 
 

@@ -17,6 +17,7 @@ import com.talriza.chat.camera.recorder.activity.record.sticker.bean.StickerDown
 import com.talriza.chat.camera.recorder.activity.record.sticker.bean.StickerListBean;
 import com.talriza.chat.camera.recorder.activity.record.sticker.bean.StickerRecommendList;
 import com.talriza.chat.camera.recorder.activity.record.sticker.bean.StickerResponse;
+import com.talriza.chat.camera.recorder.common.util.FileUtil;
 import com.talriza.chat.expose.camera.bean.Sticker;
 import com.talriza.chat.expose.camera.bean.StickerDownloadStatus;
 import com.talriza.chat.me.setting.settings.cache.auto.VsAutoCleanManager;
@@ -35,7 +36,6 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -304,14 +304,7 @@ public class StickerServiceImpl implements StickerRepository {
                     }
                     //noinspection ResultOfMethodCallIgnored
                     dstFile.createNewFile();
-                    try (FileOutputStream out = new FileOutputStream(dstFile)) {
-                        byte[] buffer = new byte[1024];
-                        int len;
-                        while ((len = inZip.read(buffer)) != -1) {
-                            out.write(buffer, 0, len);
-                            out.flush();
-                        }
-                    }
+                    FileUtil.copyStream(inZip, dstFile);
 
                     // Entries under "__MACOSX" are still written to disk, but they never set the
                     // music or config path. Among the others, a later mp3 or txt entry overrides
