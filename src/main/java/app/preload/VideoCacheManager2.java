@@ -54,7 +54,7 @@ public class VideoCacheManager2 {
     //key:url, value:state
     private ConcurrentHashMap<String, Integer> stateMap;
     private static final Object stateLock = new Object();
-    private volatile ConcurrentHashMap<String, String> urlCache;
+    private final ConcurrentHashMap<String, String> urlCache = new ConcurrentHashMap<>();
     private AtomicBoolean downloading = new AtomicBoolean(false);
     private static final String[] RANGE_HEADERS = {"Content-Range"};
 
@@ -436,12 +436,10 @@ public class VideoCacheManager2 {
     }
 
     private String getDownUrl() {
-        if (null == urlCache) return null;
         return urlCache.get(keyDownUrl());
     }
 
     private String getPlayUrl() {
-        if (null == urlCache) return null;
         return urlCache.get(keyPlayUrl());
     }
 
@@ -572,13 +570,6 @@ public class VideoCacheManager2 {
 
     // 记录当前下载URL
     private void setDownUrl(String url) {
-        if (null == urlCache) {
-            synchronized (stateLock) {
-                if (null == urlCache) {
-                    urlCache = new ConcurrentHashMap<>();
-                }
-            }
-        }
         urlCache.put(keyDownUrl(), url);
     }
 
@@ -755,13 +746,6 @@ public class VideoCacheManager2 {
     }
 
     public void setPlayUrl(String url) {
-        if (null == urlCache) {
-            synchronized (stateLock) {
-                if (null == urlCache) {
-                    urlCache = new ConcurrentHashMap<>();
-                }
-            }
-        }
         urlCache.put(keyPlayUrl(), url);
     }
 
