@@ -58,10 +58,6 @@ public class SplashCacheHandler extends CacheHandler {
         return fetchCachedSplash();
     }
 
-    protected void onSplashCached(BaseSplash splash) {
-        //for override
-    }
-
     protected void destroyUnusedSplash(BaseSplash splash) {
         // Destroys the ad only when the cache no longer holds it, so a copy still waiting to be
         // shown is not torn down.
