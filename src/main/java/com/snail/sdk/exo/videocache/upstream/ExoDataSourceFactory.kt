@@ -3,15 +3,11 @@ package com.snail.sdk.exo.videocache.upstream
 import com.google.android.exoplayer2.upstream.HttpDataSource
 
 class ExoDataSourceFactory : HttpDataSource.BaseFactory() {
-    private var dataSource: ExoDataSource? = null
-
     /**
      * Every call returns a new instance, and the given request properties are ignored.
      */
     override fun createDataSourceInternal(defaultRequestProperties: HttpDataSource.RequestProperties): HttpDataSource {
-        val source = ExoDataSource(true)
-        dataSource = source
-        return source
+        return ExoDataSource(true)
     }
 
 }
