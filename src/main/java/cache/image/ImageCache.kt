@@ -106,19 +106,11 @@ object ImageCache {
 
         val cachedFile = findCachedFile(path)
 
-        if (cachedFile != null) {
-            Glide.with(target)
-                .asFile()
-                .load(cachedFile)
-                .listener(requestListener)
-                .submit()
-        } else {
-            Glide.with(target)
-                .asFile()
-                .load(path)
-                .listener(requestListener)
-                .submit()
-        }
+        Glide.with(target)
+            .asFile()
+            .load(cachedFile ?: path)
+            .listener(requestListener)
+            .submit()
     }
 
     /**
