@@ -449,10 +449,7 @@ public class ThumbnailManager {
         MediaMetadataRetriever retriever = mediaMetadataRetrieverMap.get(info);
         if (retriever != null) {
             mediaMetadataRetrieverMap.remove(info);
-            try {
-                retriever.release();
-            } catch (Exception ignored) {
-            }
+            releaseQuietly(retriever);
         }
     }
 
