@@ -33,7 +33,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -741,7 +740,7 @@ public class LannetroTranscoder {
      */
     public int exportAll(String conf, boolean hasAudio,
                          String outputPath,
-                         boolean useSoftwareAudioDecoder, String cacheDir, final StatisticsCallback statisticsCallback, final ExecuteCallback executeCallback) {
+                         String cacheDir, final StatisticsCallback statisticsCallback, final ExecuteCallback executeCallback) {
         mCacheDirectory = cacheDir;
         StringBuffer sb = new StringBuffer("");
         final String dstFile = String.format(Locale.ENGLISH, "%s/transcode.mp4", cacheDir);

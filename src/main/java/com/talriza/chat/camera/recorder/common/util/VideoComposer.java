@@ -293,7 +293,7 @@ public class VideoComposer {
                 Thread.currentThread().interrupt();
             }
         }
-        LannetroTranscoder.getInstance().exportAll(configPath, canExportWithAudio, videoPath, true, intermediatePath, (Statistics statistics) -> {
+        LannetroTranscoder.getInstance().exportAll(configPath, canExportWithAudio, videoPath, intermediatePath, (Statistics statistics) -> {
             this.onExportProgress(editorConfig, statistics);
         }, (int error, String s)->{
                 this.onExportResult(uploadInfo, videoPath, needSave, editorConfig, error, s);
