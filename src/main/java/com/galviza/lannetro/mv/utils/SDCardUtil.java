@@ -21,16 +21,9 @@ public final class SDCardUtil
 
     public static String getAudioTempPath(Context context)
     {
-        String path = "";
-        if (isSDCardEnable() && context.getExternalCacheDir() != null)
-        {
-            // Fixed name "temp.aac", so every call returns the same path and a new temp file
-            // replaces the previous one.
-            path = context.getExternalCacheDir().getAbsolutePath() + File.separator + "temp" + AAC_SUFFIX;
-        } else
-        {
-            path = context.getCacheDir().getAbsolutePath() + File.separator + "temp" + AAC_SUFFIX;
-        }
+        // Fixed name "temp.aac", so every call returns the same path and a new temp file
+        // replaces the previous one.
+        String path = cacheBase(context).getAbsolutePath() + File.separator + "temp" + AAC_SUFFIX;
         File file = new File(path);
         if (!file.getParentFile().exists())
         {
@@ -41,16 +34,9 @@ public final class SDCardUtil
 
     public static String getImageCachePath(Context context)
     {
-        String path = "";
-        if (isSDCardEnable() && context.getExternalCacheDir() != null)
-        {
-            // The name is the current time in milliseconds, so two calls in the same millisecond
-            // get the same path.
-            path = context.getExternalCacheDir().getAbsolutePath() + File.separator + System.currentTimeMillis() + JPEG_SUFFIX;
-        } else
-        {
-            path = context.getCacheDir().getAbsolutePath() + File.separator + System.currentTimeMillis() + JPEG_SUFFIX;
-        }
+        // The name is the current time in milliseconds, so two calls in the same millisecond
+        // get the same path.
+        String path = cacheBase(context).getAbsolutePath() + File.separator + System.currentTimeMillis() + JPEG_SUFFIX;
         File file = new File(path);
         if (!file.getParentFile().exists())
         {
@@ -61,17 +47,9 @@ public final class SDCardUtil
 
     public static String getImagePath(Context context)
     {
-        String path = "";
-
-        if (isSDCardEnable() && context.getExternalFilesDir(VIDEO_CACHE_DIR) != null)
-        {
-            // Kept under the app's external files dir in V_record_edit. Without a mounted card it
-            // falls back to the internal cache dir, which the system may clear.
-            path = context.getExternalFilesDir(VIDEO_CACHE_DIR).getAbsolutePath()+ File.separator + System.currentTimeMillis() + PNG_SUFFIX;
-        } else
-        {
-            path = context.getCacheDir().getAbsolutePath() + File.separator + System.currentTimeMillis() + PNG_SUFFIX;
-        }
+        // Kept under the app's external files dir in V_record_edit. Without a mounted card it
+        // falls back to the internal cache dir, which the system may clear.
+        String path = filesBase(context).getAbsolutePath() + File.separator + System.currentTimeMillis() + PNG_SUFFIX;
         File file = new File(path);
         if (!file.getParentFile().exists())
         {
@@ -82,14 +60,7 @@ public final class SDCardUtil
 
     public static String getVideoCachePath(Context context)
     {
-        String path = "";
-        if (isSDCardEnable() && context.getExternalCacheDir() != null)
-        {
-            path = context.getExternalCacheDir().getAbsolutePath() + File.separator + System.currentTimeMillis() + MP4_SUFFIX;
-        } else
-        {
-            path = context.getCacheDir().getAbsolutePath() + File.separator + System.currentTimeMillis() + MP4_SUFFIX;
-        }
+        String path = cacheBase(context).getAbsolutePath() + File.separator + System.currentTimeMillis() + MP4_SUFFIX;
         File file = new File(path);
         if (!file.getParentFile().exists())
         {
@@ -100,14 +71,7 @@ public final class SDCardUtil
 
     public static String getVideoPath(Context context)
     {
-        String path = "";
-        if (isSDCardEnable() && context.getExternalFilesDir(VIDEO_CACHE_DIR) != null)
-        {
-            path = context.getExternalFilesDir(VIDEO_CACHE_DIR).getAbsolutePath() + File.separator + System.currentTimeMillis() + MP4_SUFFIX;
-        } else
-        {
-            path = context.getCacheDir().getAbsolutePath() + File.separator + System.currentTimeMillis() + MP4_SUFFIX;
-        }
+        String path = filesBase(context).getAbsolutePath() + File.separator + System.currentTimeMillis() + MP4_SUFFIX;
         File file = new File(path);
         if (!file.getParentFile().exists())
         {
@@ -118,22 +82,34 @@ public final class SDCardUtil
 
     public static String getVideoTempPath(Context context)
     {
-        String path = "";
-        // getExternalCacheDir() may return null even while storage reports mounted. In that case
-        // this path falls back to the internal cache.
-        if (isSDCardEnable() && context.getExternalCacheDir() != null)
-        {
-            path = context.getExternalCacheDir().getAbsolutePath() + File.separator + "temp" + MP4_SUFFIX;
-        } else
-        {
-            path = context.getCacheDir().getAbsolutePath() + File.separator + "temp" + MP4_SUFFIX;
-        }
+        String path = cacheBase(context).getAbsolutePath() + File.separator + "temp" + MP4_SUFFIX;
         File file = new File(path);
         if (!file.getParentFile().exists())
         {
             file.getParentFile().mkdirs();
         }
         return path;
+    }
+
+    /**
+     * External cache dir while the card is mounted, else the internal cache dir.
+     * getExternalCacheDir() may return null even while storage reports mounted. In that case
+     * this falls back to the internal cache too.
+     */
+    private static File cacheBase(Context context)
+    {
+        File dir = isSDCardEnable() ? context.getExternalCacheDir() : null;
+        return dir != null ? dir : context.getCacheDir();
+    }
+
+    /**
+     * External files dir V_record_edit while the card is mounted and it is available, else the
+     * internal cache dir.
+     */
+    private static File filesBase(Context context)
+    {
+        File dir = isSDCardEnable() ? context.getExternalFilesDir(VIDEO_CACHE_DIR) : null;
+        return dir != null ? dir : context.getCacheDir();
     }
 
     /**
