@@ -680,15 +680,7 @@ public class Transcoder {
 		int last = strings.length - 1;
 		strings[5] = videoFile;
 		strings[last] = output;
-		if (isTranscoding) {
-			return -1;
-		}
-		isTranscoding = true;
-		Config.resetStatistics();
-		Config.enableStatisticsCallback(null);
-		int rc = FFmpeg.execute(strings);
-		isTranscoding = false;
-		return rc;
+		return executeSync(strings);
 	}
 
 	public static int mixTransitionAudio(String video1, String video2, String output) {
@@ -710,14 +702,18 @@ public class Transcoder {
 		cmd.add("-y");
 		cmd.add(output);
 
-		// Synchronous; the flag is held for the run, so async jobs are refused meanwhile.
+		return executeSync(cmd.toArray(new String[0]));
+	}
+
+	// Synchronous; the flag is held for the run, so async jobs are refused meanwhile.
+	private static int executeSync(String[] args) {
 		if (isTranscoding) {
 			return -1;
 		}
 		isTranscoding = true;
 		Config.resetStatistics();
 		Config.enableStatisticsCallback(null);
-		int rc = FFmpeg.execute(cmd.toArray(new String[0]));
+		int rc = FFmpeg.execute(args);
 		isTranscoding = false;
 		return rc;
 	}
