@@ -81,14 +81,14 @@ public class VideoListFetcher implements ContentSelectListener, ResultListener {
             return list;
         }
 
-        try {
-            String scene = "";
-            // scene stays empty when the field is absent or null, and the same value is passed to
-            // every item.
-            if (jsonObj.has("scene") && jsonObj.get("scene").isJsonPrimitive()) {
-                scene = jsonObj.get("scene").getAsString();
-            }
+        String scene = "";
+        // scene stays empty when the field is absent or null, and the same value is passed to
+        // every item.
+        if (jsonObj.has("scene") && jsonObj.get("scene").isJsonPrimitive()) {
+            scene = jsonObj.get("scene").getAsString();
+        }
 
+        try {
             JsonArray data = jsonObj.getAsJsonArray("data");
             if (data != null && data.size() > 0) {
                 for (JsonElement item : data) {
@@ -115,13 +115,9 @@ public class VideoListFetcher implements ContentSelectListener, ResultListener {
 
         // osInfo.updateJsonText runs only when the scene is non-empty and setPopularSceneStr
         // returns true.
-        JsonElement scene = jsonObj.get("scene");
-        if(scene != null && scene.isJsonPrimitive()) {
-            String sceneStr = scene.getAsString();
-            if(!TextUtils.isEmpty(sceneStr) &&
-                    AppPreferences.getInstance().setPopularSceneStr(sceneStr)) {
-                VshowApplication.osInfo.updateJsonText();
-            }
+        if(!TextUtils.isEmpty(scene) &&
+                AppPreferences.getInstance().setPopularSceneStr(scene)) {
+            VshowApplication.osInfo.updateJsonText();
         }
         JsonPrimitive hotTs = jsonObj.getAsJsonPrimitive("hot_ts");
         if(hotTs != null) {
