@@ -151,8 +151,6 @@ public class VideoEditTransitionFragment extends BaseFragmentWithActivity implem
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         viewModel = new ViewModelProvider(requireActivity()).get(EditorPlayerViewModel.class);
-        // I2 schedules MSG_INIT_VIEW only when this handler exists.
-        handler = new MessageHandler(Looper.getMainLooper());
 
     }
 
@@ -227,10 +225,8 @@ public class VideoEditTransitionFragment extends BaseFragmentWithActivity implem
         if(handler == null){
             handler = new MessageHandler(Looper.getMainLooper());
         }
-        if(handler != null){
-            // Initial selection and preview run 100 ms after the view is created.
-            handler.sendEmptyMessageDelayed(MSG_INIT_VIEW,100);
-        }
+        // Initial selection and preview run 100 ms after the view is created.
+        handler.sendEmptyMessageDelayed(MSG_INIT_VIEW,100);
         // Reset for every new view, so L2 reverts unless a left or right button confirms.
         transitionConfirmed = false;
         return layout;
