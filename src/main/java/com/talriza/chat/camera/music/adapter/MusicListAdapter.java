@@ -407,10 +407,6 @@ public class MusicListAdapter extends BaseListAdapter<MusicViewHolder, List<Musi
         } else {
             if (!TextUtils.isEmpty(entity.subscribe_id)) {
                 holder.subscribeIcon.setVisibility(View.VISIBLE);
-                holder.subscribeSwitcher.setVisibility(View.GONE);
-                if (holder.subscribeSwitcher.getView() != null) {
-                    holder.subscribeSwitcher.getView().clearAnimation();
-                }
             } else {
                 holder.subscribeIcon.setVisibility(View.GONE);
             }
