@@ -117,20 +117,16 @@ public class TextLayoutHelper {
         lines.clear();
         int length = TextSplitter.INSTANCE.length(text);
         int lastSplitIndex = 0;
-        int lineWidth = 0;
 		for (int i = 0; i < length; i++) {
 			String c = TextSplitter.INSTANCE.subSequence(text, i, i+1).toString();
-			float charSize = textPaint.measureText(c);
 			if (c.equals("\n")) {
 				lines.add(TextSplitter.INSTANCE.subSequence(text, lastSplitIndex, i).toString());
-				lineWidth = 0;
 				lastSplitIndex = i + 1;
 			} else {
 				String current = TextSplitter.INSTANCE.subSequence(text, lastSplitIndex, i + 1).toString();
-				lineWidth = (int) textPaint.measureText(current);
+				int lineWidth = (int) textPaint.measureText(current);
 				if (!fitsWidth(lineWidth, current) && i > lastSplitIndex) {
 					lines.add(TextSplitter.INSTANCE.subSequence(text, lastSplitIndex, i).toString());
-					lineWidth = 0;
 					lastSplitIndex = i;
 					// Steps back so the character that did not fit starts the new line.
 					i = i - 1;
