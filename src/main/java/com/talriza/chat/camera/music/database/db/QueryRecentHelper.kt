@@ -71,18 +71,6 @@ object QueryRecentHelper {
         }
     }
 
-    fun saveRecord(record: QueryRecentInfo?) {
-        AppExecutors.getInstance().executor.execute {
-            insertRecord(record)
-        }
-    }
-
-    fun touchRecord(record: QueryRecentInfo?) {
-        AppExecutors.getInstance().executor.execute {
-            bumpRecord(record)
-        }
-    }
-
     /**
      * Runs on the caller's thread, unlike the other operations, so call it off the main thread.
      */
