@@ -46,19 +46,11 @@ public class SorptionLayout extends RelativeLayout {
     public SorptionLayout(Context context) {
         super(context);
         initView(context);
-        indicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        indicatorPaint.setColor(Color.WHITE);
-        indicatorPaint.setStyle(Paint.Style.FILL);
-        indicatorPaint.setStrokeWidth(AndroidUtils.dpToPxInt(context, 1));
     }
 
     public SorptionLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         initView(context);
-        indicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        indicatorPaint.setColor(Color.WHITE);
-        indicatorPaint.setStyle(Paint.Style.FILL);
-        indicatorPaint.setStrokeWidth(AndroidUtils.dpToPxInt(context, 1));
     }
 
     private void initView(Context context) {
@@ -71,6 +63,10 @@ public class SorptionLayout extends RelativeLayout {
 
         gestureDetector = new GestureDetector(context, new GestureListener());
         scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
+        indicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        indicatorPaint.setColor(Color.WHITE);
+        indicatorPaint.setStyle(Paint.Style.FILL);
+        indicatorPaint.setStrokeWidth(AndroidUtils.dpToPxInt(context, 1));
 
 
     }
