@@ -320,33 +320,24 @@ public class MvPreviewFragment extends BaseFragment implements ProgressListener 
      */
     private void setupList(List<MvDetailInfo> list, boolean form) {
         if (adapter == null) {
-            // Items are 52 by 88 dp with 8 dp spacing, converted to pixels for this device.
+            // Items are 52 by 88 dp, converted to pixels for this device.
             int itemWidth = AndroidUtils.dp2px(getContext(), 52);
             int itemHeigth = AndroidUtils.dp2px(getContext(), 88);
-            int space = AndroidUtils.dp2px(getContext(), 8);
             adapter = new MvAdapter(list, getContext(), itemWidth, itemHeigth);
             adapter.setViewModel(viewModel);
-            if (layoutManager == null) {
-                layoutManager = new CenterLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
-            }
-            recyclerView.setLayoutManager(layoutManager);
-            int verticalSpace = 0;
-            int horizontalSpace = 0;
-            recyclerView.addItemDecoration(new SpacingItemDecoration(verticalSpace, horizontalSpace, space, 0, false));
-            recyclerView.setAdapter(adapter);
         } else {
             if (form) {
                 adapter.addData(list);
             }else {
                 adapter.setData(list);
             }
-            if (recyclerView.getAdapter() != adapter) {
-                layoutManager = new CenterLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
-                recyclerView.setLayoutManager(layoutManager);
-                recyclerView.addItemDecoration(new SpacingItemDecoration(0, 0, AndroidUtils.dp2px(getContext(), 8), 0, false));
-                recyclerView.setAdapter(adapter);
-            }
-
+        }
+        // Items are spaced 8 dp apart.
+        if (recyclerView.getAdapter() != adapter) {
+            layoutManager = new CenterLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
+            recyclerView.setLayoutManager(layoutManager);
+            recyclerView.addItemDecoration(new SpacingItemDecoration(0, 0, AndroidUtils.dp2px(getContext(), 8), 0, false));
+            recyclerView.setAdapter(adapter);
         }
         // Runs after every load, so each new page can change which item is selected and played.
         selectPlayable(list);
