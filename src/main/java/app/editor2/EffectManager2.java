@@ -36,7 +36,6 @@ import app.dialog.TouchOutsideListener;
  */
 public class EffectManager2 {
     private final Context context;
-    private TouchOutsideListener parentHost;
     private long musicDuration;
     private String musicName;
     private String musicPath;
