@@ -143,7 +143,7 @@ public abstract class BasePageActivity extends DefaultActivity implements Monkey
           if (other == bean) {
             return;
           }
-          if (other.getOther() == null && bean != other) {
+          if (other.getOther() == null) {
             // The bean's old link is cut so its previous chain is not pulled into the queue.
             if (bean.getOther() != null) {
               bean.setOther(null);
