@@ -817,7 +817,6 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
         if (-251 == listType) {
             musicPlayer = MusicPlayerManager.INSTANCE.getPlayer();
         } else {
-            releasePlayer();
             musicPlayer = new MusicPlayer();
         }
     }
