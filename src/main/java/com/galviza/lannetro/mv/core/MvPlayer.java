@@ -217,9 +217,9 @@ public class MvPlayer extends HandlerThread implements Handler.Callback {
             // Pending work is discarded; the timer is cancelled and the player and decoder are
             // released before the thread exits.
             mHandler.removeCallbacksAndMessages(null);
-            Message.obtain(mHandler, MSG_AUDIO_CANCLE_PLAYTIMER).sendToTarget();
-            Message.obtain(mHandler, MSG_CODEC_RELEASE).sendToTarget();
-            Message.obtain(mHandler, MSG_AUDIO_RELEASE).sendToTarget();
+            cancleTimer();
+            releaseCodec();
+            releaseAudio();
             mHandler.getLooper().quitSafely();
         }
     }
@@ -498,14 +498,8 @@ public class MvPlayer extends HandlerThread implements Handler.Callback {
     }
 
     public void releaseAll() {
-        // Clears references and queues the release of the player and decoder.
+        // Clears references only; onDestroy has already queued the release of the player and decoder.
         mContext = null;
-        if (mPlayer != null) {
-            releaseAudio();
-        }
-        if (mVideoDecoder != null) {
-            releaseCodec();
-        }
         moviePath = null;
         mSurface = null;
         mListener = null;
