@@ -44,6 +44,8 @@ public class GLImageTransform extends GLImageBase {
     private float[] mOrthographicMatrix = new float[16];
     private final float[] mTranslateMatrix = new float[16];
     private final float[] mNullLayerMatrix = new float[16];
+    // Scratch copy of mTranslateMatrix for multiplyMM, whose result and input must not share an array.
+    private final float[] mLayerMatrix = new float[16];
 
     private float mAlpha = 1.0f;
 
@@ -419,7 +421,7 @@ public class GLImageTransform extends GLImageBase {
      * setIdentityM in between applies the null-layer transform twice.
      */
     public void multiplyMM() {
-        float[] layerMatrix = mTranslateMatrix.clone();
-        Matrix.multiplyMM(mTranslateMatrix, 0, mNullLayerMatrix, 0, layerMatrix, 0);
+        System.arraycopy(mTranslateMatrix, 0, mLayerMatrix, 0, 16);
+        Matrix.multiplyMM(mTranslateMatrix, 0, mNullLayerMatrix, 0, mLayerMatrix, 0);
     }
 }
