@@ -53,14 +53,7 @@ public class GLLayerComponent {
             // moviePrepareSucess fires once per onInitParameters, when the count reaches the
             // number of layers that report. With none it fires when onInitParameters ends.
             movieNums++;
-            if (movieNums < movieNumsMax) {
-                return;
-            }
-            if (mOnMovieStateListener != null && !prepareOnce) {
-                mOnMovieStateListener.moviePrepareSucess();
-                movieNums = 0;
-                prepareOnce = true;
-            }
+            notifyPreparedIfAllReported();
         }
 
         @Override
@@ -229,6 +222,10 @@ public class GLLayerComponent {
             }
         }
         movieNumsMax = reportingLayers;
+        notifyPreparedIfAllReported();
+    }
+
+    private void notifyPreparedIfAllReported() {
         if (movieNums >= movieNumsMax && mOnMovieStateListener != null && !prepareOnce) {
             mOnMovieStateListener.moviePrepareSucess();
             movieNums = 0;
