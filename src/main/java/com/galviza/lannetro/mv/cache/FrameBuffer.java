@@ -78,7 +78,6 @@ public class FrameBuffer {
                 framebufferRetainCount = 0;
                 return;
             }
-            framebufferRetainCount = 0;
             FramebufferCache owner = cache != null ? cache.get() : null;
             if (owner != null) {
                 owner.returnToCache(this);
