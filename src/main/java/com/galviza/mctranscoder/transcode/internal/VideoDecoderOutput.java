@@ -84,8 +84,8 @@ public class VideoDecoderOutput {
     private float backgroundRate; // 背景缩放比例
     private boolean backgroundEnableBlur; // 是否背景模糊
     private String mBackgroundAnimatedDir; // 动态背景：GIF路径或PNG序列图文件夹路径
-    private volatile Bitmap mBackgroundBitmap;//动态背景在此赋值
-    private volatile boolean mGotNewBitmap = false;//收到新的动图中的Bitmap
+    private Bitmap mBackgroundBitmap;//动态背景在此赋值
+    private boolean mGotNewBitmap = false;//收到新的动图中的Bitmap
     private int backgroundWidth;//背景图片宽
     private int backgroundHeight;//背景图片高
     private boolean hasSetVideoParams = false;
