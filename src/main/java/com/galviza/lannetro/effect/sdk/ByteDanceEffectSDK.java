@@ -272,28 +272,23 @@ public class ByteDanceEffectSDK implements EffectSDKInterface, OnEffectListener 
                 updateComposerIntensity(mComposerNodeMap.valueAt(i));
             }
         } else {
-            // With no individual makeup nodes, only the group sticker is cleared.
-            if (mMakeupComposerNodeMap.size() <= 0) {
-                if (!TextUtils.isEmpty(mMakeupGroupResource)) {
-                    mBEEffectWrapper.setSticker(null);
-                }
-                return;
+            // Makeup nodes, if any, are dropped; the group sticker is cleared either way.
+            if (mMakeupComposerNodeMap.size() > 0) {
+                // Removals happen on a clone, so setMakeupStatus(true) can resend the full map.
+                SparseArray<ComposerNode> composerNodeMap = mComposerNodeMap.clone();
+
+                removeNodesWithType(composerNodeMap, 393472);
+                removeNodesWithType(composerNodeMap, 394752);
+                removeNodesWithType(composerNodeMap, 395008);
+                removeNodesWithType(composerNodeMap, 393728);
+                removeNodesWithType(composerNodeMap, 395264);
+                removeNodesWithType(composerNodeMap, 394240);
+                // 264192 is removed here as well, although isAhead does not move it forward: 264192 &
+                // 0xffff0000 = 262144, not 393216.
+                removeNodesWithType(composerNodeMap, 264192);
+                String[] nodes = generateComposerNodes(composerNodeMap);
+                updateComposerNodes(nodes);
             }
-
-            // Removals happen on a clone, so setMakeupStatus(true) can resend the full map.
-            SparseArray<ComposerNode> composerNodeMap = mComposerNodeMap.clone();
-
-            removeNodesWithType(composerNodeMap, 393472);
-            removeNodesWithType(composerNodeMap, 394752);
-            removeNodesWithType(composerNodeMap, 395008);
-            removeNodesWithType(composerNodeMap, 393728);
-            removeNodesWithType(composerNodeMap, 395264);
-            removeNodesWithType(composerNodeMap, 394240);
-            // 264192 is removed here as well, although isAhead does not move it forward: 264192 &
-            // 0xffff0000 = 262144, not 393216.
-            removeNodesWithType(composerNodeMap, 264192);
-            String[] nodes = generateComposerNodes(composerNodeMap);
-            updateComposerNodes(nodes);
             if (!TextUtils.isEmpty(mMakeupGroupResource)) {
                 mBEEffectWrapper.setSticker(null);
             }

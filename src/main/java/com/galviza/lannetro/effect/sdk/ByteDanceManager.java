@@ -188,25 +188,22 @@ public class ByteDanceManager implements EffectInterface, OnEffectListener {
                 updateComposerIntensity(mComposerNodeMap.valueAt(i));
             }
         } else {
-            // With no individual makeup nodes, only the group sticker is cleared.
-            if (mMakeupComposerNodeMap.size() <= 0) {
-                if (!TextUtils.isEmpty(mMakeupGroupResource)) {
-                    mBEEffectWrapper.setSticker(null);
-                }
-                return;
+            // Makeup nodes, if any, are dropped from a clone of the map; the group sticker is
+            // cleared either way.
+            if (mMakeupComposerNodeMap.size() > 0) {
+                SparseArray<ComposerNode> composerNodeMap = mComposerNodeMap.clone();
+                removeNodesWithType(composerNodeMap, 393472);
+                removeNodesWithType(composerNodeMap, 394752);
+                removeNodesWithType(composerNodeMap, 395008);
+                removeNodesWithType(composerNodeMap, 393728);
+                removeNodesWithType(composerNodeMap, 395264);
+                removeNodesWithType(composerNodeMap, 394240);
+                // 264192 has high half 262144, so isAhead does not move it, yet it is removed with the
+                // makeup ids.
+                removeNodesWithType(composerNodeMap, 264192);
+                String[] nodes = generateComposerNodes(composerNodeMap);
+                updateComposerNodes(nodes);
             }
-            SparseArray<ComposerNode> composerNodeMap = mComposerNodeMap.clone();
-            removeNodesWithType(composerNodeMap, 393472);
-            removeNodesWithType(composerNodeMap, 394752);
-            removeNodesWithType(composerNodeMap, 395008);
-            removeNodesWithType(composerNodeMap, 393728);
-            removeNodesWithType(composerNodeMap, 395264);
-            removeNodesWithType(composerNodeMap, 394240);
-            // 264192 has high half 262144, so isAhead does not move it, yet it is removed with the
-            // makeup ids.
-            removeNodesWithType(composerNodeMap, 264192);
-            String[] nodes = generateComposerNodes(composerNodeMap);
-            updateComposerNodes(nodes);
             if (!TextUtils.isEmpty(mMakeupGroupResource)) {
                 mBEEffectWrapper.setSticker(null);
             }
