@@ -232,7 +232,7 @@ class MvCutComposeActivity : BaseActivity() {
         val tag = MvCutShareFragment::class.java.simpleName
         if (supportFragmentManager.findFragmentByTag(tag) == null) {
             val ft = supportFragmentManager.beginTransaction()
-            ft.add(R.id.ll_bottom_view, MvCutShareFragment.newInstance(composeInfo))
+            ft.add(R.id.ll_bottom_view, MvCutShareFragment.newInstance(composeInfo), tag)
             ft.commitAllowingStateLoss()
         }
     }
@@ -565,15 +565,18 @@ class MvCutComposeActivity : BaseActivity() {
             val videoPath: String,
             val photoPath: String
         ) : Runnable {
+            private var initialEffects: List<CameraEffectTypeId>? = null
+
             override fun run() {
                 if (isFinishing || isDestroyed) return
+                if (initialEffects == null) initialEffects = composeInfo?.useCameraEffect
                 // Reports only on the first run. canLogResult suppresses the calls made on later
                 // retries.
                 logMvCutCompose("0", null)
                 composeInfo?.let {
                     it.mvDetailInfo?.let { mvInfo ->
                         val mvCutType = composeInfo?.mvDetailInfo?.isMvCutType() == true
-                        val useCameraEffect = composeInfo?.useCameraEffect!!
+                        val useCameraEffect = initialEffects!!
                         val logPathID = composeInfo?.logPathID ?: pathID
                         val logModeId = composeInfo?.mvDetailInfo?.logModeId
                         uploadInfoPair =
