@@ -339,11 +339,12 @@ class MvCutShareFragment : BaseFragment() {
             null,
             pathId
         )
-        val intent = Intent(Intent.ACTION_VIEW)
+        val intent = Intent(Intent.ACTION_SEND)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         // Without the read grant, the receiving app cannot open the content URI.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        intent.setDataAndType(uri, "video/*")
+        intent.type = "video/*"
+        intent.putExtra(Intent.EXTRA_STREAM, uri)
         startActivity(intent)
     }
 
