@@ -20,8 +20,9 @@ class IMvCutCropEditorImpl : MvCutCropEditor {
             trySend(CropProgress((statistics.time.toFloat() / cropDuration * 100).toInt()))
         }) { code, outputInfo ->
             if (code == 0) trySend(CropSuccess(outputPath, outputInfo)) else trySend(CropError(code))
+            channel.close()
         }
-        // Keeps the callbackFlow open until the collector cancels; without awaitClose the flow
+        // Keeps the callbackFlow open until the result arrives or the collector cancels; without awaitClose the flow
         // would end before Transcoder reports back.
         awaitClose {
             /**
