@@ -266,8 +266,9 @@ class MvCutDownloadFragment : BaseFragment() {
                 afRecyclerView.setNoMore(true)
                 afRecyclerView.setLoadMoreEnabled(false)
             }
-            // Each emission appends to mvInfos without clearing it first.
+            // Each emission replaces the contents of mvInfos.
             mvInfos?.let { infos ->
+                infos.clear()
                 infos.addAll(it)
                 adapter?.notifyDataSetChanged()
             }
