@@ -48,6 +48,8 @@ class MvCutListFragment : BaseFragment() {
     private var exposureList: MutableList<MvDetailInfo>? = null
     private var mComeFrom: String? = null
     private var isLoading = false
+    private var refreshPending = false
+    private var lastListResult: Any? = null
 
     override fun getClsName(): String {
         return MvCutListFragment::class.java.simpleName
@@ -67,7 +69,8 @@ class MvCutListFragment : BaseFragment() {
             // After reconnecting, data is reloaded only if nothing is shown yet, so an existing
             // list is kept as it is.
             if (mvList.isNotEmpty()) return
-            loadData(1)
+            page = 1
+            loadData(page)
         }
 
         override fun onDisconnected() {
@@ -82,7 +85,8 @@ class MvCutListFragment : BaseFragment() {
         val view = inflater.inflate(R.layout.fragment_movie_list, container, false)
         defaultView = view.findViewById(R.id.default_view)
         defaultView.showNetworkError(resources.getString(2131886421)) {
-            loadData(1)
+            page = 1
+            loadData(page)
         }
         mComeFrom = "FROM_MV_LIST"
         setComeFrom(mComeFrom!!, ComeFrom.MOVIE_SHOW_CLICK_MS)
@@ -109,7 +113,12 @@ class MvCutListFragment : BaseFragment() {
         recyclerView.setLoadingListener(object : AfRecyclerView.LoadingListener {
             override fun onRefresh() {
                 // showNoMore turns load-more off, so a refresh has to turn it back on along with
-                // resetting the page.
+                // resetting the page. A refresh asked for while a request is in flight runs once
+                // that result has arrived.
+                if (isLoading) {
+                    refreshPending = true
+                    return
+                }
                 page = 1;
                 recyclerView.setLoadMoreEnabled(true)
                 recyclerView.setNoMore(false)
@@ -132,8 +141,15 @@ class MvCutListFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        loadData(1)
+        if (isLoading) {
+            refreshPending = true
+        } else {
+            page = 1
+            loadData(page)
+        }
         viewModel.mvListLiveData.observe(viewLifecycleOwner) { result ->
+            if (result is MvCutSuccess<*> && result === lastListResult) return@observe
+            lastListResult = result
             isLoading = false
             completeLoading()
             defaultView.hide()
@@ -192,6 +208,13 @@ class MvCutListFragment : BaseFragment() {
                         }
                     }
                 }
+            }
+            if (refreshPending) {
+                refreshPending = false
+                page = 1
+                recyclerView.setLoadMoreEnabled(true)
+                recyclerView.setNoMore(false)
+                loadData(page)
             }
         }
     }
