@@ -46,6 +46,8 @@ class IMvCutPreviewPlayerImpl : MvCutPreviewPlayer {
 
     private var initListener: InitListener?=null
 
+    private val playerEventListener = PlayerEventListener()
+
     inner class PlayerEventListener : Player.EventListener {
 
         override fun onPlayerError(error: ExoPlaybackException) {
@@ -101,8 +103,9 @@ class IMvCutPreviewPlayerImpl : MvCutPreviewPlayer {
 
         player?.setMediaSource(audioSource)
         player?.prepare()
-        // A new PlayerEventListener is made on every call.
-        player?.addListener(PlayerEventListener())
+        // The same PlayerEventListener is kept registered only once.
+        player?.removeListener(playerEventListener)
+        player?.addListener(playerEventListener)
 
     }
 
