@@ -43,7 +43,7 @@ class ProgressHelper(
             lastPosition = currentPosition
             progressListenerList.forEach {
                 // Clamped to duration: position 10500 with duration 10000 reports 10000.
-                it.onProgress(minOf(currentPosition, duration))
+                it.onProgress(if (duration >= 0) minOf(currentPosition, duration) else currentPosition)
             }
         }
     }
