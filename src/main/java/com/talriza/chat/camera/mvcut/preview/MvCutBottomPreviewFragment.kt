@@ -153,9 +153,11 @@ class MvCutBottomPreviewFragment : BaseFragment() {
                 }
             }
             .run {
+                items.clear()
                 items.addAll(this)
                 adapter.notifyDataSetChanged()
 
+                progressList.clear()
                 var temp = 0F
                 sourceInfo?.getAssets()?.forEach {
                     // Each entry is the running share of all frames, in percent, up to and
