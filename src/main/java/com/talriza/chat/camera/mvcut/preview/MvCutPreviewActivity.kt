@@ -108,6 +108,8 @@ class MvCutPreviewActivity : BaseActivity() {
 
     private var shouldLogEdit = true
 
+    private var observersAdded = false
+
     private val previewViewModel: MvCutSourceViewModel by viewModels { MvCutViewModelFactory(this) }
     private val downloadModel: MvCutDownloadModel by viewModels()
     private val mvCutViewModel: MvCutViewModel by viewModels()
@@ -406,6 +408,8 @@ class MvCutPreviewActivity : BaseActivity() {
         mvDetailInfo?.title?.let {
             toolbar.setTitleText(it)
         }
+        if (observersAdded) return
+        observersAdded = true
         // The unpacked ui_zip holds MVSources.json, which gives the slots (a finished download reports DownloadLoading)
         downloadModel.uiResultLiveData.observe(this) {
             if (it is DownloadLoading) applyMvCutSources()
@@ -647,10 +651,11 @@ class MvCutPreviewActivity : BaseActivity() {
                 // The flag is cleared before the async work starts, so repeated item updates
                 // report the edit only once. Report errors are ignored.
                 shouldLogEdit = false
+                val effects = this.effectTypeIds?.toMutableList()
                 Observable.just(1)
                     .map {
                         val info = AfUploadVideoInfo()
-                        info.mCameraEffect = this.effectTypeIds
+                        info.mCameraEffect = effects
                         info.title = composeInfo.mvDetailInfo?.title
                         info.logT_modeId = composeInfo.mvDetailInfo?.logModeId
                         // Falls back to the page's pathID and writes it back to composeInfo, so
@@ -703,6 +708,7 @@ class MvCutPreviewActivity : BaseActivity() {
                 .filterNot { it.isDefaultType }
                 .filter { it.refSourceItem != null }
                 .forEach { mulSourceItem ->
+                    if (mulSourceItem.isRefSameSource) return@forEach
                     var item = mvCutSource.assets.find {
                         // The first other asset with the same image name shares this asset's
                         // source. It is flagged isRefSameSource, so it is left out of the picked
