@@ -175,6 +175,7 @@ class MvCutPreviewAdapter(
     private fun loadCover(mediaInfo: MediaInfo?, imageView: ImageView) {
         if (mediaInfo == null) {
             // Clears the cover so a recycled holder does not keep a previous item's image.
+            Glide.with(context).clear(imageView)
             imageView.setImageResource(0)
         } else {
             // For images, the cropped file is used when present, otherwise the original path.
