@@ -53,6 +53,7 @@ class MvCutPreviewFragment  : BaseFragment() {
                     // progress ticks while it is hidden do not report again.
                     if(viewLoading.visibility == View.VISIBLE){
                         viewLoading.cancelAnimation()
+                        viewLoading.visibility = View.GONE
                         reportPlayEvent()
                     }
                 }
