@@ -55,6 +55,8 @@ class MvCutShareViewModel: ViewModel() {
                     },
                     videoInfoPair.second
             )
+        } else {
+            continuation.resumeWith(Result.success(VideoSelectedState(videoPath)))
         }
         continuation.invokeOnCancellation { Transcoder.cancel() }
     }
