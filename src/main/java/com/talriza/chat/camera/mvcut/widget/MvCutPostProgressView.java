@@ -58,7 +58,7 @@ public class MvCutPostProgressView extends View {
 
         // Runs for every constructor, so the setters below always find a paint.
         paint = new Paint();
-        paint.setColor(defaultColor);
+        paint.setColor(attrs != null ? color : defaultColor);
         paint.setStrokeWidth(strokeWidth);
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.STROKE);
