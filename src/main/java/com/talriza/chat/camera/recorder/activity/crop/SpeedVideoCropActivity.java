@@ -676,7 +676,7 @@ public class SpeedVideoCropActivity extends BasePageActivity implements
             if (!TextUtils.isEmpty(cropUri)) {
                 // A readable cropUri overrides the "video_path" extra.
                 videoPath = CommonUtils.getRealPathFromUri(this, Uri.parse(cropUri));
-                if (TextUtils.isEmpty(videoPath) && TextUtils.isEmpty(cropUri)) {
+                if (TextUtils.isEmpty(videoPath)) {
                     showToast(R.string.video_source_format_error);
                 }
             }
@@ -802,7 +802,7 @@ public class SpeedVideoCropActivity extends BasePageActivity implements
                 startTime = duration;
                 startTime += timelineBar.getOffset();
                 selectionStart = startTime;
-                if ((duration + selectedDuration) < originalDuration) {
+                if ((startTime + selectedDuration) < originalDuration) {
                     endTime = startTime + selectedDuration;
                     selectionEnd = endTime;
                 } else {
