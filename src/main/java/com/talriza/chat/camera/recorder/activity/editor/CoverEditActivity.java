@@ -272,7 +272,7 @@ public class CoverEditActivity extends BaseActivity2 implements View.OnClickList
 				// Holds the negative overshoot. For example, with 50 s and 20 s clips the total is
 				// 70000, this is -10000, and the second clip keeps 20000 - 10000 = 10000.
 				long currentTimelineDuration = videoMaxDuration - totalTime;
-				long scaleLength = currentTimelineDuration + (long) (clip.getDuration() / clip.getPlaySpeed());
+				long scaleLength = (long) ((currentTimelineDuration + clip.getDuration() / clip.getPlaySpeed()) * clip.getPlaySpeed());
 				Clip truncatedClip = ClipUtils.withDuration(clip, scaleLength);
 				this.clips.add(truncatedClip);
 				break;
@@ -449,6 +449,7 @@ public class CoverEditActivity extends BaseActivity2 implements View.OnClickList
 		if (projectJsonPath == null) {
 			LogUtils.errorWithTag("CoverEditActivity", "Please send json!!!");
 			finish();
+			return;
 		}
 		editorConfig = JsonFileReader.readJson(projectJsonPath, LannetroEditorConfig.class);
 		if (editorConfig == null) {
@@ -558,6 +559,9 @@ public class CoverEditActivity extends BaseActivity2 implements View.OnClickList
 		// and the editor and thumbnail loader need the clips and cover items.
 		initViews();
 		parseConfig();
+		if (isFinishing()) {
+			return;
+		}
 		computeSeekStep();
 		registerLanguageReceiver();
 		bindListeners();
@@ -570,8 +574,10 @@ public class CoverEditActivity extends BaseActivity2 implements View.OnClickList
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterLanguageReceiver();
-		thumbLoader.removeListener(thumbCallback);
-		thumbLoader.clearListeners();
+		if (thumbLoader != null) {
+			thumbLoader.removeListener(thumbCallback);
+			thumbLoader.clearListeners();
+		}
 		EventBus.getDefault().unregister(this);
 		if (editor != null) {
 			editor.onDestroy();
