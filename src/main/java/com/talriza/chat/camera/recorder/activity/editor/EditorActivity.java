@@ -356,10 +356,12 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
             runOnUiThread(() -> onPreparedState());
             // The background needs the output size. Until clipViewModel reports it, the runnable
             // waits in pendingTasks and onBackgroundSizeReady posts it.
-            if (!backgroundSizeReady) {
-                pendingTasks.add(backgroundRunnable);
-            } else {
-                mainHandler.post(backgroundRunnable);
+            synchronized (pendingTasks) {
+                if (!backgroundSizeReady) {
+                    pendingTasks.add(backgroundRunnable);
+                } else {
+                    mainHandler.post(backgroundRunnable);
+                }
             }
         }
 
@@ -967,11 +969,13 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
         if (playerPrepared && editor != null) {
             editor.setBackgroundSize(outputWidth, outputHeight);
         }
-        backgroundSizeReady = true;
-        for (Runnable task : pendingTasks) {
-            mainHandler.post(task);
+        synchronized (pendingTasks) {
+            backgroundSizeReady = true;
+            for (Runnable task : pendingTasks) {
+                mainHandler.post(task);
+            }
+            pendingTasks.clear();
         }
-        pendingTasks.clear();
     }
 
     /**
@@ -1547,6 +1551,8 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
 
                     @Override
                     public void onError(Throwable e) {
+                        Log.e(TAG, "initEditor failed", e);
+                        finish();
                     }
 
                     @Override
@@ -1748,7 +1754,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
         info2.logPathId = getPathID();
         fillUploadMusicInfo(info2);
         intent.putExtra("upload_video_param", info2);
-        startActivity(intent);
+        startActivityForResult(intent, REQUEST_CODE_START_PUBLISH);
         startCameraEffectEvent(info2);
     }
 
@@ -1756,6 +1762,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
      * Export the project file in the background
      */
     private void exportInBackground() {
+        isExporting = true;
         AppExecutors.getInstance().getDefaultExecutor().submit(this::exportEditorBackground);
     }
 
@@ -2249,11 +2256,18 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
         }
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(realPath);
-        long durationLong = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        long durationLong;
         try {
-            retriever.release();
+            retriever.setDataSource(realPath);
+            durationLong = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception e) {
+            finish();
+            return;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+            }
         }
         // 30 minutes is 1,800,000 ms.
         final long maxDuration = 30 * 60 * 1000L;
@@ -2599,9 +2613,12 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
      * Records one log value per item_type in uploadInfo.mCameraEffect. If append is false, or the
      * type has no value yet, the value is replaced. If join is true, ",info" is always appended.
      * If join is false, it is appended only when it differs from the last entry, so "a,b" plus "b"
-     * stays "a,b" and plus "c" becomes "a,b,c". Requires uploadInfo to be non-null.
+     * stays "a,b" and plus "c" becomes "a,b,c". Does nothing without uploadInfo.
      */
     protected void addCameraEffect(String info, String type, boolean append, boolean join) {
+        if (uploadInfo == null) {
+            return;
+        }
         if (uploadInfo.mCameraEffect == null) {
             uploadInfo.mCameraEffect = new ArrayList<>();
         }
@@ -2714,7 +2731,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
      * Prepare video editing layout
      */
     private void prepareEditorLayout() {
-        // For drafts, musicFilePath takes the pic file of the stored upload entry, or "" when none
+        // For drafts, musicFilePath takes the chosen audio of the stored upload entry, or "" when none
         // is found.
         if (editor == null) {
             return;
@@ -2725,7 +2742,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
             if (uploadReaderWriter != null) {
                 infoFromDB = uploadReaderWriter.findByUri(draftPath);
             }
-            musicFilePath = infoFromDB == null ? "" : infoFromDB.getPicFile();
+            musicFilePath = infoFromDB == null ? "" : infoFromDB.choose_audio;
         }
 
         // The player stays hidden until layoutEditorView has sized it.
