@@ -192,7 +192,7 @@ class MentionActivity : BaseActivity(), AfRecyclerView.LoadingListener {
         if (code == 110005) {
             hasMore = false
             recyclerView!!.setNoMore(true)
-            if (showEmptyOnNoMore) {
+            if (showEmptyOnNoMore && (adapter?.itemCount ?: 0) == 0) {
                 showEmptyState(true, R.string.no_data, R.drawable.ic_no_data)
             }
         }
@@ -248,10 +248,10 @@ class MentionActivity : BaseActivity(), AfRecyclerView.LoadingListener {
                 when (response) {
                     is ApiResult.Success -> {
                         val data = response.data
-                        // Only a body code of "0" touches the list; other codes fall through with
-                        // no view change.
+                        recyclerView?.completeLoadMore()
+                        // Only a body code of "0" touches the list; other codes only stop the
+                        // load-more indicator.
                         if (TextUtils.equals(data?.code, "0")) {
-                            recyclerView?.completeLoadMore()
                             hasMore = true
                             val list = data?.data
                             // a positive timestamp means the next page is being requested
