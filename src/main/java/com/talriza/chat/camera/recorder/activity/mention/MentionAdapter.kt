@@ -25,7 +25,7 @@ class MentionAdapter(private val activity: Activity) :
         items.clear()
         notifyDataSetChanged()
         items.addAll(dataList)
-        notifyItemRangeInserted(items.size, dataList.size)
+        notifyItemRangeInserted(0, dataList.size)
     }
 
     fun appendList(dataList: List<AfUserInfo>) {
@@ -71,6 +71,8 @@ class MentionAdapter(private val activity: Activity) :
         GlideUtil.loadAvatar(holder.avatar, user.smallAvatarUrl)
         if (!user.name.isNullOrEmpty()) {
             holder.nameView.text = user.name
+        } else {
+            holder.nameView.text = ""
         }
         holder.idView.text = holder.idView.context.getString(R.string.str_pcvod_account, user.lannetro_id)
         holder.itemView.setOnClickListener {
