@@ -36,6 +36,7 @@ import com.talriza.chat.media.HostMediaStore
 import com.talriza.chat.start.AppRun
 import com.talriza.chat.utils.AppPreferences
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -156,6 +157,19 @@ class PublishJobsTest {
         tap(row.findViewById(R.id.upload_item_layout))
         handOnServices(120) { StandIn.store().find("videos", "title", "Saved for later") != null }
         assertEquals("10001", StandIn.store().find("videos", "title", "Saved for later")!!.get("user_id").asString)
+    }
+
+    @Test
+    fun thePublishPagesCloseButtonGoesBackToTheEditor() {
+        signedIn()
+        HostMediaStore.add(video("undecided.mp4", 3), "video/mp4")
+        val editor = editorWithTheGalleryVideo(AppRun.mainScreen())
+        tap(editor.findViewById(R.id.next_button_2))
+        val publish = AppRun.next(editor, PublishActivity::class.java)
+        AppRun.idle(2)
+        tap(publish.findViewById(R.id.close_button_2))
+        assertTrue(publish.isFinishing)
+        assertFalse(editor.isFinishing)
     }
 
     @Test

@@ -415,11 +415,11 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             length += clip.getDuration() / clip.getPlaySpeed();
             if (length > VIDEO_MAX_DURATION) {
                 // needAddTime is zero or negative here: the overshoot past the limit. The last
-                // clip keeps its played length minus that overshoot. For clips of 40000 and 30000
-                // ms at speed 1, length reaches 70000, needAddTime is -10000 and the second clip
-                // gets 20000.
+                // clip keeps its played length minus that overshoot, times its speed as source
+                // time. For clips of 40000 and 30000 ms at speed 1, length reaches 70000,
+                // needAddTime is -10000 and the second clip gets 20000.
                 long needAddTime = VIDEO_MAX_DURATION - length;
-                clip = ClipUtils.withDuration(clip, needAddTime + (long) (clip.getDuration() / clip.getPlaySpeed()));
+                clip = ClipUtils.withDuration(clip, (long) ((needAddTime + clip.getDuration() / clip.getPlaySpeed()) * clip.getPlaySpeed()));
                 this.clips.add(clip);
                 break;
             }
@@ -727,8 +727,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         if (clips.isEmpty()) {
             return coverPath;
         }
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             long relativeTimeMs = getCoverTime();
             int index = getClipIndexAt(relativeTimeMs);
             long deviationTimeMs = getOffsetInClip(index, relativeTimeMs);
@@ -746,9 +746,14 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             if (bitmap != null) {
                 bitmap.recycle();
             }
-            retriever.release();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                // ignore release failures
+            }
         }
         postCoverEvent();
         return coverPath;
@@ -963,6 +968,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         }
         resetHashTagClicks();
         if (view == closeButton) {
+            onBackPressed();
             return;
         }
         if (view == editButton) {
