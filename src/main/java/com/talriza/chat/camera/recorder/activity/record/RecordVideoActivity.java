@@ -60,8 +60,8 @@ public class RecordVideoActivity extends BaseActivity {
     }
 
     protected void addFragment(Bundle savedInstanceState) {
-        // The fragment is only created on a fresh start. After recreation, onBackPressed finds the
-        // restored one through the container id.
+        // The fragment is only created on a fresh start. After recreation the restored one is
+        // looked up again through the container id.
         if (savedInstanceState == null) {
             recordFragment = new RecordVideoFragment();
             Bundle bundle = getIntent().getExtras();
@@ -70,6 +70,8 @@ public class RecordVideoActivity extends BaseActivity {
                     .beginTransaction()
                     .replace(R.id.fl_recorder_root, recordFragment)
                     .commitNow();
+        } else if (getSupportFragmentManager().findFragmentById(R.id.fl_recorder_root) instanceof RecordVideoFragment) {
+            recordFragment = (RecordVideoFragment) getSupportFragmentManager().findFragmentById(R.id.fl_recorder_root);
         }
     }
 

@@ -106,8 +106,8 @@ public class RecordDuetVideoActivity extends RecordVideoActivity {
 
     @Override
     protected void addFragment(Bundle savedInstanceState) {
-        // The fragment is only created on a fresh start. After recreation duetFragment stays null,
-        // and the null checks in the other methods allow for that.
+        // The fragment is only created on a fresh start. After recreation the restored fragment is
+        // looked up again, and the null checks in the other methods allow for it being absent.
         if (savedInstanceState == null) {
             duetFragment = new DuetRecordFragment();
             Bundle bundle = getIntent().getExtras();
@@ -117,6 +117,8 @@ public class RecordDuetVideoActivity extends RecordVideoActivity {
                     .beginTransaction()
                     .replace(R.id.duet_fragment, duetFragment)
                     .commitNow();
+        } else if (getSupportFragmentManager().findFragmentById(R.id.duet_fragment) instanceof DuetRecordFragment) {
+            duetFragment = (DuetRecordFragment) getSupportFragmentManager().findFragmentById(R.id.duet_fragment);
         }
 
     }
