@@ -170,7 +170,6 @@ public class RecordPhotoHelper {
         }, new ErrorCallback() {
             @Override
             public void onError(int code, String msg) {
-                ToastUtil.e(R.string.base_system_error);
                 onUploadFailed();
                 removeCancelTask();
             }
