@@ -79,8 +79,10 @@ abstract class BaseDialogFragment : DialogFragment() {
             } catch (e: IllegalStateException) {
                 // Activity已经保存状态，无法提交事务
                 e.printStackTrace()
+                shown = false
             } catch (e: Exception) {
                 e.printStackTrace()
+                shown = false
             }
         }
     }

@@ -40,6 +40,7 @@ class SafeDialogFragment : DialogFragment() {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    this.isShowing = false
                 }
 
             }
