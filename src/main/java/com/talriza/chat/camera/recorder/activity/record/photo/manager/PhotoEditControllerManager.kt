@@ -184,6 +184,8 @@ class PhotoEditControllerManager(context: Context) : FragmentLifecycleLogger(
             eventType = 0L
             oldTag = it.tag
         }
+        val startTime = saveStartTime
+        saveStartTime = 0L
         Observable.just(1)
             .map { t: Int? ->
                 val list: MutableList<String> = ArrayList()
@@ -221,7 +223,7 @@ class PhotoEditControllerManager(context: Context) : FragmentLifecycleLogger(
                     override fun onNext(result: List<String>) {
                         // This is the time since the latest save or post tap, because
                         // saveOrPostPhoto resets saveStartTime on every call.
-                        val uploadDuration = SystemClock.elapsedRealtime() - saveStartTime
+                        val uploadDuration = SystemClock.elapsedRealtime() - startTime
                         StatisticsManager.reportWithRoute(
                             100084,
                             uploadInfo?.logPathId,
@@ -232,7 +234,6 @@ class PhotoEditControllerManager(context: Context) : FragmentLifecycleLogger(
                             "1",
                             uploadDuration
                         )
-                        saveStartTime = 0L
                     }
 
                     override fun onError(e: Throwable) {}
@@ -469,9 +470,10 @@ class PhotoEditControllerManager(context: Context) : FragmentLifecycleLogger(
         // addCameraEffect creates an empty one.
         uploadInfo = data?.getSerializable("upload_video_param") as AfUploadVideoInfo?
         val videoSource = LogVideoParams.T_SAVED_SELECTED
-        // The saved-selected entry is removed before it is re-added, so showing the page again
-        // does not duplicate it.
+        // The saved-selected and video-source entries are removed before they are re-added, so
+        // showing the page again does not duplicate them.
         removeCameraEffect(videoSource.desc)
+        removeCameraEffect(LogVideoParams.T_VIDEO_SOURCE.desc)
 
         addCameraEffect("2", videoSource.desc)
         // When no ComeFrom is passed, UNKNOWN's id is recorded as the video source.
@@ -492,6 +494,7 @@ class PhotoEditControllerManager(context: Context) : FragmentLifecycleLogger(
         super.onRelease()
         // A pending hide is cancelled so it cannot run against a released page.
         tipText?.removeCallbacks(hideTipTask)
+        disposable?.dispose()
         stickerDialog = null
         uploadDialog = null
     }
