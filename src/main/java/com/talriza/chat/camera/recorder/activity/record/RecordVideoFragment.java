@@ -3327,7 +3327,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                                 int preFilterPosition = (effectInfoMap.indexOfKey(lastFilterId) - 1 + size) % size;
                                 int preFilterId = effectInfoMap.keyAt(preFilterPosition);
 
-                                int preFilterPositionNew = ((preFilterPosition - 1) + size) / size;
+                                int preFilterPositionNew = ((preFilterPosition - 1) + size) % size;
                                 int preNewFilterId = effectInfoMap.keyAt(preFilterPositionNew);
 
                                 lastFilterId = preFilterId;

@@ -56,7 +56,7 @@ class PhotoFilterLayerManager(context: Context) : FragmentLifecycleLogger(contex
             }
 
             override fun onRelease(percent: Float, speed: Int) {
-                changeLayer(percent, false, speed)
+                changeLayer(percent, true, speed)
             }
 
             override fun onTap(x: Float, y: Float) {}
@@ -129,7 +129,7 @@ class PhotoFilterLayerManager(context: Context) : FragmentLifecycleLogger(contex
                         return
                     var newLeftIdx = (filterItems!!.indexOfKey(currentFilterId) - 1 + filterSize) % filterSize
                     val newLeftId = filterItems!!.keyAt(newLeftIdx)
-                    newLeftIdx = (newLeftIdx - 1 + filterSize) / filterSize
+                    newLeftIdx = (newLeftIdx - 1 + filterSize) % filterSize
                     val newRightId = filterItems?.keyAt(newLeftIdx) ?: 0
                     currentFilterId = newLeftId
                     setStoryboardFilter(newRightId, newLeftId, 0)
