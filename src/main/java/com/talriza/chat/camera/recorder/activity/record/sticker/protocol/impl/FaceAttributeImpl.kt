@@ -146,11 +146,13 @@ class FaceAttributeImpl {
         })
         cameraDisplayIml?.onStartFaceDetect()
         //启动探测识别，2秒后结束人脸识别
-        Timer().schedule(object : TimerTask() {
+        val timer = Timer()
+        timer.schedule(object : TimerTask() {
             // Stops detection after 2000 ms whether or not a face was found; after a single-face
             // result this is a second stop call.
             override fun run() {
                 cameraDisplayIml?.onStopFaceDetect()
+                timer.cancel()
             }
 
         }, 2000)
