@@ -37,11 +37,11 @@ class StickerStartAnimImpl {
 
     /**
      * Disposables are always cleared. The deselect, count reset and onEnd run only if started was
-     * true, so a repeated call does nothing more.
+     * true or a first start is still pending, so a repeated call does nothing more.
      */
     fun stopAnimation(viewModel: StickerViewModel?) {
         clearDisposable()
-        if (started.compareAndSet(true, false)) {
+        if (started.getAndSet(false) || startCount.get() == 2) {
             viewModel?.selectSticker(null)
             startCount.set(0)
             listener?.onAnimationEnd()
