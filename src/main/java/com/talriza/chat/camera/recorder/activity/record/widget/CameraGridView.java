@@ -39,12 +39,12 @@ public class CameraGridView extends View {
         int widthSize = params.width;
         int heightSize = params.height;
         int topMargin = marginParams.topMargin;
-        // Only MATCH_PARENT is replaced by the laid-out size; a fixed size from the params is used
-        // as is.
-        if (heightSize == ViewGroup.LayoutParams.MATCH_PARENT) {
+        // MATCH_PARENT, WRAP_CONTENT and zero are replaced by the laid-out size; a fixed size from
+        // the params is used as is.
+        if (heightSize <= 0) {
             heightSize = getHeight();
         }
-        if (params.width == ViewGroup.LayoutParams.MATCH_PARENT) {
+        if (widthSize <= 0) {
             widthSize = getWidth();
         }
 
