@@ -81,7 +81,7 @@ public class CircleProgressBar extends View {
         progressColor = a.getColor(4, progressColor);
         idleColor = a.getColor(1, idleColor);
         clipColor = a.getColor(2, clipColor);
-        progress = a.getInt(0, idleColor);
+        progress = a.getInt(0, 0);
         markColor = a.getColor(3, markColor);
         solidColor = a.getColor(7, solidColor);
         solidWidth = a.getDimension(10, solidWidth);
@@ -177,7 +177,7 @@ public class CircleProgressBar extends View {
                 // remainder to clipColor.
                 if (isClip || needSolid || mMode == 1) {
                     fillPaint.setColor(solidColor);
-                    canvas.drawCircle(getHeight() / 2.0f, getWidth() / 2.0f, solidWidth / 2, fillPaint);
+                    canvas.drawCircle(size / 2.0f, size / 2.0f, solidWidth / 2, fillPaint);
 
                     // 为了方便计算直接再画一个间隙环
                     if (solidRect == null) {
