@@ -72,6 +72,7 @@ class RecordAlbumView : FrameLayout {
                             // Checks again, since the activity may have been destroyed while the
                             // thumbnail loaded.
                             if (!AndroidUtils.isActivityDestroyed(it.context)) {
+                                it.visibility = View.VISIBLE
                                 GlideUtil.loadBitmap(
                                     thumbnailView, bitmap,
                                     R.color.transparent
