@@ -310,6 +310,7 @@ public class RecordRightMenuView extends LinearLayout {
         if (!beautyEnabled) return;
         beautyIconView.setVisibility(View.GONE);
         mBeautyGuideView.setVisibility(View.VISIBLE);
+        mBeautyGuideView.removeAllAnimatorListeners();
         mBeautyGuideView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
@@ -414,7 +415,7 @@ public class RecordRightMenuView extends LinearLayout {
     private void animateTextsIn(int duration) {
         filterTv.animate().translationX(0).alpha(1f).setDuration(duration).start();
         speedView.animate().translationX(0).alpha(1f).setDuration(duration).start();
-        moreTv.animate().translationX(0).alpha(1f).setDuration(duration).start();
+        moreTv.animate().translationX(0).alpha(1f).setDuration(duration).setListener(null).start();
 
         // Slide-out is scheduled 2500 ms after slide-in starts, using the same duration.
         postDelayed(hideTextTask = () -> animateTextsOut(duration), hideDelayMs);
