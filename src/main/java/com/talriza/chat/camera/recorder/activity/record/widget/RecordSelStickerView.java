@@ -167,7 +167,7 @@ public class RecordSelStickerView extends ConstraintLayout {
     }
 
     private void applySelection(int stickerPos, int subPos, int offset) {
-        if (stickers != null && stickerPos < stickers.size()) {
+        if (stickers != null && stickerPos >= 0 && stickerPos < stickers.size()) {
             Sticker sticker = stickers.get(stickerPos);
 
             Sticker selSub = setSubStickerWhenSel(sticker, subPos);
@@ -747,7 +747,7 @@ public class RecordSelStickerView extends ConstraintLayout {
 
         Sticker placeHolder = null;
         for (Sticker sticker : list) {
-            if (viewModel.isPlaceholder(lastSel)) {
+            if (viewModel.isPlaceholder(sticker)) {
                 placeHolder = sticker;
                 break;
             }
@@ -1083,7 +1083,8 @@ public class RecordSelStickerView extends ConstraintLayout {
             try {
                 latestStickerDialog.show(((FragmentActivity) context).getSupportFragmentManager(), dialogTag);
             } catch (Exception e) {
-
+                dialogShowing = false;
+                LogUtils.error(e.getMessage());
             }
         }
     }
