@@ -45,10 +45,10 @@ public class RotationImageView extends ShapeImageView {
             Bitmap bitmap = ((BitmapDrawable) getDrawable()).getBitmap();
             BitmapShader bitmapShader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
             Matrix matrix = new Matrix();
-            // A wider bitmap is scaled to the canvas height and centered horizontally. For a
-            // 200x100 bitmap on a 100x100 canvas, the scale is 1 and the x offset is -50. Square
-            // bitmaps take the other branch.
-            if (bitmap.getWidth() > bitmap.getHeight()) {
+            // A bitmap wider in aspect than the canvas is scaled to the canvas height and centered
+            // horizontally. For a 200x100 bitmap on a 100x100 canvas, the scale is 1 and the x
+            // offset is -50. Bitmaps with the canvas's exact aspect take the other branch.
+            if ((long) bitmap.getWidth() * canvas.getHeight() > (long) bitmap.getHeight() * canvas.getWidth()) {
                 float scale = canvas.getHeight() / (float) bitmap.getHeight();
                 matrix.setScale(scale, scale);
                 matrix.postTranslate((canvas.getWidth() - scale * bitmap.getWidth()) * 0.5f, 0);
