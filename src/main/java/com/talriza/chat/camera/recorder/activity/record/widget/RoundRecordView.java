@@ -254,7 +254,9 @@ public class RoundRecordView extends FrameLayout {
         lp.leftMargin = 0;
         lp.topMargin = 0;
         recordIndicator.setLayoutParams(lp);
-        callback.handleZoom(1f);
+        if (callback != null) {
+            callback.handleZoom(1f);
+        }
     }
 
     private void onZoomAnimUpdate(ValueAnimator animation) {
