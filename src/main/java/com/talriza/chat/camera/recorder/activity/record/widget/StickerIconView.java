@@ -146,6 +146,9 @@ public class StickerIconView extends FrameLayout {
             }
 
             private void retryLoad(String iconModel, int placeHolder, RequestListener<Drawable> requestListener) {
+                if (retryCount <= 0 || !TextUtils.equals(iconModel, iconUrl)) {
+                    return;
+                }
                 loadIcon(iconModel, placeHolder, requestListener);
             }
         }).into(imageView);
@@ -220,6 +223,10 @@ public class StickerIconView extends FrameLayout {
      * A local resource never shows the loaded ring, and iconUrl keeps its old value.
      */
     public void setStickerIcon(int resId) {
+        retryCount = 0;
+        if (!isActivityFinishing()) {
+            GlideHelper.getRequestManager(imageView).clear(imageView);
+        }
         resetIconSize();
         imageView.setImageResource(resId);
         setLoadSuccess(false);
