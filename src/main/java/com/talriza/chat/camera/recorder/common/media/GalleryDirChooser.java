@@ -35,6 +35,15 @@ public class GalleryDirChooser {
         popup = new PopupWindow(_content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popup.setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(android.R.color.white)));
         popup.setOutsideTouchable(true);
+        popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                expanded = false;
+                if (GalleryDirChooser.this.anchor != null) {
+                    GalleryDirChooser.this.anchor.setActivated(false);
+                }
+            }
+        });
         // With a null anchor no click handler is set, and toggle() does nothing.
         if (anchor != null) {
             anchor.setOnClickListener(new View.OnClickListener() {
@@ -80,6 +89,7 @@ public class GalleryDirChooser {
 
         if (expanded) {
             popup.dismiss();
+            return;
         } else {
             // Places the popup's top edge at the anchor's bottom in screen coordinates. For
             // example, an anchor at y=200 with height 48 shows the popup at y=248.
