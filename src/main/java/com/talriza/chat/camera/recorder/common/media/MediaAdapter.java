@@ -97,6 +97,9 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     public int selectById(int id) {
         int position = indexOfId(id);
+        if (hasHeader && position >= 0) {
+            position++;
+        }
         updateSelection(position);
         return position;
     }
