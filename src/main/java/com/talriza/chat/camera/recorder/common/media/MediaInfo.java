@@ -88,7 +88,7 @@ public class MediaInfo implements Serializable, Parcelable {
 
     @Override
     public int hashCode() {
-        return Objects.hash(filePath, id);
+        return Objects.hash(id);
     }
     /**
      * A path that does not end in .mp4 is also recorded as originFilePath. A null or .mp4 path
