@@ -12,6 +12,7 @@ import com.talriza.chat.camera.recorder.media.MediaDir;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,7 +59,7 @@ public class MediaLoader {
     private final List<MediaInfo> allMedia = new CopyOnWriteArrayList<>();
     private final List<MediaInfo> mediaList = new CopyOnWriteArrayList<>();
     private final List<MediaDir> dirs = new CopyOnWriteArrayList<>();
-    private final Map<String, List<MediaInfo>> mediaByDir = new LinkedHashMap<>();
+    private final Map<String, List<MediaInfo>> mediaByDir = Collections.synchronizedMap(new LinkedHashMap<>());
     private final List<DirChangeListener> dirChangeListeners = new CopyOnWriteArrayList<>();
 
     private int mediaType = TYPE_ALL;
@@ -277,9 +278,12 @@ public class MediaLoader {
         if (cancelled) {
             return;
         }
-        loaded.sort((a, b) -> sortMode == 0 ? Long.compare(b.addTime, a.addTime) : Long.compare(a.addTime, b.addTime));
+        loaded.sort((a, b) -> Long.compare(b.addTime, a.addTime));
         if (count > 0 && loaded.size() > count) {
             loaded = new ArrayList<>(loaded.subList(0, count));
+        }
+        if (sortMode != 0) {
+            loaded.sort((a, b) -> Long.compare(a.addTime, b.addTime));
         }
         allMedia.addAll(loaded);
         buildDirs(loaded);
@@ -297,6 +301,8 @@ public class MediaLoader {
             }
             if (currentDir == null) {
                 selectDir(dirs.isEmpty() ? null : dirs.get(0));
+            } else {
+                selectDir(currentDir);
             }
             if (onFinish != null) {
                 onFinish.run();
@@ -387,7 +393,7 @@ public class MediaLoader {
                 dir.VideoDirPath = path;
                 dir.thumbnailUrl = info.filePath;
                 byPath.put(path, dir);
-                mediaByDir.put(path, new ArrayList<>());
+                mediaByDir.put(path, new CopyOnWriteArrayList<>());
             }
             dir.fileCount++;
             mediaByDir.get(path).add(info);
