@@ -96,9 +96,12 @@ public class ThumbnailGenerator {
 
             // 如果解析图片发生异常，则从列表删除任务
             if (bitmap == null) {
-                if (thumbnailCallbacks.containsKey(key)) {
-                    thumbnailCallbacks.remove(key);
-                }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        thumbnailCallbacks.remove(key);
+                    }
+                });
                 return;
             }
 
