@@ -520,6 +520,8 @@ public class BitmapFileUtils {
             }
         } catch (FileNotFoundException e) {
             LogUtils.reportThrowable(e);
+            bitmap.recycle();
+            throw new IllegalStateException(e);
         } finally {
             try {
                 if (out != null) {
