@@ -243,10 +243,10 @@ public class VideoComposer {
 
     /**
      * Runs 300 ms after composeVideo on the compose worker thread. It reports 80001 when the
-     * config or the intermediate path is missing.
+     * config or the intermediate path is missing and the compose is still running.
      */
     private void checkConfigFile(AfUploadVideoInfo uploadInfo){
-        if (uploadInfo==null||uploadInfo.url_config==null||TextUtils.isEmpty(this.intermediatePath)){
+        if (composeFlag.get() && (uploadInfo==null||uploadInfo.url_config==null||TextUtils.isEmpty(this.intermediatePath))){
             notifyComposeError(callback,80001,"config file missing");
         }
     }
@@ -371,7 +371,7 @@ public class VideoComposer {
                         // Re-arms the check. Once stopProgressCheck has cleared the pending
                         // messages and nulled the handler, the loop ends.
                         if (progressHandler != null) {
-                            progressHandler.sendEmptyMessageDelayed(MSG_CHECK_PROGRESS, checkIntervalMs);
+                            sendEmptyMessageDelayed(MSG_CHECK_PROGRESS, checkIntervalMs);
                         }
                     }
                 }
@@ -433,6 +433,7 @@ public class VideoComposer {
             WaterMarkComposer composer = new WaterMarkComposer();
             // Also kept in the field, so a cancel can delete it and completion can scan it.
             String outputPath = this.outputVideoPath=createOutputPath();
+            composing.set(true);
             composer.addWatermarkWithOutputConfig(uploadInfo, intermediatePath, outputPath, internalCallback, lannetroEditConfig);
         }
     }
