@@ -54,7 +54,7 @@ public class WaterMarkComposer {
     private void reportLogoProgress(AfUploadVideoInfo videoInfo, Statistics statistics) {
         Log.e("VsWaterMark", "bitrate " + statistics.getBitrate());
 
-        if (callback != null) {
+        if (callback != null && videoInfo.time != 0) {
             float final_progress = statistics.getTime()*100/videoInfo.time;
             callback.onComposeProgress((int) final_progress);
         }
@@ -178,8 +178,8 @@ public class WaterMarkComposer {
 
     /**
      * Places the mark inside the centred square whose side is min(width, height), scaled from 540
-     * on that side. Unlike addWatermarkWithOutputConfig, it has no time check and no fallback
-     * size, and it allows a null callback.
+     * on that side. Unlike addWatermarkWithOutputConfig, it does not refuse a zero time (it then
+     * reports no progress), has no fallback size, and allows a null callback.
      */
     public void addSquareWatermark(AfUploadVideoInfo videoInfo, String videoFile, String outputFile, ComposeCallBack composeCallBack) {
         callback = composeCallBack;
