@@ -284,16 +284,16 @@ public class VideoEditDockFragment extends BaseFragmentWithActivity implements V
         VideoThumbProviderManager.getInstance().setThumbSize(barPixelWidth,
                 getResources().getDimensionPixelSize(R.dimen.track_height));
 
-        editModel.getFilterLive().observe(this, this::onResetMiddleIcon);
-        editModel.getTransitionLive().observe(this, this::setMiddleButtonIcon);
-        editModel.getVolumeLive().observe(this, this::onPlayProgress);
-        editModel.getLoadingLive().observe(this, this::onPlayTrigger);
+        editModel.getFilterLive().observe(getViewLifecycleOwner(), this::onResetMiddleIcon);
+        editModel.getTransitionLive().observe(getViewLifecycleOwner(), this::setMiddleButtonIcon);
+        editModel.getVolumeLive().observe(getViewLifecycleOwner(), this::onPlayProgress);
+        editModel.getLoadingLive().observe(getViewLifecycleOwner(), this::onPlayTrigger);
         // Captured once per view, so only time values later than this view's creation end edit
         // mode.
         long startAt = SystemClock.elapsedRealtime();
-        editModel.getTimeLive().observe(this, time -> onPositionUpdate(startAt, time));
-        editModel.getPlayingLive().observe(this, this::onTransitionsUpdated);
-        editModel.getBgmLive().observe(this, finishObserver);
+        editModel.getTimeLive().observe(getViewLifecycleOwner(), time -> onPositionUpdate(startAt, time));
+        editModel.getPlayingLive().observe(getViewLifecycleOwner(), this::onTransitionsUpdated);
+        editModel.getBgmLive().observe(getViewLifecycleOwner(), finishObserver);
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -307,8 +307,8 @@ public class VideoEditDockFragment extends BaseFragmentWithActivity implements V
                 editModel.setCanvasType(view.getHeight());
             }
         });
-        editModel.getPlayingFlagLive().observe(this, this::onPlayingChanged);
-        editModel.getReadyLive().observe(this, this::onPreviewReadyChanged);
+        editModel.getPlayingFlagLive().observe(getViewLifecycleOwner(), this::onPlayingChanged);
+        editModel.getReadyLive().observe(getViewLifecycleOwner(), this::onPreviewReadyChanged);
         if (mainHandler != null) {
             // Message 11, 100 ms later, refreshes the scale bar and toolbar, shows the guides and
             // only then starts observing the selected clip.
@@ -584,7 +584,7 @@ public class VideoEditDockFragment extends BaseFragmentWithActivity implements V
     }
 
     private void observeTimelineChanges() {
-        editModel.getSelectedLive().observe(this, this::onTimelineChanged);
+        editModel.getSelectedLive().observe(getViewLifecycleOwner(), this::onTimelineChanged);
     }
 
     private void setButtonsActivated(boolean activated) {
