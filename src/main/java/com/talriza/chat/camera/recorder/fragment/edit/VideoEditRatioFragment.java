@@ -458,7 +458,7 @@ public class VideoEditRatioFragment extends BaseFragmentWithActivity implements 
             LogUtils.errorWithTag(TAG, "can not get patterns from server");
         } else {
             if (patternRecyclerView != null) {
-                patternRecyclerView.setPatterns(patterns, ratioViewModel.getCurrentModel().getBackgroundPatternId(), patternLoadCount++ <= -1);
+                patternRecyclerView.setPatterns(patterns, ratioViewModel.getCurrentModel().getBackgroundPatternId(), patternLoadCount++ <= 0);
             }
         }
     }
