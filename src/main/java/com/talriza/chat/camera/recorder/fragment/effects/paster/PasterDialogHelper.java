@@ -86,16 +86,19 @@ public class PasterDialogHelper {
                     .setCancelListener(new DialogCancelListener() {
                         @Override
                         public void onCancel() {
+                            dialog = null;
                             StatisticsManager.reportItemIdEvent(100104, itemId);
                         }
                     })
                     .setClickListener(new DialogListener() {
                         @Override
                         public void onCancelClick() {
+                            dialog = null;
                         }
 
                         @Override
                         public void onConfirmClick() {
+                            dialog = null;
                             StatisticsManager.reportItemIdEvent(100105, itemId);
                             // Opening the store requires a network connection; without one, only a
                             // toast is shown.
