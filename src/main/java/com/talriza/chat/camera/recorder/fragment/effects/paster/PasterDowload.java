@@ -402,6 +402,13 @@ public class PasterDowload {
                                 PasterStorage.unzip(paster, filePath, rootDir, pathLists);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                paster.download = 0;
+                                paster.progress = 0;
+                                notifyItemError(paster, pos);
+                                if (null != listener) {
+                                    listener.onFailed(paster.id, -1);
+                                }
+                                return;
                             }
                             paster.download = 2;
                             paster.progress = 0;
@@ -419,14 +426,18 @@ public class PasterDowload {
                                 listener.onSuccess(paster.id);
                             }
                         } else {
-                            // These failure paths leave download and progress as they were, unlike
-                            // onErrorCode, which resets both to 0.
+                            // These failure paths reset download and progress to 0, as
+                            // onErrorCode does.
+                            paster.download = 0;
+                            paster.progress = 0;
                             notifyItemError(paster, pos);
                             if (null != listener) {
                                 listener.onFailed(paster.id, -1);
                             }
                         }
                     } else {
+                        paster.download = 0;
+                        paster.progress = 0;
                         notifyItemError(paster, pos);
                         if (null != listener) {
                             listener.onFailed(paster.id, -1);
@@ -436,7 +447,7 @@ public class PasterDowload {
 
                 @Override
                 public void onErrorCode(int errorCode) {
-                    if (NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance())) {
+                    if (!NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance())) {
                         ToastUtils2.getInstance().showToast(VshowApplication.getInstance(), R.string.toast_no_activated_network);
                     }
                     // Reset so a later selection can start the download again.
