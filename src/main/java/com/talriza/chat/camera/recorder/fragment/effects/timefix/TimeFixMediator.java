@@ -313,6 +313,9 @@ public class TimeFixMediator extends EffectDialog implements View.OnClickListene
         if (pointTimesMs != null) {
             pointTimesMs.clear();
         }
+        if (pointProgress != null) {
+            pointProgress.clear();
+        }
 
     }
 
@@ -444,11 +447,11 @@ public class TimeFixMediator extends EffectDialog implements View.OnClickListene
     private int savedPosMs;
 
     private void setTimeText(TextView timeText, int progress) {
-        // E.g. 75340 ms gives 1 min, 15 s and remainder "340", whose first digit is shown:
+        // E.g. 75340 ms gives 1 min, 15 s and remainder 340, whose hundreds digit is shown:
         // "75.3s".
         Long m = progress / (1000 * 60L);
         Long s = (progress - m * 1000 * 60L) / 1000;
-        String ms = progress - m * 1000 * 60 - s * 1000 + "";
+        String ms = (progress - m * 1000 * 60 - s * 1000) / 100 + "";
         ms = ms.substring(0, 1);
         Long msl = Long.valueOf(ms);
         timeText.setText((String.format(Locale.getDefault(), "%1$01d.%2$01d", (m * 60 + s), msl)) + "s");
