@@ -78,6 +78,7 @@ class ColorCoverView @JvmOverloads constructor(context: Context, attrs: Attribut
         }
     }
 
+    @Synchronized
     override fun addRect(rect: FilterRect) {
         rects.add(rect)
         // Once the current rect is stored, it is drawn only from the list.
@@ -86,6 +87,7 @@ class ColorCoverView @JvmOverloads constructor(context: Context, attrs: Attribut
         }
     }
 
+    @Synchronized
     override fun cancelFilter() {
         if (rects.isNotEmpty()) {
             try {
@@ -125,6 +127,7 @@ class ColorCoverView @JvmOverloads constructor(context: Context, attrs: Attribut
         clipToOutline = true
     }
 
+    @Synchronized
     override fun clearList() {
         rects.clear()
     }
