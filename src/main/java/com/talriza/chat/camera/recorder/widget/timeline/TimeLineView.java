@@ -313,8 +313,8 @@ public class TimeLineView extends View {
                     moveEffect(deltaX);
                     return true;
                 }
-                // touchX / width can fall outside 0..1. play clamps negatives to 0 and snaps
-                // values from 0.991 upward to 1.
+                // touchX / width can fall outside 0..1. applyPosition clamps it to 0..1, and play
+                // snaps values from 0.991 upward to 1.
                 seekCursor(touchX / width);
                 break;
             case MotionEvent.ACTION_CANCEL:
@@ -510,6 +510,7 @@ public class TimeLineView extends View {
      * The listener hears the new position before the view updates.
      */
     private synchronized void applyPosition(float position) {
+        position = Math.max(0F, Math.min(1F, position));
         if (positionListener != null) {
             positionListener.onPositionChanged(position);
         }
