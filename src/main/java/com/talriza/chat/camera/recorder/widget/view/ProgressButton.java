@@ -73,7 +73,7 @@ public class ProgressButton extends AppCompatButton {
             viewWidth = w;
             viewHeight = h;
             bounds = new RectF(0, 0, w, h);
-            progressRect = new RectF(0, 0, w, h);
+            progressRect = new RectF(progress * w, 0, w, h);
         }
     }
 
@@ -83,7 +83,9 @@ public class ProgressButton extends AppCompatButton {
      */
     public void setProgress(float progress) {
         this.progress = progress;
-        progressRect.left = progress * viewWidth;
+        if (progressRect != null) {
+            progressRect.left = progress * viewWidth;
+        }
         invalidate();
     }
 
