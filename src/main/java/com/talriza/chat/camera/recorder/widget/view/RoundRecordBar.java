@@ -42,8 +42,8 @@ public class RoundRecordBar extends View implements LifecycleObserver {
     private final int maxStrokeWidth = 24;//边框宽度
     private final int defaultRadius = 12;
     private int strokePadding = 4;
-    private boolean recording;
-    private boolean pulsing;
+    private volatile boolean recording;
+    private volatile boolean pulsing;
     private ClickGuard clickGuard = new ClickGuard(null);
     private ValueAnimator expandAnimator;
     private ValueAnimator pulseAnimator;
@@ -54,6 +54,7 @@ public class RoundRecordBar extends View implements LifecycleObserver {
     private int downX, downY, downRawX, downRawY;//down时的位置
     private int deltaX, deltaY;//移动距离
     private int baseLeft, baseRight, baseTop, baseBottom;//初始位置
+    private boolean baseSaved;
     private boolean finished;
     private boolean active;
 
@@ -272,10 +273,13 @@ public class RoundRecordBar extends View implements LifecycleObserver {
         // before it reacts to touch, and it goes idle again on ON_PAUSE.
         if (!active) return false;
         //必须保存初始位置
-        if (baseLeft == 0) baseLeft = getLeft();
-        if (baseRight == 0) baseRight = getRight();
-        if (baseTop == 0) baseTop = getTop();
-        if (baseBottom == 0) baseBottom = getBottom();
+        if (!baseSaved) {
+            baseSaved = true;
+            baseLeft = getLeft();
+            baseRight = getRight();
+            baseTop = getTop();
+            baseBottom = getBottom();
+        }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 if (finished) break;
@@ -421,6 +425,10 @@ public class RoundRecordBar extends View implements LifecycleObserver {
     private Runnable reverseRunnable = new Runnable() {
         @Override
         public void run() {
+            if (pulseAnimator.isStarted()) {
+                pulsing = false;
+                pulseAnimator.end();
+            }
             expandAnimator.reverse();
         }
     };
