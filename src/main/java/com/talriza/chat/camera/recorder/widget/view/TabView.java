@@ -116,7 +116,7 @@ public class TabView extends LinearLayout {
             tabWidths[i] = AndroidUtils.dpToPxInt(getContext(), tabWidths[i]);
             TextView titleText = new TextView(context);
             titleText.setText(titleResIds[i]);
-            titleText.setTextColor(selectedColor);
+            titleText.setTextColor(i == selectedIndex ? Color.WHITE : selectedColor);
             titleText.setTextSize(16);
             titleText.setShadowLayer(1.0f, 2.0f, 2.0f, Color.parseColor("#80000000"));;
             LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
