@@ -42,11 +42,13 @@ public class VerticalSeekBar extends AppCompatSeekBar {
 
     public VerticalSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         initPaint(context);
     }
 
     /**
-     * Only this constructor reads the touch slop; the other two leave touchSlop at 0.
+     * This constructor and the two-argument one read the touch slop; the one-argument constructor
+     * leaves touchSlop at 0.
      */
     public VerticalSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -233,6 +235,13 @@ public class VerticalSeekBar extends AppCompatSeekBar {
                 }
                 onSizeChanged(getWidth(), getHeight(), 0, 0);
 
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                if (isDragging) {
+                    notifyStopTracking();
+                }
+                setPressed(false);
+                invalidate();
                 break;
         }
         return true;
