@@ -142,8 +142,8 @@ class VsSeekBar @JvmOverloads constructor(
 
         val trackLeft = paddingStart.toFloat()
         val trackRight = (paddingStart + trackWidth).toFloat()
-        val trackTop = paddingTop + getCenterY().toFloat() - barHeight / 2
-        val trackBottom = paddingTop + getCenterY().toFloat() + barHeight / 2
+        val trackTop = getCenterY().toFloat() - barHeight / 2
+        val trackBottom = getCenterY().toFloat() + barHeight / 2
 
         rect.set(trackLeft, trackTop, trackRight, trackBottom)
         path.reset()
@@ -253,7 +253,7 @@ class VsSeekBar @JvmOverloads constructor(
     }
 
     private fun getCenterY(): Int {
-        return (trackHeight - paddingTop - paddingBottom) / 2
+        return paddingTop + trackHeight / 2
     }
 
     fun setOnSeekChangeListener(listener: SeekChangeListener?) {
