@@ -32,6 +32,8 @@ internal class UploadObserver(private val liveData: MutableLiveData<CheckResult>
     }
 
     override fun onError(e: Throwable) {
+        Logger2.logger.log("PublishRepository", "checkFile failed: ${e.message}")
+        PublishRepository.postValue(CheckResult(true, "", false), liveData)
     }
 
     private fun handleUploadStatus(liveData: MutableLiveData<CheckResult>, fileUploadStatus: FileUploadStatus?) {
