@@ -774,11 +774,11 @@ public class RecorderRouterViewModel extends AppLoopViewModel {
     }
 
     /**
-     * A null item is ignored. mode_type must not be null, because a switch on a null String throws
-     * NullPointerException in reportModeStatistics before any loading starts.
+     * A null item, or one without a mode_type, is ignored, because a switch on a null String
+     * throws NullPointerException in reportModeStatistics before any loading starts.
      */
     public void openRouterInfo(RecorderRouterInfo dataBean) {
-        if (dataBean == null) {
+        if (dataBean == null || dataBean.getMode_type() == null) {
             return;
         }
         reportModeStatistics(dataBean);

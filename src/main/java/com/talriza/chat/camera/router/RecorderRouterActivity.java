@@ -1,5 +1,6 @@
 package com.talriza.chat.camera.router;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -296,11 +297,11 @@ public class RecorderRouterActivity extends BaseActivity implements View.OnClick
 
 
     private void routeByMode(RecorderRouterInfo routerInfo) {
-        if (routerInfo == null) {
+        if (routerInfo == null || routerInfo.getMode_type() == null) {
             return;
         }
 
-        // The mode type must be non-null, because switching on a null String throws
+        // A null mode type is ignored, because switching on a null String throws
         // NullPointerException. DUET, MV and unknown types do nothing.
         switch (routerInfo.getMode_type()) {
             case "RECORD":
@@ -347,12 +348,16 @@ public class RecorderRouterActivity extends BaseActivity implements View.OnClick
             case "OUTER_H5":
             case "APP_DOWNLOAD":
                 // mode_type_id is parsed as a URI and handed to whatever app handles it; with no
-                // handler installed, startActivity throws ActivityNotFoundException.
+                // handler installed, nothing is opened.
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(routerInfo.getMode_type_id()));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException ignored) {
+                    // no app can handle this URI
+                }
                 break;
             case "INNER_H5":
                 Intent intentH5 = new Intent(RecorderRouterActivity.this, WebViewActivity.class);
