@@ -16,6 +16,8 @@ public class MLinearLayoutManager extends LinearLayoutManager {
 
     private PageCallback pageCallback;
 
+    private RecyclerView.OnChildAttachStateChangeListener onChildAttachStateChangeListener;
+
     protected  MLinearLayoutManager(){
         super(null);
     }
@@ -23,13 +25,13 @@ public class MLinearLayoutManager extends LinearLayoutManager {
     @Override
     public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);
-        // The helper is kept across re-attaches. Each attach still registers another child
-        // listener that nothing here removes, so onPageAttached can fire once per registration.
+        // The helper is kept across re-attaches. The child listener registered on attach is
+        // removed again on detach.
         if(snapHelper == null){
             snapHelper = new PagerSnapHelper();
         }
         snapHelper.attachToRecyclerView(view);
-        RecyclerView.OnChildAttachStateChangeListener onChildAttachStateChangeListener = new RecyclerView.OnChildAttachStateChangeListener() {
+        onChildAttachStateChangeListener = new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(View view) {
                 if(pageCallback != null){
@@ -44,6 +46,15 @@ public class MLinearLayoutManager extends LinearLayoutManager {
 
         };
         view.addOnChildAttachStateChangeListener(onChildAttachStateChangeListener);
+    }
+
+    @Override
+    public void onDetachedFromWindow(RecyclerView view, RecyclerView.Recycler recycler) {
+        super.onDetachedFromWindow(view, recycler);
+        if(onChildAttachStateChangeListener != null){
+            view.removeOnChildAttachStateChangeListener(onChildAttachStateChangeListener);
+            onChildAttachStateChangeListener = null;
+        }
     }
 
     @Override
