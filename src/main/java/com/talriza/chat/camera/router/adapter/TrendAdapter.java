@@ -444,7 +444,7 @@ public class TrendAdapter extends BaseListAdapter<ViewCacheHolder, List<Recorder
                     @Override
                     public void run() {
                         RecorderRouterInfo info = getRecorderInfo(position);
-                        if ((info.turn_play_state & 2) == 2) {
+                        if (info != null && (info.turn_play_state & 2) == 2) {
                             info.turn_play_state = info.turn_play_state & 1;
                             bindCover(duetHolder, info, position);
                         }
