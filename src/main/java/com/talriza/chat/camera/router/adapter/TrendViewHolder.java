@@ -73,8 +73,9 @@ public class TrendViewHolder extends ViewCacheHolder {
         titleView.setText(info.getMode_title());
         viewCountView.setText(CommonUtils.formatCount(info.getActivity_view_num()));
         if (info.adType == 0) {
-            // Non-ad items need a non-null mode type here; the later comparisons are null-safe.
-            if (info.getMode_type().equals("MV")) {
+            playButton.setVisibility(View.VISIBLE);
+            adLabel.setVisibility(View.GONE);
+            if ("MV".equals(info.getMode_type())) {
                 actionText.setText(R.string.recorder_router_mv);
             } else if ("VIDEO_MV".equals(info.getMode_type())) {
                 actionText.setText(R.string.recorder_router_mv);
