@@ -71,7 +71,8 @@ public class RecordRecommendStickerFragment extends BaseFragment {
                         // offline leave it in place.
                         if (emptyView == null) {
                             recyclerView.setEmptyViewEnabled(true);
-                            recyclerView.setEmptyView(createEmptyView());
+                            emptyView = createEmptyView();
+                            recyclerView.setEmptyView(emptyView);
                             stickerAdapter.notifyItemRangeChanged(0, stickerList.size());
                         }
                     } else {
@@ -166,11 +167,11 @@ public class RecordRecommendStickerFragment extends BaseFragment {
     void initExposureHelper() {
         if (exposureHelper == null) {
             exposureHelper = new ExposureScrollListener(1.0f, (position, view) -> {onItemExposed(position, view);});
-            // Removing before adding keeps the listener from being registered twice on the same
-            // RecyclerView.
-            recyclerView.removeOnScrollListener(exposureHelper);
-            recyclerView.addOnScrollListener(exposureHelper);
         }
+        // Removing before adding keeps the listener from being registered twice on the same
+        // RecyclerView.
+        recyclerView.removeOnScrollListener(exposureHelper);
+        recyclerView.addOnScrollListener(exposureHelper);
     }
 
     private void onItemExposed(int position, View view) {
@@ -275,7 +276,7 @@ public class RecordRecommendStickerFragment extends BaseFragment {
             }else {
                 recyclerView.setEmptyViewEnabled(false);
             }
-            stickerAdapter.notifyItemRangeChanged(0, stickerList.size());
+            stickerAdapter.notifyDataSetChanged();
             // hasNextPage controls whether onLoadMore requests more or just closes the footer.
             this.hasNextPage = list.isHasNext();
             recyclerView.setLoadMoreEnabled(this.hasNextPage);
@@ -319,16 +320,19 @@ public class RecordRecommendStickerFragment extends BaseFragment {
     }
 
     public void initViews(View rootView) {
-        // Setup runs only on the first call. Later calls only trigger a load when the view model
+        // View setup runs for each newly inflated view; placeholders and the initial list are set
+        // up only on the first call. Later calls only trigger a load when the view model
         // still has no list.
-        if (recyclerView == null) {
+        final boolean firstInit = stickerViewModel == null;
+        if (recyclerView == null || recyclerView != rootView.findViewById(2131363716)) {
             recyclerView = rootView.findViewById(2131363716);
+            emptyView = null;
             stickerAdapter = new StickerGridAdapter();
             stickerAdapter.setMultiSelect(true);
 
-            // Placeholders are added only when a network is present. Offline the list stays empty,
-            // so the empty view with its settings shortcut can show instead.
-            if (!TextUtils.equals(NetworkTypeUtils.getNetworkType(VshowApplication.getInstance().getApplicationContext()),
+            // Placeholders are added only on the first call and when a network is present. Offline
+            // the list stays empty, so the empty view with its settings shortcut can show instead.
+            if (firstInit && !TextUtils.equals(NetworkTypeUtils.getNetworkType(VshowApplication.getInstance().getApplicationContext()),
                     "none")) {
                 // 默认占位view，id为负数
                 for (int i = 0; i < 12; i++) {
@@ -371,20 +375,22 @@ public class RecordRecommendStickerFragment extends BaseFragment {
                 initExposureHelper();
             }
             stickerViewModel = new ViewModelProvider(requireActivity()).get(StickerViewModel.class);
-            stickerViewModel.refreshRecommend();
+            if (firstInit) {
+                stickerViewModel.refreshRecommend();
+            }
             stickerViewModel.getRecommendList().observeForever(recommendObserver);
             stickerViewModel.getLoopRetryData().observe(getViewLifecycleOwner(), this::retryOrQueue);
-            // When the view model already holds a list, it is applied directly instead of
-            // requesting it again.
+            // When the view model already holds a list, it is applied directly on the first call
+            // instead of requesting it again.
             if (stickerViewModel.getRecommendList().getValue() == null) {
                 if (TextUtils.equals(NetworkTypeUtils.getNetworkType(getContext()),"none")){
                     checkNetworkOnLoad();
                 }else {
                     stopObservingConnectivity();
                 }
-                // The offset is the current list size, which includes any placeholders.
-                stickerViewModel.loadRecommendList(stickerList.size());
-            } else {
+                // The offset is the current list size, or 0 while the list holds only placeholders.
+                stickerViewModel.loadRecommendList(stickerList.isEmpty() || stickerList.get(0).getId() <= 0 ? 0 : stickerList.size());
+            } else if (firstInit) {
                 applyRecommendList((StickerRecommendList) stickerViewModel.getRecommendList().getValue());
             }
             if (stickerViewModel.getCachedStickers().getValue() == null){
