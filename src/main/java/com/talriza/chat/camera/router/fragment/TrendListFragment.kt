@@ -239,7 +239,8 @@ class TrendListFragment : BaseFragment(), BaseDataAdapter.OnItemClickListener,
      * 插入广告数据到指定位置
      */
     private fun insertAdItem(adItem: RecorderRouterInfo?, position: Int) {
-        // Notifies at most 4 items from the insert index, or itemCount when there are 4 or fewer.
+        // Notifies the insert at the index. With no item inserted, notifies at most 4 items from
+        // the index, or itemCount when there are 4 or fewer.
         // The map entry and the pending fields are cleared only when itemCount is known. adPending
         // is reset even when nothing was inserted.
         adItem?.adStreamPosition = position
@@ -251,7 +252,11 @@ class TrendListFragment : BaseFragment(), BaseDataAdapter.OnItemClickListener,
         // 通知 adapter 数据变化
         val itemCount = adapter?.itemCount
         if (itemCount != null) {
-            if (itemCount > 4) {
+            if (adItem != null && list != null) {
+                // + 1: AfRecyclerView, which hears this adapter directly, shows its header row
+                // first.
+                adapter?.notifyItemInserted(position + 1)
+            } else if (itemCount > 4) {
                 adapter?.notifyItemRangeChanged(position, 4)
             } else {
                 adapter?.notifyItemRangeChanged(position, itemCount)
@@ -638,16 +643,16 @@ class TrendListFragment : BaseFragment(), BaseDataAdapter.OnItemClickListener,
 
         if (retryViewModel == null) {
             retryViewModel = ViewModelProvider(this)[NewFeatureViewModel::class.java]
-            retryViewModel?.let { vm ->
-                vm.getFirstTipLive().observe(viewLifecycleOwner) { loginState ->
-                    showTipDialog(loginState)
-                }
-                vm.getCoverGuideLive().observe(viewLifecycleOwner) { duetState ->
-                    showFirstTabGuide(duetState)
-                }
-                vm.getHashtagGuideLive().observe(viewLifecycleOwner) { recordState ->
-                    showSecondTabGuide(recordState)
-                }
+        }
+        retryViewModel?.let { vm ->
+            vm.getFirstTipLive().observe(viewLifecycleOwner) { loginState ->
+                showTipDialog(loginState)
+            }
+            vm.getCoverGuideLive().observe(viewLifecycleOwner) { duetState ->
+                showFirstTabGuide(duetState)
+            }
+            vm.getHashtagGuideLive().observe(viewLifecycleOwner) { recordState ->
+                showSecondTabGuide(recordState)
             }
         }
 
@@ -691,7 +696,7 @@ class TrendListFragment : BaseFragment(), BaseDataAdapter.OnItemClickListener,
             }
         }
         var isInitInflated = false
-        if (adapter == null) {
+        if (adapter == null || recyclerView?.adapter == null) {
             // 初始化适配器
             adapter = TrendAdapter(context)
             adapter?.setData(actualNextDatas)
@@ -715,8 +720,8 @@ class TrendListFragment : BaseFragment(), BaseDataAdapter.OnItemClickListener,
                     feedExposureHelper =
                         ExposureScrollListener(0.5f, object : ExposureCallback {
                             override fun onExposed(positions: List<Int>, views: List<View>) {
-                                // Holds at most 10 candidate positions from one callback.
-                                val tempPositions = IntArray(10)
+                                // Holds the candidate positions from one callback.
+                                val tempPositions = IntArray(positions.size)
                                 // 当前正在播放的位置
                                 var temp = -1
                                 for (exposureWiner in adapter?.getData()!!) {
@@ -744,7 +749,7 @@ class TrendListFragment : BaseFragment(), BaseDataAdapter.OnItemClickListener,
                                 }
                                 var selected: Int
                                 if (count > 1) {
-                                    val randomIndex = (0 until count - 1).random()
+                                    val randomIndex = (0 until count).random()
                                     adapter?.getData()?.get(tempPositions[randomIndex])?.turn_play_state = 1
                                     selected = tempPositions[randomIndex]
                                     turnPlayCount++
@@ -1445,6 +1450,7 @@ class TrendListFragment : BaseFragment(), BaseDataAdapter.OnItemClickListener,
         super.onDestroyView()
         adapter?.clearCache()
         handler?.removeCallbacksAndMessages(null)
+        dismissDialog()
         getAdManager().clearCache()
     }
 
