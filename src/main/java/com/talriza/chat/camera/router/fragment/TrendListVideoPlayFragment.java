@@ -179,7 +179,7 @@ public class TrendListVideoPlayFragment extends BaseFragment {
         if (adapter != null && adapter.getCount() > 0) {
             for (int position = 0; position < adapter.getCount(); position++) {
                 RecorderRouterInfo info = adapter.getRouterInfoAt(position);
-                if (initialInfo != null && info != null && info.getMode_id().equals(initialInfo.getMode_id())) {
+                if (initialInfo != null && info != null && TextUtils.equals(info.getMode_id(), initialInfo.getMode_id())) {
                     initialPosition = position;
                     break;
                 }
