@@ -326,7 +326,7 @@ public class VideoPhotoActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == Activity.RESULT_OK && data != null) {
+        if (resultCode == Activity.RESULT_OK && data != null && data.getExtras() != null) {
             Bundle bundle = data.getExtras();
             MediaInfo mInfo = (MediaInfo) bundle.getSerializable("cropvideo");
             if (mInfo != null) {
