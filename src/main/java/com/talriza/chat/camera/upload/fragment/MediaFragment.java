@@ -108,6 +108,7 @@ public class MediaFragment extends BaseFragmentWithActivity implements View.OnCl
     private MediaLoader mediaManager;
     private ThumbnailGenerator thumbnailGenerator;
     private int mediaType = 0;
+    private boolean observersAdded = false;
 
     /**
      * Reads capture and crop settings from the host activity's intent. sourceType and size are
@@ -159,8 +160,12 @@ public class MediaFragment extends BaseFragmentWithActivity implements View.OnCl
         else
             viewModel = new ViewModelProvider(this).get(ImageSelectViewModel.class);
 
-        viewModel.getLastSelection().observe(this, this::onMediaPicked);
-        viewModel.getCurrentMedia().observe(this, this::onMediaCropped);
+        // Observers live on the fragment lifecycle, so they are added once per fragment instance.
+        if (!observersAdded) {
+            observersAdded = true;
+            viewModel.getLastSelection().observe(this, this::onMediaPicked);
+            viewModel.getCurrentMedia().observe(this, this::onMediaCropped);
+        }
     }
 
     /**
