@@ -257,7 +257,7 @@ class PhotoCoverEditActivity : BasePageActivity(), View.OnClickListener, CoverTh
     }
 
     private fun onAlbumResult(result: ActivityResult?) {
-        if (result == null) {
+        if (result == null || result.resultCode != Activity.RESULT_OK) {
             return
         }
         // The album's data is passed back unchanged as this activity's result.
