@@ -23,6 +23,9 @@ class PhotoMusicViewModel : ViewModel() {
     override fun onCleared() {
         super.onCleared()
         this.player?.stop(true)
+        this.player?.removeListener(playerListener)
+        this.player?.release()
+        this.player = null
     }
 
     /**
