@@ -171,6 +171,29 @@ class EditorListsTest {
     }
 
     @Test
+    fun anEffectUndoneAndRedoneStandsInTheProjectWithItsLength() {
+        val editor = openTheEditor()
+        tap(editor.findViewById(2131364455))
+        val panel = until(30) { find(editor.window.decorView, CameraEditEffectView::class.java) }
+        val area = until(30) { panel.findViewById<RecyclerView>(R.id.camera_edit_effect_item_list).getChildAt(0) }
+            .findViewById<View>(R.id.touch_area)
+        val player = ViewModelProvider(editor)[EditorPlayerViewModel::class.java].editor!!
+        area.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        val pressed = player.currentPlayPosition
+        until(30) { AppRun.idle(1); player.currentPlayPosition.takeIf { it > pressed } }
+        area.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10f, 10f, 0))
+        AppRun.idle(1)
+        // the effect taken back and put back again
+        tap(panel.findViewById(R.id.camera_edit_back_off))
+        tap(panel.findViewById(R.id.camera_edit_forward))
+        tap(panel.findViewById(R.id.edit))
+
+        tap(editor.findViewById(2131364458))
+        val filter = savedProject(until(30) { started(editor, PublishActivity::class.java) }).clips[0].videoFilters.single { it.type == 2 }
+        assertEquals(true, filter.duration > 0)
+    }
+
+    @Test
     fun aTransitionChosenBetweenTwoClipsStandsInTheProject() {
         val editor = openTheEditor(2)
         Thread.sleep(400)

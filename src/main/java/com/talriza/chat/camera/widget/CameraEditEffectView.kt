@@ -328,7 +328,9 @@ class CameraEditEffectView @JvmOverloads constructor(
                 if (!info.isTry) {
                     // An entry is skipped only on -1. With no view model the result is null, so
                     // the entry is still kept in the list passed on.
-                    val result = editorViewModel?.getEditor()?.addVideoFilterAtTime(info.videoFilter, info.startPercent.toLong(), info.endPercent?.toLong() ?: 0L)
+                    val result = editorViewModel?.let { vm ->
+                        vm.getEditor()?.addVideoFilterAtTime(info.videoFilter, (info.startPercent * vm.getTotalDuration()).toLong(), ((info.endPercent ?: 0f) * vm.getTotalDuration()).toLong())
+                    }
                     if (result == -1) {
                        continue
                     }
@@ -341,6 +343,8 @@ class CameraEditEffectView @JvmOverloads constructor(
         }
         editorViewModel?.setMuted(true)
         editorViewModel?.getEditor()?.updateFlag(false)
+        effectBackoffList.clear()
+        forwardView.isEnabled = false
     }
 
     fun openAnim() {
@@ -489,8 +493,10 @@ class CameraEditEffectView @JvmOverloads constructor(
         }
 
         val info = effectBackoffList.removeAt(effectBackoffList.size - 1)
-        val result = editorViewModel?.getEditor()?.addVideoFilterAtTime(
-            info.videoFilter, info.startPercent.toLong(), info.endPercent?.toLong() ?: 0L)
+        val result = editorViewModel?.let { vm ->
+            vm.getEditor()?.addVideoFilterAtTime(
+                info.videoFilter, (info.startPercent * vm.getTotalDuration()).toLong(), ((info.endPercent ?: 0f) * vm.getTotalDuration()).toLong())
+        }
 
         // The entry has already been popped, so on -1 it is in neither list and the forward button
         // state is left as it was.
