@@ -145,7 +145,7 @@ class CameraFilterView @JvmOverloads constructor(context: Context, attrs: Attrib
                                     selectFilter(selectedItem, index)
                                 } else {
                                     if (effectItem.status == 5) {
-                                        if (NetworkUtils2.isNetworkAvailable(context)) {
+                                        if (!NetworkUtils2.isNetworkAvailable(context)) {
                                             ToastUtils2.getInstance().show(context.lifecycle, context, context.getString(R.string.loging_network_error))
                                         }
                                     }
@@ -168,8 +168,8 @@ class CameraFilterView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     private fun reportExposure() {
-        // filterList is not cleared after sending, so every call (onPause, close) sends everything
-        // recorded so far.
+        // filterList is cleared after sending, so each call (onPause, close) sends only what was
+        // recorded since the previous call.
         val selectedData = filterList
         if (!selectedData.isNullOrEmpty()) {
             val list: java.util.ArrayList<CameraEffectTypeId> = ArrayList()
@@ -184,6 +184,7 @@ class CameraFilterView @JvmOverloads constructor(context: Context, attrs: Attrib
                 .createEventForType(100200)
             event.extra = JsonUtils.toJson(list)
             StatisticsManager.getInstance().sendOrQueue(event, false)
+            selectedData.clear()
         }
     }
 
