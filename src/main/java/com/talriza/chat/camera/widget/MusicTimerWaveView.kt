@@ -192,7 +192,7 @@ class MusicTimerWaveView : View {
             val left = paddingStart + i.toFloat() * (barGap + barWidth)
             val top = (paddingTop + centerY.toFloat()) - (barHeight / 2)
             val right = barWidth + left
-            val bottom = centerY.toFloat() + barHeight / 2
+            val bottom = (paddingTop + centerY.toFloat()) + barHeight / 2
             rect.set(left, top, right, bottom)
             path.reset()
             path.addRoundRect(rect, barWidth / 2, barWidth / 2, Path.Direction.CCW)
@@ -238,6 +238,7 @@ class MusicTimerWaveView : View {
             }
 
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                touchMoving = false
                 moveListener?.onTouchUp(moveIndex)
             }
         }
@@ -297,6 +298,7 @@ class MusicTimerWaveView : View {
 
         // A null result keeps the bars already held.
         val list: List<Float>? = WaveformCache.getWaveform(data, true)
+        hasWaveData = list != null
         if (list != null) {
             waveArray.clear()
             waveArray.addAll(list)
