@@ -138,7 +138,7 @@ class MusicWaveView : View {
                 waveArray.add(Random.nextFloat())
             }
         } else if (waveArray.size < barCount) {
-            for (i in waveArray.size - 1 until barCount) {
+            for (i in waveArray.size until barCount) {
                 waveArray.add(Random.nextFloat())
             }
         }
@@ -154,7 +154,7 @@ class MusicWaveView : View {
             val left = paddingStart + index.toFloat() * (barGap + barWidth)
             val top = (paddingTop + centerY.toFloat()) - (barHeight / 2)
             val right = barWidth + left
-            val bottom = centerY.toFloat() + barHeight / 2
+            val bottom = (paddingTop + centerY.toFloat()) + barHeight / 2
             rect.set(left, top, right, bottom)
             path.reset()
             path.addRoundRect(rect, barWidth / 2, barWidth / 2, Path.Direction.CCW)
@@ -170,7 +170,7 @@ class MusicWaveView : View {
         //绘制拖动块
         var start = paddingStart + selectWidth
         // The thumb is a bar thumbHeight tall, centred like the wave bars.
-        rect.set(start, paddingTop + centerY - thumbHeight / 2, start + barWidth, centerY + thumbHeight / 2)
+        rect.set(start, paddingTop + centerY - thumbHeight / 2, start + barWidth, paddingTop + centerY + thumbHeight / 2)
         path.reset()
         path.addRoundRect(rect, barWidth / 2, barWidth / 2, Path.Direction.CCW)
         path.close()
@@ -194,7 +194,7 @@ class MusicWaveView : View {
         }
         // The baseline sits above the thumb top by the text height plus textOffset.
         canvas?.drawText(txt, start,
-        paddingTop + (paddingTop + centerY) - thumbHeight / 2 - rectText.height() - textOffset,
+        (paddingTop + centerY) - thumbHeight / 2 - rectText.height() - textOffset,
             textPaint)
     }
 
@@ -205,12 +205,12 @@ class MusicWaveView : View {
         when (action) {
             MotionEvent.ACTION_DOWN -> {
                 callback?.onStart()
-                // x divided by width gives the start fraction. updateStartIndex enforces the
-                // limits.
-                updateStartIndex(event.x / contentWidth)
+                // x past the start padding, divided by width, gives the start fraction.
+                // updateStartIndex enforces the limits.
+                updateStartIndex((event.x - paddingStart) / contentWidth)
             }
             MotionEvent.ACTION_MOVE -> {
-                updateStartIndex(event.x / contentWidth)
+                updateStartIndex((event.x - paddingStart) / contentWidth)
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 callback?.onTouchUp(startIndex)
@@ -238,7 +238,7 @@ class MusicWaveView : View {
         // duration 10000 and minimum 3000 with a touch at 0.8 leave 2000 ms, so the start becomes
         // 1 − 0.3 = 0.7.
         if ((1- startIndex)* durationMs < minDurationMs) {
-            this.startIndex = 1f - minDurationMs / durationMs.toFloat()
+            this.startIndex = (1f - minDurationMs / durationMs.toFloat()).coerceAtLeast(0f)
             if (old != this.startIndex) this.playIndex = 0f
             // The toast is skipped when durationMs is not positive.
             if(durationMs > 0){
