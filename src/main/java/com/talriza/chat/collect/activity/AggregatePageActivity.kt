@@ -42,7 +42,6 @@ import com.talriza.chat.ui.share.ShareHelper
 import com.talriza.chat.utils.BackgroundMusicPlayer
 import de.greenrobot.event.EventBus
 import login3.OneTimeEvent
-import executor.AppExecutors
 import kotlin.Pair
 import app.base.page.BasePresenterActivity
 import app.norvolin.ShareConfig
@@ -90,12 +89,10 @@ open class AggregatePageActivity : BasePresenterActivity<Any, AggPresenter>() {
             musiccollectvideo: String?,
             musiccollectuser: String?
         ) {
-            // With null info no extras are written, not even the ids, yet the activity still
-            // starts and createFragment reads nulls.
-            if (info == null) {
-                return
+            // With null info only the ids are written, and createFragment reads a null info.
+            if (info != null) {
+                intent.putExtra(intent_info, info)
             }
-            intent.putExtra(intent_info, info)
             musiccollectvideo?.let { intent.putExtra(AggregatePageActivity.musiccollectvideo, it) }
             musiccollectuser?.let { intent.putExtra(AggregatePageActivity.musiccollectuser, it) }
         }
@@ -219,12 +216,7 @@ open class AggregatePageActivity : BasePresenterActivity<Any, AggPresenter>() {
         }
         when (actionInfo.first) {
             // 分享
-            1 -> {
-                val context = this
-                AppExecutors.getInstance().getDefaultExecutor().submit {
-                    shareOrFinish(context, actionInfo.second)
-                }
-            }
+            1 -> shareOrFinish(this, actionInfo.second)
             // 拷贝链接
             2 -> {
                 val shortLink  = actionInfo.second
@@ -286,7 +278,7 @@ open class AggregatePageActivity : BasePresenterActivity<Any, AggPresenter>() {
                 model.getPageInfo().value?.let { info ->
                     (info as? AggregatePageInfo)?.let { info2 ->
 
-                        val mv = info2.detail as MvDetailInfo?
+                        val mv = info2.detail as? MvDetailInfo
                         if (mv != null) {
                             VideoPlayActivity.startMv(
                                 lifecycle,
