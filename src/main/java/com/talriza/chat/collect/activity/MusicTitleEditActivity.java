@@ -40,12 +40,20 @@ public class MusicTitleEditActivity extends BaseUploadActivity<BaseListener, Mus
     private AfMusicColletInfo mMusicColletInfo;
 
     /**
-     * Compares the trimmed text with the stored title, so edits that only add leading or trailing
-     * spaces do not count as a change. It also refreshes currentTitle.
+     * Compares the trimmed text with the stored title as shown (cut to 30 characters), so edits
+     * that only add leading or trailing spaces do not count as a change. It also refreshes
+     * currentTitle.
      */
     private boolean isTitleChanged() {
         currentTitle = titleEdit.getText().toString().trim();
-        return !currentTitle.equals(mMusicColletInfo.title);
+        if (mMusicColletInfo == null) {
+            return false;
+        }
+        String shownTitle = mMusicColletInfo.title;
+        if (shownTitle.length() > 30) {
+            shownTitle = shownTitle.substring(0, 30);
+        }
+        return !currentTitle.equals(shownTitle);
     }
 
     private void submitTitle() {
@@ -53,7 +61,7 @@ public class MusicTitleEditActivity extends BaseUploadActivity<BaseListener, Mus
         // A blank or whitespace-only title is refused here and no request is sent.
         if (TextUtils.isEmpty(currentTitle)) {
             showToast(R.string.music_title_required);
-        } else {
+        } else if (mMusicColletInfo != null) {
             // This dialog is closed by dismissAllDialog in onComplete or onError.
             showProgressDialog();
             presenter.updateMusicTitle(mMusicColletInfo.music_id, currentTitle);
@@ -122,8 +130,8 @@ public class MusicTitleEditActivity extends BaseUploadActivity<BaseListener, Mus
         confirmButton.setOnClickListener(this);
 
         titleEdit = findViewById(R.id.edit_title);
-        // The value 30 is repeated in the counter and in the truncation in initView. Change all
-        // three together.
+        // The value 30 is repeated in the counter, in the truncation in initView and in
+        // isTitleChanged. Change all of them together.
         titleEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
         titleEdit.addTextChangedListener(new TextWatcher() {
             @Override
