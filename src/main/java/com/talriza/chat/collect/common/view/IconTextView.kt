@@ -63,7 +63,7 @@ class IconTextView @JvmOverloads constructor(
                 builder.append(newIconPadding)
                 builder.append(text)
             }
-        }
+        } ?: builder.append(text)
 
         // Restores the caller's line limit, which setStartIcon dropped to 1 for measuring.
         super.setMaxLines(maxLines)
@@ -127,6 +127,7 @@ class IconTextView @JvmOverloads constructor(
         handler.removeCallbacks(ellipsisRunnable)
         if (iconResId == null || iconResId != iconRes) {
             iconResId = iconRes
+            iconBitmap = null
         }
 
         offsetX = startOffsetX
@@ -153,6 +154,9 @@ class IconTextView @JvmOverloads constructor(
             if (title.isNotEmpty()) {
                 // The delay lets layout complete before the runnable reads it.
                 handler.postDelayed(ellipsisRunnable, 100)
+            } else {
+                super.setMaxLines(maxLines)
+                visibility = visibilityBeforeHide
             }
         } else {
             this.text = newText
