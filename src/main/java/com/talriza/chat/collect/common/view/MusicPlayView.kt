@@ -34,6 +34,7 @@ class MusicPlayView @JvmOverloads constructor(
     private var progress = 0f
     private var step = 0.1f // 每次增加的百分比 0 - 1
     private var frameDelayMs: Long = 60 // 每帧的间隔时间
+    private var framePending = false
 
     // 宽度
     private val barWidth: Float = 1.5f * context.resources.displayMetrics.density
@@ -134,7 +135,7 @@ class MusicPlayView @JvmOverloads constructor(
                 rect1,
                 (paddingTop + centerY) - curWaveHeight / 2,
                 rect1 + barWidth,
-                centerY + curWaveHeight / 2
+                (paddingTop + centerY) + curWaveHeight / 2
             )
             path.reset()
             path.addRoundRect(rect, barWidth / 2, barWidth / 2, Path.Direction.CCW)
@@ -148,13 +149,15 @@ class MusicPlayView @JvmOverloads constructor(
     }
 
     private fun scheduleFrame() {
-        if (!running.get()) return // 暂停就不再触发下一帧
+        if (!running.get() || framePending) return // 暂停就不再触发下一帧
+        framePending = true
 
         postDelayed({
-            // Progress rises by 0.1 until past 0.5, then falls back to 0.
+            framePending = false
+            // Progress rises by step until past 0.5, then falls back to 0.
             progress = progress.also {
-                if (it > .5f) step = -0.1f
-                else if (it <= 0f) step = 0.1f
+                if (it > .5f) step = -abs(step)
+                else if (it <= 0f) step = abs(step)
             } + step
             for (i in startHeights.indices) {
                 // Height = start + 2 * progress * (end - start). For start 0.1, end 1, progress
