@@ -750,7 +750,7 @@ class AggregatePageFragment : BaseFragment() {
     private fun ensureRightAction3View() {
         val context = context ?: return
         // compareAndSet makes the loading container get added to the toolbar at most once per
-        // fragment instance. Later calls only toggle visibility through setLoadingVisible.
+        // fragment view. Later calls only toggle visibility through setLoadingVisible.
         if (!loadingStarted.compareAndSet(false, true)) return
         loadingContainer = FrameLayout(context)
         loadingProgress = ProgressBar(context)
@@ -1008,6 +1008,7 @@ class AggregatePageFragment : BaseFragment() {
 
     override fun onDestroyView() {
         iconText?.destroy()
+        loadingStarted.set(false)
         super.onDestroyView()
     }
 
