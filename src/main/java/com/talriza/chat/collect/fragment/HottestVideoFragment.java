@@ -309,6 +309,11 @@ public class HottestVideoFragment extends BasePresenterFragment<VideoListCallbac
             return;
         }
         pageVisible = false;
+        // Another channel starts again from its first page.
+        if (!TextUtils.equals(tagValue, value) || pageType != type) {
+            currentPage = 1;
+            adapter.setHasMore(true);
+        }
         tagValue = value;
         pageType = type;
         tagName = name;
