@@ -251,6 +251,13 @@ public class LatestVideoFragment extends BasePresenterFragment<VideoListCallback
         // The fields are set even when the adapter is null. The adapter setup below is then
         // skipped, and onCreateView does not apply it later.
         pageVisible = false;
+        // Another channel starts again from its first page.
+        if (!TextUtils.equals(tagValue, value) || pageType != type) {
+            currentPage = 1;
+            if (adapter != null) {
+                adapter.setHasMore(true);
+            }
+        }
         tagValue = value;
         pageType = type;
         tagName = name;
