@@ -41,8 +41,10 @@ class MusicFileCache {
         if (null != mapJsonStr && mapJsonStr.isNotEmpty()) {
             // Throws if the stored text isn't a JSON object. Each value must be a JSON string.
             val jsonObject = JsonParser().parse(mapJsonStr).asJsonObject
-            for (entry in jsonObject.entrySet()) {
-                cachedPaths[entry.key] = entry.value.asString
+            synchronized(cachedPaths) {
+                for (entry in jsonObject.entrySet()) {
+                    cachedPaths[entry.key] = entry.value.asString
+                }
             }
         }
     }
@@ -96,21 +98,26 @@ class MusicFileCache {
     }
 
     private fun saveDownloadedMusic(musicFile: File?, filePath: String, url: String, downloadListener: DownloadListener?) {
-        //复制到自己的目录
-        if (FileUtils2.copyFileOverwrite(musicFile, File(filePath))) {
-            //保存地址
-            cachedPaths[url] = filePath
-            //自建的删掉
-            FileUtils2.deleteFileByPath(musicFile?.absolutePath)
-        } else {
-            cachedPaths[url] = musicFile?.absolutePath ?: ""
+        val savedPath = synchronized(cachedPaths) {
+            //复制到自己的目录
+            if (FileUtils2.copyFileOverwrite(musicFile, File(filePath))) {
+                //保存地址
+                cachedPaths[url] = filePath
+                //自建的删掉
+                FileUtils2.deleteFileByPath(musicFile?.absolutePath)
+            } else {
+                cachedPaths[url] = musicFile?.absolutePath ?: ""
+            }
+            cachedPaths[url] ?: ""
         }
         // When both copy and download file are missing, this is File(""), which listeners report
         // as -1 because it doesn't exist.
-        downloadListener?.onComplete(File(cachedPaths[url] ?: ""))
+        downloadListener?.onComplete(File(savedPath))
         // The whole map is re-saved after every download.
-        val savedJsonStr = JsonUtils.toJson(cachedPaths)
-        AccountManager.getInstance6().putString("music_download", savedJsonStr)
+        synchronized(cachedPaths) {
+            val savedJsonStr = JsonUtils.toJson(cachedPaths)
+            AccountManager.getInstance6().putString("music_download", savedJsonStr)
+        }
     }
 
     /**
@@ -118,7 +125,7 @@ class MusicFileCache {
      */
     private fun resolveMusicPath(musicId: String, musicUrl: String): String? {
         // A saved entry wins. Otherwise use the per-URL cache file from VsSpaceManager.
-        var filePath = cachedPaths[musicUrl]
+        var filePath = synchronized(cachedPaths) { cachedPaths[musicUrl] }
         if (filePath == null || filePath.isEmpty()) {
             filePath =
                 VsSpaceManager.getInstance().getMusicCacheFile(musicUrl).absolutePath
@@ -175,7 +182,7 @@ class MusicFileCache {
     }
 
     fun getCachedPath(musicUrl: String?): String? {
-        return cachedPaths[musicUrl]
+        return synchronized(cachedPaths) { cachedPaths[musicUrl] }
     }
 
     fun getDuration(musicUrl: String?): Int {
@@ -253,7 +260,7 @@ class MusicFileCache {
             return
         }
 
-        val filePath = cachedPaths[musicUrl]
+        val filePath = synchronized(cachedPaths) { cachedPaths[musicUrl] }
         // A cache hit needs a non-empty saved path whose file still exists. Anything else goes
         // through loadOrDownload.
         if (null != filePath && filePath.isNotEmpty()
@@ -284,7 +291,7 @@ class MusicFileCache {
                     }
 
                     // Playback starts only after the result has been posted.
-                    musicFile?.apply {
+                    musicFile?.takeIf { it.exists() }?.apply {
                         playLocal(this.absolutePath, musicState)
                     }
                 }
@@ -300,7 +307,7 @@ class MusicFileCache {
     }
 
     fun stopMusic(musicState: MutableLiveData<Int>?) {
-        if (isPlayerAvailable()) {
+        if (isPlayerAvailable() || BackgroundMusicPlayer.getInstance().isPaused) {
             // State 2 is posted before the player is released.
             postState(musicState,2)
             BackgroundMusicPlayer.getInstance().release()
