@@ -34,6 +34,7 @@ object CommonConfigManager {
     private var fetchJob: Job? = null
 
     fun fetchCommonConfig() {
+        var fromCache = false
         // A job that is still running means a request is in flight, so a second call returns
         // instead of starting a parallel fetch.
         if (fetchJob?.isActive == true) {
@@ -49,18 +50,20 @@ object CommonConfigManager {
         fetchJob = GlobalScope.launch(Dispatchers.IO) {
             // Use the cached body while it is still fresh, otherwise ask the server
             val res = request {
-                val cacheConfig = fetchConfigFromCache()
-                // A null cache result means the stored body has expired, so the request goes to
-                // the network.
+                val cacheConfig = fetchConfigFromCache()?.takeIf { it.isNotEmpty() }
+                fromCache = cacheConfig != null
+                // A null or empty cache result means the stored body has expired or is unusable,
+                // so the request goes to the network.
                 cacheConfig ?: fetchConfigFromService()
             }
             when (res) {
                 is ApiResult.Success -> {
                     val body = res.data
                     mainModel.parseCommonConfigBody(body)
-                    // Any success, including one served from the stored body, restarts the
-                    // freshness window.
-                    AppPreferences.getInstance().markCommonConfigTime()
+                    // Only a success served from the server restarts the freshness window.
+                    if (!fromCache) {
+                        AppPreferences.getInstance().markCommonConfigTime()
+                    }
                     Logger2.log(TAG, "isInit:$isInit  doSuccess")
                     // Set only after a successful parse. A failure leaves it false, so the next
                     // call tries again.
