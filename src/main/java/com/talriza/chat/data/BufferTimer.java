@@ -51,9 +51,9 @@ public class BufferTimer {
     }
 
     public void stopKeyed(String id, int extra) {
-        // The marker is id and extra joined as text ("abc" and 12 give "abc12"), so startKeyed
-        // must get the same pair.
-        String marker = id + extra;
+        // The marker is id and extra joined as text with a separator ("abc" and 12 give "abc|12"),
+        // so startKeyed must get the same pair.
+        String marker = id + "|" + extra;
         if (this.startTimes.containsKey(marker)) {
             stop(marker, 0, id, extra, wallStart.get(marker));
         }
@@ -69,7 +69,7 @@ public class BufferTimer {
     }
 
     public void startKeyed(String id, int extra) {
-        String marker = id + extra;
+        String marker = id + "|" + extra;
         start(marker);
     }
 }
