@@ -32,7 +32,7 @@ import android.util.LruCache;
  */
 public class CacheManager {
 
-    private static CacheManager instance;
+    private static volatile CacheManager instance;
 
     private Map<String, GalasInfo> galasMap;
 
