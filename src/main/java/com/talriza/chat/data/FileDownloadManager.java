@@ -53,7 +53,7 @@ import app.util2.FileUtils2;
  */
 public class FileDownloadManager {
 
-    private static FileDownloadManager instance;
+    private static volatile FileDownloadManager instance;
     //文件缓存管理
     private DiskCache diskCache;
     private String cacheDirPath;
@@ -204,7 +204,7 @@ public class FileDownloadManager {
 
     public File getCachedFile(String url) {
         Key cacheKey = new ObjectKey(url);
-        File cache = diskCache.get(cacheKey);
+        File cache = diskCache == null ? null : diskCache.get(cacheKey);
         int knownLength = 0;
         if (cache != null && cache.exists()) {
             knownLength = (int) cache.length();
@@ -314,6 +314,9 @@ public class FileDownloadManager {
                     // continue from it; otherwise it is deleted. The code is 2 when there is no
                     // response, else the HTTP status.
                     fail(cacheKey, (request.resume) ? null : target, response == null ? 2 : response.code());
+                    if (response != null && response.body() != null) {
+                        response.body().close();
+                    }
                     return null;
                 }
                 if (null != this.listener) {
@@ -351,6 +354,7 @@ public class FileDownloadManager {
                         } catch (Exception e) {
                             e.printStackTrace();
                             fail(cacheKey, null, 3);
+                            return null;
                         }
                     }
                 }
