@@ -255,7 +255,9 @@ public class FileTransportIntentService extends IntentService {
         if (new File(info.getPath()).length() <= 0) {
             Logger2.logger.info("UploadManagerTag", "uploadFileSegment  file length is 0！！！ " + sessionId + " start from " + info.getUploadBytes()
                     + " upload " + info.getFileName());
-            // Empty or missing file: only logged, with no upload, check or error dispatched.
+            // Empty or missing file: no upload or check; the publish is cancelled.
+            notifyFileFailed(videoInfo, info);
+            PublishManager.getInstance().dispatchCancelled("EmptyFile_" + info.getFileName(), videoInfo);
             return;
         }
 
@@ -342,7 +344,7 @@ public class FileTransportIntentService extends IntentService {
                 case 220010:
                 case 220012:
                     resetUpload(videoInfo, info, "reset_" + response.getCode());
-                    // falls through
+                    break;
                 case 110003:
                     handleTokenExpired(response.getMsg());
                     break;

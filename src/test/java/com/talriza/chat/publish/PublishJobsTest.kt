@@ -27,6 +27,18 @@ import com.talriza.chat.camera.upload.photo.PhotoMMKV
 import com.talriza.chat.camera.upload.photo.PhotoPreViewActivity
 import com.talriza.chat.camera.upload.photo.PhotoUploadActivity
 import com.talriza.chat.data.FileTransportIntentService
+import com.talriza.chat.data.PublishManager
+import com.talriza.chat.data.bean.HashTagInfo
+import com.talriza.chat.net.HttpUtils
+import com.talriza.chat.ui.activity.home.bean.AfUploadVideoInfo
+import okhttp3.Interceptor
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Protocol
+import okhttp3.Response
+import okhttp3.ResponseBody.Companion.toResponseBody
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.random.Random
 import com.talriza.chat.main.tab.MainTabActivity
 import com.talriza.chat.me.person.draft.VideoUploadActivity
 import com.talriza.chat.me.setting.settings.SettingsActivity
@@ -208,6 +220,36 @@ class PublishJobsTest {
         assertEquals("10001", posted.get("user_id").asString)
         assertEquals(1, posted.get("video_type").asInt)
         assertEquals(3, posted.getAsJsonArray("picture_album").size())
+    }
+
+    @Test
+    fun anUploadTheServerAsksToStartAgainIsPostedAndItsUserStaysSignedIn() {
+        signedIn()
+        AppRun.mainScreen()
+        // the server answers the video's first block with 220010: the upload is to start again from its first byte
+        val answered = AtomicBoolean()
+        val field = HttpUtils::class.java.getDeclaredField("mUploadClient").apply { isAccessible = true }
+        field.set(HttpUtils.getInstance(), (field.get(HttpUtils.getInstance()) as OkHttpClient).newBuilder().apply {
+            interceptors().add(0, Interceptor { chain ->
+                if (chain.request().header("X-Content-Range") == null || !answered.compareAndSet(false, true)) chain.proceed(chain.request())
+                else Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                    .body("""{"code":220010,"msg":"Upload again"}""".toResponseBody("application/json".toMediaType())).build()
+            })
+        }.build())
+        val info = AfUploadVideoInfo().apply {
+            videoFile = File(folder.root, "again.mp4").apply { writeBytes(Random(7).nextBytes(300_000)) }.path
+            isDefaultCover = false
+            setPicFile(File(folder.root, "again.png").apply { writeBytes(File("stubs/server/media/cover.png").readBytes()) }.path)
+            title = "Sent again"
+            hashTags = listOf(HashTagInfo("sunset"))
+            width = 180; height = 320; time = 3000
+            setUploadId()
+            buildUploadInfo()
+        }
+        PublishManager.getInstance().startUpload(RuntimeEnvironment.getApplication(), info, false)
+        handOnServices(120) { StandIn.store().find("videos", "title", "Sent again") != null }
+        assertTrue(answered.get())
+        assertTrue(AppPreferences.getInstance().isLoggedIn)
     }
 
     // ---- the host's and the user's part ----
