@@ -162,6 +162,7 @@ object InstallReferrerTracker {
                 Handler(Looper.getMainLooper()).post { readReferrer() }
             }
         } catch (e: Exception) {
+            endReferrerConnection()
         }
     }
 
@@ -273,9 +274,11 @@ object InstallReferrerTracker {
 
         override fun onInstallReferrerSetupFinished(responseCode: Int) {
             Logger2.instance.log("referrer", "cls: ${ReferrerStateListener::class.java.simpleName}, method:onInstallReferrerSetupFinished, responseCode = $responseCode")
-            // 0 is InstallReferrerResponse.OK; any other code is only logged.
+            // 0 is InstallReferrerResponse.OK; any other code ends the connection.
             if (responseCode == 0) {
                 fetchReferrerOnMain()
+            } else {
+                endReferrerConnection()
             }
         }
     }
