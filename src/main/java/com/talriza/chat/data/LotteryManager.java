@@ -91,13 +91,15 @@ public class LotteryManager {
                 });
                 return true;
             });
-            if (pendingMessage != null) {
-                int index = 1;
-                for (Message message : pendingMessage) {
-                    // Messages queued before the handler existed are spaced 1 s, 4 s, 9 s by queue
-                    // position, not by their stored count.
-                    handler.sendMessageDelayed(message, (index * index) * 1000);
-                    index ++;
+            synchronized (this) {
+                if (pendingMessage != null) {
+                    int index = 1;
+                    for (Message message : pendingMessage) {
+                        // Messages queued before the handler existed are spaced 1 s, 4 s, 9 s by queue
+                        // position, not by their stored count.
+                        handler.sendMessageDelayed(message, (index * index) * 1000);
+                        index ++;
+                    }
                 }
             }
             Looper.loop();
