@@ -551,8 +551,12 @@ public class OSInfo {
         }
         alg = null;
         rec_id = null;
-        Observable.just(toJSONObject()).map(JSONObject::toString).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(str -> jsonString = str);
+        Observable.fromCallable(this::toJSONObject).map(JSONObject::toString).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(str -> {
+                    if (alg == null && rec_id == null) {
+                        jsonString = str;
+                    }
+                });
     }
 
     /**
