@@ -32,7 +32,7 @@ public class OperationActivityManager {
 
     private static final String TAG = "OperationActivityManager";
 
-    private static OperationActivityManager instance;
+    private static volatile OperationActivityManager instance;
 
     private List<String> animationList = null;
     private OperationActivityInfo activityInfo = null;
