@@ -53,6 +53,13 @@ public class PageParamsHolder {
         }
     }
 
+    private boolean cancelIfTrackedAndStale(String url) {
+        if (stateMap == null) return false;
+        synchronized (mapLock) {
+            return stateMap.containsKey(url) && cancelIfStale(url);
+        }
+    }
+
 
     private void startDownload(final DownloadRequest info, final DownloadListener listener) {
         try {
@@ -67,7 +74,11 @@ public class PageParamsHolder {
             // This marks the URL as in flight, so requestDownload drops repeat calls for it until
             // resetBusy clears it.
             saveUrl(info.url);
-            setTaskState(info, 1);
+            if (stateMap != null) {
+                synchronized (mapLock) {
+                    stateMap.replace(info.url, 0, 1);
+                }
+            }
 
             boolean started;
             // Checked before the start because the request may have been stopped while waiting on
@@ -110,7 +121,7 @@ public class PageParamsHolder {
                 // Checked again after the start because suspendPending or cancelOthers may mark
                 // the URL 3 while downloadByUrlInfo runs. cancelIfStale then cancels the task that
                 // was just started.
-                if (cancelIfStale(info.url)) {
+                if (cancelIfTrackedAndStale(info.url)) {
                     reportError(info, listener);
                 }else if (!started) {
                     errorType = -9;
