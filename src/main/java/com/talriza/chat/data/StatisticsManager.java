@@ -396,8 +396,10 @@ public class StatisticsManager implements LogListener {
      * The queue is created on the first record; until then readers treat it as empty.
      */
     private static void enqueueSpeedInfo(SpeedInfo speedInfo) {
-        if (speedInfoQueue == null) {
-            speedInfoQueue = new ConcurrentLinkedQueue<>();
+        synchronized (eventLock) {
+            if (speedInfoQueue == null) {
+                speedInfoQueue = new ConcurrentLinkedQueue<>();
+            }
         }
         speedInfoQueue.add(speedInfo);
     }
@@ -422,7 +424,7 @@ public class StatisticsManager implements LogListener {
      */
     public static Integer getAverageSpeed(String targetUrl) {
         int average = 0;
-        int total = -1;
+        int total = 0;
         if (speedInfoQueue != null) {
             int count = 0;
             for (SpeedInfo info : speedInfoQueue) {
@@ -1870,10 +1872,10 @@ public class StatisticsManager implements LogListener {
         if (queueSize > 0) {
             int total = 0;
             int recordsUsed = 0;
-            int speedSum = -1;
+            int speedSum = 0;
             for (SpeedInfo record : speedInfoQueue) {
                 recordsUsed++;
-                if ((queueSize - recordsUsed) > recentWindow) {
+                if ((queueSize - recordsUsed) >= recentWindow) {
                     continue;
                 }
                 if (record == null) {
