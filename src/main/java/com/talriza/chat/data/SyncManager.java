@@ -1604,6 +1604,9 @@ public class SyncManager implements ResultListener {
             return;
         }
         com.google.gson.JsonObject mainObj = JsonUtils.parseJson(json);
+        if (mainObj == null || mainObj.get("data") == null) {
+            return;
+        }
         PermanentNotification notification = JsonUtils.fromJson(mainObj.get("data").toString(),
                 PermanentNotification.class);
         com.google.gson.JsonObject data = mainObj.getAsJsonObject("data");
