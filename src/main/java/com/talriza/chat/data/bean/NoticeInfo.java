@@ -83,8 +83,8 @@ public class NoticeInfo {
     }
 
     /**
-     * The number passed in is what getValue() returns; PRODUCER_INCENTIVE and UNKNOWN share the
-     * same SerializedName key "-1".
+     * The number passed in is what getValue() returns; each SerializedName key matches that
+     * number.
      */
     public enum NoticeType {
 
@@ -96,7 +96,7 @@ public class NoticeInfo {
         @SerializedName(value = "8", alternate = "DUET") DUET(8),
         @SerializedName(value = "7", alternate = "COMMENT_LIKE") COMMENT_LIKE(7),
         @SerializedName(value = "9", alternate = "VIEW") VIEW(9),
-        @SerializedName(value = "-1", alternate = "UNKNOWN") PRODUCER_INCENTIVE(10),
+        @SerializedName(value = "10", alternate = "PRODUCER_INCENTIVE") PRODUCER_INCENTIVE(10),
         @SerializedName(value = "-1", alternate = "UNKNOWN") UNKNOWN(-1),
         @SerializedName(value = "11", alternate = "MESSAGE") MESSAGE(11),
         @SerializedName(value = "12", alternate = "PERMANENT") PERMANENT(12);
