@@ -11,7 +11,7 @@ import java.util.List;
 public class OperationActivityInfo implements Serializable {
 
     @Keep
-    public class Action {
+    public class Action implements Serializable {
         /**
          * do_action : once / every
          */
@@ -45,7 +45,7 @@ public class OperationActivityInfo implements Serializable {
     }
 
     @Keep
-    public class ModelConfig {
+    public class ModelConfig implements Serializable {
         /**
          * Null when the config has no actions, so callers must check before iterating.
          */
