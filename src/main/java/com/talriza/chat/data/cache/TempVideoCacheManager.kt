@@ -43,12 +43,11 @@ class TempVideoCacheManager private constructor() {
     private fun loadCache() {
         try {
             cache = ACache.get(BaseApp.getInstance(), "temp_video_cache")
-            videoInfos.putAll(
-                JsonUtils.fromJson(
-                    cache.getAsString(cacheKey),
-                    object : TypeToken<ConcurrentHashMap<String, TempVideoInfo>>() {}.type
-                ) as Map<String, TempVideoInfo>
-            )
+            // Entries added before loading finished are newer than the stored ones and are kept.
+            (JsonUtils.fromJson(
+                cache.getAsString(cacheKey),
+                object : TypeToken<ConcurrentHashMap<String, TempVideoInfo>>() {}.type
+            ) as Map<String, TempVideoInfo>?)?.forEach { (k, v) -> videoInfos.putIfAbsent(k, v) }
             // Expired entries are dropped on every load as well as after each put or update.
             removeExpired(videoInfos)
         } catch (e: Exception) {
