@@ -229,6 +229,7 @@ public class Event1Min {
         event.ua = ua;
         event.headId = headId;
         event.sessionId = sessionId;
+        event.netType = netType;
         event.extra_1 = extra_1;
         event.extra_2 = extra_2;
         event.user_status = user_status;
