@@ -318,7 +318,7 @@ class UploadPhotoDraftService : UploadDraftStore {
     }
 
     override fun setPaused(paused: Boolean) {
-        uploadingFlag.set(false)
+        uploadingFlag.set(paused)
     }
 
     override fun findByUri(uri: String?): AfUploadVideoInfo? = UploadDraftStore.UploadDraftHelper.findByFile(this, uri)
@@ -558,7 +558,7 @@ class UploadPhotoDraftService : UploadDraftStore {
                         val options = BitmapFactory.Options()
                         options.inSampleSize = 1
                         options.inJustDecodeBounds = true
-                        BitmapFactory.decodeFile(md5file, options)
+                        BitmapFactory.decodeFile(srcPath, options)
 
                         val format = getImageExtension(options)
                         val md5file2 = md5file + format
