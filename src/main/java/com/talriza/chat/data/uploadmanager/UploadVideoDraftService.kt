@@ -297,8 +297,8 @@ class UploadVideoDraftService : UploadDraftStore {
     override fun removeByPath(path: String?) {
         if (path == null) return
         val info = findByPath(path) ?: return
-        // Removal uses the path as key. The event carries the entry found by scanning.
-        uploadInfoMap.remove(path)
+        // Removal drops the entry found by scanning, whatever its key. The event carries that entry.
+        uploadInfoMap.values.removeAll { it === info }
         EventBus.getDefault().post(EventBeanUploadVideo(info, 4))
         markStarted()
     }
