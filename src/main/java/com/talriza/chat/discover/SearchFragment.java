@@ -184,7 +184,9 @@ public class SearchFragment extends BasePresenterFragment<BannerListener, Search
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         rootView = inflater.inflate(R.layout.fragment_search_layout_new_2, null);
         // Heavy view setup waits 5200 ms; markLazyInitDone does it then, or earlier if called
         // sooner.
@@ -715,7 +717,7 @@ public class SearchFragment extends BasePresenterFragment<BannerListener, Search
             }
 
             emptyView.setOnClickListener(this::onHotRetryClick);
-            emptyView.setEnabled(false);
+            emptyView.setEnabled(true);
         }
 
         if (emptyView != null && emptyView.getVisibility() != View.VISIBLE) {
@@ -749,7 +751,7 @@ public class SearchFragment extends BasePresenterFragment<BannerListener, Search
             }
 
             offlineView.setOnClickListener(this::onOfflineRetryClick);
-            offlineView.setEnabled(false);
+            offlineView.setEnabled(true);
         }
 
         if (offlineView != null && offlineView.getVisibility() != View.VISIBLE) {
@@ -1186,7 +1188,9 @@ public class SearchFragment extends BasePresenterFragment<BannerListener, Search
         tabSection.setVisibility(View.VISIBLE);
         buildCategoryTabs(list);
         // Posted so the first tab has been laid out and has a width.
-        categoryTabs.get(0).tabView.post(this::scrollIndicatorToStart);
+        if (categoryTabs != null && !categoryTabs.isEmpty()) {
+            categoryTabs.get(0).tabView.post(this::scrollIndicatorToStart);
+        }
         // Posted to the pager so the category event is sent after the pager's pending work.
         viewPager.post(() -> postCategoryEvent(list));
     }
