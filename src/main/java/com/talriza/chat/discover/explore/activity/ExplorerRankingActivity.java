@@ -839,7 +839,7 @@ public class ExplorerRankingActivity extends BaseActivity implements BaseDataAda
 
     /**
      * Results are ignored while the list is empty. A result carrying neither videos nor duets only
-     * marks the current row as expanded.
+     * marks the current row, if still loading, as expanded.
      */
     private void onVideoListUpdated(VideoListResult videoListResult) {
         if (rankAdapter != null && rankAdapter.getItemCount() > 0) {
@@ -849,7 +849,7 @@ public class ExplorerRankingActivity extends BaseActivity implements BaseDataAda
                 onDuetsLoaded(videoListResult);
             } else {
                 if (expandedUser != null) {
-                    expandedUser.isExpandStatus = 1;
+                    if (expandedUser.isExpandStatus == 0) expandedUser.isExpandStatus = 1;
                     expandedUser.isfollow = videoListResult.hasMore;
                 }
                 rankAdapter.setExpandedPosition(expandedPosition);
@@ -859,14 +859,14 @@ public class ExplorerRankingActivity extends BaseActivity implements BaseDataAda
 
     /**
      * When no expanded user has been reported yet, the first row is opened instead. Otherwise the
-     * current row is marked as expanded with the new duets.
+     * current row, if still loading, is marked as expanded with the new duets.
      */
     private void onDuetsLoaded(VideoListResult videoListResult) {
         rankAdapter.setDuetsForUser(videoListResult.duets, videoListResult.cursor);
         if (expandedUser == null) {
             expandIfNeeded();
         } else {
-            expandedUser.isExpandStatus = 1;
+            if (expandedUser.isExpandStatus == 0) expandedUser.isExpandStatus = 1;
             expandedUser.isfollow = videoListResult.hasMore;
             rankAdapter.setExpandedPosition(expandedPosition);
         }
@@ -900,7 +900,7 @@ public class ExplorerRankingActivity extends BaseActivity implements BaseDataAda
         if (expandedUser == null) {
             expandIfNeeded();
         } else {
-            expandedUser.isExpandStatus = 1;
+            if (expandedUser.isExpandStatus == 0) expandedUser.isExpandStatus = 1;
             expandedUser.isfollow = videoListResult.hasMore;
             rankAdapter.setExpandedPosition(expandedPosition);
         }
