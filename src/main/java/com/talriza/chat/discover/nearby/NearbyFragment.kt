@@ -40,6 +40,7 @@ import layout.SpaceItemDecoration
 import logging.Logger2
 import com.tn.incentives.hide
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
@@ -576,7 +577,12 @@ class NearbyFragment : BaseFragment(),
             // cache or any exception shows the error view.
             flow {
                 emit(PopularCache.getNearByCache())
-            }.flowOn(Dispatchers.IO).collect {
+            }.flowOn(Dispatchers.IO).catch { e ->
+                showNetworkError()
+                e.message?.let {
+                    Logger2.error(it)
+                }
+            }.collect {
                 try {
                     if (it == null) {
                         Logger2.debug(tag, "Empty data")
