@@ -33,8 +33,8 @@ class NearbyViewModel : ViewModel() {
         video_id_play: String?,
         top: Boolean
     ) {
-        // The page changes before the request, so a failed load-more does not roll it back and the
-        // next one skips ahead.
+        // The page changes before the request; a failed load-more rolls it back so the next one
+        // asks for the same page again.
         if (refresh) {
             page = 1
         } else {
@@ -48,13 +48,16 @@ class NearbyViewModel : ViewModel() {
             lat ?: 0.0,
             city ?: "",
             country ?: "",
-            ""
+            video_id_play ?: ""
         )
         Logger2.logger.log(tag, "getNearbyList start $hostParamsBean")
         service.fetchNearbyListRx(HostUrls.getBaseUrl(), hostParamsBean).compose(RxSchedulers.ioToMain())
             .subscribe(object : TabConfigCallback<List<AfVideoInfo>?>() {
                 override fun onFailure(code: String?, msg: String?) {
                     Logger2.logger.log(tag, "onFailure code:${code},msg:${msg}")
+                    if (!refresh) {
+                        page--
+                    }
                     // On failure the result is null, so observers must accept null as well as
                     // NearbyValues.
                     resultLiveData.postValue(null)
