@@ -11,8 +11,8 @@ import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo as DownloadInfo
 import java.io.File
 
 /**
- * Folds per-block callbacks into one progress stream for an optional listener. totalBytes and
- * initialOffset are never reset once set, so reusing an instance across tasks carries them over.
+ * Folds per-block callbacks into one progress stream for an optional listener. totalBytes is
+ * never reset once set, so reusing an instance across tasks carries it over.
  */
 abstract class AbsOkDownloadListener(private val listener: OkDownloadListener ?) : DownloadListener {
     companion object {
@@ -30,9 +30,9 @@ abstract class AbsOkDownloadListener(private val listener: OkDownloadListener ?)
     private fun updateProgress(deltaBytes: Long) {
         // calc speed:
         if (SystemClock.elapsedRealtime() - lastTime > 0) {
-            // The unit is bytes per millisecond: 3000 bytes over 10 ms gives 300. The division is
+            // The unit is bytes per second: 3000 bytes over 10 ms gives 300000. The division is
             // skipped when no time has passed.
-            speed = deltaBytes / (SystemClock.elapsedRealtime() - lastTime)
+            speed = deltaBytes * 1000 / (SystemClock.elapsedRealtime() - lastTime)
         }
 
         lastTime = SystemClock.elapsedRealtime()
@@ -98,14 +98,13 @@ abstract class AbsOkDownloadListener(private val listener: OkDownloadListener ?)
         lastTime = SystemClock.elapsedRealtime()
         downloadedBytes = 0L
         val downloadInfo = DownloadManager2.with().breakpointStore().get(task.id)
-        // Filled only while still zero, so a restart keeps the first total and offset.
+        // The total is filled only while still zero, so a restart keeps the first total. The
+        // offset is read again on every start.
         if (totalBytes == 0L) {
             totalBytes = computeTotal(downloadInfo)
         }
 
-        if (initialOffset == 0L) {
-            initialOffset = computeOffset(downloadInfo)
-        }
+        initialOffset = computeOffset(downloadInfo)
 
         updateProgress(0)
         notifyProgress(totalBytes, percent, speed)
@@ -120,18 +119,15 @@ abstract class AbsOkDownloadListener(private val listener: OkDownloadListener ?)
     }
 
     override fun downloadFromBeginning(task: DownloadTask, info: DownloadInfo, cause: ResumeFailedCause) {
-        // Does nothing once taskStart has found a total. It only fills the size when no breakpoint
+        // Restarting from zero drops the earlier offset. It only fills the size when no breakpoint
         // info existed at start.
-        if (totalBytes != 0L) return
         lastTime = SystemClock.elapsedRealtime()
         downloadedBytes = 0L
         if (totalBytes == 0L) {
             totalBytes = computeTotal(info)
         }
 
-        if (initialOffset == 0L) {
-            initialOffset = computeOffset(info)
-        }
+        initialOffset = computeOffset(info)
 
         updateProgress(0)
         notifyProgress(totalBytes, percent, speed)

@@ -78,8 +78,8 @@ abstract class AbsDownloadListener(
         info: DownloadInfo,
         cause: ResumeFailedCause
     ) {
-        // If taskStart already set the length, the baseline is kept and no progress is sent from
-        // here.
+        // If taskStart already set the length, it is kept and no progress is sent from here. The
+        // data restarts from zero, so the saved offset no longer applies.
         if (contentLength != 0L) {
             Logger2.warn(
                 "AbsOkDownloadListener",
@@ -88,6 +88,8 @@ abstract class AbsDownloadListener(
                         + ", mCurrentOffSet:"
                         + currentOffset
             )
+            currentOffset = 0L
+            downloadedBytes = 0L
             return
         }
 
