@@ -150,14 +150,14 @@ public class MeChangeInfo {
         MeChangeInfo info = new MeChangeInfo(userId, type);
         // Side effect: FollowManager is updated before returning, keyed by "" when userId is
         // absent.
-        FollowManager.getInstance().setFollowing(info.getUserId(), info.isUnfollowRequest());
+        FollowManager.getInstance().setFollowing(info.getUserId(), !info.isUnfollowRequest());
         return info;
     }
 
     public static MeChangeInfo fromUserId(String userId, boolean unfollow) {
         // unfollow maps to reqType 0, follow to 1.
         MeChangeInfo info = new MeChangeInfo(userId, unfollow ? 0 : 1);
-        FollowManager.getInstance().setFollowing(info.getUserId(), info.isUnfollowRequest());
+        FollowManager.getInstance().setFollowing(info.getUserId(), !info.isUnfollowRequest());
         return info;
     }
 }
