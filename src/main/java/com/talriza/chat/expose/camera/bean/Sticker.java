@@ -198,16 +198,17 @@ public class Sticker implements Serializable {
 
     /**
      * This overloads equals rather than overriding it, so it runs only when the argument's static
-     * type is Sticker. Ids match when equal or negated, e.g. 7 matches -7, and two stickers both
-     * left at id 0 always match. Otherwise a null chartletId on this side never matches.
+     * type is Sticker. Ids match when equal or negated, e.g. 7 matches -7; an id of 0 is not
+     * compared, so such stickers match only by chartletId. Otherwise a null chartletId on this
+     * side never matches.
      */
     public boolean equals(Sticker sticker) {
         if (sticker == null) {
             return false;
         }
 
-        if ((getId() == sticker.getId())
-                || (getId() == -sticker.getId())) {
+        if (getId() != 0 && ((getId() == sticker.getId())
+                || (getId() == -sticker.getId()))) {
             return true;
         }
 
