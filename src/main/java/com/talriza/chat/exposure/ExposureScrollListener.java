@@ -74,7 +74,17 @@ public class ExposureScrollListener extends RecyclerView.OnScrollListener {
     private int[] getStaggeredVisibleRange(StaggeredGridLayoutManager layoutManager) {
         int[] visibleRangeBegin = layoutManager.findFirstVisibleItemPositions(null);
         int[] visibleRangeEnd = layoutManager.findLastVisibleItemPositions(null);
-        return new int[]{visibleRangeBegin[0], visibleRangeEnd[1]};
+        int first = RecyclerView.NO_POSITION;
+        int last = RecyclerView.NO_POSITION;
+        for (int position : visibleRangeBegin) {
+            if (position != RecyclerView.NO_POSITION && (first == RecyclerView.NO_POSITION || position < first)) {
+                first = position;
+            }
+        }
+        for (int position : visibleRangeEnd) {
+            last = Math.max(last, position);
+        }
+        return new int[]{first, last};
     }
 
     private int[] getLinearVisibleRange(LinearLayoutManager layoutManager) {
