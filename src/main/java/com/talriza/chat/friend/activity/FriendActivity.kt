@@ -492,7 +492,7 @@ class FriendActivity : BasePageActivity(),
                     searchRecyclerView?.setLoadMoreEnabled(false)
                     searchRecyclerView?.setLoadMoreFootViewTextStyle(R.color.color_999999, shareMode)
                 }
-                if (searchMode && (searchFriendAdapter == null || searchFriendAdapter?.itemCount == 0)) {
+                if (searchMode && (if (shareMode) (shareSearchAdapter?.itemCount ?: 0) == 0 else (searchFriendAdapter?.itemCount ?: 0) == 0)) {
                     showEmptyDesc(R.string.search_empty_desc)
                 }
             } else {
@@ -866,7 +866,8 @@ class FriendActivity : BasePageActivity(),
         friendPageIndex = 1
         friendViewModel?.searchFriends(friendPageIndex, "")
         if (shareMode) {
-            shareSearchAdapter?.clearUsers()
+            selectedFriends = shareFriendAdapter?.getSelectedUsers()
+            shareFriendAdapter?.clearUsers()
         } else {
             friendAdapter?.clearUsers()
             searchEmptyView?.visibility = View.VISIBLE
@@ -909,10 +910,10 @@ class FriendActivity : BasePageActivity(),
             shareFriendAdapter?.run { sortUsers(); notifyDataSetChanged() }
         }
         searchQuery = null
-        // The setQuery call below fires onQueryTextChange with an empty string; this flag makes
-        // that one callback skip scheduling a search, so leaving search mode does not start a new
-        // one.
-        skipNextSearch = true
+        // When the box is not already empty, the setQuery call below fires onQueryTextChange with
+        // an empty string; this flag makes that one callback skip scheduling a search, so leaving
+        // search mode does not start a new one.
+        skipNextSearch = !TextUtils.isEmpty(searchView?.query)
         searchView?.setQuery("", false)
         if (shareMode) {
             shareSearchAdapter?.clearUsers()
