@@ -83,7 +83,7 @@ public class ShareFriendListAdapter extends RecyclerView.Adapter<ShareFriendList
         holder.checkBox.setOnClickListener(v -> {
             if (p < users.size()) {
                 AfUserInfo info = users.get(p);
-                if (selectedPositions.size() > 9 && holder.checkBox.isChecked() == false) {
+                if (selectedUsersById.size() > 9 && holder.checkBox.isChecked() == false) {
                     holder.checkBox.setChecked(false);
                     info.selectTime = 0;
                     ToastUtils2.getInstance().show(holder.itemView.getContext(), holder.itemView.getContext().getString(R.string.send_count_limit));
@@ -308,6 +308,7 @@ public class ShareFriendListAdapter extends RecyclerView.Adapter<ShareFriendList
                     userCheckedState.put(user.userid,true);
                 }
             }
+            holder.checkBox.setOnCheckedChangeListener(null);
             if (selectedPositions != null && selectedPositions.size() > 0) {
                 holder.checkBox.setChecked(selectedPositions.contains(position));
             } else {
