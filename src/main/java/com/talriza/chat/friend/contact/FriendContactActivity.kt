@@ -246,8 +246,10 @@ class FriendContactActivity : BasePageActivity() {
         recyclerView?.setNoMore(noMore)
         adapter?.notifyDataSetChanged()
       }
+      // A result already held by the surviving view model was handled by the previous screen.
+      val retainedFollowState = getFollowState().value
       getFollowState().observe(this@FriendContactActivity) {
-        if (it != null) {
+        if (it != null && it !== retainedFollowState) {
           // Reports "1" or "-1" from the result's first flag.
           FriendContactProvider.getInstance().reportContactAction(FF, if (it.first) "1" else "-1", getPageId())
           updateFollowState(it, false)
