@@ -27,7 +27,6 @@ class ContactConfig : Serializable {
     /**
      *  一般托管配置
      */
-    @c_2("popup_count")
     var popularPopupCount: Int = 0
 
     /**
