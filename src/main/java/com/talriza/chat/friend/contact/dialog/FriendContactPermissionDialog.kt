@@ -37,7 +37,6 @@ import com.talriza.chat.ui.activity.WebViewActivity
 import app.base.page.BaseDialogFragment
 import app.util2.AndroidUtils
 import app.util2.NetworkUtils2
-import app.util2.PermissionCompat
 import app.norvolin.ShareConfig
 import permission.PermissionUtils2
 import app.toast.ToastUtil2
@@ -130,13 +129,8 @@ class FriendContactPermissionDialog : BaseDialogFragment() {
                     FriendContactProvider.getInstance().reportStatus("5", pageId)
                     // 隐藏当前弹窗视图
                     getView()?.visibility = View.INVISIBLE
-                    PermissionCompat.onRequestPermissions(
-                        this@FriendContactPermissionDialog,
-                        arrayOf(Manifest.permission.READ_CONTACTS),
-                        11
-                    )
+                    permissionLauncher?.launch(Manifest.permission.READ_CONTACTS)
                 }
-                permissionLauncher?.launch(Manifest.permission.READ_CONTACTS)
             }
         })
 
@@ -184,6 +178,7 @@ class FriendContactPermissionDialog : BaseDialogFragment() {
      * Runs on every dismissal, whichever button closed the dialog.
      */
     override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
         val popularProvider: IPopularProvider? =
             ARouter.getInstance().navigation(IPopularProvider::class.java)
         popularProvider?.setTabIndex(-1)
