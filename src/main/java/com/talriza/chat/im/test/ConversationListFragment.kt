@@ -70,15 +70,19 @@ class ConversationListFragment: BaseFragment2() {
             recyclerView.adapter = adapter
         } else {
             a.replaceItems(list.toMutableList())
+            if (recyclerView.adapter !== a) {
+                recyclerView.layoutManager = LinearLayoutManager(getContext())
+                recyclerView.adapter = a
+            }
         }
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         viewModel = ViewModelProvider(this).get(ConversationListViewModel::class.java)
-        // The observer is bound to the fragment's lifecycle, so updates stop when the fragment is
+        // The observer is bound to the fragment's view lifecycle, so updates stop when the view is
         // destroyed.
-        viewModel.conversations.observe(this, Observer<List<ConversationListInfo>>{
+        viewModel.conversations.observe(viewLifecycleOwner, Observer<List<ConversationListInfo>>{
             updateList(it)
         })
         // The observer is registered before this call, so any list it posts still reaches
