@@ -273,6 +273,7 @@ open class IMChatFragment : BaseFragment2(), TextWatcher, InputListener, Refresh
         sendButton?.setOnClickListener { sendText() }
         recyclerView?.setInputListener(this)
         recyclerView?.addOnScrollListener(scrollListener)
+        messageViewModel?.messages?.value?.let { setMessages(it) }
     }
 
     private fun updateUserName() {
@@ -367,13 +368,19 @@ open class IMChatFragment : BaseFragment2(), TextWatcher, InputListener, Refresh
             removeCallbacksAndMessages(null)
             messageHandler = null
         }
-        // ImChatManager and LongPressMenu are shared instances, so both must let go of this
-        // fragment when its view goes away.
-        ImChatManager.removeListener(dataListener)
-        LongPressMenu.setDismissListener(null)
         recyclerView?.stopScroll()
         // A scroll task still waiting would otherwise run against the old view.
         recyclerView?.removeCallbacks(scrollToBottomTask)
+        // The next view gets its own adapter in setMessages.
+        chatAdapter = null
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // ImChatManager and LongPressMenu are shared instances, so both must let go of this
+        // fragment when it is destroyed.
+        ImChatManager.removeListener(dataListener)
+        LongPressMenu.setDismissListener(null)
     }
 
     override fun onResume() {
@@ -582,12 +589,12 @@ open class IMChatFragment : BaseFragment2(), TextWatcher, InputListener, Refresh
     }
 
     /**
-     * A path starting with "content" is parsed as a URI; anything else is wrapped as a file. The
+     * A path starting with "file:" or "content" is parsed as a URI; anything else is wrapped as a file. The
      * error callback posts back to the main looper before it touches the adapter.
      */
     private fun sendImageFile(path: String) {
-        val uri = if (path.startsWith("file")) {
-            Uri.fromFile(File(path))
+        val uri = if (path.startsWith("file:")) {
+            Uri.parse(path)
         } else if (path.startsWith("content")) {
             Uri.parse(path)
         } else {
@@ -742,12 +749,11 @@ open class IMChatFragment : BaseFragment2(), TextWatcher, InputListener, Refresh
                 if (R.id.im_preview_tip_button == parentView.id) {
                     message.setAttribute("_blue", 2)
                     ImChatManager.onMessageReceived(message)
-                    // The adapter row is one past the message index, the same offset
-                    // updateImageProgress uses. Setting "_blue" to 2 is what lets this image
-                    // through blueFilter in collectPreviewImages.
-                    chatAdapter?.notifyItemChanged(position + 1)
+                    // Setting "_blue" to 2 is what lets this image through blueFilter in
+                    // collectPreviewImages.
+                    chatAdapter?.notifyItemChanged(position)
                 } else if (R.id.im_chat_preload_progress == parentView.id) {
-                    chatAdapter?.notifyItemChanged(position + 1)
+                    chatAdapter?.notifyItemChanged(position)
                 } else {
                     openPreview(message)
                 }
@@ -852,6 +858,7 @@ open class IMChatFragment : BaseFragment2(), TextWatcher, InputListener, Refresh
                     if (null == last) {
                         last = ArrayList()
                     }
+                    val keptBefore = last.size
                     if (msg.direct() == IMMessage.Direct.RECEIVE) {
                         val imageBody = msg.body() as IMImageMessageBody
                         val thumbUri = imageBody.thumbnailLocalUrl
@@ -904,7 +911,7 @@ open class IMChatFragment : BaseFragment2(), TextWatcher, InputListener, Refresh
                         }
                     }
                     // 点击的消息与列表中的消息相同时记下索引 Remember the index of the clicked message
-                    if (message?.msgId == msg.msgId) {
+                    if (message?.msgId == msg.msgId && last!!.size > keptBefore) {
                         select = last!!.size - 1
                     }
                 }
@@ -933,7 +940,7 @@ open class IMChatFragment : BaseFragment2(), TextWatcher, InputListener, Refresh
     }
 
     /**
-     * First call builds the adapter and attaches it to the list; later calls only replace its
+     * The first call for each view builds the adapter and attaches it to the list; later calls only replace its
      * items. In both paths a false autoScroll skips exactly one scroll to the bottom and is then
      * set back to true.
      */
@@ -1033,7 +1040,7 @@ open class IMChatFragment : BaseFragment2(), TextWatcher, InputListener, Refresh
                             item.sendImageProgress = progress
                         }
                         chatAdapter?.updateItemAt(i, item)
-                        chatAdapter?.notifyItemChanged(i + 1)
+                        chatAdapter?.notifyItemChanged(i)
                         return
                     }
                 }
