@@ -62,8 +62,8 @@ open class IMRecyclerView @JvmOverloads constructor(
                     }
                 }
             }
-            else -> {
-                // UP, CANCEL and any other action end the gesture. downY is reset so the next
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                // UP and CANCEL end the gesture. downY is reset so the next
                 // gesture starts fresh. onRefresh fires only when the header's releaseAction
                 // reports true.
                 downY = -1f
@@ -83,9 +83,7 @@ open class IMRecyclerView @JvmOverloads constructor(
             super.setAdapter(null)
             return
         }
-        if (wrapperAdapter == null) {
-            wrapperAdapter = WrapperAdapter(adapter)
-        }
+        wrapperAdapter = WrapperAdapter(adapter)
         super.setAdapter(wrapperAdapter)
         // 注册adapter的观察者，实时刷新
         adapter.registerAdapterDataObserver(dataObserver)
@@ -122,29 +120,31 @@ open class IMRecyclerView @JvmOverloads constructor(
         refreshHeader?.refreshComplete()
     }
 
+    private fun headerOffset(): Int = if (isRefreshEnable()) 1 else 0
+
     inner class DataObserver : AdapterDataObserver() {
         override fun onChanged() {
             wrapperAdapter?.notifyDataSetChanged()
         }
 
         override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
-            wrapperAdapter?.notifyItemRangeInserted(positionStart, itemCount)
+            wrapperAdapter?.notifyItemRangeInserted(positionStart + headerOffset(), itemCount)
         }
 
         override fun onItemRangeChanged(positionStart: Int, itemCount: Int) {
-            wrapperAdapter?.notifyItemRangeChanged(positionStart, itemCount)
+            wrapperAdapter?.notifyItemRangeChanged(positionStart + headerOffset(), itemCount)
         }
 
         override fun onItemRangeChanged(positionStart: Int, itemCount: Int, payload: Any?) {
-            wrapperAdapter?.notifyItemRangeChanged(positionStart, itemCount, payload)
+            wrapperAdapter?.notifyItemRangeChanged(positionStart + headerOffset(), itemCount, payload)
         }
 
         override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
-            wrapperAdapter?.notifyItemRangeRemoved(positionStart, itemCount)
+            wrapperAdapter?.notifyItemRangeRemoved(positionStart + headerOffset(), itemCount)
         }
 
         override fun onItemRangeMoved(fromPosition: Int, toPosition: Int, itemCount: Int) {
-            wrapperAdapter?.notifyItemMoved(fromPosition, toPosition)
+            wrapperAdapter?.notifyItemMoved(fromPosition + headerOffset(), toPosition + headerOffset())
         }
     }
 
@@ -219,6 +219,7 @@ open class IMRecyclerView @JvmOverloads constructor(
         }
 
         override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+            wrappedAdapter.unregisterAdapterDataObserver(dataObserver)
             wrappedAdapter.onDetachedFromRecyclerView(recyclerView)
         }
 
@@ -235,15 +236,15 @@ open class IMRecyclerView @JvmOverloads constructor(
         }
 
         /**
-         * Observers attached to this wrapper are forwarded to the wrapped adapter and are not kept
-         * by the wrapper.
+         * Observers attached to this wrapper are kept by the wrapper; wrapped adapter changes reach
+         * them through dataObserver with header-shifted positions.
          */
         override fun registerAdapterDataObserver(observer: AdapterDataObserver) {
-            wrappedAdapter.registerAdapterDataObserver(observer)
+            super.registerAdapterDataObserver(observer)
         }
 
         override fun unregisterAdapterDataObserver(observer: AdapterDataObserver) {
-            wrappedAdapter.unregisterAdapterDataObserver(observer)
+            super.unregisterAdapterDataObserver(observer)
         }
 
         private inner class RefreshViewHolder(view: View) :
