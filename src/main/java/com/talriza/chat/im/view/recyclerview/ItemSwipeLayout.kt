@@ -202,13 +202,14 @@ class ItemSwipeLayout @JvmOverloads constructor(
             // velocity -700 it also opens.
             if (xVelocity < 600 && (abs(it.translationX) > maxSwipeWidth / 2 || xVelocity < -600)) {
                 animateTo(it.translationX, -maxSwipeWidth.toFloat())
-            } else if (xVelocity > 600 || abs(it.translationX) <= maxSwipeWidth / 2) {
+            } else if (xVelocity >= 600 || abs(it.translationX) <= maxSwipeWidth / 2) {
                 animateTo(it.translationX, 0f)
             }
         }
 
         // Reset so the next swipe starts a new gesture with a new tracker.
         lastRawX = -1f
+        velocityTracker?.recycle()
         velocityTracker = null
     }
 
