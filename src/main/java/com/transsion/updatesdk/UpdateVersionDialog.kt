@@ -144,6 +144,7 @@ class UpdateVersionDialog : DialogFragment() {
     }
 
     override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
         val navigation = ARouter.getInstance()
             .navigation(IPopularProvider::class.java)
         Logger2.log("UpdateVersionDialog", "onDismiss provider=${navigation}")

@@ -143,6 +143,7 @@ class LocationGuideDialog : DialogFragment() {
      * either way.
      */
     override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
         val popularProvider =
             ARouter.getInstance().navigation(IPopularProvider::class.java)
         if (popularProvider != null) {
