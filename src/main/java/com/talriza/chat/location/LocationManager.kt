@@ -38,6 +38,7 @@ import com.transsion.location.Permissions
 import android.content.pm.PackageManager
 import androidx.core.content.ContextCompat
 import java.util.Date
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -52,7 +53,7 @@ class LocationManager private constructor()
     //是否开启Location功能,默认开启
     private var enabled: Boolean = true
     private var locationEngine: LocationEngine? = null
-    private val listeners = mutableListOf<LocationUpdateListener>()
+    private val listeners = CopyOnWriteArrayList<LocationUpdateListener>()
     var addressInfo: AddressInfo? = null
         private set
     //AB控制开启状态
@@ -373,6 +374,7 @@ class LocationManager private constructor()
             retryLocation(errorCode)
             return
         }
+        retryCount = 0
         runOnExecutor {
             Logger2.logger.d("TNLocation",
                 "onLocationChanged: start---------")
@@ -750,8 +752,8 @@ class LocationManager private constructor()
                     "The threshold was not reached")
                 return@runOnExecutor
             }
-            // Without network, or with a threshold of 0 or less, the task stops here.
-            if (!cacheState || configTagNumber <= 0) {
+            // With a threshold of 0 or less, the task stops here.
+            if (configTagNumber <= 0) {
                 Logger2.logger.d("TNLocation",
                     "No network and no cache")
                 return@runOnExecutor
