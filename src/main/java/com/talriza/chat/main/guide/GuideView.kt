@@ -57,6 +57,10 @@ class GuideView : View {
         super.onDraw(canvas)
         // With no highlightRect nothing is drawn.
         highlightRect?.let { rect ->
+            if (null != bitmap && (bitmap!!.width != width || bitmap!!.height != height)) {
+                bitmap = null
+                this.canvas = null
+            }
             if (null == bitmap) {
                 // Before layout the size is 0, and createBitmap would throw.
                 if (width == 0 || height == 0) {
