@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.provider.MediaStore
 import android.view.View
 import app.launch.PrivacyDialog
 import app.launch.PrivacyExitDialog
@@ -12,10 +13,12 @@ import app.message.list.MessageListFragment
 import com.google.android.material.tabs.TabLayout
 import com.talriza.chat.LaunchSharePreferenceUtils
 import com.talriza.chat.R
+import com.talriza.chat.VshowApplication
 import com.talriza.chat.camera.recorder.activity.record.RecordVideoFragment
 import com.talriza.chat.main.tab.IncentivesFragment
 import com.talriza.chat.main.tab.MainTabActivity
 import com.talriza.chat.main.tab.MainTabFragment
+import com.talriza.chat.media.HostMediaStore
 import com.talriza.chat.me.person.me.MeFragment
 import com.talriza.chat.start.AppRun.find
 import com.talriza.chat.start.AppRun.idle
@@ -36,6 +39,7 @@ import com.tn.module.video.fragment.VideoListFragment
 import ad.model.FeedItem
 import video.feed2.VideoFeedAdapter
 import java.io.File
+import java.nio.file.Files
 
 /**
  * The app's start as a user meets it: the Application named in the manifest, the launcher, its privacy dialog and
@@ -110,6 +114,28 @@ class AppStartTest {
             val shown = host.childFragmentManager.findFragmentByTag("main_tab_${i + 1}")
             assertTrue("tab ${i + 1}: $shown", screen.isInstance(shown) && shown!!.isResumed && shown.view != null)
         }
+    }
+
+    /** A picture saved while the app runs (a screenshot, say) becomes the latest media the camera tab's album button shows. */
+    @Test
+    fun aPictureSavedWhileTheAppRunsBecomesTheLatestMedia() {
+        HostMediaStore.install()
+        val folder = Files.createTempDirectory("pictures").toFile()
+        fun picture(name: String) = File(folder, name).also { File("stubs/server/media/cover.png").copyTo(it); HostMediaStore.add(it, "image/png") }
+        val first = picture("first.png")
+        val main = AppRun.mainScreen()
+        fun latestIs(file: File): Boolean {
+            val end = System.currentTimeMillis() + 30_000
+            while (VshowApplication.getInstance().mediaInfo?.filePath != file.path && System.currentTimeMillis() < end) {
+                idle(1)
+                Thread.sleep(100)
+            }
+            return VshowApplication.getInstance().mediaInfo?.filePath == file.path
+        }
+        assertTrue(latestIs(first))
+        val second = picture("second.png")
+        main.contentResolver.notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null)
+        assertTrue(latestIs(second))
     }
 
     private fun save(activity: Activity, file: File) {

@@ -451,9 +451,9 @@ class MainTabActivity :
     }
 
     fun scanLatestScreenshot() {
-        // Scanning stops for good once a media item is stored on the application. It also never
-        // runs in debug builds, matching the observers that are only registered outside debug.
-        if (DebugFlags.DEBUG || VshowApplication.getInstance().mediaInfo != null) return
+        // Scanning never runs in debug builds, matching the observers that are only registered
+        // outside debug.
+        if (DebugFlags.DEBUG) return
         val mediaModuleStore = MediaLoader(
             this.applicationContext,
             JSONSupportImpl()
