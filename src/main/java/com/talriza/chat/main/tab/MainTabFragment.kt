@@ -128,6 +128,9 @@ class MainTabFragment() : BaseFragment() {
         guideControl = null
         MainTabGuideHolder.setControlRef(null)
         tabLayout = null
+        // The guide's stub and the views it inflated belong to this view; the next view gets its own.
+        guideStub = null
+        MainGuideManager.releaseInstance()
         super.onDestroyView()
     }
 
