@@ -97,7 +97,8 @@ class MainTabGuideControl(val tabLayout: TabLayout): DefaultLifecycleObserver {
                     if (config?.type == "money" && tabLayout.selectedTabPosition != 1) {
                         showGuide()
                         // Stored time of showing; scheduleGuide reads it as viewTimeStamp.
-                        MainTabGuideMmkv.viewTime = System.currentTimeMillis()
+                        viewTimeStamp = System.currentTimeMillis()
+                        MainTabGuideMmkv.viewTime = viewTimeStamp
                     }
                 }
                 MSG_SHOW_GUIDE_EVERY -> {
@@ -187,7 +188,6 @@ class MainTabGuideControl(val tabLayout: TabLayout): DefaultLifecycleObserver {
         }
 
         tickCount++
-        handler.sendEmptyMessageDelayed(MSG_SHOW_GUIDE_ONCE, SHOW_INTERVAL)
     }
 
     fun showGuideIfNeeded() {
