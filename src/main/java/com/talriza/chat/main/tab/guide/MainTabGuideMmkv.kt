@@ -42,8 +42,8 @@ object MainTabGuideMmkv {
         }
 
     var viewTimeSnapshot : Long
-        get() = mmkv?.getLong("KEY_INC_VIEW_TIME", 0) ?: 0
+        get() = mmkv?.getLong("KEY_INC_VIEW_TIME_SNAPSHOT", 0) ?: 0
         set(value) {
-            mmkv?.putLong("KEY_INC_VIEW_TIME", value)
+            mmkv?.putLong("KEY_INC_VIEW_TIME_SNAPSHOT", value)
         }
 }
