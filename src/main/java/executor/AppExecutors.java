@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.internal.Util;
 
 public class AppExecutors {
-    private static AppExecutors ins;
+    private static volatile AppExecutors ins;
     private ExecutorService vsExecutor = null;
     /**
      * This is two threads per processor plus one, so four cores give 9.

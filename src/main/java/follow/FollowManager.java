@@ -13,7 +13,7 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class FollowManager {
-    private static FollowManager instance;
+    private static volatile FollowManager instance;
 
 
     private List<AfUserInfo> users;

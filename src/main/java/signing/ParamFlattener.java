@@ -18,7 +18,7 @@ import java.util.Set;
  */
 public final class ParamFlattener {
 
-  private static ParamFlattener instance;
+  private static volatile ParamFlattener instance;
 
   /**
    * Returns the lazily created shared instance.

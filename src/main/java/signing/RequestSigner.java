@@ -36,7 +36,7 @@ public final class RequestSigner {
       "X-Trassnet-RequestId", 
       "X-Trassnet-Timestamp");
 
-  private static RequestSigner instance;
+  private static volatile RequestSigner instance;
 
   public static RequestSigner getInstance() {
     if (instance == null) {

@@ -13,7 +13,7 @@ import okhttp3.internal.Util;
  */
 public class AppExecutors {
 
-    private static AppExecutors instance;
+    private static volatile AppExecutors instance;
     private ExecutorService fixedThreadPool;
 
     private ExecutorService threadPool;

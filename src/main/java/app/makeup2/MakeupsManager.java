@@ -64,7 +64,7 @@ public class MakeupsManager {
     private CopyOnWriteArrayList<MakeupsStatusListener> listeners = new CopyOnWriteArrayList<>();
 
     private CacheListener downloadCallback = timing -> onTaskUpdate(timing);
-    private static MakeupsManager instance;
+    private static volatile MakeupsManager instance;
     String jsonFileName = "makeups_json";
 
     String emptyJson = "{}";

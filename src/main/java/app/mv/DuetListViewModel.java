@@ -34,7 +34,7 @@ import java.util.List;
 public class DuetListViewModel extends AppLoopViewModel
         implements DuetTabCallback {
 
-    private static DuetListViewModel instance;
+    private static volatile DuetListViewModel instance;
     private String tutorialVideoUrl;
     private HashMap<Integer, Integer> pageIdByCategory;
     private HashMap<Integer, List<DuetInfo>> duetsByCategory;

@@ -20,7 +20,7 @@ import common.objectinfo.ObjectInfo;
  */
 public class MvCategoryViewModel extends AppLoopViewModel
         implements MvCategoryCallback {
-    private static MvCategoryViewModel instance;
+    private static volatile MvCategoryViewModel instance;
     /**
      * Every reload starts from this category id, 1.
      */

@@ -33,7 +33,7 @@ import app.util2.NetworkUtils2;
  * applies download results to details.
  */
 public class MvDetailViewModel extends AppLoopViewModel implements MvDetailCallback {
-    private static MvDetailViewModel instance;
+    private static volatile MvDetailViewModel instance;
     private MutableLiveData<List<MvDetailInfo>> mvListData = new MutableLiveData<>();
     private MutableLiveData<List<MvDetailInfo>> refreshedData = new MutableLiveData<>();
     private MutableLiveData<Boolean> loadingData = new MutableLiveData<>();

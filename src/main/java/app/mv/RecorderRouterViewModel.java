@@ -72,7 +72,7 @@ public class RecorderRouterViewModel extends AppLoopViewModel {
      * Held statically, so the first owner's store scopes the only instance. Later calls return it
      * and ignore their own owner.
      */
-    private static RecorderRouterViewModel instance;
+    private static volatile RecorderRouterViewModel instance;
 
     /**
      * The four maps below are created lazily and keyed by the routed item. They pair the music

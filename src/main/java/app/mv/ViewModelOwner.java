@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelStoreOwner;
  * Process-wide owner of one ViewModelStore, used by the getInstance methods of these view models.
  */
 public class ViewModelOwner implements ViewModelStoreOwner {
-    private static ViewModelOwner instance;
+    private static volatile ViewModelOwner instance;
 
     private ViewModelStore viewModelStore;
 

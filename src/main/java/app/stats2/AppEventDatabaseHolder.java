@@ -16,7 +16,7 @@ import device.osinfo.NetworkMonitor;
  * Process-wide holder for the event database, which is created lazily on first use.
  */
 public class AppEventDatabaseHolder {
-    private static AppEventDatabaseHolder instance;
+    private static volatile AppEventDatabaseHolder instance;
     private static final Object lock = new Object();
 
     private volatile AppEventDatabase database;

@@ -11,7 +11,7 @@ import java.util.Map;
  * Keeps one worker per thread name. A worker is created on demand and kept until it is released.
  */
 public class HandlerThreadManager {
-    private static HandlerThreadManager instance;
+    private static volatile HandlerThreadManager instance;
 
     private Map<String, WorkerThread> threads;
 

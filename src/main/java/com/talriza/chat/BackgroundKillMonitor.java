@@ -18,7 +18,7 @@ import app.storage2.HandlerThreadManager;
  */
 public class BackgroundKillMonitor {
 
-    private static BackgroundKillMonitor instance = null;
+    private static volatile BackgroundKillMonitor instance = null;
     private final static boolean SUPPORT_WHITE_LIST =
             Build.VERSION.SDK_INT >= 29 && CommonUtils.isWhiteListEnabled();
     private Runnable killTask = null;

@@ -10,7 +10,7 @@ import json.JsonUtils;
  * Guide flags are bits of flagSetCamera, persisted as JSON under "function_guide_config_obj".
  */
 public class LocalStatusManager {
-    private static LocalStatusManager instance;
+    private static volatile LocalStatusManager instance;
     private LocalStatus status = new LocalStatus();
 
     private LocalStatusManager() {

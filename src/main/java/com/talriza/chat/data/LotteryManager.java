@@ -32,7 +32,7 @@ public class LotteryManager {
 
     private volatile boolean mInitialized = false;
 
-    private static LotteryManager instance;
+    private static volatile LotteryManager instance;
 
     private LotteryEntryInfo mEntryInfo;
 

@@ -40,7 +40,7 @@ import okhttp3.OkHttpClient;
  * through a disk cache when a download id is given.
  */
 public class MediaCacheManager {
-    private static MediaCacheManager instance;
+    private static volatile MediaCacheManager instance;
     private Map<Integer, Cache> cacheMap;
     private File cacheDir;
     private DefaultBandwidthMeter downloadDatabase;

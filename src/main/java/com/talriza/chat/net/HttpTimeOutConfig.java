@@ -21,7 +21,7 @@ import app.util2.NetworkUtils2;
  */
 public class HttpTimeOutConfig {
     private static final String TAG = "HttpTimeOutConfig";
-    private static HttpTimeOutConfig mInstance;
+    private static volatile HttpTimeOutConfig mInstance;
     private static final Object LOCK = new Object();
     private static final String CONNECT_TIMEOUT = "connectTimeout_";
     private static final String READ_WRITE_TIMEOUT = "readWriteTimeout_";

@@ -15,7 +15,7 @@ import com.talriza.chat.base.log.LogUtils;
 import app.util2.AndroidUtils;
 
 public class DrawableMemoryCache {
-    private static DrawableMemoryCache instance;
+    private static volatile DrawableMemoryCache instance;
 
     private final LruCache<Integer, Drawable> cache;
 

@@ -53,7 +53,7 @@ public class GlideUrlCache {
 
     }
 
-    private static GlideUrlCache mInstance;
+    private static volatile GlideUrlCache mInstance;
     public static GlideUrlCache getInstance() {
         if(null == mInstance) {
             synchronized (LOCK) {

@@ -20,7 +20,7 @@ public final class JsonBodyToMapHelper {
     private JsonBodyToMapHelper() {
     }
 
-    private static JsonBodyToMapHelper sInstance;
+    private static volatile JsonBodyToMapHelper sInstance;
 
     public static JsonBodyToMapHelper getInstance() {
         if (sInstance == null) {

@@ -37,7 +37,7 @@ import okio.Buffer;
  * seen in several sources collects all its values.
  */
 public final class RequestHeaderSignHelper {
-    private static RequestHeaderSignHelper sInstance;
+    private static volatile RequestHeaderSignHelper sInstance;
     private static final String UTF_8 = "UTF-8";
     private static final String CONTENT_TYPE_APPLICATION_JSON = "application/json";
     private static final String CONTENT_TYPE_MULTIPART = "multipart/form-data";

@@ -85,7 +85,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class AdConfigHelper {
     private static final String TAG = "AdConfigHelper";
-    private static AdConfigHelper instance;
+    private static volatile AdConfigHelper instance;
     private static final Object LOCK = new Object();
     private final HashMap<String, CachedAd> cachedAds = new HashMap<>();
     private SharedPreferences prefs;

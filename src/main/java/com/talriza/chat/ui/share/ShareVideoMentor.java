@@ -61,7 +61,7 @@ public class ShareVideoMentor {
         }
     };
 
-    private static ShareVideoMentor instance;
+    private static volatile ShareVideoMentor instance;
     private ShareVideoMentor() {}
     public static ShareVideoMentor getInstance() {
         if(null == instance) {

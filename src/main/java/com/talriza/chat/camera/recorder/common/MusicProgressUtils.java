@@ -12,7 +12,7 @@ import app.storage2.HandlerThreadManager;
 public class MusicProgressUtils {
 
 
-    private static MusicProgressUtils instance;
+    private static volatile MusicProgressUtils instance;
 
     private WeakReference<MusicProgressListener> listener;
 

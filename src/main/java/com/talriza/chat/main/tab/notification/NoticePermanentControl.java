@@ -55,7 +55,7 @@ public class NoticePermanentControl {
     public static final int NOTICE_SCENE_VERSION = 1 << 1;
     public static final int NOTICE_SCENE_LOGIN = 1 << 2;
 
-    private static NoticePermanentControl mInstance;
+    private static volatile NoticePermanentControl mInstance;
 
     private static final String KEY_SCENE_SWITCH            = "_scene_switch";
     private static final String KEY_CLICK_NOTICE_MSG_COUNT = "_notice_click_count";
@@ -293,9 +293,12 @@ public class NoticePermanentControl {
         //记录开始时间，每隔一个prefer间隔
         long now = System.currentTimeMillis();
         int limit = prefs.getPopularDisplayCount();
+        if (limit <= 0) {
+            limit = appearLimit;
+        }
 
-        // limit is read raw here, unlike configPV, which defaults it to 3. A stored count of 0 or
-        // less makes this always false. interval is in days and is long, so 30 days becomes
+        // A stored count of 0 or less falls back to appearLimit, which configPV defaults to 3.
+        // interval is in days and is long, so 30 days becomes
         // 2,592,000,000 ms without int overflow.
         return prefs.getPopularDisplayTimes() < limit &&
                 now - popShowTime >= (interval * 24 * 60 * 60 * 1000);

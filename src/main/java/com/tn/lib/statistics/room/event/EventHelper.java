@@ -22,7 +22,7 @@ public class EventHelper {
     private AtomicBoolean started = new AtomicBoolean(false);
 
     private EventDao dao;
-    private static EventHelper instance = null;
+    private static volatile EventHelper instance = null;
 
     /**
      * The second null check inside the lock stops two threads that both passed the first check

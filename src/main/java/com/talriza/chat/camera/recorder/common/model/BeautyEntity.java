@@ -13,7 +13,7 @@ import com.talriza.chat.utils.AppPreferences;
 
 @Keep
 public class BeautyEntity {
-    private static BeautyEntity instance = null;
+    private static volatile BeautyEntity instance = null;
     private Gson mGson;
 
     private BeautyEntity() {

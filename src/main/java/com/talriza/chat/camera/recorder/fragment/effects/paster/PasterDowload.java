@@ -56,7 +56,7 @@ public class PasterDowload {
      */
     private List<Integer> failedIds = new ArrayList<>();
 
-    private static PasterDowload instance;
+    private static volatile PasterDowload instance;
 
     private boolean stale;
 
