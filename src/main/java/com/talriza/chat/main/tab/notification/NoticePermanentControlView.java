@@ -168,17 +168,21 @@ public class NoticePermanentControlView extends LinearLayout {
 
     /**
      * Fills up to three avatars from indexes 0 to 2. Null or empty leaves all views unchanged.
-     * With one or two ids, get() throws at the first missing index and the catch skips the rest,
-     * so those views keep their previous image.
+     * With one or two ids, the views past the last id are cleared.
      */
     private void loadAvatars() {
         if (avatarIds == null || avatarIds.isEmpty()) {
             return;
         }
         try {
-            GlideUtil.load(avatarView1, avatarIds.get(0));
-            GlideUtil.load(avatarView2, avatarIds.get(1));
-            GlideUtil.load(avatarView3, avatarIds.get(2));
+            ImageView[] views = {avatarView1, avatarView2, avatarView3};
+            for (int i = 0; i < views.length; i++) {
+                if (i < avatarIds.size()) {
+                    GlideUtil.load(views[i], avatarIds.get(i));
+                } else {
+                    views[i].setImageDrawable(null);
+                }
+            }
         } catch (Exception e) {
         }
     }
