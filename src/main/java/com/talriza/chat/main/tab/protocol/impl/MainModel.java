@@ -431,7 +431,7 @@ public class MainModel {
         @Override
         public void AfOnResult(int type, int requestId, String message, Object data, Object param) {
             // Dispatches on the request type code. Only requestId 0 is treated as success, and
-            // parse failures are swallowed without calling the callback.
+            // parse failures are mostly swallowed without calling the callback.
             switch (type) {
                 case 21: {
                     if (requestId == 0) {
@@ -456,7 +456,7 @@ public class MainModel {
                             JsonObject responseData = JsonUtils.parseObject((String) data);
                             JsonArray dataArray = responseData.getAsJsonArray("data");
                             // A failure on any element drops the whole list, and the callback gets
-                            // nothing. The same element is parsed as both video and user, so user
+                            // an error. The same element is parsed as both video and user, so user
                             // fields come from the same flat object.
                             for (JsonElement e : dataArray) {
                                 AfVideoInfo info = JsonUtils.fromJson(e, AfVideoInfo.class);
@@ -467,8 +467,11 @@ public class MainModel {
                                 videos.add(info);
                             }
                             callback.onVideosLoaded(videos);
-                        } catch (Exception ignored) {
+                        } catch (Exception e) {
+                            callback.onError(requestId, e.getMessage());
                         }
+                    } else {
+                        callback.onError(requestId, message);
                     }
                 }
 
@@ -549,7 +552,7 @@ public class MainModel {
         ApiCallbackAdapter adapter = new ApiCallbackAdapter(callback);
         String url = HostUrls.Companion.getBaseUrl() + "lannetro/popular/full/video/cache/list";
         // Request type 100 routes to case 100 of the adapter. Errors pass the HTTP code as
-        // requestId, and that case drops any nonzero value.
+        // requestId, and that case reports any nonzero value to the callback's error method.
         HttpUtils.getInstance().get(url, 100, new HttpUtils.HttpCallback() {
             @Override
             public void onError(int code, String err) {
