@@ -132,7 +132,10 @@ public class MainPresenter extends BasePresenter<AfVideoListListener> {
             if (jsonObj != null) {
                 JsonElement data_json = jsonObj.get("data");
                 if (data_json != null) {
-                    grade = data_json.getAsInt();
+                    try {
+                        grade = data_json.getAsInt();
+                    } catch (RuntimeException ignored) {
+                    }
                 }
             }
         }
