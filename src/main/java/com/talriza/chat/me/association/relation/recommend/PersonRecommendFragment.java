@@ -187,10 +187,10 @@ public class PersonRecommendFragment extends BaseFragmentWithActivity implements
             showToast2(errorMessage);
         }
 
-        // The loading footer is shown again after any error. The null check covers errors that
+        // The loading footer is hidden after any error. The null check covers errors that
         // arrive after J2.
         if (recommendAdapter != null) {
-            recommendAdapter.setLoadingFooter(true);
+            recommendAdapter.setLoadingFooter(false);
             recommendAdapter.notifyDataSetChanged();
         }
     }
