@@ -176,6 +176,7 @@ public class ProfileEditorActivity extends BaseActivity implements View.OnClickL
             Toast.makeText(getApplicationContext(), R.string.text_phone_bind_success, Toast.LENGTH_SHORT).show();
             userInfo = CacheManager.getInstance().getUserInfo();
             phoneText.setText(getPhoneWithCode());
+            phoneText.setVisibility(View.VISIBLE);
             bindPhoneText.setVisibility(View.GONE);
             phoneDivider.setVisibility(View.GONE);
         }
@@ -837,7 +838,7 @@ public class ProfileEditorActivity extends BaseActivity implements View.OnClickL
                 if (s != null) {
                     if (s.length() > 0) {
                         String string = s.toString().replaceAll("[\\t\\n\\r]", "");
-                        if (!TextUtils.equals(string, string)) {
+                        if (!TextUtils.equals(string, s.toString())) {
                             nameInput.setText(string);
                         }
                     }
@@ -1091,6 +1092,7 @@ public class ProfileEditorActivity extends BaseActivity implements View.OnClickL
                         resolvePickedImagePath(data);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        avatarPath = null;
                     }
                     if (avatarPath != null) {
                         int[] sizes = BitmapFileUtils.getImageSize(avatarPath);
@@ -1362,6 +1364,7 @@ public class ProfileEditorActivity extends BaseActivity implements View.OnClickL
         int sdk = Build.VERSION.SDK_INT;
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         FileUtils2.initCacheDirs();
+        photoUri = null;
         if (isSdCardMounted()) {
             if (cameraFile != null) {
                 deleteRecursively(cameraFile);
