@@ -232,6 +232,7 @@ public class CoverEditorActivity extends BaseActivity {
             case PICK_IMAGE:
                 launchingExternal = false;
                 if (resultCode == RESULT_OK && intent != null) {
+                    selectedImagePath = null;
                     try {
                         resolveIntentImagePath(intent);
                     } catch (Exception e) {
@@ -293,6 +294,7 @@ public class CoverEditorActivity extends BaseActivity {
         FileUtils2.initCacheDirs();
         // 图片路径
         Uri uri = null;
+        cameraImageUri = null;
         if (isExternalStorageMounted()) {
             // Removes the previous temp capture so repeated shots do not pile up in the image
             // directory.
@@ -509,7 +511,8 @@ public class CoverEditorActivity extends BaseActivity {
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
-                        showUploadResult(false);
+                        dismissDialogs();
+                        showUploadResult(true);
                         // Returning false lets Glide still apply its default handling to the
                         // target.
                         return false;
