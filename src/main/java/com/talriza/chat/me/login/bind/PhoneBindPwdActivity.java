@@ -53,7 +53,9 @@ public class PhoneBindPwdActivity extends BaseActivity {
 
     private void showBindError(AccountInfo accountData) {
         if (accountData == null) return;
-        accountData.message = getString(2131886901);
+        if (TextUtils.isEmpty(accountData.message)) {
+            accountData.message = getString(2131886901);
+        }
         switch (accountData.step) {
             case -100:
                 Toast.makeText(getApplicationContext(), 2131887033, Toast.LENGTH_SHORT).show();
@@ -128,7 +130,9 @@ public class PhoneBindPwdActivity extends BaseActivity {
     private void readIntentExtras(Intent intent) {
         if (intent != null) {
             this.signUpType = intent.getIntExtra("SIGN_UP_LAUNCH_TYPE", 2);
-            if (this.signUpType == 7) {
+            if (this.signUpType == 7
+                    || this.signUpType == 4
+                    || this.signUpType == 5) {
                 this.smsToken = intent.getStringExtra("key_sms_token");
                 this.email = intent.getStringExtra("key_email");
             } else {
@@ -192,6 +196,8 @@ public class PhoneBindPwdActivity extends BaseActivity {
 
     @Override
     protected void readArguments(Bundle argument) {
-        replaceFragment(ResetPasswordFragment.newInstance(this.phone, smsToken, this.country, this.email, this.signUpType), 0);
+        if (argument == null) {
+            replaceFragment(ResetPasswordFragment.newInstance(this.phone, smsToken, this.country, this.email, this.signUpType), 0);
+        }
     }
 }
