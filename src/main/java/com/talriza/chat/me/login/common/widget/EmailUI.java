@@ -26,6 +26,7 @@ public class EmailUI extends FrameLayout implements Handler.Callback {
     private static final int MSG_UPDATE_TIP = 12;
     private String lastChecked;
     private boolean lastValid;
+    private volatile String pendingEmail;
     private EditText emailInput;
     private View errorLayout;
     private TextView errorText;
@@ -133,6 +134,7 @@ public class EmailUI extends FrameLayout implements Handler.Callback {
 
     private void scheduleCheck() {
         if (checkHandler != null) {
+            pendingEmail = emailInput.getText().toString();
             checkHandler.removeMessages(MSG_CHECK_EMAIL);
             checkHandler.sendEmptyMessageDelayed(MSG_CHECK_EMAIL, MonkeyDetector.isUserMonkey() ? 1000 : 400);
         }
@@ -147,15 +149,21 @@ public class EmailUI extends FrameLayout implements Handler.Callback {
     }
 
     private void checkInput() {
-        String email = emailInput == null ? null : emailInput.getText().toString();
+        String email = pendingEmail;
         if (email == null || email.isEmpty()) {
             hideError();
         } else if (email.length() > 80) {
+            synchronized (this) {
+                lastChecked = email;
+                lastValid = false;
+            }
             showError(2131886487);
         } else {
             boolean ret = emailPattern.matcher(email).matches();
-            lastChecked = email;
-            lastValid = ret;
+            synchronized (this) {
+                lastChecked = email;
+                lastValid = ret;
+            }
             if (!ret) {
                 showError(2131886487);
             } else {
@@ -169,7 +177,7 @@ public class EmailUI extends FrameLayout implements Handler.Callback {
     }
 
     public String getErrorTip() {
-        if (errorText.getVisibility() == VISIBLE) {
+        if (errorLayout.getVisibility() == VISIBLE) {
             return errorText.getText().toString();
         }
         return null;
@@ -177,9 +185,11 @@ public class EmailUI extends FrameLayout implements Handler.Callback {
 
     public boolean isRightEmail() {
         String email = emailInput.getText().toString();
-        if (!TextUtils.isEmpty(lastChecked)) {
-            if (TextUtils.equals(lastChecked, email)) {
-                return lastValid;
+        synchronized (this) {
+            if (!TextUtils.isEmpty(lastChecked)) {
+                if (TextUtils.equals(lastChecked, email)) {
+                    return lastValid;
+                }
             }
         }
         if (MonkeyDetector.isUserMonkey()) {
