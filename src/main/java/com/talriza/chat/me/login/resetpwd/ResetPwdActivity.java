@@ -30,7 +30,9 @@ public class ResetPwdActivity extends BaseActivity {
     protected void readArguments(Bundle savedInstanceState) {
         // The fragment is built from loginPwdInfo. That field is null when the launching intent
         // had no LoginPwdInfo under "KEY_EMAIL".
-        showFragment(ResetPwdFragment.newInstance(loginPwdInfo), 0);
+        if (savedInstanceState == null) {
+            showFragment(ResetPwdFragment.newInstance(loginPwdInfo), 0);
+        }
     }
 
     private void showFragment(Fragment fragment, int index) {

@@ -208,6 +208,8 @@ public class EmailSignActivity extends BaseActivity {
 
     @Override
     protected void readArguments(Bundle arguments) {
-        showFragment(new EmailCheckFragment(), 0);
+        if (arguments == null) {
+            showFragment(new EmailCheckFragment(), 0);
+        }
     }
 }
