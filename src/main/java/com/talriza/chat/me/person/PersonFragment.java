@@ -767,6 +767,7 @@ public class PersonFragment extends BasePresenterFragment<ProfileCallback, Perso
 
         // A drawable id of 0 means no gender icon is drawn.
         int ic  = 0;
+        hasNoAgeSex = false;
         if (getCurrentUser().isFemale()) {
             ic = R.drawable.ic_female_color;
         } else if (getCurrentUser().isMale()) {
@@ -1324,7 +1325,7 @@ public class PersonFragment extends BasePresenterFragment<ProfileCallback, Perso
 
     private void bindBadge() {
         if (TextUtils.isEmpty(getCurrentUser().getBadgeIconUrl())) {
-            idText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            usernameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         } else {
             GlideUtil.loadBadge(usernameText, getCurrentUser().getBadgeIconUrl());
         }
