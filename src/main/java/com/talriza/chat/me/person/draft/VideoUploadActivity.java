@@ -200,6 +200,7 @@ public class VideoUploadActivity extends BaseUploadActivity<Object, VideoUploadP
         boolean configExists = new File(configPath).exists();
         if (!configExists ) {
             showRemoveConfirmDialog(video, 1, 1);
+            return;
         }
 
         if (isUploadFail) {
