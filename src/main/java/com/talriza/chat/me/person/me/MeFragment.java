@@ -1535,7 +1535,7 @@ public class MeFragment extends BasePresenterFragment<MeView, LogoutPresenter> i
                 MessageListActivity.Companion.start(requireContext());
                 if (tipLayout != null) {
                     tipLayout.setVisibility(View.GONE);
-                    ((FrameLayout) rootView).removeView(messageButton);
+                    ((FrameLayout) rootView).removeView(tipLayout);
                 }
             }
         } else if (isLoggedIn()) {
