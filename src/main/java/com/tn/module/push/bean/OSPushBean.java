@@ -12,7 +12,6 @@ import androidx.annotation.Keep;
 import java.util.Collection;
 import java.util.Hashtable;
 import java.util.Map;
-import java.util.Objects;
 
 /**
  * 描述: 统一push bean
@@ -180,7 +179,7 @@ public class OSPushBean extends BasePushBean {
             mCachedBitmapMap.clear();
             mCachedBitmapMap = null;
         } catch (Exception e) {
-            Logger2.error(Objects.requireNonNull(e.getMessage()));
+            Logger2.error(String.valueOf(e));
         }
     }
 }

@@ -23,8 +23,6 @@ import de.greenrobot.event.EventBus;
 import lifecycle.ActivityHelper;
 import lifecycle.ActivityLifecycleListener;
 
-import java.util.Objects;
-
 /**
  * Photo detail page. Its content is handled by the PhotoDetailContentManager found through
  * ActivityHelper, and it holds the Facebook CallbackManager for activity results.
@@ -43,7 +41,7 @@ public class PhotoDetailActivity extends BaseActivity {
             EventBus.getDefault().unregister(this);
             ActivityHelper.Companion.find(this, PhotoDetailContentManager.class).release();
         } catch (Exception e) {
-            Logger2.Companion.error(Objects.requireNonNull(e.getMessage()));
+            Logger2.Companion.error(String.valueOf(e));
         }
     }
 
