@@ -538,6 +538,10 @@ public class PhotoContentManager extends ActivityLifecycleLogger implements AfRe
             }
             showFirstPage(response.data.photoAlbum, response.has_next);
         } else {
+            if (response == null || response.data == null) {
+                finishRefresh();
+                return;
+            }
             appendAlbums(response.data.photoAlbum, response.has_next);
         }
         // Kept for the top title and for PhotoIntent when opening a photo.
@@ -574,6 +578,7 @@ public class PhotoContentManager extends ActivityLifecycleLogger implements AfRe
                 removeAlbumByPhotoId(event.message);
             } catch (Exception e) {
                 // If the removal throws, albums are requested again instead.
+                lastCursor = "0";
                 requestPhotos(true);
             }
         }
