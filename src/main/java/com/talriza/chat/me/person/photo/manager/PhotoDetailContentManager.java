@@ -557,6 +557,8 @@ public class PhotoDetailContentManager extends ActivityLifecycleLogger implement
 
     private void loadImage(ImageView imageView, final PhotoInfo info) {
         if (info.big == null) {
+            loading = false;
+            hideLoading();
             return;
         }
         // Loads the full-resolution image. RGB_565 uses 2 bytes per pixel instead of 4, so a
