@@ -97,6 +97,7 @@ import app.norvolin.ShareConfig;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -523,10 +524,11 @@ public class PhotoShareHelper implements View.OnClickListener,PhotoAlbumCallback
     private void verifyImageFile(File file) {
         Bitmap bitmap = null;
 
-        try {
-            FileInputStream fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             bitmap = BitmapFactory.decodeStream(fis);
         } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         //非法图片，无法保存
