@@ -198,8 +198,6 @@ public class ShareVideoMentor {
 
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         try {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
             activity.startActivityForResult(intent, requestCode);
             success = true;
         } catch(Throwable e) {
@@ -363,9 +361,8 @@ public class ShareVideoMentor {
             success = true;
         } catch (ActivityNotFoundException ex) {
             if (hasSpecClass){
-                // retry without the explicit component; the result of the retry is not reported
-                shareVideoToApp(activity, shareUrl, oldFile, packageName, null);
-                success = false;
+                // retry without the explicit component and report its result
+                success = shareVideoToApp(activity, shareUrl, oldFile, packageName, null);
             }else{
                 LogUtils.errorWithTag("ShareVideoMentor", ex.toString());
             }

@@ -60,8 +60,6 @@ public class ShareIntentHelper {
             share.putExtra(Intent.EXTRA_STREAM, uri);
 
             try {
-                // Needed when the share is launched from a context outside an existing task.
-                share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivityForResult(share, requestCode);
                 return true;
             } catch (Throwable e) {
@@ -106,9 +104,8 @@ public class ShareIntentHelper {
             } catch (ActivityNotFoundException e) {
                 // Retry with the package only when the explicit component is missing
                 if (needClassName) {
-                    shareToApp(context, text, file, shareAppPkg, null);
-                    // Returns false whatever the retry returns.
-                    return false;
+                    // Returns whatever the retry returns.
+                    return shareToApp(context, text, file, shareAppPkg, null);
                 }
                 LogUtils.infoWithTag("ShareVideoMentor", e.toString());
             } catch (Throwable e) {
