@@ -194,7 +194,7 @@ public class PhotoGridView extends FrameLayout {
         // unwrapped. If no FragmentActivity is found, nothing opens.
         if (context instanceof FragmentActivity) {
             activity = (FragmentActivity) context;
-        } else {
+        } else if (context instanceof ContextThemeWrapper) {
             Context b_cxt = ((ContextThemeWrapper) context).getBaseContext();
             if (b_cxt instanceof FragmentActivity) {
                 activity = (FragmentActivity) b_cxt;
