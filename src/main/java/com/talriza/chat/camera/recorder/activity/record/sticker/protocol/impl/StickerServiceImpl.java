@@ -80,7 +80,7 @@ import executor.AppExecutors;
 import json.JsonUtils;
 
 public class StickerServiceImpl implements StickerRepository {
-    private static StickerServiceImpl instance = null;
+    private static volatile StickerServiceImpl instance = null;
     private final String serviceName = "IStickerService";
     String onlineStickerKey = "onLineStickerJson";
     String emptyJson = "{}";
@@ -238,7 +238,7 @@ public class StickerServiceImpl implements StickerRepository {
         notifyListeners(stickerDownloadStatus);
     }
 
-    public void addListener(StickerStatusListener listener) {
+    public synchronized void addListener(StickerStatusListener listener) {
         if (listeners == null) {
             listeners = new ArrayList<>();
         }
@@ -249,7 +249,7 @@ public class StickerServiceImpl implements StickerRepository {
         }
     }
 
-    public void removeListener(StickerStatusListener listener) {
+    public synchronized void removeListener(StickerStatusListener listener) {
         if (listeners != null) {
             listeners.remove(listener);
         }
@@ -351,10 +351,14 @@ public class StickerServiceImpl implements StickerRepository {
     }
 
     public void notifyListeners(StickerDownloadStatus status) {
-        if (listeners == null) {
-            return;
+        List<StickerStatusListener> snapshot;
+        synchronized (this) {
+            if (listeners == null) {
+                return;
+            }
+            snapshot = new ArrayList<>(listeners);
         }
-        for (StickerStatusListener l : listeners) {
+        for (StickerStatusListener l : snapshot) {
             l.onStatusChanged(status);
         }
     }
@@ -698,8 +702,12 @@ public class StickerServiceImpl implements StickerRepository {
             // Lines are joined without separators, so line breaks in the asset are dropped. On an
             // IOException the text "{}" is returned instead.
             BufferedReader bufReader = new BufferedReader(new InputStreamReader(in));
-            while ((line = bufReader.readLine()) != null) {
-                buf.append(line);
+            try {
+                while ((line = bufReader.readLine()) != null) {
+                    buf.append(line);
+                }
+            } finally {
+                bufReader.close();
             }
             return buf.toString();
         } catch (IOException e) {
