@@ -10,11 +10,9 @@ import com.talriza.chat.base.log.LogUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -33,6 +31,7 @@ public class LannetroResourceInstaller {
      */
     public static void unzip(String filePath, String destDirPath) throws Exception{
         ZipInputStream inputStream = new ZipInputStream(new FileInputStream(filePath));
+        try {
         ZipEntry zipEntry;
         while ((zipEntry = inputStream.getNextEntry())!=null){
             String name = zipEntry.getName();
@@ -59,6 +58,7 @@ public class LannetroResourceInstaller {
                     //ZipPathTraversal
                     continue;
                 }
+                file.getParentFile().mkdirs();
                 file.createNewFile();
                 // 创建输出流.
                 FileUtil.copyStream(inputStream, file);
@@ -66,7 +66,9 @@ public class LannetroResourceInstaller {
 
 
         }
-        inputStream.close();
+        } finally {
+            inputStream.close();
+        }
     }
 
     /**
@@ -110,21 +112,17 @@ public class LannetroResourceInstaller {
                         copyAssets(context, path + File.separator + subpath);
                 }
             } else {
-                OutputStream out = new FileOutputStream(baseDir + path);
-                InputStream in = context.getAssets().open(path);
-                byte[] buffer = new byte[8 * 1024];
-                int count = -1;
-                count = in.read(buffer);
-                while (count > 0) {
-                    out.write(buffer, 0, count);
-                    count = in.read(buffer);
+                try (InputStream in = context.getAssets().open(path)) {
+                    FileUtil.copyStream(in, new File(baseDir + path));
                 }
-                out.flush();
-                in.close();
-                out.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // A partly copied asset is removed, so the existence check copies it again next time.
+            File partial = new File(baseDir + path);
+            if (partial.isFile()) {
+                partial.delete();
+            }
         }
     }
 
