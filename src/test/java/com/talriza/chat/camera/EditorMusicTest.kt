@@ -32,6 +32,7 @@ import com.talriza.chat.camera.recorder.activity.publish.PublishActivity
 import com.talriza.chat.camera.recorder.activity.record.RecordVideoFragment
 import com.talriza.chat.camera.upload.VideoPhotoActivity
 import com.talriza.chat.camera.widget.CameraEditMusicView
+import com.talriza.chat.base.net.ConnectivitySnifferManager
 import com.talriza.chat.media.HostMediaStore
 import com.talriza.chat.start.AppRun
 import com.talriza.chat.accounts.AccountRun
@@ -102,6 +103,23 @@ class EditorMusicTest {
         val (video, audio, seconds) = probe(exported.path)
         assertEquals("video" to "audio", video to audio)
         assertEquals(4.0, seconds.toDouble(), 0.3)
+    }
+
+    @Test
+    fun aSoundTappedWhileOfflineIsFetchedWhenTappedAgainOnline() {
+        HostMediaStore.add(video("silent.mp4", 4), "video/mp4")
+        val editor = openTheEditor()
+        tap(editor.findViewById(2131364457))
+        val panel = until(30) { find(editor.window.decorView, CameraEditMusicView::class.java) }
+        val list = panel.findViewById<RecyclerView>(R.id.fl_music_editor)
+        val row = until(30) { list.adapter!!.takeIf { it.itemCount == 2 } }.let { row(list, 1) }
+        // the network is down at the first tap and back at the second
+        ReflectionHelpers.setStaticField(ConnectivitySnifferManager::class.java, "connected", false)
+        tap(row)
+        ReflectionHelpers.setStaticField(ConnectivitySnifferManager::class.java, "connected", true)
+        tap(row)
+        until(30) { ViewModelProvider(editor)[MusicSelectViewModel::class.java].mediaEntityLive.value
+            ?.takeIf { it.title == "Rain Chords" && !it.path.isNullOrEmpty() } }
     }
 
     @Test

@@ -456,7 +456,7 @@ public class CameraEditMusicView extends FrameLayout
      * duration / speed of the total. Example: clips 4000 at speed 1 and 6000 at speed 2,
      * getDuration 7000, progress 0.8. The first clip reaches 0.571 and offset 4000. The second
      * would reach 1.0 > 0.8, so it is rolled back and the loop stops on it. The offset becomes
-     * 4000 + 6000 * 0.229, about 5371. Returns 0 when there are no clips.
+     * 4000 + 0.229 * 7000 * 2, about 7200. Returns 0 when there are no clips.
      */
     private long calcPlayTimeOffset(float progress) {
         long timeOffset = 0;
@@ -478,7 +478,7 @@ public class CameraEditMusicView extends FrameLayout
         // When progress is at or past the last clip, the loop runs out, and the full sum of raw
         // durations is returned with no remainder.
         if (clip != clips.length)
-            timeOffset += (clips[clip].getDuration() * (progress - sum));
+            timeOffset += ((progress - sum) * duration * clips[clip].getPlaySpeed());
         return timeOffset;
     }
 
@@ -1716,9 +1716,9 @@ public class CameraEditMusicView extends FrameLayout
                 viewModel.selectMedia(model);
 
             } else {
-                // With no network, nothing is downloading, but playingIndex still points at this
-                // row.
+                // With no network, nothing is downloading, so playingIndex is cleared.
                 if (!NetworkUtils2.isNetworkAvailable(getContext())) { //判断是否有网络
+                    playingIndex = -1;
                     ToastUtils2.getInstance().showWithLifecycle(getLifecycle(), VshowApplication.getInstance5(), com.talriza.chat.net.R.string.base_network_unavailable);
                 } else {//网络中
                     // 下载中，显示加载动画
