@@ -112,17 +112,7 @@ class MvCutListFragment : BaseFragment() {
         recyclerView.adapter = adapter
         recyclerView.setLoadingListener(object : AfRecyclerView.LoadingListener {
             override fun onRefresh() {
-                // showNoMore turns load-more off, so a refresh has to turn it back on along with
-                // resetting the page. A refresh asked for while a request is in flight runs once
-                // that result has arrived.
-                if (isLoading) {
-                    refreshPending = true
-                    return
-                }
-                page = 1;
-                recyclerView.setLoadMoreEnabled(true)
-                recyclerView.setNoMore(false)
-                loadData(page)
+                refresh()
             }
 
             override fun onLoadMore() {
@@ -211,10 +201,7 @@ class MvCutListFragment : BaseFragment() {
             }
             if (refreshPending) {
                 refreshPending = false
-                page = 1
-                recyclerView.setLoadMoreEnabled(true)
-                recyclerView.setNoMore(false)
-                loadData(page)
+                refresh()
             }
         }
     }
@@ -363,6 +350,20 @@ class MvCutListFragment : BaseFragment() {
      * The observer decides between clearing and appending from the page field, not from this
      * argument.
      */
+    private fun refresh() {
+        // showNoMore turns load-more off, so a refresh has to turn it back on along with
+        // resetting the page. A refresh asked for while a request is in flight runs once
+        // that result has arrived.
+        if (isLoading) {
+            refreshPending = true
+            return
+        }
+        page = 1
+        recyclerView.setLoadMoreEnabled(true)
+        recyclerView.setNoMore(false)
+        loadData(page)
+    }
+
     private fun loadData(page: Int) {
         // While a request is in flight, further calls are dropped rather than queued. The flag is
         // cleared only when the observer receives a result.
