@@ -98,18 +98,16 @@ class MusicFileCache {
     }
 
     private fun saveDownloadedMusic(musicFile: File?, filePath: String, url: String, downloadListener: DownloadListener?) {
-        val savedPath = synchronized(cachedPaths) {
-            //复制到自己的目录
-            if (FileUtils2.copyFileOverwrite(musicFile, File(filePath))) {
-                //保存地址
-                cachedPaths[url] = filePath
-                //自建的删掉
-                FileUtils2.deleteFileByPath(musicFile?.absolutePath)
-            } else {
-                cachedPaths[url] = musicFile?.absolutePath ?: ""
-            }
-            cachedPaths[url] ?: ""
+        //复制到自己的目录
+        val savedPath = if (FileUtils2.copyFileOverwrite(musicFile, File(filePath))) {
+            //自建的删掉
+            FileUtils2.deleteFileByPath(musicFile?.absolutePath)
+            filePath
+        } else {
+            musicFile?.absolutePath ?: ""
         }
+        //保存地址
+        synchronized(cachedPaths) { cachedPaths[url] = savedPath }
         // When both copy and download file are missing, this is File(""), which listeners report
         // as -1 because it doesn't exist.
         downloadListener?.onComplete(File(savedPath))
