@@ -346,10 +346,6 @@ class MvCutListFragment : BaseFragment() {
         }
     }
 
-    /**
-     * The observer decides between clearing and appending from the page field, not from this
-     * argument.
-     */
     private fun refresh() {
         // showNoMore turns load-more off, so a refresh has to turn it back on along with
         // resetting the page. A refresh asked for while a request is in flight runs once
@@ -364,6 +360,10 @@ class MvCutListFragment : BaseFragment() {
         loadData(page)
     }
 
+    /**
+     * The observer decides between clearing and appending from the page field, not from this
+     * argument.
+     */
     private fun loadData(page: Int) {
         // While a request is in flight, further calls are dropped rather than queued. The flag is
         // cleared only when the observer receives a result.
