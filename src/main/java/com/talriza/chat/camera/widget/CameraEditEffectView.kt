@@ -328,9 +328,7 @@ class CameraEditEffectView @JvmOverloads constructor(
                 if (!info.isTry) {
                     // An entry is skipped only on -1. With no view model the result is null, so
                     // the entry is still kept in the list passed on.
-                    val result = editorViewModel?.let { vm ->
-                        vm.getEditor()?.addVideoFilterAtTime(info.videoFilter, (info.startPercent * vm.getTotalDuration()).toLong(), ((info.endPercent ?: 0f) * vm.getTotalDuration()).toLong())
-                    }
+                    val result = addFilterToEditor(info)
                     if (result == -1) {
                        continue
                     }
@@ -493,10 +491,7 @@ class CameraEditEffectView @JvmOverloads constructor(
         }
 
         val info = effectBackoffList.removeAt(effectBackoffList.size - 1)
-        val result = editorViewModel?.let { vm ->
-            vm.getEditor()?.addVideoFilterAtTime(
-                info.videoFilter, (info.startPercent * vm.getTotalDuration()).toLong(), ((info.endPercent ?: 0f) * vm.getTotalDuration()).toLong())
-        }
+        val result = addFilterToEditor(info)
 
         // The entry has already been popped, so on -1 it is in neither list and the forward button
         // state is left as it was.
@@ -517,6 +512,14 @@ class CameraEditEffectView @JvmOverloads constructor(
                 seekToPercent(it,0)
             }
         }
+    }
+
+    /**
+     * Adds an effect's filter to the editor again, its percents turned into times of the whole
+     * video. The result is null without a view model or editor.
+     */
+    private fun addFilterToEditor(info: AnimationEffectInfo) = editorViewModel?.let { vm ->
+        vm.getEditor()?.addVideoFilterAtTime(info.videoFilter, (info.startPercent * vm.getTotalDuration()).toLong(), ((info.endPercent ?: 0f) * vm.getTotalDuration()).toLong())
     }
 
     fun setTextEditorInputControl(cls: TextEditorController?) {
