@@ -14,6 +14,7 @@ import com.google.android.material.tabs.TabLayout
 import com.talriza.chat.LaunchSharePreferenceUtils
 import com.talriza.chat.R
 import com.talriza.chat.VshowApplication
+import com.talriza.chat.accounts.AccountRun
 import com.talriza.chat.camera.recorder.activity.record.RecordVideoFragment
 import com.talriza.chat.main.tab.IncentivesFragment
 import com.talriza.chat.main.tab.MainTabActivity
@@ -124,18 +125,13 @@ class AppStartTest {
         fun picture(name: String) = File(folder, name).also { File("stubs/server/media/cover.png").copyTo(it); HostMediaStore.add(it, "image/png") }
         val first = picture("first.png")
         val main = AppRun.mainScreen()
-        fun latestIs(file: File): Boolean {
-            val end = System.currentTimeMillis() + 30_000
-            while (VshowApplication.getInstance().mediaInfo?.filePath != file.path && System.currentTimeMillis() < end) {
-                idle(1)
-                Thread.sleep(100)
-            }
-            return VshowApplication.getInstance().mediaInfo?.filePath == file.path
+        fun latestIs(file: File) = AccountRun.waitFor("${file.name} as the latest media", 30) {
+            VshowApplication.getInstance().mediaInfo?.filePath == file.path
         }
-        assertTrue(latestIs(first))
+        latestIs(first)
         val second = picture("second.png")
         main.contentResolver.notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null)
-        assertTrue(latestIs(second))
+        latestIs(second)
     }
 
     private fun save(activity: Activity, file: File) {
