@@ -47,10 +47,10 @@ public class WebpImageTask extends AsyncTask<Uri, Void, Map<Uri, File>> {
             return null;
         }
         String scheme = uri.getScheme();
-        // android.resource Uris are only logged, and the still-empty temp file is returned for
-        // them.
+        // android.resource Uris are only logged, and yield null.
         if ("android.resource".equals(scheme)) {
             LogUtils.errorWithTag(TAG, "can not resolve Uri " + uri.toString());
+            return null;
         } else if ("content".equals(scheme) || "file".equals(scheme)) {
             InputStream stream = null;
             try {
