@@ -9,7 +9,7 @@ import java.util.Comparator
 class FileTimeComparator : Comparator<File?> {
     override fun compare(file1: File?, file2: File?): Int {
         if (file1 == null) {
-            return 1
+            return if (file2 == null) 0 else 1
         } else if (file2 == null) {
             return -1
         }
