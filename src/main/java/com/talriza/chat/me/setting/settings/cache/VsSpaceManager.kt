@@ -410,10 +410,10 @@ class VsSpaceManager {
         if (size <= 0) {
             return "0KB"
         }
-        return if (size < 100) {
+        return if (size < 1000) {
             formatNumber(size.toDouble()) + "B"
         } else if (size < 1000.0.pow(2.0)) {
-            formatNumber((size / 1000).toDouble()) + "KB"
+            formatNumber(size / 1000.0) + "KB"
         } else if (size < 1000.0.pow(3.0)) {
             formatNumber(size / 1000.0.pow(2.0)) + "MB"
         } else if (size < 1000.0.pow(4.0)) {
@@ -685,7 +685,7 @@ class VsSpaceManager {
             }
         }
 
-        val configUrl = uploadInfo.url_config ?: return null
+        val configUrl = uploadInfo.url_config ?: return tasks
         val json = JSONSupportImpl()
         val editorConfig = readEditorConfig(File(configUrl), json) ?: return tasks
 
@@ -792,8 +792,8 @@ class VsSpaceManager {
     /**
      * Resolution order is: the entity's own path if present, then the name derived from the
      * relative URL, then a legacy file named from the MD5 of the full URL. The legacy file is
-     * moved to the new name by rename, or by copy when rename fails. The new-name File is returned
-     * even when nothing exists at it.
+     * moved to the new name by rename, or by copy when rename fails; if both fail, the legacy file
+     * is kept and returned. Otherwise the new-name File is returned even when nothing exists at it.
      */
     fun getMusicFile(musicEntity: MusicQuery.MediaEntity): File {
         if (musicEntity.path != null && musicEntity.path.isNotEmpty() && !isMissingPath(
@@ -817,7 +817,7 @@ class VsSpaceManager {
                 if (success) {
                     FileUtils2.deleteFileQuietly(oldFile)
                 } else {
-                    FileUtils2.deleteFileQuietly(oldFile)
+                    return oldFile
                 }
             }
             return musicUrlFile
@@ -1301,7 +1301,7 @@ class VsSpaceManager {
     }
 
     /**
-     * The dialog needs over 50,000,000 cached bytes and getTotalBytes() below 100,000,000. For
+     * The dialog needs over 50,000,000 cached bytes and getAvailableBytes() below 100,000,000. For
      * example, 60,000,000 cached bytes meets the first test. The stored show time is then checked
      * through TimeUtils.isToday before the event is posted.
      */
@@ -1309,7 +1309,7 @@ class VsSpaceManager {
         val totalSize = getTotalCacheSize()
         val spaceSize = 1000.0.pow(2.0) * 50
         val overflowSize = 1000.0.pow(2.0) * 100
-        if (totalSize > spaceSize && getTotalBytes() < overflowSize) {
+        if (totalSize > spaceSize && getAvailableBytes() < overflowSize) {
             val showTime =
                 AppPreferences.getInstance().getLong2("space_dialog_show_time", 0)
             if (!TimeUtils.isToday(showTime)) {
