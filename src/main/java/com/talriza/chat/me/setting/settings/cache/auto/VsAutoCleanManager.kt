@@ -38,7 +38,11 @@ class VsAutoCleanManager {
     private var cacheConfig: AutoCleanConfig? = null
 
     /** 总开关：持久化到 SP */
+    @Volatile
     private var autoCleanEnabled: Boolean = false
+
+    /** Set once the switch has been changed through setAutoCleanEnabled; guarded by this. */
+    private var autoCleanSwitchSet: Boolean = false
 
     /**
      * The cleaners are created on first access through the getters, not when the manager is
@@ -185,7 +189,12 @@ class VsAutoCleanManager {
         AppExecutors.getInstance().getDefaultExecutor().submit {
             val preferences = getPreferences()
             // The switch defaults to on when nothing is stored or the preferences are unavailable.
-            autoCleanEnabled = preferences?.getBoolean("_key_auto_clean_switch", true) ?: true
+            val storedEnabled = preferences?.getBoolean("_key_auto_clean_switch", true) ?: true
+            synchronized(this) {
+                if (!autoCleanSwitchSet) {
+                    autoCleanEnabled = storedEnabled
+                }
+            }
             // The config is loaded before initSync so that the rule getters see the cached values
             // rather than the defaults.
             loadConfig()
@@ -211,7 +220,10 @@ class VsAutoCleanManager {
     fun setAutoCleanEnabled(enabled: Boolean) {
         // The field is set at once so that isAutoCleanEnabled reflects the change before the write
         // runs. saveSwitch reads the field when it executes, so it stores the latest value.
-        autoCleanEnabled = enabled
+        synchronized(this) {
+            autoCleanSwitchSet = true
+            autoCleanEnabled = enabled
+        }
         AppExecutors.getInstance().getDefaultExecutor().submit {
             saveSwitch()
         }
