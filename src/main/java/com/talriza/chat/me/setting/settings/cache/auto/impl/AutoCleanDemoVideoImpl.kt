@@ -404,7 +404,7 @@ class AutoCleanDemoVideoImpl: AutoCleanScheduler {
             val file = MediaCacheManager.getInstance()
                 .getCacheFile(context, 1)
             if (file != null) {
-                FileUtils.deleteAllInDir(file)
+                cleanFilesInDir(file, null, null)
                 L.d(TAG, "cleanAllDemoVideo, MV:" + file.absolutePath)
             }
         }
