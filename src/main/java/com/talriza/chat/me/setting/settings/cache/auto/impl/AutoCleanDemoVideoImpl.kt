@@ -77,7 +77,7 @@ class AutoCleanDemoVideoImpl: AutoCleanScheduler {
     }
 
     /**
-     * 线程不安全
+     * Created once, under the lock in ensureHandler.
      */
     @Volatile
     private var handler: Handler? = null
@@ -172,6 +172,7 @@ class AutoCleanDemoVideoImpl: AutoCleanScheduler {
         }
     }
 
+    @Synchronized
     private fun ensureHandler(): Handler? {
         if (this.handler == null) {
             val thread = HandlerThread("auto_clean_demo_impl")

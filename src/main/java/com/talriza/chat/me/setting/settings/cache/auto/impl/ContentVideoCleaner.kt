@@ -62,6 +62,11 @@ internal class ContentVideoCleaner : AutoCleanContent {
          */
         private const val MSG_UPDATE_VIDEO = 0x07
 
+        /**
+         * 延迟清理某一页的视频列表
+         */
+        private const val MSG_CLEAN_LIST = 0x08
+
         private const val KEY_PUSH = "_key_push_"
     }
 
@@ -131,8 +136,8 @@ internal class ContentVideoCleaner : AutoCleanContent {
                 updateVideoInfo(msg.obj)
             }
             else -> {
-                // Reached by messages from sendDelayedClean, whose code is a page position rather
-                // than a MSG_ constant; only a List payload is acted on, and only its AfVideoInfo
+                // Reached by MSG_CLEAN_LIST messages from sendDelayedClean, which carry the page
+                // position in arg1; only a List payload is acted on, and only its AfVideoInfo
                 // items are kept.
                 when (val data = msg.obj) {
                     is List<*> -> {
@@ -242,6 +247,7 @@ internal class ContentVideoCleaner : AutoCleanContent {
         handler?.removeMessages(msgType)
     }
 
+    @Synchronized
     private fun getHandler(): Handler? {
         // The thread is created on first use. Reading thread.looper waits until the looper is
         // ready, and no handler is made if it returns null.
@@ -305,10 +311,10 @@ internal class ContentVideoCleaner : AutoCleanContent {
         if (list.isNullOrEmpty()) return
         val delay = VsAutoCleanManager.getInstance().getFileRules().getPlayerDelayTime()
         val hd = getHandler() ?: return
-        // The position itself is used as the message code, so this message matches none of the
-        // MSG_ cases in dispatch and is handled by its else branch, which cleans the list after
-        // the delay from getPlayerDelayTime (for example 30 seconds gives 30000 ms).
-        hd.sendMessageDelayed(Message.obtain(hd, position, list), delay * 1000L)
+        // The position is carried in arg1 of a MSG_CLEAN_LIST message, which matches none of the
+        // other MSG_ cases in dispatch and is handled by its else branch, which cleans the list
+        // after the delay from getPlayerDelayTime (for example 30 seconds gives 30000 ms).
+        hd.sendMessageDelayed(Message.obtain(hd, MSG_CLEAN_LIST, position, 0, list), delay * 1000L)
     }
 
     /**

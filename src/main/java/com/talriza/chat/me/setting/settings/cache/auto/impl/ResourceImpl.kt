@@ -220,6 +220,7 @@ class ResourceImpl : AutoCleanResource {
      * Created lazily on first use. All queued work then runs in order on this one background
      * thread, so the cleanup helpers below never run at the same time as each other.
      */
+    @Synchronized
     private fun getHandler(): Handler? {
         if (handler == null) {
             val thread = HandlerThread("auto_clean_res_impl")
