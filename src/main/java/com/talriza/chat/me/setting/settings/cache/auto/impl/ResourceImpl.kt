@@ -60,9 +60,9 @@ class ResourceImpl : AutoCleanResource {
             return
         }
         getHandler()?.let {
-            // Each public callback removes any pending message of the same kind before sending.
-            // Only the newest request of that kind waits in the queue.
-            it.removeMessages(MSG_CLEAN_STICKER_UPDATE)
+            // Most public callbacks remove any pending message of the same kind before sending.
+            // This one removes only a pending message for the same sticker.
+            it.removeMessages(MSG_CLEAN_STICKER_UPDATE, sticker)
             it.sendMessage(it.obtainMessage(MSG_CLEAN_STICKER_UPDATE, sticker))
         }
     }
@@ -151,7 +151,7 @@ class ResourceImpl : AutoCleanResource {
             return
         }
         getHandler()?.let {
-            it.removeMessages(MSG_CACHE_MUSIC_AGG)
+            it.removeMessages(MSG_CACHE_MUSIC_AGG, aggInfo)
             it.sendMessage(it.obtainMessage(MSG_CACHE_MUSIC_AGG, aggInfo))
         }
     }
@@ -211,7 +211,7 @@ class ResourceImpl : AutoCleanResource {
             return
         }
         getHandler()?.let {
-            it.removeMessages(MSG_CACHE_MUSIC_SELECTED)
+            it.removeMessages(MSG_CACHE_MUSIC_SELECTED, musicFileName)
             it.sendMessage(it.obtainMessage(MSG_CACHE_MUSIC_SELECTED, musicFileName))
         }
     }
@@ -840,6 +840,7 @@ class ResourceImpl : AutoCleanResource {
         val sticker = obj as? Sticker ?: return
         if (oldStickers == null) {
             oldStickers = ConcurrentLinkedQueue<Sticker>()
+            getUpdateOldStickers()?.let { stored -> oldStickers?.addAll(stored) }
         }
         // Duplicates are detected with `Sticker.equals`. The whole queue is saved again after
         // every add.
