@@ -49,13 +49,13 @@ class CacheSpaceViewModel : LoopViewModel() {
         val availableSpace = vsManager.getAvailableBytes()
         val usedFloat = usedSpace.toFloat()
         var appRatio = 0f
-        // With zero usage appRatio stays 0. For example, 1 MB used against 1 GB available gives
+        // With zero usage appRatio stays 0. For example, 1 MB used against 1 GB total gives
         // about 0.001, which is raised to 0.005.
         if (usedFloat > 0f) {
             // Any non-zero usage gets at least a small visible share
-            appRatio = Math.max(usedFloat / availableSpace, 0.005f)
+            appRatio = Math.max(usedFloat / totalSpace, 0.005f)
         }
-        val otherRatio = 1.0f - totalSpace / availableSpace - appRatio
+        val otherRatio = 1.0f - availableSpace.toFloat() / totalSpace - appRatio
 
         postResult(
             Pair(vsManager.formatSize(usedSpace), vsManager.formatSize(totalSpace)),
