@@ -35,8 +35,13 @@ class SubHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     // A drawable resource takes precedence over a URL; the placeholder is applied when set
     private fun loadIcon(iconView: ImageView, iconInfo: IconInfo?) {
-        // A null IconInfo leaves the image view as the previous bind left it.
-        iconInfo ?: return
+        // A null IconInfo clears the image view and any pending load.
+        if (iconInfo == null) {
+            Glide.with(iconView).clear(iconView)
+            iconView.setImageDrawable(null)
+            iconView.background = null
+            return
+        }
         // The background is cleared first so a colour from a previously bound item does not carry
         // over when this one sets none.
         iconView.background = null
@@ -61,7 +66,7 @@ class SubHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             }
         } else {
             val iconUrl = iconInfo.iconUrl
-            // With neither a resource nor a URL, no load is started.
+            // With neither a resource nor a URL, no load is started and the image is cleared.
             if (iconUrl != null) {
                 val placeholder = iconInfo.placeHolderResId
                 if (placeholder != null) {
@@ -74,6 +79,9 @@ class SubHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                         .load(iconUrl)
                         .into(iconView)
                 }
+            } else {
+                Glide.with(iconView).clear(iconView)
+                iconView.setImageDrawable(null)
             }
         }
     }
