@@ -201,6 +201,8 @@ public class NetDetectFragment extends BaseSwipeBackFragment implements View.OnC
                                     recordStepResult(0, 5);
                                 }
                             }, "file");
+                        } else {
+                            recordStepResult(-99, 5);
                         }
                     } else {
                         recordStepResult(-99, 5);
@@ -399,25 +401,33 @@ public class NetDetectFragment extends BaseSwipeBackFragment implements View.OnC
     }
 
     /**
-     * Looks up the IP on the executor thread and records it under "dns_ip" keyed by host. An empty
-     * IP is not stored, and nothing is stored after the results are dropped.
+     * Looks up the IP on the executor thread and records it on the handler thread under "dns_ip"
+     * keyed by host. An empty IP is not stored, and nothing is stored after the results are dropped.
      */
     private void reportDnsIp(final String originalHost) {
         AppExecutors.getInstance().getVsExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                try {
-                    if (resultJson == null){
-                        return;
-                    }
-                    JSONObject dnsJson = resultJson.getJSONObject("dns_ip");
-                    String ip = HttpUtils.getInstance().getDnsIP(originalHost);
-                    if (!TextUtils.isEmpty(ip)) {
-                        dnsJson.put(originalHost, ip);
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
+                if (resultJson == null){
+                    return;
                 }
+                final String ip = HttpUtils.getInstance().getDnsIP(originalHost);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            if (resultJson == null){
+                                return;
+                            }
+                            JSONObject dnsJson = resultJson.getJSONObject("dns_ip");
+                            if (!TextUtils.isEmpty(ip)) {
+                                dnsJson.put(originalHost, ip);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
             }
         });
     }
