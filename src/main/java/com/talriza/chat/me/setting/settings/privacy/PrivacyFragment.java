@@ -84,7 +84,9 @@ public class PrivacyFragment extends BaseSwipeBackFragment {
     private void applyPrivacyState(Boolean allowSendMsg) {
         privacySwitchChecked = !allowSendMsg;
         AppPreferences.getInstance().setAllowSendMessage(privacySwitchChecked);
-        privacySwitch.setChecked(privacySwitchChecked);
+        if (privacySwitch != null) {
+            privacySwitch.setChecked(privacySwitchChecked);
+        }
     }
 
     private void handleFriendSwitchResult(Boolean recommend) {
@@ -99,7 +101,9 @@ public class PrivacyFragment extends BaseSwipeBackFragment {
 
         friendSwitchChecked = recommend;
         contactProvider.setContactSwitch(recommend);
-        friendSwitch.setChecked(recommend);
+        if (friendSwitch != null) {
+            friendSwitch.setChecked(recommend);
+        }
     }
 
     /**
@@ -144,6 +148,7 @@ public class PrivacyFragment extends BaseSwipeBackFragment {
             );
             return;
         }
+        // The server takes is_block, the inverse of the switch state.
         viewModel.updateRecommendToFriend(!isCheck);
     }
 
