@@ -16,6 +16,7 @@ class IdleConnectionInterceptor(private val enabled: Boolean) : Interceptor {
 
     private val lock = Any()
     private val idleInterceptors = CopyOnWriteArrayList<IdleRequestInterceptor>()
+    private val claimedInterceptors = mutableSetOf<IdleRequestInterceptor>()
 
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
@@ -29,20 +30,29 @@ class IdleConnectionInterceptor(private val enabled: Boolean) : Interceptor {
             var interceptor: IdleRequestInterceptor? = null
             synchronized(lock) {
                 for (sub in idleInterceptors) {
-                    if (sub.isIdle) {
+                    if (sub.isIdle && !claimedInterceptors.contains(sub)) {
                         interceptor = sub
                         break
                     }
                 }
+                // The list only grows. Entries are reused after reset() and never removed.
+                if (interceptor == null) {
+                    val created = IdleRequestInterceptor()
+                    idleInterceptors.add(created)
+                    interceptor = created
+                }
+                claimedInterceptors.add(interceptor!!)
             }
-            // The list only grows. Entries are reused after reset() and never removed.
-            if (interceptor == null) {
-                interceptor = IdleRequestInterceptor()
-                idleInterceptors.add(interceptor)
-            }
+            val claimed = interceptor!!
             // For an "idle" request this blocks until consumeIdleRequest delivers a request for
             // the same host.
-            interceptor!!.intercept(chain)
+            try {
+                claimed.intercept(chain)
+            } finally {
+                synchronized(lock) {
+                    claimedInterceptors.remove(claimed)
+                }
+            }
         } else {
             chain.proceed(request)
         }
