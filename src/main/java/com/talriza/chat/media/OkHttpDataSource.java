@@ -12,6 +12,7 @@ import app.preload.VideoPreloadManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -84,7 +85,7 @@ public class OkHttpDataSource extends BaseDataSource implements HttpDataSource {
             int len = cacheStream.read(buffer, offset, readLength);
             return len;
         } catch (IOException e) {
-            throw new HttpDataSourceException(dataSpec, HttpDataSourceException.TYPE_OPEN);
+            throw new HttpDataSourceException(e, dataSpec, HttpDataSourceException.TYPE_READ);
         }
     }
 
@@ -95,7 +96,7 @@ public class OkHttpDataSource extends BaseDataSource implements HttpDataSource {
 
     @Override
     public Map<String, List<String>> getResponseHeaders() {
-        return VideoPreloadManager.getInstance().getPendingUrls();
+        return Collections.emptyMap();
     }
 
     @Override
