@@ -41,6 +41,8 @@ object VideoDownConnectionPool {
     // host -> OkHttpClient map to keep one pool per host
     private val clientsByHost = ConcurrentHashMap<String, OkHttpClient>()
 
+    private val mediaCache by lazy { Cache(File(FileUtils2.getMediaCacheDir()), (3 * 1024 * 1024).toLong()) }
+
     private val idleResponses = ConcurrentHashMap<Request, IdleResponseData>()
 
     fun preconnect(url: URL) {
@@ -101,6 +103,7 @@ object VideoDownConnectionPool {
             // its slot for warmConnections.
             runningCount.incrementAndGet()
             val response = FirebasePerfOkHttpClient.execute(call)
+            var cached = false
             if (useGet) {
                 // 判断是否复用了
                 val idleInterceptors = client.interceptors.filterIsInstance<IdleConnectionInterceptor>()
@@ -111,13 +114,14 @@ object VideoDownConnectionPool {
                             request.url == response.request.url
                         ) {
                             cacheIdleResponse(call, client, response, request)
+                            cached = true
                         }
                     }
                 }
             }
             // A HEAD response carries nothing to hand over, so it is closed. A GET response stays
-            // open so newCallPreferIdle can serve it.
-            if (!useGet) {
+            // open only when cached, so newCallPreferIdle can serve it.
+            if (!useGet || !cached) {
                 response?.close()
             }
         } catch (e: Exception) {
@@ -248,7 +252,7 @@ object VideoDownConnectionPool {
                     // InterruptedException; call it off the main thread.
                     while (SystemClock.elapsedRealtime() - start < RESPONSE_GRAB_TIME_OUT) {
                         if (idleResponses.containsKey(request)) {
-                            val data = idleResponses[request] ?: return callFactory.newCall(request)
+                            val data = idleResponses.remove(request) ?: return callFactory.newCall(request)
                             val call = data.call ?: return callFactory.newCall(request)
                             // A cached response is handed out only while its preload call is still
                             // live; otherwise a fresh call is made.
@@ -299,12 +303,12 @@ object VideoDownConnectionPool {
     private fun createClient(originHost: String): OkHttpClient {
         val client = OkHttpClient.Builder()
             .proxy(Proxy.NO_PROXY)
-            .addNetworkInterceptor(IdleConnectionInterceptor(useGet)) // idle reservation first
+            .addInterceptor(IdleConnectionInterceptor(useGet)) // idle reservation first
             .connectionPool(createConnectionPool(originHost))
             .addInterceptor(TimeOutRemoteInterceptor())
             .addInterceptor(ChangeUrlIntercept(ChangeUrlIntercept.URL_TYPE_SOURCE_VIDEO))
             .dns(DnsManager.INSTANCE)
-            .cache(Cache(File(FileUtils2.getMediaCacheDir()), (3 * 1024 * 1024).toLong()))
+            .cache(mediaCache)
             .eventListener(MamMuliEventListener.createMamEventListener(MultiEventListener.instance))
             .build()
 
