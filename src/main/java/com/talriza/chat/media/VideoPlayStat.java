@@ -59,7 +59,7 @@ public class VideoPlayStat {
      */
     private long getPlayDuration(){
         if(resumeTime == -1){
-            return 0;
+            return playTimeBeforePause;
         }
         long all = playTimeBeforePause + (SystemClock.elapsedRealtime() - resumeTime);
         return all;
@@ -210,11 +210,17 @@ public class VideoPlayStat {
             resumeTime = -1;
             playTimeBeforePause = 0;
             tracking = false;
-            // The local copy keeps the background report tied to this video even if stop clears
-            // the field first.
+            // The local copies keep the background report tied to this video even if stop clears
+            // the fields first.
             final AfVideoInfo afVideoInfo = videoInfo;
+            final long vDuration = videoDuration;
+            final long vd = viewDuration;
+            final long pos = position;
+            final String page = sourcePage;
+            final String tag = sourceTag;
+            final PageViewConfig params = statsParams;
             AppExecutors.getInstance().getExecutor().submit(() -> {
-                reportViewed(afVideoInfo);
+                reportViewed(afVideoInfo, vDuration, vd, pos, page, tag, params);
             });
 
         }
@@ -233,7 +239,8 @@ public class VideoPlayStat {
     }
 
 
-    private void reportViewed(AfVideoInfo videoInfo) {
+    private void reportViewed(AfVideoInfo videoInfo, long videoDuration, long viewDuration, long position,
+                              String sourcePage, String sourceTag, PageViewConfig statsParams) {
         StatisticsManager.getInstance().reportStartView(videoInfo, videoDuration, viewDuration, position, sourcePage, sourceTag, statsParams);
 
         AppsFlyerLib.getInstance().logEvent(VshowApplication.getInstance5() , "videoviewed", null);
