@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.TextureView;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.RenderersFactory;
@@ -113,7 +114,7 @@ public class VsMediaPlayer {
 
     /**
      * Kept apart from getInstance(): this is a second player with its own thread. destroy() clears
-     * only the other singleton.
+     * only the field that holds the instance it is called on.
      */
     public static VsMediaPlayer getInstanceFromActivity(PlayVideoListActivity activity) {
         if (activityInstance == null) {
@@ -176,13 +177,13 @@ public class VsMediaPlayer {
     }
 
     /**
-     * Prefix or exact match on the device model. If the model is unknown, isIdle() decides.
+     * Prefix or exact match on the device model. If the model is unknown, the idle state decides.
      */
     private boolean isBlacklistedModel() {
         String modelNumber = VshowApplication.osInfo.getModelNumber();
         if (modelNumber == null) {
             //机型获取不到，则返回是否是空闲状态
-            return isIdle();
+            return player != null && player.getPlaybackState() == 1;
         } else {
             return modelNumber.startsWith("TECNO W5") ||
                     modelNumber.startsWith("TECNO-W5") ||
@@ -256,11 +257,15 @@ public class VsMediaPlayer {
         new StringBuilder().append(cacheKey).append(" ").append(System.identityHashCode(this))
                 .append(" media player bind video ").append(sourceTag);
 
+        if (player != null) {
+            player.release();
+        }
         player = new SimpleExoPlayer.Builder(context, renderersFactory)
                 .setTrackSelector(trackSelector)
                 .setLoadControl(loadControl)
                 .setBandwidthMeter(MediaCacheManager.getInstance().getDatabaseProvider())
                 .build();
+        released = false;
         player.setRepeatMode(1);
 
         player.setVideoTextureView(textureView);
@@ -345,16 +350,18 @@ public class VsMediaPlayer {
         new StringBuilder().append(cacheKey).append(" ").append(System.identityHashCode(this))
                 .append(" media player bind video ").append(sourceTag);
 
-        // Reuses an existing player. errorListener is added only to a newly built one.
+        // Reuses an existing player. errorListener is attached once, to a new or a reused one.
         if (player == null) {
             player = new SimpleExoPlayer.Builder(context, renderersFactory)
                 .setTrackSelector(trackSelector)
                 .setLoadControl(loadControl)
                 .setBandwidthMeter(MediaCacheManager.getInstance().getDatabaseProvider())
                 .build();
+            released = false;
             player.setRepeatMode(1);
-            player.addListener(errorListener);
         }
+        player.removeListener(errorListener);
+        player.addListener(errorListener);
 
         // When collectsStats is false, the previous statsListener is kept.
         if (collectsStats) {
@@ -411,7 +418,8 @@ public class VsMediaPlayer {
         if (player == null) {
             return 0;
         }
-        return (int) player.getDuration();
+        long duration = player.getDuration();
+        return duration == C.TIME_UNSET ? 0 : (int) duration;
     }
 
     private Boolean queryPlayWhenReady() throws Exception {
@@ -422,8 +430,9 @@ public class VsMediaPlayer {
     }
 
     private Integer queryBufferedPercent() throws Exception {
-        // The zero check avoids dividing by zero. The result is truncated, e.g. 4500 of 9000 gives
-        // 50.
+        // The share of the duration played so far, which the play-progress checks in
+        // VideoDetailFragment read. The zero check avoids dividing by zero. The result is
+        // truncated, e.g. 4500 of 9000 gives 50.
         if (player == null || player.getDuration() == 0) {
             return 0;
         }
@@ -572,8 +581,8 @@ public class VsMediaPlayer {
         paused = !autoPlay;
         sourceError = false;
 
-        if (muteAudio && player != null) {
-            player.setVolume(0f);
+        if (player != null) {
+            player.setVolume(muteAudio ? 0f : 1f);
         }
     }
 
@@ -736,20 +745,26 @@ public class VsMediaPlayer {
     }
 
     /**
-     * Acts only while the static instance is set and clears only that field. After quitSafely(),
+     * Acts only on a singleton instance and clears the field that holds it. After quitSafely(),
      * posts are dropped and the getters fall back to their defaults.
      */
     public void destroy(Context context) {
-        if (instance != null) {
-            if (player != null && !released) {
-                player.release();
-                player = null;
-            }
-
-            unbind(context, true);
+        if (instance == this || activityInstance == this) {
             playbackHandler.removeCallbacksAndMessages(null);
+            unbind(context, true);
+            postToHandler(() -> {
+                if (player != null && !released) {
+                    player.release();
+                    player = null;
+                }
+            });
             playbackThread.quitSafely();
-            instance = null;
+            if (instance == this) {
+                instance = null;
+            }
+            if (activityInstance == this) {
+                activityInstance = null;
+            }
         }
     }
 
@@ -789,8 +804,8 @@ public class VsMediaPlayer {
             // 0: TYPE_SOURCE
             if (error.type == 0) {
                 // Local source errors are retried up to MAX_RETRY_COUNT times. The finally block
-                // prepares the source again even if handling the cache file throws. After that,
-                // the error is reported as local.
+                // prepares the source again even if handling the cache file throws. Otherwise,
+                // the error is reported with its local flag.
                 if (isLocalError && canRetry()) {
                     try {
                         File cacheFile = VideoCacheFiles.getCacheFileForUrl(url);
@@ -802,7 +817,7 @@ public class VsMediaPlayer {
                         prepareSource();
                     }
                 } else {
-                    reportPlaybackError(error, true);
+                    reportPlaybackError(error, isLocalError);
                 }
                 // Set in both branches, so recoverFromError() can prepare the source again later.
                 sourceError = true;
