@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
@@ -198,7 +199,7 @@ public class DeepLinkHandler {
         parser.isFromPushSdk();
         if (!TextUtils.isEmpty(type)) {
             if (handler == null) {
-                handler = new Handler();
+                handler = new Handler(Looper.getMainLooper());
             }
 
             handler.postDelayed(
@@ -296,6 +297,7 @@ public class DeepLinkHandler {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String location = response.header("Location", null);
+                response.close();
                 if (response.isRedirect() && !TextUtils.isEmpty(location)) {
                     LogUtils.debugWithTag(TAG, "redirect location " + location);
                     router.handleUrl(activity, location, notificationId);
