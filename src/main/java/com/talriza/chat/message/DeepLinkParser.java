@@ -634,7 +634,8 @@ public class DeepLinkParser {
                 mvInfo.setMv_id(mv_id);
                 mvInfo.setOnlyMvId(false);
                 mvInfo.setPushMv(true);
-                MvCutPreviewActivity.start(context, mvInfo, "deeplink", "from_mv_all", ComeFrom.DEEP_LINK);
+                Context startContext = resolveContext(tabCtrl, activity, context);
+                MvCutPreviewActivity.start(startContext, mvInfo, "deeplink", "from_mv_all", ComeFrom.DEEP_LINK);
                 return true;
             }
         }
@@ -784,7 +785,7 @@ public class DeepLinkParser {
                         findTabIndex("nearby", 2))) {
                     lastPosition = 2;
                 }
-                return false;
+                return true;
 
             case 136:
                 tabCtrl.navigateToPage(1, null, null, uri);
