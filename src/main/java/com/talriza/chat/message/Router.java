@@ -400,7 +400,7 @@ public class Router {
                 String[] files = file.list();
                 for (String file1 : files) {
                     if (file1.endsWith("vs.zip")) {
-                        fileName = file1;
+                        fileName = new File(file, file1).getAbsolutePath();
                         break;
                     }
                 }
