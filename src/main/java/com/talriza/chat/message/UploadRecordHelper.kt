@@ -170,7 +170,7 @@ object UploadRecordHelper {
             // replaced.
             JsonUtils.fromJson(failedTimesStr, object : TypeToken<HashMap<String, Long>>() {}.type) as HashMap<String, Long>?
         } ?: return
-        val failedTimes = (failedTimesMap[buildLogFailedKey(fileUploadInfo, rangeNum)] ?: 0L) + 1
+        val failedTimes = (failedTimesMap[buildLogFailedNameKey(fileUploadInfo, rangeNum)] ?: 0L) + 1
         failedTimesMap[buildLogFailedNameKey(fileUploadInfo, rangeNum)] = failedTimes
         AccountManager.getInstance6().putString(uuid, JsonUtils.toJson(failedTimesMap))
     }
@@ -208,7 +208,7 @@ object UploadRecordHelper {
         }
         // An unparsable stored map skips the write, but the log below still runs.
         if (failedTimesMap != null) {
-            val failedTimes: Long = failedTimesMap[buildLogFailedKey(fileUploadInfo, rangeNum)] ?: 0L
+            val failedTimes: Long = failedTimesMap[buildLogFailedNameKey(fileUploadInfo, rangeNum)] ?: 0L
             failedTimesMap[buildResultBytesKey(fileUploadInfo)] = uploadedBytesFromResponse
             failedTimesMap[buildLogFailedNameKey(fileUploadInfo, rangeNum)] = failedTimes
             AccountManager.getInstance6().putString(uuid, JsonUtils.toJson(failedTimesMap))
