@@ -191,7 +191,7 @@ class NewUserMsgService {
             requesting.compareAndSet(true, false)
         } else {
             setConfig(null)
-            requesting.compareAndSet(true, false)
+            HttpUtils.getInstance().get(getConfigUrl(), getCallback(), HttpUtils.PRIORITY, false, false, null, false, 0)
         }
     }
 

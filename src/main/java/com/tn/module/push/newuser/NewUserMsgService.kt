@@ -142,8 +142,9 @@ object NewUserMsgService {
         }
         val mmkv = mmkv
         val time = mmkv?.getLong("_key_save_time", 0) ?: 0L
-        // Zero means no config was ever saved, and only then is the network asked.
-        if (time == 0L) {
+        // Zero means no config was ever saved; then, or when it was saved on an earlier day, the
+        // network is asked.
+        if (time == 0L || !TimeUtils.isToday(time)) {
             scope.launch {
                 try {
                     val response = newUserMsgApi?.getNewUserMsgConfig() ?: return@launch
@@ -176,10 +177,6 @@ object NewUserMsgService {
                 Logger2.log("NewUserMsgService", "getNewUserMsgConfig from cache:" + json)
                 initializing.compareAndSet(true, false)
             }
-        } else {
-            Logger2.log("NewUserMsgService", "getNewUserMsgConfig:null")
-            setConfig(null)
-            initializing.compareAndSet(true, false)
         }
     }
 
