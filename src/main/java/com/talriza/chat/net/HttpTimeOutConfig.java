@@ -102,7 +102,7 @@ public class HttpTimeOutConfig {
     }
 
     public void fetch() {
-        // Any exception during setup or listener registration is ignored.
+        // Any exception during setup or listener registration is logged.
         try {
             if (mRemoteConfig == null) {
                 initFetch();
@@ -123,8 +123,8 @@ public class HttpTimeOutConfig {
                         ", method:fetchAndActivate:" + task.isSuccessful() +
                         ", msg:" + (task.getException() == null ? "null" : task.getException().getLocalizedMessage()));
             });
-        } catch (Exception ignored) {
-
+        } catch (Exception e) {
+            Log.e(TAG, "fetch failed", e);
         }
     }
 
@@ -393,6 +393,9 @@ public class HttpTimeOutConfig {
     public String remoteVideoHost() {
         if (mRemoteConfig == null) {
             fetch();
+            if (mRemoteConfig == null) {
+                return FirebaseRemoteConfig.DEFAULT_VALUE_FOR_STRING;
+            }
         }
         return mRemoteConfig.getString(VIDEO_HOST);
     }
@@ -400,6 +403,9 @@ public class HttpTimeOutConfig {
     public int getReadWriteTimeout() {
         if (mRemoteConfig == null) {
             fetch();
+            if (mRemoteConfig == null) {
+                return (int) FirebaseRemoteConfig.DEFAULT_VALUE_FOR_LONG;
+            }
         }
         String net = com.talriza.chat.base.net.NetworkTypeUtils.getNetworkType(VshowApplication.getInstance5());
         // "mobile" and "none" share the 3G key, e.g. "mobile" reads READ_WRITE_TIMEOUT + "3G".
@@ -418,6 +424,9 @@ public class HttpTimeOutConfig {
     public int getConnectTimeout() {
         if (mRemoteConfig == null) {
             fetch();
+            if (mRemoteConfig == null) {
+                return (int) FirebaseRemoteConfig.DEFAULT_VALUE_FOR_LONG;
+            }
         }
         String net = com.talriza.chat.base.net.NetworkTypeUtils.getNetworkType(VshowApplication.getInstance5());
         // Same network mapping as getReadWriteTimeout, e.g. "none" looks up "connectTimeout_3G".
