@@ -404,6 +404,7 @@ public class HttpUtils {
                         }
                     } catch (Exception e) {
                         LogUtils.reportThrowable(e);
+                        throw e;
                     } finally {
                         Util.closeQuietly(source);
                     }
@@ -814,6 +815,7 @@ public class HttpUtils {
     public class DefaultOkHttpResponseListener implements OkHttpResponseListener {
         private HttpCallback callback;
         private String mBody;
+        private boolean mBodyError;
         private long mStartTime;
         private ANRequest mANRequest;
         /**
@@ -896,6 +898,7 @@ public class HttpUtils {
 
             // checkResponse consumes the body, and an OkHttp body can be read only once. Nothing
             // after this may read body() again.
+            mBodyError = false;
             mBody = checkResponse(response);
 
             if (callback != null) {
@@ -925,7 +928,9 @@ public class HttpUtils {
             }
 
             if (response.isSuccessful()) {
-                onSuccess();
+                if (!mBodyError) {
+                    onSuccess();
+                }
             } else {
                 String msg = response.message();
                 onError(msg, response);
@@ -954,6 +959,7 @@ public class HttpUtils {
                         return "";
                     }
                 } catch (IOException e) {
+                    mBodyError = true;
                     String msg = "io error when get response data";
                     onError(msg, response);
                     return "";
@@ -1058,15 +1064,18 @@ public class HttpUtils {
 
                 Response response = FirebasePerfOkHttpClient.execute(httpClient.newCall(request));
                 if (callback == null) {
+                    Util.closeQuietly(response);
                     return;
                 }
 
                 if (response == null || !response.isSuccessful()) {
                     if (callback.onHookError(response)) {
+                        Util.closeQuietly(response);
                         return;
                     }
                     callback.onError(response == null ? -99 : response.code(),
                             response == null ? VshowApplication.getInstance().getNetworkUnavailableText() : response.message());
+                    Util.closeQuietly(response);
                     return;
                 }
 
@@ -1205,6 +1214,7 @@ public class HttpUtils {
                         sink.flush();
                     } catch (Exception e) {
                         LogUtils.reportThrowable(e);
+                        throw e;
                     } finally {
                         Util.closeQuietly(source);
                     }
@@ -1230,7 +1240,7 @@ public class HttpUtils {
                 .setOkHttpClient(mUploadClient);
         // The byte offset is segment times SEGMENT_LEN: segment 0 starts at 0 and segment 3 at
         // 1,572,864.
-        ANRequest request = new UploadSegmentRequest(builder, sessionId, uploadFile, uploadFileName, segment * SEGMENT_LEN);
+        ANRequest request = new UploadSegmentRequest(builder, sessionId, uploadFile, uploadFileName, (long) segment * SEGMENT_LEN);
         request.getAsOkHttpResponse(listener);
         return request;
     }
