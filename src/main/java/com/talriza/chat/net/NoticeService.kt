@@ -391,5 +391,6 @@ class NoticeService {
                 getNotice(NoticeInfo.NoticeType.LIKE, 20, 0, 0L, null)
             }
         }
+        executor.shutdown()
     }
 }
