@@ -173,6 +173,12 @@ public class UseOkHttp {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
             return null;
         }
 
@@ -2616,12 +2622,16 @@ public class UseOkHttp {
         HttpUtils.getInstance().postJson(HostUrls.Companion.getMupUploadUrl() + "lannetro/server/report/log", deviceInfo, 0L, 0, new HttpUtils.HttpCallback() {
             @Override
             public void onSuccess(String result1) {
-                cl.AfOnResult(51, 0, "", result1, null);
+                if (cl != null) {
+                    cl.AfOnResult(51, 0, "", result1, null);
+                }
             }
 
             @Override
             public void onError(int code, String errMsg) {
-                cl.AfOnResult(51, code, errMsg, null, null);
+                if (cl != null) {
+                    cl.AfOnResult(51, code, errMsg, null, null);
+                }
             }
         }, Priority.MEDIUM, headers);
     }
@@ -2635,12 +2645,16 @@ public class UseOkHttp {
         HttpUtils.getInstance().postJson(HostUrls.Companion.getStatsUrl() + "lannetro/client/report/log", deviceInfo, 0L, 0, new HttpUtils.HttpCallback() {
             @Override
             public void onSuccess(String result1) {
-                cl.AfOnResult(51, 0, "", result1, null);
+                if (cl != null) {
+                    cl.AfOnResult(51, 0, "", result1, null);
+                }
             }
 
             @Override
             public void onError(int code, String errMsg) {
-                cl.AfOnResult(51, code, errMsg, null, null);
+                if (cl != null) {
+                    cl.AfOnResult(51, code, errMsg, null, null);
+                }
             }
         }, Priority.MEDIUM, headers);
     }
