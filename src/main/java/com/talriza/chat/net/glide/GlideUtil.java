@@ -143,7 +143,9 @@ public class GlideUtil extends GlideMemoryHelper {
                                 Bitmap bg = changeToGray(bitmap, height);
                                 // Writing the dimmed bitmap here means the next call for the same
                                 // url takes the file branch above instead of blurring again.
-                                BitmapFileUtils.saveBitmapAsJpeg(bg, getLocalBlurFile(url).getAbsolutePath(), false);
+                                if (localBlurFile != null) {
+                                    BitmapFileUtils.saveBitmapAsJpeg(bg, localBlurFile.getAbsolutePath(), false);
+                                }
                                 backgroundView.setBackground(new BitmapDrawable(backgroundView.getResources(), bg));
                             }
                             return;
@@ -151,7 +153,9 @@ public class GlideUtil extends GlideMemoryHelper {
                     }
                     if (!bitmap.isRecycled()) {
                         Bitmap bg = changeToGray(bitmap, 0);
-                        BitmapFileUtils.saveBitmapAsJpeg(bg, getLocalBlurFile(url).getAbsolutePath(), false);
+                        if (localBlurFile != null) {
+                            BitmapFileUtils.saveBitmapAsJpeg(bg, localBlurFile.getAbsolutePath(), false);
+                        }
                         backgroundView.setBackground(new BitmapDrawable(backgroundView.getResources(), bg));
                     }
                 }
@@ -215,6 +219,7 @@ public class GlideUtil extends GlideMemoryHelper {
                         0, 0, brightness, 0, 0,
                         0, 0, 0, 1, 0});
         paint.setColorFilter(new ColorMatrixColorFilter(brightnessMat));
+        canvas.scale(0.5f, 0.5f);
         canvas.drawBitmap(bitmap, 0, 0, paint);
         return dstBitmap;
     }
@@ -943,6 +948,7 @@ public class GlideUtil extends GlideMemoryHelper {
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .dontAnimate()
                 .transform(new DimTransformation(imageView.getContext(), color))
+                .placeholder(placeholderResId)
                 .into(imageView);
     }
 
