@@ -7,6 +7,7 @@ import com.talriza.chat.DebugFlags;
 import com.talriza.chat.net.NoneResponse;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.net.SocketTimeoutException;
 import java.util.concurrent.TimeUnit;
 
@@ -38,7 +39,7 @@ public class RetryIntercepter implements Interceptor {
         try {
             Thread.sleep(SLEEP_TIME_MILLIS);
         } catch (InterruptedException e1) {
-            e1.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -81,6 +82,9 @@ public class RetryIntercepter implements Interceptor {
                 // connection are released.
                 if(response != null){
                     response.close();
+                }
+                if (retryNum > 0 && Thread.currentThread().isInterrupted()) {
+                    throw new InterruptedIOException();
                 }
                 response = realChain.proceed(request);
                 // If the last attempt still returns 500 or 502, the loop ends and that response is
