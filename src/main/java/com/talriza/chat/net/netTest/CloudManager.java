@@ -34,7 +34,7 @@ public class CloudManager {
 
     private static final List<String> mUrls = new CopyOnWriteArrayList<>();
     private static final List<String> mIps = new CopyOnWriteArrayList<>();
-    private static final HandlerThread mHandlerThread = new HandlerThread("CloudManager");
+    private static volatile HandlerThread mHandlerThread = new HandlerThread("CloudManager");
     private static final String TAG = "CloudManager";
     /**
      * Volatile because the two flags are set from different threads: OkHttp callback threads for
@@ -103,8 +103,12 @@ public class CloudManager {
         mIps.addAll(list);
         buildUrlList(list);
 
-        // The handler thread was started in the constructor, so getLooper returns its looper here
-        // rather than waiting.
+        if (!mHandlerThread.isAlive()) {
+            mHandlerThread = new HandlerThread("CloudManager");
+            mHandlerThread.start();
+        }
+
+        // The handler thread is running here, so getLooper returns its looper once it is ready.
         Handler handler = new Handler(mHandlerThread.getLooper());
 
         // after the delay, start the tests once the handler thread is idle
@@ -137,9 +141,11 @@ public class CloudManager {
         CloudTimeManager.getInstance().release();
     }
 
-    private void tempToUpload() {
+    private synchronized void tempToUpload() {
         // Proceeds only once both flags are true, so either finish order leads to one report.
         if (mTimeTestFinish && mLossTestFinish) {
+            mTimeTestFinish = false;
+            mLossTestFinish = false;
             PostList postList = new PostList();
             postList.items = getPostDataList();
 
@@ -180,7 +186,7 @@ public class CloudManager {
 
     /**
      * Runs once, when the singleton holder class is first loaded. release quits the thread, and
-     * the constructor does not run again to restart it.
+     * the next setIpList starts a new one.
      */
     private CloudManager() {
         mHandlerThread.start();

@@ -27,7 +27,7 @@ import executor.AppExecutors;
  */
 public class CloudLossManager {
 
-    private static final HandlerThread mReceiverThread;
+    private static volatile HandlerThread mReceiverThread;
     private static final String TAG = "CloudLossManager";
 
     private static final List<String> ipList = new CopyOnWriteArrayList<>();
@@ -129,8 +129,7 @@ public class CloudLossManager {
     }
 
     /**
-     * Quits the receiver thread for good. mReceiverHandler still points at its looper, so later
-     * posts to it are not run.
+     * Quits the receiver thread; the next updateIpList starts a new one.
      */
     public void release() {
         mReceiverThread.quitSafely();
@@ -139,6 +138,11 @@ public class CloudLossManager {
     }
 
     public void updateIpList(List<String> list) {
+        if (!mReceiverThread.isAlive()) {
+            mReceiverThread = new HandlerThread("CloudLossManager");
+            mReceiverThread.start();
+            mReceiverHandler = new ReceiverHandler(mReceiverThread.getLooper());
+        }
         ipList.clear();
         ipList.addAll(list);
         send();
