@@ -56,6 +56,7 @@ public class CloudTimeManager {
     }
 
     public void updateCloudUrls(List<String> list) {
+        mFinishCount.set(0);
         mCloudUrls.clear();
         mCloudUrls.addAll(list);
         startTimeExec();
@@ -84,6 +85,7 @@ public class CloudTimeManager {
                         // onResponse fires once headers are available, so rst measures the time up
                         // to the response headers.
                         CloudEventListener.updateCallTime(request.url().host(), true, true);
+                        response.close();
                     }
                 }
             );
