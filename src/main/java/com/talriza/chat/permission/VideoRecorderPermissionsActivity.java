@@ -104,6 +104,9 @@ public class VideoRecorderPermissionsActivity extends BaseActivity implements Vi
         cameraButton.setOnClickListener(this);
         microphoneButton.setOnClickListener(this);
         storageButton.setOnClickListener(this);
+        cameraButton.setOnLongClickListener(this);
+        microphoneButton.setOnLongClickListener(this);
+        storageButton.setOnLongClickListener(this);
 
         View navigation = findViewById(R.id.perm_nav);
         navigation.setOnClickListener(this::closeOnClick);
