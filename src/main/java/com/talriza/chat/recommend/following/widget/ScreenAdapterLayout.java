@@ -53,7 +53,7 @@ public class ScreenAdapterLayout extends LinearLayout {
                     if (lp.width > 0) {
                         //重置宽高
                         lp.width = (int) (lp.width * scaleX);
-                        lp.height = (int) (lp.height * scaleY);
+                        if (lp.height > 0) lp.height = (int) (lp.height * scaleY);
                     }
                     //重置边距
                     lp.topMargin = (int) (lp.topMargin * scaleY);
