@@ -75,6 +75,7 @@ public class PopularFragment extends BasePresenterFragment<ContentListener, Popu
     private AfRecyclerView recyclerView;
     private HomeGridAdapter adapter;
     private int pageIndex = 0;
+    private boolean mPageAdvanced = false;
     private List<Object> dataList = new ArrayList<>();
     private GuideMaskingView guideMaskingView;
     private LoadingAnimView loadingAnim;
@@ -353,7 +354,7 @@ public class PopularFragment extends BasePresenterFragment<ContentListener, Popu
         }
         // This runs on the executor thread, so onItemsLoaded posts the result to the UI thread.
         presenter.loadPopular(pageIndex, true, false, mLabelGroup);
-        showLoadingAnim();
+        runOnMainThread(() -> showLoadingAnim());
     }
 
     @Override
@@ -659,6 +660,7 @@ public class PopularFragment extends BasePresenterFragment<ContentListener, Popu
         int netSpeed = -3;
         long httpTakeTime = -5;
         mNeedTryDailog = false;
+        mPageAdvanced = false;
         boolean isBackground = false;
         String tag = "";
         if (obj instanceof PopularReqInfo) {
@@ -741,6 +743,10 @@ public class PopularFragment extends BasePresenterFragment<ContentListener, Popu
      */
     private void handleLoadError(int errcode, String msg, int retType) {
         stopLoadingAnim();
+        if (mPageAdvanced) {
+            pageIndex--;
+            mPageAdvanced = false;
+        }
         // 110005 means no more pages: paging stays off until onRefresh enables it again.
         if (errcode == 110005) {
             adapter.setHasMoreVideos(false);
@@ -873,6 +879,7 @@ public class PopularFragment extends BasePresenterFragment<ContentListener, Popu
             // page 0.
             recyclerView.setLoadMoreEnabled(true);
             pageIndex = 0;
+            mPageAdvanced = false;
             presenter.loadPopular(pageIndex, false, false, mLabelGroup);
             if (mNetWorkView != null) {
                 mNetWorkView.setVisibility(View.GONE);
@@ -895,6 +902,7 @@ public class PopularFragment extends BasePresenterFragment<ContentListener, Popu
             if (NetworkUtils2.isNetworkAvailable(getActivity())) {
                 // pageIndex is advanced before the request.
                 pageIndex++;
+                mPageAdvanced = true;
                 presenter.loadPopular(pageIndex, false, false, mLabelGroup);
             } else {
                 ToastUtils2.getInstance().show(getLifecycle(), getActivity(), getString(com.talriza.chat.net.R.string.base_network_unavailable));
@@ -1065,6 +1073,7 @@ public class PopularFragment extends BasePresenterFragment<ContentListener, Popu
             if (feedrequest.isTypeOneFor("HomePopular")) {
                 if (NetworkUtils2.isNetworkAvailable(getActivity())) {
                     pageIndex++;
+                    mPageAdvanced = true;
                     presenter.loadPopular(pageIndex, false, true, mLabelGroup);
                 }
             } else if (feedrequest.isTypeThreeFor("HomePopular")) {
