@@ -488,9 +488,9 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                 }
                 if (validPlayMs > 0) {
                     // Time left until the valid-play mark; e.g. 5000 - 3200 = 1800 ms.
-                    // accumulatedTime is subtracted here as milliseconds. When the mark is already
+                    // accumulatedWatchMs is subtracted here as milliseconds. When the mark is already
                     // reached, the delay is 0 or less and nothing is scheduled.
-                    int delay = validPlayMs - accumulatedTime;
+                    int delay = validPlayMs - accumulatedWatchMs;
                     if (delay > 0) {
                         // Removing first keeps at most one 100004 pending when ready-and-playing
                         // fires more than once.
@@ -1463,7 +1463,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     }
 
     private void showWebPopup(String event) {
-        interactView.setEnabled(false);
+        bottomActionView.setEnabled(false);
         // The popup stub is inflated once and reused. Its container stays hidden while the URL
         // loads.
         if (webContainer == null) {
@@ -1566,7 +1566,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     private MyImageView bgImageView;
     private View avatarContainer;
     private Handler adReportHandler;
-    private long[] clickTimes;
+    private long[] clickTimes = new long[2];
     private boolean hasShownTip;
     private boolean isAutoPlay;
     private FollowDialog dialogFragment;
@@ -1846,11 +1846,10 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             if (descriptionView != null)
                 descriptionView.setVisibility(View.GONE);
         } else {
-            // A ViewStub can be inflated only once, so the stub is inflated only while
-            // descriptionView is still null.
+            // The label lives in the cover view that initViews inflated, so it is looked up only
+            // while descriptionView is still null.
             if (descriptionView == null) {
-                View rootView = bottomStub.inflate();
-                descriptionView = rootView.findViewById(R.id.label_feed);
+                descriptionView = coverView.findViewById(R.id.label_feed);
             }
             descriptionView.setText(feedTitle);
             descriptionView.setVisibility(View.VISIBLE);
@@ -2380,7 +2379,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
      */
     private void postAdClickReport() {
         initAdReportThread();
-        mainHandler.post(() -> reportAdClick());
+        adReportHandler.post(() -> reportAdClick());
     }
 
     private void reportAdClick() {
@@ -2405,7 +2404,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     private void scheduleAdImpressions() {
         if (videoInfo != null && videoInfo.adStreamInfo != null) {
             initAdReportThread();
-            mainHandler.post(() -> reportAdImpressions());
+            adReportHandler.post(() -> reportAdImpressions());
         }
     }
 
@@ -2909,7 +2908,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
 
     private void scheduleStartPlayback() {
         initAdReportThread();
-        mainHandler.post(() -> reportAdValidPlay());
+        adReportHandler.post(() -> reportAdValidPlay());
     }
 
     private void stopAnimations() {
@@ -3835,7 +3834,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             // 3x over 700 ms.
             animatorSet.play(CommonUtils.floatAnimator(myImageView, "scaleX", 2.0f, 0.9f, 100, 0))
                     .with(CommonUtils.floatAnimator(myImageView, "scaleY", 2.0f, 0.9f, 100, 0))
-                    .with(CommonUtils.shakeAnimator(myImageView, 0, 0, shakeOffsets[new Random().nextInt(4)]))
+                    .with(CommonUtils.shakeAnimator(myImageView, 0, 0, shakeOffsets[new Random().nextInt(shakeOffsets.length)]))
                     .with(CommonUtils.alphaAnimator(myImageView, 0, 1.0f, 100, 0))
                     .with(CommonUtils.floatAnimator(myImageView, "scaleX", 0.9f, 1.0f, 50, 150))
                     .with(CommonUtils.floatAnimator(myImageView, "scaleY", 0.9f, 1.0f, 50, 150))
@@ -4656,6 +4655,10 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         if (mainHandler != null) {
             mainHandler.removeCallbacksAndMessages(null);
         }
+        if (adReportHandler != null) {
+            adReportHandler.getLooper().quitSafely();
+            adReportHandler = null;
+        }
         if (delayedTask != null) {
             if (rootView != null) {
                 rootView.removeCallbacks(delayedTask);
@@ -4999,7 +5002,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         }
         StatisticsManager.reportTypeEvent(100078, "1", mvDetailInfo.getMv_id(),
                 videoInfo.vid, videoInfo.recommendId, videoInfo.recommendAlgorithm);
-        if (videoInfo.mv_detail.isMvCutType()) {
+        if (mvDetailInfo.isMvCutType()) {
             reportClickEvent(String.valueOf(mvDetailInfo.getMv_id()), "5", "0", "1");
             MvCutPreviewActivity.start(getContext(), mvDetailInfo,
                     autoHideEnabled ? "from_popular" : "VideoDetailFragment", null, ComeFrom.MAIN_POPULAR_MS);
@@ -5177,7 +5180,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             }
             // A follow_flag of -1 in the new info is replaced by the known old flag, but only when
             // autoHideEnabled is set or the new info marks the user as a follower.
-            if (videoInfo.mUserinfo.follow_flag != -1) {
+            if (videoInfo.mUserinfo != null && videoInfo.mUserinfo.follow_flag != -1) {
                 if (info.mUserinfo.follow_flag == -1) {
                     if (autoHideEnabled || info.mUserinfo.isFollower) {
                         info.mUserinfo.follow_flag =
@@ -5186,7 +5189,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                 }
             }
             // isFollower is only carried forward as true here and is never cleared.
-            if (videoInfo.mUserinfo.isFollower) {
+            if (videoInfo.mUserinfo != null && videoInfo.mUserinfo.isFollower) {
                 info.mUserinfo.isFollower = true;
             }
             // Copied only when the old value is non-empty, so an empty old value never overwrites
