@@ -922,7 +922,7 @@ public class CommentDialogHelper
                     info.video_id = videoInfo.vid;
                 }
                 if (info.created_time <= 0) {
-                    info.created_time = System.nanoTime();
+                    info.created_time = System.currentTimeMillis() * 1000000L;
                 }
                 if (TextUtils.isEmpty(info.user_id)) {
                     info.user_id = CacheManager.getInstance().getUserInfo().userid;
@@ -989,7 +989,7 @@ public class CommentDialogHelper
                         info.video_id = videoInfo.vid;
                     }
                     if (info.created_time <= 0) {
-                        info.created_time = System.nanoTime();
+                        info.created_time = System.currentTimeMillis() * 1000000L;
                     }
                     if (TextUtils.isEmpty(info.user_id)) {
                         info.user_id = CacheManager.getInstance().getUserInfo().userid;
@@ -1036,7 +1036,7 @@ public class CommentDialogHelper
                 inputEdit.setFocusable(false);
             }
 
-            if (replyDialog.isShowing()) {
+            if (replyDialog != null && replyDialog.isShowing()) {
                 replyDialog.dismiss();
             }
             // broadcast the new comment count of the video
