@@ -25,7 +25,7 @@ import com.tn.lib.widget.dialog.DialogListener;
         // list to the top.
         helper.needScrollToTop = true;
         CommentPinApi service = RetrofitServiceGenerator.Companion.getInstance().getService(CommentPinApi.class);
-        if(service == null || helper.replyTarget == null){return;}
+        if(service == null || helper.replyTarget == null){helper.setLoadingVisible(false);return;}
         // Comment "c1" with pinValue 1 gives {"comment_id": "c1","pin": 1}.
         String body = "{" +
                 "\"comment_id\": \"" + helper.replyTarget.comment_id + "\"," +
