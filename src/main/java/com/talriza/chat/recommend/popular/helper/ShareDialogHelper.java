@@ -447,9 +447,9 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
 
     private Bitmap decodeBitmap(File file) {
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
-        } catch (FileNotFoundException e) {
+        try (FileInputStream in = new FileInputStream(file)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;
@@ -1002,6 +1002,10 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
             for (Map.Entry<String, ImConversation> en : conversationMap.entrySet()) {
                 AfUserInfo info = new AfUserInfo();
                 info.imId = en.getKey();
+                info.userid = en.getValue().getPeerUserId();
+                info.name = en.getValue().getPeerName();
+                info.setAvatarUrl(en.getValue().getPeerAvatar());
+                followlist.add(info);
             }
             if (followlist.size() > 0) {
                 // Sorted by follow_time, newest first.
@@ -2226,6 +2230,9 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
             }
             // Closing posts action 2, pairing with the postActionY(1) from showFor.
             shareDialog.setDismissListener(() -> onFriendsDismissed());
+            if (shareViewModel.getLiveFriendAction() != null) {
+                shareViewModel.getLiveFriendAction().observe(fragment, chatObserver);
+            }
             shareDialog.show();
         }
     }
