@@ -415,6 +415,9 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
         super.onDestroyView();
         releasePreload();
         hideDefaultView();
+        defaultView = null;
+        defaultViewContainer = null;
+        networkErrorView = null;
         if (guideAnimView != null) {
             guideAnimView.cancelAnimation();
             guideAnimView.setImageDrawable(null);
