@@ -107,6 +107,7 @@ public class SwitchQualityAnimationView extends FrameLayout implements View.OnTo
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // 按压住屏幕后隐藏，松开后继续显示
             postDelayed(touchHideRunnable, touchHideDelay);
+            return true;
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             removeCallbacks(touchHideRunnable);
         }
