@@ -170,6 +170,7 @@ public class SwitchQualityTipsView extends FrameLayout {
     }
 
     private void hideTips() {
+        messageView.removeCallbacks(dismissRunnable);
         startHideAnimation(animDuration);
     }
 
@@ -209,7 +210,8 @@ public class SwitchQualityTipsView extends FrameLayout {
 
         @Override
         public void onAnimationEnd(Animator animation) {
-            state.set(2);
+            // A cancel has already reset state to 0, and the end that follows it leaves it so.
+            state.compareAndSet(1, 2);
         }
 
         @Override
