@@ -472,7 +472,7 @@ class ShareImpl(private val mFragment: Fragment) : VideoFeedContract {
       // is cleared there, or here after navigating.
       fromShareSticker = fromShare
       // After one second, navigation happens only if the fragment is still added. fetchDetail runs
-      // either way.
+      // only when no navigation happened.
       delay(1000L)
       if (mFragment.isAdded) {
         mVideoDetailViewModel.cancelRequest()
@@ -481,11 +481,12 @@ class ShareImpl(private val mFragment: Fragment) : VideoFeedContract {
           mFragment,
           "play_sticker",
           null,
-          videoInfo!!.charletId,
+          charletId,
           if (fromShareSticker) ComeFrom.SHARE_SAME_STICKER else ComeFrom.RECORD_SAME_STICKER
         )
         actionType = 0
         fromShareSticker = false
+        return@launch
       }
       mVideoDetailViewModel.fetchDetail(charletId)
     }
