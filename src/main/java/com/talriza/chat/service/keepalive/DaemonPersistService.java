@@ -90,6 +90,9 @@ public class DaemonPersistService extends Service {
     private static void startDaemonIfNeeded(@Nullable Context mContext) {
         // When activate returns true, nothing further runs. Only a false result goes on to the
         // process check.
+        if (mContext == null) {
+            mContext = VshowApplication.getAppContext();
+        }
         boolean b = DaemonManager.activate(mContext);
         if (b) {
             Log.d("KA-DaemonPersistService", "forbidden run startDaemon");
