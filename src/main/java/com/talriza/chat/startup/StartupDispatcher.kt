@@ -32,7 +32,7 @@ class StartupDispatcher {
             // Only an exact package-name match is the main process. Any other name containing
             // "core" is the core process, and everything else gets OtherProcessStartup.
             TextUtils.equals(processName, "com.talriza.chat") -> ProcessType.MAIN_PROCESS
-            processName.contains("core") -> ProcessType.CORE_PROCESS
+            processName?.contains("core") == true -> ProcessType.CORE_PROCESS
             else -> ProcessType.OTHER_PROCESS
         }
         
