@@ -122,7 +122,7 @@ class StartupTasks {
                 // abort startup.
                 ProcessSourceManager.setDeviceId(pushId!!)
             } catch (e: Exception) {
-                Logger2.logError(e.message!!)
+                Logger2.logError(e.message ?: e.toString())
             }
         }
     }
