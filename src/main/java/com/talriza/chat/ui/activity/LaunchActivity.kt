@@ -131,6 +131,12 @@ class LaunchActivity : BasePageActivity(), AdConfigHelper.AdReadyListener {
         handlePrivacyAndStart(false)
     }
 
+    override fun onDestroy() {
+        mainHandler.removeCallbacksAndMessages(null)
+        AdConfigHelper.getInstance().setReadyListener(null)
+        super.onDestroy()
+    }
+
     private fun dispatchLaunch() {
         RequestManager.getInstance().trace(TAG, "checkToStart")
         //非任务栈根部启动
