@@ -71,6 +71,9 @@ public class LocalVideoManager {
             if (videoList == null) {
                 videoList = loadUnSeeVideos();
             }
+            if (videoList == null) {
+                videoList = new ArrayList<>();
+            }
 
             // The cached list replaces every entry with presetType > 0. Cached entries not already
             // present (by AfVideoInfo.equals) are appended. Template entries (presetType 3) are
