@@ -83,9 +83,9 @@ class NewPlayVideoListActivity : BaseUploadActivity<VideoListCallback, HottestLa
     override fun initArguments(savedInstanceState: Bundle?) {
         if (savedInstanceState != null) {
             LogUtils.reportBundle(savedInstanceState)
-            // Removing the saved fragment state stops the support FragmentManager from recreating
-            // fragments on restore. No fragment is added in that case, so videoListFragment stays
-            // null.
+            // super.onCreate has already restored the saved fragments, so removing their state
+            // here changes nothing: the restored fragment is taken up below, and a new one is
+            // added only when the container holds none.
             savedInstanceState.remove("android:support:fragments")
         }
         EventBus.getDefault().register(this)
@@ -94,7 +94,7 @@ class NewPlayVideoListActivity : BaseUploadActivity<VideoListCallback, HottestLa
         setContentView(R.layout.activity_new_paly_video_list)
         val intent = intent
         initIntentData(intent)
-        if (savedInstanceState == null) {
+        if (supportFragmentManager.findFragmentById(com.tornetra.common.R.id.container) == null) {
             var arguments = this.intent.extras
             if (arguments == null) {
                 arguments = Bundle()
@@ -107,6 +107,8 @@ class NewPlayVideoListActivity : BaseUploadActivity<VideoListCallback, HottestLa
             supportFragmentManager.beginTransaction()
                 .replace(com.tornetra.common.R.id.container, fragment as Fragment).commitNow()
             videoListFragment = fragment
+        } else {
+            videoListFragment = supportFragmentManager.findFragmentById(com.tornetra.common.R.id.container) as? PopularVideoPage
         }
     }
 

@@ -284,10 +284,9 @@ public class PlayVideoListActivity extends BaseUploadActivity<VideoListCallback,
         viewModel = new ViewModelProvider(this).get(VideoListPresenter.class);
         handleIntent(getIntent());
 
-        if (null == bundle) {
+        if (getSupportFragmentManager().findFragmentById(com.tornetra.common.R.id.container) == null) {
             // This runs after handleIntent so the request key uses the listHash computed from the
-            // intent. On recreation (bundle non-null) no fragment is created here, so the field
-            // stays null, and finish and onDestroy skip the fragment-related steps.
+            // intent. On recreation a fragment already in the container is taken up instead.
             fragment = PlayVideoListFragment.newInstance(2,
                     viewModel.getSourceForVideos(), viewModel.getResourceVideoId(),
                     viewModel.getPermanentNotification(), getRequestKey());
@@ -295,6 +294,8 @@ public class PlayVideoListActivity extends BaseUploadActivity<VideoListCallback,
                     .beginTransaction()
                     .replace(com.tornetra.common.R.id.container, fragment)
                     .commitAllowingStateLoss();
+        } else if (getSupportFragmentManager().findFragmentById(com.tornetra.common.R.id.container) instanceof PlayVideoListFragment) {
+            fragment = (PlayVideoListFragment) getSupportFragmentManager().findFragmentById(com.tornetra.common.R.id.container);
         }
     }
 
