@@ -215,7 +215,7 @@ public class PlayVideoListActivity extends BaseUploadActivity<VideoListCallback,
                     // Chooses between full attribution from the launch bundle and attribution from
                     // the permanent notification only.
                     if (HttpTimeOutConfig.getInstance().isDoubleType()) {
-                        videoInfos.add(buildInfoFromBundle(resourecebvideoid, getIntent().getExtras()));
+                        videoInfos.add(buildInfoFromBundle(resourecebvideoid, intent.getExtras()));
                     } else {
                         videoInfos.add(buildInfoFromNotification(resourecebvideoid, permanentNotification));
                     }
