@@ -375,8 +375,8 @@ public class AfUploadVideoInfo extends AfUploadInfo {
         if (TextUtils.isEmpty(videoFile) || !new File(videoFile).exists()) {
             return;
         }
+        MediaMetadataRetriever retr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retr = new MediaMetadataRetriever();
             retr.setDataSource(videoFile);
             String width_ = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             String height_ = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
@@ -384,10 +384,15 @@ public class AfUploadVideoInfo extends AfUploadInfo {
             width = Integer.parseInt(width_);
             height = Integer.parseInt(height_);
             time = Long.parseLong(duration);
-            retr.release();
         } catch (Exception e) {
             Logger.instance.error("analyzeVideo", "get video info error");
             e.printStackTrace();
+        } finally {
+            try {
+                retr.release();
+            } catch (Exception e) {
+
+            }
         }
     }
 
