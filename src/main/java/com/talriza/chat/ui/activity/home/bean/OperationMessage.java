@@ -232,7 +232,14 @@ public class OperationMessage implements Serializable {
      * and rec are stored as JSON strings.
      */
     public OperationMsgInfo toDbInfo() {
-        String extra = JsonUtils.toJson(this);
+        String savedExtra = this.extra;
+        this.extra = null;
+        String extra;
+        try {
+            extra = JsonUtils.toJson(this);
+        } finally {
+            this.extra = savedExtra;
+        }
         return new OperationMsgInfo(null, 1, extra, id, ver, title, type, desc,
                 image, imageSize, networkStatus, priority, JsonUtils.toJson(body),
                 JsonUtils.toJson(rec), msgValidStartTime, msgValidEndTime, configId, 1,
