@@ -212,10 +212,16 @@ public class PopularTimeBar extends View implements TimeBar {
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
+        if (scrubbing && !enabled) {
+            stopScrubbing(true);
+        }
     }
 
     public void setMyEnabled(boolean scrubEnabled) {
         this.scrubEnabled = scrubEnabled;
+        if (scrubbing && !scrubEnabled) {
+            stopScrubbing(true);
+        }
     }
 
     public void setKeyTimeIncrement(long time) {
