@@ -103,7 +103,10 @@ class CoverImageCropActivity : BasePageActivity() {
             fOut = FileOutputStream(file)
 
             // 100表示最高质量
-            bitmap?.compress(Bitmap.CompressFormat.JPEG, 100, fOut)
+            if (bitmap?.compress(Bitmap.CompressFormat.JPEG, 100, fOut) != true) {
+                file.delete()
+                return null
+            }
             return Uri.fromFile(file)
         } catch (e: IOException) {
             e.printStackTrace()
