@@ -72,7 +72,6 @@ class ScreenActionReceiver : BroadcastReceiver() {
         if (floatShowing) {
             return
         }
-        floatShowing = true
         if (context != null && screenMessage.data != null) {
             Logger2.log(
                 tag,
@@ -82,16 +81,21 @@ class ScreenActionReceiver : BroadcastReceiver() {
             // The handler uses the calling thread's looper. If that thread has none, no float is
             // shown.
             val looper = Looper.myLooper() ?: return
+            floatShowing = true
             val handler = Handler(looper)
                 handler.postDelayed({
                     // The float appears 1500 ms after the flush.
                     PushFloatController.getInstance().showPushFloat(screenMessage.data!!)
+                    floatShowing = false
                 }, 1500)
         }
 
     }
 
     override fun onReceive(context: Context?, intent: Intent?) {
+        if (context != null) {
+            this.context = context
+        }
         when (intent?.action) {
             Intent.ACTION_SCREEN_OFF -> {
                 screenOff = true
