@@ -92,7 +92,7 @@ public class AfHeadView  extends RelativeLayout {
                 badgeLayoutParams = new RelativeLayout.LayoutParams(size,size);
                 badgeLayoutParams.addRule(ALIGN_PARENT_BOTTOM);
                 badgeLayoutParams.addRule(ALIGN_PARENT_RIGHT);
-                setLayoutParams(badgeLayoutParams);
+                vipBadge.setLayoutParams(badgeLayoutParams);
             }else if (vipStyle == TYPE_VIDEO_DETAIL){
                 int size = (int) (getLayoutParams().height / 3.64);
                 badgeLayoutParams = new RelativeLayout.LayoutParams(size,size);
