@@ -185,16 +185,20 @@ public class ArrowRectangleView extends FrameLayout {
 
         if (useGradient) {
             if (AndroidUtils.isRtlLayout()) {
-                // A start color of 0 counts as unset, so a fully transparent start is replaced
+                // A color of 0 counts as unset, so a fully transparent start or end is replaced
                 // too. In RTL the defaults swap so the gradient runs from start to end. The values
                 // are stored, so a later RTL change does not swap them back.
                 if (gradientStartColor == 0) {
                     gradientStartColor = getResources().getColor(R.color.tab_right_color);
+                }
+                if (gradientEndColor == 0) {
                     gradientEndColor = getResources().getColor(R.color.tab_left_color);
                 }
             } else {
                 if (gradientStartColor == 0) {
                     gradientStartColor = getResources().getColor(R.color.tab_left_color);
+                }
+                if (gradientEndColor == 0) {
                     gradientEndColor = getResources().getColor(R.color.tab_right_color);
                 }
             }
@@ -268,10 +272,14 @@ public class ArrowRectangleView extends FrameLayout {
                 arrowOffsetRtl = endX - arrowOffsetRtl - arrowWidth;
             }
         }
-        // This mirrors again, so in RTL with a fixed offset the two flips cancel. It uses endX and
-        // arrowWidth even for side arrows.
+        // This mirrors again, so in RTL with a fixed offset the two flips cancel. Side arrows are
+        // mirrored against endY and arrowHeight.
         if (offsetDirection == OFFSET_BACKWARD) {
-            arrowOffsetRtl = endX - arrowOffsetRtl - arrowWidth;
+            if (arrowDirection == TOP || arrowDirection == BOTTOM) {
+                arrowOffsetRtl = endX - arrowOffsetRtl - arrowWidth;
+            } else {
+                arrowOffsetRtl = endY - arrowOffsetRtl - arrowHeight;
+            }
         }
 
         // The outline runs clockwise from the body's top-left. Each arrow tip sits on the outer
@@ -323,10 +331,10 @@ public class ArrowRectangleView extends FrameLayout {
 
         if (shadowRadius > 0) {
             paint.setMaskFilter(new BlurMaskFilter(shadowRadius, BlurMaskFilter.Blur.OUTER));
+            paint.setShader(null);
             paint.setColor(shadowColor);
-            // The shadow rectangle's top is pushed down by arrowHeight whatever the arrow
-            // direction.
-            RectF rectF = new RectF(shadowRadius, shadowRadius + arrowHeight, getMeasuredWidth() - shadowRadius, getMeasuredHeight() - shadowRadius);
+            // The shadow rectangle follows the body outline, leaving out the arrow side.
+            RectF rectF = new RectF(startX + shadowRadius, startY + shadowRadius, endX, endY);
             canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
         }
         // Children are drawn last, over the background.
