@@ -49,6 +49,7 @@ public class ClipImageView extends AppCompatImageView {
         cropWidth = width;
         cropHeight = height;
         fitted = false;
+        fitImage();
         requestLayout();
     }
 
@@ -134,6 +135,12 @@ public class ClipImageView extends AppCompatImageView {
                 lastX = event.getX();
                 lastY = event.getY();
                 break;
+            case MotionEvent.ACTION_POINTER_UP: {
+                int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getX(remaining);
+                lastY = event.getY(remaining);
+                break;
+            }
             default:
                 break;
         }
