@@ -113,10 +113,13 @@ public class EnhanceTabLayout extends FrameLayout {
                     View view = customView.findViewById(R.id.ll_tab_point);
                     if (!EnhanceTabLayout.getNeedTypeface()) {
                         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) view.getLayoutParams();
-                        // This scales the current width rather than a base width. For example, 150
+                        // This scales a fixed width once, from its first value. For example, 150
                         // px becomes 80 px.
-                        lp.width = (int) (lp.width * 0.53333336f);
-                        view.setLayoutParams(lp);
+                        if (lp.width > 0 && view.getTag() == null) {
+                            view.setTag(lp.width);
+                            lp.width = (int) (lp.width * 0.53333336f);
+                            view.setLayoutParams(lp);
+                        }
                     }
                     if (i == tab.getPosition()) {
                         txtView.setTextColor(selectedTextColor);
@@ -257,8 +260,15 @@ public class EnhanceTabLayout extends FrameLayout {
             return;
         TabLayout.Tab tab = tabLayout.getTabAt(position);
         // getTabAt returns null for an out-of-range position, so such calls do nothing.
-        if (tab != null)
+        if (tab != null) {
             tab.setText(text);
+            View customView = tab.getCustomView();
+            TextView txtView = customView == null ? null : (TextView) customView.findViewById(R.id.tv_tab_category);
+            if (txtView != null)
+                txtView.setText(text);
+            if (position < tabNames.size())
+                tabNames.set(position, text == null ? null : text.toString());
+        }
     }
 
     public static class ViewPagerTabListener implements TabLayout.OnTabSelectedListener {
@@ -309,7 +319,11 @@ public class EnhanceTabLayout extends FrameLayout {
                     if (getNeedTypeface()) {
                         txtView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                     }
-                    view.setBackgroundColor(tabLayout.tabBackgroundColor);
+                    if (getNeedTypeface()) {
+                        view.setBackgroundResource(R.drawable.ic_yoshow_tab_point);
+                    } else {
+                        view.setBackgroundColor(tabLayout.tabBackgroundColor);
+                    }
                     view.setVisibility(VISIBLE);
                 } else {
                     if (screenWidth == 480) {
