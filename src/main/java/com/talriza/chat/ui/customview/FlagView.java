@@ -122,10 +122,10 @@ public class FlagView extends FrameLayout {
             startIndex += tailWidth;
         }
         // 尾部尖角开始的横坐标
-        int tailStart = viewWidth2 - tailWidth;
+        int tailStart = AndroidUtils.isRtlLayout() ? viewWidth2 : viewWidth2 - tailWidth;
 
         // Example with width 100, height 20 and tail 12. LTR points: (0,0), (88,0), (100,10),
-        // (88,20), (0,20). RTL points: (12,0), (88,0), (88,20), (12,20), (0,10).
+        // (88,20), (0,20). RTL points: (12,0), (100,0), (100,20), (12,20), (0,10).
         Path path = new Path();
         path.moveTo(startIndex, 0);
         path.lineTo(tailStart, 0);
