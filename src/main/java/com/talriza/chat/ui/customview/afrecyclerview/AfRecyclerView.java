@@ -65,6 +65,8 @@ public class AfRecyclerView extends RecyclerView implements RefreshLoadMoreView 
     private int deviation; //默认为0，即到底为底部时调用加载更多。
 
     private AfBarStateChangeListener.State appBarState = AfBarStateChangeListener.State.EXPANDED;//appbar 状态
+    private AppBarLayout appBarLayoutForState;
+    private AfBarStateChangeListener appBarStateListener;
     /**
      * Inner adapter items of these two types are laid out full width in a staggered grid.
      */
@@ -295,13 +297,25 @@ public class AfRecyclerView extends RecyclerView implements RefreshLoadMoreView 
                 }
             }
             if (appBarLayout != null) {
-                appBarLayout.addOnOffsetChangedListener(new AfBarStateChangeListener() {
+                appBarLayoutForState = appBarLayout;
+                appBarStateListener = new AfBarStateChangeListener() {
                     @Override
                     public void onStateChanged(AppBarLayout appBarLayout, State state) {
                         appBarState = state;
                     }
-                });
+                };
+                appBarLayout.addOnOffsetChangedListener(appBarStateListener);
             }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (appBarLayoutForState != null) {
+            appBarLayoutForState.removeOnOffsetChangedListener(appBarStateListener);
+            appBarLayoutForState = null;
+            appBarStateListener = null;
         }
     }
 
@@ -889,7 +903,7 @@ public class AfRecyclerView extends RecyclerView implements RefreshLoadMoreView 
         @Override
         public int getItemViewType(int position) {
             int adjPosition = position - 1;
-            boolean wrapAdaptType = isCustomItemViewType(wrappedAdapter.getItemViewType(adjPosition));
+            boolean wrapAdaptType = adjPosition >= 0 && adjPosition < wrappedAdapter.getItemCount() && isCustomItemViewType(wrappedAdapter.getItemViewType(adjPosition));
             if (wrapAdaptType) {
                 throw new IllegalStateException("AFRecyclerView require itemViewType in adapter should be less than 10000 ");
             }
