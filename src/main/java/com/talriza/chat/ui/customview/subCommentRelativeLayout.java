@@ -38,8 +38,7 @@ public class subCommentRelativeLayout extends RelativeLayout {
         float startY = getPaddingTop();
         float stopX = AndroidUtils.isRtlLayout() ? getWidth() : 0;
         float stopY = getHeight()
-                - getPaddingBottom()
-                - getPaddingTop();
+                - getPaddingBottom();
 
         // The paint is created once and reused. Its colour is read on the first draw only.
         if (paint == null) {
