@@ -193,6 +193,7 @@ public class NetworkConnectionErrorView extends FrameLayout implements View.OnCl
         }
 
         TextView iconView = contentView.findViewById(R.id.tv_tip_icon);
+        iconView.setVisibility(View.VISIBLE);
         Button actionButton = contentView.findViewById(R.id.tv_tip_operation);
         actionButton.setText(R.string.base_no_network_action);
         messageView = contentView.findViewById(R.id.tv_tip_text);
