@@ -73,13 +73,14 @@ public class NetworkConnectionLiteView extends FrameLayout implements View.OnCli
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
                 com.talriza.chat.R.styleable.NetworkConnectionLiteView, defStyleAttr, 0);
         int n = a.getIndexCount();
+        String text = null;
         for (int i = 0; i < n; i++) {
             int attr = a.getIndex(i);
             switch (attr) {
                 case 0:
-                    // The text is built with normalStyle as it is at this moment, so whether the
-                    // icon is appended depends on whether index 1 has already been read.
-                    spannableText = buildText(a.getString(attr));
+                    // The text is built after all attributes are read, so normalStyle is final
+                    // when deciding whether the icon is appended.
+                    text = a.getString(attr);
                     break;
                 case 1:
                     // Only the value 1 turns on normal style; any other value leaves it off.
@@ -93,6 +94,7 @@ public class NetworkConnectionLiteView extends FrameLayout implements View.OnCli
             }
         }
         a.recycle();
+        spannableText = buildText(text);
         // Only XML inflation builds the views here. Views built in code need setNormalText() to
         // inflate.
         if (attrs != null) {
@@ -119,6 +121,7 @@ public class NetworkConnectionLiteView extends FrameLayout implements View.OnCli
             VerticalImageSpan imageSpan = new VerticalImageSpan(drawable);
             spannableBuilder.setSpan(imageSpan, spannableBuilder.length() - 1, spannableBuilder.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         }
+        spannableBuilder.setSpan(clickableSpan, 0, spannableBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableBuilder;
     }
 
