@@ -124,7 +124,7 @@ public class NetworkExploreConnetionErrorView extends FrameLayout implements Vie
         }
 
         Context context = getContext();
-        if (v.getId() == R.id.tv_tip_operation) {
+        if (v.getId() == R.id.tv_tip_operation || v.getId() == R.id.tv_tip_refresh) {
             StatisticsManager.reportSimpleLaunch(100081);
             // When the network type is "none", settings are opened instead of calling onRetry().
             if (TextUtils.equals(NetworkTypeUtils.getNetworkType(context), "none")) {
