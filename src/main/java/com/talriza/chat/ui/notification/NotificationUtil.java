@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -242,9 +243,9 @@ public class NotificationUtil {
         }
         boolean ret = false;
         try {
-            // On API 23+ this tests idle mode, not interactivity.
+            // On API 23+ this tests interactivity and idle mode.
             if (Util.SDK_INT >= 23) {
-                ret = !powerManager.isDeviceIdleMode();
+                ret = powerManager.isInteractive() && !powerManager.isDeviceIdleMode();
             } else if (Util.SDK_INT >= 20) {
                 ret = powerManager.isInteractive();
             } else {
@@ -916,7 +917,7 @@ public class NotificationUtil {
                                                           final NotificationStat statInfo,
                                                           Long sendTime,
                                                           boolean isHighestPriority) {
-        sendNoticeNotification(context, info, from, messageId, showVideoOnPop, isFromPushSdk, statInfo, false, sendTime, isHighestPriority);
+        sendNoticeNotification(context, info, from, messageId, showVideoOnPop, isFromPushSdk, statInfo, isHighestPriority, sendTime, false);
     }
 
     public static void sendNoticeNotification(Context context,
@@ -1092,7 +1093,11 @@ public class NotificationUtil {
                     if (info.getType() == NoticeInfo.NoticeType.FOLLOWER) {
                         RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
                         roundDrawable.setCircular(true);
-                        bitmap = roundDrawable.getBitmap();
+                        Bitmap rounded = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                        Canvas canvas = new Canvas(rounded);
+                        roundDrawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                        roundDrawable.draw(canvas);
+                        bitmap = rounded;
                     }
 
                     int imgWidth = (int)context.getResources().getDimension(R.dimen.img_width);
