@@ -434,7 +434,7 @@ public class PermanentNotifyHelper {
 
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-                        showFallbackNotification(data, time, null);
+                        buildAndShowNotification(data, time, photo, null);
                         return false;
                     }
                 });
