@@ -261,7 +261,7 @@ public class SharePostPhotoUIManager {
         Intent discardIntent = new Intent("ACTION_SHARE_POSTED_PHOTO_FAILED");
         // Every PendingIntent here uses request code 124. They stay distinct because their actions
         // differ.
-        PendingIntent discardPendingIntent = PendingIntent.getBroadcast(context, 124, discardIntent, 0);
+        PendingIntent discardPendingIntent = PendingIntent.getBroadcast(context, 124, discardIntent, PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.iv_video_preview, discardPendingIntent);
 
         channel.setPriority(Notification.FLAG_ONGOING_EVENT);
@@ -270,7 +270,7 @@ public class SharePostPhotoUIManager {
         channel.setDefaults(Notification.DEFAULT_ALL);
         channel.setVibrate(new long[]{0, 0, 0, 0});
         channel.setTimeoutAfter(5000);
-        channel.setContentIntent(PendingIntent.getBroadcast(context, 124, discardIntent, 0));
+        channel.setContentIntent(PendingIntent.getBroadcast(context, 124, discardIntent, PendingIntent.FLAG_IMMUTABLE));
         final Notification notification = channel.build();
 
         // With a cover, the notification is posted from the Glide callbacks, first with the
@@ -347,8 +347,8 @@ public class SharePostPhotoUIManager {
             FileUtils2.deleteFileByPath(videoPath);
             videoPath = null;
         }
-        videoInfoRef.clear();
-        activityRef.clear();
+        if (videoInfoRef != null) videoInfoRef.clear();
+        if (activityRef != null) activityRef.clear();
     }
 
     public void showPostedNotification(Context context, String cover) {
@@ -365,13 +365,13 @@ public class SharePostPhotoUIManager {
         Intent friendIntent = new Intent("ACTION_SHARE_POSTED_FRIEND");
 
         remoteViews.setOnClickPendingIntent(R.id.share_whatsapp,
-                PendingIntent.getBroadcast(context, 124, whatsIntent, 0));
+                PendingIntent.getBroadcast(context, 124, whatsIntent, PendingIntent.FLAG_IMMUTABLE));
         remoteViews.setOnClickPendingIntent(R.id.share_ins,
-                PendingIntent.getBroadcast(context, 124, igIntent, 0));
+                PendingIntent.getBroadcast(context, 124, igIntent, PendingIntent.FLAG_IMMUTABLE));
         remoteViews.setOnClickPendingIntent(R.id.share_fb,
-                PendingIntent.getBroadcast(context, 124, fbIntent, 0));
-        remoteViews.setOnClickPendingIntent(R.id.iv_video_preview, PendingIntent.getBroadcast(context, 124, playIntent, 0));
-        remoteViews.setOnClickPendingIntent(R.id.share_friend, PendingIntent.getBroadcast(context, 124, friendIntent, 0));
+                PendingIntent.getBroadcast(context, 124, fbIntent, PendingIntent.FLAG_IMMUTABLE));
+        remoteViews.setOnClickPendingIntent(R.id.iv_video_preview, PendingIntent.getBroadcast(context, 124, playIntent, PendingIntent.FLAG_IMMUTABLE));
+        remoteViews.setOnClickPendingIntent(R.id.share_friend, PendingIntent.getBroadcast(context, 124, friendIntent, PendingIntent.FLAG_IMMUTABLE));
 
         // On xiaomi and redmi brands only, the layout's text, icon and background colours are set
         // in code, based on the application's uiMode.
@@ -396,7 +396,7 @@ public class SharePostPhotoUIManager {
         channel.setDefaults(Notification.DEFAULT_ALL);
         channel.setVibrate(new long[]{0, 0, 0, 0});
         channel.setTimeoutAfter(5000);
-        channel.setDeleteIntent(PendingIntent.getBroadcast(context, 124, discardIntent, 0));
+        channel.setDeleteIntent(PendingIntent.getBroadcast(context, 124, discardIntent, PendingIntent.FLAG_IMMUTABLE));
         final Notification notification = channel.build();
 
         if (!TextUtils.isEmpty(cover)) {
