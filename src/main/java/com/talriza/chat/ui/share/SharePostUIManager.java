@@ -427,7 +427,7 @@ public class SharePostUIManager {
 
         Intent shareFailed = new Intent(SharePostReceiver.ACTION_SHARE_POSTED_VIDEO_FAILED);
         shareFailed.setPackage(context.getPackageName());
-        PendingIntent shareFailedPostIntent = PendingIntent.getBroadcast(context, SharePostReceiver.NOTIFICATION_ID, shareFailed, 0);
+        PendingIntent shareFailedPostIntent = PendingIntent.getBroadcast(context, SharePostReceiver.NOTIFICATION_ID, shareFailed, PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.notification_img, shareFailedPostIntent);
 
         builder.setPriority(Notification.DEFAULT_VIBRATE);
@@ -436,7 +436,7 @@ public class SharePostUIManager {
         builder.setDefaults(-1);
         builder.setVibrate(new long[]{0, 0, 0, 0});
         builder.setTimeoutAfter(5000L);
-        builder.setContentIntent(PendingIntent.getBroadcast(context, SharePostReceiver.NOTIFICATION_ID, shareFailed, 0));
+        builder.setContentIntent(PendingIntent.getBroadcast(context, SharePostReceiver.NOTIFICATION_ID, shareFailed, PendingIntent.FLAG_IMMUTABLE));
         Notification notification = builder.build();
 
         // With no cover URL, the placeholder color is shown and the notification is posted once.
@@ -604,26 +604,26 @@ public class SharePostUIManager {
         // stays distinct and none overwrites another.
         PendingIntent shareWhatsappPostIntent =
                 PendingIntent.getBroadcast(context, SharePostReceiver.NOTIFICATION_ID, shareWhats,
-                        0);
+                        PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.whatsapp_layout, shareWhatsappPostIntent);
 
         PendingIntent shareInsPostIntent =
-                PendingIntent.getBroadcast(context, SharePostReceiver.NOTIFICATION_ID, shareIns, 0);
+                PendingIntent.getBroadcast(context, SharePostReceiver.NOTIFICATION_ID, shareIns, PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.ins_layout, shareInsPostIntent);
 
         PendingIntent shareFacebookPostIntent =
                 PendingIntent.getBroadcast(context, SharePostReceiver.NOTIFICATION_ID,
-                        shareFacebook, 0);
+                        shareFacebook, PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.facebook_layout, shareFacebookPostIntent);
 
         PendingIntent sharePlayPostIntent =
                 PendingIntent.getBroadcast(context, SharePostReceiver.NOTIFICATION_ID, sharePlay,
-                        0);
+                        PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.notification_img, sharePlayPostIntent);
 
         PendingIntent shareFriendPostIntent =
                 PendingIntent.getBroadcast(context, SharePostReceiver.NOTIFICATION_ID, shareFriend,
-                        0);
+                        PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.more_layout, shareFriendPostIntent);
 
         // Background, text color and the more icon are set explicitly only for these two brand
@@ -666,7 +666,7 @@ public class SharePostUIManager {
         builder.setDefaults(-1);
         builder.setVibrate(new long[]{0, 0, 0, 0});
         builder.setTimeoutAfter(5000L);
-        builder.setDeleteIntent(PendingIntent.getBroadcast(context, SharePostReceiver.NOTIFICATION_ID, shareDismiss, 0));
+        builder.setDeleteIntent(PendingIntent.getBroadcast(context, SharePostReceiver.NOTIFICATION_ID, shareDismiss, PendingIntent.FLAG_IMMUTABLE));
         Notification notification = builder.build();
 
         if (!TextUtils.isEmpty(coverUrl)) {
