@@ -311,7 +311,7 @@ public class ShareTargetFragment extends BaseDialogFragment implements View.OnCl
                 // content must be a String holding the JSON body. Any other type makes the cast
                 // throw.
                 SimpleResponse<String> resp = SimpleResponse.fromJson((String) content, String.class);
-                if (resp != null){
+                if (resp != null && resp.getData() != null){
                     shareToTarget(shareType, resp.getData());
                     return;
                 }
