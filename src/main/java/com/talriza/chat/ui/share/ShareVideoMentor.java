@@ -239,7 +239,7 @@ public class ShareVideoMentor {
 
             return false;
         }
-        return false;
+        return true;
     }
 
     /**
