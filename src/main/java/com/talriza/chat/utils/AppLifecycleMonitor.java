@@ -19,6 +19,7 @@ public class AppLifecycleMonitor implements Application.ActivityLifecycleCallbac
     private int startedCount = 0;
     private long foregroundSince = 0;
     private boolean selfCausedLeave = false;
+    private boolean permissionAsked = false;
     private boolean loggingIn = false;
     private boolean initialized = false;
     private TimeProgressListener timeListener;
@@ -60,6 +61,7 @@ public class AppLifecycleMonitor implements Application.ActivityLifecycleCallbac
     /** A system permission dialog is about to take the focus. */
     public void onPermissionRequested() {
         selfCausedLeave = true;
+        permissionAsked = true;
     }
 
     /** Another app's screen (e.g. a login page) is about to take the foreground. */
@@ -102,6 +104,13 @@ public class AppLifecycleMonitor implements Application.ActivityLifecycleCallbac
 
     @Override
     public void onActivityResumed(Activity activity) {
+        // An answered permission dialog gives the focus back without stopping the activity, so
+        // the leave it stood for is over. The other marks stay, as their outside screens may open
+        // through a screen of the app itself.
+        if (permissionAsked) {
+            permissionAsked = false;
+            selfCausedLeave = false;
+        }
     }
 
     @Override
