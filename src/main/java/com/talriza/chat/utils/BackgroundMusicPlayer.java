@@ -27,12 +27,16 @@ public class BackgroundMusicPlayer {
         if (TextUtils.isEmpty(path)) {
             return null;
         }
+        MediaPlayer player = null;
         try {
-            MediaPlayer player = new MediaPlayer();
+            player = new MediaPlayer();
             player.setDataSource(path);
             player.prepare();
             return player;
         } catch (Exception e) {
+            if (player != null) {
+                player.release();
+            }
             return null;
         }
     }
@@ -128,10 +132,14 @@ public class BackgroundMusicPlayer {
     public void resume() {
         // Resumes from startPosition when it is above zero, otherwise from where playback stopped.
         if (isPaused()) {
-            if (startPosition > 0) {
-                player.seekTo(startPosition);
+            try {
+                if (startPosition > 0) {
+                    player.seekTo(startPosition);
+                }
+                player.start();
+            } catch (Exception e) {
+                Log.e("BackgroundMusic", "resumeBackgroundMusic: error state " + e);
             }
-            player.start();
         } else {
             LogUtils.errorWithTag("BackgroundMusic", "resumeBackgroundMusic error");
         }
