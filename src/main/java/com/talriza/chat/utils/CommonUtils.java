@@ -92,6 +92,11 @@ public class CommonUtils {
             unit++;
         }
         String text = String.format(Locale.US, "%.1f", value);
+        if (Double.parseDouble(text) >= 1000 && unit < units.length - 1) {
+            value /= 1000;
+            unit++;
+            text = String.format(Locale.US, "%.1f", value);
+        }
         if (text.endsWith(".0")) {
             text = text.substring(0, text.length() - 2);
         }

@@ -21,11 +21,11 @@ class DecimalFormats {
             try {
                 result = if (count < 10000) {// 小于 10k ，直接显示数字
                     count.toString()
-                } else if (count in 10000..999999) {// 10k 到百万，单位 K
+                } else if (count in 10000..999949) {// 10k 到百万，单位 K
                     format.format(count / 1000.0) + "K"
-                } else if (count in 1000000..999999999) {// 到十亿，单位 M
+                } else if (count in 999950..999949999) {// 到十亿，单位 M
                     format.format(count / 1000000.0) + "M"
-                } else if (count in 1000000000..999999999999) {// 到万亿，单位 B
+                } else if (count in 999950000..999949999999) {// 到万亿，单位 B
                     format.format(count / 1000000000.0) + "B"
                 } else {// 万亿以上， 单位T
                     format.format(BigDecimal(count / 1000000000000.0)) + "T"
