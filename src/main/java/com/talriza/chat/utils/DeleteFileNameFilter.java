@@ -127,8 +127,8 @@ public class DeleteFileNameFilter implements FilenameFilter {
                 if (s == null) {
                     continue;
                 }
-                // A plain string prefix test on the full path.
-                isChild = s.startsWith(varFileName);
+                // A prefix test on the full path followed by '/'.
+                isChild = s.startsWith(varFileName + "/");
                 if (isChild) {
                     LogUtils.infoWithTag("DeleteFileNameFilter", "parent contain : " + varFileName + " s : " + s);
                     return isChild;
