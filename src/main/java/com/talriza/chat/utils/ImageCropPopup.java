@@ -111,9 +111,12 @@ public class ImageCropPopup {
                     String fileName = System.currentTimeMillis() + "temp_crop." + "jpg";
                     File file = new File(path, fileName);
                     FileOutputStream fos = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                     if (null != callback) {
                         callback.onCropped(file, bitmap);
                     }
