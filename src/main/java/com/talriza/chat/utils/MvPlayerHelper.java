@@ -173,6 +173,7 @@ public class MvPlayerHelper {
         // With no TextureView yet, the URL is remembered and played from bindView.
         if (this.textureView == null) {
             hasPendingPlay = true;
+            pendingIndex = 0;
             pendingUrl = videoUrl;
             return;
         }
@@ -281,8 +282,8 @@ public class MvPlayerHelper {
         if (textureView != null) {
             if (textureView.getVisibility() != View.VISIBLE) {
                 textureView.setVisibility(View.VISIBLE);
-                textureView.setOpaque(true);
             }
+            textureView.setOpaque(true);
         }
     }
 
