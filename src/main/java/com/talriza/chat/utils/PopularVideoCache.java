@@ -176,21 +176,20 @@ public class PopularVideoCache {
             return;
         }
 
-        try {
-            InputStream in = ((URLConnection) FirebasePerfUrlConnection.instrument(new URL(url).openConnection()))
-                    .getInputStream();
+        try (InputStream in = ((URLConnection) FirebasePerfUrlConnection.instrument(new URL(url).openConnection()))
+                .getInputStream()) {
             byte[] buff = new byte[2048];
             int len = 0;
             imageFile.createNewFile();
-            OutputStream out = new FileOutputStream(imageFile);
-            while ((len = in.read(buff)) > 0) {
-                out.write(buff, 0, len);
+            try (OutputStream out = new FileOutputStream(imageFile)) {
+                while ((len = in.read(buff)) > 0) {
+                    out.write(buff, 0, len);
+                }
             }
-            out.close();
-            in.close();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
+            imageFile.delete();
             e.printStackTrace();
         }
     }
