@@ -170,7 +170,9 @@ public class PresetMvHelper {
         } else {
             AssetCopier.copyAssets(VshowApplication.getInstance(), "video/presetMv5");
             String unzipDir = unzipPresetMv(getPresetMvZipFile());
-            AccountManager.getInstance().putBoolean(PRESET_MV_COPY_RESULT, true);
+            if (unzipDir != null) {
+                AccountManager.getInstance().putBoolean(PRESET_MV_COPY_RESULT, true);
+            }
             return unzipDir;
         }
     }
