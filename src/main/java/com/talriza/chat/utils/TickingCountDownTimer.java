@@ -40,6 +40,7 @@ public abstract class TickingCountDownTimer {
      */
     public final synchronized TickingCountDownTimer start() {
         this.isCancelled = false;
+        this.handler.removeMessages(1);
         if (this.millisInFuture <= 0) {
             this.onFinish();
             return this;
@@ -77,6 +78,7 @@ public abstract class TickingCountDownTimer {
                     TickingCountDownTimer.this.onTick(millisLeft);
                     delayMillis = TickingCountDownTimer.this.countDownInterval + delayMillis - SystemClock.elapsedRealtime();
                     while (delayMillis < 0) delayMillis += TickingCountDownTimer.this.countDownInterval;
+                    delayMillis = Math.min(delayMillis, TickingCountDownTimer.this.stopTimeMillis - SystemClock.elapsedRealtime());
                     sendMessageDelayed(obtainMessage(1), delayMillis);
                 }
             }
