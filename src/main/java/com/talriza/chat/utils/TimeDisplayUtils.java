@@ -486,7 +486,7 @@ public class TimeDisplayUtils {
         try {
             start = formatter.parse(todayStart);
             end = formatter.parse(todayEnd);
-            if (durationtemp >= start.getTime() && durationtemp <= end.getTime()) {
+            if (durationtemp >= start.getTime() && durationtemp <= end.getTime() + 999) {
                 return true;
             } else {
                 return false;
