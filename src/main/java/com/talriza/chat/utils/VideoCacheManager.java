@@ -126,12 +126,12 @@ public class VideoCacheManager {
         videoInfos.clear();
         List<AfUploadVideoInfo> afUploadVideoInfos = PublishManager.getInstance().getPendingVideos();
         videoInfos.addAll(afUploadVideoInfos);
-        // When nothing is pending, this returns before the lists are rebuilt.
+        clearCacheLists();
+        // When nothing is pending, this returns with the lists left empty.
         if (videoInfos == null || videoInfos.isEmpty()) {
             return;
         }
 
-        clearCacheLists();
         for (AfUploadVideoInfo afUploadVideoInfo : videoInfos) {
             collectCacheEntries(afUploadVideoInfo, true);
         }
@@ -143,7 +143,7 @@ public class VideoCacheManager {
         CacheDirs.runOnIoThread(() -> executeDeleteVideo(info, context, isUploadSuccess));
     }
 
-    public long getCacheSize(Context context) {
+    public synchronized long getCacheSize(Context context) {
         refreshVideoInfos();
 
         long totalSize = 0L;
@@ -169,7 +169,7 @@ public class VideoCacheManager {
         return totalSize;
     }
 
-    private void executeDeleteVideo(AfUploadVideoInfo info, Context context, boolean isUploadSuccess) {
+    private synchronized void executeDeleteVideo(AfUploadVideoInfo info, Context context, boolean isUploadSuccess) {
         // Photo entries return here, before any file is touched.
         if (info instanceof AfUploadPhotoInfo) {
             return;
