@@ -233,8 +233,8 @@ class DownloadService : IntentService("DownloadService") {
         if (url == null) {
             return
         }
-        // Exceptions, such as Request rejecting a uri that is not http or https, are dropped
-        // without any callback.
+        // Exceptions, such as Request rejecting a uri that is not http or https, are reported
+        // through onCancel.
         try {
             if (isTracked(url)) {
                 return
@@ -251,6 +251,7 @@ class DownloadService : IntentService("DownloadService") {
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName)
             recordDownloadId(url, downloadManager?.enqueue(request))
         } catch (ignore: Exception) {
+            failDownload(url)
         }
     }
 
