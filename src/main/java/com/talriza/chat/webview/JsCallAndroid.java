@@ -902,7 +902,8 @@ public class JsCallAndroid implements IJsCallback {
                     evaluateJs(gpCallbackName, token, name);
                 }
             } catch (ApiException e) {
-                throw new RuntimeException(e);
+                e.printStackTrace();
+                Logger2.Companion.log("JsCallAndroid", "google sign in error code:" + e.getStatusCode());
             }
         }
     }
@@ -917,8 +918,8 @@ public class JsCallAndroid implements IJsCallback {
         if (msg == null) {
             msg = "";
         }
-        String format = "{\"code\":%d,\"data\":null,\"msg\":\"%s\"}";
-        String result = String.format(Locale.US, format, code, msg);
+        String format = "{\"code\":%d,\"data\":null,\"msg\":%s}";
+        String result = String.format(Locale.US, format, code, gson.toJson(msg));
         evaluateJs(request.callback, result);
     }
 
@@ -946,8 +947,8 @@ public class JsCallAndroid implements IJsCallback {
         if (msg == null) {
             msg = "";
         }
-        String format = "{\"code\":%d,\"data\":null,\"msg\":\"%s\"}";
-        String result = String.format(Locale.US, format, code, msg);
+        String format = "{\"code\":%d,\"data\":null,\"msg\":%s}";
+        String result = String.format(Locale.US, format, code, gson.toJson(msg));
         evaluateJs(request.callback, result);
     }
 
