@@ -79,7 +79,7 @@ class MainWebView(private val context: Context) : WebViewHandler, ShareTargetFra
             // The view is detached from its parent before being destroyed. One catch covers the
             // whole sequence, so an exception skips every later step.
             webView?.let { wv ->
-                (wv.parent as ViewGroup).removeView(webView)
+                (wv.parent as? ViewGroup)?.removeView(wv)
                 wv.stopLoading()
                 wv.settings.javaScriptEnabled = false
                 wv.clearHistory()
@@ -352,7 +352,7 @@ class MainWebView(private val context: Context) : WebViewHandler, ShareTargetFra
     }
 
     override fun callJsFunction(webView: WebView?, activity: Activity?, function: String, vararg params: Any?) {
-        JsInvoker.callJs(webView, activity, function, params)
+        JsInvoker.callJs(webView, activity, function, *params)
     }
 
     override fun createJsInterface(context: Context, webView: WebView?, fragment: Fragment, bindPhoneRequestCode: Int): IJsInterface {
