@@ -92,8 +92,7 @@ public class WebViewProcessUtils {
         File lockFile = new File(lockFilePath);
         if (lockFile.exists()) {
             boolean delete = false;
-            try {
-                RandomAccessFile randomAccessFile = new RandomAccessFile(lockFile, "rw");
+            try (RandomAccessFile randomAccessFile = new RandomAccessFile(lockFile, "rw")) {
                 FileChannel channel = randomAccessFile.getChannel();
                 FileLock fileLock = channel.tryLock();
                 if (fileLock != null) {
