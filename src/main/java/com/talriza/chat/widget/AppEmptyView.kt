@@ -210,6 +210,7 @@ class AppEmptyView @JvmOverloads constructor(
                 LayoutParams.WRAP_CONTENT
             )
             textLp.bottomMargin = context.resources.getDimensionPixelOffset(this)
+            emptyTextView?.layoutParams = textLp
         }
     }
 
