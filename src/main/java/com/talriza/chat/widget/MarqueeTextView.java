@@ -134,11 +134,11 @@ public class MarqueeTextView extends AppCompatTextView implements ValueAnimator.
     public void onAnimationUpdate(ValueAnimator animation) {
         // The value runs from 0 to the width every 5 s and jumps back to 0 on repeat. The else
         // branch measures across that wrap, e.g. width 1000, last 990, now 5 gives a step of 15.
-        // This assumes the animated range equals getWidth().
+        // The animated range is pendingWidth, the width the animator was built with.
         if (((float) animation.getAnimatedValue()) > lastAnimatedValue) {
             scrollDelta = ((float) animation.getAnimatedValue()) - lastAnimatedValue;
         } else {
-            scrollDelta = getWidth() - lastAnimatedValue + ((float) animation.getAnimatedValue());
+            scrollDelta = pendingWidth - lastAnimatedValue + ((float) animation.getAnimatedValue());
         }
         lastAnimatedValue = (float) animation.getAnimatedValue();
         postInvalidate();
