@@ -79,6 +79,7 @@ public class MarqueeTextView2 extends TextureView {
                     }
                     break;
                 // Ends the tick loop.
+                case 100:
                 case 2:
                     removeMessages(1);
                     break;
@@ -172,7 +173,7 @@ public class MarqueeTextView2 extends TextureView {
         }
     }
 
-    private void applyText(String text) {
+    private synchronized void applyText(String text) {
         this.text = text;
         paint.setTextSize(textSize);
         paint.setColor(textColor);
@@ -198,7 +199,7 @@ public class MarqueeTextView2 extends TextureView {
      * Runs on the handler thread; TextureView allows locking its canvas there. The offset advances
      * even when nothing is drawn.
      */
-    private void scrollStep() {
+    private synchronized void scrollStep() {
         if (stopped) {
             return;
         }
@@ -234,6 +235,9 @@ public class MarqueeTextView2 extends TextureView {
             }
         }
         if (TextUtils.isEmpty(text)) {
+            if (canvas != null) {
+                unlockCanvasAndPost(canvas);
+            }
             return;
         }
         if (canvas != null && !stopped && isAttachedToWindow() && isAvailable()) {
@@ -269,7 +273,7 @@ public class MarqueeTextView2 extends TextureView {
         this.stopped = true;
     }
 
-    public void reset() {
+    public synchronized void reset() {
         // Unlike applyText, this uses the view width for the right-hand start.
         int mDefaultWidth = getWidth() - getPaddingLeft() - getPaddingRight();
         if (gravity == 0) {
