@@ -15,7 +15,7 @@ public class ScollLinearLayoutManager extends LinearLayoutManager {
     private int orientation;
 
     public ScollLinearLayoutManager(Context context, int orientation) {
-        super(context);
+        super(context, orientation, false);
         this.context = context;
         this.orientation = orientation;
         if (orientation == VERTICAL) {
