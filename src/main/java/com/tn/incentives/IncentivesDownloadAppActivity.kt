@@ -64,7 +64,7 @@ class IncentivesDownloadAppActivity : AppCompatActivity(), NetworkUtils.OnNetwor
             return
         }
         // The next check is queued before this one runs, so polling repeats every 2 seconds until
-        // the package is found or the screen is destroyed.
+        // the package is found or the screen is paused.
         postCheckDownload(2000)
         if (!packageExists&&taskData!=null){
             lifecycleScope.launch {
@@ -274,6 +274,11 @@ class IncentivesDownloadAppActivity : AppCompatActivity(), NetworkUtils.OnNetwor
         handler.removeCallbacks(checkDownloadRunnable)
     }
 
+    override fun onPause() {
+        super.onPause()
+        handler.removeCallbacks(checkDownloadRunnable)
+    }
+
     override fun onResume() {
         super.onResume()
         // Checks again each time the screen returns, such as after a visit to the store to install
@@ -282,6 +287,7 @@ class IncentivesDownloadAppActivity : AppCompatActivity(), NetworkUtils.OnNetwor
     }
 
     private fun postCheckDownload(delay:Long=0L){
+        handler.removeCallbacks(checkDownloadRunnable)
         handler.postDelayed(checkDownloadRunnable,delay)
     }
 }
