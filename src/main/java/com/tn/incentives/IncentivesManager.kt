@@ -365,8 +365,8 @@ object IncentivesManager : AppForegroundListener {
         val listFiles = getTaskCacheDir().listFiles()
         listFiles?.forEach {
             // Keeps "<zipMd5>.zip" and the "<zipMd5>" directory and deletes the rest, including
-            // the patch file. If zipMd5 is null, nothing is deleted.
-            if (config.zipMd5 != null && !it.name.contains(config.zipMd5!!)) {
+            // the patch file. If zipMd5 is null or its directory does not exist, nothing is deleted.
+            if (config.zipMd5 != null && File(getTaskCacheDir(), config.zipMd5!!).exists() && !it.name.contains(config.zipMd5!!)) {
                 VideoFileUtils.deleteFileOrDir(it)
             }
         }
