@@ -145,7 +145,7 @@ class IncentivesVideoAdActivity : AppCompatActivity(), NetworkUtils.OnNetworkSta
                 onVideoInfoLoaded(videoInfo)
             }
         }
-        binding?.tvTips?.text =
+        if (duration > 0) binding?.tvTips?.text =
             getString(
                 IncentivesStringIds.incentives_coin_receive_after,
                 (duration / 1000).toInt()
@@ -239,9 +239,9 @@ class IncentivesVideoAdActivity : AppCompatActivity(), NetworkUtils.OnNetworkSta
 
     override fun onConnected(networkType: NetworkUtils.NetworkType?) {
         // On reconnect, finishing is retried only for a completed video where no cancel dialog was
-        // ever created.
+        // ever created and the finish has not yet succeeded.
         if (videoCompleted) {
-            if (cancelDialog == null) {
+            if (cancelDialog == null && statusDialog == null) {
                 finishTask()
             }
         }

@@ -525,7 +525,8 @@ class VideoMultiPlayerLayerManager(
     }
 
     /**
-     * Buffering start ends the progress display and buffering end restarts it.
+     * Buffering start ends the progress display. The end of playback, which the player reports as
+     * onPause2, is passed on as onStart, as in the single player.
      */
     override fun onBufferingStart(mp: Player3) {
         super.onBufferingStart(mp)
@@ -535,7 +536,7 @@ class VideoMultiPlayerLayerManager(
         }
     }
 
-    override fun onBufferingEnd(mp: Player3) {
+    override fun onPause2(mp: Player3) {
         if (fragment is VideoListFragment) {
             fragment.videoProgress?.onStart()
         }
