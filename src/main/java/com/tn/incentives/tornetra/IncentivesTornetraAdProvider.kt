@@ -101,6 +101,7 @@ object IncentivesTornetraAdProvider {
                     return@loadAd
                 }
                 adProvider.preloadAd()
+                preloading.set(false)
             }
         }
     }
