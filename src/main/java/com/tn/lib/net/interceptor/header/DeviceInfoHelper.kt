@@ -141,9 +141,9 @@ class DeviceInfoHelper {
             if (TextUtils.isEmpty(os)) {
                 return ""
             }
-            // Drops the first character whenever a 'v' or 'V' appears anywhere, e.g. "V13.0"
+            // Drops a leading 'v' or 'V', e.g. "V13.0"
             // becomes "13.0".
-            if (os.lowercase().contains("v")) {
+            if (os.startsWith("v", ignoreCase = true)) {
                 os = os.substring(1)
             }
             return os
