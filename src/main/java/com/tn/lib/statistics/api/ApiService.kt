@@ -89,9 +89,8 @@ class ApiService {
                         callback.onFailure(code.toString(),"")
                     }
                 } catch (e: Exception) {
-                    // A body that is not JSON is still reported as success; only the warning
-                    // records it.
-                    callback.onSuccess("")
+                    // A body that is not JSON is reported as a failure with the parse message.
+                    callback.onFailure(REPORT_FAIL.toString(), e.message)
                     Log.w("EventOld","onException:" + e.message)
                 }
             }
