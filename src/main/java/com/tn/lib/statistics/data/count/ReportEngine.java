@@ -113,14 +113,14 @@ public class ReportEngine {
 
     private static Future<?> connectionProcessorFuture_;
     private final String split = "-";
-    private List<Integer> statisticsConfigList = Collections.emptyList();
+    private volatile List<Integer> statisticsConfigList = Collections.emptyList();
     private ConnectionProcessor mConnectionProcessor;
 
     private HandlerThread logThread = null;
     private Handler handler = null;
     private AtomicInteger eventId = null;
     private AtomicInteger eventIdClient = null;
-    private String session_id = null;
+    private volatile String session_id = null;
     private static final Object LOCK_SESSION = new Object();
     private InsertCallback insertCallback;
     private List<Event1Min> waitAddedList = Collections.synchronizedList(new ArrayList<>()) ;
@@ -147,17 +147,19 @@ public class ReportEngine {
         try {
             if (waitAddedList != null && !waitAddedList.isEmpty()) {
                 Logger2.Companion.log("EventOld", "waitDotRunnable ...");
-                for (Event1Min event1Min : waitAddedList) {
-                    // false skips the readiness check, so flushed events cannot be re-queued into
-                    // the list being iterated.
-                    addFastReportHttp(event1Min, false);
+                synchronized (waitAddedList) {
+                    for (Event1Min event1Min : waitAddedList) {
+                        // false skips the readiness check, so flushed events cannot be re-queued into
+                        // the list being iterated.
+                        addFastReportHttp(event1Min, false);
+                    }
+                    waitAddedList.clear();
                 }
-                waitAddedList.clear();
             } else {
                 Logger2.Companion.log("EventOld", "waitDotRunnable isEmpty");
             }
         } catch (Exception e){
-
+            Logger2.Companion.logError(e.getMessage());
         }
     };
 
@@ -245,10 +247,12 @@ public class ReportEngine {
                 // passed with needCheckWait false so they are not parked again.
                 AppExecutors.getInstance().getExecutor().submit(() -> {
                     Logger2.Companion.log("EventOld", "waitDotRunnable");
-                    for (Event1Min event1Min : waitAddedList) {
-                        addFastReportHttp(event1Min, false);
+                    synchronized (waitAddedList) {
+                        for (Event1Min event1Min : waitAddedList) {
+                            addFastReportHttp(event1Min, false);
+                        }
+                        waitAddedList.clear();
                     }
-                    waitAddedList.clear();
                 });
                 return false;
             }
@@ -324,18 +328,20 @@ public class ReportEngine {
     public void checkSession(boolean forceCreate) {
         if (TextUtils.isEmpty(session_id) || forceCreate) {
             synchronized (LOCK_SESSION) {
-                if (null != eventId) {
-                    eventId.set(0);
-                } else {
-                    eventId = new AtomicInteger(0);
-                }
+                if (TextUtils.isEmpty(session_id) || forceCreate) {
+                    if (null != eventId) {
+                        eventId.set(0);
+                    } else {
+                        eventId = new AtomicInteger(0);
+                    }
 
-                if (eventIdClient != null) {
-                    eventIdClient.set(0);
-                } else {
-                    eventIdClient = new AtomicInteger(0);
+                    if (eventIdClient != null) {
+                        eventIdClient.set(0);
+                    } else {
+                        eventIdClient = new AtomicInteger(0);
+                    }
+                    session_id = UUID.randomUUID().toString();
                 }
-                session_id = UUID.randomUUID().toString();
             }
         }
     }
@@ -370,7 +376,7 @@ public class ReportEngine {
         mConnectionProcessor.setUploadState(uploadState);
     }
 
-    public void tick() {
+    public synchronized void tick() {
 
         // The handler thread is created on the first call. getLooper() waits for the thread to
         // start and returns null if the thread has already quit.
@@ -402,17 +408,18 @@ public class ReportEngine {
     public void updateConfig() {
         String s = StatisticsMmkv.INSTANCE.getConfig();
         if (s != null) {
-            statisticsConfigList = new ArrayList<>();
+            List<Integer> newList = new ArrayList<>();
             try {
                 // Same format as initConfig. The whitelist is replaced even if parsing stops
                 // partway.
                 for (String num : s.split(split)) {
-                    statisticsConfigList.add(Integer.parseInt(num));
+                    newList.add(Integer.parseInt(num));
                 }
-                Logger2.Companion.log("EventOld", "updateConfig new config:" + statisticsConfigList);
+                Logger2.Companion.log("EventOld", "updateConfig new config:" + newList);
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            statisticsConfigList = newList;
         } else {
             Logger2.Companion.log("EventOld", "updateConfig empty");
         }
