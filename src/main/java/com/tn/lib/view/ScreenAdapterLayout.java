@@ -33,11 +33,14 @@ public class ScreenAdapterLayout extends LinearLayout {
             for (int i = 0; i < count; i++) {
                 View view = getChildAt(i);
                 LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) view.getLayoutParams();
-                // Only a positive width counts as a fixed size, so MATCH_PARENT and WRAP_CONTENT
-                // children keep theirs. Results truncate, e.g. 100 px at 1.5 becomes 150.
+                // Only a positive width counts as a fixed size, and then a positive height is scaled
+                // with it, so MATCH_PARENT and WRAP_CONTENT keep theirs. Results truncate, e.g.
+                // 100 px at 1.5 becomes 150.
                 if (p.width > 0) {
                     p.width = (int) (p.width * scaleX);
-                    p.height = (int) (p.height * scaleY);
+                    if (p.height > 0) {
+                        p.height = (int) (p.height * scaleY);
+                    }
                 }
                 p.topMargin = (int) (p.topMargin * scaleY);
                 p.bottomMargin = (int) (p.bottomMargin * scaleY);
