@@ -158,6 +158,7 @@ public class SwitchButton extends View implements View.OnClickListener {
     public void onClick(View v) {
         // The state flips at once and the listener hears of it now, not when the animation ends.
         state = state == State.CLOSE ? State.OPEN : State.CLOSE;
+        checked = state == State.OPEN;
         if (state == State.CLOSE) {
             animateToggle(checkedX, radius, onColor, offColor);
         } else {
