@@ -44,6 +44,9 @@ object AdManager {
         }
         // Only the first non-empty list starts Tornetra, and the app id comes from its first
         // entry. Later lists cannot change the app id.
+        if (adConfig == null) {
+            return
+        }
         if (tornetraInitialized.compareAndSet(false, true)) {
             adConfig?.let {
                 val builder = TAdManager.AdConfigBuilder().setAppId(configs[0].appId)
@@ -87,7 +90,7 @@ object AdManager {
     }
 
     /**
-     * Runs on the main looper. If the caller's callback has already been collected, nothing is
+     * Runs on the main looper. The posted task holds the callback until then, so it is always
      * delivered.
      */
     private fun deliverOnMain(
@@ -175,11 +178,10 @@ object AdManager {
                     callback(TornetraAdProvider(appContext!!, data))
                 } else {
                     // Off the main thread: initialise and deliver from the main looper.
-                    val callbackRef = WeakReference(callback)
                     Handler(Looper.getMainLooper()).post {
                         deliverOnMain(
                             data,
-                            callbackRef
+                            WeakReference(callback)
                         )
                     }
                 }
@@ -215,6 +217,7 @@ object AdManager {
     /**
      * Starts at 0, so the first call returns 1.
      */
+    @Synchronized
     fun nextCounter(): Long {
         sessionCounter++
         return sessionCounter
