@@ -324,6 +324,8 @@ class PdbAdProvider(
                 "cls:${PdbAdProvider::class.java.simpleName}, threadId:${Thread.currentThread().id}, method:onResourceReady," +
                         "unit id is $adUnitId, image is $path, Exception ${e.message}"
             )
+        } finally {
+            Glide.with(context).clear(future)
         }
         return null
     }
@@ -334,7 +336,7 @@ class PdbAdProvider(
                     "  errorMessage:${errorMessage}"
         )
         if (errorCode == -1) {
-            if (NetworkState.getNetworkType(context) != "none") {
+            if (NetworkState.getNetworkType(context) == "none") {
                 listener?.onError(-2, "Network err")
                 return
             }
@@ -363,6 +365,7 @@ class PdbAdProvider(
         val width = nativeAd.assets?.firstOrNull { it.img != null && it.img?.type == 16 }?.img?.w ?: 0
         val height = nativeAd.assets?.firstOrNull { it.img != null && it.img?.type == 16 }?.img?.h ?: 0
         streamInfo.adActivityButton = nativeAd.assets?.firstOrNull { it.data != null && it.data?.type == 17 }?.data?.value
+            ?: streamInfo.adActivityButton
         // the image size travels in the play tracker list
         if (width > 0 && height > 0) {
             streamInfo.validPlayTrackers = ArrayList()
