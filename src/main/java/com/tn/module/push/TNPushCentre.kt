@@ -17,6 +17,7 @@ import com.blankj.utilcode.util.ThreadUtils
 import com.tn.module.push.common.PushMessageStatusUpdater
 import com.tn.module.push.firebase.FirebasePushHelper
 import com.tn.module.push.room.PushOperationMsgHelper
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Description:推送处理中心
@@ -25,8 +26,8 @@ object TNPushCentre {
    private val conditions: MutableList<NotificationChecker>
 
     init {
+        conditions = CopyOnWriteArrayList<NotificationChecker>()
         initConditions()
-        conditions = ArrayList<NotificationChecker>()
     }
 
 
@@ -123,7 +124,7 @@ object TNPushCentre {
         val messageId: String? = data["message_id"]
         val isAutoHide =
             try {
-                data["isAutoHide"] as Boolean
+                data["isAutoHide"].toBoolean()
             } catch (e: Exception) {
                 false
             }
