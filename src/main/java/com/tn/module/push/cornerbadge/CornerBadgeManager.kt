@@ -31,6 +31,7 @@ object CornerBadgeManager {
     fun getShownCount(): Int = store?.getInt(SHOWN_KEY, 0) ?: 0
 
     @JvmStatic
+    @Synchronized
     fun resetShownCount() {
         store?.putInt(SHOWN_KEY, 0)
     }
