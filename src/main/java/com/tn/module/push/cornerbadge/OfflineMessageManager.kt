@@ -67,6 +67,7 @@ object OfflineMessageManager {
         }
     }
 
+    @Synchronized
     private fun showDelayCornerBadge(){
         val lastOpenTime = cornerBadgeStore?.getLong(offlineStartTimeKey, 0L)?:0L
         Logger2.log(logTag, "showDelayCornerBadge lastOpenTime=${TimeUtils.millis2String(lastOpenTime)}")
@@ -123,6 +124,7 @@ object OfflineMessageManager {
         showDelayCornerBadge()
     }
 
+    @Synchronized
     fun onAppForeground() {
         Logger2.log(logTag, "onAppForeground:回到前台，时间清0")
         // Passing 0 also resets the badge count, so the next absence starts again at the 24h
