@@ -120,7 +120,7 @@ class CoreFirebaseMessagingService : FirebaseMessagingService() {
         val fromType = data["from_type"]
         markCmsHandType(data, fromType)
         try {
-            isAutoHide = data["isAutoHide"] as Boolean
+            isAutoHide = data["isAutoHide"]?.toBoolean() == true
         } catch (e: Exception) {
         }
 
