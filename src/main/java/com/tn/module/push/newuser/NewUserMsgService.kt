@@ -169,10 +169,10 @@ object NewUserMsgService {
         } else if (TimeUtils.isToday(time)) {
             scope.launch {
                 val json = mmkv?.getString("_key_config", "")
-                val newUserBean =
-                    JsonUtils.fromJson<NewUserBean>(json, object : TypeToken<NewUserBean>() {}.type)
-                newUserBean?.let {
-                    setConfig(newUserBean.newUserConfig)
+                val newUserConfig =
+                    JsonUtils.fromJson<NewUserConfig>(json, object : TypeToken<NewUserConfig>() {}.type)
+                newUserConfig?.let {
+                    setConfig(newUserConfig)
                 }
                 Logger2.log("NewUserMsgService", "getNewUserMsgConfig from cache:" + json)
                 initializing.compareAndSet(true, false)
