@@ -26,6 +26,7 @@ data class PermanentNoticeConfigGroupInfo(
 
         fun setEnabled(enabled: Boolean) {
             isEnabled = enabled
+            switchStatus = if (enabled) 1 else 0
         }
 
         @field:JsonField("isEnabled")
