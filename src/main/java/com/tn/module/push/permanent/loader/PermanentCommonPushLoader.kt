@@ -74,11 +74,15 @@ abstract class PermanentCommonPushLoader<T> : CommonPushLoader() {
                 if (!TextUtils.isEmpty(permanentNotification.image) || permanentNotification.isEmojiStyle) {
                     val imageUrl: String = permanentNotification.loadImage
                     try {
-                        com.bumptech.glide.Glide.with(context)
+                        val target = com.bumptech.glide.Glide.with(context)
                             .asBitmap()
                             .load(imageUrl)
                             .submit()
-                            .get()
+                        try {
+                            target.get()
+                        } finally {
+                            com.bumptech.glide.Glide.with(context).clear(target)
+                        }
                     } catch (e: Exception) {
                         Logger.i("PermanentLoader", "preloadPermanentImage:err" + e.message)
                     }
