@@ -21,7 +21,7 @@ class PermanentNoticeLoader : PermanentCommonPushLoader<PermanentNotification>()
 
     /**
      * Returns the cached notice only when one exists, KEY_ENFORCE is exactly "false" and the last
-     * request is over a minute old; otherwise a fetch starts and null is returned.
+     * request is under a minute old; otherwise a fetch starts and null is returned.
      */
     override suspend fun loadNoticeData(context: Context, initData: InitPushBean): PermanentNotification? {
         val onlineNotice: PermanentNotification? = PermanentLoader.loadOnlineNoticeData(context, initData)
@@ -32,7 +32,7 @@ class PermanentNoticeLoader : PermanentCommonPushLoader<PermanentNotification>()
             lastRequestTime <= 0L || lastRequestTime + (60 * 1000) < System.currentTimeMillis()
         // 0 is sent as the last id when there is no cached notice.
         val lastMsgId = onlineNotice?.version ?: 0L
-        val needOpen = if (onlineNotice == null || enforce != "false" || !canRequest) {
+        val needOpen = if (onlineNotice == null || enforce != "false" || canRequest) {
             fetchPermanentNotification(context, lastMsgId)
             false
         } else {
