@@ -97,11 +97,12 @@ class PushFloatActivity : AppCompatActivity() {
     }
 
     /**
-     * This override only releases the controller. The click path calls finishAffinity() afterwards
-     * to actually close.
+     * This override releases the controller and then closes the activity. The click path also calls
+     * finishAffinity() afterwards.
      */
     override fun finish() {
         PushFloatController.getInstance().release()
+        super.finish()
     }
 
     override fun onNewIntent(intent: Intent?) {
