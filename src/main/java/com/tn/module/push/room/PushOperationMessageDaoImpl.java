@@ -761,7 +761,7 @@ public final class PushOperationMessageDaoImpl implements PushOperationDao {
 
   @Override
   public List<PushOperationMessage> getListByNetworkStatus(int networkStatus) {
-    final String _sql = "SELECT * FROM operation_message WHERE networkStatus = ? and msgType==1 or msgType==4 ";
+    final String _sql = "SELECT * FROM operation_message WHERE networkStatus = ? and (msgType==1 or msgType==4) ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, networkStatus);
