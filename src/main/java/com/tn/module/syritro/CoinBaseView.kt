@@ -54,10 +54,10 @@ class CoinBaseView @JvmOverloads constructor(
             removeAllViews()
             addView(commonView)
         }
-        observeViewModel()
+        if (context is AppCompatActivity) observeViewModel()
 
         //代理管理类
-        proxyManager = CoinProxyManager(context as AppCompatActivity,taskScheduler)
+        proxyManager = if (context is AppCompatActivity) CoinProxyManager(context,taskScheduler) else null
 
         // Proxied play starts only while the entry is shown, and without the guide.
         if (SyriTroConfigManager.shouldShowEntry() ) {
