@@ -142,8 +142,8 @@ class CoinProxyManager(
         activity.lifecycleScope.launch {
             val rep = request {
                 val body = ViewVideoBody()
-                // Always marked as the first report, including on network-recovery retries.
-                body.is_first = true//是否是第一次上报
+                // Marked as the first report when isFirstStartApp is set; network-recovery retries pass true.
+                body.is_first = isFirstStartApp//是否是第一次上报
                 val viewVideoBody = JsonHelper.toJson2(body)
                     .toRequestBody("application/json".toMediaTypeOrNull())
                 api.reportMoneyStatus(body = viewVideoBody)
