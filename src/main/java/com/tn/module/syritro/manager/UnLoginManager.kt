@@ -24,6 +24,7 @@ internal class UnLoginManager(goldUnloginRoot: FrameLayout) : LifecycleListener 
     private val tag = "UnLoginManager"
     private var progressValue: Float = 0f
     private var finished = false
+    private var hongbaoLoaded = false
     private var visible = true
     private var handler: ProgressHandler? = null
     private var binding: CoinInPocketBinding? = null
@@ -87,7 +88,9 @@ internal class UnLoginManager(goldUnloginRoot: FrameLayout) : LifecycleListener 
 
     fun restartProgress() {
         progressValue = .0f
+        hongbaoLoaded = false
         // Resets to zero and starts a new message chain.
+        handler?.removeMessages(1303)
         handler?.sendEmptyMessage(1303)
     }
 
@@ -104,7 +107,10 @@ internal class UnLoginManager(goldUnloginRoot: FrameLayout) : LifecycleListener 
             }
             // At 100 the pocket loads once and pending messages are dropped, ending the chain.
             if (progressValue >= 100f) {
-                loadHongbao()
+                if (!hongbaoLoaded) {
+                    hongbaoLoaded = true
+                    loadHongbao()
+                }
                 removeCallbacksAndMessages(null)
                 return
             }
@@ -119,7 +125,11 @@ internal class UnLoginManager(goldUnloginRoot: FrameLayout) : LifecycleListener 
         super.onResume()
         visible = true
         if (!finished && progressValue >= 0) {
+            handler?.removeMessages(1303)
             handler?.sendEmptyMessageDelayed(1303, 20L)
+        }
+        if (!finished && hongbaoLoaded) {
+            binding?.inPocketSvga?.startAnimation()
         }
         Logger2.log(tag, "fragment onResume")
         GoldGuideManager.onResume()
