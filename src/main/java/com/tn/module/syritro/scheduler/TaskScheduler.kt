@@ -19,6 +19,7 @@ import kotlinx.coroutines.launch
 
 class TaskScheduler(activity: AppCompatActivity) : BaseScheduler(activity) {
 
+    @Volatile
     private var currentTask: SchedulerTask? = null
 
     //TaskScheduler的协程上下文
