@@ -109,7 +109,7 @@ abstract class AbsTimerTaskSync constructor(activity: AppCompatActivity) :
                 // resume. While paused or completed, the loop repeats without sleeping.
                 if (downTimerActive && !isVideoCompleted()) {
                     Thread.sleep(50)
-                    timerPlayedTime -= 50
+                    synchronized(this) { timerPlayedTime -= 50 }
                 }
                 // Once the backlog is used up, the target timer is switched back on.
                 if (timerPlayedTime <= 0) {
@@ -227,7 +227,7 @@ abstract class AbsTimerTaskSync constructor(activity: AppCompatActivity) :
             TAG,
             "${this::class.java.simpleName} downTimerStart-->playedTime=$playedTime"
         )
-        timerPlayedTime = playedTime
+        synchronized(this) { timerPlayedTime = playedTime }
         downTimerActive = true
     }
 
@@ -236,7 +236,7 @@ abstract class AbsTimerTaskSync constructor(activity: AppCompatActivity) :
      */
     fun resetDownTimer() {
         Logger2.d(TAG, "${this::class.java.simpleName} downTimerReset-->reset")
-        timerPlayedTime = 0
+        synchronized(this) { timerPlayedTime = 0 }
         downTimerActive = true
     }
 
