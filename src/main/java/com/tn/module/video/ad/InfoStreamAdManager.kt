@@ -11,10 +11,12 @@ class InfoStreamAdManager: IStreamAd() {
 
     private var requestCount = 0
     private var startPosition: Int = -1
+    private var hasInsertedAd = false
 
     override fun reset() {
         clearCache()
         startPosition = -1
+        hasInsertedAd = false
         setLastInsertPosition(-1)
 
     }
@@ -74,7 +76,7 @@ class InfoStreamAdManager: IStreamAd() {
 
             if (truePosition >= startPosition) {
 
-                if (startPosition >= 0) {
+                if (hasInsertedAd) {
 
                     // With infoStreamAdvertInterval 4 and the last insert at 6, positions up to 10
                     // are skipped, so the next ad lands at 11 or later.
@@ -138,6 +140,7 @@ class InfoStreamAdManager: IStreamAd() {
                     // Only a built item moves the spacing anchor. A failed build leaves
                     // startPosition unchanged and returns null.
                     startPosition = truePosition
+                    hasInsertedAd = true
                     cachedAd = null
 
                     Logger2.log(TAG, "检查插入广告结果，插入广告 position:${truePosition}")
