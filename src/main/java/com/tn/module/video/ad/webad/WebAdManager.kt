@@ -145,7 +145,7 @@ object WebAdManager {
             val url = nativeAd.link
             if (url == null) {
                 Logger2.log(TAG, "url 为空:$url")
-                return
+                continue
             }
 
             val cacheFile = getCacheFileFor(url)
@@ -183,14 +183,14 @@ object WebAdManager {
             val goingTask = downloadTasks[url]
             if (goingTask != null) {
                 Logger2.log(TAG, "正在下载中:$url")
-                return
+                continue
             }
 
             // A link that is already cached reports event -1 without downloading.
             if (cacheFile.exists()) {
                 Logger2.log(TAG, "文件已经缓存:$url")
                 reportAdEvent(0, 0,  -1, nativeAd)
-                return
+                continue
             }
 
             // The zip is saved next to its target directory under the same key plus ".zip". It is
@@ -251,7 +251,7 @@ object WebAdManager {
 
             checkToDeleteOldAd(saveFile)
         } catch (e: Exception) {
-            saveFile.delete()
+            VideoFileUtils.deleteFileOrDir(saveFile)
 
             reportAdEvent(  0, 0,  10000, nativeWebAd)
         } finally {
