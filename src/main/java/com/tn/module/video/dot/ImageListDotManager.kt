@@ -81,10 +81,10 @@ class ImageListDotManager : VideoDotMarker {
                         val qualityTitle = VideoQualityManager.getTitleForType(quality)
                         event?.banner_id = qualityTitle
                         event?.notify_msg_type = qualityTitle
-                        // Falls back to a random id, which matches no other event, if curVid is
-                        // unset.
-                        event?.curvid = if (curVid != null) curVid else UUID.randomUUID().toString()
                     }
+                    // Falls back to a random id, which matches no other event, if curVid is
+                    // unset.
+                    event?.curvid = if (curVid != null) curVid else UUID.randomUUID().toString()
                     when (initType) {
                         // Maps initType to the previd code. Code 4 is not produced, and any other
                         // type gives "0".
@@ -267,7 +267,7 @@ class ImageListDotManager : VideoDotMarker {
 
     // 页面上报点，只组装事件，不上报
     private fun reportLoadDot() {
-        val url: String? = videoInfo?.imageUrlList?.get(0)?.play?.url
+        val url: String? = videoInfo?.imageUrlList?.getOrNull(0)?.play?.url
         Domain2IP.getINetAddress(url, object : Domain2IP.IpCallback {
             override fun onResult(ipResult: String?) {
                 val event: Event1Min? = appProvider?.getPageEvent(100055, pageType)
@@ -361,14 +361,13 @@ class ImageListDotManager : VideoDotMarker {
                 // e.g. 7,300 ms elapsed with playTotal 2: 7300 / 10000 = 0.73, which gives 73.
                 // Elapsed time beyond playTotal*5s gives values over 100.
                 val temp = BigDecimal(System.currentTimeMillis()).subtract(BigDecimal(playStartedAt))
-                    .divide(BigDecimal(playTotal).multiply(BigDecimal("5000"))) //播放时长不用算上暂停时间
+                    .divide(BigDecimal(playTotal).multiply(BigDecimal("5000")), 2, BigDecimal.ROUND_DOWN) //播放时长不用算上暂停时间
                     .setScale(2, BigDecimal.ROUND_DOWN).multiply(BigDecimal("100"))
                     .setScale(0, BigDecimal.ROUND_DOWN)
                 Logger2.log("ImageListDotManager", "getCounter:$temp  position $initIndex")
                 counter = temp.toInt()
             } catch (e: Exception) {
-                // divide without a scale throws ArithmeticException when the quotient does not
-                // terminate. That case, like any other exception, leaves counter at 0.
+                // Any exception leaves counter at 0.
                 counter = 0
             }
         }
