@@ -65,6 +65,15 @@ class VideoListFragment : Fragment(), VideoListCallback {
     private val managers = mutableListOf<Any>()
     private var lazyInitDone = false
 
+    private val lazyInitObserver = object : DefaultLifecycleObserver {
+        override fun onResume(owner: LifecycleOwner) {
+            if (!lazyInitDone) {
+                lazyInitDone = true
+                managers.filterIsInstance<Reloadable>().forEach { it.lazyInit() }
+            }
+        }
+    }
+
     private val pageCallback = object : ViewPager2.OnPageChangeCallback() {
         override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             pageListeners().forEach { it.onPageScrolled(position, positionOffset, positionOffsetPixels) }
@@ -118,14 +127,7 @@ class VideoListFragment : Fragment(), VideoListCallback {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         managers.filterIsInstance<DefaultLifecycleObserver>().forEach { lifecycle.addObserver(it) }
-        lifecycle.addObserver(object : DefaultLifecycleObserver {
-            override fun onResume(owner: LifecycleOwner) {
-                if (!lazyInitDone) {
-                    lazyInitDone = true
-                    managers.filterIsInstance<Reloadable>().forEach { it.lazyInit() }
-                }
-            }
-        })
+        lifecycle.addObserver(lazyInitObserver)
         binding.pager.registerOnPageChangeCallback(pageCallback)
         managers.filterIsInstance<Reloadable>().forEach { it.onRetry() }
         savedInstanceState?.let { saved -> managers.filterIsInstance<BundleCallback>().forEach { it.onBundleReceived(saved) } }
@@ -140,6 +142,7 @@ class VideoListFragment : Fragment(), VideoListCallback {
     override fun onDestroyView() {
         binding.pager.unregisterOnPageChangeCallback(pageCallback)
         managers.filterIsInstance<DefaultLifecycleObserver>().forEach { lifecycle.removeObserver(it) }
+        lifecycle.removeObserver(lazyInitObserver)
         super.onDestroyView()
     }
 
