@@ -46,6 +46,8 @@ class StimulateAdLoader : ItemLoader {
      * queue.
      */
     inner class QueuePreloadCallback(val videoItems: MutableList<AfVideoInfo>) : PreloadCallback{
+        var position: Int = 0
+
         override fun onComplete() {
             Logger2.info(tag, "preload success")
             preloadNext(this)
@@ -58,14 +60,15 @@ class StimulateAdLoader : ItemLoader {
     }
 
     private fun preloadNext(callback: QueuePreloadCallback) {
-        ++index
-        // The chain ends once index reaches the list size, e.g. index 3 in a 3-item list.
-        if (index >= (callback.videoItems?.size ?: 0)){
+        val next = callback.position + 1
+        index = next
+        // The chain ends once the next position reaches the list size, e.g. 3 in a 3-item list.
+        if (next >= (callback.videoItems?.size ?: 0)){
             Logger2.info(tag, "预加载数量:${callback.videoItems.size} 已全部预加载")
             return
         }
         callback .videoItems?.let {
-            val info=it[index]
+            val info=it[next]
             val urlItem: com.talriza.chat.ui.activity.home.bean.VideoUrlList? = info.videoUrlList.firstOrNull { it.type == 4 }
             val param= if (urlItem == null || TextUtils.isEmpty(urlItem.url)) {
                 if (TextUtils.isEmpty(info.url)) {
@@ -75,9 +78,9 @@ class StimulateAdLoader : ItemLoader {
                 }
                 // Later items use 1024 * 500 = 512,000 bytes, slightly less than the 524,288 of
                 // the first.
-                PreloadParams(info.url, 1024*500, 1024*1024, QueuePreloadCallback(it))
+                PreloadParams(info.url, 1024*500, 1024*1024, QueuePreloadCallback(it).apply { position = next })
             }else {
-                PreloadParams(urlItem.url, 1024*500, 1024*1024,  QueuePreloadCallback(it))
+                PreloadParams(urlItem.url, 1024*500, 1024*1024,  QueuePreloadCallback(it).apply { position = next })
             }
             PreloadManager.getInstance().startPreloadSingle(param)
         }
