@@ -90,6 +90,7 @@ class PreloadFragmentManager(val fragment: Fragment) : OnPageChangeListener,
                         LogUtil.d(tag, "filterData size:${filterData.size}")
                         val loadPageType = (fragment as VideoListFragment).pageType
                         filterData.forEach {
+                            if (it !is MultiItem.VideoItem) return@forEach
                             LogUtil.d(
                                 tag,
                                 "filterData:url=${(it as MultiItem.VideoItem).videoItem.url}"
