@@ -16,6 +16,7 @@ import com.tn.module.video.manager.guide.SwipeGuideManager
 import com.tn.sdk.base.cache.FragmentLazyValue
 import com.tn.sdk.base.cache.getGuideObject
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
@@ -36,6 +37,8 @@ class VideoExtFragmentManager(val fragment: VideoListFragment) : DefaultLifecycl
     }
 
     private var pageIndex = 0
+
+    private var timerJob: Job? = null
 
     private var inspireGuideManager: InspireGuideManager? = null
 
@@ -98,13 +101,17 @@ class VideoExtFragmentManager(val fragment: VideoListFragment) : DefaultLifecycl
 
     override fun onResume(owner: LifecycleOwner) {
         // After 20 seconds on the page, mark the inspire guide as eligible and try to show it
-        fragment.lifecycleScope.launchWhenResumed {
+        timerJob?.cancel()
+        timerJob = fragment.lifecycleScope.launchWhenResumed {
+            var failed = false
             flow<String> {
                 Logger2.log(tag, "携程开启定时任务")
                 delay(20000)
             }.flowOn(Dispatchers.IO).catch {
                 Logger2.log(tag, "catch ${it.cause}")
-            }.onCompletion {
+                failed = true
+            }.onCompletion { cause ->
+                if (cause != null || failed) return@onCompletion
                 Logger2.log(tag, "计时结束 ")
                 fragment.getGuideObject(InspireGuideManager::class.java)
                     ?.getInspireGuideBean()?.isStayEnoughTime = true
@@ -112,5 +119,10 @@ class VideoExtFragmentManager(val fragment: VideoListFragment) : DefaultLifecycl
             }.launchIn(this)
         }
         appProvider?.logEvent(fragment.getFromType(), fragment.javaClass.simpleName)
+    }
+
+    override fun onPause(owner: LifecycleOwner) {
+        timerJob?.cancel()
+        timerJob = null
     }
 }
