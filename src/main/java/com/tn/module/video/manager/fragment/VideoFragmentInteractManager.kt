@@ -179,7 +179,6 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
                     Logger.log(TAG, "deeplink for url:" + info.url)
                     info.msgId = recommendId
                     info.recommendId = recommendId
-                    info.recommendAlgorithm = alg
                     info.videoFrom = "7"
                     val manager = getVideoListUiManager()
                     val adapter = manager?.adapter
@@ -190,13 +189,19 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
                     if (targetIndex >= 0) {
                         when (info.videoType) {
                             0 ->
-                                itemInfos.add(targetIndex, MultiItem.VideoItem(info))
+                                itemInfos.add(MultiItem.VideoItem(info))
 
                             1 ->
-                                itemInfos.add(targetIndex, MultiItem.ImageListItem(info))
+                                itemInfos.add(MultiItem.ImageListItem(info))
 
                         }
-                        adapter?.appendItems(itemInfos)
+                        val list = adapter?.items as MutableList<MultiItem>?
+                        if (list != null && targetIndex <= list.size) {
+                            list.addAll(targetIndex, itemInfos)
+                            adapter?.notifyItemRangeInserted(targetIndex, itemInfos.size)
+                        } else {
+                            adapter?.appendItems(itemInfos)
+                        }
                         // A comment notice opens the comment sheet on its comment.
                         val sticky = fragment.arguments?.getString("sticky_comment_id") ?: ""
                         if (sticky.isNotEmpty() || fragment.arguments?.getBoolean("show_comment") == true) {
@@ -316,7 +321,7 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
                 emit(api.checkLike(token, myId, body))
             }
 
-            flow1.zip(flow2) { followResult, likeResult ->
+            flow1.flowOn(Dispatchers.IO).zip(flow2.flowOn(Dispatchers.IO)) { followResult, likeResult ->
                 Logger.log(
                     TAG, "followResult=" + followResult + ",likeResult=" + likeResult
                 )
@@ -361,7 +366,7 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
                     }
 
                 }
-            }.flowOn(Dispatchers.IO)
+            }
                 .catch { }
                 .collect {
                     // Once the item flags are rewritten, every data row is refreshed with a
