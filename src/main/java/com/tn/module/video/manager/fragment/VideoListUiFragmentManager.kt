@@ -3,10 +3,8 @@ package com.tn.module.video.manager.fragment
 import android.text.TextUtils
 import android.view.View
 import androidx.lifecycle.DefaultLifecycleObserver
-import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.repeatOnLifecycle
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.ToastUtils
@@ -120,15 +118,15 @@ internal class VideoListUiFragmentManager (private val fragment: VideoListFragme
      fun loadData(isLoadMore: Boolean) {
         Logger2.debug(TAG, "loadData isLoadMore:$isLoadMore")
          fragment.lifecycleScope.launch{
-             fragment.repeatOnLifecycle(Lifecycle.State.CREATED) {
-                 // Skips a second load while one is running; the flag is raised inside the request
-                 // block and cleared on both the success and the failure paths.
+             run {
+                 // Skips a second load while one is running; the flag is raised before the request
+                 // starts and cleared on both the success and the failure paths.
                  if (isLoading) {
                      Logger2.debug(TAG, "request in progress")
-                     return@repeatOnLifecycle
+                     return@run
                  }
+                 isLoading = true
                  val result = request {
-                     isLoading = true
                      when (val source = dataSource) {
                          null -> null
                          else -> {
@@ -218,7 +216,7 @@ internal class VideoListUiFragmentManager (private val fragment: VideoListFragme
                 if (resourceInfo != null) {
                     val targetIndex = findVideoPosition(resourceInfo, items)
                     if (targetIndex != null) {
-                        if (targetIndex != fragment.binding.pager.currentItem && targetIndex != 0) {
+                        if (targetIndex != fragment.binding.pager.currentItem && targetIndex > 0) {
                             fragment.selectPage(targetIndex, false, 300L)
                         }
                         // The stream ad counter is set to the located index, including when the
