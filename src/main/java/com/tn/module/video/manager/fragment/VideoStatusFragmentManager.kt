@@ -402,7 +402,7 @@ class VideoStatusFragmentManager(val fragment: Fragment) : DefaultLifecycleObser
             payload = ""
         }
         getListAdapter()?.run {
-            notifyItemChanged(currentPosition, payloadState)
+            notifyItemChanged(index, payloadState)
         }
     }
 
