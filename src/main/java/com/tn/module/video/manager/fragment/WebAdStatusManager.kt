@@ -21,6 +21,7 @@ class WebAdStatusManager(
 
     private val tag = "WebAdStatusManager"
     private val handler = Handler(Looper.getMainLooper())
+    private val pendingHidePositions = mutableSetOf<Int>()
 
     override fun onPageSelected(position: Int) {
         currentPosition = position
@@ -35,7 +36,12 @@ class WebAdStatusManager(
         val lastPosition = previousPosition
         // lastPosition is copied because previousPosition is overwritten before the posted task
         // runs on the main looper.
-        handler.post { notifyShowWebChanged(lastPosition, videoAdapter) }
+        pendingHidePositions.remove(position)
+        pendingHidePositions.add(lastPosition)
+        handler.post {
+            pendingHidePositions.toList().forEach { notifyShowWebChanged(it, videoAdapter) }
+            pendingHidePositions.clear()
+        }
 
         // 更新上一个位置记录
         previousPosition = position
