@@ -27,25 +27,30 @@ class CommentGuideManager(private val fragment: Fragment) : Guide {
     private var guideBean: CommentGuideBean? = null
     private var anchorView: View? = null
     private var shown = false
+    private var pendingUgc: Boolean? = null
 
     init {
         // Loads on the IO dispatcher. Until this finishes, guideBean is null and isShowable
         // returns false.
         fragment.lifecycleScope.launch {
-            withContext(context = Dispatchers.IO, block = {
+            val loaded = withContext(context = Dispatchers.IO, block = {
+                var bean: CommentGuideBean? = null
                 try {
                     val kvValue = requireMmkv().getString("kv_comment_info", "")
                     // If parsing yields null, a fresh default bean is used.
-                    guideBean = JSON.parseObject(kvValue, CommentGuideBean::class.java)
-                    if (guideBean == null) {
-                        guideBean = CommentGuideBean()
+                    bean = JSON.parseObject(kvValue, CommentGuideBean::class.java)
+                    if (bean == null) {
+                        bean = CommentGuideBean()
                     }
                     // seeCount restarts at 0 for each new manager. Show count and date persist.
-                    guideBean?.seeCount = 0
+                    bean?.seeCount = 0
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
+                bean
             })
+            pendingUgc?.let { ugc -> loaded?.isUGC = ugc }
+            guideBean = loaded
         }
     }
 
@@ -71,6 +76,7 @@ class CommentGuideManager(private val fragment: Fragment) : Guide {
     // 提供绑定 View 的能力
     fun bindView(view: View, ugc: Boolean) {
         anchorView = view
+        pendingUgc = ugc
         guideBean?.isUGC = ugc
     }
 
@@ -82,6 +88,7 @@ class CommentGuideManager(private val fragment: Fragment) : Guide {
         bean?.showCount = showCount
         if(bean != null) saveGuideBean(bean)
         // 播放动画
+        shown = true
         startPulseAnimation()
     }
 
