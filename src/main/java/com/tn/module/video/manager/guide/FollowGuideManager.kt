@@ -40,26 +40,32 @@ class FollowGuideManager(private val fragment: Fragment) :
         // Parsing runs on the IO dispatcher inside the fragment's lifecycle scope. A parse failure
         // is caught and leaves guideBean unchanged.
         fragment.lifecycleScope.launch {
-            withContext(Dispatchers.IO){
-                try {
-                    guideBean = JSON.parseObject(source, FollowGuideBean::class.java)
-                    if (guideBean == null) {
-                        guideBean = FollowGuideBean()
-                    }
-                    // seeCount is reset to 0 on every construction, so the six-view threshold
-                    // counts from this manager instance, while showCount and date come from
-                    // storage.
-                    guideBean?.seeCount = 0
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
+            val parsed = withContext(Dispatchers.IO){
+                parseGuideBean(source)
             }
+            if (guideBean == null) {
+                guideBean = parsed
+            }
+        }
+    }
+
+    private fun parseGuideBean(source: String?): FollowGuideBean? {
+        try {
+            val bean = JSON.parseObject(source, FollowGuideBean::class.java) ?: FollowGuideBean()
+            // seeCount is reset to 0 on every construction, so the six-view threshold
+            // counts from this manager instance, while showCount and date come from
+            // storage.
+            bean.seeCount = 0
+            return bean
+        } catch (e: Exception) {
+            e.printStackTrace()
+            return null
         }
     }
 
     fun bindView(view: View, isUGC: Boolean) {
         guideView = view
-        guideBean?.let {
+        getFollowGuideBean().let {
             it.isUGC = isUGC
         }
     }
@@ -69,7 +75,7 @@ class FollowGuideManager(private val fragment: Fragment) :
      */
     fun getFollowGuideBean(): FollowGuideBean {
         if (guideBean == null) {
-            guideBean = FollowGuideBean()
+            guideBean = parseGuideBean(mmkv.getString("kv_follow_info", "")) ?: FollowGuideBean()
         }
         return guideBean!!
     }
@@ -115,6 +121,7 @@ class FollowGuideManager(private val fragment: Fragment) :
         followGuideBean.showCount++
         updateFollowGuideBean(followGuideBean)
 
+        shown = true
         playScaleAnimation()
     }
 
