@@ -254,7 +254,6 @@ class AuthorInfoLayerManager(
             val sizeSpan = AbsoluteSizeSpan(fontSize, true)
             displaySpannable.setSpan(sizeSpan, start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
         }
-        viewBinding?.videoDesc?.toggle()
         setDescription(displaySpannable)
     }
 
@@ -613,6 +612,7 @@ class AuthorInfoLayerManager(
         val adButtonBinding =
             viewBinding?.stub?.getTag() as? AdButtonBinding
         adButtonBinding?.root?.hide()
+        hashTagList.clear()
         // Scene types 4 and 5 build their own list in buildHashTagList, so they skip the plain
         // append here.
         if (info.sceneType != 4 &&
