@@ -30,6 +30,7 @@ class BottomCommentLayerManager(
 
     private var itemHolder: StubHolderBinding? = null
     private var layerBinding: OutEditBinding? = null
+    private var commentTextWatcher: CommentTextWatcher? = null
 
     private var videoInfo: AfVideoInfo? = null
 
@@ -146,7 +147,10 @@ class BottomCommentLayerManager(
             str = if (shareData.vid == videoInfo?.vid) shareData.defInputTxt else ""
         }
         binding.editText.setText(str ?: "")
-        binding.editText.addTextChangedListener(CommentTextWatcher(binding))
+        val watcher = CommentTextWatcher(binding)
+        commentTextWatcher?.let { binding.editText.removeTextChangedListener(it) }
+        binding.editText.addTextChangedListener(watcher)
+        commentTextWatcher = watcher
     }
 
     internal class CommentTextWatcher(val bd: OutEditBinding) : TextWatcher {
