@@ -96,7 +96,7 @@ class NetworkTipLayerManager(
                 VideoAppUtils.openDeviceSettings(fragment.requireActivity())
             }
             // 设置提示条顶部边距
-            (binding?.tipBar?.layoutParams as (FrameLayout.LayoutParams)).topMargin =
+            (binding?.tipBar?.layoutParams as? (FrameLayout.LayoutParams))?.topMargin =
                 ScreenSizeUtils.statusBarOrLoad() + SizeUtils.dp2px(42.0f)
             // 根据网络状态设置初始可见性
             if (!NetworkUtils.isConnected()) {
