@@ -255,16 +255,24 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
             // reqType 1 means follow; any other value is treated as unfollow.
             val isFollow = reqType == 1
             val currentList = adapter?.items as MutableList<MultiItem>
-            val items = currentList.filter { it is MultiItem.VideoItem && it.videoItemBean.userId == userId }
+            val items = currentList.filter {
+                (it is MultiItem.VideoItem && it.videoItemBean.userId == userId) ||
+                    (it is MultiItem.ImageListItem && it.videoItemBean.userId == userId)
+            }
             // Stops early when no loaded item belongs to this user, so no notify is sent.
             items.takeIf { it.isEmpty() }?.let { return@launchWhenResumed }
             items.forEach { itemInfo ->
                 val index = currentList.indexOf(itemInfo)
-                if (itemInfo is MultiItem.VideoItem) {
-                    itemInfo.videoItemBean.follow_status = isFollow
-                    itemInfo.videoItemBean.myFollowing = isFollow
-                    itemInfo.videoItemBean.relationTag = 0
-                    itemInfo.videoItemBean.mUserinfo.setFollowStatus(isFollow)
+                val itemBean = when (itemInfo) {
+                    is MultiItem.VideoItem -> itemInfo.videoItemBean
+                    is MultiItem.ImageListItem -> itemInfo.videoItemBean
+                    else -> null
+                }
+                if (itemBean != null) {
+                    itemBean.follow_status = isFollow
+                    itemBean.myFollowing = isFollow
+                    itemBean.relationTag = 0
+                    itemBean.mUserinfo.setFollowStatus(isFollow)
                 }
                 val payload = PayloadState().apply {
                     type = PayloadType.FOLLOW

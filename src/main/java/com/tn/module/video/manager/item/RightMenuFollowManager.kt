@@ -102,6 +102,8 @@ class RightMenuFollowManager(
 
     private var followJob: Job? = null
 
+    private var followAnimListener: Animator.AnimatorListener? = null
+
     private var guideShown = false
 
     private var pendingFlag = false
@@ -348,15 +350,24 @@ class RightMenuFollowManager(
             val otherVideos = current.filter {
                 // Every other feed item by the same author gets the new state so their buttons
                 // match.
-                it is MultiItem.VideoItem && it.videoItem.userId == userId && it.videoItem.vid != exceptVid
+                val info = when (it) {
+                    is MultiItem.VideoItem -> it.videoItem
+                    is MultiItem.ImageListItem -> it.videoItem
+                    else -> null
+                }
+                info != null && info.userId == userId && info.vid != exceptVid
             }
             if (otherVideos.isEmpty()) {
                 return@launchWhenResumed
             }
             otherVideos.forEach {
                 val index = current.indexOf(it)
-                if (it is MultiItem.VideoItem) {
-                    val afVideoInfo = it.videoItem
+                val afVideoInfo = when (it) {
+                    is MultiItem.VideoItem -> it.videoItem
+                    is MultiItem.ImageListItem -> it.videoItem
+                    else -> null
+                }
+                if (afVideoInfo != null) {
                     afVideoInfo.follow_status = isFollow
                     afVideoInfo.relationTag = 0
                     afVideoInfo.followOrLikeStatus = afVideoInfo.followOrLikeStatus or 1
@@ -422,7 +433,8 @@ class RightMenuFollowManager(
         v.followAnimation.setOnClickListener {
             onFollowClick(afVideoInfo, it)
         }
-        v.followAnimation.addAnimatorListener(object : Animator.AnimatorListener {
+        followAnimListener?.let { v.followAnimation.removeAnimatorListener(it) }
+        val animListener = object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
             }
 
@@ -436,7 +448,9 @@ class RightMenuFollowManager(
 
             override fun onAnimationRepeat(animation: Animator) {
             }
-        })
+        }
+        followAnimListener = animListener
+        v.followAnimation.addAnimatorListener(animListener)
         v.avatar.setOnClickListener {
             onAvatarClick(afVideoInfo, holder, it)
         }
