@@ -170,6 +170,7 @@ class RightMenuLayerManager(
      */
     override fun notifyListener(holder: VideoFeedAdapter.ViewHolder?) {
         startCount = 0
+        viewBinding?.shareIcon?.removeCallbacks(scaleInRunnable)
         viewBinding?.shareIcon?.clearAnimation()
         scaleAnimator?.cancel()
         viewBinding?.shareIcon?.setImageResource(VideoDrawableRes.video_ic_share)
