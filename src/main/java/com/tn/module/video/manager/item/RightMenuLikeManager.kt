@@ -127,7 +127,7 @@ class RightMenuLikeManager(
         // rise 600 px over 800 ms, fade out by 700 ms and grow to 3x by 1100 ms.
         animatorSet.play(AnimatorUtils.animateProperty(likeView, "scaleX", 2f, 0.9f, 100, 0))
             .with(AnimatorUtils.animateProperty(likeView, "scaleY", 2f, 0.9f, 100, 0))
-            .with(AnimatorUtils.rotate(likeView, 0, 0, swayAngles[Random().nextInt(4)]))
+            .with(AnimatorUtils.rotate(likeView, 0, 0, swayAngles[Random().nextInt(swayAngles.size)]))
             .with(AnimatorUtils.fadeAlpha(likeView, 0f, 1f, 100, 0))
             .with(AnimatorUtils.animateProperty(likeView, "scaleX", 0.9f, 1f, 50, 150))
             .with(AnimatorUtils.animateProperty(likeView, "scaleY", 0.9f, 1f, 50, 150))
@@ -234,7 +234,13 @@ class RightMenuLikeManager(
                     // Only the string code "0" counts as success; any other code inside a
                     // successful response goes to onLikeFailed.
                     if (result.data?.code == "0") {
-                        updateLikeState(type)
+                        if (itemBean === videoInfo) {
+                            updateLikeState(type)
+                        } else {
+                            itemBean.likecount += if (type == 1) 1 else -1
+                            itemBean.like_status = type == 1
+                            binding?.likeAnimation?.isEnabled = true
+                        }
                     } else {
                         onLikeFailed(type)
                     }
@@ -276,6 +282,7 @@ class RightMenuLikeManager(
     }
 
     private fun onLikeFailed(type: Int) {
+        binding?.likeAnimation?.isEnabled = true
         ToastUtil2.showMessage("like failed")
     }
 
@@ -320,7 +327,7 @@ class RightMenuLikeManager(
         if (videoInfo?.isSecretVideo == true) return
         // A null videoInfo fails this check, so no request is sent; an already liked video is
         // never unliked by double tap.
-        if (videoInfo?.like_status == false) {
+        if (videoInfo?.like_status == false && binding?.likeAnimation?.isEnabled != false) {
             requestLike(videoInfo!!, 1)
         }
     }
