@@ -93,7 +93,7 @@ class StreamAdWebViewLayerManager(
         val isRtl = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) ==
                 View.LAYOUT_DIRECTION_RTL
         val width = SizeUtils.dp2px(-260f)
-        val start = SizeUtils.dp2px(-260f).toFloat()
+        val start = 0f
         val end = width
         val trans = end
         val offsets = floatArrayOf(
@@ -300,7 +300,7 @@ class StreamAdWebViewLayerManager(
     }
 
     fun handleAdFloorInfo(videoInfo: AfVideoInfo?) {
-        val floorPage = videoInfo?.adStreamInfo?.adFloorPage
+        val floorPage = videoInfo?.adStreamInfo?.adFloorPage ?: return
         val uri = Uri.parse(floorPage)
         val type = uri.getQueryParameter("type")
         if (type != null && "web_pop" == type.lowercase(Locale.getDefault())){
