@@ -164,13 +164,13 @@ class ImageListLayerManager(
     }
 
     /**
-     * Runs on detach: clears the guide and loop flags and returns to page 0. Play finish is
-     * reported only if the item still counts as visible.
+     * Runs on detach: clears the guide flag and returns to page 0. A prepended loop item stays
+     * marked, so the guide's dismissal removes it in finishGuide. Play finish is reported only if
+     * the item still counts as visible.
      */
     private fun resetState() {
         unregisterPageCallback()
         reachedEnd = false
-        hasPrependedItem = false
         guideActive = false
         currentPosition = 0
         binding?.progressView?.reset()
@@ -281,13 +281,16 @@ class ImageListLayerManager(
         // Touch paging is off; pages change only through the progress view and the buttons.
         binding?.viewPager?.isUserInputEnabled = false
         binding?.viewPager?.offscreenPageLimit = 1
-        binding?.viewPager?.registerOnPageChangeCallback(object : OnPageChangeCallback() {
-            override fun onPageSelected(position: Int) {
-                super.onPageSelected(position)
-                currentPosition = position
-                checkLastPosition(currentPosition)
-            }
-        })
+        binding?.viewPager?.unregisterOnPageChangeCallback(innerPageCallback)
+        binding?.viewPager?.registerOnPageChangeCallback(innerPageCallback)
+    }
+
+    private val innerPageCallback = object : OnPageChangeCallback() {
+        override fun onPageSelected(position: Int) {
+            super.onPageSelected(position)
+            currentPosition = position
+            checkLastPosition(currentPosition)
+        }
     }
 
     private fun hasItems(): Boolean = items.isNotEmpty()
@@ -325,6 +328,7 @@ class ImageListLayerManager(
      * the unregister matches.
      */
     private fun registerPageCallback() {
+        unregisterPageCallback()
         if (fragment is VideoListFragment) {
             (fragment.binding as VideoListBinding).pager.registerOnPageChangeCallback(pageChangeListener)
         }
