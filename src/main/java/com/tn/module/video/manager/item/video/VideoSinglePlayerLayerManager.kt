@@ -289,6 +289,7 @@ class VideoSinglePlayerLayerManager(
         if (payload != null) {
             return
         }
+        retryCount = 0
         if (multiItem is FeedItem.VideoItem) {
             Logger2.debug(TAG, "onBindViewHolder: position=" + position + " , url=" + multiItem.videoItem.url)
             videoInfo = multiItem.videoItem
@@ -317,9 +318,9 @@ class VideoSinglePlayerLayerManager(
             val url = urlInfo?.url
             val videoUrl = if (TextUtils.isEmpty(url)) stimulate.url else url
             if (videoUrl != null) {
-                videoModel = VideoModel(videoInfo?.url!!, true, afVideoInfo = videoInfo)
+                videoModel = VideoModel(videoUrl, true, afVideoInfo = videoInfo)
             }
-            getPlayer()?.bindVideoModel(videoModel!!)
+            videoModel?.let { getPlayer()?.bindVideoModel(it) }
         }
     }
 
@@ -336,22 +337,26 @@ class VideoSinglePlayerLayerManager(
             videoInfo = multiItem.videoItem
             // The model is built off the main thread. startPlay runs only after it is set, and not
             // at all for an empty item url.
+            val info = videoInfo
             fragment.lifecycleScope.launch (Dispatchers.IO){
                 if (TextUtils.isEmpty(multiItem.videoItem.url)) {
                     return@launch
                 }
-                videoModel = if (VideoAppUtils.isPlainUrl(videoInfo?.url)) {
-                    VideoModel(videoInfo?.url!!, true, afVideoInfo = videoInfo)
+                val model = if (VideoAppUtils.isPlainUrl(info?.url)) {
+                    VideoModel(info?.url!!, true, afVideoInfo = info)
                 } else {
-                    if (videoInfo?.url != null) {
-                        VideoModel(videoInfo?.url!!, true, afVideoInfo = videoInfo)
+                    if (info?.url != null) {
+                        VideoModel(info.url!!, true, afVideoInfo = info)
                     } else {
                         null
                     }
                 }
 
                 ThreadUtils.runOnUiThread {
-                    startPlay()
+                    if (videoInfo === info) {
+                        videoModel = model
+                        startPlay()
+                    }
                 }
             }
         }
