@@ -67,10 +67,10 @@ public class VideoQualityManager implements QualitySelector {
      * 3, 1.
      */
     private static int compareQuality(Quality o1, Quality o2) {
-        if (o1.getDefinitionType() < 0) {
+        if (o1.getDefinitionType() < 0 && o2.getDefinitionType() >= 0) {
             return -1;
         }
-        if (o2.getDefinitionType() < 0) {
+        if (o2.getDefinitionType() < 0 && o1.getDefinitionType() >= 0) {
             return 1;
         }
         return o2.getDefinitionType() - o1.getDefinitionType();
