@@ -3,6 +3,7 @@ package com.talriza.chat.settings
 import android.os.Environment
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import app.preload.VideoCacheFiles
 import com.google.android.material.tabs.TabLayout
 import com.talriza.chat.R
@@ -11,6 +12,7 @@ import com.talriza.chat.me.setting.settings.SettingsActivity
 import com.talriza.chat.me.setting.settings.SettingsFragment
 import com.talriza.chat.me.setting.settings.cache.auto.VsAutoCleanManager
 import com.talriza.chat.me.setting.settings.cache.ui.VsSpaceActivity
+import com.talriza.chat.me.setting.settings.cache.ui.main.CacheSpaceViewModel
 import com.talriza.chat.start.AppRun
 import com.talriza.chat.start.AppRun.find
 import com.talriza.chat.start.AppRun.idle
@@ -107,5 +109,19 @@ class StorageTest {
         manager.getDemoVideo().scheduleResetClean()
         assertTrue(waitFor(60) { !made.exists() })
         assertTrue(making.exists())
+    }
+
+    @Test
+    fun theSpaceBarShowsTheAppsAndTheOtherDataAsTheUsedHalfOfTheDevice() {
+        val settings = settings()
+        val fragment = find(settings.supportFragmentManager, SettingsFragment::class.java)!!
+        fragment.requireView().findViewById<View>(R.id.settings_spaceRow).performClick()
+        val space = AppRun.next(settings, VsSpaceActivity::class.java)
+        val ratios = ViewModelProvider(space)[CacheSpaceViewModel::class.java].spaceRatios
+        assertTrue(waitFor(30) { ratios.value != null })
+        // 8 GB of the 16 GB are free, so the app's share and the other data's share together fill half the bar.
+        val (app, other) = ratios.value!!
+        assertEquals(0.5f, app + other, 0.01f)
+        assertTrue(other > 0.4f)
     }
 }
