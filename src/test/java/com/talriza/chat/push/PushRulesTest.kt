@@ -23,6 +23,8 @@ import com.talriza.chat.accounts.AccountRun
 import com.talriza.chat.data.CacheManager
 import com.talriza.chat.ui.activity.home.bean.AfUserInfo
 import com.talriza.chat.utils.AppPreferences
+import com.blankj.utilcode.util.TimeUtils
+import com.talriza.chat.message.abtest.NewUserMsgService
 
 /** The rules the push jobs rest on. */
 @RunWith(RobolectricTestRunner::class)
@@ -89,5 +91,19 @@ class PushRulesTest {
             putString("message_id", "alert_1")
         }))
         AccountRun.waitFor("Theo's text in the chat") { ImChatManager.getUnreadCount() == 1 }
+    }
+
+    @Test
+    fun theNewUserConfigKeptFromAnEarlierDayIsAskedForAgain() {
+        // The start asks the stand-in for the new-user config that gates every push, and keeps it for the day.
+        val prefs = NewUserMsgService.getInstance().getPrefs()
+        AccountRun.waitFor("the start's new-user config") { TimeUtils.isToday(prefs.getLong("_key_save_time", 0)) }
+        val asked = StandIn.received("lannetro/msg/newuser/config").size
+
+        // A day later the next start's fetch finds yesterday's config and asks again.
+        prefs.edit().putLong("_key_save_time", System.currentTimeMillis() - 24 * 3600_000L).commit()
+        NewUserMsgService.getInstance().fetchConfigAsync()
+        AccountRun.waitFor("the config asked for again") { StandIn.received("lannetro/msg/newuser/config").size > asked }
+        AccountRun.waitFor("the new config kept for today") { TimeUtils.isToday(prefs.getLong("_key_save_time", 0)) }
     }
 }
