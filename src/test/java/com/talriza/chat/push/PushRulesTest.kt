@@ -7,6 +7,7 @@ import com.talriza.chat.ui.activity.pushfloat.PushFloatActivity
 import com.tn.module.push.firebase.CoreFirebaseMessagingService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,6 +26,12 @@ import com.talriza.chat.ui.activity.home.bean.AfUserInfo
 import com.talriza.chat.utils.AppPreferences
 import com.blankj.utilcode.util.TimeUtils
 import com.talriza.chat.message.abtest.NewUserMsgService
+import android.Manifest
+import android.os.Environment
+import app.util2.FileUtils2
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowEnvironment
+import java.io.File
 
 /** The rules the push jobs rest on. */
 @RunWith(RobolectricTestRunner::class)
@@ -105,5 +112,22 @@ class PushRulesTest {
         NewUserMsgService.getInstance().fetchConfigAsync()
         AccountRun.waitFor("the config asked for again") { StandIn.received("lannetro/msg/newuser/config").size > asked }
         AccountRun.waitFor("the new config kept for today") { TimeUtils.isToday(prefs.getLong("_key_save_time", 0)) }
+    }
+
+    @Test
+    fun theEndOfALogReportSendsTheLogZipLeftFromAnEarlierOne() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO) // storage on SDK 35
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        // A zip that an earlier log report could not send waits in the app's external files.
+        val left = File(FileUtils2.getExternalFilesDirOrNull()!!, "10001-1700000000000vs.zip").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+
+        // The end of a log report comes old-style (a big image, no style), so the main process handles it.
+        service().onMessageReceived(RemoteMessage(Bundle().apply {
+            putString("type", "web_error_log_report-end")
+            putString("image_size", "BIG")
+            putString("message_id", "log_1")
+        }))
+        AccountRun.waitFor("the left zip at the stand-in") { StandIn.received("lannetro/error/log/upload").isNotEmpty() }
+        assertTrue(StandIn.received("lannetro/error/log/upload")[0].body().contains(left.name))
     }
 }
