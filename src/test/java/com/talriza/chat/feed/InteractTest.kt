@@ -26,6 +26,7 @@ import app.util2.AndroidUtils
 import com.aliyun.common.utils.MD5Util
 import app.ui2.VideoAuthorBinding
 import app.ui2.VideoItemBinding
+import app.ui2.OutEditBinding
 import com.google.android.material.tabs.TabLayout
 import com.talriza.chat.R
 import com.talriza.chat.data.FileDownloadManager
@@ -178,6 +179,24 @@ class InteractTest {
         AppRun.idle(1)
         sheet = openComments(feed)
         waitFor("the next list") { StandIn.received("vshow/video/v3/commentlist").size >= 2 && "Great light on the roof" in texts(sheet.window!!.decorView) }
+    }
+
+    @Test
+    fun aCommentPostedFromTheFullScreenListsCommentBarWithoutOpeningTheSheetGoesThrough() {
+        loggedIn()
+        CacheManager.getInstance().setUserInfo(AfUserInfo().apply { userid = "10005"; name = "Noor Haddad" })
+        val main = AppRun.mainScreen()
+        val intent = Intent(main, NewPlayVideoListActivity::class.java).putExtra("resourecebvideoid", "20002")
+        val player = Robolectric.buildActivity(NewPlayVideoListActivity::class.java, intent).setup().get()
+        val feed = AppRun.find(player.supportFragmentManager, VideoListFragment::class.java)!!
+        // the full-screen list's rows carry a comment bar of their own
+        val bar = { (holder(feed, 0)?.binding as? VideoItemBinding)?.layerComment?.stub?.tag as OutEditBinding? }
+        waitFor("the comment bar") { bar() != null }
+        bar()!!.editText.setText("Great light on the roof")
+        bar()!!.outPostButton.performClick()
+        waitFor("the posted comment") { StandIn.received("vshow/video/comment").isNotEmpty() && StandIn.store().table("comments").size == 2 }
+        waitFor("the answer on the page") { ShadowToast.showedToast(player.getString(R.string.base_video_comment_detail_submit_success)) }
+        assertEquals("Great light on the roof", StandIn.store().table("comments")[1].get("content").asString)
     }
 
     @Test
