@@ -77,6 +77,18 @@ class StartRulesTest {
         assertTrue(launch.isFinishing)
     }
 
+    @Test
+    fun leavingTheLauncherWhileItWaitsForTheSplashAdOpensNothingAfterwards() {
+        LaunchSharePreferenceUtils.setAgreePrivacy(1)
+        val launcher = Robolectric.buildActivity(LaunchActivity::class.java,
+            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup()
+        assertNull(shadowOf(launcher.get()).nextStartedActivity)
+        // the user backs out of the launch screen before the wait for the splash ad ends
+        launcher.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertNull(shadowOf(launcher.get()).nextStartedActivity)
+    }
+
     /** Posts a notification under tag and id, then taps it: LaunchActivity gets the intent the app puts on it. */
     private fun tap(tag: String, id: Int): NotificationManager {
         LaunchSharePreferenceUtils.setAgreePrivacy(1)
