@@ -138,6 +138,14 @@ class InteractTest {
     }
 
     @Test
+    fun aLikeCountThatRoundsUpToAThousandKShowsAsOneMillion() {
+        video("20001")!!.addProperty("likes", 999_960)
+        loggedIn()
+        val feed = popular(AppRun.mainScreen())
+        assertEquals("1M", menu(feed, 0).likeText.text.toString())
+    }
+
+    @Test
     fun aLikeTheStandInRefusesLeavesTheCountAndSaysSo() {
         val feed = popular(AppRun.mainScreen())
         menu(feed, 0).likeAnimation.performClick()
