@@ -295,7 +295,7 @@ public class WebResourceCache {
      *
      * @param context 用于获取缓存目录
      */
-    private void initDiskCache(Context context) {
+    private synchronized void initDiskCache(Context context) {
         if (diskCache == null && context != null) {
             // Opened only once per instance. If open throws, diskCache stays null and downloads go
             // to plain files in cacheDirPath. DEFAULT_DIR_CACHE_SIZE caps the cache at 20 * 1024 *
@@ -335,8 +335,8 @@ public class WebResourceCache {
     }
 
     /**
-     * Drops in-memory state and the singleton. Files already on disk stay and are found again once
-     * initDiskCache reopens the directory.
+     * Drops in-memory state, closes the disk cache and drops the singleton. Files already on disk
+     * stay and are found again once initDiskCache reopens the directory.
      */
     public void clear() {
         if (memoryCache != null) {
@@ -358,6 +358,16 @@ public class WebResourceCache {
             evictKeys.clear();
         }
         evictKeys = null;
+        synchronized (this) {
+            if (diskCache != null) {
+                try {
+                    diskCache.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                diskCache = null;
+            }
+        }
         instance = null;
     }
 
