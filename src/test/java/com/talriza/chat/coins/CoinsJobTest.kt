@@ -26,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import standin.StandIn
 import java.io.File
@@ -73,6 +74,27 @@ class CoinsJobTest {
     }
 
     @Test
+    fun anAppTaskTheUserLeavesAndComesBackToBeforeInstallingPaysOnce() {
+        val main = AppRun.mainScreen()
+        bridge(coinsPage(main)).startTask(task("t-partner-app"))
+        var link: Intent? = null
+        waitFor("the coins page's link", 60) { link = shadowOf(main).nextStartedActivity; link?.data?.scheme == "lannetro" }
+        val screen = awaitScreen(AppRun.next(AppRun.launch(link!!), MainTabActivity::class.java), IncentivesDownloadAppActivity::class.java)
+        val download = screen.get()
+        val name = download.findViewById<TextView>(com.tn.incentives.R.id.tv_app_name)
+        waitFor("the task's app", 60) { name.text.toString() == "Install Partner Maps" }
+
+        // The user goes to the store's page and comes back three times before the app is installed.
+        repeat(3) { screen.pause().stop().restart().resume() }
+        shadowOf(download.packageManager).installPackage(PackageInfo().apply { packageName = "com.example.partnermaps" })
+        waitFor("the task dialog", 60) { ShadowDialog.getLatestDialog() is TaskStatusDialog }
+        AppRun.idle(5)
+
+        assertEquals(1, StandIn.received("money/task/finish").size)
+        assertEquals(150, guestCoins())
+    }
+
+    @Test
     fun aTaskTheServerRefusesOpensNothingAndPaysNothingMore() {
         val main = AppRun.mainScreen()
         val web = coinsPage(main)
@@ -109,13 +131,15 @@ class CoinsJobTest {
     private fun guestCoins() = StandIn.store().table("coin_records").toList()
         .filter { it["user_id"].asString == "guest" }.sumOf { it["coins"].asInt }
 
-    private fun <T : Activity> await(main: Activity, type: Class<T>): T {
+    private fun <T : Activity> await(main: Activity, type: Class<T>): T = awaitScreen(main, type).get()
+
+    private fun <T : Activity> awaitScreen(main: Activity, type: Class<T>): ActivityController<T> {
         var intent: Intent? = null
         waitFor("the next screen", 60) {
             intent = shadowOf(main).nextStartedActivity ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
             intent?.component?.className == type.name
         }
-        return Robolectric.buildActivity(type, intent).setup().get()
+        return Robolectric.buildActivity(type, intent).setup()
     }
 
     private fun get(url: String) = object : WebResourceRequest {
