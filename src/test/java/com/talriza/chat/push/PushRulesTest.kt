@@ -70,6 +70,20 @@ class PushRulesTest {
     }
 
     @Test
+    fun anAutoHideFloatMessageComesAsANotification() {
+        val main = AppRun.mainScreen()
+        ShadowSettings.setCanDrawOverlays(true)
+        // The flag travels as the string "true", as the app's own messages carry it.
+        val message = PushJobsTest.floatMessage("cms_float_3").also { it.data["isAutoHide"] = "true" }
+        service().onMessageReceived(message)
+
+        PushRun.notificationTitled("Today's top dance")
+        AppRun.idle(3)
+        val started = generateSequence { shadowOf(main.application).nextStartedActivity }.map { it.component?.className }.toList()
+        assertFalse(started.contains(PushFloatActivity::class.java.name))
+    }
+
+    @Test
     fun eventsTheStatisticsConfigLeavesOutAreNotSent() {
         PushRun.statisticsConfig(100331)
         PushRun.agreeToPrivacy()
