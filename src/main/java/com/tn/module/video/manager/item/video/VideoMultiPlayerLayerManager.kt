@@ -128,6 +128,7 @@ class VideoMultiPlayerLayerManager(
         // Payload updates only record the binding and position. The view and the model are built
         // only on a full bind.
         if (payloads != null) return
+        retryCount = 0
 
         if (multiItem is FeedItem.VideoItem) {
             videoInfo = multiItem.videoItemBean
@@ -268,7 +269,9 @@ class VideoMultiPlayerLayerManager(
         Logger2.info(
             TAG, "multi Player prepare async , position=$position"
         )
-        videoInfo?.playerId = UUID.randomUUID().toString()
+        if (playerManager == null) {
+            videoInfo?.playerId = UUID.randomUUID().toString()
+        }
         playerIns?.bindVideoModel(model = videoModel!!)
 
         Logger2.info(TAG, "onPlayUpdate:playerManager=${playerIns}")
@@ -327,8 +330,7 @@ class VideoMultiPlayerLayerManager(
 
         selectedVideoUrl?.let {
             if (it.url != null) {
-                // A missing fileSize is stored as 0, so any non-empty cached file for this url
-                // later counts as longer than its source.
+                // A missing fileSize is stored as 0, which the length checks treat as unknown.
                 val sourceInfo = SourceInfo2(it.url!!, it.fileSize ?: 0, "video/mp4")
                 DownloadTaskMap.tasks[it.url!!] = sourceInfo
             }
@@ -352,8 +354,9 @@ class VideoMultiPlayerLayerManager(
 
     /**
      * A cached file longer than the recorded source length is passed to j_2.c and the player is
-     * re-prepared on the IO dispatcher. For example, downloadLength 5000 against sourceLength 0
-     * takes this path. Otherwise it re-prepares at most until retryCount reaches 10.
+     * re-prepared on the IO dispatcher. For example, downloadLength 5000 against sourceLength 4000
+     * takes this path; an unknown sourceLength of 0 does not. Otherwise it re-prepares at most
+     * until retryCount reaches 10.
      */
     private fun fixFileException() {
         val cache = VideoCacheManager.cache
@@ -365,7 +368,7 @@ class VideoMultiPlayerLayerManager(
         val downloadLength = videoFile?.length() ?: 0L
         val sourceLength = sourceInfo?.length ?: 0L
 
-        if (downloadLength > sourceLength) {
+        if (sourceLength > 0 && downloadLength > sourceLength) {
             Logger2.info(
                 TAG, "fileExceptionModify download error:downloadLength=$downloadLength" +
                     ",sourceLength=$sourceLength"
@@ -377,8 +380,8 @@ class VideoMultiPlayerLayerManager(
                 }
             }
         } else if (retryCount < 10) {
-            // retryCount is only ever incremented, here and in handlePlayException. Both share one
-            // budget for the life of this manager.
+            // retryCount is incremented here and in handlePlayException and reset on each full
+            // bind. Both share one budget per bound video.
             retryCount++
             playerIns?.prepare()
         }
@@ -407,7 +410,7 @@ class VideoMultiPlayerLayerManager(
         val sourceLength = sourceInfo?.length ?: 0L
 
         when {
-            downloadLength > sourceLength -> {
+            sourceLength > 0 && downloadLength > sourceLength -> {
                 Logger2.info(
                     TAG, "handlePlayException download error:downloadLength=$downloadLength" +
                         ",sourceLength=$sourceLength"
@@ -501,6 +504,8 @@ class VideoMultiPlayerLayerManager(
         if (videoModel == null) {
             return
         }
+        tnVideoView?.removeSurfaceListener(this)
+        tnVideoView?.let { (it.parent as? ViewGroup)?.removeView(it) }
         tnVideoView = TnVideoView(fragment.requireContext())
         tnVideoView?.layoutParams = VideoSizeUtils.getVideoLayoutParamsWithMargin(
             fragment.requireActivity(), videoInfo?.width ?: 540,
@@ -584,8 +589,8 @@ class VideoMultiPlayerLayerManager(
         Logger2.info(
             TAG, "onSurfaceSizeChanged: surface=$surface , hashCode=${this.hashCode()}"
         )
-        this.surface = surface
-        if (surface != surface) {
+        if (this.surface != surface) {
+            this.surface = surface
             applySurface(surface)
         }
     }
