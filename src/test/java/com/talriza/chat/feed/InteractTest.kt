@@ -158,6 +158,22 @@ class InteractTest {
         assertEquals(3, video("20001")!!.get("likes").asInt)
     }
 
+    @Test
+    fun aRefusedLikeLeavesTheButtonReadyForAnotherTap() {
+        val feed = popular(AppRun.mainScreen())
+        menu(feed, 0).likeAnimation.performClick()
+        fun failed() = ShadowToast.showedToast("like failed") ||
+            shadowOf(RuntimeEnvironment.getApplication()).shownToasts.any { t -> t.view?.let { "like failed" in texts(it) } == true }
+        waitFor("the refused like") { StandIn.received("vshow/videos/v2/like").size == 1 && failed() }
+        Thread.sleep(600) // taps closer than half a second apart count as one
+        // The user taps the button again, as a finger does: a disabled button takes no tap.
+        val like = menu(feed, 0).likeAnimation
+        val t = SystemClock.uptimeMillis()
+        like.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        like.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10f, 10f, 0))
+        waitFor("the second like", 10) { StandIn.received("vshow/videos/v2/like").size == 2 }
+    }
+
     private fun openComments(feed: VideoListFragment): Dialog {
         val before = ShadowDialog.getShownDialogs().size
         menu(feed, 0).commentIcon.performClick()
