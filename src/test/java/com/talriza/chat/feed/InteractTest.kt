@@ -24,10 +24,12 @@ import org.robolectric.RuntimeEnvironment
 import app.main.home.HomeTabFragment
 import app.util2.AndroidUtils
 import com.aliyun.common.utils.MD5Util
+import app.ui2.ImageListBinding
 import app.ui2.VideoAuthorBinding
 import app.ui2.VideoItemBinding
 import app.ui2.OutEditBinding
 import com.google.android.material.tabs.TabLayout
+import com.google.gson.JsonParser
 import com.talriza.chat.R
 import com.talriza.chat.data.FileDownloadManager
 import com.talriza.chat.discover.nearby.NearbyFragment
@@ -405,6 +407,27 @@ class InteractTest {
         waitFor("the me tab's new following count") { following().startsWith("1") }
         assertEquals(1, StandIn.received("vshow/user/follow")[0].json().get("reqType").asInt)
         assertTrue(StandIn.store().table("notices").any { it.get("type").asString == "follow" && it.get("user_id").asString == "10001" })
+    }
+
+    @Test
+    fun aFollowFromTheFeedAlsoShowsOnTheSameAuthorsAlbumFurtherDown() {
+        val cover = StandIn.store().fileUrl("cover.png")
+        // An album by the author of 20001 (10001), fourth in the Popular list, between 20003 and 20004.
+        StandIn.store().table("videos").add(JsonParser.parseString(
+            """{"video_id":"20101","video_type":1,"title":"Harbour album","user_id":"10001","created_at":1764990000000,"visibility":0,
+            "picture_url":"$cover","popular_picture_url":"$cover","picture_album":[{"play":{"url":"$cover","width":180,"height":320}}]}""").asJsonObject)
+        loggedIn()
+        CacheManager.getInstance().setUserInfo(AfUserInfo().apply { userid = "10005"; name = "Noor Haddad" })
+        val feed = popular(AppRun.mainScreen())
+        waitFor("the album in the list") { items(feed).size >= 4 }
+        assertTrue(items(feed)[3] is FeedItem.ImageListItem)
+        menu(feed, 0).followAnimation.performClick()
+        waitFor("the follow") { StandIn.store().table("follows").any { it.get("user_id").asString == "10005" && it.get("follow_user_id").asString == "10001" } }
+        AppRun.idle(1)
+        feed.binding.pager.setCurrentItem(3, false)
+        waitFor("the album's row") { holder(feed, 3) != null }
+        AppRun.idle(1)
+        assertTrue((holder(feed, 3)!!.binding as ImageListBinding).layerRightMenu.followAnimation.visibility != View.VISIBLE)
     }
 
     @Test
