@@ -131,10 +131,6 @@ object UploadRecordHelper {
         }
     }
 
-    private fun buildLogFailedKey(fileUploadInfo: FileUploadInfo, rangeNum: Long): String {
-        return "logFailed_" + buildSessionMd5Key(fileUploadInfo) + "_" + rangeNum
-    }
-
     private fun buildLogFailedNameKey(fileUploadInfo: FileUploadInfo, rangeNum: Long): String {
         return "logFailed_" + fileUploadInfo.name + "_" + rangeNum
     }

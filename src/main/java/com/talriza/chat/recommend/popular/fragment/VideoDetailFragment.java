@@ -599,7 +599,6 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     private int lastPlayerState = -1;
     private boolean hasStartedPlay = false;
     private long playDuration = 0L;
-    private int accumulatedTime = 0;
     private long playStartRealtime = 0L;
     /**
      * 0 or less means no event time has been recorded yet.
