@@ -166,7 +166,7 @@ object NewUserMsgService {
                     initializing.compareAndSet(true, false)
                 }
             }
-        } else if (TimeUtils.isToday(time)) {
+        } else {
             scope.launch {
                 val json = mmkv?.getString("_key_config", "")
                 val newUserConfig =
