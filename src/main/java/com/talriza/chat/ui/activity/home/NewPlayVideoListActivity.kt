@@ -94,7 +94,8 @@ class NewPlayVideoListActivity : BaseUploadActivity<VideoListCallback, HottestLa
         setContentView(R.layout.activity_new_paly_video_list)
         val intent = intent
         initIntentData(intent)
-        if (supportFragmentManager.findFragmentById(com.tornetra.common.R.id.container) == null) {
+        val restored = supportFragmentManager.findFragmentById(com.tornetra.common.R.id.container)
+        if (restored == null) {
             var arguments = this.intent.extras
             if (arguments == null) {
                 arguments = Bundle()
@@ -108,7 +109,7 @@ class NewPlayVideoListActivity : BaseUploadActivity<VideoListCallback, HottestLa
                 .replace(com.tornetra.common.R.id.container, fragment as Fragment).commitNow()
             videoListFragment = fragment
         } else {
-            videoListFragment = supportFragmentManager.findFragmentById(com.tornetra.common.R.id.container) as? PopularVideoPage
+            videoListFragment = restored as? PopularVideoPage
         }
     }
 

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.base.page.BaseUploadActivity;
@@ -284,7 +285,8 @@ public class PlayVideoListActivity extends BaseUploadActivity<VideoListCallback,
         viewModel = new ViewModelProvider(this).get(VideoListPresenter.class);
         handleIntent(getIntent());
 
-        if (getSupportFragmentManager().findFragmentById(com.tornetra.common.R.id.container) == null) {
+        Fragment restored = getSupportFragmentManager().findFragmentById(com.tornetra.common.R.id.container);
+        if (restored == null) {
             // This runs after handleIntent so the request key uses the listHash computed from the
             // intent. On recreation a fragment already in the container is taken up instead.
             fragment = PlayVideoListFragment.newInstance(2,
@@ -294,8 +296,8 @@ public class PlayVideoListActivity extends BaseUploadActivity<VideoListCallback,
                     .beginTransaction()
                     .replace(com.tornetra.common.R.id.container, fragment)
                     .commitAllowingStateLoss();
-        } else if (getSupportFragmentManager().findFragmentById(com.tornetra.common.R.id.container) instanceof PlayVideoListFragment) {
-            fragment = (PlayVideoListFragment) getSupportFragmentManager().findFragmentById(com.tornetra.common.R.id.container);
+        } else if (restored instanceof PlayVideoListFragment) {
+            fragment = (PlayVideoListFragment) restored;
         }
     }
 
