@@ -255,25 +255,22 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
             // reqType 1 means follow; any other value is treated as unfollow.
             val isFollow = reqType == 1
             val currentList = adapter?.items as MutableList<MultiItem>
-            val items = currentList.filter {
-                (it is MultiItem.VideoItem && it.videoItemBean.userId == userId) ||
-                    (it is MultiItem.ImageListItem && it.videoItemBean.userId == userId)
+            val items = currentList.mapNotNull {
+                val itemBean = when (it) {
+                    is MultiItem.VideoItem -> it.videoItemBean
+                    is MultiItem.ImageListItem -> it.videoItemBean
+                    else -> null
+                }
+                if (itemBean != null && itemBean.userId == userId) it to itemBean else null
             }
             // Stops early when no loaded item belongs to this user, so no notify is sent.
             items.takeIf { it.isEmpty() }?.let { return@launchWhenResumed }
-            items.forEach { itemInfo ->
+            items.forEach { (itemInfo, itemBean) ->
                 val index = currentList.indexOf(itemInfo)
-                val itemBean = when (itemInfo) {
-                    is MultiItem.VideoItem -> itemInfo.videoItemBean
-                    is MultiItem.ImageListItem -> itemInfo.videoItemBean
-                    else -> null
-                }
-                if (itemBean != null) {
-                    itemBean.follow_status = isFollow
-                    itemBean.myFollowing = isFollow
-                    itemBean.relationTag = 0
-                    itemBean.mUserinfo.setFollowStatus(isFollow)
-                }
+                itemBean.follow_status = isFollow
+                itemBean.myFollowing = isFollow
+                itemBean.relationTag = 0
+                itemBean.mUserinfo.setFollowStatus(isFollow)
                 val payload = PayloadState().apply {
                     type = PayloadType.FOLLOW
                 }

@@ -347,7 +347,7 @@ class RightMenuFollowManager(
                 FragmentCache.tryGetObject(fragment, VideoListUiFragmentManager::class.java)
             val adapter = videoListUiFragmentManager?.adapter
             val current = adapter?.items as MutableList<MultiItem>
-            val otherVideos = current.filter {
+            val otherVideos = current.mapNotNull {
                 // Every other feed item by the same author gets the new state so their buttons
                 // match.
                 val info = when (it) {
@@ -355,25 +355,18 @@ class RightMenuFollowManager(
                     is MultiItem.ImageListItem -> it.videoItem
                     else -> null
                 }
-                info != null && info.userId == userId && info.vid != exceptVid
+                if (info != null && info.userId == userId && info.vid != exceptVid) it to info else null
             }
             if (otherVideos.isEmpty()) {
                 return@launchWhenResumed
             }
-            otherVideos.forEach {
-                val index = current.indexOf(it)
-                val afVideoInfo = when (it) {
-                    is MultiItem.VideoItem -> it.videoItem
-                    is MultiItem.ImageListItem -> it.videoItem
-                    else -> null
-                }
-                if (afVideoInfo != null) {
-                    afVideoInfo.follow_status = isFollow
-                    afVideoInfo.relationTag = 0
-                    afVideoInfo.followOrLikeStatus = afVideoInfo.followOrLikeStatus or 1
-                    afVideoInfo.myFollowing = isFollow
-                    afVideoInfo.mUserinfo.setFollowStatus(isFollow)
-                }
+            otherVideos.forEach { (item, afVideoInfo) ->
+                val index = current.indexOf(item)
+                afVideoInfo.follow_status = isFollow
+                afVideoInfo.relationTag = 0
+                afVideoInfo.followOrLikeStatus = afVideoInfo.followOrLikeStatus or 1
+                afVideoInfo.myFollowing = isFollow
+                afVideoInfo.mUserinfo.setFollowStatus(isFollow)
                 // The FOLLOW payload makes convert refresh only the follow button, not the whole
                 // item.
                 adapter?.notifyItemChanged(index, PayloadState().apply { type = PayloadType.FOLLOW })
