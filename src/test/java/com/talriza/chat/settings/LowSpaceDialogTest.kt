@@ -6,7 +6,6 @@ import com.talriza.chat.VshowApplication
 import com.talriza.chat.accounts.AccountRun
 import com.talriza.chat.me.setting.settings.cache.ui.VsSpaceActivity
 import com.talriza.chat.start.AppRun
-import com.talriza.chat.start.AppRun.idle
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -29,15 +28,6 @@ class LowSpaceDialogTest {
         StandIn.start()
     }
 
-    private fun waitFor(seconds: Int, done: () -> Boolean): Boolean {
-        repeat(seconds * 10) {
-            if (done()) return true
-            idle()
-            Thread.sleep(100)
-        }
-        return done()
-    }
-
     @Test
     fun aLargeCacheOnANearlyFullDeviceAsksAtTheStartToFreeSpaceAndOpensTheSpacePage() {
         // 40 MB of the device are left free, and 60 MB of blurred covers from earlier runs lie in the cache.
@@ -46,7 +36,7 @@ class LowSpaceDialogTest {
         RandomAccessFile(File(covers, "cover_blur.0"), "rw").use { it.setLength(60_000_000) }
 
         val main = AppRun.mainScreen()
-        assertTrue(waitFor(30) { main.supportFragmentManager.findFragmentByTag("space_dialog") != null })
+        AccountRun.waitFor("the free-up-space dialog", 30) { main.supportFragmentManager.findFragmentByTag("space_dialog") != null }
         val dialog = main.supportFragmentManager.findFragmentByTag("space_dialog")!!.requireView()
         assertTrue(main.getString(R.string.free_up_space) in AccountRun.texts(dialog))
         AccountRun.withText(dialog, main.getString(com.talriza.chat.net.R.string._ok)).performClick()
