@@ -44,7 +44,7 @@ object QualitySelector {
             // them all. With rates 1000, 2000, 5000: 2500 gives 2000, 6000 gives 5000, and 500
             // matches nothing, so type 4 is returned.
             if (i >= size - 1) {
-                if (bitRate > item) {
+                if (bitRate >= item) {
                     selectedRate = item
                     break
                 } else {
