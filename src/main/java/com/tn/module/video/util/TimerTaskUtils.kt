@@ -20,6 +20,7 @@ class TimerTaskUtils(private var taskListener: DelayProvider?) {
     /** 计时器工作线程消息队列 */
     private var timerTaskHandler: Handler? = null
     /** 计时器是否开始触发 */
+    @Volatile
     private var isTaskRunning = false
 
     /**
@@ -57,9 +58,11 @@ class TimerTaskUtils(private var taskListener: DelayProvider?) {
     }
 
     fun stop() {
-        if (isTaskRunning) {
-            isTaskRunning = false
-            timerTaskHandler?.removeCallbacks(tickTask)
+        synchronized(this) {
+            if (isTaskRunning) {
+                isTaskRunning = false
+                timerTaskHandler?.removeCallbacks(tickTask)
+            }
         }
     }
 
@@ -77,7 +80,11 @@ class TimerTaskUtils(private var taskListener: DelayProvider?) {
             // or less ends the loop.
             taskListener?.nextDelay()?.let {
                 if (it > 0) {
-                    timerTaskHandler?.postDelayed(this, it)
+                    synchronized(this@TimerTaskUtils) {
+                        if (isTaskRunning) {
+                            timerTaskHandler?.postDelayed(this, it)
+                        }
+                    }
                 } else {
                     stop()
                 }
