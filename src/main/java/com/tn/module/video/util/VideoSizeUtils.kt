@@ -25,8 +25,8 @@ class VideoSizeUtils {
         private var visibleHeight = 0
 
         /**
-         * -1 means not read yet. isNavigationBarHeightUnchanged treats -1 as unchanged, so a
-         * cached contentHeight is reused.
+         * -1 means not read yet. isNavigationBarHeightUnchanged treats -1 as changed, so a
+         * cached contentHeight is recomputed.
          */
         private var navigationBarHeight = -1
 
@@ -192,7 +192,7 @@ class VideoSizeUtils {
                 if (rate >= W_H_RATE) {
                     statusBarIsGone = false
                     appProvider?.openTab(activity, 3)
-                    visibleHeight = width
+                    visibleHeight = heightWithoutNav
                     return visibleHeight
                 } else {
                     //减去菜单栏后达不到预期，减去状态栏
@@ -288,10 +288,10 @@ class VideoSizeUtils {
         }
 
         /**
-         * 导航栏高度未初始化或与当前一致
+         * 导航栏高度与当前一致
          */
         private fun isNavigationBarHeightUnchanged() =
-            navigationBarHeight == getNavigationBarHeight() || navigationBarHeight == -1
+            navigationBarHeight == getNavigationBarHeight()
 
         /**
          * 获取底部导航栏高度
