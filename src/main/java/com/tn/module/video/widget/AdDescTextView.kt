@@ -52,7 +52,7 @@ class AdDescTextView : AppCompatTextView {
             if (layout.lineCount > maxLines) {
                 // Stepping back 8 characters from the end of the last allowed line leaves room for
                 // the 6-character "... Ad" on that line.
-                val end = layout.getLineEnd(maxLines - 1) - 8
+                val end = (layout.getLineEnd(maxLines - 1) - 8).coerceAtLeast(0)
                 SpannableString("${subSequence(0, end)}... Ad").also {
                     it.setSpan(
                         badgeSpan,
