@@ -50,6 +50,8 @@ class SegmentedProgressView : LinearLayout {
                     resetPrevious = true
                 }
             }
+
+            MotionEvent.ACTION_CANCEL -> onResume()
         }
         resetPrevious
     }
