@@ -80,8 +80,8 @@ public class ExpandView extends androidx.appcompat.widget.AppCompatTextView {
     private List<MentionList> mentionList = new ArrayList<>();
     private OnHashTagClickListener hashTagListener;
     /**
-     * Set once the first global layout has replayed the title. Before that, setTitle without a
-     * width queues no retry, because that listener calls it.
+     * Set by the first global layout just before it replays the title. Before that, setTitle
+     * without a width queues no retry, because that listener calls it.
      */
     private boolean laidOut = false; // 标记布局是否完成
     /**
@@ -204,8 +204,8 @@ public class ExpandView extends androidx.appcompat.widget.AppCompatTextView {
             @Override
             public void onGlobalLayout() {
                 getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                setTitle(fullTitle);// 在OnGlobalLayoutListener 中调用
                 laidOut = true; //布局完成，置true
+                setTitle(fullTitle);// 在OnGlobalLayoutListener 中调用
             }
         });
     }
