@@ -32,7 +32,6 @@ public class AdmobSplash extends BaseSplash {
      */
     private static boolean isShowingAd = false;
     private static String AD_UNIT_ID = "";
-    private Activity currentActivity;
     public AppOpenAd appOpenAd = null;
     public AppOpenAd.AppOpenAdLoadCallback loadCallback;
 
@@ -171,10 +170,11 @@ public class AdmobSplash extends BaseSplash {
 
     public void showAdIfAvailable() {
         // Every path that does not show an ad ends the splash through onTimeReach: another ad
-        // still showing, nothing loaded, or show throwing.
-        if (!isShowingAd && isAdAvailable()) {
+        // still showing, nothing loaded, no activity held, or show throwing.
+        Context context = mContext != null ? mContext.get() : null;
+        if (!isShowingAd && isAdAvailable() && context instanceof Activity) {
             try {
-                appOpenAd.show(currentActivity);
+                appOpenAd.show((Activity) context);
             } catch (Exception e) {
                 onTimeReach();
             }
