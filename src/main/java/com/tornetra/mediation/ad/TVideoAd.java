@@ -63,8 +63,12 @@ public class TVideoAd extends TBaseAd<BaseVideo> {
                 }
             }
         } catch (Throwable e) {
-            // Any throwable is only logged here; the listener gets no callback.
+            // Any throwable is logged here and reported to the listener as an error.
             AdLogUtil.Log().e("video", "show exception ");
+            TAdListenerAdapter mTAdListener = adListener;
+            if (mTAdListener != null) {
+                mTAdListener.onError(TAdErrorCode.NO_AD_OR_AD_IS_EXPIRED);
+            }
         }
     }
 }
