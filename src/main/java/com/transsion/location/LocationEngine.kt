@@ -85,11 +85,13 @@ class LocationEngine private constructor() {
     /**
      * Callbacks are detached before the list is cleared so dropped providers stop reporting.
      * Listener fields are nulled, so rebuilt providers get no callbacks until the setters run
-     * again. currentIndex is left unchanged.
+     * again. The current provider is stopped and currentIndex returns to 0.
      */
     fun release() {
         locationListener = null
         statusListener = null
+        providers.getOrNull(currentIndex)?.stop()
+        currentIndex = 0
         providers.forEach {
             it.setErrorCallback(null)
             it.setLocationCallback(null)
