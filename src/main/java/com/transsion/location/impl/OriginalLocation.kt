@@ -63,10 +63,13 @@ class OriginalLocation(context: Context): LocationProvider {
                 }
                 return
             }
+            // Set before the posts, so the posted registration sees it from any thread. An
+            // exception above leaves it false.
+            started = true
             // The listener-only overload binds to the calling thread's looper. Posting to the main
             // handler lets start() be called from any thread.
             handler.post {
-                if (!TextUtils.isEmpty(provider) && option != null && locationListener != null) {
+                if (started && !TextUtils.isEmpty(provider) && option != null && locationListener != null) {
                     locationManager.requestLocationUpdates(provider, option.getMinTime(), option.getMinDistance(), locationListener)
                 }
             }
@@ -74,8 +77,6 @@ class OriginalLocation(context: Context): LocationProvider {
             // to the last known location.
             scheduleTimeout()
             timeoutRunnable?.let { handler?.postDelayed(it, timeoutMillis) }
-            // This is set only after both posts succeed. An exception above leaves it false.
-            started = true
             LocationLogger.logInfo("Start location")
         } catch (e: IllegalArgumentException) {
             e.message?.let {
@@ -101,6 +102,7 @@ class OriginalLocation(context: Context): LocationProvider {
                 return
             }
             locationManager.removeUpdates(locationListener)
+            cancelTimeout()
             started = false
             LocationLogger.logInfo("Stop location")
         } catch (e: Exception) {
