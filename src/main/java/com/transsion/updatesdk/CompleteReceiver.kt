@@ -16,13 +16,15 @@ class CompleteReceiver : BroadcastReceiver() {
         // Null only when intent is null. It is -1 when the intent has no download id.
         val downloadId = intent?.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)
         Logger2.log("CompleteReceiver", "编号downloadId$downloadId 已经下载完成")
-        // The flag is cleared and the result reported for every completion broadcast, before the
-        // id is checked.
+        // The flag is cleared for every completion broadcast, before the id is checked; the
+        // result is reported only when the download succeeded.
         VersionManager.downloading = false
-        UpdateSdkDotReporter.reportResult(
-            System.currentTimeMillis() - VersionManager.downloadStartTime,
-            "1", VersionManager.config?.upgradeTitle
-        )
+        if (isDownloadSuccessful(context, downloadId)) {
+            UpdateSdkDotReporter.reportResult(
+                System.currentTimeMillis() - VersionManager.downloadStartTime,
+                "1", VersionManager.config?.upgradeTitle
+            )
+        }
         if (downloadId != null) {
             val url = VersionManager.getDownloadUri(context, downloadId)
             val file = if (url == null) null else File(
@@ -31,6 +33,18 @@ class CompleteReceiver : BroadcastReceiver() {
             )
             Logger2.log("CompleteReceiver", "download url=$url")
         }
+    }
+
+    private fun isDownloadSuccessful(context: Context?, downloadId: Long?): Boolean {
+        if (context == null || downloadId == null) return false
+        val dm = context.getSystemService(Context.DOWNLOAD_SERVICE) as? DownloadManager ?: return false
+        dm.query(DownloadManager.Query().setFilterById(downloadId))?.use { c ->
+            if (c.moveToFirst()) {
+                val idx = c.getColumnIndex(DownloadManager.COLUMN_STATUS)
+                return idx >= 0 && c.getInt(idx) == DownloadManager.STATUS_SUCCESSFUL
+            }
+        }
+        return false
     }
 
 }
