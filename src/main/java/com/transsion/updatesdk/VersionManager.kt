@@ -152,7 +152,7 @@ object VersionManager {
     fun jumpToStore(context: Context?, url: String?) {
         context?.let {
             val real = if (url.isNullOrEmpty()) {
-                "market://${it.packageName}"
+                "market://details?id=${it.packageName}"
             } else {
                 url
             }
@@ -225,8 +225,10 @@ object VersionManager {
         val query: DownloadManager.Query = DownloadManager.Query().setFilterById(downloadId)
         var cursor =
             (context?.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).query(query)
-        if (cursor.moveToFirst()) {
-            return cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI))
+        cursor.use {
+            if (it.moveToFirst()) {
+                return it.getString(it.getColumnIndex(DownloadManager.COLUMN_URI))
+            }
         }
         return null
     }
@@ -263,9 +265,13 @@ object VersionManager {
             }
         }
 
+        val willShow = !GuideDispatch.getInstance().isActive() &&
+                ARouter.getInstance().navigation(IPopularProvider::class.java).getCurrentIndex() != 2
         showUpdateDialog(bean, activity)
-        UpdateSpStore.showCount = showCount+1
-        UpdateSpStore.showTime = System.currentTimeMillis()
+        if (willShow) {
+            UpdateSpStore.showCount = showCount+1
+            UpdateSpStore.showTime = System.currentTimeMillis()
+        }
     }
 
     //延迟弹窗
