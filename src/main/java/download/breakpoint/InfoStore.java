@@ -67,7 +67,9 @@ public class InfoStore<T extends InfoStore.TaskInfo> {
 
         // 再查找secondary
         if (rt == null) {
-            rt = this.secondary.get(id);
+            synchronized (this) {
+                rt = this.secondary.get(id);
+            }
         }
 
         // 最后尝试创建
