@@ -12,11 +12,14 @@ import java.util.concurrent.Executors
  */
 class DownloadTaskManager(private val listener: DownloadListener) {
 
-    private val executor: ExecutorService = Executors.newFixedThreadPool(3)
+    private var executor: ExecutorService = Executors.newFixedThreadPool(3)
 
     private val tasks = CopyOnWriteArrayList<DownloadTask>()
 
     fun start(urls: List<DownloadUrlInfo>) {
+        if (executor.isShutdown) {
+            executor = Executors.newFixedThreadPool(3)
+        }
         for (info in urls) {
             val task = DownloadTask(listener, info)
             tasks.add(task)
@@ -37,5 +40,6 @@ class DownloadTaskManager(private val listener: DownloadListener) {
             task.cancel()
         }
         tasks.clear()
+        executor.shutdown()
     }
 }
