@@ -64,8 +64,8 @@ public class FeedbackEditorFragment extends BasePresenterFragment<FeedbackView,
     private ConstraintLayout scoreLayout;
     private boolean scoreFeedback = false;
     /**
-     * -1 means no helper chosen yet. It is passed to SuggestionFragment, which marks the child at
-     * index position + 1.
+     * -1 means no helper chosen yet. It is passed to SuggestionFragment, which marks the item at
+     * that position (adapter position + 1, after the list's header).
      */
     private int helperPosition = -1;
     /**

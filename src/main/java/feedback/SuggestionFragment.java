@@ -48,12 +48,10 @@ public class SuggestionFragment extends BaseSwipeBackFragment implements HelperA
         helperList.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(@NonNull View view) {
-                // This is the index among attached child views, not the adapter position. With the
-                // default of -1, child 0 is marked.
-                int pos = helperList.indexOfChild(view);
-                if (pos == selectedPosition + 1) {
-                    view.setSelected(true);
-                }
+                // Uses the adapter position, so recycled views are marked again for their new item.
+                // The list's header takes position 0, so item i sits at i + 1.
+                int pos = helperList.getChildAdapterPosition(view);
+                view.setSelected(pos != RecyclerView.NO_POSITION && pos == selectedPosition + 1);
             }
 
             @Override
@@ -100,13 +98,15 @@ public class SuggestionFragment extends BaseSwipeBackFragment implements HelperA
     }
 
     /**
-     * Only the children of the first menu entry are shown; an empty list makes get(0) throw.
+     * Only the children of the first menu entry are shown; an empty list leaves the page empty.
      */
     private void onHelperMenuLoaded(List<HelperInfo> helperInfoList) {
         helperList.completeLoadMore();
         helperList.setEmptyViewEnabled(false);
         helperItems.clear();
-        helperItems.addAll(helperInfoList.get(0).getChildren());
+        if (!helperInfoList.isEmpty()) {
+            helperItems.addAll(helperInfoList.get(0).getChildren());
+        }
         helperAdapter.notifyDataSetChanged();
     }
 
