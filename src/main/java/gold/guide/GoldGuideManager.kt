@@ -245,6 +245,7 @@ object GoldGuideManager {
         if (currentFloatView?.isShowing == true) {
             currentFloatView?.hideNow()
             currentFloatView = null
+            displaying = false
         }
         task.execute()
     }
@@ -313,7 +314,15 @@ object GoldGuideManager {
                 // Shown after 500 ms on the icon's thread. displaying is already set, so other
                 // requests are refused meanwhile.
                 icon.postDelayed({
-                    displayFloatView(floatView, icon, text)
+                    if (isEnabled) {
+                        displayFloatView(floatView, icon, text)
+                    } else {
+                        // Paused meanwhile: show the same text again on onResume.
+                        displaying = false
+                        if (taskQueue.isEmpty()) {
+                            enqueueTask(GoldGuideTask { showFloatViewWithText(icon, text) })
+                        }
+                    }
                 }, 500)
             } else {
                 // When paused, the current task goes back to the queue and runs again on onResume.
@@ -328,7 +337,10 @@ object GoldGuideManager {
     private fun displayFloatView(floatView: GoldFloatView?, icon: View, text: String?) {
         floatView?.show(icon, text, object : DismissCallback {
             override fun dismiss() {
-                displaying = false // 关闭后释放忙碌状态
+                // A view replaced in runTask is dismissed later; only the current view frees the flag.
+                if (currentFloatView === floatView) {
+                    displaying = false // 关闭后释放忙碌状态
+                }
             }
         })
     }
