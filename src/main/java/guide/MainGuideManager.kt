@@ -495,7 +495,11 @@ class MainGuideManager {
                     // Auto-hides 1.5 s after the animation ends, only if the guide is still
                     // showing, and reports clickedOutside as false.
                     if (isShowing()) {
-                        lottieAnimationView.postDelayed({ hideAfterDelay(listener, mode, this@MainGuideManager) }, 1500)
+                        lottieAnimationView.postDelayed({
+                            if (isShowing() && lottieAnimationView.parent != null) {
+                                hideAfterDelay(listener, mode, this@MainGuideManager)
+                            }
+                        }, 1500)
 
                     }
                 }
