@@ -196,10 +196,11 @@ public class HelperSelectorFragment extends BaseSwipeBackFragment
         recyclerView.setLoadMoreEnabled(false);
         recyclerView.setEmptyView(R.layout.empty_video_online_playlist);
         recyclerView.setLoadingViewEnable(true);
-        // Shows the cached top level at once; onRefresh below then fetches only when no level is
-        // cached.
-        if (menuStack != null && !menuStack.isEmpty()) {
-            adapter.setData(menuStack.peek());
+        // Shows this fragment's own cached level (0 for the root) at once, also when the activity
+        // rebuilds every level; onRefresh below then fetches only when no level is cached.
+        int level = getArguments() != null ? getArguments().getInt("level") : 0;
+        if (menuStack != null && menuStack.size() > level) {
+            adapter.setData(menuStack.get(level));
         }
         onRefresh();
         return attachToSwipeBack(view);
@@ -210,7 +211,8 @@ public class HelperSelectorFragment extends BaseSwipeBackFragment
         super.onDestroy();
         // Removes the top level so the stack depth stays matched with the nested fragments that
         // push a level when opened.
-        if (menuStack != null && !menuStack.isEmpty()) {
+        if (menuStack != null && !menuStack.isEmpty()
+                && (getActivity() == null || !getActivity().isChangingConfigurations())) {
             menuStack.pop();
         }
     }
@@ -350,7 +352,10 @@ public class HelperSelectorFragment extends BaseSwipeBackFragment
             // Pushes the children first so the new nested instance finds them on top of the stack
             // in I2 and skips the fetch.
             menuStack.push(value.getChildren());
-            addFragment(createInstance(type, value.getDescription(), videoId), R.id.container);
+            BaseSwipeBackFragment nested = createInstance(type, value.getDescription(), videoId);
+            nested.getArguments().putString("resourecebphotoid", photoId);
+            nested.getArguments().putInt("level", menuStack.size() - 1);
+            addFragment(nested, R.id.container);
         }
         return false;
     }
