@@ -3,7 +3,6 @@ package imagepick
 import android.view.View
 import chat.viewholder.BaseItemViewHolder
 import com.talriza.chat.R
-import com.talriza.chat.camera.recorder.common.media.MediaInfo
 import com.talriza.chat.ui.activity.image.entry.ImageSelectInfo
 import imageselect.ImageSelectViewModel
 import im.chat.items.ItemDelegate
@@ -11,7 +10,7 @@ import im.chat.items.ItemDelegate
 class ImageSelectDelegate (private val viewModel: ImageSelectViewModel?) : ItemDelegate<ImageSelectInfo>() {
 
     override fun isForData(data: Any?): Boolean {
-       return data is MediaInfo
+       return data is ImageSelectInfo
     }
 
     override fun getLayoutId(): Int = R.layout.imageselect_item_image
