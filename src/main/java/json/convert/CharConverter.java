@@ -10,6 +10,9 @@ public class CharConverter implements TypeConverter {
     @Override
     public Object convert(JsonBinder converter, Object fromObject, Type jatypeToConstruct, Class rawClassToConstruct) {
         String str = fromObject.toString();
+        if (str.length() == 0) {
+            return rawClassToConstruct == char.class ? Character.valueOf('\0') : null;
+        }
         return str.charAt(0);
     }
 }
