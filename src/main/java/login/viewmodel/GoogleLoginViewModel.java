@@ -166,6 +166,9 @@ public class GoogleLoginViewModel extends BaseViewModel {
             Intent signInIntent = buildSignInIntent(activity, forceSelectAccount);
             activity.startActivityForResult(signInIntent, GOOGLE_BIND_REQUEST_CODE);
         } catch (Exception e) {
+            Log.e("GoogleLoginViewModel", "google bind start failed.", e);
+            // Posted, so it reaches observers after the caller has shown its loading state.
+            loginResultLiveData.postValue(new LoginResult(-1, "", false, true));
         }
     }
 
@@ -174,6 +177,9 @@ public class GoogleLoginViewModel extends BaseViewModel {
             Intent signInIntent = buildSignInIntent(activity, forceSelectAccount);
             activity.startActivityForResult(signInIntent, GOOGLE_LOGIN_REQUEST_CODE);
         } catch (Exception e) {
+            Log.e("GoogleLoginViewModel", "google login start failed.", e);
+            // Posted, so it reaches observers after the caller has shown its loading state.
+            loginResultLiveData.postValue(new LoginResult(-1, "", false, false));
         }
     }
 
