@@ -61,6 +61,8 @@ public class FacebookLoginHelper {
     private UseOkHttp apiClient;
     private String loginExtra;
     private ConfirmDialog dialog;
+    private JSONObject dialogUser;
+    private AccessToken dialogToken;
 
     /**
      * Any earlier Facebook session is logged out before this helper is used.
@@ -144,7 +146,9 @@ public class FacebookLoginHelper {
         if(activity == null || activity.isFinishing())return;
 
         // The dialog and its buttons are built once. Later calls show it again with the user and
-        // token captured on the first call.
+        // token of the latest call.
+        dialogUser = user;
+        dialogToken = accessToken;
         if (dialog == null) {
             dialog = new ConfirmDialog(activity);
             dialog.showWithResId(activity, R.string.fb_account_tips, R.string.fb_new_account, R.string.continue_login, R.string.close, 2, new ConfirmDialog.ConfirmCallback() {
@@ -153,14 +157,14 @@ public class FacebookLoginHelper {
                     // Event 100264 records the choice: "0" for continue and "1" for close. Event
                     // 100263 below counts every time the dialog is shown.
                     StatisticsManager.reportItemType(100264,"0");
-                    facebookHelper.signUpByFacebook(user, accessToken);
+                    facebookHelper.signUpByFacebook(dialogUser, dialogToken);
                 }
 
                 @Override
                 public void onRight() {
                     StatisticsManager.reportItemType(100264,"1");
                     facebookHelper.logOut();
-                    facebookHelper.onLoginError(-1, "user canceled", true, user, accessToken);
+                    facebookHelper.onLoginError(-1, "user canceled", true, dialogUser, dialogToken);
                 }
             });
         }
@@ -199,6 +203,8 @@ public class FacebookLoginHelper {
         if (code == 0) {
             if (requestId == 3) {
                 LoginBean response = null;
+                boolean storing = false;
+                boolean reported = false;
                 try {
                     response = (LoginBean) JsonUtils.fromJson((String) data, LoginBean.class);
                     if (response != null && response.getCode() == 0) {
@@ -208,6 +214,7 @@ public class FacebookLoginHelper {
                         }
                         AfUserInfo loginInfo = response.getData();
                         String userid = loginInfo.userid;
+                        storing = true;
                         AppPreferences.getInstance().setUserId(userid);
                         AppPreferences.getInstance().setToken(loginInfo.token);
                         CrashReport.setUserId(userid);
@@ -241,8 +248,10 @@ public class FacebookLoginHelper {
                         }
                         AppPreferences.getInstance().putString("login_password", "");
                         AppPreferences.getInstance().saveLoginType(0);
+                        reported = true;
                         resultCallback.onSuccess();
                     } else {
+                        reported = true;
                         if (response == null) {
                             // 10089 means the response could not be parsed into a LoginBean.
                             resultCallback.onError(10089, "internal error.");
@@ -259,9 +268,15 @@ public class FacebookLoginHelper {
                     PushCommonProviderManager.INSTANCE.login();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // Any exception, such as unreadable JSON or missing data, is reported with the
-                    // transport code (0 here) and message.
-                    resultCallback.onError(code, message);
+                    // Any exception, such as unreadable JSON or missing data, is reported as an
+                    // internal error unless a result was already delivered; partly stored login
+                    // state is cleared.
+                    if (!reported) {
+                        if (storing) {
+                            VshowApplication.getInstance().clearUserData();
+                        }
+                        resultCallback.onError(10089, "internal error.");
+                    }
                 }
             }
         } else if (code == 110013) {
