@@ -306,7 +306,7 @@ public class MainAppProvider : IAppProvider {
     }
 
     public override fun setLiked(videoInfo: AfVideoInfo, newLikedState: Boolean) {
-        CacheManager.getInstance().setFollowFlag(videoInfo.vid, 1)
+        CacheManager.getInstance().setFollowFlag(videoInfo.vid, if (newLikedState) 1 else 0)
         // Errors here are caught and only printed. The follow flag set above stays even when the
         // change is not built.
         try {
