@@ -56,6 +56,6 @@ public class EncodedUrlKey implements CacheKey {
 
     @Override
     public int hashCode() {
-        return encodedUrl.hashCode() * 31;
+        return getUrlString().hashCode() * 31;
     }
 }
