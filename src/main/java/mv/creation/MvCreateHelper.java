@@ -261,10 +261,11 @@ public class MvCreateHelper implements LifecycleOwner {
             // Runs even after a failed extraction, so the next step may get a folder that does not
             // exist.
             unzipping = false;
-            // The preview is shown only for prepare with materials. Any other case starts
+            // The preview is shown only for prepare with materials. Only create starts
             // recording.
-            if (useRecord && existedMaterials != null) {
-                showPreview(folder, glView, existedMaterials);
+            if (useRecord) {
+                if (existedMaterials != null)
+                    showPreview(folder, glView, existedMaterials);
             } else {
                 startRecording(existedMaterials, folder, mvInfo);
             }
@@ -390,6 +391,10 @@ public class MvCreateHelper implements LifecycleOwner {
         // State is reset only for a new preview or a different view. The same view keeps its
         // preview.
         if (preview == null || glView != this.glView) {
+            if (preview != null) {
+                preview.onDestroy();
+                preview = null;
+            }
             reset();
         }
         this.mvInfo = info;
@@ -412,12 +417,12 @@ public class MvCreateHelper implements LifecycleOwner {
     }
 
     /**
-     * Kept until showPreview builds the preview.
+     * Kept so that showPreview applies it to any preview it builds.
      */
     public void setListener(FirstFrameListener listener) {
         if (preview != null) {
             preview.setListener(listener);
-            pendingListener = null;
+            pendingListener = listener;
         } else {
             pendingListener = listener;
         }
