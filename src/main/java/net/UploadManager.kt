@@ -235,7 +235,7 @@ object UploadManager {
                 if (!TextUtils.isEmpty(blockCache)) {
                     val map =
                         JSON.parseObject(blockCache, object : TypeReference<MutableMap<String, UploadStateBean>>() {})
-                    uploadStates.putAll(map)
+                    uploadStates.putAll(map - uploadStates.keys)
                 }
             }
 
@@ -276,9 +276,8 @@ object UploadManager {
                     fileUploadInfo, sessionId, i, object : OkHttpResponseListener {
                     override fun onError(error: ANError) {
                         Logger2.instance.error(logTag, "upload cover  error ,code=${error.errorCode} msg=${error.errorDetail}")
-                        // Any block error retries block 0 with needCallback false, so the retry's
-                        // response is never reported.
-                        uploadSingleBlock(afUploadVideoInfo, fileUploadInfo, 0, false, callback)
+                        // Any block error retries the failed block and reports the retry's response.
+                        uploadSingleBlock(afUploadVideoInfo, fileUploadInfo, i, true, callback)
                     }
 
                     override fun onResponse(response: Response) {
