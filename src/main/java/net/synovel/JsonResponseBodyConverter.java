@@ -42,17 +42,22 @@ public class JsonResponseBodyConverter<T> implements Converter<ResponseBody, T> 
             bufferedSource.close();
             return (T) json;
         }
-        // If this check or the full parse throws, the error is printed and the body is unwrapped
-        // below instead.
+        // If this check throws, the error is printed and the body is unwrapped below instead; a
+        // failed parse of the whole wrapper is thrown to the caller.
+        boolean wholeDto = false;
         try {
             // the caller wants the whole BaseDto wrapper, so parse it unchanged
             if (type instanceof ParameterizedType &&
                     TextUtils.equals(((Class) (((ParameterizedType) type).getRawType())).getCanonicalName(),
                             BaseDto.class.getCanonicalName())) {
+                wholeDto = true;
                 bufferedSource.close();
                 return GsonUtils.fromJson(json, type);
             }
         } catch (Exception e) {
+            if (wholeDto) {
+                throw new IOException(e);
+            }
             e.printStackTrace();
         }
         // Every other type is read as the data field of a BaseDto envelope.
