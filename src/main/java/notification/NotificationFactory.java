@@ -54,7 +54,7 @@ public class NotificationFactory {
     RemoteViews bigContentView = config.getBigContentView();
     // The large icon is used only when no big content view is given.
     if (bigContentView != null) {
-      builder.setCustomContentView(bigContentView);
+      builder.setCustomBigContentView(bigContentView);
     } else {
       if (config.getLargeIcon() != null) {
         builder.setLargeIcon(config.getLargeIcon());
@@ -63,12 +63,12 @@ public class NotificationFactory {
 
     RemoteViews headsUpContentView = config.getHeadsUpContentView();
     if (headsUpContentView != null) {
-      builder.setCustomBigContentView(headsUpContentView);
+      builder.setCustomHeadsUpContentView(headsUpContentView);
     }
 
     RemoteViews smallContentView = config.getContentView();
     if (smallContentView != null) {
-      builder.setCustomHeadsUpContentView(smallContentView);
+      builder.setCustomContentView(smallContentView);
     }
 
     if (config.getBigPicture() != null) {
@@ -101,22 +101,20 @@ public class NotificationFactory {
       builder.setDeleteIntent(deleteIntent);
     }
 
-    // With no category, the app name is passed instead.
+    // With no category, the app name is passed as sub text.
     if (!TextUtils.isEmpty(config.getCategory())) {
-      builder.setSubText(config.getCategory());
+      builder.setCategory(config.getCategory());
     } else {
       builder.setSubText(context.getResources().getString(StringRes.app_name));
     }
 
     if (config.isVibrate()) {
-      builder.setDefaults(1);
-    } else {
       builder.setDefaults(-1);
+    } else {
+      builder.setDefaults(1);
     }
 
-    if (config.isShowWhen()) {
-      builder.setVisibility(1);
-    }
+    builder.setShowWhen(config.isShowWhen());
     // Runs after the vibrate and timestamp settings above, so calls here that repeat those members
     // replace the earlier values.
     if (config.isOngoing()) {
