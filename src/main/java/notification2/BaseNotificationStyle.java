@@ -66,10 +66,9 @@ public abstract class BaseNotificationStyle {
                 .setSmallIcon(com.talriza.chat.net.R.drawable.ic_logo_black)
                 .setSubText(ctx.getString(R.string.app_name))
                 .setWhen(System.currentTimeMillis())
-                .setAutoCancel(showTimestamp)
-                .setContentIntent(pi)
-                .setPriority(ongoing ? Notification.FLAG_ONGOING_EVENT : 0);
-        build.setDefaults(highPriority ? Notification.PRIORITY_HIGH : Notification.PRIORITY_LOW);
+                .setAutoCancel(autoCancel)
+                .setContentIntent(pi);
+        build.setPriority(highPriority ? Notification.PRIORITY_HIGH : Notification.PRIORITY_LOW);
 
         if (null != contentView) build.setCustomContentView(contentView);
         if (null != bigContentView) build.setCustomBigContentView(bigContentView);
