@@ -35,11 +35,13 @@ public final class ScaledImageNotification extends BaseNotificationStyle {
     @Override
     public RemoteViews createContentView(Context context, MessageModel data) {
         final Bitmap originImage = data.getCachedBitmap(0);
-        final int[] scaleSize = computeImageSize(context, originImage);
         RemoteViews view = new RemoteViews(context.getPackageName(), styleLayoutRes);
         view.setTextViewText(R.id.title, data.getTitle());
         view.setTextViewText(R.id.text, data.getDesc());
-        view.setImageViewBitmap(R.id.big_image, scaleBitmap(context, originImage, scaleSize[0], scaleSize[1]));
+        if (originImage != null) {
+            final int[] scaleSize = computeImageSize(context, originImage);
+            view.setImageViewBitmap(R.id.big_image, scaleBitmap(context, originImage, scaleSize[0], scaleSize[1]));
+        }
         return view;
     }
 
