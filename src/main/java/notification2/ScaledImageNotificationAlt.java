@@ -27,7 +27,7 @@ public final class ScaledImageNotificationAlt extends BaseNotificationStyle {
         int offset = 10;
         int defScale = (int) context.getResources().getDimension(R.dimen.notification_image_default_width_scale);
         int defWidth = (int) context.getResources().getDimension(R.dimen.notification_image_small_width_scale);
-        int scaleWidth = resBitmap.getWidth() > (resBitmap.getHeight() + offset) ? defWidth : defScale;
+        int scaleWidth = resBitmap != null && resBitmap.getWidth() > (resBitmap.getHeight() + offset) ? defWidth : defScale;
         return new int[]{scaleWidth, defScale};
     }
 
@@ -38,7 +38,9 @@ public final class ScaledImageNotificationAlt extends BaseNotificationStyle {
         RemoteViews view = new RemoteViews(context.getPackageName(), styleLayoutRes);
         view.setTextViewText(R.id.title, data.getTitle());
         view.setTextViewText(R.id.text, data.getDesc());
-        view.setImageViewBitmap(R.id.big_image, scaleBitmap(context, originImage, scaleSize[0], scaleSize[1]));
+        if (originImage != null) {
+            view.setImageViewBitmap(R.id.big_image, scaleBitmap(context, originImage, scaleSize[0], scaleSize[1]));
+        }
         return view;
     }
 
