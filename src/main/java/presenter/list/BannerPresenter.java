@@ -53,6 +53,8 @@ public class BannerPresenter implements ResultListener {
                     }
                     listener.onBannersLoaded(items);
                 } catch (Exception e) {
+                    // An unreadable response is delivered as an empty list, like a null list in deliverBanners.
+                    listener.onBannersLoaded(new ArrayList<>());
                 }
             } else  if (type == 4) {
                 listener.onBannerMessage((String) str);
