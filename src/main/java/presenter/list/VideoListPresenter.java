@@ -36,8 +36,8 @@ public class VideoListPresenter {
                 return;
             }
             // The key is stored before the response arrives. An identical call is dropped while
-            // the first is in flight, and also after it fails, because failure stores the same
-            // key.
+            // the first is in flight and after it succeeds. A failure clears the key if it is
+            // still the current one, so the same call can be retried.
             lastRequestKey = requestKey;
             // loadVideoList passes 1 where loadMoreVideoList passes 2, and its results go to
             // onVideosAppended instead of onVideosLoaded.
@@ -69,14 +69,15 @@ public class VideoListPresenter {
     }
 
     private void onInvestListLoaded(String requestKey, boolean clean, List list) {
-        // This stores the key of the request that finished. A newer type 0 call with a different
-        // key may since have replaced it, and this restores the older key.
-        lastRequestKey = requestKey;
+        // The key was stored when the request was sent. A newer type 0 call with a different
+        // key may since have replaced it, so the key is left as it is.
         listener.onVideosAppended(list, clean);
     }
 
     private void onInvestListFailed(String requestKey, int code, String err) {
-        lastRequestKey = requestKey;
+        if (requestKey.equals(lastRequestKey)) {
+            lastRequestKey = null;
+        }
         // The third onStatus argument is 26 for type 0, 46 for music collect, 73 for duet, and 120
         // for all three agg kinds.
         listener.onStatus(code, err, 26);
