@@ -35,6 +35,7 @@ class PreviewImageViewHolder(
     private val loadingBar: ProgressBar = itemView.findViewById(ResId.im_preview_loading)
     private val loadingBg: View = itemView.findViewById(ResId.im_preview_loading_bg)
     private val loadingFailed: View = itemView.findViewById(ResId.im_loading_failed)
+    private var boundOriginUri: Uri? = null
 
     init {
         // The outline only rounds the loading background because clipToOutline is set next.
@@ -83,6 +84,7 @@ class PreviewImageViewHolder(
                     if (chatImage.context != null) {
                         // Posted so the visibility changes run on the view's UI thread.
                         chatImage.post {
+                            if (boundOriginUri != originUri) return@post
                             hideLoading()
                             showFailed()
                         }
@@ -106,15 +108,18 @@ class PreviewImageViewHolder(
                         originUri.toString(),
                         resource)
                     chatImage.post {
-                        hideLoading()
+                        // A holder rebound to another item meanwhile keeps that item's picture
+                        // and spinner; the finished load is still reported for this one.
+                        val bound = boundOriginUri == originUri
+                        if (bound) hideLoading()
                         // This check comes after hideLoading, so the spinner clears even when the
                         // activity is gone. Glide.with rejects a destroyed activity.
                         if (AndroidUtils.isActivityDestroyed(chatImage.context))
                             return@post
-                        Glide.with(chatImage).load(resource).into(chatImage)
+                        if (bound) Glide.with(chatImage).load(resource).into(chatImage)
                         // hideLoading has just set the bar GONE, so this reports a finished load
                         // with loadingBar as the view.
-                        if (loadingBar.visibility == View.GONE) {
+                        if (!bound || loadingBar.visibility == View.GONE) {
                             itemClickListener?.onItemClick(loadingBar, cursor, data)
                         }
                     }
@@ -246,6 +251,7 @@ class PreviewImageViewHolder(
 
     override fun bindItem(item: PreviewInfo?, cursor: Int) {
         super.bindItem(item, cursor)
+        boundOriginUri = item?.originUri
         // Overlays are reset first, because a recycled holder may still show the previous item's
         // state.
         hideLoading()
@@ -362,6 +368,7 @@ class PreviewImageViewHolder(
         ) : RequestListener<File> {
 
         private fun onFailedPost(holder: PreviewImageViewHolder) {
+            if (holder.boundOriginUri != uri) return
             holder.hideLoading()
             holder.showFailed()
         }
@@ -371,6 +378,7 @@ class PreviewImageViewHolder(
             holder: PreviewImageViewHolder,
             resource: File?
         ) {
+            if (holder.boundOriginUri != uri) return
             // Overlays are reset only for a fallback load. The origin file is drawn either way.
             if (resetOnLoad) {
                 holder.hideLoading()
