@@ -159,11 +159,12 @@ public class QualityAdapter extends BaseDataAdapter<QualityViewHolder, List<Qual
     }
 
     /**
-     * highestDefinition starts at 0 and is never reset here, so repeated calls keep the largest
-     * value of every list passed. Null entries are skipped.
+     * highestDefinition is reset to 0 on each call, then takes the largest value of the list
+     * passed. Null entries are skipped.
      */
     public void setAllowedDefinitions(ArrayList<Integer> allowedDefinitions) {
         this.allowedDefinitions = allowedDefinitions;
+        highestDefinition = 0;
         List<Quality> qualityList = VideoQualityManager.getInstance().getQualityList();
 
         if (allowedDefinitions != null) {
