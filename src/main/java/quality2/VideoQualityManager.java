@@ -22,7 +22,6 @@ import com.talriza.chat.ui.activity.home.bean.AfVideoInfo;
 import com.talriza.chat.ui.activity.home.bean.VideoUrlList;
 import com.talriza.chat.utils.AppPreferences;
 
-import executor.AppExecutors;
 
 import json.JsonUtils;
 
@@ -540,7 +539,7 @@ public class VideoQualityManager implements QualityPicker {
         // call and is zeroed by reset(). It starts at 9999, so the gate stays open until the first
         // reset; after that, manual-mode suggestions wait until hint.getSpaces() calls have
         // passed.
-        if (switchCount < hint.getSpaces()) {
+        if (hint == null || switchCount < hint.getSpaces()) {
             return null;
         } else {
             int switchCount = AppPreferences.getInstance().getRecommendSwitchQualityCount();
@@ -562,6 +561,7 @@ public class VideoQualityManager implements QualityPicker {
                     }
                 } else {
                     dayCount = today;
+                    switchTimes = 0;
                 }
             } else {
                 dayCount = today;
@@ -622,9 +622,7 @@ public class VideoQualityManager implements QualityPicker {
 
     @Override
     public boolean isQualityAvailable(Quality quality) {
-        AppExecutors.getInstance().getExecutor().submit(() -> {
-            reportQuality(quality);
-        });
+        reportQuality(quality);
         if (quality != null) {
             postState(new QualityChangeResult(4097, quality));
             return true;
