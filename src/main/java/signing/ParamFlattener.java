@@ -72,6 +72,9 @@ public final class ParamFlattener {
     // same key may have different values
     Map<String, List<String>> flattenedParam = new HashMap<String, List<String>>();
     for (int i = 0; i < size; i++) {
+      if (!params_outArray.get(i).isJsonObject()) {
+        continue;
+      }
       JsonObject objParam = params_outArray.get(i).getAsJsonObject();
       Map<String, String> oneParam = this.flattenObject(objParam);
       Set<String> oneKeys = oneParam.keySet();
@@ -101,9 +104,11 @@ public final class ParamFlattener {
       Map<String, String> out_requestParams) {
     int size = jsonArray.size();
     if (size == 1) { // single size
-      JsonObject obj_el = jsonArray.get(0)
-          .getAsJsonObject();
-      putObjectParams(obj_el, out_requestParams);
+      if (jsonArray.get(0).isJsonObject()) {
+        JsonObject obj_el = jsonArray.get(0)
+            .getAsJsonObject();
+        putObjectParams(obj_el, out_requestParams);
+      }
     } else if (size > 1) { // multiple size
       // collect values of all elements so that none of them is lost
       mergeArrayElements(jsonArray, out_requestParams);
