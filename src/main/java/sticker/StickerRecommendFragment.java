@@ -92,6 +92,10 @@ public class StickerRecommendFragment extends BaseDialogFragment {
      * Set once a list result has been applied; Z2 only calls fetchRecommend after that.
      */
     private boolean dataLoaded;
+    /**
+     * The last list result applied by onStickerListLoaded.
+     */
+    private StickerRecommendList appliedList;
 
     private void retryLoadStickers(LoopRetryBean loopRetryBean) {
         // Only retry signals of type 108 reload, continuing from the current list size, or 0 if
@@ -208,6 +212,7 @@ public class StickerRecommendFragment extends BaseDialogFragment {
     }
 
     private void onStickerListLoaded(StickerRecommendList list) {
+        appliedList = list;
         // Clears when the result asks for replacement or when the list still starts with
         // placeholders. The first real page then replaces the twelve negative-id items instead of
         // being appended after them.
@@ -236,8 +241,8 @@ public class StickerRecommendFragment extends BaseDialogFragment {
             stickerListView.setLoadMoreEnabled(hasNextPage);
             stickerListView.setNoMore(!hasNextPage);
         }
-        // Covers every current position, since a replace may have changed all of them.
-        stickerAdapter.notifyItemRangeChanged(0, stickers.size());
+        // Refreshes the whole grid, since a replace or append may have changed positions and count.
+        stickerAdapter.notifyDataSetChanged();
         dataLoaded = true;
         if (emptyView != null && !stickers.isEmpty()) {
             emptyView.setVisibility(View.GONE);
@@ -686,8 +691,8 @@ public class StickerRecommendFragment extends BaseDialogFragment {
         if (null != getDialog() && getDialog().getWindow() != null) {
             getDialog().getWindow().setWindowAnimations(0);
         }
-        // This setup runs once per instance. Later calls find stickerListView set and only rebind
-        // the pager and tabs.
+        // This setup runs once per instance. Later calls find stickerListView set and only observe
+        // the view model again and rebind the pager and tabs.
         if (stickerListView == null) {
             stickerAdapter = new StickerGridAdapter();
             recommendAdapter = new StickerGridAdapter();
@@ -740,13 +745,6 @@ public class StickerRecommendFragment extends BaseDialogFragment {
             }
             viewModel = new ViewModelProvider(requireActivity()).get(StickerViewModel.class);
             viewModel.refreshRecommend();
-            viewModel.getRecommendList().observe(requireActivity(), list -> {
-                onStickerListResult(context, list);
-            });
-            viewModel.getCachedStickers().observe(requireActivity(), list -> {
-                onRecommendListResult(list);
-            });
-            viewModel.getLoopRetryData().observe(requireActivity(), this::retryLoadStickers);
             // A result the view model already holds is applied at once; otherwise the device's
             // network state is shown and a fetch starts.
             if (viewModel.getRecommendList().getValue() == null) {
@@ -761,6 +759,17 @@ public class StickerRecommendFragment extends BaseDialogFragment {
                 onStickerListLoaded(viewModel.getRecommendList().getValue());
             }
         }
+        // Registered on every show, since a dismiss destroys this reused dialog and removes them.
+        // A new observer gets the current list again; the one already applied is not added twice.
+        viewModel.getRecommendList().observe(this, list -> {
+            if (list == null || list != appliedList) {
+                onStickerListResult(getContext(), list);
+            }
+        });
+        viewModel.getCachedStickers().observe(this, list -> {
+            onRecommendListResult(list);
+        });
+        viewModel.getLoopRetryData().observe(this, this::retryLoadStickers);
         viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
