@@ -143,7 +143,7 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.ThumbHolder>
     @Override
     public void onBindViewHolder(@NonNull ThumbHolder holder, int position) {
         String path = cellPaths.get(position);
-        long time = cells.get(position)[0] / CELL_MS * CELL_MS;
+        long time = cells.get(position)[0];
         Bitmap frame = VideoThumbProviderManager.getInstance().getThumbnailAt(time, path, path);
         holder.image.setImageBitmap(frame);
         holder.image.setOnClickListener(itemClickListener);
