@@ -42,7 +42,9 @@ public class ScrollDurationTracker {
                     listener.onProgress(duration);
                     break;
                 case 3:
-                    listener.onComplete(duration);
+                    if (listener != null) {
+                        listener.onComplete(duration);
+                    }
                     break;
             }
         }
@@ -60,10 +62,10 @@ public class ScrollDurationTracker {
         if (recyclerView.getAdapter() == null) {
             return 0F;
         }
-        // Zero doubles as "not yet computed". Once the range is nonzero it is cached, so later
+        // Zero or less doubles as "not yet computed". Once the range is positive it is cached, so later
         // changes to the adapter size are not picked up. Example: 12 items with itemSpan 100 give
         // (12 - 2) * 100 = 1000.
-        if (scrollRange == 0) {
+        if (scrollRange <= 0) {
             scrollRange = ((recyclerView.getAdapter()).getItemCount() - 2) * itemSpan;
         }
         return scrollRange;
