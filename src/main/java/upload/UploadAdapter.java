@@ -2,6 +2,7 @@ package upload;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,6 +70,7 @@ public class UploadAdapter extends RecyclerView.Adapter<UploadAdapter.ViewHolder
         TextView activityTitleView;
         TextView activityTagView;
         RelativeLayout itemLayout;
+        ColorStateList defaultTitleColors;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -80,6 +82,7 @@ public class UploadAdapter extends RecyclerView.Adapter<UploadAdapter.ViewHolder
             deleteButton = itemView.findViewById(R.id.delete_button);
             moreButton = itemView.findViewById(R.id.upload_more_btn);
             titleView = itemView.findViewById(R.id.upload_item_desp);
+            defaultTitleColors = titleView.getTextColors();
             progressText = itemView.findViewById(R.id.base_upload_progress_text);
             progressBar = itemView.findViewById(R.id.base_upload_progress);
             activityTitleView = itemView.findViewById(R.id.upload_activity_title);
@@ -173,6 +176,7 @@ public class UploadAdapter extends RecyclerView.Adapter<UploadAdapter.ViewHolder
         // listener. The else branch resets each of these because holders are recycled.
         if (info.isUnderHandling()) {
             holder.titleView.setText(R.string.base_upload_tip);
+            holder.titleView.setTextColor(holder.defaultTitleColors);
             holder.activityTagView.setVisibility(View.GONE);
             holder.activityTitleView.setVisibility(View.GONE);
             holder.progressText.setVisibility(View.VISIBLE);
@@ -190,6 +194,7 @@ public class UploadAdapter extends RecyclerView.Adapter<UploadAdapter.ViewHolder
                 holder.activityTitleView.setVisibility(View.GONE);
             } else {
                 holder.titleView.setText(info.title);
+                holder.titleView.setTextColor(holder.defaultTitleColors);
                 if (!TextUtils.isEmpty(info.activity_title)) {
                     holder.activityTagView.setVisibility(View.VISIBLE);
                     holder.activityTitleView.setVisibility(View.VISIBLE);
