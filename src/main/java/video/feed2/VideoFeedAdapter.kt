@@ -239,7 +239,6 @@ open class VideoFeedAdapter(
             add(VideoAdLayerManager(fragment, holder))
 
             add(BottomCommentLayerManager(fragment, holder))
-            add(BottomCommentLayerManager(fragment, holder))
             add(StreamAdRepeatLayerManager(fragment, holder))
             add(StreamAdWebViewLayerManager(fragment, holder))
             add(WebAdLayerManager(fragment, holder))
