@@ -177,6 +177,12 @@ class VideoUploadViewModel : LoopViewModel(), DownloadListener {
         }
     }
 
+    override fun onCleared() {
+        cancelled.set(true)
+        taskManager?.cancelAll()
+        super.onCleared()
+    }
+
     private fun postErrorMessage(@StringRes message: Int) {
         postResult(message, errorMessageLiveData)
     }
