@@ -122,8 +122,8 @@ public class PlatformAdLoader extends BaseAdLoader {
         AdLog.getInstance().d("ssp", "loadPlatformAd on start load ad ");
         if (bidding) {
             // When bidding, the ad is reported for the bid instead of being loaded for display.
-            // This reports null when the list is empty, even if an older adBean is still held.
-            reportBid(ads != null && !ads.isEmpty() ? ads.get(0) : null);
+            // When the list is empty, the older adBean that is still held is reported.
+            reportBid(adBean);
         } else {
             displayHelper.loadAd();
         }
