@@ -143,6 +143,7 @@ public abstract class BaseAdLoader {
     private String lastError;
 
     public BaseAdLoader(int adFormat, String codeSeatId) {
+        this.adFormat = adFormat;
         this.codeSeatId = codeSeatId;
     }
 
