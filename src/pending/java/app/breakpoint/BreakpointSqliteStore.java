@@ -102,7 +102,7 @@ public class BreakpointSqliteStore implements MutableDownloadStore {
 
     @Override
     public boolean isPersistent() {
-        return false;
+        return true;
     }
 
     @Override
