@@ -63,6 +63,8 @@ public class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             final NoPhoneViewHolder noPhoneViewHolder = (NoPhoneViewHolder) holder;
             if (!TextUtils.isEmpty(info.name)) {
                 noPhoneViewHolder.nameView.setText(info.name);
+            } else {
+                noPhoneViewHolder.nameView.setText("");
             }
         } else {
             final UserViewHolder userViewHolder = (UserViewHolder) holder;
@@ -73,6 +75,8 @@ public class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
             if (!TextUtils.isEmpty(info.name)) {
                 userViewHolder.nameView.setText(info.name);
+            } else {
+                userViewHolder.nameView.setText("");
             }
             // Shows the id when present, otherwise the phone.
             if (!TextUtils.isEmpty(info.id)) {
