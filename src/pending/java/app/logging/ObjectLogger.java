@@ -9,7 +9,7 @@ import com.transsion.core.log.ObjectLogUtils;
  * starts false.
  */
 public class ObjectLogger implements Logger2 {
-    private static ObjectLogger instance;
+    private static volatile ObjectLogger instance;
     private ObjectLogUtils logUtils;
     boolean enabled = false;
     /**
