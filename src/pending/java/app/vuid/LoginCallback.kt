@@ -9,8 +9,8 @@ import config.StyleRes
 import java.lang.reflect.Type
 
 /**
- * On success every callback queued in manager.pendingRequests is answered. On failure only the
- * callback this was built with is answered.
+ * On success every callback queued in manager.pendingRequests is answered. On failure every
+ * queued callback is told of the failure.
  */
 class LoginCallback(@JvmField val manager: VuidManager, @JvmField val callback: VtokenCallback?) : VuidCallback<LoginBean>() {
 
@@ -31,7 +31,9 @@ class LoginCallback(@JvmField val manager: VuidManager, @JvmField val callback: 
     }
 
     override fun onFailure(fail: BaseBean<Any?>) {
-        callback?.onFailure(fail.code, fail.message)
+        manager.pendingRequests.forEach {
+            it?.onFailure(fail.code, fail.message)
+        }
         manager.pendingRequests.clear()
     }
 
