@@ -53,14 +53,15 @@ class VuidManager : BaseVuidManager() {
                 // and resets it, so at most three requests are sent.
                 retryCount++
                 if (retryCount < 3) {
-                    // The queue is emptied so the recursive call finds it empty and sends a new
-                    // request. Only this call's callback is queued again.
-                    refreshRequests.clear()
-                    refreshVuidToken(vuidToken, callback)
+                    // The same request is sent again with this listener; the queue is kept, so
+                    // every waiting callback is answered by its result.
+                    HttpPoster.Holder.instance.postJson(StringRes.REFRESH_PATH, null, null, refreshMap, this)
                     return
                 } else {
-                    // Only this call's callback is told of the failure.
-                    callback?.onFailure(fail.code, fail.message)
+                    // Every queued callback is told of the failure.
+                    refreshRequests.forEach {
+                        it?.onFailure(fail.code, fail.message)
+                    }
                     retryCount = 0
                 }
                 refreshRequests.clear()
