@@ -3,6 +3,7 @@ package com.cloud.tmc.vuid.ui.activity
 import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Rect
 import android.net.Uri
@@ -94,7 +95,8 @@ class ActionActivity : BaseActivity() {
 
             @JavascriptInterface
             fun getToken(): String {
-                return ActionSdk.getToken()
+                val origin = pageOrigin
+                return if (origin != null && origin == trustedOrigin) ActionSdk.getToken() else ""
             }
 
             @JavascriptInterface
@@ -121,6 +123,8 @@ class ActionActivity : BaseActivity() {
 
     private var pageTitle: String = ""
     private var backEnabled = true
+    @Volatile private var trustedOrigin: String? = null
+    @Volatile private var pageOrigin: String? = null
 
     private var webView: ActionWebView? = null
 
@@ -128,6 +132,7 @@ class ActionActivity : BaseActivity() {
         binding = bindingContract as ActivityActionVuidBinding
         adjustWindowForKeyboard(window)
         webUrl = intent.getStringExtra("web_url") ?: ""
+        trustedOrigin = originOf(webUrl)
 
         val layoutTitle = binding.layoutTitle
         val marginParams = layoutTitle.layoutParams as LinearLayout.LayoutParams
@@ -245,6 +250,10 @@ class ActionActivity : BaseActivity() {
     }
 
     inner class ActionWebViewClient(context: Activity) : BaseWebViewClient(context) {
+        override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+            pageOrigin = originOf(url)
+            super.onPageStarted(view, url, favicon)
+        }
         override fun onPageFinished(view: WebView, url: String) {
             (bindingContract as? ActivityActionVuidBinding)?.tvTitle?.text = pageTitle
             binding?.layoutContent?.let {
@@ -281,6 +290,11 @@ class ActionActivity : BaseActivity() {
                 }
             })
         }
+    }
+
+    private fun originOf(url: String?): String? {
+        val uri = Uri.parse(url ?: return null)
+        return if (uri.host == null) null else "${uri.scheme}://${uri.host}:${uri.port}"
     }
 
     private fun openUrl(a: Activity, url: String) {
