@@ -18,7 +18,7 @@ import okhttp3.logging.HttpLoggingInterceptor
  * Holds one OkHttpClient for the whole process, reached through instance.
  */
 class OKHttpClientManager private constructor() {
-    var client: OkHttpClient? = null
+    private var client: OkHttpClient? = null
 
     private fun buildClient() {
         client = if (NetEnv.isDebug()) {
@@ -50,6 +50,7 @@ class OKHttpClientManager private constructor() {
     /**
      * The client is built on the first call, and later calls return the same client.
      */
+    @Synchronized
     fun getClient(): OkHttpClient {
         if (client == null) {
             buildClient()

@@ -137,7 +137,7 @@ class PreloadManager private constructor() {
         try {
             val request = buildRequest(cacheFileLength, params, limitSize)
 
-            val call = OKHttpClientManager.instance.client.newCall(request)
+            val call = OKHttpClientManager.instance.getClient().newCall(request)
 
             val response = FirebasePerfOkHttpClient.execute(call)
             val code = response.code

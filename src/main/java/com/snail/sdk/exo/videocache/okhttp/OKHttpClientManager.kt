@@ -49,7 +49,7 @@ class OKHttpClientManager private constructor() {
      * The client is built on the first call and reused on later calls.
      */
     val client: OkHttpClient
-        get() {
+        @Synchronized get() {
             if (okHttpClient == null) {
                 buildClient()
             }
