@@ -15,6 +15,7 @@ import java.io.InputStream
 import java.net.SocketTimeoutException
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentMap
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import java.util.concurrent.LinkedBlockingQueue
 
@@ -36,7 +37,7 @@ class PreloadManager private constructor() {
 
     private val preloadQueue = LinkedBlockingQueue<PreloadParams>()
     private val secondQueue = LinkedBlockingQueue<PreloadParams>()
-    private var jobs = mutableListOf<Job>()
+    private var jobs: MutableList<Job> = CopyOnWriteArrayList()
     private var singleJobs: ConcurrentMap<String, Job> = ConcurrentHashMap()
     /**
      * SupervisorJob keeps one failed download from cancelling its siblings.
@@ -143,6 +144,7 @@ class PreloadManager private constructor() {
             val code = response.code
             Logger.d("PreloadManager", "startLoad code=$code")
             if (code != 200) {
+                response.close()
                 return Result.failure(PreloadException(code, "response code=$code is an error code"))
             }
             // The "" default keeps the !! from throwing when the header is absent; that case then
@@ -151,6 +153,7 @@ class PreloadManager private constructor() {
             if (!contentType.contains("video", true)
                 && !contentType.contains("mp4", true)
             ) {
+                response.close()
                 return Result.failure(PreloadException(20001, "response contentType=$contentType is an error type"))
             }
             Logger.d("PreloadManager", "videoFileSize=${response.header("Content-Length", "")}")
@@ -185,7 +188,7 @@ class PreloadManager private constructor() {
             return Result.failure(PreloadException(408, "请求超时!"))
         } catch (e: IOException) {
             e.printStackTrace()
-            return Result.failure(PreloadException(30001, e.message!!))
+            return Result.failure(PreloadException(30001, e.message ?: e.toString()))
         } finally {
             // Closes the streams on every exit path, including early returns and caught
             // exceptions.
@@ -241,9 +244,10 @@ class PreloadManager private constructor() {
     @Synchronized
     fun cancelAll() {
         val iterator = jobs.iterator()
-        if (iterator.hasNext()) {
+        while (iterator.hasNext()) {
             iterator.next().cancel()
         }
+        jobs.clear()
         preloadQueue.clear()
         secondQueue.clear()
     }
