@@ -143,8 +143,8 @@ public abstract class BaseDecoder implements IDecoder {
     public void start() {
         LogHelper.d(TAG, "start: ");
         mIsStopRequested = false;
-        // The loop repeats until input EOS or stop(); a null return slot simply retries after the
-        // 1 ms dequeue timeout.
+        // The loop repeats until input EOS, stop() or a failure; a null return slot simply retries
+        // after the 1 ms dequeue timeout.
         runOnDequeueInputThread(() ->{
             // 开始解码
             while (!mIsEOS && !mIsStopRequested) {
@@ -155,6 +155,7 @@ public abstract class BaseDecoder implements IDecoder {
                     if(mIDecoderListener != null) {
                         mIDecoderListener.onFailed();
                     }
+                    break;
                 }
             }
         });
@@ -169,6 +170,7 @@ public abstract class BaseDecoder implements IDecoder {
     @Override
     public void release() {
         LogHelper.d(TAG, "release: ");
+        mIsStopRequested = true;
         // Codec and extractor are released before the input thread's looper is quit.
         if (mMediaCodec != null) {
             mMediaCodec.stop();
