@@ -194,7 +194,7 @@ public final class ProcessHandler extends HandlerThread implements SurfaceTextur
         int audioTrack = mAudioDecoder.getTrack();
         LogHelper.d(TAG, "AudioTrack = " + mAudioTrack);
         // Without an audio track the index stays -1 and replaceAudioFile is skipped at stop.
-        if (audioTrack > 0 && audioFormat != null) {
+        if (audioTrack >= 0 && audioFormat != null) {
             mAudioTrack = mProcessMuxer.addTrack(audioFormat);
         }
     }
