@@ -77,6 +77,13 @@ public class VGLSurfaceView extends GLSurfaceView {
         }
 
         private void createSurface() {
+            // GL objects from a lost context went with it; the surfaces still need releasing.
+            if (mSurface != null) {
+                mSurface.release();
+            }
+            if (mSurfaceTexture != null) {
+                mSurfaceTexture.release();
+            }
             mProgramTexture2d = new ProgramTexture2d();
             mProgramTextureOes = new ProgramTextureOES();
 
