@@ -10,6 +10,7 @@ import com.netease.mam.agent.util.g;
 
 import java.lang.reflect.Field;
 import java.net.Proxy;
+import java.util.List;
 
 import okhttp3.EventListener;
 import okhttp3.OkHttpClient;
@@ -46,6 +47,8 @@ public class OkHttp3Instrumentation {
         if (!AgentConfig.isStarted()) {
             return builder.a();
         }
+        addInterceptor(builder, "interceptors", sOkhttp3Interceptor);
+        addInterceptor(builder, "networkInterceptors", sOkhttp3RedirectInterceptor);
         // Any factory already on the builder is wrapped in MamMuliEventListener, so the app's own
         // listener still receives every event.
         if (MamAgent.get().getConfig().isHookEventListener()) {
@@ -80,6 +83,20 @@ public class OkHttp3Instrumentation {
             g.ab("provideEventListener Exception :" + e.toString());
         }
         return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void addInterceptor(OkHttpClient.a_2 builder, String fieldName, Object interceptor) {
+        try {
+            Field field = OkHttpClient.a_2.class.getDeclaredField(fieldName);
+            field.setAccessible(true);
+            List<Object> list = (List<Object>) field.get(builder);
+            if (list != null && !list.contains(interceptor)) {
+                list.add(interceptor);
+            }
+        } catch (Exception e) {
+            g.ab("addInterceptor Exception :" + e.toString());
+        }
     }
 
     private static boolean isNeedAddEventListener(EventListener.a_2 eventListenerFactory) {
