@@ -231,6 +231,7 @@ public class TraceMachine {//五个函数：enterMethod、exitMethod、activityS
 
         if(uuID==null){
            g.v("can not find the corresponding onStart！");
+            popTrace();
             return;
         }
 
