@@ -129,9 +129,9 @@ public class ExtraInfoView extends FrameLayout {
 
         final List<Float> FrameSpinner = new ArrayList<Float>();
         //最小人脸比例
-        for (float i = 0.1f; i <= 1; i = i + 0.1f) {
+        for (int i = 1; i <= 10; i++) {
 
-            FrameSpinner.add(i);
+            FrameSpinner.add(i / 10f);
         }
         final List<Integer> FrameSpinner2 = new ArrayList<Integer>();
         //最小人脸像素
