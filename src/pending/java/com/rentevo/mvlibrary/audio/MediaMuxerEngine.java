@@ -50,6 +50,9 @@ public class MediaMuxerEngine {
     }
 
     public int addTrack(MediaFormat trackFormat) {
+        if (muxer == null) {
+            throw new IllegalStateException("Output file could not be created: " + outputPath);
+        }
         int trackIndex = muxer.addTrack(trackFormat);
         Log.d("TAG", "addFormat: "+trackIndex);
         addedTrackCount++;
@@ -66,9 +69,12 @@ public class MediaMuxerEngine {
     }
 
     public synchronized void stop() {
-        if (started) {
-            started = false;
-            muxer.stop();
+        try {
+            if (started) {
+                started = false;
+                muxer.stop();
+            }
+        } finally {
             if (muxer != null) {
                 muxer.release();
             }
