@@ -35,8 +35,8 @@ public class LayerPlayerManager implements LayerRenderer {
     private Map<String, Player2> gsPlayers = new HashMap<>();
 
     /**
-     * Mode and size must be set before stop() calls this; returns null only if the constructor
-     * throws, while a failure in prepare still returns the instance.
+     * Mode and size must be set before stop() calls this; returns null if the constructor
+     * or prepare fails.
      */
     private Player createPlayer(String path) {
         Player player = null;
@@ -47,6 +47,7 @@ public class LayerPlayerManager implements LayerRenderer {
             player.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            player = null;
         }
         return player;
     }
@@ -60,6 +61,7 @@ public class LayerPlayerManager implements LayerRenderer {
             alphaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            alphaPlayer = null;
         }
         return alphaPlayer;
     }
@@ -173,11 +175,9 @@ public class LayerPlayerManager implements LayerRenderer {
     public void release() {
         if (backgroundPlayer != null) backgroundPlayer.release();
         for (Player2 gsPlayer : gsPlayers.values()){ gsPlayer.release(); }
-        // The overlay players are released only when both exist, matching how they are used.
-        if (overlayPlayer != null && alphaOverlayPlayer != null) {
-            overlayPlayer.release();
-            alphaOverlayPlayer.release();
-        }
+        // Each overlay player is released on its own, since either may exist without the other.
+        if (overlayPlayer != null) overlayPlayer.release();
+        if (alphaOverlayPlayer != null) alphaOverlayPlayer.release();
         if (bgFilter != null) {
             bgFilter.destroy();
             ShaderUtils.deleteTexture(bgTexture);
