@@ -90,6 +90,8 @@ public class MvPlayer implements TimeSeekable, ProgressListener {
                 bgmPlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                bgmPlayer.release();
+                bgmPlayer = null;
             }
         }
     }
@@ -386,7 +388,7 @@ public class MvPlayer implements TimeSeekable, ProgressListener {
     private void releaseBgm() {
         if (bgmPlayer != null) {
             if (bgmPlayer.isPlaying()) {
-                bgmPlayer.start();
+                bgmPlayer.stop();
             }
             bgmPlayer.reset();
             bgmPlayer.release();
