@@ -30,6 +30,11 @@ public class NewPreviewManager implements MvSurfaceCallback, PlaybackListener {
     private final Object stateLock = new Object();
     private boolean disabled;
     /**
+     * Set once the load and frame loop are posted for the current start; later size changes only
+     * update the view size.
+     */
+    private boolean frameLoopPosted;
+    /**
      * Gives each start a distinct thread name: "preview0", "preview1", and so on.
      */
     private static int previewCounter;
@@ -108,6 +113,7 @@ public class NewPreviewManager implements MvSurfaceCallback, PlaybackListener {
     public void start(String sourcePath) {
         handler = HandlerManager.getInstance().obtain("preview" + previewCounter++);
         this.sourcePath = sourcePath;
+        frameLoopPosted = false;
         handler.post(() -> initPlayer());
     }
 
@@ -131,6 +137,17 @@ public class NewPreviewManager implements MvSurfaceCallback, PlaybackListener {
         int h = height;
         // A zero width posts nothing, so neither loading nor rendering starts.
         if (w > 0) {
+            if (frameLoopPosted) {
+                if (mode == MVMode.MVPREVIEW) {
+                    handler.post(() -> {
+                        if (surfaceRenderer != null)
+                            surfaceRenderer.makeCurrent();
+                        player.setViewSize(w, h);
+                    });
+                }
+                return;
+            }
+            frameLoopPosted = true;
             handler.post(() -> applySurfaceSize(w, h));
             // Posted after applySurfaceSize on the same thread, so the load always runs before the
             // first frame.
