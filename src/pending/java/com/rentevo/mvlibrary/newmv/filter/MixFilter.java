@@ -109,6 +109,7 @@ public class MixFilter extends BackgroundFilter {
         // 禁止顶点数组的句柄
         GLES30.glDisableVertexAttribArray(positionLocation);
         GLES30.glDisableVertexAttribArray(textureCoordLocation);
+        GLES30.glDisableVertexAttribArray(texCoord2Location);
         // 解绑纹理
         GLES30.glBindTexture(getTextureTarget(), 0);
         // 解绑program
