@@ -36,7 +36,7 @@ public class MultiVideoFilter extends BackgroundFilter {
     }
 
     public boolean drawToScreen(int videoTexture1, int videoTexture2, int videoTexture3) {
-        if (!initialized || videoTexture1 == -1 || videoTexture2 == -1 || !sizeReady) {
+        if (!initialized || videoTexture1 == -1 || videoTexture2 == -1 || videoTexture3 == -1 || !sizeReady) {
             return false;
         }
         GLES30.glViewport(0, 0, outputWidth, outputHeight);
