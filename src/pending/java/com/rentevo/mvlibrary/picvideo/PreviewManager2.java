@@ -91,7 +91,7 @@ public class PreviewManager2 {
 
     /**
      * Saves one PNG of the record surface when the count from the previous frame equals maxFrames.
-     * It runs between draw and swapBuffers. A failed write is only logged.
+     * It runs between draw and swapBuffers. A failed write is logged and leaves no image path.
      */
     private void saveFrame() {
         if (frameCount == maxFrames) {
@@ -108,6 +108,7 @@ public class PreviewManager2 {
                 recordSurface.saveFrame(file);
             } catch (IOException e) {
                 e.printStackTrace();
+                outputPath = null;
             }
         }
     }
