@@ -34,6 +34,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
@@ -653,7 +654,12 @@ public class CameraRecordFragment extends g
                 // Composition starts only here, after the last clip has closed.
                 if (finishPending) {
                     // 用户主动点击完成，当合成回调时，继续合成工作
-                    finishRecording();
+                    q().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            finishRecording();
+                        }
+                    });
                 }
             }
 
@@ -757,8 +763,13 @@ public class CameraRecordFragment extends g
                 // Marks the finish as pending instead of finishing here. The recorder's following
                 // onComplete then calls finishRecording.
                 finishPending = true;
-                restoreRecordUi();
-                roundTimeBar.setRecording(false);
+                q().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        restoreRecordUi();
+                        roundTimeBar.setRecording(false);
+                    }
+                });
             }
 
             @Override
@@ -983,11 +994,13 @@ public class CameraRecordFragment extends g
                         //设置显示数字时透明度从0到1, 形成渐显的效果
                         AlphaAnimation aa = new AlphaAnimation(0, 1);
                         aa.setDuration(1000);
-                        tvCountdown.startAnimation(aa);
+                        AnimationSet set = new AnimationSet(false);
+                        set.addAnimation(aa);
 
                         ScaleAnimation animation = new ScaleAnimation(0.5f, 1.3f, 0.5f, 1.3f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                         animation.setDuration(1000);
-                        tvCountdown.startAnimation(animation);
+                        set.addAnimation(animation);
+                        tvCountdown.startAnimation(set);
                         Log.e("Countdown", "======remainTime=====" + countTime);
                     }
                 }
@@ -1016,6 +1029,9 @@ public class CameraRecordFragment extends g
         // Refuses to record when SDFreeSize is below 50,000,000.
         if (CommonUtil.SDFreeSize() < 50 * 1000 * 1000) {
             Toast.makeText(q(), R.string.aliyun_no_free_memory, Toast.LENGTH_SHORT).show();
+            restoreRecordUi();
+            roundTimeBar.setRecording(false);
+            recordPaused = false;
             return;
         }
         videoFileName = String.valueOf(System.currentTimeMillis());
@@ -1346,6 +1362,9 @@ public class CameraRecordFragment extends g
         StatsReporter.reportPage(4);
         Logger.debug(TAG, "onResume, startPreview");
         recorder.startPreview();
+        if (countDownTimer != null && tvCountdown.getVisibility() == View.VISIBLE) {
+            countDownTimer.start();
+        }
 
         // 初始化Zoom
         try {
@@ -1365,8 +1384,8 @@ public class CameraRecordFragment extends g
     }
 
     /**
-     * A clip or countdown in progress (recordPaused) is cancelled, not kept. The music position is
-     * saved at recordedDuration so playback can resume in step.
+     * A clip in progress (recordPaused) is cancelled, not kept, and a running countdown restarts
+     * on resume. The music position is saved at recordedDuration so playback can resume in step.
      */
     @Override
     public void G() {
@@ -1383,6 +1402,9 @@ public class CameraRecordFragment extends g
             lastClickTime = 0;
         }
 
+        if (countDownTimer != null && tvCountdown.getVisibility() == View.VISIBLE) {
+            countDownTimer.cancel();
+        }
         recorder.stopPreview();
     }
 

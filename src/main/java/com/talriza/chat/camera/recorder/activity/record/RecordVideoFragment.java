@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.AnimationSet;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -9331,10 +9332,12 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                     RecordVideoFragment.this.countdownText.setText("" + i);
                     AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
                     alphaAnimation.setDuration(1000L);
-                    RecordVideoFragment.this.countdownText.startAnimation(alphaAnimation);
+                    AnimationSet animationSet = new AnimationSet(false);
+                    animationSet.addAnimation(alphaAnimation);
                     ScaleAnimation scaleAnimation = new ScaleAnimation(0.5f, 1.3f, 0.5f, 1.3f, 1, 0.5f, 1, 0.5f);
                     scaleAnimation.setDuration(1000L);
-                    RecordVideoFragment.this.countdownText.startAnimation(scaleAnimation);
+                    animationSet.addAnimation(scaleAnimation);
+                    RecordVideoFragment.this.countdownText.startAnimation(animationSet);
                     Log.e("jdoe", "======remainTime=====" + i);
                 }
             };
