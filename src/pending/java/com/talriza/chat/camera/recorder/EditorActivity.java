@@ -607,6 +607,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 check.setDataSource(projectCachePath);
                 long videoLength = Long
                     .parseLong(check.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                check.release();
                 duration = videoLength * 1000;
             }
 
@@ -726,6 +727,8 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         // because destroyed is already true.
         if(cropper!=null && cropping){
             cropper.cancel();
+        } else if (cropper != null) {
+            cropper.dispose();
         }
 
         super.onDestroy();
@@ -1476,11 +1479,19 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 String thumbnail=data.getStringExtra("thumbnail");
                 // The cover is built off the main thread. It is written to the cache dir under a
                 // millisecond timestamp name with a .icache suffix.
+                nextButton.setEnabled(false);
                 FileUtils3.runAsync(new Runnable() {
                     @Override
                     public void run() {
-                        coverPath = FileUtils3.getCacheDir(EditorActivity.this) + System.currentTimeMillis() + ".icache";
-                        coverPath = CoverImageUtils.createCover(thumbnail,coverPath,editor.getVideoWidth(),editor.getVideoHeight());
+                        String path = FileUtils3.getCacheDir(EditorActivity.this) + System.currentTimeMillis() + ".icache";
+                        final String cover = CoverImageUtils.createCover(thumbnail,path,editor.getVideoWidth(),editor.getVideoHeight());
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                coverPath = cover;
+                                nextButton.setEnabled(true);
+                            }
+                        });
                     }
                 });
 
