@@ -665,10 +665,12 @@ public class MusicActivity extends SwipeBackActivity implements View.OnClickList
     private void startPlayback(String path, int start) {
         try {
             handler.removeCallbacks(playRunnable);
-            // A paused preview is resumed rather than restarted whenever resumeNeeded is set;
-            // callers that want a fresh start clear resumeNeeded first (see onPreviewFinished and
-            // switchTab).
-            if (resumePlayer()) {
+            // A paused preview of the same track is resumed rather than restarted whenever
+            // resumeNeeded is set; callers that want a fresh start clear resumeNeeded first (see
+            // onPreviewFinished and switchTab).
+            if (!TextUtils.equals(path, musicPath)) {
+                resumeNeeded = false;
+            } else if (resumePlayer()) {
                 return;
             }
 
@@ -793,6 +795,10 @@ public class MusicActivity extends SwipeBackActivity implements View.OnClickList
     public void onRefresh() {
         // A pull-to-refresh starts over from page 1 and drops the entries already loaded.
         pageIndex = 1;
+        hasMore = true;
+        if (onlineTab.isSelected()) {
+            musicListView.setLoadMoreEnabled(true);
+        }
         onlineMusicList.clear();
         loadPage(pageIndex);
     }
@@ -828,6 +834,8 @@ public class MusicActivity extends SwipeBackActivity implements View.OnClickList
         int ret = cropper.startCropAudio(filePath, cropOutputPath, startTime * 1000, endTime * 1000);
         if (ret >= 0) {
             fl_cropProgressBg.setVisibility(View.VISIBLE);
+        } else {
+            previousMusicPath = null;
         }
     }
 
@@ -885,6 +893,7 @@ public class MusicActivity extends SwipeBackActivity implements View.OnClickList
             @Override
             public void run() {
                 fl_cropProgressBg.setVisibility(View.GONE);
+                previousMusicPath = null;
                 // Only these two codes show a message; any other error just hides the progress
                 // overlay.
                 switch (error) {

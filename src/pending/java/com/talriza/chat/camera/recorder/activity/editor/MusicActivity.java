@@ -608,8 +608,11 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
     private void playMusic(String path, int start) {
         try {
             handler.removeCallbacks(loopPlayRunnable);
-            // If a paused clip exists, it is resumed as is and path and start are ignored.
-            if (resumePlayback()) {
+            // A paused clip of the same track is resumed as is and start is ignored; another
+            // track is loaded afresh.
+            if (!TextUtils.equals(path, musicPath)) {
+                wasPaused = false;
+            } else if (resumePlayback()) {
                 return;
             }
             if (!setMusicPath(path, start)) {
@@ -919,10 +922,14 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onRefresh() {
-        // Starts over from page 1 and clears the error flag and the loaded list before the
-        // request.
+        // Starts over from page 1 and clears the error flag, the last-page flag and the loaded
+        // list before the request.
         pageNumber = 1;
         networkError = false;
+        hasMore = true;
+        if (!isLocalTabSelected()) {
+            recyclerView.setLoadMoreEnabled(true);
+        }
         loadedEntities.clear();
         loadMusicPage(pageNumber);
     }
@@ -974,6 +981,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
 
     private void onCropNotSupported() {
         cropProgressBg.setVisibility(View.GONE);
+        preparedMusicPath = null;
         showToast(R.string.aliyun_not_supported_audio);
     }
 
