@@ -404,7 +404,9 @@ public class PublishActivity extends SwipeBackActivity implements View.OnClickLi
                                 + File.separator + System.currentTimeMillis() + ".itmp";
                         String outputPath = FileUtils3.getCachePath(PublishActivity.this) + System.currentTimeMillis() + ".icache";
                         try {
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(fileName));
+                            try (FileOutputStream out = new FileOutputStream(fileName)) {
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                            }
                             outputPath = CoverImageUtils.scaleImage(fileName, outputPath, uploadInfo.width, uploadInfo.height);
                             FileUtils2.deleteFile(fileName);
                         } catch (IOException e) {
@@ -514,7 +516,9 @@ public class PublishActivity extends SwipeBackActivity implements View.OnClickLi
                         String fileName = StorageUtils.getCacheDirectory(PublishActivity.this).getAbsolutePath() + File.separator + System.currentTimeMillis() + ".itmp";
                         String outputPath = FileUtils3.getCachePath(PublishActivity.this) + System.currentTimeMillis() + ".icache";
                         try {
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(fileName));
+                            try (FileOutputStream out = new FileOutputStream(fileName)) {
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                            }
                             outputPath = CoverImageUtils.scaleImage(fileName, outputPath, uploadInfo.width, uploadInfo.height);
                             FileUtils2.deleteFile(fileName);
                         } catch (IOException e) {
@@ -640,7 +644,9 @@ public class PublishActivity extends SwipeBackActivity implements View.OnClickLi
                 String fileName = StorageUtils.getCacheDirectory(PublishActivity.this).getAbsolutePath() + File.separator + System.currentTimeMillis() + ".itmp";
                 String outputPath = FileUtils3.getCachePath(PublishActivity.this) + System.currentTimeMillis() + ".icache";
                 try {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(fileName));
+                    try (FileOutputStream out = new FileOutputStream(fileName)) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    }
                     outputPath = CoverImageUtils.scaleImage(fileName, outputPath, uploadInfo.width, uploadInfo.height);
                     FileUtils2.deleteFile(fileName);
                     coverPath = outputPath;
