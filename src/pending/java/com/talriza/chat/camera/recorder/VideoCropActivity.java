@@ -200,15 +200,18 @@ public class VideoCropActivity extends AppCompatActivity implements MediaPlayer.
             // the unit MediaPlayer.seekTo uses.
             videoDuration = cropper.getVideoDuration(videoPath) / 1000;
             MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
-            metadataRetriever.setDataSource(videoPath);
-            // If anything here fails, the remaining fields keep their defaults. heightMetadata
-            // stays null, so the wide-video layout override is skipped.
-            videoRotation = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
-            widthMetadata = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-            heightMetadata = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-            videoWidthPx = Integer.parseInt(widthMetadata);
-            videoHeightPx = Integer.parseInt(heightMetadata);
-            metadataRetriever.release();
+            try {
+                metadataRetriever.setDataSource(videoPath);
+                // If anything here fails, the remaining fields keep their defaults. heightMetadata
+                // stays null, so the wide-video layout override is skipped.
+                videoRotation = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+                widthMetadata = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                heightMetadata = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                videoWidthPx = Integer.parseInt(widthMetadata);
+                videoHeightPx = Integer.parseInt(heightMetadata);
+            } finally {
+                metadataRetriever.release();
+            }
         } catch (Exception e) {
             ToastUtil.showToast(this, R.string.aliyun_video_crop_error);
         }
@@ -286,13 +289,12 @@ public class VideoCropActivity extends AppCompatActivity implements MediaPlayer.
             @Override
             public void onSeekFinish(long duration) {
                 Log.d("snubee", "onTimelineBarSeekFinish" + (clipEndTime - clipStartTime) + "duration=" + duration);
-                // The timeline reports a start position. clipEndTime is fixed from it before the
-                // slide time is added.
+                // The timeline reports a start position. The slide time is added to it before
+                // clipEndTime is fixed from it.
                 clipStartTime = duration;
-                clipEndTime = clipStartTime + selectedDuration;
-                // Because the end is already set, the selected length afterwards is
-                // selectedDuration minus getSlideTime().
                 clipStartTime += timelineController.getSlideTime();
+                // The selected length stays selectedDuration.
+                clipEndTime = clipStartTime + selectedDuration;
                 Log.d("snubee", "快速滑动后开始时间" + clipStartTime + "时间长度=" + (clipEndTime - clipStartTime) + " 开关滑动的时间和距离" + timelineController.getSlideTime() + "，" + timelineController.getSlideDistance());
                 startPlayback();
             }
@@ -395,6 +397,12 @@ public class VideoCropActivity extends AppCompatActivity implements MediaPlayer.
                 mediaPlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                ToastUtil.showToast(this, R.string.aliyun_video_crop_error);
+                mediaPlayer.release();
+                mediaPlayer = null;
+                surface.release();
+                surface = null;
+                return;
             }
             mediaPlayer.setOnVideoSizeChangedListener(this);
         }
@@ -459,7 +467,9 @@ public class VideoCropActivity extends AppCompatActivity implements MediaPlayer.
         int seconds = Math.round((float) selectedDuration / 1000);
         durationText.setText(seconds + "s");
         // The player seeks to the moved thumb's own time, not to clipStartTime.
-        mediaPlayer.seekTo((int) seekTime);
+        if (mediaPlayer != null) {
+            mediaPlayer.seekTo((int) seekTime);
+        }
     }
 
     private void resetPreviewOffset() {
@@ -605,6 +615,8 @@ public class VideoCropActivity extends AppCompatActivity implements MediaPlayer.
             seekPending = false;
         } else {
             mediaPlayer.start();
+            playbackBaseTime = mediaPlayer.getCurrentPosition();
+            playbackWallClock = System.currentTimeMillis();
             handler.sendEmptyMessage(1000);
         }
     }
@@ -987,6 +999,7 @@ public class VideoCropActivity extends AppCompatActivity implements MediaPlayer.
         } else {
             newRect = new Rect(x, y, x + cropWidth, y + cropHeight);
         }
+        extractor.release();
         cropParam.setCropRect(newRect);
         // Clip times here are milliseconds, and the cropper works in units 1000 times finer, which
         // undoes the /1000 applied to getVideoDuration when the activity starts.
@@ -1007,6 +1020,7 @@ public class VideoCropActivity extends AppCompatActivity implements MediaPlayer.
         // Any negative value means the crop did not start. cropping stays false, so confirm can be
         // tapped again.
         if (result < 0) {
+            cropProgressContainer.setVisibility(View.GONE);
             // Only this code shows the update dialog. Every other failure shows a toast with the
             // code appended.
             if (result == -600002) {
@@ -1112,8 +1126,8 @@ public class VideoCropActivity extends AppCompatActivity implements MediaPlayer.
         switch (msg.what) {
             case 1000: // 更新进度
                 if (mediaPlayer != null) {
-                    // The position is estimated from wall-clock time since startPlayback, not read
-                    // back from the player.
+                    // The position is estimated from wall-clock time since the last start or
+                    // resume, not read back from the player.
                     currentPosition = (int) (playbackBaseTime + System.currentTimeMillis() - playbackWallClock);
                     // Once the estimate passes clipEndTime, playback restarts from clipStartTime,
                     // so the selection loops.
