@@ -29,7 +29,6 @@ public class EditAnimationEffectPresenter {
         // removal.
         if (!effectStack.isEmpty()) {
             EffectFilter filter = effectStack.pop();
-            editor.addAnimationFilter(filter);
             editor.removeAnimationFilter(filter);
             Logger.debug("EditAnimationEffectPresenter", "undoLastAnimationEffect: " + filter.toString());
             EffectFilter copy = new EffectFilter.Builder().path(filter.getPath()).startTime(filter.getStartTime()).duration(filter.getDuration()).build();
