@@ -52,7 +52,7 @@ public class EditAnimationEffectPresenterV2 {
     }
 
     /**
-     * editor is null afterwards; only the stream-position handler checks for that.
+     * editor is null afterwards; the stream-position handler and the progress runnable check for that.
      */
     public void unregisterEvents() {
         c.a().b(this);
@@ -132,6 +132,9 @@ public class EditAnimationEffectPresenterV2 {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (editor == null) {
+                        return;
+                    }
                     long position = editor.getCurrentPlayPosition();
                     // Stop a running effect shortly before the end of the stream
                     if (isEffectActive() && editor.getDuration() - position < 100000) {
