@@ -190,7 +190,7 @@ public class ConnectionProcessor implements Runnable {
         return null != urlItem && urlItem.type >= 200000;
     }
 
-    public void setUploadState(int state) {
+    public synchronized void setUploadState(int state) {
         uploadState = state;
     }
 }
