@@ -16,8 +16,8 @@ import java.util.List;
 public class MainPresenter extends BasePresenter<MainView>{
     private Activity activity;
     /**
-     * Last progress value forwarded to the view. It is reset to 0 when an upload finishes or
-     * succeeds, so the next upload reports from the start.
+     * Last progress value forwarded to the view. It is reset to 0 when an upload finishes,
+     * succeeds or fails, so the next upload reports from the start.
      */
     private int lastProgress=0;
 
@@ -62,8 +62,8 @@ public class MainPresenter extends BasePresenter<MainView>{
         }
 
         // Example: with lastProgress 10, progress 13 is dropped and 15 is shown. After that the
-        // next value shown must be at least 20. The reset skips onUploadError, so a restarted
-        // upload stays silent until it passes the old value by 5.
+        // next value shown must be at least 20. onUploadError also resets it, so a restarted
+        // upload reports from the start.
         @Override
         public void onProgress(int progress, Object obj) {
             // only forward progress once it has advanced by at least 5
@@ -84,6 +84,7 @@ public class MainPresenter extends BasePresenter<MainView>{
 
         @Override
         public void onUploadError(int code, String msg, Object obj) {
+            lastProgress=0;
             if(isViewAttached()){
                 getView().showUploadError(code,msg,(AfUploadVideoInfo)obj);
             }
@@ -115,7 +116,7 @@ public class MainPresenter extends BasePresenter<MainView>{
 
     public void uploadPendingVideo(){
         String pendingId= UserManager.getInstance().getPendingVideoId();
-        if(!TextUtils.isEmpty(pendingId)){
+        if(TextUtils.isEmpty(pendingId)){
             return;
         }
         dataSource.uploadPending(pendingId);
