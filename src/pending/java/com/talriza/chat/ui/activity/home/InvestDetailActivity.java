@@ -612,7 +612,9 @@ public class InvestDetailActivity extends BaseActivity2 implements MediaPlayer.O
                 String key = entry.getKey();
                 String value = entry.getValue().c();
 
-                downloadedMusicMap.put(key, value);
+                if (value != null && new File(value).exists()) {
+                    downloadedMusicMap.put(key, value);
+                }
             }
         }
     }
@@ -796,7 +798,7 @@ public class InvestDetailActivity extends BaseActivity2 implements MediaPlayer.O
 
             int permissonCounter = 0;
             int length = grantResults.length;
-            permissionGranted = true;
+            permissionGranted = length > 0;
             for (permissonCounter = 0; permissonCounter < length; permissonCounter++) {
                 if (grantResults[permissonCounter] == PackageManager.PERMISSION_DENIED) {
                     permissionGranted = false;
@@ -971,8 +973,9 @@ public class InvestDetailActivity extends BaseActivity2 implements MediaPlayer.O
         final String mDstPath = StorageUtils.getFilesDirectory(this).getAbsolutePath()
                 + File.separator + System.currentTimeMillis() + ".aud";
         String cacheStr = (String) downloadedMusicMap.get(url);
-        // A cached path is taken even if its file is gone. In that case the progress bar is not
-        // set to 100, and startRecord and playMusic both check the file before using it.
+        // Stored paths whose file is gone were dropped on load, so a cached path without its file
+        // is a download still running. In that case the progress bar is not set to 100, and
+        // startRecord and playMusic both check the file before using it.
         if(cacheStr != null && !cacheStr.isEmpty()) {
             musicPath = cacheStr;
             File cacheFile = new File(musicPath);
@@ -1097,7 +1100,7 @@ public class InvestDetailActivity extends BaseActivity2 implements MediaPlayer.O
         if(event != null) {
             // Only follow actions for this activity's creator are handled. An unfollow rewinds the
             // follow animation to its start before showing the button again.
-            if( !event.isAction() || TextUtils.isEmpty(event.getUserId())){
+            if( !event.isAction() || TextUtils.isEmpty(event.getUserId()) || investInfo == null || investInfo.mUserinfo == null){
                 return;
             }
             if(!event.getUserId().equals(investInfo.mUserinfo.userid)){
