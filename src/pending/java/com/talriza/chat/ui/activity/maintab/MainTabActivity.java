@@ -754,14 +754,14 @@ public class MainTabActivity extends BaseActivity2 implements TabLayout.OnTabSel
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         if (temp.x()) {
-            fragmentTransaction.add(temp);
+            fragmentTransaction.show(temp);
             temp.f(true);
         } else {
             fragmentTransaction.a(R.id.fl_content, temp, "" + selectedPosition);
         }
 
         if (last != null && last.x()) {
-            fragmentTransaction.add(last);
+            fragmentTransaction.hide(last);
             last.f(false);
         }
 
@@ -800,7 +800,7 @@ public class MainTabActivity extends BaseActivity2 implements TabLayout.OnTabSel
                     Intent intent = new Intent(this, VideoUploadActivity.class);
                     startActivity(intent);
                 }
-                break;
+                return;
             case R.id.tabs_refresh_view:
                 break;
             default:
