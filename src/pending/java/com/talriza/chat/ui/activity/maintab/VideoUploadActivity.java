@@ -152,7 +152,9 @@ public class VideoUploadActivity extends BaseActivity2 implements VideoUploadVie
 
                                     // This must run before videoList.clear(), because it takes the
                                     // first entry of the list.
-                                    DraftManager.getInstance().clearDrafts(videoList.get(0));
+                                    if (!videoList.isEmpty()) {
+                                        DraftManager.getInstance().clearDrafts(videoList.get(0));
+                                    }
 
                                     videoList.clear();
                                     uploadList.setEmptyViewEnabled(true);
@@ -434,8 +436,13 @@ public class VideoUploadActivity extends BaseActivity2 implements VideoUploadVie
             }
 
             mInfoRetriever.release();
-        } catch (Throwable throwable) {
-            throw throwable;
+        } catch (Exception e) {
+            if (mInfoRetriever != null) {
+                try {
+                    mInfoRetriever.release();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         if (needCreate) {
