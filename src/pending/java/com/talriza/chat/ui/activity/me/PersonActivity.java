@@ -706,7 +706,7 @@ public class PersonActivity extends BaseActivity2 implements View.OnClickListene
             return;
         }
         if (event.needRefresh() && userInfo != null) {
-            initView((Bundle) null);
+            setUserInfo(userInfo);
         }
     }
 
@@ -983,8 +983,9 @@ public class PersonActivity extends BaseActivity2 implements View.OnClickListene
             if (recommendAdapter != null) {
                 recommendAdapter.notifyDataSetChanged();
             }
+        } else {
+            setFollowedState(event.isFollowed());
         }
-        setFollowedState(event.isFollowed());
         // The event carries pendingUser, so pendingUser is cleared only after the event has been
         // passed on.
         event.setUser(pendingUser);
@@ -1026,7 +1027,7 @@ public class PersonActivity extends BaseActivity2 implements View.OnClickListene
                 if (itemId == R.id.btn_follow) {
                     // Returning true marks the click as handled; returning false leaves it to the
                     // default handling.
-                    if (data.isNotFollowed() || pendingUser == null) {
+                    if (data.isNotFollowed() && pendingUser == null) {
                         pendingUser = data;
                         ((PersonPresenter) presenter).setFollowed(data.getUserId(), true);
                         return true;
