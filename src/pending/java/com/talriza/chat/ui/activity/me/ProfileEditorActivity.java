@@ -479,7 +479,7 @@ public class ProfileEditorActivity extends BaseActivity
 
     /**
      * Media documents carry ids such as "image:42", so the part after the colon is queried by _ID.
-     * Download documents must have a numeric id, because Long.valueOf throws otherwise. Any other
+     * A download document with a non-numeric id leaves imagePath null. Any other
      * document authority leaves imagePath null.
      */
     @TargetApi(19) private void readImagePath(Intent intent) {
@@ -496,8 +496,12 @@ public class ProfileEditorActivity extends BaseActivity
                 String selection = MediaStore.Images.Media._ID + "=" + id;
                 path = queryDataColumn(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                path = queryDataColumn(contentUri, null);
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                    path = queryDataColumn(contentUri, null);
+                } catch (NumberFormatException e) {
+                    Logger.error("unsupported download id " + docId);
+                }
             } else {
                 Logger.error("unknown intent " + intent.toString());
             }
@@ -557,9 +561,8 @@ public class ProfileEditorActivity extends BaseActivity
                 break;
             case 2:
                 if (resultCode == RESULT_OK) {
-                    // API 19 itself takes the legacy branch even though readImagePath is marked
-                    // for 19.
-                    if (Build.VERSION.SDK_INT > 19) {
+                    // API 19 and above read document URIs through readImagePath.
+                    if (Build.VERSION.SDK_INT >= 19) {
                         readImagePath(data);
                     } else {
                         readImagePathLegacy(data);
@@ -577,7 +580,15 @@ public class ProfileEditorActivity extends BaseActivity
             case 3:
                 if (resultCode == RESULT_OK) {
                     try {
-                        Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(cropUri));
+                        InputStream cropStream = getContentResolver().openInputStream(cropUri);
+                        Bitmap bitmap;
+                        try {
+                            bitmap = BitmapFactory.decodeStream(cropStream);
+                        } finally {
+                            if (cropStream != null) {
+                                cropStream.close();
+                            }
+                        }
                         if (bitmap != null) {
                             // Paths here are built by string concatenation, so FileUtils2.imageDir
                             // must end with a separator.
@@ -603,6 +614,8 @@ public class ProfileEditorActivity extends BaseActivity
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        hideLoading();
+                        ToastUtil.showToast(getBaseContext(), R.string.upload_fail);
                     }
 
                 }
@@ -629,6 +642,9 @@ public class ProfileEditorActivity extends BaseActivity
                 values.put(MediaStore.Images.Media.DATA, filePath);
                 mediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return mediaUri;
     }
