@@ -248,13 +248,13 @@ public class LongRunningService extends Service implements AfHttpResultListener 
 
                             EventDispatcher.getInstance().post(new SyncCompletedEvent());
                         }
+
+                        // Runs once the result is handled, even when the data was empty, so the
+                        // next poll waits the full interval; a parse failure leaves the poll due.
+                        markNotificationPolled();
                     } catch (Exception e) {
-
+                        Logger.error(e);
                     }
-
-                    // Runs after any retCode 0 result, even when parsing threw or the data was
-                    // empty, so the next poll waits the full interval.
-                    markNotificationPolled();
                 }
             }
             // falls through: the suggestion data is parsed for both results
