@@ -195,6 +195,7 @@ class AudioLayerManager(private val fragment: Fragment, private val holder: Item
         }
 
         PlayerHelper.releasePlayer(videoInfo?.playerId, fragment.requireContext())
+        player = null
     }
 
     private fun getInteractManager(): VideoFragmentInteractManager? {
