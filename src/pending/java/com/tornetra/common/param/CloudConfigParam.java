@@ -123,6 +123,9 @@ public class CloudConfigParam {
         } catch (Throwable throwable) {
             // Any failure is logged, and the caller gets an empty string instead of JSON.
             AdLogUtil.Log().e(TAG, Log.getStackTraceString(throwable));
+            if (isDeviceNull) {
+                requestParam = null;
+            }
         }
         return "";
     }
