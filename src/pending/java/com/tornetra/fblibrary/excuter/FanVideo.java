@@ -23,7 +23,7 @@ import app.AppContextHolder;
 public class FanVideo extends BaseVideo {
 
     /**
-     * A non-null ad counts as loaded in isLoaded(). It is cleared on load error and on close, so a
+     * isLoaded() requires a non-null ad that has finished loading. It is cleared on load error and on close, so a
      * finished or failed ad is never reported as ready.
      */
     private RewardedVideoAd rewardedVideoAd;
@@ -37,6 +37,7 @@ public class FanVideo extends BaseVideo {
     public void destroyAd() {
         super.destroyAd();
         if(rewardedVideoAd != null) {
+            rewardedVideoAd.destroy();
             rewardedVideoAd = null;
         }
         if(rewardedVideoListener != null) {
@@ -77,6 +78,9 @@ public class FanVideo extends BaseVideo {
                     adFailedToLoad(new TAdErrorCode(adError.getErrorCode(), adError.getErrorMessage()));
                 }
                 // 加载失败，释放广告对象
+                if (rewardedVideoAd != null) {
+                    rewardedVideoAd.destroy();
+                }
                 rewardedVideoAd = null;
             }
 
@@ -102,6 +106,9 @@ public class FanVideo extends BaseVideo {
             public void onRewardedVideoClosed() {
                 // Cleared before adClosed() so that listeners reacting to the close already see
                 // isLoaded() as false.
+                if (rewardedVideoAd != null) {
+                    rewardedVideoAd.destroy();
+                }
                 rewardedVideoAd = null;
                 AdLogUtil.Log().d("video", "FanVideo --> video is adClosed"+getLogString());
                 adClosed();
@@ -132,7 +139,7 @@ public class FanVideo extends BaseVideo {
 
     @Override
     public boolean isLoaded() {
-        return rewardedVideoAd != null;
+        return rewardedVideoAd != null && rewardedVideoAd.isAdLoaded();
     }
 
     @Override
