@@ -165,7 +165,7 @@ public class FanBidding extends BaseQueryPrice {
      * guard and for expiry.
      */
     private static class BidWithNotify implements IBidWithNotify {
-        private boolean winNotified = false;
+        private volatile boolean winNotified = false;
         private final BidResponse bid;
         private long createdAt;
 
@@ -209,13 +209,13 @@ public class FanBidding extends BaseQueryPrice {
         public void notifyWin() {
             AdLogUtil.Log().d("FanBidding", "notify fan bidding win");
             if (Looper.myLooper() == Looper.getMainLooper()) {
+                winNotified = true;
                 ThreadPool.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         if (bid != null) {
                             bid.notifyWin();
                         }
-                        winNotified = true;
                     }
                 });
             } else {
