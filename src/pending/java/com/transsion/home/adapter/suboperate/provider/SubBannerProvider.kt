@@ -28,6 +28,9 @@ class SubBannerProvider(
     private var handler: Handler? = null
     private var currentPosition = -1
     private var intervalMillis = 5000L
+    private var autoPlay = false
+    private var pageChangeListener: PageChangeListener? = null
+    private var registeredPager: ViewPager2? = null
     private val autoScrollTask: Runnable = Runnable { scrollToNext() }
     override fun getLayoutId() = R.layout.item_sub_operation_banner
 
@@ -41,6 +44,10 @@ class SubBannerProvider(
         indicator = helper.itemView.findViewById(R.id.sub_operation_view_pager_indicator)
 
         val bannerDataList = item.banner?.banners ?: ArrayList()
+        pageChangeListener?.let { registeredPager?.unregisterOnPageChangeCallback(it) }
+        pageChangeListener = null
+        registeredPager = null
+        autoPlay = item.banner?.autoPlay == true
         val adapter = SubBannerAdapter(bannerDataList, operateType, item, fragment.getTabId())
         viewPager.adapter = adapter
 
@@ -53,7 +60,10 @@ class SubBannerProvider(
         handler?.removeCallbacks(autoScrollTask)
         handler = Handler(Looper.getMainLooper())
 
-        viewPager.registerOnPageChangeCallback(PageChangeListener(item, this, bannerDataList))
+        val listener = PageChangeListener(item, this, bannerDataList)
+        viewPager.registerOnPageChangeCallback(listener)
+        pageChangeListener = listener
+        registeredPager = viewPager
 
         val config = indicator.indicatorConfig
         config.selectedColor = Color.WHITE
@@ -89,12 +99,16 @@ class SubBannerProvider(
 
     override fun onResume(owner: LifecycleOwner) {
         super.onResume(owner)
-        handler?.postDelayed(autoScrollTask, intervalMillis)
+        if (autoPlay) {
+            handler?.postDelayed(autoScrollTask, intervalMillis)
+        }
     }
 
     override fun onViewAttachedToWindow(holder: BaseViewHolder) {
         super.onViewAttachedToWindow(holder)
-        handler?.postDelayed(autoScrollTask, intervalMillis)
+        if (autoPlay) {
+            handler?.postDelayed(autoScrollTask, intervalMillis)
+        }
     }
 
     override fun onViewDetachedFromWindow(holder: BaseViewHolder) {
