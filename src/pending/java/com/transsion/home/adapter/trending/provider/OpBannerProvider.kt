@@ -173,7 +173,7 @@ class OpBannerProvider(
         if (link != null) {
             //附加运营位类型参数
             val uri = DeepLinkHelper.resolveUri(
-                Uri.parse(link + "&ops=" + (PostItemType.BANNER.value))
+                Uri.parse(link + (if (link.contains("?")) "&" else "?") + "ops=" + (PostItemType.BANNER.value))
             )
             if (uri != null) {
                 ARouter.getInstance().build(uri).navigation()
@@ -215,8 +215,8 @@ class OpBannerProvider(
                 loadBannerAd("TrendingBannerScene", banner.context, object : WrapperAdListener() {
                     override fun onBannerViewReady(bannerView: View?) {
                         if (bannerView != null) {
-                            // The ad position is clamped into 0..size. The check below then
-                            // accepts only 0..size-1, so a clamped value of size places no ad.
+                            // The ad position is clamped into 0..size. A clamped value of size
+                            // appends the ad after the last banner.
                             val adPosition = SceneConfig.getBannerAdPosition(
                                 SceneConfig.getSceneConfig("TrendingBannerScene")
                             ).let { position ->
@@ -228,9 +228,9 @@ class OpBannerProvider(
                                     else -> position
                                 }
                             }
-                            if (adPosition >= 0 && adPosition < (item.banner?.banners?.size ?: 0)) {
+                            if (adPosition >= 0 && adPosition <= (item.banner?.banners?.size ?: 0)) {
                                 val bannerList = item.banner?.banners?.toMutableList()
-                                val bannerData = bannerList?.get(adPosition)
+                                val bannerData = bannerList?.getOrNull(adPosition)
                                 Logger.logD("OpBannerProvider", "banner list size=${bannerList?.size}")
                                 // An existing ad slot is replaced so the list keeps its length.
                                 // Otherwise the placeholder is inserted and the list grows by one.
