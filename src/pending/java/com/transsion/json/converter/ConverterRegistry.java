@@ -74,7 +74,7 @@ public class ConverterRegistry extends ConcurrentHashMap<Class, Converter> {
                 cacheConverter(object == null ? void.class : object.getClass(), converter);
             }
         }
-        if (!lookupState.isExact()) {
+        if (!lookupState.isExact() && converter != null) {
             cacheConverter(type, converter);
         }
         return converter;
