@@ -19,6 +19,7 @@ class UserMessageFragment : BaseListFragment<MessageEntity>() {
      * reports more pages.
      */
     private var currentPage: String = "1"
+    private var hasMorePages: Boolean = true
 
 
     override fun getTitle() = getString(R.string.user_messaeg_title)
@@ -76,6 +77,7 @@ class UserMessageFragment : BaseListFragment<MessageEntity>() {
         viewModel.getMessageData().observe(this) {
             // A null pager leaves the load-more state unchanged. The list is still handled below.
             it?.pager?.let { nextPage ->
+                hasMorePages = nextPage.hasMore
                 if (nextPage.hasMore) {
                     currentPage = nextPage.nextPage
                     loadMoreComplete()
@@ -110,13 +112,16 @@ class UserMessageFragment : BaseListFragment<MessageEntity>() {
     override fun onFragmentVisible() {
         // This fetches currentPage, so becoming visible again requests the page after the last one
         // loaded instead of starting over.
-        onLoadMore()
+        if (hasMorePages) {
+            onLoadMore()
+        }
     }
 
     override fun onRefresh() {
         setRefresh(true)
         // The reset must come before the fetch so the refresh loads page "1".
         currentPage = "1"
+        hasMorePages = true
         lazyLoadData()
     }
 
