@@ -170,7 +170,7 @@ object DiffUpdateConfig {
             val intent = Intent(Intent.ACTION_VIEW)
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 val uri = FileProvider.getUriForFile(context, context.packageName + ".download.fileprovider", apkfile)
                 intent.setDataAndType(uri, "application/vnd.android.package-archive")
             } else {
