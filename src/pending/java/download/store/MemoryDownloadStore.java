@@ -184,7 +184,7 @@ public class MemoryDownloadStore implements MutableDownloadStore {
 
     @Override
     public boolean isPersistent() {
-        return true;
+        return false;
     }
 
     // takes the smallest free id and inserts it so that the list stays sorted
