@@ -114,7 +114,7 @@ object AnrReportUploader {
                 reportsArray.put(sorted[i])
             }
             AnrReportStore.postReports("anr_reports", reportsArray) { response ->
-                handleUploadResponse(sorted, response)
+                handleUploadResponse(sorted.take(limit), response)
             }
         } catch (t: Throwable) {
             CrashShieldHandler.b(t, AnrReportUploader::class.java)
