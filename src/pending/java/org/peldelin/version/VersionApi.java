@@ -42,7 +42,7 @@ public class VersionApi implements IHttpCallback {
      * Only the first listener is ever used; null when none is registered.
      */
     private VersionListener getListener() {
-        if (mListeners.size() == 0) {
+        if (mListeners == null || mListeners.size() == 0) {
             return null;
         }
 
