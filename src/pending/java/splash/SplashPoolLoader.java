@@ -302,7 +302,7 @@ public class SplashPoolLoader {
                 if (adList != null && adList.size() > 0) {
 
                     // Counts one pending download per ad. Each download, whether it fails or
-                    // succeeds, decrements the count once in checkAllLoaded.
+                    // succeeds, and each null entry decrements the count once in checkAllLoaded.
                     pendingCount = new AtomicInteger(adList.size());
                     loadedImageCount = new AtomicInteger();
                     AdLog.getInstance().d("ssp_splash", "*----> request splash ad from network success\uff0cadBeans.size()=" + adList.size());
@@ -310,8 +310,9 @@ public class SplashPoolLoader {
                     for (AdsDTO adItem : adList) {
 
                         if (adItem == null) {
-                            AdLog.getInstance().d("ssp_splash", "adItem is null,terminate flow");
-                            return;
+                            AdLog.getInstance().d("ssp_splash", "adItem is null,skip it");
+                            checkAllLoaded(adList);
+                            continue;
                         }
 
                         HttpManager.downloadImage(adItem.getAdImgUrl(), adItem, 2, new DrawableResponseListener() {
