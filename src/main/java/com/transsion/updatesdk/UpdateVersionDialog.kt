@@ -78,7 +78,7 @@ class UpdateVersionDialog : DialogFragment() {
         // Update views with config data
         config?.let { cfg ->
             binding?.newVersionText?.text = cfg.upgradeTitle
-            binding?.versionDescriptionText?.text = String.format(cfg.upgradeDesc)
+            binding?.versionDescriptionText?.text = cfg.upgradeDesc
             binding?.versionDescriptionText?.movementMethod =
                 ScrollingMovementMethod.getInstance()
         }
@@ -101,7 +101,7 @@ class UpdateVersionDialog : DialogFragment() {
         // Assigning the attributes back is what applies the edits to the window.
         dialog?.window?.attributes = attributes
 
-        isCancelable = true
+        isCancelable = !isForceUpdate()
     }
 
     /**
