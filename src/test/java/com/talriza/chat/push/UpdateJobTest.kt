@@ -77,6 +77,21 @@ class UpdateJobTest {
     }
 
     @Test
+    fun aForcedUpdateShowsADescriptionWithAPercentSignAndCannotBeCancelled() {
+        val upgrade = StandIn.store().table("upgrades")[0]
+        upgrade.addProperty("target_version_code", 2)
+        upgrade.addProperty("upgrade_type", 2)
+        upgrade.addProperty("upgrade_desc", "Up to 50% faster")
+        val dialog = shownDialog(splash()) ?: error("no update dialog")
+        AppRun.idle()
+        assertEquals("Up to 50% faster", dialog.dialog!!.findViewById<android.widget.TextView>(R.id.update_app_version_description).text.toString())
+        assertFalse(dialog.isCancelable)
+        // The test closes it, so that the next test's dialog is not held back by this one's guide.
+        dialog.dismissAllowingStateLoss()
+        AppRun.idle()
+    }
+
+    @Test
     fun anUpdateThatIsNotNewerShowsNoDialog() {
         val launch = splash()
         AccountRun.waitFor("the answer to the update check") { answered }
