@@ -64,6 +64,7 @@ import org.robolectric.shadows.ShadowToast
 import standin.StandIn
 import ui.publish.PublishAuthDialogFragment
 import java.io.File
+import java.io.IOException
 import java.time.Duration
 
 /** Issue 14's jobs, each from the app's start as a user reaches it, against the stand-in. */
@@ -250,6 +251,36 @@ class PublishJobsTest {
         handOnServices(120) { StandIn.store().find("videos", "title", "Sent again") != null }
         assertTrue(answered.get())
         assertTrue(AppPreferences.getInstance().isLoggedIn)
+    }
+
+    @Test
+    fun aPostWhoseCoversSecondBlockFailsOnceIsPosted() {
+        signedIn()
+        AppRun.mainScreen()
+        // the host's network drops the cover's second block once (the video is one block, the cover two)
+        val dropped = AtomicBoolean()
+        val field = HttpUtils::class.java.getDeclaredField("mUploadClient").apply { isAccessible = true }
+        field.set(HttpUtils.getInstance(), (field.get(HttpUtils.getInstance()) as OkHttpClient).newBuilder().apply {
+            interceptors().add(0, Interceptor { chain ->
+                val second = chain.request().header("X-Content-Range")?.startsWith("bytes 524288-") == true
+                if (second && dropped.compareAndSet(false, true)) throw IOException("connection reset")
+                chain.proceed(chain.request())
+            })
+        }.build())
+        val info = AfUploadVideoInfo().apply {
+            videoFile = File(folder.root, "small.mp4").apply { writeBytes(Random(8).nextBytes(300_000)) }.path
+            isDefaultCover = false
+            setPicFile(File(folder.root, "large.png").apply {
+                writeBytes(File("stubs/server/media/cover.png").readBytes() + Random(9).nextBytes(700_000)) }.path)
+            title = "Cover sent twice"
+            hashTags = listOf(HashTagInfo("sunset"))
+            width = 180; height = 320; time = 3000
+            setUploadId()
+            buildUploadInfo()
+        }
+        PublishManager.getInstance().startUpload(RuntimeEnvironment.getApplication(), info, false)
+        handOnServices(120) { StandIn.store().find("videos", "title", "Cover sent twice") != null }
+        assertTrue(dropped.get())
     }
 
     // ---- the host's and the user's part ----
