@@ -2,11 +2,13 @@ package com.talriza.chat.camera
 
 import android.Manifest
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import app.util2.FileUtils2
 import com.aliyun.quview.VideoSeekBar
@@ -73,6 +75,17 @@ class ImportAndTrimTest {
         assertEquals(0L, clip.startTime)
         assertEquals(4000.0, clip.duration.toDouble(), 300.0)
         assertEquals("540x960 8.0", probe(clip.source))
+    }
+
+    @Test
+    fun theTrimStripOfAThreeSecondVideoShowsAFrameOfItsOwnInEachOfItsNineCells() {
+        val crop = shareToTheApp(HostMediaStore.add(video("strip.mp4", 3), "video/mp4"))
+        val strip = crop.findViewById<RecyclerView>(R.id.trim_bar)
+        // the nine cells stand for 0, 1/3, 2/3 ... 8/3 s: nine frames, none shared
+        until(60) {
+            (0 until strip.childCount).map { ((strip.getChildAt(it) as ImageView).drawable as BitmapDrawable).bitmap }
+                .takeIf { it.size == 9 && it.distinct().size == 9 }
+        }
     }
 
     @Test
