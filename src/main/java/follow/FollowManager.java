@@ -99,10 +99,10 @@ public class FollowManager {
         // passed to ScoreManager.
         if (followed) {
             unfollowedIds.remove(userId);
-            followedIds.add(userId);
+            boolean added = followedIds.add(userId);
 
             //update following count
-            count = followingCount.incrementAndGet();
+            count = added ? followingCount.incrementAndGet() : followingCount.get();
             ScoreManager.getInstance().addFollowUserId(userId);
         } else {
             followedIds.remove(userId);
