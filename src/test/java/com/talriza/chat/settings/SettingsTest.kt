@@ -47,6 +47,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -185,6 +186,30 @@ class SettingsTest {
         assertTrue(waitFor(30) { feedbackRows().isNotEmpty() })
         assertEquals("41", feedbackRows().single()["type"].asString)
         assertEquals("The code never came", feedbackRows().single()["description"].asString)
+    }
+
+    @Test
+    fun aNestedHelpLevelKeepsItsChoicesWhenTheScreenIsRebuilt() {
+        AccountRun.signedIn("10001", "tok10001")
+        val main = AppRun.mainScreen()
+        main.findViewById<TabLayout>(R.id.main_tab_layout).getTabAt(4)!!.select()
+        idle(5)
+        main.findViewById<View>(R.id.settings_button).performClick()
+        val screen = Robolectric.buildActivity(SettingsActivity::class.java, AccountRun.started(main, SettingsActivity::class.java)).setup()
+        idle(2)
+        fun settings() = find(screen.get().supportFragmentManager, SettingsFragment::class.java)!!
+        fun list(level: Int) = settings().childFragmentManager.fragments.filterIsInstance<HelperSelectorFragment>()[level]
+            .requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        settings().requireView().findViewById<View>(R.id.settings_termsRow).performClick()
+        idle(1)
+        assertTrue(waitFor(30) { rowWith(list(0), "Account and login") != null })
+        touch(list(0), rowWith(list(0), "Account and login")!!)
+        assertTrue(waitFor(30) { rowWith(list(1), "I can't sign in") != null })
+        // The screen is rebuilt, as on a rotation: each level shows its own choices again.
+        screen.recreate()
+        idle(2)
+        assertTrue(waitFor(30) { rowWith(list(1), "I can't sign in") != null && rowWith(list(0), "Account and login") != null })
+        assertTrue(rowWith(list(1), "Account and login") == null && rowWith(list(0), "I can't sign in") == null)
     }
 
     @Test
