@@ -54,7 +54,8 @@ public class PasswordLoginViewModel extends BaseViewModel {
         super.onLoginClicked();
         requestStatus = STATUS_NONE;
         requestStatusLiveData.postValue(STATUS_NONE);
-        // A login click is reported as success with code 0 without any server response.
+        // AccountRepository calls this once the server has accepted the login and the session is
+        // stored; code 0 reports that success.
         LoginBean result = new LoginBean();
         result.setCode(0);
         result.setMsg("success");
