@@ -54,14 +54,15 @@ object VersionManager {
     }
 
     //显示更新弹窗
-    private fun showUpdateDialog(bean: UpdateConfigBean, activity: FragmentActivity) {
+    /** Returns whether the dialog was shown. */
+    private fun showUpdateDialog(bean: UpdateConfigBean, activity: FragmentActivity): Boolean {
         val guideManager = GuideDispatch.getInstance()
         if (guideManager.isActive()) {
             Logger2.log(
                 TAG,
                 "FriendContactPermission dialog or location dialog is show."
             )
-            return
+            return false
         }
         val popularNavigation =
             ARouter.getInstance().navigation(IPopularProvider::class.java)
@@ -70,7 +71,7 @@ object VersionManager {
                 TAG,
                 "not show update dialog,exit other guide"
             )
-            return
+            return false
         }
         popularNavigation.setTabIndex(1)
         val dialog = UpdateVersionDialog.create()
@@ -79,6 +80,7 @@ object VersionManager {
         dialog.arguments = bundle
         guideManager.activate()
         dialog.show(activity.supportFragmentManager, "update")
+        return true
     }
 
     // 在应用商店打开
@@ -265,10 +267,7 @@ object VersionManager {
             }
         }
 
-        val willShow = !GuideDispatch.getInstance().isActive() &&
-                ARouter.getInstance().navigation(IPopularProvider::class.java).getCurrentIndex() != 2
-        showUpdateDialog(bean, activity)
-        if (willShow) {
+        if (showUpdateDialog(bean, activity)) {
             UpdateSpStore.showCount = showCount+1
             UpdateSpStore.showTime = System.currentTimeMillis()
         }
