@@ -420,11 +420,9 @@ public class MvCreateHelper implements LifecycleOwner {
      * Kept so that showPreview applies it to any preview it builds.
      */
     public void setListener(FirstFrameListener listener) {
+        pendingListener = listener;
         if (preview != null) {
             preview.setListener(listener);
-            pendingListener = listener;
-        } else {
-            pendingListener = listener;
         }
     }
 
