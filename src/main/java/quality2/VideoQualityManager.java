@@ -22,7 +22,6 @@ import com.talriza.chat.ui.activity.home.bean.AfVideoInfo;
 import com.talriza.chat.ui.activity.home.bean.VideoUrlList;
 import com.talriza.chat.utils.AppPreferences;
 
-
 import json.JsonUtils;
 
 import java.io.File;
