@@ -281,7 +281,52 @@ class SettingsTest {
 
     @Test
     fun aReportOnAnotherUsersPhotoReachesTheServerWithItsChoiceAndText() {
-        // Mara opens the profile of Ines, who follows her, from her follower list.
+        val report = reportScreenForInesPhoto()
+        fun choices() = report.supportFragmentManager.fragments.filterIsInstance<HelperSelectorFragment>()
+            .single().requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        // The stand-in's "Other" choice, shown by its description.
+        assertTrue(waitFor(30) { rowWith(choices(), "Tell us more") != null })
+        touch(choices(), rowWith(choices(), "Tell us more")!!)
+        val editor = find(report.supportFragmentManager, ReportEditorFragment::class.java)!!.requireView()
+        editor.findViewById<EditText>(R.id.et_feedback).setText("Someone else's photos")
+        editor.findViewById<View>(R.id.btn_submit_feedback).performClick()
+
+        assertTrue(waitFor(30) { StandIn.store().table("reports").any { it["kind"]?.asString == "photo" } })
+        val row = StandIn.store().table("reports").single { it["kind"]?.asString == "photo" }
+        assertEquals("90001", row["album_id"].asString)
+        assertEquals("3", row["inform_type"].asString)
+        assertEquals("Someone else's photos", row["description"].asString)
+        assertEquals("10001", row["user_id"].asString)
+    }
+
+    @Test
+    fun aPhotoReportChosenOnANestedLevelReachesTheServerWithThePhoto() {
+        // "Self-harm" (under "Violence or dangerous acts") has a choice of its own, so a tap on it opens a nested level.
+        StandIn.store().find("inform_choices", "inform_id", "21").addProperty("description", "Self-harm")
+        StandIn.store().table("inform_choices").add(JsonParser.parseString("{\"inform_id\":\"211\",\"parent_id\":\"21\"," +
+            "\"data_type\":\"1\",\"inform_type\":211,\"description\":\"Someone may get hurt\",\"order\":1}").asJsonObject)
+        val report = reportScreenForInesPhoto()
+        fun levels() = report.supportFragmentManager.fragments.filterIsInstance<HelperSelectorFragment>()
+        fun list(level: Int) = levels()[level].requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        assertTrue(waitFor(30) { rowWith(list(0), "Self-harm") != null })
+        touch(list(0), rowWith(list(0), "Self-harm")!!)
+        assertTrue(waitFor(30) { levels().size == 2 && rowWith(list(1), "Someone may get hurt") != null })
+        touch(list(1), rowWith(list(1), "Someone may get hurt")!!)
+        val editor = find(report.supportFragmentManager, ReportEditorFragment::class.java)!!.requireView()
+        editor.findViewById<EditText>(R.id.et_feedback).setText("A photo of a fight")
+        editor.findViewById<View>(R.id.btn_submit_feedback).performClick()
+
+        assertTrue(waitFor(30) { StandIn.store().table("reports").any { it["kind"]?.asString == "photo" } })
+        val row = StandIn.store().table("reports").single { it["kind"]?.asString == "photo" }
+        assertEquals("90001", row["album_id"].asString)
+        assertEquals("211", row["inform_type"].asString)
+    }
+
+    /**
+     * Mara opens the profile of Ines, who follows her, from her follower list, then the report
+     * screen from the share dialog of Ines's first album.
+     */
+    private fun reportScreenForInesPhoto(): SettingsActivity {
         AccountRun.signedIn("10001", "tok10001")
         val main = AccountRun.mainScreen().get()
         val me = AccountRun.meTab(main).requireView()
@@ -306,68 +351,7 @@ class SettingsTest {
         val detail = AccountRun.open(manager, PhotoDetailActivity::class.java).second
         AccountRun.tap(detail.findViewById(R.id.share_layout))
         AccountRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.share_dialog_photo_report))
-        val report = AccountRun.open(detail, SettingsActivity::class.java).second
-        fun choices() = report.supportFragmentManager.fragments.filterIsInstance<HelperSelectorFragment>()
-            .single().requireView().findViewById<RecyclerView>(R.id.recycler_view)
-        // The stand-in's "Other" choice, shown by its description.
-        assertTrue(waitFor(30) { rowWith(choices(), "Tell us more") != null })
-        touch(choices(), rowWith(choices(), "Tell us more")!!)
-        val editor = find(report.supportFragmentManager, ReportEditorFragment::class.java)!!.requireView()
-        editor.findViewById<EditText>(R.id.et_feedback).setText("Someone else's photos")
-        editor.findViewById<View>(R.id.btn_submit_feedback).performClick()
-
-        assertTrue(waitFor(30) { StandIn.store().table("reports").any { it["kind"]?.asString == "photo" } })
-        val row = StandIn.store().table("reports").single { it["kind"]?.asString == "photo" }
-        assertEquals("90001", row["album_id"].asString)
-        assertEquals("3", row["inform_type"].asString)
-        assertEquals("Someone else's photos", row["description"].asString)
-        assertEquals("10001", row["user_id"].asString)
-    }
-
-    @Test
-    fun aPhotoReportChosenOnANestedLevelReachesTheServerWithThePhoto() {
-        // "Self-harm" (under "Violence or dangerous acts") has a choice of its own, so a tap on it opens a nested level.
-        StandIn.store().find("inform_choices", "inform_id", "21").addProperty("description", "Self-harm")
-        StandIn.store().table("inform_choices").add(JsonParser.parseString("{\"inform_id\":\"211\",\"parent_id\":\"21\"," +
-            "\"data_type\":\"1\",\"inform_type\":211,\"description\":\"Someone may get hurt\",\"order\":1}").asJsonObject)
-        AccountRun.signedIn("10001", "tok10001")
-        val main = AccountRun.mainScreen().get()
-        val me = AccountRun.meTab(main).requireView()
-        AccountRun.waitFor("the me tab's counts") {
-            Regex("\\d+").find((AccountRun.live(me, R.id.likes_count_text) as TextView).text)?.value == "1"
-        }
-        AccountRun.tap(AccountRun.live(me, R.id.following_count_text))
-        val followers = AccountRun.open(main, UserRelationActivity::class.java).second
-        AccountRun.waitFor("the follower list") { "Ines Okafor" in AccountRun.texts(followers.window.decorView) }
-        var name = AccountRun.withText(followers.window.decorView, "Ines Okafor")
-        while (!name.hasOnClickListeners()) name = name.parent as View
-        AccountRun.tap(name)
-        val person = AccountRun.open(followers, PersonActivity::class.java).second
-        AccountRun.waitFor("Ines's photos") { person.findViewById<RecyclerView>(R.id.rv_photo_list)?.childCount ?: 0 > 0 }
-        val photos = person.findViewById<RecyclerView>(R.id.rv_photo_list)
-        touch(photos, photos.getChildAt(0))
-        val manager = AccountRun.open(person, PhotoManagerActivity::class.java).second
-        val albums = manager.findViewById<RecyclerView>(R.id.photo_album_recycler)
-        AccountRun.waitFor("Ines's albums") { albums.findViewById<View>(R.id.album_cover_view) != null }
-        touch(albums, albums.findViewById(R.id.album_cover_view))
-        val detail = AccountRun.open(manager, PhotoDetailActivity::class.java).second
-        AccountRun.tap(detail.findViewById(R.id.share_layout))
-        AccountRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.share_dialog_photo_report))
-        val report = AccountRun.open(detail, SettingsActivity::class.java).second
-        fun levels() = report.supportFragmentManager.fragments.filterIsInstance<HelperSelectorFragment>()
-        fun list(level: Int) = levels()[level].requireView().findViewById<RecyclerView>(R.id.recycler_view)
-        assertTrue(waitFor(30) { rowWith(list(0), "Self-harm") != null })
-        touch(list(0), rowWith(list(0), "Self-harm")!!)
-        assertTrue(waitFor(30) { levels().size == 2 && rowWith(list(1), "Someone may get hurt") != null })
-        touch(list(1), rowWith(list(1), "Someone may get hurt")!!)
-        val editor = find(report.supportFragmentManager, ReportEditorFragment::class.java)!!.requireView()
-        editor.findViewById<EditText>(R.id.et_feedback).setText("A photo of a fight")
-        editor.findViewById<View>(R.id.btn_submit_feedback).performClick()
-
-        assertTrue(waitFor(30) { StandIn.store().table("reports").any { it["kind"]?.asString == "photo" } })
-        val row = StandIn.store().table("reports").single { it["kind"]?.asString == "photo" }
-        assertEquals("90001", row["album_id"].asString)
-        assertEquals("211", row["inform_type"].asString)
+        return AccountRun.open(detail, SettingsActivity::class.java).second
     }
 
     @Test
