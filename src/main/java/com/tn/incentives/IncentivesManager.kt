@@ -362,11 +362,13 @@ object IncentivesManager : AppForegroundListener {
 
     private fun deleteUnusedFiles(config: IncentivesConfig) {
         TNLogger.d("IncentivesManager", "提取配置成功后检查删除无用文件")
-        val listFiles = getTaskCacheDir().listFiles()
-        listFiles?.forEach {
-            // Keeps "<zipMd5>.zip" and the "<zipMd5>" directory and deletes the rest, including
-            // the patch file. If zipMd5 is null or its directory does not exist, nothing is deleted.
-            if (config.zipMd5 != null && File(getTaskCacheDir(), config.zipMd5!!).exists() && !it.name.contains(config.zipMd5!!)) {
+        val taskCacheDir = getTaskCacheDir()
+        // Keeps "<zipMd5>.zip" and the "<zipMd5>" directory and deletes the rest, including the
+        // patch file. If zipMd5 is null or its directory does not exist, nothing is deleted.
+        val zipMd5 = config.zipMd5 ?: return
+        if (!File(taskCacheDir, zipMd5).exists()) return
+        taskCacheDir.listFiles()?.forEach {
+            if (!it.name.contains(zipMd5)) {
                 VideoFileUtils.deleteFileOrDir(it)
             }
         }
