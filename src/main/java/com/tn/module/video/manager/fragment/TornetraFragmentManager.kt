@@ -52,11 +52,7 @@ class TornetraFragmentManager(private val fragment: VideoListFragment) : Default
             val total = video?.itemCount ?: 0
             // At most 4 items from the ad onward are rebound. With 10 items and position 3 that is
             // indices 4 to 7; with 3 items the range runs to the end of the list.
-            if (total > 4) {
-                video?.notifyItemRangeChanged(position + 1, minOf(4, total - position - 1))
-            } else {
-                video?.notifyItemRangeChanged(position + 1, total - position - 1)
-            }
+            video?.notifyItemRangeChanged(position + 1, minOf(4, total - position - 1))
             val goldAgentManager = this.goldAgentManager
             // The inserted ad page is reported to the gold manager as if selected.
             goldAgentManager?.onPageSelected(position + 1)
