@@ -10,17 +10,12 @@ import com.talriza.chat.ui.activity.home.bean.AfVideoInfo
 class StimulateAdLoader : ItemLoader {
 
     private val tag="StimulateAdLoader"
-    /**
-     * Position in the current list; set to 0 by load and advanced once per finished preload.
-     */
-    private var index: Int = 0
 
     override fun  load(item: Any, type: Int) {
         try {
             // The first element must be an AfVideoInfo; an empty list or another element type
             // throws and is caught below.
             if (item is  MutableList<*>){
-                index=0
                 val info=item[0] as AfVideoInfo
                 // A type 4 entry with a non-empty url is preferred; otherwise info.url is used.
                 val urlItem: com.talriza.chat.ui.activity.home.bean.VideoUrlList? = info.videoUrlList.firstOrNull { it.type == 4 }
@@ -45,9 +40,7 @@ class StimulateAdLoader : ItemLoader {
      * Success and failure both advance to the next item, so one failed download does not stop the
      * queue.
      */
-    inner class QueuePreloadCallback(val videoItems: MutableList<AfVideoInfo>) : PreloadCallback{
-        var position: Int = 0
-
+    inner class QueuePreloadCallback(val videoItems: MutableList<AfVideoInfo>, val position: Int = 0) : PreloadCallback{
         override fun onComplete() {
             Logger2.info(tag, "preload success")
             preloadNext(this)
@@ -61,7 +54,6 @@ class StimulateAdLoader : ItemLoader {
 
     private fun preloadNext(callback: QueuePreloadCallback) {
         val next = callback.position + 1
-        index = next
         // The chain ends once the next position reaches the list size, e.g. 3 in a 3-item list.
         if (next >= (callback.videoItems?.size ?: 0)){
             Logger2.info(tag, "预加载数量:${callback.videoItems.size} 已全部预加载")
@@ -78,9 +70,9 @@ class StimulateAdLoader : ItemLoader {
                 }
                 // Later items use 1024 * 500 = 512,000 bytes, slightly less than the 524,288 of
                 // the first.
-                PreloadParams(info.url, 1024*500, 1024*1024, QueuePreloadCallback(it).apply { position = next })
+                PreloadParams(info.url, 1024*500, 1024*1024, QueuePreloadCallback(it, next))
             }else {
-                PreloadParams(urlItem.url, 1024*500, 1024*1024,  QueuePreloadCallback(it).apply { position = next })
+                PreloadParams(urlItem.url, 1024*500, 1024*1024,  QueuePreloadCallback(it, next))
             }
             PreloadManager.getInstance().startPreloadSingle(param)
         }
