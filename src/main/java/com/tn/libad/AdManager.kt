@@ -10,7 +10,6 @@ import com.tn.libad.config.room.AdConfigData
 import com.tn.libad.impl.TornetraAdProvider
 import com.tn.libad.impl.pdb.PdbAdManager
 import ad.database.AdDatabaseHolder
-import java.lang.ref.WeakReference
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
@@ -95,10 +94,9 @@ object AdManager {
      */
     private fun deliverOnMain(
         data: AdConfigData,
-        callbackRef: WeakReference<(AdProvider?) -> Unit>
+        callback: (AdProvider?) -> Unit
     ) {
         initTornetra(listOf(data))
-        val callback = callbackRef.get() ?: return
         callback(TornetraAdProvider(appContext!!, data))
     }
 
@@ -181,7 +179,7 @@ object AdManager {
                     Handler(Looper.getMainLooper()).post {
                         deliverOnMain(
                             data,
-                            WeakReference(callback)
+                            callback
                         )
                     }
                 }
