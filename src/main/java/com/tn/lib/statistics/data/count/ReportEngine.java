@@ -147,14 +147,7 @@ public class ReportEngine {
         try {
             if (waitAddedList != null && !waitAddedList.isEmpty()) {
                 Logger2.Companion.log("EventOld", "waitDotRunnable ...");
-                synchronized (waitAddedList) {
-                    for (Event1Min event1Min : waitAddedList) {
-                        // false skips the readiness check, so flushed events cannot be re-queued into
-                        // the list being iterated.
-                        addFastReportHttp(event1Min, false);
-                    }
-                    waitAddedList.clear();
-                }
+                flushWaitList();
             } else {
                 Logger2.Companion.log("EventOld", "waitDotRunnable isEmpty");
             }
@@ -162,6 +155,17 @@ public class ReportEngine {
             Logger2.Companion.logError(e.getMessage());
         }
     };
+
+    private void flushWaitList() {
+        synchronized (waitAddedList) {
+            for (Event1Min event1Min : waitAddedList) {
+                // false skips the readiness check, so flushed events cannot be re-queued into
+                // the list being iterated.
+                addFastReportHttp(event1Min, false);
+            }
+            waitAddedList.clear();
+        }
+    }
 
     private ReportEngine() {
         init();
@@ -247,12 +251,7 @@ public class ReportEngine {
                 // passed with needCheckWait false so they are not parked again.
                 AppExecutors.getInstance().getExecutor().submit(() -> {
                     Logger2.Companion.log("EventOld", "waitDotRunnable");
-                    synchronized (waitAddedList) {
-                        for (Event1Min event1Min : waitAddedList) {
-                            addFastReportHttp(event1Min, false);
-                        }
-                        waitAddedList.clear();
-                    }
+                    flushWaitList();
                 });
                 return false;
             }
