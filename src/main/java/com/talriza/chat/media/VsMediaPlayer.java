@@ -183,7 +183,7 @@ public class VsMediaPlayer {
         String modelNumber = VshowApplication.osInfo.getModelNumber();
         if (modelNumber == null) {
             //机型获取不到，则返回是否是空闲状态
-            return player != null && player.getPlaybackState() == 1;
+            return queryIdle();
         } else {
             return modelNumber.startsWith("TECNO W5") ||
                     modelNumber.startsWith("TECNO-W5") ||
@@ -447,7 +447,7 @@ public class VsMediaPlayer {
         return player.getPlaybackState() == 4;
     }
 
-    private Boolean queryIdle() throws Exception {
+    private Boolean queryIdle() {
         if (player == null) {
             return false;
         }
