@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -24,6 +23,7 @@ import androidx.core.app.NotificationCompat;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
+import app.graphics.DrawableUtilsKt;
 import com.appsflyer.R;
 import com.google.android.exoplayer2.util.Util;
 import com.melvirex.sdk.model.MessageModel;
@@ -1093,11 +1093,7 @@ public class NotificationUtil {
                     if (info.getType() == NoticeInfo.NoticeType.FOLLOWER) {
                         RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
                         roundDrawable.setCircular(true);
-                        Bitmap rounded = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                        Canvas canvas = new Canvas(rounded);
-                        roundDrawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
-                        roundDrawable.draw(canvas);
-                        bitmap = rounded;
+                        bitmap = DrawableUtilsKt.drawableToBitmap(roundDrawable, bitmap.getWidth(), bitmap.getHeight(), null);
                     }
 
                     int imgWidth = (int)context.getResources().getDimension(R.dimen.img_width);
