@@ -390,22 +390,26 @@ public class HttpTimeOutConfig {
         AccountManager.getInstance6().putInt2(USE_PRESET_VIDEO_TYPE, mLocalUsePresetVideoType);
     }
 
-    public String remoteVideoHost() {
+    /**
+     * Fetches the remote config when none is held yet; false when there is still none.
+     */
+    private boolean ensureRemoteConfig() {
         if (mRemoteConfig == null) {
             fetch();
-            if (mRemoteConfig == null) {
-                return FirebaseRemoteConfig.DEFAULT_VALUE_FOR_STRING;
-            }
+        }
+        return mRemoteConfig != null;
+    }
+
+    public String remoteVideoHost() {
+        if (!ensureRemoteConfig()) {
+            return FirebaseRemoteConfig.DEFAULT_VALUE_FOR_STRING;
         }
         return mRemoteConfig.getString(VIDEO_HOST);
     }
 
     public int getReadWriteTimeout() {
-        if (mRemoteConfig == null) {
-            fetch();
-            if (mRemoteConfig == null) {
-                return (int) FirebaseRemoteConfig.DEFAULT_VALUE_FOR_LONG;
-            }
+        if (!ensureRemoteConfig()) {
+            return (int) FirebaseRemoteConfig.DEFAULT_VALUE_FOR_LONG;
         }
         String net = com.talriza.chat.base.net.NetworkTypeUtils.getNetworkType(VshowApplication.getInstance5());
         // "mobile" and "none" share the 3G key, e.g. "mobile" reads READ_WRITE_TIMEOUT + "3G".
@@ -422,11 +426,8 @@ public class HttpTimeOutConfig {
     }
 
     public int getConnectTimeout() {
-        if (mRemoteConfig == null) {
-            fetch();
-            if (mRemoteConfig == null) {
-                return (int) FirebaseRemoteConfig.DEFAULT_VALUE_FOR_LONG;
-            }
+        if (!ensureRemoteConfig()) {
+            return (int) FirebaseRemoteConfig.DEFAULT_VALUE_FOR_LONG;
         }
         String net = com.talriza.chat.base.net.NetworkTypeUtils.getNetworkType(VshowApplication.getInstance5());
         // Same network mapping as getReadWriteTimeout, e.g. "none" looks up "connectTimeout_3G".
