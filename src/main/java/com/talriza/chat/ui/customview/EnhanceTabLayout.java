@@ -318,8 +318,6 @@ public class EnhanceTabLayout extends FrameLayout {
                     }
                     if (getNeedTypeface()) {
                         txtView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-                    }
-                    if (getNeedTypeface()) {
                         view.setBackgroundResource(R.drawable.ic_yoshow_tab_point);
                     } else {
                         view.setBackgroundColor(tabLayout.tabBackgroundColor);
