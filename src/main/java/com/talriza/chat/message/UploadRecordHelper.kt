@@ -166,8 +166,8 @@ object UploadRecordHelper {
             // replaced.
             JsonUtils.fromJson(failedTimesStr, object : TypeToken<HashMap<String, Long>>() {}.type) as HashMap<String, Long>?
         } ?: return
-        val failedTimes = (failedTimesMap[buildLogFailedNameKey(fileUploadInfo, rangeNum)] ?: 0L) + 1
-        failedTimesMap[buildLogFailedNameKey(fileUploadInfo, rangeNum)] = failedTimes
+        val key = buildLogFailedNameKey(fileUploadInfo, rangeNum)
+        failedTimesMap[key] = (failedTimesMap[key] ?: 0L) + 1
         AccountManager.getInstance6().putString(uuid, JsonUtils.toJson(failedTimesMap))
     }
 
@@ -204,9 +204,9 @@ object UploadRecordHelper {
         }
         // An unparsable stored map skips the write, but the log below still runs.
         if (failedTimesMap != null) {
-            val failedTimes: Long = failedTimesMap[buildLogFailedNameKey(fileUploadInfo, rangeNum)] ?: 0L
             failedTimesMap[buildResultBytesKey(fileUploadInfo)] = uploadedBytesFromResponse
-            failedTimesMap[buildLogFailedNameKey(fileUploadInfo, rangeNum)] = failedTimes
+            // Keeps the block's failure count, and records 0 for a block that never failed.
+            failedTimesMap.getOrPut(buildLogFailedNameKey(fileUploadInfo, rangeNum)) { 0L }
             AccountManager.getInstance6().putString(uuid, JsonUtils.toJson(failedTimesMap))
         }
 
