@@ -868,7 +868,6 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     private View divider;
     private HashTagVideoAdapter bannerView;
     private TextView guideNameView;
-    private View interactView;
     private TextView guideDescView;
     private TextView guideActionView;
     private FrameLayout adContainer;

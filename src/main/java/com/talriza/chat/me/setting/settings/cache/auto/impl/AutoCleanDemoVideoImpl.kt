@@ -6,7 +6,6 @@ import android.os.HandlerThread
 import android.os.Looper
 import android.os.Message
 import com.rentevo.mvlibrary.utils.MediaFileUtils
-import com.blankj.utilcode.util.FileUtils
 import com.galviza.lannetro.mv.utils.SDCardUtil
 import com.talriza.chat.VshowApplication
 import com.talriza.chat.base.app.BaseApp
