@@ -1,8 +1,8 @@
 package app.dialog4
 
-import com.google.gson.annotations.SerializedName as JsonField2
+import com.google.gson.annotations.SerializedName
 
 data class DuetUrlBean(
-   @JsonField2("duet_material_video_url")
+   @SerializedName("duet_material_video_url")
    val duetMaterialVideoUrl: String?
 )

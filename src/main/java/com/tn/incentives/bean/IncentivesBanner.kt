@@ -1,13 +1,13 @@
 package com.tn.incentives.bean
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 @Keep
 data class IncentivesBanner(
-    @JsonField("banner_type")
+    @SerializedName("banner_type")
     var bannerType: Int = 0,
-    @JsonField("task_list")
+    @SerializedName("task_list")
     var taskList: List<TaskData>? = null,
 ) : Serializable

@@ -1,7 +1,7 @@
 package com.tn.incentives.bean
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -9,6 +9,6 @@ import java.io.Serializable
  */
 @Keep
 data class IncentivesBannerList(
-    @JsonField("banner_list")
+    @SerializedName("banner_list")
     var bannerList: List<IncentivesBanner>? = null,
 ) : Serializable

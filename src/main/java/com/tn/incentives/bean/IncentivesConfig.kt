@@ -1,7 +1,7 @@
 package com.tn.incentives.bean
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -9,18 +9,18 @@ import java.io.Serializable
  */
 @Keep
 data class IncentivesConfig(
-    @JsonField("html_url")
+    @SerializedName("html_url")
     var htmlUrl: String? = null,
     var type: String? = null,
-    @JsonField("zip_url")
+    @SerializedName("zip_url")
     var zipUrl: String? = null,
-    @JsonField("zip_md5")
+    @SerializedName("zip_md5")
     var zipMd5: String? = null,
-    @JsonField("zip_version")
+    @SerializedName("zip_version")
     var zipVersion: String? = null,
-    @JsonField("patch_file_url")
+    @SerializedName("patch_file_url")
     var patchFileUrl: String? = null,
-    @JsonField("patch_file_md5")
+    @SerializedName("patch_file_md5")
     var patchFileMd5: String? = null,
     var localPath: String? = null,
 ) : Serializable

@@ -2,49 +2,49 @@ package com.tn.incentives.bean
 
 import androidx.annotation.Keep
 import com.blankj.utilcode.util.GsonUtils
-import com.google.gson.annotations.SerializedName as JsonField2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 @Keep
 data class TaskData(
-    @JsonField2("ad_content")
+    @SerializedName("ad_content")
     var adContent: String? = null,
-    @JsonField2("ad_download_package")
+    @SerializedName("ad_download_package")
     var adDownloadPackage: String? = null,
-    @JsonField2("ad_link")
+    @SerializedName("ad_link")
     var adLink: String? = null,
-    @JsonField2("ad_logo")
+    @SerializedName("ad_logo")
     var adLogo: String? = null,
-    @JsonField2("ad_title")
+    @SerializedName("ad_title")
     var adTitle: String? = null,
-    @JsonField2("banner_id")
+    @SerializedName("banner_id")
     var bannerId: String? = null,
     var deeplink: String? = null,
-    @JsonField2("popup_text")
+    @SerializedName("popup_text")
     var popupText: String? = null,
     var sort: Int = 0,
-    @JsonField2("task_id", alternate = ["id"])
+    @SerializedName("task_id", alternate = ["id"])
     var taskId: String? = null,
-    @JsonField2("task_step")
+    @SerializedName("task_step")
     var taskStep: Int = 0,
-    @JsonField2("award_coin")
+    @SerializedName("award_coin")
     var coins: Int = 0,
-    @JsonField2("ddl_type")
+    @SerializedName("ddl_type")
     var ddlType: Int = 0,
-    @JsonField2("video_id")
+    @SerializedName("video_id")
     var videoId: String? = null,
-    @JsonField2("tornetra_advert_id")
+    @SerializedName("tornetra_advert_id")
     var tornetraAdvertId: String? = null,
-    @JsonField2("tornetra_app_id")
+    @SerializedName("tornetra_app_id")
     var tornetraAppId: String? = null,
-    @JsonField2("share_content")
+    @SerializedName("share_content")
     var shareContent: String? = null,
     /**
      * 额外奖励的金币数
      */
-    @JsonField2("extra_award_coin")
+    @SerializedName("extra_award_coin")
     var extraAwardCoin: Int = 0
 ) : Serializable {
     /**

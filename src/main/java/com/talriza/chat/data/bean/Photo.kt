@@ -1,6 +1,6 @@
 package com.talriza.chat.data.bean
 
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -10,6 +10,6 @@ data class Photo(
     var url: String,
     var width: Int,
     var height: Int,
-    @JsonField("file_size")
+    @SerializedName("file_size")
     var fileSize: Long,
 ) : Serializable

@@ -1,18 +1,18 @@
 package com.talriza.chat.data.bean
 
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
  * Generic envelope: data holds the T payload and stays null unless the JSON supplies it.
  */
 open class UploadFileResponse<T> : Serializable {
-    @JsonField("code")
+    @SerializedName("code")
     var code: Int = 0
 
-    @JsonField("msg")
+    @SerializedName("msg")
     var msg: String? = null
 
-    @JsonField("data")
+    @SerializedName("data")
     var data: T? = null
 }

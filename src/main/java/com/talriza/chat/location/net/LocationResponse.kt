@@ -2,12 +2,12 @@ package com.talriza.chat.location.net
 
 import androidx.annotation.Keep
 import com.talriza.chat.net.response.BaseResponse
-import com.google.gson.annotations.SerializedName as JsonField2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 class LocationResponse : BaseResponse() {
 
-    @JsonField2("data")
+    @SerializedName("data")
     var data : String? =null
 
     companion object

@@ -8,7 +8,7 @@ import com.tencent.bugly.crashreport.CrashReport
 import com.tn.lib.net.interceptor.header.ResponseHeaderListener
 import com.talriza.chat.VshowApplication
 import com.talriza.chat.utils.AppPreferences
-import com.google.gson.annotations.SerializedName as JsonField2
+import com.google.gson.annotations.SerializedName
 import de.greenrobot.event.EventBus
 import java.io.Serializable
 import java.util.TreeMap
@@ -70,11 +70,11 @@ class LoginNetworkInterceptor : ResponseHeaderListener, Interceptor {
     }
 
     data class XUser(
-        @JsonField2("token")
+        @SerializedName("token")
         val token: String?,
-        @JsonField2("user_id")
+        @SerializedName("user_id")
         val userId: String?,
-        @JsonField2("account_type")
+        @SerializedName("account_type")
         val userType: Int = 0
     ) : Serializable
 }

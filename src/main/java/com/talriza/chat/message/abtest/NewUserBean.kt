@@ -1,13 +1,13 @@
 package com.talriza.chat.message.abtest
 
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Response envelope; only code 0 is applied as config.
  */
 data class NewUserBean(
-    @JsonField("code") val code: Int,
-    @JsonField("data") val dataBean: NewUserData?,
-    @JsonField("has_next") val hasNext: Boolean?,
-    @JsonField("msg") val msg: String?
+    @SerializedName("code") val code: Int,
+    @SerializedName("data") val dataBean: NewUserData?,
+    @SerializedName("has_next") val hasNext: Boolean?,
+    @SerializedName("msg") val msg: String?
 )

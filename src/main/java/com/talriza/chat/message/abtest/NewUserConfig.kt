@@ -1,6 +1,6 @@
 package com.talriza.chat.message.abtest
 
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Fields may be null; null flags do not count as disabled or as an old user.
@@ -9,13 +9,13 @@ data class NewUserConfig(
     /**
      * A/B/C/D
      */
-    @JsonField("ab_group") val abGroupName: String?,
+    @SerializedName("ab_group") val abGroupName: String?,
     /**
      *  true -〉启用 false 禁用
      */
-    @JsonField("enable_status") val enableStatus: Boolean?,
+    @SerializedName("enable_status") val enableStatus: Boolean?,
     /**
      * true -〉新用户 false 老用户
      */
-    @JsonField("is_new_user") val isNewUser: Boolean?
+    @SerializedName("is_new_user") val isNewUser: Boolean?
 )

@@ -1,12 +1,12 @@
 package com.talriza.chat.message.abtest
 
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Wraps the config under "new_user_config".
  */
 data class NewUserData(
-    @JsonField("new_user_config") val newUserConfig: NewUserConfig?,
+    @SerializedName("new_user_config") val newUserConfig: NewUserConfig?,
 ) {
     override fun toString() = "Data(newUserConfig=$newUserConfig)"
 }

@@ -2,17 +2,17 @@ package com.talriza.chat.room.msg
 
 import com.melvirex.sdk.model.NewStylePushMessage
 import com.talriza.chat.data.bean.NotificationStat
-import com.google.gson.annotations.SerializedName as JsonField2
+import com.google.gson.annotations.SerializedName
 
 data class NewStylePushMsgInfo(
-    @JsonField2("newStyleMessage")
+    @SerializedName("newStyleMessage")
     val newStyleMessage: NewStylePushMessage,
-    @JsonField2("source")
+    @SerializedName("source")
     val source: String?,
-    @JsonField2("messageId")
+    @SerializedName("messageId")
     val messageId: String,
-    @JsonField2("isFromPushSdk")
+    @SerializedName("isFromPushSdk")
     val isFromPushSdk: Boolean,
-    @JsonField2("info")
+    @SerializedName("info")
     val info: NotificationStat?
 )

@@ -2,22 +2,22 @@ package com.talriza.chat.room.msg
 
 import com.talriza.chat.data.bean.NoticeInfo
 import com.talriza.chat.data.bean.NotificationStat
-import com.google.gson.annotations.SerializedName as JsonField2
+import com.google.gson.annotations.SerializedName
 
 /**
  * notificationInfo is stored under the JSON key "noticeInfo", not under its property name.
  */
 data class NoticeMsgInfo(
-    @JsonField2("noticeInfo")
+    @SerializedName("noticeInfo")
     val notificationInfo: NoticeInfo,
-    @JsonField2("source")
+    @SerializedName("source")
     val source: String,
-    @JsonField2("messageId")
+    @SerializedName("messageId")
     val messageId: String,
-    @JsonField2("largeStyle")
+    @SerializedName("largeStyle")
     val largeStyle: Boolean,
-    @JsonField2("isFromPushSdk")
+    @SerializedName("isFromPushSdk")
     val isFromPushSdk: Boolean,
-    @JsonField2("showInfo")
+    @SerializedName("showInfo")
     val showInfo: NotificationStat?
 )

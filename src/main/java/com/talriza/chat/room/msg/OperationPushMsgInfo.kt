@@ -1,16 +1,16 @@
 package com.talriza.chat.room.msg
 
 import com.talriza.chat.data.bean.NotificationStat
-import com.google.gson.annotations.SerializedName as JsonField2
+import com.google.gson.annotations.SerializedName
 
 /**
  * All fields are non-null, so info must be present.
  */
 data class OperationPushMsgInfo(
-    @JsonField2("source")
+    @SerializedName("source")
     val source: String,
-    @JsonField2("info")
+    @SerializedName("info")
     val info: NotificationStat,
-    @JsonField2("isFromPushSdk")
+    @SerializedName("isFromPushSdk")
     val isFromPushSdk: Boolean
 )

@@ -1,7 +1,7 @@
 package com.tn.libad.config.room
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -10,10 +10,10 @@ import java.io.Serializable
 @Keep
 class AdConfigData : Serializable {
     /// 标识
-    @JsonField("advert_id")
+    @SerializedName("advert_id")
     var advertId: String? = null
     /**
-     * Has no JsonField mapping, unlike the annotated fields around it.
+     * Has no SerializedName mapping, unlike the annotated fields around it.
      */
     var id: String = ""
 
@@ -21,32 +21,32 @@ class AdConfigData : Serializable {
      * TornetraAdProvider picks its ad type from this value; any value it does not list leaves that
      * provider with no ad object.
      */
-    @JsonField("position_type")
+    @SerializedName("position_type")
     var positionType: String? = null
     var position: String? = null
 
-    @JsonField("enable_flag")
+    @SerializedName("enable_flag")
     var enableFlag = 0
 
-    @JsonField("show_time")
+    @SerializedName("show_time")
     var showTime = 0
 
-    @JsonField("show_frequency")
+    @SerializedName("show_frequency")
     var showFrequency = -1
 
-    @JsonField("created_time")
+    @SerializedName("created_time")
     var createdTime: Long = 0
 
-    @JsonField("app_id")
+    @SerializedName("app_id")
     var appId: String? = null
 
-    @JsonField("advert_priority")
+    @SerializedName("advert_priority")
     var advertPriority: Int = 0
 
-    @JsonField("info_stream_advert_start_position")
+    @SerializedName("info_stream_advert_start_position")
     var infoStreamAdvertStartPosition: Int = 0
 
-    @JsonField("info_stream_advert_interval")
+    @SerializedName("info_stream_advert_interval")
     var infoStreamAdvertInterval: Int = 0
 
     /**

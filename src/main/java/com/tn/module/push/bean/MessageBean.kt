@@ -1,74 +1,74 @@
 package com.tn.module.push.bean
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 @Keep
 class MessageBean : Serializable {
-    @c_2(value = "id")
+    @SerializedName(value = "id")
     var id: String? = null
-    @c_2(value = "image")
+    @SerializedName(value = "image")
     var image: String? = null
-    @c_2(value = "deeplink")
+    @SerializedName(value = "deeplink")
     var deeplink: String? = null
-    @c_2(value = "title")
+    @SerializedName(value = "title")
     var title:String? = null
-    @c_2(value = "desc")
+    @SerializedName(value = "desc")
     var desc:String? = null
 
-    @c_2(value = "style")
+    @SerializedName(value = "style")
     var style: String? = null
-    @c_2(value = "source")
+    @SerializedName(value = "source")
     var source: String? = null
-    @c_2(value = "type")
+    @SerializedName(value = "type")
     var type: String? = null
 
-    @c_2(value = "message_id")
+    @SerializedName(value = "message_id")
     var message_id: String? = null
 
-    @c_2(value = "os_style")
+    @SerializedName(value = "os_style")
     var os_style: String? = null
-    @c_2(value = "receive_id")
+    @SerializedName(value = "receive_id")
     var receive_id: String? = null
-    @c_2(value = "image_size")
+    @SerializedName(value = "image_size")
     var image_size: String? = null
-    @c_2(value = "image_list")
+    @SerializedName(value = "image_list")
     var image_list: String? = null
-    @c_2(value = "os_image_list")
+    @SerializedName(value = "os_image_list")
     var os_image_list: String? = null
     /**
      * The key here is "createTime", not the snake_case form the property name suggests.
      */
-    @c_2(value = "createTime")
+    @SerializedName(value = "createTime")
     var create_time: String? = null
-    @c_2(value = "body")
+    @SerializedName(value = "body")
     var body: Map<String, String>? = null
-    @c_2(value = "from_type")
+    @SerializedName(value = "from_type")
     var from_type: String? = null
-    @c_2(value = "user_id")
+    @SerializedName(value = "user_id")
     var user_id: String? = null
-    @c_2(value = "user_name")
+    @SerializedName(value = "user_name")
     var user_name: String? = null
-    @c_2(value = "avatar_url")
+    @SerializedName(value = "avatar_url")
     var avatar_url: String? = null
-    @c_2(value = "html_url")
+    @SerializedName(value = "html_url")
     var html_url: String?=null
-    @c_2(value = "sex")
+    @SerializedName(value = "sex")
     var sex: String? = null
-    @c_2(value = "activityid")
+    @SerializedName(value = "activityid")
     var activityId: String?=null
-    @c_2(value = "chartletid")
+    @SerializedName(value = "chartletid")
     var chartletid: String?=null
-    @c_2(value = "duet_video_id")
+    @SerializedName(value = "duet_video_id")
     var duet_video_id: String? = null
-    @c_2(value = "userid")
+    @SerializedName(value = "userid")
     var userid: String? = null
-    @c_2(value = "muiscid")
+    @SerializedName(value = "muiscid")
     var muiscId: String? = null
-    @c_2(value = "at")
+    @SerializedName(value = "at")
     var at: String? = null
-    @c_2(value = "awake_client_type")
+    @SerializedName(value = "awake_client_type")
     var awake_client_type: String? = null
 
     var is_display_vibrate: String? = null

@@ -1,69 +1,69 @@
 package com.tn.module.push.bean
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as JsonField2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 @Keep
 class PushOperationMessage : Serializable {
 
     @Keep
-    @JsonField2(value = "id") var id: String? = null
+    @SerializedName(value = "id") var id: String? = null
     @Keep
-    @JsonField2(value = "deeplink") var deeplink: String? = null
+    @SerializedName(value = "deeplink") var deeplink: String? = null
     @Keep
-    @JsonField2(value = "image_list") var imageList: String? = null
+    @SerializedName(value = "image_list") var imageList: String? = null
     @Keep
-    @JsonField2(value = "os_image_list") var osImageList: String? = null
+    @SerializedName(value = "os_image_list") var osImageList: String? = null
     @Keep
-    @JsonField2(value = "os_style") var osStyle: String? = null
+    @SerializedName(value = "os_style") var osStyle: String? = null
     @Keep
-    @JsonField2(value = "display_sound") var displaySound: String? = null
+    @SerializedName(value = "display_sound") var displaySound: String? = null
     @Keep
-    @JsonField2(value = "is_display_sound") var isDisplaySounds: String? = null
+    @SerializedName(value = "is_display_sound") var isDisplaySounds: String? = null
     @Keep
-    @JsonField2(value = "is_display_vibrate") var isDisplayVibrate: String? = null
+    @SerializedName(value = "is_display_vibrate") var isDisplayVibrate: String? = null
     @Keep
-    @JsonField2(value = "is_display_bright") var isDisplayBright: String? = null
+    @SerializedName(value = "is_display_bright") var isDisplayBright: String? = null
     @Keep
-    @JsonField2(value = "is_display_sink") var isDisplaySink: String? = null
+    @SerializedName(value = "is_display_sink") var isDisplaySink: String? = null
     @Keep
-    @JsonField2(value = "style") var style: String? = null // 推送样式
+    @SerializedName(value = "style") var style: String? = null // 推送样式
     @Keep
-    @JsonField2(value = "ver") var version: Long = 0
+    @SerializedName(value = "ver") var version: Long = 0
     @Keep
-    @JsonField2(value = "title") var title: String? = null
+    @SerializedName(value = "title") var title: String? = null
     @Keep
-    @JsonField2(value = "type") var type: String? = null // 消息类型: offline_video 离线视频、offline_function 离线功能
+    @SerializedName(value = "type") var type: String? = null // 消息类型: offline_video 离线视频、offline_function 离线功能
     @Keep
-    @JsonField2(value = "desc") var content: String? = null // 消息内容
+    @SerializedName(value = "desc") var content: String? = null // 消息内容
     @Keep
-    @JsonField2(value = "image") var imageUrl: String? = null // 推送大小图
+    @SerializedName(value = "image") var imageUrl: String? = null // 推送大小图
     /**
      * The "imageSize" key is also accepted. The field is non-null and defaults to "small", so a
      * message carrying neither key counts as a small image.
      */
     @Keep
-    @JsonField2(value = "image_size", alternate = ["imageSize"]) var imageSize: String = "small" // 图片尺寸 small 小图, big 大图
+    @SerializedName(value = "image_size", alternate = ["imageSize"]) var imageSize: String = "small" // 图片尺寸 small 小图, big 大图
     @Keep
-    @JsonField2(value = "network_status") var networkStatus: Int = 0 // 消息展示类型: 1 在线消息
+    @SerializedName(value = "network_status") var networkStatus: Int = 0 // 消息展示类型: 1 在线消息
     @Keep
-    @JsonField2(value = "priority") var priority: Int = 0// 消息优先级
+    @SerializedName(value = "priority") var priority: Int = 0// 消息优先级
     /**
      * Start and end times stay 0 when their keys are absent.
      */
     @Keep
-    @JsonField2(value = MSG_VALID_START_TIME) var msgValidStartTime: Long = 0 // 消息生效时间
+    @SerializedName(value = MSG_VALID_START_TIME) var msgValidStartTime: Long = 0 // 消息生效时间
     @Keep
-    @JsonField2(value = MSG_VALID_END_TIME) var msgValidEndTime: Long = 0 // 消息失效时间
+    @SerializedName(value = MSG_VALID_END_TIME) var msgValidEndTime: Long = 0 // 消息失效时间
     @Keep
-    @JsonField2(value = "config_id") var configId: String? = null // 推送配置id
+    @SerializedName(value = "config_id") var configId: String? = null // 推送配置id
     @Keep
-    @JsonField2(value = FIELD_DISPLAY_MODE) var displayMode: Int = 0 // 消息展示样式
+    @SerializedName(value = FIELD_DISPLAY_MODE) var displayMode: Int = 0 // 消息展示样式
     @Keep
-    @JsonField2(value = "body") var body: Map<String?, String?>? = null // 运营后台业务字段
+    @SerializedName(value = "body") var body: Map<String?, String?>? = null // 运营后台业务字段
     @Keep
-    @JsonField2(value = "rec") var rec: Map<String?, String?>? = null
+    @SerializedName(value = "rec") var rec: Map<String?, String?>? = null
     /**
      * Fields from here on without a JSON key are not read from the payload. Callers such as
      * CmsDataCache set them after mapping.
@@ -71,7 +71,7 @@ class PushOperationMessage : Serializable {
     @Keep
     var _id: Long = 0 // 消息id本地主键
     @Keep
-    @JsonField2(value = "message_id") var msgId: String? = null // 消息id
+    @SerializedName(value = "message_id") var msgId: String? = null // 消息id
     @Keep
     var msgType = 0 // 消息类型
     @Keep
@@ -85,7 +85,7 @@ class PushOperationMessage : Serializable {
     var showData: Long = 0
     var insertTime: Long = 0L
     @Keep
-    @JsonField2(value = "from_type") var fromType: String? = null // 消息来源类型 "cms" / "station"
+    @SerializedName(value = "from_type") var fromType: String? = null // 消息来源类型 "cms" / "station"
     var showDate: Long? = null // 消息展示时间
 
     // 只考虑字段存在的情况

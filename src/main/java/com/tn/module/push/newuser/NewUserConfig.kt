@@ -1,12 +1,12 @@
 package com.tn.module.push.newuser
 
-import com.google.gson.annotations.SerializedName as JsonField2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only an explicit false in enableStatus or isNewUser lifts the cap; null does not.
  */
 data class NewUserConfig(
-    @JsonField2("ab_group") val abGroupName: String?,
-    @JsonField2("enable_status") val enableStatus: Boolean?,
-    @JsonField2("is_new_user") val isNewUser: Boolean?,
+    @SerializedName("ab_group") val abGroupName: String?,
+    @SerializedName("enable_status") val enableStatus: Boolean?,
+    @SerializedName("is_new_user") val isNewUser: Boolean?,
 )

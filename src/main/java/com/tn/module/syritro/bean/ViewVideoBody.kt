@@ -1,7 +1,7 @@
 package com.tn.module.syritro.bean
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.Expose as a_2
+import com.google.gson.annotations.Expose
 import java.io.Serializable
 
 @Keep
@@ -17,9 +17,9 @@ class ViewVideoBody : Serializable {
         const val PLAY_SURPRISE = 2 // 可播放惊喜广告
     }
 
-    @a_2
+    @Expose
     var is_first = false // 是否是每个阶段的第一次上报，true-是，false-不是
 
-    @a_2
+    @Expose
     var view_video_list: List<ValidVideoInfo>? = null // 请求数组
 }

@@ -3,7 +3,7 @@ package com.tn.module.video.api
 import androidx.annotation.Keep
 import app.video.player.QualitySelector
 import com.alibaba.android.arouter.launcher.ARouter
-import com.google.gson.annotations.SerializedName as JsonField2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import java.util.Objects
 
@@ -27,7 +27,7 @@ class Quality : Serializable {
     /**
      * Read from the JSON key minNetworkSpeed.
      */
-    @JsonField2("minNetworkSpeed")
+    @SerializedName("minNetworkSpeed")
     var minNetSpeed: Long = 0L //最小网络速度
     /**
      * Defaults to -1, equal to TYPE_AUTO, so a plain Quality() is already auto.

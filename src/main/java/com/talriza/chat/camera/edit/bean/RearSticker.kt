@@ -1,35 +1,35 @@
 package com.talriza.chat.camera.edit.bean
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 class RearSticker {
-    @c_2("id")
+    @SerializedName("id")
     var id: Int = 0
 
-    @c_2("chartlet_name")
+    @SerializedName("chartlet_name")
     var chartletname: String? = null
 
-    @c_2("chartlet_id")
+    @SerializedName("chartlet_id")
     var chartletId: Int = 0
 
-    @c_2("resource_address")
+    @SerializedName("resource_address")
     var resourceAddress: String? = null
 
-    @c_2("resource_md5")
+    @SerializedName("resource_md5")
     var resourceMd5: String? = null
 
-    @c_2("activity_id")
+    @SerializedName("activity_id")
     var activityId: String? = null
 
-    @c_2("cover_url")
+    @SerializedName("cover_url")
     var coverUrl: String? = null
 
     /**
      * The annotated key differs from the property name, so keep the two in step when renaming.
      */
-    @c_2("log_test_test")
+    @SerializedName("log_test_test")
     var logIconLoadSuccess: Boolean = false
 
     /**

@@ -1,17 +1,17 @@
 package com.talriza.chat.camera.edit.bean
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 @Keep
 class StickerCategoryBean(categoryName: String?) : Serializable {
 
 
-    @c_2("category_name")
+    @SerializedName("category_name")
     var categoryName: String? = categoryName
 
-    @c_2("id")
+    @SerializedName("id")
     var id: Int = 0
 
     var isHasNext: Boolean = false

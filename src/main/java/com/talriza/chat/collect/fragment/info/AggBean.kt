@@ -1,6 +1,6 @@
 package com.talriza.chat.collect.fragment.info
 
-import com.google.gson.annotations.SerializedName as JsonField2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -8,38 +8,38 @@ import java.io.Serializable
  * runtime if a nested value, such as aggDetail, isn't Serializable.
  */
 data class AggBean(
-    @JsonField2("agg_id")
+    @SerializedName("agg_id")
     var aggId: String?,
 
-    @JsonField2("agg_name")
+    @SerializedName("agg_name")
     var aggName: String?,
 
-    @JsonField2("agg_cover")
+    @SerializedName("agg_cover")
     var aggCover: String?,
 
-    @JsonField2("agg_type")
+    @SerializedName("agg_type")
     var aggType: Int?,
 
-    @JsonField2("user_id")
+    @SerializedName("user_id")
     var userId: String?,
 
-    @JsonField2("user_name")
+    @SerializedName("user_name")
     var userName: String?,
 
-    @JsonField2("user_avatar")
+    @SerializedName("user_avatar")
     var userAvatar: String?,
 
-    @JsonField2("view_num")
+    @SerializedName("view_num")
     var viewNum: Long?,
     //参与人数
-    @JsonField2("join_num")
+    @SerializedName("join_num")
     var joinNum: Long?,
 
     //简介
-    @JsonField2("agg_desc")
+    @SerializedName("agg_desc")
     var aggDesc: String?,
 
-    @JsonField2("agg_detail")
+    @SerializedName("agg_detail")
     var aggDetail: AggDetailBean?
 ):Serializable{
 }

@@ -2,16 +2,16 @@ package com.talriza.chat.collect.fragment.info
 
 import com.talriza.chat.data.bean.MvDetailInfo
 import com.talriza.chat.expose.camera.bean.Sticker
-import com.google.gson.annotations.SerializedName as JsonField2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
  * Either part may be null. Each is read from its own JSON key, mv_info or chartlet_info.
  */
 data class AggDetailBean(
-    @JsonField2("mv_info")
+    @SerializedName("mv_info")
     var mvInfo: MvDetailInfo?,
 
-    @JsonField2("chartlet_info")
+    @SerializedName("chartlet_info")
     var chartletInfo: Sticker?
 ):Serializable{}

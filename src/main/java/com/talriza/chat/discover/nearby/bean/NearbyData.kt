@@ -1,10 +1,10 @@
 package com.talriza.chat.discover.nearby.bean
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class NearbyData(
-    @JsonField("has_next")
+    @SerializedName("has_next")
     val hasNext: Boolean
 )

@@ -1,12 +1,12 @@
 package com.talriza.chat.discover.tab.bean
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as JsonField2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class HomeTabBean(
-    @field:JsonField2("tab")
+    @field:SerializedName("tab")
     val tab: String,
-    @field:JsonField2("title")
+    @field:SerializedName("title")
     val title: String,
 )

@@ -1,7 +1,7 @@
 package com.talriza.chat.friend.contact.bean
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -15,13 +15,13 @@ class ContactConfig : Serializable {
     /**
      * 弹窗间隔。默认否二次
      */
-    @c_2("popup_interval")
+    @SerializedName("popup_interval")
     var popularPopupInterval: Int = 2
 
     /**
      * 托管账号在feed流中的指定位置
      */
-    @c_2("popup_trigger_time")
+    @SerializedName("popup_trigger_time")
     var popularTriggerPosition: Int = -1
 
     /**
@@ -33,9 +33,9 @@ class ContactConfig : Serializable {
      * pymk 配置项
      * enable
      */
-    @c_2("popup_switch")
+    @SerializedName("popup_switch")
     var recommendPopupEnable: Boolean = false
 
-    @c_2("popup_count")
+    @SerializedName("popup_count")
     var recommendPopupCount: Int = 0
 }

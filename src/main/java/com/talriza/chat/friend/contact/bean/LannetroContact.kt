@@ -1,46 +1,46 @@
 package com.talriza.chat.friend.contact.bean
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
- * nickname also reads the key name as an alternate. select has no c_2 key, starts false, and is
+ * nickname also reads the key name as an alternate. select has no SerializedName key, starts false, and is
  * mutable like hasFollow.
  */
 data class LannetroContact(
     /**
      * user_id
      */
-    @c_2("user_id")
+    @SerializedName("user_id")
     val userId: String,
     /**
      * name
      */
-    @c_2(alternate = ["name"], value = "nickname")
+    @SerializedName(alternate = ["name"], value = "nickname")
     val nickname: String,
 
     /**
      * avatar
      */
-    @c_2("avatar")
+    @SerializedName("avatar")
     val avatar: String,
 
     /**
      * lannetro_id
      */
-    @c_2("lannetro_id")
+    @SerializedName("lannetro_id")
     val lannetroId: String,
 
     /**
      * 是否已关注
      */
-    @c_2("has_follow")
+    @SerializedName("has_follow")
     var hasFollow: Boolean,
 
     /**
      * 推荐理由
      */
-    @c_2("reason")
+    @SerializedName("reason")
     val reason: String,
 
     /**

@@ -1,12 +1,12 @@
 package com.talriza.chat.friend.contact.bean
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
  * list defaults to null, so a missing list must be handled as well as an empty one.
  */
 data class LannetroContactData(
-    @c_2("list")
+    @SerializedName("list")
     var list: List<LannetroContact>? = null
 ) : Serializable

@@ -1,23 +1,23 @@
 package com.talriza.chat.friend.contact.bean
 
-import com.google.gson.annotations.Expose as a_2
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 class LocalContact : Serializable {
-    @a_2
+    @Expose
     var contactId: String? = null
 
     /**
      * Any field may be null, since a contact can lack a name, phones or emails.
      */
-    @c_2("nickname")
+    @SerializedName("nickname")
     var name: String? = null
 
-    @c_2("phone_detail_list")
+    @SerializedName("phone_detail_list")
     var phoneList: List<LocalPhone>? = null
 
-    @c_2("email_list")
+    @SerializedName("email_list")
     var emailList: List<String>? = null
 
 }

@@ -1,13 +1,13 @@
 package com.talriza.chat.friend.contact.bean
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each number travels with its own pcc, and either may be null.
  */
 data class LocalPhone (
-    @c_2("phone_number")
+    @SerializedName("phone_number")
     val phone: String?,
-    @c_2("pcc")
+    @SerializedName("pcc")
     val pcc: String?,
 ) : java.io.Serializable

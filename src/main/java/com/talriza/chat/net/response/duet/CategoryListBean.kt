@@ -1,11 +1,11 @@
 package com.talriza.chat.net.response.duet
 
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * hasNext must be present in the JSON; list may be null when absent.
  */
 data class CategoryListBean(
-    @JsonField("has_next")val hasNext:Boolean,
-    @JsonField("list")   val list:List<DuetTabBean>?
+    @SerializedName("has_next")val hasNext:Boolean,
+    @SerializedName("list")   val list:List<DuetTabBean>?
 )

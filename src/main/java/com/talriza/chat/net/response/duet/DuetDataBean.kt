@@ -1,12 +1,12 @@
 package com.talriza.chat.net.response.duet
 
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each section is nullable, so any of them may be missing from the payload.
  */
 data class DuetDataBean(
-    @JsonField("category_list") val categoryList: CategoryListBean?,
-    @JsonField("duet_list") val duetList: DuetListBean?,
-    @JsonField("tutorial_video_url") val tutorialVideoUrl:String?
+    @SerializedName("category_list") val categoryList: CategoryListBean?,
+    @SerializedName("duet_list") val duetList: DuetListBean?,
+    @SerializedName("tutorial_video_url") val tutorialVideoUrl:String?
 )

@@ -1,13 +1,13 @@
 package com.talriza.chat.net.response.duet
 
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * hasNext is non-null, while code, msg and data may each be absent.
  */
 data class DuetDataListResponse(
-    @JsonField("code") val code: Int?,
-    @JsonField("msg") val msg: String?,
-    @JsonField("data") val data: DuetDataBean?,
-    @JsonField("has_next") val hasNext:Boolean
+    @SerializedName("code") val code: Int?,
+    @SerializedName("msg") val msg: String?,
+    @SerializedName("data") val data: DuetDataBean?,
+    @SerializedName("has_next") val hasNext:Boolean
 )

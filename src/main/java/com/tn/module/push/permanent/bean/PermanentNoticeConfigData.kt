@@ -1,6 +1,6 @@
 package com.tn.module.push.permanent.bean
 
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
 
@@ -8,6 +8,6 @@ import java.io.Serializable
  * 获取常驻通知对后端接口的返回
  */
 data class PermanentNoticeConfigData(
-    @JsonField("configGroup")
+    @SerializedName("configGroup")
     val configGroup: PermanentNoticeConfigGroupInfo?
 ): Serializable

@@ -2,7 +2,7 @@ package com.tn.module.push.permanent.bean
 
 import androidx.annotation.Keep
 
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
 
@@ -10,9 +10,9 @@ import java.io.Serializable
  * Both sections are nullable; a response may omit either one.
  */
 data class PermanentNoticeConfigGroupInfo(
-    @JsonField("permanent")
+    @SerializedName("permanent")
     var permanent: PermanentConfigInfo?,
-    @JsonField("notification")
+    @SerializedName("notification")
     var notification: NotificationConfigInfo?
 ): Serializable {
     @Keep
@@ -29,19 +29,19 @@ data class PermanentNoticeConfigGroupInfo(
             switchStatus = if (enabled) 1 else 0
         }
 
-        @field:JsonField("isEnabled")
+        @field:SerializedName("isEnabled")
         @get:JvmName("getIsEnabledField")
         @set:JvmName("setIsEnabledField")
         var isEnabled = false
 
-        @field:JsonField("switchStatus")
+        @field:SerializedName("switchStatus")
         var switchStatus = 0
 
     }
 
     @Keep
     class NotificationConfigInfo: Serializable {
-        @field:JsonField("maxDisplayNum")
+        @field:SerializedName("maxDisplayNum")
         var maxDisplayNum = 0
     }
 }

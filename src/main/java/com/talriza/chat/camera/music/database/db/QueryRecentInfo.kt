@@ -2,7 +2,7 @@ package com.talriza.chat.camera.music.database.db
 
 import androidx.room.Entity
 import androidx.room.PrimaryKey
-import com.google.gson.annotations.Expose as JsonField
+import com.google.gson.annotations.Expose
 
 /**
  * A null _id on insert lets Room generate the key. _id is excluded from JSON in both directions.
@@ -10,7 +10,7 @@ import com.google.gson.annotations.Expose as JsonField
 @Entity(tableName = "queries")
 data class QueryRecentInfo(
         @PrimaryKey(autoGenerate = true)
-        @JsonField(serialize = false, deserialize = false)
+        @Expose(serialize = false, deserialize = false)
         var _id:Long?,
         var date: Long,
         val name: String?,

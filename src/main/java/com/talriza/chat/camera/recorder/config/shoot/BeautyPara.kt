@@ -1,52 +1,52 @@
 package com.talriza.chat.camera.recorder.config.shoot
 
-import com.google.gson.annotations.SerializedName as JsonField2
+import com.google.gson.annotations.SerializedName
 
-data class BeautyPara(@JsonField2("beautyOn")
+data class BeautyPara(@SerializedName("beautyOn")
                       val beautyOn: Boolean?,
-                      @JsonField2("blurLevel")
+                      @SerializedName("blurLevel")
                       val blurLevel: Int?,
-                      @JsonField2("skinLevel")
+                      @SerializedName("skinLevel")
                       val skinLevel: Int?,
-                      @JsonField2("blurRadius")
+                      @SerializedName("blurRadius")
                       val blurRadius: Int?,
-                      @JsonField2("distanceFactor")
+                      @SerializedName("distanceFactor")
                       val distanceFactor: Int?,
-                      @JsonField2("whiteLevel")
+                      @SerializedName("whiteLevel")
                       val whiteLevel: Int?,
-                      @JsonField2("sharpen")
+                      @SerializedName("sharpen")
                       val sharpen: Int?,
-                      @JsonField2("stickerOn")
+                      @SerializedName("stickerOn")
                       val stickerOn: Boolean?,
-                      @JsonField2("facialOn")
+                      @SerializedName("facialOn")
                       val facialOn: Boolean?,
-                      @JsonField2("facialLevel")
+                      @SerializedName("facialLevel")
                       val facialLevel: Int?,
-                      @JsonField2("faceLeanOn")
+                      @SerializedName("faceLeanOn")
                       val faceLeanOn: Boolean?,
-                      @JsonField2("faceLeanLevel")
+                      @SerializedName("faceLeanLevel")
                       val faceLeanLevel: Int?,
-                      @JsonField2("smilesFoldsLevel")
+                      @SerializedName("smilesFoldsLevel")
                       val smilesFoldsLevel: Int?,
-                      @JsonField2("smilesFoldsOn")
+                      @SerializedName("smilesFoldsOn")
                       val smilesFoldsOn: Boolean?,
-                      @JsonField2("makeupLevel")
+                      @SerializedName("makeupLevel")
                       val makeupLevel: Int?,
-                      @JsonField2("makeupOn")
+                      @SerializedName("makeupOn")
                       val makeupOn: Boolean?,
-                      @JsonField2("naturalLightOn")
+                      @SerializedName("naturalLightOn")
                       val naturalLightOn: Boolean?,
-                      @JsonField2("naturalLightLevel")
+                      @SerializedName("naturalLightLevel")
                       val naturalLightLevel: Int?,
-                      @JsonField2("noseLeanOn")
+                      @SerializedName("noseLeanOn")
                       val noseLeanOn: Boolean?,
-                      @JsonField2("noseLeanLevel")
+                      @SerializedName("noseLeanLevel")
                       val noseLeanLevel: Int?,
-                      @JsonField2("pouchLevel")
+                      @SerializedName("pouchLevel")
                       val pouchLevel: Int?,
-                      @JsonField2("pouchOn")
+                      @SerializedName("pouchOn")
                       val pouchOn: Boolean?,
-                      @JsonField2("whitenTeethOn")
+                      @SerializedName("whitenTeethOn")
                       val whitenTeethOn: Boolean?,
-                      @JsonField2("whitenTeethLevel")
+                      @SerializedName("whitenTeethLevel")
                       val whitenTeethLevel: Int?)

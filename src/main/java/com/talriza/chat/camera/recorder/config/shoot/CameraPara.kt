@@ -1,18 +1,18 @@
 package com.talriza.chat.camera.recorder.config.shoot
 
-import com.google.gson.annotations.SerializedName as JsonField2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Image and video each get an output size and a preview size; any of these, or their width and
  * height, may be null.
  */
-data class CameraPara(@JsonField2("cameraImageOutputSize")
+data class CameraPara(@SerializedName("cameraImageOutputSize")
                       val cameraImageOutputSize: SizeBean?,
-                      @JsonField2("cameraImagePreviewSize")
+                      @SerializedName("cameraImagePreviewSize")
                       val cameraImagePreviewSize: SizeBean?,
-                      @JsonField2("cameraVideoOutputSize")
+                      @SerializedName("cameraVideoOutputSize")
                       val cameraVideoOutputSize: SizeBean?,
-                      @JsonField2("cameraVideoPreviewSize")
+                      @SerializedName("cameraVideoPreviewSize")
                       val cameraVideoPreviewSize: SizeBean?,
-                      @JsonField2("highResolutionImagesOn")
+                      @SerializedName("highResolutionImagesOn")
                       val highResolutionImagesOn: Boolean?)

@@ -1,18 +1,18 @@
 package com.talriza.chat.camera.recorder.config.shoot
 
 import com.google.gson.reflect.TypeToken
-import com.google.gson.annotations.SerializedName as JsonField2
+import com.google.gson.annotations.SerializedName
 import json.JsonUtils
 
 /**
  * The "data" key maps to dataJson as a raw string, not an object; it only becomes a
  * ShootConfigSdkBean through parsedData.
  */
-data class ShootConfigBean(@JsonField2("code")
+data class ShootConfigBean(@SerializedName("code")
                            val code: Int,
-                           @JsonField2("data")
+                           @SerializedName("data")
                            val dataJson: String?,
-                           @JsonField2("msg")
+                           @SerializedName("msg")
                            val msg: String?) {
     // Parses the raw data JSON anew on every access.
     val parsedData: ShootConfigSdkBean?

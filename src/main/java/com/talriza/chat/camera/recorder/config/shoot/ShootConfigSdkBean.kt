@@ -1,18 +1,18 @@
 package com.talriza.chat.camera.recorder.config.shoot
 
-import com.google.gson.annotations.SerializedName as JsonField2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Holds three separate BeautyPara sets under their own keys; each may be null independently of the
  * others.
  */
-data class ShootConfigSdkBean(@JsonField2("beautyPara")
+data class ShootConfigSdkBean(@SerializedName("beautyPara")
                               val beautyPara: BeautyPara?,
-                              @JsonField2("beautyParaMale")
+                              @SerializedName("beautyParaMale")
                               val beautyParaMale: BeautyPara?,
-                              @JsonField2("beautyParaNeutral")
+                              @SerializedName("beautyParaNeutral")
                               val beautyParaNeutral: BeautyPara?,
-                              @JsonField2("cameraPara")
+                              @SerializedName("cameraPara")
                               val cameraPara: CameraPara?,
-                              @JsonField2("videoPara")
+                              @SerializedName("videoPara")
                               val videoPara: VideoPara?)

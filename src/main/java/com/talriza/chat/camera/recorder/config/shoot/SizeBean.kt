@@ -1,11 +1,11 @@
 package com.talriza.chat.camera.recorder.config.shoot
 
-import com.google.gson.annotations.SerializedName as JsonField2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Height comes before width in the constructor, so positional calls must pass them in that order.
  */
-data class SizeBean(@JsonField2("height")
+data class SizeBean(@SerializedName("height")
                     val height: Int?,
-                    @JsonField2("width")
+                    @SerializedName("width")
                     val width: Int?)

@@ -1,20 +1,20 @@
 package com.talriza.chat.camera.recorder.config.shoot
 
-import com.google.gson.annotations.SerializedName as JsonField2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable. videoExportSize reuses SizeBean, so its constructor also takes height
  * before width.
  */
-data class VideoPara(@JsonField2("audioBitRate")
+data class VideoPara(@SerializedName("audioBitRate")
                      val audioBitRate: Int?,
-                     @JsonField2("audioSampleRate")
+                     @SerializedName("audioSampleRate")
                      val audioSampleRate: Int?,
-                     @JsonField2("frameRate")
+                     @SerializedName("frameRate")
                      val frameRate: Int?,
-                     @JsonField2("maxKeyFrameInterval")
+                     @SerializedName("maxKeyFrameInterval")
                      val maxKeyFrameInterval: Int?,
-                     @JsonField2("videoBitRate")
+                     @SerializedName("videoBitRate")
                      val videoBitRate: Int?,
-                     @JsonField2("videoExportSize")
+                     @SerializedName("videoExportSize")
                      val videoExportSize: SizeBean?)

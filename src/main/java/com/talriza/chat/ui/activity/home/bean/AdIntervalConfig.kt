@@ -1,9 +1,9 @@
 package com.talriza.chat.ui.activity.home.bean
 
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both are nullable, so a missing key gives null, not zero.
  */
-data class AdIntervalConfig(@JsonField("adForegroundInterval") val adForegroundInterval: Long?,
-                            @JsonField("adBackgroundInterval") val adBackgroundInterval: Long?)
+data class AdIntervalConfig(@SerializedName("adForegroundInterval") val adForegroundInterval: Long?,
+                            @SerializedName("adBackgroundInterval") val adBackgroundInterval: Long?)

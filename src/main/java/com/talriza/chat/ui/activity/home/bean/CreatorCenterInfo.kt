@@ -1,15 +1,15 @@
 package com.talriza.chat.ui.activity.home.bean
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 @Keep
 class CreatorCenterInfo:Serializable {
-    @JsonField("icon")
+    @SerializedName("icon")
     var icon:String? = null
-    @JsonField("type")
+    @SerializedName("type")
     var type:Int = 0
-    @JsonField("url")
+    @SerializedName("url")
     var url:String? = null
 }

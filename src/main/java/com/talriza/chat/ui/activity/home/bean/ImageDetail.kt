@@ -1,7 +1,7 @@
 package com.talriza.chat.ui.activity.home.bean
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -9,12 +9,12 @@ import java.io.Serializable
  */
 @Keep
 class ImageDetail : Serializable {
-    @JsonField("big")
+    @SerializedName("big")
     var big: ImageUrl? = null
-    @JsonField("medium")
+    @SerializedName("medium")
     var medium: ImageUrl? = null
-    @JsonField("small")
+    @SerializedName("small")
     var small: ImageUrl? = null
-    @JsonField("play")
+    @SerializedName("play")
     var play: ImageUrl? = null
 }

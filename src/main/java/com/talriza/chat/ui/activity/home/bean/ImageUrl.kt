@@ -1,7 +1,7 @@
 package com.talriza.chat.ui.activity.home.bean
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -9,12 +9,12 @@ import java.io.Serializable
  */
 @Keep
 class ImageUrl : Serializable {
-    @JsonField("url")
+    @SerializedName("url")
     var url: String? = null
-    @JsonField("width")
+    @SerializedName("width")
     var width: Int? = 540
-    @JsonField("height")
+    @SerializedName("height")
     var height: Int? = 960
-    @JsonField("file_size")
+    @SerializedName("file_size")
     var fileSize: Int? = 0
 }

@@ -1,7 +1,7 @@
 package com.talriza.chat.ui.activity.home.bean
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -9,12 +9,12 @@ import java.io.Serializable
  */
 @Keep
 class MentionList : Serializable {
-    @JsonField("len")
+    @SerializedName("len")
     var len: Int? = null
-    @JsonField("start")
+    @SerializedName("start")
     var start: Int? = null
-    @JsonField("user_id")
+    @SerializedName("user_id")
     var userId: String? = null
-    @JsonField("user_name")
+    @SerializedName("user_name")
     var userName: String? = null
 }

@@ -1,6 +1,6 @@
 package com.talriza.chat.ui.activity.home.bean
 
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -8,8 +8,8 @@ import java.io.Serializable
  * them.
  */
 data class NativeWebAd(
-        @JsonField("type") val type: Int,
-        @JsonField("link") val link: String?) : Serializable {
+        @SerializedName("type") val type: Int,
+        @SerializedName("link") val link: String?) : Serializable {
     var adType: String? = null
     var adId: String? = null
     var unitId: String? = null

@@ -1,7 +1,7 @@
 package com.talriza.chat.ui.activity.home.bean
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -10,20 +10,20 @@ import java.io.Serializable
  */
 @Keep
 class NearbyInfo:Serializable {
-    @JsonField("alg")
+    @SerializedName("alg")
     val alg:String? = null
-    @JsonField("city")
+    @SerializedName("city")
     val city: String? = null
-    @JsonField("cover_url")
+    @SerializedName("cover_url")
     val coverUrl: String? = null
-    @JsonField("distance")
+    @SerializedName("distance")
     val distance: String? = null
-    @JsonField("rec_id")
+    @SerializedName("rec_id")
     val recId: String? = null
-    @JsonField("tag_color")
+    @SerializedName("tag_color")
     val tagColor: String? = null
-    @JsonField("tag_title")
+    @SerializedName("tag_title")
     val tagTitle: String? = null
-    @JsonField("tag_url")
+    @SerializedName("tag_url")
     val tagUrl: String? = null
 }

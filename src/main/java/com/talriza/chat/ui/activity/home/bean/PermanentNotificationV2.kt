@@ -2,11 +2,11 @@ package com.talriza.chat.ui.activity.home.bean
 
 import androidx.annotation.Keep
 import com.tn.module.push.permanent.bean.PermanentNotification
-import com.google.gson.annotations.SerializedName as JsonField2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class PermanentNotificationV2(
-    @field:JsonField2("code") val code: Int?,
-    @field:JsonField2("data") val data: List<PermanentNotification>?,
-    @field:JsonField2("msg") val msg: String?
+    @field:SerializedName("code") val code: Int?,
+    @field:SerializedName("data") val data: List<PermanentNotification>?,
+    @field:SerializedName("msg") val msg: String?
 )

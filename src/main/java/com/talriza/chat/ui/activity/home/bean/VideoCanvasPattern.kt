@@ -1,18 +1,18 @@
 package com.talriza.chat.ui.activity.home.bean
 
 import android.graphics.Color
-import com.google.gson.annotations.SerializedName as JsonField2
+import com.google.gson.annotations.SerializedName
 
 data class VideoCanvasPattern(
-    @field:JsonField2("background_url")
+    @field:SerializedName("background_url")
     val resourceUrl: String?,
-    @field:JsonField2("canvas_bg_type")
+    @field:SerializedName("canvas_bg_type")
     val canvasType: Int,
-    @field:JsonField2("canvas_bg_id")
+    @field:SerializedName("canvas_bg_id")
     val canvasId: Int?,
-    @field:JsonField2("cover_url")
+    @field:SerializedName("cover_url")
     val coverUrl: String,
-    @field:JsonField2("color_value")
+    @field:SerializedName("color_value")
     val colorValue: String?
 ) {
 

@@ -1,22 +1,22 @@
 package com.talriza.chat.ui.activity.home.bean
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as JsonField2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 @Keep
 class VideoUrlList(
-    @field:JsonField2("type")
+    @field:SerializedName("type")
     var type: Int = 0,
-    @field:JsonField2("url")
+    @field:SerializedName("url")
     var url: String? = null,
-    @field:JsonField2("bit_rate")
+    @field:SerializedName("bit_rate")
     var bitRate: Int? = null,
-    @field:JsonField2("file_size")
+    @field:SerializedName("file_size")
     var fileSize: Long? = null,
-    @field:JsonField2("first_2_seconds_file_size")
+    @field:SerializedName("first_2_seconds_file_size")
     var firstSecondSize: Long? = null,
-    @field:JsonField2("first_15_seconds_file_size")
+    @field:SerializedName("first_15_seconds_file_size")
     var fifteenFileSize: Long? = null
 ) : Serializable {
     /**
