@@ -1,12 +1,12 @@
 package conversation
 
-import androidx.lifecycle.MutableLiveData as w_2
+import androidx.lifecycle.MutableLiveData
 import app.viewmodel2.SafeLiveDataViewModel
 import com.talriza.chat.im.ui.conversation.info.ConversationListInfo
 
 class ConversationListViewModel : SafeLiveDataViewModel() {
 
-    val conversations = w_2<List<ConversationListInfo>>()
+    val conversations = MutableLiveData<List<ConversationListInfo>>()
 
     fun clearConversations() {
         // Clearing publishes an empty list, never null.

@@ -1,14 +1,14 @@
 package imageselect
 
-import androidx.lifecycle.MutableLiveData as w_2
+import androidx.lifecycle.MutableLiveData
 import app.viewmodel2.IntLiveDataViewModel
 import com.talriza.chat.ui.activity.image.entry.ImageSelectInfo
 import java.util.ArrayList
 
 class ImageSelectViewModel: IntLiveDataViewModel() {
-    val previewLiveData = w_2<ImageSelectInfo>()
-    val toastLiveData = w_2<Int>()
-    val selectedLiveData = w_2<ImageSelectInfo>()
+    val previewLiveData = MutableLiveData<ImageSelectInfo>()
+    val toastLiveData = MutableLiveData<Int>()
+    val selectedLiveData = MutableLiveData<ImageSelectInfo>()
     private var maxCount = 0
     /**
      * These counts are set only by callers; selectItem never changes them.

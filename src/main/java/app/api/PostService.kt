@@ -1,22 +1,22 @@
 package app.api
 
-import io.reactivex.rxjava3.core.Observable as j_2
+import io.reactivex.rxjava3.core.Observable
 
 import okhttp3.RequestBody
 
-import retrofit2.http.Body as a_2
-import retrofit2.http.Header as i_2
-import retrofit2.http.POST as o_2
-import retrofit2.http.Url as y_2
+import retrofit2.http.Body
+import retrofit2.http.Header
+import retrofit2.http.POST
+import retrofit2.http.Url
 
 /**
  * Each call sends to a full URL, with a client string and a body.
  */
 interface PostService {
-    @o_2
+    @POST
     fun postRequest(
-        @y_2 url: String,
-        @i_2("X-Trassnet-Client") json: String,
-        @a_2 request: RequestBody
-    ): j_2<String>
+        @Url url: String,
+        @Header("X-Trassnet-Client") json: String,
+        @Body request: RequestBody
+    ): Observable<String>
 }

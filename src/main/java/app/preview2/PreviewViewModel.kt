@@ -1,19 +1,19 @@
 package app.preview2
 
 import android.view.View
-import androidx.lifecycle.MutableLiveData as w_2
+import androidx.lifecycle.MutableLiveData
 import com.talriza.chat.im.media.preview.PreviewInfo
 import app.viewmodel2.SafeLiveDataViewModel
 
 class PreviewViewModel : SafeLiveDataViewModel() {
-    private val positionLiveData = w_2<Int>()
-    private val previewClickLiveData = w_2<Pair<View, PreviewInfo?>>()
+    private val positionLiveData = MutableLiveData<Int>()
+    private val previewClickLiveData = MutableLiveData<Pair<View, PreviewInfo?>>()
 
-    fun getPositionData(): w_2<Int> {
+    fun getPositionData(): MutableLiveData<Int> {
         return positionLiveData
     }
 
-    fun getPreviewClickData(): w_2<Pair<View, PreviewInfo?>> {
+    fun getPreviewClickData(): MutableLiveData<Pair<View, PreviewInfo?>> {
         return previewClickLiveData
     }
 

@@ -3,10 +3,10 @@ package nearby.api
 import com.tn.lib.net.bean.BaseDto
 import com.talriza.chat.discover.nearby.bean.NearbyRequest
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo
-import io.reactivex.rxjava3.core.Observable as j_2
-import retrofit2.http.Body as a_2
-import retrofit2.http.POST as o_2
-import retrofit2.http.Query as t_2
+import io.reactivex.rxjava3.core.Observable
+import retrofit2.http.Body
+import retrofit2.http.POST
+import retrofit2.http.Query
 
 /**
  * nearby api
@@ -16,15 +16,15 @@ interface NearbyApi {
      * Same endpoint and body as fetchNearbyList. This form returns an RxJava type, and the other
      * one suspends.
      */
-    @o_2("lannetro/video/nearby/list")
+    @POST("lannetro/video/nearby/list")
     fun fetchNearbyListRx(
-        @t_2("host") region: String,
-        @a_2 body: NearbyRequest
-    ): j_2<BaseDto<List<AfVideoInfo>?>>
+        @Query("host") region: String,
+        @Body body: NearbyRequest
+    ): Observable<BaseDto<List<AfVideoInfo>?>>
 
-    @o_2("lannetro/video/nearby/list")
+    @POST("lannetro/video/nearby/list")
     suspend fun fetchNearbyList(
-        @t_2("host") region: String,
-        @a_2 body: NearbyRequest
+        @Query("host") region: String,
+        @Body body: NearbyRequest
     ): BaseDto<List<AfVideoInfo>?>
 }

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
-import com.bumptech.glide.load.resource.bitmap.CenterCrop as i_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.talriza.chat.R
@@ -16,8 +16,8 @@ import com.talriza.chat.camera.edit.bean.RearSticker
 import com.talriza.chat.glide.GlideHelper
 import com.talriza.chat.me.setting.settings.cache.VsSpaceManager
 import com.talriza.chat.net.glide.GlideUtil
-import com.bumptech.glide.integration.webp.decoder.WebpDrawable as k_2
-import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation as n_2
+import com.bumptech.glide.integration.webp.decoder.WebpDrawable
+import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation
 
 internal class StickerViewHolder(itemView: View) :
     RecyclerView.ViewHolder(itemView) {
@@ -64,7 +64,7 @@ internal class StickerViewHolder(itemView: View) :
             GlideHelper.with(cover)
                 .load(coverUrl)
                 .placeholder(R.drawable.bg_sf_soild_888)
-                .optionalTransform(k_2::class.java, n_2(i_2()))
+                .optionalTransform(WebpDrawable::class.java, WebpDrawableTransformation(CenterCrop()))
                 .addListener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(
                         e: GlideException?,

@@ -13,7 +13,7 @@ import com.tornetra.common.interfacz.Iad
 import com.tornetra.common.interfacz.OnSkipListener
 import com.tornetra.common.interfacz.TAdListener
 import com.tornetra.mediation.ad.TAdNativeView
-import com.tornetra.mediation.ad.TBaseAd as a_2
+import com.tornetra.mediation.ad.TBaseAd
 import com.tornetra.mediation.ad.TNativeAd
 import com.tornetra.mediation.ad.TSplashAd
 import com.tornetra.mediation.ad.TSplashView
@@ -43,7 +43,7 @@ class TornetraAdProvider(private val context: Context, override val adConfig: Ad
     /**
      * Null when positionType matches no known case, so every call through it does nothing.
      */
-    private val tAd: a_2<out Iad>?
+    private val tAd: TBaseAd<out Iad>?
     private var tAdView: View? = null
 
     /**

@@ -5,7 +5,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import androidx.lifecycle.MutableLiveData as w_2
+import androidx.lifecycle.MutableLiveData
 
 @SuppressLint("StaticFieldLeak")
 object ConnectivitySnifferManager {
@@ -22,8 +22,8 @@ object ConnectivitySnifferManager {
     val isConnected: Boolean
         get() = connected
 
-    val connectiveLiveData: w_2<Boolean> by lazy {
-        w_2<Boolean>()
+    val connectiveLiveData: MutableLiveData<Boolean> by lazy {
+        MutableLiveData<Boolean>()
     }
 
     private var appContext : Context? = null

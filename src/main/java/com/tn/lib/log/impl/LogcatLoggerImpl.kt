@@ -1,7 +1,7 @@
 package com.tn.lib.log.impl
 
 import android.util.Log
-import com.google.gson.Gson as e_2
+import com.google.gson.Gson
 import kotlin.LazyThreadSafetyMode
 import logging.LogConfig
 import logging.Logger
@@ -19,7 +19,7 @@ class LogcatLoggerImpl : Logger {
         val instance: LogcatLoggerImpl by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { LogcatLoggerImpl() }
     }
 
-    private val gson = e_2()
+    private val gson = Gson()
 
     /**
      * Tag-less warn and error always log under "DefaultTag".

@@ -1,6 +1,6 @@
 package com.talriza.chat.im.ui.chat
 
-import androidx.lifecycle.MutableLiveData as w_2
+import androidx.lifecycle.MutableLiveData
 import app.res5.ImChatManager
 import com.lannetro.im.user.ImMessageStore
 import com.talriza.chat.im.model.message.IMMessage
@@ -10,8 +10,8 @@ import java.io.IOException
 
 class ChatMessageViewModel: SafeLiveDataViewModel() {
 
-    val messages = w_2<List<IMMessage>>()
-    val historyMessages = w_2<List<IMMessage>>()
+    val messages = MutableLiveData<List<IMMessage>>()
+    val historyMessages = MutableLiveData<List<IMMessage>>()
     private var userName: String? = null
     /** The oldest message shown: messages lists from it on, history pages back before it. */
     private var oldestShown: String? = null

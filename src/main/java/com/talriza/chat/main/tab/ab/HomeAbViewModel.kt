@@ -2,15 +2,15 @@ package com.talriza.chat.main.tab.ab
 
 import android.annotation.SuppressLint
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.MutableLiveData as w_2
+import androidx.lifecycle.MutableLiveData
 import com.talriza.chat.DelayedStartup
 import com.talriza.chat.main.tab.ab.bean.HomePopularAb
 import com.talriza.chat.net.HttpTimeOutConfig
 import app.retry.LoopViewModel
 
 class HomeAbViewModel : LoopViewModel() {
-    private val loadingLiveData = w_2<Boolean>()
-    private val popularAbLiveData = w_2<HomePopularAb>()
+    private val loadingLiveData = MutableLiveData<Boolean>()
+    private val popularAbLiveData = MutableLiveData<HomePopularAb>()
 
     @SuppressLint("CheckResult")
     fun requestPopularAb() {

@@ -4,7 +4,7 @@ import logging.Logger
 import android.net.Uri
 import android.util.Log
 import android.widget.ImageView
-import androidx.lifecycle.MutableLiveData as w_2
+import androidx.lifecycle.MutableLiveData
 import app.preload.VideoCacheFiles
 import com.alibaba.android.arouter.launcher.ARouter
 import com.aliyun.common.utils.MD5Util
@@ -69,8 +69,8 @@ class VsSpaceManager {
         private val timeIdTip = arrayOf(2131887609, 2131887610, 2131887607, 2131887608)
     }
 
-    private val sizeText = w_2<String>()
-    private val showSpaceDialog = w_2<OneTimeEvent<Boolean>>()
+    private val sizeText = MutableLiveData<String>()
+    private val showSpaceDialog = MutableLiveData<OneTimeEvent<Boolean>>()
 
     fun getSizeText() = sizeText
     fun getShowSpaceDialog() = showSpaceDialog

@@ -1,6 +1,6 @@
 package com.talriza.chat.me.setting.settings.privacy
 
-import androidx.lifecycle.MutableLiveData as w_2
+import androidx.lifecycle.MutableLiveData
 import com.tn.lib.net.manager.RetrofitServiceGenerator
 import com.talriza.chat.friend.contact.provider.FriendContactProvider
 import com.talriza.chat.me.setting.settings.privacy.IPrivacyApi.PrivacyConfigData
@@ -15,9 +15,9 @@ import app.rx.RxSchedulers
 
 class PrivacyViewModel : LoopViewModel(){
 
-    val strangerSendLiveData = w_2<Boolean>()
-    val recommendToFriendLiveData = w_2<Boolean>()
-    val loadingLiveData = w_2<Boolean>()
+    val strangerSendLiveData = MutableLiveData<Boolean>()
+    val recommendToFriendLiveData = MutableLiveData<Boolean>()
+    val loadingLiveData = MutableLiveData<Boolean>()
 
     /**
      * The service is created on first use, so building the view model does no lookup.

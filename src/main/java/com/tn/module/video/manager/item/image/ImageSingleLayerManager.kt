@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.bumptech.glide.request.target.ImageViewTarget as f_2
+import com.bumptech.glide.request.target.ImageViewTarget
 import com.tn.module.video.ext.HolderDelegate
 import com.tn.module.video.fragment.VideoListFragment
 import com.tn.module.video.loader.LoaderFactory
@@ -137,7 +137,7 @@ class ImageSingleLayerManager(
         Glide.with(imageView.context)
             .load(imageUrl.url)
             .apply(requestOptions)
-            .into(object : f_2<Drawable>(imageView) {
+            .into(object : ImageViewTarget<Drawable>(imageView) {
                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                     // Skip when fragment.isAdded is false or the activity from o1() is destroyed, so
                     // no view is touched after teardown.

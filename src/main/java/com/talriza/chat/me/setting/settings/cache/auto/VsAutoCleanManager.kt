@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import com.aliyun.jasonparse.JSONSupport
 import com.galviza.utils.JSONSupportImpl
-import com.google.gson.JsonObject as m_2
+import com.google.gson.JsonObject
 import com.galviza.LannetroEditorConfig
 import com.galviza.lannetro.media.utils.FileUtil
 import com.talriza.chat.camera.edit.bean.RearSticker
@@ -202,7 +202,7 @@ class VsAutoCleanManager {
         }
     }
 
-    fun saveConfigAsync(config: m_2?) {
+    fun saveConfigAsync(config: JsonObject?) {
         if(config == null) {
             return
         }

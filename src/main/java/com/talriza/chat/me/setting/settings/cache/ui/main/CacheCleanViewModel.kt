@@ -1,6 +1,6 @@
 package com.talriza.chat.me.setting.settings.cache.ui.main
 
-import androidx.lifecycle.MutableLiveData as w_2
+import androidx.lifecycle.MutableLiveData
 import com.talriza.chat.me.setting.settings.cache.VsSpaceManager
 import com.talriza.chat.me.setting.settings.cache.ui.main.adapter.SubInfo
 import app.database.DatabaseProvider
@@ -17,16 +17,16 @@ import java.io.File
  */
 class CacheCleanViewModel : LoopViewModel() {
 
-    val videoItems = w_2<List<SubInfo>>()
-    val stickerItems = w_2<List<SubInfo>>()
-    val musicItems = w_2<List<SubInfo>>()
-    val effectItems = w_2<List<SubInfo>>()
-    val makeupItems = w_2<List<SubInfo>>()
+    val videoItems = MutableLiveData<List<SubInfo>>()
+    val stickerItems = MutableLiveData<List<SubInfo>>()
+    val musicItems = MutableLiveData<List<SubInfo>>()
+    val effectItems = MutableLiveData<List<SubInfo>>()
+    val makeupItems = MutableLiveData<List<SubInfo>>()
 
     /** True while a clean is running, false once it has finished. */
-    val cleanDone = w_2<Boolean>()
+    val cleanDone = MutableLiveData<Boolean>()
 
-    val cleaning = w_2<Boolean>()
+    val cleaning = MutableLiveData<Boolean>()
 
     fun markCleaning() {
         postResult(true, cleaning)

@@ -1,6 +1,6 @@
 package com.talriza.chat.me.setting.settings.cache.ui.main
 
-import androidx.lifecycle.MutableLiveData as w_2
+import androidx.lifecycle.MutableLiveData
 import com.talriza.chat.me.setting.settings.cache.VsSpaceManager
 import executor.AppExecutors
 import app.retry.LoopViewModel
@@ -13,17 +13,17 @@ import share.ShareEvents
 class CacheSpaceViewModel : LoopViewModel() {
 
     /** Pair<usedText, totalText> chip labels */
-    val spaceLabels = w_2<Pair<String, String>>()
+    val spaceLabels = MutableLiveData<Pair<String, String>>()
 
     /** Pair<appPercent, otherPercent> bar pie */
-    val spaceRatios = w_2<Pair<Float, Float>>()
+    val spaceRatios = MutableLiveData<Pair<Float, Float>>()
 
-    val cacheSizeText = w_2<String>()
-    val clearEnabled = w_2<Boolean>()
-    val clearing = w_2<Boolean>()
-    val appSizeText = w_2<String>()
-    val otherBytes = w_2<Long>()
-    val refreshing = w_2<Boolean>()
+    val cacheSizeText = MutableLiveData<String>()
+    val clearEnabled = MutableLiveData<Boolean>()
+    val clearing = MutableLiveData<Boolean>()
+    val appSizeText = MutableLiveData<String>()
+    val otherBytes = MutableLiveData<Long>()
+    val refreshing = MutableLiveData<Boolean>()
 
     fun markRefreshing() {
         postResult(true, refreshing)
