@@ -140,7 +140,7 @@ class VideoAdLayerManager(private val fragment: Fragment,private val holder: Vid
         val statusBarHeight = BarUtils.getStatusBarHeight()
         val pxDimen = ConvertUtils.dp2px(50.0f)
         val pxDimen2 = ConvertUtils.dp2px(45.0f)
-        // Top padding is the sum of d_2.b() and ConvertUtils.dp2px(45.0f); bottom padding is ConvertUtils.dp2px(50.0f).
+        // Top padding is the sum of BarUtils.getStatusBarHeight() and ConvertUtils.dp2px(45.0f); bottom padding is ConvertUtils.dp2px(50.0f).
         adContentBinding.content.setPadding(0,statusBarHeight+pxDimen2,0,pxDimen)
         adContentBinding.content.tag=view
         val viewBinderConfig = ViewBinderConfig.Builder(view)

@@ -111,7 +111,7 @@ public class ShareVideoMentor {
     }
 
     /**
-     * Calls v_2.O and creates callbackManager only on the first call with a non-null context.
+     * Calls FacebookSdk.sdkInitialize and creates callbackManager only on the first call with a non-null context.
      * Later calls return true at once, and false means only that context was null.
      */
     private boolean ensureFacebookInitialized(Context context){

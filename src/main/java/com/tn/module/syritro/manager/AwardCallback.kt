@@ -26,7 +26,7 @@ internal class AwardCallback(
         dynamicEntity.setHidden(true, "goldcoin")
         val textPaint = TextPaint()
         textPaint.color = Color.YELLOW
-        // Screens at least 1080 px wide get the smaller argument to w_2.a, 7 instead of 10.
+        // Screens at least 1080 px wide get the smaller argument to SizeUtils.dp2px, 7 instead of 10.
         if (Resources.getSystem().displayMetrics.widthPixels >= 1080) {
             textPaint.textSize = SizeUtils.dp2px(7f).toFloat()
         } else {

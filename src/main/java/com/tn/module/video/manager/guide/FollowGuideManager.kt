@@ -87,7 +87,7 @@ class FollowGuideManager(private val fragment: Fragment) :
         val followGuideBean = getFollowGuideBean()
         Logger.d(logTag, "isCanShow followGuideBean:${followGuideBean}")
 
-        // When the stored date fails the z_2.b check, it is moved to now and showCount is cleared,
+        // When the stored date fails the TimeUtils.isToday check, it is moved to now and showCount is cleared,
         // which reopens the showCount gate below. The reset is saved at once.
         if(!TimeUtils.isToday(followGuideBean.date)){
             followGuideBean.date = System.currentTimeMillis() //时间更新为今天

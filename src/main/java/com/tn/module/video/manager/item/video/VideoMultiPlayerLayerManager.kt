@@ -353,7 +353,7 @@ class VideoMultiPlayerLayerManager(
     }
 
     /**
-     * A cached file longer than the recorded source length is passed to j_2.c and the player is
+     * A cached file longer than the recorded source length is deleted with FileUtils.delete and the player is
      * re-prepared on the IO dispatcher. For example, downloadLength 5000 against sourceLength 4000
      * takes this path; an unknown sourceLength of 0 does not. Otherwise it re-prepares at most
      * until retryCount reaches 10.

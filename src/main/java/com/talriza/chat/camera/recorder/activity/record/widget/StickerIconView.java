@@ -110,7 +110,7 @@ public class StickerIconView extends FrameLayout {
         GlideHelper.getRequestManager(imageView).load(iconModel).placeholder(placeHolder).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                // Retries happen only when the target is an e_2. retryCount is shared per request:
+                // Retries happen only when the target is a ViewTarget. retryCount is shared per request:
                 // the default 3 gives at most two retries. It is posted so the new load starts
                 // after this callback returns.
                 if (target instanceof ViewTarget) {

@@ -6,7 +6,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Holds only a shoot list. It has no JsonField2 mapping, unlike MakeupsResponse.
+ * Holds only a shoot list. It has no SerializedName mapping, unlike MakeupsResponse.
  */
 @Keep
 public class MakeupsListBean implements Serializable {
