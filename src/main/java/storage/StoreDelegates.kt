@@ -2,13 +2,13 @@ package storage
 
 import com.tencent.mmkv.MMKV
 import kotlin.reflect.KProperty
-import kotlin.properties.ReadWriteProperty as PropertyDelegate
+import kotlin.properties.ReadWriteProperty
 
 /**
  * A null key falls back to the property name as the storage key.
  */
-fun MMKV.booleanPref(key: String?, default: Boolean): PropertyDelegate<Any, Boolean> =
-    object : PropertyDelegate<Any, Boolean> {
+fun MMKV.booleanPref(key: String?, default: Boolean): ReadWriteProperty<Any, Boolean> =
+    object : ReadWriteProperty<Any, Boolean> {
         override fun getValue(thisRef: Any, property: KProperty<*>): Boolean =
             this@booleanPref.decodeBool(key ?: property.name, default)
 
@@ -17,8 +17,8 @@ fun MMKV.booleanPref(key: String?, default: Boolean): PropertyDelegate<Any, Bool
         }
     }
 
-fun MMKV.stringPref(key: String?, default: String?): PropertyDelegate<Any, String?> =
-    object : PropertyDelegate<Any, String?> {
+fun MMKV.stringPref(key: String?, default: String?): ReadWriteProperty<Any, String?> =
+    object : ReadWriteProperty<Any, String?> {
         override fun getValue(thisRef: Any, property: KProperty<*>): String? =
             this@stringPref.decodeString(key ?: property.name, default)
 

@@ -7,7 +7,7 @@ import com.tn.lib.download.DownloadManager2
 import com.liulishuo.okdownload.DownloadTask
 import com.liulishuo.okdownload.core.cause.EndCause
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause
-import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo as DownloadInfo
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo
 import java.io.File
 
 /**
@@ -29,7 +29,7 @@ abstract class AbsDownloadListener(
     private var ended: Boolean = false
     override fun downloadFromBeginning(
         task: DownloadTask,
-        info: DownloadInfo,
+        info: BreakpointInfo,
         cause: ResumeFailedCause
     ) {
 
@@ -55,7 +55,7 @@ abstract class AbsDownloadListener(
         notifyProgress(contentLength, progressPercent, networkSpeed)
     }
 
-    override fun downloadFromBreakpoint(task: DownloadTask, info: DownloadInfo) {
+    override fun downloadFromBreakpoint(task: DownloadTask, info: BreakpointInfo) {
     }
 
     override fun connectTrialStart(task: DownloadTask, requestHeaderFields: Map<String, List<String>>) {
@@ -146,7 +146,7 @@ abstract class AbsDownloadListener(
     /**
      * A null info or a null range adds 0.
      */
-    private fun sumContentLength(info: DownloadInfo?): Long {
+    private fun sumContentLength(info: BreakpointInfo?): Long {
         if (info == null) return 0L;
         val rangeCount = info.blockCount
         var length = 0L
@@ -157,7 +157,7 @@ abstract class AbsDownloadListener(
         return length
     }
 
-    private fun sumCurrentOffset(info: DownloadInfo?): Long {
+    private fun sumCurrentOffset(info: BreakpointInfo?): Long {
         if (info == null) return 0L
         val rangeCount = info.blockCount
         var length = 0L

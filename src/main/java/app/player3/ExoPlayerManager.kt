@@ -11,7 +11,7 @@ import app.player2.ExoMediaPlayerImpl
 import player2.ExtendedPlayerListener
 import player2.PlayerListener
 import player2.VideoModel
-import com.google.android.exoplayer2.video.DummySurface as PlaceholderSurface
+import com.google.android.exoplayer2.video.DummySurface
 import com.snail.sdk.player.core.config.PlayerConfig
 import media.dot.MediaDotBean
 import media.player.Player3
@@ -25,7 +25,7 @@ class ExoPlayerManager : AudioFocusManager(), ExtendedPlayerListener {
     private var headers: MutableMap<String, String> = LinkedHashMap()
     private var mediaPlayer: Player3? = null
     private var context: Context
-    private var placeholderSurface: PlaceholderSurface? = null
+    private var placeholderSurface: DummySurface? = null
     private var mediaThread: HandlerThread? = null
     private var mediaHandler: MediaHandler? = null
     private var muted: Boolean = false
@@ -35,7 +35,7 @@ class ExoPlayerManager : AudioFocusManager(), ExtendedPlayerListener {
     init {
         context = AppHolder.application
         // Created up front so applySurface has a target when the given surface is null or invalid.
-        placeholderSurface = PlaceholderSurface.newInstanceV17(
+        placeholderSurface = DummySurface.newInstanceV17(
             context,
             false
         )
@@ -139,7 +139,7 @@ class ExoPlayerManager : AudioFocusManager(), ExtendedPlayerListener {
                 } else {
                     // release() clears the placeholder, so it is created again on demand here.
                     if (exoPlayerManager.placeholderSurface == null) {
-                        exoPlayerManager.placeholderSurface = PlaceholderSurface.newInstanceV17(exoPlayerManager.context, false)
+                        exoPlayerManager.placeholderSurface = DummySurface.newInstanceV17(exoPlayerManager.context, false)
                     }
                     exoPlayerManager.mediaPlayer?.setSurface(exoPlayerManager.placeholderSurface)
                 }

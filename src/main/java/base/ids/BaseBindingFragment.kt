@@ -5,10 +5,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import androidx.viewbinding.ViewBinding as BindingContract
+import androidx.viewbinding.ViewBinding
 import com.tn.sdk.base.cache.FragmentCache
 
-abstract class BaseBindingFragment<T : BindingContract> : Fragment() {
+abstract class BaseBindingFragment<T : ViewBinding> : Fragment() {
     val logTag: String = javaClass.simpleName
     /**
      * Set only after loadData returns, so if it throws, the next call retries.

@@ -1,13 +1,13 @@
 package cache.image
 
 import app.util2.FileUtils2
-import com.bumptech.glide.load.engine.cache.DiskCache as FileCache
+import com.bumptech.glide.load.engine.cache.DiskCache
 import java.io.File
 
 /**
- * 复制文件回调（供 FileCache 写入时使用）
+ * 复制文件回调（供 DiskCache 写入时使用）
  */
-class CopyFileCallback(private val srcFile: File) : FileCache.Writer {
+class CopyFileCallback(private val srcFile: File) : DiskCache.Writer {
 
     /**
      * Always returns true. Any exception from the copy goes to the caller of the cache write.

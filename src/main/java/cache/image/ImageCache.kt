@@ -3,10 +3,10 @@ package cache.image
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.widget.ImageView
-import com.bumptech.glide.signature.ObjectKey as CacheKey
+import com.bumptech.glide.signature.ObjectKey
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestListener
-import com.bumptech.glide.load.engine.cache.DiskCache as FileCache
+import com.bumptech.glide.load.engine.cache.DiskCache
 import java.io.File
 
 /**
@@ -18,10 +18,10 @@ import java.io.File
 object ImageCache {
 
     /** 主磁盘缓存 */
-    private var diskCache: FileCache? = null
+    private var diskCache: DiskCache? = null
 
     /** 回退缓存 */
-    private var fallbackCache: FileCache? = null
+    private var fallbackCache: DiskCache? = null
 
     /**
      * 以 URL 为键将本地文件写入磁盘缓存，已缓存时跳过。
@@ -38,7 +38,7 @@ object ImageCache {
         val sourceFile = localFile ?: findFallbackFile(url) ?: return
 
         // 检查是否已缓存，避免重复写入
-        val isAlreadyCached = diskCache?.get(CacheKey(url))?.exists() == true
+        val isAlreadyCached = diskCache?.get(ObjectKey(url))?.exists() == true
         if (!isAlreadyCached) {
             CacheFileWriter.getExecutor()?.submit {
                 saveToCache(url, sourceFile)
@@ -171,14 +171,14 @@ object ImageCache {
      */
     private fun saveToCache(key: String, sourceFile: File) {
         // put hands CopyFileCallback the cache's target file to fill.
-        diskCache?.put(CacheKey(key), CopyFileCallback(sourceFile))
+        diskCache?.put(ObjectKey(key), CopyFileCallback(sourceFile))
     }
 
     /**
      * 从回退缓存查找文件。
      */
     private fun findFallbackFile(uri: Any): File? {
-        return fallbackCache?.get(CacheKey(uri))
+        return fallbackCache?.get(ObjectKey(uri))
     }
 
     // ===== 公共缓存查找 =====
@@ -190,7 +190,7 @@ object ImageCache {
      */
     fun findCachedFile(uri: Any): File? {
         // Returns null whenever diskCache has not been set.
-        return diskCache?.get(CacheKey(uri))
+        return diskCache?.get(ObjectKey(uri))
     }
 
     /**

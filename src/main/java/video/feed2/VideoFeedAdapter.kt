@@ -17,7 +17,7 @@ import app.adapter.ProgressViewHolderFactory
 import app.adapter.SectionViewHolderFactory
 import app.audio.AudioLayerManager
 import app.lifecycle.observer.ListenerCallbacks
-import androidx.viewbinding.ViewBinding as BindingContract
+import androidx.viewbinding.ViewBinding
 import com.snail.sdk.player.core.TnPlayerErrorCode
 import com.snail.sdk.player.core.config.PlayerConfig
 import com.tn.module.video.adapte.PayloadType
@@ -212,12 +212,12 @@ open class VideoFeedAdapter(
      * 创建Layer绑定列表
      */
     @Suppress("UNCHECKED_CAST")
-    private fun createLayers(holder: ViewHolder, viewType: Int): List<LayerBinder<BindingContract>> {
+    private fun createLayers(holder: ViewHolder, viewType: Int): List<LayerBinder<ViewBinding>> {
         // A fresh set of layer instances is built on every call. The player layer depends on
         // PlayerConfig.muted read at that moment. Generic types are erased, so filterIsInstance
         // checks only LayerBinder and the cast stays unchecked.
         return mutableListOf<LayerBinder<*>>().apply {
-            // 这里将 LayerBinder<*> 转换为 LayerBinder<BindingContract>（实际运行时类型擦除不影响功能）
+            // 这里将 LayerBinder<*> 转换为 LayerBinder<ViewBinding>（实际运行时类型擦除不影响功能）
             if (PlayerConfig.muted) {
                 // Muted mode uses the single player plus a cover binder. Otherwise the multi
                 // player is used alone.
@@ -243,7 +243,7 @@ open class VideoFeedAdapter(
             add(StreamAdWebViewLayerManager(fragment, holder))
             add(WebAdLayerManager(fragment, holder))
             add(BackLayerManager(fragment, holder))
-        }.filterIsInstance<LayerBinder<BindingContract>>()
+        }.filterIsInstance<LayerBinder<ViewBinding>>()
     }
 
     /**
@@ -320,9 +320,9 @@ open class VideoFeedAdapter(
      *
      * 每个列表项的视图持有者，将播放器事件分发给 Layer 和 Context 缓存中的监听者
      *
-     * @property binding 视图绑定对象（实现 BindingContract）
+     * @property binding 视图绑定对象（实现 ViewBinding）
      */
-    open class ViewHolder(val binding: BindingContract) :
+    open class ViewHolder(val binding: ViewBinding) :
         RecyclerView.ViewHolder(binding.root),
         PlayerListener,
         PlayerEventFilter {

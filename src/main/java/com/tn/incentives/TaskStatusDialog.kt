@@ -16,7 +16,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
-import androidx.vectordrawable.graphics.drawable.Animatable2Compat.AnimationCallback as AnimationEndCallback
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat.AnimationCallback
 import com.blankj.utilcode.util.SizeUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.ScreenUtils
@@ -26,7 +26,7 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.tn.incentives.bean.TaskStatusBean
-import com.bumptech.glide.load.resource.gif.GifDrawable as LoopingDrawable
+import com.bumptech.glide.load.resource.gif.GifDrawable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flowOf
@@ -174,12 +174,12 @@ class TaskStatusDialog(context: Context, private val taskStatus: TaskStatusBean)
                         dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
-                        if (resource is LoopingDrawable) {
+                        if (resource is GifDrawable) {
                             // Plays once; the static coin is only shown from the end callback, so
                             // a failed load leaves it in its layout state.
                             resource.setLoopCount(1)
                             // 播放结束后隐藏动画，显示静态金币.
-                            resource.registerAnimationCallback(object : AnimationEndCallback() {
+                            resource.registerAnimationCallback(object : AnimationCallback() {
                                 override fun onAnimationEnd(drawable: Drawable) {
                                     super.onAnimationEnd(drawable)
                                     // Unregistered on first end so the swap runs once.

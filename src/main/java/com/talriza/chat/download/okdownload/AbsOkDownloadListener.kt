@@ -3,11 +3,11 @@ package com.talriza.chat.download.okdownload
 import logging.Logger2
 import android.os.SystemClock
 import com.liulishuo.okdownload.DownloadListener
-import com.liulishuo.okdownload.OkDownload as DownloadManager2
+import com.liulishuo.okdownload.OkDownload
 import com.liulishuo.okdownload.DownloadTask
 import com.liulishuo.okdownload.core.cause.EndCause
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause
-import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo as DownloadInfo
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo
 import java.io.File
 
 /**
@@ -51,7 +51,7 @@ abstract class AbsOkDownloadListener(private val listener: OkDownloadListener ?)
     /**
      * The full size is the sum of block lengths. A missing block counts as 0.
      */
-    private fun computeTotal(info: DownloadInfo?): Long {
+    private fun computeTotal(info: BreakpointInfo?): Long {
         if (info == null) return 0L
         var totalMaxLength = 0L
         for (index in 0 until info.blockCount) {
@@ -64,7 +64,7 @@ abstract class AbsOkDownloadListener(private val listener: OkDownloadListener ?)
     /**
      * Bytes saved before this run, summed from block offsets.
      */
-    private fun computeOffset(info: DownloadInfo?): Long {
+    private fun computeOffset(info: BreakpointInfo?): Long {
         if (info == null) return 0L
         var totalOffset = 0L
         for (index in 0 until info.blockCount) {
@@ -97,7 +97,7 @@ abstract class AbsOkDownloadListener(private val listener: OkDownloadListener ?)
         notifyStart(task)
         lastTime = SystemClock.elapsedRealtime()
         downloadedBytes = 0L
-        val downloadInfo = DownloadManager2.with().breakpointStore().get(task.id)
+        val downloadInfo = OkDownload.with().breakpointStore().get(task.id)
         // The total is filled only while still zero, so a restart keeps the first total. The
         // offset is read again on every start.
         if (totalBytes == 0L) {
@@ -118,7 +118,7 @@ abstract class AbsOkDownloadListener(private val listener: OkDownloadListener ?)
 
     }
 
-    override fun downloadFromBeginning(task: DownloadTask, info: DownloadInfo, cause: ResumeFailedCause) {
+    override fun downloadFromBeginning(task: DownloadTask, info: BreakpointInfo, cause: ResumeFailedCause) {
         // Restarting from zero drops the earlier offset. It only fills the size when no breakpoint
         // info existed at start.
         lastTime = SystemClock.elapsedRealtime()
@@ -133,7 +133,7 @@ abstract class AbsOkDownloadListener(private val listener: OkDownloadListener ?)
         notifyProgress(totalBytes, percent, speed)
     }
 
-    override fun downloadFromBreakpoint(task: DownloadTask, info: DownloadInfo) {
+    override fun downloadFromBreakpoint(task: DownloadTask, info: BreakpointInfo) {
 
     }
 

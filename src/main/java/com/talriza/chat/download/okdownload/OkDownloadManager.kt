@@ -2,10 +2,10 @@ package com.talriza.chat.download.okdownload
 
 import android.content.Context
 import android.util.Log
-import com.liulishuo.okdownload.OkDownload as DownloadManager2
+import com.liulishuo.okdownload.OkDownload
 import com.liulishuo.okdownload.DownloadTask
 import com.talriza.chat.net.UseOkHttp
-import com.liulishuo.okdownload.core.connection.DownloadOkHttp3Connection.Factory as DownloadConnectionFactory
+import com.liulishuo.okdownload.core.connection.DownloadOkHttp3Connection
 import java.io.File
 
 class OkDownloadManager {
@@ -37,7 +37,7 @@ class OkDownloadManager {
 
     fun cancelAll() {
         try {
-            DownloadManager2.with().downloadDispatcher().cancelAll()
+            OkDownload.with().downloadDispatcher().cancelAll()
         } catch (e: Exception) {
             Log.e("AbsOkDownloadListener", "cancelAll err. :${e.message}")
         }
@@ -48,7 +48,7 @@ class OkDownloadManager {
         // Rebuilds the task with the same directory and hash name so its id can be cancelled.
         // Returns quietly before init, while downloadDir is null.
         var task = buildTask(url, downloadDir, getUrlHash(url)) ?: return
-        DownloadManager2.with().downloadDispatcher().cancel(task.id)
+        OkDownload.with().downloadDispatcher().cancel(task.id)
     }
 
     fun buildTask(url: String, fileDir: File?, fileName: String?): DownloadTask? {
@@ -72,9 +72,9 @@ class OkDownloadManager {
 
             // A failure here is only printed. downloadDir stays set either way.
             try {
-                DownloadManager2.setSingletonInstance(
-                    DownloadManager2.Builder(context)
-                        .connectionFactory(DownloadConnectionFactory())
+                OkDownload.setSingletonInstance(
+                    OkDownload.Builder(context)
+                        .connectionFactory(DownloadOkHttp3Connection.Factory())
                         .build()
                 );
             } catch (e: Exception) {

@@ -12,7 +12,7 @@ import android.view.View
 import android.view.Window
 import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
-import androidx.collection.ArrayMap as SerializableMap
+import androidx.collection.ArrayMap
 import com.blankj.utilcode.util.SizeUtils
 import app.push.view.PushFloatBinding
 import logging.Logger2
@@ -51,7 +51,7 @@ class PushFloatActivity : AppCompatActivity() {
             // activity still opens without report data, and reportPushClick then skips the report.
             try {
                 // dotReport 需要map为可序列化
-                if (data is SerializableMap) {
+                if (data is ArrayMap) {
                     val map = data.toMap()
                     startIntent.putExtra("intent_push_float_data", map as Serializable)
                 } else {

@@ -2,14 +2,14 @@ package com.tn.module.video.ext
 
 import androidx.fragment.app.Fragment
 import adapter2.LayerBinder
-import androidx.viewbinding.ViewBinding as BindingContract
+import androidx.viewbinding.ViewBinding
 import com.tn.module.video.dot.VideoDotMarker as IDotManager
 import data.listen.DataDispatcher
 import video.feed2.VideoFeedAdapter
 import java.util.concurrent.ConcurrentHashMap
 
 // Layers of each holder, keyed by the holder's hash code and then by the layer's class name.
-private val layerMap = ConcurrentHashMap<Int, ConcurrentHashMap<String, LayerBinder<BindingContract>>>()
+private val layerMap = ConcurrentHashMap<Int, ConcurrentHashMap<String, LayerBinder<ViewBinding>>>()
 
 fun getLayerMap() = layerMap
 
@@ -73,14 +73,14 @@ private fun <T> VideoFeedAdapter.ViewHolder.createLayer(clz: Class<T>): T? {
     }
 }
 
-fun VideoFeedAdapter.ViewHolder.getLayers(): List<LayerBinder<BindingContract>> {
+fun VideoFeedAdapter.ViewHolder.getLayers(): List<LayerBinder<ViewBinding>> {
     if (layerMap[this.hashCode()] == null) {
         layerMap[this.hashCode()] = ConcurrentHashMap()
     }
     return layerMap[this.hashCode()]!!.values.toList()
 }
 
-fun VideoFeedAdapter.ViewHolder.addLayers(layerList: List<LayerBinder<BindingContract>>) {
+fun VideoFeedAdapter.ViewHolder.addLayers(layerList: List<LayerBinder<ViewBinding>>) {
     if (layerMap[this.hashCode()] == null) {
         layerMap[this.hashCode()] = ConcurrentHashMap()
     }

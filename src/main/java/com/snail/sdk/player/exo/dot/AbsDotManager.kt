@@ -1,7 +1,7 @@
 package com.snail.sdk.player.exo.dot
 
 import logging.Logger2
-import com.google.android.exoplayer2.ExoPlaybackException as PlaybackException
+import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.Player
 import media.dot.MediaDotBean
 
@@ -76,7 +76,7 @@ abstract class AbsDotManager : Player.Listener {
 
     }
 
-    override fun onPlayerError(error: PlaybackException) {
+    override fun onPlayerError(error: ExoPlaybackException) {
         onPlayError(error)
     }
 
@@ -114,7 +114,7 @@ abstract class AbsDotManager : Player.Listener {
     /**
      * 播放错误
      */
-    abstract fun onPlayError(error: PlaybackException)
+    abstract fun onPlayError(error: ExoPlaybackException)
 
     /**
      * 播放器暂停

@@ -1,7 +1,7 @@
 package com.snail.sdk.player.exo.dot
 
 import logging.Logger2
-import com.google.android.exoplayer2.ExoPlaybackException as PlaybackException
+import com.google.android.exoplayer2.ExoPlaybackException
 import com.snail.sdk.player.core.bean.MediaDotEventName
 import media.dot.MediaDotEvent
 
@@ -119,14 +119,14 @@ class MediaDotManager : AbsDotManager() {
     /**
      * 播放错误
      */
-    override fun onPlayError(error: PlaybackException) {
+    override fun onPlayError(error: ExoPlaybackException) {
 
         //初始化未完成
         if (!dotBean.playerInit) {
             Logger2.warn(logTag, "$this onPlayError but not init should return")
             return
         }
-        // Only the event name is kept; the PlaybackException itself is not stored.
+        // Only the event name is kept; the ExoPlaybackException itself is not stored.
         dotBean.eventList.add(MediaDotEvent(MediaDotEventName.ON_PLAY_ERROR))
     }
 

@@ -15,7 +15,7 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.talriza.chat.R
-import com.bumptech.glide.load.resource.gif.GifDrawable as AnimatedDrawable
+import com.bumptech.glide.load.resource.gif.GifDrawable
 
 /**
  * Image view placed into a tab's ConstraintLayout to show the finger-tap guide. When an animated
@@ -85,10 +85,10 @@ class MainIncentivesGuideView : AppCompatImageView, View.OnClickListener {
             dataSource: DataSource,
             isFirstResource: Boolean
         ): Boolean {
-            // Only an AnimatedDrawable loops a limited number of times and dismisses the view. A
+            // Only an GifDrawable loops a limited number of times and dismisses the view. A
             // static drawable stays until dismiss() is called.
-            if (resource is AnimatedDrawable) {
-                val drawable = resource as? AnimatedDrawable
+            if (resource is GifDrawable) {
+                val drawable = resource as? GifDrawable
                 drawable?.setLoopCount(position)
                 drawable?.registerAnimationCallback(DismissDrawableCallback(view, resource))
             }
@@ -104,8 +104,8 @@ class MainIncentivesGuideView : AppCompatImageView, View.OnClickListener {
                 super.onAnimationEnd(drawable)
                 view.dismiss()
                 // Unregisters after dismissing, so this callback acts once for this resource.
-                if (resource is AnimatedDrawable) {
-                    (resource as? AnimatedDrawable)?.unregisterAnimationCallback(this)
+                if (resource is GifDrawable) {
+                    (resource as? GifDrawable)?.unregisterAnimationCallback(this)
                 }
             }
         }

@@ -7,7 +7,7 @@ import com.tn.lib.download.DownloadManager2
 import com.liulishuo.okdownload.DownloadTask
 import com.liulishuo.okdownload.core.cause.EndCause
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause
-import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo as DownloadInfo
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo
 import java.io.File
 
 /**
@@ -75,7 +75,7 @@ abstract class AbsDownloadListener(
 
     override fun downloadFromBeginning(
         task: DownloadTask,
-        info: DownloadInfo,
+        info: BreakpointInfo,
         cause: ResumeFailedCause
     ) {
         // If taskStart already set the length, it is kept and no progress is sent from here. The
@@ -119,7 +119,7 @@ abstract class AbsDownloadListener(
         notifyProgress(contentLength, progress, networkSpeed)
     }
 
-    override fun downloadFromBreakpoint(task: DownloadTask, info: DownloadInfo) {
+    override fun downloadFromBreakpoint(task: DownloadTask, info: BreakpointInfo) {
     }
 
     override fun connectTrialStart(task: DownloadTask, requestHeaderFields: Map<String, List<String>>) {
@@ -174,7 +174,7 @@ abstract class AbsDownloadListener(
     /**
      * 累加各个块的当前偏移量
      */
-    private fun sumCurrentOffset(info: DownloadInfo?): Long {
+    private fun sumCurrentOffset(info: BreakpointInfo?): Long {
         if (info == null) {
             return 0
         }
@@ -191,7 +191,7 @@ abstract class AbsDownloadListener(
     /**
      * 累加各个块的内容长度
      */
-    private fun sumContentLength(info: DownloadInfo?): Long {
+    private fun sumContentLength(info: BreakpointInfo?): Long {
         if (info == null) {
             return 0
         }

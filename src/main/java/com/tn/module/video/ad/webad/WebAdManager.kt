@@ -18,13 +18,13 @@ import com.tn.module.video.ad.StreamAdMmkv
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo
 import com.talriza.chat.ui.activity.home.bean.NativeWebAd
 import java.io.File
-import androidx.collection.ArrayMap as SerializableMap
+import androidx.collection.ArrayMap
 
 object WebAdManager {
 
     private const val TAG = "WebAdManager"
 
-    private val downloadTasks = SerializableMap<String, DownloadTask>()
+    private val downloadTasks = ArrayMap<String, DownloadTask>()
 
     /**
      * Only video and image-list items that carry a nativeWebAd are preloaded.
