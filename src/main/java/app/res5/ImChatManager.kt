@@ -19,7 +19,7 @@ import com.talriza.chat.im.model.message.body.IMImageMessageBody
 import com.talriza.chat.im.model.message.body.IMTxtMessageBody
 import com.talriza.chat.im.model.message.body.IMMessageBody
 import com.talriza.chat.im.model.user.IMChatInfo
-import imconversation.ImConversation as Conversation
+import imconversation.ImConversation
 import im.callback.ChatOperator
 import im.callback.ErrorCallback
 import im.callback.MessageListener
@@ -58,7 +58,7 @@ object ImChatManager : ChatOperator {
      * The signed-in user's conversations, keyed by the peers' IM ids; null while no user is signed
      * in to the chat.
      */
-    fun getConversations(): Map<String, Conversation>? {
+    fun getConversations(): Map<String, ImConversation>? {
         signIn()
         return if (currentChat == null) null else ImMessageStore.INSTANCE.getConversations()
     }
@@ -106,10 +106,10 @@ object ImChatManager : ChatOperator {
         return false
     }
 
-    fun findConversation(toChat: IMChatInfo): Conversation? {
+    fun findConversation(toChat: IMChatInfo): ImConversation? {
         return findConversationByName(toChat.toChatName)
     }
-    fun findConversationByName(userName: String): Conversation? {
+    fun findConversationByName(userName: String): ImConversation? {
         return getConversations()?.get(userName)
     }
 
@@ -149,7 +149,7 @@ object ImChatManager : ChatOperator {
         currentChat = IMChatInfo(imId, me.userid, me.name, me.avatarUrl)
     }
 
-    private fun keepPeer(conversation: Conversation, info: IMChatInfo) {
+    private fun keepPeer(conversation: ImConversation, info: IMChatInfo) {
         info.userid?.takeIf { it.isNotEmpty() }?.let { conversation.peerUserId = it }
         info.name?.takeIf { it.isNotEmpty() }?.let { conversation.peerName = it }
         info.avatar?.takeIf { it.isNotEmpty() }?.let { conversation.peerAvatar = it }

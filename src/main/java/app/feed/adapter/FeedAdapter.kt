@@ -2,9 +2,9 @@ package app.feed.adapter
 
 import android.content.Context
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import app.home.nearby.PlaceholderProvider as FooterItemProvider
-import app.home.nearby.LikeButtonProvider as HeaderItemProvider
-import app.home.nearby.NearbyItemProvider as VideoItemProvider
+import app.home.nearby.PlaceholderProvider
+import app.home.nearby.LikeButtonProvider
+import app.home.nearby.NearbyItemProvider
 import com.chad.library.adapter.base.BaseProviderMultiAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo
@@ -19,7 +19,7 @@ class FeedAdapter(
 ) : BaseProviderMultiAdapter<AfVideoInfo>(), LoadMoreModule {
 
     /**
-     * The same map is handed to VideoItemProvider by reference, so clearUrlMap also clears the
+     * The same map is handed to NearbyItemProvider by reference, so clearUrlMap also clears the
      * provider's view of it.
      */
     private val urlIndexMap: HashMap<String, Int> = HashMap()
@@ -27,9 +27,9 @@ class FeedAdapter(
 
     init {
         val colors = CommonUtils.getDefaultColorArray(context)
-        addItemProvider(VideoItemProvider(urlIndexMap, colors))
-        addItemProvider(HeaderItemProvider())
-        addItemProvider(FooterItemProvider())
+        addItemProvider(NearbyItemProvider(urlIndexMap, colors))
+        addItemProvider(LikeButtonProvider())
+        addItemProvider(PlaceholderProvider())
     }
 
     override fun getItemType(list: List<AfVideoInfo>, position: Int): Int {

@@ -25,7 +25,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.tn.module.video.ext.hide
 import com.tn.module.video.ext.show
 import com.talriza.chat.R
-import app.feed.adapter.FeedAdapter as NearbyDelegateAdapter
+import app.feed.adapter.FeedAdapter
 import com.talriza.chat.net.glide.GlideUtil
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo
 import app.util2.AndroidUtils
@@ -97,11 +97,11 @@ class NearbyItemProvider(
     }
 
     private fun resolveColor(helper: BaseViewHolder): Int {
-        if (helper.bindingAdapter is NearbyDelegateAdapter) {
-            val adapter = helper.bindingAdapter as NearbyDelegateAdapter
+        if (helper.bindingAdapter is FeedAdapter) {
+            val adapter = helper.bindingAdapter as FeedAdapter
             return pickColor(adapter.getLastPosition())
         }
-        // Outside NearbyDelegateAdapter, colors must hold at least two entries.
+        // Outside FeedAdapter, colors must hold at least two entries.
         return currentColors!![1]
     }
 

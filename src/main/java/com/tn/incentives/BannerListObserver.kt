@@ -5,7 +5,7 @@ import com.tn.incentives.bean.TaskData
 import com.tn.incentives.tornetra.IncentivesTornetraAdProvider
 import io.reactivex.rxjava3.core.Observer
 import io.reactivex.rxjava3.disposables.Disposable
-import logging.Logger2 as TNLogger
+import logging.Logger2
 
 class BannerListObserver : Observer<List<IncentivesBanner>> {
     override fun onSubscribe(d: Disposable) {}
@@ -47,6 +47,6 @@ class BannerListObserver : Observer<List<IncentivesBanner>> {
     override fun onComplete() {}
 
     private fun logPreload(message: String) {
-        TNLogger.d("IncentivesManager", message)
+        Logger2.d("IncentivesManager", message)
     }
 }

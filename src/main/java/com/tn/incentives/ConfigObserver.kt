@@ -3,12 +3,12 @@ package com.tn.incentives
 import com.tn.incentives.bean.IncentivesConfig
 import io.reactivex.rxjava3.core.Observer
 import io.reactivex.rxjava3.disposables.Disposable
-import logging.Logger2 as TNLogger
+import logging.Logger2
 
 class ConfigObserver : Observer<IncentivesConfig> {
     override fun onSubscribe(d: Disposable) {}
     override fun onNext(config: IncentivesConfig) {
-        TNLogger.d("IncentivesManager", "提取配置成功--")
+        Logger2.d("IncentivesManager", "提取配置成功--")
         // These stored values are what checkConfigUpdate compares against on the next config. The
         // type must be stored before preloadBanners reads it.
         IncentivesMmkv.setIncentivesUrl(config.htmlUrl)
@@ -21,7 +21,7 @@ class ConfigObserver : Observer<IncentivesConfig> {
     }
 
     override fun onError(e: Throwable) {
-        TNLogger.d("IncentivesManager", "提取配置失败${e.message}")
+        Logger2.d("IncentivesManager", "提取配置失败${e.message}")
         // A null config makes onForegroundChanged call preload when the app goes to the
         // background.
         IncentivesManager.getConfigMutable().value = null

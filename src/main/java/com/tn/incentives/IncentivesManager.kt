@@ -43,7 +43,7 @@ import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import logging.Logger2 as TNLogger
+import logging.Logger2
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -107,7 +107,7 @@ object IncentivesManager : AppForegroundListener {
     }
 
     private fun addFinishRecordTask(json: String) {
-        TNLogger.d("IncentivesManager", "addFinishRecordTask:")
+        Logger2.d("IncentivesManager", "addFinishRecordTask:")
         // A parse failure goes to onFinishRecordError, which ignores it, so nothing is reported or
         // recorded.
         Observable.just(json)
@@ -165,12 +165,12 @@ object IncentivesManager : AppForegroundListener {
     }
 
     private fun parseIncentivesConfig(s: String): IncentivesConfig {
-        TNLogger.d("IncentivesManager", "updateConfig :$s")
+        Logger2.d("IncentivesManager", "updateConfig :$s")
         return GsonUtils.fromJson(s, IncentivesConfig::class.java)
     }
 
     private fun checkConfigUpdate(taskConfig: IncentivesConfig): Observable<IncentivesConfig> {
-        TNLogger.d("IncentivesManager", "config:$taskConfig")
+        Logger2.d("IncentivesManager", "config:$taskConfig")
         logTaskEvent(
             1,
             1, null,
@@ -179,7 +179,7 @@ object IncentivesManager : AppForegroundListener {
         // The update is skipped only when zipVersion, type and htmlUrl all equal the stored
         // values. init clears the stored type, so the first config after each start goes through.
         return if (taskConfig.zipVersion == IncentivesMmkv.getIncentivesZipVersion() && taskConfig.type == IncentivesMmkv.getIncentivesType() && taskConfig.htmlUrl == IncentivesMmkv.getIncentivesUrl()) {
-            TNLogger.d("IncentivesManager", "相同没有更新")
+            Logger2.d("IncentivesManager", "相同没有更新")
             Observable.empty()
         } else {
             // The new type is posted before any download, so observers see it even if later steps
@@ -200,7 +200,7 @@ object IncentivesManager : AppForegroundListener {
             // unzipConfig extracts into a directory named after zipMd5. If that directory exists,
             // the config passes on without a download and without localPath being set here.
             if (File(getTaskCacheDir(), taskConfig.zipMd5!!).exists()) {
-                TNLogger.d("IncentivesManager", "文件已存在无需下载")
+                Logger2.d("IncentivesManager", "文件已存在无需下载")
                 Observable.just(taskConfig)
             } else {
                 // Download time is measured from here.
@@ -212,7 +212,7 @@ object IncentivesManager : AppForegroundListener {
             // to ConfigObserver.
             val listFiles = getTaskCacheDir().listFiles()
             listFiles?.forEach { VideoFileUtils.deleteFileOrDir(it) }
-            TNLogger.d("IncentivesManager", "无文件信息无需下载")
+            Logger2.d("IncentivesManager", "无文件信息无需下载")
             Observable.just(taskConfig)
         }
     }
@@ -230,11 +230,11 @@ object IncentivesManager : AppForegroundListener {
         // localPath, so after a failure the patch and unzip steps have no file to use.
         val listener = object : TaskListener {
             override fun onProgress(l: Long, l1: Long, l2: Long) {
-                TNLogger.d("IncentivesManager", "onProgress progress:$l1")
+                Logger2.d("IncentivesManager", "onProgress progress:$l1")
             }
 
             override fun onDone(file: File?) {
-                TNLogger.d("IncentivesManager", "文件下载成功")
+                Logger2.d("IncentivesManager", "文件下载成功")
                 logTaskEvent(
                     2,
                     1, null,
@@ -243,7 +243,7 @@ object IncentivesManager : AppForegroundListener {
                 // A null file or an md5 mismatch is handled like a failed download.
                 if (fileMd5 != file?.md5Hex()) {
                     if (!emitter.isDisposed) {
-                        TNLogger.d("IncentivesManager", "download fail md5..")
+                        Logger2.d("IncentivesManager", "download fail md5..")
                         emitter.onNext(taskConfig)
                         emitter.onComplete()
                     }
@@ -257,7 +257,7 @@ object IncentivesManager : AppForegroundListener {
             }
 
             override fun onFailure(i: Int, s1: String?) {
-                TNLogger.d("IncentivesManager", "文件下载失败 errorCode:$i  errorMsg:$s1")
+                Logger2.d("IncentivesManager", "文件下载失败 errorCode:$i  errorMsg:$s1")
                 logTaskEvent(
                     2,
                     2, i.toString(),
@@ -324,14 +324,14 @@ object IncentivesManager : AppForegroundListener {
                         return Observable.error(IOException("合成失败:md5校验失败"))
                     }
                     config.localPath = newFile.absolutePath
-                    TNLogger.d("IncentivesManager", "合成成功")
+                    Logger2.d("IncentivesManager", "合成成功")
                     return Observable.just(config)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     return Observable.error(IOException("合成失败:${e.message}"))
                 }
             }
-            TNLogger.d("IncentivesManager", "无需合成")
+            Logger2.d("IncentivesManager", "无需合成")
         }
         return Observable.just(config)
     }
@@ -361,7 +361,7 @@ object IncentivesManager : AppForegroundListener {
     }
 
     private fun deleteUnusedFiles(config: IncentivesConfig) {
-        TNLogger.d("IncentivesManager", "提取配置成功后检查删除无用文件")
+        Logger2.d("IncentivesManager", "提取配置成功后检查删除无用文件")
         val taskCacheDir = getTaskCacheDir()
         // Keeps "<zipMd5>.zip" and the "<zipMd5>" directory and deletes the rest, including the
         // patch file. If zipMd5 is null or its directory does not exist, nothing is deleted.
@@ -393,7 +393,7 @@ object IncentivesManager : AppForegroundListener {
 
     private fun updateBannerList(dto: BaseDto<IncentivesBannerList>) {
         banners = dto.data?.bannerList
-        TNLogger.d("IncentivesManager", "更新bannerList :$banners")
+        Logger2.d("IncentivesManager", "更新bannerList :$banners")
     }
 
     private fun onBannerListError(it: Throwable) {
@@ -403,11 +403,11 @@ object IncentivesManager : AppForegroundListener {
         // Preloading needs a network connection, an available app provider and the stored type
         // "money".
         if (!NetworkUtils.isConnected()) {
-            TNLogger.d("IncentivesManager", "预加载，失败 无网")
+            Logger2.d("IncentivesManager", "预加载，失败 无网")
             return
         }
         if (iAppProvider?.isAvailable() != true) {
-            TNLogger.d("IncentivesManager", "预加载，失败 没登录")
+            Logger2.d("IncentivesManager", "预加载，失败 没登录")
             return
         }
         loadBannerList()
@@ -421,7 +421,7 @@ object IncentivesManager : AppForegroundListener {
             getRxApi()?.getBannerList()
                 ?.map { extractBannerList(it) } ?: Observable.empty()
         } else {
-            TNLogger.d("IncentivesManager", "预加载失败，没有登录或者不是任务中心")
+            Logger2.d("IncentivesManager", "预加载失败，没有登录或者不是任务中心")
             Observable.empty()
         }
     }
@@ -573,7 +573,7 @@ object IncentivesManager : AppForegroundListener {
     }
 
     fun init(context: Context) {
-        TNLogger.d("IncentivesManager", "init")
+        Logger2.d("IncentivesManager", "init")
         appContext = context.applicationContext
         packageManager = context.packageManager
         // The stored type is published first and then cleared, which forces the next config
@@ -633,7 +633,7 @@ object IncentivesManager : AppForegroundListener {
      */
     fun clearFinishedTask(context: Context): TaskStatusBean? {
         if (IncentivesMmkv.getIncentivesType() == "money") {
-            TNLogger.d("IncentivesManager", "showClearFinishTask：$taskStatus")
+            Logger2.d("IncentivesManager", "showClearFinishTask：$taskStatus")
             val ts = taskStatus
             if (ts != null) {
                 ts.taskStatus = context.getString(R.string.incentives_task_completed)
@@ -675,7 +675,7 @@ object IncentivesManager : AppForegroundListener {
      * success or 2 with an error code.
      */
     private fun logTaskEvent(itemType: Int, itemId: Int, errCode: String?, duration: Long) {
-        TNLogger.d("IncentivesManager", "logPoint100343 itemType:$itemType  itemId:$itemId  errCode:$errCode  time:$duration")
+        Logger2.d("IncentivesManager", "logPoint100343 itemType:$itemType  itemId:$itemId  errCode:$errCode  time:$duration")
         iAppProvider?.getEvent(100343)?.also { event ->
             event.item_type = itemType.toString()
             event.item_id = itemId.toString()
@@ -686,14 +686,14 @@ object IncentivesManager : AppForegroundListener {
     }
 
     fun preloadNextTask(data: TaskData?) {
-        TNLogger.d("IncentivesManager", "开始检测预加载下一个任务")
+        Logger2.d("IncentivesManager", "开始检测预加载下一个任务")
         if (data == null || banners.isNullOrEmpty()) {
-            TNLogger.d("IncentivesManager", "检测预加载下一个任务失败，没有任务")
+            Logger2.d("IncentivesManager", "检测预加载下一个任务失败，没有任务")
             return
         }
         // For this type the ad of the current task is preloaded as well as the next one.
         if (data.ddlType == 128) {
-            TNLogger.d("IncentivesManager", "预加载下一个任务Hisavana 开始")
+            Logger2.d("IncentivesManager", "预加载下一个任务Hisavana 开始")
             IncentivesTornetraAdProvider.preloadAd(data)
         }
         val nextTask = getNextTask(data)
@@ -701,11 +701,11 @@ object IncentivesManager : AppForegroundListener {
             if (data.ddlType == 128) {
                 IncentivesTornetraAdProvider.preloadAd(nextTask)
             } else if (data.ddlType == 129 || data.ddlType == 130) {
-                TNLogger.d("IncentivesManager", "预加载下一个任务视频 开始")
+                Logger2.d("IncentivesManager", "预加载下一个任务视频 开始")
                 preloadVideo(nextTask)
             }
         } else {
-            TNLogger.d("IncentivesManager", "预加载下一个任务视频 失败，没有同类型的下一个任务")
+            Logger2.d("IncentivesManager", "预加载下一个任务视频 失败，没有同类型的下一个任务")
         }
     }
 
@@ -734,7 +734,7 @@ object IncentivesManager : AppForegroundListener {
     }
 
     override fun onForegroundChanged(b: Boolean) {
-        TNLogger.d("IncentivesManager", "onBackgroundStatusChange :$b")
+        Logger2.d("IncentivesManager", "onBackgroundStatusChange :$b")
         // Runs only when moving to the background with no config loaded, which includes after
         // ConfigObserver.onError set it to null.
         if (!b && configLiveData.value == null) {

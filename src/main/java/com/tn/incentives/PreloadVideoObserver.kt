@@ -4,7 +4,7 @@ import com.tn.incentives.bean.TaskData
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo
 import io.reactivex.rxjava3.core.Observer
 import io.reactivex.rxjava3.disposables.Disposable
-import logging.Logger2 as TNLogger
+import logging.Logger2
 
 class PreloadVideoObserver(private val data: TaskData) : Observer<AfVideoInfo> {
 
@@ -27,6 +27,6 @@ class PreloadVideoObserver(private val data: TaskData) : Observer<AfVideoInfo> {
     }
 
     private fun logPreload(message: String) {
-        TNLogger.d("IncentivesManager", message)
+        Logger2.d("IncentivesManager", message)
     }
 }

@@ -2,7 +2,7 @@ package com.tn.incentives
 
 import app.archive.TaskListener
 import java.io.File
-import logging.Logger2 as TNLogger
+import logging.Logger2
 
 /**
  * retry is the total number of attempts. With 2, one failure starts one more download, and a
@@ -18,7 +18,7 @@ class RetryDownloadListener(
     override fun onFailure(i: Int, s: String?) {
         val newRetry = retry - 1
         if (newRetry > 0) {
-            TNLogger.d("IncentivesManager", "文件下载失败 retry:$newRetry errorMsg:$s")
+            Logger2.d("IncentivesManager", "文件下载失败 retry:$newRetry errorMsg:$s")
             // 调用 IncentivesManager 的 startDownload 方法
             val manager = IncentivesManager
             // A new download is queued with the original listener, which wraps it in a new

@@ -4,7 +4,7 @@ import android.view.View
 import app.provider.ItemEventListener
 import app.res5.ResLayout
 import chat.viewholder.BaseItemViewHolder
-import chat.viewholder.UnknownMessageViewHolder as UnknownViewHolder
+import chat.viewholder.UnknownMessageViewHolder
 import com.talriza.chat.im.model.message.IMMessage
 import com.talriza.chat.im.model.user.IMChatInfo
 
@@ -20,7 +20,7 @@ class ClickableTextDelegate (
     }
 
     override fun createViewHolder(itemView: View): BaseItemViewHolder<IMMessage> {
-        return UnknownViewHolder(itemView, clickListener,userInfo)
+        return UnknownMessageViewHolder(itemView, clickListener,userInfo)
     }
 
     /**

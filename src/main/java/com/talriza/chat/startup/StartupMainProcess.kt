@@ -68,7 +68,7 @@ import com.talriza.chat.utils.AppPreferences
 import com.talriza.chat.utils.AppVersionHelper
 import com.talriza.chat.utils.DeviceUtils
 import com.talriza.chat.utils.TimeProgressListener
-import com.tn.module.push.cornerbadge.PushBadgeUtil as BadgeManager
+import com.tn.module.push.cornerbadge.PushBadgeUtil
 import app.util2.FileUtils2
 import app.util2.PermissionCompat
 import executor.AppExecutors
@@ -357,7 +357,7 @@ class StartupMainProcess : StartupHook {
 
         // A zero or negative count leaves the launcher badge untouched.
         if (AppPreferences.getInstance().getCornerTotalCount() > 0) {
-            BadgeManager.setBadgeCount(
+            PushBadgeUtil.setBadgeCount(
                 context,
                 AppPreferences.getInstance().getCornerTotalCount()
             )

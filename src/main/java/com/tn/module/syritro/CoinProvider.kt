@@ -15,7 +15,7 @@ import app.listener3.CloseListener
 import app.listener3.FragmentActionListener
 import app.listener3.LifecycleListener
 import app.listener3.LoginListener
-import com.tn.module.syritro.CoinBaseView as CoinView
+import com.tn.module.syritro.CoinBaseView
 import java.lang.ref.WeakReference
 
 /**
@@ -25,7 +25,7 @@ import java.lang.ref.WeakReference
 class CoinProvider : ISyriTroProvider {
 
     // Last coin view handed out, told about login state changes
-    private var viewRef: WeakReference<CoinView>? = null
+    private var viewRef: WeakReference<CoinBaseView>? = null
 
     /**
      * Left empty. All state this provider reads lives in SyriTroConfigManager, not in the
@@ -45,10 +45,10 @@ class CoinProvider : ISyriTroProvider {
      * Each call builds a new view and replaces viewRef, so only the newest view receives login and
      * logout callbacks.
      */
-    override fun getCoinView(activity: Activity): CoinView {
-        viewRef = WeakReference(CoinView(activity))
+    override fun getCoinView(activity: Activity): CoinBaseView {
+        viewRef = WeakReference(CoinBaseView(activity))
         // A view from this fallback is not stored in viewRef, so it gets no login callbacks.
-        return viewRef?.get() ?: CoinView(activity)
+        return viewRef?.get() ?: CoinBaseView(activity)
     }
 
     /**

@@ -68,7 +68,7 @@ import app.music.MusicSearchViewModel
 import common.objectinfo.ObjectInfo
 import app.base.page.BasePageActivity
 import share.ShareEvents
-import navigation.PageRouter as RecordRouter
+import navigation.PageRouter
 import chat.im.share.PhotoShareInfo
 import chat.im.share.VideoShareInfo
 import app.video.detail.ActivityResultViewModel
@@ -1128,7 +1128,7 @@ class FriendActivity : BasePageActivity(),
 
     private fun openRecordRouter(v: View) {
         StatisticsManager.reportSimpleLaunch(100119)
-        RecordRouter().navigate(this, "RecordRouterActivity", null, 0, ComeFrom.UNKNOWN)
+        PageRouter().navigate(this, "RecordRouterActivity", null, 0, ComeFrom.UNKNOWN)
     }
 
     /**

@@ -7,7 +7,7 @@ import com.talriza.chat.net.HttpUtils
 import com.talriza.chat.utils.AppPreferences
 import json.JsonUtils
 import app.hosts.HostUrls
-import executor.AppExecutors as VSExecutors
+import executor.AppExecutors
 import java.util.ArrayDeque
 import java.util.Queue
 import java.util.concurrent.atomic.AtomicBoolean
@@ -196,7 +196,7 @@ class NewUserMsgService {
     }
 
     fun fetchConfigAsync() {
-        VSExecutors.getInstance().getVsExecutor().submit(Runnable { fetchConfig() })
+        AppExecutors.getInstance().getVsExecutor().submit(Runnable { fetchConfig() })
     }
 
     fun getPrefs() = AppPreferences.getInstance().getSharedPreferences("notification_new_ab_test")

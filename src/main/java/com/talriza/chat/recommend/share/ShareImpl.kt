@@ -48,7 +48,7 @@ import login.LoginLauncher
 import common.objectinfo.ObjectInfo
 import app.preload.VideoCacheFiles
 import app.preload.VideoCacheManager
-import navigation.PageRouter as RecordRouter
+import navigation.PageRouter
 import app.util2.AndroidUtils
 import app.util2.NetworkUtils2
 import app.video.detail.PermissionViewModel
@@ -476,7 +476,7 @@ class ShareImpl(private val mFragment: Fragment) : VideoFeedContract {
       delay(1000L)
       if (mFragment.isAdded) {
         mVideoDetailViewModel.cancelRequest()
-        val router = RecordRouter()
+        val router = PageRouter()
         router.navigateStickerFromFragment(
           mFragment,
           "play_sticker",
@@ -582,7 +582,7 @@ class ShareImpl(private val mFragment: Fragment) : VideoFeedContract {
     }
     try {
       mVideoDetailViewModel.cancelRequest()
-      val router: RecordRouter = RecordRouter()
+      val router: PageRouter = PageRouter()
       // For these three codes the server message is shown and the sticker page opens with id 0
       // instead of this video's sticker.
       if (it.code == 210403

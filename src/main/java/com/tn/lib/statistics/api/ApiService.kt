@@ -13,9 +13,9 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
-import app.api.PostService as ReportApi
+import app.api.PostService
 import app.api.ReportCallback
-import logging.Logger2 as StatsLogger
+import logging.Logger2
 
 @Keep
 class ApiService {
@@ -57,7 +57,7 @@ class ApiService {
         }
 
         private fun postReport(type:String,host:String,path:String,reqJson: String, header: Map<String, String>, callback: ReportCallback) {
-            val retrofitServiceGenerator = RetrofitServiceGenerator.instance.getService(ReportApi::class.java)
+            val retrofitServiceGenerator = RetrofitServiceGenerator.instance.getService(PostService::class.java)
             val jsonBody: RequestBody = reqJson.toRequestBody("application/json".toMediaTypeOrNull())
             // This shadows the header map; a missing entry is sent as an empty string.
             val header = header["X-Trassnet-Client"]
@@ -77,7 +77,7 @@ class ApiService {
             }
 
             override fun onNext(t: String) {
-                StatsLogger.log("EventOld","onResponse:" + t)
+                Logger2.log("EventOld","onResponse:" + t)
                 try {
                     val jsonObject = JSONObject(t)
                     // optInt returns 0 when "code" is missing, so such a body counts as success.
@@ -96,7 +96,7 @@ class ApiService {
             }
 
             override fun onError(e: Throwable) {
-                StatsLogger.log("EventOld","onError:" + e.message)
+                Logger2.log("EventOld","onError:" + e.message)
                 // Transport errors always report code "1" with the exception message.
                 callback.onFailure(REPORT_FAIL.toString(),e.message)
                 Log.w("EventOld","onError:" + e.message)

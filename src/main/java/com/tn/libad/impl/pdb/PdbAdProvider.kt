@@ -5,8 +5,8 @@ import adconfig.AdConfigHolder
 import android.content.Context
 import android.text.TextUtils
 import app.hosts.HostUrls
-import app.storage.WebpFileCache as AfPhotoCacheHandler
-import com.talriza.chat.base.net.NetworkTypeUtils as NetworkState
+import app.storage.WebpFileCache
+import com.talriza.chat.base.net.NetworkTypeUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.bumptech.glide.Glide
 import com.tn.lib.net.bean.BaseDto
@@ -102,7 +102,7 @@ class PdbAdProvider(
     override fun preloadAd(listener: AdListener2) {
         preloadListener = listener
         // Unlike loadAd, preloading fails fast when no network type is available.
-        if (NetworkState.getNetworkType(context) == "none") {
+        if (NetworkTypeUtils.getNetworkType(context) == "none") {
             notifyError(-2, "network err.", preloadListener)
             return
         }
@@ -295,7 +295,7 @@ class PdbAdProvider(
     }
 
     private fun downloadImage(adUnitId: String?, path: String): String? {
-        val cacheHandler = AfPhotoCacheHandler
+        val cacheHandler = WebpFileCache
 
         val localF = cacheHandler.getFileForUrl(context, path)
         // An existing non-empty, readable file is reused without any network request.
@@ -336,7 +336,7 @@ class PdbAdProvider(
                     "  errorMessage:${errorMessage}"
         )
         if (errorCode == -1) {
-            if (NetworkState.getNetworkType(context) == "none") {
+            if (NetworkTypeUtils.getNetworkType(context) == "none") {
                 listener?.onError(-2, "Network err")
                 return
             }

@@ -9,7 +9,7 @@ import com.tn.module.push.group.GroupManager
 import com.tn.module.push.permanent.bean.PermanentNotification
 import com.tn.module.push.receiver.PushNotificationReceiver
 import com.talriza.chat.data.count.Event1Min
-import notify.NotifyReporter2 as NotifyReporter
+import notify.NotifyReporter2
 import testing.MonkeyDetector
 import java.util.Random
 
@@ -30,7 +30,7 @@ class PermanentNotificationHelper {
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             //上报删除了
-            NotifyReporter.report(NotifyReporter.resolveMsgId(messageId, msgType), 2)
+            NotifyReporter2.report(NotifyReporter2.resolveMsgId(messageId, msgType), 2)
             // The request code is derived from id and type, so each message gets its own
             // PendingIntent. For example, "a"(97) and "b"(98) give 97*31+98 = 3105.
             return PendingIntent.getBroadcast(

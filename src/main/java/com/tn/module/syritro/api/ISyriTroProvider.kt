@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import com.alibaba.android.arouter.facade.template.IProvider
 import com.tn.module.syritro.api.bean.CoinConfig
 import ad.model.FeedItem
-import com.tn.module.syritro.CoinBaseView as CoinView
+import com.tn.module.syritro.CoinBaseView
 
 /**
  * ARouter service contract. Callers get the implementation through the router rather than naming
@@ -13,7 +13,7 @@ import com.tn.module.syritro.CoinBaseView as CoinView
  */
 interface ISyriTroProvider : IProvider {
     fun getCoinConfig(): CoinConfig?
-    fun getCoinView(activity: Activity): CoinView
+    fun getCoinView(activity: Activity): CoinBaseView
     fun login(fragment: Fragment)
     fun logout(fragment: Fragment)
     fun onFragmentPause(fragment: Fragment)

@@ -1,6 +1,6 @@
 package com.tn.module.video.ext
 
-import com.tn.module.video.dot.VideoDotMarker as IDotManager
+import com.tn.module.video.dot.VideoDotMarker
 import app.metadata.proto.LazyValue
 import video.feed2.VideoFeedAdapter
 import logging.Logger2
@@ -19,7 +19,7 @@ internal class HolderDelegate<out T : Any>(
     @Suppress("UNCHECKED_CAST")
     override val value: T
         get() = cached ?: (
-                if (clz.interfaces.contains(IDotManager::class.java)) {
+                if (clz.interfaces.contains(VideoDotMarker::class.java)) {
                     holder.getDotManager(clz)
                 } else {
                     holder.getLayer(clz)

@@ -3,7 +3,7 @@ package com.tn.module.video.ext
 import androidx.fragment.app.Fragment
 import adapter2.LayerBinder
 import androidx.viewbinding.ViewBinding
-import com.tn.module.video.dot.VideoDotMarker as IDotManager
+import com.tn.module.video.dot.VideoDotMarker
 import data.listen.DataDispatcher
 import video.feed2.VideoFeedAdapter
 import java.util.concurrent.ConcurrentHashMap
@@ -36,7 +36,7 @@ fun <L> VideoFeedAdapter.ViewHolder.removeLayers(wrapper: DataDispatcher<L>) {
 }
 
 // Dot managers of each holder, keyed by the holder's hash code and then by the manager's class name.
-private val dotManagerMap = ConcurrentHashMap<Int, ConcurrentHashMap<String, IDotManager>>()
+private val dotManagerMap = ConcurrentHashMap<Int, ConcurrentHashMap<String, VideoDotMarker>>()
 
 @Suppress("UNCHECKED_CAST")
 private fun <T> VideoFeedAdapter.ViewHolder.createDotManager(clz: Class<T>): T {
@@ -46,9 +46,9 @@ private fun <T> VideoFeedAdapter.ViewHolder.createDotManager(clz: Class<T>): T {
     return dotManagerMap[this.hashCode()]!!.let {
         if (it[clz.name] == null) {
             // One instance per class per holder, built through the no-argument constructor. A
-            // class that is not an IDotManager throws ClassCastException here.
+            // class that is not an VideoDotMarker throws ClassCastException here.
             val manager = Class.forName(clz.name).newInstance()
-            it[clz.name] = manager as IDotManager
+            it[clz.name] = manager as VideoDotMarker
             manager
         } else {
             it[clz.name]

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import options.ImageTransitions as ImageOptions
+import options.ImageTransitions
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -55,7 +55,7 @@ class AlbumGridAdapter(private val context: Context,
         Glide.with(context).load(uri)
             .transform(CenterCrop(), RoundedCorners(
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4f, Resources.getSystem().displayMetrics).toInt()))
-            .transition(ImageOptions.defaultTransition()).into(view)
+            .transition(ImageTransitions.defaultTransition()).into(view)
     }
 
     /** 绑定Item的数据 */

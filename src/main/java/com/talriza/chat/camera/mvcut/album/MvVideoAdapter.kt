@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import options.ImageTransitions as ImageOptions
+import options.ImageTransitions
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -94,7 +94,7 @@ class MvVideoAdapter(private val context: Context,
             Glide.with(context).load(uri)
                 .transform(CenterCrop(), RoundedCorners(
                     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4f, Resources.getSystem().displayMetrics).toInt()))
-                .transition(ImageOptions.defaultTransition()).into(view)
+                .transition(ImageTransitions.defaultTransition()).into(view)
         }
     }
 

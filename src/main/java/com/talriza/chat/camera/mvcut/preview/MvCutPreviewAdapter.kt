@@ -15,7 +15,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import options.ImageTransitions as ImageOptions
+import options.ImageTransitions
 import com.bumptech.glide.Glide
 
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
@@ -191,7 +191,7 @@ class MvCutPreviewAdapter(
                         TypedValue.COMPLEX_UNIT_DIP, 4f, Resources.getSystem().displayMetrics
                     ).toInt()
                 )
-            ).transition(ImageOptions.defaultTransition())
+            ).transition(ImageTransitions.defaultTransition())
                 .into(imageView)
         }
 

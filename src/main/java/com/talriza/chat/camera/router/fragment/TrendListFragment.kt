@@ -55,7 +55,7 @@ import app.util2.AndroidUtils
 import app.util2.ClickGuard
 import app.util2.NetworkUtils2
 import app.util2.ToastUtils2
-import navigation.PageRouter as RecordRouter
+import navigation.PageRouter
 import app.base.page.ComeFromTracker
 import guide.GuideActionListener
 import guide.TabPositionTracker
@@ -1307,7 +1307,7 @@ class TrendListFragment : BaseFragment(), BaseDataAdapter.OnItemClickListener,
                 }
 
                 "MAKEUP" -> {
-                    RecordRouter().openRouter(this, aInfo, ComeFrom.TRENDING_COVER)
+                    PageRouter().openRouter(this, aInfo, ComeFrom.TRENDING_COVER)
                 }
 
                 "RECORD" -> {
@@ -1319,7 +1319,7 @@ class TrendListFragment : BaseFragment(), BaseDataAdapter.OnItemClickListener,
                         val info = AfUploadVideoInfo().apply {
                             logT_modeId = aInfo.getMode_id()
                         }
-                        RecordRouter().openRouterWithId(
+                        PageRouter().openRouterWithId(
                             this, "RecordRouterActivity", aInfo.getChartlet_id(), info, ComeFrom.TRENDING_COVER
                         )
                         return
@@ -1329,7 +1329,7 @@ class TrendListFragment : BaseFragment(), BaseDataAdapter.OnItemClickListener,
                         tag = aInfo.getActivity_id()
                         logT_modeId = aInfo.getMode_id()
                     }
-                    RecordRouter().openRouterOf(
+                    PageRouter().openRouterOf(
                         requireActivity(),
                         "RecordRouterActivity",
                         aInfo.getChartlet_id(),

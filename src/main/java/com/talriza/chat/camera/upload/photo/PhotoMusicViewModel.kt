@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
-import com.galviza.lannetro.media.utils.FileUtil as FileUtils2
+import com.galviza.lannetro.media.utils.FileUtil
 import com.talriza.chat.VshowApplication
 import com.talriza.chat.camera.upload.photo.bean.PhotoPerViewMusic
 import java.io.File
@@ -45,7 +45,7 @@ class PhotoMusicViewModel : ViewModel() {
         }
 
         // A path to a file that doesn't exist is ignored. The current player is left untouched.
-        if (FileUtils2.isFileExists(filePath)) {
+        if (FileUtil.isFileExists(filePath)) {
             try {
                 val app: VshowApplication = VshowApplication.getInstance5()
                 val uri: Uri = Uri.fromFile(File(filePath))

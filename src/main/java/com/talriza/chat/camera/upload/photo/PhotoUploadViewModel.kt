@@ -5,16 +5,16 @@ import com.talriza.chat.VshowApplication
 import com.talriza.chat.camera.recorder.common.media.MediaInfo
 import com.talriza.chat.data.CacheManager
 import com.talriza.chat.data.StatisticsManager
-import com.talriza.chat.data.PublishManager as UploadVideoManager
+import com.talriza.chat.data.PublishManager
 import com.talriza.chat.data.uploadmanager.UploadDraftManager
 import com.talriza.chat.ui.activity.home.bean.AfUploadPhotoInfo
-import app.util2.FileUtils2 as FileHelper
+import app.util2.FileUtils2
 import app.retry.AppLoopViewModel
 
 class PhotoUploadViewModel(application: Application) : AppLoopViewModel(application) {
 
     /**
-     * Only paths containing the app's package name reach FileHelper.validatePath. A null photoInfo
+     * Only paths containing the app's package name reach FileUtils2.validatePath. A null photoInfo
      * or mediaList does nothing.
      */
     fun removeAppMediaFiles(photoInfo: AfUploadPhotoInfo?) {
@@ -22,7 +22,7 @@ class PhotoUploadViewModel(application: Application) : AppLoopViewModel(applicat
             val context = getApplication<Application>()
             mediaList?.forEach { it: MediaInfo ->
                 if (it.filePath.contains(context.packageName)) {
-                    FileHelper.validatePath(
+                    FileUtils2.validatePath(
                         context, it.filePath
                     )
                 }
@@ -49,7 +49,7 @@ class PhotoUploadViewModel(application: Application) : AppLoopViewModel(applicat
         // A null photoInfo is dropped without error. Otherwise the upload restarts with the
         // application context.
         if (photoInfo == null) return
-        UploadVideoManager.getInstance()
+        PublishManager.getInstance()
             .restartUpload(VshowApplication.getInstance5(), photoInfo, false)
     }
 }

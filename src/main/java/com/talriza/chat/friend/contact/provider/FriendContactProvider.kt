@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
-import app.util.hash.CacheKeyGenerator as UrlDecoder
+import app.util.hash.CacheKeyGenerator
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.GsonUtils
@@ -228,7 +228,7 @@ class FriendContactProvider : IFriendContactProvider {
         val json = GsonUtils.toJson(list)
         // The hash is taken over the plain JSON, so identical contact lists give the same key. The
         // payload sent is the encrypted form.
-        val md5Key = UrlDecoder.md5(json)
+        val md5Key = CacheKeyGenerator.md5(json)
         val contactData = CryptoHelper.encrypt(json)
         val params = JsonObject().apply {
             addProperty("phone_book_md5", md5Key)

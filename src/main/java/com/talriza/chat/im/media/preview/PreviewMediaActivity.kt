@@ -9,8 +9,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.base.page.BasePageActivity
-import app.preview2.PreviewListController as MediaFastPreviewUtil
-import app.preview2.PreviewViewModel as PreviewMediaViewModel
+import app.preview2.PreviewListController
+import app.preview2.PreviewViewModel
 import app.res5.ResId
 import app.res5.ResLayout
 import com.talriza.chat.R.string as StringRes
@@ -35,9 +35,9 @@ class PreviewMediaActivity : BasePageActivity() {
         }
     }
 
-    private lateinit var mMediaFastPreviewUtil: MediaFastPreviewUtil
+    private lateinit var mMediaFastPreviewUtil: PreviewListController
     private var permissionHelper: PermissionHelper? = null
-    private lateinit var previewMediaViewModel: PreviewMediaViewModel
+    private lateinit var previewMediaViewModel: PreviewViewModel
 
     override fun isLogEnabled(): Boolean {
         return true
@@ -62,8 +62,8 @@ class PreviewMediaActivity : BasePageActivity() {
                 it.layoutParams = lp
             }
         }
-        // Shared with MediaFastPreviewUtil, which publishes position and click events here.
-        previewMediaViewModel = ViewModelProvider(this)[PreviewMediaViewModel::class.java]
+        // Shared with PreviewListController, which publishes position and click events here.
+        previewMediaViewModel = ViewModelProvider(this)[PreviewViewModel::class.java]
         previewMediaViewModel.getPositionData().observe(this) {
             onPreviewIndexChanged(it)
         }
@@ -72,7 +72,7 @@ class PreviewMediaActivity : BasePageActivity() {
         }
         // Must be created before registering. A pending sticky Pair is delivered during register()
         // and calls show() on this lateinit field.
-        mMediaFastPreviewUtil = MediaFastPreviewUtil(findViewById(ResId.preview_media), previewMediaViewModel)
+        mMediaFastPreviewUtil = PreviewListController(findViewById(ResId.preview_media), previewMediaViewModel)
         EventBus.getDefault().register(this)
     }
 

@@ -11,9 +11,9 @@ import app.base.page.BaseActivity
 import com.blankj.utilcode.util.ActivityUtils
 import com.talriza.chat.R
 import lifecycle.ActivityHelper
-import lifecycle.ActivityLifecycleListener as ActivityHolder
+import lifecycle.ActivityLifecycleListener
 import logging.Logger
-import app.pushfloat.PushFloatActivityHolder as PushFloatHolder
+import app.pushfloat.PushFloatActivityHolder
 
 class PushFloatActivity : BaseActivity() {
 
@@ -95,5 +95,5 @@ class PushFloatActivity : BaseActivity() {
         ActivityHelper.find(this, PushFloatManager::class.java)?.onStop()
     }
 
-    override fun buildActivityHolder(): ActivityHolder = PushFloatHolder()
+    override fun buildActivityHolder(): ActivityLifecycleListener = PushFloatActivityHolder()
 }

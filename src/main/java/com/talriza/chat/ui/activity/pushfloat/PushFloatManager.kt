@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import report.DotEvent as PushFloatEvent
+import report.DotEvent
 import com.blankj.utilcode.util.SizeUtils
 import com.talriza.chat.R
 import de.greenrobot.event.EventBus
@@ -117,7 +117,7 @@ class PushFloatManager(context: Context) : ActivityLifecycleLogger(context), Vie
     }
 
     private fun trackClick() {
-        val event = PushFloatEvent()
+        val event = DotEvent()
         event.setType("0")
         EventBus.getDefault().post(event)
     }

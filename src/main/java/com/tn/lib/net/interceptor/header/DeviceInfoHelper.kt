@@ -7,7 +7,7 @@ import com.blankj.utilcode.util.AppUtils
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.tn.lib.util.scheme.ChannelReader
 import app.data.KvStoreHolder
-import com.talriza.chat.base.net.NetworkTypeUtils as NetworkTypeDetector
+import com.talriza.chat.base.net.NetworkTypeUtils
 import config.flags.AppHolder
 import device.DeviceInfo
 import java.io.File
@@ -60,7 +60,7 @@ class DeviceInfoHelper {
                 params["session_id"] = kv.sessionId
             }
             params["sp_code"] = DeviceInfo.spCode
-            params["net_type"] = NetworkTypeDetector.getNetworkType(AppHolder.application)
+            params["net_type"] = NetworkTypeUtils.getNetworkType(AppHolder.application)
             params["platform"] = "android"
             try {
                 // Uses the first locale of the app configuration, e.g. language "en" and tag

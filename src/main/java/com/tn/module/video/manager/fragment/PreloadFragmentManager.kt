@@ -1,11 +1,11 @@
 package com.tn.module.video.manager.fragment
 
-import logging.Logger2 as LogUtil
+import logging.Logger2
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.blankj.utilcode.util.NetworkUtils
 import com.snail.sdk.exo.videocache.preload.PreloadManager
-import ad.model.FeedItem as MultiItem
+import ad.model.FeedItem
 import com.tn.module.video.cache.PopularCache
 import com.tn.module.video.cons.InitType
 import com.tn.module.video.dot.VideoDotReport
@@ -39,7 +39,7 @@ class PreloadFragmentManager(val fragment: Fragment) : OnPageChangeListener,
     }
 
     override fun onResult(isLoadMore: Boolean, data: Any?) {
-        LogUtil.d(tag, "onSuccess isLoadMore:$isLoadMore upglide:$upglide")
+        Logger2.d(tag, "onSuccess isLoadMore:$isLoadMore upglide:$upglide")
         if (!isLoadMore) {
             // A fresh load resets the last position to -1. Any page selected next is then counted
             // as an upward move.
@@ -87,13 +87,13 @@ class PreloadFragmentManager(val fragment: Fragment) : OnPageChangeListener,
                         // queued.
                         PreloadManager.getInstance().cancelAll()
                         val filterData = newList.slice(start..end)
-                        LogUtil.d(tag, "filterData size:${filterData.size}")
+                        Logger2.d(tag, "filterData size:${filterData.size}")
                         val loadPageType = (fragment as VideoListFragment).pageType
                         filterData.forEach {
-                            if (it !is MultiItem.VideoItem) return@forEach
-                            LogUtil.d(
+                            if (it !is FeedItem.VideoItem) return@forEach
+                            Logger2.d(
                                 tag,
-                                "filterData:url=${(it as MultiItem.VideoItem).videoItem.url}"
+                                "filterData:url=${(it as FeedItem.VideoItem).videoItem.url}"
                             )
                             LoaderFactory.createLoader(111).load(it, loadPageType)
                         }
@@ -102,7 +102,7 @@ class PreloadFragmentManager(val fragment: Fragment) : OnPageChangeListener,
 
                     }
                 } else {
-                    LogUtil.e(
+                    Logger2.e(
                         tag,
                         "preload size more than recyclerView invalid size"
                     )
@@ -123,7 +123,7 @@ class PreloadFragmentManager(val fragment: Fragment) : OnPageChangeListener,
     override fun onPageSelected(position: Int) {
         //记得保存是否上拉
         upglide = position > this.position
-        LogUtil.d(tag, "onPageSelected upglide:$upglide")
+        Logger2.d(tag, "onPageSelected upglide:$upglide")
         this.position = position
         reportScrollDirection()
     }

@@ -35,10 +35,10 @@ import video.feed.VideoInfoProvider
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo
 import app.video.res.VideoStringRes
 import video.feed2.PayloadState
-import app.video.player.PlaybackListener as IVideoProgress
+import app.video.player.PlaybackListener
 import app.video.player.VideoApi
 import app.video.player.VideoListCallback
-import ad.model.FeedItem as MultiItem
+import ad.model.FeedItem
 import app.toast.ToastUtil2
 import app.hosts.HostUrls
 import app.adapter.ActionViewHolderFactory
@@ -107,7 +107,7 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
 
     }
 
-    override fun setPlaybackListener(listener: IVideoProgress) {
+    override fun setPlaybackListener(listener: PlaybackListener) {
         fragment.videoProgress = listener
     }
 
@@ -182,20 +182,20 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
                     info.videoFrom = "7"
                     val manager = getVideoListUiManager()
                     val adapter = manager?.adapter
-                    val itemInfos = mutableListOf<MultiItem>()
+                    val itemInfos = mutableListOf<FeedItem>()
                     val targetIndex = currentPosition
                     // The item is inserted at the last selected page index. Only videoType 0 and 1
                     // produce an item; any other type adds nothing.
                     if (targetIndex >= 0) {
                         when (info.videoType) {
                             0 ->
-                                itemInfos.add(MultiItem.VideoItem(info))
+                                itemInfos.add(FeedItem.VideoItem(info))
 
                             1 ->
-                                itemInfos.add(MultiItem.ImageListItem(info))
+                                itemInfos.add(FeedItem.ImageListItem(info))
 
                         }
-                        val list = adapter?.items as MutableList<MultiItem>?
+                        val list = adapter?.items as MutableList<FeedItem>?
                         if (list != null && targetIndex <= list.size) {
                             list.addAll(targetIndex, itemInfos)
                             adapter?.notifyItemRangeInserted(targetIndex, itemInfos.size)
@@ -254,11 +254,11 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
             val adapter = getVideoListUiManager()?.adapter
             // reqType 1 means follow; any other value is treated as unfollow.
             val isFollow = reqType == 1
-            val currentList = adapter?.items as MutableList<MultiItem>
+            val currentList = adapter?.items as MutableList<FeedItem>
             val items = currentList.mapNotNull {
                 val itemBean = when (it) {
-                    is MultiItem.VideoItem -> it.videoItemBean
-                    is MultiItem.ImageListItem -> it.videoItemBean
+                    is FeedItem.VideoItem -> it.videoItemBean
+                    is FeedItem.ImageListItem -> it.videoItemBean
                     else -> null
                 }
                 if (itemBean != null && itemBean.userId == userId) it to itemBean else null
@@ -293,11 +293,11 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
                 // Only VideoItem and ImageListItem entries contribute ids. An author with several
                 // items is sent once per item, so the list can hold duplicates.
                 itemList?.forEach {
-                    if (it is MultiItem.VideoItem) {
+                    if (it is FeedItem.VideoItem) {
                         userIds.add(it.videoItemBean.userId)
                     }
 
-                    if (it is MultiItem.ImageListItem) {
+                    if (it is FeedItem.ImageListItem) {
                         userIds.add(it.videoItemBean.userId)
                     }
                 }
@@ -312,11 +312,11 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
                 val likeJson = JSONObject()
                 val videoIds = mutableListOf<String>()
                 itemList?.forEach {
-                    if (it is MultiItem.VideoItem) {
+                    if (it is FeedItem.VideoItem) {
                         videoIds.add(it.videoItemBean.vid)
                     }
 
-                    if (it is MultiItem.ImageListItem) {
+                    if (it is FeedItem.ImageListItem) {
                         videoIds.add(it.videoItemBean.vid)
                     }
                 }
@@ -335,7 +335,7 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
                 if ("0" == followResult.code && itemList != null) {
                     val followeds = followResult.data?.followeds
                     for (itemInfo in itemList) {
-                        if (itemInfo is MultiItem.VideoItem) {
+                        if (itemInfo is FeedItem.VideoItem) {
                             val itemBean = itemInfo.videoItemBean
                             // A null followed list marks every author as not followed.
                             val isFollowed = isFollowed(followeds, itemBean.userId)
@@ -344,7 +344,7 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
                             itemBean.mUserinfo.setFollowStatus(isFollowed)
                         }
 
-                        if (itemInfo is MultiItem.ImageListItem) {
+                        if (itemInfo is FeedItem.ImageListItem) {
                             val itemBean = itemInfo.videoItemBean
                             val isFollowed = isFollowed(followeds, itemBean.userId)
                             itemBean.follow_status = isFollowed
@@ -357,13 +357,13 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
                 if ("0" == likeResult.code && itemList != null) {
                     val likes = likeResult.data?.likes
                     for (itemInfo in itemList) {
-                        if (itemInfo is MultiItem.VideoItem) {
+                        if (itemInfo is FeedItem.VideoItem) {
                             val itemBean = itemInfo.videoItemBean
                             val isLiked = isLiked(likes, itemBean.vid)
                             itemBean.like_status = isLiked
                         }
 
-                        if (itemInfo is MultiItem.ImageListItem) {
+                        if (itemInfo is FeedItem.ImageListItem) {
                             val itemBean = itemInfo.videoItemBean
                             val isLiked = isLiked(likes, itemBean.vid)
                             itemBean.like_status = isLiked
@@ -396,11 +396,11 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
 
     fun playForPush(vid: String, form: String, recommendAlgorithm: String?, recommendId: String?) {
         val adapter = getVideoListUiManager()?.adapter ?: return
-        var mCurrentItemInfo: MultiItem? = null
+        var mCurrentItemInfo: FeedItem? = null
         val currentList = adapter.items
-        val multiItemList = currentList as MutableList<MultiItem>
+        val multiItemList = currentList as MutableList<FeedItem>
         for (itemInfo in multiItemList) {
-            if (itemInfo is MultiItem.VideoItem && itemInfo.videoItemBean.vid == vid) {
+            if (itemInfo is FeedItem.VideoItem && itemInfo.videoItemBean.vid == vid) {
                 // Only VideoItem matches get the new recommendId and recommendAlgorithm. If
                 // several items share the vid, the last match in list order becomes the one
                 // played.
@@ -410,7 +410,7 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
             }
 
 
-            if (itemInfo is MultiItem.ImageListItem && itemInfo.videoItemBean.vid == vid) {
+            if (itemInfo is FeedItem.ImageListItem && itemInfo.videoItemBean.vid == vid) {
                 mCurrentItemInfo = itemInfo
             }
         }
@@ -467,7 +467,7 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
                                 // 准备更新
                                 when {
                                     // 类型一致的直接替换
-                                    (newItem is MultiItem.VideoItem && oldItem is MultiItem.VideoItem) -> {
+                                    (newItem is FeedItem.VideoItem && oldItem is FeedItem.VideoItem) -> {
                                         // The new and old items are of the same kind, so the slot
                                         // is overwritten in place. The "replace" payload lets the
                                         // holder do a partial rebind.
@@ -484,7 +484,7 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
                                         )
                                     }
 
-                                    (newItem is MultiItem.ImageListItem && oldItem is MultiItem.ImageListItem) -> {
+                                    (newItem is FeedItem.ImageListItem && oldItem is FeedItem.ImageListItem) -> {
                                         multiItemList[targetIndex] = newItem
                                         val payload = PayloadState().apply {
                                             type = PayloadType.LIST_OPERATION
@@ -498,8 +498,8 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
                                         )
                                     }
                                     // 类型不一致的更新并定位
-                                    (newItem is MultiItem.VideoItem && oldItem is MultiItem.ImageListItem) ||
-                                            (newItem is MultiItem.ImageListItem && oldItem is MultiItem.VideoItem) -> {
+                                    (newItem is FeedItem.VideoItem && oldItem is FeedItem.ImageListItem) ||
+                                            (newItem is FeedItem.ImageListItem && oldItem is FeedItem.VideoItem) -> {
 
                                         // 释放旧资源
                                         getLayerManager(targetIndex)?.pause()
@@ -622,18 +622,18 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
     /**
      * Any videoType other than 1 becomes a VideoItem, including unknown values.
      */
-    private fun AfVideoInfo.toMultiItem(): MultiItem {
+    private fun AfVideoInfo.toMultiItem(): FeedItem {
         return when (videoType) {
             0 -> {
-                MultiItem.VideoItem(this)
+                FeedItem.VideoItem(this)
             }
 
             1 -> {
-                MultiItem.ImageListItem(this)
+                FeedItem.ImageListItem(this)
             }
 
             else -> {
-                MultiItem.VideoItem(this)
+                FeedItem.VideoItem(this)
             }
         }
 

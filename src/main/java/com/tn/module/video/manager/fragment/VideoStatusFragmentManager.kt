@@ -30,11 +30,11 @@ import com.tn.module.video.manager.item.video.VideoMultiPlayerLayerManager
 import com.tn.module.video.manager.item.video.VideoSinglePlayerLayerManager
 import com.tn.sdk.base.cache.FragmentCache
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo
-import video.feed.VideoInfoProvider as IComment
+import video.feed.VideoInfoProvider
 import common.objectinfo.ObjectInfo
 import player2.ExtendedPlayerListener
 import android.content.Intent
-import app.video.feed.VideoFeedContract as IShare
+import app.video.feed.VideoFeedContract
 import video.feed2.PayloadState
 import video.feed2.VideoFeedAdapter
 
@@ -486,11 +486,11 @@ class VideoStatusFragmentManager(val fragment: Fragment) : DefaultLifecycleObser
         currentPosition = position
     }
 
-    private fun getCommentService(): IComment? {
+    private fun getCommentService(): VideoInfoProvider? {
         return commentService.value
     }
 
-    private fun getShareService(): IShare? {
+    private fun getShareService(): VideoFeedContract? {
         return shareService.value
     }
 

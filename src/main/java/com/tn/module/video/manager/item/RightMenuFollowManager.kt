@@ -37,7 +37,7 @@ import app.video.res.VideoStringRes
 import video.feed2.PayloadState
 import video.feed2.VideoFeedAdapter
 import app.video.player.VideoApi
-import ad.model.FeedItem as MultiItem
+import ad.model.FeedItem
 import app.toast.ToastUtil2
 import app.ui2.ImageListBinding
 import app.ui2.VideoAuthorBinding
@@ -346,13 +346,13 @@ class RightMenuFollowManager(
             val videoListUiFragmentManager =
                 FragmentCache.tryGetObject(fragment, VideoListUiFragmentManager::class.java)
             val adapter = videoListUiFragmentManager?.adapter
-            val current = adapter?.items as MutableList<MultiItem>
+            val current = adapter?.items as MutableList<FeedItem>
             val otherVideos = current.mapNotNull {
                 // Every other feed item by the same author gets the new state so their buttons
                 // match.
                 val info = when (it) {
-                    is MultiItem.VideoItem -> it.videoItem
-                    is MultiItem.ImageListItem -> it.videoItem
+                    is FeedItem.VideoItem -> it.videoItem
+                    is FeedItem.ImageListItem -> it.videoItem
                     else -> null
                 }
                 if (info != null && info.userId == userId && info.vid != exceptVid) it to info else null
@@ -395,13 +395,13 @@ class RightMenuFollowManager(
         holder: VideoFeedAdapter.ViewHolder,
         v: VideoAuthorBinding?,
         i: Int,
-        multiItem: MultiItem,
+        multiItem: FeedItem,
         payload: PayloadState?
     ) {
         this.binding = v
         val afVideoInfo = when (multiItem) {
-            is MultiItem.VideoItem -> multiItem.videoItem
-            is MultiItem.ImageListItem -> multiItem.videoItem
+            is FeedItem.VideoItem -> multiItem.videoItem
+            is FeedItem.ImageListItem -> multiItem.videoItem
             else -> null
         } ?: return
         this.videoInfo = afVideoInfo
@@ -451,7 +451,7 @@ class RightMenuFollowManager(
 
     override fun notifyListenerWithData(
         holder: VideoFeedAdapter.ViewHolder?,
-        multiItem: MultiItem
+        multiItem: FeedItem
     ) {
     }
 

@@ -29,7 +29,7 @@ import app.lifecycle.observer.ListenerCallbacks
 import app.video.res.VideoIdRes
 import app.video.res.VideoStringRes
 import player2.PlayerListener
-import app.dialog3.RoundedOutlineProvider as RoundOutlineProvider
+import app.dialog3.RoundedOutlineProvider
 import video.feed2.PayloadState
 import video.feed2.VideoFeedAdapter
 import java.util.Locale
@@ -125,7 +125,7 @@ class StreamAdWebViewLayerManager(
     private fun setupWebView(newBinding: VideoLayerAdWebviewBinding) {
         // clip the layout to a rounded outline.
         newBinding.adWeb.apply {
-            outlineProvider = RoundOutlineProvider(10f)
+            outlineProvider = RoundedOutlineProvider(10f)
             clipToOutline = true
         }
         newBinding.adWebView.apply {

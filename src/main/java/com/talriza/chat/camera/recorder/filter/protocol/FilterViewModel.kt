@@ -31,7 +31,7 @@ import io.reactivex.rxjava3.core.Observer
 import io.reactivex.rxjava3.core.SingleObserver
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
-import app.base.page.PageViewConfig as PageLog
+import app.base.page.PageViewConfig
 import java.io.File
 
 class FilterViewModel : LoopViewModel() {
@@ -296,7 +296,7 @@ class FilterViewModel : LoopViewModel() {
         observeDownloadStatus(dst)
     }
 
-    private var pageInfo : PageLog?=null
+    private var pageInfo : PageViewConfig?=null
 
 
     fun resetDownloader() {
@@ -309,7 +309,7 @@ class FilterViewModel : LoopViewModel() {
         downloaderLazy.value.register(loadListener)
     }
 
-    fun setPageInfo(page2 : PageLog?){
+    fun setPageInfo(page2 : PageViewConfig?){
         // The first non-null page is kept until resetDownloader clears it.
         if (page2!=null&&pageInfo==null){
             //禁止被后续的page 覆盖

@@ -19,7 +19,7 @@ import com.talriza.chat.ui.activity.home.bean.ImageUrl
 import video.feed2.PayloadState
 import video.feed2.VideoFeedAdapter
 import ad.model.FeedItem
-import app.ui2.ImageItemBinding as ItemImageTabBinding
+import app.ui2.ImageItemBinding
 import com.bumptech.glide.request.transition.Transition
 import app.adapter.EmptyViewHolderFactory
 import app.adapter.ProgressViewHolderFactory
@@ -34,7 +34,7 @@ import app.lifecycle.observer.ListenerCallbacks
 class ImageSingleLayerManager(
     private val fragment: Fragment,
     private val holder: VideoFeedAdapter.ViewHolder
-) : LayerBinder<ItemImageTabBinding>,
+) : LayerBinder<ImageItemBinding>,
     LifecycleObserverCallbacks,
     ListenerCallbacks {
 
@@ -44,7 +44,7 @@ class ImageSingleLayerManager(
     private var position = -1
 
     private var imageUrl: ImageUrl? = null
-    var boundItem: ItemImageTabBinding? = null
+    var boundItem: ImageItemBinding? = null
         private set
 
     companion object {
@@ -70,8 +70,8 @@ class ImageSingleLayerManager(
         loadCurrentImage()
     }
 
-    override fun createLayerBinding(holder: VideoFeedAdapter.ViewHolder): ItemImageTabBinding? {
-        return if (holder is EmptyViewHolderFactory.EmptyViewHolder && holder.binding is ItemImageTabBinding) holder.binding as ItemImageTabBinding else null
+    override fun createLayerBinding(holder: VideoFeedAdapter.ViewHolder): ImageItemBinding? {
+        return if (holder is EmptyViewHolderFactory.EmptyViewHolder && holder.binding is ImageItemBinding) holder.binding as ImageItemBinding else null
     }
 
     override fun onHolderRecycled(holder: VideoFeedAdapter.ViewHolder) {
@@ -83,7 +83,7 @@ class ImageSingleLayerManager(
     override fun updateLayer(
         context: Context,
         holder: VideoFeedAdapter.ViewHolder,
-        binding: ItemImageTabBinding?,
+        binding: ImageItemBinding?,
         position: Int,
         multiItem: FeedItem,
         payload: PayloadState?

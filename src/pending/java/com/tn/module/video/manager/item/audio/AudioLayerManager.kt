@@ -12,7 +12,7 @@ import com.tn.module.video.manager.fragment.VideoFragmentInteractManager
 import com.tn.sdk.base.cache.FragmentCacheLazy
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo
 import ch.MediaPlayer
-import ad.model.FeedItem as MultiItem
+import ad.model.FeedItem
 import gh.PlayerHelper
 import zg.PlaybackListener
 import zg.PlayerController
@@ -39,7 +39,7 @@ class AudioLayerManager(private val fragment: Fragment, private val holder: Item
     private var videoInfo: AfVideoInfo? = null
     private val interactManager =
         FragmentCacheLazy(VideoFragmentInteractManager::class.java, fragment)
-    private var multiItem: MultiItem? = null
+    private var multiItem: FeedItem? = null
     private var player: PlayerController? = null
     private var videoModel: VideoModel? = null
     private var pendingPlay: Boolean = false
@@ -115,7 +115,7 @@ class AudioLayerManager(private val fragment: Fragment, private val holder: Item
 
     fun hasMusicUrl(): Boolean {
         val item = multiItem
-        if (item is MultiItem.ImageList) {
+        if (item is FeedItem.ImageList) {
             // A null music_detail or a null or empty URL counts as no music.
             if (!TextUtils.isEmpty(item.videoInfo.music_detail?.music_url)) {
                 return true
@@ -130,14 +130,14 @@ class AudioLayerManager(private val fragment: Fragment, private val holder: Item
         holder: ItemHolder,
         layerBinding: LayerBinding?,
         position: Int,
-        multiItem: MultiItem,
+        multiItem: FeedItem,
         payloads: ItemPayload?
     ) {
         binding = layerBinding
         this.multiItem = multiItem
         // Payload binds keep the existing videoInfo, playerId and videoModel.
         if (payloads == null) {
-            if (multiItem is MultiItem.ImageList) {
+            if (multiItem is FeedItem.ImageList) {
                 Logger.debug("AudioLayerManager", "onBindViewHolder: position=$position , url=${multiItem.videoInfo.music_detail?.music_url}")
                 videoInfo = multiItem.videoInfo
                 // Each full bind assigns a new playerId, but getPlayer only uses it while player

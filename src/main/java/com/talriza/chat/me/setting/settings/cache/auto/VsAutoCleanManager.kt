@@ -10,7 +10,7 @@ import com.google.gson.JsonObject
 import com.galviza.LannetroEditorConfig
 import com.galviza.lannetro.media.utils.FileUtil
 import com.talriza.chat.camera.edit.bean.RearSticker
-import com.talriza.chat.data.PublishManager as UploadVideoManager
+import com.talriza.chat.data.PublishManager
 import com.talriza.chat.me.setting.settings.cache.auto.impl.AutoCleanDemoVideoImpl
 import com.talriza.chat.me.setting.settings.cache.auto.impl.ContentVideoCleaner
 import com.talriza.chat.me.setting.settings.cache.auto.impl.ResourceImpl
@@ -116,7 +116,7 @@ class VsAutoCleanManager {
         if (file == null) return false
         // With null drafts the pending uploads are used; an empty list means nothing is in use.
         val originDrafts = if (drafts == null) {
-            UploadVideoManager.getInstance().pendingVideos
+            PublishManager.getInstance().pendingVideos
         } else {
             drafts
         }

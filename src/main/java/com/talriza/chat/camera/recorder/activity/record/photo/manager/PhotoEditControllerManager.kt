@@ -19,7 +19,7 @@ import com.talriza.chat.base.app.ComeFrom
 import com.talriza.chat.base.app.LogVideoParams
 import com.talriza.chat.camera.edit.widget.SorptionLayout
 import com.talriza.chat.camera.recorder.activity.record.RecordVideoFragment
-import com.talriza.chat.camera.recorder.activity.record.photo.PhotoFilterFragment as RecordPhotoEditFragment
+import com.talriza.chat.camera.recorder.activity.record.photo.PhotoFilterFragment
 import com.talriza.chat.camera.recorder.activity.record.photo.RecordPhotoHelper
 import com.talriza.chat.camera.recorder.activity.record.photo.SafeDialogFragment
 import com.talriza.chat.camera.recorder.activity.record.photo.sticker.text.StickerTextDialog
@@ -354,9 +354,9 @@ class PhotoEditControllerManager(context: Context) : FragmentLifecycleLogger(
                             sessionStartTime
                         )
                         sessionStartTime = 0L
-                        // This assumes the hosting fragment is a RecordPhotoEditFragment; any
+                        // This assumes the hosting fragment is a PhotoFilterFragment; any
                         // other type throws ClassCastException here.
-                        uploadInfo?.logPathId = (fragment as RecordPhotoEditFragment).getPathID()
+                        uploadInfo?.logPathId = (fragment as PhotoFilterFragment).getPathID()
                         photoHelper?.startPhotoUpload(uploadInfo)
                         // After posting, the page returns to recording first and then tells every
                         // camera screen to stop.

@@ -1,6 +1,6 @@
 package com.talriza.chat.me.setting.settings.cache.auto.impl
 
-import logging.Logger2 as L
+import logging.Logger2
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
@@ -395,7 +395,7 @@ class AutoCleanDemoVideoImpl: AutoCleanScheduler {
      * Only bit 2 of type is checked here, and other bits have no effect.
      */
     private fun cleanAllDemoVideo(type: Int) {
-        L.d(TAG, "cleanAllDemoVideo, type:$type")
+        Logger2.d(TAG, "cleanAllDemoVideo, type:$type")
 
         val context = BaseApp.getInstance().applicationContext?: return
 
@@ -405,7 +405,7 @@ class AutoCleanDemoVideoImpl: AutoCleanScheduler {
                 .getCacheFile(context, 1)
             if (file != null) {
                 cleanFilesInDir(file, null, null)
-                L.d(TAG, "cleanAllDemoVideo, MV:" + file.absolutePath)
+                Logger2.d(TAG, "cleanAllDemoVideo, MV:" + file.absolutePath)
             }
         }
 
@@ -418,7 +418,7 @@ class AutoCleanDemoVideoImpl: AutoCleanScheduler {
         val context = BaseApp.getInstance().applicationContext?: return
         val path = CacheDirs.getComposeDir(context)
         if (path != null) {
-            L.d(TAG, "cleanComposeVideoAsync, file:$path")
+            Logger2.d(TAG, "cleanComposeVideoAsync, file:$path")
             // An empty path is skipped rather than turned into a File.
             if (path.isNotEmpty()) {
                 val rootDir = File(path)
@@ -510,7 +510,7 @@ class AutoCleanDemoVideoImpl: AutoCleanScheduler {
             return
         }
         val file = File(root, "mediaClip")
-        L.d(TAG, "cleanStickerRecordCacheVideo, sticker dir:" + file.absolutePath)
+        Logger2.d(TAG, "cleanStickerRecordCacheVideo, sticker dir:" + file.absolutePath)
         cleanFilesInDir(
             file,
             listOf(".mp4"),
@@ -567,7 +567,7 @@ class AutoCleanDemoVideoImpl: AutoCleanScheduler {
 
             val delete = CacheDirs.deleteFileOrDir(file)
 
-            L.d(TAG,
+            Logger2.d(TAG,
                 "cleanFileExcludeDrafts, file:"
                         + file.absolutePath
                         + ", deleteResult:" + delete

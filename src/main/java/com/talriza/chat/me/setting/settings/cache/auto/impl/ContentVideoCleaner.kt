@@ -8,7 +8,7 @@ import android.os.Message
 import app.preload.VideoCacheFiles
 import com.galviza.lannetro.media.utils.SDCardUtil
 import com.talriza.chat.base.app.BaseApp
-import com.talriza.chat.data.PublishManager as UploadVideoManager
+import com.talriza.chat.data.PublishManager
 import com.talriza.chat.me.setting.settings.cache.auto.VsAutoCleanManager
 import com.talriza.chat.ui.activity.LocalVideoManager
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo
@@ -857,7 +857,7 @@ internal class ContentVideoCleaner : AutoCleanContent {
         val inputVideo = SDCardUtil.getDuetVideoPath(context) + ".mp4"
         val file = File(inputVideo)
         val parentFile = file.parentFile ?: return
-        val languageUploadVideos = UploadVideoManager.getInstance().getPendingVideos()
+        val languageUploadVideos = PublishManager.getInstance().getPendingVideos()
         parentFile.listFiles()?.forEach {
             // 文件结尾是Duet视频文件，或者音频文件
             if (it.name.endsWith(".mp4") || it.name.endsWith(".aac")) {

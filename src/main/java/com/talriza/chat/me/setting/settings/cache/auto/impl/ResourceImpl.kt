@@ -24,7 +24,7 @@ import de.greenrobot.event.EventBus
 import app.data.model.EffectItem
 import app.database.DatabaseProvider
 import app.sticker2.StickerDao
-import json.JsonUtils as VskitJson
+import json.JsonUtils
 import kr.AggregatePageInfo
 import com.talriza.chat.me.setting.settings.cache.auto.AutoCleanResource
 import java.io.File
@@ -286,7 +286,7 @@ class ResourceImpl : AutoCleanResource {
         val count = musicRule?.getCount() ?: CACHE_MUSIC_SELECTED_COUNT
         val cacheList = musicSelectedIds.subList(0, Math.min(count, musicSelectedIds.size));
         VsAutoCleanManager.getInstance().getPreferences()?.let {
-            val json = VskitJson.toJson(cacheList);
+            val json = JsonUtils.toJson(cacheList);
             it.edit().putString(KEY_MUSIC_SELECTED, json ?: "").apply()
         }
     }
@@ -328,7 +328,7 @@ class ResourceImpl : AutoCleanResource {
     private fun getSelectedMusic(): ArrayList<MediaEntity>? {
         return VsAutoCleanManager.getInstance().getPreferences()?.let {
             val json = it.getString(KEY_MUSIC_SELECTED, "") ?: return null
-            val list: List<String>? = VskitJson.fromJsonList(json, String::class.java) ?: return null
+            val list: List<String>? = JsonUtils.fromJsonList(json, String::class.java) ?: return null
             val resultList = ArrayList<MediaEntity>()
             list?.forEach {
                 val item = MediaEntity()
@@ -373,7 +373,7 @@ class ResourceImpl : AutoCleanResource {
 
     private fun getPreviewUuids(): MutableList<String>? {
         return VsAutoCleanManager.getInstance().getPreferences()?.let {
-            return VskitJson.fromJson(
+            return JsonUtils.fromJson(
                 it.getString(KEY_STICKER_PREVIEW_UUID, null),
                 object : TypeToken<ArrayList<String>>() {}.type
             ) as MutableList<String>?
@@ -555,7 +555,7 @@ class ResourceImpl : AutoCleanResource {
                 list.add(currentAgg)
             }
             if (list.isNotEmpty()) {
-                val json = VskitJson.toJson(list);
+                val json = JsonUtils.toJson(list);
                 it.edit().putString(KEY_MUSIC_AGG_COLLECT, json ?: "").apply()
             } else {
                 it.edit().remove(KEY_MUSIC_AGG_COLLECT).apply()
@@ -566,7 +566,7 @@ class ResourceImpl : AutoCleanResource {
     private fun getMusicAggCollected(): List<AggregatePageInfo>? {
         return VsAutoCleanManager.getInstance().getPreferences()?.let {
             val json = it.getString(KEY_MUSIC_AGG_COLLECT, null) ?: return null
-            return VskitJson.fromJsonList(json, AggregatePageInfo::class.java)
+            return JsonUtils.fromJsonList(json, AggregatePageInfo::class.java)
         }
     }
 
@@ -781,7 +781,7 @@ class ResourceImpl : AutoCleanResource {
         val currentUuid = getNewStickerUuid()
         val isSameNewSticker = !(currentUuid.isNullOrEmpty() || currentUuid != newUuid)
 
-        var uuidList: ArrayList<String>? = VskitJson.fromJson(
+        var uuidList: ArrayList<String>? = JsonUtils.fromJson(
             prefs.getString(KEY_STICKER_PREVIEW_UUID, null),
             object : TypeToken<ArrayList<String>>() {}.type
         ) as ArrayList<String>?
@@ -800,7 +800,7 @@ class ResourceImpl : AutoCleanResource {
         // saved, and the method returns true.
         if (uuidList.size > otherCount) {
             val subList = uuidList.subList(0, otherCount)
-            val subJson = VskitJson.toJson(subList);
+            val subJson = JsonUtils.toJson(subList);
             prefs.edit().putString(KEY_STICKER_PREVIEW_UUID, subJson).apply()
             canClean = true
             //新贴纸已在预览列表中生效：清除新贴纸记录
@@ -808,7 +808,7 @@ class ResourceImpl : AutoCleanResource {
                 prefs.edit().putString(KEY_NEW_STICKER, "").apply()
             }
         } else {
-            val json = VskitJson.toJson(uuidList)
+            val json = JsonUtils.toJson(uuidList)
             prefs.edit().putString(KEY_STICKER_PREVIEW_UUID, json).apply()
             //新贴纸已在预览列表中生效：清除新贴纸记录
             if (isSameNewSticker) {
@@ -857,7 +857,7 @@ class ResourceImpl : AutoCleanResource {
         if (queue == null) {
             return ""
         }
-        return VskitJson.toJson(queue.toMutableList()) ?: ""
+        return JsonUtils.toJson(queue.toMutableList()) ?: ""
     }
 
     /**
@@ -897,7 +897,7 @@ class ResourceImpl : AutoCleanResource {
             if (json == null) {
                 return@let
             }
-            return VskitJson.fromJsonList(json, Sticker::class.java)
+            return JsonUtils.fromJsonList(json, Sticker::class.java)
         }
         return null
     }
