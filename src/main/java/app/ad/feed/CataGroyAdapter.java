@@ -347,9 +347,9 @@ public class CataGroyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 viewHolder.clipView.setOnClickListener(v -> {
                     // Reads the load state at click time, so a cover still loading is reported as
                     // "default.jpg". The fourth tag is the card type as a string.
-                    String str1 = BitmapLogHelper.INSTANCE.isLoaded(data.activity_info.cover_url) ? "cover.jpg" : "default.jpg";
-                    String str2 = "1";
-                    StatisticsManager.reportWithTags(100171, str1, sourcePage, str2, true, null, data.activity_info != null ? data.activity_info.invest_id : null, null, null);
+                    String coverTag = BitmapLogHelper.INSTANCE.isLoaded(data.activity_info.cover_url) ? "cover.jpg" : "default.jpg";
+                    String cardType = "1";
+                    StatisticsManager.reportWithTags(100171, coverTag, sourcePage, cardType, true, null, data.activity_info != null ? data.activity_info.invest_id : null, null, null);
                     InvestDetailActivity.openInvestDetail(context, data.activity_info);
                 });
                 break;
@@ -382,9 +382,9 @@ public class CataGroyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 }
                 viewHolder.clipView.setOnClickListener(v -> {
-                    String str1 = BitmapLogHelper.INSTANCE.isLoaded(data.music_info.picture_url) ? "cover.jpg" : "default.jpg";
-                    String str2 = "2";
-                    StatisticsManager.reportWithTags(100171, str1, sourcePage, str2, true, null,null, null, data.music_info != null ? data.music_info.music_id : null);
+                    String coverTag = BitmapLogHelper.INSTANCE.isLoaded(data.music_info.picture_url) ? "cover.jpg" : "default.jpg";
+                    String cardType = "2";
+                    StatisticsManager.reportWithTags(100171, coverTag, sourcePage, cardType, true, null,null, null, data.music_info != null ? data.music_info.music_id : null);
                     MusicCollectActivity.launch(context, data.music_info);
                 });
                 break;
@@ -416,9 +416,9 @@ public class CataGroyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 }
                 viewHolder.clipView.setOnClickListener(v -> {
-                    String str1 = BitmapLogHelper.INSTANCE.isLoaded(data.duet_info.duet_cover_url) ? "cover.jpg" : "default.jpg";
-                    String str2 = "3";
-                    StatisticsManager.reportWithTags(100171, str1, sourcePage, str2, true, null, null, data.duet_info != null ?data.duet_info.duetVideoid : null , null);
+                    String coverTag = BitmapLogHelper.INSTANCE.isLoaded(data.duet_info.duet_cover_url) ? "cover.jpg" : "default.jpg";
+                    String cardType = "3";
+                    StatisticsManager.reportWithTags(100171, coverTag, sourcePage, cardType, true, null, null, data.duet_info != null ?data.duet_info.duetVideoid : null , null);
                     InvestDetailActivity.openDuetDetail(context, data.duet_info);
                 });
                 break;
@@ -471,9 +471,9 @@ public class CataGroyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         if (aggType == null) {
                             aggType = data.type == 5 ? 5 : (data.type == 6 ? 6 : 7);
                         }
-                        String str1 = BitmapLogHelper.INSTANCE.isLoaded(data.aggInfo.getAggCover()) ? "cover.jpg" : "default.jpg";
-                        String str2 = aggType + "";
-                        StatisticsManager.reportWithTags(100171, str1, sourcePage, str2, true, null,  aggId, null, null);
+                        String coverTag = BitmapLogHelper.INSTANCE.isLoaded(data.aggInfo.getAggCover()) ? "cover.jpg" : "default.jpg";
+                        String cardType = aggType + "";
+                        StatisticsManager.reportWithTags(100171, coverTag, sourcePage, cardType, true, null,  aggId, null, null);
                         AggInfo aggInfo1 = new AggInfo(aggType, aggId);
                         AggregatePageActivity.LAUNCHER.start(context, aggInfo1, null, null);
                     });
@@ -628,9 +628,9 @@ public class CataGroyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private void onVideoClicked(String videoUrl, AfCataGroyInfo data, View v) {
-        String str1 = BitmapLogHelper.INSTANCE.isLoaded(videoUrl) ? "cover.jpg" : "default.jpg";
-        String str2 = "0";
-        StatisticsManager.reportWithTags(100171, str1, sourcePage, str2, true, data.video_info != null ? data.video_info.vid : null, null, null, null);
+        String coverTag = BitmapLogHelper.INSTANCE.isLoaded(videoUrl) ? "cover.jpg" : "default.jpg";
+        String cardType = "0";
+        StatisticsManager.reportWithTags(100171, coverTag, sourcePage, cardType, true, data.video_info != null ? data.video_info.vid : null, null, null, null);
         // Passes the accumulated videoIds so the player can move on to the other video rows.
         NewPlayVideoListActivity.Companion.start(context,data.video_info,videoIds,"catagroy_video_source",sourcePage);
     }
