@@ -52,7 +52,7 @@ public class EventReporter {
      * to 24 chars and the value to 36, so a 40-char id keeps its first 36. Exceptions are printed
      * and swallowed.
      */
-    public void setUserProperty2(String key, String value) {
+    public void setUserProperty(String key, String value) {
         if (value == null)
             value = "";
         if (TextUtils.isEmpty(key))
@@ -88,35 +88,35 @@ public class EventReporter {
     }
 
     private void reportUserProperties(final Context context, final DeviceInfo osInfo) {
-        setUserProperty2("deviceid", osInfo.deviceId);
-        setUserProperty2("first_install_source", osInfo.channel);
-        setUserProperty2("current_install_source", osInfo.currentChannel);
-        setUserProperty2("osVersion", osInfo.osVersion);
-        setUserProperty2("version_code", String.valueOf(osInfo.versionCode));
-        setUserProperty2("net_type", NetworkUtils2.getNetType(NetworkMonitor.getInstance().getContext()));
-        setUserProperty2("lannetro_user_id", NetworkMonitor.getInstance().getUserInfo().getUserId());
-        setUserProperty2("sp_code", osInfo.spCode);
-        setUserProperty2("lannetro_session_id", ReportEngine.getInstance().getSessionId());
-        setUserProperty2("android_id", osInfo.androidId);
-        setUserProperty2("gaid", osInfo.gaid);
-        setUserProperty2("abtesting_type", osInfo.abTestingType);
+        setUserProperty("deviceid", osInfo.deviceId);
+        setUserProperty("first_install_source", osInfo.channel);
+        setUserProperty("current_install_source", osInfo.currentChannel);
+        setUserProperty("osVersion", osInfo.osVersion);
+        setUserProperty("version_code", String.valueOf(osInfo.versionCode));
+        setUserProperty("net_type", NetworkUtils2.getNetType(NetworkMonitor.getInstance().getContext()));
+        setUserProperty("lannetro_user_id", NetworkMonitor.getInstance().getUserInfo().getUserId());
+        setUserProperty("sp_code", osInfo.spCode);
+        setUserProperty("lannetro_session_id", ReportEngine.getInstance().getSessionId());
+        setUserProperty("android_id", osInfo.androidId);
+        setUserProperty("gaid", osInfo.gaid);
+        setUserProperty("abtesting_type", osInfo.abTestingType);
     }
 
 
     public void updateUserId() {
-        setUserProperty2("lannetro_user_id", NetworkMonitor.getInstance().getUserInfo().getUserId());
+        setUserProperty("lannetro_user_id", NetworkMonitor.getInstance().getUserInfo().getUserId());
     }
 
     public void refreshUserId() {
-        setUserProperty2("lannetro_user_id", NetworkMonitor.getInstance().getUserInfo().getUserId());
+        setUserProperty("lannetro_user_id", NetworkMonitor.getInstance().getUserInfo().getUserId());
     }
 
     public void updateNetType() {
-        setUserProperty2("net_type", NetworkUtils2.getNetType(NetworkMonitor.getInstance().getContext()));
+        setUserProperty("net_type", NetworkUtils2.getNetType(NetworkMonitor.getInstance().getContext()));
     }
 
     public void updateSessionId() {
-        setUserProperty2("lannetro_session_id",
+        setUserProperty("lannetro_session_id",
                 ReportEngine.getInstance().getSessionId());
     }
 
