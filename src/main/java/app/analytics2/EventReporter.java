@@ -17,7 +17,6 @@ import device.osinfo.NetworkMonitor;
 import util.BaseRecordFragment;
 import util.EventConverter;
 import app.util2.NetworkUtils2;
-import app.util2.NetworkUtils2;
 
 /**
  * Singleton that sends device and session user properties, plus a filtered set of events, to
