@@ -51,8 +51,8 @@ import java.util.List;
 public class DuetRecordFragment extends RecordVideoFragment {
     OptionDialog.OptionSelectListener dialogListener= new OptionDialog.OptionSelectListener() {
         @Override
-        public void onOptionSelected(int type2) {
-            applyDuetType(type2);
+        public void onOptionSelected(int type) {
+            applyDuetType(type);
         }
 
         @Override
@@ -135,7 +135,7 @@ public class DuetRecordFragment extends RecordVideoFragment {
 
     private DuetMaterialViewModel duetViewModel;
 
-    private final float aspectRatio2 = 0.8888889f;
+    private final float aspectRatio = 0.8888889f;
 
     private boolean cameraOpened;
 
@@ -306,8 +306,8 @@ public class DuetRecordFragment extends RecordVideoFragment {
                 loadingDialog2.dismiss();
                 loadingDialog2 = null;
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         postRefreshLayout();
         mixLoaded=true;
@@ -501,7 +501,7 @@ public class DuetRecordFragment extends RecordVideoFragment {
 
     private void layoutPreview(int type) {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) lastFrameView.getLayoutParams();
-        FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) contentView.getLayoutParams();
+        FrameLayout.LayoutParams contentParams = (FrameLayout.LayoutParams) contentView.getLayoutParams();
 
         int width = 0;
         Activity activity=getActivity();
@@ -516,23 +516,23 @@ public class DuetRecordFragment extends RecordVideoFragment {
         if (type == 0 || type == 1){
             int dim = width / 2;
             params.width= dim;
-            // aspectRatio2 is 8/9, so a half-width panel stays 9:16: on a 1080 px wide screen the
+            // aspectRatio is 8/9, so a half-width panel stays 9:16: on a 1080 px wide screen the
             // panel is 540 x 960.
-            params.height = (int) (width * aspectRatio2);
+            params.height = (int) (width * aspectRatio);
             // Types 0 and 1 put this panel on the camera's side: START for type 0, END for type 1.
             params.gravity = Gravity.CENTER | (type == 0 ? Gravity.START:Gravity.END);
-            params2.gravity = params.gravity;
-            params2.width= dim;
+            contentParams.gravity = params.gravity;
+            contentParams.width= dim;
         }else if (type == 2){
             params.width = width;
             params.height = (int) (width * 16f / 9);
             params.gravity = Gravity.CENTER;
 
-            params2.gravity = params.gravity;
-            params2.width = width;
+            contentParams.gravity = params.gravity;
+            contentParams.width = width;
         }
         lastFrameView.setLayoutParams(params);
-        contentView.setLayoutParams(params2);
+        contentView.setLayoutParams(contentParams);
     }
 
     private void setDuetTypeOnView(int type) {
@@ -552,54 +552,54 @@ public class DuetRecordFragment extends RecordVideoFragment {
             return;
         }
         int scrWidth = 0;
-        Rect rect2 = new Rect();
-        glSurfaceView.getGlobalVisibleRect(rect2);
-        if (rect2.width() > 0){
-            scrWidth = rect2.width();
+        Rect visibleRect = new Rect();
+        glSurfaceView.getGlobalVisibleRect(visibleRect);
+        if (visibleRect.width() > 0){
+            scrWidth = visibleRect.width();
         }else {
             scrWidth = AndroidUtils.getScreenWidth(getContext());
         }
-        FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) duetContainer.getLayoutParams();
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) duetContainer.getLayoutParams();
         int ww=0;
         if ((type == 0) || (type == 1)){
             ww = scrWidth / 2;
             if (this.videoWidth > 0 && this.videoHeight > 0){
-                params2.width = ww;
+                params.width = ww;
                 // Height follows the source aspect ratio: a 720x1280 source on a 1080 px surface
                 // gives 540 x 960. With no valid metadata the earlier width and height are kept.
-                params2.height = (int) (this.videoHeight / this.videoWidth * params2.width);
+                params.height = (int) (this.videoHeight / this.videoWidth * params.width);
             }
-            params2.topMargin = 0;
+            params.topMargin = 0;
             // The source container takes the side opposite the camera: END for type 0, START for
             // type 1.
-            params2.gravity = ((type == 0) ? Gravity.END : Gravity.START)| Gravity.CENTER;
+            params.gravity = ((type == 0) ? Gravity.END : Gravity.START)| Gravity.CENTER;
 
         }else if (type == 2){
-            params2.gravity = Gravity.TOP | Gravity.START;
+            params.gravity = Gravity.TOP | Gravity.START;
             if (this.videoWidth > 0 && this.videoHeight > 0){
                 // A landscape source gets half the width and a portrait one about a third, both at
                 // the source aspect ratio.
                 if (this.videoWidth > this.videoHeight){
-                    params2.width = scrWidth / 2;
+                    params.width = scrWidth / 2;
                 }else {
-                    params2.width = (int) (0.34f * scrWidth);
+                    params.width = (int) (0.34f * scrWidth);
                 }
-                params2.height = (int) (this.videoHeight / this.videoWidth * params2.width);
+                params.height = (int) (this.videoHeight / this.videoWidth * params.width);
             }
             int topOffset = (int)(scrWidth * 16f / 9);
             int top = 0;
             int screenHeight;
-            if (rect2.height() > 0){
-                screenHeight = rect2.height();
+            if (visibleRect.height() > 0){
+                screenHeight = visibleRect.height();
             }else {
                 screenHeight = AndroidUtils.getScreenHeight(getContext());
             }
             // Offsets the inset to the top of a vertically centered 9:16 area: on 1080x2340, 1080
             // * 16 / 9 = 1920, so (2340 - 1920) / 2 = 210 px.
             top = screenHeight - topOffset;
-            params2.topMargin = (top / 2);
+            params.topMargin = (top / 2);
         }
-        duetContainer.setLayoutParams(params2);
+        duetContainer.setLayoutParams(params);
     }
 
     private void layoutCameraViews() {
