@@ -54,7 +54,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private final RecyclerView recyclerView;
 
     private StickerAdapter2.OnStickerSelectListener listener;
-    private StickerAdapter2.OnStickerSelectListener listener2;
+    private StickerAdapter2.OnStickerSelectListener extraSelectListener;
 
     private List<RearSticker> stickers;
     private OnShowAllListener showAllListener;
@@ -210,8 +210,8 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (listener != null) {
                 listener.onStickerSelect(sticker, StickerCache.getStickerDir(sticker.getResourceMd5()));
             }
-            if (listener2 != null) {
-                listener2.onStickerSelect(sticker, StickerCache.getStickerDir(sticker.getResourceMd5()));
+            if (extraSelectListener != null) {
+                extraSelectListener.onStickerSelect(sticker, StickerCache.getStickerDir(sticker.getResourceMd5()));
             }
             holder.progressBar.setVisibility(View.GONE);
         } else {
@@ -236,8 +236,8 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         if (listener != null) {
                             listener.onStickerSelect(sticker, result);
                         }
-                        if (listener2 != null) {
-                            listener2.onStickerSelect(sticker, result);
+                        if (extraSelectListener != null) {
+                            extraSelectListener.onStickerSelect(sticker, result);
                         }
                     }
                     postProgressVisibility(holder, sticker, View.GONE);
@@ -381,7 +381,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.listener = listener;
     }
     public void setExtraSelectListener(OnStickerSelectListener listener) {
-        this.listener2 = listener;
+        this.extraSelectListener = listener;
     }
 
     @Override
