@@ -352,9 +352,9 @@ public class ThumbnailManager {
                 // The time above is (timeSpace·position·speed + timeSpace − offset + startTime)
                 // ms, converted to µs. For example, timeSpace 1000, position 2, speed 1, offset
                 // 1000 and startTime 0 give 2,000,000 µs.
-                String key2 = buildItemKey(task.getItem(), timeUs);
+                String itemKey = buildItemKey(task.getItem(), timeUs);
                 // Already pooled: report progress without decoding.
-                if (pool.get(key2) != null) {
+                if (pool.get(itemKey) != null) {
                     emitter.onNext(position);
                     continue;
                 }
@@ -377,12 +377,12 @@ public class ThumbnailManager {
                 // Still nothing: step back one timeSpace at a time through earlier positions. The
                 // earliest unrecycled pooled thumbnail found before time drops below zero is kept.
                 if (t == null) {
-                    long t2 = timeUs;
+                    long earlierTimeUs = timeUs;
                     do {
-                        t2 = t2 - task.getTimeSpace() * 1000;
-                        String key3 = buildItemKey(task.getItem(), t2);
-                        Bitmap b = pool.get(key3);
-                        if (t2 < 0) {
+                        earlierTimeUs = earlierTimeUs - task.getTimeSpace() * 1000;
+                        String earlierKey = buildItemKey(task.getItem(), earlierTimeUs);
+                        Bitmap b = pool.get(earlierKey);
+                        if (earlierTimeUs < 0) {
                             break;
                         }
                         if (b != null && !b.isRecycled())
@@ -395,7 +395,7 @@ public class ThumbnailManager {
                 // The alias time shifts by (offset − 1000) ms. Offset 1000 keeps timeUs unchanged;
                 // offset 400 moves it 600,000 µs earlier.
                 String key = buildFileKey(task.getItem().getPath(), timeUs + (task.getOffset() - 1000) * 1000);
-                pool.put(key2, key, t);
+                pool.put(itemKey, key, t);
                 // Read once so that a concurrent setListener(null) cannot act between the check
                 // and the call.
                 ThumbnailCacheListener cacheListener = listener;

@@ -54,10 +54,10 @@ public class ThumbnailPool {
 
         long duration = clipSegment.getDuration() * 1000;
 
-        String key2;
+        String fileKey;
         for (; offset <= duration; offset += interval * 1000) {
-            key2 = ThumbnailManager.buildFileKey(clipSegment.getPath(), offset);
-            Bitmap cachedBitmap = cache.get(key2);
+            fileKey = ThumbnailManager.buildFileKey(clipSegment.getPath(), offset);
+            Bitmap cachedBitmap = cache.get(fileKey);
             if (cachedBitmap == null || cachedBitmap.isRecycled()) {
                 break;
             }
@@ -74,14 +74,14 @@ public class ThumbnailPool {
         return cache.get(key);
     }
 
-    public synchronized void put(String key2, String key, Bitmap bitmap) {
-        if (key2 == null || bitmap == null) {
+    public synchronized void put(String itemKey, String fileKey, Bitmap bitmap) {
+        if (itemKey == null || bitmap == null) {
             return;
         }
-        cache.put(key2, bitmap);
-        keyOrder.add(key2);
-        aliasMap.put(key, key2);
-        Log.e("ThumbnailPool", " put  " + key2);
+        cache.put(itemKey, bitmap);
+        keyOrder.add(itemKey);
+        aliasMap.put(fileKey, itemKey);
+        Log.e("ThumbnailPool", " put  " + itemKey);
     }
 
     public void clear() {

@@ -293,7 +293,7 @@ public class ThumbnailProvider {
             return null;
         }
         int index = items.indexOf(item);
-        int index1 = getLocalFrame(position);
+        int frameIndex = getLocalFrame(position);
         long offset;
         if (index == 0) {
             offset = 0;
@@ -301,7 +301,7 @@ public class ThumbnailProvider {
             offset = interval - cumulativeEnds[index - 1];
         }
 
-        long t = offset + (long) (index1 * interval * item.getSpeed()) + item.getStartTime();
+        long t = offset + (long) (frameIndex * interval * item.getSpeed()) + item.getStartTime();
 
         t *= 1000;
 
