@@ -361,22 +361,22 @@ public class ThumbnailManager {
                 // 3 is OPTION_CLOSEST, which is exact but slow. 2 is OPTION_CLOSEST_SYNC, the
                 // nearest key frame, used for long clips or when fastSeek is set.
                 int seekFlag = !longVideo && !fastSeek ? 3 : 2;
-                Bitmap t = null;
+                Bitmap frame = null;
                 try {
-                    t = retriever.getFrameAtTime(timeUs, seekFlag);
+                    frame = retriever.getFrameAtTime(timeUs, seekFlag);
                 } catch (Exception ignored) {
                     ignored.printStackTrace();
                 }
                 // Fallbacks: nearest sync frame, then previous sync frame.
-                if (t == null) {
-                    t = retriever.getFrameAtTime(timeUs, 2);
-                    if (t == null) {
-                        t = retriever.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
+                if (frame == null) {
+                    frame = retriever.getFrameAtTime(timeUs, 2);
+                    if (frame == null) {
+                        frame = retriever.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
                     }
                 }
                 // Still nothing: step back one timeSpace at a time through earlier positions. The
                 // earliest unrecycled pooled thumbnail found before time drops below zero is kept.
-                if (t == null) {
+                if (frame == null) {
                     long earlierTimeUs = timeUs;
                     do {
                         earlierTimeUs = earlierTimeUs - task.getTimeSpace() * 1000;
@@ -386,21 +386,21 @@ public class ThumbnailManager {
                             break;
                         }
                         if (b != null && !b.isRecycled())
-                            t = b;
+                            frame = b;
                     } while (true);
                 }
                 // If no frame was found, nothing is stored, because pool.put ignores a null
                 // bitmap.
-                t = ThumbnailUtils.extractThumbnail(t, width, height);
+                frame = ThumbnailUtils.extractThumbnail(frame, width, height);
                 // The alias time shifts by (offset − 1000) ms. Offset 1000 keeps timeUs unchanged;
                 // offset 400 moves it 600,000 µs earlier.
                 String key = buildFileKey(task.getItem().getPath(), timeUs + (task.getOffset() - 1000) * 1000);
-                pool.put(itemKey, key, t);
+                pool.put(itemKey, key, frame);
                 // Read once so that a concurrent setListener(null) cannot act between the check
                 // and the call.
                 ThumbnailCacheListener cacheListener = listener;
                 if (cacheListener != null) {
-                    cacheListener.onThumbnailCached(key, t);
+                    cacheListener.onThumbnailCached(key, frame);
                 }
                 emitter.onNext(position);
             }
