@@ -358,9 +358,9 @@ public class ThumbnailManager {
                     emitter.onNext(position);
                     continue;
                 }
-                // 3 is OPTION_CLOSEST, which is exact but slow. 2 is OPTION_CLOSEST_SYNC, the
-                // nearest key frame, used for long clips or when fastSeek is set.
-                int seekFlag = !longVideo && !fastSeek ? 3 : 2;
+                // OPTION_CLOSEST is exact but slow. OPTION_CLOSEST_SYNC, the nearest key frame, is
+                // used for long clips or when fastSeek is set.
+                int seekFlag = !longVideo && !fastSeek ? MediaMetadataRetriever.OPTION_CLOSEST : MediaMetadataRetriever.OPTION_CLOSEST_SYNC;
                 Bitmap frame = null;
                 try {
                     frame = retriever.getFrameAtTime(timeUs, seekFlag);
@@ -369,7 +369,7 @@ public class ThumbnailManager {
                 }
                 // Fallbacks: nearest sync frame, then previous sync frame.
                 if (frame == null) {
-                    frame = retriever.getFrameAtTime(timeUs, 2);
+                    frame = retriever.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                     if (frame == null) {
                         frame = retriever.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
                     }
