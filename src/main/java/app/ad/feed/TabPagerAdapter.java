@@ -35,9 +35,9 @@ public class TabPagerAdapter<T extends Fragment> extends FragmentStatePagerAdapt
     }
 
     @Override
-    public Fragment getItem(int i) {
-        if (fragments != null && i < fragments.size()) {
-            return fragments.get(i);
+    public Fragment getItem(int position) {
+        if (fragments != null && position < fragments.size()) {
+            return fragments.get(position);
         }
         return null;
     }
