@@ -966,8 +966,8 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
                 // For type 20 the first two play-tracker entries are parsed as width and height. A
                 // non-numeric entry throws NumberFormatException, which replaceAd catches and
                 // logs. Types other than 20 and 21 copy nothing.
-                int width = Integer.parseInt((String) adInfo.video_info.adStreamInfo.getValidPlayTrackers().get(0));
-                int height = Integer.parseInt((String) adInfo.video_info.adStreamInfo.getValidPlayTrackers().get(1));
+                int width = Integer.parseInt(adInfo.video_info.adStreamInfo.getValidPlayTrackers().get(0));
+                int height = Integer.parseInt(adInfo.video_info.adStreamInfo.getValidPlayTrackers().get(1));
                 adItem.video_info.width = width;
                 adItem.video_info.heigh = height;
             }

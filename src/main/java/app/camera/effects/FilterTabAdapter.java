@@ -54,9 +54,7 @@ public class FilterTabAdapter extends RecyclerView.Adapter<FilterTabAdapter.TabV
     @Override
     public void onBindViewHolder(final TabViewHolder holder, int position) {
         EffectItem item = items.get(position);
-        Object categoryName = item.getName();
-        // The cast throws ClassCastException unless getName() returns a String at runtime.
-        String tag = (String) categoryName;
+        String tag = item.getName();
         GlideHelper.with(holder.thumbnail).load(new File(item.getIconPath())).transform(new CircleCrop()).into(holder.thumbnail);
         if (selectedPosition >= items.size()) {
             selectedPosition = 0;
