@@ -97,8 +97,8 @@ public final class CacheDaoImpl implements CacheDao {
         database.beginTransaction();
         try {
             insertAdapter.insert(cacheTableInfo);
-            // E() is reached only when the insert returns normally, while i() in the finally block
-            // runs either way.
+            // setTransactionSuccessful() is reached only when the insert returns normally, while
+            // endTransaction() in the finally block runs either way.
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();

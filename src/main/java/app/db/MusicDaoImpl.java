@@ -152,8 +152,8 @@ public final class MusicDaoImpl implements MusicDao {
         database.beginTransaction();
         try {
             insertAdapter.insert(entity);
-            // E() is reached only after the insert returns normally, while i() in the finally
-            // block always runs.
+            // setTransactionSuccessful() is reached only after the insert returns normally, while
+            // endTransaction() in the finally block always runs.
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();

@@ -27,8 +27,8 @@ public class AvatarDialog extends BaseDialogFragment {
     private static final String TAG = "AvatarDialog";
 
     /**
-     * Returns null without showing anything when there is no manager or N0() is true, so callers
-     * must handle a null result.
+     * Returns null without showing anything when there is no manager or its state is saved, so
+     * callers must handle a null result.
      */
     public static AvatarDialog show(FragmentManager fragmentManager, String avatarUrl, Bitmap bitmap) {
         if (fragmentManager == null || fragmentManager.isStateSaved()) {
@@ -50,7 +50,7 @@ public class AvatarDialog extends BaseDialogFragment {
 
         AvatarDialog dialog = new AvatarDialog();
         Bundle bundle = new Bundle();
-        // These keys must match the keys read back in I2.
+        // These keys must match the keys read back in onCreateView.
         bundle.putString("avatar_url", avatarUrl);
         bundle.putParcelable("bitmap", bitmap);
         dialog.setArguments(bundle);

@@ -26,7 +26,7 @@ public class CongratulationDialog extends BaseDialogFragment {
     private static final String TAG = "CongratulationDialog";
 
     /**
-     * Returns null without showing anything when there is no manager or N0() is true.
+     * Returns null without showing anything when there is no manager or its state is saved.
      */
     public static CongratulationDialog show(FragmentManager fragmentManager,
                                             String userName, long likesNumber) {
@@ -37,7 +37,8 @@ public class CongratulationDialog extends BaseDialogFragment {
 
         CongratulationDialog dialog = new CongratulationDialog();
         Bundle bundle = new Bundle();
-        // These keys must match the ones read in I2, including their types: String and long.
+        // These keys must match the ones read in onCreateView, including their types: String and
+        // long.
         bundle.putString("user_name", userName);
         bundle.putLong("likes_number", likesNumber);
         dialog.setArguments(bundle);
