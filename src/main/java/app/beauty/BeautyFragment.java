@@ -43,7 +43,7 @@ public class BeautyFragment extends EffectDialog implements ItemClickListener {
 
     
     /**
-     * Kept across view recreation so the seek bar visibility can be restored in I2.
+     * Kept across view recreation so the seek bar visibility can be restored in onCreateView.
      */
     public boolean panelVisible = false;
     private View panelView;

@@ -98,7 +98,7 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
     private List<AfCataGroyInfo> pendingExposureList;
 
     /**
-     * The argument keys must match the ones read in E2. The view model is not stored in the
+     * The argument keys must match the ones read in onCreate. The view model is not stored in the
      * Bundle, so a recreated fragment falls back to a fragment-scoped one in initViews.
      */
     public static CategoryFragment newInstance(int categoryId, String categoryType,
@@ -726,7 +726,7 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // This balances the EventBus registration made in I2.
+        // This balances the EventBus registration made in onCreateView.
         EventBus.getDefault().unregister(this);
     }
 

@@ -39,7 +39,7 @@ public final class CacheDaoImpl implements CacheDao {
 
             @Override
             public void bind(SupportSQLiteStatement stmt, CacheTableInfo value) {
-                // A null getter takes the d0 branch, so Q is never called with null.
+                // A null getter takes the bindNull branch, so bindString is never called with null.
                 if (value.getFile() == null) {
                     stmt.bindNull(1);
                 } else {
@@ -175,7 +175,8 @@ public final class CacheDaoImpl implements CacheDao {
         } else {
             _stmt.bindString(_argIndex, path);
         }
-        // The argument is bound before e(), so a binding step needs no matching i().
+        // The argument is bound before beginTransaction(), so a binding step needs no matching
+        // endTransaction().
         database.beginTransaction();
         try {
             _stmt.executeUpdateDelete();

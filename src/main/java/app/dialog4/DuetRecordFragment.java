@@ -229,7 +229,7 @@ public class DuetRecordFragment extends RecordVideoFragment {
 
     private void initViewModel() {
         // Both loadMixVideo and createCameraDisplay dereference duetViewModel, so it is created
-        // here, before super.E2.
+        // here, before super.onCreate.
         duetViewModel = new ViewModelProvider(requireActivity()).get(DuetMaterialViewModel.class);
         duetViewModel.getLocalPath().observe(this, this::startConcatFromPath);
         duetViewModel.getProgress().observe(this, this::onProgressUpdate);
@@ -879,7 +879,7 @@ public class DuetRecordFragment extends RecordVideoFragment {
             hashTagList = hashTags;
         }
         VideoPreloadManager.getInstance().beginPreload();
-        // A URL saved by a3 overrides the one from the intent.
+        // A URL saved by onSaveInstanceState overrides the one from the intent.
         if (savedInstanceState !=null && !TextUtils.isEmpty(savedInstanceState.getString(mixVideoUrlKey))){
             mixVideoUrl = savedInstanceState.getString(mixVideoUrlKey);
         }
@@ -945,7 +945,7 @@ public class DuetRecordFragment extends RecordVideoFragment {
         if (autoCleanTriggered){
             return;
         }
-        // Runs at most once per creation; E2 resets the flag.
+        // Runs at most once per creation; onCreate resets the flag.
         autoCleanTriggered=true;
         VsAutoCleanManager.Companion.getInstance().getContentVideo().scheduleDuetClean(type, null, true);
 
@@ -955,7 +955,7 @@ public class DuetRecordFragment extends RecordVideoFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         LogUtils.reportBundle(outState);
-        // Read back in E2 under the same key.
+        // Read back in onCreate under the same key.
         outState.putString(mixVideoUrlKey,mixVideoUrl);
         super.onSaveInstanceState(outState);
     }
