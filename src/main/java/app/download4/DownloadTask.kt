@@ -50,8 +50,8 @@ class DownloadTask(private var listener: DownloadListener?, private val info: Do
         val connectTimeout = HttpTimeOutConfig.getInstance().connectTimeout
         val readWriteTimeout = HttpTimeOutConfig.getInstance().readWriteTimeout
         val builder = OkHttpClient.Builder().proxy(Proxy.NO_PROXY)
-        val eventListenerstaticEventListeners = MultiEventListener.instance
-        val eventListener = MamMuliEventListener.createMamEventListener(eventListenerstaticEventListeners)
+        val multiEventListener = MultiEventListener.instance
+        val eventListener = MamMuliEventListener.createMamEventListener(multiEventListener)
         client = builder.connectTimeout(connectTimeout.toLong(), TimeUnit.MILLISECONDS)
                 .writeTimeout(readWriteTimeout.toLong(), TimeUnit.MILLISECONDS)
                 .readTimeout(readWriteTimeout.toLong(), TimeUnit.MILLISECONDS)
