@@ -43,22 +43,22 @@ public class BeautyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final View inflate = LayoutInflater
+        final View itemView = LayoutInflater
                 .from(AndroidUtils.getAppContext(contextRef != null ? contextRef.get() : null))
                 .inflate(R.layout.effect_beauty_item, parent, false);
-        return new BeautyViewHolder(inflate);
+        return new BeautyViewHolder(itemView);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        BeautyViewHolder mMvHolder = (BeautyViewHolder) holder;
+        BeautyViewHolder beautyHolder = (BeautyViewHolder) holder;
         BeautyItem entity = items.get(position);
         String desc = 
             AndroidUtils.getAppContext(contextRef != null ? contextRef.get() : null)
             .getString(entity.getNameRes());
-        if (mMvHolder != null) 
-            mMvHolder.iconView.setImageResource(entity.getIconRes());
-        mMvHolder.nameView.setText(desc);
+        if (beautyHolder != null) 
+            beautyHolder.iconView.setImageResource(entity.getIconRes());
+        beautyHolder.nameView.setText(desc);
         holder.itemView.setTag(holder);
         // The listener captures the bound position. Every change rebinds all rows through
         // notifyDataSetChanged, which keeps these positions current.
@@ -72,14 +72,14 @@ public class BeautyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
         // The indicator appears only on the last clicked row, and only while that item is enabled
         // and checked.
-        mMvHolder.indicatorView
+        beautyHolder.indicatorView
                 .setVisibility(
                         selectedPosition == position && entity.enabled && entity.checked ? View.VISIBLE : View.INVISIBLE);
 
-        mMvHolder.iconView.setSelected(entity.selected && entity.enabled);
-        mMvHolder.nameView.setSelected(entity.checked && entity.enabled);
-        mMvHolder.nameView.setEnabled(entity.enabled);
-        mMvHolder.iconView.setEnabled(entity.enabled);
+        beautyHolder.iconView.setSelected(entity.selected && entity.enabled);
+        beautyHolder.nameView.setSelected(entity.checked && entity.enabled);
+        beautyHolder.nameView.setEnabled(entity.enabled);
+        beautyHolder.iconView.setEnabled(entity.enabled);
     }
 
     @Override

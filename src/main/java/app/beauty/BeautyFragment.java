@@ -143,15 +143,15 @@ private void addItem(BeautyItem beauty){
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
         
-        View return_view = layoutInflater.inflate(R.layout.activity_uieditor_page_beauty, container, false);
-        recyclerView = return_view.findViewById(R.id.filter_recyclerview);
-        View closeView = return_view.findViewById(R.id.beauty_close);
+        View rootView = layoutInflater.inflate(R.layout.activity_uieditor_page_beauty, container, false);
+        recyclerView = rootView.findViewById(R.id.filter_recyclerview);
+        View closeView = rootView.findViewById(R.id.beauty_close);
         
         LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         recyclerView.setLayoutManager(mLinearLayoutManager);
         int space = getResources().getDimensionPixelOffset(R.dimen.editor_item_space);
         recyclerView.addItemDecoration(new SpaceItemDecoration(0,space,space));
-        seekBar = return_view.findViewById(R.id.seek_bar);
+        seekBar = rootView.findViewById(R.id.seek_bar);
         // applyBeautyLevel must follow createBeautyItems, because it writes the stored levels onto
         // this new list.
         adapter = new BeautyAdapter(getContext(), createBeautyItems());
@@ -198,16 +198,16 @@ private void addItem(BeautyItem beauty){
         closeView.setOnClickListener(this::onToggleClicked);
 
         // asks before clearing all beauty settings
-        panelView = return_view.findViewById(R.id.panel);
+        panelView = rootView.findViewById(R.id.panel);
         if (panelView != null) {
             panelView.setOnClickListener(this::showConfirmDialog);
         }
-        View view = return_view.findViewById(R.id.effect_beautify_toggle);
+        View view = rootView.findViewById(R.id.effect_beautify_toggle);
         view.setOnClickListener(this::onBeautifyToggled);
         view.setSelected(true);
         // The start event reports code 1 when the toggle view is enabled and 2 otherwise.
         sendBeautyEvent(view.isEnabled());
-        return return_view;
+        return rootView;
 
     }
 

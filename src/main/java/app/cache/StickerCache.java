@@ -190,9 +190,9 @@ public class StickerCache {
      */
     public Long getStickerCacheSize(RearSticker rearSticker){
         if (rearSticker == null) return null;
-        String tfReid = rearSticker.getResourceMd5();
-        if (TextUtils.isEmpty(tfReid)) return null;
-        String dirPath = getStickerDir(tfReid);
+        String resourceMd5 = rearSticker.getResourceMd5();
+        if (TextUtils.isEmpty(resourceMd5)) return null;
+        String dirPath = getStickerDir(resourceMd5);
         if (TextUtils.isEmpty(dirPath)) return null;
         File directory = new File(dirPath);
         long size = VsSpaceManager.Companion.getInstance().computeSize(directory,null,null);

@@ -214,8 +214,8 @@ public class FilterEffectFragment extends EffectDialog implements ItemClickListe
     private void updateItem(EffectItem item) {
         int count = items.size();
         for (int i = 0; i < count; i++) {
-            EffectItem bItem = items.get(i);
-            if (item.getId() == bItem.getId()) {
+            EffectItem listItem = items.get(i);
+            if (item.getId() == listItem.getId()) {
                 adapter.refreshItem(i, item);
                 if (adapter.getSelectedPosition() == i) {
                     if (item.getStatus() == 3) {
