@@ -30,16 +30,16 @@ public class ZipExtractor {
             while (entryEnum.hasMoreElements()) {
                 byte[] buf = new byte[1024];
                 ZipEntry zipEntry = (ZipEntry) entryEnum.nextElement();
-                String szName = zipEntry.getName();
+                String entryName = zipEntry.getName();
                 if (zipEntry.isDirectory()) {
-                    File folder = new File(descDir + File.separator + szName);
+                    File folder = new File(descDir + File.separator + entryName);
                     // skip entries that would end up outside the target directory
                     if (!isInsideDir(folder, rootPath)) {
                         continue;
                     }
                     folder.mkdirs();
                 } else {
-                    String outPutFilePath = descDir + File.separator + szName;
+                    String outPutFilePath = descDir + File.separator + entryName;
                     File file = new File(outPutFilePath);
                     // skip entries that would end up outside the target directory
                     if (!isInsideDir(file, rootPath)) {
@@ -47,9 +47,9 @@ public class ZipExtractor {
                     }
                     // Parent directories are created from the text before the last '/' in the full
                     // output path.
-                    if (!file.exists() && szName.lastIndexOf("/") != -1) {
-                        String fdir = outPutFilePath.substring(0, outPutFilePath.lastIndexOf("/"));
-                        File fd = new File(fdir);
+                    if (!file.exists() && entryName.lastIndexOf("/") != -1) {
+                        String parentDir = outPutFilePath.substring(0, outPutFilePath.lastIndexOf("/"));
+                        File fd = new File(parentDir);
                         fd.mkdirs();
                     }
                     file.createNewFile();

@@ -420,10 +420,10 @@ public class ThumbnailManager {
      */
     private void notifyProgress(ClipSegment info, int position) {
         synchronized (ThumbnailManager.class) {
-            List<ThumbnailListener> array = thumbnailListenerMap.get(info);
-            if (array != null) {
+            List<ThumbnailListener> listeners = thumbnailListenerMap.get(info);
+            if (listeners != null) {
                 for (ThumbnailListener listener :
-                        new ArrayList<>(array)) {
+                        new ArrayList<>(listeners)) {
                     listener.onProgress(info, position);
                 }
             }
@@ -432,10 +432,10 @@ public class ThumbnailManager {
 
     private void notifyComplete(ClipSegment info) {
         synchronized (ThumbnailManager.class) {
-            List<ThumbnailListener> array = thumbnailListenerMap.get(info);
-            if (array != null) {
+            List<ThumbnailListener> listeners = thumbnailListenerMap.get(info);
+            if (listeners != null) {
                 for (ThumbnailListener listener :
-                        new ArrayList<>(array)) {
+                        new ArrayList<>(listeners)) {
                     listener.onItemDone(info);
                 }
             }

@@ -1084,22 +1084,22 @@ public class DuetRecordFragment extends RecordVideoFragment {
                 progressDialog = null;
             }
 
-            List lists = null;
+            List mediaInfos = null;
             if (cameraDisplay != null) {
-                lists = cameraDisplay.getMediaInfo();
+                mediaInfos = cameraDisplay.getMediaInfo();
             }
 
             // The editor opens only when the camera's clip list matches the concatenated output
             // one for one; otherwise the dialog is closed and the page stays put.
-            if (lists != null && lists.size() == paths.size()) {
+            if (mediaInfos != null && mediaInfos.size() == paths.size()) {
                 cameraIndex = 0;
-                String originCover = audioPath;
+                String savedAudioPath = audioPath;
                 // startEditActivity reads audioPath (the music track, offset cameraIndex) during the call, so it is
                 // pointed at sourceAudioPath for that call only and restored straight after.
                 audioPath = sourceAudioPath;
-                ArrayList params = new ArrayList(lists);
+                ArrayList params = new ArrayList(mediaInfos);
                 startEditActivity(params);
-                audioPath = originCover;
+                audioPath = savedAudioPath;
             }
         }
     };

@@ -313,13 +313,13 @@ public class DownloadTask
                 zipInputStream = new ZipInputStream(inputStream, gbk);
                 while ((zipEntry = zipInputStream.getNextEntry()) != null)
                 {
-                    String strEntry = zipEntry.getName();
+                    String entryName = zipEntry.getName();
                     File out;
                     if (zipEntry.isDirectory())
                     {
                         // Directory entry names end with a separator, and this drops it.
-                        strEntry = strEntry.substring(0, strEntry.length() - 1);
-                        out = new File(newPath + File.separator + strEntry);
+                        entryName = entryName.substring(0, entryName.length() - 1);
+                        out = new File(newPath + File.separator + entryName);
                         // entries that would end up outside the unzip folder are skipped
                         try
                         {
@@ -334,7 +334,7 @@ public class DownloadTask
                     }
                     else
                     {
-                        out = new File(newPath, strEntry);
+                        out = new File(newPath, entryName);
                         try
                         {
                             checkZipPath(out, newPath);
