@@ -20,7 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class ThumbnailProvider {
 
-    private CopyOnWriteArrayList<FrameListener> mFrameLs;
+    private CopyOnWriteArrayList<FrameListener> frameListeners;
     private volatile List<ClipSegment> items;
 
     private Map<ClipSegment, ThumbnailListener> itemListeners;
@@ -42,7 +42,7 @@ public class ThumbnailProvider {
         // users.
         int width = context.getResources().getDimensionPixelSize(2131165985);
         int height = context.getResources().getDimensionPixelSize(2131165983);
-        mFrameLs = new CopyOnWriteArrayList();
+        frameListeners = new CopyOnWriteArrayList();
         manager = ThumbnailManager.getInstance();
         manager.setThumbnailSize(width, height);
         itemListeners = new ConcurrentHashMap<>();
@@ -175,13 +175,13 @@ public class ThumbnailProvider {
 
         t *= 1000;
         String key = ThumbnailManager.buildItemKey(clip, t);
-        for (FrameListener l : mFrameLs) {
+        for (FrameListener l : frameListeners) {
             l.onFrame(manager.getPool().get(key), getGlobalFrame(clip, pos));
         }
     }
 
     private void notifyItemDone(ClipSegment clip) {
-        for (FrameListener l : mFrameLs) {
+        for (FrameListener l : frameListeners) {
             l.onItemDone(clip);
         }
         // Removing the pending listener lets loadItem request this clip again.
@@ -411,15 +411,15 @@ public class ThumbnailProvider {
     }
 
     public void addListener(FrameListener listener) {
-        mFrameLs.add(listener);
+        frameListeners.add(listener);
     }
 
     public void clearListeners() {
-        mFrameLs.clear();
+        frameListeners.clear();
     }
 
     public void removeListener(FrameListener listener) {
-        mFrameLs.remove(listener);
+        frameListeners.remove(listener);
     }
 
     public void setManager(ThumbnailManager manager) {

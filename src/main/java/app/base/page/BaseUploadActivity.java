@@ -121,7 +121,7 @@ public abstract class BaseUploadActivity<V, T extends BasePresenter<V>> extends 
     private ImageView taskButton;
     private ImageView coverImage;
     private String picFile;
-    private ConfirmDialog dialog2;
+    private ConfirmDialog confirmDialog;
     /**
      * Makes the lazy initViews call in setUploadStatus run only once.
      */
@@ -277,8 +277,8 @@ public abstract class BaseUploadActivity<V, T extends BasePresenter<V>> extends 
         if (sharePhotoUIManager != null) {
             sharePhotoUIManager.dismissShare(this,  null, true);
         }
-        if (dialog2 != null) {
-            dialog2.dismiss();
+        if (confirmDialog != null) {
+            confirmDialog.dismiss();
         }
         removeConnectivityObserver();
         if (clickGuard != null) {
