@@ -560,11 +560,11 @@ public class DuetRecordFragment extends RecordVideoFragment {
             scrWidth = AndroidUtils.getScreenWidth(getContext());
         }
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) duetContainer.getLayoutParams();
-        int ww=0;
+        int halfWidth=0;
         if ((type == 0) || (type == 1)){
-            ww = scrWidth / 2;
+            halfWidth = scrWidth / 2;
             if (this.videoWidth > 0 && this.videoHeight > 0){
-                params.width = ww;
+                params.width = halfWidth;
                 // Height follows the source aspect ratio: a 720x1280 source on a 1080 px surface
                 // gives 540 x 960. With no valid metadata the earlier width and height are kept.
                 params.height = (int) (this.videoHeight / this.videoWidth * params.width);

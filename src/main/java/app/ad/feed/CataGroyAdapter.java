@@ -959,8 +959,8 @@ public class CataGroyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          * 278, which is raised to 495. Any zero dimension also ends up square.
          */
         int calcHeight(int w, int pictureWidth, int pictureHeight) {
-            double ba = 1.0 * pictureWidth / pictureHeight;
-            int h = (int) Math.round(w / ba);
+            double aspectRatio = 1.0 * pictureWidth / pictureHeight;
+            int h = (int) Math.round(w / aspectRatio);
             return h >= w ? h : w;
         }
     }
@@ -1055,8 +1055,8 @@ public class CataGroyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         int calcHeight(int w, int pictureWidth, int pictureHeight) {
-            double ba = 1.0 * pictureWidth / pictureHeight;
-            int h = (int) Math.round(w / ba);
+            double aspectRatio = 1.0 * pictureWidth / pictureHeight;
+            int h = (int) Math.round(w / aspectRatio);
             return h >= w ? h : w;
         }
     }
