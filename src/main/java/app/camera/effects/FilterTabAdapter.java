@@ -131,7 +131,7 @@ public class FilterTabAdapter extends RecyclerView.Adapter<FilterTabAdapter.TabV
         return null;
     }
 
-    private void selectItem(EffectItem item, TabViewHolder holder, int position, int previousPosition, View v2, Animator animator) {
+    private void selectItem(EffectItem item, TabViewHolder holder, int position, int previousPosition, View view, Animator animator) {
         // When offline, a tab that is not yet downloaded is ignored and the current selection
         // stays.
         if (item == null || (!NetworkUtils2.isNetworkAvailable(context) && TextUtils.isEmpty(item.getLocalPath()))) {
