@@ -153,10 +153,8 @@ class AdViewHolder(
         val imageHeight: Int
         // The video size is used only when both dimensions are positive.
         if (videoInfo != null && videoHeight!! > 0 && videoInfo.width > 0) {
-            val w = videoInfo.width
-            val h = videoHeight
-            imageWidth = w
-            imageHeight = h
+            imageWidth = videoInfo.width
+            imageHeight = videoHeight
             Logger2.log("TestDouble", "getTornetraEntity if width:" + imageWidth + ",height:" + imageHeight)
         } else {
             // Fall back to a 3:4 cell when the video size is unknown
