@@ -42,7 +42,7 @@ import java.math.BigInteger
 import java.security.MessageDigest
 import java.time.Duration
 
-/** Issue 10: the editor's export with a sound from the device, up to the post; from the app's start.
+/** The editor's export with a sound from the device, up to the post; from the app's start.
  *  Its own class, so that its export is the only one in its process (the app runs one ffmpeg job at a time). */
 @RunWith(RobolectricTestRunner::class)
 class EditorDeviceSoundExportTest {

@@ -54,7 +54,7 @@ import java.io.File
 import java.time.Duration
 import kotlin.math.abs
 
-/** Issue 10: the editor's stickers, text colours and canvas colours come from the stand-in's lists; from the app's start. */
+/** The editor's stickers, text colours and canvas colours come from the stand-in's lists; from the app's start. */
 @RunWith(RobolectricTestRunner::class)
 class EditorListsTest {
     @get:Rule

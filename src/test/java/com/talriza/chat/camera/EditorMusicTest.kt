@@ -52,7 +52,7 @@ import standin.StandIn
 import java.io.File
 import java.time.Duration
 
-/** Issue 10: a sound picked in the editor's music panel, and the editor's export with it; from the app's start. */
+/** A sound picked in the editor's music panel, and the editor's export with it; from the app's start. */
 @RunWith(RobolectricTestRunner::class)
 class EditorMusicTest {
     @get:Rule

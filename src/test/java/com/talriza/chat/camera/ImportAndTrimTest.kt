@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
-/** Issue 10: import from the gallery, and the trim of a shared video with its rules; each from the app's start. */
+/** Import from the gallery, and the trim of a shared video with its rules; each from the app's start. */
 @RunWith(RobolectricTestRunner::class)
 class ImportAndTrimTest {
     @get:Rule

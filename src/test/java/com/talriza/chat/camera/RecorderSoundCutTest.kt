@@ -42,7 +42,7 @@ import standin.StandIn
 import java.io.File
 import java.time.Duration
 
-/** Issue 10: a sound longer than the recording limit, picked on the recorder, is cut to 15 s by the export (and a
+/** A sound longer than the recording limit, picked on the recorder, is cut to 15 s by the export (and a
  *  picked sound's title shows on the recorder's music bar). Its own class, so that its export is the only one in its
  *  process (the app runs one ffmpeg job at a time). */
 @RunWith(RobolectricTestRunner::class)

@@ -35,7 +35,7 @@ import standin.StandIn
 import java.io.File
 import java.time.Duration
 
-/** Issue 10: a video trimmed on the trim screen, exported by the editor; from the app's start.
+/** A video trimmed on the trim screen, exported by the editor; from the app's start.
  *  Its own class, so that its export is the only one in its process (the app runs one ffmpeg job at a time). */
 @RunWith(RobolectricTestRunner::class)
 class TrimExportTest {

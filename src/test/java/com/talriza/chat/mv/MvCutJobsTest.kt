@@ -52,7 +52,7 @@ import org.robolectric.util.ReflectionHelpers
 import standin.StandIn
 import java.io.File
 
-/** Issue 15: MV cut, from the app's start, against the stand-in. */
+/** MV cut, from the app's start, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MvCutJobsTest {
     @get:Rule

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast
 import standin.StandIn
 import java.io.File
 
-/** Issue 15: MV templates and their rules, each from the app's start, against the stand-in and the MV renderer's stand-in. */
+/** MV templates and their rules, each from the app's start, against the stand-in and the MV renderer's stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MvJobsTest {
     @get:Rule

@@ -67,7 +67,8 @@ import java.io.File
 import java.io.IOException
 import java.time.Duration
 
-/** Issue 14's jobs, each from the app's start as a user reaches it, against the stand-in. */
+/** Publishing: a post from the editor, drafts, the publish page's close button, a photo post, and uploads the server
+ *  asks to start again or that fail once; each from the app's start as a user reaches it, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class PublishJobsTest {
     @get:Rule
