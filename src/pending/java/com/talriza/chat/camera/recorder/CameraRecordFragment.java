@@ -844,8 +844,8 @@ public class CameraRecordFragment extends g
         recorder.setOnTextureIdCallback(new OnTextureIdCallBack() {
 
             @Override
-            public int onScaledIdBack(int i, int i1, int i2, float[] floats) {
-                return i;
+            public int onScaledIdBack(int textureId, int width, int height, float[] matrix) {
+                return textureId;
             }
 
             @Override
@@ -854,8 +854,8 @@ public class CameraRecordFragment extends g
             }
 
             @Override
-            public int onTextureIdBack(int i, int i1, int i2, float[] floats) {
-                return i;
+            public int onTextureIdBack(int textureId, int width, int height, float[] matrix) {
+                return textureId;
             }
         });
         recorder.setEncoderInfoCallback(new EncoderInfoCallback() {

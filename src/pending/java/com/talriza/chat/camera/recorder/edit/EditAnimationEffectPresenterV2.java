@@ -161,9 +161,9 @@ public class EditAnimationEffectPresenterV2 {
         @Override
         public void onError(int id) {}
         @Override
-        public int onTextureRender(int i, int i1, int i2) { return 0; }
+        public int onTextureRender(int texture, int width, int height) { return 0; }
         @Override
-        public int onCustomRender(int i, int i1, int i2) { return i; }
+        public int onCustomRender(int texture, int width, int height) { return texture; }
     };
 
     /**

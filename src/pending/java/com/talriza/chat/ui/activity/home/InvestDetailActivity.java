@@ -224,15 +224,15 @@ public class InvestDetailActivity extends BaseActivity2 implements MediaPlayer.O
         }
 
         @Override
-        public void a(j obj) {
-            Logger.d(tag, "-------dev-----mShareCallback---error-" + obj.toString());
+        public void a(j exception) {
+            Logger.d(tag, "-------dev-----mShareCallback---error-" + exception.toString());
 
             Message msg = new Message();
             msg.what = 96;
-            msg.obj = obj;
+            msg.obj = exception;
             mainHandler.sendMessage(msg);
-            Log.e("tag", "tag", obj);
-            Logger.error(tag, "-------dev-----mShareCallback---result-" + obj.toString());
+            Log.e("tag", "tag", exception);
+            Logger.error(tag, "-------dev-----mShareCallback---result-" + exception.toString());
         }
 
         @Override

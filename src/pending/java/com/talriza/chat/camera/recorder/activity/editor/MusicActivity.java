@@ -864,7 +864,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
     public void requestMusicList(int pageNumber, boolean isShowProgress) {
         httpClient.getMusicList(pageNumber, new com.androidnetworking.f.a_2() {
             @Override
-            public void AfOnResult(int code, int msg_code, String msg, Object obj, Object obj2) {
+            public void AfOnResult(int code, int msg_code, String msg, Object data, Object extra) {
 
                 // Load-more and the loading view are finished on every response, success or
                 // failure.
@@ -873,7 +873,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
 
                 if (msg_code == 0) {
                     try {
-                        ResultMusic result = (ResultMusic) com.androidnetworking.f.f.a((String) obj, (Type) ResultMusic.class);
+                        ResultMusic result = (ResultMusic) com.androidnetworking.f.f.a((String) data, (Type) ResultMusic.class);
                         if (result != null) {
                             if (result.code == 0) {
                                 if (result.data != null) {
