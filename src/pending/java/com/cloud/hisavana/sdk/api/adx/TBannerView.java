@@ -36,28 +36,28 @@ public class TBannerView extends RelativeLayout {
      * Constructor used for XML inflation. The placement id comes from the AdBannerView_placementId
      * attribute and stays null when that attribute is absent.
      */
-    public TBannerView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public TBannerView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, AdStyleable.AdBannerView);
-        String str = null;
+        String placementId = null;
         // Walks only the attributes actually set in the layout, so unset attributes are never
         // visited.
-        for (int i2 = 0; i2 < obtainStyledAttributes.getIndexCount(); i2++) {
-            int index = obtainStyledAttributes.getIndex(i2);
+        for (int i = 0; i < obtainStyledAttributes.getIndexCount(); i++) {
+            int index = obtainStyledAttributes.getIndex(i);
             if (index == AdStyleable.AdBannerView_placementId) {
-                str = obtainStyledAttributes.getString(index);
+                placementId = obtainStyledAttributes.getString(index);
             }
         }
         // Logs only when the layout set at least one styled attribute. If placementId itself was
         // not among them, this logs "placementId=null".
         if (obtainStyledAttributes.getIndexCount() > 0) {
-            AdLog.getInstance().d("ssp", "placementId=" + str);
+            AdLog.getInstance().d("ssp", "placementId=" + placementId);
         }
-        // The TypedArray must not be read after recycle(). The id is already copied into str at
-        // this point.
+        // The TypedArray must not be read after recycle(). The id is already copied into placementId
+        // at this point.
         obtainStyledAttributes.recycle();
         // Receives null when the layout gave no placement id. setPlacementId can supply it later.
-        this.adController = new BannerAdController(context, this, str);
+        this.adController = new BannerAdController(context, this, placementId);
     }
 
     /**

@@ -658,8 +658,8 @@ public class MusicCollectActivity extends BaseActivity2 implements MediaPlayer.O
         // string, because getAsString is used. The keys are the music URLs written by
         // downloadMusic.
         if (downloadMusicJson != null && !downloadMusicJson.isEmpty()) {
-            JsonParser obj = new JsonParser();
-            JsonElement element = obj.parse(downloadMusicJson);
+            JsonParser parser = new JsonParser();
+            JsonElement element = parser.parse(downloadMusicJson);
             for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
                 String musicName = entry.getKey();
                 String musicPath = entry.getValue().getAsString();
