@@ -29,8 +29,8 @@ public class TSplashView extends RelativeLayout {
         this(context, attributeSet, 0);
     }
 
-    public TSplashView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public TSplashView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.container = new RelativeLayout(getContext());
         // -1 is MATCH_PARENT, so the container fills this view in both directions.
         addView(this.container, -1, -1);

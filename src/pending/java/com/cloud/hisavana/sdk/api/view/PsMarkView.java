@@ -24,8 +24,8 @@ public class PsMarkView extends LinearLayout {
         this(context, attributeSet, 0);
     }
 
-    public PsMarkView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public PsMarkView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         initView();
     }
 
@@ -54,19 +54,19 @@ public class PsMarkView extends LinearLayout {
     /**
      * Affects only the caption, not the logo.
      */
-    public void setTextColor(int i) {
+    public void setTextColor(int color) {
         TextView textView = this.textView;
         if (textView == null) {
             return;
         }
-        textView.setTextColor(i);
+        textView.setTextColor(color);
     }
 
-    public void setTextSize(float f) {
+    public void setTextSize(float size) {
         TextView textView = this.textView;
         if (textView == null) {
             return;
         }
-        textView.setTextSize(f);
+        textView.setTextSize(size);
     }
 }
