@@ -133,10 +133,10 @@ public class TransformFilter extends BackgroundFilter {
     }
 
     //设置旋转，绕z轴旋转
-    public void setRotation(float z, float x, float y, float k) {
+    public void setRotation(float angle, float x, float y, float k) {
         // The angle is in degrees about the z axis. It accumulates onto modelMatrix until
         // resetMatrices.
-        Matrix.rotateM(modelMatrix, 0, z, 0.0f, 0.0f, 1.0f);
+        Matrix.rotateM(modelMatrix, 0, angle, 0.0f, 0.0f, 1.0f);
     }
 
     //设置移动

@@ -530,7 +530,7 @@ public class PublishActivity extends SwipeBackActivity implements View.OnClickLi
 
                     // A failed frame fetch shows save_failed and keeps the activity open.
                     @Override
-                    public void a(int i) {
+                    public void a(int errorCode) {
                         Toast.makeText(PublishActivity.this, R.string.save_failed, Toast.LENGTH_SHORT).show();
                         thumbnailFetcher.a();
                     }
@@ -658,8 +658,8 @@ public class PublishActivity extends SwipeBackActivity implements View.OnClickLi
         }
 
         @Override
-        public void a(int i) {
-            Log.d("FETCHER", "fetcher onError " + " code : " + i);
+        public void a(int errorCode) {
+            Log.d("FETCHER", "fetcher onError " + " code : " + errorCode);
         }
     };
 
