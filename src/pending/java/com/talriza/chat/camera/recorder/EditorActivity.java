@@ -976,13 +976,13 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             // A draft edit does not publish. It returns the cover and the updated upload info to
             // the caller and closes.
             if (TextUtils.equals(comeFrom, "draftvideo")) {
-                Intent i1 = new Intent();
-                i1.putExtra("svideo_thumbnail", coverPath);
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("svideo_thumbnail", coverPath);
                 if (uploadVideoInfo != null) {
                     fillUploadInfo(uploadVideoInfo);
-                    i1.putExtra("upload_video_param", uploadVideoInfo);
+                    resultIntent.putExtra("upload_video_param", uploadVideoInfo);
                 }
-                setResult(RESULT_OK, i1);
+                setResult(RESULT_OK, resultIntent);
                 ActivityStack.getInstance().finishActivity(EditorActivity.class);
             } else {
                 Intent i= new Intent(this, PublishActivity.class);
