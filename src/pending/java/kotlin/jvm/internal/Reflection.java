@@ -28,8 +28,8 @@ public class Reflection {
             factory = (ReflectionFactory) ReflectionFactoryImpl.class.newInstance();
 
         } catch (ClassCastException e) {
-        } catch (InstantiationException e3) {
-        } catch (IllegalAccessException e4) {
+        } catch (InstantiationException e) {
+        } catch (IllegalAccessException e) {
         }
 
         if (factory != null) {
