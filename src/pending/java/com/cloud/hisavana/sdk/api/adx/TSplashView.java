@@ -32,8 +32,8 @@ public class TSplashView extends RelativeLayout {
     public TSplashView(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
         this.container = new RelativeLayout(getContext());
-        // -1 is MATCH_PARENT, so the container fills this view in both directions.
-        addView(this.container, -1, -1);
+        // The container fills this view in both directions.
+        addView(this.container, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // No attribute is read here. The controller starts with an empty placement id, which is
         // set later through setPlacementId.
         this.adController = new AdController(context, this.container, "");

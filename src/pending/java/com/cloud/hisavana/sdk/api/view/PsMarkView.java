@@ -1,7 +1,9 @@
 package com.cloud.hisavana.sdk.api.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -34,19 +36,17 @@ public class PsMarkView extends LinearLayout {
         ImageView imageView = new ImageView(getContext());
         this.textView = new TextView(getContext());
         imageView.setBackgroundResource(DrawableRes.tornetra_ps_logo);
-        // -2 is WRAP_CONTENT for width and height.
-        addView(imageView, new LinearLayout.LayoutParams(-2, -2));
+        addView(imageView, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         // The float overload is in scaled pixels, so the caption is 8sp.
         this.textView.setTextSize(8.0f);
-        // -1 is 0xFFFFFFFF, opaque white.
-        this.textView.setTextColor(-1);
+        this.textView.setTextColor(Color.WHITE);
         this.textView.setText(getContext().getText(StringRes.download_by_palmstore));
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // Margins are raw pixels, so this gap is 6px at every screen density.
         layoutParams.setMarginStart(6);
         addView(this.textView, layoutParams);
-        // 16 is Gravity.CENTER_VERTICAL, which lines up the caption with the logo.
-        setGravity(16);
+        // Lines up the caption with the logo.
+        setGravity(Gravity.CENTER_VERTICAL);
         // Callers must make the view visible themselves for the mark to appear.
         setVisibility(View.GONE);
     }
