@@ -40,9 +40,9 @@ public class SpreadBuilder {
                 this.a.add(it.next());
             }
         } else if (array instanceof Iterator) {
-            Iterator it2 = (Iterator) array;
-            while (it2.hasNext()) {
-                this.a.add(it2.next());
+            Iterator it = (Iterator) array;
+            while (it.hasNext()) {
+                this.a.add(it.next());
             }
         } else {
             throw new UnsupportedOperationException("Don't know how to spread " + array.getClass());

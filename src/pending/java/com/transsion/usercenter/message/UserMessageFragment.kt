@@ -27,8 +27,8 @@ class UserMessageFragment : BaseListFragment<MessageEntity>() {
     override fun initListeners() {
         super.initListeners()
         getListAdapter()?.j(R.id.rlLayout, R.id.imAvatar, R.id.tvNickName)
-        getListAdapter()?.B0 { adapter1, view, i ->
-            onItemChildClick(adapter1, view, i)
+        getListAdapter()?.B0 { adapter, view, i ->
+            onItemChildClick(adapter, view, i)
         }
     }
 

@@ -893,9 +893,9 @@ public class CameraRecordFragment extends g
             list.addAll(effectData.fixTimes);
             Collections.sort(list);
             for (int i = 0; i < list.size(); i++) {
-                int fixTime2 = list.get(i) - 50;
-                if (curRecordTime <= fixTime2) {
-                    fixTime = fixTime2;
+                int candidateFixTime = list.get(i) - 50;
+                if (curRecordTime <= candidateFixTime) {
+                    fixTime = candidateFixTime;
                     Log.d("FixTime", "curFixTime..." + fixTime + "curRecordTime..." + curRecordTime);
                     return;
                 } else {
@@ -1189,10 +1189,10 @@ public class CameraRecordFragment extends g
         tvTipText = rootView.findViewById(R.id.aliyun_tip_text);
 
         computeRecordSize();
-        FrameLayout.LayoutParams layoutParams1 = (FrameLayout.LayoutParams) recordProgressBar.getLayoutParams();
-        layoutParams1.width = progressBarSize;
-        layoutParams1.height = progressBarSize;
-        recordProgressBar.setLayoutParams(layoutParams1);
+        FrameLayout.LayoutParams progressBarParams = (FrameLayout.LayoutParams) recordProgressBar.getLayoutParams();
+        progressBarParams.width = progressBarSize;
+        progressBarParams.height = progressBarSize;
+        recordProgressBar.setLayoutParams(progressBarParams);
         recordProgressBar.a(progressBarSize, progressBarSize);
         recordProgressBar.setProgressWidth(progressBarSize - DensityUtil.dip2px(q(), 20.0f));
         recordProgressBar.a(true);

@@ -86,15 +86,15 @@ public class AfCollectInfo implements Serializable {
 
                 // A missing "videos" array makes getAsJsonArray return null, and the loop then
                 // throws. The catch below keeps activityInfo and any videos already added.
-                for (JsonElement jsonElement1 : ((JsonObject) jsonElement).getAsJsonArray("videos")) {
-                    AfVideoInfo videoInfo = AfVideoInfo.parseFromJson(jsonElement1, true);
+                for (JsonElement videoElement : ((JsonObject) jsonElement).getAsJsonArray("videos")) {
+                    AfVideoInfo videoInfo = AfVideoInfo.parseFromJson(videoElement, true);
                     collectInfo.videoList.add(videoInfo);
                 }
             } else if (collectInfo.type == 2) {
                 collectInfo.musicInfo = (AfMusicColletInfo) LannetroJson.fromJson(customJsonObject.a("music_info").toString(), AfMusicColletInfo.class);
 
-                for (JsonElement jsonElement1 : ((JsonObject) jsonElement).getAsJsonArray("videos")) {
-                    AfVideoInfo videoInfo = AfVideoInfo.parseFromJson(jsonElement1, true);
+                for (JsonElement videoElement : ((JsonObject) jsonElement).getAsJsonArray("videos")) {
+                    AfVideoInfo videoInfo = AfVideoInfo.parseFromJson(videoElement, true);
                     collectInfo.videoList.add(videoInfo);
                 }
             }
