@@ -49,8 +49,8 @@ public class AudioPlayer extends Thread{
     private final Object mPauseAsyn = new Object();
     private final Object mStartAsyn = new Object();
     private Thread mEncodeThread;
-    private int encodeRate;
-    private int encodeRate2;
+    private int inputFrameCount;
+    private int outputFrameCount;
     private int playRate;
 
     private long totalNans = 0;
@@ -199,7 +199,7 @@ public class AudioPlayer extends Thread{
         final int TIMEOUT_USEC = 10000;
         int inputBufIndex = mMediaEncodeCodec.dequeueInputBuffer(TIMEOUT_USEC);
         if (inputBufIndex >= 0) {
-            encodeRate++;
+            inputFrameCount++;
             final ByteBuffer inputBuffer = inputBuffers[inputBufIndex];
             ((Buffer) inputBuffer).clear();
             inputBuffer.put(buffer);
@@ -241,7 +241,7 @@ public class AudioPlayer extends Thread{
 
                     ByteBuffer outBuffer = outputBuffers[encoderStatus];
                     if (bufferInfo.size > 0){
-                        encodeRate2++;
+                        outputFrameCount++;
                         Log.d(TAG,"onEncodeOut: " + bufferInfo.presentationTimeUs + ":" + bufferInfo.offset + ":" + bufferInfo.size);
                         // Replaces the encoder timestamp with the wall clock at write time.
                         bufferInfo.presentationTimeUs = getPTSUs();

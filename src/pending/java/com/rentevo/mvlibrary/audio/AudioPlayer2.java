@@ -59,8 +59,8 @@ public class AudioPlayer2 extends Thread {
     private long audioPts;
     private int playRate;
 
-    private int encodeRate =0;//送入编码器的帧数
-    private int encodeRate2;//编码输出的帧数
+    private int inputFrameCount =0;//送入编码器的帧数
+    private int outputFrameCount;//编码输出的帧数
 
     /**
      * The encoder is set up from the channel count, sample rate and bit rate read while setting up
@@ -197,10 +197,10 @@ public class AudioPlayer2 extends Thread {
                         bufferInfo.size = 0;
                     }
                     if (bufferInfo.size > 0) {
-                        encodeRate2++;
+                        outputFrameCount++;
                         // mStartMs is added as-is to a microsecond timestamp.
                         bufferInfo.presentationTimeUs += mStartMs;
-                        Log.d(TAG, "onEncodeOut: " + bufferInfo.presentationTimeUs + ":" + encodeRate2+":"+mStartMs);
+                        Log.d(TAG, "onEncodeOut: " + bufferInfo.presentationTimeUs + ":" + outputFrameCount+":"+mStartMs);
                         mMediaMuxerEngine.writeSampleData(mTrackIndex, encodeOutBuffer, bufferInfo);
                         encodeOutBuffer.clear();
                     }
@@ -327,7 +327,7 @@ public class AudioPlayer2 extends Thread {
         data.position(0);
         int inputBufferIndex = mMediaEncodeCodec.dequeueInputBuffer(TIMEOUT_US);
         if (inputBufferIndex >= 0) {
-            encodeRate++;
+            inputFrameCount++;
             ByteBuffer inputBuffer = inputBuffers[inputBufferIndex];
             inputBuffer.clear();
             inputBuffer.put(data);//填充 receiver byte []
