@@ -227,10 +227,10 @@ public class MvPlayer implements TimeSeekable, ProgressListener {
      */
     private void buildLayers(LottieComposition composition, List<String> GStextureList) {
         Map<String, LottieImageAsset> imageAssets = composition.getImages();
-        List<Layer> layers2 = composition.getLayers();
-        if(layers2 == null) return;
-        for (int i = 0; i < layers2.size(); i++) {
-            Layer layer = layers2.get(i);
+        List<Layer> compositionLayers = composition.getLayers();
+        if(compositionLayers == null) return;
+        for (int i = 0; i < compositionLayers.size(); i++) {
+            Layer layer = compositionLayers.get(i);
             if (layer.getLayerType() == Layer.LayerType.IMAGE) {
                 MvLayer state = new MvLayer();
                 LottieImageAsset source = imageAssets.get(layer.getRefId());
