@@ -38,24 +38,24 @@ public class TBannerView extends RelativeLayout {
      */
     public TBannerView(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, AdStyleable.AdBannerView);
+        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, AdStyleable.AdBannerView);
         String placementId = null;
         // Walks only the attributes actually set in the layout, so unset attributes are never
         // visited.
-        for (int i = 0; i < obtainStyledAttributes.getIndexCount(); i++) {
-            int index = obtainStyledAttributes.getIndex(i);
+        for (int i = 0; i < typedArray.getIndexCount(); i++) {
+            int index = typedArray.getIndex(i);
             if (index == AdStyleable.AdBannerView_placementId) {
-                placementId = obtainStyledAttributes.getString(index);
+                placementId = typedArray.getString(index);
             }
         }
         // Logs only when the layout set at least one styled attribute. If placementId itself was
         // not among them, this logs "placementId=null".
-        if (obtainStyledAttributes.getIndexCount() > 0) {
+        if (typedArray.getIndexCount() > 0) {
             AdLog.getInstance().d("ssp", "placementId=" + placementId);
         }
         // The TypedArray must not be read after recycle(). The id is already copied into placementId
         // at this point.
-        obtainStyledAttributes.recycle();
+        typedArray.recycle();
         // Receives null when the layout gave no placement id. setPlacementId can supply it later.
         this.adController = new BannerAdController(context, this, placementId);
     }
