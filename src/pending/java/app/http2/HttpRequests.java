@@ -17,8 +17,7 @@ public class HttpRequests {
     public static HttpResponse get(final String url, final int time) {
         HttpClient request = HttpClientFactory.create();
         request.setTimeout(time);
-        HttpResponse raw = request.get(url, null);
-        return raw;
+        return request.get(url, null);
     }
 
     public static HttpResponse postJson(final String url, final int time, final String data) {
@@ -26,7 +25,6 @@ public class HttpRequests {
         request.setTimeout(time);
         // The body is always encoded as UTF-8 to match the JSON content type. A null data throws
         // before any request is sent.
-        HttpResponse response = request.post(url, "application/json", data.getBytes(Charset.forName("UTF-8")));
-        return response;
+        return request.post(url, "application/json", data.getBytes(Charset.forName("UTF-8")));
     }
 }

@@ -1521,14 +1521,12 @@ public class MusicCollectActivity extends BaseActivity2 implements MediaPlayer.O
             return null;
         }
 
-        Action indexActionObj=new Action.Builder("Viewed music")
+        return new Action.Builder("Viewed music")
                 .b(name).a(buildIndexUrl(musicInfo.music_id))
                 .build();
-        return indexActionObj;
     }
 
     private String buildIndexUrl(String id) {
-        String url = "example://app.example/notify?type=web_music&muiscid=" + id;
-        return url;
+        return "example://app.example/notify?type=web_music&muiscid=" + id;
     }
 }
