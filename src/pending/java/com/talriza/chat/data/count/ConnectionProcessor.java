@@ -121,18 +121,18 @@ public class ConnectionProcessor implements Runnable {
             // The callback holds eventList after trimming, so only the events in this post are
             // removed on success or restored on failure. Callbacks whose code is not 51 change
             // nothing.
-            okHttp.uploadLog1MinX(post, urlData, (what, arg1, arg2, obj, time) -> {
-                if (arg1 == 0 && what == 51) {
+            okHttp.uploadLog1MinX(post, urlData, (requestType, code, msg, data, extra) -> {
+                if (code == 0 && requestType == 51) {
                     EventStore.getInstance().removeUploaded(eventList);
-                } else if(arg1 != 0 && what == 51) {
+                } else if(code != 0 && requestType == 51) {
                     EventStore.getInstance().restoreFailed(eventList);
                 }
             });
         } else {
-            okHttp.uploadLog1Min(post, urlData, (what, arg1, arg2, obj, time) -> {
-                if (arg1 == 0 && what == 51) {
+            okHttp.uploadLog1Min(post, urlData, (requestType, code, msg, data, extra) -> {
+                if (code == 0 && requestType == 51) {
                     EventStore.getInstance().removeUploaded(eventList);
-                } else if(arg1 != 0 && what == 51) {
+                } else if(code != 0 && requestType == 51) {
                     EventStore.getInstance().restoreFailed(eventList);
                 }
             });
