@@ -45,19 +45,19 @@ public class MainPresenter extends BasePresenter<MainView>{
         }
 
         @Override
-        public void onUploadFinished(Object obj, String path) {
+        public void onUploadFinished(Object videoInfo, String path) {
             lastProgress=0;
             if(isViewAttached()){
-                // obj must be an AfUploadVideoInfo, or this cast throws ClassCastException.
-                getView().showUploadFinished((AfUploadVideoInfo)obj,path);
+                // videoInfo must be an AfUploadVideoInfo, or this cast throws ClassCastException.
+                getView().showUploadFinished((AfUploadVideoInfo)videoInfo,path);
             }
         }
 
         @Override
-        public void onUploadSuccess(Object obj) {
+        public void onUploadSuccess(Object videoInfo) {
             lastProgress=0;
             if(isViewAttached()){
-                getView().showUploadSuccess((AfUploadVideoInfo)obj);
+                getView().showUploadSuccess((AfUploadVideoInfo)videoInfo);
             }
         }
 
@@ -65,12 +65,12 @@ public class MainPresenter extends BasePresenter<MainView>{
         // next value shown must be at least 20. onUploadError also resets it, so a restarted
         // upload reports from the start.
         @Override
-        public void onProgress(int progress, Object obj) {
+        public void onProgress(int progress, Object videoInfo) {
             // only forward progress once it has advanced by at least 5
             if(progress-lastProgress>=5){
                 lastProgress=progress;
                 if(isViewAttached()){
-                    getView().showProgress(progress,(AfUploadVideoInfo)obj);
+                    getView().showProgress(progress,(AfUploadVideoInfo)videoInfo);
                 }
             }
         }
@@ -83,10 +83,10 @@ public class MainPresenter extends BasePresenter<MainView>{
         }
 
         @Override
-        public void onUploadError(int code, String msg, Object obj) {
+        public void onUploadError(int code, String msg, Object videoInfo) {
             lastProgress=0;
             if(isViewAttached()){
-                getView().showUploadError(code,msg,(AfUploadVideoInfo)obj);
+                getView().showUploadError(code,msg,(AfUploadVideoInfo)videoInfo);
             }
         }
 
