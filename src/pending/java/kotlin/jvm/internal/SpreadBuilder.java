@@ -7,14 +7,14 @@ import java.util.Iterator;
 
 public class SpreadBuilder {
 
-    private final ArrayList<Object> a;
+    private final ArrayList<Object> list;
 
     public SpreadBuilder(int size) {
-        this.a = new ArrayList<>(size);
+        this.list = new ArrayList<>(size);
     }
 
     public void add(Object element) {
-        this.a.add(element);
+        this.list.add(element);
     }
 
     /**
@@ -29,20 +29,20 @@ public class SpreadBuilder {
             Object[] objArr = (Object[]) array;
             if (objArr.length > 0) {
                 // Grows the list once for the whole array instead of once per element.
-                this.a.ensureCapacity(this.a.size() + objArr.length);
-                Collections.addAll(this.a, objArr);
+                this.list.ensureCapacity(this.list.size() + objArr.length);
+                Collections.addAll(this.list, objArr);
             }
         } else if (array instanceof Collection) {
-            this.a.addAll((Collection) array);
+            this.list.addAll((Collection) array);
         } else if (array instanceof Iterable) {
             Iterator it = ((Iterable) array).iterator();
             while (it.hasNext()) {
-                this.a.add(it.next());
+                this.list.add(it.next());
             }
         } else if (array instanceof Iterator) {
             Iterator it = (Iterator) array;
             while (it.hasNext()) {
-                this.a.add(it.next());
+                this.list.add(it.next());
             }
         } else {
             throw new UnsupportedOperationException("Don't know how to spread " + array.getClass());
@@ -50,14 +50,13 @@ public class SpreadBuilder {
     }
 
     public int size() {
-        return this.a.size();
+        return this.list.size();
     }
 
     /**
-     * The parameter shadows the field, and this.a is the list. A large enough array is filled;
-     * otherwise a new array of the same type is returned.
+     * A large enough array is filled; otherwise a new array of the same type is returned.
      */
     public Object[] toArray(Object[] a) {
-        return this.a.toArray(a);
+        return this.list.toArray(a);
     }
 }
