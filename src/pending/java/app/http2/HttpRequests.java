@@ -15,16 +15,16 @@ public class HttpRequests {
      * @return the response
      */
     public static HttpResponse get(final String url, final int time) {
-        HttpClient request = HttpClientFactory.create();
-        request.setTimeout(time);
-        return request.get(url, null);
+        HttpClient client = HttpClientFactory.create();
+        client.setTimeout(time);
+        return client.get(url, null);
     }
 
     public static HttpResponse postJson(final String url, final int time, final String data) {
-        HttpClient request = HttpClientFactory.create();
-        request.setTimeout(time);
+        HttpClient client = HttpClientFactory.create();
+        client.setTimeout(time);
         // The body is always encoded as UTF-8 to match the JSON content type. A null data throws
         // before any request is sent.
-        return request.post(url, "application/json", data.getBytes(Charset.forName("UTF-8")));
+        return client.post(url, "application/json", data.getBytes(Charset.forName("UTF-8")));
     }
 }
