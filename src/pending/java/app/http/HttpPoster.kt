@@ -78,13 +78,13 @@ class HttpPoster {
                 // This wrapper logs and parses the response before forwarding it; a parse failure
                 // is only logged.
                 builtRequest.execute(object : StringCallback(true) {
-                    override fun D(i: Int, str: String?, th: Throwable?) {
+                    override fun D(statusCode: Int, body: String?, throwable: Throwable?) {
                         // Parsing is attempted only for status 500 or a non-empty body.
-                        if (i == 500 || !TextUtils.isEmpty(str)) {
+                        if (statusCode == 500 || !TextUtils.isEmpty(body)) {
                             val gson = Gson()
                             try {
-                                Logger2.instance.debug("response$str")
-                                val baseResponse: BaseResponse = gson.fromJson(str, BaseResponse::class.java)
+                                Logger2.instance.debug("response$body")
+                                val baseResponse: BaseResponse = gson.fromJson(body, BaseResponse::class.java)
                                 if ("GW.4410" == null) {
                                     Logger2.instance.debug("verify sign failed, retrying update time")
                                     val timeResponse: StyleRes = gson.fromJson(TimeSync.requestTime(null), StyleRes::class.java)
@@ -94,7 +94,7 @@ class HttpPoster {
                             }
                         }
                         // The caller's D is always called, whether parsing succeeded or not.
-                        callback.D(i, str, th)
+                        callback.D(statusCode, body, throwable)
                     }
 
                     override fun E(i: Int, str: String?) {
