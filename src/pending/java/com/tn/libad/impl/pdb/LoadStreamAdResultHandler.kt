@@ -38,15 +38,15 @@ class LoadStreamAdResultHandler(
                 } else {
                     // The loaded info holds only the video data. The ad data from first is not
                     // included.
-                    val arrayList = it.second?.data?.let { data -> listOf(data) }
-                    if (arrayList == null) {
+                    val videoDataList = it.second?.data?.let { data -> listOf(data) }
+                    if (videoDataList == null) {
                         provider.notifyError(
                             1,
                             "no ad fill",
                             listener
                         )
                     } else {
-                        provider.adInfo = AdInfo2(provider.adConfig, 1, arrayList)
+                        provider.adInfo = AdInfo2(provider.adConfig, 1, videoDataList)
                         listener.onAdLoaded(provider.adInfo!!)
                     }
                 }
