@@ -27,17 +27,17 @@ class UserMessageFragment : BaseListFragment<MessageEntity>() {
     override fun initListeners() {
         super.initListeners()
         getListAdapter()?.j(R.id.rlLayout, R.id.imAvatar, R.id.tvNickName)
-        getListAdapter()?.B0 { adapter, view, i ->
-            onItemChildClick(adapter, view, i)
+        getListAdapter()?.B0 { adapter, view, position ->
+            onItemChildClick(adapter, view, position)
         }
     }
 
-    private fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
-        val messageEntity = adapter.Q(i) as MessageEntity
+    private fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        val messageEntity = adapter.Q(position) as MessageEntity
         when (view.id) {
             R.id.rlLayout -> {
                 getListAdapter()?.let { adp ->
-                    adp.Q(i)?.let {
+                    adp.Q(position)?.let {
                         // SYSTEM messages open the detail screen with the text passed as extras.
                         // These keys must match the @Autowired names in MessageDetailActivity.
                         // Other messages open the post by topicId.
