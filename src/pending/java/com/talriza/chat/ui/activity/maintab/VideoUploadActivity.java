@@ -145,7 +145,7 @@ public class VideoUploadActivity extends BaseActivity2 implements VideoUploadVie
                             .setMessage(R.string.delete_upload_notice)
                             .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     for (AfUploadVideoInfo videoInfo : videoList) {
                                         UploadFileHelper.getInstance().deleteFiles(VideoUploadActivity.this, true, videoInfo);
                                     }
@@ -165,7 +165,7 @@ public class VideoUploadActivity extends BaseActivity2 implements VideoUploadVie
                                 }
                             }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialog, int which) {
 
                         }
                     }).show();
