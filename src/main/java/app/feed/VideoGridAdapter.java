@@ -61,7 +61,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Vide
         if(TextUtils.isEmpty(info.vid) || AndroidUtils.isOneOf(info.vid,"0","1","2") )   {
             return;
         }
-        NewPlayVideoListActivity.Companion.startWithLoadMore((Context) view.getContext(),info, videoIds,"catagroy_video_source",false);
+        NewPlayVideoListActivity.Companion.startWithLoadMore(view.getContext(),info, videoIds,"catagroy_video_source",false);
     }
 
     @Override

@@ -195,7 +195,7 @@ public class FollowingViewModel extends LoopViewModel {
             new HttpUtils.HttpCallback(true) {
                 @Override
                 public void onSuccess(String result) {
-                    FollowListBean followBean = (FollowListBean) JsonUtils.fromJson(result, FollowListBean.class);
+                    FollowListBean followBean = JsonUtils.fromJson(result, FollowListBean.class);
                     if (followBean == null) {
                         // -99 marks both an unparseable body and a non-zero server code. Only the
                         // latter passes along a server message.

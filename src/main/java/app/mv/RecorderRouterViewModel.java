@@ -254,7 +254,7 @@ public class RecorderRouterViewModel extends AppLoopViewModel {
             HttpUtils.getInstance().get(HostUrls.Companion.getBaseUrl() + url + mvId, 76, new HttpUtils.HttpCallback(true) {
                 @Override
                 public void onSuccess(String response) {
-                    MvDetailBean mvDetailBean = (MvDetailBean) JsonUtils.fromJson(response, MvDetailBean.class);
+                    MvDetailBean mvDetailBean = JsonUtils.fromJson(response, MvDetailBean.class);
                     postResult(info, loadedInfoLive);
                     if (mvDetailBean == null || mvDetailBean.getCode() != 0 || mvDetailBean.getData() == null) {
                         String category = mvDetailBean == null ? "" : mvDetailBean.getMsg();
@@ -298,7 +298,7 @@ public class RecorderRouterViewModel extends AppLoopViewModel {
                 45, new HttpUtils.HttpCallback(true) {
                     @Override
                     public void onSuccess(String response) {
-                        MusicBean musicBean = (MusicBean) JsonUtils.fromJson(response, MusicBean.class);
+                        MusicBean musicBean = JsonUtils.fromJson(response, MusicBean.class);
                         if (musicBean == null || musicBean.getCode() != 0 || musicBean.getData() == null) {
                             String category = musicBean == null ? "" : musicBean.getMsg();
                             handleChartletFailure(info, category);
@@ -332,7 +332,7 @@ public class RecorderRouterViewModel extends AppLoopViewModel {
                 0, new HttpUtils.HttpCallback(true) {
                     @Override
                     public void onSuccess(String response) {
-                        AfPasterBean pasterBean = (AfPasterBean) JsonUtils.fromJson(response, AfPasterBean.class);
+                        AfPasterBean pasterBean = JsonUtils.fromJson(response, AfPasterBean.class);
                         if (pasterBean == null || pasterBean.getCode() != 0 || pasterBean.getData() == null) {
                             String category = pasterBean == null ? "" : pasterBean.getMsg();
                             handleMusicFailure(info, category);
@@ -488,7 +488,7 @@ public class RecorderRouterViewModel extends AppLoopViewModel {
                             PresetMvHelper.copyPresetMvAssets();
                         } catch (Exception ignored) {
                         }
-                        RecorderRouterBean beanC = (RecorderRouterBean) JsonUtils.fromJson(response, RecorderRouterBean.class);
+                        RecorderRouterBean beanC = JsonUtils.fromJson(response, RecorderRouterBean.class);
                         if (beanC == null || beanC.getCode() != 0) {
                             String category = beanC == null ? "" : beanC.getMsg();
                             postResult(category, errorMessageLive);
