@@ -257,8 +257,8 @@ public class RecorderRouterViewModel extends AppLoopViewModel {
                     MvDetailBean mvDetailBean = JsonUtils.fromJson(response, MvDetailBean.class);
                     postResult(info, loadedInfoLive);
                     if (mvDetailBean == null || mvDetailBean.getCode() != 0 || mvDetailBean.getData() == null) {
-                        String category = mvDetailBean == null ? "" : mvDetailBean.getMsg();
-                        postResult(category, toastLive);
+                        String errorMessage = mvDetailBean == null ? "" : mvDetailBean.getMsg();
+                        postResult(errorMessage, toastLive);
                         return;
                     }
                     // Cached before logModeId is set, so the stored copy carries no mode id from
@@ -300,8 +300,8 @@ public class RecorderRouterViewModel extends AppLoopViewModel {
                     public void onSuccess(String response) {
                         MusicBean musicBean = JsonUtils.fromJson(response, MusicBean.class);
                         if (musicBean == null || musicBean.getCode() != 0 || musicBean.getData() == null) {
-                            String category = musicBean == null ? "" : musicBean.getMsg();
-                            handleChartletFailure(info, category);
+                            String errorMessage = musicBean == null ? "" : musicBean.getMsg();
+                            handleMusicFailure(info, errorMessage);
                             return;
                         }
                         cacheObject(buildMusicDetailUrl(musicId), musicBean.getData());
@@ -317,14 +317,14 @@ public class RecorderRouterViewModel extends AppLoopViewModel {
                             postResult(info, loadedInfoLive);
                             handleMusicInfo(info, (AfMusicColletInfo) cachedResult);
                         } else {
-                            handleChartletFailure(info, msg);
+                            handleMusicFailure(info, msg);
                         }
                     }
                 });
     }
 
     /**
-     * Second half of the pair. Its failures are routed through handleMusicFailure, which records a
+     * Second half of the pair. Its failures are routed through handleChartletFailure, which records a
      * chartlet error or completes the pair.
      */
     private void loadChartletDetail(RecorderRouterInfo info, String charletId) {
@@ -334,8 +334,8 @@ public class RecorderRouterViewModel extends AppLoopViewModel {
                     public void onSuccess(String response) {
                         AfPasterBean pasterBean = JsonUtils.fromJson(response, AfPasterBean.class);
                         if (pasterBean == null || pasterBean.getCode() != 0 || pasterBean.getData() == null) {
-                            String category = pasterBean == null ? "" : pasterBean.getMsg();
-                            handleMusicFailure(info, category);
+                            String errorMessage = pasterBean == null ? "" : pasterBean.getMsg();
+                            handleChartletFailure(info, errorMessage);
                             return;
                         }
                         cacheObject(buildChartletDetailUrl(charletId), pasterBean.getData());
@@ -366,7 +366,7 @@ public class RecorderRouterViewModel extends AppLoopViewModel {
                             postResult(info, loadedInfoLive);
                             handlePasterInfo(info, (AfPasterInfo) cachedResult);
                         } else {
-                            handleMusicFailure(info, msg);
+                            handleChartletFailure(info, msg);
                         }
                     }
                 });
@@ -488,14 +488,14 @@ public class RecorderRouterViewModel extends AppLoopViewModel {
                             PresetMvHelper.copyPresetMvAssets();
                         } catch (Exception ignored) {
                         }
-                        RecorderRouterBean beanC = JsonUtils.fromJson(response, RecorderRouterBean.class);
-                        if (beanC == null || beanC.getCode() != 0) {
-                            String category = beanC == null ? "" : beanC.getMsg();
-                            postResult(category, errorMessageLive);
+                        RecorderRouterBean responseBean = JsonUtils.fromJson(response, RecorderRouterBean.class);
+                        if (responseBean == null || responseBean.getCode() != 0) {
+                            String errorMessage = responseBean == null ? "" : responseBean.getMsg();
+                            postResult(errorMessage, errorMessageLive);
                             postResult(3, loadStateLive);
                             return;
                         }
-                        RecorderRouterDataBean dataBean = beanC.getData();
+                        RecorderRouterDataBean dataBean = responseBean.getData();
                         String recType = dataBean.rec_type;
                         if (!TextUtils.isEmpty(recType)) {
                             VshowApplication.osInfo.setImei(recType);
@@ -511,7 +511,7 @@ public class RecorderRouterViewModel extends AppLoopViewModel {
                             clearCachedRouterList();
                         }
                         RecorderRouterBean bean = new RecorderRouterBean();
-                        RecorderRouterDataBean dataBean2 = new RecorderRouterDataBean();
+                        RecorderRouterDataBean mergedData = new RecorderRouterDataBean();
                         List<RecorderRouterInfo> temp = new ArrayList<>();
                         // Later pages merge into the list already posted. With existing [A(m1),
                         // B(m2)] and a new page [B'(m2), C(m3)], the result is [A, B', C]: a
@@ -545,10 +545,10 @@ public class RecorderRouterViewModel extends AppLoopViewModel {
                             temp.addAll(cacheDatas);
                         }
 
-                        dataBean2.setList(temp);
-                        bean.setHasNext(beanC.getHasNext());
+                        mergedData.setList(temp);
+                        bean.setHasNext(responseBean.getHasNext());
                         bean.setPage_id(pageNumber);
-                        bean.setData(dataBean2);
+                        bean.setData(mergedData);
                         postResult(bean, routerPageLive);
                         // The merged list is persisted, not just the latest page, so the offline
                         // fallback shows everything loaded so far.
@@ -607,7 +607,7 @@ public class RecorderRouterViewModel extends AppLoopViewModel {
      * Called when music fails. If the chartlet side has already finished, the pair completes with
      * a toast; otherwise the music error is stored for the chartlet side to find.
      */
-    private void handleChartletFailure(RecorderRouterInfo info, String msg) {
+    private void handleMusicFailure(RecorderRouterInfo info, String msg) {
         if (hasChartletResult(info)) {
             postResult(info, loadedInfoLive);
             postResult(msg, toastLive);
@@ -630,9 +630,9 @@ public class RecorderRouterViewModel extends AppLoopViewModel {
     }
 
     /**
-     * Called when the chartlet fails; this mirrors handleChartletFailure with the sides swapped.
+     * Called when the chartlet fails; this mirrors handleMusicFailure with the sides swapped.
      */
-    private void handleMusicFailure(RecorderRouterInfo info, String msg) {
+    private void handleChartletFailure(RecorderRouterInfo info, String msg) {
         if (hasMusicResult(info)) {
             postResult(info, loadedInfoLive);
             postResult(msg, toastLive);
