@@ -311,7 +311,7 @@ public class EffectManager2 {
     }
 
     /**
-     * Returns false without touching any page when fm is null or N0() is true. Most pages get a
+     * Returns false without touching any page when fm is null or fm.isStateSaved() is true. Most pages get a
      * new fragment on every call, replacing the field, while the four record-menu pages reuse
      * theirs. The result is the page's showDialogSafely result, and false for unhandled pages.
      */

@@ -203,7 +203,7 @@ public class PersonFollowerFragment
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Registered here and unregistered in J2, so events are only received between the two.
+        // Registered here and unregistered in onDestroy, so events are only received between the two.
         EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
     }

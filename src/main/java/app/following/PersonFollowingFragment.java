@@ -74,7 +74,7 @@ public class PersonFollowingFragment extends BasePresenterFragment<UserListCallb
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Paired with the unregister in J2. While registered, onEventMainThread receives
+        // Paired with the unregister in onDestroy. While registered, onEventMainThread receives
         // MeChangeInfo posts.
         EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);

@@ -90,7 +90,7 @@ public class FollowListFragment extends BaseFragment implements AfRecyclerView.L
 
     @Override
     public void markLazyInitDone() {
-        // Runs once, only after isAdded() holds; views are bound here, not in I2, so every view field
+        // Runs once, only after isAdded() holds; views are bound here, not in onCreateView, so every view field
         // stays null until this has run.
         if (!isAdded() || isLazyInitDone()) {
             return;
@@ -433,7 +433,7 @@ public class FollowListFragment extends BaseFragment implements AfRecyclerView.L
             AfUserInfo user = new AfUserInfo();
             user.setUserid(userId);
             PersonActivity.startPersonPageDefault(getContext(), user);
-            // viewModel is set in E2 before this observer is registered, so it is not null here.
+            // viewModel is set in onCreate before this observer is registered, so it is not null here.
             viewModel.publishVideoResult(null, "", null);
         }
     }
@@ -576,7 +576,7 @@ public class FollowListFragment extends BaseFragment implements AfRecyclerView.L
     }
 
     public void initBanner() {
-        // The banner is built at most once; its page listeners are cleared in L2.
+        // The banner is built at most once; its page listeners are cleared in onDestroyView.
         if (bannerView == null) {
             bannerView = LayoutInflater.from(getContext()).inflate(R.layout.popular_banner, null);
             bannerPager = bannerView.findViewById(R.id.banner_pager);
@@ -630,7 +630,7 @@ public class FollowListFragment extends BaseFragment implements AfRecyclerView.L
 
     public void onEventMainThread(PauseFlag flag) {
         if (flag != null && flag.isPaused()) {
-            // The refresh is deferred until O2 reports not visible or Z2 runs.
+            // The refresh is deferred until onHiddenChanged reports it shown or onResume runs.
             pendingRefresh = true;
         }
     }

@@ -58,7 +58,7 @@ public class LoginFragment extends BaseFragment
             sendCodeViewModel.getSendStatus()//Listen to send captcha result
                     .observe(getViewLifecycleOwner(), this::onCodeResult);
 
-            // bindViewModel uses countryPhoneView, so the view from I2 must exist by this point.
+            // bindViewModel uses countryPhoneView, so the view from onCreateView must exist by this point.
             bindViewModel(activity);
         }
     }

@@ -1046,7 +1046,7 @@ public class MakeupsFragment extends EffectDialog implements ResultCallback {
     }
 
     /**
-     * Same release as J2; running both is harmless because every step checks for null first.
+     * Same release as onDestroy; running both is harmless because every step checks for null first.
      */
     @Override
     public void onDestroyView() {

@@ -1147,7 +1147,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
                     if (musicEntity.isCollect()) {
                         showToastRes(R.string.music_collected);
                         // In my-list mode, collectedItems holds entries whose collect was
-                        // cancelled here. Collecting again takes the entry back out, so d4 will
+                        // cancelled here. Collecting again takes the entry back out, so setUserVisibleHint will
                         // not remove it.
                         if (isMyListMode) {
                             collectedItems.remove(musicEntity);

@@ -216,7 +216,7 @@ public class MvAllFragment extends BaseFragment implements BaseDataAdapter.OnIte
     public static MvAllFragment newInstance(int id, String title, int position) {
         MvAllFragment fragment = new MvAllFragment();
         Bundle bundle = new Bundle();
-        // These keys must match the ones read back in E2.
+        // These keys must match the ones read back in onCreate.
         bundle.putInt("mv_category_id", id);
         bundle.putInt("mv_category_position", position);
         bundle.putString("mv_category_title", title);
@@ -354,8 +354,8 @@ public class MvAllFragment extends BaseFragment implements BaseDataAdapter.OnIte
     }
 
     /**
-     * Observers are final fields so the same instances given to h() in observeData are the ones
-     * given to m() in J2.
+     * Observers are final fields so the same instances given to observe() in observeData are the ones
+     * given to removeObserver() in onDestroy.
      */
     private final Observer<List<MvDetailInfo>> listObserver = this::onDataLoaded;
 

@@ -122,7 +122,7 @@ public class MvCategoryFragment extends BaseFragment implements TabScrollView.On
     }
 
     private void setupPager() {
-        // The adapter is built once per view. e() returns the current categoryCount rather than a
+        // The adapter is built once per view. getCount() returns the current categoryCount rather than a
         // value fixed at creation.
         if (pagerAdapter == null) {
             FragmentManager fragmentManager = getFragmentManager();
@@ -347,7 +347,7 @@ public class MvCategoryFragment extends BaseFragment implements TabScrollView.On
 
         if (categories != null) {
             categoryCount = categories.size();
-            // Runs after categoryCount is set, so the offscreen limit and e() see the new count.
+            // Runs after categoryCount is set, so the offscreen limit and getCount() see the new count.
             setupPager();
 
             // Tabs and their views are rebuilt from scratch, so each tab index always equals its

@@ -186,7 +186,7 @@ public class MvDownloadedFragment extends BaseFragment implements BaseDataAdapte
         MvListActivity activity = (MvListActivity) getActivity();
         if (activity == null) return;
 
-        // When offline and v0() has a size of 2 or less, back finishes the activity. Otherwise it
+        // When offline and getFragments() has a size of 2 or less, back finishes the activity. Otherwise it
         // returns to the list.
         if (!AndroidUtils.isNetworkAvailable() && activity.getSupportFragmentManager().getFragments().size() <= 2) {
             activity.finish();
@@ -307,7 +307,7 @@ public class MvDownloadedFragment extends BaseFragment implements BaseDataAdapte
         rootView = inflater.inflate(R.layout.fragment_mv_downloaded, container, false);
         initViews(rootView);
         observeData();
-        // Registered after the views and observers exist, and unregistered in J2.
+        // Registered after the views and observers exist, and unregistered in onDestroy.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }

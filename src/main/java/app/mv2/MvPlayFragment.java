@@ -609,7 +609,7 @@ public class MvPlayFragment extends BaseFragmentWithActivity implements View.OnC
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // This registration is undone in J2, which keeps ToggleState events from reaching this
+        // This registration is undone in onDestroy, which keeps ToggleState events from reaching this
         // fragment afterwards.
         EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);

@@ -242,7 +242,7 @@ public class RatioMenuFragment extends EffectDialog implements ItemClickListener
         if (pendingListener != null) {
             ratioDialog.setTouchListener(pendingListener);
         }
-        // Outside touches are ignored until Z2 turns them on.
+        // Outside touches are ignored until onResume turns them on.
         ratioDialog.setCanceledOnTouchOutside(false);
         ratioDialog.setCancelable(true);
         return ratioDialog;

@@ -46,7 +46,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
     private String email;
 
     /**
-     * Every key is written even when its value is null; E2 decides which ones it reads back, based
+     * Every key is written even when its value is null; onCreate decides which ones it reads back, based
      * on the launch type.
      */
     public static ResetPasswordFragment newInstance(String phone, String smsToken , Country country, String email,int signUpType) {
@@ -136,7 +136,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // Clicks are dropped while viewModel is null, which holds until x2 finds a host activity.
+        // Clicks are dropped while viewModel is null, which holds until onActivityCreated finds a host activity.
         if (id == R.id.next_button) {
             if (viewModel != null) {
                 AnimUtils.animateClick(

@@ -1270,7 +1270,7 @@ public class HomeTabFragment extends BasePresenterFragment<AdInfoCallback, HomeL
 
     /**
      * With the popular fragment present, the extras are routed to it directly. Otherwise they go
-     * through R3, the same call newInstance uses for its arguments.
+     * through setArguments, the same call newInstance uses for its arguments.
      */
     public void applyLaunchArgs(DeepLinkParser event) {
         if (popularFragment != null) {

@@ -125,7 +125,7 @@ class MessageListFragment : BaseFragment() {
    }
 
    /**
-    * Ignored after the contacts entry has been tapped, until c3 clears the flag. Acts only on a
+    * Ignored after the contacts entry has been tapped, until onStop clears the flag. Acts only on a
     * non-empty list, while resumed, inside a MainTabActivity whose isShowNext() is true.
     */
    private val contactsObserver: Observer<BaseDto<LannetroContactData>> = Observer { data ->
@@ -159,7 +159,7 @@ class MessageListFragment : BaseFragment() {
    override fun onDestroyView() {
       super.onDestroyView()
       ImChatManager.removeListener(eventListener)
-      // Registered with observeForever in x2, so it has no owner and must be removed by hand here.
+      // Registered with observeForever in onActivityCreated, so it has no owner and must be removed by hand here.
       viewModel?.getConversations()?.removeObserver(conversationsObserver)
       if (itemTouchListener != null) {
          val touchListener: RecyclerView.OnItemTouchListener = itemTouchListener!!
@@ -266,7 +266,7 @@ class MessageListFragment : BaseFragment() {
       super.onActivityCreated(savedInstanceState)
 
       viewModel = ViewModelProvider(this).get(ConversationViewModel::class.java)
-      // Lives for the whole fragment, not just its view, and is removed in L2.
+      // Lives for the whole fragment, not just its view, and is removed in onDestroyView.
       viewModel?.getConversations()?.observeForever(conversationsObserver)
 
       requestLoad()
@@ -338,7 +338,7 @@ class MessageListFragment : BaseFragment() {
          3 -> {
             (v as? ContactsEnterWidget)?.also {
                // Set before the permission flow starts so contactsObserver and the contact reload
-               // ignore results until c3 resets it.
+               // ignore results until onStop resets it.
                contactPermissionRequested = true
                it.checkContactPermissionAndToNextAct()
             }
@@ -508,7 +508,7 @@ class MessageListFragment : BaseFragment() {
             ConversationListAdapter(items, manager)
          recyclerView!!.layoutManager = LinearLayoutManagerWrapper(context)
          recyclerView!!.adapter = adapter
-         // Attached once together with the adapter. L2 resets and removes it.
+         // Attached once together with the adapter. onDestroyView resets and removes it.
          if (itemTouchListener != null) {
             recyclerView!!.addOnItemTouchListener(itemTouchListener!!)
          }

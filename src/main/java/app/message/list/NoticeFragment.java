@@ -134,7 +134,7 @@ public class NoticeFragment extends BasePresenterFragment implements View.OnClic
         }
 
         // Registration happens only when a fresh view is built, never on the reuse path above, and
-        // is paired with the unregister in J2.
+        // is paired with the unregister in onDestroy.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
