@@ -452,8 +452,7 @@ public class EffectManager2 {
         if (this.context != null) {
             SharedPreferences sh = context.getSharedPreferences("music_weight", Context.MODE_PRIVATE);
             // Returns 50 when nothing has been saved, and 0 when there is no context.
-            int savedSelectedMusicWeight = sh.getInt("music_weight_key", 50);
-            return savedSelectedMusicWeight;
+            return sh.getInt("music_weight_key", 50);
         }
         return 0;
     }

@@ -174,8 +174,7 @@ public class LoginPwdFragment extends BaseFragment implements TextWatcher, View.
     }
 
     public static Fragment newInstance() {
-        Fragment fragment = new LoginPwdFragment();
-        return fragment;
+        return new LoginPwdFragment();
     }
 
     @Override

@@ -264,8 +264,7 @@ public class MakeupsManager {
                 .map(res -> (List<Makeups>) res.getData())
                 .flatMap(data -> Observable.fromIterable(data))
                 .map(item -> {
-                    Makeups cur = resolveLocalMakeup(item);
-                    return cur;
+                    return resolveLocalMakeup(item);
                 }).toList().toObservable();
     }
 

@@ -127,8 +127,7 @@ public class MusicWeightFragment extends EffectDialog implements ItemClickListen
         Context context = getContext();
 
         SharedPreferences sharedPreferences = context.getSharedPreferences("music_weight", Context.MODE_PRIVATE);
-        int weight = sharedPreferences.getInt("music_weight_key", 50);
-        return weight;
+        return sharedPreferences.getInt("music_weight_key", 50);
     }
 
 
