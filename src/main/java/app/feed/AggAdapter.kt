@@ -17,7 +17,7 @@ import com.talriza.chat.utils.CommonUtils
 
 class AggAdapter(private var context: Context?,
                  private var lifecycle: Lifecycle?) : BaseListAdapter<AggViewHolder, MutableList<AggBean>, ViewActionListener>() {
-    private var itemClickListener2: ViewActionListener? = null
+    private var actionListener: ViewActionListener? = null
     private var keyword: String? = null
     /**
      * Returns null when data is unset or when position lies outside 0 until itemCount.
@@ -61,8 +61,8 @@ class AggAdapter(private var context: Context?,
         // The tag passed on click is the bound AggBean, or null for an out-of-range position.
         itemView.setOnClickListener(object : ThrottledClickListener(lifecycle) {
             override fun onThrottledClick(v: View) {
-                if (itemClickListener2 != null) {
-                    itemClickListener2!!.onViewAction(v, v.tag)
+                if (actionListener != null) {
+                    actionListener!!.onViewAction(v, v.tag)
                 }
             }
         })
@@ -113,7 +113,7 @@ class AggAdapter(private var context: Context?,
      * effect.
      */
     fun setOnItemClickListener(onItemClickListener: ViewActionListener) {
-        itemClickListener2 = onItemClickListener
+        actionListener = onItemClickListener
     }
 
 }

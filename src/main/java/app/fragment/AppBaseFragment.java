@@ -22,19 +22,19 @@ import app.storage2.HandlerThreadManager;
  */
 public abstract class AppBaseFragment extends BaseFragmentWithActivity implements View.OnClickListener {
     private View      rootView;
-    protected String  tag2;
+    protected String  logTag;
 
     private ClickGuard clickGuard;
 
     /**
-     * Falls back to the simple class name only while tag2 is empty, so a subclass can preset its
+     * Falls back to the simple class name only while logTag is empty, so a subclass can preset its
      * own tag.
      */
     private String tag() {
-        if (TextUtils.isEmpty(tag2)) {
-            tag2 = getClass().getSimpleName();
+        if (TextUtils.isEmpty(logTag)) {
+            logTag = getClass().getSimpleName();
         }
-        return tag2;
+        return logTag;
     }
 
     protected abstract View createContentView(LayoutInflater inflater,

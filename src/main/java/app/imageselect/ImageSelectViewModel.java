@@ -192,12 +192,12 @@ public class ImageSelectViewModel extends LoopViewModel {
                 }
             }
         }
-        MediaInfo mediaInfo2 = new MediaInfo();
-        mediaInfo2.setFilePath(filePath);
-        mediaInfo2.isDefaultImage = true;
+        MediaInfo defaultImage = new MediaInfo();
+        defaultImage.setFilePath(filePath);
+        defaultImage.isDefaultImage = true;
         // The default entry always goes into mediaListV, whichever handler triggered it. In the
         // first V batch it lands ahead of that batch's entries.
-        mediaListV.add(mediaInfo2);
+        mediaListV.add(defaultImage);
     }
 
     public void uploadPhoto(AfUploadPhotoInfo info) {

@@ -25,7 +25,7 @@ import app.util2.ToastUtils2
 
 open class PrivacyDialog(context: LaunchActivity) : SafeDialog(context, R.style.TNDialog){
 
-    private val activity2 = context
+    private val launchActivity = context
     private var lastBackPressTime = 0L
     /**
      * This is declared before init, so it is already set when the init block calls getLayoutRes().
@@ -104,7 +104,7 @@ open class PrivacyDialog(context: LaunchActivity) : SafeDialog(context, R.style.
         reportShown()
         reportAgreement()
         LaunchSharePreferenceUtils.setAgreePrivacy(1)
-        activity2.resolveAndLaunch()
+        launchActivity.resolveAndLaunch()
     }
 
     open fun getLayoutRes():Int{
@@ -138,7 +138,7 @@ open class PrivacyDialog(context: LaunchActivity) : SafeDialog(context, R.style.
         dismiss()
         reportEvent("2", "1", variant)
         // The first refusal opens a second-chance dialog instead of exiting.
-        PrivacyExitDialog(activity2).show()
+        PrivacyExitDialog(launchActivity).show()
     }
 
     class PrivacyLinkSpan(private var textView: TextView, private val dialog: PrivacyDialog) : ClickableSpan() {
@@ -148,13 +148,13 @@ open class PrivacyDialog(context: LaunchActivity) : SafeDialog(context, R.style.
             textView.highlightColor = ContextCompat.getColor(dialog.context, com.talriza.chat.net.R.color.transparent)
             // Offline taps show a toast and do not open the web page.
             if (!NetworkUtils2.isNetworkAvailable(dialog.context)) {
-                ToastUtils2.getInstance().showToast(dialog.activity2, com.talriza.chat.net.R.string.base_network_unavailable)
+                ToastUtils2.getInstance().showToast(dialog.launchActivity, com.talriza.chat.net.R.string.base_network_unavailable)
                 return
             }
             try {
                 val intent = Intent(dialog.context, WebViewActivity::class.java)
                 intent.putExtra("bannerhtmlurl", "https://policies.example/aboutus/privacy")
-                dialog.activity2.startActivity(intent)
+                dialog.launchActivity.startActivity(intent)
             } catch (exception: ActivityNotFoundException) {
                 exception.message
             }
@@ -176,13 +176,13 @@ open class PrivacyDialog(context: LaunchActivity) : SafeDialog(context, R.style.
         override fun onClick(widget: View) {
             textView.highlightColor = ContextCompat.getColor(dialog.context, com.talriza.chat.net.R.color.transparent)
             if (!NetworkUtils2.isNetworkAvailable(dialog.context)) {
-                ToastUtils2.getInstance().showToast(dialog.activity2, com.talriza.chat.net.R.string.base_network_unavailable)
+                ToastUtils2.getInstance().showToast(dialog.launchActivity, com.talriza.chat.net.R.string.base_network_unavailable)
                 return
             }
             try {
                 val intent = Intent(dialog.context, WebViewActivity::class.java)
                 intent.putExtra("bannerhtmlurl", "https://policies.example/aboutus/terms")
-                dialog.activity2.startActivity(intent)
+                dialog.launchActivity.startActivity(intent)
             } catch (exception: ActivityNotFoundException) {
                 exception.message
             }
@@ -204,10 +204,10 @@ open class PrivacyDialog(context: LaunchActivity) : SafeDialog(context, R.style.
         // 1500 ms exit, but 0 ms and 2500 ms only show the toast again.
         if (System.currentTimeMillis() - lastBackPressTime < 2000) {
             dismiss()
-            activity2.finish()
+            launchActivity.finish()
         } else {
             lastBackPressTime = System.currentTimeMillis()
-            ToastUtils2.getInstance().showToast(activity2, R.string.tap_back_again_to_exit)
+            ToastUtils2.getInstance().showToast(launchActivity, R.string.tap_back_again_to_exit)
         }
     }
 

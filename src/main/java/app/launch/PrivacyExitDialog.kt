@@ -8,14 +8,14 @@ class PrivacyExitDialog(context: LaunchActivity) : PrivacyDialog(context) {
      * This is not yet assigned while the inherited init runs, so the overrides below must not read
      * it.
      */
-    private val activity3 = context
+    private val launchActivity = context
     /**
      * Refusing here finishes the launch activity rather than opening another dialog.
      */
     override fun onExitClick() {
         reportEvent("2", "3",this.variant)
         dismiss()
-        activity3.finish()
+        launchActivity.finish()
     }
 
     override fun getDescriptionResId(): Int {

@@ -24,7 +24,7 @@ public class EmailCheckViewModel extends BaseViewModel {
     private MutableLiveData<OneTimeEvent<Object>> resultLiveData5 = new MutableLiveData<>();
 
     private int checkState = 0;
-    private MutableLiveData<Integer> stateLiveData4 = new MutableLiveData<>();
+    private MutableLiveData<Integer> checkStateLiveData = new MutableLiveData<>();
     private String checkedEmail;
 
 
@@ -37,7 +37,7 @@ public class EmailCheckViewModel extends BaseViewModel {
     public void showPhoneError(String result) {
         super.showPhoneError(result);
         checkState = 2;
-        stateLiveData4.postValue(2);
+        checkStateLiveData.postValue(2);
         // A null bean from fromJson is still passed on, so observers must handle null.
         EmailCheckBean bean = JsonUtils.fromJson(result, EmailCheckBean.class);
         if (bean != null) {
@@ -51,7 +51,7 @@ public class EmailCheckViewModel extends BaseViewModel {
     public void onError(int code, String msg) {
         super.onError(code, msg);
         checkState = 2;
-        stateLiveData4.postValue(2);
+        checkStateLiveData.postValue(2);
         // Errors become a bean holding only the code and the email, delivered on the same data as
         // successes.
         EmailCheckBean bean = new EmailCheckBean();
@@ -69,7 +69,7 @@ public class EmailCheckViewModel extends BaseViewModel {
         // Kept so that both onSuccess and onError tag their result with the address that was sent.
         checkedEmail = email;
         checkState = 1;
-        stateLiveData4.setValue(1);
+        checkStateLiveData.setValue(1);
         helper.checkEmail(email, this);
     }
 
@@ -78,7 +78,7 @@ public class EmailCheckViewModel extends BaseViewModel {
     }
 
     public LiveData<Integer> getStateLiveData() {
-        return stateLiveData4;
+        return checkStateLiveData;
     }
 
     public LiveData<String> getMessageLiveData() {

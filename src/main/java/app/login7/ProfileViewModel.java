@@ -22,7 +22,7 @@ import app.hosts.HostUrls;
  * user info.
  */
 public class ProfileViewModel extends BaseViewModel {
-    private MutableLiveData<Integer> stateLiveData5 = new MutableLiveData<>();
+    private MutableLiveData<Integer> updateStateLiveData = new MutableLiveData<>();
     private MutableLiveData<LoginBean> loginLiveData = new MutableLiveData<>();
     private int updateState = 0;
 
@@ -34,7 +34,7 @@ public class ProfileViewModel extends BaseViewModel {
     public void onLoginSuccess(LoginBean bean) {
         super.onLoginSuccess(bean);
         updateState = 0;
-        stateLiveData5.postValue(0);
+        updateStateLiveData.postValue(0);
         loginLiveData.postValue(bean);
     }
 
@@ -48,7 +48,7 @@ public class ProfileViewModel extends BaseViewModel {
     public void onError(int code, String msg) {
         super.onError(code, msg);
         updateState = 0;
-        stateLiveData5.postValue(0);
+        updateStateLiveData.postValue(0);
         LoginBean bean = new LoginBean();
         bean.setCode(code);
         bean.setMsg(msg);
@@ -63,7 +63,7 @@ public class ProfileViewModel extends BaseViewModel {
             return;
         }
         updateState = 1;
-        stateLiveData5.setValue(1);
+        updateStateLiveData.setValue(1);
         // Argument order differs: this method takes imageUrl before birthday, but the repository
         // receives birthday before imageUrl. The sign-up page passes (email, access token,
         // password), so this is the e-mail registration (email, password, token).
@@ -121,7 +121,7 @@ public class ProfileViewModel extends BaseViewModel {
     }
 
     public LiveData<Integer> getStateLiveData() {
-        return stateLiveData5;
+        return updateStateLiveData;
     }
 
 }

@@ -85,7 +85,7 @@ import java.util.List;
 
 public class MusicFragment extends AppBaseFragment implements AfRecyclerView.LoadingListener, Observer<MusicDetail>, MusicPlayerListener, DownloadListener {
 
-    private View rootView2;
+    private View contentView;
     private AfRecyclerView recyclerView;
     private LoadingAnimView loadingView;
 
@@ -335,7 +335,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
     }
 
     private void showTipBar() {
-        if (rootView2 == null)
+        if (contentView == null)
             return;
         tipBar.setVisibility(View.VISIBLE);
     }
@@ -577,7 +577,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater
                 .inflate(R.layout.fragment_music_list, container, false);
-        rootView2 = view;
+        contentView = view;
         initViews(view);
         dialogHelper = new SubscribeOptionView((AppCompatActivity) requireActivity());
         setupAdapter();
@@ -1456,7 +1456,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
         MusicQuery.MediaEntity musicEntity = musicList.get(position);
         String path = musicEntity.path;
         if (TextUtils.isEmpty(path)) {//异常情况 提醒
-            LogUtils.warnWithTag(tag2, "mMusicPath is empty");
+            LogUtils.warnWithTag(logTag, "mMusicPath is empty");
             return;
         }
         long dur = musicEntity.duration;

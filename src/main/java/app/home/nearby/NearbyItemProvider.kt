@@ -194,10 +194,10 @@ class NearbyItemProvider(
                 locationTv?.text = distance
                 clCommodityInfo?.show()
             }
-            val distance1 = searchModel.distance
+            val rawDistance = searchModel.distance
             // Runs after the branch above, so it sets distanceTv's final visibility, overriding
             // the hide in the city case.
-            if (distance1 != null && DistanceUtils.isNearby(distance1)) {
+            if (rawDistance != null && DistanceUtils.isNearby(rawDistance)) {
                 distanceTv?.show()
             } else {
                 distanceTv?.hide()

@@ -48,7 +48,7 @@ import java.util.Collection;
 import java.util.List;
 
 public class NewsFragment<T extends NewsInfo> extends BasePresenterFragment implements View.OnClickListener, GestureItemTouchListener.OnItemChildClickListener<T>, AfRecyclerView.LoadingListener, NewsCallback {
-    private NewsPresenter presenter2;
+    private NewsPresenter newsPresenter;
 
     private View rootView;
     private AfRecyclerView recyclerView;
@@ -343,7 +343,7 @@ public class NewsFragment<T extends NewsInfo> extends BasePresenterFragment impl
             return false;
         }
 
-        if (presenter2.hasMoreNews()) {
+        if (newsPresenter.hasMoreNews()) {
             return false;
         }
 
@@ -389,8 +389,8 @@ public class NewsFragment<T extends NewsInfo> extends BasePresenterFragment impl
 
     @Override
     protected BasePresenter createPresenter() {
-        presenter2 = new NewsPresenter();
-        return presenter2;
+        newsPresenter = new NewsPresenter();
+        return newsPresenter;
     }
 
     @Override
@@ -490,12 +490,12 @@ public class NewsFragment<T extends NewsInfo> extends BasePresenterFragment impl
             showLoadingState();
         }
         if (type == 5) {
-            presenter2.loadNews(info);
+            newsPresenter.loadNews(info);
         } else {
             // A null cursor passes through the cast and asks for the first page. A cursor that is
             // not a TutorialInfo loads nothing and is only logged.
             if (info == null || info instanceof TutorialInfo) {
-                presenter2.loadTutorials((TutorialInfo) info);
+                newsPresenter.loadTutorials((TutorialInfo) info);
             } else {
                 LogUtils.errorWithTag("NewsFragment", "unknown new type");
             }

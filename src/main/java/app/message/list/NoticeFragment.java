@@ -55,11 +55,11 @@ public class NoticeFragment extends BasePresenterFragment implements View.OnClic
     private TextView hintView;
     private NoticeAdapter adapter;
     private boolean requesting = false;
-    private NoticePresenter presenter3;
+    private NoticePresenter noticePresenter;
     private NoticeInfo.NoticeType noticeType;
 
     //是否已加载过消息, 已加载则在销毁视图时清除未读状态
-    private boolean loaded2 = false;
+    private boolean noticesLoaded = false;
     private long lastRequestTime = 0L;
 
     /**
@@ -269,7 +269,7 @@ public class NoticeFragment extends BasePresenterFragment implements View.OnClic
         }
         // Unread counts are reset here only if at least one load succeeded, while station message
         // counts below are cleared on every teardown.
-        if (loaded2) {
+        if (noticesLoaded) {
             //已清了新消息
             NoticesManager.getInstance().resetUnreadCount(noticeType);
             NoticesManager.getInstance().onDataChanged();
@@ -293,16 +293,16 @@ public class NoticeFragment extends BasePresenterFragment implements View.OnClic
     }
 
     private void requestNotices() {
-        if (null != presenter3) {
+        if (null != noticePresenter) {
             long lastID = 0L;
             // If there is no adapter, or it has no items, 0 is sent as the last id.
             if (adapter != null) lastID = adapter.getLastMessageId(0L);
-            presenter3.loadNotices(noticeType, 50, lastID);
+            noticePresenter.loadNotices(noticeType, 50, lastID);
         }
     }
 
     private void requestData(boolean withLoading, boolean onlyUnread) {
-        if (null == presenter3) {
+        if (null == noticePresenter) {
             return;
         }
         // Only one load may be in flight. The flag is cleared only in handleNoticeResult and
@@ -324,7 +324,7 @@ public class NoticeFragment extends BasePresenterFragment implements View.OnClic
         long firstId = adapter.getFirstMessageId(0L);
         // A first id of 0 means the list has no items, so no detail request is made.
         if (firstId > 0L) {
-            presenter3.loadNoticeDetail(noticeType,firstId);
+            noticePresenter.loadNoticeDetail(noticeType,firstId);
         }
     }
 
@@ -336,7 +336,7 @@ public class NoticeFragment extends BasePresenterFragment implements View.OnClic
             LogUtils.debugWithTag(TAG, "NoticeFragment is already destroyed.");
             return;
         }
-        loaded2 = true;
+        noticesLoaded = true;
         //清除消息状态
         NoticesManager.getInstance().resetUnreadCount(noticeType);
         NoticesManager.getInstance().onDataChanged();
@@ -407,7 +407,7 @@ public class NoticeFragment extends BasePresenterFragment implements View.OnClic
 
     @Override
     public boolean onItemChildClick(View view, int viewType, NoticeInfo item, int position) {
-        if (presenter3.hasMoreNotices()) {
+        if (noticePresenter.hasMoreNotices()) {
             return false;
         }
         if (pageLifecycle.isFastClick(view)) {
@@ -441,7 +441,7 @@ public class NoticeFragment extends BasePresenterFragment implements View.OnClic
                 // statistics report is sent in both cases.
                 if (viewType == R.id.follow_hint) {
                     if (AccountManager.getInstance().isLoggedIn())
-                        presenter3.onNoticeClicked(item,position);
+                        noticePresenter.onNoticeClicked(item,position);
                     else
                         LoginLauncher.startLikeLogin(getContext(), "notice_follow_back");
 
@@ -555,8 +555,8 @@ public class NoticeFragment extends BasePresenterFragment implements View.OnClic
 
     @Override
     protected BasePresenter createPresenter() {
-        presenter3 = new NoticePresenter();
-        return presenter3;
+        noticePresenter = new NoticePresenter();
+        return noticePresenter;
     }
 
     @Override
