@@ -215,11 +215,11 @@ public class FollowListFragment extends BaseFragment implements AfRecyclerView.L
     }
 
     @Override
-    public void onHiddenChanged(boolean isVisible) {
-        super.onHiddenChanged(isVisible);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // A refresh flagged by a PauseFlag or MuteFlag event is carried out only when this call
-        // reports the page as not visible.
-        if (!isVisible && pendingRefresh) {
+        // reports the page as shown (hidden is false).
+        if (!hidden && pendingRefresh) {
             refreshNow();
         }
     }

@@ -136,7 +136,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
     private DownloadManager downloadManager;
     private PageViewConfig pageInfo;
     private boolean isAutoPlayPaused;
-    private List<MusicQuery.MediaEntity> collectedItems = new ArrayList<>();
+    private List<MusicQuery.MediaEntity> uncollectedItems = new ArrayList<>();
 
     //监听音乐素材列表
     private Observer<List<MusicQuery.MediaEntity>> musicListObserver = list ->
@@ -1146,16 +1146,16 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
                         && result.code == 0) {
                     if (musicEntity.isCollect()) {
                         showToastRes(R.string.music_collected);
-                        // In my-list mode, collectedItems holds entries whose collect was
+                        // In my-list mode, uncollectedItems holds entries whose collect was
                         // cancelled here. Collecting again takes the entry back out, so setUserVisibleHint will
                         // not remove it.
                         if (isMyListMode) {
-                            collectedItems.remove(musicEntity);
+                            uncollectedItems.remove(musicEntity);
                         }
                     } else {
                         showToastRes(R.string.music_collect_canceled);
                         if (isMyListMode) {
-                            collectedItems.add(musicEntity);
+                            uncollectedItems.add(musicEntity);
                         }
                     }
 
@@ -1553,9 +1553,9 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
         super.setUserVisibleHint(isVisibleToUser);
         // Cancelled-collect entries are removed from the list only here, on a visibility change.
         // The row therefore stays on screen while the user is still on it.
-        if (isMyListMode && collectedItems.size() > 0) {
-            musicList.removeAll(collectedItems);
-            collectedItems.clear();
+        if (isMyListMode && uncollectedItems.size() > 0) {
+            musicList.removeAll(uncollectedItems);
+            uncollectedItems.clear();
             if (musicAdapter != null) {
                 musicAdapter.setData(musicList);
                 checkExposureLater();

@@ -249,9 +249,9 @@ class MessageListFragment : BaseFragment() {
 
    override fun onStop() {
       super.onStop()
-      val screenOff = com.blankj.utilcode.util.AppUtils.isAppForeground()
+      val appInForeground = com.blankj.utilcode.util.AppUtils.isAppForeground()
       // The flag is cleared only when this check returns false.
-      if (!screenOff) {
+      if (!appInForeground) {
          contactPermissionRequested = false
       }
    }
