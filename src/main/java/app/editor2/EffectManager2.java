@@ -440,8 +440,8 @@ public class EffectManager2 {
         if (filterFragment != null) filterFragment.setPeekHeight(peekHeight);
     }
 
-    public void setMenuOpen(boolean b) {
-        if (menuFragment != null) menuFragment.setCompactLayout(b);
+    public void setMenuCompactLayout(boolean compactLayout) {
+        if (menuFragment != null) menuFragment.setCompactLayout(compactLayout);
     }
 
     public void updateMenuConfig(MoreMenuSettingC moreMenuSettingC) {

@@ -1982,7 +1982,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         if (moreMenuSetting != null) {
             editorController.applyMoreMenuSetting(moreMenuSetting);
             editorController.applyMoreMenuConfig(recordSetting);
-            editorController.setMenuOpen(isPhotoMode);
+            editorController.setMenuCompactLayout(isPhotoMode);
             editorController.setMenuVisible(recordedDuration <= 0);
         }
 
