@@ -240,9 +240,9 @@ public class ImageSelectFragment<T> extends BaseFragmentWithActivity implements 
             if (sortMode > -1 && sortMode == 1) {
                 viewModel.loadImageMedia(getContext(), true);
             } else if (sortMode > -1 && sortMode == 2) {
-                viewModel.loadVideoMedia(getContext(), true);
+                viewModel.loadAllMedia(getContext(), true);
             } else if (sortMode > -1 && sortMode == 0) {
-                viewModel.loadAudioMedia(getContext(), true);
+                viewModel.loadVideoMedia(getContext(), true);
             }
             viewModel.getClips().observe(getViewLifecycleOwner(), clips -> {
                 openEditor(clips);
@@ -254,15 +254,15 @@ public class ImageSelectFragment<T> extends BaseFragmentWithActivity implements 
         initRecycler();
 
         if (sortMode > -1 && sortMode == 1) {
-            viewModel.getMediaListV().observe(getViewLifecycleOwner(), medias -> {
+            viewModel.getImageList().observe(getViewLifecycleOwner(), medias -> {
                 onMediaListUpdated(medias);
             });
         } else if (sortMode > -1 && sortMode == 2) {
-            viewModel.getMediaListW().observe(getViewLifecycleOwner(), medias -> {
+            viewModel.getAllMediaList().observe(getViewLifecycleOwner(), medias -> {
                 onMediaListUpdated(medias);
             });
         } else if (sortMode > -1 && sortMode == 0) {
-            viewModel.getMediaListX().observe(getViewLifecycleOwner(), medias -> {
+            viewModel.getVideoList().observe(getViewLifecycleOwner(), medias -> {
                 onMediaListUpdated(medias);
             });
         }

@@ -107,7 +107,7 @@ public class ImageSelectFragment extends BaseFragmentWithActivity {
 
         setupRecyclerView();
 
-        viewModel.getMediaListV().observe(getViewLifecycleOwner(), this::updateMediaList);
+        viewModel.getImageList().observe(getViewLifecycleOwner(), this::updateMediaList);
         viewModel.getDefaultSelection().observe(getViewLifecycleOwner(), this::onDefaultImageSelected);
         viewModel.getPickedSelection().observe(getViewLifecycleOwner(), this::onItemSelected);
         viewModel.getStatus().observe(getViewLifecycleOwner(), this::onStateChanged);

@@ -30,17 +30,17 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Loads device media with three loaders. videoMediaLoader feeds mediaListW, imageMediaLoader feeds
- * mediaListV, and audioMediaLoader feeds mediaListX. statusData stays null until the first load,
+ * Loads device media with three loaders. allMediaLoader feeds allMediaList, imageMediaLoader feeds
+ * imageList, and videoMediaLoader feeds videoList. statusData stays null until the first load,
  * is 0 while loading, 1 or -1 when a load finishes with or without items, and -2 when permission
  * is missing.
  */
 public class ImageSelectViewModel extends LoopViewModel {
 
     private MutableLiveData<ArrayList<Clip>> clipsData;
-    private MutableLiveData<List<MediaInfo>> mediaListVData;
-    private MutableLiveData<List<MediaInfo>> mediaListWData;
-    private MutableLiveData<List<MediaInfo>> mediaListXData;
+    private MutableLiveData<List<MediaInfo>> imageListData;
+    private MutableLiveData<List<MediaInfo>> allMediaListData;
+    private MutableLiveData<List<MediaInfo>> videoListData;
     private MutableLiveData<MediaInfo> mediaData;
     private MutableLiveData<ImageSelectInfo> imageSelectData;
     private MutableLiveData<Boolean> loadingData;
@@ -58,12 +58,12 @@ public class ImageSelectViewModel extends LoopViewModel {
     private MutableLiveData<AfUploadPhotoInfo> uploadData;
     /** A tap on an item that cannot be selected now (the selection strip's checkbox mode). */
     private final MutableLiveData<Boolean> selectUnavailableData = new MutableLiveData<>();
+    private MediaLoader allMediaLoader;
     private MediaLoader videoMediaLoader;
-    private MediaLoader audioMediaLoader;
     private MediaLoader imageMediaLoader;
-    private List<MediaInfo> mediaListW = new ArrayList<>();
-    private List<MediaInfo> mediaListX = new ArrayList<>();
-    private List<MediaInfo> mediaListV = new ArrayList<>();
+    private List<MediaInfo> allMediaList = new ArrayList<>();
+    private List<MediaInfo> videoList = new ArrayList<>();
+    private List<MediaInfo> imageList = new ArrayList<>();
     private String filePath;
     /**
      * loadedFlag lets the default image be added at most once across all three handlers. isLoading
@@ -74,9 +74,9 @@ public class ImageSelectViewModel extends LoopViewModel {
 
     public ImageSelectViewModel() {
         clipsData = new MutableLiveData<>();
-        mediaListVData = new MutableLiveData<>();
-        mediaListWData = new MutableLiveData<>();
-        mediaListXData = new MutableLiveData<>();
+        imageListData = new MutableLiveData<>();
+        allMediaListData = new MutableLiveData<>();
+        videoListData = new MutableLiveData<>();
         mediaData = new MutableLiveData<>();
         imageSelectData = new MutableLiveData<>();
         loadingData = new MutableLiveData<>();
@@ -102,12 +102,12 @@ public class ImageSelectViewModel extends LoopViewModel {
      * Results may arrive in several batches, and each batch is appended. The whole accumulated
      * list is handed on every time.
      */
-    private void handleMediaListW(List<MediaInfo> mediaInfoList) {
+    private void handleAllMediaList(List<MediaInfo> mediaInfoList) {
         if (mediaInfoList == null) {
             mediaInfoList = new ArrayList<>();
         }
-        if (mediaListW == null) {
-            mediaListW = new ArrayList<>();
+        if (allMediaList == null) {
+            allMediaList = new ArrayList<>();
         }
         if (!TextUtils.isEmpty(filePath)) {
             if (loadedFlag.compareAndSet(false, true)) {
@@ -118,18 +118,18 @@ public class ImageSelectViewModel extends LoopViewModel {
             // After addDefaultImage, filePath holds the resolved absolute path when resolution
             // succeeded. Matching entries are skipped so the default image is not listed twice.
             if (mediaInfo == null || TextUtils.equals(mediaInfo.filePath, filePath)) continue;
-            mediaListW.add(mediaInfo);
+            allMediaList.add(mediaInfo);
         }
-        mediaListWData.postValue(mediaListW);
+        allMediaListData.postValue(allMediaList);
 
     }
 
-    private void handleMediaListV(List<MediaInfo> mediaInfoList) {
+    private void handleImageList(List<MediaInfo> mediaInfoList) {
         if (mediaInfoList == null) {
             mediaInfoList = new ArrayList<>();
         }
-        if (mediaListV == null) {
-            mediaListV = new ArrayList<>();
+        if (imageList == null) {
+            imageList = new ArrayList<>();
         }
         if (!TextUtils.isEmpty(filePath)) {
             if (loadedFlag.compareAndSet(false, true)) {
@@ -138,22 +138,22 @@ public class ImageSelectViewModel extends LoopViewModel {
         }
         for (MediaInfo mediaInfo : mediaInfoList) {
             if (mediaInfo == null || TextUtils.equals(mediaInfo.filePath, filePath)) continue;
-            mediaListV.add(mediaInfo);
+            imageList.add(mediaInfo);
         }
         // When the default image was added during the first V batch, it sits at index 0 and is the
         // entry saved here.
-        if (mediaListV.size() > 0) {
-            saveMedia(mediaListV.get(0));
+        if (imageList.size() > 0) {
+            saveMedia(imageList.get(0));
         }
-        mediaListVData.postValue(mediaListV);
+        imageListData.postValue(imageList);
     }
 
-    private void handleMediaListX(List<MediaInfo> mediaInfoList) {
+    private void handleVideoList(List<MediaInfo> mediaInfoList) {
         if (mediaInfoList == null) {
             mediaInfoList = new ArrayList<>();
         }
-        if (mediaListX == null) {
-            mediaListX = new ArrayList<>();
+        if (videoList == null) {
+            videoList = new ArrayList<>();
         }
         if (!TextUtils.isEmpty(filePath)) {
             if (loadedFlag.compareAndSet(false, true)) {
@@ -162,9 +162,9 @@ public class ImageSelectViewModel extends LoopViewModel {
         }
         for (MediaInfo mediaInfo : mediaInfoList) {
             if (mediaInfo == null || TextUtils.equals(mediaInfo.filePath, filePath)) continue;
-            mediaListX.add(mediaInfo);
+            videoList.add(mediaInfo);
         }
-        mediaListXData.postValue(mediaListX);
+        videoListData.postValue(videoList);
     }
 
     /**
@@ -195,9 +195,9 @@ public class ImageSelectViewModel extends LoopViewModel {
         MediaInfo defaultImage = new MediaInfo();
         defaultImage.setFilePath(filePath);
         defaultImage.isDefaultImage = true;
-        // The default entry always goes into mediaListV, whichever handler triggered it. In the
+        // The default entry always goes into imageList, whichever handler triggered it. In the
         // first V batch it lands ahead of that batch's entries.
-        mediaListV.add(defaultImage);
+        imageList.add(defaultImage);
     }
 
     public void uploadPhoto(AfUploadPhotoInfo info) {
@@ -228,15 +228,15 @@ public class ImageSelectViewModel extends LoopViewModel {
         return status != null && status != -2;
     }
 
-    public void loadVideoMedia(Context context, boolean permission) {
-        if (videoMediaLoader == null && permission) {
+    public void loadAllMedia(Context context, boolean permission) {
+        if (allMediaLoader == null && permission) {
             // Clearing isLoading lets this new loader start even while another loader's load is
             // still running.
             isLoading.set(false);
-            videoMediaLoader = new MediaLoader(context, new JSONSupportImpl());
-            videoMediaLoader.setMediaType(2);
-            videoMediaLoader.setOnFinish(this::updateStatusW);
-            videoMediaLoader.setOnResult(this::handleMediaListW);
+            allMediaLoader = new MediaLoader(context, new JSONSupportImpl());
+            allMediaLoader.setMediaType(2);
+            allMediaLoader.setOnFinish(this::updateAllMediaStatus);
+            allMediaLoader.setOnResult(this::handleAllMediaList);
         }
         if (!permission) {
             statusData.postValue(-2);
@@ -245,7 +245,7 @@ public class ImageSelectViewModel extends LoopViewModel {
             // until something resets the flag.
             if (isLoading.compareAndSet(false, true)) {
                 statusData.postValue(0);
-                videoMediaLoader.start();
+                allMediaLoader.start();
             }
         }
     }
@@ -255,8 +255,8 @@ public class ImageSelectViewModel extends LoopViewModel {
             isLoading.set(false);
             imageMediaLoader = new MediaLoader(context, new JSONSupportImpl());
             imageMediaLoader.setMediaType(1);
-            imageMediaLoader.setOnFinish(this::updateStatusV);
-            imageMediaLoader.setOnResult(this::handleMediaListV);
+            imageMediaLoader.setOnFinish(this::updateImageStatus);
+            imageMediaLoader.setOnResult(this::handleImageList);
         }
         if (!permission) {
             // Without permission the status becomes -2 even if a loader already exists.
@@ -269,20 +269,20 @@ public class ImageSelectViewModel extends LoopViewModel {
         }
     }
 
-    public void loadAudioMedia(Context context, boolean permission) {
-        if (audioMediaLoader == null && permission) {
+    public void loadVideoMedia(Context context, boolean permission) {
+        if (videoMediaLoader == null && permission) {
             isLoading.set(false);
-            audioMediaLoader = new MediaLoader(context, new JSONSupportImpl());
-            audioMediaLoader.setMediaType(0);
-            audioMediaLoader.setOnFinish(this::updateStatusX);
-            audioMediaLoader.setOnResult(this::handleMediaListX);
+            videoMediaLoader = new MediaLoader(context, new JSONSupportImpl());
+            videoMediaLoader.setMediaType(0);
+            videoMediaLoader.setOnFinish(this::updateVideoStatus);
+            videoMediaLoader.setOnResult(this::handleVideoList);
         }
         if (!permission) {
             statusData.postValue(-2);
         } else {
             if (isLoading.compareAndSet(false, true)) {
                 statusData.postValue(0);
-                audioMediaLoader.start();
+                videoMediaLoader.start();
             }
         }
     }
@@ -293,11 +293,11 @@ public class ImageSelectViewModel extends LoopViewModel {
         if (imageMediaLoader != null) {
             imageMediaLoader.release();
         }
+        if (allMediaLoader != null) {
+            allMediaLoader.release();
+        }
         if (videoMediaLoader != null) {
             videoMediaLoader.release();
-        }
-        if (audioMediaLoader != null) {
-            audioMediaLoader.release();
         }
         isLoading.set(false);
     }
@@ -310,17 +310,17 @@ public class ImageSelectViewModel extends LoopViewModel {
         uploadData.postValue(info);
     }
 
-    private void updateStatusW() {
-        statusData.postValue(mediaListW == null || mediaListW.isEmpty() ? -1 : 1);
+    private void updateAllMediaStatus() {
+        statusData.postValue(allMediaList == null || allMediaList.isEmpty() ? -1 : 1);
     }
 
-    private void updateStatusV() {
+    private void updateImageStatus() {
         // In the image list, the default image alone is enough to give status 1.
-        statusData.postValue(mediaListV == null || mediaListV.isEmpty() ? -1 : 1);
+        statusData.postValue(imageList == null || imageList.isEmpty() ? -1 : 1);
     }
 
-    private void updateStatusX() {
-        statusData.postValue(mediaListX == null || mediaListX.isEmpty() ? -1 : 1);
+    private void updateVideoStatus() {
+        statusData.postValue(videoList == null || videoList.isEmpty() ? -1 : 1);
     }
 
     private void saveMedia(MediaInfo mediaInfo) {
@@ -391,16 +391,16 @@ public class ImageSelectViewModel extends LoopViewModel {
         return lastSelectionData;
     }
 
-    public LiveData<List<MediaInfo>> getMediaListV() {
-        return mediaListVData;
+    public LiveData<List<MediaInfo>> getImageList() {
+        return imageListData;
     }
 
-    public LiveData<List<MediaInfo>> getMediaListW() {
-        return mediaListWData;
+    public LiveData<List<MediaInfo>> getAllMediaList() {
+        return allMediaListData;
     }
 
-    public LiveData<List<MediaInfo>> getMediaListX() {
-        return mediaListXData;
+    public LiveData<List<MediaInfo>> getVideoList() {
+        return videoListData;
     }
 
     public void onPlayStarted() {

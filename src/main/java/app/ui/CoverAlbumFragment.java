@@ -75,7 +75,7 @@ public class CoverAlbumFragment extends BaseFragment {
         if(PermissionHelper.requestStorageForFragment(this)) {
             viewModel.loadImageMedia(getContext(),PermissionUtils2.hasStoragePermissions(getContext()));
         }
-        viewModel.getMediaListV().observe(this, this::onMediaListChanged);
+        viewModel.getImageList().observe(this, this::onMediaListChanged);
         viewModel.getStatus().observe(this, this::updateViewState);
         viewModel.getDefaultSelection().observe(this, this::onSingleImageSelected);
         viewModel.getPreviewData().observe(this, this::onSelectionChanged);

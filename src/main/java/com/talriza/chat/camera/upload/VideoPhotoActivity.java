@@ -261,8 +261,8 @@ public class VideoPhotoActivity extends BaseActivity {
         // onRequestPermissionsResult or onResume.
         if (PermissionHelper.requestStorage(this)) {
             viewModel.loadImageMedia(getApplicationContext(), true);
-            viewModel.loadVideoMedia(getApplicationContext(), true);
-            viewModel.loadAudioMedia(getApplicationContext(),true);
+            viewModel.loadAllMedia(getApplicationContext(), true);
+            viewModel.loadVideoMedia(getApplicationContext(),true);
         }
     }
 
@@ -366,8 +366,8 @@ public class VideoPhotoActivity extends BaseActivity {
         if (1002 == requestCode) {
             if (viewModel != null) {
                 viewModel.loadImageMedia(getApplicationContext(), PermissionUtils2.verifyPermissions(grantResults));
+                viewModel.loadAllMedia(getApplicationContext(), PermissionUtils2.verifyPermissions(grantResults));
                 viewModel.loadVideoMedia(getApplicationContext(), PermissionUtils2.verifyPermissions(grantResults));
-                viewModel.loadAudioMedia(getApplicationContext(), PermissionUtils2.verifyPermissions(grantResults));
 
                 boolean hasAllPermission = true;
                 for (int grantResult : grantResults) {
@@ -401,8 +401,8 @@ public class VideoPhotoActivity extends BaseActivity {
         if (null != viewModel && !viewModel.isLoaded()) {
             if (PermissionUtils2.hasStoragePermissions(this)) {
                 viewModel.loadImageMedia(getApplicationContext(), true);
-                viewModel.loadVideoMedia(getApplicationContext(), true);
-                viewModel.loadAudioMedia(getApplicationContext(),true);
+                viewModel.loadAllMedia(getApplicationContext(), true);
+                viewModel.loadVideoMedia(getApplicationContext(),true);
             }
         }
     }
