@@ -234,7 +234,7 @@ public class ImageSelectViewModel extends LoopViewModel {
             // still running.
             isLoading.set(false);
             allMediaLoader = new MediaLoader(context, new JSONSupportImpl());
-            allMediaLoader.setMediaType(2);
+            allMediaLoader.setMediaType(MediaLoader.TYPE_ALL);
             allMediaLoader.setOnFinish(this::updateAllMediaStatus);
             allMediaLoader.setOnResult(this::handleAllMediaList);
         }
@@ -254,7 +254,7 @@ public class ImageSelectViewModel extends LoopViewModel {
         if (imageMediaLoader == null && permission) {
             isLoading.set(false);
             imageMediaLoader = new MediaLoader(context, new JSONSupportImpl());
-            imageMediaLoader.setMediaType(1);
+            imageMediaLoader.setMediaType(MediaLoader.TYPE_IMAGE);
             imageMediaLoader.setOnFinish(this::updateImageStatus);
             imageMediaLoader.setOnResult(this::handleImageList);
         }
@@ -273,7 +273,7 @@ public class ImageSelectViewModel extends LoopViewModel {
         if (videoMediaLoader == null && permission) {
             isLoading.set(false);
             videoMediaLoader = new MediaLoader(context, new JSONSupportImpl());
-            videoMediaLoader.setMediaType(0);
+            videoMediaLoader.setMediaType(MediaLoader.TYPE_VIDEO);
             videoMediaLoader.setOnFinish(this::updateVideoStatus);
             videoMediaLoader.setOnResult(this::handleVideoList);
         }
