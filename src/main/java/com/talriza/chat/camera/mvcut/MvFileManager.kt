@@ -71,7 +71,7 @@ object MvFileManager {
      * fallback key is kept per info, so such info resolves to the same directory each time.
      */
     fun resolveMd5Key(info: MvDetailInfo): String {
-        val infoMd5 = info.md5 ?: info.material_url?.let { with(Md5Utils) { it.md52() } }
+        val infoMd5 = info.md5 ?: info.material_url?.let { with(Md5Utils) { it.md5Hex() } }
 
         return infoMd5 ?: synchronized(fallbackKeys) {
             fallbackKeys.getOrPut(info) { MD5Util.getMD5(System.currentTimeMillis().toString()) }

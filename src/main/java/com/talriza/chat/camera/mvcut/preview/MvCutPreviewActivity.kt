@@ -603,7 +603,7 @@ class MvCutPreviewActivity : BaseActivity() {
                     MvFileManager.getMvInfoDirectory(it).absolutePath
                 // The MD5 of the url is the download file name, so the same zip url maps to the
                 // same file.
-                val uiId = with(Md5Utils) { it.ui_zip_url.md52() }
+                val uiId = with(Md5Utils) { it.ui_zip_url.md5Hex() }
                 val uiRequest = DownloadRequest(
                     url = it.ui_zip_url,
                     path = MvFileManager.getDownloadDirectory().absolutePath,
