@@ -35,8 +35,7 @@ object FileUtils2 {
     fun <T> File.readJsonFile(clz: Class<T>): T? {
         return try {
             val jsonData = source().buffer().use {
-                val data = it.readUtf8()
-                data
+                it.readUtf8()
             }
             JsonUtils.fromJson(jsonData, clz)
         } catch (ex: Exception) {

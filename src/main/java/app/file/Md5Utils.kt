@@ -8,7 +8,6 @@ object Md5Utils {
      * MD5 of the UTF-8 bytes, as 32 lowercase hex characters.
      */
     fun String.md5Hex(): String {
-        val source = this
-        return source.encodeUtf8().md5().hex()
+        return encodeUtf8().md5().hex()
     }
 }
