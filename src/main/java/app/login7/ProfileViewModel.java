@@ -70,7 +70,7 @@ public class ProfileViewModel extends BaseViewModel {
         helper.registerByEmail(nickName, birthday, imageUrl, this);
     }
 
-    public void editBirthday2(final String birthday) {
+    public void editBirthday(final String birthday) {
         // A null birthday sends nothing.
         if (birthday == null)
             return;

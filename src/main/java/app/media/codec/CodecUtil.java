@@ -11,7 +11,7 @@ public class CodecUtil {
      * Lists non-alias codecs in the requested direction that support mimeType, with the upper
      * limits of their video capabilities. Returns an empty list when nothing matches.
      */
-    public static ArrayList<CodecInfo> getCodecInfos2(String mimeType, boolean encode) {
+    public static ArrayList<CodecInfo> getCodecInfos(String mimeType, boolean encode) {
         ArrayList<CodecInfo> result = new ArrayList<>();
         MediaCodecList mediaCodecList = new MediaCodecList(MediaCodecList.REGULAR_CODECS);
         MediaCodecInfo[] mediaCodecInfo = mediaCodecList.getCodecInfos();

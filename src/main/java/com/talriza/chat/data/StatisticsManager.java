@@ -2549,7 +2549,7 @@ public class StatisticsManager implements LogListener {
      */
     private String joinCodecNames(String codecMime, boolean secure) {
         StringBuilder resultBuilder = null;
-        ArrayList<CodecUtil.CodecInfo> infos = CodecUtil.getCodecInfos2(codecMime, secure);
+        ArrayList<CodecUtil.CodecInfo> infos = CodecUtil.getCodecInfos(codecMime, secure);
         if (infos == null) {
             return "";
         }

@@ -144,7 +144,7 @@ public class SignUpLastActivity extends BaseActivity {
         // The birthday edit is sent only when a birthday was passed in, and before finishing with
         // RESULT_OK.
         if (signUpViewModel != null && birthday != null) {
-            signUpViewModel.editBirthday2(birthday);
+            signUpViewModel.editBirthday(birthday);
         }
         hideLoading();
         finishWithLoginResult(RESULT_OK, false);
@@ -156,7 +156,7 @@ public class SignUpLastActivity extends BaseActivity {
         if (result != null && result.getCode() == 0) {
             finishWithLoginResult(RESULT_OK, false);
             if (signUpViewModel != null && birthday != null) {
-                signUpViewModel.editBirthday2(birthday);
+                signUpViewModel.editBirthday(birthday);
             }
         } else {
             String errorMessage = getErrorMessage(result != null ? result.getCode() : -1, result == null ? "" : result.getMsg(), email);
