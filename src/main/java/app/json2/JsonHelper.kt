@@ -9,16 +9,16 @@ class JsonHelper {
         /**
          * A new Gson instance is built on every call.
          */
-        private fun gson2(): Gson = GsonBuilder()
+        private fun gson(): Gson = GsonBuilder()
             .enableComplexMapKeySerialization()
             .create()
 
         /**
          * Returns an empty string when serialization throws, so callers never see the exception.
          */
-        fun toJson2(json: Any): String {
+        fun toJson(json: Any): String {
             return try {
-                gson2().toJson(json)
+                gson().toJson(json)
             } catch (e: Exception) {
                 e.printStackTrace()
                 ""

@@ -144,7 +144,7 @@ class CoinProxyManager(
                 val body = ViewVideoBody()
                 // Marked as the first report when isFirstStartApp is set; network-recovery retries pass true.
                 body.is_first = isFirstStartApp//是否是第一次上报
-                val viewVideoBody = JsonHelper.toJson2(body)
+                val viewVideoBody = JsonHelper.toJson(body)
                     .toRequestBody("application/json".toMediaTypeOrNull())
                 api.reportMoneyStatus(body = viewVideoBody)
             }

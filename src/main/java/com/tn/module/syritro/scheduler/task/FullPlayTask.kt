@@ -117,7 +117,7 @@ class FullPlayTask(activity: AppCompatActivity) : AbsCalcTask(activity), Task {
                 // even if the request later fails.
                 body.view_video_list = VideoListProvider.getViewVideoList()
                 WatchedVideoCache.getList().clear()
-                val a = JsonHelper.toJson2(body)
+                val a = JsonHelper.toJson(body)
                 val requestBody =
                     a.toRequestBody("application/json".toMediaTypeOrNull())
                 api.reportMoneyStatus(body = requestBody)

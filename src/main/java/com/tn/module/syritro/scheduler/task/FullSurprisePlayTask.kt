@@ -107,7 +107,7 @@ class FullSurprisePlayTask(activity: AppCompatActivity) : AbsCalcTask(activity),
                 // The cache is emptied before the request is sent, so it is cleared even if the
                 // report fails.
                 WatchedVideoCache.getList().clear()
-                val requestBody = JsonHelper.toJson2(param)
+                val requestBody = JsonHelper.toJson(param)
                     .toRequestBody("application/json".toMediaTypeOrNull())
                 api.reportMoneyStatus(body = requestBody)
             }
