@@ -113,9 +113,9 @@ public class FollowPresenter implements ResultListener {
     /**
      * Passes this presenter as the callback, so the outcome arrives later in AfOnResult.
      */
-    public void sendFollow(String nameOrId, boolean isId, int visible) {
-        String body = new FollowRequest(nameOrId, isId).toJson();
-        api.Follow(body, nameOrId, this, visible);
+    public void sendFollow(String userId, boolean follow, int visible) {
+        String body = new FollowRequest(userId, follow).toJson();
+        api.Follow(body, userId, this, visible);
     }
 
 
@@ -129,7 +129,7 @@ public class FollowPresenter implements ResultListener {
 
 
     public void followUser(String userId, boolean isFollowing) {
-        // isFollowing is passed as the isId flag of sendFollow, with visible fixed at 0.
+        // isFollowing is passed as the follow flag of sendFollow, with visible fixed at 0.
         sendFollow(userId, isFollowing, 0);
     }
 
