@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 interface FragmentActionListener {
 
     /**
-     * The last argument is a FeedItem despite its name actionType; no numeric code is passed.
+     * The last argument is the FeedItem acted on; no numeric code is passed.
      */
-    fun onFragmentAction(fragment: Fragment, position: Int, actionType: FeedItem?)
+    fun onFragmentAction(fragment: Fragment, position: Int, feedItem: FeedItem?)
 }
