@@ -75,11 +75,11 @@ class ConversationViewModel : LoopViewModel() {
                                      right: ConversationListInfo): Int {
         // The sides are swapped to get descending order: left at 100 and right at 200 gives 1, so
         // left goes after right. Comparing signs avoids narrowing the Long difference to Int.
-        val l = right.lastMsg?.localTime() ?: 0L
-        val r = left.lastMsg?.localTime() ?: 0L
+        val rightTime = right.lastMsg?.localTime() ?: 0L
+        val leftTime = left.lastMsg?.localTime() ?: 0L
         return when {
-            l - r > 0 -> 1
-            l - r < 0 -> -1
+            rightTime - leftTime > 0 -> 1
+            rightTime - leftTime < 0 -> -1
             else -> 0
         }
     }
