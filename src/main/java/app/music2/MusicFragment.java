@@ -495,7 +495,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
         defaultView.setDescText(getString(descResId));
         defaultView.setTipOperationText(getString(R.string.failure_load_try_again));
         defaultView.setDefaultImage(R.mipmap.stick_icon_nodata);
-        defaultView.setTipOperationClickListener(view1 -> onEmptyRetry(statusCode, view1));
+        defaultView.setTipOperationClickListener(v -> onEmptyRetry(statusCode, v));
         // The network check runs once per cycle, until resetState clears isTipShown.
         if (isAdded() && !isTipShown) {
             isTipShown = true;

@@ -182,8 +182,8 @@ public class MvAllFragment extends BaseFragment implements BaseDataAdapter.OnIte
     private void setupExposureTracker() {
         exposureListener = new ExposureScrollListener(0.60f, new ExposureCallback() {
             @Override
-            public void onExposed(List<Integer> list, List<View> list2) {
-                reportExposure(list, list2);
+            public void onExposed(List<Integer> positions, List<View> views) {
+                reportExposure(positions, views);
             }
 
             @Override
