@@ -321,22 +321,22 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                         StatisticsManager.reportEvent(100147, null, musicId, null, videoId);
                     }
                     // These extra keys must match the keys that NewPlayVideoListActivity reads.
-                    Intent intent2 = new Intent(VideoListAdapter.this.context, NewPlayVideoListActivity.class);
-                    intent2.putExtra("resourecebvideo", video);
+                    Intent intent = new Intent(VideoListAdapter.this.context, NewPlayVideoListActivity.class);
+                    intent.putExtra("resourecebvideo", video);
                     // The list is built at click time, so videos appended after the bind are
                     // included.
-                    intent2.putStringArrayListExtra("resourecebvideolist", VideoListAdapter.this.collectVideoIds());
-                    intent2.putExtra("resourecefromme", VideoListAdapter.this.fromMe);
-                    intent2.putExtra("resourecefrommusic", VideoListAdapter.this.fromMusic);
-                    intent2.putExtra("resourecefromactivity", VideoListAdapter.this.fromActivity);
-                    intent2.putExtra("resourecefromduet", VideoListAdapter.this.fromDuet);
-                    intent2.setFlags(536870912);
-                    intent2.putExtra("has_more_videoS", VideoListAdapter.this.isHasMore());
-                    intent2.putExtra("source_for_videos", VideoListAdapter.this.source);
-                    intent2.putExtra("user_id_for_videos", VideoListAdapter.this.userId);
-                    intent2.putExtra("activity_id_for_videos", VideoListAdapter.this.activityId);
-                    intent2.putExtra("id_for_videos_type", VideoListAdapter.this.type);
-                    VideoListAdapter.this.context.startActivity(intent2);
+                    intent.putStringArrayListExtra("resourecebvideolist", VideoListAdapter.this.collectVideoIds());
+                    intent.putExtra("resourecefromme", VideoListAdapter.this.fromMe);
+                    intent.putExtra("resourecefrommusic", VideoListAdapter.this.fromMusic);
+                    intent.putExtra("resourecefromactivity", VideoListAdapter.this.fromActivity);
+                    intent.putExtra("resourecefromduet", VideoListAdapter.this.fromDuet);
+                    intent.setFlags(536870912);
+                    intent.putExtra("has_more_videoS", VideoListAdapter.this.isHasMore());
+                    intent.putExtra("source_for_videos", VideoListAdapter.this.source);
+                    intent.putExtra("user_id_for_videos", VideoListAdapter.this.userId);
+                    intent.putExtra("activity_id_for_videos", VideoListAdapter.this.activityId);
+                    intent.putExtra("id_for_videos_type", VideoListAdapter.this.type);
+                    VideoListAdapter.this.context.startActivity(intent);
                 }
             }
         });
@@ -409,12 +409,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     }
 
     private boolean isMainTabPersonVideo() {
-        boolean z = true;
+        boolean mainTabPersonVideo = true;
         // source must be non-null, since equals is called on it.
         if (!(this.context instanceof MainTabActivity) || !this.source.equals("PersonVideo")) {
-            z = false;
+            mainTabPersonVideo = false;
         }
-        return z;
+        return mainTabPersonVideo;
     }
 
     private boolean isPersonVideoPage() {
@@ -485,7 +485,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
      * instance matches; an equal id is not enough.
      */
     private boolean isPinnedVideo(AfVideoInfo info) {
-        boolean z = false;
+        boolean pinned = false;
         AfVideoInfo afVideoInfo = this.pinnedVideo;
         if (afVideoInfo == null) {
             return false;
@@ -498,9 +498,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                 return false;
             }
             if (info == this.pinnedVideo) {
-                z = true;
+                pinned = true;
             }
-            return z;
+            return pinned;
         }
         return true;
     }
