@@ -272,7 +272,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                     // The placeholder opens the upload screen instead of the player.
                     if (VideoListAdapter.this.isPinnedVideo(video)) {
                         Intent intent = new Intent(VideoListAdapter.this.context, VideoUploadActivity.class);
-                        intent.setFlags(536870912);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         VideoListAdapter.this.context.startActivity(intent);
                         return;
                     }
@@ -330,7 +330,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                     intent.putExtra("resourecefrommusic", VideoListAdapter.this.fromMusic);
                     intent.putExtra("resourecefromactivity", VideoListAdapter.this.fromActivity);
                     intent.putExtra("resourecefromduet", VideoListAdapter.this.fromDuet);
-                    intent.setFlags(536870912);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     intent.putExtra("has_more_videoS", VideoListAdapter.this.isHasMore());
                     intent.putExtra("source_for_videos", VideoListAdapter.this.source);
                     intent.putExtra("user_id_for_videos", VideoListAdapter.this.userId);
