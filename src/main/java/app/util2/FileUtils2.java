@@ -80,13 +80,13 @@ public class FileUtils2 {
     /**
      * desPath is overwritten. True means every byte was copied without an IOException.
      */
-    public static boolean copyFileTo(File srouce, String desPath) {
+    public static boolean copyFileTo(File source, String desPath) {
         FileOutputStream fos = null;
         FileInputStream fis = null;
         try {
-            File f2 = new File(desPath);
-            fos = new FileOutputStream(f2);
-            fis = new FileInputStream(srouce);
+            File destFile = new File(desPath);
+            fos = new FileOutputStream(destFile);
+            fis = new FileInputStream(source);
             byte[] data = new byte[1024];
             int len;
 
