@@ -127,15 +127,15 @@ public class SplashCacheHandler extends CacheHandler {
     }
 
     @Override
-    protected void destroyAd(Object p0) {
-        BaseSplash oj = (BaseSplash) p0;
+    protected void destroyAd(Object ad) {
+        BaseSplash splash = (BaseSplash) ad;
         // An ad that the shared cache still holds is left for a later load to serve.
-        destroyUnusedSplash(oj);
+        destroyUnusedSplash(splash);
     }
 
     @Override
-    protected void recycleAd(Object oj) {
-        destroyUnusedSplash((BaseSplash) oj);
+    protected void recycleAd(Object ad) {
+        destroyUnusedSplash((BaseSplash) ad);
     }
 
     @Override
