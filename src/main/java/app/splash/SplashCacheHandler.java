@@ -44,7 +44,7 @@ public class SplashCacheHandler extends CacheHandler {
     @Override
     public AdCache<BaseSplash> getAdCache() {
         // Every instance shares the single cache returned for key 4, so entries are told apart by
-        // i.
+        // mPlaceId.
         return AdCacheManager.getCache(4);
     }
 
@@ -75,8 +75,8 @@ public class SplashCacheHandler extends CacheHandler {
         if (network == null) {
             return null;
         }
-        // An ad from c0 comes first; the registry, looked up by the network's source, is only the
-        // fallback.
+        // An ad from getCachedAd comes first; the registry, looked up by the network's source, is
+        // only the fallback.
         BaseSplash baseSplash = (BaseSplash) getCachedAd(network);
         // Runs even when no ad ends up being built, so the network is tagged either way.
         network.setAdt(4);
@@ -116,8 +116,8 @@ public class SplashCacheHandler extends CacheHandler {
         }
         ((BaseSplash) mAd).setRequestBody(buildRequestBody(null, 2));
 
-        // Trigger data is copied only when both the ad bundle and v are present; otherwise the ad
-        // keeps its own values.
+        // Trigger data is copied only when both the ad bundle and mTriggerBundle are present;
+        // otherwise the ad keeps its own values.
         if (((BaseSplash) mAd).mBundle != null && mTriggerBundle != null) {
             ((BaseSplash) mAd).mBundle.putString("trigger_id", mTriggerBundle.getString("trigger_id"));
             ((BaseSplash) mAd).mBundle.putLong("trigger_ts", mTriggerBundle.getLong("trigger_ts"));
