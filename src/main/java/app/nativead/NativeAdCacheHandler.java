@@ -128,30 +128,30 @@ public class NativeAdCacheHandler extends CacheHandler {
 
     private BaseNative buildNativeAd(Context context, Network network, int count,
                                      int ttl) {
-        BaseNative BaseNative = null;
+        BaseNative baseNative = null;
         if (network == null) {
             return null;
         }
         network.setAdt(1);
         // c0 is tried first, and the registry summary for the network's source is only the
         // fallback.
-        BaseNative = (com.tornetra.common.base.BaseNative) getCachedAd(network);
-        if (BaseNative == null) {
+        baseNative = (BaseNative) getCachedAd(network);
+        if (baseNative == null) {
             IBaseAdSummary networkLoader = AdSourceRegistry.getInstance().getSummary(network.getSource());
             if (networkLoader != null) {
-                BaseNative = networkLoader.getNative(context, network, 1);
+                baseNative = networkLoader.getNative(context, network, 1);
             }
         }
-        if (BaseNative != null) {
+        if (baseNative != null) {
             // choicesPosition is never reassigned in this class, so every ad here gets -1.
-            BaseNative.setChoicesPosition(choicesPosition);
+            baseNative.setChoicesPosition(choicesPosition);
             // A ttl of zero or less falls back to 60; for example, 0 becomes 60 and 30 stays 30.
-            BaseNative.setTtl(ttl > 0 ? ttl : 60);
-            BaseNative.setAdCount(count);
-            BaseNative.setAdSource(network.getSource());
-            BaseNative.setAdSeatType(mAdSeatType);
+            baseNative.setTtl(ttl > 0 ? ttl : 60);
+            baseNative.setAdCount(count);
+            baseNative.setAdSource(network.getSource());
+            baseNative.setAdSeatType(mAdSeatType);
         }
-        return BaseNative;
+        return baseNative;
     }
 
     @Override
