@@ -31,8 +31,8 @@ public class NativeAdCacheHandler extends CacheHandler {
     }
 
     protected ArrayList<TAdNativeInfo> getCachedAds() {
-        // The last flag is true only when t is "Hotapps"; calling equals on the literal keeps a
-        // null t from throwing.
+        // The last flag is true only when mAdSeatType is "Hotapps"; calling equals on the literal
+        // keeps a null mAdSeatType from throwing.
         ArrayList<TAdNativeInfo> cacheAds = getAdCache().getCaches(mPlaceId, mAdCount, true, "Hotapps".equals(mAdSeatType));
         AdLogUtil.Log().d("NativeCacheHandler", "*---->get ad from cache,size:" + (cacheAds == null ? 0 : cacheAds.size()));
         // Null and empty results both come back as null, so callers never receive an empty list.
@@ -53,8 +53,8 @@ public class NativeAdCacheHandler extends CacheHandler {
             if (data == null) {
                 continue;
             }
-            // When v is null, the trigger fields stay as they were but the listener is still
-            // rebound.
+            // When mTriggerBundle is null, the trigger fields stay as they were but the listener is
+            // still rebound.
             if (mTriggerBundle != null) {
                 data.setTriggerId(mTriggerBundle.getString("trigger_id"));
                 data.setTriggerTs(mTriggerBundle.getLong("trigger_ts"));
@@ -133,8 +133,8 @@ public class NativeAdCacheHandler extends CacheHandler {
             return null;
         }
         network.setAdt(1);
-        // c0 is tried first, and the registry summary for the network's source is only the
-        // fallback.
+        // getCachedAd is tried first, and the registry summary for the network's source is only
+        // the fallback.
         baseNative = (BaseNative) getCachedAd(network);
         if (baseNative == null) {
             IBaseAdSummary networkLoader = AdSourceRegistry.getInstance().getSummary(network.getSource());
