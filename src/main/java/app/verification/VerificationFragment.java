@@ -66,8 +66,8 @@ public class VerificationFragment extends BaseFragment implements TextWatcher, V
     public static VerificationFragment newInstance(int launchType, PhoneLoginInfo phoneLoginInfo) {
         VerificationFragment fragment = new VerificationFragment();
         Bundle args = new Bundle();
-        // countryName is stored under the PHONE key and verifyCode under SMS_TOKEN. E2 reads them
-        // back into the same fields, so keys and fields must stay paired.
+        // countryName is stored under the PHONE key and verifyCode under SMS_TOKEN. onCreate reads
+        // them back into the same fields, so keys and fields must stay paired.
         args.putInt("ARG_PARAM_LAUNCH_TYPE", launchType);
         args.putString("ARG_PARAM_LAUNCH_PHONE", phoneLoginInfo.countryName);
         args.putSerializable("ARG_PARAM_LAUNCH_COUNTRY", phoneLoginInfo.country);
@@ -90,8 +90,8 @@ public class VerificationFragment extends BaseFragment implements TextWatcher, V
                 verificationInfo.country = (Country) serializable;
             }
             verificationInfo.verifyCode = getArguments().getString("ARG_PARAM_LAUNCH_SMS_TOKEN");
-            // The receiver is registered only when arguments exist. J2 unregisters only when
-            // smsReceiver is non-null, which keeps the two balanced.
+            // The receiver is registered only when arguments exist. onDestroy unregisters only
+            // when smsReceiver is non-null, which keeps the two balanced.
             IntentFilter intentFilter = new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
             smsReceiver = new MySMSBroadcastReceiver();
             getActivity().registerReceiver(smsReceiver, intentFilter);
@@ -162,8 +162,8 @@ public class VerificationFragment extends BaseFragment implements TextWatcher, V
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // authViewModel comes from getInstance rather than a provider. J2 passes each observer
-        // registered here to m, so the two lists must match.
+        // authViewModel comes from getInstance rather than a provider. onDestroy passes each
+        // observer registered here to removeObserver, so the two lists must match.
         authViewModel = VerificationViewModel2.getInstance();
         authViewModel.getCodeButtonState().observe(getViewLifecycleOwner(), codeButtonObserver);
         authViewModel.getCountDownState().observe(getViewLifecycleOwner(), countdownObserver);
@@ -356,7 +356,7 @@ public class VerificationFragment extends BaseFragment implements TextWatcher, V
     }
 
     /**
-     * Kept as fields so x2 and J2 pass the same observer instances.
+     * Kept as fields so onActivityCreated and onDestroy pass the same observer instances.
      */
     private final Observer<PhoneRegion> codeButtonObserver = this::updateCodeButton;
     private final Observer<Boolean> loadingObserver = this::updateTipVisibility;
