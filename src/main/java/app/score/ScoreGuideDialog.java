@@ -42,8 +42,8 @@ public class ScoreGuideDialog extends BaseDialogFragment {
     private ScoreRatingBar ratingBar;
     private TextView submitButton;
     /**
-     * Stays -1 until E2 reads the arguments. Any value other than 1, 2 or 3 makes reportRating
-     * send nothing.
+     * Stays -1 until onCreate reads the arguments. Any value other than 1, 2 or 3 makes
+     * reportRating send nothing.
      */
     private int triggerType = -1;
     /**
@@ -115,7 +115,7 @@ public class ScoreGuideDialog extends BaseDialogFragment {
             showToast(R.string.dialog_score_guide_warning);
             return;
         }
-        // Passing false skips the "cancel" report that a close through n4 sends.
+        // Passing false skips the "cancel" report that a close through dismiss() sends.
         dismissWithReason(false);
         // This branch is reached only with a rating of 1 or more. Up to 4 goes to feedback;
         // anything higher goes to the store.
@@ -153,7 +153,7 @@ public class ScoreGuideDialog extends BaseDialogFragment {
 
     /**
      * Returns null when there is no manager. The trigger type is stored under "key_trigger_type",
-     * and E2 reads it back with a default of -1.
+     * and onCreate reads it back with a default of -1.
      */
     public static ScoreGuideDialog newInstance(FragmentManager parent, int triggerType) {
         if (parent == null) {
