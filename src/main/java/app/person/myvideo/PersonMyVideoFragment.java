@@ -268,7 +268,7 @@ public class PersonMyVideoFragment extends BasePresenterFragment<MyVideoView, My
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Paired with the unregister in J2; onEventMainThread only receives while registered.
+        // Paired with the unregister in onDestroy; onEventMainThread only receives while registered.
         EventBus.getDefault().register(this);
         if (getArguments() != null && getArguments().getString("source_from") != null) {
             sourceFrom = getArguments().getString("source_from");
@@ -565,7 +565,7 @@ public class PersonMyVideoFragment extends BasePresenterFragment<MyVideoView, My
         }
 
         // The FeedRequest is also delivered to this fragment's own onEventMainThread, which
-        // subscribed in E2.
+        // subscribed in onCreate.
         if (toggleState != null && toggleState.visible) {
             FeedRequest request = new FeedRequest(sourceFrom, videos, toggleState.index != 2, userId);
             EventBus.getDefault().post(request);
