@@ -95,8 +95,8 @@ public class VideoPlayerFragment extends BaseFragment {
     }
 
     /**
-     * Called from both E2 and I2 because either one may run while mediaInfo or the view is still
-     * missing. The flag makes it act once, after both are present.
+     * Called from both onCreate and onCreateView because either one may run while mediaInfo or
+     * the view is still missing. The flag makes it act once, after both are present.
      */
     private void loadThumbnail() {
 
