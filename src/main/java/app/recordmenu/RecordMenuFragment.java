@@ -418,8 +418,8 @@ public class RecordMenuFragment extends EffectDialog implements ItemClickListene
 
     @Override
     public void onDestroy() {
-        // This method and L2 both detach the listener and drop the dialog; whichever runs second
-        // finds it null.
+        // This method and onDestroyView both detach the listener and drop the dialog; whichever
+        // runs second finds it null.
         super.onDestroy();
         if (sheetDialog != null) {
             sheetDialog.setTouchListener(null);
