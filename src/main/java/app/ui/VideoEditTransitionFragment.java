@@ -32,7 +32,8 @@ import app.util2.ToastUtils2;
 
 /**
  * Transition picker for the clip at the ViewModel's current position. Previews seek near the clip
- * end. If the fragment leaves without a left or right button press, L2 reverts the selection.
+ * end. If the fragment leaves without a left or right button press, onDestroyView reverts the
+ * selection.
  */
 public class VideoEditTransitionFragment extends BaseFragmentWithActivity implements View.OnClickListener {
     private EditOperationView editOperationView;
@@ -212,7 +213,7 @@ public class VideoEditTransitionFragment extends BaseFragmentWithActivity implem
                 layout.post(() -> {
                     LiveData<Integer> liveData = viewModel.getTrackCountLive();
                     if (liveData != null && liveData.getValue() != null) {
-                        // Kept so J2 can reapply it.
+                        // Kept so onDestroy can reapply it.
                         scrollPosition = liveData.getValue();
                     }
                     viewModel.setCanvasType(layout.getHeight());
@@ -227,7 +228,7 @@ public class VideoEditTransitionFragment extends BaseFragmentWithActivity implem
         }
         // Initial selection and preview run 100 ms after the view is created.
         handler.sendEmptyMessageDelayed(MSG_INIT_VIEW,100);
-        // Reset for every new view, so L2 reverts unless a left or right button confirms.
+        // Reset for every new view, so onDestroyView reverts unless a left or right button confirms.
         transitionConfirmed = false;
         return layout;
     }
@@ -405,8 +406,8 @@ public class VideoEditTransitionFragment extends BaseFragmentWithActivity implem
     };
 
     /**
-     * Marks the choice confirmed so L2 will not revert it. The left button passes false (loop on),
-     * the right true (loop off).
+     * Marks the choice confirmed so onDestroyView will not revert it. The left button passes false
+     * (loop on), the right true (loop off).
      */
     private void applyTransition(boolean next){
         viewModel.play();
