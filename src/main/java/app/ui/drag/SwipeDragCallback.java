@@ -8,8 +8,8 @@ import com.talriza.chat.VshowApplication;
 import app.util2.AndroidUtils;
 
 /**
- * Every ViewHolder this callback touches must implement ItemTouchViewHolder, because c and A cast
- * without checking.
+ * Every ViewHolder this callback touches must implement ItemTouchViewHolder, because clearView
+ * and onSelectedChanged cast without checking.
  */
 public class SwipeDragCallback extends ItemTouchHelper.Callback {
 
