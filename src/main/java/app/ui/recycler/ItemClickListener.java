@@ -54,13 +54,13 @@ public class ItemClickListener<ItemInfo> extends GestureItemTouchListener {
         if (pos == RecyclerView.NO_POSITION) {
             return false;
         }
-        int i = 0;
+        int headerOffset = 0;
         // In an AfRecyclerView, every adapter position above 0 is shifted down by one for the
-        // provider, and i adds it back for the listener. For example, adapter position 3 reads
-        // getItem(2) but reports 3. Position 0 stays 0 in both.
+        // provider, and headerOffset adds it back for the listener. For example, adapter position
+        // 3 reads getItem(2) but reports 3. Position 0 stays 0 in both.
         if (rv instanceof com.talriza.chat.ui.customview.afrecyclerview.AfRecyclerView) {
             if (pos > 0) {
-                i = 1;
+                headerOffset = 1;
                 pos--;
             }
         }
@@ -87,7 +87,7 @@ public class ItemClickListener<ItemInfo> extends GestureItemTouchListener {
                 // The listener's return value decides whether the RecyclerView intercepts this
                 // event.
                 return childClickListener
-                        .onItemChildClick(touchedItemView, id, itemInfo, pos + i);
+                        .onItemChildClick(touchedItemView, id, itemInfo, pos + headerOffset);
             }
         }
         return false;
