@@ -70,8 +70,8 @@ public class CoverAlbumFragment extends BaseFragment {
     }
 
     private void bindViewModel() {
-        // Media is loaded here only when the helper returns true. Y2 loads it for request code
-        // 1002 with the grant outcome.
+        // Media is loaded here only when the helper returns true. onRequestPermissionsResult loads
+        // it for request code 1002 with the grant outcome.
         if(PermissionHelper.requestStorageForFragment(this)) {
             viewModel.loadImageMedia(getContext(),PermissionUtils2.hasStoragePermissions(getContext()));
         }
