@@ -181,7 +181,8 @@ public final class VideoDetailBinding implements ViewBinding {
         break missingId;
       }
       // The root is cast to ConstraintLayout only after every child is found, so a wrong root type
-      // shows up only when the layout is otherwise complete. The root is kept as returned by b().
+      // shows up only when the layout is otherwise complete. The root is kept as returned by
+      // getRoot().
       return new VideoDetailBinding((ConstraintLayout) rootView, stub, locationIcon, mvIcon,
           buttonLayout, locationLayout, mvButtonLayout, mvButtonText, distanceLayout, hashtagList,
           secretView, locationText, relationText, veryCloseText, videoDesc, authorDetails,
