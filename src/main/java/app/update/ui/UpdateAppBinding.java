@@ -55,12 +55,12 @@ public final class UpdateAppBinding implements ViewBinding {
     public static UpdateAppBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup parent, boolean attachToParent) {
         // Always inflates without attaching, then attaches by hand when asked. attachToParent set
         // to true therefore requires a non-null parent.
-        View layoutHomeActivityUpdateApp2 = layoutInflater.inflate(R.layout.home_activity_update_app, parent, false);
+        View root = layoutInflater.inflate(R.layout.home_activity_update_app, parent, false);
         if (attachToParent) {
-            parent.addView(layoutHomeActivityUpdateApp2);
+            parent.addView(root);
         }
 
-        return UpdateAppBinding.bind(layoutHomeActivityUpdateApp2);
+        return UpdateAppBinding.bind(root);
     }
 
     @NonNull
@@ -68,26 +68,26 @@ public final class UpdateAppBinding implements ViewBinding {
         // id always holds the ID last looked up, so the exception names the first view that is
         // missing.
         int id = R.id.content;
-        LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
-        if (linearLayout != null) {
+        LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
+        if (contentLayout != null) {
             id = R.id.tv_new_version;
-            TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
-            if (textView != null) {
+            TextView newVersionText = (TextView) ViewBindings.findChildViewById(view, id);
+            if (newVersionText != null) {
                 id = R.id.tv_update;
-                TextView textView2 = (TextView) ViewBindings.findChildViewById(view, id);
-                if (textView2 != null) {
+                TextView updateText = (TextView) ViewBindings.findChildViewById(view, id);
+                if (updateText != null) {
                     id = R.id.update_app_close;
-                    VsImageView vsImageView = (VsImageView) ViewBindings.findChildViewById(view, id);
-                    if (vsImageView != null) {
+                    VsImageView closeButton = (VsImageView) ViewBindings.findChildViewById(view, id);
+                    if (closeButton != null) {
                         id = R.id.update_app_logo;
-                        VsImageView vsImageView3 = (VsImageView) ViewBindings.findChildViewById(view, id);
-                        if (vsImageView3 != null) {
+                        VsImageView logoImage = (VsImageView) ViewBindings.findChildViewById(view, id);
+                        if (logoImage != null) {
                             id = R.id.update_app_version_description;
-                            TextView textView3 = (TextView) ViewBindings.findChildViewById(view, id);
-                            if (textView3 != null) {
+                            TextView versionDescriptionText = (TextView) ViewBindings.findChildViewById(view, id);
+                            if (versionDescriptionText != null) {
                                 // The view passed in must be the layout root, since it is cast to
                                 // ConstraintLayout.
-                                return new UpdateAppBinding(((ConstraintLayout) view), linearLayout, textView, textView2, vsImageView, vsImageView3, textView3);
+                                return new UpdateAppBinding(((ConstraintLayout) view), contentLayout, newVersionText, updateText, closeButton, logoImage, versionDescriptionText);
                             }
                         }
                     }
