@@ -209,9 +209,9 @@ public class VideoDetailViewModel extends BasePlayListViewModel {
     }
 
     @Override
-    public void onStateChanged(boolean b, boolean b2) {
-        postResult(b, likeStatus);
-        postResult(b2, followStatus);
+    public void onStateChanged(boolean liked, boolean followed) {
+        postResult(liked, likeStatus);
+        postResult(followed, followStatus);
     }
 
     @Override
