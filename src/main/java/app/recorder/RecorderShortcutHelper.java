@@ -106,13 +106,13 @@ public class RecorderShortcutHelper {
     }
 
     private boolean hasRecorderShortcut(Context context) {
-        // Flag 4 selects pinned shortcuts, matching the bit test in getShortcuts2. Below N_MR1 the
+        // Flag 4 selects pinned shortcuts, matching the bit test in getShortcuts. Below N_MR1 the
         // list is empty, so this returns false.
-        List<ShortcutInfo> shortcuts2 = getShortcuts2(context, 4);
-        if (shortcuts2.isEmpty()) {
+        List<ShortcutInfo> shortcuts = getShortcuts(context, 4);
+        if (shortcuts.isEmpty()) {
             return false;
         }
-        for (ShortcutInfo shortcutInfo : shortcuts2) {
+        for (ShortcutInfo shortcutInfo : shortcuts) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 && "viskt_recorder".equals(shortcutInfo.getId())) {
                 return true;
             }
@@ -128,28 +128,28 @@ public class RecorderShortcutHelper {
     }
 
     /**
-     * On R and above the flags go straight to getShortcuts. From N_MR1 up to R the list is built
-     * from the older getters: bit 1 is manifest, 2 is dynamic and 4 is pinned, so 6 gives dynamic
-     * plus pinned. Below N_MR1 the list is always empty.
+     * On R and above the flags go straight to ShortcutManager.getShortcuts. From N_MR1 up to R
+     * the list is built from the older getters: bit 1 is manifest, 2 is dynamic and 4 is pinned,
+     * so 6 gives dynamic plus pinned. Below N_MR1 the list is always empty.
      */
-    public static List<ShortcutInfo> getShortcuts2(Context context, int matchFlags) {
+    public static List<ShortcutInfo> getShortcuts(Context context, int matchFlags) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return context.getSystemService(ShortcutManager.class).getShortcuts(matchFlags);
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
             return Collections.emptyList();
         } else {
             ShortcutManager sm = context.getSystemService(ShortcutManager.class);
-            List<ShortcutInfo> shortcuts2 = new ArrayList<>();
+            List<ShortcutInfo> shortcuts = new ArrayList<>();
             if ((matchFlags & 1) != 0) {
-                shortcuts2.addAll(sm.getManifestShortcuts());
+                shortcuts.addAll(sm.getManifestShortcuts());
             }
             if ((matchFlags & 2) != 0) {
-                shortcuts2.addAll(sm.getDynamicShortcuts());
+                shortcuts.addAll(sm.getDynamicShortcuts());
             }
             if ((matchFlags & 4) != 0) {
-                shortcuts2.addAll(sm.getPinnedShortcuts());
+                shortcuts.addAll(sm.getPinnedShortcuts());
             }
-            return shortcuts2;
+            return shortcuts;
         }
     }
 
