@@ -108,7 +108,7 @@ public class RecorderShortcutHelper {
     private boolean hasRecorderShortcut(Context context) {
         // Flag 4 selects pinned shortcuts, matching the bit test in getShortcuts. Below N_MR1 the
         // list is empty, so this returns false.
-        List<ShortcutInfo> shortcuts = getShortcuts(context, 4);
+        List<ShortcutInfo> shortcuts = getShortcuts(context, ShortcutManager.FLAG_MATCH_PINNED);
         if (shortcuts.isEmpty()) {
             return false;
         }
@@ -140,13 +140,13 @@ public class RecorderShortcutHelper {
         } else {
             ShortcutManager sm = context.getSystemService(ShortcutManager.class);
             List<ShortcutInfo> shortcuts = new ArrayList<>();
-            if ((matchFlags & 1) != 0) {
+            if ((matchFlags & ShortcutManager.FLAG_MATCH_MANIFEST) != 0) {
                 shortcuts.addAll(sm.getManifestShortcuts());
             }
-            if ((matchFlags & 2) != 0) {
+            if ((matchFlags & ShortcutManager.FLAG_MATCH_DYNAMIC) != 0) {
                 shortcuts.addAll(sm.getDynamicShortcuts());
             }
-            if ((matchFlags & 4) != 0) {
+            if ((matchFlags & ShortcutManager.FLAG_MATCH_PINNED) != 0) {
                 shortcuts.addAll(sm.getPinnedShortcuts());
             }
             return shortcuts;
