@@ -34,11 +34,11 @@ public class InnerActionReceiver {
     }
 
     private void sendCloseBroadcast(Activity activity) {
-        Intent intent1 = new Intent(ACTION_INNER_MODULE_ACTION);
+        Intent intent = new Intent(ACTION_INNER_MODULE_ACTION);
         // Restricting the package keeps the broadcast inside that app; the receiver also ignores
         // intents that lack this exact package.
-        intent1.setPackage("com.talriza.chat.base");
-        activity.sendBroadcast(intent1);
+        intent.setPackage("com.talriza.chat.base");
+        activity.sendBroadcast(intent);
     }
 
     public void onActivityCreated(Activity actObj) {
