@@ -1939,102 +1939,102 @@ public class StickerViewModel extends LoopViewModel {
             shoots = response.getShootList();
             // 处理移除列表
             if (removeList != null && !removeList.isEmpty()) {
-                for (String temp : removeList) {
-                    removeSticker(temp);
+                for (String stickerId : removeList) {
+                    removeSticker(stickerId);
                 }
             }
             // 处理需要更新的列表
             if (changeList != null && !changeList.isEmpty()) {
                 StickerListBean bean;
-                Sticker temp0;
+                Sticker storedSticker;
                 // A changed row is written only when a local row with its id exists; unknown ids
                 // are skipped. The local use time is carried over so the server copy does not
                 // reset it. Files are deleted only when a local path exists and the md5 differs.
                 for (Iterator<StickerListBean> it = changeList.iterator(); it.hasNext(); ) {
                     bean = it.next();
                     bean.localUpdateTime = timestamp;
-                    temp0 = stickerDao.findById(bean.getId());
-                    if (temp0 == null) continue;
-                    bean.setUseTime(temp0.getUseTime());
-                    if (!TextUtils.isEmpty(temp0.getPath())
-                            && !TextUtils.equals(temp0.getMd5(), bean.getMd5())) {
+                    storedSticker = stickerDao.findById(bean.getId());
+                    if (storedSticker == null) continue;
+                    bean.setUseTime(storedSticker.getUseTime());
+                    if (!TextUtils.isEmpty(storedSticker.getPath())
+                            && !TextUtils.equals(storedSticker.getMd5(), bean.getMd5())) {
                         // The status is set to -2 before deleteStickerFiles. That method only
                         // rewrites status 0 to -1, so this row keeps -2.
-                        temp0.status = -2;
-                        deleteStickerFiles(temp0);
+                        storedSticker.status = -2;
+                        deleteStickerFiles(storedSticker);
                     }
                     stickerDao.updateStickers(bean);
                 }
             }
             // 处理拍同款列表
-            StickerListBean temp;
-            Sticker temp1, temp2;
+            StickerListBean shoot;
+            Sticker storedShoot, storedSub;
             for (Iterator<StickerListBean> it = shoots.iterator(); it.hasNext(); ) {
-                temp = it.next();
-                temp.localUpdateTime = timestamp;
-                temp1 = stickerDao.findById(temp.getId());
+                shoot = it.next();
+                shoot.localUpdateTime = timestamp;
+                storedShoot = stickerDao.findById(shoot.getId());
                 // A known sticker with the same md5 reuses the local path, progress, music and
                 // config paths. A known sticker with a different md5 has its files deleted and is
                 // not reused. An unknown sticker goes into the sparse array, which is saved to the
                 // database below.
-                if (temp1 != null) {
-                    if (!TextUtils.isEmpty(temp1.getPath())
-                            && TextUtils.equals(temp1.getMd5(), temp.getMd5())) {
-                        temp.setPath(temp1.getPath());
-                        temp.setProgress(temp1.getProgress());
-                        temp.setMusicPath(temp1.getMusicPath());
-                        temp.setConfigpath(temp1.getConfigpath());
-                    } else if (!TextUtils.isEmpty(temp1.getPath())
-                            && !TextUtils.equals(temp1.getMd5(), temp.getMd5())) {
-                        temp1.status = -2;
-                        deleteStickerFiles(temp1);
+                if (storedShoot != null) {
+                    if (!TextUtils.isEmpty(storedShoot.getPath())
+                            && TextUtils.equals(storedShoot.getMd5(), shoot.getMd5())) {
+                        shoot.setPath(storedShoot.getPath());
+                        shoot.setProgress(storedShoot.getProgress());
+                        shoot.setMusicPath(storedShoot.getMusicPath());
+                        shoot.setConfigpath(storedShoot.getConfigpath());
+                    } else if (!TextUtils.isEmpty(storedShoot.getPath())
+                            && !TextUtils.equals(storedShoot.getMd5(), shoot.getMd5())) {
+                        storedShoot.status = -2;
+                        deleteStickerFiles(storedShoot);
                     }
                 } else {
                     // 特殊处理
-                    checkSpecialSticker(temp).subscribe();
-                    array.put(temp.getId(), temp);
+                    checkSpecialSticker(shoot).subscribe();
+                    array.put(shoot.getId(), shoot);
                 }
-                List<Sticker> allSubs = temp.getSubStickerBeanList();
+                List<Sticker> allSubs = shoot.getSubStickerBeanList();
                 if (allSubs != null && !allSubs.isEmpty()) {
                     // A clone of the parent is placed at index 0 of its sub list. This is why
                     // findNextToDownload looks at index 1 for the next variant.
-                    allSubs.add(0, temp.cloneSticker());
-                    List<Sticker> removeList0 = new ArrayList<>();
-                    for (Sticker obj : allSubs) {
-                        obj.localUpdateTime = timestamp;
+                    allSubs.add(0, shoot.cloneSticker());
+                    List<Sticker> invalidSubs = new ArrayList<>();
+                    for (Sticker sub : allSubs) {
+                        sub.localUpdateTime = timestamp;
                         // Invalid entries are collected and removed after the loop. Removing them
                         // while iterating the list would throw ConcurrentModificationException.
-                        if (!CommonUtils.isValidSticker(obj)) {
-                            removeList0.add(obj);
+                        if (!CommonUtils.isValidSticker(sub)) {
+                            invalidSubs.add(sub);
                         }
-                        temp2 = stickerDao.findById(obj.getId());
-                        if (temp2 != null) {
-                            obj.setPath(temp2.getPath());
-                            obj.setProgress(temp2.getProgress());
-                            obj.setMusicPath(temp2.getMusicPath());
-                            obj.setConfigpath(temp2.getConfigpath());
+                        storedSub = stickerDao.findById(sub.getId());
+                        if (storedSub != null) {
+                            sub.setPath(storedSub.getPath());
+                            sub.setProgress(storedSub.getProgress());
+                            sub.setMusicPath(storedSub.getMusicPath());
+                            sub.setConfigpath(storedSub.getConfigpath());
                         } else {
                             // A sub missing from the database queues its parent, keyed by the
                             // parent id, so buildStickerMap saves the parent together with all of
                             // its subs.
-                            array.put(temp.getId(), temp);
+                            array.put(shoot.getId(), shoot);
                         }
                         // The pending inserted sticker is swapped for the server object only while
                         // its url is empty and it equals the server entry. This lets insertSticker
                         // and retryPendingSticker work with the complete object.
                         if (insertedSticker != null
                                 && TextUtils.isEmpty(insertedSticker.getUrl())
-                                && insertedSticker.equals(obj)) {
-                            insertedSticker = obj;
+                                && insertedSticker.equals(sub)) {
+                            insertedSticker = sub;
                         }
                     }
-                    allSubs.removeAll(removeList0);
-                    temp.setSubStickerBeanList(allSubs);
+                    allSubs.removeAll(invalidSubs);
+                    shoot.setSubStickerBeanList(allSubs);
                 }
                 if (insertedSticker != null
                         && TextUtils.isEmpty(insertedSticker.getUrl())
-                        && insertedSticker.equals(temp)) {
-                    insertedSticker = temp;
+                        && insertedSticker.equals(shoot)) {
+                    insertedSticker = shoot;
                 }
             }
             // The loading flag receives isRefresh, and only when a response arrived.
