@@ -135,11 +135,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             ImageView imageView = this.badgeImage;
             if (imageView != null) {
                 if (visible) {
-                    imageView.setVisibility(0);
+                    imageView.setVisibility(View.VISIBLE);
                     this.badgeImage.setImageResource(resId);
                     return;
                 }
-                imageView.setVisibility(8);
+                imageView.setVisibility(View.GONE);
             }
         }
 
@@ -157,15 +157,15 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             LinearLayout linearLayout = this.countLayout;
             if (linearLayout != null) {
                 if (countMode) {
-                    linearLayout.setVisibility(0);
+                    linearLayout.setVisibility(View.VISIBLE);
                     this.countText.setText(String.valueOf(count));
-                    this.likeCount.setVisibility(8);
-                    this.viewCount.setVisibility(8);
+                    this.likeCount.setVisibility(View.GONE);
+                    this.viewCount.setVisibility(View.GONE);
                     return;
                 }
-                linearLayout.setVisibility(8);
-                this.likeCount.setVisibility(0);
-                this.viewCount.setVisibility(0);
+                linearLayout.setVisibility(View.GONE);
+                this.likeCount.setVisibility(View.VISIBLE);
+                this.viewCount.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -365,9 +365,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                 holder.cover.setOnLongClickListener(null);
             }
             if (videoInfo.isSecretVideo()) {
-                holder.secretIcon.setVisibility(0);
+                holder.secretIcon.setVisibility(View.VISIBLE);
             } else {
-                holder.secretIcon.setVisibility(8);
+                holder.secretIcon.setVisibility(View.GONE);
             }
         }
     }
@@ -431,7 +431,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             return view;
         }
         this.pinView = LayoutInflater.from(this.context).inflate(R.layout.pin_to_top_hint_view, null);
-        this.pinView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        this.pinView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ((LottieAnimationView) this.pinView.findViewById(R.id.lav_img)).setImageAssetsFolder("pin_to_top/");
         return this.pinView;
     }
