@@ -180,7 +180,7 @@ class PermanentNotificationView : CommonPushNotificationBuilder<PermanentNotific
             mBuilder.setLargeIcon(smallBitmap)
             mBuilder.setCustomBigContentView(bigRemoteViews)
             mBuilder.setSmallIcon(PushDrawable.ic_push_logo_black)
-            mBuilder.setBadgeIconType(NotificationCompat.PRIORITY_HIGH)
+            mBuilder.setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
             mBuilder.setSubText(context.resources.getString(PushString.app_name))
             mBuilder.setDefaults(0)
             mBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
