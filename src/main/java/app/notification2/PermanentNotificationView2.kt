@@ -309,10 +309,10 @@ open class PermanentNotificationView2 : CommonPushNotificationBuilder<PermanentN
             // Only a positive timeText is used; null, zero or negative values fall back to now.
             notification.setWhen(if (timeText != null && timeText>0) timeText else System.currentTimeMillis())
             notification.setSmallIcon(smallIcon)
-            notification.setBadgeIconType(1)
+            notification.setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
             notification.setSubText(context.resources.getString(PushString.app_name))
             notification.setDefaults(0)
-            notification.setVisibility(1)
+            notification.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
             notification.setOngoing(false)
             notification.setAutoCancel(autoCancel)
 
@@ -321,7 +321,7 @@ open class PermanentNotificationView2 : CommonPushNotificationBuilder<PermanentN
 
             notification.setCustomBigContentView(viewsBig)
             notification.setLargeIcon( contentBitmap)
-            notification.setPriority(0);
+            notification.setPriority(NotificationCompat.PRIORITY_DEFAULT);
             postNotification(context, notification, data)
         } catch (e: Exception) {
             Log.e(TAG, e.message, e)
