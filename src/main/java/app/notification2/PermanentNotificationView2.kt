@@ -162,7 +162,7 @@ open class PermanentNotificationView2 : CommonPushNotificationBuilder<PermanentN
         )
         // The big layout exists only on API 31 and above. Below that, viewsBig stays null and the
         // clear and refresh controls go on the normal layout.
-        val viewsBig = if (Build.VERSION.SDK_INT >= 31)
+        val viewsBig = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             RemoteViews(
                 context.packageName,
                 PushLayout.push_notification_permanent_big

@@ -463,7 +463,7 @@ public class AndroidUtils {
         if (hasNavigationBar) {
             // 如果是全面屏小白条的情况，也返回false (only where the system keeps that setting: a
             // missing setting throws and falls through to the flag check)
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 try {
                     return Settings.Global.getInt(activity.getContentResolver(), "navigationbar_hide_bar_enabled") == 0;
                 } catch (Exception e) {
@@ -502,7 +502,7 @@ public class AndroidUtils {
             exif = new ExifInterface(fromPath);
         } catch (Exception e) {
             try {
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     try (ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(Uri.parse(fromPath), "r")) {
                         exif = new ExifInterface(pfd.getFileDescriptor());
                     }
@@ -789,7 +789,7 @@ public class AndroidUtils {
         } catch (Exception ex) {
             //ignore
             try {
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     bitmap = FileUtils2.decodeBitmapFromUri(context, Uri.parse(localPath));
                     bitmap = compressBitmap(bitmap);
                 }
@@ -1173,7 +1173,7 @@ public class AndroidUtils {
         String installerPkg = null;
         // API 30 and above use InstallSourceInfo. If that fails or gives null, the older installer
         // lookup is tried. The result is null if both fail.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             try {
                 InstallSourceInfo info = context.getPackageManager().getInstallSourceInfo(context.getPackageName());
                 installerPkg = info.getInstallingPackageName();
