@@ -34,14 +34,12 @@ public class VideoCacheFiles {
 
     public static File getCacheFile(DataSpec params) {
         String name = getUrlHash(params.uri.toString());
-        File cacheFile = new File(getCacheDir2() + File.separator + name);
-        return cacheFile;
+        return new File(getCacheDir2() + File.separator + name);
     }
 
     public static File getCacheFileForUrl(String url) {
         String name = getUrlHash(url);
-        File cacheFile = new File(getCacheDir2() + File.separator + name);
-        return cacheFile;
+        return new File(getCacheDir2() + File.separator + name);
     }
 
     /**

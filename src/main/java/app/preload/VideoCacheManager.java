@@ -77,13 +77,11 @@ public class VideoCacheManager {
      * file.
      */
     private String cachedLengthKey(String url) {
-        String key = "cl:" + VideoCacheFiles.getUrlHash(url);
-        return key;
+        return "cl:" + VideoCacheFiles.getUrlHash(url);
     }
 
     private String rawLengthKey(String url) {
-        String key = "cl:" + url;
-        return key;
+        return "cl:" + url;
     }
 
     void triggerAutoClean() {

@@ -785,8 +785,7 @@ public class VideoCacheManager2 {
     private String getUserAgent() {
         MediaCacheManager cacheManager = MediaCacheManager.getInstance();
         VshowApplication applicationContext = VshowApplication.getInstance5();
-        String cacheName = cacheManager.getAppCacheName(applicationContext);
-        return cacheName;
+        return cacheManager.getAppCacheName(applicationContext);
     }
 
     private void download(PreloadTask task, ObservableEmitter emitter) throws Throwable {

@@ -53,8 +53,7 @@ public class RecordMenuFragment extends EffectDialog implements ItemClickListene
     private boolean ratioActive = false;
 
     public static RecordMenuFragment newInstance() {
-        RecordMenuFragment fragment = new RecordMenuFragment();
-        return fragment;
+        return new RecordMenuFragment();
     }
 
     public void setMenuSetting(MoreMenuSetting menuSetting) {

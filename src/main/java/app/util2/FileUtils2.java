@@ -229,8 +229,7 @@ public class FileUtils2 {
     }
 
     public static File getImageFile(String imgName) {
-        File mDir = new File(imageDir, imgName);
-        return mDir;
+        return new File(imageDir, imgName);
     }
 
     public static File getCacheDir3(Context ctx) {

@@ -95,8 +95,7 @@ public class InterstitialCacheHandler extends CacheHandler {
     }
 
     protected BaseVideo peekVideo() {
-        BaseVideo ad = (BaseVideo) getAdCache().getCache(mPlaceId, false);
-        return ad;
+        return (BaseVideo) getAdCache().getCache(mPlaceId, false);
     }
 
     @Override
