@@ -355,7 +355,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         if (isPersonVideoPage()) {
             // Only person pages touch the flag and the secret icon.
             AfVideoInfo videoInfo = this.videos.get(position);
-            holder.flag.setVisibility(videoInfo.isPined() ? 0 : 8);
+            holder.flag.setVisibility(videoInfo.isPined() ? View.VISIBLE : View.GONE);
             holder.flag.setText(R.string.flag_pinned);
             if (isMainTabPersonVideo() && !isPinnedVideo(video)) {
                 // A long press is offered only on the main-tab person page and never on the
