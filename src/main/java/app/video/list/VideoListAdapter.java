@@ -110,16 +110,16 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             RelativeLayout relativeLayout = this.draftLayout;
             // Starts as hidden for the info layout and switches to shown only when this is not a
             // draft.
-            int i = 8;
+            int infoVisibility = View.GONE;
             if (relativeLayout != null) {
-                relativeLayout.setVisibility(isDraft ? 0 : 8);
+                relativeLayout.setVisibility(isDraft ? View.VISIBLE : View.GONE);
             }
             RelativeLayout relativeLayout2 = this.infoLayout;
             if (relativeLayout2 != null) {
                 if (!isDraft) {
-                    i = 0;
+                    infoVisibility = View.VISIBLE;
                 }
-                relativeLayout2.setVisibility(i);
+                relativeLayout2.setVisibility(infoVisibility);
             }
         }
 
