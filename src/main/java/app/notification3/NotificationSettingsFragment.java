@@ -72,24 +72,24 @@ public class NotificationSettingsFragment extends BaseSwipeBackFragment {
             }
         }
         messageSwitch = (SwitchButton) view.findViewById(R.id.message_on_off);
-        messageSwitch.setOnCheckedChangeListener((view1, isChecked) -> onMessageChanged(view1, isChecked));
+        messageSwitch.setOnCheckedChangeListener((switchButton, isChecked) -> onMessageChanged(switchButton, isChecked));
 
         permanentSwitch = view.findViewById(R.id.permanent_on_off);
-        permanentSwitch.setOnCheckedChangeListener((view1, isChecked) -> onPermanentChanged(view1, isChecked));
+        permanentSwitch.setOnCheckedChangeListener((switchButton, isChecked) -> onPermanentChanged(switchButton, isChecked));
         likeSwitch = (SwitchButton) view.findViewById(R.id.like_on_off);
-        likeSwitch.setOnCheckedChangeListener((view1, isChecked) -> onLikeChanged(view1, isChecked));
+        likeSwitch.setOnCheckedChangeListener((switchButton, isChecked) -> onLikeChanged(switchButton, isChecked));
         commentSwitch = (SwitchButton) view.findViewById(R.id.comments_on_off);
-        commentSwitch.setOnCheckedChangeListener((view1, isChecked) -> onCommentsChanged(view1, isChecked));
+        commentSwitch.setOnCheckedChangeListener((switchButton, isChecked) -> onCommentsChanged(switchButton, isChecked));
         followerSwitch = (SwitchButton) view.findViewById(R.id.follower_on_off);
-        followerSwitch.setOnCheckedChangeListener((view1, isChecked) -> onFollowerChanged(view1, isChecked));
+        followerSwitch.setOnCheckedChangeListener((switchButton, isChecked) -> onFollowerChanged(switchButton, isChecked));
         videoPostSwitch = (SwitchButton) view.findViewById(R.id.video_post_on_off);
-        videoPostSwitch.setOnCheckedChangeListener((view1, isChecked) -> onVideoPostChanged(view1, isChecked));
+        videoPostSwitch.setOnCheckedChangeListener((switchButton, isChecked) -> onVideoPostChanged(switchButton, isChecked));
         duetSwitch = (SwitchButton) view.findViewById(R.id.duet_on_off);
-        duetSwitch.setOnCheckedChangeListener((view1, isChecked) -> onDuetChanged(view1, isChecked));
+        duetSwitch.setOnCheckedChangeListener((switchButton, isChecked) -> onDuetChanged(switchButton, isChecked));
         atMeSwitch = (SwitchButton) view.findViewById(R.id.at_me_on_off);
-        atMeSwitch.setOnCheckedChangeListener((view1, isChecked) -> onAtMeChanged(view1, isChecked));
+        atMeSwitch.setOnCheckedChangeListener((switchButton, isChecked) -> onAtMeChanged(switchButton, isChecked));
         autoPlayWifiSwitch = (SwitchButton) view.findViewById(R.id.autoplay_wifi_switch_on_off);
-        autoPlayWifiSwitch.setOnCheckedChangeListener((view1, isChecked) -> onAutoPlayWifiChanged(view1, isChecked));
+        autoPlayWifiSwitch.setOnCheckedChangeListener((switchButton, isChecked) -> onAutoPlayWifiChanged(switchButton, isChecked));
     }
 
     /**
