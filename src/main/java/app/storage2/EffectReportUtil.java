@@ -239,7 +239,7 @@ public class EffectReportUtil {
 
         // Returns null for a null or empty list. A tag whose ID equals limitTagName is skipped.
         if (hashTag != null && !hashTag.isEmpty()) {
-            List<CameraEffectTypeId> obj = new ArrayList<>();
+            List<CameraEffectTypeId> tagIds = new ArrayList<>();
             CameraEffectTypeId tagBuffer;
             for (HashTagInfo tagInfo : hashTag) {
                 if (TextUtils.equals(limitTagName, tagInfo.getId())) {
@@ -249,9 +249,9 @@ public class EffectReportUtil {
                 tagBuffer.item_type = tagInfo.getRecommendType() + "";
                 // Recommend types 1 to 4 report the tag ID; any other type reports the tag name.
                 tagBuffer.item_id = AndroidUtils.containsInt(tagInfo.getRecommendType(), 1, 2, 3, 4) ? tagInfo.getId() : tagInfo.getName();
-                obj.add(tagBuffer);
+                tagIds.add(tagBuffer);
             }
-            return JsonUtils.toJson(obj);
+            return JsonUtils.toJson(tagIds);
         }
         return null;
     }
