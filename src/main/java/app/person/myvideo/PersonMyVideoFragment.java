@@ -426,8 +426,8 @@ public class PersonMyVideoFragment extends BasePresenterFragment<MyVideoView, My
     private void updatePinnedVideo(AfVideoInfo videoInfo, boolean pinTop) {
         // Works on a copy, drops entries with an empty vid and the old entry for this video, then
         // re-adds it.
-        List<AfVideoInfo> temp = new ArrayList<>(videoAdapter.getVideos());
-        Iterator<AfVideoInfo> iterator = temp.iterator();
+        List<AfVideoInfo> updatedVideos = new ArrayList<>(videoAdapter.getVideos());
+        Iterator<AfVideoInfo> iterator = updatedVideos.iterator();
         while (iterator.hasNext()) {
             AfVideoInfo oldInfo = iterator.next();
             if (TextUtils.isEmpty(oldInfo.vid)) {
@@ -440,13 +440,13 @@ public class PersonMyVideoFragment extends BasePresenterFragment<MyVideoView, My
         // Pinned goes to the head, unpinned to the tail; sortDraftsFirst then keeps drafts ahead
         // of both.
         if (pinTop) {
-            temp.add(0, videoInfo);
+            updatedVideos.add(0, videoInfo);
         } else {
-            temp.add(videoInfo);
+            updatedVideos.add(videoInfo);
         }
         videoAdapter.clearKeepPinned();
-        CommonUtils.sortDraftsFirst(temp);
-        videoAdapter.appendVideos(temp);
+        CommonUtils.sortDraftsFirst(updatedVideos);
+        videoAdapter.appendVideos(updatedVideos);
     }
 
     @Override
