@@ -534,8 +534,8 @@ public class StickerViewModel extends LoopViewModel {
         if (insertedSticker != null) {
             allStickers.add(insertedSticker);
         } else {
-            Sticker temp = downloadedSticker.getValue();
-            if (temp != null) allStickers.add(temp);
+            Sticker downloaded = downloadedSticker.getValue();
+            if (downloaded != null) allStickers.add(downloaded);
         }
         return allStickers;
     }
@@ -727,9 +727,9 @@ public class StickerViewModel extends LoopViewModel {
                             if (TextUtils.isEmpty(downloaded.getPath())) {
                                 final List<DownLoadSource> tasks = stickerRepository.getDownloadTasks(downloaded);
                                 if (tasks == null || tasks.isEmpty() || tasks.get(0).getId() != downloaded.getId()) {
-                                    final List<Sticker> temp = new ArrayList<>();
-                                    temp.add(downloaded);
-                                    stickerRepository.enqueueStickerDownloads(temp, selectedSticker.getValue());
+                                    final List<Sticker> toDownload = new ArrayList<>();
+                                    toDownload.add(downloaded);
+                                    stickerRepository.enqueueStickerDownloads(toDownload, selectedSticker.getValue());
                                 }
                             }
                             selectSticker(downloaded);
