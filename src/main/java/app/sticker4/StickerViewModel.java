@@ -754,13 +754,13 @@ public class StickerViewModel extends LoopViewModel {
                             // the chartlet id is empty.
                             if (code == 210403 || code == 210402 || code == 210405 || code == 210401) {
                                 final Sticker current = selectedSticker.getValue();
-                                final Sticker temp = insertedSticker;
+                                final Sticker pending = insertedSticker;
                                 insertedSticker = null;
                                 if (model != null) {
                                     String chartletId = TextUtils.isEmpty(model.getChartletId()) ? "" + model.id : model.getChartletId();
                                     postResult(new OneTimeEvent<>(new Pair<>(chartletId, err)), downloadErrors);
                                 }
-                                if (current != null && current.equals(temp)) {
+                                if (current != null && current.equals(pending)) {
                                     selectSticker(insertedSticker);
                                 }
                             }
@@ -881,10 +881,10 @@ public class StickerViewModel extends LoopViewModel {
                     if (target.status == -1) {
                     } else if (target.status == -2) {
                         //需要更新
-                        Sticker temp = stickerDao != null ? stickerDao.findById(bean.id) : null;
-                        if (temp != null) {
+                        Sticker storedSticker = stickerDao != null ? stickerDao.findById(bean.id) : null;
+                        if (storedSticker != null) {
                             // The row is a plain Sticker; a copy of it as a list bean takes the slot.
-                            newTarget.add(JsonUtils.fromJson(JsonUtils.toJson(temp), StickerListBean.class));
+                            newTarget.add(JsonUtils.fromJson(JsonUtils.toJson(storedSticker), StickerListBean.class));
                         }
                     } else {
                         newTarget.add(bean);
@@ -910,9 +910,9 @@ public class StickerViewModel extends LoopViewModel {
                 select.postValue(null);
             } else if (target.status == -2) {
                 //需要更新
-                final Sticker temp = stickerDao != null ? stickerDao.findById(sticker.id) : null;
-                if (temp != null) {
-                    postResult(temp, select);
+                final Sticker storedSticker = stickerDao != null ? stickerDao.findById(sticker.id) : null;
+                if (storedSticker != null) {
+                    postResult(storedSticker, select);
                 }
             } else {
                 postResult(sticker, select);
@@ -932,9 +932,9 @@ public class StickerViewModel extends LoopViewModel {
                 if (target.status == -1) {
                 } else if (target.status == -2) {
                     //需要更新
-                    Sticker temp = stickerDao != null ? stickerDao.findById(bean.id) : null;
-                    if (temp != null) {
-                        newBeans.add(temp);
+                    Sticker storedSticker = stickerDao != null ? stickerDao.findById(bean.id) : null;
+                    if (storedSticker != null) {
+                        newBeans.add(storedSticker);
                     }
                 } else {
                     newBeans.add(bean);
