@@ -1627,8 +1627,8 @@ public class StickerViewModel extends LoopViewModel {
     private static Sticker addSelfSticker(Sticker sticker) throws java.lang.Throwable {
         List<Sticker> subStickers = sticker.getSubStickerBeanList();
         if (subStickers != null && !subStickers.isEmpty()) {
-            Sticker temp = subStickers.get(0);
-            if (temp.getId() != sticker.getId()) {
+            Sticker firstSub = subStickers.get(0);
+            if (firstSub.getId() != sticker.getId()) {
                 subStickers.add(0, sticker.cloneSticker());
             }
         }
@@ -1711,10 +1711,10 @@ public class StickerViewModel extends LoopViewModel {
         if (recommendListDisposable != null && !recommendListDisposable.isDisposed()) {
             return;
         }
-        Observable<StickerRecommendList> temp = stickerRepository.getReplacedRecommendList(currentList);
-        if (temp == null) return;
+        Observable<StickerRecommendList> recommendRequest = stickerRepository.getReplacedRecommendList(currentList);
+        if (recommendRequest == null) return;
 
-        temp.subscribeOn(Schedulers.io())
+        recommendRequest.subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe(new Observer<StickerRecommendList>() {
                     @Override
@@ -2071,8 +2071,8 @@ public class StickerViewModel extends LoopViewModel {
         if (shoots != null) {
             cached.addAll(shoots);
         } else {
-            List<StickerListBean> temp = shootStickers.getValue();
-            if (temp != null) cached.addAll(temp);
+            List<StickerListBean> cachedShoots = shootStickers.getValue();
+            if (cachedShoots != null) cached.addAll(cachedShoots);
         }
         return cached;
     }
@@ -2120,20 +2120,20 @@ public class StickerViewModel extends LoopViewModel {
      */
     private static HashMap<Integer, Sticker> buildStickerMap(SparseArray<? extends StickerListBean> stickers) throws java.lang.Throwable {
         HashMap<Integer, Sticker> array = new HashMap<>();
-        StickerListBean temp;
+        StickerListBean parent;
         for (int i = 0, size = stickers.size(); i < size; i++) {
-            temp = stickers.valueAt(i);
-            array.put(temp.getId(), temp);
-            if (temp.getSubStickerBeanList() == null) continue;
-            for (final Sticker sub : temp.getSubStickerBeanList()) {
+            parent = stickers.valueAt(i);
+            array.put(parent.getId(), parent);
+            if (parent.getSubStickerBeanList() == null) continue;
+            for (final Sticker sub : parent.getSubStickerBeanList()) {
                 if (!array.containsKey(sub.getId())) {
                     array.put(sub.getId(), sub);
                 } else {
                     if (!TextUtils.isEmpty(sub.getChartletEntryUrl())
                             && !TextUtils.equals(sub.getIcon(), sub.getChartletEntryUrl())) {
-                        Sticker temp0 = array.get(sub.getId());
-                        if (temp0 != null && TextUtils.equals(sub.getIcon(), sub.getChartletEntryUrl())) {
-                            array.replace(sub.getId(), temp0, sub);
+                        Sticker existing = array.get(sub.getId());
+                        if (existing != null && TextUtils.equals(sub.getIcon(), sub.getChartletEntryUrl())) {
+                            array.replace(sub.getId(), existing, sub);
                         }
                     }
                 }
