@@ -235,36 +235,36 @@ public class RatioCanvasViewModel extends BaseEditThread {
                     // if its ratio is closer. Clips on opposite sides fall back to the output
                     // size. Example with 544x960: 720x1280 (0.5625) and 1080x1080 (1.0) lie on
                     // opposite sides, so the result is 544x960.
-                    float temp = width * 1.0f / height;
+                    float clipRatio = width * 1.0f / height;
                     if (index == 0) {
                         videoWidth = width;
                         videoHeight = height;
-                        currentRatio = temp;
+                        currentRatio = clipRatio;
                     }
-                    if (currentRatio == temp) {
+                    if (currentRatio == clipRatio) {
                         if (Math.abs(outputWidth - width) < Math.abs(outputWidth - videoWidth)) {
                             videoWidth = width;
                             videoHeight = height;
                         }
                         continue;
                     }
-                    if (currentRatio < targetRatio && temp < targetRatio) {
+                    if (currentRatio < targetRatio && clipRatio < targetRatio) {
                         float dValue = Math.abs(currentRatio - targetRatio);
-                        float vValue = Math.abs(temp - targetRatio);
+                        float vValue = Math.abs(clipRatio - targetRatio);
                         if (vValue < dValue) {
                             videoWidth = width;
                             videoHeight = height;
-                            currentRatio = temp;
+                            currentRatio = clipRatio;
                         }
                         continue;
                     }
-                    if (currentRatio > targetRatio && temp > targetRatio) {
+                    if (currentRatio > targetRatio && clipRatio > targetRatio) {
                         float dValue = Math.abs(currentRatio - targetRatio);
-                        float vValue = Math.abs(temp - targetRatio);
+                        float vValue = Math.abs(clipRatio - targetRatio);
                         if (vValue < dValue) {
                             videoWidth = width;
                             videoHeight = height;
-                            currentRatio = temp;
+                            currentRatio = clipRatio;
                         }
                         continue;
                     }
