@@ -152,8 +152,8 @@ public class PersonMyVideoFragment extends BasePresenterFragment<MyVideoView, My
 
     private void initRecyclerView(View view) {
         recyclerView = view.findViewById(R.id.recycler_view);
-        WrapContentGridLayoutManager stub = new WrapContentGridLayoutManager(getActivity(), 3);
-        recyclerView.setLayoutManager(stub);
+        WrapContentGridLayoutManager layoutManager = new WrapContentGridLayoutManager(getActivity(), 3);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new GridSpacingDecoration(AndroidUtils.dpToPxInt(getContext(), 1), 3));
     }
 
