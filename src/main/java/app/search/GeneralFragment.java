@@ -312,8 +312,8 @@ public class GeneralFragment extends BasePresenterFragment<UserListReceiver, Sea
         emptyLayout = view.findViewById(R.id.hashtag_list_empty_layout);
         endOfListText = view.findViewById(R.id.endoflist_tv);
         userRecycler = view.findViewById(R.id.user_lv);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        userRecycler.setLayoutManager(layoutManager);
+        LinearLayoutManager userLayoutManager = new LinearLayoutManager(getContext());
+        userRecycler.setLayoutManager(userLayoutManager);
         // The adapter is built over userItems; the invest, duet and music adapters below likewise
         // take this fragment's own lists.
         userAdapter = new UserListAdapter(userItems, getContext());
@@ -323,8 +323,8 @@ public class GeneralFragment extends BasePresenterFragment<UserListReceiver, Sea
                 1, 1, ContextCompat.getColor(getContext(), com.talriza.chat.net.R.color.color_d9d9d9)));
 
         investRecycler = view.findViewById(R.id.invest_lv);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(getContext());
-        investRecycler.setLayoutManager(layoutManager2);
+        LinearLayoutManager investLayoutManager = new LinearLayoutManager(getContext());
+        investRecycler.setLayoutManager(investLayoutManager);
         investAdapter = new InvestListAdapter(investItems, getContext(), getLifecycle());
         investAdapter.setOnItemClickListener(this);
         investRecycler.setAdapter(investAdapter);
