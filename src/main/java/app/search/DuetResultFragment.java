@@ -153,9 +153,8 @@ public class DuetResultFragment extends BasePresenterFragment<UserListReceiver, 
             if (recyclerView != null) {
                 recyclerView.setLoadMoreEnabled(true);
             }
-            SearchResultPresenter presenter2 = presenter;
-            if (presenter2 != null && !TextUtils.isEmpty(hashtag)) {
-                presenter2.search(hashtag, 5, 10, pageNo);
+            if (presenter != null && !TextUtils.isEmpty(hashtag)) {
+                presenter.search(hashtag, 5, 10, pageNo);
             }
         } else {
             // For the same keyword with results already shown, no request is sent; only the loaded
