@@ -171,8 +171,8 @@ public class ActivityStack {
         // oldest match is never the new one.
         int count = 0;
         for (int i = 0; i < activityStack.size(); i++) {
-            BaseActivity activity1 = activityStack.get(i);
-            if (activity.getClass().equals(activity1.getClass())) {
+            BaseActivity stacked = activityStack.get(i);
+            if (activity.getClass().equals(stacked.getClass())) {
                 count++;
             }
         }

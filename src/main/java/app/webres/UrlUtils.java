@@ -13,9 +13,9 @@ public class UrlUtils {
         // an unparsable url is returned unchanged
         String result = url;
         try {
-            URL url1 = new URL(url);
-            int port = url1.getPort();
-            result = url1.getProtocol() + "://" + url1.getHost() + (port != -1 ? ":" + port : "");
+            URL parsedUrl = new URL(url);
+            int port = parsedUrl.getPort();
+            result = parsedUrl.getProtocol() + "://" + parsedUrl.getHost() + (port != -1 ? ":" + port : "");
         } catch (Exception ignore) {
 
         }
