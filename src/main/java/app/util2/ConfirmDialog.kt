@@ -151,12 +151,12 @@ open class ConfirmDialog(context: Context, themeResId: Int) :
         dialogWindow!!.setGravity(Gravity.CENTER)
         dialogWindow.setWindowAnimations(BaseThemes.BaseCustomDialog) //style 动画
 
-        val lp1 = dialogWindow.attributes
+        val windowParams = dialogWindow.attributes
         // The window is screen width / 1.29, for example 1080 px gives 837 px. Its height wraps
         // the content.
-        lp1.width = (AndroidUtils.getScreenWidth(context) / 1.29).toInt()
-        lp1.height = ViewGroup.LayoutParams.WRAP_CONTENT
-        dialogWindow.attributes = lp1
+        windowParams.width = (AndroidUtils.getScreenWidth(context) / 1.29).toInt()
+        windowParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+        dialogWindow.attributes = windowParams
     }
 
     /**

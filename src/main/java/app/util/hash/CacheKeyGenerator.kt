@@ -63,9 +63,9 @@ class CacheKeyGenerator {
             if (num < 0) {
                 num += 256
             }
-            val tem1: Int = num / 16
-            val tem2: Int = num % 16
-            return HEX_DIGITS[tem1]+ HEX_DIGITS[tem2]
+            val highNibble: Int = num / 16
+            val lowNibble: Int = num % 16
+            return HEX_DIGITS[highNibble]+ HEX_DIGITS[lowNibble]
         }
 
         /**
