@@ -65,8 +65,8 @@ class PaddedTextSpan(
         // 50.7 plus dpToPx(padding * 2) gives 50 plus that value.
         val oldTextSize = paint.textSize
         paint.textSize = textSize.toFloat()
-        val size1 = paint.measureText(text, start, end)
+        val textWidth = paint.measureText(text, start, end)
         paint.textSize = oldTextSize
-        return (size1.toInt() + dpToPx(paddingStartEndDp * 2))
+        return (textWidth.toInt() + dpToPx(paddingStartEndDp * 2))
     }
 }
