@@ -379,8 +379,7 @@ public class VideoPreloadManager {
     public void preloadList(List<AfVideoInfo> items, int position) {
         if (items == null) return;
         ArrayList<AfVideoInfo> preloadList = new ArrayList<AfVideoInfo>(items);
-        // Off the main thread (the obfuscated scheduler call read as the io scheduler, as in
-        // PhotoManagerPresenter's subscribeOn/observeOn(mainThread) pair).
+        // The window is updated off the main thread, on the io scheduler.
         io.reactivex.rxjava3.core.Observable.just(preloadList)
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .subscribe(data -> updateWindow(position, data));
