@@ -97,8 +97,8 @@ open class StateTask constructor(val activity: AppCompatActivity) : PlayerListen
         )
     }
 
-    override fun onInfo(p0: Player3, what: Int, extra: Int) {
-        super.onInfo(p0, what, extra)
+    override fun onInfo(mp: Player3, what: Int, extra: Int) {
+        super.onInfo(mp, what, extra)
     }
 
     override fun onStatusChanged(

@@ -182,16 +182,16 @@ class FollowGuideManager(private val fragment: Fragment) :
     }
 
     private class FollowAnimationListener : Animation.AnimationListener {
-        override fun onAnimationStart(p0: Animation?) {
+        override fun onAnimationStart(animation: Animation?) {
         }
 
-        override fun onAnimationEnd(p0: Animation?) {
+        override fun onAnimationEnd(animation: Animation?) {
             // Only the end after all repeats hands control back to GuideManager for the next
             // guide.
             GuideManager.hideAndShowNext(GuideType.FOLLOW_ANIM)
         }
 
-        override fun onAnimationRepeat(p0: Animation?) {
+        override fun onAnimationRepeat(animation: Animation?) {
         }
 
     }

@@ -206,10 +206,10 @@ class ImageListGuideManager(private val fragment: Fragment) :
             }
         }
 
-        override fun onAnimationCancel(p0: Animator) {
+        override fun onAnimationCancel(animation: Animator) {
         }
 
-        override fun onAnimationRepeat(p0: Animator) {
+        override fun onAnimationRepeat(animation: Animator) {
         }
 
         override fun onAnimationStart(animation: Animator) {
