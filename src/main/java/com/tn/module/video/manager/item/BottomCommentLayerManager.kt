@@ -154,19 +154,19 @@ class BottomCommentLayerManager(
     }
 
     internal class CommentTextWatcher(val bd: OutEditBinding) : TextWatcher {
-        override fun beforeTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {
+        override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
         }
 
-        override fun onTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {}
-        override fun afterTextChanged(editbale: Editable) {
+        override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {}
+        override fun afterTextChanged(editable: Editable) {
             // Empty text hides the post button and the counter.
-            if (editbale.length == 0) {
+            if (editable.length == 0) {
                 bd.outPostButton.isEnabled = false
                 bd.outPostButton.visibility = View.GONE
                 bd.tipsText.visibility = View.GONE
             } else {
                 // 判断是否是纯空格
-                val s = editbale.toString()
+                val s = editable.toString()
                 var st = 0
                 var end = s.length - 1
                 var startFound = false
@@ -200,7 +200,7 @@ class BottomCommentLayerManager(
             }
             // The counter counts every character, spaces included: 15 characters shows "185", and
             // more than 200 shows a negative number.
-            bd.tipsText.text = (200 - editbale.length).toString()
+            bd.tipsText.text = (200 - editable.length).toString()
         }
     }
 
