@@ -112,8 +112,8 @@ public class VideoFilter implements Serializable, Cloneable {
 
         ObjectOutputStream oos = new ObjectOutputStream(bo);
         oos.writeObject(this);
-        ByteArrayInputStream bo2 = new ByteArrayInputStream(bo.toByteArray());
-        ObjectInputStream ois = new ObjectInputStream(bo2);
+        ByteArrayInputStream bi = new ByteArrayInputStream(bo.toByteArray());
+        ObjectInputStream ois = new ObjectInputStream(bi);
         return (VideoFilter)ois.readObject();
     }
 

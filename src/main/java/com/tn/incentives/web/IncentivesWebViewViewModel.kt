@@ -69,13 +69,13 @@ class IncentivesWebViewViewModel(application: Application) : AndroidViewModel(ap
             // here.
             IncentivesManager.checkPostTaskStart(data)
             try {
-                val r = IncentivesManager.postTaskFinish(taskId)
+                val response = IncentivesManager.postTaskFinish(taskId)
                 // Reporting and recording happen only on code "0"; any other result or exception
                 // is dropped silently.
-                if (r != null && r.code == "0") {
+                if (response != null && response.code == "0") {
                     // 分享完成
                     IncentivesManager.reportTaskEvent("4", 136, data)
-                    IncentivesManager.recordFinishedTask(data, r.data as TaskData?)
+                    IncentivesManager.recordFinishedTask(data, response.data as TaskData?)
                 }
             } catch (e: Exception) {
                 // no-op

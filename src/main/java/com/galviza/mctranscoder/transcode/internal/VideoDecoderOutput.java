@@ -684,9 +684,9 @@ public class VideoDecoderOutput {
     private float[] changeMVPMatrixInside(float videoWidth, float videoHeight, float surfaceWidth, float surfaceHeight) {
         float[] moreDofMatrix = new float[16];
         // 视图和屏幕大小不一致需要进行缩放的倍数
-        float sp = surfaceWidth / surfaceHeight;
-        float sp2 = videoWidth / videoHeight;
-        float ratio = sp2 / sp;
+        float surfaceRatio = surfaceWidth / surfaceHeight;
+        float videoRatio = videoWidth / videoHeight;
+        float ratio = videoRatio / surfaceRatio;
         Matrix.setIdentityM(moreDofMatrix, 0);
         float scaleX;
         float scaleY;

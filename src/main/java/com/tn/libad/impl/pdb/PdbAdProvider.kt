@@ -310,12 +310,12 @@ class PdbAdProvider(
             .load(path)
             .submit()
         try {
-            val f = future.get()
+            val downloadedFile = future.get()
             // If Glide already stored the file at the target path, no copy is needed.
-            if (TextUtils.equals(localF.absolutePath, f.absolutePath)) {
+            if (TextUtils.equals(localF.absolutePath, downloadedFile.absolutePath)) {
                 return localF.absolutePath
             }
-            if (cacheHandler.copyFile(f, localF, true)) {
+            if (cacheHandler.copyFile(downloadedFile, localF, true)) {
                 return localF.absolutePath
             }
         } catch (e: Exception) {

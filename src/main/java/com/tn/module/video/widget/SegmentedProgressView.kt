@@ -221,13 +221,13 @@ class SegmentedProgressView : LinearLayout {
         }
         stopTimer()
 
-        val c = bars[currentIndex]
+        val bar = bars[currentIndex]
         // Set before the bar is finished because onComplete branches on this flag to go back
         // instead of forward.
         reversing = true
 
-        c.setMinWithoutCallback()
-        c.onFinishProgress()
+        bar.setMinWithoutCallback()
+        bar.onFinishProgress()
     }
 
     /**
@@ -255,9 +255,9 @@ class SegmentedProgressView : LinearLayout {
             return
         }
 
-        val c = bars[currentIndex]
+        val bar = bars[currentIndex]
         skipped = true
-        c.setCompleteProgress()
+        bar.setCompleteProgress()
     }
 
     /**
@@ -330,8 +330,8 @@ class SegmentedProgressView : LinearLayout {
         }
 
         // Needs at least one bar. With count 0, bars[0] throws.
-        val c = bars[i]
-        c.start()
+        val bar = bars[i]
+        bar.start()
 
         listener?.onStart()
         playing = true

@@ -117,9 +117,9 @@ class FullPlayTask(activity: AppCompatActivity) : AbsCalcTask(activity), Task {
                 // even if the request later fails.
                 body.view_video_list = VideoListProvider.getViewVideoList()
                 WatchedVideoCache.getList().clear()
-                val a = JsonHelper.toJson(body)
+                val json = JsonHelper.toJson(body)
                 val requestBody =
-                    a.toRequestBody("application/json".toMediaTypeOrNull())
+                    json.toRequestBody("application/json".toMediaTypeOrNull())
                 api.reportMoneyStatus(body = requestBody)
             }
             result.doSuccess {

@@ -131,11 +131,11 @@ class StreamAdRepeatLayerManager constructor(
         // The stub can be inflated only once, so the inflated binding is kept in the stub's tag;
         // later binds and hideAdRepeatLayer find it there.
         val view = if (tag is VideoLayerAdRepeatBinding) tag else {
-            val v = binding?.stub?.inflate()
-            if (v != null) {
-                val v = VideoLayerAdRepeatBinding.bind(v)
-                binding?.stub?.tag = v
-                v
+            val inflatedView = binding?.stub?.inflate()
+            if (inflatedView != null) {
+                val adRepeatBinding = VideoLayerAdRepeatBinding.bind(inflatedView)
+                binding?.stub?.tag = adRepeatBinding
+                adRepeatBinding
             } else null
         }
         view?.also {
