@@ -98,8 +98,7 @@ public class LannetroTranscoder {
     public long getFileDuration(String filePath, long timeout) {
         MediaInformation mMediaInformation = FFmpeg.getMediaInformation(filePath, timeout);
         if (mMediaInformation != null) {
-            long duration = mMediaInformation.getDuration();
-            return duration;
+            return mMediaInformation.getDuration();
         } else {
             // 0 is returned when no media information could be read.
             return 0;

@@ -207,8 +207,7 @@ public class LannetroEditor2 implements IEditor {
     public String exportToJson() {
         final LannetroEditorConfig config = new LannetroEditorConfig(musicPath, mBackgroundBitmap, colorBitmap,
                 mEnableBlur, mBackgroundRate, mClips);
-        final String jsonString = config.exportJson();
-        return jsonString;
+        return config.exportJson();
     }
 
     @Override

@@ -515,8 +515,7 @@ public class Transcoder {
 		cmd.add(output);
 		Config.resetStatistics();
 		Config.enableStatisticsCallback(null);
-		int rc = FFmpeg.execute(cmd.toArray(new String[0]));
-		return rc;
+		return FFmpeg.execute(cmd.toArray(new String[0]));
 	}
 
 	public static int createStickerMusic(LannetroTranscoder.StickerMusic sticker, StatisticsCallback statisticsCallback, ExecuteCallback executeCallback) {

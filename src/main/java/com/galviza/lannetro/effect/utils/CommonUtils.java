@@ -17,8 +17,7 @@ public class CommonUtils {
     public static synchronized String createtFileName(String fileExtension) {
         Date d = new Date(System.currentTimeMillis());
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-        String name = sdf.format(d) + fileExtension;
-        return name;
+        return sdf.format(d) + fileExtension;
     }
 
     /**

@@ -124,8 +124,7 @@ public final class SDCardUtil {
             pathPre = context.getCacheDir()
                     .getAbsolutePath();
         }
-        String path = pathPre + File.separator + "duet_input";
-        return path;
+        return pathPre + File.separator + "duet_input";
     }
 
     public static String getDuetVideoPath(Context context) {
@@ -136,8 +135,7 @@ public final class SDCardUtil {
             pathPre = context.getCacheDir()
                     .getAbsolutePath();
         }
-        String path = pathPre + File.separator + "duet_input";
-        return path;
+        return pathPre + File.separator + "duet_input";
     }
 
 

@@ -330,8 +330,7 @@ public class GLLayerComponent {
         }
 
         public GLLayerComponent build() {
-            GLLayerComponent component = new GLLayerComponent(this);
-            return component;
+            return new GLLayerComponent(this);
         }
     }
 }

@@ -64,8 +64,7 @@ public class GLTextureComponent {
         Integer sourceIndexArray = mImageSourceMap.get(maskTag);
         if (sourceIndexArray != null) {
             // The index wraps around the list, e.g. index 5 with 3 images gives 2.
-            int i = sourceIndexArray % imgList.size();
-            return i;
+            return sourceIndexArray % imgList.size();
         }
 
         return -1;

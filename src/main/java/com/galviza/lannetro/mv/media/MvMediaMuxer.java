@@ -37,8 +37,7 @@ public final class MvMediaMuxer {
             throw new IllegalStateException("muxer already started");
         }
 
-        final int trackIx = mMediaMuxer.addTrack(format);
-        return trackIx;
+        return mMediaMuxer.addTrack(format);
     }
 
     //try to start muxer,only when all encoders has been started

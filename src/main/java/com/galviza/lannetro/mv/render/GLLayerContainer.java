@@ -405,8 +405,7 @@ public class GLLayerContainer {
         // The blur reads mTextureFramebuffer. A non-movie layer needs setTextureId called first.
         FrameBuffer newBuffer = updateGaussianBlur(bufferCache, progress, mTextureFramebuffer, matrix);
         preFrameNum = currentFrame;
-        FrameBuffer result = onDrawFrame(bufferCache, currentBuffer, newBuffer, matrix);
-        return result;
+        return onDrawFrame(bufferCache, currentBuffer, newBuffer, matrix);
     }
 
     public void reStartPlay(){

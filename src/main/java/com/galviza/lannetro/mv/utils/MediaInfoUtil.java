@@ -59,8 +59,7 @@ public class MediaInfoUtil
             }
             if (videoTrackIndex >= 0)
             {
-                MediaFormat format = extractor.getTrackFormat(videoTrackIndex);
-                return format;
+                return extractor.getTrackFormat(videoTrackIndex);
             } else
             {
                 return null;

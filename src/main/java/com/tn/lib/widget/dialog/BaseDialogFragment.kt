@@ -94,8 +94,7 @@ abstract class BaseDialogFragment : DialogFragment() {
         // The style must be set before super.onCreateDialog, which builds the dialog with the
         // theme current at that moment.
         setStyle(STYLE_NO_FRAME, R.style.TNDialog)
-        val dialog = super.onCreateDialog(savedInstanceState)
-        return dialog
+        return super.onCreateDialog(savedInstanceState)
     }
 
     override fun onDismiss(dialog: DialogInterface) {

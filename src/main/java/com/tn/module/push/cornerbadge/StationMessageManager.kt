@@ -31,8 +31,7 @@ object StationMessageManager {
         try {
             val unreadCountsStr = cornerBadgeStore?.getString("station_msg_info_key", "")?:""
             if (!TextUtils.isEmpty(unreadCountsStr)) {
-                val unreadCounts = GsonUtils.fromJson<ConcurrentHashMap<NoticeType, Int>>(unreadCountsStr, UnreadCountsType().type)
-                return unreadCounts
+                return GsonUtils.fromJson<ConcurrentHashMap<NoticeType, Int>>(unreadCountsStr, UnreadCountsType().type)
             }
             return null
         } catch (e: Exception) {

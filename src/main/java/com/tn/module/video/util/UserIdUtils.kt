@@ -7,8 +7,7 @@ class UserIdUtils {
     companion object {
         fun getMyUserId(): String {
             // SPUtils returns "" when the key is absent.
-            val userId = SPUtils.getInstance("COUNTLY_STORE").getString("myuserid")
-            return userId
+            return SPUtils.getInstance("COUNTLY_STORE").getString("myuserid")
         }
     }
 }

@@ -555,15 +555,13 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
                     VideoSinglePlayerLayerManager::class.java,
                     viewHolder
                 )
-                val onPlayerListener = singlePlayerManager?.getPlayer()
-                return onPlayerListener
+                return singlePlayerManager?.getPlayer()
             } else {
                 val multiPlayerManager by HolderDelegate(
                     VideoMultiPlayerLayerManager::class.java,
                     viewHolder
                 )
-                val onPlayerListener = multiPlayerManager?.playerIns
-                return onPlayerListener
+                return multiPlayerManager?.playerIns
             }
         } else if (viewHolder is SectionViewHolderFactory.SectionViewHolder) {
             if (PlayerConfig.Companion.muted) {
@@ -571,15 +569,13 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
                     VideoSinglePlayerLayerManager::class.java,
                     viewHolder
                 )
-                val onPlayerListener = singlePlayerManager?.getPlayer()
-                return onPlayerListener
+                return singlePlayerManager?.getPlayer()
             } else {
                 val multiPlayerManager by HolderDelegate(
                     VideoMultiPlayerLayerManager::class.java,
                     viewHolder
                 )
-                val onPlayerListener = multiPlayerManager?.playerIns
-                return onPlayerListener
+                return multiPlayerManager?.playerIns
             }
         } else if (viewHolder is ProgressViewHolderFactory.ProgressViewHolder) {
             val detailLayerManager by HolderDelegate(AudioLayerManager::class.java, viewHolder)

@@ -135,8 +135,7 @@ class ViewPage2FragmentManager(val fragment: VideoListFragment) :
                         return gestureDetector.onTouchEvent(event)
                     }
                     if (!fragment.isState1() && !isNearbySource() && isLastItem()) {
-                        val b = gestureDetector.onTouchEvent(event)
-                        return b
+                        return gestureDetector.onTouchEvent(event)
                     }
                     val hasLike = hasLikeGuideItem()
                     val lastItem = isLastItem()
