@@ -303,7 +303,7 @@ public final class CameraUtil {
         } else if (focusModes.contains("infinity")) {
             cameraParams.setFocusMode("infinity");
         } else {
-            cameraParams.setFocusMode((String) focusModes.get(0));
+            cameraParams.setFocusMode(focusModes.get(0));
         }
         LogHelper.i(TAG, "setFocusModes: " + cameraParams.getFocusMode());
     }

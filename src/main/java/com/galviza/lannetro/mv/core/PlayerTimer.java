@@ -50,7 +50,7 @@ public class PlayerTimer implements Runnable {
                 return;
             }
             if (this.timerHandler != null && this.mMediaPlayerReference.get() != null) {
-                long progress = (long) ((MediaPlayer) this.mMediaPlayerReference.get()).getCurrentPosition();
+                long progress = this.mMediaPlayerReference.get().getCurrentPosition();
             }
 
             this.handler.postDelayed(this, 1L);

@@ -29,7 +29,7 @@ public class ChannelReader {
         try {
             randomAccessFile = new RandomAccessFile(file, "r");
             channel = randomAccessFile.getChannel();
-            blocks = SigningBlockUtil.readIdValues((ByteBuffer) SigningBlockUtil.findSigningBlock(channel).getFirst());
+            blocks = SigningBlockUtil.readIdValues(SigningBlockUtil.findSigningBlock(channel).getFirst());
         } catch (IOException e) {
             // unreadable file: no blocks
         } catch (SignatureNotFoundException e) {
@@ -72,7 +72,7 @@ public class ChannelReader {
             return null;
         }
         // id of the signing-block entry that holds the JSON payload
-        ByteBuffer v2SignatureBlock = (ByteBuffer) blocks.get(Integer.valueOf(1903654775));
+        ByteBuffer v2SignatureBlock = blocks.get(Integer.valueOf(1903654775));
         if (v2SignatureBlock == null) {
             return null;
         }
