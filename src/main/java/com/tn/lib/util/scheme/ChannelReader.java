@@ -72,15 +72,15 @@ public class ChannelReader {
             return null;
         }
         // id of the signing-block entry that holds the JSON payload
-        ByteBuffer v2SignatureBlock = blocks.get(Integer.valueOf(1903654775));
-        if (v2SignatureBlock == null) {
+        ByteBuffer channelBlock = blocks.get(Integer.valueOf(1903654775));
+        if (channelBlock == null) {
             return null;
         }
         String jsonValue;
         try {
-            jsonValue = getJsonValue(new String(copyBytes(v2SignatureBlock), "UTF-8"), key);
+            jsonValue = getJsonValue(new String(copyBytes(channelBlock), "UTF-8"), key);
         } catch (UnsupportedEncodingException e) {
-            jsonValue = getJsonValue(new String(copyBytes(v2SignatureBlock)), key);
+            jsonValue = getJsonValue(new String(copyBytes(channelBlock)), key);
         }
         return jsonValue;
     }
