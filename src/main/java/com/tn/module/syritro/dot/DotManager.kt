@@ -38,13 +38,13 @@ object DotManager {
         val configManager = SyriTroConfigManager
         val coinConfig = configManager.coinConfig
         // Groups 2 and 3 both report 2, group 1 reports 1, and any other group reports 0.
-        val k = if (configManager.abGroup == 2 || configManager.abGroup == 3) 2
+        val groupCode = if (configManager.abGroup == 2 || configManager.abGroup == 3) 2
         else if (configManager.abGroup == 1) {
             1
         } else {
             0
         }
-        addEvent(100340, 4, 9, coinConfig?.watch_video_task_id ?: "", k.toString(), 0L)
+        addEvent(100340, 4, 9, coinConfig?.watch_video_task_id ?: "", groupCode.toString(), 0L)
     }
 
     @set:JvmName("assignProgressDuration")
@@ -70,7 +70,7 @@ object DotManager {
             Logger2.log("DotManager", "taskExposureEvent:进度时长未更新，无需上报")
             return
         }
-        val k = if (configManager.abGroup == 2 || configManager.abGroup == 3) 2
+        val groupCode = if (configManager.abGroup == 2 || configManager.abGroup == 3) 2
         else if (configManager.abGroup == 1) {
             1
         } else {
@@ -80,7 +80,7 @@ object DotManager {
         // Recorded before the event is built, so a null provider still marks this progress as
         // reported.
         lastReportedProgress = progressDuration
-        addEvent(100340, 8, 9, coinConfig?.watch_video_task_id ?: "", k.toString(), progressDuration)
+        addEvent(100340, 8, 9, coinConfig?.watch_video_task_id ?: "", groupCode.toString(), progressDuration)
     }
 
     fun reportTaskClick(id: String?, k: Int) {
