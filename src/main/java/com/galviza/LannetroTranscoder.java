@@ -632,8 +632,7 @@ public class LannetroTranscoder {
             char[] buffer = new char[1024];
             int length;
             while ((length = is.read(buffer)) != -1) {
-                String str = new String(buffer, 0, length);
-                sb.append(str);
+                sb.append(new String(buffer, 0, length));
             }
         } catch (Exception e) {
             Log.e(TAG, "read configure file: ", e);
@@ -748,8 +747,7 @@ public class LannetroTranscoder {
             char[] buffer = new char[1024];
             int length;
             while ((length = is.read(buffer)) != -1) {
-                String str = new String(buffer, 0, length);
-                sb.append(str);
+                sb.append(new String(buffer, 0, length));
             }
             is.close();
         } catch (Exception e) {
