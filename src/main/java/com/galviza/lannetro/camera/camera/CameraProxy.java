@@ -45,8 +45,8 @@ public class CameraProxy {
         final int cameraId;
         final CameraListener listener;
 
-        OpenCameraListener(int i, CameraListener cameraListener) {
-            this.cameraId = i;
+        OpenCameraListener(int cameraId, CameraListener cameraListener) {
+            this.cameraId = cameraId;
             this.listener = cameraListener;
         }
 
@@ -71,8 +71,8 @@ public class CameraProxy {
         final int cameraId;
         final CameraListener listener;
 
-        ChangeCameraListener(int i, CameraListener cameraListener) {
-            this.cameraId = i;
+        ChangeCameraListener(int cameraId, CameraListener cameraListener) {
+            this.cameraId = cameraId;
             this.listener = cameraListener;
         }
 
