@@ -34,8 +34,8 @@ public class MainProcessProvider extends ContentProvider {
     public static final UriMatcher uriMatcher;
 
     static {
-        // -1 equals UriMatcher.NO_MATCH, the code given to the root URI.
-        uriMatcher = new UriMatcher(-1);
+        // NO_MATCH is the code given to the root URI.
+        uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     }
 
     public static String getAuthority(Context cxt) {

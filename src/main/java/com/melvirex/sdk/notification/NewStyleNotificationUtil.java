@@ -297,7 +297,7 @@ public final class NewStyleNotificationUtil {
 
         // Before API 26 there are no channels, so the requested id is kept. From 26 on, the id of
         // the built notification is used.
-        final String newChannelId = Build.VERSION.SDK_INT >= 26 ? builder.build().getChannelId() : typeName;
+        final String newChannelId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? builder.build().getChannelId() : typeName;
         model.setTypeName(newChannelId);
         showNotification(context, model, builder, model.hasImages(), isTop, isTop);
         // Bitmaps are recycled once the notification is handed over, so the model must not be
