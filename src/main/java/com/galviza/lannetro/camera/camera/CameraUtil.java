@@ -177,9 +177,9 @@ public final class CameraUtil {
             }
             for (String id : ids) {
                 Integer level = cameraManager.getCameraCharacteristics(id).get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
-                // Level 2 is INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY. One legacy or unreported camera
-                // makes the device report false, as do an empty id list and an access error.
-                if (level == null || level.intValue() == 2) {
+                // One legacy or unreported camera makes the device report false, as do an empty id
+                // list and an access error.
+                if (level == null || level.intValue() == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY) {
                     return false;
                 }
             }
