@@ -198,9 +198,9 @@ public class GLMovieComponent extends HandlerThread implements SurfaceTexture.On
         mSimpleExoPlayer.addListener(new Player.EventListener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                // 3 is Player.STATE_READY. playerPrepare is set only by onPrepare, so
+                // playerPrepare is set only by onPrepare, so
                 // onPlayerPrepared fires once per prepare and not on every later return to ready.
-                if (playbackState == 3) {
+                if (playbackState == Player.STATE_READY) {
                     if (mOnMovieListener != null) {
                         if (playerPrepare) {
                             Log.e(TAG, "@@@@@@@@@@@@@onPlayerStateChanged:  listener come in!!!!!!!!!!!");

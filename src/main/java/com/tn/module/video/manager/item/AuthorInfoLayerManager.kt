@@ -476,8 +476,7 @@ class AuthorInfoLayerManager(
                 onHashTagClick(scene, type, extra)
             }
         }
-        // Orientation 0 is RecyclerView.HORIZONTAL.
-        viewBinding?.hashtagList?.layoutManager = LinearLayoutManager(fragment.requireActivity(), 0, false)
+        viewBinding?.hashtagList?.layoutManager = LinearLayoutManager(fragment.requireActivity(), LinearLayoutManager.HORIZONTAL, false)
         viewBinding?.hashtagList?.setHasFixedSize(true)
         viewBinding?.hashtagList?.setAdapter(hashTagAdapter)
         if (hashTagList.size == 0) {

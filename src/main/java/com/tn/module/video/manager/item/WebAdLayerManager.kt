@@ -328,8 +328,7 @@ class WebAdLayerManager(
                 )
             )
             adWebView = WebAdManager.getWebView(context)
-            // -1 is MATCH_PARENT for both width and height.
-            frameBind.container.addView(adWebView, FrameLayout.LayoutParams(-1, -1))
+            frameBind.container.addView(adWebView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
             Logger2.debug(TAG, "initAdWebLayout:${holder.absoluteAdapterPosition}  url:${adWebView?.url}  ")
             // The client and the JS interface are bound before loadUrl so that the first page's
             // requests and calls already go through them.
