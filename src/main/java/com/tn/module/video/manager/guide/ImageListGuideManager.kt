@@ -194,9 +194,9 @@ class ImageListGuideManager(private val fragment: Fragment) :
     ) :
         Animator.AnimatorListener {
         override fun onAnimationEnd(animation: Animator) {
-            val pm2 = pager.element
-            if (pm2?.isFakeDragging == true) {
-                pm2.endFakeDrag()
+            val viewPager = pager.element
+            if (viewPager?.isFakeDragging == true) {
+                viewPager.endFakeDrag()
             }
             Logger.d(TAG, "onAnimationEnd: left:$left")
             if (left) {
@@ -213,8 +213,8 @@ class ImageListGuideManager(private val fragment: Fragment) :
         }
 
         override fun onAnimationStart(animation: Animator) {
-            val pm2 = pager.element
-            pm2?.beginFakeDrag()
+            val viewPager = pager.element
+            viewPager?.beginFakeDrag()
         }
     }
 

@@ -135,17 +135,17 @@ internal class PlayerControllerLayerManager(
             // Muted playback reads the player from the single-player layer; otherwise it comes
             // from the multi-player layer.
             iPlayer = if (PlayerConfig.muted) {
-                val playerManager: VideoSinglePlayerLayerManager? by HolderDelegate(
+                val singlePlayerManager: VideoSinglePlayerLayerManager? by HolderDelegate(
                     VideoSinglePlayerLayerManager::class.java,
                     holder
                 )
-                playerManager?.getPlayer()
+                singlePlayerManager?.getPlayer()
             } else {
-                val playerManager2: VideoMultiPlayerLayerManager? by HolderDelegate(
+                val multiPlayerManager: VideoMultiPlayerLayerManager? by HolderDelegate(
                     VideoMultiPlayerLayerManager::class.java,
                     holder
                 )
-                playerManager2?.playerIns
+                multiPlayerManager?.playerIns
             }
         }
         return iPlayer
