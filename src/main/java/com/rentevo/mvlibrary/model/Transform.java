@@ -56,17 +56,17 @@ public class Transform {
     Float startValue, endValue, per1, per2;
 
     /**
-     * Before the first rate it returns the default ss2, and after the last rate it returns the
+     * Before the first rate it returns defaultValue, and after the last rate it returns the
      * last entry. Otherwise it interpolates linearly between the nearest non-null neighbours.
      * Example: rates {0,50,100}, values {0,null,10}, progress 25 gives 0.75*0 + 0.25*10 = 2.5.
      */
-    private Float culculate(int progress, Float[] ss, Float ss2) {
+    private Float culculate(int progress, Float[] ss, Float defaultValue) {
         if (ss != null) {//数据不为空
             if (progress > currentRates[ss.length - 1]) {//当前动画的最后时间小于当前播放进度。一直显示动画的最后状态
                 return ss[ss.length - 1];
             }
             if (progress < currentRates[0])//当前动画的开始时间大于当前进度。返回默认值
-                return ss2;
+                return defaultValue;
             for (int i = 0; i < ss.length; i++) {
                 if (progress == currentRates[i]) {
                     // An exact hit on a null keyframe is interpolated like a point between
