@@ -229,8 +229,8 @@ object IncentivesManager : AppForegroundListener {
         // Every outcome emits the config and completes. Only onDone with a matching md5 sets
         // localPath, so after a failure the patch and unzip steps have no file to use.
         val listener = object : TaskListener {
-            override fun onProgress(l: Long, l1: Long, l2: Long) {
-                Logger2.d("IncentivesManager", "onProgress progress:$l1")
+            override fun onProgress(fileSize: Long, progress: Long, networkSpeed: Long) {
+                Logger2.d("IncentivesManager", "onProgress progress:$progress")
             }
 
             override fun onDone(file: File?) {
@@ -256,11 +256,11 @@ object IncentivesManager : AppForegroundListener {
                 }
             }
 
-            override fun onFailure(i: Int, s1: String?) {
-                Logger2.d("IncentivesManager", "文件下载失败 errorCode:$i  errorMsg:$s1")
+            override fun onFailure(code: Int, message: String?) {
+                Logger2.d("IncentivesManager", "文件下载失败 errorCode:$code  errorMsg:$message")
                 logTaskEvent(
                     2,
-                    2, i.toString(),
+                    2, code.toString(),
                     SystemClock.elapsedRealtime() - lastRequestTime
                 )
                 if (!emitter.isDisposed) {

@@ -15,22 +15,22 @@ class RetryDownloadListener(
     private val md5: String
 ) :TaskListener {
 
-    override fun onFailure(i: Int, s: String?) {
+    override fun onFailure(code: Int, message: String?) {
         val newRetry = retry - 1
         if (newRetry > 0) {
-            Logger2.d("IncentivesManager", "文件下载失败 retry:$newRetry errorMsg:$s")
+            Logger2.d("IncentivesManager", "文件下载失败 retry:$newRetry errorMsg:$message")
             // 调用 IncentivesManager 的 startDownload 方法
             val manager = IncentivesManager
             // A new download is queued with the original listener, which wraps it in a new
             // RetryDownloadListener with the lower count.
             manager.startDownload(url, md5, listener,  newRetry)
         } else {
-            listener.onFailure(i, s)
+            listener.onFailure(code, message)
         }
     }
 
-    override fun onProgress(l: Long, l1: Long, l2: Long) {
-        listener.onProgress(l, l1, l2)
+    override fun onProgress(fileSize: Long, progress: Long, networkSpeed: Long) {
+        listener.onProgress(fileSize, progress, networkSpeed)
     }
 
     override fun onDone(file: File?) {
