@@ -733,11 +733,11 @@ object IncentivesManager : AppForegroundListener {
         iAppProvider?.preload()
     }
 
-    override fun onForegroundChanged(b: Boolean) {
-        Logger2.d("IncentivesManager", "onBackgroundStatusChange :$b")
+    override fun onForegroundChanged(isBackground: Boolean) {
+        Logger2.d("IncentivesManager", "onBackgroundStatusChange :$isBackground")
         // Runs only when moving to the background with no config loaded, which includes after
         // ConfigObserver.onError set it to null.
-        if (!b && configLiveData.value == null) {
+        if (!isBackground && configLiveData.value == null) {
             notifyAppBackground()
         }
     }
