@@ -238,7 +238,7 @@ public class GLLayerComponent {
                                       int imageWith, int imageHeight, float[] mvpMatrix) {
         // Example: frame 45 of 90 gives a progress of 0.5. A zero mVideoFrame gives Infinity or
         // NaN.
-        float progress = (float) currentFrame / mVideoFrame;
+        float progress = currentFrame / mVideoFrame;
         FrameBuffer tempBuffer = backgroundBuffer;
         GLLayerContainer tempContainer;
         int layerSize = mGLLayerContainers.size() - 1;
