@@ -393,12 +393,12 @@ class RightMenuFollowManager(
     override fun updateLayer(
         context: Context,
         holder: VideoFeedAdapter.ViewHolder,
-        v: VideoAuthorBinding?,
-        i: Int,
+        layerBinding: VideoAuthorBinding?,
+        position: Int,
         multiItem: FeedItem,
         payload: PayloadState?
     ) {
-        this.binding = v
+        this.binding = layerBinding
         val afVideoInfo = when (multiItem) {
             is FeedItem.VideoItem -> multiItem.videoItem
             is FeedItem.ImageListItem -> multiItem.videoItem
@@ -415,25 +415,25 @@ class RightMenuFollowManager(
             return
         }
 
-        Glide.with(v?.avatar!!)
+        Glide.with(layerBinding?.avatar!!)
             .load(afVideoInfo.avatarUrl)
             .placeholder(VideoDrawableRes.video_icon_default_avatar)
-            .into(v.avatar)
+            .into(layerBinding.avatar)
 
         updateOnlineIndicator(afVideoInfo)
         updateFollowButton(afVideoInfo)
 
-        v.followAnimation.setOnClickListener {
+        layerBinding.followAnimation.setOnClickListener {
             onFollowClick(afVideoInfo, it)
         }
-        followAnimListener?.let { v.followAnimation.removeAnimatorListener(it) }
+        followAnimListener?.let { layerBinding.followAnimation.removeAnimatorListener(it) }
         val animListener = object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
             }
 
             // After the follow animation plays to the end, the button is hidden.
             override fun onAnimationEnd(animation: Animator) {
-                v.followAnimation.hide()
+                layerBinding.followAnimation.hide()
             }
 
             override fun onAnimationCancel(animation: Animator) {
@@ -443,8 +443,8 @@ class RightMenuFollowManager(
             }
         }
         followAnimListener = animListener
-        v.followAnimation.addAnimatorListener(animListener)
-        v.avatar.setOnClickListener {
+        layerBinding.followAnimation.addAnimatorListener(animListener)
+        layerBinding.avatar.setOnClickListener {
             onAvatarClick(afVideoInfo, holder, it)
         }
     }
