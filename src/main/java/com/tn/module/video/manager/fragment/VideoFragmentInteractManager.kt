@@ -231,10 +231,10 @@ class VideoFragmentInteractManager(val fragment: VideoListFragment) : VideoListC
         getPlayerListManager()?.onMuteChanged(mute)
     }
 
-    override fun onResult(isSuccess: Boolean, data: Any?) {
-        // Acts only on a failed result, while the fragment is still attached to an activity and is
-        // gone.
-        if (isSuccess) return
+    override fun onResult(isLoadMore: Boolean, data: Any?) {
+        // Acts only on a first-page result (not a load-more), while the fragment is still attached
+        // to an activity and is gone.
+        if (isLoadMore) return
         if (fragment.activity == null) return
         if (!fragment.isGone()) return
         // The activity is closed only while the page counts as resumed. The update check and the

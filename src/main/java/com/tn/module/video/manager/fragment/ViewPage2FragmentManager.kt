@@ -296,7 +296,7 @@ class ViewPage2FragmentManager(val fragment: VideoListFragment) :
     }
 
     override fun onResult(
-        success: Boolean,
+        isLoadMore: Boolean,
         feed: Any?,
     ) {
         resetTranslation()
