@@ -203,7 +203,7 @@ object WebAdManager {
             downloadTasks[url] = task
             Logger2.log(TAG, "开始下载:$url")
             val callback = object : DownloadCallback {
-                override fun onProgress(downloaded: Long, progress: Long, total: Long) {
+                override fun onProgress(fileSize: Long, progress: Long, networkSpeed: Long) {
                     Logger2.log(TAG, "onProgress progress:$progress")
                 }
                 override fun onDone(file: File?) {
