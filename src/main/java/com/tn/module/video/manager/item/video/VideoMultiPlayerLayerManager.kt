@@ -613,19 +613,19 @@ class VideoMultiPlayerLayerManager(
         playerIns?.setSurface(surface)
     }
 
-    override fun onStatusChanged(mp: Player3, first: Int, second: String?) {
+    override fun onStatusChanged(mp: Player3, status: Int, msg: String?) {
         Logger2.error(
-            TAG, "onError code=$first,msg:$second,url=${videoInfo?.url}"
+            TAG, "onError code=$status,msg:$msg,url=${videoInfo?.url}"
         )
         // When NetworkUtils.isConnected() is false, status codes are neither retried nor reported.
         if (NetworkUtils.isConnected()) {
-            when (first) {
+            when (status) {
                 3001 -> {
                     Logger2.error(TAG, "onError reconnect--->")
                     fixFileException()
                 }
-                3003 -> handlePlayException(first)
-                else -> reportPlayError(first)
+                3003 -> handlePlayException(status)
+                else -> reportPlayError(status)
             }
         }
     }
