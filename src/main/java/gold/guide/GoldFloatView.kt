@@ -119,10 +119,10 @@ class GoldFloatView(context: Context) {
             } else {
                 Logger.info(
                     tag,
-                    "getSurprisedHeight. height:" + view.isSurpriseHeight() + ",isSurpriseRound:" + view.isSurpriseRound()
+                    "getSurprisedHeight. height:" + view.getSurpriseHeight() + ",isSurpriseRound:" + view.isSurpriseRound()
                 )
                 if (view.isSurpriseRound()) {
-                    val isSurpriseHeight = view.isSurpriseHeight()
+                    val isSurpriseHeight = view.getSurpriseHeight()
                     if (isSurpriseHeight == 0) {
                         return getCommonYOffset(view)
                     }

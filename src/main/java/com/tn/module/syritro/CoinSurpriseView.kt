@@ -121,7 +121,7 @@ class CoinSurpriseView: FrameLayout , LoginListener {
     /**
      * Null until the play manager exists, for example while logged out.
      */
-    fun isSurpriseHeight() :Int? {
+    fun getSurpriseHeight() :Int? {
         return surprisePlayManager?.getCircleHeight()
     }
 
