@@ -69,8 +69,8 @@ public class ReportEngine {
 
     private void initConfig() {
         try {
-            String s = StatisticsMmkv.INSTANCE.getConfig();
-            if (s == null) {
+            String config = StatisticsMmkv.INSTANCE.getConfig();
+            if (config == null) {
                 Logger2.Companion.log("EventOld", "default config");
                 // Fallback whitelist used when no config has been stored.
                 statisticsConfigList = Arrays.asList(100051, 100301, 100009, 100066, 100067, 100068);
@@ -80,7 +80,7 @@ public class ReportEngine {
                     // Config is a "-"-separated list of ints, e.g. "100051-100301" becomes
                     // [100051, 100301]. A non-numeric entry stops parsing, and the ids read before
                     // it remain the whitelist.
-                    for (String num : s.split(split)) {
+                    for (String num : config.split(split)) {
                         statisticsConfigList.add(Integer.parseInt(num));
                     }
                     Logger2.Companion.log("EventOld", "new config:" + statisticsConfigList);
@@ -405,13 +405,13 @@ public class ReportEngine {
     }
 
     public void updateConfig() {
-        String s = StatisticsMmkv.INSTANCE.getConfig();
-        if (s != null) {
+        String config = StatisticsMmkv.INSTANCE.getConfig();
+        if (config != null) {
             List<Integer> newList = new ArrayList<>();
             try {
                 // Same format as initConfig. The whitelist is replaced even if parsing stops
                 // partway.
-                for (String num : s.split(split)) {
+                for (String num : config.split(split)) {
                     newList.add(Integer.parseInt(num));
                 }
                 Logger2.Companion.log("EventOld", "updateConfig new config:" + newList);
