@@ -207,8 +207,8 @@ public class MessageModel {
         }
     }
 
-    public void cacheBitmap(String url, Bitmap b) {
-        if (TextUtils.isEmpty(url) || b == null) {
+    public void cacheBitmap(String url, Bitmap bitmap) {
+        if (TextUtils.isEmpty(url) || bitmap == null) {
             return;
         }
 
@@ -218,7 +218,7 @@ public class MessageModel {
         }
         bitmapCache.put(
                 url,
-                b
+                bitmap
         );
     }
 
