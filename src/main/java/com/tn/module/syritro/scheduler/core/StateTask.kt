@@ -77,8 +77,8 @@ open class StateTask constructor(val activity: AppCompatActivity) : PlayerListen
     }
 
 
-    override fun onSpeedChanged(p: Player3, speed: Float) {
-        super.onSpeedChanged(p, speed)
+    override fun onSpeedChanged(mp: Player3, speed: Float) {
+        super.onSpeedChanged(mp, speed)
     }
 
     override fun onError(
@@ -102,11 +102,11 @@ open class StateTask constructor(val activity: AppCompatActivity) : PlayerListen
     }
 
     override fun onStatusChanged(
-        p: Player3,
+        mp: Player3,
         status: Int,
         bufferingInfo: String?
     ) {
-        super.onStatusChanged(p, status, bufferingInfo)
+        super.onStatusChanged(mp, status, bufferingInfo)
     }
 
     override fun onPause2(mp: Player3) {
@@ -119,8 +119,8 @@ open class StateTask constructor(val activity: AppCompatActivity) : PlayerListen
         )
     }
 
-    override fun onSeekComplete(p: Player3) {
-        super.onSeekComplete(p)
+    override fun onSeekComplete(mp: Player3) {
+        super.onSeekComplete(mp)
     }
 
     override fun onCompletion(mp: Player3) {
