@@ -836,17 +836,17 @@ public class Camera2 implements CameraInterface {
         // 4000x3000 array, maxZoom is 40, minW 100, difW 3900, and mZoom 10 gives cropW 390.
         int maxZoom = mCameraCharacteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM).intValue() * 10;
         LogHelper.d(TAG, "handleZoom: maxZoom: "+maxZoom);
-        Rect m = mCameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
+        Rect activeArray = mCameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
         if (isZoomIn && mZoom < maxZoom) {
             mZoom++;
         } else if (mZoom > 1) {
             mZoom--;
         }
         LogHelper.d(TAG, "handleZoom: mZoom: "+mZoom);
-        int minW = m.width() / maxZoom;
-        int minH = m.height() / maxZoom;
-        int difW = m.width() - minW;
-        int difH = m.height() - minH;
+        int minW = activeArray.width() / maxZoom;
+        int minH = activeArray.height() / maxZoom;
+        int difW = activeArray.width() - minW;
+        int difH = activeArray.height() - minH;
         int cropW = Math.min(difW * mZoom / 100, difW / 2);
         int cropH = Math.min(difH * mZoom / 100, difH / 2);
         // Rounds each inset down to a multiple of 4. For example, 390 becomes 388 and 292 stays
@@ -854,7 +854,7 @@ public class Camera2 implements CameraInterface {
         cropW -= cropW & 3;
         cropH -= cropH & 3;
         LogHelper.d(TAG, "handleZoom: cropW: "+cropW +", cropH: "+cropH);
-        Rect zoomRect = new Rect(cropW, cropH, m.width() - cropW, m.height() - cropH);
+        Rect zoomRect = new Rect(cropW, cropH, activeArray.width() - cropW, activeArray.height() - cropH);
 
         try {
             mPreviewRequestBuilder.set(CaptureRequest.SCALER_CROP_REGION, zoomRect);
