@@ -361,7 +361,7 @@ public class GLImageTransform extends GLImageBase {
             Log.e(TAG, "Error!!! IllegalArgumentException");
             // Returns null when the buffers cannot be read as expected.
             return null;
-        } catch (ReadOnlyBufferException e2) {
+        } catch (ReadOnlyBufferException e) {
             Log.e(TAG, "Error!!! ReadOnlyBufferException");
             return null;
         }

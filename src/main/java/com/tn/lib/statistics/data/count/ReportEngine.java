@@ -185,8 +185,8 @@ public class ReportEngine {
             addToFibEx(oldEvent);
         } catch (SQLiteDatabaseLockedException e) {
             Logger2.logError(e.getMessage());
-        } catch (Exception e2) {
-            Logger2.logError(e2.getMessage());
+        } catch (Exception e) {
+            Logger2.logError(e.getMessage());
         }
     }
 
@@ -222,8 +222,8 @@ public class ReportEngine {
             addToFibEx(oldEvent);
         } catch (SQLiteDatabaseLockedException e) {
             Logger2.logError(e.getMessage());
-        } catch (Exception e2) {
-            Logger2.logError(e2.getMessage());
+        } catch (Exception e) {
+            Logger2.logError(e.getMessage());
         }
     }
 
