@@ -158,7 +158,7 @@ object ExoDownloadManager {
         // Registering the task before launching makes a later preload() for this URL see PLAYING
         // and back off.
         addTask(params, null) // 修正loadType fix LoadType
-        val sourceInfo = DownloadTaskMap.tasks[params.url] as SourceInfo2?
+        val sourceInfo = DownloadTaskMap.tasks[params.url]
         val length =
             sourceInfo?.length ?: 0L
         val cacheFileSink = CacheFileSink(cache?.getFile(params.url), cache?.cache)
@@ -279,7 +279,7 @@ object ExoDownloadManager {
             preloadStreams[params.url] = sink
             sink
         }
-        val sourceInfo = DownloadTaskMap.tasks[params.url] as SourceInfo2?
+        val sourceInfo = DownloadTaskMap.tasks[params.url]
         val length =
             sourceInfo?.length ?: 0L
         if (cacheFileSink.available() >= length) {

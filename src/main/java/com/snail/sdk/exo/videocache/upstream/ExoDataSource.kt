@@ -173,7 +173,7 @@ class ExoDataSource(isNetwork: Boolean) : BaseDataSource(isNetwork), HttpDataSou
     }
 
     private fun getSourceInfo(url: String): SourceInfo2? {
-        return DownloadTaskMap.tasks[url] as SourceInfo2?
+        return DownloadTaskMap.tasks[url]
     }
 
     private fun String.isHttpUrl(): Boolean {

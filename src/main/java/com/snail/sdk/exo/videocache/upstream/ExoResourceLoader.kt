@@ -2,7 +2,6 @@ package com.snail.sdk.exo.videocache.upstream
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import com.snail.sdk.exo.videocache.download.DownloadParams
-import com.snail.sdk.exo.videocache.download.DownloadTask
 import com.snail.sdk.exo.videocache.download.ExoDownloadManager
 import com.snail.sdk.exo.videocache.download.LoadType
 import com.snail.sdk.exo.videocache.okhttp.OKHttpClientManager
@@ -71,7 +70,7 @@ object ExoResourceLoader {
     }
 
     fun stopTask(url: String) {
-        val task = ExoDownloadManager.tasks[url] as DownloadTask?
+        val task = ExoDownloadManager.tasks[url]
         Logger2.info(TAG, "stop task:$url")
         // Waiting readers are woken before the call is cancelled so none stays blocked. Only
         // PLAYING tasks whose call has executed are cancelled.
