@@ -75,7 +75,7 @@ class IncentivesWebViewViewModel(application: Application) : AndroidViewModel(ap
                 if (response != null && response.code == "0") {
                     // 分享完成
                     IncentivesManager.reportTaskEvent("4", 136, data)
-                    IncentivesManager.recordFinishedTask(data, response.data as TaskData?)
+                    IncentivesManager.recordFinishedTask(data, response.data)
                 }
             } catch (e: Exception) {
                 // no-op

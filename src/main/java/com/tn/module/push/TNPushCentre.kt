@@ -97,7 +97,7 @@ object TNPushCentre {
             // record with showStatus 3 and is not auto-hide. It is neither reported nor loaded
             // again.
             if (isMessageDisplayed(map)) {
-                val messageId = map["message_id"] as String?
+                val messageId = map["message_id"]
                 Logger2.log("PushProcessManager", "Message displayed:$messageId")
                 return
             }

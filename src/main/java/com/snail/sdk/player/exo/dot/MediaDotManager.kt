@@ -19,11 +19,11 @@ class MediaDotManager : AbsDotManager() {
             if (dotBean.eventList.size == 0) {
                 return isHasStartOrInit
             }
-            if ((dotBean.eventList[0] as MediaDotEvent?)?.name == MediaDotEventName.ON_PLAYER_INIT) {
+            if (dotBean.eventList[0]?.name == MediaDotEventName.ON_PLAYER_INIT) {
                 isHasStartOrInit = true;
                 return isHasStartOrInit
             }
-            if ((dotBean.eventList[0] as MediaDotEvent?)?.name == MediaDotEventName.ON_PLAYER_START) {
+            if (dotBean.eventList[0]?.name == MediaDotEventName.ON_PLAYER_START) {
                 isHasStartOrInit = true;
                 return isHasStartOrInit
             }
