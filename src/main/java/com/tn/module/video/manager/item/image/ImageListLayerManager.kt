@@ -547,25 +547,25 @@ class ImageListLayerManager(
         }
     }
 
-    override fun onNext(p: Int) {
+    override fun onNext(index: Int) {
         // True when playback wraps from the last page back to 0. With 4 items, currentPosition 3
-        // and p = 0, the wrap jumps straight to page 0 instead of animating back across every
+        // and index = 0, the wrap jumps straight to page 0 instead of animating back across every
         // page.
-        val lastComplete = (currentPosition + 1 >= items.size && p == 0)
-        currentPosition = p
+        val lastComplete = (currentPosition + 1 >= items.size && index == 0)
+        currentPosition = index
         if (!isCurrentVisible) {
             return
         }
         scrollToPosition(currentPosition, lastComplete)
-        dotManager?.setSourceType(p)
+        dotManager?.setSourceType(index)
         // 视频结束，上报数据
-        if (p == 0) {
+        if (index == 0) {
             dotManager?.addPlayComplete()
         }
     }
 
-    override fun onPrevious(p: Int) {
-        currentPosition = p
+    override fun onPrevious(index: Int) {
+        currentPosition = index
         scrollToPosition(currentPosition)
     }
 
