@@ -105,7 +105,7 @@ class VideoSinglePlayerLayerManager(
     /**
      * Resolved lazily. A null result is not cached, so the lookup repeats on the next access.
      */
-    private val interactManager2: VideoFragmentInteractManager?
+    private val lazyInteractManager: VideoFragmentInteractManager?
         get() {
             if (interactManager == null) {
                 interactManager = FragmentLazyValue(
@@ -435,7 +435,7 @@ class VideoSinglePlayerLayerManager(
             setDisplay(surface)
         }
         // Playback starts only when the fragment's interact manager reports a resumed state.
-        if (interactManager2 != null && interactManager2!!.isResumed) {
+        if (lazyInteractManager != null && lazyInteractManager!!.isResumed) {
             getPlayer()?.start()
         }
         getPlayer()?.setPlayerListener(holder as PlayerListener)
