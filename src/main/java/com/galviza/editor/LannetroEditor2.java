@@ -140,9 +140,9 @@ public class LannetroEditor2 implements IEditor {
                 // ClippingMediaSource takes microseconds, while Clip times are in ms. A clip
                 // starting at 2000 ms and lasting 3000 ms plays 2,000,000 to 5,000,000 µs of its
                 // file.
-                ClippingMediaSource cms1 = new ClippingMediaSource(ms[i], clipList.get(i).getStartTime() * 1000,
+                ClippingMediaSource clippingSource = new ClippingMediaSource(ms[i], clipList.get(i).getStartTime() * 1000,
                         clipList.get(i).getStartTime() * 1000 + clipList.get(i).getDuration() * 1000);
-                mCms.addMediaSource(cms1);
+                mCms.addMediaSource(clippingSource);
                 mCmsDuration.add(clipList.get(i).getDuration());
             } catch (Exception e) {
                 Log.e(TAG, "create ConcatenatingMediaSource exception:");
@@ -714,10 +714,10 @@ public class LannetroEditor2 implements IEditor {
             for (int i = 0; i < clipList.size(); i++) {
                 Uri uri = Uri.fromFile(new File(clipList.get(i).getSource()));
                 ms[i] = new ProgressiveMediaSource.Factory(dataSourceFactory).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(1)).createMediaSource(uri);
-                ClippingMediaSource cms1 = new ClippingMediaSource(ms[i], clipList.get(i).getStartTime() * 1000,
+                ClippingMediaSource clippingSource = new ClippingMediaSource(ms[i], clipList.get(i).getStartTime() * 1000,
                         clipList.get(i).getStartTime() * 1000 + clipList.get(i).getDuration() * 1000);
                 mCmsDuration.add(clipList.get(i).getDuration());
-                mCms.addMediaSource(cms1);
+                mCms.addMediaSource(clippingSource);
             }
             mTotalTime = getTotalTime();
             if (masterPlayerHandler != null) {
