@@ -59,15 +59,15 @@ public class LogUtils {
 	 * Returns false when the caller should use Bugly instead: the connectivity state is false
 	 * (except for code 80), or both strings are empty. True only means queued, not written.
 	 */
-	private static boolean sendToHandler(String str, String str2, int what) {
+	private static boolean sendToHandler(String tag, String message, int what) {
 		if (!ConnectivityStateHolder.INSTANCE.getState() && what != 80) return false;
-		if (TextUtils.isEmpty(str) && TextUtils.isEmpty(str2)) return false;
+		if (TextUtils.isEmpty(tag) && TextUtils.isEmpty(message)) return false;
 
 		Message msg = new Message();
 		Bundle bundle = new Bundle();
 
-		bundle.putString("tag", str);
-		bundle.putString("msg", str2);
+		bundle.putString("tag", tag);
+		bundle.putString("msg", message);
 
 		msg.what = what;
 		msg.setData(bundle);
@@ -96,10 +96,10 @@ public class LogUtils {
 	private static StackTraceElement getCallerStack() {
 		StackTraceElement stackTraceElement = null;
 
-		for (StackTraceElement stackTraceElement2 : Thread.currentThread().getStackTrace())
-			if (!stackTraceElement2.isNativeMethod() && !threadName.equals(stackTraceElement2.getClassName())) {
-				if (className.equals(stackTraceElement2.getClassName())) continue;
-				stackTraceElement = stackTraceElement2;
+		for (StackTraceElement frame : Thread.currentThread().getStackTrace())
+			if (!frame.isNativeMethod() && !threadName.equals(frame.getClassName())) {
+				if (className.equals(frame.getClassName())) continue;
+				stackTraceElement = frame;
 				break;
 			}
 
@@ -116,28 +116,28 @@ public class LogUtils {
 		return stack.getFileName().replace("java", "") + stack.getMethodName() + "[L" + stack.getLineNumber() + "] ";
 	}
 
-	private static void logDebug(String str, String str2) {
-		if (!sendToHandler(str, str2, 68)) BuglyLog.d(str, str2);
+	private static void logDebug(String tag, String msg) {
+		if (!sendToHandler(tag, msg, 68)) BuglyLog.d(tag, msg);
 	}
 
 	/**
 	 * Errors, HTTP errors, verbose and warnings also go to logcat when the LannetroDisk tag is
 	 * loggable or console output is on. Debug and info never do.
 	 */
-	private static void logError(String str, String str2) {
-		if (!sendToHandler(str, str2, 69)) BuglyLog.e(str, str2);
+	private static void logError(String tag, String msg) {
+		if (!sendToHandler(tag, msg, 69)) BuglyLog.e(tag, msg);
 
-		if (loggable || consoleEnabled) Log.e(str, str2);
+		if (loggable || consoleEnabled) Log.e(tag, msg);
 	}
 
-	private static void logInfo(String str, String str2) {
-		if (!sendToHandler(str, str2, 73)) BuglyLog.i(str, str2);
+	private static void logInfo(String tag, String msg) {
+		if (!sendToHandler(tag, msg, 73)) BuglyLog.i(tag, msg);
 	}
 
-	private static void logHttpError(String str, String str2) {
-		if (!sendToHandler(str, str2, 80)) BuglyLog.e(str, str2);
+	private static void logHttpError(String tag, String msg) {
+		if (!sendToHandler(tag, msg, 80)) BuglyLog.e(tag, msg);
 
-		if (loggable || consoleEnabled) Log.e(str, str2);
+		if (loggable || consoleEnabled) Log.e(tag, msg);
 	}
 
 	/**
@@ -150,26 +150,26 @@ public class LogUtils {
 		if (consoleEnabled) th.printStackTrace();
 	}
 
-	private static void logBundle(Bundle bundle, String str) {
+	private static void logBundle(Bundle bundle, String tag) {
 		if (bundle != null) {
-			String bundle2 = bundle.toString();
-			BuglyLog.i(str, bundle2);
+			String bundleText = bundle.toString();
+			BuglyLog.i(tag, bundleText);
 			// Bundles go to both Bugly and the file queue, unlike the level methods, which pick
 			// one.
-			sendToHandler(str, bundle2, 73);
+			sendToHandler(tag, bundleText, 73);
 		}
 	}
 
-	private static void logVerbose(String str, String str2) {
-		if (!sendToHandler(str, str2, 86)) BuglyLog.v(str, str2);
+	private static void logVerbose(String tag, String msg) {
+		if (!sendToHandler(tag, msg, 86)) BuglyLog.v(tag, msg);
 
-		if (loggable || consoleEnabled) Log.v(str, str2);
+		if (loggable || consoleEnabled) Log.v(tag, msg);
 	}
 
-	private static void logWarn(String str, String str2) {
-		if (!sendToHandler(str, str2, 87)) BuglyLog.w(str, str2);
+	private static void logWarn(String tag, String msg) {
+		if (!sendToHandler(tag, msg, 87)) BuglyLog.w(tag, msg);
 
-		if (loggable || consoleEnabled) Log.w(str, str2);
+		if (loggable || consoleEnabled) Log.w(tag, msg);
 	}
 
 	public static void reportThrowable(Throwable th) {
@@ -186,15 +186,15 @@ public class LogUtils {
 		});
 	}
 
-	public static void verboseWithTag(String str, String str2) {
+	public static void verboseWithTag(String tag, String msg) {
 		executor.submit(() -> {
-			logVerbose(str, str2);
+			logVerbose(tag, msg);
 		});
 	}
 
-	public static void warnWithTag(String str, String str2) {
+	public static void warnWithTag(String tag, String msg) {
 		executor.submit(() -> {
-			logWarn(str, str2);
+			logWarn(tag, msg);
 		});
 	}
 
@@ -206,9 +206,9 @@ public class LogUtils {
 		debugWithTag(getCallerLocation(), str);
 	}
 
-	public static void debugWithTag(String str, String str2) {
+	public static void debugWithTag(String tag, String msg) {
 		executor.submit(() -> {
-			logDebug(str, str2);
+			logDebug(tag, msg);
 		});
 	}
 
@@ -216,9 +216,9 @@ public class LogUtils {
 		errorWithTag(getCallerLocation(), str);
 	}
 
-	public static void errorWithTag(String str, String str2) {
+	public static void errorWithTag(String tag, String msg) {
 		executor.submit(() -> {
-			logError(str, str2);
+			logError(tag, msg);
 		});
 	}
 
@@ -234,9 +234,9 @@ public class LogUtils {
 		infoWithTag(getCallerLocation(), str);
 	}
 
-	public static void infoWithTag(String str, String str2) {
+	public static void infoWithTag(String tag, String msg) {
 		executor.submit(() -> {
-			logInfo(str, str2);
+			logInfo(tag, msg);
 		});
 	}
 
@@ -261,9 +261,9 @@ public class LogUtils {
 		warnWithTag(tag, msg);
 	}
 
-	public static void httpErrorWithTag(String str, String str2) {
+	public static void httpErrorWithTag(String tag, String msg) {
 		executor.submit(() -> {
-			logHttpError(str, str2);
+			logHttpError(tag, msg);
 		});
 	}
 
