@@ -3888,28 +3888,28 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         }
     }
 
-    private void refreshTagsForType(int i) {
+    private void refreshTagsForType(int type) {
         // The list is rebuilt from videoInfo on every call, so calling this again with 1 or 2
         // after 0 never duplicates the sticker or duet tag.
         refreshHashTags();
         int len = this.hashTags.size();
-        if (i == 1) {
-            AfPasterInfo pasterInfo1 = this.videoInfo.chartlet_detail;
-            if (pasterInfo1 != null) {
-                String pasterId = pasterInfo1.chartletId;
-                String pasterName = pasterInfo1.name;
-                String pasterUrl = pasterInfo1.chartletEntryUrl;
+        if (type == 1) {
+            AfPasterInfo pasterInfo = this.videoInfo.chartlet_detail;
+            if (pasterInfo != null) {
+                String pasterId = pasterInfo.chartletId;
+                String pasterName = pasterInfo.name;
+                String pasterUrl = pasterInfo.chartletEntryUrl;
                 int index = -1;
-                int i4 = 0;
+                int i = 0;
                 while (true) {
-                    if (i4 < len) {
+                    if (i < len) {
                         // The first tag with the sticker's id wins, or the first already marked as
                         // a sticker tag (showType 1) even if its id differs.
-                        if (TextUtils.equals(pasterId, this.hashTags.get(i4).getId()) || this.hashTags.get(i4).showType == 1) {
-                            index = i4;
+                        if (TextUtils.equals(pasterId, this.hashTags.get(i).getId()) || this.hashTags.get(i).showType == 1) {
+                            index = i;
                             break;
                         }
-                        i4++;
+                        i++;
                     } else {
                         break;
                     }
@@ -3923,12 +3923,12 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                     this.hashTags.add(0, new HashTagInfo(pasterId, pasterName, 0, 1));
                 }
             }
-        } else if (i == 2) {
+        } else if (type == 2) {
             // Iterates backwards so removals do not shift indexes still to be visited. Every
             // earlier duet tag is dropped, leaving exactly one duet entry at the head.
-            for (int i5 = this.hashTags.size() - 1; i5 >= 0; i5--) {
-                if (this.hashTags.get(i5).showType == 2) {
-                    this.hashTags.remove(i5);
+            for (int i = this.hashTags.size() - 1; i >= 0; i--) {
+                if (this.hashTags.get(i).showType == 2) {
+                    this.hashTags.remove(i);
                 }
             }
             this.hashTags.add(0, new HashTagInfo("", getDuetTitle(), 0, 2));
