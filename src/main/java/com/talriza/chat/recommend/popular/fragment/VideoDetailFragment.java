@@ -6112,9 +6112,9 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     }
 
     /**
-     * value must be a Boolean or the cast throws; i1 and i2 are ignored.
+     * value must be a Boolean or the cast throws; requestCode and resultCode are ignored.
      */
-    private static void postHashtagTouchState(int i1, int i2, Object value) {
+    private static void postHashtagTouchState(int requestCode, int resultCode, Object value) {
         EventBus.getDefault().post(new HashtagTouchState((Boolean) value));
     }
 
