@@ -1364,8 +1364,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             hashtagList = coverView.findViewById(2131363808);
             bannerView = new HashTagVideoAdapter();
             bannerView.setListener(this);
-            // Orientation 0 is LinearLayoutManager.HORIZONTAL, so hashtags scroll sideways.
-            hashtagList.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
+            hashtagList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
             hashtagList.setHasFixedSize(true);
             hashtagList.setAdapter(bannerView);
             hashtagList.setCallbackListener(VideoDetailFragment::postHashtagTouchState);
