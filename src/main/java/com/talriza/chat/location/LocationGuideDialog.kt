@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -155,8 +156,7 @@ class LocationGuideDialog : DialogFragment() {
     private fun applyWindowLayout() {
         val lp = dialog?.window?.attributes
         if (lp != null) {
-            // 17 is Gravity.CENTER.
-            lp.gravity = 17
+            lp.gravity = Gravity.CENTER
             lp.width = SizeUtils.dp2px(280f)
         }
         val window = dialog?.window
