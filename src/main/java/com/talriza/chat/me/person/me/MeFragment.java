@@ -1254,11 +1254,11 @@ public class MeFragment extends BasePresenterFragment<MeView, LogoutPresenter> i
                 uploadHintArrow = hintAnchorView.findViewById(2131363049);
             }
             if (uploadHintArrow != null && StringUtils.isEnglish(getContext())) {
-                int visibility = 8;
-                // 0 and 8 are VISIBLE and GONE. The arrow shows only on the child's first index
-                // while no upload draft is pending.
+                int visibility = View.GONE;
+                // The arrow shows only on the child's first index while no upload draft is
+                // pending.
                 if (videoFragment != null && videoFragment.currentIndex == 0 && !UploadDraftManager.INSTANCE.hasPending()) {
-                    visibility = 0;
+                    visibility = View.VISIBLE;
                 }
                 uploadHintArrow.setVisibility(visibility);
             }
