@@ -1083,8 +1083,8 @@ public class MeFragment extends BasePresenterFragment<MeView, LogoutPresenter> i
         }
     }
 
-    private void applyThumbnails(List list2) {
-        setThumbnails(list2);
+    private void applyThumbnails(List thumbnails) {
+        setThumbnails(thumbnails);
     }
 
     private void onDismissTip(View view) {
