@@ -923,8 +923,8 @@ public class JsCallAndroid implements IJsCallback {
         evaluateJs(request.callback, result);
     }
 
-    public static void invokePostError(JsCallAndroid self, boolean isAdRequest, long requestTime, JsRequest request, int i2, String str) {
-        self.onPostError(isAdRequest, requestTime, request, i2, str);
+    public static void invokePostError(JsCallAndroid self, boolean isAdRequest, long requestTime, JsRequest request, int code, String msg) {
+        self.onPostError(isAdRequest, requestTime, request, code, msg);
     }
 
     public static void invokePostSuccess(JsCallAndroid self, JsRequest request, boolean isAdRequest, long requestTime, String body) {
