@@ -90,10 +90,10 @@ class PushFloatManager(context: Context) : ActivityLifecycleLogger(context), Vie
                 }
                 // The click is tracked before the view intent is sent and the activity finishes.
                 trackClick()
-                val intent2 = Intent(Intent.ACTION_VIEW, Uri.parse(deepLink))
+                val intent = Intent(Intent.ACTION_VIEW, Uri.parse(deepLink))
                 // This flag lets startActivity work when getContext() is not an Activity.
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                getContext().startActivity(intent2)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                getContext().startActivity(intent)
                 activity?.finish()
             }
         }
