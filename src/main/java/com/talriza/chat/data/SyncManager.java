@@ -523,9 +523,9 @@ public class SyncManager implements ResultListener {
             String spcode = VshowApplication.osInfo == null ? null
                     : VshowApplication.osInfo.getSpCode();
             httpClient.getAbTestData(
-                    (code, msgId, msg, obj, obj2)
-                            -> onAbTestResult(spcode, code, msgId, msg, obj,
-                            obj2));
+                    (requestType, code, msg, obj, extra)
+                            -> onAbTestResult(spcode, requestType, code, msg, obj,
+                            extra));
         }
     }
 
@@ -1627,14 +1627,14 @@ public class SyncManager implements ResultListener {
     }
 
     private void onAbTestResult(
-            String spcode, int code, int msgId, String msg,
-            Object obj, Object obj2) {
+            String spcode, int requestType, int code, String msg,
+            Object obj, Object extra) {
         // This is cleared before any check so that every return path lets fetchAbTest start a new
         // request.
         abTestRequesting.set(false);
         // Only the 121/0 pair is handled as a result. Anything else is only logged, and the poll
         // timestamp stays unset, so the next fetchAbTest tries again.
-        if (code == 121 && msgId == 0) {
+        if (requestType == 121 && code == 0) {
             if (obj instanceof String) {
                 String data = (String) obj;
                 if (TextUtils.isEmpty(data)) {
@@ -1720,7 +1720,7 @@ public class SyncManager implements ResultListener {
             }
         } else {
             Logger2.Companion logger = Logger2.logger;
-            logger.info(TAG, "getAbTestData code = " + msgId + " msg= " + msg);
+            logger.info(TAG, "getAbTestData code = " + code + " msg= " + msg);
         }
     }
 
