@@ -154,9 +154,9 @@ public class VideoDetailViewModel extends BasePlayListViewModel {
                 callbackHelper.likeVideo(info.vid);
             }
         }
-        // Runs whatever the network state, so when j() is false the like is recorded locally even
+        // Runs whatever the network state, so when not logged in the like is recorded locally even
         // offline.
-        if (!AccountManager.getInstance().j()) {
+        if (!AccountManager.getInstance().isLoggedIn()) {
             submitLike(info);
         }
     }
@@ -203,7 +203,7 @@ public class VideoDetailViewModel extends BasePlayListViewModel {
         }
         // As in onLikeClicked, the local record is written whether or not the network is
         // available.
-        if (!AccountManager.getInstance().j()) {
+        if (!AccountManager.getInstance().isLoggedIn()) {
             submitFollow(info);
         }
     }
@@ -289,9 +289,9 @@ public class VideoDetailViewModel extends BasePlayListViewModel {
     }
 
     public void onVideoAction(AfVideoInfo info) {
-        // When j() is true the status comes back through callbackHelper callbacks. Otherwise it is
+        // When logged in, the status comes back through callbackHelper callbacks. Otherwise it is
         // read from VideoRepository on the app executor and ends up in saveStatus.
-        if (AccountManager.getInstance().j()) {
+        if (AccountManager.getInstance().isLoggedIn()) {
             if (callbackHelper != null) {
                 callbackHelper.checkLikeStatus(info.vid);
             }

@@ -1625,10 +1625,6 @@ public class AppPreferences extends AppPrefs {
         return isSpecialLogin();
     }
 
-    public boolean j() {
-        return isLoggedIn();
-    }
-
     public String getCurrentUserId() {
         return getUserId();
     }
