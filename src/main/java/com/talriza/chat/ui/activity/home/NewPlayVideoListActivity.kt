@@ -48,8 +48,7 @@ class NewPlayVideoListActivity : BaseUploadActivity<VideoListCallback, HottestLa
 
     private fun initIntentData(intent: Intent) {
         try {
-            val i = intent
-            val resourcevideoId = i.getStringExtra("resourecebvideoid")
+            val resourcevideoId = intent.getStringExtra("resourecebvideoid")
             // A single resource video id disables loading more and keys the page by that id's
             // hash. The other extras are not read in this case.
             if (!TextUtils.isEmpty(resourcevideoId)) {
@@ -57,19 +56,19 @@ class NewPlayVideoListActivity : BaseUploadActivity<VideoListCallback, HottestLa
                 this.videoListHash = resourcevideoId?.hashCode() ?: 0
             } else {
                 this.hasMoreVideos =
-                    i.getBooleanExtra("has_more_videoS", false)
-                this.videosSource = i.getStringExtra("source_for_videos")
-                this.userIdForVideos = i.getStringExtra("user_id_for_videos")
+                    intent.getBooleanExtra("has_more_videoS", false)
+                this.videosSource = intent.getStringExtra("source_for_videos")
+                this.userIdForVideos = intent.getStringExtra("user_id_for_videos")
                 this.activityIdForVideos =
-                    i.getStringExtra("activity_id_for_videos")
-                this.videosType = i.getIntExtra("id_for_videos_type", -1)
-                val idList = i.getStringArrayListExtra("resourecebvideolist")
-                this.fromMe = i.getBooleanExtra("resourecefromme", false)
-                this.fromActivity = i.getStringExtra("resourecefromactivity")
-                this.fromMusic = i.getBooleanExtra("resourecefrommusic", false)
-                this.fromDuet = i.getBooleanExtra("resourecefromduet", false)
-                this.videoExposureTag = i.getStringExtra("video_exposure_tag")
-                this.categoryTypeForVideos = i.getStringExtra("catagroy_type_for_videos")
+                    intent.getStringExtra("activity_id_for_videos")
+                this.videosType = intent.getIntExtra("id_for_videos_type", -1)
+                val idList = intent.getStringArrayListExtra("resourecebvideolist")
+                this.fromMe = intent.getBooleanExtra("resourecefromme", false)
+                this.fromActivity = intent.getStringExtra("resourecefromactivity")
+                this.fromMusic = intent.getBooleanExtra("resourecefrommusic", false)
+                this.fromDuet = intent.getBooleanExtra("resourecefromduet", false)
+                this.videoExposureTag = intent.getStringExtra("video_exposure_tag")
+                this.categoryTypeForVideos = intent.getStringExtra("catagroy_type_for_videos")
                 this.videoListHash = this.computeVideoListHash(idList)
             }
         } catch (e: Exception) {
