@@ -498,8 +498,8 @@ class StreamAdManager : IStreamAd() {
             Logger2.debug(TAG, "fetchStreamAd  err . isUserAMonkey")
             return
         }
-        val c = AdManager.getProvider(adStreamType)
-        if (c == null) {
+        val provider = AdManager.getProvider(adStreamType)
+        if (provider == null) {
             Logger2.debug(TAG, "\u5e7f\u544a\u914d\u7f6e\u4e3a\u7a7a\uff0c")
             return
         } else {
@@ -507,7 +507,7 @@ class StreamAdManager : IStreamAd() {
             // return.
             if (fetching.compareAndSet(false, true)) {
                 Logger2.debug(TAG, "\u5f00\u59cb\u9884\u52a0\u8f7d\u5e7f\u544a\uff0c")
-                val adConfig = c!!.adConfig
+                val adConfig = provider!!.adConfig
                 val listener = object : AdListener2 {
                     override fun onStart() {
                     }
@@ -567,7 +567,7 @@ class StreamAdManager : IStreamAd() {
                         val id = adInfo.config.id
                         // The new ad becomes the cached ad before it is reported or listed. This
                         // callback sets LiveData values, so it must arrive on the main thread.
-                        setCachedAd(AdDataInfo(c, "INFO_STREAM", id))
+                        setCachedAd(AdDataInfo(provider, "INFO_STREAM", id))
                         Logger2.debug(TAG, "fetchStreamAd  onLoad id:$id")
                         fetching.set(false)
                         var activityId = ""
@@ -591,10 +591,10 @@ class StreamAdManager : IStreamAd() {
                     }
                 }
                 // Priority 1 uses preloadAd; every other priority uses loadAd.
-                if (c!!.adConfig.advertPriority == 1) {
-                    c.preloadAd(listener)
+                if (provider!!.adConfig.advertPriority == 1) {
+                    provider.preloadAd(listener)
                 } else {
-                    c
+                    provider
                         .loadAd(listener)
                 }
             } else {
