@@ -314,7 +314,7 @@ public class VideoPagerAdapter extends FragmentStateAdapter2 {
                     return netErrorFragment;
                 } else {
                     presetFragment = new NetworkErrorFragment();
-                    presetFragment.setListener2(retryCallback);
+                    presetFragment.setRetryListener(retryCallback);
                     return presetFragment;
                 }
             } else {

@@ -27,8 +27,8 @@ public class NetworkErrorFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         NetworkExploreConnetionErrorView networkErrorView =  view.findViewById(R.id.network_error_view);
-        // setListener2() must be called before the view is created. A later call never reaches the
-        // error view.
+        // setRetryListener() must be called before the view is created. A later call never reaches
+        // the error view.
         networkErrorView.setListener(listener);
 
 
@@ -41,7 +41,7 @@ public class NetworkErrorFragment extends BaseFragment {
 
 
 
-    public void setListener2(NetworkConnectionErrorView.LoadingListener listener) {
+    public void setRetryListener(NetworkConnectionErrorView.LoadingListener listener) {
         this.listener = listener;
     }
 
