@@ -97,12 +97,12 @@ public class PublishManager {
         MeChangeInfo meInfo = MeChangeInfo.uploadVideo();
         EventBus.getDefault().post(meInfo);
 
-        AppsFlyerLib.getInstance().logEvent(VshowApplication.getInstance4(), "videoposted", null);
-        FirebaseAnalytics.getInstance(VshowApplication.getInstance4()).logEvent("videoposted", null);
+        AppsFlyerLib.getInstance().logEvent(VshowApplication.getInstance(), "videoposted", null);
+        FirebaseAnalytics.getInstance(VshowApplication.getInstance()).logEvent("videoposted", null);
         // The first-publish counter grows only for source type "B".
         if (TextUtils.equals("B", info.postSourceType)) {
-            int count = AccountManager.getInstance4().getFirstPublishCount();
-            AccountManager.getInstance4().setFirstPublishCount(count + 1);
+            int count = AccountManager.getInstance().getFirstPublishCount();
+            AccountManager.getInstance().setFirstPublishCount(count + 1);
         }
     }
 
@@ -126,7 +126,7 @@ public class PublishManager {
         if (TextUtils.isEmpty(path)) {
             return;
         }
-        Context context = VshowApplication.getInstance4();
+        Context context = VshowApplication.getInstance();
         File file = new File(path);
         String filePath = file.getAbsolutePath();
         File internal = context.getFilesDir().getParentFile();
@@ -175,7 +175,7 @@ public class PublishManager {
 
     private void notifyPublished(AfUploadVideoInfo info, boolean manualDelete) {
         VideoEditorCache.getInstance().removeByPath(info.url_config);
-        VideoCacheManager.getInstance().deleteVideoAsync(VshowApplication.getInstance4(), manualDelete, info);
+        VideoCacheManager.getInstance().deleteVideoAsync(VshowApplication.getInstance(), manualDelete, info);
     }
 
     /**

@@ -74,14 +74,6 @@ public class AppPreferences extends AppPrefs {
     }
 
     // The same store under the other names its callers use.
-    public static AppPreferences getInstance2() {
-        return getInstance();
-    }
-
-    public static AppPreferences getInstance4() {
-        return getInstance();
-    }
-
     public static AppPreferences getInstance6() {
         return getInstance();
     }

@@ -94,7 +94,7 @@ public class OptionDialog extends BaseBottomDialog implements RadioGroup.OnCheck
         super.show();
         // Setting the checked states can trigger onCheckedChanged, so the listener may get
         // onOptionSelected while the dialog is shown, not only on user taps.
-        int mode = AccountManager.getInstance2().getDuetMode();
+        int mode = AccountManager.getInstance().getDuetMode();
         updateSelection(mode);
     }
 
