@@ -157,7 +157,7 @@ class HomeAbFragment : BaseFragment() {
     }
 
     private fun reloadData() {
-        hideNetError0()
+        hideNetError()
         homeViewModel.loadPopularAb()
     }
 
@@ -260,7 +260,7 @@ class HomeAbFragment : BaseFragment() {
     private fun switchFragment(
         fragment: Fragment?, savedInstanceState: Bundle?, tag: String
     ) {
-        hideNetError0()
+        hideNetError()
         fragment?.apply {
             if (savedInstanceState != null) {
                 setArguments(savedInstanceState)
@@ -343,7 +343,7 @@ class HomeAbFragment : BaseFragment() {
         (getActivity() as? MainTabActivity)?.onLoadingHidden(4)
     }
 
-    private fun hideNetError0() {
+    private fun hideNetError() {
         netErrorView?.apply {
             visibility = View.GONE
             stopObservingConnectivity()
