@@ -3019,7 +3019,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         return detailViewModel;
     }
 
-    private void refreshVideoInfo2() {
+    private void refreshVideoInfo() {
         bindVideoInfo();
         updateFollowIcon(true);
     }
@@ -4854,7 +4854,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     @Override
     public void onResume() {
         super.onResume();
-        refreshVideoInfo2();
+        refreshVideoInfo();
         if (canReportPv()) {
             if (isAutoPlay) {
                 // Before creation is done only the flag is set, and handleVideoVisible is not
@@ -4945,7 +4945,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         // This check is outside the else-if chain, so 220001 and 220002 also hit the toast in the
         // final else first.
         if (errorCode == 220001 || errorCode == 220002) {
-            refreshVideoInfo2();
+            refreshVideoInfo();
             isEventPosted = false;
         }
         // Every error is forwarded, and the follow and like flags are reset at the end whatever
@@ -5222,7 +5222,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                 videoInfo.viewcount, videoInfo.likecount,
                 videoInfo.sharecount, videoInfo.comment_count);
         }
-        refreshVideoInfo2();
+        refreshVideoInfo();
 
         // Status 3 with isDestroyed set shows the delete dialog and returns, skipping the texture
         // view, loading, the sticky comment and the NamedToggle post.
@@ -5865,7 +5865,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     }
 
     public void onEventMainThread(MuteFlag ev) {
-        // Only muted events act; the follow flag is reset to -1 so that refreshVideoInfo2() shows
+        // Only muted events act; the follow flag is reset to -1 so that refreshVideoInfo() shows
         // it as unknown.
         if (ev == null || !ev.isMuted()) {
             return;
@@ -5877,7 +5877,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             videoInfo.mUserinfo.follow_flag = -1;
             getPresenter().notifyText(videoInfo.mUserinfo.userid);
         }
-        refreshVideoInfo2();
+        refreshVideoInfo();
     }
 
     public void onEventMainThread(PauseFlag ev) {
