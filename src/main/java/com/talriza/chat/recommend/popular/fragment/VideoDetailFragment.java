@@ -353,7 +353,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     private final Observer<Integer> pauseObserver = intData -> pauseIfCurrent(intData);
     private final Observer<Integer> positionSelectedObserver = intData -> onPositionSelected(intData);
     private final Observer<Integer> seekProgressObserver = intData -> hideOverlayForPosition(intData);
-    private final Observer<VideoSlot> videoSlotObserver = info -> onVideoUpdate2(info);
+    private final Observer<VideoSlot> videoSlotObserver = info -> onVideoSlotUpdate(info);
     private final Observer<ObjectInfo> mvEventObserver = info -> onMvEvent(info);
     private final Observer<ObjectInfo> duetEventObserver = info -> onDuetEvent(info);
     private final Observer<ObjectInfo> playEventObserver = info -> onPlayEvent(info);
@@ -4087,7 +4087,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         }
     }
 
-    private void onVideoUpdate2(VideoSlot slot) {
+    private void onVideoSlotUpdate(VideoSlot slot) {
         // Updates for other positions are ignored. Playback restarts only when the vid changes,
         // with null vids compared safely. The visibility hint is applied even when slot.video is
         // null.
