@@ -32,7 +32,7 @@ class SystemItemDelegate(private val clickListener: ItemEventListener<Conversati
                 val counts = mapOf(R.id.tv_like_unread to NoticeInfo.NoticeType.LIKE, R.id.tv_comments_unread to NoticeInfo.NoticeType.COMMENTS,
                     R.id.tv_followers_unread to NoticeInfo.NoticeType.FOLLOWER, R.id.tv_duet_unread to NoticeInfo.NoticeType.DUET)
                 for ((id, type) in counts) {
-                    val unread = NoticesManager.getInstance().getUnreadCount2(type)
+                    val unread = NoticesManager.getInstance().getUnreadCount(type)
                     itemView.findViewById<TextView>(id)?.apply {
                         visibility = if (unread > 0) View.VISIBLE else View.GONE
                         text = unread.toString()

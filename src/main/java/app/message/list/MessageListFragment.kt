@@ -581,7 +581,7 @@ class MessageListFragment : BaseFragment() {
    }
 
    private fun hasNewNotice(type: NoticeInfo.NoticeType): Boolean {
-      return NoticesManager.getInstance().getUnreadCount2(type) > 0
+      return NoticesManager.getInstance().getUnreadCount(type) > 0
    }
 
    private fun hasNoticeData(): Boolean {

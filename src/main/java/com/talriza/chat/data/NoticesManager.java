@@ -145,7 +145,7 @@ public class NoticesManager {
 
     // ---- unread counts ----
 
-    public long getUnreadCount2(NoticeType type) {
+    public long getUnreadCount(NoticeType type) {
         return status(type).getUnreadCount();
     }
 
