@@ -38,7 +38,7 @@ object KvStoreHolder {
         get() = AppPreferences.getInstance().popularSceneStr ?: ""
 
     val eventId: String
-        get() = StatisticsManager.getInstance().eventId2 ?: ""
+        get() = StatisticsManager.getInstance().eventId ?: ""
 
     val netSpeed: Long
         get() = StatisticsManager.getInstance().getSpeedEstimate(5)

@@ -290,9 +290,9 @@ public class OSInfo {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        KvStoreHolder.INSTANCE.setSessionId(StatisticsManager.getInstance().getSessionId2());
-        putString(json, "session_id", StatisticsManager.getInstance().getSessionId2());
-        putString(json, "event_id", StatisticsManager.getInstance().getEventId2());
+        KvStoreHolder.INSTANCE.setSessionId(StatisticsManager.getInstance().getSessionId());
+        putString(json, "session_id", StatisticsManager.getInstance().getSessionId());
+        putString(json, "event_id", StatisticsManager.getInstance().getEventId());
 
         // Omitted when the height is 0, because putInt skips zero values.
         putInt(json, "statusBarHeight", statusBarHeight);

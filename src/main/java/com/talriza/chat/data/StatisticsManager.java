@@ -1552,7 +1552,7 @@ public class StatisticsManager implements LogListener {
         getInstance().reportEventInternal(event);
     }
 
-    public String getSessionId2() {
+    public String getSessionId() {
         return ReportEngine.getInstance().getSessionId();
     }
 
@@ -1738,7 +1738,7 @@ public class StatisticsManager implements LogListener {
     }
 
     public String getCurrentSessionId() {
-        return getSessionId2();
+        return getSessionId();
     }
 
     // The same reports under the name the camera and category pages use.
@@ -2217,7 +2217,7 @@ public class StatisticsManager implements LogListener {
         ReportEngine.getInstance().addEvent(event);
     }
 
-    public String getEventId2() {
+    public String getEventId() {
         return ReportEngine.getInstance().getEventId();
     }
 
@@ -2524,7 +2524,7 @@ public class StatisticsManager implements LogListener {
      */
     private Event1Min createEvent(int eventId, boolean isPrivate, PageViewConfig pageSource) {
         Event1Min event = new Event1Min(eventId);
-        event.sessionId = getSessionId2();
+        event.sessionId = getSessionId();
         AtomicInteger atomicInteger = null;
         if (eventId >= 200000) {
             atomicInteger = ReportEngine.getInstance().getEventIdClientAtomic();

@@ -110,7 +110,7 @@ object UploadRecordHelper {
                 counter = 1
                 buffer_count = 1 //缓冲进程参与上传次数
                 video_id = Process.myPid().toString()
-                extra = StatisticsManager.getInstance().sessionId2
+                extra = StatisticsManager.getInstance().sessionId
                 // Stored so abortStaleUploads can rebuild the upload info and report it as failed.
                 extra_2 = JsonUtils.toJson(videoInfo)
                 EventCache.getInstance().addEvent(this)
