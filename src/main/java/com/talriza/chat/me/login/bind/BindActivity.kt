@@ -249,10 +249,10 @@ open class BindActivity : BaseActivity() {
 
 
             R.id.tv_visitor_bind_logout -> AnimUtils.playClick(v, lifecycle) { _, _ ->
-                finishWithBindResult20()
+                finishWithLogoutResult()
             }
             R.id.tv_visitor_back_main -> AnimUtils.playClick(v, lifecycle) { _, _ ->
-                finishWithBindResult21()
+                finishWithBackToMainResult()
             }
             R.id.tv_visitor_not_log_out -> AnimUtils.playClick(v, lifecycle) { _, _ ->
                 switchToVisitorLayout()
@@ -351,14 +351,14 @@ open class BindActivity : BaseActivity() {
      * Type 20 comes from the logout button, and 21 from the back-to-main button. Both return
      * RESULT_OK with the type as an extra.
      */
-    private fun finishWithBindResult20() {
+    private fun finishWithLogoutResult() {
         val intent = Intent()
         intent.putExtra("bind_result_type", 20)
         setResult(Activity.RESULT_OK, intent)
         finish()
     }
 
-    private fun finishWithBindResult21() {
+    private fun finishWithBackToMainResult() {
         val intent = Intent()
         intent.putExtra("bind_result_type", 21)
         setResult(Activity.RESULT_OK, intent)
