@@ -828,7 +828,7 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
         }
         AdConfigData adConfigData = adDataInfo.getProvider().getAdConfig();
         if (adConfigData == null) return;
-        int adStreamPosition = calcAdStreamPosition(adManager.getAdConfig2().getInfoStreamAdvertInterval(),adapter.getItemCount());
+        int adStreamPosition = calcAdStreamPosition(adManager.getAdConfig().getInfoStreamAdvertInterval(),adapter.getItemCount());
         if (adStreamPosition < 0) {
             Logger2.Companion.debug(TAG_AD, "adComplete adStreamPosition");
             return;

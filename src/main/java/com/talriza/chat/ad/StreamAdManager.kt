@@ -474,7 +474,7 @@ class StreamAdManager : IStreamAd() {
         }
     }
 
-    fun getAdConfig2(): AdConfigData? {
+    fun getAdConfig(): AdConfigData? {
         return AdManager.findConfig(adStreamType)
     }
 

@@ -189,7 +189,7 @@ class TrendListFragment : BaseFragment(), BaseDataAdapter.OnItemClickListener,
             pendingAdInfo = dataInfo
         }
 
-        val listConfig = getAdManager().getAdConfig2()
+        val listConfig = getAdManager().getAdConfig()
 
         // infoStreamAdvertInterval is treated as the ad's position inside the newest page, not as
         // a repeat interval.
