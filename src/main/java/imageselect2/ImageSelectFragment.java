@@ -760,9 +760,9 @@ public class ImageSelectFragment<T> extends BaseFragmentWithActivity implements 
         if (isMax != null && isMax) {
             // maxCount 1 uses the singular tip string; other values use the plural one.
             if (maxCount == 1) {
-                this.showToast2(getString(R.string.max_total_video_tip1, maxCount));
+                this.showToast(getString(R.string.max_total_video_tip1, maxCount));
             } else {
-                this.showToast2(getString(R.string.max_total_video_tip, maxCount));
+                this.showToast(getString(R.string.max_total_video_tip, maxCount));
             }
         }
     }

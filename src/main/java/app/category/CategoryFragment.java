@@ -518,7 +518,7 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
                     showToastRes(com.talriza.chat.net.R.string.base_network_unavailable);
                 }
             } else {
-                showToast2(loadState.title);
+                showToast(loadState.title);
             }
             stopLoadingAnimation();
             showEmptyView();

@@ -335,7 +335,7 @@ public class FollowListFragment extends BaseFragment implements AfRecyclerView.L
         // Server text containing "Exception" is never shown; the generic network message replaces
         // it, as it does for a null or empty message.
         if (!TextUtils.isEmpty(message) && !message.contains("Exception")) {
-            showToast2(message);
+            showToast(message);
         } else {
             showToastRes(com.talriza.chat.net.R.string.base_network_unavailable);
         }
@@ -402,7 +402,7 @@ public class FollowListFragment extends BaseFragment implements AfRecyclerView.L
         } else if (result.data instanceof FollowingUser) {
             // Server text is preferred over the default unfollow message.
             if (!TextUtils.isEmpty(result.defInputTxt)) {
-                showToast2(result.defInputTxt);
+                showToast(result.defInputTxt);
             } else {
                 showToastRes(com.talriza.chat.recommend.R.string.string_unfollow_success);
             }

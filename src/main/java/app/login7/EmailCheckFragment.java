@@ -160,7 +160,7 @@ public class EmailCheckFragment extends BaseFragment implements View.OnClickList
         } else {
             String errorTip = emailInput.getErrorTip();
             if (!TextUtils.isEmpty(errorTip)) {
-                showToast2(errorTip);
+                showToast(errorTip);
             }
         }
     }

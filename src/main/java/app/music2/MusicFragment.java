@@ -1098,7 +1098,7 @@ public class MusicFragment extends AppBaseFragment implements AfRecyclerView.Loa
                     musicEntity.is_subscribeing = false;
                     musicAdapter.refreshItem(position);
                     if(result != null){
-                        showToast2(result.msg);
+                        showToast(result.msg);
                     }
                 }
             }

@@ -231,7 +231,7 @@ public class MvAllFragment extends BaseFragment implements BaseDataAdapter.OnIte
             if (onErrorBean.getCode() == -99) {
                 showToastRes(com.talriza.chat.net.R.string.base_network_unavailable);
             } else {
-                showToast2(onErrorBean.getMsg());
+                showToast(onErrorBean.getMsg());
             }
             // Spinners stop before the error view is handed over, so the list is not left
             // refreshing behind it.
@@ -502,7 +502,7 @@ public class MvAllFragment extends BaseFragment implements BaseDataAdapter.OnIte
             if (NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance5())) {
                 recyclerView.setNoMore(true);
             } else {
-                showToast2(getString(com.talriza.chat.net.R.string.base_network_unavailable));
+                showToast(getString(com.talriza.chat.net.R.string.base_network_unavailable));
             }
             recyclerView.completeLoadMore();
         }

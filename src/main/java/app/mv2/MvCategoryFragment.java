@@ -202,7 +202,7 @@ public class MvCategoryFragment extends BaseFragment implements TabScrollView.On
             if (error.getCode() == -99) {
                 showToastRes(com.talriza.chat.net.R.string.base_network_unavailable);
             } else {
-                showToast2(error.getMsg());
+                showToast(error.getMsg());
             }
         }
     }

@@ -195,7 +195,7 @@ public abstract class BaseFragment extends DefaultFragment implements LogParamPr
             }
         } else if (ret != 110005) {
             if (ret != 110006) {
-                showToast2(err);
+                showToast(err);
             }
         }
         adapter.notifyDataSetChanged();
@@ -239,17 +239,17 @@ public abstract class BaseFragment extends DefaultFragment implements LogParamPr
             }
         } else if (ret != 110005) {
             if (ret != 110006) {
-                showToast2(err);
+                showToast(err);
             }
         }
         adapter.notifyDataSetChanged();
     }
 
     public final void showToastRes(int stringRes) {
-        showToast2(getString(stringRes));
+        showToast(getString(stringRes));
     }
 
-    public final void showToast2(String message) {
+    public final void showToast(String message) {
         ToastUtils2.getInstance().show(getLifecycle(), getContext(), message);
     }
 

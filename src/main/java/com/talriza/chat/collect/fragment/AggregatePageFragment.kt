@@ -812,7 +812,7 @@ class AggregatePageFragment : BaseFragment() {
         val content = message.second
         // Code 0 or an empty message shows nothing.
         if (0 == code || content.isNullOrEmpty()) return
-        showToast2(content)
+        showToast(content)
     }
 
     override fun retryRequest(bean: LoopRetryBean?) {

@@ -580,7 +580,7 @@ public class TrendVideoPlayFragment2 extends BaseFragmentWithActivity implements
     }
 
     private void showErrorMessage(String error) {
-        showToast2(TextUtils.isEmpty(error) ? VshowApplication.getInstance().getNetworkUnavailableText() : error);
+        showToast(TextUtils.isEmpty(error) ? VshowApplication.getInstance().getNetworkUnavailableText() : error);
     }
 
     /**

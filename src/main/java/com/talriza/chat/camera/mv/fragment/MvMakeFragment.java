@@ -257,7 +257,7 @@ public class MvMakeFragment extends BaseFragment {
                     mvInfo.getMv_id(), videoFromType, false);
 
             if (selectCount < minCount) {
-                showToast2(getString(R.string.mv_min_select_tip,minCount));
+                showToast(getString(R.string.mv_min_select_tip,minCount));
             } else {
                 mvMakeViewModel.postImagePaths(filePaths);
             }

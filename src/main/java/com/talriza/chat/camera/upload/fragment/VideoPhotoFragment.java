@@ -626,7 +626,7 @@ public class VideoPhotoFragment extends BaseFragmentWithActivity implements View
             // minClipCount is 1, so at least one item is needed before clips are built.
             int count = selectedItems == null ? 0 : selectedItems.size();
             if (count < minClipCount) {
-                showToast2(getString(R.string.select_tip_least_n, minClipCount));
+                showToast(getString(R.string.select_tip_least_n, minClipCount));
                 return;
             }
             clipList = new ArrayList<>();

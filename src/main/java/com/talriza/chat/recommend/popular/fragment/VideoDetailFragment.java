@@ -3529,7 +3529,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             // For these codes the server message is shown and the report carries sticker id 0
             // instead of the video's sticker id.
             if (response.getCode() == 210403 || response.getCode() == 210402 || response.getCode() == 210405) {
-                showToast2(response.getMsg());
+                showToast(response.getMsg());
                 router.report(getActivity(), "play_sticker", autoHideEnabled ? "mainTabPopular" : null, null, 0, 0, isShareSticker ? ComeFrom.SHARE_SAME_STICKER : ComeFrom.RECORD_SAME_STICKER);
             } else {
                 router.report(getActivity(), "play_sticker", autoHideEnabled ? "mainTabPopular" : null, null, videoInfo.getCharletId(), 0, isShareSticker ? ComeFrom.SHARE_SAME_STICKER : ComeFrom.RECORD_SAME_STICKER);
@@ -4904,7 +4904,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     public void onVideoError(int errorCode, String message, int requestType) {
         if (errorCode == 110006) {
             if (isDestroyed && isResumed()) {
-                showToast2(message);
+                showToast(message);
                 notifyListVideo(videoInfo);
                 MeChangeInfo info = MeChangeInfo.createSilentUpload();
                 EventBus.getDefault().post(info);
@@ -4940,7 +4940,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             showToastRes(R.string.cannot_unlike_self);
 
         } else {
-            showToast2(message);
+            showToast(message);
         }
         // This check is outside the else-if chain, so 220001 and 220002 also hit the toast in the
         // final else first.

@@ -3901,7 +3901,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             if (serializable instanceof ComeFrom) {
                 if (serializable == ComeFrom.TOPIC_JOIN)
                     return;
-                showToast2(ex.getMsg());
+                showToast(ex.getMsg());
             }
         }
     }
@@ -4828,7 +4828,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             case 210403:
             case 210405:
                 if (!TextUtils.isEmpty(err.getMsg())) {
-                    showToast2(err.getMsg());
+                    showToast(err.getMsg());
                 }
                 if (stickerViewModel != null) {
                     stickerViewModel.removeStickerLocal(key);

@@ -184,7 +184,7 @@ public class PersonRecommendFragment extends BaseFragmentWithActivity implements
         } else if (errorCode == -99) {
             showToastRes(com.talriza.chat.net.R.string.base_network_unavailable);
         } else {
-            showToast2(errorMessage);
+            showToast(errorMessage);
         }
 
         // The loading footer is hidden after any error. The null check covers errors that
