@@ -137,7 +137,7 @@ class LocationManager private constructor()
     private var frequencyConfigured = false
     private var nearbyFrequencyConfigured = false
 
-    private val instance2: LocationStatistics
+    private val statistics: LocationStatistics
         get() = LocationStatistics.INSTANCE
 
     private var authState = 0
@@ -201,12 +201,12 @@ class LocationManager private constructor()
                 this.tryStartLocation(2)
                 return@runOnExecutor
             }
-            val showCount = instance2.getNearbyPopShowCount()
-            val configCount = instance2.getNearbyPopConfigCount()
+            val showCount = statistics.getNearbyPopShowCount()
+            val configCount = statistics.getNearbyPopConfigCount()
             //判断是否是兜底弹窗，一天有一次
             val fallBackCount= configCount == -1
             if (fallBackCount && !NetworkUtils.isConnected()) {
-                val lastTime = instance2.getNearbyPopShowLastTime()
+                val lastTime = statistics.getNearbyPopShowLastTime()
                 // Example: last shown yesterday gives daysSince 1, so the guide may show.
                 val dayLimit = DateUtils.daysSince(Date(lastTime)) >= 1L
                 if (dayLimit) {
@@ -222,10 +222,10 @@ class LocationManager private constructor()
             //弹窗频控，未达到最大值
             if (showCount < configCount) {
                 //判断间隔天数
-                val lastTipsTime = instance2.getNearbyPopShowLastTime()
+                val lastTipsTime = statistics.getNearbyPopShowLastTime()
                 // 0 means the nearby guide was never shown, so the interval is not checked.
                 if (lastTipsTime != 0L) {
-                    val intervalDay = instance2.getNearbyPopConfigInterval()
+                    val intervalDay = statistics.getNearbyPopConfigInterval()
                     val isIntervalTime = DateUtils.daysSince(Date(lastTipsTime))
                     Logger2.logger.d("TNLocation",
                         "requestLocationPage isIntervalTime:$isIntervalTime,intervalDay:$nearbyIntervalDays")
@@ -400,7 +400,7 @@ class LocationManager private constructor()
             // The latitude and longitude getters throw UninitializedPropertyAccessException until
             // this first assignment.
             lastLocation = location
-            instance2.saveLastInfo(location)
+            statistics.saveLastInfo(location)
             // Upload comes before the listeners are notified; listeners receive the fix whether or
             // not the upload is skipped.
             reportLocation(location,provider)
@@ -471,7 +471,7 @@ class LocationManager private constructor()
                 // lastReportTime changes only on success, so a failed upload does not start the
                 // one-hour guard and the next fix reports again.
                 setReportTimeNow()
-                instance2.setReportLastTime(lastReportTime)
+                statistics.setReportLastTime(lastReportTime)
                 Logger2.logger.d("TNLocation",
                     "reportedLocation onSucceed: $location")
             }
@@ -542,7 +542,7 @@ class LocationManager private constructor()
 
     // 按天弹窗
     private fun isDisplayIntervalReached(): Boolean {
-        val lastTipsTime = instance2.getLastTipsTime()
+        val lastTipsTime = statistics.getLastTipsTime()
         if (lastTipsTime == 0L) {
             return true
         }
@@ -555,7 +555,7 @@ class LocationManager private constructor()
     }
 
     private fun isDisplayLimitReached(): Boolean {
-        val tipsNum = instance2.getTipsNum()
+        val tipsNum = statistics.getTipsNum()
         // With the default limit of 5, the fifth show ends further threshold guides.
         return tipsNum >= popupLimit
     }
@@ -627,26 +627,26 @@ class LocationManager private constructor()
         app = VshowApplication.getApp()
         runOnExecutor {
             if (!abConfigured) {
-                abStatus = if (instance2.getAbConfigStatus()) abStatusOpen else abStatusOff
-                configTagNumber = instance2.getAbConfigNum()
+                abStatus = if (statistics.getAbConfigStatus()) abStatusOpen else abStatusOff
+                configTagNumber = statistics.getAbConfigNum()
             }
             if (!frequencyConfigured) {
-                popupLimit = instance2.getAbConfigTipsNum()
+                popupLimit = statistics.getAbConfigTipsNum()
                 // The stored interval replaces the in-memory one only while the current value is
                 // positive (default 2).
                 if (popupIntervalDays > 0) {
-                    popupIntervalDays = instance2.getAbConfigInterval()
+                    popupIntervalDays = statistics.getAbConfigInterval()
                 }
             }
             if (!nearbyFrequencyConfigured) {
-                nearbyLimit = instance2.getNearbyPopConfigCount()
+                nearbyLimit = statistics.getNearbyPopConfigCount()
                 if (nearbyIntervalDays > 0) {
-                    nearbyIntervalDays = instance2.getNearbyPopConfigInterval()
+                    nearbyIntervalDays = statistics.getNearbyPopConfigInterval()
                 }
             }
             // Restored from storage so the hourly report guard also applies after the process
             // restarts.
-            lastReportTime = instance2.getReportLastTime()
+            lastReportTime = statistics.getReportLastTime()
         }
         return this
     }
@@ -660,13 +660,13 @@ class LocationManager private constructor()
             abConfigured = true
             abGroup = AbGroup
             configTagNumber = configNum.toInt()
-            instance2.setAbConfigNum(configTagNumber)
+            statistics.setAbConfigNum(configTagNumber)
             if((TextUtils.equals("A",AbGroup)) || (TextUtils.equals("a",AbGroup))) {
-                instance2.setAbConfigStatus(false)
+                statistics.setAbConfigStatus(false)
                 abStatus = abStatusOff
             } else {
                 abStatus = abStatusOpen
-                instance2.setAbConfigStatus(true)
+                statistics.setAbConfigStatus(true)
             }
             Logger2.logger.d("TNLocation",
                 "configAB configTagNumber:$configTagNumber,abStatus:$abStatus")
@@ -681,8 +681,8 @@ class LocationManager private constructor()
             val tipsLimited = config.get("popup_count").asInt
             Logger2.logger.d("TNLocation",
                 "configFrequency intervalDay:$intervalDay,tipsLimited:$tipsLimited")
-            instance2.setAbConfigInterval(intervalDay)
-            instance2.setAbConfigTipsNum(tipsLimited)
+            statistics.setAbConfigInterval(intervalDay)
+            statistics.setAbConfigTipsNum(tipsLimited)
             popupIntervalDays = intervalDay
             popupLimit = tipsLimited
         }
@@ -695,8 +695,8 @@ class LocationManager private constructor()
             val tipsLimited = config.get("popup_count").asInt
             Logger2.logger.d("TNLocation",
                 "configNearbyFrequency intervalDay:$intervalDay,tipsLimited:$tipsLimited")
-            instance2.setNearbyPopConfigInterval(intervalDay)
-            instance2.setNearbyPopConfigCount(tipsLimited)
+            statistics.setNearbyPopConfigInterval(intervalDay)
+            statistics.setNearbyPopConfigCount(tipsLimited)
             nearbyIntervalDays = intervalDay
             nearbyLimit = tipsLimited
         }
@@ -887,13 +887,13 @@ class LocationManager private constructor()
                 //展示之后记录
                 when(type) {
                     1 -> {
-                        instance2.incrementTipsCount()
-                        instance2.setLastTipsTime()
+                        statistics.incrementTipsCount()
+                        statistics.setLastTipsTime()
                         guideShown = true
                     }
                     2 -> {//附近展示
-                        instance2.incrementNearbyPopShowCount()
-                        instance2.setNearbyPopShowLastTime()
+                        statistics.incrementNearbyPopShowCount()
+                        statistics.setNearbyPopShowLastTime()
                     }
                 }
                 reportTrackWithType(type, eventGuideId,"7")
