@@ -243,7 +243,7 @@ public class ShareVideoMentor {
     }
 
     /**
-     * The fragment must pass k2() and have a non-null v1() for the SDK setup. desTag becomes the
+     * The fragment must be added and have a non-null context for the SDK setup. desTag becomes the
      * hashtag and medialUri is parsed as the link. Returns true as soon as show is called.
      */
     public boolean shareLinkToFacebook(Fragment fragment, String desTag, String desText,
