@@ -315,7 +315,7 @@ public class SyncManager implements ResultListener {
                             @Override
                             public void onNext(GroupedObservable<Integer,
                                     PermanentNotification> group) {
-                                // Groups with j0() equal to 1 are shown one by one. Every other
+                                // Groups with network_status 1 are shown one by one. Every other
                                 // group is collected into a list and written to the offline queue.
                                 if (group.getKey() == 1) {
                                     group.observeOn(AndroidSchedulers.mainThread())

@@ -915,7 +915,7 @@ class LocationManager private constructor()
      * 请求引导弹窗
      */
     private fun requestLocationGuide(fragment: Fragment) {
-        // No guide unless fragment.v2() is true.
+        // No guide unless the fragment is visible.
         if (!fragment.isVisible) {
             Logger2.logger.d("TNLocation",
                 "requestLocationPage isVisible return")
@@ -1196,7 +1196,7 @@ class LocationManager private constructor()
         retryCount = 0
         unregisterSwitchListener()
         authState = defaultAuthState
-        // n4() is called only when one of the two checks on the dialog is true.
+        // dismiss() is called only when one of the two checks on the dialog is true.
         if (guideDialog?.isGuideShown() == true || guideDialog?.isVisible == true) {
             guideDialog?.dismiss()
         }

@@ -1827,8 +1827,7 @@ public class InvestDetailActivity extends BaseUploadActivity<FeedDataListener, I
     private void notifyTabSelected(int pos) {
         switch (pos) {
             case 0:
-                // Refreshes the selected tab's channel only when v4() returns true on that
-                // fragment.
+                // Refreshes the selected tab's channel only when that fragment is added.
                 if (investInfo != null && hotFragment.isAdded()) {
                     hotFragment.updateChannel("", investInfo.invest_id, 0);
                 }

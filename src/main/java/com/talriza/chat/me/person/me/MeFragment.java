@@ -747,7 +747,7 @@ public class MeFragment extends BasePresenterFragment<MeView, LogoutPresenter> i
         if (headerImage.getVisibility() != View.VISIBLE) {
             headerImage.setVisibility(View.VISIBLE);
         }
-        // GIF URLs go through the e() request so the animation is kept. Both paths resize the view
+        // GIF URLs go through asGif() so the animation is kept. Both paths resize the view
         // from the decoded size.
         if (imgUrl.endsWith(".gif") || imgUrl.contains(".gif")) {
             GlideHelper.withFragment(this)

@@ -1668,9 +1668,10 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
                     break;
             }
         } else {
-            // Only a denied storage request (11) gets a follow-up dialog. When e4 returns false,
-            // the settings variant is shown and the sheet stays open. Otherwise the re-request
-            // variant is shown and the sheet is dismissed.
+            // Only a denied storage request (11) gets a follow-up dialog. When
+            // shouldShowRequestPermissionRationale returns false, the settings variant is shown
+            // and the sheet stays open. Otherwise the re-request variant is shown and the sheet is
+            // dismissed.
             if (11 == batch.size && fragment != null) {
                 if (!fragment.shouldShowRequestPermissionRationale(batch.ids.length > 0 ? batch.ids[0] : "")) {
                     showPermissionDialog(fragment, false);

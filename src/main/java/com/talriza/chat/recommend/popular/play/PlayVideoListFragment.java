@@ -267,10 +267,11 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The matching unregister happens in J2.
+        // The matching unregister happens in onDestroy.
         EventBus.getDefault().register(this);
         if (savedInstanceState != null) {
-            // The value is 2 only when a3 saved state earlier. It is 0 on a first creation.
+            // The value is 2 only when onSaveInstanceState saved state earlier. It is 0 on a first
+            // creation.
             restoreState = savedInstanceState.getInt("KEY_USED_RESTORE", 0);
         }
     }
