@@ -352,21 +352,21 @@ public class ImageCropActivity extends BasePageActivity {
     }
 
     private void onBackClicked(View view) {
-        AnimUtils.animateClick(view, (view2, aa) -> onBackAnimationEnd(view2, aa));
+        AnimUtils.animateClick(view, (v, animator) -> onBackAnimationEnd(v, animator));
     }
 
     private void onConfirmClicked(View view) {
-        AnimUtils.animateClick(view, (view2, aa) -> onConfirmAnimationEnd(view2, aa));
+        AnimUtils.animateClick(view, (v, animator) -> onConfirmAnimationEnd(v, animator));
     }
 
     /**
      * Back returns no image: the page closes with RESULT_CANCELED once the click animation ends.
      */
-    private void onBackAnimationEnd(View view, Animator aa) {
+    private void onBackAnimationEnd(View view, Animator animator) {
         onCropResult(null);
     }
 
-    private void onConfirmAnimationEnd(View view, Animator aa) {
+    private void onConfirmAnimationEnd(View view, Animator animator) {
         requestCrop();
     }
 
