@@ -8,8 +8,8 @@ import android.view.MotionEvent;
  * A pager that can take a leftward swipe even when a child handles the touch.
  */
 public class NParentViewPager extends NViewPager {
-    private float downX2;
-    private float downY3;
+    private float downX;
+    private float downY;
     private boolean interceptEnable = false;
     private static final int IDLE = 0;
     private static final int SLIDE_LEFT = 1;
@@ -35,15 +35,15 @@ public class NParentViewPager extends NViewPager {
             // these cases.
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    downX2 = event.getX();
-                    downY3 = event.getY();
+                    downX = event.getX();
+                    downY = event.getY();
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    float changeX2 = event.getX() - downX2;
-                    float upY2 = event.getY();
-                    float offsetY2 = Math.abs(upY2 - downY3);
-                    if (changeX2 < -1 && offsetY2 < 10) {
-                        if (Math.abs(changeX2) > offsetY2) {
+                    float changeX = event.getX() - downX;
+                    float upY = event.getY();
+                    float offsetY = Math.abs(upY - downY);
+                    if (changeX < -1 && offsetY < 10) {
+                        if (Math.abs(changeX) > offsetY) {
                             dragState = SLIDE_LEFT;
                             onTouchEvent(event);
                         }
@@ -75,17 +75,17 @@ public class NParentViewPager extends NViewPager {
             }
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    downX2 = event.getX();
-                    downY3 = event.getY();
+                    downX = event.getX();
+                    downY = event.getY();
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    float changeX2 = event.getX() - downX2;
-                    float upY2 = event.getY();
-                    float offsetY2 = Math.abs(upY2 - downY3);
-                    if (changeX2 < -1 && offsetY2 < 10) {
+                    float changeX = event.getX() - downX;
+                    float upY = event.getY();
+                    float offsetY = Math.abs(upY - downY);
+                    if (changeX < -1 && offsetY < 10) {
                         // Takes the gesture once it goes left by more than 20 px with under 10 px
                         // of vertical drift.
-                        if (Math.abs(changeX2) > offsetY2 && Math.abs(changeX2) > 20) {
+                        if (Math.abs(changeX) > offsetY && Math.abs(changeX) > 20) {
 
                             return true;
                         }
