@@ -90,7 +90,7 @@ class MainTabActivity :
     BaseUploadActivity<AfVideoListListener, MainPresenter>(), AfVideoListListener {
 
     private var parentPager: NParentViewPager? = null
-    private var presenter4: MainPresenter? = null
+    private var mainPresenter: MainPresenter? = null
 
     private var pagerAdapter: PagerAdapter? = null
 
@@ -446,8 +446,8 @@ class MainTabActivity :
      * instance.
      */
     override fun createPresenter(): MainPresenter {
-        if (presenter4 == null) presenter4 = MainPresenter()
-        return presenter4!!
+        if (mainPresenter == null) mainPresenter = MainPresenter()
+        return mainPresenter!!
     }
 
     fun scanLatestScreenshot() {
