@@ -62,7 +62,7 @@ class HomeAbFragment : BaseFragment() {
 
     private var playVideoFragment: Fragment? = null
 
-    private val playVideoFragment0 get() = playVideoFragment as? PlayVideoListFragment
+    private val playVideoListFragment get() = playVideoFragment as? PlayVideoListFragment
 
     private var popularFragment: PopularFragment? = null
 
@@ -224,7 +224,7 @@ class HomeAbFragment : BaseFragment() {
         when (it.type) {
             1 -> {
                 ensureFragments()
-                switchFragment(playVideoFragment0, savedInstanceState, singleFragmentTag)
+                switchFragment(playVideoListFragment, savedInstanceState, singleFragmentTag)
 
                 (getParentFragment() as? HomeTabFragment)?.initTaskCenter()
                 if ((getParentFragment() as? HomeTabFragment)?.isPageVisible()!!) {
@@ -245,7 +245,7 @@ class HomeAbFragment : BaseFragment() {
                 // Type 3 is what the view model posts for any stored type other than 1, 2, 5 or 6.
                 HttpTimeOutConfig.getInstance().saveFailedPopularAbToLocal(false)
                 ensureFragments()
-                switchFragment(playVideoFragment0, savedInstanceState, singleFragmentTag)
+                switchFragment(playVideoListFragment, savedInstanceState, singleFragmentTag)
 
                 (getParentFragment() as? HomeTabFragment)?.initTaskCenter()
                 if ((getParentFragment() as? HomeTabFragment)?.isPageVisible()!!) {
@@ -299,14 +299,14 @@ class HomeAbFragment : BaseFragment() {
         when (currentType) {
             1 -> {
                 if (!stateSaveDisabled)
-                    playVideoFragment0?.onSaveInstanceState(outState)
+                    playVideoListFragment?.onSaveInstanceState(outState)
             }
             2 -> {
                 popularFragment?.onSaveInstanceState(outState)
             }
             3 -> {
                 if (!stateSaveDisabled)
-                    playVideoFragment0?.onSaveInstanceState(outState)
+                    playVideoListFragment?.onSaveInstanceState(outState)
             }
         }
     }
@@ -316,14 +316,14 @@ class HomeAbFragment : BaseFragment() {
         when (currentType) {
             1 -> {
                 if (!stateSaveDisabled)
-                    playVideoFragment0?.setUserVisibleHint(userVisible)
+                    playVideoListFragment?.setUserVisibleHint(userVisible)
             }
             2 -> {
                 popularFragment?.setUserVisibleHint(userVisible)
             }
             3 -> {
                 if (!stateSaveDisabled)
-                    playVideoFragment0?.setUserVisibleHint(userVisible)
+                    playVideoListFragment?.setUserVisibleHint(userVisible)
             }
         }
     }
