@@ -113,7 +113,7 @@ open class AggregatePageActivity : BasePresenterActivity<Any, AggPresenter>() {
 
     private var viewModel: AggregatePageViewModel? = null
     private var intentInfo: Serializable? = null
-    private var uiHandler2: Handler? = null
+    private var cachedUiHandler: Handler? = null
 
     private var shareDialog: ShareDialog? = null
 
@@ -494,13 +494,13 @@ open class AggregatePageActivity : BasePresenterActivity<Any, AggPresenter>() {
     }
 
     /**
-     * Built lazily on the main looper and cached in uiHandler2, so callbacks posted from any
+     * Built lazily on the main looper and cached in cachedUiHandler, so callbacks posted from any
      * thread are handled on the main thread. Every code reports to the view model and ends in
      * tryFinish; only cancel and error show a toast.
      */
     private val uiHandler: Handler
         get() {
-            return uiHandler2 ?: object : Handler(Looper.getMainLooper()) {
+            return cachedUiHandler ?: object : Handler(Looper.getMainLooper()) {
                 override fun handleMessage(msg: Message) {
                     super.handleMessage(msg)
                     when (msg.what) {
@@ -527,7 +527,7 @@ open class AggregatePageActivity : BasePresenterActivity<Any, AggPresenter>() {
                     }
                 }
             }.also {
-                uiHandler2 = it
+                cachedUiHandler = it
             }
         }
 
