@@ -414,17 +414,17 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     private boolean isPlayCompleted = false;
     private boolean isFirstFrame = true;
     private VideoListener videoListener = new VideoListener() {
-        private void applyVideoSize(final int arg1, final int arg2) {
-            final ViewGroup.LayoutParams params1 = textureView.getLayoutParams();
+        private void applyVideoSize(final int width, final int height) {
+            final ViewGroup.LayoutParams currentParams = textureView.getLayoutParams();
             // Re-layout when the reported size differs from the current params, or on the first
             // call while isPlayingAd is still false. After that first pass, only a real size
             // change re-lays out the view.
-            if ((params1 != null && (params1.width != arg1 || params1.height != arg2)) || !isPlayingAd) {
-                final ViewGroup.LayoutParams params2 = createVideoLayoutParams(arg1, arg2);
+            if ((currentParams != null && (currentParams.width != width || currentParams.height != height)) || !isPlayingAd) {
+                final ViewGroup.LayoutParams newParams = createVideoLayoutParams(width, height);
                 isPlayingAd = true;
                 // A null result leaves the current layout untouched.
-                if (params2 != null) {
-                    textureView.setLayoutParams(params2);
+                if (newParams != null) {
+                    textureView.setLayoutParams(newParams);
                 }
             }
         }
