@@ -846,7 +846,7 @@ public class SyncManager implements ResultListener {
     }
 
     @Override
-    public void AfOnResult(int connectId, int httpCode, String error, Object data, Object data2) {
+    public void AfOnResult(int connectId, int httpCode, String error, Object data, Object extra) {
         switch (connectId) {
             // This is stamped whatever httpCode is, so a failed report also waits out
             // reportFbToken's 24-hour window.
