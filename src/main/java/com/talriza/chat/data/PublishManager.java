@@ -225,7 +225,7 @@ public class PublishManager {
         LogUtils.info(e.getMessage());
     }
 
-    private void reportStatistics(int protocolCode, long elapsed, AfUploadVideoInfo info, String from, long finalBytes, String s2) throws Throwable {
+    private void reportStatistics(int protocolCode, long elapsed, AfUploadVideoInfo info, String from, long finalBytes, String dataLog) throws Throwable {
         long timeInterval;
         // If no start time was recorded, elapsed + 1 is used, so a zero elapsed still reports 1
         // ms.
@@ -252,7 +252,7 @@ public class PublishManager {
                 info.time,
                 from,
                 info.tag,
-                s2,
+                dataLog,
                 info.getVideoId(),
                 finalBytes,
                 elapsed,
