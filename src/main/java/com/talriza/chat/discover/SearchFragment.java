@@ -1084,7 +1084,7 @@ public class SearchFragment extends BasePresenterFragment<BannerListener, Search
         bannerView.isAutoPlay(true);
         bannerView.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -1094,7 +1094,7 @@ public class SearchFragment extends BasePresenterFragment<BannerListener, Search
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         bannerView.setIndicatorGravity(6).setOnBannerListener(this).start();

@@ -704,12 +704,12 @@ public class PersonFragment extends BasePresenterFragment<ProfileCallback, Perso
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 reportPageChange();
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -802,7 +802,7 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
             AfVideoInfo currentInfo;
 
             @Override
-            public void onPageScrolled(final int position, final float v, final int i1) {
+            public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
 
             }
 
