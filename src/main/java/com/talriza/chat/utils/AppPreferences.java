@@ -1667,18 +1667,6 @@ public class AppPreferences extends AppPrefs {
         return getLong2("last_time", -1);
     }
 
-    public int getInt2(String key, int defaultValue) {
-        return getVshowInt(key, defaultValue);
-    }
-
-    public String getString2(String key, String defaultValue) {
-        return getVshowString(key, defaultValue);
-    }
-
-    public void putString2(String key, String value) {
-        putVshowString(key, value);
-    }
-
     public void remove(String key) {
         removeKey(key);
     }

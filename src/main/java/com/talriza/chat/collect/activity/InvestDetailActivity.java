@@ -477,7 +477,7 @@ public class InvestDetailActivity extends BaseUploadActivity<FeedDataListener, I
      */
     private void loadMusicDownloadMap() {
         musicDownloadMap = new HashMap<>();
-        String musicDownloads = AppPreferences.getInstance6().getString2("music_download", "");
+        String musicDownloads = AppPreferences.getInstance6().getString("music_download", "");
         if (musicDownloads != null && !musicDownloads.isEmpty()) {
             JsonParser parser = new JsonParser();
             JsonObject json = parser.parse(musicDownloads).getAsJsonObject();
@@ -657,7 +657,7 @@ public class InvestDetailActivity extends BaseUploadActivity<FeedDataListener, I
                         // "music_download". loadMusicDownloadMap reads this format back on the
                         // next visit.
                         String audioDownloadJson = gson.toJson(musicDownloadMap);
-                        AppPreferences.getInstance6().putString2("music_download", audioDownloadJson);
+                        AppPreferences.getInstance6().putString("music_download", audioDownloadJson);
                         localAudioPath = sourcePath;
                         if (musicDurationMs == 0) {
                             musicDurationMs = (int) CommonUtils.getMediaDuration(InvestDetailActivity.this, localAudioPath);

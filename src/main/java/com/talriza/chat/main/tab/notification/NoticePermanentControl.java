@@ -403,7 +403,7 @@ public class NoticePermanentControl {
 
     private void restore() {
         // Falls back to the current in-memory sceneSwitch when nothing is stored.
-        sceneSwitch = AccountManager.getInstance6().getInt2(KEY_SCENE_SWITCH, sceneSwitch);
+        sceneSwitch = AccountManager.getInstance6().getInt(KEY_SCENE_SWITCH, sceneSwitch);
         fetchImei();
     }
 
@@ -670,7 +670,7 @@ public class NoticePermanentControl {
     }
 
     private int getClickCloseCount() {
-        return AccountManager.getInstance6().getInt2(KEY_CLICK_NOTICE_MSG_CLOSE_COUNT, 0);
+        return AccountManager.getInstance6().getInt(KEY_CLICK_NOTICE_MSG_CLOSE_COUNT, 0);
     }
 
     private long getClickCloseTime() {
@@ -747,7 +747,7 @@ public class NoticePermanentControl {
      * 获取点击次数
      */
     public int getClickNoticeCount() {
-        int closeCount = AccountManager.getInstance6().getInt2(KEY_CLICK_NOTICE_MSG_COUNT, 0);
+        int closeCount = AccountManager.getInstance6().getInt(KEY_CLICK_NOTICE_MSG_COUNT, 0);
         return closeCount;
     }
 
