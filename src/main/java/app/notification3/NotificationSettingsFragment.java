@@ -54,7 +54,7 @@ public class NotificationSettingsFragment extends BaseSwipeBackFragment {
         duetSwitch.setChecked(manager.getServePush2(NoticeInfo.NoticeType.DUET));
         atMeSwitch.setChecked(manager.getServePush2(NoticeInfo.NoticeType.AT_ME));
         // The default is true when the preference has never been written.
-        autoPlayWifi = AppPreferences.getInstance6().getBoolean2("generalautoplaywifi", true);
+        autoPlayWifi = AppPreferences.getInstance6().getBoolean("generalautoplaywifi", true);
         autoPlayWifiSwitch.setChecked(autoPlayWifi);
         permanentSwitch.setChecked(manager.getServePush2(NoticeInfo.NoticeType.PERMANENT));
     }

@@ -39,9 +39,9 @@ public class VideoCacheManager {
      * stored. The save methods only write the hashed key.
      */
     public long getStoredLengthForUrl(String url) {
-        long length = AppPreferences.getInstance().getLong2(rawLengthKey(url), -1);
+        long length = AppPreferences.getInstance().getLong(rawLengthKey(url), -1);
         if (length == -1) {
-            length = AppPreferences.getInstance().getLong2(cachedLengthKey(url), -1);
+            length = AppPreferences.getInstance().getLong(cachedLengthKey(url), -1);
         }
         return length;
     }
@@ -54,9 +54,9 @@ public class VideoCacheManager {
      * A video counts as complete only when a length is stored and it equals the current file size.
      */
     boolean isComplete(String url) {
-        long saveLength = AppPreferences.getInstance().getLong2(rawLengthKey(url), -1);
+        long saveLength = AppPreferences.getInstance().getLong(rawLengthKey(url), -1);
         if (saveLength == -1) {
-            saveLength = AppPreferences.getInstance().getLong2(cachedLengthKey(url), -1);
+            saveLength = AppPreferences.getInstance().getLong(cachedLengthKey(url), -1);
         }
 
         long cacheLength = getFileLengthForUrl(url);
@@ -65,11 +65,11 @@ public class VideoCacheManager {
     }
 
     synchronized void saveSpecLength(DataSpec params, long length) {
-        AppPreferences.getInstance().putLong2(cachedLengthKey(params.uri.toString()), length);
+        AppPreferences.getInstance().putLong(cachedLengthKey(params.uri.toString()), length);
     }
 
     synchronized void saveUrlLength(String url, long length) {
-        AppPreferences.getInstance().putLong2(cachedLengthKey(url), length);
+        AppPreferences.getInstance().putLong(cachedLengthKey(url), length);
     }
 
     /**

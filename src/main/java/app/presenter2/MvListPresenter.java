@@ -254,7 +254,7 @@ public class MvListPresenter {
         try {
             // Failures to write the preference are ignored.
             AppPreferences.getInstance6()
-                    .putInt2("mv_page_id", reqPage);
+                    .putInt("mv_page_id", reqPage);
         } catch (Exception e) {
 
         }

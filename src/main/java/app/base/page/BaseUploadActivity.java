@@ -591,7 +591,7 @@ public abstract class BaseUploadActivity<V, T extends BasePresenter<V>> extends 
             if (shareUIManager == null) {
                 shareUIManager = new SharePostUIManager();
             }
-            boolean showCreatorGuideDialog = AccountManager.getInstance6().getBoolean2("showCreatorGuideDialog", false);
+            boolean showCreatorGuideDialog = AccountManager.getInstance6().getBoolean("showCreatorGuideDialog", false);
             String creatorInfo = AccountManager.getInstance6().getString("creatorInfo", null);
             androidx.appcompat.app.AppCompatActivity currentActivity = (androidx.appcompat.app.AppCompatActivity) VshowApplication.getInstance5().getActivityLifecycle().getTopActivity();
             if (!TextUtils.isEmpty(videoId) && !showCreatorGuideDialog && !TextUtils.isEmpty(creatorInfo) && !(currentActivity instanceof WebViewActivity)) {

@@ -173,8 +173,8 @@ public class NewsAdapter<T extends NewsInfo> extends RecyclerView.Adapter<NewsAd
      * marker.
      */
     public void loadLastReadTimes() {
-        lastOfficialNewsTime = AppPreferences.getInstance().getLong2("last_official_news_time", 0L);
-        lastTutorialTime = AppPreferences.getInstance().getLong2("last_tutorial_time", 0L);
+        lastOfficialNewsTime = AppPreferences.getInstance().getLong("last_official_news_time", 0L);
+        lastTutorialTime = AppPreferences.getInstance().getLong("last_tutorial_time", 0L);
     }
 
 

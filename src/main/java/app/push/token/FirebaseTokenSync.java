@@ -80,7 +80,7 @@ public class FirebaseTokenSync {
     }
 
     public synchronized void storeToken(String token) {
-        AppPreferences.getInstance6().putLong2(token, 0L);
+        AppPreferences.getInstance6().putLong(token, 0L);
     }
 
     public boolean sync(){

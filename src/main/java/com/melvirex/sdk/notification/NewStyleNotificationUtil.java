@@ -436,7 +436,7 @@ public final class NewStyleNotificationUtil {
         // Runs whatever showNotification returned.
         NoticesManager.getInstance().increaseUnread(model.getWebType().getNoticeType());
 
-        if (AppPreferences.getInstance6().getBoolean2("station_producer_incentive_has_open", false)
+        if (AppPreferences.getInstance6().getBoolean("station_producer_incentive_has_open", false)
                 || IncentivePrefs.getInstance().getStationIncentiveFirstReceive(context) <= 0L) {
             IncentivePrefs.getInstance().markStationIncentiveFirstReceive(context);
             AppPreferences.getInstance6().putBoolean("station_producer_incentive_has_open", false);

@@ -203,7 +203,7 @@ object InstallReferrerTracker {
     }
 
     private fun isReferrerSaved(): Boolean =
-        AppPreferences.getInstance6().getBoolean2("in_referrer_100285", false)
+        AppPreferences.getInstance6().getBoolean("in_referrer_100285", false)
 
     fun start() {
         if (running.compareAndSet(false, true)) {

@@ -2375,7 +2375,7 @@ public class StatisticsManager implements LogListener {
 
         EventCache.getInstance();
 
-        boolean isUploadCodeInfoReport = AppPreferences.getInstance().getBoolean2("key_report_media_code_info", false);
+        boolean isUploadCodeInfoReport = AppPreferences.getInstance().getBoolean("key_report_media_code_info", false);
         if (!isUploadCodeInfoReport) {
             reportCodecSupport();
             AppPreferences.getInstance().putBoolean("key_report_media_code_info", true);

@@ -179,7 +179,7 @@ object UploadRecordHelper {
         val key = "failed_times_${uuid}"
         uuid?.also {
             val times = AccountManager.getInstance6().getInt(key, 0)
-            AccountManager.getInstance6().putInt2(key, times + 1)
+            AccountManager.getInstance6().putInt(key, times + 1)
             return times
         }
         return 0

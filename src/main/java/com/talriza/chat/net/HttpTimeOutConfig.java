@@ -148,7 +148,7 @@ public class HttpTimeOutConfig {
         }
         // Without a recorded A/B config flag, the remote value is ignored and default A (3) is
         // stored.
-        final boolean isHasAbTestConfig = AccountManager.getInstance6().getBoolean2(AB_TEST_CONFIG_KEY, false);
+        final boolean isHasAbTestConfig = AccountManager.getInstance6().getBoolean(AB_TEST_CONFIG_KEY, false);
         final boolean isUsePresetVideoType = mRemoteConfig.getBoolean(USE_PRESET_VIDEO_TYPE);
 
         if (isHasAbTestConfig) {
@@ -251,12 +251,12 @@ public class HttpTimeOutConfig {
                         // so the stored value tops out at 4.
                         if (sendServerMissCount <= NEW_USER_DISPATCH_COUNTER_MAX) {
                             AccountManager.getInstance6().
-                                    putInt2(NEW_USER_DISPATCH_SERVERMISS_COUNTER, ++sendServerMissCount);
+                                    putInt(NEW_USER_DISPATCH_SERVERMISS_COUNTER, ++sendServerMissCount);
                         }
                     } else if (abConfig.equals("A") || abConfig.equals("B")) {
                         if (sendCount <= NEW_USER_DISPATCH_COUNTER_MAX) {
                             AccountManager.getInstance6().
-                                    putInt2(NEW_USER_DISPATCH_COUNTER, ++sendCount);
+                                    putInt(NEW_USER_DISPATCH_COUNTER, ++sendCount);
                         }
                     }
                 }
@@ -326,13 +326,13 @@ public class HttpTimeOutConfig {
                     break;
             }
         }
-        AccountManager.getInstance6().putInt2(POPULAR_TYPE_DOUBLE, tmpType);
+        AccountManager.getInstance6().putInt(POPULAR_TYPE_DOUBLE, tmpType);
         VshowApplication.osInfo.setPauseStartConfig(addconfig);
     }
 
     private void saveHomeAb(int tmpType, String aType) {
         mLocalType = tmpType;
-        AccountManager.getInstance6().putInt2(POPULAR_TYPE_DOUBLE, mLocalType);
+        AccountManager.getInstance6().putInt(POPULAR_TYPE_DOUBLE, mLocalType);
     }
 
     /**
@@ -344,7 +344,7 @@ public class HttpTimeOutConfig {
         } else {
             mLocalType = isV1 ? LOCAL_POPULAR_TYPE_DOUBLE : LOCAL_POPULAR_TYPE_SINGLE;
         }
-        AccountManager.getInstance6().putInt2(POPULAR_TYPE_DOUBLE, mLocalType);
+        AccountManager.getInstance6().putInt(POPULAR_TYPE_DOUBLE, mLocalType);
     }
 
     public void savePopularAbToLocal(boolean isSuccess, boolean isRandom) {
@@ -355,14 +355,14 @@ public class HttpTimeOutConfig {
         } else {
             mLocalType = isSuccess ? LOCAL_POPULAR_TYPE_DOUBLE : LOCAL_POPULAR_TYPE_SINGLE;
         }
-        AccountManager.getInstance6().putInt2(POPULAR_TYPE_DOUBLE, mLocalType);
+        AccountManager.getInstance6().putInt(POPULAR_TYPE_DOUBLE, mLocalType);
     }
 
 
     public void saveFailedPopularAbToLocal(boolean isSuccess) {
         // Unlike savePopularAbToLocal, this never stores -1.
         mLocalType = isSuccess ? LOCAL_POPULAR_TYPE_DOUBLE : LOCAL_POPULAR_TYPE_SINGLE;
-        AccountManager.getInstance6().putInt2(POPULAR_TYPE_DOUBLE, mLocalType);
+        AccountManager.getInstance6().putInt(POPULAR_TYPE_DOUBLE, mLocalType);
     }
 
     public boolean isPublishTypeA() {
@@ -375,7 +375,7 @@ public class HttpTimeOutConfig {
         } else {
             mLocalPublishType = isTypeA ? LOCAL_PUBLISH_TYPE_A : LOCAL_PUBLISH_TYPE_B;
         }
-        AccountManager.getInstance6().putInt2(PUBLISH_TYPE, mLocalPublishType);
+        AccountManager.getInstance6().putInt(PUBLISH_TYPE, mLocalPublishType);
     }
 
     private int getLocalPublishType() {
@@ -387,7 +387,7 @@ public class HttpTimeOutConfig {
     }
 
     private void saveUseprestVideoTolocal() {
-        AccountManager.getInstance6().putInt2(USE_PRESET_VIDEO_TYPE, mLocalUsePresetVideoType);
+        AccountManager.getInstance6().putInt(USE_PRESET_VIDEO_TYPE, mLocalUsePresetVideoType);
     }
 
     /**

@@ -86,24 +86,8 @@ public class AppPreferences extends AppPrefs {
         putVshowString(key, value);
     }
 
-    public boolean getBoolean(String key, boolean defaultValue) {
-        return getBoolean2(key, defaultValue);
-    }
-
     public int getInt(String key, int defaultValue) {
         return getVshowInt(key, defaultValue);
-    }
-
-    public void putInt(String key, int value) {
-        putInt2(key, value);
-    }
-
-    public long getLong(String key, long defaultValue) {
-        return getLong2(key, defaultValue);
-    }
-
-    public void putLong(String key, long value) {
-        putLong2(key, value);
     }
 
     public String getToken() {
@@ -129,7 +113,7 @@ public class AppPreferences extends AppPrefs {
 
     /** True until the first launch has been reported (clearFirstLaunch). */
     public boolean isFirstLaunch() {
-        return getBoolean2("key_first_launch", true);
+        return getBoolean("key_first_launch", true);
     }
 
     public void clearFirstLaunch() {
@@ -290,13 +274,13 @@ public class AppPreferences extends AppPrefs {
         return false;
     }
 
-    public boolean getBoolean2(String key, boolean defaultValue) {
+    public boolean getBoolean(String key, boolean defaultValue) {
         SharedPreferences sp;
         sp = context.getSharedPreferences("vshow", Context.MODE_PRIVATE);
         return sp.getBoolean(key, defaultValue);
     }
 
-    public long getLong2(String key, long defaultValue) {
+    public long getLong(String key, long defaultValue) {
         SharedPreferences sp;
         sp = context.getSharedPreferences("vshow", Context.MODE_PRIVATE);
         return sp.getLong(key, defaultValue);
@@ -312,13 +296,13 @@ public class AppPreferences extends AppPrefs {
         if (curVersionCode >= 0) {
             return curVersionCode;
         }
-        curVersionCode = getLong2("key_cur_version_code", -1);
+        curVersionCode = getLong("key_cur_version_code", -1);
         return curVersionCode;
     }
 
     public void setCurVersionCode(long curVersionCode) {
         this.curVersionCode = curVersionCode;
-        putLong2("key_cur_version_code", curVersionCode);
+        putLong("key_cur_version_code", curVersionCode);
     }
 
     /**
@@ -330,13 +314,13 @@ public class AppPreferences extends AppPrefs {
         if (lastVersionCode >= 0) {
             return lastVersionCode;
         }
-        lastVersionCode = getLong2("key_last_version_code", -1);
+        lastVersionCode = getLong("key_last_version_code", -1);
         return lastVersionCode;
     }
 
     public void setLastVersionCode(long lastVersionCode) {
         this.lastVersionCode = lastVersionCode;
-        putLong2("key_last_version_code", lastVersionCode);
+        putLong("key_last_version_code", lastVersionCode);
     }
 
     /**
@@ -348,13 +332,13 @@ public class AppPreferences extends AppPrefs {
         editor.apply();
     }
 
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         Editor editor = context.getSharedPreferences("vshow", Context.MODE_PRIVATE).edit();
         editor.putInt(key, value);
         editor.apply();
     }
 
-    public void putLong2(String key, long value) {
+    public void putLong(String key, long value) {
         Editor editor = context.getSharedPreferences("vshow", Context.MODE_PRIVATE).edit();
         editor.putLong(key, value);
         editor.apply();
@@ -386,7 +370,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public boolean isCurDeviceRegistered() {
-        return getBoolean2("cur_device_registered", false);
+        return getBoolean("cur_device_registered", false);
     }
 
     public void setCurDeviceRegistered(boolean curDeviceRegistered) {
@@ -429,7 +413,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public boolean isNotificationMessage() {
-        return getBoolean2("notificationmessage", true);
+        return getBoolean("notificationmessage", true);
     }
 
     /**
@@ -464,11 +448,11 @@ public class AppPreferences extends AppPrefs {
     }
 
     public void setNoticeMsgUnreadNum(int num) {
-        putInt2("notice_msg_unread_num", num);
+        putInt("notice_msg_unread_num", num);
     }
 
     public boolean isDuetRecordGuideShown() {
-        return getBoolean2("is_show_duet_record_guide", true);
+        return getBoolean("is_show_duet_record_guide", true);
     }
 
     public void setDuetRecordGuide(boolean show) {
@@ -476,7 +460,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public boolean isRefreshMaskingViewShown() {
-        return getBoolean2("isshowmaskingrefreshview", true);
+        return getBoolean("isshowmaskingrefreshview", true);
     }
 
     public void hideRefreshMaskingView() {
@@ -496,11 +480,11 @@ public class AppPreferences extends AppPrefs {
     }
 
     public void setShootTypeRecord(int type) {
-        putInt2("KEY_SHOOT_TYPE_RECORD", type);
+        putInt("KEY_SHOOT_TYPE_RECORD", type);
     }
 
     public boolean isAllowSendMessage() {
-        return getBoolean2("is_allow_send_message", true);
+        return getBoolean("is_allow_send_message", true);
     }
 
     public String getReffer() {
@@ -521,7 +505,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public boolean isPhotoGuideShown() {
-        return getBoolean2("is_show_photo_guide", false);
+        return getBoolean("is_show_photo_guide", false);
     }
 
     public void markPhotoGuideShown() {
@@ -529,7 +513,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public boolean isQualityGuideShown() {
-        return getBoolean2("is_show_quality_guide", false);
+        return getBoolean("is_show_quality_guide", false);
     }
 
     public void markQualityGuideShown() {
@@ -537,7 +521,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public boolean isNoticeGuideShown() {
-        return getBoolean2("show_notice_guide", false);
+        return getBoolean("show_notice_guide", false);
     }
 
     public void markNoticeGuideShown() {
@@ -545,7 +529,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public boolean isMusicRecordGuideShown() {
-        return getBoolean2("is_show_music_record_guide", true);
+        return getBoolean("is_show_music_record_guide", true);
     }
 
     public void setMusicRecordGuide(boolean show) {
@@ -553,7 +537,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public boolean isLaunchGrantShown() {
-        return getBoolean2("isshowlaunchgrant", false);
+        return getBoolean("isshowlaunchgrant", false);
     }
 
     public void setLaunchGrantShown(boolean shown) {
@@ -561,7 +545,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public boolean isPublishCoverEditGuideShown() {
-        return getBoolean2("is_show_publish_cover_edit_guide", false);
+        return getBoolean("is_show_publish_cover_edit_guide", false);
     }
 
     public void setPublishCoverEditGuide(boolean show) {
@@ -577,7 +561,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public boolean isViewLoginShown() {
-        return getBoolean2("isshowviewlogin", false);
+        return getBoolean("isshowviewlogin", false);
     }
 
     public void markViewLoginShown() {
@@ -590,7 +574,7 @@ public class AppPreferences extends AppPrefs {
 
 
     public boolean isStickerNewClicked() {
-        return getBoolean2("isclickstickernew", false);
+        return getBoolean("isclickstickernew", false);
     }
 
     public void markStickerNewClicked() {
@@ -598,7 +582,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public boolean isSeeProfileGuideShown() {
-        return getBoolean2("is_show_see_profile_guide", false);
+        return getBoolean("is_show_see_profile_guide", false);
     }
 
     public void markSeeProfileGuideShown() {
@@ -610,11 +594,11 @@ public class AppPreferences extends AppPrefs {
     }
 
     public void setMakeupsState(int state) {
-        putInt2("SAVE_MAKEUPS_STATE", state);
+        putInt("SAVE_MAKEUPS_STATE", state);
     }
 
     public boolean isPlayerGuideV26Shown() {
-        return getBoolean2("is_show_player_guide_v26", false);
+        return getBoolean("is_show_player_guide_v26", false);
     }
 
     public void setPlayerGuideV26(boolean show) {
@@ -624,7 +608,7 @@ public class AppPreferences extends AppPrefs {
         putBoolean("key_makeups_enable", isEnable);
     }
     public boolean isMakeupsEnabled(){
-        return getBoolean2("key_makeups_enable",true);
+        return getBoolean("key_makeups_enable",true);
     }
 
     public void setLikeMusicGuide(boolean show) {
@@ -632,11 +616,11 @@ public class AppPreferences extends AppPrefs {
     }
 
     public boolean isLikeMusicGuideShown() {
-        return getBoolean2("is_show_like_music_guide", true);
+        return getBoolean("is_show_like_music_guide", true);
     }
 
     public boolean isActivityRecordGuideShown() {
-        return getBoolean2("is_show_activity_record_guide", true);
+        return getBoolean("is_show_activity_record_guide", true);
     }
 
     public void setActivityRecordGuide(boolean b) {
@@ -644,7 +628,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public boolean isTipsShoot() {
-        return getBoolean2("is_tips_shoot", true);
+        return getBoolean("is_tips_shoot", true);
     }
 
     public void setTipsShoot(boolean b) {
@@ -652,7 +636,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public boolean isNoticeInitFlag() {
-        return getBoolean2("notice_init_flag", true);
+        return getBoolean("notice_init_flag", true);
     }
 
     public void setNoticeInitFlag(boolean isNoticeInitFlag) {
@@ -660,7 +644,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public boolean isNoticeNewsTutorialsRead() {
-        return getBoolean2("notice_news_turorials_read", false);
+        return getBoolean("notice_news_turorials_read", false);
     }
 
     public void setNoticeNewsTutorialsRead(boolean isNoticeNewsTutorialsRead) {
@@ -703,7 +687,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public boolean isPublishSaveVideo() {
-        return getBoolean2("publish_save_video_flag", true);
+        return getBoolean("publish_save_video_flag", true);
     }
 
     /**
@@ -713,11 +697,11 @@ public class AppPreferences extends AppPrefs {
      */
     public void saveLoginType(int type) {
         if (getInstance().getVshowInt("LAST_LOGIN_TYPE", -1) != type && type >= 0) {
-            getInstance().putInt2("LAST_LOGIN_TYPE", type);
+            getInstance().putInt("LAST_LOGIN_TYPE", type);
 
         }
 
-        getInstance().putInt2("login_type", type);
+        getInstance().putInt("login_type", type);
         ProcessSourceManager.INSTANCE.setAccountTypeByCode(type);
     }
 
@@ -730,14 +714,14 @@ public class AppPreferences extends AppPrefs {
     }
 
     public long getLoginDialogSwitch() {
-        return getLong2("logindialogswitch", 0);
+        return getLong("logindialogswitch", 0);
     }
 
     /**
      * The int is widened to long, so the getter returns a long.
      */
     public void setLoginDialogSwitch(int loginDialogSwitch) {
-        putLong2("logindialogswitch", loginDialogSwitch);
+        putLong("logindialogswitch", loginDialogSwitch);
     }
 
     public void setPermanentMmkvPlaceholder(String isAbTest) {
@@ -749,7 +733,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public boolean isShowMvMore() {
-        return getBoolean2("showmvmore", false);
+        return getBoolean("showmvmore", false);
     }
 
     public void markMvMore() {
@@ -757,7 +741,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public boolean isPasterNew() {
-        return getBoolean2("ispasternew", false);
+        return getBoolean("ispasternew", false);
     }
 
     public void setPasterNew(boolean isPasterNew) {
@@ -769,11 +753,11 @@ public class AppPreferences extends AppPrefs {
     }
 
     public void setPopularForceAppend(int append) {
-        putInt2("popular_force_append", append);
+        putInt("popular_force_append", append);
     }
 
     public void setPermanentClearTime(long time) {
-        putLong2("permanent_clear_time", time);
+        putLong("permanent_clear_time", time);
     }
 
     /**
@@ -788,7 +772,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public void setFaceAttributeSex(int sex) {
-        putInt2("key_face_attribute_sex", sex);
+        putInt("key_face_attribute_sex", sex);
     }
 
     public int getFaceAttributeSex() {
@@ -823,7 +807,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public void setPermanentShowInterval(int time) {
-        putInt2("permanent_show_interval", time);
+        putInt("permanent_show_interval", time);
     }
 
     public void setFirebaseToken(String token) {
@@ -848,7 +832,7 @@ public class AppPreferences extends AppPrefs {
 
     /** Stored under the key isLoggedIn reads. */
     public void setLoginType(int loginType) {
-        putInt2("login_type", loginType);
+        putInt("login_type", loginType);
     }
 
 
@@ -988,7 +972,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public boolean isVisitorModeEnabled() {
-        return getBoolean2("enable_visitor_mode", false);
+        return getBoolean("enable_visitor_mode", false);
     }
 
     public void setVisitorMode(boolean isVisitorMode) {
@@ -996,7 +980,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public void setAppPhoneLevel(int appPhoneLevel) {
-        putInt2("app_phone_level", appPhoneLevel);
+        putInt("app_phone_level", appPhoneLevel);
     }
 
     public int getAppPhoneLevel() {
@@ -1004,7 +988,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public void setPhoneGrade(int phoneGrade) {
-        putInt2("PHONE_GRADE", phoneGrade);
+        putInt("PHONE_GRADE", phoneGrade);
     }
 
     /**
@@ -1012,7 +996,7 @@ public class AppPreferences extends AppPrefs {
      */
     public void incrementIntoProfile() {
         int into = getVshowInt("intoprofile", 0);
-        putInt2("intoprofile", ++into);
+        putInt("intoprofile", ++into);
     }
 
     public int getRecommendSwitchQualityCount() {
@@ -1024,15 +1008,15 @@ public class AppPreferences extends AppPrefs {
     }
 
     public void setRecommendSwitchQualityCount(int recommend) {
-        getInstance().putInt2("RECOMMEND_SWITCH_QUALITY_COUNT", recommend);
+        getInstance().putInt("RECOMMEND_SWITCH_QUALITY_COUNT", recommend);
     }
 
     public void setModelGradeSevenTime(long time) {
-        putLong2("key_model_grade_seven_time", time);
+        putLong("key_model_grade_seven_time", time);
     }
 
     public long getLatestNotificationMessageId() {
-        return getLong2("latestnotificationmessageid", 0);
+        return getLong("latestnotificationmessageid", 0);
     }
 
     /**
@@ -1041,7 +1025,7 @@ public class AppPreferences extends AppPrefs {
      */
     public void setLatestNotificationMessageId(long latestNotificationMessageId) {
         if (latestNotificationMessageId > getLatestNotificationMessageId()) {
-            putLong2("latestnotificationmessageid", latestNotificationMessageId);
+            putLong("latestnotificationmessageid", latestNotificationMessageId);
         }
     }
 
@@ -1050,7 +1034,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public void setCameraLatestSticker(int sticker) {
-        getInstance().putInt2("camera_latest_sticker", sticker);
+        getInstance().putInt("camera_latest_sticker", sticker);
     }
 
     public int getCameraLatestSticker() {
@@ -1079,7 +1063,7 @@ public class AppPreferences extends AppPrefs {
 
     // True while less than seven days have passed since the stored time
     public boolean isModelGradeSevenExpired() {
-        long duration = getLong2("key_model_grade_seven_time", 0);
+        long duration = getLong("key_model_grade_seven_time", 0);
         // Seven days is 604,800,000 ms, which stays inside int range, so the int multiplication
         // does not overflow. With no stored time the default 0 makes the difference the full epoch
         // time, and the result is false.
@@ -1087,15 +1071,15 @@ public class AppPreferences extends AppPrefs {
     }
 
     public long getCommonConfigInterval() {
-        return getLong2("common_config_interval", 0);
+        return getLong("common_config_interval", 0);
     }
 
     public void setCommonConfigInterval(long interval) {
-        putLong2("common_config_interval", interval);
+        putLong("common_config_interval", interval);
     }
 
     public void setModelGradeData(int modelGrade) {
-        putInt2("key_model_grade_data", modelGrade);
+        putInt("key_model_grade_data", modelGrade);
     }
 
     public void markDuetMore() {
@@ -1103,11 +1087,11 @@ public class AppPreferences extends AppPrefs {
     }
 
     public boolean isDuetMoreShown() {
-        return getBoolean2("showduetmore", false);
+        return getBoolean("showduetmore", false);
     }
 
     public boolean isPushFirstShowGuide() {
-        return getBoolean2("push_first_show_guide", true);
+        return getBoolean("push_first_show_guide", true);
     }
 
     public void setPushFirstShowGuide(boolean isGuide) {
@@ -1119,19 +1103,19 @@ public class AppPreferences extends AppPrefs {
     }
 
     public boolean isCornerToastShown() {
-        return getBoolean2("is_show_corner_taost", true);
+        return getBoolean("is_show_corner_taost", true);
     }
 
     public void setNoticesShowBindTime(long time) {
-        putLong2("notices_show_bind_time", time);
+        putLong("notices_show_bind_time", time);
     }
 
     public long getNoticesShowBindTime() {
-        return getLong2("notices_show_bind_time", 0);
+        return getLong("notices_show_bind_time", 0);
     }
 
     public void setMaskingPasterViewEnterTimes(int times) {
-        putInt2("showmaskingpasterviewentertimes", times);
+        putInt("showmaskingpasterviewentertimes", times);
     }
 
     public int getMaskingPasterViewEnterTimes() {
@@ -1168,11 +1152,11 @@ public class AppPreferences extends AppPrefs {
     }
 
     public void setPopularHotTs(int hotTs) {
-        putInt2("popularhotts", hotTs);
+        putInt("popularhotts", hotTs);
     }
 
     public void setPopularExpressId(int hotTs) {
-        putInt2("popularexpressid", hotTs);
+        putInt("popularexpressid", hotTs);
     }
 
     public int getPopularExpressId() {
@@ -1180,7 +1164,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public boolean isFirstHomeVideoCoverShown() {
-        return getBoolean2("isshowfirsthomevideocover", false);
+        return getBoolean("isshowfirsthomevideocover", false);
     }
 
     public String getDayBrowseVideo() {
@@ -1192,7 +1176,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public boolean isCamOn18H5Enter() {
-        return getBoolean2("key_is_camon18_h5_enter", false);
+        return getBoolean("key_is_camon18_h5_enter", false);
     }
 
     public int getModelGrade() {
@@ -1208,7 +1192,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public boolean isCornerMarkerTester() {
-        return getBoolean2("iscornermarkertester", false);
+        return getBoolean("iscornermarkertester", false);
     }
 
     public void setProtectLossTester(boolean protectLossTester) {
@@ -1216,7 +1200,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public boolean isProtectLossTester() {
-        return getBoolean2("isprotrctlosstester", false);
+        return getBoolean("isprotrctlosstester", false);
     }
 
     public void setPopularPlayerAbValue() {
@@ -1228,7 +1212,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public boolean isPersonalizedRecommendations() {
-        return getBoolean2("is_personalized_recommendations", true);
+        return getBoolean("is_personalized_recommendations", true);
     }
 
     public void setWebResourceUpdate(boolean isWeb) {
@@ -1236,7 +1220,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public boolean isWebResourceUpdate() {
-        return getBoolean2("KEY_IS_WEB_RESOURCE_UPDATE", false);
+        return getBoolean("KEY_IS_WEB_RESOURCE_UPDATE", false);
     }
 
     public void setWebResourceUpdateUrl(String isWebUpdateUrl) {
@@ -1256,15 +1240,15 @@ public class AppPreferences extends AppPrefs {
     }
 
     public long getPermanentPollInterval() {
-        return getLong2("key_permanent_poll_interval", 0);
+        return getLong("key_permanent_poll_interval", 0);
     }
 
     public void setPermanentPullConfigInterval(long time) {
-        putLong2("key_permanent_pull_config_interval", time);
+        putLong("key_permanent_pull_config_interval", time);
     }
 
     public long getPermanentPullConfigInterval() {
-        return getLong2("key_permanent_pull_config_interval", 0);
+        return getLong("key_permanent_pull_config_interval", 0);
     }
 
     public String getFreeOperatorHostReplace() {
@@ -1304,7 +1288,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public boolean isPinToTopGuideShown() {
-        return getBoolean2("is_show_pin_to_top_guide", false);
+        return getBoolean("is_show_pin_to_top_guide", false);
     }
 
     public void setPinToTopGuide(boolean show) {
@@ -1312,7 +1296,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public void setAbTestPollTimestamp(long timestamp) {
-        putLong2("key_ab_test_poll_timestamp", timestamp);
+        putLong("key_ab_test_poll_timestamp", timestamp);
     }
 
     public void setPopularPlayerAb(boolean isPopularPlayerAb) {
@@ -1358,7 +1342,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public long getPermanentClearTime() {
-        return getLong2("permanent_clear_time", 0);
+        return getLong("permanent_clear_time", 0);
     }
 
     public int getPermanentSwitchStatus() {
@@ -1382,15 +1366,15 @@ public class AppPreferences extends AppPrefs {
     }
 
     public void markCommonConfigTime() {
-        putLong2("lastcommonconfigtime", System.currentTimeMillis());
+        putLong("lastcommonconfigtime", System.currentTimeMillis());
     }
 
     public long getLastCommonConfigTime() {
-        return getLong2("lastcommonconfigtime", 0);
+        return getLong("lastcommonconfigtime", 0);
     }
 
     public void markNotificationTime() {
-        putLong2("lastshownotificationtime", System.currentTimeMillis());
+        putLong("lastshownotificationtime", System.currentTimeMillis());
     }
 
     public void clearVideoUploadList() {
@@ -1398,7 +1382,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public void setMeProfile(int meProfile) {
-        putInt2("me_profile", meProfile);
+        putInt("me_profile", meProfile);
     }
 
     public int getMeProfile() {
@@ -1417,7 +1401,7 @@ public class AppPreferences extends AppPrefs {
     public void incrementActiveCount() {
         int active = getVshowInt("isactive", 0);
         if (active <= 1) {
-            putInt2("isactive", ++active);
+            putInt("isactive", ++active);
         }
     }
 
@@ -1426,7 +1410,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public boolean isClickVideo() {
-        return getBoolean2("isclickvideo", false);
+        return getBoolean("isclickvideo", false);
     }
 
     public void markLongClick() {
@@ -1434,7 +1418,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public boolean isLongClick() {
-        return getBoolean2("islongclick", false);
+        return getBoolean("islongclick", false);
     }
 
     /**
@@ -1443,7 +1427,7 @@ public class AppPreferences extends AppPrefs {
     public void markSavePostVideo() {
         int isSave = getVshowInt("IS_SAVE_POST_VIDEO", 0);
         if (isSave <= 0) {
-            putInt2("IS_SAVE_POST_VIDEO", ++isSave);
+            putInt("IS_SAVE_POST_VIDEO", ++isSave);
         }
     }
 
@@ -1456,7 +1440,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public boolean isDoubleClickLike() {
-        return getBoolean2("doubleclicklike", false);
+        return getBoolean("doubleclicklike", false);
     }
 
     public void markIntoDuet() {
@@ -1468,7 +1452,7 @@ public class AppPreferences extends AppPrefs {
      */
     public void markClickLike() {
         int active = getVshowInt("clicklike", 0);
-        putInt2("clicklike", ++active);
+        putInt("clicklike", ++active);
     }
 
     public boolean isClickLike() {
@@ -1481,7 +1465,7 @@ public class AppPreferences extends AppPrefs {
     public void markShowToolsVideo() {
         int showToolVideo = getVshowInt("isshowtoolsvideo", 0);
         if (showToolVideo <= 0) {
-            putInt2("isshowtoolsvideo", ++showToolVideo);
+            putInt("isshowtoolsvideo", ++showToolVideo);
         }
     }
 
@@ -1494,7 +1478,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public boolean isMaskingEffectViewShown() {
-        return getBoolean2("isshowmaskingeffectrview", false);
+        return getBoolean("isshowmaskingeffectrview", false);
     }
 
     public void markMaskingPasterViewShown() {
@@ -1502,7 +1486,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public boolean isMaskingPasterViewShown() {
-        return getBoolean2("isshowmaskingpasterview", false);
+        return getBoolean("isshowmaskingpasterview", false);
     }
 
     public void markMaskingView24Shown() {
@@ -1510,7 +1494,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public boolean isMaskingView24Shown() {
-        return getBoolean2("isshowmaskingview24", false);
+        return getBoolean("isshowmaskingview24", false);
     }
 
     public void markMaskingTakeComplete() {
@@ -1522,11 +1506,11 @@ public class AppPreferences extends AppPrefs {
     }
 
     public boolean isScrollPopular() {
-        return getBoolean2("isscrollpopular", false);
+        return getBoolean("isscrollpopular", false);
     }
 
     public void setRefreshHomeVideoListTimes(int times) {
-        putInt2("refreshhomevideolisttimes", times);
+        putInt("refreshhomevideolisttimes", times);
     }
 
     public int getRefreshHomeVideoListTimes() {
@@ -1600,7 +1584,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public void setFirstPublishCount(int firstPublishCount) {
-        putInt2("FIRST_PUBLISH_COUNT", firstPublishCount);
+        putInt("FIRST_PUBLISH_COUNT", firstPublishCount);
     }
 
     // The names below are the ones the callers use; each hands on to the member that keeps the value.
@@ -1660,11 +1644,11 @@ public class AppPreferences extends AppPrefs {
     }
 
     public long getSdkTime() {
-        return getLong2("sdk_time", 0);
+        return getLong("sdk_time", 0);
     }
 
     public long getLastTime() {
-        return getLong2("last_time", -1);
+        return getLong("last_time", -1);
     }
 
     public void remove(String key) {
@@ -1794,10 +1778,10 @@ public class AppPreferences extends AppPrefs {
     /** True (and the time is kept) when the last token report is at least interval ms ago. */
     public boolean isReportTokenDue(long interval) {
         long now = System.currentTimeMillis();
-        if (Math.abs(now - getLong2("last_report_token_time", 0)) < interval) {
+        if (Math.abs(now - getLong("last_report_token_time", 0)) < interval) {
             return false;
         }
-        putLong2("last_report_token_time", now);
+        putLong("last_report_token_time", now);
         return true;
     }
 
@@ -1902,7 +1886,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public boolean isRecordMaskingShown() {
-        return getBoolean2("isshowmaskingrecoredview", false);
+        return getBoolean("isshowmaskingrecoredview", false);
     }
 
     public int getRecordMaskingShowCount() {
@@ -1915,9 +1899,9 @@ public class AppPreferences extends AppPrefs {
 
     /** Counts the record page openings and the times the record masking showed with them. */
     public void markRecordPageShown() {
-        putInt2("record_page_open_count", getRecordPageOpenCount() + 1);
+        putInt("record_page_open_count", getRecordPageOpenCount() + 1);
         if (isRecordMaskingShown()) {
-            putInt2("record_masking_show_count", getRecordMaskingShowCount() + 1);
+            putInt("record_masking_show_count", getRecordMaskingShowCount() + 1);
         }
     }
 
@@ -1954,7 +1938,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public boolean isSwipeGuideShown() {
-        return getBoolean2("is_show_swipe_guide", false);
+        return getBoolean("is_show_swipe_guide", false);
     }
 
     public void setSwipeGuideShown() {
@@ -1967,7 +1951,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public boolean isGuideMaskShown() {
-        return getBoolean2("is_show_guide_mask", false);
+        return getBoolean("is_show_guide_mask", false);
     }
 
     public void setGuideMaskShown() {
@@ -1979,7 +1963,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public boolean isFirstEnter() {
-        return getBoolean2("is_first_enter", true);
+        return getBoolean("is_first_enter", true);
     }
 
     public void setFirstEnter(boolean first) {
@@ -1995,7 +1979,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public boolean isRatioNewClicked() {
-        return getBoolean2("is_ratio_new_clicked", false);
+        return getBoolean("is_ratio_new_clicked", false);
     }
 
     public void setRatioNewClicked() {
@@ -2003,7 +1987,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public boolean isTimeFixClicked() {
-        return getBoolean2("is_time_fix_clicked", false);
+        return getBoolean("is_time_fix_clicked", false);
     }
 
     public void setTimeFixClicked() {
@@ -2011,7 +1995,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public boolean isTimerClicked() {
-        return getBoolean2("is_timer_clicked", false);
+        return getBoolean("is_timer_clicked", false);
     }
 
     public void setTimerClicked() {
@@ -2019,7 +2003,7 @@ public class AppPreferences extends AppPrefs {
     }
 
     public boolean isRecordGuideShown() {
-        return getBoolean2("is_show_record_guide", false);
+        return getBoolean("is_show_record_guide", false);
     }
 
     public void setRecordGuideShown() {
@@ -2027,14 +2011,14 @@ public class AppPreferences extends AppPrefs {
     }
 
     public boolean isDraftEnabled() {
-        return getBoolean2("draft_enabled", true);
+        return getBoolean("draft_enabled", true);
     }
 
     public boolean isNewApi() {
-        return getBoolean2("new_api", false);
+        return getBoolean("new_api", false);
     }
 
     public boolean isUploadToastEnabled() {
-        return getBoolean2("upload_toast_enabled", true);
+        return getBoolean("upload_toast_enabled", true);
     }
 }

@@ -993,7 +993,7 @@ public class JsCallAndroid implements IJsCallback {
         try {
             AppPreferences.getInstance6().clearVideoUploadList();
             VshowApplication.getInstance5().clearUserData();
-            AppPreferences.getInstance6().putInt2("LAST_LOGIN_TYPE", -1);
+            AppPreferences.getInstance6().putInt("LAST_LOGIN_TYPE", -1);
 
             navigate("lannetro://com.talriza/notify?type=web_page&pageId=3");
             finish();

@@ -975,8 +975,8 @@ public class AdConfigHelper {
     private void initIntervalConfig() {
         if (intervalConfig != null) return;
         intervalConfig = new AdIntervalConfig(
-                AppPreferences.getInstance().getLong2("key_ad_foreground_interval", 0),
-                AppPreferences.getInstance().getLong2("key_ad_background_interval", 0));
+                AppPreferences.getInstance().getLong("key_ad_foreground_interval", 0),
+                AppPreferences.getInstance().getLong("key_ad_background_interval", 0));
     }
 
     /**
@@ -985,10 +985,10 @@ public class AdConfigHelper {
      */
     private void saveIntervalConfig(AdIntervalConfig config) {
         if (config != null) {
-            AppPreferences.getInstance().putLong2("key_ad_background_interval",
+            AppPreferences.getInstance().putLong("key_ad_background_interval",
                     config.getAdBackgroundInterval() == null
                             || config.getAdBackgroundInterval() <= 5 * 60 * 1000 ? 5 * 60 * 1000 : config.getAdBackgroundInterval());
-            AppPreferences.getInstance().putLong2("key_ad_foreground_interval",
+            AppPreferences.getInstance().putLong("key_ad_foreground_interval",
                     config.getAdForegroundInterval() == null
                             || config.getAdForegroundInterval() <= 5 * 60 * 1000 ? 5 * 60 * 1000 : config.getAdForegroundInterval());
         }
@@ -1194,7 +1194,7 @@ public class AdConfigHelper {
         }
         // This only reads the stored time. Two calls with no mark in between both pass.
         long currentTime = System.currentTimeMillis();
-        long cacheTime = AppPreferences.getInstance().getLong2(timeKey, 0);
+        long cacheTime = AppPreferences.getInstance().getLong(timeKey, 0);
         if (cacheTime == 0) { // 如果 cacheTime 为 0，说明是第一次执行，返回 true
             return true;
         }

@@ -52,7 +52,7 @@ public class LocalVideoManager {
         //如果不是预置视频不展示
         if (!HttpTimeOutConfig.getInstance().isUsePresetVideoType()) {
             //本地切换一次就行
-            if(AccountManager.getInstance6().getBoolean2("LocalVideo2", true)) {
+            if(AccountManager.getInstance6().getBoolean("LocalVideo2", true)) {
                 AccountManager.getInstance6().putBoolean("LocalVideo2", false);
             }
 
@@ -67,7 +67,7 @@ public class LocalVideoManager {
 
         // A false flag means the seeding below has already happened, so this branch merges
         // instead.
-        if (!AccountManager.getInstance6().getBoolean2("LocalVideo2", true)) {
+        if (!AccountManager.getInstance6().getBoolean("LocalVideo2", true)) {
             if (videoList == null) {
                 videoList = loadUnSeeVideos();
             }

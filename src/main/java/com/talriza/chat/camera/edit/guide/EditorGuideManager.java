@@ -184,7 +184,7 @@ public class EditorGuideManager implements IEditorGuide {
     @Override
     public boolean wasShown(GuideType guideType) {
         return AppPreferences.getInstance6()
-                .getBoolean2(getPreferenceKey(guideType), false);
+                .getBoolean(getPreferenceKey(guideType), false);
     }
 
     /**

@@ -568,17 +568,17 @@ public class NoticePermanentControl {
     }
 
     public void saveClickCloseTime() {
-        AccountManager.getInstance6().putLong2(KEY_CLICK_NOTICE_MSG_CLOSE_TIME, System.currentTimeMillis());
+        AccountManager.getInstance6().putLong(KEY_CLICK_NOTICE_MSG_CLOSE_TIME, System.currentTimeMillis());
 
         // The close time is written first, then the count is read and incremented by one.
         int clickCount = getClickCloseCount();
-        AccountManager.getInstance6().putInt2(KEY_CLICK_NOTICE_MSG_CLOSE_COUNT, clickCount + 1);
+        AccountManager.getInstance6().putInt(KEY_CLICK_NOTICE_MSG_CLOSE_COUNT, clickCount + 1);
     }
 
     public void saveClickNoticeCount() {
         int closeCount = getClickNoticeCount();
         closeCount++;
-        AccountManager.getInstance6().putInt2(KEY_CLICK_NOTICE_MSG_COUNT, closeCount);
+        AccountManager.getInstance6().putInt(KEY_CLICK_NOTICE_MSG_COUNT, closeCount);
     }
 
     /**
@@ -674,7 +674,7 @@ public class NoticePermanentControl {
     }
 
     private long getClickCloseTime() {
-        return AccountManager.getInstance6().getLong2(KEY_CLICK_NOTICE_MSG_CLOSE_TIME, 0);
+        return AccountManager.getInstance6().getLong(KEY_CLICK_NOTICE_MSG_CLOSE_TIME, 0);
     }
 
     private void log(String tag , String msg) {
@@ -708,7 +708,7 @@ public class NoticePermanentControl {
     }
 
     private void save() {
-        AccountManager.getInstance6().putInt2(KEY_SCENE_SWITCH, sceneSwitch);
+        AccountManager.getInstance6().putInt(KEY_SCENE_SWITCH, sceneSwitch);
     }
 
     public static void statisticsEvent(int action, boolean state) {

@@ -659,7 +659,7 @@ public class MainModel {
                 if (jsonElement != null) {
                     // When the local login_closed_account flag is set, true is stored regardless
                     // of the server value.
-                    if (AppPreferences.getInstance().getBoolean2("login_closed_account", false)) {
+                    if (AppPreferences.getInstance().getBoolean("login_closed_account", false)) {
                         AppPreferences.getInstance().setCurDeviceRegistered(true);
                     } else {
                         AppPreferences.getInstance().setCurDeviceRegistered(jsonElement.getAsBoolean());
@@ -731,18 +731,18 @@ public class MainModel {
                 // The offline label is stored only when positive. Zero or negative keeps the
                 // earlier value.
                 if (offlineLabel > 0) {
-                    AppPreferences.getInstance().putInt2("newUserOfflinelabel", offlineLabel);
+                    AppPreferences.getInstance().putInt("newUserOfflinelabel", offlineLabel);
                 }
 
 				// Both branches store the same label and AB group. Only the bit recorded differs:
 				// 8 when bit 4 of initFlags is clear, 0x10 when it is set.
 				if ((VshowApplication.initFlags & 4) != 4) {
                     VshowApplication.initFlags |= 8;
-                    AppPreferences.getInstance().putInt2("newUserDispatchlabel", label);
+                    AppPreferences.getInstance().putInt("newUserDispatchlabel", label);
                     AppPreferences.getInstance().putString("newUserDispatchAbConfig", abGroup);
                 } else {
                     VshowApplication.initFlags |= 0x10;
-                    AppPreferences.getInstance().putInt2("newUserDispatchlabel", label);
+                    AppPreferences.getInstance().putInt("newUserDispatchlabel", label);
                     AppPreferences.getInstance().putString("newUserDispatchAbConfig", abGroup);
                 }
             }

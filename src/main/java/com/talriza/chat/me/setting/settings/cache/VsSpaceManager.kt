@@ -388,7 +388,7 @@ class VsSpaceManager {
     }
 
     fun setSpaceDialogShowTime(time: Long) {
-        AppPreferences.getInstance().putLong2("space_dialog_show_time", time)
+        AppPreferences.getInstance().putLong("space_dialog_show_time", time)
     }
 
     /**
@@ -1311,7 +1311,7 @@ class VsSpaceManager {
         val overflowSize = 1000.0.pow(2.0) * 100
         if (totalSize > spaceSize && getAvailableBytes() < overflowSize) {
             val showTime =
-                AppPreferences.getInstance().getLong2("space_dialog_show_time", 0)
+                AppPreferences.getInstance().getLong("space_dialog_show_time", 0)
             if (!TimeUtils.isToday(showTime)) {
                 showSpaceDialog.postValue(OneTimeEvent<Boolean>(true))
             }

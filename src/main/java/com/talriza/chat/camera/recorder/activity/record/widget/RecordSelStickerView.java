@@ -806,7 +806,7 @@ public class RecordSelStickerView extends ConstraintLayout {
         // The recent-sticker guide is shown at most once, tracked by a persisted flag. It is also
         // skipped when a sticker id is already remembered in LAST_SEL_STICKER_ID, when the chosen
         // entry has a negative id, or when there are no recent stickers.
-        boolean noGuide = AccountManager.getInstance6().getBoolean2("CAMERA_LAST_STICKER", false);
+        boolean noGuide = AccountManager.getInstance6().getBoolean("CAMERA_LAST_STICKER", false);
         if (LAST_SEL_STICKER_ID > 0) {
             noGuide = true;
         }
