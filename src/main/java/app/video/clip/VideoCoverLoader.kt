@@ -91,7 +91,7 @@ class VideoCoverLoader: BaseEditThread<EditorViewModel>() {
                     }
                     mUploadParam.picFile = coverPath
                 }
-                UploadDraftManager.put2(cachePath, mUploadParam)
+                UploadDraftManager.put(cachePath, mUploadParam)
                 return true
             }
         }

@@ -41,9 +41,9 @@ object UploadDraftManager : UploadDraftStore {
         getHandlerFor(info)?.save(info)
     }
 
-    override fun put2(path: String?, info: AfUploadVideoInfo?) {
+    override fun put(path: String?, info: AfUploadVideoInfo?) {
         // The event is posted even when info is null or of neither type, so no store received it.
-        getHandlerFor(info)?.put2(path, info)
+        getHandlerFor(info)?.put(path, info)
         EventBus.getDefault()
             .post(EventBeanUploadVideo(info, 3))
     }

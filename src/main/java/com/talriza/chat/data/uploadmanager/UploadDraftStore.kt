@@ -9,7 +9,7 @@ interface UploadDraftStore {
     fun init(context: Context)
     fun flush()
     fun save(info: AfUploadVideoInfo?)
-    fun put2(path: String?, info: AfUploadVideoInfo?)
+    fun put(path: String?, info: AfUploadVideoInfo?)
     fun updateStatus(status: Int, videoInfo: AfUploadVideoInfo)
     fun add(info: AfUploadVideoInfo?)
     fun remove(path: String?)

@@ -101,7 +101,7 @@ class UploadPhotoDraftService : UploadDraftStore {
         return todo
     }
 
-    override fun put2(path: String?, info: AfUploadVideoInfo?) {
+    override fun put(path: String?, info: AfUploadVideoInfo?) {
         if (path==null) return
         if (info is AfUploadPhotoInfo) {
             mQueue[path] = info

@@ -42,7 +42,7 @@ class UploadVideoDraftService : UploadDraftStore {
     private var sendStartMs = 0L
 
     /**
-     * Keyed by video file path, except entries added through put2 or updateInfo, which use the
+     * Keyed by video file path, except entries added through put or updateInfo, which use the
      * given id.
      */
     private val uploadInfoMap = ConcurrentHashMap<String, AfUploadVideoInfo>()
@@ -53,7 +53,7 @@ class UploadVideoDraftService : UploadDraftStore {
     }
 
     /**
-     * Scans values instead of looking up the key because put2 and updateInfo store entries
+     * Scans values instead of looking up the key because put and updateInfo store entries
      * under an id, which need not equal the video file path.
      */
     private fun findByPath(path: String?): AfUploadVideoInfo? {
@@ -238,7 +238,7 @@ class UploadVideoDraftService : UploadDraftStore {
         VideoEditorCache.getInstance().clearEditors()
     }
 
-    override fun put2(id: String?, info: AfUploadVideoInfo?) {
+    override fun put(id: String?, info: AfUploadVideoInfo?) {
         if (id == null) return
         if (info == null || TextUtils.isEmpty(info.videoFile)) return
         val videoId = id
@@ -273,7 +273,7 @@ class UploadVideoDraftService : UploadDraftStore {
         }
         for (info in infos) {
             if (info != null) {
-                // Unlike put2, this replaces entries with the same path.
+                // Unlike put, this replaces entries with the same path.
                 uploadInfoMap[info.videoFile] = info
             }
         }

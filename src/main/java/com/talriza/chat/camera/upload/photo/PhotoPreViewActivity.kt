@@ -275,7 +275,7 @@ class PhotoPreViewActivity : BasePageActivity(), ItemMoveCallback {
             uploadInfo?.mediaList = mediaList
             uploadInfo?.photoPerViewMusic = music
             val recorderPagerInfo = uploadInfo
-            UploadDraftManager.put2(uploadInfo?.uuid.orEmpty(), recorderPagerInfo)
+            UploadDraftManager.put(uploadInfo?.uuid.orEmpty(), recorderPagerInfo)
         }
         Intent(this, PhotoUploadActivity::class.java).apply {
             putExtra("come_from", comeFrom)

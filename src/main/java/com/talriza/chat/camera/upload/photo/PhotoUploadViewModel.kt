@@ -42,7 +42,7 @@ class PhotoUploadViewModel(application: Application) : AppLoopViewModel(applicat
         photoInfo.ts = System.currentTimeMillis()
         photoInfo.userId = CacheManager.getInstance().userId
         photoInfo.lannetroId = CacheManager.getInstance().userInfo.lannetro_id
-        UploadDraftManager.put2(cachePath, photoInfo)
+        UploadDraftManager.put(cachePath, photoInfo)
     }
 
     fun upload(photoInfo: AfUploadPhotoInfo?) {

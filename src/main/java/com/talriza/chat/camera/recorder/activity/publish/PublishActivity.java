@@ -1085,7 +1085,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 videoInfo.lannetroId = CacheManager.getInstance().getUserInfo().lannetro_id;
                 // A null cover skips storing the draft and only closes the camera screens.
                 if (coverPath != null) {
-                    UploadDraftManager.INSTANCE.put2(projectCachePath, videoInfo);
+                    UploadDraftManager.INSTANCE.put(projectCachePath, videoInfo);
                     showToast(2131887396);
                     goToCameraFrom(null);
                 } else {

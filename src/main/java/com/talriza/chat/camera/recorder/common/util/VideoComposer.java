@@ -398,7 +398,7 @@ public class VideoComposer {
             Logger2.Companion.info("ComposeUtils", "startCompose  intermediatePath : " + intermediatePath);
             notifyComposeStart(callback, videoPath);
             if (dataAdded) {
-                com.talriza.chat.data.uploadmanager.UploadDraftManager.INSTANCE.put2(videoPath, uploadInfo);
+                com.talriza.chat.data.uploadmanager.UploadDraftManager.INSTANCE.put(videoPath, uploadInfo);
             }
             startProgressCheck();
             // The export runs on the default executor, off the calling thread.
