@@ -407,7 +407,7 @@ public class Router {
                 // a zip left over from an earlier attempt is uploaded first
                 if (!TextUtils.isEmpty(fileName)) {
                     final String pendingName = fileName;
-                    getOkHttp().uploadLog2(fileName, null, new HttpUtils.HttpCallback() {
+                    getOkHttp().uploadLog(fileName, null, new HttpUtils.HttpCallback() {
                         @Override
                         public void onSuccess(String responseString) {
                             super.onSuccess(responseString);
@@ -434,7 +434,7 @@ public class Router {
                         httpFile.renameTo(upFile);
                         ZipUtils.zipFile(upPath, file.getAbsolutePath(), desName);
                         upFile.delete();
-                        getOkHttp().uploadLog2(desName, requestParam, new HttpUtils.HttpCallback() {
+                        getOkHttp().uploadLog(desName, requestParam, new HttpUtils.HttpCallback() {
                             @Override
                             public void onSuccess(String responseString) {
                                 super.onSuccess(responseString);

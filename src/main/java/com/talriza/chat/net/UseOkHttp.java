@@ -2427,7 +2427,7 @@ public class UseOkHttp {
         HttpUtils.getInstance().uploadPhoto(url, file, cl, Priority.HIGH, progress);
     }
 
-    public void uploadLog2(String path, String fileName, HttpUtils.HttpCallback cl, String token) {
+    public void uploadLog(String path, String fileName, HttpUtils.HttpCallback cl, String token) {
         File file = new File(path);
         // A missing file sends nothing and never calls cl.
         if (file.exists()) {

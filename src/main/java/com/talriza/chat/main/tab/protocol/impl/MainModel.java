@@ -119,7 +119,7 @@ public class MainModel {
         }
         String url = "trace";
         HttpUtils.HttpCallback httpCallback = new HttpUtils.BaseResponseCallback(response -> onUploadSuccess(zipPath, response), (code, msg) -> onUploadFailure(zipPath, code, msg));
-        httpClient.uploadLog2(zipPath, null, httpCallback, url);
+        httpClient.uploadLog(zipPath, null, httpCallback, url);
     }
 
     private void scheduleLogUpload(final boolean enabled) {
