@@ -246,12 +246,12 @@ public class StatisticsManager implements LogListener {
         }
     }
 
-    public void reportFinishView(AfVideoInfo videoInfo, long playDuration, int playComplete, long p1, long p2, long p3, int p4, boolean fromPause, long pageDuration, String vvid, String curvid, PageViewConfig source) {
+    public void reportFinishView(AfVideoInfo videoInfo, long playDuration, int playComplete, long counter, long delayTime, long bufferTime, int bufferCount, boolean fromPause, long pageDuration, String vvid, String curvid, PageViewConfig source) {
         if (MonkeyDetector.isUserMonkey())
             return;
         // Nothing is reported when no time was played, nothing completed, no delay was measured
         // and the call is not from a pause.
-        if (playDuration == 0 && 0 == playComplete && 0 == p2 && !fromPause) {
+        if (playDuration == 0 && 0 == playComplete && 0 == delayTime && !fromPause) {
             return;
         }
 
@@ -265,10 +265,10 @@ public class StatisticsManager implements LogListener {
         }
         event.play_duration = playDuration;
         event.play_complete = playComplete;
-        event.counter = p1;
-        event.delay_time = p2;
-        event.buffer_time = p3;
-        event.buffer_count = p4;
+        event.counter = counter;
+        event.delay_time = delayTime;
+        event.buffer_time = bufferTime;
+        event.buffer_count = bufferCount;
         if (videoInfo != null) {
             event.item_type = videoInfo.videoFrom;
             event.video_id = videoInfo.vid;
@@ -603,7 +603,7 @@ public class StatisticsManager implements LogListener {
         sendEvent(event1Min);
     }
 
-    public void reportStartView(AfVideoInfo videoInfo, long counter, long p2, long pageDuration, String vvid, String curvid, PageViewConfig source) {
+    public void reportStartView(AfVideoInfo videoInfo, long counter, long delayTime, long pageDuration, String vvid, String curvid, PageViewConfig source) {
         if (MonkeyDetector.isUserMonkey())
             return;
 
@@ -611,7 +611,7 @@ public class StatisticsManager implements LogListener {
         if (event == null)
             return;
         event.play_duration = counter;
-        event.delay_time = p2;
+        event.delay_time = delayTime;
         if (videoInfo != null) {
             event.item_type = videoInfo.videoFrom;
             event.video_id = videoInfo.vid;
