@@ -2966,12 +2966,12 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     /**
      * 动画结束时处理
      */
-    private void onPlayAnimationEnd(View pinnedAd2, View forwardAd, Animator p3) {
+    private void onPlayAnimationEnd(View clickedView, View targetView, Animator animation) {
         if (videoInfo != null) {
             AdStreamInfo adStreamInfo = videoInfo.adStreamInfo;
             // Ads with a name open the ad page and skip both the profile and its visit counter.
             if (adStreamInfo != null && !TextUtils.isEmpty(adStreamInfo.getName())) {
-                onGuideDismissed(pinnedAd2);
+                onGuideDismissed(clickedView);
                 return;
             }
         }
