@@ -975,8 +975,8 @@ public class JsCallAndroid implements IJsCallback {
             Logger2.Companion.log("JsCallAndroid", "showShareSend text:" + context + "  source:" + fromRoute + " callbackName:" + callbackName);
             ShareDialog2 shareDialog2 = ShareDialog2.Companion.newInstance(schedule, context, fromRoute, callbackName, null, null, false);
             shareDialog2.show(activity.getSupportFragmentManager(), "incentive_share");
-            shareDialog2.setResultCallback((String str, String str2) -> {
-                onShareResult(str, str2);
+            shareDialog2.setResultCallback((String callback, String type) -> {
+                onShareResult(callback, type);
                 return kotlin.Unit.INSTANCE;
             });
         } catch (Exception e) {
