@@ -984,13 +984,13 @@ public class GlideUtil extends GlideMemoryHelper {
      */
     public static class RecycleAsyncTask extends AsyncTask<Context, Void, Boolean> {
         @Override
-        protected Boolean doInBackground(Context[] context) {
-            if (context != null && context.length > 0) {
-                Context context1 = context[0];
-                if (context1 == null) {
+        protected Boolean doInBackground(Context[] contexts) {
+            if (contexts != null && contexts.length > 0) {
+                Context context = contexts[0];
+                if (context == null) {
                     return false;
                 }
-                GlideHelper.getGlide(context1).clearDiskCache();
+                GlideHelper.getGlide(context).clearDiskCache();
                 return true;
             }
             return false;
