@@ -316,17 +316,17 @@ public class PhotoContentManager extends ActivityLifecycleLogger implements AfRe
     /**
      * 设置适配器
      * 
-     * @param arrayList 相册列表
+     * @param albums 相册列表
      */
-    private void setupAdapter(List<PhotoAlbum> arrayList) {
-        recyclerAdapter = new PhotoAlbumAdapter(getActivity(), arrayList);
+    private void setupAdapter(List<PhotoAlbum> albums) {
+        recyclerAdapter = new PhotoAlbumAdapter(getActivity(), albums);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(recyclerAdapter);
         recyclerView.setRefreshEnabled(true);
         recyclerView.setLoadMoreEnabled(true);
         recyclerView.setLoadingListener(this);
         // The empty view is enabled only for a null or empty list.
-        recyclerView.setEmptyViewEnabled(arrayList == null || arrayList.isEmpty());
+        recyclerView.setEmptyViewEnabled(albums == null || albums.isEmpty());
         recyclerView.setEmptyView(R.layout.no_load_more_view);
         recyclerView.setClipChildren(false);
         bindItemTouchListener();
