@@ -920,11 +920,11 @@ public class PopularFragment extends BasePresenterFragment<ContentListener, Popu
     }
 
     @Override
-    public void setUserVisibleHint(boolean b) {
-        super.setUserVisibleHint(b);
-        // When b is false, the loading animation is stopped. When b is true, the activity is
-        // looked up only if it is not yet cached.
-        if (b){
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // When hidden, the loading animation is stopped. When visible, the activity is looked up
+        // only if it is not yet cached.
+        if (isVisibleToUser){
             if(mainTabActivity == null){
                 mainTabActivity = (MainTabActivity) getActivity();
                 if(isTabInit){
