@@ -510,7 +510,7 @@ public class CoverEditorActivity extends BaseActivity {
                 .placeholder(coverImage.getDrawable())
                 .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         dismissDialogs();
                         showUploadResult(true);
                         // Returning false lets Glide still apply its default handling to the
@@ -519,7 +519,7 @@ public class CoverEditorActivity extends BaseActivity {
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
+                    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         // The loading dialog closes only once the new image is actually shown.
                         dismissDialogs();
                         showUploadResult(true);
