@@ -623,16 +623,16 @@ public class AppPreferences extends AppPrefs {
         return getBoolean("is_show_activity_record_guide", true);
     }
 
-    public void setActivityRecordGuide(boolean b) {
-        putBoolean("is_show_activity_record_guide", b);
+    public void setActivityRecordGuide(boolean show) {
+        putBoolean("is_show_activity_record_guide", show);
     }
 
     public boolean isTipsShoot() {
         return getBoolean("is_tips_shoot", true);
     }
 
-    public void setTipsShoot(boolean b) {
-        putBoolean("is_tips_shoot", b);
+    public void setTipsShoot(boolean show) {
+        putBoolean("is_tips_shoot", show);
     }
 
     public boolean isNoticeInitFlag() {
