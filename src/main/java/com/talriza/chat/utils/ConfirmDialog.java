@@ -287,8 +287,8 @@ public class ConfirmDialog extends Dialog {
     /**
      * Chooses which callback back and cancel report; the default is onLeft.
      */
-    public ConfirmDialog setLeftAsDefault(boolean b) {
-        leftAsDefault = b;
+    public ConfirmDialog setLeftAsDefault(boolean leftAsDefault) {
+        this.leftAsDefault = leftAsDefault;
         return this;
     }
 
