@@ -2773,8 +2773,7 @@ public class UseOkHttp {
         String token = AppPreferences.getInstance().getToken();
         String userId = AppPreferences.getInstance().getUserId();
         String param = "token=" + token + "&userId=" + userId;
-        String url = baseUrl + segment + "?" + param;
-        return url;
+        return baseUrl + segment + "?" + param;
     }
 
     /**

@@ -132,8 +132,7 @@ public class ActionCenterViewModel extends LoopViewModel {
     public void loadCoverSize(String imagePath) {
         Observable.just(imagePath)
                 .map(data -> {
-                    File file = getCacheFile(imagePath);
-                    return file;
+                    return getCacheFile(imagePath);
                 })
                 .map(new Function<File, int[]>() {
                     @Override

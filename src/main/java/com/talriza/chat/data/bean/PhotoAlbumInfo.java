@@ -37,8 +37,7 @@ public class PhotoAlbumInfo implements Serializable {
      */
     public static PhotoAlbumInfo parseFromJson(JsonObject json) {
         try {
-            PhotoAlbumInfo photoAlbum = JsonUtils.fromJson(json, PhotoAlbumInfo.class);
-            return photoAlbum;
+            return JsonUtils.fromJson(json, PhotoAlbumInfo.class);
         } catch (Exception ex) {
             Log.w(TAG, "Galas parse data error");
             ex.printStackTrace();

@@ -179,8 +179,7 @@ public class Event1Min {
         // current time corrected by the stored time difference
         long ts = System.currentTimeMillis() + SPUtils.getInstance("COUNTLY_STORE").getLong("ADJUST_TIME_DIFF");
         Date currentTime = new Date(ts);
-        String dateString = formatter.format(currentTime);
-        return dateString;
+        return formatter.format(currentTime);
     }
 
     /**

@@ -55,7 +55,6 @@ public class GalvizaHeaderIntercept implements Interceptor {
         // headers are part of the signed string. The sign header itself is not signed.
         String sign = RequestHeaderSignHelper.getInstance().sign(timestamp, request);
         request = request.newBuilder().header("X-Trassnet-Sign", sign).build();
-        Response proceed = chain.proceed(request);
-        return proceed;
+        return chain.proceed(request);
     }
 }

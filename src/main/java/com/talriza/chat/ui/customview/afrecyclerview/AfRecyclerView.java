@@ -251,8 +251,7 @@ public class AfRecyclerView extends RecyclerView implements RefreshLoadMoreView 
     private View getNetworkErrorViewWhite() {
         if (customDefaultView != null)
             return customDefaultView;
-        DefaultView defaultView = new DefaultView(getContext());
-        return defaultView;
+        return new DefaultView(getContext());
     }
 
     /**
