@@ -70,8 +70,7 @@ class NearbyFragment : BaseFragment(),
 
     companion object {
         fun newInstance(): NearbyFragment {
-            val fragment = NearbyFragment()
-            return fragment
+            return NearbyFragment()
         }
     }
 

@@ -306,8 +306,7 @@ class ShareDialog2 : BaseDialogFragment(), View.OnClickListener {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view = inflater.inflate(R.layout.dialog_share_2, container, false)
-        return view
+        return inflater.inflate(R.layout.dialog_share_2, container, false)
     }
 
     /**
