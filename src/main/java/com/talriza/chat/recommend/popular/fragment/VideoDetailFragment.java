@@ -390,7 +390,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
     private float[] shakeOffsets = new float[]{-30, -20, 00, 20, 30};
     private long[] shakeTimes = new long[2];
     private boolean isTouchDown = false;
-    private boolean isPlayingAd = false;
+    private boolean isVideoSizeApplied = false;
     private boolean hasRequestedLikeStatus = false;
     private boolean isScrolling = false;
     private boolean isMoved = false;
@@ -417,11 +417,11 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         private void applyVideoSize(final int width, final int height) {
             final ViewGroup.LayoutParams currentParams = textureView.getLayoutParams();
             // Re-layout when the reported size differs from the current params, or on the first
-            // call while isPlayingAd is still false. After that first pass, only a real size
+            // call while isVideoSizeApplied is still false. After that first pass, only a real size
             // change re-lays out the view.
-            if ((currentParams != null && (currentParams.width != width || currentParams.height != height)) || !isPlayingAd) {
+            if ((currentParams != null && (currentParams.width != width || currentParams.height != height)) || !isVideoSizeApplied) {
                 final ViewGroup.LayoutParams newParams = createVideoLayoutParams(width, height);
-                isPlayingAd = true;
+                isVideoSizeApplied = true;
                 // A null result leaves the current layout untouched.
                 if (newParams != null) {
                     textureView.setLayoutParams(newParams);
