@@ -202,8 +202,8 @@ public class LogUtils {
 	 * The caller location is taken here on the calling thread, before the hand-off, so it names
 	 * the real caller rather than executor frames.
 	 */
-	public static void debug(String str) {
-		debugWithTag(getCallerLocation(), str);
+	public static void debug(String msg) {
+		debugWithTag(getCallerLocation(), msg);
 	}
 
 	public static void debugWithTag(String tag, String msg) {
@@ -212,8 +212,8 @@ public class LogUtils {
 		});
 	}
 
-	public static void error(String str) {
-		errorWithTag(getCallerLocation(), str);
+	public static void error(String msg) {
+		errorWithTag(getCallerLocation(), msg);
 	}
 
 	public static void errorWithTag(String tag, String msg) {
@@ -226,12 +226,12 @@ public class LogUtils {
 	 * Runs on the calling thread. The message is dropped with no fallback when sendToHandler
 	 * declines; code 72 is still subject to the connectivity check.
 	 */
-	public static void httpLog(String str) {
-		sendToHandler("HttpLog", str, 72);
+	public static void httpLog(String msg) {
+		sendToHandler("HttpLog", msg, 72);
 	}
 
-	public static void info(String str) {
-		infoWithTag(getCallerLocation(), str);
+	public static void info(String msg) {
+		infoWithTag(getCallerLocation(), msg);
 	}
 
 	public static void infoWithTag(String tag, String msg) {
