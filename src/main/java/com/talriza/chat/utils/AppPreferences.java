@@ -73,7 +73,7 @@ public class AppPreferences extends AppPrefs {
         return (AppPreferences) AppPrefs.instance;
     }
 
-    // The same store under the other names its callers use.
+    // The same store under the other name some callers use.
     public static AppPreferences getInstance6() {
         return getInstance();
     }
