@@ -104,7 +104,7 @@ public class FacebookLoginHelper {
             Gson gson = new Gson();
             VisitorCheckResult result = gson.fromJson((String)data, VisitorCheckResult.class);
             if(result.getData()){ //是游客，直接绑定
-                bindFacebook(user,accessToken,(i,ii,iii,iv,v) -> dispatchBindResult(resultCallback, i,ii,iii,iv,v));
+                bindFacebook(user,accessToken,(bindRequestType,bindCode,bindMessage,bindData,bindExtra) -> dispatchBindResult(resultCallback, bindRequestType,bindCode,bindMessage,bindData,bindExtra));
             } else {
                 showBindDialog(user,accessToken);
             }
@@ -116,7 +116,7 @@ public class FacebookLoginHelper {
     /**
      * Only code decides the outcome. The other arguments are ignored.
      */
-    private static void dispatchBindResult(ResultCallback resultCallback, int i, int code, String message, Object iv, Object v) {
+    private static void dispatchBindResult(ResultCallback resultCallback, int requestType, int code, String message, Object data, Object extra) {
         if(code == 0){
             resultCallback.onSuccess();
         } else {
