@@ -209,7 +209,7 @@ public class MainAppProvider : IAppProvider {
     public override fun checkUpdate(activity: Activity) {
         // Does nothing unless the activity is a MainTabActivity; then tab index 4 is selected.
         if (activity is MainTabActivity) {
-            (activity as MainTabActivity).switchTab(4)
+            activity.switchTab(4)
         }
     }
 
@@ -217,7 +217,7 @@ public class MainAppProvider : IAppProvider {
         // Ignored for any activity other than MainTabActivity. VideoSizeUtils passes how the feed's
         // video fits the screen (2, 3 or 4): the tab bar takes its style, the selected tab stays.
         if (activity is MainTabActivity) {
-            (activity as MainTabActivity).selectMainTab(tabIndex)
+            activity.selectMainTab(tabIndex)
         }
     }
 
@@ -378,7 +378,7 @@ public class MainAppProvider : IAppProvider {
             }
             // vid stays empty when the extra is missing or is not an AfVideoInfo.
             if (resourceVideo is AfVideoInfo) {
-                vid = (resourceVideo as AfVideoInfo).vid
+                vid = resourceVideo.vid
             } else {
                 vid = ""
             }
