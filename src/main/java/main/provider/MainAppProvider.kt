@@ -121,10 +121,10 @@ public class MainAppProvider : IAppProvider {
      * Only handled when the WebView's context is itself an Activity. Any other context returns
      * false, so the WebView loads the URL normally.
      */
-    public override fun shouldOverrideUrl(webView: WebView?, s: String?): Boolean {
+    public override fun shouldOverrideUrl(webView: WebView?, url: String?): Boolean {
         if (webView != null) {
             if (webView.getContext() is Activity) {
-                return CommonUtils.handleDeepLink(webView.getContext() as Activity, s)
+                return CommonUtils.handleDeepLink(webView.getContext() as Activity, url)
             }
         }
         return false
@@ -133,11 +133,11 @@ public class MainAppProvider : IAppProvider {
     public override fun closeActivity(activity: Activity) {
         val format: String = activity.getResources().getString(2131887666)
         // Fills the format placeholder with RandomUtils.nextRandomInt(3, 10).
-        val s: String = String.format(format, *arrayOf(RandomUtils.nextRandomInt(3, 10)))
-        val m: Int = AndroidUtils.getStatusBarHeight(activity)
+        val message: String = String.format(format, *arrayOf(RandomUtils.nextRandomInt(3, 10)))
+        val statusBarHeight: Int = AndroidUtils.getStatusBarHeight(activity)
         // Shown for 3000 ms. The offset is 80dp in pixels minus the status bar height, e.g. 240 px
         // minus a 72 px bar gives 168 px.
-        ToastUtils2.getInstance().show(activity, s, 3000, 0, AndroidUtils.dpToPxInt(activity, 80) - m)
+        ToastUtils2.getInstance().show(activity, message, 3000, 0, AndroidUtils.dpToPxInt(activity, 80) - statusBarHeight)
     }
 
     public override fun preload() {
@@ -369,10 +369,10 @@ public class MainAppProvider : IAppProvider {
         }
         // TextUtils.equals tolerates null, so no separate null check is needed for this branch.
         if (TextUtils.equals(videoSource, "nearby_video_source")) {
-            val s = fragment.arguments
-            if (s != null) {
+            val args = fragment.arguments
+            if (args != null) {
                 // The key spelling must match the writer's exactly, or the lookup returns null.
-                resourceVideo = s.getSerializable("resourecebvideo")
+                resourceVideo = args.getSerializable("resourecebvideo")
             } else {
                 resourceVideo = null
             }
