@@ -58,7 +58,7 @@ public class DuetAdapter extends BaseListAdapter<DuetViewHolder, List<DuetInfo>>
     }
 
     @Override
-    public DuetViewHolder onCreateViewHolder(ViewGroup group, int i) {
+    public DuetViewHolder onCreateViewHolder(ViewGroup group, int viewType) {
         View view = LayoutInflater.from(group.getContext()).inflate(
                 R.layout.item_duets_layout, group, false);
         return new DuetViewHolder(view);

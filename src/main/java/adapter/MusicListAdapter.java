@@ -116,10 +116,10 @@ public class MusicListAdapter extends BaseListAdapter<MusicListAdapter.MusicView
     }
 
     @Override
-    public MusicViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt) {
-        View localView = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.music_item_layout_copy, paramViewGroup, false);
+    public MusicViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.music_item_layout_copy, parent, false);
 
-        MusicViewHolder musicViewHolder = new MusicViewHolder(localView);
+        MusicViewHolder musicViewHolder = new MusicViewHolder(itemView);
         return musicViewHolder;
     }
 

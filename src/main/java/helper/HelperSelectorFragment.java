@@ -381,8 +381,8 @@ public class HelperSelectorFragment extends BaseSwipeBackFragment
     }
 
     @Override
-    public void setUserVisibleHint(boolean z) {
-        super.setUserVisibleHint(z);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     static class HelperAdapter extends RecyclerView.Adapter<HelperItemHolder>

@@ -145,7 +145,7 @@ public class QualityAdapter extends BaseDataAdapter<QualityViewHolder, List<Qual
     }
 
     @Override
-    public QualityViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public QualityViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.expose_video_quality_item, parent, false);
         return new QualityViewHolder(v);

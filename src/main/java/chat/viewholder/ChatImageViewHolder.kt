@@ -616,7 +616,7 @@ class ChatImageViewHolder(
         private val self: ChatImageViewHolder
     ) : RequestListener<File> {
         override fun onLoadFailed(
-            e1: GlideException?,
+            e: GlideException?,
             model: Any?,
             target: Target<File>?,
             isFirstResource: Boolean
