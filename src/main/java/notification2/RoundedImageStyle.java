@@ -73,10 +73,10 @@ public final class RoundedImageStyle extends BaseNotificationStyle {
         notificationLayout.setTextViewText(2131364329, messageModel.getDesc());
         // The index-to-view pairing is the reverse of the other image styles. Bitmap 0 binds to
         // 2131363015 and bitmap 1 to 2131363014.
-        Bitmap cachedBitmap1 = messageModel.getCachedBitmap(0);
-        bindScaledImage(ctx, notificationLayout, 2131363015, cachedBitmap1, width, height);
-        Bitmap cachedBitmap = messageModel.getCachedBitmap(1);
-        bindScaledImage(ctx, notificationLayout, 2131363014, cachedBitmap, width, height);
+        Bitmap firstBitmap = messageModel.getCachedBitmap(0);
+        bindScaledImage(ctx, notificationLayout, 2131363015, firstBitmap, width, height);
+        Bitmap secondBitmap = messageModel.getCachedBitmap(1);
+        bindScaledImage(ctx, notificationLayout, 2131363014, secondBitmap, width, height);
         return notificationLayout;
     }
 

@@ -717,7 +717,7 @@ public class VideoQualityManager implements QualityPicker {
                     int size = videoUrlArray.size();
                     if (size > 0) {
                         for (int i = size - 1; i >= 0; --i) {
-                            String url3 = videoUrlArray.valueAt(i);
+                            String candidateUrl = videoUrlArray.valueAt(i);
                             int type = videoUrlArray.keyAt(i);
                             // SparseArray keys ascend, so walking from the end visits only types
                             // above the selected one until this break.
@@ -725,11 +725,11 @@ public class VideoQualityManager implements QualityPicker {
                                 //只查找上面的
                                 break;
                             }
-                            if (!TextUtils.equals(url3, videoUrlList.getUrl())) {
-                                cachePercent = getCachePercent(url3);
+                            if (!TextUtils.equals(candidateUrl, videoUrlList.getUrl())) {
+                                cachePercent = getCachePercent(candidateUrl);
                                 if (cachePercent >= 95) {
                                     setLiveValue(findQualityByType(type), selectedQualityData);
-                                    info.setUrl(url3);
+                                    info.setUrl(candidateUrl);
                                     return info;
                                 }
                             }
@@ -741,12 +741,12 @@ public class VideoQualityManager implements QualityPicker {
                     int size = videoUrlArray.size();
                     if (size > 0) {
                         for (int i = size - 1; i >= 0; --i) {
-                            String url3 = videoUrlArray.valueAt(i);
-                            if (!TextUtils.equals(url3, videoUrlList.getUrl())) {
-                                cachePercent = getCachePercent(url3);
+                            String candidateUrl = videoUrlArray.valueAt(i);
+                            if (!TextUtils.equals(candidateUrl, videoUrlList.getUrl())) {
+                                cachePercent = getCachePercent(candidateUrl);
                                 if (cachePercent > 5) {
                                     int type = videoUrlArray.keyAt(i);
-                                    info.setUrl(url3);
+                                    info.setUrl(candidateUrl);
                                     setLiveValue(findQualityByType(type), selectedQualityData);
                                     return info;
                                 }

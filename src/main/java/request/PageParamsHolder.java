@@ -220,8 +220,8 @@ public class PageParamsHolder {
                     JSONArray friendsArray = dataJson.optJSONArray("friends");
                     if (friendsArray != null && friendsArray.length() > 0) {
                         for (int i = 0; i < friendsArray.length(); i++) {
-                            JSONObject jsonObject1 = friendsArray.getJSONObject(i);
-                            AfUserInfo userInfo = AfUserInfoUtils.Companion.parseFromJson(jsonObject1.toString());
+                            JSONObject friendJson = friendsArray.getJSONObject(i);
+                            AfUserInfo userInfo = AfUserInfoUtils.Companion.parseFromJson(friendJson.toString());
                             chatFriendsData.chatList.add(userInfo);
                         }
                     }
@@ -280,16 +280,16 @@ public class PageParamsHolder {
                 JSONArray commentArray = dataJson.optJSONArray("list");
                 if (commentArray != null && commentArray.length() > 0) {
                     for (int i = 0; i < commentArray.length(); i++) {
-                        JSONObject jsonObject1 = commentArray.getJSONObject(i);
-                        AfCommentInfo commentInfo = AfCommentInfo.parseFromJson(jsonObject1.toString());
+                        JSONObject commentJson = commentArray.getJSONObject(i);
+                        AfCommentInfo commentInfo = AfCommentInfo.parseFromJson(commentJson.toString());
                         // "sub_comments" is read only when sub_count is positive, even if the
                         // array is present.
                         if (commentInfo.sub_count > 0) {
-                            if (jsonObject1.has("sub_comments") && !jsonObject1.isNull("sub_comments")) {
+                            if (commentJson.has("sub_comments") && !commentJson.isNull("sub_comments")) {
                                 // A bad sub-comment keeps the ones parsed before it, and the
                                 // parent comment is still added.
                                 try {
-                                    JSONArray subcommentArray = jsonObject1.getJSONArray("sub_comments");
+                                    JSONArray subcommentArray = commentJson.getJSONArray("sub_comments");
                                     if (subcommentArray.length() > 0) {
                                         for (int i1 = 0; i1 < subcommentArray.length(); i1++) {
                                             AfCommentInfo subcommentInfo = AfCommentInfo.parseFromJson(subcommentArray.getJSONObject(i1).toString());

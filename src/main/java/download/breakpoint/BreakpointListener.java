@@ -60,19 +60,19 @@ public class BreakpointListener implements InfoStore.InfoFactory<BreakpointListe
     }
     //恢复失败
     public void resumeFailed(DownloadTask task,BreakpointInfo info, ResumeFailedCause resumeFailureCauses){
-        final BreakpointListener.Info info2 = store.findOrCreate(task,info);
+        final BreakpointListener.Info record = store.findOrCreate(task,info);
 
-        if (info2==null){
+        if (record==null){
 
             return;
         }
 
 
         //确保正确
-        info2.fillFrom(info);
+        record.fillFrom(info);
 
         //还是可以恢复
-        if (info2.resumable){
+        if (record.resumable){
             final BreakpointListener.Callback2 callback = this.callback;
             if (callback!=null){
                 callback.onResumeFailed(task,resumeFailureCauses);
@@ -80,39 +80,39 @@ public class BreakpointListener implements InfoStore.InfoFactory<BreakpointListe
         }
 
         //正常恢复 ,但是失败
-        info2.resumable = true;
+        record.resumable = true;
         // After a resume failure the record stays resumable but loses range support.
-        info2.rangeSupported = false;
-        info2.running = true;
+        record.rangeSupported = false;
+        record.running = true;
 
     }
 
     public void connected( DownloadTask task, BreakpointInfo info){
 
-        final BreakpointListener.Info info2 = store.findOrCreate(task,info);
+        final BreakpointListener.Info record = store.findOrCreate(task,info);
 
-        if (info2==null){
+        if (record==null){
 
             return ;
         }
 
 
         //确保正确
-        info2.fillFrom(info);
+        record.fillFrom(info);
 
         // A successful connection sets all three flags to true, so a later taskStart resets
         // running to false.
-        info2.resumable = true;
-        info2.rangeSupported = true;
-        info2.running = true;
+        record.resumable = true;
+        record.rangeSupported = true;
+        record.running = true;
     }
 
 
     public void progress(DownloadTask task,long increaseBytes){
         //进度处理
-        final BreakpointListener.Info info2 = store.findOrCreate(task,task.getInfo());
+        final BreakpointListener.Info record = store.findOrCreate(task,task.getInfo());
 
-        if (info2==null){
+        if (record==null){
 
             return ;
 
@@ -120,12 +120,12 @@ public class BreakpointListener implements InfoStore.InfoFactory<BreakpointListe
 
         // Progress adds to the offset copied in fillFrom, e.g. offset 1000 plus increments of 200
         // and 300 gives 1500. AtomicLong keeps concurrent additions from being lost.
-        final AtomicLong progressBytes = info2.progressBytes;
+        final AtomicLong progressBytes = record.progressBytes;
         progressBytes.addAndGet(increaseBytes);
 
         final BreakpointListener.Callback2 listener = callback;
         if (listener!=null){
-            listener.onProgress(task,progressBytes.get(),info2.totalLength);
+            listener.onProgress(task,progressBytes.get(),record.totalLength);
         }
 
     }
