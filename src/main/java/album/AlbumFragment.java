@@ -90,7 +90,7 @@ public class AlbumFragment extends BaseFragmentWithActivity implements View.OnCl
         if (idCardBtn) {
             boolean ret = PermissionHelper.requestStorageForFragment(this);
             // When the request is not granted at once, the current and previous page ids are
-            // stored only the first time. Y2 later compares against them and resets the flag.
+            // stored only the first time. onRequestPermissionsResult later compares against them and resets the flag.
             if (!ret && permissionRequested.compareAndSet(false, true)) {
                 initialStatA = StatisticsManager.currentPageId();
                 initialStatB = StatisticsManager.getPreviousPageId();
@@ -321,7 +321,7 @@ public class AlbumFragment extends BaseFragmentWithActivity implements View.OnCl
 
     public void loadWhenVisible(boolean show, boolean force) {
         // Loading starts at most once. Before the view exists the request is remembered and run
-        // from I2.
+        // from onCreateView.
         if (show && !loadStarted) {
             if (viewCreated) {
                 loadStarted = true;
@@ -401,7 +401,7 @@ public class AlbumFragment extends BaseFragmentWithActivity implements View.OnCl
                     @Override
                     public void onRight() {
                         // When result is true the permission is requested again in place;
-                        // otherwise system settings open and the result returns through y2.
+                        // otherwise system settings open and the result returns through onActivityResult.
                         if (result) {
                             AlbumFragment.this.requestLoad(true);
                         } else {

@@ -50,7 +50,7 @@ public class FollowDialog extends BaseDialogFragment implements View.OnClickList
         int id = view.getId();
         if (id == R.id.buttonFollow) {
             positiveClickListener.onClick(view);
-            // The event is reported on every tap; E4 runs only for a logged-in account.
+            // The event is reported on every tap; dismissAllowingStateLoss runs only for a logged-in account.
             StatisticsManager.reportEvent(100068, "13");
             if (AccountManager.getInstance().isLoggedIn()) {
                 dismissAllowingStateLoss();
@@ -61,7 +61,7 @@ public class FollowDialog extends BaseDialogFragment implements View.OnClickList
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        // Stops the avatar load; headView is set only in t4 when a context exists, so this depends
+        // Stops the avatar load; headView is set only in onCreateDialog when a context exists, so this depends
         // on that branch having run.
         GlideUtil.clear(headView.getHeadView());
     }

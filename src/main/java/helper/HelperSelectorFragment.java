@@ -82,7 +82,7 @@ public class HelperSelectorFragment extends BaseSwipeBackFragment
         Bundle bundle = new Bundle();
         bundle.putInt("type", type);
         bundle.putString("title", helperTitle);
-        // The key spelling must match the one read back in E2.
+        // The key spelling must match the one read back in onCreate.
         bundle.putString("resourecebvideoid", videoId);
         fragment.setArguments(bundle);
         return fragment;
@@ -350,7 +350,7 @@ public class HelperSelectorFragment extends BaseSwipeBackFragment
             }
         } else {
             // Pushes the children first so the new nested instance finds them on top of the stack
-            // in I2 and skips the fetch.
+            // in onCreateView and skips the fetch.
             menuStack.push(value.getChildren());
             BaseSwipeBackFragment nested = createInstance(type, value.getDescription(), videoId);
             nested.getArguments().putString("resourecebphotoid", photoId);

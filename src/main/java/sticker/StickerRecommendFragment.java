@@ -52,7 +52,7 @@ import java.util.List;
 /**
  * Bottom dialog with two pages: a paged sticker grid fed by getRecommendList (page 0) and a grid
  * fed by getCachedStickers (page 1). Exposures are collected while lists are visible and sent as
- * one batch from J2.
+ * one batch from onDestroy.
  */
 public class StickerRecommendFragment extends BaseDialogFragment {
 
@@ -89,7 +89,7 @@ public class StickerRecommendFragment extends BaseDialogFragment {
      */
     private List<CameraEffectTypeId> pendingSmallExposures;
     /**
-     * Set once a list result has been applied; Z2 only calls fetchRecommend after that.
+     * Set once a list result has been applied; onResume only calls fetchRecommend after that.
      */
     private boolean dataLoaded;
     /**
@@ -483,7 +483,7 @@ public class StickerRecommendFragment extends BaseDialogFragment {
     }
 
     private void checkExposure(int delayRemaining) {
-        // Stops when v2() is false or any list or listener is missing.
+        // Stops when isVisible() is false or any list or listener is missing.
         if (!isVisible() || stickerExposure == null || stickerListView == null ||
                 recommendListView == null || recommendExposure == null) {
             return;

@@ -207,7 +207,7 @@ public class TrimMenuFragment extends EffectDialog implements ItemClickListener,
         if (pendingDialogListener != null) {
             bottomDialog.setTouchListener(pendingDialogListener);
         }
-        // Outside touches do not cancel at creation. Z2 turns this on later.
+        // Outside touches do not cancel at creation. onResume turns this on later.
         bottomDialog.setCanceledOnTouchOutside(false);
         bottomDialog.setCancelable(true);
         return bottomDialog;

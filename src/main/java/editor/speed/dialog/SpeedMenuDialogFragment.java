@@ -149,7 +149,7 @@ public class SpeedMenuDialogFragment extends EffectDialog
     if (pendingDialogListener != null) {
       dialog.setTouchListener(pendingDialogListener);
     }
-    // Outside taps do nothing until Z2 runs. The back key can always cancel.
+    // Outside taps do nothing until onResume runs. The back key can always cancel.
     dialog.setCanceledOnTouchOutside(false);
     dialog.setCancelable(true);
     return dialog;
@@ -180,7 +180,7 @@ public class SpeedMenuDialogFragment extends EffectDialog
   }
 
   /**
-   * Before the dialog exists, the listener is held and applied in t4.
+   * Before the dialog exists, the listener is held and applied in onCreateDialog.
    */
   public void setDialogListener(TouchOutsideListener listener) {
     if (this.dialog != null) {
