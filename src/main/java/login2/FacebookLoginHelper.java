@@ -206,7 +206,7 @@ public class FacebookLoginHelper {
                 boolean storing = false;
                 boolean reported = false;
                 try {
-                    response = (LoginBean) JsonUtils.fromJson((String) data, LoginBean.class);
+                    response = JsonUtils.fromJson((String) data, LoginBean.class);
                     if (response != null && response.getCode() == 0) {
                         // The previous user's data is cleared before the new session is stored.
                         if (LoginLauncher.isLoggedIn()) {

@@ -250,7 +250,7 @@ public class PageParamsHolder {
      * getString throws when "data" is absent, and the error reaches ignoreError in case 76.
      */
     private static MvDetailInfo parseMvDetail(JSONObject jsonObject) throws Throwable {
-        return (MvDetailInfo) JsonUtils.fromJson(jsonObject.getString("data"), MvDetailInfo.class);
+        return JsonUtils.fromJson(jsonObject.getString("data"), MvDetailInfo.class);
     }
 
     private void handleMvDetail(MvDetailInfo mvDetailInfo) throws Throwable {
