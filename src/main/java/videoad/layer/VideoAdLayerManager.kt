@@ -125,23 +125,23 @@ class VideoAdLayerManager(private val fragment: Fragment,private val holder: Vid
                 TornetraAdContentBinding.inflate(LayoutInflater.from(adContentBinding.root.context))
             view = tornetraAdContentBinding.root
         }
-        val viewById = view.findViewById<TMediaView>(VideoIdRes.coverview)
-        val viewById1 = view.findViewById<FrameLayout>(VideoIdRes.fl_media_view)
+        val mediaView = view.findViewById<TMediaView>(VideoIdRes.coverview)
+        val mediaFrame = view.findViewById<FrameLayout>(VideoIdRes.fl_media_view)
         // These casts require the media views' parents to be a FrameLayout and a RelativeLayout
         // respectively.
-        val layoutParams = (viewById.layoutParams as FrameLayout.LayoutParams)
-        val layoutParams1 = viewById1.layoutParams as RelativeLayout.LayoutParams
+        val mediaViewParams = (mediaView.layoutParams as FrameLayout.LayoutParams)
+        val mediaFrameParams = mediaFrame.layoutParams as RelativeLayout.LayoutParams
         // -1 is MATCH_PARENT, so both media views fill their parents' height.
-        layoutParams.height=-1
-        layoutParams1.height=-1
-        viewById.layoutParams=layoutParams
-        viewById1.layoutParams=layoutParams1
+        mediaViewParams.height=-1
+        mediaFrameParams.height=-1
+        mediaView.layoutParams=mediaViewParams
+        mediaFrame.layoutParams=mediaFrameParams
 
         val statusBarHeight = BarUtils.getStatusBarHeight()
-        val pxDimen = ConvertUtils.dp2px(50.0f)
-        val pxDimen2 = ConvertUtils.dp2px(45.0f)
+        val bottomPadding = ConvertUtils.dp2px(50.0f)
+        val topOffset = ConvertUtils.dp2px(45.0f)
         // Top padding is the sum of BarUtils.getStatusBarHeight() and ConvertUtils.dp2px(45.0f); bottom padding is ConvertUtils.dp2px(50.0f).
-        adContentBinding.content.setPadding(0,statusBarHeight+pxDimen2,0,pxDimen)
+        adContentBinding.content.setPadding(0,statusBarHeight+topOffset,0,bottomPadding)
         adContentBinding.content.tag=view
         val viewBinderConfig = ViewBinderConfig.Builder(view)
             .setBackgroundColorRes(VideoIdRes.native_ad_title)
