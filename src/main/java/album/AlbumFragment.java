@@ -59,7 +59,7 @@ public class AlbumFragment extends BaseFragmentWithActivity implements View.OnCl
     private boolean loadStarted = false;
     private boolean viewCreated = false;
     private AtomicBoolean permissionRequested = new AtomicBoolean(false);
-    private int initialStatA, initialStatB;
+    private int initialPageId, initialPreviousPageId;
 
     /**
      * Message 100 retries loading while the permission empty view is shown. The flag is cleared
@@ -86,18 +86,18 @@ public class AlbumFragment extends BaseFragmentWithActivity implements View.OnCl
     }
 
     @TargetApi(Build.VERSION_CODES.M)
-    private boolean checkPermission(boolean idCardBtn) {
-        if (idCardBtn) {
+    private boolean checkPermission(boolean requestIfMissing) {
+        if (requestIfMissing) {
             boolean ret = PermissionHelper.requestStorageForFragment(this);
             // When the request is not granted at once, the current and previous page ids are
             // stored only the first time. onRequestPermissionsResult later compares against them and resets the flag.
             if (!ret && permissionRequested.compareAndSet(false, true)) {
-                initialStatA = StatisticsManager.currentPageId();
-                initialStatB = StatisticsManager.getPreviousPageId();
+                initialPageId = StatisticsManager.currentPageId();
+                initialPreviousPageId = StatisticsManager.getPreviousPageId();
             }
             return ret;
         } else {
-            // Without idCardBtn the permission is only checked, never requested.
+            // Without requestIfMissing the permission is only checked, never requested.
             return PermissionUtils2.hasStoragePermissions(getContext());
         }
     }
@@ -288,8 +288,8 @@ public class AlbumFragment extends BaseFragmentWithActivity implements View.OnCl
                 for (int res : grantResults) {
                     if (res == PackageManager.PERMISSION_DENIED) {
                         boolean show = shouldShowRequestPermissionRationale(permissionStr.length > 0 ? permissionStr[0] : "");
-                        if (show || initialStatA != StatisticsManager.currentPageId()
-                                || initialStatB != StatisticsManager.getPreviousPageId()) {
+                        if (show || initialPageId != StatisticsManager.currentPageId()
+                                || initialPreviousPageId != StatisticsManager.getPreviousPageId()) {
                             emptyViewShown = true;
                             showPermissionDialog(this, show);
                         } else {

@@ -36,12 +36,12 @@ public class QuestionAnswerFragment extends BaseSwipeBackFragment implements Vie
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View ret = inflater.inflate(R.layout.fragment_question_answer, container, false);
-        Activity root = getActivity();
-        if (root != null) {
+        View view = inflater.inflate(R.layout.fragment_question_answer, container, false);
+        Activity activity = getActivity();
+        if (activity != null) {
             // The description view is looked up in the host activity, not in this fragment's
             // layout, so it is set only when the activity has a view with this id.
-            mTitleDescription = root.findViewById(R.id.fb_description);
+            mTitleDescription = activity.findViewById(R.id.fb_description);
         }
 
         Bundle bundle = getArguments();
@@ -53,10 +53,10 @@ public class QuestionAnswerFragment extends BaseSwipeBackFragment implements Vie
         if (helperInfo != null) {
             if (mTitleDescription != null) mTitleDescription.setText(helperInfo.getDescription());
 
-            TextView qaTV = ret.findViewById(R.id.qa_content);
+            TextView qaTV = view.findViewById(R.id.qa_content);
             qaTV.setText(helperInfo.getAnswer());
 
-            TextView qaQuestionTV = ret.findViewById(R.id.qa_question);
+            TextView qaQuestionTV = view.findViewById(R.id.qa_question);
             qaQuestionTV.setText(helperInfo.getQuestion());
         } else {
             LogUtils.errorWithTag("QAFragment", "mData is null");
@@ -64,10 +64,10 @@ public class QuestionAnswerFragment extends BaseSwipeBackFragment implements Vie
 
         // Back and report listeners are attached even when helperInfo is null; report then passes
         // null to the feedback editor.
-        ret.findViewById(R.id.qa_back_view).setOnClickListener(this);
-        ret.findViewById(R.id.qa_report).setOnClickListener(this);
+        view.findViewById(R.id.qa_back_view).setOnClickListener(this);
+        view.findViewById(R.id.qa_report).setOnClickListener(this);
 
-        return attachToSwipeBack(ret);
+        return attachToSwipeBack(view);
     }
 
     @Override
