@@ -44,7 +44,7 @@ public class NotificationFactory {
         .setAutoCancel(config.isShowTimestamp())
         .setContentTitle(config.getTicker())
         .setContentText(config.getSubText())
-        .setBadgeIconType(1);
+        .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL);
 
     // Zero or less leaves progress unset.
     if (config.getProgress() > 0) {
@@ -109,9 +109,9 @@ public class NotificationFactory {
     }
 
     if (config.isVibrate()) {
-      builder.setDefaults(-1);
+      builder.setDefaults(NotificationCompat.DEFAULT_ALL);
     } else {
-      builder.setDefaults(1);
+      builder.setDefaults(NotificationCompat.DEFAULT_SOUND);
     }
 
     builder.setShowWhen(config.isShowWhen());
@@ -122,7 +122,7 @@ public class NotificationFactory {
       builder.setAutoCancel(false);
       builder.setOnlyAlertOnce(true);
       if (autoCancel) {
-        builder.setPriority(2);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
           builder.setDefaults(0);
         }
@@ -135,11 +135,11 @@ public class NotificationFactory {
       boolean isShowTimestamp = config.isShowTimestamp();
       builder.setAutoCancel(isShowTimestamp);
       if (autoCancel) {
-        builder.setPriority(2);
-        builder.setDefaults(1);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
+        builder.setDefaults(NotificationCompat.DEFAULT_SOUND);
         builder.setOnlyAlertOnce(true);
       } else {
-        builder.setPriority(0);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
       }
       if (!TextUtils.isEmpty(config.getContentInfo())) {
         builder.setGroup(config.getContentInfo());

@@ -72,7 +72,7 @@ public abstract class BaseNotificationStyle {
 
         if (null != contentView) build.setCustomContentView(contentView);
         if (null != bigContentView) build.setCustomBigContentView(bigContentView);
-        if (autoCancel) build.setVisibility(1);
+        if (autoCancel) build.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
         lastNotification = build.build();
         return lastNotification;
