@@ -48,7 +48,7 @@ object PushNotifier {
 
     // FLAG_IMMUTABLE on Android 12+, FLAG_UPDATE_CURRENT below
     fun getPendingFlags(): Int {
-        return if (isAtLeastS()) 67108864 else 134217728
+        return if (isAtLeastS()) PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_UPDATE_CURRENT
     }
 
     fun getNotifyId(osPushBean: OSPushBean): Int {
@@ -102,9 +102,9 @@ object PushNotifier {
             putExtra("extra_bitmap", hasBitmap)
             putExtra("extra_from_push_sdk", isFromPushSdk)
             putExtra("prevId", prevId)
-            addFlags(67108864)
-            addFlags(536870912)
-            setAction("android.intent.action.VIEW")
+            addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+            setAction(Intent.ACTION_VIEW)
         }
     }
 
