@@ -33,7 +33,7 @@ public class BannerPresenter implements ResultListener {
         }
     }
     @Override
-    public void AfOnResult(int type, int ret, String msg, Object obj, Object str) {
+    public void AfOnResult(int type, int ret, String msg, Object body, Object extra) {
         if (listener == null){
             return;
         }
@@ -41,7 +41,7 @@ public class BannerPresenter implements ResultListener {
             if (type == 42) {
                 try {
                     List<AfBannerInfo> items = new ArrayList<>();
-                    JsonObject root = JsonUtils.parse((String) obj);
+                    JsonObject root = JsonUtils.parse((String) body);
                     JsonArray data = root.getAsJsonArray("data");
                     for (JsonElement element : data) {
                         AfBannerInfo info = AfBannerInfo.parseFromJson(element.toString());
@@ -57,7 +57,7 @@ public class BannerPresenter implements ResultListener {
                     listener.onBannersLoaded(new ArrayList<>());
                 }
             } else  if (type == 4) {
-                listener.onBannerMessage((String) str);
+                listener.onBannerMessage((String) extra);
             }
         } else {
             listener.onError(ret, msg);

@@ -42,7 +42,7 @@ public class SearchPresenter2 implements ResultListener {
     }
 
     @Override
-    public void AfOnResult(int type, int ret, String msg, Object obj, Object str) {
+    public void AfOnResult(int type, int ret, String msg, Object body, Object extra) {
         if (listener == null) {
             return;
         }
@@ -61,7 +61,7 @@ public class SearchPresenter2 implements ResultListener {
                 // their items. If musicList is absent, users and activities are still delivered
                 // and the rest are empty.
                 try {
-                    JsonObject data = JsonUtils.parse((String) obj).getAsJsonObject("data");
+                    JsonObject data = JsonUtils.parse((String) body).getAsJsonObject("data");
                     JsonArray user = data.getAsJsonArray("userList");
                     JsonArray act = data.getAsJsonArray("activityList");
                     JsonArray music = data.getAsJsonArray("musicList");
@@ -92,13 +92,13 @@ public class SearchPresenter2 implements ResultListener {
                     }
                 } catch (Exception e) {
                 }
-                // The listener is called even when parsing failed. str is passed through
+                // The listener is called even when parsing failed. extra is passed through
                 // unchanged.
-                listener.onUserFeedLoaded(userInfoList, investInfoList, collectInfoList, duetInfoList,stickerList,MVList,videoMVList,str);
+                listener.onUserFeedLoaded(userInfoList, investInfoList, collectInfoList, duetInfoList,stickerList,MVList,videoMVList,extra);
             }
         } else {
             // type is included so the caller can tell which request failed.
-            listener.onUserFeedError(type,ret, msg,str);
+            listener.onUserFeedError(type,ret, msg,extra);
         }
     }
 }
