@@ -151,8 +151,8 @@ object LongPressMenu {
 
         val popupWidth = moreView.measuredWidth
         val popupHeight = moreView.measuredHeight
-        var padding = itemView.measuredHeight
-        var padding2 = contentView.measuredWidth
+        var itemHeight = itemView.measuredHeight
+        var contentWidth = contentView.measuredWidth
 
         val position = IntArray(2)
 
@@ -179,15 +179,15 @@ object LongPressMenu {
         // and the triangle at 300 - 100 = 200 lands over the content's centre.
         if ((relativeX + popupWidth) >= windowMaxX - gap) {
             // put menu window right edge to content view right edge
-            relativeX = (relativeX+padding2) - popupWidth
+            relativeX = (relativeX+contentWidth) - popupWidth
 
-            val offset = popupWidth - padding2 / 2
+            val offset = popupWidth - contentWidth / 2
 
             triangleEntity.leftMargin = offset
         } else {
             // When left-aligned, the triangle sits at gap, or at the content's midpoint if that is
             // nearer.
-            val offset = min(gap, padding2 / 2)
+            val offset = min(gap, contentWidth / 2)
 
             triangleEntity.leftMargin = offset
         }
@@ -195,7 +195,7 @@ object LongPressMenu {
 
         if (relativeY <= topWillBeY) {
             // no room above: show the menu below the item view and flip the triangle
-            relativeY = position[1] + padding
+            relativeY = position[1] + itemHeight
 
             triangleEntity.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
             triangleEntity.topToBottom = ConstraintLayout.LayoutParams.UNSET
