@@ -119,8 +119,7 @@ public class MusicListAdapter extends BaseListAdapter<MusicListAdapter.MusicView
     public MusicViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.music_item_layout_copy, parent, false);
 
-        MusicViewHolder musicViewHolder = new MusicViewHolder(itemView);
-        return musicViewHolder;
+        return new MusicViewHolder(itemView);
     }
 
     @Override

@@ -289,8 +289,7 @@ public class VideoQualityManager implements QualityPicker {
      */
     private int getCachePercent(String url) {
         long total = VideoCacheManager.getInstance().getStoredLengthForUrl(url);
-        int percent = total != 0 ? (int) (getFileLength(url) * 100 / total) : 0;
-        return percent;
+        return total != 0 ? (int) (getFileLength(url) * 100 / total) : 0;
     }
 
     public Quality getQualityBySpeed(long speed) {

@@ -71,8 +71,7 @@ class PublishAuthDialogFragment : BaseDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        var rootView = LayoutInflater.from(requireContext()).inflate(R.layout.video_auth_layout,container,false)
-        return rootView
+        return LayoutInflater.from(requireContext()).inflate(R.layout.video_auth_layout,container,false)
     }
 
     private fun restoreSelection() {
