@@ -123,8 +123,8 @@ public class InterstitialCacheHandler extends CacheHandler {
     }
 
     @Override
-    protected void destroyAd(Object o) {
-        onInterstitialDiscarded((BaseInterstitial) o);
+    protected void destroyAd(Object ad) {
+        onInterstitialDiscarded((BaseInterstitial) ad);
     }
 
     /**
@@ -135,8 +135,8 @@ public class InterstitialCacheHandler extends CacheHandler {
     }
 
     @Override
-    protected void recycleAd(Object o) {
-        destroyUnusedAd((BaseInterstitial) o);
+    protected void recycleAd(Object ad) {
+        destroyUnusedAd((BaseInterstitial) ad);
     }
 
     @Override
