@@ -39,7 +39,7 @@ public class TrimMenuFragment extends EffectDialog implements ItemClickListener,
     private MoreMenuSetting menuSetting;
 
     private boolean confirmed = true;
-    private ResetListener dismissListener5;
+    private ResetListener resetListener;
     private ClickGuard clickGuard;
     private CheckTouchDialog bottomDialog;
     private TouchOutsideListener pendingDialogListener;
@@ -124,7 +124,7 @@ public class TrimMenuFragment extends EffectDialog implements ItemClickListener,
 
     public void setDismissListener4(ResetListener resetListener) {
         this.confirmed = true;
-        this.dismissListener5 = resetListener;
+        this.resetListener = resetListener;
     }
 
     /**
@@ -180,12 +180,12 @@ public class TrimMenuFragment extends EffectDialog implements ItemClickListener,
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (dismissListener5 != null) {
+        if (resetListener != null) {
             // The listener receives 0 when confirmed and 1 otherwise.
             if (confirmed) {
-                dismissListener5.onReset(0);
+                resetListener.onReset(0);
             } else {
-                dismissListener5.onReset(1);
+                resetListener.onReset(1);
             }
         }
     }
