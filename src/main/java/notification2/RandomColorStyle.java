@@ -50,13 +50,13 @@ public final class RandomColorStyle extends BaseNotificationStyle {
         notificationLayout.setImageViewResource(2131362970, pickIconRes(index));
         // The index is already 0 to 3, so % 4 changes nothing. Variants 0 and 3 both end in
         // applyDefaultColors; they differ only by icon.
-        int idx_1 = index % 4;
-        if (idx_1 == 0 || idx_1 == 3) {
-            if (idx_1 == 0) applyFallbackColors(ctx, notificationLayout);
+        int variant = index % 4;
+        if (variant == 0 || variant == 3) {
+            if (variant == 0) applyFallbackColors(ctx, notificationLayout);
             else applySecondaryColors(ctx, notificationLayout);
-        } else if (idx_1 == 1) {
+        } else if (variant == 1) {
             applyAltColors(ctx, notificationLayout);
-        } else if (idx_1 == 2) {
+        } else if (variant == 2) {
             applyLightColors(ctx, notificationLayout);
         }
         return notificationLayout;
