@@ -75,8 +75,8 @@ public class StickerRecommendFragment extends BaseDialogFragment {
     private ExposureScrollListener recommendExposure;
     private PageViewConfig eventSource;
     /**
-     * Passed to stickerAdapter.setData in x2; it may start with twelve placeholder stickers whose
-     * ids are negative.
+     * Passed to stickerAdapter.setData in onActivityCreated; it may start with twelve placeholder
+     * stickers whose ids are negative.
      */
     private List<Sticker> stickers = new ArrayList<>();
     /**
