@@ -152,37 +152,37 @@ public class ImageSelectFragment<T> extends BaseFragmentWithActivity implements 
 
             // These host intent extras override the field defaults. Resolution is forced to 2 and
             // the shared static size to 540x960, whatever the intent says.
-            Intent mIntent = getActivity().getIntent();
+            Intent intent = getActivity().getIntent();
             videoResolution = 2;
             videoWidth = 540;
             videoHeight = 960;
             // A missing extra leaves cropMode and videoQuality null here; they have no fallback,
             // unlike camera and flash type.
-            cropMode = (VideoDisplayMode) mIntent.getSerializableExtra("crop_mode");
-            videoFramerate = mIntent.getIntExtra("video_framerate", 15);
-            videoGop = mIntent.getIntExtra("video_gop", 200);
-            videoBitrate = mIntent.getIntExtra("video_bitrate", 0);
-            videoQuality = (VideoQuality) mIntent.getSerializableExtra("video_quality");
-            videoRatio = mIntent.getIntExtra("video_ratio", 2);
-            needRecord = mIntent.getBooleanExtra("need_record", false);
-            minVideoDuration = mIntent.getIntExtra("min_video_duration", 0);
-            maxVideoDuration = mIntent.getIntExtra("max_video_duration", 900000);
-            minCropDuration = mIntent.getIntExtra("min_crop_duration", 5000);
-            recordMode = mIntent.getIntExtra("record_mode", 2);
-            filterList = mIntent.getStringArrayExtra("filter_list");
-            beautyLevel = mIntent.getIntExtra("beauty_level", 80);
-            beautyStatus = mIntent.getBooleanExtra("beauty_status", true);
-            cameraType = (CameraType) mIntent.getSerializableExtra("camera_type");
+            cropMode = (VideoDisplayMode) intent.getSerializableExtra("crop_mode");
+            videoFramerate = intent.getIntExtra("video_framerate", 15);
+            videoGop = intent.getIntExtra("video_gop", 200);
+            videoBitrate = intent.getIntExtra("video_bitrate", 0);
+            videoQuality = (VideoQuality) intent.getSerializableExtra("video_quality");
+            videoRatio = intent.getIntExtra("video_ratio", 2);
+            needRecord = intent.getBooleanExtra("need_record", false);
+            minVideoDuration = intent.getIntExtra("min_video_duration", 0);
+            maxVideoDuration = intent.getIntExtra("max_video_duration", 900000);
+            minCropDuration = intent.getIntExtra("min_crop_duration", 5000);
+            recordMode = intent.getIntExtra("record_mode", 2);
+            filterList = intent.getStringArrayExtra("filter_list");
+            beautyLevel = intent.getIntExtra("beauty_level", 80);
+            beautyStatus = intent.getBooleanExtra("beauty_status", true);
+            cameraType = (CameraType) intent.getSerializableExtra("camera_type");
             if (cameraType == null) {
                 cameraType = CameraType.FRONT;
             }
-            flashType = (FlashType) mIntent.getSerializableExtra("falsh_type");
+            flashType = (FlashType) intent.getSerializableExtra("falsh_type");
             if (flashType == null) {
                 flashType = FlashType.ON;
             }
-            minDuration = mIntent.getIntExtra("min_duration", 2500);
-            maxDuration = mIntent.getIntExtra("max_duration", 300 * 1000);
-            needClip = mIntent.getBooleanExtra("need_clip", true);
+            minDuration = intent.getIntExtra("min_duration", 2500);
+            maxDuration = intent.getIntExtra("max_duration", 300 * 1000);
+            needClip = intent.getBooleanExtra("need_clip", true);
         }
     }
 
