@@ -439,8 +439,8 @@ public class HelperSelectorFragment extends BaseSwipeBackFragment
         }
 
         @Override
-        public void onBindViewHolder(HelperItemHolder h, int position) {
-            h.bindInfo(getItem(position));
+        public void onBindViewHolder(HelperItemHolder holder, int position) {
+            holder.bindInfo(getItem(position));
         }
 
         public void setData(List<HelperInfo> info) {
