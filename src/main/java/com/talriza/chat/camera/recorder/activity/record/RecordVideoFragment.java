@@ -8810,7 +8810,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     private ItemSelectFilter itemSelectFilter;
     protected ResetListener resetListener;
 
-    protected void applyBeautyConfig(boolean z) {
+    protected void applyBeautyConfig(boolean useConfigOnly) {
         if (cameraDisplay != null) {
             if (beautyLevel == null) {
                 beautyLevel = new BeautyLevel();
@@ -8852,10 +8852,10 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                     beautyLevel.mWhitenTeethLevel = beautyParaNeutral.getWhitenTeethLevel() == null ? beautyLevel.mWhitenTeethLevel : beautyParaNeutral.getWhitenTeethLevel().intValue();
                 }
             }
-            // Unless z is set, saved user data overrides the config. The config-derived values are
-            // saved only when nothing was saved before, and this happens before the low-grade
-            // reset below.
-            if (!z) {
+            // Unless useConfigOnly is set, saved user data overrides the config. The config-derived
+            // values are saved only when nothing was saved before, and this happens before the
+            // low-grade reset below.
+            if (!useConfigOnly) {
                 BeautyLevel beautyLevel2 = (BeautyLevel) JsonUtils.fromJson(AppPreferences.getInstance().getBeautyData(), BeautyLevel.class);
                 beautyLevel = beautyLevel2 != null ? beautyLevel2 : beautyLevel;
                 if (this.faceAttributeSex >= 0 && beautyLevel2 == null) {
@@ -8863,9 +8863,9 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 }
             }
             CameraDisplayImpl cameraDisplayImpl = cameraDisplay;
-            boolean z2 = beautyLevel.isBeautyOn;
-            this.isBeautyOn = z2;
-            cameraDisplayImpl.enableBeautyFace(z2);
+            boolean beautyOn = beautyLevel.isBeautyOn;
+            this.isBeautyOn = beautyOn;
+            cameraDisplayImpl.enableBeautyFace(beautyOn);
             // With beauty off, no effect is applied and onBeautyConfigApplied is not called.
             if (!this.isBeautyOn) {
                 return;
@@ -8902,10 +8902,10 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             onBeautyConfigApplied();
         }
     }
-    protected void enableSavePictureOnStop(boolean z) {
+    protected void enableSavePictureOnStop(boolean enable) {
         CameraDisplayImpl cameraDisplayImpl = cameraDisplay;
         if (cameraDisplayImpl != null) {
-            cameraDisplayImpl.enableSavePictureWhenStopRecording(z);
+            cameraDisplayImpl.enableSavePictureWhenStopRecording(enable);
         }
     }
     protected void initEditorHelpers() {
@@ -8941,7 +8941,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             }
         }
     }
-    protected void updateFixTime(int i) {
+    protected void updateFixTime(int curRecordTime) {
         EffectInfo effectInfo = this.mediaConfig;
         if (effectInfo == null || effectInfo.selectedMusicIds == null || this.mediaConfig.selectedMusicIds.isEmpty()) {
             this.curFixTime = 0;
@@ -8951,15 +8951,15 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         List<Integer> arrayList = new ArrayList<>(this.mediaConfig.selectedMusicIds);
         Collections.sort(arrayList);
         // This finds the first point, less 50 ms, at or after the current time. For example,
-        // points {3000, 1000} at i=1200 give 950, which is before 1200, then 2950, so curFixTime
-        // becomes 2950. If i is past every point, the result is 0.
-        for (int i2 = 0; i2 < arrayList.size(); i2++) {
-            int intValue = arrayList.get(i2).intValue() - 50;
-            if (i > intValue) {
+        // points {3000, 1000} at curRecordTime=1200 give 950, which is before 1200, then 2950, so
+        // curFixTime becomes 2950. If curRecordTime is past every point, the result is 0.
+        for (int i = 0; i < arrayList.size(); i++) {
+            int intValue = arrayList.get(i).intValue() - 50;
+            if (curRecordTime > intValue) {
                 this.curFixTime = 0;
             } else {
                 this.curFixTime = intValue;
-                new StringBuilder().append("curFixTime...").append(this.curFixTime).append("curRecordTime...").append(i);
+                new StringBuilder().append("curFixTime...").append(this.curFixTime).append("curRecordTime...").append(curRecordTime);
                 return;
             }
         }
@@ -9008,10 +9008,10 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         }
         return this.recordType == 4 ? 110 : 4;
     }
-    public void onPageSelected(boolean z) {
+    public void onPageSelected(boolean selected) {
         // Leaving the page while a popup is open resets the record state. Gaining the page does
         // nothing.
-        if (!z && isPopupShowing()) {
+        if (!selected && isPopupShowing()) {
             clearStickerTip();
             resetRecordState();
         }
@@ -9322,14 +9322,14 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
 
                 @Override
                 @SuppressLint({"SetTextI18n"})
-                public void onTick(long j) {
+                public void onTick(long millisUntilFinished) {
                     if (RecordVideoFragment.this.getActivity() == null || RecordVideoFragment.this.getActivity().isFinishing()) {
                         return;
                     }
                     // The +1 turns the remaining time into the number shown. For example, about
                     // 2999 ms left shows 3, and the last tick shows 1 rather than 0.
-                    int i = ((int) (j / 1000)) + 1;
-                    RecordVideoFragment.this.countdownText.setText("" + i);
+                    int remainSeconds = ((int) (millisUntilFinished / 1000)) + 1;
+                    RecordVideoFragment.this.countdownText.setText("" + remainSeconds);
                     AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
                     alphaAnimation.setDuration(1000L);
                     AnimationSet animationSet = new AnimationSet(false);
@@ -9338,7 +9338,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                     scaleAnimation.setDuration(1000L);
                     animationSet.addAnimation(scaleAnimation);
                     RecordVideoFragment.this.countdownText.startAnimation(animationSet);
-                    Log.e("jdoe", "======remainTime=====" + i);
+                    Log.e("jdoe", "======remainTime=====" + remainSeconds);
                 }
             };
         } else {
