@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.talriza.chat.R;
 import com.talriza.chat.VshowApplication;
@@ -96,7 +95,7 @@ public class RecorderRouterActivity extends BaseActivity implements View.OnClick
         }
         // Registered here and removed again in finish, so the stack entry lives exactly as long as
         // this screen.
-        ActivityStack.getInstance().onActivityCreated((AppCompatActivity) this);
+        ActivityStack.getInstance().onActivityCreated(this);
         setCameraActivity();
         // Claims the shared MvListManager under this class name; onPause and onResume act on it
         // only while this screen is still the owner.

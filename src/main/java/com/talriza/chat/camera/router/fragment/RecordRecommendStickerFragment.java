@@ -391,7 +391,7 @@ public class RecordRecommendStickerFragment extends BaseFragment {
                 // The offset is the current list size, or 0 while the list holds only placeholders.
                 stickerViewModel.loadRecommendList(stickerList.isEmpty() || stickerList.get(0).getId() <= 0 ? 0 : stickerList.size());
             } else if (firstInit) {
-                applyRecommendList((StickerRecommendList) stickerViewModel.getRecommendList().getValue());
+                applyRecommendList(stickerViewModel.getRecommendList().getValue());
             }
             if (stickerViewModel.getCachedStickers().getValue() == null){
                 // The cached stickers are fetched with an argument of 50, and only when none are

@@ -5038,7 +5038,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         if (sticker == null) {
             return;
         }
-        List<Sticker> recentStickers = stickerViewModel.mergeWithCached((List) stickerViewModel.getShootStickers().getValue());
+        List<Sticker> recentStickers = stickerViewModel.mergeWithCached(stickerViewModel.getShootStickers().getValue());
         VsAutoCleanManager.Companion.getInstance().getResource().onStickerPageCached(getRecordType2(), recentStickers);
     }
 
@@ -5557,7 +5557,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     private void applySticker(int index) {
         // Only index 0 reapplies the selected sticker; any other index applies no sticker.
         if (index == 0) {
-            showStickerAuthor((Sticker) stickerViewModel.getSelectedSticker().getValue(), index);
+            showStickerAuthor(stickerViewModel.getSelectedSticker().getValue(), index);
         } else {
             showStickerAuthor(null, index);
         }

@@ -672,7 +672,7 @@ public class RecordSelStickerView extends ConstraintLayout {
                 recyclerView.reset();
             }
         }
-        stickerAdapter.setStickerInfos((SparseArray) viewModel.getSparseStickers().getValue());
+        stickerAdapter.setStickerInfos(viewModel.getSparseStickers().getValue());
         stickerAdapter.setData(stickers);
         postMainExposure(100);
     }
@@ -1005,7 +1005,7 @@ public class RecordSelStickerView extends ConstraintLayout {
         // once. The view model is scoped to the activity.
         if (viewModel == null) {
             viewModel = new ViewModelProvider(activity).get(StickerViewModel.class);
-            viewModel.getStickerList().observe(activity, list -> applyStickers((Sticker) viewModel.getSelectedSticker().getValue(), list));
+            viewModel.getStickerList().observe(activity, list -> applyStickers(viewModel.getSelectedSticker().getValue(), list));
             viewModel.getSparseStickers().observe(activity, statuses -> updateStatuses(statuses));
             viewModel.getShootStickers().observe(activity, list -> onLoadResult(list));
             viewModel.getDownloadedSticker().observe(activity, data -> onStickerUpdated(data));
