@@ -460,7 +460,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
         saveCheckLayout.setOnClickListener(view -> onSaveLayoutClick(view));
 
-        saveCheckBox.setOnCheckedChangeListener((button, b) -> onSaveCheckedChanged(button, b));
+        saveCheckBox.setOnCheckedChangeListener((button, isChecked) -> onSaveCheckedChanged(button, isChecked));
 
         if (publishType.equals(PUBLISH_TYPE_A)) {
             // The listener is already attached, so restoring a checked state runs
@@ -487,19 +487,19 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         saveCheckBox.setChecked(!saveCheckBox.isChecked());
     }
 
-    private void onSaveCheckedChanged(CompoundButton button, boolean b) {
-        publishButton.setTextColor(b
+    private void onSaveCheckedChanged(CompoundButton button, boolean isChecked) {
+        publishButton.setTextColor(isChecked
                 ? ContextCompat.getColor(getApplicationContext(), com.talriza.chat.net.R.color.color_7C66FF)
                 : ContextCompat.getColor(getApplicationContext(), com.talriza.chat.net.R.color.color_333333));
         if (publishType.equals(PUBLISH_TYPE_A)) {
-            primaryButtonText.setText(b ? 2131887563 : 2131887562);
+            primaryButtonText.setText(isChecked ? 2131887563 : 2131887562);
             // Type A persists the choice for the next publish. Other types keep needSave true
             // whatever the box shows.
-            uploadInfo.needSave = b;
-            AppPreferences.getInstance().setPublishSaveVideoFlag(b);
+            uploadInfo.needSave = isChecked;
+            AppPreferences.getInstance().setPublishSaveVideoFlag(isChecked);
         } else {
             uploadInfo.needSave = true;
-            primaryButtonText.setText(b ? 2131887565 : 2131887564);
+            primaryButtonText.setText(isChecked ? 2131887565 : 2131887564);
         }
 
         resetHashTagClicks();
@@ -518,15 +518,15 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
     private void showAuthDialog() {
         PublishAuthDialogFragment dialog = PublishAuthDialogFragment.Companion.newInstance(rightsType);
-        dialog.setAuthListener(i -> onRightsSelected(i));
+        dialog.setAuthListener(rights -> onRightsSelected(rights));
         dialog.show(getSupportFragmentManager(),
                 "PublishAuthDialog");
     }
 
-    private void onRightsSelected(int i) {
-        setRights(i);
+    private void onRightsSelected(int rights) {
+        setRights(rights);
         if (uploadInfo != null) {
-            uploadInfo.setVisibility(i);
+            uploadInfo.setVisibility(rights);
         }
     }
 

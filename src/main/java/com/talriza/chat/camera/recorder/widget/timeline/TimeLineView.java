@@ -614,21 +614,21 @@ public class TimeLineView extends View {
     }
 
     /**
-     * f is a pixel x, not a fraction. An edge still at -1 takes f, giving a zero-width rect.
+     * endX is a pixel x, not a fraction. An edge still at -1 takes endX, giving a zero-width rect.
      */
-    public synchronized void stop(float f) {
+    public synchronized void stop(float endX) {
         if (filtering) {
             filtering = false;
             if (anchorRight){
-                currentFilterRect.rectF.left = f;
+                currentFilterRect.rectF.left = endX;
                 if (currentFilterRect.rectF.right == -1f){
-                    currentFilterRect.rectF.right = f;
+                    currentFilterRect.rectF.right = endX;
                 }
             } else {
                 if (currentFilterRect.rectF.left == -1f) {
-                    currentFilterRect.rectF.left = f;
+                    currentFilterRect.rectF.left = endX;
                 }
-            currentFilterRect.rectF.right = f;
+            currentFilterRect.rectF.right = endX;
             }
             if (filterView != null) {
                 filterView.updateCurrentRect(null);

@@ -298,12 +298,12 @@ class PhotoFilterLayerManager(context: Context) : FragmentLifecycleLogger(contex
         if (leftFilterId == leftId && rightFilterId == rightId)
             return
         // Items are looked up by id, not by index; a missing id leaves the current pair loaded.
-        val f1 = filterItems!![leftId]
-        val f2 = filterItems!![rightId]
-        if (f1 == null || f2 == null)
+        val leftItem = filterItems!![leftId]
+        val rightItem = filterItems!![rightId]
+        if (leftItem == null || rightItem == null)
             return
-        val leftFile: String = f1.getPath()
-        val rightFile: String = f2.getPath()
+        val leftFile: String = leftItem.getPath()
+        val rightFile: String = rightItem.getPath()
         // The pair is recorded only after both items are found, so a failed lookup can be retried
         // on a later call.
         leftFilterId = leftId
