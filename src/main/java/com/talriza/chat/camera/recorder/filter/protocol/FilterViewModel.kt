@@ -146,9 +146,8 @@ class FilterViewModel : LoopViewModel() {
 
         // 远程素材
         val url = "${HostUrls.testApiHostLegacy}lannetro/video/filter/getlist?version=1"
-        val s = url
 
-        HttpUtils.getInstance().get(s, 0)
+        HttpUtils.getInstance().get(url, 0)
             .map {
                 JsonUtils.fromJson<RxBaseResponse<List<FilterSource>>>(
                     it,
