@@ -428,19 +428,19 @@ public class TrendListVideoPlayFragment extends BaseFragment {
                 startActivity(intent);
                 break;
             case "INNER_H5":
-                Intent intent1 = new Intent(requireActivity(), WebViewActivity.class);
-                intent1.putExtra("bannerhtmlurl", info.getMode_type_id());
-                startActivity(intent1);
+                Intent webIntent = new Intent(requireActivity(), WebViewActivity.class);
+                webIntent.putExtra("bannerhtmlurl", info.getMode_type_id());
+                startActivity(webIntent);
                 break;
             // The mode type id is opened as a URI by whatever app handles ACTION_VIEW, in a new
             // task.
             case "OUTER_H5":
             case "APP_DOWNLOAD":
-                Intent intent2 = new Intent();
-                intent2.setAction(Intent.ACTION_VIEW);
-                intent2.setData(Uri.parse(info.getMode_type_id()));
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent2);
+                Intent viewIntent = new Intent();
+                viewIntent.setAction(Intent.ACTION_VIEW);
+                viewIntent.setData(Uri.parse(info.getMode_type_id()));
+                viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(viewIntent);
                 break;
             case "MUSIC_AGG":
                 AfMusicColletInfo afMusicColletInfo = new AfMusicColletInfo();

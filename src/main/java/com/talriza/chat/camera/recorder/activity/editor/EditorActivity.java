@@ -762,11 +762,11 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
         musicViewModel = new ViewModelProvider(this).get(MusicSelectViewModel.class);
         exportViewModel = new ViewModelProvider(this).get(VideoCoverLoader.class);
 
-        EditorViewModel editorViewModel1 = new EditorViewModel();
+        EditorViewModel sharedEngine = new EditorViewModel();
         // One EditorViewModel instance is shared by the player and cover view models so both see
         // the same project data.
-        editorViewModel.setEngine(editorViewModel1);
-        exportViewModel.setEngine(editorViewModel1);
+        editorViewModel.setEngine(sharedEngine);
+        exportViewModel.setEngine(sharedEngine);
 
         MusicViewModel musicDataViewModel = new ViewModelProvider(this).get(MusicViewModel.class);
         clipViewModel = new ViewModelProvider(this).get(RatioCanvasViewModel.class);
@@ -1750,12 +1750,12 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
         intent.putExtra("key_mv_from", mvFromId);
         // buildUploadInfo changes and returns this.uploadInfo itself, so the edits also stay in
         // this page's info.
-        AfUploadVideoInfo info2 = buildUploadInfo();
-        info2.logPathId = getPathID();
-        fillUploadMusicInfo(info2);
-        intent.putExtra("upload_video_param", info2);
+        AfUploadVideoInfo publishInfo = buildUploadInfo();
+        publishInfo.logPathId = getPathID();
+        fillUploadMusicInfo(publishInfo);
+        intent.putExtra("upload_video_param", publishInfo);
         startActivityForResult(intent, REQUEST_CODE_START_PUBLISH);
-        startCameraEffectEvent(info2);
+        startCameraEffectEvent(publishInfo);
     }
 
     /**
@@ -3219,8 +3219,8 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
 
         // P_SLOW_FAST is cleared first because each clip's speed is appended below with join true.
         // Three clips at 1.0, 2.0 and 1.0 give "1.0,2.0,1.0".
-        String desc6 = LogVideoParams.P_SLOW_FAST.getDesc();
-        removeCameraEffect(desc6);
+        String slowFastDesc = LogVideoParams.P_SLOW_FAST.getDesc();
+        removeCameraEffect(slowFastDesc);
 
         Clip[] clips = editorViewModel.getClips();
         int pictureNumSdk = 0;
@@ -3251,27 +3251,27 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
             }
         }
 
-        String desc3 = LogVideoParams.T_PICTURE_NUM.getDesc();
-        removeCameraEffect(desc3);
-        String desc4 = LogVideoParams.T_VIDEO_NUM.getDesc();
-        removeCameraEffect(desc4);
-        String desc5 = LogVideoParams.P_PICTURE_NUM.getDesc();
-        removeCameraEffect(desc5);
-        String desc52 = LogVideoParams.P_VIDEO_NUM.getDesc();
-        removeCameraEffect(desc52);
+        String pictureNumSdkDesc = LogVideoParams.T_PICTURE_NUM.getDesc();
+        removeCameraEffect(pictureNumSdkDesc);
+        String videoNumSdkDesc = LogVideoParams.T_VIDEO_NUM.getDesc();
+        removeCameraEffect(videoNumSdkDesc);
+        String pictureMvNumDesc = LogVideoParams.P_PICTURE_NUM.getDesc();
+        removeCameraEffect(pictureMvNumDesc);
+        String videoMvNumDesc = LogVideoParams.P_VIDEO_NUM.getDesc();
+        removeCameraEffect(videoMvNumDesc);
         // Zero counts pass "", which addCameraEffect turns into removal of that type.
-        addLogParam(pictureNumSdk > 0 ? "" + pictureNumSdk : "", desc3, false);
-        addLogParam(videoNumSdk > 0 ? "" + videoNumSdk : "", desc4, false);
-        addLogParam(pictureMvNum > 0 ? "" + pictureMvNum : "", desc5, false);
-        addLogParam(videoMvNum > 0 ? "" + videoMvNum : "", desc52, false);
-        String desc7 = LogVideoParams.P_MUSIC_TAG.getDesc();
-        removeCameraEffect(desc7);
-        String desc8 = LogVideoParams.P_MUSIC.getDesc();
-        removeCameraEffect(desc8);
+        addLogParam(pictureNumSdk > 0 ? "" + pictureNumSdk : "", pictureNumSdkDesc, false);
+        addLogParam(videoNumSdk > 0 ? "" + videoNumSdk : "", videoNumSdkDesc, false);
+        addLogParam(pictureMvNum > 0 ? "" + pictureMvNum : "", pictureMvNumDesc, false);
+        addLogParam(videoMvNum > 0 ? "" + videoMvNum : "", videoMvNumDesc, false);
+        String musicTagDesc = LogVideoParams.P_MUSIC_TAG.getDesc();
+        removeCameraEffect(musicTagDesc);
+        String musicDesc = LogVideoParams.P_MUSIC.getDesc();
+        removeCameraEffect(musicDesc);
         // Music id and category are logged only with a non-empty id and a category other than -2.
         if (!TextUtils.isEmpty(musicId) && musicCategory != -2) {
-            addLogParam(musicId, desc8, false);
-            addLogParam("" + musicCategory, desc7, false);
+            addLogParam(musicId, musicDesc, false);
+            addLogParam("" + musicCategory, musicTagDesc, false);
         }
 
         // Each effect name is appended with join true, so repeated effects are listed once per

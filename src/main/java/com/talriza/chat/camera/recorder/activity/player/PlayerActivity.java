@@ -104,7 +104,7 @@ public class PlayerActivity extends BasePageActivity {
             return;
         }
 
-        RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) glSurfaceView.getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) glSurfaceView.getLayoutParams();
         int rotationDegree = editor.getRotation();
         // Casting to float keeps the fraction, e.g. 1920/1080 gives 1.78 rather than 1.
         float videoRatio = (float) editor.getVideoWidth()
@@ -139,23 +139,23 @@ public class PlayerActivity extends BasePageActivity {
         // Near-square outputs and rotated horizontal ones fill the screen width with a scaled
         // height, e.g. 1080 wide and 720x720 gives 1080.
         if (ratio < maxRatio || ((rotationDegree == 90 || rotationDegree == 270) && isHorizontal)) {
-            layoutParams1.height = Math.round((float) screenWidth * videoOutHeight / videoOutWidth);
+            layoutParams.height = Math.round((float) screenWidth * videoOutHeight / videoOutWidth);
         } else {
             if (isHorizontal) {
-                layoutParams1.height = Math.round((float) screenWidth * videoOutHeight / videoOutWidth);
+                layoutParams.height = Math.round((float) screenWidth * videoOutHeight / videoOutWidth);
             } else {
                 // Integer math here truncates, unlike Math.round above. Example: 1080 wide and
                 // 720x1280 gives 1920, which fits a 2340-high screen; a taller result falls back
                 // to MATCH_PARENT.
                 if (screenWidth * videoOutHeight / videoOutWidth < screenHeight) {
-                    layoutParams1.width = screenWidth;
-                    layoutParams1.height = screenWidth * videoOutHeight / videoOutWidth;
+                    layoutParams.width = screenWidth;
+                    layoutParams.height = screenWidth * videoOutHeight / videoOutWidth;
                 } else {
-                    layoutParams1.height = LinearLayout.LayoutParams.MATCH_PARENT;
+                    layoutParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
                 }
             }
         }
-        glSurfaceView.setLayoutParams(layoutParams1);
+        glSurfaceView.setLayoutParams(layoutParams);
     }
 
     private void initViews() {

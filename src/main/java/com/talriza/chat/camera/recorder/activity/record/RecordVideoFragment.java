@@ -2472,14 +2472,14 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 public void onAnimationStart(Animator animation) {
                     animatedImageView.setVisibility(View.GONE);
 
-                    FrameLayout.LayoutParams param1 = (FrameLayout.LayoutParams) previewContainer2.getLayoutParams();
-                    param1.bottomMargin = bottomMargin;
-                    param1.topMargin = topMargin;
-                    param1.leftMargin = leftMargin;
-                    param1.rightMargin = rightMargin;
-                    param1.width = width;
-                    param1.height = height;
-                    previewContainer2.setLayoutParams(param1);
+                    FrameLayout.LayoutParams containerParams = (FrameLayout.LayoutParams) previewContainer2.getLayoutParams();
+                    containerParams.bottomMargin = bottomMargin;
+                    containerParams.topMargin = topMargin;
+                    containerParams.leftMargin = leftMargin;
+                    containerParams.rightMargin = rightMargin;
+                    containerParams.width = width;
+                    containerParams.height = height;
+                    previewContainer2.setLayoutParams(containerParams);
 
                     previewContainer2.setTranslationY(translationY);
                 }
@@ -6900,8 +6900,8 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             } else {
                 // With no usable sticker, the sticker fields are cleared only when hosted in
                 // MainTabActivity.
-                FragmentActivity ac2 = getActivity();
-                if (ac2 != null && ac2 instanceof MainTabActivity) {
+                FragmentActivity activity = getActivity();
+                if (activity != null && activity instanceof MainTabActivity) {
                     uploadVideoInfo.pasterId = null;
                     uploadVideoInfo.frontChartletId = 0;
                     uploadVideoInfo.tag = null;
@@ -7083,10 +7083,10 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             return;
         }
 
-        Iterator<Map.Entry<Integer, List<Makeups>>> iterator2 = _makeupMap.entrySet().iterator();
+        Iterator<Map.Entry<Integer, List<Makeups>>> entryIterator = _makeupMap.entrySet().iterator();
 
-        while (iterator2.hasNext()) {
-            List<Makeups> makeparams = iterator2.next().getValue();
+        while (entryIterator.hasNext()) {
+            List<Makeups> makeparams = entryIterator.next().getValue();
             Iterator<Makeups> iterator = makeparams.iterator();
 
             while (iterator.hasNext()) {
