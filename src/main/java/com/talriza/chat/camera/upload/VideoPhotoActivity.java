@@ -58,8 +58,8 @@ public class VideoPhotoActivity extends BaseActivity {
     private void addFragment(Bundle bundle) {
         if (null == bundle) {
             fragment = new VideoPhotoFragment();
-            Bundle bundle1 = getIntent().getExtras();
-            fragment.setArguments(bundle1);
+            Bundle extras = getIntent().getExtras();
+            fragment.setArguments(extras);
             getSupportFragmentManager().beginTransaction()
                     .replace(com.tornetra.common.R.id.container, fragment)
                     .commitNow();

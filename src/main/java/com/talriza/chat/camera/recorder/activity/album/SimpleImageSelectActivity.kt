@@ -223,9 +223,9 @@ class SimpleImageSelectActivity: BaseActivity() {
             return
         }
         permissionDialog = ConfirmDialog(this)
-        val tv1 = getString(com.talriza.chat.net.R.string.system_settings)
-        val tv2 = getString(com.aliyun.quview.R.string.app_name)
-        val text = getString(R.string.permission_album, "\"$tv1\"", "\"$tv2\"")
+        val settingsName = getString(com.talriza.chat.net.R.string.system_settings)
+        val appName = getString(com.aliyun.quview.R.string.app_name)
+        val text = getString(R.string.permission_album, "\"$settingsName\"", "\"$appName\"")
         permissionDialog!!.showWithText(this, 0, text, com.talriza.chat.net.R.string.cancel,
             com.talriza.chat.net.R.string.setting, ShareConfig.dialogStyle,
             object : ConfirmDialog.ConfirmCallback {

@@ -242,12 +242,12 @@ public class PasterAdapter extends RecyclerView.Adapter<PasterAdapter.PasterView
                         return;
 
                     selectedPosition = pst - 1;
-                    AfPasterInfo effectInfo1 = pasterList.get(selectedPosition);
+                    AfPasterInfo selectedPaster = pasterList.get(selectedPosition);
                     boolean downloaded;
                     // A sticker counts as downloaded when it has a local path or a non-empty
                     // effectList; this only affects the "1"/"0" reported below.
-                    if (TextUtils.isEmpty(effectInfo1.path)) {
-                        if (null != effectInfo1.effectList && effectInfo1.effectList.size() > 0) {
+                    if (TextUtils.isEmpty(selectedPaster.path)) {
+                        if (null != selectedPaster.effectList && selectedPaster.effectList.size() > 0) {
                             downloaded = true;
                         } else {
                             downloaded = false;
@@ -256,12 +256,12 @@ public class PasterAdapter extends RecyclerView.Adapter<PasterAdapter.PasterView
                         downloaded = true;
                     }
                     StatisticsManager.reportSimpleItem(100166,
-                            downloaded ? "1" : "0", effectInfo1.chartletId);
+                            downloaded ? "1" : "0", selectedPaster.chartletId);
 
                     // Index 0 skips the support check, so it can always be selected.
-                    if (selectedPosition == 0 || CommonUtils.isSupportedPaster(effectInfo1)) {
-                        effectInfo1.isPasterUse = true;
-                        downloader.onPasterSelected(effectInfo1, selectedPosition);
+                    if (selectedPosition == 0 || CommonUtils.isSupportedPaster(selectedPaster)) {
+                        selectedPaster.isPasterUse = true;
+                        downloader.onPasterSelected(selectedPaster, selectedPosition);
                         refreshItem(selectedPosition);
                         // The previous row is redrawn as well so that its border is cleared;
                         // lastPosition is updated only after both refreshes.
@@ -273,7 +273,7 @@ public class PasterAdapter extends RecyclerView.Adapter<PasterAdapter.PasterView
                         // one-dialog-at-a-time rule applies per click only.
                         PasterDialogHelper dialogHelper = new PasterDialogHelper();
                         dialogHelper.showDialogByResId(activity, R.string.setting_liveness_no_case_tips,
-                                 effectInfo1.chartletId);
+                                 selectedPaster.chartletId);
                         // The selection is rolled back so that the rejected sticker never becomes
                         // the remembered previous choice.
                         selectedPosition = lastPosition;
