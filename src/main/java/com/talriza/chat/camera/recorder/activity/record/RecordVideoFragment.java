@@ -8856,9 +8856,9 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             // values are saved only when nothing was saved before, and this happens before the
             // low-grade reset below.
             if (!useConfigOnly) {
-                BeautyLevel beautyLevel2 = (BeautyLevel) JsonUtils.fromJson(AppPreferences.getInstance().getBeautyData(), BeautyLevel.class);
-                beautyLevel = beautyLevel2 != null ? beautyLevel2 : beautyLevel;
-                if (this.faceAttributeSex >= 0 && beautyLevel2 == null) {
+                BeautyLevel savedLevel = (BeautyLevel) JsonUtils.fromJson(AppPreferences.getInstance().getBeautyData(), BeautyLevel.class);
+                beautyLevel = savedLevel != null ? savedLevel : beautyLevel;
+                if (this.faceAttributeSex >= 0 && savedLevel == null) {
                     AppPreferences.getInstance().setBeautyData(JsonUtils.toJson(beautyLevel));
                 }
             }
