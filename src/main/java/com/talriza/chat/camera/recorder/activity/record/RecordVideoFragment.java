@@ -8875,19 +8875,18 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             if (AppPreferences.getInstance().getModelGrade() <= 1) {
                 applyBeautyEffect(1, beautyLevel.isBrightensOn, beautyLevel.mWhitenLevel, true);
                 applyBeautyEffect(0, beautyLevel.isSmoothOn, beautyLevel.mSmoothLevel, true);
-                BeautyLevel beautyLevel3 = beautyLevel;
-                beautyLevel3.isWhitenTeethOn = false;
-                beautyLevel3.mWhitenTeethLevel = 0.0f;
-                beautyLevel3.isNoseLeanOn = false;
-                beautyLevel3.mLeanNoseLevel = 0.0f;
-                beautyLevel3.isBloom = false;
-                beautyLevel3.isFaceRetouch = false;
-                beautyLevel3.isContoursOn = false;
-                beautyLevel3.mContoursLevel = 0.0f;
-                beautyLevel3.isPouchOn = false;
-                beautyLevel3.mDarkCirclesLevel = 0.0f;
-                beautyLevel3.isSmilesFoldsOn = false;
-                beautyLevel3.mExpressionLinesLevel = 0.0f;
+                beautyLevel.isWhitenTeethOn = false;
+                beautyLevel.mWhitenTeethLevel = 0.0f;
+                beautyLevel.isNoseLeanOn = false;
+                beautyLevel.mLeanNoseLevel = 0.0f;
+                beautyLevel.isBloom = false;
+                beautyLevel.isFaceRetouch = false;
+                beautyLevel.isContoursOn = false;
+                beautyLevel.mContoursLevel = 0.0f;
+                beautyLevel.isPouchOn = false;
+                beautyLevel.mDarkCirclesLevel = 0.0f;
+                beautyLevel.isSmilesFoldsOn = false;
+                beautyLevel.mExpressionLinesLevel = 0.0f;
             } else {
                 applyBeautyEffect(1, beautyLevel.isBrightensOn, beautyLevel.mWhitenLevel, true);
                 applyBeautyEffect(0, beautyLevel.isSmoothOn, beautyLevel.mSmoothLevel, true);
