@@ -267,7 +267,7 @@ public class AlbumFragment extends BaseFragmentWithActivity implements View.OnCl
             mediaLoader.release();
         }
         if (thumbnailGenerator != null) {
-            thumbnailGenerator.shutdown2();
+            thumbnailGenerator.shutdown();
         }
 
         if (null != handler) {

@@ -361,7 +361,7 @@ public class VideoPlayerFragment extends BaseFragment {
 
         if (thumbnailGenerator != null) {
 
-            thumbnailGenerator.shutdown2();
+            thumbnailGenerator.shutdown();
             thumbnailGenerator = null;
         }
     }

@@ -493,7 +493,7 @@ public class MediaFragment extends BaseFragmentWithActivity implements View.OnCl
         super.onDestroy();
         mediaManager.cancelLoading();
         mediaManager.release();
-        thumbnailGenerator.shutdown2();
+        thumbnailGenerator.shutdown();
     }
 
     @Override

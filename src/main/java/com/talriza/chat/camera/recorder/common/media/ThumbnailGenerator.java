@@ -51,7 +51,7 @@ public class ThumbnailGenerator {
      * Queued tasks still finish. A later loadThumbnail call is rejected by the executor with
      * RejectedExecutionException.
      */
-    public void shutdown2() {
+    public void shutdown() {
         ((ExecutorService) executor).shutdown();
     }
 
