@@ -8973,7 +8973,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         } else if (view == albumEntryView) {
             // The album opens only while its panel is not VISIBLE and nothing has been recorded
             // yet.
-            if (albumLayout.getVisibility() == 0 || this.recordedDuration > 0) {
+            if (albumLayout.getVisibility() == View.VISIBLE || this.recordedDuration > 0) {
                 return;
             }
             showAlbumPanel();
@@ -10515,8 +10515,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     }
 
     private void showTipLayout() {
-        // 0 is View.VISIBLE.
-        tipLayout.setVisibility(0);
+        tipLayout.setVisibility(View.VISIBLE);
     }
 
     private void onClearStickerClick(View view) {
@@ -10540,8 +10539,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     }
 
     private void hideTipLayout() {
-        // 8 is View.GONE.
-        tipLayout.setVisibility(8);
+        tipLayout.setVisibility(View.GONE);
     }
 
     protected void restartRecordingFromStart(boolean flag1, boolean flag2) {
