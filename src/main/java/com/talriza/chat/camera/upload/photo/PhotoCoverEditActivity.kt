@@ -216,10 +216,10 @@ class PhotoCoverEditActivity : BasePageActivity(), View.OnClickListener, CoverTh
         coverImageView = findViewById<View>(R.id.iv_cover_image) as ImageView?
 
         setupStatusBar()
-        initFloatPlayer2()
+        initFloatPlayer()
     }
 
-    private fun initFloatPlayer2() {
+    private fun initFloatPlayer() {
         val imageView = ImageView(this)
         coverThumbView!!.initFloatPlayer(imageView)
     }

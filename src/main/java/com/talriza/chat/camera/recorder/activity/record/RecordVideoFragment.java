@@ -7606,9 +7606,9 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             notifyMainTab(true);
         }
 
-        bottomMenuView.handleRecordStop3(recordedDuration);
+        bottomMenuView.handleRecordStop(recordedDuration);
         if (bottomMenuView.mRecordAlbumView != null) {
-            bottomMenuView.mRecordAlbumView.handleRecordStop3(recordedDuration);
+            bottomMenuView.mRecordAlbumView.handleRecordStop(recordedDuration);
         }
 
         if (bottomBarView != null) {

@@ -118,7 +118,7 @@ class RecordAlbumView : FrameLayout {
     /**
      * Only 0 shows the album button; any other value hides it.
      */
-    fun handleRecordStop3(whichToDisplay: Int) {
+    fun handleRecordStop(whichToDisplay: Int) {
         if (whichToDisplay == 0) {
             albumLayout?.visibility = View.VISIBLE
         } else {

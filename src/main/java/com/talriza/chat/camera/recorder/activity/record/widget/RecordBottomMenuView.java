@@ -411,7 +411,7 @@ public class RecordBottomMenuView extends ConstraintLayout {
         stopEffect();
     }
 
-    public void handleRecordStop3(int shootType) {
+    public void handleRecordStop(int shootType) {
         recordStart = false;
         // Shoot type 0 brings back makeup and, unless the speed or filter panel is open, the time
         // tab. Other types hide both.
