@@ -14,7 +14,7 @@ public class DefaultColors {
      * the whole parse.
      */
     public static TextEditorColorBean loadDefaultColors() {
-        return (TextEditorColorBean) JsonUtils.fromJson(colorJson, TextEditorColorBean.class);
+        return JsonUtils.fromJson(colorJson, TextEditorColorBean.class);
     }
 
 }

@@ -759,8 +759,8 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                     // when no real sticker is selected and the latest sticker has not already been
                     // guided. In every other default-layout case, the latest sticker is cleared.
                     if (fragment.isDefaultLayout) {
-                        Sticker latestSticker = (Sticker) fragment.stickerViewModel.getDefaultSticker().getValue();
-                        Sticker selectedSticker = (Sticker) fragment.stickerViewModel.getSelectedSticker().getValue();
+                        Sticker latestSticker = fragment.stickerViewModel.getDefaultSticker().getValue();
+                        Sticker selectedSticker = fragment.stickerViewModel.getSelectedSticker().getValue();
                         if (fragment.recordedDuration <= 0 && latestSticker != null
                                 && (selectedSticker == null || fragment.stickerViewModel.isPlaceholder(selectedSticker))
                                 && AppPreferences.getInstance().getLastGuideStickerId() != latestSticker.getId()) {
@@ -1359,7 +1359,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 if (viewModel == null) {
                     sticker = null;
                 } else {
-                    sticker = (Sticker) viewModel.getSelectedSticker().getValue();
+                    sticker = viewModel.getSelectedSticker().getValue();
                 }
                 if (sticker != null && sticker.getDownStatus() == 2 && TextUtils.isEmpty(sticker.getPath())
                         && sticker.getId() != -1003 && sticker.getId() != -1002) {
@@ -1562,7 +1562,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                             // message.obj is an Integer sticker result, and 0 means success. It is
                             // cast twice, so a non-Integer object would throw here.
                             boolean success = ((Integer) message.obj).intValue() == 0;
-                            Sticker sticker = (Sticker) fragment.stickerViewModel.getSelectedSticker().getValue();
+                            Sticker sticker = fragment.stickerViewModel.getSelectedSticker().getValue();
                             Logger2.Companion.debug("BaseRecordManage",
                                     "set sticker result---->" + fragment.currentSticker + "   value\uff1a" + sticker);
                             fragment.onStickerResult(success, sticker, (Integer) message.obj);
@@ -5034,7 +5034,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         if (stickerViewModel == null) {
             return;
         }
-        Sticker sticker = (Sticker) stickerViewModel.getSelectedSticker().getValue();
+        Sticker sticker = stickerViewModel.getSelectedSticker().getValue();
         if (sticker == null) {
             return;
         }
@@ -5682,7 +5682,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
 
     private void saveSelectedEffects() {
         if (stickerViewModel != null) {
-            Sticker sticker = (Sticker) stickerViewModel.getSelectedSticker().getValue();
+            Sticker sticker = stickerViewModel.getSelectedSticker().getValue();
             if (sticker != null) {
                 VsSpaceManager.Companion.getInstance().touchPath(sticker.getPath());
             }
@@ -6159,7 +6159,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             // downStatus 2 shows the current progress and 4 or above resets to idle. When no
             // selected sticker has a URL, currentSticker is selected again and its id becomes
             // initialSegment.
-            Sticker sticker = (Sticker) stickerViewModel.getSelectedSticker().getValue();
+            Sticker sticker = stickerViewModel.getSelectedSticker().getValue();
             if (sticker != null && !TextUtils.isEmpty(sticker.getUrl())) {
                 if (sticker.getDownStatus() == 2) {
                     showDownloadProgress(sticker.getProgress(), false);
@@ -8148,7 +8148,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         }
         Sticker sticker;
         if (enableSticker) {
-            sticker = (Sticker) stickerViewModel.getSelectedSticker().getValue();
+            sticker = stickerViewModel.getSelectedSticker().getValue();
         } else {
             sticker = null;
         }
@@ -8856,7 +8856,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             // values are saved only when nothing was saved before, and this happens before the
             // low-grade reset below.
             if (!useConfigOnly) {
-                BeautyLevel savedLevel = (BeautyLevel) JsonUtils.fromJson(AppPreferences.getInstance().getBeautyData(), BeautyLevel.class);
+                BeautyLevel savedLevel = JsonUtils.fromJson(AppPreferences.getInstance().getBeautyData(), BeautyLevel.class);
                 beautyLevel = savedLevel != null ? savedLevel : beautyLevel;
                 if (this.faceAttributeSex >= 0 && savedLevel == null) {
                     AppPreferences.getInstance().setBeautyData(JsonUtils.toJson(beautyLevel));
@@ -10118,7 +10118,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     public void onVisible() {
         if (isDefaultLayout) {
             if (stickerViewModel != null) {
-                Boolean loading = (Boolean) stickerViewModel.getLoading().getValue();
+                Boolean loading = stickerViewModel.getLoading().getValue();
                 // The LiveData value may be null, so it is checked before unboxing.
                 if (loading != null && loading) {
                     stickerViewModel.setSourceType(getRecordType2());

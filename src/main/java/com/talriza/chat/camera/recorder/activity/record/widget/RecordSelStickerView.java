@@ -682,7 +682,7 @@ public class RecordSelStickerView extends ConstraintLayout {
      * positions.
      */
     public Sticker getLastSeLSticker() {
-        Sticker lastSel = (Sticker) viewModel.getSelectedSticker().getValue();
+        Sticker lastSel = viewModel.getSelectedSticker().getValue();
         if (lastSel == null && selectedPos >= 0) {
             List<? extends Sticker> list = stickerAdapter.getData();
             if (list == null) {
@@ -774,7 +774,7 @@ public class RecordSelStickerView extends ConstraintLayout {
         } else {
             // The default sticker is used once. It is stored as the account's latest camera
             // sticker and then cleared from the view model.
-            Sticker defSelect = (Sticker) viewModel.getDefaultSticker().getValue();
+            Sticker defSelect = viewModel.getDefaultSticker().getValue();
             if (defSelect != null) {
                 selectedSticker = findStickerPositionFromStart(defSelect, list);
                 lastSel = defSelect;
