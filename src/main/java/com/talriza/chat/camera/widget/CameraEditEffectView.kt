@@ -105,7 +105,7 @@ class CameraEditEffectView @JvmOverloads constructor(
 
     fun setEditorViewModel(viewModel: EditorPlayerViewModel?) {
         editorViewModel = viewModel
-        VideoProgressManager.getInstance().refreshProgress2()
+        VideoProgressManager.getInstance().refreshProgress()
         editorViewModel?.run {
             getTrackLive().observe(this@CameraEditEffectView, { setVideoList(it) })
             getTransitionLive().observe(this@CameraEditEffectView, { updatePlayState(it) })

@@ -151,7 +151,7 @@ public class VideoProgressManager {
         progressThread.pause();
     }
 
-    public void refreshProgress2() {
+    public void refreshProgress() {
         if (progressThread == null) {
             return;
         }

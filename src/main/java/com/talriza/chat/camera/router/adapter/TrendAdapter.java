@@ -457,7 +457,7 @@ public class TrendAdapter extends BaseListAdapter<ViewCacheHolder, List<Recorder
 
     @Override
     public int getItemCount() {
-        // data must be non-null here, unlike in getRecorderInfo and isEmpty4, which accept null.
+        // data must be non-null here, unlike in getRecorderInfo and isEmpty, which accept null.
         return data.size();
     }
 
@@ -475,7 +475,7 @@ public class TrendAdapter extends BaseListAdapter<ViewCacheHolder, List<Recorder
         bitmapCache.clear();
     }
 
-    public boolean isEmpty4(){
+    public boolean isEmpty(){
         List<RecorderRouterInfo> infos = data;
         return infos == null || infos.isEmpty();
     }

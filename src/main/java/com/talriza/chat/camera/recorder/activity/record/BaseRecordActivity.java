@@ -148,7 +148,7 @@ public abstract class BaseRecordActivity extends BaseFragmentWithActivity implem
         if (null != beautyEntity) {
             beautyEntity.saveBeauty(beautyLevel);
         }
-        // Until initPage2 runs again, runWhenReady drops its work.
+        // Until initPage runs again, runWhenReady drops its work.
         isReady = false;
         viewModel.resetEditor();
     }
@@ -188,7 +188,7 @@ public abstract class BaseRecordActivity extends BaseFragmentWithActivity implem
      * Ready is set last, so queued actions never see a missing display. The return value of
      * createCameraDisplay is ignored, so the subclass must assign cameraDisplay itself.
      */
-    public void initPage2() {
+    public void initPage() {
         DynamicSoManager.Companion.getInstance().initPage(getContext(), getDynamicSoCallback());
         createCameraDisplay();
         loadFilters();

@@ -5155,7 +5155,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         }
     }
 
-    private void removeMakeup2(Makeups makeups) {
+    private void removeMakeup(Makeups makeups) {
         if (editorController == null || makeups == null) {
             return;
         }
@@ -7207,7 +7207,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             readIntentParams();
             initViews(previewView);
             if (PermissionUtils2.hasMediaPermissions(getActivity())) {
-                initPage2();
+                initPage();
                 onInitialRecordEnd();
             }
             // Reads the static moreMenuSetting that onCreate creates when it is null.
@@ -7960,7 +7960,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         try {
             resetMakeupInList(makeups);
             resetMakeupInGroups(makeups);
-            removeMakeup2(makeups);
+            removeMakeup(makeups);
             updateMakeupsState();
             setMakeupData(makeupList, makeupMap);
             Makeups current = currentMakeups;
@@ -10044,12 +10044,12 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             } else {
                 showToastRes(2131886866);
             }
-            removeMakeup2(makeups);
+            removeMakeup(makeups);
         }else if(status == 4){
             if(isPopupShowing()){
                 resetRecordState();
             }
-            removeMakeup2(makeups);
+            removeMakeup(makeups);
         }else if(status == 2){
             // Makeup flags and loading progress are set only when there is no bottom menu or
             // permission is missing. Editor updates happen either way.
