@@ -2794,7 +2794,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
 
     public int cameraStatus;
     public View beautyView;
-    private AnimatorController filterHelper2;
+    private AnimatorController filterHelper;
     private LinkedHashMap<Integer, Makeups> makeupMap2;
     private io.reactivex.rxjava3.disposables.Disposable disposable;
     protected String musicPath2;
@@ -3248,7 +3248,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     // Swiping left or right blends into the previous or next filter; on release it snaps to one of them
     private void handleSwipe(float delta, boolean finished, int velocityX) {
         // Input is ignored while a snap animation runs and when no filters are loaded.
-        if (filterHelper2 != null && filterHelper2.isRunning()) {
+        if (filterHelper != null && filterHelper.isRunning()) {
             return;
         }
 
@@ -3301,11 +3301,11 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 // animation starts and control falls through to saveFilterState with dragOffset
                 // kept.
                 if (distanceProgress >= 0.75f || velocityX > 1000) {
-                    if (filterHelper2 == null) {
-                        filterHelper2 = new AnimatorController();
+                    if (filterHelper == null) {
+                        filterHelper = new AnimatorController();
                     }
 
-                    filterHelper2.start(distanceProgress, 1, 250, new AnimationCallback() {
+                    filterHelper.start(distanceProgress, 1, 250, new AnimationCallback() {
                         @Override
                         public void start() {
 
@@ -3345,11 +3345,11 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                     });
                     return;
                 } else if (distanceProgress <= 0.25f) {
-                    if (filterHelper2 == null) {
-                        filterHelper2 = new AnimatorController();
+                    if (filterHelper == null) {
+                        filterHelper = new AnimatorController();
                     }
 
-                    filterHelper2.start(distanceProgress, 0, 250, new AnimationCallback() {
+                    filterHelper.start(distanceProgress, 0, 250, new AnimationCallback() {
                         @Override
                         public void start() {
 
@@ -3390,11 +3390,11 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 // 0.75) or a fling below -1000 commits to the next filter, and a ratio of at least
                 // 0.75 snaps back.
                 if (distanceProgress <= 0.25f || velocityX < -1000) {
-                    if (filterHelper2 == null) {
-                        filterHelper2 = new AnimatorController();
+                    if (filterHelper == null) {
+                        filterHelper = new AnimatorController();
                     }
 
-                    filterHelper2.start(distanceProgress, 0, 250, new AnimationCallback() {
+                    filterHelper.start(distanceProgress, 0, 250, new AnimationCallback() {
                         @Override
                         public void start() {
 
@@ -3429,10 +3429,10 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                     });
                     return;
                 } else if (distanceProgress >= 0.75f) {
-                    if (filterHelper2 == null) {
-                        filterHelper2 = new AnimatorController();
+                    if (filterHelper == null) {
+                        filterHelper = new AnimatorController();
                     }
-                    filterHelper2.start(distanceProgress, 1, 250, new AnimationCallback() {
+                    filterHelper.start(distanceProgress, 1, 250, new AnimationCallback() {
                         @Override
                         public void start() {
 
@@ -3569,12 +3569,12 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
      * added to dragOffset.
      */
     private void onFilterSlide(float slideOffset) {
-        if (filterHelper2 != null && filterHelper2.isRunning())
+        if (filterHelper != null && filterHelper.isRunning())
             return;
         if (effectInfoMap == null)
             return;
-        if (filterHelper2 == null)
-            filterHelper2 = new AnimatorController();
+        if (filterHelper == null)
+            filterHelper = new AnimatorController();
         dragOffset += slideOffset;
         // Past the threshold in either direction, animate to the neighbouring filter.
         if (dragOffset < -0.1f) {
@@ -3596,7 +3596,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             // The previous filter goes on the left and the current one on the right; true makes
             // photoFilterParam record the left one, which becomes current when the animation ends.
             applyFilterPair(prevKey, preRightFilterId, 0, true);
-            filterHelper2.start(0, 1, 250, new AnimationCallback() {
+            filterHelper.start(0, 1, 250, new AnimationCallback() {
                 @Override
                 public void onEnd() {
                     try {
@@ -3633,7 +3633,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             // The current filter goes on the left and the next one on the right, and the ratio
             // runs from 1 down to 0.
             applyFilterPair(lastFilterId, nextKey, 0, false);
-            filterHelper2.start(1, 0, 250, new AnimationCallback() {
+            filterHelper.start(1, 0, 250, new AnimationCallback() {
                 @Override
                 public void onEnd() {
                     dragOffset = 0f;

@@ -42,7 +42,7 @@ public class PasterChooserMediator extends EffectDialog implements
     private NetworkConnectionLiteView networkView;
 
     private PasterAdapter adapter;
-    private ItemSelectFilter listener2;
+    private ItemSelectFilter itemSelectFilter;
     private AfRecyclerView recyclerView;
     private PasterDowload downloader;
     private boolean dataRequested = false;
@@ -100,8 +100,8 @@ public class PasterChooserMediator extends EffectDialog implements
 
     @Override
     public boolean canSelect(int index) {
-        if (listener2 != null) {
-            return listener2.canSelect(index);
+        if (itemSelectFilter != null) {
+            return itemSelectFilter.canSelect(index);
         } else {
             return true;
         }
