@@ -54,7 +54,7 @@ class PublishTopicActivity : BaseActivity(), View.OnClickListener,
     private var searchView: SearchView? = null
     private var recyclerView: AfRecyclerView? = null
     private var clPublishTopic: View? = null
-    private var loadingView2: com.tn.lib.view.LoadingAnimView? = null
+    private var loadingView: com.tn.lib.view.LoadingAnimView? = null
 
     private var adapter: HashTagSearchAdapter? = null
     private var hasMore = false
@@ -90,7 +90,7 @@ class PublishTopicActivity : BaseActivity(), View.OnClickListener,
         doneView = findViewById(R.id.publish)
         recyclerView = findViewById(R.id.record_list)
         clPublishTopic = findViewById(R.id.clPublishTopic)
-        loadingView2 = findViewById(R.id.publish_topic_loading)
+        loadingView = findViewById(R.id.publish_topic_loading)
 
         clPublishTopic?.setOnClickListener(this)
         backView?.setOnClickListener(this)
@@ -336,17 +336,17 @@ class PublishTopicActivity : BaseActivity(), View.OnClickListener,
     }
 
     private fun showLoading() {
-        if (loadingView2?.visibility != View.VISIBLE) {
-            loadingView2?.visibility = View.VISIBLE
-            loadingView2?.bringToFront()
-            loadingView2?.playAnimation()
+        if (loadingView?.visibility != View.VISIBLE) {
+            loadingView?.visibility = View.VISIBLE
+            loadingView?.bringToFront()
+            loadingView?.playAnimation()
         }
     }
 
     private fun hideLoading() {
-        if (loadingView2?.visibility == View.VISIBLE) {
-            loadingView2?.visibility = View.GONE
-            loadingView2?.cancelAnimation()
+        if (loadingView?.visibility == View.VISIBLE) {
+            loadingView?.visibility = View.GONE
+            loadingView?.cancelAnimation()
         }
     }
 
