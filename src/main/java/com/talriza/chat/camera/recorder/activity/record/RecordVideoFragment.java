@@ -803,7 +803,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                     } else {
                         VideoPhotoActivity.startForResult(fragment, info, source, ComeFrom.UPLOAD_RECORDING_PAGE, 2005);
                     }
-                } else if (what == 95) {
+                } else if (what == MSG_STICKER_APPLY) {
                     fragment.refreshLayout();
                 } else if (what == 96) {
                     if (fragment.guideImage != null) {
@@ -1570,7 +1570,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                             fragment.stickerTipTextView.setText("");
                             // Pending layout and toast-hide messages are cancelled before deciding
                             // again. A non-empty toast then stays visible for 3000 ms.
-                            fragment.mainHandler.removeMessages(95);
+                            fragment.mainHandler.removeMessages(MSG_STICKER_APPLY);
                             fragment.mainHandler.removeMessages(97);
                             if (TextUtils.isEmpty(fragment.toastTextView.getText())) {
                                 fragment.toastTextView.setText("");
@@ -10699,7 +10699,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         setRecordButtonEnabled(true);
     }
 
-    /** Message 95, 200 ms after a sticker is applied: shows its tip text for 3000 ms. */
+    /** MSG_STICKER_APPLY, 200 ms after a sticker is applied: shows its tip text for 3000 ms. */
     private void refreshLayout() {
         if (toastTextView != null && !TextUtils.isEmpty(toastTextView.getText())) {
             toastTextView.setVisibility(View.VISIBLE);
