@@ -80,26 +80,26 @@ class PhotoCoverEditActivity : BasePageActivity(), View.OnClickListener, CoverTh
      * Maps a slot in 0..10 to a media index and stores it in selectedIndex. Returns null for an
      * empty list.
      */
-    private fun getCoverPath(i: Int): String? {
+    private fun getCoverPath(slot: Int): String? {
         if (uploadInfo?.mediaList.isNullOrEmpty()) {
             return null
         }
         val count = uploadInfo?.mediaList?.size ?: 0
-        // Uses index = i * count / 10, capped at count - 1. With 4 photos, slot 7 gives 2.8, which
-        // becomes 2. Slot 10 gives 4, which is capped at 3.
-        selectedIndex = (i * count / 10.0).toInt().coerceAtMost(count - 1)
+        // Uses index = slot * count / 10, capped at count - 1. With 4 photos, slot 7 gives 2.8,
+        // which becomes 2. Slot 10 gives 4, which is capped at 3.
+        selectedIndex = (slot * count / 10.0).toInt().coerceAtMost(count - 1)
         val mediaInfo = uploadInfo?.mediaList!![selectedIndex]
         // Uses the cropped file when there is one.
         return mediaInfo.cropFilePath?:mediaInfo.filePath
     }
 
     /**
-     * The percent maps to slot f * 10, rounded. For example, 0.34 gives slot 3 and 1.0 gives slot
-     * 10.
+     * The percent maps to slot percent * 10, rounded. For example, 0.34 gives slot 3 and 1.0 gives
+     * slot 10.
      */
-    override fun onProgressChanged(f: Float) {
-        val i = percentToIndex(f)
-        val imagePath =getCoverPath(i)
+    override fun onProgressChanged(percent: Float) {
+        val slot = percentToIndex(percent)
+        val imagePath =getCoverPath(slot)
         selectedCoverPath = imagePath
 
         val floatImage = coverThumbView?.floatImage
@@ -120,8 +120,8 @@ class PhotoCoverEditActivity : BasePageActivity(), View.OnClickListener, CoverTh
         }
     }
 
-    override fun onProgressChanging(f: Float) {
-        onProgressChanged(f)
+    override fun onProgressChanging(percent: Float) {
+        onProgressChanged(percent)
     }
 
     override fun onClick(v: View) {
@@ -203,9 +203,9 @@ class PhotoCoverEditActivity : BasePageActivity(), View.OnClickListener, CoverTh
     }
 
 
-    private fun percentToIndex(f: Float): Int {
+    private fun percentToIndex(percent: Float): Int {
         // Rounds to the nearest of the eleven slots 0..10.
-        return (f * 10).roundToInt()
+        return (percent * 10).roundToInt()
     }
 
     private fun initViews() {
