@@ -134,6 +134,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import com.aliyun.common.utils.MySystemParams;
 import com.google.common.collect.Lists;
 import com.galviza.effect.dynamicso.BezierEvaluator;
+import com.galviza.lannetro.effect.type.EffectType;
 import com.galviza.lannetro.effect.type.MakeupType;
 import com.talriza.chat.camera.recorder.config.shoot.CameraPara;
 import com.talriza.chat.camera.recorder.config.shoot.ShootConfigSdkBean;
@@ -2768,10 +2769,10 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 // Types 7, 8, 12 and 10 are switched on by the flag alone. Every other type also
                 // needs a positive intensity, so a zero slider turns it off even when enable is
                 // true.
-                if (type == 7 ||
-                        type == 8 ||
-                        type == 12 ||
-                        type == 10) {
+                if (type == EffectType.BEAUTY_NATURAL_LIGHT ||
+                        type == EffectType.BEAUTY_RESHAPE_X ||
+                        type == EffectType.BEAUTY_RESHAPE_X_MALE ||
+                        type == EffectType.BEAUTY_RESHAPE_X_NEUTRAL) {
                     cameraDisplay.enableBeauty(type, enable);
                 } else {
                     cameraDisplay.enableBeauty(type, ((enable) && (v > 0)));
@@ -2842,18 +2843,18 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
      * above 1. Keys 8 and 9 go through mapCameraCode instead of being used directly.
      */
     private void resetBeautyDefaults() {
-        applyBeautyEffect(1, false, 0, true);
-        applyBeautyEffect(0, false, 0, true);
-        applyBeautyEffect(4, false, 0, true);
-        applyBeautyEffect(3, false, 0, true);
-        cameraDisplay.enableBeauty(2, false);
-        cameraDisplay.enableBeauty(7, false);
-        cameraDisplay.enableBeauty(mapCameraCode(8), false);
-        applyBeautyEffect(mapCameraCode(9), false, 0,
+        applyBeautyEffect(EffectType.BEAUTY_FACE_WHITEN, false, 0, true);
+        applyBeautyEffect(EffectType.BEAUTY_FACE_SMOOTH, false, 0, true);
+        applyBeautyEffect(EffectType.BEAUTY_RESHAPE_WHITEN_TEETH, false, 0, true);
+        applyBeautyEffect(EffectType.BEAUTY_RESHAPE_NOSE_LEAN, false, 0, true);
+        cameraDisplay.enableBeauty(EffectType.BEAUTY_FACE_SHARPEN, false);
+        cameraDisplay.enableBeauty(EffectType.BEAUTY_NATURAL_LIGHT, false);
+        cameraDisplay.enableBeauty(mapCameraCode(EffectType.BEAUTY_RESHAPE_X), false);
+        applyBeautyEffect(mapCameraCode(EffectType.BEAUTY_MAKEUP_FACIAL), false, 0,
                 true);
-        applyBeautyEffect(6, false, 0, true);
+        applyBeautyEffect(EffectType.BEAUTY_RESHAPE_REMOVE_POUCH, false, 0, true);
         if (AppPreferences.getInstance6().getModelGrade() > 1) {
-            applyBeautyEffect(5, true, 0.1f, true);
+            applyBeautyEffect(EffectType.BEAUTY_RESHAPE_SMILES_FOLDS, true, 0.1f, true);
         }
 
         updateBeautyMenu(false);
@@ -7143,21 +7144,21 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
      * or 9, and any other facing gives 10 or 11. All other codes pass through unchanged.
      */
     private int mapCameraCode(int code) {
-        if (code == 8) {
+        if (code == EffectType.BEAUTY_RESHAPE_X) {
             if (cameraFacing == 1) {
-                code = 12;
+                code = EffectType.BEAUTY_RESHAPE_X_MALE;
             } else if (cameraFacing == 0) {
-                code = 8;
+                code = EffectType.BEAUTY_RESHAPE_X;
             } else {
-                code = 10;
+                code = EffectType.BEAUTY_RESHAPE_X_NEUTRAL;
             }
-        } else if (code == 9) {
+        } else if (code == EffectType.BEAUTY_MAKEUP_FACIAL) {
             if (cameraFacing == 1) {
-                code = 13;
+                code = EffectType.BEAUTY_MAKEUP_FACIAL_MALE;
             } else if (cameraFacing == 0) {
-                code = 9;
+                code = EffectType.BEAUTY_MAKEUP_FACIAL;
             } else {
-                code = 11;
+                code = EffectType.BEAUTY_MAKEUP_FACIAL_NEUTRAL;
             }
         }
         return code;
@@ -8873,8 +8874,8 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             // Grade 1 or lower applies only whitening and smoothing. Every other feature is
             // cleared in the shared beautyLevel, so later readers see them as off.
             if (AppPreferences.getInstance().getModelGrade() <= 1) {
-                applyBeautyEffect(1, beautyLevel.isBrightensOn, beautyLevel.mWhitenLevel, true);
-                applyBeautyEffect(0, beautyLevel.isSmoothOn, beautyLevel.mSmoothLevel, true);
+                applyBeautyEffect(EffectType.BEAUTY_FACE_WHITEN, beautyLevel.isBrightensOn, beautyLevel.mWhitenLevel, true);
+                applyBeautyEffect(EffectType.BEAUTY_FACE_SMOOTH, beautyLevel.isSmoothOn, beautyLevel.mSmoothLevel, true);
                 beautyLevel.isWhitenTeethOn = false;
                 beautyLevel.mWhitenTeethLevel = 0.0f;
                 beautyLevel.isNoseLeanOn = false;
@@ -8888,15 +8889,15 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 beautyLevel.isSmilesFoldsOn = false;
                 beautyLevel.mExpressionLinesLevel = 0.0f;
             } else {
-                applyBeautyEffect(1, beautyLevel.isBrightensOn, beautyLevel.mWhitenLevel, true);
-                applyBeautyEffect(0, beautyLevel.isSmoothOn, beautyLevel.mSmoothLevel, true);
-                applyBeautyEffect(4, beautyLevel.isWhitenTeethOn, beautyLevel.mWhitenTeethLevel, true);
-                applyBeautyEffect(3, beautyLevel.isNoseLeanOn, beautyLevel.mLeanNoseLevel, true);
-                cameraDisplay.enableBeauty(7, beautyLevel.isBloom);
-                cameraDisplay.enableBeauty(mapCameraCode(8), beautyLevel.isFaceRetouch);
-                applyBeautyEffect(mapCameraCode(9), beautyLevel.isContoursOn, beautyLevel.mContoursLevel, true);
-                applyBeautyEffect(6, beautyLevel.isPouchOn, beautyLevel.mDarkCirclesLevel, true);
-                applyBeautyEffect(5, beautyLevel.isSmilesFoldsOn, beautyLevel.mExpressionLinesLevel, true);
+                applyBeautyEffect(EffectType.BEAUTY_FACE_WHITEN, beautyLevel.isBrightensOn, beautyLevel.mWhitenLevel, true);
+                applyBeautyEffect(EffectType.BEAUTY_FACE_SMOOTH, beautyLevel.isSmoothOn, beautyLevel.mSmoothLevel, true);
+                applyBeautyEffect(EffectType.BEAUTY_RESHAPE_WHITEN_TEETH, beautyLevel.isWhitenTeethOn, beautyLevel.mWhitenTeethLevel, true);
+                applyBeautyEffect(EffectType.BEAUTY_RESHAPE_NOSE_LEAN, beautyLevel.isNoseLeanOn, beautyLevel.mLeanNoseLevel, true);
+                cameraDisplay.enableBeauty(EffectType.BEAUTY_NATURAL_LIGHT, beautyLevel.isBloom);
+                cameraDisplay.enableBeauty(mapCameraCode(EffectType.BEAUTY_RESHAPE_X), beautyLevel.isFaceRetouch);
+                applyBeautyEffect(mapCameraCode(EffectType.BEAUTY_MAKEUP_FACIAL), beautyLevel.isContoursOn, beautyLevel.mContoursLevel, true);
+                applyBeautyEffect(EffectType.BEAUTY_RESHAPE_REMOVE_POUCH, beautyLevel.isPouchOn, beautyLevel.mDarkCirclesLevel, true);
+                applyBeautyEffect(EffectType.BEAUTY_RESHAPE_SMILES_FOLDS, beautyLevel.isSmilesFoldsOn, beautyLevel.mExpressionLinesLevel, true);
             }
             onBeautyConfigApplied();
         }
