@@ -170,10 +170,10 @@ public class TrendAdapter extends BaseListAdapter<ViewCacheHolder, List<Recorder
             if (info.getMode_id().equals(duetHolder.coverImage.getTag())) {
                 // Items with cover_type > 0 need at least two entries in image_url: index 0 is the
                 // background layer and index 1 the foreground.
-                RequestBuilder<Drawable> request2 = Glide.with(duetHolder.coverImage)
+                RequestBuilder<Drawable> request = Glide.with(duetHolder.coverImage)
                         .load(Uri.parse(info.image_url.get(0))).format(DecodeFormat.DEFAULT);
-                request2 = request2.placeholder(getRandomColor(position));
-                request2.into(duetHolder.coverImage);
+                request = request.placeholder(getRandomColor(position));
+                request.into(duetHolder.coverImage);
             }
 
             if (info.getMode_id().equals(duetHolder.turnPlayView.getTag())) {
@@ -224,10 +224,10 @@ public class TrendAdapter extends BaseListAdapter<ViewCacheHolder, List<Recorder
                         turnPlayView.drawAfter();
                     }
                 } else {
-                    RequestBuilder<Drawable> request2 = Glide.with(duetHolder.coverImage)
+                    RequestBuilder<Drawable> request = Glide.with(duetHolder.coverImage)
                             .load(Uri.parse(info.image_url.get(0))).format(DecodeFormat.DEFAULT);
-                    request2 = request2.placeholder(getRandomColor(position));
-                    request2.into(duetHolder.coverImage);
+                    request = request.placeholder(getRandomColor(position));
+                    request.into(duetHolder.coverImage);
                     turnPlayView.setmBitmap(null);
                     turnPlayView.setmBgBitmap(null);
                     turnPlayView.setVisibility(View.GONE);
@@ -265,11 +265,11 @@ public class TrendAdapter extends BaseListAdapter<ViewCacheHolder, List<Recorder
                         }).into(duetHolder.coverImage);
                     } else {
                         BitmapLogHelper.INSTANCE.markUnloaded(imageUrl);
-                        RequestBuilder<Drawable> request2 = Glide.with(duetHolder.coverImage)
+                        RequestBuilder<Drawable> request = Glide.with(duetHolder.coverImage)
                                 .load(Uri.parse(imageUrl));
 
-                        request2 = request2.placeholder(getRandomColor(position));
-                        request2.listener(new RequestListener<Drawable>() {
+                        request = request.placeholder(getRandomColor(position));
+                        request.listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, @NonNull Target<Drawable> target, boolean isFirstResource) {
                                 BitmapLogHelper.INSTANCE.markLoading(imageUrl);
