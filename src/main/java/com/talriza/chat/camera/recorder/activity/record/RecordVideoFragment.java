@@ -6653,52 +6653,52 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
      */
     private boolean hasBeautyEffect() {
         if (beautyLevel != null && isBeautyOn) {
-            boolean on1 = false;
+            boolean whitenOn = false;
             if (beautyLevel.isBrightensOn && beautyLevel.mWhitenLevel > 0.0F) {
-                on1 = true;
+                whitenOn = true;
             }
 
-            boolean on2 = false;
+            boolean smoothOn = false;
             if (beautyLevel.isSmoothOn && beautyLevel.mSmoothLevel > 0.0F) {
-                on2 = true;
+                smoothOn = true;
             }
 
-            boolean on3 = false;
+            boolean whitenTeethOn = false;
             if (beautyLevel.isWhitenTeethOn && beautyLevel.mWhitenTeethLevel > 0.0F) {
-                on3 = true;
+                whitenTeethOn = true;
             }
 
-            boolean on4 = false;
+            boolean noseLeanOn = false;
             if (beautyLevel.isNoseLeanOn && beautyLevel.mLeanNoseLevel > 0.0F) {
-                on4 = true;
+                noseLeanOn = true;
             }
 
-            boolean on5 = false;
+            boolean bloomOn = false;
             if (beautyLevel.isBloom) {
-                on5 = true;
+                bloomOn = true;
             }
 
-            boolean on6 = false;
+            boolean faceRetouchOn = false;
             if (beautyLevel.isFaceRetouch) {
-                on6 = true;
+                faceRetouchOn = true;
             }
 
-            boolean on7 = false;
+            boolean contoursOn = false;
             if (beautyLevel.isContoursOn && beautyLevel.mContoursLevel > 0.0F) {
-                on7 = true;
+                contoursOn = true;
             }
 
-            boolean on8 = false;
+            boolean pouchOn = false;
             if (beautyLevel.isPouchOn && beautyLevel.mDarkCirclesLevel > 0.0F) {
-                on8 = true;
+                pouchOn = true;
             }
 
-            boolean on9 = false;
+            boolean smilesFoldsOn = false;
             if (beautyLevel.isSmilesFoldsOn && beautyLevel.mExpressionLinesLevel > 0.0F) {
-                on9 = true;
+                smilesFoldsOn = true;
             }
 
-            return on1 || on2 || on3 || on4 || on5 || on6 || on7 || on8 || on9;
+            return whitenOn || smoothOn || whitenTeethOn || noseLeanOn || bloomOn || faceRetouchOn || contoursOn || pouchOn || smilesFoldsOn;
         } else {
             return false;
         }
