@@ -8917,18 +8917,18 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             this.editorController = new EffectManager2(getActivity());
             // The fields still hold these objects, so each get() returns the field value itself,
             // which is null for any listener not yet set.
-            WeakReference weakReference = new WeakReference(this.editorPasterHelper);
-            WeakReference weakReference2 = new WeakReference(this.dialogTouchListener);
-            WeakReference weakReference3 = new WeakReference(this.effectChangeListener);
-            WeakReference weakReference4 = new WeakReference(this.resetListener);
-            WeakReference weakReference5 = new WeakReference(this.itemSelectFilter);
-            this.editorController.setPageValuesRef((EditorPageValues) weakReference.get());
-            this.editorController.setParentHost((TouchOutsideListener) weakReference2.get());
+            WeakReference pageValuesRef = new WeakReference(this.editorPasterHelper);
+            WeakReference touchListenerRef = new WeakReference(this.dialogTouchListener);
+            WeakReference effectListenerRef = new WeakReference(this.effectChangeListener);
+            WeakReference resetListenerRef = new WeakReference(this.resetListener);
+            WeakReference itemSelectFilterRef = new WeakReference(this.itemSelectFilter);
+            this.editorController.setPageValuesRef((EditorPageValues) pageValuesRef.get());
+            this.editorController.setParentHost((TouchOutsideListener) touchListenerRef.get());
             // The face paster page starts at value 1.
             this.editorPasterHelper.setValue(UIEditorPage.PASTER_FACE, 1);
-            this.editorController.setEffectListener((EffectChangeListener) weakReference3.get());
-            this.editorController.setResetListener((ResetListener) weakReference4.get());
-            this.editorController.setItemSelectFilter((ItemSelectFilter) weakReference5.get());
+            this.editorController.setEffectListener((EffectChangeListener) effectListenerRef.get());
+            this.editorController.setResetListener((ResetListener) resetListenerRef.get());
+            this.editorController.setItemSelectFilter((ItemSelectFilter) itemSelectFilterRef.get());
             // Music info is passed only when there is an audio path. A missing title becomes an
             // empty string.
             if (TextUtils.isEmpty(this.audioPath)) {
