@@ -6562,16 +6562,16 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             Iterator<Map.Entry<Integer, Makeups>> iterator = _curMakeupGroupMap.entrySet().iterator();
 
             while (iterator.hasNext()) {
-                Makeups m2 = iterator.next().getValue();
-                if (m2 != null && m2.type == 2) {
-                    if (m2.isOpen) {
-                        m2.isAllOpen = false;
-                        m2.isOpen = false;
-                        m2.isSelected = false;
-                        m2.allUpdate = true;
+                Makeups item = iterator.next().getValue();
+                if (item != null && item.type == 2) {
+                    if (item.isOpen) {
+                        item.isAllOpen = false;
+                        item.isOpen = false;
+                        item.isSelected = false;
+                        item.allUpdate = true;
                         if (editorController != null) {
-                            updateMakeupParam(m2);
-                            editorController.onMakeupSelected(m2);
+                            updateMakeupParam(item);
+                            editorController.onMakeupSelected(item);
                         }
                         resetEffects();
                         break;
@@ -6628,9 +6628,9 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         Iterator<Map.Entry<Integer, Makeups>> iterator = makeupMap2.entrySet().iterator();
 
         while (iterator.hasNext()) {
-            Makeups m2 = iterator.next().getValue();
-            if (m2 != null && m2.id == makeup.id) {
-                clearMakeupState(m2);
+            Makeups item = iterator.next().getValue();
+            if (item != null && item.id == makeup.id) {
+                clearMakeupState(item);
                 break;
             }
         }
@@ -6983,10 +6983,10 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
 
         Iterator<Makeups> iterator = makeupList.iterator();
         while (iterator.hasNext()) {
-            Makeups m2 = iterator.next();
+            Makeups item = iterator.next();
 
-            if (m2 != null && m2.id == makeup.id) {
-                clearMakeupState(m2);
+            if (item != null && item.id == makeup.id) {
+                clearMakeupState(item);
                 break;
             }
         }
@@ -7091,9 +7091,9 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             Iterator<Makeups> iterator = makeparams.iterator();
 
             while (iterator.hasNext()) {
-                Makeups m2 = iterator.next();
-                if (m2 != null && m2.id == makeup.id) {
-                    clearMakeupState(m2);
+                Makeups item = iterator.next();
+                if (item != null && item.id == makeup.id) {
+                    clearMakeupState(item);
                     return;
                 }
             }
