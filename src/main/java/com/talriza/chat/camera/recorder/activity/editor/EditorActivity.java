@@ -699,16 +699,16 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
             // later.
             if (lannetroConfig.getOriginVolume() >= 0 && TextUtils.isEmpty(lannetroConfig.getBgMusicFile())) {
                 SelectMusicInfo info = new SelectMusicInfo();
-                final float vol2 = lannetroConfig.getOriginVolume();
+                final float originVol = lannetroConfig.getOriginVolume();
                 final float bgVol = lannetroConfig.getBgMusicVolume();
-                info.originalVol = vol2;
+                info.originalVol = originVol;
                 info.bgmVol = bgVol;
 
                 glSurfaceView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (editor != null) {
-                            editor.setVolume(vol2);
+                            editor.setVolume(originVol);
                         }
                     }
                 }, 50);

@@ -792,11 +792,11 @@ public class VideoEditDockFragment extends BaseFragmentWithActivity implements V
                 // Projected total duration if the current clip ran at the new speed: the total,
                 // minus the clip's current play duration, plus what getFrameAt returns for that
                 // speed.
-                final long playDuration1 = playDuration - editModel.getEditor().getClipPlayDuration(trackIndex) +
+                final long projectedDuration = playDuration - editModel.getEditor().getClipPlayDuration(trackIndex) +
                         editModel.getFrameAt(trackIndex, speed);
                 // Below 3000 the speed becomes whatever getScaleAt returns for 3000, unless that
                 // is 0, and the bar animates to it. The change is still applied below.
-                if (playDuration1 < 3000) {
+                if (projectedDuration < 3000) {
                     final float duration = editModel.getScaleAt(trackIndex, 3000);
                     if (duration != 0) {
                         speed = duration;
