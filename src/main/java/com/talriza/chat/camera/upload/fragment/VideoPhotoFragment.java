@@ -327,10 +327,10 @@ public class VideoPhotoFragment extends BaseFragmentWithActivity implements View
                     }
 
                     if (frameRate == null) {
-                        int frameRate2 = MediaProbe.getVideoFrameRate(info.getMediaInfo().filePath);
+                        int probedRate = MediaProbe.getVideoFrameRate(info.getMediaInfo().filePath);
                         // 0 from the probe leaves frameRate null.
-                        if (frameRate2 != 0) {
-                            frameRate = String.valueOf(frameRate2);
+                        if (probedRate != 0) {
+                            frameRate = String.valueOf(probedRate);
                         }
                     }
                     // Effectively final copies are needed for capture by the transcode callbacks.
