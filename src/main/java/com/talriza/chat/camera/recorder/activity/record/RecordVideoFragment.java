@@ -1554,8 +1554,8 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                         break;
                     case 1:
                         {
-                            boolean booleanValue = (Boolean) message.obj;
-                            Logger2.Companion.debug("BaseRecordManage", "update filter intensity---->" + booleanValue);
+                            boolean intensityResult = (Boolean) message.obj;
+                            Logger2.Companion.debug("BaseRecordManage", "update filter intensity---->" + intensityResult);
                             break;
                         }
                     case 2:
@@ -1596,14 +1596,14 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                         }
                     case 3:
                         {
-                            float floatValue = (Float) message.obj;
-                            Logger2.Companion.debug("BaseRecordManage", "set beauty result---->" + floatValue);
+                            float beautyStatus = (Float) message.obj;
+                            Logger2.Companion.debug("BaseRecordManage", "set beauty result---->" + beautyStatus);
                             break;
                         }
                     case 4:
                         {
-                            boolean booleanValue = (Boolean) message.obj;
-                            Logger2.Companion.debug("BaseRecordManage", "update beauty result---->" + booleanValue);
+                            boolean beautyResult = (Boolean) message.obj;
+                            Logger2.Companion.debug("BaseRecordManage", "update beauty result---->" + beautyResult);
                             break;
                         }
                     case 5:
