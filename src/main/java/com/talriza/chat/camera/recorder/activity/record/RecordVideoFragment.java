@@ -8948,17 +8948,17 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             return;
         }
         // The copy is sorted so that mediaConfig.selectedMusicIds keeps its own order.
-        List<Integer> arrayList = new ArrayList<>(this.mediaConfig.selectedMusicIds);
-        Collections.sort(arrayList);
+        List<Integer> points = new ArrayList<>(this.mediaConfig.selectedMusicIds);
+        Collections.sort(points);
         // This finds the first point, less 50 ms, at or after the current time. For example,
         // points {3000, 1000} at curRecordTime=1200 give 950, which is before 1200, then 2950, so
         // curFixTime becomes 2950. If curRecordTime is past every point, the result is 0.
-        for (int i = 0; i < arrayList.size(); i++) {
-            int intValue = arrayList.get(i).intValue() - 50;
-            if (curRecordTime > intValue) {
+        for (int i = 0; i < points.size(); i++) {
+            int stopTime = points.get(i).intValue() - 50;
+            if (curRecordTime > stopTime) {
                 this.curFixTime = 0;
             } else {
-                this.curFixTime = intValue;
+                this.curFixTime = stopTime;
                 new StringBuilder().append("curFixTime...").append(this.curFixTime).append("curRecordTime...").append(curRecordTime);
                 return;
             }
