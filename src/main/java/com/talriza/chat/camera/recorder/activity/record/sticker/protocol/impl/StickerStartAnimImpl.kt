@@ -76,11 +76,11 @@ class StickerStartAnimImpl {
 
         stickerDisposable =
             viewModel.createDefaultStickerFlow().subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe { sticker1 ->
+                .observeOn(AndroidSchedulers.mainThread()).subscribe { defaultSticker ->
                     if (started.compareAndSet(false, true)) {
                         // started guards this, so onStart fires once even if the flow emits again.
                         this.listener?.onStart()
-                        viewModel.selectSticker(sticker1)
+                        viewModel.selectSticker(defaultSticker)
                     }
                 }
         // 只做两次，最后用来结束
