@@ -773,18 +773,18 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
         panelController = new TextEditorOverlayController(rootLayout, sorptionLayout, editorViewModel,
                 stickerViewModel, musicDataViewModel);
         clipViewModel.getVideoSizeLive().observe(this, sizes -> onBackgroundSizeReady(sizes));
-        editorViewModel.getPanelHeight().observe(this, height -> onKeyboardHeightChanged((int) height));
-        editorViewModel.getTransitionLive().observe(this, playing -> onPlayStatusChanged((boolean) playing));
+        editorViewModel.getPanelHeight().observe(this, height -> onKeyboardHeightChanged(height));
+        editorViewModel.getTransitionLive().observe(this, playing -> onPlayStatusChanged(playing));
         editorViewModel.getLoopLive().observe(this, active -> toggleEditorPanel(active));
-        editorViewModel.getVolumeLive().observe(this, progress -> onProgressChanged((float) progress));
+        editorViewModel.getVolumeLive().observe(this, progress -> onProgressChanged(progress));
         editorViewModel.getAnimationEffectsLive().observe(this, animationEffectInfoList -> setAnimationEffects(animationEffectInfoList));
-        editorViewModel.getReadyLive().observe(this, show -> showRatioPanel((boolean) show));
-        editorViewModel.getPlayingFlagLive().observe(this, show -> showTransitionPanel((boolean) show));
+        editorViewModel.getReadyLive().observe(this, show -> showRatioPanel(show));
+        editorViewModel.getPlayingFlagLive().observe(this, show -> showTransitionPanel(show));
         editorViewModel.getSeekingLive().observe(this, favorite -> onFavoriteChanged(favorite));
-        editorViewModel.getEditModeLive().observe(this, reset -> onTrackChanged((boolean) reset));
+        editorViewModel.getEditModeLive().observe(this, reset -> onTrackChanged(reset));
         editorViewModel.getDurationLive().observe(this, position -> onPositionChanged(position));
-        editorViewModel.getSelectedLive().observe(this, changed -> onClipsChanged((boolean) changed));
-        editorViewModel.getFilterLive().observe(this, end -> onPlayEndChanged((boolean) end));
+        editorViewModel.getSelectedLive().observe(this, changed -> onClipsChanged(changed));
+        editorViewModel.getFilterLive().observe(this, end -> onPlayEndChanged(end));
         editorViewModel.getStatusLive().observe(this, info -> handleTransitionLog(info));
         editorViewModel.getOpacityLive().observe(this, this::onSeek);
         editorViewModel.getRatioLive().observe(this, type -> showConfirmDialog(type));
@@ -800,7 +800,7 @@ public class EditorActivity extends BasePageActivity implements EffectChangeList
         musicViewModel.getFilePathLive().observe(this, permission -> requestPermission(permission));
         musicViewModel.setSelectingMode(PermissionUtils2.getPermissionState(this));
         musicViewModel.getMusicInfoLive().observe(this, info -> onMusicSelected(info));
-        musicViewModel.getLoadedLive().observe(this, result -> openMusicList((boolean) result));
+        musicViewModel.getLoadedLive().observe(this, result -> openMusicList(result));
         initGuide();
         initGuideOverlay();
     }
