@@ -186,8 +186,8 @@ public class PasterAdapter extends RecyclerView.Adapter<PasterAdapter.PasterView
             // scroll or refresh of that row repeats the call.
             if (selectedPosition == position) {
                 holder.selectedBorder.setVisibility(View.VISIBLE);
-                AfPasterInfo effectInfo = pasterList.get(selectedPosition);
-                downloader.onPasterSelected(effectInfo, selectedPosition);
+                AfPasterInfo selectedPaster = pasterList.get(selectedPosition);
+                downloader.onPasterSelected(selectedPaster, selectedPosition);
             } else {
                 holder.selectedBorder.setVisibility(View.GONE);
             }
