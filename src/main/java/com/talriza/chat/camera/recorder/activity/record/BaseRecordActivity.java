@@ -159,9 +159,9 @@ public abstract class BaseRecordActivity extends BaseFragmentWithActivity implem
     public long getTotalDurationSeconds() {
         long totalDuration = 0;
         if (cameraDisplay != null && cameraDisplay.getMediaInfo() != null) {
-            for (MediaInfo obj : cameraDisplay.getMediaInfo()) {
-                if (obj != null) {
-                    totalDuration = totalDuration + obj.getDuration();
+            for (MediaInfo segment : cameraDisplay.getMediaInfo()) {
+                if (segment != null) {
+                    totalDuration = totalDuration + segment.getDuration();
                 }
             }
         }
