@@ -2,8 +2,9 @@ package callbacks
 
 interface LoadCallback<T> {
     /**
-     * Called for both success and failure; result may be null either way.
+     * Called when a page has loaded; isLoadMore tells a next page from a first one. result may be
+     * null. A failure goes to onError instead.
      */
-    fun onResult(isSuccess: Boolean, result: T?)
+    fun onResult(isLoadMore: Boolean, result: T?)
     fun onError(code: Int?, msg: String?)
 }
