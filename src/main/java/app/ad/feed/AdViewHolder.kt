@@ -127,10 +127,10 @@ class AdViewHolder(
         }
 
         val viewBinderConfig = ViewBinderConfig.Builder(childView)
-            .setSubtitleRes(R.id.hisavan_media)
-            .setCornerRadius(2131361911)
-            .setMarginPx(1)
-            .setStyleFlags(R.id.tag_adaptive)
+            .setMediaId(R.id.hisavan_media)
+            .setAdChoicesViewId(2131361911)
+            .setContextMode(1)
+            .setStoreMarkViewId(R.id.tag_adaptive)
             .setListener(viewListener)
             .build()
 

@@ -7,20 +7,20 @@ import android.view.View
  * affect a built config.
  */
 class ViewBinderConfig private constructor(builder: Builder) : ViewBinder2() {
-    val backgroundColorRes: Int
-    val iconRes: Int
-    val titleRes: Int
-    val subtitleRes: Int
-    val buttonRes: Int
-    val imageRes: Int
-    val descriptionRes: Int
-    val labelRes: Int
-    val closeRes: Int
-    val dividerRes: Int
-    val clickableIds: List<Int>?
-    val marginPx: Int
-    val cornerRadius: Int
-    val styleFlags: Int
+    val titleId: Int
+    val iconId: Int
+    val callToActionId: Int
+    val mediaId: Int
+    val descriptionId: Int
+    val sponsoredId: Int
+    val ratingId: Int
+    val priceId: Int
+    val likesId: Int
+    val downloadsId: Int
+    val actionIds: List<Int>?
+    val contextMode: Int
+    val adChoicesViewId: Int
+    val storeMarkViewId: Int
 
     /**
      * layoutId, view and listener are inherited vars and can still be reassigned after build,
@@ -30,20 +30,20 @@ class ViewBinderConfig private constructor(builder: Builder) : ViewBinder2() {
         layoutId = builder.layoutRes
         view = builder.view
         listener = builder.listener
-        backgroundColorRes = builder.backgroundColorRes
-        iconRes = builder.iconRes
-        titleRes = builder.titleRes
-        subtitleRes = builder.subtitleRes
-        buttonRes = builder.buttonRes
-        imageRes = builder.imageRes
-        descriptionRes = builder.descriptionRes
-        labelRes = builder.labelRes
-        closeRes = builder.closeRes
-        dividerRes = builder.dividerRes
-        clickableIds = builder.clickableIds
-        marginPx = builder.marginPx
-        cornerRadius = builder.cornerRadius
-        styleFlags = builder.styleFlags
+        titleId = builder.titleId
+        iconId = builder.iconId
+        callToActionId = builder.callToActionId
+        mediaId = builder.mediaId
+        descriptionId = builder.descriptionId
+        sponsoredId = builder.sponsoredId
+        ratingId = builder.ratingId
+        priceId = builder.priceId
+        likesId = builder.likesId
+        downloadsId = builder.downloadsId
+        actionIds = builder.actionIds
+        contextMode = builder.contextMode
+        adChoicesViewId = builder.adChoicesViewId
+        storeMarkViewId = builder.storeMarkViewId
     }
 
     /**
@@ -51,39 +51,39 @@ class ViewBinderConfig private constructor(builder: Builder) : ViewBinder2() {
      * field with no chain method keeps its default of 0 or null.
      */
     class Builder {
-        var backgroundColorRes = 0
+        var titleId = 0
             private set
-        var iconRes = 0
+        var iconId = 0
             private set
-        var titleRes = 0
+        var callToActionId = 0
             private set
-        var subtitleRes = 0
+        var mediaId = 0
             private set
-        var buttonRes = 0
+        var descriptionId = 0
             private set
-        var imageRes = 0
+        var sponsoredId = 0
             private set
-        var descriptionRes = 0
+        var ratingId = 0
             private set
-        var labelRes = 0
+        var priceId = 0
             private set
-        var closeRes = 0
+        var likesId = 0
             private set
-        var dividerRes = 0
+        var downloadsId = 0
             private set
-        var clickableIds: List<Int>? = null
+        var actionIds: List<Int>? = null
             private set
-        var cornerRadius = 0
+        var adChoicesViewId = 0
             private set
         var listener: ViewListener2? = null
             private set
         var layoutRes = 0
             private set
-        var styleFlags = 0
+        var storeMarkViewId = 0
             private set
         var view: View? = null
             private set
-        var marginPx = 0
+        var contextMode = 0
             private set
 
         /**
@@ -99,13 +99,13 @@ class ViewBinderConfig private constructor(builder: Builder) : ViewBinder2() {
             this.view = view
         }
 
-        fun setCornerRadius(cornerRadius: Int): Builder {
-            this.cornerRadius = cornerRadius
+        fun setAdChoicesViewId(adChoicesViewId: Int): Builder {
+            this.adChoicesViewId = adChoicesViewId
             return this
         }
 
-        fun setSubtitleRes(subtitleRes: Int): Builder {
-            this.subtitleRes = subtitleRes
+        fun setMediaId(mediaId: Int): Builder {
+            this.mediaId = mediaId
             return this
         }
 
@@ -114,28 +114,28 @@ class ViewBinderConfig private constructor(builder: Builder) : ViewBinder2() {
             return this
         }
 
-        fun setBackgroundColorRes(backgroundColorRes: Int): Builder {
-            this.backgroundColorRes = backgroundColorRes
+        fun setTitleId(titleId: Int): Builder {
+            this.titleId = titleId
             return this
         }
 
-        fun setTitleRes(textRes: Int): Builder {
-            titleRes = textRes
+        fun setCallToActionId(callToActionId: Int): Builder {
+            this.callToActionId = callToActionId
             return this
         }
 
-        fun setMarginPx(marginPx: Int): Builder {
-            this.marginPx = marginPx
+        fun setContextMode(contextMode: Int): Builder {
+            this.contextMode = contextMode
             return this
         }
 
-        fun setButtonRes(buttonRes: Int): Builder {
-            this.buttonRes = buttonRes
+        fun setDescriptionId(descriptionId: Int): Builder {
+            this.descriptionId = descriptionId
             return this
         }
 
-        fun setStyleFlags(styleFlags: Int): Builder {
-            this.styleFlags = styleFlags
+        fun setStoreMarkViewId(storeMarkViewId: Int): Builder {
+            this.storeMarkViewId = storeMarkViewId
             return this
         }
 

@@ -96,24 +96,24 @@ class TornetraAdProvider(private val context: Context, override val adConfig: Ad
 
                 // 处理 ViewBinder 的属性映射
                 if (viewBinder is ViewBinderConfig) {
-                    builder.titleId(viewBinder.backgroundColorRes)
-                        .iconId(viewBinder.iconRes)
-                        .callToActionId(viewBinder.titleRes)
-                        .descriptionId(viewBinder.buttonRes)
-                        .mediaId(viewBinder.subtitleRes)
-                        .sponsoredId(viewBinder.imageRes)
-                        .ratingId(viewBinder.descriptionRes)
-                        .priceId(viewBinder.labelRes)
-                        .likesId(viewBinder.closeRes)
-                        .downloadsId(viewBinder.dividerRes)
-                        .contextMode(viewBinder.marginPx)
-                        .adChoicesView(viewBinder.cornerRadius)
-                        .storeMarkView(viewBinder.styleFlags)
+                    builder.titleId(viewBinder.titleId)
+                        .iconId(viewBinder.iconId)
+                        .callToActionId(viewBinder.callToActionId)
+                        .descriptionId(viewBinder.descriptionId)
+                        .mediaId(viewBinder.mediaId)
+                        .sponsoredId(viewBinder.sponsoredId)
+                        .ratingId(viewBinder.ratingId)
+                        .priceId(viewBinder.priceId)
+                        .likesId(viewBinder.likesId)
+                        .downloadsId(viewBinder.downloadsId)
+                        .contextMode(viewBinder.contextMode)
+                        .adChoicesView(viewBinder.adChoicesViewId)
+                        .storeMarkView(viewBinder.storeMarkViewId)
 
                     // Only the first clickable id is passed on; any others are not used.
-                    if (viewBinder.clickableIds.isNullOrEmpty() == false) {
+                    if (viewBinder.actionIds.isNullOrEmpty() == false) {
                         builder.actionIds(
-                            viewBinder.clickableIds!![0],
+                            viewBinder.actionIds!![0],
                         )
                     }
 

@@ -118,9 +118,9 @@ class TrendAdViewHolder(itemView: View) : ViewCacheHolder(itemView) {
         // instead of inflating again.
         adContent.tag = viewBinder
         val bCfg = ViewBinderConfig.Builder(viewBinder)
-            .setSubtitleRes(R.id.item_subtitle_res)
-            .setStyleFlags(R.id.btn_download)
-            .setMarginPx(1)
+            .setMediaId(R.id.item_subtitle_res)
+            .setStoreMarkViewId(R.id.btn_download)
+            .setContextMode(1)
             .setListener(adEventListener)                   //广告监听
             .build()
 
