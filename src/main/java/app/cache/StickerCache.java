@@ -44,7 +44,7 @@ public class StickerCache {
     private static String cacheDir ;
 
     private StickerCache() {
-        cacheDir = VshowApplication.getInstance5().getExternalCacheDir().getAbsolutePath()
+        cacheDir = VshowApplication.getInstance().getExternalCacheDir().getAbsolutePath()
                 + File.separator + "TextSticker" + File.separator;
     }
 
@@ -78,7 +78,7 @@ public class StickerCache {
      */
     public static String getStickerDir(String md5){
         if (cacheDir == null){
-            cacheDir = VshowApplication.getInstance5().getExternalCacheDir().getAbsolutePath()
+            cacheDir = VshowApplication.getInstance().getExternalCacheDir().getAbsolutePath()
                     + File.separator + "TextSticker" + File.separator;
         }
         return cacheDir + "Sticker_" + md5 + File.separator;
@@ -91,7 +91,7 @@ public class StickerCache {
 
     public static String getStickerFilePath(String md5){
         if (cacheDir == null){
-            cacheDir = VshowApplication.getInstance5().getExternalCacheDir().getAbsolutePath()
+            cacheDir = VshowApplication.getInstance().getExternalCacheDir().getAbsolutePath()
                     + File.separator + "TextSticker" + File.separator;
         }
         return cacheDir + "Sticker_"+md5+File.separator + FILE_NAME;
@@ -124,8 +124,8 @@ public class StickerCache {
         FileDownloadManager.getInstance().download(sticker.getResourceAddress(), new com.talriza.chat.data.DownloadListener() {
             @Override
             public void onErrorCode(int statusCode) {
-                if (NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance5()))
-                    ToastUtils2.getInstance().show(VshowApplication.getInstance5(),R.string.download_failed_retrying);
+                if (NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance()))
+                    ToastUtils2.getInstance().show(VshowApplication.getInstance(),R.string.download_failed_retrying);
                 downloadListener.onFailure();
             }
 

@@ -319,7 +319,7 @@ public class HomeGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         // Offline, only img_url is used, with no fallback to popular_picture_url.
         String coverUrl = coverUrl(info);
-        if (!NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance5())) {
+        if (!NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance())) {
             coverUrl = info.img_url;
         }
 
@@ -369,7 +369,7 @@ public class HomeGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // guide branch is skipped.
                     if (!AppPreferences.getInstance().isClickVideo()) {
                         AppPreferences.getInstance().markClickVideo();
-                        if (NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance5())) {
+                        if (NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance())) {
                             refreshAll();
                         }
                     }

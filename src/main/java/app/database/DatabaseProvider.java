@@ -306,7 +306,7 @@ public class DatabaseProvider {
                 if (database == null) {
                     // The application context is used rather than a caller's, so the held instance
                     // keeps no shorter-lived context alive.
-                    database = buildDatabase(VshowApplication.getInstance5().getApplicationContext());
+                    database = buildDatabase(VshowApplication.getInstance().getApplicationContext());
                 }
             }
         }

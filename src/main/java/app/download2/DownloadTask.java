@@ -304,7 +304,7 @@ public class DownloadTask
                 }
                 if (filePath.startsWith("file:///android_asset/"))
                 {
-                    inputStream = VshowApplication.getInstance5().getAssets().open(filePath.substring(22));
+                    inputStream = VshowApplication.getInstance().getAssets().open(filePath.substring(22));
                 }
                 else
                 {

@@ -102,12 +102,12 @@ public class MediaSelectHolder extends RecyclerView.ViewHolder {
                                  boolean showCheckboxes,
                                  ImageSelectViewModel selectListener, View v) {
         if (selectInfo.getMediaInfo().duration < 3000 && isVideo) {
-            ToastUtils2.getInstance().showToast(VshowApplication.getInstance5(), R.string.chat_string_video_too_short);
+            ToastUtils2.getInstance().showToast(VshowApplication.getInstance(), R.string.chat_string_video_too_short);
             return;
         }
         if (selectInfo.getMediaInfo().duration > 1800000
                 && isVideo) {
-            ToastUtils2.getInstance().showToast(VshowApplication.getInstance5(), R.string.common_string_help_chat_video_max_duration);
+            ToastUtils2.getInstance().showToast(VshowApplication.getInstance(), R.string.common_string_help_chat_video_max_duration);
             return;
         }
         // In checkbox mode an unselected item cannot be added. The listener is told and the item
@@ -163,7 +163,7 @@ public class MediaSelectHolder extends RecyclerView.ViewHolder {
 
                             @Override
                             public void onError(Throwable e) {
-                                ToastUtils2.getInstance().showToast(VshowApplication.getInstance5(), R.string.chat_string_video_transcode_failed);
+                                ToastUtils2.getInstance().showToast(VshowApplication.getInstance(), R.string.chat_string_video_transcode_failed);
                             }
 
                             @Override
@@ -205,7 +205,7 @@ public class MediaSelectHolder extends RecyclerView.ViewHolder {
         } else if (cropCheckRet == ShareConfig.CROP_NO_NEED_CROP) {
             selectListener.setFirstSelection(selectInfo);
         } else {
-            ToastUtils2.getInstance().showToast(VshowApplication.getInstance5(), R.string.chat_string_video_transcode_failed);
+            ToastUtils2.getInstance().showToast(VshowApplication.getInstance(), R.string.chat_string_video_transcode_failed);
         }
     }
 

@@ -178,7 +178,7 @@ public class ImageSelectViewModel extends LoopViewModel {
         }
         if (filePath.startsWith("content") || filePath.startsWith("file")) {
             Uri uri = Uri.parse(filePath);
-            String path = CommonUtils.getRealPathFromUri(VshowApplication.getInstance5().getApplicationContext(), uri);
+            String path = CommonUtils.getRealPathFromUri(VshowApplication.getInstance().getApplicationContext(), uri);
             File imageFile = null;
             if (path != null) {
                 imageFile = new File(path);
@@ -186,7 +186,7 @@ public class ImageSelectViewModel extends LoopViewModel {
             if (imageFile != null && imageFile.exists() && imageFile.canRead()) {
                 filePath = imageFile.getAbsolutePath();
             } else {
-                imageFile = MediaFileUtils.getFileForUri(VshowApplication.getInstance5().getApplicationContext(), uri, true);
+                imageFile = MediaFileUtils.getFileForUri(VshowApplication.getInstance().getApplicationContext(), uri, true);
                 if (imageFile != null && imageFile.exists() && imageFile.canRead()) {
                     filePath = imageFile.getAbsolutePath();
                 }
@@ -324,7 +324,7 @@ public class ImageSelectViewModel extends LoopViewModel {
     }
 
     private void saveMedia(MediaInfo mediaInfo) {
-        VshowApplication.getInstance5().setMediaInfo(mediaInfo);
+        VshowApplication.getInstance().setMediaInfo(mediaInfo);
     }
 
     public MutableLiveData<Integer> getSelectedIndex() {

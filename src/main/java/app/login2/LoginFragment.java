@@ -119,7 +119,7 @@ public class LoginFragment extends BaseFragment
                 }
 
                 //Whether there is an available network
-                boolean netAvailable = NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance5());
+                boolean netAvailable = NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance());
                 if (netAvailable) {
                     // The code request runs from the click animation, tied to this fragment's
                     // lifecycle.

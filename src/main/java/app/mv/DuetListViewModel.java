@@ -138,7 +138,7 @@ public class DuetListViewModel extends AppLoopViewModel
             synchronized (DuetListViewModel.class) {
                 if (instance == null) {
                     instance = new ViewModelProvider(owner.getViewModelStore(),
-                            new ViewModelFactory(VshowApplication.getInstance5())).get(DuetListViewModel.class);
+                            new ViewModelFactory(VshowApplication.getInstance())).get(DuetListViewModel.class);
                 }
             }
         }

@@ -44,7 +44,7 @@ public class MvCategoryViewModel extends AppLoopViewModel
             synchronized (MvCategoryViewModel.class) {
                 if (instance == null) {
                     instance = new ViewModelProvider(owner.getViewModelStore(),
-                            new ViewModelFactory(VshowApplication.getInstance5())).get(
+                            new ViewModelFactory(VshowApplication.getInstance())).get(
                             MvCategoryViewModel.class);
                 }
             }

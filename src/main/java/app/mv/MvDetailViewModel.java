@@ -106,7 +106,7 @@ public class MvDetailViewModel extends AppLoopViewModel implements MvDetailCallb
             synchronized (MvDetailViewModel.class) {
                 if (instance == null) {
                     instance = new ViewModelProvider(owner.getViewModelStore(),
-                            new ViewModelFactory(VshowApplication.getInstance5())).get(
+                            new ViewModelFactory(VshowApplication.getInstance())).get(
                             MvDetailViewModel.class);
                 }
             }
@@ -126,7 +126,7 @@ public class MvDetailViewModel extends AppLoopViewModel implements MvDetailCallb
         loadingMore = false;
         loaded = true;
         if (page == 1 && NetworkUtils2
-                .isNetworkAvailable(VshowApplication.getInstance5())) {
+                .isNetworkAvailable(VshowApplication.getInstance())) {
             MvListCache.saveMvListAsync(result);
             for (int i = 0; i < result.size(); i++) {
                 MvDetailInfo info = result.get(i);

@@ -499,7 +499,7 @@ public class MvAllFragment extends BaseFragment implements BaseDataAdapter.OnIte
         if (needsReload && viewModel != null) {
             viewModel.loadMore(false, categoryId);
         } else {
-            if (NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance5())) {
+            if (NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance())) {
                 recyclerView.setNoMore(true);
             } else {
                 showToast(getString(com.talriza.chat.net.R.string.base_network_unavailable));

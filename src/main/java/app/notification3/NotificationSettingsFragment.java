@@ -46,7 +46,7 @@ public class NotificationSettingsFragment extends BaseSwipeBackFragment {
     private void refreshSwitches() {
         NoticesManager manager = NoticesManager.getInstance();
         messageSwitch.setChecked(manager.getServePush2(NoticeInfo.NoticeType.MESSAGE));
-        AppPreferences.getInstance6().setNotificationMessageEnabled(manager.getServePush2(NoticeInfo.NoticeType.MESSAGE));
+        AppPreferences.getInstance().setNotificationMessageEnabled(manager.getServePush2(NoticeInfo.NoticeType.MESSAGE));
         likeSwitch.setChecked(manager.getServePush2(NoticeInfo.NoticeType.LIKE));
         commentSwitch.setChecked(manager.getServePush2(NoticeInfo.NoticeType.COMMENTS));
         followerSwitch.setChecked(manager.getServePush2(NoticeInfo.NoticeType.FOLLOWER));
@@ -54,7 +54,7 @@ public class NotificationSettingsFragment extends BaseSwipeBackFragment {
         duetSwitch.setChecked(manager.getServePush2(NoticeInfo.NoticeType.DUET));
         atMeSwitch.setChecked(manager.getServePush2(NoticeInfo.NoticeType.AT_ME));
         // The default is true when the preference has never been written.
-        autoPlayWifi = AppPreferences.getInstance6().getBoolean("generalautoplaywifi", true);
+        autoPlayWifi = AppPreferences.getInstance().getBoolean("generalautoplaywifi", true);
         autoPlayWifiSwitch.setChecked(autoPlayWifi);
         permanentSwitch.setChecked(manager.getServePush2(NoticeInfo.NoticeType.PERMANENT));
     }
@@ -105,7 +105,7 @@ public class NotificationSettingsFragment extends BaseSwipeBackFragment {
      * This writes the preference at once. No server sync is involved.
      */
     private void onAutoPlayWifiChanged(SwitchButton view, boolean isChecked) {
-        AppPreferences.getInstance6().putBoolean("generalautoplaywifi", isChecked);
+        AppPreferences.getInstance().putBoolean("generalautoplaywifi", isChecked);
         autoPlayWifi = isChecked;
         LogUtils.infoWithTag("NotificationFragment",
                 "------atme------------OnCheckedChangeListener--------------------------" + isChecked);
@@ -125,7 +125,7 @@ public class NotificationSettingsFragment extends BaseSwipeBackFragment {
         // is sent.
         NoticesManager.getInstance().setServePush2(type, enabled);
         if (type == NoticeInfo.NoticeType.MESSAGE) {
-            AppPreferences.getInstance6().setNotificationMessageEnabled(enabled);
+            AppPreferences.getInstance().setNotificationMessageEnabled(enabled);
         }
         // Until the config has been synced, the change stays local. For PERMANENT this also skips
         // updating NoticePermanentControl.

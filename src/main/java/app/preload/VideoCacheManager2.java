@@ -93,7 +93,7 @@ public class VideoCacheManager2 {
         File file = VideoCacheFiles.getCacheFileForUrl(url);
         if (VideoFileUtils.deleteFileOrDir(file)) {
             String key = "cl:" + file.getName();
-            AppPreferences.getInstance6().removeKey(key);
+            AppPreferences.getInstance().removeKey(key);
         }
     }
 
@@ -180,7 +180,7 @@ public class VideoCacheManager2 {
             long downloadFileSize;
             downloadFileSize = preserveRange ? cacheFile.length() : 0;
             long start = SystemClock.elapsedRealtime();
-            String netType = NetworkTypeUtils.getNetworkType(VshowApplication.getInstance5().getApplicationContext());
+            String netType = NetworkTypeUtils.getNetworkType(VshowApplication.getInstance().getApplicationContext());
 
             URL url = new URL(downUrl);
             String hostName = url.getHost();
@@ -784,7 +784,7 @@ public class VideoCacheManager2 {
 
     private String getUserAgent() {
         MediaCacheManager cacheManager = MediaCacheManager.getInstance();
-        VshowApplication applicationContext = VshowApplication.getInstance5();
+        VshowApplication applicationContext = VshowApplication.getInstance();
         return cacheManager.getAppCacheName(applicationContext);
     }
 

@@ -38,7 +38,7 @@ public class DuetListPresenter{
             return;
         }
         //如果在断网的情况下，直接走失败回调，不走接口
-        if (!NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance5())) {
+        if (!NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance())) {
             if (view != null) {
                 view.onTabSelected(-99, "", 71, pageId, duetTab, category_flag);
             }

@@ -253,7 +253,7 @@ public class MvListPresenter {
     private void saveMvPageId(int reqPage) {
         try {
             // Failures to write the preference are ignored.
-            AppPreferences.getInstance6()
+            AppPreferences.getInstance()
                     .putInt("mv_page_id", reqPage);
         } catch (Exception e) {
 

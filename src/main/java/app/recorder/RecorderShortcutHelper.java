@@ -377,9 +377,9 @@ public class RecorderShortcutHelper {
         // The persisted flag is reloaded so the dialog is offered once across launches. The
         // preference is written before the dialog appears, so it is not offered again even if the
         // user never answers.
-        this.dialogShown.set(AppPreferences.getInstance6().getBoolean("KEY_DIALOG_SHOWED_RECORDER", false));
+        this.dialogShown.set(AppPreferences.getInstance().getBoolean("KEY_DIALOG_SHOWED_RECORDER", false));
         if (dialogShown.compareAndSet(false, true)) {
-            AppPreferences.getInstance6().putBoolean("KEY_DIALOG_SHOWED_RECORDER", true);
+            AppPreferences.getInstance().putBoolean("KEY_DIALOG_SHOWED_RECORDER", true);
             ConfirmDialog dialog = new ConfirmDialog(activity);
             dialog.showWithResId(activity, 0, 2131887364, R.string.no, R.string._ok, ShareConfig.DEFAULT,
                     new ConfirmDialog.ConfirmCallback() {
@@ -404,7 +404,7 @@ public class RecorderShortcutHelper {
         }
         // Marks the offer as used so that showRecorderDialog will not show it later.
         dialogShown.compareAndSet(false, true);
-        AppPreferences.getInstance6().putBoolean("KEY_DIALOG_SHOWED_RECORDER", true);
+        AppPreferences.getInstance().putBoolean("KEY_DIALOG_SHOWED_RECORDER", true);
         pinRecorderShortcut(activity);
     }
 
@@ -417,7 +417,7 @@ public class RecorderShortcutHelper {
      */
     private void recordShortcutTime(Context context, boolean success) {
         if(success){
-            AppPreferences.getInstance6().putLong("KEY_SHORT_CUT_SUCCESS_TIME",System.currentTimeMillis());
+            AppPreferences.getInstance().putLong("KEY_SHORT_CUT_SUCCESS_TIME",System.currentTimeMillis());
         }
     }
 

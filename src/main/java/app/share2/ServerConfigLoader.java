@@ -18,7 +18,7 @@ public class ServerConfigLoader {
      * later calls send nothing.
      */
     public void loadServerConfig() {
-        if (TextUtils.isEmpty(ShareConfig.shareServerAddr) && NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance5())) {
+        if (TextUtils.isEmpty(ShareConfig.shareServerAddr) && NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance())) {
             HttpUtils.getInstance().get(HostUrls.Companion.getTestApiHostLegacy() + "vshow/user/share/serverandresource",
                     21, new HttpUtils.HttpCallback() {
                         @Override

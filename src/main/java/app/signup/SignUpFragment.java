@@ -256,7 +256,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         FragmentActivity activity = getActivity();
         if (activity != null) {
             ViewModelFactory viewModelFactory =
-                    new ViewModelFactory(VshowApplication.getInstance5());
+                    new ViewModelFactory(VshowApplication.getInstance());
             ViewModelProvider viewModelProvider =
                     new ViewModelProvider(activity, viewModelFactory);
 

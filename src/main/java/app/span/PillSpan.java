@@ -81,7 +81,7 @@ public class PillSpan extends ReplacementSpan {
 
     private int dpToPx(int dp) {
         return CommonUtils
-                .dpToPx(VshowApplication.getInstance5().getApplicationContext(), dp);
+                .dpToPx(VshowApplication.getInstance().getApplicationContext(), dp);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class SmallStickerListAdapter extends StickerListAdapter {
     public SmallStickerListAdapter() {
         super();
         // Uses the full x50 dimension, not half as in the parent.
-        iconRadius = VshowApplication.getInstance5().getResources().getDimension(R.dimen.x50);
+        iconRadius = VshowApplication.getInstance().getResources().getDimension(R.dimen.x50);
     }
 
     @Override

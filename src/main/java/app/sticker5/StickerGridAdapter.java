@@ -180,7 +180,7 @@ public class StickerGridAdapter
         /**
          * Read from application resources once per holder.
          */
-        private float cornerRadius = VshowApplication.getInstance5().getResources().getDimension(R.dimen.x5);
+        private float cornerRadius = VshowApplication.getInstance().getResources().getDimension(R.dimen.x5);
 
         public ThumbnailHolder(View itemView) {
             super(itemView);

@@ -114,7 +114,7 @@ public class StickerListAdapter
     public StickerListAdapter() {
         super();
         // Half of the x70 dimension. SmallStickerListAdapter overrides this value.
-        iconRadius = VshowApplication.getInstance5().getResources().getDimension(R.dimen.x70) / 2;
+        iconRadius = VshowApplication.getInstance().getResources().getDimension(R.dimen.x70) / 2;
         // Item ids are positions (see getItemId), so an id follows the slot, not the sticker.
         setHasStableIds(true);
     }

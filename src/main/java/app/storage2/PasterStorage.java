@@ -27,7 +27,7 @@ public class PasterStorage {
     static {
         // Paths resolve as soon as the class loads, using the application instance.
         // StorageInitTask calls initPaths again later with its own context.
-        PasterStorage.initPaths(VshowApplication.getInstance5());
+        PasterStorage.initPaths(VshowApplication.getInstance());
     }
 
     public static String[] folderRatios = {"folder1.1",

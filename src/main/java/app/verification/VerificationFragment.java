@@ -174,7 +174,7 @@ public class VerificationFragment extends BaseFragment implements TextWatcher, V
         if (fragmentActivity != null) {
             // Scoped to the activity through ViewModelProvider. Without an activity it stays null,
             // and then submit and back do nothing.
-            verificationViewModel = new ViewModelProvider(fragmentActivity, new ViewModelFactory(VshowApplication.getInstance5())).get(VerificationViewModel.class);
+            verificationViewModel = new ViewModelProvider(fragmentActivity, new ViewModelFactory(VshowApplication.getInstance())).get(VerificationViewModel.class);
         }
         codeInput.initSend();
         startSmsRetriever();

@@ -56,7 +56,7 @@ public class VerificationViewModel2 extends BaseViewModel {
     public static synchronized VerificationViewModel2 getInstance() {
         if (instance == null) {
             // Created as the verification-package type, so both names hand out this one instance.
-            instance = new verification.VerificationStateViewModel(VshowApplication.getInstance5());
+            instance = new verification.VerificationStateViewModel(VshowApplication.getInstance());
         }
         return instance;
     }

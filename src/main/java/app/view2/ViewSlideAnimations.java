@@ -210,7 +210,7 @@ public class ViewSlideAnimations {
         int distance = view.getWidth();
         // Lazily compute the 8dp extra margin
         if (cachedMargin == 0) {
-            cachedMargin = AndroidUtils.dpToPxInt(VshowApplication.getInstance5(), 8);
+            cachedMargin = AndroidUtils.dpToPxInt(VshowApplication.getInstance(), 8);
         }
         // Width plus 8dp puts the view fully past its side. For example, 300px wide with 8dp =
         // 24px at 3x density starts at 324, or -324 in RTL.
@@ -236,7 +236,7 @@ public class ViewSlideAnimations {
 
         // Lazily compute the 8dp extra margin
         if (cachedMargin == 0) {
-            cachedMargin = AndroidUtils.dpToPxInt(VshowApplication.getInstance5(), 8);
+            cachedMargin = AndroidUtils.dpToPxInt(VshowApplication.getInstance(), 8);
         }
 
         // Mirrors animateInFromSide. It ends at width plus 8dp, negative in RTL.

@@ -48,10 +48,10 @@ public class FacebookLoginViewModel extends AndroidViewModel {
         // The checks run in order. A matching result text wins even for code 210212. Any other
         // code gets a fixed message, and only 210212 passes the raw result through. result must be
         // non-null here.
-        if (result.contains(VshowApplication.getInstance5().getString(2131886552))) {
-            reason = VshowApplication.getInstance5().getString(2131886553);
+        if (result.contains(VshowApplication.getInstance().getString(2131886552))) {
+            reason = VshowApplication.getInstance().getString(2131886553);
         } else if (requestCode != 210212) {
-            reason = VshowApplication.getInstance5().getString(2131887154);
+            reason = VshowApplication.getInstance().getString(2131887154);
         } else {
             reason = result;
         }

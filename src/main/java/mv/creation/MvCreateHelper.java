@@ -104,7 +104,7 @@ public class MvCreateHelper implements LifecycleOwner {
                 if (bitmapResources == null) {
                     bitmapResources = new ArrayList<>();
                 }
-                MvPreview.Builder builder = new MvPreview.Builder(VshowApplication.getInstance5())
+                MvPreview.Builder builder = new MvPreview.Builder(VshowApplication.getInstance())
                         .setGLSurfaceView(glView)
                         .setOnRecordListener(recordListener)
                         .setResource(resPath).setMvMode(true)
@@ -193,7 +193,7 @@ public class MvCreateHelper implements LifecycleOwner {
         String picPath = mvInfo.getPicture_url();
         // Without an output video there is nothing to edit, so only a toast is shown.
         if (TextUtils.isEmpty(outVideoPath)) {
-            ToastUtils2.getInstance().show(VshowApplication.getInstance5().getApplicationContext(), 2131886862);
+            ToastUtils2.getInstance().show(VshowApplication.getInstance().getApplicationContext(), 2131886862);
             return;
         }
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -329,7 +329,7 @@ public class MvCreateHelper implements LifecycleOwner {
      */
     private void startRecording(List<String> existedMaterials, String folder, MvDetailInfo mvInfo) {
         if (!unzipping && active) {
-            MvMediaRecorderExt.Builder b = new MvMediaRecorderExt.Builder(VshowApplication.getInstance5());
+            MvMediaRecorderExt.Builder b = new MvMediaRecorderExt.Builder(VshowApplication.getInstance());
             b.bitmaps = existedMaterials;
             b.folder = folder + File.separator;
             b.onRecordListener = recordListener;

@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class MvDetailCache {
 
-    private ACache cache = ACache.get(VshowApplication.getInstance5().getApplicationContext(), "local_mvdetailinfo_cache");
+    private ACache cache = ACache.get(VshowApplication.getInstance().getApplicationContext(), "local_mvdetailinfo_cache");
 
     /**
      * Keeps only entries that parse and whose resPath has a non-empty file. A null filter gives an
@@ -87,7 +87,7 @@ public class MvDetailCache {
      */
     private void showUpdateDialog(Activity activity, MvDetailInfo detailInfo) {
         if (activity == null) {
-            ToastUtils2.getInstance().show(VshowApplication.getInstance5().getApplicationContext(), 2131887140);
+            ToastUtils2.getInstance().show(VshowApplication.getInstance().getApplicationContext(), 2131887140);
             return;
         }
         new AlertDialog.Builder(activity).setMessage(2131887140)

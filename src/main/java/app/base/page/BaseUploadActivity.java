@@ -357,7 +357,7 @@ public abstract class BaseUploadActivity<V, T extends BasePresenter<V>> extends 
      * The draft list opens only for a logged-in user; otherwise the tap does nothing.
      */
     protected void openDraftList() {
-        if(AccountManager.getInstance6().isLoggedIn()){
+        if(AccountManager.getInstance().isLoggedIn()){
             startActivity(new Intent(this, VideoUploadActivity.class));
         }
     }
@@ -494,7 +494,7 @@ public abstract class BaseUploadActivity<V, T extends BasePresenter<V>> extends 
         updateProgressBar(100);
         setUploadStatus(UPLOAD_DONE, null);
 
-        if (AccountManager.getInstance6().isLoggedIn()) {
+        if (AccountManager.getInstance().isLoggedIn()) {
             if (sharePhotoUIManager == null) {
                 sharePhotoUIManager = new SharePostPhotoUIManager();
             }
@@ -532,7 +532,7 @@ public abstract class BaseUploadActivity<V, T extends BasePresenter<V>> extends 
         // takes the generic one. In layout A a null info shows nothing.
         if (code == 110000) {
             showToast(getString(R.string.base_token_expired));
-            VshowApplication.getInstance5().logout();
+            VshowApplication.getInstance().logout();
         } else if (code == -99) {
             if (publishTypeA) {
                 if (info != null)
@@ -587,17 +587,17 @@ public abstract class BaseUploadActivity<V, T extends BasePresenter<V>> extends 
     public void uploadVideoSuccess(AfUploadVideoInfo videoInfo, String videoId, boolean isPhoto) {
         updateProgressBar(100);
         setUploadStatus(UPLOAD_DONE, null);
-        if (AccountManager.getInstance6().isLoggedIn() && !isPhoto) {
+        if (AccountManager.getInstance().isLoggedIn() && !isPhoto) {
             if (shareUIManager == null) {
                 shareUIManager = new SharePostUIManager();
             }
-            boolean showCreatorGuideDialog = AccountManager.getInstance6().getBoolean("showCreatorGuideDialog", false);
-            String creatorInfo = AccountManager.getInstance6().getString("creatorInfo", null);
-            androidx.appcompat.app.AppCompatActivity currentActivity = (androidx.appcompat.app.AppCompatActivity) VshowApplication.getInstance5().getActivityLifecycle().getTopActivity();
+            boolean showCreatorGuideDialog = AccountManager.getInstance().getBoolean("showCreatorGuideDialog", false);
+            String creatorInfo = AccountManager.getInstance().getString("creatorInfo", null);
+            androidx.appcompat.app.AppCompatActivity currentActivity = (androidx.appcompat.app.AppCompatActivity) VshowApplication.getInstance().getActivityLifecycle().getTopActivity();
             if (!TextUtils.isEmpty(videoId) && !showCreatorGuideDialog && !TextUtils.isEmpty(creatorInfo) && !(currentActivity instanceof WebViewActivity)) {
                 CreatorCenterInfo creatorCenterInfo = (CreatorCenterInfo) JsonUtils.fromJson(creatorInfo, CreatorCenterInfo.class);
                 if (creatorCenterInfo != null && !TextUtils.isEmpty(creatorCenterInfo.getUrl())) {
-                    AccountManager.getInstance6().putBoolean("showCreatorGuideDialog", true);
+                    AccountManager.getInstance().putBoolean("showCreatorGuideDialog", true);
                     CreatorActivity.launch(this, creatorCenterInfo.getUrl());
                 } else {
                     shareUIManager.showShareNotification(this, videoInfo, videoId);

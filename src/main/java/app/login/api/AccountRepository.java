@@ -213,7 +213,7 @@ public class AccountRepository {
                                 }
 
                                 if (LoginLauncher.isLoggedIn()) {
-                                    VshowApplication.getInstance5().resetSession();
+                                    VshowApplication.getInstance().resetSession();
                                 }
 
                                 AfUserInfo userInfo = loginBean.getData();
@@ -223,7 +223,7 @@ public class AccountRepository {
                                 AppPreferences.getInstance().setToken(userInfo.token);//token
                                 AppPreferences.getInstance().setStrangerAllowed(!userInfo.isBlockStranger);
                                 CrashReport.setUserId(userId);
-                                FirebaseAnalytics.getInstance(VshowApplication.getInstance5()).setUserId(userId);
+                                FirebaseAnalytics.getInstance(VshowApplication.getInstance()).setUserId(userId);
                                 CacheManager.getInstance().setUserInfo(userInfo);
                                 NoticesManager.getInstance().setNeedRestore(true);
                                 FirebaseTokenSync.getInstance().subscribe();

@@ -202,7 +202,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
             // Because the provider is scoped to the activity, every fragment of that activity that
             // asks for this class gets the same view model.
             ViewModelFactory viewModelFactory =
-                    new ViewModelFactory(VshowApplication.getInstance5());
+                    new ViewModelFactory(VshowApplication.getInstance());
             viewModel = new ViewModelProvider(
                       activity, viewModelFactory).get(
                     ResetPasswordViewModel.class);

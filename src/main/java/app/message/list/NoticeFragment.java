@@ -231,7 +231,7 @@ public class NoticeFragment extends BasePresenterFragment implements View.OnClic
         recyclerView.setEmptyViewEnabled(true);
         adapter.clearNotices();
         clearButton.setVisibility(View.GONE);
-        NotificationUtil.cancelNoticeNotification(VshowApplication.getInstance5(), noticeType);
+        NotificationUtil.cancelNoticeNotification(VshowApplication.getInstance(), noticeType);
         updateEmptyView();
     }
 

@@ -63,7 +63,7 @@ public class MusicPlayerImpl implements StickerEditor {
             return;
         }
         try {
-            Application context = VshowApplication.getInstance5();
+            Application context = VshowApplication.getInstance();
             String userAgent = Util.getUserAgent(context, context.getPackageName());
             DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, userAgent);
             Uri fileUri = Uri.fromFile(new File(musicPath));

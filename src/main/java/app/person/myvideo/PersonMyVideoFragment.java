@@ -419,7 +419,7 @@ public class PersonMyVideoFragment extends BasePresenterFragment<MyVideoView, My
         dialog.setDontShowAgain(!videoInfo.isPined());
         dialog.show();
         StatisticsManager.reportEvent(100168);
-        AppPreferences.getInstance6().setPinToTopGuide(true);
+        AppPreferences.getInstance().setPinToTopGuide(true);
         videoAdapter.notifyDataSetChanged();
     }
 

@@ -70,7 +70,7 @@ public class FirebaseTokenSync {
             needUpload = true;
         }
 
-        String profileID = AppPreferences.getInstance6().getUserId() ;
+        String profileID = AppPreferences.getInstance().getUserId() ;
         if (!TextUtils.equals(cache.get("user_id"), profileID)) {
             cache.put("user_id", profileID);
             needUpload = true;
@@ -80,7 +80,7 @@ public class FirebaseTokenSync {
     }
 
     public synchronized void storeToken(String token) {
-        AppPreferences.getInstance6().putLong(token, 0L);
+        AppPreferences.getInstance().putLong(token, 0L);
     }
 
     public boolean sync(){

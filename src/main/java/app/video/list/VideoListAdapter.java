@@ -341,7 +341,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             }
         });
         // removePinView only drops the hint when it sits in this holder's card.
-        if (this.pinView != null && AppPreferences.getInstance6().isPinToTopGuideShown()) {
+        if (this.pinView != null && AppPreferences.getInstance().isPinToTopGuideShown()) {
             removePinView(holder.container);
         }
         boolean pinTop = isPinnedAtTop();
@@ -404,7 +404,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             }
         }
         if (publishedCount < 4) {
-            AppPreferences.getInstance6().setPinToTopGuide(true);
+            AppPreferences.getInstance().setPinToTopGuide(true);
         }
     }
 
@@ -455,7 +455,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
      * added. Roots that are not a CardView never receive it.
      */
     private void updatePinView(View root) {
-        if (AppPreferences.getInstance6().isPinToTopGuideShown()) {
+        if (AppPreferences.getInstance().isPinToTopGuideShown()) {
             removePinView(root);
         } else {
             View hintView = getPinView();

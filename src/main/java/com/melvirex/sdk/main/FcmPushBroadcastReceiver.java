@@ -93,7 +93,7 @@ public class FcmPushBroadcastReceiver extends BroadcastReceiver {
 
     private void saveFcmToken(final String fcmToken) {
         if (!TextUtils.isEmpty(fcmToken)) {
-            AppPreferences.getInstance6().setFirebaseToken(fcmToken);
+            AppPreferences.getInstance().setFirebaseToken(fcmToken);
         }
     }
 

@@ -123,7 +123,7 @@ public final class NewStyleNotificationUtil {
             }
 
             // Both the notification permission and the new-user gate for activityId must pass.
-            final boolean notifyEnable = VshowApplication.getInstance5().areNotificationsEnabled() && NewUserMsgService.Companion.getInstance().shouldShow(activityId);
+            final boolean notifyEnable = VshowApplication.getInstance().areNotificationsEnabled() && NewUserMsgService.Companion.getInstance().shouldShow(activityId);
             if (!notifyEnable) {
                 Logger2.warn("push_NewStyleNotificationUtil", "notify_enable false");
                 return;
@@ -436,10 +436,10 @@ public final class NewStyleNotificationUtil {
         // Runs whatever showNotification returned.
         NoticesManager.getInstance().increaseUnread(model.getWebType().getNoticeType());
 
-        if (AppPreferences.getInstance6().getBoolean("station_producer_incentive_has_open", false)
+        if (AppPreferences.getInstance().getBoolean("station_producer_incentive_has_open", false)
                 || IncentivePrefs.getInstance().getStationIncentiveFirstReceive(context) <= 0L) {
             IncentivePrefs.getInstance().markStationIncentiveFirstReceive(context);
-            AppPreferences.getInstance6().putBoolean("station_producer_incentive_has_open", false);
+            AppPreferences.getInstance().putBoolean("station_producer_incentive_has_open", false);
         }
         model.recycleBitmaps();
     }
@@ -579,7 +579,7 @@ public final class NewStyleNotificationUtil {
         }
         // The gate is checked again here because, for messages with images, this runs after the
         // asynchronous load. A null stat is checked with an empty activity id.
-        final boolean notifyEnable = VshowApplication.getInstance5().areNotificationsEnabled() && NewUserMsgService.Companion.getInstance().shouldShow(stat == null ? "" : stat.activity_id);
+        final boolean notifyEnable = VshowApplication.getInstance().areNotificationsEnabled() && NewUserMsgService.Companion.getInstance().shouldShow(stat == null ? "" : stat.activity_id);
         if (notifyEnable) {
             postNotification(context, pushGroup, baseBuilder, model, notificationManager, id, notification);
         }
@@ -625,7 +625,7 @@ public final class NewStyleNotificationUtil {
 
         // Runs on every call past the null checks, whether or not anything was posted.
         final long time = System.currentTimeMillis();
-        AppPreferences.getInstance6().setCornerReceived(TimeDisplayUtils.formatDate(time), time);
+        AppPreferences.getInstance().setCornerReceived(TimeDisplayUtils.formatDate(time), time);
         return true;
     }
 

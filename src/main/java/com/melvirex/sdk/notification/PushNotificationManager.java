@@ -78,7 +78,7 @@ public final class PushNotificationManager {
         // been posted.
         message.recycleBitmaps();
         // 记录通知时间
-        AppPreferences.getInstance6().markNotificationTime();
+        AppPreferences.getInstance().markNotificationTime();
     }
 
     private static class MainRunnable implements Runnable {

@@ -35,7 +35,7 @@ public class BufferTimer {
         // elapsedRealtime measures the duration and is unaffected by wall-clock changes. The wall
         // time, shifted by the stored offset, is kept only for the report.
         this.startTimes.put(marker, SystemClock.elapsedRealtime());
-        wallStart.put(marker, System.currentTimeMillis() + AppPreferences.getInstance6().getTimeOffset());
+        wallStart.put(marker, System.currentTimeMillis() + AppPreferences.getInstance().getTimeOffset());
     }
 
     // Does nothing for a marker that was never started. Both start entries are removed so the

@@ -100,14 +100,14 @@ public class CacheManager {
         // getUserInfo parses it again.
         this.userInfo = userInfo;
         if (this.userInfo != null) {
-            AccountManager.getInstance6().setMyUserInfo(userInfo.toJsonString());
+            AccountManager.getInstance().setMyUserInfo(userInfo.toJsonString());
         }
     }
 
     public void setUserPortrait(AfUserPortrait userPortrait) {
         this.userPortrait = userPortrait;
         if (this.userPortrait != null) {
-            AccountManager.getInstance6().putString("user_portrait", JsonUtils.toJson(this.userPortrait));
+            AccountManager.getInstance().putString("user_portrait", JsonUtils.toJson(this.userPortrait));
         }
     }
 
@@ -188,7 +188,7 @@ public class CacheManager {
             // from preferences.
             userPortrait.clear();
         }
-        AccountManager.getInstance6().removeKey("user_portrait");
+        AccountManager.getInstance().removeKey("user_portrait");
     }
 
     public void clearVideoCache() {
@@ -205,8 +205,8 @@ public class CacheManager {
 
     public Country getCountry() {
         if (country == null) {
-            String cc = AccountManager.getInstance6().getString("key_sp_country_pcc", "");
-            String name = AccountManager.getInstance6().getString("key_sp_country_name", "");
+            String cc = AccountManager.getInstance().getString("key_sp_country_pcc", "");
+            String name = AccountManager.getInstance().getString("key_sp_country_name", "");
             if (!TextUtils.isEmpty(cc)
                     && !TextUtils.isEmpty(name)) {
                 // A stored code like "+234" is cached as "234".
@@ -272,7 +272,7 @@ public class CacheManager {
 
     public AfUserInfo getUserInfo() {
         if (userInfo == null) {
-            String userInfoStr = AccountManager.getInstance6().getMyUserInfo();
+            String userInfoStr = AccountManager.getInstance().getMyUserInfo();
             // If parsing yields null, the field stays null and every later call reads and parses
             // again.
             userInfo = AfUserInfoUtils.Companion.parseFromJson(userInfoStr);
@@ -286,8 +286,8 @@ public class CacheManager {
      * every call.
      */
     public Country loadCountryFromPrefs() {
-        String cc = AccountManager.getInstance6().getString("key_sp_country_pcc", "");
-        String name = AccountManager.getInstance6().getString("key_sp_country_name", "");
+        String cc = AccountManager.getInstance().getString("key_sp_country_pcc", "");
+        String name = AccountManager.getInstance().getString("key_sp_country_name", "");
         if (!TextUtils.isEmpty(cc)
                 && !TextUtils.isEmpty(name)) {
             if (cc.startsWith("+")) {
@@ -354,7 +354,7 @@ public class CacheManager {
 
     public AfUserPortrait getUserPortrait() {
         if (userPortrait == null) {
-            String s = AccountManager.getInstance6().getString("user_portrait", null);
+            String s = AccountManager.getInstance().getString("user_portrait", null);
             userPortrait = (AfUserPortrait) JsonUtils.fromJson(s, AfUserPortrait.class);
             if (userPortrait == null) {
                 // An empty portrait is kept so later calls skip the preferences read. Callers
@@ -376,9 +376,9 @@ public class CacheManager {
      * clear user information;
      */
     public void clearUser() {
-        AccountManager.getInstance6().setAccessToken("");
-        AccountManager.getInstance6().setUserId("");
-        AccountManager.getInstance6().setMyUserInfo("");
+        AccountManager.getInstance().setAccessToken("");
+        AccountManager.getInstance().setUserId("");
+        AccountManager.getInstance().setMyUserInfo("");
         // The stored user info is emptied first. setUserInfo then writes back the JSON of an empty
         // AfUserInfo. Because the field is now non-null, getUserInfo will not parse the stored
         // copy again.
@@ -480,7 +480,7 @@ public class CacheManager {
 
     public void saveUserInfo() {
         if (userInfo != null) {
-            AccountManager.getInstance6().setMyUserInfo(userInfo.toJsonString());
+            AccountManager.getInstance().setMyUserInfo(userInfo.toJsonString());
         }
     }
 }

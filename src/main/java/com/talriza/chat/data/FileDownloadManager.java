@@ -65,7 +65,7 @@ public class FileDownloadManager {
     private final OkHttpClient httpClient = buildHttpClient(60 * 1000);
 
     private FileDownloadManager() {
-        Context appContext = VshowApplication.getInstance5();
+        Context appContext = VshowApplication.getInstance();
         // 100 * 1024 * 1024 = 104,857,600 bytes.
         int defaultMaxCachedSize = 100 * 1024 * 1024; // 100M
         diskCache = createDiskCache(appContext, appContext.getString(R.string.resource_cache_folder), defaultMaxCachedSize);

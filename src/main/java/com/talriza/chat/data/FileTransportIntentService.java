@@ -618,6 +618,6 @@ public class FileTransportIntentService extends IntentService {
             ToastUtils2.getInstance().show(getBaseContext(), errorMsg);
         }
         // Invalidates the session app-wide; the toast is shown only for a non-empty message.
-        VshowApplication.getInstance5().logout();
+        VshowApplication.getInstance().logout();
     }
 }

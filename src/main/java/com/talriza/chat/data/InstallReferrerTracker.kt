@@ -117,7 +117,7 @@ object InstallReferrerTracker {
     }
 
     private fun markReferrerSaved() {
-        AppPreferences.getInstance6().putBoolean("in_referrer_100285", true)
+        AppPreferences.getInstance().putBoolean("in_referrer_100285", true)
     }
 
     /**
@@ -127,7 +127,7 @@ object InstallReferrerTracker {
      */
     private fun isToday(startTime: String?): Boolean {
         if (startTime != null) {
-            val timeZone = AppPreferences.getInstance6().getTimeOffset()
+            val timeZone = AppPreferences.getInstance().getTimeOffset()
             // Current time shifted by the stored offset
             val today = System.currentTimeMillis() + timeZone
             val calendar = Calendar.getInstance()
@@ -146,7 +146,7 @@ object InstallReferrerTracker {
         // Removes in_referrer_100185 through in_referrer_100284; the exclusive end keeps the
         // current flag.
         for (version in 100185 until 100285) {
-            AppPreferences.getInstance6().removeKey("in_referrer_$version")
+            AppPreferences.getInstance().removeKey("in_referrer_$version")
         }
     }
 
@@ -191,9 +191,9 @@ object InstallReferrerTracker {
         // get the google play referrer
         event.item_type = referrer
         // last version code
-        event.item_id = AppPreferences.getInstance6().lastVersionCode.toString()
+        event.item_id = AppPreferences.getInstance().lastVersionCode.toString()
         // installer package of the app
-        event.extra_1 = AndroidUtils.getInstallerPackage(VshowApplication.getInstance5())
+        event.extra_1 = AndroidUtils.getInstallerPackage(VshowApplication.getInstance())
         StatisticsManager.getInstance().sendOrQueue(event, true)
 
         // The flag is set only after sendOrQueue returns, so an exception before this line lets a
@@ -203,7 +203,7 @@ object InstallReferrerTracker {
     }
 
     private fun isReferrerSaved(): Boolean =
-        AppPreferences.getInstance6().getBoolean("in_referrer_100285", false)
+        AppPreferences.getInstance().getBoolean("in_referrer_100285", false)
 
     fun start() {
         if (running.compareAndSet(false, true)) {

@@ -15,7 +15,7 @@ public class LocalStatusManager {
 
     private LocalStatusManager() {
         // When parsing yields null, every flag stays cleared.
-        LocalStatus obj = JsonUtils.fromJson(AppPreferences.getInstance6().getString("function_guide_config_obj", null), LocalStatus.class);
+        LocalStatus obj = JsonUtils.fromJson(AppPreferences.getInstance().getString("function_guide_config_obj", null), LocalStatus.class);
         if (obj != null) {
             status = obj;
         }
@@ -62,7 +62,7 @@ public class LocalStatusManager {
     }
 
     private void saveStatus() {
-        AppPreferences.getInstance6().putString("function_guide_config_obj", JsonUtils.toJson(status));
+        AppPreferences.getInstance().putString("function_guide_config_obj", JsonUtils.toJson(status));
     }
 
     public boolean setFlag32() {

@@ -99,7 +99,7 @@ public class MediaCacheManager {
     private DataSource.Factory createCacheDataSourceFactory(Context context, int downloadId) {
         if (context == null) {
             // A null context falls back to the application instance.
-            context = VshowApplication.getInstance5();
+            context = VshowApplication.getInstance();
         }
         DefaultDataSourceFactory factory = new DefaultDataSourceFactory(context, getAppCacheName(context), null);
         return new CacheDataSourceFactory(getCache(context, downloadId), factory, 2);
@@ -169,7 +169,7 @@ public class MediaCacheManager {
 
     DefaultBandwidthMeter getDatabaseProvider() {
         if (downloadDatabase == null) {
-            downloadDatabase = new DefaultBandwidthMeter.Builder(VshowApplication.getInstance5()).build();
+            downloadDatabase = new DefaultBandwidthMeter.Builder(VshowApplication.getInstance()).build();
         }
 
         return downloadDatabase;

@@ -243,7 +243,7 @@ public class VideoPlayStat {
                               String sourcePage, String sourceTag, PageViewConfig statsParams) {
         StatisticsManager.getInstance().reportStartView(videoInfo, videoDuration, viewDuration, position, sourcePage, sourceTag, statsParams);
 
-        AppsFlyerLib.getInstance().logEvent(VshowApplication.getInstance5() , "videoviewed", null);
-        FirebaseAnalytics.getInstance(VshowApplication.getInstance5()).logEvent("videoviewed", null);
+        AppsFlyerLib.getInstance().logEvent(VshowApplication.getInstance() , "videoviewed", null);
+        FirebaseAnalytics.getInstance(VshowApplication.getInstance()).logEvent("videoviewed", null);
     }
 }

@@ -184,7 +184,7 @@ public class NotificationIntentHandler {
         // A positive notification id marks a notification click. Otherwise a shared video is
         // checked, and then a deep link.
         if (reportId > 0) {
-            NotificationReceiver.Companion.scheduleCleanup(VshowApplication.getInstance5());
+            NotificationReceiver.Companion.scheduleCleanup(VshowApplication.getInstance());
             String messageId = intent.getStringExtra("extra_message_id");
             int pushType = intent.getIntExtra("push_type", -1);
             String type = intent.getStringExtra("type");

@@ -370,7 +370,7 @@ public class PushMsgShowHelper {
     private void showNewStyleMessage(Context context, Map<String, String> data, String messageId,
                                       String type, boolean fromPushSdk, NotificationStat notificationStat) {
         // Logged-out users still receive one case: a web_page message with pageId "3".
-        if (!AccountManager.getInstance6().isLoggedIn() && !("web_page".equals(type) && TextUtils.equals(data.get("pageId"), "3"))) {
+        if (!AccountManager.getInstance().isLoggedIn() && !("web_page".equals(type) && TextUtils.equals(data.get("pageId"), "3"))) {
             LogUtils.errorWithTag(TAG, "user is logout, but also receive push message");
             return;
         }
@@ -394,7 +394,7 @@ public class PushMsgShowHelper {
 
     private void showNoticeMessage(Context context, Map<String, String> data, String messageId,
                                    NoticeInfo.NoticeType noticeType, boolean fromPushSdk, NotificationStat notificationStat) {
-        if (!AccountManager.getInstance6().isLoggedIn()) {
+        if (!AccountManager.getInstance().isLoggedIn()) {
             LogUtils.errorWithTag(TAG, "user is logout, but also receive push message");
             return;
         }
@@ -411,7 +411,7 @@ public class PushMsgShowHelper {
                 info.setType(noticeType);
                 info.setVideoInfo(JsonUtils.fromJson(videoInfo, NoticeInfo.VideoInfo.class));
                 // Records the latest shown notice id on the account.
-                AccountManager.getInstance6().setLatestNotificationMessageId(info.getMessageId());
+                AccountManager.getInstance().setLatestNotificationMessageId(info.getMessageId());
                 NotificationUtil.sendNoticeNotificationWithDefaults(context.getApplicationContext(), info,
                         "1", messageId, isBigPic, fromPushSdk, notificationStat, null, true);
             } else {
@@ -448,7 +448,7 @@ public class PushMsgShowHelper {
         } else if ("web_video_post".equals(type)) {
             // Receipt is reported before the login check here as well.
             StatisticsManager.reportNotificationEvent(100059, notificationStat);
-            if (!AccountManager.getInstance6().isLoggedIn()) {
+            if (!AccountManager.getInstance().isLoggedIn()) {
                 LogUtils.errorWithTag(TAG, "user is logout, but also receive push message");
                 return;
             }

@@ -559,7 +559,7 @@ public class Router {
 
     public boolean handleNoticePush(Activity activity, int type, int id, String msgId, boolean isFcmNotice, DeepLinkParser deepLinkParser) {
         if (type > -1) {
-            if (!AppPreferences.getInstance6().isLoggedIn()) {
+            if (!AppPreferences.getInstance().isLoggedIn()) {
                 LoginLauncher.startLikeLoginIfOnline(activity, "notice_push");
                 return false;
             } else {
@@ -661,7 +661,7 @@ public class Router {
             case "web_page": {
                 if (deepLinkParser.isWebPage()) {
                     if (deepLinkParser.handleNavigation(null, fragmentActivity,
-                            VshowApplication.getInstance5().getApplicationContext())) {
+                            VshowApplication.getInstance().getApplicationContext())) {
                         return true;
                     }
                     openMainTabWithIntent(fragmentActivity, deepLinkParser);
@@ -843,14 +843,14 @@ public class Router {
 
             @Override
             public void onComplete(File path) {
-                String download = AppPreferences.getInstance6().getString("music_download", "");
+                String download = AppPreferences.getInstance().getString("music_download", "");
                 Map<String, String> musicDownload = JsonUtils.fromJsonToMap(download, String.class, String.class);
                 if (null == musicDownload) {
                     musicDownload = new HashMap<>();
                 }
                 musicDownload.put(url, path.getAbsolutePath());
                 String musicDownloadJson = JsonUtils.toJson(musicDownload);
-                AppPreferences.getInstance6().putString("music_download", musicDownloadJson);
+                AppPreferences.getInstance().putString("music_download", musicDownloadJson);
                 uploadInfo.music_url = url;
                 uploadInfo.m_music_time = (int) CommonUtils.getMediaDuration(fragmentActivity, path.getAbsolutePath());
                 showRecorder(fragmentActivity, null, uploadInfo, null);

@@ -31,8 +31,8 @@ object UploadRecordHelper {
     private fun clearUploadRecord(key: String) {
         // Both keys derive from the uploadId, so clearing drops the JSON map and the retry counter
         // together.
-        AccountManager.getInstance6().removeKey(key)
-        AccountManager.getInstance6().removeKey("failed_times_$key")
+        AccountManager.getInstance().removeKey(key)
+        AccountManager.getInstance().removeKey("failed_times_$key")
     }
 
     /**
@@ -158,7 +158,7 @@ object UploadRecordHelper {
             rangeLength / 524288L + if (rangeLength % 524288L > 0) 1 else 0
         }
 
-        val failedTimesStr = AccountManager.getInstance6().getString(uuid, null)
+        val failedTimesStr = AccountManager.getInstance().getString(uuid, null)
         val failedTimesMap = if (TextUtils.isEmpty(failedTimesStr)) {
             HashMap<String, Long>()
         } else {
@@ -168,7 +168,7 @@ object UploadRecordHelper {
         } ?: return
         val key = buildLogFailedNameKey(fileUploadInfo, rangeNum)
         failedTimesMap[key] = (failedTimesMap[key] ?: 0L) + 1
-        AccountManager.getInstance6().putString(uuid, JsonUtils.toJson(failedTimesMap))
+        AccountManager.getInstance().putString(uuid, JsonUtils.toJson(failedTimesMap))
     }
 
     /**
@@ -178,8 +178,8 @@ object UploadRecordHelper {
     fun incrementFailedTimes(uuid: String?): Int {
         val key = "failed_times_${uuid}"
         uuid?.also {
-            val times = AccountManager.getInstance6().getInt(key, 0)
-            AccountManager.getInstance6().putInt(key, times + 1)
+            val times = AccountManager.getInstance().getInt(key, 0)
+            AccountManager.getInstance().putInt(key, times + 1)
             return times
         }
         return 0
@@ -196,7 +196,7 @@ object UploadRecordHelper {
             val rangeLength = getRangeLength(fileUploadInfo.range)
             rangeLength / 524288L + if (rangeLength % 524288L > 0) 1 else 0
         }
-        val failedTimesStr = AccountManager.getInstance6().getString(uuid, null)
+        val failedTimesStr = AccountManager.getInstance().getString(uuid, null)
         val failedTimesMap = if (TextUtils.isEmpty(failedTimesStr)) {
             HashMap<String, Long>()
         } else {
@@ -207,7 +207,7 @@ object UploadRecordHelper {
             failedTimesMap[buildResultBytesKey(fileUploadInfo)] = uploadedBytesFromResponse
             // Keeps the block's failure count, and records 0 for a block that never failed.
             failedTimesMap.getOrPut(buildLogFailedNameKey(fileUploadInfo, rangeNum)) { 0L }
-            AccountManager.getInstance6().putString(uuid, JsonUtils.toJson(failedTimesMap))
+            AccountManager.getInstance().putString(uuid, JsonUtils.toJson(failedTimesMap))
         }
 
         Logger2.info(
@@ -231,7 +231,7 @@ object UploadRecordHelper {
     fun getLogFailedCount(uuid: String?): Int {
         var logFailedCount = 0
         uuid ?: return logFailedCount
-        val logFailedCountStr = AccountManager.getInstance6().getString(uuid, null)
+        val logFailedCountStr = AccountManager.getInstance().getString(uuid, null)
         val logFailedCountMap = if (TextUtils.isEmpty(logFailedCountStr)) {
             HashMap<String, Int>()
         } else {
@@ -253,7 +253,7 @@ object UploadRecordHelper {
         } else {
             JsonUtils.fromJson(extra, object : TypeToken<ArrayList<CameraEffectTypeId>>() {}.type) as ArrayList<CameraEffectTypeId>
         }
-        val logFailedCountStr = AccountManager.getInstance6().getString(uuid, null)
+        val logFailedCountStr = AccountManager.getInstance().getString(uuid, null)
         val logFailedCountMap = if (TextUtils.isEmpty(logFailedCountStr)) {
             HashMap<String, Int>()
         } else {
@@ -289,7 +289,7 @@ object UploadRecordHelper {
     fun getUploadBytesResult(videoInfo: AfUploadVideoInfo?, fileUploadInfo: FileUploadInfo?): Long {
         if (fileUploadInfo == null || videoInfo == null) return 0L
         val uuid = videoInfo?.uploadId ?: return 0L
-        val failedTimesStr = AccountManager.getInstance6().getString(uuid, null)
+        val failedTimesStr = AccountManager.getInstance().getString(uuid, null)
         val failedTimesMap = if (TextUtils.isEmpty(failedTimesStr)) {
             HashMap<String, Long>()
         } else {

@@ -117,7 +117,7 @@ public class HttpTimeOutConfig {
             mRemoteConfig.fetchAndActivate().addOnCompleteListener(task -> {
                 // The flag must be stored before callbackUsePresetVideoResult runs, because that
                 // method reads it back from storage.
-                AccountManager.getInstance6().putBoolean(AB_TEST_CONFIG_KEY, task.isSuccessful());
+                AccountManager.getInstance().putBoolean(AB_TEST_CONFIG_KEY, task.isSuccessful());
                 callbackUsePresetVideoResult();
                 Log.e(TAG, "cls:" + getClass().getSimpleName() + ", threadId:" + Thread.currentThread().getId() +
                         ", method:fetchAndActivate:" + task.isSuccessful() +
@@ -148,7 +148,7 @@ public class HttpTimeOutConfig {
         }
         // Without a recorded A/B config flag, the remote value is ignored and default A (3) is
         // stored.
-        final boolean isHasAbTestConfig = AccountManager.getInstance6().getBoolean(AB_TEST_CONFIG_KEY, false);
+        final boolean isHasAbTestConfig = AccountManager.getInstance().getBoolean(AB_TEST_CONFIG_KEY, false);
         final boolean isUsePresetVideoType = mRemoteConfig.getBoolean(USE_PRESET_VIDEO_TYPE);
 
         if (isHasAbTestConfig) {
@@ -238,24 +238,24 @@ public class HttpTimeOutConfig {
             mLocalType = LOCAL_POPULAR_TYPE_FAILED;
             VshowApplication.initFlags |= 4;
             if ((VshowApplication.initFlags & 8) == 8) {
-                int sendCount = AccountManager.getInstance6(). // 根据本地统计累加
+                int sendCount = AccountManager.getInstance(). // 根据本地统计累加
                         getInt(NEW_USER_DISPATCH_COUNTER, 0);
                 setStartDispatchNew(false);
-                String abConfig = AccountManager.getInstance6()//判断新用户分发策略，决定是否对counter计数
+                String abConfig = AccountManager.getInstance()//判断新用户分发策略，决定是否对counter计数
                         .getString(NEW_USER_DISPATCH_AB_CONFIG, "");
                 if (!TextUtils.isEmpty(abConfig)) {
                     if (abConfig.equals("C") || abConfig.equals("D")) {
-                        int sendServerMissCount = AccountManager.getInstance6().
+                        int sendServerMissCount = AccountManager.getInstance().
                                 getInt(NEW_USER_DISPATCH_SERVERMISS_COUNTER, 0);
                         // Counters stop increasing once they pass NEW_USER_DISPATCH_COUNTER_MAX,
                         // so the stored value tops out at 4.
                         if (sendServerMissCount <= NEW_USER_DISPATCH_COUNTER_MAX) {
-                            AccountManager.getInstance6().
+                            AccountManager.getInstance().
                                     putInt(NEW_USER_DISPATCH_SERVERMISS_COUNTER, ++sendServerMissCount);
                         }
                     } else if (abConfig.equals("A") || abConfig.equals("B")) {
                         if (sendCount <= NEW_USER_DISPATCH_COUNTER_MAX) {
-                            AccountManager.getInstance6().
+                            AccountManager.getInstance().
                                     putInt(NEW_USER_DISPATCH_COUNTER, ++sendCount);
                         }
                     }
@@ -269,7 +269,7 @@ public class HttpTimeOutConfig {
         // After the once-per-process block, this reloads the value setStartDispatchNew just
         // stored; a stored -1 is returned as is.
         if (mLocalType == LOCAL_POPULAR_TYPE_FAILED) {
-            mLocalType = AccountManager.getInstance6().getInt(POPULAR_TYPE_DOUBLE, LOCAL_POPULAR_TYPE_FAILED);
+            mLocalType = AccountManager.getInstance().getInt(POPULAR_TYPE_DOUBLE, LOCAL_POPULAR_TYPE_FAILED);
         }
         return mLocalType;
     }
@@ -278,17 +278,17 @@ public class HttpTimeOutConfig {
      * Always overwrites POPULAR_TYPE_DOUBLE. It starts from B/D, which a label of 3 keeps.
      */
     private void setStartDispatchNew(boolean fetchConfig) {
-        AccountManager.getInstance6().
+        AccountManager.getInstance().
                 getInt(NEW_USER_DISPATCH_COUNTER, 0);
         //设置分发策略
         String addconfig = "B";
         int tmpType = LOCAL_POPULAR_TYPE_D;
-        boolean isNetAvalable = NetworkUtils2.isNetworkAvailableWithTimeout(VshowApplication.getInstance5(), 0);//断网不等待超时
+        boolean isNetAvalable = NetworkUtils2.isNetworkAvailableWithTimeout(VshowApplication.getInstance(), 0);//断网不等待超时
         if (isNetAvalable) {
             // Online with fetchConfig true always picks A. Otherwise label 2 gives C, 3 keeps B/D,
             // and any other value, 0 included, gives A.
             if (!fetchConfig) {
-                int serverLabel = AccountManager.getInstance6().
+                int serverLabel = AccountManager.getInstance().
                         getInt(NEW_USER_DISPATCH_LABEL, 0);
                 switch (serverLabel) {
                     case 2:
@@ -308,7 +308,7 @@ public class HttpTimeOutConfig {
                 tmpType = LOCAL_POPULAR_TYPE_SINGLE;
             }
         } else {
-            int serverLabel = AccountManager.getInstance6().
+            int serverLabel = AccountManager.getInstance().
                     getInt(NEW_USER_DISPATCH_OFFLINE_LABEL, 0);
             // Offline, a missing label (0) maps to C rather than A, unlike the online branch.
             switch (serverLabel) {
@@ -326,13 +326,13 @@ public class HttpTimeOutConfig {
                     break;
             }
         }
-        AccountManager.getInstance6().putInt(POPULAR_TYPE_DOUBLE, tmpType);
+        AccountManager.getInstance().putInt(POPULAR_TYPE_DOUBLE, tmpType);
         VshowApplication.osInfo.setPauseStartConfig(addconfig);
     }
 
     private void saveHomeAb(int tmpType, String aType) {
         mLocalType = tmpType;
-        AccountManager.getInstance6().putInt(POPULAR_TYPE_DOUBLE, mLocalType);
+        AccountManager.getInstance().putInt(POPULAR_TYPE_DOUBLE, mLocalType);
     }
 
     /**
@@ -344,7 +344,7 @@ public class HttpTimeOutConfig {
         } else {
             mLocalType = isV1 ? LOCAL_POPULAR_TYPE_DOUBLE : LOCAL_POPULAR_TYPE_SINGLE;
         }
-        AccountManager.getInstance6().putInt(POPULAR_TYPE_DOUBLE, mLocalType);
+        AccountManager.getInstance().putInt(POPULAR_TYPE_DOUBLE, mLocalType);
     }
 
     public void savePopularAbToLocal(boolean isSuccess, boolean isRandom) {
@@ -355,14 +355,14 @@ public class HttpTimeOutConfig {
         } else {
             mLocalType = isSuccess ? LOCAL_POPULAR_TYPE_DOUBLE : LOCAL_POPULAR_TYPE_SINGLE;
         }
-        AccountManager.getInstance6().putInt(POPULAR_TYPE_DOUBLE, mLocalType);
+        AccountManager.getInstance().putInt(POPULAR_TYPE_DOUBLE, mLocalType);
     }
 
 
     public void saveFailedPopularAbToLocal(boolean isSuccess) {
         // Unlike savePopularAbToLocal, this never stores -1.
         mLocalType = isSuccess ? LOCAL_POPULAR_TYPE_DOUBLE : LOCAL_POPULAR_TYPE_SINGLE;
-        AccountManager.getInstance6().putInt(POPULAR_TYPE_DOUBLE, mLocalType);
+        AccountManager.getInstance().putInt(POPULAR_TYPE_DOUBLE, mLocalType);
     }
 
     public boolean isPublishTypeA() {
@@ -375,19 +375,19 @@ public class HttpTimeOutConfig {
         } else {
             mLocalPublishType = isTypeA ? LOCAL_PUBLISH_TYPE_A : LOCAL_PUBLISH_TYPE_B;
         }
-        AccountManager.getInstance6().putInt(PUBLISH_TYPE, mLocalPublishType);
+        AccountManager.getInstance().putInt(PUBLISH_TYPE, mLocalPublishType);
     }
 
     private int getLocalPublishType() {
-        return AccountManager.getInstance6().getInt(PUBLISH_TYPE, -1);
+        return AccountManager.getInstance().getInt(PUBLISH_TYPE, -1);
     }
 
     private int getLocaluseprestVideoType() {
-        return AccountManager.getInstance6().getInt(USE_PRESET_VIDEO_TYPE, -1);
+        return AccountManager.getInstance().getInt(USE_PRESET_VIDEO_TYPE, -1);
     }
 
     private void saveUseprestVideoTolocal() {
-        AccountManager.getInstance6().putInt(USE_PRESET_VIDEO_TYPE, mLocalUsePresetVideoType);
+        AccountManager.getInstance().putInt(USE_PRESET_VIDEO_TYPE, mLocalUsePresetVideoType);
     }
 
     /**
@@ -411,7 +411,7 @@ public class HttpTimeOutConfig {
         if (!ensureRemoteConfig()) {
             return (int) FirebaseRemoteConfig.DEFAULT_VALUE_FOR_LONG;
         }
-        String net = com.talriza.chat.base.net.NetworkTypeUtils.getNetworkType(VshowApplication.getInstance5());
+        String net = com.talriza.chat.base.net.NetworkTypeUtils.getNetworkType(VshowApplication.getInstance());
         // "mobile" and "none" share the 3G key, e.g. "mobile" reads READ_WRITE_TIMEOUT + "3G".
         if (TextUtils.equals(net, "mobile") || TextUtils.equals(net, "none")) {
             net = "3G";
@@ -429,7 +429,7 @@ public class HttpTimeOutConfig {
         if (!ensureRemoteConfig()) {
             return (int) FirebaseRemoteConfig.DEFAULT_VALUE_FOR_LONG;
         }
-        String net = com.talriza.chat.base.net.NetworkTypeUtils.getNetworkType(VshowApplication.getInstance5());
+        String net = com.talriza.chat.base.net.NetworkTypeUtils.getNetworkType(VshowApplication.getInstance());
         // Same network mapping as getReadWriteTimeout, e.g. "none" looks up "connectTimeout_3G".
         if (TextUtils.equals(net, "mobile") || TextUtils.equals(net, "none")) {
             net = "3G";

@@ -2615,7 +2615,7 @@ public class UseOkHttp {
     public void uploadLog1Min(String deviceInfo, Map<String, String> headers, final ResultListener cl) {
         // Offline with a callback, -1 is reported under type 51 and the request is skipped.
         // Offline without a callback, the log is still posted. Results go through cl.
-        if (!NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance5()) && cl != null) {
+        if (!NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance()) && cl != null) {
             cl.AfOnResult(51, -1, "", null, null);
             return;
         }
@@ -2638,7 +2638,7 @@ public class UseOkHttp {
 
     public void uploadLog1MinX(String deviceInfo, Map<String, String> headers, final ResultListener cl) {
         // Same offline rule as uploadLog1Min, but posted to the stats host.
-        if (!NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance5()) && cl != null) {
+        if (!NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance()) && cl != null) {
             cl.AfOnResult(51, -1, "", null, null);
             return;
         }

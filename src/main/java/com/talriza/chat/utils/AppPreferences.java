@@ -73,11 +73,6 @@ public class AppPreferences extends AppPrefs {
         return (AppPreferences) AppPrefs.instance;
     }
 
-    // The same store under the other name some callers use.
-    public static AppPreferences getInstance6() {
-        return getInstance();
-    }
-
     public String getString(String key, String defaultValue) {
         return getVshowString(key, defaultValue);
     }

@@ -99,7 +99,7 @@ public class ImageCropPopup {
                     }
 
                     Bitmap bitmap = clipIv.clip(rect);
-                    File cropFile = new File(MediaFileUtils.getCacheRoot(VshowApplication.getInstance5()), "image");
+                    File cropFile = new File(MediaFileUtils.getCacheRoot(VshowApplication.getInstance()), "image");
                     // A failed mkdirs is only logged. The write below then throws, and the popup
                     // closes without calling the callback.
                     if (!cropFile.exists() && !cropFile.mkdirs()) {

@@ -138,7 +138,7 @@ public class MvPlayerHelper {
      */
     public void play(MvDetailInfo detail) {
         if (context == null) {
-            context = VshowApplication.getInstance5().getApplicationContext();
+            context = VshowApplication.getInstance().getApplicationContext();
         }
         String videoUrl = detail.getVideo_url();
         Uri uri = null;
@@ -295,7 +295,7 @@ public class MvPlayerHelper {
         if (!AndroidUtils.enabled) {
             AndroidUtils.enabled = true;
             hasNetworkError = true;
-            ToastUtils2.getInstance().show(VshowApplication.getInstance5().getApplicationContext(),
+            ToastUtils2.getInstance().show(VshowApplication.getInstance().getApplicationContext(),
                     com.talriza.chat.net.R.string.base_network_unavailable);
         }
     }

@@ -105,7 +105,7 @@ public class MvResourceDownloader {
         request.md5 = detail.getMd5();
 
         //创建文件夹，以md5来命名
-        File mvResDir = new File(MediaFileUtils.getStorageDir(VshowApplication.getInstance5(), false), "mvres");
+        File mvResDir = new File(MediaFileUtils.getStorageDir(VshowApplication.getInstance(), false), "mvres");
         if (!mvResDir.exists()) {
             mvResDir.mkdirs();
         }

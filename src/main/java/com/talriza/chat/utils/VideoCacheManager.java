@@ -66,7 +66,7 @@ public class VideoCacheManager {
         if (!TextUtils.isEmpty(info.url_config) && deleteAll) {
             com.google.android.exoplayer2.util.Log.d("VideoCacheController", "add url_config : " + info.url_config);
             configUrls.add(info.url_config);
-            configPaths.add(CacheDirs.getDraftDir(VshowApplication.getInstance5(), info.url_config));
+            configPaths.add(CacheDirs.getDraftDir(VshowApplication.getInstance(), info.url_config));
         }
         if (deleteAll) {
             collectTempNames(info);

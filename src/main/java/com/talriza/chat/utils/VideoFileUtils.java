@@ -166,7 +166,7 @@ public class VideoFileUtils {
      * mkdirs runs after ensureFileExists, so missing parent directories are also created.
      */
     public static String getProjectJsonDir() {
-        String rootPath = StorageUtils.getFilesDirectory(VshowApplication.getInstance5()).getAbsolutePath();
+        String rootPath = StorageUtils.getFilesDirectory(VshowApplication.getInstance()).getAbsolutePath();
         ensureFileExists(rootPath + File.separator, "project_json");
         String projectJsonDir = rootPath + File.separator + "project_json" + File.separator;
         File file = new File(projectJsonDir);

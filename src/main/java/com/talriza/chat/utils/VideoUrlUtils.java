@@ -45,7 +45,7 @@ public class VideoUrlUtils {
             public void onComplete(File resFile) {
                 // An empty result means the copy to the preset slot at index failed, and the list
                 // is left unchanged.
-                String destPath = FileUtils2.copyVideoToPreset(VshowApplication.getInstance5(), resFile, index);
+                String destPath = FileUtils2.copyVideoToPreset(VshowApplication.getInstance(), resFile, index);
 
                 if (TextUtils.isEmpty(destPath)) {
                     return;

@@ -257,7 +257,7 @@ public class JsCallAndroid implements IJsCallback {
     @Override
     @JavascriptInterface
     public String getAccount() {
-        return AppPreferences.getInstance6().getMyUserInfo();
+        return AppPreferences.getInstance().getMyUserInfo();
     }
 
     @Override
@@ -281,7 +281,7 @@ public class JsCallAndroid implements IJsCallback {
     @Override
     @JavascriptInterface
     public String loginStatus() {
-        return (isLoggedIn() || AppPreferences.getInstance6().hasLoginInfo()) ? "1" : "0";
+        return (isLoggedIn() || AppPreferences.getInstance().hasLoginInfo()) ? "1" : "0";
     }
 
     @Override
@@ -453,7 +453,7 @@ public class JsCallAndroid implements IJsCallback {
     }
 
     public boolean isLoggedIn() {
-        return AppPreferences.getInstance6().isLogin();
+        return AppPreferences.getInstance().isLogin();
     }
 
     @Override
@@ -702,10 +702,10 @@ public class JsCallAndroid implements IJsCallback {
         try {
             LogUtils.infoWithTag("JsCallAndroid", "get request " + pathParams);
             Uri.Builder builder = Uri.parse(request.path).buildUpon();
-            String token = AppPreferences.getInstance6().getToken();
+            String token = AppPreferences.getInstance().getToken();
             builder.appendQueryParameter("token", token);
 
-            String userId = AppPreferences.getInstance6().getUserId();
+            String userId = AppPreferences.getInstance().getUserId();
             builder.appendQueryParameter("userId", userId);
 
             Map<String, Object> params = request.params;
@@ -991,9 +991,9 @@ public class JsCallAndroid implements IJsCallback {
 
     private void deleteAccountLocally() {
         try {
-            AppPreferences.getInstance6().clearVideoUploadList();
-            VshowApplication.getInstance5().clearUserData();
-            AppPreferences.getInstance6().putInt("LAST_LOGIN_TYPE", -1);
+            AppPreferences.getInstance().clearVideoUploadList();
+            VshowApplication.getInstance().clearUserData();
+            AppPreferences.getInstance().putInt("LAST_LOGIN_TYPE", -1);
 
             navigate("lannetro://com.talriza/notify?type=web_page&pageId=3");
             finish();

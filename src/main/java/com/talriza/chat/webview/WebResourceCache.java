@@ -123,12 +123,12 @@ public class WebResourceCache {
                 String baseUrl = url.substring(0, splitIndex);
                 // If no index.html URL has been recorded for this base yet, baseUrl itself is the
                 // key.
-                cacheKey = AppPreferences.getInstance6().getString(baseUrl, baseUrl);
+                cacheKey = AppPreferences.getInstance().getString(baseUrl, baseUrl);
             } else {
                 splitIndex = url.indexOf("/index.html?");
                 if (splitIndex >= 0) {
                     String baseUrl = url.substring(0, splitIndex);
-                    AppPreferences.getInstance6().putString(baseUrl, url);
+                    AppPreferences.getInstance().putString(baseUrl, url);
                 }
             }
         }

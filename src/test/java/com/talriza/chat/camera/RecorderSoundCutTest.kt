@@ -108,7 +108,7 @@ class RecorderSoundCutTest {
         AppRun.idle(4)
         touch(ring, MotionEvent.ACTION_UP)
         AppRun.idle(2)
-        AppPreferences.getInstance6().setFirstPublishConfig("A")
+        AppPreferences.getInstance().setFirstPublishConfig("A")
         page.bottomMenuView.completeBtn.performClick()
         AppRun.idle(3)
         val editor = AppRun.next(recorder, EditorActivity::class.java).also { AppRun.idle(3) }

@@ -49,7 +49,7 @@ class StartRulesTest {
     fun newUserDispatchIsCountedOncePerProcess() {
         assertEquals(1, VshowApplication.initFlags and 1)
         VshowApplication.initFlags = (VshowApplication.initFlags and 4.inv()) or 8
-        val store = AccountManager.getInstance6()
+        val store = AccountManager.getInstance()
         store.putString(HttpTimeOutConfig.NEW_USER_DISPATCH_AB_CONFIG, "A")
         val before = store.getInt(HttpTimeOutConfig.NEW_USER_DISPATCH_COUNTER, 0)
         HttpTimeOutConfig.getInstance().getLocalPopularType()

@@ -8,5 +8,5 @@ object MvCutExperiment {
      * access.
      */
     val isGroupB: Boolean
-        get() = "B" == AppPreferences.getInstance6().mvProcessesAb
+        get() = "B" == AppPreferences.getInstance().mvProcessesAb
 }

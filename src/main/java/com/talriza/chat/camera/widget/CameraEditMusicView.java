@@ -731,7 +731,7 @@ public class CameraEditMusicView extends FrameLayout
         }
 
         // Signed-out users get no favorites, only a guide reset.
-        if (AppPreferences.getInstance6().isLoggedIn()) {
+        if (AppPreferences.getInstance().isLoggedIn()) {
             backView.setVisibility(View.GONE);
             //暂停当前播放条目
             pauseCurrentItem();
@@ -756,15 +756,15 @@ public class CameraEditMusicView extends FrameLayout
             } else {//缓存没有数据
                 // Online with no favorites means the list is really empty. Offline shows
                 // placeholder rows instead.
-                if (NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance5())) {
+                if (NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance())) {
                     emptyStateView.setText(R.string.video_magic_favorites_empty);
-                    ToastUtils2.getInstance().show(VshowApplication.getInstance5(), R.string.video_magic_favorites_empty);
+                    ToastUtils2.getInstance().show(VshowApplication.getInstance(), R.string.video_magic_favorites_empty);
                     // 数据不可用，显示空视图，隐藏列表
                     emptyStateView.setVisibility(View.VISIBLE);
                     musicRecycler.setVisibility(View.GONE);
                 } else {
                     musicAdapter.replaceAll(placeholderMusic);
-                    ToastUtils2.getInstance().show(VshowApplication.getInstance5(), com.talriza.chat.net.R.string.base_network_unavailable);
+                    ToastUtils2.getInstance().show(VshowApplication.getInstance(), com.talriza.chat.net.R.string.base_network_unavailable);
                     emptyStateView.setVisibility(View.GONE);
                     musicRecycler.setVisibility(View.VISIBLE);
                 }
@@ -791,7 +791,7 @@ public class CameraEditMusicView extends FrameLayout
             musicRecycler.setVisibility(View.VISIBLE);
         } else {
             emptyStateView.setVisibility(View.GONE);
-            ToastUtils2.getInstance().show(VshowApplication.getInstance5(), com.talriza.chat.net.R.string.base_network_unavailable);
+            ToastUtils2.getInstance().show(VshowApplication.getInstance(), com.talriza.chat.net.R.string.base_network_unavailable);
             musicRecycler.setVisibility(View.VISIBLE);
             musicAdapter.replaceAll(placeholderMusic);
         }
@@ -1719,7 +1719,7 @@ public class CameraEditMusicView extends FrameLayout
                 // With no network, nothing is downloading, so playingIndex is cleared.
                 if (!NetworkUtils2.isNetworkAvailable(getContext())) { //判断是否有网络
                     playingIndex = -1;
-                    ToastUtils2.getInstance().showWithLifecycle(getLifecycle(), VshowApplication.getInstance5(), com.talriza.chat.net.R.string.base_network_unavailable);
+                    ToastUtils2.getInstance().showWithLifecycle(getLifecycle(), VshowApplication.getInstance(), com.talriza.chat.net.R.string.base_network_unavailable);
                 } else {//网络中
                     // 下载中，显示加载动画
                     musicRecycler.setItemAnimator(null);
@@ -1866,7 +1866,7 @@ public class CameraEditMusicView extends FrameLayout
             // re-checked.
             refreshExposure();
         } else if (musicDetail != null && (musicDetail.code == -99)) { //网络出错
-            ToastUtils2.getInstance().show(VshowApplication.getInstance5(), com.talriza.chat.net.R.string.base_network_unavailable);
+            ToastUtils2.getInstance().show(VshowApplication.getInstance(), com.talriza.chat.net.R.string.base_network_unavailable);
             if (musicRecycler.getVisibility() != View.VISIBLE) {
                 musicRecycler.setVisibility(View.VISIBLE);
             }
@@ -1926,7 +1926,7 @@ public class CameraEditMusicView extends FrameLayout
         if (recommendTab.isSelected()) {
             if (recommendMusic.size() > downIndex) {
                 musicRecycler.setItemAnimator(itemAnimator);
-                ToastUtils2.getInstance().showWithLifecycle(getLifecycle(), VshowApplication.getInstance5(), R.string.base_network_error);
+                ToastUtils2.getInstance().showWithLifecycle(getLifecycle(), VshowApplication.getInstance(), R.string.base_network_error);
                 playingIndex = -1;
                 recommendMusic.get(downIndex).isDownloading = false;
                 recommendMusic.get(downIndex).is_playing = false;
@@ -1936,7 +1936,7 @@ public class CameraEditMusicView extends FrameLayout
         } else if (favoritesTab.isSelected()) {
             if (favoriteMusic.size() > downIndex) {
                 musicRecycler.setItemAnimator(itemAnimator);
-                ToastUtils2.getInstance().showWithLifecycle(getLifecycle(), VshowApplication.getInstance5(), R.string.base_network_error);
+                ToastUtils2.getInstance().showWithLifecycle(getLifecycle(), VshowApplication.getInstance(), R.string.base_network_error);
                 playingIndex = -1;
                 favoriteMusic.get(downIndex).isDownloading = false;
                 favoriteMusic.get(downIndex).is_playing = false;
@@ -2174,7 +2174,7 @@ public class CameraEditMusicView extends FrameLayout
         }
 
         // Favorites load 300 ms later, and only for a logged-in user.
-        if (AppPreferences.getInstance6().isLoggedIn()) {
+        if (AppPreferences.getInstance().isLoggedIn()) {
             LoopRetryBean retryBean = sourceViewModel.getRetryData().getValue();
             if (retryBean == null || !retryBean.getRetry()
                     || retryBean.getType() != 85) {

@@ -57,12 +57,12 @@ public class GradientRoundSquare extends View {
         // Once onLayout has set a shader, the shader supplies the colour. This solid colour shows
         // only if a draw happens before that.
         paint.setColor(getResources().getColor(R.color.color_f6135c));
-        paint.setStrokeWidth(VshowApplication.getInstance5().dpToPx(3.0F));
+        paint.setStrokeWidth(VshowApplication.getInstance().dpToPx(3.0F));
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.STROKE);
         // Stroke width and corner length are converted from dp on each draw, so they scale with
         // screen density.
-        int cornerLength = VshowApplication.getInstance5().dpToPx(4.0F);
+        int cornerLength = VshowApplication.getInstance().dpToPx(4.0F);
 
         // Integer division: a cornerLength of 12 px gives an offset of 3.
         float offset = (float) (cornerLength/4);

@@ -295,12 +295,12 @@ public class InvestDetailActivity extends BaseUploadActivity<FeedDataListener, I
      */
     private void hideGuideAnimation() {
         if (investType == 0) {
-            if (AppPreferences.getInstance6().isInvestGuideEnabled()) {
-                AppPreferences.getInstance6().setInvestGuideEnabled(false);
+            if (AppPreferences.getInstance().isInvestGuideEnabled()) {
+                AppPreferences.getInstance().setInvestGuideEnabled(false);
             }
         } else if (investType == 2) {
-            if (AppPreferences.getInstance6().isDuetGuideEnabled()) {
-                AppPreferences.getInstance6().setDuetGuideEnabled(false);
+            if (AppPreferences.getInstance().isDuetGuideEnabled()) {
+                AppPreferences.getInstance().setDuetGuideEnabled(false);
             }
         }
         guideImage.clearAnimation();
@@ -336,17 +336,17 @@ public class InvestDetailActivity extends BaseUploadActivity<FeedDataListener, I
                 }
                 // A non-empty stored user id means signed in. follow_flag -1 means the follow
                 // state is unknown, so it is fetched only for another user's entry.
-                if (investInfo.mUserinfo != null && !TextUtils.isEmpty(AppPreferences.getInstance6().getUserId()) && !AppPreferences.isCurrentUser(investInfo.mUserinfo)) {
+                if (investInfo.mUserinfo != null && !TextUtils.isEmpty(AppPreferences.getInstance().getUserId()) && !AppPreferences.isCurrentUser(investInfo.mUserinfo)) {
                     if (investInfo.mUserinfo.follow_flag == -1 && !TextUtils.isEmpty(investInfo.mUserinfo.userid)) {
                         presenter.cancelInvest(investInfo.mUserinfo.userid);
                     }
                 }
-                if (investInfo.mUserinfo != null && AppPreferences.getInstance6().isLoggedIn() && AppPreferences.isCurrentUser(investInfo.mUserinfo)) {
+                if (investInfo.mUserinfo != null && AppPreferences.getInstance().isLoggedIn() && AppPreferences.isCurrentUser(investInfo.mUserinfo)) {
                     if(followAnimation.getVisibility() != View.GONE){
                         followAnimation.setVisibility(View.GONE);
                     }
                 }
-                if (!AppPreferences.getInstance6().isLoggedIn()) {
+                if (!AppPreferences.getInstance().isLoggedIn()) {
                     showFollowButton();
                 }
             } else {
@@ -410,18 +410,18 @@ public class InvestDetailActivity extends BaseUploadActivity<FeedDataListener, I
                 } else {
                     headView.getHeadView().setImageDrawable(getResources().getDrawable(R.drawable.nick_default_head));
                 }
-                if (duetInfo.mUserinfo != null && !TextUtils.isEmpty(AppPreferences.getInstance6().getUserId()) && !AppPreferences.isCurrentUser(duetInfo.mUserinfo)) {
+                if (duetInfo.mUserinfo != null && !TextUtils.isEmpty(AppPreferences.getInstance().getUserId()) && !AppPreferences.isCurrentUser(duetInfo.mUserinfo)) {
                     if (duetInfo.mUserinfo.follow_flag == -1) {
                         presenter.cancelInvest(duetInfo.mUserinfo.userid);
                     }
                 }
-                if (duetInfo.mUserinfo != null && AppPreferences.getInstance6().isLoggedIn() && AppPreferences.isCurrentUser(duetInfo.mUserinfo)) {
+                if (duetInfo.mUserinfo != null && AppPreferences.getInstance().isLoggedIn() && AppPreferences.isCurrentUser(duetInfo.mUserinfo)) {
                     if(followAnimation.getVisibility() != View.GONE){
                         followAnimation.setVisibility(View.GONE);
                     }
                 }
 
-                if (!AppPreferences.getInstance6().isLoggedIn()) {
+                if (!AppPreferences.getInstance().isLoggedIn()) {
                     showFollowButton();
                 }
             } else {
@@ -477,7 +477,7 @@ public class InvestDetailActivity extends BaseUploadActivity<FeedDataListener, I
      */
     private void loadMusicDownloadMap() {
         musicDownloadMap = new HashMap<>();
-        String musicDownloads = AppPreferences.getInstance6().getString("music_download", "");
+        String musicDownloads = AppPreferences.getInstance().getString("music_download", "");
         if (musicDownloads != null && !musicDownloads.isEmpty()) {
             JsonParser parser = new JsonParser();
             JsonObject json = parser.parse(musicDownloads).getAsJsonObject();
@@ -657,7 +657,7 @@ public class InvestDetailActivity extends BaseUploadActivity<FeedDataListener, I
                         // "music_download". loadMusicDownloadMap reads this format back on the
                         // next visit.
                         String audioDownloadJson = gson.toJson(musicDownloadMap);
-                        AppPreferences.getInstance6().putString("music_download", audioDownloadJson);
+                        AppPreferences.getInstance().putString("music_download", audioDownloadJson);
                         localAudioPath = sourcePath;
                         if (musicDurationMs == 0) {
                             musicDurationMs = (int) CommonUtils.getMediaDuration(InvestDetailActivity.this, localAudioPath);
@@ -945,7 +945,7 @@ public class InvestDetailActivity extends BaseUploadActivity<FeedDataListener, I
             if (!TextUtils.isEmpty(investInfo.invest_title) && !TextUtils.isEmpty(investInfo.invest_info)) {
                 refreshDetail();
             }
-            if (AppPreferences.getInstance6().isLoggedIn()) {
+            if (AppPreferences.getInstance().isLoggedIn()) {
                 if (investInfo.mUserinfo != null && AppPreferences.isCurrentUser(investInfo.mUserinfo)) {
                     followAnimation.setVisibility(View.GONE);
                 }
@@ -956,7 +956,7 @@ public class InvestDetailActivity extends BaseUploadActivity<FeedDataListener, I
             if (!TextUtils.isEmpty(duetInfo.duet_title)) {
                 refreshDetail();
             }
-            if (AppPreferences.getInstance6().isLoggedIn()) {
+            if (AppPreferences.getInstance().isLoggedIn()) {
                 if (duetInfo != null && duetInfo.mUserinfo != null && AppPreferences.isCurrentUser(duetInfo.mUserinfo)) {
                     followAnimation.setVisibility(View.GONE);
                 }
@@ -965,7 +965,7 @@ public class InvestDetailActivity extends BaseUploadActivity<FeedDataListener, I
         // A creator id takes precedence over a video id. When not logged in, neither the profile
         // nor the video is opened.
         if (!TextUtils.isEmpty(resourceUserId)) {
-            if (AppPreferences.getInstance6().isLoggedIn()) {
+            if (AppPreferences.getInstance().isLoggedIn()) {
                 stopMusic();
                 AfUserInfo userinfo = new AfUserInfo();
                 userinfo.userid = resourceUserId;
@@ -1261,7 +1261,7 @@ public class InvestDetailActivity extends BaseUploadActivity<FeedDataListener, I
 
     @Override
     protected void openDraftList() {
-        if (AppPreferences.getInstance6().isLoggedIn()) {
+        if (AppPreferences.getInstance().isLoggedIn()) {
             stopMusic();
             startActivity(new Intent(this, VideoUploadActivity.class));
         }
@@ -1365,7 +1365,7 @@ public class InvestDetailActivity extends BaseUploadActivity<FeedDataListener, I
                 LogUtils.reportThrowable(new Throwable("InvestDetailActivity occur null parameter"));
                 return;
             }
-            if (AppPreferences.getInstance6().isLoggedIn()) {
+            if (AppPreferences.getInstance().isLoggedIn()) {
                 if (followAnimation != null) {
                     followAnimation.playAnimation();
                 }
@@ -1569,7 +1569,7 @@ public class InvestDetailActivity extends BaseUploadActivity<FeedDataListener, I
                 if (investInfo != null && investInfo.mUserinfo != null && AppPreferences.isCurrentUser(investInfo.mUserinfo)) {
                     followAnimation.setVisibility(View.GONE);
                 }
-                if (investInfo.mUserinfo != null && !TextUtils.isEmpty(investInfo.mUserinfo.userid) && !TextUtils.isEmpty(AppPreferences.getInstance6().getUserId()) && !AppPreferences.isCurrentUser(investInfo.mUserinfo)) {
+                if (investInfo.mUserinfo != null && !TextUtils.isEmpty(investInfo.mUserinfo.userid) && !TextUtils.isEmpty(AppPreferences.getInstance().getUserId()) && !AppPreferences.isCurrentUser(investInfo.mUserinfo)) {
                     if (investInfo.mUserinfo.follow_flag == -1) {
                         presenter.cancelInvest(investInfo.mUserinfo.userid);
                     }
@@ -1579,7 +1579,7 @@ public class InvestDetailActivity extends BaseUploadActivity<FeedDataListener, I
                 if (duetInfo != null && duetInfo.mUserinfo != null && AppPreferences.isCurrentUser(duetInfo.mUserinfo)) {
                     followAnimation.setVisibility(View.GONE);
                 }
-                if (duetInfo.mUserinfo != null && !TextUtils.isEmpty(duetInfo.mUserinfo.userid) && !TextUtils.isEmpty(AppPreferences.getInstance6().getUserId()) && !AppPreferences.isCurrentUser(duetInfo.mUserinfo)) {
+                if (duetInfo.mUserinfo != null && !TextUtils.isEmpty(duetInfo.mUserinfo.userid) && !TextUtils.isEmpty(AppPreferences.getInstance().getUserId()) && !AppPreferences.isCurrentUser(duetInfo.mUserinfo)) {
                     if (duetInfo.mUserinfo.follow_flag == -1) {
                         presenter.cancelInvest(duetInfo.mUserinfo.userid);
                     }
@@ -1694,13 +1694,13 @@ public class InvestDetailActivity extends BaseUploadActivity<FeedDataListener, I
             return;
         }
         if (investType == 0) {
-            if (AppPreferences.getInstance6().isInvestGuideEnabled()) {
+            if (AppPreferences.getInstance().isInvestGuideEnabled()) {
                 Animation animation = AnimationUtils.loadAnimation(getBaseContext(), R.anim.scale_anim);
                 guideImage.setVisibility(View.VISIBLE);
                 guideImage.startAnimation(animation);
             }
         } else if (investType == 2) {
-            if (AppPreferences.getInstance6().isDuetGuideEnabled()) {
+            if (AppPreferences.getInstance().isDuetGuideEnabled()) {
                 Animation animation = AnimationUtils.loadAnimation(getBaseContext(), R.anim.scale_anim);
                 guideImage.setBackgroundResource(R.drawable.duet_guide_arrow);
                 guideImage.setVisibility(View.VISIBLE);

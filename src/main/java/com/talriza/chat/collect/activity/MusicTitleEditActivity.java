@@ -210,7 +210,7 @@ public class MusicTitleEditActivity extends BaseUploadActivity<BaseListener, Mus
         // server message as is.
         if (errCode == 110000) {
             showToast(com.talriza.chat.net.R.string.base_token_expired);
-            VshowApplication.getInstance5().onAppStart();
+            VshowApplication.getInstance().onAppStart();
         } else if (errCode == -99) {
             showToast(com.talriza.chat.net.R.string.base_network_unavailable);
         } else {

@@ -37,7 +37,7 @@ class MusicFileCache {
     }
 
     private fun restoreDownloadMap() {
-        val mapJsonStr = AccountManager.getInstance6().getString("music_download", "")
+        val mapJsonStr = AccountManager.getInstance().getString("music_download", "")
         if (null != mapJsonStr && mapJsonStr.isNotEmpty()) {
             // Throws if the stored text isn't a JSON object. Each value must be a JSON string.
             val jsonObject = JsonParser().parse(mapJsonStr).asJsonObject
@@ -114,7 +114,7 @@ class MusicFileCache {
         // The whole map is re-saved after every download.
         synchronized(cachedPaths) {
             val savedJsonStr = JsonUtils.toJson(cachedPaths)
-            AccountManager.getInstance6().putString("music_download", savedJsonStr)
+            AccountManager.getInstance().putString("music_download", savedJsonStr)
         }
     }
 
@@ -188,7 +188,7 @@ class MusicFileCache {
         val cachedPath = getCachedPath(musicUrl)
         if (cachedPath != null) {
             return CommonUtils.getMediaDuration(
-                VshowApplication.getInstance5().applicationContext,
+                VshowApplication.getInstance().applicationContext,
                 cachedPath
             ).toInt()
         }

@@ -41,7 +41,7 @@ class DeferredDeepLinkTracker {
                 // Only a non-empty link is saved as the popular link, but any non-null value,
                 // including an empty one, is still passed on.
                 if (!TextUtils.isEmpty(uri)) {
-                    AppPreferences.getInstance6().setPopularDdl(uri)
+                    AppPreferences.getInstance().setPopularDdl(uri)
                 }
                 handleDeepLink(uri, activity)
             }

@@ -11,7 +11,7 @@ suspend fun getCacheListSuccuss(video:AfVideoInfo, finalI:Int, cachelist:List<Af
     //更新视频缓存
     VideoUrlUtils.cacheAndUpdateVideoUrl(video, finalI)
     //更新图片缓存
-    var cache_img_path : String? = FileUtils2.downloadPresetImage(VshowApplication.getInstance5(), finalI, video.img_url)
+    var cache_img_path : String? = FileUtils2.downloadPresetImage(VshowApplication.getInstance(), finalI, video.img_url)
     // On a null or empty path, video keeps its original img_url; the list is saved either way.
     if (!TextUtils.isEmpty(cache_img_path)) {
         video.img_url = cache_img_path

@@ -174,7 +174,7 @@ public class GlideUtil extends GlideMemoryHelper {
      * exists() tells that case apart from a real failure.
      */
     private static File getLocalBlurFile(String url) {
-        VshowApplication context = VshowApplication.getInstance5();
+        VshowApplication context = VshowApplication.getInstance();
         File directory = new File(context.getApplicationContext().getCacheDir(), "image_cache_blur");
         if (!directory.mkdirs() && (!directory.exists())) {
             return null;
@@ -204,7 +204,7 @@ public class GlideUtil extends GlideMemoryHelper {
         int dstWidth = width / 2;
         dstHeight = height / 2;
 
-        Bitmap dstBitmap = GlideHelper.getGlide(VshowApplication.getInstance5())
+        Bitmap dstBitmap = GlideHelper.getGlide(VshowApplication.getInstance())
                 .getBitmapPool().get(dstWidth, dstHeight, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(dstBitmap);

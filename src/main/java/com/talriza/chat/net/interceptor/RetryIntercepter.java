@@ -49,7 +49,7 @@ public class RetryIntercepter implements Interceptor {
      */
     private Response createResponse(Request request, int exceptionCode, String message) {
         if(TextUtils.isEmpty(message)){
-            message = VshowApplication.getInstance5().getNetworkUnavailableText();
+            message = VshowApplication.getInstance().getNetworkUnavailableText();
         }
         return new Response.Builder()
                 .request(request)

@@ -50,7 +50,7 @@ public class SystemImageUI extends BasePageActivity {
             packageName = uri.toString();
         }
         if (packageName != null && (packageName.contains("com.google.android.inputmethod.latin") || isInputMethodPackage(packageName))) {
-            ToastUtils2.getInstance().show(VshowApplication.getInstance5(),getString(R.string.not_support_gesture_input_hint));
+            ToastUtils2.getInstance().show(VshowApplication.getInstance(),getString(R.string.not_support_gesture_input_hint));
             finish();
         } else {
             // A fresh start reads the share intent. A recreated activity restores the Uri saved
@@ -161,7 +161,7 @@ public class SystemImageUI extends BasePageActivity {
             return "";
         }
         File file = null;
-        String realPath = CommonUtils.getRealPathFromUri(VshowApplication.getInstance5().getApplicationContext(), uri);
+        String realPath = CommonUtils.getRealPathFromUri(VshowApplication.getInstance().getApplicationContext(), uri);
         if (realPath != null){
             file = new File(realPath);
         }
@@ -173,7 +173,7 @@ public class SystemImageUI extends BasePageActivity {
                         || PermissionUtils2.hasStoragePermissions(getApplicationContext()))) {
             path = file.getAbsolutePath();
         } else {
-            File cacheFile = MediaFileUtils.getFileFromUri(VshowApplication.getInstance5().getApplicationContext(), uri, true);
+            File cacheFile = MediaFileUtils.getFileFromUri(VshowApplication.getInstance().getApplicationContext(), uri, true);
             if (cacheFile != null
                     && cacheFile.exists()
                     && cacheFile.canRead()) {

@@ -99,7 +99,7 @@ public class ImageCropViewModel extends LoopViewModel {
      * missing directory shows up later as an IOException when the stream is opened.
      */
     public static File createCropFile() {
-        File baseDir = new File(MediaFileUtils.getStorageDir(VshowApplication.getInstance5()), "image");
+        File baseDir = new File(MediaFileUtils.getStorageDir(VshowApplication.getInstance()), "image");
         if(!baseDir.exists()) {
             boolean mkdirs = baseDir.mkdirs();
             if(!mkdirs) {

@@ -38,7 +38,7 @@ public class LocalVideoManager {
     public static List<AfVideoInfo> videoList;
 
     public LocalVideoManager(Context context) {
-        LogUtils.debugWithTag("LocalVideoManager", "LocalVideoManager: " + AccountManager.getInstance6().isFirstUse());
+        LogUtils.debugWithTag("LocalVideoManager", "LocalVideoManager: " + AccountManager.getInstance().isFirstUse());
 
         AssetCopier.initPaths(context);
         PresetMvHelper.copyPresetMvAssets();
@@ -52,8 +52,8 @@ public class LocalVideoManager {
         //如果不是预置视频不展示
         if (!HttpTimeOutConfig.getInstance().isUsePresetVideoType()) {
             //本地切换一次就行
-            if(AccountManager.getInstance6().getBoolean("LocalVideo2", true)) {
-                AccountManager.getInstance6().putBoolean("LocalVideo2", false);
+            if(AccountManager.getInstance().getBoolean("LocalVideo2", true)) {
+                AccountManager.getInstance().putBoolean("LocalVideo2", false);
             }
 
             return;
@@ -61,13 +61,13 @@ public class LocalVideoManager {
 
         // With a network available, the list stays as loaded; the preset merging below runs only
         // offline.
-        if (NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance5())) {
+        if (NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance())) {
             return;
         }
 
         // A false flag means the seeding below has already happened, so this branch merges
         // instead.
-        if (!AccountManager.getInstance6().getBoolean("LocalVideo2", true)) {
+        if (!AccountManager.getInstance().getBoolean("LocalVideo2", true)) {
             if (videoList == null) {
                 videoList = loadUnSeeVideos();
             }
@@ -89,7 +89,7 @@ public class LocalVideoManager {
                         }
                     }
                 }
-                boolean ishasMyvideo = AccountManager.getInstance6().isToolsVideoShown();
+                boolean ishasMyvideo = AccountManager.getInstance().isToolsVideoShown();
                 if (homeVideoInfos.size() > 0) {
                     for (int i = 0; i < homeVideoInfos.size(); i++) {
                         if (videoList.contains(homeVideoInfos.get(i))) {
@@ -121,7 +121,7 @@ public class LocalVideoManager {
             // The template (presetType 3, vid "local.mv") is added only when a post video was
             // saved and the tools video is not yet shown. For MV mode, the cached detail's video
             // URL replaces the recorder URL.
-            if (AccountManager.getInstance6().isSavePostVideo() && !AccountManager.getInstance6().isToolsVideoShown()) {
+            if (AccountManager.getInstance().isSavePostVideo() && !AccountManager.getInstance().isToolsVideoShown()) {
                 RecorderRouterInfo info = PresetMvHelper.createPresetRecorderInfo();
                 MvDetailCache mvDetailCache = new MvDetailCache();
                 mvDetailCache.cacheCurrent();
@@ -164,7 +164,7 @@ public class LocalVideoManager {
                 // and presets [A, B, C], they land at indexes 2, 3 and 4, or 3 to 5 when the
                 // template already sits at postion.
                 for (int i = downloadedPreset.size() - 1; i > -1; i--) {
-                    if (AccountManager.getInstance6().isSavePostVideo() && !AccountManager.getInstance6().isToolsVideoShown()) {
+                    if (AccountManager.getInstance().isSavePostVideo() && !AccountManager.getInstance().isToolsVideoShown()) {
                         videoList.add(postion + 1, downloadedPreset.get(i));
                     } else {
                         videoList.add(postion, downloadedPreset.get(i));
@@ -191,7 +191,7 @@ public class LocalVideoManager {
 
             if (videoList != null) {
 
-                if (AccountManager.getInstance6().isSavePostVideo()) {
+                if (AccountManager.getInstance().isSavePostVideo()) {
                     RecorderRouterInfo info = PresetMvHelper.createPresetRecorderInfo();
                     if (info != null) {
                         AfVideoInfo entity = new AfVideoInfo();
@@ -230,7 +230,7 @@ public class LocalVideoManager {
                         videoList.add(0, unseeVideoInfos.get(i));
                     }
                 }
-                AccountManager.getInstance6().putBoolean("LocalVideo2", false);
+                AccountManager.getInstance().putBoolean("LocalVideo2", false);
                 saveVideos(videoList);
 
             }
@@ -272,7 +272,7 @@ public class LocalVideoManager {
     }
 
     public static List<AfVideoInfo> loadCachedVideos() {
-        final String json = AccountManager.getInstance6().getString("unseevideo3", "");
+        final String json = AccountManager.getInstance().getString("unseevideo3", "");
         return JsonUtils.fromJsonList(json, AfVideoInfo.class);
     }
 
@@ -281,18 +281,18 @@ public class LocalVideoManager {
      * key. An empty old value is copied too, so this repeats while nothing has been stored.
      */
     private String loadUnSeeJson() {
-        String json = AccountManager.getInstance6().getScopedString("unseevideo", "unseevideo", "");
+        String json = AccountManager.getInstance().getScopedString("unseevideo", "unseevideo", "");
         if (TextUtils.isEmpty(json)) {
-            json = AccountManager.getInstance6().getString("unseevideo", "");
+            json = AccountManager.getInstance().getString("unseevideo", "");
             saveUnSeeJson(json);
-            AccountManager.getInstance6().removeKey("unseevideo");
+            AccountManager.getInstance().removeKey("unseevideo");
         }
 
         return json;
     }
 
     public static List<AfVideoInfo> loadDownloadedPresets() {
-        String json = AccountManager.getInstance6().getString("downlodpresetVideo", "");
+        String json = AccountManager.getInstance().getString("downlodpresetVideo", "");
         LogUtils.debugWithTag("LocalVideoManager", "loadUnSeeVideo: " + json);
         return JsonUtils.fromJsonList(json, AfVideoInfo.class);
     }
@@ -305,7 +305,7 @@ public class LocalVideoManager {
      */
     public static void saveCachedVideos(List<AfVideoInfo> videoInfo, boolean updateCache) {
         if (videoInfo == null) {
-            AccountManager.getInstance6().putString("unseevideo3", "");
+            AccountManager.getInstance().putString("unseevideo3", "");
             return;
         }
 
@@ -324,7 +324,7 @@ public class LocalVideoManager {
                 }
             }
             String json = JsonUtils.toJson(list);
-            AccountManager.getInstance6().putString("unseevideo3", json);
+            AccountManager.getInstance().putString("unseevideo3", json);
         } else {
             List<AfVideoInfo> oldVideoInfo = loadCachedVideos();
             if (oldVideoInfo != null && oldVideoInfo.size() > 0) {
@@ -347,7 +347,7 @@ public class LocalVideoManager {
                     }
                 }
                 String json = JsonUtils.toJson(oldVideoInfo);
-                AccountManager.getInstance6().putString("unseevideo3", json);
+                AccountManager.getInstance().putString("unseevideo3", json);
             } else {
                 for (AfVideoInfo info : videoInfo) {
                     if ("request_video".equalsIgnoreCase(info.logExtra1)) {
@@ -355,7 +355,7 @@ public class LocalVideoManager {
                     }
                 }
                 String json = JsonUtils.toJson(videoInfo);
-                AccountManager.getInstance6().putString("unseevideo3", json);
+                AccountManager.getInstance().putString("unseevideo3", json);
             }
         }
 
@@ -395,13 +395,13 @@ public class LocalVideoManager {
 
     public static void saveDownloadedPresets(List<AfVideoInfo> videoInfo) {
         if (videoInfo == null) {
-            AccountManager.getInstance6().putString("downlodpresetVideo", "");
+            AccountManager.getInstance().putString("downlodpresetVideo", "");
             return;
         }
 
         String json = JsonUtils.toJson(videoInfo);
         LogUtils.debugWithTag("LocalVideoManager", "downlodpresetVideo: " + json);
-        AccountManager.getInstance6().putString("downlodpresetVideo", json);
+        AccountManager.getInstance().putString("downlodpresetVideo", json);
     }
 
     /**
@@ -444,7 +444,7 @@ public class LocalVideoManager {
     }
 
     private static void saveUnSeeJson(String json) {
-        AccountManager.getInstance6().putScopedString("unseevideo", "unseevideo", json);
+        AccountManager.getInstance().putScopedString("unseevideo", "unseevideo", json);
     }
 
     public static void setPopularAb(HomePopularAb ab) {

@@ -22,7 +22,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if ("com.talriza.chat.notify.dismissed".equals(action)) {
             // Cancels using the application instance rather than the receiver's context.
-            NotificationUtil.cancelFromIntent(VshowApplication.getInstance5(), intent);
+            NotificationUtil.cancelFromIntent(VshowApplication.getInstance(), intent);
         } else if ("com.talriza.chat.notify.permanent.refresh".equals(action)) {
             Logger2.Companion.log("NotificationReceiver", "onReceive getPermanentNotification action= " + action + " threadId= " + Thread.currentThread().getId());
             SyncManager manager = SyncManager.getInstance();

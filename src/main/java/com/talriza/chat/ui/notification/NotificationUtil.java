@@ -428,7 +428,7 @@ public class NotificationUtil {
         }
 
         long time = System.currentTimeMillis();
-        AppPreferences.getInstance6().setCornerReceived(TimeDisplayUtils.formatDate(time), time);
+        AppPreferences.getInstance().setCornerReceived(TimeDisplayUtils.formatDate(time), time);
     }
 
     public static void notifyWithPushSdk(Context context, String title, String text, String channelId,
@@ -1280,7 +1280,7 @@ public class NotificationUtil {
             if (pushMessage.isDisplayVibrate()) {
                 // A custom ring is picked only in the "A" ringtone group with display sound 1 or
                 // 2; any other value uses the default sound.
-                if (pushMessage.isDisplaySound() && AppPreferences.getInstance6().getActiveUserNotifyRingtoneAb().equals("A")) {
+                if (pushMessage.isDisplaySound() && AppPreferences.getInstance().getActiveUserNotifyRingtoneAb().equals("A")) {
                     if (pushMessage.getDisplaySound() == 1) {
                         return CHANNEL_VIBRATION_SOUND_RING1;
                     } else if (pushMessage.getDisplaySound() == 2) {
@@ -1291,7 +1291,7 @@ public class NotificationUtil {
                     return CHANNEL_VIBRATE;
                 }
             } else {
-                if (pushMessage.isDisplaySound() && AppPreferences.getInstance6().getActiveUserNotifyRingtoneAb().equals("A")) {
+                if (pushMessage.isDisplaySound() && AppPreferences.getInstance().getActiveUserNotifyRingtoneAb().equals("A")) {
                     if (pushMessage.getDisplaySound() == 1) {
                         return CHANNEL_SOUND_RING1;
                     } else if (pushMessage.getDisplaySound() == 2) {

@@ -377,14 +377,14 @@ public class SharePostPhotoUIManager {
         // in code, based on the application's uiMode.
         String brand = DeviceUtils.getBrand().toLowerCase();
         if (brand.contains("xiaomi") || brand.contains("redmi")) {
-            Configuration config = VshowApplication.getInstance5().getResources().getConfiguration();
+            Configuration config = VshowApplication.getInstance().getResources().getConfiguration();
             boolean isNightMode = config.uiMode >= Configuration.UI_MODE_NIGHT_YES;
             if (isNightMode) {
-                remoteViews.setTextColor(2131364350, ContextCompat.getColor(VshowApplication.getInstance5(), com.tornetra.common.R.color.white));
+                remoteViews.setTextColor(2131364350, ContextCompat.getColor(VshowApplication.getInstance(), com.tornetra.common.R.color.white));
                 remoteViews.setImageViewResource(R.id.share_friend, R.drawable.ic_share_friend_night);
-                remoteViews.setInt(R.id.push_container, "setBackgroundColor", ContextCompat.getColor(VshowApplication.getInstance5(), R.color.color_ff000000));
+                remoteViews.setInt(R.id.push_container, "setBackgroundColor", ContextCompat.getColor(VshowApplication.getInstance(), R.color.color_ff000000));
             } else {
-                remoteViews.setTextColor(2131364350, ContextCompat.getColor(VshowApplication.getInstance5(), R.color.color_333333));
+                remoteViews.setTextColor(2131364350, ContextCompat.getColor(VshowApplication.getInstance(), R.color.color_333333));
                 remoteViews.setImageViewResource(R.id.share_friend, R.drawable.ic_share_friend);
                 remoteViews.setInt(R.id.push_container, "setBackgroundColor", Color.WHITE);
             }

@@ -629,7 +629,7 @@ public class SharePostUIManager {
         // Background, text color and the more icon are set explicitly only for these two brand
         // strings. Other devices keep the layout defaults.
         if (DeviceUtils.getBrand().toLowerCase().contains("xiaomi") || DeviceUtils.getBrand().toLowerCase().contains("redmi")) {
-            int currentNightMode = VshowApplication.getInstance5().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+            int currentNightMode = VshowApplication.getInstance().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
 
             boolean isNightMode;
             // 检测当前是否是夜间模式
@@ -650,13 +650,13 @@ public class SharePostUIManager {
                 }
             }
             if (isNightMode) {
-                remoteViews.setTextColor(R.id.share_btn, ContextCompat.getColor(VshowApplication.getInstance5(), com.tornetra.common.R.color.white));
+                remoteViews.setTextColor(R.id.share_btn, ContextCompat.getColor(VshowApplication.getInstance(), com.tornetra.common.R.color.white));
                 remoteViews.setImageViewResource(R.id.more_layout, R.drawable.ic_notification_more_dark);
-                remoteViews.setInt(R.id.notification_background, "setBackgroundColor", ContextCompat.getColor(VshowApplication.getInstance5(), R.color.color_ff000000));
+                remoteViews.setInt(R.id.notification_background, "setBackgroundColor", ContextCompat.getColor(VshowApplication.getInstance(), R.color.color_ff000000));
             } else {
-                remoteViews.setTextColor(R.id.share_btn, ContextCompat.getColor(VshowApplication.getInstance5(), R.color.color_333333));
+                remoteViews.setTextColor(R.id.share_btn, ContextCompat.getColor(VshowApplication.getInstance(), R.color.color_333333));
                 remoteViews.setImageViewResource(R.id.more_layout, R.drawable.ic_notification_more);
-                remoteViews.setInt(R.id.notification_background, "setBackgroundColor", ContextCompat.getColor(VshowApplication.getInstance5(), android.R.color.white));
+                remoteViews.setInt(R.id.notification_background, "setBackgroundColor", ContextCompat.getColor(VshowApplication.getInstance(), android.R.color.white));
             }
         }
 

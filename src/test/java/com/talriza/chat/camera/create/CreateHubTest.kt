@@ -233,7 +233,7 @@ class CreateHubTest {
         assertEquals(1, display.recordedVideoSize)
         assertEquals(4.0, seconds(display.mediaInfo[0].fileName), 0.25)
         // The publish config that opens the editor.
-        com.talriza.chat.utils.AppPreferences.getInstance6().setFirstPublishConfig("A")
+        com.talriza.chat.utils.AppPreferences.getInstance().setFirstPublishConfig("A")
         page.bottomMenuView.completeBtn.performClick()
         idle(3)
         val editor = shadowOf(recorder).nextStartedActivity
@@ -349,7 +349,7 @@ class CreateHubTest {
         waitFor("the duet's source, split", 15) { field("sourceVideoPath").get(duet) != null }
         idle(2)
         // Held past the source's 3 s: the recording ends there and goes to the editor with the source's sound.
-        com.talriza.chat.utils.AppPreferences.getInstance6().setFirstPublishConfig("A")
+        com.talriza.chat.utils.AppPreferences.getInstance().setFirstPublishConfig("A")
         hold(duet, 4)
         assertEquals(1, display(duet).recordedVideoSize)
         val editorName = com.talriza.chat.camera.recorder.activity.editor.EditorActivity::class.java.name
@@ -457,7 +457,7 @@ class CreateHubTest {
         phone()
         val (_, page) = recordPage(hub())
         hold(page, 4)
-        com.talriza.chat.utils.AppPreferences.getInstance6().setFirstPublishConfig("C")
+        com.talriza.chat.utils.AppPreferences.getInstance().setFirstPublishConfig("C")
         page.bottomMenuView.completeBtn.performClick()
         idle(3)
         val post = AppRun.find(page.childFragmentManager, app.editor3.QuickyPostFragment::class.java)!!
@@ -482,7 +482,7 @@ class CreateHubTest {
         touch(button, MotionEvent.ACTION_DOWN)
         touch(button, MotionEvent.ACTION_UP)
         idle(3)
-        val photo = com.talriza.chat.VshowApplication.getInstance5().mediaInfo
+        val photo = com.talriza.chat.VshowApplication.getInstance().mediaInfo
         assertTrue(File(photo!!.filePath).length() > 0)
         assertTrue(page.childFragmentManager.fragments.any { it.javaClass.simpleName == "PhotoFilterFragment" })
     }

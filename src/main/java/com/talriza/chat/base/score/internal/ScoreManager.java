@@ -32,7 +32,7 @@ public class ScoreManager {
     private static final int INVALID = -1;
 
     private ScoreManager() {
-        cache = ACache.get(VshowApplication.getInstance5());
+        cache = ACache.get(VshowApplication.getInstance());
         // Loading runs in the background. Until it finishes, the map and set are null and
         // uploadCount is INVALID, so events are dropped.
         loadAsync();

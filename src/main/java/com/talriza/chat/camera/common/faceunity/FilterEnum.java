@@ -50,7 +50,7 @@ public enum FilterEnum {
         if (filterFile.exists()) {
             return;
         }
-        AssetCopier.copyAssets(VshowApplication.getInstance5(), "lannetro/filter5.zip");
+        AssetCopier.copyAssets(VshowApplication.getInstance(), "lannetro/filter5.zip");
         if (filterFile.exists()) {
             try {
                 // Extracts next to the zip, e.g. .../lannetro/filter5.zip into .../lannetro/filter5.
@@ -101,7 +101,7 @@ public enum FilterEnum {
         if (filters1 == null) {
             return fiterList;
         }
-        String[] resArray = VshowApplication.getInstance5().getApplicationContext().getResources().getStringArray(2130903047);
+        String[] resArray = VshowApplication.getInstance().getApplicationContext().getResources().getStringArray(2130903047);
         for (File tmpFile : filters1) {
             // Only subfolders count, and one without a .jpg is skipped. If several files share an
             // extension, the last one listed wins.

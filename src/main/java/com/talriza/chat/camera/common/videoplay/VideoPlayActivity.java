@@ -249,8 +249,8 @@ public class VideoPlayActivity extends BaseClickActivity {
                 // The swipe guide is marked done on the first scroll away from the initial page
                 // and is never re-posted. ToggleState(true) is the duet guide; the MV pager posts
                 // ToggleState(false).
-                if(position != initialPosition && !AppPreferences.getInstance6().isDuetSwipeGuided()){
-                    AppPreferences.getInstance6().setDuetSwipeGuided();
+                if(position != initialPosition && !AppPreferences.getInstance().isDuetSwipeGuided()){
+                    AppPreferences.getInstance().setDuetSwipeGuided();
                     EventBus.getDefault().post(new ToggleState(true));
                 }
             }
@@ -331,8 +331,8 @@ public class VideoPlayActivity extends BaseClickActivity {
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                if(position != initialPosition && !AppPreferences.getInstance6().isMvSwipeGuided()){
-                    AppPreferences.getInstance6().setMvSwipeGuided();
+                if(position != initialPosition && !AppPreferences.getInstance().isMvSwipeGuided()){
+                    AppPreferences.getInstance().setMvSwipeGuided();
                     EventBus.getDefault().post(new ToggleState(false));
                 }
             }
@@ -462,7 +462,7 @@ public class VideoPlayActivity extends BaseClickActivity {
      */
     private void checkNetwork() {
         if (!networkWarned && isResumed()
-                && !NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance5())) {
+                && !NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance())) {
             networkWarned = true;
             showToast(com.talriza.chat.net.R.string.base_network_unavailable);
         }

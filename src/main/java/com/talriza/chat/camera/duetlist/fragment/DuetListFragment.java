@@ -676,7 +676,7 @@ public class DuetListFragment extends BaseFragment implements View.OnClickListen
 
     private void onPlayClick(View view, Animator animator) {
         // When offline, a toast is shown instead of opening the tutorial video.
-        if (NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance5())) {
+        if (NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance())) {
             StatisticsManager.reportSimpleLaunch(100128);
             AfVideoInfo videoInfo = new AfVideoInfo();
             videoInfo.setUrl(videoUrl);

@@ -596,7 +596,7 @@ public class DuetVideoPlayFragment extends BaseFragmentWithActivity implements V
     }
 
     private void openRecord( View v, Animator animation){
-        if (NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance5())) {
+        if (NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance())) {
             List<HashTagInfo> hashTags = new ArrayList<>();
 
             // With no activity, the hottest video's tag list is reused as-is. Otherwise a single
@@ -661,8 +661,8 @@ public class DuetVideoPlayFragment extends BaseFragmentWithActivity implements V
                 AnimUtils.animateClick(view, getLifecycle(), new AnimUtils.OnAnimatedClickListener(){
                     @Override
                     public void onAnimatedClick(View v, android.animation.Animator m) {
-                        if (NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance5())) {
-                            String url = VshowApplication.getInstance5().channelName;
+                        if (NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance())) {
+                            String url = VshowApplication.getInstance().channelName;
                             // An empty channelName makes the tap a silent no-op, with no report
                             // and no screen opened.
                             if (TextUtils.isEmpty(url)) {

@@ -177,13 +177,13 @@ public class EditorGuideManager implements IEditorGuide {
      * Sets the flag that wasShown reads, for the current guideType.
      */
     private void markShown() {
-        AppPreferences.getInstance6()
+        AppPreferences.getInstance()
                 .putBoolean(getPreferenceKey(guideType), true);
     }
 
     @Override
     public boolean wasShown(GuideType guideType) {
-        return AppPreferences.getInstance6()
+        return AppPreferences.getInstance()
                 .getBoolean(getPreferenceKey(guideType), false);
     }
 

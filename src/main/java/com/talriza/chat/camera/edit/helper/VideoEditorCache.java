@@ -23,7 +23,7 @@ public class VideoEditorCache {
 
     private VideoEditorCache() {
         cache = ACache.get(
-                VshowApplication.getInstance5(), "video_editor_info"
+                VshowApplication.getInstance(), "video_editor_info"
         );
         // The list stays null until the background load finishes. Until then, every method returns
         // early or returns null, and changes are dropped.

@@ -213,7 +213,7 @@ public class TextEditorStickerView extends RelativeLayout implements
             // A null response is ignored when the network is up, when a later page was requested,
             // or on the recommend tab. Only an offline first-page failure collapses the tabs to
             // the recommend tab alone.
-            if (NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance5()) || pageNumber != 1 || categoryId == 0) {
+            if (NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance()) || pageNumber != 1 || categoryId == 0) {
                 return;
             }
             categories.clear();

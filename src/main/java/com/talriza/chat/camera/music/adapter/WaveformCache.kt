@@ -19,8 +19,8 @@ object WaveformCache {
     private var cacheDir : String? = null
     private var waveCache : HashMap<String, ArrayList<Float>>? = null
     private var needsReload = true
-    private val ACACHE = ACache.get(VshowApplication.getInstance5().applicationContext, "musicWave").apply {
-        val context = VshowApplication.getInstance5().applicationContext
+    private val ACACHE = ACache.get(VshowApplication.getInstance().applicationContext, "musicWave").apply {
+        val context = VshowApplication.getInstance().applicationContext
         val width = AndroidUtils.dpToPx(context, 1.5f)
         // Each bar takes 1.5dp plus a 3dp gap. For example, 1080px at density 3 gives (1080 - 123)
         // / 13.5 = 70 samples.
@@ -46,8 +46,8 @@ object WaveformCache {
 
     private fun getCacheDirectory(): String {
         if (TextUtils.isEmpty(cacheDir)) {
-            val file = VshowApplication.getInstance5().getExternalFilesDir(null) ?: VshowApplication
-                .getInstance5().filesDir
+            val file = VshowApplication.getInstance().getExternalFilesDir(null) ?: VshowApplication
+                .getInstance().filesDir
             // Prefers the external files dir and falls back to internal filesDir.
             cacheDir = file?.absolutePath + File.separator + "music"
         }

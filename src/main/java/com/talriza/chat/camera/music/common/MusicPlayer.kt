@@ -39,7 +39,7 @@ class MusicPlayer {
 
     }
 
-    private fun getContext(): Context = VshowApplication.getInstance5().applicationContext
+    private fun getContext(): Context = VshowApplication.getInstance().applicationContext
 
     /**
      * Returns false when no player exists, true otherwise.

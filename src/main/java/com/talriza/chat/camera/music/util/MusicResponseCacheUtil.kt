@@ -22,7 +22,7 @@ class MusicResponseCacheUtil {
     {
         if (cache == null) {
             val cacheDir = File(
-                VshowApplication.getInstance5().filesDir,
+                VshowApplication.getInstance().filesDir,
                 "acache"
             )
             val musicCacheDir =

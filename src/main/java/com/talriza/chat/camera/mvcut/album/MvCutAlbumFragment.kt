@@ -265,7 +265,7 @@ class MvCutAlbumFragment : BaseFragment() {
         var videoBitrate = ""
         var videoFrameRate = ""
         val outDir = MediaFileUtils.getOutputDir(
-            VshowApplication.getInstance5()
+            VshowApplication.getInstance()
         )
         val targetFolder = File(
             outDir,

@@ -92,7 +92,7 @@ class EffectLicenseManager {
     }
 
     private fun buildLicenseDir(): String {
-        val application = VshowApplication.getInstance5()
+        val application = VshowApplication.getInstance()
         return if (isExternalStorageMounted()) {
             "${application.getExternalFilesDir(null)?.parent}${File.separator}license${File.separator}"
         } else {

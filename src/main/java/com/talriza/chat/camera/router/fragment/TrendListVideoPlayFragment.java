@@ -302,8 +302,8 @@ public class TrendListVideoPlayFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // Only warns; loading is not blocked when the network is down.
-        if (!NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance5())) {
-            ToastUtils2.getInstance().showToast(VshowApplication.getInstance5(), com.talriza.chat.net.R.string.base_network_unavailable);
+        if (!NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance())) {
+            ToastUtils2.getInstance().showToast(VshowApplication.getInstance(), com.talriza.chat.net.R.string.base_network_unavailable);
         }
     }
 
@@ -321,7 +321,7 @@ public class TrendListVideoPlayFragment extends BaseFragment {
     public void loadData(String errorMsg) {
         // An empty error message is replaced with the generic network-unavailable text.
         if (TextUtils.isEmpty(errorMsg)) {
-            errorMsg = VshowApplication.getInstance5().getNetworkUnavailableText();
+            errorMsg = VshowApplication.getInstance().getNetworkUnavailableText();
         }
         ToastUtils2.getInstance().showLifecycleToast(getLifecycle(), getContext(), errorMsg);
     }

@@ -348,7 +348,7 @@ public class VideoPhotoFragment extends BaseFragmentWithActivity implements View
                         Transcoder.cancel();
                     });
                     String fileName = System.currentTimeMillis() + ".mp4";
-                    File parentFile = new File(MediaFileUtils.getWorkDir(VshowApplication.getInstance5()), "image");
+                    File parentFile = new File(MediaFileUtils.getWorkDir(VshowApplication.getInstance()), "image");
                     if (!parentFile.exists()) {
                         if (!parentFile.mkdirs()) {
                             Log.e("VideoPhotoFragment", "cropImage, mkdirs failed, file is " + parentFile.getAbsolutePath());
@@ -682,7 +682,7 @@ public class VideoPhotoFragment extends BaseFragmentWithActivity implements View
             // Each still image becomes a 5000 ms video clip.
             final long duration = 5000;
             String fileName = System.currentTimeMillis() + ".mp4";
-            File parentFile = new File(MediaFileUtils.getWorkDir(VshowApplication.getInstance5()), "image");
+            File parentFile = new File(MediaFileUtils.getWorkDir(VshowApplication.getInstance()), "image");
             if (!parentFile.exists()) {
                 if (!parentFile.mkdirs()) {
                     Log.e("VideoPhotoFragment", "cropImage, mkdirs failed, file is " + parentFile.getAbsolutePath());

@@ -47,7 +47,7 @@ class PhotoMusicViewModel : ViewModel() {
         // A path to a file that doesn't exist is ignored. The current player is left untouched.
         if (FileUtil.isFileExists(filePath)) {
             try {
-                val app: VshowApplication = VshowApplication.getInstance5()
+                val app: VshowApplication = VshowApplication.getInstance()
                 val uri: Uri = Uri.fromFile(File(filePath))
                 val mediaItem: MediaItem =
                     MediaItem.Builder().setUri(uri).setClipStartPositionMs(start.toLong())

@@ -50,6 +50,6 @@ class PhotoUploadViewModel(application: Application) : AppLoopViewModel(applicat
         // application context.
         if (photoInfo == null) return
         PublishManager.getInstance()
-            .restartUpload(VshowApplication.getInstance5(), photoInfo, false)
+            .restartUpload(VshowApplication.getInstance(), photoInfo, false)
     }
 }

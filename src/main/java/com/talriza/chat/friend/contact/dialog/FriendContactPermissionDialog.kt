@@ -250,7 +250,7 @@ class FriendContactPermissionDialog : BaseDialogFragment() {
         fun newInstance(pageId: Int): FriendContactPermissionDialog =
             FriendContactPermissionDialog().apply {
                 arguments = Bundle().apply { putInt("pageId", pageId) }
-                VshowApplication.getInstance5().activityLifecycle.getTopActivity().let {
+                VshowApplication.getInstance().activityLifecycle.getTopActivity().let {
                     // Checked when the instance is created, not when it is shown.
                     if (it is MainTabActivity) {
                         // 处于主页时延迟 1000ms

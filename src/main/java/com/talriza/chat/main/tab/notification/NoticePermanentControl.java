@@ -203,7 +203,7 @@ public class NoticePermanentControl {
     }
 
     private void configServerPermanent() {
-        String configValue = AccountManager.getInstance6().getPermanentConfig();
+        String configValue = AccountManager.getInstance().getPermanentConfig();
         if (!TextUtils.isEmpty(configValue)) {
             // If no config is stored, dayPVLimit keeps its default of 5.
             dayPVLimit = GsonUtils.fromJson(configValue, PermanentConfig.class).viewCount;
@@ -234,7 +234,7 @@ public class NoticePermanentControl {
     }
 
     private int getDayPV() {
-        String browseVideo = AccountManager.getInstance6().getDayBrowseVideo();
+        String browseVideo = AccountManager.getInstance().getDayBrowseVideo();
         if (TextUtils.isEmpty(browseVideo)) {
             return 0;
         }
@@ -356,7 +356,7 @@ public class NoticePermanentControl {
             // The count is stored with the current time, and getDayPV checks that time when it
             // reads the count back.
             DayPVEntity entity = new DayPVEntity(System.currentTimeMillis(), dayPV);
-            AccountManager.getInstance6().setDayBrowseVideo(GsonUtils.toJson(entity));
+            AccountManager.getInstance().setDayBrowseVideo(GsonUtils.toJson(entity));
             log(TAG, "setDayVideoPV dayPV:" + dayPV);
         });
     }
@@ -403,7 +403,7 @@ public class NoticePermanentControl {
 
     private void restore() {
         // Falls back to the current in-memory sceneSwitch when nothing is stored.
-        sceneSwitch = AccountManager.getInstance6().getInt(KEY_SCENE_SWITCH, sceneSwitch);
+        sceneSwitch = AccountManager.getInstance().getInt(KEY_SCENE_SWITCH, sceneSwitch);
         fetchImei();
     }
 
@@ -434,7 +434,7 @@ public class NoticePermanentControl {
      * pull sync local permanent State
      */
     private void syncLocalPermanentState() {
-        isPermanent = AccountManager.getInstance6().isPermanentAllowed();
+        isPermanent = AccountManager.getInstance().isPermanentAllowed();
         log(TAG, "syncLocalPermanentState isPermanent： " + (isPermanent ? "true" : "false"));
     }
 
@@ -466,7 +466,7 @@ public class NoticePermanentControl {
                         // types only update NoticesManager.
                         if (config.getType() == NoticeInfo.NoticeType.PERMANENT) {
                             isPermanent = config.getStatus();
-                            AccountManager.getInstance6().setPermanentPushEnabled(isPermanent);
+                            AccountManager.getInstance().setPermanentPushEnabled(isPermanent);
                         }
                     }
                     configPermanentSwitch(force);
@@ -498,7 +498,7 @@ public class NoticePermanentControl {
 
     private void updatePermanentEnabled(boolean enabled) {
         isPermanent = enabled;
-        AccountManager.getInstance6().setPermanentPushEnabled(isPermanent);
+        AccountManager.getInstance().setPermanentPushEnabled(isPermanent);
         SyncManager.getInstance().updatePushProvider(isPermanent);
     }
 
@@ -568,17 +568,17 @@ public class NoticePermanentControl {
     }
 
     public void saveClickCloseTime() {
-        AccountManager.getInstance6().putLong(KEY_CLICK_NOTICE_MSG_CLOSE_TIME, System.currentTimeMillis());
+        AccountManager.getInstance().putLong(KEY_CLICK_NOTICE_MSG_CLOSE_TIME, System.currentTimeMillis());
 
         // The close time is written first, then the count is read and incremented by one.
         int clickCount = getClickCloseCount();
-        AccountManager.getInstance6().putInt(KEY_CLICK_NOTICE_MSG_CLOSE_COUNT, clickCount + 1);
+        AccountManager.getInstance().putInt(KEY_CLICK_NOTICE_MSG_CLOSE_COUNT, clickCount + 1);
     }
 
     public void saveClickNoticeCount() {
         int closeCount = getClickNoticeCount();
         closeCount++;
-        AccountManager.getInstance6().putInt(KEY_CLICK_NOTICE_MSG_COUNT, closeCount);
+        AccountManager.getInstance().putInt(KEY_CLICK_NOTICE_MSG_COUNT, closeCount);
     }
 
     /**
@@ -598,7 +598,7 @@ public class NoticePermanentControl {
         EventBus.getDefault().post(
                 new SortState(false, action));
         //show view
-        NoticePermanentStarter.startNoticePermanent(VshowApplication.getInstance5());
+        NoticePermanentStarter.startNoticePermanent(VshowApplication.getInstance());
         //statistics
         statisticsEvent(action, true);
         isOperation = false;
@@ -626,7 +626,7 @@ public class NoticePermanentControl {
         // once the user config has also arrived.
         syncServerCommonConfig = true;
         dayPVLimit = viewCount;
-        AccountManager.getInstance6().setPermanentConfig(GsonUtils.toJson(new PermanentConfig(dayPVLimit)));
+        AccountManager.getInstance().setPermanentConfig(GsonUtils.toJson(new PermanentConfig(dayPVLimit)));
         log(TAG, "configPermanent ,dayPVLimit:" + dayPVLimit);
         configPermanentSwitch(false);
     }
@@ -670,11 +670,11 @@ public class NoticePermanentControl {
     }
 
     private int getClickCloseCount() {
-        return AccountManager.getInstance6().getInt(KEY_CLICK_NOTICE_MSG_CLOSE_COUNT, 0);
+        return AccountManager.getInstance().getInt(KEY_CLICK_NOTICE_MSG_CLOSE_COUNT, 0);
     }
 
     private long getClickCloseTime() {
-        return AccountManager.getInstance6().getLong(KEY_CLICK_NOTICE_MSG_CLOSE_TIME, 0);
+        return AccountManager.getInstance().getLong(KEY_CLICK_NOTICE_MSG_CLOSE_TIME, 0);
     }
 
     private void log(String tag , String msg) {
@@ -708,7 +708,7 @@ public class NoticePermanentControl {
     }
 
     private void save() {
-        AccountManager.getInstance6().putInt(KEY_SCENE_SWITCH, sceneSwitch);
+        AccountManager.getInstance().putInt(KEY_SCENE_SWITCH, sceneSwitch);
     }
 
     public static void statisticsEvent(int action, boolean state) {
@@ -747,7 +747,7 @@ public class NoticePermanentControl {
      * 获取点击次数
      */
     public int getClickNoticeCount() {
-        int closeCount = AccountManager.getInstance6().getInt(KEY_CLICK_NOTICE_MSG_COUNT, 0);
+        int closeCount = AccountManager.getInstance().getInt(KEY_CLICK_NOTICE_MSG_COUNT, 0);
         return closeCount;
     }
 

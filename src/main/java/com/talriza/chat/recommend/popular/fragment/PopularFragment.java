@@ -416,7 +416,7 @@ public class PopularFragment extends BasePresenterFragment<ContentListener, Popu
     public void onResume() {
         super.onResume();
         showLoginDialog();
-        if (NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance5())) {
+        if (NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance())) {
             if (mNetWorkView != null) {
                 mNetWorkView.setVisibility(View.GONE);
             }
@@ -463,9 +463,9 @@ public class PopularFragment extends BasePresenterFragment<ContentListener, Popu
         if (null != list && list.size() > 0) {
             handleVideoResult(list, null);
         }
-        if (!NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance5()) && list != null && !list.isEmpty()) {
+        if (!NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance()) && list != null && !list.isEmpty()) {
             showNetworkError(false);
-        } else if (NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance5())) {
+        } else if (NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance())) {
             presenter.loadPopular(pageIndex, true, false, mLabelGroup);
             showLoadingAnim();
 
@@ -690,7 +690,7 @@ public class PopularFragment extends BasePresenterFragment<ContentListener, Popu
         }
         // Only a first page fetched while online is cached, and only those videos are marked for
         // download.
-        if (pageIndex == 0 && NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance5())) {
+        if (pageIndex == 0 && NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance())) {
             PopularVideoCache.savePopularVideos(list);
             PopularVideoCache.clearOldCache();
             for (int i = 0; i < videos.size(); i++) {
@@ -758,7 +758,7 @@ public class PopularFragment extends BasePresenterFragment<ContentListener, Popu
             if (getUserVisibleHint()) {
                 ToastUtils2.getInstance().show(getLifecycle(), getActivity(), getString(com.talriza.chat.net.R.string.base_token_expired));
             }
-            VshowApplication.getInstance5().onAppStart();
+            VshowApplication.getInstance().onAppStart();
         } else if (errcode == -99) {
             if (getUserVisibleHint()) {
                 // mNeedTryDailog is set only by the retry tap, so the settings dialog appears only

@@ -577,7 +577,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                     // The presenter is released only when no default share URL is set and the
                     // network is available.
                     if (getPresenter() != null && TextUtils.isEmpty(ShareConfig.defaultShareUrl)
-                            && NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance5())) {
+                            && NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance())) {
                         getPresenter().release();
                     }
                     // The view is recorded by URL once per period transition.
@@ -2713,7 +2713,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         }
         // The bar is visible only when the network is unavailable. The event below is reported on
         // every call either way.
-        boolean isNetworkAvailable = NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance5());
+        boolean isNetworkAvailable = NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance());
         tipBar.setVisibility(isNetworkAvailable ? View.GONE : View.VISIBLE);
 
         final String state = clicked ? "close_network" : "no_network";
@@ -4890,11 +4890,11 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         }
         // Both preset checks need the network. Type three also sets the static keepPlaying before
         // preparing.
-        if (isPresetTypeTwo() && NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance5())) {
+        if (isPresetTypeTwo() && NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance())) {
             toggleOverlay(false);
         }
 
-        if (isPresetTypeThree() && NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance5())) {
+        if (isPresetTypeThree() && NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance())) {
             keepPlaying = true;
             preparePlayer(videoInfo);
         }
@@ -4910,7 +4910,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                 EventBus.getDefault().post(info);
             }
         } else if (errorCode == 110000) {
-            VshowApplication.getInstance5().clearLoginInfo();
+            VshowApplication.getInstance().clearLoginInfo();
             showToastRes(com.talriza.chat.net.R.string.base_token_expired);
         } else if (errorCode == -99) {
             // For -99, the network check is skipped when the request type is 11.
@@ -5073,9 +5073,9 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                 // records the visible hint; playback is not started here.
                 isHandlingTouch = true;
             }
-            if (AppPreferences.getInstance6().isPlayerGuideV26Shown()) {
-                if (!AppPreferences.getInstance6().isSeeProfileGuideShown()) {
-                    if (AppPreferences.getInstance6().isIntoProfileMultiple()) {
+            if (AppPreferences.getInstance().isPlayerGuideV26Shown()) {
+                if (!AppPreferences.getInstance().isSeeProfileGuideShown()) {
+                    if (AppPreferences.getInstance().isIntoProfileMultiple()) {
                         if (isAdVideo() || isPresetTypeThree() ||
                                 isAdLoading || isDialogShowing ||
                                 isAdPlaying2 || isDestroyed2) {
@@ -5400,7 +5400,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         LogUtils.infoWithTag(logTag,
             "setFollowBtnStatus vid:" + videoInfo.vid
                 + " setFollow:" + videoFollowStatus);
-        if (AppPreferences.getInstance6().isLoggedIn()
+        if (AppPreferences.getInstance().isLoggedIn()
                 && AppPreferences.isCurrentUser(videoInfo.mUserinfo)) {
             updateFollowIcon(false);
         } else if (videoFollowStatus) {
@@ -5490,11 +5490,11 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                 // Following needs both network and login; without login the login link opens with
                 // source "video_follow".
                 if (NetworkUtils2.isNetworkAvailable(
-                    VshowApplication.getInstance5())) {
-                    if (AppPreferences.getInstance6().isLoggedIn()) {
+                    VshowApplication.getInstance())) {
+                    if (AppPreferences.getInstance().isLoggedIn()) {
                         if (videoInfo != null && videoInfo.mUserinfo != null) {
                             getPresenter().sendMessage(videoInfo.mUserinfo.userid);
-                            AppPreferences.getInstance6().markFollowGuide();
+                            AppPreferences.getInstance().markFollowGuide();
                             AnimUtils.startAnimation(v, getLifecycle(),
                                     (targetView, animation) ->
                                             onFollowAnimationEnd(targetView, animation));
@@ -5519,7 +5519,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                         && !TextUtils.isEmpty(videoInfo.adStreamInfo.getName())) {
                     onGuideDismissed(v);
                 } else {
-                    AppPreferences.getInstance6().incrementIntoProfile();
+                    AppPreferences.getInstance().incrementIntoProfile();
                     openUserProfile();
                 }
                 break;
@@ -5534,8 +5534,8 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             case R.id.guideActionView:
             case R.id.play_hint_img:
                 if (!isVideoUrlCached() && !NetworkUtils2.isNetworkAvailable(
-                    VshowApplication.getInstance5())) {
-                    CommonUtils.openSettings(VshowApplication.getInstance5());
+                    VshowApplication.getInstance())) {
+                    CommonUtils.openSettings(VshowApplication.getInstance());
                     StatisticsManager.reportItemType(100185, "3");
                     return;
                 }
@@ -5563,10 +5563,10 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                     likeAnimationView.setEnabled(false);
                     StatisticsManager.reportVideoTypeEvent(100066, videoInfo, "0");
                     getPresenter().onLikeClicked(videoInfo, position);
-                    AppPreferences.getInstance6().incrementClickLike();
-                    if (AppPreferences.getInstance6().isPlayerGuideV26Shown()) {
-                        if (AppPreferences.getInstance6().isClickLike() &&
-                            !AppPreferences.getInstance6().isDoubleClickLike()) {
+                    AppPreferences.getInstance().incrementClickLike();
+                    if (AppPreferences.getInstance().isPlayerGuideV26Shown()) {
+                        if (AppPreferences.getInstance().isClickLike() &&
+                            !AppPreferences.getInstance().isDoubleClickLike()) {
                             if (isLikeInProgress || isAdLoading ||
                                 isAdPlaying2 || isDestroyed2) {
                                 // This return also skips showLikeMask.
@@ -5611,7 +5611,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                         .getAvatar_url())) {
                     onGuideDismissed(v);
                 } else {
-                    AppPreferences.getInstance6()
+                    AppPreferences.getInstance()
                         .incrementIntoProfile();
                     openUserProfile();
                 }
@@ -5941,7 +5941,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
 
     private boolean isPlaybackMuted() {
         // Counts are hidden only when the preference is disabled and autoHideEnabled is set.
-        return AppPreferences.getInstance6().isDisabled() && autoHideEnabled;
+        return AppPreferences.getInstance().isDisabled() && autoHideEnabled;
     }
 
     private void onPlayStart() {
@@ -5961,13 +5961,13 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             return;
         }
         // Every preference gate must pass before buffering events are counted.
-        if (!AppPreferences.getInstance6().isPlayerGuideV26Shown()) {
+        if (!AppPreferences.getInstance().isPlayerGuideV26Shown()) {
             return;
         }
-        if (!AppPreferences.getInstance6().isDoubleClickLike()) {
+        if (!AppPreferences.getInstance().isDoubleClickLike()) {
             return;
         }
-        if(AppPreferences.getInstance6().isQualityGuideShown()){
+        if(AppPreferences.getInstance().isQualityGuideShown()){
             return;
         }
 
@@ -6226,7 +6226,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
             // Every condition is checked again when the delayed task runs, so the guide is not
             // shown if it was already shown, the page no longer reports, or the player has stopped
             // or paused.
-            if(!AppPreferences.getInstance6().isPlayerGuideV26Shown() && fragment.canReportPv()){
+            if(!AppPreferences.getInstance().isPlayerGuideV26Shown() && fragment.canReportPv()){
                 if (fragment.mediaPlayer != null && fragment.mediaPlayer.isReady() && fragment.mediaPlayer.isPlaying()) {
                     fragment.showGuide(GuideMaskingView.TYPE_SLIDE_UP);
                 }
@@ -6269,7 +6269,7 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
                     }
 
                     // The slide-up guide is shown at least one second later, about five seconds into playback.
-                    if (!AppPreferences.getInstance6().isPlayerGuideV26Shown() && fragment.mediaPlayer != null && fragment.mediaPlayer.isPlaying()) {
+                    if (!AppPreferences.getInstance().isPlayerGuideV26Shown() && fragment.mediaPlayer != null && fragment.mediaPlayer.isPlaying()) {
                         // Example: after 3200 ms of watching the delay is 1800 ms; after 4500 ms
                         // it would be 500 ms, so it is raised to 1000 ms.
                         fragment.guideDelay = 5000 - fragment.accumulatedWatchMs;

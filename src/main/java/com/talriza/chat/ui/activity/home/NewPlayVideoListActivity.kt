@@ -258,7 +258,7 @@ class NewPlayVideoListActivity : BaseUploadActivity<VideoListCallback, HottestLa
             } else if (event.isMatchingCounted(videosSource, activityIdForVideos)
                 && (event.count == videosType)
             ) {
-                if (NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance5())) {
+                if (NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance())) {
                     if (hasMoreVideos) {
                         // The page is incremented before the request, and the Long value is
                         // narrowed to Int for loadLatestVideos.
@@ -274,7 +274,7 @@ class NewPlayVideoListActivity : BaseUploadActivity<VideoListCallback, HottestLa
                     }
                 }
             } else if (event.isMatchingFlagged(videosSource, userIdForVideos)) {
-                if (NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance5())) {
+                if (NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance())) {
                     if (hasMoreVideos && TextUtils.equals(videosSource, "FollowListVideo")) {
                         // Follow-list paging restarts at page 0, so pageNumber == 0L passes true
                         // as the second ToggleState flag.
@@ -289,7 +289,7 @@ class NewPlayVideoListActivity : BaseUploadActivity<VideoListCallback, HottestLa
                 }
             } else {
                 if (event.isMatchingUser(videosSource, userIdForVideos)) {
-                    if (NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance5())) {
+                    if (NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance())) {
                         if (hasMoreVideos && TextUtils.equals(videosSource, "FollowListVideo")) {
                             // Stepping back from 0 gives -1, and the ToggleState flag passed is
                             // then false.

@@ -48,8 +48,8 @@ class CoverImageCropActivity : BasePageActivity() {
 
         // ClipView and ClipImageView get the same width and height, so the rect read from one fits
         // the other.
-        val height = VshowApplication.getInstance5().dpToPx(185f)
-        val screenWidth = AndroidUtils.getScreenWidth(VshowApplication.getInstance5())
+        val height = VshowApplication.getInstance().dpToPx(185f)
+        val screenWidth = AndroidUtils.getScreenWidth(VshowApplication.getInstance())
         clipView?.run {
             setNeedDivider(false)
             setStartWH(screenWidth, height)
@@ -84,7 +84,7 @@ class CoverImageCropActivity : BasePageActivity() {
             val clipRect = clipView!!.rect()
             val bitmap = cropImageView!!.clip(clipRect)
 
-            val rootWorkDir = File(MediaFileUtils.getWorkDir(VshowApplication.getInstance5()), "image")
+            val rootWorkDir = File(MediaFileUtils.getWorkDir(VshowApplication.getInstance()), "image")
             // A mkdirs failure is only logged. The FileOutputStream below then throws, and null is
             // returned.
             if (!rootWorkDir.exists() && !rootWorkDir.mkdirs()) {

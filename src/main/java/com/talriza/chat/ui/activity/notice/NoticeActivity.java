@@ -148,7 +148,7 @@ public class NoticeActivity extends BaseActivity {
         }
         // A logged-out user asking for a login-only list is sent to login, and this screen closes
         // without showing a list.
-        if (!AppPreferences.getInstance6().isLoggedIn() && needLogin) {
+        if (!AppPreferences.getInstance().isLoggedIn() && needLogin) {
             LoginLauncher.startLikeLoginIfOnline(this, "notice");
             finish();
             return;

@@ -743,7 +743,7 @@ public class SpeedVideoCropActivity extends BasePageActivity implements
 
     private DataSource.Factory createDataSourceFactory(Context context, boolean useCache) {
         if (context == null) {
-            context = VshowApplication.getInstance5();
+            context = VshowApplication.getInstance();
         }
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, getCacheFolderName(), null);
         if (!useCache) {

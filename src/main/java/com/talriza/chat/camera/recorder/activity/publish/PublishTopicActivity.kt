@@ -436,7 +436,7 @@ class PublishTopicActivity : BaseActivity(), View.OnClickListener,
     private fun onError(bean: OnErrorBean) {
         // The network toast appears only when offline. The list is finished either way so the
         // spinner stops.
-        if (!NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance5())) {
+        if (!NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance())) {
             showToast(R.string.base_network_unavailable)
         }
         onLoadFinished()

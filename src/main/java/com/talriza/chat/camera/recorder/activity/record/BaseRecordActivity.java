@@ -89,7 +89,7 @@ public abstract class BaseRecordActivity extends BaseFragmentWithActivity implem
         }
         // Created only once; an existing instance is kept.
         if (viewModel == null) {
-            viewModel = new ViewModelProvider(requireActivity(), new ViewModelFactory(VshowApplication.getInstance5())).get(ClipViewModel.class);
+            viewModel = new ViewModelProvider(requireActivity(), new ViewModelFactory(VshowApplication.getInstance())).get(ClipViewModel.class);
         }
     }
 

@@ -2227,7 +2227,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         }
         // When firstRun is false, software FFmpeg encoding with CRF 20 is used. Otherwise the
         // hardware encoder is used, with no CRF set.
-        if (!VshowApplication.getInstance5().firstRun) {
+        if (!VshowApplication.getInstance().firstRun) {
             param.setVideoCodec(VideoCodecs.H264_SOFT_FFMPEG);
             param.setCrf(20);
         } else {
@@ -2853,7 +2853,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         applyBeautyEffect(mapCameraCode(EffectType.BEAUTY_MAKEUP_FACIAL), false, 0,
                 true);
         applyBeautyEffect(EffectType.BEAUTY_RESHAPE_REMOVE_POUCH, false, 0, true);
-        if (AppPreferences.getInstance6().getModelGrade() > 1) {
+        if (AppPreferences.getInstance().getModelGrade() > 1) {
             applyBeautyEffect(EffectType.BEAUTY_RESHAPE_SMILES_FOLDS, true, 0.1f, true);
         }
 
@@ -2929,7 +2929,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     private void setMakeupData(List<Makeups> data, Map<Integer, List<Makeups>> map) {
         if (editorController != null) {
             // Without network, these makeups are moved to the front of the list
-            if (!NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance5()) && data != null && !data.isEmpty()) {
+            if (!NetworkUtils2.isNetworkAvailable(VshowApplication.getInstance()) && data != null && !data.isEmpty()) {
                 // When offline, each listed id that is found is moved to index 0 in array order,
                 // so the last one found ends up first. If all five are present, the list starts
                 // 83, 80, 79, 81, 82. Ids that are absent are skipped, and `break` moves only the
@@ -3017,7 +3017,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                     com.talriza.chat.camera.recorder.common.media.MediaInfo info = new com.talriza.chat.camera.recorder.common.media.MediaInfo();
                     info.setFilePath(file.getAbsolutePath());
                     info.thumbnailPath = info.filePath;
-                    VshowApplication.getInstance5().setMediaInfo(info);
+                    VshowApplication.getInstance().setMediaInfo(info);
 
                     // If the activity is gone or finishing, the view updates and the edit page are
                     // skipped.
@@ -3105,7 +3105,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         resetRecordState();
         List<Makeups> selected = new ArrayList<>();
 
-        if (AppPreferences.getInstance6().getMakeupsState() == 1) {
+        if (AppPreferences.getInstance().getMakeupsState() == 1) {
             boolean isOpen = false;
             if (info.makeupsMap != null) {
                 for (Map.Entry<Integer, Makeups> entry : info.makeupsMap.entrySet()) {
@@ -3196,11 +3196,11 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
 
         if (!permissionHelper.bindView(cameraFrom, layout)) {
             if (getActivity() != null && getActivity() instanceof MainTabActivity) {
-                int tryEntryCount = AppPreferences.getInstance6().getMaskingPasterViewEnterTimes();
+                int tryEntryCount = AppPreferences.getInstance().getMaskingPasterViewEnterTimes();
                 // Counts entries only up to 2: 0 becomes 1, 1 becomes 2, and 2 stays 2.
                 if (tryEntryCount <= 1) {
                     tryEntryCount++;
-                    AppPreferences.getInstance6().setMaskingPasterViewEnterTimes(tryEntryCount);
+                    AppPreferences.getInstance().setMaskingPasterViewEnterTimes(tryEntryCount);
                 }
             }
         }
@@ -3212,7 +3212,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         resumeStickerDownload();
         RecordAlbumView mRecordAlbumView = bottomMenuView.mRecordAlbumView;
         if (mRecordAlbumView != null) {
-            mRecordAlbumView.changeMediaPic(VshowApplication.getInstance5().getMediaInfo());
+            mRecordAlbumView.changeMediaPic(VshowApplication.getInstance().getMediaInfo());
         }
         applyBeautyConfig(false);
 
@@ -3224,7 +3224,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         companion.getInstance().getValidLiveData().observe(getViewLifecycleOwner(), cameraStateData);
         companion.getInstance().getPendingLiveData().observe(getViewLifecycleOwner(), effectStateData);
 
-        cameraFacing = AppPreferences.getInstance6().getFaceAttributeSex();
+        cameraFacing = AppPreferences.getInstance().getFaceAttributeSex();
 
         clearPlaceholder();
 
@@ -3920,8 +3920,8 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             return;
         }
         refreshStickerState();
-        AppPreferences.getInstance6().setPasterNew(false);
-        if (!AppPreferences.getInstance6().isMaskingPasterViewShown()) {
+        AppPreferences.getInstance().setPasterNew(false);
+        if (!AppPreferences.getInstance().isMaskingPasterViewShown()) {
             if (bottomMenuView.mStickerGuideLav != null && bottomMenuView.mStickerGuideLav.getVisibility() == View.VISIBLE) {
                 bottomMenuView.hidePasterGuideRecorder();
             }
@@ -4328,7 +4328,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
         context = this.getActivity().getApplicationContext();
         AfUploadVideoInfo videoInfo = getUploadInfo();
         if (videoInfo != null) {
-            musicPath2 = AppPreferences.getInstance6().getMusicDownloadUrl(videoInfo.music_url);
+            musicPath2 = AppPreferences.getInstance().getMusicDownloadUrl(videoInfo.music_url);
             // A cached music path is kept only if its file still exists; otherwise it is cleared.
             // hasMusic is then true when a music URL is given but no local file is available.
             if (!TextUtils.isEmpty(musicPath2)) {
@@ -4417,10 +4417,10 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             rightMenuView.setmAnimalDoneCallback(new RecordRightMenuView.GuideEndListener() {
                 @Override
                 public void onGuideEnd() {
-                    if(AppPreferences.getInstance6().isMaskingPasterViewShown()){
+                    if(AppPreferences.getInstance().isMaskingPasterViewShown()){
                         return;
                     }
-                    if(AppPreferences.getInstance6().getMaskingPasterViewEnterTimes() >= 2){
+                    if(AppPreferences.getInstance().getMaskingPasterViewEnterTimes() >= 2){
                         return;
                     }
                     if (bottomMenuView != null) {
@@ -5253,7 +5253,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             resumeStickerDownload();
         } else if (-102 == cameraStatus || cameraStatus > 0) {
             if (isActive) {
-                AppPreferences.getInstance6().setMakeupsState(2);
+                AppPreferences.getInstance().setMakeupsState(2);
                 enterMakeupMode();
             } else {
                 return;
@@ -5266,10 +5266,10 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             }
         }
         if (frontCameraFlag) {
-            int enterTimes = AppPreferences.getInstance6().getMaskingPasterViewEnterTimes();
+            int enterTimes = AppPreferences.getInstance().getMaskingPasterViewEnterTimes();
             // Each call raises a count of zero or less by one; once it reaches 1 it stays there.
             if (enterTimes <= 0) {
-                AppPreferences.getInstance6().setMaskingPasterViewEnterTimes(enterTimes + 1);
+                AppPreferences.getInstance().setMaskingPasterViewEnterTimes(enterTimes + 1);
             }
         }
 
@@ -6342,7 +6342,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             Logger.Companion logger = Logger.Companion;
             logger.d("startFaceDetect faceAttributeSex=== " + result.getBoyProb());
             logger.d("startFaceDetect faceAttributeSex=== " + sex);
-            AppPreferences.getInstance6().setFaceAttributeSex(sex);
+            AppPreferences.getInstance().setFaceAttributeSex(sex);
         }
     }
 
@@ -6709,7 +6709,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             RecordAlbumView view = bottomMenuView.mRecordAlbumView;
 
             if (view != null) {
-                view.changeMediaPic(VshowApplication.getInstance5().getMediaInfo());
+                view.changeMediaPic(VshowApplication.getInstance().getMediaInfo());
             }
         }
     }
@@ -6812,7 +6812,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
 
             // The first run uses the hardware H.264 encoder. Later runs use the FFmpeg software
             // encoder with CRF 20.
-            if (VshowApplication.getInstance5().firstRun) {
+            if (VshowApplication.getInstance().firstRun) {
                 param.setVideoCodec(VideoCodecs.H264_HARDWARE);
             } else {
                 param.setVideoCodec(VideoCodecs.H264_SOFT_FFMPEG);
@@ -6925,7 +6925,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                     bundle.putString("music_title", musicTitle);
                     bundle.putInt("music_start_time", cameraIndex);
                     bundle.putInt("music_total_time", musicTotalTime);
-                } else if (FileUtils2.isUriReadable(VshowApplication.getInstance5(),
+                } else if (FileUtils2.isUriReadable(VshowApplication.getInstance(),
                         Uri.parse(audioPath))) {
                     bundle.putString("mucenter_verticalsic_path", audioPath);
                     bundle.putString("music_title", musicTitle);
@@ -6953,7 +6953,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 return;
             }
 
-            String type = AppPreferences.getInstance6().getFirstPublishConfig();
+            String type = AppPreferences.getInstance().getFirstPublishConfig();
             uploadVideoInfo.postSourceType = type;
 
             // "A" opens the editor, "B" opens the photo edit page when publish mode is 0 and the
@@ -6963,7 +6963,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
                 intent.putExtras(bundle);
                 startActivity(intent);
             } else if (TextUtils.equals(type, "B")) {
-                int publishMode = AppPreferences.getInstance6().getPublishMode();
+                int publishMode = AppPreferences.getInstance().getPublishMode();
                 if (publishMode == 0) {
                     showPhotoEditPage(bundle);
                 } else {
@@ -7815,7 +7815,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
      * returned to the caller.
      */
     public boolean initFlashMode() {
-        boolean flash = VshowApplication.getInstance5().getPackageManager().hasSystemFeature(
+        boolean flash = VshowApplication.getInstance().getPackageManager().hasSystemFeature(
                 PackageManager.FEATURE_CAMERA_FLASH);
         if (flash) {
             recordSetting.flash = 0;
@@ -8211,7 +8211,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
             WeakReference<GLSurfaceView> surfaceReference = new WeakReference<>(glSurfaceView);
             WeakReference<OnRecodeListener> recordReference = new WeakReference<>(recordListener);
             WeakReference<OnConcatVideoListener> concatReference = new WeakReference<>(concatListener);
-            cameraDisplay = new CameraBuilder(VshowApplication.getInstance5())
+            cameraDisplay = new CameraBuilder(VshowApplication.getInstance())
                     .setGLSurfaceView(surfaceReference.get())
                     .setCameraType(CameraType.CAMERA_API_2)
                     .setOnRecordListener(recordReference.get())
@@ -9826,7 +9826,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     public boolean isRecordPageReady() {
         // Ready requires the application to be ready, isReady to be set, and the album layout to
         // be absent or not visible.
-        if (VshowApplication.getInstance5().ready && isReady && (albumLayout == null || albumLayout.getVisibility() != View.VISIBLE)) {
+        if (VshowApplication.getInstance().ready && isReady && (albumLayout == null || albumLayout.getVisibility() != View.VISIBLE)) {
             return true;
         }
         return false;
@@ -10849,7 +10849,7 @@ public class RecordVideoFragment extends BaseRecordActivity implements MediaPlay
     private void updateAlbumList(List list) {
         RecordAlbumView albumView = bottomMenuView != null ? bottomMenuView.mRecordAlbumView : null;
         if (albumView != null) {
-            albumView.changeMediaPic(VshowApplication.getInstance5().getMediaInfo());
+            albumView.changeMediaPic(VshowApplication.getInstance().getMediaInfo());
         }
     }
 

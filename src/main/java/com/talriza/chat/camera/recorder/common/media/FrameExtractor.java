@@ -72,7 +72,7 @@ public class FrameExtractor {
             this.dataSource = path;
             this.durationMs = duration;
             if (path.startsWith("content")) {
-                retriever.setDataSource(VshowApplication.getInstance5(), Uri.parse(path));
+                retriever.setDataSource(VshowApplication.getInstance(), Uri.parse(path));
             } else {
                 retriever.setDataSource(path);
             }

@@ -41,7 +41,7 @@ public class BeautyEntity {
      * Returns null when nothing has been saved yet.
      */
     public BeautyLevel getBeauty() {
-        String beauty = AppPreferences.getInstance6().getString(BEAUTY_ENTITY, "");
+        String beauty = AppPreferences.getInstance().getString(BEAUTY_ENTITY, "");
         if (TextUtils.isEmpty(beauty)) {
             return null;
         }
@@ -54,6 +54,6 @@ public class BeautyEntity {
             return;
         }
         String beauty = mGson.toJson(beautyLevel);
-        AppPreferences.getInstance6().putString(BEAUTY_ENTITY, beauty);
+        AppPreferences.getInstance().putString(BEAUTY_ENTITY, beauty);
     }
 }

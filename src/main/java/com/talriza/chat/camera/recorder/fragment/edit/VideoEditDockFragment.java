@@ -443,7 +443,7 @@ public class VideoEditDockFragment extends BaseFragmentWithActivity implements V
             // The rest of the video, without this clip, must be at least 3000. A 10000 total with
             // a 7500 clip is refused.
             if (duration - displayDuration < 3000) {
-                ToastUtils2.getInstance().showText(VshowApplication.getInstance5(), getString(R.string.err_small_than_three_sec));
+                ToastUtils2.getInstance().showText(VshowApplication.getInstance(), getString(R.string.err_small_than_three_sec));
                 return;
             }
             editModel.setTrackIndex(selectIndex);

@@ -417,7 +417,7 @@ public class PhotoDetailContentManager extends ActivityLifecycleLogger implement
     public void showGuideOverlay() {
         // The first bindAnimationListener call below already marks the guide as shown. Later
         // screens therefore return here.
-        if (AppPreferences.getInstance6().isPhotoGuideShown()) {
+        if (AppPreferences.getInstance().isPhotoGuideShown()) {
             return;
         }
         if (overlayView == null) {
@@ -684,7 +684,7 @@ public class PhotoDetailContentManager extends ActivityLifecycleLogger implement
             }
         });
 
-        AppPreferences.getInstance6().markPhotoGuideShown();
+        AppPreferences.getInstance().markPhotoGuideShown();
     }
 
     @Override
@@ -955,7 +955,7 @@ public class PhotoDetailContentManager extends ActivityLifecycleLogger implement
      * and animation references.
      */
     private void resetOverlay() {
-        AppPreferences.getInstance6().markPhotoGuideShown();
+        AppPreferences.getInstance().markPhotoGuideShown();
         hideOverlay();
         overlayView = null;
 

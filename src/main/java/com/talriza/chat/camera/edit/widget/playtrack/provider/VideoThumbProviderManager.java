@@ -55,7 +55,7 @@ public class VideoThumbProviderManager implements ThumbnailGenerator2, Thumbnail
 
     private VideoThumbProviderManager() {
         retriever = null;
-        Resources resources = VshowApplication.getInstance5().getResources();
+        Resources resources = VshowApplication.getInstance().getResources();
         thumbWidth = resources.getDimensionPixelSize(R.dimen.short_video_ugc_thumb_width);
         thumbHeight = resources.getDimensionPixelSize(R.dimen.short_video_ugc_thumb_height);
         // ic_vshow_default must be a BitmapDrawable or this cast throws. The placeholder is scaled
@@ -371,7 +371,7 @@ public class VideoThumbProviderManager implements ThumbnailGenerator2, Thumbnail
         thumbWidth = width;
         thumbHeight = height;
         Bitmap tempPlaceholder = ((BitmapDrawable) ResourcesCompat
-                .getDrawable(VshowApplication.getInstance5().getResources(), R.drawable.ic_vshow_default,
+                .getDrawable(VshowApplication.getInstance().getResources(), R.drawable.ic_vshow_default,
                         null)).getBitmap();
         if (placeholder != null && tempPlaceholder != placeholder) {
             placeholder.recycle();

@@ -778,7 +778,7 @@ public class RecordSelStickerView extends ConstraintLayout {
             if (defSelect != null) {
                 selectedSticker = findStickerPositionFromStart(defSelect, list);
                 lastSel = defSelect;
-                AccountManager.getInstance6().setCameraLatestSticker(defSelect.getId());
+                AccountManager.getInstance().setCameraLatestSticker(defSelect.getId());
                 viewModel.clearDefaultSticker();
             } else if (LAST_SEL_STICKER_ID > 0) {
                 // A Sticker carrying only the remembered id serves as the search key.
@@ -806,7 +806,7 @@ public class RecordSelStickerView extends ConstraintLayout {
         // The recent-sticker guide is shown at most once, tracked by a persisted flag. It is also
         // skipped when a sticker id is already remembered in LAST_SEL_STICKER_ID, when the chosen
         // entry has a negative id, or when there are no recent stickers.
-        boolean noGuide = AccountManager.getInstance6().getBoolean("CAMERA_LAST_STICKER", false);
+        boolean noGuide = AccountManager.getInstance().getBoolean("CAMERA_LAST_STICKER", false);
         if (LAST_SEL_STICKER_ID > 0) {
             noGuide = true;
         }
@@ -832,7 +832,7 @@ public class RecordSelStickerView extends ConstraintLayout {
                     guideView.setVisibility(View.VISIBLE);
                     guideView.setOnClickListener(v1 -> onGuideClick(v1));
                 }
-                AccountManager.getInstance6().putBoolean("CAMERA_LAST_STICKER", true);
+                AccountManager.getInstance().putBoolean("CAMERA_LAST_STICKER", true);
             }
         }
     }

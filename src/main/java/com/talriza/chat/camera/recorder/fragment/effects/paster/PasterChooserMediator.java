@@ -117,7 +117,7 @@ public class PasterChooserMediator extends EffectDialog implements
         // Uses four columns when the screen is narrower than five 72 dp cells, otherwise five. At
         // density 3, 72 dp is 216 px, so the cut-off is 1080 px: a width of 1079 px gets four
         // columns and 1080 px gets five.
-        int dp72 = VshowApplication.getInstance5().dpToPx(72f);
+        int dp72 = VshowApplication.getInstance().dpToPx(72f);
         if (rect.right < (dp72 * 5)) {
             GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 4);
             recyclerView.setLayoutManager(layoutManager);
@@ -180,7 +180,7 @@ public class PasterChooserMediator extends EffectDialog implements
         super.onDismiss(dialogInterface);
         // Clears the stored new paster ids and stops observing connectivity every time the dialog
         // closes.
-        AppPreferences.getInstance6().setPasterNewIds("");
+        AppPreferences.getInstance().setPasterNewIds("");
         removeConnectivityObserver();
     }
 

@@ -11,7 +11,7 @@ import ads.AdInfoCallback;
 
 public class HomeListPresenter extends BasePresenter<AdInfoCallback> {
     public void loadAd() {
-        AdConfigHelper.getInstance().loadStartPopupAd(VshowApplication.getInstance5(), new AdListener2() {
+        AdConfigHelper.getInstance().loadStartPopupAd(VshowApplication.getInstance(), new AdListener2() {
             @Override
             public void onAdLoaded(AdInfo2 adInfo2) {
                 // Only source type 1 with at least one item is handled. For that type the first

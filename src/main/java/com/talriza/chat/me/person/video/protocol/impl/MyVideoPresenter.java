@@ -21,7 +21,7 @@ public class MyVideoPresenter extends BasePresenter<MyVideoView> {
 
         // The flag only picks the endpoint, getVideos or fetchVideoListPage. Both branches install
         // identical callbacks.
-        if (AppPreferences.getInstance6().isNewApi()) {
+        if (AppPreferences.getInstance().isNewApi()) {
             videoCallback = new RequestCallback<VideosResponse>(activity) {
                 @Override
                 public void handleError(int errorCode, String msg, int activity) {

@@ -97,7 +97,7 @@ class PhotoEditControllerManager(context: Context) : FragmentLifecycleLogger(
             showFilterDialog()
         } else if (it == menuView?.textView) {
             activity?.let { context ->
-                val tipStr = VshowApplication.getInstance5().getString(R.string.yomi5_feature_coming_soon)
+                val tipStr = VshowApplication.getInstance().getString(R.string.yomi5_feature_coming_soon)
                 ToastUtils2.getInstance().showText(context, tipStr)
             }
 
@@ -330,18 +330,18 @@ class PhotoEditControllerManager(context: Context) : FragmentLifecycleLogger(
                         )
                     if (filePathExist) {
                         ToastUtils2.getInstance()
-                            .showToast(VshowApplication.getInstance5(), R.string.yomi5_saved)
+                            .showToast(VshowApplication.getInstance(), R.string.yomi5_saved)
                         uploadInfo?.setPicFile(bitmapFilePath)
 
                         val info = MediaInfo()
                         info.thumbnailPath = bitmapFilePath
-                        VshowApplication.getInstance5().setMediaInfo(info)
+                        VshowApplication.getInstance().setMediaInfo(info)
                     } else {
                         // On failure the upload falls back to the recorded file. The fail toast is
                         // shown only for a plain save, not for a post.
                         uploadInfo?.setPicFile(uploadInfo?.recordPath)
                         if (!isPost) {
-                            ToastUtils2.getInstance().showToast(VshowApplication.getInstance5(), R.string.yomi5_fail)
+                            ToastUtils2.getInstance().showToast(VshowApplication.getInstance(), R.string.yomi5_fail)
                         }
                     }
                     if (isPost) {
@@ -513,12 +513,12 @@ class PhotoEditControllerManager(context: Context) : FragmentLifecycleLogger(
                 if (!NetworkUtils2.isNetworkAvailable(context)) {
                     ToastUtils2.getInstance()
                         .showToast(
-                            VshowApplication.getInstance5(),
+                            VshowApplication.getInstance(),
                             com.talriza.chat.net.R.string.base_network_unavailable
                         )
                     return
                 }
-                if (AppPreferences.getInstance6().isLoggedIn()) {
+                if (AppPreferences.getInstance().isLoggedIn()) {
                     saveOrPostPhoto(true)
                 } else {
                     // This needs context to be an Activity for the login result to come back.

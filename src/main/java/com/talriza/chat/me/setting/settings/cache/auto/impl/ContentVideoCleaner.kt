@@ -632,7 +632,7 @@ internal class ContentVideoCleaner : AutoCleanContent {
         }
 
         val prefsName = "SP_DUET_VIDEO"
-        val spDuetVideo = AppPreferences.getInstance6()
+        val spDuetVideo = AppPreferences.getInstance()
             .getPreferences(prefsName)
         // 合拍来源样式1
         val sp1Keys = mutableListOf<String>()
@@ -657,7 +657,7 @@ internal class ContentVideoCleaner : AutoCleanContent {
         }
 
         for (url in sp1Keys) {
-            AppPreferences.getInstance6().getDuetVideoPath(url)?.let { path ->
+            AppPreferences.getInstance().getDuetVideoPath(url)?.let { path ->
                 if (path.isNotEmpty() && !lockedUrlList.contains(path)) {
                     sp2Keys.add(File(path))
                 }

@@ -125,7 +125,7 @@ public class StickerServiceImpl implements StickerRepository {
         // while the downloaded zip is named after the sticker name.
         downUrlInfo.setUnzipPath(unzipDir + element.getMd5());
         downUrlInfo.setCostTime(element.getCostTime());
-        downUrlInfo.setLocalPath(StorageUtils.getFilesDirectory(VshowApplication.getInstance5()).getAbsolutePath() + File.separator + element.getName() + ".zip");
+        downUrlInfo.setLocalPath(StorageUtils.getFilesDirectory(VshowApplication.getInstance()).getAbsolutePath() + File.separator + element.getName() + ".zip");
         return downUrlInfo;
     }
 
@@ -265,7 +265,7 @@ public class StickerServiceImpl implements StickerRepository {
             Charset gbk = Charset.forName("GBK");
             InputStream in;
             if (srcFile.startsWith("file:///android_asset/")) {
-                in = VshowApplication.getInstance5().getAssets().open(srcFile.substring("file:///android_asset/".length()));
+                in = VshowApplication.getInstance().getAssets().open(srcFile.substring("file:///android_asset/".length()));
             } else {
                 in = new FileInputStream(srcFile);
             }
@@ -377,7 +377,7 @@ public class StickerServiceImpl implements StickerRepository {
     @SuppressLint("CheckResult")
     public boolean enqueueStickerDownloads(List<? extends Sticker> list, Sticker current) {
         if (list != null) {
-            boolean networkConnect = NetworkUtils2.isNetworkAvailableWithTimeout(VshowApplication.getInstance5(), 500L);
+            boolean networkConnect = NetworkUtils2.isNetworkAvailableWithTimeout(VshowApplication.getInstance(), 500L);
             List downloads = new ArrayList();
             for (Sticker item : list) {
                 // Every sticker except the current one is queued as a preload. With a null
@@ -626,7 +626,7 @@ public class StickerServiceImpl implements StickerRepository {
         try {
             RxBaseResponse<StickerRecommendList> recommendList = parseRecommendList(jsonStr);
             if (recommendList != null) {
-                ACache aCache = ACache.get(VshowApplication.getInstance5());
+                ACache aCache = ACache.get(VshowApplication.getInstance());
                 aCache.put("sticker_recommend_list" + page, jsonStr);
                 // The page counts as fetched only after the response has parsed.
                 addRecommendPage(page);
@@ -697,7 +697,7 @@ public class StickerServiceImpl implements StickerRepository {
     private String readAssetFile(String src) throws Throwable {
         String line;
         try {
-            InputStream in = VshowApplication.getInstance5().getAssets().open(src);
+            InputStream in = VshowApplication.getInstance().getAssets().open(src);
             StringBuilder buf = new StringBuilder();
             // Lines are joined without separators, so line breaks in the asset are dropped. On an
             // IOException the text "{}" is returned instead.
@@ -765,7 +765,7 @@ public class StickerServiceImpl implements StickerRepository {
         BufferedReader bufReader = null;
         String line;
         try {
-            in = ACache.get(VshowApplication.getInstance5()).get("sticker_recommend_list" + page);
+            in = ACache.get(VshowApplication.getInstance()).get("sticker_recommend_list" + page);
             bufReader = new BufferedReader(new InputStreamReader(in));
             while ((line = bufReader.readLine()) != null) {
                 buf.append(line);
@@ -788,7 +788,7 @@ public class StickerServiceImpl implements StickerRepository {
         InputStream in = null;
         BufferedReader bufReader = null;
         try {
-            in = ACache.get(VshowApplication.getInstance5()).get(onlineStickerKey);
+            in = ACache.get(VshowApplication.getInstance()).get(onlineStickerKey);
             bufReader = new BufferedReader(new InputStreamReader(in));
             while ((line = bufReader.readLine()) != null) {
                 buf.append(line);
@@ -854,11 +854,11 @@ public class StickerServiceImpl implements StickerRepository {
             if (response != null) {
                 if (response.getCode() == 0) {
                     String newMd5 = MD5Util.getMD5(str);
-                    String oldMd5 = AppPreferences.getInstance6().getString("camera_paster_online_list", null);
+                    String oldMd5 = AppPreferences.getInstance().getString("camera_paster_online_list", null);
                     // The cached online list is replaced only when the MD5 of the raw response
                     // differs from the value stored under "camera_paster_online_list".
                     if (!TextUtils.equals(newMd5, oldMd5)) {
-                        ACache.get(VshowApplication.getInstance5()).put(onlineStickerKey, str);
+                        ACache.get(VshowApplication.getInstance()).put(onlineStickerKey, str);
                     }
                     return Observable.just(response.getData());
                 }
