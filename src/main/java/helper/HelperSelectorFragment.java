@@ -218,9 +218,9 @@ public class HelperSelectorFragment extends BaseSwipeBackFragment
     }
 
     @Override
-    public void onHiddenChanged(boolean isVisibleToUser) {
-        super.onHiddenChanged(isVisibleToUser);
-        if (!isVisibleToUser) {
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
             setActivityTitle(title);
         }
     }

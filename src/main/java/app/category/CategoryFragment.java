@@ -164,8 +164,8 @@ public class CategoryFragment extends BaseFragment implements AfRecyclerView.Loa
     }
 
     @Override
-    public void onHiddenChanged(boolean isVisibleToUser) {
-        super.onHiddenChanged(isVisibleToUser);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
     }
 
     @Override

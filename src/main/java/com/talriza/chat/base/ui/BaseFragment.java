@@ -263,8 +263,8 @@ public abstract class BaseFragment extends DefaultFragment implements LogParamPr
 
 
     @Override
-    public void onHiddenChanged(boolean isVisible) {
-        super.onHiddenChanged(isVisible);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         trackPageView();
         dispatchPageVisible();
     }

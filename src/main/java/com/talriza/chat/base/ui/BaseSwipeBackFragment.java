@@ -424,8 +424,8 @@ public abstract class BaseSwipeBackFragment extends SwipeBackFragment implements
     }
 
     @Override
-    public void onHiddenChanged(boolean isVisible) {
-        super.onHiddenChanged(isVisible);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         trackPageView();
     }
 

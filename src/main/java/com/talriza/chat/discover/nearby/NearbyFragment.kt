@@ -416,9 +416,9 @@ class NearbyFragment : BaseFragment(),
      * A false flag retries a deferred location request and reloads when online. A true flag
      * flushes the queued exposures.
      */
-    override fun onHiddenChanged(visible: Boolean) {
-        super.onHiddenChanged(visible)
-        if (!visible) {
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (!hidden) {
             resumeLocationRequest()
             if (NetworkUtils.isConnected()) {
                 refreshLocation()

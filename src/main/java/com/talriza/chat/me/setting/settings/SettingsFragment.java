@@ -595,11 +595,11 @@ public class SettingsFragment extends BaseSwipeBackFragment implements View.OnCl
     }
 
     @Override
-    public void onHiddenChanged(boolean isVisibleToUser) {
-        super.onHiddenChanged(isVisibleToUser);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // Child pages change the activity title through setTitleRes. A false argument restores the
         // settings title.
-        if (!isVisibleToUser) {
+        if (!hidden) {
             setTitleRes(R.string.settings);
         }
     }
