@@ -122,13 +122,13 @@ class GoldFloatView(context: Context) {
                     "getSurprisedHeight. height:" + view.getSurpriseHeight() + ",isSurpriseRound:" + view.isSurpriseRound()
                 )
                 if (view.isSurpriseRound()) {
-                    val isSurpriseHeight = view.getSurpriseHeight()
-                    if (isSurpriseHeight == 0) {
+                    val surpriseHeight = view.getSurpriseHeight()
+                    if (surpriseHeight == 0) {
                         return getCommonYOffset(view)
                     }
                     Logger.info(tag, "isSurpriseHeight.")
-                    // Example: height 150 with isSurpriseHeight 40 gives -(150 + 40 + 10) = -200.
-                    return -(view.height + isSurpriseHeight!! + 10)
+                    // Example: height 150 with surpriseHeight 40 gives -(150 + 40 + 10) = -200.
+                    return -(view.height + surpriseHeight!! + 10)
                 }
                 getCommonYOffset(view)
             }
