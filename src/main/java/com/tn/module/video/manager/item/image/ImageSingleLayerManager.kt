@@ -139,7 +139,7 @@ class ImageSingleLayerManager(
             .apply(requestOptions)
             .into(object : ImageViewTarget<Drawable>(imageView) {
                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
-                    // Skip when fragment.isAdded is false or the activity from o1() is destroyed, so
+                    // Skip when fragment.isAdded is false or fragment.activity is destroyed, so
                     // no view is touched after teardown.
                     if (!fragment.isAdded || (fragment.activity?.isDestroyed == true)) {
                         return
