@@ -135,7 +135,7 @@ public class DuetRecordFragment extends RecordVideoFragment {
 
     private DuetMaterialViewModel duetViewModel;
 
-    private final float aspectRatio = 0.8888889f;
+    private final float sidePanelHeightRatio = 0.8888889f;
 
     private boolean cameraOpened;
 
@@ -516,9 +516,9 @@ public class DuetRecordFragment extends RecordVideoFragment {
         if (type == 0 || type == 1){
             int dim = width / 2;
             params.width= dim;
-            // aspectRatio is 8/9, so a half-width panel stays 9:16: on a 1080 px wide screen the
-            // panel is 540 x 960.
-            params.height = (int) (width * aspectRatio);
+            // sidePanelHeightRatio is 8/9, so a half-width panel stays 9:16: on a 1080 px wide
+            // screen the panel is 540 x 960.
+            params.height = (int) (width * sidePanelHeightRatio);
             // Types 0 and 1 put this panel on the camera's side: START for type 0, END for type 1.
             params.gravity = Gravity.CENTER | (type == 0 ? Gravity.START:Gravity.END);
             contentParams.gravity = params.gravity;
