@@ -39,7 +39,7 @@ public class RecordMenuFragment extends EffectDialog implements ItemClickListene
     private TextView exitView;
     private TextView ratioView;
     private TextView timerView;
-    private ResetListener dismissListener;
+    private ResetListener resetListener;
     private MoreMenuSetting menuSetting;
     private MoreMenuSettingC menuState;
     private boolean actionTaken = false;
@@ -370,11 +370,11 @@ public class RecordMenuFragment extends EffectDialog implements ItemClickListene
         // Reports 2 when the last item tapped was trim, exit, ratio or timer; toggles reset
         // actionTaken, so they report 0.
         super.onDismiss(dialog);
-        if (dismissListener != null) {
+        if (resetListener != null) {
             if (actionTaken) {
-                dismissListener.onReset(2);
+                resetListener.onReset(2);
             } else {
-                dismissListener.onReset(0);
+                resetListener.onReset(0);
             }
         }
     }
@@ -566,7 +566,7 @@ public class RecordMenuFragment extends EffectDialog implements ItemClickListene
     public void setDismissListener2(ResetListener listener) {
         // Reset so a value left from an earlier showing does not reach the new listener.
         actionTaken = false;
-        this.dismissListener = listener;
+        this.resetListener = listener;
     }
 
     @Override
