@@ -18,8 +18,8 @@ import app.base2.BaseViewModel;
  */
 public class ResetPwdViewModel extends BaseViewModel {
 
-    private MutableLiveData<Integer> stateLiveData = new MutableLiveData<>();
-    private MutableLiveData<PwdResetBean> resultLiveData = new MutableLiveData<>();
+    private MutableLiveData<Integer> resetStateLiveData = new MutableLiveData<>();
+    private MutableLiveData<PwdResetBean> resetResultLiveData = new MutableLiveData<>();
 
     // 1 while a request is running, 2 when idle
     private int state = 2;
@@ -29,11 +29,11 @@ public class ResetPwdViewModel extends BaseViewModel {
     }
 
     public LiveData<PwdResetBean> getResetResultLiveData() {
-        return resultLiveData;
+        return resetResultLiveData;
     }
 
     public LiveData<Integer> getResetStatusLiveData() {
-        return stateLiveData;
+        return resetStateLiveData;
     }
 
     /**
@@ -48,7 +48,7 @@ public class ResetPwdViewModel extends BaseViewModel {
         if (state == 1) return;
 
         state = 1;
-        stateLiveData.setValue(state);
+        resetStateLiveData.setValue(state);
 
         // An account with an email resets by email with code and token. Otherwise the phone reset
         // uses the token only.
@@ -64,10 +64,10 @@ public class ResetPwdViewModel extends BaseViewModel {
     public void showCodeTip(String jsonResponse) {
         super.showCodeTip(jsonResponse);
         state = 2;
-        stateLiveData.setValue(state);
+        resetStateLiveData.setValue(state);
 
         PwdResetBean responseBean = (PwdResetBean) JsonUtils.parseObject(jsonResponse, PwdResetBean.class);
-        resultLiveData.postValue(responseBean);
+        resetResultLiveData.postValue(responseBean);
     }
 
     // The phone reset's answer, which carries no body (the account callback's onLoginCancelled).
@@ -75,26 +75,26 @@ public class ResetPwdViewModel extends BaseViewModel {
     public void onLoginCancelled() {
         super.onLoginCancelled();
         state = 2;
-        stateLiveData.setValue(state);
+        resetStateLiveData.setValue(state);
 
         // An empty body counts as success: code 0, msg "success".
         PwdResetBean bean = new PwdResetBean();
         bean.setCode(0);
         bean.setMsg("success");
-        resultLiveData.postValue(bean);
+        resetResultLiveData.postValue(bean);
     }
 
     @Override
     public void onError(int code, String msg) {
         super.onError(code, msg);
         state = 2;
-        stateLiveData.setValue(2);
+        resetStateLiveData.setValue(2);
 
         // Errors are published as a result bean carrying the error code and message, so observers
         // read one result stream.
         PwdResetBean responseBean = new PwdResetBean();
         responseBean.setCode(code);
         responseBean.setMsg(msg);
-        resultLiveData.postValue(responseBean);
+        resetResultLiveData.postValue(responseBean);
     }
 }

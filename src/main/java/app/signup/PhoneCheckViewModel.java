@@ -14,11 +14,11 @@ import login3.PhoneLoginInfo;
 import com.talriza.chat.me.login.common.bean.PhoneCheckBean;
 
 /**
- * state is 0 before the first check, 1 while a check runs and 2 once it finishes; stateLiveData
- * mirrors it.
+ * state is 0 before the first check, 1 while a check runs and 2 once it finishes;
+ * checkStateLiveData mirrors it.
  */
 public class PhoneCheckViewModel extends BaseViewModel {
-    private MutableLiveData<Integer> stateLiveData = new MutableLiveData<>();
+    private MutableLiveData<Integer> checkStateLiveData = new MutableLiveData<>();
     private MutableLiveData<PhoneLoginInfo> checkResultLiveData = new MutableLiveData<>();
     private MutableLiveData<String> phoneLiveData = new MutableLiveData<>();
     private int state = 0;
@@ -43,7 +43,7 @@ public class PhoneCheckViewModel extends BaseViewModel {
         state = 2;
         // This setValue is allowed only on the main thread, while the result goes out through
         // postValue.
-        stateLiveData.setValue(2);
+        checkStateLiveData.setValue(2);
         // With no stored request, a blank info carries the result.
         PhoneLoginInfo info = checkRequest == null ? new PhoneLoginInfo() : checkRequest;
 
@@ -56,7 +56,7 @@ public class PhoneCheckViewModel extends BaseViewModel {
     public void onError(int error, String msg) {
         super.onError(error, msg);
         state = 2;
-        stateLiveData.setValue(2);
+        checkStateLiveData.setValue(2);
         PhoneLoginInfo info = checkRequest == null ? new PhoneLoginInfo() : checkRequest;
         // Errors are wrapped in a PhoneCheckBean with their code and message, so observers read
         // success and failure from the same field.
@@ -76,7 +76,7 @@ public class PhoneCheckViewModel extends BaseViewModel {
             return;
         }
         state = 1;
-        stateLiveData.setValue(1);
+        checkStateLiveData.setValue(1);
         startCheck(info);
     }
 
@@ -111,6 +111,6 @@ public class PhoneCheckViewModel extends BaseViewModel {
     }
 
     public LiveData<Integer> getState3() {
-        return stateLiveData;
+        return checkStateLiveData;
     }
 }

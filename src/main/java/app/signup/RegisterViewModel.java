@@ -15,7 +15,7 @@ import login3.CountryPhoneInfo;
  * and message set.
  */
 public class RegisterViewModel extends BaseViewModel {
-    private MutableLiveData<CountryPhoneInfo> resultLiveData = new MutableLiveData<>();
+    private MutableLiveData<CountryPhoneInfo> signUpResultLiveData = new MutableLiveData<>();
 
     public RegisterViewModel(@NonNull Application application) {
         super(application);
@@ -27,31 +27,31 @@ public class RegisterViewModel extends BaseViewModel {
         super.onForgotPassword();
         // Reuses the submitted info so observers keep its phone data; postValue can be called from
         // any thread.
-        CountryPhoneInfo phoneInfo = resultLiveData.getValue();
+        CountryPhoneInfo phoneInfo = signUpResultLiveData.getValue();
         if(phoneInfo==null){
             phoneInfo=new CountryPhoneInfo();
         }
         phoneInfo.errorCode=2;
-        resultLiveData.postValue(phoneInfo);
+        signUpResultLiveData.postValue(phoneInfo);
     }
 
     @Override
     public void onError(int step, String msg) {
         super.onError(step, msg);
-        CountryPhoneInfo phoneInfo = resultLiveData.getValue();
+        CountryPhoneInfo phoneInfo = signUpResultLiveData.getValue();
         if(phoneInfo==null){
             phoneInfo=new CountryPhoneInfo();
         }
         phoneInfo.errorCode=-1;
         phoneInfo.step=step;
         phoneInfo.message=msg;
-        resultLiveData.postValue(phoneInfo);
+        signUpResultLiveData.postValue(phoneInfo);
     }
 
     public void submit(CountryPhoneInfo info){
         info.errorCode=1;
         // setValue must run on the main thread, while the sign-up itself runs on the VsExecutor.
-        resultLiveData.setValue(info);
+        signUpResultLiveData.setValue(info);
         runInBackground(info);
     }
     private void requestSignUp(CountryPhoneInfo info){
@@ -64,6 +64,6 @@ public class RegisterViewModel extends BaseViewModel {
 
 
     public LiveData<CountryPhoneInfo> getResultLiveData() {
-        return resultLiveData;
+        return signUpResultLiveData;
     }
 }
