@@ -125,7 +125,7 @@ public class ImageSelectFragment<T> extends BaseFragmentWithActivity implements 
     };
 
     /**
-     * sortMode selects the media kind: 1 images, 2 video, 0 audio. The "sortmode" key must match
+     * sortMode selects the media kind: 1 images, 2 all media, 0 video. The "sortmode" key must match
      * the one read back in onCreate.
      */
     public static ImageSelectFragment newInstance(int minCount, int maxCount, String desc, int sortMode) {
