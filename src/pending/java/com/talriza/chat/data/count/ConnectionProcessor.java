@@ -119,7 +119,7 @@ public class ConnectionProcessor implements Runnable {
 
         if (isClientLog) {
             // The callback holds eventList after trimming, so only the events in this post are
-            // removed on success or restored on failure. Callbacks whose code is not 51 change
+            // removed on success or restored on failure. Callbacks whose requestType is not 51 change
             // nothing.
             okHttp.uploadLog1MinX(post, urlData, (requestType, code, msg, data, extra) -> {
                 if (code == 0 && requestType == 51) {
