@@ -46,7 +46,7 @@ private fun <T> VideoFeedAdapter.ViewHolder.createDotManager(clz: Class<T>): T {
     return dotManagerMap[this.hashCode()]!!.let {
         if (it[clz.name] == null) {
             // One instance per class per holder, built through the no-argument constructor. A
-            // class that is not an VideoDotMarker throws ClassCastException here.
+            // class that is not a VideoDotMarker throws ClassCastException here.
             val manager = Class.forName(clz.name).newInstance()
             it[clz.name] = manager as VideoDotMarker
             manager
