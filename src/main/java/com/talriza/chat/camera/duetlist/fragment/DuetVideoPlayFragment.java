@@ -63,7 +63,7 @@ import app.dialog3.RoundedOutlineProvider;
 
 /**
  * Plays a duet template video, or a tutorial when duet_video_id is "tutorial". Playback waits on
- * visibility (d4), on first layout for some sources, and on SearchTerm events.
+ * visibility (setUserVisibleHint), on first layout for some sources, and on SearchTerm events.
  */
 public class DuetVideoPlayFragment extends BaseFragmentWithActivity implements View.OnClickListener {
     private TextureView playerView;
@@ -108,12 +108,12 @@ public class DuetVideoPlayFragment extends BaseFragmentWithActivity implements V
     private boolean pendingPlay;
 
     /**
-     * Records that the spinner was showing when U2 ran; Z2 shows it again.
+     * Records that the spinner was showing when onPause ran; onResume shows it again.
      */
     private boolean resumeOnStart;
 
     /**
-     * True after d4(false) paused a loaded, unfinished player. The next d4(true) then resumes it
+     * True after setUserVisibleHint(false) paused a loaded, unfinished player. The next setUserVisibleHint(true) then resumes it
      * instead of reloading the video.
      */
     private boolean resumePending;
@@ -202,7 +202,7 @@ public class DuetVideoPlayFragment extends BaseFragmentWithActivity implements V
     private int progressIndex = 0;
 
     /**
-     * All four values are stored in the Bundle as Serializable and read back by E2 under the same
+     * All four values are stored in the Bundle as Serializable and read back by onCreate under the same
      * keys.
      */
     public static DuetVideoPlayFragment newInstance(AfVideoInfo videoInfo, String froSource, boolean isHidePlayIcon, DuetInfo duetInfo) {
@@ -219,7 +219,7 @@ public class DuetVideoPlayFragment extends BaseFragmentWithActivity implements V
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Registers before the arguments are read; J2 unregisters.
+        // Registers before the arguments are read; onDestroy unregisters.
         EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
@@ -419,7 +419,7 @@ public class DuetVideoPlayFragment extends BaseFragmentWithActivity implements V
         playerHelper.bindVideo(getContext(),playerView,playerListener, videoSizeListener, videoInfo.vid, Collections.singletonList(videoInfo.getUrl()), "", false);
         playerHelper.loadVideoForPreview(getContext(),videoInfo,this);
 
-        // Cleared only after a load was issued, so Z2 and d4 resume instead of reloading.
+        // Cleared only after a load was issued, so onResume and setUserVisibleHint resume instead of reloading.
         needsLoad = false;
     }
 
@@ -616,7 +616,7 @@ public class DuetVideoPlayFragment extends BaseFragmentWithActivity implements V
                     getLifecycle(),getContext(), duetInfo.duet_video_url,
                     duetInfo.duet_video_id, duetInfo.duet_music_id, hashTags, fromSource,
                     duetInfo.duet_video_status, duetInfo.duet_hottest_video_detail.duetCameraType, ComeFrom.DUET_RECOMMEND);
-            // Same flag update as in J2.
+            // Same flag update as in onDestroy.
             if(LocalStatusManager.getInstance().isFlag256()) {
                 LocalStatusManager.getInstance().setFlag32();
             }
