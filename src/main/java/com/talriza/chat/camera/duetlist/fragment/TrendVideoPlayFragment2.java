@@ -230,7 +230,7 @@ public class TrendVideoPlayFragment2 extends BaseFragmentWithActivity implements
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Registration is paired with the unregister in J2. It delivers SearchTerm events to
+        // Registration is paired with the unregister in onDestroy. It delivers SearchTerm events to
         // onEventMainThread.
         EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
@@ -637,7 +637,7 @@ public class TrendVideoPlayFragment2 extends BaseFragmentWithActivity implements
             // ready while playing.
             statisticsReported = false;
             mediaPlayer.loadVideoForPreview(getContext(), videoInfo, this);
-            // With this false, a later Z2 resumes the existing player instead of waiting for
+            // With this false, a later onResume resumes the existing player instead of waiting for
             // layout to start a new one.
             autoPlayEnabled = false;
         }
@@ -650,7 +650,7 @@ public class TrendVideoPlayFragment2 extends BaseFragmentWithActivity implements
         if (mediaPlayer != null) {
             mediaPlayer.pauseView(videoTextureView);
         }
-        // Remembers whether the action panel was showing, so Z2 can bring it back after it is
+        // Remembers whether the action panel was showing, so onResume can bring it back after it is
         // hidden here.
         wasPanelVisible = actionPanel != null && actionPanel.getVisibility() == View.VISIBLE;
         hideOverlay();
@@ -673,7 +673,7 @@ public class TrendVideoPlayFragment2 extends BaseFragmentWithActivity implements
                 showOverlay();
             }
             // When layout is already done, only the listener is dropped here. Playback is then
-            // left to d4 or an earlier start.
+            // left to setUserVisibleHint or an earlier start.
             if (autoPlayEnabled) {
                 if (layoutDone) {
                     removeLayoutListener();
