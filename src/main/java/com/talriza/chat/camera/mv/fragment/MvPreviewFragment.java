@@ -84,7 +84,7 @@ public class MvPreviewFragment extends BaseFragment implements ProgressListener 
     private boolean isPlaying = false;
 
     /**
-     * One player per fragment instance, created here and released in L2.
+     * One player per fragment instance, created here and released in onDestroy.
      */
     public MvPreviewFragment() {
         player = MvCreateHelper.newInstance();
