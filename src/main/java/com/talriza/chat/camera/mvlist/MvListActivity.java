@@ -237,7 +237,7 @@ public class MvListActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // While v2() on the downloaded fragment returns true, back goes to its navigateBack
+        // While isVisible() on the downloaded fragment returns true, back goes to its navigateBack
         // instead of closing the activity.
         if (downloadedFragment != null && downloadedFragment.isVisible()) {
             downloadedFragment.navigateBack();
