@@ -69,7 +69,7 @@ public abstract class BaseRecordActivity extends BaseFragmentWithActivity implem
     protected boolean isMuted = false; // 是否不录音
     protected boolean isAutoFlash = true; // 是否开启自动闪光灯
     /**
-     * Starts true so the first Z2 resumes the display. U2 and Z2 never pause or resume twice in a
+     * Starts true so the first onResume resumes the display. onPause and onResume never pause or resume twice in a
      * row.
      */
     private boolean isPaused = true;
