@@ -232,10 +232,10 @@ public class VideoEditDockFragment extends BaseFragmentWithActivity implements V
         super.onCreate(args);
         editModel = new ViewModelProvider(requireActivity()).get(EditorPlayerViewModel.class);
         playerModel = new ViewModelProvider(requireActivity()).get(RatioCanvasViewModel.class);
-        // Handler bound to the main looper, so its messages run on the UI thread. J2 clears and
+        // Handler bound to the main looper, so its messages run on the UI thread. onDestroy clears and
         // nulls it, and every later use checks for null.
         mainHandler = new MessageHandler(Looper.getMainLooper());
-        // Cleared here and set by exitEditMode in browse mode. J2 reads it to decide whether to
+        // Cleared here and set by exitEditMode in browse mode. onDestroy reads it to decide whether to
         // apply the play state once more.
         resumePending = false;
         editModel.setAutoPlay(true);
@@ -327,7 +327,7 @@ public class VideoEditDockFragment extends BaseFragmentWithActivity implements V
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Registers for MediaInfo events on onEventMainThread. L2 unregisters.
+        // Registers for MediaInfo events on onEventMainThread. onDestroyView unregisters.
         EventBus.getDefault().register(this);
     }
 
@@ -1300,7 +1300,7 @@ public class VideoEditDockFragment extends BaseFragmentWithActivity implements V
     }
 
     private PageViewConfig getPageInfo() {
-        // Built on first use and cleared by L2.
+        // Built on first use and cleared by onDestroyView.
         if (pageInfo == null) {
             pageInfo = new PageViewConfig() {
                 @Override
