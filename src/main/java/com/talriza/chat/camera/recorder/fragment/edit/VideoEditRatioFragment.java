@@ -223,7 +223,7 @@ public class VideoEditRatioFragment extends BaseFragmentWithActivity implements 
     public void onDestroyView() {
         super.onDestroyView();
         stopObservingConnectivity();
-        // Pairs with the EventBus registration in d3.
+        // Pairs with the EventBus registration in onViewCreated.
         EventBus.getDefault().unregister(this);
         // Resets the load counter so a later visit starts from zero.
         patternLoadCount = 0;
@@ -473,7 +473,7 @@ public class VideoEditRatioFragment extends BaseFragmentWithActivity implements 
 
     /**
      * The observer fields are final, so the instances passed here are the same ones passed to
-     * observe in I2. Called from both J2 and L2.
+     * observe in onCreateView. Called from both onDestroy and onDestroyView.
      */
     private void unobserveLiveData() {
         if (patternViewModel != null) {
