@@ -144,7 +144,7 @@ public class TrendListVideoPlayFragment extends BaseFragment {
                 }
                 // playVideoAt returns early when the index equals currentIndex, so it must run
                 // before currentIndex is updated. The position is taken modulo adapter.getCount(); with
-                // e() = 5, position 7 maps to index 2.
+                // getCount() = 5, position 7 maps to index 2.
                 playVideoAt(position % adapter.getCount());
                 currentIndex = position % adapter.getCount();
                 int count=routerInfoList.size();
@@ -210,7 +210,7 @@ public class TrendListVideoPlayFragment extends BaseFragment {
     }
 
     /**
-     * These argument keys must match the ones read back in E2.
+     * These argument keys must match the ones read back in onCreate.
      */
     public static TrendListVideoPlayFragment newInstance(RecorderRouterInfo initialInfo, int initialPosition) {
         TrendListVideoPlayFragment fragment = new TrendListVideoPlayFragment();
