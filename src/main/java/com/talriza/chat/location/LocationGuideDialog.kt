@@ -33,7 +33,7 @@ class LocationGuideDialog : DialogFragment() {
     private var hostContext: Context? = null
 
     /**
-     * Defaults to 1; type 2 also calls DisplayHelper.update in Z2.
+     * Defaults to 1; type 2 also calls DisplayHelper.update in onResume.
      */
     private var guideType = 1
 
