@@ -46,7 +46,7 @@ public class PersonRecommendFragment extends BaseFragmentWithActivity implements
     private boolean logPageView = false;
 
     /**
-     * I2 reads these arguments back under the same keys, and "Metadata" holds isMine. from is
+     * onCreateView reads these arguments back under the same keys, and "Metadata" holds isMine. from is
      * stored only when non-null, so fromSource stays null otherwise.
      */
     public static PersonRecommendFragment newInstance(boolean showHeader, boolean isMine, boolean logPageView, String from) {
@@ -64,14 +64,14 @@ public class PersonRecommendFragment extends BaseFragmentWithActivity implements
 
     @Override
     protected boolean shouldTrackPv() {
-        // logPageView is read from the arguments only in I2, so this returns false until that has
+        // logPageView is read from the arguments only in onCreateView, so this returns false until that has
         // run.
         return logPageView;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Registered here and unregistered in J2. The presenter is created before the superclass
+        // Registered here and unregistered in onDestroy. The presenter is created before the superclass
         // call.
         EventBus.getDefault().register(this);
         followPresenter = new FollowPresenter(this);
@@ -188,7 +188,7 @@ public class PersonRecommendFragment extends BaseFragmentWithActivity implements
         }
 
         // The loading footer is hidden after any error. The null check covers errors that
-        // arrive after J2.
+        // arrive after onDestroy.
         if (recommendAdapter != null) {
             recommendAdapter.setLoadingFooter(false);
             recommendAdapter.notifyDataSetChanged();
@@ -235,7 +235,7 @@ public class PersonRecommendFragment extends BaseFragmentWithActivity implements
 
         isLoading = true;
 
-        // The shared cache is updated first, so an adapter built later in I2 starts from this
+        // The shared cache is updated first, so an adapter built later in onCreateView starts from this
         // list. isReset is not used.
         FollowManager.getInstance().updateUsers(list);
 
