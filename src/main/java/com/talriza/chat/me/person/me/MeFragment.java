@@ -132,12 +132,12 @@ public class MeFragment extends BasePresenterFragment<MeView, LogoutPresenter> i
     private boolean likesChanged = false;
 
     /**
-     * 0 means no count response has arrived yet. Z2 skips the periodic reload until this is
+     * 0 means no count response has arrived yet. onResume skips the periodic reload until this is
      * stamped.
      */
     private volatile long lastResumeTime = 0;
     /**
-     * Set by the periodic reload in Z2 and cleared by the next onListNumLoaded, which then updates
+     * Set by the periodic reload in onResume and cleared by the next onListNumLoaded, which then updates
      * only the counts and the cached user.
      */
     private volatile boolean pendingRefresh = false;
@@ -1496,7 +1496,7 @@ public class MeFragment extends BasePresenterFragment<MeView, LogoutPresenter> i
                 Intent intent = new Intent(getActivity(), SettingsActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
-                // Set when settings opens. Z2 resets it on the next resume.
+                // Set when settings opens. onResume resets it on the next resume.
                 returnedFromSettings = true;
             } else if (id == 2131362108
                     || id == 2131364374) {
