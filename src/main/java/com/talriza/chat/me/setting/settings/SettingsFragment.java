@@ -463,7 +463,7 @@ public class SettingsFragment extends BaseSwipeBackFragment implements View.OnCl
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        // Removes the subtitle observer added in x2 together with the event subscription.
+        // Removes the subtitle observer added in onActivityCreated together with the event subscription.
         VsSpaceManager.Companion.getInstance().getSizeText().removeObserver(subtitleObserver);
     }
 
