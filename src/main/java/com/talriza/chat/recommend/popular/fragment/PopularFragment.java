@@ -332,7 +332,7 @@ public class PopularFragment extends BasePresenterFragment<ContentListener, Popu
             parent.removeView(mNetWorkView);
             mNetWorkView = null;
         }
-        // Pairs with the register call in E2.
+        // Pairs with the register call in onCreate.
         EventBus.getDefault().unregister(this);
     }
 
