@@ -229,8 +229,8 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
     private long lastFlipTime = 0L;
 
     /**
-     * Any change in the root view's bounds re-posts the flip. The listener is added in Z2 and
-     * removed in U2.
+     * Any change in the root view's bounds re-posts the flip. The listener is added in onResume and
+     * removed in onPause.
      */
     private final View.OnLayoutChangeListener layoutChangeListener = (v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
         if (left != oldLeft || top != oldTop || right != oldRight || bottom != oldBottom) {
@@ -1509,7 +1509,7 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
     /**
      * Saves the videos the user has not reached, which are the items after maxPlayedPosition. For
      * example, with 10 playable videos and maxPlayedPosition 3, indices 4..9 are saved. reset is
-     * true only on the call from J2.
+     * true only on the call from releasePreload.
      */
     private void preloadVideos(boolean reset) {
         if (pageType != TYPE_POPULAR) {
@@ -1834,7 +1834,7 @@ public class PlayVideoListFragment extends BasePresenterFragment<VideoDetailView
     }
 
     /**
-     * Storing 2 makes a recreated fragment start in the restored state, which E2 reads back.
+     * Storing 2 makes a recreated fragment start in the restored state, which onCreate reads back.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
