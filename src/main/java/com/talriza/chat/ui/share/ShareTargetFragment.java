@@ -50,7 +50,7 @@ public class ShareTargetFragment extends BaseDialogFragment implements View.OnCl
 
     /**
      * Returns null instead of a fragment when shareDesJS is null or empty, so callers must check
-     * before showing it. The keys written here are the ones E2 reads back.
+     * before showing it. The keys written here are the ones onCreate reads back.
      */
     public static ShareTargetFragment newInstance(String shareDesJS, int requestCode){
         if (TextUtils.isEmpty(shareDesJS)){
