@@ -22,7 +22,7 @@ class UpdateVersionDialog : DialogFragment() {
 
     companion object {
         /**
-         * Shared by all instances. It is set once views are built and cleared in L2.
+         * Shared by all instances. It is set once views are built and cleared in onDestroyView.
          */
         private var showing: Boolean = false
         fun isShowing(): Boolean {
