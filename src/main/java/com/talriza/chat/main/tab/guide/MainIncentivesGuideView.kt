@@ -85,7 +85,7 @@ class MainIncentivesGuideView : AppCompatImageView, View.OnClickListener {
             dataSource: DataSource,
             isFirstResource: Boolean
         ): Boolean {
-            // Only an GifDrawable loops a limited number of times and dismisses the view. A
+            // Only a GifDrawable loops a limited number of times and dismisses the view. A
             // static drawable stays until dismiss() is called.
             if (resource is GifDrawable) {
                 val drawable = resource as? GifDrawable
