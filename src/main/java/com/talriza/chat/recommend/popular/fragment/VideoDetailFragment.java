@@ -6076,8 +6076,8 @@ public class VideoDetailFragment extends BaseFragment implements ResultCallback,
         return videoInfo != null && 2 == videoInfo.presetType;
     }
 
-    private void onShareAction(String via) {
-        reportShareAction(via);
+    private void onShareAction(String stickyCommentId) {
+        reportShareAction(stickyCommentId);
     }
 
     private void onVideoInfoLoaded(AfVideoInfo info) {
