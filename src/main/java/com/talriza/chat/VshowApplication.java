@@ -382,6 +382,10 @@ public class VshowApplication extends BaseApp implements Thread.UncaughtExceptio
         return getApp();
     }
 
+    public static VshowApplication getInstance5() {
+        return getApp();
+    }
+
     public static VshowApplication getInstanceOrNull() {
         return getApp();
     }

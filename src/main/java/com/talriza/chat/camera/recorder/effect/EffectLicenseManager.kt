@@ -92,7 +92,7 @@ class EffectLicenseManager {
     }
 
     private fun buildLicenseDir(): String {
-        val application = VshowApplication.getInstance()
+        val application = VshowApplication.getInstance5()
         return if (isExternalStorageMounted()) {
             "${application.getExternalFilesDir(null)?.parent}${File.separator}license${File.separator}"
         } else {
