@@ -54,7 +54,7 @@ class PublishTopicActivity : BaseActivity(), View.OnClickListener,
     private var searchView: SearchView? = null
     private var recyclerView: AfRecyclerView? = null
     private var clPublishTopic: View? = null
-    private var loadingView: com.tn.lib.view.LoadingAnimView? = null
+    private var topicLoadingView: com.tn.lib.view.LoadingAnimView? = null
 
     private var adapter: HashTagSearchAdapter? = null
     private var hasMore = false
@@ -90,7 +90,7 @@ class PublishTopicActivity : BaseActivity(), View.OnClickListener,
         doneView = findViewById(R.id.publish)
         recyclerView = findViewById(R.id.record_list)
         clPublishTopic = findViewById(R.id.clPublishTopic)
-        loadingView = findViewById(R.id.publish_topic_loading)
+        topicLoadingView = findViewById(R.id.publish_topic_loading)
 
         clPublishTopic?.setOnClickListener(this)
         backView?.setOnClickListener(this)
@@ -336,17 +336,17 @@ class PublishTopicActivity : BaseActivity(), View.OnClickListener,
     }
 
     private fun showLoading() {
-        if (loadingView?.visibility != View.VISIBLE) {
-            loadingView?.visibility = View.VISIBLE
-            loadingView?.bringToFront()
-            loadingView?.playAnimation()
+        if (topicLoadingView?.visibility != View.VISIBLE) {
+            topicLoadingView?.visibility = View.VISIBLE
+            topicLoadingView?.bringToFront()
+            topicLoadingView?.playAnimation()
         }
     }
 
     private fun hideLoading() {
-        if (loadingView?.visibility == View.VISIBLE) {
-            loadingView?.visibility = View.GONE
-            loadingView?.cancelAnimation()
+        if (topicLoadingView?.visibility == View.VISIBLE) {
+            topicLoadingView?.visibility = View.GONE
+            topicLoadingView?.cancelAnimation()
         }
     }
 
