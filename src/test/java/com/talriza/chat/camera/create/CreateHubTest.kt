@@ -373,12 +373,15 @@ class CreateHubTest {
         val grid = { AppRun.find(duets.supportFragmentManager, com.talriza.chat.camera.duetlist.fragment.DuetListFragment::class.java)
             ?.let { AppRun.find(it.childFragmentManager, com.talriza.chat.camera.duetlist.fragment.DuetDetailListFragment::class.java) }
             ?.view?.findViewById<RecyclerView>(R.id.recyclerview) }
-        waitFor("the duets", 15) { (grid()?.adapter?.itemCount ?: 0) > 0 }
-        val list = grid()!!
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 720, 1280)
-        assertEquals(listOf("Dance with me", "Skate with me"),
-            (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.tv_title)?.text?.toString() }.sorted())
+        // The grid's adapter wraps the duets' own with a header, so it counts one item before any duet arrives.
+        val titles = {
+            val list = grid()!!
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 720, 1280)
+            (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.tv_title)?.text?.toString() }.sorted()
+        }
+        waitFor("the duets", 15) { grid() != null && titles().isNotEmpty() }
+        assertEquals(listOf("Dance with me", "Skate with me"), titles())
     }
 
     @Test
