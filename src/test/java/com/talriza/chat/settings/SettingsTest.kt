@@ -349,7 +349,11 @@ class SettingsTest {
         AccountRun.waitFor("Ines's albums") { albums.findViewById<View>(R.id.album_cover_view) != null }
         touch(albums, albums.findViewById(R.id.album_cover_view))
         val detail = AccountRun.open(manager, PhotoDetailActivity::class.java).second
-        AccountRun.tap(detail.findViewById(R.id.share_layout))
+        // The share button does nothing until the album's photos have come from the stand-in, so it is tapped until the dialog shows.
+        val share = detail.findViewById<View>(R.id.share_layout)
+        AccountRun.waitFor("the share dialog") {
+            ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.share_dialog_photo_report) != null || run { AccountRun.tap(share); false }
+        }
         AccountRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.share_dialog_photo_report))
         return AccountRun.open(detail, SettingsActivity::class.java).second
     }
