@@ -43,13 +43,11 @@ class ChangeHostInterceptor : Interceptor {
                 request = request.newBuilder()
                     .url(newHttpUrl)
                     .build()
-                return chain.proceed(request)
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        // Reached with the original URL if the rewrite failed, or with the rewritten URL if the
-        // first proceed threw.
+        // Sent once: with the rewritten URL, or with the original URL if the rewrite failed.
         return try {
             chain.proceed(request)
         } catch (e: Exception) {

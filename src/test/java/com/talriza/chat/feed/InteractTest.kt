@@ -62,7 +62,12 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.StandIn
 import video.feed2.VideoFeedAdapter
+import com.tn.lib.net.manager.RetrofitServiceGenerator
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
 import java.io.File
+import java.io.IOException
+import java.util.concurrent.atomic.AtomicBoolean
 import java.time.Duration
 
 /** Watching and interacting: the Popular feed's like and comments, Nearby's grid and its full-screen list, follow. */
@@ -174,6 +179,28 @@ class InteractTest {
         like.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
         like.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10f, 10f, 0))
         waitFor("the second like", 10) { StandIn.received("vshow/videos/v2/like").size == 2 }
+    }
+
+    @Test
+    fun aLikeWhoseAnswerTheNetworkLosesIsSentOnceAndSaysSo() {
+        loggedIn()
+        val feed = popular(AppRun.mainScreen())
+        // the host's network loses the answer to the first like, after the stand-in has taken it
+        val lost = AtomicBoolean()
+        val field = RetrofitServiceGenerator::class.java.getDeclaredField("plainRetrofit").apply { isAccessible = true }
+        val retrofit = field.get(RetrofitServiceGenerator.getInstance()) as Retrofit
+        field.set(RetrofitServiceGenerator.getInstance(), retrofit.newBuilder().client((retrofit.callFactory() as OkHttpClient).newBuilder()
+            .addInterceptor { chain ->
+                val like = chain.request().url.encodedPath.endsWith("/v2/like")
+                chain.proceed(chain.request()).also { if (like && lost.compareAndSet(false, true)) { it.close(); throw IOException("connection reset") } }
+            }
+            .build()).build())
+        menu(feed, 0).likeAnimation.performClick()
+        fun failed() = ShadowToast.showedToast("like failed") ||
+            shadowOf(RuntimeEnvironment.getApplication()).shownToasts.any { t -> t.view?.let { "like failed" in texts(it) } == true }
+        waitFor("the lost like") { failed() || StandIn.received("vshow/videos/v2/like").size > 1 }
+        assertEquals(1, StandIn.received("vshow/videos/v2/like").size)
+        assertEquals("3", menu(feed, 0).likeText.text.toString())
     }
 
     private fun openComments(feed: VideoListFragment): Dialog {
