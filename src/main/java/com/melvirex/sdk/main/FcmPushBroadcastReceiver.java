@@ -83,11 +83,12 @@ public class FcmPushBroadcastReceiver extends BroadcastReceiver {
         filter.addAction("com.galviza.lannetro.ACTION_PUSH_RECEIVED");
         filter.addAction("com.galviza.lannetro.ACTION_MESSAGE_SERVICE_ON_NEW_TOKEN");
         // From Android 13 on, RECEIVER_NOT_EXPORTED keeps broadcasts from other apps away from
-        // this receiver.
+        // this receiver; before it, the app's own signature permission (in the manifest) does.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             cxt.registerReceiver(new FcmPushBroadcastReceiver(), filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            cxt.registerReceiver(new FcmPushBroadcastReceiver(), filter);
+            cxt.registerReceiver(new FcmPushBroadcastReceiver(), filter,
+                    cxt.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
