@@ -205,7 +205,7 @@ public class AccountRepository {
                         try {
                             LoginBean loginBean = JsonUtils.fromJson((String) useInfo, LoginBean.class);
                             if (loginBean != null && loginBean.getCode() == 0) {
-                                if (57 == errorCode) {
+                                if (57 == requestCode) {
                                     AfUserInfo userInfo = loginBean.getData();
                                     userInfo.email = AesCipher.decrypt(userInfo.email);
                                     userInfo.phone = AesCipher.decrypt(userInfo.phone);
@@ -300,16 +300,7 @@ public class AccountRepository {
                                     }
 
                                     if (!TextUtils.isEmpty(userInfo.phone)) {
-                                        userInfo.phone = AesCipher.decrypt(userInfo.phone);
                                         AppPreferences.getInstance().putString("login_last_phone", userInfo.phone);
-                                    }
-
-                                    if (!TextUtils.isEmpty(userInfo.email)) {
-                                        userInfo.email = AesCipher.decrypt(userInfo.email);
-                                    }
-
-                                    if (!TextUtils.isEmpty(userInfo.getBirthday())) {
-                                        userInfo.setBirthday(AesCipher.decrypt(userInfo.getBirthday()));
                                     }
 
                                     if (!TextUtils.isEmpty(userInfo.pcc)) {
