@@ -101,7 +101,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
         if (lmi != null) {
             int start = items.size();
             items.addAll(lmi);
-            notifyItemChanged(start, lmi.size());
+            notifyItemRangeInserted(start, lmi.size());
         }
     }
 
