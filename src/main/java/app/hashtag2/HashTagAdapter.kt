@@ -22,9 +22,11 @@ class HashTagAdapter : RecyclerView.Adapter<HashTagAdapter.HashTagViewHolder>() 
     }
 
     fun setHashTags(hashTags: List<HashTagInfo>) {
+        val removed = this.hashTags.size
         this.hashTags.clear()
-        // The list was just cleared, so start is always 0 and the whole new list is reported
-        // inserted from the top.
+        notifyItemRangeRemoved(0, removed)
+        // The old items were just reported removed, so start is always 0 and the whole new list
+        // is reported inserted from the top.
         val start = this.hashTags.size
         this.hashTags.addAll(hashTags)
         notifyItemRangeInserted(start, hashTags.size)
