@@ -20,13 +20,14 @@ open class MessageAdapter(
         diffCallback.newList = list
         val diffResult = DiffUtil.calculateDiff(diffCallback, false)
 
-        list?.run {
-            // The contents are copied into an owned list, so the caller's list is not retained.
+        (list ?: emptyList()).run {
+            // The contents are copied into an owned list, so the caller's list is not retained. A
+            // null list empties it, as the diff counts it.
             if (itemList == null) {
                 itemList = arrayListOf()
             }
             itemList?.clear()
-            itemList?.addAll(list)
+            itemList?.addAll(this)
         }
         diffResult.dispatchUpdatesTo(this)
     }
