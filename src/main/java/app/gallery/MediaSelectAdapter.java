@@ -58,9 +58,9 @@ public class MediaSelectAdapter extends RecyclerView.Adapter<MediaGridHolder> im
 
 
     @Override
-    public void onDragActive(boolean isActive) {
+    public void onDragActive(boolean isIdle) {
         if (selectListener != null) {
-            selectListener.setSelectedIndex(isActive ? 0 : 1);
+            selectListener.setSelectedIndex(isIdle ? 1 : 0);
         }
     }
 

@@ -10,7 +10,10 @@ public interface ItemMoveCallback {
      */
     void onItemMoved(int positionFrom, int positionTo);
 
-    void onDragActive(boolean active);
+    /**
+     * idle is false when a drag starts and true once it has ended.
+     */
+    void onDragActive(boolean idle);
 
     void onItemSwiped(int adapterPosition);
 }

@@ -16,6 +16,7 @@ import com.galviza.Clip
 import com.galviza.LannetroEditorConfig
 import com.google.android.material.tabs.TabLayout
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.talriza.chat.camera.recorder.activity.record.RecordVideoFragment
 import com.talriza.chat.camera.upload.VideoPhotoActivity
 import com.google.gson.Gson
@@ -33,8 +34,10 @@ import com.talriza.chat.system.player.SystemVideoPlayerUI
 import com.talriza.chat.utils.PresetMvHelper
 import com.talriza.chat.media.HostMediaStore
 import com.talriza.chat.start.AppRun
+import com.talriza.chat.accounts.AccountRun
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -107,6 +110,30 @@ class ImportAndTrimTest {
         val editor = until(30) { started(gallery, EditorActivity::class.java) }
         val clips = editor.getSerializableExtra("key_clip_list", Array<Clip>::class.java)!!
         assertEquals(listOf(first.path to 4000L, second.path to 5000L), clips.map { it.source to it.duration })
+    }
+
+    /** Five picked pictures fill more than the strip shows; one held there and let go leaves the pages swiping. */
+    @Test
+    fun thePagesSwipeAgainAfterAPickedPictureIsHeldInTheStripAndLetGo() {
+        repeat(5) { HostMediaStore.add(File("stubs/server/media/cover.png").copyTo(File(folder.root, "picture$it.png")), "image/png") }
+        val gallery = openTheGallery()
+        // the gallery's second page lists the pictures
+        gallery.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
+        val grid = until(30) { AccountRun.all(gallery.window.decorView, RecyclerView::class.java).firstOrNull { it.id == R.id.rv_list && it.childCount >= 5 } }
+        val next = gallery.findViewById<TextView>(R.id.next_btn)
+        for (cell in 0 until 5) {
+            tap(grid.getChildAt(cell).findViewById(R.id.thumbnail))
+            until(30) { next.takeIf { it.text == gallery.getString(R.string.btn_next_step, cell + 1) } }
+        }
+        val strip = gallery.findViewById<RecyclerView>(R.id.select_list)
+        val held = strip.getChildAt(0)
+        val (x, y) = held.left + held.width / 2f to held.top + held.height / 2f
+        val time = SystemClock.uptimeMillis()
+        strip.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        strip.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, x, y, 0))
+        AppRun.idle(2)
+        assertTrue(gallery.findViewById<ViewPager2>(R.id.view_pager).isUserInputEnabled)
     }
 
     @Test
