@@ -106,7 +106,7 @@ public class MusicPlayerImpl implements StickerEditor {
             if (player.isPlaying()) {
                 position = player.getCurrentPosition();
             }
-            player.setPlayWhenReady(true);
+            player.setPlayWhenReady(false);
 
 
         }

@@ -13,6 +13,7 @@ import com.talriza.chat.camera.router.RecorderRouterActivity
 import com.talriza.chat.discover.SearchFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.music2.MusicFragment
+import com.google.android.exoplayer2.Player
 import com.google.android.material.tabs.TabLayout
 import com.talriza.chat.R
 import com.talriza.chat.accounts.AccountRun
@@ -20,12 +21,14 @@ import com.talriza.chat.camera.music.LocalMusicActivity
 import com.talriza.chat.camera.music.MusicListActivity
 import com.talriza.chat.camera.recorder.activity.editor.EditorActivity
 import com.talriza.chat.camera.recorder.activity.publish.PublishActivity
+import com.talriza.chat.camera.recorder.activity.record.BaseRecordActivity
 import com.talriza.chat.camera.recorder.activity.record.RecordVideoFragment
 import com.talriza.chat.media.HostMediaStore
 import com.talriza.chat.start.AppRun
 import com.talriza.chat.utils.AppPreferences
 import com.talriza.chat.utils.CacheDirs
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -96,6 +99,25 @@ class RecorderSoundCutTest {
     fun aSoundPickedOnTheRecorderShowsItsTitleOnTheMusicBar() {
         val page = pickTheTune().second
         assertEquals("tune", page.requireView().findViewById<TextView>(R.id.music_name_text).text.toString())
+    }
+
+    @Test
+    fun aSoundPickedOnTheRecorderStaysPausedWhenAPhotoIsTaken() {
+        val page = pickTheTune().second
+        // the photo tab, then the button
+        val tabs = page.bottomMenuView.findViewById<RecyclerView>(R.id.record_tab_view)
+        tabs.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
+        tabs.layout(0, 0, 720, 100)
+        tabs.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        AppRun.idle(1)
+        touch(page.bottomMenuView.roundRecordView, MotionEvent.ACTION_DOWN)
+        touch(page.bottomMenuView.roundRecordView, MotionEvent.ACTION_UP)
+        AppRun.idle(3)
+        // the recorder's player of the picked tune
+        val clips = BaseRecordActivity::class.java.getDeclaredField("viewModel").apply { isAccessible = true }.get(page)!!
+        val editor = clips.javaClass.getDeclaredField("musicEditor").apply { isAccessible = true }.get(clips)!!
+        val player = editor.javaClass.getDeclaredField("player").apply { isAccessible = true }.get(editor) as Player
+        assertFalse(player.playWhenReady)
     }
 
     @Test
