@@ -67,8 +67,12 @@ public class NativeAdCacheHandler extends CacheHandler {
     @Override
     protected void destroyAd(Object object) {
         // The cast only checks for ArrayList, not its element type, and a null argument throws in
-        // the loop.
-        applyTriggerAndListeners((ArrayList<TAdNativeInfo>) object);
+        // the loop. An ad that the shared cache still holds is left for a later load to serve.
+        for (TAdNativeInfo data : (ArrayList<TAdNativeInfo>) object) {
+            if (data != null && !getAdCache().hasAd(mPlaceId, data)) {
+                data.release();
+            }
+        }
     }
 
     /**
