@@ -234,7 +234,7 @@ public class ScaleAdapter {
      * @param scaleFactor scale
      */
     public void changeSize(float scaleFactor) {
-        // Does nothing while scaleDisabled is true, its initial value.
+        // Does nothing while scaleDisabled is true: from the start until setView gives a view.
         if (scaleDisabled) {
             Log.e("ScaleAdapter", "scaleView is disabled.");
             return;
@@ -339,6 +339,7 @@ public class ScaleAdapter {
 
     public void setView(View view) {
         this.view = view;
+        scaleDisabled = view == null;
     }
 
     /**

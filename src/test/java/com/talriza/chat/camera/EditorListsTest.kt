@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Looper
+import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -37,6 +38,7 @@ import com.talriza.chat.start.AppRun
 import com.talriza.chat.ui.activity.home.bean.AfUploadVideoInfo
 import edit.text.TextEditorFacade
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -214,6 +216,19 @@ class EditorListsTest {
         assertEquals(model.transitionId, filter.transition)
     }
 
+    @Test
+    fun pinchingTheDocksTimeBarApartZoomsTheTrackIn() {
+        val editor = openTheEditor()
+        Thread.sleep(400)
+        tap(editor.findViewById(2131364454))
+        val dock = until(30) { editor.supportFragmentManager.findFragmentByTag("edit_dashboard")?.view }
+        // the track's first clip (its clips stand side by side in one row)
+        val clip = until(30) { find(dock.findViewById(R.id.video_track_root_view), LinearLayout::class.java)?.getChildAt(0) }
+        val before = clip.layoutParams.width
+        pinch(dock.findViewById(R.id.time_bar), 200f, 300f)
+        assertTrue("clip ${clip.layoutParams.width} px, was $before px", clip.layoutParams.width > before)
+    }
+
     // ---- the host's and the user's part ----
 
     /** The clickable marks in a view (the track's marks between clips). */
@@ -251,6 +266,22 @@ class EditorListsTest {
     /** A list's row as the list binds it (the host lays out no rows). */
     private fun row(list: RecyclerView, position: Int): View = list.adapter!!.let {
         it.createViewHolder(list, it.getItemViewType(position)).also { h -> it.bindViewHolder(h, position) }.itemView }
+
+    /** Two fingers on [view] that land [from] px apart and move to [to] px apart (the user's pinch). */
+    private fun pinch(view: View, from: Float, to: Float) {
+        val props = Array(2) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
+        fun at(span: Float) = Array(2) { MotionEvent.PointerCoords().apply { x = view.width / 2f + (it - 0.5f) * span; y = view.height / 2f } }
+        val t = SystemClock.uptimeMillis()
+        fun send(action: Int, fingers: Int, span: Float, ms: Long) =
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, action, fingers, props, at(span), 0, 0, 1f, 1f, 0, 0, 0, 0))
+        val second = 1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT
+        send(MotionEvent.ACTION_DOWN, 1, from, 0)
+        send(MotionEvent.ACTION_POINTER_DOWN or second, 2, from, 10)
+        for (i in 1..5) send(MotionEvent.ACTION_MOVE, 2, from + (to - from) * i / 5, 10L + 20 * i)
+        send(MotionEvent.ACTION_POINTER_UP or second, 2, to, 120)
+        send(MotionEvent.ACTION_UP, 1, to, 130)
+        AppRun.idle(1)
+    }
 
     private fun tap(view: View) {
         check(view.performClick()) { "no click: ${view.resources.getResourceName(view.id)}" }
