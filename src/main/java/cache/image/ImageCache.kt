@@ -7,6 +7,8 @@ import com.bumptech.glide.signature.ObjectKey
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.load.engine.cache.DiskCache
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper
+import com.talriza.chat.VshowApplication
 import java.io.File
 
 /**
@@ -18,7 +20,10 @@ import java.io.File
 object ImageCache {
 
     /** 主磁盘缓存 */
-    private var diskCache: DiskCache? = null
+    private var diskCache: DiskCache? = DiskLruCacheWrapper.create(
+        File(VshowApplication.getContext().cacheDir, "im_image_disk_cache"),
+        DiskCache.Factory.DEFAULT_DISK_CACHE_SIZE.toLong()
+    )
 
     /** 回退缓存 */
     private var fallbackCache: DiskCache? = null
@@ -189,7 +194,7 @@ object ImageCache {
      * @return 缓存文件，如果不存在返回 null
      */
     fun findCachedFile(uri: Any): File? {
-        // Returns null whenever diskCache has not been set.
+        // Returns null when the disk cache holds no file for the key.
         return diskCache?.get(ObjectKey(uri))
     }
 

@@ -11,6 +11,7 @@ import android.widget.Switch
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.message.list.MessageListFragment
+import cache.image.ImageCache
 import app.message.list.NewsFragment
 import app.message.list.NoticeFragment
 import com.google.android.material.tabs.TabLayout
@@ -113,9 +114,9 @@ class ChatInboxTest {
         AppPreferences.getInstance().saveLoginType(3)
     }
 
-    /** Theo sends a text to Mara through the stand-in's IM route; the answer's code. */
-    private fun theoSends(text: String): Int {
-        val body = """{"to":"im10001","type":"TXT","content":"$text"}""".toRequestBody("application/json".toMediaType())
+    /** Theo sends a text (or a message of [type] with the [more] fields) to Mara through the stand-in's IM route; the answer's code. */
+    private fun theoSends(text: String, type: String = "TXT", more: String = ""): Int {
+        val body = """{"to":"im10001","type":"$type","content":"$text"$more}""".toRequestBody("application/json".toMediaType())
         val request = Request.Builder().url("https://im.service.example/im/message/send?token=tok10002").post(body).build()
         return OkHttpClient().newCall(request).execute().use { JSONObject(it.body!!.string()).getInt("code") }
     }
@@ -354,6 +355,21 @@ class ChatInboxTest {
         assertTrue(sent.get("remote_url").asString.endsWith("_beach.png"))
         assertTrue(picture.readBytes().contentEquals(StandIn.received("im/file/upload").single().bytes()))
         assertTrue(waitFor { views(fragment).any { it.id == R.id.im_chat_image && it.isShown } })
+    }
+
+    @Test
+    fun aPictureTheOtherUserSendsShowsInTheChatAndIsKeptInTheImageCache() {
+        signIn("10001")
+        val main = mainScreen().get()
+        val inbox = inbox(main)
+        assertTrue(waitFor { conversation(inbox, "Theo Brandt") != null })
+        val chat = openChat(main, conversation(inbox, "Theo Brandt")!!)
+        val fragment = find(chat.supportFragmentManager, IMChatFragment::class.java)!!.requireView()
+        assertEquals(0, theoSends("", "IMAGE", ""","remote_url":"$files/cover.png","width":180,"height":320"""))
+        assertTrue(waitFor { views(fragment).any { (it.id == R.id.im_chat_image || it.id == R.id.im_chat_image_blue) && it.isShown } })
+        // the full picture the chat downloaded is found again in the app's image cache, as the chat's next showing looks it up
+        val cover = File("stubs/server/media/cover.png").readBytes()
+        assertTrue(waitFor { ImageCache.resolveFile(null, "$files/cover.png")?.readBytes()?.contentEquals(cover) == true })
     }
 
     @Test
