@@ -201,6 +201,8 @@ class InteractTest {
         waitFor("the lost like") { failed() || StandIn.received("vshow/videos/v2/like").size > 1 }
         assertEquals(1, StandIn.received("vshow/videos/v2/like").size)
         assertEquals("3", menu(feed, 0).likeText.text.toString())
+        field.set(RetrofitServiceGenerator.getInstance(), retrofit)
+        Thread.sleep(600) // taps closer than half a second apart count as one, also across tests
     }
 
     private fun openComments(feed: VideoListFragment): Dialog {
