@@ -46,7 +46,7 @@ class AlbumGridAdapter(private val context: Context,
     fun addItems(data: List<AlbumItem>) {
         val prevSize = albumItems.size
         albumItems.addAll(data)
-        notifyItemRangeChanged(prevSize, albumItems.size)
+        notifyItemRangeInserted(prevSize, data.size)
     }
 
     /** 加载缩略图到 ImageView */
