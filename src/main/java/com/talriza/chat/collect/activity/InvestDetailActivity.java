@@ -896,9 +896,8 @@ public class InvestDetailActivity extends BaseUploadActivity<FeedDataListener, I
                 }
                 break;
             case 1:
-                // For platform 1, shareLink and the Facebook dialog it shows run on a new thread.
-                new Thread(() -> shareInBackground(countJson))
-                        .start();
+                // For platform 1, shareLink and the Facebook dialog it shows run on the UI thread.
+                runOnUiThread(() -> shareInBackground(countJson));
                 break;
             default:
                 break;

@@ -678,12 +678,12 @@ public class InvestDetailActivity extends BaseActivity2 implements MediaPlayer.O
                 ClickAnimator.animate(v, new ClickAnimator.AnimationEndListener() {
                     @Override
                     public void onEndListener(View view, Animator anim) {
-                        new Thread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 shareToFacebook(investInfo);
                             }
-                        }).start();
+                        });
                     }
                 });
                break;
