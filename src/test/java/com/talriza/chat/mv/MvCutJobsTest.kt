@@ -22,6 +22,7 @@ import com.talriza.chat.camera.mvcut.compose.MvCutComposeActivity
 import com.talriza.chat.camera.mvcut.compose.MvCutShareFragment
 import com.talriza.chat.camera.mvcut.crop.CropVideoInfo
 import com.talriza.chat.camera.mvcut.crop.MvCutVideoCropActivity
+import com.talriza.chat.camera.mvcut.crop.widget.BitmapCache
 import com.talriza.chat.camera.mvcut.list.MvCutDownloadFragment
 import com.talriza.chat.camera.mvcut.list.MvCutDownloadHistoryActivity
 import com.talriza.chat.camera.mvcut.list.MvCutListActivity
@@ -37,6 +38,7 @@ import com.talriza.chat.media.HostMediaStore
 import com.talriza.chat.start.AppRun
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -127,6 +129,28 @@ class MvCutJobsTest {
         val compose = composeTheCut(clips) { clips[0].delete() }
         until(30) { compose.isFinishing.takeIf { it } }
         assertNull(AppRun.find(compose.supportFragmentManager, MvCutShareFragment::class.java)!!.composeResult)
+    }
+
+    @Test
+    fun aCropPageLeftStopsReadingItsClipsFrames() {
+        val short = clip("short.mp4", "purple", 3)
+        val long = clip("long.mp4", "orange", 60)
+        val (album, _) = openTheAlbum(openTheCut("70002"))
+        fun frames(clip: File) = (0 until 60).count { BitmapCache.getBitmap(BitmapCache.buildKey(clip.path, it * 1000)) != null }
+        // the long clip's crop page shows its first frames, then the user goes back from it
+        tap(clipCell(album, 0))
+        val longIntent = until(30) { startedForResult(album, MvCutVideoCropActivity::class.java) }
+        val longCrop = Robolectric.buildActivity(MvCutVideoCropActivity::class.java, longIntent.intent).setup()
+        until(30) { frames(long).takeIf { it > 0 } }
+        longCrop.pause().stop().destroy()
+        shadowOf(album).receiveResult(longIntent.intent, Activity.RESULT_CANCELED, null)
+        AppRun.idle(2)
+        // the short clip's crop page reads its frames after whatever is still queued for the long one
+        tap(clipCell(album, 1))
+        Robolectric.buildActivity(MvCutVideoCropActivity::class.java,
+            until(30) { startedForResult(album, MvCutVideoCropActivity::class.java) }.intent).setup()
+        until(60) { frames(short).takeIf { it > 0 } }
+        assertTrue("${frames(long)} of the left page's 60 frames were read", frames(long) < 30)
     }
 
     // ---- the user's and the host's part ----

@@ -13,6 +13,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 
@@ -27,7 +28,7 @@ class VideoFrameHelper(
      * Coroutines launched on this scope without an explicit dispatcher run on
      * CropExecutors.executor.
      */
-    override val coroutineContext: CoroutineContext = CropExecutors.executor.asCoroutineDispatcher()
+    override val coroutineContext: CoroutineContext = CropExecutors.executor.asCoroutineDispatcher() + SupervisorJob()
     private val job = coroutineContext[Job]
 
     private val placeHolderBitmap by lazy {
