@@ -491,7 +491,7 @@ public class SearchFragment extends BasePresenterFragment<BannerListener, Search
 
         hideLoadingAnimation();
         NetworkUtils2.isNetworkAvailableWithTimeout(VshowApplication.getAppContext(), 100L);
-        if (AndroidUtils.isNetworkAvailable()) {
+        if (!AndroidUtils.isNetworkAvailable()) {
             showNoNetworkView();
             return;
         }

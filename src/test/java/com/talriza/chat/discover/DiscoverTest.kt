@@ -13,6 +13,7 @@ import app.video.list.VideoListAdapter
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import com.talriza.chat.R
+import com.talriza.chat.base.net.ConnectivitySnifferManager
 import com.talriza.chat.camera.recorder.activity.record.RecordVideoActivity
 import com.talriza.chat.camera.recorder.activity.record.duet.RecordDuetVideoActivity
 import com.talriza.chat.collect.activity.AggregatePageActivity
@@ -41,6 +42,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import standin.StandIn
 import java.io.File
 
@@ -141,6 +143,22 @@ class DiscoverTest {
         assertEquals(1 + StandIn.store().table("categories").size, tabs.childCount)
         val hot = find(explore.childFragmentManager, CategoryFragment::class.java)!!
         assertEquals(View.VISIBLE, hot.requireView().findViewById<View>(R.id.empty_view_2).visibility)
+    }
+
+    @Test
+    fun theExplorePageOpenedOfflineShowsTheNoNetworkView() {
+        val main = AppRun.mainScreen()
+        // the device loses its network before the Explore tab is opened
+        ReflectionHelpers.setStaticField(ConnectivitySnifferManager::class.java, "connected", false)
+        try {
+            home(main).requireView().findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
+            idle(6)
+            val explore = find(main.supportFragmentManager, SearchFragment::class.java)!!
+            val offline = SearchFragment::class.java.getDeclaredField("emptyView").apply { isAccessible = true }
+            waitFor("the no-network view") { (offline.get(explore) as View?)?.isShown == true }
+        } finally {
+            ReflectionHelpers.setStaticField(ConnectivitySnifferManager::class.java, "connected", true)
+        }
     }
 
     @Test
