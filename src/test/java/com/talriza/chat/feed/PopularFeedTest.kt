@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.gson.JsonParser
 import com.talriza.chat.R
+import com.talriza.chat.discover.tab.TabHomeManager
 import com.talriza.chat.main.tab.MainTabFragment
 import com.talriza.chat.push.PushRun
 import com.talriza.chat.start.AppRun
@@ -20,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import standin.StandIn
 import ad.model.FeedItem
 import video.feed2.VideoFeedAdapter
@@ -87,6 +89,15 @@ class PopularFeedTest {
         // Sizing the album's picture to the screen leaves the user on the home tab, in front of the feed.
         assertEquals(MainTabFragment.TAB_HOME, AppRun.find(main.supportFragmentManager, MainTabFragment::class.java)!!.getCurrentTab())
         assertTrue(pager.isShown)
+    }
+
+    @Test
+    fun theNearbyTabsPermissionPromptComesOnTheSecondVisitAfterAFreshInstall() {
+        val main = AppRun.mainScreen()
+        // a fresh install: the first visit shows nothing, the second asks for the location permission
+        val tabs = TabHomeManager.getInstance()
+        ReflectionHelpers.setField(tabs, "firstInstallPv", 0) // the manager outlives the earlier tests' apps
+        assertEquals(listOf(3, 1), listOf(tabs.getNearbyGuideState(main), tabs.getNearbyGuideState(main)))
     }
 
     /** The ExoPlayer of the feed's video at [position], after waiting up to 15 s for it to play. */

@@ -172,12 +172,12 @@ class TabHomeManager private constructor() {
 
         val firstInstallFlag = mmkv?.getBoolean(K_FIRST_INSTALLATION, true)
         if (isFirstInstall(context) && firstInstallFlag == true) {
-            // The flag is cleared the first time this branch runs, so later calls fall through to
-            // the count and date checks.
-            mmkv?.putBoolean(K_FIRST_INSTALLATION, false)
+            // The flag is cleared on the second visit, when the permission prompt is returned, so
+            // later calls fall through to the count and date checks.
             firstInstallPv++
             Logger.debug(TAG, "First installation pv:$firstInstallPv")
             return if (firstInstallPv == 2) {
+                mmkv?.putBoolean(K_FIRST_INSTALLATION, false)
                 guideRequested = true
                 NOT_PERMISSION
             } else {
