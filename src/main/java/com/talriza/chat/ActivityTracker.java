@@ -30,13 +30,13 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
      * --------------------接口回调---------------------------
      */
     public interface VisibilityListener {
-        void onVisibilityChanged(boolean isVisible);
+        void onVisibilityChanged(boolean isBackground);
     }
 
-    private void notifyVisibilityChanged(boolean isVisible) {
+    private void notifyVisibilityChanged(boolean isBackground) {
         if (listeners != null) {
             for (VisibilityListener listener : listeners) {
-                listener.onVisibilityChanged(isVisible);
+                listener.onVisibilityChanged(isBackground);
             }
         }
     }

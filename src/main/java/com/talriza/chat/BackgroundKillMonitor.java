@@ -143,10 +143,9 @@ public class BackgroundKillMonitor {
 
     private static class WhiteListListener implements ActivityTracker.VisibilityListener {
         @Override
-        public void onVisibilityChanged(boolean visible) {
-            // true schedules the kill and false cancels it, so the tracker's meaning of "visible"
-            // decides when the countdown runs.
-            getInstance().setKillEnabled(visible);
+        public void onVisibilityChanged(boolean isBackground) {
+            // Going to the background schedules the kill and coming back cancels it.
+            getInstance().setKillEnabled(isBackground);
         }
     }
 
