@@ -179,6 +179,7 @@ object ImChatManager : ChatOperator {
             try {
                 ImMessageStore.INSTANCE.send(message)
                 message.setExtra(IMMessage.Status.SUCCESS.name)
+                callback?.onSuccess()
             } catch (e: IOException) {
                 message.setExtra(IMMessage.Status.FAIL.name)
                 callback?.onError((e as? ImMessageStore.ImException)?.code ?: -1, e.message)

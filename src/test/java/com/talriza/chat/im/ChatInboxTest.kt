@@ -19,12 +19,14 @@ import com.lannetro.im.user.ImMessageStore
 import com.talriza.chat.R
 import com.talriza.chat.accounts.AccountRun
 import com.talriza.chat.data.CacheManager
+import com.talriza.chat.friend.activity.FriendActivity
 import com.talriza.chat.im.ui.chat.IMChatFragment
 import com.talriza.chat.im.ui.chat.IMChatUI
 import com.talriza.chat.im.ui.chat.setting.ChatSettingActivity
 import com.talriza.chat.media.HostMediaStore
 import com.talriza.chat.me.person.PersonActivity
 import com.talriza.chat.me.person.PersonFragment
+import com.talriza.chat.me.person.photo.PhotoShareIMInfo
 import com.talriza.chat.ui.im.media.select.IMMediaSelectUI
 import java.io.File
 import java.nio.file.Files
@@ -54,6 +56,7 @@ import org.robolectric.Shadows.shadowOf
 import com.talriza.chat.LaunchSharePreferenceUtils
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import com.talriza.chat.utils.ConfirmDialog
 import org.robolectric.android.controller.ActivityController
 import standin.StandIn
@@ -205,6 +208,28 @@ class ChatInboxTest {
 
         assertEquals(0, theoSends("Thanks Mara"))
         assertTrue(waitFor { "Thanks Mara" in texts(fragment, R.id.im_chat_content) })
+    }
+
+    /** Theo as the share page's launcher hands him over, already picked. */
+    private fun theo(): AfUserInfo = AfUserInfo().apply { userid = "10002"; imId = "im10002"; name = "Theo Brandt" }
+
+    /** The share page once its friend list is in (the bottom bar shows for the picked friend), after tapping send. */
+    private fun sendFromSharePage(main: MainTabActivity): FriendActivity {
+        val share = start(main, FriendActivity::class.java).get()
+        assertTrue(waitFor { share.findViewById<View>(R.id.bottom_bar).visibility == View.VISIBLE })
+        share.findViewById<View>(R.id.btn_send).performClick()
+        return share
+    }
+
+    @Test
+    fun aPhotoSharedToAFriendReachesTheStandInAndThePageClosesSayingItWasSent() {
+        signIn("10001")
+        val main = mainScreen().get()
+        FriendActivity.launchWithPhoto(main, listOf(theo()), PhotoShareIMInfo("a1", "$files/cover.jpg", "", "", "Mara Lind", 720, 1280))
+        val share = sendFromSharePage(main)
+        assertTrue(waitFor { StandIn.store().table("im_messages").any { it.get("to").asString == "im10002" && it.get("event")?.asString == "_photo_share" } })
+        assertTrue(waitFor { share.isFinishing })
+        assertTrue(ShadowToast.showedToast(share.getString(R.string.send_friend_success_share)))
     }
 
     @Test

@@ -1005,9 +1005,16 @@ class FriendActivity : BasePageActivity(),
                 val user = shareList[i]
                 val chatInfo = IMChatInfo(user.imId, user.userid, user.name)
                 // Timers are keyed by user id and channel; photo shares use channel 4 and video
-                // shares channel 3, and each is stopped in the error callback.
+                // shares channel 3, and each is stopped when its send ends.
                 markSharing(user.userid, 4)
                 ImChatManager.sendPhotoShare(this, shareInfo, chatInfo, object : ErrorCallback {
+                    override fun onSuccess() {
+                        success++
+                        postShareComplete(i, size, success)
+                        reportPhotoShare(shareInfo, chatInfo, true)
+                        chatInfo.userid?.let { markShareFinished(it, 4) }
+                    }
+
                     override fun onError(errorCode: Int, errorMsg: String?) {
                         // Error -1928 shows its own toast and re-enables sending without going to
                         // postShareComplete, so it never closes the page.
@@ -1200,8 +1207,8 @@ class FriendActivity : BasePageActivity(),
     private fun postShareComplete(curIndex: Int, total: Int, successCount: Int) {
         // Posting to the main-looper handler keeps the toast and view changes on the UI thread.
         handler.post {
-            // Every failing send posts here, but only the one for the last index acts; with 3
-            // friends only index 2 shows the toast and resets the bar.
+            // Every send posts here when it ends, but only the one for the last index acts; with
+            // 3 friends only index 2 shows the toast and resets the bar.
             if (curIndex == total - 1) {
                 when {
                     successCount == total -> showToast(R.string.send_friend_success_share)
