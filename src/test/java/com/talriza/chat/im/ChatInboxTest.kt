@@ -36,6 +36,7 @@ import com.talriza.chat.start.AppRun
 import com.talriza.chat.start.AppRun.find
 import com.talriza.chat.start.AppRun.idle
 import com.talriza.chat.ui.activity.home.bean.AfUserInfo
+import com.talriza.chat.ui.activity.home.bean.AfVideoInfo
 import com.talriza.chat.ui.activity.notice.NoticeActivity
 import com.talriza.chat.ui.activity.home.NewPlayVideoListActivity
 import com.talriza.chat.utils.AppPreferences
@@ -228,6 +229,18 @@ class ChatInboxTest {
         FriendActivity.launchWithPhoto(main, listOf(theo()), PhotoShareIMInfo("a1", "$files/cover.jpg", "", "", "Mara Lind", 720, 1280))
         val share = sendFromSharePage(main)
         assertTrue(waitFor { StandIn.store().table("im_messages").any { it.get("to").asString == "im10002" && it.get("event")?.asString == "_photo_share" } })
+        assertTrue(waitFor { share.isFinishing })
+        assertTrue(ShadowToast.showedToast(share.getString(R.string.send_friend_success_share)))
+    }
+
+    @Test
+    fun aVideoSharedToAFriendReachesTheStandInAndThePageClosesSayingItWasSent() {
+        signIn("10001")
+        val main = mainScreen().get()
+        val video = AfVideoInfo().apply { vid = "v1"; mUserinfo = AfUserInfo().apply { userid = "10001"; name = "Mara Lind" } }
+        FriendActivity.launchWithVideo(main, listOf(theo()), video)
+        val share = sendFromSharePage(main)
+        assertTrue(waitFor { StandIn.store().table("im_messages").any { it.get("to").asString == "im10002" && it.get("event")?.asString == "_video_share" } })
         assertTrue(waitFor { share.isFinishing })
         assertTrue(ShadowToast.showedToast(share.getString(R.string.send_friend_success_share)))
     }

@@ -1064,6 +1064,13 @@ class FriendActivity : BasePageActivity(),
                     val chatInfo = IMChatInfo(user.imId, user.userid, user.name)
                     chatInfo.userid?.let { markSharing(it, 3) }
                     ImChatManager.sendVideoShare(this, shareInfo, chatInfo, object : ErrorCallback {
+                        override fun onSuccess() {
+                            success++
+                            postShareComplete(i, shareList.size, success)
+                            reportVideoShare(shareInfo, chatInfo, true)
+                            chatInfo.userid?.let { markShareFinished(it, 3) }
+                        }
+
                         override fun onError(errorCode: Int, errorMsg: String?) {
                             if (-1928 == errorCode) {
                                 showToast(R.string.im_ip_Forbidden)
