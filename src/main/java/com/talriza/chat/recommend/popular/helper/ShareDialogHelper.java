@@ -403,13 +403,22 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
                 final IMChatInfo chatInfo = new IMChatInfo(userInfo.imId, userInfo.userid, userInfo.name);
 
                 // A keyed timer is started per recipient: key 4 for the image and key 1 for the
-                // text. Each one is stopped in its own error callback.
+                // text. The image's is stopped when its send ends, the text's in its error
+                // callback.
                 BufferTimer.getInstance().startKeyed(chatInfo.getUserid(), 4);
                 final PhotoShareInfo imgInfo = imageShareInfo;
                 final int position = i;
 
                 ImChatManager.instance.sendPhotoShare(getActivity(), imgInfo,
                     chatInfo, new ErrorCallback() {
+                        @Override
+                        public void onSuccess() {
+                            sentCount[0]++;
+                            notifySendProgress(position, sentCount[0], selectedUsers.size());
+                            onSendImageDone(imgInfo, chatInfo, true);
+                            BufferTimer.getInstance().stopKeyed(chatInfo.getUserid(), 4);
+                        }
+
                         @Override
                         public void onError(int code, String msg) {
                             // Code -1928 shows the not-sent toast and re-enables sending. Every
@@ -488,6 +497,14 @@ public class ShareDialogHelper extends BaseFragmentHelper implements View.OnClic
 
                 ImChatManager.instance.sendVideoShare(getContext(),
                         videoShareInfo, chatInfo, new ErrorCallback() {
+                            @Override
+                            public void onSuccess() {
+                                sentCount[0]++;
+                                notifySendProgress(position, sentCount[0], selectedUsers.size());
+                                onSendVideoDone(videoInfo, chatInfo, true);
+                                BufferTimer.getInstance().stopKeyed(chatInfo.getUserid(), 3);
+                            }
+
                             @Override
                             public void onError(int code, String msg) {
                                 // Code -1928 shows the not-sent toast and re-enables sending.
