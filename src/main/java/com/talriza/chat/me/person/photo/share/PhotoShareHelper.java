@@ -767,11 +767,19 @@ public class PhotoShareHelper implements View.OnClickListener,PhotoAlbumCallback
                     final int position = index;
                     AfUserInfo userInfo = userList.get(index);
                     IMChatInfo chatInfo = new IMChatInfo(userInfo.imId, userInfo.userid, userInfo.name);
-                    // Each keyed timer is started per friend and is stopped in the error callback
-                    // of the same send.
+                    // Each keyed timer is started per friend and is stopped when the same send
+                    // ends.
                     BufferTimer.getInstance().startKeyed(chatInfo.getUserid(), 4);
                     ImChatManager.instance.sendPhotoShare(hostActivity,
                             photoShareInfo, chatInfo, new ErrorCallback() {
+                                @Override
+                                public void onSuccess() {
+                                    successCount[0]++;
+                                    notifyFriendSendResult(position, successCount[0], userList.size());
+                                    onFriendMessageSent(photoShareInfo, chatInfo, true);
+                                    BufferTimer.getInstance().stopKeyed(chatInfo.getUserid(), 4);
+                                }
+
                                 @Override
                                 public void onError(int code, String desc) {
                                     // Error -1928 shows its own message and re-enables Send
