@@ -385,6 +385,39 @@ class CreateHubTest {
     }
 
     @Test
+    fun theJoinButtonOfADuetWithNoJoinedVideosOpensTheRecorder() {
+        phone()
+        // Nobody has joined "Skate with me", so it comes without a most viewed video.
+        StandIn.store().find("duets", "duet_video_id", "50002")!!.remove("video_ids")
+        val hub = hub()
+        hub.findViewById<View>(R.id.duet_templates).performClick()
+        idle(1)
+        val duets = AppRun.next(hub, DuetListActivity::class.java)
+        val grid = { AppRun.find(duets.supportFragmentManager, com.talriza.chat.camera.duetlist.fragment.DuetDetailListFragment::class.java)
+            ?.view?.findViewById<RecyclerView>(R.id.recyclerview) }
+        waitFor("the duets", 15) { (grid()?.adapter?.itemCount ?: 0) > 2 }
+        val list = grid()!!
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 720, 1280)
+        // "Dance with me" plays; the player's next page is "Skate with me".
+        (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<View>(R.id.cover) }.first().performClick()
+        idle(1)
+        val play = AppRun.next(duets, com.talriza.chat.camera.common.videoplay.VideoPlayActivity::class.java)
+        val pager = play.findViewById<androidx.viewpager.widget.ViewPager>(R.id.vvp_details_list)
+        waitFor("the duets' pages", 15) { (pager.adapter?.count ?: 0) == 2 }
+        pager.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
+        pager.layout(0, 0, 720, 1280)
+        pager.currentItem = 1
+        idle(2)
+        val field = com.talriza.chat.camera.duetlist.fragment.DuetVideoPlayFragment::class.java.getDeclaredField("duetInfo").apply { isAccessible = true }
+        val page = play.supportFragmentManager.fragments.filterIsInstance<com.talriza.chat.camera.duetlist.fragment.DuetVideoPlayFragment>()
+            .first { (field.get(it) as com.talriza.chat.camera.recorder.bean.DuetInfo).duet_hottest_video_detail == null }
+        page.requireView().findViewById<View>(R.id.ll_duet_join_event).performClick()
+        idle(2)
+        assertEquals(RecordDuetVideoActivity::class.java.name, shadowOf(play).nextStartedActivity?.component?.className)
+    }
+
+    @Test
     fun theMusicButtonOpensTheMusicList() {
         phone()
         val (recorder, page) = recordPage(hub())

@@ -615,7 +615,7 @@ public class DuetVideoPlayFragment extends BaseFragmentWithActivity implements V
             RecordDuetVideoActivity.startDuetVideoDefaultDuration(
                     getLifecycle(),getContext(), duetInfo.duet_video_url,
                     duetInfo.duet_video_id, duetInfo.duet_music_id, hashTags, fromSource,
-                    duetInfo.duet_video_status, duetInfo.duet_hottest_video_detail.duetCameraType, ComeFrom.DUET_RECOMMEND);
+                    duetInfo.duet_video_status, duetInfo.duet_hottest_video_detail == null ? 0 : duetInfo.duet_hottest_video_detail.duetCameraType, ComeFrom.DUET_RECOMMEND);
             // Same flag update as in onDestroy.
             if(LocalStatusManager.getInstance().isFlag256()) {
                 LocalStatusManager.getInstance().setFlag32();
