@@ -151,6 +151,9 @@ public class DuetListFragment extends BaseFragment implements View.OnClickListen
         refreshTabs();
         if (viewModel != null && viewPager != null) {
             addDefaultTab(true);
+            if (pagerAdapter != null) {
+                pagerAdapter.notifyDataSetChanged();
+            }
             viewModel.refreshFirstPage(new DuetTabBean(0, getResources().getString(2131886610)));
             // Posted so the offset is computed after layout has given the first tab a width.
             tabHolders.get(0).tabView.post(DuetListFragment.this::initIndicatorOffset);
@@ -257,8 +260,12 @@ public class DuetListFragment extends BaseFragment implements View.OnClickListen
             if (addDef) {
                 addDefaultTab(false);
             }
-            // The adapter is created only once. Its getCount reads pageCount live.
+            // The adapter is created only once. Its getCount reads pageCount live, so the pager is
+            // told of every new count.
             setupPager();
+        }
+        if (pagerAdapter != null) {
+            pagerAdapter.notifyDataSetChanged();
         }
     }
 
