@@ -765,8 +765,8 @@ public class RecordBottomMenuView extends ConstraintLayout {
                 pulseAnimator = null;
             }
             if (sMaseAnimSet != null) {
-                sMaseAnimSet.cancel();
                 sMaseAnimSet.setAnimationListener(null);
+                sMaseAnimSet.cancel();
             }
             if (sRedClickAnimSet != null) {
                 sRedClickAnimSet.cancel();
