@@ -11,6 +11,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.HorizontalScrollView
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -229,6 +230,23 @@ class EditorListsTest {
         assertTrue("clip ${clip.layoutParams.width} px, was $before px", clip.layoutParams.width > before)
     }
 
+    @Test
+    fun theTrackFollowsTheTimeBarAfterAPinchWhoseLastFingerMovesBeforeLifting() {
+        val editor = openTheEditor()
+        Thread.sleep(400)
+        tap(editor.findViewById(2131364454))
+        val dock = until(30) { editor.supportFragmentManager.findFragmentByTag("edit_dashboard")?.view }
+        val bar = dock.findViewById<View>(R.id.time_bar)
+        val track = until(30) { find(dock.findViewById(R.id.video_track_root_view), HorizontalScrollView::class.java) }
+        // a slow drag moves the time bar into the clip, and the track with it
+        drag(bar, 250f, 200f)
+        val dragged = bar.scrollX
+        pinch(bar, 200f, 300f, lastFingerMoves = true)
+        // the bar keeps its time at the new scale; the track scrolls with it
+        assertTrue("bar ${bar.scrollX} px, was $dragged px", bar.scrollX > dragged)
+        assertEquals(bar.scrollX.toFloat(), track.scrollX.toFloat(), 2f)
+    }
+
     // ---- the host's and the user's part ----
 
     /** The clickable marks in a view (the track's marks between clips). */
@@ -267,8 +285,11 @@ class EditorListsTest {
     private fun row(list: RecyclerView, position: Int): View = list.adapter!!.let {
         it.createViewHolder(list, it.getItemViewType(position)).also { h -> it.bindViewHolder(h, position) }.itemView }
 
-    /** Two fingers on [view] that land [from] px apart and move to [to] px apart (the user's pinch). */
-    private fun pinch(view: View, from: Float, to: Float) {
+    /**
+     * Two fingers on [view] that land [from] px apart and move to [to] px apart (the user's pinch); with
+     * [lastFingerMoves] the finger left down rests a moment, reports a move and lifts.
+     */
+    private fun pinch(view: View, from: Float, to: Float, lastFingerMoves: Boolean = false) {
         val props = Array(2) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
         fun at(span: Float) = Array(2) { MotionEvent.PointerCoords().apply { x = view.width / 2f + (it - 0.5f) * span; y = view.height / 2f } }
         val t = SystemClock.uptimeMillis()
@@ -279,7 +300,17 @@ class EditorListsTest {
         send(MotionEvent.ACTION_POINTER_DOWN or second, 2, from, 10)
         for (i in 1..5) send(MotionEvent.ACTION_MOVE, 2, from + (to - from) * i / 5, 10L + 20 * i)
         send(MotionEvent.ACTION_POINTER_UP or second, 2, to, 120)
-        send(MotionEvent.ACTION_UP, 1, to, 130)
+        if (lastFingerMoves) send(MotionEvent.ACTION_MOVE, 1, to, 1000)
+        send(MotionEvent.ACTION_UP, 1, to, if (lastFingerMoves) 1000 else 130)
+        AppRun.idle(1)
+    }
+
+    /** A finger drawn slowly across [view] from x [from] to x [to], held there, then lifted. */
+    private fun drag(view: View, from: Float, to: Float) {
+        val t = SystemClock.uptimeMillis()
+        for ((action, x, ms) in listOf(Triple(MotionEvent.ACTION_DOWN, from, 0L), Triple(MotionEvent.ACTION_MOVE, to, 500L),
+                Triple(MotionEvent.ACTION_MOVE, to, 1000L), Triple(MotionEvent.ACTION_UP, to, 1000L)))
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, action, x, view.height / 2f, 0))
         AppRun.idle(1)
     }
 

@@ -235,8 +235,8 @@ public class ScaleTimeBar extends View {
                     int x = (int)event.getX();
                     scrollBy(this.clampScrollDelta(this.lastTouchX, x) , 0);
                     this.lastTouchX = x;
-                    break;
                 }
+                break;
             }
             case MotionEvent.ACTION_POINTER_DOWN: {
                 // Zoom blocks drag scrolling and the post-lift fling. The current time is recorded
