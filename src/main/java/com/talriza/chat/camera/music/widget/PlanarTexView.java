@@ -96,6 +96,10 @@ public class PlanarTexView extends ViewGroup implements View.OnClickListener {
             return;
         }
         textViews.clear();
+        // The old tabs go, and the new ones are placed and laid out afresh.
+        removeAllViews();
+        rowCount = 0;
+        layoutHeight = 0;
         for (int i = 0; i < textList.size(); i++) {
             TextView tv = (TextView) LayoutInflater.from(getContext()).inflate(2131559109, this, false);
             tv.setText(textList.get(i));
@@ -136,8 +140,8 @@ public class PlanarTexView extends ViewGroup implements View.OnClickListener {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         new StringBuilder().append("onLayout: ").append(left).append(":").append(right).append(":").append(top).append(":").append(bottom);
-        if (changed) {
-            // Recorded only once, from the first changed layout.
+        if (changed || layoutHeight == 0) {
+            // Recorded from the first layout after the tabs are set.
             if (layoutHeight == 0) {
                 layoutHeight = bottom - top;
             }
