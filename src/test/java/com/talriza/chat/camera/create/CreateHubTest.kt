@@ -53,6 +53,9 @@ class CreateHubTest {
         // Each test is a new process: the sticker service's singleton would keep the last test's database and listeners.
         com.talriza.chat.camera.recorder.activity.record.sticker.protocol.impl.StickerServiceImpl::class.java
             .getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        // So would the activity stack: with the earlier tests' main screens in it, a new one finishes the oldest,
+        // and that clears the recorder's chosen filter mid-test.
+        app.stack.ActivityStack::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
     /** The home tab's Explore page, then a tap on its banner, whose link is a shoot link: the hub opens. */
