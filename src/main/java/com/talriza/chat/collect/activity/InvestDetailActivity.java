@@ -896,8 +896,8 @@ public class InvestDetailActivity extends BaseUploadActivity<FeedDataListener, I
                 }
                 break;
             case 1:
-                // For platform 1, shareLink and the Facebook dialog it shows run on the UI thread.
-                runOnUiThread(() -> shareInBackground(countJson));
+                // For platform 1, shareLink and the Facebook dialog it shows run here, on the UI thread.
+                shareInBackground(countJson);
                 break;
             default:
                 break;

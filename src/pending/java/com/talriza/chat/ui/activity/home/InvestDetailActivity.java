@@ -678,12 +678,7 @@ public class InvestDetailActivity extends BaseActivity2 implements MediaPlayer.O
                 ClickAnimator.animate(v, new ClickAnimator.AnimationEndListener() {
                     @Override
                     public void onEndListener(View view, Animator anim) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                shareToFacebook(investInfo);
-                            }
-                        });
+                        shareToFacebook(investInfo);
                     }
                 });
                break;
