@@ -107,9 +107,7 @@ class EditorListsTest {
         tap(find(editor.window.decorView, TextEditorView::class.java)!!.findViewById(R.id.back_btn))
 
         // the edit button's canvas tool: the colour list holds the stand-in's plain colour; a touch sets it behind the clip
-        Thread.sleep(400) // the dock ignores a tap within 300 ms (wall clock) of the panel's last change
-        tap(editor.findViewById(2131364454))
-        val dock = until(30) { editor.supportFragmentManager.findFragmentByTag("edit_dashboard")?.view }
+        val dock = openTheDock(editor)
         tap(dock.findViewById(R.id.editor_tool_audio))
         val canvas = until(30) { editor.supportFragmentManager.findFragmentByTag("edit_ratio")?.view }
         val backgrounds = until(30) { canvas.findViewById<CanvasColorRecyclerView>(R.id.rv_video_canvas).takeIf { it.adapter!!.itemCount == 2 } }
@@ -199,9 +197,7 @@ class EditorListsTest {
     @Test
     fun aTransitionChosenBetweenTwoClipsStandsInTheProject() {
         val editor = openTheEditor(2)
-        Thread.sleep(400)
-        tap(editor.findViewById(2131364454))
-        val dock = until(30) { editor.supportFragmentManager.findFragmentByTag("edit_dashboard")?.view }
+        val dock = openTheDock(editor)
         // the dock's track: the mark between the two clips opens the transition panel; its third choice is taken
         tap(until(30) { marks(dock.findViewById(R.id.video_track_root_view)).singleOrNull() })
         val panel = until(30) { editor.supportFragmentManager.findFragmentByTag("edit_transition")?.view }
@@ -220,9 +216,7 @@ class EditorListsTest {
     @Test
     fun pinchingTheDocksTimeBarApartZoomsTheTrackIn() {
         val editor = openTheEditor()
-        Thread.sleep(400)
-        tap(editor.findViewById(2131364454))
-        val dock = until(30) { editor.supportFragmentManager.findFragmentByTag("edit_dashboard")?.view }
+        val dock = openTheDock(editor)
         // the track's first clip (its clips stand side by side in one row)
         val clip = until(30) { find(dock.findViewById(R.id.video_track_root_view), LinearLayout::class.java)?.getChildAt(0) }
         val before = clip.layoutParams.width
@@ -233,9 +227,7 @@ class EditorListsTest {
     @Test
     fun theTrackFollowsTheTimeBarAfterAPinchWhoseLastFingerMovesBeforeLifting() {
         val editor = openTheEditor()
-        Thread.sleep(400)
-        tap(editor.findViewById(2131364454))
-        val dock = until(30) { editor.supportFragmentManager.findFragmentByTag("edit_dashboard")?.view }
+        val dock = openTheDock(editor)
         val bar = dock.findViewById<View>(R.id.time_bar)
         val track = until(30) { find(dock.findViewById(R.id.video_track_root_view), HorizontalScrollView::class.java) }
         // a slow drag moves the time bar into the clip, and the track with it
@@ -254,6 +246,13 @@ class EditorListsTest {
         else listOfNotNull(root.takeIf { it is ImageView && it.hasOnClickListeners() })
 
     /** The create hub's album button, the gallery's video and "next": the editor it opens. */
+    /** The edit button's dock; the dock ignores a tap within 300 ms (wall clock) of the panel's last change. */
+    private fun openTheDock(editor: EditorActivity): View {
+        Thread.sleep(400)
+        tap(editor.findViewById(2131364454))
+        return until(30) { editor.supportFragmentManager.findFragmentByTag("edit_dashboard")?.view }
+    }
+
     private fun openTheEditor(clips: Int = 1): EditorActivity {
         for (n in 1..clips) {
             val clip = File(folder.root, "clip$n.mp4")
