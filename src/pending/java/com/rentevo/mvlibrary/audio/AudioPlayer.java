@@ -229,12 +229,12 @@ public class AudioPlayer extends Thread{
                     mTrackIndex = mMediaMuxerEngine.addTrack(mMediaEncodeCodec.getOutputFormat());
                     mMediaMuxerEngine.start();
                     synchronized (mStartAsyn) {
-                        // run waits on mStartAsyn before decoding; this is the only notify,
-                        // repeated every 10 ms until the muxer reports started.
+                        // run waits on mStartAsyn before decoding until the muxer reports started;
+                        // this is the only notify, sent once it has.
                         while (!mMediaMuxerEngine.isStarted()) {
                             SystemClock.sleep(10);
-                            mStartAsyn.notifyAll();
                         }
+                        mStartAsyn.notifyAll();
                     }
                     break;
                 default:
@@ -325,10 +325,13 @@ public class AudioPlayer extends Thread{
         ByteBuffer[] inputBuffers = mMediaDecodeCodec.getInputBuffers();
         ByteBuffer[] outputBuffers = mMediaDecodeCodec.getOutputBuffers();
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-        // Blocks until onEncodeOut has started the muxer.
+        // Blocks until onEncodeOut has started the muxer; the check shares the lock with its
+        // notify, so a start before this point is not waited for.
         synchronized (mStartAsyn) {
             try {
-                mStartAsyn.wait();
+                if (!mMediaMuxerEngine.isStarted()) {
+                    mStartAsyn.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
