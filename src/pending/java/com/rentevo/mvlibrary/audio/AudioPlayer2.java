@@ -207,6 +207,10 @@ public class AudioPlayer2 extends Thread {
                     // Every dequeued buffer must be returned, including config and empty ones, or
                     // the encoder runs out of output buffers.
                     mMediaEncodeCodec.releaseOutputBuffer(outputBufferIndex, false);
+                    // The encoder's end-of-stream follows its last frame and ends both loops.
+                    if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                        stopRecoder();
+                    }
                     break;
             }
         }
@@ -402,10 +406,19 @@ public class AudioPlayer2 extends Thread {
                         buffer.clear();
                     }
                     mMediaDecodeCodec.releaseOutputBuffer(outputBufferIndex, false);
-                    // Decoder end-of-stream clears isStart, which also ends the loop in
-                    // onEncodeOut().
+                    // Decoder end-of-stream is passed on to the encoder; onEncodeOut() clears
+                    // isStart once the encoder's own end-of-stream has come out, so its last
+                    // frames are written. Without an encoder, or once stopped, it is cleared here.
                     if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
-                        stopRecoder();
+                        int eosIndex = -1;
+                        while (isStart && mMediaEncodeCodec != null
+                                && (eosIndex = mMediaEncodeCodec.dequeueInputBuffer(TIMEOUT_US)) < 0) {
+                        }
+                        if (eosIndex >= 0) {
+                            mMediaEncodeCodec.queueInputBuffer(eosIndex, 0, 0, bufferInfo.presentationTimeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                        } else {
+                            stopRecoder();
+                        }
                         return;
                     }
                     break;
