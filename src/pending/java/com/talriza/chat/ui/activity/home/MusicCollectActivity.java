@@ -548,15 +548,15 @@ public class MusicCollectActivity extends BaseActivity2 implements MediaPlayer.O
         loadDownloadedMusic();
 
         // With a music_id, full details are requested and onMusicInfoLoaded binds them. Without
-        // one, the intent data is bound right away. A non-empty title also binds right away, so
-        // the screen shows the passed-in data before the fetch returns.
+        // one, the intent data is bound right away. With a music_id, a non-empty title also binds
+        // right away, so the screen shows the passed-in data before the fetch returns.
         if (musicInfo != null) {
             if (!TextUtils.isEmpty(musicInfo.music_id)) {
                 ((MusicCollectPresenter) presenter).collectMusic(musicInfo.music_id);
             } else {
                 bindInfo();
             }
-            if (!TextUtils.isEmpty(musicInfo.title)) {
+            if (!TextUtils.isEmpty(musicInfo.music_id) && !TextUtils.isEmpty(musicInfo.title)) {
                 bindInfo();
             }
             if (UserManager.getInstance().isLoggedIn() && musicInfo.userInfo != null
@@ -634,10 +634,13 @@ public class MusicCollectActivity extends BaseActivity2 implements MediaPlayer.O
         }, 20);
         // The userId and videoId extras forward to another page once the music is bound. userId is
         // checked first, so only one of them is followed, and music is stopped before leaving.
+        // Each is cleared once followed, so a second bind (the fetch returning) does not forward
+        // again.
         if (!TextUtils.isEmpty(userId)) {
             stopMusic();
             AfUserInfo userInfo = new AfUserInfo();
             userInfo.userid = userId;
+            userId = null;
             PersonActivity.start(this, userInfo);
             return;
         }
@@ -645,6 +648,7 @@ public class MusicCollectActivity extends BaseActivity2 implements MediaPlayer.O
             stopMusic();
             Intent intent = new Intent(this, PlayVideoListActivity.class);
             intent.putExtra("resourecebvideoid", videoId);
+            videoId = null;
             startActivity(intent);
             return;
         }
