@@ -71,7 +71,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
             if (TextUtils.isEmpty(mi.thumbnailPath) || !FileUtils2.fileExists(mi.thumbnailPath)) {
                 holder.thumbnail.setBackgroundColor(context.getResources().getColor(R.color.color_2e324b));
                 if (thumbnailGenerator != null) {
-                    thumbnailGenerator.loadThumbnail(mi.type, mi.id, 0, (key, bp) -> applyThumbnail(mi, holder, key, bp));
+                    thumbnailGenerator.loadThumbnail(mi.type, mi.id, 0, (key, bp) -> applyThumbnail(holder, key, bp));
                 }
             } else {
                 GlideUtil.loadQuick(holder.thumbnail, mi.thumbnailPath, R.color.color_2e324b);
@@ -79,9 +79,12 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
         }
     }
 
-    private static void applyThumbnail(MediaInfo mi, ViewHolder holder, int key, Bitmap bp) {
-        // The bitmap is applied only when its key matches the type and id requested for this item.
-        if (key == ThumbnailGenerator.makeKey(mi.type, mi.id)) {
+    private void applyThumbnail(ViewHolder holder, int key, Bitmap bp) {
+        // The bitmap is applied only when its key matches the type and id of the item the holder
+        // shows now: a holder recycled meanwhile shows another item, one in the pool shows none.
+        int position = holder.getAdapterPosition();
+        if (position >= 0 && position < getItemCount()
+                && key == ThumbnailGenerator.makeKey(items.get(position).type, items.get(position).id)) {
             holder.thumbnail.setImageBitmap(bp);
         }
     }
