@@ -26,6 +26,9 @@ import com.talriza.chat.im.ui.chat.setting.ChatSettingActivity
 import com.talriza.chat.media.HostMediaStore
 import com.talriza.chat.me.person.PersonActivity
 import com.talriza.chat.me.person.PersonFragment
+import com.talriza.chat.me.association.relation.UserRelationActivity
+import com.talriza.chat.me.person.photo.PhotoDetailActivity
+import com.talriza.chat.me.person.photo.PhotoManagerActivity
 import com.talriza.chat.me.person.photo.PhotoShareIMInfo
 import com.talriza.chat.ui.im.media.select.IMMediaSelectUI
 import java.io.File
@@ -231,6 +234,47 @@ class ChatInboxTest {
         assertTrue(waitFor { StandIn.store().table("im_messages").any { it.get("to").asString == "im10002" && it.get("event")?.asString == "_photo_share" } })
         assertTrue(waitFor { share.isFinishing })
         assertTrue(ShadowToast.showedToast(share.getString(R.string.send_friend_success_share)))
+    }
+
+    /** The share sheet of Ines's photo (Ines follows Mara): a friend picked in its friend row gets the photo. */
+    @Test
+    fun aPhotoSentFromItsShareSheetReachesTheFriendPickedInTheSheet() {
+        signIn("10001")
+        val main = mainScreen().get()
+        // The sheet's friend row lists the chat's conversations: Theo's, with his IM id, once they are in.
+        val inbox = inbox(main)
+        assertTrue(waitFor { conversation(inbox, "Theo Brandt") != null })
+        val me = AccountRun.meTab(main).requireView()
+        AccountRun.waitFor("the me tab's counts") {
+            Regex("\\d+").find((AccountRun.live(me, R.id.likes_count_text) as TextView).text)?.value == "1"
+        }
+        AccountRun.tap(AccountRun.live(me, R.id.following_count_text))
+        val followers = AccountRun.open(main, UserRelationActivity::class.java).second
+        AccountRun.waitFor("the follower list") { "Ines Okafor" in AccountRun.texts(followers.window.decorView) }
+        var name = AccountRun.withText(followers.window.decorView, "Ines Okafor")
+        while (!name.hasOnClickListeners()) name = name.parent as View
+        AccountRun.tap(name)
+        val person = AccountRun.open(followers, PersonActivity::class.java).second
+        AccountRun.waitFor("Ines's photos") { person.findViewById<RecyclerView>(R.id.rv_photo_list)?.childCount ?: 0 > 0 }
+        val photos = person.findViewById<RecyclerView>(R.id.rv_photo_list)
+        touch(photos, photos.getChildAt(0))
+        val manager = AccountRun.open(person, PhotoManagerActivity::class.java).second
+        val albums = manager.findViewById<RecyclerView>(R.id.photo_album_recycler)
+        AccountRun.waitFor("Ines's albums") { albums.findViewById<View>(R.id.album_cover_view) != null }
+        touch(albums, albums.findViewById(R.id.album_cover_view))
+        val detail = AccountRun.open(manager, PhotoDetailActivity::class.java).second
+        val share = detail.findViewById<View>(R.id.share_layout)
+        AccountRun.waitFor("the share sheet") {
+            ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.recycler_friends) != null || run { AccountRun.tap(share); false }
+        }
+        val sheet = ShadowDialog.getLatestDialog()
+        val friends = sheet.findViewById<RecyclerView>(R.id.recycler_friends)
+        assertTrue(waitFor { rows(friends).any { "Theo Brandt" in texts(it, R.id.tv_friend_name) } })
+        rows(friends).first { "Theo Brandt" in texts(it, R.id.tv_friend_name) }.performClick()
+        sheet.findViewById<View>(R.id.share_dialog_send).performClick()
+        assertTrue(waitFor { StandIn.store().table("im_messages").any {
+            it.get("to").asString == "im10002" && it.get("event")?.asString == "_photo_share" && it.get("params").asJsonObject.get("_pid").asString == "90001"
+        } })
     }
 
     @Test

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.permission.PermissionHelper;
@@ -78,6 +79,8 @@ import executor.AppExecutors;
 
 import app.res5.ImChatManager;
 
+import imconversation.ImConversation;
+
 import login.LoginLauncher;
 
 import permission.PermissionUtils2;
@@ -99,7 +102,9 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 public class PhotoShareHelper implements View.OnClickListener,PhotoAlbumCallback {
     private ShareFriendAdapter friendAdapter = null;
@@ -425,6 +430,8 @@ public class PhotoShareHelper implements View.OnClickListener,PhotoAlbumCallback
     private void bindViews(View container) {
         cancelButton = container.findViewById(R.id.share_cancel);
         recyclerView = container.findViewById(R.id.recycler_friends);
+        // The new sheet's friend row gets its own adapter once the friends have loaded.
+        friendAdapter = null;
         topScrollView = container.findViewById(R.id.ScrollView2);
         bottomScrollView = container.findViewById(R.id.ScrollView);
         sendButton = container.findViewById(R.id.share_dialog_send);
@@ -594,13 +601,40 @@ public class PhotoShareHelper implements View.OnClickListener,PhotoAlbumCallback
     }
 
     /**
-     * A null result keeps the previous friends data.
+     * A null result keeps the previous friends data. The friend row lists the chat's conversations,
+     * newest follow first, then the friends without a conversation until it holds 10 (all of them
+     * when the chat is signed out); picking a friend enables Send.
      */
     private void setFriendsData(ChatFriendsData data) {
         if (data == null) {
             return;
         }
         chatFriendsData = data;
+        Map<String, ImConversation> conversationMap = ImChatManager.instance.getConversations();
+        List<AfUserInfo> followlist = new ArrayList<>();
+        if (null != conversationMap) {
+            for (Map.Entry<String, ImConversation> en : conversationMap.entrySet()) {
+                AfUserInfo info = new AfUserInfo();
+                info.imId = en.getKey();
+                info.userid = en.getValue().getPeerUserId();
+                info.name = en.getValue().getPeerName();
+                info.setAvatarUrl(en.getValue().getPeerAvatar());
+                followlist.add(info);
+            }
+            Collections.sort(followlist, new FollowTimeComparator(this));
+        }
+        if (data.chatList != null) {
+            for (AfUserInfo friend : data.chatList) {
+                if (null == conversationMap
+                        || (followlist.size() < 10 && !conversationMap.containsKey(friend.imId))) {
+                    followlist.add(friend);
+                }
+            }
+        }
+        friendAdapter = new ShareFriendAdapter(followlist, itemWidth,
+                hasSelection -> sendButton.setEnabled(hasSelection), null);
+        recyclerView.setLayoutManager(new LinearLayoutManager(hostActivity, LinearLayoutManager.HORIZONTAL, false));
+        recyclerView.setAdapter(friendAdapter);
     }
 
     private void onCancelClick(View view) {
