@@ -611,16 +611,14 @@ public class AfUploadVideoInfo extends AfUploadInfo {
         }
     }
 
+    /**
+     * Equal infos may share only the upload id (the video file is replaced when the upload begins)
+     * or only the video file (the id is renewed when an upload restarts), so neither can feed the
+     * hash: every info hashes alike and equals decides.
+     */
     @Override
     public int hashCode() {
-        int hash = 17;
-        if (videoFile != null) {
-            hash = 31 * hash + videoFile.hashCode();
-        }
-        hash = 31 * hash + width;
-        hash = 31 * hash + height;
-        hash = 31 * hash + (int) (this.time ^ (this.time >>> 32));
-        return hash;
+        return 17;
     }
 
     @Retention(RetentionPolicy.SOURCE)
