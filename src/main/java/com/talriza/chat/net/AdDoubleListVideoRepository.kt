@@ -59,9 +59,9 @@ class AdDoubleListVideoRepository(fragment: Fragment) : AfVideoDataSource {
             override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
                 if (event == Lifecycle.Event.ON_DESTROY) {
                     EventBus.getDefault().unregister(this@AdDoubleListVideoRepository);
+                    // Only the fragment's end abandons a pending load
+                    mContinuation?.cancel()
                 }
-                // Any lifecycle change abandons a pending load
-                mContinuation?.cancel()
             }
         })
     }

@@ -69,8 +69,8 @@ class UserVideoRepository(val fragment: Fragment) :
             override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
                 if (event == Lifecycle.Event.ON_DESTROY) {
                     EventBus.getDefault().unregister(this@UserVideoRepository)
+                    mContinuation?.cancel()
                 }
-                mContinuation?.cancel()
             }
 
         })

@@ -133,6 +133,52 @@ class DiscoverTest {
         assertEquals("RooftopDance", info.activity_title)
     }
 
+    /** Sees each feed request on the thread that posts it, before any screen takes it. */
+    class FeedRequests {
+        val posted = java.util.concurrent.CopyOnWriteArrayList<app.data.model.FeedRequest>()
+        fun onEvent(request: app.data.model.FeedRequest) { posted.add(request) }
+    }
+
+    @Test
+    fun aHashtagsFullScreenListTakesItsNextPageEvenWhenThePlayerPausesWhileItLoads() {
+        // twelve videos carry the hashtag: its page lists ten, the next page two
+        val first = StandIn.store().find("videos", "video_id", "20001")!!
+        for (i in 1..10) StandIn.store().table("videos").add(first.deepCopy().apply {
+            addProperty("video_id", "2100$i"); addProperty("created_at", 1764000000000L - i)
+            add("hashtag_ids", com.google.gson.JsonArray().apply { add("30001") })
+        })
+        val search = search("roof")
+        search.findViewById<RecyclerView>(R.id.invest_lv).getChildAt(0).performClick()
+        idle(1)
+        val page = AppRun.next(search, AggregatePageActivity::class.java)
+        val grid = find(page.supportFragmentManager, HottestVideoFragment::class.java)!!.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        fun cover() = (0 until grid.childCount).firstNotNullOfOrNull { grid.getChildAt(it).findViewById<View>(R.id.iv_cover) }
+        waitFor("the hashtag's first page") { StandIn.received("lannetro/video/v3/activity/videolist").isNotEmpty() && cover() != null }
+        cover()!!.performClick()
+        val player = org.robolectric.Robolectric.buildActivity(com.talriza.chat.ui.activity.home.NewPlayVideoListActivity::class.java,
+            shadowOf(page).nextStartedActivity).setup()
+        val feed = find(player.get().supportFragmentManager, com.tn.module.video.fragment.VideoListFragment::class.java)!!
+        fun shown() = (feed.binding.pager.adapter as video.feed2.VideoFeedAdapter?)?.items?.size ?: 0
+        waitFor("the page in the player") { shown() == 10 }
+        val requests = FeedRequests()
+        de.greenrobot.event.EventBus.getDefault().register(requests)
+        try {
+            // the user swipes to the last video, which asks for the next page
+            feed.binding.pager.setCurrentItem(9, true)
+            val end = System.currentTimeMillis() + 30_000
+            while (requests.posted.none { it.isTypeOneFor("HottestFragment") }) {
+                check(System.currentTimeMillis() < end) { "no request for the next page" }
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+                Thread.sleep(20)
+            }
+        } finally {
+            de.greenrobot.event.EventBus.getDefault().unregister(requests)
+        }
+        // while the page loads, the player is paused (a call, the home key) and comes back
+        player.pause().resume()
+        waitFor("the next page in the player", 30) { shown() == 12 }
+    }
+
     @Test
     fun aCategoryAnswerWithoutItemsStillBuildsTheTabsAndShowsTheEmptyPage() {
         for (kind in listOf("videos", "hashtags", "sounds", "duets", "stickers", "mv_templates")) StandIn.store().table(kind).clear()
