@@ -22,6 +22,7 @@ import com.talriza.chat.ui.activity.image.ImageSelectActivity
 import com.talriza.chat.utils.AppPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -83,6 +84,25 @@ class MvJobsTest {
         AppRun.idle(2)
         assertEquals(make.getString(R.string.mv_min_select_tip, 2), ShadowToast.getTextOfLatestToast())
         assertNull(started(make, EditorActivity::class.java))
+    }
+
+    @Test
+    fun aPictureChosenInTheGalleryAfterItWasRecreatedIsCroppedToTheTemplatesSize() {
+        val picture = picture("beach.png", "orange")
+        val make = openTheMaker("70001")
+        tap(make.findViewById<RecyclerView>(R.id.elements_recycler_view).findViewHolderForAdapterPosition(0)!!.itemView)
+        val selectIntent = until(10) { shadowOf(make).nextStartedActivityForResult }
+        // the device turns while the gallery shows: Android builds the page again from its saved state
+        val select = Robolectric.buildActivity(ImageSelectActivity::class.java, selectIntent.intent).setup().recreate().get()
+        val grid = until(15) { select.findViewById<RecyclerView>(R.id.piechart)?.takeIf { it.childCount > 0 } }
+        val cell = (0 until grid.childCount).map { grid.getChildAt(it) }
+            .first { grid.getChildViewHolder(it).bindingAdapterPosition == pictureIndex(picture) }
+        tap(cell.findViewById(R.id.image))
+        val crop = until(10) { shadowOf(select).nextStartedActivityForResult }.intent
+        val width = selectIntent.intent.getIntExtra("cropWidth", 0)
+        assertTrue(width > 0)
+        assertEquals(width, crop.getIntExtra("cropWidth", 0))
+        assertEquals(selectIntent.intent.getIntExtra("cropHeight", 0), crop.getIntExtra("cropHeight", 0))
     }
 
     @Test

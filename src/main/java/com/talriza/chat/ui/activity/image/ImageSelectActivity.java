@@ -153,13 +153,14 @@ public class ImageSelectActivity extends BasePageActivity {
         setTranslucentStatus(false);
         setContentView(R.layout.activity_image_select);
         viewModel = new ViewModelProvider(this).get(ImageSelectViewModel.class);
+        // The crop size is read on every creation, as the intent outlives a recreation.
+        final Intent intent = getIntent();
+        cropWidth = intent.getIntExtra("cropWidth", 544);
+        cropHeight = intent.getIntExtra("cropHeight", 960);
+        mvPicPos = intent.getIntExtra("mvPicPos", -1);
         // Only on first creation, so a recreated page does not add the fragment twice or reopen
         // the crop for the default image.
         if (savedInstanceState == null) {
-            final Intent intent = getIntent();
-            cropWidth = intent.getIntExtra("cropWidth", 544);
-            cropHeight = intent.getIntExtra("cropHeight", 960);
-            mvPicPos = intent.getIntExtra("mvPicPos", -1);
             final String mvId = intent.getStringExtra("mvId");
             final String defaultImage = intent.getStringExtra("key_default_image");
 
