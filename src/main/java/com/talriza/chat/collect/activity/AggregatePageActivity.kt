@@ -705,10 +705,12 @@ open class AggregatePageActivity : BasePresenterActivity<Any, AggPresenter>() {
 
     /**
      * Unregisters the login callback, and the share callback by the dialog's request code, only
-     * when the dialog was ever created.
+     * when the dialog was ever created. The ViewModel outlives a recreation, so it lets go of the
+     * dialogs it opened on this activity.
      */
     override fun onDestroy() {
         super.onDestroy()
+        viewModel?.dismissAllDialogs()
         callbackManager?.let {
             LoginManager.getInstance().unregisterCallback(it)
             shareDialog?.requestCode?.let { requestCode ->

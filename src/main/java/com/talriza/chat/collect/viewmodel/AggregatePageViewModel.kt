@@ -652,6 +652,8 @@ class AggregatePageViewModel : LoopViewModel() {
         if (fragment != null && fragment.isDialogShowing()) {
             fragment.dismissSafely()
         }
+        bottomDialog = null
+        subscribeDialog = null
     }
 
     override fun onCleared() {
