@@ -15,6 +15,7 @@ import com.google.android.gms.common.api.Status
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import app.lifecycle.AppForegroundMonitor
+import app.stats2.AppEventDatabaseHolder
 import com.talriza.chat.LaunchSharePreferenceUtils
 import com.talriza.chat.R
 import com.talriza.chat.accounts.AccountRun
@@ -119,6 +120,17 @@ class PushJobsTest {
         val batch = PushRun.batchWith(100331)
         val head = JsonParser.parseString(batch.get("client").asString).asJsonObject
         assertEquals(ReportEngine.getInstance().sessionId, head.get("session_id").asString)
+    }
+
+    @Test
+    fun aStoredEventWithNoRecordedHeadStillReachesTheStandIn() {
+        PushRun.agreeToPrivacy()
+        // A row the event table holds without a head (head id 0), as one stored before heads were recorded.
+        AppEventDatabaseHolder.getInstance().database.eventDao.insert(Event1Min(100333).apply { uploadState = 4 })
+        ReportEngine.getInstance().setUploadState(4)
+        ReportEngine.getInstance().tick()
+        // It goes up with no head header instead of stopping the upload.
+        PushRun.batchWith(100333)
     }
 
     @Test

@@ -64,7 +64,7 @@ class ApiService {
             if(NetworkMonitor.getInstance().isAvailable()) {
                 val head = GsonUtils.fromJson(header,Head::class.java)
                 NetworkMonitor.getInstance().getDeviceId()
-                val deviceid = head.deviceid
+                val deviceid = head?.deviceid
             }
             // The reactive adapter subscribes on its own pool, so the callback runs off the
             // calling thread.

@@ -188,13 +188,12 @@ public class ConnectionProcessor implements Runnable {
         for (Map.Entry<Long, List<Event1Min>> item : map.entrySet()) {
             Long headId = item.getKey();
             List<Event1Min> eventList = item.getValue();
-            Map<String, String> extHeader = null;
+            Map<String, String> extHeader = new HashMap<>();
             // A headId that is null or not positive, or one with no recorded Head, is sent with
-            // null headers. Otherwise the Head is sent as JSON in one header.
+            // no headers. Otherwise the Head is sent as JSON in one header.
             if (headId != null && headId > 0) {
                 Head head = HeadRecorder.getInstance().getHead(headId);
                 if (head != null) {
-                    extHeader = new HashMap<>();
                     extHeader.put(GALVIZA_HEADER, EventJson.toJsonAnnotation(head));
                 }
             }
