@@ -125,13 +125,13 @@ object UploadManager {
                         }
 
                         // A response whose reported byte count does not exceed the last one seen
-                        // is stale and is dropped.
-                        if (isServerProgressBehind(response, uploadStateInfo)) {
+                        // is stale: its block is still recorded, but its progress is not reported.
+                        val stale = isServerProgressBehind(response, uploadStateInfo)
+                        if (stale) {
                             Logger2.instance.error(logTag, "the server progress less local progress")
-                            return
                         }
 
-                        onBlockResponse(response, uploadStateInfo, i, afUploadVideoInfo, fileUploadInfo, callback)
+                        onBlockResponse(response, uploadStateInfo, i, afUploadVideoInfo, fileUploadInfo, callback, stale)
                     }
                 })
         }
@@ -142,6 +142,7 @@ object UploadManager {
      * @param uploadStateBean 分片上传状态
      * @param currBlockIndex 当前分片索引
      * @param callback 上传结果回调
+     * @param staleProgress the response's byte count is behind one already reported, so it is not reported
      */
     @Synchronized
     private fun onBlockResponse(
@@ -150,7 +151,8 @@ object UploadManager {
         currBlockIndex: Int,
         afUploadVideoInfo: AfUploadVideoInfo,
         segment: AfUploadVideoInfo.FileUploadInfo,
-        callback: ResponseCallback
+        callback: ResponseCallback,
+        staleProgress: Boolean = false
     ) {
         // Synchronized on UploadManager, so concurrent block responses update the block list and
         // the success flag one at a time. 200 means the whole file is done. 201 means a block was
@@ -175,7 +177,7 @@ object UploadManager {
                     checkUploadedFile(afUploadVideoInfo, segment, callback)
                     return
                 }
-                callback.onResponse(response)
+                if (!staleProgress) callback.onResponse(response)
             }
             else -> {}
         }
