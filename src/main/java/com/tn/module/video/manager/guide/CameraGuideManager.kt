@@ -1,6 +1,7 @@
 package com.tn.module.video.manager.guide
 
 import androidx.fragment.app.Fragment
+import com.alibaba.android.arouter.launcher.ARouter
 import com.tn.module.main.api.IAppProvider
 import com.tn.module.video.ext.isState1
 import com.tn.module.video.fragment.VideoListFragment
@@ -9,19 +10,16 @@ import com.tn.module.video.guide.GuideType
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo
 import logging.Logger2
 
-class CameraGuideManager : Guide {
+class CameraGuideManager(private val fragment: Fragment) : Guide {
 
-    /**
-     * These lateinit fields must be assigned before isShowable() or show() is called, or reading
-     * them throws.
-     */
-    private lateinit var fragment: Fragment
-    private lateinit var logTag: String
+    private val logTag = "CameraGuideManager"
 
     private var videoInfo: AfVideoInfo? = null
     private var guideShown = false
 
-    private lateinit var providerLazy: Lazy<IAppProvider?>
+    private val providerLazy: Lazy<IAppProvider?> = lazy {
+        ARouter.getInstance().navigation(IAppProvider::class.java)
+    }
 
     override fun getType(): GuideType = GuideType.CAMERA
 
