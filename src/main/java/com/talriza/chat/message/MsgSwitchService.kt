@@ -27,6 +27,7 @@ import com.talriza.chat.room.msg.OperationPushMsgInfo
 import com.talriza.chat.room.msg.PostVideoMsgInfo
 import com.talriza.chat.ui.activity.home.bean.AfVideoInfo
 import com.talriza.chat.ui.activity.home.bean.OperationMessage
+import com.talriza.chat.ui.notification.NotificationUtil
 import java.util.Timer
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -179,19 +180,17 @@ object MsgSwitchService {
             // Every resend is tagged "network_change" for statistics, whichever mode triggered it.
             resendMsg.showInfo?.extra_2 = "network_change"
             try {
-                // The same extra JSON is read a second time as the push message itself.
-                val newStyleMessage = JsonUtils.fromJson(
-                    dbInfo.extra,
-                    NewStylePushMessage::class.java
-                )
-                NewStyleNotificationUtil.sendStationNotification(
+                // The extra holds the notice wrapper, so the notice it carries is shown again.
+                NotificationUtil.sendNoticeNotificationWithDefaults(
                     VshowApplication.getInstance(),
-                    newStyleMessage,
+                    resendMsg.notificationInfo,
                     resendMsg.source,
                     resendMsg.messageId,
+                    resendMsg.largeStyle,
                     resendMsg.isFromPushSdk,
                     resendMsg.showInfo,
-                    dbInfo.showData
+                    dbInfo.showData,
+                    false
                 )
             } catch (e: Exception) {
                 // ignore
