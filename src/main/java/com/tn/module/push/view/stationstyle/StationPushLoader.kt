@@ -138,7 +138,7 @@ class StationPushLoader : CommonPushLoader() {
 
     private fun isWebPageType(map: Map<String, String>?): Boolean {
         val type1 = map?.get("type")
-        val type2 = map?.get("type")
+        val type2 = map?.get("pageId")
         return "web_page" == type1 && "3" == type2
     }
 
