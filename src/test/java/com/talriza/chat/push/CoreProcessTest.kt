@@ -23,6 +23,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowApplication
 import standin.StandIn
+import android.view.View
+import android.widget.FrameLayout
+import com.tn.module.push.PushId
+import com.tn.module.push.PushLayout
+import com.tn.module.push.permanent.PermanentManager
+import com.tn.module.push.permanent.PermanentMmkv
+import org.robolectric.shadows.ShadowBuild
 
 /** The app started by Android in its ":core" process (the push service's process): the core startup and its push loaders. */
 @RunWith(RobolectricTestRunner::class)
@@ -72,5 +79,29 @@ class CoreProcessTest {
         }))
         waitFor("the operation pull") { StandIn.received(pull).size == before + 1 }
         assertEquals("0", StandIn.received(pull).last().query("last_message_id"))
+    }
+
+    @Test
+    fun theClearButtonOfThePermanentNotificationSendsTheAppsClearAction() {
+        // A Tecno phone whose user keeps the permanent notification on: the notification carries its clear button.
+        ShadowBuild.setManufacturer("TECNO")
+        PermanentMmkv.userPermanentStatus = true
+        // The push setup runs once a process (the JVM's first start) and asks for the permanent switches.
+        val setUp = TNPushManager::class.java.getDeclaredField("initialized").apply { isAccessible = true }
+        waitFor("the permanent switches") { setUp.getBoolean(null) && PermanentManager.isPermanentEnabled() }
+        // The operator puts out a newer permanent message, and a refresh of the notification brings it.
+        StandIn.store().table("permanent_notifications")[0].apply {
+            addProperty("ver", 3)
+            addProperty("title", "Today's top duets")
+        }
+        PermanentManager.loadPermanentNotice(true)
+        var clear: View? = null
+        waitFor("the permanent notification with its clear button") {
+            PushRun.notifications().mapNotNull { it.bigContentView }.filter { it.layoutId == PushLayout.push_notification_permanent_big }
+                .map { it.apply(VshowApplication.getInstance(), FrameLayout(VshowApplication.getInstance())).findViewById<View>(PushId.notification_clear) }
+                .firstOrNull { it.visibility == View.VISIBLE }?.also { clear = it } != null
+        }
+        clear!!.performClick()
+        assertTrue(shadowOf(VshowApplication.getInstance()).broadcastIntents.any { it.action == "com.talriza.chat.notify.permanent.clear" })
     }
 }

@@ -59,7 +59,7 @@ abstract class CommonPushNotificationBuilder<T> : CommonPushAfterInterceptor(), 
             return null
         }
         // Setting the package limits this broadcast to receivers in this app.
-        val clearIntent = Intent("com.example.app.notify.permanent.clear")
+        val clearIntent = Intent("com.talriza.chat.notify.permanent.clear")
             .setPackage(context.packageName)
         clearIntent.putExtra("extra_notification_id", notificationId)
         clearIntent.putExtra("extra_notification_group_tag", groupTag)
