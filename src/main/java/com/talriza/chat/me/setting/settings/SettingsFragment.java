@@ -719,7 +719,7 @@ public class SettingsFragment extends BaseSwipeBackFragment implements View.OnCl
             AppPreferences.getInstance().putString("login_last_phone_cc", "");
             AppPreferences.getInstance().putBoolean("login_closed_account", true);
             AppPreferences.getInstance().setCurDeviceRegistered(true);
-            showToastRes(R.string.please_connect_network_to_try_again);
+            showToastRes(R.string.me_delete_account_success);
         }
     }
 
