@@ -361,9 +361,9 @@ public class NetworkConnectionErrorView extends FrameLayout implements View.OnCl
         if (id == R.id.tv_tip_icon) {
             handleRetry(context);
         } else if (id == R.id.tv_tip_operation) {
-            // This is an exact comparison. RETRY_BTN combined with any other flag takes the
+            // The styles whose button reads retry or refresh retry; the others take the
             // record-route branch below.
-            if(viewStyle == RETRY_BTN){
+            if((viewStyle & RETRY_BTN) == RETRY_BTN || (viewStyle & REFRESH_BTN) == REFRESH_BTN){
                 handleRetry(context);
             }else{
                 StatisticsManager.reportSimpleLaunch(100119);
