@@ -136,6 +136,8 @@ public class NetworkExploreConnetionErrorView extends FrameLayout implements Vie
             }
             // A logType of 0 (unset) is reported as 2.
             reportItemClick(this.logType==0 ?2:logType);
+        } else if (v.getId() == R.id.img_close) {
+            setVisibility(GONE);
         }
     }
 
