@@ -282,8 +282,8 @@ public class DuetListFragment extends BaseFragment implements View.OnClickListen
     /**
      * Inserts the default tab at index 0 of tabHolders, tabContainer and tabBeans together and
      * increments pageCount. This keeps the three indices aligned with pager positions. clearAll
-     * empties the strip first. The tab is pre-selected when the strip was cleared or had no other
-     * pages.
+     * empties the strip, pageCount and tabBeans first (a new list, so the server's list is left as
+     * it came). The tab is pre-selected when the strip was cleared or had no other pages.
      */
     private void addDefaultTab(boolean clearAll) {
         if (tabHolders == null) {
@@ -296,6 +296,8 @@ public class DuetListFragment extends BaseFragment implements View.OnClickListen
             if (tabHolders != null) {
                 tabHolders.clear();
             }
+            pageCount = 0;
+            tabBeans = new ArrayList<>();
         }
         DuetTabBean tabBean = new DuetTabBean(0, getResources().getString(2131886610));
         TabHolder holder = new TabHolder();
