@@ -724,6 +724,7 @@ public class VideoPlayActivity extends BaseClickActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         handleIntent();
         setCameraActivity();
         VideoPlayerManager.getInstance().release();
