@@ -30,6 +30,7 @@ import com.talriza.chat.camera.widget.CameraEditEffectView
 import com.talriza.chat.camera.edit.menu.TextEditorInputView
 import com.talriza.chat.camera.edit.menu.TextEditorStickerView
 import com.talriza.chat.camera.edit.menu.TextEditorView
+import com.talriza.chat.camera.edit.widget.text.TextStickerView
 import com.talriza.chat.camera.recorder.activity.editor.EditorActivity
 import com.talriza.chat.camera.recorder.activity.publish.PublishActivity
 import com.talriza.chat.camera.recorder.activity.record.RecordVideoFragment
@@ -129,6 +130,37 @@ class EditorListsTest {
         assertEquals(listOf(81002), info.mPostChartletIdList)
         assertEquals(listOf(802), info.mTextColorIdList)
         assertEquals(background.backgroundImagePath, savedProject(publish).backgroundBitmap)
+    }
+
+    @Test
+    fun aTextTurnedSlowlyByItsCornerHandleLeavesTheStraightAngle() {
+        val editor = openTheEditor()
+        tap(editor.findViewById(2131364464))
+        val input = until(30) { find(editor.window.decorView, TextEditorInputView::class.java) }
+        input.findViewById<EditText>(R.id.edit_text).setText("Hello")
+        tap(input.findViewById(R.id.ib_ok))
+        tap(find(editor.window.decorView, TextEditorView::class.java)!!.findViewById(R.id.back_btn))
+        val text = until(30) { find(editor.window.decorView, TextStickerView::class.java)?.takeIf { it.width > 0 } }
+        assertEquals(0f, text.imageDegree % 360, 0.01f)
+        fun <T> held(name: String) = TextStickerView::class.java.getDeclaredField(name).apply { isAccessible = true }.get(text) as T
+        // The finger lands on the corner handle and turns around the text's centre one degree per move, ten times.
+        val centre = held<android.graphics.PointF>("centerPoint").let { android.graphics.PointF(it.x, it.y) }
+        val handle = held<android.graphics.Point>("controlPoint")
+        val startX = handle.x + held<Int>("leftPadding") - centre.x
+        val startY = handle.y + held<Int>("topPadding") - centre.y
+        val t = SystemClock.uptimeMillis()
+        fun send(action: Int, degrees: Int) {
+            val a = Math.toRadians(degrees.toDouble())
+            val x = centre.x + (startX * Math.cos(a) - startY * Math.sin(a)).toFloat() - held<Int>("leftPadding")
+            val y = centre.y + (startX * Math.sin(a) + startY * Math.cos(a)).toFloat() - held<Int>("topPadding")
+            text.dispatchTouchEvent(MotionEvent.obtain(t, t + 20L * degrees, action, x, y, 0))
+        }
+        send(MotionEvent.ACTION_DOWN, 0)
+        for (d in 1..10) send(MotionEvent.ACTION_MOVE, d)
+        send(MotionEvent.ACTION_UP, 10)
+        AppRun.idle(1)
+        val turned = (text.imageDegree % 360 + 360) % 360
+        assertEquals(10f, minOf(turned, 360 - turned), 1f)
     }
 
     @Test

@@ -685,24 +685,30 @@ public class TextStickerView extends RelativeLayout {
         int bitmapHeight = (int) (contentBitmap.getHeight() * imageScale);
         //角度接近90的整数倍时吸附到该角度
         float absDegree = Math.abs(imageDegree % 90);
+        float degree = imageDegree;
         if (absDegree < 2) {
             // Angles within 2 degrees of a multiple of 90 snap to it. For example, 91.4 gives 91 /
             // 90 * 90 = 90. On the other side, 88.7 gives round(91.7) = 92, then 92 / 90 * 90 =
             // 90. The +3 pushes the value past the multiple before integer division truncates it.
-            imageDegree = Math.round(imageDegree) / 90 * 90;
+            degree = Math.round(imageDegree) / 90 * 90;
         } else if (Math.abs(imageDegree % 90 - 90) < 2) {
-            imageDegree = Math.round(imageDegree + 3) / 90 * 90;
+            degree = Math.round(imageDegree + 3) / 90 * 90;
         } else {
             // Guide lines are cleared only when no snap happens. A snapped angle keeps whatever
             // showGuideLines the gesture set.
             showGuideLines = false;
         }
+        // While a rotation shows its guide lines the snapped angle is only drawn, so the gesture's
+        // own angle keeps adding up and can leave it; otherwise the snapped angle is kept.
+        if (!showGuideLines) {
+            imageDegree = degree;
+        }
         //计算出旋转之后的极坐标
-        computeCorners(-framePadding, -framePadding, bitmapWidth + framePadding, bitmapHeight + framePadding, imageDegree);
+        computeCorners(-framePadding, -framePadding, bitmapWidth + framePadding, bitmapHeight + framePadding, degree);
         imageMatrix.setScale(imageScale, imageScale);
         // Rotation turns around the centre of the scaled bitmap, which is the same pivot
         // computeCorners uses. This keeps the drawn content inside the frame corners.
-        imageMatrix.postRotate(imageDegree % 360, bitmapWidth / 2f, bitmapHeight / 2f);
+        imageMatrix.postRotate(degree % 360, bitmapWidth / 2f, bitmapHeight / 2f);
         //重新平移回去
         imageMatrix.postTranslate(offsetX + controlWidth / 2f, offsetY + controlHeight / 2f);
         syncBean();
