@@ -58,7 +58,9 @@ public class PlanarTexView extends ViewGroup implements View.OnClickListener {
      * Places the child at the current lineWidth and returns its left. If the child would pass
      * maxWidth, it moves to a new row at left 0, and contentHeight grows by the child height, top
      * margin and verticalSpacing. For example, with maxWidth 300, lineWidth 250 and a child of
-     * width 80, 330 > 300, so the child wraps.
+     * width 80, 330 > 300, so the child wraps. In right-to-left layouts the stored left is mirrored
+     * across maxWidth: with maxWidth 400, a left of 0 and a child width of 100, the child spans
+     * 300..400.
      */
     private int layoutChild(TextView textView) {
         int left = lineWidth;
@@ -79,7 +81,7 @@ public class PlanarTexView extends ViewGroup implements View.OnClickListener {
             // The start margin is added after a child only when it stays on the current row.
             lineWidth += getStartMargin();
         }
-        textView.setLeft(left);
+        textView.setLeft(AndroidUtils.isRtlLayout() ? maxWidth - left - childWidth : left);
         return left;
     }
 
@@ -146,15 +148,8 @@ public class PlanarTexView extends ViewGroup implements View.OnClickListener {
                 layoutHeight = bottom - top;
             }
             for (TextView tv : textViews) {
-                // Mirrors the stored left offset in right-to-left layouts. For example, with a
-                // width of 400, a left of 0 and a child width of 100, the child spans 300..400.
-                if (AndroidUtils.isRtlLayout()) {
-                    tv.layout(right - tv.getLeft() - tv.getMeasuredWidth() - left,
-                            top + tv.getTop(), right - tv.getLeft() - left,
-                            top + tv.getTop() + tv.getMeasuredHeight());
-                } else {
-                    tv.layout(tv.getLeft(), tv.getTop(), tv.getLeft() + tv.getMeasuredWidth(), tv.getTop() + tv.getMeasuredHeight());
-                }
+                // The stored left is already mirrored in right-to-left layouts (see layoutChild).
+                tv.layout(tv.getLeft(), tv.getTop(), tv.getLeft() + tv.getMeasuredWidth(), tv.getTop() + tv.getMeasuredHeight());
             }
         }
     }
