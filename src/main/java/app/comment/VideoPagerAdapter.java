@@ -139,7 +139,11 @@ public class VideoPagerAdapter extends FragmentStateAdapter2 {
             appendToEnd(newVideos);
             return;
         }
+        int netErrorIndex = netErrorPosition;
         removeNetError();
+        if (netErrorIndex != netErrorPosition) {
+            notifyItemRemoved(netErrorIndex);
+        }
         int insertMode = AppPreferences.getInstance().popPopularForceAppend();
         int insertIndex = computeInsertIndex(insertMode);
         int inserted = insertUnique(insertIndex, newVideos);
