@@ -1,17 +1,22 @@
 package com.talriza.chat.feed
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.gson.JsonParser
 import com.talriza.chat.R
+import com.talriza.chat.accounts.AccountRun
 import com.talriza.chat.discover.tab.TabHomeManager
 import com.talriza.chat.main.tab.MainTabFragment
 import com.talriza.chat.push.PushRun
 import com.talriza.chat.start.AppRun
 import com.tn.module.video.ext.HolderDelegate
 import com.tn.module.video.fragment.VideoListFragment
+import com.tn.module.video.manager.fragment.VideoListUiFragmentManager
+import com.tn.sdk.base.cache.FragmentCache
 import com.tn.module.video.manager.item.video.VideoSinglePlayerLayerManager
 import app.player3.ExoPlayerManager
 import org.junit.Assert.assertEquals
@@ -98,6 +103,48 @@ class PopularFeedTest {
         val tabs = TabHomeManager.getInstance()
         ReflectionHelpers.setField(tabs, "firstInstallPv", 0) // the manager outlives the earlier tests' apps
         assertEquals(listOf(3, 1), listOf(tabs.getNearbyGuideState(main), tabs.getNearbyGuideState(main)))
+    }
+
+    @Test
+    fun aPullUpAtTheEndOfTheFeedLoadsMoreAfterTheUserFirstDraggedItDown() {
+        val main = AppRun.mainScreen()
+        val popular = AppRun.find(main.supportFragmentManager, VideoListFragment::class.java)!!
+        val pager = popular.binding.pager
+        awaitItems(pager, 4)
+        while (pager.currentItem < 7) AppRun.swipeUp(pager)
+        assertEquals(7, pager.currentItem)
+        assertEquals(8, pager.adapter!!.itemCount)
+        // The feed's own loads of its next page, asked for on the way, are over.
+        val feed = FragmentCache.tryGetObject(popular, VideoListUiFragmentManager::class.java)!!
+        AccountRun.waitFor("the feed's own loads") { !ReflectionHelpers.getField<Boolean>(feed, "isLoading") }
+        val list = pager.getChildAt(0) as RecyclerView
+        // At the last video the user drags down a little and lets go; the feed settles back on that video.
+        drag(list, 160f, 310f)
+        assertEquals(7, pager.currentItem)
+        val page = "lannetro/v3/videos/popular"
+        val before = StandIn.received(page).size
+        // Then the user pulls up by more than the load-more distance and lets go: the feed asks for its next page.
+        drag(list, 420f, 60f)
+        AccountRun.waitFor("the next page", 20) { StandIn.received(page).size > before }
+    }
+
+    /** A finger put on [list] at [fromY], moved slowly to [toY] in ten steps (each move carrying its earlier sample), then lifted. */
+    private fun drag(list: RecyclerView, fromY: Float, toY: Float) {
+        val x = list.width / 2f
+        val down = SystemClock.uptimeMillis()
+        var time = down
+        list.dispatchTouchEvent(MotionEvent.obtain(down, time, MotionEvent.ACTION_DOWN, x, fromY, 0))
+        var y = fromY
+        for (step in 1..10) {
+            val next = fromY + (toY - fromY) * step / 10
+            val move = MotionEvent.obtain(down, time + 50, MotionEvent.ACTION_MOVE, x, y, 0)
+            time += 100
+            move.addBatch(time, x, next, 1f, 1f, 0)
+            list.dispatchTouchEvent(move)
+            y = next
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, time, MotionEvent.ACTION_UP, x, toY, 0))
+        AppRun.idle(2)
     }
 
     /** The ExoPlayer of the feed's video at [position], after waiting up to 15 s for it to play. */

@@ -249,7 +249,7 @@ class ViewPage2FragmentManager(val fragment: VideoListFragment) :
 
     /**
      * Animates back to 0 only if both the tracked offset and the list's actual translation are
-     * non-zero. The indicator is hidden in every case.
+     * non-zero. The tracked offset is cleared and the indicator hidden in every case.
      */
     private fun resetTranslation() {
         val rv = recyclerView
@@ -258,6 +258,7 @@ class ViewPage2FragmentManager(val fragment: VideoListFragment) :
         ) {
             animateTranslation(translationOffset, 0f, rv!!)
         }
+        translationOffset = 0f
         setLoadingVisible(false)
     }
 
