@@ -31,7 +31,7 @@ abstract class CommonPushNotificationBuilder<T> : CommonPushAfterInterceptor(), 
         if (notificationId <= 0) {
             return null
         }
-        val pendingIntent = Intent("").setPackage(context.packageName)
+        val pendingIntent = Intent("com.talriza.chat.notify.permanent.clear").setPackage(context.packageName)
         pendingIntent.putExtra("extra_notification_id", notificationId)
         pendingIntent.putExtra(
             "extra_notification_group_tag",
