@@ -41,6 +41,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import standin.StandIn
+import com.talriza.chat.base.net.ConnectivitySnifferManager
+import org.robolectric.util.ReflectionHelpers
 
 /** The create hub, opened from a shoot link (an Explore banner's): its four buttons and its trends list. */
 @RunWith(RobolectricTestRunner::class)
@@ -385,6 +387,31 @@ class CreateHubTest {
         }
         waitFor("the duets", 15) { grid() != null && titles().isNotEmpty() }
         assertEquals(listOf("Dance with me", "Skate with me"), titles())
+    }
+
+    @Test
+    fun theDuetListOpenedOfflineShowsTheRetryCardAndATapOnItOnlineLoadsTheDuets() {
+        val hub = hub()
+        // the device loses its network before the duet list is opened
+        ReflectionHelpers.setStaticField(ConnectivitySnifferManager::class.java, "connected", false)
+        val duets = try {
+            hub.findViewById<View>(R.id.duet_templates).performClick()
+            idle(1)
+            AppRun.next(hub, DuetListActivity::class.java).also { idle(2) }
+        } finally {
+            ReflectionHelpers.setStaticField(ConnectivitySnifferManager::class.java, "connected", true)
+        }
+        val list = AppRun.find(duets.supportFragmentManager, com.talriza.chat.camera.duetlist.fragment.DuetListFragment::class.java)!!
+        val card = com.talriza.chat.camera.duetlist.fragment.DuetListFragment::class.java.getDeclaredField("retryLayout")
+            .apply { isAccessible = true }.get(list) as View
+        assertEquals(View.VISIBLE, card.visibility)
+        // Back online, a tap on the card asks for the duets again.
+        val asked = StandIn.received("lannetro/video/duet/v2/aggslist").size
+        card.findViewById<View>(R.id.container).performClick()
+        val grid = { AppRun.find(list.childFragmentManager, com.talriza.chat.camera.duetlist.fragment.DuetDetailListFragment::class.java)
+            ?.view?.findViewById<RecyclerView>(R.id.recyclerview) }
+        waitFor("the duets", 15) { StandIn.received("lannetro/video/duet/v2/aggslist").size > asked && (grid()?.adapter?.itemCount ?: 0) > 1 }
+        assertEquals(View.GONE, card.visibility)
     }
 
     @Test
