@@ -2,6 +2,7 @@ package cache.image
 
 import android.net.Uri
 import app.util2.FileUtils2
+import com.talriza.chat.VshowApplication
 import java.io.File
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.LinkedBlockingQueue
@@ -20,7 +21,7 @@ import kotlin.math.absoluteValue
 object CacheFileWriter {
 
     /** 缓存文件存储目录 */
-    private var cacheDir: String? = null
+    private var cacheDir: String? = VshowApplication.getContext().cacheDir.path
 
     /** 文件名前缀 */
     private var filePrefix: String = ""

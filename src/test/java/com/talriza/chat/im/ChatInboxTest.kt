@@ -455,6 +455,44 @@ class ChatInboxTest {
     }
 
     @Test
+    fun aSentPictureSavedFromThePreviewIsCopiedIntoTheAppsCacheFolder() {
+        HostMediaStore.install()
+        val picture = File(Files.createTempDirectory("pictures").toFile(), "beach.png")
+        File("stubs/server/media/cover.png").copyTo(picture)
+        HostMediaStore.add(picture, "image/png")
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE)
+        signIn("10001")
+        val main = mainScreen().get()
+        val inbox = inbox(main)
+        assertTrue(waitFor { conversation(inbox, "Theo Brandt") != null })
+        val chat = openChat(main, conversation(inbox, "Theo Brandt")!!)
+        val fragment = find(chat.supportFragmentManager, IMChatFragment::class.java)!!.requireView()
+        fragment.findViewById<View>(R.id.input_image).performClick()
+        val request = shadowOf(chat).nextStartedActivityForResult ?: error("the picture button opened nothing")
+        val picker = Robolectric.buildActivity(IMMediaSelectUI::class.java, request.intent).setup().also { opened.add(it) }.get()
+        idle(1)
+        val content = picker.findViewById<ViewGroup>(android.R.id.content)
+        views(content).filterIsInstance<RecyclerView>().single().getChildAt(0).performClick()
+        views(content).filterIsInstance<TextView>().single { it.text == "Send" }.performClick()
+        idle(1)
+        shadowOf(chat).receiveResult(request.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        assertTrue(waitFor { StandIn.store().table("im_messages").any { it.get("type").asString == "IMAGE" } })
+        val remote = StandIn.store().table("im_messages").first { it.get("type").asString == "IMAGE" }.get("remote_url").asString
+        assertTrue(waitFor { views(fragment).any { it.id == R.id.im_chat_image && it.isShown } })
+        // the user opens the picture, lets it load and taps its download button
+        while (shadowOf(chat).nextStartedActivity != null) continue
+        views(fragment).first { it.id == R.id.im_chat_image && it.isShown }.performClick()
+        val preview = start(chat, com.talriza.chat.im.media.preview.PreviewMediaActivity::class.java).get()
+        assertTrue(waitFor { ImageCache.resolveFile(null, remote) != null })
+        idle(3)
+        assertTrue(waitFor { views(preview.window.decorView).any { it.id == R.id.preview_down_status && it.isShown && it.hasOnClickListeners() } })
+        views(preview.window.decorView).first { it.id == R.id.preview_down_status && it.isShown && it.hasOnClickListeners() }.performClick()
+        assertTrue(waitFor { ShadowToast.showedToast(preview.getString(R.string.im_save_image_success)) })
+        val saved = File(preview.cacheDir, "_IM_${remote.hashCode().let(Math::abs)}.jpg")
+        assertTrue(saved.isFile && saved.readBytes().contentEquals(picture.readBytes()))
+    }
+
+    @Test
     fun theUnreadCountIsGoneOnceTheChatIsRead() {
         signIn("10001")
         val host = mainScreen()
