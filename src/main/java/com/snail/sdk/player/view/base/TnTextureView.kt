@@ -171,12 +171,12 @@ class TnTextureView : TextureView, TextureView.SurfaceTextureListener, RenderVie
         val bitmap: Bitmap
 
         if (high) {
-            // The bitmap is blank and sized to the view. createBitmap throws if the width or
-            // height is 0. At 1080x1920, ARGB_8888 takes 8,294,400 bytes and RGB_565 takes
-            // 4,147,200.
-            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+            // The bitmap is sized to the view and filled with the frame the texture shows (left
+            // blank while no surface is available). createBitmap throws if the width or height is
+            // 0. At 1080x1920, ARGB_8888 takes 8,294,400 bytes and RGB_565 takes 4,147,200.
+            bitmap = getBitmap(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888))
         } else {
-            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565)
+            bitmap = getBitmap(Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565))
         }
         return bitmap
     }
