@@ -126,12 +126,13 @@ class AdDoubleListVideoRepository(fragment: Fragment) : AfVideoDataSource {
 
     override suspend fun loadData(): List<AfVideoInfo> {
         // With no id list, a refresh request is posted and the call waits for the matching event
-        // or a lifecycle change.
+        // or the fragment's destruction. As in loadMoreData, the continuation is stored before
+        // posting, so a reply delivered during post finds it.
         return if (videos == null || videos?.isEmpty() == true) {
-            EventBus.getDefault().post(FeedRequest(mVideosSource, mVideosUserId, true))
             mMoreVideos = false
             suspendCancellableCoroutine<List<AfVideoInfo>?> {
                 mContinuation = it
+                EventBus.getDefault().post(FeedRequest(mVideosSource, mVideosUserId, true))
             } ?: emptyList()
         } else {
             val tmpList = addVideosFromCache(videos)

@@ -117,12 +117,13 @@ class UserVideoRepository(val fragment: Fragment) :
 
     override suspend fun loadData(): List<AfVideoInfo> {
         // Without preset ids, ask for the first page and suspend until the matching event arrives.
+        // The continuation is stored before posting, so a reply delivered during post resumes it.
         if (videos.isNullOrEmpty()) {
-            EventBus.getDefault().post(FeedRequest(mVideosSource, mVideosUserId, true))
             mMoreVideos = false
 
             return suspendCancellableCoroutine {
                 mContinuation = it
+                EventBus.getDefault().post(FeedRequest(mVideosSource, mVideosUserId, true))
             }
         }
 
