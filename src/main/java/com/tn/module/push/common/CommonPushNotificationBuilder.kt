@@ -25,24 +25,8 @@ import app.push.util.TimeUtils
 abstract class CommonPushNotificationBuilder<T> : CommonPushAfterInterceptor(), PushDataCallback<T> {
 
     private fun buildClickIntent(context: Context, osPushBean: OSPushBean): PendingIntent? {
-        val notificationId = osPushBean.notifyId
-        // Ids of zero or below produce no intent. The id doubles as the request code, which keeps
-        // each notification's PendingIntent and extras distinct.
-        if (notificationId <= 0) {
-            return null
-        }
-        val pendingIntent = Intent("com.talriza.chat.notify.permanent.clear").setPackage(context.packageName)
-        pendingIntent.putExtra("extra_notification_id", notificationId)
-        pendingIntent.putExtra(
-            "extra_notification_group_tag",
-            osPushBean.messageGroup?.groupTag
-        )
-        return PendingIntent.getBroadcast(
-            context,
-            notificationId,
-            pendingIntent,
-            PushDeviceInfo.getPendingIntentFlags()
-        )
+        // The clear button of the OS-style views sends the same broadcast as buildClearIntent.
+        return buildClearIntent(context, osPushBean.notifyId, osPushBean.messageGroup?.groupTag)
     }
 
     /**
