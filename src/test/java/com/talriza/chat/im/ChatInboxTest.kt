@@ -275,6 +275,8 @@ class ChatInboxTest {
         assertTrue(waitFor { StandIn.store().table("im_messages").any {
             it.get("to").asString == "im10002" && it.get("event")?.asString == "_photo_share" && it.get("params").asJsonObject.get("_pid").asString == "90001"
         } })
+        // the sheet's send finishes here, so its toast doesn't land in the next case
+        assertTrue(waitFor { ShadowToast.showedToast(sheet.context.getString(R.string.send_friend_success_share)) })
     }
 
     @Test
