@@ -69,6 +69,7 @@ import app.util2.AppPrefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -85,6 +86,11 @@ class AccountJobsTest {
     @Before
     fun server() {
         AccountRun.freshInstall()
+    }
+
+    @After
+    fun closeScreens() {
+        AccountRun.closeScreens()
     }
 
     @Test

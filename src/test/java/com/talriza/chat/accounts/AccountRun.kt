@@ -66,6 +66,7 @@ object AccountRun {
         val launch = AppRun.launch()
         val intent = started(launch, MainTabActivity::class.java)
         val main = Robolectric.buildActivity(MainTabActivity::class.java, intent).setup()
+        opened.add(main)
         main.get().findViewById<TabLayout>(R.id.main_tab_layout).getTabAt(4)!!.select()
         AppRun.idle(5)
         return main
@@ -166,7 +167,20 @@ object AccountRun {
     /** The activity [from] asked for, started as Android would, with the intent that asked. */
     fun <T : Activity> open(from: Activity, type: Class<T>): Pair<Intent, T> {
         val intent = started(from, type)
-        return intent to Robolectric.buildActivity(type, intent).setup().get()
+        return intent to Robolectric.buildActivity(type, intent).setup().also { opened.add(it) }.get()
+    }
+
+    /** The screens that this run built, for Android's part at its end. */
+    private val opened = ArrayList<ActivityController<out Activity>>()
+
+    /**
+     * Android's part at the end of a run: the screens still open are destroyed, so that no late reply of the
+     * stand-in lays one of them out while Robolectric sets up the next run.
+     */
+    fun closeScreens() {
+        for (controller in opened.reversed()) controller.close()
+        opened.clear()
+        AppRun.idle()
     }
 
     /** Hands the result a finished [child] set back to [parent], which started it with [intent]. */
