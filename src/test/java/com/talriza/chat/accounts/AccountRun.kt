@@ -171,7 +171,7 @@ object AccountRun {
     }
 
     /** The screens that this run built, for Android's part at its end. */
-    private val opened = ArrayList<ActivityController<out Activity>>()
+    val opened = ArrayList<ActivityController<out Activity>>()
 
     /**
      * Android's part at the end of a run: the screens still open are destroyed, so that no late reply of the

@@ -72,7 +72,6 @@ import standin.StandIn
 @RunWith(RobolectricTestRunner::class)
 class ChatInboxTest {
 
-    private val opened = ArrayList<ActivityController<*>>()
     private val files = "https://files.service.example/files"
 
     @Before
@@ -85,8 +84,7 @@ class ChatInboxTest {
     /** Android's part at the end of a run: the screens opened are destroyed (their chat listeners go with them). */
     @After
     fun closeScreens() {
-        for (controller in opened.reversed()) controller.pause().stop().destroy()
-        idle()
+        AccountRun.closeScreens()
     }
 
     /** The activity that [from] asked for last, started as AppRun.next does, with its controller kept for Android's later part. */
@@ -96,7 +94,7 @@ class ChatInboxTest {
         while (intent != null && intent.component == null) intent = shadowOf(from).nextStartedActivity
         intent ?: error("${from.javaClass.simpleName} started nothing")
         assertEquals(type.name, intent.component?.className)
-        return Robolectric.buildActivity(type, intent).setup().also { opened.add(it) }
+        return Robolectric.buildActivity(type, intent).setup().also { AccountRun.opened.add(it) }
     }
 
     /** The main screen as AppRun.mainScreen reaches it (LaunchActivity, then MainTabActivity), with its controller. */
@@ -395,7 +393,7 @@ class ChatInboxTest {
             while (toChat != null && toChat!!.component?.className != IMChatUI::class.java.name) toChat = shadowOf(profile).nextStartedActivity
             toChat != null
         })
-        val chat = Robolectric.buildActivity(IMChatUI::class.java, toChat).setup().also { opened.add(it) }.get()
+        val chat = Robolectric.buildActivity(IMChatUI::class.java, toChat).setup().also { AccountRun.opened.add(it) }.get()
         val fragment = find(chat.supportFragmentManager, IMChatFragment::class.java)!!.requireView()
         assertTrue(waitFor { "Hi Mara, nice video!" in texts(fragment, R.id.im_chat_content) })
 
@@ -421,7 +419,7 @@ class ChatInboxTest {
         fragment.findViewById<View>(R.id.input_image).performClick()
         val request = shadowOf(chat).nextStartedActivityForResult ?: error("the picture button opened nothing")
         assertEquals(IMMediaSelectUI::class.java.name, request.intent.component?.className)
-        val picker = Robolectric.buildActivity(IMMediaSelectUI::class.java, request.intent).setup().also { opened.add(it) }.get()
+        val picker = Robolectric.buildActivity(IMMediaSelectUI::class.java, request.intent).setup().also { AccountRun.opened.add(it) }.get()
         idle(1)
         val content = picker.findViewById<ViewGroup>(android.R.id.content)
         val grid = views(content).filterIsInstance<RecyclerView>().single()
@@ -471,7 +469,7 @@ class ChatInboxTest {
         val fragment = find(chat.supportFragmentManager, IMChatFragment::class.java)!!.requireView()
         fragment.findViewById<View>(R.id.input_image).performClick()
         val request = shadowOf(chat).nextStartedActivityForResult ?: error("the picture button opened nothing")
-        val picker = Robolectric.buildActivity(IMMediaSelectUI::class.java, request.intent).setup().also { opened.add(it) }.get()
+        val picker = Robolectric.buildActivity(IMMediaSelectUI::class.java, request.intent).setup().also { AccountRun.opened.add(it) }.get()
         idle(1)
         val content = picker.findViewById<ViewGroup>(android.R.id.content)
         views(content).filterIsInstance<RecyclerView>().single().getChildAt(0).performClick()
