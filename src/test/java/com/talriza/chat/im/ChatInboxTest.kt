@@ -403,8 +403,8 @@ class ChatInboxTest {
         assertEquals("im10002", StandIn.store().table("im_messages").first { it.get("content").asString == "Saw your like" }.get("to").asString)
     }
 
-    @Test
-    fun aPickedPictureIsUploadedReachesTheStandInAndShowsInTheChat() {
+    /** Mara picks a picture on the device (a copy of the stand-in's cover) with the chat's picture button and sends it to Theo: the chat, its fragment's view and the picture. */
+    private fun sendPickedPicture(): Triple<IMChatUI, View, File> {
         // A picture on the device, in its MediaStore (the host's part).
         HostMediaStore.install()
         val picture = File(Files.createTempDirectory("pictures").toFile(), "beach.png")
@@ -429,7 +429,12 @@ class ChatInboxTest {
         idle(1)
         assertTrue(picker.isFinishing)
         shadowOf(chat).receiveResult(request.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        return Triple(chat, fragment, picture)
+    }
 
+    @Test
+    fun aPickedPictureIsUploadedReachesTheStandInAndShowsInTheChat() {
+        val (_, fragment, picture) = sendPickedPicture()
         assertTrue(waitFor { StandIn.store().table("im_messages").any { it.get("type").asString == "IMAGE" } })
         val sent = StandIn.store().table("im_messages").first { it.get("type").asString == "IMAGE" }
         assertEquals("im10001", sent.get("from").asString)
@@ -456,29 +461,13 @@ class ChatInboxTest {
 
     @Test
     fun aSentPictureSavedFromThePreviewIsCopiedIntoTheAppsCacheFolder() {
-        HostMediaStore.install()
-        val picture = File(Files.createTempDirectory("pictures").toFile(), "beach.png")
-        File("stubs/server/media/cover.png").copyTo(picture)
-        HostMediaStore.add(picture, "image/png")
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE)
-        signIn("10001")
-        val main = mainScreen().get()
-        val inbox = inbox(main)
-        assertTrue(waitFor { conversation(inbox, "Theo Brandt") != null })
-        val chat = openChat(main, conversation(inbox, "Theo Brandt")!!)
-        val fragment = find(chat.supportFragmentManager, IMChatFragment::class.java)!!.requireView()
-        fragment.findViewById<View>(R.id.input_image).performClick()
-        val request = shadowOf(chat).nextStartedActivityForResult ?: error("the picture button opened nothing")
-        val picker = Robolectric.buildActivity(IMMediaSelectUI::class.java, request.intent).setup().also { AccountRun.opened.add(it) }.get()
-        idle(1)
-        val content = picker.findViewById<ViewGroup>(android.R.id.content)
-        views(content).filterIsInstance<RecyclerView>().single().getChildAt(0).performClick()
-        views(content).filterIsInstance<TextView>().single { it.text == "Send" }.performClick()
-        idle(1)
-        shadowOf(chat).receiveResult(request.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        val (chat, fragment, picture) = sendPickedPicture()
         assertTrue(waitFor { StandIn.store().table("im_messages").any { it.get("type").asString == "IMAGE" } })
         val remote = StandIn.store().table("im_messages").first { it.get("type").asString == "IMAGE" }.get("remote_url").asString
         assertTrue(waitFor { views(fragment).any { it.id == R.id.im_chat_image && it.isShown } })
+        // the picture ignores a tap while its preload spinner shows
+        assertTrue(waitFor { views(fragment).none { it.id == R.id.im_chat_preload_progress && it.isShown } })
         // the user opens the picture, lets it load and taps its download button
         while (shadowOf(chat).nextStartedActivity != null) continue
         views(fragment).first { it.id == R.id.im_chat_image && it.isShown }.performClick()
